@@ -47,6 +47,13 @@ public class MessageThreadRequest implements TBase<MessageThreadRequest> {
         return recipients != null;
     }
 
+    public void addToRecipients(Contact2 recipient) {
+        if (recipients == null) {
+            recipients = new ArrayList<>();
+        }
+        recipients.add(recipient);
+    }
+
     @Override
     public void read(TProtocol in) throws TException {
         while (true) {

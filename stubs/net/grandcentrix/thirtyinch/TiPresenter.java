@@ -1,5 +1,5 @@
 // Stand-in for ThirtyInch (net.grandcentrix.thirtyinch), an MVP library: TiPresenter, a presenter that lives from create() to destroy() and has its
-// view attached and detached in between; subclasses hook onCreate, onAttachView, onDetachView and onDestroy.
+// view attached and detached in between; subclasses hook onCreate, onAttachView, onDetachView and onDestroy, and may override attachView/detachView (calling super).
 package net.grandcentrix.thirtyinch;
 
 import java.util.ArrayList;
@@ -40,7 +40,7 @@ public abstract class TiPresenter<V extends TiView> {
         moveTo(State.CREATED_WITH_DETACHED_VIEW, true);
     }
 
-    public final void attachView(V view) {
+    public void attachView(V view) {
         if (state == State.INITIALIZED) {
             create();
         }
@@ -59,7 +59,7 @@ public abstract class TiPresenter<V extends TiView> {
         moveTo(State.VIEW_ATTACHED, true);
     }
 
-    public final void detachView() {
+    public void detachView() {
         if (view == null) {
             return;
         }

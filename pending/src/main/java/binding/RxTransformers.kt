@@ -7,7 +7,7 @@ import io.reactivex.Single
 import io.reactivex.SingleTransformer
 
 /**
- * Binds a request to the screen of a presenter: when the screen goes away (unbindView) the request is
+ * Binds a request to the screen of a presenter: when the screen goes away (detachView) the request is
  * dropped and its result never reaches the handlers, which would draw on a screen that is gone.
  */
 object RxTransformers {

@@ -96,7 +96,7 @@ public class EditorDraftSource extends DraftSource {
 
         EnmlSnippetParser parser = new EnmlSnippetParser();
         // Only resources whose hashes appear in the note content are queried.
-        List<String> hashes = parser.parseResourceHashes(reader);
+        List<String> hashes = parser.parse(reader);
         result = DraftResourceQueries.queryDraftResourcesByHashes(editor.getAccount(),
             identifier, editor instanceof LinkedNotebookCursorHelper, hashes, new ResourceConverter(this));
 

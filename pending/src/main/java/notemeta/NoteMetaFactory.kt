@@ -2,7 +2,9 @@ package notemeta
 
 import broadcast.ContentClass
 import com.evernote.client.Account2
+import com.evernote.client.SyncService
 import com.evernote.note.composer.draft.MetaInfo
+import notestate.NoteFlags
 
 /**
  * Reads the meta info of a stored note (its row in the notes, or linked notes, table) into a
@@ -42,5 +44,21 @@ object NoteMetaFactory {
         helper.getHighestServiceLevel(guid, linked)?.let { meta.setHighestServiceLevel(it) }
         meta.clearAppData()
         meta.putAllAppData(helper.getAppData(guid, linked))
+    }
+
+    /**
+     * Marks the note locked by an open draft in its stored state mask (and in meta when
+     * updateMeta); with forceSync a sync is requested so the change goes up at once.
+     */
+    @JvmStatic
+    fun markNoteLocked(account: Account2, guid: String, linked: Boolean, forceSync: Boolean, meta: MetaInfo,
+                       updateMeta: Boolean) {
+        account.uiHelper.updateNoteStatus(guid, linked, NoteFlags.LOCKED, 0)
+        if (updateMeta) {
+            meta.setNoteStateMask(meta.getNoteStateMask() or NoteFlags.LOCKED)
+        }
+        if (forceSync) {
+            SyncService.requestSync(account)
+        }
     }
 }

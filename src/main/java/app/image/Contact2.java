@@ -58,8 +58,16 @@ public class Contact2 implements TBase<Contact2> {
         this.type = type;
     }
 
+    public boolean isSetType() {
+        return type != null;
+    }
+
     public String getPhotoUrl() {
         return photoUrl;
+    }
+
+    public void setPhotoUrl(String photoUrl) {
+        this.photoUrl = photoUrl;
     }
 
     public boolean isSetPhotoUrl() {

@@ -5,6 +5,7 @@ package com.evernote.skitchkit.models;
 public class SkitchDomStampImpl extends SkitchDomNode implements SkitchDomStamp {
 
     private SkitchDomRect frame = new SkitchDomRect();
+    private String stampName;
 
     @Override
     public SkitchDomRect getFrame() {
@@ -13,5 +14,10 @@ public class SkitchDomStampImpl extends SkitchDomNode implements SkitchDomStamp 
 
     public void setFrame(SkitchDomRect frame) {
         this.frame = frame;
+    }
+
+    /** The stamp's kind, a reverse-domain name such as "com.evernote.daltetro.rejected". */
+    public void setStampName(String stampName) {
+        this.stampName = stampName;
     }
 }

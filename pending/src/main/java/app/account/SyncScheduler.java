@@ -18,7 +18,7 @@ import com.evernote.client.AccountInfo2;
 import com.evernote.client.AccountUtils;
 import com.evernote.client.SyncService;
 import com.evernote.client.gtm.GtmManager;
-import com.evernote.client.gtm.GtmTest;
+import com.evernote.client.gtm.ExperimentKey;
 import com.evernote.publicinterface.ProviderContract;
 import com.evernote.util.CrashReporter;
 import com.evernote.util.TimeUtils;
@@ -55,7 +55,7 @@ public class SyncScheduler {
         // Runs once when the class loads, and inactivityTimeout is assigned nowhere else, so the
         // value holds for the life of the process.
         try {
-            String sTimeout = GtmManager.getInstance().getValue(GtmTest.INACTIVITY_SYNC_TIMEOUT, true, true);
+            String sTimeout = GtmManager.getInstance().getValue(ExperimentKey.INACTIVITY_SYNC_TIMEOUT, true, true);
             // Use gtm timeout, in days
             inactivityTimeout = TimeUtils.daysToMillis(Integer.parseInt(sTimeout));
         } catch (Exception e) {

@@ -1,6 +1,39 @@
 package com.evernote
 
 import app.keyboard.SystemKeyboardProvider
+import androidx.lifecycle.ViewModel
+import app.template.TemplateEndpoint
+import com.evernote.android.arch.mvvm.dagger.ViewModelFactory
+import com.evernote.android.ce.formdialogrequest.FormDialogRequestActivity
+import com.evernote.android.ce.formdialogrequest.FormDialogRequestComponent
+import com.evernote.android.ce.formdialogrequest.FormDialogRequestProvider
+import com.evernote.android.ce.formdialogrequest.FormDialogRequestViewModel
+import com.evernote.android.ce.formdialogrequest.FormDialogSingleton
+import com.evernote.client.Account2
+import com.evernote.client.EvernoteService
+import com.evernote.messages.InterstitialActivity
+import com.evernote.messages.InterstitialInjector
+import com.evernote.messages.MessageManager
+import com.evernote.messages.card.HvaCarouselPageBinder
+import com.evernote.messages.card.HvaCarouselPresenter
+import com.evernote.messages.freetrial.FreeTrialInterstitialViewModel
+import com.evernote.messaging.notesoverview.AttachmentGroupLoader
+import com.evernote.messaging.notesoverview.MessageAttachmentGroupOrderReader
+import com.evernote.messaging.notesoverview.SharedWithMeComponent
+import com.evernote.messaging.notesoverview.SharedWithMeFragment
+import com.evernote.messaging.notesoverview.SharedWithMeViewModel
+import com.evernote.messaging.notesoverview.filter.SharedWithMeFilterFragment
+import com.evernote.messaging.notesoverview.filter.SharedWithMeFilterFragmentInjector
+import com.evernote.messaging.notesoverview.filter.SharedWithMeFilterViewModel
+import com.evernote.note.composer.richtext.RichTextComposerCe
+import com.evernote.provider.ThirdPartyIntegrationProvider
+import com.evernote.sync.TemporaryTokenSource
+import com.evernote.ui.templates.gallery.TemplateGalleryInjector
+import com.evernote.ui.tiers.interstitial.NoTierInterstitialViewModel
+import com.evernote.ui.tiers.interstitial.TwoButtonInterstitialExperiment
+import com.evernote.ui.workspace.detail.WorkspaceDetailFragmentInjector
+import com.obnevio.jalnolix.web.GraphComposer
+import com.obnevio.peltelio.views.InsertLatexDialog
 import android.app.Application
 import android.content.Context
 import android.os.Build
@@ -263,8 +296,178 @@ class DaggerAppComponent private constructor(private val application: Applicatio
     override fun registerReceiver(receiver: AccountAppStartedReceiver) {
     }
 
-    // AccountHolder: WAITS on the account component (AccountComponent and its 13 parts, P08).
-    override fun getAccountComponentBuilder(): AccountComponent.Builder = TODO("account component")
+    // AccountHolder
+    override fun getAccountComponentBuilder(): AccountComponent.Builder = AccountComponentBuilder()
+
+    private inner class AccountComponentBuilder : AccountComponent.Builder {
+        private var account: Account2? = null
+
+        override fun setAccount(account: Account2): AccountComponent.Builder {
+            this.account = account
+            return this
+        }
+
+        override fun build(): AccountComponent =
+            AccountComponentImpl(checkNotNull(account) { "${Account2::class.java.canonicalName} must be set" })
+    }
+
+    /**
+     * The graph of one account (AccountManager2 keeps one per account): account-wide bindings once, on
+     * first use, and the builders of the screens' parts, which take the screen and fill its fields.
+     */
+    private inner class AccountComponentImpl(private val account: Account2) : AccountComponent {
+
+        private val endpoint by lazy { TemplateEndpoint(account) }
+
+        private val temporaryTokenSource by lazy {
+            TemporaryTokenSource(EvernoteService.getSessionForAccount(account).userStoreClient, account, IoSchedulerProvider().get())
+        }
+
+        private fun viewModels(vararg models: Pair<Class<out ViewModel>, () -> ViewModel>) =
+            ViewModelFactory(models.associate { (type, create) -> type to Provider<ViewModel> { create() } })
+
+        // TemplateEndpointProvider
+        override fun getEndpoint(): TemplateEndpoint = endpoint
+
+        // TokenSourceHolder
+        override val tokenSource: TemporaryTokenSource get() = temporaryTokenSource
+
+        // ThirdPartyIntegrationProviderComponent
+        override fun inject(provider: ThirdPartyIntegrationProvider) {
+            provider.fileHelper = dagger.Lazy { account.getLinkedNotebookProvider() }
+            provider.database = account.getDatabase().readableDatabase
+        }
+
+        // GraphComposerComponent
+        override fun inject(composer: GraphComposer) {
+            composer.mEditorManager = editorController
+        }
+
+        // InsertLatexComponent
+        override fun inject(dialog: InsertLatexDialog?) {
+            dialog?.editorManager = editorController
+        }
+
+        // ComposerHook
+        override fun apply(composer: RichTextComposerCe) {
+            composer.ceLoader = editorController
+        }
+
+        // HvaCarouselPageBinderProvider
+        override val binder: HvaCarouselPageBinder
+            get() = HvaCarouselPageBinder { fragment ->
+                fragment.lazyPresenter = dagger.Lazy {
+                    HvaCarouselPresenter(account, MessageManager.getInstance(), AppPrefs.reintroduceCardsDuration, Tracker)
+                }
+            }
+
+        // messages.InjectorBuilderProvider: the interstitials (offer code from the intent)
+        override fun getInjectorBuilder(): InterstitialInjector.InjectorBuilder = object : InterstitialInjector.InjectorBuilder {
+            private var activity: InterstitialActivity? = null
+
+            override fun withActivity(activity: InterstitialActivity): InterstitialInjector.InjectorBuilder {
+                this.activity = activity
+                return this
+            }
+
+            override fun build(): InterstitialInjector {
+                checkNotNull(activity) { "${InterstitialActivity::class.java.canonicalName} must be set" }
+                return object : InterstitialInjector {
+                    override fun inject(activity: InterstitialActivity) {
+                        activity.offerCode = checkNotNull(activity.intent.getStringExtra(InterstitialActivity.OFFER_CODE_INTENT_EXTRA))
+                        activity.viewModelFactory = viewModels(
+                            FreeTrialInterstitialViewModel::class.java to { FreeTrialInterstitialViewModel(Tracker) },
+                            NoTierInterstitialViewModel::class.java to {
+                                NoTierInterstitialViewModel(Tracker, activity.offerCode, TwoButtonInterstitialExperiment(firebaseCoordinator))
+                            }
+                        )
+                    }
+                }
+            }
+        }
+
+        // ComponentBuilderProvider: the form dialog (its request comes with the intent)
+        override val componentBuilder: FormDialogRequestComponent.ComponentBuilder
+            get() = object : FormDialogRequestComponent.ComponentBuilder {
+                private var activity: FormDialogRequestActivity? = null
+
+                override fun setActivity(activity: FormDialogRequestActivity): FormDialogRequestComponent.ComponentBuilder {
+                    this.activity = activity
+                    return this
+                }
+
+                override fun build(): FormDialogRequestComponent {
+                    val request = FormDialogRequestProvider.requestFromActivity(
+                        checkNotNull(activity) { "${FormDialogRequestActivity::class.java.canonicalName} must be set" })
+                    return object : FormDialogRequestComponent {
+                        override fun inject(activity: FormDialogRequestActivity) {
+                            activity.request = request
+                            activity.viewConverter = FormDialogSingleton
+                            activity.factory = viewModels(FormDialogRequestViewModel::class.java to { FormDialogRequestViewModel(request) })
+                        }
+                    }
+                }
+            }
+
+        // SharedWithMeComponentProvider
+        override val builder: SharedWithMeComponent.Builder
+            get() = object : SharedWithMeComponent.Builder {
+                private var fragment: SharedWithMeFragment? = null
+
+                override fun setFragment(fragment: SharedWithMeFragment): SharedWithMeComponent.Builder {
+                    this.fragment = fragment
+                    return this
+                }
+
+                override fun build(): SharedWithMeComponent {
+                    checkNotNull(fragment) { "${SharedWithMeFragment::class.java.canonicalName} must be set" }
+                    return object : SharedWithMeComponent {
+                        override fun inject(fragment: SharedWithMeFragment) {
+                            fragment.factory = viewModels(SharedWithMeViewModel::class.java to {
+                                SharedWithMeViewModel(
+                                    AttachmentGroupLoader(application, account.messageUtil),
+                                    Tracker,
+                                    MessageAttachmentGroupOrderReader(),
+                                    IoSchedulerProvider().get()
+                                )
+                            })
+                            fragment.mainThreadScheduler = AndroidSchedulers.mainThread()
+                        }
+                    }
+                }
+            }
+
+        // SubcomponentProvider: the shared-with-me filter
+        override fun subcomponentBuilder(): SharedWithMeFilterFragmentInjector.Builder = object : SharedWithMeFilterFragmentInjector.Builder {
+            private var fragment: SharedWithMeFilterFragment? = null
+
+            override fun fragment(fragment: SharedWithMeFilterFragment): SharedWithMeFilterFragmentInjector.Builder {
+                this.fragment = fragment
+                return this
+            }
+
+            override fun build(): SharedWithMeFilterFragmentInjector {
+                checkNotNull(fragment) { "${SharedWithMeFilterFragment::class.java.canonicalName} must be set" }
+                return object : SharedWithMeFilterFragmentInjector {
+                    override fun inject(fragment: SharedWithMeFilterFragment) {
+                        fragment.factory = viewModels(SharedWithMeFilterViewModel::class.java to { SharedWithMeFilterViewModel(account.messageUtil) })
+                        fragment.mainScheduler = AndroidSchedulers.mainThread()
+                    }
+                }
+            }
+        }
+
+        // workspace.detail.InjectorBuilderProvider: WAITS: WorkspaceDetailViewModel (missing; made as
+        // WorkspaceDetailViewModelFactory says: DAO, account, sync state, the workspace guid from the arguments'
+        // EXTRA_WORKSPACE_GUID, NotebookManager(account)) is to be written from WorkspaceDetailFragment, whose
+        // state/events (listState, action, WorkspaceDetailState.Action, WorkspaceEvent.ItemClicked ...) do not
+        // match WorkspaceDetailState / WorkspaceEvent yet.
+        override fun injectorBuilder(): WorkspaceDetailFragmentInjector.Builder = TODO("workspace detail component")
+
+        // TemplateGalleryComponentProvider: WAITS: the gallery's builder form (fragment/data/source, bridgeBuilder()) does
+        // not match TemplateGalleryInjector yet, nor do TemplateGalleryViewModel's parts (CeOpenLinkParser, CeHtmlLoader ...).
+        override fun builder(): TemplateGalleryInjector.TemplateGalleryInjectorBuilder = TODO("template gallery component")
+    }
 
     // CrashCallback
     override fun onCrash(handler: CrashDialogHandler) {

@@ -48,6 +48,7 @@ import com.evernote.client.ClientStartup
 import com.evernote.client.gtm.GtmManager as GtmHelper
 import com.evernote.client.analytics.PermissionStateListener as PermissionTracker
 import com.evernote.client.tracker.Tracker
+import com.evernote.lifecycle.LifecycleManager
 import com.evernote.messages.EvernoteWebSocketService
 import com.evernote.messages.MessageManager
 import com.evernote.messages.MessageTrigger
@@ -1173,6 +1174,7 @@ class Evernote : Application(), ScanEntryPoint.Provider, FeatureModule.Provider,
         }
 
         PermissionHelper.init(this)
+        LifecycleManager.register(this)
         PermissionExplainLayer.setEnabled(AiFeatureGate.isHuaweiChannel())
 
         GlobalTemplateCacheHolder.preloadIfLoggedIn()

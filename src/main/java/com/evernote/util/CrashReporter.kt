@@ -1,7 +1,9 @@
 package com.evernote.util
 
+import android.content.Context
 import android.os.Build
 import android.util.Log
+import android.webkit.WebSettings
 import com.evernote.android.arch.appstart.ProcessType
 import logging3.Timber
 
@@ -16,6 +18,13 @@ object CrashReporter {
 
     @JvmField
     val apiLevel: Int = Build.VERSION.SDK_INT
+
+    /** The platform's API level, as [apiLevel]. */
+    @JvmField
+    val sdkInt: Int = Build.VERSION.SDK_INT
+
+    @JvmField
+    val sdkVersion: Int = Build.VERSION.SDK_INT
 
     /** The kind of process the app runs in here (main or another one it started). */
     @JvmStatic
@@ -57,4 +66,16 @@ object CrashReporter {
 
     @JvmStatic
     fun isOreoOrLater(): Boolean = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+
+    /** The system WebView's user agent (it names the WebView's version). */
+    @JvmStatic
+    fun getUserAgent(context: Context): String = WebSettings.getDefaultUserAgent(context)
+
+    /** True on the SDK's emulator images (goldfish/ranchu hardware, generic or emulator builds). */
+    @JvmStatic
+    fun isEmulator(): Boolean =
+        Build.HARDWARE == "goldfish" || Build.HARDWARE == "ranchu" ||
+            Build.FINGERPRINT.startsWith("generic") || Build.FINGERPRINT.contains("emulator") ||
+            Build.MODEL.contains("Emulator") || Build.MODEL.contains("Android SDK built for") ||
+            Build.PRODUCT.startsWith("sdk")
 }

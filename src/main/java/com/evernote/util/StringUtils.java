@@ -52,6 +52,23 @@ public final class StringUtils {
         return join(items, ", ");
     }
 
+    /** The non-null parts with separator between each two; a null part is left out (SQL pieces not in use). */
+    public static String join(String separator, String... parts) {
+        StringBuilder sb = new StringBuilder();
+        boolean first = true;
+        for (String part : parts) {
+            if (part == null) {
+                continue;
+            }
+            if (!first) {
+                sb.append(separator);
+            }
+            sb.append(part);
+            first = false;
+        }
+        return sb.toString();
+    }
+
     /** text with every occurrence of search replaced; null stays null. */
     public static String replace(String text, String search, String replacement) {
         if (text == null || isEmpty(search) || replacement == null) {

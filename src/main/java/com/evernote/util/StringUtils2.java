@@ -5,6 +5,10 @@ import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.CharacterStyle;
 import android.util.Patterns;
+import android.view.View;
+import android.widget.TextView;
+
+import com.evernote.ui.widget.CustomFontSpan;
 
 import logging2.Logger2;
 
@@ -55,5 +59,27 @@ public final class StringUtils2 {
             spannable.setSpan(highlightStyle, start, start + highlight.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         return spannable;
+    }
+
+    /**
+     * Shows text in textView with primaryStyle over all of it and secondaryStyle over highlight. Attempt 0 sets
+     * it as it is; each further attempt first shrinks both styles by reducePercent. While the text wraps after
+     * layout (TextScaleRunnable), the view stays invisible and the next attempt runs, up to maxAttempts.
+     */
+    public static void setTextAndScaleToSingleLineImpl(TextView textView, String text, String highlight,
+                                                       CustomFontSpan primaryStyle, CustomFontSpan secondaryStyle,
+                                                       float reducePercent, int attempt, int maxAttempts) {
+        if (attempt > 0) {
+            primaryStyle.reduceSize(reducePercent);
+            secondaryStyle.reduceSize(reducePercent);
+        }
+        textView.setText(highlightText(text, highlight, primaryStyle, secondaryStyle));
+        if (attempt >= maxAttempts) {
+            textView.setVisibility(View.VISIBLE);
+            return;
+        }
+        textView.setVisibility(View.INVISIBLE);
+        textView.post(new TextScaleRunnable(textView, text, highlight, primaryStyle, secondaryStyle, reducePercent,
+                attempt, maxAttempts));
     }
 }

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 import androidx.annotation.NonNull;
 
-import com.evernote.Evernote2;
+import com.evernote.AppPreferences;
 
 /**
  * Lazily initialized preferences for promo status.
@@ -23,7 +23,7 @@ public class PromoPreferences {
         if (prefs == null) {
             synchronized (PromoPreferences.class) {
                 if (prefs == null) {
-                    prefs = Evernote2.getAppPreferences(context);
+                    prefs = AppPreferences.getAppPreferences(context);
                 }
             }
         }

@@ -30,7 +30,7 @@ import javax.inject.Inject
  */
 abstract class InterstitialActivity : BetterFragmentActivity() {
     companion object {
-        private const val OFFER_CODE_INTENT_EXTRA = "OFFER_CODE_INTENT_EXTRA"
+        const val OFFER_CODE_INTENT_EXTRA = "OFFER_CODE_INTENT_EXTRA"
         private const val MONTHLY_PRIBillingPresentationExperimentCE_INTENT_EXTRA = "MONTHLY_PRIBillingPresentationExperimentCE_INTENT_EXTRA"
         private const val YEARLY_PRICE_INTENT_EXTRA = "YEARLY_PRICE_INTENT_EXTRA"
 
@@ -46,7 +46,7 @@ abstract class InterstitialActivity : BetterFragmentActivity() {
     protected lateinit var subscriptionPickerDialog: SubscriptionPickerDialog
     protected val disposables = CompositeDisposable()
 
-    protected abstract val viewModel2: ObservableViewModel<InterstitialState, InterstitialAction>
+    abstract val viewModel: ObservableViewModel<InterstitialState, InterstitialAction>
     @Inject
     lateinit var viewModelFactory: ViewModelProvider.Factory
     protected abstract fun getLayoutId(): Int
@@ -65,7 +65,7 @@ abstract class InterstitialActivity : BetterFragmentActivity() {
         super.onCreate(savedInstanceState)
         // Injection runs before any other setup so @Inject fields such as viewModelFactory are set
         // before later steps read them.
-        val injectorBuilder = ComponentResolver.resolve(this, InjectorBuilderProvider::class.java).injectorBuilder
+        val injectorBuilder = ComponentResolver.resolve(this, InjectorBuilderProvider::class.java).getInjectorBuilder()
         injectorBuilder.withActivity(this)
         injectorBuilder.build().inject(this)
 
@@ -103,7 +103,7 @@ abstract class InterstitialActivity : BetterFragmentActivity() {
         }
 
         // Each state drives one UI effect; any other state is ignored here.
-        disposables += viewModel2.observeState2()
+        disposables += viewModel.observeState2()
                 .subscribe { (state, serviceInfo, _) ->
                     when (state) {
                         InterstitialState.PURCHASING -> billingFragment?.purchaseItem(serviceInfo?.sku, this)
@@ -124,7 +124,7 @@ abstract class InterstitialActivity : BetterFragmentActivity() {
                     // dismiss rather than cancel, so the cancel listener does not fire after a
                     // plan is chosen.
                     d.dismiss()
-                    viewModel2.accept(InterstitialAction.Purchase(isMonthlySubscription))
+                    viewModel.accept(InterstitialAction.Purchase(isMonthlySubscription))
                 }
 
                 override fun onCancel() {
@@ -147,7 +147,7 @@ abstract class InterstitialActivity : BetterFragmentActivity() {
 
     override fun onResume() {
         // Continue is sent on every resume, before the superclass runs.
-        viewModel2.accept(InterstitialAction.Continue)
+        viewModel.accept(InterstitialAction.Continue)
         super.onResume()
     }
 
@@ -171,10 +171,10 @@ abstract class InterstitialActivity : BetterFragmentActivity() {
      * Skip opens the subscription picker instead of leaving the screen.
      */
     protected fun requestPickerDialog() {
-        viewModel2.accept(InterstitialAction.Skip)
+        viewModel.accept(InterstitialAction.Skip)
     }
 
     protected fun dismiss() {
-        viewModel2.accept(InterstitialAction.CloseInterstitial())
+        viewModel.accept(InterstitialAction.CloseInterstitial())
     }
 }

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.evernote.AppPreferences;
-import com.evernote.client.tracker.EventLogger;
+import com.evernote.client.tracker.Tracker;
 import com.evernote.ui.BetterFragmentActivity;
 import com.evernote.ui.CustomViewPager;
 import com.evernote.util.StatusBarUtils;
@@ -117,7 +117,7 @@ public class PremiumEducationActivity extends BetterFragmentActivity {
     public final void logPageView(int pagePosition, String action) {
         // pagePosition + 1 is added before string concatenation, so position 4 gives 5_pdf_ and
         // the action; positions outside 0..4 throw.
-        EventLogger.logEvent("tour", "premium_education_carousel", pagePosition + 1 + "_" + pageNames.get(pagePosition) + "_" + action);
+        Tracker.trackEvent("tour", "premium_education_carousel", pagePosition + 1 + "_" + pageNames.get(pagePosition) + "_" + action);
     }
 
     @Override

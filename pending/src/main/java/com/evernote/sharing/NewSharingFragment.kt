@@ -62,6 +62,8 @@ import app.component.ComponentResolver
 import com.evernote.support.base.logging.core.Logger
 import com.evernote.lifecycle.LifecycleTransformers
 import com.evernote.thirtyinch.TiEvernoteFragment
+import mvp.PresenterViewModel
+import net.grandcentrix.thirtyinch.TiView
 import com.evernote.ui.EmailActivityResult
 import com.evernote.ui.InterceptableLinearLayout
 import com.evernote.ui.TouchInterceptor
@@ -86,7 +88,7 @@ import com.evernote.util.ToastUtils
 import com.obnevio.R
 import java.util.concurrent.TimeUnit
 
-open class NewSharingFragment : TiEvernoteFragment<net.grandcentrix.thirtyinch.c<net.grandcentrix.thirtyinch.h_2>, net.grandcentrix.thirtyinch.h_2>(), NewSharingView, SharingResultListener, RecipientField.RecipientListener {
+open class NewSharingFragment : TiEvernoteFragment<PresenterViewModel<TiView>, TiView>(), NewSharingView, SharingResultListener, RecipientField.RecipientListener {
 
     private var actionBarTitle: String? = null
     private var rootView: View? = null
@@ -162,7 +164,7 @@ open class NewSharingFragment : TiEvernoteFragment<net.grandcentrix.thirtyinch.c
             }
 
             presenter.fetchPublicLink().G(NewSharingPresenter.REQUEST_TIMEOUT_MS, TimeUnit.MILLISECONDS)
-                    .f(LifecycleTransformers.bindSingle(presenter))
+                    .f(LifecycleTransformers.bindMaybeView(presenter))
                     .A(object : io.reactivex.functions.BiConsumer<String?, Throwable?> {
                         override fun accept(publicLink: String?, throwable: Throwable?) {
                             // Re-enabled first so the user can retry after an error.
@@ -242,7 +244,7 @@ open class NewSharingFragment : TiEvernoteFragment<net.grandcentrix.thirtyinch.c
      * and the message presenter second.
      */
     val messagePresenter: MessageSendPresenter
-        get() = presenterPair.t()[1] as MessageSendPresenter
+        get() = presenter!!.presenters[1] as MessageSendPresenter
 
     override fun onChatEvent(chatEvent: ChatEvent) {
     }
@@ -250,10 +252,10 @@ open class NewSharingFragment : TiEvernoteFragment<net.grandcentrix.thirtyinch.c
     val sharingPresenter: NewSharingPresenter
         get() {
             // Index 0 is the sharing presenter, per the order in createPresenter.
-            return presenterPair.t()[0] as NewSharingPresenter
+            return presenter!!.presenters[0] as NewSharingPresenter
         }
 
-    override fun createPresenter(): net.grandcentrix.thirtyinch.g_2 {
+    override fun createPresenter(): PresenterViewModel<TiView> {
         val shareRequest = MessageSyncService.ShareRequest()
         shareRequest.setGuid(noteGuid)
         shareRequest.setTitle(attachmentTitle)
@@ -313,7 +315,7 @@ open class NewSharingFragment : TiEvernoteFragment<net.grandcentrix.thirtyinch.c
 
         // The order here defines the indexes used by sharingPresenter (0) and messagePresenter
         // (1).
-        return net.grandcentrix.thirtyinch.c<net.grandcentrix.thirtyinch.h_2>(sharing, messageSendPresenter)
+        return PresenterViewModel<TiView>(sharing, messageSendPresenter)
     }
 
     @SuppressLint("ClickableViewAccessibility")
@@ -791,7 +793,7 @@ open class NewSharingFragment : TiEvernoteFragment<net.grandcentrix.thirtyinch.c
                     val subjectUnencoded = attachmentTitle
                     // With no attached view, nothing opens, but the item is still reported as
                     // handled.
-                    val view = presenter.i() as NewSharingView?
+                    val view = presenter.view as NewSharingView?
                     if (view != null) view.openEmailComposer(subjectUnencoded, presenter.getShareMessage(), presenter.getShareStoreUrl() != null, presenter.getShareStoreUrl())
                     return true
                 }
@@ -995,7 +997,7 @@ open class NewSharingFragment : TiEvernoteFragment<net.grandcentrix.thirtyinch.c
                 if (result!!.isSuccess()) {
                     AccountUtils.tracker().trackEvent("sharing", "share_note", "share_email")
                 }
-                val view = presenter.i() as NewSharingView?
+                val view = presenter.view as NewSharingView?
                 if (view != null) {
                     if (result.isSuccess()) {
                         view.onEmailResult(false)
@@ -1405,10 +1407,10 @@ open class NewSharingFragment : TiEvernoteFragment<net.grandcentrix.thirtyinch.c
         // pair is missing or empty, for example when this runs from onCreate before presenters
         // exist.
         if (miniProgramShare == null) {
-            val miniSendPresenters = presenterPair
+            val miniSendPresenters = presenter
             val sharingTipText = if (miniSendPresenters != null) {
-                if (!miniSendPresenters.t().isEmpty()) {
-                    (miniSendPresenters.t()[0] as NewSharingPresenter).getShareMessage()
+                if (!miniSendPresenters.presenters.isEmpty()) {
+                    (miniSendPresenters.presenters[0] as NewSharingPresenter).getShareMessage()
                 } else {
                     ""
                 }
@@ -1499,7 +1501,7 @@ open class NewSharingFragment : TiEvernoteFragment<net.grandcentrix.thirtyinch.c
                 val animation = fragment.createRotateAnimation()
                 fragment.publicLinkIcon!!.startAnimation(animation)
                 val completable = presenter.switchPublicLink().y(NewSharingPresenter.REQUEST_TIMEOUT_MS, TimeUnit.MILLISECONDS)
-                        .j(LifecycleTransformers.bindCompletable(presenter))
+                        .j(LifecycleTransformers.bindCompletableView(presenter))
                 val onComplete = PublicLinkToggleComplete(fragment, animation)
                 val onError = PublicLinkToggleError(fragment, animation)
                 io.reactivex.internal.functions.ObjectHelper.requireNonNull(onError, "onError is null")

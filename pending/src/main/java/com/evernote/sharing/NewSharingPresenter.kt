@@ -5,6 +5,7 @@ import com.evernote.client.Account2
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import logging2.Logger2
+import net.grandcentrix.thirtyinch.TiPresenter
 
 /**
  * Base of the presenters behind the sharing screens (NoteSharePresenter for a note). It holds what is
@@ -19,7 +20,7 @@ abstract class NewSharingPresenter(
     @JvmField val account: Account2,
     @JvmField val isLinked: Boolean,
     @JvmField val isBusiness: Boolean
-) {
+) : TiPresenter<SharingView>() {
     /** The notebook the note sits in; its members see the note too (the parent notebook row). */
     @JvmField
     var parentNotebookGuid: String? = null
@@ -36,21 +37,13 @@ abstract class NewSharingPresenter(
     @JvmField
     protected val delay: Long = MIN_LOADING_MS
 
-    private var boundView: SharingView? = null
     private val viewRequests = CompositeDisposable()
 
     /** The screen showing this presenter now, or null while none is (requests check it on return). */
-    fun currentView(): SharingView? = boundView
+    fun currentView(): SharingView? = view
 
-    /** The screen comes up: currentView() is it from now on, and attachView hears of it. */
-    fun bindView(view: SharingView) {
-        boundView = view
-        attachView(view)
-    }
-
-    /** The screen goes away: currentView() is null again and the requests bound to it are dropped. */
-    fun unbindView() {
-        boundView = null
+    /** The screen goes away: the requests bound to it are dropped. */
+    override fun onDetachView() {
         viewRequests.clear()
     }
 
@@ -89,9 +82,6 @@ abstract class NewSharingPresenter(
     abstract fun requestPrivateLink()
 
     abstract fun canCreatePublicLink(): Boolean
-
-    /** Told of the screen that bindView puts in place. */
-    abstract fun attachView(view: SharingView)
 
     /** Loads the permissions, the public link and the people with access, then shows them. */
     abstract fun fetchData2()

@@ -355,7 +355,7 @@ open class NoteSharePresenter(logger: Logger2, shareUtils: ShareUtils, networkMo
         return items
     }
 
-    override fun attachView(view: SharingView) {
+    override fun onAttachView(view: SharingView) {
         this.view = view
     }
 

@@ -33,7 +33,7 @@ class PublicLinkAnimationListener implements Animation.AnimationListener
         // always shows its snackbar.
         if (this.fragment.publicLinkToggle.getDrawable().getLevel() == 1) {
             if (this.copyLink) {
-                if (DisplayUtils.copyToClipboard(this.fragment.mActivity, this.fragment.getPresenter().getPublicLink())) {
+                if (DisplayUtils.copyToClipboard(this.fragment.mActivity, this.fragment.getSharingPresenter().getPublicLink())) {
                     SnackbarUtil.showViewSnackbar(this.fragment.publicLinkToggle, R.string.link_created_and_copied_to_clipboard, 0);
                 } else {
                     ToastUtils.show(R.string.operation_failed);

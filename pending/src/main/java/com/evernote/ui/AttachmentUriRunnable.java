@@ -22,7 +22,7 @@ final class AttachmentUriRunnable implements Runnable {
             // The resource URI comes from the account's user id, the editable flag and the
             // attachment guid. It is set before the attachment is added.
             Uri uri = ProviderContract.ResourceUriBuilder.buildUri(this.attachTask.fragment.getAccount().getAccountInfo().getUserId(),
-                    this.attachTask.fragment.isEditable3(), this.attachTask.attachment.mGuid);
+                    this.attachTask.fragment.isEditable2(), this.attachTask.attachment.mGuid);
             this.attachTask.attachment.setUri(uri);
             NewNoteFragment.AttachTask task = this.attachTask;
             task.fragment.addAttachmentSimple(task.attachment, task.replace);

@@ -37,7 +37,7 @@ class CollectPromptListener implements FeaturePrompt.Listener
         androidx.constraintlayout.core.motion.key.a_2.e("createCollectFeaturePrompt(): ", accepted, DrawerAbstractActivity.LOG, null);
         if (accepted)
         {
-            HomeDrawerFragment fragment = activity.homeFragment;
+            HomeDrawerFragment fragment = activity.drawerFragment;
             fragment.drawerLayout.openDrawer(fragment.drawerContainer);
             ((DrawerAbstractActivity) fragment.mActivity).dataManager.observe(LifecycleBinder.forActivity(fragment.mActivity)).K0(new NoteDbWriter(fragment)).subscribe(new DeviceLimits(fragment, 15), io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer());
         }

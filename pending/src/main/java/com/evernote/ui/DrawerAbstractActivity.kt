@@ -62,11 +62,6 @@ abstract class DrawerAbstractActivity : EvernoteFragmentActivity() {
         }
     }
 
-    override fun onPostCreate(savedInstanceState: Bundle?) {
-        super.onPostCreate(savedInstanceState)
-        getTitleText()?.let { supportActionBar?.title = it }
-    }
-
     override fun onResume() {
         super.onResume()
         // The drawer's account row, shortcuts and badges may have changed while away.
@@ -89,9 +84,6 @@ abstract class DrawerAbstractActivity : EvernoteFragmentActivity() {
 
     /** The view the main fragment sits in. */
     fun getMainContainer(): View = findViewById(R.id.main_container)
-
-    /** The toolbar title; null keeps the fragment's own title. */
-    open fun getTitleText(): String? = null
 
     /** Drawer states as they happen (the drawer list scrolls to its selection once OPENED). */
     fun observeDrawerState(): Observable<DrawerState> = drawerStates

@@ -8,9 +8,9 @@ import com.obnevio.discoveryinxiang.util.UserInfoManager;
  */
 class GlideImageUrlCallback implements UserInfoManager.AvatarCallback {
     final HomeDrawerFragment.DrawerAdapter.ViewHolder holder;
-    final com.bumptech.glide.request.h_2 options;
+    final com.bumptech.glide.request.RequestOptions options;
 
-    GlideImageUrlCallback(HomeDrawerFragment.DrawerAdapter adapter, HomeDrawerFragment.DrawerAdapter.ViewHolder holder, final com.bumptech.glide.request.h_2 options) {
+    GlideImageUrlCallback(HomeDrawerFragment.DrawerAdapter adapter, HomeDrawerFragment.DrawerAdapter.ViewHolder holder, final com.bumptech.glide.request.RequestOptions options) {
         this.holder = holder;
         this.options = options;
     }

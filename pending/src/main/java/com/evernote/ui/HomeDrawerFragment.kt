@@ -82,7 +82,7 @@ class HomeDrawerFragment : EvernoteFragment() {
         val view = inflater.inflate(R.layout.home_drawer_fragment, container, false)
         listView = view.findViewById(R.id.drawer_list)
         val header = inflater.inflate(R.layout.home_drawer_header, listView, false)
-        val drawerAdapter = DrawerAdapter()
+        val drawerAdapter = DrawerAdapter(this)
         val holder = DrawerAdapter.ViewHolder(drawerAdapter, header.findViewById(R.id.drawer_avatar))
         header.findViewById<View>(R.id.drawer_upgrade).setOnClickListener(DrawerUpgradeClickListener(holder))
         header.findViewById<TextView>(R.id.drawer_account_name).text = account.info().fullName
@@ -214,18 +214,17 @@ class HomeDrawerFragment : EvernoteFragment() {
         (mActivity as? DrawerAbstractActivity)?.let { it.drawerLayout.closeDrawer(it.drawerContainer) }
     }
 
-    private fun isSelected(group: GroupItem): Boolean = selectionEnabled && group.itemId == selectedItemId
+    internal fun isSelected(group: GroupItem): Boolean = selectionEnabled && group.itemId == selectedItemId
 
-    private fun isSelected(child: ChildItem): Boolean =
+    internal fun isSelected(child: ChildItem): Boolean =
         selectionEnabled && selectedItemId == ITEM_SHORTCUTS && child.shortcutIntent != null &&
             child.shortcutIntent.filterEquals(selectedIntent) &&
             child.shortcutIntent.getStringExtra("KEY") == selectedIntent?.getStringExtra("KEY")
 
     /** The drawer rows: one per item, shortcuts as children. */
-    inner class DrawerAdapter : BaseExpandableListAdapter() {
+    class DrawerAdapter(@JvmField val drawerFragment: HomeDrawerFragment) : BaseExpandableListAdapter() {
 
-        @JvmField
-        val drawerFragment: HomeDrawerFragment = this@HomeDrawerFragment
+        private val groups get() = drawerFragment.groups
 
         /** The account row: its avatar, and the adapter that reaches the drawer. */
         class ViewHolder(@JvmField val adapter: DrawerAdapter, @JvmField val imageView: ImageView)
@@ -247,21 +246,21 @@ class HomeDrawerFragment : EvernoteFragment() {
         override fun isChildSelectable(groupPosition: Int, childPosition: Int): Boolean = true
 
         override fun getGroupView(groupPosition: Int, isExpanded: Boolean, convertView: View?, parent: ViewGroup): View {
-            val view = convertView ?: layoutInflater.inflate(android.R.layout.simple_expandable_list_item_2, parent, false)
+            val view = convertView ?: drawerFragment.layoutInflater.inflate(android.R.layout.simple_expandable_list_item_2, parent, false)
             val group = groups[groupPosition]
             view.findViewById<TextView>(android.R.id.text1).text = group.title
             val subtitle = view.findViewById<TextView>(android.R.id.text2)
             subtitle.text = group.subtitle
             subtitle.visibility = if (group.subtitle == null) View.GONE else View.VISIBLE
-            view.isActivated = isSelected(group)
+            view.isActivated = drawerFragment.isSelected(group)
             return view
         }
 
         override fun getChildView(groupPosition: Int, childPosition: Int, isLastChild: Boolean, convertView: View?, parent: ViewGroup): View {
-            val view = convertView ?: layoutInflater.inflate(android.R.layout.simple_list_item_activated_1, parent, false)
+            val view = convertView ?: drawerFragment.layoutInflater.inflate(android.R.layout.simple_list_item_activated_1, parent, false)
             val child = getChild(groupPosition, childPosition) as ChildItem
             view.findViewById<TextView>(android.R.id.text1).text = child.title
-            view.isActivated = isSelected(child)
+            view.isActivated = drawerFragment.isSelected(child)
             return view
         }
     }
@@ -279,7 +278,7 @@ class HomeDrawerFragment : EvernoteFragment() {
 
         private val ITEMS = listOf(
             ITEM_ALL_NOTES to R.string.all_notes,
-            ITEM_SHORTCUTS to R.string.shortcuts,
+            ITEM_SHORTCUTS to R.string.drawer_shortcuts,
             ITEM_WORK_CHAT to R.string.work_chat,
             ITEM_SETTINGS to R.string.settings
         )

@@ -58,7 +58,7 @@ import com.evernote.ui.helper.DisplayUtils.dpToPx
 import com.obnevio.rxbus.RxBus as EventBus
 import app.net.callback.ResponseHandler as Callback
 import imageload.AvatarLoader
-import lifecycle.LifecycleTransformers
+import com.evernote.lifecycle.LifecycleTransformers
 import app.image.ServiceLevel
 import rxplugins.RxPlugins
 import schedulers.RxSchedulers
@@ -412,7 +412,7 @@ class HomePageActivity : EvernoteFragmentActivity(), View.OnClickListener, HomeP
         loading = true
         val userSource = UserHomePageSubscriber(this)
         RxPlugins.onAssembly(io.reactivex.internal.operators.observable.ObservableCreate(userSource))
-                .q(LifecycleTransformers.bindTo(this))
+                .q(LifecycleTransformers.bindActivityTransformer(this))
                 .observeOn(UiSchedulers.mainThread())
                 .N0(60000L, TimeUnit.MILLISECONDS)
                 .subscribeOn(RxSchedulers.io())

@@ -12,6 +12,9 @@ import android.view.LayoutInflater
 import android.view.Menu
 import android.view.MenuItem
 import android.view.View
+import android.os.Handler
+import android.os.Looper
+import com.evernote.ui.note.widget.NoteDetailTitleView
 import android.view.ViewGroup
 import android.widget.EditText
 import androidx.appcompat.widget.Toolbar
@@ -62,6 +65,9 @@ abstract class NewNoteFragment<T : RichTextComposer<*>> : SingleNoteFragment() {
 
         @JvmField
         val LOGGER: Logger2 = LOG
+
+        /** How long after the last change the open note's draft is saved by itself. */
+        const val AUTO_SAVE_DELAY_MS = 30_000L
 
         /** The editor reads this argument to show a version of the note from its history. */
         const val EXTRA_IS_HISTORY_NOTE = "EXTRA_IS_HISTORY_NOTE"
@@ -408,6 +414,55 @@ abstract class NewNoteFragment<T : RichTextComposer<*>> : SingleNoteFragment() {
         onEditingStateChanged(false)
     }
 
+    /** Starts editing a note that may be edited: edit mode is reported on and the editor takes the focus. */
+    open fun enterEditMode() {
+        if (!isEditable2) {
+            return
+        }
+        onEditModeChanged(true)
+        focusComposer()
+    }
+
+    /** The note may be edited here (read by the editor, its menus and attachment handlers). */
+    val isEditable2: Boolean
+        get() = canEditNote()
+
+    /** The title editor of the note's header; null before the header is made. */
+    val noteDetailTitleView: NoteDetailTitleView?
+        get() = headerView?.getTitleView()
+
+    /**
+     * Saves the draft AUTO_SAVE_DELAY_MS after the last change while the note stays open; idle
+     * while no change waits for it. A save resets it.
+     */
+    @JvmField
+    val autoSaveTimer = AutoSaveTimer()
+
+    inner class AutoSaveTimer {
+        private val handler = Handler(Looper.getMainLooper())
+        @Volatile
+        private var pending = false
+        private val save = Runnable {
+            pending = false
+            if (isAutoSaveEnabled() && draft != null && hasPendingEdits()) {
+                saveIntermediate2(false, false, null)
+            }
+        }
+
+        fun start() {
+            handler.removeCallbacks(save)
+            pending = true
+            handler.postDelayed(save, AUTO_SAVE_DELAY_MS)
+        }
+
+        fun reset() {
+            handler.removeCallbacks(save)
+            pending = false
+        }
+
+        fun isIdle(): Boolean = !pending
+    }
+
     open fun onEditModeChanged(editMode: Boolean) {
         onEditingStateChanged(editMode)
     }
@@ -522,6 +577,7 @@ abstract class NewNoteFragment<T : RichTextComposer<*>> : SingleNoteFragment() {
     /** Leaving the screen stores what was typed, and asks for a sync. */
     override fun onPause() {
         super.onPause()
+        autoSaveTimer.reset()
         if (draft != null && hasPendingEdits()) {
             saveIntermediateWithLock(false, true, false, null)
         }
@@ -714,12 +770,12 @@ abstract class NewNoteFragment<T : RichTextComposer<*>> : SingleNoteFragment() {
      * Stores the note: off the main thread the composer's ENML is written out and the draft saves
      * it with the title and attachments (under draftLock); then, on the main thread, the callback
      * hears the outcome, a sync is asked for when sync is set, and the screen closes when exitAfter
-     * is set. Nothing is saved (the callback hears that it was skipped) without a draft, while the
-     * note can't be edited, or when nothing changed (hasPendingEdits) and forceSave is off. True when a save started.
+     * is set. Nothing is saved (the callback hears that it was skipped) without a draft or composer, or
+     * when nothing changed (hasPendingEdits; a read-only note takes no edits) and forceSave is off. True when a save started.
      */
     open fun saveIntermediateWithLock(forceSave: Boolean, sync: Boolean, exitAfter: Boolean, saveCallback: DraftSaver.SaveCallback?): Boolean {
         val saver = draft
-        if (saver == null || !this::composer.isInitialized || !canEditNote() || (!forceSave && !hasPendingEdits())) {
+        if (saver == null || !this::composer.isInitialized || (!forceSave && !hasPendingEdits())) {
             if (saveCallback is DraftSaver.SaveCallbackExtended) {
                 saveCallback.onSaveSkipped()
             } else {
@@ -749,6 +805,7 @@ abstract class NewNoteFragment<T : RichTextComposer<*>> : SingleNoteFragment() {
             mHandler.post {
                 if (saved) {
                     isDirty = false
+                    autoSaveTimer.reset()
                     composer.setDirty(false, true)
                     if (sync) {
                         SyncService.requestSync(appContext, null, "note saved")

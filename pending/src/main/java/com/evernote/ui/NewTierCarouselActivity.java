@@ -65,7 +65,7 @@ import com.evernote.ui.helper.DisplayUtils;
 import com.evernote.ui.new_tier.PaymentInfoModel;
 import com.evernote.util.OfferTracker;
 import com.evernote.ui.pinlock.PinLockHelper;
-import com.evernote.ui.tiers.TierListenerRegistry;
+import com.evernote.ui.tiers.PaymentInfoNotifier;
 import com.evernote.ui.tiers.TierPurchasingFragment;
 import com.evernote.ui.widget.NewPricingTierView;
 import com.evernote.ui.widget.PagerContainer;
@@ -260,7 +260,7 @@ public class NewTierCarouselActivity extends BetterFragmentActivity implements T
     private TextView selectionIcon;
     protected Toolbar tsdBackButtonToolbar;
 
-    TierListenerRegistry tierSelectionListeners = new TierListenerRegistry();
+    PaymentInfoNotifier tierSelectionListeners = new PaymentInfoNotifier();
     PaymentInfoModel paymentInfoModel;
     boolean paymentInfoRequested = false;
     private Disposable priceEventsSubscription;
@@ -692,11 +692,11 @@ public class NewTierCarouselActivity extends BetterFragmentActivity implements T
         interceptableRoot.setTouchInterceptor(null);
     }
 
-    public void addTierListener(TierListenerRegistry.TierListener tierListener) {
+    public void addTierListener(PaymentInfoNotifier.PaymentInfoListener tierListener) {
         tierSelectionListeners.addListener(tierListener);
     }
 
-    public void removeTierListener(TierListenerRegistry.TierListener tierListener) {
+    public void removeTierListener(PaymentInfoNotifier.PaymentInfoListener tierListener) {
         tierSelectionListeners.removeListener(tierListener);
     }
 

@@ -52,7 +52,7 @@ import com.evernote.ui.helper.ViewOptionsDialogs.OptionsSource
 import com.evernote.ui.notebook.NotebookSubmitHelper
 import com.evernote.ui.search.SearchListCallbacks
 import com.evernote.ui.skittles.Skittle
-import com.evernote.ui.skittles.SkittleHelper
+import com.evernote.ui.skittles.SkittlesHost as SkittleHelper
 import com.evernote.ui.skittles.SkittleTutorialPrompt
 import com.evernote.ui.skittles.SkittlesController
 import com.evernote.ui.widget.EvernoteBanner
@@ -298,7 +298,7 @@ import com.evernote.client.BaseSession
 import com.evernote.client.SyncConnection
 import com.evernote.ui.helper.NoteListCursor.SortOrder
 import com.evernote.ui.helper.ViewOptionsDialogs.ViewOptionAdapter
-import com.evernote.ui.skittles.SkittleHost
+import com.evernote.ui.skittles.SkittlesHost as SkittleHost
 import com.obnevio.main.PresetNoteManager
 import com.obnevio.rxbus.RxBus as EventBus
 import java.util.HashSet
@@ -4138,7 +4138,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
                 textNote.setTitle(R.string.skittles_new_text_note_title)
                 textNote.setMessage(R.string.skittles_new_text_note_body)
                 // Without a skittles controller, the spotlight falls back to R.id.skittle_0.
-                val spotlight = RectSpotlightView.RectSpotlightViewTarget(mActivity, skittlesController?.getMainSkittleViewId() ?: R.id.skittle_0)
+                val spotlight = RectSpotlightView.RectSpotlightTarget(mActivity, skittlesController?.getMainSkittleViewId() ?: R.id.skittle_0)
                 spotlight.setHighlight(true)
                 textNote.setShowButton(true)
                 textNote.addSpotlight(spotlight)
@@ -4152,7 +4152,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
                 val cameraNote = HelpDialog(mActivity, this)
                 cameraNote.setTitle(R.string.skittles_new_camera_note_title)
                 cameraNote.setMessage(R.string.skittles_new_camera_note_body)
-                val spotlight = RectSpotlightView.RectSpotlightViewTarget(mActivity, SkittlesManager.getSkittleViewId(Skittle.CAMERA))
+                val spotlight = RectSpotlightView.RectSpotlightTarget(mActivity, SkittlesManager.getSkittleViewId(Skittle.CAMERA))
                 spotlight.setHighlight(true)
                 cameraNote.setShowButton(true)
                 cameraNote.addSpotlight(spotlight)
@@ -4163,14 +4163,14 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
             2128 -> {
                 val dialog = TextOnlyHelpDialog(mActivity, this@NoteListFragment, false).apply {
                     setMessage(R.string.skittles_new_text_note_body_checklist_flow)
-                    val spotlight = RectSpotlightView.RectSpotlightViewTarget(
+                    val spotlight = RectSpotlightView.RectSpotlightTarget(
                             mActivity, skittlesController?.getMainSkittleViewId() ?: R.id.skittle_0
                     )
                     spotlight.setHighlight(true)
                     setShowButton(false)
                     addSpotlight(spotlight)
                     setCancelable(false)
-                    setOnButtonClickListener(object : HelpDialog.HelpDialogListener {
+                    setOnButtonClickListener(object : HelpDialog.HelpDialogListener() {
                         override fun onClick(dAlert: DialogInterface?, btn: Int) {
                             // The step advances only if it is present in helpStateMap; otherwise
                             // the click does nothing.
@@ -4190,12 +4190,12 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
                 }
                 val builder = TextOnlyHelpDialog(mActivity, this, false)
                 builder.setMessage(R.string.skittles_reminder_body_tutorial)
-                val spotlight2 = RectSpotlightView.RectSpotlightViewTarget(mActivity, SkittlesManager.getSkittleViewId(Skittle.REMINDER))
+                val spotlight2 = RectSpotlightView.RectSpotlightTarget(mActivity, SkittlesManager.getSkittleViewId(Skittle.REMINDER))
                 spotlight2.setHighlight(true)
                 builder.setShowButton(false)
                 builder.addSpotlight(spotlight2)
                 builder.setCancelable(false)
-                builder.setOnButtonClickListener(object : HelpDialog.HelpDialogListener {
+                builder.setOnButtonClickListener(object : HelpDialog.HelpDialogListener() {
                     override fun onClick(dAlert: DialogInterface?, btn: Int) {
                         helpStateMap[Tutorial.TutorialStepId.REMINDER_STEP_1_HIGHLIGHT_SKITTLE]?.complete()
                         // Recorded so later code knows the reminder tutorial asked for a reminder.
@@ -4210,7 +4210,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
 
                 val builder = HelpDialog(mActivity, this@NoteListFragment)
                 builder.setStyle(
-                        HelpDialog.Style.defaultStyle()
+                        HelpDialog.DialogStyle.defaultStyle()
                 )
                 builder.setTitle(R.string.reminder_tutorial_complete_title)
                 builder.setMessage(R.string.reminder_tutorial_complete_body)
@@ -4221,7 +4221,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
                 builder.setIcon(
                         mActivity.resources.getDrawable(R.drawable.desktop_sync)
                 )
-                builder.setOnButtonClickListener(object : HelpDialog.HelpDialogListener {
+                builder.setOnButtonClickListener(object : HelpDialog.HelpDialogListener() {
                     override fun onClick(dAlert: DialogInterface, btn: Int) {
                         // hide this dialog
                         mActivity.betterRemoveDialog(2130)
@@ -4234,7 +4234,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
                 val fleNote = HelpDialog(mActivity, this)
                 fleNote.setTitle(R.string.skittles_fle_new_note_title_phone_tap)
                 fleNote.setMessage(R.string.skittles_fle_new_note_body_phone_tap)
-                val spotlight4 = RectSpotlightView.RectSpotlightViewTarget(mActivity, skittlesController?.getMainSkittleViewId() ?: R.id.skittle_0)
+                val spotlight4 = RectSpotlightView.RectSpotlightTarget(mActivity, skittlesController?.getMainSkittleViewId() ?: R.id.skittle_0)
                 spotlight4.setHighlight(true)
                 fleNote.setShowButton(true)
                 fleNote.addSpotlight(spotlight4)
@@ -7214,7 +7214,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
                 helpDialog.setDismissOnOutsideTouch(false)
                 helpDialog.setTitle(R.string.fd_share_notebook_dlg_title)
                 helpDialog.setMessage(R.string.fd_share_notebook_dlg_txt)
-                helpDialog.setDismissListener(object : HelpDialog.HelpDialogListener {
+                helpDialog.setDismissListener(object : HelpDialog.HelpDialogListener() {
                     override fun onDismiss(di: DialogInterface) {
                         LOG.debug("onDismiss", null as Throwable?)
                         this@NoteListFragment.removeDialog(2114)
@@ -7342,7 +7342,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
         if (mActivity is DrawerNoteListActivity && !isDeleteAction(filterBy)) {
             val helper = skittleHelper
             if (helper != null && helper.getSkittles(this) != null) {
-                skittlesController = skittleHelper!!.getSkittles(this)
+                skittlesController = skittleHelper!!.getSkittlesController(this)
                 skittlesController!!.setItemClickListener(this.noteTypeListener)
                 // savedInstanceState is null on first creation.
                 skittlesController!!.restoreState(savedInstanceState)

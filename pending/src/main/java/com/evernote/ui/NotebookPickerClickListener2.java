@@ -33,7 +33,7 @@ class NotebookPickerClickListener2 implements DialogInterface.OnClickListener {
                         callback.pickerFragment.onNotebookSelected(callback.info.getGuid(), NotebookPickerClickListener2.this.outer.info.isRemote(), "", false);
                         // The lock state is cleared for currentNotebookGuid as read after
                         // onNotebookSelected has run, not for info's guid directly.
-                        AccountUtils.accountManager().currentAccount().notebookUtil().setNotebookLockState(NotebookPickerClickListener2.this.outer.pickerFragment.currentNotebookGuid, LockState.UN_LOCKED, null);
+                        AccountUtils.accountManager().currentAccount().notebookUtil().updatePrivateLockStatus(NotebookPickerClickListener2.this.outer.pickerFragment.currentNotebookGuid, LockState.UN_LOCKED, null);
                     }
                     return null;
                 }

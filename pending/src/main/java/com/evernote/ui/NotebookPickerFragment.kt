@@ -74,7 +74,11 @@ class NotebookPickerFragment : EvernoteFragment(), NotebookUploadQueue.UploadCal
         recyclerView.layoutManager = LinearLayoutManager(mActivity)
         switchAccountView = view.findViewById(R.id.notebook_picker_switch_account)
         initialGuid = args().getString("EXTRA_SELECTED_NB_GUID")
-        currentNotebookGuid = savedInstanceState?.getString(KEY_SELECTED, initialGuid) ?: initialGuid
+        if (savedInstanceState != null) {
+            currentNotebookGuid = savedInstanceState.getString(KEY_SELECTED, initialGuid)
+        } else if (currentNotebookGuid == null) {
+            currentNotebookGuid = initialGuid
+        }
         currentCoSpaceId = args().getString("EXTRA_CURRENT_CO_SPACE_ID")
         refreshSwitchAccount()
         loadNotebooks()
@@ -89,6 +93,9 @@ class NotebookPickerFragment : EvernoteFragment(), NotebookUploadQueue.UploadCal
     override fun onDestroyView() {
         loadDisposable?.dispose()
         progressDialog?.dismiss()
+        // A new view gets a new adapter; the checked notebook carries over.
+        currentNotebookGuid = adapter?.selectedGuid ?: currentNotebookGuid
+        adapter = null
         super.onDestroyView()
     }
 

@@ -2,7 +2,7 @@ package com.evernote.ui
 
 import com.evernote.thirtyinch.TiEvernoteFragment
 
-abstract class ObservableFragment<State, UiEvent, Presenter : BaseMviPresenter<State, UiEvent, View>, View : MviView<UiEvent>> : TiEvernoteFragment<Presenter, View>() {
+abstract class ObservableFragment<State : Any, UiEvent : Any, Presenter : BaseMviPresenter<State, UiEvent, View>, View : MviView<UiEvent>> : TiEvernoteFragment<Presenter, View>() {
     /**
      * view cache to store fragment child views
      */

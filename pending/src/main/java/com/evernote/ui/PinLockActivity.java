@@ -20,13 +20,13 @@ import android.widget.TextView;
 
 import com.evernote.AppPrefs;
 import com.evernote.android.multishotcamera.util.ViewUtil;
-import com.evernote.android.rx.LifecycleTransformers;
+import com.evernote.lifecycle.LifecycleTransformers;
 import com.evernote.android.state.State;
 import com.evernote.client.AccountIntents;
 import com.evernote.client.AuthInfo;
 import com.evernote.client.BootstrapSession;
 import com.evernote.client.EvernoteService;
-import com.evernote.client.tracker.EventLogger;
+import com.evernote.client.tracker.Tracker;
 import com.evernote.logging.LoggerFactory;
 import com.evernote.ui.helper.DialogHelper;
 import com.evernote.ui.helper.LoginHelper;
@@ -606,7 +606,7 @@ public class PinLockActivity extends BetterFragmentActivity
     protected void onStart()
     {
         super.onStart();
-        EventLogger.onActivityStart();
+        Tracker.activityStarted();
     }
 
     @Override
@@ -616,7 +616,7 @@ public class PinLockActivity extends BetterFragmentActivity
         subscribeToFingerprintEvents();
         killIfNeeded("onResume");
         ActivityHooks.onActivityResumed(this);
-        EventLogger.trackPageView("/passcode");
+        Tracker.trackPageView("/passcode");
         paused = false;
         AccountStatusChecker.getInstance().check(getAccount());
         showFragment(pendingAuthFragmentTag);
@@ -633,7 +633,7 @@ public class PinLockActivity extends BetterFragmentActivity
     protected void onStop()
     {
         super.onStop();
-        EventLogger.onActivityStop();
+        Tracker.activityStopped();
     }
 
     @Override
@@ -663,7 +663,7 @@ public class PinLockActivity extends BetterFragmentActivity
     {
         if (fingerprintFragment != null && (fingerprintSubscription == null || fingerprintSubscription.isDisposed()))
         {
-            c.a.s events = fingerprintFragment.getAuthenticationEvents().a(LifecycleTransformers.forActivity(this));
+            c.a.s events = fingerprintFragment.getAuthenticationEvents().a(LifecycleTransformers.bindActivityTransformer(this));
             events.b(FingerprintAuthenticator$AuthenticationSuccessEvent.class).f(new FingerprintSuccessConsumer(this));
             fingerprintSubscription = events.b(FingerprintAuthenticator$AuthenticationErrorEvent.class).f(new FingerprintErrorConsumer(this));
         }
@@ -1036,7 +1036,7 @@ public class PinLockActivity extends BetterFragmentActivity
     @Override
     public final void resetPassword(String s, String s1)
     {
-        EventLogger.trackEvent("internal_android_show", "PinLockActivity", "/reset_password", 0L);
+        Tracker.trackEvent("internal_android_show", "PinLockActivity", "/reset_password", 0L);
         Intent intent = new Intent("com.obnevio.action.RESET_PASSWORD");
         intent.putExtra("username", s);
         intent.putExtra("email", s1);

@@ -43,7 +43,7 @@ import com.evernote.billing.RenewExpiringActivity
 import com.evernote.client.BackgroundUpdater
 import com.evernote.client.SyncService
 import com.evernote.client.gtm.GtmManager
-import com.evernote.client.gtm.GtmTest
+import com.evernote.client.gtm.ExperimentKey as GtmTest
 import com.evernote.client.tracker.Tracker
 import com.evernote.database.dao.WorkspaceDataObject
 import com.evernote.engine.comm.CommEngineMessageActivity

@@ -9,7 +9,7 @@ import android.preference.TwoStatePreference;
 import com.evernote.AppPreferences;
 import com.evernote.AppPrefs;
 import com.evernote.Evernote;
-import com.evernote.client.tracker.EventLogger;
+import com.evernote.client.tracker.Tracker;
 import logging2.Logger2;
 import com.evernote.ui.pinlock.LockedActivityHider;
 import com.evernote.ui.pinlock.PinLockHelper;
@@ -60,12 +60,12 @@ public class SecurityPreferenceFragment extends EvernotePreferenceFragment
       // A new PIN turns fingerprint on, but only if the device already has a fingerprint set up.
       syncFingerprintState();
       if (AppPrefs.PIN_LOCK_FINGERPRINT_ENABLED.getValue())
-        EventLogger.trackEvent("fingerprint", "enabled", "automatically");
+        Tracker.trackEvent("fingerprint", "enabled", "automatically");
       break;
     case 3:
       syncFingerprintState();
       if (AppPrefs.PIN_LOCK_FINGERPRINT_ENABLED.getValue())
-        EventLogger.trackEvent("fingerprint", "enabled", "manually_after_settings");
+        Tracker.trackEvent("fingerprint", "enabled", "manually_after_settings");
       break;
     default:
       break;
@@ -81,7 +81,7 @@ public class SecurityPreferenceFragment extends EvernotePreferenceFragment
     // Only on first creation, so recreation does not log again or ask for the PIN again.
     if (savedInstanceState == null)
     {
-      EventLogger.trackBackgroundEvent("fingerprint", "support", AccountUtils.features().checkFeatureAccess(FeatureType.FINGERPRINT, getAccount()) ? "yes" : "no", 0L);
+      Tracker.trackEvent("fingerprint", "support", AccountUtils.features().checkFeatureAccess(FeatureType.FINGERPRINT, getAccount()) ? "yes" : "no", 0L);
     }
     this.lockedActivityHider = new LockedActivityHider(this.activity);
     this.fingerprintToggle = ((TwoStatePreference)findPreference(AppPrefs.PIN_LOCK_FINGERPRINT_ENABLED.key));
@@ -96,7 +96,7 @@ public class SecurityPreferenceFragment extends EvernotePreferenceFragment
     findPreference(AppPreferences.PIN_LOCK_PREFERENCE.getKey()).setOnPreferenceClickListener(this.preferenceClickListener);
     if (savedInstanceState == null)
     {
-      EventLogger.trackEvent("settings", "account", "setup_pin", 0L);
+      Tracker.trackEvent("settings", "account", "setup_pin", 0L);
       Intent intent = new Intent();
       intent.setClass(Evernote.getAppContext(), PinLockActivity.class);
       if (PinLockHelper.isEnabled("SecurityPreferenceFragment/onCreate", true))
@@ -117,7 +117,7 @@ public class SecurityPreferenceFragment extends EvernotePreferenceFragment
   public void onResume()
   {
     super.onResume();
-    EventLogger.trackPageView("/editPasscodeSettings");
+    Tracker.trackPageView("/editPasscodeSettings");
     // Fingerprints can be removed from the device while away. The stored setting is turned off to
     // match, but it is never turned back on here.
     if ((!AccountUtils.fingerprint().isSetup()) && (AppPrefs.PIN_LOCK_FINGERPRINT_ENABLED.getValue()))

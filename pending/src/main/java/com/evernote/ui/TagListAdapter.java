@@ -12,14 +12,13 @@ import com.obnevio.R;
 
 import java.util.List;
 
-import qb.f_2;
 
 /**
  * Adapter of tag names with a check icon for each selection state. A null list counts as empty.
  */
 public class TagListAdapter extends BaseAdapter {
     private final LayoutInflater inflater;
-    private final f_2<String> selector;
+    private final TagEditDialogFragment.TagSelectionChecker selector;
     private final List<String> tags;
 
     public static class TagViewHolder {
@@ -27,7 +26,7 @@ public class TagListAdapter extends BaseAdapter {
         ImageView checkIcon;
     }
 
-    public TagListAdapter(Context context, List<String> list, f_2<String> f_2Var) {
+    public TagListAdapter(Context context, List<String> list, TagEditDialogFragment.TagSelectionChecker f_2Var) {
         this.inflater = LayoutInflater.from(context);
         this.selector = f_2Var;
         this.tags = list;

@@ -9,9 +9,9 @@ import com.evernote.messages.MessageManager
 import com.evernote.widget.EvernoteWidgetListService
 import com.obnevio.ralverix.util.OnlineWriteTracker
 import crashlog.CrashLog
-import ext.sendAppBroadcast
+import app.ext.sendAppBroadcast
 import app.collect.gate.Status2
-import log.LogPrinter
+import logging3.Timber as LogPrinter
 import logging2.Logger2
 import app.ui.click.WinbackOfferController
 
@@ -77,7 +77,7 @@ class ActivityLifecycleTracker(application: Application) : Status2, Application.
 
     override fun onActivityResumed(activity: Activity) {
         currentActivity = activity
-        WinbackOfferController.onActivityResumed(activity)
+        WinbackOfferController.showAlert(activity)
         CrashLog.onActivityResumed(ActivityUtils.getScreenName(activity))
     }
 

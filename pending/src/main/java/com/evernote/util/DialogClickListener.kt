@@ -17,7 +17,7 @@ class DialogClickListener(
         when (kind) {
             0 -> {
                 val context = target as Context
-                val quickNoteHelper = com.obnevio.utils.QuickNoteHelper.instance
+                val quickNoteHelper = com.obnevio.utils.QuickNoteHelper
                 val noteIntent = quickNoteHelper.buildQuickNoteIntent(
                     context,
                     Intent(),
@@ -36,13 +36,11 @@ class DialogClickListener(
                 // The dialog is dismissed only after the note activity has been started.
                 dialog?.dismiss()
             }
-            1 -> com.obnevio.calrazo.ui.CalraZoDetailMenu.onUnbindConfirmed(
-                target as com.obnevio.calrazo.ui.CalraZoDetailMenu,
-                dialog,
+            1 -> (target as com.obnevio.calrazo.ui.CalraZoDetailMenu).onUnbindConfirmed(
+                dialog!!,
                 which
             )
-            else -> com.obnevio.privatelock.ui.fragment.PLResetPwdFragment.onSuccessDialogConfirm(
-                target as com.obnevio.privatelock.ui.fragment.PLResetPwdFragment,
+            else -> (target as com.obnevio.privatelock.ui.fragment.PLResetPwdFragment).onSuccessDialogConfirm(
                 dialog,
                 which
             )

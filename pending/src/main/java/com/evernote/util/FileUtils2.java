@@ -371,6 +371,60 @@ public class FileUtils2 {
         }
     }
 
+    /**
+     * The MD5 digest of the uri's content: the hash a resource of the note noteGuid is stored
+     * under. Null when the content cannot be read.
+     */
+    @Nullable
+    public static byte[] readUriBytes(String noteGuid, Context context, Uri uri) {
+        InputStream in = null;
+        try {
+            in = context.getContentResolver().openInputStream(uri);
+            if (in == null) {
+                return null;
+            }
+            MessageDigest digester = MessageDigest.getInstance("MD5");
+            byte[] buffer = new byte[8192];
+            int read;
+            while ((read = in.read(buffer)) > 0) {
+                digester.update(buffer, 0, read);
+            }
+            return digester.digest();
+        } catch (IOException | NoSuchAlgorithmException e) {
+            LOG.error("readUriBytes()::note " + noteGuid + "::uri " + uri, e);
+            return null;
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException ignored) {
+                }
+            }
+        }
+    }
+
+    /**
+     * The MIME type of the uri's content: what its provider says, else the one its file
+     * extension names, else application/octet-stream.
+     */
+    @NonNull
+    public static String getMimeType(Uri uri, Context context) {
+        String mime = null;
+        if (ContentResolver.SCHEME_CONTENT.equals(uri.getScheme())) {
+            mime = context.getContentResolver().getType(uri);
+        }
+        if (TextUtils.isEmpty(mime)) {
+            String extension = MimeTypeMap.getFileExtensionFromUrl(uri.toString());
+            if (TextUtils.isEmpty(extension) && uri.getLastPathSegment() != null) {
+                extension = MimeTypeResolver.getExtension(uri.getLastPathSegment());
+            }
+            if (!TextUtils.isEmpty(extension)) {
+                mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension.toLowerCase(java.util.Locale.US));
+            }
+        }
+        return TextUtils.isEmpty(mime) ? "application/octet-stream" : mime;
+    }
+
     public static boolean canFitSizeLimit(@NonNull AccountInfo2 accountInfo, long lengthToAdd, boolean isLocalOnly) {
         // 如果开启了调testPref，则直接返回false
         if (!Evernote.isOfflineMode() && AppPrefs.TestPrefs.editorDoNotCheckSize.getValue()) {
@@ -1471,7 +1525,7 @@ public class FileUtils2 {
         }
 
         if (TextUtils.isEmpty(mime)) {
-            mime = MimeTypeResolver.getMimeType(Uri.parse(ui), context);
+            mime = getMimeType(Uri.parse(ui), context);
         }
 
         if (TextUtils.isEmpty(name)) {

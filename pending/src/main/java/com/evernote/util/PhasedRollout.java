@@ -19,9 +19,9 @@ import logging2.Logger2;
  */
 public enum PhasedRollout {
 
-    EMAIL_CONFIRMATION(1400094000000L, TimeUtils.days(16), "EmailConf"),
-    DAY_7_REENGAGEMENT(1409875200000L, TimeUtils.days(8), "Day7Reengage"),
-    REENGAGEMENT_NOTIFICATIONS(1433854800000L, TimeUtils.days(16), "ReNotification");
+    EMAIL_CONFIRMATION(1400094000000L, TimeUtils.daysToMillis(16), "EmailConf"),
+    DAY_7_REENGAGEMENT(1409875200000L, TimeUtils.daysToMillis(8), "Day7Reengage"),
+    REENGAGEMENT_NOTIFICATIONS(1433854800000L, TimeUtils.daysToMillis(16), "ReNotification");
 
     protected static final Logger2 LOGGER = Logger2.forTag(PhasedRollout.class.getSimpleName());
 

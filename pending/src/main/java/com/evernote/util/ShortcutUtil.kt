@@ -2,7 +2,7 @@ package com.evernote.util
 
 import android.content.Context
 import android.content.Intent
-import broadcast.sendAppBroadcast
+import app.ext.sendAppBroadcast
 import com.evernote.client.Account2
 import com.evernote.client.SyncService
 import logging3.Timber as AppLogger

@@ -7,7 +7,7 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 
 import com.evernote.Evernote
-import com.evernote.client.tracker.GATracker
+import com.evernote.client.tracker.Tracker as GATracker
 import com.google.android.material.tabs.TabLayout
 import com.obnevio.R
 
@@ -74,7 +74,7 @@ class MyLibraryTabListener(private val fragment: MyLibraryFragment) :
             fragment.reloadMaterials()
 
             // 打点
-            GATracker.trackPage(fragment.trackingScreenName())
+            GATracker.trackPageView(fragment.trackingScreenName())
             // Only the video and other tabs send an extra event, on top of the page view.
             when (tab.position) {
                 MediaTab.TAB_VIDEO.ordinal -> {

@@ -7,7 +7,7 @@ import android.webkit.MimeTypeMap
 
 import androidx.lifecycle.LifecycleCoroutineScope
 
-import com.evernote.client.tracker.GATracker
+import com.evernote.client.tracker.Tracker as GATracker
 import com.evernote.util.IntentUris
 import com.evernote.util.ToastUtils
 import com.obnevio.R
@@ -34,7 +34,7 @@ class ShareMaterialClickListener(
                     null
                 })?.also {
                     with(activity.getMaterial()!!) {
-                        GATracker.trackEventWithParams(
+                        GATracker.trackEvent(
                             "Library",
                             "click_save_to_my_footage",
                             "preview_window",

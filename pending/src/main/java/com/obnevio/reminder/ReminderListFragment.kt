@@ -39,11 +39,11 @@ import com.obnevio.R
 
 import app.task.BasicPropUpdateSubscriber
 import broadcast.ContentClass
-import fb.NoteActivityProvider
+import flags.FeatureFlags.NoteActivityProvider
 import io.reactivex.Observable as Observable2
 import io.reactivex.internal.operators.observable.ObservableCreate
-import lh.ViewEvents
-import ls.RxDefaults
+import com.jakewharton.rxbinding2.view.RxView as ViewEvents
+import io.reactivex.internal.functions.Functions as RxDefaults
 import io.reactivex.plugins.RxJavaPlugins as ObservableFactory
 
 /**
@@ -270,7 +270,7 @@ class ReminderListFragment : EvernoteFragment(), ReminderView<Any>, ReminderItem
 
                 note.writeToIntent(this)
 
-                setClass(mActivity, NoteActivityProvider.get())
+                setClass(mActivity, NoteActivityProvider.getActivityClass())
             }
 
             // Request code 2101 makes onActivityResult reload the list when the note viewer
@@ -353,7 +353,7 @@ class ReminderListFragment : EvernoteFragment(), ReminderView<Any>, ReminderItem
                         .distinctUntilChanged()
                         .skip(1)!!
                         .mergeWith(Observable2.never())
-                        .subscribe({ applyOptions(it) }, RxDefaults.defaultErrorHandler, RxDefaults.emptyAction, RxDefaults.emptyConsumer())
+                        .subscribe({ applyOptions(it) }, RxDefaults.ERROR_CONSUMER, RxDefaults.EMPTY_ACTION, RxDefaults.emptyConsumer())
                 true
             }
             else -> super.onOptionsItemSelected(item)

@@ -60,7 +60,7 @@ public object GeneralUtils {
   // Bitmap utilities
   /** Takes in bitmaps and stitches them together into a single bitmap. */
   @JvmStatic
-  public fun ArrayList<ArrayList<Any?>>.stitchBitmaps(
+  public fun List<List<Any?>>.stitchBitmaps(
     columnCount: Int,
     lastColumnWidth: Int,
     rowCount: Int,

@@ -150,7 +150,7 @@ public class ResourceResolver implements ResourceProvider {
     Resource res = resourcesByHash.get(hash);
     if (res == null) {
       // An unknown hash is logged together with the hash, and null is returned.
-      androidx.constraintlayout.core.parser.a_2.f("Resource hash has no resource. Hash:", hash, logger, null);
+      logger.debug("Resource hash has no resource. Hash:" + hash, null);
       return null;
     } else if ("application/vnd.evernote.ink".equals(res.mMime)) {
       Uri uri = ResourceUriBuilder.getInkUri(account.getUserId(),

@@ -5,6 +5,19 @@ import android.content.SharedPreferences;
 
 import com.evernote.Evernote;
 import com.evernote.client.gtm.tests.ExperimentTest;
+import com.evernote.client.gtm.tests.BillingPresentationExperiment;
+import com.evernote.client.gtm.tests.EngineControllerTest;
+import com.evernote.client.gtm.tests.TiersDeviceFeatureHighlightTest;
+import com.evernote.client.gtm.tests.FormattingBarExperiment;
+import com.evernote.client.gtm.tests.TiersNoPlusTest;
+import com.evernote.client.gtm.tests.FreeTrialPlacementWithBasicExperiment;
+import com.evernote.client.gtm.tests.TiersVisualChangesTest;
+import com.evernote.client.gtm.tests.RegVisualCleanupTest;
+import com.evernote.client.gtm.tests.OfflineNotebooksTest;
+import com.evernote.client.gtm.tests.TiersSingleViewTransitionTest;
+import com.evernote.client.gtm.tests.TiersPriceCtaTest;
+import com.evernote.client.gtm.tests.QuotaChoiceScreenTest;
+import com.evernote.client.gtm.tests.AutofillTest;
 import com.evernote.client.gtm.tests.GtmTestManager;
 import com.evernote.client.gtm.tests.GtmTestSet;
 import com.evernote.client.gtm.tests.GtmTestStore;
@@ -64,6 +77,32 @@ public final class ExperimentManager {
                 return new GtmTestStore();
             case MULTISHOT_HIDE_LINKED_IN:
                 return new GtmTestManager();
+            case TIERS_NO_PLUS:
+                return new TiersNoPlusTest();
+            case FREE_TRIAL_PLACEMENT:
+                return new FreeTrialPlacementWithBasicExperiment();
+            case TIERS_VISUAL_CHANGES:
+                return new TiersVisualChangesTest();
+            case REG_VISUAL_CLEANUP:
+                return new RegVisualCleanupTest();
+            case OFFLINE_NOTEBOOKS:
+                return new OfflineNotebooksTest();
+            case TIERS_SINGLE_VIEW_TRANSITION:
+                return new TiersSingleViewTransitionTest();
+            case TIERS_PRICE_CTA:
+                return new TiersPriceCtaTest();
+            case QUOTA_CHOICE_SCREEN:
+                return new QuotaChoiceScreenTest();
+            case AUTOFILL:
+                return new AutofillTest();
+            case BILLING_PRESENTATION:
+                return new BillingPresentationExperiment();
+            case ENGINE_CONTROLLER:
+                return new EngineControllerTest();
+            case TIERS_DEVICE_FEATURE_HIGHLIGHT:
+                return new TiersDeviceFeatureHighlightTest();
+            case FORMATTING_BAR:
+                return new FormattingBarExperiment();
             default:
                 throw new IllegalArgumentException(key + " is a plain value, not a test");
         }

@@ -5,6 +5,8 @@ import android.content.SharedPreferences;
 
 import androidx.annotation.Nullable;
 
+import java.util.Map;
+
 import com.evernote.Evernote;
 
 import app.config2.ConfigManager;
@@ -22,6 +24,13 @@ public class GtmManager {
     private static final String PREFS_NAME = "gtm_values";
 
     private static final GtmManager INSTANCE = new GtmManager();
+
+    private static final int TEST_MODE_OFF = 0;
+    private static final int TEST_MODE_NULL = 1;
+    private static final int TEST_MODE_TRASH = 2;
+    private static final String TRASH_VALUE = "#~trash~#";
+
+    private volatile int mTestMode = TEST_MODE_OFF;
 
     public static GtmManager getInstance() {
         return INSTANCE;
@@ -45,8 +54,25 @@ public class GtmManager {
     /** The kept value for the key, else the remote one (kept once it is set); null when neither is. */
     @Nullable
     public String getValue(ExperimentKey key) {
+        return getValue(key, true, true);
+    }
+
+    /**
+     * The value for the key: with useKept, the kept value when there is one; else the remote one,
+     * kept when keep is set. Null when there is none. The test modes (alwaysReturnNull /
+     * alwaysReturnTrash, from the test preferences) replace every value, so that callers' fallbacks
+     * can be tried.
+     */
+    @Nullable
+    public String getValue(ExperimentKey key, boolean useKept, boolean keep) {
+        if (mTestMode == TEST_MODE_NULL) {
+            return null;
+        }
+        if (mTestMode == TEST_MODE_TRASH) {
+            return TRASH_VALUE;
+        }
         SharedPreferences prefs = prefs();
-        String value = prefs.getString(key.getKey(), null);
+        String value = useKept ? prefs.getString(key.getKey(), null) : null;
         if (value != null) {
             return value;
         }
@@ -54,7 +80,34 @@ public class GtmManager {
         if (value.isEmpty()) {
             return null;
         }
-        prefs.edit().putString(key.getKey(), value).apply();
+        if (keep) {
+            prefs.edit().putString(key.getKey(), value).apply();
+        }
         return value;
+    }
+
+    /** Reads the key's remote value again (dropping the kept one); the message tells what was read. */
+    public String refresh(ExperimentKey key, boolean useKept, boolean keep) {
+        prefs().edit().remove(key.getKey()).apply();
+        String value = getValue(key, useKept, keep);
+        LOGGER.info("refresh - " + key.getKey() + " = " + value, null);
+        return key.getKey() + " = " + value;
+    }
+
+    /** Test mode: every value reads as null. */
+    public void alwaysReturnNull() {
+        mTestMode = TEST_MODE_NULL;
+    }
+
+    /** Test mode: every value reads as text no caller can parse. */
+    public void alwaysReturnTrash() {
+        mTestMode = TEST_MODE_TRASH;
+    }
+
+    /** Logs every kept value. */
+    public void dumpLocalContainer() {
+        for (Map.Entry<String, ?> entry : prefs().getAll().entrySet()) {
+            LOGGER.info("dumpLocalContainer - " + entry.getKey() + " = " + entry.getValue(), null);
+        }
     }
 }

@@ -93,7 +93,7 @@ class WorkspaceSync(
             var guidRenamed = false
             db.beginTransaction()
             try {
-                workspaceDao.saveItemDefaults(model, needsSync = false, oldGuid = workspace.guid, logged = true).h()
+                workspaceDao.saveItem(model, workspaceGuid = workspace.guid, inTransaction = true).h()
                 guidRenamed = notebooks.renameNotebookGuid(workspace.backingNotebookGuid, model.backingNotebookGuid)
                 db.setTransactionSuccessful()
             } finally {
@@ -170,7 +170,7 @@ class WorkspaceSync(
             }
             // The server's copy is saved as clean even when restricted local edits were dropped,
             // so those edits are overwritten.
-            workspaceDao.saveItemDefaults(model, needsSync = false).h()
+            workspaceDao.saveItem(model).h()
             // A difference in a restricted field means a local edit the server never received, so
             // the user is told permission was denied.
             if ((restrictions.isNoUpdateName && model.name != workspace.name)

@@ -1,52 +1,53 @@
 package com.evernote.database.dao
 
 import android.content.Intent
-import com.evernote.ui.avatar.AvatarItem
+import app.model3.NotebookModel
+import app.model3.WorkspaceMembershipModel
+import app.model3.WorkspaceModel
+import com.evernote.ui.avatar.AvatarEntry
+import com.evernote.ui.helper.BoardType
+import app.image.NotebookRestrictions
 import io.reactivex.Single
 import io.reactivex.Completable
 import io.reactivex.Maybe
 import io.reactivex.Observable
-import models.Folder
-import models.FolderContent
-import models.NoteImage
-import notes.NoteEntry
-import notes.NoteEntryType
-import summary.FolderSummary
+import workspace.WorkspaceRestrictions
+import workspace.WorkspaceType
 
 /**
- * Queries return Single, Maybe or Observable wrappers, and writes such as saveFolder return Completable. remove,
- * touch and updateCount return nothing.
+ * Queries return Single, Maybe or Observable wrappers, and writes such as saveItem return Completable. deleteItem,
+ * removeItem and setVersion return nothing.
  */
 interface DatabaseDao {
-    fun observeFolderInfos(): Observable<FolderInfo>
-    fun getFolderInfo(guid: String): Single<FolderInfo>
-    fun getName(guid: String): Single<String>
-    fun remove(guid: String)
-    fun findNoteEntry(guid: String): Maybe<NoteEntry>
-    fun getParentName(parentGuid: String): Single<String>
-    fun findTitle(guid: String): Maybe<String>
-    fun findFolderInfo(guid: String): Single<FolderInfo?>
-    fun getAvatars(guid: String): Single<List<AvatarItem>>
-    fun touch(guid: String)
-    fun exists(guid: String): Single<Boolean>
-    fun observeContents(guid: String, type: Boolean): Observable<FolderContent>
-    fun create(guid: String, parentGuid: String?, type: NoteEntryType): Single<CreateResult>
-    fun observeFolders(): Observable<Folder>
-    fun findFolder(parentGuid: String): Maybe<Folder>
+    fun observeStatuses(): Observable<WorkspaceDataObject>
+    fun getStatus(guid: String): Single<WorkspaceDataObject>
+    fun getTitle(workspaceGuid: String): Single<String>
+    fun deleteItem(workspaceGuid: String)
+    fun getWatermark(workspaceGuid: String): Maybe<WorkspaceRestrictions>
+    fun getSubtitle(workspaceGuid: String): Single<String>
+    fun getEtag(workspaceGuid: String): Maybe<String>
+    fun getLatestStatus(notebookGuid: String): Single<WorkspaceDataObject>
+    fun getAvatars(workspaceGuid: String): Single<List<AvatarEntry>>
+    fun removeItem(workspaceGuid: String)
+    fun observeBoolean(workspaceGuid: String): Single<Boolean>
+    fun observeFlag(workspaceGuid: String, flag: Boolean): Observable<NotebookModel>
+    fun getAccountEntries(name: String, description: String, type: WorkspaceType): Single<CreateWorkspaceResult>
+    fun observeActiveItems(): Observable<WorkspaceModel>
+    fun getItemOnce(workspaceGuid: String): Maybe<WorkspaceModel>
     /**
-     * linkedNbGuid defaults to the given folder's linkedNotebookGuid and is evaluated on each
+     * workspaceGuid defaults to the given workspace's guid and is evaluated on each
      * call. Overrides inherit these defaults and cannot redeclare them.
      */
-    fun saveFolder(folder: Folder, isDefaultNotebook: Boolean = true, linkedNbGuid: String? = folder.linkedNotebookGuid,
-        isCreateFromAll: Boolean = false, isTemplateFragmentCreate: Boolean = false): Completable
-    fun countChildren(parentGuid: String): Single<Int>
-    fun updateFolder(folder: Folder): Completable
-    fun observeRootFolders(): Observable<Folder>
-    fun findCount(guid: String): Maybe<Int>
-    fun observeChanges(guid: String, isReorder: ReorderOption): Observable<FolderChange>
-    fun observeAllFolders(): Observable<Folder>
-    fun saveNoteImages(guid: String, noteImages: List<NoteImage>): Completable
-    fun updateCount(guid: String, newCount: Int)
-    fun getSummary(guid: String): Single<FolderSummary>
-    fun createFilterIntent(filterValue: String): Intent
+    fun saveItem(workspace: WorkspaceModel, allowCreate: Boolean = true, workspaceGuid: String = workspace.guid,
+        inTransaction: Boolean = false, allowExtraWorkspaces: Boolean = false): Completable
+    fun getUsn(workspaceGuid: String): Single<Int>
+    fun saveItemDefaults(item: WorkspaceModel): Completable
+    fun observeAllItems(): Observable<WorkspaceModel>
+    fun observeCount(workspaceGuid: String): Maybe<Int>
+    fun observeItems(guid: String, order: BoardType): Observable<NotebookWorkspaceItem>
+    fun observePendingItems(): Observable<WorkspaceModel>
+    fun saveItems(guid: String, memberships: List<WorkspaceMembershipModel>): Completable
+    fun setVersion(workspaceGuid: String, workspaceUpdateCount: Int)
+    fun getSnapshot(linkedNotebookGuid: String): Single<NotebookRestrictions>
+    fun createIntent(workspaceGuid: String): Intent
 }

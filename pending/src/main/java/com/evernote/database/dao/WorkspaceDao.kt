@@ -15,11 +15,12 @@ import com.evernote.notebook.NotebookManager
 import com.evernote.provider.ContentWriter
 import com.evernote.provider.DatabaseQueries
 import com.evernote.ui.avatar.AvatarEntry
+import com.evernote.ui.helper.BoardType
 import com.evernote.ui.workspace.members.WorkspaceMembersActivity
 import com.evernote.util.AccountUtils
 import com.evernote.util.TabletUtils
 import query.Converter as CursorConverter
-import datatypes.NotebookRestrictions
+import app.image.NotebookRestrictions
 import ext.com.evernote.client.ErrorMapper
 import ext.com.evernote.client.querySingleInt
 import io.reactivex.Single
@@ -37,7 +38,7 @@ import schedulers.NoteSchedulers
 import sharing.RecipientType
 import workspace.NotebookRecord
 import privilege.PrivilegeLevel
-import types.WorkspaceRestrictions
+import workspace.WorkspaceRestrictions
 import workspace.WorkspaceType
 import validation.WorkspaceValidator
 import java.io.IOException

@@ -28,7 +28,7 @@ import javax.inject.Inject
  * Clicks are sent as events, and the presenter's states decide whether the pager slides, a dialog
  * opens or a card action runs.
  */
-class HvaCarouselPageFragment : ObservableFragment(),
+class HvaCarouselPageFragment : ObservableFragment<HvaCarouselState, HvaCarouselEvent, HvaCarouselPresenter, HvaCarouselView>(),
         HvaCarouselView {
 
     companion object{
@@ -46,19 +46,19 @@ class HvaCarouselPageFragment : ObservableFragment(),
     private lateinit var mViewPager: LeftSwipeViewPager
     private lateinit var disposable: CompositeDisposable
 
-    @Inject lateinit var lazyPresenter: mr.a_2<HvaCarouselPresenter>
-    override fun createPresenter(): kt.g {
+    @Inject lateinit var lazyPresenter: dagger.Lazy<HvaCarouselPresenter>
+    override fun createPresenter(): HvaCarouselPresenter {
         return lazyPresenter.get()
     }
 
-    override fun getEvents(): io.reactivex.Observable<HvaCarouselEvent> {
+    override fun uiEvents(): io.reactivex.Observable<HvaCarouselEvent> {
         return eventRelay
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // Injection runs before super.onCreate so lazyPresenter is set by then. Reading it earlier
         // throws UninitializedPropertyAccessException.
-        ComponentResolver.resolve(this, HvaCarouselPageBinderProvider::class.java).binder.inject(this)
+        ComponentResolver.resolve(this, HvaCarouselPageBinderProvider::class.java).binder.bindPage(this)
         super.onCreate(savedInstanceState)
         // Throws if the fragment was created without arguments. The adapter in HvaCarouselCard
         // always sets them.

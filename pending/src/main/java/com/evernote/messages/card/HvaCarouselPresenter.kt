@@ -18,7 +18,7 @@ class HvaCarouselPresenter(
     private val messageManager: MessageManager,
     private val reintroduceCardsPref: AppPrefs.TimestampPref,
     private val tracker: EventTracker,
-) : BaseMviPresenter() {
+) : BaseMviPresenter<HvaCarouselState, HvaCarouselEvent, HvaCarouselView>() {
 
     private val stateRelay = com.jakewharton.rxrelay2.BehaviorRelay.create<HvaCarouselState>()
     private val eventRelay = com.jakewharton.rxrelay2.PublishRelay.create<HvaCarouselEvent>()
@@ -47,33 +47,33 @@ class HvaCarouselPresenter(
             HvaCarouselState(state = HvaCarouselState.CardState.TRANSITION, card = it.card, position = it.position)
     }
 
-    override fun attachView(view: kt.h_2) {
+    override fun attachView(view: HvaCarouselView) {
         val carouselView = view as HvaCarouselView
         super.attachView(carouselView)
         viewDisposable = io.reactivex.disposables.CompositeDisposable()
         // Only this view subscription is tied to viewDisposable. The subscriptions on eventRelay
         // and stateRelay are not disposed on detach.
-        DisposableExtensions.add(viewDisposable, carouselView.events.D0(eventRelay))
+        DisposableExtensions.add(viewDisposable, carouselView.uiEvents().subscribe(eventRelay))
     }
 
-    override fun subscribeToEvents() {
-        super.subscribeToEvents()
+    override fun onCreate() {
+        super.onCreate()
         Observable.merge(
             eventRelay
-                .o0(HvaCarouselEvent.AcceptEvent::class.java)
-                .I0(1L)
-                .f0(AcceptMapper),
+                .ofType(HvaCarouselEvent.AcceptEvent::class.java)
+                .take(1L)
+                .map(AcceptMapper),
             eventRelay
-                .o0(HvaCarouselEvent.CloseEvent::class.java)
-                .f0(CloseMapper),
+                .ofType(HvaCarouselEvent.CloseEvent::class.java)
+                .map(CloseMapper),
             eventRelay
-                .o0(HvaCarouselEvent.NextEvent::class.java)
-                .I0(1L)
-                .f0(TransitionMapper),
+                .ofType(HvaCarouselEvent.NextEvent::class.java)
+                .take(1L)
+                .map(TransitionMapper),
         )
-            .v0(FinalStateSelector)
-            .A()
-            .D0(stateRelay)
+            .scan(FinalStateSelector)
+            .hide()
+            .subscribe(stateRelay)
         stateRelay.subscribe(
             { state: HvaCarouselState ->
                 when (state.state) {

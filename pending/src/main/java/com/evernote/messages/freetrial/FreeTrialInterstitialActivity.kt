@@ -38,7 +38,7 @@ class FreeTrialInterstitialActivity : InterstitialActivity() {
 
         override fun a(thisRef: FragmentActivity, property: KProperty<*>): FreeTrialInterstitialViewModel {
             if (cachedViewModel == null) {
-                val viewModel = ViewModelProviders.of(thisRef, factory)
+                val viewModel = ViewModelProviders.of(thisRef, viewModelFactory)
                         .get(FreeTrialInterstitialViewModel::class.java)
                 // The observer is added before caching. The null check keeps this to a single
                 // registration per delegate.

@@ -93,7 +93,7 @@ public class SharedWithMeFilterFragment extends TiEvernoteFragment
   }
 
   @Override
-  public final net.grandcentrix.thirtyinch.m e()
+  public final SharedWithMePresenterImpl createPresenter()
   {
     return buildPresenter();
   }

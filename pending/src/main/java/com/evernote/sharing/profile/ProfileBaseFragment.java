@@ -15,8 +15,6 @@ import androidx.annotation.StringRes;
 
 import app.component.ComponentResolver;
 import app.ext.BroadcastKt;
-import app.mvp.BasePresenter;
-import app.mvp.BaseView;
 import com.evernote.RequestParams2;
 import com.evernote.android.plurals.PluralFormatter;
 import com.evernote.android.plurals.PluralFormatterProvider;
@@ -26,6 +24,7 @@ import com.evernote.sharing.PermissionSpinnerAdapter;
 import com.evernote.sharing.SharingView;
 import com.evernote.sharing.profile.ProfileStartSharingFragment.ProfileRecentAdapter.ContactRowHolder;
 import com.evernote.thirtyinch.TiEvernoteFragment;
+import mvp.PresenterViewModel;
 import com.evernote.ui.helper.DisplayUtils;
 import com.evernote.ui.helper.NotePermissionHelper;
 import com.evernote.ui.helper.Permissions;
@@ -39,7 +38,7 @@ import java.util.List;
  * Base for the profile sharing screens. Most view callbacks do nothing here, so subclasses
  * override only what they use.
  */
-public abstract class ProfileBaseFragment extends TiEvernoteFragment<BasePresenter<BaseView>, BaseView> implements SharingView, ProfileSharingView {
+public abstract class ProfileBaseFragment extends TiEvernoteFragment<PresenterViewModel<SharingView>, SharingView> implements SharingView, ProfileSharingView {
 
     protected PluralFormatter pluralsStore;
     String attachmentGuid;
@@ -54,7 +53,7 @@ public abstract class ProfileBaseFragment extends TiEvernoteFragment<BasePresent
 
     @NonNull
     @Override
-    public BasePresenter<BaseView> createViewModel() {
+    public PresenterViewModel<SharingView> createPresenter() {
         return null;
     }
 

@@ -41,7 +41,7 @@ import com.obnevio.profile.bean.FetchValidSharedPrivilegeList;
 import com.obnevio.rxbus.RxBusSubscribe;
 import com.obnevio.rxbus.RxBus;
 import mvp.PresenterViewModel;
-import mvp.ViewContract;
+import com.evernote.sharing.SharingView;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -76,13 +76,13 @@ public class ProfileSharingListFragment extends ProfileBaseFragment {
 
     @NonNull
     @Override
-    public PresenterViewModel<ViewContract> createViewModel() {
+    public PresenterViewModel<SharingView> createPresenter() {
         NoteSharePresenter noteSharePresenter = new NoteSharePresenter(EvernoteFragment.LOGGER,
                 new ShareUtils(mActivity, getAccount()), new DisplayUtils(mActivity), pluralsStore,
                 getAccount().getAccountInfo(), getAccount(), attachmentGuid, notebookGuid, notebookGuid, isLinked, isBusiness);
-        // getPresenter reads presenter index 0 and casts it to NewSharingPresenter, so the note
+        // getSharingPresenter reads presenter index 0 and casts it to NewSharingPresenter, so the note
         // share presenter must stay first.
-        return new PresenterViewModel<>(noteSharePresenter, new ProfileSharingBaseFragment());
+        return new PresenterViewModel<>(noteSharePresenter, new ProfileSharingPresenterView());
     }
 
     @Override
@@ -92,22 +92,22 @@ public class ProfileSharingListFragment extends ProfileBaseFragment {
         if (adapter == null) {
             return;
         }
-        getPresenter();
+        getSharingPresenter();
         // This is the inverse of indexOfPrivilege, which picks the spinner index when a row is
         // bound.
         NewSharingPresenter.SharingPrivilege privilege = NewSharingPresenter.privilegeFromIndex(selectedPermissionIndex);
         // Positions refer to the list as sorted by setMembers, not the server order.
         SharedMemberItem member = adapter.getMember(position);
         ProfileSharingItemProvider provider = new ProfileSharingItemProvider(this, member);
-        getPresenter().updatePrivilege(provider, privilege);
+        getSharingPresenter().updatePrivilege(provider, privilege);
     }
 
     protected void refreshSharedList() {
         reloadSharingMembers();
     }
 
-    public NewSharingPresenter getPresenter() {
-        return (NewSharingPresenter) ((PresenterViewModel) getViewModel()).getPresenters().get(0);
+    public NewSharingPresenter getSharingPresenter() {
+        return (NewSharingPresenter) getPresenter().getPresenters().get(0);
     }
 
     /**
@@ -171,7 +171,7 @@ public class ProfileSharingListFragment extends ProfileBaseFragment {
         sharedList.setAdapter(adapter);
     }
 
-    protected void createPresenter() {
+    protected void createMemberPresenter() {
         presenter = new ProfileSharingPresenter(this, getAccount(), attachmentGuid, attachmentTitle);
     }
 
@@ -235,7 +235,7 @@ public class ProfileSharingListFragment extends ProfileBaseFragment {
                     item = members.get(position);
                 }
                 if (position < members.size() && getItemViewType(position) == 1) {
-                    boolean draggable = getPresenter().canEditPrivilege(
+                    boolean draggable = getSharingPresenter().canEditPrivilege(
                             new ProfileSharingItemProvider(ProfileSharingListFragment.this, members.get(position)));
                     boolean currentUser = presenter.isCurrentUser(item.getUserId());
                     boolean selfNote = presenter.isCurrentUser(getAccount().getUserId());
@@ -258,7 +258,7 @@ public class ProfileSharingListFragment extends ProfileBaseFragment {
                     memberViewHolder.accountNameLayout.setLayoutParams(layoutParams);
                     // The spinner index comes from the membership privilege. onPermissionSelected
                     // maps it back with privilegeFromIndex.
-                    int selectedPermissionIndex = getPresenter().indexOfPrivilege(
+                    int selectedPermissionIndex = getSharingPresenter().indexOfPrivilege(
                             item.membership.getPrivilege());
                     bindPermissionSpinner(viewHolder, position, false, draggable, selectedPermissionIndex, currentUser, selfNote);
                 } else if (getItemViewType(position) == 2) {
@@ -441,9 +441,9 @@ public class ProfileSharingListFragment extends ProfileBaseFragment {
         sharedList = (RecyclerView) rootView.findViewById(R.id.profile_shared_list);
 
         // Registration precedes the reload request so the subscriber exists when the result is
-        // posted. createPresenter must run before reloadSharingMembers, which calls presenter.
+        // posted. createMemberPresenter must run before reloadSharingMembers, which calls presenter.
         RxBus.getDefault().register(this);
-        createPresenter();
+        createMemberPresenter();
         reloadSharingMembers();
 
         selections = new PermissionSelections();

@@ -33,6 +33,7 @@ import com.evernote.messaging.ui.NewShareRecipientField;
 import com.evernote.messaging.ui.RecipientField;
 import com.evernote.sharing.NewSharingPresenter;
 import com.evernote.sharing.NoteSharePresenter;
+import com.evernote.sharing.SharingView;
 import com.evernote.ui.EvernoteFragment;
 import com.evernote.ui.cooperation.member.CooperationSpaceStartSharingFragment;
 import com.evernote.ui.helper.DisplayUtils;
@@ -52,8 +53,7 @@ import com.obnevio.rxbus.RxBusSubscribe;
 import app.config2.ConfigManager;
 import app.image.ContactType;
 import app.helper.CommonUtils;
-import presentation.PresenterBinding;
-import presentation.PresenterState;
+import mvp.PresenterViewModel;
 import app.share.ShareChannel;
 
 import java.util.ArrayList;
@@ -126,11 +126,11 @@ public class ProfileStartSharingFragment extends ProfileBaseFragment implements 
 
     @NonNull
     @Override
-    public PresenterBinding<PresenterState> createViewModel() {
+    public PresenterViewModel<SharingView> createPresenter() {
         NoteSharePresenter presenter = new NoteSharePresenter(LOGGER, new ShareUtils(mActivity, getAccount()),
                 new DisplayUtils(mActivity), pluralsStore, getAccount().getAccountInfo(),
                 getAccount(), attachmentGuid, notebookGuid, notebookGuid, isLinked, isBusiness);
-        return new PresenterBinding<PresenterState>(presenter, new ProfileSharingBaseFragment());
+        return new PresenterViewModel<SharingView>(presenter, new ProfileSharingPresenterView());
     }
 
     @Override

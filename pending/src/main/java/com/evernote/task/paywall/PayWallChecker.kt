@@ -48,7 +48,7 @@ class PayWallChecker private constructor() {
         tracker = AppLogger()
     }
 
-    interface PayWallCallback {
+    fun interface PayWallCallback {
         fun onResult(hitPayWall: Boolean)
     }
 

@@ -101,7 +101,7 @@ public class NoteListCursor extends AbstractCursorList {
                     return null;
                 }
                 reader = new BufferedReader(new InputStreamReader(stream), 2048);
-                hashes = contentClass != null && ContentClass.needsExtendedParsing(contentClass)
+                hashes = contentClass != null && ContentClass.isMindMappingClass(contentClass)
                         ? parser.parseExtended(reader) : parser.parse(reader);
             } finally {
                 DraftLockManager.getInstance().unlock(noteGuid);

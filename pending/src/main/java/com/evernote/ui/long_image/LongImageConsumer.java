@@ -5,7 +5,7 @@ import com.obnevio.ralverix.notebook.RalveRixNotebookContentFragment;
 import java.util.ArrayList;
 
 import io.reactivex.functions.Consumer;
-import ts.Pair2;
+import kotlin.Pair;
 
 /**
  * The target must match kind: the activity for 0 and the RalveRix fragment otherwise, or the casts
@@ -26,7 +26,7 @@ public final class LongImageConsumer implements Consumer {
         // kind selects which target receives the value
         switch (this.kind) {
             case 0: {
-                LongImagePreviewActivity.onBitmapsLoaded((LongImagePreviewActivity) this.target, (Pair2) arg0);
+                LongImagePreviewActivity.onBitmapsLoaded((LongImagePreviewActivity) this.target, (Pair) arg0);
                 break;
             }
             // Every kind other than 0 lands here, not only 1.

@@ -1,14 +1,15 @@
 package com.evernote.ui.long_image;
 
 import app.longimage.paint.FooterPainter;
-import fs.DescriptionWatcher;
-import fs.ReminderLabelCallback;
+import android.graphics.Bitmap;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
 
 
 /**
  * The constructor arguments must suit the callback, or its casts throw ClassCastException.
  */
-public final class LongImagePreviewSubscriber implements ReminderLabelCallback {
+public final class LongImagePreviewSubscriber implements SingleOnSubscribe<Bitmap> {
 
     public final Object first;
     public final Object second;
@@ -19,7 +20,7 @@ public final class LongImagePreviewSubscriber implements ReminderLabelCallback {
     }
 
     @Override
-    public final void subscribe(DescriptionWatcher arg0) {
+    public final void subscribe(SingleEmitter<Bitmap> arg0) {
         LongImagePreviewActivity.renderLongImage((LongImagePreviewActivity) this.first, (FooterPainter) this.second, arg0);
     }
 }

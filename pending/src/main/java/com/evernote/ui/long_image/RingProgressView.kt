@@ -48,7 +48,7 @@ class RingProgressView: View {
     private var backgroundColor: Int = Color.RED
     private var strokeWidth: Int = dpToPx(10)
     private var maxProgress: Int = 100
-    private var currentProgress: Int = 0
+    internal var currentProgress: Int = 0
 
     private val ringPaint: Paint
     private var centerX: Float = 0.0f

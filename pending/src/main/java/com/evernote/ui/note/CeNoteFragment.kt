@@ -98,7 +98,7 @@ import io.reactivex.schedulers.Schedulers
 import app.template.TemplateEndpoint
 import com.obnevio.rxbus.RxBus
 import draft.ComposerDraftSource
-import app.component.ComponentProvider
+import app.component.ComponentResolver
 import y6.MeasureException
 import java.io.File
 import java.util.concurrent.Callable
@@ -785,12 +785,12 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     }
 
     private fun generateSummary(callback: SummaryCallback) {
-        if (attachmentManager == null || noteHeaderView == null) {
+        if (attachmentManager == null || headerView == null) {
             ToastUtils.show(R.string.toast_generate_summary_failed)
             return
         }
 
-        if (noteHeaderView!!.shouldRefresh) {
+        if (headerView!!.shouldRefresh) {
             // onErrorReturnItem turns lookup failures into an empty result, so the error handler
             // below never sees them.
             VelviTraDbHelper().getSpaceGuid(spaceGuid)
@@ -854,7 +854,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         }
         // The same listener serves the body and the title, so the shortcut works from either.
         composer.setOnKeyListener(keyListener)
-        titleEditor.setOnTitleKeyListener(keyListener)
+        noteDetailTitleView?.setOnTitleKeyListener(keyListener)
     }
 
     fun updateMenuItems(fileMenuItem: MenuItem, isHandWriting: Boolean) {
@@ -864,9 +864,9 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             // If the fragment has no context, the method returns and the item keeps its previous
             // state.
             val context = context ?: return
-            val cpSdk = ComponentProvider.INSTANCE.get(
+            val cpSdk = ComponentResolver.getFromContext(
                 context,
-                AccountComponent::class.java).templateEndpoint()
+                AccountComponent::class.java).getEndpoint()
             // For handwriting notes this is true when no draft resource has the ink mime type. A
             // failure while reading the resources counts as none found.
             val hasOnlyDoodle: Boolean = if (isHandWriting) {
@@ -1847,7 +1847,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     }
 
     fun startEdit() {
-        titleView.enterEditMode()
+        enterEditMode()
         Tracker.trackEvent("edit skittle", "CeNoteFragment", "edit", 0L)
         // In MainActivity on a tablet or large screen in landscape, editing moves to another
         // activity through the host intent with these two flags. Elsewhere the note is edited in
@@ -2189,7 +2189,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         if ((isSoftkeyBoardVisible || isRTE) && mMenuResId != R.menu.note_ink_editor) {
             return MaterialMenuDrawable.IconState.CHECK
         }
-        if (!isVisibleToUser() && titleView != null && titleView.isEditing()) {
+        if (!isVisibleToUser() && noteDetailTitleView?.isTitleFocused() == true) {
             return MaterialMenuDrawable.IconState.CHECK
         }
         return MaterialMenuDrawable.IconState.ARROW
@@ -2593,7 +2593,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     }
 
     override fun canEditNote(): Boolean {
-        if (!isEditable2()) {
+        if (!isEditable2) {
             return false
         }
         // Only edit mode, loaded content and the absence of changed attachments decide the result.
@@ -2725,7 +2725,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             noteDetailTitleView!!.setTitleFocusableInTouchMode(false)
             noteDetailTitleView!!.setTitleEnabled(false)
         }
-        val titleView = getTitleView()
+        val titleView = this.titleView
         if (titleView != null) {
             titleView.text = message
         }
@@ -2947,7 +2947,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             return
         }
 
-        if (isEditable2() == false) {
+        if (isEditable2 == false) {
             return
         }
 
@@ -4672,7 +4672,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             exitDrafts(true)
             prepareEditor()
         } finally {
-            exitEditMode()
+            exitEditMode2()
         }
     }
 
@@ -5187,9 +5187,9 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         }
         // Editable with unsaved changes leaves the current mode unchanged.
         if (!editable && isEditModeActive()) {
-            exitEditMode(false, false)
+            exitEditMode2()
         } else if (editable && !hasUnsavedChanges()) {
-            enterEditMode(false, false, null, true)
+            enterEditMode()
         }
         account.noteAccess().refreshPermissions(
             getNoteGuid2(),
@@ -5846,7 +5846,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     }
 
     fun clearTitle() {
-        val titleView: NoteDetailTitleView? = mTitleView
+        val titleView: NoteDetailTitleView? = noteDetailTitleView
         titleView?.setNoteTitle("", true)
     }
 
@@ -6282,7 +6282,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         fun showContentGuide(fragment: CeNoteFragment) {
             // Without a header view there is nothing to anchor the tooltip to, so no guide is
             // shown.
-            if (!fragment.shouldShowNewUserEditPrompt() || fragment.noteHeaderView == null) {
+            if (!fragment.shouldShowNewUserEditPrompt() || fragment.headerView == null) {
                 return
             }
             val guideLayout = fragment.getLayoutInflater().inflate(
@@ -6297,7 +6297,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             val offsetXRes =
                 if (DisplayUtils.isTablet()) R.dimen.note_content_offset_tablet else R.dimen.note_content_offset
             val builder = TooltipPopup.Builder(fragment.hostActivity)
-            builder.anchorHeader(fragment.noteHeaderView)
+            builder.anchorHeader(fragment.headerView)
             builder.contentView(guideLayout)
             builder.containerId(R.id.guide_top_container)
             builder.offsetX(
@@ -6315,7 +6315,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         @JvmStatic
         fun showEditTitleGuide(fragment: CeNoteFragment) {
             // Without a title editor there is no anchor, so no guide is shown.
-            if (!fragment.shouldShowNewUserEditPrompt() || fragment.titleEditor == null) {
+            if (!fragment.shouldShowNewUserEditPrompt() || fragment.noteDetailTitleView == null) {
                 return
             }
             val guideLayout = fragment.getLayoutInflater().inflate(
@@ -6337,7 +6337,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             val offsetXRes =
                 if (DisplayUtils.isTablet()) R.dimen.note_title_padding_x_tablet else R.dimen.note_title_padding_x
             val builder = TooltipPopup.Builder(fragment.hostActivity)
-            builder.anchor(fragment.titleEditor.titleView)
+            builder.anchor(fragment.noteDetailTitleView!!.titleView)
             builder.contentView(guideLayout)
             builder.containerId(R.id.guide_top_container)
             builder.offsetX(

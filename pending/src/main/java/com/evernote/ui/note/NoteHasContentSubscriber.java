@@ -41,6 +41,6 @@ class NoteHasContentSubscriber implements SingleOnSubscribe<Boolean> {
                 fragment.getAccount().getLinkedNotebookProvider().openNoteContent(
                         s, fragment.noteFlags));
         // Only zero length counts as empty here, so whitespace-only text counts as content.
-        emitter.onSuccess(!TextUtils.isEmpty(((StringBuilder) new EnmlSnippetParser().parse(inputstreamreader)).toString()));
+        emitter.onSuccess(!TextUtils.isEmpty(new EnmlSnippetParser().extractSnippet(inputstreamreader, 1)));
     }
 }

@@ -145,7 +145,7 @@ class NoteRtePortraitFragment : EvernoteFragment() {
     }
 
     private fun showPortraitPopup(portraitView: View) {
-        popupWindow = PortraitPopupWindowUtil.showPopupWindow(
+        popupWindow = PortraitPopupWindowUtil.showPortraitPopup(
             requireContext(),
             portraitView,
             adapter.items

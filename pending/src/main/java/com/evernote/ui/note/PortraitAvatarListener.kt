@@ -11,7 +11,7 @@ import com.evernote.widget.PortraitPopupWindowUtil
 class PortraitAvatarListener(private val fragment: NoteRtePortraitFragment) : RtePortraitAdapter.ItemClickListener {
     override fun onItemClick(position: Int) {
         KeyboardUtils.hideKeyboard(fragment.mActivity)
-        fragment.popupWindow = PortraitPopupWindowUtil.create(fragment.requireContext(), fragment.portraitContainer, fragment.adapter.items)
+        fragment.popupWindow = PortraitPopupWindowUtil.showPortraitPopup(fragment.requireContext(), fragment.portraitContainer, fragment.adapter.items)
         Tracker.trackEvent("RTE", "show_avatar_window", "", "note_id=${fragment.noteGuid},user_id=${fragment.account.userId}")
     }
 }

@@ -8,7 +8,7 @@ import java.util.Date
 internal class ReminderDateCallback(private val fragment: SingleNoteFragment, private val date: Date?, private val fromTask: Boolean) : SingleNoteFragment.ReminderCallback(fragment) {
     override fun onResult(e: Exception?) {
         // A null date throws before any field changes.
-        val reminder: Reminder = fragment.mReminder
+        val reminder: Reminder = fragment.reminder
         if (date == null) {
             throw IllegalArgumentException("Use remove(false) to remove a reminder")
         }
@@ -23,7 +23,7 @@ internal class ReminderDateCallback(private val fragment: SingleNoteFragment, pr
             SingleNoteFragment.LOGGER.error("reminder: could not be added", e)
         } else {
             SingleNoteFragment.LOGGER.debug("reminder: added = " + fromTask + " " + date, null)
-            fragment.onReminderDueDateSet()
+            fragment.onReminderAdded()
         }
     }
 }

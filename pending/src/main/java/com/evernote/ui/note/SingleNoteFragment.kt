@@ -196,7 +196,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback, Progre
     @JvmField
     var infoView: TextView? = null
     @JvmField
-    protected var exportTask: AsyncTask<Void, Void, String>? = null
+    protected var exportTask: AsyncTask<Void, Void, String?>? = null
     @JvmField
     var bannerContainer: FrameLayout? = null
     @JvmField
@@ -1596,7 +1596,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback, Progre
 
     override fun onDestroy() {
         if (headerView != null) {
-            RxBus.getDefault().unregister(headerView)
+            RxBus.getDefault().unregister(headerView!!)
         }
 
         // The helper is closed while holding lockMonitor, so code that reads it under the same

@@ -19,8 +19,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import edam.ErrorCode;
-import error.SystemException;
-import error.UserException;
+import edam.EDAMSystemException;
+import edam.EDAMUserException;
 import app.image.LinkedNotebook;
 import app.image.Notebook;
 
@@ -117,7 +117,7 @@ class NotebookFragment$45 extends AsyncTask<Uri, Void, LinkedNotebookInfo> {
             linkedNotebook.setGuid(null);
             return linkedNotebookInfo;
         }
-        catch (final UserException ex) {
+        catch (final EDAMUserException ex) {
             // Only PERMISSION_DENIED on the SharedNotebook.username parameter maps to 3. Other
             // permission errors leave linkResult as it was.
             if (ErrorCode.PERMISSION_DENIED == ex.getErrorCode()) {
@@ -131,7 +131,7 @@ class NotebookFragment$45 extends AsyncTask<Uri, Void, LinkedNotebookInfo> {
             NotebookFragment.LOG.error("Can't Link Notebook", ex);
             return linkedNotebookInfo;
         }
-        catch (final SystemException | ThriftException ex) {
+        catch (final EDAMSystemException | ThriftException ex) {
             NotebookFragment.LOG.error("Can't Link Notebook", ex);
             return linkedNotebookInfo;
         }

@@ -11,8 +11,8 @@ import com.evernote.ui.helper.DisplayUtils;
 import com.evernote.util.ToastUtils;
 import com.obnevio.R;
 
-import error.SystemException;
-import error.UserException;
+import edam.EDAMSystemException;
+import edam.EDAMUserException;
 
 /**
  * Unlinks the notebook named by the first argument and requests a sync. Returns 0 on success and
@@ -43,7 +43,7 @@ class NotebookFragment$47 extends AsyncTask<String, Void, Integer> {
             n = 0;
             return n;
         }
-        catch (UserException ex) {
+        catch (EDAMUserException ex) {
             NotebookFragment.LOG.error("Can't Link Notebook", ex);
             return n;
         }
@@ -51,7 +51,7 @@ class NotebookFragment$47 extends AsyncTask<String, Void, Integer> {
             NotebookFragment.LOG.error("Can't Link Notebook", ex2);
             return n;
         }
-        catch (SystemException ex3) {
+        catch (EDAMSystemException ex3) {
             NotebookFragment.LOG.error("Can't Link Notebook", ex3);
             return n;
         }

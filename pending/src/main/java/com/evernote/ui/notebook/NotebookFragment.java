@@ -1086,8 +1086,8 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
         if (n != 84) {
             if (n == 98) {
                 final HelpDialog helpDialog = new HelpDialog(this.mActivity, this, this.helpStateMap.get(Tutorial.TutorialStepId.CREATE_NOTEBOOKS));
-                helpDialog.setHorizontalAlign(HelpDialog.Alignment.horizontal());
-                helpDialog.setVerticalAlign(HelpDialog.Alignment.vertical());
+                helpDialog.setHorizontalAlign(HelpDialog.Alignment.TARGET);
+                helpDialog.setVerticalAlign(HelpDialog.Alignment.TARGET);
                 helpDialog.setTarget(new RectSpotlightView.RectSpotlightTarget(this.mActivity, R.id.new_notebook));
                 helpDialog.setListener(new HelpDialog.HelpDialogListener() {
                     private void dismissTutorial() {

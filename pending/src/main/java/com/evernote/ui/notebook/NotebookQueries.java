@@ -30,7 +30,7 @@ import app.types.NotificationLevel;
 import io.reactivex.Observable;
 import io.reactivex.ObservableOnSubscribe;
 
-import rxplugins.ObservableFactory;
+import io.reactivex.plugins.RxJavaPlugins;
 
 import buildinfo.BuildInfo;
 
@@ -776,7 +776,7 @@ public class NotebookQueries {
             event.onNext(notebookId);
             event.onComplete();
         };
-        return ObservableFactory.create(new ObservableCreate<>(source));
+        return RxJavaPlugins.onAssembly(new ObservableCreate<>(source));
     }
 
     /**

@@ -10,13 +10,13 @@ import com.evernote.ui.EvernoteFragment;
 import com.evernote.ui.NoteListFragment;
 import com.evernote.ui.skittles.SkittlesController;
 import com.evernote.ui.skittles.SkittlesManager;
-import com.evernote.ui.skittles.SkittlesProvider;
+import com.evernote.ui.skittles.SkittlesHost;
 import com.obnevio.R;
 
 import logging2.Logger2;
 import ocr.OcrEngine;
 
-public class DrawerNoteListActivity extends DrawerAbstractActivity implements SkittlesProvider {
+public class DrawerNoteListActivity extends DrawerAbstractActivity implements SkittlesHost {
     protected static final Logger2 LOG = Logger2.forTag("DrawerNoteListActivity");
     protected SkittlesController skittlesDelegate;
 
@@ -32,7 +32,7 @@ public class DrawerNoteListActivity extends DrawerAbstractActivity implements Sk
     }
 
     @Override
-    public SkittlesController getSkittles(EvernoteFragment fragment) {
+    public SkittlesController getSkittlesController(EvernoteFragment fragment) {
         // The controller is created once, on first request, and attached to the toolbar container
         // parent. Later calls return the same instance whatever fragment is passed.
         if (skittlesDelegate == null) {

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import com.evernote.messages.MessageTrigger;
 import com.evernote.ui.DrawerAbstractActivity;
 import com.evernote.ui.EvernoteFragment;
-import com.evernote.ui.NoteViewFragment;
+import com.evernote.ui.note.CeNoteFragment;
 
 import logging2.Logger2;
 
@@ -17,7 +17,7 @@ public class DrawerNoteViewActivity extends DrawerAbstractActivity {
 
     @Override
     public EvernoteFragment createFragment() {
-        return new NoteViewFragment();
+        return new CeNoteFragment();
     }
 
     @Override

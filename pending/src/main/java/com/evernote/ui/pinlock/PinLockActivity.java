@@ -86,7 +86,7 @@ import javax.inject.Inject;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Predicate;
 
-import lifecycle.LifecycleTransformers;
+import com.evernote.lifecycle.LifecycleTransformers;
 
 import logging2.Logger2;
 
@@ -1633,7 +1633,7 @@ public class PinLockActivity extends LandingActivity {
         // Both subscriptions below share this lifecycle-bound stream of results from the
         // fragment's session.
         final Observable<BiometricAuthenticator.AuthenticationResult> authResult = mFingerprintFragment.observeFingerprint().q(
-            LifecycleTransformers.bindToLifecycle(this));
+            LifecycleTransformers.bindActivityTransformer(this));
 
         Observable<BiometricAuthenticator.AuthenticationSuccess> success = authResult.o0(BiometricAuthenticator.AuthenticationSuccess.class);
 

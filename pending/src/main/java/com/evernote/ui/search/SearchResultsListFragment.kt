@@ -54,7 +54,7 @@ import com.obnevio.task.util.NetworkUtil
 import app.config2.ConfigManager
 import app.image.ServiceLevel
 import paywall.PayWallDiscountHelper
-import up.EventBus
+import com.obnevio.rxbus.RxBus as EventBus
 import logging2.Logger2
 import fb.FeatureFlags
 import java.util.ArrayList

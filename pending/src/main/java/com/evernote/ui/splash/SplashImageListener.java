@@ -4,7 +4,7 @@ import com.evernote.util.FileUtils2;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
-import com.evernote.shared.base.core.log.Logger;
+import logging2.Logger2;
 import com.evernote.util.FileUtil;
 import com.evernote.util.AccountUtils;
 
@@ -39,7 +39,7 @@ class SplashImageListener implements RequestListener<File> {
             String key = "splash_img_version";
             this.owner.prefs.edit().putString(key, version).apply();
         }
-        Logger log = SplashModel.LOG;
+        Logger2 log = SplashModel.LOG;
         StringBuilder message = ValueBuilders.newBuilderFrom("splash_save :");
         String absolutePath = file2.getAbsolutePath();
         message.append(absolutePath);

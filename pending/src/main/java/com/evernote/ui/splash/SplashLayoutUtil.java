@@ -6,14 +6,14 @@ import android.widget.ImageView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.evernote.Evernote;
-import com.evernote.shared.base.core.log.Logger;
+import logging2.Logger2;
 import com.evernote.ui.helper.DisplayUtils;
 import com.evernote.util.TabletUtils;
 
 import app.helper.ValueBuilders;
 
 public final class SplashLayoutUtil {
-    protected static final Logger LOG = Logger.getLogger(SplashLayoutUtil.class);
+    protected static final Logger2 LOG = Logger2.forClass(SplashLayoutUtil.class);
 
     private SplashLayoutUtil() {
     }
@@ -27,7 +27,7 @@ public final class SplashLayoutUtil {
         if (bitmap == null) {
             return null;
         }
-        Logger logger = LOG;
+        Logger2 logger = LOG;
         StringBuilder message = ValueBuilders.newBuilderFrom("originalBitmap width = ");
         message.append(bitmap.getWidth());
         message.append(", height = ");
@@ -54,7 +54,7 @@ public final class SplashLayoutUtil {
         if (resultBitmap != null) {
             bitmap = resultBitmap;
         }
-        Logger logger2 = LOG;
+        Logger2 logger2 = LOG;
         StringBuilder message2 = ValueBuilders.newBuilderFrom("resultBmp width = ");
         message2.append(bitmap.getWidth());
         message2.append(", height = ");
@@ -76,7 +76,7 @@ public final class SplashLayoutUtil {
         } else if (Evernote.getAppContext().getResources().getConfiguration().orientation == 1) {
             layoutParams.dimensionRatio = String.valueOf((bitmap.getWidth() * 1.0f) / bitmap.getHeight());
         }
-        Logger logger3 = LOG;
+        Logger2 logger3 = LOG;
         StringBuilder message3 = ValueBuilders.newBuilderFrom("dimensionRatio = ");
         ValueBuilders.logBuilderInfo(message3, layoutParams.dimensionRatio, logger3, null);
         imageView.setLayoutParams(layoutParams);

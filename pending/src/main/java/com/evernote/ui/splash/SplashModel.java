@@ -10,15 +10,15 @@ import android.text.TextUtils;
 import com.bumptech.glide.RequestBuilder;
 import com.evernote.AppPreferences;
 import com.evernote.Evernote;
-import com.evernote.channel.ChannelReader;
+import buildinfo.BuildInfo;
 import com.evernote.client.BootstrapConfig;
 import com.evernote.config.AppPreferences;
-import com.evernote.shared.base.core.log.Logger;
+import logging2.Logger2;
 import com.evernote.ui.helper.DisplayUtils;
 import com.evernote.util.AccountUtils;
 import com.evernote.util.NetUtil;
 import com.evernote.util.TimeUtils;
-import com.evernote.util.media.MediaProcessor;
+import device.DeviceInfo;
 import com.obnevio.R;
 
 import app.helper.ValueBuilders;
@@ -41,7 +41,7 @@ import okhttp3.RequestBody;
  * preferences hold the timestamps and image version.
  */
 class SplashModel {
-    static final Logger LOG = Logger.getLogger(SplashModel.class);
+    static final Logger2 LOG = Logger2.forClass(SplashModel.class);
     SharedPreferences prefs = AppPreferences.getPreferencesByName("SplashModel");
 
     public SplashModel() {
@@ -111,9 +111,9 @@ class SplashModel {
                 Request.Builder requestBuilder = NetUtil.newRequestBuilder(serverUrl + "/third/marketing/getSplashScreen");
                 JSONObject params = ValueBuilders.createJsonObject("clientType", "android");
                 params.put("deviceIdentifier", DisplayUtils.getDeviceId());
-                params.put("userAgent", MediaProcessor.getUserAgent());
+                params.put("userAgent", DeviceInfo.getUserAgent());
                 params.put("imageVersion", SplashModel.this.prefs.getString("splash_img_version", "0"));
-                params.put("channel", ChannelReader.getInstance(Evernote.getAppContext()).getChannel());
+                params.put("channel", BuildInfo.getInstance(Evernote.getAppContext()).getChannel());
                 // If the version lookup fails, appVersion is left out of the request.
                 try {
                     params.put("appVersion", Evernote.getAppContext().getPackageManager().getPackageInfo(Evernote.getAppContext().getPackageName(), 0).versionName);

@@ -2,7 +2,7 @@ package com.evernote.ui.splash;
 
 import android.graphics.Bitmap;
 
-import com.evernote.shared.base.core.log.Logger;
+import logging2.Logger2;
 import com.evernote.ui.HomeActivity;
 import com.evernote.ui.helper.DisplayUtils;
 
@@ -14,7 +14,7 @@ import io.reactivex.Single;
 import io.reactivex.functions.Consumer;
 
 public class SplashPresenter {
-    protected static final Logger LOG = Logger.getLogger(SplashPresenter.class);
+    protected static final Logger2 LOG = Logger2.forClass(SplashPresenter.class);
     public static boolean enabled = false;
     private SplashCallback callback;
     private Bitmap bitmap;
@@ -54,7 +54,7 @@ public class SplashPresenter {
                     long startTime = System.currentTimeMillis();
                     SplashPresenter splashPresenter = SplashPresenter.this;
                     splashPresenter.bitmap = splashPresenter.model.loadSplashBitmap(SplashPresenter.this.screenType);
-                    Logger logger = SplashPresenter.LOG;
+                    Logger2 logger = SplashPresenter.LOG;
                     StringBuilder message = ValueBuilders.newBuilderFrom("splash_time 加载图片时间 ");
                     message.append(System.currentTimeMillis() - startTime);
                     logger.info(message.toString(), null);

@@ -24,9 +24,9 @@ import com.obnevio.R;
 import com.obnevio.utils.AccountPrefs;
 import io.reactivex.Single;
 import logging2.Logger2;
-import rxfunctions.IoSchedulers;
+import io.reactivex.internal.functions.Functions;
 import schedulers.RxSchedulers;
-import eventbus.EventBus;
+import com.obnevio.rxbus.RxBus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -226,7 +226,7 @@ public class SmartTagUtil {
         event.guid = guid;
         event.reachLimit = reachLimit;
         event.error = error;
-        EventBus.getDefault().post(event);
+        RxBus.getDefault().post(event);
     }
 
     private void processAutoTags(SmartTag response) {
@@ -236,7 +236,7 @@ public class SmartTagUtil {
                     .map(new MappingFunction3(this, 2))
                     .subscribeOn(RxSchedulers.io())
                     .onErrorReturnItem(false)
-                    .subscribe(new ConsumerAdapter(this, 9), IoSchedulers.ERROR_CONSUMER);
+                    .subscribe(new ConsumerAdapter(this, 9), Functions.ERROR_CONSUMER);
 
         }
     }

@@ -23,7 +23,7 @@ import com.evernote.util.DisplayUtil;
 import com.evernote.util.TabletUtils;
 import com.obnevio.R;
 
-import types.UserLevel;
+import app.image.ServiceLevel;
 import app.marketing.PromotionManager;
 import app.userclient.Promotion;
 import logging2.Logger2;
@@ -61,7 +61,7 @@ public abstract class TierPurchasingFragment extends BetterFragment<BetterFragme
   protected static Map<String, Price> sPrices;
 
   protected LayoutInflater inflater;
-  protected UserLevel serviceLevel;
+  protected ServiceLevel serviceLevel;
   /**
    * Reporting shown promotions only logs its outcome; neither success nor failure changes the UI.
    */
@@ -98,7 +98,7 @@ public abstract class TierPurchasingFragment extends BetterFragment<BetterFragme
     // The only factory that sets the multi-tier flag, so it is the only path that can yield
     // MultiTierDisplayFragment. When BillingUtil.isAmazon() is true it still yields
     // TierExplanationFragment.
-    return buildFragment(account, UserLevel.PRO, highlightedFeature, commerceOfferCode, true, false, false, false);
+    return buildFragment(account, ServiceLevel.PRO, highlightedFeature, commerceOfferCode, true, false, false, false);
   }
 
 
@@ -110,7 +110,7 @@ public abstract class TierPurchasingFragment extends BetterFragment<BetterFragme
    * @param highlightedFeature  - tells which feature should be highlighted, or null if none (i.e. generic overview)
    * @param commerceOfferCode - the code associated with the offer
    */
-  public static TierPurchasingFragment newFragment(final Account2 account, final UserLevel serviceLevel, @Nullable String highlightedFeature, String commerceOfferCode) {
+  public static TierPurchasingFragment newFragment(final Account2 account, final ServiceLevel serviceLevel, @Nullable String highlightedFeature, String commerceOfferCode) {
     return buildFragment(account, serviceLevel, highlightedFeature, commerceOfferCode, false, false, false, false);
   }
 
@@ -118,13 +118,13 @@ public abstract class TierPurchasingFragment extends BetterFragment<BetterFragme
    * Every factory except the promo one passes through here, so the promo code is always an empty
    * string on these paths.
    */
-  private static TierPurchasingFragment buildFragment(final Account2 account, final UserLevel serviceLevel, @Nullable String highlightedFeature,
+  private static TierPurchasingFragment buildFragment(final Account2 account, final ServiceLevel serviceLevel, @Nullable String highlightedFeature,
                                                       String commerceOfferCode, boolean isMultiTierFragment, boolean isHeadlessMode,
                                                       boolean isSinglePurchase, boolean startedFromTsd) {
     return buildFragmentWithArgs(serviceLevel, highlightedFeature, commerceOfferCode, "", isMultiTierFragment, isHeadlessMode, isSinglePurchase, startedFromTsd);
   }
 
-  private static TierPurchasingFragment buildFragmentWithArgs(final UserLevel serviceLevel, @Nullable String highlightedFeature,
+  private static TierPurchasingFragment buildFragmentWithArgs(final ServiceLevel serviceLevel, @Nullable String highlightedFeature,
                                                               String commerceOfferCode, String promoCode, boolean isMultiTierFragment,
                                                               boolean isHeadlessMode, boolean isSinglePurchase, boolean startedFromTsd) {
     TierPurchasingFragment fragment;
@@ -165,15 +165,15 @@ public abstract class TierPurchasingFragment extends BetterFragment<BetterFragme
    * @param highlightedFeature  - tells which feature should be highlighted, or null if none (i.e. generic overview)
    * @param commerceOfferCode - the code associated with the offer
    */
-  public static TierPurchasingFragment newHeadlessFragment(final Account2 account, final UserLevel serviceLevel, @Nullable String highlightedFeature, String commerceOfferCode) {
+  public static TierPurchasingFragment newHeadlessFragment(final Account2 account, final ServiceLevel serviceLevel, @Nullable String highlightedFeature, String commerceOfferCode) {
     return buildFragment(account, serviceLevel, highlightedFeature, commerceOfferCode, false, true, false, false);
   }
 
-  public static TierPurchasingFragment newPromoSinglePurchaseFragment(final Account2 account, final UserLevel serviceLevel, @Nullable String highlightedFeature, String commerceOfferCode, String promoCode, boolean startedFromTsd) {
+  public static TierPurchasingFragment newPromoSinglePurchaseFragment(final Account2 account, final ServiceLevel serviceLevel, @Nullable String highlightedFeature, String commerceOfferCode, String promoCode, boolean startedFromTsd) {
     return buildFragmentWithArgs(serviceLevel, highlightedFeature, commerceOfferCode, promoCode, false, false, true, startedFromTsd);
   }
 
-  public static TierPurchasingFragment newSinglePurchaseFragment(final Account2 account, final UserLevel serviceLevel, @Nullable String highlightedFeature, String commerceOfferCode, boolean startedFromTsd) {
+  public static TierPurchasingFragment newSinglePurchaseFragment(final Account2 account, final ServiceLevel serviceLevel, @Nullable String highlightedFeature, String commerceOfferCode, boolean startedFromTsd) {
     return buildFragment(account, serviceLevel, highlightedFeature, commerceOfferCode, false, false, true, startedFromTsd);
   }
   // endregion
@@ -185,7 +185,7 @@ public abstract class TierPurchasingFragment extends BetterFragment<BetterFragme
   abstract void applyPrices(Map<String, Price> prices);
 
   /*package*/
-  abstract void onPeriodicitySelected(final UserLevel whichTier, final boolean isMonthly);
+  abstract void onPeriodicitySelected(final ServiceLevel whichTier, final boolean isMonthly);
 
   abstract void showOfflineState();
 
@@ -213,7 +213,7 @@ public abstract class TierPurchasingFragment extends BetterFragment<BetterFragme
   /**
    * Shows a detailed feature list for the requested service level
    */
-  protected void showDetailedFeatureList(final UserLevel serviceLevel) {
+  protected void showDetailedFeatureList(final ServiceLevel serviceLevel) {
     // Opens the single tier screen only when hosted by NewTierCarouselActivity. A null level, a null
     // activity or any other host just logs and returns.
     if (serviceLevel == null) {
@@ -242,14 +242,14 @@ public abstract class TierPurchasingFragment extends BetterFragment<BetterFragme
    * @param calledFromMultiTierFragment - if method is called from MultiTierFragment, fall back
    *                                    to single tier on error.
    */
-  protected void showPeriodicitySelectionDialog(final UserLevel serviceLevel, final boolean calledFromMultiTierFragment) {
+  protected void showPeriodicitySelectionDialog(final ServiceLevel serviceLevel, final boolean calledFromMultiTierFragment) {
     // BASIC has no paid periods, so it never reaches the picker.
     if (serviceLevel == null) {
       LOG.warn("showPeriodicitySelectionDialog - serviceLevel is null; aborting!", null);
       return;
     }
 
-    if (serviceLevel.equals(UserLevel.BASIC)) {
+    if (serviceLevel.equals(ServiceLevel.BASIC)) {
       LOG.warn("showPeriodicitySelectionDialog - serviceLevel is BASIC. This should NOT happen. Aborting!", null);
       return;
     }
@@ -270,9 +270,9 @@ public abstract class TierPurchasingFragment extends BetterFragment<BetterFragme
 
       // Tracking and the message below use this fragment's own serviceLevel field, not the
       // parameter passed in.
-      if (this.serviceLevel.equals(UserLevel.PLUS)) {
+      if (this.serviceLevel.equals(ServiceLevel.PLUS)) {
         logTierSelectionEvent("buy_plus_monthly", "selected_plus_mo");
-      } else if (this.serviceLevel.equals(UserLevel.PREMIUM)) {
+      } else if (this.serviceLevel.equals(ServiceLevel.PREMIUM)) {
         logTierSelectionEvent("buy_premium_monthly", "selected_premium_mo");
       }
 
@@ -292,7 +292,7 @@ public abstract class TierPurchasingFragment extends BetterFragment<BetterFragme
     Price monthlyPrice = null;
     Price yearlyPrice = null;
     // Any level other than PLUS reads the premium keys.
-    if (serviceLevel.equals(UserLevel.PLUS)) {
+    if (serviceLevel.equals(ServiceLevel.PLUS)) {
       monthlyPrice = sPrices.get("plus_1mon");
       yearlyPrice = sPrices.get("plus_1year");
     } else {
@@ -321,7 +321,7 @@ public abstract class TierPurchasingFragment extends BetterFragment<BetterFragme
         }
       };
 
-      if (serviceLevel.equals(UserLevel.PLUS)) {
+      if (serviceLevel.equals(ServiceLevel.PLUS)) {
         trackSelection("selected_plus");
         Tracker.trackPageView("/tiers/billing/plus");
       } else {
@@ -338,7 +338,7 @@ public abstract class TierPurchasingFragment extends BetterFragment<BetterFragme
   /**
    * Starts the purchase for the selected serviceLevel and periodicity. Returns true if no error happened
    */
-  protected boolean startPurchase(UserLevel serviceLevel, boolean isMonthly) {
+  protected boolean startPurchase(ServiceLevel serviceLevel, boolean isMonthly) {
     // Only PLUS and PREMIUM map to a sku. A null level, any other level, a missing host or a host
     // that is not a PurchaseEventListener returns false without requesting a purchase. Returns
     // true once the request has been handed to the host.
@@ -347,7 +347,7 @@ public abstract class TierPurchasingFragment extends BetterFragment<BetterFragme
       return false;
     }
 
-    if (!serviceLevel.equals(UserLevel.PLUS) && !serviceLevel.equals(UserLevel.PREMIUM)) {
+    if (!serviceLevel.equals(ServiceLevel.PLUS) && !serviceLevel.equals(ServiceLevel.PREMIUM)) {
       LOG.warn("startPurchase - serviceLevel is not PLUS or PREMIUM; serviceLevel = " + serviceLevel.name() +
               "; returning false", null);
       return false;
@@ -356,9 +356,9 @@ public abstract class TierPurchasingFragment extends BetterFragment<BetterFragme
     LOG.debug("startPurchase - called; serviceLevel = " + serviceLevel.name() + "; isMonthly = " + isMonthly, null);
 
     String sku = null;
-    if (serviceLevel.equals(UserLevel.PLUS)) {
+    if (serviceLevel.equals(ServiceLevel.PLUS)) {
       sku = isMonthly ? "plus_1mon" : "plus_1year";
-    } else if (serviceLevel.equals(UserLevel.PREMIUM)) {
+    } else if (serviceLevel.equals(ServiceLevel.PREMIUM)) {
       sku = isMonthly ? "premium_1mon" : "premium_1year";
     }
 
@@ -434,7 +434,7 @@ public abstract class TierPurchasingFragment extends BetterFragment<BetterFragme
 
     // A missing level defaults to PREMIUM, the same fallback onSaveInstanceState writes for a null
     // level.
-    serviceLevel = UserLevel.findByValue(argsToRead.getInt(EXTRA_SERVICE_LEVEL, UserLevel.PREMIUM.getValue()));
+    serviceLevel = ServiceLevel.findByValue(argsToRead.getInt(EXTRA_SERVICE_LEVEL, ServiceLevel.PREMIUM.getValue()));
     highlightedFeature = argsToRead.getString(EXTRA_HIGHLIGHTED_FEATURE);
     commerceOfferCode = argsToRead.getString(EXTRA_COMMERCE_OFFER_CODE);
     promoCode = argsToRead.getString(EXTRA_PROMO_CODE);
@@ -455,7 +455,7 @@ public abstract class TierPurchasingFragment extends BetterFragment<BetterFragme
       out.putInt(EXTRA_SERVICE_LEVEL, serviceLevel.getValue());
     } else {
       LOG.error("onSaveInstanceState - mServiceLevel is null; this should not happen", null);
-      out.putInt(EXTRA_SERVICE_LEVEL, UserLevel.PREMIUM.getValue());
+      out.putInt(EXTRA_SERVICE_LEVEL, ServiceLevel.PREMIUM.getValue());
     }
 
     out.putString(EXTRA_HIGHLIGHTED_FEATURE, highlightedFeature);

@@ -20,7 +20,7 @@ import com.evernote.util.ViewUtil2;
 import com.obnevio.R;
 
 import logging2.Logger2;
-import types.UserLevel;
+import app.image.ServiceLevel;
 
 /**
  * Purchase button whose child views come from the layout. Every setter that renders a plan
@@ -219,12 +219,12 @@ public class TierSelectionButtonView extends LinearLayout {
     setButtonColor(context, R.color.basic_purchase_button);
   }
 
-  public void setPlusOrExtend(Context context, UserLevel accountLevel) {
+  public void setPlusOrExtend(Context context, ServiceLevel accountLevel) {
     bindViews();
 
     // The extend label shows for PLUS or PREMIUM accounts; any other level, including null, gets
     // the get-plus text.
-    boolean isExtend = accountLevel == UserLevel.PLUS || accountLevel == UserLevel.PREMIUM;
+    boolean isExtend = accountLevel == ServiceLevel.PLUS || accountLevel == ServiceLevel.PREMIUM;
     String text = context.getResources().getString(isExtend ? R.string.extend : R.string.get_plus);
 
     priceTextView.setText(text);
@@ -232,11 +232,11 @@ public class TierSelectionButtonView extends LinearLayout {
     setButtonColor(context, R.color.plus_purchase_button_yearly);
   }
 
-  public void setPremiumOrExtend(Context context, UserLevel accountLevel) {
+  public void setPremiumOrExtend(Context context, ServiceLevel accountLevel) {
     bindViews();
 
     // Only a PREMIUM account sees the extend label here.
-    boolean isExtend = accountLevel == UserLevel.PREMIUM;
+    boolean isExtend = accountLevel == ServiceLevel.PREMIUM;
     String text = context.getResources().getString(isExtend ? R.string.extend : R.string.go_premium);
 
     priceTextView.setText(text);
@@ -244,11 +244,11 @@ public class TierSelectionButtonView extends LinearLayout {
     setButtonColor(context, R.color.premium_purchase_button_yearly);
   }
 
-  public void setProOrExtend(Context context, UserLevel accountLevel) {
+  public void setProOrExtend(Context context, ServiceLevel accountLevel) {
     bindViews();
 
     // Only a PRO account sees the extend label here.
-    boolean isExtend = accountLevel == UserLevel.PRO;
+    boolean isExtend = accountLevel == ServiceLevel.PRO;
     String text = context.getResources().getString(isExtend ? R.string.extend : R.string.go_pro);
 
     priceTextView.setText(text);

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import com.evernote.shared.base.core.logging.Logger;
+import logging2.Logger2;
 import com.evernote.ui.EvernoteFragment;
 import com.evernote.ui.helper.DisplayUtils;
 import com.evernote.ui.widget.EvernoteBanner;
@@ -31,7 +31,7 @@ import java.util.LinkedList;
  */
 public class WidgetFleFragment extends EvernoteFragment {
     static {
-        Logger.getLogger(WidgetFleFragment.class);
+        Logger2.forClass(WidgetFleFragment.class);
     }
 
     private static final AccelerateDecelerateInterpolator INTERPOLATOR = new AccelerateDecelerateInterpolator();

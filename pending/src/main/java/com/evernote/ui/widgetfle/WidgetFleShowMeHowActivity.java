@@ -8,7 +8,7 @@ import android.widget.TextView;
 import app.helper.ValueBuilders;
 
 import com.evernote.client.analytics.AnalyticsTracker;
-import com.evernote.shared.base.core.logging.Logger;
+import logging2.Logger2;
 import com.evernote.ui.EvernoteActivity;
 import com.evernote.ui.helper.DisplayUtils;
 import com.evernote.util.IntentUtils;
@@ -18,11 +18,11 @@ import com.obnevio.R;
  * Step-by-step instructions for adding the widget, opened from the intro's last page.
  */
 public class WidgetFleShowMeHowActivity extends EvernoteActivity {
-    protected static final Logger logger;
+    protected static final Logger2 logger;
 
     static {
         String simpleName = WidgetFleShowMeHowActivity.class.getSimpleName();
-        logger = ValueBuilders.createLogger(simpleName, "tag", simpleName, null);
+        logger = Logger2.forTag(simpleName);
     }
 
     @Override

@@ -1,7 +1,7 @@
 package com.obnevio.calrazo.ble
 
 import logging3.Timber as b
-import app.base.calrazo.codec.toHexString
+import com.obnevio.calrazo.util.byteToHex
 import app.calrazo.CalraZoDispatcher
 import com.obnevio.calrazo.viewmodel.CalraZoViewModel
 
@@ -24,11 +24,11 @@ class CalraZoBleRequester(
      */
     override fun requestSync(cmd: Byte, requestData: ByteArray): Boolean {
         if (b.isLoggable(4, null)) {
-            b.log(4, null, null, "[EVER_PIN] - request cmd:${cmd.toHexString()}")
+            b.log(4, null, null, "[EVER_PIN] - request cmd:${byteToHex(cmd)}")
         }
         if (gattService == null) {
             if (b.isLoggable(5, null)) {
-                b.log(5, null, null, "[EVER_PIN] - requestSync cmd ${cmd.toHexString()} error:calraZoBleGattService is null")
+                b.log(5, null, null, "[EVER_PIN] - requestSync cmd ${byteToHex(cmd)} error:calraZoBleGattService is null")
             }
             return false
         }
@@ -37,11 +37,11 @@ class CalraZoBleRequester(
 
     override fun request(cmd: Byte, requestData: ByteArray) {
         if (b.isLoggable(4, null)) {
-            b.log(4, null, null, "[EVER_PIN] - request cmd:${cmd.toHexString()}")
+            b.log(4, null, null, "[EVER_PIN] - request cmd:${byteToHex(cmd)}")
         }
         if (gattService == null) {
             if (b.isLoggable(5, null)) {
-                b.log(5, null, null, "[EVER_PIN] - request cmd ${cmd.toHexString()} error:calraZoBleGattService is null")
+                b.log(5, null, null, "[EVER_PIN] - request cmd ${byteToHex(cmd)} error:calraZoBleGattService is null")
             }
             // Reset so a success from an earlier write is not reported for this one.
             lastResult = false

@@ -367,7 +367,7 @@ class CalraZoDetailMenu : BottomSheetDialogFragment() {
      * unsuccessful response. The fragment itself is the lifecycle owner here, not
      * viewLifecycleOwner.
      */
-    private fun onUnbindConfirmed(dialog: DialogInterface, which: Int) {
+    fun onUnbindConfirmed(dialog: DialogInterface, which: Int) {
         dialog.dismiss()
         val calraZoDeviceInfo = CalraZoDeviceInfo.instance
         val sn = calraZoDeviceInfo.activeDevice.equipmentId

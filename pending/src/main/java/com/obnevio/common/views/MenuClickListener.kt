@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.ImageView
 import com.obnevio.utils.QuickNoteHelper
 import app.session.state.SessionStringHolder
-import com.evernote.ui.skittles.SkittleItem
+import com.evernote.ui.skittles.Skittle
 import com.evernote.util.AccountUtils
 import com.evernote.util.IntentUtils
 import com.obnevio.R
@@ -30,7 +30,7 @@ class MenuClickListener(val action: Int, val owner: CreateNoteView) :
                 val intent = Intent()
                 val noteIntent =
                     QuickNoteHelper.buildQuickNoteIntent(owner.context, intent,
-                            SkittleItem.TEXT, true,owner.velviTraId, owner.velviTraNotebookId)
+                            Skittle.TEXT, true,owner.velviTraId, owner.velviTraNotebookId)
                 if (noteIntent != null) {
                     // Unlike the grid buttons, this path uses only the session value. It ignores
                     // notebookGuid and the callback.

@@ -6,5 +6,5 @@ import com.obnevio.cyrilin.ble.CyriLinDeviceInfo
  * Only issues the query; no result is read here.
  */
 private suspend fun awakeCoroutine() {
-    CyriLinDeviceInfo.queryAwakeSetting()
+    CyriLinDeviceInfo.getDeviceIsAutoScreenOn()
 }

@@ -4,5 +4,5 @@ import com.obnevio.cyrilin.ble.CyriLinDeviceInfo
 
 suspend fun initDeviceNameCoroutine() {
     // Completes only after initDeviceName returns; call it from a coroutine.
-    CyriLinDeviceInfo.initDeviceName()
+    CyriLinDeviceInfo.getMarkerDeviceName()
 }

@@ -6,6 +6,6 @@ internal class InitLRHandModeAction {
 
     suspend operator fun invoke() {
         // Any result from the load is discarded, so callers cannot detect failure.
-        CyriLinDeviceInfo.loadHandMode()
+        CyriLinDeviceInfo.getLRHandMode()
     }
 }

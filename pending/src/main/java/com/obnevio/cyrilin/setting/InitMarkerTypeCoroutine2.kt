@@ -8,5 +8,5 @@ import com.obnevio.cyrilin.ble.CyriLinDeviceInfo
 
 suspend fun initMarkerTypeCoroutine2() {
     // Completes only after initMarkerType returns; call it from a coroutine.
-    CyriLinDeviceInfo.initMarkerType()
+    CyriLinDeviceInfo.getMarkerType()
 }

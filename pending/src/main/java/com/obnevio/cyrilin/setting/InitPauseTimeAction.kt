@@ -6,6 +6,6 @@ internal class InitPauseTimeAction {
 
     suspend operator fun invoke() {
         // Any result from the load is discarded, so callers cannot detect failure.
-        CyriLinDeviceInfo.loadPauseTime()
+        CyriLinDeviceInfo.getDevicePauseTime()
     }
 }

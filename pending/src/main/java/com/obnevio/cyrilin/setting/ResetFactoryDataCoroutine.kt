@@ -5,4 +5,4 @@ import com.obnevio.cyrilin.ble.CyriLinDeviceInfo
 /**
  * The device call's Boolean result is passed back unchanged to the caller.
  */
-suspend fun resetFactoryDataCoroutine(): Boolean = CyriLinDeviceInfo.resetFactoryData()
+suspend fun resetFactoryDataCoroutine(): Boolean = CyriLinDeviceInfo.factoryDataReset()

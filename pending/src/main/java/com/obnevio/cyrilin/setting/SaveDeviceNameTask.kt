@@ -6,6 +6,6 @@ internal class SaveDeviceNameTask(private val name: String) {
 
     suspend operator fun invoke(): Boolean {
         // The result reports whether the name was stored. False makes the caller show an error.
-        return CyriLinDeviceInfo.setDeviceName(name)
+        return CyriLinDeviceInfo.setMarkerDeviceName(name)
     }
 }

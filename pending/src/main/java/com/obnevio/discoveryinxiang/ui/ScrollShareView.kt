@@ -23,7 +23,7 @@ import app.ext.dpToPx
 import kotlin.math.roundToInt
 import kotlin.properties.Delegates
 import app.share.ShareChannel
-import sharing.ShareManager
+import share.ShareManager
 
 /**
  * 横向滚动的分享渠道控件

@@ -7,5 +7,5 @@ import com.obnevio.library.bean.Material
  */
 interface ImportListener {
     fun onSuccess(material: Material)
-    fun onError(error : String)
+    fun onError(error : String?)
 }

@@ -26,9 +26,9 @@ class PenNoteUpdater(
         sb.append("<!DOCTYPE en-note SYSTEM \"http://xml.evernote.com/pub/enml2.dtd\">")
         sb.append("<en-note style=\"word-wrap: break-word; -webkit-nbsp-mode: space; -webkit-line-break: after-white-space;\">")
         sb.append("<div>")
-        // The content goes through EnmlSnippetParser.encode rather than being appended raw,
+        // The content goes through EnmlSnippetParser.escapeText rather than being appended raw,
         // because it sits inside the ENML markup.
-        val encodeContent = EnmlSnippetParser.encode(content, true)
+        val encodeContent = EnmlSnippetParser.escapeText(content, true)
         sb.append(encodeContent)
         sb.append("</div>")
         sb.append("</en-note>")

@@ -9,8 +9,8 @@ import com.obnevio.everscan.sync.ScanSyncManager
 import com.obnevio.rxbus.RxBus as AppEventBus
 import functions.RxFunctions
 import io.reactivex.disposables.Disposable
-import logging.AppLogger.isLoggable
-import logging.AppLogger.logWithoutTag
+import logging3.Timber.isLoggable
+import logging3.Timber.logWithoutTag
 import io.reactivex.Observable as Observable2
 import schedulers.RxSchedulers
 import java.util.concurrent.TimeUnit

@@ -952,6 +952,7 @@ class ScanDetailFragment : EvernoteFragment(), AnkoLogger {
                 }
                 dismissSyncDialog(this)
             }
+            else -> {}
         }
     }
 

@@ -132,7 +132,7 @@ class DragDropNoteBuilder(
                 esb.append(block)
             } else {
                 // 文本转换为html
-                val block = EnmlSnippetParser.textToEnml(urlOrContent, true)
+                val block = EnmlSnippetParser.escapeText(urlOrContent, true)
                 esb.append(block)
             }
             esb.append("</div>")

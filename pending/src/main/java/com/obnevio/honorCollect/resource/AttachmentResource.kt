@@ -60,7 +60,7 @@ class AttachmentResource(material: MaterialWrapper) :
             val prefixTag = "<div>"
             val suffixTag = "</div>"
             content.append(prefixTag)
-            content.append(EnmlSnippetParser.textToEnml(getTextContent(), true))
+            content.append(EnmlSnippetParser.escapeText(getTextContent(), true))
             content.append(suffixTag)
         }
         getResources()?.forEach {

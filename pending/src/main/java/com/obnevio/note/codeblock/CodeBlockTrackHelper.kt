@@ -35,7 +35,7 @@ object CodeBlockTrackHelper {
             // Note and user ids overwrite extras with the same keys. The user id is an empty
             // string when logged out.
             newMap[AnalyticsDimension.NOTE_ID.readableName] = noteId
-            newMap[AnalyticsDimension.USER_ID.readableName] = if (AccountUtils.accountManager().isLoggedIn) AccountUtils.accountManager().account.info.userId.toString() else ""
+            newMap[AnalyticsDimension.USER_ID.readableName] = if (AccountUtils.accountManager().isLoggedIn()) AccountUtils.accountManager().account.info.userId.toString() else ""
             // A null label is sent as an empty string.
             Tracker.trackEvent(trackParams.category, trackParams.action, trackParams.label ?: "", null, newMap)
             if (AppLogger.isLoggable(3, null)) {

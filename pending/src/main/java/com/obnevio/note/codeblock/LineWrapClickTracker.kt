@@ -6,7 +6,7 @@ internal class LineWrapClickTracker(
 
     override fun invoke(builder: CodeBlockTrackHelper.SimpleTrackParam.SimpleTrackParamBuilder) {
         // The category names the value being applied, so on means enabling wrap.
-        builder.setCategory(
+        builder.label = (
             if (lineWrap) "click_auto_wrap_on"
             else "click_auto_wrap_off"
         )

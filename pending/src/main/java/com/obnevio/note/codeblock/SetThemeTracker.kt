@@ -4,6 +4,6 @@ internal object SetThemeTracker : (CodeBlockTrackHelper.SimpleTrackParam.SimpleT
 
     override fun invoke(builder: CodeBlockTrackHelper.SimpleTrackParam.SimpleTrackParamBuilder) {
         // Marks the tracked event with the theme-change category only.
-        builder.setCategory("set_theme")
+        builder.label = ("set_theme")
     }
 }

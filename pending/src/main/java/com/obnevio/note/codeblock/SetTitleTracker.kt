@@ -4,6 +4,6 @@ internal object SetTitleTracker : (CodeBlockTrackHelper.SimpleTrackParam.SimpleT
 
     override fun invoke(builder: CodeBlockTrackHelper.SimpleTrackParam.SimpleTrackParamBuilder) {
         // Marks the tracked event with the title-change category only.
-        builder.setCategory("set_title")
+        builder.label = ("set_title")
     }
 }

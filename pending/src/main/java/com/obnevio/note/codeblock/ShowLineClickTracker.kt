@@ -6,7 +6,7 @@ internal class ShowLineClickTracker(
 
     override fun invoke(builder: CodeBlockTrackHelper.SimpleTrackParam.SimpleTrackParamBuilder) {
         // One category per direction, so showing and hiding are counted separately.
-        builder.setCategory(
+        builder.label = (
             if (showLine) "click_show_line_numbers"
             else "click_hide_line_numbers"
         )

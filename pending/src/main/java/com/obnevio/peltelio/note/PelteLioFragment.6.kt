@@ -118,7 +118,7 @@ open class PelteLioFragment : CeNoteFragment() {
             // A thread is only selected when the guid is non-empty and the note is editable.
             // Pending state is cleared before the 600 ms pause. The job runs in lifecycleScope, so
             // it is cancelled with the fragment's lifecycle.
-            if (mentionInfo.threadGuid.isNotEmpty() && isEditable2()) {
+            if (mentionInfo.threadGuid.isNotEmpty() && isEditable2) {
                 lifecycleScope.launch {
                     clearPendingState()
                     delay(600)

@@ -27,7 +27,7 @@ import rx.android.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import kotlin.concurrent.thread
 import kotlin.math.roundToInt
-import lifecycle.LifecycleTransformers
+import com.evernote.lifecycle.LifecycleTransformers
 
 class RalveRixContentPlayActivity : com.obnevio.ralverix.activity.RalveRixContentBaseActivity(), View.OnClickListener {
 
@@ -130,7 +130,7 @@ class RalveRixContentPlayActivity : com.obnevio.ralverix.activity.RalveRixConten
             loadingView?.visibility = View.VISIBLE
             // 读取page的笔迹点阵
             RalveRixNotebookDatabase.queryCurrentNotebookPageIdData(this.noteGuid!!, this.pageId2, pageGuid2)
-                    .compose(LifecycleTransformers.bindToLifecycle(this))
+                    .compose(LifecycleTransformers.bindActivityTransformer(this))
                     // subscribe切换到Io线程
                     .subscribeOn(Schedulers.io())
                     // observe切换到主线程

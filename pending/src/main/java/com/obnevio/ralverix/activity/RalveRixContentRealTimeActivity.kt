@@ -83,7 +83,7 @@ import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import logging3.Timber as Logger
 import logging3.Timber as FileLogger
-import rxlifecycle.LifecycleTransformers
+import com.evernote.lifecycle.LifecycleTransformers
 import shadow.CardShadowConfig
 import track.TrackParamUtil
 import java.io.ByteArrayOutputStream
@@ -662,7 +662,7 @@ class RalveRixContentRealTimeActivity : RalveRixContentBaseActivity(), View.OnCl
             pageId2,
             pageGuid2
         )
-            .compose(LifecycleTransformers.bindToLifecycle(this))
+            .compose(LifecycleTransformers.bindActivityTransformer(this))
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .doOnError { throwable: Throwable? ->

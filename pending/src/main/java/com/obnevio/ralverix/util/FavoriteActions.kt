@@ -11,7 +11,7 @@ import com.obnevio.R
 import com.obnevio.ralverix.bean.CommonResponseBean
 import com.obnevio.ralverix.bean.FavoriteInfo
 import com.obnevio.ralverix.database.FavoriteDatabase
-import httpcallback.HttpCallback
+import app.net.callback.ResponseHandler as HttpCallback
 import interceptor.AppEventBusHolder as HttpClient
 import logging3.Timber as Logger
 import org.json.JSONObject

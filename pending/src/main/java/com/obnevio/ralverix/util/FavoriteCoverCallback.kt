@@ -1,7 +1,7 @@
 package com.obnevio.ralverix.util
 
 import com.google.gson.Gson
-import httpcallback.HttpCallback
+import app.net.callback.ResponseHandler as HttpCallback
 
 class FavoriteCoverCallback(
     private val successBlock: (ArrayList<FavoriteCoverImage>) -> Unit,

@@ -61,21 +61,21 @@ class RetrofitManager private constructor() {
         val httpBuilder = OkHttpClient.Builder()
 
         // 60000 ms is 60 s; the next two values are 600 s each.
-        httpBuilder.e(60000L, TimeUnit.MILLISECONDS)
-        httpBuilder.o(600000L, TimeUnit.MILLISECONDS)
-        httpBuilder.r(600000L, TimeUnit.MILLISECONDS)
-        httpBuilder.a(TimeoutInterceptor())
+        httpBuilder.connectTimeout(60000L, TimeUnit.MILLISECONDS)
+        httpBuilder.readTimeout(600000L, TimeUnit.MILLISECONDS)
+        httpBuilder.writeTimeout(600000L, TimeUnit.MILLISECONDS)
+        httpBuilder.addInterceptor(TimeoutInterceptor())
 
-        val url = AccountUtils.accountManager().currentAccount().accountInfo().serviceUrl()
+        val url = AccountUtils.accountManager().currentAccount().accountInfo.serviceUrl()
         val baseUrl = url ?: "https://app.example"
 
 
         val builder = Retrofit.Builder()
         this.retrofit = builder
             .baseUrl(baseUrl)
-            .client(httpBuilder.c())
-            .a(retrofit2.converter.gson.GsonConverterFactory.create())
-            .b(retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory.create())
-            .d()
+            .client(httpBuilder.build())
+            .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
+            .addCallAdapterFactory(retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory.create())
+            .build()
     }
 }

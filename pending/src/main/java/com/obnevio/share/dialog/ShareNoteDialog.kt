@@ -41,7 +41,7 @@ import app.helper.CommonUtils
 import org.json.JSONException
 import org.json.JSONObject
 import app.config2.ConfigManager
-import up.RxBusManager
+import com.obnevio.rxbus.RxBus as RxBusManager
 import share.dialog.DialogListeners
 import share.dialog.ShareDialogCallback
 import share.dialog.ShareListener
@@ -90,7 +90,7 @@ class ShareNoteDialog private constructor(activity: Activity,
                     .addParam("noteGuid", dialog.noteGuid)
                     .url(AccountUtils.accountManager().getAccount().getInfo().getServiceUrl() + "/third/discovery/client" +
                             "/restful/public/blog-note/unpublish")
-                    .enqueue(UnpublishCallback(dialog))
+                    .execute(UnpublishCallback(dialog))
         }
 
         /**
@@ -187,7 +187,7 @@ class ShareNoteDialog private constructor(activity: Activity,
     private var dismissCallback: (() -> Unit)? = null
 
     init {
-        setActivity(activity)
+        this.activity = activity
     }
 
     private fun showUnpublishConfirm(view: View) {
@@ -443,7 +443,7 @@ class ShareNoteDialog private constructor(activity: Activity,
             shareLongImageNewImageView!!.visibility = View.VISIBLE;
         }
         // Needed for shareBusEvent to receive share results.
-        RxBusManager.getInstance().register(this);
+        RxBusManager.getDefault().register(this);
         Tracker.trackEvent("sharing", "public_share", "click_public_share", null);
         // Types 1 and 2 show the channel icons and hide the homepage row. Type 3 does the reverse.
         // Any other value keeps the layout defaults.

@@ -68,7 +68,7 @@ public class WBEntryActivity extends EvernoteFragmentActivity implements WbShare
         textObject.actionUrl = mShareInfo.targetUrl;
         weiboMultiMessage.textObject = textObject;
 
-        shareHandler.shareMessage(weiboMultiMessage, false);
+        shareHandler.shareMessage(this, weiboMultiMessage, false);
     }
 
     @Override

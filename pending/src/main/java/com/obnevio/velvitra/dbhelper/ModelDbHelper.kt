@@ -11,7 +11,7 @@ import app.model.notes.SyncRecord
 /**
  * Model层表操作基类, [M]必须继承[SyncRecord].
  */
-abstract class ModelDbHelper<M : SyncRecord>(val uri: Uri, protected val account: Account2 = AccountUtils.accountManager().account) {
+abstract class ModelDbHelper<M : SyncRecord>(val uri: Uri, internal val account: Account2 = AccountUtils.accountManager().account) {
 
     /**
      * 获取索引Key, 不一定是主键
@@ -144,7 +144,7 @@ abstract class ModelDbHelper<M : SyncRecord>(val uri: Uri, protected val account
             return Observable.just(false)
         }
         // A tombstoned model is deleted instead of inserted, so its result is the delete result.
-        if (model.isTombstone == true) {
+        if (model.getIsTombstone() == true) {
             return deleteModel(model)
         }
         return Observable.create(ObservableOnSubscribe<Boolean> { e ->
@@ -157,8 +157,8 @@ abstract class ModelDbHelper<M : SyncRecord>(val uri: Uri, protected val account
             }
             e.onComplete()
         }).flatMap({ operationResult: Boolean ->
-            if (model.isActive == false) {
-                deleteRelated(model.guid).flatMap({ isOwner: Boolean ->
+            if (model.getIsActive() == false) {
+                deleteRelated(model.getGuid()).flatMap({ isOwner: Boolean ->
                     if(!isOwner){
                         deleteModel(model)
                     }else{
@@ -188,7 +188,7 @@ abstract class ModelDbHelper<M : SyncRecord>(val uri: Uri, protected val account
             try {
                 // A null model emits false.
                 model?.let {
-                    val lines = account.syncStatus.delete(uri, getPrimaryKeyColumn(), it.guidArray)
+                    val lines = account.syncStatus.delete(uri, getPrimaryKeyColumn(), it.getGuidArray())
                     e.onNext(lines > 0)
                 } ?: e.onNext(false)
             } catch (ex: Exception) {

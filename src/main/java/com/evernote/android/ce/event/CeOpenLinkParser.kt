@@ -5,7 +5,7 @@ import com.squareup.moshi.Moshi
 /**
  * Open link parser
  */
-internal class CeOpenLinkParser(private val moshi: Moshi) {
+class CeOpenLinkParser(private val moshi: Moshi) {
 
     /**
      * Null only for a JSON null literal; malformed text throws.

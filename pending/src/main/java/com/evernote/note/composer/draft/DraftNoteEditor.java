@@ -17,7 +17,7 @@ import androidx.annotation.Nullable;
 import com.evernote.AppPrefs;
 import com.evernote.Evernote;
 import com.evernote.android.collect.UriConverters;
-import com.evernote.android.edam.EdamResourceProvider;
+import com.evernote.android.edam.ResourceResolver;
 import com.evernote.android.edam.note.repair.NoteRepair;
 import com.evernote.client.Account2;
 import com.evernote.client.AccountInfo2;
@@ -74,7 +74,7 @@ import org.xmlpull.v1.XmlPullParserException;
 import app.ext.BroadcastKt;
 import broadcast.ContentClass;
 import query.Converter;
-import enml.Dimensions;
+import html.Dimensions;
 import enml.EditableHtmlContext;
 import enml.EditableHtmlSerializer;
 import enml.EnmlSnippetParser;
@@ -83,11 +83,11 @@ import enml.HtmlOptions;
 import enml.HtmlSerializer;
 import errors.NoteNotFoundException;
 import errors.NoteUnavailableException;
-import flags.NoteFlags;
+import notestate.NoteFlags;
 import logging2.Logger2;
 import app.note.model2.DataKind;
 import lock.DraftLockManager;
-import notedraft.NoteMetaFactory;
+import notemeta.NoteMetaFactory;
 
 /**
  * Extension of DraftSaver that is used to edit existing notes.
@@ -149,20 +149,20 @@ public class DraftNoteEditor extends DraftSaver {
         boolean guidChanged = false;
         boolean locksAcquired = false;
         try {
-            NoteGuidResolver.Resolution resolution;
+            NoteGuidResolver.GuidMapping resolution;
             try {
-                resolution = NoteGuidResolver.resolve(this.account, noteGuid, isLinkedNotebook);
-            } catch (NoteGuidResolver.ResolveException e) {
-                if (e.getFailure() == NoteGuidResolver.Failure.NOT_FOUND) {
+                resolution = NoteGuidResolver.resolveNoteMappingForAccount(this.account, noteGuid, isLinkedNotebook);
+            } catch (NoteGuidResolver.ResolutionException e) {
+                if (e.getFailure() == NoteGuidResolver.ResolutionFailure.NOT_FOUND) {
                     throw new NoteNotFoundException("Local note not found: " + noteGuid);
                 }
                 throw e;
             }
-            resolvedNoteGuid = resolution.getGuid();
+            resolvedNoteGuid = resolution.getResolvedGuid();
             guidChanged = !resolvedNoteGuid.equals(noteGuid);
 
             LOG8.info("DraftEditNote GUID original=" + noteGuid + " actual=" + resolvedNoteGuid
-                    + " reason=" + androidx.appcompat.graphics.drawable.a_2.g(resolution.getReason()), null);
+                    + " reason=" + resolution.getDepth(), null);
 
             // Lock both the requested and the resolved guid if they differ
             if (guidChanged) {
@@ -353,11 +353,11 @@ public class DraftNoteEditor extends DraftSaver {
             in = openReader(false);
             List<String> resHashList;
             // Mind map content lists its resources differently, so it has its own hash collector.
-            if (ContentClass.isMindMap(note.getContentClass())){
-                resHashList = parser.collectMindMapHashes(in);
+            if (ContentClass.isMindMappingClass(note.getContentClass())){
+                resHashList = parser.parseExtended(in);
                 LOG8.debug("mindmap resHashList "+ resHashList.toString(), null);
             } else {
-                resHashList = parser.collectResourceHashes(in);
+                resHashList = parser.parse(in);
             }
             try { in.close(); in = null; } catch (Exception ignored) {}
 
@@ -529,7 +529,7 @@ public class DraftNoteEditor extends DraftSaver {
             if (TextUtils.isEmpty(resource.mMime)) {
                 resource.mMime = FileUtils2.getMimeType(resource.uri, context);
             }
-            parser.appendResourceToEnml(in, out, new EnmlSnippetParser.ResourceInfo(resource.mResourceHash, resource.mMime));
+            parser.appendResourceToEnml(in, out, new EnmlSnippetParser.ResourceRef(resource.mResourceHash, resource.mMime));
             // The writer must be flushed and closed before commitDraftFiles copies
             // unsaved_content.enml over content.enml. Otherwise buffered text would be lost.
             out.flush();
@@ -604,8 +604,8 @@ public class DraftNoteEditor extends DraftSaver {
                     newres.mMime = FileUtils2.getMimeType(newres.uri, context);
                 }
 
-                final EnmlSnippetParser.ResourceInfo resourceInfo =
-                        new EnmlSnippetParser.ResourceInfo(newres.mResourceHash, newres.mMime);
+                final EnmlSnippetParser.ResourceRef resourceInfo =
+                        new EnmlSnippetParser.ResourceRef(newres.mResourceHash, newres.mMime);
 
                 parser.replaceResourceInEnml(in, out, oldVersion, resourceInfo);
                 out.flush();
@@ -848,7 +848,7 @@ public class DraftNoteEditor extends DraftSaver {
         }
 
         final HtmlContext htmlContext = new EditableHtmlContext(true, getThumbnailSize(),
-                new EdamResourceProvider(context, resources3, isLinked2(), account));
+                new ResourceResolver(context, resources3, isLinked2(), account));
 
 
         final String default_txt = context.getString(R.string.insert_text_html_editor);
@@ -861,7 +861,7 @@ public class DraftNoteEditor extends DraftSaver {
         File noteFile = new File(getDraftPath2(), "note-editable.html");
         try {
             out = new FileWriter(noteFile);
-            out.write(CrashReporter.readRawResource(context, R.raw.note_style_editable));
+            out.write(FileUtils2.readRawResourceText(context, R.raw.note_style_editable).toString());
             writeHtmlNote2(out, htmlContext, htmlSerializer);
             out.write("</body></html>");
         } finally {
@@ -956,7 +956,7 @@ public class DraftNoteEditor extends DraftSaver {
         }
 
         long consumedSize = getTotalResourceSize();
-        final boolean isUpgradeable = accountInfo.isSyncEnabled();
+        final boolean isUpgradeable = accountInfo.canUpgrade();
         final long capacity = accountInfo.getMaxNoteSize();
         final String msg = "current notesize:" + consumedSize + " required:" + (consumedSize + resourceSizeDiff) + " maxAllowed:" + capacity + " upgradeable:" +
                 isUpgradeable;
@@ -964,7 +964,7 @@ public class DraftNoteEditor extends DraftSaver {
         // Example: old 2 MB, new 5 MB, current total 20 MB and a limit of 25 MB. 20 + 3 = 23,
         // which passes. With a 22 MB limit it fails.
         if (capacity < consumedSize + resourceSizeDiff) {
-            // Sync-enabled accounts get NoteComposerException, and all others get
+            // Accounts that can upgrade get NoteComposerException, and all others get
             // NoteSizeLimitException.
             if (isUpgradeable) {
                 throw new NoteComposerException(msg);
@@ -1129,11 +1129,11 @@ public class DraftNoteEditor extends DraftSaver {
                 boolean isDefaultNotebookUnshared;
                 try {
                     isDefaultNotebookUnshared = ProviderQueries.forTable("shared_nb")
-                            .select("notebook_guid")
+                            .columns("notebook_guid")
                             .where("notebook_guid=?")
                             .args(notebookToUse)
                             .execute(account)
-                            .convertWith(Converter.STRING)
+                            .toList(Converter.STRING)
                             .isEmpty();
                 } catch (Exception exception) {
                     LOG8.error("Failed to query default notebook share status", exception);

@@ -86,13 +86,14 @@ public abstract class RichTextComposer<T extends EvernoteFragment> extends Linea
 
     /**
      * Marks the content changed (or saved). Unless quiet, a change is also marked on the fragment,
-     * whose next save then stores it.
+     * whose next save (or its auto-save timer) then stores it.
      */
     public void setDirty(boolean dirty, boolean quiet) {
         this.dirty = dirty;
         T owner = getFragment();
         if (dirty && !quiet && owner instanceof NewNoteFragment) {
             ((NewNoteFragment<?>) owner).isDirty = true;
+            ((NewNoteFragment<?>) owner).autoSaveTimer.start();
         }
     }
 

@@ -354,8 +354,8 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
             try {
                 ComponentResolver.getFromContext(
                     context,
-                    OfflineFileStore::class.java,
-                ).inject(this)
+                    ComposerHook::class.java,
+                ).apply(this)
                 editorType = ceLoader!!.currentEditor
             } catch (e: IllegalStateException) {
                 editorType = EditorMode.defaultEditor
@@ -1010,7 +1010,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
             } else {
                 NoteHistoryRepository(context.applicationContext)
             }
-            repository.getOrLoadNote(account, guid, historyId, fragment.isEditable3)
+            repository.getOrLoadNote(account, guid, historyId, fragment.isEditable2)
         } catch (e: Exception) {
             LOGGER.error("native history preview content", e)
             null
@@ -1613,7 +1613,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
         try {
             val `is` = StringReader(content)
             val parser = EnmlSnippetParser()
-            val hashes = parser.parseHashes(`is`)
+            val hashes = parser.parse(`is`)
             val procFilePath = ContentDraftResourceConverter(premium, account)
             return DraftResourceQueries.queryDraftResourcesByHashes(account, uri, premium, hashes, procFilePath)
         } catch (e: Exception) {
@@ -2874,7 +2874,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
 
 
     fun createAttachmentData(attachment: Attachment, ref: String, useThumbnail: Boolean): AttributeMap? {
-        return attachment.toAttributeMap(ref, useThumbnail, fragment.isEditable(), isPelteLio, isAiMediaNote())
+        return attachment.toAttributeMap(ref, useThumbnail, fragment.isEditable2, isPelteLio, isAiMediaNote())
     }
 
     @Throws(JSONException::class)
@@ -3025,7 +3025,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
             // anchor for following inserts.
             var existing: Attachment? = attachments.findCe(hash, ref)
             if (existing == null) {
-                val data: AttributeMap = createAttachmentData(resource, hash, fragment.isEditable3())
+                val data: AttributeMap = createAttachmentData(resource, hash, fragment.isEditable2)
                 if (resource is AttachmentCe) {
                     existing = attachments.getByReference(resource.mCeReference)
                 }
@@ -3077,7 +3077,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
                 if (inkAttachment != null) continue
             }
             val data: AttributeMap =
-                createAttachmentData(existing, existing.getReference(), fragment.isEditable3())
+                createAttachmentData(existing, existing.getReference(), fragment.isEditable2)
             data.put("action", "delete")
             insertOps.add(data.build())
         }
@@ -3918,7 +3918,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
                 if (sharedNote) {
                     fetchSharedMarkerAppData()
                 } else {
-                    CyriLinRepository.getNoteAppDataJson(fragment.account, noteGuid, fragment.isEditable)
+                    CyriLinRepository.getNoteAppDataJson(fragment.account, noteGuid, fragment.isEditable2)
                 }
             val appdata = CyriLinRepository.parseAppData(appdataJson)
             appdata?.run {

@@ -117,7 +117,7 @@ class TaskHomeActivity : BaseActivity() {
         }
         // The badge is visible only on the task tab and only with a count above zero. Counts above
         // 99 collapse, for example 150 shows "···" and 7 shows "7".
-        mainViewModel.badgeCountLiveData.observe(this) { reminderCount ->
+        mainViewModel.badgeCountLiveData2.observe(this) { reminderCount ->
             if (reminderCount > 0 && mainViewModel.mainTabLiveData.value == MainTabType.TAB_TASK) {
                 tv_reminder_num.text = if (reminderCount > 99) "···" else reminderCount.toString()
                 tv_reminder_num.isVisible = true
@@ -251,7 +251,7 @@ class TaskHomeActivity : BaseActivity() {
     private fun resolveViewType(viewType: Int): Int {
         if (viewType != ViewType.MONTH.value) return viewType
         PayWallChecker.getInstance()
-        return if (AccountUtils.accountManager().defaultAccount().info().hasPaidAccess()) {
+        return if (AccountUtils.accountManager().getDefaultAccount().info().hasPaidAccess()) {
             viewType
         } else {
             if (AppLog.isLoggable(4, null)) {
@@ -382,7 +382,7 @@ class TaskHomeActivity : BaseActivity() {
         if (showUpsell) {
             PayWallChecker.getInstance()
             try {
-                val account = AccountUtils.accountManager().defaultAccount()
+                val account = AccountUtils.accountManager().getDefaultAccount()
                 val sku = PayWallDiscountHelper.getPromotionCode("paywall_discount_task")
                 startActivity(
                     EvernoteUtils.buildTierCarouselIntentWithSku(account, this, ServiceLevel.PRO, "matrix", sku, false)

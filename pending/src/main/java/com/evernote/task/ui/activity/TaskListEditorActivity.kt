@@ -162,7 +162,7 @@ class TaskListEditorActivity : EvernoteFragmentActivity() {
     private fun applyAiTaskList(taskListGuid: String?, taskListTitle: String?, taskTitles: List<String>?, promptIndex: Int) {
         trackEvent("applicate_click", promptIndex)
         // On a paywall hit nothing happens and the AI dialog stays open.
-        PayWallChecker.getInstance().checkNewTaskListHitPayWall(this) { hit ->
+        PayWallChecker.getInstance().checkReminderHitPayWall(this) { hit ->
             if (!hit) {
                 aiDialog?.dismiss()
                 // A null guid gets a fresh UUID, a null title becomes "", and null task titles

@@ -10,7 +10,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.graphics.drawable.DrawableCompat
 import androidx.core.view.isVisible
 import androidx.recyclerview.widget.RecyclerView
-import callbacks.TaskItemClick
+import task.ui.listener.TaskItemClick
 import com.evernote.task.model.FixedTaskList
 import com.evernote.task.model.ITaskList
 import com.evernote.task.model.TaskHomeMenu

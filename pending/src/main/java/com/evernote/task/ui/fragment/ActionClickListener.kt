@@ -42,7 +42,7 @@ class ActionClickListener(private val thisRef: Any, private val requestCode: Int
                 Tracker.trackEvent("task", "task_homepage", "list_new", null)
                 // The list editor opens only if the checker reports the user is not over the list
                 // limit (see TaskHomePaywallCallback).
-                PayWallChecker.getInstance().checkListLimit(fragment.mActivity, TaskHomePaywallCallback(fragment))
+                PayWallChecker.getInstance().checkReminderHitPayWall(fragment.mActivity, TaskHomePaywallCallback(fragment))
             }
             1 -> PaymentRetainDialog.onExitClick(thisRef as PaymentRetainDialog, view)
             2 -> EMExcerptSyncFragment.onRetryClick(thisRef as EMExcerptSyncFragment, view)

@@ -61,7 +61,6 @@ import com.obnevio.R
 import com.obnevio.rxbus.RxBusSubscribe
 import com.obnevio.task.calendar.common.RecurrenceRule
 import com.obnevio.task.calendar.helper.BatteryOptimizationHelper
-import com.obnevio.task.calendar.helper.RepeatTaskHelper
 import com.obnevio.task.calendar.helper.TaskRuleExt
 import com.obnevio.task.calendar.helper.effectiveReminderTime
 import com.obnevio.task.calendar.helper.taskCode
@@ -312,7 +311,7 @@ class TaskDetailFragment : BaseRefreshFragment(), PopupMenu.OnMenuItemClickListe
         var loadedTask: Task? = loaded
         // An empty stored task is rebuilt from the rule guid and due time passed in the arguments.
         if (loaded.isEmptyTask()) {
-            loadedTask = RepeatTaskHelper.buildTask(taskRuleGuid, initialDueTime)
+            loadedTask = TaskRuleExt.loadTaskInRuleFromMemory(taskRuleGuid, initialDueTime)
         }
         if (loadedTask != null) {
             task = loadedTask
@@ -1084,7 +1083,7 @@ class TaskDetailFragment : BaseRefreshFragment(), PopupMenu.OnMenuItemClickListe
                     // TaskListSelectCallback applies it.
                     if (!StringUtils2.isEmpty(listId)) {
                         PayWallChecker.getInstance()
-                            .checkMoveToList(context, Collections.singletonList(task), listId,
+                            .checkTaskListHitPayWall(context, Collections.singletonList(task), listId,
                                 TaskListSelectCallback(this, listId, listTitle))
                     }
                 }
@@ -1114,7 +1113,7 @@ class TaskDetailFragment : BaseRefreshFragment(), PopupMenu.OnMenuItemClickListe
                 // paywall is checked only when the task had no reminder when the page opened.
                 if (reminderTime <= 0) {
                     PayWallChecker.getInstance()
-                        .checkReminderPayWall(context, mActivity,
+                        .checkIfTaskReminderHitPayWall(context, mActivity,
                             object : PayWallChecker.PayWallCallback {
                                 override fun onResult(isPayWall: Boolean) {
                                     if (!isPayWall) {
@@ -1171,7 +1170,7 @@ class TaskDetailFragment : BaseRefreshFragment(), PopupMenu.OnMenuItemClickListe
             } else {
                 getAccount()
                 PayWallChecker.getInstance()
-                    .checkNotePayWall(context, mActivity,
+                    .checkIfTaskNoteHitPayWall(context, mActivity,
                         object : PayWallChecker.PayWallCallback {
                             override fun onResult(isPayWall: Boolean) {
                                 if (!isPayWall) {

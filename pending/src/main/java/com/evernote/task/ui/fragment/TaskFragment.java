@@ -71,7 +71,6 @@ import applog.AppLogger;
 import popup.ListPopupMenu;
 import com.obnevio.rxbus.RxBus;
 import task.ui.adapter.TaskAdapter;
-import tasklist.TaskListBasePresenter;
 import app.tasks.callbacks.TaskListView;
 
 import java.util.Arrays;
@@ -82,7 +81,7 @@ public class TaskFragment extends BaseRefreshFragment implements TaskListView, A
     public static final int DEFAULT_INT = 0;
     private static final String CHOICE = "choice";
     private TaskTitleBar titleBar;
-    TaskListBasePresenter presenter;
+    TaskListPresenter presenter;
     private TaskAdapter dragCallbackHolder;
     @Nullable
     private ActionDelegate listLifecycleHelper;

@@ -26,13 +26,13 @@ import com.obnevio.task.TaskActivity
 import com.obnevio.task.task.model.TaskListAiResult
 import logging3.Timber as Logger
 import task.ui.adapter.TaskHomeAdapter
-import taskitem.TaskItemClick
+import task.ui.listener.TaskItemClick
 import app.tasks.callbacks.RefreshListener
 import app.tasks.callbacks.TaskListCallback
 import app.util2.DateUtils2
-import viewutil.dpToPx
+import app.ext.dpToPx
 
-class TaskHomeFragment : BaseTaskListFragment(), TaskItemClick {
+class TaskHomeFragment : BaseTaskListFragment<TaskListCallback<*>>(), TaskItemClick {
 
     override fun getLayoutId(): Int = R.layout.fragment_task_home
 
@@ -46,7 +46,7 @@ class TaskHomeFragment : BaseTaskListFragment(), TaskItemClick {
      */
     private val taskInputLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult(), TaskHomeActivityResultCallback(this))
 
-    override fun createPresenter(refreshListener: RefreshListener): TaskListCallback {
+    override fun createPresenter(refreshListener: RefreshListener): TaskListCallback<*> {
         return TaskHomeListPresenter(refreshListener)
     }
 
@@ -61,7 +61,7 @@ class TaskHomeFragment : BaseTaskListFragment(), TaskItemClick {
             register(
                 String::class.java,
                 TaskHomeTitleBinder(
-                    TaskHomeClickListener(
+                    ActionClickListener(
                         this@TaskHomeFragment,
                         0
                     )
@@ -75,7 +75,7 @@ class TaskHomeFragment : BaseTaskListFragment(), TaskItemClick {
                 TaskList::class.java,
                 TaskHomeAdapter(this@TaskHomeFragment)
             )
-            register(EmptyObj::class.java, EmptyTaskBinder(rvTaskList))
+            register(EmptyObj::class.java, EmptyTaskBinder(recyclerView))
         }
 
         adapter?.let { adapter ->
@@ -98,8 +98,8 @@ class TaskHomeFragment : BaseTaskListFragment(), TaskItemClick {
                 }
             }
             addDecoration(layoutManager)
-            rvTaskList.layoutManager = layoutManager
-            rvTaskList.adapter = adapter
+            recyclerView.layoutManager = layoutManager
+            recyclerView.adapter = adapter
         }
     }
 
@@ -108,14 +108,14 @@ class TaskHomeFragment : BaseTaskListFragment(), TaskItemClick {
         inputTaskButton = view.findViewById(R.id.iv_input_task)
         mauTipView = view.findViewById(R.id.task_mau_tip)
         // The guide's action opens task input for the TODAY fixed list, dated with
-        // DateUtils2.nowTruncated() and tagged "from_homepage". It then hides the MAU tip.
+        // DateUtils2.now() and tagged "from_homepage". It then hides the MAU tip.
         tipPresenter = ActionDelegate(TaskGuidePresenter(this, inputTaskButton) {
             val context = getContext()
             val list = FixedTaskList.TODAY
-            val i = TaskInputActivity.createIntent(context, DateUtils2.nowTruncated(), list.guid, getString(list.title), "from_homepage")
+            val i = TaskInputActivity.createIntent(context, DateUtils2.now(), list.guid, getString(list.title), "from_homepage")
             taskInputLauncher.launch(i)
             if (Logger.isLoggable(3, null)) {
-                androidx.core.provider.a_2.i("trackTaskHomeClick eventLabel:", "task_new", 3, null, null)
+                Logger.log(3, null, null, "trackTaskHomeClick eventLabel:task_new")
             }
             Tracker.trackEvent("task", "task_homepage", "task_new", null)
             mauTipView?.visibility = View.GONE
@@ -145,7 +145,7 @@ class TaskHomeFragment : BaseTaskListFragment(), TaskItemClick {
         super.onDestroyView()
     }
 
-    override fun onTaskListChanged(guid: String, title: String) {
+    override fun onDeleteClick(guid: String, title: String) {
         confirmDeleteList(guid, title)
     }
 
@@ -169,17 +169,17 @@ class TaskHomeFragment : BaseTaskListFragment(), TaskItemClick {
         // no - op
     }
 
-    override fun openTaskListEditor(taskListGuid: String, taskListTitle: String) {
+    override fun onEditClick(taskListGuid: String, taskListTitle: String) {
         // Only the guid is passed to the editor. taskListTitle is not used.
         TaskListEditorActivity.launch(getHostActivity(), taskListGuid, false)
     }
 
-    override fun openTaskList(taskListGuid: String, taskListTitle: String) {
+    override fun onItemSelected(taskListGuid: String, taskListTitle: String) {
         TaskActivity.start(context,taskListTitle,taskListGuid)
     }
 
     private fun addDecoration(layoutManager: GridLayoutManager) {
-        rvTaskList.addItemDecoration(object : RecyclerView.ItemDecoration() {
+        recyclerView.addItemDecoration(object : RecyclerView.ItemDecoration() {
             override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
                 super.getItemOffsets(outRect, view, parent, state)
                 val position = layoutManager.getPosition(view)

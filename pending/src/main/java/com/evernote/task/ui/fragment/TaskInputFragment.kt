@@ -273,9 +273,9 @@ class TaskInputFragment : BaseRefreshFragment(), PopupMenu.OnMenuItemClickListen
             var colorStateList =
                 AppCompatResources.getColorStateList(context!!, R.color.evertime_color_green)
             // A due time with a clock time is overdue once it is before now. A date-only due time
-            // is compared with DateUtils2.nowTruncated() instead of the current instant.
+            // is compared with DateUtils2.now() instead of the current instant.
             if ((includeTimeInDueTime && dueTime < System.currentTimeMillis())
-                || (!includeTimeInDueTime && dueTime < DateUtils2.nowTruncated())
+                || (!includeTimeInDueTime && dueTime < DateUtils2.now())
             ) {
                 colorStateList =
                     AppCompatResources.getColorStateList(context!!, R.color.evertime_color_red)
@@ -287,7 +287,7 @@ class TaskInputFragment : BaseRefreshFragment(), PopupMenu.OnMenuItemClickListen
             // 今天、今年内、跨年分别使用不同的日期格式，包含时分时追加时间格式
             val datePattern = when {
                 DateUtils.isToday(dueTime) -> context.getString(R.string.task_time_format_today)
-                DateUtils2.isThisYear(dueTime) -> context.getString(R.string.task_time_format_without_year)
+                with(DateUtils2) { dueTime.isCurYear() } -> context.getString(R.string.task_time_format_without_year)
                 else -> context.getString(R.string.task_time_format_with_year)
             }
             // The hour format is added only when the due time carries a clock time.
@@ -611,7 +611,7 @@ class TaskInputFragment : BaseRefreshFragment(), PopupMenu.OnMenuItemClickListen
                     }
                     // The list is looked up asynchronously, and TaskListObserver receives the
                     // result.
-                    taskListRepository.queryTaskList(guid).subscribe(TaskListObserver(this, guid))
+                    taskListRepository.getTaskListByGuid(guid).subscribe(TaskListObserver(this, guid))
                 }
             }
             1007 -> {
@@ -744,7 +744,7 @@ class TaskInputFragment : BaseRefreshFragment(), PopupMenu.OnMenuItemClickListen
                 // back.
                 if (!StringUtils2.isEmpty(inputEdit.text)) {
                     PayWallChecker.getInstance()
-                        .checkCreateTask(context, taskListGuid) { hasPayWall ->
+                        .checkNewTaskHitPayWall(context, taskListGuid) { hasPayWall ->
                             saveTask(this, hasPayWall)
                         }
                 }
@@ -801,7 +801,7 @@ class TaskInputFragment : BaseRefreshFragment(), PopupMenu.OnMenuItemClickListen
                 val currentContext = context
                 val activity = mActivity
                 getAccount()
-                checker.checkRelateNote(currentContext, activity, object : PayWallChecker.PayWallCallback {
+                checker.checkIfTaskNoteHitPayWall(currentContext, activity, object : PayWallChecker.PayWallCallback {
                     override fun onResult(hasPayWall: Boolean) {
                         if (!hasPayWall) { //判断权益
                             // With no linked note the search opens directly. Otherwise the note
@@ -1012,7 +1012,7 @@ class TaskInputFragment : BaseRefreshFragment(), PopupMenu.OnMenuItemClickListen
     fun syncCompleteRefresh(event: SyncCompleteEvent) {
         // After a sync the current list is queried again and the result goes to TaskListObserver.
         val oldGuid = taskListGuid
-        taskListRepository.queryTaskList(oldGuid).subscribe(TaskListObserver(this, oldGuid))
+        taskListRepository.getTaskListByGuid(oldGuid).subscribe(TaskListObserver(this, oldGuid))
     }
 
     private fun parseNaturalLanguage( s: Editable, name: String) {

@@ -39,7 +39,7 @@ class TaskListObserver extends TaskAsyncCallback {
                 this.fragment.taskListTitle = Evernote.getAppContext().getString(R.string.task_inbox);
             }
             // Only the fallback resets the due time; a found list leaves it unchanged.
-            this.fragment.dueTime = DateUtils2.nowTruncated();
+            this.fragment.dueTime = DateUtils2.INSTANCE.now();
             return;
         }
         // Stores the guid asked for, not list.guid.

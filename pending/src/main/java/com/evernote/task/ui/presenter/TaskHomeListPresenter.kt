@@ -8,7 +8,7 @@ import com.evernote.task.model.TaskHomeMenu
 import com.evernote.task.model.TaskList
 import com.obnevio.R
 import me.drakeet.multitype.Items
-import tasklist.TaskListViewPresenterImpl
+import taskpresenter.TaskListViewPresenterImpl
 
 class TaskHomeListPresenter(refreshListener: RefreshListener) : TaskListViewPresenterImpl(refreshListener) {
 

@@ -339,7 +339,7 @@ public class TaskListPresenter implements
         long dueTime = currentListGuid.equals(FixedTaskList.TODAY.guid)
                 || currentListGuid.equals(FixedTaskList.INBOX.guid)
                 || currentListGuid.equals(FixedTaskList.RECENT_SEVEN_DAY.guid)
-                || priorityFilter >= 0 ? DateUtils2.nowTruncated() : -1L;
+                || priorityFilter >= 0 ? DateUtils2.INSTANCE.now() : -1L;
         String source = currentListGuid.equals("today_task") ? "from_today" : currentListGuid.equals(
                 "recent_seven_day_task") ? "from_7days" : currentListGuid.equals("default")
                 ? "from_unorganized" : "from_tasklist";

@@ -36,7 +36,7 @@ import com.obnevio.retrofit.error.ApiErrors.ApiException
 import java.util.Collections
 
 open class CooperationSpaceMemberListFragment : ProfileSharingListFragment(), VelviTraMemberView {
-    private lateinit var presenter: VelviTraMemberPresenter
+    private lateinit var memberPresenter: VelviTraMemberPresenter
     private var adapter: CooperationSpaceMemberListAdapter? = null
     private var spaceId: String? = null
     private var canManage: Boolean = false
@@ -176,7 +176,7 @@ open class CooperationSpaceMemberListFragment : ProfileSharingListFragment(), Ve
     override fun reloadSharingMembers() {
         // The progress dialog is removed again in showMembers.
         showProgressDialog3()
-        presenter.loadMembers(spaceId!!)
+        memberPresenter.loadMembers(spaceId!!)
     }
 
 
@@ -186,11 +186,11 @@ open class CooperationSpaceMemberListFragment : ProfileSharingListFragment(), Ve
         sharedList.adapter = memberAdapter
     }
 
-    override fun createPresenter() {
-        presenter = VelviTraMemberPresenter(this)
+    override fun createMemberPresenter() {
+        memberPresenter = VelviTraMemberPresenter(this)
         // canManage is set asynchronously and stays false until the result arrives or after an
         // error. Until then the menu offers quitting and hides adding members.
-        presenter.checkSpaceShared(spaceId!!, object : ErrorListener() {
+        memberPresenter.checkSpaceShared(spaceId!!, object : ErrorListener() {
             override fun dispatch(vararg results: Any?) {
                 // The first result must be a Boolean.
                 canManage = results[0] as Boolean
@@ -219,7 +219,7 @@ open class CooperationSpaceMemberListFragment : ProfileSharingListFragment(), Ve
                 .setPositiveButton(
                     getString(R.string.ok)
                 ) { _, _ ->
-                    presenter.updateRole(spaceId!!, account.accountInfo().userId, object : RetryHandler() {
+                    memberPresenter.updateRole(spaceId!!, account.accountInfo().userId, object : RetryHandler() {
                         override fun cancel() {
                             ToastUtils.show(R.string.cspace_quit_share_space_ok)
                             Tracker.trackEvent("SPACE", "Space_Member_Page", "Exit_Sharing_success", null)
@@ -339,7 +339,7 @@ open class CooperationSpaceMemberListFragment : ProfileSharingListFragment(), Ve
      * The passed items are ignored, and the member list is reloaded from the presenter instead.
      */
     override fun showRecipients(items: MutableList<PublishItem>?) {
-        presenter.loadMembers(spaceId!!)
+        memberPresenter.loadMembers(spaceId!!)
         Tracker.trackEvent(
             "SPACE",
             "Share_Note_Page",
@@ -352,7 +352,7 @@ open class CooperationSpaceMemberListFragment : ProfileSharingListFragment(), Ve
         betterRemoveAllDialogs()
         // A null members list throws here. The count text uses the raw list size, while the rows
         // come from toUiList.
-        adapter!!.setItems(presenter.toUiList(members))
+        adapter!!.setItems(memberPresenter.toUiList(members))
         countView.text =
             (pluralsStore.format(R.string.cspace_space_member_count, "N", members!!.size.toString()))
     }

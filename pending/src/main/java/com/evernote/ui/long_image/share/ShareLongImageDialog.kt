@@ -24,7 +24,7 @@ import device.DeviceInfo
 import io.reactivex.Single
 import interceptor.AppEventBusHolder
 import app.share.ShareChannel
-import sharing.ShareManager
+import share.ShareManager
 import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -95,7 +95,7 @@ class ShareLongImageDialog(
         if (shareTo != null) {
             imageProvider.invoke(shareTo).A(
                     { image ->
-                        ShareManager.instance().share(currentActivity(), shareTo, buildShareInfo(this, image))
+                        ShareManager.getInstance().share(currentActivity(), shareTo, buildShareInfo(this, image))
                     }, ShareErrorLoggerAlt)
         } else {
             when (view?.id) {

@@ -1,12 +1,14 @@
 package com.evernote.ui.long_image.theme;
 
+import com.evernote.util.AccountUtils;
+
 import java.util.Map;
 
-import headers.HeadersProvider;
-import kotlin.collections.g0_2;
-import ts.Pair2;
+import com.bumptech.glide.load.model.Headers;
+import kotlin.collections.MapsKt;
+import kotlin.Pair;
 
-public final class AuthHeaderProvider implements HeadersProvider {
+public final class AuthHeaderProvider implements Headers {
 
     public static final AuthHeaderProvider INSTANCE = new AuthHeaderProvider();
 
@@ -15,7 +17,7 @@ public final class AuthHeaderProvider implements HeadersProvider {
 
     @Override
     public final Map getHeaders() {
-        String token = android.support.v4.media.session.e_2.c();
-        return g0_2.h(new Pair2<>("yxbj-auth-token", token));
+        String token = AccountUtils.accountManager().getAccount().info().authToken();
+        return MapsKt.mapOf(new Pair<>("yxbj-auth-token", token));
     }
 }

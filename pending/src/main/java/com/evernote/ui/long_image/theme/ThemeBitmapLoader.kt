@@ -12,7 +12,7 @@ import io.reactivex.SingleEmitter
 /**
  * Loads the corner, background and thumbnail images that decorate a long-image theme.
  */
-internal object ThemeBitmapLoader {
+object ThemeBitmapLoader {
 
     data class ThemeBitmaps(
             val leftTop: Bitmap?,
@@ -36,7 +36,7 @@ internal object ThemeBitmapLoader {
      */
     fun loadThemeBitmaps(themeData: ThemeData, downLoadCallback: DownloadCallback, view: View, it: SingleEmitter<ThemeBitmaps>) {
         //if is local theme return
-        if (themeData.isDefaultTheme) {
+        if (themeData.isDefaultTheme()) {
             themeData.previewImage?.let { image ->
                 it.onSuccess(image)
                 // Non-local return from the inline let: a default theme with a cached preview
@@ -81,7 +81,7 @@ internal object ThemeBitmapLoader {
         return Glide.with(view)
                 .asBitmap()
                 .format(DecodeFormat.PREFER_ARGB_8888)
-                .load(GlideUrl(s, AuthHeaderProvider))
+                .load(GlideUrl(s, AuthHeaderProvider.INSTANCE))
                 .submit()
                 .get()
     }

@@ -6,8 +6,8 @@ import material.LimitType
 
 open class ThemeData(
         val materialVip: MaterialVip<LargeImageTheme>,
-        var previewImage: ThemePreview.ThemeBitmaps? = null,
-        var selected: Boolean = false,
+        var previewImage: ThemeBitmapLoader.ThemeBitmaps? = null,
+        var isSelected: Boolean = false,
         // 1：缩略图可用；2：缩略图未加载
         var downloadState: Int = 2) {
 
@@ -19,7 +19,7 @@ open class ThemeData(
     /**
      * Needs both id 1 and empty content.
      */
-    fun isDefaultTheme() = materialVip.id == 1 && materialVip.content.count() == 0
+    fun isDefaultTheme() = materialVip.id == 1 && materialVip.content.isNullOrEmpty()
 
     // 默认主题始终视为已解锁
     open fun isUnlocked(): Boolean = isDefaultTheme()

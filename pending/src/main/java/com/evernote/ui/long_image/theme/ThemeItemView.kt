@@ -44,7 +44,7 @@ class ThemeItemView @JvmOverloads constructor(
             findViewById<View>(R.id.gray_background).visibility = View.VISIBLE
             findViewById<ImageView>(R.id.selected).visibility = View.VISIBLE
         }
-        findViewById<ImageView>(R.id.vip_badge).visibility = if (themeData.isUnlocked) {
+        findViewById<ImageView>(R.id.vip_badge).visibility = if (themeData.isUnlocked()) {
             View.GONE
         } else {
             View.VISIBLE
@@ -61,7 +61,7 @@ class ThemeItemView @JvmOverloads constructor(
             findViewById<ImageView>(R.id.thumbnail).setImageBitmap(null)
             return
         }
-        val glideUrl = GlideUrl(url, ThemedAuthHeaderProvider)
+        val glideUrl = GlideUrl(url, ThemedAuthHeaderProvider.INSTANCE)
         val options = androidx.constraintlayout.core.motion.b_2.b(R.drawable.vd_album_default)
             .k(R.drawable.vd_album_default)
             .centerCrop()

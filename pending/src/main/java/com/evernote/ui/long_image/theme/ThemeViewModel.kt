@@ -31,12 +31,12 @@ class ThemeViewModel(application: Application) : AndroidViewModel(application) {
         private fun updateSelection(model: ThemeViewModel, list: List<ThemeData>) {
             val old = model.selectedTheme.value
             if (old != null) {
-                list.find { param -> param.materialVip.id == old.materialVip.id }?.selected = true
+                list.find { param -> param.materialVip.id == old.materialVip.id }?.isSelected = true
                 return
             }
             val selected = list.find { param -> param.isDefaultTheme() }
             if (selected != null) {
-                selected.selected = true
+                selected.isSelected = true
                 model.selectedTheme.value = selected
             }
         }
@@ -60,7 +60,7 @@ class ThemeViewModel(application: Application) : AndroidViewModel(application) {
     fun selectTheme(themeData: ThemeData) {
         // 改变选中状态
         themeList.value?.forEach { theme ->
-            theme.selected = theme.materialVip.id == themeData.materialVip.id
+            theme.isSelected = theme.materialVip.id == themeData.materialVip.id
         }
         val groupInfo = groupList.value?.find { it.selected }?.groupInfo
         if (groupInfo != null) {
@@ -160,7 +160,7 @@ class ThemeViewModel(application: Application) : AndroidViewModel(application) {
                                 val context = Evernote.getAppContext()
                                 val bg = BitmapFactory.decodeResource(context.resources, R.drawable.ic_preview_long_image_theme_bg)
                                 val th = BitmapFactory.decodeResource(context.resources, R.drawable.ic_preview_long_image_thumbnail)
-                                defaultTheme.previewImage = ThemePreview.ThemeBitmaps(null, null, null, null, bg, th)
+                                defaultTheme.previewImage = ThemeBitmapLoader.ThemeBitmaps(null, null, null, null, bg, th)
                             }
                             if (defaultTheme != null) {
                                 defaultTheme.downloadState = 1

@@ -33,7 +33,7 @@ class WatermarkSelectorFragment : EvernoteFragment() {
     private val watermarkAdapter = MultiTypeAdapter()
     private val items = mutableListOf<Any>()
     private val watermarkViewModel by activityViewModels<WatermarkViewModel>()
-    private val themeViewModel by activityViewModels<ThemeViewModel>()
+    internal val themeViewModel by activityViewModels<ThemeViewModel>()
     /**
      * Lazy, because arguments can only be read once the fragment is attached. A missing argument
      * gives an empty string.
@@ -125,7 +125,7 @@ class WatermarkSelectorFragment : EvernoteFragment() {
         watermarkAdapter.notifyItemChanged(currentSelectedWatermarkIndex)
     }
 
-    private fun updateEditColor(watermarkItem: WatermarkItem) {
+    internal fun updateEditColor(watermarkItem: WatermarkItem) {
         selectedWatermark = watermarkItem
         if (watermarkItem is EmptyWatermark) {
             val textView = (getCachedView(R.id.edit_watermark) as TextView)
@@ -150,7 +150,7 @@ class WatermarkSelectorFragment : EvernoteFragment() {
         return 0
     }
 
-    private fun appendItems(it: List<WatermarkItem>) {
+    internal fun appendItems(it: List<WatermarkItem>) {
         // Appends rather than replaces, so every list emission adds to what is already shown.
         items += it
         watermarkAdapter.notifyDataSetChanged()

@@ -21,7 +21,7 @@ class WatermarkViewModel(application: Application) : AndroidViewModel(applicatio
 
     private val selectedLive = MutableLiveData<WatermarkItem>()
 
-    private val watermarkList = MutableLiveData<List<WatermarkItem>>()
+    internal val watermarkList = MutableLiveData<List<WatermarkItem>>()
 
     private var selectedWatermarkLive: WatermarkItem? = null
     private val disposables = CompositeDisposable()

@@ -44,7 +44,7 @@ class NativeHistoryBackup private constructor(
                 null,
             )?.use { cursor ->
                 check(cursor.moveToFirst()) { "local note missing" }
-                val noteDirectory = account.fileHelper.getNoteFolder(guid, false, false)
+                val noteDirectory = account.fileHelper.getNoteDirPath(guid, false, false)
                 val noteFile = File(noteDirectory, "content.enml")
                 val draftFile = File(noteDirectory, "draft/content.enml")
                 // The has flags record whether each file existed at load time. restore uses them

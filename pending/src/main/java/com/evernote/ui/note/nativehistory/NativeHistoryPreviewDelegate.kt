@@ -16,7 +16,7 @@ import com.evernote.ui.helper.DisplayUtils
 import com.evernote.ui.note.CeNoteFragment
 import com.evernote.util.ToastUtils
 import com.obnevio.R
-import routing.NoteActivityProvider
+import flags.FeatureFlags.NoteActivityProvider
 import java.util.concurrent.Executors
 
 /**
@@ -157,7 +157,7 @@ class NativeHistoryPreviewDelegate(internal val fragment: CeNoteFragment) {
             return
         }
         val account = getFragment(this).account
-        val isEditable = getFragment(this).isEditable
+        val isEditable = getFragment(this).isEditable2
         val repository = getRepository()
         // Read on the main thread before loading starts. It decides whether the content is
         // rendered through the composer or only revealed.
@@ -283,7 +283,7 @@ class NativeHistoryPreviewDelegate(internal val fragment: CeNoteFragment) {
                     NativeHistoryHelper.buildAttachmentMap(
                         account,
                         content,
-                        getFragment(delegate).isEditable
+                        getFragment(delegate).isEditable2
                     ),
                     null,
                     ComposerCallback(composer, delegate, content)
@@ -402,7 +402,7 @@ class NativeHistoryPreviewDelegate(internal val fragment: CeNoteFragment) {
             val activity = getFragment(delegate).hostActivity
             if (activity != null) {
                 val intent = Intent().apply {
-                    setClass(activity, NoteActivityProvider.noteActivityClass())
+                    setClass(activity, NoteActivityProvider.getActivityClass())
                     putExtra("note_guid", newGuid)
                     putExtra("NOTE_TYPE", 4)
                 }

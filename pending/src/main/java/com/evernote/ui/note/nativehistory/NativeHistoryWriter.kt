@@ -9,7 +9,7 @@ import com.evernote.client.Account2
 import com.evernote.note.composer.draft.DraftNoteEditor
 import com.evernote.note.composer.draft.DraftResource
 import com.evernote.note.composer.draft.MetaInfo
-import editor.NoteDraftSource
+import com.evernote.note.composer.draft.DraftCallback as NoteDraftSource
 import java.io.File
 
 class NativeHistoryWriter(private val context: Context) {
@@ -50,7 +50,7 @@ class NativeHistoryWriter(private val context: Context) {
         // Copies only when the draft file exists. Any failure is swallowed and leaves the main
         // content as it was.
         try {
-            val draftDirectory: String = account.fileHelper.getNoteFolder(noteGuid, false, false)
+            val draftDirectory: String = account.fileHelper.getNoteDirPath(noteGuid, false, false)
             val draftFile = File(draftDirectory, "draft/content.enml")
             val latestFile = File(draftDirectory, "content.enml")
             if (draftFile.isFile) {
@@ -104,19 +104,19 @@ class NativeHistoryWriter(private val context: Context) {
 
                 override fun getTags(): List<String>? = null
 
-                override fun onError(errorText: String?, callerNote: String?, runOnBackground: Boolean) {
+                override fun onSaveFinish(errorText: String?, callerNote: String?, runOnBackground: Boolean) {
                     uploadError[0] = errorText
                 }
 
-                override fun getContentUri(): Uri = Uri.fromFile(replacementContentFile)
+                override fun getSourceENMLUri(): Uri = Uri.fromFile(replacementContentFile)
 
-                override fun fillMetaInfo(meta: MetaInfo) {
+                override fun getMetaInfo(meta: MetaInfo) {
                     val replaceMeta = NativeHistoryReplaceMeta(
                         title = content.title,
                         usn = local.usn,
                         notebookGuid = local.notebookGuid.takeIf { it.isNotEmpty() },
                     )
-                    meta.setTitle(replaceMeta.title)
+                    meta.setTitle3(replaceMeta.title)
                     meta.setUsn(replaceMeta.usn)
                     replaceMeta.notebookGuid?.let { notebook -> meta.setNotebook(notebook, false) }
                 }

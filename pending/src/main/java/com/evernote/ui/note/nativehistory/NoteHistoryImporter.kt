@@ -32,7 +32,7 @@ class NoteHistoryImporter(private val context: Context) {
         } catch (_: Exception) {
         }
         try {
-            val dir = account.fileHelper.getNoteFolder(noteGuid, false, false)
+            val dir = account.fileHelper.getNoteDirPath(noteGuid, false, false)
             File(dir).deleteRecursively()
         } catch (_: Exception) {
         }

@@ -32,7 +32,7 @@ class HistoryListFragment : EvernoteFragment() {
     private lateinit var adapter: HistoryListAdapter
 
     private lateinit var viewModel: HistoryListViewModel
-    private lateinit var guid: String
+    lateinit var guid: String
 
     private var versionResponse: NoteVersionResponse? = null
 
@@ -154,7 +154,7 @@ class HistoryListFragment : EvernoteFragment() {
         return view
     }
 
-    private fun gotoVersionDetail(pos: Int) {
+    fun gotoVersionDetail(pos: Int) {
         if (Logger.isLoggable(3, null)) {
             Logger.log(3, null, null, "##### NoteVersionFragment gotoVersionDetail")
         }

@@ -75,7 +75,7 @@ import com.obnevio.abtest.ABTestId
 import com.obnevio.abtest.PlanType
 
 import app.confirmalert.ConfirmAlertListener
-import ext.isLandscape
+import app.ext.isLandscape
 import app.image.ServiceLevel
 import app.preview.GlobalTemplateCacheHolder
 import app.component.ComponentResolver
@@ -149,9 +149,9 @@ class TemplateGalleryFragment : BaseFragment(),
 
     private val viewDisposables = CompositeDisposable()
 
-    private lateinit var bridge: CeJsBridgeAdapter
+    internal lateinit var bridge: CeJsBridgeAdapter
 
-    private lateinit var commandDispatcher: JsCallSender
+    internal lateinit var commandDispatcher: JsCallSender
 
     private var applyInProgress = false
 
@@ -182,7 +182,7 @@ class TemplateGalleryFragment : BaseFragment(),
      * this fragment. Otherwise a new one is built, falling back to the application context when
      * the fragment has no context.
      */
-    private val webView: CeWebView by lazy {
+    internal val webView: CeWebView by lazy {
         if (isPreviewMode()) {
             GlobalTemplateCacheHolder.webView
         } else {
@@ -190,7 +190,7 @@ class TemplateGalleryFragment : BaseFragment(),
         }
     }
 
-    private var foldingFeature: FoldingFeature? = null
+    internal var foldingFeature: FoldingFeature? = null
 
     private var editorSetup: TalroLinSetup? = null
 
@@ -783,7 +783,7 @@ class TemplateGalleryFragment : BaseFragment(),
         }
     }
 
-    private fun reportDualScreenState() {
+    internal fun reportDualScreenState() {
         val bridge = bridge
         // Any folding feature counts as dual screen, whatever its state.
         val isDualScreen = foldingFeature != null

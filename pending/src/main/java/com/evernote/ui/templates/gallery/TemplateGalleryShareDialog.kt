@@ -50,7 +50,7 @@ class TemplateGalleryShareDialog : DialogFragment(), View.OnClickListener, Share
         setStyle(DialogFragment.STYLE_NORMAL, R.style.recommend_feature_dialog_style)
     }
 
-    private fun shareTemplate(channel: ShareChannel) {
+    internal fun shareTemplate(channel: ShareChannel) {
         activity?.let {
             val manager = ShareManager.getInstance()
             manager.share(it, channel, ShareInfo().also {

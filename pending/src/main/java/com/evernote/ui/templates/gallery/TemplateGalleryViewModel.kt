@@ -193,7 +193,7 @@ class TemplateGalleryViewModel(
      */
     private fun checkWebUrlConfigured(): ReactiveStream<Boolean> =
         ReactiveStream.just(
-            editorManager.currentEditor == EditorMode.CE_UNO_DOWNLOAD_LATEST && releaseType.isInternalBuild()
+            editorManager.currentEditor == EditorMode.CE_UNO_DOWNLOAD_LATEST && releaseType.isInternalBuild
         )
 
 

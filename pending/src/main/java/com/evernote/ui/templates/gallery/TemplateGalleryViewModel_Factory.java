@@ -12,30 +12,30 @@ import app.template.TemplateEndpoint;
  * Every get() builds a new TemplateGalleryViewModel; the factory itself keeps no view model
  * between calls.
  */
-public final class TemplateGalleryViewModel_Factory implements factory.Provider {
-    private final inject.Provider<CeOpenLinkParser> linkParserProvider;
-    private final inject.Provider<BuildChannel> contentProvider;
-    private final inject.Provider<CeHtmlLoader> downloaderProvider;
-    private final inject.Provider<TemplateGalleryEmptyHolder> dataSourceProvider;
-    private final inject.Provider<EditorController> ceProvider;
-    private final inject.Provider<TemplateEndpoint> tierProvider;
-    private final inject.Provider<Account2> accountProvider;
-    private final inject.Provider<NoteData> noteDataProvider;
-    private final inject.Provider<String> stringProvider;
+public final class TemplateGalleryViewModel_Factory implements dagger.internal.Factory {
+    private final javax.inject.Provider<CeOpenLinkParser> linkParserProvider;
+    private final javax.inject.Provider<BuildChannel> contentProvider;
+    private final javax.inject.Provider<CeHtmlLoader> downloaderProvider;
+    private final javax.inject.Provider<TemplateGalleryEmptyHolder> dataSourceProvider;
+    private final javax.inject.Provider<EditorController> ceProvider;
+    private final javax.inject.Provider<TemplateEndpoint> tierProvider;
+    private final javax.inject.Provider<Account2> accountProvider;
+    private final javax.inject.Provider<NoteData> noteDataProvider;
+    private final javax.inject.Provider<String> stringProvider;
 
     /**
      * Each argument goes into the field at the same position, and get() passes the fields in that
      * order. Reordering either list would hand the view model the wrong dependency.
      */
-    public TemplateGalleryViewModel_Factory(inject.Provider<CeOpenLinkParser> provider1,
-            inject.Provider<BuildChannel> provider2,
-            inject.Provider<CeHtmlLoader> provider3,
-            inject.Provider<TemplateGalleryEmptyHolder> provider4,
-            inject.Provider<EditorController> provider5,
-            inject.Provider<TemplateEndpoint> provider6,
-            inject.Provider<Account2> provider,
-            inject.Provider<NoteData> provider7,
-            inject.Provider<String> provider8) {
+    public TemplateGalleryViewModel_Factory(javax.inject.Provider<CeOpenLinkParser> provider1,
+            javax.inject.Provider<BuildChannel> provider2,
+            javax.inject.Provider<CeHtmlLoader> provider3,
+            javax.inject.Provider<TemplateGalleryEmptyHolder> provider4,
+            javax.inject.Provider<EditorController> provider5,
+            javax.inject.Provider<TemplateEndpoint> provider6,
+            javax.inject.Provider<Account2> provider,
+            javax.inject.Provider<NoteData> provider7,
+            javax.inject.Provider<String> provider8) {
         this.linkParserProvider = provider1;
         this.contentProvider = provider2;
         this.downloaderProvider = provider3;

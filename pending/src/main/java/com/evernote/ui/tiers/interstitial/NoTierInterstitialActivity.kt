@@ -37,7 +37,7 @@ class NoTierInterstitialActivity : InterstitialActivity() {
             // Looked up only once per activity instance, so the lifecycle observer is never added
             // twice.
             if (value == null) {
-                value = ViewModelProviders.of(thisRef, factory).get(NoTierInterstitialViewModel::class.java).also {
+                value = ViewModelProviders.of(thisRef, viewModelFactory).get(NoTierInterstitialViewModel::class.java).also {
                     thisRef.lifecycle.addObserver(ObservableViewModelInstructor(it))
                 }
             }

@@ -2,8 +2,8 @@ package com.evernote.ui.tiers.interstitial;
 
 import com.evernote.client.tracker.Tracker;
 
-import factory.Factory;
-import provider.Provider;
+import dagger.internal.Factory;
+import javax.inject.Provider;
 
 public final class NoTierInterstitialViewModelFactory implements Factory {
 

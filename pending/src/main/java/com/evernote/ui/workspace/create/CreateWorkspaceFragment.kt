@@ -28,12 +28,11 @@ import ext.io.reactivex.replayRefCount
 import io.reactivex.Observable
 import rx.android.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
-import mvp.Presenter
 
 /**
  * Fragment to create workspaces.
  */
-class CreateWorkspaceFragment : ObservableFragment(), CreateWorkspaceView {
+internal class CreateWorkspaceFragment : ObservableFragment<CreateWorkspaceState, CreateWorkspaceEvent, CreateWorkspacePresenter, CreateWorkspaceView>(), CreateWorkspaceView {
 
     companion object {
         const val DEFAULT_STATE = 0
@@ -97,7 +96,7 @@ class CreateWorkspaceFragment : ObservableFragment(), CreateWorkspaceView {
     override fun getTitle(): String =
             Evernote.getAppContext().getString(R.string.create_space)
 
-    override fun createPresenter(): Presenter =
+    override fun createPresenter(): CreateWorkspacePresenter =
             CreateWorkspacePresenter(
                     account.workspaceDao(),
                     AccountUtils.tracker()
@@ -106,7 +105,7 @@ class CreateWorkspaceFragment : ObservableFragment(), CreateWorkspaceView {
     /**
      * Each cast widens the stream to CreateWorkspaceEvent so the four streams can be merged.
      */
-    override fun userActions(): Observable<CreateWorkspaceEvent> =
+    override fun uiEvents(): Observable<CreateWorkspaceEvent> =
             Observable.merge(
                     RxTextView.textChanges(titleView)
                             .map(TitleEventMapper)

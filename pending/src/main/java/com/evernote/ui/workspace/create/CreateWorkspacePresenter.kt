@@ -17,18 +17,18 @@ import io.reactivex.SingleSource
 import rx.android.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Function4
-import kt.PresenterLifecycle
+import net.grandcentrix.thirtyinch.TiPresenter
 import lifecycle.LifecycleEvents
 import logging3.Timber as Logger
 import query.OptionalValue
 import workspace.WorkspaceType
 
-class CreateWorkspacePresenter(
+internal class CreateWorkspacePresenter(
         private val repository: DatabaseDao,
-        internal val tracker: EventTracker) : BaseMviPresenter<CreateWorkspaceView>() {
+        internal val tracker: EventTracker) : BaseMviPresenter<CreateWorkspaceState, CreateWorkspaceEvent, CreateWorkspaceView>() {
 
     /**
-     * Set in onViewAttached. Calling unsubscribeView before that throws
+     * Set in attachView. Calling detachView before that throws
      * UninitializedPropertyAccessException.
      */
     private lateinit var viewDisposable: Disposable
@@ -38,15 +38,15 @@ class CreateWorkspacePresenter(
         get() = stateRelay
     private val eventRelay: com.jakewharton.rxrelay2.PublishRelay<CreateWorkspaceEvent> = com.jakewharton.rxrelay2.PublishRelay.create()
 
-    override fun onViewAttached(view: CreateWorkspaceView) {
-        super.onViewAttached(view)
-        // View actions feed eventRelay, so every stream built in subscribeStreams reads from this
+    override fun attachView(view: CreateWorkspaceView) {
+        super.attachView(view)
+        // View actions feed eventRelay, so every stream built in onCreate reads from this
         // single source.
-        viewDisposable = view.userActions().subscribe(eventRelay)
+        viewDisposable = view.uiEvents().subscribe(eventRelay)
     }
 
-    override fun subscribeStreams() {
-        super.subscribeStreams()
+    override fun onCreate() {
+        super.onCreate()
         // Both createStream and createValidationStream consume this stream. It has no start value,
         // so nothing validates until a title arrives.
         val titleStream: Observable<String> = eventRelay.ofType(CreateWorkspaceEvent.TitleChanged::class.java)
@@ -99,7 +99,7 @@ class CreateWorkspacePresenter(
         LifecycleEvents.of(this)
                 .filter(ValidityPredicate(ViewAttachedFilter))
                 .take(1)
-                .subscribe(PredicateIndexConsumer({ _: PresenterLifecycle.Event -> tracker.track("space-viewed", "success", "1") }, 2))
+                .subscribe(PredicateIndexConsumer({ _: TiPresenter.State -> tracker.track("space-viewed", "success", "1") }, 2))
         // Runs once, for the first state that holds a created workspace.
         stateRelay
                 .filter(ValuePredicate(HasWorkspaceFilter))
@@ -107,10 +107,10 @@ class CreateWorkspacePresenter(
                 .subscribe(LambdaConsumer(SpaceCreatedLogger(this), 2))
     }
 
-    override fun unsubscribeView() {
+    override fun detachView() {
         // The view's action subscription is disposed before the base class unsubscribes.
         viewDisposable.dispose()
-        super.unsubscribeView()
+        super.detachView()
     }
 
     /**

@@ -22,7 +22,7 @@ import io.reactivex.disposables.CompositeDisposable
 import logging3.Timber as Logger
 import theme.getThemeColor
 
-class WorkspaceDashboardFragment : ObservableFragment<Any, WorkspaceDashboardState, WorkspaceDashboardPresenter>(),
+class WorkspaceDashboardFragment : ObservableFragment<WorkspaceDashboardState, Any, WorkspaceDashboardPresenter, WorkspaceDashboardView>(),
     WorkspaceDashboardView {
 
     private lateinit var workspaceGuid: String
@@ -131,7 +131,7 @@ class WorkspaceDashboardFragment : ObservableFragment<Any, WorkspaceDashboardSta
         )
     }
 
-    override fun createEventStream(): Observable<Any> = Observable.empty()
+    override fun uiEvents(): Observable<Any> = Observable.empty()
 
     override fun getFragmentName() = "WorkspaceDashboardFragment"
 

@@ -22,7 +22,7 @@ class WorkspaceDashboardPresenter(
         private val account: Account2,
         private val connectivityChecker: ConnectivityStatusSource,
         private val guid: String
-) : BaseMviPresenter<WorkspaceDashboardView>() {
+) : BaseMviPresenter<WorkspaceDashboardState, Any, WorkspaceDashboardView>() {
 
     private val eventRelay = PublishRelay.create<Any>()
     private val stateRelay = BehaviorRelay.create<WorkspaceDashboardState>()
@@ -32,7 +32,7 @@ class WorkspaceDashboardPresenter(
     override fun attachView(view: WorkspaceDashboardView) {
         super.attachView(view)
         // The view-event subscription is disposed in detachView.
-        viewDisposable = view.viewEvents().subscribe(eventRelay)
+        viewDisposable = view.uiEvents().subscribe(eventRelay)
     }
 
     override fun onCreate() {

@@ -61,10 +61,10 @@ import kotlin.properties.ReadOnlyProperty
 import kotlin.reflect.KProperty
 
 class WorkspaceDetailFragment : EvernoteFragment(), ViewPresenceLayout.Owner, ComponentHolder {
-    private val component: WorkspaceDetailComponent by lazy {
+    private val component: WorkspaceDetailFragmentInjector by lazy {
         ComponentResolver.getFromFragment(
             this,
-            WorkspaceDetailComponentHost::class.java
+            InjectorBuilderProvider::class.java
         ).injectorBuilder().apply { withFragment(this@WorkspaceDetailFragment) }.build()
     }
 
@@ -225,7 +225,7 @@ class WorkspaceDetailFragment : EvernoteFragment(), ViewPresenceLayout.Owner, Co
      * stays hidden until the workspace's real restrictions arrive.
      */
     override fun onCreate(savedInstanceState: Bundle?) {
-        component.inject(this)
+        component.inject8(this)
         val workspaceName: String = arguments?.getString("EXTRA_WORKSPACE_NAME")
             ?: throw IllegalArgumentException("Missing workspace name")
         setTitleInternal(workspaceName)

@@ -18,7 +18,7 @@ import io.reactivex.Observable
 import rx.android.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 
-class LeaveWorkspaceDialogFragment : ObservableDialogFragment(), LeaveWorkspaceView {
+class LeaveWorkspaceDialogFragment : ObservableDialogFragment<LeaveWorkspaceState, LeaveWorkspaceEvent, LeaveWorkspacePresenter, LeaveWorkspaceView>(), LeaveWorkspaceView {
 
     private lateinit var guid: String
     private lateinit var account: Account2
@@ -26,7 +26,7 @@ class LeaveWorkspaceDialogFragment : ObservableDialogFragment(), LeaveWorkspaceV
 
     private val resultRelay: PublishRelay<LeaveWorkspaceEvent> = PublishRelay.create()
 
-    override fun createPresenter(): kt.g = let {
+    override fun createPresenter(): LeaveWorkspacePresenter = let {
         LeaveWorkspacePresenter(
             guid = guid,
             account = account,
@@ -35,7 +35,7 @@ class LeaveWorkspaceDialogFragment : ObservableDialogFragment(), LeaveWorkspaceV
         )
     }
 
-    override fun resultEvents(): Observable<LeaveWorkspaceEvent> = resultRelay
+    override fun uiEvents(): Observable<LeaveWorkspaceEvent> = resultRelay
 
     /**
      * guid and account are lateinit and read by createPresenter, so they are assigned before

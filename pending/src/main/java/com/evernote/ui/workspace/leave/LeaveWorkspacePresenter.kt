@@ -22,7 +22,7 @@ class LeaveWorkspacePresenter(
     private val account: Account2,
     private val syncEventSender: SyncStateManager,
     private val availability: rb.e_2
-) : BaseMviPresenter<LeaveWorkspaceView>() {
+) : BaseMviPresenter<LeaveWorkspaceState, LeaveWorkspaceEvent, LeaveWorkspaceView>() {
 
     private lateinit var viewDisposable: CompositeDisposable
 
@@ -37,11 +37,11 @@ class LeaveWorkspacePresenter(
         viewDisposable = CompositeDisposable()
         // eventRelay outlives each view, so a view that attaches again feeds the same running
         // flow.
-        viewDisposable += view.resultEvents().subscribe(eventRelay)
+        viewDisposable += view.uiEvents().subscribe(eventRelay)
     }
 
-    override fun onLoad() {
-        super.onLoad()
+    override fun onCreate() {
+        super.onCreate()
 
         // Without availability, NO_NETWORK is emitted at once and no sync or server call starts.
         if (!availability.a()) {

@@ -6,10 +6,10 @@ import com.evernote.ui.EvernoteFragment
 import com.evernote.ui.EvernoteFragmentActivity
 import com.evernote.ui.skittles.SkittlesController
 import com.evernote.ui.skittles.SkittlesManager
-import com.evernote.ui.skittles.SkittlesProvider
+import com.evernote.ui.skittles.SkittlesHost
 import com.obnevio.R
 
-class WorkspaceListActivity : EvernoteFragmentActivity(), SkittlesProvider {
+class WorkspaceListActivity : EvernoteFragmentActivity(), SkittlesHost {
 
     lateinit var mSkittles: SkittlesController
 
@@ -28,7 +28,7 @@ class WorkspaceListActivity : EvernoteFragmentActivity(), SkittlesProvider {
     /**
      * Every child fragment gets the same controller instance.
      */
-    override fun getSkittles(childFragment: EvernoteFragment): SkittlesController {
+    override fun getSkittlesController(childFragment: EvernoteFragment?): SkittlesController {
         return this.mSkittles
     }
 

@@ -19,7 +19,7 @@ import java.util.concurrent.TimeUnit
 class WorkspaceListPresenter(
     private val prefs: WorkspacePreferenceSet,
     private val workspaceDao: DatabaseDao
-) : BaseMviPresenter<WorkspacesListView>() {
+) : BaseMviPresenter<WorkspacesListState, WorkspacesListUiState, WorkspacesListView>() {
     /**
      * Starts at EMPTY, so subscribers get a loading state before any search runs; its latest
      * results also stay on screen while a new search is in progress.
@@ -28,14 +28,14 @@ class WorkspaceListPresenter(
     private val uiStateRelay: PublishRelay<WorkspacesListUiState> = PublishRelay.create()
     private lateinit var attachDisposable: CompositeDisposable
 
-    override fun attach(view: WorkspacesListView) {
-        super.attach(view)
+    override fun attachView(view: WorkspacesListView) {
+        super.attachView(view)
 
         // A fresh container on every attach, because a disposed CompositeDisposable disposes
         // anything added to it later.
         attachDisposable = CompositeDisposable()
         attachDisposable.add(
-            view.observeUiStates().D0(uiStateRelay)
+            view.uiEvents().subscribe(uiStateRelay)
         )
     }
 

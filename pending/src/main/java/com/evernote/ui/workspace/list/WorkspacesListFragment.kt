@@ -40,7 +40,7 @@ import ext.io.reactivex.applySchedulers
 import io.reactivex.Observable
 import io.reactivex.disposables.CompositeDisposable
 
-class WorkspacesListFragment : ObservableFragment(), WorkspacesListView {
+class WorkspacesListFragment : ObservableFragment<WorkspacesListState, WorkspacesListUiState, WorkspaceListPresenter, WorkspacesListView>(), WorkspacesListView {
 
     private val contextRelay: BehaviorRelay<String> = BehaviorRelay.createDefault("")
 
@@ -75,7 +75,7 @@ class WorkspacesListFragment : ObservableFragment(), WorkspacesListView {
             return if (context != null && resources != null && configuration != null && configuration.orientation == Configuration.ORIENTATION_PORTRAIT) View.VISIBLE else View.GONE
         }
 
-    override fun createPresenter(): kt.g {
+    override fun createPresenter(): WorkspaceListPresenter {
         val prefs = AccountUtils.prefs()
         return WorkspaceListPresenter(prefs, account.workspaceDao())
     }
@@ -92,7 +92,7 @@ class WorkspacesListFragment : ObservableFragment(), WorkspacesListView {
         return false
     }
 
-    override fun observeWorkspaces(): Observable<WorkspacesListUiState> {
+    override fun uiEvents(): Observable<WorkspacesListUiState> {
         val forceRefresh = SyncService.observeEvent(SyncEvent2.SyncDone::class.java)
             .f0 { true }
             .B0(true)

@@ -31,7 +31,6 @@ import display.isPortrait
 import ext.io.reactivex.mapNotNull
 import ext.io.reactivex.replayRefCount
 import io.reactivex.disposables.CompositeDisposable
-import presentation.Presenter
 import io.reactivex.Observable
 import rx.android.AndroidSchedulers
 import workspace.WorkspaceType
@@ -39,7 +38,7 @@ import viewevents.RxView
 import widgetevents.RxCompoundButton
 import widgetevents.RxTextView
 
-class ManageWorkspaceFragment : ObservableFragment(), ManageWorkspaceView {
+class ManageWorkspaceFragment : ObservableFragment<ManageWorkspaceState, ManageWorkspaceEvent, ManageWorkspacePresenter, ManageWorkspaceView>(), ManageWorkspaceView {
 
     private var isFreshStart = false
 
@@ -69,13 +68,13 @@ class ManageWorkspaceFragment : ObservableFragment(), ManageWorkspaceView {
         return 5625
     }
 
-    override fun createPresenter(): Presenter {
+    override fun createPresenter(): ManageWorkspacePresenter {
         // The fragment arguments must contain EXTRA_WORKSPACE_GUID, otherwise this throws.
         val workspaceGuid = arguments!!.getString("EXTRA_WORKSPACE_GUID")!!
         return ManageWorkspacePresenter(workspaceGuid, account.workspaceDao(), AccountUtils.syncEventSender(), AccountUtils.tracker())
     }
 
-    override fun intents(): Observable<ManageWorkspaceEvent> {
+    override fun uiEvents(): Observable<ManageWorkspaceEvent> {
         return Observable.mergeArray(
             RxView.clicks(saveButton).map(NoopStateMapper),
             RxView.clicks(leaveSpaceButton).map(ClearStateMapper),

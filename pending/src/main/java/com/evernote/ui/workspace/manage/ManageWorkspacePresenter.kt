@@ -23,7 +23,7 @@ class ManageWorkspacePresenter(
     private val workspaceDao: DatabaseDao,
     private val syncEventSender: SyncStateManager,
     tracker: EventTracker
-) : BaseMviPresenter<ManageWorkspaceView, ManageWorkspaceState>() {
+) : BaseMviPresenter<ManageWorkspaceState, ManageWorkspaceEvent, ManageWorkspaceView>() {
 
     /**
      * Assigned in attachView, so attachView must run before onDestroy disposes it.
@@ -49,7 +49,7 @@ class ManageWorkspacePresenter(
         viewDisposable = CompositeDisposable()
         // The relay outlives the view, so the pipelines built in onCreate keep working across
         // attaches.
-        viewDisposable += view.events().subscribe(uiRelay)
+        viewDisposable += view.uiEvents().subscribe(uiRelay)
     }
 
     override fun onCreate() {
@@ -63,7 +63,7 @@ class ManageWorkspacePresenter(
             .shared()
 
         val state = valueChanged
-            .V { workspaceDao.loadWorkspace(it) }
+            .V { workspaceDao.getStatus(it) }
             .shared()
 
         // Trimmed, so "  Team " and "Team" count as the same title and don't re-emit.
@@ -186,7 +186,7 @@ class ManageWorkspacePresenter(
         description: String,
         type: WorkspaceType
     ): Single<Optional<WorkspaceModel>> {
-        return workspaceDao.findWorkspaceModel(guid).z()
+        return workspaceDao.getItemOnce(guid).z()
             .flatMap { original ->
                 val updated = original.copy(name = title, descriptionText = description, workspaceType = type)
                 // Unchanged fields skip the database write and leave the dirty flag as it was.
@@ -195,7 +195,7 @@ class ManageWorkspacePresenter(
                 } else {
                     // Only a changed copy is marked dirty.
                     val dirtyWorkspace = updated.copy(dirty = true)
-                    workspaceDao.updateWorkspace(dirtyWorkspace).toSingleDefault(Optional.of(dirtyWorkspace))
+                    workspaceDao.saveItemDefaults(dirtyWorkspace).toSingleDefault(Optional.of(dirtyWorkspace))
                 }
             }
     }

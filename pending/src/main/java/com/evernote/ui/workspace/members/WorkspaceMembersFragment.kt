@@ -21,7 +21,7 @@ import io.reactivex.disposables.CompositeDisposable
 import logging3.Timber as Logger
 import com.evernote.ui.BaseMviPresenter
 
-class WorkspaceMembersFragment : ObservableFragment(), WorkspaceMembersView {
+class WorkspaceMembersFragment : ObservableFragment<WorkspaceMembersState, WorkspaceMembersUiState, WorkspaceMembersPresenter, WorkspaceMembersView>(), WorkspaceMembersView {
 
     private lateinit var recyclerView: RecyclerView
     private lateinit var listAdapter: WorkspaceMembersAdapter
@@ -35,9 +35,9 @@ class WorkspaceMembersFragment : ObservableFragment(), WorkspaceMembersView {
         return 5625
     }
 
-    override fun initialState(): Observable<WorkspaceMembersUiState> = Observable.just(WorkspaceMembersUiState(true))
+    override fun uiEvents(): Observable<WorkspaceMembersUiState> = Observable.just(WorkspaceMembersUiState(true))
 
-    override fun createPresenter(): BaseMviPresenter<*, *> {
+    override fun createPresenter(): WorkspaceMembersPresenter {
         val workspaceDao = account.workspaceDao()
         val syncEventSender = AccountUtils.syncEventSender()
         return WorkspaceMembersPresenter(workspaceDao, syncEventSender, workspaceGuid)

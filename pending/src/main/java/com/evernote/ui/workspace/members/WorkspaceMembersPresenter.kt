@@ -13,13 +13,12 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.internal.operators.observable.ObservableWithLatestFrom
 import io.reactivex.internal.operators.observable.ObservableCache
 import java.util.Objects
-import kt.h_2
 
 class WorkspaceMembersPresenter(
 	private val dao: DatabaseDao,
 	private val account: SyncStateManager,
 	initialQuery: String
-) : BaseMviPresenter() {
+) : BaseMviPresenter<WorkspaceMembersState, WorkspaceMembersUiState, WorkspaceMembersView>() {
 
 	private val presenterStateRelay = BehaviorRelay.createDefault(WorkspaceMembersState.empty)
 	private val uiStateRelay = PublishRelay.create<WorkspaceMembersUiState>()
@@ -27,16 +26,16 @@ class WorkspaceMembersPresenter(
 
 	private lateinit var attachDisposable: CompositeDisposable
 
-	override fun bindView(view: h_2) {
+	override fun attachView(view: WorkspaceMembersView) {
 		// The view must be a WorkspaceMembersView, or this cast throws ClassCastException.
 		val tView = view as WorkspaceMembersView
-		super.bindView(tView)
+		super.attachView(tView)
 		attachDisposable = CompositeDisposable()
-		attachDisposable.add(tView.uiStates().D0(uiStateRelay))
+		attachDisposable.add(tView.uiEvents().subscribe(uiStateRelay))
 	}
 
-	override fun onStart() {
-		super.onStart()
+	override fun onCreate() {
+		super.onCreate()
 
 		val syncUiStates = account.onSync
 			.o0(SyncEvent2.SyncDone::class.java)
@@ -54,7 +53,7 @@ class WorkspaceMembersPresenter(
 		// pair each ui state with the latest query
 		io.reactivex.plugins.RxJavaPlugins.onAssembly(ObservableWithLatestFrom<WorkspaceMembersUiState, String, String>(mergedObs, WorkspaceGuidSelector, queryRelay))
 			.H0 { query ->
-				dao.getWorkspaceMembers(query)
+				dao.getAvatars(query)
 					.I()
 					.H(ConsumerAdapter(ViewersIgnorer))
 					.f0(StateMapAdapter(ViewersToState))
@@ -71,11 +70,11 @@ class WorkspaceMembersPresenter(
 			.D0(presenterStateRelay)
 	}
 
-	override fun onStop() {
-		// bindView must run before this, because an unset lateinit property throws
+	override fun detachView() {
+		// attachView must run before this, because an unset lateinit property throws
 		// UninitializedPropertyAccessException.
 		attachDisposable.dispose()
-		super.onStop()
+		super.detachView()
 	}
 
 	fun observeState() = presenterStateRelay.A()

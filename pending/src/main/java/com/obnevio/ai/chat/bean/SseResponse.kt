@@ -15,7 +15,7 @@ data class SseResponse(
      * Reading out of this order shifts every later value.
      */
     constructor(parcel: Parcel) : this(
-        if (parcel.readInt() == 0) null else SseResult.CREATOR.createFromParcel(parcel),
+        if (parcel.readInt() == 0) null else kotlinx.parcelize.parcelableCreator<SseResult>().createFromParcel(parcel),
         parcel.readString(),
         if (parcel.readInt() == 0) null else CommonResponseStatus.CREATOR.createFromParcel(parcel)
     ) {

@@ -20,7 +20,7 @@ import androidx.core.content.FileProvider
 import dimen.DimenUtils
 import app.cyrilin.CyriLinRepository
 import app.share.ShareChannel
-import sharing.ShareManager
+import share.ShareManager
 
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners

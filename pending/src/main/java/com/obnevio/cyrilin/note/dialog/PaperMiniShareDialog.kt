@@ -24,7 +24,7 @@ import kotlinx.coroutines.launch
 
 import app.cyrilin.CyriLinRepository
 import app.share.ShareChannel
-import sharing.ShareManager
+import share.ShareManager
 
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners

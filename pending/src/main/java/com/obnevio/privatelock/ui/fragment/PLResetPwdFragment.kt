@@ -1,6 +1,7 @@
 package com.obnevio.privatelock.ui.fragment
 
 import android.app.Dialog
+import android.content.DialogInterface
 import android.app.ProgressDialog
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -110,6 +111,12 @@ class PLResetPwdFragment : EvernoteFragment() {
         }
     }
 
+
+    /** Confirm of the "new password set" dialog: the dialog closes, then the screen. */
+    fun onSuccessDialogConfirm(dialog: DialogInterface?, which: Int) {
+        dialog?.dismiss()
+        finishActivity()
+    }
 
     companion object {
         private const val TAG = "PLResetPwdFragment"

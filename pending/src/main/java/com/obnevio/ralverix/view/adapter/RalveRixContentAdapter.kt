@@ -34,7 +34,7 @@ import com.obnevio.ralverix.viewmodel.NotebookType
 import com.obnevio.ralverix.view.holder.RalveRixContentViewHolder
 import rx.android.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
-import lifecycle.RxLifecycleTransformers
+import com.evernote.lifecycle.LifecycleTransformers
 import logging3.Timber as LogPrinter
 import org.jetbrains.anko.AnkoLogger
 import app.sync.SyncUtils as TrackingParams
@@ -121,7 +121,7 @@ class RalveRixContentAdapter(internal val mContext: Activity, internal val mNote
             if (bean.mDotsBeanList.isEmpty()) {
                 // Dots are not cached yet: load them from the database before drawing
                 RalveRixNotebookDatabase.queryCurrentNotebookPageIdData(bean.notebookGuid, bean.pageId, bean.pageGuid)
-                        .compose(RxLifecycleTransformers.bindToActivity(mContext))
+                        .compose(LifecycleTransformers.bindActivityTransformer(mContext))
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe { dots ->

@@ -3,7 +3,7 @@ package com.obnevio.task.calendar.common
 import android.os.Parcel
 import android.os.Parcelable
 import androidx.annotation.Keep
-import serialization.JsonName
+import com.google.gson.annotations.SerializedName as JsonName
 
 @Keep
 data class ConfirmResponse(
@@ -20,7 +20,7 @@ data class ConfirmResponse(
          */
         override fun createFromParcel(parcel: Parcel) = ConfirmResponse(
             msg = parcel.readString()!!,
-            code = if (parcel.readInt() == 0) null else CommonCode.CREATOR.createFromParcel(parcel)
+            code = if (parcel.readInt() == 0) null else kotlinx.parcelize.parcelableCreator<CommonCode>().createFromParcel(parcel)
         )
 
         override fun newArray(size: Int) = arrayOfNulls<ConfirmResponse?>(size)

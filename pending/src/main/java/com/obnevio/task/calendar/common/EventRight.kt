@@ -3,7 +3,7 @@ package com.obnevio.task.calendar.common
 import android.os.Parcel
 import android.os.Parcelable
 import androidx.annotation.Keep
-import serialization.JsonName
+import com.google.gson.annotations.SerializedName as JsonName
 
 @Keep
 enum class EventRight(val value: String) : Parcelable {

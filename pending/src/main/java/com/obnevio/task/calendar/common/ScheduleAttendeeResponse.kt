@@ -44,7 +44,7 @@ data class ScheduleAttendeeResponse(
     constructor(parcel: Parcel) : this(
             parcel.readString()!!,
             parcel.readInt(),
-            parcel.readInt().takeIf { it != 0 }?.let  {CommonCode.CREATOR.createFromParcel(parcel)},
+            parcel.readInt().takeIf { it != 0 }?.let  {kotlinx.parcelize.parcelableCreator<CommonCode>().createFromParcel(parcel)},
             Paging.CREATOR.createFromParcel(parcel),
             mutableListOf<ScheduleAttendee>().apply {
                 // The count is read once before looping. For 2 attendees the parcel holds 2, then

@@ -52,7 +52,7 @@ data class ScheduleDetailResponse(
         override fun createFromParcel(source: Parcel): ScheduleDetailResponse {
             return ScheduleDetailResponse(
                 source.readString()!!,
-                if (source.readInt() == 0) null else CommonCode.CREATOR.createFromParcel(source),
+                if (source.readInt() == 0) null else kotlinx.parcelize.parcelableCreator<CommonCode>().createFromParcel(source),
                 EventRight.CREATOR.createFromParcel(source),
                 source.readInt() != 0,
                 source.readInt() != 0,

@@ -77,7 +77,7 @@ data class SchedulePullResponse(
                 // msg is non-null, so writeString always wrote a string and the !! holds.
                 return SchedulePullResponse(
                     parcel.readString()!!,
-                    if (parcel.readInt() == 0) null else CommonCode.CREATOR.createFromParcel(parcel),
+                    if (parcel.readInt() == 0) null else kotlinx.parcelize.parcelableCreator<CommonCode>().createFromParcel(parcel),
                     if (parcel.readInt() == 0) null else parcel.readLong(),
                     if (parcel.readInt() == 0) null else parcel.readInt(),
                     if (parcel.readInt() == 0) null else MutableList(parcel.readInt()) {

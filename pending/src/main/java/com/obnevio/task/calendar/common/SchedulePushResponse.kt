@@ -56,7 +56,7 @@ data class SchedulePushResponse(
             override fun createFromParcel(parcel: Parcel): SchedulePushResponse {
                 return SchedulePushResponse(
                     parcel.readString()!!,
-                    if (parcel.readInt() == 0) null else CommonCode.CREATOR.createFromParcel(parcel),
+                    if (parcel.readInt() == 0) null else kotlinx.parcelize.parcelableCreator<CommonCode>().createFromParcel(parcel),
                     parcel.readLong(),
                     if (parcel.readInt() == 0) null else MutableList(parcel.readInt()) {
                         ScheduleEvent.CREATOR.createFromParcel(parcel)

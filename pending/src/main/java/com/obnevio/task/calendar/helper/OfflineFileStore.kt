@@ -6,6 +6,7 @@ import com.evernote.task.model.Task
 import com.evernote.task.model.TaskList
 import com.evernote.task.model.TaskRule
 import com.evernote.task.ui.presenter.TaskConvertPresenter
+import com.evernote.util.AccountUtils.accountManager
 import com.obnevio.localreminder.handler.TaskLocalReminderHandler
 import com.obnevio.task.calendar.common.RecurrenceRule
 import com.obnevio.task.calendar.helper.recurrence.RecurrenceIdBuilder
@@ -524,7 +525,7 @@ object OfflineFileStore {
             }
             // Only the first task of each rule's list is checked for a reminder.
             if (hasReminder) {
-                TaskLocalReminderHandler.getInstance().refreshReminders()
+                TaskLocalReminderHandler.getSharedInstance().requestTimeChangedCheck()
             }
         }
     }
@@ -549,7 +550,7 @@ object OfflineFileStore {
                 // returns -1 for an invalid account or on failure.
                 val repeatTaskCount = repeatTasks.count { it.dueTime >= newStartDate }
                 val exdateCount =
-                    RecurrenceRuleHelper.parseDates(taskRule.rfcExdate).count { it >= newStartDate }
+                    with(RecurrenceRuleHelper) { taskRule.rfcExdate.parseDates() }.count { it >= newStartDate }
                 CacheLog.info(
                     "getRemainCountAfterNewStartDate ${taskRule.ruleGuid}=" +
                             "${taskRule.basicProp.title} " +

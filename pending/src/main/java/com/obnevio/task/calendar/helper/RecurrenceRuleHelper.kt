@@ -548,7 +548,7 @@ object RecurrenceRuleHelper {
                 tmpTime = split[2]
                 tz = split[1]
             }
-            CalendarDateUtils.parseDateString(tmpTime, tz, true)
+            DateTimeUtils.parseDateString(tmpTime, tz, true)
         }.getOrElse {
             0L
         }

@@ -266,16 +266,16 @@ fun notifySyncComplete(msg: String) {
 }
 
 fun batchUpdateTaskRuleCache(taskRuleGuids: Array<String>, update: Boolean): io.reactivex.disposables.Disposable =
-    batchUpdateTaskRuleCacheObservable(*taskRuleGuids, update = update).C0()
+    batchUpdateTaskRuleCacheObservable(*taskRuleGuids, update = update).subscribe()
 
 fun batchUpdateTaskRuleCacheObservable(vararg taskRuleGuids: String?, update: Boolean): io.reactivex.Observable<Boolean> {
     return io.reactivex.plugins.RxJavaPlugins.onAssembly(
         io.reactivex.internal.operators.observable.ObservableCreate(
             RuleCacheSubscriber(
-                update, taskRuleGuids
+                update, taskRuleGuids.filterNotNull().toTypedArray()
             )
         )
-    ).D(RuleCacheObservableHandler)
+    ).onErrorReturn { CacheLog.error("batchUpdateTaskRuleCache onFailure", it); false }
 }
 
 fun updateTaskRuleCache(taskRuleGuid: String, update: Boolean) = batchUpdateTaskRuleCache(arrayOf(taskRuleGuid), update)

@@ -27,7 +27,7 @@ object TaskRuleExt {
             val filter = groupBy.filter { (effectiveRuleId, _) ->
                 if (effectiveRuleId.isNullOrEmpty()) return@filter true
                 //有重复规则存在且未被删除
-                val cursor = AccountUtils.accountManager().info.databaseHelper().readableDatabase.rawQuery(
+                val cursor = AccountUtils.accountManager().account.getDatabaseHelper().readableDatabase.rawQuery(
                     "SELECT rfc_is_deleted FROM task_rule WHERE rule_guide=?",
                     arrayOf(effectiveRuleId)
                 )
@@ -185,7 +185,7 @@ object TaskRuleExt {
         limitStartTime: Boolean = true
     ): Array<Long>? = try {
         // A lookup failure or a non-TaskRule result is caught and gives null.
-        val expand = rule ?: TaskRuleDao().getTaskRuleByRuleId(task.effectiveRuleId).c() as TaskRule
+        val expand = rule ?: TaskRuleDao().getTaskRuleByRuleId(task.effectiveRuleId).blockingFirst() as TaskRule
         // With limitStartTime, expansion starts at the later of the due time and the rule start.
         // For example, due 100 and start 200 gives 200.
         RecurrenceRuleHelper.expandWithDtStart(

@@ -47,7 +47,7 @@ data class TaskSettingResponse(
             // as null.
             return TaskSettingResponse(
                 if (parcel.readInt() == 0) null else TaskSettingModel.CREATOR.createFromParcel(parcel),
-                if (parcel.readInt() != 0) CommonCode.CREATOR.createFromParcel(parcel) else null
+                if (parcel.readInt() != 0) kotlinx.parcelize.parcelableCreator<CommonCode>().createFromParcel(parcel) else null
             )
         }
 

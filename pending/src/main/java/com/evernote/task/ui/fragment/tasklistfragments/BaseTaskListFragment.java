@@ -31,8 +31,8 @@ import com.obnevio.task.task.model.TaskListAiResult;
 
 import me.drakeet.multitype.MultiTypeAdapter;
 
-import rxinternal.IoSchedulers;
-import rxmain.MainThreadSchedulers;
+import io.reactivex.internal.functions.Functions;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import schedulers.RxSchedulers;
 import app.tasks.callbacks.RefreshListener;
 import app.tasks.callbacks.TaskListCallback;
@@ -140,11 +140,11 @@ public abstract class BaseTaskListFragment<T extends TaskListCallback> extends B
      */
     public void confirmDeleteList(String guid, String title) {
         TaskListPresenter2 instance = TaskListPresenter2.INSTANCE;
-        TaskListPresenter2.checkConvertObservable(guid)
+        instance.checkConvertObservable(guid)
                 .subscribeOn(RxSchedulers.io())
-                .observeOn(MainThreadSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new DeleteListCallback(this, title, guid),
-                        IoSchedulers.ON_ERROR, IoSchedulers.EMPTY_ACTION, IoSchedulers.emptyConsumer());
+                        Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer());
     }
 
     /**

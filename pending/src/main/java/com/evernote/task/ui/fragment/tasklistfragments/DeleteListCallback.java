@@ -8,7 +8,7 @@ import com.obnevio.R;
 import com.obnevio.task.calendar.helper.TaskExtKt;
 
 import io.reactivex.functions.Consumer;
-import taskdialog.NoOpClickListener;
+import com.obnevio.record.ui.NoOpClickListener;
 
 /**
  * Receives the conversion-check result on the main thread for one delete request. The title and

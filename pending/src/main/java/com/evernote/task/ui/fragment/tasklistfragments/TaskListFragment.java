@@ -12,7 +12,7 @@ import com.evernote.task.ui.binder.TaskListTitleBinder;
 import com.obnevio.R;
 
 import task.ui.adapter.TaskListAdapter2;
-import taskclick.TaskItemClick;
+import task.ui.listener.TaskItemClick;
 import app.tasks.callbacks.RefreshListener;
 import app.tasks.callbacks.TaskListCallback;
 import taskpresenter.TaskListPresenterImpl;

@@ -15,7 +15,7 @@ import com.obnevio.R;
 
 import task.ui.adapter.TaskListAdapter;
 import task.ui.adapter.TaskListAdapter2;
-import taskclick.TaskItemClick;
+import task.ui.listener.TaskItemClick;
 import app.tasks.callbacks.RefreshListener;
 import app.tasks.callbacks.TaskListCallback;
 import taskpresenter.TaskListViewPresenterImpl;

@@ -9,11 +9,11 @@ import com.obnevio.task.calendar.common.CalendarNoteDataLoader
 import com.obnevio.task.calendar.helper.EventCreateTimeDescComparator
 import com.obnevio.task.calendar.helper.EventCreateTimeDescOrder
 import com.obnevio.task.calendar.helper.EventCreateTimeDescSorter
-import com.obnevio.task.calendar.helper.EventDurationComparator
-import com.obnevio.task.calendar.helper.EventFieldComparator
+import com.obnevio.task.calendar.helper.eventDurationComparator
+import com.obnevio.task.calendar.helper.eventFieldComparator
 import com.obnevio.task.calendar.helper.EventStartDayComparator
 import com.obnevio.task.calendar.helper.EventStartTimeComparator
-import com.obnevio.task.calendar.helper.EventStartTimeComparator2
+import com.obnevio.task.calendar.helper.eventStartTimeComparator2
 import com.obnevio.task.calendar.helper.ScheduleEventDbHelper
 import com.obnevio.task.calendar.helper.StartDayComparator
 import com.obnevio.task.calendar.helper.StartTimeComparator
@@ -114,7 +114,7 @@ internal object EventLoader : AnkoLogger {
                         }.sortedWith(EventCreateTimeDescSorter())
                     } else {
                         val result = arrayListOf<Event>()
-                        val eventDurationComparator = EventDurationComparator()
+                        val eventDurationComparator = eventDurationComparator<Event>()
                         val columnEvents = mutableMapOf<Int, List<Event>>()
                         var maxLevel = 0
                         var level = 0
@@ -286,7 +286,7 @@ internal object EventLoader : AnkoLogger {
                             // 日程放入第一个已结束（最晚结束时间不晚于其开始时间）的列，否则新开一列
                             val correspondFilters = mutableMapOf<Int, MutableList<Event>>()
                             groupSortedEvents
-                                .sortedWith(EventStartTimeComparator2())
+                                .sortedWith(eventStartTimeComparator2())
                                 .forEach filter@{ event ->
                                     val columnStart: Int = event.getStartMinuteOfDay(computedDay)
                                     // The first event in a group always opens column 0.
@@ -303,7 +303,7 @@ internal object EventLoader : AnkoLogger {
                                     for (filteredVar in correspondFilters.keys.toList()) {
                                         val fEvent =
                                             (correspondFilters[filteredVar]?.sortedWith(
-                                                EventFieldComparator(computedDay)
+                                                eventFieldComparator(computedDay)
                                             ) ?: arrayListOf())
                                                 .maxBy { it.endTime }
                                         if (columnStart < (fEvent?.endTime ?: 1440)) {
@@ -427,7 +427,7 @@ internal object EventLoader : AnkoLogger {
      * 读取日程
      */
     private suspend fun loadSchedules(startTime: Long, endTime: Long): List<Event> =
-        scheduleLoader.queryBetween(startTime, endTime)
+        scheduleLoader.loadEventFromDB(startTime, endTime)
             .filter { it.eventStartTime < endTime && it.eventEndTime > startTime }
             .let { result ->
                 val calendar = Calendar.getInstance()

@@ -1,5 +1,3 @@
-@file:JvmName("EventTimeUtils")
-
 package com.obnevio.task.calendar.day.processor
 
 import android.text.format.DateUtils
@@ -10,11 +8,12 @@ import com.obnevio.task.calendar.common.CalendarData
 import java.util.Calendar
 import java.util.Locale
 
+object EventTimeUtils {
   /**
    * Today uses the today format, the current year uses the this-year format, any other year uses
    * the day format.
    */
-  fun formatDate(time: Long): String {
+  fun formatDate(time: Long): String? {
     val context = Evernote.getAppContext()
     val today = Calendar.getInstance()
     val currentYear = today.get(Calendar.YEAR)
@@ -47,7 +46,7 @@ import java.util.Locale
    * Same branching as formatDate. Only lowercase "hh" becomes "HH", because the match is
    * case-sensitive.
    */
-  fun formatTime(time: Long, is24HourFormat: Boolean = true): String {
+  fun formatTime(time: Long, is24HourFormat: Boolean = true): String? {
     val context = Evernote.getAppContext()
     val today = Calendar.getInstance()
     val currentYear = today.get(Calendar.YEAR)
@@ -116,3 +115,4 @@ import java.util.Locale
     // 1380 and endTime is 60, both on the same day.
     event.endDay = event.startDay
   }
+}

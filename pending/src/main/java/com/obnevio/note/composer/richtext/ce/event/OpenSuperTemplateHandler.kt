@@ -30,7 +30,7 @@ class OpenSuperTemplateHandler : CeEventHandler {
             f.isBusinessNote(),
             f.isNoteEmpty(),
             true,
-            f.isEditable3
+            f.isEditable2
         )
     }
 }

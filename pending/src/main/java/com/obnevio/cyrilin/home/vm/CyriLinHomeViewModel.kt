@@ -1,0 +1,102 @@
+package com.obnevio.cyrilin.home.vm
+
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import app.ble.BleConnectState
+import app.ble.request.GetDeviceNameReq
+import app.ble.request.GetRemainPowerReq
+import app.ble.request.GetRemainStorageReq
+import com.evernote.util.AccountUtils
+import com.obnevio.cyrilin.ble.BleDeviceCache
+import com.obnevio.cyrilin.ble.MarkerCommandApi
+import com.obnevio.cyrilin.excerpt.model.PaginationModel
+import com.obnevio.cyrilin.home.model.EMItemModel
+import com.obnevio.cyrilin.net.CyriLinNetRepository
+import com.obnevio.cyrilin.scan.vm.MarkerStatusControllerComponent
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.launch
+import java.util.Locale
+
+/**
+ * The marker home screen's state: the user's bound markers (from the server), and the connected
+ * marker's name, battery and free storage (read from the marker once it is ready to talk).
+ */
+class CyriLinHomeViewModel(private val markerCommand: MarkerCommandApi) : ViewModel() {
+
+    val netClient = CyriLinNetRepository()
+
+    private val markerList = MutableLiveData<MutableList<EMItemModel>>()
+    private val markerName = MutableLiveData<String>()
+    private val batteryRemain = MutableLiveData<Int?>()
+    private val storageRemain = MutableStateFlow<Float?>(null)
+    private val connectResult = MutableLiveData<BleConnectState>()
+
+    init {
+        viewModelScope.launch {
+            MarkerStatusControllerComponent.connectResultsFlow.collect { connectResult.value = it }
+        }
+    }
+
+    fun getMarkerDevice(): MarkerCommandApi = markerCommand
+
+    fun getMarkerList(): LiveData<MutableList<EMItemModel>> = markerList
+
+    fun getMarkerName(): LiveData<String> = markerName
+
+    fun getBatteryRemain(): LiveData<Int?> = batteryRemain
+
+    /** Free storage of the connected marker in bytes; null until read. */
+    fun getStorageRemainFlow(): StateFlow<Float?> = storageRemain
+
+    fun getConnectResult(): LiveData<BleConnectState> = connectResult
+
+    /** Loads the markers bound to the account; a failed request leaves the list as it was. */
+    fun loadMarkerData() {
+        viewModelScope.launch(Dispatchers.IO) {
+            val response = netClient.requestMarkerList(
+                AccountUtils.accountManager().account.authToken,
+                PaginationModel(20)
+            )
+            if (response != null && response.isSuccess()) {
+                BleDeviceCache.updateDevicesFromItems(response.data?.marker)
+                markerList.postValue(response.data?.marker.orEmpty().toMutableList())
+            }
+        }
+    }
+
+    fun hasEverBoundMarker(): Boolean =
+        !markerList.value.isNullOrEmpty() || BleDeviceCache.getDeviceList().isNotEmpty()
+
+    /** Reads name, battery and free storage from the marker that just became ready. */
+    fun onMarkerConnected() {
+        viewModelScope.launch(Dispatchers.IO) {
+            markerCommand.getDeviceName(GetDeviceNameReq())?.deviceName?.let { markerName.postValue(it) }
+            batteryRemain.postValue(markerCommand.getRemainPower(GetRemainPowerReq())?.remainPower)
+            storageRemain.value = markerCommand.getRemainStorage(GetRemainStorageReq())?.remainStorage?.toFloat()
+        }
+    }
+
+    /** Bytes as gigabytes with one decimal, for the R.string.format_gb text. */
+    fun formatStorage(storageRemain: Float): String =
+        String.format(Locale.getDefault(), "%.1f", storageRemain / (1024f * 1024f * 1024f))
+
+    /**
+     * Renames the connected marker on the server and on the device; false (dialog stays open) for a
+     * blank name.
+     */
+    fun renameMarker(name: String): Boolean {
+        val newName = name.trim()
+        if (newName.isEmpty()) {
+            return false
+        }
+        viewModelScope.launch(Dispatchers.IO) {
+            updateMarkerDeviceName(newName)
+            markerCommand.getDeviceName(GetDeviceNameReq())?.deviceName?.let { markerName.postValue(it) }
+        }
+        return true
+    }
+}
