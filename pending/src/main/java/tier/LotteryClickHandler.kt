@@ -32,7 +32,7 @@ class LotteryClickHandler(
 
                 if (context == null || url.isEmpty()) {
                     ToastUtils.show(R.string.url_invalid)
-
+                    return
                 }
 
                 // Any failure while building or starting the intent is logged at level 6 and does

@@ -313,7 +313,7 @@ open class MediaHelper : dagger.MembersInjector<Any?>
 
 		@Suppress("UNUSED_PARAMETER")
 		@JvmStatic
-		fun logErrorIgnoringCause(message : String, error : Throwable?, flags : Int)
+		fun logErrorIgnoringCause(message : String, error : Throwable? = null, flags : Int = 0)
 		{
 			// Only the message is logged; error and flags are dropped.
 			logError(message, null)

@@ -1,6 +1,9 @@
 package com.evernote
 
 import analytics2.BaseTracker
+import com.evernote.android.ce.formdialogrequest.AppInitHelper
+import com.obnevio.ai.talk.service.TalkAiNoteServiceImpl
+import com.obnevio.ai.talk.service.TalkServiceImpl
 import analytics2.ScreenInfo
 import analytics2.SessionTracker
 import android.app.ActivityManager
@@ -1175,6 +1178,9 @@ class Evernote : Application(), ScanEntryPoint.Provider, FeatureModule.Provider,
 
         PermissionHelper.init(this)
         LifecycleManager.register(this)
+        AppInitHelper.application = this
+        AppInitHelper.talkService = TalkServiceImpl()
+        AppInitHelper.talkServiceClient = TalkAiNoteServiceImpl()
         PermissionExplainLayer.setEnabled(AiFeatureGate.isHuaweiChannel())
 
         GlobalTemplateCacheHolder.preloadIfLoggedIn()

@@ -36,7 +36,7 @@ open class BaseFragment : EvernoteFragment(), AnkoLogger {
 
         val fragments = childFragmentManager.fragments
         fragments?.forEach { fragment ->
-            if (fragment is NewNoteFragment) {
+            if (fragment is NewNoteFragment<*>) {
                 transaction.remove(fragment)
             }
         }

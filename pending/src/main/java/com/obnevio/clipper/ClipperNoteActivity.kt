@@ -25,12 +25,12 @@ import com.evernote.client.tracker.Tracker
 import com.evernote.clipper.ClipAuthHelper
 import com.evernote.clipper.ClipItem
 import com.evernote.clipper.ClipboardChecker
-import com.evernote.clipper.WebClipper
+import com.evernote.clipper.ClipDraftThread
 import com.evernote.note.composer.QuickSendFragment
 import com.evernote.provider.NotebookUtil
 import com.evernote.ui.WebActivity
 import com.evernote.util.AccountUtils
-import com.evernote.util.ClipboardUtils
+import com.evernote.util.DisplayUtil
 import com.evernote.util.SoftKeyboardUtils
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram
 import com.obnevio.R
@@ -169,7 +169,7 @@ class ClipperNoteActivity : BaseActivity() {
         }
 
         // 是否显示 引导图
-        val hasShowedClipperGuide = AccountPrefs.getBoolean4(this, "has_showed_clipper_guide", false)
+        val hasShowedClipperGuide = AccountPrefs.getBoolean(this, "has_showed_clipper_guide", false)
         findViewById<ConstraintLayout>(R.id.guide_container).visibility =
             if (hasShowedClipperGuide) View.GONE else View.VISIBLE
         findViewById<ImageView>(R.id.clipper_guide_image).setOnClickListener {
@@ -272,7 +272,7 @@ class ClipperNoteActivity : BaseActivity() {
         } else {
             notebookGuid = notebookUtil.getNotebookGuidByName("我的剪贴板", false)
         }
-        val clipBuilder = WebClipper.ClipBuilder(this, account)
+        val clipBuilder = ClipDraftThread.ClipBuilder(this, account)
         clipBuilder.setSourceName(sourceName)
         clipBuilder.setNoteCallback(ClipperNoteCallback(this, url))
         // Throws if no guid was found for the notebook.
@@ -284,7 +284,7 @@ class ClipperNoteActivity : BaseActivity() {
         // Runs after clipUrl, so the clip is already started. The clipboard is overwritten with an
         // empty plain-text clip, and a failure here is only printed.
         try {
-            val clipboard = ClipboardUtils.getClipboardManager(Evernote.getAppContext())
+            val clipboard = DisplayUtil.getClipboardManager(Evernote.getAppContext())
             if (clipboard != null) {
                 clipboard.setPrimaryClip(ClipData.newPlainText(null, ""))
             }

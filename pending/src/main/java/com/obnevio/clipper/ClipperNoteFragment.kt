@@ -70,7 +70,7 @@ class ClipperNoteFragment : NoteListFragment() {
         }
 
         runCatching {
-            val isShow = AccountPrefs.getBoolean4(context, "SP_KEY_SHOW_RECOMMEND_CLIPPER", true)
+            val isShow = AccountPrefs.getBoolean(context, "SP_KEY_SHOW_RECOMMEND_CLIPPER", true)
             if (!isShow) {
                 return@runCatching
             }

@@ -25,7 +25,7 @@ import com.obnevio.discoveryinxiang.model.CategoryInfo
 import com.obnevio.discoveryinxiang.ui.adapter.EverHubAllChannelAdapter
 import com.google.android.flexbox.FlexboxLayoutManager
 import com.obnevio.discoveryinxiang.viewmodel.AllChannelViewModel
-import com.obnevio.discoveryinxiang.viewmodel.RequestState
+import com.obnevio.discoveryinxiang.viewmodel.ChannelViewModel2 as RequestState
 import com.obnevio.discoveryinxiang.viewmodel.NotifyItem
 
 class EverHubAllChannelFragment : BaseFragment() {

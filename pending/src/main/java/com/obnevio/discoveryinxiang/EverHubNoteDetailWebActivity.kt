@@ -26,7 +26,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 
 
-import analytics.AnalyticsDimension
+import tracking.EventParams as AnalyticsDimension
 
 import app.net.callback.ResponseHandler as Callback
 
@@ -52,7 +52,7 @@ import com.obnevio.discoveryinxiang.model.EverhubNoteCountEvent
 import com.obnevio.discoveryinxiang.model.NoteFeedsItem
 import com.obnevio.discoveryinxiang.model.TemplatePaywallInfo
 import com.obnevio.discoveryinxiang.ui.EverHubDetailWebView
-import com.obnevio.discoveryinxiang.ui.NoteBoundingCallback
+import com.obnevio.discoveryinxiang.ui.NoteBoundsCallbackCopy as NoteBoundingCallback
 import com.obnevio.discoveryinxiang.util.ShareTracker
 import com.obnevio.everhub.bean.LatestTemplateByIdReply
 import com.obnevio.paywall.dialog.PayWallDialog

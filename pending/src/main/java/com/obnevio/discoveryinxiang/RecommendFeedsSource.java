@@ -3,8 +3,8 @@ package com.obnevio.discoveryinxiang;
 import interceptor.AppEventBusHolder;
 import httprequest.ApiRequest;
 import okhttp3.Response;
-import reactive.EmitterSource;
-import reactive.ValueEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.ObservableEmitter;
 
 import com.evernote.util.AccountUtils;
 import com.google.gson.Gson;
@@ -14,7 +14,7 @@ import com.obnevio.discoveryinxiang.model.NoteFeedsModel;
  * Loads the recommended blog users for the recommend tab, using the account's auth token and
  * service URL.
  */
-class RecommendFeedsSource implements EmitterSource<NoteFeedsModel> {
+class RecommendFeedsSource implements ObservableOnSubscribe<NoteFeedsModel> {
     final EverHubRecommendFragment fragment;
 
     RecommendFeedsSource(EverHubRecommendFragment fragment) {
@@ -22,7 +22,7 @@ class RecommendFeedsSource implements EmitterSource<NoteFeedsModel> {
     }
 
     @Override
-    public void subscribe(ValueEmitter<NoteFeedsModel> emitter) throws Exception {
+    public void subscribe(ObservableEmitter<NoteFeedsModel> emitter) throws Exception {
         ApiRequest request = AppEventBusHolder.getInstance().newRequest();
         request.addHeader("auth", AccountUtils.accountManager().getAccount().getInfo().getAuthToken());
         request.setUrl(AccountUtils.accountManager().getAccount().getInfo().getServiceUrl()

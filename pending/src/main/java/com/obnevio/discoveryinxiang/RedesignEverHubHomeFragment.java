@@ -52,14 +52,14 @@ import io.reactivex.internal.operators.observable.ObservableCreate;
 
 import java.util.HashMap;
 
-import mainthread.MainSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import interceptor.AppEventBusHolder;
 import okhttp3.Response;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.Observable;
-import reactive.ObservableEmitter2;
-import reactive.ObservableOnSubscribe2;
-import reactive.Observer2;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
 import schedulers.RxSchedulers;
 import httprequest.ApiRequest;
 
@@ -195,7 +195,7 @@ public class RedesignEverHubHomeFragment extends BaseFragment {
         // every later refresh.
         if (refreshing2) return;
         refreshing2 = true;
-        refreshObservable.subscribe(new Observer2() {
+        refreshObservable.subscribe(new Observer() {
             @Override
             public void onSubscribe(Disposable d) {
             }
@@ -262,7 +262,7 @@ public class RedesignEverHubHomeFragment extends BaseFragment {
         requestRefreshListData();
     }
 
-    public static void fetchCurriculumFeed(RedesignEverHubHomeFragment fragment, ObservableEmitter2 emitter) {
+    public static void fetchCurriculumFeed(RedesignEverHubHomeFragment fragment, ObservableEmitter emitter) {
         // An empty but non-null page break means the last course page was already sent; null means
         // no course page has been asked for yet. The empty model keeps the zip fed without a
         // network call.
@@ -296,7 +296,7 @@ public class RedesignEverHubHomeFragment extends BaseFragment {
         }
     }
 
-    public static void fetchHomepageFlow(final RedesignEverHubHomeFragment fragment, ObservableEmitter2 emitter) {
+    public static void fetchHomepageFlow(final RedesignEverHubHomeFragment fragment, ObservableEmitter emitter) {
         String baseUrl = AccountUtils.accountManager().getCurrentAccount().getInfo().getServiceUrl();
         ApiRequest session = AppEventBusHolder.getInstance().get();
         session.url(baseUrl + "/third/discovery/client/restful/public/v2/discovery/homepage/flow");
@@ -340,9 +340,9 @@ public class RedesignEverHubHomeFragment extends BaseFragment {
         }
         loadingFeeds = true;
         Observable.zip(feedsObservable, courseObservable, RedesignHomeCourseMerger.INSTANCE)
-                .observeOn(MainSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(RxSchedulers.io())
-                .subscribe(new Observer2<NoteFeedsModel>() {
+                .subscribe(new Observer<NoteFeedsModel>() {
                     @Override
                     public void onSubscribe(Disposable d) {
 
@@ -453,13 +453,13 @@ public class RedesignEverHubHomeFragment extends BaseFragment {
         TopModuleObservable topModuleObservable = new TopModuleObservable(this);
         // All three streams are built once here and reused for every refresh and page.
         // requestRefreshListData below needs them set.
-        refreshObservable = RxJavaPlugins.onAssembly(new ObservableCreate(topModuleObservable)).subscribeOn(RxSchedulers.io()).observeOn(MainSchedulers.mainThread());
+        refreshObservable = RxJavaPlugins.onAssembly(new ObservableCreate(topModuleObservable)).subscribeOn(RxSchedulers.io()).observeOn(AndroidSchedulers.mainThread());
 
-        ObservableOnSubscribe2 noteFeedsListObservable = emitter -> fetchHomepageFlow(this, emitter);
-        feedsObservable = RxJavaPlugins.onAssembly(new ObservableCreate(noteFeedsListObservable)).subscribeOn(RxSchedulers.io()).observeOn(MainSchedulers.mainThread());
+        ObservableOnSubscribe noteFeedsListObservable = emitter -> fetchHomepageFlow(this, emitter);
+        feedsObservable = RxJavaPlugins.onAssembly(new ObservableCreate(noteFeedsListObservable)).subscribeOn(RxSchedulers.io()).observeOn(AndroidSchedulers.mainThread());
 
-        ObservableOnSubscribe2 source = (ObservableOnSubscribe2<RecommendCourseModel>) emitter -> fetchCurriculumFeed(this, emitter);
-        courseObservable = RxJavaPlugins.onAssembly(new ObservableCreate(source)).subscribeOn(RxSchedulers.io()).observeOn(MainSchedulers.mainThread());
+        ObservableOnSubscribe source = (ObservableOnSubscribe<RecommendCourseModel>) emitter -> fetchCurriculumFeed(this, emitter);
+        courseObservable = RxJavaPlugins.onAssembly(new ObservableCreate(source)).subscribeOn(RxSchedulers.io()).observeOn(AndroidSchedulers.mainThread());
 
         requestRefreshListData();
 

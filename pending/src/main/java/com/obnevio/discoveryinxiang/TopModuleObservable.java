@@ -3,8 +3,8 @@ package com.obnevio.discoveryinxiang;
 import interceptor.AppEventBusHolder;
 import httprequest.ApiRequest;
 import okhttp3.Response;
-import reactive.EmitterSource;
-import reactive.ValueEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.ObservableEmitter;
 
 import com.evernote.util.AccountUtils;
 import com.google.gson.Gson;
@@ -14,7 +14,7 @@ import com.obnevio.discoveryinxiang.model.NoteModelListResponse;
  * Fetches the home page's top module list with the user's auth token and service URL, so it needs
  * a logged-in account.
  */
-class TopModuleObservable implements EmitterSource<NoteModelListResponse> {
+class TopModuleObservable implements ObservableOnSubscribe<NoteModelListResponse> {
     final RedesignEverHubHomeFragment fragment;
 
     TopModuleObservable(RedesignEverHubHomeFragment fragment) {
@@ -22,7 +22,7 @@ class TopModuleObservable implements EmitterSource<NoteModelListResponse> {
     }
 
     @Override
-    public void subscribe(ValueEmitter<NoteModelListResponse> emitter) throws Exception {
+    public void subscribe(ObservableEmitter<NoteModelListResponse> emitter) throws Exception {
         ApiRequest request = AppEventBusHolder.getInstance().newRequest();
         request.addHeader("auth", AccountUtils.accountManager().getAccount().getInfo().getAuthToken());
         request.setUrl(AccountUtils.accountManager().getAccount().getInfo().getServiceUrl() + "/third/discovery/client/restful/public/note/module/list");

@@ -45,7 +45,7 @@ class LongImagePreviewCallback implements ScreenshotCallback {
               .q(y4.LifecycleBinder.bind(fragment))
               .subscribeOn(io.reactivex.schedulers.Schedulers.io())
               .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-              .subscribe(pair -> CeNoteFragment.handleLongImageResult(fragment, originalFlagState, finalWidth, (Pair) pair),
+              .subscribe(pair -> CeNoteFragment.openLongImagePreview(fragment, originalFlagState, finalWidth, (Pair) pair),
                       new NoteFragmentFlagConsumer(fragment, originalFlagState),
                       io.reactivex.internal.functions.Functions.EMPTY_ACTION,
                       io.reactivex.internal.functions.Functions.emptyConsumer());

@@ -56,7 +56,7 @@ import app.ui.keyboard.KeyboardVisibilityListener
 import kotlin.jvm.internal.y_2
 import loadingdialog.LoadingDialog
 import logging3.Timber as Logger
-import useragent.UserAgentHelper
+import device.DeviceInfo
 
 import java.util.ArrayList
 
@@ -427,7 +427,7 @@ class PdfAiChatActivity : BetterFragmentActivity(), View.OnClickListener {
                 val service = AiChatClient.getService()
                 if (service != null) {
                     val token = e_2.c() ?: ""
-                    val userAgent = UserAgentHelper.getUserAgent()
+                    val userAgent = DeviceInfo.getUserAgent()
                     val requestType = AiFeatureGate.getRequestType()
                     val request: Observable<AiRequestLimit> = if (AiPaywallRemindManager.isCommercialEnabled()) {
                         service.getCommercialRequestLimit(token, userAgent, requestType)

@@ -102,7 +102,7 @@ object AiPaywallRemindManager {
             }
         } else {
             logDebug("prepareLaunchAI user doesn't agree ai protocol or bind mobile")
-            AiFeatureGate.showAiDialog(activity, text, onLaunch)
+            AiFeatureGate.showAiApplyDialog(activity, text, onLaunch)
             firstLaunchDone = true
         }
     }
@@ -143,7 +143,7 @@ object AiPaywallRemindManager {
         }
         // The server flag is set only on an explicit true. False or null leaves it unset, so the
         // next launch with the local flag retries.
-        recordStore.recordChargePopupState(activity.lifecycle.coroutineScope) {
+        recordStore.recordAIChargePopupState(activity.lifecycle.coroutineScope) {
             logDebug("recordAIPaywallUpComingShown recordAIChargePopupState result=$it")
             when (it) {
                 true -> {
@@ -169,7 +169,7 @@ object AiPaywallRemindManager {
                 )
             // Each emission with available true triggers another report attempt, and that attempt
             // re-checks connectivity itself.
-            appComponent.rxBinding.observeNetworkAvailable()
+            appComponent.rxBinding.observeConnectivity()
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(ActionConsumer({ available ->
                     if (available) {

@@ -9,13 +9,13 @@ import com.obnevio.ai.talk.model.TalkAIChatItem
 internal class ChatListUpdateHandler(private val activity: TalkAIActivity) : (List<TalkAIChatItem>) -> Unit {
     override fun invoke(list: List<TalkAIChatItem>) {
         val binding = activity.getBinding() ?: return
-        val layoutManager = binding.chatRecyclerView.layoutManager as? LinearLayoutManager ?: return
+        val layoutManager = binding.rvChat.layoutManager as? LinearLayoutManager ?: return
         val lastVisiblePosition = layoutManager.findLastVisibleItemPosition()
         val adapter = activity.getChatAdapter()
         val count = adapter?.itemCount ?: 0
         // With 5 items, the bottom means position 4 is the last visible one.
         val isAtBottom = lastVisiblePosition == count - 1
-        val canScroll = binding.chatRecyclerView.canScrollVertically(1)
+        val canScroll = binding.rvChat.canScrollVertically(1)
         val hasHistory = list.any { it.isHistory } && adapter?.hasHistory() == false
         // A plain update is used off the bottom, when no further downward scroll is possible, or
         // when history first arrives.

@@ -10,11 +10,11 @@ internal class SendButtonEnabler(
         // Enabled state and alpha always change together, so the button never looks active while
         // disabled.
         if (!enabled) {
-            activity.binding?.sendButton?.isEnabled = false
-            activity.binding?.sendButton?.imageAlpha = 64 // 25% alpha when disabled
+            activity.binding?.ivSend?.isEnabled = false
+            activity.binding?.ivSend?.imageAlpha = 64 // 25% alpha when disabled
         } else {
-            activity.binding?.sendButton?.isEnabled = true
-            activity.binding?.sendButton?.imageAlpha = 255 // Full alpha when enabled
+            activity.binding?.ivSend?.isEnabled = true
+            activity.binding?.ivSend?.imageAlpha = 255 // Full alpha when enabled
         }
     }
 }

@@ -15,11 +15,11 @@ internal class SendStopIconUpdater(
             activity.binding?.actionButton?.imageAlpha = 64
             activity.applyInputVisible(false)
             // The send button's enabled state is not changed here; only its icon changes.
-            activity.binding?.sendButton?.setImageResource(R.drawable.talkai_ic_stop)
+            activity.binding?.ivSend?.setImageResource(R.drawable.talkai_ic_stop)
         } else {
             activity.binding?.actionButton?.isEnabled = true
             activity.binding?.actionButton?.imageAlpha = 255
-            activity.binding?.sendButton?.setImageResource(R.drawable.talkai_ic_send)
+            activity.binding?.ivSend?.setImageResource(R.drawable.talkai_ic_send)
         }
     }
 }

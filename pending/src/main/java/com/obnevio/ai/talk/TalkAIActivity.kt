@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.state.ChatItemType
 import com.evernote.TrackerService
-import com.evernote.android.ce.formdialogrequest.TalkServiceLocator
+import com.evernote.android.ce.formdialogrequest.AppInitHelper as TalkServiceLocator
 import com.evernote.ui.WebActivity
 import com.evernote.ui.helper.DisplayUtils
 import com.evernote.util.StatusBarUtils
@@ -404,7 +404,7 @@ class TalkAIActivity : AppCompatActivity(), View.OnClickListener {
                     val guid = it.meta.guid
                     // A NOTE event without a guid does nothing.
                     if (guid != null) {
-                        val noteNotFound = TalkServiceLocator.noteService.isNoteMissing(guid)
+                        val noteNotFound = TalkServiceLocator.noteService.isNoteDeleted(guid)
                         // A missing note shows a message and returns without navigating.
                         if (noteNotFound) {
                             TalkServiceLocator.navigationService.x(getString(R.string.talkai_note_notfound))

@@ -9,7 +9,7 @@ import com.obnevio.R
 internal class TalkAiDeepThinkHandler(private val activity: TalkAIActivity) : (Boolean) -> Unit {
     override fun invoke(on: Boolean) {
         // Nothing happens when the binding or its c layout is null.
-        activity.binding?.c?.let { networkLayout: LinearLayout ->
+        activity.binding?.llDeepThink?.let { networkLayout: LinearLayout ->
             if (on) {
                 networkLayout.background = ContextCompat.getDrawable(
                     networkLayout.context,

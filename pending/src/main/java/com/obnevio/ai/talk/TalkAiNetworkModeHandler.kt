@@ -12,20 +12,20 @@ internal class TalkAiNetworkModeHandler(private val activity: TalkAIActivity) : 
                 // Without a binding the views stay as they are, but mode 0 still clears
                 // isInputVisible.
                 activity.binding?.let { binding: TalkaiActivityChatBinding ->
-                    binding.r?.setImageResource(R.drawable.talkai_network)
-                    binding.s?.setText(R.string.talkai_internet)
-                    binding.h?.setHint(R.string.talkai_network_hint)
-                    binding.g?.visibility = View.GONE
+                    binding.ivTarget?.setImageResource(R.drawable.talkai_network)
+                    binding.tvTarget?.setText(R.string.talkai_internet)
+                    binding.etInput?.setHint(R.string.talkai_network_hint)
+                    binding.containerPlugin?.visibility = View.GONE
                 }
                 activity.isInputVisible() = false
             }
             1 -> {
                 activity.binding?.let { binding: TalkaiActivityChatBinding ->
-                    binding.r?.setImageResource(R.drawable.talkai_tonote)
-                    binding.s?.setText(R.string.talkai_note_library)
-                    binding.h?.setHint(R.string.talkai_query_hint)
+                    binding.ivTarget?.setImageResource(R.drawable.talkai_tonote)
+                    binding.tvTarget?.setText(R.string.talkai_note_library)
+                    binding.etInput?.setHint(R.string.talkai_query_hint)
                     // Mode 1 leaves isInputVisible as it is.
-                    binding.g?.visibility = View.VISIBLE
+                    binding.containerPlugin?.visibility = View.VISIBLE
                 }
             }
         }

@@ -80,6 +80,7 @@ object CyriLinDeviceInfo : KoinComponent {
         val autoScreenOn = MutableLiveData<Boolean>()
         val ignorePageSet = MutableLiveData<Boolean>()
         val pauseTime = MutableLiveData<Long>()
+        val mac = MutableLiveData<String>()
         var penType = MutableLiveData<PenType>()
             private set
 
@@ -95,6 +96,7 @@ object CyriLinDeviceInfo : KoinComponent {
             autoScreenOn.postValue(null)
             ignorePageSet.postValue(null)
             pauseTime.postValue(null)
+            mac.postValue(null)
             penType.postValue(null)
             if (Logger.isLoggable(3, null)) {
                 Logger.log(3, null, null, "【CyriLin】【BLE】 reset CyriLinDeviceInfo to null")
@@ -411,6 +413,10 @@ object CyriLinDeviceInfo : KoinComponent {
             }
         }
         return macAddress
+    }
+
+    fun initMac() {
+        viewModel.mac.postValue(currentMacAddress())
     }
 
     /**

@@ -39,7 +39,7 @@ class ImageCropFragment : EvernoteFragment() {
         }
         binding?.ivBack?.setOnClickListener {
             // Back returns RESULT_CANCELED with no data.
-            setResult(Activity.RESULT_CANCELED, null)
+            setResult2(Activity.RESULT_CANCELED, null)
             finishActivity()
         }
         binding?.cropImageView?.apply {
@@ -61,7 +61,7 @@ class ImageCropFragment : EvernoteFragment() {
             // a listener exists.
             binding?.cropImageView?.setOnCropImageCompleteListener { _, result ->
                 if (result.error == null && result.uri != null) {
-                    setResult(Activity.RESULT_OK, Intent().apply {
+                    setResult2(Activity.RESULT_OK, Intent().apply {
                         this.data = result.uri
                     })
                     finishActivity()

@@ -77,7 +77,7 @@ class CyriLinDeleteActivity : BetterFragmentActivity() {
             return
         }
         // 等待数据就绪
-        val mac = CyriLinDeviceInfo.deviceInfoModel.macLiveData().value
+        val mac = CyriLinDeviceInfo.viewModel.mac.value
         // The MAC arrives later through the observer, which calls onMacReady.
         if (mac.isNullOrEmpty()) {
             pendingUnbind = true
@@ -118,7 +118,7 @@ class CyriLinDeleteActivity : BetterFragmentActivity() {
                 // Local cleanup happens whether or not the device was connected.
                 BleDeviceCache.removeDevice(mac, "unbind in delete activity")
                 ToastUtils.show(R.string.cyrilin_delete_success)
-                CyriLinDeviceInfo.deviceInfoModel.clear()
+                CyriLinDeviceInfo.viewModel.reset()
                 EventBus.getDefault().post(CyriLinDeleteEvent(mac))
                 finish()
             } else {
@@ -140,7 +140,7 @@ class CyriLinDeleteActivity : BetterFragmentActivity() {
         ToolbarStyler.setupToolbar(this, toolbar, R.string.cyrilin_delete_marker_title)
         findViewById<TextView>(R.id.tv_delete)
             .setOnClickListener(FragmentRoutingClickListener(this, 8))
-        CyriLinDeviceInfo.deviceInfoModel.macLiveData().observe(this, RecAiObserver(this, 2))
+        CyriLinDeviceInfo.viewModel.mac.observe(this, RecAiObserver(this, 2))
     }
 
     companion object {

@@ -77,19 +77,19 @@ class CyriLinDeviceInfoActivity : BetterFragmentActivity() {
         findViewById<ImageView>(R.id.iv_edit)
             .setOnClickListener(ButtonClickRouter(this, 7))
         // An empty or null MAC counts as not yet loaded.
-        val macValue = CyriLinDeviceInfo.deviceInfoModel.macLiveData().value
+        val macValue = CyriLinDeviceInfo.viewModel.mac.value
         if (macValue.isNullOrEmpty()) {
             lifecycleScope.launch {
                 InitMacCoroutine().start()
             }
         } else {
             findViewById<TextView>(R.id.tv_device_mac).text = "MAC:" + (
-                    CyriLinDeviceInfo.deviceInfoModel.macLiveData().value ?: ""
+                    CyriLinDeviceInfo.viewModel.mac.value ?: ""
                     )
         }
-        CyriLinDeviceInfo.deviceInfoModel.macLiveData()
+        CyriLinDeviceInfo.viewModel.mac
             .observe(this, DeviceInfoObserver(this, 2))
-        val nameValue = CyriLinDeviceInfo.deviceInfoModel.nameLiveData().value
+        val nameValue = CyriLinDeviceInfo.viewModel.deviceName.value
         if (nameValue.isNullOrEmpty()) {
             lifecycleScope.launch {
                 InitDeviceNameCoroutine().start()
@@ -97,9 +97,9 @@ class CyriLinDeviceInfoActivity : BetterFragmentActivity() {
         } else {
             findViewById<EditText>(R.id.et_device_info).setText(nameValue)
         }
-        CyriLinDeviceInfo.deviceInfoModel.nameLiveData()
+        CyriLinDeviceInfo.viewModel.deviceName
             .observe(this, ChangeObserver(this, 1))
-        val typeValue = CyriLinDeviceInfo.deviceInfoModel.typeLiveData().value
+        val typeValue = CyriLinDeviceInfo.viewModel.penType.value
         // UNKNOWN is treated like null, so the type is fetched again.
         if (typeValue == null || typeValue == PenType.UNKNOWN) {
             lifecycleScope.launch {
@@ -109,7 +109,7 @@ class CyriLinDeviceInfoActivity : BetterFragmentActivity() {
             findViewById<TextView>(R.id.tv_device_type).text =
                 CyriLinDeviceInfoEntity.deviceTypeName(DebugLogger.toDeviceTypeValue(typeValue))
         }
-        CyriLinDeviceInfo.deviceInfoModel.typeLiveData()
+        CyriLinDeviceInfo.viewModel.penType
             .observe(this, ObserverDispatcher(this, 1))
     }
 

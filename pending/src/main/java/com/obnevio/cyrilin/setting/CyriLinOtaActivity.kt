@@ -45,7 +45,7 @@ class CyriLinOtaActivity : BetterFragmentActivity() {
         /**
          * 初始化设备版本
          */
-        if (CyriLinDeviceInfo.vm().version.value.isNullOrEmpty()) {
+        if (CyriLinDeviceInfo.viewModel.firmwareVersion.value.isNullOrEmpty()) {
             // No version is cached yet, so it is loaded in the background. The observer below
             // updates tv_version when a value arrives.
             lifecycleScope.launch {
@@ -53,12 +53,12 @@ class CyriLinOtaActivity : BetterFragmentActivity() {
             }
         } else {
             findViewById<TextView>(R.id.tv_version).text =
-                CyriLinDeviceInfo.vm().version.value
+                CyriLinDeviceInfo.viewModel.firmwareVersion.value
         }
 
         // LiveData also sends its current value when the screen starts, so tv_version follows
         // every later version change too.
-        CyriLinDeviceInfo.vm().version.observe(this) {
+        CyriLinDeviceInfo.viewModel.firmwareVersion.observe(this) {
             findViewById<TextView>(R.id.tv_version).text = it
         }
 
@@ -85,8 +85,8 @@ class CyriLinOtaActivity : BetterFragmentActivity() {
             }
             // A missing version becomes "", which parses as 0.0.0, so any valid config version
             // counts as newer.
-            val version = CyriLinDeviceInfo.vm().version.value ?: ""
-            val type = CyriLinDeviceInfo.vm().markerType.value ?: PenType.EVER_PEN_MARKER
+            val version = CyriLinDeviceInfo.viewModel.firmwareVersion.value ?: ""
+            val type = CyriLinDeviceInfo.viewModel.penType.value ?: PenType.EVER_PEN_MARKER
             if (CyriLinOtaExt.isUpdateAvailable(version, type)) {
                 findViewById<ImageView>(R.id.cyrilin_checking_circle).setVisibility(View.VISIBLE)
                 animator.start()

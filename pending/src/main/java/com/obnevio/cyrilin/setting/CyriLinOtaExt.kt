@@ -49,8 +49,8 @@ object CyriLinOtaExt {
                 sync.apply {
                     if (this.status == 1) {
                         val upgradeConfig: CyriLinDeviceInfo.CyriLinUpGradeConfigBean = selectUpgradeConfig(
-                            CyriLinDeviceInfo.vm().version.value ?: "",
-                            CyriLinDeviceInfo.vm().markerType.value)
+                            CyriLinDeviceInfo.viewModel.firmwareVersion.value ?: "",
+                            CyriLinDeviceInfo.viewModel.penType.value)
                         upgradeConfig.apply {
                             UpgradeSucceedEvent(info = "", isSuccess = true).postEvent()
                         }

@@ -30,7 +30,7 @@ class CyriLinPauseTimeActivity : BetterFragmentActivity() {
         )
         // A null pause time means it has not been read yet. It is loaded in the background, and
         // the observer below shows it.
-        val initialPauseTime = CyriLinDeviceInfo.vm().pauseTime.value
+        val initialPauseTime = CyriLinDeviceInfo.viewModel.pauseTime.value
         if (initialPauseTime == null) {
             lifecycleScope.launch {
                 CyriLinDeviceInfo.initPauseTime()
@@ -38,7 +38,7 @@ class CyriLinPauseTimeActivity : BetterFragmentActivity() {
         } else {
             updateSelection(initialPauseTime)
         }
-        CyriLinDeviceInfo.vm().pauseTime.observe(this) { pauseTime ->
+        CyriLinDeviceInfo.viewModel.pauseTime.observe(this) { pauseTime ->
             updateSelection(pauseTime)
         }
 
@@ -92,7 +92,7 @@ class CyriLinPauseTimeActivity : BetterFragmentActivity() {
             else -> 3L
         }
         // With no device id, the tap does nothing and shows no toast.
-        val id = CyriLinDeviceInfo.vm().id.value ?: return
+        val id = CyriLinDeviceInfo.viewModel.markerId.value ?: return
         val success = getKoin().get<MarkerCommandApi>().setPauseTime(id, value)
         // Only a reply of 1 counts as success. The cached pause time changes only then, so after a
         // failure the old check mark stays.

@@ -6,7 +6,7 @@ import logging3.Timber as Logger
 import org.json.JSONObject
 
 class NoteBoundsCallbackCopy(
-        private val block: (Double, Double) -> Unit,
+        private val block: (Double, Double) -> Any?,
         private val webView: EverHubDetailWebView
 ) : ValueCallback<String> {
 

@@ -335,7 +335,7 @@ object ShareImageHelper {
     fun logShareError(e: Throwable?, msg: String?) {
         if (!Evernote.isOfflineMode()) {
             if (Logger.isLoggable(5, null)) {
-                Logger.log(5, e, null, "everhub share  " + msg)
+                Logger.log(5, null, e, "everhub share  " + msg)
             }
         }
     }

@@ -12,7 +12,7 @@ class CommandCallback(private val manager: EverRecCardManager) : CardCommandSend
   /**
    * Updates manager state before each command is sent; other commands do nothing here.
    */
-  override suspend fun onBeforeExecute(command: PNoteCommand) {
+  override suspend fun sendCommand(command: PNoteCommand) {
     when (command) {
       is PNoteCommand.StartScanCommand -> {
         manager.isScanning = true
@@ -22,7 +22,7 @@ class CommandCallback(private val manager: EverRecCardManager) : CardCommandSend
       is PNoteCommand.StopScanCommand -> {
         manager.isScanning = false
       }
-      is PNoteCommand.ConnectCommand -> {
+      is PNoteCommand.Connect -> {
         // Retries keep the current retry count and Connecting state; only a fresh connect resets
         // them.
         if (!command.isRetry) {
@@ -32,7 +32,7 @@ class CommandCallback(private val manager: EverRecCardManager) : CardCommandSend
               command.isUserTriggered)
         }
       }
-      is PNoteCommand.StopRecordCommand -> {
+      is PNoteCommand.StopRecord -> {
         manager.handleStopRecord(command.isCancelled)
       }
       is PNoteCommand.GetFileListCommand -> {

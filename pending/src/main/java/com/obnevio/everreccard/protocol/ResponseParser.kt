@@ -172,7 +172,7 @@ fun parseResponse(jsonString: String): EverRecCardResponse? {
                 UnknownResponse(
                     cmd = cmd,
                     state = state,
-                    rawData = jsonString
+                    rawJson = jsonString
                 )
             }
         }

@@ -240,7 +240,7 @@ class EverRecCardDeviceActivity : EvernoteActivity() {
 
         // Connected and disconnected devices get different confirmation texts. The request sent
         // afterwards is the same.
-        val isConnected = manager.isConnected
+        val isConnected = manager.isConnected()
 
         // 显示解绑确认弹窗
         ENAlertDialogBuilder(this)

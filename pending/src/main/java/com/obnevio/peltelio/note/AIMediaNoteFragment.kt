@@ -109,7 +109,7 @@ class AIMediaNoteFragment : PelteLioFragment(), MNEditorMenuDialog.OnMenuItemCli
                 .setTitle(R.string.everreccard_resummarize_title)
                 .setMessage(R.string.everreccard_resummarize_message)
                 .setPositiveButton(R.string.everreccard_resummarize_confirm) { _, _ -> reProcessMeetingNote() }
-                .setNegativeButton(R.string.cancel, DismissDialogClickListener)
+                .setNegativeButton(R.string.cancel, DismissDialogClickListener.INSTANCE)
                 .create().show()
         }
     }
@@ -173,7 +173,7 @@ class AIMediaNoteFragment : PelteLioFragment(), MNEditorMenuDialog.OnMenuItemCli
             setupMediaData(
                 MNMediaSetupData(
                     simpleMediaData = MNSimpleMediaData(
-                        noteGuid = noteGuid,
+                        noteId = noteGuid,
                         contentClass = getNonNullContentClass().value()
                     ),
                     accountToken = account.authToken,

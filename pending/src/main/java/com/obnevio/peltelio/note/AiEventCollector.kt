@@ -19,7 +19,7 @@ class AiEventCollector(private val fragment: PelteLioFragment) : FlowCollector<A
                 }
                 // With no command dispatcher the request is dropped and the view model never gets
                 // a result.
-                fragment.getCommandDispatcher()?.requestAiParams(value.params) { resultParams ->
+                fragment.commandDispatcher?.requestAiParams(value.params) { resultParams ->
                     // 处理返回的参数
                     fragment.getAiViewModel().onNoteCeRequestInfoResult(resultParams)
                 }
@@ -29,7 +29,7 @@ class AiEventCollector(private val fragment: PelteLioFragment) : FlowCollector<A
                     Logger.log(4, null, null, " super note fragment receive InsertAiContentEvent!")
                 }
                 // Insertion is likewise skipped when no dispatcher exists.
-                fragment.getCommandDispatcher()?.insertAiContent(value.insertContent)
+                fragment.commandDispatcher?.insertAiContent(value.insertContent)
             }
             else -> {
                 // Any other event type is only logged.

@@ -9,7 +9,7 @@ class CeDialogShowRunnable(private val fragment: PelteLioFragment) : Runnable {
         // With no context the fragment is detached, so no dialog is shown and no dismiss listener
         // is set.
         if (ctx != null) {
-            val dialog = InsertVideoDialog(ctx, fragment.getCommandDispatcher(), fragment)
+            val dialog = InsertVideoDialog(ctx, fragment.commandDispatcher, fragment)
             dialog.show()
             dialog.setOnDismissListener(DialogDismissListener(fragment))
         }

@@ -1,6 +1,6 @@
 package com.obnevio.peltelio.note
 
-private class ClearCommentsAction(private val fragment: PelteLioFragment) : () -> Unit {
+internal class ClearCommentsAction(private val fragment: PelteLioFragment) : () -> Unit {
   override fun invoke() {
     // Clears the pending new-thread comment state held by the comment view model.
     fragment.peekCommentViewModel().clearNewThreadState()

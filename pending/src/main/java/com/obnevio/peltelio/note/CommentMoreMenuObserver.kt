@@ -11,7 +11,7 @@ import com.obnevio.peltelio.comment.dialog.CommentMoreMenu
 /**
  * Opens the more menu for a comment. The pair carries the comment first and its thread second.
  */
-private class CommentMoreMenuObserver(private val fragment: PelteLioFragment) :
+internal class CommentMoreMenuObserver(private val fragment: PelteLioFragment) :
     (Pair<Comment, CommentThread>) -> Unit {
     private class DeleteCommentHandler(private val fragment: PelteLioFragment) : (Comment) -> Unit {
         override fun invoke(comment: Comment) {

@@ -3,7 +3,7 @@ package com.obnevio.peltelio.note
 import com.evernote.note.composer.richtext.ce.beans.MNDialogueContent
 import app.lanlevel.MediaHelper
 
-private class DialogueContentObserver(private val fragment: AIMediaNoteFragment) :
+internal class DialogueContentObserver(private val fragment: AIMediaNoteFragment) :
     (MNDialogueContent?) -> Unit {
     override fun invoke(dialogueContent: MNDialogueContent?) {
         // Null while conversion is still running means the data is not ready yet, so it is

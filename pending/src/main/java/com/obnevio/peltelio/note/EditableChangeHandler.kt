@@ -7,6 +7,6 @@ internal final class EditableChangeHandler(private val fragment: PelteLioFragmen
      * Every text change, including a null editable, goes to the comment view model.
      */
     override fun invoke(editable: Editable?) {
-        PelteLioFragment.peekCommentViewModel(fragment).onInputChanged(editable)
+        fragment.peekCommentViewModel().onInputChanged(editable)
     }
 }

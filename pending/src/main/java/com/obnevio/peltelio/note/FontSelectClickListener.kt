@@ -10,7 +10,7 @@ class FontSelectClickListener(
 
     override fun onClick(di: DialogInterface, i: Int) {
         // Throws when the dispatcher is null, so the dialog is then not dismissed.
-        fragment.getCommandDispatcher()!!.setCloudFontInfo(fillFonts)
+        fragment.commandDispatcher!!.setCloudFontInfo(fillFonts)
         di.dismiss()
     }
 }

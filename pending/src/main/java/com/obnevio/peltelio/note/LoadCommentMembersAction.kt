@@ -6,7 +6,7 @@ import kotlinx.coroutines.launch
 /**
  * 加载评论成员操作
  */
-private class LoadCommentMembersAction(private val fragment: PelteLioFragment) : () -> Unit {
+internal class LoadCommentMembersAction(private val fragment: PelteLioFragment) : () -> Unit {
   override fun invoke() {
     // Tied to the fragment lifecycle, so the fetch stops when the fragment is destroyed.
     fragment.lifecycleScope.launch {

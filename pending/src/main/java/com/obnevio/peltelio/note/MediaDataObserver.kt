@@ -7,7 +7,7 @@ import app.lanlevel.MediaHelper
  * Forwards only non-null media data to the dispatcher; a null value is logged and setMediaData is
  * not called.
  */
-private class MediaDataObserver(private val fragment: AIMediaNoteFragment) :
+internal class MediaDataObserver(private val fragment: AIMediaNoteFragment) :
     (MNMediaData?) -> Unit {
     override fun invoke(mediaData: MNMediaData?) {
         if (mediaData == null) {

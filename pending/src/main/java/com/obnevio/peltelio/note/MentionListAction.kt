@@ -10,7 +10,7 @@ import com.obnevio.peltelio.comment.dialog.MentionListDialog
 /**
  * 评论@列表操作
  */
-private class MentionListAction(private val fragment: PelteLioFragment) : () -> Unit {
+internal class MentionListAction(private val fragment: PelteLioFragment) : () -> Unit {
   override fun invoke() {
     // Mentions need a bound mobile number first; otherwise the user is prompted to bind one.
     if (fragment.getAccount().accountInfo().getBoundMobile().isNullOrEmpty()) {

@@ -4,13 +4,13 @@ import android.content.Context;
 
 import com.evernote.note.composer.Attachment;
 
-import qb.a_2;
+import androidx.core.util.Consumer;
 
 /**
  * Captures key, fragment and context so each accepted value is shown with them; values must be
  * Attachment.
  */
-public final class PelteLioAttachmentConsumer implements a_2 {
+public final class PelteLioAttachmentConsumer implements Consumer<Object> {
     public final String key;
     public final PelteLioFragment fragment;
     public final Context context;
@@ -23,6 +23,6 @@ public final class PelteLioAttachmentConsumer implements a_2 {
 
     @Override
     public final void accept(Object value) {
-        PelteLioFragment.showAttachmentDialog(key, fragment, context, (Attachment) value);
+        fragment.showRenameAttachmentDialog(key, context, (Attachment) value);
     }
 }

@@ -7,7 +7,7 @@ public final class PelteLioPostRunnable implements Runnable {
     public final void run() {
         PelteLioFragment fragment = this.fragment;
         // Defers the refresh by 500 ms on the fragment's main handler rather than running it now.
-        PelteLioFragment.getMainHandler(fragment).postDelayed(new PelteLioRefreshRunnable(fragment), 500L);
+        fragment.getMainHandler().postDelayed(new PelteLioRefreshRunnable(fragment), 500L);
     }
 
     public PelteLioPostRunnable(PelteLioFragment fragment) {

@@ -10,8 +10,8 @@ public final class PelteLioRefreshRunnable implements Runnable {
     @Override
     public final void run() {
         PelteLioFragment fragment = this.fragment;
-        PelteLioFragment.setPendingTrial(fragment, false);
-        PelteLioFragment.requestReload(fragment);
+        fragment.setHasPendingTrial(false);
+        fragment.reloadNote();
     }
 
     public PelteLioRefreshRunnable(PelteLioFragment fragment) {

@@ -3,7 +3,7 @@ package com.obnevio.peltelio.note
 /**
  * Marks the end of a polish; its only effect is dismissing the loading indicator.
  */
-private class PolishDoneObserver(private val fragment: AIMediaNoteFragment) : (Unit) -> Unit {
+internal class PolishDoneObserver(private val fragment: AIMediaNoteFragment) : (Unit) -> Unit {
     override fun invoke(unit: Unit) {
         fragment.dismissLoading()
     }

@@ -5,7 +5,7 @@ import com.obnevio.R
 import com.obnevio.record.model.Status
 import app.lanlevel.MediaHelper
 
-private class PolishStatusObserver(private val fragment: AIMediaNoteFragment) :
+internal class PolishStatusObserver(private val fragment: AIMediaNoteFragment) :
     (Status?) -> Unit {
     override fun invoke(status: Status?) {
         val isSuccess = status?.isSuccess() == true

@@ -7,7 +7,7 @@ import org.json.JSONArray
  * Passes each non-null protected-resources array to the dispatcher. A null array is logged and
  * skipped.
  */
-private class ProtectedResourcesObserver(private val fragment: AIMediaNoteFragment) :
+internal class ProtectedResourcesObserver(private val fragment: AIMediaNoteFragment) :
     (JSONArray?) -> Unit {
     override fun invoke(protectedResources: JSONArray?) {
         if (protectedResources == null) {

@@ -7,7 +7,7 @@ import logging.logInfo
  *
  * It fetches the overall task status and logs a failure.
  */
-private class ReprocessMeetingNoteCallback(private val fragment: AIMediaNoteFragment) :
+internal class ReprocessMeetingNoteCallback(private val fragment: AIMediaNoteFragment) :
     (Pair<Boolean, String>) -> Unit {
   override operator fun invoke(it: Pair<Boolean, String>) {
     val (success, message) = it

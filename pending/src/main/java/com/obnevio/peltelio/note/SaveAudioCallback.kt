@@ -25,7 +25,7 @@ import logging.logErrorIgnoringCause
  * - Asynchronous processing: Uses coroutines for IO operations on background thread
  * - User feedback: Shows a toast on failure
  */
-private class SaveAudioCallback(private val fragment: AIMediaNoteFragment) : (Boolean, File?) -> Unit {
+internal class SaveAudioCallback(private val fragment: AIMediaNoteFragment) : (Boolean, File?) -> Unit {
   override fun invoke(success: Boolean, audioFile: File?) {
     // A failed or null result shares nothing and shows only a toast.
     if (!success || audioFile == null) {

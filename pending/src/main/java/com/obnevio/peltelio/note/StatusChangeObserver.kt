@@ -2,7 +2,7 @@ package com.obnevio.peltelio.note
 
 import com.evernote.note.composer.richtext.ce.beans.StatusChangeData
 
-private class StatusChangeObserver(private val fragment: AIMediaNoteFragment) :
+internal class StatusChangeObserver(private val fragment: AIMediaNoteFragment) :
     (StatusChangeData) -> Unit {
     override fun invoke(statusData: StatusChangeData) {
         // The dispatcher is updated first. onAllTasksStateChanged still runs when

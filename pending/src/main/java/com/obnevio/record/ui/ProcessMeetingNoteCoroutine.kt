@@ -1,6 +1,6 @@
 package com.obnevio.record.ui
 
-import com.evernote.android.ce.formdialogrequest.accountService
+import com.evernote.android.ce.formdialogrequest.AppInitHelper.Companion.accountService
 import com.obnevio.record.api.SchedulerTransformer
 import com.obnevio.record.api.ServiceProvider
 import com.obnevio.record.model.MeetingProcessRequest

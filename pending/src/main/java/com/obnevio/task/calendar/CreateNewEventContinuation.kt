@@ -9,7 +9,7 @@ import com.obnevio.task.calendar.helper.ScheduleOperationHelper
 internal suspend fun EventDetailActivity.continueCreateNewEvent() {
     // The returned CommonCode picks the outcome. Delete passes true as the second argument where
     // this passes false.
-    when (ScheduleOperationHelper.handleErrorCode(EventDetailActivity.getEventViewModelOf(this).createNewEvent(), false)) {
+    when (ScheduleOperationHelper.handleErrorCode(eventViewModel.createNewEvent(), false)) {
         // Only NONE closes the screen, with RESULT_OK. Unlisted codes show the save-failure toast
         // and leave the screen open.
         CommonCode.NONE -> {

@@ -7,7 +7,7 @@ import com.obnevio.task.calendar.common.CommonCode
 import com.obnevio.task.calendar.helper.ScheduleOperationHelper
 
 internal suspend fun EventDetailActivity.continueDeleteEvent() {
-    when (ScheduleOperationHelper.handleErrorCode(EventDetailActivity.getEventViewModelOf(this).deleteEventJoinPrevious(), true)) {
+    when (ScheduleOperationHelper.handleErrorCode(eventViewModel.deleteEventJoinPrevious(), true)) {
         CommonCode.OPTION_CANCEL -> {
             finish()
             setResult(Activity.RESULT_CANCELED)
@@ -15,7 +15,7 @@ internal suspend fun EventDetailActivity.continueDeleteEvent() {
         CommonCode.OPTION_NOTHING -> { }
         // An unsynced agenda starts a sync and keeps the screen open instead of closing it.
         CommonCode.AGENDA_NOT_SYNC -> {
-            EventDetailActivity.getEventViewModelOf(this).syncEvent()
+            eventViewModel.submitEvent()
         }
         // Success closes with RESULT_OK. Codes not listed show the delete-failure toast and leave
         // the screen open.

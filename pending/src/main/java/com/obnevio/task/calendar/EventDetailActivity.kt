@@ -149,7 +149,7 @@ class EventDetailActivity : EvernoteFragmentActivity(), View.OnClickListener {
                 pickedCalendar.get(Calendar.DAY_OF_MONTH) == oldCalendar.get(Calendar.DAY_OF_MONTH))
             // Only the start is set here. -1 is passed for the end, mirroring onEndTimeResult,
             // which passes -1 for the start.
-            eventViewModel.setEventTime(pickedTime, -1L)
+            eventViewModel.setEventDate(pickedTime, -1L)
             // The repeat rule text depends on the start day
             if (dayChanged) {
                 showRepeatRule(eventViewModel.getCurrentRule())
@@ -160,7 +160,7 @@ class EventDetailActivity : EvernoteFragmentActivity(), View.OnClickListener {
     private fun onEndTimeResult(result: ActivityResult) {
         if (result.resultCode == Activity.RESULT_OK) {
             val pickedTime = result.data?.let { TaskRepeatUtil.getPickedTime(it) } ?: -1L
-            eventViewModel.setEventTime(-1L, pickedTime)
+            eventViewModel.setEventDate(-1L, pickedTime)
         }
     }
 
@@ -177,7 +177,7 @@ class EventDetailActivity : EvernoteFragmentActivity(), View.OnClickListener {
             if (!isAllDayChecked() || reminderTime != -1L) {
                 reminderType = pickedType
             }
-            eventViewModel.setReminder(reminderType, if (reminderType != 0) reminderTime else -1L)
+            eventViewModel.setEventReminder(reminderType, if (reminderType != 0) reminderTime else -1L)
         }
     }
 
@@ -190,9 +190,9 @@ class EventDetailActivity : EvernoteFragmentActivity(), View.OnClickListener {
         if (result.resultCode == Activity.RESULT_OK) {
             val pickedTime = result.data?.let { TaskRepeatUtil.getPickedTime(it) } ?: -1L
             if (pickedTime <= 0L) {
-                eventViewModel.setReminder(0, 0L)
+                eventViewModel.setEventReminder(0, 0L)
             } else {
-                eventViewModel.setReminder(6, pickedTime)
+                eventViewModel.setEventReminder(6, pickedTime)
             }
             // After a reminder is set or cleared, offer the notification dialog, but only when
             // notifications are off and the helper allows the dialog to show.
@@ -210,9 +210,7 @@ class EventDetailActivity : EvernoteFragmentActivity(), View.OnClickListener {
             runCatching {
                 Tracker.trackEvent("task", "schedule_page", "delete_schedule", null)
                 lifecycleScope.launch {
-                    if (eventViewModel.deleteEvent()) {
-                        finish()
-                    }
+                    continueDeleteEvent()
                 }
             }
         }
@@ -391,9 +389,9 @@ class EventDetailActivity : EvernoteFragmentActivity(), View.OnClickListener {
             return
         }
         lifecycleScope.launch {
-            eventViewModel.setProgressVisible(true)
+            eventViewModel.showLoading(true)
             val code = attendeeViewModel.invite()
-            eventViewModel.setProgressVisible(false)
+            eventViewModel.showLoading(false)
             if (code == CommonCode.NONE) {
                 attendeeViewModel.setShared(true)
                 if (needRefresh) {
@@ -435,7 +433,7 @@ class EventDetailActivity : EvernoteFragmentActivity(), View.OnClickListener {
      */
     private fun showRepeatRule(rule: RecurrenceRule) {
         val ruleText = if (rule.ruleAvailable()) {
-            rule.getOldRepeatStyleStr(eventViewModel.getRepeatStartTime()) + "  " + rule.getRepeatEndStyleStr()
+            rule.getOldRepeatStyleStr(eventViewModel.getEffectiveStartTime()) + "  " + rule.getRepeatEndStyleStr()
         } else {
             getString(R.string.schedule_select_repeat_rule_title)
         }
@@ -475,11 +473,9 @@ class EventDetailActivity : EvernoteFragmentActivity(), View.OnClickListener {
                 // the screen stays open if saveEvent fails.
                 if (eventViewModel.isLoading() || eventViewModel.hasError()) {
                     finish()
-                } else if (eventViewModel.hasChanges()) {
+                } else if (eventViewModel.hasChanged()) {
                     lifecycleScope.launch {
-                        if (eventViewModel.saveEvent()) {
-                            finish()
-                        }
+                        saveEventCoroutine()
                     }
                 } else {
                     finish()
@@ -491,9 +487,7 @@ class EventDetailActivity : EvernoteFragmentActivity(), View.OnClickListener {
                 // createEvent succeeds.
                 if (!eventViewModel.hasError())
                     lifecycleScope.launch {
-                        if (eventViewModel.createEvent()) {
-                            finish()
-                        }
+                        continueCreateNewEvent()
                     }
             }
             R.id.btn_menu -> {
@@ -662,10 +656,10 @@ class EventDetailActivity : EvernoteFragmentActivity(), View.OnClickListener {
                 eventViewModel.getEventLiveData().value?.let { showEvent(it) }
             }
         findViewById<EditText>(R.id.et_schedule_title).doAfterTextChanged {
-            eventViewModel.setTitle(it?.toString())
+            eventViewModel.setEventTitle(it?.toString())
         }
         findViewById<EditText>(R.id.et_task_description).doAfterTextChanged {
-            eventViewModel.setDescription(it?.toString())
+            eventViewModel.updateDescription(it?.toString())
         }
         findViewById<EditText>(R.id.et_task_description).onFocusChangeListener =
             View.OnFocusChangeListener { view, hasFocus ->
@@ -678,13 +672,13 @@ class EventDetailActivity : EvernoteFragmentActivity(), View.OnClickListener {
         // Observers are registered before initData runs, so its first emissions are rendered.
         eventViewModel.getEventLiveData().observe(this) { showEvent(it) }
         eventViewModel.getRuleLiveData().observe(this) { showRepeatRule(it) }
-        eventViewModel.getSaveEnabled().observe(this) { show -> showLoading(show) }
+        eventViewModel.loadingLiveData.observe(this) { show -> showLoading(show) }
         attendeeViewModel.getShareStateLiveData().observe(this) { showShareState(it) }
         eventViewModel.getResultLiveData().observe(this) { onErrorCodeChange(it) }
 
         // lifecycleScope dispatches immediately on the main thread, so this starts before initData
         // is launched. It runs in its own coroutine so initData is not queued behind it.
-        lifecycleScope.launch { eventViewModel.observeEventChanges() }
+        lifecycleScope.launch { observeSyncEventCompleted(this) }
         lifecycleScope.launch {
             eventViewModel.initData(
                 intent.getParcelableExtra("EVENT_ITEM"),

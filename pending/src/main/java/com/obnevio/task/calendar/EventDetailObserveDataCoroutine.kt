@@ -22,8 +22,8 @@ internal suspend fun EventDetailActivity.observeSyncEventCompleted(scope: Corout
                 }
                 val viewModel = eventViewModel
                 // Attendees reload only when the view model reports that a refresh is needed.
-                if (viewModel.isRefreshNeeded()) {
-                    attendeeViewModel.refresh(viewModel.shareState, false)
+                if (viewModel.refreshEventShareState()) {
+                    attendeeViewModel.setShareState(viewModel.getShareState(), false)
                 }
             }
         }.onFailure { e ->

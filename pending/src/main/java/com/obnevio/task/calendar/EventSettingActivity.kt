@@ -54,7 +54,7 @@ class EventSettingActivity : EvernoteFragmentActivity(), View.OnClickListener {
                 val repeatStyle = result.data?.getIntExtra("REPEAT_STYLE", 0) ?: 0
                 val repeatValue = result.data?.getStringExtra("REPEAT_VALUE")
                 lifecycleScope.launch {
-                    viewModel.updateRepeatStyle(repeatStyle, repeatValue)
+                    viewModel.setRepeatStyle(repeatStyle, repeatValue)
                 }
 
             }
@@ -91,14 +91,14 @@ class EventSettingActivity : EvernoteFragmentActivity(), View.OnClickListener {
                 updateViews(viewModel.getCurrentEvent())
             }
 
-        viewModel.eventLiveData.observe(this) {
+        viewModel.getEventLiveData().observe(this) {
             updateViews(it)
         }
-        viewModel.ruleLiveData.observe(this) {
+        viewModel.getRuleLiveData().observe(this) {
             updateRepeatUi(it)
         }
         // The repeat UI depends on editing mode, so it is redrawn when that changes.
-        viewModel.editing.observe(this) {
+        viewModel.editingLiveData.observe(this) {
             updateRepeatUi(viewModel.getCurrentRule())
         }
 
@@ -127,7 +127,7 @@ class EventSettingActivity : EvernoteFragmentActivity(), View.OnClickListener {
             // The rule is copied with the event's start time as its first argument, so the
             // recurrence is tied to this event's start.
             initRule = initRule.copy(initEvent.eventStartTime)
-            viewModel.setEventRule(initRule)
+            viewModel.setCurRule(initRule)
         }
 
         // With no usable rule, the repeat picker opens straight away on creation. The user lands
@@ -245,11 +245,11 @@ class EventSettingActivity : EvernoteFragmentActivity(), View.OnClickListener {
                     else setResult(RESULT_CANCELED)
                     finish()
                 } else {
-                    if (viewModel.hasChanges()) {
+                    if (viewModel.hasChanged()) {
                         // finish() waits for saveEvent to complete, so the save is not cut off by
                         // the activity closing.
                         lifecycleScope.launch {
-                            viewModel.saveEvent()
+                            viewModel.saveEventJoinPrevious()
                             finish()
                         }
                     } else {

@@ -13,7 +13,7 @@ import logging3.Timber as Logger
  * 保存事件
  */
 private suspend fun EventSettingActivity.saveEventCoroutine() {
-    val errorCode = viewModel.saveEvent()
+    val errorCode = viewModel.saveEventJoinPrevious()
     // The helper maps the raw error code to one UI action, and each branch below handles exactly
     // one of them.
     when (ScheduleOperationHelper.handleErrorCode(errorCode, true)) {
@@ -33,7 +33,7 @@ private suspend fun EventSettingActivity.saveEventCoroutine() {
         }
         CommonCode.AGENDA_NOT_SYNC -> {
             // This only starts a sync; the activity stays open and the save is not retried here.
-            viewModel.syncAgenda()
+            viewModel.submitEvent()
         }
         CommonCode.NONE -> {
             //操作成功

@@ -11,13 +11,13 @@ internal suspend fun EventDetailActivity.continueInitData() {
         EventDetailActivity.refreshUi(this)
         return
     }
-    val viewModel = EventDetailActivity.getEventViewModelOf(this)
+    val viewModel = eventViewModel
     viewModel.initData(eventItem, createMode)
 
     // 参与人和组织人
     if (!createMode) {
         EventDetailActivity.getAttendeeViewModelOf(this).updateAttendees(
-            EventDetailActivity.getEventViewModelOf(this).getShareState(), true
+            eventViewModel.getShareState(), true
         )
     }
 

@@ -9,7 +9,7 @@ import logging3.Timber as AppLogger
 
 internal suspend fun EventDetailActivity.saveEventCoroutine() {
     val viewModel = eventViewModel
-    var code = viewModel.saveEvent()
+    var code = viewModel.saveEventJoinPrevious()
     if (AppLogger.isLoggable(3, null)) {
         AppLogger.log(3, null, null, "EventDetailActivity saveEvent code:$code")
     }
@@ -32,7 +32,7 @@ internal suspend fun EventDetailActivity.saveEventCoroutine() {
         CommonCode.OPTION_PAYWALL -> goPaywall()
         CommonCode.OPTION_NOTHING -> {
         }
-        CommonCode.AGENDA_NOT_SYNC -> eventViewModel.markNotSynced()
+        CommonCode.AGENDA_NOT_SYNC -> eventViewModel.submitEvent()
         else -> {
             ToastUtils.show(R.string.event_save_fail)
         }

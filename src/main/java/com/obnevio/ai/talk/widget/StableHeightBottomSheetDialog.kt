@@ -8,7 +8,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 
-class StableHeightBottomSheetDialog(context: Context, requestedPeekHeight: Int?, flags: Int) : BottomSheetDialog(context) {
+class StableHeightBottomSheetDialog(context: Context, requestedPeekHeight: Int? = null, flags: Int = 0) : BottomSheetDialog(context) {
 
     // 为 null 时使用内容的测量高度
     private val peekHeight: Int? = null

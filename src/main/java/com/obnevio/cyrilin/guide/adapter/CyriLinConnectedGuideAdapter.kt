@@ -13,7 +13,7 @@ import com.obnevio.cyrilin.guide.model.CyriLinGuideItemModel
  */
 class CyriLinConnectedGuideAdapter constructor(
     private val activity: Activity,
-    private val items: List<CyriLinGuideItemModel>
+    private val items: List<CyriLinGuideItemModel?>
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     override fun getItemCount(): Int {
         return items.size

@@ -39,6 +39,22 @@ open class AppInitHelper(context: Context) {
         var evernoteConfig: AppConfig? = null
 
         /**
+         * The names the AI talk callers read the fields above by; each fails fast while its field
+         * is unset.
+         */
+        val app: Application
+            get() = application!!
+        val accountService: TalkService
+            get() = talkService!!
+        val noteService: TalkServiceClient
+            get() = talkServiceClient!!
+        @JvmField
+        var trackerService: com.evernote.TrackerService = com.evernote.TrackerService()
+        @JvmField
+        var navigationService: com.obnevio.ai.talk.service.TalkNavigationService =
+            com.obnevio.ai.talk.service.TalkNavigationService()
+
+        /**
          * Runs moduleDeclaration on the new instance and returns that same instance.
          */
         @JvmStatic

@@ -9,6 +9,7 @@ import com.google.gson.Gson
 class PreShareCallback : Callback() {
     override fun onFailure(code: Int, error: String) {
         PreShareManager.isPreSharing = false
+        PreShareManager.generateFailed = true
         ToastUtils.makeText(error, Toast.LENGTH_SHORT).show()
     }
 

@@ -5,7 +5,7 @@ import com.evernote.client.EvernoteService
 import com.evernote.share.model.PreShareBean
 import com.evernote.ui.helper.DisplayUtils
 import com.evernote.util.AccountUtils
-import com.obnevio.mindmap.MindMapMode
+import com.obnevio.mindmap.MindMapMode2
 import device.DeviceInfo
 import interceptor.AppEventBusHolder
 
@@ -38,25 +38,33 @@ object PreShareManager {
     var isPreSharing = false
         internal set
 
+    /** Set by a failed pre-share (PreShareCallback.onFailure), cleared when the next one starts. */
+    internal var generateFailed = false
+
+    fun isLoadingWatermark() = isPreSharing
+
+    fun isGenerateFailed() = generateFailed
+
     fun isPreShareNotReady() = preShareBean != null && preShareBean!!.content.status != 1
 
     fun isPreShareReady() = preShareBean != null && preShareBean!!.content?.status == 1
 
-    fun startPreShare(noteGuid: String, businessNote: Boolean, noteStoreUrl: String?, noteMode: MindMapMode?) {
+    fun shareLongImage(noteGuid: String?, businessNote: Boolean, noteStoreUrl: String?, noteMode: MindMapMode2?) {
         preShareBean = null
         AppEventBusHolder.getInstance().cancelTag(PreShareManager::class.java)
         isPreSharing = true
+        generateFailed = false
         val token: String = try {
-            EvernoteService.getSession2(Evernote.getAppContext(), AccountUtils.accountManager().account().user()).authenticationToken
+            EvernoteService.getSession2(Evernote.getAppContext(), AccountUtils.accountManager().account.accountInfo).authenticationToken
         } catch (e: Exception) {
             ""
         }
         AppEventBusHolder.getInstance().newRequest().apply {
-            url(AccountUtils.accountManager().account().user().serviceUrl() + "/third/share/note/v1/preShare")
+            url(AccountUtils.accountManager().account.accountInfo.serviceUrl() + "/third/share/note/v1/preShare")
             addParam("authToken", token)
             addParam("noteGuid", noteGuid)
             addParam("userAgent", DeviceInfo.getUserAgent())
-            addParam("deviceId", DisplayUtils.getDeviceId())
+            addParam("deviceId", DeviceInfo.getDeviceId())
             addParam("businessNoteFlag", if (businessNote) "1" else "0")
             addParam("noteStoreUrl", noteStoreUrl)
             addParam("watermarkText", "")

@@ -55,7 +55,7 @@ abstract class InnerDialog : DialogFragment() {
 
     override fun onStart() {
         super.onStart()
-        setDialogHeight(this, -1)
+        setDialogHeight(-1)
         // Back press and outside taps cannot close the dialog. Only tvCancel or showResult dismiss
         // it.
         dialog?.setCancelable(false)

@@ -99,7 +99,7 @@ class TalkAiNoteListFragment : DialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        binding?.btnAction?.setOnClickListener(FragmentActionClickListener(this, 5))
+        binding?.ivClose?.setOnClickListener(FragmentActionClickListener(this, 5))
 
         S1()?.window?.let {
             it.decorView?.let { decorView ->
@@ -107,7 +107,7 @@ class TalkAiNoteListFragment : DialogFragment() {
             }
         }
 
-        binding?.rvNoteList?.layoutManager = LinearLayoutManager(requireContext())
+        binding?.rvResList?.layoutManager = LinearLayoutManager(requireContext())
         // Local copies let the mutable properties be smart-cast to non-null.
         val binding = binding
         val notes = notes
@@ -115,7 +115,7 @@ class TalkAiNoteListFragment : DialogFragment() {
             val adapter = NoteListAdapter(requireActivity())
             adapter.setOnItemClickListener(ObjectEventHandler(this))
             adapter.setItems(notes)
-            binding.rvNoteList.adapter = adapter
+            binding.rvResList.adapter = adapter
         }
     }
 

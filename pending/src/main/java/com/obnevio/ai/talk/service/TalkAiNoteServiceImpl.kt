@@ -23,7 +23,7 @@ import kotlinx.coroutines.CompletableDeferred
 import io.reactivex.schedulers.Schedulers
 import logging3.Timber as DebugLogger
 
-class TalkAiNoteServiceImpl : TalkServiceMarker {
+class TalkAiNoteServiceImpl : TalkServiceMarker, TalkServiceClient {
 
     /**
      * Looked up on every access, so each call uses the account AppServices holds at that moment.

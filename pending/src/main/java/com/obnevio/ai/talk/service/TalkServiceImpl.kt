@@ -13,7 +13,7 @@ class TalkServiceImpl : TalkService {
      */
     fun getAuthToken(): String {
         val accountManager = AccountUtils.accountManager()
-        return accountManager.account.authToken
+        return accountManager.account.authToken!!
     }
 
     fun getBaseUrl(): String {
@@ -26,7 +26,7 @@ class TalkServiceImpl : TalkService {
      */
     override fun readFlag(key: String, defaultValue: Boolean): Boolean {
         // The default comes from the interface, so an omitted defaultValue reads as false.
-        return AccountPrefs.getBoolean4(Evernote.getAppContext(), key, defaultValue)
+        return AccountPrefs.getBoolean(Evernote.getAppContext(), key, defaultValue)
     }
 
     fun getIntSetting() : Int {

@@ -150,13 +150,13 @@ object ChatSessionService : SessionListener {
                 1004 -> {
                     // The channel is conflated, so offer never suspends and only the latest count
                     // type is kept.
-                    errorChannel.offer(com.obnevio.ai.talk.session.SessionCountType.CHAT_COUNT)
+                    errorChannel.trySend(com.obnevio.ai.talk.session.SessionCountType.CHAT_COUNT)
                 }
                 1010 -> {
-                    errorChannel.offer(com.obnevio.ai.talk.session.SessionCountType.PAGE_COUNT)
+                    errorChannel.trySend(com.obnevio.ai.talk.session.SessionCountType.PAGE_COUNT)
                 }
                 1011 -> {
-                    errorChannel.offer(com.obnevio.ai.talk.session.SessionCountType.WORD_COUNT)
+                    errorChannel.trySend(com.obnevio.ai.talk.session.SessionCountType.WORD_COUNT)
                 }
                 0x1903 -> {
                     restartSession()

@@ -2,14 +2,15 @@ package com.obnevio.ai.talk.session
 
 import android.util.Base64
 import com.evernote.Evernote
-import com.evernote.android.ce.formdialogrequest.accountService
-import com.evernote.android.ce.formdialogrequest.noteService
-import com.evernote.android.ce.formdialogrequest.trackerService
+import com.evernote.android.ce.formdialogrequest.AppInitHelper.Companion.accountService
+import com.evernote.android.ce.formdialogrequest.AppInitHelper.Companion.noteService
+import com.evernote.android.ce.formdialogrequest.AppInitHelper.Companion.trackerService
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import com.obnevio.ai.talk.http.CancelRequest
 import com.obnevio.ai.talk.http.ChatNoteApi
 import com.obnevio.ai.talk.http.ChatNoteApiProvider
+import com.obnevio.ai.talk.service.TalkServiceImpl
 import com.obnevio.utils.AccountPrefs
 import logging3.Timber as DebugLogger
 import device.DeviceInfo
@@ -148,10 +149,10 @@ internal class SSEMessageResponder(val event: Event) : SessionCommand<Event> {
         // any other mix goes as a single batch.
         if (events.all { it is TextEvent }) {
             for (event in events) {
-                messageChannel.offer(AddSingleEventAction(event))
+                messageChannel.trySend(AddSingleEventAction(event))
             }
         } else {
-            messageChannel.offer(AddEventsAction(events))
+            messageChannel.trySend(AddEventsAction(events))
         }
     }
 
@@ -211,10 +212,10 @@ internal class SSEMessageResponder(val event: Event) : SessionCommand<Event> {
         }
         // The user's own event is queued first, so it reaches the listener before the loading
         // placeholder and any reply.
-        messageChannel.offer { sessionListener: SessionListener ->
+        messageChannel.trySend { sessionListener: SessionListener ->
             sessionListener.addEvents(listOf(event))
         }
-        val baseUrl = accountService.getBaseUrl()
+        val baseUrl = (accountService as TalkServiceImpl).getBaseUrl()
         if (Logger.isLoggable(3, null)) {
             Logger.log(3, null, null, "TalkSSE sendEvent $event")
         }
@@ -248,9 +249,9 @@ internal class SSEMessageResponder(val event: Event) : SessionCommand<Event> {
         val request = Request.Builder().apply {
             url(httpUrl.toUri().toString().toHttpUrl())
             get()
-            header("auth", accountService.getAuthToken())
+            header("auth", (accountService as TalkServiceImpl).getAuthToken())
         }.build()
-        messageChannel.offer(
+        messageChannel.trySend(
             AddLoadingEventAction(
                 event.id, this@SSEMessageResponder
             )
@@ -266,7 +267,7 @@ internal class SSEMessageResponder(val event: Event) : SessionCommand<Event> {
             }
             // Both a normal close and a failure end the message with EOMSessionAction; only the
             // failure carries the throwable.
-            owner.messageChannel.offer(EOMSessionAction(owner.event))
+            owner.messageChannel.trySend(EOMSessionAction(owner.event))
         }
 
         override fun onEvent(sseEvent: EventSource, type: String?, data: String) {
@@ -285,7 +286,7 @@ internal class SSEMessageResponder(val event: Event) : SessionCommand<Event> {
             if (Logger.isLoggable(6, null)) {
                 Logger.log(6, null, t, "onFailure $sseEvent")
             }
-            owner.messageChannel.offer(EOMSessionAction(owner.event, t = t))
+            owner.messageChannel.trySend(EOMSessionAction(owner.event, t = t))
         }
 
         override fun onOpen(sseEvent: EventSource, response: Response) {

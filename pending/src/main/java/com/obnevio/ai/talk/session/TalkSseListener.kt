@@ -18,9 +18,9 @@ internal class TalkSseListener(private val talkSession: SSEMessageResponder) : s
         if (Logger.isLoggable(3, null)) {
             Logger.log(3, null, null, "TalkSSE onClosed")
         }
-        talkSession.messageChannel.offer { it.reset() }
+        talkSession.messageChannel.trySend { it.reset() }
         // Offered after the reset, so null is queued last.
-        talkSession.messageChannel.offer(null)
+        talkSession.messageChannel.trySend(null)
     }
 
     override fun b(eventSource: a_2?, id: String?, type: String?, data: String) {
@@ -52,8 +52,8 @@ internal class TalkSseListener(private val talkSession: SSEMessageResponder) : s
             sessionId = talkSession.event.sessionId
         )
         // Queued in order: the exception event, a reset, then null last, as on close.
-        talkSession.messageChannel.offer { it.addEvents(listOf(exceptionEvent), reset = true) }
-        talkSession.messageChannel.offer { it.reset() }
-        talkSession.messageChannel.offer(null)
+        talkSession.messageChannel.trySend { it.addEvents(listOf(exceptionEvent), reset = true) }
+        talkSession.messageChannel.trySend { it.reset() }
+        talkSession.messageChannel.trySend(null)
     }
 }

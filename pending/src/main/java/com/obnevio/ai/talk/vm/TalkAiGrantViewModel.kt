@@ -9,7 +9,7 @@ import app.image.ServiceLevel
 import logging3.Timber as DebugLogger
 import logging3.Timber as Logger
 import app.state.GrantStatus
-import com.evernote.android.ce.formdialogrequest.accountService
+import com.evernote.android.ce.formdialogrequest.AppInitHelper.Companion.accountService
 import com.evernote.util.AccountUtils
 import com.obnevio.ai.talk.http.ChatNoteApiProvider
 import com.obnevio.ai.talk.model.GrantRequest

@@ -36,7 +36,7 @@ data class CyriLinDeviceInfoEntity(
             return PenType.values().firstOrNull { type == it.value } ?: PenType.UNKNOWN
         }
 
-    fun getNonEmptyName(): String {
+    val nonEmptyName: String get() {
         var targetText = name
         // An empty name falls back to the localized default name, which is chosen only by whether
         // the type is Marker Plus.

@@ -149,7 +149,7 @@ class EMExcerptEditFragment : EvernoteFragment(), KoinHolder {
     ) {
         // The title is trimmed here but not in enableCreateAction. So a whitespace-only title can
         // enable the button, yet it is rejected at this point with a toast.
-        if (thisApply.etBookName.text.toString().trim().isEmpty()) {
+        if (thisApply.etNameBook.text.toString().trim().isEmpty()) {
             Toast.makeText(
                 requireActivity(),
                 R.string.cyrilin_empty_book_name_tip, Toast.LENGTH_SHORT
@@ -230,16 +230,16 @@ class EMExcerptEditFragment : EvernoteFragment(), KoinHolder {
                     newCoverUrl
                 }
                 val bindingParam = binding ?: return
-                val inputTitle = bindingParam.etBookName.text?.toString() ?: ""
+                val inputTitle = bindingParam.etNameBook.text?.toString() ?: ""
                 val title = if (TextUtils.isEmpty(inputTitle)) bookData.title else inputTitle
                 val intent = Intent()
                 intent.putExtra(
                     "extra_data",
                     CyriLinAppData(
                         title,
-                        bindingParam.etAuthor.text?.toString() ?: "",
-                        bindingParam.etPublisher.text?.toString() ?: "",
-                        bindingParam.etPublishTime.text?.toString() ?: "",
+                        bindingParam.etAuthorBook.text?.toString() ?: "",
+                        bindingParam.etPublisherBook.text?.toString() ?: "",
+                        bindingParam.etTimePublish.text?.toString() ?: "",
                         bookData.isbn, coverUrl
                     )
                 )
@@ -251,16 +251,16 @@ class EMExcerptEditFragment : EvernoteFragment(), KoinHolder {
     }
 
     private fun modTitle(bindingParam: LayoutFragmentCyrilinExcerptEditBinding) =
-        bindingParam.etBookName.text.toString()
+        bindingParam.etNameBook.text.toString()
 
     private fun modAuthor(binding: LayoutFragmentCyrilinExcerptEditBinding) =
-        binding.etAuthor.text.toString()
+        binding.etAuthorBook.text.toString()
 
     private fun modPublishDate(binding: LayoutFragmentCyrilinExcerptEditBinding) =
-        binding.etPublishTime.text.toString()
+        binding.etTimePublish.text.toString()
 
     private fun modPublisher(binding: LayoutFragmentCyrilinExcerptEditBinding) =
-        binding.etPublisher.text.toString()
+        binding.etPublisherBook.text.toString()
 
     private fun onBookInfoChanged(info: BookItemModel?) {
         info ?: return
@@ -358,7 +358,7 @@ class EMExcerptEditFragment : EvernoteFragment(), KoinHolder {
                     }
                 } else {
                     view.clearFocus()
-                    binding?.etBookName?.let {
+                    binding?.etNameBook?.let {
                         KeyboardUtils.hideKeyboard(mActivity, it.windowToken, 0)
                     }
                 }
@@ -456,8 +456,8 @@ class EMExcerptEditFragment : EvernoteFragment(), KoinHolder {
                     }
                 }
                 binding?.let { bindingApply ->
-                    val width = bindingApply.layoutCover.width
-                    val height = bindingApply.layoutCover.height
+                    val width = bindingApply.layoutExcerptCover.width
+                    val height = bindingApply.layoutExcerptCover.height
                     if (LogPrinter.isLoggable(4, null)) {
                         LogPrinter.log(
                             4,
@@ -509,7 +509,7 @@ class EMExcerptEditFragment : EvernoteFragment(), KoinHolder {
                     // are dropped. The field shows just year and two-digit month.
                     if (millis < System.currentTimeMillis() && millis > 0L) {
                         binding?.run {
-                            etPublishTime.setText(
+                            etTimePublish.setText(
                                 SimpleDateFormat(
                                     "yyyy-MM",
                                     Locale.getDefault()
@@ -603,10 +603,10 @@ class EMExcerptEditFragment : EvernoteFragment(), KoinHolder {
                 bindBookCover(ivExcerptCover, vBorder, info.image)
             }
             layoutBookInfo.visibility = View.VISIBLE
-            etBookName.setText(info.name)
-            etAuthor.setText(info.author)
-            etPublisher.setText(info.publisher)
-            etPublishTime.setText(info.publishTime)
+            etNameBook.setText(info.name)
+            etAuthorBook.setText(info.author)
+            etPublisherBook.setText(info.publisher)
+            etTimePublish.setText(info.publishTime)
         }
     }
 
@@ -615,7 +615,7 @@ class EMExcerptEditFragment : EvernoteFragment(), KoinHolder {
      * the button.
      */
     private fun enableCreateAction() {
-        val title = binding?.etBookName?.text?.toString()
+        val title = binding?.etNameBook?.text?.toString()
         if (TextUtils.isEmpty(title)) {
             disableCreateAction()
             return
@@ -725,7 +725,7 @@ class EMExcerptEditFragment : EvernoteFragment(), KoinHolder {
         }
         binding?.let { bindingApply ->
             //设置头
-            val toolbar = bindingApply.toolbar as Toolbar
+            val toolbar = bindingApply.widgetToolbar as Toolbar
             setupToolbar(toolbar)
             toolbar.setTitleTextColor(Color.parseColor("#ff2f3134"))
 
@@ -768,10 +768,10 @@ class EMExcerptEditFragment : EvernoteFragment(), KoinHolder {
                                         it.cover
                                     )
                                     newBinding.layoutBookInfo.visibility = View.VISIBLE
-                                    newBinding.etBookName.setText(it.title)
-                                    newBinding.etAuthor.setText(it.author)
-                                    newBinding.etPublisher.setText(it.publisher)
-                                    newBinding.etPublishTime.setText(it.publishDate)
+                                    newBinding.etNameBook.setText(it.title)
+                                    newBinding.etAuthorBook.setText(it.author)
+                                    newBinding.etPublisherBook.setText(it.publisher)
+                                    newBinding.etTimePublish.setText(it.publishDate)
                                 }
                                 editViewModel.coverUrl.value = it.cover
                                 bindingApply.tvCreate.setText(R.string.confirm)
@@ -782,11 +782,11 @@ class EMExcerptEditFragment : EvernoteFragment(), KoinHolder {
                 } else {
                     bindingApply.tvCoverTip.visibility = View.VISIBLE
                 }
-                bindingApply.etAuthor.apply {
+                bindingApply.etAuthorBook.apply {
                     imeOptions = EditorInfo.IME_ACTION_NEXT
                     setOnEditorActionListener(editorActionListener)
                 }
-                bindingApply.etPublisher.apply {
+                bindingApply.etPublisherBook.apply {
                     imeOptions = EditorInfo.IME_ACTION_NEXT
                     setOnEditorActionListener(editorActionListener)
                 }
@@ -801,9 +801,9 @@ class EMExcerptEditFragment : EvernoteFragment(), KoinHolder {
             //设置monitor
             bindingApply.tvSyncMarker.setOnClickListener { onAutoSyncClick(it) }
 
-            bindingApply.layoutCover.setOnClickListener { openAlbumPicker(it) }
+            bindingApply.layoutExcerptCover.setOnClickListener { openAlbumPicker(it) }
 
-            bindingApply.etBookName.apply {
+            bindingApply.etNameBook.apply {
                 imeOptions = EditorInfo.IME_ACTION_NEXT
                 setOnEditorActionListener(editorActionListener)
                 addTextChangedListener(titleTextWatcher)
@@ -822,9 +822,9 @@ class EMExcerptEditFragment : EvernoteFragment(), KoinHolder {
                     LogPrinter.log(4, null, null, "EVER_MARKER:$TAG enableReport")
                 }
                 lifecycleScope.launch(Dispatchers.Main) {
-                    getBinding()?.tvReport?.visibility = View.VISIBLE
+                    getBinding()?.tvEntryReport?.visibility = View.VISIBLE
                 }
-                bindingApply.tvReport.setOnClickListener { onReportClick(it) }
+                bindingApply.tvEntryReport.setOnClickListener { onReportClick(it) }
             }
         }
         // bookItem is set here only when extra_data was a BookItemModel. The query result arrives

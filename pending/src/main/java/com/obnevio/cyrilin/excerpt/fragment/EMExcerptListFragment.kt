@@ -26,6 +26,7 @@ import cyrilin.model.BleConnectionState
 import flags.FeatureFlags
 import intents.NoteIntentHelper
 import logging3.Timber as Logger
+import com.obnevio.cyrilin.scan.vm.MarkerStatusControllerComponent
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
 class EMExcerptListFragment : EvernoteFragment() {
@@ -51,7 +52,7 @@ class EMExcerptListFragment : EvernoteFragment() {
             // view.tag holds the item position; a stale position makes get throw, which is logged
             // instead of crashing.
             kotlin.runCatching {
-                adapter?.getExcerptList()?.get(view.tag as Int)
+                adapter?.excerptList?.get(view.tag as Int)
             }.onFailure {
                 logInfo { "mItemActionListener get item info failed" }
             }.onSuccess { itemModel ->
@@ -78,7 +79,7 @@ class EMExcerptListFragment : EvernoteFragment() {
     private val itemLongClickListener = View.OnLongClickListener { view ->
         if (view.tag is Int) {
             kotlin.runCatching {
-                adapter?.getExcerptList()?.get(view.tag as Int)
+                adapter?.excerptList?.get(view.tag as Int)
             }.onFailure {
                 logInfo { "mItemLongActionListener get item info failed" }
             }.onSuccess { itemModel ->
@@ -111,17 +112,17 @@ class EMExcerptListFragment : EvernoteFragment() {
         RxBus.getDefault().register(this)
 
         viewModel.excerpts.observe(viewLifecycleOwner) { bindExcerpts(it) }
-        viewModel.changedPosition.observe(viewLifecycleOwner) { position ->
+        viewModel.notifyPosition.observe(viewLifecycleOwner) { position ->
             lifecycleScope.launchWhenResumed {
                 adapter?.notifyItemChanged(position)
             }
         }
 
         lifecycleScope.launchWhenResumed {
-            viewModel.markerState.collect { handleMarkerState(it) }
+            MarkerStatusControllerComponent.markerStateFlow.collect { handleMarkerState(it) }
         }
 
-        viewModel.syncExcerpt()
+        viewModel.loadExcerpts()
 
         return binding?.root
     }
@@ -138,7 +139,7 @@ class EMExcerptListFragment : EvernoteFragment() {
         pendingMarkerCheck = true
         // The list is emptied first, so stale items are not shown or clicked while the sync runs.
         adapter?.updateExcerptList(mutableListOf())
-        viewModel.syncExcerpt()
+        viewModel.loadExcerpts()
     }
 
     private fun bindExcerpts(list: MutableList<EMExcerptItemModel>) {

@@ -83,13 +83,13 @@ class EMExcerptRemoveFragment : EvernoteFragment() {
             }
             recyclerView.layoutManager = GridLayoutManager(mActivity, 3)
         }
-        viewModel.excerptsLiveData.observe(viewLifecycleOwner) { bindExcerpts(it) }
+        viewModel.excerpts.observe(viewLifecycleOwner) { bindExcerpts(it) }
         viewModel.removedPosition.observe(viewLifecycleOwner) { onItemRemoved(it) }
-        viewModel.statusLiveData.observe(viewLifecycleOwner) { onRemoveStateChanged(it) }
-        viewModel.progressLiveData.observe(viewLifecycleOwner) { updateRemoveProgress(it) }
+        viewModel.status.observe(viewLifecycleOwner) { onRemoveStateChanged(it) }
+        viewModel.progress.observe(viewLifecycleOwner) { updateRemoveProgress(it) }
         // Collection runs only while the fragment is resumed and suspends otherwise.
         lifecycleScope.launchWhenResumed {
-            viewModel.bluetoothStateFlow.collect {
+            MarkerStatusControllerComponent.markerStateFlow.collect {
                 handleMarkerState(it)
             }
         }
@@ -135,7 +135,7 @@ class EMExcerptRemoveFragment : EvernoteFragment() {
         }
         // Removal is attempted only in the ReadyToTalk state; every other state shows the
         // disconnected tip instead.
-        if (MarkerStatusControllerComponent.connectionState.value is BleConnectionState.ReadyToTalk) {
+        if (MarkerStatusControllerComponent.markerStateFlow.value is BleConnectionState.ReadyToTalk) {
             val hasPending = viewModel.removePendingExcerpts()
             // The button is disabled only if something was actually queued, so an empty pending
             // set leaves it unchanged.
@@ -281,7 +281,7 @@ class EMExcerptRemoveFragment : EvernoteFragment() {
     }
 
     private fun enableRemove() {
-        if (viewModel.hasPendingExcerpts()) {
+        if (viewModel.hasPendingExcerpts) {
             if (Logger.isLoggable(Log.INFO, null)) {
                 Logger.log(Log.INFO, null, null, "EVER_MARKER: $tag enableRemove")
             }

@@ -174,7 +174,7 @@ class EMExcerptSearchFragment : EvernoteFragment() {
             // suspension, which this block never reaches.
             lifecycleScope.launch(Dispatchers.Unconfined) {
                 if (this@EMExcerptSearchFragment.loading) {
-                    binding?.loadingView?.visibility = View.VISIBLE
+                    binding?.loadingLayout?.visibility = View.VISIBLE
                 }
             }
         } else {
@@ -184,7 +184,7 @@ class EMExcerptSearchFragment : EvernoteFragment() {
             this@EMExcerptSearchFragment.loading = false
             lifecycleScope.launch(Dispatchers.Unconfined) {
                 if (!this@EMExcerptSearchFragment.loading) {
-                    binding?.loadingView?.visibility = View.GONE
+                    binding?.loadingLayout?.visibility = View.GONE
                 }
             }
         }

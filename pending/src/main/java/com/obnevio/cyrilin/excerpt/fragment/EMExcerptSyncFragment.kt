@@ -62,10 +62,10 @@ class EMExcerptSyncFragment : EvernoteFragment() {
             rvExcerpts.layoutManager = GridLayoutManager(mActivity, 3)
         }
 
-        viewModel.getExcerpts().observe(viewLifecycleOwner, ::bindExcerpts)
-        viewModel.getSyncProgress().observe(viewLifecycleOwner, ::updateSyncProgress)
+        viewModel.excerpts.observe(viewLifecycleOwner, ::bindExcerpts)
+        viewModel.progress.observe(viewLifecycleOwner, ::updateSyncProgress)
         viewModel.getSyncCount().observe(viewLifecycleOwner, ::onSyncCountChanged)
-        viewModel.getSyncState().observe(viewLifecycleOwner, ::onSyncStateChanged)
+        viewModel.syncState.observe(viewLifecycleOwner, ::onSyncStateChanged)
         viewModel.getSyncResult().observe(viewLifecycleOwner, ::onSyncStateResult)
 
         // handleMarkerState runs only while the fragment is resumed; collection is suspended
@@ -130,7 +130,7 @@ class EMExcerptSyncFragment : EvernoteFragment() {
                     }
                     3 -> {
                         // 超出同步上限提示
-                        if (viewModel.getPendingExcerpts().size >= 6) {
+                        if (viewModel.pendingExcerpts.size >= 6) {
                             ToastUtils.show(R.string.txt_tip_sync_to_cyrilin)
                             return
                         }
@@ -326,7 +326,7 @@ class EMExcerptSyncFragment : EvernoteFragment() {
         }
 
         binding?.tvSyncNum?.text =
-            resources.getString(R.string.format_count_select, viewModel.getPendingCount())
+            resources.getString(R.string.format_count_select, viewModel.pendingCount)
     }
 
     /**

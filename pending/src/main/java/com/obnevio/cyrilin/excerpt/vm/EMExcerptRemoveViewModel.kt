@@ -120,12 +120,12 @@ class EMExcerptRemoveViewModel(markerCommand: MarkerCommandApi) : EMExcerptBaseV
             }
             val excerpt = list[currPos]
             // A null response counts as a failure.
-            if (markerCommand.deleteAllExcerptsFromBook(DeleteAllExcerptsFromBookReq(excerpt.guid))?.success == true) {
+            if (getApi().deleteAllExcerptsFromBook(DeleteAllExcerptsFromBookReq(excerpt.guid))?.success == true) {
                 if (AppLogger.isLoggable(4, null)) {
                     AppLogger.log(4, null, null,
                             "EVER_MARKER: $tag doRemoveWork remove excerpt ${excerpt.guid} success")
                 }
-                val removePos = findExcerptPosition(excerpt.guid)
+                val removePos = findInLocalExcerpts(excerpt.guid)
                 // The row is removed from the shown list and its old index is posted, so observers
                 // can drop that single row.
                 excerptsLiveData.value?.removeAt(removePos)

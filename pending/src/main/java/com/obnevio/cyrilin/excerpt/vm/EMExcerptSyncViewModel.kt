@@ -71,7 +71,7 @@ class EMExcerptSyncViewModel(
             if (paused) {
                 continue
             }
-            val result = markerCommand.syncBookInfo(SyncBookInfoReq(CyriLinBook(
+            val result = getApi().syncBookInfo(SyncBookInfoReq(CyriLinBook(
                 excerpt.guid,
                 excerpt.appData))
             )
@@ -81,8 +81,8 @@ class EMExcerptSyncViewModel(
                     Logger.log(4, null, null, "EVER_MARKER: $logTag doSyncWork sync excerpt ${excerpt.guid} success")
                 }
                 excerpt.actionState = 6
-                excerpt.isInMarker = true
-                notifySyncStateDataEvent(findPosition(excerpt.guid))
+                excerpt.inMarker = true
+                notifySyncStateDataEvent(findInLocalExcerpts(excerpt.guid))
                 syncedCountRef.element++
                 val progressValue = (((syncedCountRef.element + syncedCount) * 100f) / totalCount).roundToInt()
                 // postValue from the IO thread. Posts that arrive close together may be merged, so
@@ -176,8 +176,8 @@ class EMExcerptSyncViewModel(
         super.handleExcerptInMarker(excerpt, pos)
         viewModelScope.launch(Dispatchers.IO) {
             // 再查询一次摘录确定是否一致
-            val result = markerCommand.getBookInfo(GetBookInfoReq(excerpt.guid))
-            val appData = result?.bookInfo?.appData
+            val result = getApi().getBookInfo(GetBookInfoReq(excerpt.guid))
+            val appData = result?.data?.appData
             // When the query gives no appData, actionState and the UI stay unchanged.
             if (appData != null) {
                 if (appData != excerpt.appData) {

@@ -13,6 +13,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.asFlow
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import androidx.viewpager2.widget.ViewPager2
@@ -62,7 +63,7 @@ class CyriLinConnectedGuideFragment: EvernoteFragment() {
                 // Collection runs only while resumed: it stops on pause and starts again on the
                 // next resume, collecting guideData afresh each time.
                 repeatOnLifecycle(Lifecycle.State.RESUMED) {
-                    viewModel.guideData.collect { emList ->
+                    viewModel.guideItems.asFlow().collect { emList ->
                         if (emList.isNullOrEmpty()) {
                             finishActivity()
                             if (Logger.isLoggable(4, null)) {

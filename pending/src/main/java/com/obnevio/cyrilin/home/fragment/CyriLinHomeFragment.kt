@@ -514,7 +514,7 @@ class CyriLinHomeFragment : EvernoteFragment() {
 
         // No colors reported or an empty slot: use the cached device colors, else the defaults
         val realColors: List<Int> = if (markColors.isNullOrEmpty() || markColors.any { it == 0 }) {
-            BleDeviceCache.getDeviceInfo(CyriLinDeviceInfo.getCurrentMac())?.markColors
+            BleDeviceCache.findDeviceByMac(CyriLinDeviceInfo.currentMacAddress())?.markColors
                 ?: CyriLinDeviceInfoEntity.DEFAULT_COLOR_LIST
         } else {
             markColors
@@ -560,7 +560,7 @@ class CyriLinHomeFragment : EvernoteFragment() {
         }
         // Fallback order is the given name, then the cached device name, then the default string.
         binding?.header?.tvMarkerName?.text =
-            if (markerName.isNullOrEmpty()) (BleDeviceCache.getDeviceInfo(CyriLinDeviceInfo.getCurrentMac())?.nonEmptyName
+            if (markerName.isNullOrEmpty()) (BleDeviceCache.findDeviceByMac(CyriLinDeviceInfo.currentMacAddress())?.nonEmptyName
                 ?: getString(R.string.txt_name_default_cyrilin)) else markerName
     }
 
@@ -802,7 +802,7 @@ class CyriLinHomeFragment : EvernoteFragment() {
         if (Logger.isLoggable(4, null)) {
             Logger.log(4, null, null, "EVER_MARKER:$logTag setMarkerStateFromCache")
         }
-        val entity = BleDeviceCache.getDeviceInfo(CyriLinDeviceInfo.getCurrentMac())
+        val entity = BleDeviceCache.findDeviceByMac(CyriLinDeviceInfo.currentMacAddress())
             ?: BleDeviceCache.getDefaultDeviceInfo()
         bindMarkerName(entity.nonEmptyName)
         bindMarkerColors(entity.markColors)

@@ -146,9 +146,9 @@ class CyriLinSwitchFragment : DialogFragment() {
         updateDeviceList()
         // 初始化关闭弹窗按钮
         binding?.closeButton?.setOnClickListener { dismiss() }
-        lifecycleScope.launch(block = InitListenerCoroutine(this@CyriLinSwitchFragment))
-        lifecycleScope.launch(block = SwitchStateCollectorCoroutine(this@CyriLinSwitchFragment))
-        CyriLinDeviceInfo.deviceInfoDao().observeAll()
+        lifecycleScope.launch { initListener() }
+        lifecycleScope.launch { SwitchStateCollectorCoroutine(this@CyriLinSwitchFragment).run() }
+        CyriLinDeviceInfo.viewModel.deviceName
             .observe(viewLifecycleOwner, Observer(DeviceNameChangeHandler(this)))
         updateConnectButton()
     }
@@ -180,7 +180,7 @@ class CyriLinSwitchFragment : DialogFragment() {
         // 检查蓝牙开关状态
         else if (BluetoothAdapter.getDefaultAdapter() == null || !BluetoothAdapter.getDefaultAdapter().isEnabled) {
             isReady = false
-            BluetoothDialogHelper.createOpenBluetoothDialog(requireActivity(), false) {
+            BluetoothDialogHelper.createBluetoothDialog(requireActivity(), false, null) {
             }.show()
         }
         // 定位功能不可用且 GPS 未开启时，弹窗引导开启 GPS
@@ -264,7 +264,7 @@ class CyriLinSwitchFragment : DialogFragment() {
 
     // 刷新设备列表
     internal fun updateDeviceList() {
-        val devices = BleDeviceCache.deviceList
+        val devices = BleDeviceCache.getDeviceList()
         if (devices.isEmpty()) {
             if (Logger.isLoggable(3, null)) {
                 Logger.log(3, null, null, "【CyriLin】【BLE】 deviceList is empty ")

@@ -52,7 +52,7 @@ class RequestUnbindCoroutine(
         // Local cleanup runs whether or not the marker was connected.
         BleDeviceCache.removeDevice(mac, "unbind in switch fragment")
         ToastUtils.show(R.string.cyrilin_delete_success)
-        CyriLinDeviceInfo.deviceStore().clear()
+        CyriLinDeviceInfo.viewModel.reset()
         EventDispatcher.getDefault().post(CyriLinDeleteEvent(mac))
         fragment.refreshSwitchState()
         dismissFragmentLoading(fragment)

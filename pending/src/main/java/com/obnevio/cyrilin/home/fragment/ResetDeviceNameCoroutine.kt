@@ -6,4 +6,4 @@ import com.obnevio.cyrilin.ble.model.CyriLinDeviceInfoEntity
 /**
  * 恢复默认名称
  */
-internal suspend fun resetDeviceName(entity: CyriLinDeviceInfoEntity) = CyriLinDeviceInfo.setDeviceName(CyriLinDeviceInfoEntity.getDefaultName(entity.isMarkerPlus))
+internal suspend fun resetDeviceName(entity: CyriLinDeviceInfoEntity) = CyriLinDeviceInfo.setMarkerDeviceName(CyriLinDeviceInfoEntity.getDefaultName(entity.isMarkerPlus))

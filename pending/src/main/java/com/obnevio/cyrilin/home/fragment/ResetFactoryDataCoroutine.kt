@@ -5,4 +5,4 @@ import com.obnevio.cyrilin.ble.CyriLinDeviceInfo
 /**
  * 恢复出厂设置
  */
-internal suspend fun resetMarkerFactoryData() = CyriLinDeviceInfo.resetFactoryData()
+internal suspend fun resetMarkerFactoryData() = CyriLinDeviceInfo.factoryDataReset()

@@ -7,7 +7,7 @@ import com.obnevio.cyrilin.ble.CyriLinDeviceInfo
 
 suspend fun CyriLinHomeViewModel.updateMarkerDeviceName(newName: String) {
     val authToken = AccountUtils.accountManager().account.authToken
-    val deviceName = CyriLinDeviceInfo.getDeviceName().orEmpty()
+    val deviceName = CyriLinDeviceInfo.viewModel.deviceName.value.orEmpty()
     val response = netClient.renameMarker(authToken, deviceName, newName)
     // A null response (request threw) and a non-success reply are handled the same way: toast, and
     // the local name is left unchanged.
@@ -18,7 +18,7 @@ suspend fun CyriLinHomeViewModel.updateMarkerDeviceName(newName: String) {
 
     // Runs only after the server accepted the rename. If this local update fails, the server keeps
     // the new name.
-    if (!CyriLinDeviceInfo.updateDeviceName(newName)) {
+    if (!CyriLinDeviceInfo.setMarkerDeviceName(newName)) {
         ToastUtils.show(R.string.txt_name_cyrilin_update_fail)
     }
 }

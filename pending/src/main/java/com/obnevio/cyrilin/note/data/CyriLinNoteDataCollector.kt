@@ -189,8 +189,8 @@ class CyriLinNoteDataCollector : KoinComponent {
             )
             return
         }
-        val response = markerService.getBookInfoFromMarker(GetBookInfoReq(bookGuid = data.bookGuid))
-        val bookInfo = response?.bookInfo
+        val response = markerService.getBookInfo(GetBookInfoReq(bookId = data.bookGuid))
+        val bookInfo = response?.data
         if (response?.success == true && bookInfo != null) {
             createNewNote(data, isOnlineData, book = bookInfo)
         } else {

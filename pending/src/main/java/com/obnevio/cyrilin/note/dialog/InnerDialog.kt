@@ -17,7 +17,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.Group
 import androidx.core.content.FileProvider
 
-import dimen.DimenUtils
+import com.evernote.ui.helper.DisplayUtils as DimenUtils
 import app.cyrilin.CyriLinRepository
 import app.share.ShareChannel
 import share.ShareManager
@@ -212,8 +212,8 @@ class InnerDialog(
             } else {
                 Glide.with(this).load(AccountUtils.accountManager().getAccount().getInfo().getAvatarUrl())
             }).apply(RequestOptions()
-                .X(R.drawable.ic_list_avatar)
-                .i0(RoundedCorners(dpToPx(22)))).into(
+                .placeholder(R.drawable.ic_list_avatar)
+                .transform(RoundedCorners(dpToPx(22)))).into(
                 getCachedView(R.id.iv_avatar) as ImageView
             )
 
@@ -240,7 +240,7 @@ class InnerDialog(
                 if (appData.author.isNullOrEmpty()) "" else "— ${appData.author}"
             (getCachedView(R.id.iv_book_cover) as AppCompatImageView).run {
                 // The cover uses a 6dp radius, converted to pixels for the current display.
-                UriConverters.loadRoundedImage(this, appData.cover, DimenUtils.dip2px(requireActivity(), 6))
+                UriConverters.loadRoundedImage(this, appData.cover, DimenUtils.dpToPx(requireActivity(), 6))
             }
         }
     }

@@ -228,8 +228,8 @@ class PaperMiniShareDialog(
             } else {
                 Glide.with(this).load(AccountUtils.accountManager().getAccount().getInfo().getAvatarUrl())
             }).apply(RequestOptions()
-                .X(R.drawable.ic_list_avatar)
-                .i0(RoundedCorners(dpToPx(22)))).into(
+                .placeholder(R.drawable.ic_list_avatar)
+                .transform(RoundedCorners(dpToPx(22)))).into(
                 (getCachedView(R.id.paper_iv_avatar) as ImageView)
             )
 

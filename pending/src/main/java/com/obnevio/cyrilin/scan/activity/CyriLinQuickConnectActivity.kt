@@ -299,7 +299,7 @@ class CyriLinQuickConnectActivity : BetterFragmentActivity() {
       false
     } else if (BluetoothAdapter.getDefaultAdapter() == null || !BluetoothAdapter.getDefaultAdapter().isEnabled) {
       val dialogBuilder =
-        BluetoothDialogHelper.createOpenBluetoothDialog(this, false) { finish() } // 弹出开启蓝牙弹窗
+        BluetoothDialogHelper.createBluetoothDialog(this, false, null) { finish() } // 弹出开启蓝牙弹窗
       dialogBuilder.show()
       false
     } else {

@@ -169,14 +169,14 @@ object MarkerStatusControllerComponent : KoinComponent {
                 connectResultBus.tryEmit(BleConnectState.Fail)
                 return@launch
             }
-            val mac = BleDeviceCache.getLastConnectedMac()
+            val mac = BleDeviceCache.getBindedMac()
             // fall back to the most recently created bound marker when the saved one is not bound
             val targetMac = if (mac.isNullOrEmpty() || boundMarkers.all { it.mac != mac }) {
                 val lastMarker =
                     boundMarkers.maxByOrNull { it.createTime?.toLongOrNull() ?: 0L }!!
                 val targetMac = lastMarker.mac
                 // The chosen MAC is saved so the next auto-connect goes to it directly.
-                BleDeviceCache.saveLastConnectedMac(targetMac, "autoConnectLastSavedMarker")
+                BleDeviceCache.setLastConnectedDevice(targetMac, "autoConnectLastSavedMarker")
                 targetMac
             } else mac
             val device = BleManager.getInstance().bluetoothAdapter.getRemoteDevice(targetMac)
@@ -330,7 +330,7 @@ object MarkerStatusControllerComponent : KoinComponent {
                 )
             }
             BleManager.getInstance().disconnect(reconnectedDevice)
-            MarkerBleManager.onDisconnected(reconnectedDevice)
+            MarkerBleManager.onConnectionLost(reconnectedDevice)
             delay(3000)
         }
         if (Logger.isLoggable(3, null)) {
@@ -389,9 +389,9 @@ object MarkerStatusControllerComponent : KoinComponent {
     suspend fun onConnectedWithMarker(bleDevice: BleDevice, safeFlag: Boolean) {
         // The MAC is stored in preferences and the device cache before MarkerBleManager is told
         // about the connection.
-        AppPreferences.putString("MARKER_PEN_BINDED", bleDevice.mac)
-        BleDeviceCache.saveLastConnectedMac(bleDevice.mac, "on connected with marker")
-        MarkerBleManager.onConnected(bleDevice)
+        AppPreferences.writeStringValue("MARKER_PEN_BINDED", bleDevice.mac)
+        BleDeviceCache.setLastConnectedDevice(bleDevice.mac, "on connected with marker")
+        MarkerBleManager.markReadyToTalk(bleDevice)
         // This suspends while the time sync and reset-status requests are sent, so Success is
         // emitted only after they return.
         onMarkerConnectSuccess()
@@ -402,7 +402,7 @@ object MarkerStatusControllerComponent : KoinComponent {
         // The offline data collection restarts through markerConnectedJobs, which
         // onMarkerDisconnected and cancelOfflineJobs both cancel.
         markerConnectedJobs.cancelPreviousThenRun {
-            CyriLinNoteDataCollector.getInstanceOrCreate().collectOfflineData()
+            CyriLinNoteDataCollector.getInstance().collectOfflineData()
         }
     }
 
@@ -414,22 +414,22 @@ object MarkerStatusControllerComponent : KoinComponent {
         connectWaitJobs.cancel()
         reconnectJobs.cancel()
         // Cached device info is dropped so the next connection starts without stale values.
-        CyriLinDeviceInfo.clear()
+        CyriLinDeviceInfo.viewModel.reset()
     }
 
     private suspend fun onMarkerConnectSuccess() {
         // 连接马克笔成功
         ToastUtils.show(R.string.cyrilin_connected_toast)
         // 同步时间
-        bleManager.updateSystemTime(
+        bleManager.updateMarkerSystemTime(
             UpdateMarkerSystemTimeReq(
                 System.currentTimeMillis(),
-                priority = BleRequest.Priority.HIGH
+                priority = app.ble.request.Priority.HighPriority
             )
         )
         // The reset status is cleared after the system time has been updated.
         bleManager.setResetStatus(SetResetStatusReq(false))
-        CyriLinNoteDataCollector.getInstanceOrCreate().collectOnlineData()
-        CyriLinNoteDataCollector.getInstanceOrCreate().collectOfflineData()
+        CyriLinNoteDataCollector.getInstance().collectOnlineData()
+        CyriLinNoteDataCollector.getInstance().collectOfflineData()
     }
 }

@@ -38,9 +38,9 @@ public class CreateZYNotebookReceiver extends BroadcastReceiver {
                     // On a success code the stored guid is cleared; any other code or an error
                     // recounts notes for the new guid.
                     io.reactivex.plugins.RxJavaPlugins.onAssembly(new SingleCreate<Integer>(s))
-                            .C(io.reactivex.schedulers.Schedulers.io())
-                            .t(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                            .A(new NotebookUploadStatusConsumer(syncCallback, newGuid), new NotebookUploadErrorConsumer(syncCallback, newGuid));
+                            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                            .subscribe(new NotebookUploadStatusConsumer(syncCallback, newGuid), new NotebookUploadErrorConsumer(syncCallback, newGuid));
                 }
             }
         }

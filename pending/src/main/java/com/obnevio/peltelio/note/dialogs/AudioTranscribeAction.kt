@@ -15,9 +15,9 @@ object AudioTranscribeAction : MenuOption(
     AudioTranscribeHandler
 ) {
     private object AudioTranscribeHandler : (
-        PelteLioFragment?, CeCommandDispatcher?, CeEvent, ((String) -> Unit)?
+        PelteLioFragment?, CeCommandDispatcher?, CeEvent?, ((String) -> Unit)?
     ) -> Unit {
-        override fun invoke(fragment: PelteLioFragment?, dispatcher: CeCommandDispatcher?, event: CeEvent, track: ((String) -> Unit)?) {
+        override fun invoke(fragment: PelteLioFragment?, dispatcher: CeCommandDispatcher?, event: CeEvent?, track: ((String) -> Unit)?) {
             // Transcription starts only for a fully loaded audio attachment in a fragment still
             // attached to its activity; in every other case the call does nothing.
             if (event is OpenAttachmentMenuEvent &&

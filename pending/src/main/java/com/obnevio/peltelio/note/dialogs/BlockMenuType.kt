@@ -227,7 +227,7 @@ enum class BlockMenuType(val typeName: String, vararg menuOptions: MenuOption) {
      * Public and reassignable. Replacing it changes the menu for every later use of this entry,
      * since enum entries are single instances.
      */
-    var options = menuOptions.toList()
+    var options = menuOptions.toMutableList()
 
     companion object
 }

@@ -21,9 +21,9 @@ public final class CeEventSelectionRunnable implements Runnable {
         // Bookmark events are tracked as bookmark selection; every other event type counts as
         // block selection.
         if (event instanceof BookmarkEvent) {
-            fragment.trackAddComment("bookmark_selection");
+            fragment.trackCommentAdd("bookmark_selection");
         } else {
-            fragment.trackAddComment("block_selection");
+            fragment.trackCommentAdd("block_selection");
         }
         // Comments reload after tracking, whichever branch ran.
         fragment.reloadComments();

@@ -19,9 +19,9 @@ object CommentViewAction : MenuOption(
     CommentViewHandler
 ) {
     private object CommentViewHandler : (
-        PelteLioFragment?, CeCommandDispatcher?, CeEvent, ((String) -> Unit)?
+        PelteLioFragment?, CeCommandDispatcher?, CeEvent?, ((String) -> Unit)?
     ) -> Unit {
-        override fun invoke(fragment: PelteLioFragment?, dispatcher: CeCommandDispatcher?, event: CeEvent, track: ((String) -> Unit)?) {
+        override fun invoke(fragment: PelteLioFragment?, dispatcher: CeCommandDispatcher?, event: CeEvent?, track: ((String) -> Unit)?) {
             // Bookmarks are tracked as "bookmark_selection"; every other event type counts as
             // "block_selection", including types with no branch below.
             if (event is BookmarkEvent) {

@@ -22,9 +22,9 @@ object CopyBlockAction : MenuOption(
     CopyBlockHandler
 ) {
     private object CopyBlockHandler : (
-        PelteLioFragment?, CeCommandDispatcher?, CeEvent, ((String) -> Unit)?
+        PelteLioFragment?, CeCommandDispatcher?, CeEvent?, ((String) -> Unit)?
     ) -> Unit {
-        override fun invoke(fragment: PelteLioFragment?, dispatcher: CeCommandDispatcher?, event: CeEvent, track: ((String) -> Unit)?) {
+        override fun invoke(fragment: PelteLioFragment?, dispatcher: CeCommandDispatcher?, event: CeEvent?, track: ((String) -> Unit)?) {
             // Tracking runs first and does not depend on the copy below. Block types other than
             // callout and code block, and attachments that are neither audio nor video, send no
             // event.

@@ -14,9 +14,9 @@ object CopyLinkAction : MenuOption(
     CopyLinkHandler
 ) {
     private object CopyLinkHandler : (
-        PelteLioFragment?, CeCommandDispatcher?, CeEvent, ((String) -> Unit)?
+        PelteLioFragment?, CeCommandDispatcher?, CeEvent?, ((String) -> Unit)?
     ) -> Unit {
-        override fun invoke(fragment: PelteLioFragment?, dispatcher: CeCommandDispatcher?, event: CeEvent, track: ((String) -> Unit)?) {
+        override fun invoke(fragment: PelteLioFragment?, dispatcher: CeCommandDispatcher?, event: CeEvent?, track: ((String) -> Unit)?) {
             // Only bookmarks are handled, and the bookmark url goes to the clipboard as plain
             // text. Unlike the link copy in CopyBlockAction, a clipboard error here is not caught
             // and reaches the caller.

@@ -12,9 +12,9 @@ object EditBlockAction : MenuOption(
     EditBlockHandler
 ) {
     private object EditBlockHandler : (
-        PelteLioFragment?, CeCommandDispatcher?, CeEvent, ((String) -> Unit)?
+        PelteLioFragment?, CeCommandDispatcher?, CeEvent?, ((String) -> Unit)?
     ) -> Unit {
-        override fun invoke(fragment: PelteLioFragment?, dispatcher: CeCommandDispatcher?, event: CeEvent, track: ((String) -> Unit)?) {
+        override fun invoke(fragment: PelteLioFragment?, dispatcher: CeCommandDispatcher?, event: CeEvent?, track: ((String) -> Unit)?) {
             // This event is tracked on every call, before the event type is checked.
             track?.invoke("associatednotes_bottom_cancel")
             if (event is ShowBlockMenuEvent) {

@@ -17,9 +17,9 @@ object MarkupPdfAction : MenuOption(
     MarkupPdfHandler
 ) {
     private object MarkupPdfHandler : (
-        PelteLioFragment?, CeCommandDispatcher?, CeEvent, ((String) -> Unit)?
+        PelteLioFragment?, CeCommandDispatcher?, CeEvent?, ((String) -> Unit)?
     ) -> Unit {
-        override fun invoke(fragment: PelteLioFragment?, dispatcher: CeCommandDispatcher?, event: CeEvent, track: ((String) -> Unit)?) {
+        override fun invoke(fragment: PelteLioFragment?, dispatcher: CeCommandDispatcher?, event: CeEvent?, track: ((String) -> Unit)?) {
             // Only PDF attachments in an attached fragment are handled.
             if (event is OpenAttachmentMenuEvent && fragment?.isAttachedToActivity == true) {
                 if (MimeTypeResolver.isPdf(event.mime)) {

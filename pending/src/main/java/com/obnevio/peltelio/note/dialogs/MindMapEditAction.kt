@@ -18,9 +18,9 @@ object MindMapEditAction : MenuOption(
     MindMapEditHandler
 ) {
     private object MindMapEditHandler : (
-        PelteLioFragment?, CeCommandDispatcher?, CeEvent, ((String) -> Unit)?
+        PelteLioFragment?, CeCommandDispatcher?, CeEvent?, ((String) -> Unit)?
     ) -> Unit {
-        override fun invoke(fragment: PelteLioFragment?, dispatcher: CeCommandDispatcher?, event: CeEvent, track: ((String) -> Unit)?) {
+        override fun invoke(fragment: PelteLioFragment?, dispatcher: CeCommandDispatcher?, event: CeEvent?, track: ((String) -> Unit)?) {
             // This runs only for mind map menus in an attached fragment. Any exception inside,
             // including a failed activity cast, is logged at level 6 and swallowed.
             if (event is MindMapBlockMenuEvent && fragment?.isAttachedToActivity == true) {

@@ -13,9 +13,9 @@ object RelatedNoteAction : MenuOption(
     RelatedNoteHandler
 ) {
     private object RelatedNoteHandler : (
-        PelteLioFragment?, CeCommandDispatcher?, CeEvent, ((String) -> Unit)?
+        PelteLioFragment?, CeCommandDispatcher?, CeEvent?, ((String) -> Unit)?
     ) -> Unit {
-        override fun invoke(fragment: PelteLioFragment?, dispatcher: CeCommandDispatcher?, event: CeEvent, track: ((String) -> Unit)?) {
+        override fun invoke(fragment: PelteLioFragment?, dispatcher: CeCommandDispatcher?, event: CeEvent?, track: ((String) -> Unit)?) {
             // Only link menus are handled. The href is parsed as a note link and its note guid
             // goes to searchTasks. Tracking fires even when fragment is null.
             if (event is LinkMenuEvent) {

@@ -200,7 +200,7 @@ class AiMediaNoteViewModel(application: Application) : AndroidViewModel(applicat
 
     /** 获取整体任务状态 */
     fun fetchOverallTaskStatus(guid: String, isLinked: Boolean) {
-        fetchTaskStatus(guid, isLinked, TaskType.OVERALL_TASK.value)
+        fetchTaskStatus(guid, isLinked, TaskType.OVERALL_TASK.getValue())
     }
 
     /** 获取音频时长 */
@@ -558,11 +558,11 @@ class AiMediaNoteViewModel(application: Application) : AndroidViewModel(applicat
         // last entry wins.
         reply.data.detailList.forEach { detail ->
             when (detail.taskType) {
-                TaskType.TRANSFER.value -> {
+                TaskType.TRANSFER.getValue() -> {
                     statusChangeData.convertStatus = detail.status
                     statusChangeData.convertCode = detail.errorCode
                 }
-                TaskType.POLISH.value -> {
+                TaskType.POLISH.getValue() -> {
                     statusChangeData.polishStatus = detail.status
                     statusChangeData.polishCode = detail.errorCode
                 }
@@ -604,7 +604,7 @@ class AiMediaNoteViewModel(application: Application) : AndroidViewModel(applicat
         // NOT_START with code 0. The second value is stored as remainingDuration in either case.
         if (statusChangeData.hasConvertedPaywall()) {
             val duration = getAudioDuration(guid, isLinked)
-            val timeResult = withContext(Dispatchers.IO) { CheckUserTimeQuotaCoroutine(duration) }
+            val timeResult = withContext(Dispatchers.IO) { CheckUserTimeQuotaCoroutine().checkUserTimeQuota(duration) }
 
             if (timeResult.first) {
                 MediaHelper.logInfo("Converting convertStatus to NOT_START due to time quota")
@@ -882,12 +882,12 @@ class AiMediaNoteViewModel(application: Application) : AndroidViewModel(applicat
     /** 构建媒体数据 */
     private fun buildMediaData(attachment: AttachmentCe, data: ContentClass): MNMediaData {
         return MNMediaData(
-            rid = attachment.mGuid,
-            noteGuid = attachment.mNoteGuid,
-            resourceHash = EvernoteUtils.bytesToHex(attachment.mResourceHash),
-            length = attachment.mLength.toInt(),
-            mediaSource = data.value(),
-            fileName = attachment.mFileName
+            id = attachment.mGuid,
+            noteId = attachment.mNoteGuid,
+            hash = EvernoteUtils.bytesToHex(attachment.mResourceHash),
+            filesize = attachment.mLength.toInt(),
+            contentClass = data.value(),
+            title = attachment.mFileName
         )
     }
 

@@ -28,7 +28,7 @@ internal class PaywallCheckCoroutine(
                     val duration = viewModel.getAudioDuration(noteGuid, isLinked)
                     // Quota checks run on IO, while status reads stay on the caller's context.
                     val result = withContext(Dispatchers.IO) {
-                        CheckUserTimeQuotaCoroutine(duration).execute()
+                        CheckUserTimeQuotaCoroutine().checkUserTimeQuota(duration)
                     }
                     // If the first component is false, the loop waits and tries again.
                     if (result.component1()) {
@@ -40,7 +40,7 @@ internal class PaywallCheckCoroutine(
                 }
                 currentStatus.hasPolishedPaywall() -> {
                     val result = withContext(Dispatchers.IO) {
-                        PolishQuotaCheck().execute()
+                        PolishQuotaCheck()
                     }
                     if (result) {
                         MediaHelper.logInfo("User has enough polish quota, fetching task status for note $noteGuid")

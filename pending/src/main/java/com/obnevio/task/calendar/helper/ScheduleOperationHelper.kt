@@ -12,7 +12,7 @@ import com.obnevio.task.calendar.common.ScheduleEvent
 import com.obnevio.task.calendar.common.ScheduleSaveRequest
 import com.obnevio.task.calendar.common.ShareEventRequest
 import com.obnevio.task.calendar.http.ScheduleApiProvider
-import com.obnevio.task.calendar.http.ShareApiProvider
+import com.obnevio.task.calendar.http.AuthHeaderProvider as ShareApiProvider
 import com.obnevio.task.util.NetworkUtil
 import java.io.EOFException
 import java.net.SocketTimeoutException
@@ -55,7 +55,7 @@ object ScheduleOperationHelper {
                 convertToUtcTimeZone(e)
             }
             val request = ScheduleSaveRequest(events)
-            val response = provider.getApiService().save(provider.buildAuthHeaders(), request)
+            val response = provider.getApiService().saveAgenda(provider.buildAuthHeaders(), request)
             val body = response.body()
             val isSuccess = response.isSuccessful
             val code = body?.code
@@ -112,7 +112,7 @@ object ScheduleOperationHelper {
             request.eventId = event.guid
             request.organizerId = event.organizerId
             request.isQuit = true
-            val response = provider.getApiService().quit(provider.buildAuthHeaders(), request)
+            val response = provider.getApiService().shareEvent(provider.buildAuthHeaders(), request)
             val result = response.body()
             val isSuccess = response.isSuccessful
             // A missing body counts as OPTION_ERROR.
@@ -376,7 +376,7 @@ object ScheduleOperationHelper {
         }
         return runCatching {
             val provider = ScheduleApiProvider()
-            val response = provider.getApiService().sharedEvents(provider.buildAuthHeaders(), mapOf("sharedId" to shareId))
+            val response = provider.getApiService().listBySharedId(provider.buildAuthHeaders(), mapOf("sharedId" to shareId))
             val result = response.body()
             val isSuccess = response.isSuccessful
             val code = result?.code

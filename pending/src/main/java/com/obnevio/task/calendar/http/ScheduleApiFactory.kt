@@ -1,9 +1,9 @@
 package com.obnevio.task.calendar.http
 
 import com.evernote.util.AccountUtils
-import converter.JsonConverterFactory
+import retrofit2.converter.gson.GsonConverterFactory as JsonConverterFactory
 import java.util.concurrent.TimeUnit
-import netlog.LoggingInterceptor
+import okhttp3.logging.HttpLoggingInterceptor as LoggingInterceptor
 import device.DeviceInfo
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
@@ -15,16 +15,16 @@ class ScheduleApiFactory {
      */
     private val clientLazy: Lazy<OkHttpClient> = lazy {
         val builder = OkHttpClient.Builder().apply {
-            e(8, TimeUnit.SECONDS)
-            a(LoggingInterceptor(ScheduleHttpLogger).apply { setLevel(1) })
-            a(DeviceInfo())
+            connectTimeout(8, TimeUnit.SECONDS)
+            addInterceptor(LoggingInterceptor(ScheduleHttpLogger).apply { level = LoggingInterceptor.Level.BASIC })
+            addInterceptor(DeviceInfo())
         }
         builder.build()
     }
     fun createApi(): ScheduleApiService {
         val builder = Retrofit.Builder().apply {
-            e(clientLazy.value)
-            b(JsonConverterFactory.create())
+            client(clientLazy.value)
+            addConverterFactory(JsonConverterFactory.create())
             // Falls back to the default host when the account's service URL is unavailable.
             baseUrl(runCatching {
                 AccountUtils.accountManager().currentAccount().info().serviceUrl()

@@ -52,9 +52,9 @@ class CalendarView : FrameLayout {
         val attrs2 = CalendarViewAttributes()
         attrs2.applyAttributes(context, attrs)
         calendarConfig = attrs2
-        calendarConfig.setDateChangeListener(cellClickRelay)
-        calendarConfig.setCalendarListener(longPressRelay)
-        calendarConfig.setPageListener(categoryClickRelay)
+        calendarConfig.dateChangeListener = cellClickRelay
+        calendarConfig.calendarListener = longPressRelay
+        calendarConfig.pageListener = categoryClickRelay
     }
 
     private fun initMonthPager() {

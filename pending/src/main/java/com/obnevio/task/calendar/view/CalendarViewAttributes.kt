@@ -19,7 +19,7 @@ import listener.OnCellClickListener
 import java.util.Calendar
 
 /**
- * Holds every drawing setting of the calendar views. extractAttributes fills it from XML
+ * Holds every drawing setting of the calendar views. applyAttributes fills it from XML
  * attributes and falls back to resource defaults.
  */
 class CalendarViewAttributes {
@@ -147,7 +147,7 @@ class CalendarViewAttributes {
     }
 
     @SuppressLint("ResourceType")
-    fun extractAttributes(context: Context, attrs: AttributeSet?): CalendarViewAttributes {
+    fun applyAttributes(context: Context, attrs: AttributeSet?): CalendarViewAttributes {
         // The numbers passed to the getters below are indexes into this attribute array. Each
         // getter returns its default when that index is unset in attrs.
         val a = context.obtainStyledAttributes(attrs, AndroidUtils.emptyAttrsE)

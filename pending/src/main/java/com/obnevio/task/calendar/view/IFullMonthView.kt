@@ -612,7 +612,7 @@ internal class IFullMonthView @JvmOverloads constructor(
                 // A tap within the first eventRowHeight pixels of a task line, where its icon
                 // sits, is reported as a check.
                 val isCheck = it is Task && x % cellWidth < eventRowHeight
-                calendarConfig.eventClickListener?.onEventClick(it, isCheck)
+                calendarConfig.pageListener?.onEventClick(it, isCheck)
             }
         }
     }

@@ -237,7 +237,7 @@ open class IListCalendarView @JvmOverloads constructor(context: Context, attrs: 
             val startTime = item.timeInMills
             // The end is start + 86,399,999 ms, the last millisecond of 24 hours.
             val endTime = item.timeInMills + 1000L * 60 * 60 * 24 - 1
-            calendarConfig.calendarListener?.onTimeRangeSelected(startTime, endTime)
+            calendarConfig.calendarListener?.onLongPress(startTime, endTime)
         }
     }
 }

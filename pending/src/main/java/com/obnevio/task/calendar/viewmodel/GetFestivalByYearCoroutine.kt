@@ -11,7 +11,7 @@ internal suspend fun FestivalViewModel.getFestivalByYearCoroutine(year: Int) {
         val queryMap = mapOf("year" to year.toString())
         val headers = mutableMapOf("userAgent" to UserAgentUtil.getUserAgent())
         headers.putAll(api.buildAuthHeaders())
-        val result = api.getApiService().getFestivals(headers, queryMap)
+        val result = api.getApiService().getHolidays(headers, queryMap)
         if (result.isSuccessful && result.body() != null) {
             val body = result.body() as FestivalResponse
             // Falls back to the requested year when the response omits it.

@@ -4,5 +4,5 @@ import com.obnevio.task.calendar.common.ScheduleEvent
 
 internal suspend fun EventViewModel.setOldEvent(oldEvent: ScheduleEvent) {
     // Direct value assignment must run on the main thread, unlike postValue in setCurEvent.
-    oldEventLiveData.value = oldEvent
+    eventLiveData.value = oldEvent
 }

@@ -8,6 +8,6 @@ class SetOldRuleSuspend(
 ) {
     suspend operator fun invoke() {
         // Assigns value directly, so this must run on the main thread.
-        model.oldRuleLiveData.value = rule
+        model.originalRuleLiveData.value = rule
     }
 }

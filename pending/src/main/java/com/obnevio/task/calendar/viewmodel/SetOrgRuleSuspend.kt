@@ -8,6 +8,6 @@ class SetOrgRuleSuspend(
 ) {
     suspend operator fun invoke() {
         // Sets recurrenceLiveData directly; this must run on the main thread.
-        model.recurrenceLiveData.value = rule
+        model.recurrenceRuleLiveData.value = rule
     }
 }

@@ -17,7 +17,7 @@ class BookmarkHandler : CeEventHandler {
             if (context.fragment is PelteLioFragment) {
                 // Both flags are set before the menu is shown. A null canAddThread counts as
                 // false, and a null or empty threadList disables viewing.
-                CommentAddItem.enabled =
+                CommentAddItem.isEnabled =
                     ceEvent.canAddThread ?: false
                 CommentViewAction.enabled =
                     ceEvent.threadList != null && ceEvent.threadList!!.isNotEmpty()

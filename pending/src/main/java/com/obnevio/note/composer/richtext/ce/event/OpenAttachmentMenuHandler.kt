@@ -48,7 +48,7 @@ class OpenAttachmentMenuHandler : CeEventHandler {
             menuType.options.find {
                 it == AddToLibraryItem.ADD_TO_LIBRARY
             }?.run {
-                this.enabled = AttachmentState.loaded.equalsName(ceEvent.state)
+                this.isEnabled = AttachmentState.loaded.equalsName(ceEvent.state)
             }
             if (AiFeatureGate.shouldShowEntryAi()) {
                 // AI parse is offered for images and for type names starting with "DOC" in any
@@ -74,7 +74,7 @@ class OpenAttachmentMenuHandler : CeEventHandler {
 
             // Both flags are set on the item objects themselves before the menu is shown; a null
             // canAddThread or threadList disables them.
-            CommentAddItem.COMMENT_ADD.enabled = ceEvent.canAddThread ?: false
+            CommentAddItem.COMMENT_ADD.isEnabled = ceEvent.canAddThread ?: false
             CommentViewAction.enabled = ceEvent.threadList?.isNotEmpty() ?: false
             (it as PelteLioFragment).showMenuOptions(menuType, ceEvent)
         }

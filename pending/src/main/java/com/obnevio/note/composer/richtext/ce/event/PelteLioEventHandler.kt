@@ -49,7 +49,7 @@ class PelteLioEventHandler(@JvmField val kind: Int) : CeEventHandler {
                         ?: BlockMenuType.UNKNOWN
                     // A null canAddThread counts as false. Both flags update even when no menu is
                     // shown below.
-                    CommentAddItem.COMMENT_ADD.setEnabled(event.canAddThread ?: false)
+                    CommentAddItem.COMMENT_ADD.isEnabled = event.canAddThread ?: false
                     CommentViewAction.setEnabled(!event.threadList.isNullOrEmpty())
                     // Unmatched block types show no menu.
                     if (blockType != BlockMenuType.UNKNOWN) {

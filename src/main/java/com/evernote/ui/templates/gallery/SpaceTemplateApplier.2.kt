@@ -1,1 +1,0 @@
-package com.evernote.ui.templates.gallery
