@@ -1,5 +1,6 @@
 package enml;
 
+import com.evernote.android.edam.EdamEncoder;
 import java.io.IOException;
 import java.io.Reader;
 import java.io.Writer;
@@ -127,7 +128,7 @@ public class EnmlSnippetParser {
     public void appendResourceToEnml(Reader in, Writer out, ResourceRef resource) throws IOException {
         String enml = readAll(in);
         String media = "<en-media type=\"" + escapeText(resource.mimeType, false) + "\" hash=\""
-                + toHex(resource.hash) + "\"/>";
+                + EdamEncoder.bytesToHex(resource.hash) + "\"/>";
         Matcher end = EN_NOTE_END.matcher(enml);
         int at = -1;
         while (end.find()) {
@@ -144,7 +145,7 @@ public class EnmlSnippetParser {
     /** Copies the content with each en-media of the hash oldHash pointed at the resource. */
     public void replaceResourceInEnml(Reader in, Writer out, String oldHash, ResourceRef resource) throws IOException {
         String enml = readAll(in);
-        String newHash = toHex(resource.hash);
+        String newHash = EdamEncoder.bytesToHex(resource.hash);
         Matcher m = EN_MEDIA.matcher(enml);
         StringBuffer sb = new StringBuffer(enml.length());
         while (m.find()) {
@@ -314,14 +315,6 @@ public class EnmlSnippetParser {
         }
         return s.replace("&nbsp;", "\u00a0").replace("&lt;", "<").replace("&gt;", ">")
                 .replace("&quot;", "\"").replace("&apos;", "'").replace("&amp;", "&");
-    }
-
-    private static String toHex(byte[] bytes) {
-        StringBuilder sb = new StringBuilder(bytes.length * 2);
-        for (byte b : bytes) {
-            sb.append(Character.forDigit((b >> 4) & 0xf, 16)).append(Character.forDigit(b & 0xf, 16));
-        }
-        return sb.toString();
     }
 
     private static String readAll(Reader in) throws IOException {
