@@ -19,7 +19,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
-import logging.logErrorWithMessage
+import logging.logE as logErrorWithMessage
 
 /**
  * Wraps an offline recognizer and a VAD. Call initModel before startVadLoop, and call release when

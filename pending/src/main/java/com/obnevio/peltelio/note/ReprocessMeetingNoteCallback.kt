@@ -1,6 +1,6 @@
 package com.obnevio.peltelio.note
 
-import logging.logInfo
+import app.lanlevel.MediaHelper.Companion.logInfo
 
 /**
  * Callback function that handles the result of reprocessing meeting notes.

@@ -9,8 +9,8 @@ import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import logging.logError
-import logging.logErrorIgnoringCause
+import app.lanlevel.MediaHelper.Companion.logError
+import app.lanlevel.MediaHelper.Companion.logErrorIgnoringCause
 
 /**
  * Callback for saving audio files.
