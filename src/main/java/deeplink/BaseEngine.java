@@ -2,6 +2,8 @@ package deeplink;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import java.util.ArrayList;
@@ -27,6 +29,9 @@ public abstract class BaseEngine<T> {
 
     /** Set by the engine's initialize once it has what it needs; reset by shutdown. */
     protected volatile boolean initialized;
+
+    /** Posts an engine's results to the main thread, where the screens take them. */
+    protected final Handler handler = new Handler(Looper.getMainLooper());
 
     /** Registered callbacks by key, in registration order; a key registered again moves to the end. */
     private final LinkedHashMap<String, T> callbacks = new LinkedHashMap<>();
@@ -58,6 +63,11 @@ public abstract class BaseEngine<T> {
 
     protected synchronized void unregisterCallback(String key) {
         callbacks.remove(key);
+    }
+
+    /** True while no screen has registered a callback (the app is then likely in the background). */
+    protected synchronized boolean isCallbacksEmpty() {
+        return callbacks.isEmpty();
     }
 
     /** A copy of the registered callbacks in registration order, which the caller may reorder. */

@@ -1,6 +1,7 @@
 package enml;
 
 import com.evernote.android.edam.EdamEncoder;
+import com.evernote.streams.StreamTextReader;
 import java.io.IOException;
 import java.io.Reader;
 import java.io.Writer;
@@ -54,7 +55,7 @@ public class EnmlSnippetParser {
 
     /** The hex hashes of the resources the content's en-media elements reference, each once, in order. */
     public List<String> parse(Reader in) throws IOException {
-        String enml = readAll(in);
+        String enml = new StreamTextReader().readAll(in).toString();
         Set<String> hashes = new LinkedHashSet<>();
         collectMediaHashes(enml, hashes);
         return new ArrayList<>(hashes);
@@ -64,7 +65,7 @@ public class EnmlSnippetParser {
      * As parse, and also the resources named in the JSON a mind map keeps in its content.
      */
     public List<String> parseExtended(Reader in) throws IOException {
-        String enml = readAll(in);
+        String enml = new StreamTextReader().readAll(in).toString();
         Set<String> hashes = new LinkedHashSet<>();
         collectMediaHashes(enml, hashes);
         Matcher m = JSON_HASH.matcher(enml);
@@ -79,7 +80,7 @@ public class EnmlSnippetParser {
      * decoded, each block boundary and run of white space made one space. Encrypted text is left out.
      */
     public String extractSnippet(Reader in, int maxLength) throws IOException {
-        String enml = readAll(in);
+        String enml = new StreamTextReader().readAll(in).toString();
         Matcher start = EN_NOTE_START.matcher(enml);
         int from = start.find() ? start.end() : 0;
         StringBuilder text = new StringBuilder();
@@ -126,7 +127,7 @@ public class EnmlSnippetParser {
 
     /** Copies the content and adds an en-media for the resource at its end. */
     public void appendResourceToEnml(Reader in, Writer out, ResourceRef resource) throws IOException {
-        String enml = readAll(in);
+        String enml = new StreamTextReader().readAll(in).toString();
         String media = "<en-media type=\"" + escapeText(resource.mimeType, false) + "\" hash=\""
                 + EdamEncoder.bytesToHex(resource.hash) + "\"/>";
         Matcher end = EN_NOTE_END.matcher(enml);
@@ -144,7 +145,7 @@ public class EnmlSnippetParser {
 
     /** Copies the content with each en-media of the hash oldHash pointed at the resource. */
     public void replaceResourceInEnml(Reader in, Writer out, String oldHash, ResourceRef resource) throws IOException {
-        String enml = readAll(in);
+        String enml = new StreamTextReader().readAll(in).toString();
         String newHash = EdamEncoder.bytesToHex(resource.hash);
         Matcher m = EN_MEDIA.matcher(enml);
         StringBuffer sb = new StringBuffer(enml.length());
@@ -172,7 +173,7 @@ public class EnmlSnippetParser {
      * replaced by the ENML pieces of textList, in their order.
      */
     public void saveComplexRichText(int index, String[] textList, Writer out, Reader in) throws IOException {
-        String enml = readAll(in);
+        String enml = new StreamTextReader().readAll(in).toString();
         Matcher start = EN_NOTE_START.matcher(enml);
         if (!start.find()) {
             throw new IOException("no en-note in the content");
@@ -244,7 +245,7 @@ public class EnmlSnippetParser {
 
     /** Copies the content with the to-dos named in checked (by their order, from 0) set to its states. */
     public void replaceChecklists(Map<Integer, Boolean> checked, Writer out, Reader in) throws IOException {
-        String enml = readAll(in);
+        String enml = new StreamTextReader().readAll(in).toString();
         Matcher m = EN_TODO.matcher(enml);
         StringBuffer sb = new StringBuffer(enml.length());
         int n = 0;
@@ -315,15 +316,5 @@ public class EnmlSnippetParser {
         }
         return s.replace("&nbsp;", "\u00a0").replace("&lt;", "<").replace("&gt;", ">")
                 .replace("&quot;", "\"").replace("&apos;", "'").replace("&amp;", "&");
-    }
-
-    private static String readAll(Reader in) throws IOException {
-        StringBuilder sb = new StringBuilder(8192);
-        char[] buffer = new char[8192];
-        int read;
-        while ((read = in.read(buffer)) > 0) {
-            sb.append(buffer, 0, read);
-        }
-        return sb.toString();
     }
 }

@@ -110,7 +110,7 @@ open class ContentClass protected constructor(
             val account = AccountUtils.accountManager().account
             return when {
                 account.isFlagged() -> true
-                AccountUtils.accountManager().accounts.any { it.isFlagged() } -> false
+                AccountUtils.accountManager().getAccounts().any { it.isFlagged() } -> false
                 else -> b_2.f("accountManager().account")
             }
         }

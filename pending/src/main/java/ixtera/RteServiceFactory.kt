@@ -14,7 +14,7 @@ object RteServiceFactory {
      * Built on first call and cached. The base URL comes from the account current at that time.
      */
     fun getVersionService(): VersionListApi {
-        if (service == null && androidx.core.graphics.a_2.d()) {
+        if (service == null && com.evernote.util.AccountUtils.accountManager().isLoggedIn()) {
             val okHttpClientBuilder = OkHttpClient.Builder()
             // 60 * 1000 = 60,000 ms, one minute. The next two are 600,000 ms, ten minutes.
             okHttpClientBuilder.e(60 * 1000L, TimeUnit.MILLISECONDS)

@@ -205,7 +205,7 @@ class OcrEngine private constructor() : OcrResultListener {
                 pendingFlag = singleImage
                 // With no visible activity, retryLoginCheck looks for one again before showing the
                 // bind dialog.
-                val activity = AccountUtils.visibility().currentActivity
+                val activity = AccountUtils.visibility().getCurrentActivity()
                 if (activity != null) {
                     LoginHelper.showBindMobileDialog3(activity)
                     resumePending = true
@@ -228,7 +228,7 @@ class OcrEngine private constructor() : OcrResultListener {
             object : io.reactivex.functions.Consumer<Long> {
                 @Throws(Exception::class)
                 override fun accept(aLong: Long) {
-                    val activity = AccountUtils.visibility().currentActivity
+                    val activity = AccountUtils.visibility().getCurrentActivity()
                     if (activity == null) {
                         if (attempt < 3) {
                             retryLoginCheck(attempt + 1)
@@ -315,7 +315,7 @@ class OcrEngine private constructor() : OcrResultListener {
                     scanResultLevel = 1
                 } else {
                     var anyExpired = false
-                    val accounts = AccountUtils.accountManager().accounts.iterator()
+                    val accounts = AccountUtils.accountManager().getAccounts().iterator()
                     while (accounts.hasNext()) {
                         if (accounts.next().isExpired()) {
                             anyExpired = true
@@ -490,7 +490,7 @@ class OcrEngine private constructor() : OcrResultListener {
      * exhausted.
      */
     private fun showPayWall(keyForITalkingData: String, mPayWallEvent: String, payWallFor: Int, walnutCount: Int) {
-        val activity = AccountUtils.visibility().currentActivity
+        val activity = AccountUtils.visibility().getCurrentActivity()
         if (activity == null || activity.isFinishing() || activity.isDestroyed()) return
         if (activity !is AppCompatActivity) return
         val builder = OcrPayWallDialog.OcrPayWallBuilder()
@@ -521,7 +521,7 @@ class OcrEngine private constructor() : OcrResultListener {
         } else {
             val intent = Intent()
             intent.putParcelableArrayListExtra("EXTRA_OCR_IMAGES", images)
-            val activity = AccountUtils.visibility().currentActivity
+            val activity = AccountUtils.visibility().getCurrentActivity()
             if (activity != null) {
                 activity.setResult(-1, intent)
                 if (activity is OcrIdentifyListActivity) {
@@ -567,7 +567,7 @@ class OcrEngine private constructor() : OcrResultListener {
     override fun handleWidgetIntent(intent: Intent?, activity: Activity) {
         if (intent == null) return
         val action = intent.getAction()
-        if ("com.evernote.widget.action.WIDGET_OCR" == action && androidx.constraintlayout.core.widgets.a_2.c()) {
+        if ("com.evernote.widget.action.WIDGET_OCR" == action && com.evernote.util.AccountUtils.accountManager().getAccount().getAccountInfo().isChinaAccount()) {
             notebookGuid = intent.getStringExtra("NOTEBOOK_GUID")
             getInstance().targetNote = null
             getInstance().startCamera(activity, null, false, false)
@@ -580,7 +580,7 @@ class OcrEngine private constructor() : OcrResultListener {
         cancelled = true
         if (StringUtils2.isEmpty(resUriString)) return
         LOG.debug("resUriString=$resUriString", null as Throwable?)
-        val activity = AccountUtils.visibility().currentActivity
+        val activity = AccountUtils.visibility().getCurrentActivity()
         // No dialog when there is no activity or it is destroyed; dismissLoading checks for null.
         loadingDialog = if (activity == null || activity.isDestroyed()) null else OcrLoadingDialog(activity)
         loadingDialog?.show()

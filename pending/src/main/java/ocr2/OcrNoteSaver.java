@@ -133,7 +133,7 @@ public class OcrNoteSaver {
                     public void accept(String noteGuid) throws Exception {
                          if (!StringUtils2.isEmpty(noteGuid)) {
                              if (open) {
-                                 Activity activity = AccountUtils.visibility().getVisibleActivity();
+                                 Activity activity = AccountUtils.visibility().getCurrentActivity();
                                  // With no visible activity the note is saved but not opened.
                                  if(activity != null) {
                                      Intent intent = AccountUtils.accountManager().getActiveAccount().getUiHelper().createViewIntent(noteGuid, true);

@@ -267,8 +267,8 @@ class SplashModel {
      */
     private void apply(ObservableEmitter<JSONObject> observableEmitter) throws Exception {
         String serverUrl;
-        if (androidx.core.graphics.a_2.d()) {
-            serverUrl = androidx.constraintlayout.core.b_2.b();
+        if (com.evernote.util.AccountUtils.accountManager().isLoggedIn()) {
+            serverUrl = com.evernote.util.AccountUtils.accountManager().getAccount().getAccountInfo().getServiceUrl();
         } else {
             serverUrl = BootstrapConfig.getInstance().getServerUrl();
         }
@@ -297,7 +297,7 @@ class SplashModel {
         json.put("appVersion", "10.8.89");
         // Missing auth and user id are sent as the literal string "null", not as JSON null.
         if (AccountUtils.accountManager().isSignedIn()) {
-            String auth = android.support.v4.media.session.e_2.c();
+            String auth = com.evernote.util.AccountUtils.accountManager().getAccount().getAccountInfo().getAuthToken();
             if (!TextUtils.isEmpty(auth)) {
                 json.put("auth", auth);
             } else {

@@ -13,7 +13,7 @@ import org.json.JSONObject
  * entries parsed before the error, possibly none.
  */
 fun getBannerList(): List<AccountSession>? {
-  if (!androidx.constraintlayout.core.widgets.a_2.c()) {
+  if (!com.evernote.util.AccountUtils.accountManager().getAccount().getAccountInfo().isChinaAccount()) {
     return null
   }
   val json = ConfigManager.getInstance().getValue("personal_center_ad_banner_newlist", "")

@@ -15,11 +15,11 @@ import org.json.JSONObject
 class AuthVerifier {
 
     /**
-     * The host comes from the current account when a_2.d() is true, else from the bootstrap
+     * The host comes from the current account when isLoggedIn() is true, else from the bootstrap
      * manager; both get the service scheme prefix.
      */
     private fun getServiceUrl(): String {
-        return if (androidx.core.graphics.a_2.d()) {
+        return if (com.evernote.util.AccountUtils.accountManager().isLoggedIn()) {
             EvernoteService.getServiceScheme() + AccountUtils.accountManager().getAccount().getInfo().getServiceHost()
         } else {
             EvernoteService.getServiceScheme() + BootstrapManager.getInstance().getServiceHost()

@@ -87,7 +87,7 @@ object QuickNoteHelper : AnkoLogger {
             // not used here.
             val accountKind = when {
                 AccountUtils.accountManager().account.isBusinessAccount() -> Account2.AccountKind.BUSINESS_BUSINESS
-                AccountUtils.accountManager().accounts.any { it.isBusinessAccount() } -> Account2.AccountKind.BUSINESS_PERSIONAL
+                AccountUtils.accountManager().getAccounts().any { it.isBusinessAccount() } -> Account2.AccountKind.BUSINESS_PERSIONAL
                 else -> if (AccountUtils.accountManager().account.info().isPersonal()) Account2.AccountKind.PERSIONAL else Account2.AccountKind.EN
             }
             // A linked notebook chosen by the caller wins over the business default.

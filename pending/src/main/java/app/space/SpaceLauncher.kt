@@ -40,7 +40,7 @@ fun URIBrokerActivity.startSpaceActivity(intent: Intent) {
 
     // When visible or pin-locked, the space opens directly with this activity's account, with no
     // dialog or account switch.
-    if (AccountUtils.visibility().isVisible() || PinLockHelper.isFeatureEnabled()) {
+    if (AccountUtils.visibility().hasStartedActivities() || PinLockHelper.isFeatureEnabled()) {
         if (b.isLoggable(3, null)) {
             b.log(3, null, null,
                     "application is visible or pinlock is enabled. Just start space activity")

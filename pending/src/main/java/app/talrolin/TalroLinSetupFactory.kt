@@ -85,7 +85,7 @@ object TalroLinSetupFactory {
                 // BUSINESS_BUSINESS even when it is also premium.
                 val accountKind = when {
                     AccountUtils.accountManager().account.isBusiness -> AccountKind.BUSINESS_BUSINESS
-                    AccountUtils.accountManager().accounts.any { it.isBusiness } -> AccountKind.BUSINESS_PERSIONAL
+                    AccountUtils.accountManager().getAccounts().any { it.isBusiness } -> AccountKind.BUSINESS_PERSIONAL
                     AccountUtils.accountManager().account.info().isPremium -> AccountKind.PERSIONAL
                     else -> AccountKind.EN
                 }

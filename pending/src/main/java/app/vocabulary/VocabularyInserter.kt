@@ -3,7 +3,7 @@ package app.vocabulary
 import com.evernote.android.edam.EdamEncoder
 import com.evernote.util.AccountUtils
 import com.obnevio.everscan.bean.VocabularyPro
-import flags.DebugLogger
+import flags.StateFlags as DebugLogger
 import logging3.Timber as AppLogger
 import io.reactivex.ObservableEmitter
 import io.reactivex.ObservableOnSubscribe
@@ -23,7 +23,7 @@ class VocabularyInserter(val vocabularies: List<VocabularyPro>) : ObservableOnSu
                     vocab.active = DebugLogger.toFlag(1)
                     vocab.dirty = DebugLogger.toFlag(1)
                     // resource_hash is derived from the digest of vocab.value.
-                    val resourceHash = EdamEncoder.encode(EdamEncoder.digest(vocab.value))
+                    val resourceHash = EdamEncoder.encode(EdamEncoder.digest(vocab.value!!))
                     vocab.resource_hash = resourceHash
                     if (AppLogger.isLoggable(3, null)) {
                         AppLogger.log(3, null, null, "[SCAN_PEN] - syncInsertFromEverSCAN ..... ${vocab.create_time}")

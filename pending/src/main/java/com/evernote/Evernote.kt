@@ -106,7 +106,7 @@ import com.obnevio.discoveryinxiang.EverhubConfigManager
 import com.obnevio.discoveryinxiang.util.UserInfoManager
 import com.obnevio.everheadset.SoldeLioManager
 import com.obnevio.everheadset.SoldeLioUtils
-import com.obnevio.everheadset.floatwindow.FloatWindowPermission
+import com.obnevio.everheadset.floatwindow.FloatWindowPermissions
 import com.obnevio.everheadset.floatwindow.FloatWindowRegistry
 import com.obnevio.everheadset.floatwindow.FloatWindowType
 import com.obnevio.everheadset.ui.SoldeLioCoreActivity
@@ -687,7 +687,7 @@ class Evernote : Application(), ScanEntryPoint.Provider, FeatureModule.Provider,
             GalleryUtils.logEverRecCardWarn("Manager SDK 已初始化，跳过")
         }
 
-        val baseUrl = androidx.constraintlayout.core.b_2.b()
+        val baseUrl = AccountUtils.accountManager().getAccount().getAccountInfo().getServiceUrl()
         val cardRequest = HttpClient.getInstance().get()
         cardRequest.addHeader("auth", AccountUtils.accountManager().getAccount().getAccountInfo().getAuthToken())
         cardRequest.url(baseUrl + "/third/discovery/client/restful/public/blog-user/new-liked-counter-on-user-blog-note")
@@ -1089,7 +1089,7 @@ class Evernote : Application(), ScanEntryPoint.Provider, FeatureModule.Provider,
         CeDependencyHolder.apmDeps = this
         CeDependencyHolder.imageDeps = AiTalkImageDependencies()
         CeDependencyHolder.pickerDeps = AiTalkPickerDependencies()
-        CeDependencyHolder.httpDeps = com.bumptech.glide.h_2()
+        CeDependencyHolder.httpDeps = HttpClient.getInstance()
         CeDependencyHolder.pushDeps = PushDependencies
 
         val androidLoggerLevel = Level.INFO
@@ -1144,7 +1144,7 @@ class Evernote : Application(), ScanEntryPoint.Provider, FeatureModule.Provider,
             } else if (cacheObj === AppPrefs.resetOnLaunch) {
                 cacheObj.initDefault()
             } else if (cacheObj === AppPrefs.TestPrefs.openDefault) {
-                AppPrefs.TestPrefs.openDefault.setValue(AccountUtils.features().isOpenDefault())
+                AppPrefs.TestPrefs.openDefault.setValue(AccountUtils.features().isUpgradePending())
             }
         }
 
@@ -1332,11 +1332,11 @@ class Evernote : Application(), ScanEntryPoint.Provider, FeatureModule.Provider,
         ConfigManager.refreshIfStale()
 
         if (!AccountUtils.accountManager().getAccount().getAccountInfo().isRestrictedUser()
-                && androidx.constraintlayout.core.widgets.a_2.c()) {
+                && AccountUtils.accountManager().getAccount().getAccountInfo().isChinaAccount()) {
             WalletManager.getInstance().loadBalances()
-            WalletManager.getInstance().refreshCoupons()
-            WalletManager.getInstance().refreshProducts()
-            WalletManager.getInstance().refreshOrders()
+            WalletManager.getInstance().loadAvailableTime()
+            WalletManager.getInstance().loadPasscodeSetting()
+            WalletManager.getInstance().loadAccountInfo()
         }
 
         MembershipManager.getInstance().refreshAll()
@@ -1364,7 +1364,7 @@ class Evernote : Application(), ScanEntryPoint.Provider, FeatureModule.Provider,
 
         // The record float window is shown only while the SoldeLio service runs and overlay
         // permission is granted.
-        if (SoldeLioUtils.isSoldeLioServiceRunning() && FloatWindowPermission.hasPermission(this)) {
+        if (SoldeLioUtils.isSoldeLioServiceRunning() && FloatWindowPermissions.hasPermission(this)) {
             FloatWindowRegistry.getWindow(FloatWindowType.RECORD).show()
         }
 

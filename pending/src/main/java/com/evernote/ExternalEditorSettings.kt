@@ -19,7 +19,7 @@ class ExternalEditorSettings internal constructor() : DynamicEditorData {
     }
 
     override fun isFeatureEnabled(): Boolean {
-        return AccountUtils.features().isFeatureEnabled()
+        return AccountUtils.features().isInternalBuild()
     }
 
     override fun useExternalGraphEditor(): Boolean {

@@ -37,4 +37,14 @@ object AudioUtils {
         }
         return shorts
     }
+
+    /** The reverse of bytesToShorts: each sample as two little-endian bytes. */
+    fun shortsToBytes(shorts: ShortArray): ByteArray {
+        val bytes = ByteArray(shorts.size * 2)
+        shorts.forEachIndexed { i, s ->
+            bytes[i * 2] = (s.toInt() and 0xFF).toByte()
+            bytes[i * 2 + 1] = (s.toInt() shr 8 and 0xFF).toByte()
+        }
+        return bytes
+    }
 }

@@ -46,7 +46,7 @@ object ScanSchemeHandler {
         private val action: ActivityAction
     ) : Consumer<Long> {
         override fun accept(repeatCount: Long) {
-            val activity = AccountUtils.visibility().currentActivity()
+            val activity = AccountUtils.visibility().getCurrentActivity()
             if (activity != null && activity !is LandingActivityV7) {
                 action.onActivity(activity)
             } else if (retryCount < 5) {
@@ -60,7 +60,7 @@ object ScanSchemeHandler {
         if (!schemeUri.toString().startsWith("obnevio://openWithScannable")) {
             return
         }
-        if (!AccountUtils.accountManager().isLoggedIn) {
+        if (!AccountUtils.accountManager().isLoggedIn()) {
             return
         }
         // Without a userId query parameter nothing happens and the flag stays unchanged.
@@ -71,14 +71,14 @@ object ScanSchemeHandler {
             val mapped = ScanUserStore.getInstance().getUserIdFor(accountUserId.toString())
             // On a mismatch the offer is not opened and pendingPayment is left unchanged.
             if (mapped != userId) {
-                AccountUtils.visibility().currentActivity()?.let {
+                AccountUtils.visibility().getCurrentActivity()?.let {
                     showInconsistentAccount(it)
                 } ?: retry(0, InconsistentAccountAction())
                 return
             }
             // A missing offerCode is passed as an empty string, and the tier screen still opens.
             val offerCode = schemeUri.getQueryParameter("offerCode") ?: ""
-            AccountUtils.visibility().currentActivity()?.let {
+            AccountUtils.visibility().getCurrentActivity()?.let {
                 openOfferCode(it, offerCode)
             } ?: retry(0, OfferCodeAction(offerCode))
             // Set right away, even when opening is deferred to retries that may give up.

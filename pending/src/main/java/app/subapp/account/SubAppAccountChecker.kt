@@ -69,10 +69,10 @@ internal class SubAppAccountChecker {
             return true
         }
         if (uid != null) {
-            val userId = androidx.constraintlayout.core.parser.a_2.c()
+            val userId = com.evernote.util.AccountUtils.accountManager().getAccount().getAccountInfo().getUserId()
             // uid 与当前登录账号不一致时提示切换账号
             if (uid != ShareManager.getInstance().convertUserId(userId.toString())) {
-                val activity = AccountUtils.visibility().getTopActivity()
+                val activity = AccountUtils.visibility().getCurrentActivity()
                 // With no visible activity the dialog waits for one through the router, and true
                 // is still returned now.
                 if (activity == null) {

@@ -122,7 +122,7 @@ class SubAppLauncher : SubAppHandler {
             // 子app信息为空，不回到子app
             return
         }
-        val activity = AccountUtils.visibility().topActivity()
+        val activity = AccountUtils.visibility().getCurrentActivity()
         // With no visible activity, the dialog waits until the router supplies one.
         if (activity == null) {
             SubAppRouter.withActivity(object : SubAppRouter.ActivityCallback {
@@ -183,7 +183,7 @@ class SubAppLauncher : SubAppHandler {
             }
         } ?: pCode
         // 拿到topActivity
-        val activity = AccountUtils.visibility().topActivity()
+        val activity = AccountUtils.visibility().getCurrentActivity()
         // With no visible activity, the carousel opens once the router supplies one.
         if (activity == null) {
             SubAppRouter.withActivity(

@@ -81,7 +81,7 @@ open class TelmeRoSchemeHandler : AnkoLogger {
                         Evernote.getAppContext().packageName))
         if (schemeUrl.startsWith("yxbj://profile/joinGroup")) {
             // A logged-out user gets the app launch but no dialog.
-            if (!AccountUtils.accountManager().isLoggedIn) {
+            if (!AccountUtils.accountManager().isLoggedIn()) {
                 return
             }
             // The join dialog appears 500 ms after launch.
@@ -95,7 +95,7 @@ open class TelmeRoSchemeHandler : AnkoLogger {
             // Handler() binds to the calling thread's looper. It throws on a thread without one,
             // and that exception is only logged here.
             try {
-                if (!AccountUtils.accountManager().isLoggedIn) {
+                if (!AccountUtils.accountManager().isLoggedIn()) {
                     return
                 }
                 Handler().postDelayed(ShowSchemeDialogTask.instance, 500)
@@ -123,7 +123,7 @@ open class TelmeRoSchemeHandler : AnkoLogger {
         }
 
         override fun onComplete() {
-            if (!AccountUtils.accountManager().isLoggedIn) {
+            if (!AccountUtils.accountManager().isLoggedIn()) {
                 ToastUtils.show(R.string.co_space_scheme_unloginin_toast)
                 return
             }
@@ -197,7 +197,7 @@ open class TelmeRoSchemeHandler : AnkoLogger {
         override fun run() {
             // Built on whichever activity is visible when the task runs. Because it is not
             // cancelable, only the OK button closes it.
-            AlertDialog.Builder(AccountUtils.visibility().currentActivity())
+            AlertDialog.Builder(AccountUtils.visibility().getCurrentActivity())
                     .setPositiveButton(R.string.scheme_dialog_ok, DismissOnClick)
                     .setCancelable(false)
                     .setMessage(R.string.scheme_dialog_content)

@@ -14,7 +14,6 @@ import android.widget.ImageView
 import logging3.Timber
 import app.sync.SyncUtils
 import interceptor.AppEventBusHolder
-import android.support.v4.media.session.e_2
 import com.evernote.AppPreferences
 import com.evernote.Evernote
 import com.evernote.client.tracker.Tracker
@@ -155,7 +154,7 @@ object WinbackOfferController {
             // An offer from the group shown last is not shown again.
             if (str!=null && strategy.groupName==str) return
             currentStrategy = strategy
-            showAlert(AccountUtils.visibility().currentActivity())
+            showAlert(AccountUtils.visibility().getCurrentActivity())
         }
     }
 
@@ -172,8 +171,8 @@ object WinbackOfferController {
                 AppPreferences.writeLongToFile("winback_offer_prefe", prefKey("last_request_winback_offer_time"), System.currentTimeMillis())
                 AppEventBusHolder.getInstance().newRequest().run {
                     url(AccountUtils.accountManager().currentAccount().info().serviceUrl() + "/third/marketing/winBackOffer/clientDiscount")
-                    // If e_2.c() returns null, the cookie is sent as "auth=" with no value.
-                    addHeader("Cookie", "auth=" + (e_2.c() ?: ""))
+                    // If com.evernote.util.AccountUtils.accountManager().getAccount().getAccountInfo().getAuthToken() returns null, the cookie is sent as "auth=" with no value.
+                    addHeader("Cookie", "auth=" + (com.evernote.util.AccountUtils.accountManager().getAccount().getAccountInfo().getAuthToken() ?: ""))
                     addParam("isItunes", "false")
                     execute(WinbackOfferCallback())
                 }

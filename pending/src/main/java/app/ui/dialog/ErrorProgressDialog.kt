@@ -15,7 +15,7 @@ import interceptor.AppEventBusHolder
  * Join-error alert that also owns a lazily created progress dialog; it is built on whichever
  * activity is on top when constructed.
  */
-public open class ErrorProgressDialog : AlertDialog(AccountUtils.visibility().topActivity, R.style.Base_Theme_Evernote_Light_Dialog) {
+public open class ErrorProgressDialog : AlertDialog(AccountUtils.visibility().getCurrentActivity(), R.style.Base_Theme_Evernote_Light_Dialog) {
     val defaultMessage: String
     val failedCode: Int
     val guidKey: String

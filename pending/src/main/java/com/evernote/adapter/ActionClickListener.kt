@@ -45,7 +45,7 @@ class ActionClickListener(val target: Any, val payload: Any, val kind: Int) :
             }
             2 -> {
                 val dialog = target as DialogInterface
-                val positiveClick = payload as NullaryFunction
+                val positiveClick = payload as NullaryFunction<*>
                 val presenter = TaskConvertPresenter
                 // The dialog is dismissed before the callback runs, so the callback never sees it
                 // open.

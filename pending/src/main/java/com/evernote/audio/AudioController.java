@@ -86,7 +86,7 @@ public class AudioController {
                 new ServiceConnection() {
                     @Override
                     public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
-                        service = ((AudioPlayerService.PlayerBinder) iBinder).service;
+                        service = ((AudioPlayerService.PlayerBinder) iBinder).getService();
                         startPlayback(source, title);
                     }
 

@@ -64,7 +64,7 @@ public class AudioTTSController {
                 new ServiceConnection() {
                     @Override
                     public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
-                        service = ((AudioPlayerService.PlayerBinder) iBinder).service;
+                        service = ((AudioPlayerService.PlayerBinder) iBinder).getService();
                         startPlayback(source, title);
                     }
 

@@ -40,7 +40,7 @@ import io.reactivex.Single;
 
 import g7.BillingException;
 import g7.BillingProvider;
-import g7.BillingProviderType;
+import billing.BillingProviderType;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -15,7 +15,7 @@ import app.image.ServiceLevel;
 
 import io.reactivex.Single;
 
-import billingprovider.BillingProviderType;
+import billing.BillingProviderType;
 import billingprovider.BillingProvider;
 import billingprovider.BillingException;
 

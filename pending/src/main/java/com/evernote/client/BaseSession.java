@@ -24,7 +24,7 @@ import com.evernote.android.multishotcamera.util.IoUtil;
 
 import logging2.Logger2;
 
-import net.AuthenticatedRequests;
+import net.RequestFactory;
 
 import notestore.ContactFilter;
 import notestore.NoteCounts;
@@ -800,13 +800,13 @@ public abstract class BaseSession implements Serializable {
             LOGGER.info("readResource()::" + url + "+++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++", null);
             // The request and token are rebuilt on every attempt, so a retry after the token has
             // expired goes out with a refreshed one.
-            final Request.Builder b = AuthenticatedRequests.buildRequest(url, getAuthenticationToken());
+            final Request.Builder b = RequestFactory.newBuilder(url, getAuthenticationToken());
             // Cache-Control keeps stored copies from being served. The validator headers carry
             // values that match no real entity tag or date, so the server has no grounds for a
             // 304. A 304 would fail the isSuccessful check below.
-            b.a("Cache-Control", "no-cache, no-store, max-age=0");
-            b.a("If-None-Match", "x");
-            b.a("If-Modified-Since", "x");
+            b.header("Cache-Control", "no-cache, no-store, max-age=0");
+            b.header("If-None-Match", "x");
+            b.header("If-Modified-Since", "x");
 
             // Holds the length read
             long totallen = 0;

@@ -272,13 +272,13 @@ public class ClipActivity extends EvernoteFragmentActivity implements QuickSendF
         // continue once authentication for the URL is resolved
         if (!authResolver.resolveAuthCookieForUrl(clipUrl, new AuthCallback() {
             @Override
-            public void onAuthResolved() {
+            public void onSuccess() {
                 logger.debug("openQuickSendFragment onAuthResolved", null);
                 openQuickSendFragment(defaultNotebookGuid);
             }
 
             @Override
-            public void onAuthFailed() {
+            public void onFailure() {
                 finish();
             }
         })) {

@@ -67,13 +67,13 @@ class ClipAuthHelper(private val hostActivity: FragmentActivity?, private val ho
                     }
 
                     DialogFactory
-                        .createPaddedEnAlertDialogBuilder((hostActivity ?: hostFragment?.S1()))
+                        .createPaddedEnAlertDialogBuilder((hostActivity ?: hostFragment?.activity))
                         .setMessage(R.string.txt_tip_clip_auth)
                         .setPositiveButton(R.string.confirm) { _, _ ->
                             launchSignIn(host, listener)
                         }
                         .setNegativeButton(R.string.cancel) { dialog, which ->
-                            listener.onUserCancel()
+                            listener.onFailure()
                         }
                         .create()
                         .show()
@@ -100,7 +100,7 @@ class ClipAuthHelper(private val hostActivity: FragmentActivity?, private val ho
         val getKey = model.authKey
         signInLauncher?.launch(
             WebActivity
-                .createAuthKeyIntent((hostActivity ?: hostFragment?.S1()), Uri.parse(signInUrl), true, getKey)
+                .createAuthKeyIntent((hostActivity ?: hostFragment?.activity), Uri.parse(signInUrl), true, getKey)
                 .apply {
                     putExtra("EXTRA_DEFAULT_UA", true)
                     putExtra("EXTRA_FIT_WEB_PAGE_TO_VIEW", true)

@@ -15,8 +15,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import logging2.Logger2;
-import svg.SvgDocument;
-import svg.SvgLoader;
+import com.larvalabs.svgandroid.SVG;
+import com.larvalabs.svgandroid.SVGBuilder;
 
 public class ClipIllustrations {
   protected static final Logger2 LOG = Logger2.forTag("ClipActivity");
@@ -39,9 +39,9 @@ public class ClipIllustrations {
   public static Illustration createIllustration(Context context, int resource) {
     FileOutputStream out = null;
     try {
-      SvgLoader loader = new SvgLoader();
-      loader.loadResource(context.getResources(), resource);
-      SvgDocument svg = loader.build();
+      SVGBuilder loader = new SVGBuilder();
+      loader.readFromResource(context.getResources(), resource);
+      SVG svg = loader.build();
 
       File file = new File(AccountUtils.file().getTempDir(), resource + ".png");
       out = new FileOutputStream(file);

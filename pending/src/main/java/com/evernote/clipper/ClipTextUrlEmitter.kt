@@ -17,7 +17,7 @@ class ClipTextUrlEmitter : ObservableOnSubscribe<String> {
     @JvmField val text: String
     @JvmField val target: Any
 
-    constructor(clipText: String, listener: ClipperUrlResolver.ClipResultListener) {
+    constructor(clipText: String, listener: ClipperUrlResolver.WebTitleListener) {
         kind = 0
         text = clipText
         target = listener
@@ -33,12 +33,12 @@ class ClipTextUrlEmitter : ObservableOnSubscribe<String> {
         when (kind) {
             0 -> {
                 val clipText = text
-                val listener = target as ClipperUrlResolver.ClipResultListener
-                var fuzzyURL = ClipUrlUtils.extractUrl(clipText.trim())
+                val listener = target as ClipperUrlResolver.WebTitleListener
+                var fuzzyURL = ClipUrlFormatter.extractUrl(clipText.trim())
                 if (Logger.isLoggable(4, null)) {
                     Logger.log(4, null, null, "RemindClipperChecker fuzzyURL = $fuzzyURL")
                 }
-                val isComplianceWebUrl = ClipUrlUtils.isHttpUrl(fuzzyURL)
+                val isComplianceWebUrl = ClipUrlFormatter.isHttpUrl(fuzzyURL)
                 if (Logger.isLoggable(4, null)) {
                     Logger.log(
                         4,

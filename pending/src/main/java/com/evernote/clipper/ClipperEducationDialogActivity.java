@@ -63,7 +63,7 @@ public class ClipperEducationDialogActivity extends EvernoteActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (AccountUtils.visibility().isAppVisible()) {
+        if (AccountUtils.visibility().hasStartedActivities()) {
             logger.debug("Evernote is still visible, maybe the user backed out really quickly, let's finish this dialog", null);
             finish();
         }

@@ -10,7 +10,7 @@ import java.net.URL
 import kotlin.jvm.internal.Ref
 
 class WebTitleEmitter(
-    @JvmField val listener: ClipperUrlResolver.ClipResultListener,
+    @JvmField val listener: ClipperUrlResolver.WebTitleListener,
     @JvmField val webUrl: String,
     @JvmField val this_: ClipperUrlResolver,
     @JvmField val webTitle: Ref.ObjectRef<String>

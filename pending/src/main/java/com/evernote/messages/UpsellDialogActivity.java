@@ -508,10 +508,10 @@ public class UpsellDialogActivity extends MaterialLargeDialogActivity
         @Override
         public boolean showDialog(Context context, @NonNull Account2 account, MessageCard.CardShowContext.CardShowInfo triggerPayload)
         {
-            // When a_2.c() is true, the AI pack container is shown on the foreground activity
+            // When isChinaAccount() is true, the AI pack container is shown on the foreground activity
             // instead of starting this activity.
-            if (androidx.constraintlayout.core.widgets.a_2.c()) {
-                AiPayWallHelper.INSTANCE.showAiPackContainer(AccountUtils.visibility().getForegroundActivity());
+            if (com.evernote.util.AccountUtils.accountManager().getAccount().getAccountInfo().isChinaAccount()) {
+                AiPayWallHelper.INSTANCE.showAiPackContainer(AccountUtils.visibility().getCurrentActivity());
             } else {
                 final IntentBuilder intentBuilder = new IntentBuilder(UpsellDialogActivity.class);
                 intentBuilder.putStringExtra("EXTRA_DIALOG",

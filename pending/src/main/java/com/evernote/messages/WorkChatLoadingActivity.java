@@ -164,7 +164,7 @@ public class WorkChatLoadingActivity extends MaterialDialogActivity
 
     static 
     {
-        LOGGER = Logger2.getLogger(com.evernote.messages.WorkChatLoadingActivity.class);
+        LOGGER = Logger2.forClass(com.evernote.messages.WorkChatLoadingActivity.class);
         boolean flag;
         if (!Evernote.isOfflineMode())
         {

@@ -83,7 +83,7 @@ class ThreadListUpdater implements Runnable {
             // are replaced only on refresh, the only case where ThreadLoader fetches them.
             if (threadLoader.fragment.allThreadsAdapter == null) {
                 threadLoader.fragment.allThreadsAdapter = new MessageThreadListAdapter(threadLoader.fragment.mActivity, threadLoader.fragment.getAccount(), threadLoader.fragment.threads, threadLoader.fragment.mActivity.getString(R.string.all_chats));
-                threadLoader.fragment.adapter.addSection(1, "ALL_THREADS_ADAPTER", threadLoader.fragment.allThreadsAdapter);
+                threadLoader.fragment.adapter.addAdapter(1, "ALL_THREADS_ADAPTER", threadLoader.fragment.allThreadsAdapter);
                 threadLoader.fragment.allThreadsAdapter.setParticipants(participants);
             } else {
                 threadLoader.fragment.allThreadsAdapter.setThreads(threadLoader.fragment.threads, threadLoader.refresh, true);
@@ -94,7 +94,7 @@ class ThreadListUpdater implements Runnable {
 
             if (threadLoader.fragment.blockedAdapter == null) {
                 threadLoader.fragment.blockedAdapter = new MessageThreadListAdapter(threadLoader.fragment.mActivity, threadLoader.fragment.getAccount(), threadLoader.fragment.blockedThreads, threadLoader.fragment.mActivity.getString(R.string.blocked_chats));
-                threadLoader.fragment.adapter.addSection(3, "BLOCKED_THREADS_ADAPTER", threadLoader.fragment.blockedAdapter);
+                threadLoader.fragment.adapter.addAdapter(3, "BLOCKED_THREADS_ADAPTER", threadLoader.fragment.blockedAdapter);
                 threadLoader.fragment.blockedAdapter.setParticipants(participants);
             } else {
                 threadLoader.fragment.blockedAdapter.setThreads(threadLoader.fragment.blockedThreads, threadLoader.refresh, true);
@@ -122,7 +122,7 @@ class ThreadListUpdater implements Runnable {
                 if (threadLoader.fragment.suggestedAdapter == null) {
                     threadLoader.fragment.suggestedAdapter = new MessageThreadListAdapter(threadLoader.fragment.mActivity, threadLoader.fragment.getAccount(), threadLoader.fragment.allThreads, threadLoader.fragment.mActivity.getString(R.string.suggested_chats));
                     threadLoader.fragment.suggestedAdapter.setParticipants(participants);
-                    threadLoader.fragment.adapter.addSection(0, "SUGGESTED_THREADS_ADAPTER", threadLoader.fragment.suggestedAdapter);
+                    threadLoader.fragment.adapter.addAdapter(0, "SUGGESTED_THREADS_ADAPTER", threadLoader.fragment.suggestedAdapter);
                 } else {
                     threadLoader.fragment.suggestedAdapter.setThreads(threadLoader.fragment.allThreads, true, true);
                 }
@@ -132,7 +132,7 @@ class ThreadListUpdater implements Runnable {
                 if (threadLoader.fragment.threads == null || threadLoader.fragment.threads.size() < 5) {
                     if (threadLoader.fragment.suggestedPeopleAdapter == null) {
                         threadLoader.fragment.suggestedPeopleAdapter = new MessageThreadListFragment.SuggestedPeopleAdapter(threadLoader.fragment.mActivity);
-                        threadLoader.fragment.adapter.addSection(2, "SUGGESTED_PEOPLE_ADAPTER", threadLoader.fragment.suggestedPeopleAdapter);
+                        threadLoader.fragment.adapter.addAdapter(2, "SUGGESTED_PEOPLE_ADAPTER", threadLoader.fragment.suggestedPeopleAdapter);
                     }
 
                     threadLoader.fragment.suggestedPeopleAdapter.loadForNotebook(threadLoader.fragment.notebookGuid);

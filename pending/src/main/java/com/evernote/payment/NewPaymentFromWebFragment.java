@@ -135,7 +135,7 @@ public class NewPaymentFromWebFragment extends NewPaymentFragment {
 
         final TierDataRequestParams params = new TierDataRequestParams();
 
-        params.mAuth = android.support.v4.media.session.e_2.c();
+        params.mAuth = com.evernote.util.AccountUtils.accountManager().getAccount().getAccountInfo().getAuthToken();
         params.offer = getOfferCode();
         // The promo code defaults to "" rather than null when there are no arguments.
         params.promoCode = "";

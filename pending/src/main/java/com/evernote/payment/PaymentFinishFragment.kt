@@ -196,7 +196,7 @@ class PaymentFinishFragment : EvernoteFragment() {
             // The label is "without_phone_number" only when the account has no phone number and
             // the second check also returns true.
             val phoneMissed = StringUtils2.isEmpty(account.info().phoneNumber) &&
-                androidx.constraintlayout.core.widgets.a_2.c()
+                com.evernote.util.AccountUtils.accountManager().getAccount().getAccountInfo().isChinaAccount()
             val param = HashMap<String, String?>()
             param[AnalyticsDimension.OFFER_CODE] = offerCode
             // The event category is the tier string chosen above, for example "upgrade_plus". The

@@ -75,7 +75,7 @@ class PaymentFinishFragmentPro : EvernoteFragment() {
             LOGGER.debug("PaymentFinishFragmentPro,offerCode=$offerCode", null)
 
             val phoneMissed = StringUtils2.isEmpty(account.info().phoneNumber) &&
-                androidx.constraintlayout.core.widgets.a_2.c()
+                com.evernote.util.AccountUtils.accountManager().getAccount().getAccountInfo().isChinaAccount()
             val param = HashMap<String, String?>()
             param[AnalyticsDimension.OFFER_CODE] = offerCode
             // The category is fixed to "upgrade_pro", matching the fixed lottery type 3 below.

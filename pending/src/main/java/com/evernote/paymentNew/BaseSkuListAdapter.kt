@@ -16,7 +16,7 @@ abstract class BaseSkuListAdapter<VH : RecyclerView.ViewHolder>(
     val fragment: EvernoteFragment
 ) : RecyclerView.Adapter<VH>() {
 
-    var listener: SkuListAdapter.SkuSelectionListener? = null
+    var listener: SkuListAdapter.OnSkuSelectListener? = null
     var selectionListener: SelectionListener? = null
     val periodSkus: ArrayList<ServicePeriodSkuData> = ArrayList()
     private var serviceLevelSku: ServiceLevelSkuData? = null

@@ -128,7 +128,7 @@ import app.model2.EmailInvitation;
 import sharing.NotebookShareInfo;
 import app.model2.UserMembership;
 
-import storage.ProviderWriter;
+import app.provider.ContentResolverWrapper;
 
 import text.StringConcat;
 
@@ -489,7 +489,7 @@ public abstract class NotebookUtil {
         }
 
         @Override
-        public void updateAllNotebooksUnlocked(@Nullable bt.l_2<Boolean, kotlin.Unit> callback) {
+        public void updateAllNotebooksUnlocked(@Nullable kotlin.jvm.functions.Function1<Boolean, kotlin.Unit> callback) {
             LOG.warn("Called on no-op notebook util", null);
         }
 
@@ -523,7 +523,7 @@ public abstract class NotebookUtil {
         }
 
         @Override
-        public void updatePrivateLockStatus(String notebookGuid, LockState targetStatus, @Nullable bt.l_2<Boolean, kotlin.Unit> callback) {
+        public void updatePrivateLockStatus(String notebookGuid, LockState targetStatus, @Nullable kotlin.jvm.functions.Function1<Boolean, kotlin.Unit> callback) {
             LOG.warn("Called on no-op notebook util", null);
         }
 
@@ -933,7 +933,7 @@ public abstract class NotebookUtil {
     public abstract NotebookQueries.NotebookState readNotebookState(Cursor cursor, NotebookQueries.NotebookState state, boolean isBusiness);
 
     @WorkerThread
-    public abstract void updateAllNotebooksUnlocked(@Nullable bt.l_2<Boolean, kotlin.Unit> callback);
+    public abstract void updateAllNotebooksUnlocked(@Nullable kotlin.jvm.functions.Function1<Boolean, kotlin.Unit> callback);
 
     public abstract io.reactivex.Observable<NoteRow> getDuplicateRemoteNotebooks(String guid);
 
@@ -948,7 +948,7 @@ public abstract class NotebookUtil {
             throws Exception;
 
     @WorkerThread
-    public abstract void updatePrivateLockStatus(String notebookGuid, LockState targetStatus, @Nullable bt.l_2<Boolean, kotlin.Unit> callback);
+    public abstract void updatePrivateLockStatus(String notebookGuid, LockState targetStatus, @Nullable kotlin.jvm.functions.Function1<Boolean, kotlin.Unit> callback);
 
     public abstract boolean isNotebookShareable(String notebookGuid);
 
@@ -2680,7 +2680,7 @@ public abstract class NotebookUtil {
         }
 
         @Override
-        public void updateAllNotebooksUnlocked(@Nullable bt.l_2<Boolean, kotlin.Unit> callback) {
+        public void updateAllNotebooksUnlocked(@Nullable kotlin.jvm.functions.Function1<Boolean, kotlin.Unit> callback) {
             try {
                 ContentWriter writer = ContentWriter.create(account);
                 writer.table = "notebooks";
@@ -2754,7 +2754,7 @@ public abstract class NotebookUtil {
             db.update("linked_notes", cv, "notebook_guid=?", new String[]{oldGuid});
             cv.clear();
             cv.put("identifier", newGuid);
-            ProviderWriter writer = account.getProviderWriter();
+            ContentResolverWrapper writer = account.getProviderWriter();
             Uri shortcutsUri = EvernoteContract.Shortcuts.CONTENT_URI;
             // Only shortcuts of type NOTEBOOK have their identifier rewritten; a note shortcut
             // whose identifier happens to equal the old guid is left alone.
@@ -3054,7 +3054,7 @@ public abstract class NotebookUtil {
 
         @Override
         public void updatePrivateLockStatus(String notebookGuid, LockState targetStatus,
-                @Nullable bt.l_2<Boolean, kotlin.Unit> callback) {
+                @Nullable kotlin.jvm.functions.Function1<Boolean, kotlin.Unit> callback) {
             // With an empty guid or a null target state nothing is written and the callback is
             // never invoked.
             if (!TextUtils.isEmpty(notebookGuid) && targetStatus != null) {

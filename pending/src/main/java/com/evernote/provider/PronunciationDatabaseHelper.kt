@@ -23,7 +23,7 @@ class PronunciationDatabaseHelper private constructor(context: Context, account:
     override fun onCreate(db: SQLiteDatabase) {
         Logger.i { "PronunciationDatabaseHelper pronunciationDBCreate" }
         val sql = "CREATE TABLE IF NOT EXISTS vocabulary_data (guid VARCHAR (36) PRIMARY KEY NOT NULL,create_time INTEGER,update_time INTEGER,key VARCHAR,value VARCHAR,is_structure INTEGER,source_device INTEGER,language INTEGER,dirty INTEGER,active INTEGER,resource_hash VARCHAR,sync_time INTEGER);"
-        val tag = SingletonDescribable.logTag()
+        val tag = SingletonDescribable.loggerTag
         if (Log.isLoggable(tag, Log.INFO)) {
             Log.i(tag, sql)
         }

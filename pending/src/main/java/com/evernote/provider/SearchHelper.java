@@ -14,7 +14,7 @@ import android.util.Pair;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import broadcast.AppBroadcast;
+import app.ext.BroadcastKt;
 
 import com.evernote.AppPrefs;
 import com.evernote.Evernote;
@@ -25,11 +25,11 @@ import com.evernote.client.UsnStore;
 import com.evernote.offlineSearch.OfflineSearchIndex;
 import com.evernote.ui.helper.DisplayUtils;
 import com.evernote.ui.helper.LinkedNotebookCursorHelper;
-import com.evernote.ui.helper.NoteSortHelper;
+import com.evernote.ui.helper.BoardType;
 import com.evernote.ui.helper.NoteListCursor;
 import com.evernote.util.AccountUtils;
 import com.evernote.util.DiagnosticReport;
-import com.evernote.util.Features;
+import com.evernote.util.FeatureGate;
 import com.evernote.util.LikeEscaper;
 import com.evernote.util.SearchUtils;
 import com.evernote.util.StringUtils;
@@ -322,7 +322,7 @@ public abstract class SearchHelper {
             queryString = LikeEscaper.escape(queryString);
 
             String typeAheadQuery;
-            if (AccountUtils.features().canUseFeature(Evernote.getAppContext(), Features.FeatureType.TYPE_AHEAD_SEARCH, account)) {
+            if (AccountUtils.features().canUseFeature(Evernote.getAppContext(), FeatureGate.FeatureType.TYPE_AHEAD_SEARCH, account)) {
                 // The guid column of search_results holds the suggestion text for type-ahead rows,
                 // because fetchOnlineSuggestions stores getSuggestionText() there. The row is
                 // therefore selected as both name and query.
@@ -538,7 +538,7 @@ public abstract class SearchHelper {
                                 Intent intent = new Intent("com.obnevio.action.SEARCH_RESULT_RECEIVED")
                                         .putExtra("SEARCH_QUERY", tokenisedSearchStr)
                                         .putExtra("SEARCH_QUERY_STRING", queryString);
-                                AppBroadcast.send(context, intent);
+                                BroadcastKt.sendAppBroadcast(context, intent);
                             }
                             return searchId;
                         }
@@ -667,7 +667,7 @@ public abstract class SearchHelper {
                                 Intent intent = new Intent("com.obnevio.action.SEARCH_RESULT_RECEIVED")
                                         .putExtra("SEARCH_QUERY", tokenisedSearchStr)
                                         .putExtra("SEARCH_QUERY_STRING", queryString);
-                                AppBroadcast.send(context, intent);
+                                BroadcastKt.sendAppBroadcast(context, intent);
                             }
                             return searchId;
                         }
@@ -765,7 +765,7 @@ public abstract class SearchHelper {
                                 Intent intent = new Intent("com.obnevio.action.SEARCH_RESULT_RECEIVED")
                                         .putExtra("SEARCH_QUERY", queryString)
                                         .putExtra("SEARCH_QUERY_STRING", queryString);
-                                AppBroadcast.send(context, intent);
+                                BroadcastKt.sendAppBroadcast(context, intent);
                             }
                             boolean results;
                             // An empty list is filtered out, so the caller gets no cursor instead
@@ -995,7 +995,7 @@ public abstract class SearchHelper {
             queryString = LikeEscaper.escape(queryString);
             int businessFlag = business ? 1 : 0;
             String typeAheadQuery;
-            if (AccountUtils.features().canUseFeature(Evernote.getAppContext(), Features.FeatureType.TYPE_AHEAD_SEARCH, account)) {
+            if (AccountUtils.features().canUseFeature(Evernote.getAppContext(), FeatureGate.FeatureType.TYPE_AHEAD_SEARCH, account)) {
                 StringBuilder sb = new StringBuilder();
                 sb.append("SELECT 0 AS type, guid AS name, guid AS query, ");
                 sb.append(businessFlag);
@@ -1111,7 +1111,7 @@ public abstract class SearchHelper {
             // A null searchString passes this check. Only non-null strings of length 0 or 1 are
             // refused.
             if ((searchString != null && searchString.length() <= 1)
-                    || !AccountUtils.features().canUseFeature(Evernote.getAppContext(), Features.FeatureType.TYPE_AHEAD_SEARCH, account)) {
+                    || !AccountUtils.features().canUseFeature(Evernote.getAppContext(), FeatureGate.FeatureType.TYPE_AHEAD_SEARCH, account)) {
                 return;
             }
 
@@ -1232,7 +1232,7 @@ public abstract class SearchHelper {
                         Intent intent = new Intent("com.obnevio.action.SEARCH_SUGGESTIONS_RECEIVED");
                         intent.putExtra("SEARCH_QUERY", searchString);
                         intent.putExtra("SearchType", isBusiness ? 3 : 2);
-                        AppBroadcast.send(context, intent);
+                        BroadcastKt.sendAppBroadcast(context, intent);
                     }
                 } else {
                     LOG.debug("No results found", null);
@@ -1314,7 +1314,7 @@ public abstract class SearchHelper {
 
             String typeAheadQuery;
 
-            if (AccountUtils.features().canUseFeature(Evernote.getAppContext(), Features.FeatureType.TYPE_AHEAD_SEARCH, account)) {
+            if (AccountUtils.features().canUseFeature(Evernote.getAppContext(), FeatureGate.FeatureType.TYPE_AHEAD_SEARCH, account)) {
                 // The online fetch runs on its own thread and broadcasts when it has stored
                 // results. The cursor returned here holds only suggestions stored by earlier
                 // fetches.
@@ -1371,7 +1371,7 @@ public abstract class SearchHelper {
             // words in the type-ahead SELECT.
             final String tagWord = "tag:\"" + tag + "\"";
 
-            if (AccountUtils.features().canUseFeature(Evernote.getAppContext(), Features.FeatureType.TYPE_AHEAD_SEARCH, account)) {
+            if (AccountUtils.features().canUseFeature(Evernote.getAppContext(), FeatureGate.FeatureType.TYPE_AHEAD_SEARCH, account)) {
                 Thread thread = new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -1476,7 +1476,7 @@ public abstract class SearchHelper {
                 searchGrammarQueryString = searchGrammarQueryString.replace("yx$xy", "/");
             }
 
-            if (AccountUtils.features().canUseFeature(Evernote.getAppContext(), Features.FeatureType.TYPE_AHEAD_SEARCH, account)) {
+            if (AccountUtils.features().canUseFeature(Evernote.getAppContext(), FeatureGate.FeatureType.TYPE_AHEAD_SEARCH, account)) {
                 final String grammar = searchGrammarQueryString;
                 Thread fetchSuggestionThread = new Thread(new Runnable() {
                     @Override
@@ -1562,7 +1562,7 @@ public abstract class SearchHelper {
 
             // The background fetch always passes isBusiness true and TYPE_AHEAD, whatever grammar
             // or notebook the caller gave.
-            if (AccountUtils.features().canUseFeature(Evernote.getAppContext(), Features.FeatureType.TYPE_AHEAD_SEARCH, account)) {
+            if (AccountUtils.features().canUseFeature(Evernote.getAppContext(), FeatureGate.FeatureType.TYPE_AHEAD_SEARCH, account)) {
                 final String grammar = searchGrammarQueryString;
                 Thread thread = new Thread(new Runnable() {
                     @Override
@@ -1636,18 +1636,18 @@ public abstract class SearchHelper {
             // Grouped results need sort info matched by SortOrder name from sortCriteria. With no
             // match the linked projection stays null and linked notebooks are not searched.
             if (groupBy != null) {
-                NoteSortHelper.SortInfo sortInfo = null;
+                BoardType.SortQueryInfo sortInfo = null;
                 if (sortCriteria != null) {
                     for (NoteListCursor.SortOrder order : NoteListCursor.SortOrder.values()) {
                         if (order.toString().equals(sortCriteria)) {
-                            sortInfo = NoteSortHelper.getSortInfo(true, order);
+                            sortInfo = BoardType.buildSortQuery(true, order);
                             break;
                         }
                     }
                 }
 
                 if (sortInfo != null) {
-                    linkedInitialSortOrderBy = sortInfo.orderBy;
+                    linkedInitialSortOrderBy = sortInfo.sortOrder;
                     linkedInitialProjection = sortInfo.projection;
                 } else {
                     LOG.warn(" Projection info for group by is null", null);
@@ -1659,19 +1659,19 @@ public abstract class SearchHelper {
                 // Linked notes cannot be ordered by size, so a size ordering falls back to date
                 // updated. Any other personal ORDER BY is swapped for the linked form of the same
                 // SortOrder.
-                String sizeOrdering = NoteSortHelper.getOrderBy(NoteListCursor.SortOrder.BY_NOTE_SIZE, true);
+                String sizeOrdering = BoardType.getSortString2(NoteListCursor.SortOrder.BY_NOTE_SIZE, true);
                 linkedInitialSortOrderBy = sortOrder;
                 if (!sizeOrdering.equals(sortOrder)) {
                     for (NoteListCursor.SortOrder order : NoteListCursor.SortOrder.values()) {
-                        String personalOrderBy = NoteSortHelper.getOrderBy(order, false);
+                        String personalOrderBy = BoardType.getSortString2(order, false);
                         if (personalOrderBy != null && personalOrderBy.equals(sortOrder)) {
-                            linkedInitialSortOrderBy = NoteSortHelper.getOrderBy(order, true);
+                            linkedInitialSortOrderBy = BoardType.getSortString2(order, true);
                             break;
                         }
                     }
                 } else {
                     LOG.warn("LinkedCursorThread/run - sorting by size on linked query; defaulting to sorting by recently updated", null);
-                    linkedInitialSortOrderBy = NoteSortHelper.getOrderBy(NoteListCursor.SortOrder.BY_DATE_UPDATED_91, true);
+                    linkedInitialSortOrderBy = BoardType.getSortString2(NoteListCursor.SortOrder.BY_DATE_UPDATED_91, true);
                 }
             }
 

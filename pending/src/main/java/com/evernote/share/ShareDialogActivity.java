@@ -16,7 +16,7 @@ import com.evernote.share.channel.ShareChannel;
 import com.evernote.share.model.ShareInfo;
 import com.evernote.ui.EvernoteActivity;
 import com.obnevio.R;
-import com.obnevio.share.result.ShareResultManager;
+import share.ShareManager;
 
 /**
  * <p>分享页面</p>
@@ -73,7 +73,7 @@ public class ShareDialogActivity extends EvernoteActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Hand the result of the share target back before closing the dialog
-        ShareResultManager.getInstance().handleResult(data);
+        ShareManager.getInstance().handleActivityResult(data);
         // The dialog closes on every result, whatever requestCode or resultCode say, so a
         // cancelled share also dismisses it.
         finish();

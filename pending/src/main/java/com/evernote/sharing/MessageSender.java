@@ -28,7 +28,7 @@ import com.evernote.ui.helper.NoteHelper;
  */
 public class MessageSender {
 
-    protected static final Logger2 logger = Logger2.forClass(MessageSendPresenter.class);
+    protected static final Logger2 logger = Logger2.forClass(MessageSender.class);
 
     private static final int wrapperLength;
 

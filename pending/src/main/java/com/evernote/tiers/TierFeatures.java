@@ -174,7 +174,7 @@ public class TierFeatures {
         Map aiLimitCountMap;
         // Read once here. When this is false, none of the SuperVipConfig checks below run, because
         // && short-circuits, and every block guarded by showSuperVip is skipped for all tiers.
-        boolean showSuperVip = androidx.constraintlayout.core.widgets.a_2.c();
+        boolean showSuperVip = com.evernote.util.AccountUtils.accountManager().getAccount().getAccountInfo().isChinaAccount();
         // Defaults to true when the config has no value, so the shorter basic list is used unless
         // config turns it off.
         boolean simplifyTierPrivilege = ConfigManager.getInstance().getValue(simplifyTierPrivilegeKey, true);

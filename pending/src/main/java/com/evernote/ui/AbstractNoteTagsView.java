@@ -19,7 +19,7 @@ import com.evernote.publicinterface.PublicNoteUrl;
 import com.evernote.ui.helper.LinkedNotebookCursorHelper;
 import com.evernote.ui.helper.NotePermissionHelper;
 import com.evernote.ui.helper.NoteListCursor;
-import com.evernote.ui.helper.NoteListCursor.ShareType;
+import com.evernote.ui.helper.NoteListCursor.ShareRole;
 import com.evernote.ui.helper.Permissions;
 import com.evernote.util.StringUtils2;
 import com.obnevio.R;
@@ -89,7 +89,7 @@ abstract class AbstractNoteTagsView extends LinearLayout {
 
 	protected String noteTitle;
 
-	protected Set<ShareType> recipientTypes = EnumSet.noneOf(ShareType.class);
+	protected Set<ShareRole> recipientTypes = EnumSet.noneOf(ShareRole.class);
 
 	/**
 	 * Whether this is for editing an existing note.
@@ -314,7 +314,7 @@ abstract class AbstractNoteTagsView extends LinearLayout {
 	 * True only when the note is shared with individual recipients and not through its notebook.
 	 */
 	public boolean isSingleRecipientShare() {
-		return recipientTypes.contains(ShareType.SINGLE_SHARE_RECIPIENT) && !recipientTypes.contains(ShareType.NOTEBOOK_SHARE_RECIPIENT);
+		return recipientTypes.contains(ShareRole.SINGLE_SHARE_RECIPIENT) && !recipientTypes.contains(ShareRole.NOTEBOOK_SHARE_RECIPIENT);
 	}
 
 	protected final View.OnClickListener tagEditClickListener = new View.OnClickListener() {

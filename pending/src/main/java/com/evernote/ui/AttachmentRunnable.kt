@@ -9,7 +9,7 @@ import com.evernote.util.ToastUtils
 import com.obnevio.R
 import java.io.IOException
 
-class AttachmentRunnable(/* package */val fragment: NewNoteFragment, private val mSource: Attachment, /* package */val existing: Attachment?, /* package */val draftResource: DraftResource?, private val mUri: Uri?, /* package */val size: Long, /*package*/val oldSize: Long) : Runnable {
+class AttachmentRunnable(/* package */val fragment: NewNoteFragment<*>, private val mSource: Attachment, /* package */val existing: Attachment?, /* package */val draftResource: DraftResource?, private val mUri: Uri?, /* package */val size: Long, /*package*/val oldSize: Long) : Runnable {
 
     override fun run() {
         // Avoid naming collision.

@@ -2,7 +2,7 @@ package com.evernote.ui
 
 import android.net.Uri
 import android.widget.Toast
-import com.evernote.help.HelpEvents
+import com.evernote.help.PromoPreferences
 import com.evernote.note.composer.Attachment
 import com.evernote.note.composer.richtext.RichTextComposerCe
 import com.evernote.util.QuotaUtil
@@ -51,7 +51,7 @@ class AudioAttachRunnable(/* package */val stop: AudioRecordStopRunnable, privat
             ToastUtils.show(R.string.unknown_error, Toast.LENGTH_LONG, 0)
         }
 
-        HelpEvents.record(fragment.appContext, "fd_new_audio")
+        PromoPreferences.recordTimestamp(fragment.appContext, "fd_new_audio")
 
         // The request is cleared before flushing so it is served once.
         if (fragment.editRequested) {

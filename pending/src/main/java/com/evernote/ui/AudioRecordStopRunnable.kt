@@ -11,7 +11,7 @@ import java.util.Date
  * Stops recording and posts the file to AudioAttachRunnable. On every early exit the callback
  * still runs, so the caller always hears back.
  */
-class AudioRecordStopRunnable(/* package */val fragment: NewNoteFragment, val callback: Runnable?) : Runnable {
+class AudioRecordStopRunnable(/* package */val fragment: NewNoteFragment<*>, val callback: Runnable?) : Runnable {
     override fun run() {
 
         // With SLOW_AUDIO_SAVE on, the save waits 3000 ms first. An interrupt just ends the wait

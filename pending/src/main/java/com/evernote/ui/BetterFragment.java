@@ -34,7 +34,7 @@ public abstract class BetterFragment<T extends BetterFragmentActivity> extends F
      */
     public boolean mbIsExited = false;
 
-    protected final Handler mHandler = new Handler(Looper.getMainLooper());
+    public final Handler mHandler = new Handler(Looper.getMainLooper());
 
     private final AppAccountProviderPlugin<BetterFragment<T>> mAccountProviderPlugin = new AppAccountProviderPlugin<>(this);
 
@@ -115,7 +115,13 @@ public abstract class BetterFragment<T extends BetterFragmentActivity> extends F
         }
     }
 
-    protected void finishActivity() {
+    public void betterRemoveAllDialogs() {
+        if (mActivity != null) {
+            mActivity.betterRemoveAllDialogs();
+        }
+    }
+
+    public void finishActivity() {
         if (mActivity != null) {
             mActivity.finish();
         }

@@ -22,7 +22,7 @@ class ClickHandler(val target: Any?, val payload: Any?, val kind: Int) : View.On
             // kind 0: payload must be an ArrayList, since it is passed as a Serializable extra.
             // The fragment must be attached, or context!! throws.
             0 -> {
-                val fragment = target as NewNoteFragment
+                val fragment = target as NewNoteFragment<*>
                 val cards = payload as List<*>
                 Tracker.trackEvent("EverSCAN", "flashcards", "view_flashcard", "notes")
                 val context: Context = fragment.context!!

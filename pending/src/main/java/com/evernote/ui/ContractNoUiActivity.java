@@ -126,7 +126,7 @@ public class ContractNoUiActivity extends EvernoteFragmentActivity implements Pr
         if (intent == null) {
             return false;
         }
-        if (!AccountUtils.visibility().isVisible()) {
+        if (!AccountUtils.visibility().hasStartedActivities()) {
             return false;
         }
         AccountUtils.accountManager().putAccount(intent, account2);

@@ -85,7 +85,7 @@ import edam.EDAMUserException;
       }
       // The failure toast shows only while the app is in the foreground; a link with no url counts
       // as a failure.
-      if ((!bool) && (AccountUtils.visibility().isForeground()))
+      if ((!bool) && (AccountUtils.visibility().hasStartedActivities()))
       {
         int messageId = R.string.note_not_found_helpful;
         // A permission-denied server error gets its own message; every other failure says the note

@@ -2,7 +2,7 @@ package com.evernote.ui
 
 import android.content.Intent
 
-class DraftCreateRunnable(/* package */val fragment: NewNoteFragment, /* package */val intent: Intent) : Runnable {
+class DraftCreateRunnable(/* package */val fragment: NewNoteFragment<*>, /* package */val intent: Intent) : Runnable {
 
     override fun run() {
         // Draft is created here

@@ -290,7 +290,7 @@ abstract class EvernoteFragment : BetterFragment<EvernoteFragmentActivity>(), Vi
         super.onCreateOptionsMenu(menu, menuInflater)
     }
 
-    override fun finishActivity() {
+    public override fun finishActivity() {
         mActivity.handleFragmentAction(this, Intent("ACTION_FRAGMENT_FINISHED"))
     }
 

@@ -1929,7 +1929,7 @@ public class EvernotePreferenceActivity extends LockablePreferenceActivity imple
                 });
 
                 if (pricingTierLayout != null) {
-                    if (androidx.constraintlayout.core.widgets.a_2.c()) {
+                    if (com.evernote.util.AccountUtils.accountManager().getAccount().getAccountInfo().isChinaAccount()) {
                         RedesignPricingTierView pricingTierView = (RedesignPricingTierView) pricingTierLayout;
                         if (pricingTierView != null) {
                             pricingTierView.setOnPricingTierViewClickListener(new RedesignPricingTierView.OnPricingTierViewClickListener() {

@@ -612,7 +612,7 @@ class HomePageActivity : EvernoteFragmentActivity(), View.OnClickListener, HomeP
             var visitorId = userId
             // An id equal to the value from c() is rewritten to VISITOR_DEFAULT_ID, so the page
             // opens in own-profile mode.
-            if (visitorId == androidx.constraintlayout.core.parser.a_2.c()) {
+            if (visitorId == com.evernote.util.AccountUtils.accountManager().getAccount().getAccountInfo().getUserId()) {
                 visitorId = VISITOR_DEFAULT_ID
             }
             intent.putExtra("visitor_user_id", visitorId)
@@ -717,9 +717,9 @@ class HomePageActivity : EvernoteFragmentActivity(), View.OnClickListener, HomeP
                 if (level != null) {
                     accountCard.visibility = View.VISIBLE
                     when (level) {
-                        // PRO shows one of two badges depending on c_2.g(), and each badge has its
+                        // PRO shows one of two badges depending on isSuperVip(), and each badge has its
                         // own text colour.
-                        ServiceLevel.PRO -> if (androidx.constraintlayout.core.motion.c_2.g()) {
+                        ServiceLevel.PRO -> if (com.evernote.util.AccountUtils.accountManager().getAccount().getAccountInfo().isSuperVip()) {
                             levelColor = ContextCompat.getColor(activity, R.color.yxcommon_day_e3c8a6)
                             levelString = activity.getString(R.string.user_home_account_level_svip)
                             levelIcon = ContextCompat.getDrawable(activity, R.drawable.ic_svip)

@@ -15,7 +15,7 @@ class ListenerAdapter(val target: Any?) : ExportResultListener, js.d_2, com.airb
             .invoke(param1, param2)
 
     override fun onResult(success: Boolean) {
-        NewNoteFragment.handleActionCallback(target as NewNoteFragment, success)
+        NewNoteFragment.handleActionCallback(target as NewNoteFragment<*>, success)
     }
 
     override fun c(param1: com.airbnb.lottie.LottieImageAsset?): Bitmap? =

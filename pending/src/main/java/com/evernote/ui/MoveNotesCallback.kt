@@ -12,14 +12,14 @@ import com.obnevio.R
  */
 internal class MoveNotesCallback(
         val fragment: NoteListFragment,
-        val map: HashMap<*, *>,
+        val map: HashMap<Int, String>,
         val source: Account2,
         val target: Account2,
         val copy: Boolean,
-        val key: String,
-        val value: String,
+        val key: String?,
+        val value: String?,
         val flag: Boolean,
-        val extra: String) : TaskCallback {
+        val extra: String?) : TaskCallback {
 
     /**
      * Multi-select ends as soon as the precheck starts, before any result arrives.

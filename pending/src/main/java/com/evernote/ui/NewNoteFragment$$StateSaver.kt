@@ -10,7 +10,7 @@ import java.util.HashMap
  * Restores and saves the fields this fragment adds on top of SingleNoteFragment's state. The super
  * calls handle the parent's fields first.
  */
-open class `NewNoteFragment$$StateSaver`<T : NewNoteFragment> : `SingleNoteFragment$$StateSaver`<T>() {
+open class `NewNoteFragment$$StateSaver`<T : NewNoteFragment<*>> : `SingleNoteFragment$$StateSaver`<T>() {
     override fun restore(frag: T, savedInstanceState: Bundle) {
         super.restore(frag, savedInstanceState)
         frag.mUseDefaultBusinessCardNotebook = HELPER.getBoolean(savedInstanceState, "mUseDefaultBusinessCardNotebook")

@@ -51,7 +51,7 @@ import com.evernote.client.gtm.tests.TiersNoPlusTest;
 import com.evernote.client.gtm.tests.TiersPriceCtaTest;
 import com.evernote.client.gtm.tests.TiersSingleViewTransitionTest;
 import com.evernote.client.gtm.tests.TiersVisualChangesTest;
-import com.evernote.engine.gnome.GnomeManager;
+import com.evernote.engine.gnome.GnomeEngine;
 import com.evernote.features.TierFeatures;
 import com.evernote.messages.MessageCard;
 import com.evernote.messages.MessageManager;
@@ -99,7 +99,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.internal.Util;
 
-public class NewTierCarouselActivity extends BetterFragmentActivity implements TierPurchasingFragment.PurchaseListener, GestureDetector.OnGestureListener {
+public class NewTierCarouselActivity extends BetterFragmentActivity implements TierPurchasingFragment.PurchaseEventListener, GestureDetector.OnGestureListener {
     /**
      * Computed once, when the class loads, from 540dp.
      */
@@ -214,7 +214,7 @@ public class NewTierCarouselActivity extends BetterFragmentActivity implements T
     protected int currentPosition = -1;
     protected String highlightedFeature;
     protected String commerceOfferCode;
-    protected String commercePromoCode;
+    public String commercePromoCode;
     protected String commerceActivityCode;
     protected boolean commerceIncentiveRevokable;
     protected int splitGroup;
@@ -1265,7 +1265,7 @@ public class NewTierCarouselActivity extends BetterFragmentActivity implements T
     @Override
     public void onPause() {
         super.onPause();
-        GnomeManager.getInstance().setTierCarouselVisible(false);
+        GnomeEngine.getInstance().setOnPurchaseScreen(false);
     }
 
     @Override
@@ -1306,7 +1306,7 @@ public class NewTierCarouselActivity extends BetterFragmentActivity implements T
             reportSink.setBody(new Gson().toJson(paySearchProductRequestDumpBO, PaymentDisplayRequest.class));
             reportSink.execute(new PaymentInfoCallback(this));
         }
-        GnomeManager.getInstance().setTierCarouselVisible(true);
+        GnomeEngine.getInstance().setOnPurchaseScreen(true);
 
         if (billingFragment != null) {
             // Each start subscribes again. onStop disposes the subscription, so at most one is
@@ -1468,7 +1468,7 @@ public class NewTierCarouselActivity extends BetterFragmentActivity implements T
     }
 
     @Override
-    public void onPurchase(String internalSku) {
+    public void onPurchaseRequested(String internalSku) {
         logger.debug("onPurchase - called with internal internalSku = " + internalSku, null);
 
         if (billingFragment == null) {

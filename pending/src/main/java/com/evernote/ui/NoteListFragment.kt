@@ -31,7 +31,7 @@ import com.evernote.client.gtm.tests.GtmTestSet
 import com.evernote.client.gtm.tests.GtmTestStore
 import com.evernote.client.gtm.tests.OfflineNotebooksTest
 import com.evernote.clipper.ClipAuthHelper
-import com.evernote.clipper.ClipboardChecker
+import com.evernote.clipper.ClipperUrlResolver as ClipboardChecker
 import com.evernote.clipper.RemindClipperCardHelper
 import com.evernote.engine.comm.CommEngineEmbeddedView
 import com.evernote.engine.oem.JalriDex
@@ -154,7 +154,7 @@ import reactivefunctions.Mapper
 import reactivefunctions.ResultHandler
 import reactiveplugins.Hooks
 import io.reactivex.android.schedulers.AndroidSchedulers as UiSchedulers
-import tuples.KeyValue
+import kotlin.Pair as KeyValue
 import java.util.ArrayList
 import java.util.Calendar
 import java.util.Date
@@ -193,7 +193,6 @@ import androidx.annotation.Nullable
 import androidx.core.content.pm.ShortcutInfoCompat
 import androidx.core.content.pm.ShortcutManagerCompat
 import androidx.core.graphics.drawable.IconCompat
-import com.davemorrissey.labs.subscaleview.c_2
 import com.evernote.ui.gallery.GalleryUtils
 import com.evernote.ui.helper.LinkedNotebookCursorHelper
 import com.evernote.ui.helper.ThumbnailLoader
@@ -203,7 +202,6 @@ import app.cyrilin.CyriLinRepository
 import analytics.AnalyticsDimension
 import notes.activity.NoteFragmentActivityProvider
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import com.evernote.help.HelpManager
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.obnevio.notebook.activity.NotebookActivity
 import android.app.AlertDialog
@@ -258,7 +256,6 @@ import java.util.Collections
 import android.content.SharedPreferences
 import android.widget.CheckBox
 import com.evernote.client.gtm.tests.FreeTrialPlacementWithBasicExperiment
-import com.evernote.messages.CardManager
 import com.evernote.messages.InspirationalCards
 import com.evernote.messages.InterstitialActivity
 import com.evernote.messages.freetrial.FreeTrialInterstitialActivity
@@ -321,7 +318,6 @@ import com.evernote.util.TimeUtils
 import com.evernote.util.shortcuts.ShortcutDeletionTask
 import com.obnevio.ralverix.offlinesync.RalveRixOfflineController
 import com.obnevio.mindmap.generate.MindmapGenerator
-import kotlin.collections.g0_2
 import recall.banner.RecallBannerHelper
 import android.content.ContentValues
 import android.database.Cursor
@@ -363,9 +359,9 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
             showEmptyView(mActivity.resources.getDrawable(R.drawable.emptystate_offlinenotebook), R.string.make_this_notebook_offline, mActivity.getString(R.string.upgrade))
             val et = emptyTextView
             if (et != null && emptyActionText != null) {
-                android.support.v4.media.d_2.i(mActivity, R.color.gray_ac, et)
+                et.setTextColor(mActivity.resources.getColor(R.color.gray_ac))
                 val uta = emptyActionText
-                android.support.v4.media.d_2.i(mActivity, R.color.new_evernote_green, uta)
+                uta!!.setTextColor(mActivity.resources.getColor(R.color.new_evernote_green))
                 emptyActionText!!.isAllCaps = true
             }
         } else if (TextUtils.isEmpty(SessionHolder.getSessionToken())) {
@@ -597,7 +593,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
             intent1.putExtra("FRAGMENT_ID", 3750)
             startIntentForResult(intent1, -1)
         } else {
-            val intent1 = createMessageIntent(this@NoteListFragment, currentNotebookGuid(), true)
+            val intent1 = createMessageIntent(this@NoteListFragment, currentNotebookGuid!!, true)
             startActivity(intent1)
         }
     }
@@ -620,8 +616,8 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
                 return
 
             if (DEBUG_ENABLED) {
-                SyncUtils.logAppended(androidx.appcompat.view.menu.b_2.i("mDropListener - from = ", from, "", to,
-                        "; isActionModeStarted() = ").append(isActionModeActive())
+                SyncUtils.logAppended(StringBuilder("mDropListener - from = ").append(from).append("").append(to)
+                        .append("; isActionModeStarted() = ").append(isActionModeActive())
                         .append("; mRemindersActionMode = "), isRemindersActionMode, LOG, null)
             }
             if (isActionModeActive() && !isRemindersActionMode) {
@@ -648,15 +644,15 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
             }
 
             if (DEBUG_ENABLED) {
-                val builder = androidx.appcompat.view.menu.b_2.i("dropping from ", from, "", to, ", start offset: ")
+                val builder = StringBuilder("dropping from ").append(from).append("").append(to) .append(", start offset: ")
                 builder.append(g.startOffset)
                 builder.append(", raw: ")
-                androidx.constraintlayout.core.b_2.d(builder, g.rawPosition, " -- actual from: ", reminderFrom, ", actual to: ")
-                androidx.drawerlayout.widget.a_2.e(builder, reminderTo, LOG, null)
+                builder.append(g.rawPosition).append(" -- actual from: ").append(reminderFrom).append(", actual to: ")
+                LOG.debug(builder.append(reminderTo).toString(), null)
             }
             val fromGuid = noteListAdapter!!.getGuid(reminderFrom)
             var fromOrder = noteListAdapter!!.getReminderOrder(startOffset)
-            val fromStack = noteListAdapter!!.getNotebookGuid(reminderFrom)
+            val fromStack = noteListAdapter!!.getGuid(reminderFrom)
             val canMoveToTop: Boolean
             val canMoveToBottom: Boolean
             if (to - g.rawPosition == 1) {
@@ -668,26 +664,26 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
             }
             val toGuid = noteListAdapter!!.getGuid(reminderTo)
             val toOrder = noteListAdapter!!.getReminderOrder(endOffset)
-            val toStack = noteListAdapter!!.getNotebookGuid(reminderTo)
+            val toStack = noteListAdapter!!.getGuid(reminderTo)
             if (DEBUG_ENABLED) {
                 val builder = StringBuilder()
                 builder.append("notes in question: ")
                 builder.append(fromGuid)
                 builder.append(", ")
                 builder.append(fromOrder)
-                androidx.constraintlayout.core.widgets.a_2.b(builder, "", toGuid, "")
-                androidx.constraintlayout.core.motion.a_2.j(builder, toOrder, LOG, null)
+                builder.append("").append(toGuid).append("")
+                LOG.debug(builder.append(toOrder).toString(), null)
             }
             if (fromStack == null || fromStack != toStack) {
-                LOG.error(android.support.v4.media.e_2.f("couldn't drag and drop because notebook guid mismatch: ",
-                        fromStack, ", ", toStack), null)
+                LOG.error("couldn't drag and drop because notebook guid mismatch: " +
+                        fromStack + ", " + toStack, null)
                 return
             }
 
             if (fromOrder == -1L || toOrder == -1L) {
                 if (DEBUG_ENABLED)
-                    androidx.constraintlayout.core.motion.a_2.j(androidx.work.impl.utils.futures.a_2.f("invalid from or to reminder order: ",
-                            fromOrder, ", "), toOrder, LOG, null)
+                    LOG.debug("invalid from or to reminder order: " +
+                            fromOrder + ", " + toOrder, null)
                 return
             }
 
@@ -701,7 +697,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
             val notebook = if (isLinked) fromStack else null
             if (canMoveToTop) {
                 if (DEBUG_ENABLED)
-                    androidx.core.view.accessibility.a_2.f("drag and drop - moveToTop - notebook:", notebook, LOG, null)
+                    LOG.debug("drag and drop - moveToTop - notebook:" + notebook, null)
 
                 fromOrder = toOrder + 5000L
 
@@ -714,7 +710,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
 
             } else if (canMoveToBottom) {
                 if (DEBUG_ENABLED)
-                    androidx.core.view.accessibility.a_2.f("drag and drop - moveToBottom - notebook:", notebook, LOG, null)
+                    LOG.debug("drag and drop - moveToBottom - notebook:" + notebook, null)
 
                 fromOrder = toOrder - 5000L
 
@@ -727,8 +723,8 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
             } else {
 
                 if (DEBUG_ENABLED)
-                    androidx.constraintlayout.core.motion.a_2.j(androidx.work.impl.utils.futures.a_2.f("drag and drop - normal reordering from ",
-                            fromOrder, ""), toOrder, LOG, null)
+                    LOG.debug("drag and drop - normal reordering from " +
+                            fromOrder + "" + toOrder, null)
                 val beforeAfterOrder = if (from > to) noteListAdapter!!.getReminderOrder(endOffset - 1) else noteListAdapter!!.getReminderOrder(endOffset + 1)
                 val order = (beforeAfterOrder + toOrder) / 2L
                 if (order < 0L) {
@@ -736,8 +732,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
                     return
                 }
                 if (DEBUG_ENABLED)
-                    LogUtil.appendAndLog(androidx.work.impl.utils.futures.a_2.f("drag and drop - before this reminder is ",
-                            beforeAfterOrder, ", was supposed to go to ").append(toOrder).append(", instead moving reminders to ")
+                    LogUtil.appendAndLog(StringBuilder("drag and drop - before this reminder is ").append(beforeAfterOrder).append(", was supposed to go to ").append(toOrder).append(", instead moving reminders to ")
                             .append(order).append(" -- "), notebook, LOG, null)
 
                 if (order == beforeAfterOrder || order == toOrder) {
@@ -952,7 +947,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
     }
 
     internal fun updateScreenTitle2(newTitle: String?) {
-        androidx.core.view.accessibility.a_2.f("%%%%%%% updateScreenTitle(): set Toolbar title to:", newTitle, LOG, null)
+        LOG.debug("%%%%%%% updateScreenTitle(): set Toolbar title to:" + newTitle, null)
         // Titles are cleared on the fragment, the toolbar and the collapsing toolbar, so only
         // titleView and the header bar show the name. An empty title leaves them all blank and
         // keeps the old titleView text.
@@ -968,7 +963,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
 
     private fun refreshSkittleVisibility(visibility: Int) {
         if (skittlesController == null) {
-            LOG.w("refreshSkittleVisibility - mSkittles is null; aborting", null)
+            LOG.warn("refreshSkittleVisibility - mSkittles is null; aborting", null)
             return
         }
 
@@ -1154,7 +1149,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
                 // Only a data string ending in "*" updates currentNotebookName; otherwise the
                 // title is built from the previous value.
                 if (filterTitle2.endsWith("*")) {
-                    currentNotebookName = androidx.constraintlayout.core.a_2.e(filterTitle2, 1, 0)
+                    currentNotebookName = filterTitle2.substring(0, filterTitle2.length - 1)
                 }
                 filterTitle = mActivity.getString(R.string.notes_search, currentNotebookName)
                 queryBuilder.setScope(3, filterTitle2, null)
@@ -1304,7 +1299,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
                                 name = fallbackTitle
                             }
                         } else {
-                            val useBiz = androidx.activity.result.a_2.f()
+                            val useBiz = com.evernote.util.AccountUtils.accountManager().getAccount().getAccountInfo().isBusinessAccount()
                             name = mActivity.getString(if (useBiz) R.string.business_trash else R.string.trash)
                             // 15 is the business trash, which also marks the list as business and
                             // linked.
@@ -1592,7 +1587,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
                             "click",
                             "privacy_lock_settings",
                             null,
-                            kotlin.collections.g0_2.f(
+                            mapOf(
                                 KeyValue(
                                     "notebook_id",
                                     entityHelperBase!!.getGuid() ?: ""
@@ -1608,8 +1603,8 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
                         // Measuring with 0, which is MeasureSpec.UNSPECIFIED, gives pop a
                         // measuredWidth before it is shown. The x position depends on that width.
                         pop.measure(0, 0)
-                        pop.findViewById<View>(R.id.tv_cancel_the_notebook_privacy_lock).setOnClickListener(CancelPrivacyLockClickListener(this@NoteListFragment, popWindow))
-                        pop.findViewById<View>(R.id.tv_forgot_password).setOnClickListener(ForgotPasswordClickListener(this@NoteListFragment, popWindow))
+                        pop.findViewById<View>(R.id.tv_cancel_the_notebook_privacy_lock).setOnClickListener(PrivateLockCancelListener(this@NoteListFragment, popWindow))
+                        pop.findViewById<View>(R.id.tv_forgot_password).setOnClickListener(ForgetPasswordClickListener(this@NoteListFragment, popWindow))
                         popWindow.isFocusable = true
                         popWindow.elevation = 0f
                         popWindow.isOutsideTouchable = true
@@ -1658,7 +1653,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
     }
 
     private val isAccessible: Boolean
-        get() = !isLinked || com.davemorrissey.labs.subscaleview.c_2.o(notebookRestrictions)
+        get() = !isLinked || (notebookRestrictions)?.isNoCreateNotes != true
 
     private fun toggleMultiSelect(position: Int, view: View?) {
         if (view == null) {
@@ -1666,7 +1661,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
         }
 
         if (selectedNotes.containsKey(position)) {
-            androidx.constraintlayout.core.motion.a_2.h("multiselect map contains key = ", position, LOG, null)
+            LOG.debug("multiselect map contains key = " + position, null)
             if (position != selectedPosition2) {
                 selectedNotes.remove(position)
             } else {
@@ -1686,7 +1681,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
                 return
             }
 
-            androidx.constraintlayout.core.motion.a_2.h("adding to multiselect map key = ", position, LOG, null)
+            LOG.debug("adding to multiselect map key = " + position, null)
             val note_guid = noteListAdapter!!.getString(position, 0)
             // In search results, a user failing the paywall or service-level check can still
             // select a note, but only if its group is found and not restricted. A null or
@@ -1694,7 +1689,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
             if (this is SearchResultsListFragment) {
                 var canTakeNote: Boolean = true
 
-                if (androidx.constraintlayout.core.widgets.a_2.c()) {
+                if (com.evernote.util.AccountUtils.accountManager().getAccount().getAccountInfo().isChinaAccount()) {
                     canTakeNote = PaywallChecker.isAllowed()
                 } else {
                     if (AccountUtils.accountManager().getCurrentAccount().info().getServiceLevel().value < ServiceLevel.PREMIUM.value) {
@@ -1779,13 +1774,13 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
                     LOG.debug("reminder:adding:$time", null)
                     // Progress is shown before the task starts, so the catch must hide it again if
                     // building or starting the task throws.
-                    setProgressShowing(true)
+                    setProgressWhenFocused(true)
                     ReminderAsyncTask(
                         Evernote.getAppContext(), account, noteGuid, notebookGuid,
-                        ReminderAddedListener(this, time, false)
+                        ReminderAddCallback(this, time, false)
                     ).addReminder(time, true, true, false)
                 } catch (e: Exception) {
-                    setProgressShowing(false)
+                    setProgressWhenFocused(false)
                     ToastUtils.show(R.string.operation_failed, 1, 0)
                     LOG.error("reminder could not be added:", e)
                 }
@@ -1825,7 +1820,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
             this, sourceAccount, dest, noteListAdapter,
             selectedNotes,
             hasPayload, notebookGuid, notebookTitle, destinationIsLinked,
-            MoveNotesPreCheckListener(
+            MoveNotesCallback(
                 this, selectedNotes, sourceAccount, dest, hasPayload, notebookGuid, notebookTitle, destinationIsLinked, destinationType
             )
         )
@@ -1947,7 +1942,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
         notebookShareInfo!!.text = ""
         refreshToolbarState()
         emptyView!!.visibility = View.GONE
-        emptyView!!.setOnClickListener(EmptyViewClickListener(this))
+        emptyView!!.setOnClickListener(NoteListIntentClickListener(this))
         val s = StringBuilder()
         if (hasLinkedContent) {
             s.append(mActivity.getString(R.string.available_offline_nb_header))
@@ -2056,7 +2051,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
      * Cleanup runs only while notes are selected or action mode is active, so calling it again
      * afterwards does nothing.
      */
-    protected fun endMultiSelect(informActivity: Boolean) {
+    internal fun endMultiSelect(informActivity: Boolean) {
         if (informActivity) {
             if (!ThreadHelper.isMainThread()) {
                 uiHandler.post { endMultiSelect(false) }
@@ -2090,7 +2085,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
      * Requires listAdapter to be non-null. Selected notes take precedence over reminders for the
      * title. Deselecting the last item ends multi-select.
      */
-    protected fun updateActionModeTitle() {
+    internal fun updateActionModeTitle() {
         listAdapter!!.setSelectedReminders(multiSelectReminderMap.values)
         listAdapter!!.setSelectedNotes(selectedNotes.values)
         getNoteCount()
@@ -2521,6 +2516,10 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
             entityHelperBase!!.guid
         } else null
 
+    /** The intent the list shows: the one handed to it (pendingIntent), else the activity's own. */
+    protected val effectiveIntent: Intent?
+        get() = pendingIntent ?: mActivity?.intent
+
     /**
      * write the new note index for the reminder in the background
      */
@@ -2732,7 +2731,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
         // triggers a full scheduled refresh instead of the lighter account refresh.
         val accountChanged = allowAutoOpen != account.isAutoOpenEnabled()
 
-        return if (applyIntent(intent)) {
+        return if (handleIntent(intent)) {
             if (listView != null) {
                 if (listAdapter != null) {
                     uiHandler.sendEmptyMessage(6)
@@ -2769,7 +2768,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
         if (multiSelectReminderMap.containsKey(position)) {
             multiSelectReminderMap.remove(position)
         } else {
-            multiSelectReminderMap.put(position, noteListAdapter!!.getStringAt(position, 0))
+            multiSelectReminderMap.put(position, noteListAdapter!!.getString(position, 0))
         }
 
         // Removing the last selection closes action mode. Otherwise the title shows the selected
@@ -3371,7 +3370,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
                     .getScope() && !isBusinessTag
             if (!isLinked || bFilterIsLinkedNB) {
                 if (isListModeActive()) {
-                    intent.putExtra("NOTEBOOK_GUID", getCurrentNotebookGuid())
+                    intent.putExtra("NOTEBOOK_GUID", currentNotebookGuid)
                     intent.putExtra("EXTRA_IS_DEFAULT_NOTEBOOK", false)
                 }
             } else {
@@ -3381,14 +3380,14 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
                 // lastAccountKey wins over notebookRestrictions. isDefaultNotebook stays true
                 // unless the notebookRestrictions branch runs while list mode is active.
                 if (lastAccountKey != null) {
-                    if (c_2.o(linkedNotebookModel)) {
+                    if ((linkedNotebookModel)?.isNoCreateNotes != true) {
                         linkedNotebookGuid = lastAccountKey
                         usePersonalNotebookGuid = false
                     }
-                } else if (c_2.o(notebookRestrictions)) {
+                } else if ((notebookRestrictions)?.isNoCreateNotes != true) {
                     usePersonalNotebookGuid = false
                     if (isListModeActive()) {
-                        linkedNotebookGuid = getCurrentNotebookGuid()
+                        linkedNotebookGuid = currentNotebookGuid
                         isDefaultNotebook = false
                     }
                 }
@@ -3450,7 +3449,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
      */
     protected fun handleNoteClick2(position: Int, view: View?, isDarft: Boolean) {
         if (DEBUG_ENABLED) {
-            LOG.info("handleNoteClick - position = $position; isActionModeStarted = ${actionModeActive()}; mRemindersActionMode = $isRemindersActionMode", null)
+            LOG.info("handleNoteClick - position = $position; isActionModeStarted = ${isActionModeActive()}; mRemindersActionMode = $isRemindersActionMode", null)
         }
         // Negative positions are ignored before any adapter lookup.
         if (position < 0) {
@@ -3460,7 +3459,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
         // While action mode is on, a click toggles selection and never opens the note. Which
         // toggle runs depends on whether the group is enabled and on isRemindersActionMode. Any
         // other combination consumes the click.
-        if (actionModeActive()) {
+        if (isActionModeActive()) {
             val groupPosition = listAdapter!!.findGroupIndex(position)
             if (listAdapter!!.isGroupEnabled(groupPosition) && isRemindersActionMode) {
                 toggleNoteSelection(listAdapter!!.getChildPosition(position), position)
@@ -4002,7 +4001,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
                                     if (throwable != null) {
                                         ToastUtils.show(R.string.something_went_wrong)
                                     } else {
-                                        val text = androidx.core.util.a_2.b(input)
+                                        val text = input.text.toString()
                                         // This local `title` shadows the fragment's title
                                         // property. An empty field falls back to the default
                                         // shortcut title rather than creating an unnamed shortcut.
@@ -4056,13 +4055,13 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
                 val dialog = AlertDialog.Builder(activity)
                         .setTitle(activity.getString(R.string.rename_tag))
                         .setView(view)
-                        .setNegativeButton(R.string.cancel, RenameTagCancelListener())
+                        .setNegativeButton(R.string.cancel, DismissDialogClickListener())
                         .setPositiveButton(R.string.ok,
-                                RenameTagConfirmListener(nameInput, this, errorView, activity, tagGuid))
-                        .setOnCancelListener(RenameTagDialogCancelListener(nameInput, this)).create()
+                                RenameTagClickListener(nameInput, this, errorView, activity, tagGuid))
+                        .setOnCancelListener(TextInputCancelListener(nameInput, this)).create()
                 // The show listener is attached after create() because it needs the dialog
                 // instance itself.
-                dialog.setOnShowListener(RenameTagShowListener(dialog, nameInput, this, tagName, errorView))
+                dialog.setOnShowListener(EditTextShowListener(dialog, nameInput, this, tagName, errorView))
                 return dialog
             }
 
@@ -4072,9 +4071,9 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
                 return AlertDialog.Builder(activity)
                         .setTitle(activity.getString(R.string.delete_tag))
                         .setMessage(activity.getString(R.string.delete_tag_confirmation))
-                        .setNegativeButton(R.string.cancel, DeleteTagCancelListener())
-                        .setPositiveButton(R.string.ok, DeleteTagConfirmListener(activity, this, tagGuid))
-                        .setOnCancelListener(DeleteTagDialogCancelListener()).create()
+                        .setNegativeButton(R.string.cancel, DismissDialogClickListener())
+                        .setPositiveButton(R.string.ok, DeleteTagDialogListener(activity, this, tagGuid))
+                        .setOnCancelListener(DismissOnCancelListener()).create()
             }
 
             2123 -> return this.buildErrorDialog(this.mActivity.getString(R.string.error),
@@ -4118,7 +4117,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
                 if (selectionHelper == null) {
                     LOG.debug("buildDialog - mViewOptionsAdapter is null; calling initViewOptionsAdapter", null)
                     if (selectionHelper == null) {
-                        selectionHelper = ViewOptionsDialogs.createOptionsAdapter(mActivity, this@NoteListFragment, ViewOptionsChangeListener(this@NoteListFragment))
+                        selectionHelper = ViewOptionsDialogs.createOptionsAdapter(mActivity, this@NoteListFragment, NoteListPositionListener(this@NoteListFragment))
                     }
                 }
 
@@ -4320,7 +4319,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
                     intentBuilder.setNoteGuids(noteGuids)
                     intentBuilder.setNoteTitles(noteTitles)
                     if (isListModeActive()) {
-                        intentBuilder.setNotebookGuid(getCurrentNotebookGuid())
+                        intentBuilder.setNotebookGuid(currentNotebookGuid)
 
                     }
                     handleFragmentAction(this@NoteListFragment, intentBuilder.build(), 11, null)
@@ -4340,7 +4339,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
                             val pair = args[0] as Pair2<*, *>
                             intentBuilder.setAttachmentGuid(noteGuids[0])
                             intentBuilder.setAttachmentTitle(noteTitles[0])
-                            intentBuilder.setNotebookGuid(noteListAdapter!!.getNotebookGuid(0))
+                            intentBuilder.setNotebookGuid(noteListAdapter!!.getGuid(0))
                             intentBuilder.setSpaceNote(pair.component1() as Boolean?)
                             intentBuilder.setShared(pair.component2() as Boolean?)
                             handleFragmentAction(this@NoteListFragment, intentBuilder.build(), 11, null)
@@ -4365,7 +4364,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
         val intent = Intent(mActivity, DateTimePickerActivity::class.java)
         // Column 20 holds the reminder time. Zero means no reminder is set, which is tracked as
         // "set_date" instead of "change_date".
-        val timestamp = noteListAdapter!!.getLong(position, 20)
+        val timestamp = noteListAdapter!!.getLong3(position, 20)
         intent.putExtra("EXTRA_DATE", timestamp)
 
         // The note and notebook guids are kept in fields so the result of request 4 can be applied
@@ -4374,7 +4373,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
 
         reminderNotebookGuid = null
         if (isLinked) {
-            reminderNotebookGuid = noteListAdapter!!.getNotebookGuid(position)
+            reminderNotebookGuid = noteListAdapter!!.getGuid(position)
         }
 
         Tracker.trackEvent(
@@ -4717,7 +4716,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
             if (currentAccount.isRestricted) {
                 mindMapState = 1
             } else {
-                val accounts = com.evernote.util.AccountUtils.accountManager().accounts.iterator()
+                val accounts = com.evernote.util.AccountUtils.accountManager().getAccounts().iterator()
                 var anyRestricted = false
                 while (accounts.hasNext()) {
                     if ((accounts.next() as Account2).isRestricted) {
@@ -4732,7 +4731,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
                     3
                 }
             }
-            mindMapItem.isVisible = mindMapState == 3 && getCurrentNotebookGuid() != null
+            mindMapItem.isVisible = mindMapState == 3 && currentNotebookGuid != null
         }
 
         val moveItem = toolbar.findItem(R.id.move_to)
@@ -5090,7 +5089,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
         refreshViews()
     }
 
-    protected open fun isHelperActive(): Boolean {
+    internal open fun isHelperActive(): Boolean {
         val queryBuilder = mNoteQueryBuilder
         return queryBuilder != null && queryBuilder.isBusiness
     }
@@ -5256,7 +5255,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
                         if (currentAccount.isBusinessAccount()) {
                             accountType = 1
                         } else {
-                            val accounts = com.evernote.util.AccountUtils.accountManager().accounts.iterator()
+                            val accounts = com.evernote.util.AccountUtils.accountManager().getAccounts().iterator()
                             var hasBusinessAccount = false
                             while (accounts.hasNext()) {
                                 if ((accounts.next() as Account2).isBusinessAccount()) {
@@ -5572,7 +5571,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
         refreshForAccountChange()
     }
 
-    protected open fun isListModeActive():Boolean{
+    internal open fun isListModeActive():Boolean{
         return entityHelperBase != null && entityHelperBase!!.scope == 2
     }
     protected open fun dismissSkittles(){
@@ -5585,11 +5584,11 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
 
     override fun handleReminderCompletedClick(view: View, position: Int) {
         Tracker.trackEvent("reminder", "reminder_action", "mark_done", 0L)
-        androidx.constraintlayout.core.motion.a_2.h("handleReminderCompletedClick()::position=", position, LOG, null)
+        LOG.debug("handleReminderCompletedClick()::position=" + position, null)
         // column 21 holds the reminder completion time, 0 while not done
-        var taskCompleteDate = noteList!!.getLong(position, 21)
-        val noteGuid = noteList!!.getString(position, 0)
-        val linkedNotebookGuid = if (isLinked) noteList!!.getGuid(position) else null
+        var taskCompleteDate = noteListAdapter!!.getLong3(position, 21)
+        val noteGuid = noteListAdapter!!.getString(position, 0)
+        val linkedNotebookGuid = if (isLinked) noteListAdapter!!.getGuid(position) else null
         // An empty guid is never recorded, so the remembered state only covers notes with a guid.
         if (!TextUtils.isEmpty(noteGuid)) {
             val checked = (view as CheckBox).isChecked
@@ -5606,7 +5605,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
             reminderDoneStates[noteGuid] = checked
         }
         try {
-            showProgress(true)
+            setProgressWhenFocused(true)
             // This is a stable copy for the callback. It follows the same rule as the branch
             // below: 0 means the note is being marked done.
             val completeDate = taskCompleteDate
@@ -5619,7 +5618,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
                             if (!isAttachedToActivity()) {
                                 return
                             }
-                            showProgress(false)
+                            setProgressWhenFocused(false)
                             if (exception != null) {
                                 ToastUtils.show(R.string.operation_failed, 1, 0)
                                 LOG.warn(
@@ -5639,7 +5638,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
                                 StringBuilder("reminder complete/uncomplete error nTaskCompleteDate = ")
                                     .append(completeDate).toString(), e
                             )
-                            showProgress(false)
+                            setProgressWhenFocused(false)
                             ToastUtils.show(R.string.operation_failed, 1, 0)
                         }
                     }
@@ -5653,11 +5652,11 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
                             if (!isAttachedToActivity()) {
                                 return
                             }
-                            showProgress(false)
+                            setProgressWhenFocused(false)
                             ToastUtils.show(R.string.operation_failed, 1, 0)
                         } catch (e: Exception) {
                             LOG.debug("reminder cancel error", e)
-                            showProgress(false)
+                            setProgressWhenFocused(false)
                             ToastUtils.show(R.string.operation_failed, 1, 0)
                         }
                     }
@@ -5672,7 +5671,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
                 Tracker.trackEvent("internal_android_click", "NoteListFragment", "undone_reminder", 0L)
             }
         } catch (e: Exception) {
-            showProgress(false)
+            setProgressWhenFocused(false)
             ToastUtils.show(R.string.operation_failed, 1, 0)
             LOG.warn("reminder could not be marked complete:", e)
         }
@@ -5723,10 +5722,10 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
         var firstNbGuid: String? = null
         var nbRestr = -1
         for (pos in selectedNotes!!.keys) {
-            val notebookGuid = noteList!!.getGuid(pos)
+            val notebookGuid = noteListAdapter!!.getGuid(pos)
             if (firstNbGuid == null) {
                 firstNbGuid = notebookGuid
-                nbRestr = noteList!!.getOffset(pos)
+                nbRestr = noteListAdapter!!.getOffset(pos)
             } else if (!firstNbGuid.equals(notebookGuid)) {
                 // Despite its name, sameNb becomes true as soon as two selected notes come from
                 // different notebooks. When that happens, no notebook is preselected in the
@@ -6057,7 +6056,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
                         for ((key, guid) in multiSelectReminderMap.entries) {
                             // The key is the list position, which is used here to read the linked
                             // notebook guid when the list is linked.
-                            val linkedNotebookGuid = if (isLinked) noteList!!.getGuid(key) else null
+                            val linkedNotebookGuid = if (isLinked) noteListAdapter!!.getGuid(key) else null
                             removeReminder(guid, linkedNotebookGuid, false, R.string.reminder_removed)
                         }
 
@@ -6158,9 +6157,9 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
                 && (helper.getScope() == 0 && expiredEnabled || helper.getScope() == 7 && !expiredEnabled)
         val pending = pendingIntent
         if (pending != null) {
-            applyIntent(pending)
+            handleIntent(pending)
         } else {
-            applyIntent(mActivity.intent)
+            handleIntent(mActivity.intent)
         }
         val adapter = noteListAdapter
         // Refreshes only when the adapter is still open, no account change is pending, and the
@@ -6204,7 +6203,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
             return
         }
         //判断是否登录
-        if (!androidx.core.graphics.a_2.d()) {
+        if (!com.evernote.util.AccountUtils.accountManager().isLoggedIn()) {
             logger.debug("未登录,无需展示隐私锁引导", null)
             return
         }
@@ -6310,12 +6309,12 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
                     intent = Intent(context, TagEditActivity::class.java)
                 } else {
                     intent = Intent(context, TagEditActivity::class.java)
-                    intent.putExtra("GUID", adapter.getStringAt(position, 0))
-                    intent.putExtra("TAG_LIST", adapter.getTagNames(position))
+                    intent.putExtra("GUID", adapter.getString(position, 0))
+                    intent.putExtra("TAG_LIST", adapter.getTags2(position))
                     intent.putExtra("UPDATE_TAGS", true)
                     intent.putExtra("HAS_SMART_TAG_FEATURE", false)
                     if (inLinkedNotebook) {
-                        intent.putExtra("LINKED_NOTEBOOK_GUID", adapter.getLinkedNotebookGuid(position))
+                        intent.putExtra("LINKED_NOTEBOOK_GUID", adapter.getGuid(position))
                     }
                 }
             } else {
@@ -6327,7 +6326,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
                 // order, so tags at index i belong to guids[i].
                 for (id in selectedIds) {
                     guids.add(adapter.getGuid(id))
-                    intent.putStringArrayListExtra("OLD_TAGS_PREFIX_$index", adapter.getTagNames(id))
+                    intent.putStringArrayListExtra("OLD_TAGS_PREFIX_$index", adapter.getTags2(id))
                     index++
                 }
                 intent.putStringArrayListExtra("NOTE_GUID_LIST", guids)
@@ -6336,7 +6335,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
                 if (inLinkedNotebook) {
                     // Only the first iterated note's linked notebook GUID is sent, for every
                     // selected note.
-                    intent.putExtra("LINKED_NOTEBOOK_GUID", adapter.getLinkedNotebookGuid(selectedIds.iterator().next()))
+                    intent.putExtra("LINKED_NOTEBOOK_GUID", adapter.getGuid(selectedIds.iterator().next()))
                 }
             }
         } else {
@@ -6359,7 +6358,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
                         for ((position, noteGuid) in multiSelectReminderMap) {
                             // A linked notebook guid is looked up per list position only when the
                             // list shows linked notes. Otherwise null is passed.
-                            setReminder(reminderTime, noteGuid, if (isLinked) noteListAdapter!!.getLinkedNotebookGuid(position) else null)
+                            setReminder(reminderTime, noteGuid, if (isLinked) noteListAdapter!!.getGuid(position) else null)
                         }
                         clearSelectedNotebooks()
                     } else {
@@ -6385,8 +6384,8 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
             }
 
             REQUEST_CODE_CHOOSE_NOTEBOOK -> {
-                androidx.constraintlayout.core.motion.a_2.h("onActivityResult - REQUEST_CODE_CHOOSE_NOTEBOOK branch with resultCode = ",
-                        resultCode, LOG, null)
+                LOG.debug("onActivityResult - REQUEST_CODE_CHOOSE_NOTEBOOK branch with resultCode = " +
+                        resultCode, null)
 
                 when {
                     resultCode == Activity.RESULT_OK && data != null -> {
@@ -6395,7 +6394,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
                                 val velviTraId = data.getStringExtra("EXTRA_CO_SPACE_ID")
                                 val velviTraNotebookId = data.getStringExtra("EXTRA_CO_SPACE_NOTEBOOK_ID")
                                 val velviTraName = data.getStringExtra("EXTRA_CO_SPACE_NAME")
-                                // The copy is taken before finishActionMode(true) runs below, so
+                                // The copy is taken before endMultiSelect(true) runs below, so
                                 // the async callbacks work on the selection as it stood when this
                                 // result arrived, not on later changes to selectedNotes.
                                 val notes = HashMap(selectedNotes)
@@ -6452,7 +6451,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
 
                         // This runs for every OK result with data, including the same-notebook
                         // case, so the action mode always closes after a pick.
-                        finishActionMode(true)
+                        endMultiSelect(true)
                     }
                     else -> {
                         LOG.debug("onActivityResult - result is not OK or data is null (e.g. user cancel or some internal error)", null)
@@ -6461,34 +6460,34 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
             }
 
             REQUEST_CODE_ADD_TAG -> {
-                androidx.constraintlayout.core.motion.a_2.h("onActivityResult - REQUEST_CODE_ADD_TAG branch with resultCode ",
-                        resultCode, LOG, null)
+                LOG.debug("onActivityResult - REQUEST_CODE_ADD_TAG branch with resultCode " +
+                        resultCode, null)
                 
                 // Every result code except 1001 ends the action mode.
                 if (resultCode != 1001) {
-                    finishActionMode(true)
+                    endMultiSelect(true)
                 }
             }
             
             REQUEST_CODE_DUPLICATE_NOTE -> {
-                androidx.constraintlayout.core.motion.a_2.h("onActivityResult - REQUEST_CODE_DUPLICATE_NOTE branch with resultCode = ",
-                        resultCode, LOG, null)
+                LOG.debug("onActivityResult - REQUEST_CODE_DUPLICATE_NOTE branch with resultCode = " +
+                        resultCode, null)
 
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     val notebookGuid = data.getStringExtra("EXTRA_NB_GUID")
                     val hasLinkedNb = data.getBooleanExtra("EXTRA_IS_LINKED_NB", false)
                     // The write-permission check applies only when the target is a linked
                     // notebook. Personal targets skip it and go straight to duplication.
-                    if (hasLinkedNb && !c_2.o(NotePermissionHelper.getNotebookRestrictions(account, notebookGuid).value() as NotebookRestrictions)) {
+                    if (hasLinkedNb && (NotePermissionHelper.getNotebookRestrictions(account, notebookGuid).value() as NotebookRestrictions?)?.isNoCreateNotes == true) {
                         LOG.warn("duplicateNotesAfterPickingNotebook - no write permission to target notebook; aborting", null)
                         ToastUtils.show(R.string.no_write_permission_notebook)
                     } else {
                         val velviTraId = data.getStringExtra("EXTRA_CO_SPACE_ID")
                         val velviTraNotebookId = data.getStringExtra("EXTRA_CO_SPACE_NOTEBOOK_ID")
-                        DuplicateNotesAsyncTask(this, account, selectedNoteGuids(), isLinked, notebookGuid, hasLinkedNb, velviTraId, velviTraNotebookId).executeMultiNoteTask()
+                        DuplicateNotesAsyncTask(this, account, getSelectedNoteGuids(), isLinked, notebookGuid, hasLinkedNb, velviTraId, velviTraNotebookId).executeMultiNoteTask()
                     }
                     // The action mode ends whether the duplication started or was refused.
-                    finishActionMode(true)
+                    endMultiSelect(true)
                 } else {
                     LOG.debug("onActivityResult - result is not OK or data is null (e.g. user cancel or some internal error)", null)
                 }
@@ -6507,10 +6506,10 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
             }
 
             REQUEST_CODE_BEGIN_SHARE -> {
-                androidx.constraintlayout.core.motion.a_2.h("onActivityResult - REQUEST_CODE_BEGIN_SHARE branch with resultCode = ",
-                        resultCode, LOG, null)
+                LOG.debug("onActivityResult - REQUEST_CODE_BEGIN_SHARE branch with resultCode = " +
+                        resultCode, null)
                 if (resultCode == Activity.RESULT_OK) {
-                    finishActionMode(true)
+                    endMultiSelect(true)
                 }
             }
 
@@ -6546,8 +6545,8 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
             }
 
             REQUEST_CODE_CHOOSE_WORKSPACE -> {
-                androidx.constraintlayout.core.motion.a_2.h("onActivityResult - REQUEST_CODE_CHOOSE_WORKSPACE branch with resultCode = ",
-                        resultCode, LOG, null)
+                LOG.debug("onActivityResult - REQUEST_CODE_CHOOSE_WORKSPACE branch with resultCode = " +
+                        resultCode, null)
 
                 when {
                     resultCode == Activity.RESULT_OK && data != null -> when {
@@ -6713,7 +6712,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
             R.id.create_task -> {
                 Tracker.trackEvent("internal_android_context", "NoteListFragment", "createTask", 0L)
                 try {
-                    val guid = if (isLinked) noteListAdapter!!.getLinkedNotebookGuid(selectedPosition2) else null
+                    val guid = if (isLinked) noteListAdapter!!.getGuid(selectedPosition2) else null
                     val i = DisplayUtils.createTaskIntent(account, noteListAdapter, selectedPosition2, guid)
                     mActivity.handleFragmentAction(this, i, REQUEST_CODE_NEW_TASKIFY, null)
                 } catch (e: Exception) {
@@ -6735,14 +6734,14 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
                     val i = Intent(Intent.ACTION_VIEW).setData(Uri.parse(sourceUrl))
                     mActivity.startActivity(i)
                 } catch (e: Exception) {
-                    androidx.databinding.b_2.e(e, StringBuilder("Got to source error:="), LOG, e)
+                    LOG.error(StringBuilder("Got to source error:=").append(e).toString(), e)
                 }
                 return true
             }
 
             R.id.clear_reminder -> {
                 Tracker.trackEvent("reminder", "reminder_action", "clear_reminder", 0L)
-                val guid = if (isLinked) noteListAdapter!!.getLinkedNotebookGuid(selectedPosition2) else null
+                val guid = if (isLinked) noteListAdapter!!.getGuid(selectedPosition2) else null
                 removeReminder(noteListAdapter!!.getGuid(selectedPosition2), guid, false, R.string.reminder_removed)
                 return true
             }
@@ -7578,7 +7577,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
                 val count = noteListAdapter!!.count
                 val guidsList = ArrayList<Any?>()
                 for (i in 0 until count) {
-                    guidsList.add(noteListAdapter!!.getNoteGuid(i))
+                    guidsList.add(noteListAdapter!!.getString(i, 0))
                 }
                 val expungeRequestCode = NoteListDialogHelper.expungeRequestCode
                 ExpungeNotesThread(account, this, guidsList, isLinked).start()
@@ -7631,12 +7630,12 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
                 return true
             }
             R.id.add_private_lock_notebook -> {
-                Tracker.trackEvent("privacy_lock", "click", "add_notebook_password", null, g0_2.f(Pair2("notebook_id", entityHelperBase!!.guid ?: "")))
+                Tracker.trackEvent("privacy_lock", "click", "add_notebook_password", null, mapOf(Pair2("notebook_id", entityHelperBase!!.guid ?: "")))
                 PrivateLockManager.lockOrUnlockNoteBook(mActivity, childFragmentManager, entityHelperBase!!.guid)
                 return true
             }
             R.id.remove_private_lock_notebook -> {
-                Tracker.trackEvent("privacy_lock", "click", "cancel_notebook_password", null, g0_2.f(Pair2("notebook_id", entityHelperBase!!.guid ?: "")))
+                Tracker.trackEvent("privacy_lock", "click", "cancel_notebook_password", null, mapOf(Pair2("notebook_id", entityHelperBase!!.guid ?: "")))
                 PrivateLockManager.openCloseNoteBookLock(mActivity, entityHelperBase!!.guid)
                 return true
             }
@@ -7651,7 +7650,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
                 return true
             }
             R.id.generate_mindmap -> {
-                MindmapGenerator.generateMindmap(requireActivity(), getCurrentNotebookGuid(), null, "from_notebook_option")
+                MindmapGenerator.generateMindmap(requireActivity(), currentNotebookGuid, null, "from_notebook_option")
                 return true
             }
 
@@ -8377,13 +8376,13 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
         }
     }
 
-    protected open fun moveNotesToAccount(fromAccount: Account2, toAccount: Account2, selectedNotes: HashMap<Int, String>?, removePhoneOrigin: Boolean, oldParentGuid: String?, oldParentType: String?, removeEvernoteOrigin: Boolean, newParentGuid: String?) {
+    internal open fun moveNotesToAccount(fromAccount: Account2, toAccount: Account2, selectedNotes: HashMap<Int, String>?, removePhoneOrigin: Boolean, oldParentGuid: String?, oldParentType: String?, removeEvernoteOrigin: Boolean, newParentGuid: String?) {
         // The selected guids are copied into a new list, so later changes to the selection map do
         // not reach the task. A null map throws.
         MoveNotesAsyncTask(this, fromAccount, toAccount, ArrayList(selectedNotes!!.values), removePhoneOrigin, oldParentGuid, oldParentType, removeEvernoteOrigin, newParentGuid).executeMultiNoteTask()
     }
 
-    protected open fun updateNoteList() {
+    internal open fun updateNoteList() {
         try {
             if (selectedNotes!!.size > 0) {
                 // Iterate over a copy because updateNoteAtPosition removes and re-keys entries in
@@ -8413,7 +8412,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
         }
     }
 
-    protected open fun updateNoteAtPosition(entityHelper: NoteListCursor?, position: Int, previousGuid: String?) {
+    internal open fun updateNoteAtPosition(entityHelper: NoteListCursor?, position: Int, previousGuid: String?) {
         // Reminder action mode counts as single selection here.
         val multiSelect = isActionModeActive() && !isRemindersActionMode
         noteIndexResolver?.let {
@@ -8516,7 +8515,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
         }
     }
 
-    protected open fun refreshNoteCount() {
+    internal open fun refreshNoteCount() {
         // Without a footer the count is not needed, so savedPosition is reset to 0.
         if (!this.hasFooter) {
             this.savedPosition = 0
@@ -8539,8 +8538,8 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
     }
 
     @MainThread
-    protected open fun createAdapter2(mediaCursor: NoteListCursor?, justSet: Boolean) {
-        androidx.constraintlayout.core.motion.key.a_2.e("createAdapter()::justSet=", justSet, LOG, null)
+    internal open fun createAdapter2(mediaCursor: NoteListCursor?, justSet: Boolean) {
+        LOG.debug("createAdapter()::justSet=" + justSet, null)
         setProgressWhenFocused(false)
         if (mediaCursor == null) {
             LOG.info("createAdapter()::mediaCursor == null", null)
@@ -8727,14 +8726,14 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
         }
     }
     protected open fun createHomeShortcuts() {
-        CreateHomeShortcutsAsyncTask(this, this.account, this.selectedNoteGuids, appContext, this.isLinked).executeMultiNoteTask()
+        CreateHomeShortcutsAsyncTask(this, this.account, this.getSelectedNoteGuids(), appContext, this.isLinked).executeMultiNoteTask()
     }
     protected open fun onAdapterItemClick(view: View?, position: Int, id: Long) {
         LOG.debug("onAdapterItemClick - position = $position; id = $id", null)
         handleNoteClick2(listAdapter!!.getChildIdAt(position), view, false)
     }
 
-    protected open fun getNoteListHelper(isUploadQuery: Boolean): NoteListCursor? {
+    internal open fun getNoteListHelper(isUploadQuery: Boolean): NoteListCursor? {
         return createEntityHelper(isUploadQuery, false)
     }
 
@@ -8756,7 +8755,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
      * is set, the main note cursor, which is always added last. When the build succeeds and
      * needsRefresh is set, it also refreshes the notebook fields, counts and footer state.
      */
-    protected open fun createEntityHelper(chunkMode: Boolean, onlyReminders: Boolean): NoteListCursor {
+    internal open fun createEntityHelper(chunkMode: Boolean, onlyReminders: Boolean): NoteListCursor {
         LOG.debug("createEntityHelper()::mIsLinked=" + isLinked
                 + "::mPosition=" + listPosition
                 + "::chunkMode=" + chunkMode, null)
@@ -8813,7 +8812,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
                 val rangeEnd: Long
                 // A range end of 0 is passed when upcoming reminders are shown. Otherwise Calendar
                 // keeps the current millisecond, so the end falls within the last second of today.
-                if (sortHelper!!.isShowUpcoming) {
+                if (sortHelper!!.showUpcoming) {
                     rangeEnd = 0
                 } else {
                     val c = Calendar.getInstance()
@@ -8823,13 +8822,13 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
                     rangeEnd = c.timeInMillis
                 }
                 dueDateFlt.setDueDateRange(0, rangeEnd, date,
-                        sortHelper!!.isShowCompleted)
+                        sortHelper!!.showCompleted)
 
                 noFilterHelper.setDueDateFilter(date,
-                        sortHelper!!.isShowCompleted)
+                        sortHelper!!.showCompleted)
 
                 helperNonSubscription.setIncompleteTasks(date, rangeEnd,
-                        sortHelper!!.isShowCompleted)
+                        sortHelper!!.showCompleted)
 
                 // These three archived variants always pass true for completed and 0 for the range
                 // end. Whatever the current view options hide is therefore counted here.
@@ -8855,23 +8854,23 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
             if (isLinked) {
                 if (sortHelper!!.sort == NoteListCursor.SortOrder.BY_REMINDER_DATE_SECTIONS) {
                     reminderHelpers.add(LinkedNotebookCursorHelper(
-                            account, 0, NoteListCursor.SortOrder.BY_TASK_DUE_DATE, dueDateFlt))
+                            account, 0, NoteListCursor.SortOrder.BY_TASK_DUE_DATE_19, dueDateFlt))
                     reminderHelpers.add(LinkedNotebookCursorHelper(
-                            account, 0, NoteListCursor.SortOrder.BY_TASK_DATE, noFilterHelper))
+                            account, 0, NoteListCursor.SortOrder.BY_TASK_DATE_19, noFilterHelper))
                     // The archived cursors are only built when completed or upcoming reminders are
                     // hidden. If both are shown there is nothing extra to count, and lastPosition
                     // stays 0.
-                    if (!sortHelper!!.isShowCompleted || !sortHelper!!.isShowUpcoming) {
+                    if (!sortHelper!!.showCompleted || !sortHelper!!.showUpcoming) {
                         archivedReminderHelpers.add(LinkedNotebookCursorHelper(
-                                account, 0, NoteListCursor.SortOrder.BY_TASK_DUE_DATE, dueDateFltNoSub))
+                                account, 0, NoteListCursor.SortOrder.BY_TASK_DUE_DATE_19, dueDateFltNoSub))
                         archivedReminderHelpers.add(LinkedNotebookCursorHelper(
-                                account, 0, NoteListCursor.SortOrder.BY_TASK_DATE, noFilterArchivedHelper))
+                                account, 0, NoteListCursor.SortOrder.BY_TASK_DATE_19, noFilterArchivedHelper))
                     }
                 } else {
                     reminderHelpers.add(LinkedNotebookCursorHelper(
                             account, 0, NoteListCursor.SortOrder.BY_REMINDER_NOTEBOOK,
                             helperNonSubscription))
-                    if (!sortHelper!!.isShowCompleted || !sortHelper!!.isShowUpcoming) {
+                    if (!sortHelper!!.showCompleted || !sortHelper!!.showUpcoming) {
                         archivedReminderHelpers.add(LinkedNotebookCursorHelper(
                                 account, 0, NoteListCursor.SortOrder.BY_REMINDER_NOTEBOOK,
                                 nonSubscriptionHelper))
@@ -8880,19 +8879,19 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
             } else {
                 if (sortHelper!!.sort == NoteListCursor.SortOrder.BY_REMINDER_DATE_SECTIONS) {
                     reminderHelpers.add(NoteListCursor(
-                            account, 0, NoteListCursor.SortOrder.BY_TASK_DUE_DATE, dueDateFlt))
+                            account, 0, NoteListCursor.SortOrder.BY_TASK_DUE_DATE_19, dueDateFlt))
                     reminderHelpers.add(NoteListCursor(
-                            account, 0, NoteListCursor.SortOrder.BY_TASK_DATE, noFilterHelper))
-                    if (!sortHelper!!.isShowCompleted || !sortHelper!!.isShowUpcoming) {
+                            account, 0, NoteListCursor.SortOrder.BY_TASK_DATE_19, noFilterHelper))
+                    if (!sortHelper!!.showCompleted || !sortHelper!!.showUpcoming) {
                         archivedReminderHelpers.add(NoteListCursor(
-                                account, 0, NoteListCursor.SortOrder.BY_TASK_DUE_DATE, dueDateFltNoSub))
+                                account, 0, NoteListCursor.SortOrder.BY_TASK_DUE_DATE_19, dueDateFltNoSub))
                         archivedReminderHelpers.add(NoteListCursor(
-                                account, 0, NoteListCursor.SortOrder.BY_TASK_DATE, noFilterArchivedHelper))
+                                account, 0, NoteListCursor.SortOrder.BY_TASK_DATE_19, noFilterArchivedHelper))
                     }
                 } else {
                     reminderHelpers.add(NoteListCursor(
                             account, 0, NoteListCursor.SortOrder.BY_REMINDER_NOTEBOOK, helperNonSubscription))
-                    if (!sortHelper!!.isShowCompleted || !sortHelper!!.isShowUpcoming) {
+                    if (!sortHelper!!.showCompleted || !sortHelper!!.showUpcoming) {
                         archivedReminderHelpers.add(NoteListCursor(
                                 account, 0, NoteListCursor.SortOrder.BY_REMINDER_NOTEBOOK,
                                 nonSubscriptionHelper))
@@ -8972,7 +8971,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
                     mActivity.invalidateOptionsMenu()
                 }
             } else if (isHelperActive()) {
-                val business = androidx.activity.result.a_2.f()
+                val business = com.evernote.util.AccountUtils.accountManager().getAccount().getAccountInfo().isBusinessAccount()
                 notebookName = if (business) mActivity.getString(R.string.business_trash) else mActivity.getString(R.string.trash)
             }
             // The linked model is cleared and the business prompt is hidden when the record is
@@ -8985,14 +8984,14 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
                 }
                 val privilegeLevel = linkedInfo?.syncMode
                 if (linkedInfo == null || privilegeLevel == NotebookPrivilegeLevel.NEVER || privilegeLevel == NotebookPrivilegeLevel.NONE
-                        || !com.davemorrissey.labs.subscaleview.c_2.o(linkedNotebookModel)) {
+                        || (linkedNotebookModel)?.isNoCreateNotes == true) {
                     linkedNotebookModel = null
                     uiHandler.post { maybeShowBusinessPrompt(false) }
                 }
             }
             // The header only falls back to the default notebook's name when no header is set yet.
             if (TextUtils.isEmpty(headerText) && (TextUtils.isEmpty(notebookName)
-                            || isLinked && !com.davemorrissey.labs.subscaleview.c_2.o(notebookRestrictions))) {
+                            || isLinked && (notebookRestrictions)?.isNoCreateNotes == true)) {
                 val defaultNotebook = account.accountInfo.getDefaultNotebookGuid()
                 if (!TextUtils.isEmpty(defaultNotebook)) {
                     val name = account.noteStoreProvider.getNotebookDirtyInfo(defaultNotebook)
@@ -9139,7 +9138,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
             val entry = selectedNotes.entries.iterator().next()
             notebookGuid = noteListAdapter!!.getGuidAlias(entry.key)
         }
-        CreateShortcutsAsyncTask(this, account, selectedNoteGuids, appContext, notebookGuid).executeMultiNoteTask()
+        CreateShortcutsAsyncTask(this, account, getSelectedNoteGuids(), appContext, notebookGuid).executeMultiNoteTask()
     }
 
     /**
@@ -9347,12 +9346,12 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
             if (fragment.embeddedView == null) {
                 val v: View? = fragment.view
                 if (v == null) {
-                    LOG.w("showCommEngineBanner - getView() is null; aborting", null)
+                    LOG.warn("showCommEngineBanner - getView() is null; aborting", null)
                     return false
                 }
                 val viewStub: View? = v.findViewById(R.id.comm_engine_banner)
                 if (viewStub == null) {
-                    LOG.w("showCommEngineBanner - findViewById is null; aborting", null)
+                    LOG.warn("showCommEngineBanner - findViewById is null; aborting", null)
                     return false
                 }
                 fragment.embeddedView =
@@ -9380,12 +9379,12 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
 
             // Only the first container is used, and it is left alone if it already holds a child.
             if (cardContainer == null || cardContainer.size == 0) {
-                LOG.w("showCommEngineCard - mCardContainer is null or empty; returning false", null)
+                LOG.warn("showCommEngineCard - mCardContainer is null or empty; returning false", null)
                 return isSet
             }
             val frameLayout: FrameLayout = fragment.frameLayouts!!.get(0)
             if (frameLayout.getChildCount() > 0) {
-                LOG.w("showCommEngineCard - cardContainer has a child in it already; returning false", null)
+                LOG.warn("showCommEngineCard - cardContainer has a child in it already; returning false", null)
                 return isSet
             }
             val commEngineCardView: CommEngineEmbeddedView =

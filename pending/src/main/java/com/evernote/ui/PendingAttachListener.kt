@@ -8,7 +8,7 @@ import draft.DraftStatus
  * Opens or records the given uri once the draft save has finished.
  */
 internal class PendingAttachListener(
-    private val fragment: NewNoteFragment,
+    private val fragment: NewNoteFragment<*>,
     private val openGallery: Boolean,
     private val uri: Uri,
     private val index: Int

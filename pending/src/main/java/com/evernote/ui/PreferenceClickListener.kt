@@ -98,7 +98,7 @@ import java.util.Arrays
 import java.util.Comparator
 import java.util.concurrent.Callable
 
-class PreferenceClickListener(private val activity: TestPreferenceActivity) : Preference.OnPreferenceClickListener {
+class PreferenceClickListener(val activity: TestPreferenceActivity) : Preference.OnPreferenceClickListener {
 
     /**
      * Builds the client only once, since it is skipped when googleApiClient is already set. It is
@@ -159,7 +159,7 @@ class PreferenceClickListener(private val activity: TestPreferenceActivity) : Pr
                             // onComplete, which does nothing.
                             override fun onSuccess(workspaceDataObject: WorkspaceDataObject) {
                                 ToastUtils.show("updated workspace " + workspaceDataObject.workspace.name, Toast.LENGTH_LONG)
-                                SyncService.syncNow(SyncService.SyncOptions(false, SyncService.SyncOptionSource.MANUAL), "sync after test call")
+                                SyncService.syncNow(activity, SyncService.SyncOptions(false, SyncService.SyncOptionSource.MANUAL), "sync after test call")
                             }
 
                             override fun onError(e: Throwable) {
@@ -199,7 +199,7 @@ class PreferenceClickListener(private val activity: TestPreferenceActivity) : Pr
                     ToastUtils.show("created space: $newWorkSpace desc: $description type = ${workspaceType.name}", Toast.LENGTH_LONG)
                     // The sync runs after creation succeeds, so the new workspace is included in
                     // it.
-                    SyncService.syncNow(SyncService.SyncOptions(false, SyncService.SyncOptionSource.MANUAL), "sync after test call") }, DefaultCallbacks.ON_ERROR)
+                    SyncService.syncNow(activity, SyncService.SyncOptions(false, SyncService.SyncOptionSource.MANUAL), "sync after test call") }, DefaultCallbacks.ON_ERROR)
             }
             "SHOW_TOOLTIPS" == key -> {
                 // Both primary and secondary tooltip flags are set.

@@ -522,7 +522,7 @@ public class QuickSaveFragment extends NativeEditorNoteFragment {
     }
 
     @Override
-    protected void finishActivity() {
+    public void finishActivity() {
         mActivity.finish();
     }
 

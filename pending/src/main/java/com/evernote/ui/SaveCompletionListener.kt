@@ -4,7 +4,7 @@ import android.net.Uri
 import com.evernote.note.composer.draft.NoteDraft
 import com.evernote.validation.NoteValidationResult
 
-/* package */ class SaveCompletionListener(/* package */val fragment: NewNoteFragment,
+/* package */ class SaveCompletionListener(/* package */val fragment: NewNoteFragment<*>,
         /* package */val atIndex: Boolean, /* package */val uri: Uri, /* package */val index: Int) : NoteDraft.SaveCallback {
 
     override fun onSaved() {

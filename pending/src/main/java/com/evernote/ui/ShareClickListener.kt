@@ -3,7 +3,7 @@ package com.evernote.ui
 import android.view.View
 import com.evernote.util.OfferTracker
 
-class ShareClickListener(/* package */val fragment: NewNoteFragment) : View.OnClickListener {
+class ShareClickListener(/* package */val fragment: NewNoteFragment<*>) : View.OnClickListener {
     override fun onClick(v: View) {
         fragment.showProgressDialog2(3415)
         OfferTracker.track(fragment.mActivity, "action-bar-share-workchat", "action.tracker.share.note.workchat")

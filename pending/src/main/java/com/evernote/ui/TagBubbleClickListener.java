@@ -20,9 +20,9 @@ class TagBubbleClickListener implements BubbleField.OnBubbleClickListener {
     public void onBubbleClick(Object obj, View view) {
         String str = (String) obj;
         boolean z = true;
-        // Suggestions are applied only when c_2.g() is true or the service level is above BASIC.
+        // Suggestions are applied only when the account is a super VIP or the service level is above BASIC.
         // Otherwise the click goes to the supplied listener.
-        if (!androidx.constraintlayout.core.motion.c_2.g() && AccountUtils.accountManager().getCurrentAccount().getAccountInfo().getServiceLevel().getValue() <= app.image.ServiceLevel.BASIC.getValue()) {
+        if (!com.evernote.util.AccountUtils.accountManager().getAccount().getAccountInfo().isSuperVip() && AccountUtils.accountManager().getCurrentAccount().getAccountInfo().getServiceLevel().getValue() <= app.image.ServiceLevel.BASIC.getValue()) {
             z = false;
         }
         if (!z) {

@@ -29,7 +29,7 @@ class UserHomePageSubscriber implements ObservableOnSubscribe<UserHomePageInfo> 
 
     @Override
     public void subscribe(final ObservableEmitter<UserHomePageInfo> emitter) throws Exception {
-        final String serverUrl = androidx.constraintlayout.core.b_2.b();
+        final String serverUrl = com.evernote.util.AccountUtils.accountManager().getAccount().getAccountInfo().getServiceUrl();
         androidx.constraintlayout.core.parser.a_2.f("serverUrl is ", serverUrl, EvernoteFragmentActivity.LOGGER, null);
         String cookie = "";
         // A failed token lookup is only logged, and the request still goes out with an empty auth

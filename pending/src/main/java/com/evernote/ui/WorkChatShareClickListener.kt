@@ -5,7 +5,7 @@ import android.view.View
 import com.evernote.note.composer.draft.DraftSaver
 import com.evernote.util.OfferTracker
 
-internal class WorkChatShareClickListener(private val fragment: NewNoteFragment) : View.OnClickListener {
+internal class WorkChatShareClickListener(private val fragment: NewNoteFragment<*>) : View.OnClickListener {
     override fun onClick(v: View) {
         fragment.showProgressDialog2(3415)
         OfferTracker.track(fragment.mActivity, "action-bar-share-workchat", "action.tracker.share.note.workchat")

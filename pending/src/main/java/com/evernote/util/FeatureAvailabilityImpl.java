@@ -157,8 +157,8 @@ public class FeatureAvailabilityImpl implements FeatureGate
             case CONTEXT: {
                 boolean syncEnabled = AccountUtils.accountManager().getAccount().getAccountInfo().isSyncEnabled();
                 boolean contextAvailable = false;
-                if (androidx.constraintlayout.core.widgets.a_2.c()) {
-                    if (androidx.constraintlayout.core.motion.c_2.g()
+                if (com.evernote.util.AccountUtils.accountManager().getAccount().getAccountInfo().isChinaAccount()) {
+                    if (com.evernote.util.AccountUtils.accountManager().getAccount().getAccountInfo().isSuperVip()
                             || AccountUtils.accountManager().getAccount().getAccountInfo().getServiceLevel().getValue() > ServiceLevel.BASIC.getValue()
                             || AccountUtils.accountManager().getAccount().getAccountInfo().hasContextAccess()
                             || !syncEnabled) {

@@ -101,7 +101,7 @@ public class PhoneAccountHelper {
                 String text = StringUtil.normalize(number) + StringUtil.normalize(pass) + sessionId;
                 String signatureString = EdamEncoder.encode(EdamEncoder.digest(text));
                 formBuilder.a("sig", signatureString);
-                String sessionTokenCookie = android.support.v4.media.session.e_2.c();
+                String sessionTokenCookie = com.evernote.util.AccountUtils.accountManager().getAccount().getAccountInfo().getAuthToken();
                 // The auth cookie is added only when a token is present. Without one, the request
                 // goes out unauthenticated apart from the signature.
                 if (!TextUtils.isEmpty(sessionTokenCookie)) {

@@ -15,7 +15,7 @@ fun RouterRequest.resolveContext(): Context = rawContext ?: Evernote.getAppConte
  * whose value is at or above PREMIUM's counts.
  */
 fun isPremiumUser(): Boolean {
-    return if (androidx.constraintlayout.core.widgets.a_2.c()) {
+    return if (com.evernote.util.AccountUtils.accountManager().getAccount().getAccountInfo().isChinaAccount()) {
         AiPayWallHelper.shouldShowDeepSearchPayWall()
     } else AccountUtils.accountManager().account.accountInfo.serviceLevel.value >= app.image.ServiceLevel.PREMIUM.value
 }

@@ -63,7 +63,7 @@ public class ScanCardLauncher
     @Override // scan.ScanEntryPoint
     public boolean isScanAvailable() {
         if (AccountUtils.accountManager().hasActiveAccount()) {
-            return androidx.constraintlayout.core.widgets.a_2.c();
+            return com.evernote.util.AccountUtils.accountManager().getAccount().getAccountInfo().isChinaAccount();
         }
         return false;
     }

@@ -23,8 +23,8 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-import svg.SvgDocument;
-import svg.SvgLoader;
+import com.larvalabs.svgandroid.SVG;
+import com.larvalabs.svgandroid.SVGBuilder;
 
 /**
  * Two static caches keyed by resource id. Pictures are held strongly and never removed. Bitmaps
@@ -140,11 +140,11 @@ public class SvgImageCache {
             if (!putResult) {
                 prefsEditor.putBoolean(key, true).apply();
             }
-            SvgLoader svgLoader = new SvgLoader();
-            svgLoader.loadResource(
+            SVGBuilder svgLoader = new SVGBuilder();
+            svgLoader.readFromResource(
                     context.getResources(),
                     resId);
-            final SvgDocument svg = svgLoader.build();
+            final SVG svg = svgLoader.build();
             // Not reached when build throws, so the key also stays after an exception.
             prefsEditor.remove(key).apply();
             picture = svg.getPicture();
@@ -185,11 +185,11 @@ public class SvgImageCache {
                 if (picture == null) {
                     final long start = System.currentTimeMillis();
                     LOG.debug("setSvgImage - start", null);
-                    SvgLoader svgLoader = new SvgLoader();
-                    svgLoader.loadResource(
+                    SVGBuilder svgLoader = new SVGBuilder();
+                    svgLoader.readFromResource(
                             context.getResources(),
                             svgResId);
-                    final SvgDocument svg = svgLoader.build();
+                    final SVG svg = svgLoader.build();
                     picture = svg.getPicture();
                     LOG.debug("setSvgImage - time to build: " + (System.currentTimeMillis() - start) + " milliseconds", null);
                     pictureCache.put(svgResId, picture);

@@ -20,9 +20,9 @@ public class EvernoteMIUIWidgetClickReceiver extends BroadcastReceiver {
         String action = intent.getAction();
         logger.info("onReceive action=" + action, null);
         boolean isAgree;
-        // Which privacy pref key is checked depends on the account type and a_2.c().
+        // Which privacy pref key is checked depends on the account type and isChinaAccount().
         if (AccountUtils.accountManager().isObnevioAccount()) {
-            isAgree = androidx.constraintlayout.core.widgets.a_2.c() ? GlobalPrefs.getBoolean(context, "sp_privacy_policy_is_agree", false) : GlobalPrefs.getBoolean(context, "sp_privacy_policy_is_agree_en", false);
+            isAgree = com.evernote.util.AccountUtils.accountManager().getAccount().getAccountInfo().isChinaAccount() ? GlobalPrefs.getBoolean(context, "sp_privacy_policy_is_agree", false) : GlobalPrefs.getBoolean(context, "sp_privacy_policy_is_agree_en", false);
         } else {
             isAgree = GlobalPrefs.getBoolean(context, "sp_privacy_policy_is_agree", false);
         }

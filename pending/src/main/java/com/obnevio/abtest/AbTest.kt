@@ -1,6 +1,5 @@
 package com.obnevio.abtest
 
-import android.support.v4.media.session.e_2
 import android.text.TextUtils
 import com.evernote.Evernote
 import com.evernote.ui.helper.DisplayUtils
@@ -12,6 +11,7 @@ import com.obnevio.utils.AccountPrefs
 import device.DeviceInfo
 import logging3.Timber as Logger
 import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody
 import io.reactivex.Observable as Observable2
 import schedulers.RxSchedulers
@@ -88,7 +88,7 @@ object AbTest {
 
     private fun fetchExperiment(testGuid: String) {
         // 组装SDK参数
-        val token = e_2.c() ?: ""
+        val token = AccountUtils.accountManager().getAccount().getAccountInfo().getAuthToken() ?: ""
         val rawUserAgent = DeviceInfo.getUserAgent()
         if (Logger.isLoggable(4, null)) {
             // Only a mask is logged, never the token itself.
@@ -99,25 +99,25 @@ object AbTest {
         }
 
         // 组装接口参数
-        val deviceId = DisplayUtils.getDeviceId()
+        val deviceId = DeviceInfo.getDeviceId()
         val param = ExperimentParam(2, "10.8.89", deviceId, 1, testGuid)
         // Failures while building the body or the Retrofit instance are dropped without logging.
         // Errors from the request itself reach the error callback below.
         runCatching {
-            val contentType: MediaType? = MediaType.parse("application/json; charset=utf-8")
+            val contentType: MediaType? = "application/json; charset=utf-8".toMediaTypeOrNull()
             val body: RequestBody = RequestBody.create(contentType, Gson().toJson(param))
 
             // 请求接口
             val retrofitManager = RetrofitManager.getInstance()
             // Retrofit is created lazily on first use. The !! below relies on initRetrofit leaving
             // it non-null.
-            if (retrofitManager.getRetrofit() == null) {
+            if (retrofitManager.retrofit == null) {
                 retrofitManager.initRetrofit()
             }
             // Only non-null data is cached. A response without data keeps the previously stored
             // experiment entry.
-            retrofitManager.getRetrofit()!!.create(ExperimentApi::class.java)
-                .fetchExperiment(rawUserAgent, token, body)
+            retrofitManager.retrofit!!.create(ExperimentApi::class.java)
+                .participateExperiment(rawUserAgent, token, body)
                 .subscribeOn(RxSchedulers.io())
                 .subscribe({ result ->
                         // 缓存测试数据
@@ -138,7 +138,7 @@ object AbTest {
      * @param testGuid 用来缓存最新配置参数的key
      */
     private fun fetchWinGroup(testGuid: String) {
-        val token = e_2.c() ?: ""
+        val token = AccountUtils.accountManager().getAccount().getAccountInfo().getAuthToken() ?: ""
         val rawUserAgent = DeviceInfo.getUserAgent()
 
         // testGuid为空时抛出异常
@@ -148,20 +148,20 @@ object AbTest {
         }
 
         // 组装接口参数
-        val deviceId = DisplayUtils.getDeviceId()
+        val deviceId = DeviceInfo.getDeviceId()
         val param = WinGroupParam(2, "10.8.89", deviceId, testGuid)
 
         // 请求接口
-        val contentType: MediaType? = MediaType.parse("application/json; charset=utf-8")
+        val contentType: MediaType? = "application/json; charset=utf-8".toMediaTypeOrNull()
         val body: RequestBody = RequestBody.create(contentType, Gson().toJson(param))
         val retrofitManager = RetrofitManager.getInstance()
-        if (retrofitManager.getRetrofit() == null) {
+        if (retrofitManager.retrofit == null) {
             retrofitManager.initRetrofit()
         }
         // Unlike fetchExperiment, this request setup is not wrapped in runCatching. Exceptions
         // here propagate to fetchAllTests.
-        retrofitManager.getRetrofit()!!.create(ExperimentApi::class.java)
-            .fetchWinGroup(rawUserAgent, token, body)
+        retrofitManager.retrofit!!.create(ExperimentApi::class.java)
+            .winGroup(rawUserAgent, token, body)
             .subscribeOn(RxSchedulers.io())
             .subscribe(
                 { winGroupRsp: WinGroupResult? ->
@@ -210,7 +210,7 @@ object AbTest {
      */
     private fun loadExperimentData(testGuid: String): Data? {
         val json =
-            AccountPrefs.getString3(Evernote.getAppContext(), experimentPrefKey(testGuid), "")
+            AccountPrefs.getString(Evernote.getAppContext(), experimentPrefKey(testGuid), "")
         return if (!TextUtils.isEmpty(json)) {
             try {
                 if (Logger.isLoggable(3, null)) {
@@ -268,7 +268,7 @@ object AbTest {
      */
     private fun loadWinGroupAttribute(testGuid: String): Map<String, String>? {
         val json =
-            AccountPrefs.getString3(Evernote.getAppContext(), winGroupPrefKey(testGuid), "")
+            AccountPrefs.getString(Evernote.getAppContext(), winGroupPrefKey(testGuid), "")
         return if (!TextUtils.isEmpty(json)) {
             try {
                 if (Logger.isLoggable(3, null)) {

@@ -58,7 +58,7 @@ object Boots7rapDeeplinkHandler {
                             sendLogout()
                             scheduleConnectCheck(serverUrl, 0)
                         }
-                        if (AccountUtils.visibility().getTopActivity() is LandingActivityV7) {
+                        if (AccountUtils.visibility().getCurrentActivity() is LandingActivityV7) {
                             writeBootstrapFile(serverUrl)
                         }
                     }
@@ -101,7 +101,7 @@ object Boots7rapDeeplinkHandler {
     private fun scheduleConnectCheck(serviceUrl: String, retry: Int) {
         Observable.timer(300L, TimeUnit.MILLISECONDS, io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe({
-                val activity = AccountUtils.visibility().getTopActivity()
+                val activity = AccountUtils.visibility().getCurrentActivity()
                 if (activity !is LandingActivityV7) {
                     if (retry < 5) scheduleConnectCheck(serviceUrl, retry + 1)
                 } else {

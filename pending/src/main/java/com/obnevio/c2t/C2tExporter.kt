@@ -101,7 +101,7 @@ object C2tExporter {
         // The failure is tracked before the UI is chosen, so both the dialog path and the
         // notification path are counted.
         C2tUtils.trackEvent(if (isMaterial(type)) "material_export_failed" else "note_export_failed", "show")
-        val top = AccountUtils.visibility().currentActivity()
+        val top = AccountUtils.visibility().getCurrentActivity()
         // A finishing activity cannot host a dialog, so it is handled like no activity at all.
         if (top == null || top.isFinishing) {
             showNotification(context = Evernote.getAppContext(), type = type, titleRes = title, messageRes = content)
@@ -339,7 +339,7 @@ object C2tExporter {
                         val event = MindMapAnalyticsEvent().apply {
                             label = "ctxt_mindmap_export_to_teams"
                         }
-                        event.addParam(AnalyticsDimension.USER_ID to androidx.constraintlayout.core.b_2.e())
+                        event.addParam(AnalyticsDimension.USER_ID to com.evernote.util.AccountUtils.accountManager().getAccount().getAccountInfo().getUserId().toString())
                         Tracker.trackEvent(event.category, "saw_upsell", event.label, event.params, null)
                         activity.alert {
                             messageResource = R.string.export_content

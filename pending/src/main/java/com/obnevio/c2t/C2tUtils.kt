@@ -47,7 +47,7 @@ object C2tUtils {
                     1
                 } else {
                     var isExpired = false
-                    AccountUtils.accountManager().accounts.forEach {
+                    AccountUtils.accountManager().getAccounts().forEach {
                         if (it.isExpired()) {
                             isExpired = true
                         }

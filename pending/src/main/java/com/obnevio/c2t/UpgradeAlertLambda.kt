@@ -74,7 +74,7 @@ class UpgradeAlertLambda(private val activity: Activity, private val statLabel: 
                 val analyticsEvent = MindMapAnalyticsEvent()
                 analyticsEvent.category = "mindmap_editor"
                 analyticsEvent.label = statLabel
-                analyticsEvent.addParam(Pair(AnalyticsDimension.USER_ID, androidx.constraintlayout.core.b_2.e()))
+                analyticsEvent.addParam(Pair(AnalyticsDimension.USER_ID, com.evernote.util.AccountUtils.accountManager().getAccount().getAccountInfo().getUserId().toString()))
                 Tracker.trackEvent(
                     analyticsEvent.category,
                     "accepted_upsell",

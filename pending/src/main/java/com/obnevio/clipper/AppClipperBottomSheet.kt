@@ -17,7 +17,7 @@ import android.view.WindowManager
 import android.widget.LinearLayout
 import androidx.core.content.ContextCompat
 import com.evernote.clipper.ClipAuthHelper
-import com.evernote.clipper.ClipboardChecker
+import com.evernote.clipper.ClipperUrlResolver as ClipboardChecker
 import com.evernote.client.tracker.Tracker
 import com.evernote.util.ToastUtils
 import com.google.android.material.bottomsheet.BottomSheetDialog

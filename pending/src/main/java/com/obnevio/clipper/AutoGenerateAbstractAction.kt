@@ -7,7 +7,7 @@ object AutoGenerateAbstractAction : BaseAction() {
 
     override fun getAction(): ContentClass {
         // Broadcast action for automatic abstract generation, at version 5.
-        return ContentClass.AUTO_GENERATE_ABSTRACT
+        return ContentClass.AUTO_ABSTRACT
     }
 
     override fun getVersion(): Int {

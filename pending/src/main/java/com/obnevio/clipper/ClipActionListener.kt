@@ -2,7 +2,7 @@ package com.obnevio.clipper
 
 import android.widget.EditText
 import android.widget.TextView
-import com.evernote.clipper.ClipboardChecker
+import com.evernote.clipper.ClipperUrlResolver as ClipboardChecker
 import com.evernote.client.tracker.Tracker
 import com.evernote.util.SoftKeyboardUtils
 import com.obnevio.R

@@ -8,7 +8,7 @@ import com.evernote.client.Account2
 import com.evernote.client.tracker.Tracker
 import com.evernote.clipper.ClipDraftThread
 import com.evernote.clipper.ClipItem
-import com.evernote.clipper.ClipboardChecker
+import com.evernote.clipper.ClipperUrlResolver as ClipboardChecker
 import com.evernote.note.composer.QuickSendFragment
 import com.evernote.util.AccountUtils
 import com.evernote.util.DisplayUtil
@@ -81,9 +81,9 @@ class ClipperLauncher(
                 exception.printStackTrace()
             }
 
-            ClipboardChecker.setArticleUrl("")
-            ClipboardChecker.setPageTitle("")
-            ClipboardChecker.setPageImage("")
+            ClipboardChecker.articleUrl = ""
+            ClipboardChecker.pageTitle = ""
+            ClipboardChecker.pageImage = ""
             if (AppLog.isLoggable(4, null)) {
                 AppLog.log(4, null, null, "RemindClipperChecker clearClipboard")
             }

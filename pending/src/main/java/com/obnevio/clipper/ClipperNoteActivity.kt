@@ -24,7 +24,7 @@ import com.evernote.Evernote
 import com.evernote.client.tracker.Tracker
 import com.evernote.clipper.ClipAuthHelper
 import com.evernote.clipper.ClipItem
-import com.evernote.clipper.ClipboardChecker
+import com.evernote.clipper.ClipperUrlResolver as ClipboardChecker
 import com.evernote.clipper.ClipDraftThread
 import com.evernote.note.composer.QuickSendFragment
 import com.evernote.provider.NotebookUtil
@@ -253,9 +253,10 @@ class ClipperNoteActivity : BaseActivity() {
     }
 
     internal fun saveClippedNote(sourceName: String, url: String) {
-        val resolved = clipperHelper.resolveAuthCookieForUrl(url) { _, _, _ ->
-            resetClipperState()
-        }
+        val resolved = clipperHelper.resolveAuthCookieForUrl(url, object : auth.AuthCallback {
+            override fun onSuccess() = resetClipperState()
+            override fun onFailure() = resetClipperState()
+        })
         // When the auth cookie cannot be resolved here, return before entering the clipping state;
         // the callback passed above restores the idle UI.
         if (!resolved) {
@@ -292,9 +293,9 @@ class ClipperNoteActivity : BaseActivity() {
             e.printStackTrace()
         }
         // Resets the cached article URL, title and image to empty strings.
-        ClipboardChecker.setArticleUrl("")
-        ClipboardChecker.setPageTitle("")
-        ClipboardChecker.setPageImage("")
+        ClipboardChecker.articleUrl = ""
+        ClipboardChecker.pageTitle = ""
+        ClipboardChecker.pageImage = ""
         // Level 4 is checked first so the message is built only when it will be logged.
         if (Logger.isLoggable(4, null)) {
             Logger.log(4, null, null, "RemindClipperChecker clearClipboard")

@@ -53,7 +53,7 @@ class ClipperViewModel(application: Application) : AndroidViewModel(application)
 
     fun loadApolloConfig() {
         AppEventBusHolder.getInstance().newRequest().apply {
-            val host = if (androidx.core.graphics.a_2.d()) androidx.constraintlayout.core.b_2.b() else BootstrapConfig.getInstance().getServiceUrl()
+            val host = if (com.evernote.util.AccountUtils.accountManager().isLoggedIn()) com.evernote.util.AccountUtils.accountManager().getAccount().getAccountInfo().getServiceUrl() else BootstrapConfig.getInstance().getServiceUrl()
             // An empty host falls back to the default service host.
             url("${if (TextUtils.isEmpty(host)) "https://app.service.example" else host}/third/profile/fetchUserThirdAppInfo")
             addHeader("userAgent", DeviceInfo.getUserAgent())

@@ -7,7 +7,7 @@ object PostWechatMitaNoAction : BaseAction() {
 
     override fun getAction(): ContentClass {
         // Broadcast action for a WeChat web clip, at version 5.
-        return ContentClass.POST_WECHAT_WEB_CLIP
+        return ContentClass.WECHAT_CLIP_POST
     }
 
     override fun getVersion(): Int {

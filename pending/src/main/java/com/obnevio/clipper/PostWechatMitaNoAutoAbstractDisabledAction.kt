@@ -6,7 +6,7 @@ import broadcast.ContentClass
 object PostWechatMitaNoAutoAbstractDisabledAction : BaseAction() {
     override fun getAction(): ContentClass {
         // Same action version 5 as the plain WeChat clip action.
-        return ContentClass.POST_WECHAT_WEB_CLIP_WITH_AUTO_ABSTRACT_DISABLED
+        return ContentClass.WECHAT_CLIP_POST_DISABLE
     }
 
     override fun getVersion(): Int {

@@ -433,7 +433,7 @@ class EverHubFollowActivity : EvernoteActivity(), ShareDialogFragment.BitmapSupp
             launch(
                 context,
                 pageType,
-                androidx.constraintlayout.core.b_2.e()
+                com.evernote.util.AccountUtils.accountManager().getAccount().getAccountInfo().getUserId().toString()
             ) { intent ->
                 shareInfo?.let {
                     if (it.bmp != null) {

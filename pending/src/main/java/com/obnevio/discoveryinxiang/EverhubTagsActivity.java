@@ -133,7 +133,7 @@ public class EverhubTagsActivity extends EvernoteFragmentActivity {
      * 加载更多标签
      */
     private void loadMoreTags() {
-        final String baseUrl = androidx.constraintlayout.core.b_2.b();
+        final String baseUrl = com.evernote.util.AccountUtils.accountManager().getAccount().getAccountInfo().getServiceUrl();
 
         // 以当前列表最后一个标签的 id 作为下一页的起点
         if (moreTagList != null && moreTagList.moreTagDetail != null && moreTagList.moreTagDetail.size() > 0)

@@ -304,7 +304,7 @@ public class EverhubTopicListActivity extends EvernoteActivity implements ShareD
             return;
         }
         loading = true;
-        String url = androidx.constraintlayout.core.b_2.b();
+        String url = com.evernote.util.AccountUtils.accountManager().getAccount().getAccountInfo().getServiceUrl();
         String page = null;
         String topicParm = null;
         String quotesParm1 = null;

@@ -32,7 +32,7 @@ public class PopTagRepository {
      */
     public PopTagList loadHotTags(TagListCallback callback) {
         if (tagList == null) {
-            String basePath = androidx.constraintlayout.core.b_2.b();
+            String basePath = com.evernote.util.AccountUtils.accountManager().getAccount().getAccountInfo().getServiceUrl();
             String url = basePath + "/third/discovery/client/restful/public/tag/hot";
             ApiRequest requestBody = AppEventBusHolder.getInstance().newRequest();
             requestBody.setUrl(url);

@@ -126,9 +126,9 @@ public class ShareUserHomePageActivity extends EvernoteActivity implements View.
         long timestamp = userinfo.getUserInfo().registerTime;
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy年MM月");
         String dateStr = simpleDateFormat.format(new Date(timestamp));
-        // The registration line and the introduction are shown only when userId equals a_2.c().
+        // The registration line and the introduction are shown only when userId equals the current user id.
         // Otherwise the date keeps its space (INVISIBLE) and the description takes none (GONE).
-        if (userinfo.getUserInfo().userId == androidx.constraintlayout.core.parser.a_2.c()) {
+        if (userinfo.getUserInfo().userId == com.evernote.util.AccountUtils.accountManager().getAccount().getAccountInfo().getUserId()) {
             regDateTv.setText(dateStr + "开始使用印象笔记");
             descTv.setText(userinfo.getUserInfo().introduction);
             //其它用户不需要显示Description

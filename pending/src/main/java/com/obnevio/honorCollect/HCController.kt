@@ -91,7 +91,7 @@ object HCController {
             if (result == 1) {
                 // Toast and resume happen only when this check returns true. The log below runs
                 // either way.
-                if (androidx.core.graphics.a_2.d()) {
+                if (AccountUtils.accountManager().isLoggedIn()) {
                     ToastUtils.show(R.string.login_success)
                     continueAfterLogin()
                 }
@@ -197,7 +197,7 @@ object HCController {
     fun registerListener(listener: SelectionListener?) {
         this.listener = listener
         PermissionHelper.getInstance().addListener(permissionListener)
-        LoginStateChangeReceiver.register(loginListener)
+        LoginStateChangeReceiver.addListener(loginListener)
     }
 
     /**
@@ -260,7 +260,7 @@ object HCController {
         materials.clear()
 
         PermissionHelper.getInstance().removeListener(permissionListener)
-        LoginStateChangeReceiver.unregister(loginListener)
+        LoginStateChangeReceiver.removeListener(loginListener)
 
     }
 

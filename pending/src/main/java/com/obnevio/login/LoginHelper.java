@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.support.v4.media.session.e_2;
 import android.text.TextUtils;
 
 import androidx.annotation.RequiresApi;
@@ -104,8 +103,8 @@ public class LoginHelper {
             @RequiresApi(api = 26)
             public Object call() throws Exception {
                 String host;
-                if (androidx.core.graphics.a_2.d()) {
-                    host = androidx.constraintlayout.core.b_2.b();
+                if (com.evernote.util.AccountUtils.accountManager().isLoggedIn()) {
+                    host = com.evernote.util.AccountUtils.accountManager().getAccount().getAccountInfo().getServiceUrl();
                 } else {
                     host = BootstrapConfig.getInstance().getServiceUrl();
                 }
@@ -205,7 +204,7 @@ public class LoginHelper {
          * If this check is off, check the mailbox instead.
          * When the mailbox does not pass the verification, jump to the mailbox verification page.
          */
-        if (!androidx.constraintlayout.core.widgets.a_2.c()) {
+        if (!com.evernote.util.AccountUtils.accountManager().getAccount().getAccountInfo().isChinaAccount()) {
             if (!EmailConfirmationUtil.launchEmailVerificationIfNecessary(context, AccountUtils.accountManager().getAccount())) {
                 callback.onVerified();
             }
@@ -214,7 +213,7 @@ public class LoginHelper {
         // Fetches the current user from the user store with the account's auth token, and emits
         // its identity-verified flag.
         ObservableOnSubscribe<Boolean> source = emitter -> {
-            AccountInfo2 account = e_2.b();
+            AccountInfo2 account = com.evernote.util.AccountUtils.accountManager().getAccount().getAccountInfo();
             emitter.onNext(EvernoteService.getSession2(Evernote.getAppContext(), account).getUserStoreClient().getUser(account.getAuthToken()).isIdentityVerified());
         };
         io.reactivex.plugins.RxJavaPlugins.onAssembly(new ObservableCreate<>(source))
@@ -256,14 +255,14 @@ public class LoginHelper {
          * If this check is off, check the mailbox instead.
          * When the mailbox does not pass the verification, jump to the mailbox verification page.
          */
-        if (!androidx.constraintlayout.core.widgets.a_2.c()) {
+        if (!com.evernote.util.AccountUtils.accountManager().getAccount().getAccountInfo().isChinaAccount()) {
             if (!EmailConfirmationUtil.launchEmailVerificationIfNecessary(context, AccountUtils.accountManager().getAccount())) {
                 callback.onVerified();
             }
             return;
         }
         ObservableOnSubscribe<Boolean> source = emitter -> {
-            AccountInfo2 account = e_2.b();
+            AccountInfo2 account = com.evernote.util.AccountUtils.accountManager().getAccount().getAccountInfo();
             emitter.onNext(EvernoteService.getSession2(Evernote.getAppContext(), account).getUserStoreClient().getUser(account.getAuthToken()).isIdentityVerified());
         };
         io.reactivex.plugins.RxJavaPlugins.onAssembly(new ObservableCreate<>(source))

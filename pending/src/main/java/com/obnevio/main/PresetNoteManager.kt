@@ -1,7 +1,6 @@
 package com.obnevio.main
 
 import android.content.Context
-import android.support.v4.media.session.e_2
 import android.text.TextUtils
 import androidx.lifecycle.MutableLiveData
 import analytics.AnalyticsDimension
@@ -50,7 +49,7 @@ object PresetNoteManager {
             }
             return
         }
-        val accountInfo = e_2.b()
+        val accountInfo = com.evernote.util.AccountUtils.accountManager().getAccount().getAccountInfo()
 
         if (Logger.isLoggable(3, null)) {
             Logger.log(3, null, null, "preset preSetNotes accountCreatedDate = ${accountInfo.accountCreatedDate}")

@@ -174,7 +174,7 @@ class MindMapFragment : CeNoteFragment() {
         if (AccountUtils.accountManager().account.isBusinessAccount()) {
             return 1
         }
-        if (AccountUtils.accountManager().accounts.any { it.isBusinessAccount() }) {
+        if (AccountUtils.accountManager().getAccounts().any { it.isBusinessAccount() }) {
             return 2
         }
         return if (AccountUtils.accountManager().account.isLoggedIn()) 3 else 4

@@ -103,7 +103,7 @@ object NoteLayoutController {
      */
     fun fetchUserSettingsOfGlobal() {
         // Nothing is fetched unless this check passes.
-        if (!androidx.core.graphics.a_2.d()) {
+        if (!com.evernote.util.AccountUtils.accountManager().isLoggedIn()) {
             return
         }
         if (b_2.isLoggable(4, null)) {
@@ -121,7 +121,7 @@ object NoteLayoutController {
                         }
                     }.retrofit!!.create(UserSettingApi::class.java).run {
                         // A null token is sent as an empty string.
-                        getUserSetting(android.support.v4.media.session.e_2.c() ?: "")
+                        getUserSetting(com.evernote.util.AccountUtils.accountManager().getAccount().getAccountInfo().getAuthToken() ?: "")
                     }
                 }
                 if (b_2.isLoggable(4, null)) {

@@ -117,7 +117,7 @@ class PrivacyDialog(context: Context, private val listener: PrivacyListener) : D
                 // The key written here must match the one PrivacyPolicy.isPrivacyAgreed reads. It
                 // reads the _en key only for an active account that is not on the Chinese service.
                 if (accountManager.hasActiveAccount()) {
-                    if (androidx.constraintlayout.core.widgets.a_2.c()) {
+                    if (com.evernote.util.AccountUtils.accountManager().getAccount().getAccountInfo().isChinaAccount()) {
                         GlobalPrefs.putBoolean(context, "sp_privacy_policy_is_agree", true)
                     } else {
                         GlobalPrefs.putBoolean(context, "sp_privacy_policy_is_agree_en", true)

@@ -17,16 +17,16 @@ class PrivacySpan(
      * Performs the click action associated with this span.
      */
     override fun onClick(view: View) {
-        // On tablets the in-app page opens when a_2.d() is false, or when a_2.d() and a_2.c() are
+        // On tablets the in-app page opens when isLoggedIn() is false, or when isLoggedIn() and isChinaAccount() are
         // both true; phones and all other cases fall through to the browser.
         if (DisplayUtils.isTablet(Evernote.getAppContext())) {
             // 在应用内页面展示隐私条款
-            if (!androidx.core.graphics.a_2.d()) {
+            if (!com.evernote.util.AccountUtils.accountManager().isLoggedIn()) {
                 // 1 is not DEFAULT_TYPE, so the activity shows the privacy text.
                 PrivacyActivity.start(host.context, 1)
                 return
             }
-            if (androidx.core.graphics.a_2.d() && androidx.constraintlayout.core.widgets.a_2.c()) {
+            if (com.evernote.util.AccountUtils.accountManager().isLoggedIn() && com.evernote.util.AccountUtils.accountManager().getAccount().getAccountInfo().isChinaAccount()) {
                 PrivacyActivity.start(host.context, 1)
                 return
             }

@@ -16,17 +16,17 @@ class ServiceTermsSpan(private val host: PrivacyDialog, private val key: String)
 
          */
         override fun onClick(view: View) {
-                // Same routing as PrivacySpan: on tablets the in-app page opens unless a_2.d() is
-                // true and a_2.c() is false; phones always open the browser.
+                // Same routing as PrivacySpan: on tablets the in-app page opens unless isLoggedIn() is
+                // true and isChinaAccount() is false; phones always open the browser.
                 if (DisplayUtils.isTablet(Evernote.getAppContext())) {
                         // 在应用内页面展示服务条款
-                        if (!androidx.core.graphics.a_2.d()) {
+                        if (!com.evernote.util.AccountUtils.accountManager().isLoggedIn()) {
                                 // 0 equals PrivacyActivity.DEFAULT_TYPE, so the activity shows the
                                 // terms of service.
                                 PrivacyActivity.start(host.context, 0)
                                 return
                         }
-                        if (androidx.core.graphics.a_2.d() && androidx.constraintlayout.core.widgets.a_2.c()) {
+                        if (com.evernote.util.AccountUtils.accountManager().isLoggedIn() && com.evernote.util.AccountUtils.accountManager().getAccount().getAccountInfo().isChinaAccount()) {
                                 PrivacyActivity.start(host.context, 0)
                                 return
                         }

@@ -65,7 +65,7 @@ class YXURLStreamHandlerFactory : URLStreamHandlerFactory {
         if (AppLogger.isLoggable(Log.INFO, null)) {
             AppLogger.log(
                     Log.INFO, null, null,
-                    "【privacy】YXURLStreamHandlerFactory open AccountUtils.accountManager().isLoggedIn=${AccountUtils.accountManager().isLoggedIn()}"
+                    "【privacy】YXURLStreamHandlerFactory open AccountUtils.accountManager().isLoggedIn()=${AccountUtils.accountManager().isLoggedIn()}"
             )
         }
 

@@ -62,13 +62,13 @@ object ScannableManager {
                 if (userIdParamValue != null) {
                     // The link's userId must equal the encoded deviceId; otherwise the account
                     // mismatch dialog is shown.
-                    val deviceId = androidx.constraintlayout.core.parser.a_2.c().toString()
+                    val deviceId = com.evernote.util.AccountUtils.accountManager().getAccount().getAccountInfo().getUserId().toString()
                     val userId = ShareManager.getInstance().encode(deviceId)
                     consistent = userId == userIdParamValue
                     if (consistent) {
                         // A missing offerCode becomes an empty string.
                         val offerCode = uri.getQueryParameter("offerCode") ?: ""
-                        val activity = AccountUtils.visibility().currentActivity()
+                        val activity = AccountUtils.visibility().getCurrentActivity()
 
                         // With no foreground activity, the start is deferred until one appears.
                         if (activity == null) {
@@ -86,7 +86,7 @@ object ScannableManager {
                 }
 
                 if (!consistent) {
-                    val activity = AccountUtils.visibility().currentActivity()
+                    val activity = AccountUtils.visibility().getCurrentActivity()
 
                     if (activity == null) {
                         val callback = InconsistentAccountCallback()
@@ -107,7 +107,7 @@ object ScannableManager {
         io.reactivex.Observable.timer(500L, TimeUnit.MILLISECONDS, io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(
                         { l ->
-                            val activity = AccountUtils.visibility().currentActivity()
+                            val activity = AccountUtils.visibility().getCurrentActivity()
                             if (activity == null || activity is LandingActivityV7) {
                                 if (retry < 5) {
                                     scheduleShowWithDelay(retry + 1, callback)

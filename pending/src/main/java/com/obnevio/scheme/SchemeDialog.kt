@@ -7,7 +7,7 @@ import com.obnevio.R
 object SchemeDialog : Runnable {
     override fun run() {
         // Built on the current activity and not cancelable, so only the OK button closes it.
-        val builder = AlertDialog.Builder(AccountUtils.visibility().currentActivity())
+        val builder = AlertDialog.Builder(AccountUtils.visibility().getCurrentActivity())
                 .setPositiveButton(R.string.scheme_dialog_ok, DismissDialogListener)
                 .setCancelable(false)
                 .setMessage(R.string.scheme_dialog_content)

@@ -54,7 +54,7 @@ open class SchemeHandler : AnkoLogger {
             return false
         }
         // When this check fails, a toast is shown and false is returned, whatever the URL.
-        if (!androidx.constraintlayout.core.widgets.a_2.c()){
+        if (!com.evernote.util.AccountUtils.accountManager().getAccount().getAccountInfo().isChinaAccount()){
             ToastUtils.show(R.string.dialog_en_account_message_velvitra_toast)
             return  false
         }

@@ -33,8 +33,8 @@ class YxSsoLoginActivity : EvernoteActivity() {
         Tracker.trackEvent("sso_login", "show_sso", "sso_Fast_login", null)
         initData()
         initView()
-        if (androidx.core.graphics.a_2.d()) {
-            if (!androidx.constraintlayout.core.widgets.a_2.c()) {
+        if (com.evernote.util.AccountUtils.accountManager().isLoggedIn()) {
+            if (!com.evernote.util.AccountUtils.accountManager().getAccount().getAccountInfo().isChinaAccount()) {
                 findViewById<LinearLayout>(R.id.btn_auth).isClickable = false
                 showEnDialog()
             }
@@ -116,7 +116,7 @@ class YxSsoLoginActivity : EvernoteActivity() {
             DisplayUtils.launchLogin(this, 0, false, intent, true)
             return
         }
-        if (!androidx.constraintlayout.core.widgets.a_2.c()) {
+        if (!com.evernote.util.AccountUtils.accountManager().getAccount().getAccountInfo().isChinaAccount()) {
             return
         }
         viewModel.getCode(consumerKey)

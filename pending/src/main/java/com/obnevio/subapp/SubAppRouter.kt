@@ -102,7 +102,7 @@ object SubAppRouter {
         // landing screen does not count, and the callback is never called if nothing qualifies.
         Observable.timer(500L, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
             .subscribe {
-                val activity = AccountUtils.visibility().currentActivity()
+                val activity = AccountUtils.visibility().getCurrentActivity()
                 if (activity != null && activity !is LandingActivityV7) {
                     callback.onActivityAvailable(activity)
                 } else if (retry < 5) {

@@ -13,7 +13,7 @@ object TimeServiceLevelManager {
 
     fun fetchUserInfo() {
         // Returns without any request when this check is false.
-        if (!androidx.core.graphics.a_2.d()) {
+        if (!AccountUtils.accountManager().isLoggedIn()) {
             return
         }
         // Exceptions while building the request are swallowed by runCatching. Failures of the
@@ -28,7 +28,7 @@ object TimeServiceLevelManager {
             val retrofit = manager.retrofit!!
             retrofit.create(TimeUserApi::class.java)
                 .getTimeUserInfo(
-                    mAccount.info().userToken() ?: ""
+                    mAccount.info().getAuthToken() ?: ""
                 ).subscribeOn(RxSchedulers.io())
                 .subscribe({ timeUserInfo: TimeUserInfo? ->
                     timeUserInfo?.let {

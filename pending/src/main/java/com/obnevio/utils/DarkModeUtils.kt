@@ -8,7 +8,7 @@ import com.evernote.AppPrefs
 import com.evernote.Evernote
 import com.evernote.client.tracker.Tracker
 import com.obnevio.privacy.PrivacyPolicy
-import ext.isNightMode
+import app.ext.isNightMode
 
 object DarkModeUtils {
 

@@ -26,7 +26,7 @@ object FoldScreenUtils {
      */
     @JvmStatic fun isFoldDevice(): Boolean {
 
-        val sharedPreferences = AccountUtils.accountManager().currentAccount().prefs().sharedPrefs()
+        val sharedPreferences = AccountUtils.accountManager().currentAccount().statsTracker.getPreferences()
 
         // The cached value is the string "true" or "false"; any other stored string reads as
         // false.
@@ -75,7 +75,7 @@ object FoldScreenUtils {
         }
 
         //store value
-        AccountUtils.accountManager().currentAccount().prefs().sharedPrefs()
+        AccountUtils.accountManager().currentAccount().statsTracker.getPreferences()
             .edit().putString(FOLD_KEY, isFold.toString())
             .apply()
 

@@ -54,7 +54,7 @@ object QuickNoteHelper : AnkoLogger {
                 1
             } else {
                 var hasExpired = false
-                for (item in AccountUtils.accountManager().accounts) {
+                for (item in AccountUtils.accountManager().getAccounts()) {
                     if (item.isExpired) {
                         hasExpired = true
                     }
@@ -269,7 +269,7 @@ object QuickNoteHelper : AnkoLogger {
                             flag = 1
                         } else {
                             var hasExpired = false
-                            for (item in AccountUtils.accountManager().accounts) {
+                            for (item in AccountUtils.accountManager().getAccounts()) {
                                 if (item.isExpired) {
                                     hasExpired = true
                                 }
@@ -409,7 +409,7 @@ object QuickNoteHelper : AnkoLogger {
             flag = 1
         } else {
             var hasExpired = false
-            for (item in AccountUtils.accountManager().accounts) {
+            for (item in AccountUtils.accountManager().getAccounts()) {
                 if (item.isExpired) {
                     hasExpired = true
                 }

@@ -308,7 +308,7 @@ public class WalletPaymentActivity extends EvernoteFragmentActivity implements V
         if (productCodeHasAIUpsell) {
             io.reactivex.disposables.CompositeDisposable disposables = this.disposables;
 
-            String sessionId = android.support.v4.media.session.e_2.c();
+            String sessionId = com.evernote.util.AccountUtils.accountManager().getAccount().getAccountInfo().getAuthToken();
 
             PaymentOnSubscribe paymentOnSubscribe = new PaymentOnSubscribe(sessionId, WalletPaymentActivity.this.getAccount(), "", MembershipType.AI_VIP.name(), WalnutAiPaymentInfo.class);
             // Added to disposables so onDestroy ends it.

@@ -36,7 +36,7 @@ class AuthenticateCallable implements Callable {
         AuthResult authResult = null;
         // Expects a content object in the response, as the 200 poll response carries.
         String authToken = responseJson.optJSONObject("content").optString("authToken");
-        String defaultHost = androidx.constraintlayout.core.b_2.b();
+        String defaultHost = com.evernote.util.AccountUtils.accountManager().getAccount().getAccountInfo().getServiceUrl();
         // An empty host from the first lookup falls back to the bootstrap service host.
         if (TextUtils.isEmpty(defaultHost)) {
             defaultHost = BootstrapManager.getInstance().getServiceHost();

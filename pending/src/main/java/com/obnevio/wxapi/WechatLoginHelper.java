@@ -219,7 +219,7 @@ public class WechatLoginHelper extends WechatLoginPresenter {
      * fixed default when that host is empty. The result always starts with the service scheme.
      */
     public static String getHost() {
-        if (androidx.core.graphics.a_2.d()) {
+        if (com.evernote.util.AccountUtils.accountManager().isLoggedIn()) {
             return EvernoteService.getServiceScheme() +
                     AccountUtils.accountManager().getAccount().getInfo().getServiceHost();
         } else {

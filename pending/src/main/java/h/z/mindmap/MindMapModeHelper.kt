@@ -45,7 +45,7 @@ private fun isMindMapAllowed(account: com.evernote.client.Account): Boolean {
         var isBusinessPersonal = false
         // Any business account among all accounts gives BUSINESS_PERSIONAL, which alone does not
         // grant access.
-        for (account in AccountUtils.accountManager().accounts) {
+        for (account in AccountUtils.accountManager().getAccounts()) {
             if (account.isBusinessAccount()) {
                 isBusinessPersonal = true
             }

@@ -10,7 +10,7 @@ import java.util.regex.Pattern;
  * The price of one store product, as the store shows it (for example "$19.99" or "19,99 €").
  * The helpers work on the number inside that text, so they serve every kind of price.
  */
-public abstract class Price {
+public abstract class Price implements java.io.Serializable {
 
     /** The amount inside a price text: digits with group and decimal separators. */
     private static final Pattern AMOUNT = Pattern.compile("\\d[\\d.,\\u00a0' ]*\\d|\\d");

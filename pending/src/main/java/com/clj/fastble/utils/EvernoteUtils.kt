@@ -119,7 +119,7 @@ public object EvernoteUtils : ResourceProvider {
   // region Service level utilities
   @JvmStatic
   public val defaultTier: ServiceLevel
-    get() = if (androidx.constraintlayout.core.widgets.a_2.c()) ServiceLevel.PRO else ServiceLevel.PREMIUM
+    get() = if (com.evernote.util.AccountUtils.accountManager().getAccount().getAccountInfo().isChinaAccount()) ServiceLevel.PRO else ServiceLevel.PREMIUM
 
   @JvmStatic
   @JvmOverloads

@@ -150,7 +150,7 @@ public class GnomeEngine extends BaseEngine<GnomeWebViewListener>
         log.d("refreshDeviceCounts - caller = initialize", null);
 
         if (AccountUtils.accountManager().hasAccounts()) {
-            Iterator iterator = androidx.constraintlayout.core.motion.c_2.e();
+            Iterator iterator = AccountUtils.accountManager().getAccounts().iterator();
             while (iterator.hasNext()) {
                 Account2 account = (Account2) iterator.next();
                 if (BaseEngine.DEBUG) {

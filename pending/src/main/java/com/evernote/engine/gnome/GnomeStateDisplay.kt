@@ -25,12 +25,14 @@ object GnomeStateDisplay {
      * Shared by every GnomeWebViewActivity because this is an object; it changes only inside
      * displayInternal.
      */
+    @JvmStatic
     var currentState: GnomeState = GnomeStateIdle
         private set
 
     /**
      * 根据state当前的状态值来展示界面
      */
+    @JvmStatic
     fun display(activity: GnomeWebViewActivity, state: GnomeState, retry: () -> Unit) {
         // Failures such as a missing view are logged and swallowed. currentState may already hold
         // the new state when this happens.
@@ -159,6 +161,9 @@ object GnomeStateDisplay {
         var isReportable: Boolean = true
 
         object GnomeStateIdle: GnomeState()
+
+        /** Shown while the content is fetched again (retry, or the network came back). */
+        object GnomeStateReloading: GnomeState()
 
         object GnomeStateLoadingPage: GnomeState()
 

@@ -861,7 +861,7 @@ public class GnomeWebViewActivity extends BetterFragmentActivity implements Tier
           + gnomeUiState.getClass().getSimpleName());
 
       // Show the state on the main thread, with a retry action that reloads the content
-      HandlerUtil.runOnMainThread(() -> GnomeStateDisplay.displayGnomeUiState(this,
+      HandlerUtil.runOnMainThread(() -> GnomeStateDisplay.display(this,
           gnomeUiState,
           () -> retryLoading(this)));
     }

@@ -2,6 +2,7 @@ package com.evernote.markup.appservice
 
 import android.os.RemoteException
 import com.evernote.android.multishotcamera.util.TrackingHelper
+import com.evernote.android.multishotcamera.IMagicCameraAppService as BaseDataBase
 import java.util.ArrayList
 
 /**

@@ -1,7 +1,6 @@
 package com.evernote.messages.card
 
 import com.evernote.AppPrefs
-import com.evernote.android.collect.DisposableExtensions
 import com.evernote.client.Account2
 import com.evernote.client.tracker.Tracker as EventTracker
 import com.evernote.messages.MessageCard
@@ -53,7 +52,7 @@ class HvaCarouselPresenter(
         viewDisposable = io.reactivex.disposables.CompositeDisposable()
         // Only this view subscription is tied to viewDisposable. The subscriptions on eventRelay
         // and stateRelay are not disposed on detach.
-        DisposableExtensions.add(viewDisposable, carouselView.uiEvents().subscribe(eventRelay))
+        viewDisposable.add(carouselView.uiEvents().subscribe(eventRelay))
     }
 
     override fun onCreate() {
@@ -79,7 +78,7 @@ class HvaCarouselPresenter(
                 when (state.state) {
                     // The tracking label is the card's gaEventTag plus CTA, Closed or Next,
                     // depending on the state.
-                    HvaCarouselState.CardState.ACCEPTED -> tracker.trackDataWarehouseEvent(
+                    HvaCarouselState.CardState.ACCEPTED -> tracker.trackEvent(
                         "split_test_action",
                         "DRDNOTE_29043_HvaCarousel",
                         state.card.gaEventTag + "CTA",
@@ -96,13 +95,13 @@ class HvaCarouselPresenter(
                         if (state.position != 0) {
                             dismissIntroCard()
                         }
-                        tracker.trackDataWarehouseEvent(
+                        tracker.trackEvent(
                             "split_test_action",
                             "DRDNOTE_29043_HvaCarousel",
                             state.card.gaEventTag + "Closed",
                         )
                     }
-                    HvaCarouselState.CardState.TRANSITION -> tracker.trackDataWarehouseEvent(
+                    HvaCarouselState.CardState.TRANSITION -> tracker.trackEvent(
                         "split_test_action",
                         "DRDNOTE_29043_HvaCarousel",
                         state.card.gaEventTag + "Next",

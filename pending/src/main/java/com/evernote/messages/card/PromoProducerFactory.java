@@ -8,16 +8,16 @@ import com.evernote.messages.MessageManager;
  * Builds a new HvaCarouselPresenter on every get(). Each dependency is pulled from its provider at
  * that moment, not when the factory is constructed.
  */
-public final class PromoProducerFactory implements binding.Provider {
-	private final inject.Provider<Account2> accountProvider;
-	private final inject.Provider<MessageManager> messagesProvider;
-	private final inject.Provider<com.evernote.AppPrefs.TimestampPref> settingsProvider;
-	private final inject.Provider<EventTracker> trackerProvider;
+public final class PromoProducerFactory implements dagger.internal.Factory {
+	private final javax.inject.Provider<Account2> accountProvider;
+	private final javax.inject.Provider<MessageManager> messagesProvider;
+	private final javax.inject.Provider<com.evernote.AppPrefs.TimestampPref> settingsProvider;
+	private final javax.inject.Provider<Tracker> trackerProvider;
 
-	public PromoProducerFactory(inject.Provider<Account2> accountProvider 
-			, inject.Provider<MessageManager> messagesProvider 
-			, inject.Provider<com.evernote.AppPrefs.TimestampPref> settingsProvider 
-			, inject.Provider<EventTracker> trackerProvider) {
+	public PromoProducerFactory(javax.inject.Provider<Account2> accountProvider 
+			, javax.inject.Provider<MessageManager> messagesProvider 
+			, javax.inject.Provider<com.evernote.AppPrefs.TimestampPref> settingsProvider 
+			, javax.inject.Provider<Tracker> trackerProvider) {
 		this.accountProvider = accountProvider;
 		this.messagesProvider = messagesProvider;
 		this.settingsProvider = settingsProvider;

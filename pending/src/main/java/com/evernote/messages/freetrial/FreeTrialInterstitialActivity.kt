@@ -136,7 +136,7 @@ class FreeTrialInterstitialActivity : InterstitialActivity() {
          */
         fun onStartTrialClicked(activity: FreeTrialInterstitialActivity, view: View) = when {
             BillingPresentationExperiment.isBillingChoiceVariant() -> with(activity) {
-                pickerDialog.setTitle(R.string.select_billing_after_trial)
+                subscriptionPickerDialog.setTitle(R.string.select_billing_after_trial)
                 requestPickerDialog()
             }
             else -> activity.viewModel.accept(
@@ -148,7 +148,7 @@ class FreeTrialInterstitialActivity : InterstitialActivity() {
         }
 
         fun onCloseClicked(activity: FreeTrialInterstitialActivity, view: View) {
-            activity.requestPurchase()
+            activity.dismiss()
         }
     }
 }

@@ -15,7 +15,7 @@ class FreeTrialInterstitialViewModel(private val eventTracker: EventTracker)
     : ObservableViewModel<InterstitialState, InterstitialAction>() {
 
     private val interstitialViewModel = SubscriptionUiMapper(
-            uiEvents,
+            uiEvents2(),
             MONTHLY_OFFER,
             YEARLY_OFFER,
             false
@@ -23,32 +23,32 @@ class FreeTrialInterstitialViewModel(private val eventTracker: EventTracker)
 
     override fun onCreated() {
         // State is bound to the mapper's UI event streams before observeState is subscribed below.
-        Observable.merge(interstitialViewModel.getUiEventsObservables())
+        Observable.merge(interstitialViewModel.getViewStateStreams())
                 .let { bindState(it) }
 
         // untilDestroyed ties the subscription to this view model's lifetime. Flavor 0 makes
         // CallbackConsumer invoke the lambda directly.
-        observeState()
+        observeState2()
                 .untilDestroyed()
                 .subscribe(CallbackConsumer({ state: InterstitialState ->
                     when (state.state) {
-                        InterstitialState.STATE_FINISH_DISMISSED -> {
-                            eventTracker.trackDataWarehouseEvent(
+                        InterstitialState.CANCELED -> {
+                            eventTracker.trackEvent(
                                     "split_test_action",
                                     "DRDNOTE_27022_BillingPresentation",
                                     "cancel_clicked")
                         }
                         // Dismissal is always logged. The continue-with-basic event is added only
                         // when trackCtaClick is set.
-                        InterstitialState.STATE_FINISH_INTERSTITIAL_CLOSED -> {
+                        InterstitialState.CLOSING -> {
                             if (state.trackingInfo.trackCtaClick) {
-                                eventTracker.trackDataWarehouseEvent(
+                                eventTracker.trackEvent(
                                         "split_test_action",
                                         "DRDNOTE_29978_NewUserFreeTrialContinueWithBasic",
                                         "continue_with_basic")
                             }
 
-                            eventTracker.trackDataWarehouseEvent(
+                            eventTracker.trackEvent(
                                     "split_test_action",
                                     "DRDNOTE_29978_NewUserFreeTrialContinueWithBasic",
                                     "free_trial_modal_dismissed")
@@ -57,30 +57,30 @@ class FreeTrialInterstitialViewModel(private val eventTracker: EventTracker)
                         // Monthly purchases are logged as a start click. Other purchases log the
                         // subscription type plus "_selected", which gives "null_selected" when
                         // subscriptionInfo is null.
-                        InterstitialState.STATE_FINISH_PURCHASE_INITIATED -> {
-                            if (state.trackingInfo.isMonthlySubscription) {
-                                eventTracker.trackDataWarehouseEvent(
+                        InterstitialState.PURCHASING -> {
+                            if (state.subscriptionInfo?.subscription == "mo") {
+                                eventTracker.trackEvent(
                                         "split_test_action",
                                         "DRDNOTE_29978_NewUserFreeTrialContinueWithBasic",
                                         "free_trial_modal_start_clicked")
                             } else {
-                                eventTracker.trackDataWarehouseEvent(
+                                eventTracker.trackEvent(
                                         "split_test_action",
                                         "DRDNOTE_27022_BillingPresentation",
-                                        "${state.subscriptionInfo?.subscriptionType}_selected")
+                                        "${state.subscriptionInfo?.subscription}_selected")
                             }
                         }
 
                         // Logged each time the state becomes ready, so repeated ready states log
                         // repeatedly.
-                        InterstitialState.STATE_READY -> {
-                            eventTracker.trackDataWarehouseEvent(
+                        InterstitialState.RESUMING -> {
+                            eventTracker.trackEvent(
                                     "split_test_action",
                                     "DRDNOTE_29978_NewUserFreeTrialContinueWithBasic",
                                     "free_trial_modal_shown")
                         }
-                        InterstitialState.STATE_START_CLICKED -> {
-                            eventTracker.trackDataWarehouseEvent(
+                        InterstitialState.SHOWING_PICKER_DIALOG -> {
+                            eventTracker.trackEvent(
                                     "split_test_action",
                                     "DRDNOTE_29978_NewUserFreeTrialContinueWithBasic",
                                     "free_trial_modal_start_clicked")

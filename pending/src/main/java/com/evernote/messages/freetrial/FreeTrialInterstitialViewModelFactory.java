@@ -5,10 +5,10 @@ import com.evernote.client.tracker.Tracker;
 /**
  * Builds a new FreeTrialInterstitialViewModel on every get(), resolving the tracker only then.
  */
-public final class FreeTrialInterstitialViewModelFactory implements binding.Provider {
-	private final inject.Provider<EventTracker> trackerProvider;
+public final class FreeTrialInterstitialViewModelFactory implements dagger.internal.Factory {
+	private final javax.inject.Provider<Tracker> trackerProvider;
 
-	public FreeTrialInterstitialViewModelFactory(inject.Provider<EventTracker> trackerProvider) {
+	public FreeTrialInterstitialViewModelFactory(javax.inject.Provider<Tracker> trackerProvider) {
 		this.trackerProvider = trackerProvider;
 		
 	}

@@ -453,7 +453,7 @@ public class TSDProducer extends PromotionsProducer {
         PromotionsProducer.ShownCallback callback = new PromotionsProducer.ShownCallback() {
         };
 
-        if (androidx.constraintlayout.core.widgets.a_2.c()) {
+        if (com.evernote.util.AccountUtils.accountManager().getAccount().getAccountInfo().isChinaAccount()) {
             mIntent = NewTierCarouselActivity.createIntent(context, launchPoint, variation, tsdType, offerCode);
         } else {
             mIntent = NewTierCarouselActivity.newIntent(context, launchPoint, variation, tsdType, offerCode);

@@ -22,7 +22,7 @@ import com.evernote.client.tracker.Tracker;
 import com.evernote.sharing.NewSharingPresenter;
 import com.evernote.sharing.PermissionSpinnerAdapter;
 import com.evernote.sharing.SharingView;
-import com.evernote.sharing.profile.ProfileStartSharingFragment.ProfileRecentAdapter.ContactRowHolder;
+import com.evernote.sharing.profile.ProfileStartSharingFragment.ProfileRecentAdapter.RecentRowHolder;
 import com.evernote.thirtyinch.TiEvernoteFragment;
 import mvp.PresenterViewModel;
 import com.evernote.ui.helper.DisplayUtils;
@@ -235,8 +235,8 @@ public abstract class ProfileBaseFragment extends TiEvernoteFragment<PresenterVi
 
     protected void setSpinnerVisible(ProfileBaseViewHolder holder, boolean visible) {
         // On contact rows the add icon and the spinner are never shown together.
-        if (holder instanceof ContactRowHolder) {
-            ((ContactRowHolder) holder).addIcon.setVisibility(visible ? View.GONE : View.VISIBLE);
+        if (holder instanceof RecentRowHolder) {
+            ((RecentRowHolder) holder).addIcon.setVisibility(visible ? View.GONE : View.VISIBLE);
         }
         holder.permissionSpinner.setVisibility(visible ? View.VISIBLE : View.GONE);
     }

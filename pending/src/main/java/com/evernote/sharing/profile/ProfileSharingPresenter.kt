@@ -282,12 +282,12 @@ class ProfileSharingPresenter(
                         it.compress(Bitmap.CompressFormat.PNG, 100, outputStream)
                         return@let outputStream.toByteArray()
                     }
-            ShareManager.getInstance().share(host.hostActivity, shareChannel, shareContent)
+            ShareManager.getInstance().share(host.hostActivity, shareChannel!!, shareContent)
             return
 
 
         }
-        ShareManager.getInstance().share(host.hostActivity, shareChannel, shareContent)
+        ShareManager.getInstance().share(host.hostActivity, shareChannel!!, shareContent)
 
         host.hideProgress()
     }

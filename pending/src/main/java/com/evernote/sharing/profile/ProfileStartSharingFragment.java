@@ -229,11 +229,12 @@ public class ProfileStartSharingFragment extends ProfileBaseFragment implements 
     }
 
     @Override
-    public void onBackPressed3() {
+    public boolean handleBackPressed() {
         if (showingRecent) {
             setRecentMode(false);
+            return true;
         } else {
-            super.onBackPressed3();
+            return super.handleBackPressed();
         }
     }
 
@@ -368,7 +369,7 @@ public class ProfileStartSharingFragment extends ProfileBaseFragment implements 
         // settings flow are already ignored.
         isLoopGuard = true;
         ProfileSharingActivity sharingActivity = (ProfileSharingActivity) getHostActivity();
-        sharingActivity.openSettings(savePendingRecipients,
+        sharingActivity.showLinkConfig(savePendingRecipients,
                 false, editPrivilegeType);
     }
 

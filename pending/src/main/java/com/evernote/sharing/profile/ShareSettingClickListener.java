@@ -27,6 +27,6 @@ class ShareSettingClickListener implements View.OnClickListener {
             Tracker.trackEvent("SHARING_NOTE", "Add_Members_page", "Click_Share_Seting", null);
         }
 
-        fragment.openShareSettings(enabled);
+        fragment.launchSharingActivity(enabled);
     }
 }

@@ -204,7 +204,7 @@ class PayWallChecker private constructor() {
                     callback.onResult(true)
                     DalriRexController.runQingDanPlanA(
                         activity,
-                        android.support.v4.media.session.e_2.b(),
+                        com.evernote.util.AccountUtils.accountManager().getAccount().getAccountInfo(),
                         0,
                         ListLimitListener(this)
                     )
@@ -374,7 +374,7 @@ class PayWallChecker private constructor() {
             // The callback always gets hitWall. The upsell plan runs only when the schedule also
             // has a repeat rule.
             if (hitWall && hasRepeatRule) {
-                val plan = android.support.v4.media.session.e_2.b()
+                val plan = com.evernote.util.AccountUtils.accountManager().getAccount().getAccountInfo()
                 DalriRexController.runQingDanPlanA(
                     activity,
                     plan,

@@ -78,10 +78,10 @@ public class AdsController implements AdsVersionStore.Listener{
         // MediaDownloader.downloadAll runs.
         MediaDownloader.getInstance().addUrls(adsData.getMediaUrlList());
 
-        List<AdsData.AdItem> adItemList = adsData.getTargetAds();
-        ArrayList<AdsData.AdItem> cachedAdsList = null;
+        List<AdsData.AdModel> adItemList = adsData.getTargetAds();
+        ArrayList<AdsData.AdModel> cachedAdsList = null;
         for (int i = 0; i < adItemList.size(); i++) {
-            AdsData.AdItem adItem = adItemList.get(i);
+            AdsData.AdModel adItem = adItemList.get(i);
             File adFile = new File(AccountUtils.file().getCacheDir(), getFileName(adItem.mediaUrl));
             LOGGER.debug("ads_flow id = "+adItem.id+"的资源有无缓存 "+adFile.exists(),null);
             if(adFile.exists()){
@@ -106,7 +106,7 @@ public class AdsController implements AdsVersionStore.Listener{
 
                 LOGGER.debug("ads_flow 在size="+size+"的广告列表中选出index="+index+"显示",null);
 
-                AdsData.AdItem adItem = cachedAdsList.get(index);
+                AdsData.AdModel adItem = cachedAdsList.get(index);
                 File adFile = new File(AccountUtils.file().getCacheDir(), getFileName(adItem.mediaUrl));
                 // The file is checked again just before display. If it has gone, the host is told
                 // the ad failed.
@@ -137,7 +137,7 @@ public class AdsController implements AdsVersionStore.Listener{
 
                     LOGGER.debug("ads_flow 在size="+size+"的广告列表中选出index="+index+"显示",null);
 
-                    final AdsData.AdItem adItem = adItemList.get(index);
+                    final AdsData.AdModel adItem = adItemList.get(index);
                     LOGGER.debug("ads_flow 当前展示id为"+adItem.id+"的无缓存广告",null);
                     // Set before the download ends, so markNeverShow targets this ad even while it
                     // loads.

@@ -29,8 +29,8 @@ class AdsRequest implements ObservableOnSubscribe<JSONObject> {
     @Override
     public void subscribe(ObservableEmitter<JSONObject> emitter) throws Exception {
         String serverUrlStr;
-        if (androidx.core.graphics.a_2.d()) {
-            serverUrlStr = androidx.constraintlayout.core.b_2.b();
+        if (com.evernote.util.AccountUtils.accountManager().isLoggedIn()) {
+            serverUrlStr = com.evernote.util.AccountUtils.accountManager().getAccount().getAccountInfo().getServiceUrl();
         } else {
             serverUrlStr = BootstrapConfig.getInstance().getServiceUrl();
         }

@@ -193,8 +193,8 @@ class CooperationSpaceListFragment : RefreshableListFragment() {
 	override fun addBannerItem(items: Items) {
 		val header = SyncStatus()
 		bannerItem = header
-		header.sortType = sortType
-		header.visible = true
+		header.changeCount = sortType
+		header.hasChanges = true
 		items.add(header)
 	}
 
@@ -212,7 +212,7 @@ class CooperationSpaceListFragment : RefreshableListFragment() {
 					if (AccountUtils.accountManager().account.isLinked()) {
 						accountStatus = 1
 					} else {
-						val iterator = androidx.appcompat.widget.a_2.c("accountManager().accounts")
+						val iterator = com.evernote.util.AccountUtils.accountManager().getAccounts().iterator()
 						var anyLinked = false
 						while (iterator.hasNext()) {
 							if ((iterator.next() as Account2).isLinked()) {
@@ -276,7 +276,7 @@ class CooperationSpaceListFragment : RefreshableListFragment() {
 		}
 		// Requires addBannerItem to have run first. The non-null assertion throws even when
 		// cooperationSpaces is null.
-		bannerItem!!.sortType = sortType
+		bannerItem!!.changeCount = sortType
 		val prefs = this.prefs
 		if (prefs != null) {
 			// Saves the chosen order so the next onCreate restores it. The default there is 0,
@@ -409,7 +409,7 @@ class CooperationSpaceListFragment : RefreshableListFragment() {
 
 		@JvmStatic
 		fun isSupported(): Boolean {
-			return androidx.constraintlayout.core.widgets.a_2.c() && !androidx.activity.result.a_2.f()
+			return com.evernote.util.AccountUtils.accountManager().getAccount().getAccountInfo().isChinaAccount() && !com.evernote.util.AccountUtils.accountManager().getAccount().getAccountInfo().isBusinessAccount()
 		}
 
 		@JvmStatic

@@ -801,7 +801,7 @@ public class GalleryFragment extends EvernoteFragment {
                     break;
                 }
                 case R.id.ocr:
-                    if (androidx.constraintlayout.core.widgets.a_2.c()) {
+                    if (com.evernote.util.AccountUtils.accountManager().getAccount().getAccountInfo().isChinaAccount()) {
                         menuItem.setVisible(true);
                     } else {
                         menuItem.setVisible(false);

@@ -22,7 +22,7 @@ class AccountSwitchConsumer implements Consumer {
         Account2 requested = AccountUtils.accountManager().getAccountById(id);
         // Switches only when an activity is visible, the id resolves and the account differs from
         // the current one. The intent starts in every case.
-        if (AccountUtils.visibility().getVisibleActivity() != null && requested != null && !current.equals(requested)) {
+        if (AccountUtils.visibility().getCurrentActivity() != null && requested != null && !current.equals(requested)) {
             AccountUtils.accountManager().switchAccount(requested);
         }
         activity.startActivity(intent);

@@ -893,7 +893,7 @@ public class NoteListAdapterSnippet extends BaseExpandableListAdapter implements
             boolean showPaywallForDeepSearch =
                     listFragment != null &&
                             listFragment instanceof SearchResultsListFragment &&
-                            (androidx.constraintlayout.core.widgets.a_2.c()
+                            (com.evernote.util.AccountUtils.accountManager().getAccount().getAccountInfo().isChinaAccount()
                                     ? !AiPayWallHelper.instance.shouldShowDeepSearchPayWall()
                                     : AccountUtils.accountManager().getAccount().getAccountInfo().getServiceLevel().getValue() < ServiceLevel.PREMIUM.getValue());
             if (showPaywallForDeepSearch

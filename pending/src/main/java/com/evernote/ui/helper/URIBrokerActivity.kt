@@ -478,7 +478,7 @@ class URIBrokerActivity : EvernoteActivity() {
 
                         // without a tier screen intent, supported deep links relaunch the app and are opened after a delay;
                         // everything else goes to MainActivity
-                        if (dialogIntent == null && DeepLinkHelper.isDeepLinkSupported(uri.toString()) && androidx.core.graphics.a_2.d()) {
+                        if (dialogIntent == null && DeepLinkHelper.isDeepLinkSupported(uri.toString()) && com.evernote.util.AccountUtils.accountManager().isLoggedIn()) {
 
                             SplashPresenter.debugEnabled = true
                             if (!uri.toString().startsWith("obnevio://openDiscoveryNoteDetail")) {

@@ -85,7 +85,7 @@ public class TwoFactorFragment<T extends BetterFragmentActivity & LandingHost>
      */
     protected void openHelpPage()
     {
-        AccountInfo2 accountInfo = android.support.v4.media.session.e_2.b();
+        AccountInfo2 accountInfo = com.evernote.util.AccountUtils.accountManager().getAccount().getAccountInfo();
         String accountMfpUrl;
         if (AccountUtils.accountManager().isAccountReady())
         {

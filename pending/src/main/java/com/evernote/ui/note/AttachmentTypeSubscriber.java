@@ -1,7 +1,7 @@
 package com.evernote.ui.note;
 
 import com.evernote.note.composer.Attachment;
-import com.evernote.ui.helper.ItemSelectionHelper;
+import com.evernote.ui.helper.AttachmentExportAdapter;
 
 import java.util.ArrayList;
 
@@ -16,7 +16,7 @@ class AttachmentTypeSubscriber implements io.reactivex.ObservableOnSubscribe<Boo
     public void subscribe(io.reactivex.ObservableEmitter<Boolean> observableEmitter) throws Exception {
         boolean hasFileAttachment = false;
         ArrayList<Attachment> attachments = new ArrayList<>();
-        ArrayList<ItemSelectionHelper.SelectionItem> fileArgList = new ArrayList<>();
+        ArrayList<AttachmentExportAdapter.AttachmentItem> fileArgList = new ArrayList<>();
         fragment.collectAttachments(attachments, fileArgList);
         for (Attachment attachment : attachments) {
             // Only attachments with type 0 to 12 inclusive count. Null entries and types outside

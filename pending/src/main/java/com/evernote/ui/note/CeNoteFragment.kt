@@ -1118,7 +1118,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     }
 
     private fun refreshRightDrawerMenu() {
-        val topActivity: Activity? = AccountUtils.visibility().topActivity()
+        val topActivity: Activity? = AccountUtils.visibility().getCurrentActivity()
         // Items are pushed only when the drawer activity is on top.
         if (topActivity is RightDrawerCeMenuActivity) {
             topActivity.submitItems(this.menuItemStates)
@@ -4593,7 +4593,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             templatePageLaunchStatus = 1
         } else {
             var anyAccountExpired = false
-            val iterator = androidx.appcompat.widget.a_2.c("accountManager().accounts")
+            val iterator = com.evernote.util.AccountUtils.accountManager().getAccounts().iterator()
             // The whole list is scanned; one expired account is enough for status 2.
             while (iterator.hasNext()) {
                 if ((iterator.next() as Account2).isExpired()) {
@@ -5789,7 +5789,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
 
     override fun onResumeNote() {
         super.onResumeNote()
-        AccountUtils.visibility().getTopActivity().let {
+        AccountUtils.visibility().getCurrentActivity().let {
             if (it is RightDrawerCeMenuActivity) {
                 it.submitItems(getMenuItemStates())
             }
@@ -6073,7 +6073,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 fragment.setIsNewNote(false)
                 fragment.mActivity.invalidateOptionsMenu()
                 fragment.refreshRightDrawerItems()
-                val activity = AccountUtils.visibility().getTopActivity()
+                val activity = AccountUtils.visibility().getCurrentActivity()
                 // The drawer items are pushed only if the right drawer activity is on top.
                 if (activity is RightDrawerCeMenuActivity) {
                     activity.submitItems(fragment.getMenuItemStates())

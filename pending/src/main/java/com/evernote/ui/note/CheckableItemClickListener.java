@@ -4,16 +4,16 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
 
-import com.evernote.ui.helper.ItemSelectionHelper;
+import com.evernote.ui.helper.AttachmentExportAdapter;
 import com.obnevio.R;
 
 class CheckableItemClickListener implements AdapterView.OnItemClickListener {
-    final ItemSelectionHelper selection;
+    final AttachmentExportAdapter selection;
 
     /**
      * The fragment argument is ignored.
      */
-    CheckableItemClickListener(SingleNoteFragment singleNoteFragment, ItemSelectionHelper itemSelectionHelper) {
+    CheckableItemClickListener(SingleNoteFragment singleNoteFragment, AttachmentExportAdapter itemSelectionHelper) {
         selection = itemSelectionHelper;
     }
 
@@ -21,6 +21,6 @@ class CheckableItemClickListener implements AdapterView.OnItemClickListener {
     public void onItemClick(AdapterView<?> adapterView, View view, int index, long id) {
         ((CheckBox) view.findViewById(R.id.check)).toggle();
         // The checkbox and the selection helper are toggled together so they stay in step.
-        selection.toggleItem(index);
+        selection.toggleSelection(index);
     }
 }

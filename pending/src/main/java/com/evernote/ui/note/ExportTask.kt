@@ -3,7 +3,7 @@ package com.evernote.ui.note
 import android.app.AlertDialog
 import android.os.AsyncTask
 import com.evernote.note.composer.Attachment
-import com.evernote.ui.helper.ItemSelectionHelper
+import com.evernote.ui.helper.AttachmentExportAdapter
 import com.obnevio.R
 
 /**
@@ -12,7 +12,7 @@ import com.obnevio.R
  */
 internal class ExportTask(val fragment: SingleNoteFragment) : AsyncTask<Void, Void, String?>() {
     var attachments: ArrayList<Attachment>? = null
-    var options: ArrayList<ItemSelectionHelper.Item>? = null
+    var options: ArrayList<AttachmentExportAdapter.AttachmentItem>? = null
 
     override fun onPreExecute() {
         super.onPreExecute()
@@ -45,7 +45,7 @@ internal class ExportTask(val fragment: SingleNoteFragment) : AsyncTask<Void, Vo
         val mActivity = fragment.mActivity
         val a = attachments
         val b = options
-        val d_ = ItemSelectionHelper(mActivity, a, b)
+        val d_ = AttachmentExportAdapter(mActivity, a, b)
         val dialog = AlertDialog.Builder(mActivity)
                 .setTitle(R.string.export_res)
                 .setCancelable(true)

@@ -2,13 +2,13 @@ package com.evernote.ui.note;
 
 import android.content.DialogInterface;
 
-import com.evernote.ui.helper.ItemSelectionHelper;
+import com.evernote.ui.helper.AttachmentExportAdapter;
 
 class MultiChoiceClickListener implements DialogInterface.OnClickListener {
     final SingleNoteFragment fragment;
-    final ItemSelectionHelper selection;
+    final AttachmentExportAdapter selection;
 
-    MultiChoiceClickListener(SingleNoteFragment singleNoteFragment, ItemSelectionHelper itemSelectionHelper) {
+    MultiChoiceClickListener(SingleNoteFragment singleNoteFragment, AttachmentExportAdapter itemSelectionHelper) {
         fragment = singleNoteFragment;
         selection = itemSelectionHelper;
     }
@@ -17,9 +17,9 @@ class MultiChoiceClickListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int id) {
         // Nothing is exported when no items are selected. Paths and ids are passed as selected, in
         // parallel.
-        String[] paths = selection.getSelectedPaths();
+        String[] paths = selection.getCheckedGuids();
         if (paths.length > 0) {
-            int[] siblingIDs = selection.getSelectedIds();
+            int[] siblingIDs = selection.getCheckedIds();
             fragment.exportAttachments(fragment.getAccount(), paths, fragment.getNoteGuid(), fragment.isLinked, siblingIDs);
         }
     }

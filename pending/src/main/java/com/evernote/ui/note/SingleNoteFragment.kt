@@ -94,7 +94,7 @@ import com.evernote.ui.EvernoteFragmentActivity
 import com.evernote.ui.HomeDrawerFragment
 import com.evernote.ui.NoteHeaderView
 import com.evernote.ui.NoteListDialogHelper
-import com.evernote.ui.avatar.AvatarItem
+import com.evernote.ui.avatar.AvatarEntry as AvatarItem
 import space.SpaceRole as VelviTraRole
 import com.evernote.ui.datetimepicker.DateTimePickerActivity
 import com.evernote.ui.helper.AttachmentQueries

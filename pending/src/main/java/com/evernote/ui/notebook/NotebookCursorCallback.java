@@ -64,7 +64,7 @@ class NotebookCursorCallback implements CallableTask {
             boolean hasApplicationName = true;
             // After three moveToNext calls reading starts at row 3, so a flagged page needs at
             // least four rows or it contributes nothing.
-            if (listFragment.cursorResult.hasHeaderRows) {
+            if (listFragment.cursorResult.merged) {
                 for (int i = 0; i < 3; i++) {
                     if (!listFragment.cursorResult.cursor.moveToNext()) {
                         hasApplicationName = false;

@@ -1124,7 +1124,7 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
                     if (fragmentAt == null) {
                         return null;
                     }
-                    fragmentAt.adapter.refreshItems();
+                    fragmentAt.adapter.notifyDataSetChanged();
                     return null;
                 }
                 case 101:
@@ -1239,11 +1239,11 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
             for (int i = 0; i < count; ++i) {
                 final NotebookListPageFragment fragmentAt2 = this.pagerAdapter.getFragmentAt(i);
                 if (fragmentAt2 != null) {
-                    final NotebookQueries.NotebookCounts counts = fragmentAt2.cursorResult;
+                    final NotebookQueries.NotebookQueryResult counts = fragmentAt2.cursorResult;
                     if (counts != null) {
                         // The reminder item is shown only if the pages hold at least one notebook.
                         // Pages with no cursor result yet count as zero.
-                        notebookCount = notebookCount + counts.linkedCount + counts.ownedCount;
+                        notebookCount = notebookCount + counts.getCount();
                     }
                 }
             }
@@ -2505,10 +2505,10 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
                         for (int i = 0; i < count; ++i) {
                             final NotebookListPageFragment fragment = this.pagerAdapter.getFragmentAt(i);
                             if (fragment != null) {
-                                final NotebookQueries.NotebookCounts counts = fragment.cursorResult;
+                                final NotebookQueries.NotebookQueryResult counts = fragment.cursorResult;
                                 if (counts != null) {
-                                    linkedCount += counts.linkedCount;
-                                    ownedCount += counts.ownedCount;
+                                    linkedCount += counts.sharedCount + counts.businessCount;
+                                    ownedCount += counts.personalCount;
                                 }
                             }
                         }

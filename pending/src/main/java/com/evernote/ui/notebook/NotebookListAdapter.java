@@ -34,6 +34,7 @@ import com.evernote.asynctask.GenericAsyncTask;
 import com.evernote.client.Account2;
 import com.evernote.client.tracker.Tracker;
 import com.evernote.ui.EvernoteFragmentActivity;
+import com.evernote.ui.avatar.AvatarEntry;
 import com.evernote.ui.helper.DisplayUtils;
 import com.evernote.ui.notebook.NotebookQueries.NotebookState;
 import com.evernote.ui.phone.DrawerNoteListActivity;
@@ -1166,12 +1167,12 @@ public class NotebookListAdapter extends BaseAdapter implements ViewPresenceLayo
 
             @Override
             public Object run() throws Exception {
-                return account.getNoteStoreProvider().getRecentNoteEditors(viewToFill.getContext(), item.guid, true);
+                return new NotebookQueries(account).loadRecentEditors(item.guid, true);
             }
 
             @Override
             public void onPostExecute(Exception e, Object result) {
-                Map<String, Integer> updaters = (Map<String, Integer>) result;
+                Map<Integer, AvatarEntry> updaters = (Map<Integer, AvatarEntry>) result;
                 if (e != null) {
                     LOG.error("fillPresenceView - error in getRecentNoteEditors: ", e);
                 } else if (updaters == null) {

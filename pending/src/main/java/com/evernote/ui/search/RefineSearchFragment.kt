@@ -20,11 +20,11 @@ import androidx.appcompat.widget.Toolbar
 import com.evernote.android.permission.Permission
 import com.evernote.android.permission.PermissionHelper as PermissionManager
 import com.evernote.android.plurals.PluralFormatterProvider
-import com.evernote.android.plurals.PluralsFormatter
+import com.evernote.android.plurals.PluralFormatter as PluralsFormatter
 import com.evernote.client.analytics.AnalyticsTracker
 import com.evernote.messages.PermissionExplanationActivity
 import app.component.ComponentResolver
-import com.evernote.shared.base.util.logging.Logger
+import logging2.Logger2 as Logger
 import com.evernote.ui.EvernoteFragment
 import com.evernote.ui.SearchActivity
 import com.evernote.ui.SearchActivity.DateParam
@@ -35,6 +35,7 @@ import com.evernote.ui.helper.NoteListCursor as EntityHelper
 import com.evernote.ui.helper.NoteListCursor.SortOrder
 import com.evernote.ui.helper.NoteQueryBuilder as NoteListFilter
 import com.evernote.ui.search.dialogs.RefineSearchDialogFragment
+import com.evernote.ui.search.SearchPaddingHelper as ListLayoutHelper
 import com.evernote.util.ErrorReporter
 import com.evernote.util.KeyboardUtils
 import com.evernote.util.ViewBackgrounds
@@ -74,12 +75,12 @@ class RefineSearchFragment : EvernoteFragment(), ViewTreeObserver.OnGlobalLayout
    * filterTypes.
    */
   enum class FilterType(val icon: String, val titleResId: Int) {
-    SEARCH_NOTEBOOKS(EventDispatcher.Type.NOTEBOOK.letter, R.string.notebooks),
-    SEARCH_TAGS(EventDispatcher.Type.TAG.letter, R.string.tags),
-    SEARCH_DATES(EventDispatcher.Type.DATE.letter, R.string.dates),
-    SEARCH_PLACES(EventDispatcher.Type.LOCATION.letter, R.string.near_here),
-    SEARCH_ATTACHMENTS(EventDispatcher.Type.ATTACHMENT.letter, R.string.attachments),
-    SEARCH_TODO(EventDispatcher.Type.TODO.letter, R.string.to_do);
+    SEARCH_NOTEBOOKS(TypedQueryItem.QueryType.NOTEBOOK.letter, R.string.notebooks),
+    SEARCH_TAGS(TypedQueryItem.QueryType.TAG.letter, R.string.tags),
+    SEARCH_DATES(TypedQueryItem.QueryType.DATE.letter, R.string.dates),
+    SEARCH_PLACES(TypedQueryItem.QueryType.LOCATION.letter, R.string.near_here),
+    SEARCH_ATTACHMENTS(TypedQueryItem.QueryType.ATTACHMENT.letter, R.string.attachments),
+    SEARCH_TODO(TypedQueryItem.QueryType.TODO.letter, R.string.to_do);
   }
 
   private val itemClickListener = object: AdapterView.OnItemClickListener {
@@ -393,7 +394,7 @@ class RefineSearchFragment : EvernoteFragment(), ViewTreeObserver.OnGlobalLayout
   }
 
   override fun onCreate(savedInstanceState: Bundle?) {
-    pluralsFormatter = ComponentResolver.getFromFragment(this, PluralFormatterProvider::class.java).formatter
+    pluralsFormatter = ComponentResolver.getFromFragment(this, PluralFormatterProvider::class.java).getFormatter()
 
     super.onCreate(savedInstanceState)
     notebookParam = searchHost.getFilterValue(RefineSearchFragment.FilterType.SEARCH_NOTEBOOKS) as NotebookParam?
@@ -473,8 +474,8 @@ class RefineSearchFragment : EvernoteFragment(), ViewTreeObserver.OnGlobalLayout
     val result = permissionManager.onRequestPermissionsResult(Permission.LOCATION, permissions, grantResults)
     when (result.ordinal) {
       0 -> openFilterDialog(FilterType.SEARCH_PLACES)
-      1 -> PermissionExplanationActivity.launch(this, PermissionExplanationActivity.Explanation.LOCATION_REFINE_SEARCH_DENIED)
-      2 -> PermissionExplanationActivity.launch(this, PermissionExplanationActivity.Explanation.LOCATION_REFINE_SEARCH)
+      1 -> PermissionExplanationActivity.startFromSupportFragment(this, PermissionExplanationActivity.ExplanationType.LOCATION_REFINE_SEARCH_DENIED)
+      2 -> PermissionExplanationActivity.startFromSupportFragment(this, PermissionExplanationActivity.ExplanationType.LOCATION_REFINE_SEARCH)
     }
   }
 
@@ -508,9 +509,9 @@ class RefineSearchFragment : EvernoteFragment(), ViewTreeObserver.OnGlobalLayout
       // place dialog, which asks for permission again if it is still missing.
       8290 -> {
         if (data != null && resultCode == Activity.RESULT_OK) {
-          val explanation = data.getSerializableExtra("EXTRA_EXPLANATION") as PermissionExplanationActivity.Explanation?
-          if (explanation === PermissionExplanationActivity.Explanation.LOCATION_REFINE_SEARCH ||
-              explanation === PermissionExplanationActivity.Explanation.LOCATION_REFINE_SEARCH_DENIED) {
+          val explanation = data.getSerializableExtra("EXTRA_EXPLANATION") as PermissionExplanationActivity.ExplanationType?
+          if (explanation === PermissionExplanationActivity.ExplanationType.LOCATION_REFINE_SEARCH ||
+              explanation === PermissionExplanationActivity.ExplanationType.LOCATION_REFINE_SEARCH_DENIED) {
             openFilterDialog(FilterType.SEARCH_PLACES)
           }
         }

@@ -140,21 +140,21 @@ public class SearchListFragment extends EvernoteFragment implements ViewTreeObse
           searchActivity.isBusiness()
               ? ProviderContract.RecentSearchUris.BUSINESS_URI
               : ProviderContract.RecentSearchUris.PERSONAL_URI
-          , ShortcutColumns.PROJECTION, null, null, null);
+          , ShortcutColumns.columns, null, null, null);
 
       if (searchActivity.isBusiness()) {
         // The business saved-search query also filters on is_business = 1. The personal query
         // applies no filter.
         savedSearchCursor = getAccount().getContentProvider().query(
             ProviderContract.SavedSearchUris.BUSINESS_URI,
-            SearchResultsAdapter.ColumnNames.PROJECTION,
+            SearchResultsAdapter.ColumnNames.COLUMNS,
             "is_business =?",
             new String[]{"1"},
             null);
       } else {
         savedSearchCursor = getAccount().getContentProvider().query(
             ProviderContract.SavedSearchUris.PERSONAL_URI,
-            SearchResultsAdapter.ColumnNames.PROJECTION, null, null, null);
+            SearchResultsAdapter.ColumnNames.COLUMNS, null, null, null);
       }
 
       if (listHeaderPadding == null) {
@@ -562,7 +562,7 @@ public class SearchListFragment extends EvernoteFragment implements ViewTreeObse
         // The fragment may have detached while this ran in the background. In that case the result
         // is null.
         if (isAttachedToActivity()) {
-          cursor = getAccount().getContentProvider().query(mUri, ShortcutColumns.PROJECTION, null, null, null);
+          cursor = getAccount().getContentProvider().query(mUri, ShortcutColumns.columns, null, null, null);
         }
       }
     } catch (Exception ex) {
@@ -594,7 +594,7 @@ public class SearchListFragment extends EvernoteFragment implements ViewTreeObse
         LOG.debug("showEmbeddedSearchInsideAttachmentsUpsell - shouldShowEmptyUpsell returned false; aborting!", null);
       }
     } else {
-      boolean showDialogPaywall = androidx.constraintlayout.core.widgets.a_2.c();
+      boolean showDialogPaywall = com.evernote.util.AccountUtils.accountManager().getAccount().getAccountInfo().isChinaAccount();
 
       if (isPremiumUpsell) {
         trackUpsellEvent("saw_message", upsellLoggingSuffix, true);

@@ -119,4 +119,9 @@ public class SearchPaddingHelper
     {
         updatePadding(this.activity.getWindow().getDecorView().getWidth());
     }
+
+    public void onGlobalLayout()
+    {
+        updatePadding(this.activity.getWindow().getDecorView().getWidth());
+    }
 }

@@ -244,7 +244,7 @@ open class SearchResultsListFragment : NoteListFragment(), ViewTreeObserver.OnGl
         listView.addHeaderView(upsellView)
 
         val upgradeTextView = upsellView.findViewById<TextView>(R.id.upgrade)
-        if (androidx.constraintlayout.core.widgets.a_2.c()) {
+        if (com.evernote.util.AccountUtils.accountManager().getAccount().getAccountInfo().isChinaAccount()) {
             (upsellView.findViewById(R.id.find_words) as TextView).setText(R.string.doc_search_premium_find_words)
         }
 
@@ -880,7 +880,7 @@ open class SearchResultsListFragment : NoteListFragment(), ViewTreeObserver.OnGl
         val positionInAdapter = listAdapter.getChildIdAt(position)
         val groupIdx = listAdapter.getGroupIndex(positionInAdapter)
         val groupInfo = listAdapter.getGroupInfo(groupIdx)
-        if (androidx.constraintlayout.core.widgets.a_2.c()) {
+        if (com.evernote.util.AccountUtils.accountManager().getAccount().getAccountInfo().isChinaAccount()) {
             if (!AiPayWallHelper.shouldShowDeepSearchPayWall() && groupInfo != null && groupInfo.ascending) return
         } else {
             if (AccountUtils.accountManager().activeAccountOrDefault.accountInfo.serviceLevel.value < ServiceLevel.PREMIUM.value) {

@@ -237,7 +237,7 @@ enum class Skittle(private var mTextId: Int, private var mIconId: Int) {
             get() = Collections.unmodifiableList(object : ArrayList<Skittle>() {
                 init {
                     // LIBRARY is added only when both checks pass. Otherwise the list is empty.
-                    if (androidx.constraintlayout.core.widgets.a_2.c()
+                    if (com.evernote.util.AccountUtils.accountManager().getAccount().getAccountInfo().isChinaAccount()
 
                         && EverRecCardUtils.needsUpgrade()
                     ) {

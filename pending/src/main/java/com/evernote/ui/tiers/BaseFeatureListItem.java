@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.evernote.Evernote2;
+import com.evernote.AppPreferences;
 import com.evernote.android.font.EvernoteFont;
 import com.evernote.tiers.TierFeature;
 import com.evernote.ui.helper.DisplayUtils;
@@ -73,7 +73,7 @@ public class BaseFeatureListItem extends LinearLayout {
         // The QUOTA_LEVEL title is a format string that takes the upload limit formatted for this
         // level.
         if (feature.key.equals("QUOTA_LEVEL")) {
-            descriptionTextView.setText(context.getString(feature.titleResId, Evernote2.TierText.formatUploadLimit(level)));
+            descriptionTextView.setText(context.getString(feature.titleResId, AppPreferences.AccountLimitsCache.formatUploadLimit(level)));
         } else {
             descriptionTextView.setText(context.getString(feature.titleResId));
         }
@@ -92,7 +92,7 @@ public class BaseFeatureListItem extends LinearLayout {
             // A resource id of 0 means the feature has no verbose text, so the view is hidden.
             if (feature.verboseDescriptionResId > 0) {
                 if (feature.key.equals("QUOTA_LEVEL")) {
-                    verboseDescriptionTextView.setText(context.getString(feature.verboseDescriptionResId, Evernote2.TierText.formatNoteSizeMax(level)));
+                    verboseDescriptionTextView.setText(context.getString(feature.verboseDescriptionResId, AppPreferences.AccountLimitsCache.formatNoteSizeMax(level)));
                 } else if (feature.key.equals("AI")) {
                     // PREMIUM and PRO insert 150; PLUS and every other level, including BASIC,
                     // fall to the default of 50.

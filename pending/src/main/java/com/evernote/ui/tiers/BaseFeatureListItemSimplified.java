@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import com.evernote.Evernote2;
+import com.evernote.AppPreferences;
 import com.evernote.android.font.EvernoteFont;
 import com.evernote.client.gtm.tests.TiersVisualChangesTest;
 import com.evernote.tiers.TierFeature;
@@ -67,7 +67,7 @@ public class BaseFeatureListItemSimplified extends LinearLayout {
         Context context = getContext();
 
         if (feature.key.equals("QUOTA_LEVEL")) {
-            descriptionTextView.setText(context.getString(feature.titleResId, Evernote2.TierText.formatUploadLimit(level)));
+            descriptionTextView.setText(context.getString(feature.titleResId, AppPreferences.AccountLimitsCache.formatUploadLimit(level)));
         } else {
             descriptionTextView.setText(context.getString(feature.titleResId));
         }
@@ -90,7 +90,7 @@ public class BaseFeatureListItemSimplified extends LinearLayout {
             checkMarkView.setText(level == ServiceLevel.BASIC ? R.string.up_to_2 : R.string.unlimited);
         } else if (TierFeature.hasKey(feature, "QUOTA_LEVEL")) {
             styleCheckMark();
-            checkMarkView.setText(Evernote2.TierText.formatUploadLimit(level));
+            checkMarkView.setText(AppPreferences.AccountLimitsCache.formatUploadLimit(level));
         }
 
         if (TierFeature.hasKey(feature, perk) && TierFeatures.serviceLevelContainsFeature(level, feature.key)) {

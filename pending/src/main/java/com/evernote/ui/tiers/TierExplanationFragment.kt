@@ -25,7 +25,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.appcompat.widget.Toolbar
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.evernote.MiscUtils
-import com.evernote.QuotaHelper
+import com.evernote.AppPreferences
 import com.evernote.android.font.EvernoteFont
 import com.evernote.billing.BillingUtil
 import com.evernote.billing.prices.Price
@@ -40,7 +40,6 @@ import com.evernote.payment.NewPaymentActivity
 import com.evernote.payment.PaymentActivity
 import com.evernote.tiers.TierFeature
 import com.evernote.tiers.TierFeatures
-import com.evernote.ui.NewTierCarouselActivity
 import com.evernote.ui.NewTierCarouselActivity
 import com.evernote.ui.helper.DisplayUtils
 import com.evernote.ui.new_tier.PaymentInfoModel
@@ -57,7 +56,7 @@ import io.reactivex.internal.functions.Functions
 import io.reactivex.internal.operators.completable.CompletableFromAction
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.Schedulers
-import logformat.LogAppender
+import com.evernote.MiscUtils as LogAppender
 import logging2.Logger2
 import app.payment2.PaymentCallback
 import app.image.ServiceLevel
@@ -1213,12 +1212,12 @@ class TierExplanationFragment : TierPurchasingFragment(), PaymentInfoNotifier.Pa
         // and description.
         if ("QUOTA_LEVEL" == tierFeature.featureClass) {
             titleTextView.text = getString(
-                tierFeature.titleRes, QuotaHelper.Formats.formatUploadLimit(
+                tierFeature.titleRes, AppPreferences.AccountLimitsCache.formatUploadLimit(
                     serviceLevel
                 )
             )
             descriptionTextView.text = getString(
-                tierFeature.descriptionRes, QuotaHelper.Formats.formatUploadLimit(
+                tierFeature.descriptionRes, AppPreferences.AccountLimitsCache.formatUploadLimit(
                     serviceLevel
                 )
             )
@@ -1699,7 +1698,7 @@ class TierExplanationFragment : TierPurchasingFragment(), PaymentInfoNotifier.Pa
         if (debugLogging) {
             LogAppender.appendAndLog(
                 StringBuilder("onCreateView - savedInstanceState is null = "),
-                savedInstanceState == null, LOG, null
+                (savedInstanceState == null).toString(), LOG, null
             )
         }
 

@@ -52,7 +52,7 @@ public abstract class TierPurchasingFragment extends BetterFragment<BetterFragme
    * Evaluated once, when the class loads. The SKU map dump and the selection debug log run only
    * when not in offline mode.
    */
-  protected final static boolean sDebugLogs = !Evernote.isOfflineMode();
+  protected final static boolean debugLogging = !Evernote.isOfflineMode();
   protected static final Logger2 LOG = Logger2.forTag("TierPurchasingFragment");
   /**
    * Shared by all instances and only read in this class. It must hold a valid price map before a
@@ -60,7 +60,7 @@ public abstract class TierPurchasingFragment extends BetterFragment<BetterFragme
    */
   protected static Map<String, Price> sPrices;
 
-  protected LayoutInflater inflater;
+  protected LayoutInflater mInflater;
   protected ServiceLevel serviceLevel;
   /**
    * Reporting shown promotions only logs its outcome; neither success nor failure changes the UI.
@@ -81,7 +81,7 @@ public abstract class TierPurchasingFragment extends BetterFragment<BetterFragme
   protected String commerceOfferCode;
   protected String promoCode;
   protected boolean headlessMode;
-  protected boolean singlePurchaseButton;
+  protected boolean singlePurchaseButtonFlag;
   protected boolean startedFromTsd;
 
   //******************************************
@@ -439,11 +439,11 @@ public abstract class TierPurchasingFragment extends BetterFragment<BetterFragme
     commerceOfferCode = argsToRead.getString(EXTRA_COMMERCE_OFFER_CODE);
     promoCode = argsToRead.getString(EXTRA_PROMO_CODE);
     headlessMode = argsToRead.getBoolean(EXTRA_HEADLESS_MODE);
-    singlePurchaseButton = argsToRead.getBoolean(EXTRA_SINGLE_PURCHASE_BUTTON);
+    singlePurchaseButtonFlag = argsToRead.getBoolean(EXTRA_SINGLE_PURCHASE_BUTTON);
     startedFromTsd = argsToRead.getBoolean(EXTRA_STARTED_FROM_TSD, false);
 
     // Depends on mActivity already being set when onCreate runs.
-    inflater = DisplayUtil.getLayoutInflater(mActivity);
+    mInflater = DisplayUtil.getLayoutInflater(mActivity);
   }
 
   @Override
@@ -462,7 +462,7 @@ public abstract class TierPurchasingFragment extends BetterFragment<BetterFragme
     out.putString(EXTRA_COMMERCE_OFFER_CODE, commerceOfferCode);
     out.putString(EXTRA_PROMO_CODE, promoCode);
     out.putBoolean(EXTRA_HEADLESS_MODE, headlessMode);
-    out.putBoolean(EXTRA_SINGLE_PURCHASE_BUTTON, singlePurchaseButton);
+    out.putBoolean(EXTRA_SINGLE_PURCHASE_BUTTON, singlePurchaseButtonFlag);
     out.putBoolean(EXTRA_STARTED_FROM_TSD, startedFromTsd);
   }
 
@@ -482,7 +482,7 @@ public abstract class TierPurchasingFragment extends BetterFragment<BetterFragme
       return;
     }
 
-    if (sDebugLogs) {
+    if (debugLogging) {
       getAccount().getBillingUtil().printSkuMaps("configurePrices");
     }
 
@@ -508,7 +508,7 @@ public abstract class TierPurchasingFragment extends BetterFragment<BetterFragme
    * the button name; for example "selected_plus_mo" gives three ids.
    */
   protected void logTierSelectionEvent(String sourceCaller, String uiButtonName) {
-    if (sDebugLogs) {
+    if (debugLogging) {
       LOG.debug("logTierSelectionEvent - called for mServiceLevel = " + serviceLevel.name() +
           "; sourceCaller = " + sourceCaller, null);
     }

@@ -115,7 +115,7 @@ public class TierSelectionButtonView extends LinearLayout {
     setPadding(4, 0, 4, 0);
   }
 
-  public void setBasicPlan(Context context, boolean isNoAccount) {
+  public void setBasicPriceStyle(Context context, boolean isNoAccount) {
     bindViews();
 
     Resources res = context.getResources();
@@ -131,7 +131,7 @@ public class TierSelectionButtonView extends LinearLayout {
   }
 
   @SuppressLint("ResourceAsColor")
-  public void setPlusPrice(Context context, String plusStr, int billingCycle, String tracks) {
+  public void setPlusStyle(Context context, String plusStr, int billingCycle, String tracks) {
     setupPriceAndSub(context, plusStr, billingCycle, tracks);
 
     if (billingCycle == 0) {
@@ -141,7 +141,7 @@ public class TierSelectionButtonView extends LinearLayout {
     }
   }
 
-  public void setPlusUpsell(Context context, String price, String storage) {
+  public void setPlusSingleStyle(Context context, String price, String storage) {
     setupPriceAndSub(context, price, 0, storage);
     setButtonColor(context, R.color.plus_purchase_button_yearly);
 
@@ -153,7 +153,7 @@ public class TierSelectionButtonView extends LinearLayout {
     }
   }
 
-  public void setPlusNoTracks(Context context, String plusStr, int billingCycle) {
+  public void setPlusNoTracksStyle(Context context, String plusStr, int billingCycle) {
     doSharedSetup(context, plusStr, billingCycle, null, R.style.plus_tier_selection_button_price_no_tracks_style, R.style.plus_tier_selection_button_price_period_no_tracks_style);
     setBackground(getResources().getDrawable(R.drawable.blue_border_background));
 
@@ -163,7 +163,7 @@ public class TierSelectionButtonView extends LinearLayout {
   }
 
   @SuppressLint("ResourceAsColor")
-  public void setPremiumPrice(Context context, String premiumStr, int billingCycle, String tracks) {
+  public void setPremiumStyle(Context context, String premiumStr, int billingCycle, String tracks) {
     setupPriceAndSub(context, premiumStr, billingCycle, tracks);
 
     if (billingCycle == 0) {
@@ -173,13 +173,13 @@ public class TierSelectionButtonView extends LinearLayout {
     }
   }
 
-  public void setPremiumYearly(final Context context, final String price, final String storageForHumans) {
+  public void setPremiumSingleStyle(final Context context, final String price, final String storageForHumans) {
     doSharedSetup(context, price, 0, storageForHumans, null, null);
     setButtonColor(context, R.color.premium_purchase_button_yearly);
     subTextView.setTextColor(getResources().getColor(R.color.yxcommon_day_ffffff));
   }
 
-  public void setPremiumNoTracks(Context context, String premiumStr, int billingCycle, String tracks) {
+  public void setPremiumNoTracksStyle(Context context, String premiumStr, int billingCycle, String tracks) {
     doSharedSetup(context, premiumStr, billingCycle, tracks, R.style.premium_tier_selection_button_price_no_tracks_style, R.style.premium_tier_selection_button_price_period_no_tracks_style);
     setBackground(getResources().getDrawable(R.drawable.green_border_background));
 
@@ -189,7 +189,7 @@ public class TierSelectionButtonView extends LinearLayout {
   }
 
   @SuppressLint("ResourceAsColor")
-  public void setProPrice(Context context, String proStr, int billingCycle, String tracks) {
+  public void setProStyle(Context context, String proStr, int billingCycle, String tracks) {
     setupPriceAndSub(context, proStr, billingCycle, tracks);
 
     if (billingCycle == 0) {
@@ -199,7 +199,7 @@ public class TierSelectionButtonView extends LinearLayout {
     }
   }
 
-  public void setProNoTracks(Context context, String proStr, int billingCycle, String tracks) {
+  public void setProNoTracksStyle(Context context, String proStr, int billingCycle, String tracks) {
     doSharedSetup(context, proStr, billingCycle, null, R.style.premium_tier_selection_button_price_no_tracks_style, R.style.premium_tier_selection_button_price_period_no_tracks_style);
     setBackground(getResources().getDrawable(R.drawable.ship_grey_border_background));
 
@@ -209,7 +209,7 @@ public class TierSelectionButtonView extends LinearLayout {
   }
 
   @SuppressLint("ResourceAsColor")
-  public void setBasicFree(Context context) {
+  public void setBasicStyle(Context context) {
     bindViews();
 
     Resources res = context.getResources();

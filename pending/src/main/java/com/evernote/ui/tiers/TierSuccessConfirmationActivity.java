@@ -14,7 +14,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.FragmentActivity;
 
 import com.evernote.Evernote;
-import com.evernote.Evernote2;
+import com.evernote.AppPreferences;
 import com.evernote.android.font.EvernoteFont;
 import com.evernote.android.permission.PermissionHelper;
 import com.evernote.billing.BillingUtil;
@@ -107,7 +107,7 @@ public class TierSuccessConfirmationActivity extends FragmentActivity {
             case PLUS:
                 mRootView.setBackgroundColor(getResources().getColor(R.color.tier_confirmation_background_plus));
                 mWelcomeTextView.setText(getResources().getString(R.string.welcome_to_plus));
-                mExplanationTextView.setText(getResources().getString(R.string.welcome_to_plus_desc, Evernote2.TierText.formatUploadLimit(ServiceLevel.PLUS)));
+                mExplanationTextView.setText(getResources().getString(R.string.welcome_to_plus_desc, AppPreferences.AccountLimitsCache.formatUploadLimit(ServiceLevel.PLUS)));
                 rawId = mIsHorizontal ? R.raw.tiers_plus_horizontal : R.raw.tiers_plus;
                 break;
             case PREMIUM:

@@ -186,8 +186,8 @@ public class RedesignPricingTierView extends RelativeLayout {
         premiumSelectIcon = (ImageView) rootView.findViewById(R.id.redesign_premium_icon_select);
         proSelectIcon = (ImageView) rootView.findViewById(R.id.redesign_pro_icon_select);
 
-        // The pro section is hidden with GONE, taking no space, unless a_2.c() returns true.
-        if (androidx.constraintlayout.core.widgets.a_2.c()) {
+        // The pro section is hidden with GONE, taking no space, unless isChinaAccount() returns true.
+        if (com.evernote.util.AccountUtils.accountManager().getAccount().getAccountInfo().isChinaAccount()) {
             proSection.setVisibility(View.VISIBLE);
         } else {
             proSection.setVisibility(View.GONE);

@@ -72,7 +72,7 @@ public class CrashDialogHandler implements Thread.UncaughtExceptionHandler {
                     }
 
                     // When the app isn't visible, no dialog is shown and the process is killed silently
-                    if (!AccountUtils.visibility().isVisible()) {
+                    if (!AccountUtils.visibility().hasStartedActivities()) {
                         LOG.assertLog("Application is not visible, silently killing process.", null);
                         // With no visible UI, no dialog is shown; this flag lets the crashes be
                         // sent on the next start instead.

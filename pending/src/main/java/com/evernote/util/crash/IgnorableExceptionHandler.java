@@ -162,7 +162,7 @@ public class IgnorableExceptionHandler implements Thread.UncaughtExceptionHandle
 
             // The window is 30 s (30,000 ms) on internal builds and 3 min (180,000 ms) otherwise.
             // A repeat crash while not visible skips tracking and the default handler entirely.
-            if (!AccountUtils.visibility().isVisible()
+            if (!AccountUtils.visibility().hasStartedActivities()
                     && Evernote.isCrashRecent(AccountUtils.features().isInternalBuild() ? TimeUnit.SECONDS.toMillis(30) : TimeUnit.MINUTES.toMillis(3))) {
 
                 try {

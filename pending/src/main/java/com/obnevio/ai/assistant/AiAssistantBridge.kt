@@ -332,7 +332,7 @@ class AiAssistantBridge(
 
     private fun currentAccountId(): String {
         ensureLoggedIn()
-        return androidx.constraintlayout.core.b_2.e()
+        return com.evernote.util.AccountUtils.accountManager().getAccount().getAccountInfo().getUserId().toString()
     }
 
     private fun storageKey(
@@ -353,7 +353,7 @@ class AiAssistantBridge(
     }
 
     private fun showNotification(payload: JSONObject): JSONObject {
-        val activity = AccountUtils.visibility().foregroundActivity()
+        val activity = AccountUtils.visibility().getCurrentActivity()
         val channel =
             when {
                 activityRef.get()?.isActiveResumed() == true || activity is AiAssistantWebActivity -> {

@@ -15,7 +15,6 @@ import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import android.support.v4.media.session.e_2
 import app.status2.QaStage
 import app.status2.ResultCode
 import bus.EventBusHolder
@@ -426,7 +425,7 @@ class PdfAiChatActivity : BetterFragmentActivity(), View.OnClickListener {
                 // is pushed into the view model on the main thread.
                 val service = AiChatClient.getService()
                 if (service != null) {
-                    val token = e_2.c() ?: ""
+                    val token = com.evernote.util.AccountUtils.accountManager().getAccount().getAccountInfo().getAuthToken() ?: ""
                     val userAgent = DeviceInfo.getUserAgent()
                     val requestType = AiFeatureGate.getRequestType()
                     val request: Observable<AiRequestLimit> = if (AiPaywallRemindManager.isCommercialEnabled()) {

@@ -240,9 +240,9 @@ class PdfAiChatViewModel(application: Application) :
         }
         processing = true
         val builder = Request.Builder()
-        val token = android.support.v4.media.session.e_2.c() ?: ""
+        val token = com.evernote.util.AccountUtils.accountManager().getAccount().getAccountInfo().getAuthToken() ?: ""
         val ua = DeviceInfo.getUserAgent()
-        val prefix = androidx.constraintlayout.core.b_2.b() ?: "https://app.example"
+        val prefix = com.evernote.util.AccountUtils.accountManager().getAccount().getAccountInfo().getServiceUrl() ?: "https://app.example"
         // The question text is URL-encoded because it travels in the query string.
         val source: RealEventSource =
             RealEventSource(

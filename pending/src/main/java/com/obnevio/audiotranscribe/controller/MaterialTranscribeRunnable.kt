@@ -1,6 +1,5 @@
 package com.obnevio.audiotranscribe.controller
 
-import android.support.v4.media.session.e_2
 import callback.StartCallback
 import callback.TranscribeCallback
 import com.evernote.asynctask.createObservable
@@ -34,7 +33,7 @@ class MaterialTranscribeRunnable(
             "shardId", AccountUtils.accountManager().account.info.shardId
         )
         LibraryApiProvider.getApi().translateMaterialWithBody(
-            e_2.c() ?: "", DeviceInfo.getDeviceId(), jsonObject
+            com.evernote.util.AccountUtils.accountManager().getAccount().getAccountInfo().getAuthToken() ?: "", DeviceInfo.getDeviceId(), jsonObject
         ).subscribeOn(
             Schedulers.io()
         ).observeOn(AndroidSchedulers.mainThread())

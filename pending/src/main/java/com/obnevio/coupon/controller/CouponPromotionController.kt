@@ -1,6 +1,5 @@
 package com.obnevio.coupon.controller
 
-import android.support.v4.media.session.e_2
 import androidx.constraintlayout.core.widgets.a_2
 import coupon.api.CouponApi
 import com.evernote.util.AccountUtils
@@ -44,7 +43,7 @@ object CouponPromotionController {
                     retrofitManager.initRetrofit()
                 }
                 retrofitManager.getRetrofit()!!.create(CouponApi::class.java).getValidPromotions(
-                    auth = e_2.c() ?: "",
+                    auth = com.evernote.util.AccountUtils.accountManager().getAccount().getAccountInfo().getAuthToken() ?: "",
                     promotionPartner = promotionPartner
                 ).body()
             }

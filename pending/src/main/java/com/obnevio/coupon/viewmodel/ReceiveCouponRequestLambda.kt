@@ -1,6 +1,5 @@
 package com.obnevio.coupon.viewmodel
 
-import android.support.v4.media.session.e_2
 import coupon.api.CouponApi
 import com.obnevio.coupon.model.request.ReceiveCouponReq
 import com.obnevio.coupon.model.respone.ReceiveCouponRep
@@ -17,10 +16,10 @@ internal suspend fun receiveCouponRequestLambda(pid: Int): ReceiveCouponRep? {
         manager.initRetrofit()
     }
     val retrofit = manager.retrofit
-    // Unlike the fetch path, exceptions here reach the caller. A null from e_2.c() is sent as an
+    // Unlike the fetch path, exceptions here reach the caller. A null from com.evernote.util.AccountUtils.accountManager().getAccount().getAccountInfo().getAuthToken() is sent as an
     // empty string.
     return retrofit!!.create(CouponApi::class.java).receiveCoupon(
-        e_2.c() ?: "",
+        com.evernote.util.AccountUtils.accountManager().getAccount().getAccountInfo().getAuthToken() ?: "",
         req
     ).body()
 }

@@ -1,6 +1,5 @@
 package com.obnevio.discoveryinxiang.repository
 
-import android.support.v4.media.session.e_2
 import app.discovery.api.HubApi
 import calladapter.CallAdapterFactories
 import com.evernote.util.AccountUtils
@@ -54,7 +53,7 @@ class RedesignHubHomeRepository {
 
     suspend fun fetchModuleById(moduleIdentifier: Int, page: Int, lastIdentifier: String?): HubModuleResponse? {
         return hubApiService.getModuleNoteList(
-                auth = e_2.c() ?: "",
+                auth = com.evernote.util.AccountUtils.accountManager().getAccount().getAccountInfo().getAuthToken() ?: "",
                 moduleId = moduleIdentifier,
                 page = page,
                 lastId = lastIdentifier

@@ -37,7 +37,7 @@ public class FreshmanChecker {
             return;
         }
 
-        String baseUrl = androidx.constraintlayout.core.b_2.b();
+        String baseUrl = com.evernote.util.AccountUtils.accountManager().getAccount().getAccountInfo().getServiceUrl();
         // With no base URL, it returns without calling any callback.
         if (TextUtils.isEmpty(baseUrl)){
             return;

@@ -39,7 +39,7 @@ public class UserInfoManager {
     }
 
     public static boolean isLoggedIn() {
-        return androidx.constraintlayout.core.widgets.a_2.c() && !androidx.activity.result.a_2.f();
+        return com.evernote.util.AccountUtils.accountManager().getAccount().getAccountInfo().isChinaAccount() && !com.evernote.util.AccountUtils.accountManager().getAccount().getAccountInfo().isBusinessAccount();
     }
 
     public String getAvatarUrl() {

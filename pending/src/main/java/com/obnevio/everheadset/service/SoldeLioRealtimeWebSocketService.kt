@@ -153,7 +153,7 @@ class SoldeLioRealtimeWebSocketService : Service(), EventReceiver {
         if (!AccountUtils.accountManager().isLoggedIn()) {
             return
         }
-        token = android.support.v4.media.session.e_2.c()
+        token = com.evernote.util.AccountUtils.accountManager().getAccount().getAccountInfo().getAuthToken()
         if (token == null) {
             token = ""
         }

@@ -177,7 +177,7 @@ internal class AudioNoteDraftSource(
                 )
             )
         } else {
-            GalleryUtils.logEverRecCardErrorWithFlags(
+            GalleryUtils.logEverRecCardError(
                 "EverRecCardNoteHelper 创建笔记失败: $errorMessage"
             )
             continuation.resume(

@@ -1,6 +1,6 @@
 package com.obnevio.everreccard.helper
 
-import com.evernote.ui.gallery.logEverRecCardDebug
+import com.evernote.ui.gallery.GalleryUtils.logEverRecCardDebug
 import com.obnevio.everreccard.manager.EverRecCardManager
 
 /**

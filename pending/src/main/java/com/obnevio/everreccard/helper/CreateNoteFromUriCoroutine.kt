@@ -87,7 +87,7 @@ internal suspend fun createNoteFromUriCoroutine(
         if (targetFile.exists()) {
             // A file or directory with the same name is replaced, not renamed.
             val deleteResult = targetFile.deleteRecursively()
-            GalleryUtils.logEverRecCardErrorWithFlags(
+            GalleryUtils.logEverRecCardError(
                 "EverRecCardNoteHelper ${displayFileName}已存在, 删除文件结果:$deleteResult"
             )
         }

@@ -1,5 +1,6 @@
 package com.obnevio.everreccard.helper
 
+import com.obnevio.everreccard.helper.VoiceModelDownloadManager as CacheLog
 import android.content.Context
 import com.evernote.Evernote
 import com.evernote.ui.gallery.GalleryUtils
@@ -49,7 +50,7 @@ class DuplicateNameFilter(
         }
         
         // 查找模型文件夹
-        val foundModelDir: File? = CacheLog.findFolder(extractedFolder, modelFolderName)
+        val foundModelDir: File? = CacheLog.findDirectory(extractedFolder, modelFolderName)
         
         // 查找 VAD 文件
         val foundVadFile: File? = CacheLog.findFile(extractedFolder, vadFileName)
@@ -62,7 +63,7 @@ class DuplicateNameFilter(
             // already been moved into voice_models.
             CacheLog.moveFile(foundModelDir, targetModelDir)
         } else {
-            GalleryUtils.logEverRecCardErrorWithFlags("VoiceModelDownloadManager: 未找到模型目录: $modelFolderName", null, 2)
+            GalleryUtils.logEverRecCardError("VoiceModelDownloadManager: 未找到模型目录: $modelFolderName", null)
             // Throws instead of returning, so callers must handle IllegalStateException for both a
             // missing model folder and a missing VAD file.
             throw IllegalStateException("未找到模型目录: $modelFolderName")
@@ -74,7 +75,7 @@ class DuplicateNameFilter(
             GalleryUtils.logEverRecCardInfo("VoiceModelDownloadManager: 移动 VAD 文件从 ${foundVadFile.absolutePath} 到 ${targetVadFile.absolutePath}")
             CacheLog.moveFile(foundVadFile, targetVadFile)
         } else {
-            GalleryUtils.logEverRecCardErrorWithFlags("VoiceModelDownloadManager: 未找到 VAD 文件: $vadFileName", null, 2)
+            GalleryUtils.logEverRecCardError("VoiceModelDownloadManager: 未找到 VAD 文件: $vadFileName", null)
             throw IllegalStateException("未找到 VAD 文件: $vadFileName")
         }
         

@@ -1,8 +1,8 @@
 package com.obnevio.everreccard.helper
 
-import com.evernote.ui.gallery.logEverRecCardDebug
-import com.evernote.ui.gallery.logEverRecCardError
-import com.evernote.ui.gallery.logEverRecCardInfo
+import com.evernote.ui.gallery.GalleryUtils.logEverRecCardDebug
+import com.evernote.ui.gallery.GalleryUtils.logEverRecCardError
+import com.evernote.ui.gallery.GalleryUtils.logEverRecCardInfo
 import com.k2fsa.sherpa.onnx.OfflineModels
 import com.k2fsa.sherpa.onnx.OfflineRecognizer
 import com.k2fsa.sherpa.onnx.OfflineRecognizerConfig
@@ -11,7 +11,7 @@ import com.k2fsa.sherpa.onnx.VadModelConfig
 import com.k2fsa.sherpa.onnx.getFeatureConfig
 import com.k2fsa.sherpa.onnx.getOfflineModelConfigForModel
 import com.k2fsa.sherpa.onnx.getVadModelConfig
-import com.obnevio.task.calendar.day.processor.delay
+import kotlinx.coroutines.delay
 import java.io.File
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
@@ -25,7 +25,7 @@ import logging.logE as logErrorWithMessage
  * Wraps an offline recognizer and a VAD. Call initModel before startVadLoop, and call release when
  * done.
  */
-internal class EverRecCardAsrCapability(private val scope: CoroutineScope, initialModelId: Int = 3) {
+class EverRecCardAsrCapability(private val scope: CoroutineScope, initialModelId: Int = 3) {
     internal var vad: Vad? = null
     private var recognizer: OfflineRecognizer? = null
     private var vadModelConfig: VadModelConfig? = null
@@ -44,7 +44,7 @@ internal class EverRecCardAsrCapability(private val scope: CoroutineScope, initi
      * replay = 1 gives a late collector the last recognized text. emit suspends once 8 extra items
      * are buffered for a slow collector.
      */
-    fun getResultFlow(): kotlinx.coroutines.flow.e_2<String> = _resultFlow
+    fun getResultFlow(): kotlinx.coroutines.flow.SharedFlow<String> = _resultFlow
 
     fun initModel() {
         // If both are loaded there is nothing to do. Otherwise any half-built state, such as a
@@ -161,7 +161,7 @@ internal class EverRecCardAsrCapability(private val scope: CoroutineScope, initi
             running = true
             logEverRecCardInfo("AsrCapability 启动 VAD 识别循环")
 
-            vadLoopJob = scope.launch(kotlinx.coroutines.w0_2.a()) {
+            vadLoopJob = scope.launch(kotlinx.coroutines.Dispatchers.Default) {
                 // Polls for finished segments, pausing between passes, until running is cleared or
                 // the job is cancelled.
                 while (running) {

@@ -40,7 +40,7 @@ class EverRecCardMergeCardHelper(
         }
       }
       lifecycleOwner.lifecycleScope.launch {
-        observeMergeResult(this@EverRecCardMergeCardHelper)
+        JsExecutor(this@EverRecCardMergeCardHelper).observeMergeResult()
       }
     }
     lifecycleOwner.lifecycleScope.launch {
@@ -88,7 +88,7 @@ class EverRecCardMergeCardHelper(
     return newProgressView
   }
 
-  private fun showProgress(progress: Int, bytes: Long) {
+  internal fun showProgress(progress: Int, bytes: Long) {
     lifecycleOwner.lifecycleScope.launch(Dispatchers.Main) {
       getProgressView().update(progress, bytes)
     }

@@ -2,9 +2,9 @@ package com.obnevio.everreccard.helper
 
 import android.widget.Toast
 import com.evernote.Evernote
-import com.evernote.ui.gallery.logEverRecCardDebug
-import com.evernote.ui.gallery.logEverRecCardError
-import com.evernote.ui.gallery.logEverRecCardInfo
+import com.evernote.ui.gallery.GalleryUtils.logEverRecCardDebug
+import com.evernote.ui.gallery.GalleryUtils.logEverRecCardError
+import com.evernote.ui.gallery.GalleryUtils.logEverRecCardInfo
 import com.evernote.util.AccountUtils
 import com.evernote.util.ToastUtils
 import com.obnevio.R
@@ -142,12 +142,12 @@ class EverRecCardOfflineSyncHelper(private val manager: EverRecCardManager, priv
         if (data.isEmpty() || currentFile == null) return
         val pipeline = audioPipeline
         if (pipeline != null) {
-            pipeline.appendData(data, isStreaming = true)
+            pipeline.appendData(data, flushOnInterval = true)
             return
         }
         // pipeline 尚未创建时先启动文件传输
         startFileTransfer()
-        audioPipeline?.appendData(data, isStreaming = true)
+        audioPipeline?.appendData(data, flushOnInterval = true)
     }
 
     // endregion
@@ -362,11 +362,11 @@ class EverRecCardOfflineSyncHelper(private val manager: EverRecCardManager, priv
             logEverRecCardInfo("OfflineSyncHelper 文件传输开始: ${file.name}, 断点续传: $isResume, offset=$resumeOffset")
 
             val handler = OfflineAudioHandler(
-                progressListener = { emitProgress() },
-                completeListener = { fileName, receivedBytes, filePath ->
+                pcmCallback = { emitProgress() },
+                completeCallback = { fileName, receivedBytes, filePath ->
                     onFileComplete(fileName, receivedBytes, filePath)
                 },
-                errorListener = { _, errorMessage -> handleFileError(errorMessage) }
+                errorCallback = { _, errorMessage -> handleFileError(errorMessage) }
             )
 
             audioPipeline = EverRecCardAudioPipeline(handler) { pcmFileName ->
@@ -383,9 +383,9 @@ class EverRecCardOfflineSyncHelper(private val manager: EverRecCardManager, priv
             }
 
             audioPipeline?.start(
-                remoteFileName = file.name,
-                isResume = isResume,
-                resumeOffset = resumeOffset,
+                opusFileName = file.name,
+                appendMode = isResume,
+                initialOffset = resumeOffset,
             )
         } catch (e: Exception) {
             logEverRecCardError("OfflineSyncHelper 开始文件传输失败", e)

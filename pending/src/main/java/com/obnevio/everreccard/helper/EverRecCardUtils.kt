@@ -51,7 +51,7 @@ object EverRecCardUtils {
         var isExpired = false
         // Scans every account, including the current one, without stopping early; any single
         // expired account gives 2.
-        AccountUtils.accountManager().accounts.forEach {
+        AccountUtils.accountManager().getAccounts().forEach {
             if (it.isExpired)
             {
                 isExpired = true

@@ -49,7 +49,7 @@ class FileUtils2(private val zipFile: File) {
             
             when {
                 newFolders.isEmpty() -> {
-                    GalleryUtils.logEverRecCardErrorWithFlags("VoiceModelDownloadManager: 未找到解压后新创建的文件夹", null, 2)
+                    GalleryUtils.logEverRecCardError("VoiceModelDownloadManager: 未找到解压后新创建的文件夹", null)
                     null
                 }
                 newFolders.size == 1 -> {
@@ -68,7 +68,7 @@ class FileUtils2(private val zipFile: File) {
         
         // Nothing is thrown here; callers get null when no folder was found.
         if (extractedFolder == null || !extractedFolder.exists()) {
-            GalleryUtils.logEverRecCardErrorWithFlags("VoiceModelDownloadManager: 未找到解压后的文件夹", null, 2)
+            GalleryUtils.logEverRecCardError("VoiceModelDownloadManager: 未找到解压后的文件夹", null)
         } else {
             GalleryUtils.logEverRecCardInfo("VoiceModelDownloadManager: 找到解压后的文件夹: ${extractedFolder.absolutePath}")
         }

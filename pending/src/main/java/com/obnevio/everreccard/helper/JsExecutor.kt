@@ -1,16 +1,17 @@
 package com.obnevio.everreccard.helper
 
 import com.evernote.ui.gallery.GalleryUtils
+import com.obnevio.everreccard.manager.EverRecCardManager
 import kotlinx.coroutines.flow.collectLatest
 
-class JsExecutor(private val helper: AllDayCheckListener) {
+class JsExecutor(private val helper: EverRecCardMergeCardHelper) {
 
     /**
      * 监听合并结果
      */
     suspend fun observeMergeResult() {
         // Returns without observing anything if there is no manager or merge helper.
-        val manager: EverRecManager = AllDayCheckListener.getManager(helper) ?: return
+        val manager: EverRecCardManager = EverRecCardManager.getInstance() ?: return
         val mergeHelper = manager.getReconnectMergeHelper() ?: return
         
         // 监听合并事件
@@ -26,7 +27,7 @@ class JsExecutor(private val helper: AllDayCheckListener) {
                     helper.dismissCard()
                 }
                 is EverRecCardReconnectMergeHelper.MergeEvent.Error -> {
-                    GalleryUtils.logEverRecCardErrorWithFlags("EverRecCardMergeCardHelper [合并结果] 合并错误: ${event.message}", null, 2)
+                    GalleryUtils.logEverRecCardError("EverRecCardMergeCardHelper [合并结果] 合并错误: ${event.message}", null)
                     helper.dismissCard()
                 }
             }

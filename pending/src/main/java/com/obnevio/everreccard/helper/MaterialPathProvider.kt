@@ -7,7 +7,7 @@ import java.io.File
  * 素材路径提供类（EverRecCardRealtimeAsrHelper 专用）
  */
 internal class MaterialPathProvider(
-    private val helper: EverRecCardRealtimeAsrHelper
+    private val helper: RealtimeAsrHelper
 ) : (String) -> String {
     override fun invoke(fileName: String): String {
         // If resolving the root throws, materialDir is "" and java.io.File resolves fileName

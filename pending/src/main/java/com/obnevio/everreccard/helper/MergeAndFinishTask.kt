@@ -29,10 +29,10 @@ class MergeAndFinishTask(
         )
         // Pausing and saving comes before the copy below reads the realtime file.
         pipeline.pauseAndSave()
-        val realtimePcm = pipeline.getPcmFilePath()
+        val realtimePcm = pipeline.getPcmFilePathOrNull()
         val offlinePcm = helper.offlinePcmPath
         if (realtimePcm == null) {
-            GalleryUtils.logEverRecCardErrorWithFlags("ReconnectMergeHelper 实时 PCM 路径为空")
+            GalleryUtils.logEverRecCardError("ReconnectMergeHelper 实时 PCM 路径为空")
             return@withContext false
         }
         // Offline audio is merged only if its file exists and is readable; otherwise the realtime
@@ -74,10 +74,10 @@ class MergeAndFinishTask(
         )
         
         // The VAD loop stops and pending audio is recognized before the pipeline finishes.
-        helper.asrCapability.stopVadLoop2()
+        helper.asrCapability.stopVadLoop()
         helper.asrCapability.flushVadAndRecognize()
 
-        pipeline.finish(sessionId = 0L, recordFileName = fileName, success = true, audioFileHandler = helper.manager)
+        pipeline.finish(expectedSize = 0L, deviceOpusFileName = fileName, shouldCreateNote = true, manager = helper.manager)
         
         helper.mutableProgress.value = EverRecCardReconnectMergeHelper.MergeProgress(
             progress = 100f, 

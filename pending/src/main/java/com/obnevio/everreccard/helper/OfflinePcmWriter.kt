@@ -1,6 +1,6 @@
 package com.obnevio.everreccard.helper
 
-import com.evernote.util.AudioUtils
+import app.codec.bytes.AudioUtils
 import java.io.FileOutputStream
 
 /**

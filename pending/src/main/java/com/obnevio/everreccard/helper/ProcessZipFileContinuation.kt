@@ -15,13 +15,13 @@ internal suspend fun VoiceModelDownloadManager.processDownloadedZipFile(
     try {
         // 解压
         extractDir = withContext(kotlinx.coroutines.Dispatchers.IO) {
-            extractZipFileCoroutine(downloadedFile)
+            FileUtils2(downloadedFile).extractAndFindFolder()
         }
             ?: throw IllegalStateException("解压后未找到文件夹")
 
         // 移动文件
         withContext(kotlinx.coroutines.Dispatchers.IO) {
-            organizeExtractedFilesCoroutine(modelInfo, extractDir)
+            DuplicateNameFilter(modelInfo, extractDir!!).organizeExtractedFiles()
         }
 
         // 验证模型文件

@@ -1,8 +1,8 @@
 package com.obnevio.everreccard.helper
 
-import com.evernote.ui.gallery.logEverRecCardDebug
-import com.evernote.ui.gallery.logEverRecCardError
-import com.evernote.ui.gallery.logEverRecCardInfo
+import com.evernote.ui.gallery.GalleryUtils.logEverRecCardDebug
+import com.evernote.ui.gallery.GalleryUtils.logEverRecCardError
+import com.evernote.ui.gallery.GalleryUtils.logEverRecCardInfo
 import com.obnevio.everreccard.helper.audio.EverRecCardAudioPipeline
 import com.obnevio.everreccard.helper.audio.RealtimeAudioHandler
 import com.obnevio.everreccard.manager.EverRecCardManager
@@ -18,7 +18,7 @@ import java.util.Locale
 class RealtimeAsrHelper(
     scope: CoroutineScope,
     private val asrCapability: EverRecCardAsrCapability,
-    private val recordManager: EverRecCardManager?
+    val recordManager: EverRecCardManager?
 ) {
     private var pipeline: EverRecCardAudioPipeline? = null
 
@@ -100,12 +100,12 @@ class RealtimeAsrHelper(
         if (asrClient == null) {
             asrClient = RealtimeAudioHandler(
                 vad = asrCapability.vad,
-                mp3SavedCallback = Mp3SavedCallback,
-                volumeLinesChangedCallback = VolumeLinesCallback(this)
+                mp3Callback = Mp3SavedCallback,
+                volumeCallback = VolumeLinesCallback(this)
             )
             pipeline = EverRecCardAudioPipeline(
-                asrClient = asrClient!!,
-                pathProvider = MaterialPathProvider(this)
+                uploadService = asrClient!!,
+                pathMapper = MaterialPathProvider(this)
             )
         }
 
@@ -115,7 +115,7 @@ class RealtimeAsrHelper(
                 ?.requestRecordName(5000)
                 ?.recordName
                 ?: "EverREC ${SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(Date())}_Realtime.opus"
-            pipeline.startRecord(recordName)
+            pipeline.start(recordName)
             asrCapability.startVadLoop()
 
             firstFrameCallback?.invoke()
@@ -126,14 +126,14 @@ class RealtimeAsrHelper(
     suspend fun onRecordStopped(recordName: String?, isSuccess: Boolean) {
         mutex.withLock {
             this.recordName = recordName
-            asrCapability.stopVadLoop2()
+            asrCapability.stopVadLoop()
 
             // 最后写入缓冲的音频数据
             asrCapability.flushVadAndRecognize()
 
             if (isSuccess) {
                 // 创建笔记
-                pipeline?.finish(material = 0, recordName, withNote = true, recordManager = recordManager)
+                pipeline?.finish(expectedSize = 0, deviceOpusFileName = recordName, shouldCreateNote = true, manager = recordManager)
 
             } else {
                 // 取消录音
@@ -157,7 +157,7 @@ class RealtimeAsrHelper(
     suspend fun release() {
         mutex.withLock {
             runCatching {
-                asrCapability.stopVadLoop2()
+                asrCapability.stopVadLoop()
 
                 pipeline?.cancel()
 

@@ -30,7 +30,7 @@ class SyncResultObserver(
                 }
 
                 is EverRecCardOfflineSyncHelper.SyncEvent2.FileError -> {
-                    GalleryUtils.logEverRecCardErrorWithFlags("EverRecCardOfflineCardHelper [同步结果] 文件错误: ${event.fileName} - ${event.error}")
+                    GalleryUtils.logEverRecCardError("EverRecCardOfflineCardHelper [同步结果] 文件错误: ${event.fileName} - ${event.error}")
                 }
 
                 is EverRecCardOfflineSyncHelper.SyncEvent2.AllFilesSynced -> {
@@ -41,7 +41,7 @@ class SyncResultObserver(
                 }
 
                 is EverRecCardOfflineSyncHelper.SyncEvent2.SyncError -> {
-                    GalleryUtils.logEverRecCardErrorWithFlags("EverRecCardOfflineCardHelper [同步结果] 同步错误:${event.msg}")
+                    GalleryUtils.logEverRecCardError("EverRecCardOfflineCardHelper [同步结果] 同步错误:${event.msg}")
                     helper.hideTransferPcGuideNow()
                     helper.showSyncResult(false)
                 }

@@ -2,7 +2,7 @@ package com.obnevio.everreccard.helper
 
 import com.evernote.util.FileUtil
 import interceptor.AppEventBusHolder
-import co.FileDownloadCallback
+import app.net.callback.FileResponseHandler as FileDownloadCallback
 import com.evernote.Evernote
 import com.evernote.ui.gallery.GalleryUtils
 import com.evernote.util.FileUtils2
@@ -116,7 +116,7 @@ object VoiceModelDownloadManager {
                         }
                     }
 
-                    override fun onFinish(file: File) {
+                    override fun onFileSaved(file: File) {
                         GalleryUtils.logEverRecCardInfo("VoiceModelDownloadManager: ZIP 文件下载完成: ${file.absolutePath}")
                         scope.launch {
                             withContext(Dispatchers.IO) {
@@ -193,7 +193,7 @@ object VoiceModelDownloadManager {
                                     
                                     if (!VoiceModelFileHelper.isModelDownloaded(modelInfo, actualModelDir)) {
                                         // 校验失败，清理文件
-                                        GalleryUtils.logEverRecCardErrorWithFlags("VoiceModelDownloadManager: 模型文件校验失败: ${actualModelDir.absolutePath}")
+                                        GalleryUtils.logEverRecCardError("VoiceModelDownloadManager: 模型文件校验失败: ${actualModelDir.absolutePath}")
                                         
                                         // 删除 ZIP 文件
                                         try {
@@ -317,7 +317,7 @@ object VoiceModelDownloadManager {
                     }
 
                     override fun onFailure(code: Int, msg: String?) {
-                        GalleryUtils.logEverRecCardErrorWithFlags("VoiceModelDownloadManager: 下载失败: statusCode=$code, error=$msg")
+                        GalleryUtils.logEverRecCardError("VoiceModelDownloadManager: 下载失败: statusCode=$code, error=$msg")
                         scope.launch {
                             // 不是主动取消时标记为网络错误
                             val isNetworkError = !cancelled
@@ -405,7 +405,7 @@ object VoiceModelDownloadManager {
         }
     }
 
-    private fun moveFile(source: File, target: File) {
+    internal fun moveFile(source: File, target: File) {
         if (target.exists()) {
             target.deleteRecursively()
         }
@@ -416,7 +416,7 @@ object VoiceModelDownloadManager {
     }
 
 
-    private fun findDirectory(parentDir: File, dirName: String): File? {
+    internal fun findDirectory(parentDir: File, dirName: String): File? {
         return findDirectoryRecursive(parentDir, dirName)
     }
 
@@ -430,7 +430,7 @@ object VoiceModelDownloadManager {
         return null
     }
 
-    private fun findFile(parentDir: File, fileName: String): File? {
+    internal fun findFile(parentDir: File, fileName: String): File? {
         return findFileRecursive(parentDir, fileName)
     }
 

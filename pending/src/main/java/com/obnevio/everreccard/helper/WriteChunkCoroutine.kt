@@ -10,15 +10,15 @@ internal class WriteChunkCoroutine(
     suspend fun run() {
         mergeHelper.writeOfflineChunk(chunk)
         // 每累计 1MB 刷新一次并记录续传偏移
-        if (mergeHelper.getFlushedBytes() >= 1048576L) {
+        if (mergeHelper.flushedBytes >= 1048576L) {
             // Flushing before saving means the saved offset only covers bytes already pushed out
             // of the stream buffer.
             mergeHelper.getPcmStream()?.flush()
-            mergeHelper.setFlushedBytes(0)
+            mergeHelper.flushedBytes = 0
             val fn = mergeHelper.getFileName()
             // The counter resets even when no offset can be saved for lack of a name or path.
             if (fn != null) {
-                val pcmPath = mergeHelper.getOfflinePcmPath()
+                val pcmPath = mergeHelper.offlinePcmPath
                 if (pcmPath != null) {
                     ResumeOffsetManager.saveResumeOffset(fn, pcmPath, received)
                 }

@@ -6,6 +6,8 @@ import com.evernote.ui.gallery.GalleryUtils
 import com.obnevio.everreccard.helper.EverRecCardAsrCapability
 import com.obnevio.everreccard.helper.EverRecCardOfflineSyncHelper
 import com.obnevio.everreccard.helper.EverRecCardReconnectMergeHelper
+import com.obnevio.everreccard.helper.EverRecCardTracker
+import com.obnevio.everreccard.helper.RealtimeAsrHelper
 import com.obnevio.everreccard.protocol.AudioFileInfo
 import com.obnevio.everreccard.protocol.BatteryResponse
 import com.obnevio.everreccard.protocol.CapacityResponse
@@ -14,7 +16,9 @@ import com.obnevio.everreccard.protocol.DeleteFileResponse
 import com.obnevio.everreccard.protocol.DeviceRecordState
 import com.obnevio.everreccard.protocol.DeviceRecordStateResponse
 import com.obnevio.everreccard.protocol.FileListResponse
+import com.obnevio.everreccard.protocol.FileTransferResponse
 import com.obnevio.everreccard.protocol.PNoteCommand
+import com.obnevio.everreccard.protocol.RecordNameResponse
 import com.obnevio.everreccard.protocol.RecordResponse
 import com.obnevio.everreccard.protocol.RecordTimeResponse
 import com.obnevio.everreccard.protocol.SearchResponse
@@ -26,13 +30,16 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withTimeoutOrNull
 import java.io.ByteArrayOutputStream
+import java.util.LinkedList
 
 /**
  * Keeps the one EverRecCard connection of the app: commands go one at a time through a queue
@@ -102,16 +109,62 @@ class EverRecCardManager(private val context: Context) {
     private var verificationJob: Job? = null
     private var recordStateResult: CompletableDeferred<DeviceRecordStateResponse>? = null
     private var deleteFileResult: CompletableDeferred<DeleteFileResponse>? = null
+    private var recordNameResult: CompletableDeferred<RecordNameResponse>? = null
+
+    /** Recording the card kept on while the phone was away; set on reconnect until the file list gives its size. */
+    private var mergeRecordName: String? = null
+
+    /** True while a stopped recording's last audio is still recognized (its results still count). */
+    @Volatile
+    internal var isTranscribing = false
+
+    /**
+     * Takes the card's data: file chunks (offline sync, or the earlier part of a reconnected
+     * recording) and the realtime audio of a recording (the ASR helper, or the merge helper).
+     */
+    internal inner class DeviceDataClient {
+        /** Data is taken only from a connected card. */
+        val isReceivingFile: Boolean
+            get() = connectionState.value.isConnected
+
+        /** No file transfer is open. */
+        fun isFileComplete(): Boolean =
+            !offlineSyncHelper.isSyncing() &&
+                !(reconnectMergeHelper.isMergeMode() && !reconnectMergeHelper.getPreDataCompleteFlag().get())
+
+        /** The new connection still waits for the card's reply that confirms it. */
+        fun isResponsePending(): Boolean = !connectionConfirmed
+
+        fun appendFileData(data: ByteArray) {
+            if (reconnectMergeHelper.isMergeMode()) {
+                reconnectMergeHelper.enqueueOfflineData(data)
+            } else {
+                offlineSyncHelper.enqueueData(data)
+            }
+        }
+
+        fun appendResponseData(data: ByteArray) {
+            if (reconnectMergeHelper.isMergeMode()) {
+                reconnectMergeHelper.enqueueRealtimeData(data)
+            } else {
+                realtimeAsrHelper.enqueueAudioData(data)
+            }
+        }
+    }
+
+    internal val bluetoothClient = DeviceDataClient()
+
+    private val asrCapability by lazy { EverRecCardAsrCapability(scope) }
+    private val offlineSyncHelper by lazy { OfflineSyncHelperFactory(this)() }
+    private val reconnectMergeHelper by lazy { ReconnectMergeHelperFactory(this)() }
+    private val realtimeAsrHelper: RealtimeAsrHelper by lazy { RealtimeAsrHelperFactory(this)() }
 
     init {
         // The card's replies come back through the bound Bluetooth service.
         BluetoothService.bind(context, ManagerDeviceDataListener(this))
         scope.launch { processCommandQueue() }
+        scope.launch { asrCapability.getResultFlow().collect { updateTranscriptionTextWithResult(it) } }
     }
-
-    private val asrCapability by lazy { EverRecCardAsrCapability(scope) }
-    private val offlineSyncHelper by lazy { OfflineSyncHelperFactory(this)() }
-    private val reconnectMergeHelper by lazy { ReconnectMergeHelperFactory(this)() }
 
     /** The scope the helpers built by the factories run their work in. */
     internal fun dataChannel(): CoroutineScope = scope
@@ -207,6 +260,13 @@ class EverRecCardManager(private val context: Context) {
     fun isRecordingPaused(): Boolean = isPaused()
 
     fun recordResponse(): StateFlow<RecordResponse?> = recordResponse
+
+    /** Volume levels (0..100) of the realtime audio, for the recording screen's waveform. */
+    private val volumeLines = MutableSharedFlow<Pair<LinkedList<Int>, Long>>(extraBufferCapacity = 16)
+    fun volumeLinesFlow(): SharedFlow<Pair<LinkedList<Int>, Long>> = volumeLines
+    fun updateVolumeLines(levels: LinkedList<Int>, interval: Long) {
+        volumeLines.tryEmit(levels to interval)
+    }
     fun durationFlow(): StateFlow<Long> = duration
     fun transcriptText(): MutableStateFlow<String> = transcriptText
     internal fun transcriptionState(): MutableStateFlow<String> = transcriptText
@@ -216,6 +276,28 @@ class EverRecCardManager(private val context: Context) {
     fun requestFirmware() = send(PNoteCommand.GetDeviceVersionCommand)
     internal fun requestDeviceVersion() = send(PNoteCommand.GetDeviceVersionCommand)
     fun requestFileList() = send(PNoteCommand.GetFileListCommand)
+
+    /**
+     * Offline sync starts fetching fileName from offset (0, or where an earlier transfer stopped):
+     * the card is asked to send it from there.
+     */
+    fun saveResumeOffset(fileName: String, offset: Long) =
+        send(PNoteCommand.StartGetFile(fileName, offset.toInt()))
+
+    /** Offline sync stopped in the middle of fileName (its offset is kept): the card stops sending it. */
+    fun saveInterruptedFile(fileName: String) = send(PNoteCommand.StopGetFile(fileName))
+
+    /** Asks the card for the first length bytes of fileName (the part recorded before a reconnect). */
+    internal fun requestFileRange(fileName: String, length: Long) =
+        send(PNoteCommand.StartGetFileByFromToEnd(fileName, 0, length))
+
+    /** The name of the card's running recording; null when the card does not answer within timeoutMs. */
+    suspend fun requestRecordName(timeoutMs: Long): RecordNameResponse? {
+        val deferred = CompletableDeferred<RecordNameResponse>()
+        recordNameResult = deferred
+        send(PNoteCommand.GetRecordFileNameCommand)
+        return withTimeoutOrNull(timeoutMs) { RecordNameAwaitCoroutine(deferred)() }
+    }
 
     /** The card sends no name of its own: the name is the one it was found and connected under. */
     fun requestDeviceName() {
@@ -252,6 +334,7 @@ class EverRecCardManager(private val context: Context) {
     internal suspend fun finishConnectionVerification(connectingDevice: EverRecCardDevice) {
         connectionState.value = ConnectionState.Connected(connectingDevice)
         device.value = connectingDevice
+        EverRecCardTracker.track(ConnectSuccessTrackLambda)
         notifyFinallyConnected()
     }
 
@@ -262,6 +345,12 @@ class EverRecCardManager(private val context: Context) {
         requestBattery()
         requestCapacity()
         requestFirmware()
+        val recordState = queryDeviceRecordState(3000L)
+        if (recordState.isDeviceRecording() || recordState.isDevicePaused()) {
+            // Reconnected during a recording: its earlier part is merged once the file list gives its size.
+            mergeRecordName = requestRecordName(5000L)?.recordName
+            if (mergeRecordName != null) requestFileList()
+        }
     }
 
     internal fun handleCloseConnect() {
@@ -275,6 +364,19 @@ class EverRecCardManager(private val context: Context) {
     internal fun handleStopRecord(isCancelled: Boolean) {
         GalleryUtils.logEverRecCardInfo("Manager stop record, cancelled=$isCancelled")
         duration.value = 0L
+        val recordName = recordResponse.value?.fileName
+        scope.launch {
+            isTranscribing = true
+            try {
+                if (reconnectMergeHelper.isMergeMode()) {
+                    reconnectMergeHelper.onRecordStopped(recordName, !isCancelled)
+                } else {
+                    realtimeAsrHelper.onRecordStopped(recordName, !isCancelled)
+                }
+            } finally {
+                isTranscribing = false
+            }
+        }
     }
 
     /** One JSON reply of the card. */
@@ -305,7 +407,25 @@ class EverRecCardManager(private val context: Context) {
             is RecordTimeResponse -> duration.value = response.recordTime
             is DeviceRecordStateResponse -> recordStateResult?.complete(response)
             is DeleteFileResponse -> deleteFileResult?.complete(response)
-            is FileListResponse -> mutex.withLock { pendingFileList.addAll(response.files) }
+            is RecordNameResponse -> recordNameResult?.complete(response)
+            is FileListResponse -> {
+                val files = mutex.withLock {
+                    pendingFileList.addAll(response.files)
+                    if (response.isFinished()) pendingFileList.toList() else null
+                } ?: return
+                val recording = mergeRecordName?.let { name -> files.firstOrNull { it.name == name } }
+                mergeRecordName = null
+                if (recording != null) {
+                    reconnectMergeHelper.startMerge(recording.name, recording.size)
+                } else {
+                    offlineSyncHelper.onFileListReceived(files)
+                }
+            }
+            is FileTransferResponse -> if (reconnectMergeHelper.isMergeMode()) {
+                reconnectMergeHelper.onFileTransferStateReceived(response)
+            } else {
+                offlineSyncHelper.onFileTransferStateReceived(response)
+            }
             else -> GalleryUtils.logEverRecCardInfo("Manager unhandled response - $text")
         }
     }

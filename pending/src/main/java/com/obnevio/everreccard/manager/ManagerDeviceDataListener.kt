@@ -1,8 +1,8 @@
 package com.obnevio.everreccard.manager
 
 import app.bluetooth.BluetoothCallback
-import com.evernote.ui.gallery.logEverRecCardError
-import com.evernote.ui.gallery.logEverRecCardInfo
+import com.evernote.ui.gallery.GalleryUtils.logEverRecCardError
+import com.evernote.ui.gallery.GalleryUtils.logEverRecCardInfo
 import kotlinx.coroutines.launch
 
 /** 接收设备数据回调并交给EverRecCardManager处理 */

@@ -8,7 +8,7 @@ import com.evernote.ui.gallery.GalleryUtils
 internal fun EverRecCardManager.updateTranscriptionTextWithResult(result: String) {
     // Results arriving outside recording and transcription are dropped.
     if (!isRecording() && !isTranscribing) {
-        GalleryUtils.logEverRecCardErrorWithFlags("Manager 不在录音中，skip转写结果：$result")
+        GalleryUtils.logEverRecCardError("Manager 不在录音中，skip转写结果：$result")
         return
     }
     val current = transcriptionState().value

@@ -2,9 +2,9 @@ package com.obnevio.everreccard.protocol
 
 import androidx.annotation.Keep
 import app.bluetooth.BluetoothService
-import event.BtCommand
+import command.BtCommand
 import org.greenrobot.eventbus.EventBus
-import log.DebugLog
+import debug.DebugLog
 
 @Keep
 sealed class PNoteCommand(val cmd: Int, val description: String) {

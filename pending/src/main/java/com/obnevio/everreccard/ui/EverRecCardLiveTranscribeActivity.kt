@@ -66,7 +66,7 @@ class EverRecCardLiveTranscribeActivity : EvernoteActivity() {
             // recording state, then the device query.
             if (!manager.isDeviceConnected()) {
                 // This avoids stacking a second device page when it is already in front.
-                if (AccountUtils.visibility().currentActivity().javaClass != EverRecCardDeviceActivity::class.java) {
+                if (AccountUtils.visibility().getCurrentActivity().javaClass != EverRecCardDeviceActivity::class.java) {
                     EverRecCardDeviceActivity.start(context)
                 }
                 return false

@@ -18,7 +18,7 @@ internal suspend fun EverRecCardScanActivity.startTimeoutTaskCoroutine() {
     if (!EverRecCardScanActivity.isDevicesFound(this) &&
         lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)
     ) {
-        GalleryUtils.logEverRecCardDebugWithFlags("EverRecCardScanActivity: 扫描超时，未发现设备")
+        GalleryUtils.logEverRecCardDebug("EverRecCardScanActivity: 扫描超时，未发现设备")
         // Scanning is stopped before the dialog appears; retry and cancel start from a stopped
         // scan.
         EverRecCardScanActivity.getManagerFrom(this).stopScan("EverRecCardScanActivity.scanTimeout")

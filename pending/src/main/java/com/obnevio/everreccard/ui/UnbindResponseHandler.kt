@@ -31,7 +31,7 @@ class UnbindResponseHandler(
             } else {
                 // 请求失败
                 dismissLoading(activity)
-                GalleryUtils.logEverRecCardErrorWithFlags("EverRecCardDeviceActivity: 解绑失败，statusCode = $statusCode")
+                GalleryUtils.logEverRecCardError("EverRecCardDeviceActivity: 解绑失败，statusCode = $statusCode")
                 ToastUtils.show(activity.getString(R.string.everreccard_unbind_failed_retry), Toast.LENGTH_LONG)
             }
         } catch (e: Throwable) {
@@ -45,7 +45,7 @@ class UnbindResponseHandler(
     override fun onFailure(statusCode: Int, response: String?) {
         // 关闭等待框
         dismissLoading(activity)
-        GalleryUtils.logEverRecCardErrorWithFlags("EverRecCardDeviceActivity: 解绑接口调用失败 statusCode = $statusCode, error = $response")
+        GalleryUtils.logEverRecCardError("EverRecCardDeviceActivity: 解绑接口调用失败 statusCode = $statusCode, error = $response")
         // A transport failure shows the network-error toast, not the unbind-failed one.
         ToastUtils.show(activity.getString(R.string.everreccard_network_error), Toast.LENGTH_LONG)
     }
@@ -76,7 +76,7 @@ class UnbindResponseHandler(
                             // The prefs removal has its own catch, so a failure here still lets
                             // the toast and finish() run.
                             AccountPrefs.remove(Evernote.getAppContext(), "everreccard_last_device")
-                            GalleryUtils.logEverRecCardDebugWithFlags("Preferences: 设备信息已清除")
+                            GalleryUtils.logEverRecCardDebug("Preferences: 设备信息已清除")
                         } catch (e: Exception) {
                             GalleryUtils.logEverRecCardError("Preferences: 清除设备信息失败", e)
                         }
@@ -94,7 +94,7 @@ class UnbindResponseHandler(
                 // 清除设备信息
                 try {
                     AccountPrefs.remove(Evernote.getAppContext(), "everreccard_last_device")
-                    GalleryUtils.logEverRecCardDebugWithFlags("Preferences: 设备信息已清除")
+                    GalleryUtils.logEverRecCardDebug("Preferences: 设备信息已清除")
                 } catch (e: Exception) {
                     GalleryUtils.logEverRecCardError("Preferences: 清除设备信息失败", e)
                 }
@@ -110,7 +110,7 @@ class UnbindResponseHandler(
             // optString yields an empty string for a missing key, and the whole value is null when
             // commonResponse is absent.
             val errorProtoCode = jsonResponse.optJSONObject("commonResponse")?.optString("protoCode")
-            GalleryUtils.logEverRecCardErrorWithFlags("EverRecCardDeviceActivity: 解绑失败，responseCode = $responseCode, protoCode:$errorProtoCode, msg:$errorMsg")
+            GalleryUtils.logEverRecCardError("EverRecCardDeviceActivity: 解绑失败，responseCode = $responseCode, protoCode:$errorProtoCode, msg:$errorMsg")
             ToastUtils.show(activity.getString(R.string.everreccard_unbind_failed_retry), Toast.LENGTH_LONG)
         }
     }

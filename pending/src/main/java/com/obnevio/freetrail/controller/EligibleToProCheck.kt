@@ -14,7 +14,7 @@ suspend fun checkEligibleToPro(block: (Boolean, Int) -> Unit) {
         retro.reset()
     }
     val api = retro.retrofit!!.create(FreeTrailApi::class.java)
-    val ssid = android.support.v4.media.session.e_2.c() ?: ""
+    val ssid = com.evernote.util.AccountUtils.accountManager().getAccount().getAccountInfo().getAuthToken() ?: ""
 
     val checkRep: SevenDayFreeTrailRep? = api.checkSevenDayFreeTrail(ssid).body()
     if (AppLog.isLoggable(4, null)) {

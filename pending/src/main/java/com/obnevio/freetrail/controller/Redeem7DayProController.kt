@@ -57,7 +57,7 @@ object Redeem7DayProController {
             return
         }
 
-        if (!androidx.constraintlayout.core.widgets.a_2.c()) {
+        if (!com.evernote.util.AccountUtils.accountManager().getAccount().getAccountInfo().isChinaAccount()) {
             if (Logger.isLoggable(3, null)) {
                 Logger.log(3, null, null, "Redeem7DayProController checkNuxFor7DayFreeTrail() !chinaEnable")
             }

@@ -1,6 +1,5 @@
 package com.obnevio.freetrail.controller
 
-import android.support.v4.media.session.e_2
 import android.util.Log
 import com.obnevio.freetrail.model.Redeem7DayProRequest
 import com.obnevio.freetrail.net.SevenDayFreeTrailRep
@@ -17,7 +16,7 @@ suspend fun redeemMembership(block: (redeemSuccess: Boolean, redeemCode: Int) ->
     }
     val retrofit = manager.retrofit!!.create(FreeTrailApi::class.java)
     // A missing session key is sent as an empty string.
-    val sessionKey = e_2.c().orEmpty()
+    val sessionKey = com.evernote.util.AccountUtils.accountManager().getAccount().getAccountInfo().getAuthToken().orEmpty()
     val redeem7DayProRequest = Redeem7DayProRequest()
     val redeemRep: SevenDayFreeTrailRep? = retrofit.redeem7DayPro(
         sessionKey,

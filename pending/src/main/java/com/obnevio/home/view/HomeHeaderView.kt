@@ -169,7 +169,7 @@ class HomeHeaderView : RelativeLayout, View.OnClickListener, AccountListenerRegi
             // Otherwise they are hidden if the config flag is set or either of the two helper
             // checks says so.
             var isEmpty = ConfigManager.getInstance().getValue("is_scan_pen_entrance_hidden", false)
-            isEmpty = isEmpty || !androidx.constraintlayout.core.widgets.a_2.c() || androidx.activity.result.a_2.f()
+            isEmpty = isEmpty || !com.evernote.util.AccountUtils.accountManager().getAccount().getAccountInfo().isChinaAccount() || com.evernote.util.AccountUtils.accountManager().getAccount().getAccountInfo().isBusinessAccount()
             isEmpty
         }
         val needHiddenScan = if (showEverScanByConfig) View.GONE else View.VISIBLE
@@ -241,7 +241,7 @@ class HomeHeaderView : RelativeLayout, View.OnClickListener, AccountListenerRegi
             true
         } else {
             var isEmpty = ConfigManager.getInstance().getValue("is_everrec_entrance_hidden", false)
-            isEmpty = isEmpty || !androidx.constraintlayout.core.widgets.a_2.c() || androidx.activity.result.a_2.f()
+            isEmpty = isEmpty || !com.evernote.util.AccountUtils.accountManager().getAccount().getAccountInfo().isChinaAccount() || com.evernote.util.AccountUtils.accountManager().getAccount().getAccountInfo().isBusinessAccount()
             isEmpty
         }
         val needHiddenEverRec = if (showEverRecByConfig) View.GONE else View.VISIBLE
@@ -598,7 +598,7 @@ class HomeHeaderView : RelativeLayout, View.OnClickListener, AccountListenerRegi
         Tracker.trackEvent("internal_android_option", "NoteListFragment", "upgrade", 0L)
         // An empty or null promotion code is replaced by this default code.
         val code = if (TextUtils.isEmpty(promotionCode)) "perm_allnotes_toolbar_1B_DRDNOTE-24261_carousel" else promotionCode
-        val tierIntent = com.clj.fastble.utils.EvernoteUtils.buildTierCarouselIntent(defaultAccount, AccountUtils.visibility().current(), targetServiceLevel, code, false)
+        val tierIntent = com.clj.fastble.utils.EvernoteUtils.buildTierCarouselIntent(defaultAccount, AccountUtils.visibility().getCurrentActivity()!!, targetServiceLevel, code, false)
         context.startActivity(tierIntent)
     }
 
@@ -622,7 +622,7 @@ class HomeHeaderView : RelativeLayout, View.OnClickListener, AccountListenerRegi
         // The config defaults to true, so the helper check alone decides whether the icon is
         // removed here.
         if (ConfigManager.getInstance().getValue("hide_home_recommend_banner", true)) {
-            if (androidx.constraintlayout.core.motion.c_2.g()) {
+            if (com.evernote.util.AccountUtils.accountManager().getAccount().getAccountInfo().isSuperVip()) {
                 findViewById<ImageView>(R.id.icon_home_header_tire)!!.visibility = View.GONE
                 return
             }
@@ -1046,7 +1046,7 @@ class HomeHeaderView : RelativeLayout, View.OnClickListener, AccountListenerRegi
                 1
             } else {
                 var flag = false
-                val iterator = androidx.appcompat.widget.a_2.c("accountManager().accounts")
+                val iterator = com.evernote.util.AccountUtils.accountManager().getAccounts().iterator()
                 while (iterator.hasNext()) {
                     if ((iterator.next() as Account2).isExpired) {
                         flag = true
@@ -1075,7 +1075,7 @@ class HomeHeaderView : RelativeLayout, View.OnClickListener, AccountListenerRegi
                 1
             } else {
                 var flag = false
-                val iterator = androidx.appcompat.widget.a_2.c("accountManager().accounts")
+                val iterator = com.evernote.util.AccountUtils.accountManager().getAccounts().iterator()
                 while (iterator.hasNext()) {
                     if ((iterator.next() as Account2).isExpired) {
                         flag = true

@@ -113,7 +113,7 @@ class HomeHeaderViewV2 : RelativeLayout, View.OnClickListener, AccountListenerRe
                 1
             } else {
                 var loggedIn = false
-                AccountUtils.accountManager().accounts.forEach {
+                AccountUtils.accountManager().getAccounts().forEach {
                     if (it.isTemporary) {
                         loggedIn = true
                     }
@@ -258,8 +258,8 @@ class HomeHeaderViewV2 : RelativeLayout, View.OnClickListener, AccountListenerRe
                 iconRes = R.drawable.ic_home_header_everscan_v2
 
                 // isTelmeRoAvailable true hides the icon. That happens when reviewVersion equals
-                // 2032064, when is_scan_pen_entrance_hidden is true, or when a_2.c() is false or
-                // a_2.f() is true.
+                // 2032064, when is_scan_pen_entrance_hidden is true, or when isChinaAccount() is false or
+                // isBusinessAccount() is true.
                 var isTelmeRoAvailable = if (
                     RemoteConfig.getInstance().getValue(
                         "reviewVersion",
@@ -272,8 +272,8 @@ class HomeHeaderViewV2 : RelativeLayout, View.OnClickListener, AccountListenerRe
                         "is_scan_pen_entrance_hidden",
                         false
                     ).run {
-                        !(!this && androidx.constraintlayout.core.widgets.a_2.c()
-                                && !androidx.activity.result.a_2.f())
+                        !(!this && com.evernote.util.AccountUtils.accountManager().getAccount().getAccountInfo().isChinaAccount()
+                                && !com.evernote.util.AccountUtils.accountManager().getAccount().getAccountInfo().isBusinessAccount())
                     }
                 }
 
@@ -299,8 +299,8 @@ class HomeHeaderViewV2 : RelativeLayout, View.OnClickListener, AccountListenerRe
                         "is_everrec_entrance_hidden",
                         false
                     ).run {
-                        !(!this && androidx.constraintlayout.core.widgets.a_2.c()
-                                && !androidx.activity.result.a_2.f())
+                        !(!this && com.evernote.util.AccountUtils.accountManager().getAccount().getAccountInfo().isChinaAccount()
+                                && !com.evernote.util.AccountUtils.accountManager().getAccount().getAccountInfo().isBusinessAccount())
                     }
                 }
 
@@ -581,7 +581,7 @@ class HomeHeaderViewV2 : RelativeLayout, View.OnClickListener, AccountListenerRe
             "internal_android_option", "NoteListFragment",
             "upgrade", 0L
         )
-        val newIntent = com.clj.fastble.utils.EvernoteUtils.buildTierCarouselIntent(defaultAccount, AccountUtils.visibility().current(), serviceLevel, if (TextUtils.isEmpty(promotionCode))
+        val newIntent = com.clj.fastble.utils.EvernoteUtils.buildTierCarouselIntent(defaultAccount, AccountUtils.visibility().getCurrentActivity()!!, serviceLevel, if (TextUtils.isEmpty(promotionCode))
                 "perm_allnotes_toolbar_1B_DRDNOTE-24261_carousel" else promotionCode, false)
         context.startActivity(newIntent)
     }
@@ -606,7 +606,7 @@ class HomeHeaderViewV2 : RelativeLayout, View.OnClickListener, AccountListenerRe
         } else {
             val isHideBanner = RemoteConfig.getInstance().getValue("hide_home_recommend_banner", true)
             // 设置“隐藏全部广告banner”之后，首页顶部banner一起隐藏
-            if (isHideBanner && androidx.constraintlayout.core.motion.c_2.g()) {
+            if (isHideBanner && com.evernote.util.AccountUtils.accountManager().getAccount().getAccountInfo().isSuperVip()) {
                 findViewById<ImageView>(R.id.icon_home_header_tire).visibility = View.GONE
                 return
             } else {
@@ -752,7 +752,7 @@ class HomeHeaderViewV2 : RelativeLayout, View.OnClickListener, AccountListenerRe
         val accountType: Int = AccountUtils.accountManager().account.isTemporary.let {
             if (it) { 1 } else {
                 var loggedIn = false
-                AccountUtils.accountManager().accounts.forEach {
+                AccountUtils.accountManager().getAccounts().forEach {
                     if (it.isTemporary) {
                         loggedIn = true
                     }

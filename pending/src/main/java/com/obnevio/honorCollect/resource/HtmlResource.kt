@@ -101,7 +101,7 @@ class HtmlResource(
     // Saves the inline base64 images of the html into the draft image folder
     override fun buildResources(): List<DraftResource>? {
 
-        val id = androidx.constraintlayout.core.parser.a_2.c()
+        val id = com.evernote.util.AccountUtils.accountManager().getAccount().getAccountInfo().getUserId()
         val draftFolder = AccountUtils.file().getDraftFolder(id)
         var savePath: String? = null
         try {

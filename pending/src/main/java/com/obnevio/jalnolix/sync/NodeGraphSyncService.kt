@@ -75,7 +75,7 @@ class NodeGraphSyncService : EvernoteJobIntentService()
         val url = "${TaskUtil.getBaseUrl()}/third/graph/graph/batch/get"
         val apiRequest = BusHolder.getInstance().newRequest().apply {
             // With no cached auth the request is still sent, with an empty auth header.
-            addHeader("auth", AccountUtils.accountManager().account.cachedAuth ?: "")
+            addHeader("auth", AccountUtils.accountManager().account.authToken ?: "")
             body = params.toString()
             url(url)
         }
@@ -92,7 +92,7 @@ class NodeGraphSyncService : EvernoteJobIntentService()
                 // Leaves hasMoreDataLastSync empty, so no further batch is requested.
                 return@with
             }
-            if (code() == HttpURLConnection.HTTP_OK && body() != null)
+            if (code == HttpURLConnection.HTTP_OK && body != null)
             {
                 if (AppLogger.isLoggable(Log.INFO, null))
                 {
@@ -102,7 +102,7 @@ class NodeGraphSyncService : EvernoteJobIntentService()
                 {
                     val gson = Gson()
                     // string() consumes the response body, so it is read only once here.
-                    val graphDataBean = gson.fromJson(body()!!.string(), GraphDataBean::class.java)
+                    val graphDataBean = gson.fromJson(body!!.string(), GraphDataBean::class.java)
                     val ctx = Evernote.getAppContext()
                     //用户是否已授权
                     WithoutAccountPrefs.putBoolean(ctx, "${AccountUtils.accountManager().account.accountInfo.userId}_graph_is_user_authorized_key", graphDataBean.isUserAuthorized)
@@ -128,7 +128,7 @@ class NodeGraphSyncService : EvernoteJobIntentService()
                             }
                             // This is set only when the batch was persisted, so a failed write
                             // never continues the chain.
-                            hasMoreDataLastSync = graphDataBean.lastSync
+                            hasMoreDataLastSync = graphDataBean.lastSync ?: ""
                         }
                     }
                     else
@@ -152,7 +152,7 @@ class NodeGraphSyncService : EvernoteJobIntentService()
             {
                 if (AppLogger.isLoggable(Log.ERROR, null))
                 {
-                    val error = "NodeGraphSyncService_response graph data error,error code${code()}"
+                    val error = "NodeGraphSyncService_response graph data error,error code${code}"
                     AppLogger.log(Log.ERROR, null, null, error)
                 }
             }
@@ -266,7 +266,7 @@ class NodeGraphSyncService : EvernoteJobIntentService()
             {
                 // The intent carries no data; onHandleWork reads everything from the account and
                 // preferences.
-                EvernoteJobIntentService.enqueue(NodeGraphSyncService::class.java, Intent())
+                EvernoteJobIntentService.JobEnqueuer.enqueue(NodeGraphSyncService::class.java, Intent())
             }
             else
             {

@@ -15,7 +15,7 @@ import com.evernote.util.AccountUtils
 class MarketingUrlSpan(private val fragment: GraphAuthFragment) : ClickableSpan() {
     override fun onClick(widget: View) {
         val url: String?
-        if (AccountUtils.accountManager().isLoggedIn && BootstrapManager.getInstance().getSelectedBootstrapProfile() != null) {
+        if (AccountUtils.accountManager().isLoggedIn() && BootstrapManager.getInstance().getSelectedBootstrapProfile() != null) {
             url = BootstrapManager.getInstance().getSelectedBootstrapProfile()!!.getSettings()
                 .getMarketingUrl()
         } else {

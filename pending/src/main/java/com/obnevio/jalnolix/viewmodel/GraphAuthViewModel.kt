@@ -55,7 +55,7 @@ class GraphAuthViewModel(application: Application) : AndroidViewModel(applicatio
         val authUrl: String = TaskUrlUtil.getBaseUrl() + "/third/graph/graph/authorization/set"
         val apiRequest: ApiRequest<String> = AppEventBusHolder.getInstance().newRequest()
         // A null token still sends the header, with an empty value.
-        apiRequest.addHeader("auth", android.support.v4.media.session.e_2.c() ?: "")
+        apiRequest.addHeader("auth", com.evernote.util.AccountUtils.accountManager().getAccount().getAccountInfo().getAuthToken() ?: "")
         apiRequest.body(postBody.toString())
         apiRequest.url(authUrl)
         apiRequest.execute(object : Callback() {
@@ -91,7 +91,7 @@ class GraphAuthViewModel(application: Application) : AndroidViewModel(applicatio
         var data = MutableLiveData<Boolean>()
         val initUrl: String = TaskUrlUtil.getBaseUrl() + "/third/graph/graph/init/add"
         val apiRequest: ApiRequest<String> = AppEventBusHolder.getInstance().newRequest()
-        apiRequest.addHeader("auth", android.support.v4.media.session.e_2.c() ?: "")
+        apiRequest.addHeader("auth", com.evernote.util.AccountUtils.accountManager().getAccount().getAccountInfo().getAuthToken() ?: "")
         apiRequest.url(initUrl)
         apiRequest.execute(object : Callback() {
             override fun onFailure(i: Int, s: String?) {

@@ -42,12 +42,12 @@ class LibrarySyncService : EvernoteJobIntentService() {
         fun startSyncIfLoggedIn(showErrorTips: Boolean): Boolean {
             Log.d(
                 "LibrarySyncService",
-                "isLoggedIn = ${AccountUtils.accountManager().isLoggedIn}, isSyncing = ${syncing.get()}"
+                "isLoggedIn = ${AccountUtils.accountManager().isLoggedIn()}, isSyncing = ${syncing.get()}"
             )
             // The compareAndSet makes this the only gate against overlapping runs: a second call
             // while a sync is in flight returns false and enqueues nothing. The flag is set before
             // the job is enqueued, so every exit path of the job has to clear it again.
-            if (AccountUtils.accountManager().isLoggedIn && syncing.compareAndSet(false, true)) {
+            if (AccountUtils.accountManager().isLoggedIn() && syncing.compareAndSet(false, true)) {
                 Log.d(
                     "LibrarySyncService",
                     "start sync success"
@@ -327,7 +327,7 @@ class LibrarySyncService : EvernoteJobIntentService() {
         }
         // A missing token is sent as an empty string, not null. The log below shows only whether
         // it is present.
-        val token = android.support.v4.media.session.e_2.c() ?: ""
+        val token = com.evernote.util.AccountUtils.accountManager().getAccount().getAccountInfo().getAuthToken() ?: ""
         if (Logger.isLoggable(Log.INFO, null)) {
             Logger.log(
                 Log.INFO, null, null,

@@ -1,6 +1,5 @@
 package com.obnevio.library.repository
 
-import android.support.v4.media.session.e_2
 import com.google.gson.Gson
 import com.obnevio.library.GetFiltersRsp
 import com.obnevio.library.bean.GetFiltersRequest
@@ -34,7 +33,7 @@ class LibraryRepository constructor(
         try {
             // A null body makes the !! throw, and the catch turns that into Left.
             val rsp: ThirdPartyDetailResponse = withContext(Dispatchers.IO) {
-                val currentLanguage = e_2.c() ?: ""
+                val currentLanguage = com.evernote.util.AccountUtils.accountManager().getAccount().getAccountInfo().getAuthToken() ?: ""
                 service.getMaterialDetail(currentLanguage, detailRequest).body()
             }!!
 
@@ -66,7 +65,7 @@ class LibraryRepository constructor(
     suspend fun fetchHotWords(hotWordsRequest: ThirdPartyMaterialHotWordsRequest) =
         try {
             val rsp: ThirdPartyHotWordResponse = withContext(Dispatchers.IO) {
-                val currentLanguage = e_2.c() ?: ""
+                val currentLanguage = com.evernote.util.AccountUtils.accountManager().getAccount().getAccountInfo().getAuthToken() ?: ""
                 service.getHotWords(currentLanguage, hotWordsRequest).body()
             }!!
             Either.Right(rsp)
@@ -80,7 +79,7 @@ class LibraryRepository constructor(
     suspend fun getFilter(request: GetFiltersRequest): Either<Throwable, GetFiltersRsp> =
         try {
             val rsp: GetFiltersRsp = withContext(Dispatchers.IO) {
-                val currentLanguage = e_2.c() ?: ""
+                val currentLanguage = com.evernote.util.AccountUtils.accountManager().getAccount().getAccountInfo().getAuthToken() ?: ""
                 service.getFilters(currentLanguage, request)
             }
             Either.Right(rsp)
@@ -91,7 +90,7 @@ class LibraryRepository constructor(
     suspend fun productInfo(productCode: String): Either<Throwable, ThirdPartyMaterialProductInfo> =
         try {
             val rsp: ThirdPartyMaterialProductResponse = withContext(Dispatchers.IO) {
-                val currentLanguage = e_2.c() ?: ""
+                val currentLanguage = com.evernote.util.AccountUtils.accountManager().getAccount().getAccountInfo().getAuthToken() ?: ""
                 service.getProductInfo(currentLanguage, productCode).body()
             }!!
             Either.Right(rsp.product)
@@ -102,7 +101,7 @@ class LibraryRepository constructor(
     suspend fun search(searchRequest: ThirdPartySearchRequest): Either<Throwable, List<ThirdPartyMaterial>> =
         try {
             val rsp: ThirdPartySearchResponse = withContext(Dispatchers.IO) {
-                val currentLanguage = e_2.c() ?: ""
+                val currentLanguage = com.evernote.util.AccountUtils.accountManager().getAccount().getAccountInfo().getAuthToken() ?: ""
                 service.searchMaterials(currentLanguage, searchRequest).body()
             }!!
 

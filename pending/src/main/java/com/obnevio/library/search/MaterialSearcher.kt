@@ -1,7 +1,6 @@
 package com.obnevio.library.search
 
 import com.obnevio.library.types.AccountType
-import android.support.v4.media.session.e_2
 import com.evernote.Evernote
 import com.evernote.ui.helper.DisplayUtils
 import com.evernote.util.AccountUtils
@@ -50,7 +49,7 @@ class MaterialSearcher(private var listener: SearchResultListener?) : SearchCall
     private fun searchOnline(keyword: String, materialId: String, score: Float) {
         val libApi = LibraryApiProvider.getApi()
         libApi.searchMaterials(
-            rid = e_2.c() ?: "",
+            rid = com.evernote.util.AccountUtils.accountManager().getAccount().getAccountInfo().getAuthToken() ?: "",
             vid = DeviceInfo.getDeviceId(),
             accountType = if (AccountUtils.accountManager().currentAccount().info().isBusinessAccount()) {
                 AccountType.BUSINESS.id

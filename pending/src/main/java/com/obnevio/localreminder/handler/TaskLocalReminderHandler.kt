@@ -44,8 +44,8 @@ class TaskLocalReminderHandler : ReminderHandler() {
             .queryTasksInReminderRange(nextDayRange.first, nextDayRange.second)
             .subscribeOn(RxSchedulers.io())
             .observeOn(UiSchedulers.mainThread())
-            .s0(arrayListOf())
-            .c()
+            .onErrorReturnItem(arrayListOf())
+            .blockingFirst()
         if (taskList.isEmpty()) {
             LocalReminderLogger.logIfEnabled(
                 "no task in reminder range ${LocalReminderLogger.formatTime(nextDayRange.first)} - " +
@@ -55,7 +55,7 @@ class TaskLocalReminderHandler : ReminderHandler() {
             taskList.forEach { task ->
                 val workInfos = WorkManager
                     .getInstance(Evernote.getAppContext())
-                    .getWorkInfosForUniqueWork(TaskLocalReminderWrapper.getUniqueReminderTag(task))
+                    .getWorkInfosForUniqueWork(TaskLocalReminderWrapper(task).uniqueReminderTag)
                 // get() blocks the calling thread until WorkManager answers.
                 val workInfoList: List<WorkInfo>? = workInfos.get()
                 //如果已有有效的snooze提醒，不重复创建提醒
@@ -122,7 +122,7 @@ class TaskLocalReminderHandler : ReminderHandler() {
             LocalReminderLogger.logInfo("snooze ${task.title} remind from ${task.reminderTime.formatTime()} to ${snoozeWorkTime.formatTime()}")
         }
         //cancel current reminder if available
-        cancelReminder(TaskLocalReminderWrapper.getUniqueReminderTag(task))
+        cancelReminder(TaskLocalReminderWrapper(task).uniqueReminderTag)
         // The tag still records the task's original reminderTime, which is what the snooze check
         // compares against.
         enqueueReminder(TaskLocalReminderWrapper(task), snoozeWorkTime)

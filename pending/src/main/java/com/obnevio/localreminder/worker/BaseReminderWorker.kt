@@ -136,7 +136,7 @@ abstract class BaseReminderWorker<T : AbsLocalReminder>(
         }
         // A reminder whose userId differs from this value is not shown. The worker fails and the
         // reason goes into the output data under "message".
-        if (localReminder.userId != androidx.constraintlayout.core.parser.a_2.c()) {
+        if (localReminder.userId != com.evernote.util.AccountUtils.accountManager().getAccount().getAccountInfo().getUserId()) {
             val message = "ignore ${localReminder.title} remind, userId not match, localReminder:" +
                 "${localReminder.userId}, account:${AccountUtils.accountManager().activeAccount().userId}"
             val failureData = Data.Builder().putString("message", message).build()

@@ -40,7 +40,7 @@ class NoteLocalReminderWorker(
         fun fetchNoteTitle(
             worker: NoteLocalReminderWorker,
             localReminder: NoteLocalReminderWrapper
-        ): String? = if (!AccountUtils.accountManager().isLoggedIn) {
+        ): String? = if (!AccountUtils.accountManager().isLoggedIn()) {
             null
         } else {
             NotePermissionHelper.findAccountForNote(

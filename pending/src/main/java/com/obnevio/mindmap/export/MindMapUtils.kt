@@ -1,6 +1,5 @@
 package com.obnevio.mindmap.export
 
-import android.support.v4.media.session.e_2
 import android.text.TextUtils
 import android.util.Base64
 import androidx.appcompat.app.AppCompatActivity
@@ -201,7 +200,7 @@ object MindMapUtils : StringArrayPredicate {
     //判断账号是否登陆了
     @JvmStatic
     fun isLoggedInAndReady(): Boolean {
-        return AccountUtils.accountManager() != null && AccountUtils.accountManager()!!.currentAccount() != null && e_2.b() != null && androidx.constraintlayout.core.widgets.a_2.c() && !androidx.activity.result.a_2.f()
+        return AccountUtils.accountManager() != null && AccountUtils.accountManager()!!.currentAccount() != null && com.evernote.util.AccountUtils.accountManager().getAccount().getAccountInfo() != null && com.evernote.util.AccountUtils.accountManager().getAccount().getAccountInfo().isChinaAccount() && !com.evernote.util.AccountUtils.accountManager().getAccount().getAccountInfo().isBusinessAccount()
     }
 
     @JvmStatic

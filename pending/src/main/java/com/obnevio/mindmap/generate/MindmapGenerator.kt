@@ -185,7 +185,7 @@ object MindmapGenerator {
                     if (noteGuid != null) {
                         event.addParam(Pair(AnalyticsDimension.NOTE_ID, noteGuid))
                     }
-                    event.addParam(Pair(AnalyticsDimension.USER_ID, androidx.constraintlayout.core.b_2.e()))
+                    event.addParam(Pair(AnalyticsDimension.USER_ID, com.evernote.util.AccountUtils.accountManager().getAccount().getAccountInfo().getUserId().toString()))
                     Tracker.trackEvent(event.getCategory(), "click_create_mindmap_table", event.getLabel(), event.getParams(), null)
 
                     // Saving can finish after the activity is gone, so navigation is skipped once

@@ -19,7 +19,7 @@ import schedulers.RxSchedulers
 object FreeTrialRegistrar {
 
     fun registerFreeTrial() {
-        if (!androidx.core.graphics.a_2.d()) {
+        if (!com.evernote.util.AccountUtils.accountManager().isLoggedIn()) {
             return
         }
         // The stored status defaults to USE_NOT_START. Once USE_END is stored, the server is never

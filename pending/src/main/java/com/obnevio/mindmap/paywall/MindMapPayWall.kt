@@ -177,7 +177,7 @@ class MindMapPayWall : DialogFragment() {
                 analytics.category = category
                 analytics.label = label
                 analytics.addDimension(AnalyticsDimension.NOTE_ID to noteId)
-                analytics.addDimension(AnalyticsDimension.USER_ID to androidx.constraintlayout.core.b_2.e())
+                analytics.addDimension(AnalyticsDimension.USER_ID to com.evernote.util.AccountUtils.accountManager().getAccount().getAccountInfo().getUserId().toString())
                 Tracker.trackEvent(analytics.category, action, analytics.label, analytics.dimensions, null)
             }
         }
@@ -210,7 +210,7 @@ class MindMapPayWall : DialogFragment() {
                 analytics.category = category
                 analytics.label = label
                 analytics.addDimension(AnalyticsDimension.NOTE_ID to noteId)
-                analytics.addDimension(AnalyticsDimension.USER_ID to androidx.constraintlayout.core.b_2.e())
+                analytics.addDimension(AnalyticsDimension.USER_ID to com.evernote.util.AccountUtils.accountManager().getAccount().getAccountInfo().getUserId().toString())
                 Tracker.trackEvent(analytics.category, action, analytics.label, analytics.dimensions, null)
             }
         }

@@ -144,7 +144,7 @@ object AiPayWallHelper {
     fun shouldSuppressPayWall(): Boolean {
         // This short-circuits: the account lookup in isPaidUser runs only when the first check is
         // false.
-        return androidx.constraintlayout.core.motion.c_2.g() || isPaidUser()
+        return com.evernote.util.AccountUtils.accountManager().getAccount().getAccountInfo().isSuperVip() || isPaidUser()
     }
 
     /**
@@ -183,7 +183,7 @@ object AiPayWallHelper {
      * 为 true 时不展示 deep search 付费墙
      */
     fun shouldShowDeepSearchPayWall(): Boolean {
-        if (androidx.constraintlayout.core.widgets.a_2.c()) {
+        if (com.evernote.util.AccountUtils.accountManager().getAccount().getAccountInfo().isChinaAccount()) {
             // While the gate above is on, the paywall is also skipped for suppressed users and
             // limited accounts. While it is off, only the account flag decides.
             return shouldSuppressPayWall() || isLimitedAccount() || !accountManager().account.accountInfo.canShowDeepSearchPayWall()

@@ -80,7 +80,7 @@ class OcrPayWallDialog(private val builder: OcrPayWallBuilder) : BottomSheetDial
      * and the click tracked either way.
      */
     fun onUpgradeClicked(view: View) {
-        val activity = AccountUtils.visibility().currentActivity()
+        val activity = AccountUtils.visibility().getCurrentActivity()
         val account = AccountUtils.accountManager().account
         activity?.let {
             it.startActivity(

@@ -17,8 +17,8 @@ object ApiClient {
         // Built once and cached, so serviceClass only matters on the first call. clearService
         // makes the next call rebuild with the current base URL.
         if (service == null) {
-            val newApiDomain = if (androidx.core.graphics.a_2.d()) {
-                androidx.constraintlayout.core.b_2.b()
+            val newApiDomain = if (com.evernote.util.AccountUtils.accountManager().isLoggedIn()) {
+                com.evernote.util.AccountUtils.accountManager().getAccount().getAccountInfo().getServiceUrl()
             } else {
                 "https://stage.notes.example/"
             }

@@ -1,6 +1,5 @@
 package com.obnevio.privatelock.http
 
-import android.support.v4.media.session.e_2
 import com.evernote.util.AccountUtils
 import okhttp3.Interceptor
 import okhttp3.Response
@@ -13,7 +12,7 @@ object AuthHeaderInterceptor : Interceptor {
         // Logged-out requests carry no auth header. header() replaces any earlier value, and a
         // null token is still sent as an empty string.
         if (AccountUtils.accountManager().isLoggedIn()) {
-            builder.header("auth", e_2.c() ?: "")
+            builder.header("auth", com.evernote.util.AccountUtils.accountManager().getAccount().getAccountInfo().getAuthToken() ?: "")
         }
         return chain.proceed(builder.build())
     }

@@ -65,7 +65,7 @@ class ProfileJoinDialog(private val schemeUrl: String) : ErrorProgressDialog() {
         // With a visible activity, the note activity is started from it and that activity is
         // finished. Otherwise the application context is used, and Android requires
         // FLAG_ACTIVITY_NEW_TASK when starting from a non-activity context.
-        val activity = AccountUtils.visibility().getVisibleActivity()
+        val activity = AccountUtils.visibility().getCurrentActivity()
         if (activity != null) {
             intent.setClass(activity, FeatureFlags.NoteActivityProvider.getActivityClass())
             activity.startActivity(intent)
@@ -225,7 +225,7 @@ class ProfileJoinDialog(private val schemeUrl: String) : ErrorProgressDialog() {
         fun launch(schemeUrl: String) {
             //获取当前获得焦点的Activity
             //如果当前处于可见状态直接显示，否则将dialog设置到准备好的Activity时显示
-            if (AccountUtils.visibility().getVisibleActivity() != null) { //当前应用处于可见状态,栈顶界面
+            if (AccountUtils.visibility().getCurrentActivity() != null) { //当前应用处于可见状态,栈顶界面
                 // With a visible activity the join starts now. Otherwise it waits until
                 // ScannableManager reports an activity ready.
                 join(schemeUrl)

@@ -232,7 +232,7 @@ class RalveRixContentRealTimeActivity : RalveRixContentBaseActivity(), View.OnCl
         }
 
         fun startFromTopEverBoard() {
-            val top = AccountUtils.visibility().topActivity()
+            val top = AccountUtils.visibility().getCurrentActivity()
             if (top == null
                 || top.isFinishing || top.isDestroyed
             ) {
@@ -260,7 +260,7 @@ class RalveRixContentRealTimeActivity : RalveRixContentBaseActivity(), View.OnCl
         }
 
         fun startFromTopEverBoardPro() {
-            val top = AccountUtils.visibility().topActivity()
+            val top = AccountUtils.visibility().getCurrentActivity()
             if (top == null
                 || top.isFinishing || top.isDestroyed
             ) {

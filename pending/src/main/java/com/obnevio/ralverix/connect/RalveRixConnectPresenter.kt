@@ -127,7 +127,7 @@ class RalveRixConnectPresenter private constructor(private val activity: BetterF
         info { "onReceiveOfflineProgress创建进度框弹窗" }
         // The dialog is built on whichever activity is on screen, which may not be the presenter's
         // own activity.
-        val activity = AccountUtils.visibility().activityOnScreen
+        val activity = AccountUtils.visibility().getCurrentActivity()!!
         progressDialog = OfflineSyncDialog(activity)
         RalveRixDataBase.startOfflineThread(object : OfflineCallback() {
             override fun onFinish() {

@@ -37,7 +37,7 @@ class OfflineDotManager {
         }
 
         private fun getContext(): Context = run {
-            AccountUtils.visibility().activityOnScreen
+            AccountUtils.visibility().getCurrentActivity()!!
         }
 
         internal fun sendFeedbackEmail(

@@ -373,7 +373,7 @@ class RalveRixFeedbackManager {
         }
     }
 
-    private fun getContext(): Context = AccountUtils.visibility().activityOnScreen
+    private fun getContext(): Context = AccountUtils.visibility().getCurrentActivity()!!
 
     /**
      * Deletes the single oldest file in the cache folder and calls itself again until the folder

@@ -290,7 +290,7 @@ class RalveRixNotePresenter(
     }
 
     private fun finishPreviewActivity() {
-        val curActivity = AccountUtils.visibility().currentActivity()
+        val curActivity = AccountUtils.visibility().getCurrentActivity()
         // Only a live activity whose simple class name is RalveRixContentPreviewActivity is
         // finished. Any other foreground activity stays open.
         if (curActivity != null && !curActivity.isFinishing && !curActivity.isDestroyed) {
@@ -302,7 +302,7 @@ class RalveRixNotePresenter(
     }
 
     private fun getAuthToken(): String {
-        return android.support.v4.media.session.e_2.c()
+        return com.evernote.util.AccountUtils.accountManager().getAccount().getAccountInfo().getAuthToken()
     }
 
     private fun getServiceUrl(): String {

@@ -1,7 +1,10 @@
 package com.obnevio.ralverix.util
 
+import android.content.ContentValues
+import com.evernote.util.AccountUtils
+import com.obnevio.ralverix.bean.RalveRixDotData
 import com.obnevio.ralverix.data.RalveRixDataBase
-import com.obnevio.ralverix.sync.DotSyncManager
+import kotlin.concurrent.thread
 
 /**
  * Tidies the local pen dots, at app launch and when a pen notebook screen closes: dots left
@@ -11,8 +14,21 @@ import com.obnevio.ralverix.sync.DotSyncManager
 object DotCleaner {
 
     fun startCleanup() {
-        DotSyncManager.resetUploadingDots()
+        resetUploadingDots()
         // A failure is logged by the database and ends as false.
         RalveRixDataBase.deleteNegativeTimeDots().subscribe()
+    }
+
+    /** Without a logged-in account there is no account database to reset. */
+    private fun resetUploadingDots() {
+        if (!AccountUtils.accountManager().isLoggedIn()) {
+            return
+        }
+        thread {
+            val values = ContentValues()
+            values.put("upload", RalveRixDotData.UploadEnum.UN_UPLOAD.value)
+            AccountUtils.defaultAccount().getDatabaseHelper().writableDatabase
+                .update("ralverix_dots", values, "upload=?", arrayOf(RalveRixDotData.UploadEnum.UPLOADING.value))
+        }
     }
 }

@@ -78,7 +78,7 @@ object ProgressDialogHelper : AnkoLogger {
             }
             // The dialog attaches to the currently visible activity. If that lookup or the show
             // fails, the exception is swallowed and no dialog appears.
-            val currentActivity = AccountUtils.visibility().currentActivity()
+            val currentActivity = AccountUtils.visibility().getCurrentActivity()
             progressDialog = ProgressDialog(currentActivity)
             progressDialog!!.apply {
                 setMessage(
@@ -101,7 +101,7 @@ object ProgressDialogHelper : AnkoLogger {
             if (uncancelableProgressDialog?.isShowing == true) {
                 return
             }
-            val currentActivity = AccountUtils.visibility().currentActivity()
+            val currentActivity = AccountUtils.visibility().getCurrentActivity()
             uncancelableProgressDialog = ProgressDialog(currentActivity)
             uncancelableProgressDialog?.apply {
                 setMessage(

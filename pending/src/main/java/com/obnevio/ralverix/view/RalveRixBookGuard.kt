@@ -36,7 +36,7 @@ object RalveRixBookGuard {
     /**
      * A finishing or destroyed activity yields null, so no toast is attached to it.
      */
-    private fun getVisibleActivity(): Activity? = AccountUtils.visibility().currentActivity()?.let {
+    private fun getVisibleActivity(): Activity? = AccountUtils.visibility().getCurrentActivity()?.let {
         if (!it.isFinishing && !it.isDestroyed) it else null
     }
 

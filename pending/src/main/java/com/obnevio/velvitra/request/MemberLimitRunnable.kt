@@ -39,8 +39,8 @@ class MemberLimitRunnable(val responseRef: Ref.ObjectRef<Any?>,
                         ToastUtils.show(R.string.co_space_reached_maximum_number_owner)
                     }
                     val session = AccountUtils.accountManager().account
-                    val jumpIntent = NewTierCarouselActivity.newIntent(session, AccountUtils.visibility().currentActivity(), true, ServiceLevel.PRO, "")
-                    AccountUtils.visibility().currentActivity().startActivity(jumpIntent)
+                    val jumpIntent = NewTierCarouselActivity.newIntent(session, AccountUtils.visibility().getCurrentActivity(), true, ServiceLevel.PRO, "")
+                    AccountUtils.visibility().getCurrentActivity().startActivity(jumpIntent)
                 }
 
                 // These statuses show nothing but still reach onError.

@@ -432,7 +432,7 @@ class SpaceListRequest constructor() : SpaceUpdateCache() {
                                     info { "空间中的笔记是Dirty:" + spaceNoteGuid }
                                     val notebookGuid = account.info().defaultNotebookGuid()
                                     val lockStatus = LockManager.getInstance().getLockStatus(account, spaceNoteGuid)
-                                    val visibility = AccountUtils.visibility().current()
+                                    val visibility = AccountUtils.visibility().getCurrentActivity()
                                     // Each dirty note is copied into the account's default
                                     // notebook on the shared thread pool. The copies are not
                                     // awaited.

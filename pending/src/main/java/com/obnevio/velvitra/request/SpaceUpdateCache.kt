@@ -254,7 +254,7 @@ class SpaceUpdateCache : AnkoLogger {
      * listener.
      */
     fun checkAvailable(errorListener: ErrorListener?): Boolean {
-        if (!androidx.core.graphics.a_2.d()) {
+        if (!com.evernote.util.AccountUtils.accountManager().isLoggedIn()) {
             errorListener?.onError(null)
             return false
         }

@@ -113,7 +113,7 @@ class VelviTraNoteSyncManager constructor () : AnkoLogger {
         }
 
         fun ensureAccountIsCurrent(manager: VelviTraNoteSyncManager) {
-            if (manager.account.userId == androidx.constraintlayout.core.parser.a_2.c()) {
+            if (manager.account.userId == com.evernote.util.AccountUtils.accountManager().getAccount().getAccountInfo().getUserId()) {
                 return
             } else {
                 if (Log.isLoggable(manager.loggerTag, Log.INFO)) {

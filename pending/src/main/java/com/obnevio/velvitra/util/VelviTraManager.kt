@@ -123,14 +123,14 @@ class VelviTraManager {
             return
         }
 
-        if (!androidx.constraintlayout.core.widgets.a_2.c()) {
+        if (!com.evernote.util.AccountUtils.accountManager().getAccount().getAccountInfo().isChinaAccount()) {
             AlertDialog.Builder(AccountUtils.visibility().getCurrentActivity(), R.style.Base_Theme_Evernote_Light_Dialog)
                 .setPositiveButton(R.string.got_it, DismissClickListener)
                 .setMessage(R.string.dialog_en_account_message_velvitra)
                 .setCancelable(false).create().show()
             return
         }
-        if (androidx.activity.result.a_2.f()) {
+        if (com.evernote.util.AccountUtils.accountManager().getAccount().getAccountInfo().isBusinessAccount()) {
             ToastUtils.show(R.string.dialog_business_account_message_velvitra_toast)
             return
         }

@@ -6,7 +6,6 @@ import android.content.Intent
 import android.os.Binder
 import android.os.Build
 import android.os.IBinder
-import android.support.v4.media.session.e_2
 import android.text.TextUtils
 import androidx.annotation.Keep
 import androidx.annotation.RequiresApi
@@ -118,7 +117,7 @@ class RealTimeWebSocketService : Service(), BindingListener {
         @JvmStatic
         fun bindService(bizType: Int, uuidString: String, activity: Context, conn: EmptyServiceConnection) {
             // Binding is skipped entirely when logged out, and unbind makes the same check.
-            if (!AccountUtils.accountManager().isLoggedIn) {
+            if (!AccountUtils.accountManager().isLoggedIn()) {
                 return
             }
             val intent = Intent(activity, RealTimeWebSocketService::class.java).apply {
@@ -130,7 +129,7 @@ class RealTimeWebSocketService : Service(), BindingListener {
 
         @JvmStatic
         fun unbind(activity: Context, conn: EmptyServiceConnection) {
-            if (!AccountUtils.accountManager().isLoggedIn) {
+            if (!AccountUtils.accountManager().isLoggedIn()) {
                 return
             }
 
@@ -257,7 +256,7 @@ class RealTimeWebSocketService : Service(), BindingListener {
      * 连接 web socket
      */
     private fun connectIfLoggedIn() {
-        if (!AccountUtils.accountManager().isLoggedIn) {
+        if (!AccountUtils.accountManager().isLoggedIn()) {
             return
         }
         try {
@@ -268,12 +267,12 @@ class RealTimeWebSocketService : Service(), BindingListener {
     }
 
     private fun connectWebSocket() {
-        if (!AccountUtils.accountManager().isLoggedIn) {
+        if (!AccountUtils.accountManager().isLoggedIn()) {
             return
         }
         // A null result becomes empty so that the query never contains the text "null" for the
         // token.
-        token = e_2.c() ?: ""
+        token = com.evernote.util.AccountUtils.accountManager().getAccount().getAccountInfo().getAuthToken() ?: ""
         val state: String = if (TextUtils.isEmpty(stateStr)) "" else stateStr!!
         // With no state, guid or audio, this gives biz=<bizType>&state=&lang=<lang>&token=<token>.
         var pathStr = "biz=$bizType&state=$state&lang=$languageEn&token=$token"

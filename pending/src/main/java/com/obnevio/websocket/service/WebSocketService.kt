@@ -287,7 +287,7 @@ class WebSocketService : Service(), WebSocketMessageSender, AnkoLogger {
     private var networkChangeReceiver: NetworkChangeReceiver? = null
 
     private fun connectIfLoggedIn() {
-        if (!AccountUtils.accountManager().isLoggedIn) {
+        if (!AccountUtils.accountManager().isLoggedIn()) {
             return
         }
         try {
@@ -301,7 +301,7 @@ class WebSocketService : Service(), WebSocketMessageSender, AnkoLogger {
 
     private fun connectWebSocket() {
         // Checked again because the retry path in onFailure can reach here after logout.
-        if (!AccountUtils.accountManager().isLoggedIn) {
+        if (!AccountUtils.accountManager().isLoggedIn()) {
             return
         }
 

@@ -6,15 +6,15 @@ package com.obnevio.everreccard.helper.audio
 interface SuspendAudioEncoder {
 
     /** 打开编码器 */
-    suspend fun open(encodedFilePath: String?)
+    suspend fun onStart(pcmPath: String, mp3Path: String)
 
     /** 写入 PCM 数据 */
-    suspend fun write(pcm: ShortArray, offset: Int, length: Int)
+    suspend fun onPcmData(pcmData: ShortArray, sampleCount: Int, sampleRate: Int)
 
     /**
-     * Path-based counterpart of open/write: converts an existing PCM file into encodedFilePath.
+     * The file is done: pcmPath was converted into mp3Path.
      */
-    suspend fun encode(pcmFilePath: String?, encodedFilePath: String?)
+    suspend fun onComplete(pcmPath: String, mp3FileSize: Long, mp3Path: String)
 
-    suspend fun finish(pcmFilePath: String?, pcmFileSize: Long, encodedFilePath: String?)
+    suspend fun onError(error: String)
 }

@@ -310,7 +310,7 @@ public class EvernoteAppHelper {
             ScanEntryPoint scanEntryPoint = ScanEntryPoint.Companion.getInstance(mActivity);
             Intent activityIntent = mActivity.getIntent();
             Objects.requireNonNull((ScanCardLauncher) scanEntryPoint);
-            AccountUtils.copyAccountInfo(activityIntent, intent);
+            AccountUtils.switchAccountFromIntent(activityIntent, intent);
             mActivity.bindService(intent, mEvernoteAppServiceConnection, Context.BIND_AUTO_CREATE);
             // Set after bindService returns. It is cleared only in onServiceConnected, so it stays
             // true until the connection arrives.

@@ -1,7 +1,6 @@
 package com.evernote.paymentNew.PayTab.abs;
 
 import android.os.Bundle;
-import android.support.v4.media.session.e_2;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,7 +23,7 @@ public abstract class AbsPaymentFragment extends EvernoteFragment {
   }
 
   public String getSessionTag() {
-    return e_2.c();
+    return com.evernote.util.AccountUtils.accountManager().getAccount().getAccountInfo().getAuthToken();
   }
 
   @Override

@@ -56,9 +56,9 @@ abstract class CommonPaymentFragment : BasePaymentFragment(), AccessibilityHelpe
 
     open fun getSkuCode2(): String? = skuProvider?.skuCode(isYearSelected, isRecurringChecked)
 
-    open fun getPromoCode(): String = arguments?.getString("key_promo_code", "") ?: ""
+    open val promoCode: String get() = arguments?.getString("key_promo_code", "") ?: ""
 
-    open fun getOfferCode(): String = arguments?.getString("key_offer_code", "") ?: ""
+    open val offerCode: String get() = arguments?.getString("key_offer_code", "") ?: ""
 
     /**
      * Throws when skuProvider is null; only call once onDisplayDataLoaded has stored a provider.
@@ -77,7 +77,7 @@ abstract class CommonPaymentFragment : BasePaymentFragment(), AccessibilityHelpe
         uiHandler?.removeCallbacksAndMessages(null)
         super.submitPayment()
         updatePaymentState(0)
-        PaymentManager.getInstance().setPaymentStateListener(this)
+        PaymentManager.getInstance().setListener(this)
     }
 
     open fun resumeWeChatPayIfPending() {
@@ -113,7 +113,7 @@ abstract class CommonPaymentFragment : BasePaymentFragment(), AccessibilityHelpe
         // Only the first call from onDisplayDataLoaded seeds SKU data and the selection views
         // before the refresh below.
         if (init) {
-        initServiceLevelSkuData(provider.targetSkuData())
+        provider.targetSkuData().initServiceLevelSkuData()
         syncSkuSelectionView()
         }
         refreshSkuUi(init)
@@ -223,7 +223,7 @@ abstract class CommonPaymentFragment : BasePaymentFragment(), AccessibilityHelpe
                 object : Runnable {
                     override fun run() {
                         PaymentManager.getInstance().queryOrderWithOffer(
-                            getOfferCode()
+                            offerCode
                         )
                         // Reset by updatePaymentState once a paid, failed or cancelled callback
                         // arrives.
@@ -269,18 +269,7 @@ abstract class CommonPaymentFragment : BasePaymentFragment(), AccessibilityHelpe
             .withBottomBtnColor(getBackgroundColor())
             .withBottomBtnTextColor(getButtonTextColor())
             .build()
-        val fragmentManager = childFragmentManager
-        val dialog = CommonPayResultDialog(null)
-        val bundle = Bundle()
-        bundle.putString("key_type", "type_failure")
-        bundle.putParcelable("key_info", info)
-        dialog.arguments = bundle
-        CommonPayResultDialog.setCallback(dialog, null)
-        // commitAllowingStateLoss avoids an exception if state was already saved, at the cost of
-        // the dialog possibly not being restored.
-        fragmentManager.beginTransaction()
-            .add(dialog, "CommonPayResultDialog")
-            .commitAllowingStateLoss()
+        CommonPayResultDialog.showFailureDialog(childFragmentManager, info, null)
     }
 
     protected open fun updateOrderSummary() {
@@ -317,7 +306,7 @@ abstract class CommonPaymentFragment : BasePaymentFragment(), AccessibilityHelpe
         updateRecurringDescription()
 
         // 优惠码
-        OfferTracker.track(getOfferCode())
+        OfferTracker.track(offerCode)
     }
 
     override fun getBackgroundColor(): Int = Color.parseColor("#FF4E28")

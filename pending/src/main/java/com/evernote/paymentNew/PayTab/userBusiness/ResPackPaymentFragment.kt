@@ -25,7 +25,7 @@ class ResPackPaymentFragment: CommonPaymentFragment() {
     return PeanutsPaymentInfo::class.java
   }
 
-  override fun startPurchase() {
+  override fun loadDisplayData() {
     PaymentFlowUtils.loadMaterialMembership(
         sessionTag,
         account,
@@ -61,17 +61,7 @@ class ResPackPaymentFragment: CommonPaymentFragment() {
     val confirmAction: () -> Unit = {
       finishActivity()
     }
-    val dialog = CommonPayResultDialog(null)
-    val bundle = Bundle()
-    bundle.putString("key_type", "type_success")
-    bundle.putParcelable("key_info", info)
-    bundle.putBoolean("key_svip", false)
-    dialog.arguments = bundle
-    dialog.confirmAction = confirmAction
-    dialog.dismissAction = null
-    // commitAllowingStateLoss lets the result dialog be added even after the fragment state was
-    // saved, but the dialog may then be missing after a restore.
-    childFragmentManager.beginTransaction().add(dialog, "CommonPayResultDialog").commitAllowingStateLoss()
+    CommonPayResultDialog.showSuccessDialog(childFragmentManager, info, confirmAction)
   }
 
   /**

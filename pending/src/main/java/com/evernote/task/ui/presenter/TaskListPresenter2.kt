@@ -336,7 +336,7 @@ object TaskListPresenter2 {
                 } else {
                     logSyncAction("wait convert rules: ${unconvertedRules.joinToString { "${it.ruleGuid}=${it.getBasicProp().title}" }} when batch update task")
                     // Wait for the rules to be converted.
-                    val activity: Activity = AccountUtils.visibility().activityOnScreen
+                    val activity: Activity = AccountUtils.visibility().getCurrentActivity()!!
                     TaskConvertPresenter.convertRules(
                         activity,
                         *unconvertedRules.map { it.ruleGuid }.toTypedArray(),

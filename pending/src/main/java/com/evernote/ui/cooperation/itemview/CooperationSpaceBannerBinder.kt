@@ -38,9 +38,8 @@ class CooperationSpaceBannerBinder(val bannerActionListener: BannerActionListene
 
     inner class ItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView), ViewProvider {
 
-        override fun getView(): View {
-            return itemView
-        }
+        override val view: View
+            get() = itemView
 
         /**
          * Both listeners are set again on every bind, so a recycled row acts on its current bean.

@@ -41,7 +41,7 @@ open class CooperationSpaceMemberListFragment : ProfileSharingListFragment(), Ve
     private var spaceId: String? = null
     private var canManage: Boolean = false
 
-    override fun getTitle(): String {
+    override fun getTitle2(): String {
         return getString(R.string.cspace_member_page_title)
     }
 
@@ -329,7 +329,7 @@ open class CooperationSpaceMemberListFragment : ProfileSharingListFragment(), Ve
                 }
                 userIds = buffer.toString()
             }
-            activity.startAddMembers(true, mMemberNumbers, userIds)
+            activity.startAddMember(true, mMemberNumbers, userIds)
             return true
         }
         return super.onOptionsItemSelected(item)

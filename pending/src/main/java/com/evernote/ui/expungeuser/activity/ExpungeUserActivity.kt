@@ -68,7 +68,7 @@ class ExpungeUserActivity : BetterFragmentActivity() {
         val createTime = SimpleDateFormat(
             getString(R.string.expunge_user_account_create_time_format),
             Locale.getDefault()
-        ).format(account.userInfo.createTime)
+        ).format(account.userInfo.accountCreatedDate)
         val displayUsername = UserInfoManager.getInstance().nickname
         val text = getString(R.string.expunge_user_account_info_content, createTime, displayUsername)
         // The first occurrence of the nickname in the formatted text is the part that gets styled.
@@ -97,13 +97,13 @@ class ExpungeUserActivity : BetterFragmentActivity() {
         viewBinding.usernameText.text = account.userInfo.username.run {
             if (isNullOrEmpty()) unboundString else this
         }
-        viewBinding.emailText.text = viewModel.displayEmail.run {
+        viewBinding.emailText.text = viewModel.getDisplayEmail().run {
             if (isEmpty()) unboundString else this
         }
-        viewModel.wechatNickNameLiveData.observe(this) {
+        viewModel.getWechatNickNameLiveData().observe(this) {
             viewBinding.wechatText.text = if (it.isNullOrEmpty()) unboundString else it
         }
-        viewModel.appleIdNickNameLiveData.observe(this) {
+        viewModel.getAppleIdNickNameLiveData().observe(this) {
             viewBinding.emailText.text = if (it.isNullOrEmpty()) unboundString else it
         }
         // The requests run after the observers are registered, so their results reach the views.
@@ -112,19 +112,19 @@ class ExpungeUserActivity : BetterFragmentActivity() {
         viewBinding.nextButton.setOnClickListener {
             // Any wallet balance, wallet entries, paid status or premium status routes the user
             // through ConfirmBalancePage first. Otherwise the user goes straight to verification.
-            if (viewModel.hasWalletQuota || viewModel.hasWalletEntries || viewModel.isPaidAccount || viewModel.isPremium()) {
-                if (viewModel.hasWalletQuota) {
+            if (viewModel.hasWalletQuota() || viewModel.hasWalletEntries() || viewModel.isPaidAccount() || viewModel.isPremium()) {
+                if (viewModel.hasWalletQuota()) {
                     AppLogger.i { "remain " + WalletManager.getInstance().totalBalance + " balance" }
                 }
-                if (viewModel.hasWalletEntries) {
+                if (viewModel.hasWalletEntries()) {
                     AppLogger.i { "remain " + WalletManager.getInstance().selected + " trans time" }
                 }
-                if (viewModel.isPaidAccount) {
+                if (viewModel.isPaidAccount()) {
                     AppLogger.i { "it is ai paying user" }
                 }
                 if (viewModel.isPremium()) {
                     AppLogger.i { "it is " + Evernote.getAppContext()
-                            .getString(viewModel.expungeTitleRes) + " user" }
+                            .getString(viewModel.getExpungeTitleRes()) + " user" }
                 }
                 ConfirmBalancePage().apply {
                     // The confirm callback starts verification only after the user confirms.

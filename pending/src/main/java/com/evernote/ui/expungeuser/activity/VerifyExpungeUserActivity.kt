@@ -98,7 +98,7 @@ class VerifyExpungeUserActivity : LandingActivity() {
 
     private fun handleExpungeAuthResult(intent: Intent) {
         hideGenericProgressDialog()
-        dismissLoading(this)
+        dismissLoading()
         val authUserId = intent.getIntExtra("expunge_user_auth_user_id_extra", -1)
         val twoFactorRequired = intent.getBooleanExtra("expunge_user_two_factor_required_extra", false)
         // The auth broadcast carries -1 when verification failed. Any other id that differs from
@@ -138,7 +138,7 @@ class VerifyExpungeUserActivity : LandingActivity() {
     }
 
     override fun handleResetPasswordResult(intent: Intent?): Boolean {
-        dismissLoading(this)
+        dismissLoading()
         // Returns false only when the result has no extras. Otherwise the result is always
         // consumed here.
         val bundle = intent?.extras ?: return false
@@ -160,7 +160,7 @@ class VerifyExpungeUserActivity : LandingActivity() {
     }
 
     override fun handleLogoutResult(intent: Intent?): Boolean {
-        dismissLoading(this)
+        dismissLoading()
         AppLogger.i { "account sign out success" }
         return super.handleLogoutResult(intent)
     }
@@ -184,7 +184,7 @@ class VerifyExpungeUserActivity : LandingActivity() {
         }
         // The receiver is not exported, so only broadcasts sent from within this app are
         // delivered.
-        ContextCompat.registerReceiver(this, expungeReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED)
+        registerReceiver(expungeReceiver, filter, Context.RECEIVER_NOT_EXPORTED)
         val verifyMethod = expungeUserVm.getIdentityType()
         // Identity types are 1 for phone, 2 for email and 3 for WeChat. Any other value shows
         // neither input group, and the confirm button stays disabled.
@@ -242,7 +242,7 @@ class VerifyExpungeUserActivity : LandingActivity() {
             viewBinding.tvConfirm.setOnClickListener { onConfirmClick(verifyMethod, it) }
             ExpungeUserAuthPresenter.trackMessage("page_view", verifyMethod)
         }
-        expungeUserVm.expungeResultLiveData.observe(this) {
+        expungeUserVm.getExpungeResultLiveData().observe(this) {
             // Only an explicit true counts as success. False or null shows the incorrect-code
             // toast.
             if (it == true) {
@@ -251,10 +251,10 @@ class VerifyExpungeUserActivity : LandingActivity() {
                 Toast.makeText(this, R.string.incorrect_verification_code, Toast.LENGTH_SHORT).show()
             }
         }
-        expungeUserVm.expungeResultWithMessage.observe(this) { message ->
-            showAlert(message)
+        expungeUserVm.getExpungeResultWithMessage().observe(this) { message ->
+            showAlert(message.second)
         }
-        expungeUserVm.verifyCodeSentLiveData.observe(this) {
+        expungeUserVm.getVerifyCodeSentLiveData().observe(this) {
             if (it == true) {
                 startCountDown()
             }
@@ -262,8 +262,8 @@ class VerifyExpungeUserActivity : LandingActivity() {
     }
 
     private fun onCodeClick(it: View) {
-        showLoading(this, false)
-        expungeUserVm.sendVerifyCode()
+        showLoading(false)
+        expungeUserVm.requestVerifyCode()
         ExpungeUserAuthPresenter.trackMessage("code_click", 1)
     }
 
@@ -284,7 +284,7 @@ class VerifyExpungeUserActivity : LandingActivity() {
                     // 输入框没有验证码
                     Toast.makeText(this, R.string.blank_captcha, Toast.LENGTH_SHORT).show()
                 } else {
-                    showLoading(this, false)
+                    showLoading(false)
                     expungeUserVm.expungeUserVerifyCode(verifyCode)
                 }
             }
@@ -298,8 +298,8 @@ class VerifyExpungeUserActivity : LandingActivity() {
                 } else if (DisplayUtils.validatePassword(password, password) != DisplayUtils.ValidationResult.VALID) {
                     Toast.makeText(this, R.string.expunge_user_invalid_password, Toast.LENGTH_SHORT).show()
                 } else {
-                    showLoading(this, false)
-                    expungeUserVm.reauthenticateWithPassword(password)
+                    showLoading(false)
+                    expungeUserVm.expungeUserVerifyPassword(password)
                 }
             }
         }
@@ -307,7 +307,7 @@ class VerifyExpungeUserActivity : LandingActivity() {
     }
 
     private fun onForgetPasswordClick(verifyMethod: Int, it: View) {
-        showLoading(this, false)
+        showLoading(false)
         resetPswVm.requestPasswordReset()
         ExpungeUserAuthPresenter.trackMessage("forget_password_click", verifyMethod)
     }
@@ -315,7 +315,7 @@ class VerifyExpungeUserActivity : LandingActivity() {
     override fun onShowTwoFactorFragment() {
         // The loading spinner from the password check is closed once the two-factor fragment takes
         // over.
-        dismissLoading(this)
+        dismissLoading()
     }
 
     @Suppress("EmptyFunctionBlock")
@@ -326,7 +326,7 @@ class VerifyExpungeUserActivity : LandingActivity() {
         if (errorMessage?.isNotEmpty() == true) {
             AppLogger.i { "wechat auth fail for $errorMessage" }
         }
-        dismissLoading(this)
+        dismissLoading()
         // A null message falls back to the generic WeChat failure title.
         showAlert(errorMessage ?: getString(R.string.wechat_auth_fail_title))
     }
@@ -341,7 +341,7 @@ class VerifyExpungeUserActivity : LandingActivity() {
                 handleWechatAuthFailure(null)
                 return
             }
-            showLoading(this, false)
+            showLoading(false)
             wechatApi.verifyAuthCode(object : WechatAuthCallback {
                 override fun getContext(): Context = this@VerifyExpungeUserActivity
 
@@ -354,7 +354,7 @@ class VerifyExpungeUserActivity : LandingActivity() {
                         AppLogger.e { "onWechatCodeReturned authToken is null" }
                         handleWechatAuthFailure()
                     } else {
-                        expungeUserVm.reauthenticateWithWechat(token)
+                        expungeUserVm.expungeUserVerifyWechat(token)
                         ExpungeUserAuthPresenter.trackMessage("success_action", 3)
                     }
                 }
@@ -379,7 +379,7 @@ class VerifyExpungeUserActivity : LandingActivity() {
         ExpungeUserAuthPresenter.trackPopUp("view", expungeUserVm.getIdentityType())
         ConfirmExpungeUserDialog(this, {
             // 确定按钮
-            showLoading(this, false)
+            showLoading(false)
             // Expunge runs only after the user accepts the dialog. Its result arrives through
             // expungeResultLiveData.
             expungeUserVm.expungeUser()

@@ -132,7 +132,7 @@ class ConfirmBalancePage : BottomSheetDialogFragment() {
             } else {
                 getString(
                     R.string.expunge_user_expired,
-                    formatDate(viewModel.getUserId())
+                    formatDate(viewModel.getUserName())
                 )
             }
         }

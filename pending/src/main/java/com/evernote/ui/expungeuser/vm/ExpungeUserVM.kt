@@ -88,7 +88,7 @@ class ExpungeUserVM : ViewModel() {
     }
 
     fun getUserName(): Long {
-        return account2.accountInfo.accountId
+        return account2.accountInfo.premiumExpiration
     }
 
     fun getDisplayEmail(): String {
@@ -233,14 +233,14 @@ class ExpungeUserVM : ViewModel() {
                 }.getOrNull() ?: ""
                 val request = Request.Builder()
                     .url("${account2.accountInfo.serviceUrl}/SendBindSms.action?recipient=$recipient")
-                    .e("auth", account2.accountInfo.authToken ?: "")
+                    .header("auth", account2.accountInfo.authToken ?: "")
                     .build()
                 val response =
                     HttpClientFactory.getClient().newCall(request).execute()
-                if (response?.code() == 200) {
+                if (response?.code == 200) {
                     logI("request verify code success")
                     val result = JSON.parseObject(
-                        response.body()?.string(),
+                        response.body?.string(),
                         SendBindSmsResponse::class.java
                     )
                     // Only a success carrying a non-empty session id counts. That id is what
@@ -263,7 +263,7 @@ class ExpungeUserVM : ViewModel() {
                         logW("request verify code failed, code: ${result.code}, msg: ${result.message}")
                     }
                 } else {
-                    logI("request verify code failed, response.code: ${response?.code()}")
+                    logI("request verify code failed, response.code: ${response?.code}")
                 }
             } catch (t: Throwable) {
                 logE("request verify code failed", t)

@@ -6,13 +6,13 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.activityViewModels
-import com.evernote.android.permission.sharing.dpToPx
 import com.evernote.client.tracker.Tracker
 import com.evernote.ui.EvernoteFragment
 import com.evernote.ui.helper.DisplayUtils
 import com.evernote.ui.long_image.theme.ThemeViewModel
 import com.evernote.ui.long_image.watermark.WatermarkViewModel
-import com.evernote.util.AccountUtils
+import app.sync.SyncUtils
+import common.ThemeIdHelper
 import com.obnevio.databinding.FragmentSelectQrcodeBinding
 
 /**
@@ -74,8 +74,8 @@ class QRCodeSelectorFragment : EvernoteFragment() {
         val size = 60
         val qrCode = DisplayUtils.createQrCode(
             text,
-            size.dpToPx,
-            size.dpToPx,
+            DisplayUtils.dpToPx(size),
+            DisplayUtils.dpToPx(size),
             null, null,
             "",
             Color.parseColor("#000000"),
@@ -131,8 +131,8 @@ class QRCodeSelectorFragment : EvernoteFragment() {
     }
 
     private fun trackClick(code: String) {
-        val themeId = themeViewModel.selectedTheme.value?.themeId.toString()
-        val watermarkId = watermarkViewModel.selectedWatermark.value?.watermarkId.toString()
+        val themeId = ThemeIdHelper.getThemeId(themeViewModel.selectedTheme.value).toString()
+        val watermarkId = ThemeIdHelper.getWatermarkId(watermarkViewModel.getSelectedWatermark().value).toString()
         val noteId = noteGuid
 
         val params = HashMap<String, String>().apply {
@@ -140,7 +140,7 @@ class QRCodeSelectorFragment : EvernoteFragment() {
             watermarkId?.let { this["watermark_id"] = it }
             noteId?.let { this["note_id"] = it }
             // Read at click time, so the current account is the one reported.
-            this["user_id"] = AccountUtils.accountManager().userInfo.id.toString()
+            SyncUtils.putUserId(this, "user_id")
             this["code"] = code
         }
         Tracker.trackEvent("sharing_convert_picture", "preview_picture",

@@ -24,6 +24,7 @@ import device.DeviceInfo
 import io.reactivex.Single
 import interceptor.AppEventBusHolder
 import app.share.ShareChannel
+import app.sync.SyncUtils
 import share.ShareManager
 import java.io.File
 import java.text.SimpleDateFormat
@@ -47,7 +48,7 @@ class ShareLongImageDialog(
     fun saveImageToAlbum() {
         val timeString = SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault()).format(Date())
         val fileName = dialogActivity.getString(R.string.app_name) + timeString
-        imageProvider.invoke(null).A(
+        imageProvider.invoke(null).subscribe(
                 { image ->
                     MediaStore.Images.Media.insertImage(currentActivity().contentResolver,
                             image,
@@ -93,7 +94,7 @@ class ShareLongImageDialog(
         }
 
         if (shareTo != null) {
-            imageProvider.invoke(shareTo).A(
+            imageProvider.invoke(shareTo).subscribe(
                     { image ->
                         ShareManager.getInstance().share(currentActivity(), shareTo, buildShareInfo(this, image))
                     }, ShareErrorLoggerAlt)
@@ -119,7 +120,7 @@ class ShareLongImageDialog(
                     val token = DisplayUtils.md5("$notebookGuid${timestamp}TOKEN_SALT_PLACEHOLDER")
 
                     AppEventBusHolder.getInstance().newRequest().apply {
-                        url(AccountUtils.accountManager().account().user().serviceUrl() + "/third/share/note/stopSharing")
+                        url(AccountUtils.accountManager().account.accountInfo.serviceUrl() + "/third/share/note/stopSharing")
                         addParam("guid", notebookGuid)
                         addParam("timeStamp", timestamp)
                         addParam("token", token)
@@ -144,21 +145,21 @@ class ShareLongImageDialog(
         if (noteId != null) {
             map["note_id"] = noteId
         }
-        androidx.core.content.a_2.j(map, "user_id")
+        SyncUtils.putUserId(map, "user_id")
         Tracker.trackEvent("sharing_convert_picture", action, "", null, map)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.dialog_share_long_image)
-        findViewById<TextView>(R.id.dialog_share_wechat).setOnClickListener(this)
-        findViewById<TextView>(R.id.dialog_share_moment).setOnClickListener(this)
-        findViewById<TextView>(R.id.dialog_share_weibo).setOnClickListener(this)
-        findViewById<TextView>(R.id.dialog_share_qzone).setOnClickListener(this)
-        findViewById<TextView>(R.id.dialog_share_qq).setOnClickListener(this)
-        findViewById<TextView>(R.id.dialog_save_album).setOnClickListener(this)
-        findViewById<TextView>(R.id.dialog_share_dismiss).setOnClickListener(this)
-        findViewById<TextView>(R.id.dialog_share_stop).setOnClickListener(this)
+        findViewById<TextView>(R.id.dialog_share_wechat)!!.setOnClickListener(this)
+        findViewById<TextView>(R.id.dialog_share_moment)!!.setOnClickListener(this)
+        findViewById<TextView>(R.id.dialog_share_weibo)!!.setOnClickListener(this)
+        findViewById<TextView>(R.id.dialog_share_qzone)!!.setOnClickListener(this)
+        findViewById<TextView>(R.id.dialog_share_qq)!!.setOnClickListener(this)
+        findViewById<TextView>(R.id.dialog_save_album)!!.setOnClickListener(this)
+        findViewById<TextView>(R.id.dialog_share_dismiss)!!.setOnClickListener(this)
+        findViewById<TextView>(R.id.dialog_share_stop)!!.setOnClickListener(this)
         com.obnevio.rxbus.RxBus.getDefault().register(this)
     }
 

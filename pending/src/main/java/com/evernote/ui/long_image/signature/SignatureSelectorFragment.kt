@@ -11,7 +11,7 @@ import com.evernote.client.tracker.Tracker
 import com.evernote.ui.EvernoteFragment
 import com.evernote.ui.long_image.theme.ThemeViewModel
 import com.evernote.ui.long_image.watermark.WatermarkViewModel
-import com.evernote.util.AccountUtils
+import app.sync.SyncUtils
 import com.obnevio.databinding.FragmentSelectSignatureBinding
 import common.ThemeIdHelper
 
@@ -69,13 +69,13 @@ class SignatureSelectorFragment : EvernoteFragment() {
                 // Only switching a field on is tracked; switching it off just updates the state.
                 if (isChecked) {
                     val themeId = ThemeIdHelper.getThemeId(themeViewModel.selectedTheme.value).toString()
-                    val watermarkId = com.davemorrissey.labs.subscaleview.c_2.j(watermarkViewModel.selectedWatermark.value).toString()
+                    val watermarkId = ThemeIdHelper.getWatermarkId(watermarkViewModel.getSelectedWatermark().value).toString()
                     val noteId = noteGuid
                     val eventParams = HashMap<String, String>()
                     eventParams["theme_id"] = themeId
                     eventParams["watermark_id"] = watermarkId
                     eventParams["note_id"] = noteId
-                    eventParams["user_id"] = AccountUtils.accountManager().getRealUser().id.toString()
+                    SyncUtils.putUserId(eventParams, "user_id")
                     // The caller's label tells the event which signature field was turned on.
                     eventParams["sign"] = sign
                     Tracker.trackEvent("sharing_convert_picture", "preview_picture", "click_sign", null, eventParams)

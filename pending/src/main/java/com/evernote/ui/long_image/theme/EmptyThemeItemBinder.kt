@@ -7,14 +7,14 @@ import com.evernote.ui.long_image.EmptyMaterialView
 import me.drakeet.multitype.ItemViewBinder
 
 class EmptyThemeItemBinder(
-    private val onItemClick: (AccessibilityHelper) -> Unit
-) : ItemViewBinder<AccessibilityHelper, EmptyThemeItemBinder.Holder>() {
+    private val onItemClick: (EmptyThemeItem) -> Unit
+) : ItemViewBinder<EmptyThemeItem, EmptyThemeItemBinder.Holder>() {
 
     override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): Holder {
         return Holder(EmptyMaterialView(parent.context))
     }
 
-    override fun onBindViewHolder(holder: Holder, item: AccessibilityHelper) {
+    override fun onBindViewHolder(holder: Holder, item: EmptyThemeItem) {
         // A click on an already selected item does nothing. The flag is set before the callback
         // runs, so the callback sees the item as selected.
         holder.materialView.setOnClickListener {

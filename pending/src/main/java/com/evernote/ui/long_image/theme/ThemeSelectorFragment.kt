@@ -19,7 +19,7 @@ import me.drakeet.multitype.MultiTypeAdapter
 
 class ThemeSelectorFragment : EvernoteFragment() {
 
-    private val themeViewModel: ThemeViewModel by activityViewModels()
+    internal val themeViewModel: ThemeViewModel by activityViewModels()
     private val watermarkViewModel: WatermarkViewModel by activityViewModels()
     /**
      * Lazy, so a missing "extra_guid" argument throws only on first access, not on creation.
@@ -47,7 +47,7 @@ class ThemeSelectorFragment : EvernoteFragment() {
         requireView().findViewById<ImageView>(R.id.clear_theme_btn).setOnClickListener {
             // A placeholder theme with id 0 stands for "no theme" and is selected through the view
             // model like any other theme.
-            val emptyTheme = AccessibilityHelper(
+            val emptyTheme = EmptyThemeItem(
                 MaterialVip<LargeImageTheme>().apply { id = 0 },
                 false
             )
@@ -63,7 +63,7 @@ class ThemeSelectorFragment : EvernoteFragment() {
         themeList.layoutManager = GridLayoutManager(themeList.context, 4)
         // 给RecyclerView加上各个主题类型的Binder
         themeAdapter.register(ThemeData::class.java, ThemeItemBinder { theme, _ -> onThemeSelected(theme) })
-        themeAdapter.register(AccessibilityHelper::class.java, EmptyThemeItemBinder { onThemeSelected(it) })
+        themeAdapter.register(EmptyThemeItem::class.java, EmptyThemeItemBinder { onThemeSelected(it) })
         // The adapter shares this list, so the observer refills it in place instead of assigning a
         // new one.
         themeAdapter.items = themes
@@ -111,7 +111,7 @@ class ThemeSelectorFragment : EvernoteFragment() {
     /**
      * Selection goes through the view model. The local field changes only when its observer fires.
      */
-    private fun onThemeSelected(theme: ThemeData) {
+    internal fun onThemeSelected(theme: ThemeData) {
         val currPosition = indexOfTheme(selectedTheme)
         val newPosition = indexOfTheme(theme)
         themeViewModel.selectTheme(theme)

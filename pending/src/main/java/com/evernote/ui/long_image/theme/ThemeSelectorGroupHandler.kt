@@ -7,6 +7,6 @@ import app.vip.group.GroupSelection
  */
 internal class ThemeSelectorGroupHandler(private val fragment: ThemeSelectorFragment) : (GroupSelection) -> Unit {
     override fun invoke(groupInfo: GroupSelection) {
-        fragment.viewModelOf().loadThemes(groupInfo.groupInfo)
+        fragment.themeViewModel.loadThemes(groupInfo.groupInfo)
     }
 }

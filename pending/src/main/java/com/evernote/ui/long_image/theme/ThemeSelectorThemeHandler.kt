@@ -5,6 +5,6 @@ package com.evernote.ui.long_image.theme
  */
 internal class ThemeSelectorThemeHandler(private val fragment: ThemeSelectorFragment) : (ThemeData, Boolean) -> Unit {
     override fun invoke(theme: ThemeData, selected: Boolean) {
-        fragment.selectTheme(theme)
+        fragment.onThemeSelected(theme)
     }
 }

@@ -80,15 +80,24 @@ class ThemeViewModel(application: Application) : AndroidViewModel(application) {
     fun loadGroups() {
         val application = getApplication<Application>()
         // Kept in disposables so onCleared can cancel a load that is still running.
-        disposables.b(
+        disposables.add(
                 io.reactivex.plugins.RxJavaPlugins.onAssembly(io.reactivex.internal.operators.observable.ObservableCreate(
                         MaterialAllGroupLoader(application, MaterialType.SHARING_THEMES)
                 )).subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                        .f0(DefaultGroupMapper(this))
-                        .S(GroupsFlatMapper(this), false, Int.MAX_VALUE)
-                        .subscribe(GroupListLoadedHandler(this), RuleResultCallback,
+                        .map(DefaultGroupMapper(this)::invoke)
+                        .flatMap(GroupsFlatMapper(this)::invoke, false, Int.MAX_VALUE)
+                        .subscribe(GroupListLoadedHandler(this)::invoke, { AppLogger.log(6, null, it, null) },
                                 io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
         )
+    }
+
+    /** Shows the group's themes; with no group (none loaded) there are no themes to show. */
+    fun selectGroup(group: GroupInfo?) {
+        if (group != null) {
+            loadThemes(group)
+        } else {
+            themeList.value = emptyList()
+        }
     }
 
     fun loadThemes(themGroup: GroupInfo) {
@@ -109,12 +118,12 @@ class ThemeViewModel(application: Application) : AndroidViewModel(application) {
                 id = 1
             }))
         }
-        disposables.b(
+        disposables.add(
                 io.reactivex.plugins.RxJavaPlugins.onAssembly(io.reactivex.internal.operators.observable.ObservableCreate(
                         ConsumerWrapper(MaterialType.SHARING_THEMES, 2)
                 )).subscribeOn(io.reactivex.schedulers.Schedulers.io())
                         .observeOn(io.reactivex.schedulers.Schedulers.io())
-                        .f0 { materials: ArrayList<MaterialVip<LargeImageTheme>> ->
+                        .map { materials: ArrayList<MaterialVip<LargeImageTheme>> ->
                             val themes = materials.map { vip ->
                                 val thumbnail = vip.entity?.thumbnail
                                 // 1：缩略图可用；2：缩略图未加载
@@ -128,11 +137,11 @@ class ThemeViewModel(application: Application) : AndroidViewModel(application) {
                                         // Blocking Glide download on the worker thread. Any
                                         // exception leaves file null, which gives state 2.
                                         file = Glide
-                                                .p(Evernote.getAppContext())
-                                                .n()
-                                                .z0(vip.entity?.thumbnail)
-                                                .l0_3(RequestOptions().R(true))
-                                                .D0()
+                                                .with(Evernote.getAppContext())
+                                                .asFile()
+                                                .load(vip.entity?.thumbnail)
+                                                .apply(RequestOptions().skipMemoryCache(true))
+                                                .submit()
                                                 .get()
                                     } catch (e: Exception) {
                                         e.printStackTrace()

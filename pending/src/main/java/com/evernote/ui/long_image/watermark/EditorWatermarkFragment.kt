@@ -92,7 +92,7 @@ class EditorWatermarkFragment : EvernoteFragment(), TextWatcher {
                     return
                 }
                 // No ticket means an empty auth header rather than a skipped request.
-                val ticket = android.support.v4.media.session.e_2.c() ?: ""
+                val ticket = com.evernote.util.AccountUtils.accountManager().getAccount().getAccountInfo().getAuthToken() ?: ""
                 // The text is sent to the server's audit blacklist check before it is saved
                 val builder = AppEventBusHolder.getInstance().newRequest()
                 // Tagging with the model lets its onCleared cancel this request when the screen

@@ -7,6 +7,6 @@ internal class EmptyListErrorHandler(
     override fun invoke(error: Throwable) {
         // After logging the error, merging goes on as if no ids had arrived.
         logging3.Timber.log(6, null, error, null)
-        viewModel.mergeWatermarks(arrayListOf())
+        WatermarkViewModel.mergeWatermarks(viewModel, arrayListOf())
     }
 }

@@ -6,6 +6,6 @@ internal class EmptyWatermarkSelectHandler(
 
     override fun invoke(emptyWatermarkData: EmptyWatermark) {
         // Choosing the empty watermark goes through the same selection path as real items.
-        fragment.notifySelectionChanged(emptyWatermarkData)
+        fragment.onWatermarkClicked(emptyWatermarkData)
     }
 }

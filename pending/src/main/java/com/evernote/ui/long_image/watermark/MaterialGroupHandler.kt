@@ -9,6 +9,6 @@ internal class MaterialGroupHandler(
     override fun invoke(group: MaterialGroupData) {
         // Only the first group's ids are used; when there is no group, the list is empty.
         val ids = group.result?.groupInfo?.firstOrNull()?.materialIds ?: arrayListOf()
-        viewModel.mergeWatermarks(ids)
+        WatermarkViewModel.mergeWatermarks(viewModel, ids)
     }
 }

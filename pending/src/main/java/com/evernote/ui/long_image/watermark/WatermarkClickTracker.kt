@@ -1,7 +1,8 @@
 package com.evernote.ui.long_image.watermark
 
 import com.evernote.client.tracker.Tracker
-import themeutil.themeId
+import app.sync.SyncUtils
+import common.ThemeIdHelper
 
 internal class WatermarkClickTracker(
     private val fragment: WatermarkSelectorFragment
@@ -10,9 +11,9 @@ internal class WatermarkClickTracker(
     override fun invoke(watermarkItem: WatermarkItem, selected: Boolean) {
         // The selection change is passed on before the event is built; the selected flag is not
         // used.
-        fragment.notifySelectionChanged(watermarkItem)
-        val themeId = fragment.themeViewModel.themeLiveData.value.themeId().toString()
-        val style = com.davemorrissey.labs.subscaleview.c_2.j(watermarkItem).toString()
+        fragment.onWatermarkClicked(watermarkItem)
+        val themeId = ThemeIdHelper.getThemeId(fragment.themeViewModel.selectedTheme.value).toString()
+        val style = ThemeIdHelper.getWatermarkId(watermarkItem).toString()
         val guid = fragment.guid
         val params = HashMap<String, String>()
         params["theme_id"] = themeId
@@ -22,7 +23,7 @@ internal class WatermarkClickTracker(
         if (guid != null) {
             params["note_id"] = guid
         }
-        androidx.core.content.a_2.j(params, "user_id")
+        SyncUtils.putUserId(params, "user_id")
         Tracker.trackEvent(
             "sharing_convert_picture",
             "preview_picture",

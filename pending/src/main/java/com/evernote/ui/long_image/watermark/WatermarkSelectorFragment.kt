@@ -1,6 +1,6 @@
 package com.evernote.ui.long_image.watermark
 
-import analytics.TrackerParams
+import app.sync.SyncUtils as TrackerParams
 import android.graphics.Color
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -11,13 +11,12 @@ import androidx.core.os.bundleOf
 import androidx.fragment.app.activityViewModels
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.davemorrissey.labs.subscaleview.c_2
 import com.evernote.client.tracker.Tracker
 import com.evernote.ui.EvernoteFragment
 import com.evernote.ui.long_image.theme.ThemeViewModel
 import com.obnevio.R
 import me.drakeet.multitype.MultiTypeAdapter
-import util.AppLogger
+import common.ThemeIdHelper as AppLogger
 
 /**
  * Grid of watermarks. Both view models are activity-scoped, so the selection and the loaded list
@@ -84,7 +83,7 @@ class WatermarkSelectorFragment : EvernoteFragment() {
             // The empty watermark has nothing to edit
             if (watermark != null && watermark !is EmptyWatermark) {
                 val themeId = AppLogger.getThemeId(themeViewModel.selectedTheme.value).toString()
-                val watermarkId = c_2.j(selectedWatermark).toString()
+                val watermarkId = AppLogger.getWatermarkId(selectedWatermark).toString()
                 val params = HashMap<String, String>()
                 params["theme_id"] = themeId
                 params["watermark_id"] = watermarkId

@@ -86,8 +86,8 @@ class WatermarkViewModel(application: Application) : AndroidViewModel(applicatio
             return
         }
         // Clears the old flag first, so at most one item is flagged as selected.
-        selectedWatermarkLive?.isSelected = false
-        watermarkData.isSelected = true
+        selectedWatermarkLive?.selected = false
+        watermarkData.selected = true
         selectedWatermarkLive = watermarkData
         selectedLive.value = watermarkData
     }
@@ -106,10 +106,10 @@ class WatermarkViewModel(application: Application) : AndroidViewModel(applicatio
          */
         fun mergeWatermarks(
             viewModel: WatermarkViewModel,
-            defaultWatermarks: ArrayList<MaterialVip<LargeImageWaterMark>>
+            ids: ArrayList<Int>
         ) {
             val defaultItems =
-                listOf(viewModel.emptyWatermark, viewModel.defaultWatermark)
+                mutableListOf<WatermarkItem>(viewModel.emptyWatermark, viewModel.defaultWatermark)
             Observable.create(
                 ConsumerWrapper(
                     MaterialType.SHARING_WATER_MARK,
@@ -120,7 +120,7 @@ class WatermarkViewModel(application: Application) : AndroidViewModel(applicatio
             ).subscribe(
                 ForwardingConsumer(
                     MaterialFilterHandler(
-                        defaultWatermarks,
+                        ids,
                         defaultItems,
                         viewModel
                     ),

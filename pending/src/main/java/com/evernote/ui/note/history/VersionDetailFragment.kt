@@ -83,7 +83,7 @@ class VersionDetailFragment : PelteLioFragment() {
                 Logger.logWithoutTag(3, null, null, "##### VersionDetailFragment saveNote start")
             }
             for (resource in resources.element) {
-                val userId = androidx.constraintlayout.core.parser.a_2.c()
+                val userId = com.evernote.util.AccountUtils.accountManager().getAccount().getAccountInfo().getUserId()
                 val hash = EdamEncoder.bytesToHex(resource.mResourceHash)
                 // Path shape: notes/<note guid>/hash/<hex of mResourceHash>/resources/<temp guid>,
                 // under the per-user provider root.

@@ -9,7 +9,7 @@ import com.evernote.client.SyncStateManager
 import com.evernote.ui.BaseMviPresenter
 import com.jakewharton.rxrelay2.BehaviorRelay
 import com.jakewharton.rxrelay2.PublishRelay
-import ext.isNightMode
+import app.ext.isNightMode
 import io.reactivex.Observable
 import io.reactivex.Single
 import rx.android.AndroidSchedulers
@@ -73,7 +73,7 @@ class WorkspaceDashboardPresenter(
 
     private fun loadDashboard(guid: String, online: Boolean): Single<WorkspaceDashboardState> =
             if (online) {
-                prefetcher.buildDashboardUrl(account, guid, context.isNightMode)
+                prefetcher.buildDashboardUrl(account, guid, context.isNightMode())
                         .toSingle()
                         .map(GuidStateMapper(guid))
             } else {

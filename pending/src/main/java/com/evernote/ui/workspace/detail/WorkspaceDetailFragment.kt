@@ -32,7 +32,7 @@ import com.evernote.database.dao.NoteSortOrder
 import com.evernote.publicinterface.LinkUtils
 import com.evernote.ui.EvernoteFragment
 import com.evernote.ui.EvernotePreferenceActivity
-import com.evernote.ui.avatar.AvatarInfo
+import com.evernote.ui.avatar.AvatarEntry as AvatarInfo
 import com.evernote.ui.notebook.NotebookSubmitHelper
 import com.evernote.ui.widget.CustomSwipeRefreshLayout
 import com.evernote.ui.widget.EditTextContainerView

@@ -20,7 +20,7 @@ object AiChatClient {
      * 获取基础网络请求路径
      */
     fun getBaseUrl(): String {
-        val baseUrl = androidx.constraintlayout.core.b_2.b()
+        val baseUrl = com.evernote.util.AccountUtils.accountManager().getAccount().getAccountInfo().getServiceUrl()
         // Falls back to the fixed host when the lookup returns null.
         return if (baseUrl == null) "https://app.notes.example" else baseUrl
     }

@@ -1,6 +1,5 @@
 package com.obnevio.ai.preview.vm
 
-import android.support.v4.media.session.e_2
 import android.text.TextUtils
 import androidx.annotation.StringRes
 import androidx.lifecycle.MutableLiveData
@@ -210,7 +209,7 @@ class StartAiPreviewViewModel : ViewModel() {
                 loading.postValue(false)
                 return@launch
             }
-            val token = e_2.c()
+            val token = com.evernote.util.AccountUtils.accountManager().getAccount().getAccountInfo().getAuthToken()
             if (token == null) {
                 if (LogUtil.isLoggable(4, null)) {
                     LogUtil.log(4, null, null, "AI_PREVIEW: $TAG applyAIRegistration occupation is not ready?")

@@ -14,7 +14,7 @@ object AuthInterceptor : Interceptor {
         val service = AppInitHelper.accountService
         // auth is added only when this check passes; the cast fails unless the account service is
         // a TalkServiceImpl.
-        if (androidx.core.graphics.a_2.d()) {
+        if (com.evernote.util.AccountUtils.accountManager().isLoggedIn()) {
             builder.a("auth", (service as TalkServiceImpl).authToken)
         }
         // appType is sent on every request, with or without auth.

@@ -38,7 +38,7 @@ class TalkServiceImpl : TalkService {
     }
 
     fun showAgreement(activity: TalkAIActivity, onAgree: (Boolean) -> Unit) {
-        // onAgree runs only from requireAgreement's callback and always receives true.
-        AiFeatureGate.requireAgreement(activity) { onAgree.invoke(true) }
+        // onAgree runs only from showAiApplyDialog's callback and always receives true.
+        AiFeatureGate.showAiApplyDialog(activity) { onAgree.invoke(true) }
     }
 }

@@ -1,6 +1,5 @@
 package com.obnevio.cyrilin.excerpt.vm
 
-import android.support.v4.media.session.e_2
 import android.text.TextUtils
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
@@ -63,7 +62,7 @@ open class BaseBookSearchModel : BaseViewModel() {
             loading.postValue(true)
             when (val response = bookApi.confirmBook(
                 isbn,
-                e_2.c() ?: ""
+                com.evernote.util.AccountUtils.accountManager().getAccount().getAccountInfo().getAuthToken() ?: ""
             )) {
                 null -> {
                     if (Logger.isLoggable(4, null)) {
@@ -117,7 +116,7 @@ open class BaseBookSearchModel : BaseViewModel() {
         viewModelScope.launch(Dispatchers.IO) {
             when (val response = bookApi.searchBook(
                 keywords,
-                e_2.c() ?: "",
+                com.evernote.util.AccountUtils.accountManager().getAccount().getAccountInfo().getAuthToken() ?: "",
                 PaginationModel(20, "1"),
                 1
             )) {

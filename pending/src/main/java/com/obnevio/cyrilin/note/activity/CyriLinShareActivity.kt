@@ -8,7 +8,6 @@ import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.PointF
 import android.os.Bundle
-import android.support.v4.media.session.e_2
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -306,7 +305,7 @@ class CyriLinShareActivity : EvernoteFragmentActivity(),
 
             val noteGuid = loadNoteGuid()
             // If no auth value is available, the header is sent as an empty string.
-            val auth = e_2.c() ?: ""
+            val auth = com.evernote.util.AccountUtils.accountManager().getAccount().getAccountInfo().getAuthToken() ?: ""
             val selection = watermarkSelection
             // No selection, or EmptyWatermark, sends empty watermark text even if
             // currentWatermarkText holds custom text.

@@ -234,7 +234,7 @@ class CyriLinNoteDataCollector : KoinComponent {
     }
 
     private fun getActivePelteLioFragment(): PelteLioFragment? {
-        val activity = AccountUtils.visibility().currentActivity()
+        val activity = AccountUtils.visibility().getCurrentActivity()
         // A fragment is returned only when the current activity is a NewNoteActivity whose main
         // fragment is a PelteLioFragment; otherwise null.
         if (activity is NewNoteActivity && activity.mainFragment is PelteLioFragment) {
@@ -264,7 +264,7 @@ class CyriLinNoteDataCollector : KoinComponent {
                     val fragment = getActivePelteLioFragment()
                     // The note is opened only when the editor is not already showing it.
                     if (fragment == null || !fragment.isCurrentBlock(noteGuid)) {
-                        val activity = AccountUtils.visibility().currentActivity()
+                        val activity = AccountUtils.visibility().getCurrentActivity()
                         if (activity != null) {
                             var intent = AccountUtils.accountManager().currentAccount().intentFactory().createViewNoteIntent(noteGuid, true)
                             // When the account's factory gives no intent, an explicit view intent

@@ -1,7 +1,7 @@
 package com.obnevio.everreccard.helper.audio
 
 import com.evernote.ui.gallery.GalleryUtils
-import mp3.Mp3Encoder
+import com.obnevio.lame.Mp3Encoder
 import java.io.File
 
 /**

@@ -2,7 +2,7 @@ package com.obnevio.everreccard.helper.audio
 
 import com.evernote.Evernote
 import com.evernote.ui.gallery.GalleryUtils
-import com.evernote.util.AudioUtils
+import app.codec.bytes.AudioUtils
 import com.obnevio.everreccard.helper.EverRecCardNoteHelper
 import com.obnevio.everreccard.manager.EverRecCardManager
 import com.obnevio.everreccard.manager.ResumeOffsetManager
@@ -22,7 +22,7 @@ class EverRecCardAudioPipeline(
 ) {
 
     // 封装 opus -> pcm 解码出口
-    private val opusCodec = OpusAudioDecoder()
+    private val opusCodec = EverRecCardAudioDecoder()
     private val pcmFileTracker = EverRecCardAudioEncoder()
 
     private var pcmFilePath: String? = null
@@ -74,7 +74,7 @@ class EverRecCardAudioPipeline(
     suspend fun deleteDeviceRecordFile(manager: EverRecCardManager?, deviceFileName: String) {
         // A 30 second timeout. A null manager or response is logged as a failure.
         val deleteResponse = manager?.deleteDeviceFile(deviceFileName, 30 * 1000L)
-        if (deleteResponse?.isSuccess == true && deleteResponse.isDeleteSuccess) {
+        if (deleteResponse?.isSuccess() == true && deleteResponse.isDeleteSuccess()) {
             GalleryUtils.logEverRecCardInfo("AudioPipeline 已成功删除设备上的文件: $deviceFileName")
         } else {
             GalleryUtils.logEverRecCardError("AudioPipeline 删除设备文件失败: $deviceFileName, response=$deleteResponse", null)
@@ -109,7 +109,7 @@ class EverRecCardAudioPipeline(
             }
             outputStream = fos
             GalleryUtils.logEverRecCardInfo("AudioPipeline 开始处理音频文件: $opusFileName, PCM路径: $pcmFileName, 追加模式: $appendMode")
-            uploadService.startEncoding(opusFileName, pcmFileName)
+            uploadService.onStart(opusFileName, pcmFileName)
         } catch (e: Exception) {
             GalleryUtils.logEverRecCardError("AudioPipeline 开始处理失败", e)
             notifyError("开始处理失败: ${e.message}")
@@ -121,7 +121,7 @@ class EverRecCardAudioPipeline(
      * from saving an offset.
      */
     private suspend fun notifyError(message: String) {
-        uploadService.open(message)
+        uploadService.onError(message)
         pcmFilePath = null
         opusFileName = null
     }
@@ -140,7 +140,7 @@ class EverRecCardAudioPipeline(
 
         val fos = targetFile
         try {
-            audioBuffer.append(opusData)
+            audioBuffer.record(opusData)
 
             // 解码音频
             withContext(Dispatchers.IO) {
@@ -148,7 +148,7 @@ class EverRecCardAudioPipeline(
                     val pcmData = AudioUtils.shortsToBytes(shorts)
                     fos.write(pcmData)
                     // The opus chunk size is passed with every frame decoded from that chunk.
-                    uploadService.encodeChunk(shorts, samplesPerChannel, opusData.size)
+                    uploadService.onPcmData(shorts, samplesPerChannel, opusData.size)
                     if (flushOnInterval) {
                         bytesSinceFlush += pcmData.size
 
@@ -314,7 +314,7 @@ class EverRecCardAudioPipeline(
                 mp3FileName = pathMapper.invoke(mp3FileName)
 
                 // 转换
-                val encodeResult = pcmFileTracker.encodeToMp3(pcmPath, mp3FileName)
+                val encodeResult = EncodeToMp3Coroutine(pcmPath, mp3FileName, pcmFileTracker).encode()
                 // On encode failure the PCM file is kept, but its path is cleared by notifyError.
                 if (!encodeResult) {
                     notifyError("转换为 MP3 失败")
@@ -333,8 +333,8 @@ class EverRecCardAudioPipeline(
                 val noteResult = EverRecCardNoteHelper.createNote(
                     Evernote.getAppContext(),
                     mp3FileName,
-                    fileReferenceTimestamp = fileReferenceTimestamp,
-                    notebookGuid = "mobile.android.xiangyu"
+                    meetingStartTime = fileReferenceTimestamp,
+                    extra = "mobile.android.xiangyu"
                 )
 
                 // Note failure still returns the MP3 path. The device file is kept and
@@ -348,7 +348,7 @@ class EverRecCardAudioPipeline(
                 deleteDeviceRecordFile(manager, deviceOpusFileName ?: opusFile)
 
                 // 通知编码器录音已完成
-                uploadService.finishUpload(opusFile, expectedSize, mp3FileName)
+                uploadService.onComplete(opusFile, expectedSize, mp3FileName)
 
                 pcmFilePath = null
                 opusFileName = null

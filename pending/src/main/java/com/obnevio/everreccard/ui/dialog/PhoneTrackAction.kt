@@ -5,8 +5,8 @@ import com.obnevio.everreccard.helper.EverRecCardTracker
 /**
  * Same category and action as the device entry. Only the label differs.
  */
-internal object PhoneTrackAction : (EverRecCardTracker.TrackParam.Builder) -> Unit {
-    override fun invoke(obj: EverRecCardTracker.TrackParam.Builder) {
+internal object PhoneTrackAction : (EverRecCardTracker.EverRecCardTrackParam.Builder) -> Unit {
+    override fun invoke(obj: EverRecCardTracker.EverRecCardTrackParam.Builder) {
         obj.setCategory("new_note")
         obj.setLabel("recording_phone")
         obj.setAction("skittle")

@@ -237,7 +237,7 @@ class EverRecCardAiSummaryTemplateActivity : EvernoteActivity() {
                 args.putParcelableArrayList("arg_languages", ArrayList(event.languages))
                 sheet.arguments = args
                 // The tag lets the fragment manager identify this sheet instance.
-                sheet.setOnLanguageSelectListener(SpeakerLanguageSelectAction(this))
+                sheet.setOnLanguageSelectListener(SpeakerLanguageListener(this))
                 sheet.show(supportFragmentManager, "LanguageSelectBottomSheet")
             }
 

@@ -37,7 +37,7 @@ object BatteryOptimizationHelper {
     @JvmStatic
     fun showIgnoreBatteryDialog(): Boolean {
         try {
-            val activity = AccountUtils.visibility().getVisibleActivity() ?: return false
+            val activity = AccountUtils.visibility().getCurrentActivity() ?: return false
             if (!isIgnoringBatteryOptimizations()) {
                 val lastShowDate = AppPrefs.IGNORE_BATTERY.value.toLong()
                 // Shows at most once per day; a stored time of zero or less counts as never shown.

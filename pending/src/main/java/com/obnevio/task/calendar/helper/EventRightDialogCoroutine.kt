@@ -17,7 +17,7 @@ import kotlin.coroutines.resume
 internal suspend fun showEventRightDialog(defaultRight: EventRight): EventRight =
     suspendCancellableCoroutine { continuation ->
     var currentRight = defaultRight
-    val activity = AccountUtils.visibility().currentActivity()
+    val activity = AccountUtils.visibility().getCurrentActivity()
     val dialog = Dialog(activity, R.style.event_right_dialog).apply {
         setContentView(R.layout.dialog_event_right_layout)
 

@@ -151,7 +151,7 @@ object ScheduleOperationHelper {
      */
     suspend fun payWallCheck(coroutineScope: CoroutineScope): Boolean = suspendCancellableCoroutine { continuation ->
         runCatching {
-            val activity = AccountUtils.visibility().currentActivity()
+            val activity = AccountUtils.visibility().getCurrentActivity()
             if (activity != null) {
                 PayWallChecker.getInstance().check(activity, true, coroutineScope) { pass ->
                     continuation.resume(pass)
@@ -202,7 +202,7 @@ object ScheduleOperationHelper {
      * result is ignored, and a failure returns the original code.
      */
     suspend fun handleErrorCode(code: CommonCode, fromSharedSpace: Boolean): CommonCode {
-        val context = AccountUtils.visibility().currentActivity() ?: return code
+        val context = AccountUtils.visibility().getCurrentActivity() ?: return code
         val exit = context.getString(R.string.exit)
         val cancel = context.getString(R.string.cancel)
         return runCatching {
@@ -344,7 +344,7 @@ object ScheduleOperationHelper {
                                     mStartTime: Long, mEndTime: Long, notifyUser: Boolean, fromSharedSpace: Boolean) {
         runCatching {
             // With no current activity, this returns from mergeEventByShareId without merging.
-            val activity = AccountUtils.visibility().currentActivity() ?: return
+            val activity = AccountUtils.visibility().getCurrentActivity() ?: return
             val cacheId = if (historyEventId.isNullOrEmpty()) {
                 eventId
             } else {
@@ -469,7 +469,7 @@ object ScheduleOperationHelper {
     ): Int {
         return runCatching {
             // Returns -1 when there is no activity or the dialog fails.
-            val activity = AccountUtils.visibility().currentActivity() ?: return -1
+            val activity = AccountUtils.visibility().getCurrentActivity() ?: return -1
             withContext(Dispatchers.Main.immediate) {
                 AlertDialogCoroutine(activity, rightHighlight, text, cancelable, leftBtnStr, leftHighlight, rightBtnStr)
             }
@@ -478,7 +478,7 @@ object ScheduleOperationHelper {
 
     suspend fun showEventDragSnackbar(owner: View, msg: String): Int {
         return runCatching {
-            val activity = AccountUtils.visibility().currentActivity() ?: return -1
+            val activity = AccountUtils.visibility().getCurrentActivity() ?: return -1
             withContext(Dispatchers.Main.immediate) {
                 EventDragSnackbarCoroutine(owner, msg, activity)
             }
@@ -504,7 +504,7 @@ object ScheduleOperationHelper {
 
     suspend fun showOperationDialog(position: Int, isRepeat: Boolean, allDay: Boolean): Int {
         return runCatching {
-            val activity = AccountUtils.visibility().currentActivity() ?: return -1
+            val activity = AccountUtils.visibility().getCurrentActivity() ?: return -1
             withContext(Dispatchers.Main.immediate) {
                 OperationDialogCoroutine(isRepeat, position, activity, allDay)
             }
@@ -515,7 +515,7 @@ object ScheduleOperationHelper {
         return runCatching {
             // This returns 0, not -1 like the other dialogs, when there is no activity or on
             // failure.
-            val activity = AccountUtils.visibility().currentActivity() ?: return 0
+            val activity = AccountUtils.visibility().getCurrentActivity() ?: return 0
             withContext(Dispatchers.Main.immediate) {
                 RemoveAttendeeDialogCoroutine(activity)
             }

@@ -134,7 +134,7 @@ class AttendeeViewModel(application: Application) : AndroidViewModel(application
                 // If showing the dialog fails, the error is swallowed. Either way, the share stops
                 // here with OPTION_NOTHING.
                 runCatching {
-                    val activity: Activity = visibility().activityOnScreen
+                    val activity: Activity = visibility().getCurrentActivity()!!
                     val builder = DialogFactory.createPaddedDialogBuilder(activity).apply {
                         setMessage(R.string.share_wechat_miniprogram_binding_phone)
                         setPositiveButton(R.string.schedule_confirm, DialogClickHandler(activity, 2))

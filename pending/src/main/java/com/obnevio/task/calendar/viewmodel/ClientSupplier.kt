@@ -1,6 +1,5 @@
 package com.obnevio.task.calendar.viewmodel
 
-import android.support.v4.media.session.e_2
 import com.evernote.client.AccountInfo2
 
 /**
@@ -9,9 +8,9 @@ import com.evernote.client.AccountInfo2
 internal object ClientSupplier : () -> AccountInfo2 {
 
     /**
-     * Each call delegates to e_2.b(); this object caches nothing.
+     * Each call delegates to com.evernote.util.AccountUtils.accountManager().getAccount().getAccountInfo(); this object caches nothing.
      */
     override fun invoke(): AccountInfo2 {
-        return e_2.b()
+        return com.evernote.util.AccountUtils.accountManager().getAccount().getAccountInfo()
     }
 }

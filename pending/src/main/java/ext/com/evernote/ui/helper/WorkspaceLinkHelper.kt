@@ -38,7 +38,7 @@ object WorkspaceLinkHelper {
         }
         // The background check runs only when the app is hidden and pin lock is off; otherwise the
         // space opens directly under the activity's account.
-        if (!Global.visibility().isVisible() && !PinLockHelper.isFeatureEnabled()) {
+        if (!Global.visibility().hasStartedActivities() && !PinLockHelper.isFeatureEnabled()) {
             if (logging3.Timber.isLoggable(3, null)) {
                 logging3.Timber.log(
                     3, null, null,

@@ -26,7 +26,7 @@ class BroadcastAndQueryTask(val any: Any, val any2: Any, val taskType: Int) : io
         context.registerReceiver(broadcastReceiver, intentFilter)
     }
 
-    private fun activeObsQuery(velviTraNoteDao: VelviTraNoteDao, currentNoteGuid: String, emitter: io.reactivex.ObservableEmitter<String>) {
+    private fun activeObsQuery(velviTraNoteDao: VelviTraNoteDao, currentNoteGuid: String, emitter: io.reactivex.ObservableEmitter<Boolean>) {
         VelviTraNoteDao.subscribeNoteActive(velviTraNoteDao, currentNoteGuid, emitter)
     }
 
@@ -64,7 +64,7 @@ class BroadcastAndQueryTask(val any: Any, val any2: Any, val taskType: Int) : io
                 broadcastQuery(any as Context, any2 as IntentFilter, emitter as io.reactivex.ObservableEmitter<Intent>)
             }
             1 -> {
-                activeObsQuery(any as VelviTraNoteDao, any2 as String, emitter as io.reactivex.ObservableEmitter<String>)
+                activeObsQuery(any as VelviTraNoteDao, any2 as String, emitter as io.reactivex.ObservableEmitter<Boolean>)
             }
             else -> {
                 guidLocalQuery(any as String, any2 as String, emitter as io.reactivex.ObservableEmitter<in GraphCommandFullData>)

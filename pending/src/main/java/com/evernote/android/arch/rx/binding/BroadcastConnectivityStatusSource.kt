@@ -23,8 +23,8 @@ class BroadcastConnectivityStatusSource(context: Context) : ConnectivityStatusSo
         // The active network is queried first, then each connectivity broadcast maps to the
         // connected flag of the network it carries. distinctUntilChanged drops repeats, such as a
         // broadcast with the same state as the first query.
-        return RxJavaPlugins.onAssembly(ObservableCreate(BroadcastAndQueryTask(context.applicationContext, IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION), 0)))
-                .map(MappingFunction(IntentConnectedFunction(connectivityManager), 0))
+        return (RxJavaPlugins.onAssembly(ObservableCreate(BroadcastAndQueryTask(context.applicationContext, IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION), 0))) as Observable<Intent>)
+                .map(MappingFunction(IntentConnectedFunction(connectivityManager), 0) as io.reactivex.functions.Function<Intent, Boolean>)
                 .startWith(RxJavaPlugins.onAssembly(ObservableFromCallable(ActiveNetworkCallable(connectivityManager))))
                 .distinctUntilChanged() as Observable<Boolean>
     }

@@ -114,7 +114,7 @@ public class DoneFragment extends BaseMagicFragment {
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
-        mDoneButton = view.findViewById(R.ViewIds.amsc_done_button);
+        mDoneButton = view.findViewById(R.id.amsc_done_button);
 
         if (mActivity.getMagicIntent().isFromOCR()) {
             mDoneButton.setImageResource(R.drawable.vd_ocr);

@@ -96,25 +96,25 @@ public class FleBusinessCardFragment extends BaseMagicFragment {
         boolean chinaVersion = ((StatelessAdapterImpl) mActivity.getStatelessAdapter()).isChinaVersion();
 
         if (chinaVersion) {
-            view.findViewById(R.ViewIds.container_en).setVisibility(View.GONE);
-            view.findViewById(R.ViewIds.container_yx).setVisibility(View.VISIBLE);
+            view.findViewById(R.id.container_en).setVisibility(View.GONE);
+            view.findViewById(R.id.container_yx).setVisibility(View.VISIBLE);
         } else {
-            view.findViewById(R.ViewIds.container_en).setVisibility(View.VISIBLE);
-            view.findViewById(R.ViewIds.container_yx).setVisibility(View.GONE);
+            view.findViewById(R.id.container_en).setVisibility(View.VISIBLE);
+            view.findViewById(R.id.container_yx).setVisibility(View.GONE);
         }
 
         // find views
         final View.OnClickListener listener = this::handleClick;
-        TextView goPremiumTextView = (TextView) view.findViewById(R.ViewIds.amsc_textView_go_premium_en);
+        TextView goPremiumTextView = (TextView) view.findViewById(R.id.amsc_textView_go_premium_en);
         goPremiumTextView.setOnClickListener(listener);
-        view.findViewById(R.ViewIds.amsc_bg_go_premium_yx).setOnClickListener(listener);
-        view.findViewById(R.ViewIds.amsc_textView_go_premium_yx).setOnClickListener(listener);
-        view.findViewById(R.ViewIds.tv_operate_sub_title_yx).setOnClickListener(listener);
-        view.findViewById(R.ViewIds.iv_operate_logo_yx).setOnClickListener(listener);
-        view.findViewById(R.ViewIds.amsc_textView_not_a_business_card_yx).setOnClickListener(listener);
-        view.findViewById(R.ViewIds.amsc_textView_not_a_business_card_en).setOnClickListener(listener);
-        view.findViewById(R.ViewIds.amsc_iv_close_yx).setOnClickListener(listener);
-        TextView notNowTextView = view.findViewById(R.ViewIds.amsc_tv_buy_walnut_yx);
+        view.findViewById(R.id.amsc_bg_go_premium_yx).setOnClickListener(listener);
+        view.findViewById(R.id.amsc_textView_go_premium_yx).setOnClickListener(listener);
+        view.findViewById(R.id.tv_operate_sub_title_yx).setOnClickListener(listener);
+        view.findViewById(R.id.iv_operate_logo_yx).setOnClickListener(listener);
+        view.findViewById(R.id.amsc_textView_not_a_business_card_yx).setOnClickListener(listener);
+        view.findViewById(R.id.amsc_textView_not_a_business_card_en).setOnClickListener(listener);
+        view.findViewById(R.id.amsc_iv_close_yx).setOnClickListener(listener);
+        TextView notNowTextView = view.findViewById(R.id.amsc_tv_buy_walnut_yx);
         notNowTextView.setOnClickListener(listener);
         notNowTextView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 
@@ -127,22 +127,22 @@ public class FleBusinessCardFragment extends BaseMagicFragment {
 
     private void handleClick(View view) {
         int id = view.getId();
-        if (id == R.ViewIds.amsc_textView_go_premium_en
-                || id == R.ViewIds.amsc_bg_go_premium_yx
-                || id == R.ViewIds.amsc_textView_go_premium_yx
-                || id == R.ViewIds.tv_operate_sub_title_yx
-                || id == R.ViewIds.iv_operate_logo_yx) {
+        if (id == R.id.amsc_textView_go_premium_en
+                || id == R.id.amsc_bg_go_premium_yx
+                || id == R.id.amsc_textView_go_premium_yx
+                || id == R.id.tv_operate_sub_title_yx
+                || id == R.id.iv_operate_logo_yx) {
             // show free trial modal if incentive available after upsell CTA is clicked
             if (mActivity.getEvernoteAppHelper().showIncentive()) {
                 showFreeTrialInterstitial();
             } else {
                 goPremium();
             }
-        } else if (id == R.ViewIds.amsc_textView_not_a_business_card_en
-                || id == R.ViewIds.amsc_textView_not_a_business_card_yx
-                || id == R.ViewIds.amsc_iv_close_yx) {
+        } else if (id == R.id.amsc_textView_not_a_business_card_en
+                || id == R.id.amsc_textView_not_a_business_card_yx
+                || id == R.id.amsc_iv_close_yx) {
             changeMode();
-        } else if (id == R.ViewIds.amsc_tv_buy_walnut_yx) {
+        } else if (id == R.id.amsc_tv_buy_walnut_yx) {
             // Throws NullPointerException when there is no stateless adapter, so the paywall is
             // not shown in that case.
             Objects.requireNonNull((StatelessAdapterImpl) mActivity.getStatelessAdapter());

@@ -40,8 +40,8 @@ public class FleTrayFragment extends BaseMagicFragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         mContainer = view;
-        mImageView = (ImageView) view.findViewById(R.ViewIds.amsc_image_view);
-        mTextView = (TextView) view.findViewById(R.ViewIds.amsc_textView_description);
+        mImageView = (ImageView) view.findViewById(R.id.amsc_image_view);
+        mTextView = (TextView) view.findViewById(R.id.amsc_textView_description);
 
         if (!device.DeviceUtil.isTablet(getContext())) {
             if (view instanceof RotateContainer) {
@@ -146,13 +146,13 @@ public class FleTrayFragment extends BaseMagicFragment {
 
     private void hideTrayContainer() {
         if (mActivity != null && !isDetached()) {
-            mActivity.findViewById(R.ViewIds.amsc_tray_container).setVisibility(View.GONE);
+            mActivity.findViewById(R.id.amsc_tray_container).setVisibility(View.GONE);
         }
     }
 
     private void showTrayContainer() {
         if (mActivity != null && !isDetached()) {
-            mActivity.findViewById(R.ViewIds.amsc_tray_container).setVisibility(View.VISIBLE);
+            mActivity.findViewById(R.id.amsc_tray_container).setVisibility(View.VISIBLE);
         }
     }
 

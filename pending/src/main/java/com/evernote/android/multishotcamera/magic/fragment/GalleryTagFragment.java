@@ -64,9 +64,9 @@ public class GalleryTagFragment extends Fragment {
         tagItem.setVisibility(View.GONE);
         tagItem.setTag(tag);
 
-        ImageView icon = (ImageView) tagItem.findViewById(R.ViewIds.amsc_imageView_icon);
-        TextView title = (TextView) tagItem.findViewById(R.ViewIds.amsc_textView_title);
-        View delete = tagItem.findViewById(R.ViewIds.amsc_textView_close);
+        ImageView icon = (ImageView) tagItem.findViewById(R.id.amsc_imageView_icon);
+        TextView title = (TextView) tagItem.findViewById(R.id.amsc_textView_title);
+        View delete = tagItem.findViewById(R.id.amsc_textView_close);
 
         Drawable wrapped = DrawableCompat.wrap(ContextCompat.getDrawable(getContext(), tag.getDrawableId()));
         DrawableCompat.setTint(wrapped, Color.WHITE);
@@ -206,7 +206,7 @@ public class GalleryTagFragment extends Fragment {
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
-        mTagContainer = (ViewGroup) view.findViewById(R.ViewIds.amsc_tag_container);
+        mTagContainer = (ViewGroup) view.findViewById(R.id.amsc_tag_container);
 
         // The counter equals the child index only while the container holds no children besides
         // these rows.
@@ -272,7 +272,7 @@ public class GalleryTagFragment extends Fragment {
             Object tag = child.getTag();
 
             if (tag instanceof MagicTag) {
-                TextView title = (TextView) child.findViewById(R.ViewIds.amsc_textView_title);
+                TextView title = (TextView) child.findViewById(R.id.amsc_textView_title);
                 String titleText = getTitle((MagicTag) tag);
                 title.setText(titleText);
                 Logger2.logInfo("Updated tag title, tag %s, title %s", tag, titleText);

@@ -281,7 +281,7 @@ public abstract class BasePaymentInfo implements PaymentInfoProvider {
    protected String getCurrentUserLevel(ServiceLevel serviceLevel) {
       // When this check holds, the master name is returned whatever the level. Null or unlisted
       // levels fall back to the plus name.
-      if (androidx.constraintlayout.core.motion.c_2.g()) {
+      if (com.evernote.util.AccountUtils.accountManager().getAccount().getAccountInfo().isSuperVip()) {
           return Evernote.getAppContext().getString(R.string.master);
       } else if (serviceLevel == ServiceLevel.PLUS) {
          return Evernote.getAppContext().getString(R.string.plus);

@@ -46,7 +46,7 @@ class AiPaymentFragment: CommonPaymentFragment() {
     return WalnutAiPaymentInfo::class.java
   }
 
-  override fun startPurchase() {
+  override fun loadDisplayData() {
     PaymentFlowUtils.loadMaterialMembership(
           sessionTag, account, promoCode,
         MembershipType.AI_VIP.name,
@@ -151,15 +151,7 @@ class AiPaymentFragment: CommonPaymentFragment() {
     infoBuilder.withBottomBtnText(getString(R.string.back))
     infoBuilder.withBottomBtnTextColor(backgroundColor)
     val info = infoBuilder.build()
-    val dialog = CommonPayResultDialog(null)
-    val bundle = Bundle()
-    bundle.putString("key_type", "type_success")
-    bundle.putParcelable("key_info", info)
-    bundle.putBoolean("key_svip", false)
-    dialog.arguments = bundle
-    dialog.confirmAction = { finishActivity() }
-    dialog.dismissAction = null
-    childFragmentManager.beginTransaction().add(dialog, "CommonPayResultDialog").commitAllowingStateLoss()
+    CommonPayResultDialog.showSuccessDialog(childFragmentManager, info) { finishActivity() }
   }
 
   override fun getPayType(): Int {

@@ -124,7 +124,7 @@ class SuperVipPaymentFragment : CommonPaymentFragment(), PaymentCallback {
     override fun onClick(v: View) {
         super.onClick(v)
         when (v.id) {
-            R.id.sku_by_year -> PaymentTracker.trackCashierEvent("click_pay_master_annually", getOfferCode())
+            R.id.sku_by_year -> PaymentTracker.trackCashierEvent("click_pay_master_annually", offerCode)
             else -> {}
         }
     }
@@ -148,7 +148,7 @@ class SuperVipPaymentFragment : CommonPaymentFragment(), PaymentCallback {
 
     override fun onResume() {
         super.onResume()
-        PaymentTracker.trackCashierEvent("show_checkout_master", getOfferCode())
+        PaymentTracker.trackCashierEvent("show_checkout_master", offerCode)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -305,7 +305,7 @@ class SuperVipPaymentFragment : CommonPaymentFragment(), PaymentCallback {
         // shown uses Alipay with recurring selected.
         aliPayRadio.isChecked = true
         recurringCheckBox.isChecked = true
-        OfferTracker.track(getOfferCode())
+        OfferTracker.track(offerCode)
         val activity = mActivity
         val viewModel = cashierVM
         val entryCouponContainer = entryCouponContainer
@@ -399,8 +399,8 @@ class SuperVipPaymentFragment : CommonPaymentFragment(), PaymentCallback {
     }
 
     /** 应付金额：基础价格 + 已选捆绑商品价格 - 优惠券金额，最低为 0 */
-    override fun getFinalPayPrice(): Float {
-        var price = super.getFinalPayPrice()
+    override fun getFinalPrice(): Float {
+        var price = super.getFinalPrice()
         val currentSkuData = skuProvider?.targetSkuData()
         if (currentSkuData != null) {
             price += currentSkuData.getSelectedBundleProductsPrice(
@@ -487,7 +487,7 @@ class SuperVipPaymentFragment : CommonPaymentFragment(), PaymentCallback {
         // Each new attempt gets a fresh onPayStart query budget.
         retryCount2=DEFAULT_ZERO
         if (track) {
-            PaymentTracker.trackTsdEvent("click_pay_master", getOfferCode())
+            PaymentTracker.trackTsdEvent("click_pay_master", offerCode)
         }
         betterShowDialog(7052)
         // The sku code depends on both the term and the recurring selection, so it is read at
@@ -636,18 +636,7 @@ class SuperVipPaymentFragment : CommonPaymentFragment(), PaymentCallback {
         // leaves the payment screen.
         val confirm = { finishActivity() }
         val fm = childFragmentManager
-        CommonPayResultDialog(null).apply {
-            val bundle = Bundle()
-            bundle.putString("key_type", "type_success")
-            bundle.putParcelable("key_info", info)
-            bundle.putBoolean("key_svip", true)
-            arguments = bundle
-            setConfirmAction(confirm)
-            setDismissAction(confirm)
-            // commitAllowingStateLoss lets the dialog be added even when the result arrives after
-            // state was saved. In that case it may not be restored.
-            fm.beginTransaction().add(this, "CommonPayResultDialog").commitAllowingStateLoss()
-        }
+        CommonPayResultDialog.showSuccessDialogFull(fm, true, info, confirm, confirm)
     }
 
     override fun onPayResult(resultCode: Int) {

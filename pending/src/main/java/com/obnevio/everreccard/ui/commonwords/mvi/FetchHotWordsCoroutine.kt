@@ -20,7 +20,7 @@ internal class FetchHotWordsCoroutine {
                 .accountInfo().authToken() ?: ""
 
             if (token.isEmpty()) {
-                GalleryUtils.logEverRecCardErrorWithFlags("CommonWordsViewModel: 认证令牌为空，返回空列表")
+                GalleryUtils.logEverRecCardError("CommonWordsViewModel: 认证令牌为空，返回空列表")
                 return emptyList()
             }
 
@@ -35,7 +35,7 @@ internal class FetchHotWordsCoroutine {
                 GalleryUtils.logEverRecCardInfo("CommonWordsViewModel: 获取热词列表成功，共 ${hotWords.size} 个")
                 hotWords
             } else {
-                GalleryUtils.logEverRecCardErrorWithFlags("CommonWordsViewModel: 获取热词列表失败，code: ${reply.status.code}, message: ${reply.status.message}")
+                GalleryUtils.logEverRecCardError("CommonWordsViewModel: 获取热词列表失败，code: ${reply.status.code}, message: ${reply.status.message}")
                 emptyList()
             }
         } catch (e: Throwable) {

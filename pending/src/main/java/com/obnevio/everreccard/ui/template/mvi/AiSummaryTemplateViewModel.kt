@@ -153,7 +153,7 @@ class AiSummaryTemplateViewModel : ViewModel() {
                 Triple(emptyList(), emptyList(), emptyList())
             }
         }.onFailure { e ->
-            GalleryUtils.logEverRecCardException("AiSummaryTemplateViewModel: 获取模板列表异常", e)
+            GalleryUtils.logEverRecCardError("AiSummaryTemplateViewModel: 获取模板列表异常", e)
         }.getOrDefault(Triple(emptyList(), emptyList(), emptyList()))
     }
 

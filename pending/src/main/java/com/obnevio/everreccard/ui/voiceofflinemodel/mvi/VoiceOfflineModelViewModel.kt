@@ -5,7 +5,7 @@ import androidx.lifecycle.viewModelScope
 import com.evernote.ui.gallery.GalleryUtils
 import com.k2fsa.sherpa.onnx.ModelInfo
 import com.k2fsa.sherpa.onnx.OfflineModels
-import com.obnevio.everreccard.helper.CacheLog
+import com.obnevio.everreccard.helper.VoiceModelDownloadManager as CacheLog
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharedFlow

@@ -330,7 +330,7 @@ class MaterialSyncService : EvernoteJobIntentService() {
         fun startSyncAll() {
             // Requests made while logged out or while a sync is running are dropped. They are
             // logged, not queued.
-            if (AccountUtils.accountManager().isLoggedIn && syncing.compareAndSet(false, true)) {
+            if (AccountUtils.accountManager().isLoggedIn() && syncing.compareAndSet(false, true)) {
                 EvernoteJobIntentService.JobEnqueuer.enqueue(MaterialSyncService::class.java, Intent())
             } else {
                 if (AppLogger.isLoggable(Log.INFO, null)) {
@@ -343,7 +343,7 @@ class MaterialSyncService : EvernoteJobIntentService() {
          * 启动特定类型更新
          */
         fun startSync(materialType: MaterialType) {
-            if (AccountUtils.accountManager().isLoggedIn && syncing.compareAndSet(false, true)) {
+            if (AccountUtils.accountManager().isLoggedIn() && syncing.compareAndSet(false, true)) {
                 val intent = Intent()
                 intent.putExtra("material_type", materialType.type)
                 EvernoteJobIntentService.JobEnqueuer.enqueue(MaterialSyncService::class.java, intent)

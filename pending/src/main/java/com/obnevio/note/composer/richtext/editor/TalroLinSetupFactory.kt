@@ -112,7 +112,7 @@ object TalroLinSetupFactory {
             val accountState = if (currentAccountExpired) {
                 1
             } else {
-                val hasExpiredAccount = AccountUtils.accountManager().accounts.any { it.isExpired() }
+                val hasExpiredAccount = AccountUtils.accountManager().getAccounts().any { it.isExpired() }
                 if (hasExpiredAccount) {
                     2
                 } else if (AccountUtils.accountManager().account.isPersonalBusiness()) {
@@ -587,7 +587,7 @@ object TalroLinSetupFactory {
         val accountState = if (currentAccountExpired) {
             1
         } else {
-            val hasExpiredAccount = AccountUtils.accountManager().accounts.any { it.isExpired() }
+            val hasExpiredAccount = AccountUtils.accountManager().getAccounts().any { it.isExpired() }
             if (hasExpiredAccount) {
                 2
             } else if (AccountUtils.accountManager().account.isPersonalBusiness()) {

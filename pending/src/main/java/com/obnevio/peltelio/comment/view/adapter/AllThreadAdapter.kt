@@ -127,9 +127,9 @@ class AllThreadAdapter(
                     showContent()
                 }
                 2 -> {
-                    // The content is shown only when the author equals the value returned by
-                    // a_2.c(). Otherwise the audit text is shown.
-                    if (comment.author == androidx.constraintlayout.core.parser.a_2.c()) {
+                    // The content is shown only when the author is the current user.
+                    // Otherwise the audit text is shown.
+                    if (comment.author == com.evernote.util.AccountUtils.accountManager().getAccount().getAccountInfo().getUserId()) {
                         showContent()
                     } else {
                         showAudit()

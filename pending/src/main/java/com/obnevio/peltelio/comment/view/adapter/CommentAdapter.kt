@@ -118,7 +118,7 @@ class CommentAdapter(
                     showContent()
                 }
                 2 -> {
-                    if (comment.author == androidx.constraintlayout.core.parser.a_2.c()) {
+                    if (comment.author == com.evernote.util.AccountUtils.accountManager().getAccount().getAccountInfo().getUserId()) {
                         showContent()
                     } else {
                         showAudit()

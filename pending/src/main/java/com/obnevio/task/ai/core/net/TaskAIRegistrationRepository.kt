@@ -112,7 +112,7 @@ class TaskAIRegistrationRepository {
         val description = encodeUrlSafeBase64(descriptionJson.toString().toByteArray())
 
         // 拼接 request url
-        val baseUrl = androidx.constraintlayout.core.b_2.b() ?: "https://app.notes.example"
+        val baseUrl = com.evernote.util.AccountUtils.accountManager().getAccount().getAccountInfo().getServiceUrl() ?: "https://app.notes.example"
 
         val httpUrlBuilder =
             baseUrl.plus("/third/ai-gateway/text-completion-stream").toHttpUrl().newBuilder()

@@ -94,7 +94,7 @@ public final class SimpleDecodeHandler extends Handler {
                 Message message = Message.obtain(mHandler, MSG_DECODE_SUCCESS, rawResult);
                 message.sendToTarget();
             }
-            Logger2.logDebug("QRCODE_LOG:" + TAG + " decode: decode success textResult=" + rawResult.f());
+            Logger2.logDebug("QRCODE_LOG:" + TAG + " decode: decode success textResult=" + rawResult.getText());
         } else {
             sendResultFailed();
         }

@@ -23,7 +23,7 @@ class MindMappingAnalyticsHandler : CeEventHandler {
             // A missing note GUID is sent as an empty string, so the NOTE_ID dimension is always
             // present.
             it.addParam(Pair(AnalyticsDimension.NOTE_ID, id ?: ""))
-            it.addParam(Pair(AnalyticsDimension.USER_ID, androidx.constraintlayout.core.b_2.e()))
+            it.addParam(Pair(AnalyticsDimension.USER_ID, com.evernote.util.AccountUtils.accountManager().getAccount().getAccountInfo().getUserId().toString()))
             // Category and label come from the event object just filled from ceEvent; the action
             // is taken straight from ceEvent.
             Tracker.trackEvent(it.category, action, it.label, it.dimensions, null)

@@ -1,0 +1,6 @@
+package app.velvitra
+
+/**
+ * The page that SharingPresenter invites co-space members for (CooperationSpaceStartSharingFragment).
+ */
+interface VelviTraSharingView
