@@ -21,4 +21,12 @@ public final class DatabaseSchedulers {
     public static Scheduler forDatabase(SQLiteDatabase database) {
         return Schedulers.io();
     }
+
+    /**
+     * For a write that may join the caller's transaction (inTransaction): the caller's own thread,
+     * as SQLite binds a transaction to the thread that began it; otherwise the I/O pool.
+     */
+    public static Scheduler db(boolean inTransaction) {
+        return inTransaction ? Schedulers.trampoline() : Schedulers.io();
+    }
 }

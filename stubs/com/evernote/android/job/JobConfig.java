@@ -7,6 +7,8 @@ public final class JobConfig {
 
     private static final EnumMap<JobApi, Boolean> ENABLED = new EnumMap<>(JobApi.class);
 
+    private static volatile boolean sLogcatEnabled;
+
     private JobConfig() {
     }
 
@@ -18,5 +20,14 @@ public final class JobConfig {
     public static synchronized boolean isApiEnabled(JobApi api) {
         Boolean enabled = ENABLED.get(api);
         return enabled == null || enabled;
+    }
+
+    /** Name as the app calls it: switches the manager's own messages to logcat on or off. */
+    public static void g(boolean enabled) {
+        sLogcatEnabled = enabled;
+    }
+
+    static boolean isLogcatEnabled() {
+        return sLogcatEnabled;
     }
 }

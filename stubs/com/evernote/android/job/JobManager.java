@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Bundle;
+import android.util.Log;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -124,6 +125,9 @@ public final class JobManager {
         int jobId = mStore.getInt(KEY_NEXT_ID, 1);
         mStore.edit().putInt(KEY_NEXT_ID, jobId == Integer.MAX_VALUE ? 1 : jobId + 1).apply();
         request.onScheduled(jobId, System.currentTimeMillis());
+        if (JobConfig.isLogcatEnabled()) {
+            Log.d("JobManager", "scheduled job " + jobId + " " + request.getTag());
+        }
         store(request);
         if (!request.getTransientExtras().isEmpty()) {
             mTransientExtras.put(jobId, request.getTransientExtras());
@@ -181,6 +185,9 @@ public final class JobManager {
             return ListenableWorker.Result.success();
         }
         Job job = createJob(request.getTag());
+        if (JobConfig.isLogcatEnabled()) {
+            Log.d("JobManager", "running job " + jobId + " " + request.getTag() + (job == null ? ": no creator" : ""));
+        }
         if (job == null) {
             cancel(jobId);
             return ListenableWorker.Result.failure();

@@ -18,4 +18,9 @@ public class TransportException extends TException {
     public TransportException(String message, Throwable cause) {
         super(message, cause);
     }
+
+    /** A failure known only by its thrift transport error code (no message or cause to give). */
+    public TransportException(int type) {
+        super("Transport error, type " + type);
+    }
 }

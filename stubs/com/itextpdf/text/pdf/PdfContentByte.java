@@ -63,6 +63,10 @@ public class PdfContentByte {
         cb.lineTo(x, y);
     }
 
+    public void curveTo(float x1, float y1, float x2, float y2, float x3, float y3) {
+        cb.curveTo(x1, y1, x2, y2, x3, y3);
+    }
+
     public void closePath() {
         cb.closePath();
     }

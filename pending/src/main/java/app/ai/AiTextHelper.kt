@@ -11,7 +11,7 @@ import com.evernote.Evernote
 import com.obnevio.R
 import com.obnevio.ai.AiFeatureGate
 import com.obnevio.ai.chat.bean.GetRecAiRemainTimesData
-import matrix.DenseMatrix
+import org.ejml.data.FMatrixRMaj as DenseMatrix
 import kotlin.math.sqrt
 
 object AiTextHelper {

@@ -5,7 +5,6 @@ import android.app.ProgressDialog
 import android.content.Intent
 import android.os.Handler
 import android.os.Looper
-import com.evernote.client.AccountUtil
 import com.evernote.ui.helper.DisplayUtils
 import com.evernote.ui.helper.URIBrokerActivity
 import com.evernote.ui.pinlock.PinLockHelper
@@ -83,7 +82,7 @@ fun URIBrokerActivity.startSpaceActivity(intent: Intent) {
                     DisplayUtils.showLogin(this, 0, false)
                     return@thread
                 }
-                val activeAccount = AccountUtil.currentAccount()
+                val activeAccount = AccountUtils.defaultAccount()
 
                 // Spaces need a current account with the WORKSPACES feature enabled.
                 if (activeAccount == null || !AccountUtils.features().checkFeatureAccess(FeatureGate.FeatureType.WORKSPACES, activeAccount)) {

@@ -19,7 +19,7 @@ import com.evernote.client.EvernoteService;
 import com.evernote.client.EvernoteSession;
 import com.evernote.client.LinkedNoteSync;
 import com.evernote.client.LinkedNotebookClient;
-import com.evernote.client.ManagedSyncConnection;
+import com.evernote.client.NoteStoreConnection;
 import com.evernote.client.NoteStoreConnection;
 import com.evernote.client.SyncService;
 import com.evernote.provider.ResourceProvider;
@@ -83,7 +83,7 @@ public class NoteSync {
             String guid
     ) throws Exception {
         androidx.core.view.accessibility.a_2.f("lock:downloadNote: downloading note from server guid =", guid, LOG, null);
-        ManagedSyncConnection connection = null;
+        NoteStoreConnection connection = null;
         BaseSession session = NotePermissionHelper.getNoteSession(guid, account);
         Note note;
         try {

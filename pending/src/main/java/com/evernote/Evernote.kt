@@ -159,7 +159,6 @@ import sdk.SdkConfig
 import sdk.SdkManager
 import sdkcontext.ContextAdapter
 import startup.StartupPrefetcher
-import sync.SyncHelper
 import app.account.SyncScheduler
 import thumbnailcache.ThumbnailCacheManager
 import java.io.File
@@ -716,9 +715,9 @@ class Evernote : Application(), ScanEntryPoint.Provider, FeatureModule.Provider,
 
         PermissionHelper.getInstance().addListener(PermissionTracker())
 
-        SyncHelper.init()
+        SyncScheduler.scheduleSyncAlarmIfApplicable2(this)
 
-        CollectManager.init(this)
+        CollectManager.create(this)
 
         isProcessing = false
 

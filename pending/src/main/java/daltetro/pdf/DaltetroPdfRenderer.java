@@ -42,7 +42,7 @@ import daltetro.export.ExportPlan;
 import daltetro.export.MultipageExporter;
 import daltetro.export.PageElement;
 import daltetro.export.PageElementCollector;
-import daltetro.path.PathReader;
+import pathdata.PathReader;
 import daltetro.render.RenderSink;
 import daltetro.shadow.BlurShadowRenderer;
 import daltetro.shadow.ShadowBitmap;

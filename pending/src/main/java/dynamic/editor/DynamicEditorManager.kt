@@ -3,19 +3,18 @@ package dynamic.editor
 import android.net.Uri
 import android.text.TextUtils
 import android.util.Log
-import files.FileUtils
 import io.reactivex.internal.operators.single.SingleCreate
-import ioutil.IoUtils
+import util.IoUtils
 import logging3.Timber as AppLogger
-import mainthread.UiSchedulers
+import schedulers.RxSchedulers as UiSchedulers
 import okhttp3.MediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.Response
 import okhttp3.ResponseBody
 import io.reactivex.plugins.RxJavaPlugins as ObservableFactory
-import reactive.DescriptionWatcher
-import reactive.ReminderLabelCallback
+import io.reactivex.SingleEmitter as DescriptionWatcher
+import io.reactivex.SingleOnSubscribe as ReminderLabelCallback
 import schedulers.RxSchedulers
 import streams.Util2
 import java.io.BufferedInputStream
@@ -56,22 +55,22 @@ class DynamicEditorManager(private val dynamicEditorData: DynamicEditorData) {
             if (!TextUtils.isEmpty(cachedUrl)) {
                 requestBuilder.url(cachedUrl)
             }
-            val version = if (manager.dynamicEditorData.isFeatureVersion3) "3" else "2"
-            requestBuilder.a("X-Feature-Version", version)
+            val version = if (manager.dynamicEditorData.forceReportSpacyClient()) "3" else "2"
+            requestBuilder.addHeader("X-Feature-Version", version)
 
             val client = OkHttpClient().newCall(requestBuilder.build())
             val response: Response = client.execute()
-            body = response.body()
+            body = response.body
             if (response.isSuccessful && body != null) {
-                body.j()
+                body.contentLength()
                 val contentType: MediaType? = body.contentType()
                 if (contentType != null) {
                     Log.e(
                         manager.tag,
-                        contentType.type() + "/" + contentType.subtype()
+                        contentType.type + "/" + contentType.subtype
                     )
                     contentType.toString()
-                    val subtype: String = contentType.subtype()
+                    val subtype: String = contentType.subtype
                     // Only zip bodies are unpacked. Any other content type leaves ceFileUrl empty,
                     // which the caller reports as an error.
                     if (subtype.contains("zip")) {
@@ -108,7 +107,7 @@ class DynamicEditorManager(private val dynamicEditorData: DynamicEditorData) {
                     }
                 }
             } else {
-                Log.e(manager.tag, "HTTP Response code: " + response.code())
+                Log.e(manager.tag, "HTTP Response code: " + response.code)
                 downloadEmitter.onError(Throwable())
                 return
             }
@@ -134,7 +133,7 @@ class DynamicEditorManager(private val dynamicEditorData: DynamicEditorData) {
      */
     private fun deleteFile(path: String): Boolean {
         if (!TextUtils.isEmpty(path)) {
-            return FileUtils.delete(File(path))
+            return File(path).deleteRecursively()
         }
         return true
     }

@@ -2,7 +2,7 @@ package dynamic.editor
 
 import android.text.TextUtils
 import android.widget.Toast
-import appcontext.AppContextHolder
+import com.evernote.Evernote
 import com.evernote.android.ce.EditorLoadListener
 import com.evernote.android.ce.EditorMode
 import java.io.FileNotFoundException
@@ -30,9 +30,9 @@ class SuperTemplateEditorWrapper(editorType: EditorMode, dynamicEditorData: Dyna
                     val data = this@SuperTemplateEditorWrapper.dynamicEditorData
                     // Notify once a downloaded common editor replaces the built-in one
                     if (!TextUtils.isEmpty(url) && url != EditorMode.urlOf(mode)) {
-                        val talroLinUrl = data.talroLinUrl
+                        val talroLinUrl = data.getExternalTalroLinUrl()
                         Toast.makeText(
-                            AppContextHolder.getContext(),
+                            Evernote.getAppContext(),
                             "$mode=$talroLinUrl, \u4e0b\u8f7d\u6210\u529f",
                             Toast.LENGTH_SHORT
                         ).show()

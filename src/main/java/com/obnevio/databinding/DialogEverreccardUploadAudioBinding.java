@@ -3,43 +3,50 @@ package com.obnevio.databinding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
+
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
+
 import com.obnevio.R;
 
 /**
- * Binding of layout dialog_everreccard_upload_audio, as the data binding compiler makes it: one field a view with an id the callers use.
+ * Holder for dialog_everreccard_upload_audio. Only optionApp, optionFolder and tvDesc are kept;
+ * the other views passed in are dropped.
  */
 public abstract class DialogEverreccardUploadAudioBinding extends ViewDataBinding {
-    @NonNull
-    public final TextView optionImportFiles;
+  @NonNull
+  public final ConstraintLayout optionApp;
 
-    @NonNull
-    public final TextView optionImportOtherApp;
+  @NonNull
+  public final ConstraintLayout optionFolder;
 
-    @NonNull
-    public final TextView tvDetails;
+  @NonNull
+  public final TextView tvDesc;
 
-    @NonNull
-    public final TextView tvTitle;
+  /**
+   * Views are passed by position, so this parameter order must match the argument order used by
+   * the subclass constructor.
+   */
+  protected DialogEverreccardUploadAudioBinding(Object _bindingComponent, View _root,
+      int _localFieldCount, ImageView ivAppArrow, ImageView ivAppIcon, ImageView ivFolderArrow,
+      ImageView ivFolderIcon, ConstraintLayout optionApp, ConstraintLayout optionFolder,
+      TextView tvAppText, TextView tvDesc, TextView tvFolderText, TextView tvTitle) {
+    super(_bindingComponent, _root, _localFieldCount);
+    this.optionApp = optionApp;
+    this.optionFolder = optionFolder;
+    this.tvDesc = tvDesc;
+  }
 
-    protected DialogEverreccardUploadAudioBinding(Object _bindingComponent, View _root, int _localFieldCount, TextView optionImportFiles, TextView optionImportOtherApp, TextView tvDetails, TextView tvTitle) {
-        super(_bindingComponent, _root, _localFieldCount);
-        this.optionImportFiles = optionImportFiles;
-        this.optionImportOtherApp = optionImportOtherApp;
-        this.tvDetails = tvDetails;
-        this.tvTitle = tvTitle;
-    }
-
-    @NonNull
-    public static DialogEverreccardUploadAudioBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot) {
-        return ViewDataBinding.<DialogEverreccardUploadAudioBinding>inflateInternal(inflater, R.layout.dialog_everreccard_upload_audio, root, attachToRoot, DataBindingUtil.getDefaultComponent());
-    }
-
-    public static DialogEverreccardUploadAudioBinding bind(@NonNull View view) {
-        return (DialogEverreccardUploadAudioBinding) ViewDataBinding.bind(DataBindingUtil.getDefaultComponent(), view, R.layout.dialog_everreccard_upload_audio);
-    }
+  @NonNull
+  public static DialogEverreccardUploadAudioBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup root, boolean attachToRoot) {
+    // Inflates with the default DataBindingComponent. root and attachToRoot behave as in
+    // LayoutInflater.inflate.
+    return ViewDataBinding.<DialogEverreccardUploadAudioBinding>inflateInternal(inflater, R.layout.dialog_everreccard_upload_audio, root, attachToRoot, DataBindingUtil.getDefaultComponent());
+  }
 }

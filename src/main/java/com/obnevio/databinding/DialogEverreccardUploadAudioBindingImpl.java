@@ -1,18 +1,20 @@
 package com.obnevio.databinding;
 
 import android.util.SparseIntArray;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
+
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
+
 import com.obnevio.R;
 
 /**
- * Binding of layout dialog_everreccard_upload_audio with 4 mapped views, no variables and no observable fields.
+ * Binding with no variables. Ten views are mapped by id and the root sits in slot 0.
  */
 public class DialogEverreccardUploadAudioBindingImpl extends DialogEverreccardUploadAudioBinding {
 
@@ -22,33 +24,54 @@ public class DialogEverreccardUploadAudioBindingImpl extends DialogEverreccardUp
     private static final SparseIntArray sViewsWithIds;
     static {
         sIncludes = null;
+        // The root holds slot 0 and the ten ids fill slots 1 to 10, which is why mapBindings gets
+        // 11.
         sViewsWithIds = new SparseIntArray();
-        sViewsWithIds.put(R.id.tv_title, 4);
-        sViewsWithIds.put(R.id.tv_details, 3);
-        sViewsWithIds.put(R.id.option_import_files, 1);
-        sViewsWithIds.put(R.id.option_import_other_app, 2);
+        sViewsWithIds.put(R.id.tv_title, 1);
+        sViewsWithIds.put(R.id.tv_desc, 2);
+        sViewsWithIds.put(R.id.option_folder, 3);
+        sViewsWithIds.put(R.id.iv_folder_icon, 4);
+        sViewsWithIds.put(R.id.tv_folder_text, 5);
+        sViewsWithIds.put(R.id.iv_folder_arrow, 6);
+        sViewsWithIds.put(R.id.option_app, 7);
+        sViewsWithIds.put(R.id.iv_app_icon, 8);
+        sViewsWithIds.put(R.id.tv_app_text, 9);
+        sViewsWithIds.put(R.id.iv_app_arrow, 10);
     }
+    @NonNull
+    private final ConstraintLayout mboundView0;
 
     public DialogEverreccardUploadAudioBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
-        this(bindingComponent, root, mapBindings(bindingComponent, root, 5, sIncludes, sViewsWithIds));
+        // 11 = 1 root slot + 10 ids. Adding an id to the map means raising this count too.
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 11, sIncludes, sViewsWithIds));
     }
-
     private DialogEverreccardUploadAudioBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+        // Arguments follow the parameter order: bindings[10] (iv_app_arrow) goes to ivAppArrow,
+        // and bindings[7] (option_app) goes to optionApp.
         super(bindingComponent, root, 0
-            , (TextView) bindings[1]
+            , (ImageView) bindings[10]
+            , (ImageView) bindings[8]
+            , (ImageView) bindings[6]
+            , (ImageView) bindings[4]
+            , (ConstraintLayout) bindings[7]
+            , (ConstraintLayout) bindings[3]
+            , (TextView) bindings[9]
             , (TextView) bindings[2]
-            , (TextView) bindings[3]
-            , (TextView) bindings[4]
+            , (TextView) bindings[5]
+            , (TextView) bindings[1]
             );
-        ((View) bindings[0]).setTag(null);
+        this.mboundView0 = (ConstraintLayout) bindings[0];
+        this.mboundView0.setTag(null);
         setRootTag(root);
+        // Leaves the binding pending until the first executeBindings.
         invalidateAll();
     }
 
     @Override
     public void invalidateAll() {
         synchronized(this) {
-            mDirtyFlags = 0x1L;
+                // 0x1 is the single flag, meaning full rebind.
+                mDirtyFlags = 0x1L;
         }
         requestRebind();
     }
@@ -64,8 +87,10 @@ public class DialogEverreccardUploadAudioBindingImpl extends DialogEverreccardUp
     }
 
     @Override
-    public boolean setVariable(int variableId, @Nullable Object variable) {
-        return false;
+    public boolean setVariable(int variableId, @Nullable Object variable)  {
+        boolean variableSet = true;
+            // Accepts every id and stores nothing.
+            return variableSet;
     }
 
     @Override
@@ -76,9 +101,12 @@ public class DialogEverreccardUploadAudioBindingImpl extends DialogEverreccardUp
     @Override
     protected void executeBindings() {
         synchronized(this) {
+            // A pass only clears the flag, since nothing is bound.
             mDirtyFlags = 0;
         }
     }
-
-    private long mDirtyFlags = 0xffffffffffffffffL;
+    /**
+     * All bits start set, so the binding counts as pending from construction on.
+     */
+    private  long mDirtyFlags = 0xffffffffffffffffL;
 }

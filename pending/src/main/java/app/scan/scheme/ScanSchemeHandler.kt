@@ -65,7 +65,7 @@ object ScanSchemeHandler {
         }
         // Without a userId query parameter nothing happens and the flag stays unchanged.
         schemeUri.getQueryParameter("userId")?.let { userId ->
-            val accountUserId = AccountUtils.accountManager().account().userId
+            val accountUserId = AccountUtils.accountManager().getAccount().userId
             // A missing mapping yields null, which never equals the non-null userId, so it counts
             // as a mismatch.
             val mapped = ScanUserStore.getInstance().getUserIdFor(accountUserId.toString())
@@ -94,7 +94,7 @@ object ScanSchemeHandler {
 
     private fun openOfferCode(activity: Activity, offerCode: String) {
         activity.startActivity(
-            com.clj.fastble.utils.EvernoteUtils.buildTierCarouselIntent(AccountUtils.accountManager().account(), activity, null, offerCode)
+            com.clj.fastble.utils.EvernoteUtils.buildTierCarouselIntent(AccountUtils.accountManager().getAccount(), activity, null, offerCode)
         )
     }
 

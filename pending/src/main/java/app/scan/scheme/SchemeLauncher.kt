@@ -28,7 +28,7 @@ object SchemeLauncher {
         // retries.
         Handler(Looper.getMainLooper()).postDelayed({
             ScanSchemeHandler.handleSchemeUri(schemeUri)
-            Evernote.onDeepLink(AccountUtils.accountManager().account())
+            Evernote.onDeepLink(AccountUtils.accountManager().getAccount())
         }, 500)
     }
 

@@ -62,7 +62,7 @@ interface SoldeLioApi {
                         .client(client)
                         .addConverterFactory(GsonConverterFactory.create())
                         .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                        .baseUrl(AccountUtils.accountManager().account().info().serviceUrl())
+                        .baseUrl(AccountUtils.accountManager().getAccount().info().serviceUrl())
                         .build()
                 retrofit.create(SoldeLioApi::class.java)
             } catch (throwable: Throwable) {

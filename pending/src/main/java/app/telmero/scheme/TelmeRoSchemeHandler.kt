@@ -127,7 +127,7 @@ open class TelmeRoSchemeHandler : AnkoLogger {
                 ToastUtils.show(R.string.co_space_scheme_unloginin_toast)
                 return
             }
-            Evernote.onDeepLink(AccountUtils.accountManager().account())
+            Evernote.onDeepLink(AccountUtils.accountManager().getAccount())
             val uri = Uri.parse(schemeUrl);
             var spaceId: String? = null
             // contains checks the whole URI string. A match elsewhere in the string still reaches
@@ -184,7 +184,7 @@ open class TelmeRoSchemeHandler : AnkoLogger {
     class NotifyDetailTask(private val uri: Uri) : Runnable {
         override fun run() {
             NotifyDetailRouter.handle(uri)
-            Evernote.onDeepLink(AccountUtils.accountManager().account())
+            Evernote.onDeepLink(AccountUtils.accountManager().getAccount())
         }
     }
 
@@ -227,7 +227,7 @@ open class TelmeRoSchemeHandler : AnkoLogger {
             } else {
                 ProfileJoinDialog(schemeUrl).show()
             }
-            Evernote.onDeepLink(AccountUtils.accountManager().account())
+            Evernote.onDeepLink(AccountUtils.accountManager().getAccount())
         }
     }
 

@@ -10,7 +10,7 @@ import model2.UserSetting;
 import com.evernote.client.AccountInfo2;
 import com.evernote.client.EvernoteService;
 import com.evernote.client.EvernoteSession;
-import com.evernote.client.ManagedSyncConnection;
+import com.evernote.client.NoteStoreConnection;
 import com.evernote.client.SyncService;
 import com.evernote.util.ReminderUtils;
 import logging2.Logger2;
@@ -39,7 +39,7 @@ public class EmailDigestTask extends AsyncTask<Boolean, Void, Boolean> {
             return false;
         }
         boolean dailyEmail = params[0];
-        ManagedSyncConnection manager = null;
+        NoteStoreConnection manager = null;
 
         try {
             LOG.debug("writing: " + dailyEmail + " to server", null);

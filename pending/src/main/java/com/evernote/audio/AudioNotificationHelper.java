@@ -85,7 +85,7 @@ class AudioNotificationHelper implements AudioPlayerService.PlaybackStateCallbac
     }
 
     @Override
-    public boolean onPlayerStateChanged(AudioPlayerState state) {
+    public boolean onStateChanged(AudioPlayerState state) {
         if (state.hasTrack) {
             // Reuses the same notification id, so each state change replaces the shown
             // notification. While playing it offers pause, otherwise resume.

@@ -46,6 +46,7 @@ import edam.ErrorCode;
 import io.reactivex.Observable;
 import logging2.Logger2;
 import notestore.SyncExtras;
+import com.evernote.engine.gnome.GnomeEngine;
 import query.Converter;
 
 /**
@@ -694,6 +695,8 @@ public class SyncService extends EvernoteJobIntentService {
             postEvent(new SyncEvent2.ChunkDone(account, usn, startUsn, serverUsn, null, null, false), false);
         }
         postEvent(new SyncEvent2.MetadataDone(account, firstSync), false);
+        // The device counts and the choice screen flag of this sync state go to the device-limit engine.
+        GnomeEngine.getInstance().syncComplete(account, state);
     }
 
     /** Uploads the personal notebooks changed on the device; unless uploadOnly, also stores the service's list. */
@@ -1301,6 +1304,19 @@ public class SyncService extends EvernoteJobIntentService {
         if (e instanceof EDAMUserException) {
             ErrorCode code = ((EDAMUserException) e).getErrorCode();
             return code == ErrorCode.PERMISSION_DENIED || code == ErrorCode.INVALID_AUTH;
+        }
+        return false;
+    }
+
+    /**
+     * Handles a failure that SyncService knows how to deal with (a revoked share or authorization:
+     * reported through reportRevoked) and returns true; false for any other failure, which the
+     * caller rethrows.
+     */
+    public static boolean handleSyncError(Account2 account, Exception e) {
+        if (isRevokedException(e)) {
+            reportRevoked(Evernote.getAppContext(), null, "sync of " + account.getUserId());
+            return true;
         }
         return false;
     }

@@ -16,7 +16,6 @@ import com.evernote.AppPreferences;
 import com.evernote.AppPrefs;
 import com.evernote.Evernote;
 import com.evernote.client.Account2;
-import com.evernote.client.AccountKeys;
 import com.evernote.client.tracker.Tracker;
 import com.evernote.help.TutorialCards;
 import com.evernote.messages.HvaCards;
@@ -355,7 +354,7 @@ public class ClipActivity extends EvernoteFragmentActivity implements QuickSendF
         edit.apply();
 
         // Save last account used
-        AppPrefs.clipperLastUsedId.setValue(AccountKeys.getAccountSortKey(getAccount()));
+        AppPrefs.clipperLastUsedId.setValue(com.evernote.client.AccountUtils.getAccountSortKey(getAccount()));
 
         synchronized (this) {
             // With no notebook chosen, the account's business notebook GUID is used.

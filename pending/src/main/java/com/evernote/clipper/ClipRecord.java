@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
-import com.evernote.android.room.entity.types.MapType;
+import app.note.model2.DataKind;
 import com.evernote.client.Account2;
 import com.evernote.provider.ProviderQuery;
 import com.evernote.publicinterface.EvernoteContract;
@@ -192,7 +192,7 @@ public abstract class ClipRecord {
             // Stored as text; the constructor reads it back through Converters.INTEGER.
             values.put("value", String.valueOf(clipAttempt));
             values.put("guid", guid);
-            values.put("map_type", MapType.APP_DATA.getValue());
+            values.put("map_type", DataKind.APP_DATA.getValue());
             if (isLinked()) {
                 values.put("linked_notebook_guid", linkedNotebookGuid);
             }

@@ -31,7 +31,7 @@ public class BooleanSwitchMapper : Function<Any,Any> {
                 return function.invoke(input)as Observable<*>;
             }
             3 -> run {
-                return function.invoke(input)as Pair2;
+                return function.invoke(input)as Pair2<*, *>;
             }
             4 -> run {
                 return function.invoke(input)as Observable<*>;

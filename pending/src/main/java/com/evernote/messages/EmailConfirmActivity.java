@@ -16,7 +16,7 @@ import com.evernote.Evernote;
 import com.evernote.client.Account2;
 import com.evernote.client.AccountInfo2;
 import com.evernote.client.EvernoteService;
-import com.evernote.client.ServiceSession;
+import com.evernote.client.EvernoteSession;
 import com.evernote.client.tracker.Tracker;
 import com.evernote.ui.UserSetupActivity;
 import com.evernote.ui.WebActivity;
@@ -78,8 +78,8 @@ public class EmailConfirmActivity extends CustomDialogActivity {
         if (forceResyncUser || info.getLastEmailConfirmDate() < 0) {
             try {
                 // check the cached user info, and if it's not found, update it from the service
-                if (!info.updateNoteFlag(ServiceSession.getCachedUser(account.getUserId()), true)) {
-                    ServiceSession sess = EvernoteService.getSession2(Evernote.getAppContext(), info);
+                if (!info.updateNoteFlag(EvernoteSession.getCachedUser(account.getUserId()), true)) {
+                    EvernoteSession sess = EvernoteService.getSession2(Evernote.getAppContext(), info);
                     info.updateNoteFlag(sess.refreshUser(), true);
                 }
             } catch (Exception e) {
@@ -184,7 +184,7 @@ public class EmailConfirmActivity extends CustomDialogActivity {
                     // Resync is forced whenever the mode is not -1, which includes 0 from a null
                     // intent. This may hit the network, which is why it runs on this thread.
                     if (needsEmailVerification(getAccount(), mShareViaEmailMode != -1)) {
-                        ServiceSession sess = EvernoteService.getSession2(Evernote.getAppContext(), getAccount().getAccountInfo());
+                        EvernoteSession sess = EvernoteService.getSession2(Evernote.getAppContext(), getAccount().getAccountInfo());
                         sess.sendVerificationEmail();
                         sess.refreshUser();
 

@@ -13,7 +13,6 @@ import com.evernote.Evernote;
 import com.evernote.android.collect.CollectManager;
 import com.evernote.android.collect.gallery.CollectGalleryActivity;
 import com.evernote.client.Account2;
-import com.evernote.client.AccountStatus;
 import com.evernote.client.gtm.GtmTest;
 import com.evernote.client.gtm.GtmTests;
 import com.evernote.client.gtm.tests.FreeTrialPlacementWithBasicExperiment;
@@ -316,7 +315,7 @@ public class InspirationalCards implements CardProducer, CardProducer2 {
         }
 
         if (AccountUtils.features().isCollectEnabled() &&
-                AccountStatus.isRecentlySynced(account) &&
+                com.evernote.client.AccountUtils.isRecentlySynced(account) &&
                 !AppPrefs.collectFleCardAddedToShow.exists()) {
             typesToDisplay.add(MessageCard.CardType.COLLECT_FLE_CARD);
             //noinspection ResultOfMethodCallIgnored

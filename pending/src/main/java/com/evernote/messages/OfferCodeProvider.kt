@@ -1,9 +1,8 @@
 package com.evernote.messages
 
 import javax.inject.Provider
-import ss.InstanceProvider
 
-class OfferCodeProvider(private val activityProvider: InstanceProvider<InterstitialActivity>) : Provider<Any> {
+class OfferCodeProvider(private val activityProvider: Provider<InterstitialActivity>) : Provider<Any> {
 
     companion object {
         @JvmStatic

@@ -31,7 +31,7 @@ public class StorageMigrationDialogActivity extends MaterialDialogActivity {
     protected StorageMigrationJob.MigrationStatusListener memoryStateListener = new StorageMigrationJob.MigrationStatusListener() {
         @Override
         public void onMigrationStatusChanged(MigrationStatus oldStatus, final MigrationStatus newStatus) {
-            LOGGER.d("Memory State Preference Changed old: " + oldStatus.name() + " new: " + newStatus.name(), null);
+            LOGGER.debug("Memory State Preference Changed old: " + oldStatus.name() + " new: " + newStatus.name(), null);
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -137,7 +137,7 @@ public class StorageMigrationDialogActivity extends MaterialDialogActivity {
         resetViews();
 
         MigrationStatus status = StorageMigrationJob.getMigrationStatus();
-        LOGGER.d("updateUI status: " + (status == null ? null : status.name()), null);
+        LOGGER.debug("updateUI status: " + (status == null ? null : status.name()), null);
 
         // no state -- weird
         if (status == null) {
@@ -203,7 +203,7 @@ public class StorageMigrationDialogActivity extends MaterialDialogActivity {
                 StorageMigrationJob.trackEvent("dialog_resync_in_progress");
                 break;
             default:
-                LOGGER.i("Not in a state where we should show the storage migration dialog, finishing", null);
+                LOGGER.info("Not in a state where we should show the storage migration dialog, finishing", null);
                 dismissDialog();
                 return;
         }
@@ -224,7 +224,7 @@ public class StorageMigrationDialogActivity extends MaterialDialogActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        LOGGER.i("onNewIntent", null);
+        LOGGER.info("onNewIntent", null);
         // A launch with FLAG_ACTIVITY_NEW_TASK can reach a running instance; redraw for the status
         // as it is now.
         updateUi();

@@ -278,12 +278,12 @@ public class SubscriptionReminderDialogActivity extends BetterFragmentActivity {
     private PromotionManager.PromotionsShownListener promotionsListener = new PromotionManager.PromotionsShownListener() {
         @Override
         public void onFailure() {
-            LOGGER.e("mPromotionsShownInterface/errorReportingPromotionsShown - called", null);
+            LOGGER.error("mPromotionsShownInterface/errorReportingPromotionsShown - called", null);
         }
 
         @Override
         public void onSuccess(List<Promotion> resultMap) {
-            LOGGER.d("mPromotionsShownInterface/promotionShownSucceeded - called", null);
+            LOGGER.debug("mPromotionsShownInterface/promotionShownSucceeded - called", null);
         }
     };
 }

@@ -80,8 +80,8 @@ public class SubscriptionReminderNotificationProducer implements NotificationHan
         // The count and elapsed-time logging costs extra MessageManager reads, so it runs only in
         // debug builds.
         if (AccountUtils.features().isEnabled()) {
-            LOGGER.d("SUBSCRIPTION_REMINDER_DIALOG shown count:" + messageManager.getMessageCount(MessageCard.CardShowContext.SUBSCRIPTION_REMINDER_DIALOG), null);
-            LOGGER.d("Time in millisec since SUBSCRIPTION_REMINDER_DIALOG was shown:" +
+            LOGGER.debug("SUBSCRIPTION_REMINDER_DIALOG shown count:" + messageManager.getMessageCount(MessageCard.CardShowContext.SUBSCRIPTION_REMINDER_DIALOG), null);
+            LOGGER.debug("Time in millisec since SUBSCRIPTION_REMINDER_DIALOG was shown:" +
                     (System.currentTimeMillis() - messageManager.getMessageTime(MessageCard.CardShowContext.SUBSCRIPTION_REMINDER_DIALOG)), null);
         }
 

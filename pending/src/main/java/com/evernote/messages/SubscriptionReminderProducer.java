@@ -39,7 +39,7 @@ public class SubscriptionReminderProducer extends PromotionsProducer {
         List<Promotion> promotionStatusList = PromotionManager.getPromotionStatusSync(account, selectedPromotions);
 
         if (CollectionUtil.isCollectionEmpty(promotionStatusList)) {
-            LOGGER.w("updatePromotionStatus - promotionStatusList is empty", null);
+            LOGGER.warn("updatePromotionStatus - promotionStatusList is empty", null);
             return -2;
         }
 

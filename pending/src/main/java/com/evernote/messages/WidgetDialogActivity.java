@@ -24,7 +24,7 @@ import logging2.Logger2;
  */
 public class WidgetDialogActivity extends MaterialLargeDialogActivity
 {
-    protected static final Logger2 LOGGER = Logger2.getLogger(WidgetDialogActivity.class);
+    protected static final Logger2 LOGGER = Logger2.forClass(WidgetDialogActivity.class);
     protected int appWidgetId;
     protected WidgetSettings widgetInfo;
     private static final int PADDING = DisplayUtils.dpToPx(12.0F);

@@ -15,7 +15,7 @@ import logging2.Logger2;
 public class WidgetNeedToLoginDialogActivity extends MaterialLargeDialogActivity {
     
     static {
-        Logger2.getLogger(WidgetNeedToLoginDialogActivity.class);
+        Logger2.forClass(WidgetNeedToLoginDialogActivity.class);
     }
 
     public WidgetNeedToLoginDialogActivity() {

@@ -91,7 +91,7 @@ public class MessagePendingNotificationUtil implements NotificationHandler {
             builder.setTicker(titleText);
         }
 
-        final Intent resendIntent = androidx.appcompat.view.menu.b_2.d("com.evernote.client.MessageStoreSyncService.SYNC_ACTION");
+        final Intent resendIntent = new Intent("com.evernote.client.MessageStoreSyncService.SYNC_ACTION");
         AccountUtils.accountManager().putAccountInIntent(resendIntent, account);
         // Intents that differ only in extras count as equal. The timestamp data keeps each resend
         // intent distinct.

@@ -604,12 +604,12 @@ public class MessageThreadListFragment extends EvernoteFragment
 
     @Override
     protected void startManualSync3() {
-        MessageSyncService.requestSync(getAccount());
+        MessageSyncService.startSync(getAccount());
     }
 
     @Override
     protected void startPullToRefreshSync() {
-        MessageSyncService.requestSync(getAccount());
+        MessageSyncService.startSync(getAccount());
     }
 
     @Override

@@ -63,7 +63,7 @@ class SendMessageClickListener implements View.OnClickListener {
                     }
 
                     fragment.sendingInProgress = false;
-                    MessageSyncService.startWithAction(fragment.getAccount(), "com.evernote.client.MessageStoreSyncService.SEND_MESSAGE_ACTION", null);
+                    MessageSyncService.startAction(fragment.getAccount(), "com.evernote.client.MessageStoreSyncService.SEND_MESSAGE_ACTION", null);
                 } catch (Exception ex) {
                     MessageThreadChatFragment.LOG.error("Couldn't update contacts", ex);
                 } finally {

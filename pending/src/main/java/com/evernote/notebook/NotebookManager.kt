@@ -13,7 +13,7 @@ import com.evernote.provider.ProviderQueries
 import com.evernote.publicinterface.ProviderContract
 import com.evernote.ui.helper.CursorRow
 import com.evernote.util.AccountUtils
-import ext.sendAppBroadcast
+import app.ext.sendAppBroadcast
 import io.reactivex.Single
 import io.reactivex.SingleEmitter
 import io.reactivex.SingleOnSubscribe
@@ -102,10 +102,10 @@ class NotebookManager(private val account: Account2) {
             Logger.log(3, null, null, "createBusinessNotebook()::name=$name::stack=$stack")
         }
         // Names are 1-100 characters, without control characters and without leading or trailing whitespace
-        if (!androidx.core.graphics.b_2.d(
+        if (!Pattern.matches(
                 "^[^\\p{Cc}\\p{Z}]([^\\p{Cc}\\p{Zl}\\p{Zp}]{0,98}[^\\p{Cc}\\p{Z}])?$",
                 name
-            ) || stack != null && !androidx.core.graphics.b_2.d(
+            ) || stack != null && !Pattern.matches(
                 "^[^\\p{Cc}\\p{Z}]([^\\p{Cc}\\p{Zl}\\p{Zp}]{0,98}[^\\p{Cc}\\p{Z}])?$",
                 stack
             )
@@ -196,7 +196,7 @@ class NotebookManager(private val account: Account2) {
         // Example: "a" passes (length 1). " a" and "a\n" fail. A run of 101 visible characters
         // fails. Plain spaces are allowed inside, but line and paragraph separators are not.
         if (!Pattern.compile("^[^\\p{Cc}\\p{Z}]([^\\p{Cc}\\p{Zl}\\p{Zp}]{0,98}[^\\p{Cc}\\p{Z}])?$").matcher(name)
-                .matches() || stack != null && !androidx.core.graphics.b_2.d(
+                .matches() || stack != null && !Pattern.matches(
                 "^[^\\p{Cc}\\p{Z}]([^\\p{Cc}\\p{Zl}\\p{Zp}]{0,98}[^\\p{Cc}\\p{Z}])?$",
                 stack
             )
@@ -249,7 +249,7 @@ class NotebookManager(private val account: Account2) {
         emitter: SingleEmitter<Boolean>
     ) {
         if (!Pattern.compile("^[^\\p{Cc}\\p{Z}]([^\\p{Cc}\\p{Zl}\\p{Zp}]{0,98}[^\\p{Cc}\\p{Z}])?$").matcher(newName)
-                .matches() || stack != null && !androidx.core.graphics.b_2.d(
+                .matches() || stack != null && !Pattern.matches(
                 "^[^\\p{Cc}\\p{Z}]([^\\p{Cc}\\p{Zl}\\p{Zp}]{0,98}[^\\p{Cc}\\p{Z}])?$", stack
             )
         ) {

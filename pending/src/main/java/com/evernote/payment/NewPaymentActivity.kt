@@ -111,17 +111,17 @@ open class NewPaymentActivity : EvernoteFragmentActivity() {
 
                 // The order is stored as unpaid before launch, so it is recorded even if the
                 // activity reference clears before startActivityForResult.
-                RemindUnpaidCardHelper.saveUnpaidOrder(
+                RemindUnpaidCardHelper.saveUnpaidOrderBundle(
                     UnpaidOrderInfo(
                         serviceLevel = serviceLevel,
                         offerCode = offerCode,
-                        paymentMethod = paymentMethod,
-                        paymentData = paymentData,
+                        paymentChoice = paymentMethod,
+                        serviceLevelSkuData = paymentData,
                         tierData = tierData,
                         revokeIncentive = revokeIncentive,
                         activityCode = activityCode,
                         fromExternal = fromExternal,
-                        displaySvipFirstly = displaySvipFirstly,
+                        isDisplaySvipFirstly = displaySvipFirstly,
                         superPromoCode = superCode
                     )
                 )

@@ -35,7 +35,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import callback.DialogResult
 import cashier.CashierConfig
-import cashier.UserTier
+import app.payment3.PaymentFlowUtils
 import channel.ChannelUtils
 import com.bumptech.glide.Glide
 import com.bumptech.glide.RequestBuilder
@@ -49,7 +49,7 @@ import com.evernote.payment.countdown.view.CountDownLayout
 import com.evernote.paymentNew.BaseSkuListAdapter
 import com.evernote.paymentNew.SkuListAdapter
 import com.evernote.paymentNew.SkuListAdapterV2
-import com.evernote.paymentNew.SkuListAdapterV2ForFree
+import com.evernote.paymentNew.SkuListAdapterV2 as SkuListAdapterV2ForFree
 import com.evernote.ui.EvernoteFragment
 import com.evernote.ui.EvernoteFragmentActivity
 import com.evernote.ui.long_image.CouponCoverObserver
@@ -110,7 +110,7 @@ open class NewPaymentFragment : EvernoteFragment() {
     private var couponEntryDesc: TextView? = null
     private var cashierVm: ToolCashierVM? = null
     private var needPayLayout: View? = null
-    private var skuAdapter: BaseSkuListAdapter? = null
+    private var skuAdapter: BaseSkuListAdapter<*>? = null
     private var yearDiscountView: TextView? = null
     private var monthDiscountView: TextView? = null
     internal var recurringCheckBox: CheckBox? = null
@@ -995,7 +995,7 @@ open class NewPaymentFragment : EvernoteFragment() {
                 }
             }
         } catch (e: Exception) {
-            EvernoteFragment.LOGGER.error("toggleCxtDiscountInfo error!", e)
+            LOGGER.error("toggleCxtDiscountInfo error!", e)
         }
     }
 
@@ -1068,7 +1068,7 @@ open class NewPaymentFragment : EvernoteFragment() {
             val policy = resolver.resolve(selectedSkuCode)
             val current = currentPaymentWay()
             val selected = policy.resolveSelection(current, initialized && !forceDefault)
-            EvernoteFragment.LOGGER.info(
+            LOGGER.info(
                 "[PaymentMethodCloudControl] apply policy cashier=" + javaClass.simpleName + "" + selectedSkuCode +
                         " previousSku=" + previousSkuCode + " initialized=" + initialized +
                         " forceDefault=" + forceDefault + " current=" + current +
@@ -1102,7 +1102,7 @@ open class NewPaymentFragment : EvernoteFragment() {
                 selectedSkuCode() + " serviceLevel=" + serviceLevel + " payment=" + currentPaymentWay() +
                 " recurring=" + isRecurringChecked() + " needTrackEvent=" + needTrackEvent
         var couponCode: String? = null
-        EvernoteFragment.LOGGER.info(message, null)
+        LOGGER.info(message, null)
         mActivity.betterShowDialog(828)
         val vm = cashierVm
         val usedCoupon = vm?.getUsedCoupon()?.value
@@ -1237,19 +1237,19 @@ open class NewPaymentFragment : EvernoteFragment() {
         } else {
             PaymentWay.ALI_PAY
         }
-        val scene = if (UserTier.isFreeUser()) PaymentScene.FREE else PaymentScene.PAID
+        val scene = if (PaymentFlowUtils.isBasicUser()) PaymentScene.FREE else PaymentScene.PAID
         paymentResolver = PaymentMethodCloudControl.createSnapshot(scene, defaultPayment)
         initialized = false
         previousSkuCode = null
-        EvernoteFragment.LOGGER.info(
+        LOGGER.info(
             "[PaymentMethodCloudControl] cashier initialized cashier=" + javaClass.simpleName + " scene=" + scene +
-                    " serviceLevel=" + serviceLevel + " freeUser=" + UserTier.isFreeUser() +
+                    " serviceLevel=" + serviceLevel + " freeUser=" + PaymentFlowUtils.isBasicUser() +
                     " legacyDefault=" + defaultPayment,
             null
         )
     }
 
-    private fun isCashierV2Enabled(): Boolean = UserTier.isPaidUser() && !UserTier.isSpecialChannel()
+    private fun isCashierV2Enabled(): Boolean = PaymentFlowUtils.isNotBasicUser() && !PaymentFlowUtils.isVivoChannel()
 
     open fun reloadRecurringLabel() {
         val label = resources.getString(recurringDescRes)
@@ -1268,7 +1268,7 @@ open class NewPaymentFragment : EvernoteFragment() {
         try {
             renderBundleProducts(bundledProducts)
         } catch (e: Exception) {
-            EvernoteFragment.LOGGER.error("refreshProductBundleViews error!", e)
+            LOGGER.error("refreshProductBundleViews error!", e)
         }
     }
 
@@ -1278,7 +1278,7 @@ open class NewPaymentFragment : EvernoteFragment() {
             else R.string.yx_alipay_recurring_description
         )
         val multiSku = hasMultiSkuCashierFlag()
-        val paidUser = !UserTier.isFreeUser()
+        val paidUser = !PaymentFlowUtils.isBasicUser()
         var hasExtendedProduct = false
         if (recurringCheckBox!!.isChecked) {
             monthSkuLayout!!.visibility =
@@ -1406,7 +1406,7 @@ open class NewPaymentFragment : EvernoteFragment() {
     }
 
     open fun scrollSkuListTo(position: Int) {
-        if (UserTier.isFreeUser() && position > -1) {
+        if (PaymentFlowUtils.isBasicUser() && position > -1) {
             val view = skuRecyclerView
             view?.smoothScrollToPosition(position)
         }
@@ -1781,7 +1781,7 @@ open class NewPaymentFragment : EvernoteFragment() {
                 }
             )
             if (hasMultiSkuCashierFlag()) {
-                val whiteBackground = !UserTier.isFreeUser() && !UserTier.isSpecialChannel()
+                val whiteBackground = !PaymentFlowUtils.isBasicUser() && !PaymentFlowUtils.isVivoChannel()
                 val layoutParams = skuRecyclerView!!.layoutParams
                 layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
                 skuRecyclerView!!.layoutParams = layoutParams
@@ -1792,8 +1792,8 @@ open class NewPaymentFragment : EvernoteFragment() {
                     if (whiteBackground) R.color.yxcommon_day_ffffff else R.color.yxcommon_day_fff3f3f3_2
                 )
             }
-            val adapter: BaseSkuListAdapter = if (hasMultiSkuCashierFlag()) {
-                if (!UserTier.isFreeUser() && !UserTier.isSpecialChannel()) {
+            val adapter: BaseSkuListAdapter<*> = if (hasMultiSkuCashierFlag()) {
+                if (!PaymentFlowUtils.isBasicUser() && !PaymentFlowUtils.isVivoChannel()) {
                     SkuListAdapterV2(this, mActivity, true, serviceLevel)
                 } else {
                     SkuListAdapterV2ForFree(this, mActivity, true, serviceLevel)
@@ -2068,7 +2068,7 @@ open class NewPaymentFragment : EvernoteFragment() {
 
         @JvmStatic
         fun logCashierSelected(fragment: NewPaymentFragment) {
-            EvernoteFragment.LOGGER.info(
+            LOGGER.info(
                 "[PaymentMethodCloudControl] user selected payment cashier=" + fragment.javaClass.simpleName + "" +
                         fragment.selectedSkuCode() + " payment=" + fragment.currentPaymentWay(),
                 null

@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import com.evernote.ui.EvernoteFragment;
 
-import logwriter.LogWriter;
+import logging3.Timber;
 import app.image.ServiceLevel;
 import offer.OfferType;
 import app.payment3.PaymentArgs;
@@ -48,10 +48,9 @@ public class NewPaymentFromWebActivity extends NewPaymentActivity {
             paymentClass = NewPaymentFromWebActivity.class;
         }
         if (failure != null) {
-            LogWriter writer = LogWriter.INSTANCE;
-            if (LogWriter.isLoggable(6, null)) {
-                androidx.core.graphics.d_2.g(failure,
-                        new StringBuilder("CashierHelper targetClassFromWeb throw exception:::"), 6, null, null);
+            Timber writer = Timber.INSTANCE;
+            if (Timber.isLoggable(6, null)) {
+                Timber.log(6, null, null, "CashierHelper targetClassFromWeb throw exception:::" + failure);
             }
         }
 

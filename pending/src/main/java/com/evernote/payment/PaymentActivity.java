@@ -18,10 +18,10 @@ import com.obnevio.R;
 import io.reactivex.internal.operators.single.SingleFromCallable;
 import app.image.ServiceLevel;
 import app.payment2.PaymentCallback;
-import rxfunctions.ItemConsumer;
-import rxhooks.RxHooks;
-import rxinternal.RxDefaults;
-import rxschedulers.WorkerSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.internal.functions.Functions;
+import io.reactivex.schedulers.Schedulers;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.lang.ref.WeakReference;
@@ -54,10 +54,10 @@ public class PaymentActivity extends EvernoteFragmentActivity {
         NativeCashierDataTask task = new NativeCashierDataTask(activityRef, accountInfo2);
         // The cashier data task runs on the io scheduler. The result is handled on the main
         // thread.
-        RxHooks.onSingleAssembly(new SingleFromCallable<>(task))
-                .C(WorkerSchedulers.io())
-                .t(AndroidSchedulers.mainThread())
-                .A(new ItemConsumer() {
+        RxJavaPlugins.onAssembly(new SingleFromCallable<>(task))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Object>() {
                     @Override
                     public void accept(Object o) throws Exception {
                         JSONObject response = (JSONObject) o;
@@ -92,7 +92,7 @@ public class PaymentActivity extends EvernoteFragmentActivity {
                             }
                         }
                     }
-                }, RxDefaults.ERROR_CONSUMER);
+                }, Functions.ON_ERROR_MISSING);
     }
 
     @Override

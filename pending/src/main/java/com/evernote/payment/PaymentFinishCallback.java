@@ -3,7 +3,7 @@ package com.evernote.payment;
 /**
  * Lets a fragment be finished through a no-argument callback.
  */
-public final class PaymentFinishCallback implements bt.a_2 {
+public final class PaymentFinishCallback implements kotlin.jvm.functions.Function0<Object> {
     public final PaymentFinishFragment fragment;
 
     public PaymentFinishCallback(PaymentFinishFragment fragment) {

@@ -3,7 +3,7 @@ package com.evernote.payment;
 /**
  * Lets a pro fragment be finished through a no-argument callback.
  */
-public final class PaymentFinishProCallback implements bt.a_2 {
+public final class PaymentFinishProCallback implements kotlin.jvm.functions.Function0<Object> {
     public final PaymentFinishFragmentPro fragment;
 
     public PaymentFinishProCallback(PaymentFinishFragmentPro fragment) {

@@ -659,21 +659,21 @@ public class PaymentFragment extends EvernoteFragment {
         unsupportDescText = rootView.findViewById(R.id.payment_unsupport_desc);
         // Tints text and buttons per level. Other levels keep the layout defaults.
         if (serviceLevel == ServiceLevel.PLUS) {
-            android.support.v4.media.d_2.i(mActivity, R.color.payment_plus_text_color, monthlyPriceYearText);
-            android.support.v4.media.d_2.i(mActivity, R.color.payment_plus_text_color, monthNumberYearText);
-            android.support.v4.media.d_2.i(mActivity, R.color.payment_plus_text_color, monthlyPriceMonthText);
-            android.support.v4.media.d_2.i(mActivity, R.color.payment_plus_text_color, monthNumberMonthText);
-            android.support.v4.media.d_2.i(mActivity, R.color.payment_plus_text_color, finalOrderText);
-            android.support.v4.media.d_2.i(mActivity, R.color.payment_plus_text_color, finalOrderExplainText);
+            monthlyPriceYearText.setTextColor(mActivity.getResources().getColor(R.color.payment_plus_text_color));
+            monthNumberYearText.setTextColor(mActivity.getResources().getColor(R.color.payment_plus_text_color));
+            monthlyPriceMonthText.setTextColor(mActivity.getResources().getColor(R.color.payment_plus_text_color));
+            monthNumberMonthText.setTextColor(mActivity.getResources().getColor(R.color.payment_plus_text_color));
+            finalOrderText.setTextColor(mActivity.getResources().getColor(R.color.payment_plus_text_color));
+            finalOrderExplainText.setTextColor(mActivity.getResources().getColor(R.color.payment_plus_text_color));
             payButton.setBackgroundColor(mActivity.getResources().getColor(R.color.payment_plus_title_color));
             unsupportBack.setBackgroundColor(mActivity.getResources().getColor(R.color.payment_plus_title_color));
         } else if (serviceLevel == ServiceLevel.PREMIUM) {
-            android.support.v4.media.d_2.i(mActivity, R.color.payment_premium_text_color, monthlyPriceYearText);
-            android.support.v4.media.d_2.i(mActivity, R.color.payment_premium_text_color, monthNumberYearText);
-            android.support.v4.media.d_2.i(mActivity, R.color.payment_premium_text_color, monthlyPriceMonthText);
-            android.support.v4.media.d_2.i(mActivity, R.color.payment_premium_text_color, monthNumberMonthText);
-            android.support.v4.media.d_2.i(mActivity, R.color.payment_premium_text_color, finalOrderText);
-            android.support.v4.media.d_2.i(mActivity, R.color.payment_premium_text_color, finalOrderExplainText);
+            monthlyPriceYearText.setTextColor(mActivity.getResources().getColor(R.color.payment_premium_text_color));
+            monthNumberYearText.setTextColor(mActivity.getResources().getColor(R.color.payment_premium_text_color));
+            monthlyPriceMonthText.setTextColor(mActivity.getResources().getColor(R.color.payment_premium_text_color));
+            monthNumberMonthText.setTextColor(mActivity.getResources().getColor(R.color.payment_premium_text_color));
+            finalOrderText.setTextColor(mActivity.getResources().getColor(R.color.payment_premium_text_color));
+            finalOrderExplainText.setTextColor(mActivity.getResources().getColor(R.color.payment_premium_text_color));
             payButton.setBackgroundColor(mActivity.getResources().getColor(R.color.payment_premium_title_color));
             unsupportBack.setBackgroundColor(mActivity.getResources().getColor(R.color.payment_premium_title_color));
         }

@@ -33,12 +33,12 @@ import io.reactivex.internal.operators.observable.ObservableCreate;
 import logging2.Logger2;
 import okhttp3.FormBody;
 import okhttp3.Request;
-import reactive.ReactiveEmitter;
+import io.reactivex.ObservableEmitter;
 import io.reactivex.Observer;
-import reactive.ReactiveOnSubscribe;
-import reactiveandroid.AndroidSchedulerSource;
-import reactiveplugins.ReactivePlugins;
-import reactiveschedulers.ReactiveSchedulers;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
 import buildinfo.BuildInfo;
 import app.image.ServiceLevel;
 
@@ -449,9 +449,9 @@ public class PaymentManager
 
             }
         };
-        ReactiveOnSubscribe<JSONObject> orderSubscribe = new ReactiveOnSubscribe<JSONObject>() {
+        ObservableOnSubscribe<JSONObject> orderSubscribe = new ObservableOnSubscribe<JSONObject>() {
             @Override
-            public void subscribe(ReactiveEmitter<JSONObject> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<JSONObject> emitter) throws Exception {
                 // Only the PRO level uses the JSON endpoint with the token in the body. Other
                 // levels post a form with the token in both a cookie and a field.
                 if (com.clj.fastble.utils.EvernoteUtils.getDefaultTier() == ServiceLevel.PRO) {
@@ -543,9 +543,9 @@ public class PaymentManager
             }
 
         };
-        ReactivePlugins.onAssembly(new ObservableCreate<>(orderSubscribe))
-                .n0(AndroidSchedulerSource.uiScheduler())
-                .G0(ReactiveSchedulers.ioScheduler())
+        RxJavaPlugins.onAssembly(new ObservableCreate<>(orderSubscribe))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
                 .subscribe(observer);
     }
 
@@ -631,9 +631,9 @@ public class PaymentManager
             }
         };
 
-        ReactiveOnSubscribe<JSONObject> orderSubscribe = new ReactiveOnSubscribe<JSONObject>() {
+        ObservableOnSubscribe<JSONObject> orderSubscribe = new ObservableOnSubscribe<JSONObject>() {
             @Override
-            public void subscribe(ReactiveEmitter<JSONObject> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<JSONObject> emitter) throws Exception {
                 String payUrl = session.getServiceUrl() + "/thirdpartypay/AndroidPayment.action";
                 Request.Builder requestBuilder = HttpRequestHelper.createRequestBuilder(payUrl);
                 final FormBody.Builder rb = new FormBody.Builder();
@@ -679,9 +679,9 @@ public class PaymentManager
             }
 
         };
-        ReactivePlugins.onAssembly(new ObservableCreate<>(orderSubscribe))
-                .n0(AndroidSchedulerSource.uiScheduler())
-                .G0(ReactiveSchedulers.ioScheduler())
+        RxJavaPlugins.onAssembly(new ObservableCreate<>(orderSubscribe))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
                 .subscribe(observer);
     }
 

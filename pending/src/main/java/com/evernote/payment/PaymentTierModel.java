@@ -181,7 +181,7 @@ public class PaymentTierModel {
             // 中文环境下显示为折扣（如 8.5 折）
             return new StringBuilder("").append((100 - i) / 10.0F).toString();
         }
-        return androidx.core.content.a_2.d(i, "%");
+        return i + "%";
     }
 
     /**
@@ -214,7 +214,7 @@ public class PaymentTierModel {
         long endTime = fragment.getAccount().getInfo().getServiceEndTime();
         if (endTime != 0L) {
             long days = ((endTime - System.currentTimeMillis()) / 0x5265c00L) + 1L;
-            return androidx.constraintlayout.core.motion.b_2.d("", days);
+            return "" + days;
         } else {
             return "0";
         }
@@ -260,7 +260,7 @@ public class PaymentTierModel {
             // that character is a digit. It must be set before the differences below use it.
             char c = yearlyOriginalPrice.charAt(0);
             if (!Character.isDigit(c)) {
-                currencySymbol = android.support.v4.media.c_2.f("", c);
+                currencySymbol = "" + c;
             }
             yearlyCreditAmount = jSONObject.optString("plusToPremiumCreditAmount");
             yearlyDisplayPrice = computePriceDifference(yearlyOriginalPrice, yearlyCreditAmount);
@@ -501,7 +501,7 @@ public class PaymentTierModel {
                 s2 = formatter.format(j, new Object[] {
                         "N", s1, "T", isDefaultMode() ? yearlyRenewalDate : monthlyRenewalDate, "P", getPaymentWayText()
                 });
-                description = android.support.v4.media.c_2.g(new StringBuilder(), description, s2);
+                description = description + s2;
             }
         }
         fragment.updateTipViews();

@@ -44,9 +44,9 @@ import com.evernote.util.LocaleUtil
 import com.obnevio.R
 import com.obnevio.ai.AiFeatureGate
 import logging3.Timber as Logger
-import membership.isBasicUser
-import membership.isNotBasicUser
-import membership.isVivoChannel
+import app.payment3.PaymentFlowUtils.isBasicUser
+import app.payment3.PaymentFlowUtils.isNotBasicUser
+import app.payment3.PaymentFlowUtils.isVivoChannel
 
 /**
  * Stateless helpers for payment screens. pluralsFormatter is resolved once, from the application
@@ -55,7 +55,7 @@ import membership.isVivoChannel
 object PaymentUtil {
     private val pluralsFormatter = ComponentResolver
         .getFromContext(Evernote.getAppContext(), PluralFormatterProvider::class.java)
-        .formatter
+        .getFormatter()
 
     internal fun appendAgreementLink(context: Context?, content: SpannableStringBuilder, showAgreement: Boolean): SpannableStringBuilder {
         // The checks run in this order. When all-channel payment is closed, content comes back
@@ -320,7 +320,7 @@ object PaymentUtil {
 
         val sectionVisible = !configKey.isNullOrEmpty() && (ConfigManager
             .getInstance()
-            .getConfig(configKey, false))
+            .getValue(configKey, false))
         if (!sectionVisible) {
             commonProblemSection.visibility = View.GONE
             return
@@ -340,7 +340,7 @@ object PaymentUtil {
         }
         expandButton?.setOnClickListener {
             // 展开或收起问题列表，并翻转箭头
-            expandButton.rotation = if (expandGroupContainer.toggleExpand()) 180F else 0F
+            expandButton.rotation = if (expandGroupContainer.toggleExpanded()) 180F else 0F
         }
     }
 

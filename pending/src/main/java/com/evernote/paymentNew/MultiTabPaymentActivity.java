@@ -30,7 +30,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import ts.k_2;
 
 /**
  * Hosts one payment page per PaymentArgs, in the order the args were passed, with a tab strip
@@ -163,19 +162,17 @@ public class MultiTabPaymentActivity extends EvernoteFragmentActivity implements
         Object fallbackClass = MultiTabPaymentActivity.class;
         Object result;
         try {
-            result = k_2.constructor_impl(MultiTabPaymentActivity.class);
+            result = MultiTabPaymentActivity.class;
         } catch (Throwable e) {
-            result = k_2.constructor_impl(at.a_2.b(e));
+            result = e;
         }
-        Throwable error = k_2.exceptionOrNull_impl(result);
+        Throwable error = result instanceof Throwable ? (Throwable) result : null;
         if (error != null) {
             if (Timber.isLoggable(6, null)) {
-                androidx.core.graphics.d_2.g(error,
-                        new StringBuilder("CashierHelper targetPeanutWalnutClass throw exception:::"), 6,
-                        null, null);
+                Timber.log(6, null, null, "CashierHelper targetPeanutWalnutClass throw exception:::" + error);
             }
         }
-        Class activityClass = (Class) (!k_2.isFailure_impl(result) ? result : fallbackClass);
+        Class activityClass = (Class) (!(result instanceof Throwable) ? result : fallbackClass);
         Intent intent = new Intent(context, activityClass);
         Bundle args = new Bundle();
         args.putSerializable("payment_strategy_list", new ArrayList<>(Arrays.asList(paymentStrategy)));

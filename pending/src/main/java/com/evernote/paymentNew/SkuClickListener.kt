@@ -26,7 +26,7 @@ class SkuClickListener(
                     position = position,
                     isRecurring = skuDetail.isRecurring,
                     isAnnual = isAnnual,
-                    serviceLevelSkuData = adapter.serviceLevelSku ?: return,
+                    serviceLevelSkuData = adapter.getServiceLevelSku() ?: return,
                     servicePeriodSkuData = currentItem
                 )
             }

@@ -2,6 +2,7 @@ package com.evernote.paymentNew
 
 import android.view.View
 import com.evernote.ui.new_tier.ServicePeriodSkuData
+import com.evernote.paymentNew.SkuListAdapterV2 as SkuListAdapterV2ForFree
 
 class SkuClickListenerForFree(
     private val adapter: SkuListAdapterV2ForFree,
@@ -26,7 +27,7 @@ class SkuClickListenerForFree(
                     position = position,
                     isRecurring = skuDetail.isRecurring,
                     isAnnual = isAnnual,
-                    serviceLevelSkuData = adapter.serviceLevelSku ?: return,
+                    serviceLevelSkuData = adapter.getServiceLevelSku() ?: return,
                     servicePeriodSkuData = currentItem
                 )
             }

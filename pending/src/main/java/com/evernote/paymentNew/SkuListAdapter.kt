@@ -29,7 +29,7 @@ import app.image.ServiceLevel
 class SkuListAdapter(
     fragment: EvernoteFragment?,
     private val context: Context
-) : BaseSkuListAdapter(fragment) {
+) : BaseSkuListAdapter<RecyclerView.ViewHolder>(fragment) {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val view = PaymentUtils.inflateLayout(
@@ -61,13 +61,13 @@ class SkuListAdapter(
         val promotionName = skuIncentive?.getPromotionName(paymentWay)
         // The badge is hidden only when there is no promotion name and the card is not an annual
         // one still loading. An annual card always shows a badge while loading.
-        if (TextUtils.isEmpty(promotionName) && !(isLoading && isAnnual)) {
+        if (TextUtils.isEmpty(promotionName) && !(isLoading() && isAnnual)) {
             holder.discountView.visibility = View.GONE
         } else {
             holder.discountView.visibility = View.VISIBLE
             // While loading, promotionName may not be ready yet, so annual cards show fixed text
             // instead.
-            if (isLoading && isAnnual) {
+            if (isLoading() && isAnnual) {
                 // 显示默认折扣 4.3折
                 holder.discountView.text = "立享4.3折"
             } else {
@@ -244,7 +244,7 @@ class SkuListAdapter(
             position = position,
             isRecurring = skuDetail.isRecurring,
             isAnnual = isAnnual,
-            serviceLevelSkuData = serviceLevelSku!!,
+            serviceLevelSkuData = getServiceLevelSku()!!,
             servicePeriodSkuData = skuData
         )
     }
@@ -257,8 +257,8 @@ class SkuListAdapter(
     override fun updateServiceLevelData() {
         periodSkus.clear()
 
-        val recurringServicePeriodSkuData = serviceLevelSku?.recurring
-        val oneTimeServicePeriodSkuData = serviceLevelSku?.oneTime
+        val recurringServicePeriodSkuData = getServiceLevelSku()?.recurring
+        val oneTimeServicePeriodSkuData = getServiceLevelSku()?.oneTime
 
         if (recurringServicePeriodSkuData?.yearSku?.selectable == true) {
             periodSkus.add(recurringServicePeriodSkuData.yearSku)

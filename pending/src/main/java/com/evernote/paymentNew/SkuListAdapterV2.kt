@@ -32,7 +32,7 @@ import logging3.Timber
 class SkuListAdapterV2(
     fragment: EvernoteFragment,
     private val context: Context, private var recurringMode: Boolean, private val serviceLevel: ServiceLevel,
-) : BaseSkuListAdapter(fragment) {
+) : BaseSkuListAdapter<RecyclerView.ViewHolder>(fragment) {
 
     /**
      * Evaluated once per adapter. Layout, backgrounds and the savings label all follow this value
@@ -49,24 +49,24 @@ class SkuListAdapterV2(
         if (data == null) return null
 
         // Copies each selection flag from source. When source, or the matching SKU in it, is
-        // absent, the flag becomes null rather than keeping its old value.
+        // absent, the flag becomes false rather than keeping its old value.
         data.recurring?.apply {
-            tenYearsSku?.selected = source?.recurring?.tenYearsSku?.selected
-            fiveYearsSku?.selected = source?.recurring?.fiveYearsSku?.selected
-            threeYearsSku?.selected = source?.recurring?.threeYearsSku?.selected
-            twoYearsSku?.selected = source?.recurring?.twoYearsSku?.selected
-            yearSku?.selected = source?.recurring?.yearSku?.selected
-            monthSku?.selected = source?.recurring?.monthSku?.selected
-            quarterlySku?.selected = source?.recurring?.quarterlySku?.selected
+            tenYearsSku?.selected = source?.recurring?.tenYearsSku?.selected ?: false
+            fiveYearsSku?.selected = source?.recurring?.fiveYearsSku?.selected ?: false
+            threeYearsSku?.selected = source?.recurring?.threeYearsSku?.selected ?: false
+            twoYearsSku?.selected = source?.recurring?.twoYearsSku?.selected ?: false
+            yearSku?.selected = source?.recurring?.yearSku?.selected ?: false
+            monthSku?.selected = source?.recurring?.monthSku?.selected ?: false
+            quarterlySku?.selected = source?.recurring?.quarterlySku?.selected ?: false
         }
         data.oneTime?.apply {
-            tenYearsSku?.selected = source?.oneTime?.tenYearsSku?.selected
-            fiveYearsSku?.selected = source?.oneTime?.fiveYearsSku?.selected
-            threeYearsSku?.selected = source?.oneTime?.threeYearsSku?.selected
-            twoYearsSku?.selected = source?.oneTime?.twoYearsSku?.selected
-            yearSku?.selected = source?.oneTime?.yearSku?.selected
-            monthSku?.selected = source?.oneTime?.monthSku?.selected
-            quarterlySku?.selected = source?.oneTime?.quarterlySku?.selected
+            tenYearsSku?.selected = source?.oneTime?.tenYearsSku?.selected ?: false
+            fiveYearsSku?.selected = source?.oneTime?.fiveYearsSku?.selected ?: false
+            threeYearsSku?.selected = source?.oneTime?.threeYearsSku?.selected ?: false
+            twoYearsSku?.selected = source?.oneTime?.twoYearsSku?.selected ?: false
+            yearSku?.selected = source?.oneTime?.yearSku?.selected ?: false
+            monthSku?.selected = source?.oneTime?.monthSku?.selected ?: false
+            quarterlySku?.selected = source?.oneTime?.quarterlySku?.selected ?: false
         }
         return data
     }
@@ -113,11 +113,11 @@ class SkuListAdapterV2(
         val incentiveName = incentive?.getPromotionName(paymentWay)
         // The badge stays visible while loading for a year SKU, so it can show the fixed
         // placeholder. INVISIBLE rather than GONE keeps every card the same height.
-        if (TextUtils.isEmpty(incentiveName) && (!isLoading || !isYearSku)) {
+        if (TextUtils.isEmpty(incentiveName) && (!isLoading() || !isYearSku)) {
             viewHolder.discountView.visibility = View.INVISIBLE
         } else {
             viewHolder.discountView.visibility = View.VISIBLE
-            if (isLoading && isYearSku) {
+            if (isLoading() && isYearSku) {
                 viewHolder.discountView.text = "立享4.3折"
             } else {
                 viewHolder.setDiscountText(item.defaultSelected, incentiveName ?: "")
@@ -279,7 +279,7 @@ class SkuListAdapterV2(
         // fixed when the holder is created, not when it is bound.
         return SkuViewHolder(
             fragment, serviceLevel, payingUser,
-            selectedSortedSku,
+            getSelectedSortedSku(),
             LayoutInflater.from(context).inflate(
                 if (payingUser) R.layout.item_sku_paying_user_card else R.layout.item_sku_free_user_card,
                 parent, false
@@ -338,11 +338,11 @@ class SkuListAdapterV2(
         } else if (selected?.isQuarterlySku() == true) {
             quarterlySku?.selected = true
             yearSku?.selected = !(quarterlySku?.selected == true)
-            monthSku?.selected = yearSku?.selected
+            monthSku?.selected = yearSku?.selected ?: false
         } else {
             monthSku?.selected = true
             yearSku?.selected = !(monthSku?.selected == true)
-            quarterlySku?.selected = yearSku?.selected
+            quarterlySku?.selected = yearSku?.selected ?: false
         }
         // Stored before updateServiceLevelData, which reads recurringMode to pick which year,
         // month and quarter entries to list.
@@ -356,8 +356,8 @@ class SkuListAdapterV2(
         // modes.
         periodSkus.clear()
         // 续费多月的数据
-        val recurring = serviceLevelSku?.recurring
-        val oneTime = serviceLevelSku?.oneTime
+        val recurring = getServiceLevelSku()?.recurring
+        val oneTime = getServiceLevelSku()?.oneTime
         val key = getSortedSkuKey()
         // The order of the sorted list sets the display order. Each entry's selected flag becomes
         // defaultSelected, which setDiscountText shows as the recommended badge.

@@ -8,12 +8,12 @@ import account.AccountManager2;
  * Each get builds a new PreferenceCleaner from the current Context and the AccountManager2
  * supplied by preferencesProvider.
  */
-public final class PreferencesProvider implements inject.Provider {
-    private final provide.Provider<Context> contextProvider;
+public final class PreferencesProvider implements dagger.internal.Factory {
+    private final javax.inject.Provider<Context> contextProvider;
 
-    private final provide.Provider<AccountManager2> preferencesProvider;
+    private final javax.inject.Provider<AccountManager2> preferencesProvider;
 
-    public PreferencesProvider(provide.Provider<Context> contextProvider, provide.Provider<AccountManager2> preferencesProvider) {
+    public PreferencesProvider(javax.inject.Provider<Context> contextProvider, javax.inject.Provider<AccountManager2> preferencesProvider) {
     this.contextProvider = contextProvider;
     this.preferencesProvider = preferencesProvider;
     }

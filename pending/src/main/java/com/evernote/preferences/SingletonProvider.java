@@ -1,6 +1,6 @@
 package com.evernote.preferences;
 
-public final class SingletonProvider implements inject.Provider {
+public final class SingletonProvider implements dagger.internal.Factory {
    private static final SingletonProvider INSTANCE = new SingletonProvider();
 
    public static SingletonProvider getInstance() {

@@ -2885,7 +2885,7 @@ public abstract class NotebookUtil {
             // trailing space fails. Characters in between may be ordinary spaces but not control
             // characters or line or paragraph separators. "Work notes" and "A" pass; " Work",
             // "Work " and "a\tb" do not.
-            if (!androidx.core.graphics.b_2.d("^[^\\p{Cc}\\p{Z}]([^\\p{Cc}\\p{Zl}\\p{Zp}]{0,98}[^\\p{Cc}\\p{Z}])?$", notebookName)) {
+            if (!Pattern.matches("^[^\\p{Cc}\\p{Z}]([^\\p{Cc}\\p{Zl}\\p{Zp}]{0,98}[^\\p{Cc}\\p{Z}])?$", notebookName)) {
                 result.error = NameCheckResult.NameError.NAME_INVALID;
                 return result;
             }
@@ -3162,7 +3162,7 @@ public abstract class NotebookUtil {
             EvernoteEditText confirmText = (EvernoteEditText) view.findViewById(R.id.delete_confirm_edit_text);
             RelativeLayout errorMessage = (RelativeLayout) view.findViewById(R.id.confirm_error_message);
             String message = String.format(activity.getString(R.string.delete_notebook_dialog_msg_confirm),
-                    androidx.appcompat.widget.e_2.f("<font color=\"", color, "\">")
+                    new StringBuilder("<font color=\"").append(color).append("\">")
                             .append(activity.getString(R.string.delete)).append("</font>").toString());
             messageView.setText(new SpannableString(Html.fromHtml(message)));
             confirmText.setHint(" " + activity.getString(R.string.delete));

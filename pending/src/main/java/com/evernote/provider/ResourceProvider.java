@@ -16,7 +16,7 @@ import androidx.annotation.NonNull;
 
 import com.evernote.Evernote;
 import com.evernote.AppPreferences;
-import com.evernote.android.room.model.ValueHolder;
+import com.evernote.android.room.types.ItemType;
 import app.types.NotebookPrivilegeLevel;
 import edam.EDAMNotFoundException;
 import edam.EDAMSystemException;
@@ -52,7 +52,7 @@ import com.evernote.util.ErrorReporter;
 import com.evernote.util.FileUtil;
 import com.evernote.util.AccountUtils;
 import com.evernote.util.MemoryUtil;
-import com.evernote.util.functions.ThrowingBiFunction;
+import call.ServiceCall;
 
 import java.io.File;
 import java.io.FileFilter;
@@ -415,7 +415,7 @@ public class ResourceProvider{
                     + account.getDeleteHelper().delete(
                     EventDispatcher.Shortcuts.CONTENT_URI,
                     "identifier" + inGuidClause + " AND " + "shortcut_type" + "=?",
-                    new String[]{ValueHolder.NOTEBOOK.getValue()}
+                    new String[]{ItemType.NOTEBOOK.getValue()}
             );
             if (notificationHandle > 0){
                 account.getInfo().setShortcutsUpdateTime(System.currentTimeMillis());
@@ -571,7 +571,7 @@ public class ResourceProvider{
                 final RecipientSettings recipientSettings = new RecipientSettings();
                 recipientSettings.setRecipientStatus(RecipientStatus.NOT_IN_MY_LIST);
                 notebookHelper.getLinkedNotebookSession(linkedNotebookGuid)
-                              .callNoteStore(new ThrowingBiFunction(){
+                              .callNoteStore(new ServiceCall(){
                                   @Override
                                   public Object invoke(Object noteStore, Object authToken) throws Exception{
                                       return ((NoteStoreClient) noteStore).setNotebookRecipientSettings((String) authToken, localGuid, recipientSettings);

@@ -397,7 +397,7 @@ public abstract class SearchHelper {
             // Accounts that pass this check go through V1, which calls networkSearchNotes and
             // always writes is_deep_search_result 0. All other accounts use the loop below, which
             // marks deep-search hits.
-            if (androidx.constraintlayout.core.widgets.a_2.c()
+            if (com.evernote.util.AccountUtils.accountManager().getAccount().getAccountInfo().isChinaAccount()
                     ? AiPayWallHelper.INSTANCE.shouldShowDeepSearchPayWall()
                     : AccountUtils.accountManager().getAccount().getAccountInfo().getServiceLevel().getValue() >= ServiceLevel.PREMIUM.getValue()) {
                 return searchOnlineV1(context, tokenisedSearchStr, queryString, broadcastResults, db);
@@ -1980,7 +1980,7 @@ public abstract class SearchHelper {
                                 // Uses the same account check as searchOnlineV2 to choose between
                                 // the two online task types. Either way, the row is passed on once
                                 // the task finishes.
-                                if (androidx.constraintlayout.core.widgets.a_2.c()
+                                if (com.evernote.util.AccountUtils.accountManager().getAccount().getAccountInfo().isChinaAccount()
                                         ? AiPayWallHelper.INSTANCE.shouldShowDeepSearchPayWall()
                                         : AccountUtils.accountManager().getAccount().getAccountInfo().getServiceLevel().getValue() >= ServiceLevel.PREMIUM.getValue()) {
                                     OnlineSearchStoreTask task = new OnlineSearchStoreTask(SearchHelperImpl.this, db, linkedNotebookGuid, row, queryString, row.notebookUsn);

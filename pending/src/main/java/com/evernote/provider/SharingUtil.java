@@ -8,12 +8,12 @@ import android.database.sqlite.SQLiteDatabase;
 import androidx.annotation.NonNull;
 
 import com.evernote.Evernote;
-import com.evernote.android.room.entity.sync.SubscriptionState;
+import app.types.NotebookPrivilegeLevel;
 import com.evernote.client.Account2;
 import com.evernote.client.EvernoteService;
 import com.evernote.client.LinkedNotebookInfo;
-import com.evernote.client.PersonalSession;
-import com.evernote.client.Session;
+import com.evernote.client.EvernoteSession;
+import com.evernote.client.BaseSession;
 import com.evernote.client.SyncConnection;
 import com.evernote.client.SyncService;
 import com.evernote.publicinterface.contract.LinkedNotebooks;
@@ -131,8 +131,8 @@ public abstract class SharingUtil {
             SyncConnection syncConnection = null;
             try {
                 Context appContext = Evernote.getAppContext();
-                PersonalSession personalSession = EvernoteService.getSession(appContext, this.account.getUserInfo());
-                Session session;
+                EvernoteSession personalSession = EvernoteService.getSession(appContext, this.account.getUserInfo());
+                BaseSession session;
                 // Business takes precedence over linked. A plain personal notebook uses the
                 // personal session.
                 if (isBusiness) {
@@ -172,7 +172,7 @@ public abstract class SharingUtil {
                         writableDatabase = this.account.getDatabaseHelper().getWritableDatabase();
                         // Linked notebooks in the REVOKED sync mode are skipped, so a revoked
                         // share ends with the "linkedNotebook is null" log.
-                        cursor = this.account.getQueryHelper().query(LinkedNotebooks.CONTENT_URI, SyncService.LINKED_NOTEBOOK_PROJECTION, "sync_mode!=? AND notebook_guid =?", new String[]{String.valueOf(SubscriptionState.REVOKED.getValue()), notebookGuid}, null);
+                        cursor = this.account.getQueryHelper().query(LinkedNotebooks.CONTENT_URI, SyncService.LINKED_NOTEBOOK_PROJECTION, "sync_mode!=? AND notebook_guid =?", new String[]{String.valueOf(NotebookPrivilegeLevel.REVOKED.getValue()), notebookGuid}, null);
                         linkedNotebook = (cursor == null || !cursor.moveToFirst()) ? null : SyncService.toLinkedNotebook(cursor);
                     } finally {
                         if (cursor != null) {

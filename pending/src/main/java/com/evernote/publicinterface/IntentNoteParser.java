@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.evernote.android.permission.Permission;
-import com.evernote.android.permission.PermissionUtils;
+import com.evernote.android.permission.UriPermissionChecker;
 import com.evernote.client.Account2;
 import com.evernote.client.EvernoteService;
 import com.evernote.messages.PermissionExplanationActivity;
@@ -119,7 +119,7 @@ public class IntentNoteParser {
                 LOG.info("Looking for attachments, which may generate warnings in the log; they can be safely ignored", null);
                 Uri uri = (Uri) extras.getParcelable("android.intent.extra.STREAM");
                 if (uri != null) {
-                    if (PermissionUtils.needsPermission(this.context, uri, 1)) {
+                    if (UriPermissionChecker.requiresStorageForUri(this.context, uri, 1)) {
                         PermissionExplanationActivity.awaitPermission(this.context, Permission.STORAGE, PermissionExplanationActivity.ExplanationType.STORAGE_ATTACHMENT);
                     }
                     noteIntentData.contentSize = FileUtils2.getContentSize(this.context, uri, null) + 4096 + noteIntentData.contentSize;

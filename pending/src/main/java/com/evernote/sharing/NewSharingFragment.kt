@@ -37,7 +37,7 @@ import app.c2t.ui.C2tHelper
 import com.evernote.Evernote
 import com.evernote.ShareError
 import com.evernote.android.plurals.PluralFormatterProvider
-import com.evernote.android.plurals.PluralsFormatter
+import com.evernote.android.plurals.PluralFormatter as PluralsFormatter
 import com.evernote.client.MessageSyncService
 import com.evernote.client.SyncService
 import com.evernote.client.analytics.AnalyticsTracker

@@ -9,7 +9,6 @@ public final class AiCheckedChangeListener implements CompoundButton.OnCheckedCh
 
     @Override // android.widget.CompoundButton.OnCheckedChangeListener
     public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
-        int state = AiPreferenceActivity.state;
         // Saves the switch state in the shared AI preference config.
         EverAiPreferenceConfig.INSTANCE.setAiAssistantSwitch(z);
     }

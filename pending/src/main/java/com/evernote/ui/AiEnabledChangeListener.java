@@ -14,7 +14,6 @@ public final class AiEnabledChangeListener implements CompoundButton.OnCheckedCh
     @Override
     public final void onCheckedChanged(CompoundButton compoundButton, boolean checked)
     {
-        int defaultValue = AiPreferenceActivity.DEFAULT_VALUE;
         // The checked state is written straight to the switch. Nothing else changes.
         EverAiPreferenceConfig.INSTANCE.setFileAnalysisSwitch(checked);
     }

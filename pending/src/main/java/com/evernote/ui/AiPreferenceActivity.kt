@@ -45,7 +45,7 @@ class AiPreferenceActivity : BetterFragmentActivity() {
         // its own listener.
         if (ekEnable) {
             findViewById<SwitchCompat>(R.id.switch_super_note).isChecked = EverAiPreferenceConfig.isPelteLioSwitchOn()
-            findViewById<SwitchCompat>(R.id.switch_super_note).setOnCheckedChangeListener(AiPreferenceToggleListener)
+            findViewById<SwitchCompat>(R.id.switch_super_note).setOnCheckedChangeListener(AiPreferenceToggleListener.INSTANCE)
         }
 
         // 任务
@@ -53,7 +53,7 @@ class AiPreferenceActivity : BetterFragmentActivity() {
         findViewById<LinearLayoutCompat>(R.id.container_task).visibility = if (taskEnable) View.VISIBLE else View.GONE
         if (taskEnable) {
             findViewById<SwitchCompat>(R.id.switch_task).isChecked = EverAiPreferenceConfig.isTaskSwitchOn()
-            findViewById<SwitchCompat>(R.id.switch_task).setOnCheckedChangeListener(AiPreferenceCheckListener)
+            findViewById<SwitchCompat>(R.id.switch_task).setOnCheckedChangeListener(AiPreferenceCheckListener.INSTANCE)
         }
 
         // AI功能
@@ -61,7 +61,7 @@ class AiPreferenceActivity : BetterFragmentActivity() {
         findViewById<LinearLayoutCompat>(R.id.container_file_analyze).visibility = if (aiEnable) View.VISIBLE else View.GONE
         if (aiEnable) {
             findViewById<SwitchCompat>(R.id.switch_file_analyze).isChecked = EverAiPreferenceConfig.isFileAnalysisSwitchOn()
-            findViewById<SwitchCompat>(R.id.switch_file_analyze).setOnCheckedChangeListener(AiEnabledChangeListener)
+            findViewById<SwitchCompat>(R.id.switch_file_analyze).setOnCheckedChangeListener(AiEnabledChangeListener.INSTANCE)
         }
         // 智能助手
         val aiAssistantEnable = AiFeatureGate.isAiAssistantEnabled()
@@ -70,7 +70,7 @@ class AiPreferenceActivity : BetterFragmentActivity() {
         findViewById<LinearLayoutCompat>(R.id.container_ai_assistant).visibility = if (aiAssistantEnable && ABTestId.TALK_AI_TEST_ID.planTypeWithDefaultPlanB == PlanType.PLAN_A)View.VISIBLE else View.GONE
         if (aiAssistantEnable) {
             findViewById<SwitchCompat>(R.id.switch_ai_assistant).isChecked = EverAiPreferenceConfig.isAiAssistantSwitchOn()
-            findViewById<SwitchCompat>(R.id.switch_ai_assistant).setOnCheckedChangeListener(AiCheckedChangeListener)
+            findViewById<SwitchCompat>(R.id.switch_ai_assistant).setOnCheckedChangeListener(AiCheckedChangeListener.INSTANCE)
         }
 
         findViewById<TextView>(R.id.ai_preference_guide).setOnClickListener(ClickDispatcher(this, 1))

@@ -14,7 +14,6 @@ public final class AiPreferenceCheckListener implements CompoundButton.OnChecked
     @Override
     public final void onCheckedChanged(CompoundButton compoundButton, boolean checked)
     {
-        int defaultValue = AiPreferenceActivity.DEFAULT_VALUE;
         // The checked state is written straight to the switch. Nothing else changes.
         EverAiPreferenceConfig.INSTANCE.setTaskSwitch(checked);
     }

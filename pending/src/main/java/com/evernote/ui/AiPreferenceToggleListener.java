@@ -2,7 +2,7 @@ package com.evernote.ui;
 
 import android.widget.CompoundButton;
 
-import com.obnevio.ai.AiPreferenceConfig;
+import com.obnevio.ai.EverAiPreferenceConfig;
 
 /**
  * Shared stateless listener that stores the toggle state as the super note switch in
@@ -13,8 +13,7 @@ public final class AiPreferenceToggleListener implements CompoundButton.OnChecke
 
     @Override
     public final void onCheckedChanged(CompoundButton compoundButton, boolean toggleButton) {
-        int i = AiPreferenceActivity.DEFAULT_VALUE;
-        AiPreferenceConfig.INSTANCE.setPelteLioSwitch(toggleButton);
+        EverAiPreferenceConfig.INSTANCE.setPelteLioSwitch(toggleButton);
 
     }
     private AiPreferenceToggleListener() {}

@@ -44,9 +44,9 @@ internal class AttachmentCreator(
         try {
             // A draft resource takes precedence over the URI as the data source.
             val newAtt = if (draftResource == null) {
-                Attachment(fragment.app, uri, 0, fileName, attachment.mMime, length, null, null)
+                Attachment(fragment.appContext, uri, 0, fileName, attachment.mMime, length, null, null)
             } else {
-                Attachment(fragment.app, draftResource, 0, fileName, attachment.mMime, length, null)
+                Attachment(fragment.appContext, draftResource, 0, fileName, attachment.mMime, length, null)
             }
             if (existing == null) {
                 // For a new attachment, sizes are counted and the note is resumed only after the

@@ -23,7 +23,7 @@ internal class AudioAttachmentRunnable(private val finisher: AudioRecordingFinis
                 // PelteLioFragment uses audio/mpeg. Every other fragment uses audio/amr.
                 if (it is PelteLioFragment) "audio/mpeg" else "audio/amr"
             }
-            val attachment = Attachment(finisher.fragment.getAppContext(), uri, 2, fileName, mimeType, size, null, null)
+            val attachment = Attachment(finisher.fragment.appContext, uri, 2, fileName, mimeType, size, null, null)
             val fragment = finisher.fragment
             if (fragment is PelteLioFragment) {
                 // Recording marks are copied only for PelteLioFragment.
@@ -67,7 +67,7 @@ internal class AudioAttachmentRunnable(private val finisher: AudioRecordingFinis
 
         // The timestamp is recorded and the voice-stop flag is handled after both branches,
         // including after an IOException.
-        PromoPreferences.recordTimestamp(finisher.fragment.getAppContext(), "fd_new_audio")
+        PromoPreferences.recordTimestamp(finisher.fragment.appContext, "fd_new_audio")
         finisher.fragment.apply {
             if (isVoiceStopping) {
                 isVoiceStopping = false

@@ -26,7 +26,7 @@ internal class AudioRecordingFinisher(
         // Any exception from waiting or stopping is reported to the fragment, and this run ends.
         val file = try {
             fragment.waitForNoteReady()
-            fragment.voiceRecorder.stopRecording(fragment.app)
+            fragment.voiceRecorder.stopRecording(fragment.appContext)
         } catch (e: Exception) {
             fragment.handleRecordError()
             NewNoteFragment.LOG.error("stopRecord exception", e)
@@ -35,7 +35,7 @@ internal class AudioRecordingFinisher(
         }
         if (file == null || !file.exists()) {
             NewNoteFragment.LOG.error("Failed to retrieve audio amr file", null)
-            fragment.mHandler.post(AudioMissingFileTask(this))
+            fragment.mHandler.post(AudioHideProgressRunnable(this))
             runnable?.run()
             return
         }
@@ -54,10 +54,10 @@ internal class AudioRecordingFinisher(
             // The URI travels in the posted task, and the field is cleared so it no longer holds
             // it.
             fragment.pictureUri = null
-            fragment.mHandler.post(AudioCreatedTask(this, payload, title, fileSize))
+            fragment.mHandler.post(AudioAttachmentRunnable(this, payload!!, title, fileSize))
         } else {
             NewNoteFragment.LOG.error("Audio file length is 0, aborting", null)
-            fragment.mHandler.post(AudioEmptyFileTask(this))
+            fragment.mHandler.post(AudioHideProgressRunnable2(this))
             runnable?.run()
         }
     }

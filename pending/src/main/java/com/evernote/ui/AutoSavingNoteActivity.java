@@ -24,7 +24,6 @@ import com.evernote.android.job.JobRequest;
 import com.evernote.asynctask.CallableTask;
 import com.evernote.asynctask.GenericAsyncTask;
 import com.evernote.client.Account2;
-import com.evernote.client.AccountIntentUtils;
 import com.evernote.client.AccountManager2;
 import com.evernote.client.EvernoteService;
 import com.evernote.client.tracker.Tracker;
@@ -848,7 +847,7 @@ public abstract class AutoSavingNoteActivity extends EvernoteFragmentActivity {
         intent.setClass(this, NotebookPickerActivity.class);
         intent.putExtra("EXTRA_SELECTED_NB_GUID", notebookGuid);
 
-        AccountIntentUtils.switchAccountFromIntent(getIntent(), intent);
+        com.evernote.client.AccountUtils.switchAccountFromIntent(getIntent(), intent);
 
         Intent sourceIntent = getIntent();
         if ("com.evernote.widget.action.CREATE_NEW_QUICK_REMINDER".equals(sourceIntent.getAction())) {

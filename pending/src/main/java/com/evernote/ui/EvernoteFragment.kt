@@ -96,6 +96,24 @@ abstract class EvernoteFragment : BetterFragment<EvernoteFragmentActivity>(), Vi
     internal var pendingIntent: Intent? = null
     @JvmField
     val helpStateMap = EnumMap<TutorialStepId, TutorialStep>(TutorialStepId::class.java)
+
+    /**
+     * Shows or hides the dimming mask that a tutorial step lays over the screen: one view over the
+     * window's decor, added on first use and found by R.id.mask afterwards. Screens without a mask
+     * override this.
+     */
+    open fun setMaskVisibility(visible: Boolean) {
+        val window = mActivity?.window ?: return
+        val windowRoot = window.decorView as? ViewGroup ?: return
+        var mask: View? = windowRoot.findViewById(R.id.mask)
+        if (mask == null) {
+            mask = View(mActivity)
+            mask.id = R.id.mask
+            ViewUtil2.setBackground(mask, mActivity.resources.getDrawable(R.drawable.fd_default_bg))
+            windowRoot.addView(mask, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
+        }
+        mask.visibility = if (visible) View.VISIBLE else View.GONE
+    }
     @JvmField
     protected var isRefreshing = false
     private var userRefreshing = false

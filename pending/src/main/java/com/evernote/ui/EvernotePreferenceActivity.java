@@ -2096,6 +2096,17 @@ public class EvernotePreferenceActivity extends LockablePreferenceActivity imple
 
 
     /**
+     * The search history and the recent searches are empty (HistoryPrefLoader): the row that
+     * clears them has nothing to clear.
+     */
+    static void loadHistoryPreference(Preference historyPref) {
+        if (historyPref != null) {
+            historyPref.setEnabled(false);
+            historyPref.setSummary(R.string.search_history_empty_p13);
+        }
+    }
+
+    /**
      * This is a separate entry point that opens settings straight on the notifications page and
      * then closes itself, so it is not left on the back stack.
      */

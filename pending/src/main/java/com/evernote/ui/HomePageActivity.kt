@@ -67,7 +67,7 @@ import java.util.HashMap
 import java.util.concurrent.TimeUnit
 import kotlin.math.abs
 
-class HomePageActivity : EvernoteFragmentActivity(), View.OnClickListener, HomePageHeaderHolder.HomePageHeaderCallback, ShareDialogFragment.BitmapSupplier {
+class HomePageActivity : EvernoteFragmentActivity(), View.OnClickListener, HomePageHeaderHolder.ProxyClickListener, ShareDialogFragment.BitmapSupplier {
 
     private var scrollOffset = 0
 
@@ -250,7 +250,7 @@ class HomePageActivity : EvernoteFragmentActivity(), View.OnClickListener, HomeP
     }
 
     @Override
-    override fun onCreateOptionsMenu(menu: Menu?): Boolean {
+    override fun onCreateOptionsMenu(menu: Menu): Boolean {
         menuInflater.inflate(R.menu.home_page_menu, menu)
         return true
     }
@@ -278,7 +278,7 @@ class HomePageActivity : EvernoteFragmentActivity(), View.OnClickListener, HomeP
     }
 
     @Override
-    override fun onPrepareOptionsMenu(menu: Menu?): Boolean {
+    override fun onPrepareOptionsMenu(menu: Menu): Boolean {
         if (menu != null) {
             for (i in 0 until menu.size()) {
                 val item = menu.getItem(i)

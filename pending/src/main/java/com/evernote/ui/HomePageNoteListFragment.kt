@@ -39,6 +39,7 @@ class HomePageNoteListFragment : BaseFragment() {
     internal val viewModel: HomePageNoteListViewModel by viewModels()
     internal val listAdapter: HomePageNoteListAdapter by lazy { HomePageNoteListAdapter() }
     private val footerAdapter: ChannelFooterAdapter by lazy { ChannelFooterAdapter() }
+    private val viewCache = HashMap<Int, View>()
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -53,6 +54,23 @@ class HomePageNoteListFragment : BaseFragment() {
         // Pairs with the register call in onViewCreated. The bus handlers call requireView, which
         // throws once the view is gone.
         MessageBus.getDefault().unregister(this)
+        // The cached views belong to the view that is gone.
+        viewCache.clear()
+    }
+
+    /**
+     * Finds a view of the fragment's view by id, caching found views for later lookups (the list's
+     * load-state handler looks up the same views on every state change).
+     */
+    fun findCachedViewById(id: Int): View? {
+        var view = viewCache[id]
+        if (view == null) {
+            view = getView()?.findViewById(id)
+            if (view != null) {
+                viewCache[id] = view
+            }
+        }
+        return view
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -67,12 +85,12 @@ class HomePageNoteListFragment : BaseFragment() {
         // key yields false, not true.
         viewModel.tagFilter = arguments?.getString(KEY_HOME_PAGE_NOTE_LIST_ID) ?: ""
         viewModel.feedType = arguments?.getInt(KEY_HOME_PAGE_NOTE_LIST_INDEX) ?: DEFAULT_INDEX
-        viewModel.isNewestFirst = arguments?.getBoolean(KEY_HOME_PAGE_NOTE_LIST_IS_SELF) ?: true
+        viewModel.newestFirst = arguments?.getBoolean(KEY_HOME_PAGE_NOTE_LIST_IS_SELF) ?: true
         viewModel.offset = arguments?.getInt(KEY_HOME_PAGE_NOTE_VISITOR_ID) ?: 0
 
         // collectLatest cancels a pending submitData when a newer PagingData arrives.
         lifecycleScope.launch {
-            viewModel.pagingDataFlow.collectLatest { listAdapter.submitData(it) }
+            viewModel.pagingData.collectLatest { listAdapter.submitData(it) }
         }
 
         // The empty view shows only while prepend and append are NotLoading in both the source and
@@ -110,9 +128,9 @@ class HomePageNoteListFragment : BaseFragment() {
                     requireView().findViewById<SwipeRefreshLayout>(R.id.refresh_layout).isRefreshing = false
                     // One of four texts, chosen by isFeedSpecial and then by isNewestFirst.
                     requireView().findViewById<TextView>(R.id.empty_text).text = if (viewModel.isFeedSpecial) {
-                        if (viewModel.isNewestFirst) getString(R.string.home_page_clipper_empty_text) else getString(R.string.other_home_page_clipper_empty_text)
+                        if (viewModel.newestFirst) getString(R.string.home_page_clipper_empty_text) else getString(R.string.other_home_page_clipper_empty_text)
                     } else {
-                        if (viewModel.isNewestFirst) getString(R.string.home_page_publish_empty_text) else getString(R.string.other_home_page_publish_empty_text)
+                        if (viewModel.newestFirst) getString(R.string.home_page_publish_empty_text) else getString(R.string.other_home_page_publish_empty_text)
                     }
                 }
                 ListAction.REFRESH -> {
@@ -131,7 +149,7 @@ class HomePageNoteListFragment : BaseFragment() {
             // A failing update is printed and dropped, so it doesn't propagate out of the
             // observer.
             try {
-                listAdapter.updateReplySettings(viewModel.isNewestFirst, it, viewModel.feedType)
+                listAdapter.updateReplySettings(viewModel.newestFirst, it, viewModel.feedType)
             } catch (e: Exception) {
                 e.printStackTrace()
             }

@@ -10,7 +10,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.tabs.TabLayoutMediator;
 import com.obnevio.R;
 
-class HomeTabConfigurator implements TabLayoutMediator.OnConfigureTabCallback{
+class HomeTabConfigurator implements TabLayoutMediator.TabConfigurationStrategy {
     final HomePageActivity activity;
     HomeTabConfigurator(HomePageActivity activity) {
         this.activity = activity;

@@ -19,7 +19,7 @@ internal class MoveNotesCallback(
         val key: String?,
         val value: String?,
         val flag: Boolean,
-        val extra: String?) : TaskCallback {
+        val extra: String?) : TaskCallback<Any?> {
 
     /**
      * Multi-select ends as soon as the precheck starts, before any result arrives.

@@ -42,7 +42,7 @@ internal class MoveNotesFromSpaceTask(
                 val requests = VelvitraRequests.getInstance()!!
                 requests.moveNoteToPersonalNotebook(
                     entry.value.toString(), notebookGuid, entry.key.toString(),
-                    MoveNoteToPersonalCallback(fragment, movedNotes, entry, pendingNotes)
+                    VelviTraMoveFromVelviTraCallback(fragment, movedNotes, entry, pendingNotes)
                 )
             }
         }

@@ -280,7 +280,7 @@ import app.errors.RetryHandler
 import com.evernote.asynctask.DuplicateNotesAsyncTask
 import com.obnevio.velvitra.dbhelper.VelviTraNoteHelper
 import com.obnevio.velvitra.request.VelvitraRequests
-import ext.isPortrait
+import device.DeviceUtil.isPortrait
 import functions.RxDefaults
 import schedulers.RxSchedulers
 import io.reactivex.android.schedulers.AndroidSchedulers as MainThreadSchedulers
@@ -828,7 +828,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
     protected var selectedTop: Int = 0
 
     private fun updateSsoButtonVisibility(): Boolean {
-        if (isPrivateLockEnabled()) {
+        if (isPrivateLockEnabled) {
             if (footerLayout == null) {
                 // A ViewStub can be inflated only once, so the footer is inflated on first need
                 // and reused after that; a null footerLayout is what marks the stub as not yet
@@ -973,7 +973,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
             LOG.d("refreshSkittleVisibility - setting VISIBLE and sliding in", null)
             setSkittlesState(
                 View.VISIBLE,
-                if (isListModeActive()) isAccessible() else null as Boolean?
+                if (isListModeActive()) isAccessible else null as Boolean?
             )
             // While swiping, the skittles appear without the slide animation, and the flag is
             // cleared so it affects only one show.
@@ -1718,7 +1718,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
      */
     private val isPrivateLockEnabled: Boolean
         get() = if (entityHelperBase != null &&
-            entityHelperBase!!.getFilterType() == 7
+            entityHelperBase!!.getScope() == 7
         ) {
             account.info().hasPrivateLock()
         } else false
@@ -2075,8 +2075,8 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
             }
 
             resetActionMode()
-            if (secondaryToolbarView is MainActivity) {
-                (secondaryToolbarView as MainActivity).onActionModeEnded()
+            if (mActivity is MainActivity) {
+                (mActivity as MainActivity).onActionModeEnded()
             }
         }
     }
@@ -2204,7 +2204,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
 
     override fun needsMigrationCheck(): Boolean {
         // True when there is no entity helper or its filter type is 0.
-        return entityHelperBase == null || entityHelperBase!!.getFilterType() == 0
+        return entityHelperBase == null || entityHelperBase!!.getScope() == 0
     }
 
     internal var fragmentComponent: FragmentComponent? = null
@@ -2458,7 +2458,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
     protected open fun removeReminder(selected: String?, linkedGuid: String?, includeCompleted: Boolean, messageId: Int) {
         try {
             setProgressWhenFocused(true)
-            ReminderAsyncTask(Evernote.getAppContext(), account, selected, linkedGuid, object : TaskCallback {
+            ReminderAsyncTask(Evernote.getAppContext(), account, selected, linkedGuid, object : TaskCallback<Any?> {
                 override fun onPreExecute2() {
                     if (!isAttachedToActivity) {
                         return
@@ -2517,7 +2517,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
         } else null
 
     /** The intent the list shows: the one handed to it (pendingIntent), else the activity's own. */
-    protected val effectiveIntent: Intent?
+    internal val effectiveIntent: Intent?
         get() = pendingIntent ?: mActivity?.intent
 
     /**
@@ -3101,7 +3101,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
             return true
         } else if ("com.obnevio.action.CHUNK_DONE".equals(action)) {
             mbNeedsRefresh = true
-            if (isBusinessListing() && null != mActivity) {
+            if (isBusinessListing && null != mActivity) {
                 lastAccountKey = getAccount().info().accountKey()
             }
             // An immediate refresh happens only in lifecycle state 2. Otherwise accountChanged
@@ -3200,7 +3200,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
                 badge!!.refreshUnreadCount()
             }
         } else if ("com.obnevio.action.SYNC_DONE" == action) {
-            finishRefreshWithMessage(intent.getStringExtra("message"))
+            onSyncFinished(intent.getStringExtra("message"))
         } else if ("com.obnevio.action.ACTION_TAG_RENAME_DONE" == action) {
             val helper = entityHelperBase
             if (helper != null && helper.matchesNotebook(intent.getStringExtra("guid"))) {
@@ -3261,7 +3261,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
             } else {
                 this.refreshForAccountChange()
             }
-            finishRefreshWithMessage(intent.getStringExtra("message"))
+            onSyncFinished(intent.getStringExtra("message"))
         }
         if ("com.obnevio.action.ACTION_EMPTY_TRASH" == action) {
             this.refreshForAccountChange()
@@ -4076,7 +4076,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
                         .setOnCancelListener(DismissOnCancelListener()).create()
             }
 
-            2123 -> return this.buildErrorDialog(this.mActivity.getString(R.string.error),
+            2123 -> return this.mActivity.buildErrorDialog(this.mActivity.getString(R.string.error),
                     this.mActivity.getString(R.string.error_delete_tag_no_network),
                     this.mActivity.getString(R.string.ok), true)
 
@@ -5104,7 +5104,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
             LOG.warn("startMultiSelectNoteActionMode - action mode is already started; aborting", null)
             return
         }
-        val toolbar = mToolbar
+        val toolbar = this.toolbar
         if (toolbar == null) {
             LOG.warn("startMultiSelectNoteActionMode - getToolbar() returned null; aborting", null)
             return
@@ -5695,7 +5695,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
 
     override fun onSkittleOpened(controller: SkittlesController) {
         skittlesController = controller
-        controller.setItemClickListener(noteTypeListener)
+        controller.setItemClickListener(skittleClickListener)
 
         updateSkittlesVisibility()
 
@@ -6022,7 +6022,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
             return
         }
 
-        if (isInActionMode()) {
+        if (isActionModeActive()) {
             return
         }
 
@@ -6957,7 +6957,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
                 null)
             return
         }
-        if (isActionModeStarted()) {
+        if (isActionModeActive()) {
             LOG.warn(
                 "onCreateContextMenu - action mode is already started; aborting",
                 null)
@@ -7342,7 +7342,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
             val helper = skittleHelper
             if (helper != null && helper.getSkittles(this) != null) {
                 skittlesController = skittleHelper!!.getSkittlesController(this)
-                skittlesController!!.setItemClickListener(this.noteTypeListener)
+                skittlesController!!.setItemClickListener(this.skittleClickListener)
                 // savedInstanceState is null on first creation.
                 skittlesController!!.restoreState(savedInstanceState)
             }
@@ -7471,10 +7471,10 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
                 updateScreenTitle2(mActivity.getString(R.string.show_all_account_notes))
                 refreshForAccountChange()
             }
-            R.id.sync -> startSync()
+            R.id.sync -> startManualSync3()
             R.id.note_list_sort_options -> {
                 Tracker.trackEvent("internal_android_option", "NoteListFragment", "sort", 0L)
-                showSortOptionsDialog(sortOrder, isLinked, isListModeActive(), false)
+                startSortOptionSelect(sortOrder, isLinked, isListModeActive(), false)
             }
             R.id.view_options -> {
                 Tracker.trackEvent("internal_android_option", "NoteListFragment", "view_options", 0L)
@@ -7720,7 +7720,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
         if (mActivity.isFinishing) {
             return
         }
-        if (isBusinessListing()) {
+        if (isBusinessListing) {
             // keep track of which account we're using and reload the adapter if it changes
             val accountKey = account.accountInfo.accountKey
             if (accountKey != null && accountKey != lastAccountKey) {
@@ -7753,7 +7753,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
         }
 
         if (skittlesController != null) {
-            skittlesController!!.setItemClickListener(noteTypeListener)
+            skittlesController!!.setItemClickListener(skittleClickListener)
         }
         refreshSkittleVisibility(if (isCooperationSpaceScreen()) View.VISIBLE else View.GONE)
 
@@ -8354,7 +8354,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
 
     override fun onRefreshFinished() {
         if (isListModeActive()) {
-            mSwipeRefreshLayout?.let {
+            swipeRefreshLayout?.let {
                 val headerHeight = headerView!!.height
                 // Places the refresh spinner below the header. For example, a header of 200 px
                 // with a refreshHeaderHeight of 100 gives an end target of 250.
@@ -8611,7 +8611,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
                 val dragSortListView = listView as DragSortListView
                 dragSortListView.setFloatViewManager(touchListener)
                 dragSortListView.setOnTouchListener(touchListener)
-                dragSortListView.setDropListener(dropListener)
+                dragSortListView.setDropListener(dragListener)
                 // Drag and drop is disabled when reminders are shown in date sections.
                 val shouldDrag = sortHelper!!.getSort() != SortOrder.BY_REMINDER_DATE_SECTIONS
                 if (NoteListFragment.Companion.DEBUG_ENABLED) {
@@ -8637,9 +8637,9 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
             }
             // Emptiness is decided by countUnlinkedItems, not by visibleCount.
             if (uploadNum <= 0) {
-                updateEmptyVisibility(true)
+                setEmptyMode(true)
             } else {
-                updateEmptyVisibility(false)
+                setEmptyMode(false)
                 this.contentLoaded = true
                 if (listPosition > 0) {
                     LOG.info("createAdapter()::set mPosition=$listPosition", null)
@@ -8663,7 +8663,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
             if (selectedNotes != null && selectedNotes!!.size > 0 || multiSelectReminderMap.size > 0) {
                 try {
                     if (selectedNotes != null && selectedNotes!!.size > 0) {
-                        startMultiSelectNoteActionMode(isLockedStateMatching, false)
+                        startMultiSelectNoteActionMode(isLockedStateMatching(), false)
                     } else {
                         // showReminderActionMode may rebuild multiSelectReminderMap, so the saved
                         // reminders are copied first and restored after it.
@@ -9193,7 +9193,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
     override fun onVisibilityChanged(visible: Boolean) {
     }
 
-    protected open fun getLayoutResId(): Int {
+    protected open fun getLayoutId(): Int {
         return R.layout.note_list_layout
     }
 
@@ -9213,6 +9213,9 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
     /**
      * Only the target ids 14 and 15 count as delete actions.
      */
+    /** The list shows the trash (14, or 15 for the business trash): notes there can only be restored or expunged. */
+    private fun isLockedStateMatching(): Boolean = entityHelperBase?.let { isDeleteAction(it.scope) } ?: false
+
     protected open fun isDeleteAction(targetId: Int): Boolean {
         return (targetId == 15
                 || targetId == 14)

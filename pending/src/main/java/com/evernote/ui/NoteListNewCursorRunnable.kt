@@ -19,12 +19,12 @@ internal class NoteListNewCursorRunnable(private val newCursorThread: NoteListNe
                 NoteListFragment.refreshNotebookName(fragment, fragment.notebookName, fragment.allowAutoOpen)
             }
             val notebookName = fragment.notebookName
-            val launchIntent = fragment.launchIntent
+            val launchIntent = fragment.effectiveIntent
             // The extra is removed once the runnable is scheduled, so each intent posts the
             // just-joined runnable at most once.
             if (launchIntent != null && launchIntent.getBooleanExtra("EXTRA_JUST_JOINED", false) && fragment.isListModeActive()) {
-                fragment.uiHandler.postDelayed(JustJoinedNotebookRunnable(fragment, notebookName), 1000L)
-                fragment.launchIntent.removeExtra("EXTRA_JUST_JOINED")
+                fragment.uiHandler.postDelayed(JoinedNotebookRunnable(fragment, notebookName), 1000L)
+                launchIntent.removeExtra("EXTRA_JUST_JOINED")
             }
         }
         // Checked after the notebook name refresh. An exited or detached fragment resets the

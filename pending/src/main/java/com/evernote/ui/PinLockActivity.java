@@ -22,7 +22,6 @@ import com.evernote.AppPrefs;
 import com.evernote.android.multishotcamera.util.ViewUtil;
 import com.evernote.lifecycle.LifecycleTransformers;
 import com.evernote.android.state.State;
-import com.evernote.client.AccountIntents;
 import com.evernote.client.AuthInfo;
 import com.evernote.client.BootstrapSession;
 import com.evernote.client.EvernoteService;
@@ -523,7 +522,7 @@ public class PinLockActivity extends BetterFragmentActivity
             {
                 Intent bootstrapIntent = new Intent("com.obnevio.action.ACTION_GET_BOOTSTRAP_INFO");
                 ServiceLocator.accountManager();
-                AccountIntents.putAccount(bootstrapIntent, getAccount());
+                ServiceLocator.accountManager().putAccountExtra(bootstrapIntent, getAccount());
                 EvernoteService.start(bootstrapIntent);
             }
         }
@@ -1041,7 +1040,7 @@ public class PinLockActivity extends BetterFragmentActivity
         intent.putExtra("username", s);
         intent.putExtra("email", s1);
         ServiceLocator.accountManager();
-        AccountIntents.putAccount(intent, getAccount());
+        ServiceLocator.accountManager().putAccountExtra(intent, getAccount());
         EvernoteService.start(intent);
         mCurrentDialog = Integer.valueOf(0x597);
         mShouldShowDialog = true;

@@ -32,7 +32,7 @@ class PopTipDialogActivity : BetterFragmentActivity() {
         (closeView as ImageView).setOnClickListener(FragmentRoutingClickListener(this, 1))
 
         //fetch promotion data server
-        if (AccountUtils.accountManager().account().isLoggedIn()) {
+        if (AccountUtils.accountManager().getAccount().isLoggedIn()) {
             // Runs off the main thread and is cancelled with the activity's lifecycle. It only
             // starts for a logged-in account.
             lifecycleScope.launch(Dispatchers.IO) {
@@ -40,7 +40,7 @@ class PopTipDialogActivity : BetterFragmentActivity() {
                 // the activity.
                 kotlin.runCatching {
                     RetrofitManager.getInstance().createApiService().run {
-                        fetchPromotionList(AccountUtils.accountManager().account().info().userId().orEmpty())
+                        fetchPromotionList(AccountUtils.accountManager().getAccount().info().userId().orEmpty())
                     }
                 }.onFailure {
                     if (Logger.isLoggable(6, null)) {

@@ -232,8 +232,8 @@ class PreferenceClickListener(val activity: TestPreferenceActivity) : Preference
             }
             "show_account_size" == key -> StorageDumpThread(this).start()
             "override_arbitrary_pref" == key -> activity.showDialog(2)
-            "show_choice_screen" == key -> GnomeEngine.instance.showChoiceScreen(activity.account)
-            "show_choice_screen_test_html" == key -> GnomeEngine.instance.loadLocalTestHtml()
+            "show_choice_screen" == key -> GnomeEngine.getInstance().forceLoadChoiceScreenHtml(activity.account)
+            "show_choice_screen_test_html" == key -> GnomeEngine.getInstance().loadLocalTestHtml()
             "show_manage_devices" == key -> activity.startActivity(GnomeWebViewActivity.createManageDevicesIntent(activity, activity.account))
             "launch_purchase_simplified" == key -> activity.startActivity(com.clj.fastble.utils.EvernoteUtils.buildTierCarouselIntent(activity.account, activity, null, "ctxt_stub"))
             "launch_purchase_carousel" == key -> activity.startActivity(com.clj.fastble.utils.EvernoteUtils.buildTierCarouselIntent(activity.account, activity, null, "stub"))

@@ -12,6 +12,7 @@ import com.evernote.Evernote;
 import com.evernote.client.tracker.Tracker;
 import logging2.Logger2;
 import com.evernote.ui.pinlock.LockedActivityHider;
+import com.evernote.ui.pinlock.PinLockActivity;
 import com.evernote.ui.pinlock.PinLockHelper;
 import com.evernote.util.AccountUtils;
 import com.evernote.util.FeatureGate.FeatureType;

@@ -29,7 +29,7 @@ class ListResultConsumer implements Consumer {
             if (owner.results != null) {
                 owner.listener.onResult(AppUpdater.buildResult(owner, code));
             } else {
-                owner.listener.onNoResults();
+                owner.listener.onFailure();
             }
         }
         if (!shouldUpdate) {

@@ -13,7 +13,7 @@ import androidx.fragment.app.FragmentManager;
 
 import com.evernote.cardscan.MagicCardscanActivity;
 import com.evernote.client.Account2;
-import com.evernote.client.AccountManager;
+import com.evernote.client.AccountManager2;
 import com.evernote.note.composer.NewNoteAloneActivity;
 import com.evernote.ui.NewTierCarouselActivity;
 import com.evernote.ui.NewTierCarouselActivity;
@@ -38,7 +38,7 @@ public class ScanCardLauncher
     private Account2 resolveAccount(@Nullable Intent intent) {
         Account2 account;
         boolean forked = CrashReporter.getAppStartComponent().getForked();
-        AccountManager accountManager = AccountUtils.accountManager();
+        AccountManager2 accountManager = AccountUtils.accountManager();
         if (forked) {
             accountManager.reset();
         }

@@ -16,11 +16,11 @@ object UpdateNotifier {
     @JvmStatic
     fun showUpdateNotification(context: Context) {
         UpdateFeed.checkForUpdate(context)
-                .C(io.reactivex.schedulers.Schedulers.io())
-                .t(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .l { it.isUpdateFound }
-                .o()
-                .t({
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .filter { it.isUpdateFound }
+                .onErrorComplete()
+                .subscribe({
                     val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
                     val res = context.resources
                     @Suppress("DEPRECATION")

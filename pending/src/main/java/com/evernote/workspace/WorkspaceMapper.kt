@@ -1,7 +1,7 @@
 package com.evernote.workspace
 
 import android.database.Cursor
-import com.evernote.client.WorkspaceRestrictionsUtil
+import com.evernote.client.NotebookRestrictionsMapper
 import com.evernote.data.restrictions.NotebookRestrictionsUtil
 import workspace.WorkspaceType
 
@@ -23,7 +23,7 @@ object WorkspaceMapper {
         val userId = cursor.getInt(cursor.getColumnIndex("user_id"))
         val usn = cursor.getInt(cursor.getColumnIndex("usn"))
         val sharingUpdateCounter = cursor.getInt(cursor.getColumnIndex("sharing_update_counter"))
-        val workspaceRestrictions = WorkspaceRestrictionsUtil.fromInt(cursor.getInt(cursor.getColumnIndex("workspace_restrictions")))
+        val workspaceRestrictions = NotebookRestrictionsMapper.decodeRestrictions(cursor.getInt(cursor.getColumnIndex("workspace_restrictions")))
         val notebookRestrictions = NotebookRestrictionsUtil.fromInt(cursor.getInt(cursor.getColumnIndex("notebook_restrictions")))
         // Only a stored value of exactly 1 counts as dirty. 0, or any other number, reads as
         // false.

@@ -30,7 +30,7 @@ import tracking.EventParams as AnalyticsDimension
 
 import app.net.callback.ResponseHandler as Callback
 
-import com.evernote.android.permission.sharing.HostUtils
+import com.evernote.android.permission.sharing.hasPaidFeatures
 import com.evernote.client.SyncService
 import com.evernote.client.tracker.Tracker
 import com.evernote.share.ShareDialogFragment
@@ -768,7 +768,7 @@ class EverHubNoteDetailWebActivity : EvernoteActivity(), View.OnClickListener, S
                 // 笔记详情web亮暗主题
                 jumpUrl += "&theme=" + DarkModeUtils.getThemeName()
 
-                jumpUrl += if (HostUtils.shouldHideAd()) {
+                jumpUrl += if (hasPaidFeatures()) {
                     "&hideAD=true"
                 } else {
                     "&hideAD=false"

@@ -17,7 +17,7 @@ import com.obnevio.everscan.note.ScanRecordingUtil
 import com.obnevio.library.bean.Material
 import com.obnevio.privacy.PrivacyPolicy
 import com.obnevio.utils.AccountPrefs
-import errors.logError
+import logging2.Logger2.Companion.logError
 import logging3.Timber as AppLogger
 import java.text.SimpleDateFormat
 

@@ -13,7 +13,7 @@ import com.obnevio.everscan.device.EverScanDeviceInfo
 import com.obnevio.everscan.device.EverScanDeviceManager
 import com.obnevio.everscan.tcp.ScanCommandSender
 import com.obnevio.everscan.ui.ResultCallback
-import com.obnevio.everscan.UnbindCallback
+import com.obnevio.everscan.ui.ResultCallback as UnbindCallback
 import com.obnevio.utils.AccountPrefs
 import io.reactivex.Observable
 import io.reactivex.schedulers.Schedulers
@@ -21,7 +21,9 @@ import logging3.Timber as AppLogger
 import interceptor.AppEventBusHolder as AppEventBus
 import org.json.JSONException
 import org.json.JSONObject
-import scanapi.ScanApi
+import com.obnevio.everscan.util2.getAuthToken
+import com.obnevio.everscan.util2.getServiceUrl
+import com.obnevio.everscan.util2.updateEquipmentInfo
 
 /**
  * Drives scan-pen account operations (unbind, rename, list sync, device-info upload) against the
@@ -114,12 +116,12 @@ class EverScanPresenter {
             if (AppLogger.isLoggable(4, null)) {
                 AppLogger.log(
                     4, null, null,
-                    "[SCAN_PEN] - serviceUrl = ${ScanApi.getServiceUrl()}, json = $json"
+                    "[SCAN_PEN] - serviceUrl = ${getServiceUrl()}, json = $json"
                 )
             }
             AppEventBus.getInstance().newRequest().apply {
-                url(ScanApi.getServiceUrl() + "/third/equipment/unbindEquipment")
-                addParam("auth", ScanApi.getAuth())
+                url(getServiceUrl() + "/third/equipment/unbindEquipment")
+                addParam("auth", getAuthToken())
                 body(json.toString())
                 execute(unbindCallback)
             }
@@ -187,7 +189,7 @@ class EverScanPresenter {
                         newDeviceInfo.firmware_version
                     )
                 ) {
-                    ScanApi.updateEquipment(
+                    updateEquipmentInfo(
                         device,
                         device.equipmentName,
                         UpdateServerInfoCallback(newDeviceInfo)
@@ -288,12 +290,12 @@ class EverScanPresenter {
             if (AppLogger.isLoggable(4, null)) {
                 AppLogger.log(
                     4, null, null,
-                    "[SCAN_PEN] - serviceUrl = ${ScanApi.getServiceUrl()}, json = $json"
+                    "[SCAN_PEN] - serviceUrl = ${getServiceUrl()}, json = $json"
                 )
             }
             AppEventBus.getInstance().newRequest().apply {
-                url(ScanApi.getServiceUrl() + "/third/equipment/searchEquipments")
-                addParam("auth", ScanApi.getAuth())
+                url(getServiceUrl() + "/third/equipment/searchEquipments")
+                addParam("auth", getAuthToken())
                 body(json.toString())
                 execute(callback)
             }
@@ -328,12 +330,12 @@ class EverScanPresenter {
                 ToastUtils.show(R.string.everscan_rename_pen_success)
                 // The local name changes only after the server accepts the rename, so a failure
                 // leaves the old name.
-                EverScanDeviceManager.updateDevice(device, false) {
+                with(EverScanDeviceManager) { device.updateDevice(false) {
                     equipmentName = newName
-                }
+                } }
                 callback.onSuccess()
             }
         }
-        ScanApi.updateEquipment(device, newName, updateCallback)
+        updateEquipmentInfo(device, newName, updateCallback)
     }
 }

@@ -6,7 +6,7 @@ import androidx.fragment.app.FragmentManager
 import com.evernote.client.Account2
 import com.evernote.client.SyncEvent2
 import com.evernote.client.SyncService
-import com.evernote.client.accountManager
+import com.evernote.util.AccountUtils.accountManager
 import com.obnevio.privatelock.PrivateLockManager
 import io.reactivex.Single
 import rx.android.AndroidSchedulers

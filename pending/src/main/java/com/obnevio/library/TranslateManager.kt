@@ -203,7 +203,7 @@ object TranslateManager {
           } else {
             AccountType.INDIVIDUAL
           }
-          val resp = LibraryApiProvider.getApi().translateMaterial(
+          val resp = LibraryApiProvider.instance.translateMaterial(
               userId,
               accountType.id,
               xDeviceInfoId,
@@ -301,7 +301,7 @@ object TranslateManager {
           } else {
             AccountType.INDIVIDUAL
           }
-          val resp = LibraryApiProvider.getApi().translateMaterialSimple(
+          val resp = LibraryApiProvider.instance.translateMaterialSimple(
               userId,
               accountType.id,
               xDeviceInfoId,
@@ -358,7 +358,7 @@ object TranslateManager {
             val xDeviceInfoId = DeviceInfo.getDeviceId()
             val materialId = material.materialId ?: ""
             val lang = language ?: ""
-            val resp = LibraryApiProvider.getApi().getMaterialContent(
+            val resp = LibraryApiProvider.instance.getMaterialContent(
                 userId,
                 xDeviceInfoId,
                 materialId,
@@ -371,7 +371,7 @@ object TranslateManager {
             val xDeviceInfoId = DeviceInfo.getDeviceId()
             val materialId = material.materialId ?: ""
             val lang = language ?: ""
-            val resp = LibraryApiProvider.getApi().getMaterialResult(userId, xDeviceInfoId, materialId, deviceId, lang)
+            val resp = LibraryApiProvider.instance.getMaterialResult(userId, xDeviceInfoId, materialId, deviceId, lang)
             resp.body()!!.data
           }
           val type = object : TypeToken<TranslateContent>() {}.type

@@ -249,7 +249,7 @@ object CoverManager {
             try {
                 // If the account lookup throws, realAddress stays empty and the URL is just the
                 // path.
-                realAddress = AccountUtils.defaultAccount().accountInfo().serviceUrl()
+                realAddress = AccountUtils.defaultAccount().accountInfo.serviceUrl()
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -257,7 +257,7 @@ object CoverManager {
         request.url("$realAddress/third/pen/getCoverInfo")
         if (!DisplayUtils.isNetworkUnreachable(Evernote.getAppContext())) {
             try {
-                auth = AccountUtils.defaultAccount().accountInfo().authToken()
+                auth = AccountUtils.defaultAccount().accountInfo.authToken()
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -327,7 +327,7 @@ object CoverManager {
         var auth = ""
         if (!DisplayUtils.isNetworkUnreachable(Evernote.getAppContext())) {
             try {
-                realAddress = AccountUtils.defaultAccount().accountInfo().serviceUrl()
+                realAddress = AccountUtils.defaultAccount().accountInfo.serviceUrl()
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -335,7 +335,7 @@ object CoverManager {
         request.url("$realAddress/third/pen/getCoverInfoForHomepage")
         if (!DisplayUtils.isNetworkUnreachable(Evernote.getAppContext())) {
             try {
-                auth = AccountUtils.defaultAccount().accountInfo().authToken()
+                auth = AccountUtils.defaultAccount().accountInfo.authToken()
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -408,7 +408,7 @@ object CoverManager {
         var auth = ""
         if (!DisplayUtils.isNetworkUnreachable(Evernote.getAppContext())) {
             try {
-                realAddress = AccountUtils.defaultAccount().accountInfo().serviceUrl()
+                realAddress = AccountUtils.defaultAccount().accountInfo.serviceUrl()
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -416,7 +416,7 @@ object CoverManager {
         request.url("$realAddress/third/pen/getCoverInfoByCustomizedGroup")
         if (!DisplayUtils.isNetworkUnreachable(Evernote.getAppContext())) {
             try {
-                auth = AccountUtils.defaultAccount().accountInfo().authToken()
+                auth = AccountUtils.defaultAccount().accountInfo.authToken()
             } catch (e: Exception) {
                 e.printStackTrace()
             }

@@ -17,13 +17,13 @@ object RalveRixTracker {
         val extras: MutableMap<String, String> = HashMap(4)
         extras["bindingpen_name"] = PenBindingManager.getInstance().penName ?: ""
         if (PenBindingManager.getInstance().isPenBound()) {
-            val penMac: String = PenBindingManager.getInstance().mBTMac
+            val penMac: String = PenBindingManager.getInstance().penMac
             extras["bind_pen_mac"] = penMac
         } else {
             extras["bind_pen_mac"] = ""
         }
         // The type is reported only while a pen is connected and selectedIndex is positive.
-        if (RalveRixOfflineController.isPenConnected()
+        if (RalveRixOfflineController.isPenConnected
             && PenBindingManager.getInstance().selectedIndex > 0
         ) {
             extras["bindingpen_type"] = PenBindingManager.getInstance().selectedIndex.toString()

@@ -26,7 +26,7 @@ class YxSsoViewModel(application: Application) : AndroidViewModel(application) {
         request.url("${TaskUtils.baseUrl()}/third/auth/v1/sso/sessionCode")
         val userAgent = DeviceInfo.getUserAgent()
         request.addHeader("User-Agent", userAgent)
-        val auth = AccountUtils.accountManager().account().info().authToken()
+        val auth = AccountUtils.accountManager().getAccount().info().authToken()
         request.addHeader("auth", auth)
         request.addParam("isolatedConsumerKey", consumerKey)
         request.execute(object : Callback() {

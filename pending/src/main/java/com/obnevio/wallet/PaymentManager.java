@@ -10,7 +10,6 @@ import android.text.TextUtils;
 
 import com.alipay.sdk.app.PayTask;
 import com.evernote.payment.PayResult;
-import com.evernote.payment.PaymentConstants;
 import com.evernote.ui.helper.DisplayUtils;
 import com.evernote.util.AccountUtils;
 import com.evernote.util.StringUtils2;
@@ -337,7 +336,7 @@ public class PaymentManager {
     }
 
     public void payWithAlipayQr(Activity activity, JSONObject params) {
-        if (DisplayUtils.isAppInstalled(activity, PaymentConstants.ALIPAY_PACKAGE_NAME)) {
+        if (DisplayUtils.isAppInstalled(activity, com.evernote.payment.PaymentManager.ALIPAY_PACKAGE_NAME)) {
             try {
                 // qrCodeSrc is encoded so it stays a single url query value. The result comes back
                 // to the activity under request code 1006.

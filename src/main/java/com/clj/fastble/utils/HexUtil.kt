@@ -11,4 +11,12 @@ object HexUtil {
     @JvmStatic
     fun formatHexString(data: ByteArray?, addSpace: Boolean): String =
         EdamEncoder.bytesToHex(data, addSpace)
+
+    /** Two lower-case hex digits a byte, no spaces. */
+    @JvmStatic
+    fun toHexString(data: ByteArray): String = EdamEncoder.bytesToHex(data)
+
+    /** The reverse of toHexString. */
+    @JvmStatic
+    fun hexToBytes(hex: String): ByteArray = EdamEncoder.hexToBytes(hex)
 }

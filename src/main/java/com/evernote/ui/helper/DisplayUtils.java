@@ -87,7 +87,24 @@ public final class DisplayUtils {
     public static final int PASSWORD_MIN_LENGTH = 6;
     public static final int PASSWORD_MAX_LENGTH = 64;
 
+    /** The context whose network an instance watches; null for the static helpers' use. */
+    private final Context monitoredContext;
+
     private DisplayUtils() {
+        monitoredContext = null;
+    }
+
+    /**
+     * A network monitor for a screen's presenter (the sharing presenters take one): isOffline() answers when they
+     * are about to act.
+     */
+    public DisplayUtils(Context context) {
+        monitoredContext = context.getApplicationContext();
+    }
+
+    /** True when the device has no connected network now. */
+    public boolean isOffline() {
+        return isNetworkUnreachable(monitoredContext);
     }
 
     // region screen metrics

@@ -4,6 +4,10 @@ import com.jakewharton.rxrelay2.PublishRelay
 import com.obnevio.library.types.SyncState
 
 /**
- * 同步状态的广播器
+ * Carries an item's sync failure (file too large, quota used up) from the audio list's rows to
+ * the open AudioListFragment, which shows the matching banner. Only live subscribers receive it.
  */
-val syncStateRelay: PublishRelay<SyncState> = PublishRelay.create()
+object SyncStateRelay {
+
+    val relay: PublishRelay<SyncState> = PublishRelay.create()
+}

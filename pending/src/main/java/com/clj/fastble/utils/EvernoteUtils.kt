@@ -28,7 +28,7 @@ import com.obnevio.utils.DismissClickListener
 import com.obnevio.utils.OpenSettingsClickListener
 import logging3.Timber as LogDispatcher
 import logutil.ThrowableLogger
-import matrix.FloatMatrix
+import org.ejml.data.FMatrixD1 as FloatMatrix
 import resource.ResourceProvider
 import java.io.Closeable
 import java.util.HashMap

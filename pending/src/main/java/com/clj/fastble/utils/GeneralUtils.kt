@@ -11,7 +11,7 @@ import app.note.cursor.NoteRow
 import app.types.NotebookType
 import app.util4.DataLossReportConverters
 import logging3.Timber as LogDispatcher
-import matrix.DenseMatrix
+import org.ejml.data.DMatrixD1 as DenseMatrix
 
 public object GeneralUtils {
   // HTML utility functions

@@ -38,30 +38,6 @@ class DaoHelper : io.reactivex.functions.BiFunction<NotesOverviewSort.SortKey, B
     }
 }
 
-/**
- * The where clause and its args are null, so every row of usn_state is updated. Columns that body
- * does not set keep their values.
- */
-inline fun SQLiteDatabase.updateUsnState(body: ContentValues.() -> Unit) {
-    update(
-        "usn_state",
-        ContentValues().apply(body),
-        null,
-        null
-    )
-}
-
-@Throws(IOException::class)
-inline fun Account2.updateUsnState(body: ContentValues.() -> Unit) {
-    val db = databaseHelper.writableDatabase
-    db.update(
-        "usn_state",
-        ContentValues().apply(body),
-        null,
-        null
-    )
-}
-
 fun createUrlSpan(url: String?): URLSpan = if (url != null &&
     url.toLowerCase().startsWith("evernote:///".toLowerCase())
 ) {

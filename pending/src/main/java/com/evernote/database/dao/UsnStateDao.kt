@@ -1,29 +1,29 @@
 package com.evernote.database.dao
 
+import android.content.ContentValues
 import android.database.sqlite.SQLiteDatabase
 import com.evernote.client.Account2
 import com.evernote.provider.ProviderQueries
 import query.Converter
+import java.io.IOException
 
 class UsnStateDao(private val account: Account2) : UsnStateStore {
 
     override val isBackfillingBusiness: Boolean
         get() = ProviderQueries.forTable("usn_state")
-            .select("is_backfilling_business")
+            .columns("is_backfilling_business")
             .execute(account)
-            .value(Converter.BOOLEAN)
+            .first(Converter.BOOLEAN)
             .get() as Boolean
 
     override var initialUpdateCount: Int
         get() = ProviderQueries.forTable("usn_state")
-            .select("initial_update_count")
+            .columns("initial_update_count")
             .execute(account)
-            .value(Converter.INTEGER)
+            .first(Converter.INTEGER)
             .get() as Int
-        set(updateCount) = DaoHelper.updateUsnStateForAccount(
-            account,
-        ) {
-            it.put(
+        set(updateCount) = account.updateUsnState {
+            put(
                 "initial_update_count",
                 updateCount
             )
@@ -37,10 +37,8 @@ class UsnStateDao(private val account: Account2) : UsnStateStore {
         get() = isBackfillingBusiness && initialUpdateCount == 0
 
     override fun setBackfilling(backFilling: Boolean) =
-        DaoHelper.updateUsnStateForAccount(
-            account,
-        ) {
-            it.put(
+        account.updateUsnState {
+            put(
                 "is_backfilling_business",
                 backFilling
             )
@@ -51,29 +49,47 @@ class UsnStateDao(private val account: Account2) : UsnStateStore {
      * backfilling is true, which together make isBusinessUpToDate true.
      */
     override fun resetBusinessState(db: SQLiteDatabase) {
-        DaoHelper.updateUsnState(
-            db,
-        ) {
-            it.put(
+        db.updateUsnState {
+            put(
                 "business_usn",
                 0
             )
         }
-        DaoHelper.updateUsnState(
-            db,
-        ) {
-            it.put(
+        db.updateUsnState {
+            put(
                 "initial_update_count",
                 0
             )
         }
-        DaoHelper.updateUsnState(
-            db,
-        ) {
-            it.put(
+        db.updateUsnState {
+            put(
                 "is_backfilling_business",
                 true
             )
         }
     }
+}
+
+/**
+ * The where clause and its args are null, so every row of usn_state is updated. Columns that body
+ * does not set keep their values.
+ */
+inline fun SQLiteDatabase.updateUsnState(body: ContentValues.() -> Unit) {
+    update(
+        "usn_state",
+        ContentValues().apply(body),
+        null,
+        null
+    )
+}
+
+@Throws(IOException::class)
+inline fun Account2.updateUsnState(body: ContentValues.() -> Unit) {
+    val db = databaseHelper.writableDatabase
+    db.update(
+        "usn_state",
+        ContentValues().apply(body),
+        null,
+        null
+    )
 }

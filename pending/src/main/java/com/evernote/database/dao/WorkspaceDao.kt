@@ -13,16 +13,14 @@ import com.evernote.client.NotebookRestrictionsMapper
 import com.evernote.client.UserProfileCache
 import com.evernote.notebook.NotebookManager
 import com.evernote.provider.ContentWriter
-import com.evernote.provider.DatabaseQueries
+import com.evernote.provider.ProviderQueries
 import com.evernote.ui.avatar.AvatarEntry
-import com.evernote.ui.helper.BoardType
 import com.evernote.ui.workspace.members.WorkspaceMembersActivity
 import com.evernote.util.AccountUtils
 import com.evernote.util.TabletUtils
 import query.Converter as CursorConverter
 import app.image.NotebookRestrictions
 import ext.com.evernote.client.ErrorMapper
-import ext.com.evernote.client.querySingleInt
 import io.reactivex.Single
 import io.reactivex.Completable
 import io.reactivex.Maybe
@@ -34,13 +32,15 @@ import logging3.Timber as Logger
 import app.model3.NotebookModel
 import app.model3.WorkspaceMembershipModel
 import app.model3.WorkspaceModel
-import schedulers.NoteSchedulers
-import sharing.RecipientType
+import com.obnevio.ai.assistant.WorkspaceUtils
+import com.evernote.ui.note.nativehistory.NativeHistoryHelper
+import scheduler.DatabaseSchedulers as NoteSchedulers
+import app.enums.RecipientType
 import workspace.NotebookRecord
 import privilege.PrivilegeLevel
 import workspace.WorkspaceRestrictions
 import workspace.WorkspaceType
-import validation.WorkspaceValidator
+import com.evernote.ui.validation.TextValidator
 import java.io.IOException
 import java.util.Objects
 import java.util.concurrent.Callable
@@ -63,12 +63,12 @@ class WorkspaceDao(private val accountProperty: AppAccount) : DatabaseDao {
         val notebookRecord = readWorkspace(cursorFromRow)
         val restrictions = NotebookRestrictionsMapper.decodeRestrictions(cursorFromRow.getInt(cursorFromRow.getColumnIndex("workspace_restrictions")))
         val notebookRestrictions = com.evernote.data.restrictions.NotebookRestrictionsUtil.fromInt(cursorFromRow.getInt(cursorFromRow.getColumnIndex("notebook_restrictions")))
-        val memberCount = countMembers(notebookRecord.getGuid()).d()
+        val memberCount = countMembers(notebookRecord.getGuid()).blockingGet()
         // count(*) counts every workspaces_to_notebook row for the guid. For example, a workspace
         // linked to its backing notebook plus three others gives 4, reported as 3.
         val notebookCount = cursorFromRow.getInt(0) - 1; //Adjusting for the backing notebook
-        val remoteGuid = getAccountProperty().getNoteStoreProvider().getRemoteGuid(notebookRecord.getBackingNotebookGuid())
-        val noteCount = getAccountProperty().getNoteStoreProvider().getNoteCount(remoteGuid, true, true)
+        val remoteGuid = getAccountProperty().getNoteStoreProvider().getLinkedNotebookGuid(notebookRecord.getBackingNotebookGuid())
+        val noteCount = getAccountProperty().getNoteStoreProvider().getNoteCountForNotebook(remoteGuid, true, true)
         return WorkspaceDataObject(notebookRecord, notebookCount, noteCount, memberCount, restrictions, notebookRestrictions)
     }
 
@@ -76,10 +76,10 @@ class WorkspaceDao(private val accountProperty: AppAccount) : DatabaseDao {
         val notebookRecord = readWorkspace(cursorFromRow)
         val restrictions = NotebookRestrictionsMapper.decodeRestrictions(cursorFromRow.getInt(cursorFromRow.getColumnIndex("workspace_restrictions")))
         val notebookRestrictions = com.evernote.data.restrictions.NotebookRestrictionsUtil.fromInt(cursorFromRow.getInt(cursorFromRow.getColumnIndex("notebook_restrictions")))
-        val memberCount = countMembers(notebookRecord.getGuid()).d()
+        val memberCount = countMembers(notebookRecord.getGuid()).blockingGet()
         val notebookCount = cursorFromRow.getInt(0) - 1; //Adjusting for the backing notebook
-        val remoteGuid = getAccountProperty().getNoteStoreProvider().getRemoteGuid(notebookRecord.getBackingNotebookGuid())
-        val noteCount = getAccountProperty().getNoteStoreProvider().getNoteCount(remoteGuid, true, true)
+        val remoteGuid = getAccountProperty().getNoteStoreProvider().getLinkedNotebookGuid(notebookRecord.getBackingNotebookGuid())
+        val noteCount = getAccountProperty().getNoteStoreProvider().getNoteCountForNotebook(remoteGuid, true, true)
         return WorkspaceDataObject(notebookRecord, notebookCount, noteCount, memberCount, restrictions, notebookRestrictions)
     }
 
@@ -89,7 +89,7 @@ class WorkspaceDao(private val accountProperty: AppAccount) : DatabaseDao {
             fromRemote: Boolean,
             overrideRestrictions: Boolean
     ) {
-        val existingItemCurrent = getItemOnce(workspaceGuid).d()
+        val existingItemCurrent = getItemOnce(workspaceGuid).blockingGet()
         val currentUsn = existingItemCurrent?.usn ?: -1
         val writableDatabase: SQLiteDatabase = accountProperty.getDatabase().getWritableDatabase()
         if (existingItemCurrent == null) {
@@ -126,9 +126,9 @@ class WorkspaceDao(private val accountProperty: AppAccount) : DatabaseDao {
                 val description = workspace.descriptionText
                 // The name is checked before the description, so only the first bad field is
                 // reported. A null name or description is not validated.
-                val dataFormatError = if (name != null && !WorkspaceValidator.isValidName(name)) {
+                val dataFormatError = if (name != null && !TextValidator.isValidTitle(name)) {
                     DataFormatError.BAD_DATA_FORMAT_NAME
-                } else if (description != null && !WorkspaceValidator.isValidDescription(description)) {
+                } else if (description != null && !TextValidator.isValidDescription(description)) {
                     DataFormatError.BAD_DATA_FORMAT_DESC
                 } else {
                     DataFormatError.NO_ERROR
@@ -183,7 +183,7 @@ class WorkspaceDao(private val accountProperty: AppAccount) : DatabaseDao {
         // A failed note-count lookup falls back to 0, so one bad row does not end the whole
         // stream.
         val noteCount: Int = try {
-            getAccountProperty().getNoteStoreProvider().getNoteCount(backingNotebookGuid, true, true)
+            getAccountProperty().getNoteStoreProvider().getNoteCountForNotebook(backingNotebookGuid, true, true)
         } catch (t: Throwable) {
             if (Logger.isLoggable(Log.ERROR, null)) {
                 Logger.log(Log.ERROR, null, t, "error while getting note count")
@@ -198,25 +198,25 @@ class WorkspaceDao(private val accountProperty: AppAccount) : DatabaseDao {
     }
 
     private fun findNotebookGuidForLinked(linkedNotebookGuid: String): String
-            = getAccountProperty().getNoteStoreProvider().getNotebookGuid(linkedNotebookGuid)
+            = getAccountProperty().getNoteStoreProvider().getNotebookGuidOf(linkedNotebookGuid)
 
     private fun queryWorkspaceUsn(workspaceGuid: String): Int {
-        val qsp = DatabaseQueries.db("workspaces")
-                .select("usn")
+        val qsp = ProviderQueries.forTable("workspaces")
+                .columns("usn")
                 .whereEquals("guid", workspaceGuid)
                 .execute(accountProperty)
         // -1 means no workspaces row exists for the guid. observeBoolean relies on this.
         return qsp.first(CursorConverter.INTEGER).orElse(-1)
     }
 
-    private fun queryItemsInWorkspace(workspaceGuid: String, order: BoardType): List<NotebookWorkspaceItem> {
+    private fun queryItemsInWorkspace(workspaceGuid: String, order: NoteSortOrder): List<NotebookWorkspaceItem> {
         val workspaceRows: List<ItemInWorkspaceRow> =
-                DatabaseQueries.db(
+                ProviderQueries.forTable(
                         "workspaces w " +
                                 "JOIN workspaces_to_notebook wtn ON w.guid = wtn.workspace_guid " +
                                 "JOIN remote_notebooks r ON wtn.notebook_guid=r.notebook_guid"
                 )
-                        .select(
+                        .columns(
                                 "wtn.notebook_guid",
                                 "w.backing_notebook_guid",
                                 "r.guid",
@@ -236,24 +236,24 @@ class WorkspaceDao(private val accountProperty: AppAccount) : DatabaseDao {
                         }
 
         val result = workspaceRows.map { row ->
-            val noteTable = DatabaseQueries.db("linked_notes")
-                    .select("title", "guid", "updated")
+            val noteTable = ProviderQueries.forTable("linked_notes")
+                    .columns("title", "guid", "updated")
                     .where("linked_notebook_guid=? AND is_active=1 ")
                     .args(row.linkedNotebookGuid)
             val stringSortClause = when (order) {
-                BoardType.UPDATED_ASC -> "updated ASC, title COLLATE NOCASE"
-                BoardType.UPDATED_DESC -> "updated DESC, title COLLATE NOCASE"
+                NoteSortOrder.UPDATED_ASC -> "updated ASC, title COLLATE NOCASE"
+                NoteSortOrder.UPDATED_DESC -> "updated DESC, title COLLATE NOCASE"
             }
             val notesOfNotebook = noteTable.orderBy(stringSortClause)
                     .execute(accountProperty)
-                    .toList { c -> LinkedNoteItem(c.getString(0), c.getString(1), c.getLong(2)) }
+                    .toList { c -> NoteWorkspaceItem(c.getString(0), c.getString(1), c.getLong(2)) }
             // The notebook's date is the newest updated value among its active notes, or its own
             // service_updated when it has none. For example, notes at 100, 250 and 180 give 250.
             // The guard is needed because reduce throws on an empty list.
             var updated = row.notebookUpdated
             if (notesOfNotebook.isNotEmpty()) {
                 // On equal timestamps the earlier note in the sorted list is kept.
-                updated = notesOfNotebook.reduce { acc, next -> if (acc.updated < next.updated) next else acc }.updated
+                updated = notesOfNotebook.reduce { acc, next -> if (acc.updatedOn < next.updatedOn) next else acc }.updatedOn
             }
             // The last argument is true only for the workspace's backing notebook.
             NotebookWorkspaceItem(row.notebookName, row.linkedNotebookGuid, updated, notesOfNotebook, row.notebookGuid == row.backingNotebookGuid)
@@ -261,8 +261,8 @@ class WorkspaceDao(private val accountProperty: AppAccount) : DatabaseDao {
         // Notes are sorted inside each notebook by the SQL clause above, and the notebooks
         // themselves are sorted here by their derived date in the same direction.
         return when (order) {
-            BoardType.UPDATED_ASC -> result.sortedBy { it.updatedOn }
-            BoardType.UPDATED_DESC -> result.sortedByDescending { it.updatedOn }
+            NoteSortOrder.UPDATED_ASC -> result.sortedBy { it.updatedOn }
+            NoteSortOrder.UPDATED_DESC -> result.sortedByDescending { it.updatedOn }
         }
     }
 
@@ -277,6 +277,7 @@ class WorkspaceDao(private val accountProperty: AppAccount) : DatabaseDao {
                 name = name,
                 backingNotebookGuid = null,
                 userId = null,
+                usn = 0,
                 workspaceRestrictions = WorkspaceRestrictions(),
                 notebookRestrictions = NotebookRestrictions(),
                 isDirty = true,
@@ -285,10 +286,10 @@ class WorkspaceDao(private val accountProperty: AppAccount) : DatabaseDao {
         )
 
         val notebookGuid: String = NotebookManager(accountProperty).createNotebook(
-                name, null, false, workspace.guid, true).d()
-        val backingNotebook = accountProperty.getNoteStoreProvider().getNotebookModel(notebookGuid, true)
+                name, null, false, workspace.guid, true).blockingGet()
+        val backingNotebook = accountProperty.getNoteStoreProvider().getNotebookNoteHistory(notebookGuid, true)
         workspace.backingNotebookGuid = backingNotebook.guid
-        saveItemDefaults(workspace).h()
+        saveItemDefaults(workspace).blockingAwait()
         val user = accountProperty.getUserId()
         saveItems(notebookGuid, listOf(
                 WorkspaceMembershipModel(
@@ -298,7 +299,7 @@ class WorkspaceDao(private val accountProperty: AppAccount) : DatabaseDao {
                         user,
                         null, null, null, PrivilegeLevel.EDIT_AND_MANAGE
                 )
-        )).h()
+        )).blockingAwait()
         return CreateWorkspaceResult(workspace, backingNotebook)
     }
 
@@ -337,12 +338,12 @@ class WorkspaceDao(private val accountProperty: AppAccount) : DatabaseDao {
     fun countMembers(workspaceGuid: String): Single<Int> {
         // The inner join with user_profile means memberships without a matching profile row are
         // not counted.
-        return DatabaseQueries.db("workspaces_membership w join user_profile u on w.recipient_id=u.user_id")
-                .select("count(*)")
+        return ProviderQueries.forTable("workspaces_membership w join user_profile u on w.recipient_id=u.user_id")
+                .columns("count(*)")
                 .where("w.workspace_guid=?")
                 .args(workspaceGuid)
-                .observe(accountProperty, CursorConverter.INTEGER)
-                .P()
+                .executeAsync(accountProperty, CursorConverter.INTEGER)
+                .firstOrError()
     }
 
     /**
@@ -350,37 +351,37 @@ class WorkspaceDao(private val accountProperty: AppAccount) : DatabaseDao {
      * getSnapshot converts a linked guid before calling this.
      */
     fun getNotebookRestrictions(linkedNotebookGuid: String): Single<NotebookRestrictions> {
-        val b = DatabaseQueries.db("workspaces JOIN workspaces_to_notebook ON guid = workspace_guid")
-                .select("notebook_restrictions")
+        val b = ProviderQueries.forTable("workspaces JOIN workspaces_to_notebook ON guid = workspace_guid")
+                .columns("notebook_restrictions")
                 .where("notebook_guid = ?")
                 .args(linkedNotebookGuid)
 
-        val s = b.observe(accountProperty) { rf ->
+        val s = b.executeAsync(accountProperty) { rf ->
             com.evernote.data.restrictions.NotebookRestrictionsUtil.fromInt(rf.getInt(0))
         }
-        return s.P()
+        return s.firstOrError()
     }
 
     override fun getWatermark(workspaceGuid: String): Maybe<WorkspaceRestrictions> {
-        val maybeFromSingle = DatabaseQueries.db("workspaces")
-                .select("workspace_restrictions")
+        val maybeFromSingle = ProviderQueries.forTable("workspaces")
+                .columns("workspace_restrictions")
                 .where("guid=?")
                 .args(workspaceGuid)
 
-        val mapped = maybeFromSingle.observe(accountProperty) { c ->
+        val mapped = maybeFromSingle.executeAsync(accountProperty) { c ->
             NotebookRestrictionsMapper.decodeRestrictions(c.getInt(0))
         }
 
-        return mapped.O()
+        return mapped.firstElement()
     }
 
     override fun getEtag(workspaceGuid: String): Maybe<String> {
-        return DatabaseQueries.db("workspaces")
-                .select("backing_notebook_guid")
+        return ProviderQueries.forTable("workspaces")
+                .columns("backing_notebook_guid")
                 .where("guid=?")
                 .args(workspaceGuid)
-                .observe(accountProperty, CursorConverter.STRING)
-                .O()
+                .executeAsync(accountProperty, CursorConverter.STRING)
+                .firstElement()
     }
 
     override fun getAccountEntries(
@@ -388,33 +389,31 @@ class WorkspaceDao(private val accountProperty: AppAccount) : DatabaseDao {
             description: String,
             type: WorkspaceType
     ): Single<CreateWorkspaceResult> {
-        return io.reactivex.plugins.RxJavaPlugins
-                .k(io.reactivex.internal.operators.single.SingleFromCallable(Callable { createWorkspaceWithNotebook(name, description, type) }))
-                .h { e ->
+        return Single.fromCallable(Callable { createWorkspaceWithNotebook(name, description, type) })
+                .doOnError { e ->
                     if (Logger.isLoggable(Log.ERROR, null)) {
                         Logger.log(Log.ERROR, null, e, "Failed to create workspace")
                     }
                 }
-                .C(io.reactivex.schedulers.Schedulers.io())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
     }
 
     override fun getSnapshot(linkedNotebookGuid: String): Single<NotebookRestrictions> {
         // The linked guid is resolved to a notebook guid on the database scheduler before the
         // restrictions are looked up.
         val fromSingle =
-                io.reactivex.plugins.RxJavaPlugins.onAssembly(io.reactivex.internal.operators.single.SingleFromCallable(Callable { findNotebookGuidForLinked(linkedNotebookGuid) }))
-                        .C(NoteSchedulers.db(false))
-        val restrictions = fromSingle.m<NotebookRestrictions> { guid ->
+                Single.fromCallable(Callable { findNotebookGuidForLinked(linkedNotebookGuid) })
+                        .subscribeOn(NoteSchedulers.db(false))
+        val restrictions = fromSingle.flatMap<NotebookRestrictions> { guid ->
             getNotebookRestrictions(guid)
         }
         return restrictions
     }
 
-    override fun observeItems(guid: String, order: BoardType): Observable<NotebookWorkspaceItem> {
-        return io.reactivex.plugins.RxJavaPlugins
-                .k(io.reactivex.internal.operators.single.SingleFromCallable(Callable { queryItemsInWorkspace(guid, order) }))
-                .o<NotebookWorkspaceItem> { c -> c }
-                .G0(try {
+    override fun observeItems(guid: String, order: NoteSortOrder): Observable<NotebookWorkspaceItem> {
+        return Single.fromCallable(Callable { queryItemsInWorkspace(guid, order) })
+                .flattenAsObservable<NotebookWorkspaceItem> { c -> c }
+                .subscribeOn(try {
                     NoteSchedulers.forDatabase(accountProperty.getDatabase().getWritableDatabase())
                 } catch (t: IOException) {
                     io.reactivex.schedulers.Schedulers.io()
@@ -428,21 +427,20 @@ class WorkspaceDao(private val accountProperty: AppAccount) : DatabaseDao {
                         WHERE w.workspace_guid=?
                         ORDER BY service_created ASC
                         """.trimIndent()
-        return io.reactivex.plugins.RxJavaPlugins
-                .j(io.reactivex.internal.operators.observable.ObservableCreate(AvatarCursorSource(accountProperty, query, arrayOf(workspaceGuid), this)))
+        return Observable.create(AvatarCursorSource(accountProperty, query, arrayOf(workspaceGuid), this))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .q0(ErrorMapper(true))
-                .R0()
+                .onErrorResumeNext(ErrorMapper<AvatarEntry, AvatarEntry>(true))
+                .toList()
     }
 
     override fun getUsn(workspaceGuid: String): Single<Int> {
-        return io.reactivex.plugins.RxJavaPlugins.onAssembly(io.reactivex.internal.operators.single.SingleFromCallable(Callable { queryWorkspaceUsn(workspaceGuid) }))
+        return Single.fromCallable(Callable { queryWorkspaceUsn(workspaceGuid) })
     }
 
     override fun getStatus(guid: String): Single<WorkspaceDataObject> {
         // count(*) here includes the backing notebook link, and readWorkspaceRow subtracts it.
-        return DatabaseQueries.db("workspaces JOIN workspaces_to_notebook ON guid = workspace_guid")
-                .select(
+        return ProviderQueries.forTable("workspaces JOIN workspaces_to_notebook ON guid = workspace_guid")
+                .columns(
                         "count(*)",
                         "guid",
                         "contact_id",
@@ -458,13 +456,13 @@ class WorkspaceDao(private val accountProperty: AppAccount) : DatabaseDao {
                         "description_text",
                         "workspace_type"
                 )
-                .groupBy("guid")
+                .let { it as ProviderQueries.TableQueryBuilder }.groupBy("guid")
                 .where("guid = ?")
                 .args(guid)
-                .observe(accountProperty) { c ->
+                .executeAsync(accountProperty) { c ->
                     readWorkspaceRow(c)
                 }
-                .P()
+                .firstOrError()
     }
 
     override fun observeActiveItems(): Observable<WorkspaceModel> {
@@ -473,23 +471,23 @@ class WorkspaceDao(private val accountProperty: AppAccount) : DatabaseDao {
 
     override fun observeAllItems(): Observable<WorkspaceModel> {
         // Only rows with is_dirty set are emitted.
-        return DatabaseQueries.db("workspaces")
+        return ProviderQueries.forTable("workspaces")
                 .whereEquals("is_dirty", "1")
-                .observe(accountProperty) { c -> WorkspaceModel.fromCursor(c) }
+                .executeAsync(accountProperty) { c -> WorkspaceUtils.workspaceFromCursor(c) }
     }
 
     override fun getItemOnce(workspaceGuid: String): Maybe<WorkspaceModel> {
-        return DatabaseQueries.db("workspaces")
+        return ProviderQueries.forTable("workspaces")
                 .whereEquals("guid", workspaceGuid)
-                .observe(accountProperty) { c -> WorkspaceModel.fromCursor(c) }
-                .O()
+                .executeAsync(accountProperty) { c -> WorkspaceUtils.workspaceFromCursor(c) }
+                .firstElement()
     }
 
     override fun observePendingItems(): Observable<WorkspaceModel> {
         // Only rows with needs_catch_up set are emitted.
-        return DatabaseQueries.db("workspaces")
+        return ProviderQueries.forTable("workspaces")
                 .whereEquals("needs_catch_up", "1")
-                .observe(accountProperty) { c -> WorkspaceModel.fromCursor(c) }
+                .executeAsync(accountProperty) { c -> WorkspaceUtils.workspaceFromCursor(c) }
     }
 
     /**
@@ -512,26 +510,26 @@ class WorkspaceDao(private val accountProperty: AppAccount) : DatabaseDao {
         // service_updated first. With flag true, the same query is reused and the notebook whose
         // guid equals backing_notebook_guid is filtered out.
         if (!flag) {
-            return DatabaseQueries
-                    .db("remote_notebooks rnb join workspaces_to_notebook wtn on rnb.notebook_guid=wtn.notebook_guid")
-                    .select("rnb.*")
+            return ProviderQueries
+                    .forTable("remote_notebooks rnb join workspaces_to_notebook wtn on rnb.notebook_guid=wtn.notebook_guid")
+                    .columns("rnb.*")
                     .where("wtn.workspace_guid=?")
                     .args(workspaceGuid)
                     .orderBy("rnb.service_updated DESC")
-                    .observe(accountProperty) { c -> NotebookModel.fromCursor(c, true) }
+                    .executeAsync(accountProperty) { c -> NativeHistoryHelper.notebookFromCursor(c, true) }
         }
         val backingNotebookGuidSource = getEtag(workspaceGuid)
-        return io.reactivex.plugins.RxJavaPlugins.onAssembly(io.reactivex.internal.operators.mixed.b_2<String, NotebookModel>(backingNotebookGuidSource) { backingNotebookGuid ->
+        return backingNotebookGuidSource.flatMapObservable<NotebookModel> { backingNotebookGuid ->
             observeFlag(workspaceGuid, false)
-                    .M { it.guid != backingNotebookGuid }
-        })
+                    .filter { it.guid != backingNotebookGuid }
+        }
     }
 
     override fun getLatestStatus(notebookGuid: String): Single<WorkspaceDataObject> {
         // The query selects neither description_text nor workspace_type, so those fields stay
         // unset on the record.
-        return DatabaseQueries.db("workspaces JOIN workspaces_to_notebook ON guid = workspace_guid")
-                .select(
+        return ProviderQueries.forTable("workspaces JOIN workspaces_to_notebook ON guid = workspace_guid")
+                .columns(
                         "count(*)",
                         "guid",
                         "contact_id",
@@ -545,13 +543,13 @@ class WorkspaceDao(private val accountProperty: AppAccount) : DatabaseDao {
                         "workspace_restrictions",
                         "notebook_restrictions"
                 )
-                .groupBy("guid")
+                .let { it as ProviderQueries.TableQueryBuilder }.groupBy("guid")
                 .where("guid = workspace_guid AND notebook_guid = ?")
                 .args(notebookGuid)
-                .observe(accountProperty) { c ->
+                .executeAsync(accountProperty) { c ->
                     readWorkspaceRowForNotebook(c)
                 }
-                .P()
+                .firstOrError()
     }
 
     /**
@@ -574,8 +572,7 @@ class WorkspaceDao(private val accountProperty: AppAccount) : DatabaseDao {
             guid: String,
             memberships: List<WorkspaceMembershipModel>
     ): Completable {
-        return io.reactivex.plugins.RxJavaPlugins
-                .g(io.reactivex.internal.operators.completable.f_2 {
+        return Completable.fromAction {
             // Delete and insert run in one transaction, so the membership list is replaced as a
             // whole. endTransaction in finally rolls back if an insert throws. An empty list
             // clears all memberships of the guid.
@@ -592,8 +589,8 @@ class WorkspaceDao(private val accountProperty: AppAccount) : DatabaseDao {
             } finally {
                 writableDatabase.endTransaction();
             }
-        })
-                .w(NoteSchedulers.db(false));
+        }
+                .subscribeOn(NoteSchedulers.db(false));
     }
 
 
@@ -604,16 +601,15 @@ class WorkspaceDao(private val accountProperty: AppAccount) : DatabaseDao {
             inTransaction: Boolean,
             allowExtraWorkspaces: Boolean
     ): Completable {
-        return io.reactivex.plugins.RxJavaPlugins
-                .g(io.reactivex.internal.operators.completable.f_2 {
+        return Completable.fromAction {
                     putWorkspace(
                             workspaceGuid,
                             workspace,
                             allowExtraWorkspaces,
                             allowCreate
                     )
-                })
-                .w(NoteSchedulers.db(inTransaction))
+                }
+                .subscribeOn(NoteSchedulers.db(inTransaction))
     }
 
     /**
@@ -632,21 +628,21 @@ class WorkspaceDao(private val accountProperty: AppAccount) : DatabaseDao {
 
     override fun getTitle(workspaceGuid: String): Single<String> {
         // Returns the remote guid of the workspace's backing notebook, not its name.
-        return DatabaseQueries.db("remote_notebooks")
-                .select("guid")
+        return ProviderQueries.forTable("remote_notebooks")
+                .columns("guid")
                 .where("notebook_guid = (SELECT backing_notebook_guid FROM workspaces WHERE guid = ?)")
                 .args(workspaceGuid)
-                .observe(accountProperty, CursorConverter.STRING)
-                .P()
+                .executeAsync(accountProperty, CursorConverter.STRING)
+                .firstOrError()
     }
 
     override fun getSubtitle(workspaceGuid: String): Single<String> {
         // Looks up the workspace whose backing_notebook_guid equals the argument.
-        return DatabaseQueries.db("workspaces")
-                .select("guid")
+        return ProviderQueries.forTable("workspaces")
+                .columns("guid")
                 .whereEquals("backing_notebook_guid", workspaceGuid)
-                .observe(accountProperty, CursorConverter.STRING)
-                .P()
+                .executeAsync(accountProperty, CursorConverter.STRING)
+                .firstOrError()
     }
 
     /**
@@ -665,10 +661,10 @@ class WorkspaceDao(private val accountProperty: AppAccount) : DatabaseDao {
      * there. Results are ordered by name, ignoring case.
      */
     override fun observeStatuses(): Observable<WorkspaceDataObject> {
-        val workspaces = DatabaseQueries.db("workspaces w " +
+        val workspaces = ProviderQueries.forTable("workspaces w " +
                 "JOIN workspaces_to_notebook wtn ON w.guid = wtn.workspace_guid " +
                 "JOIN remote_notebooks rnb ON rnb.notebook_guid=w.backing_notebook_guid")
-                .select("count(*)",
+                .columns("count(*)",
                         "w.guid",
                         "w.contact_id",
                         "w.name",
@@ -681,51 +677,38 @@ class WorkspaceDao(private val accountProperty: AppAccount) : DatabaseDao {
                         "w.workspace_restrictions",
                         "w.notebook_restrictions",
                         "rnb.guid AS backing_notebook_remote_guid")
-                .groupBy("w.guid")
+                .let { it as ProviderQueries.TableQueryBuilder }.groupBy("w.guid")
                 .orderBy("name COLLATE NOCASE")
-                .observe(accountProperty) { c ->
+                .executeAsync(accountProperty) { c ->
                     readWorkspaceRowWithNoteCount(c)
                 }
 
         // the member counts are looked up one row after the other, prefetching two rows
-        Objects.requireNonNull(workspaces)
-        ls.b_2.c(2, "prefetch")
-        val statuses: Observable<WorkspaceDataObject> = if (workspaces is ms.h_2<*>) {
-            @Suppress("UNCHECKED_CAST")
-            val value = (workspaces as ms.h_2<WorkspaceDataObject>).call()
-            // A scalar source that yields null becomes an empty stream.
-            if (value == null) {
-                Observable.empty()
-            } else {
-                io.reactivex.internal.operators.observable.f1_2.a(value, this::addMemberCount)
-            }
-        } else {
-            io.reactivex.plugins.RxJavaPlugins.onAssembly(io.reactivex.internal.operators.observable.i_2(workspaces, this::addMemberCount, 2, 1))
-        }
+        val statuses: Observable<WorkspaceDataObject> = workspaces.concatMap(this::addMemberCount, 2)
         return statuses
     }
 
     private fun addMemberCount(item: WorkspaceDataObject): ObservableSource<out WorkspaceDataObject> {
-        val itemSingle = io.reactivex.plugins.RxJavaPlugins.onAssembly(io.reactivex.internal.operators.single.v_2(item))
+        val itemSingle = Single.just(item)
         // Each row is paired with its live member count and copied, so the emitted object is never
         // the one read from the cursor.
         return Single.zip(itemSingle, countMembers(item.workspace.getGuid())) { row, memberCount ->
             row.copy(memberCount = memberCount)
-        }.I()
+        }.toObservable()
     }
 
     override fun observeBoolean(workspaceGuid: String): Single<Boolean> {
         // True only when a workspaces row exists for the guid.
-        return getUsn(workspaceGuid).r { b -> b != -1 }
+        return getUsn(workspaceGuid).map { b -> b != -1 }
     }
 
     override fun observeCount(workspaceGuid: String): Maybe<Int> {
-        return DatabaseQueries.db("workspaces")
-            .select("workspace_update_count")
+        return ProviderQueries.forTable("workspaces")
+            .columns("workspace_update_count")
             .where("guid=?")
             .args(workspaceGuid)
-            .observe(accountProperty, CursorConverter.INTEGER)
-            .O()
+            .executeAsync(accountProperty, CursorConverter.INTEGER)
+            .firstElement()
     }
 
     override fun createIntent(workspaceGuid: String): Intent {

@@ -102,7 +102,7 @@ public class GnomeEngine extends BaseEngine<GnomeWebViewListener>
     @Override
     public boolean shutdown() {
         if (!super.shutdown()) {
-            log.e("shutdown - super.shutdown returned false so aborting shutdown", null);
+            log.error("shutdown - super.shutdown returned false so aborting shutdown", null);
             return false;
         }
         // Counts and the initialized flag are reset only when the base engine agreed to shut down.
@@ -119,7 +119,7 @@ public class GnomeEngine extends BaseEngine<GnomeWebViewListener>
      */
     public void removeGnomeEngineCallbackInterface(String key)
     {
-        log.d("removeGnomeEngineCallbackInterface - called with key = " + key, null);
+        log.debug("removeGnomeEngineCallbackInterface - called with key = " + key, null);
 
         unregisterCallback(key);
     }
@@ -130,31 +130,31 @@ public class GnomeEngine extends BaseEngine<GnomeWebViewListener>
     }
 
     public void initialize(Context context) {
-        log.d("initialize - called", null);
+        log.debug("initialize - called", null);
         if (initialized) {
-            log.w("initialize - already initialized; aborting!", null);
+            log.warn("initialize - already initialized; aborting!", null);
             return;
         }
 
         // Check if the incoming context is valid.
         if (context == null) {
-            log.w("initialize - context is null; aborting!", null);
+            log.warn("initialize - context is null; aborting!", null);
             return;
         }
 
         if (!EngineControllerTest.enginesAllowedToInitialize()) {
-            log.w("initialize - EngineControllerTest does not allow initialization; aborting", null);
+            log.warn("initialize - EngineControllerTest does not allow initialization; aborting", null);
             return;
         }
 
-        log.d("refreshDeviceCounts - caller = initialize", null);
+        log.debug("refreshDeviceCounts - caller = initialize", null);
 
         if (AccountUtils.accountManager().hasAccounts()) {
             Iterator iterator = AccountUtils.accountManager().getAccounts().iterator();
             while (iterator.hasNext()) {
                 Account2 account = (Account2) iterator.next();
                 if (BaseEngine.DEBUG) {
-                    log.d("initialize - user id = " + account.getUserId(), null);
+                    log.debug("initialize - user id = " + account.getUserId(), null);
                 }
 
                 int currentDevicesUsed = account.getAccountInfo().getCurrentDevicesUsed();
@@ -165,7 +165,7 @@ public class GnomeEngine extends BaseEngine<GnomeWebViewListener>
                 deviceCounts.put(account.getUserId(),
                         new AutoValue_GnomeEngine_DeviceCounts(currentDevicesUsed, advertisedDeviceLimit));
 
-                log.d("refreshDeviceCounts - mCurrentDevicesUsed = " + currentDevicesUsed + "; " +
+                log.debug("refreshDeviceCounts - mCurrentDevicesUsed = " + currentDevicesUsed + "; " +
                         "mAdvertisedDeviceLimit = " + advertisedDeviceLimit, null);
             }
         }
@@ -187,17 +187,17 @@ public class GnomeEngine extends BaseEngine<GnomeWebViewListener>
 
     public void syncComplete(@NonNull final Account2 account, SyncExtras syncExtras) {
         if (!initializeIfNeeded(true)) {
-            log.w("syncState - gnomeEngineInitialized returned false; aborting!", null);
+            log.warn("syncState - gnomeEngineInitialized returned false; aborting!", null);
             return;
         }
 
         if (syncExtras == null) {
-            log.w("syncComplete - syncState is null; aborting!", null);
+            log.warn("syncComplete - syncState is null; aborting!", null);
             return;
         }
 
         if (account == null) {
-            log.w("syncComplete - null account info, !", null);
+            log.warn("syncComplete - null account info, !", null);
             return;
         }
 
@@ -215,13 +215,13 @@ public class GnomeEngine extends BaseEngine<GnomeWebViewListener>
         deviceCounts.put(account.getUserId(),
                 new AutoValue_GnomeEngine_DeviceCounts(currentDevicesUsed, advertisedDeviceLimit));
 
-        log.d("syncComplete - mCurrentDevicesUsed = " + currentDevicesUsed + "; " +
+        log.debug("syncComplete - mCurrentDevicesUsed = " + currentDevicesUsed + "; " +
                 "mAdvertisedDeviceLimit = " + advertisedDeviceLimit, null);
 
         // Compare the old values with the new ones and let the app know if they changed.
         if (oldCurrentDevicesUsed != currentDevicesUsed ||
                 oldAdvertisedDeviceLimit != advertisedDeviceLimit) {
-            log.d("syncComplete - device values or can show Gnome stuff has changed; " +
+            log.debug("syncComplete - device values or can show Gnome stuff has changed; " +
                     "sending GNOME_STATE_CHANGED broadcast", null);
 
             Context context = getContext();
@@ -231,37 +231,37 @@ public class GnomeEngine extends BaseEngine<GnomeWebViewListener>
                 Intent intent = new Intent("com.obnevio.action.GNOME_STATE_CHANGED");
                 LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
             } else {
-                log.w("syncComplete - unable to get valid context to send GNOME_STATE_CHANGED broadcast", null);
+                log.warn("syncComplete - unable to get valid context to send GNOME_STATE_CHANGED broadcast", null);
             }
         }
 
-        log.d("shouldShowChoiceScreen - called", null);
+        log.debug("shouldShowChoiceScreen - called", null);
 
         // The choice screen is fetched only when the sync asks for it, a live activity exists, the
         // network is up and nothing else is on screen. That means no choice message, no purchase
         // screen and no full-screen message from MessageHandler. The first failing check decides.
         boolean showChoiceScreen = true;
         if (!syncExtras.isShowChoiceScreen()) {
-            log.d("shouldShowChoiceScreen - isShowChoiceScreen() returned false; aborting!", null);
+            log.debug("shouldShowChoiceScreen - isShowChoiceScreen() returned false; aborting!", null);
             showChoiceScreen = false;
         } else {
             Context context = getContext();
             if (context == null) {
-                log.e("shouldShowChoiceScreen - no valid context found to check network connectivity; returning false", null);
+                log.error("shouldShowChoiceScreen - no valid context found to check network connectivity; returning false", null);
                 showChoiceScreen = false;
             } else if (DisplayUtils.isNetworkUnreachable(context)) {
-                log.e("shouldShowChoiceScreen - network is unreachable; returning false", null);
+                log.error("shouldShowChoiceScreen - network is unreachable; returning false", null);
                 showChoiceScreen = false;
             } else if (isShowingMessage) {
-                log.d("shouldShowChoiceScreen - already showing choice screen; returning false", null);
+                log.debug("shouldShowChoiceScreen - already showing choice screen; returning false", null);
                 showChoiceScreen = false;
             } else if (isShowingPurchaseScreen) {
-                log.d("shouldShowChoiceScreen - currently showing purchase screen; returning false", null);
+                log.debug("shouldShowChoiceScreen - currently showing purchase screen; returning false", null);
                 showChoiceScreen = false;
             } else if (!CommEngine.getInstance().isShowing(PlacementType.FULLSCREEN)) {
-                log.d("shouldShowChoiceScreen - returning true", null);
+                log.debug("shouldShowChoiceScreen - returning true", null);
             } else {
-                log.d("shouldShowChoiceScreen - CommEngine is showing a message; returning false", null);
+                log.debug("shouldShowChoiceScreen - CommEngine is showing a message; returning false", null);
                 showChoiceScreen = false;
             }
         }
@@ -274,7 +274,7 @@ public class GnomeEngine extends BaseEngine<GnomeWebViewListener>
 
     public void forceLoadChoiceScreenHtml(Account2 accountInfo) {
         if (!AccountUtils.features().isInternalBuild()) {
-            log.w("forceLoadChoiceScreenHtml - called on non-internal build; aborting", null);
+            log.warn("forceLoadChoiceScreenHtml - called on non-internal build; aborting", null);
             return;
         }
         // Skips the sync-driven checks. Because this only runs on internal builds, the request
@@ -287,7 +287,7 @@ public class GnomeEngine extends BaseEngine<GnomeWebViewListener>
      */
     public void loadLocalTestHtml() {
         if (!AccountUtils.features().isInternalBuild()) {
-            log.e("loadLocalTestHtml - called on non-internal build; aborting", null);
+            log.error("loadLocalTestHtml - called on non-internal build; aborting", null);
             return;
         }
 
@@ -301,14 +301,14 @@ public class GnomeEngine extends BaseEngine<GnomeWebViewListener>
     private void preloadChoiceScreenHtml(final Account2 account,
                                          final boolean ignoreCheckShowChoiceScreen) {
         if (!initializeIfNeeded(true)) {
-            log.w("preloadChoiceScreenHtml - engine is not initialized; aborting", null);
+            log.warn("preloadChoiceScreenHtml - engine is not initialized; aborting", null);
             return;
         }
 
         // The choice screen reaches the UI only through registered callbacks, so with none
         // registered the fetch is skipped.
         if (isCallbacksEmpty()) {
-            log.w("preloadChoiceScreenHtml - engine interface list is empty so we're probably in the background; aborting", null);
+            log.warn("preloadChoiceScreenHtml - engine interface list is empty so we're probably in the background; aborting", null);
             return;
         }
 
@@ -352,7 +352,7 @@ public class GnomeEngine extends BaseEngine<GnomeWebViewListener>
 
         // A missing map still yields the provider-only string, e.g. {"provider":"web"}.
         if (skuPriceMap == null) {
-            log.w("getProductDataString - skuToPriceMap is null; returning now", null);
+            log.warn("getProductDataString - skuToPriceMap is null; returning now", null);
             return json.toString();
         }
 
@@ -365,12 +365,12 @@ public class GnomeEngine extends BaseEngine<GnomeWebViewListener>
             Price price = (Price)entry.getValue();
 
             if (TextUtils.isEmpty(internalSku)) {
-                log.w("getProductDataString - internalSku is empty; skipping this entry", null);
+                log.warn("getProductDataString - internalSku is empty; skipping this entry", null);
                 continue;
             }
 
             if (price == null) {
-                log.w("getProductDataString - price is null; skipping this entry", null);
+                log.warn("getProductDataString - price is null; skipping this entry", null);
                 continue;
             }
 
@@ -400,7 +400,7 @@ public class GnomeEngine extends BaseEngine<GnomeWebViewListener>
                     break;
                 }
                 default: {
-                    log.e("getProductDataString - internal sku could not be matched; skipping", null);
+                    log.error("getProductDataString - internal sku could not be matched; skipping", null);
                     continue;
                 }
             }
@@ -425,14 +425,14 @@ public class GnomeEngine extends BaseEngine<GnomeWebViewListener>
                 }
             }
         } catch (Exception e) {
-            log.e("getContext - exception thrown: ", e);
+            log.error("getContext - exception thrown: ", e);
         }
         return context;
     }
 
     void preloadManageDevicesHtml(final Account2 account, final GnomeWebViewListener listener) {
         if (!initializeIfNeeded(true)) {
-            log.w("preloadManageDevicesHtml - engine is not initialized; aborting", null);
+            log.warn("preloadManageDevicesHtml - engine is not initialized; aborting", null);
             return;
         }
 
@@ -454,7 +454,7 @@ public class GnomeEngine extends BaseEngine<GnomeWebViewListener>
                                        final GnomeWebViewListener listener) {
 
         if (!initializeIfNeeded(true)) {
-            log.w("preloadQuotaLimitChoiceScreen - engine is not initialized; aborting", null);
+            log.warn("preloadQuotaLimitChoiceScreen - engine is not initialized; aborting", null);
             return;
         }
 
@@ -473,14 +473,14 @@ public class GnomeEngine extends BaseEngine<GnomeWebViewListener>
         // An empty map stands in whenever account info or the provider is missing, or the provider
         // is neither GOOGLE nor WEB.
         if (accountInfo == null) {
-            log.w("preloadPriceInformation - accountInfo is null; aborting", null);
+            log.warn("preloadPriceInformation - accountInfo is null; aborting", null);
             return Single.just(Collections.<String, Price>emptyMap());
         }
 
         final BillingUtil billingUtil = accountInfo.getAccount().getBillingUtil();
         final BillingProviderType billingProviderType = billingUtil.getBillingProviderType(getContext());
         if (billingProviderType == null) {
-            log.w("preloadPriceInformation - billingProviderType is null; aborting", null);
+            log.warn("preloadPriceInformation - billingProviderType is null; aborting", null);
             return Single.just(Collections.<String, Price>emptyMap());
         }
 
@@ -496,7 +496,7 @@ public class GnomeEngine extends BaseEngine<GnomeWebViewListener>
 
     public void addGnomeEngineCallbackInterface(String key, GnomeWebViewListener gnomeEngineInterface)
     {
-        log.d("addGnomeEngineCallbackInterface - called with key = " + key, null);
+        log.debug("addGnomeEngineCallbackInterface - called with key = " + key, null);
 
         registerCallback(key, gnomeEngineInterface);
     }
@@ -505,7 +505,7 @@ public class GnomeEngine extends BaseEngine<GnomeWebViewListener>
     {
         if (BaseEngine.DEBUG)
         {
-            log.d("setDidUpgrade - setting mDidUpgrade to " + didUpgradeNow, null);
+            log.debug("setDidUpgrade - setting mDidUpgrade to " + didUpgradeNow, null);
         }
         didUpgrade = didUpgradeNow;
     }
@@ -514,7 +514,7 @@ public class GnomeEngine extends BaseEngine<GnomeWebViewListener>
     {
         if (BaseEngine.DEBUG)
         {
-            log.d("setOnPurchaseScreen - setting mIsShowingPurchaseScreen to " + isOnPurchaseScreenNow, null);
+            log.debug("setOnPurchaseScreen - setting mIsShowingPurchaseScreen to " + isOnPurchaseScreenNow, null);
         }
         // While set, syncComplete does not fetch the choice screen.
         isShowingPurchaseScreen = isOnPurchaseScreenNow;
@@ -525,7 +525,7 @@ public class GnomeEngine extends BaseEngine<GnomeWebViewListener>
      */
     public synchronized void setShowingMessage(boolean isShowingMessage) {
         if (BaseEngine.DEBUG) {
-            log.d("setShowingMessage - setting mIsShowingMessage to " + isShowingMessage, null);
+            log.debug("setShowingMessage - setting mIsShowingMessage to " + isShowingMessage, null);
         }
         this.isShowingMessage = isShowingMessage;
     }
@@ -561,7 +561,7 @@ public class GnomeEngine extends BaseEngine<GnomeWebViewListener>
 
     public boolean shouldShowManageConnectedDevices(Account2 account) {
         if (!initializeIfNeeded(true)) {
-            log.w("shouldShowManageConnectedDevices - gnomeEngineInitialized returned false; returning false", null);
+            log.warn("shouldShowManageConnectedDevices - gnomeEngineInitialized returned false; returning false", null);
             return false;
         }
 
@@ -569,45 +569,45 @@ public class GnomeEngine extends BaseEngine<GnomeWebViewListener>
         if (AppPrefs.TestPrefs.forceManageDevicesDrawer.getValue()) {
             // This preference overrides the service level and count checks, but only once the
             // engine is initialized.
-            log.w("shouldShowManageConnectedDevices - FORCE_MANAGE_DEVICES_DRAWER is on; returning true", null);
+            log.warn("shouldShowManageConnectedDevices - FORCE_MANAGE_DEVICES_DRAWER is on; returning true", null);
             return true;
         }
 
         AccountInfo2 info = account.getAccountInfo();
         if (info == null) {
-            log.w("shouldShowManageConnectedDevices - accountInfo is null; returning false", null);
+            log.warn("shouldShowManageConnectedDevices - accountInfo is null; returning false", null);
             return false;
         }
 
         ServiceLevel serviceLevel = info.getServiceLevel();
         if (serviceLevel == null) {
-            log.w("shouldShowManageConnectedDevices - service level is null; returning false", null);
+            log.warn("shouldShowManageConnectedDevices - service level is null; returning false", null);
             return false;
         }
 
         // Only Basic accounts can see the button.
         if (!serviceLevel.equals(ServiceLevel.BASIC)) {
-            log.d("shouldShowManageConnectedDevices - service level is not Basic; returning false", null);
+            log.debug("shouldShowManageConnectedDevices - service level is not Basic; returning false", null);
             return false;
         }
 
         int currentCount = getCurrentDevicesUsed(account);
         int limitCount = getAdvertisedDeviceLimit(account);
-        log.d("shouldShowManageConnectedDevices - mCurrentDevicesUsed = " + currentCount + "; " +
+        log.debug("shouldShowManageConnectedDevices - mCurrentDevicesUsed = " + currentCount + "; " +
                             "mAdvertisedDeviceLimit = " + limitCount, null);
 
         // -1 means no counts are stored for this user. Zero is treated the same way, so the button
         // stays hidden.
         if (currentCount <= 0 || limitCount <= 0) {
             // The count hasn't been set up yet.
-            log.w("shouldShowManageConnectedDevices - device count not ready yet; returning false", null);
+            log.warn("shouldShowManageConnectedDevices - device count not ready yet; returning false", null);
             return false;
         }
 
         // The count must be strictly above the limit: 3 devices used with a limit of 2 gives true,
         // while 2 of 2 gives false.
         boolean doShow = currentCount > limitCount;
-        log.d("shouldShowManageConnectedDevices - returning = " + doShow, null);
+        log.debug("shouldShowManageConnectedDevices - returning = " + doShow, null);
         return doShow;
     }
 
@@ -631,12 +631,12 @@ public class GnomeEngine extends BaseEngine<GnomeWebViewListener>
         DisplayUtils.refresh();
 
         if (!initializeIfNeeded(true)) {
-            log.w("preloadHtml - gnomeEngineInitialized returned false; aborting!", null);
+            log.warn("preloadHtml - gnomeEngineInitialized returned false; aborting!", null);
             return;
         }
 
         if (account == null) {
-            log.w("preloadHtml - accountInfo is null; aborting", null);
+            log.warn("preloadHtml - accountInfo is null; aborting", null);
             return;
         }
 
@@ -657,7 +657,7 @@ public class GnomeEngine extends BaseEngine<GnomeWebViewListener>
 
             // Debug option - open the page in debug mode
             if (AccountUtils.features().isInternalBuild() && AppPrefs.TestPrefs.debugChoiceScreen.getValue()) {
-                log.w("preloadHtml - adding debug flag to choice screen loading", null);
+                log.warn("preloadHtml - adding debug flag to choice screen loading", null);
                 b.appendQueryParameter("clientDebugMode", "true");
             }
 
@@ -709,25 +709,25 @@ public class GnomeEngine extends BaseEngine<GnomeWebViewListener>
                 BillingProviderType billingProviderType = accountInfo.getAccount().getBillingUtil().getBillingProviderType(ctx);
 
                 if (billingProviderType != null && billingProviderType.equals(BillingProviderType.WEB)) {
-                    log.d("appendQueryParamsToChoiceScreenUri - adding isSubscriptionsSupported to query params", null);
+                    log.debug("appendQueryParamsToChoiceScreenUri - adding isSubscriptionsSupported to query params", null);
                     b.appendQueryParameter("isSubscriptionsSupported", "true");
                 } else {
-                    log.d("appendQueryParamsToChoiceScreenUri - not WEB billing", null);
+                    log.debug("appendQueryParamsToChoiceScreenUri - not WEB billing", null);
                 }
             } else {
-                log.w("appendQueryParamsToChoiceScreenUri - accountInfo and/or context is null", null);
+                log.warn("appendQueryParamsToChoiceScreenUri - accountInfo and/or context is null", null);
             }
 
             // If this is an internal build, allow some developer-specific choice screen tests to happen.
             if (AccountUtils.features().isInternalBuild()) {
                 // Debug option - open the page in debug mode
                 if (AppPrefs.TestPrefs.debugChoiceScreen.getValue()) {
-                    log.w("appendQueryParamsToChoiceScreenUri - adding debug flag to choice screen loading", null);
+                    log.warn("appendQueryParamsToChoiceScreenUri - adding debug flag to choice screen loading", null);
                     b.appendQueryParameter("clientDebugMode", "true");
                 }
                 // Debug option - ignore the check on the site side whether the choice screen should be shown.
                 if (forceFetch) {
-                    log.w("appendQueryParamsToChoiceScreenUri - adding ignoreCheckShowChoiceScreen flag to choice screen loading", null);
+                    log.warn("appendQueryParamsToChoiceScreenUri - adding ignoreCheckShowChoiceScreen flag to choice screen loading", null);
                     b.appendQueryParameter("ignoreCheckShowChoiceScreen", "true");
                 }
             }
@@ -740,18 +740,18 @@ public class GnomeEngine extends BaseEngine<GnomeWebViewListener>
                 // Logged only when the debug choice screen preference is on, whatever the build
                 // type.
                 if (AppPrefs.TestPrefs.debugChoiceScreen.getValue()) {
-                    log.d("preloadHtml - productData = " + productData, null);
+                    log.debug("preloadHtml - productData = " + productData, null);
                 }
                 if (!TextUtils.isEmpty(productData)) {
                     b.appendQueryParameter("productData", productData);
                 }
             } catch (Exception e) {
-                log.e("preloadHtml - exception thrown getting product data: ", e);
+                log.error("preloadHtml - exception thrown getting product data: ", e);
             }
         }
 
         final String webUrl = b.toString();
-        log.d("getRequestBuilder - url = " + webUrl, null);
+        log.debug("getRequestBuilder - url = " + webUrl, null);
 
         // Create a request builder and add headers.
         Request.Builder requestBuilder = RequestFactory.newBuilder(webUrl, account.getAccountInfo().getAuthToken());
@@ -792,18 +792,18 @@ public class GnomeEngine extends BaseEngine<GnomeWebViewListener>
 
                 if (response == null) {
                     trackGnomeEvent(fetchType, "failed", "Null response from pre-fetch request");
-                    log.w("preloadHtml - response is null; aborting", null);
+                    log.warn("preloadHtml - response is null; aborting", null);
                     return;
                 }
 
                 // Note:  For debugging, this may at times be useful.
                 if (AccountUtils.features().isInternalBuild() && response.headers() != null) {
-                    log.d("preloadHtml - response.headers = " + response.headers().toString(), null);
+                    log.debug("preloadHtml - response.headers = " + response.headers().toString(), null);
                 }
 
                 if (response.code() != 200) {
                     trackGnomeEvent(fetchType, "failed", "Non-200 code from pre-fetch request " + response.code());
-                    log.w("preloadHtml - response code (" + response.code() + ") is not 200; aborting", null);
+                    log.warn("preloadHtml - response code (" + response.code() + ") is not 200; aborting", null);
                     return;
                 }
 
@@ -813,7 +813,7 @@ public class GnomeEngine extends BaseEngine<GnomeWebViewListener>
 
                 if (TextUtils.isEmpty(fetchedHtml)) {
                     trackGnomeEvent(fetchType, "failed", "Pre-fetched HTML content is empty");
-                    log.e("preloadHtml - htmlContent is empty; aborting", null);
+                    log.error("preloadHtml - htmlContent is empty; aborting", null);
 
                     // Report back to the UI with an error so it knows loading is done.
                     if (listener != null) {
@@ -878,7 +878,7 @@ public class GnomeEngine extends BaseEngine<GnomeWebViewListener>
                     if (openUrlSampleListener != null) {
                         openUrlSampleListener.openUrl(accountInfo.getAccount(), baseUrl, htmlContent, webUrl);
                     } else {
-                        log.w("htmlPreloadDone - gnomeEngineCallbackInterface is null", null);
+                        log.warn("htmlPreloadDone - gnomeEngineCallbackInterface is null", null);
                     }
                 }
             });
@@ -896,7 +896,7 @@ public class GnomeEngine extends BaseEngine<GnomeWebViewListener>
         if (!TextUtils.isEmpty(baseUrl) && !TextUtils.isEmpty(htmlContent)) {
             showChoiceScreen(accountInfo, baseUrl, htmlContent);
         } else {
-            log.w("htmlPreloadDone - baseUrl and/or htmlContent is invalid", null);
+            log.warn("htmlPreloadDone - baseUrl and/or htmlContent is invalid", null);
         }
     }
 
@@ -916,7 +916,7 @@ public class GnomeEngine extends BaseEngine<GnomeWebViewListener>
             }
         }
         trackGnomeEvent(FETCH_FOR_CHOICE_SCREEN, "failed", "No interfaces found to show content");
-        log.w("showChoiceScreen - no interface handled showing the choice screen; returning false", null);
+        log.warn("showChoiceScreen - no interface handled showing the choice screen; returning false", null);
     }
 
     private boolean initializeIfNeeded(boolean bothering) {
@@ -928,7 +928,7 @@ public class GnomeEngine extends BaseEngine<GnomeWebViewListener>
             if (context != null) {
                 initialize(context);
             } else {
-                log.w("gnomeEngineInitialized - engine not initialized yet and unable to get non-null Context", null);
+                log.warn("gnomeEngineInitialized - engine not initialized yet and unable to get non-null Context", null);
             }
         }
         return initialized;
@@ -938,7 +938,7 @@ public class GnomeEngine extends BaseEngine<GnomeWebViewListener>
         // Any non-empty error text also files a non-fatal GnomeException with the crash reporter,
         // before the event is tracked.
         if (!TextUtils.isEmpty(errorText)) {
-            log.w("trackGnomeEvent - reporting non-fatal GnomeException with errorMessage = " + errorText, null);
+            log.warn("trackGnomeEvent - reporting non-fatal GnomeException with errorMessage = " + errorText, null);
             CrashReporter.reportException(new GnomeException(errorText));
         }
 

@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
-import com.evernote.AccountLimits
+import com.evernote.AppPreferences as AccountLimits
 import com.evernote.client.Account2
 import com.evernote.client.AccountInfo2 as AccountInfo
 import com.evernote.client.tracker.Tracker as EventTracker

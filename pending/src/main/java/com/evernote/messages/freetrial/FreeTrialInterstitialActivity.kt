@@ -10,7 +10,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProviders
-import com.evernote.AccountLimits
+import com.evernote.AppPreferences as AccountLimits
 import com.evernote.android.arch.mvvm.ObservableViewModelInstructor
 import com.evernote.billing.prices.Price
 import com.evernote.client.gtm.tests.BillingPresentationExperiment
@@ -19,7 +19,7 @@ import com.evernote.messages.InterstitialActivity
 import com.evernote.messages.InterstitialAction
 import com.evernote.util.TabletUtils
 import com.obnevio.R
-import delegates.d_2
+import kotlin.properties.ReadOnlyProperty
 import app.image.ServiceLevel
 import kotlin.reflect.KProperty
 
@@ -33,10 +33,10 @@ class FreeTrialInterstitialActivity : InterstitialActivity() {
      * Builds the view model on first access and caches it. The lifecycle observer is therefore
      * registered only once, and later reads return the same instance.
      */
-    private val viewModelDelegate = object : d_2<FragmentActivity, FreeTrialInterstitialViewModel> {
+    private val viewModelDelegate = object : ReadOnlyProperty<FragmentActivity, FreeTrialInterstitialViewModel> {
         private var cachedViewModel: FreeTrialInterstitialViewModel? = null
 
-        override fun a(thisRef: FragmentActivity, property: KProperty<*>): FreeTrialInterstitialViewModel {
+        override fun getValue(thisRef: FragmentActivity, property: KProperty<*>): FreeTrialInterstitialViewModel {
             if (cachedViewModel == null) {
                 val viewModel = ViewModelProviders.of(thisRef, viewModelFactory)
                         .get(FreeTrialInterstitialViewModel::class.java)
@@ -52,7 +52,7 @@ class FreeTrialInterstitialActivity : InterstitialActivity() {
     }
 
     override val viewModel: FreeTrialInterstitialViewModel
-        get() = viewModelDelegate.a(this, FreeTrialInterstitialActivity::viewModel)
+        get() = viewModelDelegate.getValue(this, FreeTrialInterstitialActivity::viewModel)
 
     override fun getLayoutId(): Int = R.layout.free_trials_modal_layout
 

@@ -33,7 +33,7 @@ import app.image.ServiceLevel;
  */
 public class ChurnReductionProducer implements MessageTrigger, NotificationHandler {
 
-    protected static final Logger2 LOGGER = Logger2.getLogger(ChurnReductionProducer.class);
+    protected static final Logger2 LOGGER = Logger2.forClass(ChurnReductionProducer.class);
     private static final int EXPIRING_DAYS_LIMIT = 8;
     private static final int EXPIRED_DAYS_LIMIT = 7;
 

@@ -39,7 +39,7 @@ public class PromotionCardProducer implements CardProducer
 {
 
 
-    protected static final Logger2 LOGGER = Logger2.getLogger(PromotionCardProducer.class);
+    protected static final Logger2 LOGGER = Logger2.forClass(PromotionCardProducer.class);
 
     public static final String PROMOTION_CARD_CN = "promotion_card_cn";
     /**

@@ -6,7 +6,6 @@ import android.content.SharedPreferences;
 import androidx.annotation.Nullable;
 
 import com.evernote.Evernote;
-import com.evernote.Preferences;
 import com.evernote.AppPreferences;
 import com.evernote.client.AccountInfo2;
 import com.evernote.client.Account2;
@@ -35,7 +34,7 @@ import app.marketing.PromotionManager;
 
 import logging2.Logger2;
 
-import messaging.PlacementController;
+import com.evernote.engine.comm.CommEngine;
 
 import placement.PlacementType;
 
@@ -310,7 +309,7 @@ public class TSDProducer extends PromotionsProducer {
         }
 
         // Make sure a fullscreen placement is not already active
-        if (PlacementController.getInstance().isPlacementActive(PlacementType.FULLSCREEN)) {
+        if (CommEngine.getInstance().isShowing(PlacementType.FULLSCREEN)) {
             return false;
         }
 
@@ -479,7 +478,6 @@ public class TSDProducer extends PromotionsProducer {
         }
 
         public static SharedPreferences getPreferences(Context context) {
-            String prefsName = Preferences.PREFS_NAME;
             return context.getSharedPreferences("PREF_TSD_PRODUCER", Context.MODE_PRIVATE);
         }
 

@@ -78,7 +78,7 @@ class DispatchSubscriber(@JvmField val target: Any?, @JvmField val kind: Int): C
                 // Any exception, including a missing sync_state column, is logged and turned into
                 // a false emission, so the stream always emits once and completes.
                 try {
-                    val readableDatabase = AccountUtils.accountManager().account().databaseHelper().readableDatabase
+                    val readableDatabase = AccountUtils.accountManager().getAccount().databaseHelper().readableDatabase
                     var unsynced = false
                     val cursor = readableDatabase.rawQuery("SELECT * FROM library_data WHERE `guid` = ?", arrayOf(material.materialId))
                     if (cursor != null) {

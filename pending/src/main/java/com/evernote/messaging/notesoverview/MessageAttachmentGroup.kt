@@ -5,7 +5,7 @@ import com.evernote.messaging.SharedWithMeItem
 /**
  * Represents a group of attachments.
  */
-internal data class MessageAttachmentGroup(
+data class MessageAttachmentGroup(
         val items: List<SharedWithMeItem>,
         val key: String,
         val title: String

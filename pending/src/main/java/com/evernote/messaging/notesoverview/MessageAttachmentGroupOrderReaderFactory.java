@@ -5,7 +5,7 @@ package com.evernote.messaging.notesoverview;
  * it is asked.
  */
 public final class MessageAttachmentGroupOrderReaderFactory
-    implements nr.Provider<MessageAttachmentGroupOrderReader> {
+    implements dagger.internal.Factory<MessageAttachmentGroupOrderReader> {
 
     public static MessageAttachmentGroupOrderReaderFactory getInstance() {
         return INSTANCE;

@@ -9,7 +9,7 @@ import javax.inject.Provider;
 /**
  * Builds a new AttachmentGroupLoader on every get() call.
  */
-public final class SharedWithMeRepositoryFactory implements nr.Provider<AttachmentGroupLoader> {
+public final class SharedWithMeRepositoryFactory implements dagger.internal.Factory<AttachmentGroupLoader> {
     public SharedWithMeRepositoryFactory(Provider<Context> contextProvider,
                                          Provider<MessageUtil> messageUtilProvider) {
         this.contextProvider = contextProvider;

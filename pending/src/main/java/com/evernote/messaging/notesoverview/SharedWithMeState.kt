@@ -6,7 +6,7 @@ import com.evernote.messaging.notesoverview.filter.SharedWithMeFilterFragment
  * Immutable snapshot of the screen; data-class equality lets an unchanged state be spotted and
  * skipped.
  */
-internal data class SharedWithMeState(
+data class SharedWithMeState(
         val attachmentGroups: List<MessageAttachmentGroup>,
         val order: MessageAttachmentGroupOrder,
         val renderedFilterItem: SharedWithMeState.RenderedFilterItem,

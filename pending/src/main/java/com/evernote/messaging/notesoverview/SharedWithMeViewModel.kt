@@ -298,7 +298,7 @@ class SharedWithMeViewModel(
             .startWith("")
     }
 
-    internal data class SearchStateChangedEvent(
+    data class SearchStateChangedEvent(
         val request: SearchRequest,
         val groups: List<MessageAttachmentGroup>,
         val isSearching: Boolean,

@@ -8,7 +8,7 @@ import javax.inject.Provider;
 /**
  * Builds a new SharedWithMeViewModel on every get(), with fresh values from each provider.
  */
-public final class SharedWithMeViewModelFactory implements nr.Provider<SharedWithMeViewModel> {
+public final class SharedWithMeViewModelFactory implements dagger.internal.Factory<SharedWithMeViewModel> {
 
     @Override
     public SharedWithMeViewModel get() {

@@ -139,7 +139,7 @@ class CooperationSpaceDetailFragment : EvernoteFragment(), SortHeaderBinder.List
     override fun handleIntent3(context: Context?, intent: Intent?): Boolean {
         val action = intent!!.action
         if ("com.obnevio.action.SYNC_ERROR" == action) {
-            finishRefreshWithMessage(intent.getStringExtra("message"))
+            onSyncFinished(intent.getStringExtra("message"))
         } else if ("com.obnevio.action.NOTE_UPLOADED" == action) {
             // Only uploads this screen recorded trigger a reload. remove returns true once per
             // guid, so a repeated guid and a null guid are both ignored.
@@ -173,7 +173,7 @@ class CooperationSpaceDetailFragment : EvernoteFragment(), SortHeaderBinder.List
         return "CooperationSpaceDetailFragment"
     }
 
-    override fun handleKeyDown(i: Int, keyEvent: KeyEvent): Boolean {
+    override fun handleKeyDown(i: Int, keyEvent: KeyEvent?): Boolean {
         // Each key press closes one layer, the menu before the panel. Returning false lets the
         // host handle the key when neither is open.
         if (createNoteView != null && createNoteView!!.isMenuOpened()) {
@@ -877,7 +877,7 @@ class CooperationSpaceDetailFragment : EvernoteFragment(), SortHeaderBinder.List
         adapter.register(SyncStatus::class.java, headerRow)
 
         buttonAdapter = ButtonBinder()
-        adapter.register(ListRow::class.java, buttonAdapter)
+        adapter.register(ListRow::class.java, buttonAdapter!!)
         adapter.setHasStableIds(true)
 
         itemAdapter = SpaceItemBinder()
@@ -896,7 +896,7 @@ class CooperationSpaceDetailFragment : EvernoteFragment(), SortHeaderBinder.List
             }
         })
 
-        adapter.register(NoteListItem::class.java, itemAdapter)
+        adapter.register(NoteListItem::class.java, itemAdapter!!)
         adapter.setItems(items)
 
         recycler.layoutManager = LinearLayoutManager(getContext())
@@ -1058,9 +1058,9 @@ class CooperationSpaceDetailFragment : EvernoteFragment(), SortHeaderBinder.List
         return false
     }
 
-    override fun configureSyncIntentFilter(intentFilter: IntentFilter) {
-        intentFilter.addAction("com.obnevio.action.SYNC_ERROR")
-        intentFilter.addAction("com.obnevio.action.NOTE_UPLOADED")
+    override fun configureSyncIntentFilter(intentFilter: IntentFilter?) {
+        intentFilter?.addAction("com.obnevio.action.SYNC_ERROR")
+        intentFilter?.addAction("com.obnevio.action.NOTE_UPLOADED")
     }
 
     override fun onRefreshFinished() {

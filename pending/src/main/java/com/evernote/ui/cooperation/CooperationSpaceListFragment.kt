@@ -72,7 +72,7 @@ class CooperationSpaceListFragment : RefreshableListFragment() {
 				this@CooperationSpaceListFragment.setListState(0)
 			}
 
-			override fun onNext(o: Any) {
+			override fun onNext(o: Any?) {
 				val result = o as MutableList<VelviTraListItem>
 				// setSpaceList returns false when the same list instance comes back. The unread
 				// count and the sort are then skipped.

@@ -364,7 +364,7 @@ open class CooperationSpaceListTrashFragment : EvernoteFragment(), ActionMode.Ca
         setTitle(getString(R.string.space_list_trash))
     }
 
-    override fun onOptionsItemSelected(item: MenuItem?): Boolean {
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item!!.itemId) {
             R.id.delete_cooperation_space -> {
                 pendingAction = R.id.delete_cooperation_space

@@ -137,21 +137,21 @@ open class CooperationSpaceNotesFragment : EvernoteFragment(), ActionMode.Callba
     }
 
     override fun handleIntent3(
-        paramContext: Context,
-        paramIntent: Intent
+        paramContext: Context?,
+        paramIntent: Intent?
     ): Boolean {
-        val action = paramIntent.action
+        val action = paramIntent!!.action
         // Only sync errors end the refresh, with the intent's message. The action is registered in
         // configureSyncIntentFilter. The method returns true for every intent.
         if ("com.obnevio.action.SYNC_ERROR" == action) {
-            finishRefreshWithMessage(paramIntent.getStringExtra("message"))
+            onSyncFinished(paramIntent.getStringExtra("message"))
         }
         return true
     }
 
     override fun handleKeyDown(
         paramInt: Int,
-        paramKeyEvent: KeyEvent
+        paramKeyEvent: KeyEvent?
     ): Boolean {
         return when {
             // Each back press closes one layer, the menu before the panel. Returning false lets
@@ -1015,7 +1015,7 @@ open class CooperationSpaceNotesFragment : EvernoteFragment(), ActionMode.Callba
             R.id.sync -> {
                 // The spinner is shown before the manual sync starts. The scheduled timeout ends
                 // it if no completion or SYNC_ERROR broadcast arrives.
-                swipeRefreshLayout.setRefreshing(true)
+                swipeRefreshLayout?.setRefreshing(true)
                 startManualSync3()
                 scheduleRefreshTimeout()
                 return true
@@ -1048,8 +1048,8 @@ open class CooperationSpaceNotesFragment : EvernoteFragment(), ActionMode.Callba
         return false
     }
 
-    override fun configureSyncIntentFilter(paramIntentFilter: IntentFilter) {
-        paramIntentFilter.addAction("com.obnevio.action.SYNC_ERROR")
+    override fun configureSyncIntentFilter(paramIntentFilter: IntentFilter?) {
+        paramIntentFilter?.addAction("com.obnevio.action.SYNC_ERROR")
     }
 
     fun loadData() {

@@ -72,6 +72,12 @@ abstract class RefreshableListFragment : EvernoteFragment(), SwipeRefreshLayout.
     /** The header rows, shown above [listItems]. */
     fun getItemList(): Items = headerItems
 
+    /** Orders the loaded rows by [type] (the header's sort choice). */
+    fun applySortType(type: Int) {
+        sortType = type
+        sortItems(listItems)
+    }
+
     override fun getTitle2(): String? = getTitle()
 
     override fun getOptionsMenuResId(): Int = getMenuRes()

@@ -1,7 +1,6 @@
 package com.evernote.ui.helper;
 
 import com.evernote.client.Account2;
-import com.evernote.client.ClientUtils;
 import com.evernote.util.AccountUtils;
 
 import java.util.concurrent.Callable;
@@ -15,6 +14,6 @@ class AccountLookupCallable implements Callable {
     public Object call() throws Exception {
         // Looks up key through the default account's note store provider and returns that
         // account's sort key. get() blocks until the lookup completes.
-        return ClientUtils.getAccountSortKey((Account2) AccountUtils.defaultAccount().getNoteStoreProvider().findByKey(key).get());
+        return com.evernote.client.AccountUtils.getAccountSortKey((Account2) AccountUtils.defaultAccount().getNoteStoreProvider().findByKey(key).get());
     }
 }

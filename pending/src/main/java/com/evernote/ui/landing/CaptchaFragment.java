@@ -15,7 +15,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.evernote.client.Authentication.LoginCredentials;
+import com.evernote.client.EvernoteSession.LoginCredentials;
 import com.evernote.client.EvernoteService;
 import com.evernote.ui.BetterFragmentActivity;
 import com.evernote.ui.helper.DisplayUtils;

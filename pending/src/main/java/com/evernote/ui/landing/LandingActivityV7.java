@@ -49,7 +49,7 @@ import com.evernote.android.state.State;
 import com.evernote.client.Account2;
 import com.evernote.client.BootstrapConfig;
 import com.evernote.client.BootstrapSession;
-import com.evernote.client.LoginRequest;
+import com.evernote.client.EvernoteSession;
 import com.evernote.client.gtm.tests.AutofillTest;
 import com.evernote.client.gtm.tests.RegImagesTest;
 import com.evernote.client.gtm.tests.RegVisualCleanupTest;
@@ -869,7 +869,7 @@ public class LandingActivityV7 extends LandingActivity implements ViewPager.OnPa
                     break;
 
                 case 1204:
-                    loginAction(new LoginRequest.LoginCredentials(intent));
+                    loginAction(new EvernoteSession.LoginCredentials(intent));
                     break;
 
                 case 3:
@@ -1438,7 +1438,7 @@ public class LandingActivityV7 extends LandingActivity implements ViewPager.OnPa
     protected void loginWithAuthToken(String authToken) {
         hideGenericProgressDialog();
 
-        LoginRequest.LoginCredentials credentials = new LoginRequest.LoginCredentials();
+        EvernoteSession.LoginCredentials credentials = new EvernoteSession.LoginCredentials();
         credentials.wechatAuthToken = authToken;
         loginAction(credentials);
     }

@@ -25,9 +25,9 @@ import android.widget.TextView
 import com.evernote.Evernote
 import com.evernote.AppPrefs
 import com.evernote.android.plurals.PluralFormatterProvider
-import com.evernote.android.plurals.PluralsFormatter
+import com.evernote.android.plurals.PluralFormatter as PluralsFormatter
 import com.evernote.android.state.State
-import com.evernote.client.ClientVersion
+import com.evernote.client.VersionChecker
 import com.evernote.client.BootstrapConfig as ServerConfig
 import com.evernote.client.analytics.AnalyticsTracker
 import com.evernote.client.gtm.tests.RegVisualCleanupTest
@@ -159,7 +159,7 @@ open class RegistrationFragment<T : LandingActivityV7> : BaseLandingFragment<T>(
      */
     private val isAccountFlowBlocked: Boolean
         get() {
-            if (!ClientVersion.lastSupportedResult()) {
+            if (!VersionChecker.isLastVersionSupported()) {
                 log.info("checkAndShowUnsupportedVersionDialog - lastSupportedResult() returned false", null)
                 (mActivity as LandingActivityV7).betterShowDialog(3976)
                 (mActivity as LandingActivityV7).mShouldShowDialog = true
@@ -1096,7 +1096,7 @@ open class RegistrationFragment<T : LandingActivityV7> : BaseLandingFragment<T>(
     override fun onBootstrapError(message: String?) {
         // Each dialog is shown at most once per fragment instance. The version dialog takes
         // priority over the generic one.
-        if (unsupportedVersionDialogPending && !ClientVersion.lastSupportedResult()) {
+        if (unsupportedVersionDialogPending && !VersionChecker.isLastVersionSupported()) {
             (mActivity as LandingActivityV7).betterShowDialog(3976)
             unsupportedVersionDialogPending = false
         } else if (genericErrorDialogPending) {

@@ -2939,7 +2939,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
 
         val result = skittleController!!.onScroll(y, oldY)
 
-        if (!result.d()) {
+        if (!result.changed) {
             return
         }
 
@@ -2952,7 +2952,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         }
 
         // Full-screen mode and new notes keep the skittle showing whatever the scroll did.
-        val newPosShowEditSkittle = fullScreenMode || isNewNote2 || result.c()
+        val newPosShowEditSkittle = fullScreenMode || isNewNote2 || result.show
 
         if (newPosShowEditSkittle != editSkittle!!.isShowing()) {
             if (editSkittle != null) {

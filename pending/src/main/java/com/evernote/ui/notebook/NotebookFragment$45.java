@@ -68,12 +68,12 @@ class NotebookFragment$45 extends AsyncTask<Uri, Void, LinkedNotebookInfo> {
             }
             linkedNotebookInfo = session.getLinkedNotebookInfo(secondSegment, fourthSegment);
             final LinkedNotebook linkedNotebook = linkedNotebookInfo.linkedNotebook;
-            final Notebook notebook = linkedNotebookInfo.notebook;
+            final Notebook notebook = linkedNotebookInfo.sharedNotebookUser;
             if (notebook != null && notebook.getContact() != null) {
-                this.this$0.contactDisplayName = SyncService.getContactDisplayName(linkedNotebookInfo.notebook, linkedNotebook.getUsername());
+                this.this$0.joinUsername = SyncService.getContactDisplayName(linkedNotebookInfo.sharedNotebookUser, linkedNotebook.getUsername());
             }
             // Cancellation is checked only after the server call. A cancelled task still makes
-            // that call and may set contactDisplayName, but it returns null.
+            // that call and may set joinUsername, but it returns null.
             if (this.isCancelled()) {
                 return null;
             }

@@ -243,7 +243,7 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
             }
             builder.setTitle(R.string.rename_stack_title);
             editText.setHint(R.string.rename_stack);
-            editText.setText(this.selectedStack.stackName);
+            editText.setText(this.selectedStack.stack);
         }
         builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
@@ -266,7 +266,7 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
                     }
                     else {
                         final NotebookFragment fragment = NotebookFragment.this;
-                        if (fragment.selectedStack.hasStack) {
+                        if (fragment.selectedStack.stack != null) {
                             fragment.renameStack(fragment.selectedStack, editText.getText().toString());
                         }
                         NotebookFragment.this.removeDialog(79);
@@ -674,7 +674,7 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
             // fragment can start linking again.
             this.pendingIntent2 = intent;
             this.linkingNotebook = true;
-            new LinkNotebookTask(this).execute(new Uri[] { data });
+            new NotebookFragment$45(this).execute(new Uri[] { data });
         }
         return true;
     }
@@ -898,7 +898,7 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
                 // Every pending-change bundle was swapped for a fresh one just above before this
                 // thread gets the old ones. Later UI edits therefore land in new bundles and never
                 // touch the ones being flushed.
-                final OfflineChangesFlusher flusher = new OfflineChangesFlusher(this, offlineOn, offlineSelectedOn, offlineOff, offlineLinkedOn, offlineSelectedOff, offlineLinkedOff, pendingMisc, activity);
+                final DownloadOfflineNotebooksTask flusher = new DownloadOfflineNotebooksTask(this, offlineOn, offlineSelectedOn, offlineOff, offlineLinkedOn, offlineSelectedOff, offlineLinkedOff, pendingMisc, activity);
                 new Thread(flusher).start();
             }
             else {
@@ -939,7 +939,7 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
                         this.getAccount().getAccountInfo().removeReminderSubscriptions(removed.toArray(new String[0]));
                     }
                     final Context context = Evernote.getAppContext();
-                    final SubscriptionFlusher flusher = new SubscriptionFlusher(this, removed, notificationOnly, emailAndNotification, context);
+                    final FlushSubscriptionsTask flusher = new FlushSubscriptionsTask(this, removed, notificationOnly, emailAndNotification, context);
                     new Thread(flusher).start();
                 }
             }
@@ -1988,7 +1988,7 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
             // A saved link intent with data starts linking again after recreation.
             if (savedIntent != null && savedIntent.getData() != null) {
                 final Uri data = this.pendingIntent2.getData();
-                new LinkNotebookTask(this).execute(new Uri[] { data });
+                new NotebookFragment$45(this).execute(new Uri[] { data });
             }
             final Bundle stackBundle = bundle.getBundle("s3");
             if (stackBundle != null) {
@@ -2084,7 +2084,7 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
                                 dialogInterface.dismiss();
                                 final Intent intent = new Intent("com.obnevio.action.SAVE_STACK");
                                 AccountUtils.accountManager().attachAccount(intent, NotebookFragment.this.getAccount());
-                                intent.putExtra("old_stack", stack.stackName);
+                                intent.putExtra("old_stack", stack.stack);
                                 intent.putExtra("new_stack", NotebookFragment.this.newStackName);
                                 EvernoteService.enqueue(intent);
                                 NotebookFragment.this.removeDialog(79);
@@ -2112,19 +2112,19 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
                             list = this.getAccount().getNoteStoreProvider().getBusinessStacks();
                         }
                         else {
-                            list = NotebookStackLoader.getPersonalStacks();
+                            list = NotebookStacksKt.loadStackNames();
                         }
                         // With no stacks to offer, no dialog is returned.
                         if (list == null || list.isEmpty()) {
                             return dialog;
                         }
                         final NotebookQueries.NotebookState stack = this.selectedStack;
-                        if (stack.hasStack) {
+                        if (stack.stack != null) {
                             // The notebook's own stack is left out of the choices.
-                            list.remove(stack.stackName);
+                            list.remove(stack.stack);
                         }
                         final String[] stacks = (String[]) list.toArray(new String[list.size()]);
-                        builder.setItems(stacks, new StackSelectedListener(this, stacks));
+                        builder.setItems(stacks, new SaveNotebookStackListener(this, stacks));
                     }
                     catch (Exception ex) {
                         // the dialog is still shown without stack items
@@ -2315,7 +2315,7 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
                                             fragment.showDialogSafely(92);
                                         }
                                         else {
-                                            new UnlinkNotebookTask(fragment).execute(new String[] { guid });
+                                            new NotebookFragment$47(fragment).execute(new String[] { guid });
                                         }
                                     }
                                     NotebookFragment.this.removeDialog(93);
@@ -2836,7 +2836,7 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
         if (notebookState == null) {
             return;
         }
-        final String oldStack = notebookState.stackName;
+        final String oldStack = notebookState.stack;
         if (TextUtils.isEmpty(stack)) {
             this.dialogHelper.showValidationError(1, 0);
             return;
@@ -2876,7 +2876,7 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
      * thread.
      */
     protected void applyStackRename(final NotebookQueries.NotebookState notebookState, final String newName) {
-        final String oldStack = notebookState.stackName;
+        final String oldStack = notebookState.stack;
         if (TextUtils.isEmpty(oldStack) && TextUtils.isEmpty(newName) || newName.equals(oldStack)) {
             this.mActivity.runOnUiThread(new Runnable() {
                 @Override

@@ -152,7 +152,7 @@ public class NotebookListAdapter extends BaseAdapter implements ViewPresenceLayo
                 intent.putExtra("NAME", sharedNotebookGuid);
                 intent.putExtra("KEY", sharedNotebookGuid);
                 intent.putExtra("FILTER_BY", 5);
-                intent.putExtra("IS_BUSINESS_STACK", data.businessStack > 0);
+                intent.putExtra("IS_BUSINESS_STACK", data.businessCount > 0);
                 intent.setClass(NotebookListAdapter.this.activity, DrawerNoteListActivity.class);
                 notebookFragment.startIntentForResult(intent, -1);
             }
@@ -184,7 +184,7 @@ public class NotebookListAdapter extends BaseAdapter implements ViewPresenceLayo
                     } else if (isChecked) {
                         selected.add(guid);
                     }
-                    List<String> selectable = pageFragment.hostFragment.selectableGuids;
+                    List<String> selectable = pageFragment.hostFragment.allNotebookNames;
                     int selectableCount;
                     if (selectable == null) {
                         selectableCount = 0;
@@ -194,9 +194,9 @@ public class NotebookListAdapter extends BaseAdapter implements ViewPresenceLayo
                     // All is reported selected only when at least one notebook is selectable,
                     // every one of them is selected, and no filter is active. An empty selectable
                     // list never counts as all selected.
-                    pageFragment.hostFragment.allSelected = selectableCount > 0
+                    pageFragment.hostFragment.selectAllFlag = selectableCount > 0
                             && selectableCount == selected.size() && !pageFragment.filterActive;
-                    pageFragment.hostFragment.refreshSelectionMenu();
+                    pageFragment.hostFragment.updateSelectAllText();
                 }
             }
         };
@@ -453,7 +453,7 @@ public class NotebookListAdapter extends BaseAdapter implements ViewPresenceLayo
         // recomputes it.
         compactLayout = TabletUtils.isTablet2() && ActivityUtils.isLandscape(activity.getApplicationContext());
 
-        HashMap<String, Integer> stackElements = c.stackSizes;
+        HashMap<String, Integer> stackElements = c.stackCounts;
         if (stackElements != null) {
             // Every stack in the new query starts out in expandedStacks.
             notebookFragment.expandedStacks.addAll(stackElements.keySet());
@@ -1280,7 +1280,7 @@ public class NotebookListAdapter extends BaseAdapter implements ViewPresenceLayo
         if (!isHeader) {
             // A row opens a stack if it is the first row, sits at the all-notebooks header
             // position after recents, or carries a different stack name than the previous row.
-            isHeader = data.hasRecents && position == 3;
+            isHeader = data.merged && position == 3;
             if (!isHeader) {
                 // peek at the previous stack item in the cursor. if the stack
                 // value is different for the previous row in the cursor,
@@ -1426,7 +1426,7 @@ public class NotebookListAdapter extends BaseAdapter implements ViewPresenceLayo
         stackState.inStack = true;
         stackState.inPrimaryList = !isH2List;
         stackState.stack = stack;
-        stackState.stackSize = data.stackSizes.get(stack);
+        stackState.stackSize = data.stackCounts.get(stack);
         ViewGroup itemLayout = (ViewGroup) regenView.findViewById(R.id.lyt_item);
 
         if (isHeader) {
@@ -1478,7 +1478,7 @@ public class NotebookListAdapter extends BaseAdapter implements ViewPresenceLayo
      */
     private ViewGroup createRowView(boolean isHeaderView, int pos, NotebookState curr, ViewGroup parent) {
         ViewGroup convertView = null;
-        if (fragmentType == 3 && data.isSectionEnd(pos)) {
+        if (fragmentType == 3 && data.isLastPosition(pos)) {
             convertView = (ViewGroup) inflater.inflate(R.layout.notebook_list_item_footer_v6, parent, false);
             curr.temporaryFlag = 0;
             convertView.findViewById(R.id.lyt_footer).setOnClickListener(onFooterClickListener);
@@ -1655,7 +1655,7 @@ public class NotebookListAdapter extends BaseAdapter implements ViewPresenceLayo
             // stack column is non-null.
             boolean shouldHandleRecent = data != null && data.stackCount > 0
                     && cursor.getString(10) != null;
-            boolean hasRecents = data.hasRecents;
+            boolean hasRecents = data.merged;
             // The recents block is not used in offline or reminder mode.
             if (hasRecents && !isViewModeOneOf(2, 1) && pos <= 3) {
                 // the recent notebooks come first, followed by the all notebooks header
@@ -1821,14 +1821,14 @@ public class NotebookListAdapter extends BaseAdapter implements ViewPresenceLayo
 
                 if (!isLastElement) {
                     // In fragment type 1 a section end counts as the last element.
-                    if (fragmentType == 1 && data.isSectionEnd(pos)) {
+                    if (fragmentType == 1 && data.isLastPosition(pos)) {
                         isLastElement = true;
                     }
                 }
 
                 int type = cursor.getInt(0);
 
-                if (data.hasRecents && pos == 3) {
+                if (data.merged && pos == 3) {
                     isHeader = true;
                 }
 
@@ -2076,7 +2076,7 @@ public class NotebookListAdapter extends BaseAdapter implements ViewPresenceLayo
     public Object getItem(int position) {
         Cursor cursor = data.cursor;
         if (cursor != null && !cursor.isClosed() && cursor.moveToPosition(position)) {
-            boolean isEnd = data.isRecentPosition(position);
+            boolean isEnd = data.isInMergedHead(position);
             // Here types 1 and 2 are read as full state and all other types as simple state.
             // Otherwise the fragment type decides. The method returns null for a closed cursor, an
             // unreachable position or an unsupported fragment type.
@@ -2109,7 +2109,7 @@ public class NotebookListAdapter extends BaseAdapter implements ViewPresenceLayo
 
     @Override
     public int getItemViewType(int position) {
-        return data.isSectionEnd(position) && fragmentType == 3 ? 1 : 0;
+        return data.isLastPosition(position) && fragmentType == 3 ? 1 : 0;
     }
 
     /**
@@ -2125,7 +2125,7 @@ public class NotebookListAdapter extends BaseAdapter implements ViewPresenceLayo
         View view = convertView;
         Cursor cursor = data.cursor;
         if (cursor != null && !cursor.isClosed() && cursor.moveToPosition(position)) {
-            boolean isEnd = data.isRecentPosition(position);
+            boolean isEnd = data.isInMergedHead(position);
             // Merged notebook lists choose the layout per row type, as with filterHeaders.
             if (filterHeaders || fragmentType == 3 || (account != null && account.getAccountInfo().isMergedNotebookList())) {
                 int type = cursor.getInt(0);

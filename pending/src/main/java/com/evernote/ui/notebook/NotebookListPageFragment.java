@@ -13,6 +13,9 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import com.evernote.asynctask.CallableTask;
 import com.evernote.asynctask.GenericAsyncTask;
 import com.evernote.asynctask.TaskCallback;
@@ -227,6 +230,10 @@ public class NotebookListPageFragment extends EvernotePageFragment {
                     return;
                 }
                 cursorResult = result;
+                if (fromNrSettings) {
+                    // The notebook picker's "select all" selects every notebook the page lists.
+                    hostFragment.allNotebookNames = listedGuids(result.cursor);
+                }
                 if (adapter == null) {
                     adapter = new NotebookListAdapter(mActivity, hostFragment, NotebookListPageFragment.this, result,
                             listType, hostFragment.viewMode, filterActive, false, fromNrSettings);
@@ -241,6 +248,21 @@ public class NotebookListPageFragment extends EvernotePageFragment {
                 }
             }
         }).execute(null);
+    }
+
+    /** The guids of the notebooks the cursor lists, each once (the recent ones head the list again). */
+    private static List<String> listedGuids(Cursor cursor) {
+        List<String> guids = new ArrayList<>();
+        if (cursor == null || cursor.isClosed()) {
+            return guids;
+        }
+        for (int position = 0; cursor.moveToPosition(position); position++) {
+            String guid = cursor.getString(2);
+            if (!TextUtils.isEmpty(guid) && !guids.contains(guid)) {
+                guids.add(guid);
+            }
+        }
+        return guids;
     }
 
     /** The row of the notebook with the guid, or with the name when the guid is null; -1 if none. */
@@ -269,7 +291,7 @@ public class NotebookListPageFragment extends EvernotePageFragment {
 
     /**
      * Fills the state (found by its guid, or by its name) from the page's row: guid, name, linked
-     * notebook guid, kind (personal, shared, business) and access level; with open, the notebook opens too. False when the
+     * notebook guid, linked, business and access level; with open, the notebook opens too. False when the
      * page does not list it.
      */
     public boolean populateNotebookFromCursor(NotebookQueries.NotebookState state, boolean open) {
@@ -281,9 +303,7 @@ public class NotebookListPageFragment extends EvernotePageFragment {
         // nb_type: 1 personal, 2 shared, 3 business
         int type = cursor.getInt(0);
         state.isLinked = type != 1;
-        state.showPersonal = type == 1;
-        state.showShared = type == 2;
-        state.showBusiness = type == 3;
+        state.isBusiness = type == 3;
         state.name = cursor.getString(1);
         state.guid = cursor.getString(2);
         state.linkedGuid = cursor.getString(8);

@@ -35,8 +35,8 @@ class NotebookOverflowActionHandler  implements LoginHelper.VerificationCallback
         builder.setNotebookGuid(fragment.currentNotebook.guid);
         builder.setAttachmentTitle(fragment.currentNotebook.name);
         // Business notebooks are sent as linked even when linked is false.
-        builder.setLinked(fragment.currentNotebook.isLinked | fragment.currentNotebook.showBusiness);
-        builder.setBusiness(fragment.currentNotebook.showBusiness);
+        builder.setLinked(fragment.currentNotebook.isLinked | fragment.currentNotebook.isBusiness);
+        builder.setBusiness(fragment.currentNotebook.isBusiness);
         builder.setForceNoTabs(true);
         builder.setFragmentId(2100);
 

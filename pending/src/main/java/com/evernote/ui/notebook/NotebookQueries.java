@@ -196,6 +196,22 @@ public class NotebookQueries {
         public String label;
         public String subtitle;
         public int lockState = LockState.NO_LOCK.getValue();
+        /** A business notebook. */
+        public boolean isBusiness;
+        /** The stack the notebook (or the stack row) belongs to, or null. */
+        public String stack;
+        public boolean inStack;
+        public boolean isStackHeader;
+        /** A stack row of the first list (not of the business list). */
+        public boolean inPrimaryList;
+        /** The number of notebooks of the stack row. */
+        public Integer stackSize;
+        /** NotebookListAdapter's layout code of the row view that carries this state as tag. */
+        public int viewType;
+        /** Non-zero: the row view was made for one filter pass and is never recycled. */
+        public int temporaryFlag;
+        /** The offline download progress shown on the row while it runs. */
+        public Disposable offlineProgress;
 
         /**
          * Returns null when id or secondaryId is 0 or missing. Access level and reminder values
@@ -252,13 +268,15 @@ public class NotebookQueries {
             thiz.label = b.getString("25");
             thiz.subtitle = b.getString("26");
             thiz.lockState = b.getInt("27");
+            thiz.isBusiness = b.getBoolean("28");
+            thiz.stack = b.getString("29");
 
             return thiz;
         }
 
         /**
-         * Copies every field except subscription, so resetting the copy never disposes the
-         * original's subscription.
+         * Copies every field except subscription and offlineProgress, so resetting the copy never
+         * disposes the original's subscription.
          */
         @Override
         public NotebookState clone() {
@@ -292,6 +310,14 @@ public class NotebookQueries {
             thiz.label = label;
             thiz.subtitle = subtitle;
             thiz.lockState = lockState;
+            thiz.isBusiness = isBusiness;
+            thiz.stack = stack;
+            thiz.inStack = inStack;
+            thiz.isStackHeader = isStackHeader;
+            thiz.inPrimaryList = inPrimaryList;
+            thiz.stackSize = stackSize;
+            thiz.viewType = viewType;
+            thiz.temporaryFlag = temporaryFlag;
 
             return thiz;
         }
@@ -329,6 +355,12 @@ public class NotebookQueries {
             label = null;
             subtitle = null;
             lockState = LockState.NO_LOCK.getValue();
+            isBusiness = false;
+            stack = null;
+            inStack = false;
+            isStackHeader = false;
+            inPrimaryList = false;
+            stackSize = null;
         }
 
         /**
@@ -362,6 +394,8 @@ public class NotebookQueries {
             b.putString("25", label);
             b.putString("26", subtitle);
             b.putInt("27", lockState);
+            b.putBoolean("28", isBusiness);
+            b.putString("29", stack);
         }
     }
 

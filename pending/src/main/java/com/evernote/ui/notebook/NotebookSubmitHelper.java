@@ -228,7 +228,7 @@ public class NotebookSubmitHelper {
                 opener.attempts = 1;
                 final NotebookQueries.NotebookState pendingState = opener.pendingStack;
                 pendingState.name = name;
-                pendingState.business = isBusiness;
+                pendingState.isBusiness = isBusiness;
                 if (opener.hasPending()) {
                     opener.retryOpen();
                 }

@@ -131,7 +131,7 @@ public class SharePermissionDialog extends Dialog {
    * resId must be a view in this dialog's layout. findViewById returns null otherwise, and this
    * line throws.
    */
-  public void setViewVisibility(int resId, int visibility) {
+  public void setOptionVisibility(int resId, int visibility) {
     dialogView.findViewById(resId).setVisibility(visibility);
   }
 }

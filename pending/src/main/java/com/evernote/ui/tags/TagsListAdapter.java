@@ -84,7 +84,7 @@ public class TagsListAdapter extends BaseAdapter {
         @Override
         public void onClick(View v) {
             TagItem tag = (TagItem) v.getTag();
-            fragment.onTagClicked(tag);
+            fragment.toggleTagItem(tag);
         }
     };
 
@@ -97,7 +97,7 @@ public class TagsListAdapter extends BaseAdapter {
         @Override
         public void onClick(View v) {
             TagItem tag = (TagItem) v.getTag();
-            fragment.showChildTags(tag.position);
+            fragment.showSubTags2(tag.position);
         }
     };
 
@@ -109,7 +109,7 @@ public class TagsListAdapter extends BaseAdapter {
         @Override
         public boolean onLongClick(View v) {
             TagItem tagItem = (TagItem) v.getTag();
-            fragment.onTagLongClicked(tagItem);
+            fragment.enterMultiSelect(tagItem);
             return true;
         }
     };
@@ -729,7 +729,7 @@ public class TagsListAdapter extends BaseAdapter {
                 // The listener is replaced on each bind and reports the row's current GUID.
                 optionCheckbox.setChecked(selectedTags != null && selectedTags.contains(tagItem.tagGuid));
                 optionCheckbox.setOnCheckedChangeListener((buttonView, isChecked) -> {
-                    fragment.onTagChecked(tagItem.tagGuid, isChecked);
+                    fragment.toggleTagSelection(tagItem.tagGuid, isChecked);
                 });
             } else {
                 // Row clicks and long presses are wired only outside select mode.
@@ -737,18 +737,18 @@ public class TagsListAdapter extends BaseAdapter {
                 vg.setOnLongClickListener(tagLongClickListener);
             }
 
-            TagItem navTag = fragment.getNavigationTag();
+            TagItem navTag = fragment.getNoteListItem();
             View layout = vg.findViewById(R.id.lyt_item);
             TextView titleView = (TextView) vg.findViewById(R.id.title);
             TextView countView = (TextView) vg.findViewById(R.id.note_count);
             // Precedence: a highlighted shortcut tag gets the accent color, then the fragment's
             // navigation tag is marked selected, then the default colors apply. If there is no
             // lyt_item, selection is set on the row itself.
-            if (fragment != null && fragment.isShortcutEnabled() && fragment.getHighlightedTags() != null && fragment.getHighlightedTags().containsKey(tagItem.tagGuid)) {
+            if (fragment != null && fragment.isShortcutEnabled() && fragment.getSelectedItems() != null && fragment.getSelectedItems().containsKey(tagItem.tagGuid)) {
                 layout.setSelected(false);
                 titleView.setTextColor(accentColor);
                 countView.setTextColor(accentColor);
-            } else if (fragment.shouldHighlightSelection() && navTag != null && navTag.tagGuid != null && navTag.tagGuid.equals(tagItem.tagGuid)) {
+            } else if (fragment.isSelectedStateEnabled() && navTag != null && navTag.tagGuid != null && navTag.tagGuid.equals(tagItem.tagGuid)) {
                 titleView.setTextColor(primaryTextColor);
                 countView.setTextColor(tertiaryTextColor);
                 if (layout != null) {

@@ -570,7 +570,7 @@ public class TagsListFragment extends EvernoteFragment
 		if (this.multiSelectMode) {
 			return;
 		}
-		this.selectedItems.put(tagItem.guid, tagItem.clone());
+		this.selectedItems.put(tagItem.tagGuid, tagItem.clone());
 		if (!this.fromNrSettings && !this.multiSelectMode) {
 			this.multiSelectMode = true;
 			if (!isTabletLandscape()) {
@@ -774,8 +774,8 @@ public class TagsListFragment extends EvernoteFragment
 					// linked/business; if neither flag is set, the load fails.
 					for (TagsListAdapter.TagItem tagItem : values) {
 						personal = tagItem.isPersonal;
-						linked = tagItem.isBusiness || tagItem.isLinked;
-						arrayList.add(tagItem.guid);
+						linked = tagItem.isBusiness || tagItem.isShared;
+						arrayList.add(tagItem.tagGuid);
 					}
 					if (personal) {
 						cursor = TagsListFragment.this.getAccount().tags().queryPersonalRelatedTags(arrayList, TagsListFragment.this.sortOrder);
@@ -909,19 +909,19 @@ public class TagsListFragment extends EvernoteFragment
 	public void toggleTagItem(TagsListAdapter.TagItem tagItem) {
 		if (this.multiSelectMode) {
 			if (tagItem != null) {
-				if (this.selectedItems.containsKey(tagItem.guid)) {
+				if (this.selectedItems.containsKey(tagItem.tagGuid)) {
 					// Before the only remaining item is removed, it is remembered as the tag shown
 					// in the note list.
 					if (this.selectedItems.size() == 1) {
 						TagsListAdapter.TagItem next = this.selectedItems.values().iterator().next();
-						if (next.guid != null) {
+						if (next.tagGuid != null) {
 							this.noteListItem = next.clone();
 							if (this.selectedStateEnabled) {
 								refreshAdapter();
 							}
 						}
 					}
-					this.selectedItems.remove(tagItem.guid);
+					this.selectedItems.remove(tagItem.tagGuid);
 					if (this.selectedItems.isEmpty()) {
 						exitMultiSelect();
 					} else if (isTabletLandscape()) {
@@ -930,7 +930,7 @@ public class TagsListFragment extends EvernoteFragment
 						this.actionMode.invalidate();
 					}
 				} else {
-					this.selectedItems.put(tagItem.guid, tagItem.clone());
+					this.selectedItems.put(tagItem.tagGuid, tagItem.clone());
 					if (this.actionMode != null) {
 						this.actionMode.invalidate();
 					}
@@ -969,7 +969,7 @@ public class TagsListFragment extends EvernoteFragment
 				for (Parcelable parcelable : parcelableArray) {
 					TagsListAdapter.TagItem fromBundle = TagsListAdapter.TagItem.fromBundle((Bundle) parcelable);
 					if (fromBundle != null) {
-						this.selectedItems.put(fromBundle.guid, fromBundle);
+						this.selectedItems.put(fromBundle.tagGuid, fromBundle);
 					}
 				}
 			}
@@ -1202,18 +1202,18 @@ public class TagsListFragment extends EvernoteFragment
 					StringBuilder sb2 = new StringBuilder();
 					Iterator<TagsListAdapter.TagItem> it = collection.iterator();
 					TagsListAdapter.TagItem next = it.next();
-					if (next.isBusiness || next.isLinked) {
+					if (next.isBusiness || next.isShared) {
 						intent.putExtra("FILTER_BY", 10);
 					}
-					sb2.append(next.guid);
-					sb.append(next.name);
+					sb2.append(next.tagGuid);
+					sb.append(next.tagName);
 					boolean z = next.isBusiness;
 					while (it.hasNext()) {
 						TagsListAdapter.TagItem next2 = it.next();
 						sb2.append(",");
-						sb2.append(next2.guid);
+						sb2.append(next2.tagGuid);
 						sb.append(", ");
-						sb.append(next2.name);
+						sb.append(next2.tagName);
 						z &= next2.isBusiness;
 					}
 					intent.putExtra("IS_BUSINESS_TAG", z);
@@ -1223,17 +1223,17 @@ public class TagsListFragment extends EvernoteFragment
 					// A single tag is remembered as noteListItem so the adapter can mark it as the
 					// open tag.
 					TagsListAdapter.TagItem next3 = collection.iterator().next();
-					if (next3.guid != null) {
+					if (next3.tagGuid != null) {
 						this.noteListItem = next3.clone();
 						if (this.selectedStateEnabled) {
 							refreshAdapter();
 						}
 					}
-					intent.putExtra("NAME", next3.name);
-					intent.putExtra("KEY", next3.guid);
-					if (next3.isBusiness || next3.isLinked) {
+					intent.putExtra("NAME", next3.tagName);
+					intent.putExtra("KEY", next3.tagGuid);
+					if (next3.isBusiness || next3.isShared) {
 						intent.putExtra("FILTER_BY", 10);
-						intent.putExtra("LINKED_NB", next3.linkedNotebookGuid);
+						intent.putExtra("LINKED_NB", next3.notebookGuid);
 					}
 					intent.putExtra("IS_BUSINESS_TAG", next3.isBusiness);
 				}
@@ -1273,10 +1273,10 @@ public class TagsListFragment extends EvernoteFragment
 	}
 
 	public void removeTagShortcut(TagsListAdapter.TagItem tagItem) {
-		boolean z = tagItem.isBusiness | tagItem.isLinked;
+		boolean z = tagItem.isBusiness | tagItem.isShared;
 		Tracker.trackEvent("internal_android_option", "TagsFragment", "removeShortcut" + ItemType.TAG.getValue(), 0);
 		setProgressWhenFocused(true);
-		new ShortcutDeletionTask(this.mActivity.getApplicationContext(), getAccount(), ItemType.TAG, tagItem.guid, z ? tagItem.linkedNotebookGuid : null, z, this).execute(new Void[0]);
+		new ShortcutDeletionTask(this.mActivity.getApplicationContext(), getAccount(), ItemType.TAG, tagItem.tagGuid, z ? tagItem.notebookGuid : null, z, this).execute(new Void[0]);
 	}
 
 	/**
@@ -1372,7 +1372,7 @@ public class TagsListFragment extends EvernoteFragment
 			if (it.hasNext()) {
 				Button button = new Button(this.mActivity);
 				BreadcrumbEntry next = it.next();
-				button.setText(next.tagItem.name);
+				button.setText(next.tagItem.title);
 				button.setTextAppearance(this.mActivity, R.style.breadcrumb_text);
 				LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -1);
 				layoutParams.gravity = 16;
@@ -1495,7 +1495,7 @@ public class TagsListFragment extends EvernoteFragment
 			}
 		});
 		rebuildBreadcrumbs();
-		logger.info("Show tags under tag: " + item.name + " guid=" + item.guid, (Throwable) null);
+		logger.info("Show tags under tag: " + item.title + " guid=" + item.guid, (Throwable) null);
 	}
 
 	/**
@@ -1594,7 +1594,7 @@ public class TagsListFragment extends EvernoteFragment
 	 * also pass their linked notebook guid.
 	 */
 	public void addTagShortcut(TagsListAdapter.TagItem tagItem) {
-		boolean z = tagItem.isBusiness | tagItem.isLinked;
+		boolean z = tagItem.isBusiness | tagItem.isShared;
 		Map<String, Boolean> d = getAccount().shortcuts().getShortcuts();
 		if (d.size() >= 250) {
 			Tracker.trackEvent("internal_android_option", "TagsFragment", "tooManyShortcuts", 0);
@@ -1604,7 +1604,7 @@ public class TagsListFragment extends EvernoteFragment
 		logger.debug("current shortcuts: " + d.size(), (Throwable) null);
 		Tracker.trackEvent("internal_android_option", "TagsFragment", "addShortcut" + ItemType.TAG.getValue(), 0);
 		setProgressWhenFocused(true);
-		new ShortcutAdditionTask(this.mActivity.getApplicationContext(), getAccount(), ItemType.TAG, tagItem.guid, z ? tagItem.linkedNotebookGuid : null, z, this).execute(new Void[0]);
+		new ShortcutAdditionTask(this.mActivity.getApplicationContext(), getAccount(), ItemType.TAG, tagItem.tagGuid, z ? tagItem.notebookGuid : null, z, this).execute(new Void[0]);
 	}
 
 	protected void openTagByGuid(String str) {

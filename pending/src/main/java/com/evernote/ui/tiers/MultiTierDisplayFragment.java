@@ -17,7 +17,7 @@ import com.obnevio.R;
 
 import app.image.ServiceLevel;
 import logging2.Logger2;
-import logutil.LogMessages;
+import com.evernote.MiscUtils;
 
 import java.util.Map;
 
@@ -48,18 +48,18 @@ public class MultiTierDisplayFragment extends TierPurchasingFragment {
 
         // The prices field is static on TierPurchasingFragment, so other fragment instances see
         // these prices too.
-        TierPurchasingFragment.prices = prices;
+        TierPurchasingFragment.sPrices = prices;
 
         final Price plusPrice = prices.get("plus_1mon");
         final Price premiumPrice = prices.get("premium_1mon");
         LOG18.debug("pricesReceived", null);
         // The items are null until onCreateView runs, or if building that tier failed.
         if (plusItem != null && plusPrice != null) {
-            plusItem.setPrice(mActivity, plusPrice);
+            plusItem.addMonthlyPrice(mActivity, plusPrice);
         }
 
         if (premiumItem != null && premiumPrice != null) {
-            premiumItem.setPrice(mActivity, premiumPrice);
+            premiumItem.addMonthlyPrice(mActivity, premiumPrice);
         }
     }
 
@@ -105,8 +105,8 @@ public class MultiTierDisplayFragment extends TierPurchasingFragment {
         super.onCreateView(inflater, container, savedInstanceState);
 
         if (debugLogging) {
-            LogMessages.appendAndLog(new StringBuilder("onCreateView - savedInstanceState is null = "),
-                    savedInstanceState == null, LOG18, null);
+            MiscUtils.appendAndLog(new StringBuilder("onCreateView - savedInstanceState is null = "),
+                    String.valueOf(savedInstanceState == null), LOG18, null);
         }
 
         rootView = inflater.inflate(R.layout.multi_tier_display_fragment, container, false);
@@ -177,11 +177,11 @@ public class MultiTierDisplayFragment extends TierPurchasingFragment {
         // build.
         LOG18.debug("addNotOnlineViewIfNeeded - called", null);
         if (plusItem != null) {
-            plusItem.showNotOnline(mActivity);
+            plusItem.showLearnMore(mActivity);
         }
 
         if (premiumItem != null) {
-            premiumItem.showNotOnline(mActivity);
+            premiumItem.showLearnMore(mActivity);
         }
     }
 }

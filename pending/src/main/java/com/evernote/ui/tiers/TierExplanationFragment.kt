@@ -752,7 +752,7 @@ class TierExplanationFragment : TierPurchasingFragment(), PaymentInfoNotifier.Pa
         }
         // Reapplies the last stored price map, so freshly built buttons get prices without waiting
         // for a new emission.
-        configurePrices(TierPurchasingFragment.prices)
+        configurePrices(TierPurchasingFragment.sPrices)
         // On tablets, PRO users see tier pages below their own level as INVISIBLE. Their space
         // stays reserved, so carousel positions do not shift.
         if (isTablet && (userServiceLevel == ServiceLevel.PRO)) {
@@ -1293,7 +1293,7 @@ class TierExplanationFragment : TierPurchasingFragment(), PaymentInfoNotifier.Pa
         val yearlyPrice = skuToPriceMap[yearlySkuName]
 
         //Store updated price
-        TierPurchasingFragment.prices = skuToPriceMap
+        TierPurchasingFragment.sPrices = skuToPriceMap
         var bestValueString: String
         if (monthlyButton != null) {
             if (serviceLevel == ServiceLevel.PLUS) {

@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import androidx.annotation.Nullable
 import com.evernote.AppPrefs
 import com.evernote.android.plurals.PluralFormatterProvider
-import com.evernote.android.plurals.PluralsFormatter
+import com.evernote.android.plurals.PluralFormatter as PluralsFormatter
 import app.image.ServiceLevel
 import app.component.ComponentResolver
 import com.evernote.ui.BetterFragmentActivity

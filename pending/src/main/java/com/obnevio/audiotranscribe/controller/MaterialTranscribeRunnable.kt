@@ -32,7 +32,7 @@ class MaterialTranscribeRunnable(
         jsonObject.addProperty(
             "shardId", AccountUtils.accountManager().account.info.shardId
         )
-        LibraryApiProvider.getApi().translateMaterialWithBody(
+        LibraryApiProvider.instance.translateMaterialWithBody(
             com.evernote.util.AccountUtils.accountManager().getAccount().getAccountInfo().getAuthToken() ?: "", DeviceInfo.getDeviceId(), jsonObject
         ).subscribeOn(
             Schedulers.io()

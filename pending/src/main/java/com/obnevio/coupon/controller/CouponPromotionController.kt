@@ -1,6 +1,5 @@
 package com.obnevio.coupon.controller
 
-import androidx.constraintlayout.core.widgets.a_2
 import coupon.api.CouponApi
 import com.evernote.util.AccountUtils
 import com.obnevio.coupon.model.PromotionType
@@ -157,7 +156,7 @@ object CouponPromotionController {
     // 从服务端获取优惠券会员活动, 并存在本地
     fun refreshAndSavePromotion2() {
         val promotionType = PromotionType.COUPON_CASHIER
-        if (!a_2.c()) return
+        if (!com.evernote.util.AccountUtils.accountManager().getAccount().getAccountInfo().isChinaAccount()) return
         if (AppLogger.isLoggable(4, null)) {
             AppLogger.log(4, null, null, "CouponPromotionController refreshAndSavePromotion() $promotionType")
         }

@@ -5,6 +5,6 @@ import com.obnevio.cyrilin.ble.CyriLinDeviceInfo
 /**
  * Only issues the query; no result is read here.
  */
-private suspend fun awakeCoroutine() {
+suspend fun awakeCoroutine() {
     CyriLinDeviceInfo.getDeviceIsAutoScreenOn()
 }

@@ -45,7 +45,7 @@ class CyriLinAutoOffScreenActivity : BetterFragmentActivity() {
         }
         // The current value is read up front so the check mark appears before the observer's first
         // delivery.
-        val time = CyriLinDeviceInfo.autoLockSetting().autoScreenOffLiveData().value
+        val time = CyriLinDeviceInfo.viewModel.energySaverTime.value
         if (time == null) {
             // no value yet
             lifecycleScope.launch {
@@ -57,7 +57,7 @@ class CyriLinAutoOffScreenActivity : BetterFragmentActivity() {
         }
         // The observer is bound to this activity's lifecycle, so updates stop and it is removed on
         // destroy.
-        CyriLinDeviceInfo.autoLockSetting().autoScreenOffLiveData().observe(this, observer)
+        CyriLinDeviceInfo.viewModel.energySaverTime.observe(this, observer)
         val clickListener = View.OnClickListener { view ->
             if (!MarkerStatusControllerComponent.isMarkerConnecting()) {
                 ToastUtils.show(com.obnevio.R.string.everamrker_setting_connect_first)

@@ -80,7 +80,7 @@ class CyriLinMarkColorActivity : BetterFragmentActivity() {
                 .filter { selectedColors.contains(it) }
                 .map { MarkerColors.toMarkerColor(it) }
                 .map { Color.parseColor(it) }
-            val success = CyriLinDeviceInfo.saveMarkColors(newColors)
+            val success = CyriLinDeviceInfo.setMarkColors(newColors)
             // On failure the screen stays open with the selection kept, so Save can be tried
             // again.
             if (success) {

@@ -49,7 +49,7 @@ class CyriLinOtaActivity : BetterFragmentActivity() {
             // No version is cached yet, so it is loaded in the background. The observer below
             // updates tv_version when a value arrives.
             lifecycleScope.launch {
-                CyriLinDeviceInfo.loadInfo()
+                CyriLinDeviceInfo.getDeviceFirmwareVersion()
             }
         } else {
             findViewById<TextView>(R.id.tv_version).text =

@@ -33,7 +33,7 @@ class CyriLinPauseTimeActivity : BetterFragmentActivity() {
         val initialPauseTime = CyriLinDeviceInfo.viewModel.pauseTime.value
         if (initialPauseTime == null) {
             lifecycleScope.launch {
-                CyriLinDeviceInfo.initPauseTime()
+                CyriLinDeviceInfo.getDevicePauseTime()
             }
         } else {
             updateSelection(initialPauseTime)
@@ -98,7 +98,7 @@ class CyriLinPauseTimeActivity : BetterFragmentActivity() {
         // failure the old check mark stays.
         if (success == 1) {
             ToastUtils.show(R.string.everamrker_setting_success)
-            CyriLinDeviceInfo.updatePauseTime(value)
+            CyriLinDeviceInfo.viewModel.pauseTime.postValue(value)
         } else {
             ToastUtils.show(R.string.everamrker_setting_failed)
         }

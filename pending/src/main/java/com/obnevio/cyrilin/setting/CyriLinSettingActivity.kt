@@ -121,25 +121,25 @@ class CyriLinSettingActivity : BetterFragmentActivity(), View.OnClickListener {
         // Observers are bound to this activity's lifecycle and skip null values. A missing setting
         // therefore leaves its current display unchanged.
         val deviceInfo = CyriLinDeviceInfo
-        deviceInfo.settings.markColors.observe(
+        deviceInfo.viewModel.markColors.observe(
             this@CyriLinSettingActivity
         ) { if (it != null) updateMarkColors(it) }
-        deviceInfo.settings.leftHandMode.observe(
+        deviceInfo.viewModel.leftHandMode.observe(
             this@CyriLinSettingActivity
         ) { if (it != null) refreshLeftHandModeText() }
-        deviceInfo.settings.autoScreenOffTime.observe(
+        deviceInfo.viewModel.energySaverTime.observe(
             this@CyriLinSettingActivity
         ) { if (it != null) refreshAutoScreenOffText() }
-        deviceInfo.settings.skipPage.observe(
+        deviceInfo.viewModel.ignorePageSet.observe(
             this@CyriLinSettingActivity
         ) { if (it != null) updateSkipPageSwitch(it) }
-        deviceInfo.settings.awake.observe(
+        deviceInfo.viewModel.autoScreenOn.observe(
             this@CyriLinSettingActivity
         ) { if (it != null) updateAwakeSwitch(it) }
-        deviceInfo.settings.pauseTime.observe(
+        deviceInfo.viewModel.pauseTime.observe(
             this@CyriLinSettingActivity
         ) { if (it != null) updatePauseTimeText(it) }
-        deviceInfo.settings.penType.observe(
+        deviceInfo.viewModel.penType.observe(
             this@CyriLinSettingActivity
         ) { if (it != null) updatePauseTimeVisibility(it) }
         lifecycleScope.launch {
@@ -182,21 +182,21 @@ class CyriLinSettingActivity : BetterFragmentActivity(), View.OnClickListener {
      * after those observers are set up.
      */
     private fun initData() {
-        if (CyriLinDeviceInfo.settings.leftHandMode.value == null) {
+        if (CyriLinDeviceInfo.viewModel.leftHandMode.value == null) {
             lifecycleScope.launch {
-                CyriLinDeviceInfo.refreshLeftHandMode()
+                CyriLinDeviceInfo.getLRHandMode()
             }
         } else {
             refreshLeftHandModeText()
         }
-        if (CyriLinDeviceInfo.settings.autoScreenOffTime.value == null) {
+        if (CyriLinDeviceInfo.viewModel.energySaverTime.value == null) {
             lifecycleScope.launch {
                 autoScreenOffCoroutine()
             }
         } else {
             refreshAutoScreenOffText()
         }
-        val currentAwake = CyriLinDeviceInfo.settings.awake.value
+        val currentAwake = CyriLinDeviceInfo.viewModel.autoScreenOn.value
         if (currentAwake == null) {
             lifecycleScope.launch {
                 awakeCoroutine()
@@ -204,40 +204,40 @@ class CyriLinSettingActivity : BetterFragmentActivity(), View.OnClickListener {
         } else {
             updateAwakeSwitch(currentAwake)
         }
-        val currentSkipPage = CyriLinDeviceInfo.settings.skipPage.value
+        val currentSkipPage = CyriLinDeviceInfo.viewModel.ignorePageSet.value
         if (currentSkipPage == null) {
             lifecycleScope.launch {
-                initSkipPageCoroutine()
+                CyriLinDeviceInfo.getDeviceIgnorePageSet()
             }
         } else {
             updateSkipPageSwitch(currentSkipPage)
         }
-        val currentMarkColors = CyriLinDeviceInfo.settings.markColors.value
+        val currentMarkColors = CyriLinDeviceInfo.viewModel.markColors.value
         // Mark colors are refetched unless the cache holds exactly three non-zero values. For
         // example, [5, 0, 7] or a two-item list triggers a fetch.
         if (currentMarkColors != null && currentMarkColors.size == 3 && currentMarkColors.none { it == 0 }) {
             updateMarkColors(currentMarkColors)
         } else {
             lifecycleScope.launch {
-                initMarkColorsCoroutine()
+                InitMarkColorsAction()()
             }
         }
-        val currentPauseTime = CyriLinDeviceInfo.settings.pauseTime.value
+        val currentPauseTime = CyriLinDeviceInfo.viewModel.pauseTime.value
         if (currentPauseTime == null) {
             lifecycleScope.launch {
-                initPauseTimeCoroutine()
+                InitPauseTimeAction()()
             }
         } else {
             updatePauseTimeText(currentPauseTime)
         }
 
-        val current = CyriLinDeviceInfo.settings.penType.value
+        val current = CyriLinDeviceInfo.viewModel.penType.value
         // An UNKNOWN pen type counts as missing and is fetched again, like null.
         if (current != null && current != PenType.UNKNOWN) {
             updatePauseTimeVisibility(current)
         } else {
             lifecycleScope.launch {
-                initMarkerTypeCoroutine()
+                initMarkerTypeCoroutine2()
             }
         }
     }
@@ -256,7 +256,7 @@ class CyriLinSettingActivity : BetterFragmentActivity(), View.OnClickListener {
      */
     private fun refreshAutoScreenOffText() {
         cyrilin_auto_offscreen_current.text =
-            CyriLinDeviceInfo.autoScreenOffText(CyriLinDeviceInfo.settings.autoScreenOffTime.value)
+            CyriLinDeviceInfo.formatSeconds(CyriLinDeviceInfo.viewModel.energySaverTime.value)
     }
 
     private fun updateAwakeSwitch(awake: Boolean?) {
@@ -266,7 +266,7 @@ class CyriLinSettingActivity : BetterFragmentActivity(), View.OnClickListener {
 
     private fun refreshLeftHandModeText() {
         cyrilin_hand_adjust_current.text =
-            CyriLinDeviceInfo.leftHandModeText(CyriLinDeviceInfo.settings.leftHandMode.value)
+            getString(CyriLinDeviceInfo.leftHandModeStringRes(CyriLinDeviceInfo.viewModel.leftHandMode.value))
     }
 
     /**
@@ -278,10 +278,10 @@ class CyriLinSettingActivity : BetterFragmentActivity(), View.OnClickListener {
         updateMarkColors(info.markColors)
         updateAwakeSwitch(info.awake)
         updateSkipPageSwitch(info.skipPage)
-        cyrilin_hand_adjust_current.text = CyriLinDeviceInfo.leftHandModeText(
+        cyrilin_hand_adjust_current.text = getString(CyriLinDeviceInfo.leftHandModeStringRes(
             info.leftHandMode
-        )
-        cyrilin_auto_offscreen_current.text = CyriLinDeviceInfo.autoScreenOffText(
+        ))
+        cyrilin_auto_offscreen_current.text = CyriLinDeviceInfo.formatSeconds(
             info.autoScreenOffTime
         )
     }
@@ -321,7 +321,7 @@ class CyriLinSettingActivity : BetterFragmentActivity(), View.OnClickListener {
      */
     private fun applyMarkColorSlot(view: View, color: Int) {
         val background = GradientDrawable()
-        background.setColor(Color.parseColor(CyriLinExtractData.toColorString(color)))
+        background.setColor(Color.parseColor(CyriLinExtractData.formatHexColor(color)))
         background.cornerRadius = resources.getDimension(R.dimen.d_4)
         val strokeSize = resources.getDimensionPixelSize(R.dimen.d_0_5)
         background.setStroke(strokeSize, Color.argb(50, 0, 0, 0))

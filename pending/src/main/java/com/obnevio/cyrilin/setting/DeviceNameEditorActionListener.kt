@@ -42,7 +42,7 @@ class DeviceNameEditorActionListener(
                 Toast.makeText(activity, R.string.cyrilin_rename_too_long, Toast.LENGTH_SHORT).show()
             } else {
                 // If the current device name is unknown, no rename is attempted.
-                if (CyriLinDeviceInfo.stateFlows().deviceName.value.isNullOrEmpty()) {
+                if (CyriLinDeviceInfo.viewModel.deviceName.value.isNullOrEmpty()) {
                     Toast.makeText(activity, R.string.everamrker_operate_error, Toast.LENGTH_SHORT).show()
                 } else {
                     activity.lifecycleScope.launch(Dispatchers.Main) {

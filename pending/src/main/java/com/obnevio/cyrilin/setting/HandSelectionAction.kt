@@ -12,7 +12,7 @@ internal class HandSelectionAction(private val view: View,
     suspend operator fun invoke() {
         // Left-hand mode is on only when the clicked view is the left-hand label. Any other view
         // selects right-hand, and a false result shows an error toast.
-        if (!CyriLinDeviceInfo.setLeftHandMode(view == activity.findViewById<TextView>(R.id.tv_left_hand))) {
+        if (!CyriLinDeviceInfo.setLRHandMode(view == activity.findViewById<TextView>(R.id.tv_left_hand))) {
             Toast.makeText(activity, R.string.everamrker_operate_error, Toast.LENGTH_SHORT).show()
         }
     }

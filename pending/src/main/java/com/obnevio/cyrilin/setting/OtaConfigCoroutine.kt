@@ -47,9 +47,9 @@ class OtaConfigCoroutine(
         // A null response falls back to EVER_PEN_MARKER, so the config lookup always gets a pen
         // type.
         val penType = deviceTypeRsp?.markerType ?: PenType.EVER_PEN_MARKER
-        val config = CyriLinOtaExt.getUpgradeConfig(CyriLinDeviceInfo.deviceState.firmwareVersion.value
+        val config = CyriLinOtaExt.getUpgradeConfig(CyriLinDeviceInfo.viewModel.firmwareVersion.value
                 ?: "", penType)
-        ("config = $config, OTA:${CyriLinDeviceInfo.deviceState.firmwareVersion.value}").logDebug()
+        ("config = $config, OTA:${CyriLinDeviceInfo.viewModel.firmwareVersion.value}").logDebug()
 
         // check device remaining space
         val getRemainStorageRsp = markerCommand.getRemainStorage(GetRemainStorageReq())
@@ -86,7 +86,7 @@ class OtaConfigCoroutine(
         } else {
             // Compared as-is, including any "V"/"v" in config.version. The letters are stripped
             // only when the version is passed to upgradeFirmware.
-            if (config.version != CyriLinDeviceInfo.deviceState.firmwareVersion.value) {
+            if (config.version != CyriLinDeviceInfo.viewModel.firmwareVersion.value) {
                 withContext(Dispatchers.Main) {
                     ShowOtaDialogCoroutine(activity = activity,
                             onResult = onResult,
@@ -246,8 +246,8 @@ class OtaConfigCoroutine(
                 // Every "V" and "v" is removed, not just a prefix. "V1.2.3" becomes "1.2.3" and
                 // "v1.2v" becomes "1.2". A null version becomes "".
                 val upgradeFirmwareResult: UpgradeFirmwareRsp? =
-                        CyriLinDeviceInfo.upgradeFirmware(config.version?.replace("V", "")?.replace("v", "")
-                                ?: "", downloadUrl, listener = FirmwareProgressListener(dialog = dialog, bar = bar))
+                        CyriLinDeviceInfo.downloadAndUpgradeFirmware(config.version?.replace("V", "")?.replace("v", "")
+                                ?: "", downloadUrl, callback = FirmwareProgressListener(dialog = dialog, bar = bar))
 
                 if (upgradeFirmwareResult?.success == true) {
                     ("upgradeFirmwareResult is success").logDebug()

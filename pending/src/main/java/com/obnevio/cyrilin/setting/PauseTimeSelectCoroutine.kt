@@ -15,7 +15,7 @@ private suspend fun pauseTimeSelectCoroutine(
 ) {
     // Views are matched by identity against the first two option views. Any other clicked view,
     // including the third, selects pauseTimeValues[2].
-    val ret = CyriLinDeviceInfo.updatePausedTime(
+    val ret = CyriLinDeviceInfo.setDevicePausedTime(
         when (view) {
             activity.findViewById<TextView>(R.id.tv_first_value) -> {
                 CyriLinPauseTimeActivity.pauseTimeValues[0]

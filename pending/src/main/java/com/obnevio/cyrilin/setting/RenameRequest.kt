@@ -12,7 +12,7 @@ internal class RenameRequest(private val activity: CyriLinDeviceInfoActivity,
     suspend operator fun invoke(): CyriLinRenameResponse? {
         return activity.apiClient.renameMarker(
             activity.account.authToken,
-            CyriLinDeviceInfo.currentDevice().deviceId().value ?: "",
+            CyriLinDeviceInfo.viewModel.markerId.value ?: "",
             name
         )
     }

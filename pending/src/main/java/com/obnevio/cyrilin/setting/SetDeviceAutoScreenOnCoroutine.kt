@@ -7,9 +7,9 @@ import com.obnevio.cyrilin.ble.CyriLinDeviceInfo
 suspend fun setDeviceAutoScreenOnCoroutine(activity: CyriLinSettingActivity) {
     // A null state means the current value is unknown, so nothing is toggled and no toast is
     // shown.
-    val autoScreenOn = CyriLinDeviceInfo.stateFlows().autoScreenOn.value ?: return
+    val autoScreenOn = CyriLinDeviceInfo.viewModel.autoScreenOn.value ?: return
     val target = !autoScreenOn
-    val result = CyriLinDeviceInfo.setAutoScreenOn(target)
+    val result = CyriLinDeviceInfo.setDeviceIsAutoScreenOn(target)
     if (!result) {
         Toast.makeText(activity, R.string.everamrker_operate_error, Toast.LENGTH_SHORT).show()
     }

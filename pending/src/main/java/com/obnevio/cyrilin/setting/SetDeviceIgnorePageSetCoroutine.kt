@@ -7,9 +7,9 @@ import com.obnevio.cyrilin.ble.CyriLinDeviceInfo
 suspend fun setDeviceIgnorePageSetCoroutine(activity: CyriLinSettingActivity) {
     // A null state means the current value is unknown, so nothing is toggled and no toast is
     // shown.
-    val ignorePageSet = CyriLinDeviceInfo.stateFlows().ignorePageSet.value ?: return
+    val ignorePageSet = CyriLinDeviceInfo.viewModel.ignorePageSet.value ?: return
     val target = !ignorePageSet
-    val result = CyriLinDeviceInfo.setIgnorePageSet(target)
+    val result = CyriLinDeviceInfo.setDeviceIgnorePageSet(target)
     if (!result) {
         Toast.makeText(activity, R.string.everamrker_operate_error, Toast.LENGTH_SHORT).show()
     }

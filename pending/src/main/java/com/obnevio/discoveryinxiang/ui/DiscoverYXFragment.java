@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import com.evernote.Evernote;
 import app.image.ServiceLevel;
-import com.evernote.client.ServiceUrlProvider;
+import com.evernote.client.SessionManager;
 import com.evernote.data.model.ServiceTier;
 import com.evernote.officialnotebook.OfficialNotebookHelper;
 import com.evernote.task.ui.fragment.BaseRefreshFragment;
@@ -184,7 +184,7 @@ public class DiscoverYXFragment extends BaseRefreshFragment
         if (AccountUtils.accountManager().getCurrentAccount().isLoggedIn()) {
             baseUrl = AccountUtils.accountManager().getCurrentAccount().getInfo().getServiceUrl();
         } else {
-            baseUrl = ServiceUrlProvider.getInstance().getServiceUrl();
+            baseUrl = SessionManager.getInstance().getServiceUrl();
         }
         // An empty or null URL falls back to the fixed default host.
         return TextUtils.isEmpty(baseUrl) ? "https://www.host.example" : baseUrl;

@@ -134,7 +134,7 @@ class AllChannelViewModel : ViewModel() {
         // The key is "<userId>_<categoryId>", so each account keeps its own start time per
         // category, e.g. user 42 and category 7 give "42_7".
         AppPreferences.writeStringValue(
-            AccountUtils.accountManager().account().userId().toString() + "_" + info.id,
+            AccountUtils.accountManager().getAccount().userId().toString() + "_" + info.id,
             info.reminderStartTime
         )
         reminderEvent.postValue(NotifyItem(index, mutedNow, inEditMode))

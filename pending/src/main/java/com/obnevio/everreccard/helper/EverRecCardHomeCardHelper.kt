@@ -138,14 +138,14 @@ class EverRecCardHomeCardHelper(
         // Sync is skipped while the page is paused or the pen is recording. onResume calls this
         // again, so a skipped sync is retried on the next return.
         if (!activityVisible) {
-            GalleryUtils.info("EverRecCardOfflineCardHelper [同步] 当前Activity不可见，忽略同步")
+            GalleryUtils.logEverRecCardInfo("EverRecCardOfflineCardHelper [同步] 当前Activity不可见，忽略同步")
             return
         }
         if (cardManager?.isRecording() == true) {
-            GalleryUtils.info("EverRecCardOfflineCardHelper [同步] 录音笔正在录音，忽略同步")
+            GalleryUtils.logEverRecCardInfo("EverRecCardOfflineCardHelper [同步] 录音笔正在录音，忽略同步")
             return
         }
-        GalleryUtils.info("EverRecCardOfflineCardHelper [同步] 开始请求文件列表")
+        GalleryUtils.logEverRecCardInfo("EverRecCardOfflineCardHelper [同步] 开始请求文件列表")
         offlineSyncHelper?.requestSync(false)
     }
 
@@ -153,10 +153,10 @@ class EverRecCardHomeCardHelper(
         // The card is removed even when no sync is running, so the cancel button always hides it.
         dismissCard()
         if (offlineSyncHelper?.isSyncing() == true) {
-            GalleryUtils.info("EverRecCardOfflineCardHelper [取消同步] 用户取消同步操作")
+            GalleryUtils.logEverRecCardInfo("EverRecCardOfflineCardHelper [取消同步] 用户取消同步操作")
             offlineSyncHelper?.stopSync()
         } else {
-            GalleryUtils.warn("EverRecCardOfflineCardHelper [取消同步] 当前未在同步中，忽略取消请求")
+            GalleryUtils.logEverRecCardWarn("EverRecCardOfflineCardHelper [取消同步] 当前未在同步中，忽略取消请求")
         }
     }
 
@@ -171,7 +171,7 @@ class EverRecCardHomeCardHelper(
         // stopSync is called whenever the helper exists, whether or not a sync is running.
         offlineSyncHelper?.let {
             it.stopSync()
-            GalleryUtils.info("OfflineSyncHelper 资源已释放")
+            GalleryUtils.logEverRecCardInfo("OfflineSyncHelper 资源已释放")
         }
         dismissCard()
     }

@@ -18,7 +18,8 @@ import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharedFlow
-import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
@@ -51,7 +52,8 @@ class EverRecCardReconnectMergeHelper(
     }
 
     private val mergeMode = AtomicBoolean(false)
-    internal val mutableProgress = MutableStateFlow(MergeProgress(0f))
+    /** null while no merge runs, so the merge card only shows during one. */
+    internal val mutableProgress = MutableStateFlow<MergeProgress?>(null)
     private val events = MutableSharedFlow<MergeEvent>(extraBufferCapacity = 16)
 
     private val mutex = Mutex()
@@ -97,7 +99,7 @@ class EverRecCardReconnectMergeHelper(
 
     fun isMergeMode(): Boolean = mergeMode.get()
 
-    fun getProgress(): StateFlow<MergeProgress> = mutableProgress
+    fun getProgress(): Flow<MergeProgress> = mutableProgress.filterNotNull()
 
     fun getEvents(): SharedFlow<MergeEvent> = events
 
@@ -240,6 +242,7 @@ class EverRecCardReconnectMergeHelper(
         offlinePcmPath = null
         fileName = null
         completionSignal = null
+        mutableProgress.value = null
         mergeMode.set(false)
         manager.getOfflineSyncHelper().requestSync(false)
     }

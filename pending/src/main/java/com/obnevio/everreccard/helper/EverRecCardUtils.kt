@@ -1,7 +1,7 @@
 package com.obnevio.everreccard.helper
 
 import android.text.TextUtils
-import com.evernote.android.camera.HexUtil
+import com.clj.fastble.utils.HexUtil
 import com.evernote.util.AccountUtils
 import com.obnevio.everheadset.helper.EverBudsApolloHelper
 import random.RandomUtil

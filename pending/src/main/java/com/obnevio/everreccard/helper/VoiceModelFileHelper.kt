@@ -17,9 +17,9 @@ import io.sentry.ILogger
 import java.io.File
 import kotlin.coroutines.Continuation
 import kotlinx.coroutines.internal.g
-import matrix.DenseMatrix
-import matrix.RowMajorMatrix
-import matrixerror.MatrixSizeException
+import org.ejml.data.DMatrixD1 as DenseMatrix
+import org.ejml.data.DMatrix1Row as RowMajorMatrix
+import org.ejml.MatrixDimensionException as MatrixSizeException
 
 /**
  * Adding 0.5 before truncating rounds to the nearest pixel for non-negative input, e.g. 10dp at
@@ -30,6 +30,7 @@ internal fun Context.dpToPx(dp: Float): Int {
     return (dp * scale + 0.5f).toInt()
 }
 
+object VoiceModelFileHelper {
 internal fun getVoiceModelDir(): File {
     val context = Evernote.getAppContext()
     // External app storage can be unavailable and return null, so internal app storage is used
@@ -93,6 +94,7 @@ internal fun isModelDownloaded(modelInfo: ModelInfo?): Boolean {
     val downloaded = allFilesExist && vadExists
     GalleryUtils.logEverRecCardDebug("VoiceModelFileHelper: 检查模型 ${model.displayName} (ID=${model.id}) 是否已下载: $downloaded")
     return downloaded
+}
 }
 
 // C = A * B，B 为行向量或列向量

@@ -7,6 +7,7 @@ import com.obnevio.everreccard.helper.EverRecCardAsrCapability
 import com.obnevio.everreccard.helper.EverRecCardOfflineSyncHelper
 import com.obnevio.everreccard.helper.EverRecCardReconnectMergeHelper
 import com.obnevio.everreccard.helper.EverRecCardTracker
+import com.obnevio.everreccard.helper.EverRecCardUtils
 import com.obnevio.everreccard.helper.RealtimeAsrHelper
 import com.obnevio.everreccard.protocol.AudioFileInfo
 import com.obnevio.everreccard.protocol.BatteryResponse
@@ -95,7 +96,8 @@ class EverRecCardManager(private val context: Context) {
     val deviceNameLiveData: StateFlow<String?> get() = deviceName
 
     private val recordResponse = MutableStateFlow<RecordResponse?>(null)
-    private val duration = MutableStateFlow(0L)
+    /** Recording time as the screens show it (EverRecCardUtils.formatDuration of the card's seconds). */
+    private val duration = MutableStateFlow(EverRecCardUtils.formatDuration(0L))
     private val transcriptText = MutableStateFlow("")
 
     /** Files of the device, filled by FileListResponse parts until one says finish. */
@@ -111,8 +113,7 @@ class EverRecCardManager(private val context: Context) {
     private var deleteFileResult: CompletableDeferred<DeleteFileResponse>? = null
     private var recordNameResult: CompletableDeferred<RecordNameResponse>? = null
 
-    /** Recording the card kept on while the phone was away; set on reconnect until the file list gives its size. */
-    private var mergeRecordName: String? = null
+    private var recordTimeResult: CompletableDeferred<RecordTimeResponse>? = null
 
     /** True while a stopped recording's last audio is still recognized (its results still count). */
     @Volatile
@@ -267,7 +268,7 @@ class EverRecCardManager(private val context: Context) {
     fun updateVolumeLines(levels: LinkedList<Int>, interval: Long) {
         volumeLines.tryEmit(levels to interval)
     }
-    fun durationFlow(): StateFlow<Long> = duration
+    fun durationFlow(): StateFlow<String> = duration
     fun transcriptText(): MutableStateFlow<String> = transcriptText
     internal fun transcriptionState(): MutableStateFlow<String> = transcriptText
 
@@ -290,6 +291,14 @@ class EverRecCardManager(private val context: Context) {
     /** Asks the card for the first length bytes of fileName (the part recorded before a reconnect). */
     internal fun requestFileRange(fileName: String, length: Long) =
         send(PNoteCommand.StartGetFileByFromToEnd(fileName, 0, length))
+
+    /** Time and file length of the card's running recording; null when the card does not answer within timeoutMs. */
+    suspend fun requestRecordTime(timeoutMs: Long): RecordTimeResponse? {
+        val deferred = CompletableDeferred<RecordTimeResponse>()
+        recordTimeResult = deferred
+        send(PNoteCommand.GetRecordDurationCommand)
+        return withTimeoutOrNull(timeoutMs) { RecordTimeAwaitCoroutine(deferred)() }
+    }
 
     /** The name of the card's running recording; null when the card does not answer within timeoutMs. */
     suspend fun requestRecordName(timeoutMs: Long): RecordNameResponse? {
@@ -347,9 +356,10 @@ class EverRecCardManager(private val context: Context) {
         requestFirmware()
         val recordState = queryDeviceRecordState(3000L)
         if (recordState.isDeviceRecording() || recordState.isDevicePaused()) {
-            // Reconnected during a recording: its earlier part is merged once the file list gives its size.
-            mergeRecordName = requestRecordName(5000L)?.recordName
-            if (mergeRecordName != null) requestFileList()
+            // Reconnected during a recording: the part the card holds so far (its file length) is merged.
+            val name = requestRecordName(5000L)?.recordName
+            val length = requestRecordTime(5000L)?.fileLength ?: 0L
+            if (name != null && length > 0) reconnectMergeHelper.startMerge(name, length)
         }
     }
 
@@ -363,7 +373,7 @@ class EverRecCardManager(private val context: Context) {
 
     internal fun handleStopRecord(isCancelled: Boolean) {
         GalleryUtils.logEverRecCardInfo("Manager stop record, cancelled=$isCancelled")
-        duration.value = 0L
+        duration.value = EverRecCardUtils.formatDuration(0L)
         val recordName = recordResponse.value?.fileName
         scope.launch {
             isTranscribing = true
@@ -404,7 +414,10 @@ class EverRecCardManager(private val context: Context) {
             is BatteryResponse -> battery.value = response
             is CapacityResponse -> capacity.value = response
             is RecordResponse -> recordResponse.value = response
-            is RecordTimeResponse -> duration.value = response.recordTime
+            is RecordTimeResponse -> {
+                duration.value = EverRecCardUtils.formatDuration(response.recordTime)
+                recordTimeResult?.complete(response)
+            }
             is DeviceRecordStateResponse -> recordStateResult?.complete(response)
             is DeleteFileResponse -> deleteFileResult?.complete(response)
             is RecordNameResponse -> recordNameResult?.complete(response)
@@ -413,13 +426,7 @@ class EverRecCardManager(private val context: Context) {
                     pendingFileList.addAll(response.files)
                     if (response.isFinished()) pendingFileList.toList() else null
                 } ?: return
-                val recording = mergeRecordName?.let { name -> files.firstOrNull { it.name == name } }
-                mergeRecordName = null
-                if (recording != null) {
-                    reconnectMergeHelper.startMerge(recording.name, recording.size)
-                } else {
-                    offlineSyncHelper.onFileListReceived(files)
-                }
+                offlineSyncHelper.onFileListReceived(files)
             }
             is FileTransferResponse -> if (reconnectMergeHelper.isMergeMode()) {
                 reconnectMergeHelper.onFileTransferStateReceived(response)

@@ -73,6 +73,10 @@ class EverRecCardDeviceActivity : EvernoteActivity() {
     }
 
     companion object {
+        /** Read by DeviceDismissListener / DeviceDismissAltListener; it carries no state. */
+        @JvmField
+        val staticInt = 0
+
         @JvmStatic
         fun start(context: Context) {
             val intent = Intent(context, EverRecCardDeviceActivity::class.java)
@@ -299,7 +303,7 @@ class EverRecCardDeviceActivity : EvernoteActivity() {
         var serviceUrl = ""
         if (!DisplayUtils.isTablet(Evernote.getAppContext())) {
             try {
-                serviceUrl = AccountUtils.accountManager().account().user().serviceUrl
+                serviceUrl = AccountUtils.accountManager().getAccount().user().serviceUrl
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -310,7 +314,7 @@ class EverRecCardDeviceActivity : EvernoteActivity() {
         var authToken = ""
         if (!DisplayUtils.isTablet(Evernote.getAppContext())) {
             try {
-                authToken = AccountUtils.accountManager().account().user().authToken
+                authToken = AccountUtils.accountManager().getAccount().user().authToken
             } catch (e: Exception) {
                 e.printStackTrace()
             }

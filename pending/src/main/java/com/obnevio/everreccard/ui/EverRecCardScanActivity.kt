@@ -38,7 +38,7 @@ class EverRecCardScanActivity : EvernoteActivity() {
      * Resolved on first use, which is startScan() inside onCreate; throws if the manager was never
      * initialised, so the screen fails at creation rather than later.
      */
-    private val everRecCardManager by lazy {
+    internal val everRecCardManager by lazy {
         EverRecCardManager.getInstance() ?: throw IllegalStateException(
             "EverRecCardManager 未初始化，请先在 Application.onCreate() 中调用 EverRecCardManager.init(context)"
         )
@@ -64,7 +64,7 @@ class EverRecCardScanActivity : EvernoteActivity() {
     private var scanJob: kotlinx.coroutines.Job? = null
 
     // 标记是否已经发现设备
-    private var devicesFound = false
+    internal var devicesFound = false
 
     // ============================================
     // 扫描管理
@@ -86,7 +86,7 @@ class EverRecCardScanActivity : EvernoteActivity() {
         scanJob?.cancel()
 
         // 启动扫描任务
-        scanJob = lifecycleScope.launch(Dispatchers.IO, block = StartTimeoutTaskCoroutine(this@EverRecCardScanActivity))
+        scanJob = lifecycleScope.launch(Dispatchers.IO) { startTimeoutTaskCoroutine() }
     }
 
     /**

@@ -15,13 +15,13 @@ internal suspend fun EverRecCardScanActivity.startTimeoutTaskCoroutine() {
     delay(60000L)
     // Acts only when no device was found and the activity is at least STARTED, so a stopped screen
     // never gets the dialog.
-    if (!EverRecCardScanActivity.isDevicesFound(this) &&
+    if (!devicesFound &&
         lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)
     ) {
         GalleryUtils.logEverRecCardDebug("EverRecCardScanActivity: 扫描超时，未发现设备")
         // Scanning is stopped before the dialog appears; retry and cancel start from a stopped
         // scan.
-        EverRecCardScanActivity.getManagerFrom(this).stopScan("EverRecCardScanActivity.scanTimeout")
+        everRecCardManager.stopScan("EverRecCardScanActivity.scanTimeout")
         // 在主线程显示超时对话框
         withContext(Dispatchers.Main) {
             val activity = this@startTimeoutTaskCoroutine

@@ -27,7 +27,7 @@ import com.obnevio.rxbus.RxBusSubscribe
 import io.reactivex.Observable
 import rx.android.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
-import keyboard.hideSoftInput
+import com.evernote.util.KeyboardUtils.hideKeyboard as hideSoftInput
 import kotlinx.android.synthetic.main.fragment_audio_list.*
 import logging3.Timber as Logger
 import org.jetbrains.anko.AnkoLogger
@@ -76,7 +76,7 @@ class AudioListFragment : SimpleEvernoteFragment(), AnkoLogger {
      * Emitting into this relay in onDestroyView ends every subscription that uses it with
      * takeUntil, so those subscriptions last only as long as one view.
      */
-    private val destroyRelay = com.jakewharton.rxrelay2.c.d1<Any>()
+    private val destroyRelay = com.jakewharton.rxrelay2.PublishRelay.create<Any>()
 
     /***隐藏键盘 ***/
     fun hideKeyboard() {
@@ -118,9 +118,9 @@ class AudioListFragment : SimpleEvernoteFragment(), AnkoLogger {
                     // queryMaterials. sortLiveData must already hold a value, or the !! throws on
                     // the first keystroke.
                     if (!TranslateManager.isCalraZoType(sourceType) && sourceType != RalveRixType.CalraZoPro.ordinal) {
-                        audioModel.queryMaterials(newText, sourceType, audioModel.sortLiveData.value!!)
+                        audioModel.updateData(newText, sourceType, audioModel.sortLiveData.value!!)
                     } else {
-                        audioModel.search(newText, sourceType, audioModel.sortLiveData.value!!)
+                        audioModel.queryCalraZoData(newText, sourceType, audioModel.sortLiveData.value!!)
                     }
                     return true
                 }
@@ -181,9 +181,9 @@ class AudioListFragment : SimpleEvernoteFragment(), AnkoLogger {
 
             audioModel.apply {
                 if (!TranslateManager.isCalraZoType(sourceType) && sourceType != RalveRixType.CalraZoPro.ordinal) {
-                    queryMaterials(searchText, sourceType, it)
+                    updateData(searchText, sourceType, it)
                 } else {
-                    search(searchText, sourceType, it)
+                    queryCalraZoData(searchText, sourceType, it)
                 }
             }
         })
@@ -192,9 +192,9 @@ class AudioListFragment : SimpleEvernoteFragment(), AnkoLogger {
         // The CalraZo family is matched by enum ordinal, while SoldeLio is matched by its type
         // value. On each resume the list reloads with an empty query.
         if (sourceType == RalveRixType.CalraZo.ordinal || sourceType == RalveRixType.CalraZoPlus.ordinal || sourceType == RalveRixType.CalraZoPro.ordinal) {
-            audioModel.search("", sourceType, audioModel.sort)
+            audioModel.queryCalraZoData("", sourceType, audioModel.sort)
         } else if (sourceType == RalveRixType.SoldeLio.type) {
-            audioModel.queryMaterials("", sourceType, audioModel.sort)
+            audioModel.updateData("", sourceType, audioModel.sort)
         } else {
             audioModel.reload()
         }
@@ -203,13 +203,13 @@ class AudioListFragment : SimpleEvernoteFragment(), AnkoLogger {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        SyncStateRelay.getRelay().takeUntil(destroyRelay).subscribe {
+        SyncStateRelay.relay.takeUntil(destroyRelay).subscribe {
             when (it.id) {
                 SyncState.FAILED_SINGLE_LIMIT.id -> {
                     EvernoteBanner.showFileSizeLimitBanner(mActivity, this@AudioListFragment, info_card_container, FileSizeBannerDismissListener(this@AudioListFragment))
                 }
                 SyncState.FAILED_QUOTA.id -> {
-                    SyncStateRelay.getRelay().accept(SyncState.FAILED_QUOTA)
+                    SyncStateRelay.relay.accept(SyncState.FAILED_QUOTA)
                     EvernoteBanner.showQuotaBanner(mActivity, this@AudioListFragment, info_card_container, QuotaBannerDismissListener(this@AudioListFragment))
                 }
             }
@@ -313,7 +313,7 @@ class AudioListFragment : SimpleEvernoteFragment(), AnkoLogger {
                 MessageBus.getDefault().post(DialogEvent(false))
                 // A null localPath becomes "", so ready is false.
                 Observable.create<String> { emitter ->
-                    emitter.onNext(materialData.localPath ?: "")
+                    emitter.onNext(materialData.localFilePath ?: "")
                     emitter.onComplete()
                 }
                         .map { it.isNotEmpty() }

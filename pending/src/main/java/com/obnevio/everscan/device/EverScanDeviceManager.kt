@@ -14,7 +14,8 @@ import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.obnevio.everscan.ui.ConnectStateLiveData
 import com.obnevio.utils.AccountPrefs
-import config.AccessibilityHelper
+import com.obnevio.everscan.util2.getAuthToken
+import com.obnevio.everscan.util2.getServiceUrl
 import logging3.Timber as AppLogger
 import org.jetbrains.anko.AnkoLogger
 import org.json.JSONObject
@@ -151,11 +152,11 @@ object EverScanDeviceManager: AnkoLogger {
                 put("type", type)
             }
             if (AppLogger.isLoggable(Log.INFO, null)) {
-                AppLogger.log(Log.INFO, null, null, "[SCAN_PEN] - serviceUrl = ${AccessibilityHelper.getServiceUrl()}, json = $json")
+                AppLogger.log(Log.INFO, null, null, "[SCAN_PEN] - serviceUrl = ${getServiceUrl()}, json = $json")
             }
             AppEventBusHolder.getInstance().newRequest().apply {
-                url("${AccessibilityHelper.getServiceUrl()}/third/equipment/hadBindEquipments")
-                addHeader("auth", AccessibilityHelper.getAuthToken())
+                url("${getServiceUrl()}/third/equipment/hadBindEquipments")
+                addHeader("auth", getAuthToken())
                 body(json.toString())
                 execute(callback)
             }

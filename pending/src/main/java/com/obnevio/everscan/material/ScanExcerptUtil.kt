@@ -3,7 +3,7 @@ package com.obnevio.everscan.material
 import android.content.ContentValues
 import com.obnevio.utils.QuickNoteHelper
 import com.evernote.Evernote
-import com.evernote.android.room.types.map.MapType
+import app.note.model2.DataKind as MapType
 import com.evernote.client.Account2
 import com.evernote.client.EvernoteService
 import com.evernote.data.note.ServerNote

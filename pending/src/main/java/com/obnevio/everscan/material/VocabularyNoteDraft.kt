@@ -2,7 +2,7 @@ package com.obnevio.everscan.material
 
 import android.content.ContentValues
 import com.obnevio.utils.QuickNoteHelper
-import com.evernote.android.room.entity.types.MapType
+import app.note.model2.DataKind as MapType
 import com.evernote.edam.util.EDAMUtil
 import com.evernote.note.composer.draft.BaseNoteDraft
 import com.evernote.note.composer.draft.DraftConfigurator

@@ -22,7 +22,7 @@ import com.bumptech.glide.Glide
 import com.evernote.AppPreferences
 import com.evernote.Evernote
 import com.evernote.android.collect.ViewUtils
-import com.evernote.android.permission.sharing.SizeUtils
+import com.evernote.android.permission.sharing.dpToPx
 import com.evernote.client.Account2
 import com.evernote.client.SessionManager as AccountListenerRegistry
 import com.evernote.client.tracker.Tracker
@@ -684,7 +684,7 @@ class HomeHeaderViewV2 : RelativeLayout, View.OnClickListener, AccountListenerRe
         // When the task icon has no view yet, nothing is shown or recorded, so a later call can
         // try again.
         taskIcon?.view?.let {
-            val padding = SizeUtils.dp(10)
+            val padding = dpToPx(10)
             val contentView =
                 LayoutInflater.from(it.context).inflate(R.layout.guide_calendar_note_view, null)
             val guideWindow = PopupWindow(

@@ -345,14 +345,14 @@ class LibrarySyncService : EvernoteJobIntentService() {
         if (Logger.isLoggable(Log.INFO, null)) {
             Logger.log(
                 Log.INFO, null, null,
-                "[SCAN_PEN] - pull account type = ${(if (AccountUtils.accountManager().account().info().isBusiness) AccountType.BUSINESS else AccountType.INDIVIDUAL).id}"
+                "[SCAN_PEN] - pull account type = ${(if (AccountUtils.accountManager().getAccount().info().isBusiness) AccountType.BUSINESS else AccountType.INDIVIDUAL).id}"
             )
         }
         // The account type is worked out again here rather than reused from the log line above;
         // both read the same isBusiness flag.
-        LibraryApiProvider.getApi().getMaterialMetadatas(
+        LibraryApiProvider.instance.getMaterialMetadatas(
             token,
-            (if (AccountUtils.accountManager().account().info().isBusiness) AccountType.BUSINESS else AccountType.INDIVIDUAL).id,
+            (if (AccountUtils.accountManager().getAccount().info().isBusiness) AccountType.BUSINESS else AccountType.INDIVIDUAL).id,
             DeviceInfo.getDeviceId(),
             params
         ).enqueue(object : Callback<ResponseBody> {
@@ -431,7 +431,7 @@ class LibrarySyncService : EvernoteJobIntentService() {
     private fun pushLocalChanges() {
         var shouldUpdateMime = false
         try {
-            val readableDatabase = AccountUtils.accountManager().account().databaseHelper.readableDatabase
+            val readableDatabase = AccountUtils.accountManager().getAccount().databaseHelper.readableDatabase
             shouldUpdateMime = readableDatabase.rawQuery(
                 "SELECT COUNT(*) FROM library_data WHERE mime IN ('mp3', 'wav', '')",
                 null
@@ -452,7 +452,7 @@ class LibrarySyncService : EvernoteJobIntentService() {
 
         if (shouldUpdateMime) {
             try {
-                val writableDatabase = AccountUtils.accountManager().account().databaseHelper.writableDatabase
+                val writableDatabase = AccountUtils.accountManager().getAccount().databaseHelper.writableDatabase
                 writableDatabase.beginTransaction()
                 val rowsAffectedMp3 = updateMimeType(writableDatabase, "mp3")
                 val rowsAffectedWav = updateMimeType(writableDatabase, "wav")
@@ -501,7 +501,7 @@ class LibrarySyncService : EvernoteJobIntentService() {
             // lastSyncTime stays 0 when no row can be read. The first pull then asks for
             // everything updated after time 0.
             var lastSyncTime = 0L
-            AccountUtils.accountManager().account().databaseHelper.readableDatabase.rawQuery(
+            AccountUtils.accountManager().getAccount().databaseHelper.readableDatabase.rawQuery(
                 "SELECT MAX(sync_time) FROM library_data",
                 null
             )?.use {

@@ -145,7 +145,7 @@ object MaterialSyncer : AnkoLogger {
         // URL-encoded metadataStr.
         builder.addFormDataPart("file", file.name, RequestBody.create(MediaType.parse("multipart/form-data"), file))
         val requestBody = builder.build()
-        val api = LibraryApiProvider.getApi()
+        val api = LibraryApiProvider.instance
         api.uploadFileSingleAlt(authToken, LibraryApi.getUserId(), 1, metadataStr, requestBody)
                 .enqueue(UploadCallback(material, showErrors, callback, updateSyncTime))
     }
@@ -184,7 +184,7 @@ object MaterialSyncer : AnkoLogger {
             val materialData = JsonObject()
             materialData.addProperty("materialId", material.materialId)
             materialData.addProperty("materialDataType", ResourceKind.RAW_RESOURCE.id)
-            val api = LibraryApiProvider.getApi()
+            val api = LibraryApiProvider.instance
             api.downloadBinary(authToken, LibraryApi.getUserId(), totalLength, 1, materialData.toString())
                     .subscribeOn(Schedulers.io())
                     .observeOn(Schedulers.io())
@@ -223,7 +223,7 @@ object MaterialSyncer : AnkoLogger {
         appendFormFields(builder, material)
         builder.addFormDataPart("realDeleted", "true")
         val requestBody = builder.build()
-        val api = LibraryApiProvider.getApi()
+        val api = LibraryApiProvider.instance
         api.uploadFileSingle(authToken, LibraryApi.getUserId(), 1, metadataStr, requestBody)
                 .enqueue(DeleteCallback(material, callback))
     }
@@ -266,7 +266,7 @@ object MaterialSyncer : AnkoLogger {
             builder.addFormDataPart("file", file.name, RequestBody.create(MediaType.parse("multipart/form-data"), file))
         }
         val requestBody = builder.build()
-        val api = LibraryApiProvider.getApi()
+        val api = LibraryApiProvider.instance
         api.uploadFileOnce(authToken, LibraryApi.getUserId(), 1, metadataStr, requestBody)
                 .enqueue(UpdateCallback(showErrors, callback, material, updateSyncTime))
     }

@@ -47,7 +47,7 @@ class MaterialSearcher(private var listener: SearchResultListener?) : SearchCall
      * Each page holds at most 300 items.
      */
     private fun searchOnline(keyword: String, materialId: String, score: Float) {
-        val libApi = LibraryApiProvider.getApi()
+        val libApi = LibraryApiProvider.instance
         libApi.searchMaterials(
             rid = com.evernote.util.AccountUtils.accountManager().getAccount().getAccountInfo().getAuthToken() ?: "",
             vid = DeviceInfo.getDeviceId(),

@@ -9,7 +9,7 @@ import androidx.core.content.ContextCompat
 import androidx.work.Data
 import androidx.work.Worker
 import androidx.work.WorkerParameters
-import com.evernote.client.AccountHelper
+import com.evernote.client.AccountUtils as AccountHelper
 import com.evernote.notifications.ENNotificationsBuilder
 import com.evernote.util.AccountUtils
 import com.evernote.util.CrashReporter

@@ -8,7 +8,7 @@ import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkManager
 import androidx.work.WorkerParameters
 import com.evernote.Evernote
-import com.evernote.client.AccountHelper
+import com.evernote.client.AccountUtils as AccountHelper
 import com.evernote.provider.EvernoteProvider
 import com.evernote.provider.ProviderQueries
 import com.evernote.publicinterface.EvernoteLinks

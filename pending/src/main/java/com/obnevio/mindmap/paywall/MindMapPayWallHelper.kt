@@ -45,7 +45,7 @@ internal class MindMapPayWallHelper(
         // PRO button.
         context?.startActivity(
             NewTierCarouselActivity.buildCarouselIntent(
-                AccountUtils.accountManager().account(),
+                AccountUtils.accountManager().getAccount(),
                 context,
                 true,
                 level,

@@ -8,7 +8,6 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import androidx.constraintlayout.core.widgets.a_2
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.evernote.task.util.AndroidUtils
 import com.evernote.ui.avatar.AvatarImageView
@@ -101,7 +100,7 @@ class AccountItemComponent : FrameLayout {
 
     fun refresh() {
         val avatarUrl: String?
-        if(a_2.c()){
+        if(com.evernote.util.AccountUtils.accountManager().getAccount().getAccountInfo().isChinaAccount()){
             avatarUrl = if (business) {
                 AccountUtils.accountManager().account.info.avatarUrl
             } else {

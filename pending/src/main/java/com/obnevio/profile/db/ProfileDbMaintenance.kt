@@ -28,7 +28,7 @@ object ProfileDbMaintenance : AnkoLogger {
         doAsync {
             var database: SQLiteDatabase? = null
             try {
-                database = AccountUtils.accountManager().currentAccount().databaseHelper().getWritableDatabase()
+                database = AccountUtils.accountManager().currentAccount().databaseHelper.writableDatabase
             } catch (e: Exception) {
                 e.printStackTrace()
                 // Without a database there is nothing to clean, so the job ends quietly.
@@ -141,7 +141,7 @@ object ProfileDbMaintenance : AnkoLogger {
         doAsync {
             var database: SQLiteDatabase? = null
             try {
-                database = AccountUtils.accountManager().currentAccount().databaseHelper().getWritableDatabase()
+                database = AccountUtils.accountManager().currentAccount().databaseHelper.writableDatabase
                 database!!.beginTransaction()
                 val cursorUsers = database!!.rawQuery("SELECT * from identities", null)
                 if (cursorUsers.moveToFirst()) {
@@ -211,7 +211,7 @@ object ProfileDbMaintenance : AnkoLogger {
                     // token>","needAuditNickname":false}, posted to serviceUrl +
                     // "/third/profile/fetchUsersInfoById".
                     params.add("Id", jArrayAllUsers)
-                    params.addProperty("token", AccountUtils.accountManager().currentAccount().authToken())
+                    params.addProperty("token", AccountUtils.accountManager().currentAccount().authToken)
                     params.addProperty("needAuditNickname", false)
 
                     val apiRequest = ApiRequest.getInstance().newRequest()
@@ -233,7 +233,7 @@ object ProfileDbMaintenance : AnkoLogger {
         doAsync {
             var database: SQLiteDatabase? = null
             try {
-                database = AccountUtils.accountManager().currentAccount().databaseHelper().getWritableDatabase()
+                database = AccountUtils.accountManager().currentAccount().databaseHelper.writableDatabase
                 database!!.beginTransaction()
                 val headerValues = ContentValues()
                 headerValues.put("guid", guid)

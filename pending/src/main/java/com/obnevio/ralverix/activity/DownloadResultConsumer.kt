@@ -12,9 +12,9 @@ class DownloadResultConsumer(
     private val galleryFile: String
 ) : Consumer<Any> {
   override fun accept(t: Any) {
-    // A size() of zero or less means nothing to save: volume -1, dialog closed.
+    // A size() of zero or less means nothing to save: progress -1, dialog closed.
     if (activity.size() <= 0) {
-      activity.videoDialog?.setVolume(-1f)
+      activity.videoDialog?.setProgress(-1f)
       activity.videoDialog?.dismiss()
     } else {
       // Q and later write through saveVideoToGallery; older versions copy into the gallery path,

@@ -17,8 +17,8 @@ internal class FavoritePageHandler(private val activity: RalveRixContentBaseActi
     FavoriteFileStore.readPageDots(it.favoriteGuid, it.pageGuid) {
       activity.pageDotsCopy.addAll(it)
       activity.findViewById<DrawView>(R.id.ralverix_realtime_content).resetScreen(
-          notebookType = activity.notebookType,
-          mode = ConvertMode.REAL_TIME_OR_PLAY)
+          type = activity.notebookType,
+          screenType = ConvertMode.REAL_TIME_OR_PLAY)
       //构造文件名称
       val dotFileName = "ralverixVideo_${PenBindingManager.getInstance().penName}_${System.currentTimeMillis()}.mp4"
       // The video is recorded to the external path first. galleryFile is only the copy target

@@ -10,7 +10,7 @@ class MediaScanAfterSaveRunnable(
     private val fileName: String
 ) : Runnable {
   override fun run() {
-    activity.videoDialog?.setVolume(1.0f)
+    activity.videoDialog?.setProgress(1.0f)
     // Before Q, a media scan broadcast makes the copied file appear in the gallery.
     val scanIntent = Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE)
     // This path must match the galleryFile the video was copied to.

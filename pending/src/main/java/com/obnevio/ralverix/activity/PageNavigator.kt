@@ -37,14 +37,14 @@ class PageNavigator internal constructor(
                 val pageId = item.pageId
                 // The index moves before either turn path runs, and it moves in both of them.
                 activity.pageCount = activity.pageCount - 1
-                val notebookType = activity.getNotebookType()
+                val notebookType = activity.notebookType
                 // Only EverBoard and EverBoard Pro covers can be bound
-                val isBoardPro = CoverManager.getCoverDetailInfo(notebookType)?.bookId == BookType.EVER_BOARD.bookId ||
-                    CoverManager.getCoverDetailInfo(notebookType)?.bookId == BookType.EVER_BOARD_PRO.bookId
+                val isBoardPro = CoverManager.getCoverDetail(notebookType)?.bookId == BookType.EVER_BOARD.bookId ||
+                    CoverManager.getCoverDetail(notebookType)?.bookId == BookType.EVER_BOARD_PRO.bookId
                 // A bound EverBoard notebook whose page has a GUID changes the current page
                 // through PageManager. Anything else sends a page-turn message. The note GUID is
                 // asserted non-null only after both earlier checks pass.
-                if (isBoardPro && item.pageGuid != null && NotebookBindingManager.isBindNoteBook(activity.getNotebookType(), activity.getNoteGuid()!!)) {
+                if (isBoardPro && item.pageGuid != null && NotebookBindingManager.isBindNoteBook(activity.notebookType, activity.noteGuid!!)) {
                     if (Logger.isLoggable(4, null)) {
                         Logger.log(4, null, null, "RALVERIX::Page::  pageUp:: bind match");
                     }
@@ -68,8 +68,8 @@ class PageNavigator internal constructor(
                 activity.pageCount = (activity.pageCount - 1)
                 // Each favorite carries its own type, so the activity's notebook type follows the
                 // page being shown.
-                activity.setNotebookType(item2.getType())
-                RalveRixContentRealTimeActivity.sendPageTurnMessage(activity, item2.getFavoriteGuid(), item2.getOriPageNumber(), item2.getPageGuid())
+                activity.notebookType = item2.type
+                RalveRixContentRealTimeActivity.sendPageTurnMessage(activity, item2.favoriteGuid, item2.oriPageNumber, item2.pageGuid)
             }
         }
     }
@@ -92,13 +92,13 @@ class PageNavigator internal constructor(
             if (item != null) {
                 val pageId = item.pageId
                 activity.pageCount = (activity.pageCount + 1)
-                val notebookType = activity.getNotebookType()
+                val notebookType = activity.notebookType
                 // Only EverBoard and EverBoard Pro covers can be bound
-                val isBoardPro = CoverManager.getCoverDetailInfo(notebookType)?.bookId == BookType.EVER_BOARD.bookId ||
-                    CoverManager.getCoverDetailInfo(notebookType)?.bookId == BookType.EVER_BOARD_PRO.bookId
+                val isBoardPro = CoverManager.getCoverDetail(notebookType)?.bookId == BookType.EVER_BOARD.bookId ||
+                    CoverManager.getCoverDetail(notebookType)?.bookId == BookType.EVER_BOARD_PRO.bookId
                 // Same binding rule as going back: a bound EverBoard page with a GUID is updated
                 // locally, and other pages send a turn message.
-                if (isBoardPro && item.pageGuid != null && NotebookBindingManager.isBindNoteBook(activity.getNotebookType(), activity.getNoteGuid()!!)) {
+                if (isBoardPro && item.pageGuid != null && NotebookBindingManager.isBindNoteBook(activity.notebookType, activity.noteGuid!!)) {
                     if (Logger.isLoggable(4, null)) {
                         Logger.log(4, null, null, "RALVERIX::Page::  pageUp:: bind match");
                     }
@@ -122,8 +122,8 @@ class PageNavigator internal constructor(
             if (item2 != null) {
 
                 activity.pageCount = (activity.pageCount + 1)
-                activity.setNotebookType(item2.getType())
-                RalveRixContentRealTimeActivity.sendPageTurnMessage(activity, item2.getFavoriteGuid(), item2.getOriPageNumber(), item2.getPageGuid())
+                activity.notebookType = item2.type
+                RalveRixContentRealTimeActivity.sendPageTurnMessage(activity, item2.favoriteGuid, item2.oriPageNumber, item2.pageGuid)
             }
         }
     }

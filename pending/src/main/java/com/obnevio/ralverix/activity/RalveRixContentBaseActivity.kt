@@ -63,16 +63,16 @@ import com.obnevio.ralverix.util.PenDotRenderer
 import com.obnevio.ralverix.util.PenDrawHelper
 import com.obnevio.ralverix.video.RalveRixVideoDialog
 import com.obnevio.ralverix.video.VideoFileHelper
-import com.obnevio.ralverix.video.VideoPlayer
+import com.obnevio.ralverix.dialog.VideoSaveProgressDialog as VideoPlayer
 import com.obnevio.ralverix.video.VideoProgressListener
 import com.obnevio.ralverix.view.penstyle.PenStyleManager
 import com.obnevio.ralverix.viewmodel.NotebookType
 import app.print.ToastUtils2
-import dimension.DensityUtils
+import com.evernote.ui.helper.DisplayUtils as DensityUtils
 import io.reactivex.Observable
 import rx.android.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
-import lifecycle.RxLifecycleUtils
+import com.evernote.lifecycle.LifecycleTransformers as RxLifecycleUtils
 import logging3.Timber as AppLogger
 import org.jetbrains.anko.AnkoLogger
 import org.jetbrains.anko.info
@@ -319,7 +319,7 @@ open class RalveRixContentBaseActivity : AbstractRalveRixContentBaseActivity(), 
         }else{
             val observable =
                 RalveRixNotebookDatabase.queryCurrentNotebookPageIdData(noteGuid!!, pageId, pageGuid)
-                    .compose(RxLifecycleUtils.bindToLifecycle(this))
+                    .compose(RxLifecycleUtils.bindActivityTransformer(this))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
             observable.subscribe { dbResult ->
@@ -540,7 +540,7 @@ open class RalveRixContentBaseActivity : AbstractRalveRixContentBaseActivity(), 
         const val DEFAULT_PAGE = 0
     }
 
-    protected fun updatePaperBackground(paperInScreenType: ConvertMode) {
+    internal fun updatePaperOnUiThread(paperInScreenType: ConvertMode) {
         runOnUiThread {
             findViewById<ImageView>(R.id.ralverix_content_copybook_img_right).visibility = View.GONE
             findViewById<ImageView>(R.id.ralverix_content_copybook_img_left).visibility = View.GONE

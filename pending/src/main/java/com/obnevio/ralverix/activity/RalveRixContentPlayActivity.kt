@@ -70,14 +70,14 @@ class RalveRixContentPlayActivity : com.obnevio.ralverix.activity.RalveRixConten
          * 初始化ui
          */
         pageContainer = this.findViewById(R.id.ralverix_realtime_content_container)
-        mBg = this.findViewById(R.id.ralverix_realtime_content_bg)
+        setMBg(this.findViewById(R.id.ralverix_realtime_content_bg))
         titleView = this.findViewById(R.id.ralverix_speed)
-        progressBar2 = this.findViewById(R.id.ralverix_speed_seekbar)
+        progressBar = this.findViewById(R.id.ralverix_speed_seekbar)
         loadingView = findViewById(R.id.tv_loading)
-        progressBar2!!.isClickable = false
-        progressBar2!!.isEnabled = false
-        progressBar2!!.isSelected = false
-        progressBar2!!.isFocusable = false
+        progressBar!!.isClickable = false
+        progressBar!!.isEnabled = false
+        progressBar!!.isSelected = false
+        progressBar!!.isFocusable = false
         playButton = this.findViewById(R.id.container_play)
         contentContainerParent = this.findViewById(R.id.ralverix_realtime_content_container_parent)
         pageNumView = this.findViewById(R.id.ralverix_realtime_pagenum)
@@ -239,7 +239,7 @@ class RalveRixContentPlayActivity : com.obnevio.ralverix.activity.RalveRixConten
                 val rotationType = if (isSharedNote == true) {
                     val guid = noteGuid!!
                     val pageGuid = pageGuid2!!
-                    val db = AccountUtils.defaultAccount().databaseHelper().readableDatabase
+                    val db = AccountUtils.defaultAccount().databaseHelper.readableDatabase
                     // Shared pages read rotation from ralverix_favorite_pages. Without a matching
                     // row the rotation stays 0.
                     val cursor = db.rawQuery("SELECT * from ralverix_favorite_pages WHERE guid=? AND page_guid=? ", arrayOf(guid, pageGuid))

@@ -57,12 +57,12 @@ class RalveRixContentPreviewActivity : RalveRixContentBaseActivity(), View.OnCli
         setContentView(R.layout.activity_ralverix_content_preview)
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         pageContainer = findViewById<FrameLayout>(R.id.ralverix_realtime_content_container)
-        mBg = findViewById(R.id.ralverix_realtime_content_bg)
+        setMBg(findViewById(R.id.ralverix_realtime_content_bg))
         pageNumberView = findViewById<TextView>(R.id.ralverix_realtime_pagenum)
         contentContainer = findViewById<RelativeLayout>(R.id.ralverix_realtime_content_container_parent)
         // "position" is the index shown and sent for favorite pages; dotPageId is the page index
         // for everything else.
-        mPageCount = intent.getIntExtra("position", -1)
+        pageCount = intent.getIntExtra("position", -1)
         noteGuid = intent.getStringExtra("noteBookGuid")
         pageId = intent.getIntExtra("dotPageId", -1)
         pageGuid = intent.getStringExtra("page_guid")
@@ -93,8 +93,8 @@ class RalveRixContentPreviewActivity : RalveRixContentBaseActivity(), View.OnCli
         ralverix_realtime_content_container_offline.invalidate()
 
         tv_ocr_and_save.isEnabled = false
-        mCopybookIndex = pageId
-        updatePageNumber(mCopybookIndex)
+        copybookIndex = pageId
+        updatePageNumber(copybookIndex)
         overlay_container.clear()
         updatePaperOnUiThread(ConvertMode.PREVIEW)
 
@@ -150,10 +150,10 @@ class RalveRixContentPreviewActivity : RalveRixContentBaseActivity(), View.OnCli
             if (!isEverBoard) {
                 preview.apply {
                     pageId = dotData.page
-                    if (mCopybookIndex != dotData.page) {
-                        mCopybookIndex = dotData.page
+                    if (copybookIndex != dotData.page) {
+                        copybookIndex = dotData.page
                         updatePaperOnUiThread(ConvertMode.PREVIEW)
-                        updatePageNumber(mCopybookIndex)
+                        updatePageNumber(copybookIndex)
                     }
                 }
             }
@@ -232,7 +232,7 @@ class RalveRixContentPreviewActivity : RalveRixContentBaseActivity(), View.OnCli
         if (isSharedNote == true) {
             // Favorite pages show their list position, other pages their page index, both
             // zero-based, so 0 is shown as "1".
-            pageNumberView!!.text = (mPageCount + 1).toString()
+            pageNumberView!!.text = (pageCount + 1).toString()
         } else {
             pageNumberView!!.text = (copybookIndex + 1).toString()
         }
@@ -308,7 +308,7 @@ class RalveRixContentPreviewActivity : RalveRixContentBaseActivity(), View.OnCli
                         // and return early, so only the favorite event is tracked, not the generic
                         // one below.
                         if (isSharedNote == true) {
-                            RalveRixNotePresenter(noteGuid, mPageCount, pageGuid, bitmap, areaList.toList(), 1).apply {
+                            RalveRixNotePresenter(noteGuid, pageCount, pageGuid, bitmap, areaList.toList(), 1).apply {
                                 start()
                             }
                             FavoriteActions.trackFavoritePage("preview_save_and_recognition", this.noteGuid)
@@ -341,7 +341,7 @@ class RalveRixContentPreviewActivity : RalveRixContentBaseActivity(), View.OnCli
 
         fun isActive() = active
 
-        private fun setActive(active: Boolean) {
+        fun setActive(active: Boolean) {
             this.active = active
         }
 

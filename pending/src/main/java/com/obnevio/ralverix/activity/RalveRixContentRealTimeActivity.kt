@@ -36,7 +36,7 @@ import com.evernote.util.AccountUtils
 import com.evernote.util.ViewCaptureUtil
 import com.midera.tqlpencomm.bean.PenDot as Dot
 import com.obnevio.R
-import com.obnevio.ralverix.RalveRixCoverManager
+import com.obnevio.ralverix.CoverManager as RalveRixCoverManager
 import com.obnevio.ralverix.bean.RalveRixDotData
 import com.obnevio.ralverix.bean.RalveRixNoteBookPageBean
 import com.obnevio.ralverix.bean.RalveRixRxBusBean
@@ -50,14 +50,14 @@ import com.obnevio.ralverix.database.FavoriteDatabase
 import com.obnevio.ralverix.database.RalveRixNotebookDatabase as RalveRixPageDao
 import com.obnevio.ralverix.feedback.RalveRixFeedbackManager
 import com.obnevio.ralverix.notebook.DrawView
-import com.obnevio.ralverix.notebook.paper.util.PaperMode
+import com.obnevio.ralverix.notebook.paper.util.ConvertMode as PaperMode
 import com.obnevio.ralverix.notebook.paper.util.PaperSizeUtil
 import com.obnevio.ralverix.offlinesync.RalveRixOfflineController
 import com.obnevio.ralverix.sync.RalveRixSyncManager
 import com.obnevio.ralverix.util.EverBoardPageManager
 import com.obnevio.ralverix.util.EverBoardPageViewModel
 import com.obnevio.ralverix.util.RalveRixBookManager
-import com.obnevio.ralverix.util.RalveRixBookType
+import com.obnevio.ralverix.util.BookType as RalveRixBookType
 import com.obnevio.ralverix.util.RalveRixNotebookUtil
 import com.obnevio.ralverix.util.FavoriteTracker
 import com.obnevio.ralverix.util.FavoriteUtil
@@ -72,9 +72,9 @@ import com.obnevio.ralverix.view.penstyle.PenStyleManager
 import com.obnevio.ralverix.viewmodel.NotebookType
 import com.obnevio.rxbus.RxBusSubscribe
 import com.obnevio.utils.ToastUtil
-import config.AppConfig
-import density.DensityUtil
-import display.CommonUtilsHolder
+import app.config2.ConfigManager as AppConfig
+import com.evernote.ui.helper.DisplayUtils as DensityUtil
+import app.helper.CommonUtils as CommonUtilsHolder
 import interceptor.AppEventBusHolder as HttpManager
 import io.reactivex.Observable
 import io.reactivex.ObservableEmitter
@@ -85,7 +85,7 @@ import logging3.Timber as Logger
 import logging3.Timber as FileLogger
 import com.evernote.lifecycle.LifecycleTransformers
 import shadow.CardShadowConfig
-import track.TrackParamUtil
+import app.sync.SyncUtils as TrackParamUtil
 import java.io.ByteArrayOutputStream
 import java.io.Serializable
 import java.util.concurrent.atomic.AtomicBoolean
@@ -176,7 +176,7 @@ class RalveRixContentRealTimeActivity : RalveRixContentBaseActivity(), View.OnCl
         fun isRealTimeActivityVisible(): Boolean {
             val top: Activity? =
                 AccountUtils.visibility()
-                    .topActivity()
+                    .getCurrentActivity()
 
             return top != null && !top.isFinishing && !top.isDestroyed
                     && top.javaClass == RalveRixContentRealTimeActivity::class.java
@@ -204,7 +204,7 @@ class RalveRixContentRealTimeActivity : RalveRixContentBaseActivity(), View.OnCl
                 return
             }
             // The live view is only opened while a pen is connected.
-            if (!RalveRixOfflineController.isPenConnected()) return
+            if (!RalveRixOfflineController.isPenConnected) return
             isLaunching = true
             val intent = Intent()
             intent.setClass(context, RalveRixContentRealTimeActivity::class.java)
@@ -400,6 +400,9 @@ class RalveRixContentRealTimeActivity : RalveRixContentBaseActivity(), View.OnCl
         mCacheDirty = false
     }
 
+    // Board books (EverBoard, EverBoard Pro) key their pages by page guid; basic books by page id.
+    private fun isNotBasic(): Boolean = isEverBoardOrPro
+
     /**
      * Favorite pages read rotation_type from ralverix_favorite_pages, defaulting to 0 when no row
      * matches. Other pages are keyed by page guid for non-basic books and by page id text for
@@ -528,7 +531,7 @@ class RalveRixContentRealTimeActivity : RalveRixContentBaseActivity(), View.OnCl
         pageContainer!!.removeAllViews()
         val drawView = DrawView(this)
 
-        drawView.initPaper(
+        drawView.resetScreen(
             notebookType,
             PaperMode.REAL_TIME_OR_PLAY
         )
@@ -623,7 +626,7 @@ class RalveRixContentRealTimeActivity : RalveRixContentBaseActivity(), View.OnCl
             mToolbar?.let {
                 val cardViewParams = it.layoutParams
                 if (cardViewParams != null && cardViewParams is ConstraintLayout.LayoutParams) {
-                    val pxMargin = DensityUtil.dp2px(
+                    val pxMargin = DensityUtil.dpToPx(
                         this, 13
                     )
                     cardViewParams.setMargins(0, 0, pxMargin, 0)
@@ -701,7 +704,7 @@ class RalveRixContentRealTimeActivity : RalveRixContentBaseActivity(), View.OnCl
             // finishes.
             val rotation = getRotationType()
             val drawView = DrawView(this)
-            drawView.initPaper(notebookType, PaperMode.REAL_TIME_OR_PLAY)
+            drawView.resetScreen(notebookType, PaperMode.REAL_TIME_OR_PLAY)
             // 在后台线程绘制点阵，完成后在主线程更新视图
             mReloadDisposable = Observable.create<DrawView> { emitter ->
                 drawPagedDots(pagedDots, drawView, isNotBasic, emitter)
@@ -845,9 +848,8 @@ class RalveRixContentRealTimeActivity : RalveRixContentBaseActivity(), View.OnCl
 
         y0.invalidate()
         if (!isNotBasic() && !isEverBoardOrPro) {
-            updatePageRotation2(
-                y0,
-                0f
+            updateCardViewSize(
+                0
             )
             return
         }
@@ -871,9 +873,8 @@ class RalveRixContentRealTimeActivity : RalveRixContentBaseActivity(), View.OnCl
             rotationType = queryRotation()
         }
 
-        updatePageRotation2(
-            y0,
-            rotationType.toFloat()
+        updateCardViewSize(
+            rotationType
         )
     }
 
@@ -886,12 +887,12 @@ class RalveRixContentRealTimeActivity : RalveRixContentBaseActivity(), View.OnCl
         notebookType: Int
     ) {
         var isHd = false
-        val curPage = RalveRixCoverManager.getCoverInfo(notebookType)
+        val curPage = RalveRixCoverManager.getCoverDetail(notebookType)
         if (curPage != null && curPage.bookId == RalveRixBookType.EVER_BOARD.bookId) {
             isHd = true
         } else {
             val curPage = RalveRixCoverManager
-                .getCoverInfo(notebookType)
+                .getCoverDetail(notebookType)
             if (curPage != null && curPage.bookId == RalveRixBookType.EVER_BOARD_PRO.bookId) {
                 isHd = true
             }
@@ -1111,7 +1112,7 @@ class RalveRixContentRealTimeActivity : RalveRixContentBaseActivity(), View.OnCl
             }
 
             R.id.container_play, R.id.bg_container_play -> {
-                if (!canSaveVideoAlt()) {
+                if (!canSaveVideo()) {
                     return
                 }
 
@@ -1203,7 +1204,7 @@ class RalveRixContentRealTimeActivity : RalveRixContentBaseActivity(), View.OnCl
 
                     if (packageName != null && !TextUtils.isEmpty(packageName)) {
                         // Set before startActivity so the preview screen sees its own launch flag.
-                        RalveRixContentPreviewActivity.isLaunching = true
+                        RalveRixContentPreviewActivity.setActive(true)
 
                         val intent = Intent()
 
@@ -1244,7 +1245,7 @@ class RalveRixContentRealTimeActivity : RalveRixContentBaseActivity(), View.OnCl
                         return
                     }
 
-                    RalveRixContentPreviewActivity.isLaunching = true
+                    RalveRixContentPreviewActivity.setActive(true)
 
                     val intent = Intent()
 
@@ -1377,7 +1378,7 @@ class RalveRixContentRealTimeActivity : RalveRixContentBaseActivity(), View.OnCl
 
         mAngleView = findViewById(R.id.iv_ever_board_angle)
 
-        mBg = findViewById(R.id.ralverix_realtime_content_bg)
+        setMBg(findViewById(R.id.ralverix_realtime_content_bg))
         mPlayContainer = findViewById(R.id.container_play)
         mSaveContainer = findViewById(R.id.container_save_to_note)
         mPageNumView = findViewById(R.id.ralverix_realtime_pagenum)
@@ -1603,7 +1604,7 @@ class RalveRixContentRealTimeActivity : RalveRixContentBaseActivity(), View.OnCl
             }
 
             R.id.ralverix_feedback -> {
-                RalveRixFeedbackManager.getInstance().showFeedback(
+                RalveRixFeedbackManager.getInstance().showFeedbackDialog(
                     noteGuid!!,
                     pageId2, pageGuid2
                 )

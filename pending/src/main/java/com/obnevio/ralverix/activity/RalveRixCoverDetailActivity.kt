@@ -223,24 +223,24 @@ class RalveRixCoverDetailActivity : EvernoteFragmentActivity() {
             result: CreateNoteBookResponse
         ) {
             // A failed creation does nothing here: no tracking, broadcast or navigation.
-            if (result.isSuccess) {
-                val coverInfo = CoverManager.getCoverInfo(result.coverCode)
+            if (result.status) {
+                val coverInfo = CoverManager.getCoverDetail(result.coverCode)
                 // Creating from a B5 cover records the B5 confirm event.
                 if (coverInfo != null && coverInfo.bookId == BookType.B5.bookId) {
                     Tracker.trackEvent("yx_pen", "homepage", "new_notebook_b5_confirm", null)
                 }
-                val createdCoverInfo = CoverManager.getCoverInfo(result.coverCode)
+                val createdCoverInfo = CoverManager.getCoverDetail(result.coverCode)
                 // Creating from the sample cover tracks it and marks the new notebook by its guid
                 // in the pen notebook database; the update's result is not observed.
                 if (createdCoverInfo != null && createdCoverInfo.bookId == BookType.SAMPLE.bookId) {
                     RalveRixTracker.trackEvent(SampleNotebookTracking)
-                    val guid = result.notebookGuid
+                    val guid = result.guid
                     RalveRixNotebookDatabase.execute(SampleNotebookUpdate(guid)).subscribe()
                 }
                 // tell other components that a pen notebook was created
                 val intent = Intent("PEN_NOTEBOOK_CREATED")
-                intent.putExtra("NOTEBOOK_GUID", result.notebookGuid)
-                intent.putExtra("NOTEBOOK_NAME", result.notebookName)
+                intent.putExtra("NOTEBOOK_GUID", result.guid)
+                intent.putExtra("NOTEBOOK_NAME", result.name)
                 activity.sendBroadcast(intent)
                 // Also posted on the in-process message bus, after the system broadcast.
                 MessageBus.getDefault().post(CreateNoteBean())
@@ -265,7 +265,7 @@ class RalveRixCoverDetailActivity : EvernoteFragmentActivity() {
             coverCode: Int,
             view: View
         ) {
-            RalveRixTracker.trackEvent("consumables_detail_buy")
+            RalveRixTracker.trackEvent { action = "consumables_detail_buy" }
             // The purchase link comes from the currently selected cover, not from coverCode; with
             // no selection nothing opens, but tracking still runs.
             val selected = activity.viewModel.selectedCover.value
@@ -276,9 +276,9 @@ class RalveRixCoverDetailActivity : EvernoteFragmentActivity() {
             }
             // Only codes 15 to 17 get a per-cover buy event, on top of the generic one above.
             when (coverCode) {
-                15 -> RalveRixTracker.trackEvent(Cover15BuyTracking)
-                16 -> RalveRixTracker.trackEvent(Cover16BuyTracking)
-                17 -> RalveRixTracker.trackEvent(Cover17BuyTracking)
+                15 -> RalveRixTracker.trackEvent(TrackC2DetailsBuyClick)
+                16 -> RalveRixTracker.trackEvent(TrackNeoDetailsBuyClick)
+                17 -> RalveRixTracker.trackEvent(TrackLiteDetailsBuyClick)
             }
         }
 
@@ -298,7 +298,7 @@ class RalveRixCoverDetailActivity : EvernoteFragmentActivity() {
             } else {
                 activity.viewModel.createNotebook()
                 // Set in epoch milliseconds only after the create request is issued.
-                RalveRixConnectPresenter.lastCreateNotebookTime = System.currentTimeMillis()
+                RalveRixConnectPresenter.lastTime = System.currentTimeMillis()
             }
         }
     }

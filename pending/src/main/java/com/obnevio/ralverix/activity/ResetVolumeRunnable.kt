@@ -4,10 +4,10 @@ class ResetVolumeRunnable(
     private val activity: RalveRixContentBaseActivity
 ) : Runnable {
   /**
-   * Run on the UI thread after a save: full volume, playbackIndex back to zero.
+   * Run on the UI thread after a save: progress set to 1 (the save dialog closes), playbackIndex back to zero.
    */
   override fun run() {
-    activity.videoDialog?.setVolume(1.0f)
+    activity.videoDialog?.setProgress(1.0f)
     activity.playbackIndex = 0
   }
 }

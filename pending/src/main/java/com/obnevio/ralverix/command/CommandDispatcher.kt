@@ -86,15 +86,15 @@ object CommandDispatcher {
 
         // While disabled, an online board tap opens the real-time screen unless it is already
         // launching. This does not change enabled.
-        if (enabled.not() && !RalveRixContentRealTimeActivity.isLaunching() && isOnline) {
+        if (enabled.not() && !RalveRixContentRealTimeActivity.isLaunching && isOnline) {
             RalveRixContentRealTimeActivity.startFromTopEverBoard()
         }
         if (enabled) {
             val command = PenCommandResolver.resolveCommand(dot)
             val processed = if (isOnline) {
-                OnlineCommandHandler.getInstance().applyPenStyle(dot, command)
+                (OnlineCommandHandler.getInstance() ?: OnlineCommandHandler().apply { OnlineCommandHandler.setInstance(this) }).applyPenStyle(dot, command)
             } else {
-                OfflineCommandHandler.getInstance().applyPenStyle(dot, command)
+                (OfflineCommandHandler.getInstance() ?: OfflineCommandHandler().apply { OfflineCommandHandler.setInstance(this) }).applyPenStyle(dot, command)
             }
             if (!processed) {
                 return false

@@ -31,9 +31,8 @@ class OfflineCommandHandler : PenStyleCommand() {
                 command.trackCommand(dot, false) {
                     // Reset pen style
                     PenStyleManager.resetDefaults()
-                    // Runs after the style reset, so the new page starts with default style;
-                    // syncToNote is false, so the page stays local.
-                    PageManager.obtainPage(syncToNote = false, isReset = true, isRunInMainThread = false)
+                    // Runs after the style reset, so the new page starts with default style.
+                    PageManager.obtainPage(async = true, isEverBoardPro = false)
                 }
             }
 

@@ -29,14 +29,14 @@ class OnlineCommandHandler : PenStyleCommand() {
 
             PenCommand.PAGE_UP -> {
                 command.trackCommand(dot, this !is OfflineCommandHandler) {
-                    PageManager.pageUp(syncToNote = false)
+                    PageManager.pageUp(isEverBoardPro = false)
                 }
                 performTopRequired = false
             }
 
             PenCommand.PAGE_DOWN -> {
                 command.trackCommand(dot, this !is OfflineCommandHandler) {
-                    PageManager.pageDown(syncToNote = false)
+                    PageManager.pageDown(isEverBoardPro = false)
                 }
                 performTopRequired = false
             }
@@ -44,7 +44,7 @@ class OnlineCommandHandler : PenStyleCommand() {
             PenCommand.SAVE_AS_NOTE -> {
                 command.trackCommand(dot, this !is OfflineCommandHandler) {
                     // Unlike the offline handler, the new page is synced to the note.
-                    PageManager.obtainPage(syncToNote = true, isReset = true, isRunInMainThread = false)
+                    PageManager.obtainPage(async = true, isEverBoardPro = false)
                 }
                 performTopRequired = false
             }

@@ -94,7 +94,7 @@ object OfflineCreateNoteManager {
             // no stored page matches the dot data, nothing is emitted and no upload is made for
             // that notebook.
             val observable = Observable.create<Pair<RalveRixNoteBookBean, MutableList<Pair<RalveRixNoteBookPageBean, Bitmap>>>> { emitter ->
-                RalveRixNotebookDatabase.queryNotebookByGuid(noteBookGuids).subscribe { bookBean ->
+                RalveRixNotebookDatabase.getNoteBookBeanFromGuid(noteBookGuids).subscribe { bookBean ->
                     if (Logger.isLoggable(Log.DEBUG, null)){
                         Logger.log(Log.DEBUG, null, null, "OfflineCreateNoteManager startCreateNote bookBean = $bookBean")
                     }
@@ -363,7 +363,7 @@ object OfflineCreateNoteManager {
     ) {
         try {
             val view = DrawView(activity)
-            view.initPaper(cover, ConvertMode.REAL_TIME_OR_PLAY)
+            view.resetScreen(cover, ConvertMode.REAL_TIME_OR_PLAY)
             val dotsData = DotsDrawData()
             dotsData.dotsList = pageBean.mDotsBeanList
             dotsData.notebookGuid = pageBean.notebookGuid

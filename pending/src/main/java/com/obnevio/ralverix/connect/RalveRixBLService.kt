@@ -484,7 +484,7 @@ class RalveRixBLService : Service(), AnkoLogger {
             val isEverBoardPro = dotData.PageID == EverBoardType.EverBoardPro.pid
             // While the realtime activity is not launching, every board dot queries the last page
             // and nothing else is checked.
-            if (!RalveRixContentRealTimeActivity.isLaunching()){
+            if (!RalveRixContentRealTimeActivity.isLaunching){
                 NotebookPageDao.queryCurrentActiveLastPage(null, isEverBoardPro)
                 return
             }

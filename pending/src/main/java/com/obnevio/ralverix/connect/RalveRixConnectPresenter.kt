@@ -172,19 +172,19 @@ class RalveRixConnectPresenter private constructor(private val activity: BetterF
                 // offline data are left as they are.
                 12017 -> {
                     bound = true
-                    savePen(penConfig.mBTMac, penConfig.mPenName)
-                    connectPenAsync(penConfig.mBTMac).subscribe()
+                    savePen(penConfig.macAddress, penConfig.penName)
+                    connectPenAsync(penConfig.macAddress).subscribe()
                     if (tracking) {
-                        AnalyticsTracker.trackEvent("yx_pen", "bind_pen", penConfig.mBTMac, null)
+                        AnalyticsTracker.trackEvent("yx_pen", "bind_pen", penConfig.macAddress, null)
                     }
                 }
                 else -> {
                     bound = true
-                    connectPenAsync(penConfig.mBTMac).subscribe()
+                    connectPenAsync(penConfig.macAddress).subscribe()
                     updateBindCount()
-                    savePen(penConfig.mBTMac, penConfig.mPenName)
+                    savePen(penConfig.macAddress, penConfig.penName)
                     if (tracking) {
-                        AnalyticsTracker.trackEvent("yx_pen", "bind_pen", penConfig.mBTMac, null)
+                        AnalyticsTracker.trackEvent("yx_pen", "bind_pen", penConfig.macAddress, null)
                     }
                 }
             }
@@ -285,10 +285,10 @@ class RalveRixConnectPresenter private constructor(private val activity: BetterF
         // The check path only records the address and asks the bound service to connect. It sends
         // no server request and saves no pen.
         if (check) {
-            PenConfig.getInstance().mBTMac = mac
+            PenConfig.getInstance().macAddress = mac
             service?.connectPen(mac)
         } else {
-            PenConfig.getInstance().mBTMac = mac
+            PenConfig.getInstance().macAddress = mac
             PenConfig.getInstance().setPenName(true, AppPreferences.updateKeyValueList("RALVERIX_PEN_BINDED", mac, "", 1))
 
             // PenConfig's address and name are already updated before this early return, even when
@@ -297,16 +297,16 @@ class RalveRixConnectPresenter private constructor(private val activity: BetterF
                 return
             }
             val penInfo = PenConfig.getInstance()
-            info { "name, bind pen with:${penInfo.mBTMac}---${penInfo.mPenName}" }
+            info { "name, bind pen with:${penInfo.macAddress}---${penInfo.penName}" }
             val json = offlineJson
             if (json.isNotEmpty()) {
                 // A replayed response passes tracking = false, so the bind_pen event is tracked
                 // once per fresh server response.
                 handleBindResult(penInfo, json, false)
             } else {
-                val penId = penInfo.mBTMac
-                val penName: String = penInfo.mPenName
-                val version: String = penInfo.mFirmWare
+                val penId = penInfo.macAddress
+                val penName: String = penInfo.penName
+                val version: String = penInfo.model
                 val handler: ResponseHandler = object : ResponseHandler() {
                     override fun onSuccess(statusCode: Int, response: String) {
                         offlineJson = response
@@ -493,10 +493,10 @@ class RalveRixConnectPresenter private constructor(private val activity: BetterF
                 // entries are stored as "mac=name"
                 val temp = penList[0].split("=").toTypedArray()
                 if (!StringUtils2.isEmpty(temp[0])) {
-                    penInfo.mBTMac = temp[0]
+                    penInfo.macAddress = temp[0]
                 }
                 if (!StringUtils2.isEmpty(temp[1])) {
-                    penInfo.mPenName = temp[1]
+                    penInfo.penName = temp[1]
                 }
             } else {
                 penInfo.reset()
@@ -636,7 +636,7 @@ class RalveRixConnectPresenter private constructor(private val activity: BetterF
         if (penMac != null && penMac != "00:00:00:00:00:2F") {
             info { "ralverix, save pen:$penMac,with name:$penName" }
             AppPreferences.updateKeyValueList("RALVERIX_PEN_BINDED", penMac, penName, 2)
-            PenConfig.getInstance().mBTMac = penMac
+            PenConfig.getInstance().macAddress = penMac
             PenConfig.getInstance().setPenName(true, penName)
         }
     }
@@ -707,7 +707,7 @@ class RalveRixConnectPresenter private constructor(private val activity: BetterF
                         val penInfos = JSONObject(response).optJSONArray("penInfos")
                         val penList: MutableList<String> = ArrayList()
                         val lastMac: String? =
-                            AppPreferences.getStringValue("RALVERIX_LAST_BINDED", PenConfig.getInstance().mBTMac)
+                            AppPreferences.getStringValue("RALVERIX_LAST_BINDED", PenConfig.getInstance().macAddress)
                         setBindCount(penInfos!!.length())
                         var i = 0
                         // The loop stops saving pens once an update is available, while bindCount

@@ -18,7 +18,7 @@ internal class ReconnectTimerTask(private val presenter: RalveRixConnectPresente
                     // 如果此时保存的 MAC 地址不为空，就去连接
                     if (presenter.checkBluetoothEnabled() && !presenter.isServiceConnected && presenter.reconnectEnabled && presenter.hasBoundPen()) {
                         if (PenBindingManager.getInstance().isPenBound) { // 已绑定
-                            val btAddress: String = PenBindingManager.getInstance().mBTMac
+                            val btAddress: String = PenBindingManager.getInstance().penMac
                             presenter.connectPen(btAddress)
                         }
                         Thread.sleep(3000)

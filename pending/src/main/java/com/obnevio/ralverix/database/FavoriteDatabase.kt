@@ -24,7 +24,7 @@ object FavoriteDatabase : BitmapUtils(), AnkoLogger {
     fun queryMetaHash(favoriteGuid:String):String{
         // Returns "" when no favorite has this guid or its metaHash is NULL. If several rows
         // match, the last row read wins.
-        val database = AccountUtils.defaultAccount().databaseHelper().readableDatabase;
+        val database = AccountUtils.defaultAccount().databaseHelper.readableDatabase;
         val query = "SELECT metaHash FROM ralverix_favorites WHERE guid=? "
         val cursor = database.rawQuery(query, arrayOf(favoriteGuid))
         var metaHash = ""
@@ -88,7 +88,7 @@ object FavoriteDatabase : BitmapUtils(), AnkoLogger {
      * Emits every favorite row as one list, then completes. An empty table emits an empty list.
      */
     private fun loadFavoriteList(emitter: ObservableEmitter<ArrayList<FavoriteInfo>>) {
-        val database = AccountUtils.defaultAccount().databaseHelper().writableDatabase;
+        val database = AccountUtils.defaultAccount().databaseHelper.writableDatabase;
         // Android opens this as an exclusive transaction, so the favorite rows and their page
         // counts come from one unchanged state of the database.
         database.beginTransaction()
@@ -150,7 +150,7 @@ object FavoriteDatabase : BitmapUtils(), AnkoLogger {
      * 同步读取数据库里面的Favorite
      */
     fun queryFavorite(favoriteGuid:String):FavoriteInfo{
-        val database = AccountUtils.defaultAccount().databaseHelper().readableDatabase;
+        val database = AccountUtils.defaultAccount().databaseHelper.readableDatabase;
         val query = "SELECT * from ralverix_favorites WHERE guid=?"
 
         // If no row matches, this default FavoriteInfo is returned unchanged. It is never null.
@@ -188,7 +188,7 @@ object FavoriteDatabase : BitmapUtils(), AnkoLogger {
 
 
     fun getFavoritePages(favoriteGuid: String, favoriteMetaHash: String): Observable<FavoritePageBean> {
-        return Observable.create(OfflineFetchSubscriber(favoriteGuid, favoriteMetaHash, 0))
+        return Observable.create(OfflineFetchSubscriber(favoriteGuid, favoriteMetaHash, 0) as ObservableOnSubscribe<FavoritePageBean>)
                 .onErrorReturn { throwable ->
                     if (AppLogger.isLoggable(4, null)) {
                         AppLogger.log(4, null, null, "RALVERIX::getFavoriteFromGuid::获取当前收藏夹的GUID，失败::$throwable")
@@ -209,7 +209,7 @@ object FavoriteDatabase : BitmapUtils(), AnkoLogger {
             @Throws(Exception::class)
             override fun subscribe(e: ObservableEmitter<Boolean>) {
 
-                val database = AccountUtils.defaultAccount().databaseHelper().writableDatabase;
+                val database = AccountUtils.defaultAccount().databaseHelper.writableDatabase;
                 database.beginTransaction()
 
 
@@ -254,14 +254,14 @@ object FavoriteDatabase : BitmapUtils(), AnkoLogger {
 
         return Observable.create(object:ObservableOnSubscribe<Boolean>{
             override fun subscribe(e: ObservableEmitter<Boolean>) {
-                val database = AccountUtils.defaultAccount().databaseHelper().writableDatabase;
+                val database = AccountUtils.defaultAccount().databaseHelper.writableDatabase;
                 database.beginTransaction()
 
 
 
                 val notePageContentValue = ContentValues();
 
-                notePageContentValue.put("guid", bean.guid)
+                notePageContentValue.put("guid", bean.favoriteGuid)
                 notePageContentValue.put("page_guid", bean.pageGuid)
                 notePageContentValue.put("is_delete", 0)
                 // With CONFLICT_REPLACE, a row that clashes with an existing one replaces it.
@@ -320,8 +320,8 @@ object FavoriteDatabase : BitmapUtils(), AnkoLogger {
      * updated; no match means no change.
      */
     fun updateNeedSyncMeta(favoriteGuid: String, needSyncMeta: Boolean){
-        DatabaseObservables.asObservable {
-            val database = AccountUtils.defaultAccount().databaseHelper().writableDatabase;
+        RalveRixNotebookDatabase.asyncQuery {
+            val database = AccountUtils.defaultAccount().databaseHelper.writableDatabase;
             val favoriteContentValue = ContentValues();
             favoriteContentValue.put("need_sync_meta", needSyncMeta)
 
@@ -393,7 +393,7 @@ object FavoriteDatabase : BitmapUtils(), AnkoLogger {
      */
     fun getDeletedPageGuids(favoriteGuid: String): ArrayList<String> {
 
-        val database = AccountUtils.defaultAccount().databaseHelper().readableDatabase;
+        val database = AccountUtils.defaultAccount().databaseHelper.readableDatabase;
         val query = "SELECT page_guid FROM ralverix_favorite_pages WHERE guid=? AND is_delete=1 "
         val cursor = database.rawQuery(query, arrayOf(favoriteGuid))
         val deleteGuids = arrayListOf<String>()
@@ -453,5 +453,5 @@ object FavoriteDatabase : BitmapUtils(), AnkoLogger {
      * Wraps the synchronous queryFavorite so callers can read a favorite as an Observable.
      */
     fun getFavoriteAsync(favoriteGuid:String):Observable<FavoriteInfo> =
-            DatabaseObservables.asObservable { queryFavorite(favoriteGuid) }
+            RalveRixNotebookDatabase.asyncQuery { queryFavorite(favoriteGuid) }
 }

@@ -32,6 +32,7 @@ import com.obnevio.ralverix.util.SyncOfflineDotDataManager
 import offline.OfflineEventType
 import ext.toBoolean
 import io.reactivex.Observable
+import io.reactivex.ObservableOnSubscribe
 import rx.android.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import logging3.Timber as Logger
@@ -188,7 +189,7 @@ object RalveRixNotebookDatabase : BitmapUtils(), AnkoLogger {
 
     fun queryPageIdData(notebookGuid: String, pageId: Int, pageGuid: String?, isSorted : Boolean = false): Observable<ArrayList<RalveRixDotData>> {
         // Errors are replaced by an empty list without logging.
-        return Observable.create(QueryDotsSubscriber(pageId, pageGuid, isSorted, notebookGuid))
+        return Observable.create(QueryDotsSubscriber(pageId, pageGuid, isSorted, notebookGuid) as ObservableOnSubscribe<ArrayList<RalveRixDotData>>)
             .doOnError {
             }
             .onErrorReturn {
@@ -293,7 +294,7 @@ object RalveRixNotebookDatabase : BitmapUtils(), AnkoLogger {
      * 修改某个笔记本的名称
      */
     fun renameNoteBook(noteBookGuid: String, newNoteBookName: String): Observable<Boolean> {
-        return Observable.create(RenameNotebookObservable(newNoteBookName, noteBookGuid))
+        return Observable.create(RenameNotebookObservable(newNoteBookName, noteBookGuid) as ObservableOnSubscribe<Boolean>)
             .onErrorReturn {
                 if (Logger.isLoggable(4, null)) {
                     Logger.log(4, null, null, "RALVERIX::changeNoteBookName::修改笔记本的名称，失败::$it")
@@ -405,7 +406,7 @@ object RalveRixNotebookDatabase : BitmapUtils(), AnkoLogger {
      * 查询所有笔记本
      */
     val allNoteBooks: Observable<ArrayList<RalveRixNoteBookBean>>
-        get() = Observable.create(QueryNoteBookListSubscriber)
+        get() = Observable.create(NoteBookListSubscriber)
             .observeOn(Schedulers.io())
             .subscribeOn(AndroidSchedulers.mainThread())
             .onErrorReturn { null }
@@ -418,7 +419,7 @@ object RalveRixNotebookDatabase : BitmapUtils(), AnkoLogger {
         if (pageGuid.isEmpty()) return
         // The new page is appended after the current last page. The old last page's next_page_guid
         // is set in the same transaction.
-        val preGuid: String? = NotebookPageDao.queryLastPageGuid(noteBookGuid)
+        val preGuid: String? = NotebookPageDao.queryEverBoardLastPage(noteBookGuid)
         val db = AccountUtils.defaultAccount().databaseHelper.writableDatabase
         db.beginTransaction()
         val values = ContentValues()
@@ -510,7 +511,7 @@ object RalveRixNotebookDatabase : BitmapUtils(), AnkoLogger {
      * 异步执行查询
      */
     fun <T> asyncQuery(queryBlock: () -> T): Observable<T> {
-        return Observable.create(QueryBlockSubscriber(queryBlock))
+        return Observable.create(QueryBlockSubscriber(queryBlock) as ObservableOnSubscribe<T>)
             .observeOn(Schedulers.io())
             .subscribeOn(AndroidSchedulers.mainThread())
             .onErrorReturn {
@@ -533,7 +534,7 @@ object RalveRixNotebookDatabase : BitmapUtils(), AnkoLogger {
      * 查询笔记本命中的页数
      */
     fun queryNoteBookPageLatestTime(noteBookGuid: String): Observable<String> {
-        return Observable.create(DbSubscriber(noteBookGuid, 1))
+        return Observable.create(DbSubscriber(noteBookGuid, 1) as ObservableOnSubscribe<String>)
             .observeOn(Schedulers.io())
             .subscribeOn(AndroidSchedulers.mainThread())
             .onErrorReturn {
@@ -579,7 +580,7 @@ object RalveRixNotebookDatabase : BitmapUtils(), AnkoLogger {
      * 查询笔记本的页数据
      */
     fun queryNoteBookPageData(noteBookGuid: String): Observable<ArrayList<RalveRixNoteBookPageBean>> {
-        return Observable.create(TtsSource(noteBookGuid, 1))
+        return Observable.create(TtsSource(noteBookGuid, 1) as ObservableOnSubscribe<ArrayList<RalveRixNoteBookPageBean>>)
             .observeOn(Schedulers.io())
             .subscribeOn(AndroidSchedulers.mainThread())
             .onErrorReturn {
@@ -594,7 +595,7 @@ object RalveRixNotebookDatabase : BitmapUtils(), AnkoLogger {
      * 查询笔记本命中的页数
      */
     fun queryNoteBookPageCount(noteBookGuid: String): Observable<Int> {
-        return Observable.create(QuerySubscriber(noteBookGuid, 0))
+        return Observable.create(QuerySubscriber(noteBookGuid, 0) as ObservableOnSubscribe<Int>)
             .observeOn(Schedulers.io())
             .subscribeOn(AndroidSchedulers.mainThread())
             .onErrorReturn {
@@ -611,7 +612,7 @@ object RalveRixNotebookDatabase : BitmapUtils(), AnkoLogger {
     fun queryNoteBookPageLatestTimestamp(
         noteBookGuid: String, penId: Int, pageGuid: String?
     ): Observable<Long> {
-        return Observable.create(NoteBookQuerySubscriber(noteBookGuid, penId, pageGuid))
+        return Observable.create(NoteBookQuerySubscriber(noteBookGuid, penId, pageGuid) as ObservableOnSubscribe<Long>)
             .observeOn(Schedulers.io())
             .subscribeOn(AndroidSchedulers.mainThread())
             .onErrorReturn {
@@ -660,7 +661,7 @@ object RalveRixNotebookDatabase : BitmapUtils(), AnkoLogger {
                 pageBean.isLocalNewPage =
                     cursor.getIntOrNull(isLocalNewPage)?.toBoolean() ?: false
                 val rotationType = cursor.getInt(cursor.getColumnIndex("rotation_type"))
-                pageBean.setDegreeRotation(rotationType)
+                pageBean.degreeRotation = rotationType
                 // Rows without a guid of their own (null, or equal to the page id as text) are
                 // merged by pageId. Only the larger latest_timestamp is kept; every other field
                 // comes from the first row seen. For example, two rows for page 3 with timestamps
@@ -781,19 +782,19 @@ object RalveRixNotebookDatabase : BitmapUtils(), AnkoLogger {
                 appendLog(strBuilder, "============== 离线数据插入完成 ==============", null)
                 Tracker.trackEvent("yx_pen", "offline", "data", getReceivedCount().toString())
                 EventBus.getDefault().post(RalveRixRxBusBean("ralverix_sync_download_done", 0))
-                if (RalveRixOfflineController.isOfflineSyncEnabled() && RalveRixOfflineController.isDataSaveEnabled()) {
+                if (RalveRixOfflineController.isHomeOfflineEnabled && RalveRixOfflineController.hasManuallyConnectedRalveRix()) {
                     // The saved file is named after the current local time, as "yyyy-MM-dd
                     // HH:mm:ss.json".
                     val format = SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Date()) + ".json"
-                    if (SyncOfflineDotDataManager.saveOfflineDotData(format)) {
+                    if (SyncOfflineDotDataManager.writeOfflineDotDataToFile(format)) {
                         // The end event is recorded with this file name only if the current record
                         // has no file yet.
-                        if (RalveRixOfflineController.currentRecord.fileName.isEmpty()) {
-                            RalveRixOfflineController.recordEvent("SYNC_OFFLINE_DATA_END", format)
+                        if (RalveRixOfflineController.cacheInfo.fileName.isEmpty()) {
+                            RalveRixOfflineController.saveCacheInfo("SYNC_OFFLINE_DATA_END", format)
                         }
-                        RalveRixOfflineController.eventListener.onEvent(OfflineEventType.SYNC_OFFLINE_DATA_END)
+                        RalveRixOfflineController.viewModel.updateOfflineState(OfflineEventType.SYNC_OFFLINE_DATA_END)
                     } else {
-                        RalveRixOfflineController.eventListener.onEvent(OfflineEventType.SYNC_OFFLINE_DATA_ERROR)
+                        RalveRixOfflineController.viewModel.updateOfflineState(OfflineEventType.SYNC_OFFLINE_DATA_ERROR)
                     }
                 }
                 resetOfflineState()

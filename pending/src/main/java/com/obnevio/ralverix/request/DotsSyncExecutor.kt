@@ -28,7 +28,7 @@ object DotsSyncExecutor {
         requestFailed: () -> Unit
     ) {
         val needUpDotsPageGuid = NotebookPageDao.queryUnuploadedPageGuids(nbGuid)
-        val database = AccountUtils.defaultAccount().databaseHelper().readableDatabase
+        val database = AccountUtils.defaultAccount().databaseHelper.readableDatabase
         pendingPageGuids?.clear()
         if (needUpDotsPageGuid.isEmpty()) {
             return successBlock()
@@ -80,7 +80,7 @@ object DotsSyncExecutor {
         // Dots are sent as a JSON string, not as a nested array.
         perItem.put("dots", dotJsonArray.toString())
         jsonArray.put(perItem)
-        val penMac = PenBindingManager.getInstance().mBTMac
+        val penMac = PenBindingManager.getInstance().penMac
         PenApi.uploadPenNoteBookData(
             noteBookGuid,
             penMac,

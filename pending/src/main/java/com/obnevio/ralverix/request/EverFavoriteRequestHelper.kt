@@ -24,7 +24,7 @@ object EverFavoriteRequestHelper : AnkoLogger {
         var baseUrl = ""
         if (!isOfflineMode) {
             try {
-                baseUrl = AccountUtils.defaultAccount().accountInfo().serviceUrl()
+                baseUrl = AccountUtils.defaultAccount().accountInfo.serviceUrl()
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -38,7 +38,7 @@ object EverFavoriteRequestHelper : AnkoLogger {
         var authToken = ""
         if (!isOfflineMode) {
             try {
-                authToken = AccountUtils.defaultAccount().accountInfo().authToken()
+                authToken = AccountUtils.defaultAccount().accountInfo.authToken()
             } catch (e: Exception) {
                 e.printStackTrace()
             }

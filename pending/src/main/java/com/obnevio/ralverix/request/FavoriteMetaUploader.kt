@@ -13,14 +13,14 @@ import com.obnevio.ralverix.database.RalveRixNotebookDatabase
 import com.obnevio.ralverix.database.FavoriteDatabase
 import com.obnevio.ralverix.util.FavoriteFileStore
 import interceptor.AppEventBusHolder
-import d4.Base64Codec
+import android.util.Base64 as Base64Codec
 import org.json.JSONObject
 
 fun syncPendingMeta() {
     RalveRixNotebookDatabase.asyncQuery {
         val guids = arrayListOf<String>()
         // Collects the guid of every favorite still flagged as needing a meta upload.
-        val cursor = AccountUtils.defaultAccount().databaseHelper().readableDatabase.rawQuery("SELECT guid FROM ralverix_favorites WHERE need_sync_meta=1", null)
+        val cursor = AccountUtils.defaultAccount().databaseHelper.readableDatabase.rawQuery("SELECT guid FROM ralverix_favorites WHERE need_sync_meta=1", null)
         val readRow: (Cursor) -> Unit = { guids.add(it.getString(0)) }
         // An empty result skips the loop and yields an empty list, so nothing is uploaded.
         if (cursor.moveToFirst()) {
@@ -103,7 +103,7 @@ fun uploadFavoriteMetaInternal(favoriteGuid: String, pages: List<FavoriteMetaPag
     val bodyJson = JSONObject()
     bodyJson.put("favoriteGuid", favoriteGuid)
     // The zipped meta bytes travel as Base64 text inside the JSON body.
-    bodyJson.put("meta", Base64Codec.encodeToString(meta))
+    bodyJson.put("meta", Base64Codec.encodeToString(meta, Base64Codec.DEFAULT))
     bodyJson.put("hash", hash)
 
     val request = AppEventBusHolder.getInstance().newRequest()
@@ -111,7 +111,7 @@ fun uploadFavoriteMetaInternal(favoriteGuid: String, pages: List<FavoriteMetaPag
     var baseUrl = ""
     if (!DisplayUtils.isAccountUnavailable(Evernote.getAppContext())) {
         try {
-            baseUrl = AccountUtils.defaultAccount().accountInfo().serviceUrl()
+            baseUrl = AccountUtils.defaultAccount().accountInfo.serviceUrl()
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -120,7 +120,7 @@ fun uploadFavoriteMetaInternal(favoriteGuid: String, pages: List<FavoriteMetaPag
 
     // Falls back to an empty token on the same conditions; the header is still added.
     val token = if (DisplayUtils.isAccountUnavailable(Evernote.getAppContext())) "" else try {
-        AccountUtils.defaultAccount().accountInfo().authToken()
+        AccountUtils.defaultAccount().accountInfo.authToken()
     } catch (e: Exception) {
         e.printStackTrace()
         ""

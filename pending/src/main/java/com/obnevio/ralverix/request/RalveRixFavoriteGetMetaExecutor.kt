@@ -254,29 +254,29 @@ object RalveRixFavoriteGetMetaExecutor {
         addPages: List<String>,
         successCallback: (FavoriteMetaBean) -> Unit
     ) {
-        // The local meta must be read before saveMetaJson overwrites the same stored file with the
+        // The local meta must be read before writeMetaZip overwrites the same stored file with the
         // server copy.
-        val localMeta = FavoriteFileStore.readMeta(favoriteGuid)
-        FavoriteFileStore.saveMetaJson(favoriteGuid, meta)
+        val localMeta = FavoriteFileStore.readBookMeta(favoriteGuid)
+        FavoriteFileStore.writeMetaZip(favoriteGuid, meta)
         // An empty server meta stores an empty hash instead of hashing the saved file.
-        val serverMetaHash = if (meta.isEmpty()) "" else FavoriteFileStore.getMetaHash(favoriteGuid)
+        val serverMetaHash = if (meta.isEmpty()) "" else FavoriteFileStore.getBookZipHash(favoriteGuid)
         MimeUtils.logFavorite("RalveRixFavoriteGetMetaExecutor serverMetaHash:$serverMetaHash")
         // The server meta is read back from the store so both sides are parsed the same way.
-        val serverData = FavoriteFileStore.readMeta(favoriteGuid)
+        val serverData = FavoriteFileStore.readBookMeta(favoriteGuid)
         val dbDeletedPages = FavoriteDatabase.getDeletedPageGuids(favoriteGuid)
         // Pages already flagged deleted in the database are dropped so the server copy cannot
         // bring them back.
         serverData.pages?.removeAll { dbDeletedPages.contains(it.getPageGuid()) }
         MimeUtils.logFavorite("RalveRixFavoriteGetMetaExecutor updateMetaByResult dbDeletedPages:${dbDeletedPages.joinToString()}")
         val mergedMeta = mergeMetaData(favoriteGuid, localMeta, addPages, serverData)
-        FavoriteFileStore.saveMeta(favoriteGuid, mergedMeta)
-        FavoriteFileStore.syncMeta(favoriteGuid).subscribe({ }, { it.printStackTrace() })
+        FavoriteFileStore.writeBookMeta(favoriteGuid, mergedMeta)
+        FavoriteFileStore.zipBookMeta(favoriteGuid).subscribe({ }, { it.printStackTrace() })
         val pageBeans = mergedMeta.pages?.map { pageMetaParams ->
             FavoriteMetaPageBean(
                 pageMetaParams["guid"] as String,
-                FavoriteFileStore.getIntValue(pageMetaParams["cover"]),
-                FavoriteFileStore.getIntValue(pageMetaParams["oriPageNumber"]),
-                FavoriteFileStore.getIntValue(pageMetaParams["degreeRotation"])
+                FavoriteFileStore.toInt(pageMetaParams["cover"]),
+                FavoriteFileStore.toInt(pageMetaParams["oriPageNumber"]),
+                FavoriteFileStore.toInt(pageMetaParams["degreeRotation"])
             )
         } as ArrayList<FavoriteMetaPageBean>
         val writableDatabase = AccountUtils.defaultAccount().getDatabaseHelper().writableDatabase
@@ -301,7 +301,7 @@ object RalveRixFavoriteGetMetaExecutor {
         }
         // name and cover are carried over from the stored row; this path only sets times, guid and
         // hash.
-        val oldInfo = FavoriteDatabase.getFavoriteInfo(favoriteGuid)
+        val oldInfo = FavoriteDatabase.queryFavorite(favoriteGuid)
         val info = FavoriteInfo()
         info.guid = mergedMeta.guid
         info.sortOperationTime = mergedMeta.sortOperationTime

@@ -21,7 +21,7 @@ import io.reactivex.plugins.RxJavaPlugins as ObservableFactory
 import schedulers.RxSchedulers
 import io.reactivex.internal.functions.Functions as IoSchedulers
 import com.obnevio.rxbus.RxBus as EventBus
-import vs.ComparisonUtils
+import kotlin.comparisons.compareValues
 import logging3.Timber as AppLogger
 
 /**
@@ -82,7 +82,7 @@ internal class PenNoteBookSync(
      */
     class DotTimeComparator : Comparator<RalveRixNoteBookDataBean.DotsBeanX.DotsBean> {
         override fun compare(o1: RalveRixNoteBookDataBean.DotsBeanX.DotsBean, o2: RalveRixNoteBookDataBean.DotsBeanX.DotsBean): Int {
-            return ComparisonUtils.compareValues(o1.time?.toLong(), o2.time?.toLong())
+            return compareValues(o1.time?.toLong(), o2.time?.toLong())
         }
     }
 

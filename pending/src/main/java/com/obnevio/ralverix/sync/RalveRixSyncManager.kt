@@ -194,7 +194,7 @@ object RalveRixSyncManager : AnkoLogger {
         requestKeys.add(removeTag)
         PenApi.uploadPenNoteBookData(
             notebookGuid,
-            PenBindingManager.getInstance().mBTMac ?: "",
+            PenBindingManager.getInstance().penMac ?: "",
             items,
             true,
             PenNoteBookUploader(notebookGuid, pageIdPair, this, result, index, callback, removeTag)

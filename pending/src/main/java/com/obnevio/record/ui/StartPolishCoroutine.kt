@@ -21,7 +21,7 @@ internal suspend fun PolishViewModel.startPolish(
 
         // 构建请求URL
         val baseUrl =
-            AccountUtils.accountManager().account().info().serviceUrl() ?: "https://app.notes.example"
+            AccountUtils.accountManager().getAccount().info().serviceUrl() ?: "https://app.notes.example"
         // A malformed service URL makes toHttpUrl throw, which the catch below turns into an
         // ErrorState.
         val urlBuilder = "$baseUrl/third/ai-resource/voice-note/polish".toHttpUrl().newBuilder()

@@ -3,6 +3,7 @@ package com.evernote.android.permission.sharing
 import android.net.Uri
 import com.evernote.client.Account2 as AppAccount
 import com.evernote.client.AccountManager2 as AppAccountManager
+import com.evernote.client.EvernoteService
 import ext.com.evernote.client.ErrorMapper
 import io.reactivex.ObservableEmitter
 import io.reactivex.ObservableOnSubscribe
@@ -12,13 +13,13 @@ import java.io.File
 class AppAccountSharingAdapter(private val appAccountManager: AppAccountManager) :
         SharingAppAdapter {
 
-    override fun getResourceInfo(accountId: Int, guid: String?): SharingAppAdapter.SharingResourceInfo? {
+    override fun getResourceInfo(accountId: Int, guid: String): SharingAppAdapter.SharingResource? {
         val account = appAccountManager.getAccountById(accountId) ?: return null
 
-        val resourceGuid: String? = account.notesProvider.resolveGuid(guid).d()
+        val resourceGuid: String? = EvernoteService.resolveResourceGuid(account, guid, 0)
         val queryArgs = arrayOf(resourceGuid.toString())
 
-        fun queryResource(query: String): SharingAppAdapter.SharingResourceInfo? {
+        fun queryResource(query: String): SharingAppAdapter.SharingResource? {
             return io.reactivex.plugins.RxJavaPlugins.onAssembly(
                 ObservableCreate(
                     ResourceHashQuery(
@@ -28,11 +29,11 @@ class AppAccountSharingAdapter(private val appAccountManager: AppAccountManager)
                     )
                 )
             ).subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .q0(ErrorMapper(true))
-                .O().k { (noteGuid, resourceHash) ->
-                    SharingAppAdapter.SharingResourceInfo(noteGuid, false, resourceHash)
+                .onErrorResumeNext(ErrorMapper<Any?, Pair<String, String>>(true))
+                .firstElement().map { (noteGuid, resourceHash) ->
+                    SharingAppAdapter.SharingResource(noteGuid, false, resourceHash)
                 }
-                .d()
+                .blockingGet()
         }
 
         // The regular resources table is tried first. linked_resources is queried only when that
@@ -92,8 +93,8 @@ class AppAccountSharingAdapter(private val appAccountManager: AppAccountManager)
             }.trimIndent()
             return io.reactivex.plugins.RxJavaPlugins.onAssembly(ObservableCreate(FilenameQuery(account, query, arrayOf(noteGuid, hexHash))))
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                    .q0(ErrorMapper(true))
-                    .O().d()
+                    .onErrorResumeNext(ErrorMapper<Any?, String>(true))
+                    .firstElement().blockingGet()
         } catch (e: Exception) {
             null
         }

@@ -51,7 +51,7 @@ fun dpToPx(number: Number): Int {
  * Also truncates to Int before converting, so fractional dp values are lost.
  */
 fun dpToFloat(number: Number): Float {
-    return DisplayUtils.dpToPx(number.toInt())
+    return DisplayUtils.dpToPx(number.toInt()).toFloat()
 }
 fun isSameGroup(lhsDialogId: Int, rhsDialogId: Int) : Boolean {
     // Integer division groups ids in blocks of 75: 0 and 74 match, 74 and 75 do not. Division
@@ -59,7 +59,7 @@ fun isSameGroup(lhsDialogId: Int, rhsDialogId: Int) : Boolean {
     return lhsDialogId / 75 == rhsDialogId / 75
 }
 
-fun isSameFragmentGroup(dialogId: Int, fragment: BetterFragment?) : Boolean {
+fun isSameFragmentGroup(dialogId: Int, fragment: BetterFragment<*>?) : Boolean {
     return fragment != null && isSameGroup(dialogId, fragment.dialogId)
 }
 
@@ -83,9 +83,9 @@ fun hasPaidFeatures(): Boolean {
             return false
         }
         val carInfo = AccountUtils.accountManager().account.info()
-        carInfo.notebookO.value > ServiceLevel.BASIC.value
-                || carInfo.notebookD.value > ServiceLevel.BASIC.value
-                || carInfo.notebook.value > ServiceLevel.BASIC.value
+        carInfo.serviceLevel.value > ServiceLevel.BASIC.value
+                || carInfo.peanutsLevel.value > ServiceLevel.BASIC.value
+                || carInfo.aiLevel.value > ServiceLevel.BASIC.value
     } catch (e: Throwable) {
         false
     }

@@ -8,7 +8,7 @@ import javax.inject.Provider;
  * Builds a new SharedWithMeFilterViewModel on every get() call.
  */
 public final class SharedWithMeFilterViewModelFactory
-    implements nr.Provider<SharedWithMeFilterViewModel> {
+    implements dagger.internal.Factory<SharedWithMeFilterViewModel> {
 
     public SharedWithMeFilterViewModelFactory(
         Provider<MessageUtil> messageUtilProvider

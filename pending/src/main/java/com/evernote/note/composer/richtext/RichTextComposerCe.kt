@@ -128,7 +128,7 @@ import androidx.annotation.Nullable
 import com.evernote.util.callback.ResultCallback
 import com.evernote.android.ce.event.CeEvent
 import com.evernote.android.ce.event.ContentChangedCeEvent
-import com.evernote.client.AccountSession
+import com.evernote.client.EvernoteSession as AccountSession
 import com.evernote.client.BaseSession
 import com.evernote.help.PromoPreferences
 import com.evernote.publicinterface.ProviderContract

@@ -39,7 +39,6 @@ import com.evernote.payment.PaymentMethodPolicy;
 import com.evernote.payment.PaymentMethodResolver;
 import com.evernote.payment.PaymentScene;
 import com.evernote.payment.PaymentUtil;
-import com.evernote.payment.SuperVipOrderHelper;
 import com.evernote.payment.ViVoDialog;
 import com.evernote.payment.WxPaymentChecker;
 import com.evernote.paymentNew.BaseSkuListAdapter;
@@ -920,7 +919,7 @@ public abstract class BasePaymentFragment extends AbsPaymentFragment
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_CANCELED && requestCode == 1006) {
             if (this instanceof SuperVipPaymentFragment) {
-                SuperVipOrderHelper.getInstance(getAccount().getAccountInfo()).queryCurrentOrder();
+                com.evernote.payment.PaymentManager.getInstance(getAccount().getAccountInfo()).queryCurrentOrder();
             } else {
                 PaymentManager.getInstance().queryOrderWithOffer(((CommonPaymentFragment) this).getOfferCode());
             }

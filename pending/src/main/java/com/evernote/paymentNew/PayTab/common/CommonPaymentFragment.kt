@@ -51,7 +51,7 @@ abstract class CommonPaymentFragment : BasePaymentFragment(), AccessibilityHelpe
     }
 
     protected open fun logPaymentEvent(event: String) {
-        EvernoteFragment.LOGGER.debug("TAG_PAYMENT ===> $event", null)
+        LOGGER.debug("TAG_PAYMENT ===> $event", null)
     }
 
     open fun getSkuCode2(): String? = skuProvider?.skuCode(isYearSelected, isRecurringChecked)

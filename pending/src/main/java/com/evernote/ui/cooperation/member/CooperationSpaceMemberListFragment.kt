@@ -174,7 +174,7 @@ open class CooperationSpaceMemberListFragment : ProfileSharingListFragment(), Ve
     }
 
     override fun reloadSharingMembers() {
-        // The progress dialog is removed again in showMembers.
+        // The progress dialog is removed again in onMembersLoaded.
         showProgressDialog3()
         memberPresenter.loadMembers(spaceId!!)
     }
@@ -348,7 +348,7 @@ open class CooperationSpaceMemberListFragment : ProfileSharingListFragment(), Ve
         )
     }
 
-    override fun showMembers(members: MutableList<VelviTraMember>?) {
+    override fun onMembersLoaded(members: List<VelviTraMember>) {
         betterRemoveAllDialogs()
         // A null members list throws here. The count text uses the raw list size, while the rows
         // come from toUiList.

@@ -484,7 +484,7 @@ class TemplateGalleryFragment : BaseFragment(),
 
     private fun dispatchViewEvent(action: CeAction) {
         when (action) {
-            is CeAction.OpenLink2 -> try {
+            is CeAction.OpenLink -> try {
                 // ActivityNotFoundException, for example when no app handles the URI, is turned
                 // into a toast instead of a crash.
                 val i =
@@ -599,7 +599,7 @@ class TemplateGalleryFragment : BaseFragment(),
                     TemplateApplyFinishListener(this@TemplateGalleryFragment)
                 )
             }
-            is CeAction.PaywallInfo2 -> {
+            is CeAction.PaywallInfo -> {
                 // Purchase type 0 opens the tier carousel, 1, 2 and 4 the wallet, 3 the resource pack
                 when (action.paywallEvent.purchaseType) {
                     // serviceLevel must be non-null and, once upper-cased, name a ServiceLevel

@@ -120,7 +120,7 @@ class TemplateGalleryViewModel(
                                 )
                             )
                             is ApplyPersonalTemplateEvent -> CeAction.ApplyPersonalTemplate(this)
-                            is PayWallEvent -> CeAction.PayWall(this)
+                            is PayWallEvent -> CeAction.PaywallInfo(this)
                             is ShareTemplateEvent -> CeAction.ShareTemplate(this)
                             is OpenTemplateLinkEvent -> CeAction.OpenTemplateLink(this)
                             is OpenTemplateWebViewEvent -> CeAction.OpenTemplateWebView(this)

@@ -31,7 +31,7 @@ object ChatNoteApiProvider {
                 // Installed on every build attempt, even when logged out.
                 ObservableFactory.setErrorHandler(CallbackConsumer(ErrorIgnorer, 3))
                 val service = AppInitHelper.accountService
-                if (AccountUtils.accountManager().account().isLoggedIn()) {
+                if (AccountUtils.accountManager().getAccount().isLoggedIn()) {
                     // 60000 ms is 60 seconds; 600000 ms is 10 minutes.
                     val okHttpClient: OkHttpClient = OkHttpClient.Builder().e(60000L, TimeUnit.MILLISECONDS).o(600000L, TimeUnit.MILLISECONDS).r(600000L, TimeUnit.MILLISECONDS).a(AuthInterceptor).build()
                     val builder: Retrofit.Builder = Retrofit.Builder()

@@ -113,7 +113,7 @@ class ChannelFeedsAdapter : PagingDataAdapter<NoteFeedsItem, RecyclerView.ViewHo
         )
       }
       val params = hashMapOf<String, String>()
-      params["userid"] = AccountUtils.accountManager().account().userId().toString()
+      params["userid"] = AccountUtils.accountManager().getAccount().userId().toString()
       params["noteid"] = noteId
       params["channelid"] = item.discoveryCategoryId.toString()
       Tracker.trackEvent("discover", "channel", "click_note", null, params)

@@ -96,7 +96,7 @@ class EverHubAllChannelAdapter(private val addMode: Boolean) : // 是否是增�
     // channel_red_show is logged on every bind of a reminder item, so each rebind logs it again.
     if (item.showReminder) {
       val params = hashMapOf(
-        "userid" to AccountUtils.accountManager().account().userId().toString(),
+        "userid" to AccountUtils.accountManager().getAccount().userId().toString(),
         "type" to "2",
         "channelid" to item.id.toString()
       )

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.request.RequestOptions
-import com.evernote.android.permission.sharing.SharingUtils
+import com.evernote.android.permission.sharing.dpToPx
 import com.obnevio.R
 import com.obnevio.discoveryinxiang.model.EverHubFollowUser
 import com.obnevio.discoveryinxiang.ui.EverHubFollowButton
@@ -116,7 +116,7 @@ class EverHubFollowAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
             val options: RequestOptions = RequestOptions.placeholderOf(
                     R.drawable.ic_list_avatar)
-                    .transform(RoundedCorners(SharingUtils.dpToPx(22)))
+                    .transform(RoundedCorners(dpToPx(22)))
 
             Glide.with(imageView.context)
                     .load(user.blogUser?.avatarUrl)

@@ -149,7 +149,7 @@ class EverRecCardGuideBottomSheet : BottomSheetDialogFragment() {
             val defaultModel = runCatching {
                 (EverRecCardManager.getInstance()
                     ?: throw IllegalStateException("EverRecCardManager \u672a\u521d\u59cb\u5316\uff0c\u8bf7\u5148\u5728 Application.onCreate() \u4e2d\u8c03\u7528 EverRecCardManager.init(context)"))
-                    .modelVersionFlow.value
+                    .firmwareLiveData.value
             }.getOrNull()
             val pages = buildGuidePages(defaultModel)
             // The adapter is kept in a field so model-version updates can swap its pages in place.
@@ -168,13 +168,13 @@ class EverRecCardGuideBottomSheet : BottomSheetDialogFragment() {
         lifecycleScope.launch {
             (EverRecCardManager.getInstance()
                 ?: throw IllegalStateException("EverRecCardManager \u672a\u521d\u59cb\u5316\uff0c\u8bf7\u5148\u5728 Application.onCreate() \u4e2d\u8c03\u7528 EverRecCardManager.init(context)"))
-                .modelVersionFlow.collect { model ->
+                .firmwareLiveData.collect { model ->
                     adapter?.updatePages(buildGuidePages(model))
                 }
         }
         (EverRecCardManager.getInstance()
             ?: throw IllegalStateException("EverRecCardManager \u672a\u521d\u59cb\u5316\uff0c\u8bf7\u5148\u5728 Application.onCreate() \u4e2d\u8c03\u7528 EverRecCardManager.init(context)"))
-            .refreshModelVersion()
+            .requestFirmware()
     }
 
     private fun updateIndicator(position: Int) {

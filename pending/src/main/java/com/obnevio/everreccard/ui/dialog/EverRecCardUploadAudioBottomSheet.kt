@@ -42,10 +42,10 @@ class EverRecCardUploadAudioBottomSheet : BottomSheetDialogFragment() {
                 UploadAudioDetailsSpan(this@EverRecCardUploadAudioBottomSheet, ContextCompat.getColor(requireContext(), R.color.c_707080)),
                 0, details.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
             )
-            tvDetails.text = details
-            tvDetails.movementMethod = LinkMovementMethod.getInstance()
-            optionImportFiles.setOnClickListener(ViewClickDispatcher(this@EverRecCardUploadAudioBottomSheet, 6))
-            optionImportOtherApp.setOnClickListener(MultiActionClickListener(this@EverRecCardUploadAudioBottomSheet, 7))
+            tvDesc.text = details
+            tvDesc.movementMethod = LinkMovementMethod.getInstance()
+            optionFolder.setOnClickListener(ViewClickDispatcher(this@EverRecCardUploadAudioBottomSheet, 6))
+            optionApp.setOnClickListener(MultiActionClickListener(this@EverRecCardUploadAudioBottomSheet, 7))
         }
     }
 

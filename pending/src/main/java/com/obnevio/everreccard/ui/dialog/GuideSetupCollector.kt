@@ -17,7 +17,7 @@ internal class GuideSetupCollector(private val sheet: EverRecCardGuideBottomShee
             )
         // collectLatest cancels a page update still in progress when a newer guide version
         // arrives, so the adapter only ends up with the latest version's pages.
-        manager.getGuideVersion().collectLatest { version ->
+        manager.firmwareLiveData.collectLatest { version ->
             kotlinx.coroutines.withContext(Dispatchers.Main) {
                 sheet.getAdapter()?.updatePages(sheet.getGuidePages(version))
             }

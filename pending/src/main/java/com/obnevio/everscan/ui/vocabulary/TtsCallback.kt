@@ -2,7 +2,7 @@ package com.obnevio.everscan.ui.vocabulary
 
 import android.net.Uri
 import h.z.pronunciation.PronunciationManager
-import com.evernote.audio.AudioPlayer2
+import com.evernote.audio.AudioTTSController as AudioPlayer2
 import com.obnevio.library.materials.VocabularyFiles
 import logging3.Timber as Logger
 import java.io.File

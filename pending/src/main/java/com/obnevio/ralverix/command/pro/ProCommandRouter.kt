@@ -77,7 +77,7 @@ object ProCommandRouter {
             // With the feature off, an online board dot opens the real-time Pro screen unless it
             // is already launching, then returns true without resolving a command.
             if (!enabled) {
-                if (!RalveRixContentRealTimeActivity.isLaunching() && online)
+                if (!RalveRixContentRealTimeActivity.isLaunching && online)
                     RalveRixContentRealTimeActivity.startFromTopEverBoardPro()
             }
         } else {

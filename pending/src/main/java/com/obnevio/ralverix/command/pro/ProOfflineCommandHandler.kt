@@ -28,11 +28,11 @@ class ProOfflineCommandHandler : ProCommandBase() {
 
             ProPenCommand.SAVE_AS_NOTE -> {
                 // The style reset comes first so the new page starts with defaults; the page is
-                // synced to the note, with isRunInMainThread set.
+                // created on the main thread (async false).
                 ProCommandRouter.route(command, dot, false) {
                   // Reset pen style
                     PenStyleManager.resetDefaults()
-                    PageManager.obtainPage(syncToNote = true, isReset = true, isRunInMainThread = true)
+                    PageManager.obtainPage(async = false, isEverBoardPro = true)
                 }
             }
 

@@ -11,7 +11,7 @@ class InitShareStateSuspend(
         // shareId must be non-null here, otherwise this throws NullPointerException.
         val attendees = model.getHelper().findAttendees(event.shareId!!)
         // The current user's attendee entry; an unavailable user id matches as ""
-        val selfAttendee = attendees.firstOrNull() { it.attendeeId == kotlin.runCatching { AccountUtils.accountManager().account().userId().toString()}.getOrElse { "" } }
+        val selfAttendee = attendees.firstOrNull() { it.attendeeId == kotlin.runCatching { AccountUtils.accountManager().getAccount().userId().toString()}.getOrElse { "" } }
         val hasAttendees = attendees.isNotEmpty()
         // With no matching attendee entry, including an empty list, edit-and-share right is
         // assumed.

@@ -73,7 +73,7 @@ class AiPaymentFragment: CommonPaymentFragment() {
         return
       }
     } catch (e: Exception) {
-      EvernoteFragment.LOGGER.error(
+      LOGGER.error(
         "ai begin payment error!",
         e
       )

@@ -44,7 +44,7 @@ import com.evernote.paymentNew.PayTab.common.CommonPaymentFragment
 import com.evernote.paymentNew.PayTab.request.LoadAndroidDisplayDataForSuperVipRequest
 import com.evernote.paymentNew.PayTab.userBusiness.superVip.model.SuperVipPaymentInfoWrapper
 import com.evernote.paymentNew.SkuListAdapterV2
-import com.evernote.paymentNew.SkuListAdapterV2ForFree
+import com.evernote.paymentNew.SkuListAdapterV2 as SkuListAdapterV2ForFree
 import com.evernote.ui.EvernoteFragment
 import com.evernote.ui.WebActivity
 import com.evernote.ui.long_image.CouponCoverObserver
@@ -376,7 +376,7 @@ class SuperVipPaymentFragment : CommonPaymentFragment(), PaymentCallback {
     }
 
 
-    override fun createSkuAdapter(): BaseSkuListAdapter {
+    override fun createSkuAdapter(): BaseSkuListAdapter<*> {
         return if (isSingleSkuMode()) {
             // Same condition as the background choice in onViewCreated, so the free-user adapter
             // always appears with the matching description style.
@@ -448,7 +448,7 @@ class SuperVipPaymentFragment : CommonPaymentFragment(), PaymentCallback {
                     // called.
                     val jsonObject = JSONObject(result)
                     val resultStr = jsonObject.optString("result")
-                    EvernoteFragment.LOGGER.info("TAG_PAYMENT RES_PACK loadDisplayData success : $resultStr", null)
+                    LOGGER.info("TAG_PAYMENT RES_PACK loadDisplayData success : $resultStr", null)
                     val payment = Gson().fromJson(resultStr, SuperVipPaymentInfoWrapper::class.java)
                     payment?.let {
                         // These flags are set before onDisplayDataLoaded so the master sku is
@@ -464,7 +464,7 @@ class SuperVipPaymentFragment : CommonPaymentFragment(), PaymentCallback {
             }
 
             override fun onFailure(code: Int, desc: String?) {
-                EvernoteFragment.LOGGER.error("TAG_PAYMENT loadDisplayData failed\uff01statusCode =======$code   error =======  $desc", null)
+                LOGGER.error("TAG_PAYMENT loadDisplayData failed\uff01statusCode =======$code   error =======  $desc", null)
                 onDisplayDataLoadFailed(code, desc)
             }
         })
@@ -779,7 +779,7 @@ class SuperVipPaymentFragment : CommonPaymentFragment(), PaymentCallback {
             } catch (e: Exception) {
                 // A failure partway through leaves only the views built so far. It is logged
                 // rather than rethrown.
-                EvernoteFragment.LOGGER.error("refreshBundledProductViews error!", e)
+                LOGGER.error("refreshBundledProductViews error!", e)
             }
         }
     }
@@ -974,7 +974,7 @@ class SuperVipPaymentFragment : CommonPaymentFragment(), PaymentCallback {
                             )
                         )
                     } catch (e: Exception) {
-                        EvernoteFragment.LOGGER.error("open products agreement exception!", null)
+                        LOGGER.error("open products agreement exception!", null)
                     }
                 }
             },

@@ -26,6 +26,10 @@ class CommonWordsViewModel : ViewModel() {
      */
     private val _events = MutableSharedFlow<CommonWordsEvent>()
     val events: SharedFlow<CommonWordsEvent> = _events.asSharedFlow()
+
+    /** The state and event flows under the names the intent handlers (AddWordCoroutine ...) use. */
+    internal val mutableState: MutableStateFlow<CommonWordsState> get() = _state
+    internal val eventChannel: MutableSharedFlow<CommonWordsEvent> get() = _events
     
     /**
      * 处理用户意图

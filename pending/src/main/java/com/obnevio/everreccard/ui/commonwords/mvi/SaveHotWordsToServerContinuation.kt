@@ -14,7 +14,7 @@ internal suspend fun saveHotWordsToServer(addHotWords: List<String>, deleteHotWo
         // A null token becomes empty, so one check covers both cases.
         val authToken = AccountUtils.accountManager().info().session().authToken() ?: ""
         if (authToken.isEmpty()) {
-            GalleryUtils.warn("CommonWordsViewModel: 认证令牌为空，保存失败")
+            GalleryUtils.logEverRecCardWarn("CommonWordsViewModel: 认证令牌为空，保存失败")
             return Pair(false, null)
         }
 
@@ -23,19 +23,19 @@ internal suspend fun saveHotWordsToServer(addHotWords: List<String>, deleteHotWo
             deleteHotWords = deleteHotWords
         )
         
-        GalleryUtils.info("CommonWordsViewModel: 开始保存热词，添加: ${addHotWords.size} 个，删除: ${deleteHotWords.size} 个")
+        GalleryUtils.logEverRecCardInfo("CommonWordsViewModel: 开始保存热词，添加: ${addHotWords.size} 个，删除: ${deleteHotWords.size} 个")
         val response = ServiceProvider.getService().saveHotWords(authToken, request)
 
         // Only status code 8200 counts as success. Any other code is handed back to the caller.
         if (response.status.code == 8200) {
-            GalleryUtils.info("CommonWordsViewModel: 保存热词成功")
+            GalleryUtils.logEverRecCardInfo("CommonWordsViewModel: 保存热词成功")
             Pair(true, null)
         } else {
-            GalleryUtils.warn("CommonWordsViewModel: 保存热词失败，code: ${response.status.code}, message: ${response.status.message}")
+            GalleryUtils.logEverRecCardWarn("CommonWordsViewModel: 保存热词失败，code: ${response.status.code}, message: ${response.status.message}")
             Pair(false, response.status.code)
         }
     } catch (e: Throwable) {
-        GalleryUtils.error("CommonWordsViewModel: 保存热词异常", e)
+        GalleryUtils.logEverRecCardError("CommonWordsViewModel: 保存热词异常", e)
         Pair(false, null)
     }
 }

@@ -19,7 +19,7 @@ internal suspend fun CommonWordsViewModel.saveWords() {
     
     // With nothing changed, SaveSuccess is still emitted and no request is made.
     if (addHotWords.isEmpty() && deleteHotWords.isEmpty()) {
-        GalleryUtils.info("CommonWordsViewModel: 没有需要保存的变更")
+        GalleryUtils.logEverRecCardInfo("CommonWordsViewModel: 没有需要保存的变更")
         eventChannel.emit(CommonWordsEvent.SaveSuccess)
         return
     }
@@ -36,7 +36,7 @@ internal suspend fun CommonWordsViewModel.saveWords() {
         // initialWords stays unchanged, so the same changes are sent again on the next save.
         mutableState.value = mutableState.value.copy(isSaving = false)
         eventChannel.emit(CommonWordsEvent.SaveFailed("保存失败，请重试", code))
-        GalleryUtils.warn("CommonWordsViewModel: 保存热词失败，错误码: $code")
+        GalleryUtils.logEverRecCardWarn("CommonWordsViewModel: 保存热词失败，错误码: $code")
     } else {
         // Re-reads state, so edits made during the save are kept. initialWords becomes the
         // snapshot that was sent, so later edits still show up as changes.
@@ -46,6 +46,6 @@ internal suspend fun CommonWordsViewModel.saveWords() {
             isSaving = false
         )
         eventChannel.emit(CommonWordsEvent.SaveSuccess)
-        GalleryUtils.info("CommonWordsViewModel: 保存热词成功")
+        GalleryUtils.logEverRecCardInfo("CommonWordsViewModel: 保存热词成功")
     }
 }

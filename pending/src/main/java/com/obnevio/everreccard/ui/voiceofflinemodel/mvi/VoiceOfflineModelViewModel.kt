@@ -6,6 +6,7 @@ import com.evernote.ui.gallery.GalleryUtils
 import com.k2fsa.sherpa.onnx.ModelInfo
 import com.k2fsa.sherpa.onnx.OfflineModels
 import com.obnevio.everreccard.helper.VoiceModelDownloadManager as CacheLog
+import com.obnevio.everreccard.helper.VoiceModelFileHelper.isModelDownloaded
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharedFlow
