@@ -5,7 +5,6 @@ import android.content.Intent
 import broadcast.ContentClass
 import com.evernote.client.Account2
 import io.reactivex.internal.operators.single.SingleCreate
-import kotlin.text.m_2
 import io.reactivex.plugins.RxJavaPlugins
 import java.util.concurrent.TimeUnit
 
@@ -18,9 +17,9 @@ open class ContentUtils : TypeEvaluator<Number> {
       val sourceSubscriber = SourceSubscriber(intent, account)
       val single = SingleCreate(sourceSubscriber)
       return RxJavaPlugins.onAssembly(single)
-              .E(1L, TimeUnit.SECONDS)
-              .w("")
-              .d() as String?
+              .timeout(1L, TimeUnit.SECONDS)
+              .onErrorReturnItem("")
+              .blockingGet() as String?
     }
 
     @JvmStatic
@@ -30,18 +29,18 @@ open class ContentUtils : TypeEvaluator<Number> {
 
     @JvmStatic
     fun isMarkerPackage(content: String?): Boolean {
-      return content?.let { m_2.P(it, "obnevio.marker", true) }?: false
+      return content?.let { it.startsWith("obnevio.marker", true) }?: false
     }
 
     @JvmStatic
     fun isSupportedSource(content: String?): Boolean {
       // The local isKnownSource is true when none of these checks matched, so the result is true
       // exactly when any one matched.
-      val isPelteLio = content?.let { m_2.P(it, ContentClass.SUPER_NOTE.value(), true) }?: false
-      val isPeso = content?.let { m_2.P(it, "obnevio.peso", true) }?: false
+      val isPelteLio = content?.let { it.startsWith(ContentClass.SUPER_NOTE.value(), true) }?: false
+      val isPeso = content?.let { it.startsWith("obnevio.peso", true) }?: false
       val isMarker = isMarkerPackage(content)
-      val isAudio = content?.let { m_2.u(it, ContentClass.PESO_AI_AUDIO.value(), false) }?: false
-      val isMeeting = content?.let { m_2.u(it, ContentClass.PESO_AI_MEETING.value(), false) }?: false
+      val isAudio = content?.let { it.equals(ContentClass.PESO_AI_AUDIO.value(), false) }?: false
+      val isMeeting = content?.let { it.equals(ContentClass.PESO_AI_MEETING.value(), false) }?: false
 
       val isKnownSource = !(isAudio || isMeeting || isPelteLio || isPeso || isMarker)
       return !isKnownSource

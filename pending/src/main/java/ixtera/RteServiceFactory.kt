@@ -17,9 +17,9 @@ object RteServiceFactory {
         if (service == null && com.evernote.util.AccountUtils.accountManager().isLoggedIn()) {
             val okHttpClientBuilder = OkHttpClient.Builder()
             // 60 * 1000 = 60,000 ms, one minute. The next two are 600,000 ms, ten minutes.
-            okHttpClientBuilder.e(60 * 1000L, TimeUnit.MILLISECONDS)
-            okHttpClientBuilder.o(10 * 60 * 1000L, TimeUnit.MILLISECONDS)
-            okHttpClientBuilder.r(10 * 60 * 1000L, TimeUnit.MILLISECONDS)
+            okHttpClientBuilder.connectTimeout(60 * 1000L, TimeUnit.MILLISECONDS)
+            okHttpClientBuilder.readTimeout(10 * 60 * 1000L, TimeUnit.MILLISECONDS)
+            okHttpClientBuilder.writeTimeout(10 * 60 * 1000L, TimeUnit.MILLISECONDS)
             val client = okHttpClientBuilder.build()
 
             val mAccountManager = AccountUtils.accountManager()
@@ -27,8 +27,8 @@ object RteServiceFactory {
 
             val builder = Retrofit.Builder()
             builder.client(client)
-            builder.a(GsonConverterFactory.create())
-            builder.b(retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory.create())
+            builder.addConverterFactory(GsonConverterFactory.create())
+            builder.addCallAdapterFactory(retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory.create())
             builder.baseUrl(serviceUrl)
             service = builder.build().create(VersionListApi::class.java)
         }

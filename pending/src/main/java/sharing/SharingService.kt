@@ -2,7 +2,7 @@ package sharing
 
 import android.util.Log
 import com.google.gson.JsonArray
-import com.obnevio.profile.presenter.BasePresenter
+import com.obnevio.profile.presenter.ProfileContract as BasePresenter
 import com.obnevio.profile.presenter.ProfilePresenter
 import org.jetbrains.anko.AnkoLogger
 

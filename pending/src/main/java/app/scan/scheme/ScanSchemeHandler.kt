@@ -10,7 +10,7 @@ import com.evernote.ui.EvernotePreferenceActivity
 import com.evernote.ui.landing.LandingActivityV7
 import com.evernote.util.AccountUtils
 import com.obnevio.R
-import com.obnevio.profile.join.JoinDialogs
+import dialog.AlertDialogs as JoinDialogs
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
@@ -100,7 +100,7 @@ object ScanSchemeHandler {
 
     private fun showInconsistentAccount(activity: Activity) {
         // The positive button opens account settings. The negative button does nothing.
-        JoinDialogs.createConfirmDialog(
+        JoinDialogs.create(
             activity,
             "",
             activity.getString(R.string.dialog_scanner_inconsistent_account_summary),
@@ -115,7 +115,7 @@ object ScanSchemeHandler {
         // Cleared before the dialog is built, so a second call shows nothing.
         if (pendingPayment) {
             pendingPayment = false
-            JoinDialogs.createConfirmDialog(
+            JoinDialogs.create(
                 activity,
                 "",
                 activity.getString(R.string.dialog_scanner_pay_successful),

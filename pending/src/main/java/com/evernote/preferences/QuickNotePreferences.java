@@ -281,7 +281,7 @@ public class QuickNotePreferences {
         }
     }
 
-    public static class QuickNoteValues extends EnumValueMap {
+    public static class QuickNoteValues extends EnumValueMap<QuickNoteKey> {
         public QuickNoteValues() {
             super(QuickNoteKey.class);
         }

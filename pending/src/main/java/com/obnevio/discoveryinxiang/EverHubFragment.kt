@@ -26,7 +26,7 @@ import com.obnevio.discoveryinxiang.ui.adapter.ChannelAdapter
 import com.obnevio.discoveryinxiang.viewmodel.AllChannelViewModel
 import com.obnevio.discoveryinxiang.viewmodel.SelectedItem
 import com.obnevio.rxbus.RxBusSubscribe
-import display.DensityUtil
+import com.evernote.ui.helper.DisplayUtils as DensityUtil
 import com.obnevio.rxbus.RxBus as EventBus
 
 /**
@@ -91,13 +91,13 @@ class EverHubFragment : BaseFragment() {
                 // other tab gets only the 10dp trailing gap.
                 if (cp == 0) {
                     outRect.set(
-                        DensityUtil.dip2px(Evernote.getAppContext(), 20f),
+                        DensityUtil.dpToPx(Evernote.getAppContext(), 20f),
                         0,
-                        DensityUtil.dip2px(Evernote.getAppContext(), 10f),
+                        DensityUtil.dpToPx(Evernote.getAppContext(), 10f),
                         0
                     )
                 } else {
-                    outRect.set(0, 0, DensityUtil.dip2px(Evernote.getAppContext(), 10f), 0)
+                    outRect.set(0, 0, DensityUtil.dpToPx(Evernote.getAppContext(), 10f), 0)
                 }
             }
         })

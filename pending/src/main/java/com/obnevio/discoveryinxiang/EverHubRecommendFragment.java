@@ -496,8 +496,8 @@ public class EverHubRecommendFragment extends BaseFragment {
         // onActivityCreated starts any load.
         pullLoadMoreEnabled = ConfigManager.getInstance().getValue("discovery_home_list_pull_loadMore_enabled", false);
 
-        cardHolderInterval = AppServices.InstanceHolder.instance.getConfig().cardHolderInterval;
-        curriculumInterval = AppServices.InstanceHolder.instance.getConfig().curriculumInterval;
+        cardHolderInterval = EverhubConfigManager.InstanceHolder.instance.getConfig().cardHolderInterval;
+        curriculumInterval = EverhubConfigManager.InstanceHolder.instance.getConfig().curriculumInterval;
 
         int controlModuleCount = 1;
         // Worked example: with cardHolderInterval 4 and curriculumInterval 2, 4 % 2 is 0, so the
@@ -592,8 +592,8 @@ public class EverHubRecommendFragment extends BaseFragment {
 
     public void showUserSurvey() {
         // With no interest tags configured, the survey view stub is never inflated.
-        if (AppServices.InstanceHolder.instance.getConfig().tagOfInterestOption == null
-                || AppServices.InstanceHolder.instance.getConfig().tagOfInterestOption.size() == 0) {
+        if (EverhubConfigManager.InstanceHolder.instance.getConfig().tagOfInterestOption == null
+                || EverhubConfigManager.InstanceHolder.instance.getConfig().tagOfInterestOption.size() == 0) {
             return;
         }
 

@@ -9,7 +9,7 @@ import java.util.concurrent.TimeUnit;
 
 import app.net.callback.ResponseHandler;
 import interceptor.AppEventBusHolder;
-import httprequest.AsyncRequestBuilder;
+import httprequest.ApiRequest;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.internal.operators.observable.ObservableCreate;
 
@@ -50,11 +50,11 @@ public class EverhubConfigManager {
           @Override
           public void subscribe(io.reactivex.ObservableEmitter<EverhubConfig> emitter) throws Exception {
             String serverUrl = AccountUtils.accountManager().getAccount().getAccountInfo().getServiceUrl();
-            AsyncRequestBuilder builder = AppEventBusHolder.getInstance().newRequest();
+            ApiRequest builder = AppEventBusHolder.getInstance().newRequest();
             builder.url(serverUrl
                     + "/third/discovery/client/restful/public/v2/discovery/prehomepage");
 
-            builder.enqueue(new ResponseHandler() {
+            builder.execute(new ResponseHandler() {
 
               @Override
               public void onFailure(int i, String s) {
@@ -71,7 +71,7 @@ public class EverhubConfigManager {
     io.reactivex.plugins.RxJavaPlugins.onAssembly(new ObservableCreate<>(observableOnSubscribe))
         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
         .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-        .N0(60000L, TimeUnit.MILLISECONDS)
+        .timeout(60000L, TimeUnit.MILLISECONDS)
         .subscribe(new io.reactivex.Observer() {
 
           @Override

@@ -25,15 +25,15 @@ import com.obnevio.R;
 import com.obnevio.discoveryinxiang.model.MoreTagList;
 import com.obnevio.discoveryinxiang.model.PopTagList;
 import com.obnevio.discoveryinxiang.model.TagInfo;
-import com.obnevio.discoveryinxiang.ui.FlowLayout;
+import com.google.android.flexbox.FlexboxLayout;
 import com.obnevio.discoveryinxiang.ui.TagView;
 
 import java.util.HashMap;
 import java.util.Map;
 
 public class EverhubTagsActivity extends EvernoteFragmentActivity {
-    private FlowLayout popularTagsLayout;
-    private FlowLayout moreTagsLayout;
+    private FlexboxLayout popularTagsLayout;
+    private FlexboxLayout moreTagsLayout;
     private RelativeLayout moreTagsTitleLayout;
     private LinearLayout.LayoutParams tagLayoutParams;
     private MoreTagList moreTagList;
@@ -101,7 +101,7 @@ public class EverhubTagsActivity extends EvernoteFragmentActivity {
                     TagView tagView = new TagView(EverhubTagsActivity.this);
                     // Final, so each click listener keeps its own tag.
                     final TagInfo tag = popTagList.hotTagDetail.get(i);
-                    tagView.a(tag);
+                    tagView.setTagInfo(tag);
                     tagView.setLayoutParams(tagLayoutParams);
                     popularTagsLayout.addView(tagView);
                     tagView.setOnClickListener(new View.OnClickListener() {
@@ -180,7 +180,7 @@ public class EverhubTagsActivity extends EvernoteFragmentActivity {
                 for (int i = 0; i < moreTagList.moreTagDetail.size(); i++) {
                     TagView tagView = new TagView(EverhubTagsActivity.this);
                     final TagInfo tag = moreTagList.moreTagDetail.get(i);
-                    tagView.a(tag);
+                    tagView.setTagInfo(tag);
                     tagView.setLayoutParams(tagLayoutParams);
                     moreTagsLayout.addView(tagView);
                     tagView.setOnClickListener(new TagClickListener(EverhubTagsActivity.this, tag));

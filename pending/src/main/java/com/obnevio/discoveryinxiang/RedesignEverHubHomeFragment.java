@@ -511,8 +511,8 @@ public class RedesignEverHubHomeFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
         RxBus.getDefault().register(this);
         loadMoreEnabled = ConfigManager.getInstance().getValue("discovery_home_list_pull_loadMore_enabled", Boolean.FALSE);
-        cardHolderInterval = EverhubConfigManager.Holder.INSTANCE.getConfig().cardHolderInterval;
-        curriculumInterval = EverhubConfigManager.Holder.INSTANCE.getConfig().curriculumInterval;
+        cardHolderInterval = EverhubConfigManager.InstanceHolder.instance.getConfig().cardHolderInterval;
+        curriculumInterval = EverhubConfigManager.InstanceHolder.instance.getConfig().curriculumInterval;
         // 两个间隔的最小公倍数
         int remainder = cardHolderInterval % curriculumInterval;
         // The divisor is curriculumInterval when it divides cardHolderInterval evenly, so
@@ -579,8 +579,8 @@ public class RedesignEverHubHomeFragment extends BaseFragment {
     }
 
     public void showUserSurvey() {
-        if (EverhubConfigManager.Holder.INSTANCE.getConfig().tagOfInterestOption == null
-                || EverhubConfigManager.Holder.INSTANCE.getConfig().tagOfInterestOption.size() == 0) {
+        if (EverhubConfigManager.InstanceHolder.instance.getConfig().tagOfInterestOption == null
+                || EverhubConfigManager.InstanceHolder.instance.getConfig().tagOfInterestOption.size() == 0) {
             return;
         }
         // Inflating replaces the stub, so this can run only once per view; a second call would

@@ -80,7 +80,7 @@ class RalveRixActivity : BaseActivity() {
         val ralveRixFeedbackManager: RalveRixFeedbackManager =
             RalveRixFeedbackManager.getInstance()!!
         ralveRixFeedbackManager.cleanUpFiles()
-            .clearOfflineCache()
+            .subscribe()
         // This pairs with onResume, which sets the flag back to true. Sync is marked running only
         // while the screen is alive.
         RalveRixOfflineController.isSyncRunning = false

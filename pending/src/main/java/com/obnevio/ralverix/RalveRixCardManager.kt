@@ -214,10 +214,10 @@ class RalveRixCardManager(
                 syncErrorView = View.inflate(activity, R.layout.ralverix_card_sync_or_create_note_error_layout, null)
                 syncErrorView?.findViewById<View>(R.id.ralverix_card_error_continue)?.setOnClickListener {
                     // Retry leaves the error card up until the controller emits a new state.
-                    RalveRixOfflineController.sync()
+                    RalveRixOfflineController.startDotSync()
                 }
                 syncErrorView?.findViewById<View>(R.id.ralverix_card_error_cancel)?.setOnClickListener {
-                    RalveRixOfflineController.resetSyncError()
+                    RalveRixOfflineController.cancelSync()
                     hideCards()
                 }
             }
@@ -284,7 +284,7 @@ class RalveRixCardManager(
                 }
 
                 generateNoteView?.findViewById<View>(R.id.ralverix_card_generate_note)?.setOnClickListener { view ->
-                    RalveRixOfflineController.createNote()
+                    RalveRixOfflineController.startDotSync()
                 }
                 generateNoteView?.findViewById<View>(R.id.ralverix_generate_note_close)
                     ?.setOnClickListener { hideCards() }
@@ -314,7 +314,7 @@ class RalveRixCardManager(
             }
             // Refreshed on every call, because fetch completion can change while the card is
             // showing.
-            offlineCardView?.findViewById<View>(R.id.ralverix_card_offline_tips)?.visibility =  if (RalveRixOfflineController.isDataFetchDone()) View.VISIBLE else View.GONE
+            offlineCardView?.findViewById<View>(R.id.ralverix_card_offline_tips)?.visibility =  if (RalveRixOfflineController.isDataFetchDone) View.VISIBLE else View.GONE
             offlineProgressBar?.progress = progress
             offlineProgressText?.text = activity.getString(R.string.ralverix_card_progress, progress)
 
@@ -363,7 +363,7 @@ class RalveRixCardManager(
                     if (RalveRixOfflineController.viewModel.currentState == OfflineEventType.SYNC_DOT_TO_SERVER_END
                         && cacheInfo.fileName.isNotEmpty()
                     ) {
-                        OfflineCreateNoteManager.createNote(activity, cacheInfo.fileName)
+                        OfflineCreateNoteManager.startCreateNote(activity, cacheInfo.fileName)
                     } else {
                         RalveRixOfflineController.viewModel.updateOfflineState(OfflineEventType.CREATE_NOTE_ERROR)
                     }
@@ -386,7 +386,7 @@ class RalveRixCardManager(
                         // Closing also resets the sync error in the controller, but "got it" only
                         // hides the card.
                         offlineErrorView?.findViewById<View>(R.id.ralverix_offline_data_error_close)?.setOnClickListener {
-                            RalveRixOfflineController.resetSyncError()
+                            RalveRixOfflineController.cancelSync()
                             hideCards()
                         }
                     }

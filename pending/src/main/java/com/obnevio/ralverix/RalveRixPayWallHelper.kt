@@ -19,14 +19,14 @@ object RalveRixPayWallHelper {
         trackEvent("click_pop", "favorites_cover")
         PayWallDialog.PayWallBuilder()
             .apply {
-                setIconRes(R.drawable.ic_favorites_cover)
-                setTitleRes(R.string.ralverix_favorites_paywall_title)
-                setSubTitleRes(R.string.ralverix_favorites_paywall_sub_title)
-                setOperateTitleRes(R.string.ralverix_paywall_positive)
-                setOperateSubTitleRes(R.string.ralverix_favorites_paywall_button_sub_title)
-                // Both paywalls pass the same colour to setPayWallType.
-                setPayWallType(Color.parseColor("#00B548"))
-                setOperateClick {
+                iconRes = R.drawable.ic_favorites_cover
+                titleRes = R.string.ralverix_favorites_paywall_title
+                subTitleRes = R.string.ralverix_favorites_paywall_sub_title
+                operateTitleRes = R.string.ralverix_paywall_positive
+                operateSubTitleRes = R.string.ralverix_favorites_paywall_button_sub_title
+                // Both paywalls set the same colour as payWallType.
+                payWallType = Color.parseColor("#00B548")
+                operateClick = {
                     trackEvent("favorites_cover", "upgrate")
                     // The account is read at click time rather than when the dialog is built. The
                     // final argument tags which wall led to the carousel.
@@ -40,10 +40,10 @@ object RalveRixPayWallHelper {
                         )
                     )
                 }
-                setExtraOperateRes(R.string.ralverix_paywall_negative)
-                setStrikeThrough(false)
+                extraOperateRes = R.string.ralverix_paywall_negative
+                strikeThrough = false
                 // Cancel is only tracked here. The click does nothing else.
-                setExtraClick {
+                extraClick = {
                     trackEvent("favorites_cover", "cancel")
                 }
             }.build().show(fragmentManager, "showFavoritesPayWall")
@@ -56,13 +56,13 @@ object RalveRixPayWallHelper {
         trackEvent("click_pop", "track_download")
         PayWallDialog.PayWallBuilder()
             .apply {
-                setIconRes(R.drawable.ic_track_download)
-                setTitleRes(R.string.ralverix_content_paywall_title)
-                setSubTitleRes(R.string.ralverix_content_paywall_sub_title)
-                setOperateTitleRes(R.string.ralverix_paywall_positive)
-                setOperateSubTitleRes(R.string.ralverix_content_paywall_button_sub_title)
-                setPayWallType(Color.parseColor("#00B548"))
-                setOperateClick {
+                iconRes = R.drawable.ic_track_download
+                titleRes = R.string.ralverix_content_paywall_title
+                subTitleRes = R.string.ralverix_content_paywall_sub_title
+                operateTitleRes = R.string.ralverix_paywall_positive
+                operateSubTitleRes = R.string.ralverix_content_paywall_button_sub_title
+                payWallType = Color.parseColor("#00B548")
+                operateClick = {
                     trackEvent("track_download", "upgrate")
                     activity.startActivity(
                         NewTierCarouselActivity.createOpaqueIntent(
@@ -74,9 +74,9 @@ object RalveRixPayWallHelper {
                         )
                     )
                 }
-                setExtraOperateRes(R.string.ralverix_paywall_negative)
-                setStrikeThrough(false)
-                setExtraClick {
+                extraOperateRes = R.string.ralverix_paywall_negative
+                strikeThrough = false
+                extraClick = {
                     trackEvent("track_download", "cancel")
                 }
             }.build().show(fragmentManager, "showSavePayWall")

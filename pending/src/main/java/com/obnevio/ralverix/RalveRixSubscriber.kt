@@ -17,7 +17,7 @@ class RalveRixSubscriber(val obj: Any, val type: Int) : ObservableOnSubscribe<An
     override fun subscribe(emitter: ObservableEmitter<Any?>) {
         when (type) {
             0 -> {
-                CoverManager.loadCovers(obj as RalveRixAllCoverBean, emitter)
+                CoverManager.loadCovers(obj as RalveRixAllCoverBean, emitter as ObservableEmitter<Int>)
             }
             else -> {
                 val material = obj as Material

@@ -377,8 +377,8 @@ class ReminderListFragment : EvernoteFragment(), ReminderView<Any>, ReminderItem
             ReminderUtils.sendReminderViewOrderChanged(Evernote.getAppContext())
         }
 
-        val newUpcoming = updated.isShowUpcoming
-        if (newUpcoming != displayOptions.isShowUpcoming) {
+        val newUpcoming = updated.showUpcoming
+        if (newUpcoming != displayOptions.showUpcoming) {
 
             if (newUpcoming) {
                 Tracker.trackEvent("reminder", "reminder_organization", "sort_upcoming_on", 0)
@@ -393,7 +393,7 @@ class ReminderListFragment : EvernoteFragment(), ReminderView<Any>, ReminderItem
             ReminderUtils.sendReminderViewOrderChanged(Evernote.getAppContext())
         }
 
-        val newCompleted = updated.isShowCompleted
+        val newCompleted = updated.showCompleted
 
         if (newCompleted) {
             Tracker.trackEvent("reminder", "reminder_organization", "sort_completed_on", 0)

@@ -43,7 +43,7 @@ class ReminderListSubscriber(
             val now = Date()
             // With upcoming reminders shown the cutoff is 0; otherwise it is the end of the
             // current local day, e.g. 23:59:59 today, with the current milliseconds kept.
-            val cutoffDueDateForComplicatedCursor = if (options.isShowUpcoming) 0L else
+            val cutoffDueDateForComplicatedCursor = if (options.showUpcoming) 0L else
                 Calendar.getInstance()
                     .apply {
                         set(
@@ -54,9 +54,9 @@ class ReminderListSubscriber(
                     }
                     .timeInMillis
 
-            scheduledCursorBuilder!!.setDueDateRange(0, cutoffDueDateForComplicatedCursor, now, options.isShowCompleted)
-            todoCursorBuilder!!.setDueDateFilter(now, options.isShowCompleted)
-            allScheduledCursorBuilder!!.setIncompleteTasks(now, cutoffDueDateForComplicatedCursor, options.isShowCompleted)
+            scheduledCursorBuilder!!.setDueDateRange(0, cutoffDueDateForComplicatedCursor, now, options.showCompleted)
+            todoCursorBuilder!!.setDueDateFilter(now, options.showCompleted)
+            allScheduledCursorBuilder!!.setIncompleteTasks(now, cutoffDueDateForComplicatedCursor, options.showCompleted)
             // The completed queries always pass true for the completed flag and 0 as cutoff,
             // whatever options says.
             completedScheduledCursorBuilder!!.setDueDateRange(0, 0, now, true)
@@ -92,7 +92,7 @@ class ReminderListSubscriber(
                 outstandingCursors.add(LinkedNotebookCursorHelper(account, 0, NoteListCursor.SortOrder.BY_TASK_DATE_19, todoCursorBuilder))
                 // Completed queries are added unless both showCompleted and showUpcoming are set.
                 // In that case completedCursors stays empty and completedPosition stays 0.
-                if (!(options.isShowCompleted && options.isShowUpcoming)) {
+                if (!(options.showCompleted && options.showUpcoming)) {
                     completedCursors.add(LinkedNotebookCursorHelper(account, 0, NoteListCursor.SortOrder.BY_TASK_DUE_DATE_19, completedScheduledCursorBuilder))
                     completedCursors.add(
                         LinkedNotebookCursorHelper(account, 0, NoteListCursor.SortOrder.BY_TASK_DATE_19, completedTodoCursorBuilder)
@@ -100,7 +100,7 @@ class ReminderListSubscriber(
                 }
             } else {
                 outstandingCursors.add(LinkedNotebookCursorHelper(account, 0, NoteListCursor.SortOrder.BY_REMINDER_NOTEBOOK, allScheduledCursorBuilder))
-                if (!(options.isShowCompleted && options.isShowUpcoming)) {
+                if (!(options.showCompleted && options.showUpcoming)) {
                     completedCursors.add(
                         LinkedNotebookCursorHelper(account, 0, NoteListCursor.SortOrder.BY_REMINDER_NOTEBOOK, completedAllScheduledCursorBuilder)
                     )
@@ -113,7 +113,7 @@ class ReminderListSubscriber(
             if (options.sort == NoteListCursor.SortOrder.BY_REMINDER_DATE_SECTIONS) {
                 outstandingCursors.add(NoteListCursor(account, 0, NoteListCursor.SortOrder.BY_TASK_DUE_DATE_19, scheduledCursorBuilder))
                 outstandingCursors.add(NoteListCursor(account, 0, NoteListCursor.SortOrder.BY_TASK_DATE_19, todoCursorBuilder))
-                if (!(options.isShowCompleted && options.isShowUpcoming)) {
+                if (!(options.showCompleted && options.showUpcoming)) {
                     completedCursors.add(NoteListCursor(account, 0, NoteListCursor.SortOrder.BY_TASK_DUE_DATE_19, completedScheduledCursorBuilder))
                     completedCursors.add(
                         NoteListCursor(account, 0, NoteListCursor.SortOrder.BY_TASK_DATE_19, completedTodoCursorBuilder)
@@ -122,7 +122,7 @@ class ReminderListSubscriber(
             } else {
                 outstandingCursors.add(NoteListCursor(account, 0, NoteListCursor.SortOrder.BY_REMINDER_NOTEBOOK, allScheduledCursorBuilder))
                 // Same condition as in the showTasks branch, written the other way round.
-                if (!options.isShowCompleted || !options.isShowUpcoming) {
+                if (!options.showCompleted || !options.showUpcoming) {
                     completedCursors.add(
                         NoteListCursor(account, 0, NoteListCursor.SortOrder.BY_REMINDER_NOTEBOOK, completedAllScheduledCursorBuilder)
                     )

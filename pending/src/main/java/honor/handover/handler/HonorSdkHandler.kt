@@ -6,8 +6,8 @@ import callbacks2.TrackingCallback
 import com.obnevio.honorHandover.HonorHandoverManager
 import com.obnevio.honorHandover.event.HandoverFailedEvent
 import com.obnevio.rxbus.RxBus as EventBus
-import handoversdk.HandoverDataListener
-import handoversdk.HandoverMessages.MessageType
+import handover.HandoverDataListener
+import handover.HandoverMessages.MessageType
 import logging3.Timber as Logger
 import org.json.JSONObject
 
@@ -93,8 +93,8 @@ class HonorSdkHandler(private val statusListener: StatusCallback?) : HandoverDat
             if (!TextUtils.equals(nodeId, "0")) {
                 // Only the first nodeId other than "0" is recorded. Later ones leave the stored
                 // peer unchanged while one is already set.
-                if (HonorHandoverManager.getPeerNodeId() == null) {
-                    HonorHandoverManager.setPeerNodeId(nodeId)
+                if (HonorHandoverManager.peerNodeId == null) {
+                    HonorHandoverManager.peerNodeId = nodeId
                 }
             }
             var showStr = ""

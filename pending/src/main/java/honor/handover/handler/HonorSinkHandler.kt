@@ -42,7 +42,7 @@ class HonorSinkHandler {
         val nodeId = intent.getStringExtra("nodeId") ?: ""
         // This overwrites the stored peer on every accepted intent, using an empty string when
         // nodeId is absent.
-        HonorHandoverManager.setPeerNodeId(nodeId)
+        HonorHandoverManager.peerNodeId = nodeId
         // 判断是文本信息还是文件
         if (intent.hasExtra("dataContent")) {
             // 如果Intent中包含dataContent，则输出接力文本信息日志

@@ -16,7 +16,7 @@ import androidx.fragment.app.Fragment
 import com.evernote.android.arch.common.lifecycleaware.ThemeValidator
 import com.evernote.android.camera.CameraException
 import com.evernote.android.camera.CameraHolder
-import com.evernote.android.camera.CameraListener
+import com.evernote.android.camera.CameraLifecycleListener as CameraListener
 import com.evernote.android.camera.CameraSettings
 import com.evernote.android.camera.ui.BaseCameraActivity
 import com.evernote.android.camera.ui.CameraAdapter
@@ -133,7 +133,7 @@ open class SimpleScanActivity : BaseCameraActivity(), ExplainPermissionFragment.
         // Done before super.onCreate, so mCameraHolder is set when the base activity's onCreate
         // runs.
         if (!CameraHolder.isInitialized()) {
-            CameraHolder.init(this)
+            CameraHolder.initialize(this)
         }
 
         if (mCameraHolder == null) {
@@ -157,7 +157,7 @@ open class SimpleScanActivity : BaseCameraActivity(), ExplainPermissionFragment.
         }
 
         visibilityHelper = ActivityVisibilityHelper.get(this)
-        mCameraHolder.addCameraListener(cameraListener)
+        mCameraHolder.addLifecycleListener(cameraListener)
         // Main-looper handler, so the timeout and dialog runnables run on the UI thread.
         mainHandler = Handler(Looper.getMainLooper())
         mTextureView.setListenForOrientationChange(true)
@@ -184,7 +184,7 @@ open class SimpleScanActivity : BaseCameraActivity(), ExplainPermissionFragment.
     override fun onDestroy() {
         // Pairs with addCameraListener in onCreate so the holder stops calling into a destroyed
         // activity.
-        mCameraHolder.removeCameraListener(cameraListener)
+        mCameraHolder.removeLifecycleListener(cameraListener)
         super.onDestroy()
     }
 

@@ -49,7 +49,7 @@ class CyriLinAutoOffScreenActivity : BetterFragmentActivity() {
         if (time == null) {
             // no value yet
             lifecycleScope.launch {
-                InitAutoOffScreenTimeCoroutine()
+                autoScreenOffCoroutine()
             }
         } else {
             // a value is already present, show it
@@ -63,7 +63,7 @@ class CyriLinAutoOffScreenActivity : BetterFragmentActivity() {
                 ToastUtils.show(com.obnevio.R.string.everamrker_setting_connect_first)
             } else {
                 this@CyriLinAutoOffScreenActivity.lifecycleScope.launch {
-                    AutoOffScreenSelectCoroutine(view, this@CyriLinAutoOffScreenActivity)
+                    autoOffScreenSelectCoroutine(view, this@CyriLinAutoOffScreenActivity)
                 }
             }
         }

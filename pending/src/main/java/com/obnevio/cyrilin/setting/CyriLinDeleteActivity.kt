@@ -83,7 +83,7 @@ class CyriLinDeleteActivity : BetterFragmentActivity() {
             pendingUnbind = true
             progressDialog.show()
             lifecycleScope.launch {
-                RequestDeviceMacCoroutine(this@CyriLinDeleteActivity).start()
+                initMacCoroutine()
             }
         } else {
             requestUnbind(mac)
@@ -111,7 +111,7 @@ class CyriLinDeleteActivity : BetterFragmentActivity() {
                         ResetDeviceNameCoroutine().start()
                     }
                     withContext(Dispatchers.IO) {
-                        ResetFactoryDataCoroutine().start()
+                        resetFactoryDataCoroutine()
                     }
                     MarkerBleManager.disconnectByMac(mac)
                 }

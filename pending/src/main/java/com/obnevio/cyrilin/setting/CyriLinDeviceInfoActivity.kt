@@ -80,7 +80,7 @@ class CyriLinDeviceInfoActivity : BetterFragmentActivity() {
         val macValue = CyriLinDeviceInfo.viewModel.mac.value
         if (macValue.isNullOrEmpty()) {
             lifecycleScope.launch {
-                InitMacCoroutine().start()
+                initMacCoroutine()
             }
         } else {
             findViewById<TextView>(R.id.tv_device_mac).text = "MAC:" + (
@@ -92,7 +92,7 @@ class CyriLinDeviceInfoActivity : BetterFragmentActivity() {
         val nameValue = CyriLinDeviceInfo.viewModel.deviceName.value
         if (nameValue.isNullOrEmpty()) {
             lifecycleScope.launch {
-                InitDeviceNameCoroutine().start()
+                initDeviceNameCoroutine()
             }
         } else {
             findViewById<EditText>(R.id.et_device_info).setText(nameValue)
@@ -103,7 +103,7 @@ class CyriLinDeviceInfoActivity : BetterFragmentActivity() {
         // UNKNOWN is treated like null, so the type is fetched again.
         if (typeValue == null || typeValue == PenType.UNKNOWN) {
             lifecycleScope.launch {
-                InitMarkerTypeCoroutine2().start()
+                initMarkerTypeCoroutine2()
             }
         } else {
             findViewById<TextView>(R.id.tv_device_type).text =

@@ -13,7 +13,7 @@ import com.obnevio.cyrilin.ble.BleDeviceCache
 import com.obnevio.cyrilin.ble.CyriLinDeviceInfo
 import com.obnevio.cyrilin.scan.vm.MarkerStatusControllerComponent
 import kotlinx.coroutines.launch
-import toolbar.setupToolbar
+import ui.toolbar.ToolbarStyler.setupToolbar
 
 class CyriLinHandAdjustActivity : BetterFragmentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -33,7 +33,7 @@ class CyriLinHandAdjustActivity : BetterFragmentActivity() {
         val leftHandMode = CyriLinDeviceInfo.viewModel.leftHandMode.value
         if (leftHandMode == null) {
             lifecycleScope.launch {
-                initLRHandModeAction()
+                InitLRHandModeAction()()
             }
         } else {
             updateHandIcon(findViewById(R.id.tv_right_hand), !leftHandMode)
@@ -56,7 +56,7 @@ class CyriLinHandAdjustActivity : BetterFragmentActivity() {
             return
         }
         lifecycleScope.launch {
-            handSelectionAction(view, this@CyriLinHandAdjustActivity)
+            HandSelectionAction(view, this@CyriLinHandAdjustActivity)()
         }
     }
 

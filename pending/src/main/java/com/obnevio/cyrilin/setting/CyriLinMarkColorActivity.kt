@@ -25,7 +25,7 @@ import com.obnevio.cyrilin.note.model.CyriLinExtractData
 import com.obnevio.cyrilin.scan.vm.MarkerStatusControllerComponent
 import app.ext.dpToPx
 import kotlinx.coroutines.launch
-import toolbar.setupToolbar
+import ui.toolbar.ToolbarStyler.setupToolbar
 
 class CyriLinMarkColorActivity : BetterFragmentActivity() {
 
@@ -45,7 +45,7 @@ class CyriLinMarkColorActivity : BetterFragmentActivity() {
         // they are fetched again through initMarkColorsAction.
         if (markColors == null || markColors.size != 3 || markColors.contains(0)) {
             lifecycleScope.launch {
-                initMarkColorsAction()
+                InitMarkColorsAction()()
             }
         } else {
             setSelectedColors(markColors)

@@ -90,7 +90,7 @@ object CyriLinOtaExt {
      * 选择合适的升级配置
      * 低于 v1.0.27 的设备在 marker_ota_info_v1027 配置可用时使用该配置;
      */
-    private fun selectUpgradeConfig(
+    internal fun selectUpgradeConfig(
         version: String,
         markerType: PenType?
     ): CyriLinDeviceInfo.CyriLinUpGradeConfigBean {

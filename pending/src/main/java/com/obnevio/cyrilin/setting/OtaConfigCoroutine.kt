@@ -16,6 +16,7 @@ import com.obnevio.cyrilin.scan.vm.MarkerStatusControllerComponent
 import dorrino.OtaDialogHelper
 import dorrino.OtaDialogHelper.OtaFailedReason
 import dorrino.OtaDialogHelper.OtaUiStatus
+import dorrino.OtaDialogHelper.renderStatus
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -46,8 +47,8 @@ class OtaConfigCoroutine(
         val deviceTypeRsp = markerCommand.getMarkerType(GetMarkerTypeReq())
         // A null response falls back to EVER_PEN_MARKER, so the config lookup always gets a pen
         // type.
-        val penType = deviceTypeRsp?.markerType ?: PenType.EVER_PEN_MARKER
-        val config = CyriLinOtaExt.getUpgradeConfig(CyriLinDeviceInfo.viewModel.firmwareVersion.value
+        val penType = deviceTypeRsp?.getMarkerType() ?: PenType.EVER_PEN_MARKER
+        val config = CyriLinOtaExt.selectUpgradeConfig(CyriLinDeviceInfo.viewModel.firmwareVersion.value
                 ?: "", penType)
         ("config = $config, OTA:${CyriLinDeviceInfo.viewModel.firmwareVersion.value}").logDebug()
 
@@ -116,8 +117,8 @@ class OtaConfigCoroutine(
             return OtaDialogHelper.showOtaDialog(
                     activity,
                     OtaUiStatus.NewVersionStatus,
-                    onCancelClicked = OtaDialogCancelHandler(activity, onResult),
-                    onShowClicked = OtaDialogShowHandler(activity, markerCommand, config, onResult)
+                    onCancel = OtaDialogCancelHandler(activity, onResult),
+                    onConfirm = OtaDialogShowHandler(activity, markerCommand, config, onResult)
             )
         }
     }
@@ -287,8 +288,7 @@ class OtaConfigCoroutine(
             private val dialog: AlertDialog
     ){
         suspend operator fun invoke(){
-            OtaDialogHelper.updateDialog(
-                    dialog,
+            dialog.renderStatus(
                     OtaUiStatus.DownloadingStatus
             )
         }
@@ -299,8 +299,7 @@ class OtaConfigCoroutine(
             private val onResult: (Boolean) -> Unit
     ) {
         suspend operator fun invoke() {
-            OtaDialogHelper.updateDialog(dialog,
-                    OtaUiStatus.OtaFailedStatus(
+            dialog.renderStatus(OtaUiStatus.OtaFailed(
                             OtaFailedReason.NoNetworkReason // 没网展示断网
                     ))
             CyriLinOtaExt.checkUpgradeAsync(onResult, false)
@@ -314,10 +313,9 @@ class OtaConfigCoroutine(
             private val activity: FragmentActivity
     ){
         suspend operator fun invoke(){
-            OtaDialogHelper.updateDialog(
-                    dialog,
+            dialog.renderStatus(
                     OtaUiStatus.SuccessStatus,
-                    onConnectClicked = ConnectClickHandler(activity)
+                    onReconnect = ConnectClickHandler(activity)
             )
             CyriLinOtaExt.checkUpgradeAsync(onResult, true)
         }
@@ -343,9 +341,8 @@ class OtaConfigCoroutine(
             private val onResult: (Boolean) -> Unit
     ){
         suspend operator fun invoke(){
-            OtaDialogHelper.updateDialog(
-                    dialog,
-                    OtaUiStatus.OtaFailedStatus(
+            dialog.renderStatus(
+                    OtaUiStatus.OtaFailed(
                             OtaFailedReason.VersionCheckFailedReason
                     )
             )
@@ -358,9 +355,8 @@ class OtaConfigCoroutine(
             private val onResult: (Boolean) -> Unit
     ){
         suspend operator fun invoke(){
-            OtaDialogHelper.updateDialog(
-                    dialog,
-                    OtaUiStatus.OtaFailedStatus(OtaFailedReason.ConnectionLostReason) // 其他错误，都当断连处理
+            dialog.renderStatus(
+                    OtaUiStatus.OtaFailed(OtaFailedReason.ConnectionLostReason) // 其他错误，都当断连处理
             )
             CyriLinOtaExt.checkUpgradeAsync(onResult, false)
         }
@@ -374,7 +370,7 @@ class OtaConfigCoroutine(
          * Called from the upgrade running on IO. Each event switches to Main before the dialog and
          * bar are touched.
          */
-        override suspend fun onStateChanged(progress: Int, stage: FileUpgradeState) {
+        override suspend fun onStateChanged(progress: Int, stage: FileUpgradeState?) {
             ("onProgress = $progress, stage = $stage").logDebug()
             withContext(Dispatchers.Main) {
                 ProgressUpdateCoroutine(stage, dialog, bar, progress)()
@@ -383,7 +379,7 @@ class OtaConfigCoroutine(
     }
 
     class ProgressUpdateCoroutine(
-            private val stage: FileUpgradeState,
+            private val stage: FileUpgradeState?,
             private val dialog: AlertDialog,
             private val bar: ProgressBar,
             private val progress: Int
@@ -392,8 +388,7 @@ class OtaConfigCoroutine(
             // Stages not listed leave the dialog and bar as they are.
             when (stage) {
                 FileUpgradeState.Downloading -> {
-                    OtaDialogHelper.updateDialog(
-                            dialog,
+                    dialog.renderStatus(
                             OtaUiStatus.DownloadingStatus
                     )
                     OtaDialogHelper.setProgress(bar, progress)
@@ -401,8 +396,7 @@ class OtaConfigCoroutine(
                 // The bar is pinned to 100 whatever progress is reported while the marker installs
                 // on its own.
                 MarkerSelfUpgrading -> {
-                    OtaDialogHelper.updateDialog(
-                            dialog,
+                    dialog.renderStatus(
                             OtaUiStatus.InstallingStatus
                     )
                     OtaDialogHelper.setProgress(bar, 100)
@@ -410,8 +404,7 @@ class OtaConfigCoroutine(
                 // Same installing status as self-upgrade, but the bar follows the reported
                 // transfer progress.
                 TransferringViaBle -> {
-                    OtaDialogHelper.updateDialog(
-                            dialog,
+                    dialog.renderStatus(
                             OtaUiStatus.InstallingStatus
                     )
                     OtaDialogHelper.setProgress(bar, progress)
@@ -429,8 +422,7 @@ class OtaConfigCoroutine(
             private val dialog: AlertDialog,
             private val onResult: (Boolean) -> Unit){
         suspend operator fun invoke(){
-            OtaDialogHelper.updateDialog(dialog,
-                    OtaUiStatus.OtaFailedStatus(
+            dialog.renderStatus(OtaUiStatus.OtaFailed(
                             OtaFailedReason.LowPowerReason
                     ))
             CyriLinOtaExt.checkUpgradeAsync(onResult, false)
@@ -441,9 +433,8 @@ class OtaConfigCoroutine(
             private val dialog: AlertDialog,
             private val onResult: (Boolean) -> Unit){
         suspend operator fun invoke(){
-            OtaDialogHelper.updateDialog(
-                    dialog,
-                    OtaUiStatus.OtaFailedStatus(OtaFailedReason.ConnectionLostReason)
+            dialog.renderStatus(
+                    OtaUiStatus.OtaFailed(OtaFailedReason.ConnectionLostReason)
             )
             CyriLinOtaExt.checkUpgradeAsync(onResult, false)
         }
@@ -453,9 +444,8 @@ class OtaConfigCoroutine(
             private val dialog: AlertDialog,
             private val onResult: (Boolean) -> Unit){
         suspend operator fun invoke(){
-            OtaDialogHelper.updateDialog(
-                    dialog,
-                    OtaUiStatus.OtaFailedStatus(OtaFailedReason.ConnectionLostReason)
+            dialog.renderStatus(
+                    OtaUiStatus.OtaFailed(OtaFailedReason.ConnectionLostReason)
             )
             CyriLinOtaExt.checkUpgradeAsync(onResult, false)
         }
@@ -472,7 +462,7 @@ class OtaConfigCoroutine(
         suspend operator fun invoke(){
             OtaDialogHelper.showOtaDialog(
                     activity,
-                    OtaUiStatus.OtaFailedStatus(
+                    OtaUiStatus.OtaFailed(
                             OtaFailedReason.MemoryNotEnoughReason
                     )
             )
@@ -489,7 +479,7 @@ class OtaConfigCoroutine(
         suspend operator fun invoke(){
             OtaDialogHelper.showOtaDialog(
                     activity,
-                    OtaUiStatus.OtaFailedStatus(
+                    OtaUiStatus.OtaFailed(
                             // 其他错误，都当断连处理
                             OtaFailedReason.ConnectionLostReason
                     )

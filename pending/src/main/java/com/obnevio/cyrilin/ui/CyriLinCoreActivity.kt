@@ -31,6 +31,7 @@ class CyriLinCoreActivity : EvernoteFragmentActivity() {
                 when (it) {
                     is BleConnectionState.ReadyToTalk -> {
                     }
+                    else -> {}
                 }
             }
         }

@@ -13,7 +13,7 @@ import com.obnevio.discoveryinxiang.model.NoteFeedsItem
 import com.obnevio.discoveryinxiang.model.NotePagination
 import com.obnevio.discoveryinxiang.model.SingleChannelRequest
 import com.obnevio.discoveryinxiang.repository.ChannelRepository
-import exceptions.NoMoreItemsException
+import paging.NoMoreItemsException
 
 class ChannelViewModel : ViewModel() {
     val refreshState = MutableLiveData<ListAction>()

@@ -17,7 +17,7 @@ import logging3.Timber as Logger
 
 class EverHubNoteSearchAuthorViewModel: ViewModel() {
 
-    var firstShow = true
+    var hasMore = true
     val state: MutableLiveData<SearchState> = MutableLiveData(SearchState.LOADING)
     /**
      * Each item pairs a page of users with whether more pages can follow. The channel has no

@@ -14,7 +14,7 @@ import com.obnevio.discoveryinxiang.model.NoteFeedsItem
 import com.obnevio.discoveryinxiang.model.SetReplyPermissionRequest
 import com.obnevio.discoveryinxiang.model.UserHomePageInfo
 import com.obnevio.discoveryinxiang.repository.RedesignHubHomeRepository
-import exception.NoMoreItemsException
+import paging.NoMoreItemsException
 import kotlinx.coroutines.flow.Flow
 
 class HomePageNoteListViewModel(app: Application) : AndroidViewModel(app) {

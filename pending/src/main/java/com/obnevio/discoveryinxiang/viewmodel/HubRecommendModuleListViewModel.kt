@@ -12,7 +12,7 @@ import androidx.paging.PagingState
 import androidx.paging.cachedIn
 import com.obnevio.discoveryinxiang.model.NoteFeedsItem
 import com.obnevio.discoveryinxiang.repository.RedesignHubHomeRepository
-import exceptions.NoMoreItemsException
+import paging.NoMoreItemsException
 
 class HubRecommendModuleListViewModel(app: Application) : AndroidViewModel(app) {
     var page: Int = 0

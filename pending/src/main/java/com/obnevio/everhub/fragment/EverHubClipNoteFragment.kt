@@ -39,8 +39,8 @@ class EverHubClipNoteFragment : BaseFragment() {
         loadingProgressBar.isVisible = true
         // viewLifecycleOwner stops these callbacks after the view is destroyed, keeping the
         // synthetic view references valid.
-        viewModel.getClipNotes().observe(viewLifecycleOwner, Observer(this::onNotesLoaded))
-        viewModel.getErrorMessage().observe(viewLifecycleOwner, Observer(this::onFetchStatusChanged))
+        viewModel.clipNotes.observe(viewLifecycleOwner, Observer(this::onNotesLoaded))
+        viewModel.errorMessage.observe(viewLifecycleOwner, Observer(this::onFetchStatusChanged))
     }
 
     private fun onNotesLoaded(notes: List<EverHubNote>) {
@@ -78,7 +78,7 @@ class EverHubClipNoteFragment : BaseFragment() {
      * 主动点击了发布按钮
      */
     private fun onPublishClicked() {
-        val guid = adapter?.getSelectedGuid()
+        val guid = adapter?.selectedGuid
         // guid is null when no notes have loaded yet.
         if (guid.isNullOrEmpty()) {
             ToastUtils.show(getString(R.string.ever_hub_select_note_tips), 1)

@@ -68,7 +68,7 @@ class EverHubNoteEditFragment : BaseFragment() {
         this.noteGuid = noteGuid
         previewTv.setOnClickListener {
             KeyboardUtils.hideKeyboard(requireActivity())
-            publishViewModel.showPreview(true)
+            publishViewModel.setLoading(true)
         }
         backIv.setOnClickListener {
             showExitConfirmDialog()

@@ -66,10 +66,10 @@ class EverHubNotePreviewFragment : BaseFragment() {
         web_view.loadUrl(buildPreviewUrl(noteGuid, noteTitle))
         // The title and back buttons both only clear viewModel.isLoading here.
         titleTv.setOnClickListener {
-            viewModel.isLoading = false
+            viewModel.setLoading(false)
         }
         backIv.setOnClickListener {
-            viewModel.isLoading = false
+            viewModel.setLoading(false)
         }
         val map = HashMap<String, String>()
         map["userid"] = AccountUtils.accountManager().account.userId.toString()

@@ -26,17 +26,17 @@ class NotebookListObserver(private val source:Any,private val kind:Int):Observer
                     val bookList = result as List<EverHubNotebook>
                     //更新notebook数据
                     if (bookList.isEmpty()) {
-                        (findCachedViewById(R.id.loadingProgressBar) as ProgressBar).visibility = View.GONE
-                        (findCachedViewById(R.id.emptyDescTv) as TextView).visibility = View.VISIBLE
+                        (requireView().findViewById<View>(R.id.loadingProgressBar) as ProgressBar).visibility = View.GONE
+                        (requireView().findViewById<View>(R.id.emptyDescTv) as TextView).visibility = View.VISIBLE
                     } else {
-                        (findCachedViewById(R.id.loadingProgressBar) as ProgressBar).visibility = View.GONE
-                        (findCachedViewById(R.id.emptyDescTv) as TextView).visibility = View.GONE
+                        (requireView().findViewById<View>(R.id.loadingProgressBar) as ProgressBar).visibility = View.GONE
+                        (requireView().findViewById<View>(R.id.emptyDescTv) as TextView).visibility = View.GONE
                     }
                     // A new adapter and layout manager are built on every emission, replacing
                     // whatever was bound before.
                     val notebookAdapter = EverHubNotebookAdapter(requireContext(), bookList, NotebookSelectAction(this))
-                    (findCachedViewById(R.id.contentRv) as RecyclerView).layoutManager = LinearLayoutManager(requireContext())
-                    (findCachedViewById(R.id.contentRv) as RecyclerView).adapter = notebookAdapter
+                    (requireView().findViewById<View>(R.id.contentRv) as RecyclerView).layoutManager = LinearLayoutManager(requireContext())
+                    (requireView().findViewById<View>(R.id.contentRv) as RecyclerView).adapter = notebookAdapter
                 }
             }
             1 -> (source as EMExcerptEditFragment).onCoverUrlChanged(result as String)

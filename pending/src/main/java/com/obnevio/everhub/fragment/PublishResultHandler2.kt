@@ -12,7 +12,7 @@ internal class PublishResultHandler2(private val fragment: EverHubNoteEditFragme
      * The loading overlay is hidden for every outcome, success or failure.
      */
     override fun invoke(code: String, p2: Exception?) {
-        (fragment.findCachedViewById(R.id.publishLoadingLt) as RelativeLayout).visibility = View.GONE
+        (fragment.requireView().findViewById<View>(R.id.loadingLt) as RelativeLayout).visibility = View.GONE
         when(code){
             "SUCCESS" -> {
                 val intent = Intent(fragment.requireContext(), EverHubPublishSuccessPageActivity::class.java)

@@ -9,6 +9,6 @@ internal class PublishVisibilityAction(private val fragment: EverHubNoteFragment
      * The String argument is ignored, and every call shows the publish button.
      */
     override fun invoke(p1: String) {
-        (fragment.findCachedViewById(R.id.publishTv) as TextView).visibility = View.VISIBLE
+        (fragment.requireView().findViewById<View>(R.id.publishTv) as TextView).visibility = View.VISIBLE
     }
 }

@@ -34,7 +34,7 @@ import com.obnevio.everheadset.ui.SoldeLioOfflineTranslateActivity
 import com.obnevio.everheadset.ui.dialog.CheckDialog
 import com.obnevio.everheadset.ui.dialog.DistinguishInfo
 import com.obnevio.everheadset.ui.dialog.DistinguishSpeakerDialog
-import com.obnevio.ralverix.MaterialUpdateSource
+import com.obnevio.ralverix.RalveRixSubscriber as MaterialUpdateSource
 import com.obnevio.calrazo.ui.pro.CalraZoProOfflineTranslateActivity
 import com.obnevio.everscan.ui.swipe.SwipeRevealLayout
 import com.obnevio.everscan.ui.translate.OfflineTranslateActivity

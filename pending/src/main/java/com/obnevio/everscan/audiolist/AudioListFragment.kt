@@ -279,7 +279,7 @@ class AudioListFragment : SimpleEvernoteFragment(), AnkoLogger {
             // The same source test as in the query branch decides whether the popup offers the
             // live sort orders.
             val isLive = TranslateManager.isCalraZoType(sourceType) || sourceType == RalveRixType.CalraZoPro.ordinal
-            AudioSortPopup.showSortWindow(this@AudioListFragment, it, isLive)
+            AudioSortPopup.getShowSortWindow(this@AudioListFragment, it, isLive)
         }
 
         // A sync may already be running when the view is recreated. The spinner is cleared again

@@ -32,7 +32,7 @@ object AudioSortPopup {
         // Marks the current order before the menu is shown.
         updateSortViews(sortView,host)
         val location = IntArray(2)
-        (host.findViewCached(R.id.filter_group) as LinearLayout).getLocationInWindow(location)
+        (host.requireView().findViewById<View>(R.id.filter_group) as LinearLayout).getLocationInWindow(location)
 
         // Stays 0 when the real and usable metrics match, so the popup reaches the bottom of the
         // decor view.

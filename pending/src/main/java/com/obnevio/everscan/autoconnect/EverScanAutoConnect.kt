@@ -22,7 +22,7 @@ object EverScanAutoConnect {
     private suspend fun probeDevice(device: EverScanDeviceInfo): Boolean {
         // A timeout gives false, the same result as the device not being found.
         return withTimeoutOrNull(10000L) {
-            ScanBeforeConnectCoroutine(10000L, device).run()
+            scanForDevice(10000L, device)
         } ?: false
     }
 
@@ -62,11 +62,11 @@ object EverScanAutoConnect {
             val deviceId = activeDevice.equipmentId
 
             val tcpInfo = withTimeoutOrNull(10000L) {
-                GetTcpInfoCoroutine(deviceId, false).run()
+                getTcpInfo(deviceId, false)
             }
             // Nothing connects if the lookup timed out or returned no first value. The first
             // component is ignored; server and port come from the second and third.
-            tcpInfo?.first()?.let { (_, server, port) ->
+            tcpInfo?.first?.let { (_, server, port) ->
                 if (TcpRequestManager.instance.isConnected()) {
                     return@launch
                 }
@@ -82,8 +82,8 @@ object EverScanAutoConnect {
     suspend fun getIsResetDevice(equipmentId: String): Boolean {
         // Overwritten on every call; a timeout leaves the flag false.
         resetPending = withTimeoutOrNull(10000L) {
-            val tcpInfo = GetTcpInfoCoroutine(equipmentId, true).run()
-            tcpInfo.second
+            val tcpInfo = getTcpInfo(equipmentId, true)
+            tcpInfo?.second
         } ?: false
 
         return resetPending

@@ -48,7 +48,7 @@ suspend fun scanForDevice(timeOut: Long, deviceInfo: EverScanDeviceInfo): Boolea
                 override fun onScanError(error: ScanError) {
                     if (resumed.compareAndSet(false, true)) {
                         if (AppLog.isLoggable(4, null)) {
-                            AppLog.log(4, null, null, "[SCAN_PEN] - everscan scan failed, ${error.message}")
+                            AppLog.log(4, null, null, "[SCAN_PEN] - everscan scan failed, ${error.getMessage()}")
                         }
                         continuation.resume(false)
                     } else {

@@ -42,7 +42,7 @@ class BleGattService: Service() {
             service.gatt?.disconnect()
             service.gatt?.close()
             service.gatt = null
-            BleScanner.forApplication(service.application).scan(BleScanCallback(macDeviceAddress, service, type))
+            BleScanner.getInstance(service.application).startScan(BleScanCallback(macDeviceAddress, service, type))
         }
 
         private fun broadcastAction(
@@ -83,7 +83,7 @@ class BleGattService: Service() {
             service.sendAction("com.obnevio.everscan.ble.ACTION_GATT_DISCONNECTED", type)
         }
 
-        private fun onConnectFailed(built: BleGattService, address: String, type: EverScanType) {
+        internal fun onConnectFailed(built: BleGattService, address: String, type: EverScanType) {
             built.sendAction("com.obnevio.everscan.ble.ACTION_CONNECT_FAIL", type)
         }
 
@@ -375,7 +375,7 @@ class BleGattService: Service() {
                 // getEverScanType may throw. In that case the current device's type is used, and
                 // if there is no current device, no failure broadcast is sent.
                 val getScanType = runCatching {
-                    gatt.getEverScanType()
+                    getEverScanType(gatt)
                 }
 
                 getScanType.getOrNull()?.let {
@@ -393,7 +393,7 @@ class BleGattService: Service() {
                     if (AppLog.isLoggable(android.util.Log.INFO, null)) AppLog.log(android.util.Log.INFO, null, null, "[SCAN_PEN] - everscan connected to GATT server")
                     // A successful connection marks the address for auto-connect; a disconnect
                     // clears the mark.
-                    onGattConnected(this@BleGattService, gatt.device.address, gatt.getEverScanType())
+                    onGattConnected(this@BleGattService, gatt.device.address, getEverScanType(gatt))
                     // On a fresh connection, discovery is not started here but from onMtuChanged,
                     // so SERVICES_DISCOVERED follows the MTU callback.
                     gatt.requestMtu(180)
@@ -404,7 +404,7 @@ class BleGattService: Service() {
                     gatt.close()
                     getGatt(this@BleGattService)?.close()
                     clearGatt(this@BleGattService, null)
-                    onGattDisconnected(this@BleGattService, gatt.device.address, gatt.getEverScanType())
+                    onGattDisconnected(this@BleGattService, gatt.device.address, getEverScanType(gatt))
                 }
                 else -> {}
             }
@@ -422,7 +422,7 @@ class BleGattService: Service() {
                 gatt?.close()
                 // The line above closes the callback's instance; closeAndFail also closes and
                 // clears the stored field. With no gatt available, the type falls back to STD.
-                closeAndFail(this@BleGattService, gatt?.device?.address.orEmpty(), (gatt?.getEverScanType() ?: EverScanType.STD))
+                closeAndFail(this@BleGattService, gatt?.device?.address.orEmpty(), (gatt?.let { getEverScanType(it) } ?: EverScanType.STD))
             }
         }
 
@@ -430,13 +430,13 @@ class BleGattService: Service() {
             if (AppLog.isLoggable(android.util.Log.INFO, null)) AppLog.log(android.util.Log.INFO, null, null, "[SCAN_PEN] - everscan services discovered status = $status")
             if (status == BluetoothGatt.GATT_SUCCESS) {
                 setConnectionState(this@BleGattService, getServicesDiscoveredState(this@BleGattService))
-                broadcastAction(this@BleGattService, "com.obnevio.everscan.ble.ACTION_GATT_SERVICES_DISCOVERED", gatt.getEverScanType())
+                broadcastAction(this@BleGattService, "com.obnevio.everscan.ble.ACTION_GATT_SERVICES_DISCOVERED", getEverScanType(gatt))
                 // After discovery succeeds, 0000ee02 is read at once; its result drives the SSID
                 // and address broadcasts in onCharacteristicRead.
                 readDataCharacteristic()
             } else {
                 getBufferSize(this@BleGattService)
-                broadcastAction(this@BleGattService, "com.obnevio.everscan.ble.ACTION_CONNECT_FAIL", gatt.getEverScanType())
+                broadcastAction(this@BleGattService, "com.obnevio.everscan.ble.ACTION_CONNECT_FAIL", getEverScanType(gatt))
             }
             wakeWaiters(this@BleGattService)
         }
@@ -575,7 +575,7 @@ class BleGattService: Service() {
                 if (AppLog.isLoggable(android.util.Log.INFO, null)) AppLog.log(android.util.Log.INFO, null, null, "[SCAN_PEN] - everscan characteristic read failed")
                 getBufferSize(this@BleGattService)
                 // A failed read is reported to listeners as a connection failure.
-                broadcastAction(this@BleGattService, "com.obnevio.everscan.ble.ACTION_CONNECT_FAIL", gatt.getEverScanType())
+                broadcastAction(this@BleGattService, "com.obnevio.everscan.ble.ACTION_CONNECT_FAIL", getEverScanType(gatt))
             }
         }
     }

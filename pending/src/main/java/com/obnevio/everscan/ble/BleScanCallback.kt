@@ -24,11 +24,11 @@ class BleScanCallback(private val address: String,
         }
     }
 
-    override fun onScanFailed(error: ScanError) {
+    override fun onScanError(error: ScanError) {
         if (Logger.isLoggable(5, null)) {
             Logger.log(5, null, null, "[SCAN_PEN] - " + "scan device fail:${error.message}")
         }
         service.handler.removeCallbacks(service.scanRunnable)
-        service.onConnectFailed(address, type)
+        BleGattService.onConnectFailed(service, address, type)
     }
 }

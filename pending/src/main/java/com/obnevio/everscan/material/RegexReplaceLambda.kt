@@ -1,6 +1,6 @@
 package com.obnevio.everscan.material
 
-import com.obnevio.everscan.vocabulary.format.FormatRule
+import com.obnevio.everscan.vocabulary.format.VocabularyFormatter.FormatRule
 import java.util.regex.Pattern
 import kotlin.jvm.internal.Ref
 
@@ -19,13 +19,13 @@ internal class RegexReplaceLambda(
         // is copied by appendTail.
         while (matcher.find()) {
             var group = matcher.group()
-            ScanVocabularyUtils.logDebugFor(utils, "group=$group")
+            utils.logDebug("group=$group")
             // Spaces are removed from every match except highlights. Sentences also lose slashes.
             if (regexRule.tag != "highlight") {
-                group = ScanVocabularyUtils.removeSubstrings(utils, group, " ")
+                group = with(utils) { group.removeSubstrings(" ") }
             }
             if (regexRule.tag == "sentence") {
-                group = ScanVocabularyUtils.removeSubstrings(utils, group, "/")
+                group = with(utils) { group.removeSubstrings("/") }
             }
             // Symbols containing Chinese characters are kept without tags
             if (regexRule.tag == "symbol" && group.isNotEmpty() && Pattern.matches(".+?[\u4e00-\u9fa5].+?", group)) {
@@ -34,22 +34,22 @@ internal class RegexReplaceLambda(
                 matcher.appendReplacement(resultSb.element!!, group)
             } else if (regexRule.tag == "highlight") {
                 // Highlights have "```~~~" removed before being wrapped in the rule's tags.
-                group = ScanVocabularyUtils.removeSubstrings(utils, group, "```~~~")
+                group = with(utils) { group.removeSubstrings("```~~~") }
                 matcher.appendReplacement(
                     resultSb.element!!,
-                    regexRule.openTag + group + regexRule.closeTag
+                    regexRule.start + group + regexRule.end
                 )
             } else {
                 // appendReplacement treats $ and backslash in the replacement text as group
                 // references and escapes.
                 matcher.appendReplacement(
                     resultSb.element!!,
-                    regexRule.openTag + group + regexRule.closeTag
+                    regexRule.start + group + regexRule.end
                 )
             }
-            ScanVocabularyUtils.logDebugFor(utils, "resultSb=${resultSb.element!!}")
+            utils.logDebug("resultSb=${resultSb.element!!}")
         }
         matcher.appendTail(resultSb.element!!)
-        ScanVocabularyUtils.logDebugFor(utils, "resultSb.toString() ${resultSb.element!!}")
+        utils.logDebug("resultSb.toString() ${resultSb.element!!}")
     }
 }

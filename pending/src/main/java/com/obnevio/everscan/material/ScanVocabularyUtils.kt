@@ -82,7 +82,7 @@ class ScanVocabularyUtils {
                 .replace("\"", "&quot;")
     }
 
-    private fun String.removeSubstrings(vararg substrings: String): String {
+    internal fun String.removeSubstrings(vararg substrings: String): String {
         var result = this
         substrings.forEach { substring ->
             while (result.contains(substring)) {

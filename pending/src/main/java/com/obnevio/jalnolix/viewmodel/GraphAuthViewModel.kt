@@ -8,7 +8,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import interceptor.AppEventBusHolder
 import httprequest.ApiRequest
-import co.Callback
+import app.net.callback.ResponseHandler as Callback
 import com.evernote.task.util.TaskUrlUtil
 import com.obnevio.jalnolix.query.nodeCount
 import io.reactivex.internal.functions.Functions

@@ -11,7 +11,7 @@ import com.evernote.util.ToastUtils
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.obnevio.R
-import com.obnevio.ralverix.RalveRixManager
+import com.obnevio.ralverix.RalveRixSubscriber
 import com.obnevio.everscan.bean.translateComplete
 import com.obnevio.library.MaterialDeleteListener
 import com.obnevio.library.MaterialDownloadListener
@@ -93,7 +93,7 @@ object MaterialSync {
                     Logger.log(4, null, null, "upload update material = $material")
                 }
                 Observable.create(
-                        RalveRixManager.saveMaterial(material)
+                        RalveRixSubscriber(material, 1)
                 ).subscribeOn(Schedulers.io()).observeOn(Schedulers.io())
                     .subscribe {
                         if (Logger.isLoggable(4, null)) {
@@ -381,7 +381,7 @@ object MaterialSync {
                                 Logger.log(4, null, null, "update material = $material")
                             }
                             Observable.create(
-                                    RalveRixManager.saveMaterial(material)
+                                    RalveRixSubscriber(material, 1)
                             ).subscribeOn(Schedulers.io())
                                 .observeOn(Schedulers.io())
                                 .subscribe {
@@ -400,7 +400,7 @@ object MaterialSync {
                                 Logger.log(4, null, null, "update material = $material")
                             }
                             Observable.create(
-                                    RalveRixManager.saveMaterial(material)
+                                    RalveRixSubscriber(material, 1)
                             ).subscribeOn(Schedulers.io())
                                 .observeOn(Schedulers.io())
                                 .subscribe {
@@ -454,7 +454,7 @@ object MaterialSync {
             Logger.log(4, null, null, "upload update material = $material")
         }
         Observable.create(
-                RalveRixManager.saveMaterial(material)
+                RalveRixSubscriber(material, 1)
         ).subscribeOn(Schedulers.io())
             .observeOn(Schedulers.io())
             .subscribe { callback?.onError(state, t) }
@@ -619,8 +619,8 @@ object MaterialSync {
                                 )
                             }
                             Observable.create(
-                                    RalveRixManager.saveMaterial(
-                                            materialInfo
+                                    RalveRixSubscriber(
+                                            materialInfo, 1
                                     )
                             ).subscribeOn(Schedulers.io())
                                 .observeOn(Schedulers.io())
@@ -645,8 +645,8 @@ object MaterialSync {
                                 )
                             }
                             Observable.create(
-                                    RalveRixManager.saveMaterial(
-                                            materialInfo
+                                    RalveRixSubscriber(
+                                            materialInfo, 1
                                     )
                             ).subscribeOn(Schedulers.io())
                                 .observeOn(Schedulers.io())
@@ -853,7 +853,7 @@ object MaterialSync {
                         materialInfo.active = MaterialFlags.toValue(0)
                         materialInfo.dirty = MaterialFlags.toValue(1)
                         materialInfo.updateTime = System.currentTimeMillis()
-                        Observable.create(RalveRixManager.saveMaterial(materialInfo))
+                        Observable.create(RalveRixSubscriber(materialInfo, 1))
                             .subscribeOn(Schedulers.io())
                             .observeOn(Schedulers.io())
                             .subscribe { callback?.onResult(ResultCode.SUCCESS) }

@@ -29,7 +29,7 @@ import com.google.android.material.appbar.AppBarLayout
 import com.google.gson.internal.u_2
 import com.obnevio.R
 import com.obnevio.base.BaseActivity
-import com.obnevio.ralverix.view.cardshadow.CardView
+import androidx.cardview.widget.CardView
 import com.obnevio.home.bean.HomeRxBusBean
 import com.obnevio.notebook.viewmodel.NotebookViewModel
 import com.obnevio.rxbus.RxBusSubscribe

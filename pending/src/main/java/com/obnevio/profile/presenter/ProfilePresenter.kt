@@ -280,7 +280,7 @@ class ProfilePresenter : ProfileContract, AnkoLogger {
                         jsonObj.addProperty("guid", args[3].toString())
                         jsonObj.addProperty("customData", args[4].toString())
 
-                        request.body = jsonObj
+                        request.body = jsonObj.toString()
                     }
 
                     "stopSharing" -> {
@@ -296,7 +296,7 @@ class ProfilePresenter : ProfileContract, AnkoLogger {
                         // or any other type throws before the request is sent.
                         jsonObj.add("emailList", args[0] as JsonArray)
                         jsonObj.addProperty("publicLink", args[1].toString())
-                        request.body = jsonObj
+                        request.body = jsonObj.toString()
                     }
 
                     "updatePublicLinkPrivilege" -> {

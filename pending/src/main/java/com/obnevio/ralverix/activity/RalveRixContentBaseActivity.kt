@@ -229,8 +229,8 @@ open class RalveRixContentBaseActivity : AbstractRalveRixContentBaseActivity(), 
                 onPlayStart()
             }
             val account = AccountUtils.accountManager().account
-            if (!NativeHistoryHelper.isPremiumAccount(account)) {
-                RalveRixPayWallHelper.showPayWall(this, supportFragmentManager)
+            if (!NativeHistoryHelper.isNotBasic(account)) {
+                RalveRixPayWallHelper.showTrackDownloadPayWall(this, supportFragmentManager)
             } else {
                 RalveRixVideoDialog(this, SaveOptionsHandler(this)).show()
             }
@@ -469,7 +469,7 @@ open class RalveRixContentBaseActivity : AbstractRalveRixContentBaseActivity(), 
 
     override fun onOptionsItemSelected(menuItem: MenuItem): Boolean {
         if (menuItem.itemId == R.id.ralverix_pen_status) {
-            val cls: Class<*> = if (presenter!!.hasBoundPen()) {
+            val cls: Class<*> = if (presenter!!.hasBindPen()) {
                 RalveRixDetailActivity::class.java
             } else {
                 RalveRixEntranceActivity::class.java
@@ -712,7 +712,7 @@ open class RalveRixContentBaseActivity : AbstractRalveRixContentBaseActivity(), 
     }
 
     protected fun drawDotData(data: RalveRixDotData, i: Int, holderBean: RalveRixProcessBean, view: DrawView) {
-        view.setInScreenType(ConvertMode.REAL_TIME_OR_PLAY)
+        view.inScreenType = ConvertMode.REAL_TIME_OR_PLAY
         // For shared notes the holder bean takes its page id and guid from this activity before
         // the dot is drawn.
         isSharedNote?.let {
@@ -721,7 +721,7 @@ open class RalveRixContentBaseActivity : AbstractRalveRixContentBaseActivity(), 
                 holderBean.gCurPageGuid = pageGuid
             }
         }
-        PenDotRenderer.drawDot(data, i, holderBean, view, isSharedNote)
+        PenDotRenderer.renderDot(data, i, holderBean, view, isSharedNote)
     }
 
     fun canSaveVideo(): Boolean {

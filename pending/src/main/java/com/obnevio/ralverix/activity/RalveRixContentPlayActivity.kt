@@ -252,7 +252,7 @@ class RalveRixContentPlayActivity : com.obnevio.ralverix.activity.RalveRixConten
                 } else {
                     RalveRixNotebookDatabase.queryRotationType(noteGuid!!, pageGuid2!!)
                 }
-                imageBitmap = rotateBitmap(imageBitmap, rotationType)
+                imageBitmap = rotateBitmap(imageBitmap, rotationType.toFloat())
             }
             // Below Android Q the image is saved through the camera path, otherwise through
             // MediaStore.

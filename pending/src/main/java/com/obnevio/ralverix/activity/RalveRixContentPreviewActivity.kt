@@ -293,7 +293,7 @@ class RalveRixContentPreviewActivity : RalveRixContentBaseActivity(), View.OnCli
                             container.draw(canvas)
                             // View.draw() does not apply the container's own rotation property, so
                             // the rotation shown on screen is applied to the captured bitmap here.
-                            rotateBitmap(screenshot, rotationAngle)
+                            rotateBitmap(screenshot, rotationAngle.toFloat())
                         } else {
                             val screenshot = Bitmap.createBitmap(container.width,
                                     container.height,

@@ -66,7 +66,7 @@ import com.obnevio.ralverix.util.PageCacheManager
 import com.obnevio.ralverix.util.PageRotation
 import com.obnevio.ralverix.util.PenDotRenderer
 import com.obnevio.ralverix.view.RalveRixZoomView
-import com.obnevio.ralverix.view.cardshadow.CardView
+import androidx.cardview.widget.CardView
 import com.obnevio.ralverix.view.penstyle.PenStyleDialog
 import com.obnevio.ralverix.view.penstyle.PenStyleManager
 import com.obnevio.ralverix.viewmodel.NotebookType
@@ -1073,8 +1073,8 @@ class RalveRixContentRealTimeActivity : RalveRixContentBaseActivity(), View.OnCl
                 val bean = processBean
                 // Color and thickness are read for every dot, so a style change applies from the
                 // next dot.
-                bean.color = PenStyleManager.getColor(true)
-                processBean.thickness = PenStyleManager.getThickness(true)
+                bean.color = PenStyleManager.currentColor(true)
+                processBean.thickness = PenStyleManager.currentThickness(true)
                 PenDotRenderer.drawDot(
                     processBean,
                     pageContainer!!.getChildAt(0) as DrawView,
@@ -1453,14 +1453,14 @@ class RalveRixContentRealTimeActivity : RalveRixContentBaseActivity(), View.OnCl
         // updates.
         if (isSharedNote == false) {
             RxBus.getDefault().register(this)
-            PenStyleManager.getStyleViewModel().colorData().observe(this, Observer { v ->
+            PenStyleManager.getOnlineViewModel().colorLiveData().observe(this, Observer { v ->
                 logMessage(
                     "画笔颜色UI观察：$v-$this",
                     null
                 )
                 updatePaperOnUiThread(PaperMode.REAL_TIME_OR_PLAY)
             })
-            PenStyleManager.getStyleViewModel().thicknessData().observe(this, Observer { v ->
+            PenStyleManager.getOnlineViewModel().thicknessLiveData().observe(this, Observer { v ->
                 logMessage("画笔粗细UI观察：$v-$this", null)
                 updatePaperOnUiThread(PaperMode.REAL_TIME_OR_PLAY)
             })

@@ -64,7 +64,7 @@ public class RalveRixNotebookContentActivity extends EvernoteFragmentActivity {
     }
 
     public boolean isSyncing(){
-        return connectPresenter.hasBoundPen();
+        return connectPresenter.hasBindPen();
     }
 
     public void finishOfflineSync() {

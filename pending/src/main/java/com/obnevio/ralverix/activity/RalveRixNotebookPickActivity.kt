@@ -86,12 +86,12 @@ open class RalveRixNotebookPickActivity : BetterFragmentActivity(), View.OnClick
         pickButton!!.setOnClickListener(this)
 
         // The processing indicator stays up until the page query delivers its items.
-        ProgressDialogHelper.showProcessing()
+        ProgressDialogHelper.showProgressDialog()
         RalveRixNotebookDatabase.queryNoteBookPageData(noteGuid).subscribe { items ->
             if (isEverBoardNotebook()) {
                 pages = NativeHistoryHelper.orderPagesFromHead(noteGuid, items)
             } else {
-                items.sortWith(PageIdComparator.INSTANCE)
+                items.sortWith(PageIdComparator.instance)
                 pages = items
             }
             totalCountView!!.text = pages!!.size.toString()
@@ -113,7 +113,7 @@ open class RalveRixNotebookPickActivity : BetterFragmentActivity(), View.OnClick
                 recyclerView!!.adapter = adapter
                 RalveRixSeekBarUtil.initSeekBar(this, seekBar, recyclerView)
             }
-            ProgressDialogHelper.dismissProcessing()
+            ProgressDialogHelper.dismissProgressDialog()
         }
     }
 
@@ -217,7 +217,7 @@ open class RalveRixNotebookPickActivity : BetterFragmentActivity(), View.OnClick
         }
         // Both the success callback and the last callback go on to save metas. The last one passes
         // its own list, which may be null or empty and then ends in the error path.
-        FavoritePageUploader.shared.uploadPages(favoriteInfo.guid,
+        FavoritePageUploader.uploadPages(favoriteInfo.guid,
             favoritePageDatas,
             {
                 saveFavoriteMetas(favoriteInfo, true, favoritePageDatas)

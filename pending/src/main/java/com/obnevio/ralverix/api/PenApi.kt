@@ -71,7 +71,7 @@ object PenApi : AnkoLogger {
         }
         builder.url("${getBaseUrl()}/third/pen/getPageInfoList")
             .addHeader("auth", getAuthToken())
-            .content(json.toString())
+            .body(json.toString())
             .execute(response)
     }
 
@@ -98,7 +98,7 @@ object PenApi : AnkoLogger {
 
         HttpRequest.getInstance().post().url("${getBaseUrl()}/third/pen/getPenListAndPenNotebookList")
             .addHeader("auth", getAuthToken())
-            .content(jsonObject.toString())
+            .body(jsonObject.toString())
             .execute(response)
     }
 
@@ -126,7 +126,7 @@ object PenApi : AnkoLogger {
         HttpRequest.getInstance().post()
             .url("${getBaseUrl()}/third/pen/updatePenNotebookInfo")
             .addHeader("auth", getAuthToken())
-            .content(jsonObject.toString())
+            .body(jsonObject.toString())
             .execute(response)
     }
 }

@@ -31,8 +31,8 @@ class RalveRixDotData : Serializable {
     var fy = 0
     var force = 30
     var type = -1
-    var thickness: String = PenStyleManager.defaultThickness.thicknessStr
-    var color: String = PenStyleManager.defaultColor.color
+    var thickness: String = PenStyleManager.getDefaultThickness().thicknessStr
+    var color: String = PenStyleManager.getDefaultColor().color
     var angle = 0
     var uploadEnum = UploadEnum.UN_UPLOAD
 
@@ -119,12 +119,12 @@ class RalveRixDotData : Serializable {
             // Offline dots that are not from an EverBoard use the default thickness and color, not
             // the current pen style.
             ralveRixDotData.thickness = if (offline && !isEverBoard) {
-                PenStyleManager.defaultThickness.thicknessStr
+                PenStyleManager.getDefaultThickness().thicknessStr
             } else {
                 PenStyleManager.currentThickness(!offline).thicknessStr
             }
             ralveRixDotData.color = if (offline && !isEverBoard) {
-                PenStyleManager.defaultColor.color
+                PenStyleManager.getDefaultColor().color
             } else {
                 PenStyleManager.currentColor(!offline).color
             }

@@ -47,6 +47,6 @@ class RalveRixProcessBean {
     /**
      * Starts from the same default color and thickness that RalveRixDotData gives new dots.
      */
-    var color: PenColor = PenStyleManager.defaultColor
-    var thickness: PenThickness = PenStyleManager.defaultThickness
+    var color: PenColor = PenStyleManager.getDefaultColor()
+    var thickness: PenThickness = PenStyleManager.getDefaultThickness()
 }

@@ -17,7 +17,7 @@ class InitDataCallback : ResponseHandler() {
     }
 
     override fun onSuccess(statusCode: Int, response: String?) {
-        val tag = RalveRixConnectPresenter.getLogTag()
+        val tag = RalveRixConnectPresenter.loggerTag
         if (Log.isLoggable(tag, Log.INFO))
             Log.i(tag, "ralverix, init data get:$response")
 

@@ -16,8 +16,8 @@ internal class OfflineSyncDoneTask(
      * closes any progress dialog.
      */
     override fun run() {
-        if (Log.isLoggable(presenter.getTAG(), Log.INFO)) {
-            Log.i(presenter.getTAG(), "RALVERIX:::onReceiveOfflineProgress数据同步完成")
+        if (Log.isLoggable(presenter.loggerTag, Log.INFO)) {
+            Log.i(presenter.loggerTag, "RALVERIX:::onReceiveOfflineProgress数据同步完成")
         }
         presenter.clearOfflineData()
         presenter.notebookListener?.onConnectionChanged(true)

@@ -6,7 +6,6 @@ import android.os.IBinder
 import android.util.Log
 import app.ble.pen.PenCommAgent
 import com.obnevio.ralverix.util.ProgressDialogHelper
-import support.log.tag.util.LogTagUtils
 import kotlin.concurrent.thread
 
 /**
@@ -15,7 +14,7 @@ import kotlin.concurrent.thread
 class PenServiceConnection(private val presenter: RalveRixConnectPresenter) : ServiceConnection {
 
     override fun onServiceConnected(className: ComponentName, rawBinder: IBinder) {
-        val tag = LogTagUtils.getLogTag(presenter)
+        val tag = presenter.loggerTag
         if (Log.isLoggable(tag, Log.INFO))
             Log.i(tag, "service onServiceConnected")
 
@@ -42,7 +41,7 @@ class PenServiceConnection(private val presenter: RalveRixConnectPresenter) : Se
     }
 
     override fun onServiceDisconnected(className: ComponentName) {
-        val tag = presenter.getLogTag()
+        val tag = presenter.loggerTag
         if (Log.isLoggable(tag, Log.INFO))
             Log.i(tag, "service onServiceDisconnected")
 

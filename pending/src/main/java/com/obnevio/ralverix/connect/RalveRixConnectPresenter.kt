@@ -62,7 +62,7 @@ import org.json.JSONObject
  */
 class RalveRixConnectPresenter private constructor(private val activity: BetterFragmentActivity) :
     RalveRixConnectListener, AnkoLogger {
-    private var notebookListener: PenInfoListener? = null
+    internal var notebookListener: PenInfoListener? = null
     private var offlineManager: PenCommAgent? = null
     private var service: RalveRixBLService? = null
     private var binding = false
@@ -84,7 +84,7 @@ class RalveRixConnectPresenter private constructor(private val activity: BetterF
             // The cast works only for the in-process binder of RalveRixBLService. service and
             // offlineManager are both taken from it, so offline calls stay no-ops until this runs.
             val localBinder = binder as RalveRixBLService.LocalBinder
-            service = localBinder.service
+            service = localBinder.getService()
             offlineManager = localBinder.agent
         }
 

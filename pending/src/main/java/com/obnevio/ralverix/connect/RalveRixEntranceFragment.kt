@@ -74,7 +74,7 @@ class RalveRixEntranceFragment : EvernoteFragment() {
                     newTvRalverixPurchase.visibility = View.GONE
                     ivNewRalverixPurchase.visibility = View.VISIBLE
                     Glide.with(ivNewRalverixPurchase).load(jsStr).into(ivNewRalverixPurchase)
-                    ivNewRalverixPurchase.setOnClickListener(PerformClickListener(this, newTvRalverixPurchase))
+                    ivNewRalverixPurchase.setOnClickListener(BuyClickListener(this))
                 } else {
                     ivNewRalverixPurchase.visibility = View.GONE
                 }

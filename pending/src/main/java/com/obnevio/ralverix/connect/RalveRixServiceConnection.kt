@@ -28,7 +28,7 @@ class RalveRixServiceConnection(
         presenter.tryAutoConnectScannedPen(false)
         presenter.reconnectEnabled = true
         thread(start = true, block = ReconnectTimerTask(presenter))
-        ProgressDialogHelper.dismissProcessing()
+        ProgressDialogHelper.dismissProgressDialog()
     }
 
     override fun onServiceDisconnected(classname: ComponentName) {

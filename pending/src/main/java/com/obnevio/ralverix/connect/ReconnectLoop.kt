@@ -17,8 +17,8 @@ internal class ReconnectLoop(
         while (presenter.isReady) {
             try {
                 run {
-                    if (Log.isLoggable(presenter.getTAG(), Log.INFO)) {
-                        Log.i(presenter.getTAG(), "RALVERIX::scheduleReconnectTimer running")
+                    if (Log.isLoggable(presenter.loggerTag, Log.INFO)) {
+                        Log.i(presenter.loggerTag, "RALVERIX::scheduleReconnectTimer running")
                     }
                 }
                 // Clearing autoConnect here keeps a later reconnect pass from starting on its own.
@@ -43,8 +43,8 @@ internal class ReconnectLoop(
                 }
                 Thread.sleep(3000)
             } catch (e: InterruptedException) {
-                if (Log.isLoggable(presenter.getTAG(), Log.INFO)) {
-                    Log.i(presenter.getTAG(), "RALVERIX::scheduleReconnectTimer Exception$e")
+                if (Log.isLoggable(presenter.loggerTag, Log.INFO)) {
+                    Log.i(presenter.loggerTag, "RALVERIX::scheduleReconnectTimer Exception$e")
                 }
                 // An interrupt is the only way to stop the loop while it sleeps.
                 break

@@ -9,6 +9,6 @@ internal class CancelFeedbackListener(private val owner: OfflineDotManager) : Di
     override fun onClick(dialog: DialogInterface, which: Int) {
         dialog.dismiss()
         // false records the cancel choice, the counterpart of true in SendFeedbackListener.
-        owner.logFeedbackAdminClick(false)
+        OfflineDotManager.logFeedbackAdminClick(owner, false)
     }
 }

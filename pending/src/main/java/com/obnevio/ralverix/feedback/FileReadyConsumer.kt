@@ -15,6 +15,6 @@ internal class FileReadyConsumer(private val owner: OfflineDotManager,
     override fun accept(file: File) {
         // The ready file itself is ignored; zipping uses the intent, fileName and requestCode
         // captured at construction.
-        owner.zipAndSend(intent, fileName, requestCode)
+        OfflineDotManager.zipAndSend(owner, intent, fileName!!, requestCode)
     }
 }

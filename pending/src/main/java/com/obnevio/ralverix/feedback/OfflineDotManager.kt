@@ -59,7 +59,7 @@ class OfflineDotManager {
             emailIntent.type = "message/rfc822"
             RalveRixDataBase.queryPageDots(notebookGuid, pageId, true)
                 .flatMap(ListTransformer(DotFileWriter(owner, notebookGuid, pageId)), false, Int.MAX_VALUE)
-                .G(ErrorLogConsumer)
+                .doOnError(ErrorLogConsumer)
                 .subscribe(FileReadyConsumer(owner, emailIntent, notebookGuid, pageId))
         }
 

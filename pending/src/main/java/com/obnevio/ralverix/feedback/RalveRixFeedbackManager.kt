@@ -103,7 +103,7 @@ class RalveRixFeedbackManager {
      * message.
      */
     private fun handleException(exception: Throwable) {
-        ProgressDialogHelper.dismissProcessing()
+        ProgressDialogHelper.dismissProgressDialog()
         val message = exception.message
         if (message != null) {
             if (Logger.isLoggable(3, null)) {
@@ -168,7 +168,7 @@ class RalveRixFeedbackManager {
                     .setTitle(R.string.ralverix_feedback)
                     .setMessage(R.string.ralverix_feedback_message)
                     .setPositiveButton(R.string.ok) { dialog, which ->
-                        ProgressDialogHelper.showProcessing()
+                        ProgressDialogHelper.showProgressDialog()
                         val intent = Intent(Intent.ACTION_SEND_MULTIPLE)
                         intent.data = Uri.parse("mailto:")
                         intent.putExtra(Intent.EXTRA_EMAIL, arrayOf(EMAIL_ADDRESS))
@@ -193,7 +193,7 @@ class RalveRixFeedbackManager {
                                         emitter.onComplete()
                                     }
                                 }.doOnError {
-                                    ProgressDialogHelper.dismissProcessing()
+                                    ProgressDialogHelper.dismissProgressDialog()
                                 }.subscribe(Consumer {
                                     val realTimeFile =
                                             File("$cacheDir/realtime-${buildFileKey(notebookGuid, pageId, pageGuid)}.yxep")
@@ -246,7 +246,7 @@ class RalveRixFeedbackManager {
                                                             arrayListOf(uri)
                                                     )
                                                 }
-                                                ProgressDialogHelper.dismissProcessing()
+                                                ProgressDialogHelper.dismissProgressDialog()
                                                 getContext().startActivity(
                                                         Intent.createChooser(
                                                                 intent,
@@ -255,7 +255,7 @@ class RalveRixFeedbackManager {
                                                 )
                                             }, Consumer<Throwable> { exception ->
                                                 ToastUtils.show(exception.message, 1)
-                                                ProgressDialogHelper.dismissProcessing()
+                                                ProgressDialogHelper.dismissProgressDialog()
                                             })
                                 })
                         // The dialog closes at once while the database query and zipping continue

@@ -13,9 +13,9 @@ internal class SendFeedbackListener(private val owner: OfflineDotManager,
     override fun onClick(dialog: DialogInterface, which: Int) {
         // Shown before the send starts, and it stays up until a consumer further on dismisses it.
         ProgressDialogHelper.showProgressDialog()
-        owner.sendFeedbackEmail(filePath, feedbackType)
+        OfflineDotManager.sendFeedbackEmail(owner, filePath, feedbackType)
         dialog.dismiss()
         // Logs true for the confirm choice; CancelFeedbackListener logs false for the same prompt.
-        owner.logFeedbackAdminClick(true)
+        OfflineDotManager.logFeedbackAdminClick(owner, true)
     }
 }

@@ -17,7 +17,7 @@ import com.obnevio.ralverix.notebook.paper.info.PaperInfoLarge
 import com.obnevio.ralverix.notebook.paper.util.ConvertMode
 import com.obnevio.ralverix.notebook.paper.util.PaperInfoCache
 import com.obnevio.ralverix.util.BookType
-import com.obnevio.ralverix.view.cardshadow.CardView
+import androidx.cardview.widget.CardView
 import com.obnevio.ralverix.viewmodel.NotebookType
 import org.jetbrains.anko.runOnUiThread
 

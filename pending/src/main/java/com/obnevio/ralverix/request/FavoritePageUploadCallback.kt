@@ -22,7 +22,7 @@ class FavoritePageUploadCallback(private val syncPage: FavoriteMetaPageBean, pri
                     this.type = syncPage.cover
                     this.oriPageNumber = syncPage.oriPageNumber
                     this.pageGuid = syncPage.guid
-                }).C0()
+                }).subscribe()
                 // Progress is the count of accepted pages. For example, it reports 3 after the
                 // third page succeeds.
                 FavoritePageUploader.getUploadedPages()?.add(syncPage)

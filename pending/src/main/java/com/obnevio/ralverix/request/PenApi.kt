@@ -103,7 +103,7 @@ object PenApi : AnkoLogger {
                 JSONArray().apply {
                     // forEach returns Unit, so the NotebookType ids are used only when coverKeys
                     // is empty.
-                    CoverManager.coverKeys.takeIf { it.isNotEmpty() }?.forEach { key ->
+                    CoverManager.getCoverKeys().takeIf { it.isNotEmpty() }?.forEach { key ->
                         put(key)
                     } ?: kotlin.run {
                         NotebookType.values().forEach { type ->

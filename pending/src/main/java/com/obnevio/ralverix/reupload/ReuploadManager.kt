@@ -5,6 +5,8 @@ import com.evernote.ui.helper.DisplayUtils
 import com.evernote.util.AccountUtils
 import com.obnevio.ralverix.databean.ReuploadData
 import com.obnevio.ralverix.sync.RalveRixSyncManager
+import httprequest.ApiRequest
+import interceptor.AppEventBusHolder
 import org.json.JSONArray
 import org.json.JSONObject
 import java.util.ArrayList
@@ -37,24 +39,24 @@ open class ReuploadManager {
     /**
      * Request that fetches the reupload data from the server.
      */
-    private val reuploadService: h.z.j.d.c by lazy (LazyThreadSafetyMode.SYNCHRONIZED) {
+    private val reuploadService: ApiRequest by lazy (LazyThreadSafetyMode.SYNCHRONIZED) {
         // Built once; the URL, token and device id read on first access serve every later fetch.
         val rawData = JSONObject()
         rawData.put("deviceId", DisplayUtils.getDeviceId())
-        (h.z.j.b.c().d() as h.z.j.d.c).apply {
-            j(serviceUrl + "/third/pen/getReuploadData")
-            h(rawData.toString())
-            c("auth", authToken)
+        AppEventBusHolder.getInstance().newRequest().apply {
+            url(serviceUrl + "/third/pen/getReuploadData")
+            body(rawData.toString())
+            addHeader("auth", authToken)
         }
     }
 
     /**
      * Also built once; the request body is set on each report just before it is sent.
      */
-    private val reportService: h.z.j.d.c by lazy (LazyThreadSafetyMode.SYNCHRONIZED){
-        (h.z.j.b.c().d() as h.z.j.d.c).apply {
-            j(serviceUrl + "/third/pen/reportReupload")
-            c("auth", authToken)
+    private val reportService: ApiRequest by lazy (LazyThreadSafetyMode.SYNCHRONIZED){
+        AppEventBusHolder.getInstance().newRequest().apply {
+            url(serviceUrl + "/third/pen/reportReupload")
+            addHeader("auth", authToken)
         }
     }
 
@@ -80,8 +82,8 @@ open class ReuploadManager {
             logging3.Timber.log(3, null, null, "raw = $rawData")
         }
         reportService.apply {
-            h(rawData.toString())
-            b(ReplyRequestCallback(
+            body(rawData.toString())
+            execute(ReplyRequestCallback(
                 { _ ->
                     if (logging3.Timber.isLoggable(3, null)) {
                         logging3.Timber.log(3, null, null, LogTags.getTag() + " reportReupload success")
@@ -133,8 +135,8 @@ open class ReuploadManager {
             return
         }
         // On completion the names are reported; on failure the error is only logged.
-        io.reactivex.Single.create(DotUploadStatusUpdater(rawSql)).E(io.reactivex.schedulers.Schedulers.io())
-            .v(io.reactivex.schedulers.Schedulers.io()).C({ _ -> reportReupload(names) }, { throwable ->
+        io.reactivex.Single.create(DotUploadStatusUpdater(rawSql)).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.schedulers.Schedulers.io()).subscribe({ _ -> reportReupload(names) }, { throwable ->
             if (logging3.Timber.isLoggable(Log.DEBUG, null)) {
                 logging3.Timber.log(Log.DEBUG, null, null, LogTags.getTag() + " resetDatabasePenDataUploadStatus failed throwable is $throwable")
             }
@@ -151,7 +153,7 @@ open class ReuploadManager {
                 logging3.Timber.log(3, null, null, LogTags.getTag() + " getReuploadData")
             }
             reuploadService.apply {
-                b(SuccessRequestCallback(
+                execute(SuccessRequestCallback(
                     { s ->
                         if (logging3.Timber.isLoggable(3, null)) {
                             logging3.Timber.log(3, null, null, LogTags.getTag() + " getReuploadData success")

@@ -3,7 +3,7 @@ package com.obnevio.ralverix.util
 import android.graphics.Paint
 import android.graphics.PathMeasure
 import com.evernote.android.collect.UriConverters
-import com.midera.tqlpencomm.bean.a_2
+import com.midera.tqlpencomm.bean.PenDot as a_2
 import com.obnevio.ralverix.CoverManager
 import com.obnevio.ralverix.activity.RalveRixContentBaseActivity
 import com.obnevio.ralverix.bean.RalveRixProcessBean
@@ -14,6 +14,7 @@ import com.obnevio.ralverix.notebook.paper.util.PointConverter
 import com.obnevio.ralverix.view.penstyle.PenColor
 import com.obnevio.ralverix.view.penstyle.PenThickness
 import com.obnevio.ralverix.viewmodel.NotebookType
+import com.obnevio.ralverix.util.BookType as BoardType
 
 /**
  * Renders pen dots onto a DrawView and records them per page, so a page can be redrawn on return
@@ -230,7 +231,7 @@ object DotDrawer {
             // combination is dropped.
             if(bean.pointZ > 0){
                 // pen down
-                if(penDot.type == a_2.a_3.PEN_DOWN ) {
+                if(penDot.type == a_2.DotType.PEN_DOWN ) {
                     bean.gPIndex = 0
                     // With a negative page or book ID, nothing is drawn or recorded and movX and
                     // movY keep the old position.
@@ -275,7 +276,7 @@ object DotDrawer {
                     }
                 }
                 // pen move
-                else if(  penDot.type == a_2.a_3.PEN_MOVE){
+                else if(  penDot.type == a_2.DotType.PEN_MOVE){
                     bean.gPIndex += 1
                     bean.mN += 1
                     bean.movX = bean.pointX
@@ -292,7 +293,7 @@ object DotDrawer {
                 }
             }else{
                 // pen up
-                if(  penDot.type == a_2.a_3.PEN_UP ){
+                if(  penDot.type == a_2.DotType.PEN_UP ){
                     // 防止对方没有传x或y导致线没画完 笔迹显示断掉的问题
                     if(penDot.x == 0 || penDot.y == 0){
                         bean.pointX = bean.movX

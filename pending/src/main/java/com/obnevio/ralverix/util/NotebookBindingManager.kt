@@ -7,7 +7,7 @@ import android.util.SparseIntArray
 import com.evernote.Evernote
 import com.evernote.ViewModelLocator
 import com.evernote.util.AccountUtils
-import com.midera.tqlpencomm.bean.a_2
+import com.midera.tqlpencomm.bean.PenDot as a_2
 import com.obnevio.ralverix.CoverManager
 import com.obnevio.ralverix.RalveRixTracker
 import com.obnevio.ralverix.bean.CoverDetailInfo
@@ -313,7 +313,7 @@ object NotebookBindingManager {
         val matchNbGuid: Pair2<String, Int>
         // A pen-down always re-resolves, since a new stroke may start on another book. Other dot
         // types keep the current match if there is one.
-        if (dot.type == a_2.a_3.PEN_DOWN) {
+        if (dot.type == a_2.DotType.PEN_DOWN) {
             matchNbGuid = matchNoteBookGuid(dot.BookID)
         } else {
             if (matchedGuid.isEmpty()) {

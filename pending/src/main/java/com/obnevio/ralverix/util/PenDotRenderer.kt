@@ -1,6 +1,6 @@
 package com.obnevio.ralverix.util
 
-import com.midera.tqlpencomm.bean.a_2
+import com.midera.tqlpencomm.bean.PenDot as a_2
 import com.obnevio.ralverix.bean.RalveRixDotData
 import com.obnevio.ralverix.bean.RalveRixProcessBean
 import com.obnevio.ralverix.notebook.DrawView
@@ -43,10 +43,10 @@ object PenDotRenderer {
             val dotTypeEnum: a_2.a_3? = when {
                 // Index 0 is forced to PEN_DOWN whatever its type, so each replay starts with a
                 // pen down. Unknown types give null.
-                position == 0 -> a_2.a_3.PEN_DOWN
-                pagedDotItem.type == 0 -> a_2.a_3.PEN_DOWN
-                pagedDotItem.type == 1 -> a_2.a_3.PEN_MOVE
-                pagedDotItem.type == 2 -> a_2.a_3.PEN_UP
+                position == 0 -> a_2.DotType.PEN_DOWN
+                pagedDotItem.type == 0 -> a_2.DotType.PEN_DOWN
+                pagedDotItem.type == 1 -> a_2.DotType.PEN_MOVE
+                pagedDotItem.type == 2 -> a_2.DotType.PEN_UP
                 else -> null
             }
 

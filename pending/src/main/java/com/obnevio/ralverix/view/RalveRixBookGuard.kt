@@ -4,7 +4,7 @@ import android.app.Activity
 import android.widget.Toast
 import com.alibaba.fastjson.JSON
 import com.evernote.util.AccountUtils
-import com.midera.tqlpencomm.bean.a_2
+import com.midera.tqlpencomm.bean.PenDot as a_2
 import com.obnevio.R
 import com.obnevio.ralverix.util.BookType
 import app.config2.ConfigManager

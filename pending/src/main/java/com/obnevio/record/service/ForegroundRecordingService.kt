@@ -29,9 +29,9 @@ class ForegroundRecordingService : RecordingService() {
      * subclass with its timing and listener methods.
      */
     inner class LocalBinder : RecordingBinder() {
-        override fun getRecordingService(): RecordingService = this@ForegroundRecordingService
+        fun getRecordingService(): RecordingService = this@ForegroundRecordingService
 
-        fun getService(): ForegroundRecordingService = this@ForegroundRecordingService
+        override fun getService(): ForegroundRecordingService = this@ForegroundRecordingService
     }
 
     interface RecordingListener {

@@ -4,6 +4,7 @@ import com.evernote.android.ce.formdialogrequest.AppInitHelper.Companion.account
 import com.obnevio.record.api.SchedulerTransformer
 import com.obnevio.record.api.ServiceProvider
 import com.obnevio.record.model.MeetingProcessRequest
+import com.obnevio.record.model.MeetingProcessResponse
 import logging3.Timber as Logger
 import io.reactivex.internal.functions.Functions
 
@@ -38,7 +39,7 @@ internal fun processMeetingNote(
             language
         )
         ServiceProvider.service.meetingProcess(accountService.getAuthToken(), request)
-            .q(SchedulerTransformer)
+            .compose(SchedulerTransformer as io.reactivex.ObservableTransformer<MeetingProcessResponse, MeetingProcessResponse>)
             .subscribe(
                 ProcessMeetingNoteSuccessHandler(viewModel, noteGuid),
                 ProcessMeetingNoteErrorHandler(viewModel),
@@ -50,7 +51,7 @@ internal fun processMeetingNote(
         }
         // Both values are posted. The segment carries the shown error, and the pair carries false
         // with the message, or a fallback when the exception has none.
-        viewModel.mutableSegment.postValue(PolishState.ErrorState("处理失败：${e.message}"))
+        viewModel.mutableSegment.postValue(PolishState.ErrorState2("处理失败：${e.message}"))
         viewModel.mutableCreateNoteResult.postValue(Pair(false, e.message ?: "未知错误"))
     }
 }

@@ -24,19 +24,19 @@ class ProcessMeetingNoteErrorHandler(private val viewModel: RecordingViewModel) 
         when (error) {
             is SocketTimeoutException -> {
                 // 超时，显示错误提示
-                viewModel.mutableSegment.postValue(PolishState.ErrorState("处理超时，请稍后再试"))
+                viewModel.mutableSegment.postValue(PolishState.ErrorState2("处理超时，请稍后再试"))
             }
 
             is ConnectException, is UnknownHostException -> {
-                viewModel.mutableSegment.postValue(PolishState.ErrorState("网络连接失败，请检查网络连接"))
+                viewModel.mutableSegment.postValue(PolishState.ErrorState2("网络连接失败，请检查网络连接"))
             }
 
             is SSLException -> {
-                viewModel.mutableSegment.postValue(PolishState.ErrorState("安全连接失败"))
+                viewModel.mutableSegment.postValue(PolishState.ErrorState2("安全连接失败"))
             }
 
             else -> {
-                viewModel.mutableSegment.postValue(PolishState.ErrorState("处理失败：${error.message}"))
+                viewModel.mutableSegment.postValue(PolishState.ErrorState2("处理失败：${error.message}"))
             }
         }
         // The pair is posted for every error type and carries the raw exception message, not the

@@ -25,12 +25,12 @@ class ProcessMeetingNoteSuccessHandler(
             // These three codes share one combined message. Any other code shows the status
             // message from the server.
             1004, 1005, 1108 -> {
-                viewModel.mutableSegment.postValue(PolishState.ErrorState("请求次数超限/高危请求次数超限/语音时长超限"))
+                viewModel.mutableSegment.postValue(PolishState.ErrorState2("请求次数超限/高危请求次数超限/语音时长超限"))
                 viewModel.mutableCreateNoteResult.postValue(Pair(false, "请求次数超限/高危请求次数超限/语音时长超限"))
             }
 
             else -> {
-                viewModel.mutableSegment.postValue(PolishState.ErrorState(message))
+                viewModel.mutableSegment.postValue(PolishState.ErrorState2(message))
                 viewModel.mutableCreateNoteResult.postValue(Pair(false, message))
             }
         }

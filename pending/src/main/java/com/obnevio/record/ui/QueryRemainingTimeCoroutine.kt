@@ -18,7 +18,7 @@ internal fun queryRemainingTranscribeTime(
         if (Logger.isLoggable(6, null)) {
             Logger.log(6, null, e, "RecordingViewModel 查询剩余转写时长失败: ${e.message}")
         }
-        viewModel.mutableSegment.postValue(PolishState.ErrorState("查询剩余转写时长失败: ${e.message}"))
+        viewModel.mutableSegment.postValue(PolishState.ErrorState2("查询剩余转写时长失败: ${e.message}"))
         // A synchronous failure still gives the caller a value: 300, matching the seconds cap in
         // RemainingTimeCallback.
         callback(300L)

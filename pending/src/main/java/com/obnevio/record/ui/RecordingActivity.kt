@@ -214,7 +214,7 @@ class RecordingActivity : EvernoteActivity() {
         }
 
         // 动态设置状态栏区域高度
-        val statusBarHeight = getStatusBarHeight()
+        val statusBarHeight = getStatusBarAreaHeight()
         // Both activity_meeting and activity_recording must contain status_bar_area, or this
         // dereference throws.
         statusBarArea!!.layoutParams = statusBarArea!!.layoutParams.apply {
@@ -347,7 +347,7 @@ class RecordingActivity : EvernoteActivity() {
     /**
      * 获取状态栏高度
      */
-    private fun getStatusBarHeight(): Int {
+    private fun getStatusBarAreaHeight(): Int {
         // Returns 0 when the platform dimension is missing, which collapses the status bar spacer.
         val result = 0
         val resourceId = resources.getIdentifier("status_bar_height", "dimen", "android")
@@ -497,7 +497,7 @@ class RecordingActivity : EvernoteActivity() {
                     AppLogger.log(3, null, null, "AudioNoteHelper 清除未完成的录音状态")
                 }
                 // 清除 SharedPreferences 中保存的录音状态信息
-                val preferences = account.statsTracker().preferences()
+                val preferences = account.statsTracker.preferences
                 // Removing these keys drops the saved in-progress recording state on cancel.
                 preferences.edit()
                     .remove("recording_uuid")
@@ -549,10 +549,10 @@ class RecordingActivity : EvernoteActivity() {
                     recordingService = localBinder.service
                     recordingService?.setMeetingMode(isMeeting)
                     viewModel.setRecordingService(recordingService)
-                    recordingService?.setVolumeListener { volume -> updateWaveform(volume) }
-                    recordingService?.setProgressListener { durationMillis, threshold ->
-                        updateDuration(durationMillis, threshold)
-                    }
+                    recordingService?.setListener { volume -> updateWaveform(volume) }
+                    recordingService?.setListener(object : ForegroundRecordingService.RecordingListener {
+                        override fun onTimeTick(elapsedMs: Long, totalMs: Long) = updateDuration(elapsedMs, totalMs)
+                    })
                     // Recording starts only after the binder arrives, because the view model is
                     // handed the service just above.
                     startRecordingIfPermitted()

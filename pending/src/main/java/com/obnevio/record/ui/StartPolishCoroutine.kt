@@ -47,6 +47,6 @@ internal suspend fun PolishViewModel.startPolish(
         if (Logger.isLoggable(6, null)) {
             Logger.log(6, null, e, "PolishViewModel 开始润色失败")
         }
-        mutableResult.postValue(PolishState.ErrorState("开始润色失败：${e.message}"))
+        mutableResult.postValue(PolishState.ErrorState2("开始润色失败：${e.message}"))
     }
 }

@@ -15,7 +15,7 @@ class TranscriptionTimeCallback(
                 """RecordingViewModel fetchTranscriptionAvailableTime failed statusCode ${statusCode} error: $error""")
 
         // 显示失败提示
-        viewModel.mutableSegmentOf.postValue(
+        viewModel.mutableSegment.postValue(
             PolishState.ErrorState2("查询剩余转写时长失败: $error")
         )
         // 调用回调

@@ -29,11 +29,11 @@ class WebSocketServiceConnection(private val recordingViewModel: RecordingViewMo
             // and the view model's uuid as guid. The uuid is read at connect time, so it must be
             // set before binding.
             startTranscription(
-                appId = "",
-                language = langCode,
-                recognitionType = RecognitionType.AUDIO_TRANSCRIPTION.value,
-                guid = recordingViewModel.uuid,
-                frameSamples = 1
+                macId = "",
+                languageEn = langCode,
+                bizType = RecognitionType.AUDIO_TRANSCRIPTION.value,
+                noteGuid = recordingViewModel.uuid,
+                audio = 1
             )
         }
         // This logs the same uuid that was passed as guid.

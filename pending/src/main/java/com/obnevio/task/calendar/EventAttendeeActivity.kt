@@ -48,7 +48,7 @@ class EventAttendeeActivity : EvernoteFragmentActivity() {
         Tracker.trackEvent("task", "schedule_invite_set", "click_members", null)
         Tracker.trackEvent("task", "schedule_invite_set", "click_sets", null)
         lifecycleScope.launch {
-            EventAttendeeRightDialogCoroutine(attendee, this@EventAttendeeActivity, position)
+            showRightDialogCoroutine(attendee, position)
         }
     }
 
@@ -121,7 +121,7 @@ class EventAttendeeActivity : EvernoteFragmentActivity() {
         Tracker.trackEvent("task", "schedule_invite_set", "show", null)
 
         findViewById<NoToggleSwitch>(R.id.switch_enable_share)
-            .setOnCheckedChangeListener(ShareSwitchListener(this))
+            .setOnCheckedChangeListener(shareSwitchListener())
 
         findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout).setColorSchemeResources(R.color.green_primary)
         findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout).setOnRefreshListener(this::onSwipeRefresh)
@@ -134,7 +134,7 @@ class EventAttendeeActivity : EvernoteFragmentActivity() {
         // 参与人列表
         adapter.register(ScheduleAttendee::class.java, attendeeAdapter)
         findViewById<RecyclerView>(R.id.attendees_list).adapter = adapter
-        findViewById<RecyclerView>(R.id.attendees_list).attachLoadMoreListener { viewModel.loadMore() }
+        findViewById<RecyclerView>(R.id.attendees_list).attachLoadMoreListener { lifecycleScope.launch { loadMoreCoroutine() } }
 
         // Without a share state there is nothing to show, so the screen closes with
         // RESULT_CANCELED.
@@ -159,7 +159,7 @@ class EventAttendeeActivity : EvernoteFragmentActivity() {
                 Tracker.trackEvent("task", "schedule_invite_set", "click_invite2", null)
 
                 // 检查网络是否可用
-                if (!ScheduleOperationHelper.checkNetwork(false)) {
+                if (!ScheduleOperationHelper.checkNetWork(false)) {
                     ToastUtils.show(R.string.event_no_network)
                 } else {
                     lifecycleScope.launch {
@@ -211,7 +211,7 @@ class EventAttendeeActivity : EvernoteFragmentActivity() {
 
     private fun refreshData() {
         val operationHelper = ScheduleOperationHelper
-        if (operationHelper.checkNetwork(false).not())
+        if (operationHelper.checkNetWork(false).not())
             return
         lifecycleScope.launch {
             findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout).isRefreshing = true
@@ -230,7 +230,7 @@ class EventAttendeeActivity : EvernoteFragmentActivity() {
         val operationHelper = ScheduleOperationHelper
         // The network check comes before the controls are disabled, so an offline tap never leaves
         // them unclickable.
-        if (!operationHelper.checkNetwork(false)) {
+        if (!operationHelper.checkNetWork(false)) {
             ToastUtils.show(R.string.event_no_network)
             return
         }
@@ -255,7 +255,7 @@ class EventAttendeeActivity : EvernoteFragmentActivity() {
                     setResult(RESULT_OK, intent)
                     finish()
                 } else {
-                    viewModel.setShared(enable)
+                    viewModel.setShare(enable)
                     // Turning sharing on refreshes from the network; turning it off only reloads
                     // attendees.
                     if (enable) {

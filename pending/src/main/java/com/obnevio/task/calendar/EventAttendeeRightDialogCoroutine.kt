@@ -13,7 +13,7 @@ import com.obnevio.task.calendar.helper.ScheduleOperationHelper
  * 权限发生改变，弹窗弹出
  * 协程操作
  */
-private suspend fun EventAttendeeActivity.showRightDialogCoroutine(attendeeData: ScheduleAttendee, position: Int) {
+internal suspend fun EventAttendeeActivity.showRightDialogCoroutine(attendeeData: ScheduleAttendee, position: Int) {
     //最新权限
     val eventRight =
         ScheduleOperationHelper.showEventRightDialog(attendeeData.eventRight)

@@ -8,7 +8,7 @@ import com.obnevio.task.calendar.widget.NoToggleSwitch
 /**
  * 共享开关状态监听
  */
-private fun EventAttendeeActivity.shareSwitchListener() =
+internal fun EventAttendeeActivity.shareSwitchListener() =
     CompoundButton.OnCheckedChangeListener { _, isChecked ->
         findViewById<NoToggleSwitch>(R.id.switch_enable_share).text =
             getString(if (isChecked) R.string.schedule_invitation_enabled else R.string.schedule_invitation_disabled)

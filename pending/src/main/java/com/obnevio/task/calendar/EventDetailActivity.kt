@@ -384,21 +384,21 @@ class EventDetailActivity : EvernoteFragmentActivity(), View.OnClickListener {
      * answers OPTION_NOTHING.
      */
     private fun inviteAttendees(needRefresh: Boolean) {
-        if (!ScheduleOperationHelper.checkNetwork(false)) {
+        if (!ScheduleOperationHelper.checkNetWork(false)) {
             ToastUtils.show(R.string.event_no_network)
             return
         }
         lifecycleScope.launch {
             eventViewModel.showLoading(true)
-            val code = attendeeViewModel.invite()
+            val code = attendeeViewModel.inviteJoinPrevious()
             eventViewModel.showLoading(false)
             if (code == CommonCode.NONE) {
-                attendeeViewModel.setShared(true)
+                attendeeViewModel.setShare(true)
                 if (needRefresh) {
-                    attendeeViewModel.refreshShareState()
+                    attendeeViewModel.refreshData()
                 }
                 Tracker.trackEvent("task", "schedule_page", "invite_success", null)
-            } else if (ScheduleOperationHelper.handleCode(code, false) != CommonCode.OPTION_NOTHING) {
+            } else if (ScheduleOperationHelper.handleErrorCode(code, false) != CommonCode.OPTION_NOTHING) {
                 ToastUtils.show(R.string.event_fail)
             }
         }
@@ -420,7 +420,7 @@ class EventDetailActivity : EvernoteFragmentActivity(), View.OnClickListener {
             return
         }
         lifecycleScope.launch {
-            if (ScheduleOperationHelper.handleCode(code, true) == CommonCode.OPTION_CANCEL) {
+            if (ScheduleOperationHelper.handleErrorCode(code, true) == CommonCode.OPTION_CANCEL) {
                 finish()
                 setResult(0)
             }
@@ -673,7 +673,7 @@ class EventDetailActivity : EvernoteFragmentActivity(), View.OnClickListener {
         eventViewModel.getEventLiveData().observe(this) { showEvent(it) }
         eventViewModel.getRuleLiveData().observe(this) { showRepeatRule(it) }
         eventViewModel.loadingLiveData.observe(this) { show -> showLoading(show) }
-        attendeeViewModel.getShareStateLiveData().observe(this) { showShareState(it) }
+        attendeeViewModel.shareStateLiveData.observe(this) { showShareState(it) }
         eventViewModel.getResultLiveData().observe(this) { onErrorCodeChange(it) }
 
         // lifecycleScope dispatches immediately on the main thread, so this starts before initData

@@ -1,7 +1,7 @@
 package com.obnevio.task.calendar
 
 import com.obnevio.task.calendar.common.FlowBusEntity
-import com.obnevio.task.calendar.helper.ScheduleEventBus
+import com.obnevio.task.calendar.helper.SyncEventBus as ScheduleEventBus
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.isActive
@@ -10,7 +10,7 @@ import logging3.Timber as AppLogger
 // 事件同步完成后刷新数据
 internal suspend fun EventDetailActivity.observeSyncEventCompleted(scope: CoroutineScope) {
     // collectLatest cancels handling of an earlier item when a newer one arrives.
-    ScheduleEventBus.flow.collectLatest {
+    ScheduleEventBus.flowBus.collectLatest {
         // runCatching logs a failure at level 6 so one bad item does not end the collection.
         runCatching {
             // Items are ignored once the scope is inactive or the activity is finishing.

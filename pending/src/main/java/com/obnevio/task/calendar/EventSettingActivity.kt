@@ -19,8 +19,7 @@ import com.evernote.util.StatusBarUtils
 import com.obnevio.R
 import com.obnevio.task.calendar.common.RecurrenceRule
 import com.obnevio.task.calendar.common.ScheduleEvent
-import com.obnevio.task.calendar.day.processor.formatDate
-import com.obnevio.task.calendar.day.processor.formatTime
+import com.obnevio.task.calendar.day.processor.EventTimeUtils
 import com.obnevio.task.calendar.helper.BatteryOptimizationHelper
 import com.obnevio.task.calendar.viewmodel.EventViewModel
 import com.obnevio.task.calendar.widget.NoToggleSwitch
@@ -143,7 +142,7 @@ class EventSettingActivity : EvernoteFragmentActivity(), View.OnClickListener {
     private fun onStartDatePicked(result: ActivityResult) {
         if (result.resultCode != RESULT_OK) return
 
-        val pickDate = result.data?.getPickedDateTime() ?: -1L
+        val pickDate = result.data?.let { getPickedDateTime(it) } ?: -1L
         val event = viewModel.getCurrentEvent()
         val orginDate = event.eventStartTime
         val originStartCalendar = Calendar.getInstance().apply { timeInMillis = orginDate }
@@ -163,7 +162,7 @@ class EventSettingActivity : EvernoteFragmentActivity(), View.OnClickListener {
 
     private fun onEndDatePicked(result: ActivityResult) {
         if (result.resultCode != RESULT_OK) return
-        val pickDate = result.data?.getPickedDateTime() ?: -1L
+        val pickDate = result.data?.let { getPickedDateTime(it) } ?: -1L
         viewModel.setEventDate(-1L, pickDate)
     }
 
@@ -193,7 +192,7 @@ class EventSettingActivity : EvernoteFragmentActivity(), View.OnClickListener {
 
     private fun onReminderPicked(result: ActivityResult) {
         if (result.resultCode != RESULT_OK) return
-        val remindTime = result.data?.getPickedDateTime() ?: -1L
+        val remindTime = result.data?.let { getPickedDateTime(it) } ?: -1L
         // The all-day picker returns -1L when nothing was picked, which clears the reminder.
         // Otherwise type 6 stores the picked absolute time.
         if (remindTime == -1L) {
@@ -382,8 +381,8 @@ class EventSettingActivity : EvernoteFragmentActivity(), View.OnClickListener {
 
     private fun repeatEndPicker() {
         val rule = viewModel.getCurrentRule()
-        val repeatEndValue = rule.getRepeatEndValue()
-        val endStyle = rule.getRepeatEndStyle()
+        val repeatEndValue = rule.repeatEndValue
+        val endStyle = rule.repeatEndStyle
 
         val intent = Intent(this, RepeatCheckActivity::class.java).apply {
             putExtra("REPEAT_END_STYLE", endStyle)
@@ -416,14 +415,14 @@ class EventSettingActivity : EvernoteFragmentActivity(), View.OnClickListener {
         // fires the checked-change listener set in onCreate.
         findViewById<NoToggleSwitch>(R.id.switch_enable_all_day).isChecked = event.allDay
         val startViewStr = if (isAllDayChecked()) {
-            event.eventStartTime.formatDate()
+            EventTimeUtils.formatDate(event.eventStartTime)
         } else {
-            event.eventStartTime.formatTime()
+            EventTimeUtils.formatTime(event.eventStartTime)
         }
         val endViewStr = if (isAllDayChecked()) {
-            event.eventEndTime.formatDate()
+            EventTimeUtils.formatDate(event.eventEndTime)
         } else {
-            event.eventEndTime.formatTime()
+            EventTimeUtils.formatTime(event.eventEndTime)
         }
         findViewById<TextView>(R.id.tv_event_date_start).text = startViewStr
         findViewById<TextView>(R.id.tv_event_date_end).text = endViewStr

@@ -87,7 +87,7 @@ class MatrixFragment : BaseFragment() {
         }
 
         // Track page show event
-        trackEvent(category = "priority", action = "priority_page", name = "show")
+        trackEvent(category = "priority", action = "priority_page", label = "show")
 
         // Register for sync events and observe the ViewModel
         EventBus.getDefault().register(this)
@@ -100,12 +100,12 @@ class MatrixFragment : BaseFragment() {
         }
         lifecycleScope.launch {
             viewModel.quadrantFlow.collectLatest { data ->
-                btn_task_filter.text = data.filterName
+                btn_task_filter.text = viewModel.filterNames[viewModel.selectedFilterIndex]
             }
         }
         lifecycleScope.launch {
             viewModel.quadrantFlow.collectLatest { data ->
-                btn_task_list_filter.text = data.selectedTaskListTitle
+                btn_task_list_filter.text = viewModel.filterTitle
             }
         }
     }
@@ -137,11 +137,11 @@ class MatrixFragment : BaseFragment() {
 
     private fun showSortMenu(view: View) {
         // Track sort menu click
-        trackEvent(category = "priority", action = "priority_page", name = "sort")
-        val filterPopup = FilterPopup(requireContext(), viewModel.getFilterNames(), true, FilterSelectListener(this))
+        trackEvent(category = "priority", action = "priority_page", label = "sort")
+        val filterPopup = FilterPopup(requireContext(), viewModel.filterNames, true, FilterSelectListener(this))
         // The popup opens with the current filter index preselected.
-        filterPopup.showAt(view, viewModel.getSelectedFilterIndex())
-        trackEvent(category = "priority", action = "others_select_show", name = "")
+        filterPopup.showAt(view, viewModel.selectedFilterIndex)
+        trackEvent(category = "priority", action = "others_select_show", label = "")
     }
 
     private fun handleListSelectResult(result: ActivityResult) {
@@ -163,26 +163,26 @@ class MatrixFragment : BaseFragment() {
                     } else {
                         "organized"
                     }
-                trackEvent(category = "priority", action = "list_select", name = listType)
+                trackEvent(category = "priority", action = "list_select", label = listType)
             }
         }
     }
 
     private fun openTaskListPicker(view: View) {
         // Track list picker click
-        trackEvent(category = "priority", action = "priority_page", name = "sort_by_list")
+        trackEvent(category = "priority", action = "priority_page", label = "sort_by_list")
 
         // Passes the current filter key and title to the list picker.
         val intent = TaskListActivity.createIntent(
             requireContext(),
-            viewModel.getFilterKey(),
-            viewModel.getFilterTitle(),
+            viewModel.filterKey,
+            viewModel.filterTitle,
             true,
             true,
             true,
         )
         taskListLauncher.launch(intent)
-        trackEvent(category = "priority", action = "list_select_show", name = "")
+        trackEvent(category = "priority", action = "list_select_show", label = "")
     }
 
     @RxBusSubscribe

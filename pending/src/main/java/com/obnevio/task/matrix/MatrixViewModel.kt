@@ -48,8 +48,8 @@ class MatrixViewModel(application: Application) : AndroidViewModel(application) 
 
     private val sortByPriorityComparator by lazy(LazyThreadSafetyMode.NONE) { DefaultSortComparator<Task>(descending = true) }
     private val sortByTimeComparator by lazy(LazyThreadSafetyMode.NONE) { DueTimeComparator(descending = false) }
-    private val sortByDueComparator by lazy(LazyThreadSafetyMode.NONE) { PriorityComparator<Task>() }
-    private val sortByTitleComparator by lazy(LazyThreadSafetyMode.NONE) { TitleComparator<Task>() }
+    private val sortByDueComparator by lazy(LazyThreadSafetyMode.NONE) { PriorityComparator() }
+    private val sortByTitleComparator by lazy(LazyThreadSafetyMode.NONE) { TitleComparator() }
 
     private val httpService by lazy(LazyThreadSafetyMode.NONE) { TaskSettingRepository() }
 
@@ -113,8 +113,8 @@ class MatrixViewModel(application: Application) : AndroidViewModel(application) 
     fun refreshData() {
         viewModelScope.launch(Dispatchers.IO) {
             val data = TaskPriorityHelper.loadTaskByWhereClause(
-                    filterKey = filterKey,
-                    index = selectedFilterIndex
+                    taskListGuid = filterKey,
+                    filter = selectedFilterIndex
             )
             val taskMap=data.groupBy { it.priorityLevel }
             // Tasks load on IO, but quadrant items are mutated and emitted on Main.

@@ -2,7 +2,7 @@ package com.evernote.android.multishotcamera.analyze
 
 import android.content.Context
 import com.evernote.BCTransformExtension
-import com.evernote.android.camera.PostRunnable
+import com.evernote.android.camera.CameraHolder as PostRunnable
 import com.evernote.android.camera.util.TimeTracker
 import com.evernote.android.multishotcamera.magic.MagicIntent
 import com.evernote.android.multishotcamera.util.MultiShotYuvConverter

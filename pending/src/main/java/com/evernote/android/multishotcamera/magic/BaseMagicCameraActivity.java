@@ -25,10 +25,10 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.evernote.android.arch.common.lifecycleaware.ThemeValidator;
-import com.evernote.android.camera.CameraError;
+import com.evernote.android.camera.CameraException;
 import com.evernote.android.camera.CameraHolder;
 import com.evernote.android.camera.CameraStartOptions;
-import com.evernote.android.camera.CommonGridInitializer;
+import com.evernote.android.camera.CameraLifecycleListener;
 import com.evernote.android.camera.ui.BaseCameraActivity;
 import com.evernote.android.camera.ui.CameraAdapter;
 import com.evernote.android.multishotcamera.R;
@@ -73,7 +73,6 @@ import com.evernote.util.ScanCardLauncher;
 
 import app.image.ServiceLevel;
 
-import location.PostRunnable;
 
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
@@ -169,7 +168,7 @@ public abstract class BaseMagicCameraActivity extends BaseCameraActivity impleme
         }
     };
 
-    private final CommonGridInitializer mLifecycleListener = new CommonGridInitializer.Callback() {
+    private final CameraLifecycleListener mLifecycleListener = new CameraLifecycleListener.Adapter() {
         @Override
         public void onCameraOpenedUi() {
             BaseMagicCameraActivity.this.onCameraOpenedUi();
@@ -182,7 +181,7 @@ public abstract class BaseMagicCameraActivity extends BaseCameraActivity impleme
             mPreviewSessionId = mCameraHolder.getPreviewSessionId();
 
             if (PermissionHelper.getInstance().isGranted(Permission.LOCATION)) {
-                PostRunnable.getInstance().setLocationEnabled(BaseMagicCameraActivity.this, true);
+                CameraHolder.getInstance().setLocationEnabled(BaseMagicCameraActivity.this, true);
             } else if (!mAskedForLocationPermission && mMagicIntent.isAskForLocationPermission()) {
                 ExplainPermissionFragment.create(ExplainPermissionFragment.Explanation.LOCATION);
             }
@@ -202,7 +201,7 @@ public abstract class BaseMagicCameraActivity extends BaseCameraActivity impleme
 
         @Override
         public void onCameraPreviewStopped() {
-            PostRunnable.getInstance().setLocationEnabled(BaseMagicCameraActivity.this, false);
+            CameraHolder.getInstance().setLocationEnabled(BaseMagicCameraActivity.this, false);
             changeState(State.PREVIEW_STOPPED);
         }
 
@@ -214,7 +213,7 @@ public abstract class BaseMagicCameraActivity extends BaseCameraActivity impleme
         }
 
         @Override
-        public void onBadStateOccurred(CameraError cameraError) {
+        public void onBadStateOccurred(CameraException cameraError) {
             // Posted to the main-thread handler, so the dialog is shown on the main thread.
             mHandler.post(new Runnable() {
                 @Override
@@ -716,7 +715,7 @@ public abstract class BaseMagicCameraActivity extends BaseCameraActivity impleme
             onPreviewHidden(false);
 
             if (locationPermission == PermissionHelper.PermissionResult.GRANTED) {
-                PostRunnable.getInstance().setLocationEnabled(this, true);
+                CameraHolder.getInstance().setLocationEnabled(this, true);
             }
         }
 
@@ -951,7 +950,7 @@ public abstract class BaseMagicCameraActivity extends BaseCameraActivity impleme
             break;
             case REQUEST_CODE_LOCATION_PERMISSION: {
                 if (PermissionHelper.getInstance().isGranted(Permission.LOCATION)) {
-                    PostRunnable.getInstance().setLocationEnabled(this, true);
+                    CameraHolder.getInstance().setLocationEnabled(this, true);
                     mEvernoteAppHelper.getTrackingHelper().trackPermissionGranted(Permission.LOCATION);
                 }
             }

@@ -10,7 +10,7 @@ import android.widget.FrameLayout
 import androidx.annotation.Keep
 import androidx.fragment.app.Fragment
 import com.evernote.android.camera.CameraHolder
-import com.evernote.android.camera.CameraListener
+import com.evernote.android.camera.CameraLifecycleListener as CameraListener
 import com.evernote.android.camera.ui.AutoFitTextureView
 import com.evernote.android.camera.ui.BaseCameraActivity
 import com.evernote.android.camera.ui.CameraAdapter
@@ -108,7 +108,7 @@ open class SimpleScanFragment : Fragment() {
         }
     }
 
-    private val cameraCallback = object : CameraListener.StateCallback {
+    private val cameraCallback = object : CameraListener {
 
         override fun onCameraPreviewStarted() {
             // Frames are attached only once the preview is running; the UI callbacks just toggle
@@ -215,7 +215,7 @@ open class SimpleScanFragment : Fragment() {
 
         // Registered before the view exists; the state callbacks reach the binding only through
         // safe calls.
-        cameraHolder.addCameraListener(cameraCallback)
+        cameraHolder.addLifecycleListener(cameraCallback)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
@@ -234,7 +234,7 @@ open class SimpleScanFragment : Fragment() {
         // Matches the register call in onViewCreated.
         EventBus.getDefault().unregister(this)
 
-        cameraHolder.removeCameraListener(cameraCallback)
+        cameraHolder.removeLifecycleListener(cameraCallback)
         if (Logger.isLoggable(4, null)) {
             Logger.log(4, null, null, "EVER_MARKER: $logTag doDestroy")
         }
@@ -329,7 +329,7 @@ open class SimpleScanFragment : Fragment() {
         }
         // The handler is cleared before removal, so no late frame reaches the decoder.
         callback.setHandler(null, 0)
-        cameraHolder.removePreviewCallback(callback)
+        cameraHolder.removeFrameCallback(callback)
     }
 
     protected fun setFrameCallback() {
@@ -343,6 +343,6 @@ open class SimpleScanFragment : Fragment() {
         }
         // A null decodeHandler is passed as is if swapHandler has not been built.
         callback.setHandler(swapHandler?.decodeHandler, 1)
-        cameraHolder.addPreviewCallback(callback)
+        cameraHolder.addFrameCallback(callback)
     }
 }

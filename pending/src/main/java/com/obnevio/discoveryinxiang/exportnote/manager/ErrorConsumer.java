@@ -16,7 +16,7 @@ class ErrorConsumer implements Consumer<Throwable> {
     @Override
     public void accept(Throwable throwable) throws Exception {
         if (owner.callback != null) {
-            owner.callback.onError(null);
+            owner.callback.onExportFailed(null);
         }
     }
 }

@@ -21,7 +21,7 @@ class NotebookNameConsumer implements Consumer<String> {
             return;
         }
         if (owner.callback != null) {
-            owner.callback.onSuccess();
+            owner.callback.onExportSucceeded();
         }
     }
 }

@@ -9,7 +9,7 @@ import com.evernote.util.AccountUtils;
 import com.obnevio.discoveryinxiang.exportnote.bean.ShowItemEntity;
 import com.obnevio.discoveryinxiang.exportnote.bean.StoreVarEntity;
 import com.obnevio.discoveryinxiang.exportnote.bean.ZYBookEntity;
-import com.obnevio.discoveryinxiang.note.callback.ExportCallback;
+import com.obnevio.discoveryinxiang.common.callback.ExportCallback;
 import com.obnevio.discoveryinxiang.note.upload.NoteUploader;
 import com.obnevio.discoveryinxiang.support.DiscoveryHelper;
 
@@ -63,7 +63,7 @@ public class ZYBookExportManager {
         // An empty book stops here with a message, before any account lookup or ENML load.
         if (DiscoveryHelper.isEmptyBook(bookEntity)) {
             if (callback != null) {
-                callback.onError("暂无需要保存的笔记");
+                callback.onExportFailed("暂无需要保存的笔记");
             }
             return;
         }
@@ -88,7 +88,7 @@ public class ZYBookExportManager {
                         bookEntity, lineList, annotateList);
                 if (dstBookEntity == null) {
                     if (callback != null) {
-                        callback.onError("已保存过相同的内容");
+                        callback.onExportFailed("已保存过相同的内容");
                     }
                     return;
                 }
@@ -107,11 +107,11 @@ public class ZYBookExportManager {
                 uploader.upload(authToken, noteContent, notebookGuid);
 
             } else {
-                this.callback.onError(null);
+                this.callback.onExportFailed(null);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
-            this.callback.onError(null);
+            this.callback.onExportFailed(null);
         }
     }
 
@@ -204,7 +204,7 @@ public class ZYBookExportManager {
             } catch (Exception ex) {
                 ex.printStackTrace();
                 if (zyBookExportManager.callback != null) {
-                    zyBookExportManager.callback.onError(null);
+                    zyBookExportManager.callback.onExportFailed(null);
                 }
             }
         }

@@ -60,7 +60,7 @@ public class ZYNotebookManager {
     public void onCreateZYNotebook(final ZYNetUpdateBean bean) {
         if (bean == null || bean.getHttpCode() != HttpURLConnection.HTTP_OK || bean.getCode() != 200) {
             if(callback != null){
-                callback.onError(null);
+                callback.onExportFailed(null);
             }
         }
     }
@@ -70,7 +70,7 @@ public class ZYNotebookManager {
     public void onQueryZYNotebook(final ZYNetQueryBean bean) {
         if (bean == null || bean.getHttpCode() != HttpURLConnection.HTTP_OK || bean.getCode() != 200) {
             if(callback != null){
-                callback.onError(null);
+                callback.onExportFailed(null);
             }
             return;
         }
@@ -87,7 +87,7 @@ public class ZYNotebookManager {
                         String guid = list.get(0).getGuid();
                         if(checkNotebookExist(guid)){
                             if(callback != null){
-                                callback.onNotebookReady(guid);
+                                callback.exportInBackground(guid);
                             }
                         }else {
                             createDefaultNotebook();

@@ -1,5 +1,6 @@
 package com.obnevio.discoveryinxiang.exportnote.notebook;
 
+import notecount.NoteCountQuery;
 import com.evernote.client.Account2;
 import com.evernote.client.EvernoteService;
 import com.evernote.client.SyncService;
@@ -23,7 +24,7 @@ class UpdateNotebookSubscriber implements SingleOnSubscribe<Integer> {
 
     final String notebookGuid;
 
-    UpdateNotebookSubscriber(NotebookUploadHandler updateSubject, String notebookGuid) {
+    UpdateNotebookSubscriber(NoteCountQuery updateSubject, String notebookGuid) {
         this.notebookGuid = notebookGuid;
     }
 

@@ -1,5 +1,6 @@
 package com.obnevio.discoveryinxiang.exportnote.notebook;
 
+import notecount.NoteCountQuery;
 import io.reactivex.functions.Consumer;
 
 /**
@@ -8,15 +9,15 @@ import io.reactivex.functions.Consumer;
 class UploadErrorConsumer implements Consumer<Throwable> {
 
     final String notebookGuid;
-    final NotebookUploadHandler uploadHandler;
+    final NoteCountQuery uploadHandler;
 
-    UploadErrorConsumer(NotebookUploadHandler uploadHandler, String notebookGuid) {
+    UploadErrorConsumer(NoteCountQuery uploadHandler, String notebookGuid) {
         this.uploadHandler = uploadHandler;
         this.notebookGuid = notebookGuid;
     }
 
     @Override
     public void accept(Throwable throwable) throws Exception {
-        this.uploadHandler.onUpdateFailed(this.notebookGuid);
+        this.uploadHandler.countNotesByGuid(this.notebookGuid);
     }
 }

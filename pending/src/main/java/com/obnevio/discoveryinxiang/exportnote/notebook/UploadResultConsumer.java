@@ -1,5 +1,6 @@
 package com.obnevio.discoveryinxiang.exportnote.notebook;
 
+import notecount.NoteCountQuery;
 import com.evernote.util.AccountUtils;
 
 import io.reactivex.functions.Consumer;
@@ -7,9 +8,9 @@ import io.reactivex.functions.Consumer;
 class UploadResultConsumer implements Consumer<Integer> {
 
     final String notebookGuid;
-    final NotebookUploadHandler uploadHandler;
+    final NoteCountQuery uploadHandler;
 
-    UploadResultConsumer(NotebookUploadHandler uploadHandler, String notebookGuid) {
+    UploadResultConsumer(NoteCountQuery uploadHandler, String notebookGuid) {
         this.uploadHandler = uploadHandler;
         this.notebookGuid = notebookGuid;
     }
@@ -21,7 +22,7 @@ class UploadResultConsumer implements Consumer<Integer> {
         if (code == 200) {
             AccountUtils.accountManager().getAccount().getInfo().setZYNotebookGuid("");
         } else {
-            this.uploadHandler.onUpdateFailed(this.notebookGuid);
+            this.uploadHandler.countNotesByGuid(this.notebookGuid);
         }
     }
 }

@@ -13,7 +13,7 @@ import com.obnevio.discoveryinxiang.EverHubNoteDetailWebActivity
 import com.obnevio.discoveryinxiang.model.NoteFeedsItem
 import com.obnevio.discoveryinxiang.model.SetReplyPermissionRequest
 import com.obnevio.discoveryinxiang.ui.item.PublicNoteViewHolder
-import listener.NoteClickCallback
+import callback.NoteClickCallback
 
 /**
  * Paged list of public notes. Rows are matched by blogNoteId, and contents by data-class equality.
@@ -87,7 +87,7 @@ class HomePageNoteListAdapter : PagingDataAdapter<NoteFeedsItem, RecyclerView.Vi
     }
 
     class NoteClickListener(private val item: NoteFeedsItem) : NoteClickCallback {
-        override fun onNoteClick(view: View, noteGuid: String) {
+        override fun onClick(view: View, noteGuid: String) {
 
             Tracker.trackEvent("discover", "homepage", "click_note",
                 null,

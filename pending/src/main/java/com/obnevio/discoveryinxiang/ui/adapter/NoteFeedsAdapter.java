@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.util.CommonUtils;
 
-import density.DensityUtils;
+
 
 import com.evernote.android.permission.sharing.SharingUtilsKt;
 import com.evernote.client.tracker.Tracker;
@@ -280,7 +280,7 @@ public class NoteFeedsAdapter extends NoteAdapterWithDisplayCompletelyTracer {
                 if (!isLargeImage) {
                     ViewGroup.LayoutParams params = bannerHolder.banner.getLayoutParams();
                     // For example, a 1080px screen at density 3 gives 1080 - 150 = 930px.
-                    params.width = DisplayUtils.getScreenWidth() - DensityUtils.dpToPx(bannerHolder.banner.getContext(), 50.0F);
+                    params.width = DisplayUtils.getScreenWidth() - DisplayUtils.dpToPx(bannerHolder.banner.getContext(), 50.0F);
                     bannerHolder.banner.setLayoutParams(params);
                     bannerHolder.banner.setOffscreenPageLimit(2);
                     bannerHolder.banner.enableMultiPageMode();

@@ -19,7 +19,7 @@ class SearchHistoryItemClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (adapter.itemListener != null) {
-            adapter.itemListener.onItemClick(position, adapter.owner.historyItems.get(position));
+            adapter.itemListener.onItemClick(position, adapter.owner.historyList.get(position));
         }
     }
 }

@@ -19,7 +19,7 @@ class SearchHistoryItemDeleteListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (adapter.itemListener != null) {
-            adapter.itemListener.onItemDelete(position, adapter.owner.historyItems.get(position));
+            adapter.itemListener.onItemRemove(position, adapter.owner.historyList.get(position));
         }
     }
 }

@@ -22,7 +22,7 @@ class NoteClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (!item.isAuditPending() && !item.isAuditRejected() && holder.clickListener != null) {
-            holder.clickListener.onNoteClick(v, item.noteGuid);
+            holder.clickListener.onClick(v, item.noteGuid);
         }
     }
 

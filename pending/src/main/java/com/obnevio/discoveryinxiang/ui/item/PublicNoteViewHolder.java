@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.helper.CommonUtils;
-import listener.NoteClickCallback;
+import callback.NoteClickCallback;
 import logging2.Logger2;
 import screen.ScreenUtils;
 import app.util.text.StringListUtils;

@@ -15,7 +15,7 @@ import com.evernote.android.permission.sharing.dpToPx
 import com.evernote.client.Account2
 import com.evernote.util.AccountUtils
 import com.obnevio.R
-import com.obnevio.ralverix.view.cardshadow.CardView
+import androidx.cardview.widget.CardView
 import org.json.JSONObject
 
 /**

@@ -5,7 +5,7 @@ import com.obnevio.ralverix.CoverManager
 import com.obnevio.ralverix.bean.RalveRixDotData
 import com.obnevio.ralverix.bean.RalveRixNoteBookPageBean
 import com.obnevio.ralverix.database.RalveRixNotebookDatabase
-import com.obnevio.ralverix.util.BoardType
+import com.obnevio.ralverix.util.BookType as BoardType
 import com.obnevio.ralverix.util.NotebookPageDao
 import com.obnevio.ralverix.util.ProgressDialogHelper
 import com.obnevio.ralverix.view.holder.RalveRixContentViewHolder

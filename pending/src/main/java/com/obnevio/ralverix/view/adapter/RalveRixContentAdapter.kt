@@ -21,7 +21,7 @@ import com.obnevio.ralverix.notebook.paper.util.ConvertMode
 import com.obnevio.ralverix.notebook.paper.util.PaperInfoCache
 import com.obnevio.ralverix.request.DeletePagesRequests
 import com.obnevio.ralverix.sync.RalveRixSyncManager
-import com.obnevio.ralverix.util.BoardType
+import com.obnevio.ralverix.util.BookType as BoardType
 import com.obnevio.ralverix.util.NotebookBindingManager
 import com.obnevio.ralverix.util.NotebookPageDao
 import com.obnevio.ralverix.util.PageCacheManager
@@ -70,16 +70,16 @@ class RalveRixContentAdapter(internal val mContext: Activity, internal val mNote
         // listener so a recycled holder does not keep one left over from a board page.
         if (CoverManager.getCoverDetail(noteBookType)?.bookId == BoardType.EVER_BOARD.bookId 
                 || CoverManager.getCoverDetail(noteBookType)?.bookId == BoardType.EVER_BOARD_PRO.bookId) {
-            viewHolder.mIvDelete.visibility = View.GONE
+            viewHolder.deleteIcon.visibility = View.GONE
             viewHolder.pageDrawView.drawOfflineContainer.setOnLongClickListener(PageDeleteLongClickListener(viewHolder))
-            viewHolder.mIvDelete.setOnClickListener {
+            viewHolder.deleteIcon.setOnClickListener {
                 val params = HashMap<String, String>()
                 TrackingParams.putUserId(params, "user_id")
                 Tracker.trackEvent("yx_pen", "notebook_page", "page_delete_click", null, params)
                 com.bumptech.glide.h_2.a(mContext, PageDeleteDialogInit(this, viewHolder, bean)).g()
             }
         } else {
-            viewHolder.mIvDelete.visibility = View.GONE
+            viewHolder.deleteIcon.visibility = View.GONE
             viewHolder.pageDrawView.drawOfflineContainer.setOnLongClickListener(null)
         }
         // While the network is unavailable, no page sync is attempted during binding.
@@ -305,7 +305,7 @@ class RalveRixContentAdapter(internal val mContext: Activity, internal val mNote
 
     internal fun updateDeleteIcon(holder: RalveRixContentViewHolder) {
         // This toggles the icon: visible becomes GONE, and anything else becomes VISIBLE.
-        holder.mIvDelete.visibility = if (holder.mIvDelete.visibility == View.VISIBLE) View.GONE else View.VISIBLE
+        holder.deleteIcon.visibility = if (holder.deleteIcon.visibility == View.VISIBLE) View.GONE else View.VISIBLE
     }
 
     private fun syncPageInfo(bean: RalveRixNoteBookPageBean) {

@@ -14,6 +14,10 @@ object CalendarData {
     var selectedTimeInMills = System.currentTimeMillis()
     var selectDayItem: DayItem? = null
 
+    /** Today's day of the month. */
+    val currentDay: Int
+        get() = Calendar.getInstance().get(Calendar.DAY_OF_MONTH)
+
     const val HOUR_IN_ONE_DAY = 24
     const val MINUTES_OF_ONE_DAY = 24 * 60
     const val MINUTES_IN_ONE_HOUR = 60

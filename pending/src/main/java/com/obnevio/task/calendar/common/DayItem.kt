@@ -4,7 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import androidx.annotation.Keep
 import com.evernote.task.model.Task
-import tuple.Triple
+import kotlin.Triple
 
 @Keep
 data class DayItem(
@@ -96,6 +96,12 @@ data class DayItem(
     var singleDaySortData: List<IEventCategory> = emptyList()
 
     var invalidSpaceIndexMapping = HashMap<Int, Triple<Int, Int, IEventCategory>>()
+
+    /**
+     * The day's unfinished tasks and its events (the list view marks such a day with a dot)
+     */
+    val openTaskAndEvent: List<IEventCategory>
+        get() = task.filter { !it.isTaskFinished } + events
 
 
     override fun describeContents(): Int {

@@ -78,6 +78,10 @@ data class RecurrenceRule(
 
     fun repeatByCount(): Boolean = count > 0
 
+    /** True when other is this rule with only its end (until or count) changed. */
+    fun isOnlyChangedRepeatEndStyle(other: RecurrenceRule): Boolean =
+        this != other && copy(until = other.until, count = other.count) == other
+
     fun skipHolidays(): Boolean = extraValue()?.skipHolidays == true
 
     fun skipWeekends(): Boolean = extraValue()?.skipWeekends == true

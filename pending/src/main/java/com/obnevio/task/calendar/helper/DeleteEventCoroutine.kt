@@ -15,9 +15,9 @@ internal object DeleteEventCoroutine {
         option: Int,
         curEventStartTime: Long
     ): CommonCode {
-        val service = ScheduleOperationHelper.getServiceFrom(ScheduleOperationHelper)
+        val service = ScheduleOperationHelper.service
         // An unknown guid deletes nothing and reports OPTION_NOTHING.
-        val scheduleEvent = service.findByGuid(guid) ?: return CommonCode.OPTION_NOTHING
+        val scheduleEvent = service.findEventByGuid(guid) ?: return CommonCode.OPTION_NOTHING
         // option: 1 当前日程，4 当前及以后的日程，8 所有日程
         val events = when (option) {
             1 -> deleteCurrent(scheduleEvent, curEventStartTime)
@@ -42,7 +42,7 @@ internal object DeleteEventCoroutine {
         // branch.
         if (count == events.size && option == 8) {
             for (e in events) {
-                ScheduleOperationHelper.getServiceFrom(ScheduleOperationHelper).deleteByGuid(e.guid)
+                ScheduleOperationHelper.service.deleteEvent(e.guid)
             }
             val cacheHelper = ScheduleEventCacheDataHelper
             cacheHelper.updateEvents(events)
@@ -60,11 +60,11 @@ internal object DeleteEventCoroutine {
             scheduleEvent.isActive = false
             list.add(scheduleEvent)
             // 再找到原日程，将endRecurrence修改为前一天
-            val service = ScheduleOperationHelper.getServiceFrom(ScheduleOperationHelper)
+            val service = ScheduleOperationHelper.service
             // Without a parent, nothing is returned, so the override marked inactive above is not
             // saved either.
-            val parentEvent = service.findFirstByUid(scheduleEvent.eventUid) ?: return emptyList()
-            val recurrenceTime = RecurrenceRuleHelper.parseDateTimeMillis(scheduleEvent.recurrenceId)
+            val parentEvent = service.findRepeatEventByUid(scheduleEvent.eventUid) ?: return emptyList()
+            val recurrenceTime = with(RecurrenceRuleHelper) { scheduleEvent.recurrenceId.parseDateTimeMillis() }
             // A cut at the series' first occurrence would leave nothing, so the whole parent is
             // deactivated.
             if (recurrenceTime == parentEvent.eventStartTime) {
@@ -86,8 +86,8 @@ internal object DeleteEventCoroutine {
             }
         }
         // 修改当前日程后续所有重复日程
-        val service = ScheduleOperationHelper.getServiceFrom(ScheduleOperationHelper)
-        val findAllByUid = service.findAllByUid(scheduleEvent.eventUid)
+        val service = ScheduleOperationHelper.service
+        val findAllByUid = service.findEventByUidLike(scheduleEvent.eventUid)
         val temp = mutableListOf<ScheduleEvent>()
         findAllByUid.forEach { event->
             if (event.eventStartTime > curEventStartTime) {
@@ -120,9 +120,9 @@ internal object DeleteEventCoroutine {
         scheduleEvent.rrule = rule.formatRuleStr()
     }
 
-    private suspend fun deleteAll(eventUid: String): List<ScheduleEvent> {
-        return ScheduleOperationHelper.getServiceFrom(ScheduleOperationHelper)
-            .findAllByUid(eventUid)
+    private suspend fun deleteAll(eventUid: String?): List<ScheduleEvent> {
+        return ScheduleOperationHelper.service
+            .findEventByUidLike(eventUid)
             .map {
                 // 取消所有日程
                 it.isActive = false

@@ -571,6 +571,15 @@ object RecurrenceRuleHelper {
     }
 
     /**
+     * Puts an event shown at one occurrence back at the series start startTime, keeping its duration.
+     */
+    fun restoreEventStartTime(event: ScheduleEvent, startTime: Long) {
+        val duration = event.eventEndTime - event.eventStartTime
+        event.eventStartTime = startTime
+        event.eventEndTime = startTime + duration
+    }
+
+    /**
      * 从EXDATE中删除数组指定dates
      */
     fun removeExdates(event: ScheduleEvent, vararg dates: Long) {

@@ -23,17 +23,17 @@ suspend fun saveOfflineEventsCoroutine(events: List<ScheduleEvent>): Result<Unit
         // ensure updateTime greater than previous updateTime
         var updateTime = clientUpdateTime.coerceAtLeast(System.currentTimeMillis()) + 1
 
-        val serviceFrom = ScheduleOperationHelper.getServiceFrom(ScheduleOperationHelper)
-        val serverUpdateTime = serviceFrom.fetchServerUpdateTime(shareId)
+        val serviceFrom = ScheduleOperationHelper.service
+        val serverUpdateTime = serviceFrom.getLocalUpdateTimeByShareId(shareId)
         updateTime = updateTime.coerceAtLeast(serverUpdateTime)
 
         var row = 0L
         localEvents.forEach { event ->
             val offlineEvent = event.copy()
-            ScheduleOperationHelper.convertToUtc(offlineEvent)
+            ScheduleOperationHelper.convertToUtcTimeZone(offlineEvent)
             offlineEvent.clientUpdateTime = updateTime
-            offlineEvent.isDirty() = true
-            if (serviceFrom.updateEvent(offlineEvent) > 0){
+            offlineEvent.setDirty(true)
+            if (serviceFrom.updateOrInsertEvent(offlineEvent) > 0){
                 row += 1L
             }
         }
@@ -41,9 +41,9 @@ suspend fun saveOfflineEventsCoroutine(events: List<ScheduleEvent>): Result<Unit
         if (Logger.isLoggable(Log.DEBUG, null)) {
             Logger.log(Log.DEBUG, null, null, "ScheduleOperationHelper saveOfflineEvents shareId = $shareId row=$row size = ${localEvents.size}")
         }
-        serviceFrom.updateClientUpdateTime(shareId,updateTime)
+        serviceFrom.updateClientUpdateTimeByShareId(shareId,updateTime)
         // update event info to cache
         ScheduleEventCacheDataHelper.updateEvents(localEvents)
-        CalendarReminderHandler.getInstance().requestTimeChangedCheck()
+        CalendarReminderHandler.sharedInstance.requestTimeChangedCheck()
     }
 }

@@ -60,26 +60,26 @@ internal class ScheduleDragUpdateCoroutine(
 
             // 获取原事件，为空则返回
             val master =
-                ScheduleOperationHelper.getServiceFrom()
-                    .getEventByUid(event.eventUid) ?: return CommonCode.OPTION_EVENT_UID_NULL
+                ScheduleOperationHelper.service
+                    .findRepeatEventByUid(event.eventUid) ?: return CommonCode.OPTION_EVENT_UID_NULL
 
             // 目标事件
             val target = event
 
             // 目标事件UID，作为批量更新UID相同使用
-            val targetUid = RecurrenceRuleHelper.firstSegmentOrDefault(target.eventUid, "")
+            val targetUid = with(RecurrenceRuleHelper) { target.eventUid.firstSegmentOrDefault("") }
 
             var bSplite = false
             // 以原事件规则为基础的重复规则
             val rule = RecurrenceRule.buildRule(master.rrule, target.repeatExtra, target.repeatStyle)
 
             if (target.isSingleRepeatEvent()) { // 修改的是重复事件拆分后单的一条(选了未来)
-                target.active = false // 拆分的这一条被修改 这对于之后一条来说，等于是取消
+                target.isActive = false // 拆分的这一条被修改 这对于之后一条来说，等于是取消
                 target.rrule = null // 拆分的那条去掉再次重复的规则
                 effectedList.add(target) //保存取消的拆分事件
 
                 //原主事件的目标事件的recurrenceID
-                val masterTargetRid = RecurrenceRuleHelper.parseDateTimeMillis(target.recurrenceId)
+                val masterTargetRid = with(RecurrenceRuleHelper) { target.recurrenceId.parseDateTimeMillis() }
 
                 // If the target's recurrenceId equals master's start, truncating would leave
                 // master with no occurrences, so master is not cut and future replaces it (bSplite
@@ -112,7 +112,7 @@ internal class ScheduleDragUpdateCoroutine(
 
             // 查出同UID的全部重复事件，取开始时间最晚的一条的规则；若以次数结束，次数为各事件重复次数之和
             val uidAllList =
-                ScheduleOperationHelper.getServiceFrom().getRepeatEventsByUid(targetUid)
+                ScheduleOperationHelper.service.findRepeatEventByUidLike(targetUid)
             // An empty list gives a null rule, and future then keeps master's rrule.
             val uidOldRule = uidAllList.maxByOrNull { it.eventStartTime }?.let {
                 RecurrenceRule.buildRule(it.rrule, it.repeatExtra, it.repeatStyle)
@@ -163,7 +163,7 @@ internal class ScheduleDragUpdateCoroutine(
 
 
             val eventsByUid =
-                ScheduleOperationHelper.getServiceFrom().getEventsByUid(targetUid)
+                ScheduleOperationHelper.service.findEventByUidLike(targetUid)
             // 最后，开始时间晚于旧开始时间且不是原事件的，全部不要(active为false)
             val list = eventsByUid.filter {
                 // Uses a strict > so the event starting exactly at oldStartTime and master itself
@@ -171,7 +171,7 @@ internal class ScheduleDragUpdateCoroutine(
                 it.eventStartTime > oldStartTime && it.guid != master.guid
             }
             list.forEach {
-                it.active = false
+                it.isActive = false
                 effectedList.add(it)
             }
 
@@ -248,7 +248,7 @@ internal class ScheduleDragUpdateCoroutine(
 
             //目标事件第一条事件
             val firstOne =
-                ScheduleOperationHelper.getServiceFrom().getEventByUid(targetUid)
+                ScheduleOperationHelper.service.findRepeatEventByUid(targetUid)
                     ?: return CommonCode.OPTION_EVENT_UID_NULL
 
             //最终的保存事件
@@ -284,10 +284,10 @@ internal class ScheduleDragUpdateCoroutine(
 
             //6.2 其他事件设置为失效状态
             val list =
-                ScheduleOperationHelper.getServiceFrom().getEventsByUid(targetUid)
+                ScheduleOperationHelper.service.findEventByUidLike(targetUid)
                     .filter { it.guid != firstOne.guid }
             list.forEach {
-                it.active = false
+                it.isActive = false
                 it.clientUpdateTime = System.currentTimeMillis()
                 effectedList.add(it)
             }
@@ -353,8 +353,8 @@ internal class ScheduleDragUpdateCoroutine(
      * 修改
      */
     suspend operator fun invoke(scope: CoroutineScope): CommonCode {
-        val target = ScheduleOperationHelper.getServiceFrom()
-            .getEventByGuid(guid)
+        val target = ScheduleOperationHelper.service
+            .findEventByGuid(guid)
             ?: return CommonCode.OPTION_NOTHING
 
         if (target.isRepeatEvent()) {

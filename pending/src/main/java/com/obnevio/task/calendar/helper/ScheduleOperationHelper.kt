@@ -11,6 +11,7 @@ import com.obnevio.task.calendar.common.EventRight
 import com.obnevio.task.calendar.common.ScheduleEvent
 import com.obnevio.task.calendar.common.ScheduleSaveRequest
 import com.obnevio.task.calendar.common.ShareEventRequest
+import com.obnevio.task.calendar.helper.ScheduleEventDbHelper as ScheduleStore
 import com.obnevio.task.calendar.http.ScheduleApiProvider
 import com.obnevio.task.calendar.http.AuthHeaderProvider as ShareApiProvider
 import com.obnevio.task.util.NetworkUtil
@@ -33,7 +34,7 @@ object ScheduleOperationHelper {
     /**
      * One ScheduleStore, created on first use, serves every call.
      */
-    private val service: ScheduleStore by lazy {
+    internal val service: ScheduleStore by lazy {
         ScheduleStore()
     }
 
@@ -77,7 +78,7 @@ object ScheduleOperationHelper {
                         updateDatabase(it, service)
                         convertToLocalTimeZone(it)
                     }
-                    Schedule.saveEvents(savedEvents)
+                    ScheduleEventCacheDataHelper.updateEvents(savedEvents)
                 }
             }
             // A missing body or code becomes OPTION_ERROR.
@@ -88,15 +89,15 @@ object ScheduleOperationHelper {
                 Logger.log(6, null, null, "ScheduleOperationHelper pushEvents error $it")
             }
         }
-        return result.getOrElse { handleError(it) }
+        return result.getOrElse { mapExceptionToCode(it) }
     }
 
-    suspend fun updateScheduleTimeByDrag(shareId: String, startTime: Long, endTime: Long, eventMaxTime: Long): CommonCode {
+    suspend fun updateScheduleTimeByDrag(scheduleGuid: String, startTimeMills: Long, endTimeMills: Long, oldStartTimeMills: Long): CommonCode {
         return runCatching {
             withContext(Dispatchers.IO) {
-                ScheduleDragUpdateCoroutine(shareId, startTime, eventMaxTime, endTime)
+                ScheduleDragUpdateCoroutine(scheduleGuid, startTimeMills, oldStartTimeMills, endTimeMills)(this)
             }
-        }.getOrElse { handleError(it) }
+        }.getOrElse { mapExceptionToCode(it) }
     }
 
     suspend fun quitShare(event: ScheduleEvent): CommonCode {
@@ -111,7 +112,7 @@ object ScheduleOperationHelper {
             val request = ShareEventRequest()
             request.eventId = event.guid
             request.organizerId = event.organizerId
-            request.isQuit = true
+            request.quit = true
             val response = provider.getApiService().shareEvent(provider.buildAuthHeaders(), request)
             val result = response.body()
             val isSuccess = response.isSuccessful
@@ -135,15 +136,15 @@ object ScheduleOperationHelper {
                 }
                 // Unshared events are removed by guid, shared ones by shareId.
                 if (shareId.isNullOrEmpty()) {
-                    service.removeByGuid(eventId)
+                    service.deleteEvent(eventId)
                 } else {
-                    service.removeByShareId(shareId, true)
+                    service.deleteEventByShareId(shareId, true)
                 }
                 // Only the identifiers are passed on, after the local rows are gone.
-                Schedule.saveEvents(listOf(ScheduleEvent(guid = eventId, shareId = shareId, eventUid = eventUid)))
+                ScheduleEventCacheDataHelper.updateEvents(listOf(ScheduleEvent(guid = eventId, shareId = shareId, eventUid = eventUid)))
             }
             code
-        }.getOrElse { handleError(it) }
+        }.getOrElse { mapExceptionToCode(it) }
     }
 
     /**
@@ -174,7 +175,7 @@ object ScheduleOperationHelper {
         }
         return runCatching {
             withContext(Dispatchers.IO) {
-                DeleteEventCoroutine(eventId, id, calendarId)
+                DeleteEventCoroutine(eventId.orEmpty(), id, calendarId)
             }
         }.getOrElse {
             if (Logger.isLoggable(6, null)) {
@@ -253,7 +254,7 @@ object ScheduleOperationHelper {
     private suspend fun saveOfflineEvents(events: List<ScheduleEvent>): CommonCode {
         runCatching {
             withContext(Dispatchers.IO) {
-                SaveOfflineEventsCoroutine(events)
+                saveOfflineEventsCoroutine(events)
             }
         }
         // Failures in the offline save are swallowed, so the caller sees NONE even if nothing was
@@ -265,7 +266,7 @@ object ScheduleOperationHelper {
      * Network failures become OPTION_SOCKET_EXCEPTION. Coroutine cancellation becomes
      * OPTION_NOTHING, so no dialog follows.
      */
-    fun handleError(throwable: Throwable): CommonCode {
+    fun mapExceptionToCode(throwable: Throwable): CommonCode {
         return when (throwable) {
             is UnknownHostException, is EOFException, is SocketTimeoutException ->
                 CommonCode.OPTION_SOCKET_EXCEPTION
@@ -286,7 +287,7 @@ object ScheduleOperationHelper {
     private suspend fun updateDatabase(event: ScheduleEvent, store: ScheduleStore) {
         runCatching {
             withContext(Dispatchers.IO) {
-                UpdateDatabaseCoroutine(event, store)
+                com.obnevio.task.calendar.helper.updateDatabase(event, store)
             }
         }
     }
@@ -403,7 +404,7 @@ object ScheduleOperationHelper {
                 convertToLocalTimeZone(event)
                 saveEvents.add(event)
             }
-            Schedule.saveEvents(saveEvents)
+            ScheduleEventCacheDataHelper.updateEvents(saveEvents)
             // active events whose uid prefix matches the cached id
             val matchedEvents = saveEvents.filter { event ->
                 val eventUid = event.eventUid
@@ -440,11 +441,11 @@ object ScheduleOperationHelper {
             }
             val calendar = Calendar.getInstance()
             val singleRepeatDays = singleRepeatEvents
-                .map { RepeatEventHelper.parseRecurrenceId(it.recurrenceId) }
+                .map { with(RecurrenceRuleHelper) { it.recurrenceId.parseDateTimeMillis() } }
                 .map { toDayStart(calendar, it) }
             val repeatTimes = ArrayList<Long>()
             for (event in repeatEvents) {
-                repeatTimes.addAll(RepeatEventHelper.getOccurrenceTimes(event, event.eventStartTime, -1L).toList())
+                repeatTimes.addAll(RecurrenceRuleHelper.expand(event, event.eventStartTime, -1L).toList())
             }
             val repeatDays = repeatTimes.map { toDayStart(calendar, it) }
             val normalDays = normalEvents.map { toDayStart(calendar, it.eventStartTime) }
@@ -471,7 +472,7 @@ object ScheduleOperationHelper {
             // Returns -1 when there is no activity or the dialog fails.
             val activity = AccountUtils.visibility().getCurrentActivity() ?: return -1
             withContext(Dispatchers.Main.immediate) {
-                AlertDialogCoroutine(activity, rightHighlight, text, cancelable, leftBtnStr, leftHighlight, rightBtnStr)
+                showAlertDialogCoroutine(activity, rightHighlight, text, cancelable, leftBtnStr, leftHighlight, rightBtnStr)
             }
         }.getOrDefault(-1)
     }
@@ -480,7 +481,7 @@ object ScheduleOperationHelper {
         return runCatching {
             val activity = AccountUtils.visibility().getCurrentActivity() ?: return -1
             withContext(Dispatchers.Main.immediate) {
-                EventDragSnackbarCoroutine(owner, msg, activity)
+                showEventDragSnackbarCoroutine(owner, msg, activity)
             }
         }.getOrDefault(-1)
     }
@@ -488,7 +489,7 @@ object ScheduleOperationHelper {
     suspend fun showEventRightDialog(rights: EventRight): EventRight {
         return runCatching {
             withContext(Dispatchers.Main.immediate) {
-                EventRightDialogCoroutine(rights)
+                com.obnevio.task.calendar.helper.showEventRightDialog(rights)
             }
         }.getOrDefault(rights)
     }
@@ -502,11 +503,11 @@ object ScheduleOperationHelper {
         return 1
     }
 
-    suspend fun showOperationDialog(position: Int, isRepeat: Boolean, allDay: Boolean): Int {
+    suspend fun showOperationDialog(position: Int, delete: Boolean, showTips: Boolean): Int {
         return runCatching {
             val activity = AccountUtils.visibility().getCurrentActivity() ?: return -1
             withContext(Dispatchers.Main.immediate) {
-                OperationDialogCoroutine(isRepeat, position, activity, allDay)
+                com.obnevio.task.calendar.helper.showOperationDialog(delete, position, activity, showTips)
             }
         }.getOrDefault(-1)
     }
@@ -517,13 +518,13 @@ object ScheduleOperationHelper {
             // failure.
             val activity = AccountUtils.visibility().getCurrentActivity() ?: return 0
             withContext(Dispatchers.Main.immediate) {
-                RemoveAttendeeDialogCoroutine(activity)
+                com.obnevio.task.calendar.helper.showRemoveAttendeeDialog(activity)
             }
         }.getOrDefault(0)
     }
 
     fun checkNetWork(dialog: Boolean): Boolean {
-        val available = NetworkUtil.isNetworkAvailable()
+        val available = NetworkUtil.isNetworkConnected()
         // The toast is shown only when the caller asks for it. The availability result is returned
         // either way.
         if (!available && dialog) {

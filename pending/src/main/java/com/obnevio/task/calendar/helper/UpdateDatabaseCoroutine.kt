@@ -7,7 +7,7 @@ import com.obnevio.task.calendar.common.ScheduleEvent
  */
 internal fun updateDatabase(event: ScheduleEvent, dbHelper: ScheduleEventDbHelper): Number {
         return when(event.isActive) {
-            true -> dbHelper.saveEvent(event)
-            else -> dbHelper.deleteByGuid(event.guid)
+            true -> dbHelper.updateOrInsertEvent(event)
+            else -> dbHelper.deleteEvent(event.guid)
         }
 }

@@ -64,7 +64,7 @@ internal class MonthItemActionHandler(private val fragment: MonthFragment) :
                             val isRepeat = !item.rrule.isNullOrEmpty() || !item.recurrenceId.isNullOrEmpty()
                             val repeatOperationType = ScheduleOperationHelper.showOperationDialog(
                                 if (isRepeat) 13 else 0,
-                                isLocal = true, isShare = false
+                                true, false
                             )
                             ScheduleOperationHelper.deleteEvent(
                                 repeatOperationType,

@@ -91,7 +91,7 @@ class CalendarScrollLayout @JvmOverloads constructor(context: Context, attrs: At
             }
 
             override fun onAnimationEnd(animator: Animator) {
-                calendarView!!.isExpanded = false
+                calendarView!!.setExpanded(false)
                 animating = false
             }
         })
@@ -158,7 +158,7 @@ class CalendarScrollLayout @JvmOverloads constructor(context: Context, attrs: At
             }
 
             override fun onAnimationEnd(animator: Animator) {
-                calendarView!!.isExpanded = true
+                calendarView!!.setExpanded(true)
                 animating = false
             }
         })
@@ -184,7 +184,7 @@ class CalendarScrollLayout @JvmOverloads constructor(context: Context, attrs: At
             }
         }
 
-        calendarView?.isExpanded = false
+        calendarView?.setExpanded(false)
     }
 
     override fun onInterceptTouchEvent(ev: MotionEvent): Boolean {
@@ -248,7 +248,7 @@ class CalendarScrollLayout @JvmOverloads constructor(context: Context, attrs: At
     override fun onLayout(changed: Boolean, l: Int, t: Int, r: Int, b: Int) {
         super.onLayout(changed, l, t, r, b)
         calendarView?.syncMonthTranslation()
-        var currentWeekPagerHeight = calendarView?.getPagerOffset() ?: 0f
+        var currentWeekPagerHeight = calendarView?.pagerOffset ?: 0f
 
         if (currentWeekPagerHeight != scrollRange) {
             // Keep the content pinned at the top when the pager height changes while expanded
@@ -272,7 +272,7 @@ class CalendarScrollLayout @JvmOverloads constructor(context: Context, attrs: At
         )
         // The content gets the full height minus the pager height, so it fits below the pager at
         // translationY 0.
-        val mh: Float = width - (calendarView?.getPagerHeight() ?: 0f)
+        val mh: Float = width - (calendarView?.pagerHeight ?: 0f)
         contentView?.let {
             it.measure(
                 MeasureSpec.makeMeasureSpec(width1, MeasureSpec.EXACTLY),
@@ -315,7 +315,7 @@ class CalendarScrollLayout @JvmOverloads constructor(context: Context, attrs: At
                     dispatchTouchEvent(event)
                     return true
                 }
-                calendarView?.isExpanded = false
+                calendarView?.setExpanded(false)
                 // The move is clamped to the range. For example, translationY -20 with move +30
                 // snaps to 0 rather than 10.
                 if (move > 0 && contentView!!.translationY + move >= 0) {
@@ -342,7 +342,7 @@ class CalendarScrollLayout @JvmOverloads constructor(context: Context, attrs: At
             MotionEvent.ACTION_UP -> {
                 // A units value of 1000 gives velocity in pixels per second, capped at the system
                 // maximum fling velocity.
-                velocityTracker!!.computeCurrentVelocity(1000, maxFlingVelocity)
+                velocityTracker!!.computeCurrentVelocity(1000, maxFlingVelocity.toFloat())
                 val velocityY = velocityTracker!!.yVelocity
                 velocityTracker?.recycle()
                 velocityTracker = null

@@ -42,7 +42,7 @@ class CalendarView : FrameLayout {
         get() = monthPager?.computeRowHeight() ?: calendarConfig.cellHeight.toFloat()
 
     val pagerOffset: Float
-        get() = monthPager?.extraHeight ?: 0f
+        get() = monthPager?.getExtraHeight() ?: 0f
 
     constructor(context: Context) : this(context, null)
 
@@ -61,7 +61,7 @@ class CalendarView : FrameLayout {
         if (monthPager == null) {
             // Built only once. Later calls only re-add it if it was detached by removeAllViews.
             monthPager = IMonthViewPager(context,
-                onMonthChanged = { year, month, day ->
+                onDayPicked = { year, month, day ->
                     val today = Calendar.getInstance()
                     val isCurrentMonth = today[1] == year && today[2] == month
                     if (!isCurrentMonth) {
@@ -79,7 +79,7 @@ class CalendarView : FrameLayout {
                         Tracker.trackEvent("task", "calendar_month", "slide_month", null)
                     }
                 },
-                onDatePicked = { year, month, day ->
+                onDayChosen = { year, month, day ->
                     val selected = CalendarData.selectDayItem ?: DayItem(year, month, day)
                     onCellClickListener?.onCellClick(selected, false)
                 })
@@ -107,7 +107,7 @@ class CalendarView : FrameLayout {
     }
 
     private fun applyMargins() {
-        val spacing = calendarConfig.dotSpacingForMode
+        val spacing = calendarConfig.getDotSpacingForMode()
         monthPager?.let { pager ->
             val lp = pager.layoutParams as FrameLayout.LayoutParams
             lp.setMargins(spacing, 0, spacing, 0)
@@ -130,7 +130,7 @@ class CalendarView : FrameLayout {
         monthPager?.navigateTo(year, month, day)
         weekPager?.let { week ->
             if (week.visibility == 0) {
-                week.jumpToDateInView(year, month, day, true)
+                week.scrollToDate(year, month, day, true)
                 week.refreshViews()
             }
         }
@@ -165,7 +165,7 @@ class CalendarView : FrameLayout {
      */
     fun setExpandFraction(fraction: Float) {
         monthPager?.let { pager ->
-            pager.translationY = pager.scrollOffset * fraction
+            pager.translationY = pager.getScrollOffset() * fraction
         }
     }
 
@@ -221,7 +221,7 @@ class CalendarView : FrameLayout {
     /** Keeps the month pager's Y translation at its scroll offset while expanded */
     fun syncMonthTranslation() {
         if (!expanded) return
-        val offset = monthPager?.scrollOffset ?: 0f
+        val offset = monthPager?.getScrollOffset() ?: 0f
         // Skip the write when unchanged, since setting translationY invalidates the view.
         if (monthPager?.translationY != offset) {
             monthPager?.translationY = offset

@@ -46,7 +46,7 @@ class CalendarViewAttributes {
     var showOtherMonthDates = false
 
     // 星期栏属性
-    var weekBarHeight = 0
+    var weekBarHeightValue = 0
     var weekdayTextColor = 0
     var weekBarBackground = 0
     var weekendTextColor = 0
@@ -161,7 +161,7 @@ class CalendarViewAttributes {
         headerHeight = dpToPx(context, 48)
 
         // getDimension returns float pixels and the result is truncated, so 131.5px becomes 131.
-        weekBarHeight = a.getDimension(47, dpToPx(context, 48).toFloat()).toInt()
+        weekBarHeightValue = a.getDimension(47, dpToPx(context, 48).toFloat()).toInt()
 
         weekdayTextColor = a.getColor(49, ContextCompat.getColor(context, R.color.calendar_week_bar_weekday_text_color))
 

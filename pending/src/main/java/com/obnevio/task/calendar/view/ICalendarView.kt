@@ -48,17 +48,17 @@ open class ICalendarView @JvmOverloads constructor(context: Context, attrs: Attr
 
                 // Hook order matters: backgrounds go under the text, and subclasses read positions
                 // stored by drawDayNumber and drawFestivalOrLunar in the later hooks.
-                drawSelectedBackground(canvas, index, cellWidth * j, rowHeight * i, item)
+                drawSelectedBackground(canvas, index, cellWidth * j, cellHeight * i, item)
 
-                drawWeekBackground(canvas, index, cellWidth * j, rowHeight * i, item)
+                drawWeekBackground(canvas, index, cellWidth * j, cellHeight * i, item)
 
-                drawDayNumber(canvas, index, cellWidth * j, rowHeight * i, item)
+                drawDayNumber(canvas, index, cellWidth * j, cellHeight * i, item)
 
-                drawFestivalOrLunar(canvas, index, cellWidth * j, rowHeight * i, item)
+                drawFestivalOrLunar(canvas, index, cellWidth * j, cellHeight * i, item)
 
-                drawHolidayMark(canvas, index, cellWidth * j, rowHeight * i, item)
+                drawHolidayMark(canvas, index, cellWidth * j, cellHeight * i, item)
 
-                drawEventDots(canvas, index, cellWidth * j, rowHeight * i, item)
+                drawEventDots(canvas, index, cellWidth * j, cellHeight * i, item)
 
                 index++
             }
@@ -81,7 +81,7 @@ open class ICalendarView @JvmOverloads constructor(context: Context, attrs: Attr
         dataChangedListener = block
     }
 
-    override fun setUp(year: Int, month: Int, day: Int, mode: Int, config: CalendarConfig) {
+    override fun setUp(year: Int, month: Int, day: Int, mode: Int, config: CalendarViewAttributes) {
         super.setUp(year, month, day, mode, config)
         this.year = year
         this.month = month

@@ -264,7 +264,7 @@ internal class IFullMonthView @JvmOverloads constructor(
                             val context = context
                             icon = TaskListColors.createColorDotBitmap(
                                 context = context,
-                                dotColorId = item.taskListColor.strokeColorRes
+                                color = item.taskListColor.getStrokeColorRes()
                             )
                         }
                         val right = eventRect.right
@@ -529,7 +529,7 @@ internal class IFullMonthView @JvmOverloads constructor(
                 val startDate = minOf(startTimeMillis, endTimeMillis)
                 val endDate =
                     maxOf(startTimeMillis, endTimeMillis) + 86400000L - 1
-                calendarConfig.dateRangeSelectListener?.onDateRangeSelected(startDate, endDate)
+                calendarConfig.calendarListener?.onLongPress(startDate, endDate)
             }
             // Cleared even when the lookup above fails, which hides the hint.
             this.startColumn = -1
@@ -680,7 +680,7 @@ internal class IFullMonthView @JvmOverloads constructor(
         setLongPressBackgroundPaint()
         resetPaint()
         val rectF = RectF(rect)
-        val radius = cornerRadius
+        val radius = cornerRadius.toFloat()
         paint.style = Paint.Style.FILL
         paint.color = calendarConfig.eventCellBackground
         drawRoundRect(rectF, radius, radius, paint)

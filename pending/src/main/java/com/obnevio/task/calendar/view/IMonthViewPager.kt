@@ -34,7 +34,7 @@ class IMonthViewPager(
     private fun getWeeksInMonth(targetPosition: Int): Int {
         // With other-month dates hidden, every page is given six rows. Otherwise the row count
         // depends on the month and on firstDayOfWeek, which setUp applies to calendar.
-        return if (!calendarConfig.isShowOtherMonthDates) {
+        return if (!calendarConfig.showOtherMonthDates) {
             6
         } else {
             var position = targetPosition
@@ -222,7 +222,7 @@ class IMonthViewPager(
     }
 
     private fun updateHeight(currentPosition: Int, position: Int) {
-        if (calendarConfig.isShowOtherMonthDates && calendarConfig.viewMode == 0) {
+        if (calendarConfig.showOtherMonthDates && calendarConfig.viewMode == 0) {
             // Snaps with no animation on first selection (previous page 0) or on the same page.
             if (position == 0 || currentPosition == position) {
                 pageHeight = rowHeight * getWeeksInMonth(currentPosition)

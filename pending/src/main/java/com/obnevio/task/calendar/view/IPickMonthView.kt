@@ -32,16 +32,16 @@ class IPickMonthView constructor(
                 day = if (full) {
                     1
                 } else day,
-                full = full,
-                weekRows = weekRows,
-                reloadEvents = true
+                monthly = full,
+                maxWeekOfMonth = weekRows,
+                onlyDate = false
             ) { items, _ ->
                 dayItems = items
                 filterTodayWeekItems()
                 // The listener is posted to Main so callers touch views on the main thread;
                 // postInvalidate may be called from any thread.
                 lifecycleScope.launch(Dispatchers.Main) {
-                    onDataChangedListener?.invoke(items)
+                    dataChangedListener?.invoke(items)
                 }
                 postInvalidate()
             }
@@ -73,7 +73,7 @@ class IPickMonthView constructor(
                     left.toFloat() + cellWidth - 2.5F,
                     top.toFloat() + rowHeight - 2.5F
                 ),
-                cornerRadius, cornerRadius, paint
+                cornerRadius.toFloat(), cornerRadius.toFloat(), paint
             )
         }
     }

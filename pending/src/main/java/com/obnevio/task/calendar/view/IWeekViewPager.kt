@@ -11,7 +11,7 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import androidx.viewpager.widget.PagerAdapter
 import androidx.viewpager.widget.ViewPager
-import com.obnevio.mindmap.export.cancelScope
+import com.obnevio.mindmap.export.MindMapUtils.cancelScope
 import com.obnevio.task.calendar.common.CalendarData
 import com.obnevio.task.calendar.common.DayItem
 import java.util.Calendar
@@ -398,11 +398,11 @@ class IWeekViewPager(
                     val cMonth = minDate.get(Calendar.MONTH)
                     val cDay = minDate.get(Calendar.DAY_OF_MONTH)
                     tag = position
-                    onDataChangedListener = {
+                    setOnDataChangedListener {
                         itemsCache[position] = it
                         onDataChanged.invoke(position, it)
                     }
-                    onCellClickListener = config.dateChangeListener
+                    setOnCellClickListener(config.dateChangeListener)
 
                     setUp(cYear, cMonth, cDay, 1, config)
                 }

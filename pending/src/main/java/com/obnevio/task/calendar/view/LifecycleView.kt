@@ -13,8 +13,7 @@ import androidx.lifecycle.LifecycleRegistry
 open class LifecycleView : View, ViewLifecycleOwner {
     override val lifecycleRegistry: LifecycleRegistry = LifecycleRegistry(this)
 
-    override val lifecycle: Lifecycle
-        get() = lifecycleRegistry
+    override fun getLifecycle(): Lifecycle = lifecycleRegistry
 
     @JvmOverloads
     constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : super(context, attrs, defStyleAttr)

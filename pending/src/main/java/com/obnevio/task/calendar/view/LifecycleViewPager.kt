@@ -12,8 +12,7 @@ import androidx.viewpager.widget.ViewPager
 open class LifecycleViewPager(context: Context) : ViewPager(context), ViewLifecycleOwner {
     override val lifecycleRegistry: LifecycleRegistry = LifecycleRegistry(this)
 
-    override val lifecycle: Lifecycle
-        get() = lifecycleRegistry
+    override fun getLifecycle(): Lifecycle = lifecycleRegistry
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()

@@ -36,7 +36,7 @@ import com.obnevio.task.calendar.common.ScheduleShareState
 import com.obnevio.task.calendar.common.ShareEventRequest
 import com.obnevio.task.calendar.helper.ScheduleEventDbHelper
 import com.obnevio.task.calendar.helper.ScheduleOperationHelper
-import com.obnevio.task.calendar.http.CalendarHttpClient
+import com.obnevio.task.calendar.http.ScheduleApiProvider as CalendarHttpClient
 import com.obnevio.task.util.ResultLiveData
 import java.io.ByteArrayOutputStream
 import java.text.SimpleDateFormat
@@ -101,7 +101,7 @@ class AttendeeViewModel(application: Application) : AndroidViewModel(application
             if (Logger.isLoggable(3, null)) {
                 Logger.log(3, null, null, "AttendeeViewModel inviteJoinPrevious error $exception")
             }
-        }.getOrElse { ScheduleOperationHelper.errorCode(it) }
+        }.getOrElse { ScheduleOperationHelper.mapExceptionToCode(it) }
         return code
     }
 
@@ -205,7 +205,7 @@ class AttendeeViewModel(application: Application) : AndroidViewModel(application
         val shareId = shareState.shareId ?: return
         shareState.eventRight = right
         withContext(Dispatchers.IO) {
-            shareHelper.updateEventRight(right, shareId, getUserId())
+            shareHelper.updateOrInsertAttendeeRight(right, shareId, getUserId())
         }
         // LiveData.setValue must be called on the main thread.
         withContext(Dispatchers.Main.immediate) {
@@ -276,8 +276,8 @@ class AttendeeViewModel(application: Application) : AndroidViewModel(application
     }
 
     private suspend fun requestAttendees(): ScheduleAttendeeResponse? =
-            httpApi.api()
-                    .getAttendees(httpApi.authToken(), attendeeRequest)
+            httpApi.getApiService()
+                    .getAttendees(httpApi.buildAuthHeaders(), attendeeRequest)
                     .body()
 
     suspend fun removeAttendee(index: Int) {
@@ -322,7 +322,7 @@ class AttendeeViewModel(application: Application) : AndroidViewModel(application
                     // The cached attendees are shown, organizer first, before the network refresh
                     // replaces them.
                     state.attendees = shareHelper
-                            .queryAttendees(state.shareId!!)
+                            .findAttendees(state.shareId!!)
                             .sortedWith { o1, o2 ->
                                 ((o1.attendeeId != state.organizerId).compareTo(o2.attendeeId != state.organizerId))
                             }
@@ -336,7 +336,7 @@ class AttendeeViewModel(application: Application) : AndroidViewModel(application
                 }
                 // The refresh runs only on the first call, for a shared event with a shareId, and
                 // only when the network check passes.
-                if (ScheduleOperationHelper.checkNetwork(false)) {
+                if (ScheduleOperationHelper.checkNetWork(false)) {
                     refreshData()
                 }
             }
@@ -360,9 +360,9 @@ class AttendeeViewModel(application: Application) : AndroidViewModel(application
                 eventId = getEventId()
                 organizerId = getOrganizerId2()
                 // A false state sends a quit request instead of a share.
-                isQuit = !state
+                quit = !state
             }
-            val response = httpApi.api().shareEvent(httpApi.authToken(), request).body()
+            val response = httpApi.getApiService().shareEvent(httpApi.buildAuthHeaders(), request).body()
             val code = response?.code
             if (Logger.isLoggable(3, null)) {
                 Logger.log(3, null, null, "AttendeeViewModel shareEvent code = $code")
@@ -403,7 +403,7 @@ class AttendeeViewModel(application: Application) : AndroidViewModel(application
     suspend fun changeAttendeeRight(attendeeId: String, right: EventRight): Boolean {
         return runCatching {
             val request = ChangeAttendeeRightRequest(getOrganizerId2(), getEventId(), attendeeId, right)
-            val response = httpApi.api().changeAttendeeRight(httpApi.authToken(), request).body()
+            val response = httpApi.getApiService().changeAttendeeRight(httpApi.buildAuthHeaders(), request).body()
             // A missing response counts as failure, and any exception returns false.
             val code = response?.code ?: CommonCode.OPTION_ERROR
             (code == CommonCode.NONE)
@@ -476,8 +476,8 @@ class AttendeeViewModel(application: Application) : AndroidViewModel(application
                 shareHelper.deleteAttendee(shareId, item.attendeeId)
             } else {
                 shareHelper.apply {
-                    saveAttendee(item)
-                    updateEventRight(item.eventRight, shareId, item.attendeeId)
+                    insertAttendee(item)
+                    updateOrInsertAttendeeRight(item.eventRight, shareId, item.attendeeId)
                 }
             }
         }.onFailure {
@@ -590,7 +590,7 @@ class AttendeeViewModel(application: Application) : AndroidViewModel(application
                         typeface = Typeface.DEFAULT_BOLD
                     }
 
-                    val title = shareHelper.queryEvent(getEventId())?.title ?: ""
+                    val title = shareHelper.findEventByGuid(getEventId())?.title ?: ""
                     // Text starts at (36, 36) after the 10 and 26 offsets, and it wraps within 500
                     // - 2*26 = 448 px.
                     buildTextLayout(title, paint, 2, width - padding2.toInt() * 2).let { layout ->

@@ -139,7 +139,7 @@ class CalendarViewModel(application: Application) : AndroidViewModel(application
                 }
             } else if (eventMessage.eventNatureType == 1) {
                 // 日历中的日程
-                val event = scheduleHelper.getEventByGuid(eventMessage.guid)
+                val event = scheduleHelper.findEventByGuid(eventMessage.guid)
                 // The event may no longer be stored locally. End loading and stop without updating
                 // anything.
                 if (event == null) {
@@ -148,7 +148,7 @@ class CalendarViewModel(application: Application) : AndroidViewModel(application
                 }
                 // Only normal events ask for confirmation first. Other schedule kinds are updated
                 // straight away.
-                if (event.isNormalEvent) {
+                if (event.isNormalEvent()) {
                     // 普通日程，修改前询问
                     val ret = ScheduleOperationHelper.showEventDragSnackbar(
                         anchor,
@@ -198,10 +198,10 @@ class CalendarViewModel(application: Application) : AndroidViewModel(application
                         ScheduleOperationHelper.mergeEventByShareId(
                             event.guid,
                             event.eventUid,
-                            event.shareId,
-                            startTimeMills = eventMessage.startTimeMillis,
-                            oldStartTimeMills = event.eventStartTime,
-                            isRepeat = event.isRepeatEvent,
+                            event.shareId ?: event.guid,
+                            eventMessage.startTimeMillis,
+                            event.eventStartTime,
+                            event.isRepeatEvent(),
                             false
                         )
                         setDataChanged(true)

@@ -25,7 +25,7 @@ import com.obnevio.task.calendar.helper.ScheduleOperationHelper
 import com.obnevio.task.calendar.helper.ScheduleSyncHelper
 import com.obnevio.task.calendar.helper.recurrence.RecurrenceIdBuilder
 import com.obnevio.task.calendar.http.AuthHeaderProvider
-import com.obnevio.task.calendar.http.EnNetClient
+import com.obnevio.task.calendar.http.ScheduleApiProvider
 import com.obnevio.task.util.NetworkUtil
 import com.obnevio.task.util.ResultLiveData
 import logging3.Timber as Logger
@@ -52,7 +52,7 @@ class EventViewModel(application: Application) : AndroidViewModel(application) {
                 // Stamps the edit time and marks the event dirty so it is picked up as a local
                 // change.
                 event.clientUpdateTime = System.currentTimeMillis()
-                event.dirty = true
+                event.setDirty(true)
 
                 if (event.title.isNullOrEmpty()) {
                     // An empty or null title is replaced with the default title.
@@ -90,8 +90,8 @@ class EventViewModel(application: Application) : AndroidViewModel(application) {
                     //显示Dialog
                     val option = ScheduleOperationHelper
                             .showOperationDialog(if (vm.getEventOrDefault().isRepeatEvent()) 13 else 0,
-                                    isForEdit = true,
-                                    isUpdate = false)
+                                    true,
+                                    false)
                     // -2 and -1 mean that no option was picked
                     if (option == -2 || option == -1) {
                         // Returns before the loading indicator is shown, so nothing needs hiding.
@@ -109,7 +109,7 @@ class EventViewModel(application: Application) : AndroidViewModel(application) {
                 } else {
                     // Leaving a share needs the network; without it a toast is shown and nothing
                     // changes.
-                    if (!ScheduleOperationHelper.checkNetwork(false)) {
+                    if (!ScheduleOperationHelper.checkNetWork(false)) {
                         ToastUtils.show(R.string.event_no_network)
                         return CommonCode.OPTION_NOTHING
                     }
@@ -157,8 +157,8 @@ class EventViewModel(application: Application) : AndroidViewModel(application) {
                     val updateEventByOperation =
                         ScheduleOperationHelper.showOperationDialog(
                             optionAvailable,
-                            force = false,
-                            isTimeChanged = hasTimeChanged
+                            false,
+                            hasTimeChanged
                         )
                     if (Logger.isLoggable(3, null)) {
                         Logger.log(3, null, null, "EventViewModel saveEvent updateEventByOperation:$updateEventByOperation")
@@ -262,8 +262,6 @@ class EventViewModel(application: Application) : AndroidViewModel(application) {
     val lastModifiedTime: Long
         get() = eventEndTime
 
-    private val cacheLazy = lazy { RuleResultCallback() }
-    private val eventDetailLazy = lazy { EventDetailResultCallback() }
     private val defaultTitle: String by lazy {
         getApplication<Application>().getString(R.string.schedule_new)
     }
@@ -290,17 +288,12 @@ class EventViewModel(application: Application) : AndroidViewModel(application) {
     private val shareStateFlow = MutableStateFlow(ScheduleShareState())
     private val shareLoadingFlow = MutableStateFlow(false)
 
-    private val lazyHelper = lazy { AccountInfo2() }
-    private val shareEventLazy = lazy { ShareEventResultCallback() }
-    private val addEventLazy = lazy { AddEventResultCallback() }
+    private val lazyHelper = lazy(ClientSupplier)
     private val lazyDefault = lazy { AuthHeaderProvider() }
-    private val lazyRepository = lazy { Repository(application) }
     /**
      * The client is created on first use and may be null. saveToService passes it on as it is.
      */
-    private val httpClient: Lazy<EnNetClient?> = lazy {
-        EnNetClient.getScheduleClient()
-    }
+    private val httpClient: Lazy<ScheduleApiProvider?> = lazy(HttpClientFactory)
     /**
      * The helper is created on first use in getHelper.
      */
@@ -376,25 +369,6 @@ class EventViewModel(application: Application) : AndroidViewModel(application) {
             // postValue lets this run off the main thread, and observers see the same event object
             // with its reminder changed.
             eventLiveData2.postValue(event)
-        }
-    }
-
-    private fun notifyDeleteResult(errorMsg: String, errorDetail: String?, guid: String?) {
-        // A null or empty guid is reported as an error, and any other guid is reported as a
-        // successful result.
-        if (guid.isNullOrEmpty()) cacheLazy.value.showError(errorMsg) else cacheLazy.value.showResult(
-            guid,
-            true
-        )
-        // A non-empty detail is shown in place of the general error message.
-        val mes = if (errorDetail.isNullOrEmpty()) errorMsg else errorDetail
-        viewModelScope.launch {
-            eventDetailLazy.value.showDeleteResult(errorMsg, guid, mes)
-            //删除成功后通知列表页面刷新
-            withContext(Main.immediate) {
-                EventRefreshHelper.getRefreshLiveData().value =
-                    SingleLiveEvent(RefreshType.DELETE_FINISH)
-            }
         }
     }
 
@@ -474,7 +448,7 @@ class EventViewModel(application: Application) : AndroidViewModel(application) {
             val originalEvent = getEventOrDefault()
             val event = getCurrentEvent()
             withContext(Dispatchers.IO) {
-                getHelper().updateEvent(event, originalEvent)
+                updateEventOfCurrent(event, originalEvent)
             }
         } catch (throwable: Throwable) {
             if (Logger.isLoggable(Log.ERROR, null)) {
@@ -495,7 +469,7 @@ class EventViewModel(application: Application) : AndroidViewModel(application) {
             val event = getCurrentEvent()
             val rule = getCurrentRule()
             withContext(Dispatchers.IO) {
-                getHelper().updateEventOrSetRule(event, rule)
+                updateEventOrSetRule(event, rule)
             }
         } catch (throwable: Throwable) {
             if (Logger.isLoggable(Log.ERROR, null)) {
@@ -537,7 +511,7 @@ class EventViewModel(application: Application) : AndroidViewModel(application) {
                     Pattern.compile("[_R|@]").split(eventUidRead)[0]
                 }.getOrDefault("")
             } ?: ""
-            val allRepeatEventList = getHelper().getEventsByUid(uid)
+            val allRepeatEventList = getHelper().findRepeatEventByUidLike(uid)
             // The rule comes from the series event with the latest start time; an empty list
             // leaves the event's rule and repeat fields as they are.
             allRepeatEventList.maxByOrNull { it.eventStartTime }?.let { latestRepeatEvent ->
@@ -640,7 +614,7 @@ class EventViewModel(application: Application) : AndroidViewModel(application) {
             return null
         }
         return withContext(Dispatchers.IO) {
-            getHelper().getEventByGuid(guid)
+            getHelper().findEventByGuid(guid)
         }
     }
 
@@ -663,7 +637,7 @@ class EventViewModel(application: Application) : AndroidViewModel(application) {
                         // The filter is strict, so an event starting exactly at afterTime is kept
                         // active. The events are deactivated in place, and a failed query yields
                         // an empty list.
-                        val events = getHelper().queryEvents(eventUid).filter { it.eventStartTime > afterTime }
+                        val events = getHelper().findEventByUidLike(eventUid).filter { it.eventStartTime > afterTime }
                         events.map {
                             it.isActive = false
                             it
@@ -711,7 +685,7 @@ class EventViewModel(application: Application) : AndroidViewModel(application) {
                 suspend fun ScheduleEvent.setRuleWithCount(rule: RecurrenceRule, parentEvent: ScheduleEvent?) {
                     if (parentEvent != null && rule.ruleAvailable() && rule.count > 0) {
                         val parentStartTime = parentEvent.eventStartTime
-                        val occurrences = RecurrenceRuleHelper.getOccurrenceTimes(parentEvent.rrule ?: "", parentStartTime,
+                        val occurrences = RecurrenceRuleHelper.expandByRRule(parentEvent.rrule ?: "", parentStartTime,
                                 parentEvent.timeZone, parentEvent.allDay)
                         // Occurrences already produced under the parent's rule use up part of the
                         // count. With count 10 and 4 parent occurrences, the new series gets 6.
@@ -742,7 +716,7 @@ class EventViewModel(application: Application) : AndroidViewModel(application) {
                 }
                 val eventsToSave = ArrayList<ScheduleEvent>()
                 //日程Uid不能为空
-                val watchingEvent = getHelper().queryEvent(oldEvent.eventUid)
+                val watchingEvent = getHelper().findRepeatEventByUid(oldEvent.eventUid)
                         ?: return@withContext CommonCode.OPTION_EVENT_UID_NULL
                 // The stored shareId wins; the edited one is only copied when none is stored.
                 if (watchingEvent.shareId.isNullOrEmpty()) {
@@ -757,7 +731,7 @@ class EventViewModel(application: Application) : AndroidViewModel(application) {
                         oldEvent.rrule = null
                         eventsToSave.add(oldEvent)
 
-                        val originEventStart = RecurrenceRuleHelper.parseRecurrenceId(newEvent.recurrenceId)
+                        val originEventStart = with(RecurrenceRuleHelper) { newEvent.recurrenceId.parseDateTimeMillis() }
                         //注意，修改原事件的时候，要考虑到如果原事件的起始时间与当前选中事件起始时间相同的时候
                         //直接修改原事件起始时间即可，不必产生新的子事件
                         (if (originEventStart == watchingEvent.eventStartTime) {
@@ -790,7 +764,7 @@ class EventViewModel(application: Application) : AndroidViewModel(application) {
                                 // yields an empty uid.
                                 runCatching { Pattern.compile("[_R|@]").split(oldEventUid)[0] }.getOrDefault("")
                             }
-                            val parentEvent = getHelper().queryEvent(currentEventUid) ?: oldEvent
+                            val parentEvent = getHelper().findRepeatEventByUid(currentEventUid) ?: oldEvent
                             // The parent's rrule is replaced before counting, so occurrences are
                             // counted against the rule the edited event came from.
                             parentEvent.rrule = if (isSingleRepeat()) watchingEvent.rrule else oldEvent.rrule
@@ -824,7 +798,7 @@ class EventViewModel(application: Application) : AndroidViewModel(application) {
                         // Equals -1 when there are no single events, which skips the block.
                         val lastSingleTime = singleEvents.maxByOrNull { it.eventStartTime }?.eventStartTime ?: -1L
                         val occurrences = newEvent.rrule?.let {
-                            RecurrenceRuleHelper.getOccurrenceTimes(it, lastSyncTime, newEvent.timeZone, newEvent.allDay)
+                            RecurrenceRuleHelper.expandByRRule(it, lastSyncTime, newEvent.timeZone, newEvent.allDay)
                         } ?: emptyArray()
                         // Single events that still fall on an occurrence of the new rule join the new series
                         if (lastSingleTime > 0L) {
@@ -832,7 +806,7 @@ class EventViewModel(application: Application) : AndroidViewModel(application) {
                             // filterNot returns the rest, which are added inactive, so each single
                             // event is added exactly once.
                             eventsToSave.addAll(singleEvents.filterNot { event ->
-                                val contained = RecurrenceRuleHelper.parseRecurrenceId(event.recurrenceId) in occurrences
+                                val contained = with(RecurrenceRuleHelper) { event.recurrenceId.parseDateTimeMillis() } in occurrences
                                 if (contained) {
                                     event.eventUid = newEvent.eventUid
                                     event.isActive = true
@@ -845,7 +819,7 @@ class EventViewModel(application: Application) : AndroidViewModel(application) {
                         val exdates = (afterEvents.filter { !it.rrule.isNullOrEmpty() } + watchingEvent)
                                 .filter { !it.exdate.isNullOrEmpty() }
                                 .map { it.exdate?.replace("VALUE=DATE:", "") ?: "" }
-                                .flatMap { RecurrenceRuleHelper.parseExdate(it).toList() }
+                                .flatMap { with(RecurrenceRuleHelper) { it.parseDates() }.toList() }
                                 .distinct()
                                 .filter { it in occurrences }
                         // Cleared first so that only the filtered exdates remain.
@@ -859,7 +833,7 @@ class EventViewModel(application: Application) : AndroidViewModel(application) {
                         oldEvent.isActive = false
                         oldEvent.rrule = null
                         eventsToSave.add(oldEvent)
-                        val originEventStart = RecurrenceRuleHelper.parseRecurrenceId(newEvent.recurrenceId)
+                        val originEventStart = with(RecurrenceRuleHelper) { newEvent.recurrenceId.parseDateTimeMillis() }
                         if (originEventStart == watchingEvent.eventStartTime) {
                             isNewSeries = false
                         } else {
@@ -911,8 +885,8 @@ class EventViewModel(application: Application) : AndroidViewModel(application) {
                         val recurrenceTime: String = time.format2445()
                         // The new uid is the base uid plus "_R" and the recurrence time, the same
                         // form the split on "_R" expects.
-                        newEventUid = RecurrenceRuleHelper.getBaseEventUid(oldEvent.eventUid, "") + "_R" + recurrenceTime
-                        val parentEvent = getHelper().queryEvent(RecurrenceRuleHelper.getBaseEventUid(oldEventUid, "")) ?: oldEvent
+                        newEventUid = with(RecurrenceRuleHelper) { oldEvent.eventUid.firstSegmentOrDefault("") } + "_R" + recurrenceTime
+                        val parentEvent = getHelper().findRepeatEventByUid(with(RecurrenceRuleHelper) { oldEventUid.firstSegmentOrDefault("") }) ?: oldEvent
                         // The false argument keeps eventUid unchanged here; it is overwritten with
                         // newEventUid below.
                         newEvent.resetAsNewEvent(false)
@@ -945,7 +919,7 @@ class EventViewModel(application: Application) : AndroidViewModel(application) {
                     }
                     // Later events are updated but stay active. After a split, single events of
                     // the old series move to the new uid.
-                    getHelper().queryEvents(oldEvent.eventUid)
+                    getHelper().findEventByUidLike(oldEvent.eventUid)
                             .filter { it.guid != newEvent.guid && it.eventStartTime > lastSyncTime }
                             .map { event ->
                                 if (titleChanged) {
@@ -1012,7 +986,7 @@ class EventViewModel(application: Application) : AndroidViewModel(application) {
             else runCatching { Pattern.compile("[_R|@]").split(uid)[0] }.getOrDefault("")
         }
         //获取主事件
-        val masterEvent = getHelper().queryMasterEvent(eventUid) ?: return CommonCode.OPTION_EVENT_UID_NULL
+        val masterEvent = getHelper().findRepeatEventByUid(eventUid) ?: return CommonCode.OPTION_EVENT_UID_NULL
 
         //主事件guid
         val masterEventUid = masterEvent.guid
@@ -1055,13 +1029,13 @@ class EventViewModel(application: Application) : AndroidViewModel(application) {
             }
 
             //取消原有的非主事件
-            getHelper().queryEvents(eventUid).filter {
+            getHelper().findEventByUidLike(eventUid).filter {
                 //时间变化的情况下需为所有子事件取消
                 it.guid != masterEventUid
             }.forEach {
                 // Rows are marked inactive and sent with the save rather than removed, so the
                 // deactivation is part of the same upload.
-                it.active = false
+                it.isActive = false
                 it.clientUpdateTime = System.currentTimeMillis()
                 resultEvents.add(it)
             }
@@ -1078,7 +1052,7 @@ class EventViewModel(application: Application) : AndroidViewModel(application) {
                 //规则已发生改变
                 isRuleChanged -> {
 
-                    val allEvents = getHelper().queryEvents(eventUid)
+                    val allEvents = getHelper().findEventByUidLike(eventUid)
                     val relateEvents = allEvents
                             .filter { it.guid != masterEventUid }
                     val hasRelatEvent = relateEvents.isNotEmpty()
@@ -1114,13 +1088,13 @@ class EventViewModel(application: Application) : AndroidViewModel(application) {
                                                     it.value.filter { event ->
                                                         event.guid != masterEventUid
                                                     }.forEach { event ->
-                                                        event.active = false
+                                                        event.isActive = false
                                                         resultEvents.add(event)
                                                     }
                                                 } else if (it.value.isNotEmpty()) {
                                                     //非结束重复类
                                                     val callDates = RecurrenceRuleHelper
-                                                            .parseDates(this)
+                                                            .run { this@apply.parseDates() }
                                                             .toMutableList()
 
                                                     //开始时间最晚的事件
@@ -1163,13 +1137,13 @@ class EventViewModel(application: Application) : AndroidViewModel(application) {
                                                     // it is deactivated and its start is dropped from
                                                     // the old exdates.
                                                     it.value.forEach { event ->
-                                                        val recurrenceId = RecurrenceRuleHelper.parseDateTimeMillis(event.recurrenceId)
+                                                        val recurrenceId = with(RecurrenceRuleHelper) { event.recurrenceId.parseDateTimeMillis() }
                                                         if (calDates.contains(recurrenceId) &&
                                                                 event.eventStartTime <= latestOccurTime &&
                                                                 event.eventStartTime >= lastSyncTime) {
                                                             return@forEach
                                                         }
-                                                        event.active = false
+                                                        event.isActive = false
                                                         resultEvents.add(event)
                                                         // 移除
                                                         callDates.remove(event.eventStartTime)
@@ -1232,7 +1206,7 @@ class EventViewModel(application: Application) : AndroidViewModel(application) {
                             resultEvents.add(masterEvent)
                         } else if (newRule.count > 0 || !newRule.until.isNullOrEmpty()) {
                             //获取最后一个事件
-                            val confirmTime = RecurrenceRuleHelper.getLastOccurrenceFromRule(
+                            val confirmTime = RecurrenceRuleHelper.getLastOccurrence(
                                     newRule.formatRuleStr(),
                                     masterEvent.eventStartTime,
                                     masterEvent.timeZone,
@@ -1249,7 +1223,7 @@ class EventViewModel(application: Application) : AndroidViewModel(application) {
                                             if (entry.key) {
                                                 //该部分多余事件全部置为不可用
                                                 entry.value.forEach { event ->
-                                                    event.active = false
+                                                    event.isActive = false
                                                     resultEvents.add(event)
                                                 }
                                             } else {
@@ -1309,7 +1283,7 @@ class EventViewModel(application: Application) : AndroidViewModel(application) {
                 (isReminderChanged || isDesChanged || isTitleChanged || isRelateNoteChanged) -> {
                     // Content-only edits are copied onto every row of the series, the master
                     // included.
-                    getHelper().queryEvents(eventUid)
+                    getHelper().findEventByUidLike(eventUid)
                             .forEach {
                                 if (isTitleChanged) it.title = newEvent.title
                                 if (isDesChanged) it.description = newEvent.description
@@ -1383,7 +1357,7 @@ class EventViewModel(application: Application) : AndroidViewModel(application) {
             if (!eventGuid.isNullOrEmpty()) {
                 val detailRequest = ScheduleDetailRequest(eventGuid)
                 val client = lazyDefault.value
-                val response = client.service.fetchScheduleDetail(client.authHeader, detailRequest)
+                val response = client.getApiService().getAgendaDetail(client.buildAuthHeaders(), detailRequest)
                 val detailResponse = response.body()
                 // A missing body gives a null code, which falls to the else branch and returns
                 // null.
@@ -1481,7 +1455,7 @@ class EventViewModel(application: Application) : AndroidViewModel(application) {
         ScheduleOperationHelper.mergeEventByShareId(
                 eventOrDefault.guid,
                 eventOrDefault.eventUid,
-                eventOrDefault.shareId,
+                eventOrDefault.shareId ?: eventOrDefault.guid,
                 eventStartTime,
                 eventOrDefault.eventStartTime,
                 eventOrDefault.isRepeatEvent(),
@@ -1538,7 +1512,7 @@ class EventViewModel(application: Application) : AndroidViewModel(application) {
             val stOld = getCurrentEvent().eventStartTime
             if (currentSelectIsAllDay) {
                 endTmp =
-                    DateTimeUtils.startOfDay(endTmp, isOffset = false, italyWeek = 2) + DateUtils.DAY_IN_MILLIS - 1
+                    DateTimeUtils.startOfDay(endTmp, isUtc = false) + DateUtils.DAY_IN_MILLIS - 1
             }
             // An end before the current start is rejected with a toast, and nothing is posted.
             if (endTmp < stOld) {
@@ -1556,7 +1530,7 @@ class EventViewModel(application: Application) : AndroidViewModel(application) {
                 duration = if (currentSelectIsAllDay) DateUtils.DAY_IN_MILLIS - 1 else DateUtils.HOUR_IN_MILLIS
             }
             if (currentSelectIsAllDay) {
-                startTmp = DateTimeUtils.startOfDay(startTmp, isOffset = false, italyWeek = 2)
+                startTmp = DateTimeUtils.startOfDay(startTmp, isUtc = false)
             }
             event.eventStartTime = startTmp
             event.eventEndTime = startTmp + duration
@@ -1627,7 +1601,7 @@ class EventViewModel(application: Application) : AndroidViewModel(application) {
             showLoading(true)
             return getResultLiveData2().execute {
                 val event = eventLiveData2.value ?: ScheduleEvent()
-                lazyRepository.value.createEvent(event)
+                saveToService(this@EventViewModel, listOf(event))
             }
         } catch (t: Throwable) {
             if (Logger.isLoggable(6, null)) {
@@ -2078,7 +2052,7 @@ class EventViewModel(application: Application) : AndroidViewModel(application) {
         val rule = getCurrentRule()
         val until = rule.until
         if (until != null) {
-            val untilTime = DateTimeUtils.parseToMillis(until)
+            val untilTime = DateTimeUtils.parseDateMillis(until)
             val time = RecurrenceIdBuilder()
             time.setAllDay(nextAllDay)
             time.setTimeMillis(untilTime)

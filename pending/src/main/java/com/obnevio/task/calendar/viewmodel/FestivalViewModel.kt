@@ -27,7 +27,7 @@ class FestivalViewModel(application: Application) : AndroidViewModel(application
 
     init {
         viewModelScope.launch {
-            SyncEventBus.getFlow().collect {
+            SyncEventBus.flowBus.collect {
                 if (!MindMapUtils.isScopeActive(this@launch)) return@collect
                 when (it) {
                     is FlowBusEntity.FestivalBusEntity -> {

@@ -242,7 +242,7 @@ public abstract class BaseScanFragment extends BaseMagicFragment {
             return;
         }
         mPreviewCallback.setHandler(mSwapHandler.getDecodeHandler(), 1);
-        mCameraHolder.addPreviewCallback(mPreviewCallback);
+        mCameraHolder.addFrameCallback(mPreviewCallback);
     }
 
     protected void stopScan() {
@@ -253,7 +253,7 @@ public abstract class BaseScanFragment extends BaseMagicFragment {
             return;
         }
         Logger2.logInfo("QRCODE_LOG:BaseScanFragment, stopScan");
-        mCameraHolder.removePreviewCallback(mPreviewCallback);
+        mCameraHolder.removeFrameCallback(mPreviewCallback);
         // Only set when the callback was actually removed, so the null path leaves the quiet
         // window unchanged.
         mStopTime = System.currentTimeMillis();

@@ -25,7 +25,7 @@ import app.build.BuildChannel;
 
 import com.evernote.android.camera.CameraHolder;
 import com.evernote.android.camera.CameraSettings;
-import com.evernote.android.camera.ui.FocusCallbacks;
+import com.evernote.android.camera.ui.CameraAdapter;
 import com.evernote.android.multishotcamera.R;
 import com.evernote.android.multishotcamera.ZoomController;
 import com.evernote.android.multishotcamera.magic.BaseMagicCameraActivity;
@@ -143,7 +143,7 @@ public class CameraActionsFragment extends BaseMagicFragment {
 
     private GestureDetector mTapGestureDetector;
 
-    private final FocusCallbacks.FocusTouchCallback mFocusTouchCallback = new FocusCallbacks.FocusTouchCallback() {
+    private final CameraAdapter.FocusCallback mFocusTouchCallback = new CameraAdapter.FocusCallback() {
         public void onCancelFocus() {
             // Cancelling is reported as "not focused" so the focus indicator resets.
             this.onFocus(false, true);
@@ -378,7 +378,7 @@ public class CameraActionsFragment extends BaseMagicFragment {
     }
 
     @Override
-    protected void onCameraSettingsChange(@NonNull CameraSettings.SettingsChange settingsChange) {
+    protected void onCameraSettingsChange(@NonNull CameraSettings.Change settingsChange) {
         if (settingsChange.isChanged(CameraSettings.FLASH_MODE)) {
             updateFlashText(settingsChange.getNewValues().getFlashMode());
         }
@@ -650,7 +650,7 @@ public class CameraActionsFragment extends BaseMagicFragment {
     private boolean autoFocus(float x, float y) {
         // The focus callback is registered once, on the first focus request.
         if (!mSetPreference) {
-            mCameraAdapter.setFocusTouchCallback(mFocusTouchCallback);
+            mCameraAdapter.addFocusCallback(mFocusTouchCallback);
             mSetPreference = true;
         }
 

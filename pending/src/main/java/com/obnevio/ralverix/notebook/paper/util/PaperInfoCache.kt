@@ -10,7 +10,7 @@ import com.obnevio.ralverix.notebook.paper.info.PaperInfoStandard
 import com.obnevio.ralverix.notebook.paper.info.PaperInfoWideLandscape
 import com.obnevio.ralverix.notebook.paper.info.PaperInfoWithMargins
 import com.obnevio.ralverix.notebook.paper.info.SampleInfo
-import com.obnevio.ralverix.util.BoardType
+import com.obnevio.ralverix.util.BookType as BoardType
 
 /**
  * Process-wide cache of PaperInfo by cover id; entries are never evicted.

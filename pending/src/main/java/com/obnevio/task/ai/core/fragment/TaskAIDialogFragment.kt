@@ -139,7 +139,7 @@ class TaskAIDialogFragment : DialogFragment() {
         // Bundle.getInt returns 0 for a missing key, so the fallback of 1 applies only when there
         // are no arguments at all.
         viewModel.mode = arguments?.getInt("TYPE_KEY") ?: 1
-        logTask(viewModel.getModeName(), "show")
+        logTask(viewModel.modeName, "show")
 
         // The free-use counter is observed and requested only when commercial mode is off, and the
         // counter views are hidden otherwise.
@@ -228,7 +228,7 @@ class TaskAIDialogFragment : DialogFragment() {
 
         val index = viewModel.index
         val label = typeLabel(index)
-        logTaskWithParams(viewModel.getModeName(), "tab_click", mapOf("prompt" to label))
+        logTaskWithParams(viewModel.modeName, "tab_click", mapOf("prompt" to label))
 
         updateApplyButton()
         updateSelectAllButton()
@@ -298,19 +298,19 @@ class TaskAIDialogFragment : DialogFragment() {
 
     // region action
     private fun onCancelClick(view: View) {
-        logTask(viewModel.getModeName(), "cancel_click")
+        logTask(viewModel.modeName, "cancel_click")
         // This still dismisses after the activity state has been saved.
         dismissAllowingStateLoss()
     }
 
     private fun onTipsClick(it: View?) {
-        logTask(viewModel.getModeName(), "tips_click")
+        logTask(viewModel.modeName, "tips_click")
         val url = "https://tips.example/l/Tq0"
         startActivity(WebActivity.createUriIntent(requireContext(), Uri.parse(url)))
     }
 
     private fun onListShiftClick(view: View) {
-        logTask(viewModel.getModeName(), "list_shift")
+        logTask(viewModel.modeName, "list_shift")
         val intent = TaskListActivity.createIntent(context, listGuid, listTitle, true, false)
         listPickerLauncher.launch(intent)
     }
@@ -322,7 +322,7 @@ class TaskAIDialogFragment : DialogFragment() {
         val allSelected = hasItems
                 && allItems.all { it is AiSelectableItem && it.isSelected() }
         if (allSelected) {
-            logTask(viewModel.getModeName(), "all_click")
+            logTask(viewModel.modeName, "all_click")
         }
         // If every paragraph is already selected, all selectable items are cleared. Otherwise all
         // of them, not only paragraphs, are selected.

@@ -100,6 +100,9 @@ class TaskAIViewModel : ViewModel() {
         pendingCount.value.incrementAndGet()
     }
 
+    /** Whether the tab at position has run its prefilled input (false for an unknown position). */
+    fun getCheckedState(position: Int): Boolean = checkedStates.value?.getOrNull(position) ?: false
+
     fun setCheckedState(position: Int, checked: Boolean) {
         val currentList = checkedStates.value ?: return
         if (position in currentList.indices) {

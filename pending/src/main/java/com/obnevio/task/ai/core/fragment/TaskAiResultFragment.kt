@@ -174,7 +174,7 @@ class TaskAiResultFragment: Fragment() {
         }
         // The empty-list message stays visible until a result or status replaces it.
         showError(getString(R.string.task_ai_list_empty))
-        resultViewModel.setMode(type)
+        resultViewModel.mode = type
         resultViewModel.outputType = AiViewModel.mode
         runCatching {
             arguments?.getString("TYPE_INPUT_KEY")?.let { input ->
@@ -228,7 +228,7 @@ class TaskAiResultFragment: Fragment() {
     private fun onItemsChanged(list: List<AiTextItem>){
         stopLoading()
         // Every returned item starts out selected.
-        list.forEach { item -> item.isSelected() = true }
+        list.forEach { item -> item.setSelected(true) }
         adapter.items.clear()
         adapter.setItems(list)
         adapter.notifyDataSetChanged()
