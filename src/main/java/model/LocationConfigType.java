@@ -5,7 +5,8 @@ package model;
  */
 public enum LocationConfigType {
     CARD(1),
-    ANDROID_TOP(2);
+    ANDROID_TOP(2),
+    HOME_PAGE(3);
 
     private final int value;
 

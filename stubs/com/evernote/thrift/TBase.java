@@ -4,7 +4,7 @@ package com.evernote.thrift;
 
 import com.evernote.thrift.protocol.TProtocol;
 
-public interface TBase<T extends TBase<T>> {
+public interface TBase<T extends TBase<T>> extends java.io.Serializable {
     void read(TProtocol in) throws TException;
 
     void write(TProtocol out) throws TException;

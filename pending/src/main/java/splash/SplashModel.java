@@ -286,7 +286,7 @@ class SplashModel {
         // The device identifier is sent only when this check passes. Otherwise a value built from
         // the current time is sent in its place.
         if (PrivacyPolicy.shouldShowUpdateNotice()) {
-            json.put("deviceIdentifier", DisplayUtils.getDeviceId());
+            json.put("deviceIdentifier", DeviceInfo.getDeviceId());
         } else {
             json.put("deviceIdentifier", "NO-ID:" + System.currentTimeMillis());
         }

@@ -5,7 +5,6 @@ import app.calrazo.store.DeviceStore
 import interceptor.AppEventBusHolder as HttpManager
 import app.net.callback.ResponseHandler
 import com.evernote.Evernote
-import com.evernote.ui.helper.DisplayUtils
 import com.evernote.util.AccountUtils
 import com.obnevio.R
 import io.reactivex.Observable
@@ -93,7 +92,7 @@ object CalraZoClient {
                 val callback = HadBindCallback()
                 // Without an account no request is sent. The callback gets a 404 with the generic
                 // communications error text instead.
-                if (DisplayUtils.isAccountEmpty(Evernote.getAppContext())) {
+                if (!AccountUtils.accountManager().isLoggedIn()) {
                     callback.onFailure(
                         404,
                         Evernote.getInstance().getString(R.string.generic_communications_error)
@@ -132,7 +131,7 @@ object CalraZoClient {
      * then just the path, e.g. "/third/equipment/searchEquipments".
      */
     private fun serviceUrl() =
-        if (!DisplayUtils.isAccountEmpty(Evernote.getAppContext())) {
+        if (AccountUtils.accountManager().isLoggedIn()) {
             try {
                 AccountUtils.accountManager().account.info().serviceUrl
             } catch (e: Exception) {
@@ -147,7 +146,7 @@ object CalraZoClient {
      * Same fallback as serviceUrl(). The "auth" header is then sent with an empty value.
      */
     private fun authToken() =
-        if (!DisplayUtils.isAccountEmpty(Evernote.getAppContext())) {
+        if (AccountUtils.accountManager().isLoggedIn()) {
             try {
                 AccountUtils.accountManager().account.info().authToken
             } catch (e: Exception) {
@@ -163,7 +162,7 @@ object CalraZoClient {
      */
     fun searchEquipments() {
         val callback: BindListCallback = BindListCallback()
-        if (DisplayUtils.isAccountEmpty(Evernote.getAppContext())) {
+        if (!AccountUtils.accountManager().isLoggedIn()) {
             callback.onFailure(
                 404,
                 Evernote.getInstance().getString(R.string.generic_communications_error)

@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import com.evernote.task.ui.activity.TaskHomeActivity
-import com.evernote.util.UrlParser
+import com.evernote.util.UrlUtils as UrlParser
 import com.obnevio.task.calendar.EventDetailActivity
 import com.obnevio.task.calendar.common.ScheduleEvent
 import com.obnevio.task.calendar.common.ViewType

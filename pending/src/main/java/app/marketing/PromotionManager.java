@@ -153,7 +153,7 @@ public class PromotionManager {
         }
         final Request.Builder requestBuilder = HttpRequestHelper.createRequestBuilder(account.getAccountInfo().getMarketingUrl() + "/GoldFishInterface.action?getMarketingPromotionActivityEntry=true");
         final okhttp3.FormBody.Builder formBuilder = new okhttp3.FormBody.Builder();
-        formBuilder.a("deviceIdentifier", DisplayUtils.getDeviceId());
+        formBuilder.a("deviceIdentifier", DeviceInfo.getDeviceId());
         try {
             formBuilder.a("auth", EvernoteService.getSessionForAccount(account).getAuthenticationToken());
         }
@@ -201,7 +201,7 @@ public class PromotionManager {
         MarketingPromotionEntry marketingPromotionActivityEntry = null;
         try {
             final UserStoreClient client = EdamEncoder.createClient(marketingUrl, new File(AccountUtils.file().getPath()));
-            marketingPromotionActivityEntry = client.getMarketingPromotionActivityEntry(account.getAccountInfo().getAuthToken(), DisplayUtils.getDeviceId());
+            marketingPromotionActivityEntry = client.getMarketingPromotionActivityEntry(account.getAccountInfo().getAuthToken(), DeviceInfo.getDeviceId());
             return marketingPromotionActivityEntry;
         }
         catch (Exception ex) {
@@ -225,7 +225,7 @@ public class PromotionManager {
             final UserStoreClient client = EdamEncoder.createClient(marketingUrl, new File(AccountUtils.file().getPath()));
             final MarketingPromotionCardRequest marketingPromotionCardRequest = new MarketingPromotionCardRequest();
             marketingPromotionCardRequest.setLocationConfigType(locationType);
-            marketingPromotionCardRequest.setDeviceIdentifier(DisplayUtils.getDeviceId());
+            marketingPromotionCardRequest.setDeviceIdentifier(DeviceInfo.getDeviceId());
             marketingPromotionCardRequest.setUserAgent(DeviceInfo.getUserAgent());
             marketingPromotionCardRequest.setAuthToken(EvernoteService.getSessionForAccount(account).getAuthenticationToken());
             marketingPromotionCardRequest.setVersion("10.8.89");
@@ -486,7 +486,7 @@ public class PromotionManager {
         // Fails fast on a null account before any session lookup.
         Objects.requireNonNull(account);
         marketingPromotionListRequest.setAuthToken(EvernoteService.getSessionForAccount(account).getAuthenticationToken());
-        marketingPromotionListRequest.setDeviceIdentifier(DisplayUtils.getDeviceId());
+        marketingPromotionListRequest.setDeviceIdentifier(DeviceInfo.getDeviceId());
         marketingPromotionListRequest.setUserAgent(DeviceInfo.getUserAgent());
         marketingPromotionListRequest.setVersion("10.8.89");
         final List<MarketingPromotion> marketingPromotionActivityListV3 = EvernoteService.getSessionForAccount(account).getUserStoreClient().getMarketingPromotionActivityListV3(marketingPromotionListRequest);

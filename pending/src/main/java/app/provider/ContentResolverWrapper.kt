@@ -46,6 +46,15 @@ class ContentResolverWrapper private constructor(private val account: Account2, 
         return result
     }
 
+    /** As [bulkInsert]; with notify, observers of the URI without the account prefix are told too. */
+    fun bulkInsert(uri: Uri, values: Array<ContentValues>, notify: Boolean): Int {
+        val result = bulkInsert(uri, values)
+        if (notify && result > 0) {
+            Evernote.getAppContext()!!.contentResolver.notifyChange(uri, null)
+        }
+        return result
+    }
+
     private fun forAccount(uri: Uri): Uri = accountUri(account, uri)
 
     private fun log(operation: String, uri: Uri, start: Long) {

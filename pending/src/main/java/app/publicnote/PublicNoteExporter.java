@@ -200,9 +200,9 @@ public class PublicNoteExporter {
 
       if (baseName != null) {
         String safeName = baseName.replaceAll("[^a-zA-Z0-9.-]", "_");
-        file = DisplayUtils.createFile(safeName, extension);
+        file = DisplayUtils.createTempFile(safeName, extension);
       } else {
-        file = DisplayUtils.createFile((String)null, extension);
+        file = DisplayUtils.createTempFile((String)null, extension);
       }
 
       if (null != file) {

@@ -191,7 +191,7 @@ public class NoteShareController extends ShareBase implements ShareActions {
             // no-op
         }
         e.addParam("authToken", ncTk);
-        e.addParam("deviceId", DisplayUtils.getDeviceId());
+        e.addParam("deviceId", DeviceInfo.getDeviceId());
         e.addParam("businessNoteFlag", view.isShareEnabled() ? "1" : "0");
         e.addParam("noteStoreUrl", view.getShareTitle());
         e.addParam("userAgent", DeviceInfo.getUserAgent());

@@ -1,11 +1,11 @@
 package app.space
 
+import com.obnevio.login.LoginHelper
 import logging3.Timber as b
 import android.app.ProgressDialog
 import android.content.Intent
 import android.os.Handler
 import android.os.Looper
-import com.evernote.ui.helper.DisplayUtils
 import com.evernote.ui.helper.URIBrokerActivity
 import com.evernote.ui.pinlock.PinLockHelper
 import com.evernote.ui.workspace.detail.WorkspaceDetailFragment
@@ -79,7 +79,7 @@ fun URIBrokerActivity.startSpaceActivity(intent: Intent) {
                     if (b.isLoggable(3, null)) {
                         b.log(3, null, null, "startSpaceActivity()::no logged in accounts")
                     }
-                    DisplayUtils.showLogin(this, 0, false)
+                    LoginHelper.isLoginSatisfied(this, 0, false, null)
                     return@thread
                 }
                 val activeAccount = AccountUtils.defaultAccount()

@@ -1,5 +1,6 @@
 package app.webbridge;
 
+import device.DeviceInfo;
 import android.text.TextUtils;
 import android.webkit.JavascriptInterface;
 
@@ -52,7 +53,7 @@ public class NotebookJsBridge {
               .getUserStoreClient()
               .getToken(authToken);
       String consumerKey = EvernoteSession.getConsumerKey();
-      String deviceIdentifier = DisplayUtils.getDeviceId();
+      String deviceIdentifier = DeviceInfo.getDeviceId();
       result.put("token", token);
       result.put("consumerKey", consumerKey);
       result.put("deviceIdentifier", deviceIdentifier);

@@ -29,6 +29,11 @@ public final class LocaleUtil {
         return "CN".equalsIgnoreCase(locale.getCountry()) || "Hans".equalsIgnoreCase(locale.getScript());
     }
 
+    /** Google's services (sign-in, Drive, push) are offered outside mainland China: false on a China locale. */
+    public static boolean isGoogleAvailable() {
+        return !isChinaLocale(Locale.getDefault());
+    }
+
     /** Languages whose short day names are still long, so the one-letter form fits a calendar header better. */
     public static boolean prefersNarrowDayNames(Locale locale) {
         if (locale == null) {

@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
+import android.os.Build;
 import android.text.InputFilter;
 import android.text.TextWatcher;
 import android.view.View;
@@ -77,12 +78,38 @@ public final class ViewUtil2 {
         view.setBackground(shape);
     }
 
+    /** Takes off the view's background (a recycled row drops the one an earlier use set). */
+    public static void clearBackground(View view) {
+        if (view != null) {
+            view.setBackground(null);
+        }
+    }
+
     // endregion
 
     // region sizes and places
 
     public static boolean isLandscape(Context context) {
         return context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+    }
+
+    /** Whether windows can draw under a translucent status bar (API 19 and up). */
+    public static boolean hasTranslucentStatusBar() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
+    }
+
+    /** Sets the view's top margin in pixels (its layout params must be margin params). */
+    public static void setTopMargin(View view, int margin) {
+        ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
+        params.topMargin = margin;
+        view.setLayoutParams(params);
+    }
+
+    /** Sets the view's bottom margin in pixels (its layout params must be margin params). */
+    public static void setBottomMargin(View view, int margin) {
+        ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
+        params.bottomMargin = margin;
+        view.setLayoutParams(params);
     }
 
     /** The view's height, measured first when it has not been laid out yet. */
@@ -220,6 +247,13 @@ public final class ViewUtil2 {
         ViewTreeObserver observer = view.getViewTreeObserver();
         for (ViewTreeObserver.OnGlobalLayoutListener l : list) {
             observer.removeOnGlobalLayoutListener(l);
+        }
+    }
+
+    /** Takes the listener off the observer, if the observer is still alive. */
+    public static void removeOnGlobalLayoutListener(ViewTreeObserver observer, ViewTreeObserver.OnGlobalLayoutListener listener) {
+        if (observer != null && observer.isAlive()) {
+            observer.removeOnGlobalLayoutListener(listener);
         }
     }
 

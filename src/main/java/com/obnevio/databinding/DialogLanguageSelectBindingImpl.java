@@ -1,19 +1,20 @@
 package com.obnevio.databinding;
 
 import android.util.SparseIntArray;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.recyclerview.widget.RecyclerView;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.obnevio.R;
 
 /**
- * Binding of layout dialog_language_select with 2 mapped views, no variables and no observable fields.
+ * Binding with no variables. The root is a FrameLayout, and two views are mapped by id.
  */
 public class DialogLanguageSelectBindingImpl extends DialogLanguageSelectBinding {
 
@@ -23,21 +24,28 @@ public class DialogLanguageSelectBindingImpl extends DialogLanguageSelectBinding
     private static final SparseIntArray sViewsWithIds;
     static {
         sIncludes = null;
+        // btn_drag takes slot 1 and recycler_view takes slot 2. Slot 0 is the root.
         sViewsWithIds = new SparseIntArray();
-        sViewsWithIds.put(R.id.tv_title, 2);
-        sViewsWithIds.put(R.id.recycler_languages, 1);
+        sViewsWithIds.put(R.id.btn_drag, 1);
+        sViewsWithIds.put(R.id.recycler_view, 2);
     }
+    @NonNull
+    private final FrameLayout mboundView0;
 
     public DialogLanguageSelectBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
+        // 3 = 1 root slot + 2 ids.
         this(bindingComponent, root, mapBindings(bindingComponent, root, 3, sIncludes, sViewsWithIds));
     }
-
     private DialogLanguageSelectBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+        // bindings[1] is the ImageView for btnDrag and bindings[2] is the RecyclerView, in
+        // parameter order.
         super(bindingComponent, root, 0
-            , (RecyclerView) bindings[1]
-            , (TextView) bindings[2]
+            , (ImageView) bindings[1]
+            , (RecyclerView) bindings[2]
             );
-        ((View) bindings[0]).setTag(null);
+        // The root must be a FrameLayout, or this cast throws ClassCastException.
+        this.mboundView0 = (FrameLayout) bindings[0];
+        this.mboundView0.setTag(null);
         setRootTag(root);
         invalidateAll();
     }
@@ -45,7 +53,8 @@ public class DialogLanguageSelectBindingImpl extends DialogLanguageSelectBinding
     @Override
     public void invalidateAll() {
         synchronized(this) {
-            mDirtyFlags = 0x1L;
+                // 0x1 is the only flag, standing for a full rebind.
+                mDirtyFlags = 0x1L;
         }
         requestRebind();
     }
@@ -61,8 +70,10 @@ public class DialogLanguageSelectBindingImpl extends DialogLanguageSelectBinding
     }
 
     @Override
-    public boolean setVariable(int variableId, @Nullable Object variable) {
-        return false;
+    public boolean setVariable(int variableId, @Nullable Object variable)  {
+        boolean variableSet = true;
+            // Every id is accepted and none is stored.
+            return variableSet;
     }
 
     @Override
@@ -73,9 +84,12 @@ public class DialogLanguageSelectBindingImpl extends DialogLanguageSelectBinding
     @Override
     protected void executeBindings() {
         synchronized(this) {
+            // Nothing is bound, so a pass just clears the flag.
             mDirtyFlags = 0;
         }
     }
-
-    private long mDirtyFlags = 0xffffffffffffffffL;
+    /**
+     * All bits start set, so the binding reads as pending before the first pass.
+     */
+    private  long mDirtyFlags = 0xffffffffffffffffL;
 }

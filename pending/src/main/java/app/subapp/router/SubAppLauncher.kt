@@ -74,7 +74,7 @@ class SubAppLauncher : SubAppHandler {
         serviceLevel: ServiceLevel
     ) {
         val intent =
-            NewTierCarouselActivity.createOpaqueIntentWithCodes(
+            NewTierCarouselActivity.newOpaqueCommerceIntent(
                 AccountUtils.accountManager().currentAccount,
                 activity,
                 true,

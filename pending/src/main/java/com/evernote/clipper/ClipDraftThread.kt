@@ -1,5 +1,6 @@
 package com.evernote.clipper
 
+import device.DeviceInfo
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
@@ -227,7 +228,7 @@ open class ClipDraftThread protected constructor(private val builder: ClipBuilde
             info.putAppData("ANDROID_CLIP_ATTEMPT", "0")
             Evernote.getAppContext().contentResolver
             ClipperUtil.DEFAULT_FLAG
-            info.putAppData("ANDROID_CLIP_DEVICE_ID", DisplayUtils.getDeviceId())
+            info.putAppData("ANDROID_CLIP_DEVICE_ID", DeviceInfo.getDeviceId())
         }
 
         override fun getNoteType(note: Note?): Int {

@@ -16,6 +16,7 @@ import com.evernote.messages.MessageCard.CardType;
 import com.evernote.ui.NewTierCarouselActivity;
 import com.evernote.ui.UserSetupActivity;
 import com.evernote.ui.helper.DisplayUtils;
+import com.evernote.ui.helper.QuotaInfo;
 import com.evernote.ui.helper.IntentBuilder;
 import com.evernote.ui.pinlock.PinLockActivity;
 import com.evernote.ui.pinlock.PinLockHelper;
@@ -465,7 +466,7 @@ public class AccountMessages
         if (account == null) {
             return;
         }
-        final DisplayUtils.QuotaInfo quotaInfo = DisplayUtils.getQuotaInfo(account.getAccountInfo());
+        final QuotaInfo quotaInfo = QuotaInfo.of(account.getAccountInfo());
         final long now = System.currentTimeMillis();
         // Whole days to the end of the quota period; the division truncates toward zero. An end
         // 10.5 days ahead gives 10, half a day past gives 0 and 2 days past gives -2. When no end
@@ -621,7 +622,7 @@ public class AccountMessages
             return false;
         }
 
-        DisplayUtils.QuotaInfo quotaInfo = DisplayUtils.getQuotaInfo(account.getAccountInfo());
+        QuotaInfo quotaInfo = QuotaInfo.of(account.getAccountInfo());
         switch (cardType) {
             case QUOTA_REACHED_BASIC: {
                 // Paying accounts never see the basic quota cards.
@@ -758,7 +759,7 @@ public class AccountMessages
             return null;
         }
 
-        DisplayUtils.QuotaInfo quotaInfo = DisplayUtils.getQuotaInfo(account.getAccountInfo());
+        QuotaInfo quotaInfo = QuotaInfo.of(account.getAccountInfo());
         final PluralFormatter pluralFormatter = ComponentResolver.INSTANCE
                 .getFromContext(context, PluralFormatterProvider.class)
                 .getFormatter();

@@ -14,7 +14,6 @@ import com.evernote.client.AccountManager2;
 import com.evernote.client.tracker.Tracker;
 import com.evernote.notifications.ENNotificationsBuilder;
 import com.evernote.ui.NewTierCarouselActivity;
-import com.evernote.ui.helper.DisplayUtils;
 import com.evernote.util.AccountUtils;
 import com.evernote.util.FeatureGate;
 import com.obnevio.R;
@@ -121,7 +120,7 @@ public class OfflineNotebooksUpsellNotificationProducer extends BroadcastReceive
 
     @Override
     public boolean wantToShow(Context context, Account2 account, MessageCard.NotificationType notification) {
-        final boolean isNotBusiness = !DisplayUtils.isBusiness(context);
+        final boolean isNotBusiness = !account.isBusinessAccount();
         // True while the reminder is pending. It is cleared by setWantToShowNotifications(false)
         // in buildNotification.
         final boolean hasNotSeenNotification = AppPrefs.offlineNotebooksUpsellNotificationsReminderSet.getValue();

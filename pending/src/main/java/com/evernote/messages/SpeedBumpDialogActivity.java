@@ -13,6 +13,7 @@ import com.evernote.quota.QuotaFormatter;
 import com.evernote.ui.WebActivity;
 import com.evernote.ui.dialog.MaterialDialogActivity;
 import com.evernote.ui.helper.DisplayUtils;
+import com.evernote.ui.helper.QuotaInfo;
 import com.obnevio.R;
 import logging2.Logger2;
 import app.image.ServiceLevel;
@@ -81,7 +82,7 @@ public class SpeedBumpDialogActivity extends MaterialDialogActivity {
       // Short-circuits on a null account. Only basic accounts qualify, and 50% is inclusive.
       return account != null &&
           account.getAccountInfo().isBasic() &&
-          DisplayUtils.getQuotaInfo(account.getAccountInfo()).getPercentUsed() >= 50;
+          QuotaInfo.of(account.getAccountInfo()).getUsagePercent() >= 50;
     }
 
     @Override

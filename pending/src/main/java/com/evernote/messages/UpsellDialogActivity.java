@@ -22,6 +22,7 @@ import com.evernote.client.tracker.Tracker;
 import com.evernote.ui.NewTierCarouselActivity;
 import com.evernote.ui.dialog.MaterialLargeDialogActivity;
 import com.evernote.ui.helper.DisplayUtils;
+import com.evernote.ui.helper.QuotaInfo;
 import com.evernote.ui.helper.IntentBuilder;
 import com.evernote.ui.widget.CustomFontSpan;
 import com.evernote.util.AccountUtils;
@@ -337,7 +338,7 @@ public class UpsellDialogActivity extends MaterialLargeDialogActivity
 
         // Search always upsells Premium; quota upsells Premium to Plus users or above 25, else Plus
         final ServiceLevel tier = isSearchUpsell ? ServiceLevel.PREMIUM : info.getServiceLevel() == ServiceLevel.PLUS ||
-                DisplayUtils.getQuotaInfo(info).getValue() > 25 ? ServiceLevel.PREMIUM : ServiceLevel.PLUS;
+                QuotaInfo.of(info).getUsagePercent() > 25 ? ServiceLevel.PREMIUM : ServiceLevel.PLUS;
 
         final int bgColor = tier == ServiceLevel.PREMIUM ? R.color.v6_green : R.color.upsell_plus_dialog_bg;
 

@@ -47,7 +47,7 @@ import com.evernote.ui.helper.DisplayUtils;
 import com.evernote.util.DisplayUtil;
 import com.evernote.util.ToastUtils;
 import com.evernote.util.TimeUtils;
-import com.evernote.util.ViewBackgrounds;
+import com.evernote.util.ViewUtil2;
 import com.obnevio.R;
 
 import theme.util.attr.color.LocaleUtils;
@@ -828,7 +828,7 @@ public class MessageThreadAdapter extends BaseAdapter {
             }
             View statusBg = (View) view.getTag(STATUS_BG_TAG_KEY);
             if (statusBg != null) {
-                ViewBackgrounds.setRoundedBackground(statusBg, LocaleUtils.getAttrColor(context, com.obnevio.R.attr.accentGreen), DisplayUtils.dpToPx(4.0f), false, false, true, true);
+                ViewUtil2.setRoundedBackground(statusBg, LocaleUtils.getAttrColor(context, com.obnevio.R.attr.accentGreen), DisplayUtils.dpToPx(4.0f), false, false, true, true);
             }
             View resend = (View) view.getTag(RESEND_TAG_KEY);
             if (resend != null) {
@@ -1227,8 +1227,8 @@ public class MessageThreadAdapter extends BaseAdapter {
 
                 // The top and default status backgrounds are set once at inflate. The branches
                 // below repaint the status per state.
-                ViewBackgrounds.setRoundedBackground(topBackground, LocaleUtils.getAttrColor(context, com.obnevio.R.attr.bgPrimary), DisplayUtils.dpToPx(4.0f), true, true, false, false);
-                ViewBackgrounds.setRoundedBackground(reshareHolder.statusBackground, LocaleUtils.getAttrColor(context, com.obnevio.R.attr.accentGreen), DisplayUtils.dpToPx(4.0f), false, false, true, true);
+                ViewUtil2.setRoundedBackground(topBackground, LocaleUtils.getAttrColor(context, com.obnevio.R.attr.bgPrimary), DisplayUtils.dpToPx(4.0f), true, true, false, false);
+                ViewUtil2.setRoundedBackground(reshareHolder.statusBackground, LocaleUtils.getAttrColor(context, com.obnevio.R.attr.accentGreen), DisplayUtils.dpToPx(4.0f), false, false, true, true);
                 view.setTag(reshareHolder);
             } else {
                 reshareHolder = (OutboundReshareHolder) view.getTag();
@@ -1239,7 +1239,7 @@ public class MessageThreadAdapter extends BaseAdapter {
             if (outboundMessage != null) {
                 if (outboundMessage.isPermFailed()) {
                     reshareHolder.statusText.setText(R.string.reshare_perm_failed);
-                    ViewBackgrounds.setRoundedBackground(reshareHolder.statusBackground, LocaleUtils.getAttrColor(context, com.obnevio.R.attr.iconsPrimary), DisplayUtils.dpToPx(4.0f), false, false, true, true);
+                    ViewUtil2.setRoundedBackground(reshareHolder.statusBackground, LocaleUtils.getAttrColor(context, com.obnevio.R.attr.iconsPrimary), DisplayUtils.dpToPx(4.0f), false, false, true, true);
                     reshareHolder.statusText.setOnClickListener(null);
 
                     reshareHolder.deleteButton.setTag(MESSAGE_TAG_KEY, outboundMessage);
@@ -1249,7 +1249,7 @@ public class MessageThreadAdapter extends BaseAdapter {
 
                 } else if (outboundMessage.isPending()) {
                     reshareHolder.statusText.setText(R.string.sending_failed);
-                    ViewBackgrounds.setRoundedBackground(reshareHolder.statusBackground, LocaleUtils.getAttrColor(context, com.obnevio.R.attr.iconsTertiary), DisplayUtils.dpToPx(4.0f), false, false, true, true);
+                    ViewUtil2.setRoundedBackground(reshareHolder.statusBackground, LocaleUtils.getAttrColor(context, com.obnevio.R.attr.iconsTertiary), DisplayUtils.dpToPx(4.0f), false, false, true, true);
                     // All four tags go on the status text, so resendClickListener can restyle it,
                     // recolour its background and hide the resend icon.
                     reshareHolder.statusText.setTag(STATUS_TAG_KEY, reshareHolder.statusText); // TextView
@@ -1262,7 +1262,7 @@ public class MessageThreadAdapter extends BaseAdapter {
 
                 } else {
                     reshareHolder.statusText.setText(R.string.sending);
-                    ViewBackgrounds.setRoundedBackground(reshareHolder.statusBackground, LocaleUtils.getAttrColor(context, com.obnevio.R.attr.accentGreen), DisplayUtils.dpToPx(4.0f), false, false, true, true);
+                    ViewUtil2.setRoundedBackground(reshareHolder.statusBackground, LocaleUtils.getAttrColor(context, com.obnevio.R.attr.accentGreen), DisplayUtils.dpToPx(4.0f), false, false, true, true);
                     reshareHolder.statusText.setOnClickListener(null);
                     reshareHolder.resendIcon.setVisibility(View.GONE);
                     reshareHolder.deleteButton.setVisibility( View.GONE );

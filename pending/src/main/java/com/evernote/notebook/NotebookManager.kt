@@ -234,7 +234,7 @@ class NotebookManager(private val account: Account2) {
      */
     private fun resolveLinkedGuid(linkedNotebookGuid: String?): String? {
         return if (linkedNotebookGuid != null) {
-            account.notesProvider.resolveWorkspaceGuid(linkedNotebookGuid).blockingGet()
+            account.notesProvider.getGuidSingle(linkedNotebookGuid).blockingGet()
         } else {
             null
         }

@@ -154,6 +154,9 @@ abstract class EvernoteFragment : BetterFragment<EvernoteFragmentActivity>(), Vi
     protected var topBanner: TopStaticBannerView? = null
     @JvmField
     protected var mainActivityCallback: ContentMarginHost? = null
+    /** Set by fragments that want the activity to pass on soft keyboard changes. */
+    @JvmField
+    var mInterestedInKeyboardEvents = false
 
     /**
      * Ends the pull-to-refresh animation when the refresh times out.
@@ -1396,6 +1399,12 @@ abstract class EvernoteFragment : BetterFragment<EvernoteFragmentActivity>(), Vi
     }
 
     open fun onVisibilityChanged(visible: Boolean) {}
+
+    /**
+     * The soft keyboard was shown or hidden; the activity passes it on while
+     * [mInterestedInKeyboardEvents] is set. True when the event was consumed.
+     */
+    open fun onSoftKeyboardStateChanged(visible: Boolean): Boolean = false
 
     fun interface FragmentCloseHandler {
         fun handleClose(fragment: EvernoteFragment): Boolean

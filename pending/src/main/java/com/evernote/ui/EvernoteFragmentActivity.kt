@@ -310,6 +310,17 @@ abstract class EvernoteFragmentActivity : BetterFragmentActivity(), MessageHost 
         return mMainFragment
     }
 
+    /** Keyboard changes go on to the visible fragments that asked for them. */
+    override fun onSoftKeyboardStateChanged(isVisible: Boolean): Boolean {
+        super.onSoftKeyboardStateChanged(isVisible)
+        for (fragment in getVisibleFragments()) {
+            if (fragment != null && fragment.mInterestedInKeyboardEvents && fragment.isAttachedToActivity) {
+                fragment.onSoftKeyboardStateChanged(isVisible)
+            }
+        }
+        return false
+    }
+
     /**
      * A single-element list that holds null when there is no main fragment.
      */

@@ -55,9 +55,9 @@ import com.evernote.engine.gnome.GnomeEngine;
 import com.evernote.features.TierFeatures;
 import com.evernote.messages.MessageCard;
 import com.evernote.messages.MessageManager;
-import com.evernote.model.messages.TsdPlacement;
-import com.evernote.model.messages.TsdTargeting;
-import com.evernote.model.messages.TsdVariant;
+import tsd.TsdTiming;
+import tsd.TsdType;
+import tsd.TsdVariation;
 import app.image.ServiceLevel;
 import com.evernote.payment.PaymentDisplayRequest;
 import logging2.Logger2;
@@ -74,7 +74,7 @@ import com.evernote.util.ColorUtil;
 import com.evernote.util.ErrorReporter;
 import com.evernote.util.AccountUtils;
 import com.evernote.util.MenuItemUtils;
-import com.evernote.util.ViewBackgrounds;
+import com.evernote.util.ViewUtil2;
 import com.evernote.util.http.UserAgentHelper;
 import com.google.gson.Gson;
 import com.obnevio.R;
@@ -420,7 +420,7 @@ public class NewTierCarouselActivity extends BetterFragmentActivity implements T
         intent.putExtra(EXTRA_HIGHLIGHTED_FEATURE, feature);
     }
 
-    public static Intent buildTsdIntent(Context context, TsdPlacement placement, TsdVariant variant, TsdTargeting targeting, String offerCode) {
+    public static Intent buildTsdIntent(Context context, TsdTiming placement, TsdVariation variant, TsdType targeting, String offerCode) {
         Intent intent = new Intent(context, NewTierCarouselActivity.class);
         intent.putExtra(EXTRA_COMMERCE_OFFER_CODE, offerCode);
 
@@ -461,7 +461,8 @@ public class NewTierCarouselActivity extends BetterFragmentActivity implements T
             variation |= 4;
         }
         if (placement != null) {
-            int ordinal = placement.ordinal();
+            // By value: 1 is BEFORE_FLE, 2 is AFTER_FLE.
+            int ordinal = placement.getValue();
             if (ordinal == 1) {
                 variation |= 8;
             } else if (ordinal == 2) {
@@ -509,6 +510,17 @@ public class NewTierCarouselActivity extends BetterFragmentActivity implements T
         return buildIntent(account, context, NewTierCarouselActivity.class, inSelection, startIn, offerCode);
     }
 
+    public static Intent createIntent(Account2 account, Context context, boolean inSelection, @Nullable ServiceLevel startIn,
+                                      String offerCode) {
+        return newIntent(account, context, inSelection, startIn, offerCode);
+    }
+
+    public static Intent createIntent(Account2 account, Context context, boolean inSelection, @Nullable ServiceLevel startIn,
+                                      String offerCode, String promoCode, String activityCode) {
+        return buildCommerceIntent(account, context, NewTierCarouselActivity.class, inSelection, startIn, offerCode,
+                promoCode, activityCode, false);
+    }
+
     public static Intent newOpaqueCommerceIntent(Account2 account, Context context, boolean inSelection,
                                                  @Nullable ServiceLevel startIn, String offerCode, String promoCode,
                                                  String activityCode) {
@@ -519,6 +531,36 @@ public class NewTierCarouselActivity extends BetterFragmentActivity implements T
     public static Intent newOpaqueIntent(Account2 account, Context context, boolean inSelection,
                                          @Nullable ServiceLevel startIn, String offerCode) {
         return buildIntent(account, context, TierCarouselOpaqueActivity.class, inSelection, startIn, offerCode);
+    }
+
+    public static Intent createOpaqueIntent(Account2 account, Context context, boolean inSelection,
+                                            @Nullable ServiceLevel startIn, String offerCode) {
+        return newOpaqueIntent(account, context, inSelection, startIn, offerCode);
+    }
+
+    /**
+     * The opaque carousel with the offer code and a promo code (e.g. the SKU to buy). Unlike
+     * newOpaqueCommerceIntent, the promo code is written without an activity code.
+     */
+    public static Intent createOpaqueIntentWithPromoCode(Account2 account, Context context, boolean inSelection,
+                                                         @Nullable ServiceLevel startIn, String offerCode, String promoCode) {
+        Intent intent = newOpaqueIntent(account, context, inSelection, startIn, offerCode);
+        if (!TextUtils.isEmpty(promoCode)) {
+            intent.putExtra(EXTRA_COMMERCE_PROMO_CODE, promoCode);
+        }
+        return intent;
+    }
+
+    /**
+     * The TSD variation the carousel can show for this account and offer: where the split test
+     * group is disabled the pager is empty and the combined fragment shows, so the default
+     * variation stands in for the requested one.
+     */
+    public static TsdVariation resolveTsdVariation(AccountInfo2 accountInfo, TsdVariation variation, String offerCode) {
+        if (isSplitGroupDisabled(determineSplitTestGroup(accountInfo, offerCode))) {
+            return TsdVariation.FULLSCREEN3BUTTONS_DEFAULT;
+        }
+        return variation;
     }
 
     public static Intent newOpaqueIncentiveIntent(Account2 account, Context context, boolean inSelection,
@@ -818,11 +860,11 @@ public class NewTierCarouselActivity extends BetterFragmentActivity implements T
         }
 
         if (!mIsTablet && !TiersVisualChangesTest.showUpsellsNoTracks()) {
-            ViewBackgrounds.hasTranslucentStatusBar();
+            ViewUtil2.hasTranslucentStatusBar();
             selectionTopHeader.setBackgroundResource(R.color.transparent);
             ViewCompat.setElevation(tsdBackButtonToolbar, MenuItemUtils.toolbarElevation);
-            ViewBackgrounds.addStatusBarPadding(this, landingRootView, true);
-            ViewBackgrounds.addStatusBarPadding(this, selectionTopHeader, true);
+            ViewUtil2.setupStatusBarPadding(this, landingRootView, true);
+            ViewUtil2.setupStatusBarPadding(this, selectionTopHeader, true);
         } else {
             selectionTierCarousel.setAllowDisabledSelection(true);
         }
@@ -902,7 +944,7 @@ public class NewTierCarouselActivity extends BetterFragmentActivity implements T
             }
         });
 
-        boolean targetedMode = mIsTablet && !ViewBackgrounds.isLandscape(this);
+        boolean targetedMode = mIsTablet && !ViewUtil2.isLandscape(this);
         // Only tablet portrait keeps the header's layout translation. animateToTier reads that
         // translation as the collapsed offset.
         if (!targetedMode) {
@@ -1018,7 +1060,7 @@ public class NewTierCarouselActivity extends BetterFragmentActivity implements T
         // Flag 64 takes the promo layout. This branch wins over the singles-day, before-FLE,
         // do-more and targeted variants below.
         if ((tsdVariation & 64) != 0) {
-            ViewBackgrounds.setTopMargin(tierCarouselText, DisplayUtils.dpToPx(70));
+            ViewUtil2.setTopMargin(tierCarouselText, DisplayUtils.dpToPx(70));
             tierCarouselText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
 
             SimpleDateFormat sf = new SimpleDateFormat("MMMM dd yyyy hh:mmaa");
@@ -1135,10 +1177,10 @@ public class NewTierCarouselActivity extends BetterFragmentActivity implements T
                         // In tablet portrait (targetedMode) the padding is replaced by a 20dp
                         // bottom margin on the text.
                         tierCarouselTextPadding.setVisibility(targetedMode ? View.GONE : View.VISIBLE);
-                        ViewBackgrounds.setBottomMargin(tierCarouselText, targetedMode ? DisplayUtils.dpToPx(20) : 0);
+                        ViewUtil2.setBottomMargin(tierCarouselText, targetedMode ? DisplayUtils.dpToPx(20) : 0);
                     } else {
                         tierCarouselTextPadding.setVisibility(View.VISIBLE);
-                        ViewBackgrounds.setBottomMargin(tierCarouselText, 0);
+                        ViewUtil2.setBottomMargin(tierCarouselText, 0);
                     }
 
                     int c = getResources().getColor(R.color.targeted_background_color);
@@ -1173,7 +1215,7 @@ public class NewTierCarouselActivity extends BetterFragmentActivity implements T
      * This always returns 14, so isSplitGroupDisabled is false for the group set in onCreate.
      * getItem then takes its newInstance path.
      */
-    private int determineSplitTestGroup(AccountInfo2 accountInfo, String offerCode) {
+    private static int determineSplitTestGroup(AccountInfo2 accountInfo, String offerCode) {
         logger.debug("determineSplitTestGroup - offerCode = " + offerCode, null);
         BillingUtil.isAmazon();
         logger.debug("determineSplitTestGroup - isAmazon() is true; defaulting to organic expanded", null);

@@ -5,7 +5,7 @@ import android.support.v4.view.RangedViewPager;
 import com.evernote.ui.widget.NewPricingTierView;
 import com.obnevio.abtest.PlanType;
 
-import edamtypes.ServiceTier;
+import app.image.ServiceLevel;
 
 /**
  * Maps each pricing button to its carousel page.
@@ -22,20 +22,20 @@ class NewTierPageSelector implements NewPricingTierView.PricingTierViewClickList
         // Under PLAN_C the premium button opens the PLUS page instead of PREMIUM.
         if (PlanType.PLAN_C == this.activity.planVariant) {
             // The page index is the tier value minus one, as for the other tiers.
-            this.activity.viewPager.setCurrentItem(ServiceTier.PLUS.getValue() - 1);
+            this.activity.viewPager.setCurrentItem(ServiceLevel.PLUS.getValue() - 1);
         } else {
-            this.activity.viewPager.setCurrentItem(ServiceTier.PREMIUM.getValue() - 1);
+            this.activity.viewPager.setCurrentItem(ServiceLevel.PREMIUM.getValue() - 1);
         }
     }
 
     @Override // com.evernote.ui.widget.NewPricingTierView.PricingTierViewClickListener
     public void onBasicClick() {
-        this.activity.viewPager.setCurrentItem(ServiceTier.BASIC.getValue() - 1);
+        this.activity.viewPager.setCurrentItem(ServiceLevel.BASIC.getValue() - 1);
     }
 
     @Override // com.evernote.ui.widget.NewPricingTierView.PricingTierViewClickListener
     public void onPlusClick() {
-        this.activity.viewPager.setCurrentItem(ServiceTier.PLUS.getValue() - 1);
+        this.activity.viewPager.setCurrentItem(ServiceLevel.PLUS.getValue() - 1);
     }
 
     @Override // com.evernote.ui.widget.NewPricingTierView.PricingTierViewClickListener

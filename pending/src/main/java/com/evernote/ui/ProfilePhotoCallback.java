@@ -9,7 +9,7 @@ import com.evernote.Evernote;
 import com.evernote.asynctask.CallableTask;
 import com.evernote.asynctask.GenericAsyncTask;
 import com.evernote.ui.avatar.AvatarSize;
-import com.evernote.util.ImageLoader;
+import com.evernote.util.SvgImageCache;
 import com.evernote.util.ImageUtils;
 import com.evernote.util.ToastUtils;
 import com.obnevio.R;
@@ -56,7 +56,7 @@ class ProfilePhotoCallback implements CallableTask {
             AvatarSize avatarsize = AvatarSize.XLARGE;
             // The sample size makes the full decode come out near the avatar size instead of at
             // full resolution.
-            opts.inSampleSize = ImageLoader.calculateInSampleSize(opts, avatarsize.getWidthPx(), avatarsize.getHeightPx());
+            opts.inSampleSize = SvgImageCache.calculateInSampleSize(opts, avatarsize.getWidthPx(), avatarsize.getHeightPx());
             opts.inJustDecodeBounds = false;
             // The first descriptor is closed, so a fresh one is opened for the full decode.
             fd = activity.getContentResolver().openAssetFileDescriptor(uri1, "r");

@@ -8,7 +8,7 @@ import android.net.Uri;
 import com.evernote.Evernote;
 import com.evernote.asynctask.CallableTask;
 import com.evernote.ui.avatar.AvatarSize;
-import com.evernote.util.ImageLoader;
+import com.evernote.util.SvgImageCache;
 import com.evernote.util.ImageUtils;
 import com.evernote.util.ToastUtils;
 import com.obnevio.R;
@@ -87,7 +87,7 @@ class ProfilePhotoTask implements CallableTask {
 
             // Subsampling keeps the decoded bitmap near the avatar size. For example, a sample
             // size of 4 decodes a 4000x3000 image as 1000x750.
-            options.inSampleSize = ImageLoader.calculateInSampleSize(options, rawWidth, rawHeight);
+            options.inSampleSize = SvgImageCache.calculateInSampleSize(options, rawWidth, rawHeight);
             options.inJustDecodeBounds = false;
 
             try {

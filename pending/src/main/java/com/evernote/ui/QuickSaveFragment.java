@@ -1,5 +1,6 @@
 package com.evernote.ui;
 
+import com.obnevio.login.LoginHelper;
 import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.Intent;
@@ -36,7 +37,6 @@ import com.evernote.note.composer.draft.DraftResourceLoader;
 import com.evernote.note.composer.draft.MetaInfo;
 import com.evernote.note.composer.draft.NoteCreator;
 import com.evernote.note.composer.richtext.RichTextComposer;
-import com.evernote.ui.helper.DisplayUtils;
 import com.evernote.ui.note.NativeEditorNoteFragment;
 import com.evernote.util.LockManager;
 import com.evernote.util.NoteXmlParser;
@@ -448,8 +448,8 @@ public class QuickSaveFragment extends NativeEditorNoteFragment {
         }
         initDone = true;
 
-        if (!DisplayUtils.ensureLoggedIn(mActivity, 104,
-                ((EvernoteFragmentActivity) mActivity).isInvokefromThirdParty())) {
+        if (!LoginHelper.isLoginSatisfied(mActivity, 104,
+                ((EvernoteFragmentActivity) mActivity).isInvokefromThirdParty(), mActivity.getIntent())) {
             LOG10.debug("handleSilentUpload() - login pending", null);
             return true;
         }

@@ -1,5 +1,6 @@
 package com.evernote.util;
 
+import device.DeviceInfo;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -224,7 +225,7 @@ public class PromoCodeManager {
                         LOG.debug("get ANDROID_ID", null);
                         // and now we commit the ANDROID_ID to the deviceId
                         // with a V1 at the beginning of it
-                        deviceId = "V1" + DisplayUtils.getDeviceId();
+                        deviceId = "V1" + DeviceInfo.getDeviceId();
                         needsDeviceIdUpdate = false;
                     } else {
                         // No id yet; deviceId stays null until updateDeviceIdIfNeeded runs.
@@ -535,7 +536,7 @@ public class PromoCodeManager {
 
             // and now we'll commit the ANDROID_ID
             // to the deviceId with a V1 at the beginning of it
-            deviceId = "V1" + DisplayUtils.getDeviceId();
+            deviceId = "V1" + DeviceInfo.getDeviceId();
             SharedPreferences sharedPreferences = PromoUtil.getPromoSharedPreferences(context);
             sharedPreferences.edit().putString("DEVICE_ID", deviceId).apply();
             LOG.info("PCodeManager::DeviceId=" + deviceId, null);

@@ -1,5 +1,6 @@
 package com.evernote.util;
 
+import com.obnevio.login.LoginHelper;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
@@ -17,7 +18,6 @@ import com.evernote.client.AccountManager2;
 import com.evernote.note.composer.NewNoteAloneActivity;
 import com.evernote.ui.NewTierCarouselActivity;
 import com.evernote.ui.NewTierCarouselActivity;
-import com.evernote.ui.helper.DisplayUtils;
 import com.obnevio.paywall.dialog.AiPayWallHelper;
 import com.obnevio.paywall.dialog.PayWallFeature;
 
@@ -87,7 +87,7 @@ public class ScanCardLauncher
                 intent.putExtra("NOTEBOOK_GUID", notebookGuid);
             }
         }
-        boolean loggedIn = DisplayUtils.ensureLoggedIn(activity, -1, false, intent, false);
+        boolean loggedIn = LoginHelper.isLoginSatisfied(activity, -1, false, intent);
         LOG.debug("Starting new note activity, user logged in " + loggedIn, null);
         // The account extra is added and the activity started only after the login check passes.
         if (loggedIn) {
@@ -110,7 +110,7 @@ public class ScanCardLauncher
         }
         // Attached before the intent is handed to the login check.
         AccountUtils.accountManager().putAccountExtra(buildSelectionIntent, resolveAccount);
-        if (DisplayUtils.ensureLoggedInOrRedirect(activity, 0, false, buildSelectionIntent)) {
+        if (LoginHelper.isLoginSatisfied(activity, 0, false, buildSelectionIntent)) {
             activity.startActivity(buildSelectionIntent);
         }
     }

@@ -73,7 +73,7 @@ public class AccountListAdapter extends BaseAdapter {
     @NonNull
     private AccountItemViewBinder.AccountItem buildBusinessItem(Account2 account) {
         AccountItemViewBinder.AccountItem item = new AccountItemViewBinder.AccountItem();
-        item.userName = account.getAccountInfo().getUserName();
+        item.userName = account.getAccountInfo().getUsername();
         item.businessName = account.getAccountInfo().getBusinessName();
         return item;
     }
@@ -81,7 +81,7 @@ public class AccountListAdapter extends BaseAdapter {
     private CommonGridInitializer.PlainItem buildPlainItem(Account2 account) {
         CommonGridInitializer.PlainItem item = new CommonGridInitializer.PlainItem();
         item.account = account;
-        item.userName = account.getAccountInfo().getUserName();
+        item.userName = account.getAccountInfo().getUsername();
         account.getAccountInfo().getAccountDetails();
         return item;
     }

@@ -112,8 +112,8 @@ public class Widget4x2SettingsActivity extends WidgetBaseActivity implements Vie
     private TextView listOptionsText;
     private int initialTheme;
     private ViewOptionsDialogs.ViewOptionAdapter viewOptionsAdapter;
-    private List<EmailConfirmTask> noteListTypes;
-    private ArrayAdapter<EmailConfirmTask> noteListAdapter;
+    private List<NoteListType> noteListTypes;
+    private ArrayAdapter<NoteListType> noteListAdapter;
     private BroadcastReceiver chunkDoneReceiver;
 
     public Widget4x2SettingsActivity() {
@@ -122,13 +122,13 @@ public class Widget4x2SettingsActivity extends WidgetBaseActivity implements Vie
         // This is the spinner order. LAST_VIEWED at position 0 is the fallback in
         // updateSettingsViews. SAVED_SEARCH is appended later, only when the account has saved
         // searches.
-        noteListTypes = new ArrayList<EmailConfirmTask>() {{
-            add(EmailConfirmTask.LAST_VIEWED);
-            add(EmailConfirmTask.LAST_UPDATED);
-            add(EmailConfirmTask.NOTEBOOK);
-            add(EmailConfirmTask.REMINDERS);
-            add(EmailConfirmTask.SHORTCUTS);
-            add(EmailConfirmTask.TAG);
+        noteListTypes = new ArrayList<NoteListType>() {{
+            add(NoteListType.LAST_VIEWED);
+            add(NoteListType.LAST_UPDATED);
+            add(NoteListType.NOTEBOOK);
+            add(NoteListType.REMINDERS);
+            add(NoteListType.SHORTCUTS);
+            add(NoteListType.TAG);
         }};
         // Stays all zeros until the action editor is opened.
         savedIconValues = new int[5];
@@ -249,7 +249,7 @@ public class Widget4x2SettingsActivity extends WidgetBaseActivity implements Vie
      */
     protected Cursor queryNoteListCursor(final int listType) {
         // Returns null for unknown ids and for every type except TAG and SAVED_SEARCH.
-        EmailConfirmTask emailConfirmTask = EmailConfirmTask.getNoteListType(listType);
+        NoteListType emailConfirmTask = NoteListType.getNoteListType(listType);
         if (emailConfirmTask != null) {
             Cursor cursor = null;
             String whereClause = null;
@@ -358,7 +358,7 @@ public class Widget4x2SettingsActivity extends WidgetBaseActivity implements Vie
             protected void onPreExecute() {
                 LOG.debug("loadListItems() - onPreExecute()", null);
                 String dialogMessage = null;
-                EmailConfirmTask type = EmailConfirmTask.getNoteListType(listType);
+                NoteListType type = NoteListType.getNoteListType(listType);
 
                 if (type != null) {
                     switch (type) {
@@ -519,7 +519,7 @@ public class Widget4x2SettingsActivity extends WidgetBaseActivity implements Vie
     }
 
     protected void updateViewOptionsText() {
-        if (settings.listType == EmailConfirmTask.REMINDERS.getId()) {
+        if (settings.listType == NoteListType.REMINDERS.getId()) {
             String[] reminderSortOptions = getResources().getStringArray(R.array.list_reminder_sort_array);
             // While a dialog is pending, backupViewOption holds the committed value and settings
             // holds the tentative one, so the text keeps showing the committed value until OK
@@ -623,8 +623,8 @@ public class Widget4x2SettingsActivity extends WidgetBaseActivity implements Vie
         }
 
         // Log the customizations to the analytics service
-        if (settings.listType != EmailConfirmTask.LAST_VIEWED.getId()) {
-            String noteListType = String.valueOf(EmailConfirmTask.getNoteListType(settings.listType));
+        if (settings.listType != NoteListType.LAST_VIEWED.getId()) {
+            String noteListType = String.valueOf(NoteListType.getNoteListType(settings.listType));
             LOG.debug("widget-analytics note list option was set to something other than the default: " + noteListType, null);
             String action_name = "change_list_option";
             String category_name = "customize_list";
@@ -693,7 +693,7 @@ public class Widget4x2SettingsActivity extends WidgetBaseActivity implements Vie
                 case 1003:
                     notebookNameQueue.setEnabled(true);
                     if (accountSpinner != null) {
-                        if (settings.listType == EmailConfirmTask.NOTEBOOK.getId() && settings.account != null) {
+                        if (settings.listType == NoteListType.NOTEBOOK.getId() && settings.account != null) {
                             // With the NOTEBOOK list type, the filter switches to the business
                             // default notebook and is marked linked.
                             settings.filterByGuid = settings.account.getAccountInfo().getBusinessDefaultNotebookGuid();
@@ -890,7 +890,7 @@ public class Widget4x2SettingsActivity extends WidgetBaseActivity implements Vie
 
                 // The filter-by name is only shown for the NOTEBOOK list type, so filter-by
                 // requests are dropped for every other type.
-                if (shouldDoFilterBy && settings.listType == EmailConfirmTask.NOTEBOOK.getId()) {
+                if (shouldDoFilterBy && settings.listType == NoteListType.NOTEBOOK.getId()) {
                     updateNotebookName(Widget4x2SettingsActivity.this, account, true);
                 }
             }
@@ -990,7 +990,7 @@ public class Widget4x2SettingsActivity extends WidgetBaseActivity implements Vie
 
                 // notebookGuid is dereferenced here and in setNotebookSelection, so it must be
                 // non-null past the branch above.
-                if (settings.listType == EmailConfirmTask.NOTEBOOK.getId() && !notebookGuid.equals(settings.filterByGuid)) {
+                if (settings.listType == NoteListType.NOTEBOOK.getId() && !notebookGuid.equals(settings.filterByGuid)) {
                     settings.filterByGuid = notebookGuid;
                     settings.filterByLinked = isDefaultNbLinked;
                 }
@@ -1004,17 +1004,17 @@ public class Widget4x2SettingsActivity extends WidgetBaseActivity implements Vie
                                 // Removing first keeps SAVED_SEARCH from being listed twice after
                                 // switching accounts. Removing an item that is absent changes
                                 // nothing.
-                                noteListAdapter.remove(EmailConfirmTask.SAVED_SEARCH);
+                                noteListAdapter.remove(NoteListType.SAVED_SEARCH);
 
                                 if (hasSavedSearches) {
-                                    noteListAdapter.add(EmailConfirmTask.SAVED_SEARCH);
-                                } else if (settings.listType == EmailConfirmTask.SAVED_SEARCH.getId()) {
+                                    noteListAdapter.add(NoteListType.SAVED_SEARCH);
+                                } else if (settings.listType == NoteListType.SAVED_SEARCH.getId()) {
                                     // The account has no saved searches, so fall back to the default list
-                                    settings.listType = EmailConfirmTask.LAST_VIEWED.getId();
+                                    settings.listType = NoteListType.LAST_VIEWED.getId();
                                 } else {
                                     // Tags are reloaded for the newly selected account without a
                                     // preselected key.
-                                    if (settings.listType == EmailConfirmTask.TAG.getId()) {
+                                    if (settings.listType == NoteListType.TAG.getId()) {
                                         loadListItems2(settings.listType, null);
                                         notebookText.setVisibility(View.GONE);
                                     }
@@ -1101,20 +1101,20 @@ public class Widget4x2SettingsActivity extends WidgetBaseActivity implements Vie
         noteListTypesSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                int item = ((EmailConfirmTask) parent.getItemAtPosition(position)).getId();
+                int item = ((NoteListType) parent.getItemAtPosition(position)).getId();
                 if (settings.listType != item) {
                     settings.listType = item;
                     // Changing the type clears filterByGuid, since a guid chosen for one list type
                     // does not apply to another.
                     settings.filterByGuid = null;
                 }
-                if (item == EmailConfirmTask.SHORTCUTS.getId()) {
+                if (item == NoteListType.SHORTCUTS.getId()) {
                     listViewShowsLayout.setVisibility(View.GONE);
                 } else {
                     listViewShowsLayout.setVisibility(View.VISIBLE);
                     // Reminders open the sort dialog (id 0), and other types open the view options
                     // dialog (id 1).
-                    if (item == EmailConfirmTask.REMINDERS.getId()) {
+                    if (item == NoteListType.REMINDERS.getId()) {
                         listViewShowsLayout.setOnClickListener(reminderSortClickListener);
                         viewOptionsTitle.setText(R.string.widget_reminders_sort_by);
                     } else {
@@ -1123,7 +1123,7 @@ public class Widget4x2SettingsActivity extends WidgetBaseActivity implements Vie
                     }
                     updateViewOptionsText();
                 }
-                if (settings.listType == EmailConfirmTask.NOTEBOOK.getId()) {
+                if (settings.listType == NoteListType.NOTEBOOK.getId()) {
                     notebookText.setVisibility(View.VISIBLE);
                     filterBySpinner.setVisibility(View.GONE);
                     emptyNoteListLayout.setVisibility(View.GONE);
@@ -1153,12 +1153,12 @@ public class Widget4x2SettingsActivity extends WidgetBaseActivity implements Vie
                         notebookNameQueue.submit(true);
                     }
                 } else {
-                    if (settings.listType == EmailConfirmTask.SAVED_SEARCH.getId()) {
+                    if (settings.listType == NoteListType.SAVED_SEARCH.getId()) {
                         // SAVED_SEARCH and TAG load their items, preselecting the current
                         // filterByGuid when it matches a row.
                         loadListItems2(settings.listType, settings.filterByGuid);
                         notebookText.setVisibility(View.GONE);
-                    } else if (settings.listType == EmailConfirmTask.TAG.getId()) {
+                    } else if (settings.listType == NoteListType.TAG.getId()) {
                         loadListItems2(settings.listType, settings.filterByGuid);
                         notebookText.setVisibility(View.GONE);
                     } else {
@@ -1270,7 +1270,7 @@ public class Widget4x2SettingsActivity extends WidgetBaseActivity implements Vie
                     @Override
                     public void accept(Boolean hasSavedSearch) {
                         if (hasSavedSearch) {
-                            noteListAdapter.add(EmailConfirmTask.SAVED_SEARCH);
+                            noteListAdapter.add(NoteListType.SAVED_SEARCH);
                         }
                         updateSettingsViews();
                     }

@@ -1,5 +1,6 @@
 package com.obnevio.clipper
 
+import device.DeviceInfo
 import android.net.Uri
 import broadcast.ContentClass
 import com.evernote.Evernote
@@ -84,7 +85,7 @@ object MitaNoInitiator {
             meta?.putAppData("ANDROID_CLIP_TYPE", clipType.dbValue)
             // The attempt counter starts at "0" for a newly created clip.
             meta?.putAppData("ANDROID_CLIP_ATTEMPT", "0")
-            meta?.putAppData("ANDROID_CLIP_DEVICE_ID", DisplayUtils.getDeviceId())
+            meta?.putAppData("ANDROID_CLIP_DEVICE_ID", DeviceInfo.getDeviceId())
         }
 
         @Throws(IOException::class)

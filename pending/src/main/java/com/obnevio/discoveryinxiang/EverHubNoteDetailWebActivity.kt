@@ -44,7 +44,7 @@ import com.evernote.ui.templates.gallery.TemplateGalleryActivity
 import com.evernote.ui.EvernoteWebViewClient
 import com.evernote.util.AccountUtils
 import com.evernote.util.ToastUtils
-import com.evernote.util.UrlParser
+import com.evernote.util.UrlUtils as UrlParser
 import com.google.gson.Gson
 import com.obnevio.R
 import com.obnevio.discoveryinxiang.model.BlogNote
@@ -749,7 +749,7 @@ class EverHubNoteDetailWebActivity : EvernoteActivity(), View.OnClickListener, S
                     val originUrl = intent.getStringExtra("extra_origin_url")
                     var originParams = ""
                     if (!TextUtils.isEmpty(originUrl)) {
-                        val params = UrlParser.parseQueryParams(originUrl)
+                        val params = UrlParser.getQueryParamsFromUrl(originUrl)
                         val originStringBuffer = StringBuffer()
                         for (key in params.keys) {
                             if ("noteGuid" == key) {

@@ -100,7 +100,7 @@ class EverHubShareCardActivity : EvernoteActivity(), View.OnClickListener {
                     if (avatarUrl != null) {
                         Glide.with(tv_share_user).load(avatarUrl)
                             .apply(RequestOptions().k(R.drawable.ic_list_avatar)
-                                .e0(RoundedCorners(dpToPx(40))))
+                                .transform(RoundedCorners(dpToPx(40))))
                             .into(object : com.bumptech.glide.request.target.SimpleTarget<Drawable>() {
                                 override fun onLoadFailed(placeholder: Drawable?) {
                                     // A null placeholder leaves the user line unchanged until the

@@ -71,7 +71,7 @@ class ENMigrateTipDialog(
                 )
             }
         }
-        findViewById<TextView>(R.id.en_migrate_content_2).text = content2Span
+        findViewById<TextView>(R.id.en_migrate_content_2)?.text = content2Span
         val content3Span = SpannableStringBuilder(cxt.getString(R.string.dialog_en_migrate_content_3)).apply {
             val redStr = cxt.getString(R.string.dialog_en_migrate_content_3_red)
             val redStartIndex = indexOf(redStr, 0, false)
@@ -84,7 +84,7 @@ class ENMigrateTipDialog(
                 )
             }
         }
-        findViewById<TextView>(R.id.en_migrate_content_3).text = content3Span
+        findViewById<TextView>(R.id.en_migrate_content_3)?.text = content3Span
 
         //关闭按钮
         findViewById<ImageView>(R.id.en_migrate_btn_close)?.setOnClickListener {

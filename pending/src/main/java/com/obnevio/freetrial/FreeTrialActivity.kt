@@ -132,7 +132,7 @@ class FreeTrialActivity : EvernoteFragmentActivity() {
         WindowCompat.setDecorFitsSystemWindows(window, false)
         super.onCreate(savedInstanceState)
 
-        viewModel.getPaymentStateData().observe(this) { onPaymentResult(this, it) }
+        viewModel.paymentStateData.observe(this) { onPaymentResult(this, it) }
 
         paymentOfferCode = intent.getStringExtra("paymentOfferCode").orEmpty()
 

@@ -167,7 +167,7 @@ class FreeTrialFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         with(viewModel) {
-            purchaseItemLiveData.observe(viewLifecycleOwner) { purchase(it) }
+            getPurchaseItemLiveData().observe(viewLifecycleOwner) { purchase(it) }
             bannerInfo.observe(viewLifecycleOwner) { bannerInfo ->
                 bannerInfo?.let {
                     // Any failure while applying the banner is logged at level 6, and the pager
@@ -176,7 +176,7 @@ class FreeTrialFragment : BaseFragment() {
                         if (Logger.isLoggable(3, null)) {
                             Logger.log(3, null, null, "FreeTrialFragment  bannerInfo ---")
                         }
-                        val bannerData = bannerInfo.getBanner(viewModel.purchaseLevel)
+                        val bannerData = bannerInfo.getBanner(viewModel.getPurchaseLevel())
                         // Chinese locales use only imageZh; other locales use imageEn and fall
                         // back to imageZh. A mapping failure becomes an empty list, and blank URLs
                         // are dropped, so the adapter gets no empty strings.
@@ -227,7 +227,7 @@ class FreeTrialFragment : BaseFragment() {
             // re-enables it.
             val showPaymentDialog = ConfigManager.getInstance().getValue("payment_trial_show_dialog", false)
             if (showPaymentDialog) {
-                val purchaseItem = viewModel.purchaseItem
+                val purchaseItem = viewModel.getPurchaseItem()
                 if (purchaseItem != null) {
                     if (trialVersion != DEFAULT_VERSION) {
                         FreeTrialPurchaseDialog(
@@ -260,7 +260,7 @@ class FreeTrialFragment : BaseFragment() {
             trackEvent("accepted_upsell")
         }
         view.findViewById<TextView>(R.id.tv_trial_terms).setOnClickListener {
-            val purchaseItem = viewModel.purchaseItem
+            val purchaseItem = viewModel.getPurchaseItem()
             // With no purchase item loaded, the tap does nothing.
             purchaseItem?.also {
                 AutoRecurringDialog(
@@ -378,7 +378,7 @@ class FreeTrialFragment : BaseFragment() {
 
     private fun beginPayment() {
         // A missing item gives an empty sku, which the check below rejects.
-        val sku = viewModel.purchaseItem.let { if (it == null) "" else it.sku }
+        val sku = viewModel.getPurchaseItem().let { if (it == null) "" else it.sku }
         if (Logger.isLoggable(3, null)) {
             Logger.log(3, null, null, "FreeTrialFragment  beginPayment $sku")
         }
@@ -387,7 +387,7 @@ class FreeTrialFragment : BaseFragment() {
             return
         }
         (mActivity as EvernoteFragmentActivity?)?.betterShowDialog(828)
-        PaymentManager.getInstance(account.getUserId()).placeWeChatOrder(
+        PaymentManager.getInstance(account.getInfo()).placeWeChatOrder(
             mActivity,
             sku,
             "",
@@ -404,7 +404,7 @@ class FreeTrialFragment : BaseFragment() {
         }
         // A missing trial type counts as THREE_DAY. Both SEVEN_DAY types give 7 days and anything
         // else gives 3. The item's freePeriod overrides both.
-        val trialType = viewModel.trialDaysLiveData?.value ?: FreeTrialType.THREE_DAY.value
+        val trialType = viewModel.getTrialDaysLiveData().value ?: FreeTrialType.THREE_DAY.value
         val trialDays = if (trialType == FreeTrialType.SEVEN_DAY.value
             || trialType == FreeTrialType.SEVEN_DAY_DISCOUNT.value
         ) {
@@ -413,7 +413,7 @@ class FreeTrialFragment : BaseFragment() {
             3
         }
         val period = purchaseItem?.freePeriod ?: trialDays
-        val purchaseLevel = viewModel.purchaseLevel
+        val purchaseLevel = viewModel.getPurchaseLevel()
         // Defaults to the PLUS look with white text. PRE, BASIC and PLUS keep the white text; PRO
         // and SUPER_VIP replace it.
         levelName = getString(R.string.trial_plus)
@@ -530,7 +530,7 @@ class FreeTrialFragment : BaseFragment() {
     private fun trackEvent(action: String) {
         runCatching {
             // BASIC is tracked with an empty level.
-            val lv = when (viewModel.purchaseLevel) {
+            val lv = when (viewModel.getPurchaseLevel()) {
                 PurchaseLevel.PRO -> "freetrial_pro"
                 PurchaseLevel.PRE -> "freetrial_pre"
                 PurchaseLevel.PLUS -> "freetrial_plus"
@@ -577,7 +577,7 @@ class FreeTrialFragment : BaseFragment() {
         )
         // Broadcast first, then handed to this screen's view model.
         RxBus.getDefault().post(paymentResult)
-        viewModel.handlePaymentResult(paymentResult)
+        viewModel.postPaymentCompletedBean(paymentResult)
     }
 
     override fun onDestroyView() {
@@ -586,7 +586,7 @@ class FreeTrialFragment : BaseFragment() {
 
     override fun onDestroy() {
         super.onDestroy()
-        PaymentManager.getInstance(account.getUserId()).unregisterListener(null)
+        PaymentManager.getInstance(account.getInfo()).unregisterListener(null)
     }
 
     companion object {

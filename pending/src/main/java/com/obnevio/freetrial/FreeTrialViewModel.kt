@@ -7,7 +7,7 @@ import androidx.lifecycle.MutableLiveData
 import com.evernote.payment.PaymentResult
 
 class FreeTrialViewModel(application: Application) : AndroidViewModel(application) {
-    private val paymentState: MutableLiveData<PaymentResult> = MutableLiveData()
+    internal val paymentState: MutableLiveData<PaymentResult> = MutableLiveData()
     val paymentStateData: LiveData<PaymentResult> = paymentState
     val bannerInfo: MutableLiveData<FreeTrialBannerInfo> = MutableLiveData()
 

@@ -28,7 +28,7 @@ class DragDropWrapperConverter(private val items: List<Any>?) {
                             "text/plain"
                         } else {
                             try {
-                                FileUtils2.mimeTypeForUri(item, Evernote.getAppContext())
+                                FileUtils2.getMimeType(item, Evernote.getAppContext())
                             } catch (e: Exception) {
                                 // If the lookup throws, the URI is treated as generic binary data.
                                 if (AppLogger.isLoggable(6, null)) AppLogger.log(6, null, null, "[HonorCollect] mimeTypeForUri throw exception:::$e")

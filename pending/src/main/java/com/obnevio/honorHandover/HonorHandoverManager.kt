@@ -373,7 +373,7 @@ object HonorHandoverManager {
         if (Logger.isLoggable(4, null)) {
             Logger.log(4, null, null, "handoverLog#HandoverManager " + "resetSourceHandler")
         }
-        honorSdkHandler.resetSourceHandler()
+        honorSdkHandler.unregisterSourceHandler()
     }
 
     /**
@@ -601,7 +601,7 @@ object HonorHandoverManager {
         if (Logger.isLoggable(4, null)) {
             Logger.log(4, null, null, "handoverLog#HandoverManager " + "setSourceHandler handler=$handler")
         }
-        honorSdkHandler.setSourceHandler(handler)
+        honorSdkHandler.registerSourceHandler(handler)
     }
 
     /**
@@ -611,7 +611,7 @@ object HonorHandoverManager {
         if (Logger.isLoggable(4, null)) {
             Logger.log(4, null, null, "handoverLog#HandoverManager " + "setSinkHandler handler=$sinkHandler")
         }
-        honorSinkHandler.setSinkHandler(sinkHandler)
+        honorSinkHandler.registerSinkHandler(sinkHandler)
     }
 
 }

@@ -544,7 +544,7 @@ class SuggestLibraryFragment : EvernoteFragment(), ThirdPartyMaterialListener {
 
         override fun createIntent(context: Context, input: ThirdPartyMaterial): Intent {
             pendingMaterial = input
-            return NewTierCarouselActivity.createOpaqueIntentWithCodes(account,
+            return NewTierCarouselActivity.newOpaqueCommerceIntent(account,
                     getHostContext(),
                     true,
                     ServiceLevel.PREMIUM,

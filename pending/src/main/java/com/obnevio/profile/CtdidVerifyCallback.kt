@@ -53,7 +53,7 @@ class CtdidVerifyCallback(val activity: Activity, mode: Int, val bizSeq: String,
                         // lands here as failure, not in the error handler.
                         if (jsonObject.optInt("status") == 200) {
                             // The account is marked verified before the callback runs.
-                            AccountUtils.accountManager().getAccount().getInfo().setCtdidVerified(true)
+                            AccountUtils.accountManager().getAccount().getInfo().setCtdidBound(true)
                             callback?.invoke(true)
                         } else {
                             DebugLogger.d { "CTDID verifyCtdid 失败: $jsonObject" }

@@ -1,5 +1,6 @@
 package com.obnevio.ssologin
 
+import com.obnevio.login.LoginHelper
 import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.Bitmap
@@ -13,7 +14,6 @@ import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.Observer
 import com.evernote.client.tracker.Tracker
 import com.evernote.ui.EvernoteActivity
-import com.evernote.ui.helper.DisplayUtils
 import com.evernote.util.AccountUtils
 import com.evernote.util.ToastUtils
 import com.obnevio.R
@@ -39,7 +39,7 @@ class YxSsoLoginActivity : EvernoteActivity() {
                 showEnDialog()
             }
         } else {
-            DisplayUtils.launchLogin(this, 0, false, intent, true)
+            LoginHelper.isLoginSatisfied(this, 0, false, intent)
         }
         viewModel.mCodeData.observe(this, Observer { result ->
             findViewById<LinearLayout>(R.id.btn_auth).isClickable = true
@@ -113,7 +113,7 @@ class YxSsoLoginActivity : EvernoteActivity() {
         Tracker.trackEvent("sso_login", "click_confirm", "sso_Fast_login", null)
         val account = AccountUtils.accountManager().account
         if (!account.isUsable){
-            DisplayUtils.launchLogin(this, 0, false, intent, true)
+            LoginHelper.isLoginSatisfied(this, 0, false, intent)
             return
         }
         if (!com.evernote.util.AccountUtils.accountManager().getAccount().getAccountInfo().isChinaAccount()) {

@@ -1,5 +1,6 @@
 package com.obnevio.wxapi;
 
+import device.DeviceInfo;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -177,7 +178,7 @@ public class WechatLoginHelper extends WechatLoginPresenter {
      */
     public static void addSignature(JSONObject jsonObject) throws JSONException {
         final JSONObject reqAuth = new JSONObject();
-            reqAuth.put("deviceId", DisplayUtils.getDeviceId());
+            reqAuth.put("deviceId", DeviceInfo.getDeviceId());
         reqAuth.put("deviceDesc", DisplayUtils.getDeviceDescription());
         // The nonce is in the range 0 to 999999, so two otherwise equal requests sign differently.
         reqAuth.put("nonce", new SecureRandom().nextInt(1000000));

@@ -130,7 +130,7 @@ class HonorSdkHandler(private val statusListener: StatusCallback?) : HandoverDat
                     Logger.log(4, null, null, "$HONOR_SDK_TAG handleHandoverDataEvent showStr=$showStr")
                 }
                 // 如果接力处于激活状态，则通过事件总线通知
-                if (HonorHandoverManager.isHandoverActive()) {
+                if (HonorHandoverManager.isSinkClient()) {
                     if (Logger.isLoggable(4, null)) {
                         Logger.log(4, null, null, "$HONOR_SDK_TAG handleHandoverDataEvent handover failed, send event")
                     }

@@ -33,6 +33,7 @@ import android.widget.EditText;
 import androidx.core.app.NotificationManagerCompat;
 
 import com.evernote.RequestParams2;
+import com.evernote.publicinterface.ProviderContract;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
 import com.google.zxing.WriterException;
@@ -269,6 +270,15 @@ public final class DisplayUtils {
         return createTempFile(null, null);
     }
 
+    /** The file [name] in the app's temp folder (made first when [createDir]); the caller writes it. */
+    public static File createCacheFile(String name, boolean createDir) {
+        File dir = new File(System.getProperty("java.io.tmpdir"));
+        if (createDir && !dir.isDirectory()) {
+            dir.mkdirs();
+        }
+        return new File(dir, name);
+    }
+
     /** The preference key under which an account keeps its storage key value. */
     public static String getStorageKey() {
         return "storage_key";
@@ -339,6 +349,35 @@ public final class DisplayUtils {
 
     public static boolean isVideoUri(Uri uri) {
         return isMediaStoreUri(uri, "video");
+    }
+
+    /** True for a provider URI of linked or business notes (linkednotes, alllinkednotes, businessnotes, ...). */
+    public static boolean isLinkedUri(Uri uri) {
+        if (uri == null) {
+            return false;
+        }
+        List<String> segments = ProviderContract.normalizeUri(uri).getPathSegments();
+        if (segments.isEmpty()) {
+            return false;
+        }
+        String first = segments.get(0);
+        return first.startsWith("linked") || first.startsWith("alllinked") || first.contains("business");
+    }
+
+    /**
+     * True for the provider URI of a resource saved in a note (resources/<guid>, linkedresources/<guid>,
+     * notes/<guid>/resources/<hash>, linkednotes/...); a draft's or another app's URI is false.
+     */
+    public static boolean isSavedResourceUri(Uri uri) {
+        if (uri == null || !ProviderContract.AUTHORITY.equals(uri.getAuthority())) {
+            return false;
+        }
+        List<String> segments = ProviderContract.normalizeUri(uri).getPathSegments();
+        if (segments.size() >= 2 && ("resources".equals(segments.get(0)) || "linkedresources".equals(segments.get(0)))) {
+            return true;
+        }
+        return segments.size() >= 4 && ("notes".equals(segments.get(0)) || "linkednotes".equals(segments.get(0)))
+                && "resources".equals(segments.get(2));
     }
 
     public static boolean isAudioUri(Uri uri) {
@@ -526,6 +565,49 @@ public final class DisplayUtils {
     // endregion
 
     // region audio
+
+    /**
+     * The file a whole recording is written to: [name]'s base name (its last path part without the
+     * extension; a new "rec_<time>" when empty) with [extension], in [name]'s own folder when it is
+     * a path, else in "recordings" under the app's temp folder (made first when [createDir]). A
+     * null [extension] means "mp3", what the real-time recorder (below API 29) encodes.
+     */
+    public static String getRecordFilePath(String name, boolean createDir, String extension) {
+        return new File(recordingDir(name, createDir),
+                recordingBaseName(name) + "." + (extension == null ? "mp3" : extension)).getAbsolutePath();
+    }
+
+    /** The path of a new recording, "rec_<time>.<extension>" under the recordings folder (made first). */
+    public static String createAudioFilePath(String extension) {
+        return getRecordFilePath(null, true, extension);
+    }
+
+    /**
+     * A new segment of the recording [name] (below API 24 each start or resume records one, and
+     * stop merges them): the base name and the start time, ".seg", in the same folder.
+     */
+    public static String getSegmentFilePath(String name, boolean createDir) {
+        return new File(recordingDir(name, createDir),
+                recordingBaseName(name) + "_" + System.currentTimeMillis() + ".seg").getAbsolutePath();
+    }
+
+    private static File recordingDir(String name, boolean create) {
+        File parent = name == null ? null : new File(name).getParentFile();
+        File dir = parent != null ? parent : new File(System.getProperty("java.io.tmpdir"), "recordings");
+        if (create && !dir.isDirectory()) {
+            dir.mkdirs();
+        }
+        return dir;
+    }
+
+    private static String recordingBaseName(String name) {
+        String base = name == null ? "" : new File(name).getName();
+        int dot = base.lastIndexOf('.');
+        if (dot > 0) {
+            base = base.substring(0, dot);
+        }
+        return base.isEmpty() ? "rec_" + System.currentTimeMillis() : base;
+    }
 
     /**
      * Joins the recorded segments, in order, into one audio file: each segment's samples follow

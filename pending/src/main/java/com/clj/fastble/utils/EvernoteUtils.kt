@@ -134,7 +134,7 @@ public object EvernoteUtils : ResourceProvider {
     val accountInfo = account.getAccountInfo()
     return if (accountInfo.isNewTierCarouselEnabled()) {
       if (newScreen) {
-        NewTierCarouselActivity.createOpaqueIntentBasic(account, context, true, tierSelect, requestCode)
+        NewTierCarouselActivity.newOpaqueIntent(account, context, true, tierSelect, requestCode)
       } else {
         NewTierCarouselActivity.createOpaqueIntent(account, context, true, tierSelect, requestCode)
       }

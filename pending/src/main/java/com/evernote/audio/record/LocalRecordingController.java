@@ -11,7 +11,7 @@ import com.evernote.audio.TimeFormat;
 import com.evernote.audio.record.bean.RecordMark;
 import logging2.Logger2;
 import com.evernote.ui.helper.DisplayUtils;
-import com.evernote.util.ViewBackgrounds;
+import com.evernote.util.ViewUtil2;
 
 import app.helper.ValueBuilders;
 
@@ -82,7 +82,7 @@ public class LocalRecordingController implements RecordingControl {
         if (!showView) {
             return;
         }
-        ViewBackgrounds.removeFromParent(timerView);
+        ViewUtil2.removeFromParent(timerView);
     }
 
     @Override
@@ -111,7 +111,7 @@ public class LocalRecordingController implements RecordingControl {
         recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
         recorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
         recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
-        outputFile = new File(DisplayUtils.newFilePath("amr", true));
+        outputFile = new File(DisplayUtils.createAudioFilePath("amr"));
         recorder.setOutputFile(outputFile.getAbsolutePath());
 
         logger.info("Recording max size=" + length, null);

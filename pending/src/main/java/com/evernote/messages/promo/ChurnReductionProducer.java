@@ -221,7 +221,7 @@ public class ChurnReductionProducer implements MessageTrigger, NotificationHandl
      * @return true if there was no expiration or the period is over, false otherwise
      */
     public static boolean isExpiredTimePeriodOver(Account2 account) {
-        long timeOfExpiration = account.getAccountInfo().getSubscriptionExpiredTime();
+        long timeOfExpiration = account.getAccountInfo().getSubscriptionExpirationDate();
         // -1 means no expiration time is recorded.
         if (timeOfExpiration == -1) {
             return true;
@@ -268,7 +268,7 @@ public class ChurnReductionProducer implements MessageTrigger, NotificationHandl
         }
 
         // Returns null when there is no expiry time or the 7-day window after expiry has passed.
-        if (DisplayUtils.getSubscriptionState(account.getAccountInfo()).expiryTime == -1 || isExpiredTimePeriodOver(account)) {
+        if (account.getAccountInfo().getSubscriptionExpirationDate() == -1 || isExpiredTimePeriodOver(account)) {
             return null;
         }
 

@@ -19,6 +19,7 @@ import com.evernote.messages.MessageTrigger;
 import com.evernote.ui.NewTierCarouselActivity;
 import com.evernote.ui.NewTierCarouselActivity;
 import com.evernote.ui.helper.DisplayUtils;
+import com.evernote.engine.oem.JalriDex;
 import com.evernote.util.CrashReporter;
 import com.evernote.util.AccountUtils;
 
@@ -248,7 +249,7 @@ public class TSDProducer extends PromotionsProducer {
             return -2L;
         }
 
-        if (DisplayUtils.isPromoBlocked(context)) {
+        if (JalriDex.getInstance().isNativePromoBlocked()) {
             return -2L;
         }
 
@@ -339,7 +340,7 @@ public class TSDProducer extends PromotionsProducer {
         }
 
         // Check if the promo has been turned off either by the server or the user
-        if (DisplayUtils.isPromoBlocked(context)) {
+        if (JalriDex.getInstance().isNativePromoBlocked()) {
             return false;
         }
 
@@ -453,9 +454,9 @@ public class TSDProducer extends PromotionsProducer {
         };
 
         if (com.evernote.util.AccountUtils.accountManager().getAccount().getAccountInfo().isChinaAccount()) {
-            mIntent = NewTierCarouselActivity.createIntent(context, launchPoint, variation, tsdType, offerCode);
+            mIntent = NewTierCarouselActivity.buildTsdIntent(context, launchPoint, variation, tsdType, offerCode);
         } else {
-            mIntent = NewTierCarouselActivity.newIntent(context, launchPoint, variation, tsdType, offerCode);
+            mIntent = NewTierCarouselActivity.buildTsdIntent(context, launchPoint, variation, tsdType, offerCode);
         }
         mCallback = callback;
         return true;

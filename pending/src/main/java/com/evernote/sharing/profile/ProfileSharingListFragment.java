@@ -77,7 +77,7 @@ public class ProfileSharingListFragment extends ProfileBaseFragment {
     @NonNull
     @Override
     public PresenterViewModel<SharingView> createPresenter() {
-        NoteSharePresenter noteSharePresenter = new NoteSharePresenter(EvernoteFragment.LOGGER,
+        NoteSharePresenter noteSharePresenter = new NoteSharePresenter(EvernoteFragment.LOG,
                 new ShareUtils(mActivity, getAccount()), new DisplayUtils(mActivity), pluralsStore,
                 getAccount().getAccountInfo(), getAccount(), attachmentGuid, notebookGuid, notebookGuid, isLinked, isBusiness);
         // getSharingPresenter reads presenter index 0 and casts it to NewSharingPresenter, so the note
@@ -335,7 +335,7 @@ public class ProfileSharingListFragment extends ProfileBaseFragment {
                 return;
             }
         }
-        EvernoteFragment.LOGGER.debug("showProgressDialog(): activity is attached", null);
+        EvernoteFragment.LOG.debug("showProgressDialog(): activity is attached", null);
         betterRemoveAllDialogs();
 
         HandlerUtil.post(new Runnable() {

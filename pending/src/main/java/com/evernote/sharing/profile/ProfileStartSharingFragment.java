@@ -77,7 +77,7 @@ public class ProfileStartSharingFragment extends ProfileBaseFragment implements 
         String inputAccountHint = fragment.getString(R.string.profile_input_account);
         paint.setTextSize(DisplayUtils.dpToPx(16));
         float accountHintWidth = paint.measureText(inputAccountHint);
-        EvernoteFragment.LOGGER.debug("####### strWidth = " + accountHintWidth + ",,,viewWidth = " + editViewWidth, null);
+        EvernoteFragment.LOG.debug("####### strWidth = " + accountHintWidth + ",,,viewWidth = " + editViewWidth, null);
         if (editViewWidth > accountHintWidth) {
             mAutoCompleteTextView.setHint(R.string.profile_input_account);
         } else {

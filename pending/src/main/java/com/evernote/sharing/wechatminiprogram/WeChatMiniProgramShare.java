@@ -1,5 +1,6 @@
 package com.evernote.sharing.wechatminiprogram;
 
+import device.DeviceInfo;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -180,7 +181,7 @@ public class WeChatMiniProgramShare {
             authToken = evernoteService.getAuthenticationToken();
         } catch (Exception e) {
         }
-        ((ApiRequest) ((ApiRequest) ((ApiRequest) ((ApiRequest) ((ApiRequest) ((ApiRequest) ((ApiRequest) ((ApiRequest) AppEventBusHolder.getInstance().newRequest().url(AccountUtils.accountManager().getActiveAccount().getInfo().getServiceUrl() + "/third/share/note/v1/preShare")).addParam("authToken", authToken)).addParam("noteGuid", noteGuid)).addParam("userAgent", MediaProcessor.getUserAgent())).addParam("deviceId", DisplayUtils.getDeviceId())).addParam("businessNoteFlag", businessNote ? "1" : "0")).addParam("noteStoreUrl", noteStoreUrl)).tag(WeChatMiniProgramShare.class)).execute(new ResponseHandler() {
+        ((ApiRequest) ((ApiRequest) ((ApiRequest) ((ApiRequest) ((ApiRequest) ((ApiRequest) ((ApiRequest) ((ApiRequest) AppEventBusHolder.getInstance().newRequest().url(AccountUtils.accountManager().getActiveAccount().getInfo().getServiceUrl() + "/third/share/note/v1/preShare")).addParam("authToken", authToken)).addParam("noteGuid", noteGuid)).addParam("userAgent", MediaProcessor.getUserAgent())).addParam("deviceId", DeviceInfo.getDeviceId())).addParam("businessNoteFlag", businessNote ? "1" : "0")).addParam("noteStoreUrl", noteStoreUrl)).tag(WeChatMiniProgramShare.class)).execute(new ResponseHandler() {
             @Override
             public void onSuccess(int status, String response) {
                 // Replies that arrive after the progress dialog was dismissed or cancelled are

@@ -158,7 +158,7 @@ abstract class BaseTaskPayWall : DialogFragment() {
                 // The dialog stays open here. It closes through onPaymentComplete after a
                 // successful payment.
                 startActivity(
-                    NewTierCarouselActivity.createOpaqueIntentWithCodes(
+                    NewTierCarouselActivity.newOpaqueCommerceIntent(
                         AccountUtils.accountManager().getAccount(),
                         activity,
                         true,

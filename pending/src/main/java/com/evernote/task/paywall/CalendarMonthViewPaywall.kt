@@ -107,7 +107,7 @@ class CalendarMonthViewPaywall : DialogFragment() {
             (findCachedView(R.id.operate_layout) as ConstraintLayout).setOnClickListener {
                 // "calendar_month_view" is the source label passed to the upgrade screen.
                 startActivity(
-                    NewTierCarouselActivity.createOpaqueIntentWithCodes(
+                    NewTierCarouselActivity.newOpaqueCommerceIntent(
                         AccountUtils.accountManager().getAccount(),
                         activity,
                         true,

@@ -38,7 +38,7 @@ import com.evernote.ui.skittles.SkittlesController
 import com.evernote.ui.widget.SimpleTextWatcher
 import com.evernote.util.AccountUtils
 import com.evernote.util.DialogFactory
-import com.evernote.util.MenuUtils
+import com.evernote.util.StatusBarUtils as MenuUtils
 import com.evernote.util.TabletUtils
 import com.evernote.util.ToastUtils
 import com.google.android.material.appbar.CollapsingToolbarLayout
@@ -178,7 +178,7 @@ open class CooperationSpaceNotesFragment : EvernoteFragment(), ActionMode.Callba
     }
 
     override fun onPrepareToolbarMenu(menu: Menu) {
-        for (menuItem in MenuUtils.getItems(menu)) {
+        for (menuItem in MenuUtils.getMenuItems(menu)) {
             if (menuItem.itemId != R.id.members) {
                 continue
             }

@@ -152,15 +152,7 @@ public class NoteHelper {
 
     /** True for a provider URI of linked or business notes (linkednotes, alllinkednotes, businessnotes, ...). */
     public boolean isLinkedUri(Uri uri) {
-        if (uri == null) {
-            return false;
-        }
-        List<String> segments = ProviderContract.normalizeUri(uri).getPathSegments();
-        if (segments.isEmpty()) {
-            return false;
-        }
-        String first = segments.get(0);
-        return first.startsWith("linked") || first.startsWith("alllinked") || first.contains("business");
+        return DisplayUtils.isLinkedUri(uri);
     }
 
     public NoteSpace getNoteSpace(String guid) {

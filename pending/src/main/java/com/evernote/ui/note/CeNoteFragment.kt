@@ -183,7 +183,7 @@ import com.evernote.ui.note.nativehistory.NativeHistoryBubbles
 import com.evernote.ui.widget.EvernoteBanner
 import com.evernote.ui.widget.NoteCountLimitBanner
 import com.evernote.util.KeyboardUtils
-import com.evernote.util.MenuUtils
+import com.evernote.util.StatusBarUtils as MenuUtils
 import com.obnevio.material.vip.common.sync.MaterialSyncService
 import com.obnevio.mindmap.MindMapMode2
 import component.NoteComponent
@@ -2503,7 +2503,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
      * values MenuItemState takes from the item.
      */
     internal fun getRightDrawerMenuStates(): ArrayList<MenuItemState> {
-        val items: List<MenuItem> = MenuUtils.getAllItems(optionsMenu)
+        val items: List<MenuItem> = MenuUtils.getMenuItems(optionsMenu)
         val states = ArrayList<MenuItemState>(items.size)
         for (item in items) {
             val state = MenuItemState(item)
@@ -2760,7 +2760,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 buildTitleInfo().title
             )
         }
-        val launcher = MaterialSyncService.launcher
+        val launcher = MaterialSyncService
         launcher.startSync(MaterialType.SHARING_THEMES)
         launcher.startSync(MaterialType.SHARING_WATER_MARK)
     }

@@ -115,7 +115,7 @@ import com.evernote.ui.helper.DisplayUtils
 import com.evernote.util.DialogUtils
 import com.evernote.util.AccountUtils
 import com.evernote.util.HomeShortcuts
-import com.evernote.util.MenuUtils
+import com.evernote.util.StatusBarUtils as MenuUtils
 import com.evernote.util.QuotaUtils
 import com.evernote.util.ShortcutAdditionTask
 import com.evernote.util.StoreUtils
@@ -1378,7 +1378,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback, Progre
     }
 
     override fun onPrepareToolbarMenu(menu: Menu) {
-        for (item in MenuUtils.getItems(menu)) {
+        for (item in MenuUtils.getMenuItems(menu)) {
             prepareOptionItem(menu, item)
         }
     }

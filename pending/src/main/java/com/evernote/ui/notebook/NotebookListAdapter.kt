@@ -42,7 +42,7 @@ import com.evernote.ui.widget.SwitchCompatFix
 import com.evernote.ui.widget.ViewPresenceLayout
 import com.evernote.ui.helper.DisplayUtils
 import com.evernote.util.IntentUtils
-import com.evernote.util.ViewBackgrounds
+import com.evernote.util.ViewUtil2 as ViewBackgrounds
 import com.evernote.util.callback.ResultCallback
 import com.obnevio.R
 import app.common.base.util.LocaleUtils

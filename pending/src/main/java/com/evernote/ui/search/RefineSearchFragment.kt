@@ -38,7 +38,7 @@ import com.evernote.ui.search.dialogs.RefineSearchDialogFragment
 import com.evernote.ui.search.SearchPaddingHelper as ListLayoutHelper
 import com.evernote.util.ErrorReporter
 import com.evernote.util.KeyboardUtils
-import com.evernote.util.ViewBackgrounds
+import com.evernote.util.ViewUtil2 as ViewBackgrounds
 import com.obnevio.R
 import java.util.Scanner
 

@@ -110,7 +110,7 @@ class SplashModel {
                 SplashModel.LOG.info("serverUrl is " + serverUrl, null);
                 Request.Builder requestBuilder = NetUtil.newRequestBuilder(serverUrl + "/third/marketing/getSplashScreen");
                 JSONObject params = ValueBuilders.createJsonObject("clientType", "android");
-                params.put("deviceIdentifier", DisplayUtils.getDeviceId());
+                params.put("deviceIdentifier", DeviceInfo.getDeviceId());
                 params.put("userAgent", DeviceInfo.getUserAgent());
                 params.put("imageVersion", SplashModel.this.prefs.getString("splash_img_version", "0"));
                 params.put("channel", BuildInfo.getInstance(Evernote.getAppContext()).getChannel());

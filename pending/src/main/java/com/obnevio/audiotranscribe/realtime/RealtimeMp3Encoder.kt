@@ -220,7 +220,7 @@ object RealtimeMp3Encoder {
     }
 
     fun createVoiceFilePath(): String {
-        return DisplayUtils.createNewVoiceFile(audioFileName, true, null)
+        return DisplayUtils.getRecordFilePath(audioFileName, true, null)
     }
 
     /**

@@ -48,7 +48,7 @@ class BindMobileFragment : DialogFragment() {
      * Resolution is deferred until pluralsService is first read.
      */
     private val pluralsProvider = lazy {
-        ComponentResolver.getFromFragment(this, PluralFormatterProvider::class.java).formatter
+        ComponentResolver.getFromFragment(this, PluralFormatterProvider::class.java).getFormatter()
     }
 
     val pluralsService: PluralFormatter

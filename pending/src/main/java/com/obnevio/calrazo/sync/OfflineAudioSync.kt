@@ -3,7 +3,7 @@ package com.obnevio.calrazo.sync
 import android.util.Log
 import app.util5.encodeMp3
 import com.evernote.util.AccountUtils
-import com.evernote.util.AudioUtils
+import app.codec.bytes.AudioUtils
 import com.obnevio.calrazo.bean.AudioFileInfo
 import com.obnevio.calrazo.bean.AudioFormat
 import com.obnevio.calrazo.util.normalizeFileName

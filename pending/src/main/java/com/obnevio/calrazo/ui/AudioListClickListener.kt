@@ -16,7 +16,7 @@ import app.config2.ConfigManager as ConfigurationManager
 import app.image.ServiceLevel
 import com.evernote.ui.NewTierCarouselActivity
 import com.evernote.ui.WebActivity
-import com.evernote.util.AlertDialogs
+import com.evernote.ui.helper.ENAlertDialogBuilder
 import com.obnevio.R
 import com.obnevio.calrazo.viewmodel.CalraZoViewModel
 import logging3.Timber as Logger
@@ -136,7 +136,7 @@ class AudioListClickListener(private val type: Int, private val fragment: CalraZ
                     val error = dialogView.findViewById<TextView>(R.id.calrazo_name_error)
                     // The watcher toggles the error view as the name text changes.
                     etName.addTextChangedListener(HintVisibilityWatcher(error))
-                    val builder = AlertDialogs.createBuilder(
+                    val builder = ENAlertDialogBuilder(
                         fragment.mActivity
                     )
                     builder.setView(dialogView)

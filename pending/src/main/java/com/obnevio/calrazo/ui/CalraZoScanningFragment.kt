@@ -253,7 +253,7 @@ class CalraZoScanningFragment : CalraZoBaseFragment() {
         super.onResume()
         // Dismisses any processing dialog still showing when this screen returns to the
         // foreground.
-        ProgressDialogHelper.dismissProcessing()
+        ProgressDialogHelper.dismissProgressDialog()
     }
 
     override fun onSaveInstanceState(outState: Bundle) {

@@ -87,7 +87,7 @@ class ReceiveCouponDialog : DialogFragment() {
      */
     override fun dismiss() {
         super.dismiss()
-        viewModel.selectedSkuCode2 = viewModel.selectedSkuCode
+        viewModel.setSelectedSkuCode2(viewModel.getSelectedSkuCode())
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -27,7 +27,7 @@ class SelectCouponListener(private val dialog: SelectCouponDialog) : SelectCoupo
 			// The selected entry is published, and the quantity is reset to 0. LiveData.value must
 			// be set on the main thread.
 			if (userCoupon.selected) {
-				dialog.viewModel.getUsedCouponLiveData().value = userCoupon
+				dialog.viewModel.usedCoupon.value = userCoupon
 				dialog.viewModel.setSelectedQuantity(0)
 			}
 		}
@@ -38,7 +38,7 @@ class SelectCouponListener(private val dialog: SelectCouponDialog) : SelectCoupo
 		// position must be a valid index into coupons.
 		dialog.coupons[position].selected = false
 		dialog.adapter?.notifyItemChanged(position)
-		dialog.viewModel.getUsedCouponLiveData().value = null
+		dialog.viewModel.usedCoupon.value = null
 		dialog.viewModel.setSelectedQuantity(0)
 		dialog.dismiss()
 	}

@@ -22,7 +22,6 @@ import android.widget.TextView;
 import com.evernote.Evernote;
 import app.image.ServiceLevel;
 import com.evernote.client.SessionManager;
-import com.evernote.data.model.ServiceTier;
 import com.evernote.officialnotebook.OfficialNotebookHelper;
 import com.evernote.task.ui.fragment.BaseRefreshFragment;
 import com.evernote.ui.NewTierCarouselActivity;
@@ -193,7 +192,7 @@ public class DiscoverYXFragment extends BaseRefreshFragment
     @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
         if (menuItem.getItemId() == R.id.discover_yx_ic_upgrade_account) {
-            Intent intent = NewTierCarouselActivity.newIntent(getAccount(), getActivity(), true, ServiceTier.PREMIUM, "perm_allnotes_toolbar_1B_DRDNOTE-24261_carousel");
+            Intent intent = NewTierCarouselActivity.newIntent(getAccount(), getActivity(), true, ServiceLevel.PREMIUM, "perm_allnotes_toolbar_1B_DRDNOTE-24261_carousel");
             startActivity(intent);
             return true;
         } else {

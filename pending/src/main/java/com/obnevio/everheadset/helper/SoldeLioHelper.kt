@@ -1,7 +1,6 @@
 package com.obnevio.everheadset.helper
 
 import com.evernote.Evernote
-import com.evernote.ui.helper.DisplayUtils
 import com.evernote.util.AccountUtils
 import com.obnevio.everheadset.SoldeLioUtils
 import com.obnevio.everheadset.bean.SoldeLioRealTimeRequest
@@ -164,7 +163,7 @@ object SoldeLioHelper {
     fun getAuthToken(): String? {
         // An unavailable account or a failed lookup returns an empty string rather than null, so
         // callers that stop only on null still proceed.
-        if(DisplayUtils.isAccountUnavailable(Evernote.getAppContext())) return ""
+        if(!AccountUtils.accountManager().isLoggedIn()) return ""
         return try {
             AccountUtils.accountManager().currentAccount().info().authToken()
         } catch (ex: Exception) {
@@ -179,7 +178,7 @@ object SoldeLioHelper {
     @JvmName("getAccountToken")
     fun getAccountToken(): String? {
         // Same empty-string rule as getAuthToken.
-        if(DisplayUtils.isAccountUnavailable(Evernote.getAppContext())) return ""
+        if(!AccountUtils.accountManager().isLoggedIn()) return ""
         return try {
             AccountUtils.accountManager().currentAccount().info().accountToken()
         } catch (ex: Exception) {

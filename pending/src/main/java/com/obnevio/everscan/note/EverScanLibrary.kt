@@ -73,19 +73,19 @@ class EverScanLibrary {
                             mimeType: String?, importCallback: LibraryImportCallback) {
         try {
             var isProType = 0
-            if (EverScanDeviceManager.getCurrentConnectedDevice() == null) {
+            if (EverScanDeviceManager.getCurrentDevice() == null) {
                 if (Logger.isLoggable(4, null)) {
                     Logger.log(4, null, null, "[SCAN_PEN] - createRecordingNote getCurrentConnectedDevice() = null")
                 }
             } else {
                 // The device is fetched again and may be null by now, so it is checked again.
-                val device: EverScanDeviceInfo? = EverScanDeviceManager.getCurrentConnectedDevice()
+                val device: EverScanDeviceInfo? = EverScanDeviceManager.getCurrentDevice()
                 if (device != null) {
                     val type = device.everScanType
                     if (Logger.isLoggable(4, null)) {
                         Logger.log(4, null, null, "[SCAN_PEN] - createRecordingNote getEverScanType() = $type")
                     }
-                    if (isProOrProPlus(type)) {
+                    if (type.isProOrProPlus()) {
                         isProType = 1
                     }
                 }

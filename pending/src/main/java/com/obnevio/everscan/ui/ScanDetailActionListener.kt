@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
-import com.evernote.util.AlertDialogs
+import com.evernote.ui.helper.ENAlertDialogBuilder
 import com.obnevio.R
 import com.obnevio.everscan.ScanEventTracker
 import com.obnevio.everscan.audiolist.AudioListActivity
@@ -39,7 +39,7 @@ class ScanDetailActionListener(
                     // listeners that receive this fragment and the dialog root.
                     editView.addTextChangedListener(HintTextWatcher(errorView))
 
-                    AlertDialogs.createBuilder(mActivity).setView(root)
+                    ENAlertDialogBuilder(mActivity).setView(root)
                             .setTitle(R.string.everscan_detail_rename)
                             .setPositiveButton(R.string.save, RenameDialogClickListener(this, root))
                             .setNegativeButton(R.string.cancel, RenameCancelClickListener(this))

@@ -9,7 +9,6 @@ import logging3.Timber as Logger
 import com.evernote.client.analytics.AnalyticsTracker
 import com.evernote.ui.WebActivity
 import com.evernote.ui.helper.ENAlertDialogBuilder
-import com.evernote.util.AlertDialogs
 import com.evernote.config.AppPreferences
 import com.obnevio.R
 import com.obnevio.everscan.device.DeviceType
@@ -87,7 +86,7 @@ fun ScanDetailFragment.showSyncDialog() {
     val msgView = LayoutInflater.from(mActivity).inflate(
         R.layout.everscan_sync_progress_dialog, null, false
     )
-    progressDialog = AlertDialogs.createBuilder(context).apply {
+    progressDialog = ENAlertDialogBuilder(context).apply {
         setView(msgView)
         // Back press cannot close it; dismissSyncDialog does.
         setCancelable(false)

@@ -11,7 +11,7 @@ import com.evernote.Evernote
 import com.evernote.client.SyncService
 import com.evernote.client.tracker.Tracker
 import com.evernote.ui.helper.DisplayUtils
-import com.evernote.util.accountManager
+import com.evernote.util.AccountUtils.accountManager
 import com.obnevio.abtest.ABTestId
 import com.obnevio.abtest.PlanType
 import com.obnevio.utils.WithoutAccountPrefs
@@ -134,7 +134,7 @@ object Redeem7DayProController {
         return runCatching {
             WithoutAccountPrefs.getLong(
                 context,
-                accountManager().account.info().userId + "_show_seven_day_free_trial_dialog_timestamp",
+                "${accountManager().account.info().userId}_show_seven_day_free_trial_dialog_timestamp",
                 0L
             )
         }.getOrDefault(0L)

@@ -1,5 +1,6 @@
 package com.obnevio.home.bean
 
+import device.DeviceInfo
 import android.text.TextUtils
 
 import androidx.annotation.Keep
@@ -13,7 +14,7 @@ import java.io.File
 
 @Keep
 class RequestADsParams {
-    val deviceid: String = DisplayUtils.getDeviceId()  // 设备ID
+    val deviceid: String = DeviceInfo.getDeviceId()  // 设备ID
     /**
      * Computed once per instance, at construction, from the installed package file.
      */

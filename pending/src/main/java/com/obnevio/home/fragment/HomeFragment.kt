@@ -23,7 +23,7 @@ import com.obnevio.rxbus.RxBus as RxEventBus
 
 import com.evernote.client.SessionManager as AccountListenerRegistry
 import com.evernote.ui.NoteListFragment
-import com.evernote.ui.gallery.logEverRecCardInfo
+import com.evernote.ui.gallery.GalleryUtils.logEverRecCardInfo
 import com.evernote.util.AccountUtils
 import com.evernote.util.TabletUtils
 import com.evernote.util.ToastUtils

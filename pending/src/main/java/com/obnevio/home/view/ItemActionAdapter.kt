@@ -46,18 +46,18 @@ class ItemActionAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 		return ItemActionViewHolder(HeaderItemPagerView(parent.context, null).apply {
 			// -1 is MATCH_PARENT for both width and height.
 			layoutParams = ViewGroup.LayoutParams(-1, -1)
-			setPadding(17.dpToPx(), 0, 17.dpToPx(), 0)
+			setPadding(dpToPx(17), 0, dpToPx(17), 0)
 		})
 	}
 
 	override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
 		holder as ItemActionViewHolder
 		val pagerView = holder.itemView as HeaderItemPagerView
-		pagerView.setItemActions(items)
+		pagerView.itemActions = items
 		// The pager view counts pages from 1, so position 0 is page 1.
-		pagerView.setPageNo(position + 1)
-		pagerView.setShowNum(pageSize)
-		pagerView.refreshPage()
+		pagerView.pageNo = position + 1
+		pagerView.showNum = pageSize
+		pagerView.updateItems()
 	}
 
 	override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int, payloads: MutableList<Any>) {

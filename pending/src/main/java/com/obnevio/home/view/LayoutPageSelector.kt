@@ -16,7 +16,7 @@ class LayoutPageSelector(private val pageIndex : Int, private val headerView: Ho
         // the page again.
         view.removeOnLayoutChangeListener(this)
         var lastItemPageIndex = pageIndex
-        val pageCount = HomeHeaderViewV2.getAdapter(headerView).itemCount
+        val pageCount = headerView.findViewById<ViewPager2>(R.id.view_pager).adapter!!.itemCount
         val lastPageIndex = pageCount - 1
         // Clamps the requested page to the last page, e.g. index 4 with 3 pages becomes 2.
         if (lastItemPageIndex > lastPageIndex) {

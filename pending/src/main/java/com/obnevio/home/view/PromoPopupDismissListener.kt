@@ -10,6 +10,6 @@ import com.obnevio.main.poptip.HomePromoPopup
  */
 class PromoPopupDismissListener(private val manager: FragmentManager): PopupWindow.OnDismissListener {
     override fun onDismiss() {
-        HomePromoPopup.handleDismiss(manager)
+        HomePromoPopup.checkAndShow(manager)
     }
 }

@@ -102,7 +102,7 @@ class HtmlResource(
     override fun buildResources(): List<DraftResource>? {
 
         val id = com.evernote.util.AccountUtils.accountManager().getAccount().getAccountInfo().getUserId()
-        val draftFolder = AccountUtils.file().getDraftFolder(id)
+        val draftFolder = AccountUtils.file().getDraftFolder(id.toString())
         var savePath: String? = null
         try {
             savePath = "$draftFolder/image"

@@ -25,7 +25,7 @@ class CollectRingProgressBar @JvmOverloads constructor(
     attrs: AttributeSet? = null,
     defStyle: Int = 0
 ) : AppCompatImageView(context, attrs, defStyle) {
-    var strokeWidth = 4.dpToPx()
+    var strokeWidth = dpToPx(4)
         set(value) {
             field = value
             invalidate()

@@ -15,7 +15,7 @@ import logging3.Timber as AppLog
 internal class ContinueHandoverCallback(
     private val handler: NoteSinkHandler,
     private val activity: FragmentActivity,
-    private val handoverContent: String) :
+    private val handoverContent: String?) :
     (Intent?) -> Unit {
 
     /**
@@ -63,33 +63,33 @@ internal class ContinueHandoverCallback(
                 }
                 // With no MainActivity, the intent is handed to the manager rather than started
                 // now.
-                HonorHandoverManager.setPendingLaunchIntent(intent)
+                HonorHandoverManager.handoverIntent = intent
             } else {
                 matchActivity.startActivity(intent)
             }
 
             // The handover is finished only once the sync reports back, with its result as the
             // success flag.
-            HonorHandoverManager.setSyncCallback(SyncResultCallback(handler, activity))
+            HonorHandoverManager.setHandoverResultCallback(SyncResultCallback(handler, activity))
         } else {
             // The handover state doubles as the retry count. Starting at 0, five resyncs run
             // (counts 1–5), and the next miss at 5 fails the handover.
-            if (NoteSinkHandler.getHandoverState(handler) == 5) {
+            if (handler.handoverState == 5) {
                 if (AppLog.isLoggable(4, null)) {
                     AppLog.log(4, null, null, "handoverLog#NoteSinkHandler continueHandover sync note reach max time, handover failed")
                 }
-                NoteSinkHandler.finishHandover(handler, activity, false)
+                handler.handleHandoverResult(activity, false)
                 // sync max times reset to 0.
-                NoteSinkHandler.setHandoverState(handler, 0)
+                handler.handoverState = 0
             } else {
                 // Can not find note match continue conditions yet, need sync again.
                 if (AppLog.isLoggable(4, null)) {
                     AppLog.log(4, null, null, "handoverLog#NoteSinkHandler".plus(" continueHandover find note failed. reSync mSyncCnt=").plus(
-                        NoteSinkHandler.getHandoverState(handler)))
+                        handler.handoverState))
                 }
                 //对当前重试次数进行加一操作
-                NoteSinkHandler.setHandoverState(handler, NoteSinkHandler.getHandoverState(handler) +1)
-                NoteSinkHandler.startTrySyncNote(handler, activity, handoverContent)
+                handler.handoverState = handler.handoverState +1
+                handler.trySyncNote(activity, handoverContent)
             }
         }
     }
@@ -98,7 +98,7 @@ internal class ContinueHandoverCallback(
         (Boolean) -> Unit {
 
         override fun invoke(syncFinish: Boolean) {
-            NoteSinkHandler.finishHandover(handler, activity, syncFinish)
+            handler.handleHandoverResult(activity, syncFinish)
         }
     }
 }

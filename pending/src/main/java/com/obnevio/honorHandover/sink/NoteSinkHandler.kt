@@ -3,7 +3,7 @@ package com.obnevio.honorHandover.sink
 import androidx.fragment.app.FragmentActivity
 import com.evernote.util.AccountUtils
 import com.evernote.util.ToastUtils
-import com.google.android.gms.internal.measurement.eb
+import callbacks2.ActionCallback
 import com.obnevio.R
 import com.obnevio.honorHandover.HonorHandoverManager
 import com.obnevio.honorHandover.getNoteLaunchIntent
@@ -19,11 +19,11 @@ import org.json.JSONObject
  * Sink side of the handover: it checks that the peer's userId matches the current account, syncs
  * notes, then opens the note named by the received noteId.
  */
-class NoteSinkHandler : eb() {
+class NoteSinkHandler : ActionCallback {
 
     private var syncDisposable: Disposable? = null
 
-    private var handoverState = 0
+    internal var handoverState = 0
 
     private fun continueHandover(activity: FragmentActivity, handoverContent: String?) {
         try {
@@ -44,18 +44,18 @@ class NoteSinkHandler : eb() {
         }
     }
 
-    private fun handleHandoverResult(activity: FragmentActivity, result: Boolean) {
+    internal fun handleHandoverResult(activity: FragmentActivity, result: Boolean) {
         if (Logger.isLoggable(4, null)) {
             Logger.log(4, null, null, "handoverLog#NoteSinkHandler handleHandoverResult result=$result")
         }
         // The failure paths in this class all end here. The result is reported, the manager is
         // released, and the activity is finished, so the sink never stays open after a failure.
-        HonorHandoverManager.reportHandoverResult(result)
-        HonorHandoverManager.release()
+        HonorHandoverManager.sendHandoverResult(result)
+        HonorHandoverManager.deInitHandoverService()
         activity.finish()
     }
 
-    private fun trySyncNote(activity: FragmentActivity, handoverContent: String?) {
+    internal fun trySyncNote(activity: FragmentActivity, handoverContent: String?) {
         if (Logger.isLoggable(4, null)) {
             Logger.log(4, null, null, "handoverLog#NoteSinkHandler trySyncNote")
         }
@@ -83,13 +83,13 @@ class NoteSinkHandler : eb() {
         }
     }
 
-    override fun a(activity: FragmentActivity?, peerNodeId: String?, filePath: String) {
+    override fun onConfirm(activity: FragmentActivity, peerNodeId: String, filePath: String) {
         if (Logger.isLoggable(4, null)) {
             Logger.log(4, null, null, "handoverLog#NoteSinkHandler onRecContinuityFile peerNodeId=$peerNodeId, filePath=$filePath")
         }
     }
 
-    override fun b(activity: FragmentActivity, peerNodeId: String?, content: String?) {
+    override fun onCancel(activity: FragmentActivity, peerNodeId: String, content: String) {
         if (Logger.isLoggable(4, null)) {
             Logger.log(4, null, null, "handoverLog#NoteSinkHandler onRecContinuityMsg peerNodeId=$peerNodeId, content=$content")
         }

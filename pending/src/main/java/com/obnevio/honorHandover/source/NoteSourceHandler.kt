@@ -9,14 +9,14 @@ import com.obnevio.honorHandover.HonorHandoverManager
 import com.obnevio.honorHandover.syncNote
 import io.reactivex.disposables.Disposable
 import logging3.Timber as Logger
-import okhttp3.j0_2
+import callbacks2.TrackingCallback
 import org.json.JSONObject
 
 /**
  * Source side for one note. When a continuity request arrives, it syncs first and only then sends
  * noteId and userId to the peer.
  */
-class NoteSourceHandler constructor(private val mActivity: FragmentActivity, private val noteId: String) : j0_2() {
+class NoteSourceHandler constructor(private val mActivity: FragmentActivity, private val noteId: String) : TrackingCallback {
 
     val logTag = "handoverLog#NoteSourceHandler"
 
@@ -35,16 +35,16 @@ class NoteSourceHandler constructor(private val mActivity: FragmentActivity, pri
         } else {
             noteInfo.put("userId", 0)
         }
-        HonorHandoverManager.sendContinuityMessage(noteInfo.toString())
+        HonorHandoverManager.sendHandoverContinuityMsg(noteInfo.toString())
     }
 
-    override fun a(peerNodeId: String?, errCode: Int, errInfo: String?) {
+    override fun trackEvent(peerNodeId: String, errCode: Int, errInfo: String) {
         if (Logger.isLoggable(4, null)) {
             Logger.log(4, null, null, "$logTag onHandoverError peerNodeId=$peerNodeId, errCode=$errCode, errInfo=$errInfo")
         }
     }
 
-    override fun b(peerNodeId: String?) {
+    override fun trackScreen(peerNodeId: String) {
         if (Logger.isLoggable(4, null)) {
             Logger.log(4, null, null, "$logTag onRecContinuityRequest peerNodeId=$peerNodeId")
         }
@@ -71,7 +71,7 @@ class NoteSourceHandler constructor(private val mActivity: FragmentActivity, pri
         }
     }
 
-    override fun c(peerNodeId: String?, result: String?) {
+    override fun trackUser(peerNodeId: String, result: String) {
         if (Logger.isLoggable(4, null)) {
             Logger.log(4, null, null, "$logTag onRecContinuityResult peerNodeId=$peerNodeId, result=$result")
         }
@@ -84,7 +84,7 @@ class NoteSourceHandler constructor(private val mActivity: FragmentActivity, pri
         }
     }
 
-    override fun d(peerNodeId: String?, content: String?) {
+    override fun trackError(peerNodeId: String, content: String) {
         if (Logger.isLoggable(4, null)) {
             Logger.log(4, null, null, "$logTag onRecNormalMsg peerNodeId=$peerNodeId, content=$content")
         }

@@ -5,6 +5,7 @@ import com.evernote.util.AccountUtils
 import com.google.gson.Gson
 import com.obnevio.jalnolix.command.bean.GraphCommandBean
 import com.obnevio.jalnolix.command.bean.GraphCommandFullData
+import com.obnevio.jalnolix.command.bean.GraphCommandTag
 import com.obnevio.jalnolix.command.bean.GraphConfig
 import com.obnevio.utils.DarkModeUtils
 import io.reactivex.ObservableEmitter
@@ -20,7 +21,7 @@ class AtlasGraphDataQuery(
     /**
      * Node数据
      */
-    private val nodes: HashMap<String, Any>
+    private val nodes: HashMap<String, GraphCommandTag>?
 ): ObservableOnSubscribe<GraphCommandFullData> {
     override fun subscribe(emitter: ObservableEmitter<GraphCommandFullData>) {
         val startTime = System.currentTimeMillis()

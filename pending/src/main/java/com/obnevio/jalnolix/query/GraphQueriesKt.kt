@@ -17,26 +17,26 @@ import java.util.HashMap
  * 获取bidi场景图谱数据
  * @param nodes Node数据
  */
-fun bidiGraph(nodes: HashMap<String, Any>): Observable<GraphCommandFullData> {
+fun bidiGraph(nodes: HashMap<String, GraphCommandTag>?): Observable<GraphCommandFullData> {
     // ObservableCreate calls the query's subscribe for each subscriber, so every subscription
     // rebuilds and reserializes the whole graph. Each final lambda returns the empty form of its
     // result type: null, 0, or an empty list or map.
     return io.reactivex.plugins.RxJavaPlugins.onAssembly(ObservableCreate(BidiGraphDataQuery(nodes)))
         .subscribeOn(io.reactivex.schedulers.Schedulers.io())
         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-        .r0 { null }
+        .onErrorReturn { null }
 }
 
 /**
  * 获取知识图谱数据
  * @param nodes Node数据
  */
-fun knowledgeAtlasGraph(nodes: HashMap<String, Any>): Observable<GraphCommandFullData> {
+fun knowledgeAtlasGraph(nodes: HashMap<String, GraphCommandTag>?): Observable<GraphCommandFullData> {
     // Re-subscribing repeats the full node and edge load.
     return io.reactivex.plugins.RxJavaPlugins.onAssembly(ObservableCreate(AtlasGraphDataQuery(nodes)))
         .subscribeOn(io.reactivex.schedulers.Schedulers.io())
         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-        .r0 { null }
+        .onErrorReturn { null }
 }
 
 /**
@@ -48,7 +48,7 @@ fun commandGraph(queryText: String, graphCommandBean: GraphCommandBean): Observa
     return io.reactivex.plugins.RxJavaPlugins.onAssembly(ObservableCreate(LibraryQuerySubscriber(graphCommandBean, queryText)))
         .subscribeOn(io.reactivex.schedulers.Schedulers.io())
         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-        .r0 { null }
+        .onErrorReturn { null }
 }
 /**
  * 获取笔记图图谱数据
@@ -66,7 +66,7 @@ fun extraGraph(
         ObservableCreate(GraphCommandSource(graphCommandBean, guid, secondaryGuid, 1))
     ).subscribeOn(io.reactivex.schedulers.Schedulers.io())
         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-        .r0 { null }
+        .onErrorReturn { null }
 }
 
 /**
@@ -79,7 +79,7 @@ fun guidGraph(nodeGuid: String, secondaryGuid: String?): Observable<GraphCommand
         ObservableCreate(BroadcastAndQueryTask(nodeGuid, secondaryGuid, 2))
     ).subscribeOn(io.reactivex.schedulers.Schedulers.io())
         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-        .r0 { null }
+        .onErrorReturn { null }
 }
 
 /**
@@ -89,7 +89,7 @@ fun getNodesByGuid(nodeGuid: String): Observable<List<GraphNode>> {
     return io.reactivex.plugins.RxJavaPlugins.onAssembly(ObservableCreate(DispatchingOnSubscribe(nodeGuid, 2)))
         .subscribeOn(io.reactivex.schedulers.Schedulers.io())
         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-        .r0 { emptyList() }
+        .onErrorReturn { emptyList() }
 }
 
 /**
@@ -101,7 +101,7 @@ fun getNodeCount(): Observable<Int> {
     return io.reactivex.plugins.RxJavaPlugins.onAssembly(ObservableCreate(NodeCountQuery))
         .subscribeOn(io.reactivex.schedulers.Schedulers.io())
         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-        .r0 { 0 }
+        .onErrorReturn { 0 }
 }
 
 /**
@@ -111,7 +111,7 @@ fun getEdgeCount(): Observable<Int> {
     return io.reactivex.plugins.RxJavaPlugins.onAssembly(ObservableCreate(EdgeCountQuery))
         .subscribeOn(io.reactivex.schedulers.Schedulers.io())
         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-        .r0 { 0 }
+        .onErrorReturn { 0 }
 }
 
 /**
@@ -121,7 +121,7 @@ fun getNoteBookCount(noteBookId: String): Observable<Int> {
     return io.reactivex.plugins.RxJavaPlugins.onAssembly(ObservableCreate(NoteBookQuery(noteBookId)))
         .subscribeOn(io.reactivex.schedulers.Schedulers.io())
         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-        .r0 { 0 }
+        .onErrorReturn { 0 }
 }
 
 /**
@@ -137,7 +137,7 @@ fun getGraphCommandMap(
         ObservableCreate(CommandGraphQuery(graphCommandBean, guid, secondaryGuid))
     ).subscribeOn(io.reactivex.schedulers.Schedulers.io())
         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-        .r0 { hashMapOf() }
+        .onErrorReturn { hashMapOf() }
 }
 
 /**
@@ -147,5 +147,5 @@ fun getTagMap(): Observable<HashMap<String, GraphCommandTag>> {
     return io.reactivex.plugins.RxJavaPlugins.onAssembly(ObservableCreate(TagMapQuery))
         .subscribeOn(io.reactivex.schedulers.Schedulers.io())
         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-        .r0 { hashMapOf() }
+        .onErrorReturn { hashMapOf() }
 }

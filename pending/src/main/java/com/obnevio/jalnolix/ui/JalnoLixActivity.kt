@@ -69,14 +69,14 @@ class JalnoLixActivity : EvernoteFragmentActivity() {
                     // user id 42. Either flag is false when it was never written.
                     val authFlag = WithoutAccountPrefs.getBoolean(
                         Evernote.getAppContext(),
-                        AccountUtils.accountManager().getAccount().getInfo()
-                            .getUserId() + "_graph_is_user_authorized_key",
+                        "${AccountUtils.accountManager().getAccount().getInfo()
+                            .getUserId()}_graph_is_user_authorized_key",
                         false
                     )
                     val processFlag = WithoutAccountPrefs.getBoolean(
                         Evernote.getAppContext(),
-                        AccountUtils.accountManager().getAccount().getInfo()
-                            .getUserId() + "_graph_can_show_key",
+                        "${AccountUtils.accountManager().getAccount().getInfo()
+                            .getUserId()}_graph_can_show_key",
                         false
                     )
                     // An unauthorized user always gets the auth screen, whatever the process flag

@@ -5,7 +5,7 @@ import android.content.Intent
 import com.evernote.asynctask.ReminderAsyncTask
 import com.evernote.util.AccountUtils
 import com.obnevio.localreminder.model.NoteLocalReminderWrapper
-import com.obnevio.utils.ByteUtils
+import com.evernote.util.DisplayUtil
 
 private const val ACTION_NOTE_DONE = "com.obnevio.note.action.DONE"
 private const val EXTRA_NOTE = "com.obnevio.note.extra.NOTE"
@@ -28,7 +28,7 @@ class NoteLocalReminderActionService : IntentService("com.obnevio.localreminder.
 
                     // The tag and id must both match the posted notification for cancel to remove
                     // it. If the manager is null, nothing is cancelled.
-                    ByteUtils.getNotificationManager()?.cancel(uniqueReminderTag, uniqueIntId)
+                    DisplayUtil.getNotificationManager(applicationContext)?.cancel(uniqueReminderTag, uniqueIntId)
                 }
             }
         }

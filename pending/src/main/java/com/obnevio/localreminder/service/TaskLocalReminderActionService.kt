@@ -12,7 +12,8 @@ import com.obnevio.localreminder.handler.TaskLocalReminderHandler
 import com.obnevio.localreminder.model.TaskLocalReminderWrapper
 import com.obnevio.task.TaskActivity
 import com.obnevio.task.calendar.helper.logSyncAction
-import com.obnevio.utils.ByteUtils
+import com.evernote.Evernote
+import com.evernote.util.DisplayUtil
 import logging.LocalReminderLogger
 import io.reactivex.internal.functions.Functions
 
@@ -147,7 +148,7 @@ class TaskLocalReminderActionService : IntentService("com.obnevio.localreminder.
          * null, nothing happens.
          */
         fun cancelNotification(localReminder: TaskLocalReminderWrapper) {
-            ByteUtils.getNotificationManager()?.cancel(localReminder.uniqueReminderTag, localReminder.uniqueIntId)
+            DisplayUtil.getNotificationManager(Evernote.getAppContext())?.cancel(localReminder.uniqueReminderTag, localReminder.uniqueIntId)
         }
 
         private fun createActionIntent(context: Context?, localReminder: TaskLocalReminderWrapper, action: String): PendingIntent {

@@ -18,7 +18,7 @@ import com.obnevio.localreminder.model.AbsLocalReminder
 import com.obnevio.localreminder.model.NoteLocalReminderWrapper
 import com.obnevio.localreminder.model.ScheduleLocalReminderWrapper
 import com.obnevio.localreminder.model.TaskLocalReminderWrapper
-import com.obnevio.utils.NotificationUtils
+import com.evernote.util.DisplayUtil
 import logging.LocalReminderLogger
 import org.json.JSONObject
 import java.util.concurrent.atomic.AtomicInteger
@@ -68,7 +68,7 @@ abstract class BaseReminderWorker<T : AbsLocalReminder>(
         }
         // Tag plus int id identify the notification, so a later reminder with the same pair
         // replaces the shown one. If no manager is returned, nothing is shown.
-        NotificationUtils.getNotificationManager()?.notify(
+        DisplayUtil.getNotificationManager(applicationContext)?.notify(
             reminder.uniqueReminderTag,
             reminder.uniqueIntId,
             builder.build()

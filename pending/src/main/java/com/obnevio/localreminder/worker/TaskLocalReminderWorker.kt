@@ -102,7 +102,7 @@ class TaskLocalReminderWorker(context: Context, workerParameters: WorkerParamete
                 // db time drops the reminder entirely. Example: reminderTime 30 minutes from now
                 // gives a delay of 1,800,000 ms.
                 if (dbTask.reminderTime > System.currentTimeMillis()) {
-                    TaskLocalReminderHandler.instance
+                    TaskLocalReminderHandler.getSharedInstance()
                     // Reschedule the reminder at the reminder time stored in db
                     val taskWrapper = TaskLocalReminderWrapper(dbTask)
                     val delay = taskWrapper.reminderTime - System.currentTimeMillis()

@@ -84,7 +84,7 @@ import com.obnevio.rxbus.RxBus
 import com.obnevio.rxbus.RxBusSubscribe
 import com.obnevio.search.fragment.SearchFragment
 import com.obnevio.shortcut.ShortcutListFragment
-import com.obnevio.websocket.service.RealTimeServiceConnection
+import app.service.binding.EmptyServiceConnection as RealTimeServiceConnection
 import com.obnevio.websocket.service.WebSocketService
 import guide.prompt.tap.target.view.PromptBuilder
 import io.reactivex.Observable
@@ -141,8 +141,8 @@ class MainActivity : BaseActivity(), MainFragmentHost, AnkoLogger {
         // The float shows only on tab 0, with non-empty config data and every account, config and
         // preference gate passing. In every other case it is hidden.
         if (mainTabView.getSelectedTabIndex() == 0
-                && !TextUtils.isEmpty(promotionFloatingData) && !account.info().isExcludedFromPromotion()
-                && account.info().isEligibleForPromotion()
+                && !TextUtils.isEmpty(promotionFloatingData) && !account.info().isPromotionHidden()
+                && account.info().isPromotionEnabled()
                 && (ConfigurationManager.getInstance().getValue("promotion_entrance_enable", false) as Boolean)
                 && MimeUtils.isPromotionSupported()
                 && PromotionPreferenceFragment.isPromotionEnabled()) {

@@ -23,13 +23,13 @@ class MainActivityTask(val target: Any, val type: Int) : Runnable {
                     .setTitle(R.string.ever_buds_location_permission)
                     .setMessage(R.string.ever_buds_location_permission_content)
                     .setPositiveButton(R.string.ever_buds_settings, DialogClickHandler(activity, 1))
-                    .setNegativeButton(R.string.cancel, DismissDialogListener)
+                    .setNegativeButton(R.string.cancel, DismissDialogListener.INSTANCE)
                     .show()
             }
             1 -> {
                 val dialogFragment: BaseGraphDialogFragment = target as RelationDoubleNoteFragment
                 // Does nothing when no listener is set.
-                dialogFragment.mListener?.onAction()
+                dialogFragment.listener?.onAction()
             }
 
             else -> {

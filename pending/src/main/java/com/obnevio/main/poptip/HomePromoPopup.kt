@@ -187,10 +187,10 @@ class HomePromoPopup : DialogFragment() {
             dialog.show(fragmentManager, HomePromoPopup::class.java.simpleName)
         }
 
-        private fun getClickedIds(): List<Int> {
+        private fun getClickedIds(): List<String> {
             return try {
                 // A missing list is treated as empty.
-                val clickeIds = WithoutAccountPrefs.getSerializableList<Int>(CLICKED_IDS)
+                val clickeIds = WithoutAccountPrefs.getSerializableList<String>(CLICKED_IDS)
                 clickeIds ?: emptyList()
             } catch (t: Throwable) {
                 // A read failure counts as "nothing clicked", so every fetched promo becomes
@@ -363,7 +363,7 @@ class HomePromoPopup : DialogFragment() {
         try {
             val url = promo.url
             val intent = if (DeepLinkHelper.isDeepLinkSupported(url)) {
-                DeepLinkHelper.getIntentForDeepLink(AccountUtils.accountManager().account, context, url)
+                DeepLinkHelper.getIntentForDeepLink(AccountUtils.accountManager().account, requireContext(), url)
             } else {
                 WebActivity.createPromoShareIntent(
                     context,

@@ -27,7 +27,7 @@ import com.evernote.android.permission.sharing.dpToPx
 import com.evernote.client.Account2
 import com.evernote.client.tracker.Tracker
 import com.evernote.ui.QuickNoteConfigActivity
-import com.evernote.ui.gallery.setTextColorRes
+import com.evernote.ui.gallery.GalleryUtils
 import com.evernote.ui.skittles.Skittle
 import com.evernote.util.AccountUtils
 import com.evernote.util.AccountViewUtils
@@ -45,8 +45,8 @@ import com.obnevio.everreccard.ui.dialog.EverRecCardUploadAudioBottomSheet
 import com.obnevio.main.activity.MainActivity
 import com.obnevio.main.activity.MainFragmentHost
 import com.obnevio.main.bean.MainRxBean
-import com.obnevio.peltelio.voice.VoiceNoteLauncher
-import com.obnevio.utils.PrefsUtils
+import com.obnevio.peltelio.voice.createShortVoiceNote
+import com.obnevio.utils.WithoutAccountPrefs as PrefsUtils
 import com.obnevio.utils.QuickNoteHelper
 import com.obnevio.utils.clearAnimationOnEnd
 import com.obnevio.utils.loadAnimation2
@@ -252,7 +252,7 @@ class MainTabView : RelativeLayout, View.OnClickListener,
     private fun setSearchTabStyle(@IdRes id: Int) {
         findViewById<TextView>(id)?.let { textView ->
             textView.setText(R.string.main_tab_search)
-            textView.setTextColorRes(R.color.home_bottom_bar_text_color)
+            GalleryUtils.setTextColorRes(textView, R.color.home_bottom_bar_text_color)
             loadDrawable(R.drawable.ic_main_tab_search_1)?.let {
                 textView.setCompoundDrawables(null, it, null, null)
             }
@@ -410,7 +410,7 @@ class MainTabView : RelativeLayout, View.OnClickListener,
         }
         // The A/B exposure event is sent once per user id. The flag is stored right after
         // tracking.
-        val spKey = AccountUtils.accountManager().getAccount().getInfo().getUserId() + "_key_create_note_menu_is_show"
+        val spKey = "${AccountUtils.accountManager().getAccount().getInfo().getUserId()}_key_create_note_menu_is_show"
         if (!PrefsUtils.getBoolean(context, spKey, false)) {
             val abTestId = ABTestId.CREATE_NOTE_MENU_TEST_ID
             val group = AbTest.getWinGroupAttributes(abTestId)?.get("group")
@@ -564,7 +564,7 @@ class MainTabView : RelativeLayout, View.OnClickListener,
             OcrEngine.getInstance().startOcr(getActivity()!!, "", "", false)
         } else if (skittle == Skittle.AUDIO) {
             Tracker.trackEvent("new_note", "quick_audio", "skittle", null)
-            VoiceNoteLauncher.launch(
+            createShortVoiceNote(
                 context,
                 mainFragmentHost.getHomeFragment().childFragmentManager
             ) { onMenuItemSelected(skittle, menuItem) }
@@ -803,18 +803,18 @@ class MainTabView : RelativeLayout, View.OnClickListener,
         if (index == POSTION_P3
             && PrefsUtils.getBoolean(
                 Evernote.getAppContext(),
-                AccountUtils.accountManager().getAccount().getInfo().getUserId() + "_show_red_dot_tab_mine",
+                "${AccountUtils.accountManager().getAccount().getInfo().getUserId()}_show_red_dot_tab_mine",
                 false
             )
             && !PrefsUtils.getBoolean(
                 Evernote.getAppContext(),
-                AccountUtils.accountManager().getAccount().getInfo().getUserId() + "_click_tab_mine",
+                "${AccountUtils.accountManager().getAccount().getInfo().getUserId()}_click_tab_mine",
                 false
             )
         ) {
             PrefsUtils.putBoolean(
                 Evernote.getAppContext(),
-                AccountUtils.accountManager().getAccount().getInfo().getUserId() + "_click_tab_mine",
+                "${AccountUtils.accountManager().getAccount().getInfo().getUserId()}_click_tab_mine",
                 true
             )
             mainTabIndexChangeListener?.onMineTabRedDotClicked()

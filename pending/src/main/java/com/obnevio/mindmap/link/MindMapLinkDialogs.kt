@@ -26,7 +26,7 @@ import com.evernote.task.model.TaskNoteSearchInfo
 import com.evernote.util.AttributeMap
 import com.evernote.util.KeyboardUtils
 import com.evernote.util.MiscUtils
-import com.evernote.util.UrlParser
+import com.evernote.util.UrlUtils as UrlParser
 import com.obnevio.R
 import com.obnevio.mindmap.analytics.MindMapAnalytics
 import com.obnevio.mindmap.toolbar.runCommand

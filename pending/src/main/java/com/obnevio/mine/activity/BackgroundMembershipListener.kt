@@ -10,6 +10,6 @@ class BackgroundMembershipListener(private val activity: com.obnevio.mine.activi
     override fun onMembershipChanged(membership: Membership?, isCurCard: Boolean) {
         // Only a change on the current card resyncs the home-background materials; changes on
         // other cards are ignored.
-        if (isCurCard) MaterialSyncService.Companion.sync(MaterialType.HOME_BACKGROUND)
+        if (isCurCard) MaterialSyncService.Companion.startSync(MaterialType.HOME_BACKGROUND)
     }
 }

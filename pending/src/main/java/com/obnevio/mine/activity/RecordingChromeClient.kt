@@ -26,7 +26,7 @@ class RecordingChromeClient(
         super.onReceivedTitle(view, title)
         // Null or empty titles are skipped, so the current title stays.
         if (!TextUtils.isEmpty(title)) {
-            RecordingReviewActivity.applyTitleFromJs(activity, title)
+            RecordingReviewActivity.applyTitleFromJs(activity, title!!)
         }
     }
 }

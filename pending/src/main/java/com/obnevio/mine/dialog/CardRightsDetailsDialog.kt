@@ -182,7 +182,7 @@ class CardRightsDetailsDialog(val rights: BaseUi) : DialogFragment(), View.OnCli
         initBlurredBackground()
     }
 
-    private fun initBlurredBackground() {
+    internal fun initBlurredBackground() {
         // Blur errors are logged, not thrown; a null bitmap leaves the window background
         // unchanged.
         runCatching {

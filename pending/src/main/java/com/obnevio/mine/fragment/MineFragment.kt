@@ -628,7 +628,7 @@ class MineFragment : BaseFragment(), WalletManager.OnBalanceChangedListener,
                 // Task, material and note graph sync are started on every tap, whether or not the
                 // main sync was already running.
                 TaskSyncService.enqueueSync(true, false)
-                MaterialSyncService.startSync()
+                MaterialSyncService.startSyncAll()
                 NodeGraphSyncService.startSync()
                 AccountUtils.syncEventSender().notifyManualSync()
                 // Both a SyncDone event and an error call updateSyncStatus, which hides the
@@ -725,7 +725,7 @@ class MineFragment : BaseFragment(), WalletManager.OnBalanceChangedListener,
                 // The refresh action runs on the io scheduler, and onServiceLevelChecked runs on
                 // the main thread afterwards.
                 Completable.fromAction(
-                    RefreshServiceLevelAction(this)
+                    FragmentSyncAction(this)
                 ).subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe { onServiceLevelChecked() }
@@ -1127,7 +1127,7 @@ class MineFragment : BaseFragment(), WalletManager.OnBalanceChangedListener,
                         false)
             (findViewCached(R.id.rv_card_rights) as RecyclerView)
                     .adapter = CardRightsIconAdapter(mActivity, rights).apply {
-                setOnItemClickListener(CardRightClickListener(this@MineFragment))
+                itemClickListener = CardRightsClickLambda(this@MineFragment)
             }
             updateCardRightsLayout()
             (findViewCached(R.id.iv_more_rights) as ImageView)
@@ -1280,7 +1280,7 @@ class MineFragment : BaseFragment(), WalletManager.OnBalanceChangedListener,
         // AccountSwitchedTask is posted on mHandler, so it runs after the current click has been
         // handled.
         mHandler.post(
-            AccountSwitchedTask
+            MineFragmentRunnable.instance
         )
     }
 

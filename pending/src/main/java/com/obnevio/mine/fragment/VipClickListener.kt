@@ -10,10 +10,10 @@ import app.rights.RightsTag
 import java.util.HashMap
 
 class VipClickListener(private val fragment: MaterialFragment) : ChooseMaterialAdapter.OnMaterialSelectedListener {
-    override fun onMaterialSelected(view: View?, position: Int, material: MaterialVip<ProfileBackground>?) {
+    override fun onMaterialSelected(view: View, position: Int, material: MaterialVip<ProfileBackground>?) {
         // The material is posted first, then the tab tag, so fragments with a different tag clear
         // their selection. A null material or id is tracked with an empty theme_id.
-        EventBus.getDefault().post(material)
+        material?.let { EventBus.getDefault().post(it) }
         EventBus.getDefault().post(RightsTag(fragment.tag))
         val logInfo = HashMap<String, String>()
         logInfo["theme_id"] = material?.id?.toString() ?: ""

@@ -32,7 +32,7 @@ import app.review.NoteReviewMeta
 // 笔记回顾主页面
 class NoteReviewActivity : EvernoteFragmentActivity()  {
 
-    private val viewModel: NoteReviewViewModel by viewModels()
+    internal val viewModel: NoteReviewViewModel by viewModels()
 
     // ViewBinding对象
     private var binding: ActivityNoteReviewBinding? = null

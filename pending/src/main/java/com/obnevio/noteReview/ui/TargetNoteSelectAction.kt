@@ -8,6 +8,6 @@ class TargetNoteSelectAction(private val activity: NoteReviewActivity) : (NoteRe
      * Only the index is stored as the selection. The note argument is not used.
      */
     override fun invoke(targetNote: NoteReviewMeta, index: Int) {
-        NoteReviewActivity.getActivityViewModel(activity).selectedIndex.setValue(index)
+        activity.viewModel.selectedIndex.setValue(index)
     }
 }

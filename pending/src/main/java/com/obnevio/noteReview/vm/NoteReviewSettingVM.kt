@@ -125,12 +125,12 @@ class NoteReviewSettingVM(
         // Both fetches run on the main-thread scope and may finish in either order. The mediators
         // recompute whenever each result lands.
         viewModelScope.launch {
-            followStatus.value = api.fetchFollowStatus()
+            followStatus.value = api.followStatus()
         }
         viewModelScope.launch {
             // A null from the server falls back to local defaults. The same object becomes both
             // the saved baseline and the editable copy, so hasUnsavedChanges starts out false.
-            val setting = api.fetchRecallSetting() ?: createDefaultSetting()
+            val setting = api.getRecallSetting() ?: createDefaultSetting()
             savedSetting.value = setting
             settingLiveData.value = setting
         }
@@ -173,7 +173,7 @@ class NoteReviewSettingVM(
             showToastRes(R.string.event_no_network)
             return false
         }
-        return api.saveRecallSetting2(setting)
+        return api.saveRecallSetting(setting)
     }
 
     fun setFilterType(filterType: Int) {

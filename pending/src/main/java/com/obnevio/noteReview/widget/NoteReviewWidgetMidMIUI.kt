@@ -21,7 +21,7 @@ import kotlinx.coroutines.SupervisorJob
 class NoteReviewWidgetMidMIUI : AppWidgetProvider() {
 
     private val lazyViewModel = lazy {
-        NoteReviewWidget4x2.Factory.instance.value
+        NoteReviewWidget4x2.factory.value
     }
 
     private fun updateWidget(context: Context?, isNeedFlip: Boolean, forceRefresh: Boolean, isNeedBroad: Boolean) {

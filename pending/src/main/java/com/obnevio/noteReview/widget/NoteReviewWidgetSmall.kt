@@ -20,7 +20,7 @@ import kotlinx.coroutines.SupervisorJob
  */
 class NoteReviewWidgetSmall : AppWidgetProvider() {
     private val lazyViewModel = lazy {
-        ReviewWidgetFactory.Factory.instance.value
+        ReviewWidgetFactory.instance
     }
 
     private fun updateWidget(context: Context?, isNeedFlip: Boolean, forceRefresh: Boolean, isNeedBroad: Boolean) {

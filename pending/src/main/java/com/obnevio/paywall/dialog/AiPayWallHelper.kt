@@ -118,7 +118,7 @@ object AiPayWallHelper {
                 offerCode,
                 promoCode
             )
-            else NewTierCarouselActivity.createOpaqueIntentWithCodes(
+            else NewTierCarouselActivity.newOpaqueCommerceIntent(
                 account,
                 act,
                 true,

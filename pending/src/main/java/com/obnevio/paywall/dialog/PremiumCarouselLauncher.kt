@@ -16,7 +16,7 @@ internal class PremiumCarouselLauncher(
      */
     override fun invoke(it: Activity) {
         it.startActivity(
-            NewTierCarouselActivity.createOpaqueIntentWithCodes(
+            NewTierCarouselActivity.newOpaqueCommerceIntent(
                 AccountUtils.accountManager().currentAccount(),
                 activity,
                 true,

@@ -1221,7 +1221,7 @@ open class PelteLioFragment : CeNoteFragment() {
         values.put("reco_cached", false)
         val valuesList = ArrayList<ContentValues>(1)
         valuesList.add(values)
-        DisplayUtils.bulkInsert(account, valuesList, true, ProviderContract.ResourcesTable.CONTENT_URI)
+        account.getProviderWriter().bulkInsert(ProviderContract.ResourcesTable.CONTENT_URI, valuesList.toTypedArray(), true)
     }
 
     fun isCurrentBlock(mediaId: String?): Boolean {

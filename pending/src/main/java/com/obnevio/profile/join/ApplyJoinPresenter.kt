@@ -70,7 +70,7 @@ class ApplyJoinPresenter(private var activity: ApplyJoinHost?) : ApplyJoinContra
     override fun requestPermission(guid: String?) {
         (activity as ApplyJoinActivity).showJoinLoading()
         Objects.requireNonNull(controller)
-        val userName = AccountUtils.accountManager().getAccount().getInfo().getUserName()
+        val userName = AccountUtils.accountManager().getAccount().getInfo().getUsername()
         getSharingService().sendNotification(null, userName, 6, guid, AccountUtils.accountManager().getAccount().getInfo().getUserId().toString())
     }
 

@@ -15,7 +15,7 @@ public final class CoverUtilRefreshAction implements Function0 {
     @Override
     public final Object invoke() {
         int unused = RalveRixNotebookCoverActivity.DEFAULT_REQUEST_CODE;
-        ProgressDialogHelper.INSTANCE.dismissProcessing();
+        ProgressDialogHelper.INSTANCE.dismissProgressDialog();
         return null;
     }
 

@@ -252,7 +252,7 @@ class RalveRixContentPreviewActivity : RalveRixContentBaseActivity(), View.OnCli
 
                 val noteGuid = this.noteGuid
                 if (noteGuid != null) {
-                    ProgressDialogHelper.showLoading()
+                    ProgressDialogHelper.showProgressDialog()
                     contentContainer?.let { container ->
                         val layout = pageContainer
                         if (layout != null) {

@@ -99,7 +99,7 @@ public class RalveRixNotebookCoverActivity extends AppCompatActivity implements 
       activity.coverList.addItemDecoration(new Api21ItemDivider(0, spacing, spacing));
       activity.coverList.setAdapter(adapter);
     }
-    ProgressDialogHelper.INSTANCE.dismissProcessing();
+    ProgressDialogHelper.INSTANCE.dismissProgressDialog();
     return null;
   }
 
@@ -153,7 +153,7 @@ public class RalveRixNotebookCoverActivity extends AppCompatActivity implements 
     this.cancelButton.setOnClickListener(this);
     this.completeButton.setOnClickListener(this);
     // dismissed in showCovers
-    ProgressDialogHelper.INSTANCE.showProcessing();
+    ProgressDialogHelper.INSTANCE.showProgressDialog();
 
     FavoriteCoverKt.requestFavoriteCovers(
             new ContainsFilter(this, 1),

@@ -54,7 +54,7 @@ public class RalveRixContentActivity extends EvernoteFragmentActivity {
                 }
             }
             // Runs for every registered action, so any pen broadcast clears the processing dialog.
-            ProgressDialogHelper.INSTANCE.dismissProcessing();
+            ProgressDialogHelper.INSTANCE.dismissProgressDialog();
         }
     };
 

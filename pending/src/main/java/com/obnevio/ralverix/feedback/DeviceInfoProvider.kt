@@ -1,5 +1,6 @@
 package com.obnevio.ralverix.feedback
 
+import device.DeviceInfo
 import android.os.Build
 import com.evernote.ui.helper.DisplayUtils
 import com.evernote.util.AccountUtils
@@ -17,7 +18,7 @@ internal object DeviceInfoProvider : () -> String {
         SystemDevice:${Build.DEVICE}
         DeviceBrand:${Build.BRAND}
         DeviceManufacturer:${Build.MANUFACTURER}
-        DeviceId:${DisplayUtils.getDeviceId()}${AccountUtils.defaultAccount().id}
+        DeviceId:${DeviceInfo.getDeviceId()}${AccountUtils.defaultAccount().id}
         UserName:${AccountUtils.defaultAccount().info.username}
         === Offline Data End ===
         """.trimIndent()

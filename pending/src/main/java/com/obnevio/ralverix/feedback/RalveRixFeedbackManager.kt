@@ -1,5 +1,6 @@
 package com.obnevio.ralverix.feedback
 
+import device.DeviceInfo
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -356,9 +357,9 @@ class RalveRixFeedbackManager {
         SystemDevice:${Build.DEVICE}
         DeviceBrand:${Build.BRAND}
         DeviceManufacturer:${Build.MANUFACTURER}
-        DeviceId:${DisplayUtils.getDeviceId()}
+        DeviceId:${DeviceInfo.getDeviceId()}
         UserId:${AccountUtils.defaultAccount().getUserId()}
-        UserName:${AccountUtils.defaultAccount().getUserName()}
+        UserName:${AccountUtils.defaultAccount().getUsername()}
         === Offline Data End ===
         """.trimIndent()
     }

@@ -43,7 +43,7 @@ class CoverChangeCallback extends ResponseHandler {
     private void handleChangeCoverError(Exception exc) {
         RalveRixNotebookFragment.getLogger().error("RALVERIX changeCover error ", exc);
         ToastUtils.show(R.string.change_cover_failed);
-        ProgressDialogHelper.INSTANCE.dismissProcessing();
+        ProgressDialogHelper.INSTANCE.dismissProgressDialog();
     }
 
     @Override // network.Callback
@@ -81,7 +81,7 @@ class CoverChangeCallback extends ResponseHandler {
             }
             Tracker.trackEvent("yx_pen", "homepage", "change_cover_save", null, map);
             ToastUtils.show(R.string.change_cover_success);
-            ProgressDialogHelper.INSTANCE.dismissProcessing();
+            ProgressDialogHelper.INSTANCE.dismissProgressDialog();
         } catch (Exception e) {
             handleChangeCoverError(e);
         }

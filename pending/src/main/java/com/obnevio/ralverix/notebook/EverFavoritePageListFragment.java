@@ -176,7 +176,7 @@ public class EverFavoritePageListFragment extends EvernoteFragment implements Ba
 
             // This dialog is only dismissed in onPagesLoaded. Both fetchMeta callbacks below end
             // in loadPagesFromDb, so it closes whether the fetch succeeds or not.
-            ProgressDialogHelper.INSTANCE.showProcessing();
+            ProgressDialogHelper.INSTANCE.showProgressDialog();
             if (DisplayUtils.isNetworkUnreachable(Evernote.getAppContext())) {
                 loadPagesFromDb();
             } else {
@@ -615,7 +615,7 @@ public class EverFavoritePageListFragment extends EvernoteFragment implements Ba
             showEmptyState();
         }
         // Runs on both branches, closing the dialog opened in onCreateView.
-        ProgressDialogHelper.INSTANCE.dismissProcessing();
+        ProgressDialogHelper.INSTANCE.dismissProgressDialog();
     }
 
     @Override

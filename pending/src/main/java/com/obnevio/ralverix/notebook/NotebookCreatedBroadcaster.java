@@ -28,7 +28,7 @@ public final class NotebookCreatedBroadcaster implements Runnable {
         String name = this.notebookName;
         int defaultTab = RalveRixNotebookStyleFragment.DEFAULT_TAB;
         Objects.requireNonNull(ralveRixNotebookStyleFragment);
-        ProgressDialogHelper.INSTANCE.dismissProcessing();
+        ProgressDialogHelper.INSTANCE.dismissProgressDialog();
         // SelectorPenStateReceiver handles this action by resetting PageManager and refreshing.
         Intent intent = new Intent("PEN_NOTEBOOK_CREATED");
         // Keys NOTEBOOK_GUID and NOTEBOOK_NAME are what receivers read; keep them in step.

@@ -338,7 +338,7 @@ class RalveRixDetailFragment : EvernoteFragment() {
                 val item = getItem(i)
                 if (item.itemId == R.id.ralverix_pen_upgrade) {
                     val upgradeEnabled = ConfigManager.getInstance().getValue("pen_upgrade_enabled", true) as Boolean
-                    EvernoteFragment.LOGGER.info("ralverix, pen upgrade enabled is :$upgradeEnabled", null)
+                    EvernoteFragment.LOG.info("ralverix, pen upgrade enabled is :$upgradeEnabled", null)
                     item.isVisible = upgradeEnabled
                 }
             }
@@ -375,7 +375,7 @@ class RalveRixDetailFragment : EvernoteFragment() {
 
     private fun unbindPen() {
         val macAddress = PenBindingManager.getInstance().penMac
-        EvernoteFragment.LOGGER.info("ralverix, try delte pen:$macAddress", null)
+        EvernoteFragment.LOG.info("ralverix, try delte pen:$macAddress", null)
         PenApi.unbindPen(macAddress, object : Callback(){
             override fun onSuccess(code: Int, message: String?) {
                 activity.disconnectPen()
@@ -762,7 +762,7 @@ class RalveRixDetailFragment : EvernoteFragment() {
             if (!firmwareFile.exists()) {
                 fragment.hasError = true
                 fragment.betterShowDialog(6461)
-                EvernoteFragment.LOGGER.info("ralverix,after download file,file does not exists", null)
+                EvernoteFragment.LOG.info("ralverix,after download file,file does not exists", null)
                 return
             }
 
@@ -878,7 +878,7 @@ class RalveRixDetailFragment : EvernoteFragment() {
                 if("ACTION_PEN_DISCONNECTED" == action) {
                     activity.setPenEnabled(true)
                 }
-                ProgressDialogHelper.dismissProcessing()
+                ProgressDialogHelper.dismissProgressDialog()
                 activity.requirePresenter()
                 resetConnectingState(this@RalveRixDetailFragment)
                 initViews()

@@ -251,7 +251,7 @@ public class RalveRixNotebookFragment extends EvernoteFragment {
         if (notebook.getCover() == newCover.getCoverCode()) {
             logger.info("no change,ignore it ", null);
         } else {
-            ProgressDialogHelper.INSTANCE.showProcessing();
+            ProgressDialogHelper.INSTANCE.showProgressDialog();
             PenApi.INSTANCE.updatePenNotebookInfo(notebookGuid, penSerial, newCover.getCoverCode(), isActive,
                     new CoverChangeCallback(this, pen_notebook_style, newCover, notebook, notebookGuid));
         }

@@ -339,7 +339,7 @@ class RalveRixNotePresenter(
         // Called from database and network callbacks, so it reposts itself to the UI thread when
         // needed.
         if (Looper.myLooper() == Looper.getMainLooper()) {
-            ProgressDialogHelper.dismissLoading()
+            ProgressDialogHelper.dismissProgressDialog()
         } else {
             val evernote = Evernote.getInstance()
             evernote.runOnUiThread {

@@ -4,7 +4,6 @@ package com.obnevio.ralverix.request
 import android.database.Cursor
 import app.net.callback.ResponseHandler as Callback
 import com.evernote.Evernote
-import com.evernote.ui.helper.DisplayUtils
 import com.evernote.util.AccountUtils
 import com.google.gson.Gson
 import com.obnevio.ralverix.bean.CommonResponseBean
@@ -109,7 +108,7 @@ fun uploadFavoriteMetaInternal(favoriteGuid: String, pages: List<FavoriteMetaPag
     val request = AppEventBusHolder.getInstance().newRequest()
     // Stays empty when the account is unavailable or its service URL cannot be read.
     var baseUrl = ""
-    if (!DisplayUtils.isAccountUnavailable(Evernote.getAppContext())) {
+    if (AccountUtils.accountManager().isLoggedIn()) {
         try {
             baseUrl = AccountUtils.defaultAccount().accountInfo.serviceUrl()
         } catch (e: Exception) {
@@ -119,7 +118,7 @@ fun uploadFavoriteMetaInternal(favoriteGuid: String, pages: List<FavoriteMetaPag
     request.url("$baseUrl/third/pen/uploadFavoriteMetaData")
 
     // Falls back to an empty token on the same conditions; the header is still added.
-    val token = if (DisplayUtils.isAccountUnavailable(Evernote.getAppContext())) "" else try {
+    val token = if (!AccountUtils.accountManager().isLoggedIn()) "" else try {
         AccountUtils.defaultAccount().accountInfo.authToken()
     } catch (e: Exception) {
         e.printStackTrace()

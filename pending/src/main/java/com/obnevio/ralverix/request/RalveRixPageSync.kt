@@ -80,7 +80,7 @@ object RalveRixPageSync {
             val lastMetaInfoTimestamp: Long =
                 NotebookPageDao.queryLatestMetaInfoTimestamp(notebookGuid)
             // 上次拉取到的页面，按用户保存
-            val lastPageGuid = AppPreferences.getString(
+            val lastPageGuid = AppPreferences.getStringFromFile(
                 "ever_pen_prefer",
                 "${AccountUtils.accountManager().account.userId}_meta_$notebookGuid",
                 ""
@@ -98,7 +98,7 @@ object RalveRixPageSync {
         } else {
             // 点阵更新时间
             val lastTimestamp: Long = NotebookPageDao.queryLatestTimestamp(notebookGuid)
-            val lastPageGuid = AppPreferences.getString(
+            val lastPageGuid = AppPreferences.getStringFromFile(
                 "ever_pen_prefer",
                 "${AccountUtils.accountManager().account.userId}_dots_$notebookGuid",
                 ""
@@ -158,7 +158,7 @@ object RalveRixPageSync {
                             // point; meta and dots use separate keys.
                             val lastPageGuid = resp.pageInfos.last().meta.pageGuid
                             lastPageGuid?.also {
-                                AppPreferences.putString(
+                                AppPreferences.writeStringToFile(
                                     "ever_pen_prefer",
                                     "${AccountUtils.accountManager().account.userId}_dots_$notebookGuid",
                                     it
@@ -226,7 +226,7 @@ object RalveRixPageSync {
                         if (!resp.pageInfos.isEmpty()) {
                             val lastPageGuid = resp.pageInfos.last().meta.pageGuid
                             lastPageGuid?.also {
-                                AppPreferences.putString(
+                                AppPreferences.writeStringToFile(
                                     "ever_pen_prefer",
                                     "${AccountUtils.accountManager().account.userId}_meta_$notebookGuid",
                                     it

@@ -1,5 +1,6 @@
 package com.obnevio.ralverix.reupload
 
+import device.DeviceInfo
 import android.util.Log
 import com.evernote.ui.helper.DisplayUtils
 import com.evernote.util.AccountUtils
@@ -42,7 +43,7 @@ open class ReuploadManager {
     private val reuploadService: ApiRequest by lazy (LazyThreadSafetyMode.SYNCHRONIZED) {
         // Built once; the URL, token and device id read on first access serve every later fetch.
         val rawData = JSONObject()
-        rawData.put("deviceId", DisplayUtils.getDeviceId())
+        rawData.put("deviceId", DeviceInfo.getDeviceId())
         AppEventBusHolder.getInstance().newRequest().apply {
             url(serviceUrl + "/third/pen/getReuploadData")
             body(rawData.toString())
@@ -76,7 +77,7 @@ open class ReuploadManager {
         }
         // Reports the names of the ranges whose status was reset.
         val rawData = JSONObject()
-        rawData.put("deviceId", DisplayUtils.getDeviceId())
+        rawData.put("deviceId", DeviceInfo.getDeviceId())
         rawData.put("names", names)
         if (logging3.Timber.isLoggable(3, null)) {
             logging3.Timber.log(3, null, null, "raw = $rawData")

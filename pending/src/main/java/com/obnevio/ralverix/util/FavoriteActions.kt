@@ -39,7 +39,7 @@ object FavoriteActions {
         successBlock: (String) -> Unit,
         failedBlock: () -> Unit
     ) {
-        ProgressDialogHelper.showProcessing()
+        ProgressDialogHelper.showProgressDialog()
         getFavoriteCovers { result ->
             FavoriteDatabase.getFavoriteList()
                 .subscribe(FunctionConsumer<ArrayList<FavoriteInfo>?> { favoriteList ->
@@ -120,7 +120,7 @@ object FavoriteActions {
                         private fun showCreateFailure() {
                             ToastUtils.show(R.string.new_favorite_failed)
                             failedBlock.invoke()
-                            ProgressDialogHelper.dismissProcessing()
+                            ProgressDialogHelper.dismissProgressDialog()
                         }
                     }
                     // Without a cover the favorite can't be created on the server.

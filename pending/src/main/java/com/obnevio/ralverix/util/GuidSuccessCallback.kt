@@ -9,6 +9,6 @@ internal class GuidSuccessCallback(
      */
     override fun invoke(p1: Boolean?) {
         successBlock(guid)
-        ProgressDialogHelper.dismissProcessing();
+        ProgressDialogHelper.dismissProgressDialog();
     }
 }

@@ -530,9 +530,9 @@ class RecordingActivity : EvernoteActivity() {
         }
         // From API 29 the file name asks for an m4a extension.
         val fileName = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            DisplayUtils.generateFileName("m4a")
+            DisplayUtils.createAudioFilePath("m4a")
         } else {
-            DisplayUtils.generateFileName(null)
+            DisplayUtils.createAudioFilePath(null)
         }
         // The screen stays on while recording. Cancel and onDestroy clear the flag.
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)

@@ -1,5 +1,6 @@
 package com.obnevio.websocket.service
 
+import device.DeviceInfo
 import android.app.Notification
 import android.app.NotificationChannel
 import android.app.NotificationManager
@@ -306,7 +307,7 @@ class WebSocketService : Service(), WebSocketMessageSender, AnkoLogger {
         }
 
         // Only the md5 of the device id is sent in the header, not the raw id.
-        val deviceToken: String = ShareManager.getInstance().md5(DisplayUtils.getDeviceId())
+        val deviceToken: String = ShareManager.getInstance().md5(DeviceInfo.getDeviceId())
         val serviceUrl = AccountUtils.accountManager().account.accountInfo.serviceUrl
         // Production wins over any stage match; checks run top to bottom by substring, and an
         // unmatched service URL falls back to the plain stage endpoint.

@@ -12,8 +12,8 @@ import com.obnevio.databinding.ItemLanguageSelectBinding
 import com.obnevio.record.model.SupportLanguage
 
 /**
- * Bottom sheet listing the languages of arguments "arg_languages" under the title "arg_title", with
- * "arg_current_language" marked. A tap on a row hands its language to the listener and closes the sheet.
+ * Bottom sheet listing the languages of argument "arg_languages", with "arg_current_language" marked
+ * (its layout has no title view, so "arg_title" is not shown). A tap on a row hands its language to the listener and closes the sheet.
  */
 class LanguageSelectBottomSheet : BottomSheetDialogFragment() {
 
@@ -37,9 +37,8 @@ class LanguageSelectBottomSheet : BottomSheetDialogFragment() {
         @Suppress("DEPRECATION")
         val current: SupportLanguage? = args.getParcelable("arg_current_language")
         binding?.apply {
-            tvTitle.text = args.getString("arg_title")
-            recyclerLanguages.layoutManager = LinearLayoutManager(requireContext())
-            recyclerLanguages.adapter = LanguageAdapter(languages, current, LanguageSelectAction(this@LanguageSelectBottomSheet))
+            recyclerView.layoutManager = LinearLayoutManager(requireContext())
+            recyclerView.adapter = LanguageAdapter(languages, current, LanguageSelectAction(this@LanguageSelectBottomSheet))
         }
     }
 

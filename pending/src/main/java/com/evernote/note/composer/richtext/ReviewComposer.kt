@@ -174,7 +174,7 @@ class ReviewComposer @JvmOverloads constructor(
                 )
                 .replace(
                     "\${locale}",
-                    "'" + LocaleUtils.getLocaleString(Locale.getDefault()) + "'",
+                    "'" + LocaleUtils.toLocaleTag(Locale.getDefault()) + "'",
                 )
                 .replace(
                     "\${richlinkEnabled}",

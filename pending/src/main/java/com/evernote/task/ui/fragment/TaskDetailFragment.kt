@@ -684,7 +684,7 @@ class TaskDetailFragment : BaseRefreshFragment(), PopupMenu.OnMenuItemClickListe
             }
         } catch (e: Exception) {
             e.printStackTrace()
-            EvernoteFragment.LOGGER.error("error setTaskPriorityByInput", null)
+            EvernoteFragment.LOG.error("error setTaskPriorityByInput", null)
         }
     }
 

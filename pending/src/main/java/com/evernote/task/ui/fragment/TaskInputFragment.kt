@@ -597,7 +597,7 @@ class TaskInputFragment : BaseRefreshFragment(), PopupMenu.OnMenuItemClickListen
                 KeyboardUtils.showKeyboardDelayed(inputEdit, 1)
             }
         } catch (e: Exception) {
-            EvernoteFragment.LOGGER.debug("TaskInputFragment set key board focus got an exception: $e", null)
+            EvernoteFragment.LOG.debug("TaskInputFragment set key board focus got an exception: $e", null)
         }
     }
 
@@ -940,11 +940,11 @@ class TaskInputFragment : BaseRefreshFragment(), PopupMenu.OnMenuItemClickListen
                     try {
                         parseNaturalLanguage(s, name)
                     }catch (e:Exception){
-                        EvernoteFragment.LOGGER.debug("error nlp", null)
+                        EvernoteFragment.LOG.debug("error nlp", null)
                     }
                 }
             } catch (e: Exception) {
-                EvernoteFragment.LOGGER.debug("error afterTextChanged", null)
+                EvernoteFragment.LOG.debug("error afterTextChanged", null)
             }
 
         }
@@ -989,7 +989,7 @@ class TaskInputFragment : BaseRefreshFragment(), PopupMenu.OnMenuItemClickListen
             }
         } catch (e: Exception) {
             e.printStackTrace()
-            EvernoteFragment.LOGGER.debug("error setTaskPriorityByInput", null)
+            EvernoteFragment.LOG.debug("error setTaskPriorityByInput", null)
         }
     }
 

@@ -607,7 +607,7 @@ class TemplateGalleryFragment : BaseFragment(),
                     0 -> {
                         val accountUtils = AccountUtils.defaultAccount()
                         startActivity(
-                            NewTierCarouselActivity.createOpaqueIntentSimple(
+                            NewTierCarouselActivity.newOpaqueIntent(
                                 accountUtils,
                                 activity,
                                 true,
@@ -637,11 +637,11 @@ class TemplateGalleryFragment : BaseFragment(),
                         // resource pack payment, adding OFFER_CODE only when non-empty.
                         if (ABTestId.TEMPLATE_LIBRARY_PAYWALL_TEST_ID.planType == PlanType.PLAN_B) {
                             startActivity(
-                                NewTierCarouselActivity.createOpaqueIntentWithSvip(
+                                NewTierCarouselActivity.newOpaqueIntent(
                                     AccountUtils.defaultAccount(),
                                     activity, true,
                                     null,
-                                    action.paywallEvent.offer, true, null
+                                    action.paywallEvent.offer
                                 )
                             )
                         } else {

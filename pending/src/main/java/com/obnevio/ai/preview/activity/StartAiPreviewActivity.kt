@@ -56,7 +56,7 @@ class StartAiPreviewActivity : AppCompatActivity() {
         viewModel.goInitState()
 
         // 控制页面切换
-        viewModel.startAIPreviewGuideState.observe(this) {
+        viewModel.state.observe(this) {
             if (Logger.isLoggable(4, null)) {
                 Logger.log(
                     4, null, null,

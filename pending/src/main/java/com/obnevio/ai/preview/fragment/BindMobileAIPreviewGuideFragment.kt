@@ -38,7 +38,7 @@ class BindMobileAIPreviewGuideFragment : Fragment() {
      * Resolved on first use, which happens in onTick, after the fragment is attached.
      */
     private val pluralsLazy = lazy {
-        ComponentResolver.getFromFragment(this, PluralFormatterProvider::class.java).formatter
+        ComponentResolver.getFromFragment(this, PluralFormatterProvider::class.java).getFormatter()
     }
 
     private val mobileWatcher = object : TextWatcher {
@@ -68,21 +68,21 @@ class BindMobileAIPreviewGuideFragment : Fragment() {
     ): View? {
         val binding = LayoutGuideMobileBindAiPreviewBinding.inflate(inflater, container, false)
         this.binding = binding
-        binding.bindButton?.setOnClickListener(::onBindClick)
-        binding.mobileInput?.apply {
+        binding.tvBindMobile?.setOnClickListener(::onBindClick)
+        binding.etInputMobile?.apply {
             imeOptions = EditorInfo.IME_ACTION_NEXT
             setOnEditorActionListener(editorActionListener)
             addTextChangedListener(mobileWatcher)
         }
-        binding.codeInput?.apply {
+        binding.etInputSmsCode?.apply {
             imeOptions = EditorInfo.IME_ACTION_DONE
             setOnEditorActionListener(editorActionListener)
             addTextChangedListener(codeWatcher)
         }
-        binding.sendCodeButton?.setOnClickListener(::onSendCodeClick)
+        binding.tvStateSend?.setOnClickListener(::onSendCodeClick)
         // Posted so focus and the keyboard request run once the view is attached, not during
         // inflation.
-        binding.mobileInput?.post(::focusMobileInput)
+        binding.etInputMobile?.post(::focusMobileInput)
 
         // Observers are tied to viewLifecycleOwner, so a recreated view does not stack duplicate
         // callbacks.
@@ -118,7 +118,7 @@ class BindMobileAIPreviewGuideFragment : Fragment() {
         // read, falls through and re-enables it.
         run sendOtp@{
             when (status) {
-                200 -> binding?.mobileInput?.text?.toString()?.trim()?.apply {
+                200 -> binding?.etInputMobile?.text?.toString()?.trim()?.apply {
                     viewModel.requestSmsVerifyCode(this)
                     return@sendOtp
                 }
@@ -132,23 +132,23 @@ class BindMobileAIPreviewGuideFragment : Fragment() {
                     showError(getString(R.string.txt_tip_error_universal))
                 }
             }
-            binding?.sendCodeButton?.isEnabled = true
+            binding?.tvStateSend?.isEnabled = true
         }
     }
 
     private fun updateSubmitButton() {
-        val mobile = binding?.mobileInput?.text?.toString()?.trim()
+        val mobile = binding?.etInputMobile?.text?.toString()?.trim()
         // The bind button is enabled only when the trimmed mobile has at least 11 characters and
         // the trimmed code is not blank. An alpha of 0.3 marks the disabled state.
         if (mobile.isNullOrBlank() || mobile.length < 11) {
-            binding?.bindButton?.apply {
+            binding?.tvBindMobile?.apply {
                 alpha = 0.3f
                 isEnabled = false
             }
             return
         }
-        val code = binding?.codeInput?.text?.toString()?.trim()
-        binding?.bindButton?.apply {
+        val code = binding?.etInputSmsCode?.text?.toString()?.trim()
+        binding?.tvBindMobile?.apply {
             if (code.isNullOrBlank()) {
                 alpha = 0.3f
                 isEnabled = false
@@ -160,18 +160,18 @@ class BindMobileAIPreviewGuideFragment : Fragment() {
     }
 
     private fun focusMobileInput() {
-        showKeyboard(binding?.mobileInput)
+        showKeyboard(binding?.etInputMobile)
     }
 
     private fun focusCodeInput() {
-        showKeyboard(binding?.codeInput)
+        showKeyboard(binding?.etInputSmsCode)
     }
 
     private fun onLoadingChanged(loading: Boolean) {
         if (loading) {
-            binding?.loadingLayout?.visibility = View.VISIBLE
+            binding?.layoutProgress?.visibility = View.VISIBLE
         } else {
-            binding?.loadingLayout?.visibility = View.GONE
+            binding?.layoutProgress?.visibility = View.GONE
         }
     }
 
@@ -180,7 +180,7 @@ class BindMobileAIPreviewGuideFragment : Fragment() {
             AppLogger.log(4, null, null, "AI_PREVIEW: $logTag initObserver mBindMobileResultStatus status=$status")
         }
         if (status == true) {
-            hideKeyboard(binding?.codeInput)
+            hideKeyboard(binding?.etInputSmsCode)
         }
     }
 
@@ -201,7 +201,7 @@ class BindMobileAIPreviewGuideFragment : Fragment() {
         }
         // Clearing the code fires codeWatcher, which disables the bind button until a new code is
         // typed.
-        binding?.codeInput?.setText("")
+        binding?.etInputSmsCode?.setText("")
     }
 
     private fun onApplyRegistrationChanged(status: Int?) {
@@ -226,9 +226,9 @@ class BindMobileAIPreviewGuideFragment : Fragment() {
                 AppLogger.log(4, null, null, "AI_PREVIEW: $logTag startCountDown")
             }
             countDownTimer.start()
-            binding?.codeInput?.post(::focusCodeInput)
+            binding?.etInputSmsCode?.post(::focusCodeInput)
         } else if (status == false) {
-            val sendCode = binding?.sendCodeButton
+            val sendCode = binding?.tvStateSend
             sendCode?.isEnabled = true
         }
     }
@@ -238,14 +238,14 @@ class BindMobileAIPreviewGuideFragment : Fragment() {
     }
 
     private fun showError(msg: String) {
-        binding?.errorText?.apply {
+        binding?.tvTipError?.apply {
             visibility = View.VISIBLE
             text = msg
         }
     }
 
     private fun onSendCodeClick(view: View) {
-        val mobile = binding?.mobileInput?.text?.toString()?.trim()
+        val mobile = binding?.etInputMobile?.text?.toString()?.trim()
         when {
             TextUtils.isEmpty(mobile) -> {
                 showError(resources.getString(R.string.txt_tip_input_mobile))
@@ -263,7 +263,7 @@ class BindMobileAIPreviewGuideFragment : Fragment() {
                 // or the countdown finishes. This blocks repeated sends.
                 view.isEnabled = false
                 // An error stays visible until the next send attempt that passes local validation.
-                binding?.errorText?.visibility = View.GONE
+                binding?.tvTipError?.visibility = View.GONE
                 mobile?.let {
                     viewModel.checkMobileRegistration(it)
                 }
@@ -277,7 +277,7 @@ class BindMobileAIPreviewGuideFragment : Fragment() {
      */
     private val countDownTimer = object : CountDownTimer(60_000, 1_000) {
         override fun onFinish() {
-            binding?.sendCodeButton?.let {
+            binding?.tvStateSend?.let {
                 it.isEnabled = true
                 it.setText(R.string.txt_request_verification_code)
             }
@@ -287,7 +287,7 @@ class BindMobileAIPreviewGuideFragment : Fragment() {
             // Integer division floors the remaining time, so 59_400 ms shows as "59" and the last
             // tick before finish can show "0".
             val second = "${millisUntilFinished / 1_000}"
-            binding?.sendCodeButton?.text = plurals.format(R.string.format_tip_resend,
+            binding?.tvStateSend?.text = plurals.format(R.string.format_tip_resend,
                     "N", second)
         }
     }
@@ -339,18 +339,18 @@ class BindMobileAIPreviewGuideFragment : Fragment() {
     }
 
     private fun submitPhoneBinding() {
-        val mobile = binding?.mobileInput?.text?.toString()?.trim()
+        val mobile = binding?.etInputMobile?.text?.toString()?.trim()
         // Only emptiness is checked here. The 11-character rule applies just to the button state,
         // so the DONE action can reach this with a shorter number.
         if (mobile.isNullOrEmpty()) {
             return
         }
-        val code = binding?.codeInput?.text?.toString()?.trim()
+        val code = binding?.etInputSmsCode?.text?.toString()?.trim()
         if (code.isNullOrEmpty()) {
             return
         }
         viewModel.requestBindMobile(mobile, code)
-        hideKeyboard(binding?.codeInput)
-        binding?.codeInput?.clearFocus()
+        hideKeyboard(binding?.etInputSmsCode)
+        binding?.etInputSmsCode?.clearFocus()
     }
 }

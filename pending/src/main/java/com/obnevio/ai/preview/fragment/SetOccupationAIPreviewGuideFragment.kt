@@ -40,8 +40,8 @@ class SetOccupationAIPreviewGuideFragment : Fragment() {
      */
     private val occupationAdapter by lazy {
         activity?.let {
-            OccupationListAdapter(it, viewModel.getOccupationList()).apply {
-                setClickListener(occupationClickListener)
+            OccupationListAdapter(it, viewModel.occupationList).apply {
+                clickListener = occupationClickListener
             }
         }
     }
@@ -128,7 +128,7 @@ class SetOccupationAIPreviewGuideFragment : Fragment() {
                     }
                     // Pushes the stored index into the adapter so a previous choice is highlighted
                     // on first display.
-                    updateOccupationSelection(viewModel.getOccupationIndex())
+                    updateOccupationSelection(viewModel.occupationIndex)
                     // Matches the input field's width, or 0 when the binding is gone. The height
                     // is six times d_45: for example, 135 px gives 810 px.
                     val width = binding?.etEntrySetOccupation?.width ?: 0
@@ -159,7 +159,7 @@ class SetOccupationAIPreviewGuideFragment : Fragment() {
             updateOccupationSelection(index)
             // Reads the occupation after the new index has been stored, so the text matches the
             // selection.
-            binding?.etEntrySetOccupation?.setText(viewModel.getOccupation())
+            binding?.etEntrySetOccupation?.setText(viewModel.occupation)
             binding?.tvNextStep?.run {
                 alpha = 1.0f
                 isEnabled = true
@@ -209,15 +209,15 @@ class SetOccupationAIPreviewGuideFragment : Fragment() {
         if (Logger.isLoggable(4, null)) {
             Logger.log(
                 4, null, null,
-                "AI_PREVIEW: $TAG updateOccupationSelection oldIndex=${viewModel.getOccupationIndex()} newIndex=$index"
+                "AI_PREVIEW: $TAG updateOccupationSelection oldIndex=${viewModel.occupationIndex} newIndex=$index"
             )
         }
-        val preIndex = viewModel.getOccupationIndex()
+        val preIndex = viewModel.occupationIndex
         viewModel.apply {
-            setOccupationIndex(index)
+            occupationIndex = index
         }
         occupationAdapter?.apply {
-            setSelectedPosition(index)
+            selectedPosition = index
         }
         if (preIndex != -1) {
             occupationAdapter?.notifyItemChanged(preIndex)

@@ -87,6 +87,8 @@ class RecAiTidyupPage : DialogFragment(), View.OnClickListener {
         super.onDestroyView()
     }
 
+    fun findCachedView(id: Int): View? = view?.findViewById(id)
+
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Back-key and outside-touch dismissal are blocked, so the back view, which also cancels
@@ -98,8 +100,8 @@ class RecAiTidyupPage : DialogFragment(), View.OnClickListener {
         results.clear()
         rv_rec_ai_tidyup.run {
             layoutManager = LinearLayoutManager(context)
-            this@RecAiTidyupPage.adapter.setFullScreen(viewModel.getTidyupCount() == 1)
-            this@RecAiTidyupPage.adapter.setShowFooter(true)
+            this@RecAiTidyupPage.adapter.fullScreen = viewModel.getTidyupCount() == 1
+            this@RecAiTidyupPage.adapter.showFooter = true
             adapter = this@RecAiTidyupPage.adapter
 
             addOnScrollListener(object : RecyclerView.OnScrollListener() {
@@ -116,8 +118,8 @@ class RecAiTidyupPage : DialogFragment(), View.OnClickListener {
                             visiblePosition = layoutManager.findFirstVisibleItemPosition()
                         }
                         val indicatorView = rec_ai_indicator_view
-                        if (!indicatorView.isSelectedPosition(visiblePosition)) {
-                            indicatorView.selectPosition(visiblePosition)
+                        if (!indicatorView.isSelectedAt(visiblePosition)) {
+                            indicatorView.updateSelection(visiblePosition)
                         }
                     }
                 }
@@ -129,7 +131,7 @@ class RecAiTidyupPage : DialogFragment(), View.OnClickListener {
         updateActionButtons()
 
         lifecycleScope.launch {
-            viewModel.getTidyupResultFlow().collect {
+            viewModel.resultFlow.collect {
                 results.add(it)
                 updateIndicator()
                 adapter.notifyDataSetChanged()
@@ -137,7 +139,7 @@ class RecAiTidyupPage : DialogFragment(), View.OnClickListener {
             }
         }
 
-        viewModel.getResultLiveData().observe(viewLifecycleOwner) {
+        viewModel.resultLiveData.observe(viewLifecycleOwner) {
             if (it != null) {
                 dismissProgressDialog()
                 // The first value is the success flag, and the second carries the content handed
@@ -153,7 +155,7 @@ class RecAiTidyupPage : DialogFragment(), View.OnClickListener {
         }
 
         updateRemainTimesText()
-        viewModel.getRemainTimesLiveData().observe(viewLifecycleOwner) {
+        viewModel.remainTimesLiveData.observe(viewLifecycleOwner) {
             updateRemainTimesText()
         }
 
@@ -167,7 +169,7 @@ class RecAiTidyupPage : DialogFragment(), View.OnClickListener {
     internal fun updateIndicator() {
         runCatching {
             rec_ai_indicator_view.setCount(results.size)
-            rec_ai_indicator_view.selectPosition(INITIAL_VALUE)
+            rec_ai_indicator_view.updateSelection(INITIAL_VALUE)
             rec_ai_indicator_view.children.forEachIndexed { index, indicator ->
                 val params = indicator.layoutParams
                 (params as LinearLayout.LayoutParams).run {
@@ -222,7 +224,7 @@ class RecAiTidyupPage : DialogFragment(), View.OnClickListener {
             }
             else -> {
                 tv_remained_times.visibility = View.VISIBLE
-                tv_remained_times.text = viewModel.getRemainTimesLiveData().value
+                tv_remained_times.text = viewModel.remainTimesLiveData.value
                     ?.let { AiTextHelper.buildRemainTimesText(it) }
             }
         }
@@ -237,7 +239,7 @@ class RecAiTidyupPage : DialogFragment(), View.OnClickListener {
                     // An item count larger than the result list means the loading footer is still
                     // shown. For example, 3 results and 4 items drops the footer at index 3.
                     if (adapter.itemCount > results.size) {
-                        adapter.setShowFooter(false)
+                        adapter.showFooter = false
                         adapter.notifyItemMoved(results.size - 1, results.size)
                         // The full refresh is posted so that it runs after the move notification
                         // has been handled.
@@ -278,7 +280,7 @@ class RecAiTidyupPage : DialogFragment(), View.OnClickListener {
     }
 
     private fun getSourceTag(): String {
-        val material = viewModel.getMaterial()
+        val material = viewModel.material
         return when {
             // A missing material is reported under the same tag as soldelio.
             material == null || TranslateManager.isSoldeLio(material) -> "soldelio"
@@ -313,7 +315,7 @@ class RecAiTidyupPage : DialogFragment(), View.OnClickListener {
                     if (viewModel.checkRemainTimesEnough(this.context, tidyupCount)) return@runCatching
                     viewModel.resetState()
                     results.clear()
-                    adapter.setShowFooter(true)
+                    adapter.showFooter = true
                     adapter.notifyDataSetChanged()
                     rv_rec_ai_tidyup.visibility = View.VISIBLE
                     tv_error.visibility = View.GONE

@@ -98,8 +98,8 @@ class RecAiTidyupTypePicker : DialogFragment() {
             // Tidy-up types are laid out three per row.
             layoutManager = GridLayoutManager(requireContext(), 3)
             adapter = RecAiTidyupTypePickerAdapter(
-                tidyupTypes = RecAiTidyupTypes.tidyupTypes,
-                selectedTypes = selectedTypes
+                types = RecAiTidyupTypes.tidyupTypes,
+                selectTypes = selectedTypes
             )
         }
 

@@ -1,5 +1,6 @@
 package com.obnevio.cyrilin.note.activity
 
+import device.DeviceInfo
 import app.image.ServiceLevel
 import app.sync.SyncUtils
 import android.content.Intent
@@ -316,7 +317,7 @@ class CyriLinShareActivity : EvernoteFragmentActivity(),
                 addHeader("auth", auth)
                 value("watermarkText", watermarkText)
                 value("pendingShareNoteId", noteGuid)
-                value("deviceId", DisplayUtils.getDeviceId())
+                value("deviceId", DeviceInfo.getDeviceId())
                 // The response goes to a no-op callback, so the share dialog opens whatever the
                 // outcome of this request.
                 execute(NoOpCallback())

@@ -275,7 +275,7 @@ class CyriLinScanningFragment : EvernoteFragment() {
 
     override fun onResume() {
         super.onResume()
-        ProgressDialogHelper.dismissProcessing()
+        ProgressDialogHelper.dismissProgressDialog()
         // Returning to this screen clears any leftover connecting spinner. connectMac keeps its
         // value.
         cancelConnectingAnimation()

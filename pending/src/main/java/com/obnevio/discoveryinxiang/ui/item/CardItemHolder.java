@@ -44,7 +44,7 @@ public class CardItemHolder extends RecyclerView.ViewHolder {
 
     public void bindItem(int index, final EverhubCardItem cardItem) {
         RequestOptions options = new RequestOptions();
-        options.e0(new ImageTransformation());
+        options.transform(new ImageTransformation());
         Glide.with(this.cardImage).load(cardItem.imageUrlMobile).apply(options).into(this.cardImage);
         // Cleared explicitly so a recycled cell never keeps the previous card's title.
         if (!TextUtils.isEmpty(cardItem.title)) {

@@ -50,7 +50,7 @@ public class NoteFeedsRecommendArticleHolder extends RecyclerView.ViewHolder {
      */
     public void bindTitle(String title) {
         this.moreButton.setVisibility(0);
-        this.titleText.setFilters((!StringUtils2.isEmpty(title) || LocaleUtils2.isChineseLocale()) ? new InputFilter[]{new InputFilter.LengthFilter(10)} : new InputFilter[]{new InputFilter.LengthFilter(20)});
+        this.titleText.setFilters((!StringUtils2.isEmpty(title) || LocaleUtils2.isChinese()) ? new InputFilter[]{new InputFilter.LengthFilter(10)} : new InputFilter[]{new InputFilter.LengthFilter(20)});
         this.titleText.setText(StringUtils2.isEmpty(title) ? this.titleText.getContext().getResources().getString(R.string.popularcontent) : title);
     }
 }

@@ -16,7 +16,7 @@ class NoteFeedsRecommendModuleHolder(itemHolder: View) : RecyclerView.ViewHolder
         val filterModules = data.filter {
             it.notes.isNotEmpty()
         }
-        val adapter = EverHubRecommendModuleAdapter(filterModules)
+        val adapter = EverHubRecommendModuleAdapter(ArrayList(filterModules))
         // Each bind sets a new adapter and horizontal layout manager, replacing whatever the
         // recycled row held.
         recyclerView.layoutManager = LinearLayoutManager(itemView.context, LinearLayoutManager.HORIZONTAL, false)

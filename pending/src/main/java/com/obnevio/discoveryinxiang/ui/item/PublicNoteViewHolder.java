@@ -237,7 +237,7 @@ public class PublicNoteViewHolder extends RecyclerView.ViewHolder {
             img.setVisibility(View.VISIBLE);
             RequestOptions requestOptions = new RequestOptions();
             requestOptions.X(R.drawable.default_gray_img_radius_4_dp);
-            requestOptions.e0(new RoundedCorners(CommonUtils.dpToPx(img.getContext(), 4.0F)));
+            requestOptions.transform(new RoundedCorners(CommonUtils.dpToPx(img.getContext(), 4.0F)));
             Glide.with(img).load(item.snapshotUrl).apply(requestOptions).into(img);
         } else{
             img.setVisibility(View.GONE);

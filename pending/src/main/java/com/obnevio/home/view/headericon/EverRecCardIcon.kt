@@ -37,10 +37,10 @@ class EverRecCardIcon : HeaderIcon() {
             context.startActivity(Intent(context, EverRecCardHomeActivity::class.java))
         }
         // Tracked on both paths.
-        EverRecCardTracker.track {
+        EverRecCardTracker.track({
             setCategory("redesign")
             setLabel("click_xiangyu")
             setAction("homepage")
-        }
+        })
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatEditText
 import com.evernote.Evernote
-import com.evernote.util.ClipboardUtils
+import com.evernote.util.DisplayUtil as ClipboardUtils
 import com.evernote.util.ToastUtils
 import com.obnevio.R
 
@@ -24,8 +24,8 @@ class CommentEditText : AppCompatEditText {
      */
     override fun onTextContextMenuItem(id: Int): Boolean {
         if (id == android.R.id.paste || id == android.R.id.pasteAsPlainText) {
-            val description = ClipboardUtils.getCompleteClipboard(Evernote.getAppContext()).primaryClipDescription
-            val clip = ClipboardUtils.getCompleteClipboard(Evernote.getAppContext()).primaryClip
+            val description = ClipboardUtils.getClipboardManager(Evernote.getAppContext()).primaryClipDescription
+            val clip = ClipboardUtils.getClipboardManager(Evernote.getAppContext()).primaryClip
             // HTML clips that carry JPEG images are rejected for comments
             if (description?.hasMimeType("text/html") == true) {
                 // This is a plain substring match on the clip's string form, so only that exact

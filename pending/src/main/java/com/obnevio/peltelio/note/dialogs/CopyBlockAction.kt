@@ -10,7 +10,7 @@ import com.evernote.android.ce.event.LinkMenuEvent
 import com.evernote.android.ce.event.MindMapBlockMenuEvent
 import com.evernote.android.ce.event.OpenAttachmentMenuEvent
 import com.evernote.android.ce.event.ShowBlockMenuEvent
-import com.evernote.util.ClipboardUtils
+import com.evernote.util.DisplayUtil as ClipboardUtils
 import com.evernote.util.MimeTypeResolver
 import com.obnevio.R
 import com.obnevio.mindmap.MindMapMode
@@ -61,7 +61,7 @@ object CopyBlockAction : MenuOption(
             if (event is LinkMenuEvent) {
                 track?.invoke("associatednotes_bottom_copy")
                 runCatching {
-                    val clipboard = ClipboardUtils.clipboardManager(Evernote.getAppContext())
+                    val clipboard = ClipboardUtils.getClipboardManager(Evernote.getAppContext())
                     clipboard.setPrimaryClip(
                         ClipData.newPlainText("Note link", event.href)
                     )

@@ -4,7 +4,7 @@ import android.content.ClipData
 import com.evernote.Evernote
 import com.evernote.android.ce.event.BookmarkEvent
 import com.evernote.android.ce.event.CeEvent
-import com.evernote.util.ClipboardUtils
+import com.evernote.util.DisplayUtil as ClipboardUtils
 import com.obnevio.R
 import com.obnevio.note.composer.richtext.editor.CeCommandDispatcher
 import com.obnevio.peltelio.note.PelteLioFragment
@@ -22,7 +22,7 @@ object CopyLinkAction : MenuOption(
             // and reaches the caller.
             if (event is BookmarkEvent) {
                 track?.invoke("bookmark_bottom_copylink")
-                val clipboard = ClipboardUtils.clipboardManager(Evernote.getAppContext())
+                val clipboard = ClipboardUtils.getClipboardManager(Evernote.getAppContext())
                 clipboard.setPrimaryClip(ClipData.newPlainText("Bookmark link", event.url))
             }
         }

@@ -21,7 +21,7 @@ internal class DeleteConfirmLambda(
         if (page != null) {
             // DeleteFavoritePageCallback dismisses this dialog on every outcome: failure, non-zero
             // code, parse error, or after the local delete.
-            ProgressDialogHelper.showProcessing()
+            ProgressDialogHelper.showProgressDialog()
             val favoriteGuid = page.favoriteGuid
             // The request takes a list of page guids, but here it always holds exactly one.
             val pageGuids = arrayListOf(page.pageGuid)

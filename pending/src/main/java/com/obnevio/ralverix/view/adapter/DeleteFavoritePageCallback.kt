@@ -23,7 +23,7 @@ class DeleteFavoritePageCallback(
         if (Logger.isLoggable(5, null)) {
             Logger.log(5, null, throwable, "RALVERIX deleteFavoritePage ERROR·")
         }
-        ProgressDialogHelper.dismissProcessing()
+        ProgressDialogHelper.dismissProgressDialog()
     }
 
     override fun onFailure(code: Int, errorInfo: String?) {

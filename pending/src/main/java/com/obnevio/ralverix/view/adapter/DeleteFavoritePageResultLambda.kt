@@ -26,6 +26,6 @@ internal class DeleteFavoritePageResultLambda(
             adapter.callback?.invoke(pageBean.pageGuid)
         }
         // The dialog is dismissed whether or not the database delete succeeded.
-        ProgressDialogHelper.dismissProcessing()
+        ProgressDialogHelper.dismissProgressDialog()
     }
 }

@@ -36,7 +36,7 @@ class PageDotsDeleteCallback(
             adapter.deleteCallback?.invoke()
         }
         // This runs for every failure code, so the processing dialog is always dismissed.
-        ProgressDialogHelper.dismissProcessing()
+        ProgressDialogHelper.dismissProgressDialog()
     }
 
     override fun onSuccess(code: Int, result: String?) {
@@ -60,6 +60,6 @@ class PageDotsDeleteCallback(
                 writableDatabase
             )
         }
-        ProgressDialogHelper.dismissProcessing()
+        ProgressDialogHelper.dismissProgressDialog()
     }
 }

@@ -185,14 +185,14 @@ class RalveRixContentAdapter(internal val mContext: Activity, internal val mNote
     internal fun deletePage(holder: RalveRixContentViewHolder, bean: RalveRixNoteBookPageBean) {
         // A page without a guid cannot be deleted here, and no progress dialog is shown.
         if (!bean.pageGuid.isNullOrEmpty()) {
-            ProgressDialogHelper.show()
+            ProgressDialogHelper.showProgressDialog()
             val pageGuid = bean.pageGuid!!
             // Local pages are removed without a server request and the dialog is dismissed at
             // once. Remote pages go through DeletePagesRequests with a callback.
             if (NotebookPageDao.isLocalPage(mNoteBookGuid, pageGuid)) {
                 deletePageLocal(bean.notebookGuid, pageGuid, holder)
                 NotebookPageDao.removePage(bean.notebookGuid, pageGuid, null)
-                ProgressDialogHelper.dismiss()
+                ProgressDialogHelper.dismissProgressDialog()
             } else {
                 DeletePagesRequests.deletePages(DeletePageCallback(this, bean, pageGuid, holder), bean.notebookGuid,
                         arrayListOf(pageGuid))

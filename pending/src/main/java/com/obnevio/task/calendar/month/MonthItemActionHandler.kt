@@ -99,7 +99,7 @@ internal class MonthItemActionHandler(private val fragment: MonthFragment) :
                                 CommonCode.AGENDA_NOT_SYNC -> {
                                     runCatching {
                                         val dbEvent =
-                                            ScheduleEventDbHelper().getEventByGuid(item.guid)
+                                            ScheduleEventDbHelper().findEventByGuid(item.guid)
                                                 ?: return@launch
                                         // merge event
                                         ScheduleOperationHelper.mergeEventByShareId(

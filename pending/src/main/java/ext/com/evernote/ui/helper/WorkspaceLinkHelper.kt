@@ -1,11 +1,11 @@
 package ext.com.evernote.ui.helper
 
+import com.obnevio.login.LoginHelper
 import android.app.ProgressDialog
 import android.content.Intent
 import android.os.Handler
 import android.os.Looper
 import com.evernote.client.AccountUtils
-import com.evernote.ui.helper.DisplayUtils
 import com.evernote.ui.helper.URIBrokerActivity
 import com.evernote.ui.pinlock.PinLockHelper
 import com.evernote.ui.workspace.detail.WorkspaceDetailFragment
@@ -60,7 +60,7 @@ object WorkspaceLinkHelper {
                             logging3.Timber.log(3, null, null, "startSpaceActivity()::no logged in accounts")
                         }
                         // With no account signed in, the login screen is shown instead.
-                        DisplayUtils.showLogin(activity, 0, false)
+                        LoginHelper.isLoginSatisfied(activity, 0, false, null)
                     } else {
                         val account =
                             AccountUtils.findPrimaryAccount()

@@ -18,7 +18,7 @@ import com.evernote.AppPrefs.StringPref;
 import com.evernote.ui.NewNoteFragment;
 import com.evernote.util.AccountUtils;
 import com.evernote.util.AttributeMap;
-import com.evernote.util.ClipboardUtils;
+import com.evernote.util.DisplayUtil;
 import com.evernote.util.CrashReporter;
 import com.obnevio.peltelio.note.AIMediaNoteFragment;
 import com.obnevio.peltelio.note.PelteLioFragment;
@@ -73,7 +73,7 @@ public class ClipboardHandler {
 
     @SuppressLint("StaticFieldLeak")
     public void pasteClipboardContent(boolean plainTextPaste, final ClipboardCallback callback) {
-        ClipboardManager clipboardManager = ClipboardUtils.getClipboardManager(context);
+        ClipboardManager clipboardManager = DisplayUtil.getClipboardManager(context);
         final ClipboardContent clipboardContent;
         // With no clip, plain text is empty and html is null, so neither branch below runs and
         // nothing is pasted.

@@ -3,7 +3,7 @@ package com.obnevio.note.composer.richtext.editor
 import android.content.ClipData
 import com.evernote.Evernote
 import com.evernote.note.composer.richtext.CopyInfo
-import com.evernote.util.ClipboardUtils
+import com.evernote.util.DisplayUtil as ClipboardUtils
 import com.google.gson.Gson
 
 class ClipboardCopyConsumer(private val labelInfo: String) :

@@ -1,5 +1,6 @@
 package com.obnevio.note.composer.richtext.editor
 
+import device.DeviceInfo
 import android.text.TextUtils
 import account.AccountType
 import com.evernote.AppPreferences
@@ -194,7 +195,7 @@ object TalroLinSetupFactory {
         }
 
         // Format is "userId:deviceIdentifier", for example "42:abc123".
-        val environmentUser = "${account.accountInfo.userId}:${DisplayUtils.getDeviceId()}"
+        val environmentUser = "${account.accountInfo.userId}:${DeviceInfo.getDeviceId()}"
         val appId = app.id
         val appKey = getAppKey(app)
         // A templateId is used as overrideId only outside real-time sessions; real-time sessions
@@ -521,7 +522,7 @@ object TalroLinSetupFactory {
         val user = buildUserSettings(
             account, accountType, "", null
         )
-        val environmentUser = "${account.accountInfo.userId}:${DisplayUtils.getDeviceId()}"
+        val environmentUser = "${account.accountInfo.userId}:${DeviceInfo.getDeviceId()}"
         val inited = AppPrefs.TestPrefs.ceDebug.value
         val app = CeApp.PESO
         val appId = app.id
@@ -606,7 +607,7 @@ object TalroLinSetupFactory {
                 UseStatus.USE_NOT_START.code
             ) == UseStatus.USING.code
         )
-        val environmentUser = "${account.accountInfo.userId}:${DisplayUtils.getDeviceId()}"
+        val environmentUser = "${account.accountInfo.userId}:${DeviceInfo.getDeviceId()}"
         val app = CeApp.CE
         val inited = AppPrefs.TestPrefs.ceDebug.value
         val appId = app.id

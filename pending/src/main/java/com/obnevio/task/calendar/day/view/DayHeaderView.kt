@@ -159,31 +159,31 @@ class DayHeaderView
         firstDayOfWeek = Calendar.MONDAY
         todayJulianDay = CalendarData.timeMillisToJulianDay(System.currentTimeMillis())
 
-        textColor = styleConfig.getDateTextColor()
-        labelColor = styleConfig.getHolidayTextColor()
-        workColor = styleConfig.getWorkdayBackground()
-        restColor = styleConfig.getHolidayBackground()
-        eventCountColor = styleConfig.getLunarDateTextColor()
+        textColor = styleConfig.dateTextColor
+        labelColor = styleConfig.holidayTextColor
+        workColor = styleConfig.workdayBackground
+        restColor = styleConfig.holidayBackground
+        eventCountColor = styleConfig.lunarDateTextColor
 
-        lunarColor = styleConfig.getFestivalTextColor()
-        lineColor = styleConfig.getCellLineColor()
-        dateTextSize = styleConfig.getDateTextSize().toFloat()
-        weekTextSize = styleConfig.getWeekdayTextSize().toFloat()
-        lunarTextSize = styleConfig.getEventPadding().toFloat()
+        lunarColor = styleConfig.festivalTextColor
+        lineColor = styleConfig.cellLineColor
+        dateTextSize = styleConfig.dateTextSize.toFloat()
+        weekTextSize = styleConfig.weekdayTextSize.toFloat()
+        lunarTextSize = styleConfig.eventPadding.toFloat()
 
         marginLeft = context.resources.getDimension(R.dimen.day_header_margin_left)
         context.resources.getDimension(R.dimen.day_header_date_margin_left)
         marginRight = context.resources.getDimension(R.dimen.day_header_margin_right)
         // In single-day mode the header takes half the week bar height.
         headerHeight = if (singleDayMode) {
-            styleConfig.getWeekBarHeightValue().toFloat() / 2
+            styleConfig.weekBarHeightValue.toFloat() / 2
         } else {
-            styleConfig.getWeekBarHeightValue().toFloat()
+            styleConfig.weekBarHeightValue.toFloat()
         }
 
-        cellHeight = styleConfig.getCellHeight()
-        dotRadius = styleConfig.getDotPadding()
-        markTextSize = styleConfig.getLunarPadding()
+        cellHeight = styleConfig.cellHeight
+        dotRadius = styleConfig.dotPadding
+        markTextSize = styleConfig.lunarPadding
 
         // The narrow-or-short choice follows the system's first locale, but the text is formatted
         // and upper-cased in the app default locale.
@@ -213,7 +213,7 @@ class DayHeaderView
             paint.textAlign = Paint.Align.CENTER
             paint.textSize = weekTextSize
             paint.typeface = Typeface.DEFAULT_BOLD
-            paint.color = styleConfig.getLunarDateTextColor()
+            paint.color = styleConfig.lunarDateTextColor
             for (day in 0 until dayCount) {
                 dayLabels[day]?.let {
                     val x = day * columnWidth + (marginLeft + columnWidth / 2)
@@ -261,7 +261,7 @@ class DayHeaderView
             paint.textAlign = Paint.Align.CENTER
             // Week mode uses 80% of the date text size.
             paint.textSize = if (singleDayMode) dateTextSize else (dateTextSize * 0.8f)
-            paint.typeface = styleConfig.getDateTypeface()
+            paint.typeface = styleConfig.typeface
 
             val halfColumnWidth = columnWidth / 2f
 
@@ -280,7 +280,7 @@ class DayHeaderView
                     right = columnRightX.toInt() - 5
                     bottom = (cellHeight + cellTopY).toInt() - 5
                 }
-                paint.color = styleConfig.getSelectedDateCellBackground()
+                paint.color = styleConfig.selectedDateCellBackground
                 paint.style = Paint.Style.STROKE
                 paint.strokeWidth = 2.5f
                 val roundRadius = context.dpToPx(10).toFloat()
@@ -318,7 +318,7 @@ class DayHeaderView
                 // 如果是今天，展示当前图标
                 todayRect2.inset(2, 2)
 
-                styleConfig.getTodayIconBitmap()?.also {
+                styleConfig.todayIconBitmap?.also {
                     canvas.drawBitmap(it, null, todayRect2, paint)
                 }
 
@@ -376,8 +376,8 @@ class DayHeaderView
                 if (info.isLeapMonth == 1) {
                     lunarDate = info.leapLunarDate
                 }
-                paint.color = styleConfig.getLunarDateTextColor()
-                paint.textSize = styleConfig.getPaddingTopValue()
+                paint.color = styleConfig.lunarDateTextColor
+                paint.textSize = styleConfig.paddingTop
                 val metrics = paint.fontMetrics
                 lunarDateY = -metrics.top + nextTopY
                 canvas.drawText(lunarDate ?: "",
@@ -478,8 +478,8 @@ class DayHeaderView
                         // A reminder alone uses the note dot colour, and an event alone uses the
                         // dot colour.
                         paint.color = when (hasReminder) {
-                            true -> styleConfig.getNoteDotColor()
-                            false -> styleConfig.getDotColor()
+                            true -> styleConfig.noteDotColor
+                            false -> styleConfig.dotColor
                         }
                         canvas.drawCircle(columnCenterX,
                                 correctDotY,
@@ -490,12 +490,12 @@ class DayHeaderView
                         // With both, the two 4px dots sit 7px either side of the centre, leaving a
                         // 6px gap. The reminder dot is on the left.
                         val padding = 3f
-                        paint.color = styleConfig.getNoteDotColor()
+                        paint.color = styleConfig.noteDotColor
                         canvas.drawCircle(columnCenterX - padding - 4f,
                                 correctDotY,
                                 4f,
                                 paint)
-                        paint.color = styleConfig.getDotColor()
+                        paint.color = styleConfig.dotColor
                         canvas.drawCircle(columnCenterX + padding + 4f,
                                 correctDotY,
                                 4f,

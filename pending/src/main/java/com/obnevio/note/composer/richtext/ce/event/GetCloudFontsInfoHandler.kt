@@ -141,7 +141,7 @@ class GetCloudFontsInfoHandler : CeEventHandler {
                         )
                     }
                     // 重新同步云字体素材
-                    MaterialSyncService.launcher.syncByType(MaterialType.CLOUD_FONT)
+                    MaterialSyncService.startSync(MaterialType.CLOUD_FONT)
                 }
             }, { error: Throwable ->
                 when (error) {
