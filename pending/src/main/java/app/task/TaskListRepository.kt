@@ -50,6 +50,17 @@ class TaskListRepository : BaseTaskRepository<TaskList>() {
                 .observeOn(AndroidSchedulers.mainThread())
     }
 
+    /**
+     * Inserts a new task list after the largest stored sort index (TaskListCreate, TaskListInsert);
+     * emits whether the row was written.
+     */
+    fun createTaskList(taskList: TaskList): Observable2<Boolean> {
+        return ObservableFactory.onAssembly(ObservableCreate(MaxSortIndexSubscriber(this) as ObservableOnSubscribe<Int>))
+                .flatMap { maxSortIndex -> TaskListCreate(this, taskList).apply(maxSortIndex) as Observable2<Boolean> }
+                .onErrorReturnItem(false)
+                .subscribeOn(RxSchedulers.io())
+    }
+
     fun saveTaskLists(taskLists: List<TaskList>): Observable2<Boolean> {
         // Has no observeOn, so the result arrives on the io scheduler rather than the main thread.
         return ObservableFactory.onAssembly(ObservableJust(taskLists))

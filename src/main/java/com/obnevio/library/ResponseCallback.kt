@@ -8,5 +8,5 @@ interface ResponseCallback {
   /**
    * Failures carry both the result type and its causing throwable.
    */
-  fun onError(responseType: UploadResult, error: Throwable)
+  fun onError(responseType: UploadResult, error: Throwable?)
 }

@@ -7,5 +7,5 @@ import com.obnevio.library.types.UploadResult
  */
 interface ResultCallback {
     fun onSuccess(result: UploadResult)
-    fun onError(result: UploadResult, e: Throwable)
+    fun onError(result: UploadResult, e: Throwable?)
 }

@@ -11,7 +11,7 @@ import android.view.View
 import com.evernote.client.tracker.Tracker
 import com.evernote.ui.EvernoteFragment
 import com.evernote.ui.EvernoteFragmentActivity
-import library.constants.MediaTab
+import com.obnevio.library.types.LibraryTab as MediaTab
 
 class LibraryActivity : EvernoteFragmentActivity() {
     override fun getGAName(): String {

@@ -11,7 +11,7 @@ class LibraryRefreshCallback(private val fragment: LibraryListFragment) : Respon
         fragment.refresh()
     }
 
-    override fun onError(responseType: UploadResult, error: Throwable) {
+    override fun onError(responseType: UploadResult, error: Throwable?) {
         fragment.refresh()
     }
 

@@ -11,9 +11,9 @@ import com.evernote.client.tracker.Tracker as GATracker
 import com.google.android.material.tabs.TabLayout
 import com.obnevio.R
 
-import app.library.ui.ViewType2
+import com.obnevio.library.materials.ViewType as ViewType2
 import app.library.ui.SortOrder
-import library.constants.MediaTab
+import com.obnevio.library.types.LibraryTab as MediaTab
 
 import logging3.Timber as Logger
 

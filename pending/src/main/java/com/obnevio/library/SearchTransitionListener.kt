@@ -13,7 +13,7 @@ class SearchTransitionListener(
      */
     override fun onAnimationEnd(animation: Animator?) {
         fragment.startActivityForResult(
-            LibrarySearchActivity.factory.createIntent(
+            LibrarySearchActivity.createIntent(
                 fragment.mActivity,
                 fragment.getSearchEditText()?.text?.toString(),
                 fragment.getSearchScope(),

@@ -5,7 +5,7 @@ import android.os.Parcelable
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
 import app.net.callback.ResponseHandler as Callback
-import com.evernote.task.util.TaskUtils
+import com.evernote.task.util.TaskUtil
 import com.evernote.util.AccountUtils
 import device.DeviceInfo
 import kotlinx.parcelize.Parcelize
@@ -23,7 +23,7 @@ class YxSsoViewModel(application: Application) : AndroidViewModel(application) {
     fun getCode(consumerKey: String) {
 
         val request = AppEventBusHolder.getInstance().newRequest()
-        request.url("${TaskUtils.baseUrl()}/third/auth/v1/sso/sessionCode")
+        request.url("${TaskUtil.getBaseUrl()}/third/auth/v1/sso/sessionCode")
         val userAgent = DeviceInfo.getUserAgent()
         request.addHeader("User-Agent", userAgent)
         val auth = AccountUtils.accountManager().getAccount().info().authToken()

@@ -157,7 +157,7 @@ class PayWallChecker private constructor() {
             intent.putExtra("concern_close", concernClose)
             context.startActivity(intent)
         } catch (e1: Exception) {
-            androidx.databinding.a_2.d(
+            ViewUtils.logError(
                 "Start TaskSubscriptionReminderDialogActivity failed, exceptionWithoutNewTask: ",
                 e1,
                 LOGGER,
@@ -318,7 +318,7 @@ class PayWallChecker private constructor() {
 
         // The repeat count is queried off the main thread. The result then returns on
         // Main.immediate, so checkStatus runs on the main thread.
-        coroutine.launch(Dispatchers.b()) {
+        coroutine.launch(Dispatchers.IO) {
             val count = helperHolder.getHelper().getRepeatScheduleCount()
 
             // 强制在主线程中执行回调

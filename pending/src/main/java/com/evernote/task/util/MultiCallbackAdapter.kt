@@ -43,35 +43,35 @@ class MultiCallbackAdapter(private val target: Any) : SingleOnSubscribe<Any>,
         target as MineFragment;
         // The ratio of the scroll offset to the username view's y. For example, scrollY 140 over y
         // 200 gives 0.7.
-        val alphaPercent: Float = scrollY * 1.0f / (target.findViewCached<TextView>(R.id.mine_user_name).y)
+        val alphaPercent: Float = scrollY * 1.0f / ((target.findViewCached(R.id.mine_user_name) as TextView).y)
         if (alphaPercent > 0.5f) {
             // A ratio of 0.7 gives alpha 0.6. Alpha reaches 1 at about 0.833 and is capped there.
             val alpha = (alphaPercent - 0.5f) * 3
-            target.getToolbar().setAlpha(if (alpha > 1.0f) 1.0f else alpha)
-            target.getToolbar().setTitle("")
+            target.getToolbar()!!.setAlpha(if (alpha > 1.0f) 1.0f else alpha)
+            target.getToolbar()!!.setTitle("")
         }
-        target.getToolbar()
+        target.getToolbar()!!
             .setVisibility(if (alphaPercent > 0.5f) android.view.View.VISIBLE else android.view.View.GONE)
         if (alphaPercent >= 0.6f) {
-            target.findViewCached<ImageView>(R.id.mine_msg_icon)
+            (target.findViewCached(R.id.mine_msg_icon) as ImageView)
                 .setImageResource(R.drawable.redesign_vd_mine_message_black)
-            target.findViewCached<ImageView>(R.id.mine_scan_iv)
+            (target.findViewCached(R.id.mine_scan_iv) as ImageView)
                 .setImageResource(R.drawable.ic_scan_code_black)
         } else {
-            target.findViewCached<ImageView>(R.id.mine_msg_icon)
+            (target.findViewCached(R.id.mine_msg_icon) as ImageView)
                 .setImageResource(R.drawable.redesign_vd_mine_message_white)
-            target.findViewCached<ImageView>(R.id.mine_scan_iv)
+            (target.findViewCached(R.id.mine_scan_iv) as ImageView)
                 .setImageResource(R.drawable.ic_scan_code)
         }
 
         // At 0.84 the alpha is already full, and only then does the username title appear.
         if (alphaPercent >= 0.84f) {
-            target.getToolbar().findViewById<TextView>(R.id.mine_toolbar_title)
+            target.getToolbar()!!.findViewById<TextView>(R.id.mine_toolbar_title)
                 .setText(AccountUtils.accountManager().account.info().username)
-            target.findViewCached<TextView>(R.id.mine_toolbar_title).setVisibility(View.VISIBLE)
+            (target.findViewCached(R.id.mine_toolbar_title) as TextView).setVisibility(View.VISIBLE)
         } else {
-            target.getToolbar().findViewById<TextView>(R.id.mine_toolbar_title).setText("")
-            target.findViewCached<TextView>(R.id.mine_toolbar_title).setVisibility(View.GONE)
+            target.getToolbar()!!.findViewById<TextView>(R.id.mine_toolbar_title).setText("")
+            (target.findViewCached(R.id.mine_toolbar_title) as TextView).setVisibility(View.GONE)
         }
     }
 

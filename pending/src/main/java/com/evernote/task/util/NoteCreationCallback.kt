@@ -14,7 +14,7 @@ import kotlin.jvm.internal.Ref.ObjectRef
  * 102 when the note's notebook is reported locked and 100 when it is not.
  */
 class NoteCreationCallback(
-    private val account: Any,
+    private val account: Any?,
     private val notebookGuidRef: Any,
     private val noteGuid: Any
 ) :

@@ -65,9 +65,9 @@ object TaskNoteUtil {
                         // The note opens only after a successful verification. A failed check or a
                         // cancel leaves the user where they are.
                         PrivateLockManager.showPasswordVerifyDialogWithCallback(
-                            fragmentManager = fm,
-                            notebookGuid = notebookGuidForNote.element,
-                            callback = { result ->
+                            fm = fm,
+                            noteBookId = notebookGuidForNote.element,
+                            verifyResult = { result ->
                                 if (result) {
                                     context?.apply {
                                         var intent: Intent? = account.uiHelper.createNoteIntent(noteGuid, true, true)
@@ -81,7 +81,7 @@ object TaskNoteUtil {
                                     }
                                 }
                             },
-                            cancelCallback = null
+                            onCancel = null
                         )
                     }
                 }
@@ -98,7 +98,7 @@ object TaskNoteUtil {
         val result = EvernoteLinks.getNoteLinkInfo(account, uri)
         if (result != null) {
             if (!isSpaceNote(result.guid)) {
-                showToast(R.string.note_not_found_ensure_access)
+                ToastUtils2.showToast(R.string.note_not_found_ensure_access)
                 return false
             }
         }
@@ -149,10 +149,10 @@ object TaskNoteUtil {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
             PrivateLockManager.showPasswordVerifyDialogWithCallback(
-                fragmentManager = fragmentManager,
-                notebookGuid = it,
-                callback = { result -> if (result) needDoLogic(null) },
-                cancelCallback = null
+                fm = fragmentManager,
+                noteBookId = it,
+                verifyResult = { result -> if (result) needDoLogic(null) },
+                onCancel = null
             )
         }, {
             if (LogUtil.isLoggable(4, null)) {

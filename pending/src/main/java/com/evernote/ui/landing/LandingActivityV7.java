@@ -1460,7 +1460,7 @@ public class LandingActivityV7 extends LandingActivity implements ViewPager.OnPa
                 }
 
                 @Override
-                public void onFailure(String error) {
+                public void onError(String error) {
                     hideGenericProgressDialog();
                     showLoginError(error);
                     Tracker.trackEvent("account_signup", "show_wechat_login_dialog",
@@ -1475,7 +1475,7 @@ public class LandingActivityV7 extends LandingActivity implements ViewPager.OnPa
                 }
 
                 @Override
-                public void onAccountNotFound() {
+                public void onUnbound() {
                     if (ConfigManager.getInstance().getValue("skipBindPhoneNumberEnabled", Boolean.FALSE).booleanValue()) {
                         wechatLoginHelper.startCreateAccount(LandingActivityV7.this);
                     } else {

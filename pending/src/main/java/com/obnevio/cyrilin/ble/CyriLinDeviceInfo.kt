@@ -130,6 +130,34 @@ object CyriLinDeviceInfo : KoinComponent {
     val viewModel: VM
         get() = ViewModelLocator.getViewModel(VM::class.java)
 
+    /**
+     * Results of finished firmware upgrades (true: the marker took the new firmware). The settings
+     * screen closes on a true result.
+     */
+    private val otaUpgradeResults = MutableSharedFlow<Boolean>(
+        replay = 0,
+        extraBufferCapacity = Int.MAX_VALUE,
+        onBufferOverflow = BufferOverflow.DROP_OLDEST
+    )
+
+    fun otaUpgradeResultFlow(): SharedFlow<Boolean> = otaUpgradeResults.asSharedFlow()
+
+    /**
+     * Reconnect requests made from the OTA result dialog; the home screen collects them while it is
+     * started and reconnects the marker. The buffer keeps a request made while home is stopped.
+     */
+    private val connectRequests = MutableSharedFlow<Boolean>(
+        replay = 0,
+        extraBufferCapacity = Int.MAX_VALUE,
+        onBufferOverflow = BufferOverflow.DROP_OLDEST
+    )
+
+    val connectRequestFlow: SharedFlow<Boolean> = connectRequests.asSharedFlow()
+
+    fun setConnectRequested(requested: Boolean) {
+        connectRequests.tryEmit(requested)
+    }
+
     fun emitLeftHand(isLeftHand: Boolean) {
         // Because of replay = 0, a value emitted while nothing collects is not delivered to
         // anyone.
@@ -477,6 +505,7 @@ object CyriLinDeviceInfo : KoinComponent {
         }
         // The file is deleted whatever upgradeResp reports.
         downloadEntryResult.first?.delete()
+        otaUpgradeResults.tryEmit(upgradeResp?.success == true)
         return upgradeResp
     }
 

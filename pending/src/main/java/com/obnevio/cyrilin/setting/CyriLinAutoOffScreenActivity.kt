@@ -40,7 +40,7 @@ class CyriLinAutoOffScreenActivity : BetterFragmentActivity() {
         ToolbarStyler.setupToolbar(this, toolbar, com.obnevio.R.string.cyrilin_auto_lock)
         val observer = Observer<Long?> { value ->
             // without an emitted value, fall back to the cached device info
-            val time = value ?: BleDeviceCache.getDeviceInfo().autoScreenOffTime
+            val time = value ?: BleDeviceCache.getCurrentDevice().autoScreenOffTime
             updateOptionHighlights(time)
         }
         // The current value is read up front so the check mark appears before the observer's first

@@ -21,7 +21,6 @@ import com.obnevio.cyrilin.note.activity.ChangeObserver
 import com.obnevio.cyrilin.scan.vm.MarkerStatusControllerComponent
 import kotlinx.coroutines.launch
 import app.ble.PenType
-import util.DebugLogger
 import ui.toolbar.ToolbarStyler
 
 /**
@@ -107,7 +106,7 @@ class CyriLinDeviceInfoActivity : BetterFragmentActivity() {
             }
         } else {
             findViewById<TextView>(R.id.tv_device_type).text =
-                CyriLinDeviceInfoEntity.deviceTypeName(DebugLogger.toDeviceTypeValue(typeValue))
+                CyriLinDeviceInfoEntity.getDeviceTypeName(typeValue)
         }
         CyriLinDeviceInfo.viewModel.penType
             .observe(this, ObserverDispatcher(this, 1))

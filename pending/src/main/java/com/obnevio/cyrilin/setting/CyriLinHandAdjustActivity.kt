@@ -63,7 +63,7 @@ class CyriLinHandAdjustActivity : BetterFragmentActivity() {
     private fun onLeftHandModeChanged(leftHandModeValue: Boolean?) {
         // A null update falls back to the current device's stored mode, so exactly one of the two
         // hands shows the selected mark.
-        val leftHandMode = leftHandModeValue ?: BleDeviceCache.getCurrentDevice().getLeftHandMode()
+        val leftHandMode = leftHandModeValue ?: BleDeviceCache.getCurrentDevice().leftHandMode
         updateHandIcon(findViewById(R.id.tv_right_hand), !leftHandMode)
         updateHandIcon(findViewById(R.id.tv_left_hand), leftHandMode)
     }

@@ -1,6 +1,5 @@
 package com.obnevio.everscan.ui
 
-import accounts.AccountUtil
 import android.animation.ObjectAnimator
 import android.annotation.SuppressLint
 import android.app.Dialog
@@ -378,7 +377,7 @@ class ScanDetailFragment : EvernoteFragment(), AnkoLogger {
         } else {
             ScanEventTracker.trackScanDetail(this, "connect")
             // Without pro access, connecting is replaced by the upgrade screen.
-            if (!AccountUtil.hasProAccess(account)) {
+            if (!account.info().isBusinessOrPro()) {
                 startActivity(NewTierCarouselActivity.createIntent(account, requireActivity(), true, ServiceLevel.PRO, "everscan"))
                 return
             }
@@ -710,7 +709,7 @@ class ScanDetailFragment : EvernoteFragment(), AnkoLogger {
         // open, when this is the STD page while a PRO device exists that is not removed, or when
         // the account lacks pro access or Bluetooth is off. The Bluetooth check passes false, so
         // no dialog appears here, and it runs only when pro access is present.
-        if (deviceInfo.recycled || TcpConnection.getInstance().isConnected() || (deviceInfo.everScanType == DeviceType.STD && EverScanDeviceManager.getProDevice() != null && !EverScanDeviceManager.getProDevice()!!.recycled) || !(AccountUtil.hasProAccess(account) && checkBluetoothEnabled(false))) {
+        if (deviceInfo.recycled || TcpConnection.getInstance().isConnected() || (deviceInfo.everScanType == DeviceType.STD && EverScanDeviceManager.getProDevice() != null && !EverScanDeviceManager.getProDevice()!!.recycled) || !(account.info().isBusinessOrPro() && checkBluetoothEnabled(false))) {
             return
         }
         if (!TcpConnection.getInstance().isConnected()) {

@@ -64,7 +64,8 @@ import com.obnevio.everscan.device.isProOrProPlus
 import com.obnevio.everscan.device.isProPlus
 import com.obnevio.everscan.tcp.ScanTcpService
 import com.obnevio.rxbus.RxBusSubscribe
-import config.EverScanConfig
+import com.obnevio.everscan.util2.getAuthToken
+import com.obnevio.everscan.util2.getServiceUrl
 import app.net.callback.ResponseHandler as Callback
 import interceptor.AppEventBusHolder
 import kotlinx.coroutines.launch
@@ -825,10 +826,10 @@ class ScanningActivity : EvernoteFragmentActivity(), ScanListener {
             // When reset is null the "reset" key is left out entirely rather than sent as false.
             // Only Pro Plus devices pass true.
             reset?.let { json.put("reset", it) }
-            JLogUtils.i { "serviceUrl = ${EverScanConfig.getServiceUrl()}, json = $json" }
+            JLogUtils.i { "serviceUrl = ${getServiceUrl()}, json = $json" }
             val request = AppEventBusHolder.getInstance().post()
-            request.url(EverScanConfig.getServiceUrl() + "/third/equipment/bindEquipment")
-            request.addHeader("auth", EverScanConfig.getAuth())
+            request.url(getServiceUrl() + "/third/equipment/bindEquipment")
+            request.addHeader("auth", getAuthToken())
             request.body(json.toString())
             request.execute(callback)
         }

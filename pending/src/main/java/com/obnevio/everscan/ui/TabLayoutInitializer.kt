@@ -28,7 +28,7 @@ internal class TabLayoutInitializer(
          */
         override fun invoke(tab: TabsHolder.Tab) {
             tab.title = activity.getString(R.string.everscan_std)
-            tab.setIconRes(R.drawable.ic_ever_pen_std)
+            tab.iconRes = R.drawable.ic_ever_pen_std
             tab.fragment = EverScanFragment().apply {
                 arguments = Bundle().apply {
                     // The type is stored as the enum constant's name, not as a Serializable like
@@ -45,7 +45,7 @@ internal class TabLayoutInitializer(
 
         override fun invoke(tab: TabsHolder.Tab) {
             tab.title = activity.getString(R.string.everscan_pro)
-            tab.setIconRes(R.drawable.ic_ever_pen_pro)
+            tab.iconRes = R.drawable.ic_ever_pen_pro
             tab.fragment = EverScanFragment().apply {
                 arguments = Bundle().apply {
                     // Same name-string convention as the Std tab. Only the title, icon and type

@@ -8,9 +8,9 @@ import io.reactivex.ObservableEmitter
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import logging3.Timber as LogHelper
-import either.a_2
+import either.Either
 import app.library.ui.MaterialFiles
-import util.DebugLogger
+import flags.StateFlags
 import logging3.Timber as b_2
 import java.io.File
 
@@ -45,7 +45,7 @@ internal fun syncUpdate(material: Material, emitter: ObservableEmitter<Boolean>)
                 localLocalPath = it.getString(it.getColumnIndexOrThrow("local_file_path"))
                 localHasLocalFile = it.getInt(it.getColumnIndexOrThrow("has_local_file"))
                 localTransportType = it.getInt(it.getColumnIndexOrThrow("TRANSFER_TYPE"))
-                localIsDirty = DebugLogger.toBoolean(it.getInt(it.getColumnIndexOrThrow("dirty")))
+                localIsDirty = StateFlags.toFlag(it.getInt(it.getColumnIndexOrThrow("dirty")))
                 localSyncType = it.getInt(it.getColumnIndexOrThrow("LOCAL_TYPE"))
                 localSyncContentUpdateTime = it.getLong(it.getColumnIndexOrThrow("local_execute_content_update_time"))
             }
@@ -60,7 +60,7 @@ internal fun syncUpdate(material: Material, emitter: ObservableEmitter<Boolean>)
             // Only new rows look for an already downloaded file on disk. Existing rows keep the
             // file state recorded locally.
             checkLocalFileExist(material)
-            val id = LibraryDbUtil.insertMaterial(db, material)
+            val id = insertMaterial(db, material)
             if (b_2.isLoggable(4, null)) {
                 b_2.log(4, null, null, "sync-update materialId = ${material.materialId}, insertedRowId = $id")
             }
@@ -72,14 +72,14 @@ internal fun syncUpdate(material: Material, emitter: ObservableEmitter<Boolean>)
             if (material.updateTime > localUpdateTime || (TranslateManager.isTranslatable(material) &&
                         !localIsDirty && localTransportType != material.transferType)
             ) {
-                material.isDirty = DebugLogger.toBoolean(0)
+                material.isDirty = StateFlags.toFlag(0)
                 // Carry over device-only fields so the incoming copy does not erase the local file
                 // location, file flag, local type or local content timestamp.
                 material.localFilePath = localLocalPath
-                material.hasLocalFile = DebugLogger.toBoolean(localHasLocalFile)
+                material.hasLocalFile = StateFlags.toFlag(localHasLocalFile)
                 material.localType = localSyncType
                 material.localExecuteContentUpdateTime = localSyncContentUpdateTime
-                val updateCount = LibraryDbUtil.updateMaterial(db, material)
+                val updateCount = updateMaterial(db, material)
                 if (b_2.isLoggable(4, null)) {
                     b_2.log(4, null, null, "sync-update materialId = ${material.materialId}, updateCount = $updateCount")
                 }
@@ -127,11 +127,11 @@ internal fun syncInsert(material: Material, emitter: ObservableEmitter<Boolean>)
                 localMaterialId = it.getString(it.getColumnIndexOrThrow("guid"))
                 localTransportTime = it.getLong(it.getColumnIndexOrThrow("update_time"))
                 localTransportType = it.getInt(it.getColumnIndexOrThrow("TRANSFER_TYPE"))
-                localIsDirty = DebugLogger.toBoolean(it.getInt(it.getColumnIndexOrThrow("dirty")))
+                localIsDirty = StateFlags.toFlag(it.getInt(it.getColumnIndexOrThrow("dirty")))
                 localSyncType = it.getInt(it.getColumnIndexOrThrow("LOCAL_TYPE"))
                 localSyncContentUpdateTime = it.getLong(it.getColumnIndexOrThrow("local_execute_content_update_time"))
                 localLocalPath = it.getString(it.getColumnIndexOrThrow("local_file_path"))
-                localHasLocalFile = DebugLogger.toBoolean(it.getInt(it.getColumnIndexOrThrow("has_local_file")))
+                localHasLocalFile = StateFlags.toFlag(it.getInt(it.getColumnIndexOrThrow("has_local_file")))
                 localTranslateState = it.getInt(it.getColumnIndexOrThrow("translate_state"))
             }
         }
@@ -143,7 +143,7 @@ internal fun syncInsert(material: Material, emitter: ObservableEmitter<Boolean>)
         val result: Boolean
         if (TextUtils.isEmpty(localMaterialId)) {
             checkLocalFileExist(material)
-            val id = LibraryDbUtil.insertMaterial(db, material)
+            val id = insertMaterial(db, material)
             if (b_2.isLoggable(4, null)) {
                 b_2.log(4, null, null, "sync-insert materialId = ${material.materialId}, insertedRowId = $id")
             }
@@ -155,7 +155,7 @@ internal fun syncInsert(material: Material, emitter: ObservableEmitter<Boolean>)
             if (material.updateTime > localTransportTime || (TranslateManager.isTranslatable(material) &&
                         !localIsDirty && (localTransportType != material.transferType))
             ) {
-                material.isDirty = DebugLogger.toBoolean(0)
+                material.isDirty = StateFlags.toFlag(0)
                 material.localType = localSyncType
                 material.localExecuteContentUpdateTime = localSyncContentUpdateTime
                 // Non-translatable materials keep the path, file flag and translate state that
@@ -165,7 +165,7 @@ internal fun syncInsert(material: Material, emitter: ObservableEmitter<Boolean>)
                     material.hasLocalFile = localHasLocalFile
                     material.translateState = localTranslateState
                 }
-                val updateCount = LibraryDbUtil.updateMaterial(db, material)
+                val updateCount = updateMaterial(db, material)
                 if (b_2.isLoggable(4, null)) {
                     b_2.log(4, null, null, "sync-insert materialId = ${material.materialId}, updateCount = $updateCount")
                 }
@@ -240,7 +240,7 @@ internal fun materialExists(resourceHash: String?, fileName: String): Boolean {
     }
 }
 
-internal suspend fun updateContent(content: String, id: String): a_2<Throwable, Int> {
+internal suspend fun updateContent(content: String, id: String): Either<Throwable, Int> {
     // Runs on the IO dispatcher. Any Throwable is caught and returned through a_3 instead of
     // propagating to the caller.
     return withContext(Dispatchers.IO) {
@@ -249,14 +249,14 @@ internal suspend fun updateContent(content: String, id: String): a_2<Throwable, 
             val statement = database.compileStatement("UPDATE library_data SET `text` = ? WHERE `guid` = ?")
             val count = LibraryDbUtil.UpdateTextBinder(content, id).invoke(statement)
             statement.clearBindings()
-            a_2.b_2(count.toInt())
+            Either.Right(count.toInt())
         } catch (throwable: Throwable) {
-            a_2.a_3(throwable)
+            Either.Left(throwable)
         }
     }
 }
 
-internal suspend fun updateLocalType(localType: Int, id: String): a_2<Throwable, Int> {
+internal suspend fun updateLocalType(localType: Int, id: String): Either<Throwable, Int> {
     return withContext(Dispatchers.IO) {
         val database = AccountUtils.accountManager().account.databaseHelper.writableDatabase
         try {
@@ -264,9 +264,9 @@ internal suspend fun updateLocalType(localType: Int, id: String): a_2<Throwable,
             // The count is the number of rows changed; 0 means no row has this guid.
             val count = UpdateLocalTypeBinder(localType, id).invoke(statement)
             statement.clearBindings()
-            a_2.b_2(count)
+            Either.Right(count)
         } catch (throwable: Throwable) {
-            a_2.a_3(throwable)
+            Either.Left(throwable)
         }
     }
 }

@@ -9,7 +9,7 @@ import io.reactivex.ObservableEmitter
 import io.reactivex.ObservableOnSubscribe
 import logformat.LogFormat
 import logging3.Timber as Logger
-import v0.DebugLogger
+import flags.StateFlags
 
 /**
  * Saves a material keyed by resource hash. An active row with the same name and hash yields
@@ -67,8 +67,8 @@ class MaterialSaver(private val material: Material) : ObservableOnSubscribe<Uplo
                     material.updateTime = System.currentTimeMillis()
                     material.clientUpdateTime = material.updateTime
                     material.materialId = localMaterialId
-                    material.active = DebugLogger.toBoolean(ResultCodes.code(2))
-                    material.dirty = DebugLogger.toBoolean(ResultCodes.code(2))
+                    material.active = StateFlags.toFlag(ResultCodes.code(2))
+                    material.dirty = StateFlags.toFlag(ResultCodes.code(2))
 
                     try {
                         db = AccountUtils.accountManager().account.databaseHelper.writableDatabase

@@ -2,7 +2,7 @@ package com.obnevio.library.http
 
 import android.content.Intent
 import android.net.Uri
-import client.ClientInfo
+import device.DeviceInfo
 import com.evernote.AppPreferences
 import com.evernote.Evernote
 import com.evernote.util.AccountUtils
@@ -13,23 +13,23 @@ import com.google.gson.JsonObject
 import com.obnevio.R
 import com.obnevio.ralverix.RalveRixSubscriber
 import com.obnevio.everscan.bean.translateComplete
-import com.obnevio.library.MaterialDeleteListener
-import com.obnevio.library.MaterialDownloadListener
-import com.obnevio.library.MaterialSyncListener
+import com.obnevio.library.SyncCallback as MaterialDeleteListener
+import com.obnevio.library.ProgressListener as MaterialDownloadListener
+import com.obnevio.library.ResultCallback as MaterialSyncListener
 import com.obnevio.library.TranslateManager
 import com.obnevio.library.bean.Material
 import com.obnevio.library.bean.Operation
 import com.obnevio.library.bean.ServiceDataBean
 import com.obnevio.library.bean.TranslateContent
 import com.obnevio.library.database.MaterialDao
-import com.obnevio.library.database.MaterialDeleteSource
+import com.obnevio.library.database.DeleteMaterialOnSubscribe
 import com.obnevio.library.types.AccountType
-import constants.MaterialDataType
-import constants.ResultCode
-import constants.SyncState
+import com.obnevio.library.types.ResourceKind
+import com.obnevio.library.types.UploadResult as ResultCode
+import com.obnevio.library.types.SyncState
 import files.FileUtils
 import app.library.ui.MaterialFiles
-import flags.MaterialFlags
+import flags.StateFlags
 import io.reactivex.Observable
 import io.reactivex.Observer
 import io.reactivex.disposables.CompositeDisposable
@@ -87,8 +87,8 @@ object MaterialSync {
                     .getInfo().getSingleFileSizeLimit()
             ) {
                 material.syncState = SyncState.FAILED_SINGLE_LIMIT.id
-                material.active = MaterialFlags.toValue(1)
-                material.dirty = MaterialFlags.toValue(1)
+                material.active = StateFlags.toFlag(1)
+                material.dirty = StateFlags.toFlag(1)
                 if (Logger.isLoggable(4, null)) {
                     Logger.log(4, null, null, "upload update material = $material")
                 }
@@ -221,7 +221,7 @@ object MaterialSync {
                     if (AccountUtils.accountManager().getAccount()
                             .getInfo().isBusinessAccount()
                     ) AccountType.BUSINESS.id else AccountType.INDIVIDUAL.id,
-                    ClientInfo.getClientId(),
+                    DeviceInfo.getDeviceId(),
                     1,
                     encodedJson,
                     body
@@ -316,7 +316,7 @@ object MaterialSync {
                 // so failed codes also update it. A null serviceData, like empty content above,
                 // ends handling with no callback.
                 serviceDataBean.serviceData?.let { serviceData ->
-                    AppPreferences.getPreferences(Evernote.getAppContext()).edit()
+                    AppPreferences.getAppPreferences(Evernote.getAppContext()).edit()
                         .putString("MATERIAL_USED_QUOTA", serviceData.usedQuota)
                         .apply()
                     if (Logger.isLoggable(4, null)) {
@@ -327,7 +327,7 @@ object MaterialSync {
                                 "update code = ${serviceData.code}, message = ${serviceData.message}, isUpdated = ${serviceData.isUpdated}"
                         )
                     }
-                    val code = ResultCode.fromCode(serviceData.code)
+                    val code = ResultCode.fromOrdinal(serviceData.code)
                     when (code) {
                         ResultCode.SUCCESS -> {
                             // A success without metadata is reported as UNKNOWN, and nothing is
@@ -364,8 +364,8 @@ object MaterialSync {
                             material.clientUpdateTime = metadata.clientUpdateTime
                             material.localExecuteContentUpdateTime = metadata.clientUpdateTime
                             material.syncState = SyncState.SUCCESS.id
-                            material.active = MaterialFlags.toValue(1)
-                            material.dirty = MaterialFlags.toValue(0)
+                            material.active = StateFlags.toFlag(1)
+                            material.dirty = StateFlags.toFlag(0)
                             material.hasDirtyFile = false
                             material.mark = metadata.mark
                             material.content = metadata.content
@@ -385,15 +385,15 @@ object MaterialSync {
                             ).subscribeOn(Schedulers.io())
                                 .observeOn(Schedulers.io())
                                 .subscribe {
-                                    callback?.onResult(code)
+                                    callback?.onSuccess(code)
                                 }
                         }
                         // The quota failure is saved with hasDirtyFile set to true. The callback
                         // runs only after the save, on an io thread.
                         ResultCode.EXCEED_UPLOAD_LIMIT -> {
                             material.syncState = SyncState.FAILED_QUOTA.id
-                            material.active = MaterialFlags.toValue(1)
-                            material.dirty = MaterialFlags.toValue(1)
+                            material.active = StateFlags.toFlag(1)
+                            material.dirty = StateFlags.toFlag(1)
                             material.hasDirtyFile = true
 
                             if (Logger.isLoggable(4, null)) {
@@ -413,7 +413,7 @@ object MaterialSync {
                         // A lock failure goes to onResult, not onError. The material is neither
                         // changed nor saved.
                         ResultCode.LOCK_ACQUISITION_FAILURE -> {
-                            callback?.onResult(code)
+                            callback?.onSuccess(code)
                         }
                         else -> {
                             callback?.onError(
@@ -448,8 +448,8 @@ object MaterialSync {
             ToastUtils.show(R.string.library_network_error_tips)
         }
         material.syncState = SyncState.FAILED_NET.id
-        material.active = MaterialFlags.toValue(1)
-        material.dirty = MaterialFlags.toValue(1)
+        material.active = StateFlags.toFlag(1)
+        material.dirty = StateFlags.toFlag(1)
         if (Logger.isLoggable(4, null)) {
             Logger.log(4, null, null, "upload update material = $material")
         }
@@ -555,7 +555,7 @@ object MaterialSync {
                 )
                 serviceDataBean.serviceData?.let { serviceData ->
 
-                    AppPreferences.getPreferences(Evernote.getAppContext()).edit()
+                    AppPreferences.getAppPreferences(Evernote.getAppContext()).edit()
                         .putString("MATERIAL_USED_QUOTA", serviceData.usedQuota)
                         .apply()
 
@@ -568,7 +568,7 @@ object MaterialSync {
                         )
                     }
 
-                    val code = ResultCode.fromCode(serviceData.code)
+                    val code = ResultCode.fromOrdinal(serviceData.code)
                     when (code) {
                         // An already-existing material is treated the same as a fresh upload. The
                         // server's metadata replaces the local fields and the record is marked
@@ -600,8 +600,8 @@ object MaterialSync {
                             materialInfo.clientUpdateTime = metadata.clientUpdateTime
 
                             materialInfo.syncState = SyncState.SUCCESS.id
-                            materialInfo.active = MaterialFlags.toValue(1)
-                            materialInfo.dirty = MaterialFlags.toValue(0)
+                            materialInfo.active = StateFlags.toFlag(1)
+                            materialInfo.dirty = StateFlags.toFlag(0)
                             materialInfo.hasDirtyFile = false
                             materialInfo.content = metadata.content
                             materialInfo.transferType = metadata.transferType
@@ -625,15 +625,15 @@ object MaterialSync {
                             ).subscribeOn(Schedulers.io())
                                 .observeOn(Schedulers.io())
                                 .subscribe {
-                                    callback?.onResult(
+                                    callback?.onSuccess(
                                             code
                                     )
                                 }
                         }
                         ResultCode.EXCEED_UPLOAD_LIMIT -> {
                             materialInfo.syncState = SyncState.FAILED_QUOTA.id
-                            materialInfo.active = MaterialFlags.toValue(1)
-                            materialInfo.dirty = MaterialFlags.toValue(1)
+                            materialInfo.active = StateFlags.toFlag(1)
+                            materialInfo.dirty = StateFlags.toFlag(1)
                             materialInfo.hasDirtyFile = true
 
                             if (Logger.isLoggable(4, null)) {
@@ -658,7 +658,7 @@ object MaterialSync {
                                 }
                         }
                         ResultCode.LOCK_ACQUISITION_FAILURE -> {
-                            callback?.onResult(code)
+                            callback?.onSuccess(code)
                         }
                         else -> {
                             callback?.onError(
@@ -726,7 +726,7 @@ object MaterialSync {
                     if (AccountUtils.accountManager().getAccount()
                             .getInfo().isBusinessAccount()
                     ) AccountType.BUSINESS.id else AccountType.INDIVIDUAL.id,
-                    ClientInfo.getClientId(),
+                    DeviceInfo.getDeviceId(),
                     1,
                     encodedJson,
                     body
@@ -779,7 +779,7 @@ object MaterialSync {
         api.deleteMaterial(
                 userId,
                 if (AccountUtils.accountManager().getAccount().getInfo().isBusinessAccount()) AccountType.BUSINESS.id else AccountType.INDIVIDUAL.id,
-                ClientInfo.getClientId(),
+                DeviceInfo.getDeviceId(),
                 1,
                 encodedBody,
                 MultipartBody.Builder().apply {
@@ -824,7 +824,7 @@ object MaterialSync {
                     // deleted. With zero rows the caller hears nothing.
                     if (isUnSync) {
                         // 未同步的素材直接删除本地记录和文件
-                        Observable.create(MaterialDeleteSource(materialInfo))
+                        Observable.create(DeleteMaterialOnSubscribe(materialInfo))
                             .subscribeOn(Schedulers.io())
                             .observeOn(Schedulers.io())
                             .subscribe({ rowsAffected ->
@@ -838,7 +838,7 @@ object MaterialSync {
                                         )
                                     }
                                     MaterialFiles.deleteLocalFile(materialInfo)
-                                    callback?.onResult(ResultCode.SUCCESS)
+                                    callback?.onSuccess(ResultCode.SUCCESS)
                                 }
                             }, { e ->
                                 callback?.onError(ResultCode.UNKNOWN, e)
@@ -850,13 +850,13 @@ object MaterialSync {
                         // A synced record is kept, with new flags and the current time as
                         // updateTime. The caller gets SUCCESS even though the server was not
                         // reached.
-                        materialInfo.active = MaterialFlags.toValue(0)
-                        materialInfo.dirty = MaterialFlags.toValue(1)
+                        materialInfo.active = StateFlags.toFlag(0)
+                        materialInfo.dirty = StateFlags.toFlag(1)
                         materialInfo.updateTime = System.currentTimeMillis()
                         Observable.create(RalveRixSubscriber(materialInfo, 1))
                             .subscribeOn(Schedulers.io())
                             .observeOn(Schedulers.io())
-                            .subscribe { callback?.onResult(ResultCode.SUCCESS) }
+                            .subscribe { callback?.onSuccess(ResultCode.SUCCESS) }
                     }
                 }, { e ->
                     callback?.onError(ResultCode.UNKNOWN, e)
@@ -914,7 +914,7 @@ object MaterialSync {
                         )
                         return
                     }
-                    AppPreferences.getPreferences(Evernote.getAppContext()).edit()
+                    AppPreferences.getAppPreferences(Evernote.getAppContext()).edit()
                         .putString("MATERIAL_USED_QUOTA", serviceData.usedQuota)
                         .apply()
                     if (Logger.isLoggable(4, null)) {
@@ -926,32 +926,32 @@ object MaterialSync {
                         )
                     }
 
-                    val errorCode = ResultCode.fromCode(serviceData.code)
+                    val errorCode = ResultCode.fromOrdinal(serviceData.code)
                     when (errorCode) {
                         // The server no longer holding the material is handled like a successful
                         // delete. The local row and file are removed, and the code is passed
                         // through onResult.
                         ResultCode.MATERIAL_NOT_EXISTS -> {
-                            Observable.create(MaterialDeleteSource(materialInfo))
+                            Observable.create(DeleteMaterialOnSubscribe(materialInfo))
                                 .subscribeOn(Schedulers.io())
                                 .observeOn(Schedulers.io())
                                 .subscribe(
                                         {
                                             MaterialFiles.deleteLocalFile(materialInfo)
-                                            callback?.onResult(errorCode)
+                                            callback?.onSuccess(errorCode)
                                         },
                                         { e -> callback?.onError(ResultCode.UNKNOWN, e) }
                                 )
                         }
-                        ResultCode.LOCK_ACQUISITION_FAILURE -> callback?.onResult(errorCode)
+                        ResultCode.LOCK_ACQUISITION_FAILURE -> callback?.onSuccess(errorCode)
                         ResultCode.SUCCESS -> {
-                            Observable.create(MaterialDeleteSource(materialInfo))
+                            Observable.create(DeleteMaterialOnSubscribe(materialInfo))
                                 .subscribeOn(Schedulers.io())
                                 .observeOn(Schedulers.io())
                                 .subscribe(
                                         {
                                             MaterialFiles.deleteLocalFile(materialInfo)
-                                            callback?.onResult(errorCode)
+                                            callback?.onSuccess(errorCode)
                                         },
                                         { e -> callback?.onError(ResultCode.UNKNOWN, e) }
                                 )
@@ -994,7 +994,7 @@ object MaterialSync {
                 // The id is dereferenced only when a local file exists. A null id throws here, and
                 // the catch below reports it through onDownloadFailed.
                 val materialId = material.materialId!!
-                savedRange = AppPreferences.getPreferences(Evernote.getAppContext())
+                savedRange = AppPreferences.getAppPreferences(Evernote.getAppContext())
                         .getLong(materialId, 0L)
                 if (Logger.isLoggable(4, null)) {
                     Logger.log(4, null, null, "download savedRange = $savedRange")
@@ -1002,7 +1002,7 @@ object MaterialSync {
                 // A local file whose saved offset equals resourceSize counts as complete. No
                 // request is made and onDownloaded fires at once. A missing offset reads as 0.
                 if (savedRange == material.resourceSize) {
-                    callback.onDownloaded(pageIndex)
+                    callback.onProgress(pageIndex)
                     return
                 }
             }
@@ -1019,7 +1019,7 @@ object MaterialSync {
                 addProperty("materialId", material.materialId)
                 addProperty(
                         "materialDataType",
-                        MaterialDataType.RAW_RESOURCE.id
+                        ResourceKind.RAW_RESOURCE.id
                 )
             }.toString()
             val api = LibraryApiProvider.api
@@ -1028,7 +1028,7 @@ object MaterialSync {
                     if (AccountUtils.accountManager().getAccount()
                             .getInfo().isBusinessAccount()
                     ) AccountType.BUSINESS.id else AccountType.INDIVIDUAL.id,
-                    ClientInfo.getClientId(),
+                    DeviceInfo.getDeviceId(),
                     totalLength,
                     1,
                     metadata
@@ -1048,7 +1048,7 @@ object MaterialSync {
                 Logger.log(4, null, null, "download exception = $e")
             }
             e.printStackTrace()
-            callback.onDownloadFailed(pageIndex, e)
+            callback.onFailure(pageIndex, e)
         }
     }
 
@@ -1092,7 +1092,7 @@ object MaterialSync {
                     // The file is opened in "rwd" mode, which writes each chunk's content to
                     // storage before the offset is recorded, so the offset never points past data
                     // that was written.
-                    AppPreferences.getPreferences(Evernote.getAppContext())
+                    AppPreferences.getAppPreferences(Evernote.getAppContext())
                             .edit()
                             .putLong(materialId!!, savedRange)
                             .apply()
@@ -1104,16 +1104,16 @@ object MaterialSync {
                     // fires.
                     if (progress > 0 && progress - lastPro > 4) {
                         lastPro = progress
-                        callback.onProgress(pageIndex, progress)
+                        callback.onUpdate(pageIndex, progress)
                     }
                 }
                 // The content is forced to storage before success is reported and the offset key
                 // is cleared.
                 randomFile.getFD().sync()
-                callback.onDownloaded(pageIndex)
+                callback.onProgress(pageIndex)
                 // The offset key is removed only after a full read and fsync. If the download is
                 // interrupted, the key stays, and the next call resumes from it.
-                AppPreferences.getPreferences(Evernote.getAppContext())
+                AppPreferences.getAppPreferences(Evernote.getAppContext())
                         .edit()
                         .remove(materialId!!)
                         .apply()
@@ -1121,7 +1121,7 @@ object MaterialSync {
                 if (Logger.isLoggable(4, null)) {
                     Logger.log(4, null, null, "writeToFile exception = $e")
                 }
-                callback.onDownloadFailed(pageIndex, e)
+                callback.onFailure(pageIndex, e)
             } finally {
                 try {
                     randomFile?.close()
@@ -1132,7 +1132,7 @@ object MaterialSync {
                         Logger.log(4, null, null, "download exception = $e")
                     }
                     e.printStackTrace()
-                    callback.onDownloadFailed(pageIndex, e)
+                    callback.onFailure(pageIndex, e)
                 }
             }
         }
@@ -1141,7 +1141,7 @@ object MaterialSync {
             if (Logger.isLoggable(4, null)) {
                 Logger.log(4, null, null, "download error = $e")
             }
-            callback.onDownloadFailed(pageIndex, e)
+            callback.onFailure(pageIndex, e)
         }
 
         override fun onComplete() {

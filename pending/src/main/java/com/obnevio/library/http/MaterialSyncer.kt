@@ -22,6 +22,7 @@ import com.obnevio.library.materials.MaterialFiles
 import com.obnevio.library.types.ResourceKind
 import com.obnevio.library.types.SyncState
 import com.obnevio.library.types.UploadResult
+import flags.StateFlags
 import io.reactivex.Observer
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
@@ -65,8 +66,8 @@ object MaterialSyncer : AnkoLogger {
             ToastUtils.show(R.string.library_network_error_tips)
         }
         material.syncState = SyncState.FAILED_NET.id
-        material.active = 1
-        material.dirty = 1
+        material.active = StateFlags.toFlag(1)
+        material.dirty = StateFlags.toFlag(1)
         if (Log.isLoggable(loggerTag, Log.INFO)) {
             Log.i(loggerTag, "upload update material = $material")
         }
@@ -97,8 +98,8 @@ object MaterialSyncer : AnkoLogger {
         val userInfo = AccountUtils.accountManager().account.info()
         if (resourceSize > userInfo.singleFileLimit) {
             material.syncState = SyncState.FAILED_SINGLE_LIMIT.id
-            material.active = 1
-            material.dirty = 1
+            material.active = StateFlags.toFlag(1)
+            material.dirty = StateFlags.toFlag(1)
             if (Log.isLoggable(loggerTag, Log.INFO)) {
                 Log.i(loggerTag, "upload update material = $material")
             }
@@ -346,7 +347,7 @@ object MaterialSyncer : AnkoLogger {
                         if (Log.isLoggable(MaterialSyncer.loggerTag, Log.INFO)) {
                             Log.i(MaterialSyncer.loggerTag, "upload code = ${it.code}, message = ${it.message}")
                         }
-                        val result = UploadResult.fromCode(it.code)
+                        val result = UploadResult.fromOrdinal(it.code)
                         // branches follow the position of the result within UploadResult
                         when (result.ordinal) {
                             4 -> callback?.onResponse(result)
@@ -372,8 +373,8 @@ object MaterialSyncer : AnkoLogger {
                                     material.updateTime = it.clientUpdateTime
                                     material.clientUpdateTime = it.clientUpdateTime
                                     material.syncState = SyncState.SUCCESS.id
-                                    material.active = 1
-                                    material.dirty = 0
+                                    material.active = StateFlags.toFlag(1)
+                                    material.dirty = StateFlags.toFlag(0)
                                     material.hasDirtyFile = false
                                     material.content = it.content
                                     material.transferType = it.transferType
@@ -392,8 +393,8 @@ object MaterialSyncer : AnkoLogger {
                             // is sent again on a later sync.
                             1 -> {
                                 material.syncState = SyncState.FAILED_QUOTA.id
-                                material.active = 1
-                                material.dirty = 1
+                                material.active = StateFlags.toFlag(1)
+                                material.dirty = StateFlags.toFlag(1)
                                 material.hasDirtyFile = true
                                 if (Log.isLoggable(MaterialSyncer.loggerTag, Log.INFO)) {
                                     Log.i(MaterialSyncer.loggerTag, "upload update material = $material")
@@ -439,8 +440,8 @@ object MaterialSyncer : AnkoLogger {
                             MaterialStore.deleteMaterial(material).observeOn(Schedulers.io())
                                     .subscribe(DeleteFileConsumer(this@DeleteCallback), IgnoreErrorConsumer)
                         } else {
-                            material.active = 0
-                            material.dirty = 1
+                            material.active = StateFlags.toFlag(0)
+                            material.dirty = StateFlags.toFlag(1)
                             material.updateTime = System.currentTimeMillis()
                             MaterialStore.updateMaterial(material)
                                     .subscribe(SuccessConsumer(this@DeleteCallback))
@@ -479,7 +480,7 @@ object MaterialSyncer : AnkoLogger {
                         if (Log.isLoggable(MaterialSyncer.loggerTag, Log.INFO)) {
                             Log.i(MaterialSyncer.loggerTag, "delete code = " + it.code + ", message = " + it.message)
                         }
-                        val result = UploadResult.fromCode(it.code)
+                        val result = UploadResult.fromOrdinal(it.code)
                         // branches follow the position of the result within UploadResult
                         when (result.ordinal) {
                             // Ordinals 0 and 3 both remove the local record. They differ only in
@@ -575,7 +576,7 @@ object MaterialSyncer : AnkoLogger {
                         if (Log.isLoggable(MaterialSyncer.loggerTag, Log.INFO)) {
                             Log.i(MaterialSyncer.loggerTag, "update code = ${it.code}, message = ${it.message}, isUpdated = ${it.isUpdated}")
                         }
-                        val result = UploadResult.fromCode(it.code)
+                        val result = UploadResult.fromOrdinal(it.code)
                         // branches follow the position of the result within UploadResult
                         when (result.ordinal) {
                             4 -> callback?.onResponse(result)
@@ -597,8 +598,8 @@ object MaterialSyncer : AnkoLogger {
                                     material.updateTime = it.clientUpdateTime
                                     material.clientUpdateTime = it.clientUpdateTime
                                     material.syncState = SyncState.SUCCESS.id
-                                    material.active = 1
-                                    material.dirty = 0
+                                    material.active = StateFlags.toFlag(1)
+                                    material.dirty = StateFlags.toFlag(0)
                                     material.hasDirtyFile = false
                                     material.mark = it.mark
                                     material.content = it.content
@@ -616,8 +617,8 @@ object MaterialSyncer : AnkoLogger {
                             }
                             1 -> {
                                 material.syncState = SyncState.FAILED_QUOTA.id
-                                material.active = 1
-                                material.dirty = 1
+                                material.active = StateFlags.toFlag(1)
+                                material.dirty = StateFlags.toFlag(1)
                                 material.hasDirtyFile = true
                                 if (Log.isLoggable(MaterialSyncer.loggerTag, Log.INFO)) {
                                     Log.i(MaterialSyncer.loggerTag, "update material = $material")

@@ -6,7 +6,7 @@ import com.obnevio.library.bean.Material
 import com.obnevio.library.database.syncInsert
 import com.obnevio.library.database.syncUpdate
 import com.obnevio.library.types.SyncState
-import debug.DebugLogger
+import flags.StateFlags
 import io.reactivex.Observable
 import logging3.Timber as Logger
 import app.library.ui.MimeUtils
@@ -21,8 +21,8 @@ class MaterialWriter {
      * change even if nothing subscribes.
      */
     private fun prepareMaterial(material: Material) {
-        material.dirty = DebugLogger.toValue(0)
-        material.active = DebugLogger.toValue(1)
+        material.dirty = StateFlags.toFlag(0)
+        material.active = StateFlags.toFlag(1)
         material.syncState = SyncState.SUCCESS.id
         // Order matters: syncTime must take the old updateTime before updateTime is overwritten by
         // clientUpdateTime.
@@ -40,7 +40,7 @@ class MaterialWriter {
         // When the mime resolved from the extension differs from the stored one, dirty is set with
         // 1 instead of 0.
         if (!TextUtils.equals(material.mime, originMime)) {
-            material.dirty = DebugLogger.toValue(1)
+            material.dirty = StateFlags.toFlag(1)
         }
     }
 

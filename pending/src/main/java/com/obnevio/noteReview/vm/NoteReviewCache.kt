@@ -5,7 +5,7 @@ import android.util.Log
 
 import com.alibaba.fastjson.JSON
 import com.evernote.android.collect.CollectUtil
-import com.evernote.task.util.TaskUtils
+import com.evernote.task.util.TaskNoteUtil
 import com.evernote.ui.helper.DraftResourceHelper
 import com.evernote.util.AccountUtils
 import com.evernote.util.MimeTypeResolver
@@ -126,7 +126,7 @@ internal class NoteReviewCache private constructor(userId: Int) {
             val dateStr = CollectUtil.formatDate(uiHelper.getNoteTime(guid, isLinked))
 
             // Space notes are shown with the title only.
-            val isTypeImage = TaskUtils.isSpaceNote(guid)
+            val isTypeImage = TaskNoteUtil.isSpaceNote(guid)
 
             val resources = DraftResourceHelper.queryDraftResources(
                 account, guid, isLinked, DraftResourceConverter(

@@ -23,7 +23,7 @@ object WebSocketDb : AnkoLogger {
         doAsync {
             val logs = ArrayList<WebSocketReceiveBean>()
             try {
-                val db = AccountUtils.accountManager().currentAccount().databaseHelper().writableDatabase
+                val db = AccountUtils.accountManager().currentAccount().databaseHelper.writableDatabase
                 try {
                     db.beginTransaction()
                     val cursor: Cursor = db.rawQuery("SELECT * from websocket", null)
@@ -68,7 +68,7 @@ object WebSocketDb : AnkoLogger {
         doAsync {
             var unreadCount = 0
             try {
-                val db = AccountUtils.accountManager().currentAccount().databaseHelper().writableDatabase
+                val db = AccountUtils.accountManager().currentAccount().databaseHelper.writableDatabase
                 try {
                     db.beginTransaction()
                     val cursor: Cursor = db.rawQuery("SELECT * from websocket", null)
@@ -112,7 +112,7 @@ object WebSocketDb : AnkoLogger {
     fun markRead(id: String, callback: ResultCallback?) {
         doAsync {
             try {
-                val db: SQLiteDatabase = AccountUtils.accountManager().currentAccount().databaseHelper().writableDatabase
+                val db: SQLiteDatabase = AccountUtils.accountManager().currentAccount().databaseHelper.writableDatabase
                 try {
                     db.beginTransaction()
                     val sql = StringBuilder()
@@ -176,7 +176,7 @@ object WebSocketDb : AnkoLogger {
     fun markAllRead(callback: ResultCallback?) {
         doAsync {
             try {
-                val db: SQLiteDatabase = AccountUtils.accountManager().currentAccount().databaseHelper().writableDatabase
+                val db: SQLiteDatabase = AccountUtils.accountManager().currentAccount().databaseHelper.writableDatabase
                 try {
                     db.beginTransaction()
                     val sql = StringBuilder()
@@ -229,7 +229,7 @@ object WebSocketDb : AnkoLogger {
     fun markAgreed(id: String, agree: String, callback: ResultCallback) {
         doAsync {
             try {
-                val db: SQLiteDatabase = AccountUtils.accountManager().currentAccount().databaseHelper().writableDatabase
+                val db: SQLiteDatabase = AccountUtils.accountManager().currentAccount().databaseHelper.writableDatabase
                 try {
                     db.beginTransaction()
                     val sql = StringBuilder()

@@ -22,7 +22,7 @@ class WebSocketInsertTask(
     override fun invoke(doAsync: AnkoAsyncContext<WebSocketDb>) {
         var database: SQLiteDatabase? = null
         try {
-            database = AccountUtils.accountManager().currentAccount().databaseHelper().writableDatabase
+            database = AccountUtils.accountManager().currentAccount().databaseHelper.writableDatabase
             database.beginTransaction()
             val values = ContentValues()
             values.put("id", bean.id)

@@ -8,8 +8,8 @@ import com.google.gson.JsonObject
 import io.reactivex.disposables.Disposable
 import java.util.concurrent.TimeUnit
 import kotlin.jvm.internal.Lambda
-import mainthread.UiSchedulers
-import messaging.MessageSender
+import io.reactivex.android.schedulers.AndroidSchedulers as UiSchedulers
+import connection.WebSocketMessageSender as MessageSender
 import org.jetbrains.anko.AnkoLogger
 import io.reactivex.Observable as Observable2
 import io.reactivex.Observer as ReactiveObserver
@@ -32,7 +32,7 @@ class HeartBeatPresenter(private var sender: MessageSender?) : AnkoLogger {
                     .subscribeOn(RxSchedulers.io())
                     .filter(FunctionPredicate(HeartBeatTrueFilter))
                     .observeOn(UiSchedulers.mainThread())
-            heartBeatObservable!!.subscribe(object : ReactiveObserver {
+            heartBeatObservable!!.subscribe(object : ReactiveObserver<Any?> {
                 override fun onComplete() {
                 }
 
@@ -53,7 +53,7 @@ class HeartBeatPresenter(private var sender: MessageSender?) : AnkoLogger {
                             addProperty("type", "-1")
                         }
                         // sender must be non-null whenever a tick fires online, or !! throws.
-                        sender!!.send(Gson().toJson(jsonHeartBeat))
+                        sender!!.sendMessageToServer(Gson().toJson(jsonHeartBeat))
                     }
                 }
 

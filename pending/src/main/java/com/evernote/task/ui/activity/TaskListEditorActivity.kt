@@ -9,7 +9,7 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.evernote.BitmapUtils
+import com.obnevio.ai.AiFeatureGate
 import com.evernote.Evernote
 import com.evernote.ViewModelLocator
 import com.evernote.task.paywall.PayWallChecker
@@ -73,7 +73,7 @@ class TaskListEditorActivity : EvernoteFragmentActivity() {
         startFrom = intent.getStringExtra("startFrom")
 
         // The AI button shows only when AI is enabled and the caller passed showAi = true.
-        binding.tvAi.setVisibility(if (BitmapUtils.isAiEnabled() && intent.getBooleanExtra("showAi", false)) View.VISIBLE else View.GONE)
+        binding.tvAi.setVisibility(if (AiFeatureGate.isAiAvailable() && intent.getBooleanExtra("showAi", false)) View.VISIBLE else View.GONE)
 
         val colorList: RecyclerView = binding.colorList
         // The color picker is a grid with 8 columns.
@@ -172,7 +172,7 @@ class TaskListEditorActivity : EvernoteFragmentActivity() {
                 val titles = taskTitles ?: emptyList()
                 viewModel.createTaskList(listGuid, listTitle, colorAdapter?.selectedColor) { created ->
                     if (!created) {
-                        viewModel.createTasks(listGuid, listTitle, titles) {
+                        viewModel.updateTaskList(listGuid, listTitle, titles) {
                             trackEvent("create_list_success", promptIndex)
                             // Matches the caller's simple class name that launch() stores in
                             // "startFrom".
@@ -197,7 +197,7 @@ class TaskListEditorActivity : EvernoteFragmentActivity() {
     }
 
     private fun showAiDialog(title: String) {
-        aiDialog = TaskAIDialogFragment.show(this, title, null, null, 2) { taskListGuid, taskListTitle, taskTitles, promptIndex ->
+        aiDialog = TaskAIDialogFragment.Launcher.show(this, title, null, null, 2) { taskTitles, taskListTitle, taskListGuid, promptIndex ->
             applyAiTaskList(taskListGuid, taskListTitle, taskTitles, promptIndex)
         }
     }
@@ -216,7 +216,7 @@ class TaskListEditorActivity : EvernoteFragmentActivity() {
     }
 
     private fun trackEvent(action: String, listIndex: Int?) {
-        val params: MutableMap<String, String> = HashMap()
+        val params: MutableMap<String, Any> = HashMap()
         // Any caller other than TaskHomeActivity is logged as "from_listshift".
         params["Entrance"] = if (startFrom == "TaskHomeActivity") "from_homepage" else "from_listshift"
         if (listIndex != null) {

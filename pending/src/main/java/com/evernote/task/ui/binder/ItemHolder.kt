@@ -15,7 +15,7 @@ import com.evernote.task.model.FixedTaskList
 import com.evernote.task.model.ITaskList
 import com.evernote.task.model.TaskHomeMenu
 import com.evernote.task.model.TaskList
-import com.evernote.ui.gallery.setTextSizeRes
+import com.evernote.ui.gallery.GalleryUtils
 import com.obnevio.R
 import com.obnevio.utils.FoldScreenUtils
 import task.ui.adapter.TaskClickListener
@@ -50,10 +50,10 @@ class ItemHolder(private val rootView: View) : RecyclerView.ViewHolder(rootView)
         (rootView.findViewById<TextView>(R.id.tv_num)).apply {
             // Rows whose layout has no tv_num skip the count entirely.
             this?.let { numView ->
-                numView.text = data.itemCount?.toString()
+                numView.text = data.getItemCount()?.toString()
                 // A null count is treated as 0, so the number shows only for counts of 1 or more.
-                numView.isVisible = (data.itemCount ?: defaultValue) > defaultValue
-                setTextSizeRes(
+                numView.isVisible = (data.getItemCount() ?: defaultValue) > defaultValue
+                GalleryUtils.setTextSizeRes(numView,
                     if (FoldScreenUtils.isFoldDevice()) R.dimen.task_home_item_num_fold_device_size else R.dimen.task_home_item_num_size
                 )
             }
@@ -63,10 +63,10 @@ class ItemHolder(private val rootView: View) : RecyclerView.ViewHolder(rootView)
             val fixedTask = data is FixedTaskList
             val menuTask = data is TaskHomeMenu
             this?.let { titleView ->
-                titleView.text = data.itemTitle
+                titleView.text = data.getItemTitle()
                 titleView.paint.isFakeBoldText = !menuTask
                 titleView.setCompoundDrawables(
-                    ContextCompat.getDrawable(titleView.context, data.itemIcon)?.apply {
+                    ContextCompat.getDrawable(titleView.context, data.getItemIcon())?.apply {
                         // setCompoundDrawables uses the drawable's current bounds, so they must be
                         // set here or the icon would not be drawn at its size.
                         setBounds(0, 0, minimumWidth, minimumHeight)
@@ -96,7 +96,7 @@ class ItemHolder(private val rootView: View) : RecyclerView.ViewHolder(rootView)
 
                 }
 
-                setTextSizeRes(
+                GalleryUtils.setTextSizeRes(titleView,
                     if (FoldScreenUtils.isFoldDevice()) R.dimen.task_home_item_title_fold_device_size else R.dimen.task_home_item_title_size
                 )
 

@@ -5,7 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.evernote.ui.gallery.setTextSizeRes
+import com.evernote.ui.gallery.GalleryUtils
 import com.obnevio.R
 import com.obnevio.utils.FoldScreenUtils
 import me.drakeet.multitype.ItemViewBinder
@@ -38,7 +38,7 @@ class TaskHomeTitleBinder(val clickListener: View.OnClickListener) :
 
                     // Uses the same dimensions as the ItemHolder title, so the header matches the
                     // list rows.
-                    titleView.setTextSizeRes(
+                    GalleryUtils.setTextSizeRes(titleView,
                         if (FoldScreenUtils.isFoldDevice()) R.dimen.task_home_item_title_fold_device_size else R.dimen.task_home_item_title_size
                     )
                 }
@@ -46,7 +46,7 @@ class TaskHomeTitleBinder(val clickListener: View.OnClickListener) :
 
             (rootView.findViewById<View>(R.id.tv_add_list)).apply {
                 (this as? TextView)?.apply {
-                    setTextSizeRes(
+                    GalleryUtils.setTextSizeRes(this,
                         if (FoldScreenUtils.isFoldDevice()) R.dimen.task_home_item_num_fold_device_size else R.dimen.task_home_item_num_size
                     )
                 }

@@ -72,14 +72,14 @@ class TaskListColorAdapter(private val fragmentManager: FragmentManager?) :
         val d = GradientDrawable()
         d.shape = GradientDrawable.RECTANGLE
         d.cornerRadius = holder.itemView.context.dpToPx(14).toFloat()
-        d.setColor(resolveColor(holder, data.fillColorRes))
+        d.setColor(resolveColor(holder, data.getFillColorRes()))
         
         // The selected swatch gets a 2dp opaque stroke. The others get 1dp at alpha 0x37.
         val selected = data == selectedColor
         val strokeWidth = if (selected) 2 else 1
         d.setStroke(
             holder.itemView.context.dpToPx(strokeWidth),
-            resolveColor(holder, data.strokeColorRes, if (selected) 0xFF else 0x37)
+            resolveColor(holder, data.getStrokeColorRes(), if (selected) 0xFF else 0x37)
         )
         holder.viewBinding.vColor.apply {
             // The cast throws unless vColor sits directly in a FrameLayout.

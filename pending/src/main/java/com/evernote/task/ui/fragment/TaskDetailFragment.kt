@@ -157,10 +157,10 @@ class TaskDetailFragment : BaseRefreshFragment(), PopupMenu.OnMenuItemClickListe
             openNoteSearch()
         } else {
             Tracker.trackEvent("task", "task_detail", "related_note_review", null)
-            if (task != null && !CollectionUtil.isEmpty(task!!.taskNotes)) {
+            if (task != null && !CollectionUtil.isCollectionEmpty(task!!.taskNotes)) {
                 val note = task!!.taskNotes[0]
                 if (note != null) {
-                    TaskNoteUtil.openNote(context, note.noteGuid, childFragmentManager)
+                    TaskNoteUtil.openLinkedNote(context, note.noteGuid, childFragmentManager)
                 }
             }
         }
@@ -294,10 +294,10 @@ class TaskDetailFragment : BaseRefreshFragment(), PopupMenu.OnMenuItemClickListe
                 val rule = result as TaskRule
                 // An old-style rule is converted first. On success the page reloads with the rule
                 // guid the conversion created.
-                if (TaskConvertPresenter.needsConvert(rule)) {  // convert to new
-                    TaskConvertPresenter.convert(task, mActivity, rule) { operateResult: TaskOperateResult ->
+                if (TaskConvertPresenter.isConvertible(rule)) {  // convert to new
+                    TaskConvertPresenter.run { task?.runEnsureConvert(mActivity ?: return@run, rule) { operateResult: TaskOperateResult ->
                         onRuleConverted(rule, operateResult)
-                    }
+                    } }
                 } else {
                     applyRule(rule)
                 }
@@ -334,7 +334,7 @@ class TaskDetailFragment : BaseRefreshFragment(), PopupMenu.OnMenuItemClickListe
         if (result.isConvertAlready) {
             applyRule(rule)
         } else if (result.isConvertSuccess) {
-            val convertGenerateRuleGuids = result.getConvertGenerateRuleGuids()
+            val convertGenerateRuleGuids = result.convertGenerateRuleGuids
             if (convertGenerateRuleGuids != null && !convertGenerateRuleGuids.isEmpty()) {
                 val ruleGuid = convertGenerateRuleGuids[0]
                 // taskRuleGuid is replaced before the reload, so an empty task is rebuilt from the
@@ -403,7 +403,7 @@ class TaskDetailFragment : BaseRefreshFragment(), PopupMenu.OnMenuItemClickListe
         }
         // The presenter is created on the first click and keeps the originalTask and originalRule
         // it was given then.
-        completePresenter!!.changeState(context, originalTask!!.toCompleteState(), isFromTaskPage)
+        completePresenter!!.completeTask(context, originalTask!!.toCompleteState(), isFromTaskPage)
     }
 
     private fun showDueTimePicker() {
@@ -425,7 +425,7 @@ class TaskDetailFragment : BaseRefreshFragment(), PopupMenu.OnMenuItemClickListe
                 task!!.taskCode
             ), task!!.taskCode)
         } else {
-            DateTimePickerActivity.start(this, task!!.effectiveReminderTime,
+            DateTimePickerActivity.startForResult(this, task!!.effectiveReminderTime,
                 task!!.isIncludeTimeInDueTime, task!!.taskCode)
         }
     }
@@ -521,13 +521,13 @@ class TaskDetailFragment : BaseRefreshFragment(), PopupMenu.OnMenuItemClickListe
             return
         }
 
-        task!!.title = androidx.core.util.a_2.b(titleEdit)
+        task!!.title = app.helper.getTrimmedText(titleEdit)
         // An empty title falls back to the stored title. For a task created from a note there is
         // no originalTask, so the empty title is saved as is.
         if (task!!.title.isEmpty() && originalTask != null) {
             task!!.title = originalTask!!.title
         }
-        task!!.description = androidx.core.util.a_2.b(descriptionEdit)
+        task!!.description = app.helper.getTrimmedText(descriptionEdit)
 
         val operation = TaskMoveOperation(task, originalRule) { result: TaskOperateResult ->
             handleOperateResult(result, "updateTaskBasicPropHandler")
@@ -562,8 +562,8 @@ class TaskDetailFragment : BaseRefreshFragment(), PopupMenu.OnMenuItemClickListe
             task!!.ruleId = ruleGuid
             task!!.rfcRuleGuid = ruleGuid
         }
-        task!!.title = androidx.core.util.a_2.b(titleEdit)
-        task!!.description = androidx.core.util.a_2.b(descriptionEdit)
+        task!!.title = app.helper.getTrimmedText(titleEdit)
+        task!!.description = app.helper.getTrimmedText(descriptionEdit)
         val createAction = if (hasRepeatStyle) {
             ruleRepo.createRule(task, editingRule, ruleGuid)
         } else {
@@ -599,11 +599,11 @@ class TaskDetailFragment : BaseRefreshFragment(), PopupMenu.OnMenuItemClickListe
                         } else {
                             if (DateUtils.isToday(task!!.dueTime)) {
                                 val t =
-                                    android.support.v4.media.d_2.g(
-                                        task!!.dueTime,
-                                        Calendar.SECOND,
+                                    java.util.Calendar.getInstance().apply {
+                                        timeInMillis = task!!.dueTime;
+                                        set(Calendar.SECOND,
                                         0
-                                    )
+                                    ) }
                                 t.set(Calendar.MILLISECOND, 0)
                                 val c = Calendar.getInstance()
                                 val isBeforeNow = t.timeInMillis < c.timeInMillis
@@ -915,13 +915,13 @@ class TaskDetailFragment : BaseRefreshFragment(), PopupMenu.OnMenuItemClickListe
                         editingRule!!.isActive = true
                         if (task!!.dueTime <= 0) {
                             task!!.isIncludeTimeInDueTime = false
-                            val tc = android.support.v4.media.d_2.g(
-                                System.currentTimeMillis(),
-                                Calendar.HOUR_OF_DAY, 0
-                            )
+                            val tc = java.util.Calendar.getInstance().apply {
+                                timeInMillis = System.currentTimeMillis();
+                                set(Calendar.HOUR_OF_DAY, 0
+                            ) }
                             tc[Calendar.MINUTE] = 0
-                            task!!.dueTime = com.alibaba.fastjson.asm.h_2.d(tc, Calendar.SECOND, 0,
-                                Calendar.MILLISECOND, 0)
+                            task!!.dueTime = tc.apply { set(Calendar.SECOND, 0);
+                                set(Calendar.MILLISECOND, 0) }.timeInMillis
                         }
                         task!!.dueTime = validateDueTime(task!!.dueTime)
                         // The task is linked to editingRule's fresh guid, not the stored rule's
@@ -1028,10 +1028,10 @@ class TaskDetailFragment : BaseRefreshFragment(), PopupMenu.OnMenuItemClickListe
                     var ret = data.getLongExtra("EXTRA_DATE_TIME_PICK", -1L)
                     val includeTimeInDueTime = data.getBooleanExtra("TASK_TIME_INCLUDE", true)
                     if (!includeTimeInDueTime && ret > 0) {
-                        val c = android.support.v4.media.d_2.g(ret, Calendar.HOUR_OF_DAY, 0)
+                        val c = java.util.Calendar.getInstance().apply { timeInMillis = ret; set(Calendar.HOUR_OF_DAY, 0) }
                         c[Calendar.MINUTE] = 0
-                        ret = com.alibaba.fastjson.asm.h_2.d(c, Calendar.SECOND, 0,
-                            Calendar.MILLISECOND, 0)
+                        ret = c.apply { set(Calendar.SECOND, 0);
+                            set(Calendar.MILLISECOND, 0) }.timeInMillis
                     }
                     task!!.isIncludeTimeInDueTime = includeTimeInDueTime
                     logUi("on due time result : ${formatTime(ret)} include time : ${task!!.isIncludeTimeInDueTime}")
@@ -1127,7 +1127,7 @@ class TaskDetailFragment : BaseRefreshFragment(), PopupMenu.OnMenuItemClickListe
             }
             R.id.ll_task_due_time -> { //due time
                 Tracker.trackEvent("task", "task_detail", "due_time_sets", null)
-                DateTimePickerActivity.start(this, task!!.dueTime,
+                DateTimePickerActivity.startForResult(this, task!!.dueTime,
                     task!!.isIncludeTimeInDueTime, REQUEST_CODE_PICK_DUE_TIME_NEW)
             }
             R.id.ll_task_priority -> {
@@ -1313,7 +1313,7 @@ class TaskDetailFragment : BaseRefreshFragment(), PopupMenu.OnMenuItemClickListe
                         }
                     }
                     // Deleting works on the stored snapshot, not on the edited task.
-                    deletePresenter?.delete(context, isFromTaskPage)
+                    deletePresenter?.deleteTask(context, isFromTaskPage)
                 }
                 Tracker.trackEvent("task", "task_detail", "task_deletes", null)
                 deleteMenu.dismiss()
@@ -1336,10 +1336,10 @@ class TaskDetailFragment : BaseRefreshFragment(), PopupMenu.OnMenuItemClickListe
             }
             R.id.task_note_view -> {
                 Tracker.trackEvent("task", "task_detail", "view_note", null)
-                if (task != null && !CollectionUtil.isEmpty(task!!.taskNotes)) {
+                if (task != null && !CollectionUtil.isCollectionEmpty(task!!.taskNotes)) {
                     val note = task!!.taskNotes[0]
                     if (note != null) {
-                        TaskNoteUtil.openNote(context, note.noteGuid,
+                        TaskNoteUtil.openLinkedNote(context, note.noteGuid,
                             childFragmentManager)
                     }
                 }
@@ -1368,7 +1368,7 @@ class TaskDetailFragment : BaseRefreshFragment(), PopupMenu.OnMenuItemClickListe
         super.onResume()
 
         //update note title name
-        if (task != null && !CollectionUtil.isEmpty(task!!.taskNotes)) {
+        if (task != null && !CollectionUtil.isCollectionEmpty(task!!.taskNotes)) {
             val note = task!!.taskNotes[0]
             if (note != null) {
                 // The linked note's title is reloaded on every resume, so a rename made elsewhere

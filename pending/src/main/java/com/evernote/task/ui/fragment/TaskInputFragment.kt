@@ -65,7 +65,8 @@ import com.obnevio.ai.commercial.AiCommercialChecker
 import com.obnevio.rxbus.RxBusSubscribe
 import com.obnevio.task.ai.core.fragment.TaskAIDialogFragment
 import com.obnevio.task.calendar.helper.SchedulerHelper
-import com.obnevio.task.matrix.helper.TaskTracker
+import com.obnevio.task.matrix.helper.priorityLabel
+import com.obnevio.task.matrix.helper.trackEvent as trackPriority
 import com.obnevio.task.task.TaskSetUpActivity
 import com.obnevio.task.task.nlp.TimeNlpParser
 import com.obnevio.task.task.nlp.TimeResult
@@ -329,9 +330,9 @@ class TaskInputFragment : BaseRefreshFragment(), PopupMenu.OnMenuItemClickListen
                 } catch (ignored: Exception) {
                 }
             }
-            TaskTracker.trackPriority("task", "task_title", "priority_choose", level)
+            trackPriority("task", "task_title", "priority_choose", level)
         } else {
-            TaskTracker.trackPriority("task", "task_create", "priority_click", level)
+            trackPriority("task", "task_create", "priority_click", level)
         }
         priority = level!!
         updatePriorityView()
@@ -860,10 +861,10 @@ class TaskInputFragment : BaseRefreshFragment(), PopupMenu.OnMenuItemClickListen
         when (item.itemId) {
             R.id.task_note_view -> {
                 Tracker.trackEvent("task", "new_task", "view_note", null)
-                if (!CollectionUtil.isNullOrEmpty(taskNotes)) {
+                if (!CollectionUtil.isCollectionEmpty(taskNotes)) {
                     val taskNote = taskNotes?.get(0)
                     if (taskNote != null) {
-                        TaskNoteUtil.openNote(context,
+                        TaskNoteUtil.openLinkedNote(context,
                                 taskNote.noteGuid,
                                 childFragmentManager)
                     }
@@ -985,7 +986,7 @@ class TaskInputFragment : BaseRefreshFragment(), PopupMenu.OnMenuItemClickListen
             // after the current text change has finished.
             if (endWord == '!' || endWord == '！') {
                 inputEdit.post(DelegatingRunnable(this, 0))
-                TaskTracker.trackPriority("task", "task_title", "priority_show", -1)
+                trackPriority("task", "task_title", "priority_show", -1)
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -1253,7 +1254,7 @@ class TaskInputFragment : BaseRefreshFragment(), PopupMenu.OnMenuItemClickListen
         fun reportTaskCreated(fragment: TaskInputFragment) {
             val whereFrom: String? = fragment.getWhereFrom()
             val logProp = HashMap<String, String>()
-            logProp["priority"] = TaskTracker.priorityLabel(fragment.priority)
+            logProp["priority"] = priorityLabel(fragment.priority)
             Tracker.trackEvent("task", "create_task_success", whereFrom, null, logProp)
         }
     }

@@ -15,9 +15,9 @@ fun createTaskListAction(taskListTitle: String, taskListColor: TaskListColor?, v
     list.guid = Evernote.randomUuid()
     list.title = taskListTitle
     // A null color falls back to the default yellow entry.
-    list.color = (taskListColor ?: TaskListColors.defaultColor).mainColorRgb
+    list.color = (taskListColor ?: TaskListColors.defaultColor).getMainColorRgb()
     val createSuccess: Boolean = try {
-      vm.saveTaskListFor(list).blockingFirst()
+      vm.saveTaskList(list).blockingFirst()
     } catch (throwable: Throwable) {
       logDataError("createTaskList onFailure", throwable)
       false
@@ -30,5 +30,5 @@ fun createTaskListAction(taskListTitle: String, taskListColor: TaskListColor?, v
     // Null is posted on failure, so observers can tell a failed save from a success.
     vm.editedTaskListLiveData.postValue(if (createSuccess) list else null)
     // This tracking runs whether or not the save succeeded.
-    vm.trackAction("create_list_color", list.color)
+    vm.trackEvent("create_list_color", list.color)
 }

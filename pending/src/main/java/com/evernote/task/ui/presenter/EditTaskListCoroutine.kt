@@ -8,13 +8,13 @@ import com.evernote.task.sync.TaskSyncService
  */
 internal suspend fun editTaskList(
         taskList: TaskList,
-        taskListColor: TaskColor?,
+        taskListColor: TaskListColor?,
         inputTitle: String,
         vm: TaskListEditorVM
 ) {
     val originalColor = taskList.color
     // A null color keeps the original, so only the title can count as changed.
-    val newColor = taskListColor?.mainColorRgb ?: originalColor
+    val newColor = taskListColor?.getMainColorRgb() ?: originalColor
     val colorChanged = originalColor != newColor
     val taskTitleChanged = taskList.title != inputTitle
 
@@ -26,16 +26,16 @@ internal suspend fun editTaskList(
              * 颜色变化
              */
             taskList.color = newColor
-            vm.convertAction("edit_list_color", newColor)
+            vm.trackEvent("edit_list_color", newColor)
             // blockingGet blocks the coroutine's thread until the write finishes.
-            val booleanSingle = vm.taskListHelper.updateTaskList(taskList)
-            booleanSingle.blockingGet().let { ret ->
+            val booleanSingle = vm.taskListHelper.saveTaskList(taskList)
+            booleanSingle.blockingFirst().let { ret ->
                 if (ret) {
                     // 任务转换调整成功，立即触发同步
                     TaskSyncService.startSync()
-                    TaskOperateResult.success()
+                    TaskOperateResult.succeeded()
                 } else {
-                    TaskOperateResult.failure()
+                    TaskOperateResult.failed()
                 }
             }
         }
@@ -47,16 +47,16 @@ internal suspend fun editTaskList(
             // Fields are set before the check, so on a failed check taskList still holds the new
             // title and color in memory, unsaved, and is posted that way.
             taskList.title = inputTitle
-            val result = TaskListPresenter2.checkConvertObservable(taskList.guid).blockingGet()
+            val result = TaskListPresenter2.checkConvertObservable(taskList.guid).blockingFirst()
             when {
-                result.isConvertAlready() -> {
-                    TaskListPresenter2.updateTaskList(taskList).blockingGet().let { ret ->
+                result.isConvertAlready -> {
+                    TaskListPresenter2.updateTaskList(taskList).blockingFirst().let { ret ->
                         if (ret) {
                             // 任务转换调整成功，立即触发同步
                             TaskSyncService.startSync()
-                            TaskOperateResult.success()
+                            TaskOperateResult.succeeded()
                         } else {
-                            TaskOperateResult.failure()
+                            TaskOperateResult.failed()
                         }
                     }
                 }
@@ -65,7 +65,7 @@ internal suspend fun editTaskList(
         }
         else -> {
             // Nothing changed: success is reported without a write or a sync.
-            TaskOperateResult.success()
+            TaskOperateResult.succeeded()
         }
     }
     // postValue hands the result to observers on the main thread, so this may run on a background

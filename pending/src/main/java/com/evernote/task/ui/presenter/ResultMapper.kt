@@ -33,7 +33,7 @@ class ResultMapper(private val payload: Any, private val choiceId: Int) : io.rea
                 // t a Throwable. The error is logged and "" is returned.
                 val item = payload as NoteLocalReminderWrapper
 
-                LocalReminderLogger.LOGGER.error("couldn't find account for guid ${item.noteGuid}", t as Throwable)
+                LocalReminderLogger.logError("couldn't find account for guid ${item.noteGuid}", t as Throwable)
                 return ""
             }
         }

@@ -24,7 +24,7 @@ class TaskListEditorVM : ViewModel() {
     /**
      * The label is the int as text, e.g. color -16776961 becomes "-16776961".
      */
-    private fun trackEvent(action: String?, labelValue: Int) {
+    internal fun trackEvent(action: String?, labelValue: Int) {
         val label = labelValue.toString()
         Tracker.trackEvent("task", action, label, null)
         // 3: debug priority
@@ -33,7 +33,7 @@ class TaskListEditorVM : ViewModel() {
         }
     }
 
-    private fun saveTaskList(taskList: TaskList) = taskListHelper.createItemWrapper(taskList)
+    internal fun saveTaskList(taskList: TaskList) = taskListHelper.createTaskList(taskList)
 
     /**
      * A failed lookup is logged and posts null, so observers of taskListLiveData must handle a
@@ -58,7 +58,7 @@ class TaskListEditorVM : ViewModel() {
     fun createTaskList(guid: String?, title: String?, color: TaskListColor?, action: Action?) {
         saveTaskList(
             TaskList.newTaskList().title(title).guid(guid)
-                .color((color ?: TaskListColors.getDefaultColor()).mainColorRgb)
+                .color((color ?: TaskListColors.defaultColor).getMainColorRgb())
                 .createTime(System.currentTimeMillis())
                 .clientUpdatedTime(System.currentTimeMillis()).syncState(-1)
                 .dirty(1).build()
@@ -83,17 +83,17 @@ class TaskListEditorVM : ViewModel() {
         if (value != null) {
             // Logged before launching because the coroutine overwrites title and color, so this
             // line is the only record of the old values.
-            logSyncAction("edit ${value.title} to $taskListTitle with color ${value.color} to ${color?.mainColorRgb}")
+            logSyncAction("edit ${value.title} to $taskListTitle with color ${value.color} to ${color?.getMainColorRgb()}")
             viewModelScope.launch(Dispatchers.IO) {
                 // Mutates the same object held by taskListLiveData in place, from an IO thread.
                 value.title = taskListTitle
                 if (color != null) {
                     // A null color keeps the existing color.
-                    value.color = color.mainColorRgb
+                    value.color = color.getMainColorRgb()
                 }
                 value.updatedTime = System.currentTimeMillis()
                 value.dirty = 1
-                taskListHelper.updateItem(value)
+                taskListHelper.saveTaskList(value).blockingFirst()
                 trackEvent("edit_list", value.color)
                 // Posted only after updateItem returns, so observers see the saved state.
                 editedTaskListLiveData.postValue(value)
@@ -102,7 +102,7 @@ class TaskListEditorVM : ViewModel() {
             logSyncAction("create new task list $taskListTitle with color $color")
             viewModelScope.launch(Dispatchers.IO) {
                 val taskList = TaskList.newTaskList().title(taskListTitle).guid(UUID.randomUUID().toString())
-                    .color((color ?: TaskListColors.getDefaultColor()).mainColorRgb)
+                    .color((color ?: TaskListColors.defaultColor).getMainColorRgb())
                     .clientUpdatedTime(System.currentTimeMillis())
                     .build()
                 saveTaskList(taskList).subscribe()

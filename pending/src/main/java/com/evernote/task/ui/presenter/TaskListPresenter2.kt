@@ -379,14 +379,14 @@ object TaskListPresenter2 {
 
     fun updateTaskList(taskList: TaskList): io.reactivex.Observable<Boolean> {
 
-        val deleteTaskListObservable = taskListHelper.updateTaskList(taskList)
+        val deleteTaskListObservable = taskListHelper.saveTaskList(taskList)
 
         val updateTaskListObservable = io.reactivex.plugins.RxJavaPlugins.onAssembly(ObservableCreate<Boolean>(TaskListTitleUpdate(taskHelper, taskList.title, taskList.guid))).subscribeOn(io.reactivex.schedulers.Schedulers.io())
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .onErrorReturnItem(false)
 
         val updateTaskRule =
-            io.reactivex.plugins.RxJavaPlugins.onAssembly(ObservableCreate<Boolean>(UpdateTaskListTitleSubscriber(taskRuleHelper, taskList.guid, taskList.title))).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            io.reactivex.plugins.RxJavaPlugins.onAssembly(ObservableCreate<Boolean>(UpdateTaskListTitleSubscriber(taskRuleHelper, taskList.guid, taskList.title) as io.reactivex.ObservableOnSubscribe<Boolean>)).subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .onErrorReturnItem(false)
 

@@ -359,7 +359,7 @@ class VerifyExpungeUserActivity : LandingActivity() {
                     }
                 }
 
-                override fun onWechatNotBinded() {
+                override fun onUnbound() {
                     AppLogger.e { "onWechatCodeReturned onWechatNotBinded" }
                     handleWechatAuthFailure()
                 }

@@ -73,5 +73,10 @@ data class CyriLinDeviceInfoEntity(
             )
 
         }
+
+        /** The device type shown on the device info screen: the model name of the pen type. */
+        fun getDeviceTypeName(type: PenType): String {
+            return getDefaultName(type == PenType.EVER_PEN_MARKER_PLUS)
+        }
     }
 }

@@ -131,14 +131,14 @@ class EMExcerptEditFragment : EvernoteFragment(), KoinHolder {
             // Visibility changes are posted to the main dispatcher. Binding may be null by the
             // time they run, so they are null-safe.
             lifecycleScope.launch(Dispatchers.Main) {
-                binding?.pbLoading?.visibility = View.VISIBLE
+                binding?.widgetProgress?.visibility = View.VISIBLE
             }
         } else {
             if (LogPrinter.isLoggable(4, null)) {
                 LogPrinter.log(4, null, null, "EVER_MARKER:$TAG hidePageLoading")
             }
             lifecycleScope.launch(Dispatchers.Main) {
-                binding?.pbLoading?.visibility = View.GONE
+                binding?.widgetProgress?.visibility = View.GONE
             }
         }
     }
@@ -173,7 +173,7 @@ class EMExcerptEditFragment : EvernoteFragment(), KoinHolder {
                         data = CyriLinAppData(
                             modTitle(bindingApply),
                             "", "", "",
-                            "", editViewModel.coverUrl.value.orEmpty()
+                            "", editViewModel.coverUrlData.value.orEmpty()
                         )
                     } else if (mActivity.intent.hasExtra("extra_data")) {
                         // If extra_data is not a BookItemModel, the cast fails, data stays null
@@ -188,7 +188,7 @@ class EMExcerptEditFragment : EvernoteFragment(), KoinHolder {
                                 modAuthor(bindingApply),
                                 modPublisher(bindingApply),
                                 modPublishDate(bindingApply), it.isbn,
-                                editViewModel.coverUrl.value.orEmpty()
+                                editViewModel.coverUrlData.value.orEmpty()
                             )
                         }
                     } else {
@@ -197,7 +197,7 @@ class EMExcerptEditFragment : EvernoteFragment(), KoinHolder {
                             modAuthor(bindingApply),
                             modPublisher(bindingApply),
                             modPublishDate(bindingApply), "",
-                            editViewModel.coverUrl.value.orEmpty()
+                            editViewModel.coverUrlData.value.orEmpty()
                         )
                     }
                 }
@@ -221,7 +221,7 @@ class EMExcerptEditFragment : EvernoteFragment(), KoinHolder {
                 // carried over unchanged.
                 val bookData =
                     mActivity.intent.getSerializableExtra("extra_data") as CyriLinAppData
-                val newCoverUrl: String = editViewModel.coverUrl.value ?: ""
+                val newCoverUrl: String = editViewModel.coverUrlData.value ?: ""
                 // An empty cover from the view model means no new cover was uploaded, so the cover
                 // passed in is kept.
                 val coverUrl = if (TextUtils.isEmpty(newCoverUrl)) {
@@ -266,7 +266,7 @@ class EMExcerptEditFragment : EvernoteFragment(), KoinHolder {
         info ?: return
         // The cover url is set before binding, and the observer rebinds the cover from it. That is
         // why bindBookInfo is told not to bind the cover as well.
-        editViewModel.coverUrl.value = info.image
+        editViewModel.coverUrlData.value = info.image
         bookItem = info
         bindBookInfo(info, false)
     }
@@ -584,9 +584,9 @@ class EMExcerptEditFragment : EvernoteFragment(), KoinHolder {
         if (!TextUtils.isEmpty(coverUrl)) {
             UriConverters.loadRoundedImage(coverView, coverUrl, coverSizeLazy.value)
             borderView.visibility = View.VISIBLE
-            binding?.tvCoverTip?.visibility = View.GONE
+            binding?.tvAdd?.visibility = View.GONE
         } else {
-            binding?.tvCoverTip?.visibility = View.VISIBLE
+            binding?.tvAdd?.visibility = View.VISIBLE
             borderView.visibility = View.GONE
         }
     }
@@ -602,7 +602,7 @@ class EMExcerptEditFragment : EvernoteFragment(), KoinHolder {
             if (isBindCover) {
                 bindBookCover(ivExcerptCover, vBorder, info.image)
             }
-            layoutBookInfo.visibility = View.VISIBLE
+            layoutExtraInfo.visibility = View.VISIBLE
             etNameBook.setText(info.name)
             etAuthorBook.setText(info.author)
             etPublisherBook.setText(info.publisher)
@@ -620,7 +620,7 @@ class EMExcerptEditFragment : EvernoteFragment(), KoinHolder {
             disableCreateAction()
             return
         }
-        val coverUrl = editViewModel.coverUrl.value
+        val coverUrl = editViewModel.coverUrlData.value
         if (TextUtils.isEmpty(coverUrl)) {
             disableCreateAction()
             return
@@ -663,7 +663,7 @@ class EMExcerptEditFragment : EvernoteFragment(), KoinHolder {
             LogPrinter.log(4, null, null, "EVER_MARKER:$TAG hideLoading")
         }
         lifecycleScope.launch(Dispatchers.Main) {
-            getBinding()?.pbLoading?.visibility = View.GONE
+            getBinding()?.widgetProgress?.visibility = View.GONE
         }
     }
 
@@ -672,7 +672,7 @@ class EMExcerptEditFragment : EvernoteFragment(), KoinHolder {
             LogPrinter.log(4, null, null, "EVER_MARKER:$TAG showLoading")
         }
         lifecycleScope.launch(Dispatchers.Main) {
-            getBinding()?.pbLoading?.visibility = View.VISIBLE
+            getBinding()?.widgetProgress?.visibility = View.VISIBLE
         }
     }
 
@@ -731,10 +731,10 @@ class EMExcerptEditFragment : EvernoteFragment(), KoinHolder {
 
             //初始化编辑页面
             if (simpleMode) {
-                bindingApply.layoutBookInfo.visibility = View.GONE
-                bindingApply.tvCoverTip.visibility = View.VISIBLE
+                bindingApply.layoutExtraInfo.visibility = View.GONE
+                bindingApply.tvAdd.visibility = View.VISIBLE
             } else {
-                bindingApply.layoutBookInfo.visibility = View.VISIBLE
+                bindingApply.layoutExtraInfo.visibility = View.VISIBLE
                 if (mActivity.intent.hasExtra("extra_data")) {
                     runCatching {
                         mActivity.intent.getSerializableExtra("extra_data")
@@ -750,7 +750,7 @@ class EMExcerptEditFragment : EvernoteFragment(), KoinHolder {
                                 // The cover is set after the fields are bound. The coverUrl
                                 // observer registered further down delivers this value and calls
                                 // onCoverUrlChanged.
-                                editViewModel.coverUrl.value = it.image
+                                editViewModel.coverUrlData.value = it.image
                             }
                             is CyriLinAppData -> {
                                 if (LogPrinter.isLoggable(4, null)) {
@@ -767,20 +767,20 @@ class EMExcerptEditFragment : EvernoteFragment(), KoinHolder {
                                         newBinding.vBorder,
                                         it.cover
                                     )
-                                    newBinding.layoutBookInfo.visibility = View.VISIBLE
+                                    newBinding.layoutExtraInfo.visibility = View.VISIBLE
                                     newBinding.etNameBook.setText(it.title)
                                     newBinding.etAuthorBook.setText(it.author)
                                     newBinding.etPublisherBook.setText(it.publisher)
                                     newBinding.etTimePublish.setText(it.publishDate)
                                 }
-                                editViewModel.coverUrl.value = it.cover
+                                editViewModel.coverUrlData.value = it.cover
                                 bindingApply.tvCreate.setText(R.string.confirm)
                             }
                         }
                         enableCreateAction()
                     }
                 } else {
-                    bindingApply.tvCoverTip.visibility = View.VISIBLE
+                    bindingApply.tvAdd.visibility = View.VISIBLE
                 }
                 bindingApply.etAuthorBook.apply {
                     imeOptions = EditorInfo.IME_ACTION_NEXT
@@ -811,9 +811,9 @@ class EMExcerptEditFragment : EvernoteFragment(), KoinHolder {
 
             bindingApply.tvCreate.setOnClickListener { onSaveClick(bindingApply, it) }
 
-            bindingApply.ivAddCover.setOnClickListener { openAlbumPicker(it) }
+            bindingApply.ivExcerptCover.setOnClickListener { openAlbumPicker(it) }
 
-            bindingApply.ivPickPublishTime.setOnClickListener { onPublishDateClick(it) }
+            bindingApply.layoutTimePublish.setOnClickListener { onPublishDateClick(it) }
 
             // The report entry is shown only for flag 1, and it opens a page only when extra_data
             // is a BookItemModel.
@@ -835,7 +835,7 @@ class EMExcerptEditFragment : EvernoteFragment(), KoinHolder {
             }
         }
         //注册数据观察者
-        editViewModel.coverUrl
+        editViewModel.coverUrlData
             .observe(viewLifecycleOwner, Observer { onCoverUrlChanged(it) })
         editViewModel.loading
             .observe(viewLifecycleOwner, Observer { onPageLoadingChanged(it) })

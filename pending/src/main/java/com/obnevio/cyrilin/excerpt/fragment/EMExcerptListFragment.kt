@@ -187,7 +187,7 @@ class EMExcerptListFragment : EvernoteFragment() {
                 // Cancel only when the previous state was ReadyToTalk, since only then can a check
                 // have been started.
                 if (markerState is BleConnectionState.ReadyToTalk) {
-                    viewModel.cancelCheckExcerptInMarker()
+                    viewModel.clearInMarkerState()
                 }
                 markerState = state
             }

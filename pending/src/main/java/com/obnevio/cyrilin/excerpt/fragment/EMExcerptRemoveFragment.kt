@@ -274,7 +274,7 @@ class EMExcerptRemoveFragment : EvernoteFragment() {
 
     private fun showViewEmpty() {
         viewCache.getOrPut(R.id.vs_empty_view) {
-            binding?.vsEmptyView?.viewStub?.inflate()
+            binding?.emptyView
         }.also {
             it?.visibility = View.VISIBLE
         }

@@ -176,7 +176,7 @@ class EMExcerptSyncFragment : EvernoteFragment() {
                 if (AppLogger.isLoggable(4, null)) AppLogger.log(4, null, null, "EVER_MARKER: $TAG marker is not ready, check later")
                 pendingMarkerReady = true
             } else {
-                viewModel.onMarkerReady()
+                viewModel.checkExcerptInMarker()
             }
         }
     }
@@ -220,7 +220,7 @@ class EMExcerptSyncFragment : EvernoteFragment() {
                     val dialog: AlertDialog = AlertDialog.Builder(mActivity).run {
                         setView(syncStateView)
                         setOnCancelListener {
-                            viewModel.interruptSync()
+                            viewModel.paused = true
                             cleanSyncStateDialog()
                         }
                         setCancelable(false)
@@ -292,10 +292,10 @@ class EMExcerptSyncFragment : EvernoteFragment() {
         if (AppLogger.isLoggable(4, null)) AppLogger.log(4, null, null, "EVER_MARKER: $TAG handleMarkerState state=$state")
 
         if (state is BleConnectionState.ReadyToTalk) {
-            // Runs onMarkerReady once for a list that was bound while the marker was not ready;
+            // Runs the in-marker check once for a list that was bound while the marker was not ready;
             // clearing the flag stops later ReadyToTalk emissions from repeating it.
             if (pendingMarkerReady) {
-                viewModel.onMarkerReady()
+                viewModel.checkExcerptInMarker()
                 pendingMarkerReady = false
             }
             refreshSyncUi()

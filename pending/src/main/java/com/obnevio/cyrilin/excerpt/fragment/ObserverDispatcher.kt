@@ -7,7 +7,6 @@ import com.obnevio.R
 import com.obnevio.cyrilin.ble.model.CyriLinDeviceInfoEntity
 import com.obnevio.cyrilin.setting.CyriLinDeviceInfoActivity
 import com.obnevio.task.ai.core.fragment.TaskAiResultFragment
-import device.PenTypeConverter
 
 // 按 caseId 分派的 LiveData 观察者
 class ObserverDispatcher(val owner: Any, val caseId: Int): Observer<Any?> {
@@ -22,7 +21,7 @@ class ObserverDispatcher(val owner: Any, val caseId: Int): Observer<Any?> {
                 // A null value falls back to EVER_PEN_MARKER before conversion.
                 val penType = value as PenType? ?: PenType.EVER_PEN_MARKER
                 val view = activity.findViewById<TextView>(R.id.tv_device_type)
-                view.text = CyriLinDeviceInfoEntity.getDeviceTypeName(PenTypeConverter.toDeviceType(penType))
+                view.text = CyriLinDeviceInfoEntity.getDeviceTypeName(penType)
             }
             else -> TaskAiResultFragment.onStatusChanged(owner as TaskAiResultFragment, value as Int?)
         }

@@ -58,7 +58,7 @@ class EMExcerptRemoveViewModel(markerCommand: MarkerCommandApi) : EMExcerptBaseV
         // posts.
         status.postValue(4)
         viewModelScope.launch(Dispatchers.IO) {
-            if (!checkPrecondition()) {
+            if (!prepareSync()) {
                 status.postValue(5)
                 return@launch
             }
@@ -93,7 +93,7 @@ class EMExcerptRemoveViewModel(markerCommand: MarkerCommandApi) : EMExcerptBaseV
                 }
                 status.postValue(6)
             }
-            finishWork()
+            doOnSyncEnd()
         }
         return true
     }

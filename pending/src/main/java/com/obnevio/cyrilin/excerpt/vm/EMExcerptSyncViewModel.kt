@@ -122,7 +122,7 @@ class EMExcerptSyncViewModel(
         // are still failing, and 6 means all succeeded.
         syncState.postValue(4)
         viewModelScope.launch(Dispatchers.IO) {
-            if (!checkPreconditions()) {
+            if (!prepareSync()) {
                 // 同步前检查任务，这里没通过就不同步了
                 syncState.postValue(5)
                 return@launch
@@ -164,7 +164,7 @@ class EMExcerptSyncViewModel(
                 syncState.postValue(6)
             }
             // notify sync finish
-            onSyncFinished()
+            doOnSyncEnd()
         }
         return true
     }

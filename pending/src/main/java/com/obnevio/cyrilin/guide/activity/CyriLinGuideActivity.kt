@@ -6,6 +6,7 @@ import android.os.Build
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.widget.TextView
+import app.ble.BleConnectState
 import com.clj.fastble.utils.EvernoteUtils
 import com.evernote.android.permission.Permission
 import com.evernote.android.permission.PermissionHelper
@@ -19,11 +20,18 @@ import com.obnevio.R
 import com.obnevio.base.BaseActivity
 import com.obnevio.clipper.ClipperClickListener
 import com.obnevio.cyrilin.guide.fragment.CyriLinGuideFragment
+import com.obnevio.cyrilin.scan.vm.MarkerStatusControllerComponent
 import com.obnevio.cyrilin.utils.CyriLinTrackHelper
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.map
 import com.clj.fastble.utils.EvernoteUtils.shouldShowPermissionRationale
 import com.clj.fastble.utils.EvernoteUtils.showPermissionDialogLight
 
 class CyriLinGuideActivity : BaseActivity() {
+
+    /** Connect results of the marker: true once a marker has connected (the guide then closes). */
+    val connectResultEvent: Flow<Boolean> =
+        MarkerStatusControllerComponent.connectResultsFlow.map { it is BleConnectState.Success }
 
     override fun createFragment(): EvernoteFragment {
         return CyriLinGuideFragment()

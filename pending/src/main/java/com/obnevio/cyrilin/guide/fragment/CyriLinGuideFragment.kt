@@ -18,6 +18,7 @@ import com.obnevio.databinding.LayoutFragmentGuideCyrilinBinding
 import com.obnevio.cyrilin.guide.activity.CyriLinGuideActivity
 import com.obnevio.cyrilin.guide.adapter.CyriLinGuideAdapter
 import com.obnevio.cyrilin.guide.vm.CyriLinGuideViewModel
+import com.obnevio.cyrilin.guide.model.CyriLinGuideItemModel as GuideItemEntity
 import com.obnevio.cyrilin.scan.activity.CyriLinScanningActivity
 import com.obnevio.cyrilin.utils.CyriLinTrackHelper
 import logging3.Timber as Logger
@@ -116,11 +117,11 @@ class CyriLinGuideFragment : EvernoteFragment() {
         }
         // The adapter is created once. Later updates only replace its items.
         if (adapter == null) {
-            adapter = CyriLinGuideAdapter(mActivity, pages)
+            adapter = CyriLinGuideAdapter(mActivity, pages.toMutableList())
             binding?.vpGuide?.adapter     = adapter
             binding?.vpGuide?.setCurrentItem(0)
         } else {
-            adapter?.items = pages
+            adapter?.setItems(pages)
         }
 
         val itemCount = adapter?.itemCount
@@ -134,18 +135,18 @@ class CyriLinGuideFragment : EvernoteFragment() {
 
                 binding?.widgetIndicator ?.apply {
 
-                    g(ContextCompat.getColor(context, R.color.home_indicator_color),
+                    setSliderColor(ContextCompat.getColor(context, R.color.home_indicator_color),
                                 ContextCompat.getColor(context, R.color.home_indicator_selected_color))
 
-                    i(
-                        CommonUtils.dpToPx(context, 6f),
+                    setSliderWidth(
+                        CommonUtils.dpToPx(context, 6f).toFloat(),
 
-                        CommonUtils.dpToPx(context, 18f))
-                    h(      CommonUtils.dpToPx(context, 6f))
-                    f           (4)
-                    d               (4)
-                    e  (itemCount)
-                    c   (            )
+                        CommonUtils.dpToPx(context, 18f).toFloat())
+                    setSliderHeight(      CommonUtils.dpToPx(context, 6f).toFloat())
+                    setSlideMode           (4)
+                    setIndicatorStyle               (4)
+                    setPageSize  (itemCount)
+                    notifyDataChanged   (            )
                 }
 
                 binding?.vpGuide ?.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {

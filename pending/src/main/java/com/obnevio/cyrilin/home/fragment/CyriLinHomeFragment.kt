@@ -23,7 +23,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.lifecycleScope
 import com.obnevio.rxbus.RxBus
 import com.clj.fastble.utils.EvernoteUtils
-import com.evernote.AppViewModelStore
+import com.evernote.ViewModelLocator as AppViewModelStore
 import com.evernote.Evernote
 import com.evernote.android.font.EvernoteFont
 import com.evernote.task.util.IntentUtils
@@ -217,11 +217,11 @@ class CyriLinHomeFragment : EvernoteFragment() {
         }
         viewModel.getConnectResult().observe(viewLifecycleOwner, Observer(::handleMarkerConnectResult))
         //版本号更新回调
-        getDeviceInfoViewModel().getAppVersion()
+        getDeviceInfoViewModel().firmwareVersion
             .observe(viewLifecycleOwner, Observer { onOtaVersionChanged(it, ota_version_type.App) })
         getDeviceInfoViewModel().getF32Version()
             .observe(viewLifecycleOwner, Observer { onOtaVersionChanged(it, ota_version_type.F32) })
-        getDeviceInfoViewModel().getMarkColors().observe(viewLifecycleOwner, Observer(::bindMarkerColors))
+        getDeviceInfoViewModel().markColors.observe(viewLifecycleOwner, Observer(::bindMarkerColors))
         getDeviceInfoViewModel().getManageEnabled().observe(viewLifecycleOwner, Observer { enabled ->
             if (enabled == true) enableManage() else disableManage()
         })
@@ -246,7 +246,7 @@ class CyriLinHomeFragment : EvernoteFragment() {
      * may already be present from earlier screens.
      */
     fun getDeviceInfoViewModel(): CyriLinDeviceInfo.VM {
-        return AppViewModelStore.get(CyriLinDeviceInfo.VM::class.java) as CyriLinDeviceInfo.VM
+        return AppViewModelStore.getViewModel(CyriLinDeviceInfo.VM::class.java)
     }
 
     /**

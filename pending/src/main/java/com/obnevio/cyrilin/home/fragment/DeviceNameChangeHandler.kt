@@ -16,7 +16,7 @@ class DeviceNameChangeHandler(private val fragment: CyriLinSwitchFragment) : (St
             if (it != null && deviceCached != null && deviceCached.name != it) {
                 BleDeviceCache.updateName(it)
                 // 刷新一次
-                fragment.refreshSwitchState()
+                fragment.updateDeviceList()
             }
         }
     }

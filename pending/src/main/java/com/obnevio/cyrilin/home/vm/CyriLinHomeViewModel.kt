@@ -10,14 +10,17 @@ import app.ble.request.GetRemainPowerReq
 import app.ble.request.GetRemainStorageReq
 import com.evernote.util.AccountUtils
 import com.obnevio.cyrilin.ble.BleDeviceCache
+import com.obnevio.cyrilin.ble.CyriLinDeviceInfo
 import com.obnevio.cyrilin.ble.MarkerCommandApi
 import com.obnevio.cyrilin.excerpt.model.PaginationModel
 import com.obnevio.cyrilin.home.model.EMItemModel
 import com.obnevio.cyrilin.net.CyriLinNetRepository
 import com.obnevio.cyrilin.scan.vm.MarkerStatusControllerComponent
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.launch
 import java.util.Locale
 
@@ -53,6 +56,9 @@ class CyriLinHomeViewModel(private val markerCommand: MarkerCommandApi) : ViewMo
     fun getStorageRemainFlow(): StateFlow<Float?> = storageRemain
 
     fun getConnectResult(): LiveData<BleConnectState> = connectResult
+
+    /** Requests to reconnect the marker (made from the OTA result dialog once the upgrade is done). */
+    fun getReconnectRequestFlow(): Flow<Boolean> = CyriLinDeviceInfo.connectRequestFlow.filter { it }
 
     /** Loads the markers bound to the account; a failed request leaves the list as it was. */
     fun loadMarkerData() {

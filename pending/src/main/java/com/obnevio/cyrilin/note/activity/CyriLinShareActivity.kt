@@ -59,7 +59,7 @@ import app.longimage.paint.LongImageBuilder
 import app.longimage.paint.OffsetBitmapPainter
 import app.longimage.paint.TextWatermarkDrawer
 import interceptor.AppEventBusHolder
-import rx.RxTransformers
+import com.evernote.lifecycle.LifecycleTransformers as RxTransformers
 import share.ShareManager
 import tracking.LongImageTracking
 
@@ -526,7 +526,7 @@ class CyriLinShareActivity : EvernoteFragmentActivity(),
                 }
                 it.onSuccess(longImageBuilder.build())
             }
-        }.compose(RxTransformers.bindLifecycle(this)).subscribeOn(
+        }.compose(RxTransformers.bindActivityMaybe(this)).subscribeOn(
             Schedulers.io()
         ).observeOn(AndroidSchedulers.mainThread())
     }

@@ -17,7 +17,7 @@ import com.obnevio.cyrilin.note.model.CyriLinAppData
 import com.obnevio.cyrilin.note.model.CyriLinExtractData
 import com.obnevio.cyrilin.utils.CyriLinTrackHelper
 import com.obnevio.peltelio.note.PelteLioFragment
-import feature.Feature
+import flags.FeatureFlags as Feature
 import app.cyrilin.CyriLinRepository as ActiveMarkerNotes
 import cyrilin.model.CyriLinBook
 import app.ble.request.ChangeBookIdInMarkerReq
@@ -272,7 +272,7 @@ class CyriLinNoteDataCollector : KoinComponent {
                             if (intent == null) {
                                 intent = Intent()
                                 intent.action = "com.obnevio.action.VIEW_NOTE"
-                                intent.setClass(activity, Feature.NoteActivityProvider.noteActivityClass())
+                                intent.setClass(activity, Feature.NoteActivityProvider.getActivityClass())
                                 intent.putExtra("note_guid", noteGuid)
                                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                             }

@@ -11,7 +11,7 @@ import android.view.WindowManager
 
 import androidx.fragment.app.DialogFragment
 
-import blur.BlurUtil
+import tier.BlurUtils as BlurUtil
 import logging3.Timber as Logger
 
 import com.obnevio.R

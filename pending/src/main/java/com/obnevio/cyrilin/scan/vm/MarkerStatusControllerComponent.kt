@@ -221,14 +221,13 @@ object MarkerStatusControllerComponent : KoinComponent {
     }
 
     /**
-     * Unlike onMarkerDisconnected, this also stops MarkerBleManager's reconnect. It does not touch
-     * disconnectJobs or device info.
+     * Cancels the offline, wait and reconnect jobs (MarkerBleManager keeps no reconnect of its own).
+     * It does not touch disconnectJobs or device info.
      */
     fun cancelOfflineJobs() {
         markerConnectedJobs.cancel()
         connectWaitJobs.cancel()
         reconnectJobs.cancel()
-        MarkerBleManager.cancelReconnect()
     }
 
     fun emitDisconnected(bleDevice: BleDevice, isActiveDisConnected: Boolean) {
@@ -403,6 +402,7 @@ object MarkerStatusControllerComponent : KoinComponent {
         // onMarkerDisconnected and cancelOfflineJobs both cancel.
         markerConnectedJobs.cancelPreviousThenRun {
             CyriLinNoteDataCollector.getInstance().collectOfflineData()
+            OnConnectedWithMarkerCoroutine()
         }
     }
 

@@ -8,10 +8,10 @@ import com.obnevio.cyrilin.core.MarkerOfflineAndOnlineDataController
 object OnConnectedWithMarkerCoroutine {
 
     /**
-     * Delegates to onMarkerConnected on the shared data controller object.
+     * Starts the offline data handling (sync with the marker) on the shared data controller object.
      */
     suspend operator fun invoke() {
         val markerOfflineAndOnlineDataController = MarkerOfflineAndOnlineDataController
-        markerOfflineAndOnlineDataController.onMarkerConnected()
+        markerOfflineAndOnlineDataController.startHandleOfflineData()
     }
 }

@@ -29,7 +29,7 @@ import com.obnevio.everscan.ui.transcription.base.BaseRealTimeFragment
 import com.obnevio.everscan.ui.transcription.bean.DurationBean
 import com.obnevio.everscan.ui.transcription.sync.RealTimeTcpConnectTimer
 import com.obnevio.everscan.ui.transcription.sync.ReceiveRecordingController
-import com.obnevio.everscan.ui.transcription.sync.SaveMp3AndSendToServerController
+import com.obnevio.everscan.ui.transcription.sync.RecordingSyncManager as SaveMp3AndSendToServerController
 import com.obnevio.library.bean.Material
 import com.obnevio.library.bean.TranslateContent
 import com.obnevio.library.database.updateContent

@@ -35,7 +35,7 @@ import com.obnevio.vocabulary.service.VocabularySyncService
 import io.reactivex.Observable
 import logging3.Timber as Logger
 import com.obnevio.rxbus.RxBus
-import vocabularystore.VocabularyListSource
+import app.vocabulary.ActiveVocabularyLoader as VocabularyListSource
 
 /**
  * Lists the vocabulary, re-filters and re-sorts it from two popups, and reloads it after each

@@ -14,21 +14,21 @@ class TaskListObserver(val target: Any, val kind: Int) : Observer<Any?> {
         // here, not at registration.
         when (kind) {
             0 -> {
-                val fragment = target as BaseTaskListFragment
+                val fragment = target as BaseTaskListFragment<*>
                 val intent = value as TaskListEditorShareIntent
                 // Conversion is checked first, so a converted intent never reaches the create,
                 // edit or AI branches. A canceled conversion skips the refresh.
                 if (intent.isTaskConverted()) {
                     if (!intent.taskOperateResult.isCanceled) {
-                        fragment.taskPresenter?.refresh()
+                        fragment.presenter?.onFinished()
                     }
                 } else if (intent.isCreate()) {
                     // true marks a newly created list. The edit branch passes false.
-                    fragment.onTaskListSaved(intent.taskListGuid, intent.taskListTitle, true)
+                    fragment.updateSelection(intent.taskListGuid, intent.taskListTitle, true)
                 } else if (intent.isEdit()) {
-                    fragment.onTaskListSaved(intent.taskListGuid, intent.taskListTitle, false)
+                    fragment.updateSelection(intent.taskListGuid, intent.taskListTitle, false)
                 } else if (intent.isAiResult()) {
-                    fragment.showAiResult(intent.taskListAiResult)
+                    fragment.applyAiResult(intent.taskListAiResult)
                 }
             }
             // kind 1 passes value to the function unchecked.
