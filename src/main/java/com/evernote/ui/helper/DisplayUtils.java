@@ -272,11 +272,7 @@ public final class DisplayUtils {
 
     /** The file [name] in the app's temp folder (made first when [createDir]); the caller writes it. */
     public static File createCacheFile(String name, boolean createDir) {
-        File dir = new File(System.getProperty("java.io.tmpdir"));
-        if (createDir && !dir.isDirectory()) {
-            dir.mkdirs();
-        }
-        return new File(dir, name);
+        return new File(folder(new File(System.getProperty("java.io.tmpdir")), createDir), name);
     }
 
     /** The preference key under which an account keeps its storage key value. */
@@ -593,7 +589,11 @@ public final class DisplayUtils {
 
     private static File recordingDir(String name, boolean create) {
         File parent = name == null ? null : new File(name).getParentFile();
-        File dir = parent != null ? parent : new File(System.getProperty("java.io.tmpdir"), "recordings");
+        return folder(parent != null ? parent : new File(System.getProperty("java.io.tmpdir"), "recordings"), create);
+    }
+
+    /** [dir], made first when [create] and missing. */
+    private static File folder(File dir, boolean create) {
         if (create && !dir.isDirectory()) {
             dir.mkdirs();
         }
