@@ -2,7 +2,9 @@ package com.evernote.util;
 
 import android.text.TextUtils;
 
+import java.util.ArrayList;
 import java.util.Collection;
+import java.util.List;
 
 /**
  * Null-safe string checks, joining and replacing, and the name and extension parts of a path.
@@ -54,19 +56,13 @@ public final class StringUtils {
 
     /** The non-null parts with separator between each two; a null part is left out (SQL pieces not in use). */
     public static String join(String separator, String... parts) {
-        StringBuilder sb = new StringBuilder();
-        boolean first = true;
+        List<String> present = new ArrayList<>();
         for (String part : parts) {
-            if (part == null) {
-                continue;
+            if (part != null) {
+                present.add(part);
             }
-            if (!first) {
-                sb.append(separator);
-            }
-            sb.append(part);
-            first = false;
         }
-        return sb.toString();
+        return join(present, separator);
     }
 
     /** text with every occurrence of search replaced; null stays null. */
