@@ -51,6 +51,10 @@ public class UserProfile implements TBase<UserProfile> {
         this.email = email;
     }
 
+    public boolean isSetEmail() {
+        return email != null;
+    }
+
     public String getName() {
         return name;
     }

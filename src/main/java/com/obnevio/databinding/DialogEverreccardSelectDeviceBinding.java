@@ -3,26 +3,31 @@ package com.obnevio.databinding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 import com.obnevio.R;
 
 /**
- * Binding of layout dialog_everreccard_select_device, as the data binding compiler makes it: one field a view with an id the callers use.
+ * Binding of layout dialog_everreccard_select_device. DialogEverreccardSelectDeviceBindingImpl passes its nine views in this
+ * order; the two options the callers use are kept as fields.
  */
 public abstract class DialogEverreccardSelectDeviceBinding extends ViewDataBinding {
     @NonNull
-    public final TextView optionDevice;
+    public final ConstraintLayout optionCard;
 
     @NonNull
-    public final TextView optionPhone;
+    public final ConstraintLayout optionPhone;
 
-    protected DialogEverreccardSelectDeviceBinding(Object _bindingComponent, View _root, int _localFieldCount, TextView optionDevice, TextView optionPhone) {
+    protected DialogEverreccardSelectDeviceBinding(Object _bindingComponent, View _root, int _localFieldCount,
+            ImageView ivCardArrow, ImageView ivCardIcon, ImageView ivPhoneArrow, ImageView ivPhoneIcon, ConstraintLayout optionCard,
+            ConstraintLayout optionPhone, TextView tvCardText, TextView tvPhoneText, TextView tvTitle) {
         super(_bindingComponent, _root, _localFieldCount);
-        this.optionDevice = optionDevice;
+        this.optionCard = optionCard;
         this.optionPhone = optionPhone;
     }
 

@@ -2,83 +2,92 @@ package com.obnevio.databinding;
 
 import android.util.SparseIntArray;
 import android.view.View;
-import android.widget.TextView;
+
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
-import androidx.databinding.ViewDataBinding;
+
 import com.obnevio.R;
 
-/**
- * Binding of layout layout_note_review_bottom_bar with 5 mapped views, no variables and no observable fields.
- */
 public class LayoutNoteReviewBottomBarBindingImpl extends LayoutNoteReviewBottomBarBinding {
+  @Nullable
+  private static final SparseIntArray viewIdMap = new SparseIntArray();
 
-    @Nullable
-    private static final ViewDataBinding.IncludedLayouts sIncludes;
-    @Nullable
-    private static final SparseIntArray sViewsWithIds;
-    static {
-        sIncludes = null;
-        sViewsWithIds = new SparseIntArray();
-        sViewsWithIds.put(R.id.action_list, 1);
-        sViewsWithIds.put(R.id.action_previous, 2);
-        sViewsWithIds.put(R.id.action_index_text, 3);
-        sViewsWithIds.put(R.id.action_next, 4);
-        sViewsWithIds.put(R.id.action_edit, 5);
+  private long dirtyFlags = -1L;
+
+  static {
+    // The layout ids carry an nrb_ prefix that the field names drop. For example,
+    // nrb_action_index_tv at slot 3 becomes actionIndexText.
+    viewIdMap.put(R.id.nrb_action_list, 1);
+
+    viewIdMap.put(R.id.nrb_action_previous, 2);
+
+    viewIdMap.put(R.id.nrb_action_index_tv, 3);
+
+    viewIdMap.put(R.id.nrb_action_next, 4);
+
+    viewIdMap.put(R.id.nrb_action_edit, 5);
+  }
+
+  public LayoutNoteReviewBottomBarBindingImpl(@Nullable DataBindingComponent bindingComponent,
+      @NonNull View root) {
+    // Six slots: the root at 0 plus five ids.
+    this(bindingComponent, root, mapBindings(bindingComponent, root, 6, null, viewIdMap));
+  }
+
+  private LayoutNoteReviewBottomBarBindingImpl(DataBindingComponent bindingComponent, View root,
+      Object[] bindings) {
+    // The order is root, edit, index text, list, next, previous, which differs from the slot order
+    // 1 to 5.
+    super(bindingComponent, root, 0
+        , (androidx.constraintlayout.widget.ConstraintLayout) bindings[0]
+        , (android.widget.ImageView) bindings[5]
+        , (android.widget.TextView) bindings[3]
+        , (android.widget.ImageView) bindings[1]
+        , (android.widget.ImageView) bindings[4]
+        , (android.widget.ImageView) bindings[2]
+        );
+    this.root.setTag(null);
+    setRootTag(root);
+    invalidateAll();
+  }
+
+  @Override
+  public void invalidateAll() {
+    synchronized(this) {
+        // The layout declares no variables, so one bit marks a pending rebind.
+        dirtyFlags = 0x1L;
     }
+    requestRebind();
+  }
 
-    public LayoutNoteReviewBottomBarBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
-        this(bindingComponent, root, mapBindings(bindingComponent, root, 6, sIncludes, sViewsWithIds));
+  @Override
+  public boolean hasPendingBindings() {
+    synchronized(this) {
+      if (dirtyFlags != 0) {
+        return true;
+      }
     }
+    return false;
+  }
 
-    private LayoutNoteReviewBottomBarBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
-        super(bindingComponent, root, 0
-            , (TextView) bindings[1]
-            , (TextView) bindings[2]
-            , (TextView) bindings[3]
-            , (TextView) bindings[4]
-            , (TextView) bindings[5]
-            );
-        ((View) bindings[0]).setTag(null);
-        setRootTag(root);
-        invalidateAll();
+  @Override
+  public boolean setVariable(int variableId, @Nullable Object variable) {
+    boolean variableSet = true;
+      // Accepts every id by returning true, and ignores the value.
+      return variableSet;
+  }
+
+  @Override
+  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+    return false;
+  }
+
+  @Override
+  protected void executeBindings() {
+    synchronized(this) {
+      // Nothing is bound, so a pass only clears the flags.
+      this.dirtyFlags = 0;
     }
-
-    @Override
-    public void invalidateAll() {
-        synchronized(this) {
-            mDirtyFlags = 0x1L;
-        }
-        requestRebind();
-    }
-
-    @Override
-    public boolean hasPendingBindings() {
-        synchronized(this) {
-            if (mDirtyFlags != 0) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    @Override
-    public boolean setVariable(int variableId, @Nullable Object variable) {
-        return false;
-    }
-
-    @Override
-    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        return false;
-    }
-
-    @Override
-    protected void executeBindings() {
-        synchronized(this) {
-            mDirtyFlags = 0;
-        }
-    }
-
-    private long mDirtyFlags = 0xffffffffffffffffL;
+  }
 }

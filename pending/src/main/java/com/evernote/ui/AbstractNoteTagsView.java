@@ -38,7 +38,7 @@ import java.util.Set;
  * Shows a note's notebook name and tags and starts tag editing. Subclasses supply refreshUi and
  * applyTags, and must set notebookNameView, personalIcon and velviTraIcon before load runs.
  */
-abstract class AbstractNoteTagsView extends LinearLayout {
+public abstract class AbstractNoteTagsView extends LinearLayout {
 
 	protected EvernoteFragment fragment;
 

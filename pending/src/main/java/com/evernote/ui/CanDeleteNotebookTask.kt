@@ -10,7 +10,7 @@ internal class CanDeleteNotebookTask(private val fragment: NoteListFragment) : A
     override fun onPreExecute() {}
 
     override fun doInBackground(vararg params: Void?): Boolean {
-        return fragment.getAccount().getNoteStoreProvider().getNotebookCount() > 1
+        return fragment.getAccount().getNoteStoreProvider().getNotebookCount(true) > 1
     }
 
     /**

@@ -20,6 +20,7 @@ import android.widget.EditText
 import androidx.appcompat.widget.Toolbar
 import broadcast.ContentClass
 import com.balysv.materialmenu.MaterialMenuDrawable
+import com.evernote.android.state.State
 import com.evernote.client.Account2
 import com.evernote.ui.note.CeNoteFragment
 import com.obnevio.peltelio.note.PelteLioFragment
@@ -146,6 +147,24 @@ abstract class NewNoteFragment<T : RichTextComposer<*>> : SingleNoteFragment() {
     /** True once the title or the content changed since the last save. */
     @JvmField
     var isDirty = false
+
+    /** Kept across re-creation by NewNoteFragment$$StateSaver (@State fields of the editor). */
+    @State
+    @JvmField
+    var mUseDefaultBusinessCardNotebook = false
+
+    @State
+    @JvmField
+    var mErrorCloseApp = false
+
+    /** True for a note opened on its own (a single shared note): its notebook name is not followed. */
+    @State
+    @JvmField
+    var mIsSingle = false
+
+    @State
+    @JvmField
+    var mSaveGuidOnSuccess: String? = null
 
     private var newNote = false
 

@@ -460,7 +460,7 @@ open class NoteHeaderView(
         refreshUi()
     }
 
-    class ShareGuidConsumer(private val noteHeaderView: NoteHeaderView) : Consumer<String> {
+    class ShareGuidConsumer(val noteHeaderView: NoteHeaderView) : Consumer<String> {
         override fun accept(str: String?) {
             // An empty notebook guid means the note is not in a co-space, so sharing info is
             // requested through message sync. Otherwise the co-space is loaded.

@@ -2510,7 +2510,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
     /**
      * Returns the guid of the selection helper while the list mode is active, else null
      */
-    protected open val currentNotebookGuid: String?
+    open val currentNotebookGuid: String?
         get() = if (isListModeActive()) {
             // The selection helper must be set whenever list mode is active.
             entityHelperBase!!.guid
@@ -3482,7 +3482,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
                 ContentClass.PESO_AI_MEETING -> {
                     if (isLocalOnly(position)) {
                         ToastUtils.show(R.string.everreccard_unsync_note_tip)
-                        GalleryUtils.logMessage("EverRecording note usn is 0, skip open detail")
+                        GalleryUtils.logEverRecCardInfo("EverRecording note usn is 0, skip open detail")
                         return
                     }
                 }

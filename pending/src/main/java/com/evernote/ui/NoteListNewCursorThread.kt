@@ -21,10 +21,10 @@ internal class NoteListNewCursorThread(private val handler: NoteListHandler, val
         // The argument is true only while noteListAdapter is still null.
         val noteFetchHelper: NoteListCursor? = fragment.getNoteListHelper(fragment.noteListAdapter == null)
         val nsp = fragment.getAccount().getNoteStoreProvider()
-        val count = nsp.getNotebookCount()
+        val count = nsp.getNotebookCount(true)
         fragment.canDeleteNotebook = count > 1
         var showDialog = false
-        val notebookGuid = fragment.getCurrentNotebookGuid()
+        val notebookGuid = fragment.currentNotebookGuid
 
         // Putting this in a try so we never leak a lock
         val unlockedGuid: String?

@@ -747,7 +747,7 @@ class WorkspaceDao(private val accountProperty: AppAccount) : DatabaseDao {
                         // A failed user-name or email lookup is logged, and the entry is still
                         // emitted without that field.
                         try {
-                            entry.name = workspaceDao.getAccountProperty().getUserInfo().getUserName(entry.userId)
+                            entry.name = workspaceDao.getAccountProperty().getMessagingManager().getUserName(entry.userId, null)
                         } catch (ignore: Exception) {
                             if (Logger.isLoggable(Log.ERROR, null)) {
                                 Logger.log(Log.ERROR, null, null, "error getting user info for " + entry.userId)

@@ -32,7 +32,7 @@ class ActionClickListener(
         }
         // first may be null; the listener call is then skipped, but the dialog is still dismissed.
         1 -> { view: View ->
-            (first as DialogFactory.TranslateLanguageListener?)?.onOptionCSelected()
+            (first as DialogFactory.TranslateLanguageListener?)?.onEnglishSelected()
             (second as Dialog).dismiss()
         }
         2 -> { view: View ->

@@ -21,7 +21,7 @@ class CardClickListener(
         }
         // A null listener is skipped; the dialog is dismissed either way.
         1 -> { view: View ->
-            (first as DialogFactory.TranslateLanguageListener?)?.onOptionBSelected()
+            (first as DialogFactory.TranslateLanguageListener?)?.onCeSelected()
             (second as Dialog).dismiss()
         }
         else -> { view: View ->

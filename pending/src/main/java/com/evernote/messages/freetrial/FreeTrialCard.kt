@@ -33,7 +33,7 @@ class FreeTrialCard(activity: Activity,
                             accountInfo: AccountInfo,
                             parent: ViewGroup): View {
         // Logged on every createView call, so recreating the view logs "shown" again.
-        tracker.trackDataWarehouseEvent(
+        tracker.trackEvent(
                 "split_test_action",
                 "DRDNOTE_29978_NewUserFreeTrialContinueWithBasic",
                 "notelist_card_shown")
@@ -58,7 +58,7 @@ class FreeTrialCard(activity: Activity,
             with(card) {
                 val message = message
 
-                tracker.trackDataWarehouseEvent(
+                tracker.trackEvent(
                         "split_test_action",
                         "DRDNOTE_29978_NewUserFreeTrialContinueWithBasic",
                         "notelist_card_dismissed")
@@ -72,7 +72,7 @@ class FreeTrialCard(activity: Activity,
 
         fun onLearnMoreClicked(card: FreeTrialCard, parent: ViewGroup, view: View) {
             with(card) {
-                tracker.trackDataWarehouseEvent(
+                tracker.trackEvent(
                         "split_test_action",
                         "DRDNOTE_29978_NewUserFreeTrialContinueWithBasic",
                         "notelist_card_learn_clicked")

@@ -4,7 +4,7 @@ import android.content.Intent
 import android.view.View
 import com.evernote.client.tracker.Tracker
 import com.evernote.task.ui.activity.TaskHomeActivity
-import com.evernote.ui.gallery.GalleryUtils
+import com.evernote.util.ToastUtils
 import com.evernote.ui.long_image.qrcode.QRCodeSelectorFragment
 import com.obnevio.cyrilin.excerpt.activity.EMBookSearchActivity
 import com.obnevio.cyrilin.excerpt.fragment.EMNewExcerptEntranceFragment
@@ -52,7 +52,7 @@ class ServiceClickListener(private val target: Any, private val kind: Int) :
                 val activity = target as EverRecCardHomeActivity
                 val purchaseUrl = ConfigManager.getInstance().getValue("everrecording_purchase_url", "")
                 if (purchaseUrl.isNullOrEmpty()) {
-                    GalleryUtils.showToast("\u8d2d\u4e70\u94fe\u63a5\u914d\u7f6e\u4e3a\u7a7a")
+                    ToastUtils.show("\u8d2d\u4e70\u94fe\u63a5\u914d\u7f6e\u4e3a\u7a7a")
                 } else {
                     PelteLioWebActivity.start(activity, purchaseUrl)
                 }

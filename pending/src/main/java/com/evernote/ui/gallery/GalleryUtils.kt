@@ -103,12 +103,14 @@ object GalleryUtils {
         }
     }
 
+    @JvmStatic
     fun logEverRecCardDebug(msg: String) {
         if (AppLog.isLoggable(3, null)) {
             AppLog.log(3, null, null, "\u3010EverRecCard\u3011 " + msg)
         }
     }
 
+    @JvmStatic
     fun logEverRecCardInfo(msg: String) {
         if (AppLog.isLoggable(4, null)) {
             AppLog.log(4, null, null, "\u3010EverRecCard\u3011 " + msg)

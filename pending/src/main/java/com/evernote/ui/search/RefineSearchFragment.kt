@@ -204,7 +204,7 @@ class RefineSearchFragment : EvernoteFragment(), ViewTreeObserver.OnGlobalLayout
 
   override fun getFragmentName(): String = LOG_TAG
 
-  override fun getShortName(): String = "AdvSrchFrag"
+  fun getShortName(): String = "AdvSrchFrag"
 
   override fun getDialogId(): Int = 0
 
@@ -469,7 +469,7 @@ class RefineSearchFragment : EvernoteFragment(), ViewTreeObserver.OnGlobalLayout
     listLayoutHelper.onGlobalLayout()
   }
 
-  override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+  override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
     val permissionManager = PermissionManager.getInstance()
     val result = permissionManager.onRequestPermissionsResult(Permission.LOCATION, permissions, grantResults)
     when (result.ordinal) {
@@ -499,7 +499,7 @@ class RefineSearchFragment : EvernoteFragment(), ViewTreeObserver.OnGlobalLayout
     KeyboardUtils.hideKeyboard(mActivity)
   }
 
-  override fun onNavigateBack() {
+  fun onNavigateBack() {
     fragmentManager!!.popBackStack()
   }
 
@@ -546,7 +546,7 @@ class RefineSearchFragment : EvernoteFragment(), ViewTreeObserver.OnGlobalLayout
         searchActivity.notebookScope?.run { if (isBusiness || isLinked) guid else null }
       )
       val entityHelper = EntityHelper(account, 0, sortOrder, noteListFilter, true)
-      entityHelper.load()
+      entityHelper.refresh()
       val count = entityHelper.count
       // A count of -1 is not tracked.
       if (count != -1) {

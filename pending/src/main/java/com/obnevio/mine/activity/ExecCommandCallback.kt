@@ -12,6 +12,6 @@ class ExecCommandCallback(
      * Only logs the result with its command and value; any of them may be null.
      */
     override fun onReceiveValue(result: String?) {
-        GalleryUtils.log("callExecCommand: command=$command, value=$value, result=$result")
+        GalleryUtils.logEverRecCardDebug("callExecCommand: command=$command, value=$value, result=$result")
     }
 }

@@ -14,7 +14,7 @@ class RecordingWebViewClient(private val activity: RecordingReviewActivity) : We
 
     override fun onPageFinished(view: WebView?, url: String?) {
         super.onPageFinished(view, url)
-        GalleryUtils.log("RecordingReviewActivity: onPageFinished, url=$url")
+        GalleryUtils.logEverRecCardDebug("RecordingReviewActivity: onPageFinished, url=$url")
         // Runs after every finished load, reloads included; setup is injected before the bridge
         // check.
         RecordingReviewActivity.injectEnSetup(activity)

@@ -473,7 +473,7 @@ class AIMediaNoteFragment : PelteLioFragment(), MNEditorMenuDialog.OnMenuItemCli
         // are registered.
         if (isMeetingNote && noteInfo.hasUsn(0)) {
             Toast.makeText(requireActivity(), R.string.everreccard_unsync_note_tip, Toast.LENGTH_SHORT).show()
-            GalleryUtils.log("EverRecording note usn is 0, skip open detail")
+            GalleryUtils.logEverRecCardInfo("EverRecording note usn is 0, skip open detail")
             finishActivity()
         } else {
             aiViewModel.apply {

@@ -62,8 +62,8 @@ class ThemeItemView @JvmOverloads constructor(
             return
         }
         val glideUrl = GlideUrl(url, ThemedAuthHeaderProvider.INSTANCE)
-        val options = androidx.constraintlayout.core.motion.b_2.b(R.drawable.vd_album_default)
-            .k(R.drawable.vd_album_default)
+        val options = com.bumptech.glide.request.RequestOptions.placeholderOf(R.drawable.vd_album_default)
+            .error(R.drawable.vd_album_default)
             .centerCrop()
         com.bumptech.glide.Glide.with(findViewById<ImageView>(R.id.thumbnail))
             .load(glideUrl)

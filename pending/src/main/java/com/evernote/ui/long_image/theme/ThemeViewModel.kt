@@ -120,7 +120,7 @@ class ThemeViewModel(application: Application) : AndroidViewModel(application) {
         }
         disposables.add(
                 io.reactivex.plugins.RxJavaPlugins.onAssembly(io.reactivex.internal.operators.observable.ObservableCreate(
-                        ConsumerWrapper(MaterialType.SHARING_THEMES, 2)
+                        ConsumerWrapper(MaterialType.SHARING_THEMES, 2) as io.reactivex.ObservableOnSubscribe<ArrayList<MaterialVip<LargeImageTheme>>>
                 )).subscribeOn(io.reactivex.schedulers.Schedulers.io())
                         .observeOn(io.reactivex.schedulers.Schedulers.io())
                         .map { materials: ArrayList<MaterialVip<LargeImageTheme>> ->

@@ -22,7 +22,7 @@ class ForwardingConsumer<T>(
                 action.invoke(value)
             }
             else -> {
-                CloudFontClassifyFragment.ZERO
+                CloudFontClassifyFragment::class
                 action.invoke(value)
             }
         }

@@ -34,11 +34,11 @@ class ScanWorkspaceConsumer<T>(
                 action.invoke(value)
             }
             8 -> {
-                ScanDetailFragment.DEFAULT_FLAG
+                ScanDetailFragment.Companion
                 action.invoke(value)
             }
             else -> {
-                TranslateFragment.Companion
+                TranslateFragment.Factory
                 action.invoke(value)
             }
         }

@@ -151,7 +151,7 @@ class WatermarkSelectorFragment : EvernoteFragment() {
 
     internal fun appendItems(it: List<WatermarkItem>) {
         // Appends rather than replaces, so every list emission adds to what is already shown.
-        items += it
+        items.addAll(it)
         watermarkAdapter.notifyDataSetChanged()
     }
 

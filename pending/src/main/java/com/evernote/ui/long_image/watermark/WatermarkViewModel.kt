@@ -65,7 +65,7 @@ class WatermarkViewModel(application: Application) : AndroidViewModel(applicatio
             AndroidSchedulers.mainThread()
         ).subscribe(
             ScanWorkspaceConsumer(MaterialGroupHandler(this), 0),
-            ConsumerDispatcher(EmptyListErrorHandler(this), 1)
+            ConsumerDispatcher(EmptyListErrorHandler(this) as (Any?) -> Unit, 1)
         ).let {
             disposables.add(it)
         }
@@ -114,7 +114,7 @@ class WatermarkViewModel(application: Application) : AndroidViewModel(applicatio
                 ConsumerWrapper(
                     MaterialType.SHARING_WATER_MARK,
                     2
-                )
+                ) as io.reactivex.ObservableOnSubscribe<ArrayList<MaterialVip<LargeImageWaterMark>>>
             ).observeOn(
                 AndroidSchedulers.mainThread()
             ).subscribe(

@@ -29,11 +29,11 @@ class WorkspaceSyncConsumer<T>(
                 action.invoke(value)
             }
             5 -> {
-                MaterialSyncService.launcher
+                MaterialSyncService.Companion
                 action.invoke(value)
             }
             else -> {
-                CloudFontClassifyFragment.ZERO
+                CloudFontClassifyFragment::class
                 action.invoke(value)
             }
         }

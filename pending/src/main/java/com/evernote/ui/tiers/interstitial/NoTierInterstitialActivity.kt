@@ -30,7 +30,7 @@ import kotlin.reflect.KProperty
 class NoTierInterstitialActivity : InterstitialActivity() {
 
     // Created on first access and bound to the activity lifecycle.
-    private val viewModel: NoTierInterstitialViewModel by object : ReadOnlyProperty<FragmentActivity, NoTierInterstitialViewModel> {
+    override val viewModel: NoTierInterstitialViewModel by object : ReadOnlyProperty<FragmentActivity, NoTierInterstitialViewModel> {
         private var value: NoTierInterstitialViewModel? = null
 
         override fun getValue(thisRef: FragmentActivity, property: KProperty<*>): NoTierInterstitialViewModel {
@@ -45,16 +45,12 @@ class NoTierInterstitialActivity : InterstitialActivity() {
         }
     }
 
-    override fun getViewModel(): ObservableViewModel<InterstitialState, InterstitialAction> {
-        return viewModel
-    }
-
     @SuppressLint("InlinedApi", "StringFormatInvalid")
     override fun setUpViews() {
         val container = findViewById<LinearLayout>(R.id.description_container)
         val limitStrings = listOf(
-                getBoldedString(R.string.no_tiers_monthly_uploads, AccountLimitsCache.getAccountUploadLimitAsString(ServiceLevel.PREMIUM)),
-                getBoldedString(R.string.no_tiers_larger_notes, AccountLimitsCache.getAccountNoteMaxSizeAsString(ServiceLevel.PREMIUM)),
+                getBoldedString(R.string.no_tiers_monthly_uploads, AccountLimitsCache.formatUploadLimit(ServiceLevel.PREMIUM)),
+                getBoldedString(R.string.no_tiers_larger_notes, AccountLimitsCache.formatNoteSizeMax(ServiceLevel.PREMIUM)),
                 SpannableString(getString(R.string.no_tiers_offline_access)))
 
         limitStrings.forEach {
@@ -87,7 +83,7 @@ class NoTierInterstitialActivity : InterstitialActivity() {
 
         // The SHOWN state sets these same listeners again.
         findViewById<Button>(R.id.continue_button).setOnClickListener { requestPickerDialog() }
-        findViewById<TextView>(R.id.cancel).setOnClickListener { requestPurchase() }
+        findViewById<TextView>(R.id.cancel).setOnClickListener { dismiss() }
     }
 
     override fun onPricesLoaded() {}
@@ -98,10 +94,10 @@ class NoTierInterstitialActivity : InterstitialActivity() {
      * requestPurchase, the same call the cancel link makes.
      */
     override fun onBackPressed() {
-        if (pickerDialog.isShowing) {
-            pickerDialog.cancel()
+        if (subscriptionPickerDialog.isShowing) {
+            subscriptionPickerDialog.cancel()
         } else {
-            requestPurchase()
+            dismiss()
         }
     }
 
@@ -109,11 +105,11 @@ class NoTierInterstitialActivity : InterstitialActivity() {
         super.onCreate(savedInstanceState)
         // The subscription is held in disposables. States other than SHOWN and SHOWN_PICKER leave
         // the views unchanged.
-        disposables.add(viewModel.observeState()
+        disposables.add(viewModel.observeState2()
                 .subscribe {
                     when (it.state) {
-                        InterstitialState.SHOWN -> showSimpleInterstitial()
-                        InterstitialState.SHOWN_PICKER -> showPicker()
+                        InterstitialState.RESUMING -> showSimpleInterstitial()
+                        InterstitialState.TRIAL -> showPicker()
                     }
                 })
     }
@@ -124,17 +120,17 @@ class NoTierInterstitialActivity : InterstitialActivity() {
         // INVISIBLE rather than GONE, so the close icon's space stays reserved.
         findViewById<ImageView>(R.id.close).visibility = View.INVISIBLE
         findViewById<Button>(R.id.continue_button).setOnClickListener { requestPickerDialog() }
-        findViewById<TextView>(R.id.cancel).setOnClickListener { requestPurchase() }
+        findViewById<TextView>(R.id.cancel).setOnClickListener { dismiss() }
     }
 
     private fun showPicker() {
         val buttonContainer = findViewById<Group>(R.id.button_container)
         buttonContainer.visibility = View.GONE
         // The savings line is computed from both the monthly and the yearly price.
-        findViewById<TextView>(R.id.savings_text).text = getString(R.string.simplified_billing_savings, Price.getYearlySavings(monthPrice, yearlyPrice))
-        findViewById<ImageView>(R.id.close).setOnClickListener { requestPurchase() }
+        findViewById<TextView>(R.id.savings_text).text = getString(R.string.simplified_billing_savings, Price.getYearlySavings(monthlyPrice, yearlyPrice))
+        findViewById<ImageView>(R.id.close).setOnClickListener { dismiss() }
         val monthlyButton = findViewById<Button>(R.id.monthly_continue_button)
-        setupPlanButton(monthlyButton, true, R.string.simplified_billing_monthly_checkout_button, monthPrice?.priceString, 1.4f)
+        setupPlanButton(monthlyButton, true, R.string.simplified_billing_monthly_checkout_button, monthlyPrice?.priceString, 1.4f)
         val yearlyButton = findViewById<Button>(R.id.yearly_continue_button)
         // The yearly button shows the yearly price expressed per month.
         setupPlanButton(yearlyButton, false, R.string.simplified_billing_yearly_checkout_button, Price.getPerMonthPriceOfYearlyPrice(yearlyPrice), 1.4f)

@@ -16,27 +16,27 @@ class NoTierInterstitialViewModel(
     /**
      * The final flag is true only for the B_CONDENSED_BILLING_PICKER group.
      */
-    private val interstitialViewModel = SubscriptionUiMapper(uiEvents, "premium_1mon", "premium_1year", (experiment.variant == InterstitialExperimentGroup.B_CONDENSED_BILLING_PICKER))
+    private val interstitialViewModel = SubscriptionUiMapper(uiEvents2(), "premium_1mon", "premium_1year", (experiment.group == InterstitialExperimentGroup.B_CONDENSED_BILLING_PICKER))
 
     override fun onCreated() {
-        val viewStates = interstitialViewModel.getUiEventsObservables()
+        val viewStates = interstitialViewModel.getViewStateStreams()
         // All UI event streams from the mapper are merged into one state stream.
         bindState(Observable.merge(viewStates))
 
         // Sends one warehouse event per state, and two on CONTINUE; the subscription ends when the
         // view model is destroyed. PURCHASED appends the subscription type, which reads "null"
         // when subscriptionInfo is absent.
-        untilDestroyed(observeState()).subscribe {
+        observeState2().untilDestroyed().subscribe {
             when (it.state) {
-                InterstitialState.SHOWN -> eventTracker.trackDataWarehouseEvent("upgrade_basic", "saw_device_interstitial", offerCode)
-                InterstitialState.SHOWN_PICKER -> eventTracker.trackDataWarehouseEvent("upgrade_basic", "saw_device_interstitial", offerCode)
-                InterstitialState.PURCHASED -> eventTracker.trackDataWarehouseEvent("upgrade_basic", "selected_premium_" + it.subscriptionInfo?.subscriptionType, offerCode)
-                InterstitialState.CANCELED -> eventTracker.trackDataWarehouseEvent("upgrade_basic", "cancel_device_interstitial", offerCode)
-                InterstitialState.CONTINUE -> {
-                    eventTracker.trackDataWarehouseEvent("upgrade_basic", "continue_device_interstitial", offerCode)
-                    eventTracker.trackDataWarehouseEvent("upgrade_basic", "saw_picker", offerCode)
+                InterstitialState.RESUMING -> eventTracker.trackEvent("upgrade_basic", "saw_device_interstitial", offerCode)
+                InterstitialState.TRIAL -> eventTracker.trackEvent("upgrade_basic", "saw_device_interstitial", offerCode)
+                InterstitialState.PURCHASING -> eventTracker.trackEvent("upgrade_basic", "selected_premium_" + it.subscriptionInfo?.subscription, offerCode)
+                InterstitialState.CLOSING -> eventTracker.trackEvent("upgrade_basic", "cancel_device_interstitial", offerCode)
+                InterstitialState.SHOWING_PICKER_DIALOG -> {
+                    eventTracker.trackEvent("upgrade_basic", "continue_device_interstitial", offerCode)
+                    eventTracker.trackEvent("upgrade_basic", "saw_picker", offerCode)
                 }
-                InterstitialState.PICKER_CANCELED -> eventTracker.trackDataWarehouseEvent("upgrade_basic", "cancel_picker", offerCode)
+                InterstitialState.CANCELED -> eventTracker.trackEvent("upgrade_basic", "cancel_picker", offerCode)
             }
         }
     }

@@ -6,12 +6,12 @@ import com.evernote.android.experiment.firebase.FirebaseExperimentCoordinator
 
 class TwoButtonInterstitialExperiment(
         firebaseExperimentCoordinator: FirebaseExperimentCoordinator
-) : FirebaseBaseExperiment(firebaseExperimentCoordinator) {
+) : FirebaseBaseExperiment<InterstitialExperimentGroup>(firebaseExperimentCoordinator) {
 
     override val experimentName: String = "DRDNOTE_30027_Two_Button_Interstitial"
     override val defaultGroup: ExperimentGroup = InterstitialExperimentGroup.A_CONTROL
     /**
      * Built from values(), so any constant added to the enum also becomes a variant.
      */
-    override val variants: List<InterstitialExperimentGroup> = InterstitialExperimentGroup.values().toList()
+    override val groups: List<InterstitialExperimentGroup> = InterstitialExperimentGroup.values().toList()
 }

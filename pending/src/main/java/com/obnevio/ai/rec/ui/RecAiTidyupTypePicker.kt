@@ -122,7 +122,7 @@ class RecAiTidyupTypePicker : DialogFragment() {
                 return@setOnClickListener
             }
             if (viewModel.checkRemainTimesUnavailable(context)) {
-                GalleryUtils.logWarnWithFlags("aiRecViewModel remain times not set")
+                GalleryUtils.logRecAiTidyupWarn("aiRecViewModel remain times not set")
                 return@setOnClickListener
             }
             if (viewModel.checkRemainTimesEnough(context, selectedTypes.size)) {

@@ -28,7 +28,7 @@ class EverRecCardSelectDeviceBottomSheet : BottomSheetDialogFragment() {
         super.onViewCreated(view, savedInstanceState)
         binding?.apply {
             optionPhone.setOnClickListener { onOptionClicked(this@EverRecCardSelectDeviceBottomSheet, it) }
-            optionDevice.setOnClickListener { onOptionClicked(this@EverRecCardSelectDeviceBottomSheet, it) }
+            optionCard.setOnClickListener { onOptionClicked(this@EverRecCardSelectDeviceBottomSheet, it) }
         }
     }
 
@@ -41,7 +41,7 @@ class EverRecCardSelectDeviceBottomSheet : BottomSheetDialogFragment() {
         @JvmStatic
         fun onOptionClicked(sheet: EverRecCardSelectDeviceBottomSheet, view: View) {
             when (view.id) {
-                R.id.option_device -> SelectDeviceClickHandler(sheet)(view)
+                R.id.option_card -> SelectDeviceClickHandler(sheet)(view)
                 R.id.option_phone -> {
                     val activity = sheet.getHostActivity() ?: return
                     RecordMeetingAction(activity, view)()
