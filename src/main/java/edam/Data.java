@@ -29,6 +29,10 @@ public class Data implements TBase<Data> {
         this.bodyHash = bodyHash;
     }
 
+    public boolean isSetBodyHash() {
+        return bodyHash != null;
+    }
+
     public int getSize() {
         return size;
     }

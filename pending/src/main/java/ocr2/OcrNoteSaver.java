@@ -136,7 +136,7 @@ public class OcrNoteSaver {
                                  Activity activity = AccountUtils.visibility().getCurrentActivity();
                                  // With no visible activity the note is saved but not opened.
                                  if(activity != null) {
-                                     Intent intent = AccountUtils.accountManager().getActiveAccount().getUiHelper().createViewIntent(noteGuid, true);
+                                     Intent intent = AccountUtils.accountManager().getActiveAccount().getUiHelper().getViewNoteIntent(noteGuid, true);
                                      // Falls back to an explicit VIEW_NOTE intent for the note
                                      // activity when the account's UI helper gives no intent.
                                      if (intent == null) {

@@ -138,6 +138,10 @@ public class Resource implements TBase<Resource> {
         this.attributes = attributes;
     }
 
+    public boolean isSetAttributes() {
+        return attributes != null;
+    }
+
     public void setRecognition(Data recognition) {
         this.recognition = recognition;
     }

@@ -22,6 +22,13 @@ class Reminder() {
         this.completionDate = toDate(completionDate)
     }
 
+    /** Builds the reminder from the dates a note intent carries (null: not set). */
+    constructor(taskOrder: Date?, dueDate: Date?, completionDate: Date?) : this() {
+        this.taskOrder = taskOrder
+        this.dueDate = dueDate
+        this.completionDate = completionDate
+    }
+
     /** The note is a reminder, done or not. */
     fun isSet(): Boolean = taskOrder != null
 

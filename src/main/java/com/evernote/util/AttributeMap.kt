@@ -17,6 +17,11 @@ class AttributeMap private constructor() {
         json.put(key, if (value is AttributeMap) value.build() else JSONObject.wrap(value) ?: JSONObject.NULL)
     }
 
+    /** map[key] = value: the same as [put]. */
+    operator fun set(key: String, value: Any?) {
+        put(key, value)
+    }
+
     fun putString(key: String, value: String?): AttributeMap = apply {
         json.put(key, value ?: JSONObject.NULL)
     }

@@ -91,4 +91,14 @@ public abstract class FieldStore {
         }
         return self();
     }
+
+    /**
+     * Puts the field back to an unset state holding value (a reset, not a change): hasField is
+     * false for it afterwards.
+     */
+    public FieldStore replaceField(Field field, Object value) {
+        setField(field, value);
+        setFields.remove(field);
+        return self();
+    }
 }

@@ -11,7 +11,7 @@ class AddMaterialItemClickListener(private val itemClickListener: AddMaterialDia
         // declaration order. A position with no matching ordinal fires nothing.
         for (dropTargetPriority in ImportSource.values()) {
             if (dropTargetPriority.ordinal == position) {
-                itemClickListener.onMaterialItemClick(view, dropTargetPriority)
+                itemClickListener.onMaterialSelected(view, dropTargetPriority)
             }
         }
         // The dialog is dismissed after the callback, whether or not one fired.

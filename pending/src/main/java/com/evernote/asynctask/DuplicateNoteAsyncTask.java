@@ -17,7 +17,7 @@ import com.evernote.client.BaseSession;
 import com.evernote.client.EvernoteService;
 import com.evernote.client.EvernoteSession;
 import com.evernote.client.NoteDbWriter;
-import com.evernote.client.SyncConnection;
+import com.evernote.client.NoteStoreConnection;
 import com.evernote.client.SyncService;
 import com.evernote.note.composer.draft.MetaInfo;
 import com.evernote.provider.NotebookUtil;
@@ -221,7 +221,7 @@ public class DuplicateNoteAsyncTask extends AsyncTask<Void, Void, Note> {
         //
         logger.debug("doInBackground - note is not dirty");
 
-        SyncConnection connection = null;
+        NoteStoreConnection connection = null;
 
         try {
           EvernoteSession evernoteSession = EvernoteService.getSession2(context, account.getAccountInfo());

@@ -58,7 +58,7 @@ public class EmailDigestTask extends AsyncTask<Boolean, Void, Boolean> {
             try {
                 // If this local refresh fails, it is only logged. The result stays true because
                 // the server write has already succeeded.
-                accountInfo.setLongV4(0L);
+                accountInfo.setLastUserRefreshTime(0L, true);
                 SyncService.refreshUserSettings(EvernoteService.getSession2(context, accountInfo));
             } catch (Exception ex) {
                 LOG.error("failed to write preferences from user: ", ex);

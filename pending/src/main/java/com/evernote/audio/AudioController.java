@@ -52,18 +52,18 @@ public class AudioController {
         // paused is set only by togglePlay3(), so a resume never restarts playback the user
         // toggled off. pause2() leaves the flag untouched.
         if (!paused) {
-            if (service.checkPlayerAvailable("resume()")) {
-                service.player.start();
+            if (service.isPlayerReady("resume()")) {
+                service.mediaPlayer.start();
             }
-            service.notifyStateChanged();
+            service.scheduleStateUpdate();
         }
     }
     public void pause2() {
         if (!checkServiceAvailable("pause()")) return;
-        if (service.checkPlayerAvailable("pause()")) {
-            service.player.pause();
+        if (service.isPlayerReady("pause()")) {
+            service.mediaPlayer.pause();
         }
-        service.notifyStateChanged();
+        service.scheduleStateUpdate();
     }
 
     /**
@@ -108,11 +108,11 @@ public class AudioController {
 
     void seekTo3(int seconds) {
         if (!checkServiceAvailable("seekTo()")) return;
-        if (service.checkPlayerAvailable("seekTo()")) {
+        if (service.isPlayerReady("seekTo()")) {
             // Converts seconds to the player's milliseconds, e.g. 90 becomes 90000.
-            service.player.seekTo(seconds * 1000);
+            service.mediaPlayer.seekTo(seconds * 1000);
         }
-        service.notifyStateChanged();
+        service.scheduleStateUpdate();
     }
 
     public void stop2() {

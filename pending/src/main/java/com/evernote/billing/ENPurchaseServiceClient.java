@@ -195,7 +195,7 @@ public class ENPurchaseServiceClient {
             authToken = EvernoteService.getSession2(context, accountInfo).getAuthenticationToken();
 
             // The token is sent both as a cookie here and as the "auth" form field further down.
-            reqBuilder.a("Cookie", "auth=" + authToken);
+            reqBuilder.header("Cookie", "auth=" + authToken);
 
         } catch (Exception e) {
             LOGGER.error("Got Exception in doPost while building request", e);
@@ -209,7 +209,7 @@ public class ENPurchaseServiceClient {
                 // A pair with a null name or value is reported and left out, and the request still
                 // goes ahead without it.
                 if (param.first != null && param.second != null) {
-                    formBuilder.a(param.first, param.second);
+                    formBuilder.add(param.first, param.second);
                 } else {
                     // BTW - if you get here, then debug why you got a null parameter
                     CrashReporter.reportException(new Exception(
@@ -223,7 +223,7 @@ public class ENPurchaseServiceClient {
 
         // The action is named by a field whose key is the enum constant's name and whose value is
         // empty.
-        formBuilder.a(action.name(), "");
+        formBuilder.add(action.name(), "");
 
         // An empty or null token is reported but does not stop the request; it is then sent with
         // no auth field.
@@ -231,15 +231,15 @@ public class ENPurchaseServiceClient {
             // BTW - if you get here, then debug why you got a null authToken
             CrashReporter.reportException(new Exception("ENPurchaseServiceClient.doPost Got a null authToken! " + authToken));
         } else {
-            formBuilder.a(PARAM_AUTH, authToken);
+            formBuilder.add(PARAM_AUTH, authToken);
         }
 
         // The extend flag is always sent, as "true" or "false".
-        formBuilder.a(PARAM_EXTEND, String.valueOf(accountInfo.shouldExtend()));
+        formBuilder.add(PARAM_EXTEND, String.valueOf(accountInfo.shouldExtend()));
 
-        FormBody entity = formBuilder.c();
+        FormBody entity = formBuilder.build();
 
-        reqBuilder.g("POST", entity);
+        reqBuilder.method("POST", entity);
 
         boolean success = false;
 
@@ -247,7 +247,7 @@ public class ENPurchaseServiceClient {
         // checkRespCode passes through with the server's code.
         try {
 
-            JSONObject jresult = HttpRequestHelper.requestForJSON(reqBuilder.b());
+            JSONObject jresult = HttpRequestHelper.requestForJSON(reqBuilder.build());
 
             JSONObject checked = checkRespCode(jresult);
             success = true;

@@ -387,7 +387,7 @@ public class RenewExpiringActivity extends BetterFragmentActivity {
         // Resets the churn card state only when leaving for good. A stop caused by rotation or
         // backgrounding keeps it.
         if (isFinishing()) {
-            MessageManager.getInstance2().updateCardState(MessageCard.CardShowContext.CHURN_REDUCTION, MessageCard.CardState.NOT_SHOWN);
+            MessageManager.getInstance2().setDialogState(MessageCard.CardShowContext.CHURN_REDUCTION, MessageCard.CardState.NOT_SHOWN);
         }
 
         disposeDisposable();

@@ -61,7 +61,7 @@ public class ResponseHandler {
 
                             LOGGER.info("purchase was successfully sent to server", null);
                             if (acctInfo != null) {
-                                acctInfo.setLastPurchaseCompleteTime(System.currentTimeMillis());
+                                acctInfo.setLastPurchaseCompleted(System.currentTimeMillis());
                             } else {
                                 LOGGER.warn("purchaseResponse - accountInfo is null; not calling setLastPurchaseCompleteTime", null);
                             }

@@ -17,10 +17,10 @@ class CardScanManager$1 extends AsyncTask<Void, Void, CardScanManager.ScanResult
 
     CardScanManager$1(CardScanManager owner,
             Uri uri, CardScanManager.CardScanListener callback) {
+        super();
         this.owner = owner;
         this.uri = uri;
         this.callback = callback;
-        super();
     }
 
     @Override

@@ -16,10 +16,10 @@ class CardScanManager$2 extends AsyncTask<Void, Void, CardScanManager.ScanResult
     CardScanManager$2(CardScanManager owner,
             Uri uri,
             CardScanManager.ScanCallback callback) {
+        super();
         this.owner = owner;
         this.uri = uri;
         this.callback = callback;
-        super();
     }
 
     @Override

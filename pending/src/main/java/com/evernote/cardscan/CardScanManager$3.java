@@ -17,10 +17,10 @@ class CardScanManager$3 extends AsyncTask<Void, Void, CardScanManager.ScanResult
     CardScanManager$3(CardScanManager owner,
             ContactNoteData contactData,
             SocialSearchManager.SearchCallback callback) {
+        super();
         this.owner = owner;
         this.contactData = contactData;
         this.callback = callback;
-        super();
     }
 
     @Override

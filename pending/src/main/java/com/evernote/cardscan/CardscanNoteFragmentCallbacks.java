@@ -11,12 +11,12 @@ import java.util.Objects;
  * Composer listener for card notes. Once the card view exists, saving is always allowed and the
  * pending resource list is null. Both methods throw if bizCardView is null.
  */
-class CardscanNoteFragmentCallbacks extends NewNoteFragment<RichTextComposerNative>.ComposerListener {
+class CardscanNoteFragmentCallbacks extends NewNoteFragment.ComposerListener {
 
     final CardscanNoteFragment fragment;
 
     CardscanNoteFragmentCallbacks(CardscanNoteFragment cardscanNoteFragment) {
-        cardscanNoteFragment.super();
+        super(cardscanNoteFragment);
         this.fragment = cardscanNoteFragment;
     }
 

@@ -229,7 +229,7 @@ public class BusinessSession extends LinkedNotebookClient {
             }
 
             // now get the business notebook
-            businessLinkedNotebookInfo.notebook = noteStoreClient.getNotebook(getAuthenticationToken(), businessNotebookGuid);
+            businessLinkedNotebookInfo.sharedNotebookUser = noteStoreClient.getNotebook(getAuthenticationToken(), businessNotebookGuid);
 
             return businessLinkedNotebookInfo;
 

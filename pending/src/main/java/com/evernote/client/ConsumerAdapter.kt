@@ -11,7 +11,7 @@ class ConsumerAdapter(private val target:Any?, private val kind: Int):Consumer<A
         @Suppress("UNCHECKED_CAST")
         when(kind){
             0, 1, 2, 3, 4, 5, 6, 7, 8->(target as (Any?) -> Any?).invoke(t)
-            else -> SmartTagUtil.handleResult(target as SmartTagUtil, t as Boolean?)
+            else -> SmartTagUtil.onTagsSaved(target as SmartTagUtil, t as Boolean?)
         }
     }
 }

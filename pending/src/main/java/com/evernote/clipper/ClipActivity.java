@@ -155,11 +155,9 @@ public class ClipActivity extends EvernoteFragmentActivity implements QuickSendF
             if (existingNoteGuid != null) {
                 boolean isLinked = intent.getBooleanExtra("IS_LINKED", false);
                 String os = intent.getStringExtra("REASON");
-                MitaNo.ClipBuilder builder = new MitaNo.ClipBuilder(this, getAccount());
+                ClipDraftThread.ClipBuilder builder = new ClipDraftThread.ClipBuilder(this, getAccount());
                 builder.setSourceName(subject);
-                builder.noteGuid = existingNoteGuid;
-                builder.isLinked = isLinked;
-                builder.reason = os;
+                builder.setNotebook(existingNoteGuid, isLinked, os);
                 builder.clipUrl(clipUrl);
             } else {
                 Tracker.trackEvent("web_clipper", "clip_button", "show_clip_button", 0L);
@@ -204,7 +202,7 @@ public class ClipActivity extends EvernoteFragmentActivity implements QuickSendF
 
     @Override
     public Dialog buildDialog(int id) {
-        androidx.constraintlayout.core.motion.a_2.h("buildDialog id=", id, logger, null);
+        logger.debug("buildDialog id=" + id, null);
         switch (id) {
             case 1:
                 return new ENAlertDialogBuilder(this)
@@ -378,9 +376,9 @@ public class ClipActivity extends EvernoteFragmentActivity implements QuickSendF
             }
             sharing = true;
 
-            MitaNo.ClipBuilder builder = new MitaNo.ClipBuilder(this, getAccount());
+            ClipDraftThread.ClipBuilder builder = new ClipDraftThread.ClipBuilder(this, getAccount());
             builder.setSourceName(subject);
-            builder.notebookInfo = notebookInfo;
+            builder.setNotebookInfo(notebookInfo);
             builder.setTags(tagList);
             builder.setShareAfterSave(shareAfterSaving);
             builder.setAppId("system.appclip.android");

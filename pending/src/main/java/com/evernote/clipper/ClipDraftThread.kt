@@ -23,7 +23,7 @@ import com.evernote.util.AccountUtils
 import com.evernote.util.FileUtils2
 import com.evernote.util.ToastUtils
 import com.obnevio.R
-import composer.DraftListener
+import com.evernote.note.composer.draft.DraftCallback as DraftListener
 import logging2.Logger2
 import app.image.Note
 import java.io.File
@@ -104,7 +104,7 @@ open class ClipDraftThread protected constructor(private val builder: ClipBuilde
          */
         private val handler = Handler(Looper.getMainLooper())
 
-        override fun onCancel() {}
+        fun onCancel() {}
 
         override fun onSaveFinish(error: String?, noteGuid: String?, isFailed: Boolean) {
             try {
@@ -148,11 +148,11 @@ open class ClipDraftThread protected constructor(private val builder: ClipBuilde
 
         }
 
-        override fun getContentText(): String? {
+        override fun getSimpleRichTextContent(): String? {
             return null
         }
 
-        override fun onReminderChanged(isReminder: Boolean) {
+        fun onReminderChanged(isReminder: Boolean) {
 
         }
 
@@ -163,7 +163,7 @@ open class ClipDraftThread protected constructor(private val builder: ClipBuilde
         /**
          * Always exactly one resource, the cached illustration at index 0.
          */
-        override fun getDraftResources(): List<DraftResource>? {
+        override fun getResources(): List<DraftResource>? {
             val mainIllst = IllustrationCache.getDraftResource(
                 Evernote.getAppContext(), 0
             )
@@ -231,11 +231,11 @@ open class ClipDraftThread protected constructor(private val builder: ClipBuilde
             info.putAppData("ANDROID_CLIP_DEVICE_ID", DeviceInfo.getDeviceId())
         }
 
-        override fun getNoteType(note: Note?): Int {
+        fun getNoteType(note: Note?): Int {
             return 1
         }
 
-        override fun onMetaInfoSaved(info: MetaInfo) {
+        fun onMetaInfoSaved(info: MetaInfo) {
 
         }
 
@@ -243,7 +243,7 @@ open class ClipDraftThread protected constructor(private val builder: ClipBuilde
          * Writes placeholder XML showing the pending text. Every save uses the same clipdraft.xml
          * in the account directory and overwrites it.
          */
-        override fun getContentUri(): Uri? {
+        override fun getSourceENMLUri(): Uri? {
             val mainIllst = IllustrationCache.getIllustration(
                 Evernote.getAppContext(), 0
             )

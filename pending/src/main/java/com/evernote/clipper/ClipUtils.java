@@ -15,13 +15,13 @@ import androidx.annotation.Nullable;
 import com.evernote.Evernote;
 import com.evernote.client.Account2;
 import com.evernote.client.analytics.AnalyticsTracker;
-import com.evernote.note.composer.DriveAuthHelper;
+import com.evernote.note.composer.GoogleDriveAuth;
 import com.evernote.note.composer.draft.DraftNote;
 import com.evernote.note.composer.draft.DraftResource;
 import com.evernote.note.composer.draft.DraftSource;
 import com.evernote.note.composer.draft.DraftWithError;
 import com.evernote.note.composer.draft.NoteDraft;
-import com.evernote.note.composer.richtext.RichTextHelper;
+import html.HtmlAttributeWriter;
 import com.evernote.publicinterface.EvernoteContract;
 import com.evernote.service.types.RemoteNote;
 import com.evernote.shared.common.base.logging.Logger;
@@ -177,9 +177,9 @@ public class ClipUtils {
                              JsAction.hashToHex(clippedDataResource.hash),
                              clippedDataResource.width,
                              clippedDataResource.height,
-                             RichTextHelper.escape(message),
-                             RichTextHelper.escape(ref),
-                             RichTextHelper.escape(title)
+                             HtmlAttributeWriter.escape(message),
+                             HtmlAttributeWriter.escape(ref),
+                             HtmlAttributeWriter.escape(title)
         );
     }
 
@@ -199,7 +199,7 @@ public class ClipUtils {
                              JsAction.hashToHex(clippedDataResource.hash),
                              clippedDataResource.width,
                              clippedDataResource.height,
-                             RichTextHelper.escape(message)
+                             HtmlAttributeWriter.escape(message)
         );
     }
 
@@ -254,22 +254,22 @@ public class ClipUtils {
      */
     public static String buildImgTag(String src) {
         StringBuilder sb = ValueBuilders.newBuilder("<", "img", " ", "src", "=");
-        ValueBuilders.appendAll(sb, "\"", RichTextHelper.escape(src), "\"", "></");
+        ValueBuilders.appendAll(sb, "\"", HtmlAttributeWriter.escape(src), "\"", "></");
         return ValueBuilders.appendAndBuild(sb, "img", ">");
     }
 
     /**
-     * Decided by DriveAuthHelper.isDriveDocUrl alone; IMAGE_EXTENSIONS is not consulted.
+     * Decided by GoogleDriveAuth.isDriveUrl alone; IMAGE_EXTENSIONS is not consulted.
      */
     public static boolean isImageUrl(String url) {
-        return DriveAuthHelper.isDriveDocUrl(url);
+        return GoogleDriveAuth.isDriveUrl(url);
     }
 
     /**
      * href is escaped but text is inserted as given, so callers must pass markup-safe text.
      */
     public static String buildLinkButton(String text, String href){
-        return String.format("<a style=\"text-decoration: none; color: #2dbe60; border: 1px solid #808080; padding: 10px 50px; border-radius: 5px;\" href=\"%s\">%s</a>", RichTextHelper.escape(href),text);
+        return String.format("<a style=\"text-decoration: none; color: #2dbe60; border: 1px solid #808080; padding: 10px 50px; border-radius: 5px;\" href=\"%s\">%s</a>", HtmlAttributeWriter.escape(href),text);
     }
 
     static {
@@ -303,7 +303,7 @@ public class ClipUtils {
                                                     + "<a style=\"text-decoration: none; color: #2dbe60; border: 1px solid #808080; padding: 10px 50px; border-radius: 5px;\" href=\"%s\">%s</a></div>" +
                                                     "</en-note>",
                                             context.getString(R.string.cant_clip_login_message),
-                                            RichTextHelper.escape(originalRef),
+                                            HtmlAttributeWriter.escape(originalRef),
                                             context.getString(R.string.view_original_article)
                 );
 

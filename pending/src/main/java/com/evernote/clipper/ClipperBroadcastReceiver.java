@@ -27,7 +27,7 @@ public class ClipperBroadcastReceiver extends BroadcastReceiver {
             return;
         }
         String action = intent.getAction();
-        androidx.core.view.accessibility.a_2.f("onReceive action = ", action, logger, null);
+        logger.debug("onReceive action = " + action, null);
         if (action == null) {
             logger.error("onReceive - action is null; aborting", null);
             return;

@@ -67,7 +67,7 @@ class MultiClickListener(val target: Any, val kind: Int) : View.OnClickListener 
                 }
             }
             1 -> {
-                RightDrawerCeMenuActivity.onBackClicked(target as RightDrawerCeMenuActivity, v)
+                RightDrawerCeMenuActivity.onBackClick(target as RightDrawerCeMenuActivity, v)
             }
             2 -> {
                 val host = target as AppClipperBottomSheet

@@ -146,7 +146,7 @@ class RemindClipperCardHelper(private val activity: Activity, private val accoun
                 } else {
                     val options = RequestOptions()
                             .override(CommonUtils.dpToPx(context, 86f), CommonUtils.dpToPx(context, 88f))
-                            .i0(CenterCrop(), RoundedCorners(CommonUtils.dpToPx(context, 8f)))
+                            .transform(CenterCrop(), RoundedCorners(CommonUtils.dpToPx(context, 8f)))
                     Glide.with(context)
                             .asDrawable()
                             .load(pageImage)
@@ -246,7 +246,7 @@ class RemindClipperCardHelper(private val activity: Activity, private val accoun
             ClipDraftThread.ClipBuilder(activity, account).apply {
                 setSourceName(wbTitle)
                 notebookInfo = QuickSendFragment.NotebookInfo.resolve(realNoteBookId, account)
-                isClipboardMitano = true
+                clipboardMitano = true
                 setAppId("yx.appclip.android")
                 clipType = if (mode == 1) ClipItem.ClipType.FULL_PAGE else ClipItem.ClipType.ARTICLE
                 clipUrl(this@RemindClipperCardHelper.currentUrl)

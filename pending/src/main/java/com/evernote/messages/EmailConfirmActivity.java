@@ -74,13 +74,13 @@ public class EmailConfirmActivity extends CustomDialogActivity {
         if (!account.isUsable()) return false;
         AccountInfo2 info = account.getAccountInfo();
         // A negative last-confirm date means unknown and forces a refresh. The cached user is
-        // tried first; the service is called only if updateNoteFlag returns false.
-        if (forceResyncUser || info.getLastEmailConfirmDate() < 0) {
+        // tried first; the service is called only if updateEmailConfirmation returns false.
+        if (forceResyncUser || info.getLastEmailConfirm() < 0) {
             try {
                 // check the cached user info, and if it's not found, update it from the service
-                if (!info.updateNoteFlag(EvernoteSession.getCachedUser(account.getUserId()), true)) {
+                if (!info.updateEmailConfirmation(EvernoteSession.getCachedUser(account.getUserId()), true)) {
                     EvernoteSession sess = EvernoteService.getSession2(Evernote.getAppContext(), info);
-                    info.updateNoteFlag(sess.refreshUser(), true);
+                    info.updateEmailConfirmation(sess.refreshUser(), true);
                 }
             } catch (Exception e) {
                 // a most likely fallback, just don't prompt
@@ -90,7 +90,7 @@ public class EmailConfirmActivity extends CustomDialogActivity {
 
         // For example, a confirmation 200 days ago gives 200 > 183 and returns true. A negative
         // date always gives false.
-        return (info.getLastEmailConfirmDate() >= 0 && System.currentTimeMillis() - info.getLastEmailConfirmDate() > CONFIRM_INTERVAL_MS);
+        return (info.getLastEmailConfirm() >= 0 && System.currentTimeMillis() - info.getLastEmailConfirm() > CONFIRM_INTERVAL_MS);
     }
 
     /**
@@ -201,10 +201,10 @@ public class EmailConfirmActivity extends CustomDialogActivity {
                         // returns false.
                         showVerificationError(getString(R.string.email_conf_dialog_error_already_verified));
                     }
-                } catch (x5.f_2 e) {
+                } catch (edam.EDAMUserException e) {
                     // handle the error
                     LOGGER.error("error verifying email", e);
-                    // A rate limit gets its own message; every other x5.f_2 code shares the
+                    // A rate limit gets its own message; every other EDAMUserException code shares the
                     // generic one.
                     if (e.getErrorCode() == x5.a_2.RATE_LIMIT_REACHED) {
                         showVerificationError(getString(R.string.email_conf_dialog_error_confirming_email_limit));

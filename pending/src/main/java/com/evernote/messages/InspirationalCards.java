@@ -258,7 +258,7 @@ public class InspirationalCards implements CardProducer, CardProducer2 {
             LOGGER.debug("hasThresholdPassed(): Setting first check time", null);
             firstUseCaseCheckTime = System.currentTimeMillis();
 
-            androidx.constraintlayout.core.motion.utils.a_2.d(prefs, PREF_FIRST_USE_CASE_CHECK_TIME, firstUseCaseCheckTime);
+            prefs.edit().putLong(PREF_FIRST_USE_CASE_CHECK_TIME, firstUseCaseCheckTime).apply();
         }
 
         if (TimeUtils.isOlderThan(firstUseCaseCheckTime, INSPIRATIONAL_CARDS_THRESHOLD)) {

@@ -183,7 +183,7 @@ public class MessageCard {
 
         COLLECT_FLE_CARD(INSPIRATIONAL, DisplayType.LARGE_BOTTOM_ALIGNED, 3, 3, DAY, SCHEDULE, R.string.card_collect_fle_title, R.string.card_collect_fle_body, 0),
         FREE_TRIAL_CARD(INSPIRATIONAL, DisplayType.CUSTOM, 4, 3, 3 * DAY, SCHEDULE, 0, 0, 0),
-        HVA_CAROUSEL_INTRO_CARD(INSPIRATIONAL, DisplayType.CUSTOM, 4, 3, DAY, SCHEDULE, 0, 0, 0),
+        HVA_CAROUSEL_INTRO_CARD(INSPIRATIONAL, DisplayType.CUSTOM, 4, 3, DAY, SCHEDULE, R.string.hva_intro_card_title, R.string.hva_intro_card_body, 0),
         INSPIRE_1(INSPIRATIONAL, DisplayType.LARGE_CENTERED, 1, 1, -1, 0, R.string.card_inspire_1_title, R.string.card_inspire_1_subtext, 0),
         INSPIRE_2(INSPIRATIONAL, DisplayType.LARGE_CENTERED, 1, 1, -1, 0, R.string.card_inspire_2_title, R.string.card_inspire_2_subtext, 0),
         INSPIRE_3(INSPIRATIONAL, DisplayType.LARGE_CENTERED, 1, 1, -1, 0, R.string.card_inspire_3_title, R.string.card_inspire_3_subtext, 0),
@@ -267,6 +267,26 @@ public class MessageCard {
         @Override
         public CardState getStartState() {
             return CardState.NOT_SHOWN;
+        }
+
+        /**
+         * The label of the action button on the pages of the HVA carousel; 0 for other cards.
+         */
+        public int getActionTextId() {
+            switch (this) {
+                case HVA_CAROUSEL_INTRO_CARD:
+                    return R.string.hva_intro_card_action;
+                case HVA_CAROUSEL_PHOTOS_LIBRARY_CARD:
+                    return R.string.hva_library_card_action;
+                case HVA_CAROUSEL_DESKTOP_CARD:
+                    return R.string.hva_desktop_card_action;
+                case HVA_CAROUSEL_CAMERA_CARD:
+                    return R.string.hva_camera_card_action;
+                case HVA_CAROUSEL_CLIP_CARD:
+                    return R.string.hva_clip_card_action;
+                default:
+                    return 0;
+            }
         }
 
         public String getCardProducerName() {

@@ -69,7 +69,7 @@ public class OfflineNotebooksUpsellNotificationProducer extends BroadcastReceive
     @Override
     public void onReceive(Context context, Intent intent) {
         final String action = intent.getAction();
-        androidx.core.view.accessibility.a_2.f("onReceive() action=", action, LOGGER, null);
+        LOGGER.debug("onReceive() action=" + action, null);
         // A null action or any action other than CONNECTIVITY_ACTION is ignored.
         if (action != null && action.equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
             try {

@@ -9,7 +9,7 @@ import android.view.View;
 import com.evernote.client.Account2;
 import com.evernote.client.tracker.Tracker;
 import com.evernote.constants.Constants;
-import com.evernote.quota.QuotaFormatter;
+import com.evernote.AppPreferences.AccountLimitsCache;
 import com.evernote.ui.WebActivity;
 import com.evernote.ui.dialog.MaterialDialogActivity;
 import com.evernote.ui.helper.DisplayUtils;
@@ -39,7 +39,7 @@ public class SpeedBumpDialogActivity extends MaterialDialogActivity {
 
     // The title includes the premium upload limit, formatted for display.
     setTitleText(getString(R.string.speedbump_message_title,
-        QuotaFormatter.formatUploadLimit(ServiceLevel.PREMIUM)));
+        AccountLimitsCache.formatUploadLimit(ServiceLevel.PREMIUM)));
 
     setMessage(R.string.speedbump_message_body);
 

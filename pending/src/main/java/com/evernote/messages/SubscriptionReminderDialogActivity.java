@@ -23,9 +23,9 @@ import app.userclient.Promotion;
 import io.reactivex.disposables.Disposable;
 import logging2.Logger2;
 import rx.android.AndroidSchedulers;
-import rxfunction.ValueConsumer;
+import io.reactivex.functions.Consumer;
 import io.reactivex.internal.functions.Functions;
-import rxscheduler.RxSchedulers;
+import schedulers.RxSchedulers;
 
 import java.util.Collections;
 import java.util.List;
@@ -218,9 +218,9 @@ public class SubscriptionReminderDialogActivity extends BetterFragmentActivity {
             // Prices are watched only while started and disposed in onStop. Until the first event
             // arrives, prices is null and the upgrade button falls back to the tier carousel.
             priceSubscription = billingFragment.observePriceEvents()
-                    .runOn(RxSchedulers.background())
-                    .deliverOn(AndroidSchedulers.mainThread())
-                    .listen(new ValueConsumer() {
+                    .subscribeOn(RxSchedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer() {
                         @Override
                         public void accept(Object o) throws Exception {
                             // Unchecked cast; purchaseSelectedPlan looks this map up by SKU.

@@ -50,7 +50,7 @@ public class TestCardsActivity extends EvernoteActivity
         if (!AppPrefs.useDarkTheme.getValue()) {
             cardContainer.setBackgroundResource(R.drawable.card_grey_divider);
         } else {
-            cardContainer.setBackgroundColor(ContextExtKt.getAttrColor(this, R.attr.bgPrimary));
+            cardContainer.setBackgroundColor(ContextExtKt.getThemeColor(this, R.attr.bgPrimary));
         }
 
         MessageManager.getInstance2();

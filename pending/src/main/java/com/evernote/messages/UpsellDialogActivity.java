@@ -305,7 +305,7 @@ public class UpsellDialogActivity extends MaterialLargeDialogActivity
         if (getIntent() != null)
         {
             dialogId = getIntent().getStringExtra("EXTRA_DIALOG");
-            androidx.core.view.accessibility.a_2.f("onCreate with intent EXTRA_DIALOG: ", dialogId, LOGGER, null);
+            LOGGER.debug("onCreate with intent EXTRA_DIALOG: " + dialogId, null);
         }
 
         // Eligibility is checked again at creation. If EXTRA_DIALOG is missing, unknown, or names

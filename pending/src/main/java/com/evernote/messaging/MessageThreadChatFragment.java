@@ -618,7 +618,7 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements E
         AppPrefs.TimestampPref userRegisteredThroughFLE = getAccount().getPreferences().fleRegistrationTime;
 
         final long firstNewChatMessageSentTime;
-        final long userRegisteredThroughFLETimestamp = userRegisteredThroughFLE.read();
+        final long userRegisteredThroughFLETimestamp = userRegisteredThroughFLE.getValue();
         // A stored time equal to the default means nothing was recorded, so the current time is
         // used.
         if (((Long) userRegisteredThroughFLE.getDefault()).longValue() == userRegisteredThroughFLETimestamp) {
@@ -1704,7 +1704,7 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements E
         if (processor != null) {
             // Before onCreate builds the processor, or after onDestroy clears it, the bundle stays
             // queued and no refresh runs.
-            processor.enqueue(pendingBundles);
+            processor.submit(pendingBundles);
         }
     }
 
@@ -1850,7 +1850,7 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements E
             threadUserInfo = getAccount().getContactCache().getUserInfo(participants, Card.UserInfoMode.FULL, true);
 
             io.reactivex.Single<Boolean> flag = this.sharedWithMeFlag;
-            if (flag != null && flag.d().booleanValue()) {
+            if (flag != null && flag.blockingGet().booleanValue()) {
                 handler.postDelayed(() -> {
                     if (isVisible() && messageListView != null) {
                         AppPrefs.sharedWithMeFleShown.setValue(Boolean.TRUE);
@@ -2967,7 +2967,7 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements E
                 long newestThreadId = -2L;
                 long newestOutboundThreadId = -2L;
                 // Same lock that queueRefresh holds while adding, because the queue handed to
-                // enqueue is pendingBundles itself.
+                // submit is pendingBundles itself.
                 synchronized (bundles) {
                     while (!bundles.isEmpty()) {
                         Bundle bundle = bundles.poll();
@@ -3236,7 +3236,7 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements E
         super.onDestroy();
         ThrottledTaskQueue<Queue<Bundle>> processor = bundleQueueProcessor;
         if (processor != null) {
-            processor.cancel();
+            processor.shutdown();
             bundleQueueProcessor = null;
         }
     }

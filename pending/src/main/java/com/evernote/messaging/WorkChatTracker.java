@@ -2,7 +2,7 @@ package com.evernote.messaging;
 
 import analytics.AnalyticsDimension;
 
-import com.davemorrissey.labs.subscaleview.c_2;
+import com.evernote.data.restrictions.NotebookRestrictionsUtil;
 import com.evernote.android.collect.UriConverters;
 import com.evernote.client.Account2;
 import com.evernote.client.MessageSyncService;
@@ -132,7 +132,7 @@ public class WorkChatTracker {
         Map<AnalyticsDimension, String> propsMap = baseTrackingProperties();
         if (restrictions > 0) {
             final NotebookRestrictions r =
-                    c_2.k(restrictions);
+                    NotebookRestrictionsUtil.fromInt(restrictions);
             String share_permission;
             if (r.isNoShareNotes()) {
                 if (r.isNoCreateNotes()) {

@@ -143,7 +143,7 @@ class NotebookManager(private val account: Account2) {
                 } else {
                     // Narrow the notebook's permissions to what the workspace allows
                     val asMutableInt: Int = cv.getAsInteger("permissions")
-                    val inflated = com.davemorrissey.labs.subscaleview.c_2.k(asMutableInt)
+                    val inflated = com.evernote.data.restrictions.NotebookRestrictionsUtil.fromInt(asMutableInt)
                     // Each restriction tightens only its own flags. Permissions that no
                     // restriction touches keep their values from cv.
                     if (workspaceRestrictions.isNoCanMoveNotebook) {
@@ -156,7 +156,7 @@ class NotebookManager(private val account: Account2) {
                         inflated.setNoShareNotesWithBusiness(true)
                         inflated.setNoCreateSharedNotebooks(true)
                     }
-                    cv.put("permissions", com.davemorrissey.labs.subscaleview.c_2.l(inflated))
+                    cv.put("permissions", com.evernote.data.restrictions.NotebookRestrictionsUtil.toInt(inflated))
                 }
             }
         }

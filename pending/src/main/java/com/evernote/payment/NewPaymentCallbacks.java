@@ -1,6 +1,6 @@
 package com.evernote.payment;
 
-import logs.AppLog;
+import logging3.Timber;
 import app.functional.UnaryFunction;
 
 import com.evernote.paymentNew.SkuListAdapter;
@@ -28,9 +28,9 @@ public final class NewPaymentCallbacks implements SkuListAdapter.SkuSelectionLis
         // logged.
         UnaryFunction unaryFunction = (UnaryFunction) this.$target;
         // Log the save result at info level
-        if (AppLog.isLoggable(4, null)) {
-            androidx.core.graphics.c_2.g(androidx.constraintlayout.core.parser.a_2.d("preset createPresetNote saved note, error=",
-                    error, ", noteGuid=", noteGuid, ", done="), done, 4, null, null);
+        if (Timber.isLoggable(4, null)) {
+            Timber.log(4, null, null, "preset createPresetNote saved note, error="
+                    + error + ", noteGuid=" + noteGuid + ", done=" + done);
         }
         if (unaryFunction != null) {
             // The guid is passed on even when an error was reported.

@@ -71,7 +71,7 @@ public class NewPaymentFromWebActivity extends NewPaymentActivity {
 
     @Override
     public EvernoteFragment createSuperVipFragment() {
-        PaymentArgs.Builder builder = new PaymentArgs.Builder();
+        PaymentArgs.PaymentArgsBuilder builder = new PaymentArgs.PaymentArgsBuilder();
         // The super VIP tab takes its promo code from superPromoCode, not from "promo_code".
         builder.withPayTabType(OfferType.SUPER_VIP_H5);
         builder.withOfferCode(getIntent().getStringExtra(PARAM_PAYMENT_OFFER_CODE));

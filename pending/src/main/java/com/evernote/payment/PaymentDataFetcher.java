@@ -30,16 +30,16 @@ class PaymentDataFetcher implements Callable<JSONObject> {
         FormBody.Builder formBuilder = new FormBody.Builder();
         String authenticationToken = EvernoteService.getSession2(this.paymentRequest.fragment.getContext(), this.paymentRequest.fragment.getAccount().info()).getAuthenticationToken();
         String offer = OfferTracker.getOffer(this.paymentRequest.fragment.getContext(), "action.tracker.upgrade_to_premium");
-        formBuilder.a("auth", authenticationToken);
-        formBuilder.a("offer", offer);
-        formBuilder.a("getDisplayData", "true");
-        formBuilder.a("promoCode", this.paymentRequest.promoCode);
-        requestBuilder.g("POST", formBuilder.c());
+        formBuilder.add("auth", authenticationToken);
+        formBuilder.add("offer", offer);
+        formBuilder.add("getDisplayData", "true");
+        formBuilder.add("promoCode", this.paymentRequest.promoCode);
+        requestBuilder.method("POST", formBuilder.build());
         JSONObject jSONObject = null;
         // Request errors are logged and shown as a toast instead of rethrown. Errors raised while
         // building the request still propagate.
         try {
-            jSONObject = HttpRequestHelper.requestForJSON(requestBuilder.b());
+            jSONObject = HttpRequestHelper.requestForJSON(requestBuilder.build());
         } catch (Exception e) {
             e.printStackTrace();
             PaymentRequestBase.log.error("get native payment cashier data error", null);

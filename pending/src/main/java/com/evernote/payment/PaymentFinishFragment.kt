@@ -32,7 +32,7 @@ class PaymentFinishFragment : EvernoteFragment() {
         const val DIALOG_ID = 0
     }
 
-    override fun onClick(view: View?) {
+    override fun onClick(view: View) {
         super.onClick(view)
         // The non-null assertion throws if a null view is delivered. Only the close icon and the
         // back button finish the activity; other ids fall through after the base class handles
@@ -56,7 +56,7 @@ class PaymentFinishFragment : EvernoteFragment() {
         // swallowed, so a failure here never stops the page from showing.
         try {
             val controller = WindowCompat.getInsetsController(requireActivity().window, view)
-            controller.isAppearanceLightStatusBars = true
+            controller?.isAppearanceLightStatusBars = true
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -197,7 +197,7 @@ class PaymentFinishFragment : EvernoteFragment() {
             // the second check also returns true.
             val phoneMissed = StringUtils2.isEmpty(account.info().phoneNumber) &&
                 com.evernote.util.AccountUtils.accountManager().getAccount().getAccountInfo().isChinaAccount()
-            val param = HashMap<String, String?>()
+            val param = HashMap<AnalyticsDimension, String?>()
             param[AnalyticsDimension.OFFER_CODE] = offerCode
             // The event category is the tier string chosen above, for example "upgrade_plus". The
             // offer code is sent as a dimension and may be null.

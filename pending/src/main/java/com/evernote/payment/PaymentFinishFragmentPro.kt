@@ -29,7 +29,7 @@ class PaymentFinishFragmentPro : EvernoteFragment() {
         const val DIALOG_ID = 0
     }
 
-    override fun onClick(view: View?) {
+    override fun onClick(view: View) {
         super.onClick(view)
         when (view!!.id) {
             R.id.iv_close, R.id.rl_back_pro -> {
@@ -48,7 +48,7 @@ class PaymentFinishFragmentPro : EvernoteFragment() {
         try {
             val controller = WindowCompat.getInsetsController(requireActivity().window, view)
             // False requests light status bar icons; exceptions are printed and swallowed.
-            controller.isAppearanceLightStatusBars = false
+            controller?.isAppearanceLightStatusBars = false
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -76,7 +76,7 @@ class PaymentFinishFragmentPro : EvernoteFragment() {
 
             val phoneMissed = StringUtils2.isEmpty(account.info().phoneNumber) &&
                 com.evernote.util.AccountUtils.accountManager().getAccount().getAccountInfo().isChinaAccount()
-            val param = HashMap<String, String?>()
+            val param = HashMap<AnalyticsDimension, String?>()
             param[AnalyticsDimension.OFFER_CODE] = offerCode
             // The category is fixed to "upgrade_pro", matching the fixed lottery type 3 below.
             Tracker.trackEvent(

@@ -508,25 +508,25 @@ public class PaymentManager
                     String auth = "";
                     try {
                         auth = EvernoteService.getSession(Evernote.getAppContext(), session).getAuthenticationToken();
-                        requestBuilder.a("Cookie", "auth=" + auth);
+                        requestBuilder.addHeader("Cookie", "auth=" + auth);
                     } catch (Exception e) {
                         LOG.error("Got Exception in doPost while building request", e);
                     }
-                    rb.a("auth", auth);
+                    rb.add("auth", auth);
                     String offer = OfferTracker.getOffer(Evernote.getAppContext(), "action.tracker.upgrade_to_premium");
                     if (offer != null) {
-                        rb.a("offer", offer);
+                        rb.add("offer", offer);
                     }
 
-                    rb.a("queryOrder", "true");
+                    rb.add("queryOrder", "true");
                     // The channel is sent as given here, without the numeric parse used by the PRO
                     // branch.
-                    rb.a("channel", String.valueOf(channel));
-                    rb.a("orderId", orderNumber);
+                    rb.add("channel", String.valueOf(channel));
+                    rb.add("orderId", orderNumber);
                     requestBuilder.method("POST", rb.build());
 
                     try {
-                        JSONObject jsonData = HttpRequestHelper.requestForJSON(requestBuilder.b());
+                        JSONObject jsonData = HttpRequestHelper.requestForJSON(requestBuilder.build());
                         emitter.onNext(jsonData);
                         emitter.onComplete();
                     } catch (TTransportException transportException) {
@@ -642,28 +642,28 @@ public class PaymentManager
                 String auth = "";
                 try {
                     auth = session.getAuthToken();
-                    requestBuilder.a("Cookie", "auth=" + auth);
+                    requestBuilder.addHeader("Cookie", "auth=" + auth);
                 } catch (Exception e) {
                     LOG.error("Got Exception in doPost while building request", e);
                 }
-                rb.a("auth", auth);
+                rb.add("auth", auth);
                 String offer = OfferTracker.getOffer(activity, "action.tracker.upgrade_to_premium");
                 if (offer != null) {
-                    rb.a("offer", offer);
+                    rb.add("offer", offer);
                 }
-                rb.a("placeOrder", "true");
-                rb.a("channel", String.valueOf(channel));
-                rb.a("sku", sku);
-                rb.a("proratedPay", String.valueOf(proratedPay));
+                rb.add("placeOrder", "true");
+                rb.add("channel", String.valueOf(channel));
+                rb.add("sku", sku);
+                rb.add("proratedPay", String.valueOf(proratedPay));
                 // yxApp, version and store are fixed per build; only channel, sku, proratedPay and
                 // offer vary per call.
-                rb.a("yxApp", "1");
-                rb.a("version", String.valueOf(2032064));
-                rb.a("store", BuildInfo.getInstance(Evernote.getAppContext()).getStore());
+                rb.add("yxApp", "1");
+                rb.add("version", String.valueOf(2032064));
+                rb.add("store", BuildInfo.getInstance(Evernote.getAppContext()).getStore());
 
                 requestBuilder.method("POST", rb.build());
                 try{
-                    JSONObject jsonPayment = HttpRequestHelper.requestForJSON(requestBuilder.b());
+                    JSONObject jsonPayment = HttpRequestHelper.requestForJSON(requestBuilder.build());
                     emitter.onNext(jsonPayment);
                     emitter.onComplete();
                 } catch (TTransportException transportException) {
@@ -690,11 +690,10 @@ public class PaymentManager
      * checkoutInfo may have no fields set when the response had no checkout object.
      */
     static void onUpgradeSuccess(PaymentManager host, PaymentOrder checkoutInfo) {
-        androidx.constraintlayout.core.motion.utils.b_2.c(PaymentManager.class,
-                new StringBuilder("Upgrade to premium(2),"), Evernote.getAppContext(),
-                new SyncService.SyncOptions(true, SyncService.SyncOptionSource.BY_APP_IMP));
+        SyncService.requestSync(Evernote.getAppContext(),
+                new SyncService.SyncOptions(true, SyncService.SyncOptionSource.BY_APP_IMP), "Upgrade to premium(2)," + PaymentManager.class.getName());
         if (null != host.listener) {
-            host.listener.onPayInfoReady(checkoutInfo);
+            host.listener.onPaymentInfoReady(checkoutInfo);
         }
     }
 
@@ -732,7 +731,7 @@ public class PaymentManager
         }
         host.wxApi.registerApp(appId);
         // If WeChat is absent, "1001" is reported and no request is sent.
-        boolean isInstalled = WechatApiHolder.isWeChatInstalled(host.wxApi, activity);
+        boolean isInstalled = WechatApiHolder.isWxInstalled(host.wxApi, activity);
         if (!isInstalled) {
             if (host.listener != null) {
                 host.listener.onPayError("1001", "WeChat is no installed");
@@ -782,7 +781,7 @@ public class PaymentManager
                 host.wxApi = WXAPIFactory.createWXAPI(activity, appId);
             }
             host.wxApi.registerApp(appId);
-            boolean isInstalled = WechatApiHolder.isWeChatInstalled(host.wxApi, activity);
+            boolean isInstalled = WechatApiHolder.isWxInstalled(host.wxApi, activity);
             if (!isInstalled) {
                 if (host.listener != null) {
                     host.listener.onPayError("1001", "WeChat is no installed");

@@ -174,7 +174,7 @@ object PaymentUtil {
         // sentence exactly, or that part is not highlighted.
         val markPrice = pluralsFormatter.format(
             if (isYearData) R.string.yx_payment_renewal_price_tips_mark_red_2_year else R.string.yx_payment_renewal_price_tips_mark_red_2_month,
-            "D", endTime, "P", price.orEmpty()
+            "D", endTime.orEmpty(), "P", price.orEmpty()
         ).let {
             // The month word is swapped for the quarter word in whatever string was formatted,
             // year or month.

@@ -1,5 +1,6 @@
 package com.evernote.payment
 
+import android.content.Context
 import android.os.Bundle
 import android.text.method.LinkMovementMethod
 import android.view.Gravity
@@ -15,7 +16,7 @@ import com.obnevio.R
 /**
  * Bottom-aligned dialog showing the auto-renewal terms, with a close button and a continue button.
  */
-class YXAutoRenewalDialog protected constructor() : AlertDialog(null) {
+class YXAutoRenewalDialog protected constructor(context: Context) : AlertDialog(context) {
 
     companion object {
         const val DEFAULT_MODE = 0

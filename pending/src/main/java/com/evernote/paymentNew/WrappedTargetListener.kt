@@ -28,7 +28,7 @@ class WrappedTargetListener(val wrappedTarget: Any?) :
         // Pro accounts send no event. Others are tagged plus, premium or basic, checked in that
         // order.
         if (!account.isPro) {
-            val param: MutableMap<String, String?> =
+            val param: MutableMap<AnalyticsDimension, String?> =
                 HashMap()
             param[AnalyticsDimension.USER_ID] = fragment.account.accountInfo.accountId.toLong().toString()
             if (account.isPlus) {

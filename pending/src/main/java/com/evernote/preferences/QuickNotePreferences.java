@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import androidx.annotation.Nullable;
 
 import com.evernote.Evernote;
-import com.evernote.Evernote2;
+import com.evernote.AppPreferences;
 import com.evernote.MiscUtils;
 import com.evernote.ui.helper.NoteListCursor;
 import com.evernote.util.Base64Util;
@@ -95,7 +95,7 @@ public class QuickNotePreferences {
     }
 
     SharedPreferences getPreferences() {
-        return Evernote2.getNamedPreferences(Evernote.getAppContext(), "QuickNotePreferences");
+        return AppPreferences.getNamedPreferences(Evernote.getAppContext(), "QuickNotePreferences");
 
     }
 
@@ -298,13 +298,13 @@ public class QuickNotePreferences {
                         this.put(key, nlc.getSubtitle(0));
                         break;
                     case REMINDER_DUE_DATE: {
-                        Date ndd = nlc.getReminder(0).dueDate;
+                        Date ndd = nlc.getReminder(0).getDueDate();
                         long reminderDueDate = ndd == null ? 0 : ndd.getTime();
                         this.put(key, reminderDueDate);
                         break;
                     }
                     case REMINDER_TASK_ORDER: {
-                        Date ndd = nlc.getReminder(0).taskOrder;
+                        Date ndd = nlc.getReminder(0).getTaskOrder();
                         long reminderTaskOrder = ndd == null ? 0 : ndd.getTime();
                         this.put(key, reminderTaskOrder);
                         break;

@@ -1243,11 +1243,11 @@ public abstract class NotebookUtil {
                 // Index 3 is sync_mode and 9 is subscription_settings, following COLUMNS. Values
                 // with no matching enum constant fall back to NONE, so the @NonNull fields are
                 // never null.
-                NotebookPrivilegeLevel syncMode = NotebookPrivilegeLevel.Companion.byValue(cur.getInt(3));
+                NotebookPrivilegeLevel syncMode = NotebookPrivilegeLevel.Companion.fromValue(cur.getInt(3));
                 if (syncMode == null) {
                     syncMode = NotebookPrivilegeLevel.NONE;
                 }
-                NotificationLevel subscriptionSettings = NotificationLevel.Companion.byValue(cur.getInt(9));
+                NotificationLevel subscriptionSettings = NotificationLevel.Companion.fromValue(cur.getInt(9));
                 if (subscriptionSettings == null) {
                     subscriptionSettings = NotificationLevel.NONE;
                 }
@@ -3265,10 +3265,10 @@ public abstract class NotebookUtil {
                 state.isPersonal = true;
             }
             state.guid = cur.getString(2);
-            NotificationLevel level = NotificationLevel.Companion.byValue(cur.getInt(16));
+            NotificationLevel level = NotificationLevel.Companion.fromValue(cur.getInt(16));
             state.notificationLevel = level == null ? NotificationLevel.NONE : level;
             state.hasChildren = cur.getInt(11) > 0;
-            NotebookPrivilegeLevel privilege = NotebookPrivilegeLevel.Companion.byValue(cur.getInt(5));
+            NotebookPrivilegeLevel privilege = NotebookPrivilegeLevel.Companion.fromValue(cur.getInt(5));
             state.privilege = privilege == null ? NotebookPrivilegeLevel.NONE : privilege;
             state.hasSharedPrivilege = cur.getInt(25) > 0;
             state.order = cur.getLong(23);
@@ -3300,7 +3300,7 @@ public abstract class NotebookUtil {
             state.shared = cur.getInt(12) == 1;
             state.guid = cur.getString(2);
             state.hasChildren = cur.getInt(11) > 0;
-            NotebookPrivilegeLevel privilege = NotebookPrivilegeLevel.Companion.byValue(cur.getInt(5));
+            NotebookPrivilegeLevel privilege = NotebookPrivilegeLevel.Companion.fromValue(cur.getInt(5));
             state.privilege = privilege == null ? NotebookPrivilegeLevel.NONE : privilege;
             state.hasSharedPrivilege = cur.getInt(25) > 0;
             state.order = cur.getLong(23);
@@ -3309,7 +3309,7 @@ public abstract class NotebookUtil {
             state.sharedGuid = cur.getString(10);
             state.usn = cur.getInt(6);
             // set the notification settings
-            NotificationLevel level = NotificationLevel.Companion.byValue(cur.getInt(16));
+            NotificationLevel level = NotificationLevel.Companion.fromValue(cur.getInt(16));
             state.notificationLevel = level == null ? NotificationLevel.NONE : level;
             state.size = cur.getLong(22);
             state.dirty = cur.getInt(9) > 0;
@@ -3342,7 +3342,7 @@ public abstract class NotebookUtil {
             if (isFreeSpace) {
                 card.setCardActions(new CardViewCreator.CardSource() {
                     @Override
-                    public String getActionText(int position) {
+                    public String getCardId(int position) {
                         if (position != 0) {
                             if (position != 1) {
                                 return activity.getString(R.string.remind_me);
@@ -3353,7 +3353,7 @@ public abstract class NotebookUtil {
                     }
 
                     @Override
-                    public boolean onActionClicked(int position) {
+                    public boolean isAvailable(int position) {
                         if (position != 0) {
                             if (position != 1) {
                                 return true;
@@ -3382,7 +3382,7 @@ public abstract class NotebookUtil {
             } else {
                 card.setCardActions(new CardViewCreator.CardSource() {
                     @Override
-                    public boolean onActionClicked(int position) {
+                    public boolean isAvailable(int position) {
                         if (position != 0) {
                             if (position == 1) {
                                 // go premium
@@ -3411,7 +3411,7 @@ public abstract class NotebookUtil {
                     }
 
                     @Override
-                    public String getActionText(int position) {
+                    public String getCardId(int position) {
                         if (position != 0) {
                             if (position == 1) {
                                 if (testSet.getType() == GtmTestType.B_FREE_TRIAL) {

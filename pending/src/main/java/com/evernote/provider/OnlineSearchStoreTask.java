@@ -101,8 +101,8 @@ class OnlineSearchStoreTask
         if (localStringBuilder != null) {
           localContentValues.put("words", localStringBuilder.toString());
         }
-        localRow.id = this.database.insert("search_definitions", null, localContentValues);
-        localRow.usn = 0;
+        localRow.searchId = this.database.insert("search_definitions", null, localContentValues);
+        localRow.cachedUsn = 0;
       }
       List<Note> localNotes = localSearchResult.getNotes();
       int m;
@@ -123,11 +123,11 @@ class OnlineSearchStoreTask
           {
             Note localNote = localIterator.next();
             int n = localNote.getUpdateSequenceNum();
-            if (n > localRow.usn) {
-              localRow.usn = n;
+            if (n > localRow.cachedUsn) {
+              localRow.cachedUsn = n;
             }
             ContentValues localResultValues = new ContentValues();
-            localResultValues.put("search_def_id", Long.valueOf(localRow.id));
+            localResultValues.put("search_def_id", Long.valueOf(localRow.searchId));
             localResultValues.put("guid", localNote.getGuid());
             this.database.insert("search_results", null, localResultValues);
           }

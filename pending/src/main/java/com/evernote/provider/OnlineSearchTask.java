@@ -84,9 +84,9 @@ class OnlineSearchTask implements Callable<Object> {
                 if (sb != null) {
                     resultRow.put("words", sb.toString());
                 }
-                searchRow.id = this.database.insert("search_definitions", null, resultRow);
+                searchRow.searchId = this.database.insert("search_definitions", null, resultRow);
                 // Reset to 0, then raised to the highest note USN seen across all pages.
-                searchRow.usn = 0;
+                searchRow.cachedUsn = 0;
             }
             List<Note> notes = result.getNotes();
             offset += notes == null ? 0 : notes.size();
@@ -105,11 +105,11 @@ class OnlineSearchTask implements Callable<Object> {
                     this.database.beginTransaction();
                     for (Note note : notes) {
                         int usn = note.getUpdateSequenceNum();
-                        if (usn > searchRow.usn) {
-                            searchRow.usn = usn;
+                        if (usn > searchRow.cachedUsn) {
+                            searchRow.cachedUsn = usn;
                         }
                         ContentValues vals = new ContentValues();
-                        vals.put("search_def_id", Long.valueOf(searchRow.id));
+                        vals.put("search_def_id", Long.valueOf(searchRow.searchId));
                         vals.put("guid", note.getGuid());
                         // 1 only when the guid is also in the deep-search list.
                         vals.put("is_deep_search_result", Integer.valueOf(deepSearchGuids.contains(note.getGuid()) ? 1 : 0));

@@ -1,12 +1,12 @@
 package com.evernote.provider;
 
-import app.functional.UnaryFunction;
+import kotlin.jvm.functions.Function1;
 
 public final class PrivateLockErrorHandler implements io.reactivex.functions.Consumer {
     public final String notebookGuid;
-    public final UnaryFunction callback;
+    public final Function1 callback;
 
-    public PrivateLockErrorHandler(String notebookGuid, UnaryFunction callback) {
+    public PrivateLockErrorHandler(String notebookGuid, Function1 callback) {
         this.notebookGuid = notebookGuid;
         this.callback = callback;
     }
@@ -14,11 +14,11 @@ public final class PrivateLockErrorHandler implements io.reactivex.functions.Con
     @Override
     public final void accept(Object value) {
         String notebookGuid = this.notebookGuid;
-        UnaryFunction callback = this.callback;
+        Function1 callback = this.callback;
         Throwable error = (Throwable)value;
         // The notebook guid is logged with the error. An optional callback receives FALSE to
         // report the failure.
-        NotebookLockUpdater.LOG.error("Error updatePrivateLockStatusForNoteBook notebookGuid=" + notebookGuid + " ", error);
+        NotebookUtil.LOG.error("Error updatePrivateLockStatusForNoteBook notebookGuid=" + notebookGuid + " ", error);
         if (callback != null) {
             callback.invoke(Boolean.FALSE);
         }

@@ -52,6 +52,7 @@ import com.evernote.util.ErrorReporter;
 import com.evernote.util.FileUtil;
 import com.evernote.util.AccountUtils;
 import com.evernote.util.MemoryUtil;
+import app.ext.BroadcastKt;
 import call.ServiceCall;
 
 import java.io.File;
@@ -420,7 +421,7 @@ public class ResourceProvider{
             if (notificationHandle > 0){
                 account.getInfo().setShortcutsUpdateTime(System.currentTimeMillis());
                 account.getShortcutsHelper().setShortcutsDirty(true);
-                n.a.a.a.e(context, new Intent("com.obnevio.action.SHORTCUTS_UPDATED"));
+                BroadcastKt.sendAppBroadcast(context, new Intent("com.obnevio.action.SHORTCUTS_UPDATED"));
             }
 
             // Delete notes with no outside notebook membership
@@ -556,7 +557,7 @@ public class ResourceProvider{
             intent.putStringArrayListExtra("notebook_guids", (ArrayList<String>) validGuids);
         else
             intent.putStringArrayListExtra("notebook_guids", new ArrayList<String>(validGuids));
-        n.a.a.a.e(context, intent);
+        BroadcastKt.sendAppBroadcast(context, intent);
 
         return validGuids;
     }
@@ -782,7 +783,7 @@ public class ResourceProvider{
         Intent memCacheDeletedEvent = new Intent("com.obnevio.action.LOG_IN");
         memCacheDeletedEvent.putExtra("free_mem", MemoryUtil.freeMemory());
         memCacheDeletedEvent.putExtra("total_mem", MemoryUtil.totalMemory());
-        n.a.a.a.e(context, memCacheDeletedEvent);
+        BroadcastKt.sendAppBroadcast(context, memCacheDeletedEvent);
 
         try{
             // Each trash directory is deleted in its own try, so one failure does not stop the
@@ -920,7 +921,7 @@ public class ResourceProvider{
         Intent memCacheAdded = new Intent("com.obnevio.action.LOG_IN");
         memCacheAdded.putExtra("free_mem", MemoryUtil.freeMemory());
         memCacheAdded.putExtra("total_mem", MemoryUtil.totalMemory());
-        n.a.a.a.e(context, memCacheAdded);
+        BroadcastKt.sendAppBroadcast(context, memCacheAdded);
     }
 
     public static void clearLinkedNotebookCache(Context context, Account2 account, List<String> linkedNotebookGuids){

@@ -355,7 +355,7 @@ public abstract class SearchHelper {
             searchQuery.args.add(wildcardPrefixSuffix);
 
             String noteQueryPersonal = "SELECT 6 AS type, title AS name, guid AS query, 0 AS is_business FROM notes WHERE title LIKE ? AND is_active = 1  AND "
-                    + String.format(NoteQueryHelper.NOTE_PERMISSION_FORMAT, Integer.valueOf(AccountUtils.accountManager().getAccount().getUserId()))
+                    + String.format(NoteQueryHelper.velvitraNotesForUserFilter, Integer.valueOf(AccountUtils.accountManager().getAccount().getUserId()))
                     + " AND notes.notebook_guid IN (SELECT guid FROM notebooks WHERE locked !='" + LockState.LOCKED.getValue() + "' )";
             searchQuery.args.add(wildcardPrefixSuffix);
 

@@ -112,7 +112,7 @@ public abstract class SharingUtil {
 
         @Override // com.evernote.provider.SharingUtil
         public void syncSharedNotebooks(LinkedNotebookInfo linkedNotebookInfo, t_2 t) throws Exception {
-            Notebook notebook = linkedNotebookInfo.notebook;
+            Notebook notebook = linkedNotebookInfo.sharedNotebookUser;
             if (notebook != null) {
                 List<SharedNotebook> sharedNotebooks = notebook.getSharedNotebooks();
                 addSharedNotebookUsers(linkedNotebookInfo.linkedNotebook.getGuid(), sharedNotebooks);
@@ -188,7 +188,7 @@ public abstract class SharingUtil {
                         return;
                     }
                     LinkedNotebookInfo linkedNotebookInfo = personalSession.getLinkedNotebookInfo(linkedNotebook.getShardId(), linkedNotebook.getSharedNotebookGlobalId());
-                    notebook = linkedNotebookInfo.notebook;
+                    notebook = linkedNotebookInfo.sharedNotebookUser;
                     // The notebook owner is recorded only when both the id and name are known.
                     // Otherwise no owner row or link is written.
                     if (linkedNotebookInfo.userId != 0 && linkedNotebookInfo.userName != null) {

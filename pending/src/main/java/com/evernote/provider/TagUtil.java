@@ -14,7 +14,7 @@ import com.evernote.client.Account2;
 import com.evernote.client.EvernoteService;
 import com.evernote.publicinterface.ProviderContract;
 import com.evernote.util.AccountUtils;
-import com.evernote.util.SqlUtils;
+import com.evernote.util.LikeEscaper;
 
 import query.Converter;
 import io.reactivex.Single;
@@ -745,9 +745,9 @@ public abstract class TagUtil {
       // "%red%car%", which matches "Red sports car". The queries declare backslash as the LIKE
       // escape character.
       if (searchWholeWord) {
-        queryTerm = SqlUtils.escape(constraint);
+        queryTerm = LikeEscaper.escape(constraint);
       } else {
-        queryTerm = "%" + SqlUtils.escape(constraint).replaceAll(" ", "%") + "%";
+        queryTerm = "%" + LikeEscaper.escape(constraint).replaceAll(" ", "%") + "%";
       }
 
       String accountUserIdString = String.valueOf(this.account.getAccountInfo().getUserId());

@@ -1,19 +1,19 @@
 package com.evernote.provider;
 
-import app.functional.UnaryFunction;
+import kotlin.jvm.functions.Function1;
 
 public final class UpdateAllNotebooksErrorHandler implements io.reactivex.functions.Consumer {
-    public final UnaryFunction callback;
+    public final Function1 callback;
 
-    public UpdateAllNotebooksErrorHandler(UnaryFunction callback) {
+    public UpdateAllNotebooksErrorHandler(Function1 callback) {
         this.callback = callback;
     }
 
     @Override
     public final void accept(Object value) {
-        UnaryFunction callback = this.callback;
+        Function1 callback = this.callback;
         Throwable error = (Throwable)value;
-        NotebookLockUpdater.LOG.error("Error updateAllNoteBookNoLocked ", error);
+        NotebookUtil.LOG.error("Error updateAllNoteBookNoLocked ", error);
         // The callback is optional. When present, it receives FALSE so the caller learns the
         // update failed.
         if (callback != null) {

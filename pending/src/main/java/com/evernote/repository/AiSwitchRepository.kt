@@ -21,7 +21,7 @@ class AiSwitchRepository(
      * 请求AI开关状态
      */
     suspend fun getAiSwitchStatus(): Boolean? = suspendCancellableCoroutine { continuation ->
-        val xUserId = AccountUtils.accountManager().getAccount().getAccountInfo().getXUserId() ?: ""
+        val xUserId = AccountUtils.accountManager().getAccount().getAccountInfo().authToken() ?: ""
         val userAgent = DeviceInfo.getUserAgent()
         val featureType = 7
 
@@ -62,7 +62,7 @@ class AiSwitchRepository(
      * 同步AI开关状态
      */
     suspend fun syncAiSwitchStatus(switchStatus: String): Boolean = suspendCancellableCoroutine { continuation ->
-        val xUserId = AccountUtils.accountManager().getAccount().getAccountInfo().getXUserId() ?: ""
+        val xUserId = AccountUtils.accountManager().getAccount().getAccountInfo().authToken() ?: ""
         val userAgent = DeviceInfo.getUserAgent()
         val featureType = 7
 

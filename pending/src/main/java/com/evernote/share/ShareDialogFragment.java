@@ -46,7 +46,6 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import interceptor.AppEventBusHolder;
 import httprequest.ApiRequest;
-import request.QueryRequest;
 import share.ShareManager;
 import app.sync.SyncUtils;
 
@@ -201,7 +200,7 @@ public class ShareDialogFragment extends DialogFragment implements View.OnClickL
             // Adding 0.5 rounds to the nearest pixel. At density 3 this is 60.5, truncated to 60.
             int left = (int) (density * 20 + 0.5f);// 20dp转换为像素
             // 按屏幕宽度计算每个分享按钮的宽度
-            int dialogWidth = androidx.appcompat.widget.a_2.a(p.x, left, 5, -1);
+            int dialogWidth = (p.x - left) / 5 - 1;
 
             int[] shareBtnIds = new int[]{
                     com.obnevio.R.id.dialog_share_image,
@@ -258,7 +257,7 @@ public class ShareDialogFragment extends DialogFragment implements View.OnClickL
                 } catch (Exception e) {
                 }
 
-                QueryRequest request = AppEventBusHolder.getInstance().get();
+                ApiRequest request = AppEventBusHolder.getInstance().get();
                 request.addHeader("auth", curUid);
                 request.addParam("noteGuid", noteGuid);
                 request.url(AccountUtils.accountManager().getAccount().getInfo().getServiceUrl() + "/third/discovery/client/restful/public/blog-note/exists");
@@ -587,7 +586,7 @@ public class ShareDialogFragment extends DialogFragment implements View.OnClickL
      * dimensions are sent.
      */
     public static void trackShareEvent(String page, @NonNull String subPage, @NonNull String action, String noteGuid, String publishTime, boolean isClipper) {
-        HashMap<String, String> param = new HashMap<>();
+        HashMap<AnalyticsDimension, String> param = new HashMap<>();
         param.put(AnalyticsDimension.NOTE_ID, noteGuid);
         HashMap<String, String> param2 = null;
         if (!TextUtils.isEmpty(publishTime) || isClipper) {
@@ -612,7 +611,7 @@ public class ShareDialogFragment extends DialogFragment implements View.OnClickL
      * is not a clipper.
      */
     public static void trackShareEventWithVersion(String page, @NonNull String subPage, @NonNull String action, String noteGuid, String publishTime, boolean isClipper, String ver) {
-        HashMap<String, String> param = new HashMap<>();
+        HashMap<AnalyticsDimension, String> param = new HashMap<>();
         param.put(AnalyticsDimension.NOTE_ID, noteGuid);
         HashMap<String, String> param2 = new HashMap<>();
         if (!TextUtils.isEmpty(publishTime) || isClipper) {

@@ -9,7 +9,7 @@ import com.evernote.messaging.MessageService;
 import com.evernote.messaging.MessageUtil;
 import com.evernote.messaging.MessagingRecipient;
 import com.evernote.messaging.recipient.RecipientItem;
-import com.evernote.note.composer.richtext.HtmlUtil;
+import html.HtmlAttributeWriter;
 import com.evernote.ui.helper.NoteListCursor;
 
 import contacts.ContactCache;
@@ -179,7 +179,7 @@ public class MessageSender {
         // Converting <br/> to newlines first keeps escapeHtml from escaping the tags. For example,
         // "a<br/>b" becomes "a\nb" and then "a<br/>b" again, while "<" in the text becomes "&lt;".
         // &#160; is the numeric form of the same no-break space.
-        String param = HtmlUtil.escapeHtml(rawBody.replaceAll("<br/>", "\n")).replaceAll("\n", "<br/>").replaceAll("&nbsp;", "&#160;");
+        String param = HtmlAttributeWriter.escape(rawBody.replaceAll("<br/>", "\n")).replaceAll("\n", "<br/>").replaceAll("&nbsp;", "&#160;");
 
         byte[] textBytes = param.getBytes("UTF-8");
 

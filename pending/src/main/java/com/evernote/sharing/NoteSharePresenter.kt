@@ -140,7 +140,7 @@ open class NoteSharePresenter(logger: Logger2, shareUtils: ShareUtils, networkMo
      */
     override val isPublicLinkEnabled: Boolean
         get() = if (publicLink != null) {
-            (account != null && account.accountInfo.isPublicSharingEnabled() && canManage())
+            (account != null && account.accountInfo.isNoteSharingEnabled() && canManage())
         } else false
 
     override val isUnshareEnabled: Boolean
@@ -268,7 +268,7 @@ open class NoteSharePresenter(logger: Logger2, shareUtils: ShareUtils, networkMo
     }
 
     override fun canCreatePublicLink(): Boolean {
-        return account != null && account.accountInfo.isPublicSharingEnabled() && canManage() &&
+        return account != null && account.accountInfo.isNoteSharingEnabled() && canManage() &&
                 features.checkFeatureAccess(FeatureGate.FeatureType.PUBLIC_LINKS, account)
     }
 
@@ -293,9 +293,9 @@ open class NoteSharePresenter(logger: Logger2, shareUtils: ShareUtils, networkMo
         }
         val notebookGuid = parentNotebookGuid
         if (notebookGuid != null) {
-            val memberCount = account.noteStoreProvider.countNotebookMembers(notebookGuid, isLinked)
+            val memberCount = account.noteStoreProvider.countNotebookShareRecipients(notebookGuid, isLinked)
             if (memberCount > 0) {
-                val notebookName = account.noteStoreProvider.getNotebookName(notebookGuid, isLinked)
+                val notebookName = account.noteStoreProvider.getNotebookNameOrShareName(notebookGuid, isLinked)
                 val text = stringFormatter.format(R.string.plural_parent_notebook_shared, "N", memberCount.toString(), "NOTEBOOK", notebookName)
                 items.add(ParentNotebookItem(ParentNotebookInfo(text)))
             }
@@ -456,7 +456,7 @@ open class NoteSharePresenter(logger: Logger2, shareUtils: ShareUtils, networkMo
                                     e
                             )
                             val observable = mAttachGuid?.let {
-                                VelviTraNoteRepository.checkAndExpungeNotes(listOf(it))
+                                VelviTraNoteRepository.containsAnyVelviTra(listOf(it))
                             } ?: io.reactivex.Observable.just(false)
                             observable.subscribe(ExpungeRevokedShareCallback(this))
                         } else {
@@ -731,7 +731,7 @@ open class NoteSharePresenter(logger: Logger2, shareUtils: ShareUtils, networkMo
                     persons.add((recipient.value as NoteListCursor.ShareRecipient).userId.toString())
                 }
             }
-            val owner = presenter.account.accountInfo.userName
+            val owner = presenter.account.accountInfo.username
             val sharingService: SharingService?
             if (SharingService.instance == null) {
                 // Creates the shared SharingService the first time it is needed.

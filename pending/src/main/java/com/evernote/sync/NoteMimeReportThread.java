@@ -53,7 +53,7 @@ class NoteMimeReportThread extends Thread {
                     // Resources of linked notes live in a separate table.
                     final String tableName = isLinked ? "linked_resources" : "resources";
                     final List<String> mimes = ProviderQueries.forTable(tableName)
-                            .select("mime")
+                            .columns("mime")
                             .whereEquals("guid", noteGuid)
                             .execute(account)
                             .toList(Converter.STRING);

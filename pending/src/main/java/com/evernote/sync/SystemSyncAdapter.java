@@ -62,7 +62,7 @@ public class SystemSyncAdapter extends AbstractThreadedSyncAdapter {
             int timeMins = Calendar.getInstance().get(Calendar.MINUTE);
 
             long currentTime = System.currentTimeMillis();
-            long syncInterval = Long.parseLong(AppPreferences.getAppPreferences(context).getString("sync_interval", AppPreferences.DEFAULT_SYNC_INTERVAL));
+            long syncInterval = Long.parseLong(AppPreferences.getAppPreferences(context).getString("sync_interval", AppPreferences.ONE_HOUR_MILLIS));
             // Earliest gap allowed, in ms. For example, an interval of 3,600,000 with a jitter max
             // of 600,000 gives 3,300,000.
             long minTimeToSync = syncInterval - SyncScheduler.getJitterMax(syncInterval) / 2;

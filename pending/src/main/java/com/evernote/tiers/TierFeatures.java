@@ -226,19 +226,19 @@ public class TierFeatures {
         // These feature objects are shared across the plus, premium and pro lists. The VipType
         // check decides only whether this tier's list includes the entry. A field change on one
         // shared object, such as visible, shows up in every tier.
-        if (showSuperVip && SuperVipConfig.isLightNoteEnabled(VipType.PLUS)) {
+        if (showSuperVip && SuperVipConfig.INSTANCE.isNoteItGift(VipType.PLUS)) {
             plusFeatures.add(lightNoteFeature);
         }
 
-        if (showSuperVip && SuperVipConfig.isKollectorEnabled(VipType.PLUS)) {
+        if (showSuperVip && SuperVipConfig.INSTANCE.isKollectorGift(VipType.PLUS)) {
             plusFeatures.add(kollectorFeature);
         }
 
-        if (showSuperVip && SuperVipConfig.isEverTimeEnabled(VipType.PLUS)) {
+        if (showSuperVip && SuperVipConfig.INSTANCE.isEverTimeGift(VipType.PLUS)) {
             plusFeatures.add(everTimeFeature);
         }
 
-        if (showSuperVip && SuperVipConfig.isEverMindEnabled(VipType.PLUS)) {
+        if (showSuperVip && SuperVipConfig.INSTANCE.isEverMindGift(VipType.PLUS)) {
             plusFeatures.add(everMindFeature);
         }
 
@@ -287,19 +287,19 @@ public class TierFeatures {
             plusFeatures.add(noAdsFeature);
         }
 
-        if (showSuperVip && SuperVipConfig.isLightNoteEnabled(VipType.PRE)) {
+        if (showSuperVip && SuperVipConfig.INSTANCE.isNoteItGift(VipType.PRE)) {
             premiumFeatures.add(lightNoteFeature);
         }
 
-        if (showSuperVip && SuperVipConfig.isKollectorEnabled(VipType.PRE)) {
+        if (showSuperVip && SuperVipConfig.INSTANCE.isKollectorGift(VipType.PRE)) {
             premiumFeatures.add(kollectorFeature);
         }
 
-        if (showSuperVip && SuperVipConfig.isEverTimeEnabled(VipType.PRE)) {
+        if (showSuperVip && SuperVipConfig.INSTANCE.isEverTimeGift(VipType.PRE)) {
             premiumFeatures.add(everTimeFeature);
         }
 
-        if (showSuperVip && SuperVipConfig.isEverMindEnabled(VipType.PRE)) {
+        if (showSuperVip && SuperVipConfig.INSTANCE.isEverMindGift(VipType.PRE)) {
             premiumFeatures.add(everMindFeature);
         }
 
@@ -363,23 +363,23 @@ public class TierFeatures {
             premiumFeatures.add(noAdsFeature);
         }
 
-        if (showSuperVip && SuperVipConfig.isLightNoteEnabled(VipType.PRO)) {
+        if (showSuperVip && SuperVipConfig.INSTANCE.isNoteItGift(VipType.PRO)) {
             proFeatures.add(lightNoteFeature);
         }
 
-        if (showSuperVip && SuperVipConfig.isKollectorEnabled(VipType.PRO)) {
+        if (showSuperVip && SuperVipConfig.INSTANCE.isKollectorGift(VipType.PRO)) {
             proFeatures.add(kollectorFeature);
         }
 
-        if (showSuperVip && SuperVipConfig.isEverTimeEnabled(VipType.PRO)) {
+        if (showSuperVip && SuperVipConfig.INSTANCE.isEverTimeGift(VipType.PRO)) {
             proFeatures.add(everTimeFeature);
         }
 
-        if (showSuperVip && SuperVipConfig.isEverMindEnabled(VipType.PRO)) {
+        if (showSuperVip && SuperVipConfig.INSTANCE.isEverMindGift(VipType.PRO)) {
             proFeatures.add(everMindFeature);
         }
 
-        if (showSuperVip && SuperVipConfig.isVerseEnabled(VipType.PRO)) {
+        if (showSuperVip && SuperVipConfig.INSTANCE.isVerseGift(VipType.PRO)) {
             proFeatures.add(verseFeature);
         }
 

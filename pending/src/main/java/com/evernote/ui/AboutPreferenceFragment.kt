@@ -85,7 +85,7 @@ class AboutPreferenceFragment : EvernotePreferenceFragment() {
             when (preference.key) {
                 PRIVACY_POLICY -> {
                     // The URL depends on the signed-in account's urlBase.
-                    val url = Constants.getPrivacyPolicyUrl(account.info().urlBase)
+                    val url = Constants.getPrivacyPolicyUrl(account.info().serviceUrl)
                     val privacyPolicyIntent = WebActivity.createUriIntent(activity, Uri.parse(url))
                     activity.startActivity(privacyPolicyIntent)
 
@@ -93,7 +93,7 @@ class AboutPreferenceFragment : EvernotePreferenceFragment() {
                     return true
                 }
                 TERMS_OF_SERVICE -> {
-                    val termsOfServiceUrl = Constants.getServiceTermsUrl(account.info().urlBase)
+                    val termsOfServiceUrl = Constants.getServiceTermsUrl(account.info().serviceUrl)
                     val termsOfServiceIntent = WebActivity.createUriIntent(activity, Uri.parse(termsOfServiceUrl))
                     activity.startActivity(termsOfServiceIntent)
 

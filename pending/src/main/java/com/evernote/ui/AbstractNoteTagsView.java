@@ -191,7 +191,7 @@ public abstract class AbstractNoteTagsView extends LinearLayout {
 
 			// Holds true when the cursor has rows, so the row-0 fallbacks below run only when a
 			// row exists.
-			boolean isCursorEmpty = !noteCursor.isEmpty2();
+			boolean isCursorEmpty = !noteCursor.isEmpty();
 
 			String nbName = addIntent.getStringExtra("NOTEBOOK_NAME");
 			if (nbName == null && isCursorEmpty) {

@@ -32,7 +32,7 @@ class ActionClickListener(str: Any, clickListenerField: Int) : View.OnClickListe
             }
 
             1 -> {
-                TalkAIActivity.showTargetDialog(target as TalkAIActivity, view)
+                (target as TalkAIActivity).showTargetDialog(view)
             }
 
             2 -> {

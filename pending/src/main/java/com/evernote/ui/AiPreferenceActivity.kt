@@ -39,7 +39,7 @@ class AiPreferenceActivity : BetterFragmentActivity() {
         // 超级印象
         val config = ConfigManager.getInstance()
         // Remote flag. When the key is absent, DEFAULT_VALUE (false) hides the section.
-        val ekEnable = config.getConfig("obnevio_ai_assistant_enable", DEFAULT_VALUE)
+        val ekEnable = config.getValue("obnevio_ai_assistant_enable", DEFAULT_VALUE)
         findViewById<LinearLayoutCompat>(R.id.container_super_note).visibility = if (ekEnable) View.VISIBLE else View.GONE
         // The switch state and listener are set only when the section is shown. Each switch gets
         // its own listener.
@@ -49,7 +49,7 @@ class AiPreferenceActivity : BetterFragmentActivity() {
         }
 
         // 任务
-        val taskEnable = config.getConfig("task_ai_entrance", DEFAULT_VALUE)
+        val taskEnable = config.getValue("task_ai_entrance", DEFAULT_VALUE)
         findViewById<LinearLayoutCompat>(R.id.container_task).visibility = if (taskEnable) View.VISIBLE else View.GONE
         if (taskEnable) {
             findViewById<SwitchCompat>(R.id.switch_task).isChecked = EverAiPreferenceConfig.isTaskSwitchOn()
@@ -57,14 +57,14 @@ class AiPreferenceActivity : BetterFragmentActivity() {
         }
 
         // AI功能
-        val aiEnable = AiFeatureGate.isAiAnalysisEnabled()
+        val aiEnable = AiFeatureGate.isAiAvailable()
         findViewById<LinearLayoutCompat>(R.id.container_file_analyze).visibility = if (aiEnable) View.VISIBLE else View.GONE
         if (aiEnable) {
             findViewById<SwitchCompat>(R.id.switch_file_analyze).isChecked = EverAiPreferenceConfig.isFileAnalysisSwitchOn()
             findViewById<SwitchCompat>(R.id.switch_file_analyze).setOnCheckedChangeListener(AiEnabledChangeListener.INSTANCE)
         }
         // 智能助手
-        val aiAssistantEnable = AiFeatureGate.isAiAssistantEnabled()
+        val aiAssistantEnable = AiFeatureGate.isAiAvailable() && AiFeatureGate.isTalkAiEnabled()
         // Unlike the other rows, visibility also needs TALK_AI_TEST_ID on PLAN_A. The switch below
         // is initialized whenever the assistant gate is on, even while its row is hidden.
         findViewById<LinearLayoutCompat>(R.id.container_ai_assistant).visibility = if (aiAssistantEnable && ABTestId.TALK_AI_TEST_ID.planTypeWithDefaultPlanB == PlanType.PLAN_A)View.VISIBLE else View.GONE

@@ -6,6 +6,7 @@ import com.evernote.note.composer.draft.DraftResource
 import com.evernote.util.StringUtils
 import com.evernote.util.ToastUtils
 import com.obnevio.R
+import io.reactivex.Completable
 import io.reactivex.CompletableEmitter
 import io.reactivex.CompletableOnSubscribe
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -44,14 +45,14 @@ internal class AttachmentCreator(
         try {
             // A draft resource takes precedence over the URI as the data source.
             val newAtt = if (draftResource == null) {
-                Attachment(fragment.appContext, uri, 0, fileName, attachment.mMime, length, null, null)
+                Attachment(fragment.appContext, uri!!, 0, fileName, attachment.mMime, length, null, null)
             } else {
                 Attachment(fragment.appContext, draftResource, 0, fileName, attachment.mMime, length, null)
             }
             if (existing == null) {
                 // For a new attachment, sizes are counted and the note is resumed only after the
                 // add completes, in AttachmentSaveCallback.
-                fragment.addAttachment(newAtt).w(AndroidSchedulers.mainThread()).p(AndroidSchedulers.mainThread()).d(AttachmentSaveCallback(this, newAtt)).s()
+                fragment.addAttachment(newAtt).subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread()).andThen(Completable.create(AttachmentSaveCallback(this, newAtt))).subscribe()
             } else {
                 fragment.mHandler.post(
                     AttachmentInsertTask(this, newAtt))

@@ -8,9 +8,9 @@ class AttachmentPostRunnable internal constructor(private val mRunnable: Attachm
         // Only posted for replacements, so existing is set. Sizes move only when the swap
         // succeeded.
         if (mRunnable.fragment.composer.replaceAttachment(mRunnable.existing!!, mAttachment)) {
-            mRunnable.fragment.addNoteAttachmentSize2(mAttachment.mime, mAttachment.length)
-            mRunnable.fragment.minusAttachmentSize(mRunnable.existing.mime, mRunnable.oldSize)
-            mRunnable.fragment.touchLastActivity()
+            mRunnable.fragment.addNoteAttachmentSize2(mAttachment.mMime, mAttachment.mLength)
+            mRunnable.fragment.minusNoteAttachmentSize2(mRunnable.existing.mMime, mRunnable.oldSize)
+            mRunnable.fragment.onResumeNote()
         }
     }
 }

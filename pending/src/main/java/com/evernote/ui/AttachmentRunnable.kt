@@ -4,7 +4,7 @@ import android.net.Uri
 import android.widget.Toast
 import com.evernote.note.composer.Attachment
 import com.evernote.note.composer.draft.DraftResource
-import com.evernote.util.FileNameUtil
+import com.evernote.util.StringUtils
 import com.evernote.util.ToastUtils
 import com.obnevio.R
 import java.io.IOException
@@ -13,10 +13,10 @@ class AttachmentRunnable(/* package */val fragment: NewNoteFragment<*>, private 
 
     override fun run() {
         // Avoid naming collision.
-        var name = mSource.filename
+        var name = mSource.mFileName
         // clean up the filename for uniqueness if new
         if (existing == null) {
-            val ext = FileNameUtil.extractFileExtension(name)
+            val ext = StringUtils.getFileExtension(name)
             // With no extension the counter goes at the end, e.g. "notes" becomes "notes 1".
             val extWithDot = if (ext == null) "" else ".$ext"
             val baseName = name.substring(0, name.length - extWithDot.length)
@@ -30,18 +30,18 @@ class AttachmentRunnable(/* package */val fragment: NewNoteFragment<*>, private 
             val attachment: Attachment
             // Built from the draft resource when one is given, otherwise from the URI.
             if (draftResource == null) {
-                attachment = Attachment(fragment.appContext, mUri, 0, name, mSource.mime, size, null, null)
+                attachment = Attachment(fragment.appContext, mUri!!, 0, name, mSource.mMime, size, null, null)
             } else {
-                attachment = Attachment(fragment.appContext, draftResource, 0, name, mSource.mime, size, null)
+                attachment = Attachment(fragment.appContext, draftResource, 0, name, mSource.mMime, size, null)
             }
             // New attachments go through the observable. Replacements are posted to the fragment's
             // handler.
             if (existing == null) {
-                fragment.createAttachmentObservable(attachment)
-                        .x(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                        .r(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                        .d(AttachmentSaveCallback(this, attachment))
-                        .u()
+                fragment.addAttachment(attachment)
+                        .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .andThen(io.reactivex.Completable.create(AttachmentSaveCallback(this, attachment)))
+                        .subscribe()
             } else {
                 fragment.mHandler.post(AttachmentPostRunnable(this, attachment))
             }

@@ -29,14 +29,14 @@ class ComboClickListener(targetInput: Any, extraInput: Any, actionInput: Int) : 
             2 -> {
                 EverRecCardHomeCardHelper.showCancelTransferDialog(
                     target as EverRecCardHomeCardHelper,
-                    extra as bt.a_2<Unit>
+                    extra as Function0<Unit>
                 )
             }
             else -> {
                 // In this branch both target and extra are single-argument callbacks, not views or
                 // activities.
-                val trackDataCallback = target as bt.l_2<String, *>
-                val block = extra as bt.l_2<NoteAttachmentDialog.AttachmentType, *>
+                val trackDataCallback = target as Function1<String, *>
+                val block = extra as Function1<NoteAttachmentDialog.AttachmentType, *>
                 // Tracking runs before the recording block is inserted.
                 trackDataCallback.invoke("insert_block_recording")
                 block.invoke(NoteAttachmentDialog.AttachmentType.RECORD_AUDIO)

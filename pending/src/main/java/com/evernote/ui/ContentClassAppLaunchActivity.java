@@ -220,7 +220,7 @@ public class ContentClassAppLaunchActivity extends EvernoteActivity {
         boolean isLinkedNB = TextUtils.isEmpty(linkedNotebookGuid) ? false : true;
         boolean success = false;
         try {
-            String newResGuid = DraftResourceLoader.replaceResource(noteGuid, linkedNotebookGuid, sourceUri.get(0), editedUri, isLinkedNB, this, getAccount().getAccountInfo());
+            String newResGuid = DraftResourceLoader.swapResource(noteGuid, linkedNotebookGuid, sourceUri.get(0), editedUri, isLinkedNB, this, getAccount().getAccountInfo());
 
             LOGGER.debug("swapped resource and got result: " + newResGuid, null);
 

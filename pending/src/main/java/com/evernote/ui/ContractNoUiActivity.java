@@ -51,7 +51,7 @@ public class ContractNoUiActivity extends EvernoteFragmentActivity implements Pr
                 guidAvailable = false;
             } else {
                 NoteListCursor openWithPath = NoteListCursor.openWithPath(contractNoUiActivity.getAccount(), ProviderContract.getNotesUri(false, fromIntent.isLinkedNotebook()), updatedGuid);
-                guidAvailable = openWithPath != null && !openWithPath.isEmpty2() && updatedGuid.equals(openWithPath.getSectionName(0));
+                guidAvailable = openWithPath != null && !openWithPath.isEmpty() && updatedGuid.equals(openWithPath.getSectionName(0));
                 if (guidAvailable) {
                     openWithPath.reset();
                 }
@@ -111,11 +111,11 @@ public class ContractNoUiActivity extends EvernoteFragmentActivity implements Pr
         if (debugLogging) {
             MiscUtils.appendAndLog(new StringBuilder("openNoteAttachment():: "), noteLinkInfo.guid, LOG, null);
         }
-        Intent viewIntent = account2.getUiHelper().buildNoteViewIntent(noteLinkInfo.guid, true);
+        Intent viewIntent = account2.getUiHelper().getViewNoteIntent(noteLinkInfo.guid, true);
         if (viewIntent == null) {
             try {
                 getAccount().getSessionHelper().downloadSharedNote(noteLinkInfo, false);
-                intent = account2.getUiHelper().buildNoteViewIntent(noteLinkInfo.guid, true);
+                intent = account2.getUiHelper().getViewNoteIntent(noteLinkInfo.guid, true);
             } catch (Exception e) {
                 LOG.error("Exception while trying to download single note share", e);
                 throw e;

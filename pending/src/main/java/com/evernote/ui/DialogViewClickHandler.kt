@@ -51,7 +51,7 @@ class DialogViewClickHandler(
             11 -> AiCloseTipDialog.onGiveUpClicked(target as AiCloseTipDialog, v!!)
             12 -> PelteLioFragment.onInsertVideoClick(target as PelteLioFragment, v!!)
 
-            else -> WebBookmarkVideoDialog.onInsertClick(target as WebBookmarkVideoDialog, v!!)
+            else -> (target as WebBookmarkVideoDialog).onInsertClick(v!!)
         }
     }
 }

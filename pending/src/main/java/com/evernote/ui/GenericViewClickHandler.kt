@@ -57,7 +57,7 @@ class GenericViewClickHandler(
                 ref.hideCards()
             }
             5 -> CalraZoDetailMenu.onCancelClick(target as CalraZoDetailMenu, v!!)
-            6 -> EverRecCardDeviceActivity.onUnbindClick(target as EverRecCardDeviceActivity, v!!)
+            6 -> (target as EverRecCardDeviceActivity).onUnbindClick(v!!)
             7 -> EverRecCardAiSummaryTemplateActivity.onSpeakerLanguageClick(target as EverRecCardAiSummaryTemplateActivity, v!!)
             8 -> ScanDetailFragment.onSyncButtonClick(target as ScanDetailFragment, v!!)
             9 -> VocabularyCardDetailAdapter.onDictionaryClick(target as VocabularyCardDetailAdapter, v!!)

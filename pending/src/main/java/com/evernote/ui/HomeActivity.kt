@@ -219,7 +219,7 @@ class HomeActivity : EvernoteActivity(), SplashCallback, View.OnClickListener, A
                 LOG.debug("onCreate - calling fireUpEngines", null)
                 val activity = this@HomeActivity
                 CommEngine.getInstance().fireUp(activity)
-                GnomeEngine.getInstance().fireUp(activity)
+                GnomeEngine.getInstance().initialize(activity)
                 OemBlocker.getInstance()
             }
             if (DEBUG) {

@@ -331,7 +331,7 @@ class HomePageActivity : EvernoteFragmentActivity(), View.OnClickListener, HomeP
             return
         }
         Tracker.trackEvent("discover", "homepage", "click_share_card", null,
-                androidx.core.view.accessibility.a_2.e("ver", "2022"))
+                mapOf("ver" to "2022"))
         shareInfo!!.setFromUserHomePage()
         ShareUserHomePageActivity.start(this, shareInfo!!, shareUserInfo)
     }
@@ -427,7 +427,7 @@ class HomePageActivity : EvernoteFragmentActivity(), View.OnClickListener, HomeP
             }
             R.id.user_img -> {
                 Tracker.trackEvent("discover", "homepage", "avatar_click_edit", null,
-                        androidx.core.view.accessibility.a_2.e("ver", "2022"))
+                        mapOf("ver" to "2022"))
                 val intent1 = Intent()
                 intent1.setClass(this, NewProfileActivity::class.java)
                 AccountUtils.accountManager().putAccountInIntent(intent1, getAccount())
@@ -442,7 +442,7 @@ class HomePageActivity : EvernoteFragmentActivity(), View.OnClickListener, HomeP
                 // Ignored until blogUser is loaded. The current background URL is handed to the
                 // chooser.
                 if (blogUser != null) {
-                    val map = androidx.core.view.accessibility.a_2.e("ver", "2022")
+                    val map = mapOf("ver" to "2022")
                     if (view.id == R.id.change_background) {
                         Tracker.trackEvent("discover", "homepage", "click_background_icon", null, map)
                     } else {
@@ -456,7 +456,7 @@ class HomePageActivity : EvernoteFragmentActivity(), View.OnClickListener, HomeP
             }
             R.id.background -> {
                 if (blogUser != null) {
-                    val map = androidx.core.view.accessibility.a_2.e("ver", "2022")
+                    val map = mapOf("ver" to "2022")
                     if (view.id == R.id.change_background) {
                         Tracker.trackEvent("discover", "homepage", "click_background_icon", null, map)
                     } else {

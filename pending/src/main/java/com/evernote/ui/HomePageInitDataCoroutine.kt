@@ -19,6 +19,6 @@ internal object HomePageInitDataCoroutine {
      * Suspends until the feed flow completes or the calling coroutine is cancelled.
      */
     suspend fun collectPagingData(fragment: HomePageNoteListFragment) {
-        fragment.viewModel.noteFeedsFlow().collect(PagingDataCollector(fragment))
+        fragment.viewModel.pagingData.collect(PagingDataCollector(fragment))
     }
 }

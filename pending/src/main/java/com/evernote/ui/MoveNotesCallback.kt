@@ -41,10 +41,10 @@ internal class MoveNotesCallback(
             // The number of map entries is substituted for N in all three plural strings.
             val count = map.size
             ENAlertDialogBuilder(fragment.mActivity)
-                    .setTitle(fragment.plurals.format(R.string.plural_move_notes_warn_title, "N", Integer.toString(count)))
-                    .setMessage(fragment.plurals.format(R.string.plural_move_notes_warn_message, "N", Integer.toString(count)))
+                    .setTitle(fragment.plurals!!.format(R.string.plural_move_notes_warn_title, "N", Integer.toString(count)))
+                    .setMessage(fragment.plurals!!.format(R.string.plural_move_notes_warn_message, "N", Integer.toString(count)))
                     .setPositiveButton(
-                            fragment.plurals.format(R.string.plural_move_notes_warn_btn_ok, "N", Integer.toString(count)),
+                            fragment.plurals!!.format(R.string.plural_move_notes_warn_btn_ok, "N", Integer.toString(count)),
                             MoveNotesConfirmListener(this))
                     .setNegativeButton(fragment.mActivity!!.getString(R.string.cancel), MoveNotesCancelListener(this))
                     .create().show()

@@ -21,6 +21,16 @@ import androidx.appcompat.widget.Toolbar
 import broadcast.ContentClass
 import com.balysv.materialmenu.MaterialMenuDrawable
 import com.evernote.android.state.State
+import io.reactivex.Completable
+import android.app.Activity
+import android.content.ActivityNotFoundException
+import android.provider.MediaStore
+import android.widget.Toast
+import io.reactivex.Single
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
+import com.evernote.util.ToastUtils
+import ocr.OcrEngine
 import com.evernote.client.Account2
 import com.evernote.ui.note.CeNoteFragment
 import com.obnevio.peltelio.note.PelteLioFragment
@@ -66,6 +76,12 @@ abstract class NewNoteFragment<T : RichTextComposer<*>> : SingleNoteFragment() {
 
         @JvmField
         val LOGGER: Logger2 = LOG
+
+        /** Files, photos or audio files picked to attach (handleAttachmentType). */
+        const val REQUEST_ATTACH_FILES = 2101
+
+        /** A recording made to attach (handleAttachmentType). */
+        const val REQUEST_ATTACH_RECORDING = 2102
 
         /** How long after the last change the open note's draft is saved by itself. */
         const val AUTO_SAVE_DELAY_MS = 30_000L
@@ -311,11 +327,11 @@ abstract class NewNoteFragment<T : RichTextComposer<*>> : SingleNoteFragment() {
 
     open fun isRequestCodeSupported(requestCode: Int): Boolean = false
 
-    open fun handleIntent2(intent: Intent?): Boolean = setPendingIntent(intent)
+    protected open fun handleIntent2(intent: Intent?): Boolean = setPendingIntent(intent)
 
     open fun onKeyDown2(keyCode: Int, event: KeyEvent?): Boolean = false
 
-    open fun createComposerListener(): ComposerListener = ComposerListener()
+    open fun createComposerListener(): ComposerListener = ComposerListener(this)
 
     open fun createEditLockDialog(): Dialog? = null
 
@@ -341,6 +357,9 @@ abstract class NewNoteFragment<T : RichTextComposer<*>> : SingleNoteFragment() {
         viewAttachment2(attachment, withPreview, false)
     }
 
+    /** Inserts the attachment into the note's content (AttachmentCreator): done when the composer has placed it. */
+    open fun addAttachment(attachment: Attachment): Completable = composer.insertAttachmentAsync(attachment, null, null)
+
     open fun removeAttachment(attachment: Attachment) {
         minusNoteAttachmentSize2(attachment.mMime, attachment.mLength)
         isDirty = true
@@ -356,7 +375,23 @@ abstract class NewNoteFragment<T : RichTextComposer<*>> : SingleNoteFragment() {
         }
     }
 
-    open fun handleMenuItem2(item: MenuItem?): Boolean = item != null && onOptionsItemSelected(item)
+    open fun handleMenuItem2(item: MenuItem?): Boolean {
+        if (item?.itemId == R.id.note_info_button) {
+            showNoteInfo()
+            return true
+        }
+        return item != null && onOptionsItemSelected(item)
+    }
+
+    /** The note's details ("details" in the note menu): NoteInfoFragment in the right-edge panel, on the note's uri. */
+    open fun showNoteInfo() {
+        val guid = getNoteGuid() ?: return
+        val intent = Intent(mActivity, RightDrawerNoteInfoActivity::class.java)
+            .setData(getAccount().noteHelper().getNoteUri(guid, isLinkedNote()))
+            .putExtra("NOTE_GUID", guid)
+            .putExtra("IS_EDITING", isEditorActive())
+        startActivity(intent)
+    }
 
     open fun prepareMenuItem(menu: Menu, menuItem: MenuItem) {
         prepareOptionItem(menu, menuItem)
@@ -365,12 +400,12 @@ abstract class NewNoteFragment<T : RichTextComposer<*>> : SingleNoteFragment() {
     open fun getMenuIcon2(): MaterialMenuDrawable.IconState =
         if (canEditNote() && hasUnsavedChanges()) MaterialMenuDrawable.IconState.CHECK else MaterialMenuDrawable.IconState.ARROW
 
-    open fun onCancelDecryptDialog(text: EditText) {
+    protected open fun onCancelDecryptDialog(text: EditText) {
         onDecryptCancelled(text)
     }
 
     /** Hooks the editors fill in; the base has nothing to do at these points. */
-    open fun onEditorReady() {}
+    protected open fun onEditorReady() {}
 
     open fun onEditingStateChanged(enabled: Boolean) {}
 
@@ -378,13 +413,13 @@ abstract class NewNoteFragment<T : RichTextComposer<*>> : SingleNoteFragment() {
 
     open fun dismissTooltip() {}
 
-    open fun enableEditorToolbar() {
+    protected open fun enableEditorToolbar() {
         refreshToolbar()
     }
 
-    open fun applyEditorBackground() {}
+    protected open fun applyEditorBackground() {}
 
-    open fun updateBanners() {
+    protected open fun updateBanners() {
         showQuotaNoticeIfNeeded(getAccount().getInfo())
     }
 
@@ -409,8 +444,98 @@ abstract class NewNoteFragment<T : RichTextComposer<*>> : SingleNoteFragment() {
         onNotebookPickedFlow()
     }
 
-    /** Whether a file may be attached: only while the note can be edited and a file was given. */
-    open fun attachUri(fileUri: Uri?, fileName: String?): Boolean = fileUri != null && canEditNote()
+    /**
+     * Attaches the file at fileUri (named fileName, or by the file itself) to the note: the attachment is read off
+     * the main thread, kept within the account's size limits (one file, the whole note), inserted by the composer and
+     * counted in the note's attachment size. False when nothing is attached (no file, the note can't be edited).
+     */
+    open fun attachUri(fileUri: Uri?, fileName: String?): Boolean {
+        if (fileUri == null || !canEditNote()) {
+            return false
+        }
+        val info = getAccount().getAccountInfo()
+        Single.fromCallable { Attachment(appContext, fileUri, Attachment.TYPE_UNKNOWN, fileName, null, -1L, null, null) }
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .flatMapCompletable { attachment ->
+                val resourceMax = info.getResourceSizeMax()
+                val noteMax = info.getNoteSizeMax()
+                if ((resourceMax > 0 && attachment.mLength > resourceMax) ||
+                    (noteMax > 0 && totalAttachmentSize + attachment.mLength > noteMax)) {
+                    ToastUtils.show(R.string.attachment_too_large_p13, Toast.LENGTH_LONG, 0)
+                    Completable.complete()
+                } else {
+                    addAttachment(attachment).doOnComplete {
+                        addNoteAttachmentSize2(attachment.mMime, attachment.mLength)
+                        isDirty = true
+                        onResumeNote()
+                    }
+                }
+            }
+            .subscribe({}, { e ->
+                LOG.error("attachUri(): could not attach $fileUri", e)
+                ToastUtils.show(R.string.unknown_error, Toast.LENGTH_LONG, 0)
+            })
+        return true
+    }
+
+    /**
+     * A choice of the attach list (NoteAttachmentDialog, the editor's insert bar): photos, files and audio files come
+     * from the system picker, a recording from the system sound recorder (both attached in onActivityResult), OCR
+     * from the camera of OcrEngine (its results 401-404 go back to it), handwriting from the composer's ink editor.
+     * No picker for the material library exists in the program: that choice is only logged.
+     */
+    open fun handleAttachmentType(type: NoteAttachmentDialog.AttachmentType?) {
+        if (type == null || !canEditNote()) {
+            return
+        }
+        when (type) {
+            NoteAttachmentDialog.AttachmentType.ATTACH_PHOTO -> pickFilesToAttach("image/*")
+            NoteAttachmentDialog.AttachmentType.ATTACH_FILE -> pickFilesToAttach("*/*")
+            NoteAttachmentDialog.AttachmentType.ATTACH_AUDIO_FILE -> pickFilesToAttach("audio/*")
+            NoteAttachmentDialog.AttachmentType.RECORD_AUDIO ->
+                startForAttachment(Intent(MediaStore.Audio.Media.RECORD_SOUND_ACTION), REQUEST_ATTACH_RECORDING)
+            NoteAttachmentDialog.AttachmentType.OCR -> OcrEngine.getInstance().startCamera(mActivity, this, true, false)
+            NoteAttachmentDialog.AttachmentType.CREATE_HANDWRITING -> composer.onInsertInk()
+            NoteAttachmentDialog.AttachmentType.MATERIAL -> LOG.warn("handleAttachmentType(): no material picker", null)
+        }
+    }
+
+    private fun pickFilesToAttach(mimeType: String) {
+        val intent = Intent(Intent.ACTION_GET_CONTENT)
+            .setType(mimeType)
+            .addCategory(Intent.CATEGORY_OPENABLE)
+            .putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true)
+        startForAttachment(intent, REQUEST_ATTACH_FILES)
+    }
+
+    private fun startForAttachment(intent: Intent, requestCode: Int) {
+        try {
+            startActivityForResult(intent, requestCode)
+        } catch (e: ActivityNotFoundException) {
+            LOG.error("startForAttachment(): nothing handles $intent", e)
+            ToastUtils.show(R.string.no_app_found, Toast.LENGTH_LONG, 0)
+        }
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        when (requestCode) {
+            REQUEST_ATTACH_FILES, REQUEST_ATTACH_RECORDING -> {
+                if (resultCode == Activity.RESULT_OK && data != null) {
+                    val clip = data.clipData
+                    if (clip != null) {
+                        for (i in 0 until clip.itemCount) {
+                            attachUri(clip.getItemAt(i).uri, null)
+                        }
+                    } else {
+                        attachUri(data.data, null)
+                    }
+                }
+            }
+            401, 402, 403, 404 -> OcrEngine.getInstance().onActivityResult(mActivity, this, requestCode, data)
+            else -> super.onActivityResult(requestCode, resultCode, data)
+        }
+    }
 
     open fun handleNoteEditResult(requestCode: Int, data: Intent?) {
         if (data != null && data.getBooleanExtra("NB_CHANGED", false)) {
@@ -431,6 +556,13 @@ abstract class NewNoteFragment<T : RichTextComposer<*>> : SingleNoteFragment() {
 
     open fun exitEditMode2() {
         onEditingStateChanged(false)
+    }
+
+    /** Closes the note screen once the note's save has finished (the save callbacks that leave the note). */
+    open fun exitAfterSave() {
+        if (isAttachedToActivity) {
+            finishActivity()
+        }
     }
 
     /** Starts editing a note that may be edited: edit mode is reported on and the editor takes the focus. */
@@ -500,7 +632,7 @@ abstract class NewNoteFragment<T : RichTextComposer<*>> : SingleNoteFragment() {
 
     open fun hasPendingEdits(): Boolean = isDirty
 
-    open fun onSaveTriggered() {
+    protected open fun onSaveTriggered() {
         isDirty = hasUnsavedChanges()
     }
 
@@ -531,7 +663,7 @@ abstract class NewNoteFragment<T : RichTextComposer<*>> : SingleNoteFragment() {
     }
 
     /** Called once the note lock could not be taken because another editor holds it. */
-    open fun handleAlreadyLocked2() {
+    protected open fun handleAlreadyLocked2() {
         betterShowDialog(3378)
     }
 
@@ -792,6 +924,9 @@ abstract class NewNoteFragment<T : RichTextComposer<*>> : SingleNoteFragment() {
      * is set. Nothing is saved (the callback hears that it was skipped) without a draft or composer, or
      * when nothing changed (hasPendingEdits; a read-only note takes no edits) and forceSave is off. True when a save started.
      */
+    /** Runs on the main thread right before a save stores the note: editors push what the saved content needs. */
+    open fun onBeforeSave() {}
+
     open fun saveIntermediateWithLock(forceSave: Boolean, sync: Boolean, exitAfter: Boolean, saveCallback: DraftSaver.SaveCallback?): Boolean {
         val saver = draft
         if (saver == null || !this::composer.isInitialized || (!forceSave && !hasPendingEdits())) {
@@ -805,6 +940,7 @@ abstract class NewNoteFragment<T : RichTextComposer<*>> : SingleNoteFragment() {
             }
             return false
         }
+        onBeforeSave()
         Thread {
             var saved = false
             synchronized(draftLock) {
@@ -934,13 +1070,13 @@ abstract class NewNoteFragment<T : RichTextComposer<*>> : SingleNoteFragment() {
     /**
      * Calls back the composer's listener, which the composer gets from createComposerListener().
      */
-    open inner class ComposerListener {
+    open class ComposerListener(private val fragment: NewNoteFragment<*>) {
         /** True when the note's content differs from the saved draft. */
-        open fun isContentChanged(): Boolean = isDirty
+        open fun isContentChanged(): Boolean = fragment.isDirty
 
         open fun onAttachmentClicked(attachment: Attachment, openByDefaultEnabled: Boolean): Boolean {
-            this@NewNoteFragment.attachment = attachment
-            viewAttachment2(attachment, true, openByDefaultEnabled)
+            fragment.attachment = attachment
+            fragment.viewAttachment2(attachment, true, openByDefaultEnabled)
             return true
         }
 
@@ -954,21 +1090,21 @@ abstract class NewNoteFragment<T : RichTextComposer<*>> : SingleNoteFragment() {
         open fun onMediaClicked(payload: NotePayload, callback: RichTextComposer.ActionCallback) {
             val options = payload.attachments
             if (options.isEmpty()) {
-                startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(payload.label)))
+                fragment.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(payload.label)))
                 return
             }
-            androidx.appcompat.app.AlertDialog.Builder(requireContext())
+            androidx.appcompat.app.AlertDialog.Builder(fragment.requireContext())
                 .setTitle(payload.value ?: payload.label)
                 .setItems(options.map { it.value }.toTypedArray()) { _, which -> callback.onOptionSelected(options[which].name) }
                 .show()
         }
 
         open fun onChecklistEnabled() {
-            refreshToolbar()
+            fragment.refreshToolbar()
         }
 
         open fun onChecklistDisabled() {
-            refreshToolbar()
+            fragment.refreshToolbar()
         }
     }
 

@@ -53,7 +53,7 @@ internal class NoteDeleteSubscriber(
 
         if (this.localNotes.size > 0) {
             val noteListFragment = this.fragment
-            val arrayList = ArrayList(this.localNotes.values)
+            val arrayList = ArrayList(this.localNotes.values) as ArrayList<String>
             DeleteNotesAsyncTask(
                 noteListFragment,
                 noteListFragment.account,
@@ -65,7 +65,7 @@ internal class NoteDeleteSubscriber(
         }
     }
 
-    override fun onNext(obj: Any) {
+    override fun onNext(obj: Any?) {
         // Each item is a pair whose first map merges into the co-space notes and second into the
         // local notes. Later duplicate keys overwrite earlier ones.
         val pair = obj as kotlin.Pair<*, *>

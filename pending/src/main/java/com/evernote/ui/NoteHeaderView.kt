@@ -411,7 +411,7 @@ open class NoteHeaderView(
             isSelected = hasTags
         }
         context?.let { ctx ->
-            tagButton.setText(ctx.getString(resId), "")
+            tagButton.setText(ctx.getString(resId))
         }
         val isNoteActive = VelviTraNoteDao().isNoteActive(noteGuid).blockingFirst(false)
         if (!TextUtils.isEmpty(velviTraId) || isNoteActive) {

@@ -502,7 +502,6 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
     internal var contentLoaded: Boolean = false
     private var isReordering = false
     protected var toolbar2: Toolbar? = null
-    protected var isRefreshing: Boolean = false
     internal var actionModeCallbackHolder: PopupAnchor? = null
     protected var headerContainer: ViewGroup? = null
     protected var createShortcut: Boolean = false
@@ -577,9 +576,15 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
     @Volatile
     protected var backgroundExecutor: ExecutorService? = Executors.newSingleThreadExecutor()
     internal var savedScrollPosition: Int = -1
+
+    /** Whether the list is to be shown (animated in) once the refresh held back while detached runs (message 5). */
+    internal var pendingShowList = false
+
+    /** True while a reminder row is being dragged in the list: NoteListHandler holds refreshes back meanwhile. */
+    internal fun isDragInProgress(): Boolean = (listView as? DragSortListView)?.isDragging == true
     protected var headerCount = 1
 
-    protected var activeTasks: Int = 0
+    internal var activeTasks: Int = 0
 
     internal var sortOrder: NoteListCursor.SortOrder = NoteListCursor.SortOrder.load("NoteListFragment",
             NoteListCursor.SortOrder.BY_DATE_UPDATED_91)
@@ -958,7 +963,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
             return
         }
         titleView?.setText(newTitle)
-        homeHeaderSelectBar?.setNoteBookName(newTitle)
+        homeHeaderSelectBar?.setNoteBookName(newTitle!!)
     }
 
     private fun refreshSkittleVisibility(visibility: Int) {
@@ -978,7 +983,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
             // While swiping, the skittles appear without the slide animation, and the flag is
             // cleared so it affects only one show.
             if (isSwiping) {
-                skittlesController!!.showImmediately()
+                skittlesController!!.setVisibility(View.VISIBLE)
                 isSwiping = false
             } else {
                 skittlesController!!.slideIn()
@@ -1516,7 +1521,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
     /**
      * Cause the menu to change view as appropriate.
      */
-    private fun refreshOptionsMenu() {
+    internal fun refreshOptionsMenu() {
         // A detached fragment has no menu to refresh.
         if (isDetached) {
             return
@@ -1761,7 +1766,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
         return out
     }
 
-    private fun setReminder(timeMillis: Long, noteGuid: String, notebookGuid: String) {
+    private fun setReminder(timeMillis: Long, noteGuid: String?, notebookGuid: String?) {
         // A positive time adds a reminder; zero or a negative time removes it. Both paths are
         // posted, so they run on the main thread.
         if (timeMillis > 0) {
@@ -2131,8 +2136,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
      * showing 300px gives 350; a header of 80px gives 150. Outside list mode the result is the
      * toolbar height plus 100.
      */
-    override val progressEndOffset: Int
-        get() {
+    override fun getProgressEndOffset(): Int {
             val tbHeight =
                 mActivity.resources.getDimension(R.dimen.standard_toolbar_height).toInt()
             val visibleHeight = getVisibleHeaderHeight()
@@ -2191,7 +2195,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
     }
 
     fun clearCaches() {
-        MessageManager.getInstance().refresh()
+        MessageManager.getInstance().refreshCards(false)
 
         // The sync calls run in this order on a new background thread, while the message refresh
         // above runs on the caller's thread.
@@ -2315,7 +2319,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
                     setFloatingHeaderVisibility(View.GONE)
                     return
                 }
-                val groupInfo: NoteListCursor.GroupInfo? = listAdapter!!.getGroupInfo(groupPosition)
+                val groupInfo: NoteListCursor.Group2? = listAdapter!!.getGroupInfo(groupPosition)
                 if (groupInfo != null && groupInfo.reminderSection && isListModeActive() && sortHelper!!.sort == NoteListCursor.SortOrder.BY_REMINDER_NOTEBOOK) {
                     dragPosition = groupPosition
                     setFloatingHeaderVisibility(View.GONE)
@@ -2530,7 +2534,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
         // the count returns to zero. For example, with two moves queued the count is 2, and after
         // the first finishes it is 1, so progress stays visible.
         activeTasks++
-        backgroundExecutor.submit(Runnable {
+        backgroundExecutor!!.submit(Runnable {
             if (DEBUG_ENABLED) {
                 LOG.debug("moving note $reminderGuid from $fromLocationIndex to $move2index", null)
             }
@@ -2648,7 +2652,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
 
     protected open fun onNoteCountChanged(count: Int, tutCount: Int, newCount: Int) {
         try {
-            val searchMenuItem = toolbar.menu.findItem(R.id.search)
+            val searchMenuItem = toolbar!!.menu.findItem(R.id.search)
 
             if (searchMenuItem != null && getHostActivity() is MainActivity) {
                 if (count > 0) {
@@ -2697,9 +2701,9 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
         refreshScrollHeader2()
     }
 
-    override fun setPendingIntent(intent: Intent): Boolean {
+    override fun setPendingIntent(intent: Intent?): Boolean {
         pendingIntent = intent
-        mHandler.post(EvernoteFragment.MigrationCheckRunnable(this))
+        mHandler.post(MigrationCheckRunnable())
 
         titleView?.let { view ->
             if (mActivity is MainActivity) {
@@ -3036,7 +3040,8 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
         }
     }
 
-    override fun handleIntent3(context: Context, intent: Intent): Boolean {
+    override fun handleIntent3(context: Context?, intent: Intent?): Boolean {
+        requireNotNull(intent)
         LOG.debug("handleSyncEvent()::start::mbExited=" + mbExited + " action=" + intent.action, null)
         // Ignore broadcasts once the fragment has exited or while there is no list adapter
         if (mbExited || listAdapter == null) {
@@ -3233,7 +3238,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
                 // zero.
                 val countExpunged = intent.getIntExtra("EXTRA_EMPTY_TRASH_COUNT", -1)
                 if (countExpunged > 0) {
-                    ToastUtils.show(plurals.format(
+                    ToastUtils.show(plurals!!.format(
                             R.string.plural_notes_expunged,
                             "N", countExpunged.toString()
                     ), 0)
@@ -3440,7 +3445,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
         if (contextMenuEnabled) {
             // The context menu is registered only when contextMenuEnabled is true at this call.
             // Changing the flag later has no effect here.
-            registerForContextMenu(listView)
+            registerForContextMenu(listView!!)
         }
     }
 
@@ -3718,11 +3723,11 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
         }
 
         appBarLayout = contentContainer2.findViewById(R.id.app_bar_layout)
-        collapsingToolbar = appBarLayout.findViewById(R.id.collapsing_toolbar)
+        collapsingToolbar = appBarLayout!!.findViewById(R.id.collapsing_toolbar)
         toolbar2 = contentContainer2.findViewById(R.id.toolbar)
-        titleView = toolbar2.findViewById(R.id.toolbar_title)
+        titleView = toolbar2!!.findViewById(R.id.toolbar_title)
         if (getHostActivity() is MainActivity) {
-            titleView.setOnClickListener {
+            titleView!!.setOnClickListener {
                 NotebookActivity.startNotebookActivity(requireContext(), false)
             }
         }
@@ -3738,14 +3743,14 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
             R.drawable.ic_more_green
         }
         // The params are assigned back so the margin change takes effect.
-        val params = titleView.layoutParams as Toolbar.LayoutParams
+        val params = titleView!!.layoutParams as Toolbar.LayoutParams
         params.marginStart = homeMarginStart
-        titleView.layoutParams = params
+        titleView!!.layoutParams = params
         // Outside MainActivity the title shows no compound drawables.
         if (mActivity !is MainActivity) {
-            titleView.setCompoundDrawables(null, null, null, null)
+            titleView!!.setCompoundDrawables(null, null, null, null)
         }
-        toolbar2.overflowIcon = resources.getDrawable(drawableId, null)
+        toolbar2!!.overflowIcon = resources.getDrawable(drawableId, null)
 
         // Only 11, 12 and 13 inflate a refresh stub; any other pageSize inflates none of them.
         when (pageSize) {
@@ -3785,7 +3790,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
                 }
             }
         }
-        this.registerForContextMenu(listView)
+        this.registerForContextMenu(listView!!)
         // The options adapter is kept across view recreation and built only on the first
         // createView.
         if (selectionHelper === null) {
@@ -3797,7 +3802,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
         initReminderCard()
 
         actionModeOverlay = contentContainer2.findViewById(R.id.action_mode_overlay)
-        actionModeOverlay.setSoundEffectsEnabled(false)
+        actionModeOverlay!!.setSoundEffectsEnabled(false)
 
         emptyViewStub = contentContainer2.findViewById(R.id.empty_view)
         ssoViewStub = contentContainer2.findViewById(R.id.enable_sso_view)
@@ -3809,8 +3814,8 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
         val sp = AppPreferences.getAppPreferences(mActivity)
         // The sort stays as it is; both reminder flags default to true when the preference is
         // missing.
-        sortHelper = sortHelper.copy(
-                sort = sortHelper.sort,
+        sortHelper = sortHelper!!.copy(
+                sort = sortHelper!!.sort,
                 showUpcoming = sp.getBoolean("NoteListFragmentSHOW_UPCOMING_REMINDERS", true),
                 showCompleted = sp.getBoolean("NoteListFragmentSHOW_COMPLETED_REMINDERS", true))
 
@@ -3854,24 +3859,24 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
 
         emptyStateLayout = contentContainer2.findViewById(R.id.notebook_cover_holder)
         headerView = mActivity.layoutInflater.inflate(R.layout.notebook_cover_layout, emptyStateLayout, false)
-        notebookShareInfo = headerView.findViewById(R.id.notebook_share_info)
-        val accountName: TextView = headerView.findViewById(R.id.account_name)
-        iconView = headerView.findViewById(R.id.notebook_share_icon)
-        emptyView = headerView.findViewById(R.id.notebook_share_container)
-        offlineSwitch = headerView.findViewById(R.id.nb_cover_offline_switch)
-        detailText = headerView.findViewById(R.id.nb_cover_offline_nb_mbs)
+        notebookShareInfo = headerView!!.findViewById(R.id.notebook_share_info)
+        val accountName: TextView = headerView!!.findViewById(R.id.account_name)
+        iconView = headerView!!.findViewById(R.id.notebook_share_icon)
+        emptyView = headerView!!.findViewById(R.id.notebook_share_container)
+        offlineSwitch = headerView!!.findViewById(R.id.nb_cover_offline_switch)
+        detailText = headerView!!.findViewById(R.id.nb_cover_offline_nb_mbs)
         val obcl = OfflineNotebookCheckedListener(this)
-        offlineSwitch.setOnCheckedChangeListener(obcl)
+        offlineSwitch!!.setOnCheckedChangeListener(obcl)
         // updateHeaderVisibility runs only after the cover header and its children are bound and
         // added.
-        emptyStateLayout.addView(headerView)
+        emptyStateLayout!!.addView(headerView)
         updateHeaderVisibility()
 
-        ViewUtil2.adjustLayoutForActivity(mActivity, emptyStateLayout.parent as View, true)
+        ViewUtil2.adjustLayoutForActivity(mActivity, emptyStateLayout!!.parent as View, true)
 
         contentContainer = contentContainer2.findViewById(R.id.scroll_hdr)
-        countText = contentContainer.findViewById(R.id.list_header_title)
-        listView.visibility = View.VISIBLE
+        countText = contentContainer!!.findViewById(R.id.list_header_title)
+        listView!!.visibility = View.VISIBLE
 
         // Listeners are set last, after every view field they may use has been assigned.
         this.setupListListeners()
@@ -4137,7 +4142,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
                 textNote.setTitle(R.string.skittles_new_text_note_title)
                 textNote.setMessage(R.string.skittles_new_text_note_body)
                 // Without a skittles controller, the spotlight falls back to R.id.skittle_0.
-                val spotlight = RectSpotlightView.RectSpotlightTarget(mActivity, skittlesController?.getMainSkittleViewId() ?: R.id.skittle_0)
+                val spotlight = RectSpotlightView.RectSpotlightTarget(mActivity, skittlesController?.getCurrentSkittleId() ?: R.id.skittle_0)
                 spotlight.setHighlight(true)
                 textNote.setShowButton(true)
                 textNote.addSpotlight(spotlight)
@@ -4163,7 +4168,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
                 val dialog = TextOnlyHelpDialog(mActivity, this@NoteListFragment, false).apply {
                     setMessage(R.string.skittles_new_text_note_body_checklist_flow)
                     val spotlight = RectSpotlightView.RectSpotlightTarget(
-                            mActivity, skittlesController?.getMainSkittleViewId() ?: R.id.skittle_0
+                            mActivity, skittlesController?.getCurrentSkittleId() ?: R.id.skittle_0
                     )
                     spotlight.setHighlight(true)
                     setShowButton(false)
@@ -4233,7 +4238,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
                 val fleNote = HelpDialog(mActivity, this)
                 fleNote.setTitle(R.string.skittles_fle_new_note_title_phone_tap)
                 fleNote.setMessage(R.string.skittles_fle_new_note_body_phone_tap)
-                val spotlight4 = RectSpotlightView.RectSpotlightTarget(mActivity, skittlesController?.getMainSkittleViewId() ?: R.id.skittle_0)
+                val spotlight4 = RectSpotlightView.RectSpotlightTarget(mActivity, skittlesController?.getCurrentSkittleId() ?: R.id.skittle_0)
                 spotlight4.setHighlight(true)
                 fleNote.setShowButton(true)
                 fleNote.addSpotlight(spotlight4)
@@ -4274,7 +4279,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
             fl.layoutParams = lp
             frameLayouts.add(fl)
 
-            listView.addHeaderView(fl)
+            listView!!.addHeaderView(fl)
         }
     }
 
@@ -4340,8 +4345,8 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
                             intentBuilder.setAttachmentGuid(noteGuids[0])
                             intentBuilder.setAttachmentTitle(noteTitles[0])
                             intentBuilder.setNotebookGuid(noteListAdapter!!.getGuid(0))
-                            intentBuilder.setSpaceNote(pair.component1() as Boolean?)
-                            intentBuilder.setShared(pair.component2() as Boolean?)
+                            intentBuilder.setSpaceNote(pair.component1() as Boolean)
+                            intentBuilder.setShared(pair.component2() as Boolean)
                             handleFragmentAction(this@NoteListFragment, intentBuilder.build(), 11, null)
                         }
                     })
@@ -4401,8 +4406,8 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
      * it dismisses a tutorial prompt. Any other key goes to the skittles controller, and is
      * otherwise reported as unhandled.
      */
-    override fun handleKeyDown(keyCode: Int, event: KeyEvent): Boolean {
-        val eventKeyCode = event.keyCode
+    override fun handleKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
+        val eventKeyCode = event!!.keyCode
         val isHandled = false
         if (eventKeyCode == KeyEvent.KEYCODE_BACK) {
             if (actionMode != null) {
@@ -5215,7 +5220,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
                     }
                     R.id.tag_notes -> {
                         trackMultiselectAction("add_tag")
-                        if (NotePermissionHelper.canMove(mActivity.account, selectedNotes!!.values)) {
+                        if (NotePermissionHelper.canTag(mActivity.account, selectedNotes!!.values)) {
                             startTagEditActivity()
                         } else {
                             ToastUtils.show(R.string.no_permission_tag)
@@ -5246,7 +5251,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
                     // menu. This branch returns true early, so the menu-item fields, tinting,
                     // setActionMode and the title below are never set on this path.
                     if ((getHostActivity() is MainActivity)) {
-                        var homeNoteListSelectMenuView = HomeNoteListSelectMenuView(context)
+                        var homeNoteListSelectMenuView = HomeNoteListSelectMenuView(context!!)
                         var mindMapnoteView: View
                         mindMapnoteView = homeNoteListSelectMenuView.findViewById(R.id.generate_mindmap)
                         // The mind map entry is only offered for account type 3
@@ -5317,7 +5322,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
                                     ToastUtils.show(R.string.select_at_least_one_note)
                                     return
                                 }
-                                if (NotePermissionHelper.canMove(mActivity.account, selectedNotes!!.values)) {
+                                if (NotePermissionHelper.canTag(mActivity.account, selectedNotes!!.values)) {
                                     startTagEditActivity()
                                 } else {
                                     ToastUtils.show(R.string.no_permission_tag)
@@ -5677,7 +5682,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
         }
     }
 
-    override fun onPreferenceChanged(preferences: SharedPreferences?, key: String?) {
+    override fun onPreferenceChanged(preferences: SharedPreferences, key: String?) {
         if ("SYNC_STATUSE" == key || "SYNC_STATUS_FLAGS" == key) {
             // The banner refresh is posted to the main-looper handler because it touches views.
             uiHandler.post { refreshMigrationBanner() }
@@ -6859,7 +6864,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
                         // the polling code.
                         handler.post(NoteListAdapterRefreshTask(this))
                     } catch (e: Exception) {
-                        ThrottledTaskQueue.LOGGER.error("Polling has failed, attempting reschedule",
+                        ThrottledTaskQueue.LOG.error("Polling has failed, attempting reschedule",
                             e)
                     } finally {
                         // The connection is closed and the poll resubmitted even after a failure.
@@ -6936,7 +6941,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
     }
 
     override fun onCreateContextMenu(menu: ContextMenu,
-        view: View?,
+        view: View,
         menuInfo: ContextMenu.ContextMenuInfo?) {
         // Each guard returns before any selection state changes, so an aborted long press leaves
         // the list untouched.
@@ -6980,7 +6985,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
             if (isReminderGroup) {
                 // The reminder action mode is started only when reminders are sorted into date
                 // sections.
-                if (sortHelper.sort == SortOrder.BY_REMINDER_DATE_SECTIONS) {
+                if (sortHelper!!.sort == SortOrder.BY_REMINDER_DATE_SECTIONS) {
                     showReminderActionMode()
                 }
                 if (null != listAdapter) {
@@ -7051,14 +7056,14 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
                 // The card cannot be dismissed by itself, so completion is recorded only through
                 // the OK action or the cancel listener.
                 card.setDismissible(false)
-                card.setCardActions(object : CardViewCreator.CardActions {
+                card.setCardActions(object : CardViewCreator.CardSource {
                     override fun isAvailable(type: Int): Boolean {
                         // size() is 1, so 0 is the only action index. The method always returns
                         // false after handling it.
                         if (type == 0) {
                             InspirationalCards.completeExploreEvernoteDialog(this@NoteListFragment.mActivity)
                             exploreDialog.dismiss()
-                            MessageManager.getInstance2().dismissCards(this@NoteListFragment.account, InspirationalCards::class.java)
+                            MessageManager.getInstance2().dismissCardsByType(this@NoteListFragment.account, InspirationalCards::class.java)
                             MessageManager.getInstance2().showDialogIfNeeded(this@NoteListFragment.mActivity, this@NoteListFragment.account, MessageTrigger.TriggerPoint.AFTER_FLE)
                         }
                         return false
@@ -7082,7 +7087,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
                     override fun onCancel(dialog: DialogInterface) {
                         InspirationalCards.completeExploreEvernoteDialog(this@NoteListFragment.mActivity)
                         exploreDialog.dismiss()
-                        MessageManager.getInstance2().dismissCards(this@NoteListFragment.account, InspirationalCards::class.java)
+                        MessageManager.getInstance2().dismissCardsByType(this@NoteListFragment.account, InspirationalCards::class.java)
                         MessageManager.getInstance2().showDialogIfNeeded(this@NoteListFragment.mActivity, this@NoteListFragment.account, MessageTrigger.TriggerPoint.AFTER_FLE)
                     }
                 })
@@ -7105,7 +7110,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
                         R.color.card_inspire_menu_bg)
                 val exploreDialog = MessageCardDialog(this.mActivity, this.account.info(), card)
                 card.setDismissible(false)
-                card.setCardActions(object : CardViewCreator.CardActions {
+                card.setCardActions(object : CardViewCreator.CardSource {
                     override fun isAvailable(type: Int): Boolean {
                         if (type == 0) {
                             if (openMain) {
@@ -7884,9 +7889,9 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
                         if (PlacementType.FULLSCREEN == placement) {
                             isSuccess = mActivity.show(placement, templateName, callback)
                         } else if (PlacementType.BANNER == placement) {
-                            isSuccess = showCommEngineBanner(templateName)
+                            isSuccess = showCommEngineBanner(this@NoteListFragment, templateName)
                         } else if (PlacementType.CARD == placement) {
-                            isSuccess = showCommEngineCard(templateName)
+                            isSuccess = showCommEngineCard(this@NoteListFragment, templateName)
                         } else {
                             LOG.warn("onStart/show - unsupported placement passed = " + placement.name, null)
                         }
@@ -8030,7 +8035,8 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
     }
     /** end event bus subscriptions **/
 
-    override fun configureSyncIntentFilter(filter: IntentFilter) {
+    override fun configureSyncIntentFilter(filter: IntentFilter?) {
+        requireNotNull(filter)
         filter.addAction("com.obnevio.action.THUMBNAIL_DONE")
         filter.addAction("com.obnevio.action.SAVE_NOTE_DONE")
         filter.addAction("com.obnevio.action.CHUNK_DONE")
@@ -8332,7 +8338,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
             // when the list has scrolled past its first position.
             outVal = header == null
                     || header.visibility == View.GONE
-                    || emptyStateLayout.visibility == View.GONE
+                    || emptyStateLayout!!.visibility == View.GONE
                     || listPosition > 0
         }
         return outVal
@@ -8596,7 +8602,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
             // Add footer just once.
             if (footerView == null) {
                 // The footer is created once per fragment and reused on later loads.
-                footerView = NoteListFooterView(context)
+                footerView = NoteListFooterView(context!!)
                 if (listView!!.footerViewsCount > 0) {
                     try {
                         listView!!.removeFooterView(footerView)
@@ -9216,6 +9222,9 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
     /** The list shows the trash (14, or 15 for the business trash): notes there can only be restored or expunged. */
     private fun isLockedStateMatching(): Boolean = entityHelperBase?.let { isDeleteAction(it.scope) } ?: false
 
+    /** Whether the filter is the all-notes list (0, or 7 for the business notes): it is titled "All notes". */
+    private fun isSectionSort(filterBy: Int): Boolean = filterBy == 0 || filterBy == 7
+
     protected open fun isDeleteAction(targetId: Int): Boolean {
         return (targetId == 15
                 || targetId == 14)
@@ -9229,7 +9238,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
      * Callbacks for a tutorial popup anchored on the icon inside skittle_0. finish() acts only
      * after a touch has been recorded.
      */
-    private inner class ReminderCallbacks(private val helpItem: Tutorial.TutorialStep) : PopupController.TargetProvider,
+    protected inner class ReminderCallbacks(private val helpItem: Tutorial.TutorialStep) : PopupController.TargetProvider,
             PopupController.TouchListener {
         private var wasPositive = false
         private var hasTouched = false
@@ -9435,6 +9444,14 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
             VelviTraMoveNoteAsyncTask(frag, frag.account, gmapParams).executeMultiNoteTask()
             val so = SyncService.SyncOptions()
             SyncService.requestSync(so, "From move note to space.")
+        }
+
+        /** Has the list's handler refresh the cursor (message 100 with arg1, as NoteListHandler reads it) after delayMillis. */
+        @JvmStatic
+        internal fun refreshCursorDelayed(frag: NoteListFragment, arg1: Int, delayMillis: Long) {
+            val msg = frag.uiHandler.obtainMessage(100)
+            msg.arg1 = arg1
+            frag.uiHandler.sendMessageDelayed(msg, delayMillis)
         }
 
         @JvmStatic

@@ -59,7 +59,7 @@ internal class NoteListHandler(val fragment: NoteListFragment, looper: Looper) :
                 if (message.arg1 == 1) {
                     fragment.createAdapter2(fragment.noteListAdapter, false)
                 } else {
-                    fragment.listAdapter.notifyDataSetChanged()
+                    fragment.listAdapter!!.notifyDataSetChanged()
                     fragment.getNoteCount()
                 }
 
@@ -142,7 +142,7 @@ internal class NoteListHandler(val fragment: NoteListFragment, looper: Looper) :
                 val arg1 = message.arg1
                 // A drag or pending writes delays the refresh by 500 ms. The check runs again each
                 // time, until both have cleared.
-                if (!fragment.isDragInProgress() && fragment.pendingWrites <= 0) {
+                if (!fragment.isDragInProgress() && fragment.activeTasks <= 0) {
                     fragment.contentLoaded = false
                     val showList = message.arg2 == 1
                     // arg1 0 fetches a new helper on a worker thread. 1 and 2 reuse the current
@@ -167,7 +167,7 @@ internal class NoteListHandler(val fragment: NoteListFragment, looper: Looper) :
                 }
                 log.info(StringBuilder("MSG_REFRESH_CURSOR: delaying refresh because ")
                         .append(if (!fragment.isDragInProgress()) "" else dragReason).append(" - writes pending: ")
-                        .append(fragment.pendingWrites).toString(), null)
+                        .append(fragment.activeTasks).toString(), null)
                 NoteListFragment.refreshCursorDelayed(fragment, 0, 500L)
             }
             6 -> {
@@ -186,20 +186,20 @@ internal class NoteListHandler(val fragment: NoteListFragment, looper: Looper) :
                     }
                 }
             }
-            7 -> fragment.refreshActionBar(true)
+            7 -> fragment.refreshOptionsMenu()
             9 -> {
                 // Drops duplicate queued reloads. A blocked reload retries every 500 ms.
                 fragment.uiHandler.removeMessages(9)
                 // arg1 == 2 makes the reload call refreshForAccountChange after merging.
                 val headerRestored = message.arg1 == 2
-                if (!fragment.isDragInProgress() && fragment.pendingWrites <= 0) {
+                if (!fragment.isDragInProgress() && fragment.activeTasks <= 0) {
                     Thread(NoteListReloadRunnable(fragment, headerRestored)).start()
                     return
                 }
-                if (NoteListFragment.DEBUG) {
+                if (NoteListFragment.DEBUG_ENABLED) {
                     NoteListFragment.LOG.info(StringBuilder("delaying reminders refresh because ")
                             .append(if (!fragment.isDragInProgress()) "" else dragReason).append(" - writes pending: ")
-                            .append(fragment.pendingWrites).toString(), null)
+                            .append(fragment.activeTasks).toString(), null)
                 }
                 fragment.uiHandler.sendEmptyMessageDelayed(9, 500L)
             }
@@ -207,7 +207,7 @@ internal class NoteListHandler(val fragment: NoteListFragment, looper: Looper) :
                 // Same pattern as message 9, retrying every 1000 ms while a drag or pending writes
                 // block it.
                 removeMessages(10)
-                if (!fragment.isDragInProgress() && fragment.pendingWrites <= 0) {
+                if (!fragment.isDragInProgress() && fragment.activeTasks <= 0) {
                     SyncService.requestSync(Evernote.getAppContext(), null, "Sync reminders," + NoteListHandler::class.java.name)
                     return
                 }

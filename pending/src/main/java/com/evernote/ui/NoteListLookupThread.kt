@@ -5,14 +5,14 @@ import com.evernote.ui.helper.NoteListCursor
 class NoteListLookupThread(
     fragment: NoteListFragment,
     indexResolver: NoteListFragment.IndexResolver,
-    cursor: NoteListCursor,
+    cursor: NoteListCursor?,
     position: Int,
     text: String?,
     selectMode: Boolean
 ) : Thread() {
     val fragment: NoteListFragment = fragment
     protected val indexResolver: NoteListFragment.IndexResolver = indexResolver
-    val cursor: NoteListCursor = cursor
+    val cursor: NoteListCursor? = cursor
     val position: Int = position
     protected val text: String? = text
     val selectMode: Boolean = selectMode

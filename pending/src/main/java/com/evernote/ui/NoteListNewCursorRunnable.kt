@@ -38,7 +38,7 @@ internal class NoteListNewCursorRunnable(private val newCursorThread: NoteListNe
         fragment.createAdapter2(entityHelper, false)
         if (fragment.noteListAdapter != null) {
             NoteListFragment.LOG.debug("MSG_REFRESH_CURSOR cleaning existing entity helper", null)
-            fragment.noteListAdapter.reset()
+            fragment.noteListAdapter!!.reset()
         }
         fragment.setupListHeader(entityHelper)
         fragment.updateNoteList()

@@ -10,8 +10,8 @@ internal class NoteListReloadPostRunnable(private val noteListReloadRunnable: No
     override fun run() {
         val fragment = noteListReloadRunnable.fragment
         if (!(fragment.mbExited || !fragment.isAttachedToActivity() || fragment.noteListAdapter == null)) {
-            fragment.noteListAdapter.mergeFrom(this.mEntityHelper)
-            fragment.listAdapter.notifyDataSetChanged()
+            fragment.noteListAdapter!!.mergeFrom(this.mEntityHelper)
+            fragment.listAdapter!!.notifyDataSetChanged()
             fragment.getNoteCount()
             if (noteListReloadRunnable.headerRestored) {
                 fragment.refreshForAccountChange()

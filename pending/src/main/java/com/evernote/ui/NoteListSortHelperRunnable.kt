@@ -26,7 +26,7 @@ internal class NoteListSortHelperRunnable(private val sortThread: NoteListSortTh
                 fragment1.listPosition = -1
                 fragment1.dragPosition = -1
                 fragment1.createAdapter2(entityHelper, false)
-                fragment1.listView.setSelection(0)
+                fragment1.listView!!.setSelection(0)
             }
         }
     }

@@ -40,7 +40,7 @@ class PopTipDialogActivity : BetterFragmentActivity() {
                 // the activity.
                 kotlin.runCatching {
                     RetrofitManager.getInstance().createApiService().run {
-                        fetchPromotionList(AccountUtils.accountManager().getAccount().info().userId().orEmpty())
+                        fetchPromotionList(AccountUtils.accountManager().getAccount().info().userId().toString())
                     }
                 }.onFailure {
                     if (Logger.isLoggable(6, null)) {

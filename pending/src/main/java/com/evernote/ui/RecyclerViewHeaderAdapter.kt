@@ -4,7 +4,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
-import com.evernote.adapter.ViewUtils
+import app.util.CommonUtils
 import com.evernote.util.AccountUtils
 import com.evernote.util.ViewUtil2
 import com.obnevio.R
@@ -94,8 +94,7 @@ abstract class RecyclerViewHeaderAdapter<T>(private var data: List<T>) : Recycle
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return if (viewType == TYPE_HEADER) {
-            HeaderViewHolderItem(ViewUtils.inflateView(parent, R.layout.recyclerview_header_row, parent, false,
-                    "from(parent.context).inf\u2026eader_row, parent, false)"))
+            HeaderViewHolderItem(CommonUtils.inflateView(parent, R.layout.recyclerview_header_row, parent, false))
         } else {
             createDataViewHolder(parent, viewType)
         }

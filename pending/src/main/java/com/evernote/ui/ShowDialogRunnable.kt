@@ -9,7 +9,7 @@ internal class ShowDialogRunnable(private val step: ShowDialogStep) : Runnable {
         // Without a skittlesController the dialog is never shown. Otherwise the controller is
         // collapsed first.
         if (controller != null) {
-            controller.collapse(true)
+            controller.setOpen(false)
             step.fragment.betterShowDialog(step.id)
         }
     }

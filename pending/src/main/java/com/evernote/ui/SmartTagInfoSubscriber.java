@@ -58,7 +58,7 @@ import com.obnevio.R;
       String localObject = account.getAccountInfo().getDefaultNotebookGuid();
       // With no default notebook, the guid stays as read and the name stays null.
       if (!TextUtils.isEmpty(localObject)) {
-        str = account.getNoteStoreProvider().getNotebookName(localObject, false);
+        str = account.getNoteStoreProvider().getNotebookNameOrShareName(localObject, false);
       }
       for (int i = 0; i < arrayOfString.length; i++)
       {

@@ -16,7 +16,7 @@ import com.evernote.android.experiment.Experiment
 import com.evernote.android.experiment.ExperimentGroup
 import com.evernote.client.gtm.GtmTests
 import com.evernote.client.gtm.GtmTest
-import com.evernote.database.dao.DaoHelper
+import com.evernote.database.dao.findExperimentByGroup
 import com.evernote.ui.pinlock.LockablePreferenceActivity
 import com.evernote.util.ColorUtil
 import com.jakewharton.rxbinding2.support.v7.widget.RxSearchView
@@ -132,7 +132,7 @@ class SplitTestPreferenceActivity : LockablePreferenceActivity() {
                     // Returning false keeps the ListPreference from storing the picked value
                     // itself. The override is applied here, and the rebuilt screen shows it.
                     onPreferenceChangeListener = Preference.OnPreferenceChangeListener { _, newValue ->
-                        baseTest.setOverriddenGroup(DaoHelper.findExperimentByGroup(baseTest.groups, newValue as String, experiment.defaultGroup))
+                        baseTest.setOverriddenGroup(baseTest.groups.findExperimentByGroup(newValue as String, experiment.defaultGroup))
                         buildPreferenceScreen()
                         false
                     }

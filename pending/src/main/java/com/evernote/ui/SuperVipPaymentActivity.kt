@@ -10,7 +10,7 @@ import com.evernote.adapter.SuperVipFeatureItemBinder
 import com.evernote.adapter.SuperVipFeatureTitleBinder
 import com.evernote.adapter.TitleBean
 import com.evernote.client.tracker.Tracker
-import com.evernote.database.dao.DaoHelper
+import com.evernote.database.dao.buildFeatureList
 import com.evernote.tiers.TierFeatures
 import com.evernote.ui.new_tier.PaymentInfoModel
 import com.obnevio.R
@@ -64,7 +64,7 @@ class SuperVipPaymentActivity : EvernoteFragmentActivity() {
         }
 
         rv_super_vip_feature.layoutManager = LinearLayoutManager(this)
-        adapter.items = DaoHelper.buildFeatureList()
+        adapter.items = buildFeatureList()
         rv_super_vip_feature.adapter = adapter
 
         // Without this extra the button keeps its layout defaults.

@@ -48,7 +48,7 @@ class SwitchClickListener(str_o: Any, switchClickListenerField: Int) : OnClickLi
             }
 
             1 -> {
-                TalkAIActivity.onNewSessionClick(target as TalkAIActivity, view)
+                (target as TalkAIActivity).onNewSessionClick(view)
             }
 
             2 -> {

@@ -25,7 +25,7 @@ class ToolbarClickHandler(
     override fun onClick(v: View?) {
         when (type) {
             0 -> (target as GiftRightDialogActivity).finish()
-            1 -> TalkAIActivity.onAccountBannerClick(target as TalkAIActivity, v!!)
+            1 -> (target as TalkAIActivity).onAccountBannerClick(v!!)
             2 -> RecDeviceTranslateSettingPage.InnerDialog.onCancelClick(target as RecDeviceTranslateSettingPage.InnerDialog, v!!)
             // requireActivity throws if the fragment is no longer attached.
             3 -> (target as SoldeLioHomeListFragment).requireActivity().onBackPressed()

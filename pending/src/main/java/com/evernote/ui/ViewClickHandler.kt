@@ -69,9 +69,9 @@ class ViewClickHandler(val target: Any?, val kind: Int) : View.OnClickListener {
             8 ->
                 CodeBlockMenuDialog.onMoreClick(target as CodeBlockMenuDialog, v)
             9 ->
-                NoteReviewQRDialog.onCopyClicked(target as NoteReviewQRDialog, v)
+                (target as NoteReviewQRDialog).onCopyClicked(v!!)
             10 ->
-                PayWallDialog.onCloseClick(target as PayWallDialog, v)
+                (target as PayWallDialog).onCloseClick(v!!)
             // kind 11: target must be a no-argument function.
             11 ->
                 target

@@ -603,7 +603,7 @@ object AppUpgrader {
                     // Caught per account, so one failure does not skip the remaining accounts.
                     try {
                         val db = acct.database.writableDatabase
-                        WorkspaceSync.flushAccountData(acct, db)
+                        WorkspaceSync.scheduleBackfill(acct, db)
                         LOG.info("onAppUpgrade(): Backfill scheduled", null)
                     } catch (ex: Exception) {
                         LOG.error("onAppUpgrade(): Failed to schedule backfill.", ex)

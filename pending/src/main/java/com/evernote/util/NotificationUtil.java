@@ -12,6 +12,7 @@ import androidx.core.app.NotificationCompat;
 
 import com.clj.fastble.utils.GeneralUtils;
 import com.evernote.AppPrefs;
+import com.evernote.Evernote;
 import com.evernote.android.job.Job;
 import com.evernote.client.Account2;
 import com.evernote.messages.MessageCard;
@@ -97,6 +98,19 @@ public class NotificationUtil {
         String message = error == null ? null : error.getMessage();
         postError(context, account, ERROR_NOTIFICATION_ID,
                 context.getString(R.string.purchase_failed_notification_title),
+                TextUtils.isEmpty(message) ? context.getString(R.string.operation_failed) : message);
+    }
+
+    /**
+     * The changes of a workspace could not be sent during sync (WorkspaceSync reports each one and
+     * goes on with the rest): the workspace's name and the error's message are shown.
+     */
+    public void notifyWorkspaceUploadFailure2(Account2 account, Exception error, String workspaceGuid, String workspaceName) {
+        log.error("notifyWorkspaceUploadFailure2 " + workspaceGuid, error);
+        Context context = Evernote.getAppContext();
+        String message = error == null ? null : error.getMessage();
+        postError(context, account, ERROR_NOTIFICATION_ID,
+                context.getString(R.string.workspace_upload_failed, workspaceName),
                 TextUtils.isEmpty(message) ? context.getString(R.string.operation_failed) : message);
     }
 

@@ -3,7 +3,7 @@ package com.obnevio.clipper
 import android.text.TextUtils
 import android.util.Log
 import com.evernote.Evernote
-import com.evernote.note.composer.richtext.RichTextUtils
+import html.HtmlAttributeWriter as RichTextUtils
 import com.evernote.util.FileUtils2
 import com.google.gson.Gson
 import com.obnevio.R
@@ -42,7 +42,7 @@ object SummaryHtmlBuilder : AnkoLogger {
                 .replace("{note_abstract_enml_characterNumber}", summaryInfoBean.characterNumber, true)
                 .replace("{note_abstract_enml_imageNum}", summaryInfoBean.imageNum.toString(), true)
                 .replace("{note_abstract_enml_readTime}", if (summaryInfoBean.readTime > 0) summaryInfoBean.readTime.toString() else "1", true)
-                .replace("{note_abstract_enml_evaluationLink}", RichTextUtils.replaceSpecialChars(summaryInfoBean.evaluationLink), true)
+                .replace("{note_abstract_enml_evaluationLink}", RichTextUtils.escape(summaryInfoBean.evaluationLink), true)
         val tag = loggerTag
         if (Log.isLoggable(tag, 4)) {
             Log.i(tag, "summaryHtml\n$summaryHtml")

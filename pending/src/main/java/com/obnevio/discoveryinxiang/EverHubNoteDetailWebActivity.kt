@@ -324,7 +324,7 @@ class EverHubNoteDetailWebActivity : EvernoteActivity(), View.OnClickListener, S
     private fun saveNote(authToken: String, templateId: String) {
         isSaving = true
         ToastUtils.show(R.string.everhub_clipper_saving, 0, 0)
-        ShareDialogFragment.trackEventWithVersion("discover", "note_details", "click_save_note", noteFeedsItem!!.noteGuid, "", isClipper, "2022")
+        ShareDialogFragment.trackShareEventWithVersion("discover", "note_details", "click_save_note", noteFeedsItem!!.noteGuid, "", isClipper, "2022")
 
         val request = ShareHelper.createAuthRequest("auth", authToken)
         request.url(getAccount().info().getServiceUrl() + "/third/discovery/client/restful/public/blog-note/save-async")
@@ -493,7 +493,7 @@ class EverHubNoteDetailWebActivity : EvernoteActivity(), View.OnClickListener, S
                         commonMap
                     )
                 }
-                ShareDialogFragment.trackEvent(
+                ShareDialogFragment.trackShareEvent(
                     "discover",
                     "note_details",
                     "click_share",
@@ -548,7 +548,7 @@ class EverHubNoteDetailWebActivity : EvernoteActivity(), View.OnClickListener, S
                 }
                 shareInfoClone.targetUrl = modifiedUrl
 
-                ShareDialogFragment.showShareDialog(
+                ShareDialogFragment.newInstance(
                     this@EverHubNoteDetailWebActivity,
                     shareInfoClone,
                     null,

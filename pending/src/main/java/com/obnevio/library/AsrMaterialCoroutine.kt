@@ -7,7 +7,7 @@ import tracking.EventReporter
 /**
  * 开启Asr转换
  */
-private fun AsrMaterialCoroutine(fragment: MyLibraryFragment, material: Material) {
+internal fun AsrMaterialCoroutine(fragment: MyLibraryFragment, material: Material) {
     // The controller is created on first use and reused for later submissions.
     if (fragment.transcribeController == null) {
         fragment.transcribeController = LibraryTranscribeController(fragment)

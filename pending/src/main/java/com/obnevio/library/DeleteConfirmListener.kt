@@ -2,9 +2,10 @@ package com.obnevio.library
 
 import android.content.DialogInterface
 import com.obnevio.library.bean.Material
-import com.obnevio.library.database.LibraryDatabaseHelper
+import com.obnevio.library.database.MaterialStore as LibraryDatabaseHelper
 import io.reactivex.Observable
 import io.reactivex.schedulers.Schedulers
+import extensions.toBoolean
 
 internal class DeleteConfirmListener(
   private val fragment: LibraryListFragment,

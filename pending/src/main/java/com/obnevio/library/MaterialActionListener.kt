@@ -12,7 +12,7 @@ class MaterialActionListener(
     /**
      * Null or unlisted sources reach the empty branch and do nothing.
      */
-    override fun onMaterialItemClick(view: View?, source: ImportSource?) {
+    override fun onMaterialSelected(view: View, source: ImportSource) {
         when (source) {
             ImportSource.RECORD_AUDIO -> {
                 fragment.recordAudio()

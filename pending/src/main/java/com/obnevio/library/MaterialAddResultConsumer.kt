@@ -19,7 +19,7 @@ internal class MaterialAddResultConsumer(
       fragment.refreshList()
       ToastUtils.show(R.string.library_add_success_tips)
       fragment.addMaterial(material)
-    } else if (type == UploadResult.DUPLICATE) {
+    } else if (type == UploadResult.MATERIAL_EXISTS) {
       ToastUtils.show(R.string.material_tips_exists_same)
     }
   }

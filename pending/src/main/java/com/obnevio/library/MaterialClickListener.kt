@@ -2,7 +2,7 @@ package com.obnevio.library
 
 import android.view.View
 import com.obnevio.library.bean.Material
-import selection.MaterialSelector
+import app.library.ui.LibraryUtils as MaterialSelector
 
 /**
  * In edit mode a click toggles selection and redraws that row. Otherwise the material opens only
@@ -20,7 +20,7 @@ internal class MaterialClickListener(
                 // The label reads the listener's own fragment, since inside the nested with blocks
                 // a bare this names the adapter.
                 if (this@MaterialClickListener.fragment.isEditMode) {
-                    MaterialSelector.toggle(material)
+                    MaterialSelector.toggleSelection(material)
                     notifyItemChanged(position)
                     reloadMaterials2()
                 } else if (material.hasLocalFile) {

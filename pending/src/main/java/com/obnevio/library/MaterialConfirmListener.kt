@@ -6,6 +6,7 @@ import com.obnevio.library.database.MaterialStore
 import com.obnevio.library.http.MaterialSyncer
 import com.obnevio.library.materials.MaterialSelection
 import com.obnevio.library.types.UploadResult
+import flags.StateFlags
 
 class MaterialConfirmListener(
         private val fragment: MaterialPreviewFragment,
@@ -20,17 +21,17 @@ class MaterialConfirmListener(
         dialog.dismiss()
 
         // 将资源置为无效并标记为待同步
-        fragment.material?.active = h.z.b.b.a.V0(0)
-        fragment.material?.dirty = h.z.b.b.a.V0(1)
+        fragment.material?.active = StateFlags.toFlag(0)
+        fragment.material?.dirty = StateFlags.toFlag(1)
         fragment.material?.updateTime = System.currentTimeMillis()
         // The !! throws if the fragment holds no material.
         MaterialStore.updateMaterial(fragment.material!!)
-                .A0(IntegerConsumer, io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
+                .subscribe(IntegerConsumer, io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
         val libraryUtil = MaterialSyncManager.getInstance()
         MaterialSyncer.deleteMaterial(material, object : ResponseListener {
             override fun onResponse(responseType: UploadResult) {
-                MaterialSelection.setSelectMode(true)
-                fragment.finishFragmentActivity()
+                MaterialSelection.isSelectMode = true
+                fragment.finishActivity()
             }
         })
     }

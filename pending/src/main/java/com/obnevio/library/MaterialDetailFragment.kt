@@ -24,7 +24,7 @@ import com.obnevio.ralverix.RalveRixSubscriber
 import com.obnevio.library.bean.Material
 import com.obnevio.library.bean.Operation
 import com.obnevio.library.http.LibrarySyncService
-import converters.ValueConverter
+import flags.StateFlags as ValueConverter
 import com.evernote.ui.helper.DisplayUtils.dpToPx
 import io.reactivex.Observable
 import io.reactivex.schedulers.Schedulers
@@ -198,8 +198,8 @@ class MaterialDetailFragment : EvernoteFragment(), AnkoLogger {
                 updateMaterial.name = newName
                 updateMaterial.updateTime = System.currentTimeMillis()
                 updateMaterial.clientUpdateTime = updateMaterial.updateTime
-                updateMaterial.active = ValueConverter.convert(1)
-                updateMaterial.dirty = ValueConverter.convert(1)
+                updateMaterial.active = ValueConverter.toFlag(1)
+                updateMaterial.dirty = ValueConverter.toFlag(1)
                 updateMaterial.hasDirtyFile = true
                 updateMaterial.status = Operation.UPDATE.id
                 info { "update material = $updateMaterial" }
@@ -288,9 +288,9 @@ class MaterialDetailFragment : EvernoteFragment(), AnkoLogger {
                 }
             }
             PermissionHelper.PermissionResult.EXPLAIN ->
-                PermissionExplanationActivity.launch(this, PermissionExplanationActivity.ExplanationType.STORAGE_REQUIRED)
+                PermissionExplanationActivity.startFromSupportFragment(this, PermissionExplanationActivity.ExplanationType.STORAGE_REQUIRED)
             PermissionHelper.PermissionResult.DENIED ->
-                PermissionExplanationActivity.launch(this, PermissionExplanationActivity.ExplanationType.STORAGE_REQUIRED_DENIED)
+                PermissionExplanationActivity.startFromSupportFragment(this, PermissionExplanationActivity.ExplanationType.STORAGE_REQUIRED_DENIED)
             else -> { }
         }
     }

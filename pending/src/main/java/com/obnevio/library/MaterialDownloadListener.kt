@@ -15,7 +15,7 @@ import java.net.SocketException
 /**
  * Mirrors download state into both the material and any selected entry under the same label.
  */
-private class MaterialDownloadListener(
+internal class MaterialDownloadListener(
     private val fragment: MyLibraryFragment,
     private val material: Material,
     s: String?

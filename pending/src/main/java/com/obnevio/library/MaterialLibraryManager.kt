@@ -20,7 +20,7 @@ import com.obnevio.library.types.SyncState
 import logging3.Timber as Logger
 import app.library.ui.MaterialFiles
 import app.library.ui.MimeUtils
-import v0.FlagConverter
+import flags.StateFlags as FlagConverter
 import java.io.File
 import java.io.IOException
 
@@ -40,7 +40,7 @@ class MaterialLibraryManager private constructor() {
             Logger.log(Log.INFO, null, null, "fileUri = ${meterial.fileUri}")
         }
         if (Logger.isLoggable(Log.INFO, null)) {
-            Logger.log(Log.INFO, null, null, "localFilePath = ${meterial.getLocalFilePath()}")
+            Logger.log(Log.INFO, null, null, "localFilePath = ${meterial.localFilePath}")
         }
 
         if (TextUtils.isEmpty(meterial.materialId)) {
@@ -96,7 +96,7 @@ class MaterialLibraryManager private constructor() {
                     time?.toLong() ?: 0
                 } ?: 0L
                 // Milliseconds become whole seconds, truncated, e.g. 61999 gives 61.
-                meterial.setAudioLength(timeInMillisec / 1000)
+                meterial.audioLength = timeInMillisec / 1000
             } else if (androidx.core.view.accessibility.a_2.a()
                     .any { extension.equals(androidx.core.view.accessibility.a_2.g(it), ignoreCase = true) }) {
                 // 生成封面图
@@ -136,7 +136,7 @@ class MaterialLibraryManager private constructor() {
                         if (bitmap != null) {
                             val imgFile = FileUtils2.saveBitmapToCache(
                                     Evernote.getAppContext(), "${meterial.resourceHash}.png", bitmap)
-                            meterial.setLocalCoverImagePath(imgFile.absolutePath)
+                            meterial.localCoverImagePath = imgFile.absolutePath
                         }
                     } catch (e: Throwable) {
                         if (Logger.isLoggable(Log.ERROR, null)) {
@@ -161,23 +161,23 @@ class MaterialLibraryManager private constructor() {
                     time?.toLong() ?: 0
                 } ?: 0L
                 // The same truncation applies: 1500 ms gives 1.
-                meterial.setVideoLength(timeInMillisec / 1000)
+                meterial.videoLength = timeInMillisec / 1000
             }
         }
 
         // These are two separate clock reads, so create and update time can differ slightly.
         // Client update time copies the update time exactly.
-        meterial.setCreateTime(System.currentTimeMillis())
-        meterial.setUpdateTime(System.currentTimeMillis())
-        meterial.setClientUpdateTime(meterial.getUpdateTime())
-        meterial.setStatus(Operation.CREATE.id)
-        meterial.setDirty(FlagConverter.convert(1))
-        meterial.setHasDirtyFile(true)
-        meterial.setSyncState(SyncState.UN_SYNC.id)
-        meterial.setActive(FlagConverter.convert(1))
+        meterial.createTime = System.currentTimeMillis()
+        meterial.updateTime = System.currentTimeMillis()
+        meterial.clientUpdateTime = meterial.updateTime
+        meterial.status = Operation.CREATE.id
+        meterial.dirty = FlagConverter.toFlag(1)
+        meterial.hasDirtyFile = true
+        meterial.syncState = SyncState.UN_SYNC.id
+        meterial.active = FlagConverter.toFlag(1)
         // The id comes from the current account, not from the account passed to
         // createMaterialsFromUris.
-        meterial.setAccountId(AccountUtils.accountManager().currentAccount.userId.toString())
+        meterial.accountId = AccountUtils.accountManager().currentAccount.userId.toString()
     }
 
     /**
@@ -205,7 +205,7 @@ class MaterialLibraryManager private constructor() {
 
                         // A missing local path and a non-positive size both end with the same
                         // no-material toast.
-                        if (TextUtils.isEmpty(material.getLocalFilePath())) {
+                        if (TextUtils.isEmpty(material.localFilePath)) {
                             ToastUtils.show(R.string.library_no_material_attached)
                             return@onNext
                         }
@@ -222,7 +222,7 @@ class MaterialLibraryManager private constructor() {
                         // Going over maxSize only notifies the callback; the save below still
                         // runs.
                         if (size > maxSize) {
-                            callback.onLimitExceeded()
+                            callback.onMaterialLimitReached()
                         }
 
                         // Each save gets its own holder, which is given to MaterialSaveFunction
@@ -239,13 +239,13 @@ class MaterialLibraryManager private constructor() {
                                         io.reactivex.internal.functions.Functions.EMPTY_ACTION,
                                         io.reactivex.internal.functions.Functions.emptyConsumer())
 
-                        saveIndicator.b(disposable1)
-                        indicator.b(saveIndicator)
+                        saveIndicator.add(disposable1)
+                        indicator.add(saveIndicator)
                     }, { throwable: Throwable ->
                         Logger.log(Log.ERROR, null, throwable, null)
                     }, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
 
-            indicator.b(disposable)
+            indicator.add(disposable)
         }
         return indicator
     }

@@ -7,6 +7,6 @@ import com.obnevio.library.bean.Material
  */
 class MaterialNameComparator : Comparator<Material> {
     override fun compare(o1: Material, o2: Material): Int {
-        return compareValues<String?>(o1.name, o2.name)
+        return compareValues<String>(o1.name, o2.name)
     }
 }

@@ -29,7 +29,7 @@ class MaterialOrThreadClickListener(target: Any, owner: Any, kind: Int) : View.O
                                 }) {
                     MyLibraryFragment.playVideo(fragment, material)
                 } else {
-                    fragment.openLocalFile(material.pathInfo?.getPath())
+                    fragment.openLocalFile(material.getPathInfo()?.path)
                 }
             }
             else -> {

@@ -42,7 +42,7 @@ class MaterialPopupAdapter(
                 // Greyed out when the material is already downloading or already has a local file.
                 view.text == C2tExporter.resToString(R.string.library_download_material) -> {
                     val downloaded = fragment.getDownloadingMaterials()
-                        .containsKey(material.getMaterialId()) || material.getHasLocalFile()
+                        .containsKey(material.materialId) || material.hasLocalFile
                     if (downloaded) {
                         GalleryUtils.setTextColorRes(view, R.color.yxcommon_day_33000000_1)
                     }

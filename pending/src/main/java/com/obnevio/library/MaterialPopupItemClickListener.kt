@@ -7,7 +7,7 @@ import android.widget.AdapterView
 import android.widget.ListPopupWindow
 import android.widget.TextView
 import app.common.util.Client
-import app.common.util.UserPath
+import com.obnevio.c2t.C2tExporter as UserPath
 import com.evernote.Evernote
 import com.evernote.client.analytics.AnalyticsTracker
 import com.evernote.util.ToastUtils
@@ -42,12 +42,12 @@ class MaterialPopupItemClickListener(
                         ToastUtils.show(R.string.library_tips_please_dowload)
                     } else {
                         val attachmentIds = ArrayList<String>()
-                        attachmentIds.add(material.getMaterialId())
+                        attachmentIds.add(material.materialId!!)
                         // The file URI and the material id travel as parallel one-element lists.
                         // Read permission is granted on the file URI for the receiving activity.
                         val mediaIntent = Intent("com.obnevio.action.CREATE_NEW_NOTE")
                         val uris = ArrayList<Uri>()
-                        uris.add(Uri.fromFile(File(material.getLocalFilePath())))
+                        uris.add(Uri.fromFile(File(material.localFilePath)))
                         mediaIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris)
                         mediaIntent.putStringArrayListExtra(Intent.EXTRA_LOCAL_ONLY, attachmentIds)
                         mediaIntent.putExtra("NEW_NOTE_SKIP_VIEW_MODE", true)
@@ -82,7 +82,7 @@ class MaterialPopupItemClickListener(
                     // Export runs only for logged-in users with a synced material, matching the
                     // styling in MorePopupAdapter. Otherwise the tap only logs.
                     if (Client.isLogin() && material.syncState == SyncState.SUCCESS.id) {
-                        UserPath.startNoteUpload(
+                        UserPath.showExportPrompt(
                                 fragment.activityContext,
                                 3,
                                 material.materialId

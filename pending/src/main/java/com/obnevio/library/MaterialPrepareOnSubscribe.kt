@@ -17,6 +17,7 @@ import io.reactivex.ObservableEmitter
 import io.reactivex.ObservableOnSubscribe
 import org.jetbrains.anko.info
 import java.io.File
+import extensions.toBoolean
 
 internal class MaterialPrepareOnSubscribe(
   private val fragment: LibraryListFragment,

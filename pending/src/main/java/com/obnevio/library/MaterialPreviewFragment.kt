@@ -198,7 +198,7 @@ class MaterialPreviewFragment : EvernoteFragment(), AnkoLogger {
 
     override fun onRequestPermissionsResult(
         requestCode: Int,
-        permissions: Array<out String>,
+        permissions: Array<String>,
         grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)

@@ -2,7 +2,7 @@ package com.obnevio.library
 
 import androidx.recyclerview.widget.RecyclerView
 
-private class MaterialScrollListener(
+internal class MaterialScrollListener(
     private val fragment: MyLibraryFragment
 ) : RecyclerView.OnScrollListener() {
     override fun onScrollStateChanged(

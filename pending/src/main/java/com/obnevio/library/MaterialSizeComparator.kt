@@ -7,6 +7,6 @@ import com.obnevio.library.bean.Material
  */
 class MaterialSizeComparator : Comparator<Material> {
     override fun compare(o1: Material, o2: Material): Int {
-        return compareValues<Long?>(o2.resourceSize, o1.resourceSize)
+        return compareValues<Long>(o2.resourceSize, o1.resourceSize)
     }
 }

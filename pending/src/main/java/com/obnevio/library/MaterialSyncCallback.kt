@@ -7,7 +7,7 @@ import com.obnevio.library.types.UploadResult
 /**
  * Handles the sync result of a batch deletion. The list is mutated in place.
  */
-private class MaterialSyncCallback(
+internal class MaterialSyncCallback(
     private val materials: MutableList<Material>,
     private val fragment: MyLibraryFragment
 ) : SyncCallback {

@@ -9,8 +9,8 @@ import com.evernote.ui.helper.DisplayUtils
 import com.obnevio.R
 import com.obnevio.library.bean.ThirdPartyMaterial
 import org.jetbrains.anko.sdk27.coroutines.onClick
-import transformation.RoundedCornerTransformation
-import util.DimenUtils
+import com.bumptech.glide.load.resource.bitmap.GranularRoundedCorners as RoundedCornerTransformation
+import app.helper.CommonUtils as DimenUtils
 
 /**
  * Holder for one third-party material tile. The thumbnail's size is set on every bind because
@@ -41,7 +41,7 @@ class MaterialViewHolder(
             this.height = (imageWidth * min).toInt()
         }
         // All four corners get the same 4dp radius.
-        val corner = DimenUtils.dpToPx(rootView.context, 4f)
+        val corner = DimenUtils.dpToPx(rootView.context, 4f).toFloat()
         Glide.with(thumbnailView)
             .load(material.thumbnailUrl)
             .placeholder(R.drawable.vd_album_default)

@@ -6,6 +6,7 @@ import android.view.ViewGroup
 import android.widget.BaseAdapter
 import android.widget.TextView
 import app.common.util.Client
+import com.evernote.ui.gallery.GalleryUtils
 import com.evernote.Evernote
 import com.obnevio.R
 import com.obnevio.library.bean.Material
@@ -54,14 +55,14 @@ class MorePopupAdapter(
                     // already local. MaterialPopupItemClickListener uses the same condition to
                     // ignore the tap.
                     if (fragment.countMap.containsKey(material.materialId) || material.hasLocalFile) {
-                        y.b.f.c.a.F0(this, R.color.gray_100)
+                        GalleryUtils.setTextColorRes(this, R.color.gray_100)
                     }
                 }
                 // 已登录且素材同步成功时可导出，显示黑色，否则显示灰色
                 Evernote.getAppContext().getString(R.string.export_material_to_et) -> {
                     // Export is black only for a logged-in user with a SUCCESS sync state, the
                     // same check the click handler applies.
-                    y.b.f.c.a.F0(
+                    GalleryUtils.setTextColorRes(
                             this,
                             if (Client.isLogin() && material.syncState == SyncState.SUCCESS.id) {
                                 R.color.black
@@ -72,7 +73,7 @@ class MorePopupAdapter(
                 }
                 else -> {
                     // 其他菜单项使用黑色文字
-                    y.b.f.c.a.F0(this, R.color.black)
+                    GalleryUtils.setTextColorRes(this, R.color.black)
                 }
             }
         }

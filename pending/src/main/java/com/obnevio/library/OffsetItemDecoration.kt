@@ -4,7 +4,7 @@ import android.graphics.Rect
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 
-private class OffsetItemDecoration(
+internal class OffsetItemDecoration(
     private val fragment: MyLibraryFragment,
     private val offset: Int
 ) : RecyclerView.ItemDecoration() {

@@ -7,7 +7,7 @@ import app.library.ui.SortOrder
 class SortMaterialListener(
     private val fragment: MyLibraryFragment
 ) : SortMaterialDialog.OnSortSelectedListener {
-    override fun onSortSelected(view: View?, order: SortOrder?) {
+    override fun onSortSelected(view: View, order: SortOrder) {
         // The chosen order, which may be null, is passed straight to the fragment.
         fragment.updateSortOption(order)
     }

@@ -3,7 +3,7 @@ package com.obnevio.library
 import android.animation.Animator
 import android.content.Intent
 
-import animation.SimpleAnimatorListener
+import android.animation.AnimatorListenerAdapter as SimpleAnimatorListener
 import com.obnevio.library.search.LibrarySearchInputActivity
 
 class SuggestSearchAnimationListener(private val fragment: SuggestLibraryFragment) :

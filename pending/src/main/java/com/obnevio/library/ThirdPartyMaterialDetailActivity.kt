@@ -26,7 +26,7 @@ import com.obnevio.library.viewmodel.LibraryDetailViewModel
 import app.helper.CommonUtils
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
-import transformation.RoundedCornersTransformation
+import com.bumptech.glide.load.resource.bitmap.GranularRoundedCorners as RoundedCornersTransformation
 import java.io.File
 
 /**

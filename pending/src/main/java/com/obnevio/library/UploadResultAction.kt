@@ -18,7 +18,7 @@ internal class UploadResultAction(
      */
     override fun invoke(type: UploadResult) {
         when (type) {
-            UploadResult.SUCCESS -> callback.onAdded(material)
+            UploadResult.SUCCESS -> callback.onMaterialAdded(material)
             UploadResult.MATERIAL_EXISTS -> ToastUtils.show(R.string.material_tips_exists_same)
             else -> {
                 if (Logger.isLoggable(Log.INFO, null)) {

@@ -33,7 +33,7 @@ class UriToMaterialSource(
         if (TextUtils.isEmpty(filePath) && entry.uri == null) {
             material.fileUri = entry.uri
             material.setPathInfo(null, entry.uri?.toString())
-            material.setHasLocalFile(false)
+            material.hasLocalFile = false
             emitter.onNext(material)
             emitter.onComplete()
             return
@@ -47,7 +47,7 @@ class UriToMaterialSource(
         material.extension = extension
         material.mime = entry.mimeType
         material.setPathInfo(filePath, entry.uri?.toString())
-        material.setHasLocalFile(true)
+        material.hasLocalFile = true
         MaterialFiles.generateHashAndSize(material)
 
         val size = material.resourceSize

@@ -1,7 +1,7 @@
 package com.obnevio.mindmap
 
 import com.evernote.note.composer.richtext.RichTextComposerCe
-import com.evernote.note.composer.richtext.ce.CeCommandExecutor
+import com.evernote.note.composer.richtext.ce.CeBridgeExecutor as CeCommandExecutor
 import com.evernote.note.composer.richtext.ce.CeJavascriptCommand
 
 /**
@@ -10,7 +10,7 @@ import com.evernote.note.composer.richtext.ce.CeJavascriptCommand
  */
 internal suspend fun injectUserType(fragment: MindMapFragment) {
     (fragment.composer as RichTextComposerCe?)?.bridge?.run {
-        CeCommandExecutor.exec(
+        CeCommandExecutor.exec<Int>(
             this,
             CeJavascriptCommand.CeCommand.MIND_MAP_ACCOUNT_TYPE,
             data = "'${fragment.account.accountType.toStringValue()}'"

@@ -5,7 +5,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.evernote.android.ce.event.MindMapToolbarStatusEvent
 import com.evernote.android.ce.event.RichTextStatus
-import com.evernote.note.composer.richtext.ce.CeExecutor
+import com.evernote.note.composer.richtext.ce.CeBridgeExecutor as CeExecutor
 import com.evernote.note.composer.richtext.ce.CeJavascriptBridge
 import com.evernote.note.composer.richtext.ce.CeJavascriptCommand
 import com.obnevio.mindmap.paywall.FreeTrialRegistrar
@@ -72,10 +72,10 @@ class MindMapViewModel : ViewModel() {
     fun switchMode(jsBridge: CeJavascriptBridge?, mode: MindMapMode) {
         viewModelScope.launch {
             val param = "'${mode.value}'"
-            CeExecutor.exec(
+            CeExecutor.exec<Int>(
                 jsBridge,
                 CeJavascriptCommand.CeCommand.MIND_MAP_SWITCH_MODE,
-                value = param
+                data = param
             )
         }
     }

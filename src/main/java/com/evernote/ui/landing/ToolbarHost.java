@@ -11,4 +11,6 @@ public interface ToolbarHost {
     void showMobilePage();
 
     void showRegistrationPage(boolean isDoingWechatLogin);
+
+    void showWechatCreateWithMobilePage();
 }

@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteStatement
  * The statement must take content as parameter 1 and id as parameter 2; returns the number of rows
  * changed.
  */
-private class ContentUpdater(private val db: SQLiteDatabase, private val content: String, private val id: String) :
+internal class ContentUpdater(private val db: SQLiteDatabase, private val content: String, private val id: String) :
         (SQLiteStatement) -> Int {
 
     override fun invoke(statement: SQLiteStatement): Int {

@@ -22,5 +22,15 @@ enum class LibraryTab {
     /**
      * 音频
      */
-    TAB_AUDIO
+    TAB_AUDIO,
+
+    /**
+     * 视频
+     */
+    TAB_VIDEO,
+
+    /**
+     * 其他
+     */
+    TAB_OTHER
 }

@@ -23,7 +23,7 @@ class WorkspaceSync(
     private val notebooks = account.notebooks()
     private val businessSession = EvernoteService.getSessionForAccount(account).businessSession
 
-    companion object AccountLocks {
+    companion object {
         /**
          * Locks are never removed, so an account always gets the same lock while equal keys map to
          * it.
@@ -41,8 +41,8 @@ class WorkspaceSync(
         /**
          * Flushing and syncing share the account lock, so they never overlap for the same account.
          */
-        fun flushAccountData(account: Account2, db: SQLiteDatabase) = synchronized(getAccountLock(account)) {
-            account.legacyDao.flush(db)
+        fun scheduleBackfill(account: Account2, db: SQLiteDatabase) = synchronized(getAccountLock(account)) {
+            account.legacyDao.resetBusinessState(db)
         }
 
         @JvmStatic
@@ -54,7 +54,7 @@ class WorkspaceSync(
     fun uploadWorkspaceByGuid(guid: String): WorkspaceModel? {
         // Returns null when no stored workspace has this guid, or when the upload failed or was
         // skipped.
-        return workspaceDao.getItemOnce(guid).d()?.let {
+        return workspaceDao.getItemOnce(guid).blockingGet()?.let {
             uploadWorkspace(it)
         }
     }
@@ -62,7 +62,7 @@ class WorkspaceSync(
     fun syncWorkspaces() {
         // Each emitted workspace is uploaded; a failure is reported for that item and the rest
         // still go.
-        workspaceDao.observeAllItems().e(FunctionConsumer<WorkspaceModel> { uploadWorkspace(it) })
+        workspaceDao.observeAllItems().blockingForEach(FunctionConsumer<WorkspaceModel> { uploadWorkspace(it) })
     }
 
     private fun createWorkspace(workspace: WorkspaceModel): WorkspaceModel? {
@@ -83,7 +83,7 @@ class WorkspaceSync(
                         userId = userId,
                         usn = updateSequenceNum,
                         sharingUpdateCounter = sharingUpdateCounter,
-                        dirty = false,
+                        isDirty = false,
                         descriptionText = descriptionText,
                         workspaceType = workspaceType
                 )
@@ -93,7 +93,7 @@ class WorkspaceSync(
             var guidRenamed = false
             db.beginTransaction()
             try {
-                workspaceDao.saveItem(model, workspaceGuid = workspace.guid, inTransaction = true).h()
+                workspaceDao.saveItem(model, workspaceGuid = workspace.guid, inTransaction = true).blockingAwait()
                 guidRenamed = notebooks.renameNotebookGuid(workspace.backingNotebookGuid, model.backingNotebookGuid)
                 db.setTransactionSuccessful()
             } finally {
@@ -163,14 +163,14 @@ class WorkspaceSync(
                         userId = userId,
                         usn = updateSequenceNum,
                         sharingUpdateCounter = sharingUpdateCounter,
-                        dirty = false,
+                        isDirty = false,
                         descriptionText = descriptionText,
                         workspaceType = workspaceType
                 )
             }
             // The server's copy is saved as clean even when restricted local edits were dropped,
             // so those edits are overwritten.
-            workspaceDao.saveItem(model).h()
+            workspaceDao.saveItem(model).blockingAwait()
             // A difference in a restricted field means a local edit the server never received, so
             // the user is told permission was denied.
             if ((restrictions.isNoUpdateName && model.name != workspace.name)
@@ -179,7 +179,7 @@ class WorkspaceSync(
                 if (Logger.isLoggable(6, null)) {
                     Logger.log(6, null, null, "Not allowed to publish workspace changes")
                 }
-                syncErrorHandler.notifyWorkspaceUploadFailure2(account, x5.f_2(x5.a_2.PERMISSION_DENIED), workspace.guid, workspace.name)
+                syncErrorHandler.notifyWorkspaceUploadFailure2(account, edam.EDAMUserException(edam.ErrorCode.PERMISSION_DENIED), workspace.guid, workspace.name)
             }
 
             model

@@ -30,11 +30,10 @@ import com.obnevio.task.task.RepeatCheckActivity
 
 /**
  * One listener type serves many screens. actionId picks the branch, and target must be the type
- * that branch casts to, or the cast throws ClassCastException. view may be null and is passed on
- * unchanged.
+ * that branch casts to, or the cast throws ClassCastException. view is passed on unchanged.
  */
 class ActionClickListener(val target: Any, val actionId: Int) : View.OnClickListener {
-    override fun onClick(view: View?) {
+    override fun onClick(view: View) {
         // Any id outside 0–18 falls to the else branch and needs a RepeatCheckActivity target.
         when (actionId) {
             0 -> HelpPreferenceFragment.launchFeedback(target as GnomeWebViewActivity)

@@ -38,7 +38,7 @@ import com.obnevio.rxbus.RxBus
 import logging3.Timber as AppLogger
 
 class GnomeFreeTrialFragment : EvernoteFragment() {
-    private val viewModel: GnomeFreeTrialViewModel by activityViewModels()
+    internal val viewModel: GnomeFreeTrialViewModel by activityViewModels()
     private var errorView: View? = null
 
     val viewCache: MutableMap<Int, View> = LinkedHashMap()
@@ -140,8 +140,8 @@ class GnomeFreeTrialFragment : EvernoteFragment() {
      */
     fun onPurchaseClicked(view: View) {
         // The tap is ignored until the activity is attached and SKU data has loaded.
-        if (mActivity != null && viewModel.skuData.value != null) {
-            val data = viewModel.skuData.value
+        if (mActivity != null && viewModel.getSkuData().value != null) {
+            val data = viewModel.getSkuData().value
             GnomeFreeTrialPurchaseDialog(
                 mActivity,
                 data!!,
@@ -203,10 +203,10 @@ class GnomeFreeTrialFragment : EvernoteFragment() {
         }
     }
 
-    private fun startPayment() {
+    internal fun startPayment() {
         // With no SKU selected, including when the launch arguments carried none, the view model's
         // default SKU is bought.
-        val skuCode = viewModel.selectSkuCode.value ?: viewModel.defaultSkuCode
+        val skuCode = viewModel.getSkuCodeLiveData().value ?: viewModel.getSkuCode()
 
         // Reset here so each new payment gets the full retry budget, not whatever an earlier
         // attempt left over.
@@ -250,7 +250,7 @@ class GnomeFreeTrialFragment : EvernoteFragment() {
         val offerCode = arguments?.getString("extra_offer_code", null)
         val skuCode = arguments?.getString("extra_sku_code", null)
         OfferTracker.track(offerCode)
-        viewModel.selectSkuCode.value = skuCode
+        viewModel.getSkuCodeLiveData().value = skuCode
         viewModel.messageLiveData.value = offerCode
 
         // The last item's highlight is the same formatted price string that is embedded in its
@@ -263,10 +263,10 @@ class GnomeFreeTrialFragment : EvernoteFragment() {
             GnomeFeatureItem(
                 getString(
                     R.string.gnome_trial_billed_annualy,
-                    getString(R.string.gnome_free_trail_price_param1, viewModel.defaultRenewalAmount)
+                    getString(R.string.gnome_free_trail_price_param1, viewModel.getPrice())
                 ),
                 Color.parseColor("#333333"),
-                getString(R.string.gnome_free_trail_price_param1, viewModel.defaultRenewalAmount)
+                getString(R.string.gnome_free_trail_price_param1, viewModel.getPrice())
             )
         )
         // Each row is inflated against the container only for its layout params (attachToRoot
@@ -281,7 +281,7 @@ class GnomeFreeTrialFragment : EvernoteFragment() {
             inflate.findViewById<TextView>(R.id.iv_gnome_trial_feature_text)?.apply {
                 val content = SpannableStringBuilder(item.text)
 
-                item.highlightText?.let {
+                item.highLightText?.let {
                     if (it.isNotEmpty()) {
                         // Only the first occurrence is coloured. A missing or empty highlight
                         // leaves the text plain.
@@ -289,7 +289,7 @@ class GnomeFreeTrialFragment : EvernoteFragment() {
                         if (index > -1) {
                             content.setSpan(
                                 ForegroundColorSpan(
-                                    item.highlightColorId ?: Color.parseColor(
+                                    item.highLightColorId ?: Color.parseColor(
                                         "#333333"
                                     )
                                 ), index, index + it.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
@@ -304,9 +304,9 @@ class GnomeFreeTrialFragment : EvernoteFragment() {
 
 
         // Case - Tips
-        val priceString = getString(R.string.gnome_free_trail_price_param1, viewModel.defaultRenewalAmount)
+        val priceString = getString(R.string.gnome_free_trail_price_param1, viewModel.getPrice())
         val tipContent =
-            getString(R.string.gnome_free_trial_tip, viewModel.npd.toString(), priceString)
+            getString(R.string.gnome_free_trial_tip, viewModel.getNpd().toString(), priceString)
 
         val content = SpannableStringBuilder(tipContent)
 

@@ -27,7 +27,7 @@ class MultiActionClickListener(val target: Any, val action: Int) : View.OnClickL
     override fun onClick(view: View) {
         when (action) {
             0 -> {
-                GnomeFreeTrialFragment.onPurchaseClicked(target as GnomeFreeTrialFragment, view)
+                (target as GnomeFreeTrialFragment).onPurchaseClicked(view)
             }
             1 -> {
                 NoTierInterstitialActivity.onBackClicked(target as NoTierInterstitialActivity, view)

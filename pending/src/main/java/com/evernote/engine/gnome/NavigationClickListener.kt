@@ -37,7 +37,7 @@ class NavigationClickListener(val target: Any, val action: Int) : View.OnClickLi
     override fun onClick(view: View) {
         when (action) {
             0 -> {
-                GnomeFreeTrialFragment.onCloseClicked(target as GnomeFreeTrialFragment, view)
+                (target as GnomeFreeTrialFragment).onCloseClicked(view)
             }
             1 -> {
                 FreeTrialInterstitialActivity.onContinueBasicClicked(target as FreeTrialInterstitialActivity, view)

@@ -19,7 +19,7 @@ class PairedClickListener(val target: Any?, val argument: Any?, val action: Int)
     override fun onClick(view: View) {
         when (action) {
             0 -> {
-                GnomeFreeTrialFragment.onErrorRetryClicked(target as GnomeFreeTrialFragment, argument as String?, view)
+                (target as GnomeFreeTrialFragment).onErrorRetryClicked(argument as String?, view)
             }
             1 -> {
                 WatermarkItemBinder.onItemClicked(target as WatermarkItem, argument as WatermarkItemBinder, view)

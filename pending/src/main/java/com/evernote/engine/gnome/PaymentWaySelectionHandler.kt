@@ -6,7 +6,7 @@ internal class PaymentWaySelectionHandler(private val fragment: GnomeFreeTrialFr
     override fun invoke(it: PaymentWay) = run {
         // The selection is stored in the view model before payment starts, so startPayment sees
         // the chosen way.
-        GnomeFreeTrialFragment.getViewModel(fragment).selectedPaymentWay().setValue(it)
-        GnomeFreeTrialFragment.startPayment(fragment)
+        fragment.viewModel.getPaymentWayLiveData().setValue(it)
+        fragment.startPayment()
     }
 }

@@ -21,7 +21,7 @@ import com.obnevio.R
 /**
  * Runs the follow-up actions of carousel cards against the given activity.
  */
-class CardActions(private val activity: Activity, account: Account2) {
+class CardActions(private val activity: Activity, private val account: Account2) {
 
     /**
      * Does nothing unless the activity is both a SkittlesHost and an EvernoteFragmentActivity and
@@ -56,15 +56,15 @@ class CardActions(private val activity: Activity, account: Account2) {
     }
 
     fun showWebClipperTutorial() {
-        ClipperEducationDialogActivity.launchClipperWebPage(activity, ViewUtil2.getAccount(activity))
+        ClipperEducationDialogActivity.launchClipperWebPage(activity, account)
         // Also marks the web clipper tutorial card as complete.
         MessageManager.getInstance2().setMessageState(CardType.TUTORIAL_WEB_CLIPPER, CardState.COMPLETE, false)
     }
 
     fun showEmailConfirmation() {
-        DesktopUtil.sendDesktopEmail(activity, ViewUtil2.getAccount(activity), true)
+        DesktopUtil.sendDesktopEmail(activity, account, true)
         // The snackbar text includes the email of the activity's account.
         SnackbarUtil.showSnackbarWithAction(null, activity.getString(R.string.email_confirmation_toast,
-                ViewUtil2.getAccount(activity).getAccountInfo().getEmail()), null, null, 0)
+                account.getAccountInfo().getEmail()), null, null, 0)
     }
 }

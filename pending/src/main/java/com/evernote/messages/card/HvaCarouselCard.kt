@@ -37,7 +37,7 @@ class HvaCarouselCard(activity: Activity, account: Account2, cardType: CardType)
         this.activity2 = activity
     }
 
-    override fun getView(context: Context, accountInfo: AccountInfo, parent: ViewGroup): View {
+    override fun createView(context: Context, accountInfo: AccountInfo, parent: ViewGroup): View {
         val adapter: FragmentStatePagerAdapter
         val layout = View.inflate(activity2, R.layout.hva_carousel_container, null) as ViewGroup
         val pager = layout.findViewById<LeftSwipeViewPager>(R.id.hva_carousel_view_pager)
@@ -49,7 +49,7 @@ class HvaCarouselCard(activity: Activity, account: Account2, cardType: CardType)
             // A new page gets its position and account in its arguments. HvaCarouselPageFragment
             // reads "VIEW_PAGER_POSITION" in onCreate, so the key must match there.
             override fun getItem(position: Int): Fragment {
-                val account: Account2 = this@HvaCarouselCard.mAccount
+                val account: Account2 = this@HvaCarouselCard.account
                 val fragment: Fragment = HvaCarouselPageFragment()
                 val args = Bundle()
                 args.putInt("VIEW_PAGER_POSITION", position)

@@ -168,7 +168,7 @@ class HvaCarouselPageFragment : ObservableFragment<HvaCarouselState, HvaCarousel
         disposable = CompositeDisposable()
         val states: io.reactivex.Observable<HvaCarouselState> = (presenter as HvaCarouselPresenter).getStates().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
         disposable.add(states.subscribe({ state: HvaCarouselState ->
-            when (state.getState()) {
+            when (state.state) {
                 HvaCarouselState.CardState.TRANSITION -> {
                     if (!cardConsumed) {
                         cardConsumed = true

@@ -204,8 +204,8 @@ public class PromotionCardProducer implements CardProducer
             try
             {
                 // 先显示默认图片
-                Glide.p(this.context).j().x0(R.raw.promotion_main_image)
-                        .s0((ImageView) hvaCardLayout.findViewById(R.id.promotion_main_image));
+                Glide.with(this.context).asBitmap().load(R.raw.promotion_main_image)
+                        .into((ImageView) hvaCardLayout.findViewById(R.id.promotion_main_image));
 
                 String imageUrl = SessionManager.getInstance().getNoteStoreUrl();
                 String webUrl = SessionManager.getInstance().getWebUrl();
@@ -234,8 +234,8 @@ public class PromotionCardProducer implements CardProducer
                     e.printStackTrace();
                 }
 
-                Glide.p(this.context).j().v0(Uri.parse(
-                        imageUrl)).s0((ImageView) hvaCardLayout.findViewById(R.id.promotion_main_image));
+                Glide.with(this.context).asBitmap().load(Uri.parse(
+                        imageUrl)).into((ImageView) hvaCardLayout.findViewById(R.id.promotion_main_image));
             }
             catch (Exception e)
             {

@@ -14,7 +14,7 @@ import com.evernote.util.AccountUtils;
 
 import app.marketing.PromotionManager;
 
-import upsell.UpsellType;
+import tsd.TsdType;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -87,23 +87,21 @@ public abstract class PromotionsProducer implements MessageTrigger {
         mIntent.putExtra(MOCK_REORDER_TO_FRONT, true);
         context.startActivity(mIntent);
         if (mCallback != null) {
-            // The callback must be a TSDProducer$b or this cast throws. Targeted upsells are
+            // The callback must be a TSDProducer.TsdShownCallback or this cast throws. Targeted upsells are
             // reported under the targetupsell ids and everything else under the tierdisplay ids.
-            TSDProducer$b callback = (TSDProducer$b) mCallback;
-            String source = callback.val$a + "_" + "sequential_carousel";
-            Tracker.trackEvent(callback.val$b, "saw_tsd", source);
-            if (UpsellType.TARGETED_UPSELL.equals(callback.val$c)) {
-                int flags = PromotionManager.flags;
-                PromotionManager.reportShown(callback.val$d,
+            TSDProducer.TsdShownCallback callback = (TSDProducer.TsdShownCallback) mCallback;
+            String source = callback.offerCode + "_" + "sequential_carousel";
+            Tracker.trackEvent(callback.category, "saw_tsd", source);
+            if (TsdType.TARGETED_UPSELL.equals(callback.tsdType)) {
+                PromotionManager.promotionsShownAsync(callback.account,
                         new ArrayList<>(Arrays.asList("targetupsell_android", "targetupsell_shared")),
-                        callback.this$0.mPromotionsShownInterface);
+                        callback.shownListener);
             } else {
-                int flags = PromotionManager.flags;
-                PromotionManager.reportShown(callback.val$d,
+                PromotionManager.promotionsShownAsync(callback.account,
                         new ArrayList<>(Arrays.asList("tierdisplay_android", "tierdisplay_shared")),
-                        callback.this$0.mPromotionsShownInterface);
+                        callback.shownListener);
             }
-            TSDProducer.ShowState.update(true, false);
+            TSDProducer.TsdPreferences.setShown(true, false);
         }
         // Both are cleared, so each intent and callback is used at most once.
         mIntent = null;

@@ -450,8 +450,7 @@ public class TSDProducer extends PromotionsProducer {
         variation = NewTierCarouselActivity.resolveTsdVariation(account.getAccountInfo(), variation, offerCode);
         offerCode = getOfferCode(triggerPoint, tsdType, variation);
 
-        PromotionsProducer.ShownCallback callback = new PromotionsProducer.ShownCallback() {
-        };
+        PromotionsProducer.ShownCallback callback = new TsdShownCallback(offerCode, category, tsdType, account, mPromotionsShownInterface);
 
         if (com.evernote.util.AccountUtils.accountManager().getAccount().getAccountInfo().isChinaAccount()) {
             mIntent = NewTierCarouselActivity.buildTsdIntent(context, launchPoint, variation, tsdType, offerCode);
@@ -460,6 +459,27 @@ public class TSDProducer extends PromotionsProducer {
         }
         mCallback = callback;
         return true;
+    }
+
+    /**
+     * What showDialog reports once the display has started: the offer code and category it is
+     * tracked under, the kind of display (which promotion ids are marked shown) and the account.
+     */
+    static class TsdShownCallback implements PromotionsProducer.ShownCallback {
+        final String offerCode;
+        final String category;
+        final TsdType tsdType;
+        final Account2 account;
+        final PromotionManager.PromotionsShownListener shownListener;
+
+        TsdShownCallback(String offerCode, String category, TsdType tsdType, Account2 account,
+                         PromotionManager.PromotionsShownListener shownListener) {
+            this.offerCode = offerCode;
+            this.category = category;
+            this.tsdType = tsdType;
+            this.account = account;
+            this.shownListener = shownListener;
+        }
     }
 
     public static class TsdPreferences {

@@ -1,10 +1,10 @@
 package com.evernote.messaging.notesoverview
 
-object AttachmentGroupSelector : (SharedWithMeAction.ChangeOrderTypeAction) -> MessageAttachmentGroup.SortKey {
+internal object AttachmentGroupSelector : (SharedWithMeAction.ChangeOrderType) -> MessageAttachmentGroup.SortKey {
     /**
      * Reads only orderType from the action.
      */
-    override fun invoke(it: SharedWithMeAction.ChangeOrderTypeAction): MessageAttachmentGroup.SortKey {
+    override fun invoke(it: SharedWithMeAction.ChangeOrderType): MessageAttachmentGroup.SortKey {
         return it.orderType
     }
 }

@@ -20,40 +20,40 @@ class DispatchSubscriber(@JvmField val target: Any?, @JvmField val kind: Int): C
     override fun accept(value: Any?) {
         when (kind) {
             0 -> {
-                (target as UnaryFunction)(value)
+                (target as UnaryFunction<Any?, Any?>)(value)
             }
             1 -> {
-                (target as UnaryFunction)(value)
+                (target as UnaryFunction<Any?, Any?>)(value)
             }
             2 -> {
-                (target as UnaryFunction)(value)
+                (target as UnaryFunction<Any?, Any?>)(value)
             }
             3 -> {
-                (target as UnaryFunction)(value)
+                (target as UnaryFunction<Any?, Any?>)(value)
             }
             4 -> {
-                (target as UnaryFunction)(value)
+                (target as UnaryFunction<Any?, Any?>)(value)
             }
             5 -> {
-                (target as UnaryFunction)(value)
+                (target as UnaryFunction<Any?, Any?>)(value)
             }
             6 -> {
-                (target as UnaryFunction)(value)
+                (target as UnaryFunction<Any?, Any?>)(value)
             }
             7 -> {
-                (target as UnaryFunction)(value)
+                (target as UnaryFunction<Any?, Any?>)(value)
             }
             8 -> {
-                (target as UnaryFunction)(value)
+                (target as UnaryFunction<Any?, Any?>)(value)
             }
             9 -> {
-                (target as UnaryFunction)(value)
+                (target as UnaryFunction<Any?, Any?>)(value)
             }
             10 -> {
-                (target as UnaryFunction)(value)
+                (target as UnaryFunction<Any?, Any?>)(value)
             }
             11 -> {
-                (target as UnaryFunction)(value)
+                (target as UnaryFunction<Any?, Any?>)(value)
             }
 
             else -> {
@@ -78,7 +78,7 @@ class DispatchSubscriber(@JvmField val target: Any?, @JvmField val kind: Int): C
                 // Any exception, including a missing sync_state column, is logged and turned into
                 // a false emission, so the stream always emits once and completes.
                 try {
-                    val readableDatabase = AccountUtils.accountManager().getAccount().databaseHelper().readableDatabase
+                    val readableDatabase = AccountUtils.accountManager().getAccount().databaseHelper.readableDatabase
                     var unsynced = false
                     val cursor = readableDatabase.rawQuery("SELECT * FROM library_data WHERE `guid` = ?", arrayOf(material.materialId))
                     if (cursor != null) {

@@ -13,7 +13,7 @@ class IndexedMapper(
      * null passes.
      */
     override fun apply(t: Any?): Any? = when (kind) {
-        0 -> { function.invoke(t) as SharedWithMeAction.ChangeFilterItemAction? }
+        0 -> { function.invoke(t) as SharedWithMeAction.ChangeFilterItem? }
         1 -> { function.invoke(t) as WorkspaceType? }
         2 -> { function.invoke(t) as Single2<*>? }
         else -> function.invoke(t) as String?

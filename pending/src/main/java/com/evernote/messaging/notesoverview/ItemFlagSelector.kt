@@ -1,8 +1,8 @@
 package com.evernote.messaging.notesoverview
 
-object ItemFlagSelector : (SharedWithMeAction.ChangeSortOrderAction) -> Boolean {
-    override fun invoke(it: SharedWithMeAction.ChangeSortOrderAction): Boolean {
-        // Reads only isReverse from the action.
-        return it.isReverse
+internal object ItemFlagSelector : (SharedWithMeAction.ChangeSortOrder) -> Boolean {
+    override fun invoke(it: SharedWithMeAction.ChangeSortOrder): Boolean {
+        // Reads only reverse from the action.
+        return it.reverse
     }
 }

@@ -12,25 +12,25 @@ class NotebookListConsumer(@JvmField val target: Any?, @JvmField val kind: Int):
     override fun accept(value: Any?) {
         when (kind) {
             0 -> {
-                (target as UnaryFunction)(value)
+                (target as UnaryFunction<Any?, Any?>)(value)
             }
             1 -> {
-                (target as UnaryFunction)(value)
+                (target as UnaryFunction<Any?, Any?>)(value)
             }
             2 -> {
-                (target as UnaryFunction)(value)
+                (target as UnaryFunction<Any?, Any?>)(value)
             }
             3 -> {
-                (target as UnaryFunction)(value)
+                (target as UnaryFunction<Any?, Any?>)(value)
             }
             4 -> {
-                (target as UnaryFunction)(value)
+                (target as UnaryFunction<Any?, Any?>)(value)
             }
             5 -> {
-                (target as UnaryFunction)(value)
+                (target as UnaryFunction<Any?, Any?>)(value)
             }
             6 -> {
-                (target as UnaryFunction)(value)
+                (target as UnaryFunction<Any?, Any?>)(value)
             }
 
             else -> {

@@ -34,7 +34,7 @@ import com.evernote.messaging.notesoverview.filter.SharedWithMeFilterFragment
 import com.evernote.messaging.notesoverview.shortcut.CreateShortcutDialog
 import com.evernote.messaging.notesoverview.sort.SortOptionsDialogFragment
 import com.evernote.ui.EvernotePreferenceActivity
-import com.evernote.ui.ListSearchManager
+import com.evernote.ui.ToolbarSearchController as ListSearchManager
 import com.evernote.ui.avatar.AvatarImageView
 import com.evernote.ui.tablet.TabletMainActivity
 import com.evernote.ui.widget.CustomSwipeRefreshLayout
@@ -89,7 +89,7 @@ class SharedWithMeFragment : BaseFragment(), SharedWithMeFilterFragment.OnShareF
             }
 
             fragment.viewModel.accept(
-                    SharedWithMeAction.ChangeFilterItemAction(SharedWithMeFilterFragment.ShareFilterItem.DEFAULT))
+                    SharedWithMeAction.ChangeFilterItem(SharedWithMeFilterFragment.ShareFilterItem.DEFAULT))
             fragment.findCachedView(R.id.pull_to_refresh_container)!!.isEnabled = true
         }
 
@@ -311,12 +311,12 @@ class SharedWithMeFragment : BaseFragment(), SharedWithMeFilterFragment.OnShareF
                 findCachedView(R.id.list) as ListView)
         // The offset provider is installed only for accounts with business info.
         if (account.accountInfo().hasBusiness()) {
-            searchManager.setOffsetProvider(OffsetProvider())
+            searchManager.setOffsetProvider(ClipperUrlResolver())
         }
-        searchManager.setOnSearchOpenedListener { hideSearchHeaderIfActive(this) }
-        searchManager.setOnSearchClosedListener { postClearFilter(this) }
+        searchManager.setOpenedCallback { hideSearchHeaderIfActive(this) }
+        searchManager.setCloseCallback { postClearFilter(this) }
         // Starting a search closes any open filter child fragment.
-        searchManager.setOnSearchStartedListener { removeChildFragment() }
+        searchManager.setOpenStartCallback { removeChildFragment() }
         searchButton.setOnClickListener(searchManager)
 
         layoutInflater.inflate(R.layout.filter_bar_layout, findCachedView(R.id.filter_bar_container) as FrameLayout, true)
@@ -360,7 +360,7 @@ class SharedWithMeFragment : BaseFragment(), SharedWithMeFilterFragment.OnShareF
                         // nothing.
                         val startingItem = adapter.getItem(1)
                         if (startingItem is MessageAttachment
-                                && TabletUtils.isTablet()
+                                && TabletUtils.isTablet2()
                                 && activity is TabletMainActivity
                                 && activity.isDualPane()) {
                             adapter.openItem(startingItem)
@@ -437,7 +437,7 @@ class SharedWithMeFragment : BaseFragment(), SharedWithMeFilterFragment.OnShareF
         // Clicks that arrive before any sort order has been emitted are dropped.
         disposables += Observable.merge(findCachedView(R.id.floating_header)!!.clicks(), adapter.groupOrderClicks())
                 .withLatestFrom(sortOrder) { _, order ->
-                    SharedWithMeAction.ChangeSortOrderAction(!order.isDescending)
+                    SharedWithMeAction.ChangeSortOrder(!order.isDescending)
                 }
                 .subscribe(viewModel)
 
@@ -623,7 +623,7 @@ class SharedWithMeFragment : BaseFragment(), SharedWithMeFilterFragment.OnShareF
 
     override fun onFilterSelected(shareFilterItem: SharedWithMeFilterFragment.ShareFilterItem?) {
         removeChildFragment()
-        viewModel.accept(SharedWithMeAction.ChangeFilterItemAction(shareFilterItem))
+        viewModel.accept(SharedWithMeAction.ChangeFilterItem(shareFilterItem))
     }
 
     fun dismissSearch() {
@@ -642,7 +642,7 @@ class SharedWithMeFragment : BaseFragment(), SharedWithMeFilterFragment.OnShareF
         when (requestCode) {
             SORT_TYPE_REQUEST_CODE -> {
                 intent?.extras?.let {
-                    viewModel.accept(SharedWithMeAction.ChangeOrderTypeAction(
+                    viewModel.accept(SharedWithMeAction.ChangeOrderType(
                             MessageAttachmentGroupOrderPrefs.read(it).orderType
                     ))
                 }
@@ -674,9 +674,9 @@ class SharedWithMeFragment : BaseFragment(), SharedWithMeFilterFragment.OnShareF
         override fun invoke(it: MessageAttachment) = SharedWithMeAction.ItemClickAction(it)
     }
 
-    private object ClearFilterMapper : (Unit) -> SharedWithMeAction.ChangeFilterItemAction {
-        override fun invoke(p1: Unit): SharedWithMeAction.ChangeFilterItemAction =
-                SharedWithMeAction.ChangeFilterItemAction(SharedWithMeFilterFragment.ShareFilterItem.DEFAULT)
+    private object ClearFilterMapper : (Unit) -> SharedWithMeAction.ChangeFilterItem {
+        override fun invoke(p1: Unit): SharedWithMeAction.ChangeFilterItem =
+                SharedWithMeAction.ChangeFilterItem(SharedWithMeFilterFragment.ShareFilterItem.DEFAULT)
     }
 
     private object StateItemsExtractor : (SharedWithMeState) -> List<MessageAttachmentGroup> {

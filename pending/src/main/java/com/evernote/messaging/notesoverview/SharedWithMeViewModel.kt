@@ -57,13 +57,13 @@ class SharedWithMeViewModel(
                 .replayingShare()
 
         val orderType = uiEvents()
-            .ofType<SharedWithMeAction.ChangeOrderTypeAction>()
+            .ofType<SharedWithMeAction.ChangeOrderType>()
             .map { it.orderType }
             .startWith(readSortOrder.map { it.type })
 
         val reverseOrder = uiEvents()
-            .ofType<SharedWithMeAction.ChangeSortOrderAction>()
-            .map { it.reversed }
+            .ofType<SharedWithMeAction.ChangeSortOrder>()
+            .map { it.reverse }
             .startWith(readSortOrder.map { it.isReversed })
 
         // combineLatest emits nothing until every source has emitted once, which is why each
@@ -274,7 +274,7 @@ class SharedWithMeViewModel(
      */
     private fun observeFilterItem(): Observable<SharedWithMeFilterFragment.ShareFilterItem> {
         return uiEvents()
-            .ofType<SharedWithMeAction.ChangeFilterItemAction>()
+            .ofType<SharedWithMeAction.ChangeFilterItem>()
             .map { it.filterItem }
             .startWith(SharedWithMeFilterFragment.ShareFilterItem.default())
     }
@@ -293,7 +293,7 @@ class SharedWithMeViewModel(
 
     private fun observeSearchTerm(): Observable<String> {
         return uiEvents()
-            .ofType<SharedWithMeAction.RunSearchAction>()
+            .ofType<SharedWithMeAction.RunSearch>()
             .map { it.searchTerm }
             .startWith("")
     }

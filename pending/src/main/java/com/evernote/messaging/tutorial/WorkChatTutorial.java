@@ -241,7 +241,7 @@ public class WorkChatTutorial extends EvernoteActivity {
 
             int orientation = context.getResources().getConfiguration().orientation;
             // Only users upgrading from an older version get the tutorial
-            if (AppPreferences.getPreferences(context).getInt("prev_version_code", 1061000) >= 1061000
+            if (AppPreferences.getAppPreferences(context).getInt("prev_version_code", 1061000) >= 1061000
                     || ShareHostActivity.isDisabled(context)) {
                 MessageManager.getInstance2().setMessageState
                         (MessageCard.CardShowContext.WC_TUTORIAL_EXISTING, MessageCard.CardState.COMPLETE, false);

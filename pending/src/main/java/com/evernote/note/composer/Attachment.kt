@@ -23,7 +23,7 @@ import com.evernote.publicinterface.ProviderContract
 import com.evernote.ui.helper.DisplayUtils
 import com.evernote.util.AttributeMap
 import com.evernote.util.FileUtils2
-import com.evernote.util.FileUtils2
+import com.evernote.util.MimeTypeResolver
 import com.evernote.util.StringUtils
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
@@ -253,7 +253,7 @@ open class Attachment : DraftResource {
             || mMime.contains("text/richtext")
         ) {
             return TYPE_DOCUMENT
-        } else if (FileUtils2.isArchiveMime(mMime)) {
+        } else if (MimeTypeResolver.isArchive(mMime)) {
             return TYPE_ARCHIVE
         } else {
             return TYPE_FILE
@@ -398,13 +398,13 @@ open class Attachment : DraftResource {
                         }
                     }
                 } else {
-                    val f = File(fileUri!!.path)
+                    val f = File(uri!!.path)
                     if (TextUtils.isEmpty(mFileName)) {
                         mFileName = f.name
                     }
                     if (TextUtils.isEmpty(mMime)) {
                         mMime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(
-                            MimeTypeMap.getFileExtensionFromUrl(fileUri!!.path)
+                            MimeTypeMap.getFileExtensionFromUrl(uri!!.path)
                         )
                     }
                     if (mLength < 0) {
@@ -416,7 +416,7 @@ open class Attachment : DraftResource {
                     if (hasImageDimensions()) {
                         val opt = BitmapFactory.Options()
                         opt.inJustDecodeBounds = true
-                        BitmapFactory.decodeFile(File(fileUri!!.path).absolutePath, opt)
+                        BitmapFactory.decodeFile(File(uri!!.path).absolutePath, opt)
                         mWidth = opt.outWidth
                         mHeight = opt.outHeight
                     }

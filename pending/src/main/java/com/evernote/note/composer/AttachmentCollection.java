@@ -4,7 +4,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.evernote.note.composer.richtext.ce.AttachmentCe;
-import com.evernote.util.FileUtils2;
+import com.evernote.util.MimeTypeResolver;
 import logging2.Logger2;
 
 import java.util.Collection;
@@ -141,7 +141,7 @@ public class AttachmentCollection implements Iterable<Attachment> {
                 // Example: images of 100 and 200 bytes plus a 50-byte PDF give totalBytes 350 and
                 // imageBytes 300.
                 this.totalBytes += j;
-                if (FileUtils2.isImageMime(str3)) {
+                if (MimeTypeResolver.isImage(str3)) {
                     this.imageBytes += j;
                 }
             }
@@ -160,7 +160,7 @@ public class AttachmentCollection implements Iterable<Attachment> {
             // Subtracts this attachment's length, undoing what add counted.
             long j = -attachmentCe.mLength;
             this.totalBytes += j;
-            if (FileUtils2.isImageMime(str3)) {
+            if (MimeTypeResolver.isImage(str3)) {
                 this.imageBytes += j;
             }
             if (list.isEmpty()) {

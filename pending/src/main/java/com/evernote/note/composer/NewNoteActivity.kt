@@ -110,7 +110,7 @@ open class NewNoteActivity : EvernoteFragmentActivity(), QuickSendFragment.Callb
         val fragment = mainFragment
         // Only dialog ids that belong to the NewNoteFragment's group go to it. Everything else
         // goes to the base class.
-        if (fragment is NewNoteFragment && id.isSameFragmentGroup(fragment)) {
+        if (fragment is NewNoteFragment<*> && id.isSameFragmentGroup(fragment)) {
             return fragment.buildDialog(id, arg)
         }
         return super.buildDialog(id, arg)
@@ -372,7 +372,7 @@ open class NewNoteActivity : EvernoteFragmentActivity(), QuickSendFragment.Callb
                 if (!pref.getBoolean("HAS_LAUNCHED_SHARE_NOTE_EDUCATION", false)) {
                     title = getString(R.string.create_note_education_title)
                     message = getString(R.string.create_note_education_message)
-                    androidx.core.app.a_2.e(pref, "HAS_LAUNCHED_SHARE_NOTE_EDUCATION", true)
+                    pref.edit().putBoolean("HAS_LAUNCHED_SHARE_NOTE_EDUCATION", true).apply()
                 }
 
                 val builder = QuickSendFragment.FragmentBuilder()

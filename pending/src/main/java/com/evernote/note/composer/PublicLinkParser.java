@@ -5,7 +5,7 @@ import android.text.SpannableStringBuilder;
 import android.util.Pair;
 
 import com.evernote.client.Account2;
-import com.evernote.database.dao.DaoHelper;
+import com.evernote.database.dao.DaoHelperKt;
 import com.evernote.publicinterface.EvernoteLinks;
 import com.evernote.publicinterface.PublicNoteUrl;
 
@@ -91,7 +91,7 @@ public class PublicLinkParser {
          }
 
          public void appendLink(String title, String url) {
-            this.builder.append(title, DaoHelper.createUrlSpan(url), 33);
+            this.builder.append(title, DaoHelperKt.createUrlSpan(url), 33);
          }
 
          public void appendText(String text) {

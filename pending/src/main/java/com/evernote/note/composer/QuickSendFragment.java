@@ -49,7 +49,7 @@ import io.reactivex.internal.operators.single.SingleFromCallable;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
-import animation.AnimationEndAdapter;
+import anim.AnimationListenerAdapter;
 import io.reactivex.functions.Consumer;
 import logging2.Logger2;
 import provider.ProviderException;
@@ -432,7 +432,7 @@ public class QuickSendFragment extends EvernoteFragment {
         shrinkFadeOutAnimation = AnimationUtils.loadAnimation(mActivity, R.anim.shrink_fade_out_bottom_fast);
         // The container is hidden only when the shrink animation ends, so it stays visible while
         // animating out.
-        shrinkFadeOutAnimation.setAnimationListener(new AnimationEndAdapter() {
+        shrinkFadeOutAnimation.setAnimationListener(new AnimationListenerAdapter() {
             @Override
             public void onAnimationEnd(Animation animation) {
                 optionsContainer.setVisibility(View.GONE);

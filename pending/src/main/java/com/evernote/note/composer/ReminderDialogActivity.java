@@ -35,7 +35,7 @@ public class ReminderDialogActivity extends QuickReminderActivity {
             this.notebookGuid = bundle.getString("SI_REMINDER_NB_GUID", null);
             this.notebookTitle = bundle.getString("SI_REMINDER_NB_NAME", null);
             this.linkedNotebook = bundle.getBoolean("SI_REMINDER_NB_IS_LINKED", false);
-            this.pickInBusiness = bundle.getBoolean("SI_PICK_IN_BUSINESS", false);
+            this.businessNotebook = bundle.getBoolean("SI_PICK_IN_BUSINESS", false);
             this.velviTraGuid = bundle.getString("SI_CO_SPACE_GUID", null);
             this.velviTraNotebookGuid = bundle.getString("SI_CO_SPACE_NOTEBOOK_GUID", null);
         }
@@ -69,7 +69,7 @@ public class ReminderDialogActivity extends QuickReminderActivity {
             bundle.putString("SI_CO_SPACE_NOTEBOOK_GUID", str4);
         }
         bundle.putBoolean("SI_REMINDER_NB_IS_LINKED", this.linkedNotebook);
-        bundle.putBoolean("SI_PICK_IN_BUSINESS", this.pickInBusiness);
+        bundle.putBoolean("SI_PICK_IN_BUSINESS", this.businessNotebook);
     }
 
     @Override

@@ -9,14 +9,14 @@ class SaveTask extends GoogleDriveAuth.BaseDriveAction {
     final Context appContext;
     final GoogleDriveAuth.DriveClient state;
 
-    SaveTask(Context context, GoogleDriveAuth.SignOutRequest signOutRequest, Context context2, GoogleDriveAuth.DriveClient driveClient) {
+    SaveTask(Context context, GoogleDriveAuth.ResultCallback signOutRequest, Context context2, GoogleDriveAuth.DriveClient driveClient) {
         super(context, null);
         this.appContext = context2;
         this.state = driveClient;
     }
 
     @Override
-    public int execute(com.google.android.gms.common.api.f_2 client) {
+    public int takeAction(com.google.android.gms.common.api.GoogleApiClient client) {
         try {
             GoogleDriveAuth.clearAccountTokens(this.appContext, this.state);
             return 0;

@@ -51,7 +51,7 @@ class ProfileSharingPresenter(
         n.guid = guid
         n.title = title
         n.type = AttachmentType.NOTE
-        account.messageUtil.populate(n, guid)
+        account.messageUtil.populateAttachment(n, guid)
         return n
     }
 

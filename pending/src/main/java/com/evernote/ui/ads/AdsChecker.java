@@ -12,7 +12,7 @@ import logging2.Logger2;
  * go to.
  */
 class AdsChecker {
-    static final Logger2 LOGGER = Logger2.getLogger(AdsChecker.class);
+    static final Logger2 LOGGER = Logger2.forClass(AdsChecker.class);
     final String versionKey;
     SharedPreferences prefs;
     Listener manager;

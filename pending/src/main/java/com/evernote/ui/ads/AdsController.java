@@ -1,6 +1,6 @@
 package com.evernote.ui.ads;
 
-import com.evernote.config.AppPreferences;
+import app.config2.ConfigManager;
 import logging2.Logger2;
 import com.evernote.ui.HomeActivity;
 import com.evernote.util.AccountUtils;
@@ -200,9 +200,9 @@ public class AdsController implements AdsVersionStore.Listener{
                 // in milliseconds, 2000 by default.
                 versionStore.setListener(AdsController.this);
                 //开始网络请求
-                Observable.create(new AdsRequest(versionStore)).k0(r.a.q0.a.c())
-                        .I0(AppPreferences.getInstance().getLong("ad_request_timeout", 2000L).longValue(), TimeUnit.MILLISECONDS)
-                        .C0(r.a.q0.a.c()).a(new AdsResponseObserver(versionStore));
+                Observable.create(new AdsRequest(new AdsChecker())).observeOn(io.reactivex.schedulers.Schedulers.io())
+                        .timeout(ConfigManager.getInstance().getValue("ad_request_timeout", 2000L).longValue(), TimeUnit.MILLISECONDS)
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(new AdsResponseObserver(versionStore));
             }
         });
     }

@@ -29,7 +29,7 @@ import org.json.JSONObject;
  * readData returns empty data.
  */
 public class AdsData implements Serializable {
-    protected static final Logger2 LOGGER = Logger2.getLogger(AdsData.class);
+    protected static final Logger2 LOGGER = Logger2.forClass(AdsData.class);
     private HashMap<Integer, AdsData.AdModel> mAdsMap;
 
     public AdsData() {
@@ -220,8 +220,8 @@ public class AdsData implements Serializable {
                 int adId = integer;
                 AdsData.AdModel model = (AdsData.AdModel) newData.get(integer);
                 if (this.mAdsMap.containsKey(adId)) {
-                    LOGGER.info(androidx.appcompat.widget.e_2.f("ads_flow 次数替换：将id为",
-                            adId, "的广告的displayTimes从").append(model.displayTimes)
+                    LOGGER.info(new StringBuilder("ads_flow 次数替换：将id为")
+                            .append(adId).append("的广告的displayTimes从").append(model.displayTimes)
                             .append("改成").append(this.mAdsMap.get(adId).displayTimes)
                             .toString(), null);
                     model.displayTimes = this.mAdsMap.get(adId).displayTimes;
@@ -344,8 +344,8 @@ public class AdsData implements Serializable {
                     return null;
                 } else {
                     Logger2 logger = AdsData.LOGGER;
-                    androidx.constraintlayout.core.motion.b_2.h(new StringBuilder("ads_flow json解析 adsModel.mediaUrl ")
-                            .append(ads.id).append(" "), ads.mediaUrl, logger, null);
+                    logger.info(new StringBuilder("ads_flow json解析 adsModel.mediaUrl ")
+                            .append(ads.id).append(" ").append(ads.mediaUrl).toString(), null);
                     return ads;
                 }
             }

@@ -26,7 +26,7 @@ import java.util.concurrent.TimeUnit;
  * ResponseObserver.
  */
 public class AdsManager implements AdsChecker.Listener {
-    protected static final Logger2 LOGGER = Logger2.getLogger(AdsManager.class);
+    protected static final Logger2 LOGGER = Logger2.forClass(AdsManager.class);
     private final String cacheDir;
     private AdsChecker checker;
     private AdHost host;

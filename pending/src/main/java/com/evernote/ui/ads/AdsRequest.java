@@ -10,6 +10,7 @@ import buildinfo.BuildInfo;
 
 import okhttp3.MediaType;
 import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import org.json.JSONObject;
 
@@ -42,7 +43,7 @@ class AdsRequest implements ObservableOnSubscribe<JSONObject> {
 
         AdsChecker.LOGGER.info("serverUrl is " + serverUrlStr, null);
         Request.Builder builder = HttpRequestHelper.createRequestBuilder(serverUrlStr + "/ads/getAdsInfo");
-        JSONObject params = androidx.core.content.a_2.e("platForm", "ANDROID");
+        JSONObject params = new JSONObject().put("platForm", "ANDROID");
         AdsChecker.LOGGER.info(new StringBuilder("ads_flow 读取ADS_VERSION : ").append(this.checker.versionKey).append("  value---")
                 .append(this.checker.prefs.getString(this.checker.versionKey, "0")).toString(), null);
         // Sends the last stored adsVersion for this account, or "0" when none is saved yet.
@@ -50,10 +51,10 @@ class AdsRequest implements ObservableOnSubscribe<JSONObject> {
         params.put("adsVersion", this.checker.prefs.getString(this.checker.versionKey, "0"));
         params.put("channel", BuildInfo.getInstance(Evernote.getAppContext()).getChannel());
         params.put("appVersion", "10.8.89");
-        androidx.appcompat.graphics.drawable.a_2.f(params, MediaType.c("application/json; charset=utf-8"), builder, "POST");
+        builder.method("POST", RequestBody.create(MediaType.get("application/json; charset=utf-8"), params.toString()));
 
         try {
-            JSONObject result = HttpRequestHelper.requestForJSON(builder.b());
+            JSONObject result = HttpRequestHelper.requestForJSON(builder.build());
             AdsChecker.LOGGER.info("ads_flow 请求结束：" + result.toString(), null);
             emitter.onNext(result);
             emitter.onComplete();

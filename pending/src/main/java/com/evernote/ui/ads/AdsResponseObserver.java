@@ -18,7 +18,7 @@ class AdsResponseObserver implements Observer {
     }
 
     @Override
-    public void onSubscribe(r.a.i0.c d) {
+    public void onSubscribe(io.reactivex.disposables.Disposable d) {
 
     }
 
@@ -28,11 +28,11 @@ class AdsResponseObserver implements Observer {
         if (!TextUtils.isEmpty(adsJson.toString())) {
             AdsData adsData = new AdsData();
             adsData.setAdsMap(AdsData.convertJsonToAdsList(adsJson));
-            AdsVersionStore.LOGGER.log("ads_flow 请求结束 onNext ："+adsData.toString(),null);
+            AdsVersionStore.LOGGER.debug("ads_flow 请求结束 onNext ："+adsData.toString(),null);
             // The version is saved only when at least one ad parsed. The next request sends it as
             // adsVersion.
             if(adsData.getMaxAdsVersion()!=-1){
-                AdsVersionStore.LOGGER.log("ads_flow 写入ADS_VERSION : " + versionStore.versionKey+"   maxAdsVersion--"+adsData.getMaxAdsVersion(), null);
+                AdsVersionStore.LOGGER.debug("ads_flow 写入ADS_VERSION : " + versionStore.versionKey+"   maxAdsVersion--"+adsData.getMaxAdsVersion(), null);
                 versionStore.prefs.edit().putString(versionStore.versionKey, String.valueOf(adsData.getMaxAdsVersion())).apply();
             }
             if (versionStore.listener != null) {
@@ -43,7 +43,7 @@ class AdsResponseObserver implements Observer {
 
     @Override
     public void onError(Throwable e) {
-        AdsVersionStore.LOGGER.log("ads_flow 请求结束 onError ："+e.getMessage(),null);
+        AdsVersionStore.LOGGER.debug("ads_flow 请求结束 onError ："+e.getMessage(),null);
 
         // With no listener set, an error changes nothing.
         if (versionStore.listener != null) {

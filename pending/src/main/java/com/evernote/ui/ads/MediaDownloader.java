@@ -69,11 +69,11 @@ public final class MediaDownloader {
         if(adFile.exists()){
             return;
         }
-        final RequestBuilder<File> requestBuilder = com.bumptech.glide.b.o(Evernote.getAppContext())
-                .o();
+        final RequestBuilder<File> requestBuilder = com.bumptech.glide.Glide.with(Evernote.getAppContext())
+                .downloadOnly();
 
         requestBuilder
-                .i0(new RequestListener() {
+                .listener(new RequestListener() {
                     @Override
                     public boolean onLoadFailed(GlideException e, Object model, Target target, boolean isFirstResource) {
                         LOGGER.debug("ads_flows MediaResDownloader 下载失败 : " + AdsController.getFileName(url), null);
@@ -97,8 +97,8 @@ public final class MediaDownloader {
                         return true;
                     }
                 })
-                .o0(url);
-                requestBuilder.r0();
+                .load(url);
+                requestBuilder.submit();
 
         LOGGER.debug("ads_flows MediaResDownloader 开始下载 : " + url, null);
 }

@@ -67,7 +67,7 @@ import com.obnevio.retrofit.error.ApiErrors.ApiError
 import com.obnevio.login.LoginHelper
 import app.component.ComponentResolver
 import app.helper.CommonUtils
-import launcher.ActivityRouter
+import flags.FeatureFlags
 import app.errors.RetryHandler
 import com.obnevio.rxbus.RxBus
 import spacebinder.ButtonBinder
@@ -360,12 +360,12 @@ class CooperationSpaceDetailFragment : EvernoteFragment(), SortHeaderBinder.List
     }
 
     fun openNote(guid: String?) {
-        var intent: Intent? = AccountUtils.accountManager().currentAccount().noteIntentFactory()
-            .createViewIntent(guid, true)
+        var intent: Intent? = AccountUtils.accountManager().currentAccount().uiHelper
+            .getViewNoteIntent(guid, true)
         // Fallback view intent for when the account's factory returns none.
         if (intent == null) {
             intent = Intent("com.obnevio.action.VIEW_NOTE")
-            intent.setClass(hostActivity, ActivityRouter.NoteView.activityClass())
+            intent.setClass(hostActivity, FeatureFlags.NoteActivityProvider.getActivityClass())
             intent.putExtra("note_guid", guid)
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
         }

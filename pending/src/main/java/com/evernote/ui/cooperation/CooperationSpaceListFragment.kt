@@ -64,8 +64,8 @@ class CooperationSpaceListFragment : RefreshableListFragment() {
 			emitter.onNext(helper.justGetAllData())
 			emitter.onComplete()
 		}
-		androidx.appcompat.widget.e_2.c(source.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()),
-			"VelviTraHelper()\n        \u2026(Collections.emptyList())").subscribe(object : TaskAsyncCallback<Any?>() {
+		source.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+			.onErrorReturnItem(java.util.Collections.emptyList()).subscribe(object : TaskAsyncCallback<Any?>() {
 			override fun onError(e: Throwable) {
 				// On a load error the list state is set to 0, the same state sortItems sets when
 				// there is no list.
@@ -385,7 +385,7 @@ class CooperationSpaceListFragment : RefreshableListFragment() {
 					Tracker.trackEvent("SPACE", "SpaceList_Page", "Click_Create_Space", null)
 				} else {
 					// At or over the limit, the paywall opens instead of the create screen.
-					CooperationSpacePaywallActivity.startPayWall(getContext(), PayWallType.PAY_WALL_TYPE_SPACE_COUNT, -1)
+					CooperationSpacePaywallActivity.startPayWall(getContext()!!, PayWallType.PAY_WALL_TYPE_SPACE_COUNT, -1)
 				}
 				return true
 			}

@@ -579,7 +579,7 @@ open class CooperationSpaceNotesFragment : EvernoteFragment(), ActionMode.Callba
         )
         //获取空间状态
         spaceStatus = VelviTraDbHelper().getJoinPermission(spaceId).c() as Int
-        SyncService.requestOneTimeSync(SyncService.SyncOptions(), "CooperationSpaceNotesFragment  Sync Note")
+        SyncService.requestSync(SyncService.SyncOptions(), "CooperationSpaceNotesFragment  Sync Note")
     }
 
     override fun onCreateActionMode(mode: ActionMode, menu: Menu): Boolean {

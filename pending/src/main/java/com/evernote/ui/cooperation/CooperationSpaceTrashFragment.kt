@@ -27,7 +27,7 @@ import com.obnevio.velvitra.dbhelper.SpaceRepository
 import com.obnevio.velvitra.request.VelvitraRequests
 import com.obnevio.retrofit.error.ApiErrors
 import flags.FeatureFlags
-import functions.Combiner
+import io.reactivex.functions.BiFunction as Combiner
 import io.reactivex.disposables.Disposable
 import io.reactivex.android.schedulers.AndroidSchedulers as MainThreadSchedulers
 import me.drakeet.multitype.Items
@@ -154,20 +154,20 @@ class CooperationSpaceTrashFragment : EvernoteFragment() {
     private fun loadData() {
         // The queries run on a background scheduler and deliver on the main thread, because the
         // observer touches views and the adapter's items.
-        val notebooks = androidx.appcompat.widget.e_2.c(SpaceRepository().listSpaces(spaceId, true)
-                .runOn(RxSchedulers.io())
-                .deliverOn(MainThreadSchedulers.mainThread()),
-                "VelviTraNotebookHelper()\n\u2026(Collections.emptyList())")
+        val notebooks = SpaceRepository().listSpaces(spaceId, true)
+                .subscribeOn(RxSchedulers.io())
+                .observeOn(MainThreadSchedulers.mainThread())
+                .onErrorReturnItem(java.util.Collections.emptyList())
 
-        val notes = androidx.appcompat.widget.e_2.c(VelviTraNoteDao().listSpaceNotesFiltered(spaceId, true)
-                .runOn(RxSchedulers.io())
-                .deliverOn(MainThreadSchedulers.mainThread()),
-                "VelviTraNoteHelper()\n    \u2026(Collections.emptyList())")
+        val notes = VelviTraNoteDao().listSpaceNotesFiltered(spaceId, true)
+                .subscribeOn(RxSchedulers.io())
+                .observeOn(MainThreadSchedulers.mainThread())
+                .onErrorReturnItem(java.util.Collections.emptyList())
 
         // Builds one list from both queries. With 2 notebooks and 3 notes it yields 7 entries:
         // header "（2）", 2 notebooks, header "（3）", 3 notes. A section with no entries gets no
         // header.
-        Observable2.combine(notebooks, notes, object : Combiner<List<*>, List<*>, Any> {
+        Observable2.combineLatest(notebooks, notes, object : Combiner<List<*>, List<*>, Any> {
             @Suppress("UNCHECKED_CAST")
             override fun apply(folders: List<*>?, links: List<*>?): Any? {
 
@@ -230,8 +230,8 @@ class CooperationSpaceTrashFragment : EvernoteFragment() {
     }
 
     fun openNote(noteGuid: String?) {
-        val account = AccountUtils.accountManager().current()
-        var it = account.noteIntentFactory().createViewIntent(noteGuid, true)
+        val account = AccountUtils.accountManager().currentAccount()
+        var it = account.uiHelper.getViewNoteIntent(noteGuid, true)
         // If the factory gives no intent, an explicit one is built instead. 67108864 is
         // Intent.FLAG_ACTIVITY_CLEAR_TOP.
         if (it == null) {

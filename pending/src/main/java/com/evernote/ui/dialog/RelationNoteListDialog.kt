@@ -168,7 +168,7 @@ class RelationNoteListDialog(
             if (TaskNoteUtil.isUriAccessible(noteUri)) {
                 TaskNoteUtil.openUri(noteUri, dialog.hostFragmentManager()) {
                     context.startActivity(
-                        AccountUtils.accountManager().account.noteIntentFactory.createNoteIntent(
+                        AccountUtils.accountManager().account.uiHelper.getViewNoteIntent(
                             data[position].noteGuid, true
                         )
                             .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)

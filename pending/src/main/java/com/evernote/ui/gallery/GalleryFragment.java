@@ -61,7 +61,7 @@ import com.obnevio.R;
 
 import broadcast.ContentClass;
 import app.component.ComponentResolver;
-import fb.FeatureFlags;
+import flags.FeatureFlags;
 import logging2.Logger2;
 import app.image.NotebookRestrictions;
 import ocr.OcrEngine;
@@ -1033,7 +1033,7 @@ public class GalleryFragment extends EvernoteFragment {
                                                 newResource = new DraftResource(mResultUri, null, null);
                                             }
                                             loader.addResource(mActivity, newResource, length,
-                                                    getAccount().getInfo().getUrls());
+                                                    getAccount().getInfo());
                                             removeDialog(309);
                                         } catch (NoteComposerException e) {
                                             LOG.error("note size requires premium,", e);

@@ -15,8 +15,6 @@ import androidx.lifecycle.ViewModelProvider
 import account.Account2
 import account.AccountHost
 import com.evernote.data.restrictions.NotebookRestrictionsUtil
-import com.evernote.android.camera.HexUtil
-import com.evernote.android.collect.UriConverters
 import com.evernote.client.SyncService
 import com.evernote.client.AccountComponent
 import java.util.concurrent.ThreadLocalRandom

@@ -22,7 +22,7 @@ class Evernote2 implements View.OnClickListener {
       // A view without the tag is ignored.
       if (integer == null)
         return;
-      adapter.listFragment.onItemClick(integer, paramView);
+      adapter.listFragment.onItemSelected(paramView, integer);
     } catch (Exception exception) {
       NoteListAdapterSnippet.LOG.error("fillNoteContent/onClick - exception thrown: ", exception);
     } 

@@ -1,10 +1,12 @@
 package com.evernote.ui.helper;
 
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
+import com.evernote.Evernote;
 import com.evernote.client.Account2;
 import com.evernote.publicinterface.EvernoteLinks;
 import com.evernote.publicinterface.ProviderContract;
@@ -14,6 +16,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import flags.FeatureFlags;
 import io.reactivex.Single;
 
 /**
@@ -581,6 +584,25 @@ public class NoteHelper {
 
     public boolean isNoteShared(String guid) {
         return exists("SELECT 1 FROM shared_notes WHERE note_guid=?", guid);
+    }
+
+    /**
+     * The intent that opens the note on its screen, as the callers' fallbacks build it by hand: action VIEW_NOTE,
+     * the guid under note_guid and, for a note of a linked notebook, that notebook under LINKED_NOTEBOOK_GUID; null
+     * when the note is not on the device. includeLinked: a note of a linked notebook counts too.
+     */
+    public Intent getViewNoteIntent(String guid, boolean includeLinked) {
+        Intent intent = new Intent("com.obnevio.action.VIEW_NOTE");
+        if (!hasNote(guid, false)) {
+            if (!includeLinked || !hasNote(guid, true)) {
+                return null;
+            }
+            intent.putExtra("LINKED_NOTEBOOK_GUID", getNotebookGuid(guid, true));
+        }
+        intent.setClass(Evernote.getAppContext(), FeatureFlags.NoteActivityProvider.getActivityClass());
+        intent.putExtra("note_guid", guid);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        return intent;
     }
 
     /**

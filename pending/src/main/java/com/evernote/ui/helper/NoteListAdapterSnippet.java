@@ -679,7 +679,7 @@ public class NoteListAdapterSnippet extends BaseExpandableListAdapter implements
 
             // if reminders are enabled, fill in the applicable details
             final Reminder r = notesHelper.getReminder(cursorPosition);
-            if (r.hasReminder()) {
+            if (r.isSet()) {
                 if (r.isActive()) {
                     String reminderDate = notesHelper.getReminderDateString(cursorPosition);
                     holder.reminderDate.setVisibility(View.VISIBLE);

@@ -24,7 +24,7 @@ import com.evernote.note.Reminder;
 import com.evernote.provider.ProviderQueries;
 import com.evernote.publicinterface.ProviderContract;
 import com.evernote.ui.NoteListFragment;
-import com.evernote.util.ReminderUtils;
+import com.evernote.util.TimeUtils;
 import com.obnevio.R;
 import app.image.Contact2;
 import app.image.SharePrivilege;
@@ -473,7 +473,7 @@ public class NoteListCursor extends AbstractCursorList {
             // or less, or any failure, gives an empty string.
             long reminderTime = getLong3(position, 20);
             if (reminderTime > 0) {
-                ret = ReminderUtils.formatRelativeDate(Evernote.getAppContext(), new Date(reminderTime));
+                ret = TimeUtils.formatWithFormatters(Evernote.getAppContext(), reminderTime);
             }
         } catch (Exception e) {
             LOG14.error("getDateStringReminder::", e);
@@ -486,7 +486,6 @@ public class NoteListCursor extends AbstractCursorList {
         return getString(position, 0);
     }
 
-    @Override
     public String getTitle(int position) {
         return getString(position, 1);
     }
@@ -2111,7 +2110,7 @@ public class NoteListCursor extends AbstractCursorList {
          * -1 means nothing is saved; restoreFromId turns it into fallback, like any unknown id.
          */
         public static SortOrder load(@NonNull String tag, @NonNull SortOrder fallback) {
-            return restoreFromId(AppPreferences.getPreferences(Evernote.getAppContext()).getInt(getPrefKeyForTag(tag), -1), fallback);
+            return restoreFromId(AppPreferences.getAppPreferences(Evernote.getAppContext()).getInt(getPrefKeyForTag(tag), -1), fallback);
         }
 
         public static SortOrder restoreFromId(int id, @NonNull SortOrder fallback) {
@@ -2128,7 +2127,7 @@ public class NoteListCursor extends AbstractCursorList {
          * mean. null removes the key.
          */
         public static void save(@NonNull String tag, @Nullable SortOrder sortOrder) {
-            SharedPreferences preferences = AppPreferences.getPreferences(Evernote.getAppContext());
+            SharedPreferences preferences = AppPreferences.getAppPreferences(Evernote.getAppContext());
             if (sortOrder == null) {
                 preferences.edit().remove(getPrefKeyForTag(tag)).apply();
             } else {

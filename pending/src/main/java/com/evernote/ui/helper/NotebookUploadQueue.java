@@ -12,7 +12,6 @@ import com.evernote.client.EvernoteService;
 import com.evernote.client.EvernoteSession;
 import com.evernote.client.SyncService;
 import com.evernote.ui.NotebookPickerFragment;
-import com.evernote.util.LockManager;
 
 import logging2.Logger2;
 
@@ -59,12 +58,12 @@ public class NotebookUploadQueue {
 
         /**
          * Uploaded when usn > 0; a usn of 0 means still waiting. A negative usn counts as uploaded
-         * only if LockManager maps guid to a different guid; otherwise this throws.
+         * only if the sync recorded a different replacement GUID for it; otherwise this throws.
          */
         boolean isUploaded() throws Exception {
             int usn = account.getNoteStoreProvider().getUsn(guid, linked);
             if (usn < 0) {
-                String newGuid = LockManager.getInstance().getUpdatedGuid(account, guid);
+                String newGuid = EvernoteService.getUpdatedGuid(account, guid, 0);
 
                 if (newGuid == null || newGuid.equals(guid)) {
                     LOG.error("checkIfUploaded(): usn < 0 and newGuid not found", null);

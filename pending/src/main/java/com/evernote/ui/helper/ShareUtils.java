@@ -894,7 +894,7 @@ public class ShareUtils implements DialogInterface.OnCancelListener, DialogInter
     public Maybe<ShareResult> prepareShareUpdate(NotebookSharingSession session, NotebookKey request) {
         Maybe<ShareResult> observable;
         if(hasChanges(request)) {
-            observable = RxJavaPlugins.onAssembly(new MaybeFromCallable<ShareResult>(new NotebookLoadCallable(session, request)));
+            observable = RxJavaPlugins.onAssembly(new MaybeFromCallable<ShareResult>(new ShareUpdateSource(session, request)));
         } else {
             observable = RxJavaPlugins.onAssembly(new MaybeJust<ShareResult>(new ShareResult()));
         }
@@ -965,8 +965,8 @@ public class ShareUtils implements DialogInterface.OnCancelListener, DialogInter
                     // invitation id.
                     if(recipient.userId > 0) {
                         request.addToMembershipsToUnshare(recipient.userId);
-                    } else if (recipient.invitationId > 0) {
-                        request.addToInvitationsToUnshare(recipient.invitationId);
+                    } else if (recipient.identityId > 0) {
+                        request.addToInvitationsToUnshare(recipient.identityId);
                     }
                 }
                 ShareUpdateResult result = account.getSessionHelper().updateShares(request);

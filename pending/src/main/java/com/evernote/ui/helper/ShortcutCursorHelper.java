@@ -291,7 +291,7 @@ public class ShortcutCursorHelper
 
     @Nullable
     public ItemType getShortcutType(int paramInt) {
-        return ItemType.Companion.byValue(getString(paramInt, 1));
+        return ItemType.Companion.fromValue(getString(paramInt, 1));
     }
 
     /**

@@ -23,7 +23,7 @@ public class TagNoteCountHelper extends AbstractCursorList {
   /**
    * Shared by all instances; tags log output with the simple class name.
    */
-  protected static final Logger2 log = Logger2.forName(TagNoteCountHelper.class.getSimpleName());
+  protected static final Logger2 log = Logger2.forTag(TagNoteCountHelper.class.getSimpleName());
   protected ArrayList<String> tagGuids;
   protected Uri baseUri;
 

@@ -17,7 +17,7 @@ import com.obnevio.R;
 import logging2.Logger2;
 
 public class AuthLaunchUtils {
-    protected static final Logger2 LOG = Logger2.create(AuthLaunchUtils.class);
+    protected static final Logger2 LOG = Logger2.forClass(AuthLaunchUtils.class);
     public static final int DEFAULT_FLAGS;
 
     static {
@@ -64,12 +64,12 @@ public class AuthLaunchUtils {
         // The toast is skipped when stored logged-out users exist, since a logout then accounts
         // for the missing account.
         if (!AppPrefs.persistedLoggedOutUsers.getValue().isEmpty()) {
-            androidx.core.app.b_2.e("showActiveAccountNotFoundToastIfEligible/", s,
-                    " - PERSISTED_LOGGED_OUT_USERS is not empty; user logged out somehow", AuthLaunchUtils.LOG, null);
+            AuthLaunchUtils.LOG.debug("showActiveAccountNotFoundToastIfEligible/" + s
+                    + " - PERSISTED_LOGGED_OUT_USERS is not empty; user logged out somehow", null);
         }
         else {
-            androidx.core.app.b_2.e("showActiveAccountNotFoundToastIfEligible/", s,
-                    " PERSISTED_LOGGED_OUT_USERS is empty", AuthLaunchUtils.LOG, null);
+            AuthLaunchUtils.LOG.debug("showActiveAccountNotFoundToastIfEligible/" + s
+                    + " PERSISTED_LOGGED_OUT_USERS is empty", null);
             ToastUtils.show(R.string.active_account_not_found, 0, 0);
         }
     }

@@ -34,6 +34,12 @@ public abstract class BaseAuthFragment<T extends BetterFragmentActivity> extends
 
     private boolean fullScreen;
 
+    /**
+     * True between onResume and onPause: a page's dialog can be shown now; otherwise the page flags it for the host
+     * (mShouldShowDialog), which shows it when it resumes.
+     */
+    protected boolean resumed;
+
     @SuppressWarnings("unchecked")
     @Override
     public void onAttach(@NonNull Context context) {
@@ -47,6 +53,18 @@ public abstract class BaseAuthFragment<T extends BetterFragmentActivity> extends
         if (isFullScreen()) {
             setStyle(DialogFragment.STYLE_NO_TITLE, android.R.style.Theme_Material_Light_NoActionBar_Fullscreen);
         }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        resumed = true;
+    }
+
+    @Override
+    public void onPause() {
+        resumed = false;
+        super.onPause();
     }
 
     @SuppressWarnings("unchecked")
@@ -103,7 +121,7 @@ public abstract class BaseAuthFragment<T extends BetterFragmentActivity> extends
         return null;
     }
 
-    public Dialog onCreateDialog(int id) {
+    protected Dialog onCreateDialog(int id) {
         return buildDialog(id);
     }
 

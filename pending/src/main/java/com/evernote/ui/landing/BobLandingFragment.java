@@ -32,7 +32,7 @@ import com.evernote.Evernote;
 import com.evernote.android.state.State;
 import com.evernote.client.BootstrapConfig;
 import com.evernote.client.EvernoteService;
-import com.evernote.client.bootstrap.BootstrapWrapper;
+import com.evernote.client.BootstrapSession.BootstrapInfoResult;
 import com.evernote.client.gtm.tests.AutofillTest;
 import com.evernote.client.gtm.tests.RegReassureCopyTest;
 import com.evernote.client.gtm.tests.RegVisualCleanupTest;
@@ -245,7 +245,7 @@ public class BobLandingFragment<T extends BetterFragmentActivity & LandingHost &
                 Tracker.trackEvent("account_login", "show_wechat_login_btn", "", null);
             }
 
-            wechatLoginButton.setOnClickListener(new WechatLoginClickListener(this));
+            wechatLoginButton.setOnClickListener(new BobWechatLoginClickListener(this));
         }
 
         if (emailInput != null){
@@ -259,13 +259,13 @@ public class BobLandingFragment<T extends BetterFragmentActivity & LandingHost &
         }
 
         if (ctdidLoginButton != null) {
-            ctdidLoginButton.setOnClickListener(new CtdidLoginClickListener(this));
+            ctdidLoginButton.setOnClickListener(new BobNationalIdClickListener(this));
         }
     }
 
 
     private void refreshLoginState() {
-        BootstrapWrapper oem = BootstrapManager.getInstance().getBootstrapWrapper();
+        BootstrapInfoResult oem = BootstrapManager.getInstance().getBootstrapWrapper();
         if (oem != null) {
             if (oem.getProfileInfo() != null) {
                 handleBootstrapInfo();
@@ -332,9 +332,9 @@ public class BobLandingFragment<T extends BetterFragmentActivity & LandingHost &
 
         ((LandingHost)activity).showGenericProgressDialog();
 
-        BootstrapWrapper oem = BootstrapManager.getInstance().getBootstrapWrapper();
+        BootstrapInfoResult oem = BootstrapManager.getInstance().getBootstrapWrapper();
 
-        Single<BootstrapWrapper> obsOEMWrapper;
+        Single<BootstrapInfoResult> obsOEMWrapper;
 
         // A cached wrapper is reused as is; otherwise bootstrap info is fetched again before
         // checking the identity.
@@ -342,16 +342,16 @@ public class BobLandingFragment<T extends BetterFragmentActivity & LandingHost &
             obsOEMWrapper = Single.just(oem);
         } else {
             // bootstrap info is not available yet, request it again
-            obsOEMWrapper = EvernoteService.getBootstrapInfo2(Evernote.getAppContext(), null, null)
+            obsOEMWrapper = EvernoteService.fetchBootstrapInfo(Evernote.getAppContext(), null, null)
                     .subscribeOn(Schedulers.io())
-                    .flatMapSingle(bootstrapInfoResultBootstrapAuthResultPair -> {
-                        BootstrapWrapper oemBootstrapWrapper = bootstrapInfoResultBootstrapAuthResultPair.getFirst();
+                    .flatMap(bootstrapInfoResultBootstrapAuthResultPair -> {
+                        BootstrapInfoResult oemBootstrapWrapper = bootstrapInfoResultBootstrapAuthResultPair.getFirst();
                         if (oemBootstrapWrapper != null) {
                             return Single.just(oemBootstrapWrapper);
                         } else {
                             // A missing wrapper becomes an error, so it reaches the throwable
                             // handler and shows dialog 977 instead of emitting null.
-                            return Single.<BootstrapWrapper>error(new NullPointerException());
+                            return Single.<BootstrapInfoResult>error(new NullPointerException());
                         }
                     });
         }
@@ -605,7 +605,7 @@ public class BobLandingFragment<T extends BetterFragmentActivity & LandingHost &
 
         final View rootView = containerView;
         containerView.getViewTreeObserver().addOnGlobalLayoutListener(
-                new RootLayoutListener(this, rootView));
+                new KeyboardVisibilityListener(this, rootView));
 
         WechatApiHolder.getApi();
 

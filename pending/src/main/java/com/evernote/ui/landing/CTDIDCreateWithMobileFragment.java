@@ -149,7 +149,7 @@ public class CTDIDCreateWithMobileFragment extends MobileCreateFragment {
      * Left empty, so bootstrap events from the parent are ignored on this screen.
      */
     @Override
-    protected void onBootstrapInfoReceived(ActivityEvent event) {
+    public void onBootstrapInfoReceived(ActivityEvent event) {
     }
 
     @Override

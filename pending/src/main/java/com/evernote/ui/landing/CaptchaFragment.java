@@ -80,7 +80,7 @@ public class CaptchaFragment<T extends BetterFragmentActivity & LandingHost & Pr
     // ============================================================================================
 
     protected void submitRegistration() {
-        captchaText = androidx.core.util.a_2.b(captchaInput);
+        captchaText = app.helper.ValueBuilders.getTrimmedText(captchaInput);
         // Empty input stops here with an error dialog, and no request is sent.
         if (TextUtils.isEmpty(captchaText)) {
             activity.msDialogMessage = activity.getString(R.string.blank_captcha);

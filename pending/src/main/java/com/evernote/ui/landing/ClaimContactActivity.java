@@ -470,7 +470,7 @@ public class ClaimContactActivity extends EvernoteActivity implements ViewTreeOb
                     rootView.setVisibility(View.VISIBLE);
                     joinButton.setVisibility(View.INVISIBLE);
                     dontJoinButton.setVisibility(View.INVISIBLE);
-                    AccountPickerActivity.IntentBuilder imp = new AccountPickerActivity.IntentBuilder();
+                    AccountPickerActivity.Builder imp = new AccountPickerActivity.Builder();
                     imp.setAccount(getAccount());
                     Intent intent = imp.build();
                     intent.putExtra("EXTRA_SHOW_MODE", 3);

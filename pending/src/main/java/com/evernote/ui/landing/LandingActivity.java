@@ -805,14 +805,14 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
 
     @Override
     public boolean hasValidBootstrapInfo() {
-        BootstrapSession.BootstrapInfoResult result = BootstrapManager.getInstance().getBootstrapResult();
+        BootstrapSession.BootstrapInfoResult result = BootstrapManager.getInstance().getBootstrapWrapper();
         return result != null && result.getBootstrapInfo() != null && result.getBootstrapInfo().getProfiles() != null
                 && result.getBootstrapInfo().getProfiles().size() > 0;
     }
 
     public boolean hasBootstrapInfoAndEmails() {
         if (hasValidBootstrapInfo()) {
-            BootstrapManager.getInstance().getBootstrapResult();
+            BootstrapManager.getInstance().getBootstrapWrapper();
         }
         return false;
     }
@@ -1286,7 +1286,7 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
             } else {
                 // Old version, guide user to use web view
                 hideGenericProgressDialog();
-                String url = "https://" + BootstrapManager.getInstance().getBootstrapProfile().getSettings().getServiceHost();
+                String url = "https://" + BootstrapManager.getInstance().getSelectedBootstrapProfile().getSettings().getServiceHost();
                 String code = Constants.registrationCode;
                 url += "/Registration.action?code=" + Constants.registrationCode;
                 startActivity(WebActivity.createUriIntent(this, Uri.parse(url)));
@@ -1687,7 +1687,7 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
         // If we have a valid result, then broadcast it upward to the fragment that's being refreshed.
         if (intent != null && 1 == intent.getIntExtra("status", 0)) {
             LOGGER.debug("handleBootstrapResult() was successful", null);
-            BootstrapSession.BootstrapInfoResult res = BootstrapManager.getInstance().getBootstrapResult();
+            BootstrapSession.BootstrapInfoResult res = BootstrapManager.getInstance().getBootstrapWrapper();
             if (res != null) {
                 LOGGER.debug("handleBootstrapResult() reading data from wrapper", null);
                 ActivityEvent bootstrapInfo = res.getBootstrapInfo();

@@ -934,9 +934,9 @@ public class LandingActivityV7 extends LandingActivity implements ViewPager.OnPa
 
         if (gotBootstrapInfo) {
             refreshOriginalSVGLayouts2();
-            BootstrapSession.BootstrapWrapper bootstrapWrapper = BootstrapManager.getInstance().getBootstrapWrapper();
+            BootstrapSession.BootstrapInfoResult bootstrapWrapper = BootstrapManager.getInstance().getBootstrapWrapper();
             if (bootstrapWrapper != null) {
-                ActivityEvent bootstrapInfo = bootstrapWrapper.getInfo();
+                ActivityEvent bootstrapInfo = bootstrapWrapper.getProfileInfo();
                 if (bootstrapInfo != null && bootstrapInfo.getProfiles() != null && bootstrapInfo.getProfiles().size() > 0) {
                     Fragment currentFragment = getCurrentFragment();
                     if (currentFragment != null && !currentFragment.isRemoving() && pagerAdapter != null) {

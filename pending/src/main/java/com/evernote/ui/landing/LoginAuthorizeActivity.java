@@ -95,8 +95,8 @@ public class LoginAuthorizeActivity extends BaseActivity {
         loginAuthorizeActivity.handler.postDelayed(loginAuthorizeActivity.timeoutRunnable, 10000L);
         String result_scan = loginAuthorizeActivity.getIntent().getStringExtra("result_scan");
         LoginAuthorizeHelper.Companion
-                .getInstanceLazy()
-                .authorizeLogin(
+                .getInstance()
+                .requestLoginAuthorize(
                         loginAuthorizeActivity.getApplicationContext(),
                         result_scan,
                         new LoginAuthorizeInvoker(loginAuthorizeActivity),

@@ -1,12 +1,13 @@
 package com.evernote.ui.landing;
 
-import app.functional.NullaryFunction;
+import kotlin.jvm.functions.Function0;
 
 /**
- * Wraps the static success handler as a NullaryFunction. invoke always returns null.
+ * Wraps the static success handler as a Function0, the success callback of
+ * LoginAuthorizeHelper.requestLoginAuthorize. invoke always returns null.
  */
 public final class LoginAuthorizeInvoker
-implements NullaryFunction {
+implements Function0 {
    
    public final LoginAuthorizeActivity activity;
    

@@ -1,6 +1,6 @@
 package com.evernote.ui.landing;
 
-public final class LoginAuthorizeInvoker2 implements bt.a_2 {
+public final class LoginAuthorizeInvoker2 implements kotlin.jvm.functions.Function0 {
     public final LoginAuthorizeActivity activity;
 
     public LoginAuthorizeInvoker2(LoginAuthorizeActivity loginAuthorizeActivity) {

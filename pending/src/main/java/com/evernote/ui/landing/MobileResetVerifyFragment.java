@@ -81,7 +81,7 @@ public class MobileResetVerifyFragment<T extends BetterFragmentActivity & Landin
                 this.activity.msDialogMessage = bundle.getString("error");
                 // If a dialog cannot be shown now, mShouldShowDialog is set instead;
                 // mCurrentDialog already holds the id.
-                if (this.canShowDialog) {
+                if (this.resumed) {
                     this.activity.betterShowDialog(1653);
                 } else {
                     this.activity.mShouldShowDialog = true;
@@ -149,7 +149,7 @@ public class MobileResetVerifyFragment<T extends BetterFragmentActivity & Landin
     protected void showResetError(String msg) {
         this.activity.msDialogMessage = msg;
         this.activity.mCurrentDialog = 1652;
-        if (this.canShowDialog) {
+        if (this.resumed) {
             this.activity.betterShowDialog(1652);
         } else {
             this.activity.mShouldShowDialog = true;

@@ -16,9 +16,9 @@ class NotGetOtpEmailListener implements View.OnClickListener {
         // Backs out one screen when the callback is a MobileCreateFragment, and two screens
         // otherwise. Tracking comes last.
         fragment.dismiss();
-        fragment.activity.onBackPressed();
+        fragment.getActivity().onBackPressed();
         if (!(fragment.callback instanceof MobileCreateFragment)) {
-            fragment.activity.onBackPressed();
+            fragment.getActivity().onBackPressed();
         }
         Tracker.trackEvent("account_signup", "click_sms_help_btn", "signup_with_email", null);
     }

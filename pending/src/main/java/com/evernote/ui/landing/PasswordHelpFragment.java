@@ -77,11 +77,11 @@ public class PasswordHelpFragment<T extends BetterFragmentActivity & LandingHost
         builder.setCancelable(true);
         // The label is picked when the dialog is built. The click handler re-checks the same
         // state, so the action follows the state at click time, not at creation.
-        int resetPasswordStringId = LandingAuthState.hasUsernameWithoutAuthToken() ? R.string.reset_password : R.string.forgot_password_q;
+        int resetPasswordStringId = AuthLaunchUtils.hasUsernameWithoutAuthToken() ? R.string.reset_password : R.string.forgot_password_q;
         builder.setPositiveButton(resetPasswordStringId, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                if (LandingAuthState.hasUsernameWithoutAuthToken()) {
+                if (AuthLaunchUtils.hasUsernameWithoutAuthToken()) {
                     resetPasswordFor(getAccount().getAccountInfo().getUsername());
                 } else {
                     startPasswordReset();

@@ -435,7 +435,7 @@ public class RegistrationFragment<T extends LandingActivityV7> extends Registrat
             ((LandingActivityV7) activity).msDialogMessage = ((LandingActivityV7) activity).getString(R.string.email_in_use_dialog);
             ((LandingActivityV7) activity).mCurrentDialog = 1053;
 
-            if (isActive) {
+            if (resumed) {
                 ((LandingActivityV7) activity).betterShowDialog(1053);
             } else {
                 ((LandingActivityV7) activity).mShouldShowDialog = true;
@@ -507,7 +507,7 @@ public class RegistrationFragment<T extends LandingActivityV7> extends Registrat
         ((LandingActivityV7) activity).msDialogMessage = ((LandingActivityV7) activity).getString(R.string.registered_but_cant_login);
         ((LandingActivityV7) activity).mCurrentDialog = 1054;
 
-        if (isActive) {
+        if (resumed) {
             ((LandingActivityV7) activity).betterShowDialog(1054);
         } else {
             ((LandingActivityV7) activity).mShouldShowDialog = true;
@@ -558,7 +558,7 @@ public class RegistrationFragment<T extends LandingActivityV7> extends Registrat
         BootstrapSession.BootstrapInfoResult result = BootstrapManager.getInstance().getBootstrapWrapper();
 
         if (result != null && result.getProfileInfo() != null) {
-            BootstrapManager.getInstance().selectBootstrapProfile2(
+            BootstrapManager.getInstance().selectBootstrapProfile(
                     serviceName == "Evernote"
                             ? BootstrapConfig.EVERNOTE_PROFILE_INDEX
                             : 0

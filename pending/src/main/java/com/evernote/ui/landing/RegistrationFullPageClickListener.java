@@ -17,6 +17,6 @@ class RegistrationFullPageClickListener implements View.OnClickListener {
         // Set before the update and show calls so that both run with full-page mode already on.
         fragment.mShowFullRegisterPage = true;
         fragment.updateFullRegisterVisibility();
-        fragment.showRegisterPage(true);
+        ((LandingActivityV7) fragment.activity).showRegistrationPage(true);
     }
 }

@@ -28,6 +28,7 @@ import com.evernote.android.plurals.PluralFormatter;
 import com.evernote.android.plurals.PluralFormatterProvider;
 import com.evernote.client.BootstrapSession;
 import com.evernote.client.tracker.Tracker;
+import com.evernote.ui.ActivityHost;
 import com.evernote.ui.BetterFragmentActivity;
 import com.evernote.ui.WebActivity;
 import com.evernote.ui.helper.BootstrapManager;
@@ -435,10 +436,10 @@ public class ResetPasswordFragment<T extends BetterFragmentActivity & LandingHos
     protected void switchService() {
         // The index toggles between 0 and 1. Any index other than 0 goes to 0, so 2 becomes 0.
         int switchProfileToIndex = BootstrapManager.getInstance().getSelectedProfileIndex() == 0 ? 1 : 0;
-        BootstrapManager.getInstance().selectBootstrapProfile2(switchProfileToIndex);
+        BootstrapManager.getInstance().selectBootstrapProfile(switchProfileToIndex);
         BootstrapSession.BootstrapInfoResult bootstrapInfo = BootstrapManager.getInstance().getBootstrapWrapper();
         if(bootstrapInfo != null){
-            ((LandingHost) activity).getCurrentFragment().onProfileInfoUpdated(bootstrapInfo.getProfileInfo());
+            ((LandingHost) activity).getCurrentFragment().onBootstrapInfoReceived(bootstrapInfo.getProfileInfo());
         }
     }
 
@@ -479,9 +480,8 @@ public class ResetPasswordFragment<T extends BetterFragmentActivity & LandingHos
                 if (BootstrapManager.getInstance().getSelectedBootstrapProfile() != null) {
                     String baseMsg = this.activity.getString(R.string.dialog_switch_service);
                     String targetService = "Evernote-China".equals(BootstrapManager.getInstance().getSelectedBootstrapProfile().getName()) ? "Example Notes Global" : "Example Notes CN";
-                    String msg = androidx.constraintlayout.core.motion.b_2.e(baseMsg,
-                            new Object[]{targetService},
-                            new StringBuilder().append(this.activity.msDialogMessage).append(" "));
+                    String msg = new StringBuilder().append(this.activity.msDialogMessage).append(" ")
+                            .append(String.format(baseMsg, new Object[]{targetService})).toString();
                     dialog = this.activity.buildErrorNeutralActionDialog(activity.getString(R.string.reset_password_error), msg, this.activity.getString(R.string.try_again),
                             this.activity.getString(R.string.switch_btn),
                             new Runnable() {

@@ -50,6 +50,12 @@ public class TwoFactorFragment<T extends BetterFragmentActivity & LandingHost>
 
     private TextView twoFactorText;
 
+    /** Guards destroyed: a login result may arrive on another thread while the page is destroyed. */
+    private final Object lock = new Object();
+
+    /** Set in onDestroy (under lock); from then on handleLoginResult ignores results. */
+    private boolean destroyed;
+
     @State
     protected String mUsername;
 
@@ -190,7 +196,7 @@ public class TwoFactorFragment<T extends BetterFragmentActivity & LandingHost>
      */
     protected void submitCode()
     {
-        final String code = androidx.core.util.a_2.b(codeField);
+        final String code = app.helper.ValueBuilders.getTrimmedText(codeField);
         if (TextUtils.isEmpty(code))
         {
             activity.msDialogMessage = activity.getString(R.string.two_factor_blank_security_code);

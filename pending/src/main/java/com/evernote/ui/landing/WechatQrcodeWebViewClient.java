@@ -35,7 +35,7 @@ class WechatQrcodeWebViewClient extends WebViewClient {
             WechatQrcodeActivity.setFailLayoutVisible(activity, true);
         } else {
             // Polling starts only after a load that reported no error.
-            activity.wxApiHelper.pollAuthResult(new WechatQrcodeActivity.WechatQrcodeCallback() {
+            activity.wxApiHelper.pollQrcodeStatus(new WechatQrcodeActivity.WechatQrcodeCallback() {
                 @Override
                 public void onResult(String authToken) {
                     Intent intent = new Intent();

@@ -9,7 +9,7 @@ import com.evernote.util.FileUtils2
 /**
  * Always returns true, so every attachment tap counts as handled.
  */
-internal class AttachmentActionListener(private val noteFragment: CeNoteFragment) : NewNoteFragment<RichTextComposerCe>.ComposerListener() {
+internal class AttachmentActionListener(private val noteFragment: CeNoteFragment) : NewNoteFragment.ComposerListener(noteFragment) {
 
     override fun onAttachmentClicked(attachment: Attachment, openByDefaultEnabled: Boolean): Boolean {
         noteFragment.attachment = attachment

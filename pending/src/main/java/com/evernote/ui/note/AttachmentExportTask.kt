@@ -24,7 +24,7 @@ internal class AttachmentExportTask(private val fragment: SingleNoteFragment, pr
             cancel(false)
             return
         }
-        fragment.showDialog(306)
+        fragment.betterShowDialog(306)
     }
 
     override fun doInBackground(vararg params: Void?): String? {
@@ -70,7 +70,7 @@ internal class AttachmentExportTask(private val fragment: SingleNoteFragment, pr
             )
             alertDialog.show()
             // The progress dialog is removed only after the chooser is shown.
-            fragment.removeDialog(306)
+            fragment.betterRemoveDialog(306)
         }
     }
 }

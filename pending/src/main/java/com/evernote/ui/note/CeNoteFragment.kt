@@ -80,6 +80,7 @@ import com.evernote.client.MessageSyncService
 import com.evernote.publicinterface.NoteUris
 import com.evernote.sharing.qzone.QzoneShareCallback
 import com.evernote.ui.helper.NoteHelper
+import com.evernote.ui.helper.NoteListCursor as NotesHelper
 import com.evernote.ui.helper.UiUtil
 import com.evernote.ui.long_image.LongImagePreviewActivity
 import com.evernote.ui.tablet.TabletMainActivity
@@ -112,10 +113,10 @@ import androidx.appcompat.view.menu.ActionMenuItemView
 import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
 import app.config2.ConfigManager
-import ext.isLandscape
+import screen.isLandscape
+import app.ext.isLandscape
 import com.evernote.asynctask.NoteLinkAsyncTask
 import com.evernote.client.LinkedNotebookInfo
-import com.evernote.help.DelayedResult
 import com.evernote.note.composer.Attachment
 import com.evernote.note.composer.draft.DraftSaver
 import com.evernote.publicinterface.ClipboardUtils
@@ -152,7 +153,6 @@ import com.evernote.util.NoteLookup
 import com.evernote.util.ThreadUtils
 import com.obnevio.share.dialog.ShareNoteDialog
 import logging2.Logger2 as LogHolder
-import com.evernote.help.DebounceValue
 import com.evernote.ui.helper.Permissions
 import com.evernote.ui.note.nativehistory.NoteHistoryRepository
 import com.evernote.ui.datetimepicker.materialcalendarview.PickerSelectionForwarder
@@ -162,7 +162,7 @@ import com.obnevio.utils.QuickNoteHelper
 import config.ConfigStore
 import com.evernote.util.ViewUtil2 as ScreenUtils
 import display.ThemeUtils
-import com.evernote.ui.ComposerListener
+import com.evernote.ui.NewNoteFragment.ComposerListener
 import launch.ClipSource
 import launch.IntentCleaner
 import android.content.ClipDescription
@@ -174,7 +174,6 @@ import android.widget.Toast
 import com.evernote.Evernote
 import com.evernote.cardscan.CardscanNoteFragment
 import com.evernote.client.gtm.tests.QuotaChoiceScreenTest
-import com.evernote.help.TimeoutFuture
 import com.evernote.note.composer.NewNoteActivity
 import com.evernote.note.composer.draft.DraftResourceLoader
 import com.evernote.note.composer.richtext.ce.RightDrawerCeMenuActivity.MenuItemState
@@ -232,7 +231,7 @@ import android.text.Html
 import android.view.MenuInflater
 import android.view.MotionEvent
 import android.webkit.WebView
-import bus.AppEventBus
+import com.obnevio.rxbus.RxBus as AppEventBus
 import client.CeClientType
 import com.evernote.android.ce.event.ActivateAppCeEvent
 import com.evernote.android.ce.event.FormDialogResponse
@@ -278,7 +277,7 @@ import android.text.TextWatcher
 import android.view.inputmethod.EditorInfo
 import androidx.annotation.UiThread
 import callbacks.PendingResult
-import callbacks.ValueConsumer
+import androidx.core.util.Consumer as ValueConsumer
 import com.evernote.android.ce.event.NodeChangedEvent
 import com.evernote.android.ce.event.NodeRemarkEditing
 import com.evernote.android.ce.event.UserInfo
@@ -291,6 +290,7 @@ import com.evernote.ui.note.nativehistory.OneShotChoice
 import com.evernote.ui.note.widget.NoteDetailTitleView
 import com.evernote.util.StatusBarUtils
 import com.obnevio.everheadset.bean.PlayStateInfo
+import app.playback.PlayState
 import app.callback2.DraftUploadListener
 import decryption.PendingDecryption
 import java.lang.ref.WeakReference
@@ -331,16 +331,18 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     private var qzonePresenter: QzonePresenter? = null
     private var audioPlayer: AudioController? = null
     private var pendingRunnable: Runnable? = null
+    // The navigation icon, built on first use by getIconDrawable.
+    private var materialMenu: MaterialMenuDrawable? = null
     protected lateinit var editSkittle: EditSkittle
     protected lateinit var skittleController: SkittleController
     private var layoutListener: ViewTreeObserver.OnGlobalLayoutListener? = null
     protected var animatedContainer: ViewGroup? = null
     private var connectivityReceiver: ConnectivityReceiver? = null
     protected var progressDialog2: ProgressDialog? = null
-    protected var ttsControllerView: TTSControllerView? = null
+    protected lateinit var ttsControllerView: TTSControllerView
     internal var optionPanelA: TooltipPopup? = null
     internal var optionPanelB: TooltipPopup? = null
-    internal var noteHelper: TooltipPopup? = null
+    internal var noteHelper: NotesHelper? = null
     private var cachedHtml: String? = null
     private var headerText: TextView? = null
     private var historyPreview: NativeHistoryPreviewDelegate? = null
@@ -352,6 +354,12 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     protected var fullScreenMode = false
     private var draftSaveRequested = false
     private var exitRequested = false
+
+    /** An auto-save waits on the composer (set when a note opens from a link and when acceptValue defers its answer). */
+    private var pendingAutoSave = false
+
+    /** The note is being converted to the rich-text format from a draft (startEditingFromDraft): its saves then go through. */
+    internal var convertFromKollector = false
 
     /**
      * After 3000 ms with no new value, the debounced value falls back to false.
@@ -400,7 +408,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 LOG.info("AUTO SAVE RUNNABLE STARTING ", null)
                 // A save happens only when the menu icon shows CHECK; otherwise the run just logs
                 // that it is done.
-                if (getMenuIcon() === MaterialMenuDrawable.IconState.CHECK) {
+                if (getMenuIcon2() === MaterialMenuDrawable.IconState.CHECK) {
                     clickGuard.setValue(true)
                     resetStartTime()
                     if (isSaveAndContinueEnabled2()) {
@@ -564,7 +572,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
      */
     private fun duplicateNote(duplicateFlag: Boolean, targetName: String?, targetGuid: String?) {
         val task = DuplicateNoteAsyncTask(this, getNoteGuid(), notebookGuid, linkedNotebook, notebookGuid,
-                duplicateFlag, targetName, targetGuid, object : TaskCallback {
+                duplicateFlag, targetName, targetGuid, object : TaskCallback<Any?> {
             override fun onPreExecute2() {
                 LOG.info("cancelled - called", null)
             }
@@ -684,7 +692,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                     // The share key is sent only when a notebook record exists for the linked
                     // notebook guid.
                     val shareKey: String? = if (book != null) book.shareKey else null
-                    NoteSummary.requestSummary(getCurrentNoteGuid(), username, shareKey, object : SummaryCallback {
+                    NoteSummary.requestSummary(getNoteGuid(), username, shareKey, object : SummaryCallback {
                         override fun onFailure() {
                             ToastUtils.show(com.obnevio.R.string.toast_generate_summary_failed)
                         }
@@ -711,7 +719,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 return com.obnevio.R.string.note_readonly_ask_permission
             } else if (isOwnedByAnotherUser()) {
                 return com.obnevio.R.string.note_readonly_another_user
-            } else if (isNoteDeleted()) {
+            } else if (isDeletedNote()) {
                 return com.obnevio.R.string.note_editor_cannot_modify_deleted_file
             } else if (this !is VersionDetailFragment && !isHistoryPreview()) {
                 if (noteLocked) {
@@ -810,7 +818,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             Single.create<String> {
                 val account = AccountUtils.accountManager().currentAccount()
                 val guid = getNoteGuid2()
-                val title = noteGuid3
+                val title = getNoteGuid3()
                 val exception = MessageSyncService.PermissionException()
                 exception.setGuid(guid)
                 exception.setTitle(title)
@@ -841,6 +849,29 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         }
         return historyPreview
     }
+
+    /** A saved version opened from the device history list (NativeHistoryListFragment sets the extra). */
+    fun isHistoryPreviewMode(): Boolean =
+        getHostActivity()?.intent?.getBooleanExtra("native_history_preview", false) == true
+
+    fun isHistoryPreview(): Boolean = isHistoryPreviewMode()
+
+    fun isNativeHistoryView(): Boolean = isHistoryPreviewMode()
+
+    private fun requireHistoryPreview(): NativeHistoryPreviewDelegate = getNativeHistoryDelegate()!!
+
+    /** Brings the navigation icon to the state the editor is in now. */
+    private fun refreshMaterialMenu() {
+        materialMenu?.setIconState(getMenuIcon2())
+    }
+
+    /** Find in note is open: FindInNoteControl keeps that in mIsLoadingDraft (expand sets it, collapse clears it). */
+    private val isMFindingInNote: Boolean
+        get() = mIsLoadingDraft
+
+    /** Being removed, or its activity is finishing: NativeHistoryFragmentTracker then keeps no hold on it. */
+    val isClosing: Boolean
+        get() = isRemoving || activity?.isFinishing == true
 
     private fun bindKeyListeners() {
         // The shortcut opens find-in-note and consumes the event. Every other key returns false so
@@ -1005,7 +1036,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     }
 
     private fun isFirstRowUrl(): Boolean {
-        val helper = noteHelperCache ?: return false
+        val helper = noteHelper ?: return false
         val paragraph = helper.getString(0) ?: return false
         // matches() requires the whole first paragraph to be a URL, not just part of it. A missing
         // helper or paragraph gives false.
@@ -1064,18 +1095,18 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
 
                     updateNoteGuid(uploadedGuid)
 
-                    val noteHelper = noteHelperCache
+                    val noteHelper = noteHelper
                     val uri = NoteUris.notesUri(
                         isLinkedNote(),
                         isSharedNote)
-                    val tmpNoteHelper: NoteHelper? = NoteHelper.forNote(
+                    val tmpNoteHelper: NotesHelper? = NotesHelper.create(
                         account,
                         uri,
                         uploadedGuid)
                     // The new helper is stored before the old one is closed, so the cached field
                     // never points at a closed helper.
-                    synchronized(lock) {
-                        this.noteHelperCache = tmpNoteHelper
+                    synchronized(lockMonitor) {
+                        this.noteHelper = tmpNoteHelper
                     }
                     noteHelper?.close()
                     // The draft is cleared and rebuilt so it follows the uploaded guid rather than
@@ -1091,7 +1122,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                     }
                     if (draft != null) {
                         attachmentManager =
-                            ComposerDraftSource(activityContext, draft)
+                            ComposerDraftSource(mActivity, draft)
                     }
 
                     // TRUE means the guid, note helper and draft were all switched to the uploaded
@@ -1121,7 +1152,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         val topActivity: Activity? = AccountUtils.visibility().getCurrentActivity()
         // Items are pushed only when the drawer activity is on top.
         if (topActivity is RightDrawerCeMenuActivity) {
-            topActivity.submitItems(this.menuItemStates)
+            topActivity.submitItems(this.getRightDrawerMenuStates())
         }
     }
 
@@ -1176,7 +1207,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 // a newer version exists and there are no unsaved local edits to overwrite. The
                 // check runs off the main thread, and the refresh itself is posted through
                 // mHandler.
-                if (force || hasNewerVersion() && !isDirty()) {
+                if (force || hasNewerVersion() && !isDirty) {
                     if (!force) {
                         LOG17.debug("Newer version downloaded, refreshing note", null)
                     }
@@ -1310,12 +1341,12 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                     if (DisplayUtils.isMultiWindow(mActivity)
                         || isReadOnly()
                         || isNoteLocked()
-                        || isInTrash()
+                        || isDeletedNote()
                         || isLinkedReadOnly()
                         || isBusinessRestricted()
                     ) {
                         autoSummaryItem.isEnabled = false
-                        refreshUiState()
+                        refreshUiState(this@CeNoteFragment)
                         return
                     }
                     val draftMeta = attachmentManager.getDraft()
@@ -1337,7 +1368,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                                 null
                             )
                             autoSummaryItem.isEnabled = true
-                            refreshUiState()
+                            refreshUiState(this@CeNoteFragment)
                         } else {
                             // Only enabled once the note reaches the configured word count
                             val minWords: Int = ConfigManager.getInstance()
@@ -1358,7 +1389,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                                                 null
                                             )
                                             autoSummaryItem.isEnabled = true
-                                            refreshUiState()
+                                            refreshUiState(this@CeNoteFragment)
                                         }
                                     }
                                 })
@@ -1369,7 +1400,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             }
         // The early returns above call refreshUiState() themselves because they skip this final
         // call. A branch that returns without it would leave the menu showing stale state.
-        refreshUiState()
+        refreshUiState(this@CeNoteFragment)
     }
 
     /**
@@ -1416,7 +1447,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                         index = 0
                     }
                     val view = list[index]
-                    if ((TabletUtils.isTablet2() || TabletUtils.isLargeScreen()) && isLandscape(mActivity)
+                    if ((TabletUtils.isTablet2() || TabletUtils.isLargeScreenLayout()) && isLandscape(mActivity)
                         && mActivity is MainActivity && list.size == 1
                     ) {
                         return
@@ -1452,7 +1483,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         }
     }
 
-    private fun cancelAutoSave() {
+    fun cancelAutoSave() {
         mHandler.removeCallbacks(autoSaveRunnable)
         // Resolving the debounce now means anything waiting on it gets false immediately instead
         // of after the 3 s timeout.
@@ -1535,9 +1566,9 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             if (isLinkedNote()) {
                 val linkedNbGuid = noteHelper.getLinkedNotebookGuid(0)
                 val task = NoteLinkAsyncTask(account, linkedNbGuid,
-                    object: TaskCallback {
+                    object: TaskCallback<LinkedNotebookInfo> {
                         override fun onPreExecute2() {}
-                        override fun onPostExecute2(exception: Exception?, result: Any?) {
+                        override fun onPostExecute2(exception: Exception?, result: LinkedNotebookInfo?) {
                             val linkedNotebookInfo = result as LinkedNotebookInfo?
                             if (isAttachedToActivity) {
                                 try {
@@ -1577,7 +1608,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         if (isHistoryPreview()) {
             return R.menu.native_note_history_preview
         }
-        return menuResId
+        return getMenuResId()
     }
 
     @Throws(IOException::class)
@@ -1649,14 +1680,14 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 if (activity is MainActivity) {
                     // Only in MainActivity on a tablet or large screen in landscape does edit open
                     // a separate activity. Returning false leaves the click unhandled here.
-                    if ((TabletUtils.isTablet2() || TabletUtils.isLargeScreen()) && isLandscape(activity)) {
+                    if ((TabletUtils.isTablet2() || TabletUtils.isLargeScreenLayout()) && isLandscape(activity)) {
                         handled = true
                     }
                 }
                 if (handled) {
                     val intent = createEditIntent()
                     intent.putExtra("intent_param_pad_land_edit_click", true)
-                    launchActivity(intent, -1)
+                    startActivityForResult(intent, -1)
                 }
                 return handled
             }
@@ -1702,7 +1733,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                     super@CeNoteFragment.viewAttachment2(attachment, showActionBar, forceLockUpdate)
                 }
             }
-            val callback: SaveAndSyncCallback = object: SaveAndSyncCallback() {
+            val callback: SaveAndSyncCallback = object: SaveAndSyncCallback(this@CeNoteFragment) {
                 override fun onSaveAborted(status: DraftStatus?) {
                     LOG17.debug("lock:handleNoteLockTimeout::onSaveAborted", null)
                     if (status != null) {
@@ -1789,14 +1820,14 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         return totalAttachmentSize
     }
 
-    protected fun duplicateNote(destinationGuid: String?, destinationLinked: Boolean, destinationName: String?,
+    fun duplicateNote(destinationGuid: String?, destinationLinked: Boolean, destinationName: String?,
                                 spaceGuid: String?, spaceName: String?) {
         // The thread pool executor keeps the copy from queueing behind other AsyncTasks on the
         // default serial executor.
         DuplicateNoteAsyncTask(
                 this, NoteLookup.getInstance().findNote(account, getNoteGuid()), notebookGuid, isLinkedNote(),
                 destinationGuid, destinationLinked, spaceGuid, spaceName,
-                object : TaskCallback {
+                object : TaskCallback<Any?> {
                     override fun onPreExecute2() {
                         LOGGER.debug("cancelled - called", null)
                     }
@@ -1853,12 +1884,12 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         // activity through the host intent with these two flags. Elsewhere the note is edited in
         // place.
         if (mActivity is MainActivity &&
-                (TabletUtils.isTablet() || TabletUtils.isLargeScreen()) &&
+                (TabletUtils.isTablet2() || TabletUtils.isLargeScreenLayout()) &&
                 ScreenUtils.isLandscape(mActivity)) {
-            val param = getHostIntent()
+            val param = getHostActivity()?.intent
             param.putExtra("intent_param_pad_land_edit_click", true)
             param.putExtra("intent_param_pad_land_fragment_to_activity_click", true)
-            startActivityForResultCompat(param, -1)
+            startActivityForResult(param, -1)
         } else {
             setEditableMode()
         }
@@ -1869,8 +1900,8 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             draftLocked = false
             // Keeps the first non-null draft; later drafts are ignored while a saver exists, and
             // null never clears it.
-            if (draft != null && this.draftSaver == null) {
-                this.draftSaver = draft
+            if (draft != null && this.draft == null) {
+                this.draft = draft
             }
         }
     }
@@ -1892,7 +1923,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                         return@Runnable
                     }
                     // Without a helper, nothing is posted and no 102 follows.
-                    val tmp = createNoteHelper() ?: return@Runnable
+                    val tmp = createNotesHelper() ?: return@Runnable
                     noteInfo = null
                     try {
                         // A failed info load is only logged; noteInfo stays null and the helper is
@@ -1907,11 +1938,11 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                         if (mbIsExited) {
                             return@Runnable
                         }
-                        var intent: Intent? = getHostIntent()
+                        var intent: Intent? = getHostActivity()?.intent
                         // Work on a copy so the extras added here never change the host intent.
                         intent = if (intent != null) Intent(intent) else Intent()
-                        if (notePermissions != null) {
-                            intent.putExtra("PERMISSIONS", Permissions.encode(notePermissions))
+                        if (linkedFlagHelper != null) {
+                            intent.putExtra("PERMISSIONS", Permissions.toBundle(linkedFlagHelper))
                         }
                         intent.putExtra("WORKSPACE_NAME", workspaceName)
                         noteInfoBinder.bind(tmp, intent, null)
@@ -1921,7 +1952,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                         // Message 102 is sent after the swap, so the content load always uses the
                         // new helper.
                         val old2 = noteHelper
-                        synchronized(noteHelperLock) {
+                        synchronized(lockMonitor) {
                             noteHelper = tmp
                             mActivity.invalidateOptionsMenu()
                             old2?.close()
@@ -2011,11 +2042,11 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         ClipperUtil.startClip(account, request, ClipSource.NOTE_VIEW)
         // On phones the current intent is cleaned and reopened as DrawerNoteViewActivity, and the
         // note view is closed.
-        if (!TabletUtils.isTablet()) {
+        if (!TabletUtils.isTablet2()) {
             val intent: Intent = mActivity.intent
             IntentCleaner.INSTANCE.clean(intent)
             val nextActivityClass: Class<*> =
-                    if (TabletUtils.isTablet()) DrawerNoteViewActivity::class.java else DrawerNoteViewActivity::class.java
+                    if (TabletUtils.isTablet2()) DrawerNoteViewActivity::class.java else DrawerNoteViewActivity::class.java
             intent.setClass(mActivity, nextActivityClass)
             startActivity(intent)
         }
@@ -2023,7 +2054,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         builder.setGuid(noteHelper.getGuid(0))
         builder.setNotebook(noteHelper.getNotebookGuid(0), isLinkedNote(), shareType)
         builder.setSourceUrl(noteHelper.getSourceUrl(0))
-        if (!TabletUtils.isTablet()) {
+        if (!TabletUtils.isTablet2()) {
             closeNoteView()
         }
     }
@@ -2075,7 +2106,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         if (autoSaveDebounce.getValue()) {
             return
         }
-        cancelPendingTask()
+        cancelAutoSave()
         // Locked notes and business copies are never scheduled.
         if (noteLock.isLocked() || isBusinessCopy) {
             return
@@ -2127,7 +2158,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                     1, 800
             )
             val menuIconState = getMenuIcon2()
-            materialMenu.setIconState(menuIconState)
+            materialMenu!!.setIconState(menuIconState)
         } else {
             // One runnable is reused so removeCallbacks can match it; rapid calls collapse into a
             // single refresh 200 ms after the last one.
@@ -2138,7 +2169,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             mHandler.removeCallbacks(pendingRunnable)
             mHandler.postDelayed(pendingRunnable, 200)
         }
-        return materialMenu
+        return materialMenu!!
     }
 
     @Throws(IOException::class)
@@ -2151,7 +2182,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
      * it creates a dialog, and hides any earlier dialog first so only one is shown.
      */
     fun showProgressAndRun(autoTurnToRte: Boolean, callback: Runnable?, saveAndSyncCallback: SaveAndSyncCallback?, progressId: Int) {
-        val saveCallback = saveAndSyncCallback ?: SaveAndSyncCallback()
+        val saveCallback = saveAndSyncCallback ?: SaveAndSyncCallback(this)
         ThreadUtils.runOnMainThread(Runnable {
             hideProgressDialog2()
             val dialog = ProgressDialog(mActivity).also {
@@ -2186,7 +2217,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     override fun getMenuIcon2(): MaterialMenuDrawable.IconState {
         val isSoftkeyBoardVisible = mActivity.isSoftKeyboardVisible || fullScreenMode
         val isRTE = !noteLock.isLocked() && !isEmptyNote() && !editingFlag.getValue()
-        if ((isSoftkeyBoardVisible || isRTE) && mMenuResId != R.menu.note_ink_editor) {
+        if ((isSoftkeyBoardVisible || isRTE) && getMenuResId() != R.menu.note_ink_editor) {
             return MaterialMenuDrawable.IconState.CHECK
         }
         if (!isVisibleToUser() && noteDetailTitleView?.isTitleFocused() == true) {
@@ -2243,7 +2274,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
 
     fun loadContentThen(onHtmlContentLoaded: (String?) -> Unit) {
         if (TextUtils.isEmpty(cachedHtml)) {
-            QuickNoteHelper.loadHtml(getCurrentAccount(), cachedTitle, CeNoteFragmentMdCallback(this, onHtmlContentLoaded))
+            QuickNoteHelper.loadHtml(getAccount(), cachedTitle, CeNoteFragmentMdCallback(this, onHtmlContentLoaded))
         }
         onHtmlContentLoaded(cachedHtml)
     }
@@ -2333,8 +2364,8 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             // Chunk completion is ignored for new notes. It matches when both notebook guids are
             // null or when both are equal and non-null. A null guid paired with a non-null one
             // never matches.
-            if ("com.obnevio.action.CHUNK_DONE" == action && !isNewNote2) {
-                val guid = noteLinkedNotebookGuid
+            if ("com.obnevio.action.CHUNK_DONE" == action && !isNewNote()) {
+                val guid = this.linkedNotebookGuid
                 val linkedNotebookGuid: String? = intent.extras!!.getString("linked_notebook_guid")
                 LOG17.debug(
                     "handleSyncEvent(): Chunk Done: " + guid + " / " + linkedNotebookGuid,
@@ -2348,7 +2379,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                     // A paused fragment does not reload here. It only sets isDirtyCheck, so the
                     // reload can happen once the note is shown again.
                     if (isResumed()) {
-                        reloadContent("Action Chunk Done containing this notebook, so update", true)
+                        asyncRefreshNote("Action Chunk Done containing this notebook, so update", true)
                     } else {
                         isDirtyCheck = true
                     }
@@ -2402,7 +2433,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                         if (isEditPermitted()) {
                             Companion.refreshRightDrawer(this)
                         }
-                        this@CeNoteFragment.currentNotebookGuid = notebookGuid
+                        this@CeNoteFragment.notebookGuid = notebookGuid
                         if (editorLocked) {
                             this@CeNoteFragment.editorLocked = false
                             LOG17.debug("!!!!! CeNoteFragment ACTION_NOTE_UPLOADED", null)
@@ -2431,10 +2462,10 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
 
                 when (mCode) {
                     0 -> {
-                        reloadContent(action!!, false)
+                        asyncRefreshNote(action!!, false)
                     }
                     1 -> {
-                        if (TextUtils.equals(extrasGuid, getNoteGuid2())) reloadContent(action!!, false)
+                        if (TextUtils.equals(extrasGuid, getNoteGuid2())) asyncRefreshNote(action!!, false)
                     }
                     // Content completion reloads only when the broadcast usn differs from the
                     // local one. A missing extra and a missing local usn both count as 0, so they
@@ -2445,7 +2476,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                                 0
                             ) != noteData.getUsn(0)
                         ) {
-                            reloadContent(action!!, false)
+                            asyncRefreshNote(action!!, false)
                         }
                     }
                 }
@@ -2576,7 +2607,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             // The flag is stored as "value,millis". For example, value "1" is written as "1,"
             // followed by the current time in milliseconds. Any failure is printed and swallowed,
             // so sharing continues.
-            DraftResourceLoader(getCurrentGuid(), noteSession.currentNote().getNotebookGuid(), isLinkedNote(), getAccount().getInfo())
+            DraftResourceLoader(getNoteGuid(), noteSession.currentNote().getNotebookGuid(), isLinkedNote(), getAccount().getInfo())
                 .writeFlag(mActivity, "QZONE_SHARE_FLAG", value + "," + System.currentTimeMillis())
         } catch (e: Exception) {
             e.printStackTrace()
@@ -2835,7 +2866,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             if (isOutlineNote()) {
                 return null
             }
-            return buildAlreadyLockedDialog(id)
+            return createNoteLockDialog(id)
         }
         return super.buildDialog(id, arg)
     }
@@ -2868,7 +2899,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         LOG17.debug("handleCustomSave()", null)
         // Saving happens only when the menu icon shows CHECK. In any other state the request is
         // only recorded in customSaveRequested and false is returned.
-        if (menuIcon == MaterialMenuDrawable.IconState.CHECK) {
+        if (getMenuIcon2() == MaterialMenuDrawable.IconState.CHECK) {
             clickGuard.setResult(true)
             resetStartTime()
             LOG17.debug("handleCustomSave(): hideKeyboard", null)
@@ -2952,7 +2983,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         }
 
         // Full-screen mode and new notes keep the skittle showing whatever the scroll did.
-        val newPosShowEditSkittle = fullScreenMode || isNewNote2 || result.show
+        val newPosShowEditSkittle = fullScreenMode || isNewNote() || result.show
 
         if (newPosShowEditSkittle != editSkittle!!.isShowing()) {
             if (editSkittle != null) {
@@ -2977,7 +3008,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         // superclass dialog runs only from its callback.
         if (TtsManager.isSpeakingNote(getNoteGuid()) &&
                 !isVisibleToUser() &&
-                menuIcon !== MaterialMenuDrawable.IconState.CHECK) {
+                getMenuIcon2() !== MaterialMenuDrawable.IconState.CHECK) {
 
             FloatWindowRegistry.requestFloatWindow(mActivity, FloatWindowType.TTS) {
                 super@CeNoteFragment.showRealTimeNoteDialog()
@@ -3020,7 +3051,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                     return true
                 } else if (TtsManager.isSpeakingNote(getNoteGuid()) &&
                         !isVisibleToUser() &&
-                        menuIcon !== MaterialMenuDrawable.IconState.CHECK) {
+                        getMenuIcon2() !== MaterialMenuDrawable.IconState.CHECK) {
 
                     FloatWindowRegistry.requestFloatWindow(mActivity, FloatWindowType.TTS) {
                         super@CeNoteFragment.onKeyDown2(keyCode, event)
@@ -3055,10 +3086,22 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         }
     }
 
+    /** When the current editing round started: reset as editing turns on or off and when a save begins. */
+    private var editStartTime = 0L
+
+    /** The note holds no content: its composer is empty, or there is no composer yet. */
+    fun isEmptyNote(): Boolean = !this::composer.isInitialized || composer.isEmpty()
+
+    fun resetStartTime() {
+        editStartTime = System.currentTimeMillis()
+    }
+
+    fun getStartTime(): Long = editStartTime
+
     override fun onEditingStateChanged(enabled: Boolean) {
         // The superclass runs first, then any pending task is cancelled and the start time reset.
         super.onEditingStateChanged(enabled)
-        cancelPendingTask()
+        cancelAutoSave()
         resetStartTime()
     }
 
@@ -3086,7 +3129,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     override fun loadDraft(waitForLock: Boolean, quiet: Boolean, callback: DraftSaver.SaveCallback?) {
         // A quiet load with no callback gets a SaveAndSyncCallback; a non-quiet load with no
         // callback stays null.
-        super.loadDraft(waitForLock, quiet, callback ?: if (quiet) SaveAndSyncCallback() else null)
+        super.loadDraft(waitForLock, quiet, callback ?: if (quiet) SaveAndSyncCallback(this) else null)
     }
 
     /**
@@ -3099,7 +3142,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         val builder = ToastUtils.Builder(R.string.note_load_error, Toast.LENGTH_LONG)
         builder.build()
         builder.show()
-        onBackPressed2()
+        mActivity.onBackPressed()
     }
 
     fun startEditingFromDraft() {
@@ -3141,7 +3184,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     }
 
     open val isReadOnly: Boolean
-        get() = (noteRestrictions != null && noteRestrictions!!.noUpdateContent) ||
+        get() = (linkedFlagHelper != null && linkedFlagHelper!!.noUpdateContent) ||
                 getVelviTraRole() == SpaceRole.MEMBER_READ.role
 
     fun requestEditing() {
@@ -3246,7 +3289,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 )
             }
             R.id.copy_note_link ->
-                menuItem.setEnabled(!this.isHistoryNote() && isSyncedNote)
+                menuItem.setEnabled(!this.isHistoryNote() && isSynced())
             R.id.crash_web_view ->
                 menuItem.setVisible(AppPrefs.TestPrefs.SHOW_CRASH_WEB_VIEW.value)
             R.id.create_android_shortcut,
@@ -3337,12 +3380,12 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                     menuItem.setVisible(false)
                 }
             }
-            R.id.duplicate -> menuItem.setEnabled(!this.isHistoryNote() && this.isSyncedNote)
+            R.id.duplicate -> menuItem.setEnabled(!this.isHistoryNote() && this.isSynced())
             R.id.delete -> {
-                menuItem.setVisible(!this.isHistoryNote() && this.isSyncedNote)
+                menuItem.setVisible(!this.isHistoryNote() && this.isSynced())
                 if (!this.isHistoryNote()) {
                     // New notes can always be deleted; existing notes defer to the superclass.
-                    if (isNewNote2) {
+                    if (isNewNote()) {
                         menuItem.setEnabled(true)
                     } else {
                         super.prepareMenuItem(menu, menuItem)
@@ -3382,7 +3425,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             R.id.fit_to_screen -> menuItem.setVisible(false)
             R.id.note_make_copy -> menuItem.setEnabled(!this.isHistoryNote() && !isCopyRestricted())
             R.id.note_move -> menuItem.setEnabled(!this.isHistoryNote())
-            R.id.note_reminder -> menuItem.setVisible(!noteInfo.isReminderRestricted(this.noteRestrictions))
+            R.id.note_reminder -> menuItem.setVisible(!noteInfo.isReminderRestricted(this.linkedFlagHelper))
             R.id.note_view_send -> menuItem.setVisible(false)
             R.id.relate_note,
             R.id.task_link ->
@@ -3421,7 +3464,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             }
             R.id.note_view_work_chat -> {
                 menuItem.setVisible((!this.isHistoryNote() &&
-                        this.isSyncedNote &&
+                        this.isSynced() &&
                         this !is AIMediaNoteFragment))
                 if (!this.isHistoryNote()) {
                     super.prepareMenuItem(menu, menuItem)
@@ -3433,10 +3476,10 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 // it.
                 if (this.isHistoryNote()) {
                     if (isLinkedNote()) {
-                        menuItem.setVisible(linkedNotebookRestrictions == null ||
-                                !linkedNotebookRestrictions!!.isNoExpungeNotes())
+                        menuItem.setVisible(notebookRestrictions == null ||
+                                !notebookRestrictions!!.isNoExpungeNotes())
                     } else {
-                        menuItem.setVisible(notebookPermission == null || !notebookPermission!!.isNoExpungeNotes())
+                        menuItem.setVisible(notebookRestrictions == null || !notebookRestrictions!!.isNoExpungeNotes())
                     }
                 } else {
                     menuItem.setVisible(false)
@@ -3644,7 +3687,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                         .getWindow(FloatWindowType.TTS).show()
                 // The real-time note dialog opens only when the fragment is visible or the menu
                 // icon shows CHECK.
-                if (isVisibleToUser() || menuIcon() == MaterialMenuDrawable.IconState.CHECK) {
+                if (isVisibleToUser() || getMenuIcon2() == MaterialMenuDrawable.IconState.CHECK) {
                     showRealTimeNoteDialog()
                 }
                 val ttsManager = TtsManager
@@ -3851,9 +3894,9 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                                     }
                                 }
                                 intent.putExtra("EXTRA_SPACE_DISABLE", false)
-                                launchActivityForResult(intent, 4)
+                                startActivityForResult(intent, 4)
                             } else {
-                                launchActivityForResult(intent, 4)
+                                startActivityForResult(intent, 4)
                             }
                         }
                     })
@@ -3863,7 +3906,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             R.id.discard -> {
                 acceptWithPermission(Consumer { granted ->
                     if ((granted as Boolean) && isAttachedToActivity) {
-                        showDialog(3384)
+                        betterShowDialog(3384)
                     }
                 })
                 return true
@@ -3979,7 +4022,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 if (published) {
                     ENAlertDialogBuilder(context)
                             .setMessage(R.string.unpublish_confirm_dialog_title)
-                            .setNegativeButton(R.string.confirm) { _, _ -> unpublishNote() }
+                            .setNegativeButton(R.string.confirm) { _, _ -> unpublishBlogNote() }
                             .setPositiveButton(R.string.cancel, DismissClickListener).create().show()
                 } else if (AccountPrefs.getBoolean(mActivity, "share_note_with_attachment_file", false)) {
                     LoginHelper.checkMobileVerified(hostActivity, LoginPublishCallback(this))
@@ -4060,13 +4103,13 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
      */
     protected fun isSaveAndContinueEnabled2(): Boolean {
         val enabled: Boolean = TemplateHelper.isTemplateSupported() && !hasDraftChanges() && !hasUnsavedChanges()
-                && !isEmptyNote
+                && !isEmptyNote()
         LOG.debug("isSaveAndContinueEnabled(): $enabled", null)
         return enabled
     }
 
     override fun prepareForExit() {
-        refreshNoteFromServer2()
+        refreshNoteFromServer()
     }
 
     /**
@@ -4105,7 +4148,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         // is shown.
         if (isEditorActive) {
             if (composer is RichTextComposerCe) {
-                nativeHistoryDelegate().bindComposer(composer)
+                getNativeHistoryDelegate()?.bindComposer(composer)
             }
         } else {
             NativeHistoryBubbles.showBubbleIfEligible(this)
@@ -4118,7 +4161,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        AppEventBus.getInstance().register(this)
+        AppEventBus.getDefault().register(this)
         connectivityReceiver = ConnectivityReceiver()
         val connFilter = androidx.appcompat.app.a_2.b("android.net.conn.CONNECTIVITY_CHANGE")
         // Registered on the host activity, so the receiver's lifetime follows that activity and
@@ -4184,7 +4227,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                                     di.dismiss()
                                     // The render-error dialog leaves the screen on OK, because a
                                     // note that failed to render is not kept open.
-                                    onBackPressed2()
+                                    mActivity.onBackPressed()
                                 }
                             }
                         )
@@ -4215,7 +4258,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                                 override fun onClick(di: DialogInterface, n: Int) {
                                     LOG.debug("Dialog NEW_NOTE_CONTENT_STILL_LOADING: 'NO' button clicked ", null)
                                     di.dismiss()
-                                    onBackPressed2()
+                                    mActivity.onBackPressed()
                                 }
                             }
                         )
@@ -4246,7 +4289,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         // Edit state and flags are restored before super.onCreateView, so the base view setup
         // already sees them.
         if (savedInstanceState != null) {
-            setUserIsEditing(savedInstanceState.getBoolean("CE_USER_IS_EDITING", false), true, false)
+            setIsUserEditing(savedInstanceState.getBoolean("CE_USER_IS_EDITING", false), true, false)
             mInEditMode = savedInstanceState.getBoolean("CE_IN_EDIT_MODE", false)
             mIsLoadingDraft = savedInstanceState.getBoolean(
                 "SI_IS_FINDING_IN_NOTE", false
@@ -4302,10 +4345,10 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         redoButton!!.setOnTouchListener(button2Listener)
         val toast = ret.findViewById<ViewStub>(R.id.rte_toast)
 
-        noteTitleView.setOnTitleClickListener(
+        noteDetailTitleView?.setOnTitleClickListener(
             object : View.OnClickListener {
                 override fun onClick(v: View) {
-                    updateEditSkittleAppearance()
+                    updateEditSkittleAppearance2()
                 }
             }
         )
@@ -4418,7 +4461,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                     } else {
                         val h = ScheduledNoteUpdate(this, nbGuid, isLinkedNb, nbName, spaceId, notebookId)
                         showProgressAndRun(
-                            false, h, object : SaveAndSyncCallback() {
+                            false, h, object : SaveAndSyncCallback(this@CeNoteFragment) {
                                 override fun onSaveAborted(status: DraftStatus?) {
                                     if (status != null && status.state == 2) {
                                         dismissDialog()
@@ -4518,7 +4561,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     }
 
     override fun updateMenuItem(item: MenuItem, addCopyOptions: Boolean) {
-        val permissions = notePermissions
+        val permissions = linkedFlagHelper
         // The item is enabled when there are no permissions. It is disabled when sharing is
         // forbidden, or when copy options are requested and public sharing is forbidden. For
         // example, noShare false, noSharePublicly true and addCopyOptions true gives disabled.
@@ -4535,14 +4578,14 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     override fun hasUnsavedChanges(): Boolean {
         // Returns true whenever the note is shown read-only: banner visible, no edit permission,
         // forced or locked editing, note lock, read-only space member, version detail, preview, or
-        // text-to-speech playing this note. notePermissions must be non-null once the banner is
+        // text-to-speech playing this note. linkedFlagHelper must be non-null once the banner is
         // hidden.
         if (!createBanner().isHidden(false, account.getAccountInfo().isBannerEnabled()) ||
-            notePermissions!!.noEdit || readOnlyForced ||
+            linkedFlagHelper!!.noUpdateContent || readOnlyForced ||
             editingLocked ||
             isNoteLocked() ||
-            getSpaceRole() ==
-            SpaceRole.MEMBER_READ.getRole() || this is VersionDetailFragment || isPreviewMode() ||
+            getVelviTraRole() ==
+            SpaceRole.MEMBER_READ.getRole() || this is VersionDetailFragment || isHistoryPreviewMode() ||
             TtsManager.isSpeakingNote(getNoteGuid())
         ) {
             return true
@@ -4627,7 +4670,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 this,
                 getNoteGuid(),
                 super.getLinkedNotebookGuid(),
-                velviTraId,
+                velviTraGuid,
                 velviTraName,
                 isNewNote,
                 true,
@@ -4756,7 +4799,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
 
     override fun onDestroy() {
         val historyPreview = this.historyPreview
-        historyPreview?.onDestroy()
+        historyPreview?.close()
         NativeHistoryFragmentTracker.untrack(this)
         AppEventBusHolder.getInstance().cancelTag(NoteEventObserver::class.java)
         val connectivityReceiver = this.connectivityReceiver
@@ -4786,7 +4829,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         historyPreview?.onPause()
         // Stops the pending upload check while paused; onResume posts it again after 2000 ms.
         mHandler.removeCallbacks(checkStateRunnable)
-        cancelPendingTask()
+        cancelAutoSave()
         super.onPause()
     }
 
@@ -4818,14 +4861,14 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 }
             }
             if (canEditTitle) {
-                val restrictedGuids = VelviTraNoteDao().getVelviTraNoteMap(velviTraId)
+                val restrictedGuids = VelviTraNoteDao().getVelviTraNoteMap(velviTraGuid)
                     .g(Collections.emptyList<String>()) as List<String>?
                 if (restrictedGuids != null) {
                     canEditTitle = !restrictedGuids.contains(getNoteGuid2())
                 }
             }
-            noteHeader.setTitleFocusable(canEditTitle)
-            noteHeader.setTitleFocusableInTouchMode(canEditTitle)
+            noteDetailTitleView?.setTitleFocusable(canEditTitle)
+            noteDetailTitleView?.setTitleFocusableInTouchMode(canEditTitle)
             updateEditSkittleAppearance2()
         }
     }
@@ -4924,7 +4967,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             // The view starts fully transparent when noteOpen is set.
             view.alpha = 0f
         }
-        if (shouldShowNewUserEditPrompt()) {
+        if (shouldShowNewUserEditNotePrompt()) {
             // The keyboard stays hidden on resume while the new-user edit prompt is pending.
             richTextComposer.setShowKeyboardOnResume(false)
             mHandler.postDelayed(attachCheckRunnable, 2000L)
@@ -4936,7 +4979,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
 
     override fun onResume() {
         super.onResume()
-        historyPreview?.onResume()
+        historyPreview?.onStart()
         NativeHistoryFragmentTracker.track(this)
         val locked = draftLocked
         val previewMode = isHistoryPreviewMode()
@@ -4989,7 +5032,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         if (isOutlineNote()) {
             trackRteEvent("note_view")
         }
-        captureOverflowButton2()
+        captureOverflowButton()
         refreshToolbarState()
 
         if (!isOutlineNote() && !isLinkedNote()) {
@@ -5002,7 +5045,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             LOG17.debug("onResume(): mReloadOnResume = true", null)
             // The postponed refresh runs once, and the flag is cleared first.
             isDirtyCheck = false
-            asyncRefreshNote2("onResume(): postponed note refresh", false)
+            asyncRefreshNote("onResume(): postponed note refresh", false)
         }
         val myNoteGuid2 = getNoteGuid2()
         (blogNoteRepository as BlogNoteRepositoryImpl).checkBlogNoteExists(
@@ -5035,7 +5078,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     @RxBusSubscribe
     fun onWebSocketVelviTra(bean: WebSocketVelviTraBean) {
         // Events are ignored when this note has no VelviTra or the event is for another space.
-        if (TextUtils.isEmpty(velviTraId) || bean.spaceId != velviTraId) {
+        if (TextUtils.isEmpty(velviTraGuid) || bean.spaceId != velviTraGuid) {
             return
         }
         if (bean.type == WebSocketVelviTraBean.REMOVE_MEMBER ||
@@ -5059,7 +5102,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                             false,
                             "",
                             "",
-                            object : TaskCallback {
+                            object : TaskCallback<Any?> {
                                 override fun onPreExecute2() {
                                     LOG17.debug("cancelled - called", null)
                                 }
@@ -5174,9 +5217,9 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     }
 
     protected open fun updateMenuIcon() {
-        if (menuDrawable != null) {
-            val iconState = getMenuIcon()
-            menuDrawable.o(iconState)
+        if (materialMenu != null) {
+            val iconState = getMenuIcon2()
+            materialMenu?.setIconState(iconState)
         }
     }
 
@@ -5186,7 +5229,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             mActivity.runOnUiThread(this::showConvertingProgress)
         }
         // Editable with unsaved changes leaves the current mode unchanged.
-        if (!editable && isEditModeActive()) {
+        if (!editable && inEditMode) {
             exitEditMode2()
         } else if (editable && !hasUnsavedChanges()) {
             enterEditMode()
@@ -5208,8 +5251,8 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         }
         super.updateTitle()
         // Trashed notes show the trash title over the one set by the superclass.
-        if (isInTrash()) {
-            val toolbar = this.mToolbar
+        if (isDeletedNote()) {
+            val toolbar = getToolbar()
             toolbar?.setTitle(R.string.trash)
         }
     }
@@ -5323,6 +5366,29 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         protected var mTotalMatches: Int
 
         protected var mMenu: Menu? = null
+
+        // What the fragment reads and sets: the bound find item, and the state saved across recreation.
+        val searchMenuItem: MenuItem?
+            get() = mSearchMenuItem
+        val lastFindItem: MenuItem?
+            get() = mSearchMenuItem
+        var needsSelectAll: Boolean
+            get() = mNeedsSelectAll
+            set(value) {
+                mNeedsSelectAll = value
+            }
+        // Set when find was started by the keyboard shortcut rather than the menu.
+        var isShortcutTriggered: Boolean = false
+        val searchText: String
+            get() = mSearchText
+        val currentWordIndex: Int
+            get() = mCurrentWordIndex
+        val totalMatchingTerms: Int
+            get() = mTotalMatches
+
+        fun startFind(item: MenuItem?) {
+            item?.let { openSearch(it) }
+        }
 
         init {
             if (bundle != null) {
@@ -5440,7 +5506,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             }
         }
 
-        protected fun openSearch(item: MenuItem) {
+        fun openSearch(item: MenuItem) {
             CrashLog.log("Find in note mode started in CE")
             bindSearchItem(item)
             // Already-expanded items are left alone, so the menu is not hidden again.
@@ -5687,37 +5753,37 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         }
         ttsControllerView.showPlayButton()
         when (info.state) {
-            PlayStateInfo.State.START_PLAY -> {
+            PlayState.START_PLAY -> {
                 ttsControllerView.setPlayPauseIcon(R.drawable.ic_tts_pause)
             }
-            PlayStateInfo.State.LOADING -> {
+            PlayState.LOADING -> {
                 ttsControllerView.showLoading()
             }
-            PlayStateInfo.State.PAUSE -> {
+            PlayState.PAUSE -> {
                 ttsControllerView.setPlayPauseIcon(R.drawable.ic_tts_play)
             }
-            PlayStateInfo.State.COMPLETE -> {
+            PlayState.COMPLETE -> {
                 // A completed playback resets the seek bar to the start.
                 ttsControllerView.setSeekProgress(0)
                 ttsControllerView.setPlayPauseIcon(R.drawable.ic_tts_play)
             }
-            PlayStateInfo.State.CHANGE_SPEED -> {
+            PlayState.CHANGE_SPEED -> {
                 ttsControllerView.setSpeedText(info.msg)
             }
-            PlayStateInfo.State.ERROR -> {
+            PlayState.ERROR -> {
                 ttsControllerView.showPlayButton()
                 ttsControllerView.setPlayPauseIcon(R.drawable.ic_tts_play)
                 Toast.makeText(getContext(), getString(R.string.tts_network_error_text), Toast.LENGTH_SHORT).show()
             }
-            PlayStateInfo.State.PROGRESS -> {
+            PlayState.PROGRESS -> {
                 ttsControllerView.setSeekProgress(info.progress)
             }
-            PlayStateInfo.State.PROGRESS_MAX -> {
+            PlayState.PROGRESS_MAX -> {
                 ttsControllerView.setSeekProgress(info.maxProgress)
             }
             // With nothing to read, the TTS controller is hidden and the normal container and
             // commands are restored.
-            PlayStateInfo.State.EMPTY -> {
+            PlayState.EMPTY -> {
                 ToastUtils.makeText(getString(R.string.tts_empty_text), Toast.LENGTH_SHORT).show()
                 ttsControllerView.visibility = View.GONE
                 animatedContainer.visibility = View.VISIBLE
@@ -5736,7 +5802,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         super.setIsNewNote(newNote)
         // inEditMode only ever turns on here. Passing false keeps an earlier true, and only
         // exitEditMode2 clears it.
-        inEditMode = inEditMode or isNewNote
+        inEditMode = inEditMode or isNewNote()
     }
 
     open fun onAfterLoad() {}
@@ -5791,7 +5857,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         super.onResumeNote()
         AccountUtils.visibility().getCurrentActivity().let {
             if (it is RightDrawerCeMenuActivity) {
-                it.submitItems(getMenuItemStates())
+                it.submitItems(getRightDrawerMenuStates())
             }
         }
         // Edit mode is entered only within 5000 ms of the start time and only when the edit lock
@@ -5861,7 +5927,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     }
 
     override fun isAutoSaveEnabled(): Boolean {
-        return mAutoSaveEnabled
+        return isAutoSaveEnabled
     }
 
     override fun focusComposer() {
@@ -5871,11 +5937,11 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     fun showDecryptDialog(args: JSONObject, encryptedText: String, hint: String, cipher: String) {
         pendingDecryption.setArgs(args)
         mDecryptionRequest = DecryptionRequest(encryptedText, cipher, hint)
-        showDialog(3410)
+        betterShowDialog(3410)
     }
 
     protected open fun onOverflowButtonClick() {
-        val contentClass = getCurrentBanner()
+        val contentClass = createBanner()
         val isPelteLio = this is PelteLioFragment
         Tracker.trackEvent(
             "option_page", "click_note_option",
@@ -5890,11 +5956,11 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         if (!composer.isLoading() && drawerThrottle.isElapsed()) {
             drawerThrottle.restart()
             val intent = Intent(
-                mContext,
-                if (TabletUtils.isTablet()) TabletRightDrawerCeMenuActivity::class.java else RightDrawerCeMenuActivity::class.java
+                mActivity,
+                if (TabletUtils.isTablet2()) TabletRightDrawerCeMenuActivity::class.java else RightDrawerCeMenuActivity::class.java
             )
-            intent.putParcelableArrayListExtra("item_states", getMenuItemStates())
-            val currentClass = getCurrentBanner()
+            intent.putParcelableArrayListExtra("item_states", getRightDrawerMenuStates())
+            val currentClass = createBanner()
             // Super notes report their own content class instead of the banner's.
             intent.putExtra("content_class", (if (isPelteLio) ContentClass.SUPER_NOTE else currentClass).toValue())
             // When detached, the launch is skipped and logged, but the throttle has already
@@ -5929,9 +5995,9 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
 
     open fun isMarkdownMode(): Boolean = false
 
-    private inner class SaveAndSyncCallback :
+    open class SaveAndSyncCallback(private val fragment: CeNoteFragment) :
         DraftSaver.SaveCallbackExtended(
-            Evernote.getAppContext(), this@CeNoteFragment.getSaveTarget()
+            Evernote.getAppContext(), fragment.getNoteGuid2()
         ) {
         private var mWaitForSync = false
         private var mOnDone: Runnable? = null
@@ -5950,7 +6016,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
 
         override fun onSaveFinished() {
             LOG.debug("saveAndSync::onSaveFinished", null)
-            this@CeNoteFragment.isEdit = true
+            fragment.isEdit = true
             // When waiting for sync, completion comes later from onSyncFinished or onGuidUpdated.
             if (!mWaitForSync) {
                 finishSave()
@@ -5995,14 +6061,14 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         override fun onGuidUpdated(intent: Intent) {
             val newGuid = intent.getStringExtra("guid")
             val oldGuid = intent.getStringExtra("old_guid")
-            handleGuidChange(oldGuid, newGuid).n(hs.a.b())
+            fragment.updateNoteGuid(oldGuid, newGuid).n(hs.a.b())
                 .t(object : js.f<Any?> {
                     override fun accept(any: Any?) {
                         // The new-note flag and drawer are updated only while the fragment is
                         // usable, but finishSave always runs.
-                        if (isUsable()) {
-                            setIsNewNote(false)
-                            refreshRightDrawer(this@CeNoteFragment)
+                        if (fragment.isAttachedToActivity()) {
+                            fragment.setIsNewNote(false)
+                            refreshRightDrawer(fragment)
                         }
                         finishSave()
                     }
@@ -6025,7 +6091,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         const val DEFAULT_FLAG = 0
 
         @JvmField
-        protected val LOG: Logger = Logger.forClass(CeNoteFragment::class.java)
+        @JvmField val LOG: Logger = Logger.forClass(CeNoteFragment::class.java)
 
         @JvmStatic
         fun setPendingFlag(fragment: CeNoteFragment) {
@@ -6076,7 +6142,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 val activity = AccountUtils.visibility().getCurrentActivity()
                 // The drawer items are pushed only if the right drawer activity is on top.
                 if (activity is RightDrawerCeMenuActivity) {
-                    activity.submitItems(fragment.getMenuItemStates())
+                    activity.submitItems(fragment.getRightDrawerMenuStates())
                 }
             }
         }
@@ -6108,7 +6174,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             val snapshot = version.getSnapshot()
             LOG.info("####### saveHistoryNoteWithSnapShot", null)
 
-            val guid = fragment.getCurrentNoteGuid()
+            val guid = fragment.getNoteGuid()
             // The restore callback receives a holder rather than the fragment itself.
             val r = FragmentRefHolder(fragment)
             if (LogUtil.isLoggable(3, null)) {
@@ -6169,12 +6235,12 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             }
         }
 
-        protected val LOG17: Logger = Logger.forClass(
+        @JvmField val LOG17: Logger = Logger.forClass(
             CeNoteFragment::class.java)
 
         @JvmStatic
         fun showSaveNoteGuide(fragment: CeNoteFragment) {
-            if (!fragment.shouldShowNewUserEditPrompt()) {
+            if (!fragment.shouldShowNewUserEditNotePrompt()) {
                 return
             }
             val toolbarLayout = fragment.toolbar ?: return
@@ -6282,7 +6348,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         fun showContentGuide(fragment: CeNoteFragment) {
             // Without a header view there is nothing to anchor the tooltip to, so no guide is
             // shown.
-            if (!fragment.shouldShowNewUserEditPrompt() || fragment.headerView == null) {
+            if (!fragment.shouldShowNewUserEditNotePrompt() || fragment.headerView == null) {
                 return
             }
             val guideLayout = fragment.getLayoutInflater().inflate(
@@ -6315,7 +6381,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         @JvmStatic
         fun showEditTitleGuide(fragment: CeNoteFragment) {
             // Without a title editor there is no anchor, so no guide is shown.
-            if (!fragment.shouldShowNewUserEditPrompt() || fragment.noteDetailTitleView == null) {
+            if (!fragment.shouldShowNewUserEditNotePrompt() || fragment.noteDetailTitleView == null) {
                 return
             }
             val guideLayout = fragment.getLayoutInflater().inflate(

@@ -21,7 +21,7 @@ internal class ExportTask(val fragment: SingleNoteFragment) : AsyncTask<Void, Vo
             cancel(false)
             return
         }
-        fragment.showDialog(306)
+        fragment.betterShowDialog(306)
     }
 
     override fun doInBackground(vararg params: Void?): String? {
@@ -59,6 +59,6 @@ internal class ExportTask(val fragment: SingleNoteFragment) : AsyncTask<Void, Vo
         dialog.listView.onItemClickListener = CheckableItemClickListener(fragment, d_)
         dialog.show()
         // Dialog 306 is removed only after the export dialog is shown.
-        fragment.removeDialog(306)
+        fragment.betterRemoveDialog(306)
     }
 }

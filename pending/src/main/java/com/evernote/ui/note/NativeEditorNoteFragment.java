@@ -259,7 +259,11 @@ public class NativeEditorNoteFragment extends NewNoteFragment<RichTextComposerNa
      * Stores the decryption request, block view and span range before showDialog. The dialog and
      * loadNoteContent read these fields afterwards.
      */
-    private final class DecryptSpanListener extends NewNoteFragment<RichTextComposerNative>.ComposerListener {
+    private final class DecryptSpanListener extends NewNoteFragment.ComposerListener {
+        DecryptSpanListener() {
+            super(NativeEditorNoteFragment.this);
+        }
+
         @Override
         public void onEncryptedSpanClicked(final Views.RichTextBlock navigationView, final EvernoteEncryptedTextSpan clickedSpan, int start, int end) {
             decryptionRequest = new DecryptionRequest(clickedSpan.mEncryptedText,

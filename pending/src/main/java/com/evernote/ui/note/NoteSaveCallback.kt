@@ -1,10 +1,12 @@
 package com.evernote.ui.note
 
 import com.evernote.validation.NoteValidationResult
+import com.evernote.validation.error
+import draft.DraftStatus
 
-internal class NoteSaveCallback(private val fragment: CeNoteFragment) : CeNoteFragment.SaveAndSyncCallback() {
+internal class NoteSaveCallback(private val fragment: CeNoteFragment) : CeNoteFragment.SaveAndSyncCallback(fragment) {
 
-    override fun onSaveSucceeded() {
+    override fun onSaveFinished() {
         fragment.exitAfterSave()
     }
 
@@ -12,7 +14,7 @@ internal class NoteSaveCallback(private val fragment: CeNoteFragment) : CeNoteFr
      * A null result or an unchanged note still exits as if saved. An empty note closes the
      * activity instead.
      */
-    override fun onSaveAborted(result: NoteValidationResult?) {
+    override fun onSaveAborted(result: DraftStatus?) {
         if (result == null) {
             fragment.exitAfterSave()
             return

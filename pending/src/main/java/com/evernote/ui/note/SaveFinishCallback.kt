@@ -2,27 +2,27 @@ package com.evernote.ui.note
 
 import draft.DraftStatus
 
-internal class SaveFinishCallback(private val noteFragment: CeNoteFragment) : CeNoteFragment.SaveAndSyncCallback() {
+internal class SaveFinishCallback(private val noteFragment: CeNoteFragment) : CeNoteFragment.SaveAndSyncCallback(noteFragment) {
 
     override fun onSaveAborted(saveResult: DraftStatus?) {
         // Null or status 2 ends editing, status 3 finishes the activity, and other statuses go to
         // the base handler.
-        if (saveResult != null && saveResult.status != 2) {
-            if (saveResult.status == 3) {
+        if (saveResult != null && saveResult.state != 2) {
+            if (saveResult.state == 3) {
                 noteFragment.finishActivity()
             } else {
-                super.onNoteSaved(saveResult)
+                super.onSaveAborted(saveResult)
             }
         } else {
-            noteFragment.finishEditing()
+            noteFragment.exitEditMode2()
         }
     }
 
     override fun onComplete() {
-        noteFragment.finishEditing()
+        noteFragment.exitEditMode2()
     }
 
-    override fun onSaveFailed() {
-        noteFragment.finishEditing()
+    override fun onBgSyncAborted() {
+        noteFragment.exitEditMode2()
     }
 }

@@ -62,7 +62,7 @@ import com.evernote.client.EvernoteService
 import com.evernote.client.SyncService
 import com.evernote.client.gtm.tests.QuotaChoiceScreenTest
 import com.evernote.client.tracker.Tracker as Analytics
-import com.evernote.clipper.ReclipHelper
+import com.evernote.clipper.ClipperUtil
 import com.evernote.common.util.MarketUtils
 import com.evernote.context.ContextFeature
 import com.evernote.deletion.DeletionTracker
@@ -71,7 +71,7 @@ import com.caverock.androidsvg.g as ErrorToast
 import com.evernote.messaging.MessageComposerIntent
 import com.evernote.note.Reminder
 import com.evernote.note.composer.Attachment
-import com.evernote.note.composer.draft.DraftLock
+import lock.DraftLockManager as DraftLock
 import com.evernote.publicinterface.ProviderContract as EvernoteContract
 import com.evernote.publicinterface.EvernoteLinks
 import com.evernote.publicinterface.PublicNoteUrl
@@ -1080,7 +1080,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback, Progre
                         .setPositiveButton(R.string.done) { _, _ ->
                             val clipNotebookGuid = if (isLinkedFlag) linkedNotebookGuid else notesHelper!!.getNotebookGuid(0)
                             try {
-                                ReclipHelper.reclipRequiringLogin(account, mActivity, notesHelper!!.getGuid(0), clipNotebookGuid,
+                                ClipperUtil.reclipAfterLogin(account, mActivity, notesHelper!!.getGuid(0), clipNotebookGuid,
                                         isLinkedFlag, notesHelper!!.getSourceUrl(0))
                             } catch (e: Exception) {
                                 LOGGER.error("error reformatting login required clip", null)
@@ -1858,7 +1858,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback, Progre
                         val isDirty = cursor.getInt(5) > 0
 
                         val path = InkUtils.resourceUri(account.info().getUserId(), false, guid, resBodyHash)
-                        val attachment = Attachment(mActivity, path, 0, resourceFileName, resourceMime, resourceSize, null, resLocalHash)
+                        val attachment = Attachment(mActivity, path, 0, resourceFileName, resourceMime, resourceSize.toLong(), null, resLocalHash)
                         attachments.add(attachment)
                         val des = InkUtils.resourceFileUri(account.info().getUserId(), isLinkedFlag, resourceGuid)
                         hashes.add(AttachmentQueries.ResourceHash(des.toString(), resourceSize, isDirty))
@@ -1884,7 +1884,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback, Progre
                         val isDirty = cursor.getInt(5) > 0
 
                         val path = InkUtils.resourceUri(account.info().getUserId(), true, guid, resBodyHash)
-                        val attachment = Attachment(mActivity, path, 0, resourceFileName, resourceMime, resourceSize, null, resLocalHash)
+                        val attachment = Attachment(mActivity, path, 0, resourceFileName, resourceMime, resourceSize.toLong(), null, resLocalHash)
                         attachments.add(attachment)
                         val des = InkUtils.resourceFileUri(account.info().getUserId(), isLinkedFlag, resourceGuid)
                         hashes.add(AttachmentQueries.ResourceHash(des.toString(), resourceSize, isDirty))

@@ -20,7 +20,7 @@ class ViewNoteClickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
         // Prefers the account's own note-view intent for this guid.
-        Intent intent = AccountUtils.accountManager().getAccount().getUiHelper().getNoteViewIntent(this.guid, true);
+        Intent intent = AccountUtils.accountManager().getAccount().getUiHelper().getViewNoteIntent(this.guid, true);
         // Fallback: an explicit view intent that carries the guid as "note_guid".
         if (intent == null) {
             intent = new Intent("com.obnevio.action.VIEW_NOTE");

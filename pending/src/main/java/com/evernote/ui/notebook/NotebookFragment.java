@@ -40,12 +40,11 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import broadcast.BroadcastUtils;
+import app.ext.BroadcastKt;
 import app.component.ComponentResolver;
 import logging2.Logger2;
 import app.types.NotebookPrivilegeLevel;
 import app.types.NotificationLevel;
-import overlay.MaskController;
 
 import com.evernote.AppPrefs;
 import com.evernote.Evernote;
@@ -92,7 +91,7 @@ import com.evernote.util.FeatureGate;
 import com.evernote.util.AccountUtils;
 import com.evernote.util.HandlerUtil;
 import com.evernote.util.KeyboardUtils;
-import com.evernote.util.LayoutInflaterUtils;
+
 import com.evernote.util.LockManager;
 import com.evernote.util.ShortcutUtil;
 import com.evernote.util.SvgImageCache;
@@ -108,7 +107,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.regex.Pattern;
 
-public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.ShortcutsListener, Tutorial.HelpListener, AbsListView.OnScrollListener, MaskController.Listener {
+public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.ShortcutsListener, Tutorial.HelpListener, AbsListView.OnScrollListener {
     protected static final Logger2 LOG;
     public static final int NO_REQUEST_CODE = 0;
     PluralFormatter pluralFormatter;
@@ -716,7 +715,7 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
             }
             else if (this.mActivity != null) {
                 final Intent intent = new Intent("com.obnevio.action.SUBSCRIPTIONS_UPDATED");
-                BroadcastUtils.send(this.mActivity, intent);
+                BroadcastKt.sendAppBroadcast(this.mActivity, intent);
             }
         }
         this.updateToolbar();
@@ -1325,7 +1324,7 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
         }
         // Shows progress dialog 91 while linking. It reports failure through dialog 92 with
         // linkErrorMessage.
-        new AsyncTask<LinkedNotebookInfo, Void, d6.x_2>() {
+        new AsyncTask<LinkedNotebookInfo, Void, app.image.LinkedNotebook>() {
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
@@ -1335,14 +1334,14 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
             }
 
             @Override
-            protected d6.x_2 doInBackground(final LinkedNotebookInfo... array) {
-                d6.x_2 linkedNotebook = null;
+            protected app.image.LinkedNotebook doInBackground(final LinkedNotebookInfo... array) {
+                app.image.LinkedNotebook linkedNotebook = null;
                 if (array != null && array.length >= 1) {
                     final LinkedNotebookInfo info = array[0];
                     if (info == null) {
                         return null;
                     }
-                    d6.x_2 linkedNotebook2 = info.linkedNotebook;
+                    app.image.LinkedNotebook linkedNotebook2 = info.linkedNotebook;
                     if (linkedNotebook2 == null) {
                         return null;
                     }
@@ -1365,7 +1364,7 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
                             SyncService.requestSync(NotebookFragment.this.mActivity.getApplicationContext(), null, "linkNotebook(1)," + this.getClass().getName());
                         }
                     }
-                    catch (x5.f_2 | x5.d_2 | com.evernote.thrift.TException | x5.e_2 ex) {
+                    catch (edam.EDAMUserException | edam.EDAMSystemException | com.evernote.thrift.TException | edam.EDAMNotFoundException ex) {
                         NotebookFragment.LOG.error("Can't Link Notebook", ex);
                         return linkedNotebook;
                     }
@@ -1379,7 +1378,7 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
             }
 
             @Override
-            protected void onPostExecute(final d6.x_2 linkedNotebook) {
+            protected void onPostExecute(final app.image.LinkedNotebook linkedNotebook) {
                 // After detaching, nothing runs: no dialog is removed and no result is shown.
                 if (!NotebookFragment.this.isAttachedToActivity()) {
                     return;
@@ -1823,7 +1822,7 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
 
     @Override
     public void updateRefreshOffset() {
-        final SwipeRefreshLayout layout = this.refreshLayout;
+        final SwipeRefreshLayout layout = this.swipeRefreshLayout;
         if (layout != null) {
             layout.setProgressViewEndTarget(true, this.getProgressEndOffset());
         }
@@ -2377,7 +2376,7 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup group, final Bundle bundle) {
         super.onCreateView(inflater, group, bundle);
-        final ViewGroup root = (ViewGroup) LayoutInflaterUtils.from(this.mActivity).inflate(R.layout.notebook_list_layout_v6, group, false);
+        final ViewGroup root = (ViewGroup) LayoutInflater.from(this.mActivity).inflate(R.layout.notebook_list_layout_v6, group, false);
         this.notebookToolbar = (Toolbar) root.findViewById(R.id.toolbar_notebook);
         this.setupRefreshLayout((SwipeRefreshLayout) root.findViewById(R.id.pull_to_refresh_container), this);
         if (this.mActivity == null) {
@@ -2579,7 +2578,7 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
         else {
             Tracker.trackPageView("/joinSharedNotebook");
             final LinkedNotebookInfo invitation = this.pendingInvitation;
-            final d6.x_2 linkedNotebook = invitation.linkedNotebook;
+            final app.image.LinkedNotebook linkedNotebook = invitation.linkedNotebook;
             if (linkedNotebook != null) {
                 final TextView view = (TextView) dialog.findViewById(R.id.desc);
                 // The sharer's name comes from joinUsername when set, otherwise from the notebook.

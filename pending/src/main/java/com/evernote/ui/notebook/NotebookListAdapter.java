@@ -356,7 +356,7 @@ public class NotebookListAdapter extends BaseAdapter implements ViewPresenceLayo
                     Tracker.trackEvent("notebook", "set_offline", "offline_notebook_list", null);
                 }
                 if (linkedOrBusiness) {
-                    Bundle pendingChanges = frag.pendingLinkedChanges;
+                    Bundle pendingChanges = frag.offlineSelectedOff;
                     // The pending bundle toggles per guid. The first flip adds the guid and
                     // flipping back removes it, so the bundle holds only notebooks whose switch
                     // differs from where it started.
@@ -366,62 +366,62 @@ public class NotebookListAdapter extends BaseAdapter implements ViewPresenceLayo
                         pendingChanges.putBoolean(guid, true);
                     }
                     if (isChecked) {
-                        // A guid is in at most one of linkedToEnable and linkedToDisable.
-                        // offlineCount rises only when the guid was not already queued to enable.
-                        boolean alreadyQueued = frag.linkedToEnable.containsKey(guid);
-                        frag.linkedToEnable.putBoolean(guid, true);
-                        frag.linkedToDisable.remove(guid);
+                        // A guid is in at most one of offlineLinkedOn and offlineLinkedOff.
+                        // offlineNotebookCount rises only when the guid was not already queued to enable.
+                        boolean alreadyQueued = frag.offlineLinkedOn.containsKey(guid);
+                        frag.offlineLinkedOn.putBoolean(guid, true);
+                        frag.offlineLinkedOff.remove(guid);
                         if (!alreadyQueued) {
-                            frag.offlineCount++;
+                            frag.offlineNotebookCount++;
                         }
                     } else {
-                        frag.linkedToDisable.putBoolean(guid, true);
-                        frag.linkedToEnable.remove(guid);
-                        frag.offlineCount--;
+                        frag.offlineLinkedOff.putBoolean(guid, true);
+                        frag.offlineLinkedOn.remove(guid);
+                        frag.offlineNotebookCount--;
                     }
                 } else {
-                    Bundle pendingChanges = frag.pendingPersonalChanges;
+                    Bundle pendingChanges = frag.offlineSelectedOn;
                     if (pendingChanges.containsKey(guid)) {
                         pendingChanges.remove(guid);
                     } else {
                         pendingChanges.putBoolean(guid, true);
                     }
                     if (isChecked) {
-                        boolean alreadyQueued = frag.personalToEnable.containsKey(guid);
-                        frag.personalToEnable.putBoolean(guid, true);
-                        frag.personalToDisable.remove(guid);
+                        boolean alreadyQueued = frag.offlineOn.containsKey(guid);
+                        frag.offlineOn.putBoolean(guid, true);
+                        frag.offlineOff.remove(guid);
                         if (!alreadyQueued) {
-                            frag.offlineCount++;
+                            frag.offlineNotebookCount++;
                         }
                     } else {
-                        frag.personalToDisable.putBoolean(guid, true);
-                        frag.personalToEnable.remove(guid);
-                        frag.offlineCount--;
+                        frag.offlineOff.putBoolean(guid, true);
+                        frag.offlineOn.remove(guid);
+                        frag.offlineNotebookCount--;
                     }
                 }
-                MenuItem removeItem = frag.removeOfflineMenuItem;
+                MenuItem removeItem = frag.selectAllItem;
                 boolean hasPendingChanges = false;
                 if (removeItem != null) {
                     // The add and remove menu items are enabled only while their queues are
                     // non-empty. Both idle items are disabled while any pending change exists.
-                    removeItem.setEnabled(!frag.linkedToDisable.isEmpty() || !frag.personalToDisable.isEmpty());
+                    removeItem.setEnabled(!frag.offlineLinkedOff.isEmpty() || !frag.offlineOff.isEmpty());
                 }
-                MenuItem addItem = frag.addOfflineMenuItem;
+                MenuItem addItem = frag.deselectAllItem;
                 if (addItem != null) {
-                    addItem.setEnabled(!frag.linkedToEnable.isEmpty() || !frag.personalToEnable.isEmpty());
+                    addItem.setEnabled(!frag.offlineLinkedOn.isEmpty() || !frag.offlineOn.isEmpty());
                 }
-                if (!frag.pendingLinkedChanges.isEmpty() || !frag.pendingPersonalChanges.isEmpty()) {
+                if (!frag.offlineSelectedOff.isEmpty() || !frag.offlineSelectedOn.isEmpty()) {
                     hasPendingChanges = true;
                 }
-                MenuItem firstIdleItem = frag.firstIdleMenuItem;
+                MenuItem firstIdleItem = frag.offlineSortOnItem;
                 if (firstIdleItem != null) {
                     firstIdleItem.setEnabled(!hasPendingChanges);
                 }
-                MenuItem secondIdleItem = frag.secondIdleMenuItem;
+                MenuItem secondIdleItem = frag.offlineSortOffItem;
                 if (secondIdleItem != null) {
                     secondIdleItem.setEnabled(!hasPendingChanges);
                 }
-                frag.mActivity.setActionModeTitle(frag.getActionModeTitle());
+                frag.mActivity.setActionModeTitle(frag.getTitle2());
                 notebookFragment.updateToolbar();
             }
         };

@@ -70,7 +70,7 @@ public class NotebookShareActivity extends EvernoteFragmentActivity {
   private LinearLayout bottomContainer;
   private final Object lock;
   protected BubbleField bubbleField;
-  protected MessageManager.BannerListener bannerListener;
+  protected MessageManager.CardHolder bannerListener;
   private BubbleField.ActionListener bubbleListener;
   private TextView.OnEditorActionListener editorActionListener;
   EmailPickerFragment.PickerListener pickerListener;
@@ -390,7 +390,7 @@ public class NotebookShareActivity extends EvernoteFragmentActivity {
   public NotebookShareActivity() {
     this.privilegeLevel = SharePrivilege.FULL_ACCESS;
     this.lock = new Object();
-    this.bannerListener = new MessageManager.BannerListener() {
+    this.bannerListener = new MessageManager.CardHolder() {
       @Override
       public void refreshView() {
         ViewGroup pictureCard = MessageManager.getInstance2().buildStandaloneCard(NotebookShareActivity.this,

@@ -92,10 +92,10 @@ import logging2.Logger2;
 
 import io.reactivex.internal.functions.Functions;
 
-import xb.b_2;
-import xb.c_2;
-import xb.d_2;
-import xb.h_2;
+import com.facebook.rebound.SimpleSpringListener;
+import com.facebook.rebound.Spring;
+import com.facebook.rebound.SpringConfig;
+import com.facebook.rebound.SpringSystem;
 
 /**
  * Activity used by the pin lock process as lock screen,
@@ -256,7 +256,7 @@ public class PinLockActivity extends LandingActivity {
     };
 
     private boolean mShakeAnimationEnabled;
-    private h_2 mSpringSystem;
+    private SpringSystem mSpringSystem;
 
     private Disposable mFingerprintDisposable;
     @State
@@ -1483,7 +1483,7 @@ public class PinLockActivity extends LandingActivity {
                             return;
                         }
 
-                        String password = androidx.core.util.a_2.b(mPassword);
+                        String password = app.helper.ValueBuilders.getTrimmedText(mPassword);
                         // A password shorter than 6 characters fails locally with the generic
                         // invalid-password message and is never sent.
                         if (password.length() < 6) {
@@ -1534,16 +1534,16 @@ public class PinLockActivity extends LandingActivity {
         }
 
         if (mSpringSystem == null) {
-            mSpringSystem = h_2.b();
+            mSpringSystem = SpringSystem.create();
         }
-        final c_2 spring = mSpringSystem.c();
-        spring.m(d_2.a(100, 2));
-        spring.i(1);
-        spring.j(0);
-        spring.a(new b_2() {
+        final Spring spring = mSpringSystem.createSpring();
+        spring.setSpringConfig(SpringConfig.fromOrigamiTensionAndFriction(100, 2));
+        spring.setCurrentValue(1);
+        spring.setEndValue(0);
+        spring.addListener(new SimpleSpringListener() {
             @Override
-            public void onSpringUpdate(c_2 spring) {
-                float mappedValue = (float) spring.c();
+            public void onSpringUpdate(Spring spring) {
+                float mappedValue = (float) spring.getCurrentValue();
                 mPinLyt.setTranslationX(mappedValue * 150);
             }
         });

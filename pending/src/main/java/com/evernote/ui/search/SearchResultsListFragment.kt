@@ -56,7 +56,7 @@ import app.image.ServiceLevel
 import paywall.PayWallDiscountHelper
 import com.obnevio.rxbus.RxBus as EventBus
 import logging2.Logger2
-import fb.FeatureFlags
+import flags.FeatureFlags
 import java.util.ArrayList
 
 open class SearchResultsListFragment : NoteListFragment(), ViewTreeObserver.OnGlobalLayoutListener {
@@ -573,7 +573,7 @@ open class SearchResultsListFragment : NoteListFragment(), ViewTreeObserver.OnGl
             notificationIntent.putExtra("LINKED_NB", linkedNotebookGuid)
         }
         putScrollPositionExtras(notificationIntent)
-        notificationIntent.setClass(mActivity.applicationContext, FeatureFlags.NoteActivityProvider.get())
+        notificationIntent.setClass(mActivity.applicationContext, FeatureFlags.NoteActivityProvider.getActivityClass())
         // 2101 is the request code the note result comes back with.
         startActivityForResultSafe(notificationIntent, 2101)
 

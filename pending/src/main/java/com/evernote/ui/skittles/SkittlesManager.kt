@@ -39,7 +39,7 @@ import com.obnevio.utils.QuickNoteHelper
 import logging2.Logger2
 import ocr.OcrEngine
 import android.view.animation.PathInterpolator as BezierInterpolator
-import source.NoteSource
+import broadcast.BroadcastActions as NoteSource
 
 open class SkittlesManager : SkittlesController,
         SkittlesController.NoteTypeSelectionListener,
@@ -474,7 +474,7 @@ open class SkittlesManager : SkittlesController,
 
         @JvmStatic
         fun getSkittleViewId(skittle: Skittle?): Int {
-            val activeSkittles: List<Skittle> = QuickNoteHelper.getButtons()
+            val activeSkittles: List<Skittle> = QuickNoteHelper.buttons
             for (i in activeSkittles.indices) {
                 if (activeSkittles[i] === skittle) {
                     // Only the first eight positions have a view id. A later position, or a
@@ -562,7 +562,7 @@ open class SkittlesManager : SkittlesController,
                 }
                 Skittle.SUPER_NOTE -> {
                     category = "new_note"
-                    newNoteIntent.putExtra("SOURCE", NoteSource.NOTE_ADDITION)
+                    newNoteIntent.putExtra("SOURCE", NoteSource.SUPER_NOTE)
                     newNoteIntent.action = "com.obnevio.action.SUPER_NOTE"
                     newNoteIntent.setClass(context, NewNoteActivity::class.java)
                 }

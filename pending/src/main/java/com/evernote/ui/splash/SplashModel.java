@@ -12,11 +12,11 @@ import com.evernote.AppPreferences;
 import com.evernote.Evernote;
 import buildinfo.BuildInfo;
 import com.evernote.client.BootstrapConfig;
-import com.evernote.config.AppPreferences;
+import app.config2.ConfigManager;
 import logging2.Logger2;
 import com.evernote.ui.helper.DisplayUtils;
 import com.evernote.util.AccountUtils;
-import com.evernote.util.NetUtil;
+import com.evernote.util.HttpRequestHelper;
 import com.evernote.util.TimeUtils;
 import device.DeviceInfo;
 import com.obnevio.R;
@@ -64,7 +64,7 @@ class SplashModel {
             e.printStackTrace();
         }
         // After an app update, use the bundled image if the last launch is older than the configured number of hours.
-        if (versionUpdated && System.currentTimeMillis() - this.prefs.getLong("splash_latest_launch_time", 0L) > ((long) AppPreferences.getInstance().getInt("splash_force_local_res", 72).intValue()) * 3600000) {
+        if (versionUpdated && System.currentTimeMillis() - this.prefs.getLong("splash_latest_launch_time", 0L) > ((long) ConfigManager.getInstance().getValue("splash_force_local_res", Integer.valueOf(72)).intValue()) * 3600000) {
             forceLocal = true;
         }
         // Written after the check above so that the check measures the gap since the previous
@@ -90,7 +90,7 @@ class SplashModel {
     public void requestSplash(final int appType) {
         long lastRequestTime = this.prefs.getLong("splash_latest_req_time", 0L);
         // Skip when the last request is recent enough.
-        if (TimeUtils.isToday(lastRequestTime) && System.currentTimeMillis() - lastRequestTime < 21600000) {
+        if (TimeUtils.isSameDay(lastRequestTime) && System.currentTimeMillis() - lastRequestTime < 21600000) {
             return;
         }
         LOG.info("SplashModel : start to request splash resource.", null);
@@ -99,7 +99,7 @@ class SplashModel {
             public void subscribe(ObservableEmitter<JSONObject> emitter) throws Exception {
                 String serverUrl;
                 if (AccountUtils.accountManager().getAccount().isValid()) {
-                    serverUrl = ValueBuilders.getCurrentUsername();
+                    serverUrl = AccountUtils.accountManager().getAccount().getAccountInfo().getServiceUrl();
                 } else {
                     serverUrl = BootstrapConfig.getInstance().getServiceUrl();
                 }
@@ -108,7 +108,7 @@ class SplashModel {
                     serverUrl = "https://app.notes.example";
                 }
                 SplashModel.LOG.info("serverUrl is " + serverUrl, null);
-                Request.Builder requestBuilder = NetUtil.newRequestBuilder(serverUrl + "/third/marketing/getSplashScreen");
+                Request.Builder requestBuilder = HttpRequestHelper.createRequestBuilder(serverUrl + "/third/marketing/getSplashScreen");
                 JSONObject params = ValueBuilders.createJsonObject("clientType", "android");
                 params.put("deviceIdentifier", DeviceInfo.getDeviceId());
                 params.put("userAgent", DeviceInfo.getUserAgent());
@@ -139,14 +139,14 @@ class SplashModel {
                 // an error, so no request time is saved and the next call retries.
                 try {
                     Request request = requestBuilder.build();
-                    JSONObject response = NetUtil.getJsonResponse(request);
+                    JSONObject response = HttpRequestHelper.requestForJSON(request);
                     emitter.onNext(response);
                     emitter.onComplete();
                 } catch (Exception e2) {
                     e2.printStackTrace();
                 }
             }
-        }).k0(r.a.q0.a.c()).C0(r.a.q0.a.c()).a(new Observer<JSONObject>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(new Observer<JSONObject>() {
             @Override
             public void onComplete() {
             }
@@ -180,18 +180,18 @@ class SplashModel {
                     if (TextUtils.isEmpty(imageUrl)) {
                         SplashModel.this.prefs.edit().putLong("splash_latest_req_time", System.currentTimeMillis()).apply();
                     } else {
-                        RequestBuilder<File> glideRequest = com.bumptech.glide.b.o(Evernote.getAppContext()).o();
-                        glideRequest.o0(imageUrl);
+                        RequestBuilder<File> glideRequest = com.bumptech.glide.Glide.with(Evernote.getAppContext()).asFile();
+                        glideRequest.load(imageUrl);
                         // The listener gets the whole response so that it can store imageVersion
                         // after a successful download.
-                        glideRequest.i0(new SplashImageListener(SplashModel.this, response));
-                        glideRequest.r0();
+                        glideRequest.listener(new SplashImageListener(SplashModel.this, response));
+                        glideRequest.submit();
                     }
                 }
             }
 
             @Override
-            public void onSubscribe(r.a.i0.c disposable) {
+            public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
             }
         });
     }

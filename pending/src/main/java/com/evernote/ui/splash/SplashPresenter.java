@@ -61,7 +61,7 @@ public class SplashPresenter {
                 }
                 return SplashPresenter.this.bitmap;
             }
-        }).E(r.a.q0.a.c()).v(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).C(new Consumer<Bitmap>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Consumer<Bitmap>() {
             @Override
             public void accept(Bitmap bitmap) throws Exception {
                 // Checked at delivery, so after clearCallback the loaded image is dropped.

@@ -782,11 +782,11 @@ class TierExplanationFragment : TierPurchasingFragment(), PaymentInfoNotifier.Pa
             // A 12dp spacer goes before and after the feature rows.
             featureListContainer!!.addView(createSpacerView(SPACER_HEIGHT_PX))
             val currentFeatures =
-                TierFeatures.getFeatures(serviceLevel, highlightedFeature)
+                TierFeatures.getFeaturesForServiceLevel(serviceLevel, highlightedFeature)
             val startLevel = account.info().serviceLevel()
             if (TiersVisualChangesTest.showUpsellsClean() || TiersVisualChangesTest.showUpsellsNoTracks()) {
                 addFeatureItems(
-                    TierFeatures.getSimplifiedFeatures(
+                    TierFeatures.getUpsellFeatures(
                         serviceLevel,
                         if (highlightedFeature != null) null else highlightedFeature
                     )
@@ -806,14 +806,14 @@ class TierExplanationFragment : TierPurchasingFragment(), PaymentInfoNotifier.Pa
                     // PREMIUM page gets the current features, then premium, then plus features.
                     if (startLevel == serviceLevel) {
                         if (serviceLevel == ServiceLevel.PRO) {
-                            addFeatureItems(TierFeatures.proFeatures())
-                            addFeatureItems(TierFeatures.premiumFeatures())
-                            addFeatureItems(TierFeatures.plusFeatures())
+                            addFeatureItems(TierFeatures.getProFeatures())
+                            addFeatureItems(TierFeatures.getPremiumFeatures())
+                            addFeatureItems(TierFeatures.getPlusFeatures())
                         } else if (serviceLevel == ServiceLevel.PREMIUM) {
-                            addFeatureItems(TierFeatures.premiumFeatures())
-                            addFeatureItems(TierFeatures.plusFeatures())
+                            addFeatureItems(TierFeatures.getPremiumFeatures())
+                            addFeatureItems(TierFeatures.getPlusFeatures())
                         } else if (serviceLevel == ServiceLevel.PLUS) {
-                            addFeatureItems(TierFeatures.plusFeatures())
+                            addFeatureItems(TierFeatures.getPlusFeatures())
                         }
                     }
                 } else {
@@ -1198,7 +1198,7 @@ class TierExplanationFragment : TierPurchasingFragment(), PaymentInfoNotifier.Pa
             return
         }
         val tierFeature =
-            TierFeatures.getHighlightFeature(serviceLevel, feature) ?: return
+            TierFeatures.getFeatureByKey(serviceLevel, feature) ?: return
         val highlight =
             View.inflate(
                 mActivity,

@@ -172,7 +172,7 @@ object AiPaywallRemindManager {
             appComponent.rxBinding.observeConnectivity()
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(ActionConsumer({ available ->
-                    if (available) {
+                    if (available == true) {
                         logDebug("tryRecordWhenNetworkAvailable, network is available, try now")
                         recordPaywallUpComingShown(activity)
                     }

@@ -32,10 +32,10 @@ class BluetoothOrAudioClickListener(val alertDialog: Any, val activity: Any, val
             )
             else -> {
                 val trackDataCallback = alertDialog as (String) -> Unit
-                val block = activity as (NoteAttachmentDialog.AttachmentAction) -> Unit
+                val block = activity as (NoteAttachmentDialog.AttachmentType) -> Unit
                 // The tracking callback runs before the audio attach action.
                 trackDataCallback("insert_block_uploadaudio")
-                block(NoteAttachmentDialog.AttachmentAction.ATTACH_AUDIO_FILE)
+                block(NoteAttachmentDialog.AttachmentType.ATTACH_AUDIO_FILE)
             }
         }
     }

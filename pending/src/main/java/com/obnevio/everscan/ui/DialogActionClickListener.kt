@@ -25,10 +25,10 @@ class DialogActionClickListener(val alertDialog: Any, val activity: Any, val typ
             }
             else -> {
                 val trackDataCallback = alertDialog as (String) -> Unit
-                val block = activity as (NoteAttachmentDialog.AttachmentAction) -> Unit
+                val block = activity as (NoteAttachmentDialog.AttachmentType) -> Unit
                 // The tracking callback runs before the action.
                 trackDataCallback("add_sketch")
-                block(NoteAttachmentDialog.AttachmentAction.CREATE_HANDWRITING)
+                block(NoteAttachmentDialog.AttachmentType.CREATE_HANDWRITING)
             }
         }
     }

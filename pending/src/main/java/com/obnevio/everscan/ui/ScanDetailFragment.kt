@@ -630,10 +630,10 @@ class ScanDetailFragment : EvernoteFragment(), AnkoLogger {
                     handleWifiSsid()
                 }
                 PermissionManager.PermissionResult.DENIED -> {
-                    PermissionExplanationActivity.show(this, PermissionExplanationActivity.Explanation.LOCATION_REFINE_SEARCH_DENIED)
+                    PermissionExplanationActivity.startFromSupportFragment(this, PermissionExplanationActivity.ExplanationType.LOCATION_REFINE_SEARCH_DENIED)
                 }
                 PermissionManager.PermissionResult.EXPLAIN -> {
-                    PermissionExplanationActivity.show(this, PermissionExplanationActivity.Explanation.LOCATION_REFINE_SEARCH)
+                    PermissionExplanationActivity.startFromSupportFragment(this, PermissionExplanationActivity.ExplanationType.LOCATION_REFINE_SEARCH)
                 }
             }
         }

@@ -16,7 +16,7 @@ object ActiveMaterialLoader : ObservableOnSubscribe<java.util.ArrayList<Material
     override fun subscribe(emitter: ObservableEmitter<java.util.ArrayList<Material>>) {
         try {
             val db = AccountUtils.accountManager().account.databaseHelper.readableDatabase
-            emitter.onNext(LibraryDbUtil.queryMaterials(db.rawQuery("SELECT * FROM library_data  WHERE `active` = 1", null)))
+            emitter.onNext(queryMaterials(db.rawQuery("SELECT * FROM library_data  WHERE `active` = 1", null)))
             emitter.onComplete()
         } catch (ex: Exception) {
             if (Logger.isLoggable(4, null)) {

@@ -17,7 +17,7 @@ object DirtyMaterialLoader : ObservableOnSubscribe<java.util.ArrayList<Material>
     override fun subscribe(emitter: ObservableEmitter<java.util.ArrayList<Material>>) {
         try {
             val db = AccountUtils.accountManager().account.databaseHelper.readableDatabase
-            val dirtyMaterialList = LibraryDbUtil.queryMaterials(db.rawQuery("SELECT * FROM library_data WHERE `dirty` = 1", null))
+            val dirtyMaterialList = queryMaterials(db.rawQuery("SELECT * FROM library_data WHERE `dirty` = 1", null))
             if (Logger.isLoggable(4, null)) {
                 Logger.log(4, null, null, "sync-dirty materialList.size = ${dirtyMaterialList.size}")
             }

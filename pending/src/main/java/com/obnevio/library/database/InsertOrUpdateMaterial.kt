@@ -8,6 +8,7 @@ import com.obnevio.library.types.UploadResult
 import com.obnevio.library.util.toBoolean
 import io.reactivex.ObservableEmitter
 import io.reactivex.ObservableOnSubscribe
+import extensions.toBoolean
 
 /**
  * 插入素材数据，首先判断素材是否存在：如果素材已经存在且未被删除，则直接返回；

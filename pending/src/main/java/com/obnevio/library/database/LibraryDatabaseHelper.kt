@@ -35,7 +35,7 @@ internal fun syncUpdate(material: Material, emitter: ObservableEmitter<Boolean>)
 
         val userDatabase = AccountUtils.accountManager().account.databaseHelper.readableDatabase
         val cursor =
-            userDatabase.rawQuery("SELECT * FROM library_data WHERE `guid` = ?", arrayOf<String>(
+            userDatabase.rawQuery("SELECT * FROM library_data WHERE `guid` = ?", arrayOf<String?>(
                 material.materialId
             ))
         cursor?.use {
@@ -72,7 +72,7 @@ internal fun syncUpdate(material: Material, emitter: ObservableEmitter<Boolean>)
             if (material.updateTime > localUpdateTime || (TranslateManager.isTranslatable(material) &&
                         !localIsDirty && localTransportType != material.transferType)
             ) {
-                material.isDirty = StateFlags.toFlag(0)
+                material.dirty = StateFlags.toFlag(0)
                 // Carry over device-only fields so the incoming copy does not erase the local file
                 // location, file flag, local type or local content timestamp.
                 material.localFilePath = localLocalPath
@@ -155,7 +155,7 @@ internal fun syncInsert(material: Material, emitter: ObservableEmitter<Boolean>)
             if (material.updateTime > localTransportTime || (TranslateManager.isTranslatable(material) &&
                         !localIsDirty && (localTransportType != material.transferType))
             ) {
-                material.isDirty = StateFlags.toFlag(0)
+                material.dirty = StateFlags.toFlag(0)
                 material.localType = localSyncType
                 material.localExecuteContentUpdateTime = localSyncContentUpdateTime
                 // Non-translatable materials keep the path, file flag and translate state that
@@ -247,7 +247,7 @@ internal suspend fun updateContent(content: String, id: String): Either<Throwabl
         val database = AccountUtils.accountManager().account.databaseHelper.writableDatabase
         try {
             val statement = database.compileStatement("UPDATE library_data SET `text` = ? WHERE `guid` = ?")
-            val count = LibraryDbUtil.UpdateTextBinder(content, id).invoke(statement)
+            val count = ContentUpdater(database, content, id).invoke(statement)
             statement.clearBindings()
             Either.Right(count.toInt())
         } catch (throwable: Throwable) {

@@ -6,7 +6,7 @@ import com.obnevio.library.bean.Material
 import io.reactivex.ObservableEmitter
 import io.reactivex.ObservableOnSubscribe
 import logging3.Timber as AppLog
-import logutil.ThrowableLogger
+import logformat.LogFormat as ThrowableLogger
 
 /**
  * Deletes the row with the material's guid and emits the number of rows removed.
@@ -34,7 +34,7 @@ class MaterialDeleteSubscriber(val material: Material) : ObservableOnSubscribe<A
             e.onComplete()
         } catch (ex: Exception) {
             if (AppLog.isLoggable(4, null)) {
-                ThrowableLogger.log("deleteMaterial catch ex = ", ex, 4, null, null)
+                ThrowableLogger.logWithException("deleteMaterial catch ex = ", ex, 4, null, null)
             }
             // Failures go out through ResultEmitter with -1 instead of as an error.
             ResultEmitter.emitResult(-1, e)

@@ -1,6 +1,5 @@
 package com.obnevio.library.database
 
-import com.airbnb.lottie.ResultCodes
 import com.evernote.util.AccountUtils
 import com.evernote.util.StringUtils2
 import com.obnevio.library.bean.Material
@@ -67,13 +66,13 @@ class MaterialSaver(private val material: Material) : ObservableOnSubscribe<Uplo
                     material.updateTime = System.currentTimeMillis()
                     material.clientUpdateTime = material.updateTime
                     material.materialId = localMaterialId
-                    material.active = StateFlags.toFlag(ResultCodes.code(2))
-                    material.dirty = StateFlags.toFlag(ResultCodes.code(2))
+                    material.active = StateFlags.toFlag(1)
+                    material.dirty = StateFlags.toFlag(1)
 
                     try {
                         db = AccountUtils.accountManager().account.databaseHelper.writableDatabase
                         db.beginTransaction()
-                        val affectedRows = LibraryDbUtil.updateMaterial(db, material)
+                        val affectedRows = updateMaterial(db, material)
                         if (Logger.isLoggable(4, null)) {
                             Logger.log(4, null, null, "updateMaterial rowsAffected = $affectedRows")
                         }
@@ -98,7 +97,7 @@ class MaterialSaver(private val material: Material) : ObservableOnSubscribe<Uplo
             } else {
                 db = AccountUtils.accountManager().account.databaseHelper.writableDatabase
                 db.beginTransaction()
-                val insertedRowId = LibraryDbUtil.insertMaterial(db, material)
+                val insertedRowId = insertMaterial(db, material)
                 if (Logger.isLoggable(4, null)) {
                     Logger.log(4, null, null, "insert materialId = ${material.materialId}, insertedRowId = $insertedRowId")
                 }

@@ -7,6 +7,7 @@ import com.obnevio.library.bean.Material
 import com.obnevio.library.util.toBoolean
 import io.reactivex.ObservableEmitter
 import io.reactivex.ObservableOnSubscribe
+import extensions.toBoolean
 
 /**
  * Applies an incoming material locally. With no local row it inserts; with a newer updateTime it

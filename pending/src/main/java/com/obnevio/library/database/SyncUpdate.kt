@@ -7,6 +7,7 @@ import com.obnevio.library.bean.Material
 import com.obnevio.library.util.toBoolean
 import io.reactivex.ObservableEmitter
 import io.reactivex.ObservableOnSubscribe
+import extensions.toBoolean
 
 /**
  * Same flow as SyncInsert: insert when there is no local row with this guid, overwrite only when

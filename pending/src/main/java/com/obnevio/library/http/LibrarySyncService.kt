@@ -4,7 +4,6 @@ import com.obnevio.library.types.AccountType
 import android.content.Intent
 import android.util.Log
 import com.obnevio.rxbus.RxBus
-import collection.CollectionUtils
 import com.evernote.AppPreferences
 import com.evernote.Evernote
 import com.evernote.android.service.EvernoteJobIntentService
@@ -22,7 +21,6 @@ import com.obnevio.library.database.DirtyMaterialLoader
 import com.obnevio.library.database.updateMimeType
 import com.obnevio.library.database.MaterialDeleter
 import com.obnevio.library.database.MaterialTask
-import common.ListUtils
 import device.DeviceInfo
 import event.EventSender
 import io.reactivex.Observable
@@ -163,7 +161,7 @@ class LibrarySyncService : EvernoteJobIntentService() {
             if (Logger.isLoggable(Log.INFO, null)) {
                 Logger.log(Log.INFO, null, null, "[SCAN_PEN] - push materialList size = ${materialList.size}")
             }
-            if (ListUtils.isEmpty(materialList)) {
+            if (materialList.isEmpty()) {
                 resetSyncingLock()
             } else {
                 // Each operation list is ordered by ascending resourceSize, so smaller items are
@@ -222,7 +220,7 @@ class LibrarySyncService : EvernoteJobIntentService() {
 
     private fun pushDelete(materials: List<Material>) {
         // An empty list yields null here, which ends that chain and posts the reset event.
-        val material = CollectionUtils.takeFirst(materials) as Material?
+        val material = materials.firstOrNull() as Material?
         if (material == null) {
             if (Logger.isLoggable(Log.INFO, null)) {
                 Logger.log(Log.INFO, null, null, "[SCAN_PEN] - push delete completed")
@@ -238,7 +236,7 @@ class LibrarySyncService : EvernoteJobIntentService() {
     }
 
     internal fun pushUpdate(materials: List<Material>) {
-        val material = CollectionUtils.takeFirst(materials) as Material?
+        val material = materials.firstOrNull() as Material?
         if (material == null) {
             if (Logger.isLoggable(Log.INFO, null)) {
                 Logger.log(Log.INFO, null, null, "[SCAN_PEN] - push update completed")
@@ -259,7 +257,7 @@ class LibrarySyncService : EvernoteJobIntentService() {
     }
 
     internal fun pushUpload(materials: List<Material>) {
-        val material = CollectionUtils.takeFirst(materials) as Material?
+        val material = materials.firstOrNull() as Material?
         if (material == null) {
             if (Logger.isLoggable(Log.INFO, null)) {
                 Logger.log(Log.INFO, null, null, "[SCAN_PEN] - push upload completed")

@@ -4,13 +4,14 @@ import com.evernote.util.AccountUtils
 import com.obnevio.library.bean.Material
 import com.obnevio.library.database.MaterialStore
 import com.obnevio.library.types.SyncState
+import flags.StateFlags
 import io.reactivex.Observable
 
 class MaterialSaver {
 
     private fun prepareForSave(material: Material) {
-        material.dirty = h.z.b.b.a.V0(0)
-        material.active = h.z.b.b.a.V0(1)
+        material.dirty = StateFlags.toFlag(0)
+        material.active = StateFlags.toFlag(1)
         material.syncState = SyncState.SUCCESS.id
         // Order matters: syncTime must read updateTime before clientUpdateTime replaces it.
         material.syncTime = material.updateTime

@@ -27,7 +27,7 @@ import com.obnevio.library.types.AccountType
 import com.obnevio.library.types.ResourceKind
 import com.obnevio.library.types.UploadResult as ResultCode
 import com.obnevio.library.types.SyncState
-import files.FileUtils
+import app.library.ui.MimeUtils as FileUtils
 import app.library.ui.MaterialFiles
 import flags.StateFlags
 import io.reactivex.Observable
@@ -109,7 +109,7 @@ object MaterialSync {
                 ?: ""
             // The mime is normalized before it goes into the metadata, and the result is written
             // back to the material.
-            material.mime = FileUtils.normalizeOrigMime(material.extension, material.mime)
+            material.mime = FileUtils.getMimeType(material.extension, material.mime)
             //metadata
             val metadata = JsonObject().apply {
                 addProperty("materialId", material.materialId)
@@ -350,7 +350,7 @@ object MaterialSync {
                             // the stored pair matches what the request sent. The upload path does
                             // not repeat this.
                             material.mime = FileUtils
-                                    .normalizeOrigMime(
+                                    .getMimeType(
                                             material.extension,
                                             material.mime
                                     )
@@ -689,7 +689,7 @@ object MaterialSync {
         material?:return
         try {
             val userId = AccountUtils.accountManager().getAccount().getInfo().getUserIdentifier() ?: ""
-            material.mime = FileUtils.normalizeOrigMime(material.extension, material.mime)
+            material.mime = FileUtils.getMimeType(material.extension, material.mime)
             //metadata
             val metadata = JsonObject().apply {
                 addProperty("materialId", material.materialId)

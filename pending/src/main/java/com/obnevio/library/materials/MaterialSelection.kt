@@ -7,7 +7,7 @@ import com.evernote.util.StringUtils2
 import com.obnevio.R
 import com.obnevio.library.bean.Material
 import com.obnevio.library.types.MimeTypeUtils
-import ui.widget.text.style.LogTagUtils
+import com.evernote.ui.gallery.GalleryUtils as LogTagUtils
 import java.text.DecimalFormat
 
 /**

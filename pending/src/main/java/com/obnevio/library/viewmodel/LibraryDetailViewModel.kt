@@ -3,7 +3,7 @@ package com.obnevio.library.viewmodel
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import download.BiometricsAuthenticator
+import app.net.callback.FileResponseHandler as BiometricsAuthenticator
 import com.evernote.Evernote
 import com.evernote.util.AccountUtils
 import com.obnevio.library.bean.ThirdPartyMaterial
@@ -99,7 +99,7 @@ class LibraryDetailViewModel(val repository: LibraryRepository) : ViewModel() {
             }
         }
 
-        override fun onComplete(file: File) {
+        override fun onFileSaved(file: File) {
             if (Logger.isLoggable(4, null)) {
                 Logger.log(4, null, null, "LibraryDetailViewModel download complete ${file.absolutePath}] ")
             }

@@ -92,7 +92,7 @@ object MindmapGenerator {
                         do {
                             val noteGuid = cursor.getString(cursor.getColumnIndex("guid"))
                             val title = cursor.getString(cursor.getColumnIndex("title"))
-                            val relateUrl = EvernoteLinks.getEvernoteNoteLinkingUri(AccountUtils.accountManager().account, noteGuid, "").toString()
+                            val relateUrl = EvernoteLinks.buildNoteViewUriForAccount(AccountUtils.accountManager().account, noteGuid, "").toString()
                             val noteRelatedUrl = RelatedUrl("note",relateUrl,title)
                             childModel.children?.add(Node(noteGuid,title,"1",noteRelatedUrl))
                         } while (cursor.moveToNext())
@@ -115,7 +115,7 @@ object MindmapGenerator {
                             do {
                                 val noteGuid = cursor.getString(cursor.getColumnIndex("guid"))
                                 val title = cursor.getString(cursor.getColumnIndex("title"))
-                                val relateUrl = EvernoteLinks.getEvernoteNoteLinkingUri(AccountUtils.accountManager().account, noteGuid, "").toString()
+                                val relateUrl = EvernoteLinks.buildNoteViewUriForAccount(AccountUtils.accountManager().account, noteGuid, "").toString()
                                 val noteRelatedUrl = RelatedUrl("note",relateUrl,title)
                                 childModel.children?.add(Node(noteGuid,title,"1",noteRelatedUrl))
                             } while (cursor.moveToNext())

@@ -21,7 +21,7 @@ import com.evernote.Evernote
 import com.evernote.android.ce.event.OpenNodeLinkEvent
 import com.evernote.note.composer.richtext.RichTextComposerCe
 import com.evernote.note.composer.richtext.ce.CeJavascriptCommand
-import com.evernote.publicinterface.EvernoteLinks
+import com.evernote.publicinterface.ProviderContract
 import com.evernote.task.model.TaskNoteSearchInfo
 import com.evernote.util.AttributeMap
 import com.evernote.util.KeyboardUtils
@@ -120,8 +120,8 @@ object MindMapLinkDialogs {
         // A note link starts with one of the Evernote base URIs and has a "view" path of more than three segments.
         private fun isNoteLink(url: String): Boolean {
             val normalizeScheme = Uri.parse(url).normalizeScheme()
-            val isNote = if (normalizeScheme.toString().startsWith(EvernoteLinks.evernoteBaseUri.toString())
-                    || normalizeScheme.toString().startsWith(EvernoteLinks.evernoteAltUri.toString())) {
+            val isNote = if (normalizeScheme.toString().startsWith(ProviderContract.BASE_URI.toString())
+                    || normalizeScheme.toString().startsWith(ProviderContract.OFFICIAL_BASE_URI.toString())) {
                 val segments = normalizeScheme.pathSegments
                 // The "view" check ignores case; a path such as /view/a/b has four segments and
                 // passes, while /view/a/b has to have at least that many.

@@ -880,7 +880,7 @@ object AiPayWallHelper {
             }.setOnFreeTrialClick {
                 // The free trial screen opens with a fixed context string whatever the type, and
                 // no event is tracked for it.
-                activity.startActivity(InterstitialActivity.intentBuilder.createIntent(
+                activity.startActivity(InterstitialActivity.createIntent(
                     activity, FreeTrialInterstitialActivity::class.java, "ctxt_businesscard_overlay_modal", null, null
                 ))
             }.setOnSecondaryClick {

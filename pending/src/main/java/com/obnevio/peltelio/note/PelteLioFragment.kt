@@ -720,7 +720,7 @@ open class PelteLioFragment : CeNoteFragment() {
     private fun onInsertFileClick() {
         addingAttachments = true
         trackBlockInsert("insert_block_video")
-        openAttachment(AttachmentType.ATTACH_FILE)
+        handleAttachmentType(AttachmentType.ATTACH_FILE)
     }
 
     private fun shareToMentionMembers(recipients: List<*>) {
@@ -1586,7 +1586,7 @@ open class PelteLioFragment : CeNoteFragment() {
                 ) {
                     setBlockInserting(true)
                 }
-                forwardAttachmentDialog(source)
+                handleAttachmentType(source)
             }
         }
         // Both flags are updated from the dispatch type before the action is tracked.
@@ -3093,7 +3093,7 @@ open class PelteLioFragment : CeNoteFragment() {
     }
 
     fun attachFile() {
-        attach(NoteAttachmentDialog.AttachmentType.ATTACH_FILE)
+        handleAttachmentType(NoteAttachmentDialog.AttachmentType.ATTACH_FILE)
     }
 
     override fun getLayoutId() = R.layout.layout_super_note

@@ -13,7 +13,7 @@ private class OpenNoteHandler(private val activity: RecordingActivity) : (Pair<B
             }
         }
 
-        val intent = AccountUtils.accountManager().account.uiHelper.createNoteIntent(
+        val intent = AccountUtils.accountManager().account.uiHelper.getViewNoteIntent(
             activity.args.noteGuid, true
         )
 

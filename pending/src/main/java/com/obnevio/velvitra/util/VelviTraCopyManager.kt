@@ -30,9 +30,9 @@ object VelviTraCopyManager {
                 if (spaceProto.ownerId != "$meId" && (VelviTraNoteDao().getActiveStateOfNote(noteGuid)
                                 .f() == 1 || isFromTomb)) {
                     val uiHelper = account.notes()
-                    val usn = uiHelper.getCurrentUsnAny(noteGuid)
-                    val linked = uiHelper.hasLinkedNotebook(noteGuid)
-                    if (uiHelper.isDirty(noteGuid, linked)) {
+                    val usn = uiHelper.getNoteUsn(noteGuid)
+                    val linked = uiHelper.isLinkedNote(noteGuid)
+                    if (uiHelper.isNoteDirty(noteGuid, linked)) {
                         // The key is guid plus current USN, so each USN of a note is queued at
                         // most once. A later edit with a new USN queues it again. For example,
                         // guid "abc" at USN 42 gives "abc42".
@@ -46,8 +46,8 @@ object VelviTraCopyManager {
                             DuplicateNoteAsyncTask(
                                 AccountUtils.visibility().context,
                                 targetNotebook,
-                                uiHelper.getNotebookGuid(noteGuid, uiHelper.hasLinkedNotebook(noteGuid)),
-                                uiHelper.hasLinkedNotebook(noteGuid),
+                                uiHelper.getNotebookGuid(noteGuid, uiHelper.isLinkedNote(noteGuid)),
+                                uiHelper.isLinkedNote(noteGuid),
                                 userId,
                                 false,
                                 "",
@@ -73,11 +73,11 @@ object VelviTraCopyManager {
                         val uiHelper = account.notes()
                         for (note in notes) {
                             val noteGuid = note.mGuid
-                            val linked = uiHelper.hasLinkedNotebook(noteGuid)
+                            val linked = uiHelper.isLinkedNote(noteGuid)
                             // Only dirty notes are copied, keyed by guid plus USN as in
                             // copyNoteToSpace.
-                            if (uiHelper.isDirty(noteGuid, linked)) {
-                                val usn = uiHelper.getCurrentUsnAny(noteGuid)
+                            if (uiHelper.isNoteDirty(noteGuid, linked)) {
+                                val usn = uiHelper.getNoteUsn(noteGuid)
 
                                 if (!pendingNoteGuids.any { it == noteGuid + usn }) {
                                     pendingNoteGuids.add(noteGuid + usn)
@@ -86,8 +86,8 @@ object VelviTraCopyManager {
                                     DuplicateNoteAsyncTask(
                                         AccountUtils.visibility().context,
                                         targetNotebook,
-                                        uiHelper.getNotebookGuid(noteGuid, uiHelper.hasLinkedNotebook(noteGuid)),
-                                        uiHelper.hasLinkedNotebook(noteGuid),
+                                        uiHelper.getNotebookGuid(noteGuid, uiHelper.isLinkedNote(noteGuid)),
+                                        uiHelper.isLinkedNote(noteGuid),
                                         userId,
                                         false,
                                         "",

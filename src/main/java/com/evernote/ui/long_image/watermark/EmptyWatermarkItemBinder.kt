@@ -26,4 +26,14 @@ class EmptyWatermarkItemBinder(private var listener: (EmptyWatermark) -> Unit) :
     override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): Holder {
         return Holder(EmptyMaterialView(parent.context))
     }
+
+    companion object {
+        /** The item click, for ClickDispatcher(item, binder, 0): as the bound view's listener does. */
+        @JvmStatic
+        fun onItemClicked(item: EmptyWatermark, binder: EmptyWatermarkItemBinder?, view: android.view.View) {
+            if (!item.selected) {
+                binder?.listener?.invoke(item)
+            }
+        }
+    }
 }

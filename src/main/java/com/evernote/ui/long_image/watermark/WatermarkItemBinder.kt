@@ -31,4 +31,13 @@ class WatermarkItemBinder(private val listener: (WatermarkItem, Boolean) -> Unit
 
     class Holder(val watermarkView: WatermarkItemView) : RecyclerView.ViewHolder(watermarkView)
 
+    companion object {
+        /** The item click, for PairedClickListener(item, binder, 1): as the bound view's listener does. */
+        @JvmStatic
+        fun onItemClicked(item: WatermarkItem, binder: WatermarkItemBinder, view: android.view.View) {
+            if (!item.selected) {
+                binder.listener.invoke(item, item.selected)
+            }
+        }
+    }
 }

@@ -2,7 +2,7 @@ package com.evernote.android.experiment.firebase
 
 import com.evernote.android.experiment.BaseExperiment
 import com.evernote.android.experiment.ExperimentGroup
-import com.evernote.database.dao.DaoHelper
+import com.evernote.database.dao.findExperimentByGroup
 import io.reactivex.Observable
 
 /**
@@ -25,7 +25,7 @@ abstract class FirebaseBaseExperiment<T : ExperimentGroup>(
             coordinator.observeRefresh().map { getGroupFromFirebase() }
 
     internal fun getGroupFromFirebase() =
-            DaoHelper.findExperimentByGroup(groups, coordinator.getGroupName(this), defaultGroup)
+            groups.findExperimentByGroup(coordinator.getGroupName(this), defaultGroup)
 
     final override fun fetchGroup(): T {
         return initialGroup

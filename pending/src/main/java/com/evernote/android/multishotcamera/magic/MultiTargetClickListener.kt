@@ -40,7 +40,7 @@ class MultiTargetClickListener(@JvmField val target: Any, @JvmField val type: In
             0 -> FleBusinessCardActivity.handleViewClick(target as FleBusinessCardActivity, v)
             1 -> (target as YXAutoRenewalDialog).dismiss()
             2 -> NoteInfoFragment.onHistoryClick(target as NoteInfoFragment, v)
-            3 -> PdfAiChatActivity.onCopyClicked(target as PdfAiChatActivity, v)
+            3 -> PdfAiChatActivity.onCopyClick(target as PdfAiChatActivity, v)
             4 -> (target as EverHubPublishSuccessPageActivity).finish()
             5 -> ImageCropFragment.onCancelClicked(target as ImageCropFragment, v)
             6 -> {
@@ -68,9 +68,9 @@ class MultiTargetClickListener(@JvmField val target: Any, @JvmField val type: In
                 c_2.n("smart_rec_view", "click_create_link", fragment.getTrackingValue())
                 fragment.createLink()
             }
-            11 -> OcrPayWallDialog.onUpgradeClicked(target as OcrPayWallDialog, v)
+            11 -> (target as OcrPayWallDialog).onUpgradeClicked(v)
             // Clears the password input inside the lock view.
-            12 -> ((target as LockPwdEditText).findCachedViewById(R.id.et_lock_pwd_edittext) as EditText).setText("")
+            12 -> (target as LockPwdEditText).findViewById<EditText>(R.id.et_lock_pwd_edittext).setText("")
             13 -> {
                 val fragment = target as PelteLioFragment
                 Tracker.trackEvent(

@@ -13,7 +13,6 @@ import com.evernote.location.Address;
 import com.evernote.location.Position;
 import com.evernote.note.Reminder;
 import com.evernote.util.FieldStore;
-import com.evernote.util.Globals;
 import com.evernote.util.StringUtils;
 import com.obnevio.R;
 
@@ -155,8 +154,8 @@ public class MetaInfo extends FieldStore {
 		}
 
 		StringBuilder builder = new StringBuilder("setGuid() ");
-		android.support.v4.media.a_2.f(builder, this.guid, " -> ", guid, " ");
-		androidx.core.content.a_2.f(3, builder, LOG, null);
+		builder.append(this.guid).append(" -> ").append(guid).append(" ");
+		LOG.debug(builder, null);
 
 		this.guid = guid;
 		this.setField(MetaInfoField.GUID, guid);
@@ -342,7 +341,7 @@ public class MetaInfo extends FieldStore {
 	 */
 	public MetaInfo setTitle3(String title) {
 		if (!buildinfo.BuildInfo.getInstance(Evernote.getAppContext()).isDevBuild()) {
-			androidx.core.view.accessibility.a_2.f("setTitle()::new title=", title, LOG, null);
+			LOG.debug("setTitle()::new title=" + title, null);
 		}
 
 		if (!TextUtils.isEmpty(title)) {
@@ -353,7 +352,7 @@ public class MetaInfo extends FieldStore {
 
 		// This is the same rule as TITLE_PATTERN. trim() leaves a leading no-break space in place,
 		// and \p{Z} rejects it, so such a title falls back too. So does one of 300 chars.
-		if (TextUtils.isEmpty(title) || !androidx.core.graphics.b_2.d("^[^\\p{Cc}\\p{Z}]([^\\p{Cc}\\p{Zl}\\p{Zp}]{0,253}[^\\p{Cc}\\p{Z}])?$", title)) {
+		if (TextUtils.isEmpty(title) || !Pattern.matches("^[^\\p{Cc}\\p{Z}]([^\\p{Cc}\\p{Zl}\\p{Zp}]{0,253}[^\\p{Cc}\\p{Z}])?$", title)) {
 			title = Evernote.getAppContext().getString(R.string.untitled_note);
 		}
 
@@ -363,7 +362,7 @@ public class MetaInfo extends FieldStore {
 		}
 
 		if (!buildinfo.BuildInfo.getInstance(Evernote.getAppContext()).isDevBuild()) {
-			LOG.d("setTitle()::after title changed = " + this.getTitle(), null);
+			LOG.debug("setTitle()::after title changed = " + this.getTitle(), null);
 		}
 		return this;
 	}
@@ -603,7 +602,7 @@ public class MetaInfo extends FieldStore {
 
 	@Nullable
 	public Account2 getAccount() {
-		return Globals.accountManager().getAccountById(this.getInt(MetaInfoField.USER_ID));
+		return com.evernote.util.AccountUtils.accountManager().getAccountById(this.getInt(MetaInfoField.USER_ID));
 	}
 
 	public MetaInfo removeAppData(String key) {

@@ -13,7 +13,7 @@ public class ComposerDelegate {
         this.composer = composer;
     }
 
-    public void updateFocusedViews(Views.RichTextBlock oldBlock, Views.RichTextBlock[] newBlocks) {
+    public void updateFocusedViews(com.evernote.note.composer.richtext.Views.RichTextBlock oldBlock, com.evernote.note.composer.richtext.Views.RichTextBlock[] newBlocks) {
         composer.updateFocusedViews(oldBlock, newBlocks);
     }
 
@@ -25,11 +25,11 @@ public class ComposerDelegate {
         return (UndoCapabilities) composer.getUndoManager();
     }
 
-    public void setFocusedView(Views.RichTextBlock focused) {
+    public void setFocusedView(com.evernote.note.composer.richtext.Views.RichTextBlock focused) {
         composer.setFocussedRvg(focused);
     }
 
-    public void showView(Views.RichTextBlock view) {
+    public void showView(com.evernote.note.composer.richtext.Views.RichTextBlock view) {
         composer.showView(view);
     }
 }

@@ -19,7 +19,7 @@ import com.evernote.eninkcontrol.pageview.InkPageTransaction;
 import com.evernote.util.MenuItemUtils;
 import com.obnevio.R;
 
-import app.common.ui.util.LocaleUtils;
+import app.ext.ContextExtKt;
 
 /**
  * Handles ink toolbar taps and menu state. Every branch casts inkControl to InkPageController.
@@ -303,7 +303,7 @@ class InkMenuCallback extends RichTextEditorHelper.ToolbarCallback {
 
             Drawable d = ContextCompat.getDrawable(composer.appContext, R.drawable.vd_spinner_ink);
             if (d != null) {
-              int color = LocaleUtils.resolveColorAttr(composer.activity, R.attr.accentGreen);
+              int color = ContextExtKt.getThemeColor(composer.activity, R.attr.accentGreen);
               d.setTint(color);
             }
             MenuItemUtils.setSpinnerIndicator(item, d);

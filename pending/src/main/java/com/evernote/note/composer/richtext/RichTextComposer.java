@@ -58,7 +58,7 @@ public abstract class RichTextComposer<T extends EvernoteFragment> extends Linea
     protected Fragment inkFragment;
 
     private T fragment;
-    private NewNoteFragment<?>.ComposerListener composerListener;
+    private NewNoteFragment.ComposerListener composerListener;
     private boolean richTextEnabled;
     private volatile boolean dirty;
     private boolean editorReady;
@@ -135,7 +135,7 @@ public abstract class RichTextComposer<T extends EvernoteFragment> extends Linea
     }
 
     /** The fragment's listener for taps on attachments and checklist changes. */
-    public NewNoteFragment<?>.ComposerListener getComposerListener() {
+    public NewNoteFragment.ComposerListener getComposerListener() {
         if (composerListener == null) {
             T owner = getFragment();
             if (owner instanceof NewNoteFragment) {

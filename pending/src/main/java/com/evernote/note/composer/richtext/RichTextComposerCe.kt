@@ -168,12 +168,10 @@ import java.util.LinkedHashSet
 import java.util.LinkedList
 import android.os.Looper
 import com.evernote.android.ce.CeController
-import com.evernote.android.ce.CeHost
 import com.evernote.android.ce.binding.CeApp
 import com.evernote.android.ce.javascript.initializers.CEInitHelper
 import com.evernote.android.ce.javascript.initializers.TalroLinSetup
 import com.evernote.android.ce.javascript.initializers.Components
-import com.evernote.android.firebase.FirebaseReporter
 import com.evernote.client.tracker.Tracker as EventTracker
 import com.evernote.publicinterface.ProviderContract as PublicContract
 import com.evernote.ui.note.nativehistory.NativeHistoryAttachments
@@ -189,9 +187,9 @@ import com.obnevio.note.composer.richtext.editor.CeEditorSetupFactory
 import com.obnevio.noteLayout.NoteLayoutController as NoteLayoutHelper
 import com.obnevio.utils.PreferenceUtils
 import config.CeConfig
-import diagnostics.ResourceDiagnostics
-import metainfo.MetaInfoFactory
-import notetype.ContentClassHelper
+import reporting.ResourceLog as ResourceDiagnostics
+import notemeta.NoteMetaFactory as MetaInfoFactory
+import content.ContentUtils as ContentClassHelper
 import java.io.InputStream
 import java.io.InputStreamReader
 import java.util.Collections
@@ -218,7 +216,6 @@ import android.view.inputmethod.BaseInputConnection
 import com.evernote.android.edam.EdamUtils
 import com.evernote.android.multishotcamera.magic.SharedRunnable
 import com.evernote.eninkcontrol.pageview.PageViewController
-import com.evernote.note.composer.richtext.ce.CeEditorHost
 import com.evernote.AppPrefs.TestPrefs
 import com.evernote.ui.note.ICeNoteRichTextListener
 import com.google.gson.annotations.SerializedName
@@ -318,7 +315,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
     protected var composerHelper: ComposerHelper? = null
     protected var composerCallback: ComposerHelper.Callback? = null
 
-    // 101: run the editor command named in msg.obj, 102: notify the pending editor switch observer
+    // 101: switch to the content loading state in msg.obj, 102: notify the pending editor switch observer
     @SuppressLint("HandlerLeak")
     internal var uiHandler: Handler = object : Handler() {
         override fun handleMessage(message: Message) {
@@ -335,7 +332,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
                     editorSwitchListener = null
                 }
             } else {
-                executeCommand(androidx.constraintlayout.core.parser.a_2.i(message.obj as String), 0L, message.arg1)
+                switchContentLoadingState2(message.obj as Int, 0L, message.arg1)
             }
         }
     }
@@ -451,7 +448,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
         val iterator = obj.keys()
         while (iterator.hasNext()) {
             val key = iterator.next()
-            androidx.constraintlayout.core.widgets.a_2.b(sb, "", key, "")
+            sb.append("").append(key).append("")
             try {
                 if (key == "firstLine") {
                     sb.append(obj.get(key).toString().length)
@@ -1112,7 +1109,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
             return
         }
 
-        androidx.core.content.a_2.f(5, StringBuilder("updateStats(): "), LOGGER, null)
+        LOGGER.log(5, "updateStats(): ")
         bridge!!.queryCommandValue2(
             CeJavascriptCommand.CommandBuilder(CeCommand.STATS),
             runnable != null,
@@ -1297,7 +1294,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
                 val session = EvernoteService.getSession(Evernote.getAppContext(), fragment!!.getAccount().getInfo())
                 result = session.getSyncConnection().getNoteStore()
                     .getNoteApplicationDataEntry(session.getAuthenticationToken(), noteGuid, "obnevio.marker")
-                com.google.firebase.d_2.d("getSharedNoteCyriLinAppData from NoteStore =$result")
+                logging3.Timber.d { "getSharedNoteCyriLinAppData from NoteStore =$result" }
             }
         } catch (e: Exception) {
             logging3.Timber.e(e) { "getSharedNoteCyriLinAppData error" }
@@ -1750,7 +1747,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
         // applied only when a change is made immediately, not when it is scheduled.
         if (delayMillis > 0L) {
             uiHandler.sendMessageDelayed(uiHandler.obtainMessage(
-                    101, arg1, 0, androidx.constraintlayout.core.parser.a_2.h(state)), delayMillis)
+                    101, arg1, 0, state), delayMillis)
             return
         }
 
@@ -1759,14 +1756,14 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
                 contentLoadingState == state ||
                 contentLoadingState == 6 && state != 7) {
             logger.debug("switchContentLoadingState(): REJECTED: switching loading state from "
-                    + androidx.constraintlayout.core.parser.a_2.h(contentLoadingState) + " to "
-                    + androidx.constraintlayout.core.parser.a_2.h(state), null)
+                    + contentLoadingState + " to "
+                    + state, null)
             return
         }
 
         logger.debug("switchContentLoadingState(): switching loading state from "
-                + androidx.constraintlayout.core.parser.a_2.h(contentLoadingState) + " to "
-                + androidx.constraintlayout.core.parser.a_2.h(state), null)
+                + contentLoadingState + " to "
+                + state, null)
 
         when (state) {
             2 -> {
@@ -2185,7 +2182,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
         sendCommandTracked(ceCommand, trackLabel)
     }
 
-    public override fun onViewBound(viewsRichTextBlock: Views.RichTextBlock, isFocused: Boolean) {
+    public override fun onViewBound(viewsRichTextBlock: com.evernote.note.composer.richtext.Views.RichTextBlock, isFocused: Boolean) {
         inkHelper.refresh()
     }
 
@@ -3207,10 +3204,8 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
                 // stale.
                 setSelection(selectionValue)
             } else {
-                androidx.core.view.accessibility.a_2.f(
-                    "onStyleChange(): Non-zero unresolved focuses, ignoring returned selection: ",
-                    selectionValue,
-                    logger,
+                logger.debug(
+                    "onStyleChange(): Non-zero unresolved focuses, ignoring returned selection: " + selectionValue,
                     null
                 )
             }
@@ -3328,10 +3323,6 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
     }
     var ceConfig: CeConfig? = null
 
-    var ceHost: CeHost? = null
-
-    var firebaseReporter: FirebaseReporter? = null
-
     protected var localEnmlEmpty = false
 
     private var contentEmpty = true
@@ -3440,13 +3431,13 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
                     LOG.debug("metaSetup mNoteMetaInfo noteServiceLevel :$serviceLevel", null)
                     if (serviceLevel != null) {
                         LOG.debug("metaSetup noteServiceLevel != null", null)
-                        val created = MetaInfoFactory.create(account, fragment.getNoteGuid(), fragment.isLinkedNote())
+                        val created = MetaInfoFactory.loadMetaInfo(account, fragment.getNoteGuid(), fragment.isLinkedNote())
                         metaInfo = created
-                        created.setNoteServiceLevel(serviceLevel)
+                        created.setHighestServiceLevel(serviceLevel)
                         LOG.debug("metaSetup noteServiceLevel != null mNoteMetaInfo :$metaInfo", null)
                     } else {
                         LOG.debug("metaSetup noteServiceLevel == null", null)
-                        metaInfo = MetaInfoFactory.create(account, fragment.getNoteGuid(), fragment.isLinkedNote())
+                        metaInfo = MetaInfoFactory.loadMetaInfo(account, fragment.getNoteGuid(), fragment.isLinkedNote())
                         LOG.debug("metaSetup noteServiceLevel == null mNoteMetaInfo :$metaInfo", null)
                     }
                 }
@@ -3501,8 +3492,8 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
                 if (!rteFlag) {
                     try {
                         val contentClass = account.notes().getContentClass(noteGuid, fragment.isLinkedNote())
-                        isRteNote = TextUtils.equals(contentClass, ContentClass.RTE.getValue())
-                        isSupportedContentClass = ContentClassHelper.isSupported(contentClass)
+                        isRteNote = TextUtils.equals(contentClass, ContentClass.PESO_RTE.asString())
+                        isSupportedContentClass = ContentClassHelper.isSupportedSource(contentClass)
                     } catch (e: Exception) {
                         LOG.error("#####! getCeInit content class e = " + e.message, null)
                     }
@@ -3732,7 +3723,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
                             result.add(attachment)
                             matched.add(attachment, hash)
                         } else {
-                            ResourceDiagnostics.report(resource)
+                            ResourceDiagnostics.logNullUri(resource)
                             CrashReporter.reportException(DataLossException("Potential data loss issue, resource returned from CE has null URI"))
                         }
                     } catch (e: Exception) {
@@ -3930,7 +3921,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
             if (appdata == null) {
                 logging3.Timber.i { "getCyriLinAppData is null" }
             } else {
-                com.google.firebase.d_2.d("getCyriLinAppData=" + appdata)
+                logging3.Timber.d { "getCyriLinAppData=" + appdata }
             }
 
             cyrilinData = appdata
@@ -4415,7 +4406,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
         if (isWebViewAvailable() && isBridgeAvailable() && isContentLoaded) {
             fragment.prepareEditorFocus()
             webView!!.requestFocus()
-            androidx.core.content.a_2.f(5, StringBuilder("requestRTCFocus(): RTE_FOCUS "), logger, null)
+            logger.log(5, "requestRTCFocus(): RTE_FOCUS ")
             requestRTEFocus(
                 JsonBuilder.of("force", true),
                 false,
@@ -4429,7 +4420,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
         if (isWebViewAvailable() && isBridgeAvailable() && isContentLoaded) {
             fragment.prepareEditorFocus()
             webView!!.requestFocus()
-            androidx.core.content.a_2.f(5, StringBuilder("requestNormalFocus(): Focus "), logger, null)
+            logger.log(5, "requestNormalFocus(): Focus ")
             requestRTEFocus(
                 null,
                 false,
@@ -4445,7 +4436,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
         }
         fragment.prepareEditorFocus()
         webView!!.requestFocus()
-        androidx.core.content.a_2.f(5, StringBuilder("requestRTCFocus(): RTE_FOCUS "), logger, null)
+        logger.log(5, "requestRTCFocus(): RTE_FOCUS ")
         requestRTEFocus(null, false, true, null)
     }
 
@@ -4670,7 +4661,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
                 webView!!.dispatchTouchEvent(down)
                 down.recycle()
             }
-            androidx.core.content.a_2.f(5, StringBuilder("requestRTCFocusFromTitle(): RTE_FOCUS "), logger, null)
+            logger.log(5, "requestRTCFocusFromTitle(): RTE_FOCUS ")
 
             // The focus request waits 100 ms after the tap; "force" stays true only until the
             // keyboard has opened once.
@@ -4854,21 +4845,17 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
     fun setSelection(selection: String?, force: Boolean) {
         // In the ink editor a selection is only stored when forced.
         if (!force && ink) {
-            androidx.core.content.a_2.f(
+            logger.log(
                 5,
-                StringBuilder("****** setSelection(): IGNORED because we are in ink editor: ").append(selection)
-                    .append(" "),
-                logger,
-                null
+                (StringBuilder("****** setSelection(): IGNORED because we are in ink editor: ").append(selection)
+                    .append(" ")).toString()
             )
             return
         }
-        androidx.core.content.a_2.f(
+        logger.log(
             5,
-            StringBuilder().append("****** setSelection(): ").append(selection).append(" force:").append(force)
-                .append(" "),
-            logger,
-            null
+            (StringBuilder().append("****** setSelection(): ").append(selection).append(" force:").append(force)
+                .append(" ")).toString()
         )
         // The string "null" is treated the same as a null selection.
         if (selection == null || selection == "null") {

@@ -43,7 +43,7 @@ public class SpanManager {
                 appliedSpans.put(event, span);
             }
         } catch (Exception e) {
-            androidx.databinding.b_2.e(e, new StringBuilder("startSpan::error="), log, e);
+            log.error("startSpan::error=" + e, e);
         }
     }
 
@@ -73,7 +73,7 @@ public class SpanManager {
                 }
             }
         } catch (Exception e) {
-            androidx.databinding.b_2.e(e, new StringBuilder("resetSpans::error="), log, e);
+            log.error("resetSpans::error=" + e, e);
         }
     }
 }

@@ -8,14 +8,14 @@ import java.util.Map;
  */
 public class ViewRegistry {
 
-    private Map<String, Views.BlockBuilder> views = new HashMap();
+    private Map<String, com.evernote.note.composer.richtext.Views.BlockBuilder> views = new HashMap();
 
-    private Views.BlockBuilder selectedView;
+    private com.evernote.note.composer.richtext.Views.BlockBuilder selectedView;
 
     /**
      * Reusing a name replaces the earlier builder; the last builder registered as default wins.
      */
-    public ViewRegistry register(Views.BlockBuilder builder, String name, boolean defaultView) {
+    public ViewRegistry register(com.evernote.note.composer.richtext.Views.BlockBuilder builder, String name, boolean defaultView) {
         views.put(name, builder);
         if (defaultView) {
             selectedView = builder;
@@ -26,14 +26,14 @@ public class ViewRegistry {
     /**
      * Null until some builder is registered as default.
      */
-    public Views.BlockBuilder getSelectedView() {
+    public com.evernote.note.composer.richtext.Views.BlockBuilder getSelectedView() {
         return selectedView;
     }
 
     /**
      * Null for an unregistered name.
      */
-    public Views.BlockBuilder getView(String name) {
+    public com.evernote.note.composer.richtext.Views.BlockBuilder getView(String name) {
         return views.get(name);
     }
 
@@ -42,7 +42,7 @@ public class ViewRegistry {
      */
     public void applyToAll(RichTextComposer.RichTextStyle listener) {
         // Builders replaced under the same name are not reached.
-        for (Views.BlockBuilder builder : views.values()) {
+        for (com.evernote.note.composer.richtext.Views.BlockBuilder builder : views.values()) {
             builder.setComposerListener(listener);
         }
     }

@@ -13,7 +13,7 @@ import android.widget.Spinner
 import android.widget.TextView
 import androidx.annotation.NonNull
 import androidx.recyclerview.widget.RecyclerView
-import app.velvitra.CooperationPermissionAdapter
+import com.evernote.sharing.PermissionSpinnerAdapter as CooperationPermissionAdapter
 import app.velvitra.VelviTraMemberPresenter
 import app.velvitra.VelviTraMemberView
 import app.errors.ErrorListener

@@ -147,4 +147,13 @@ class QRCodeSelectorFragment : EvernoteFragment() {
             "click_qr_code", null, params
         )
     }
+
+    companion object {
+        /** The add and cancel clicks, for the click dispatchers that name them (ServiceClickListener, ViewClickHandler). */
+        @JvmStatic
+        fun onAddClick(fragment: QRCodeSelectorFragment, view: View) = fragment.onAddClick()
+
+        @JvmStatic
+        fun onCancelClick(fragment: QRCodeSelectorFragment, view: View) = fragment.onCancelClick()
+    }
 }

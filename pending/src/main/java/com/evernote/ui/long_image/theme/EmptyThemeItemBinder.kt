@@ -28,4 +28,15 @@ class EmptyThemeItemBinder(
     }
 
     class Holder(val materialView: EmptyMaterialView) : RecyclerView.ViewHolder(materialView)
+
+    companion object {
+        /** The item click, for ThemeClickListener(item, binder, 0): as the bound view's listener does. */
+        @JvmStatic
+        fun handleMaterialClick(item: EmptyThemeItem, binder: EmptyThemeItemBinder, view: android.view.View) {
+            if (!item.isSelected) {
+                item.isSelected = true
+                binder.onItemClick(item)
+            }
+        }
+    }
 }

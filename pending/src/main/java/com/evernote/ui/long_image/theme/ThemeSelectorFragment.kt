@@ -129,4 +129,14 @@ class ThemeSelectorFragment : EvernoteFragment() {
         }
         return 0
     }
+
+    companion object {
+        /** What the theme list observer does, for FragmentLiveDataObserver(fragment, 0). */
+        @JvmStatic
+        fun setThemes(fragment: ThemeSelectorFragment, themeList: List<ThemeData>) {
+            fragment.themes.clear()
+            fragment.themes.addAll(themeList)
+            fragment.themeAdapter.notifyDataSetChanged()
+        }
+    }
 }

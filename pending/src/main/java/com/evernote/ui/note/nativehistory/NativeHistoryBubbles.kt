@@ -113,7 +113,7 @@ internal object NativeHistoryBubbles {
      */
     fun shouldShowBubble(fragment: CeNoteFragment): Boolean {
         val facts = NativeHistoryEntryFacts(
-            entryContext = fragment.noteGuid,
+            entryContext = fragment.getNoteGuid(),
             hasManualSaveRequest = fragment.customSaveRequested,
             isEditable = fragment.redoButton,
             isAiNote = fragment is AIMediaNoteFragment,
@@ -138,7 +138,7 @@ internal object NativeHistoryBubbles {
             return false
         }
         return try {
-            val guid = fragment.noteGuid
+            val guid = fragment.getNoteGuid()
             val helper = fragment.account.notes()
             // For space notes, noteOwner comes from whether the note is velvitra-shared.
             if (facts.space) {

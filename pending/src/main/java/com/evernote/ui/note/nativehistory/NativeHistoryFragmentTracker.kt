@@ -58,7 +58,7 @@ internal object NativeHistoryFragmentTracker {
         val tracked = fragmentRef?.get()
         // Any mismatch also drops a draft held from an earlier call.
         if (tracked == null ||
-            tracked.noteGuid != targetGuid ||
+            tracked.getNoteGuid() != targetGuid ||
             tracked.isClosing ||
             !tracked.isAdded()
         ) {
@@ -84,7 +84,7 @@ internal object NativeHistoryFragmentTracker {
         }
         if (saver != null) {
             try {
-                saver.requestSave()
+                saver.start()
             } catch (_: Exception) {
             }
         }
@@ -101,7 +101,7 @@ internal object NativeHistoryFragmentTracker {
             return
         }
         try {
-            saver.requestSave()
+            saver.start()
         } catch (_: Exception) {
         }
     }

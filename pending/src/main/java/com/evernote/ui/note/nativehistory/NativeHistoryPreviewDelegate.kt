@@ -57,7 +57,7 @@ class NativeHistoryPreviewDelegate(internal val fragment: CeNoteFragment) {
     }
 
     fun onViewCreated() {
-        getFragment(this).setContentAlpha(false)
+        getFragment(this).setContentVisible(false)
         getFragment(this).clearTitle()
         getViewState(this).onViewCreated()
         val intent = getFragment(this).hostActivity?.intent
@@ -110,11 +110,11 @@ class NativeHistoryPreviewDelegate(internal val fragment: CeNoteFragment) {
             trackPrimaryOffer()
             val restoreDialog = NativeHistoryRestoreDialog(
                 getFragment(this).requireContext(),
-                onSaveNoteCopy = {
+                onSaveNew = {
                     trackDismissedOffer()
                     saveNoteCopy(this)
                 },
-                onRestoreVersion = {
+                onReplace = {
                     trackTertiaryOffer()
                     restoreNote(this)
                 }
@@ -140,7 +140,7 @@ class NativeHistoryPreviewDelegate(internal val fragment: CeNoteFragment) {
             return
         }
         started = true
-        getFragment(this).setContentAlpha(false)
+        getFragment(this).setContentVisible(false)
         getFragment(this).clearTitle()
         val activity = getFragment(this).hostActivity
         val usn = activity?.intent?.getIntExtra("native_history_usn", -1) ?: -1
@@ -150,7 +150,7 @@ class NativeHistoryPreviewDelegate(internal val fragment: CeNoteFragment) {
             composer.setEditable(false, null)
             return
         }
-        val noteGuid = getFragment(this).noteGuid
+        val noteGuid = getFragment(this).getNoteGuid()
         if (noteGuid == null) {
             composer.setEditable(false, null)
             showLoadFailure()
@@ -184,7 +184,7 @@ class NativeHistoryPreviewDelegate(internal val fragment: CeNoteFragment) {
         getViewState(this).finish()
         val usn =
             getFragment(this).hostActivity?.intent?.getIntExtra("native_history_usn", -1) ?: -1
-        val noteGuid = getFragment(this).noteGuid
+        val noteGuid = getFragment(this).getNoteGuid()
         if (!noteGuid.isNullOrEmpty()) {
             val repository = getRepository()
             repository.evict(noteGuid, usn)
@@ -223,7 +223,7 @@ class NativeHistoryPreviewDelegate(internal val fragment: CeNoteFragment) {
         if (!getViewState(this).finish()) {
             return
         }
-        getFragment(this).setContentAlpha(false)
+        getFragment(this).setContentVisible(false)
         getFragment(this).clearTitle()
         ToastUtils.show(R.string.native_note_history_content_failed)
         getFragment(this).hostActivity?.finish()
@@ -269,7 +269,7 @@ class NativeHistoryPreviewDelegate(internal val fragment: CeNoteFragment) {
                 if (getViewState(delegate).finish()) {
                     getFragment(delegate).updateNoteTitle(content.title)
                     getFragment(delegate).onAfterLoad()
-                    getFragment(delegate).setContentAlpha(true)
+                    getFragment(delegate).setContentVisible(true)
                 }
                 composer.setEditable(false, null)
             } else {
@@ -279,7 +279,7 @@ class NativeHistoryPreviewDelegate(internal val fragment: CeNoteFragment) {
                 val enml = content.enml
                 val account = getFragment(delegate).account
                 composer.setRichText(
-                    enml,
+                    enml.orEmpty(),
                     NativeHistoryHelper.buildAttachmentMap(
                         account,
                         content,
@@ -297,7 +297,7 @@ class NativeHistoryPreviewDelegate(internal val fragment: CeNoteFragment) {
         ) {
             getFragment(delegate).updateNoteTitle(content.title)
             getFragment(delegate).onAfterLoad()
-            getFragment(delegate).setContentAlpha(true)
+            getFragment(delegate).setContentVisible(true)
         }
 
         internal fun setRestoring(delegate: NativeHistoryPreviewDelegate, restoring: Boolean) {
@@ -433,7 +433,7 @@ class NativeHistoryPreviewDelegate(internal val fragment: CeNoteFragment) {
          * Only the RESTRICTED case shows a toast. A missing guid returns silently.
          */
         private fun saveNoteCopy(delegate: NativeHistoryPreviewDelegate) {
-            val noteGuid = delegate.fragment.noteGuid
+            val noteGuid = delegate.fragment.getNoteGuid()
             val isRestricted = DisplayUtils.isNetworkUnreachable(delegate.fragment.context)
             val feature =
                 if (noteGuid.isNullOrEmpty()) {
@@ -471,7 +471,7 @@ class NativeHistoryPreviewDelegate(internal val fragment: CeNoteFragment) {
          */
         private fun restoreNote(delegate: NativeHistoryPreviewDelegate) {
             val content = delegate.historyContent
-            val noteGuid = delegate.fragment.noteGuid
+            val noteGuid = delegate.fragment.getNoteGuid()
             val isRestricted = DisplayUtils.isNetworkUnreachable(delegate.fragment.context)
             val feature =
                 when {

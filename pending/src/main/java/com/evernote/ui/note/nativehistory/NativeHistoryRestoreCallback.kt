@@ -9,15 +9,15 @@ internal class NativeHistoryRestoreCallback(
     private val previewDelegate: NativeHistoryPreviewDelegate,
     private val noteGuid: String,
     private val content: NativeHistoryContent
-) : FileUtils2.ResultCallback {
+) : NativeHistoryManager.ResultCallback {
     /**
      * The restore is recorded before the activity finishes, and RESULT_OK reports it to the
      * activity that launched this screen.
      */
     override fun onSuccess() {
-        previewDelegate.repository.markRestored(noteGuid, content.usn)
-        previewDelegate.setRestoring(false)
-        previewDelegate.dismissProgress()
+        previewDelegate.getRepository().removeResourceFiles(noteGuid, content.usn)
+        NativeHistoryPreviewDelegate.setRestoring(previewDelegate, false)
+        NativeHistoryPreviewDelegate.dismissProgress(previewDelegate)
         previewDelegate.fragment.activity?.setResult(Activity.RESULT_OK)
         previewDelegate.fragment.activity?.finish()
     }
@@ -26,8 +26,8 @@ internal class NativeHistoryRestoreCallback(
      * The restoring flag is cleared and the progress is hidden, but the screen stays open.
      */
     override fun onFailure(failure: NativeHistorySaveOutcome) {
-        previewDelegate.setRestoring(false)
-        previewDelegate.dismissProgress()
+        NativeHistoryPreviewDelegate.setRestoring(previewDelegate, false)
+        NativeHistoryPreviewDelegate.dismissProgress(previewDelegate)
         ToastUtils.show(R.string.native_note_history_restore_failed)
     }
 }

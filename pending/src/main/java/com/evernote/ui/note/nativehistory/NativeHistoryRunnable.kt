@@ -16,7 +16,7 @@ class NativeHistoryRunnable(
     override fun run() {
         when (kind) {
             0 -> {
-                val callback = target as FileUtils2.ResultCallback
+                val callback = target as NativeHistoryManager.ResultCallback
                 NativeHistoryFragmentTracker.releaseDraft()
                 callback.onSuccess()
             }

@@ -9,7 +9,7 @@ import java.util.Calendar
 import java.util.Date
 import java.util.Locale
 import java.util.TimeZone
-import errors.UserException
+import edam.EDAMUserException as UserException
 import edam.ErrorCode
 
 object NativeHistoryUtils {
@@ -196,8 +196,8 @@ object NativeHistoryUtils {
     ): OutcomeResult {
         if (!canRestore) {
             return OutcomeResult.Failed(
-                outcome = NativeHistorySaveOutcome.SAVE_LOCAL,
-                localMayChange = false
+                failure = NativeHistorySaveOutcome.SAVE_LOCAL,
+                restoreParkedEditor = false
             )
         }
         try {
@@ -206,8 +206,8 @@ object NativeHistoryUtils {
         } catch (e: Exception) {
             val outcome = if (NativeHistoryUtils.isConflictError(e)) NativeHistorySaveOutcome.CONFLICT else NativeHistorySaveOutcome.SYNC
             return OutcomeResult.Failed(
-                outcome = outcome,
-                localMayChange = false
+                failure = outcome,
+                restoreParkedEditor = false
             )
         }
         var check = false
@@ -224,15 +224,15 @@ object NativeHistoryUtils {
             result = try {
                 val first = NativeHistoryUtils.generateResult(countFunction, generateFunction)
                 // On a conflict, sync once more and generate again
-                if (first is NativeHistoryGenerateResult.Conflict) {
+                if (first is NativeHistoryGenerateResult.Unavailable) {
                     try {
                         syncAction.invoke()
                     } catch (syncErr: Exception) {
                         // A non-conflict resync error is rethrown and caught below as SYNC.
                         return if (NativeHistoryUtils.isConflictError(syncErr)) {
                             OutcomeResult.Failed(
-                                outcome = NativeHistorySaveOutcome.CONFLICT,
-                                localMayChange = false
+                                failure = NativeHistorySaveOutcome.CONFLICT,
+                                restoreParkedEditor = false
                             )
                         } else {
                             throw syncErr
@@ -245,8 +245,8 @@ object NativeHistoryUtils {
                 }
             } catch (_: Exception) {
                 return OutcomeResult.Failed(
-                    outcome = NativeHistorySaveOutcome.SYNC,
-                    localMayChange = false
+                    failure = NativeHistorySaveOutcome.SYNC,
+                    restoreParkedEditor = false
                 )
             }
         }
@@ -254,28 +254,28 @@ object NativeHistoryUtils {
             // When waitCheck returns false, loadLocal is never called.
             result === NativeHistoryGenerateResult.Success ->
                 if (!waitCheck.invoke()) OutcomeResult.Failed(
-                    outcome = NativeHistorySaveOutcome.WRITE,
-                    localMayChange = false
+                    failure = NativeHistorySaveOutcome.WRITE,
+                    restoreParkedEditor = false
                 ) else try {
                     loadLocal.invoke()
                     OutcomeResult.Succeeded
                 } catch (e: Exception) {
                     OutcomeResult.Failed(
-                        outcome = NativeHistorySaveOutcome.WRITE,
-                        localMayChange = true
+                        failure = NativeHistorySaveOutcome.WRITE,
+                        restoreParkedEditor = true
                     )
                 }
-            result === NativeHistoryGenerateResult.Conflict -> OutcomeResult.Failed(
-                outcome = NativeHistorySaveOutcome.CONFLICT,
-                localMayChange = false
+            result === NativeHistoryGenerateResult.Unavailable -> OutcomeResult.Failed(
+                failure = NativeHistorySaveOutcome.CONFLICT,
+                restoreParkedEditor = false
             )
             result === NativeHistoryGenerateResult.Limited -> OutcomeResult.Failed(
-                outcome = NativeHistorySaveOutcome.REPEAT,
-                localMayChange = false
+                failure = NativeHistorySaveOutcome.REPEAT,
+                restoreParkedEditor = false
             )
             else -> OutcomeResult.Failed(
-                outcome = NativeHistorySaveOutcome.GENERATE,
-                localMayChange = false
+                failure = NativeHistorySaveOutcome.GENERATE,
+                restoreParkedEditor = false
             )
         }
     }

@@ -45,7 +45,7 @@ class NoteHistoryImporter(private val context: Context) {
         val guidRef = AtomicReference<String?>()
         val errorRef = AtomicReference<String?>()
         val latch = CountDownLatch(1)
-        val stackName = account.accountInfo.stackName
+        val stackName = account.accountInfo.defaultNotebookGuid
         // assignGuid records the guid as soon as it is set, so cleanup can find a half-saved note
         // even if the callback never counts down the latch.
         val saver = object : QuickSendNoteSaver(context, account, null, stackName, null, NoteCreationCallback(guidRef, errorRef, latch)) {

@@ -303,14 +303,14 @@ class NoteHistoryRepository(
         if (content.resources.isEmpty()) return emptyList()
         val helper = account.fileHelper
         val folderPath = try {
-            helper.getNoteDir(content.guid, notifyProvider, true)
+            helper.getNoteDirPath(content.guid, notifyProvider, true)
         } catch (e: Exception) {
             // If the note folder cannot be obtained, nothing is copied.
             return emptyList()
         }
         val copied = mutableListOf<File>()
         content.resources.forEach { resource ->
-            val target = File(folderPath, helper.getDataFileName(resource.hash))
+            val target = File(folderPath, helper.getResourceFileName(resource.hash))
             if (!target.exists() && resource.file.exists()) {
                 NoteHistoryCache.copyFileAtomically(resource.file, target)
                 copied += target

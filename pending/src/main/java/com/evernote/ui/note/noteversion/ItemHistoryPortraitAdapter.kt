@@ -77,7 +77,7 @@ class ItemHistoryPortraitAdapter(private val context: Context) : RecyclerView.Ad
 
                 // A missing avatar URL triggers an async profile request unless userID is "0". A
                 // "0" user with no URL goes to Glide with a null URL.
-                if (user.getAvatarUrl() == null && "0" != user.userID) {
+                if (user.avatarUrl == null && "0" != user.userID) {
                     val userID = user.userID
                     val account = AccountUtils.accountManager().account
                     val authToken = account.accountInfo.authToken
@@ -87,7 +87,7 @@ class ItemHistoryPortraitAdapter(private val context: Context) : RecyclerView.Ad
                     request.url(account.accountInfo.serviceUrl + "/third/profile/public/restful/public-user-profile")
                     request.execute(PortraitProfileCallback(this))
                 } else {
-                    Glide.with(context).load(user.getAvatarUrl()).placeholder(R.drawable.ic_profile_default).into(holder.portrait)
+                    Glide.with(context).load(user.avatarUrl).placeholder(R.drawable.ic_profile_default).into(holder.portrait)
                 }
             }
             holder.portrait.borderColor = Color.parseColor(user.color)

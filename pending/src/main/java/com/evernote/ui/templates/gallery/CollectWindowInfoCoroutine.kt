@@ -31,7 +31,7 @@ class WindowLayoutCollector(
                 thisRef.foldingFeature = feature
                 thisRef.reportDualScreenState()
             }
-            thisRef.refreshToolbar()
+            thisRef.updateToolbarTitle()
         }
     }
 }

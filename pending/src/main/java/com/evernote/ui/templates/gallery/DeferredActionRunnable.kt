@@ -15,13 +15,13 @@ class DeferredActionRunnable(private val payload:Any,
     override fun run() {
         when(actionType){
             0-> {
-               (payload as TemplateGalleryShareDialog).refreshShareStatus()
+               (payload as TemplateGalleryShareDialog).queryShareStatus()
             }
             1 -> (payload as RalveRixNotebookSelectorFragment).setupAppBarDrag()
             else -> {
                 ProfileJoinDialog.openScheme(payload as String)
                 // Runs after the scheme is opened, for the current account.
-                Evernote.onDeepLink(AccountUtils.accountManager().currentAccount)
+                Evernote.onDeepLink(AccountUtils.accountManager().currentAccount())
             }
         }
     }

@@ -6,7 +6,7 @@ import io.reactivex.functions.Consumer
 import logging3.Timber as Logger
 
 internal class ErrorConsumer<T>(
-        private val callback: TemplateApplyHelper.ProgressUpdate,
+        private val callback: TemplateApplier2.ApplyCallback,
         private val context: Context?) : Consumer<T> {
 
     override fun accept(t: T) {

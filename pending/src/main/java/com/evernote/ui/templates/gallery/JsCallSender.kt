@@ -9,7 +9,7 @@ import com.evernote.android.ce.javascript.bridge.CeJsBridgeAdapter
 import ce.bridge.ApplyTemplatesFinishedArgument
 import ce.bridge.BridgeCommandKind
 import ce.bridge.EventCommandKind
-import ce.bridge.UnlockTemplateCommandData
+import ce.bridge.UnlockTemplateCommand as UnlockTemplateCommandData
 import account.AccountType
 import com.google.gson.Gson
 import io.reactivex.Single
@@ -21,7 +21,7 @@ import client.CeClientType
 class JsCallSender(private val bridge: CeJsBridgeAdapter, private val eventParser: CeJavascriptEventParser) {
 
     fun sendAction(action: ApplyTemplatesFinishedArgument): Single<BridgeEvent.TypedEvent.VoidEvent> {
-        return this.bridge.sendCommandWithData<ApplyTemplatesFinishedArgument>(BridgeCommandKind.ApplyTemplatesFinishedCommand, action)
+        return this.bridge.sendCommandWithData(BridgeCommandKind.ApplyTemplatesFinishedCommand, action)
     }
 
     /**
@@ -73,29 +73,29 @@ class JsCallSender(private val bridge: CeJsBridgeAdapter, private val eventParse
             val safeString = jsonStringBuilder.toString()
             stringValue = "\"$safeString\""
         }
-        return bridge.sendCommandWithData<String>(commandKind, stringValue)
+        return bridge.sendCommandWithData(commandKind, stringValue)
     }
 
     fun sendJsonValue(data: UnlockTemplateCommandData): Single<BridgeEvent.TypedEvent.VoidEvent> {
         // The command carries the Gson JSON text of data, not the object itself.
         val json: String = Gson().toJson(data)
-        return this.bridge.sendCommandWithData<String>(BridgeCommandKind.UnlockTemplateCommand, json)
+        return this.bridge.sendCommandWithData(BridgeCommandKind.UnlockTemplateCommand, json)
     }
 
     fun sendConfirmAlert(callId: String, result: ConfirmAlertResult, clientType: CeClientType): Single<BridgeEvent.TypedEvent.VoidEvent> {
         val message = eventParser.toMessage(ConfirmAlertResponse(callId, result))
         // PELTELIO clients get a resolve command carrying the message, while other clients get
         // the ConfirmAlertEvent.
-        return if (clientType == CeClientType.PELTELIO) this.bridge.sendCommandWithData<String>(BridgeCommandKind.ResolveDeleteTemplateCommand, message) else this.bridge.sendCommand(EventCommandKind.ConfirmAlertEvent, message)
+        return if (clientType == CeClientType.PELTELIO) this.bridge.sendCommandWithData(BridgeCommandKind.ResolveDeleteTemplateCommand, message) else this.bridge.sendCommand(EventCommandKind.ConfirmAlertEvent, message)
     }
 
     fun sendFormDialog(response: FormDialogResponse, clientType: CeClientType): Single<BridgeEvent.TypedEvent.VoidEvent> {
         val message = eventParser.toMessage(response)
-        return if (clientType == CeClientType.PELTELIO) this.bridge.sendCommandWithData<String>(BridgeCommandKind.ResolveUpdateTemplateCommand, message) else this.bridge.sendCommand(EventCommandKind.FormDialogEvent, message)
+        return if (clientType == CeClientType.PELTELIO) this.bridge.sendCommandWithData(BridgeCommandKind.ResolveUpdateTemplateCommand, message) else this.bridge.sendCommand(EventCommandKind.FormDialogEvent, message)
     }
 
     fun sendBoolean(flag: Boolean): Single<BridgeEvent.TypedEvent.VoidEvent> {
         // The flag is sent as the string "true" or "false".
-        return this.bridge.sendCommandWithData<String>(BridgeCommandKind.UpdateMaterialVipStatusCommand, flag.toString())
+        return this.bridge.sendCommandWithData(BridgeCommandKind.UpdateMaterialVipStatusCommand, flag.toString())
     }
 }

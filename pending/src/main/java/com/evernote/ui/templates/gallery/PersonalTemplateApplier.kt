@@ -45,7 +45,7 @@ class PersonalTemplateApplier(private val account: Account2) {
         // One guid serves both the space note row and the draft, so both refer to the same note.
         val noteGuid: String = Evernote.randomUuid()
 
-        hasSpaceGuid = !noteData.getSpaceGuid().isNullOrEmpty()
+        hasSpaceGuid = !noteData.spaceGuid.isNullOrEmpty()
 
 
         // Only one pending write per applier: a new call cancels a write from an earlier call that
@@ -57,7 +57,7 @@ class PersonalTemplateApplier(private val account: Account2) {
         }
 
         // Writes the template content to a temp file and emits its uri
-        disposable = Single.create(TempEnmlWriter(event.getContent()))
+        disposable = Single.create(TempEnmlWriter(event.content))
             .subscribeOn(Schedulers.io())
             .doOnError { e -> Logger.log(6, null, e, null) }
             .doOnSuccess { contentUri ->
@@ -75,8 +75,8 @@ class PersonalTemplateApplier(private val account: Account2) {
                     hasSpaceGuid -> {
                         val item = VelviTraNote(
                             noteGuid,
-                            noteData.getSpaceNotebookGuid(),
-                            noteData.getSpaceGuid(),
+                            noteData.spaceNotebookGuid,
+                            noteData.spaceGuid,
                             false,
                             0,
                             true
@@ -145,12 +145,12 @@ class PersonalTemplateApplier(private val account: Account2) {
         ) {
             // Both branches choose the notebook the same way. Only the else branch passes the
             // space guid to NoteCreator.
-            if (noteData.getSpaceGuid().isNullOrEmpty()) {
-                var notebook: String? = noteData.getNotebookGuid()
+            if (noteData.spaceGuid.isNullOrEmpty()) {
+                var notebook: String? = noteData.notebookGuid
                 val account = ets.account
                 if (notebook.isNullOrEmpty()) {
-                    notebook = if (!TextUtils.isEmpty(SessionHolder.getSessionToken())) {
-                        SessionHolder.getSessionToken()
+                    notebook = if (!TextUtils.isEmpty(SessionHolder.sessionToken)) {
+                        SessionHolder.sessionToken
                     } else {
                         // Used only when the note data has no notebook guid and the session token
                         // is empty.
@@ -160,31 +160,28 @@ class PersonalTemplateApplier(private val account: Account2) {
                 }
 
                 // A null linked flag counts as not linked.
-                val linked = noteData.isLinked() ?: false
-                // The last argument is true only when the event source is the super-note content
-                // class.
+                val linked = noteData.isLinked ?: false
+                // DraftCallback.applyToNote gives a super-note source its content class.
                 NoteCreator(
                     context, noteGuid, notebook, linked, false,
-                    com.evernote.ui.templates.gallery.DraftCallback(contentUri, event.getTitle(), event.getSource(), callback), ets.account, null,
-                    TextUtils.equals(event.getSource(), ContentClass.SUPER_NOTE.contentClass)
+                    ets.DraftCallback(contentUri, event.title, event.source, callback), ets.account
                 ).start()
             } else {
-                var notebook: String? = noteData.getNotebookGuid()
+                var notebook: String? = noteData.notebookGuid
                 val account = ets.account
                 if (notebook.isNullOrEmpty()) {
-                    notebook = if (!TextUtils.isEmpty(SessionHolder.getSessionToken())) {
-                        SessionHolder.getSessionToken()
+                    notebook = if (!TextUtils.isEmpty(SessionHolder.sessionToken)) {
+                        SessionHolder.sessionToken
                     } else {
                         account.info().defaultNotebook
                     }
                 }
 
-                val linked = noteData.isLinked() ?: false
+                val linked = noteData.isLinked ?: false
                 NoteCreator(
                     context, noteGuid, notebook, linked, false,
-                    com.evernote.ui.templates.gallery.DraftCallback(contentUri, event.getTitle(), event.getSource(), callback),
-                    ets.account, noteData.getSpaceGuid(),
-                    TextUtils.equals(event.getSource(), ContentClass.SUPER_NOTE.contentClass)
+                    ets.DraftCallback(contentUri, event.title, event.source, callback),
+                    ets.account, noteData.spaceGuid
                 ).start()
             }
         }

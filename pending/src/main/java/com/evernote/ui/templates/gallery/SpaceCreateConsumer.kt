@@ -26,7 +26,7 @@ internal class SpaceCreateConsumer<T>(
         val templateNotes: JSONArray,
         val spaceNotebooks: JSONArray,
         val spaceName: String,
-        val callback: TemplateApplyHelper.ProgressUpdate,
+        val callback: TemplateApplier2.ApplyCallback,
         val notebookBeans: ArrayList<SpaceNotebookEntity>) : Consumer<T> {
 
     override fun accept(updateDataBean: T) {

@@ -69,8 +69,8 @@ class TemplateApplier2(val account: Account2) {
                 // non-empty session token, then the account's default notebook.
                 var notebookGuid = this.data.notebookGuid
                 if (TextUtils.isEmpty(notebookGuid)) {
-                    if (!TextUtils.isEmpty(SessionHolder.getSessionToken())) {
-                        notebookGuid = SessionHolder.getSessionToken()
+                    if (!TextUtils.isEmpty(SessionHolder.sessionToken)) {
+                        notebookGuid = SessionHolder.sessionToken
                     } else {
                         notebookGuid = this.applier.account.info().defaultNotebook
                     }
@@ -89,7 +89,7 @@ class TemplateApplier2(val account: Account2) {
      * linked is true only on the space path of applyNoteTemplate.
      */
     private class NoteApplyListener(private val callback: ApplyCallback, private val linked: Boolean) : TemplateApplier.ApplyListener {
-        public override fun onApplied(guid: String, hasNextBatch: Boolean) {
+        public override fun onApplied(guid: String?, hasNextBatch: Boolean) {
             val applyResult = TemplateNoteApplyResult(guid, this.linked, hasNextBatch)
             this.callback.onResult(true, null, applyResult)
         }
@@ -100,13 +100,13 @@ class TemplateApplier2(val account: Account2) {
      * which may include copy suffixes from retries.
      */
     private class NotebookApplyListener(private val callback: ApplyCallback, private val result: NotebookUtil.NameCheckResult, private val notebookTitle: String) : TemplateApplier.ApplyListener {
-        public override fun onApplied(guid: String, needMore: Boolean) {
+        public override fun onApplied(guid: String?, needMore: Boolean) {
             this.callback.onResult(true, null, TemplateNotebookApplyResult(guid, this.result.guid, this.notebookTitle, needMore))
         }
     }
 
     private class SpaceNotebookApplyListener(private val callback: ApplyCallback, private val spaceNotebookGuid: String) : TemplateApplier.ApplyListener {
-        public override fun onApplied(guid: String, needMore: Boolean) {
+        public override fun onApplied(guid: String?, needMore: Boolean) {
             this.callback.onResult(true, null, TemplateSpaceNotebookApplyResult(guid, this.spaceNotebookGuid, needMore))
         }
     }
@@ -124,8 +124,8 @@ class TemplateApplier2(val account: Account2) {
         var linkedGuid = data.notebookGuid
         var spaceId: String? = null
         if (TextUtils.isEmpty(linkedGuid)) {
-            if (!TextUtils.isEmpty(SessionHolder.getSessionToken())) {
-                linkedGuid = SessionHolder.getSessionToken()
+            if (!TextUtils.isEmpty(SessionHolder.sessionToken)) {
+                linkedGuid = SessionHolder.sessionToken
             } else {
                 linkedGuid = this.account.info().defaultNotebook
             }
@@ -135,11 +135,11 @@ class TemplateApplier2(val account: Account2) {
             spaceId = data.spaceGuid
         }
         if (spaceId != null) {
-            TemplateApplier(templateId, linkedGuid, construction, this.account, context, spaceId, data.isLinked(), NoteApplyListener(callback, true) as TemplateApplier.ApplyListener).applyNext(TemplateApplier.SpaceArgument(spaceId, data.spaceNotebookGuid))
+            TemplateApplier(templateId, linkedGuid, construction, this.account, context, spaceId, data.isLinked, NoteApplyListener(callback, true) as TemplateApplier.ApplyListener).applyNext(TemplateApplier.SpaceArgument(spaceId, data.spaceNotebookGuid))
             return
         }
         // Here data.spaceGuid is null or empty, and the result is marked not linked.
-        TemplateApplier(templateId, linkedGuid, construction, this.account, context, data.spaceGuid, data.isLinked(), NoteApplyListener(callback, false) as TemplateApplier.ApplyListener).applyNext(null)
+        TemplateApplier(templateId, linkedGuid, construction, this.account, context, data.spaceGuid, data.isLinked, NoteApplyListener(callback, false) as TemplateApplier.ApplyListener).applyNext(null)
     }
 
     /**
@@ -272,7 +272,7 @@ class TemplateApplier2(val account: Account2) {
                 TemplateType.NOTEBOOK -> {
                     val notes = construction.optJSONArray("notes")
                     if (TextUtils.isEmpty(data.spaceGuid)) {
-                        createNotebookAndApply(templateId, notes, title, context, data.isLinked(), callback)
+                        createNotebookAndApply(templateId, notes, title, context, data.isLinked, callback)
                         return
                     }
                     applyInSpaceNotebook(templateId, notes, title, data, context, callback)

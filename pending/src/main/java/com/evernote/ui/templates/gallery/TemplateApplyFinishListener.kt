@@ -9,7 +9,7 @@ class TemplateApplyFinishListener(private val thisRef: TemplateGalleryFragment)
     override fun onResult(success: Boolean, noteGuid: String?, error: String?, isTemplateSck: Boolean, hideNoteStatus: Boolean) {
         // Cleared before anything else, so the gallery is no longer marked as applying even on
         // failure.
-        thisRef.isApplying = false
+        thisRef.applyInProgress = false
         if (Logger.isLoggable(4, null)) {
             Logger.log(4, null, null, "apply template finished, success=$success, noteGuid=$noteGuid, error=$error")
         }
@@ -17,12 +17,12 @@ class TemplateApplyFinishListener(private val thisRef: TemplateGalleryFragment)
         thisRef.commandDispatcher.sendAction(
                 ApplyTemplatesFinishedArgument(
                         success,
-                        ApplyTemplatesFinishedErrorInfo(hint = error))
+                        ApplyTemplatesFinishedErrorInfo(errorMessage = error))
         ).subscribe()
         if (success) {
             // Posted rather than run directly, so the note opens later on the handler's thread. It
             // only opens on success.
-            thisRef.handler.post(TemplateNoteApplyRunnable(
+            thisRef.mHandler.post(TemplateNoteApplyRunnable(
                             isSckUrlError = isTemplateSck,
                             thisRef = thisRef,
                             noteGuid = noteGuid,

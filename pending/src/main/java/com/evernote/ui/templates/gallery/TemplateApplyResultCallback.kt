@@ -4,7 +4,7 @@ import ce.bridge.ApplyTemplatesFinishedArgument
 import ce.bridge.ApplyTemplatesFinishedErrorInfo
 import com.evernote.ui.templates.gallery.beans.TemplateApplyResult
 import com.evernote.ui.templates.gallery.beans.TemplateApplyResultEvent
-import events.EventCenter
+import com.obnevio.rxbus.RxBus as EventCenter
 
 class TemplateApplyResultCallback(private val thisRef: TemplateGalleryFragment)
     : TemplateApplier2.ApplyCallback {
@@ -16,10 +16,10 @@ class TemplateApplyResultCallback(private val thisRef: TemplateGalleryFragment)
         thisRef.commandDispatcher.sendAction(
                 ApplyTemplatesFinishedArgument(
                         success = success,
-                        error = ApplyTemplatesFinishedErrorInfo(hint = error)
+                        error = ApplyTemplatesFinishedErrorInfo(errorMessage = error)
                 )
         ).subscribe()
-        thisRef.isApplying = false
+        thisRef.applyInProgress = false
         // 将应用模板的结果通过 Event bus 发出
         EventCenter.getDefault().post(TemplateApplyResultEvent(success, applyResult))
     }

@@ -82,11 +82,11 @@ import app.component.ComponentResolver
 import com.obnevio.rxbus.RxBus
 import logging3.Timber as AppLogger
 import app.util4.withArguments
-import navigation.NoteActivities
-import notesource.NoteSource
+import com.evernote.ui.phone.ActivityNavigator
+import broadcast.BroadcastActions
 import ce.bridge.BridgeCommandKind
 import ce.bridge.EventCommandKind
-import ce.bridge.UnlockTemplateCommandData
+import ce.bridge.UnlockTemplateCommand as UnlockTemplateCommandData
 import client.CeClientType
 
 import io.reactivex.Observable
@@ -153,7 +153,7 @@ class TemplateGalleryFragment : BaseFragment(),
 
     internal lateinit var commandDispatcher: JsCallSender
 
-    private var applyInProgress = false
+    internal var applyInProgress = false
 
     private var launchFromNote = false
 
@@ -184,7 +184,7 @@ class TemplateGalleryFragment : BaseFragment(),
      */
     internal val webView: CeWebView by lazy {
         if (isPreviewMode()) {
-            GlobalTemplateCacheHolder.webView
+            GlobalTemplateCacheHolder.getWebView()
         } else {
             CeWebView(context ?: Evernote.getAppContext())
         }
@@ -249,9 +249,9 @@ class TemplateGalleryFragment : BaseFragment(),
         component = ComponentResolver.getFromFragment(this, TemplateGalleryComponentProvider::class.java)
             .builder()
             .apply {
-                fragment(this@TemplateGalleryFragment)
-                data(noteData)
-                source(arguments?.getString("com.evernote.ui.templates.gallery.TemplateGalleryActivity.SOURCE") ?: "")
+                setFragment(this@TemplateGalleryFragment)
+                setNoteData(noteData)
+                setTemplateId(arguments?.getString("com.evernote.ui.templates.gallery.TemplateGalleryActivity.SOURCE") ?: "")
             }.build()
             .also { it.inject(this@TemplateGalleryFragment) }
     }
@@ -312,7 +312,7 @@ class TemplateGalleryFragment : BaseFragment(),
             // Storing the new setup in the cache lets the next fragment that reuses the shared web
             // view pick up the current theme.
             if (GlobalTemplateCacheHolder.isGlobalWebView(webView)) {
-                GlobalTemplateCacheHolder.setEditorSetup(editorSetup)
+                GlobalTemplateCacheHolder.editorSetup = editorSetup
             }
             editorSetup?.also { setup ->
                 bridge.sendCommandWithData(
@@ -336,7 +336,7 @@ class TemplateGalleryFragment : BaseFragment(),
             disposables.add(
                 Observable.merge(observeTemplateEvents(), observeBuildEvents())
                     .map(JsBridgeEvent::HandleJsRequest)
-                    .subscribeWith(viewModel)
+                    .subscribe(viewModel)
             )
         }
 
@@ -346,7 +346,7 @@ class TemplateGalleryFragment : BaseFragment(),
             viewModel.observeState2()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
-                    dispatchViewEvent(it.action)
+                    dispatchViewEvent(it.ceAction)
                 }
         )
     }
@@ -366,23 +366,23 @@ class TemplateGalleryFragment : BaseFragment(),
         // newly built bridge gets a config and initial template and is added as a lifecycle
         // observer.
         bridge = if (isPreviewMode() && GlobalTemplateCacheHolder.isGlobalWebView(webView)) {
-            GlobalTemplateCacheHolder.bridgeAdapter.also {
-                editorSetup = GlobalTemplateCacheHolder.getEditorSetup()
+            GlobalTemplateCacheHolder.getBridgeAdapter().also {
+                editorSetup = GlobalTemplateCacheHolder.editorSetup
             }
         } else {
-            component.bridgeBuilder()
-                .webView(webView)
+            component.builder()
+                .setWebView(webView)
                 .apply {
                     editorSetup = viewModel.buildEditorSetup(
                         DarkModeUtils.isDarkMode(),
                         templateType,
                         templateNux
                     )
-                    setConfig(editorSetup)
+                    setEditorSetup(editorSetup!!)
                 }
-                .setInitialTemplate(templateJsInfoProvider)
+                .setParams(templateJsInfoProvider)
                 .build()
-                .bridgeAdapter()
+                .bridgeAdapter
                 .also { lifecycle.addObserver(it) }
         }
 
@@ -431,13 +431,13 @@ class TemplateGalleryFragment : BaseFragment(),
                 sendOpenEventJson(bridge, openEvent)
                 webView.addOnAttachStateChangeListener(GalleryDetachListener(this))
             } else {
-                bridge.nativeRun {
+                bridge.runOnJsThread {
                     sendOpenEventJson(bridge, openEvent)
                 }
             }
         }
 
-        context?.let {
+        activity?.let {
             val tracker = WindowInfoTracker.getOrCreate(it)
             // lifecycleScope follows the fragment's lifecycle, not the view's. Every layout change
             // re-reports the dual-screen state and refreshes the title.
@@ -454,7 +454,7 @@ class TemplateGalleryFragment : BaseFragment(),
         // The shared web view may hold an account type from an earlier use. When it differs from
         // the current account, the page and the cache are updated.
         if (GlobalTemplateCacheHolder.isGlobalWebView(webView)) {
-            val cachedAccountType = GlobalTemplateCacheHolder.getAccountType()
+            val cachedAccountType = GlobalTemplateCacheHolder.accountType
             val currentAccountType = account.accountType
             if (cachedAccountType != currentAccountType) {
                 if (AppLogger.isLoggable(4, null))
@@ -595,7 +595,7 @@ class TemplateGalleryFragment : BaseFragment(),
                 personalTemplateApplier.applyPersonalTemplate(
                     action.applyPersonalTemplateEvent,
                     noteData,
-                    context,
+                    requireContext(),
                     TemplateApplyFinishListener(this@TemplateGalleryFragment)
                 )
             }
@@ -694,7 +694,7 @@ class TemplateGalleryFragment : BaseFragment(),
                         val url = action.openEvent.value ?: return@let
                         val uri = Uri.parse(url).normalizeScheme()
                         runCatching {
-                            if (action.openEvent.isDeeplink) {
+                            if (action.openEvent.isDeeplink()) {
                                 ac.startActivity(
                                     Intent(
                                         Intent.ACTION_VIEW,
@@ -704,10 +704,10 @@ class TemplateGalleryFragment : BaseFragment(),
                                     )
                                 )
                             } else {
-                                ac.openUri(url)
+                                openUri(ac, url, false, 0)
                             }
                         }.onFailure {
-                            ac.openUri(url)
+                            openUri(ac, url, false, 0)
                         }
                     }
                 }
@@ -773,7 +773,7 @@ class TemplateGalleryFragment : BaseFragment(),
             commandDispatcher.sendStringValue(account.accountType).subscribe()
 
             if (GlobalTemplateCacheHolder.isGlobalWebView(webView)) {
-                GlobalTemplateCacheHolder.setAccountType(account.accountType)
+                GlobalTemplateCacheHolder.accountType = account.accountType
             }
             if (AppLogger.isLoggable(4, null))
                 AppLogger.log(
@@ -788,7 +788,7 @@ class TemplateGalleryFragment : BaseFragment(),
         // Any folding feature counts as dual screen, whatever its state.
         val isDualScreen = foldingFeature != null
         bridge.sendCommandWithData(
-            bizType = BridgeCommandKind.OnDualScreenChangeCommand,
+            command = BridgeCommandKind.OnDualScreenChangeCommand,
             data = JSONObject().apply {
                 put("isDualScreen", isDualScreen)
             }.toString()
@@ -805,7 +805,7 @@ class TemplateGalleryFragment : BaseFragment(),
         if (event?.originalJson.isNullOrEmpty()) return
 
         bridge.sendCommandWithData(
-            bizType = BridgeCommandKind.SetPageInfoCommand,
+            command = BridgeCommandKind.SetPageInfoCommand,
             data = event?.originalJson
         ).subscribe()
     }
@@ -815,7 +815,7 @@ class TemplateGalleryFragment : BaseFragment(),
         // set it.
         runCatching {
             bridge.sendCommandWithData(
-                bizType = BridgeCommandKind.WebviewClosedCommand,
+                command = BridgeCommandKind.WebviewClosedCommand,
                 data = null
             ).subscribe()
         }
@@ -827,8 +827,8 @@ class TemplateGalleryFragment : BaseFragment(),
 
     override fun onOptionSelected(correlationId: String, option: OptionsPopupOption) {
         bridge.sendCommand(
-            kind = EventCommandKind.OptionsPopupEvent,
-            message = eventParser.toMessage(
+            command = EventCommandKind.OptionsPopupEvent,
+            data = eventParser.toMessage(
                 OptionsPopupResponse(
                     correlationId,
                     option.id
@@ -855,8 +855,8 @@ class TemplateGalleryFragment : BaseFragment(),
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     commandDispatcher.sendJsonValue(
                         UnlockTemplateCommandData(
-                            responseStatus = data.getStringExtra("result_payment_status"),
-                            productTemplateId = productTemplateIds[data.getStringExtra(
+                            status = data.getStringExtra("result_payment_status"),
+                            templateId = productTemplateIds[data.getStringExtra(
                                 "result_production_code"
                             )]
                         )
@@ -900,18 +900,18 @@ class TemplateGalleryFragment : BaseFragment(),
         }
     }
 
-    private fun handleApplyResultEvent(success: Boolean, applyResult: TemplateApplyResult) {
+    private fun handleApplyResultEvent(success: Boolean, applyResult: TemplateApplyResult?) {
         if (success) {
             // Success is handled later through mHandler. A failed space apply is acted on only for
             // error code 11035, which opens the space count paywall; all other failures are
             // ignored.
-            mHandler.post { handleApplyResult(applyResult, this) }
+            mHandler.post { handleApplyResult(applyResult!!, this) }
         } else if (applyResult is TemplateSpaceApplyResult
         ) {
             val errorCode = applyResult.errorCode
             if (errorCode == 11035) {
                 CooperationSpacePaywallActivity.startPayWall(
-                    context,
+                    requireContext(),
                     PayWallType.PAY_WALL_TYPE_SPACE_COUNT,
                     -1
                 )
@@ -936,7 +936,7 @@ class TemplateGalleryFragment : BaseFragment(),
         }
         if (templateType == CeClientType.PELTELIO) {
             bridge
-                .sendCommandWithData(bizType = BridgeCommandKind.HandleBackwardCommand, data = null)
+                .sendCommandWithData(command = BridgeCommandKind.HandleBackwardCommand, data = null)
                 .subscribe()
             return true
         }
@@ -948,26 +948,26 @@ class TemplateGalleryFragment : BaseFragment(),
         updateBottomInset()
     }
 
-    private fun openNote(result: TemplateNoteApplyResult) {
+    internal fun openNote(result: TemplateNoteApplyResult) {
         if (result.noteGuid != null && context != null) {
             val intent = Intent("com.obnevio.action.VIEW_NOTE")
-            intent.setClass(requireContext(), NoteActivities.noteViewClass())
+            intent.setClass(requireContext(), ActivityNavigator.getNoteViewActivity())
             intent.putExtra("note_guid", result.noteGuid)
             if (result.isPelteLio) {
-                intent.putExtra("SOURCE", NoteSource.TEMPLATE)
+                intent.putExtra("SOURCE", BroadcastActions.SUPER_NOTE)
             }
             startActivity(intent)
             if (isMainActivity()) {
                 // The main back stack is popped only when it has entries.
                 val mainActivity = activity as? MainActivity ?: return
-                if (mainActivity.getBackStackCount() != 0) {
+                if (mainActivity.supportFragmentManager.backStackEntryCount != 0) {
                     mainActivity.onBackPressed()
                 }
             }
         }
     }
 
-    private fun finishWithNoteResult(noteGuid: String?, isPelteLio: Boolean) {
+    internal fun finishWithNoteResult(noteGuid: String?, isPelteLio: Boolean) {
         if (noteGuid != null && context != null) {
             (activity as? TemplateGalleryActivity)?.also { ac ->
                 val result = TemplateNoteApplyResult(noteGuid, true, isPelteLio)
@@ -1008,7 +1008,7 @@ class TemplateGalleryFragment : BaseFragment(),
                 .apply { setMargins(0, 0, 0, bottom) }
 
             bridge.sendCommandWithData(
-                bizType = BridgeCommandKind.SetBottomBarHeightCommand,
+                command = BridgeCommandKind.SetBottomBarHeightCommand,
                 data = bottom.toString()
             ).subscribe()
             lastBottomInset = bottom
@@ -1038,14 +1038,14 @@ class TemplateGalleryFragment : BaseFragment(),
     }
 
     private fun isPreviewMode(): Boolean {
-        return openEvent?.isPreview ?: false
+        return openEvent?.isPreview() ?: false
     }
 
     private fun hasOpenEvent(): Boolean {
         return openEvent != null
     }
 
-    private fun updateToolbarTitle() {
+    internal fun updateToolbarTitle() {
         // The preview title appears only in preview on a tablet without a fold. Otherwise the open
         // event title is used, and a null title clears it.
         if (isPreviewMode() && TabletUtils.isTablet2() && foldingFeature == null) {
@@ -1080,7 +1080,7 @@ class TemplateGalleryFragment : BaseFragment(),
                         RxBus.getDefault().post(
                             HomeRxBusBean().apply {
                                 notebookGuid = guid
-                                intent = accountUtils.noteStoreProvider.notebookIntent(
+                                intent = accountUtils.noteStoreProvider.createPersonalNotebookIntent(
                                     applyResult.notebookGuid,
                                     applyResult.notebookName
                                 )

@@ -1,13 +1,13 @@
 package com.evernote.ui.templates.gallery
 
 import com.evernote.android.ce.javascript.initializers.NoteData
-import di.FragmentInjector
+import cecore.ComponentBase
 
 /**
  * Fills a gallery fragment's dependencies. The builder needs a template id, note data and the
  * fragment.
  */
-interface TemplateGalleryInjector : FragmentInjector {
+interface TemplateGalleryInjector : ComponentBase {
 
     fun inject(instance: TemplateGalleryFragment)
 

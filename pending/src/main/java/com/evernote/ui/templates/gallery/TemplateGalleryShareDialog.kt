@@ -24,12 +24,12 @@ import app.share2.ShareActions
 import app.net.callback.ResponseHandler as Callback
 import interceptor.AppEventBusHolder
 import fragmentdialog.dismissLoading
-import fragmentdialog.isLoadingShowing
+import fragmentdialog.isDismissLoading as isLoadingShowing
 import fragmentdialog.showLoading
 import extensions.isTrue
 import share.ShareManager
 import logging3.Timber as AppLogger
-import sharedialog.ShareDialogListener
+import share.dialog.ShareDialogCallback as ShareDialogListener
 
 /**
  * Bottom sheet for sharing a template described by the "share_data" argument. Shares of type
@@ -69,7 +69,7 @@ class TemplateGalleryShareDialog : DialogFragment(), View.OnClickListener, Share
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val dialog = FixHeightBottomSheetDialog(requireContext())
         dialog.setCanceledOnTouchOutside(true)
-        dialog.setOnShowListener(BottomSheetShowListener(dialog))
+        dialog.setOnShowListener(BottomSheetShowListener(dialog, 0))
         return dialog
     }
 
@@ -221,12 +221,12 @@ class TemplateGalleryShareDialog : DialogFragment(), View.OnClickListener, Share
      * is skipped. The button changes only when code is 200, and malformed JSON is ignored by
      * runCatching. guid is "" when there is no share event.
      */
-    private fun queryShareStatus() {
+    internal fun queryShareStatus() {
         AppEventBusHolder.getInstance().newRequest().apply {
             url("${AccountUtils.accountManager().getAccount().info().getServiceUrl()}/third/share/note/queryShareStatus")
             addHeader("auth", AccountUtils.accountManager().getAccount().info().getAuthToken())
             addParam("shareType", "44")
-            addParam("guid", templateId)
+            addParam("guid", getNoteGuid())
         }.execute(object : Callback() {
             override fun onSuccess(statusCode: Int, result: String?) {
                 if (result == null) {
@@ -250,21 +250,21 @@ class TemplateGalleryShareDialog : DialogFragment(), View.OnClickListener, Share
         })
     }
 
-    override val templateId: String
-        get() = shareEvent?.templateId ?: ""
+    override fun getNoteGuid(): String
+        = shareEvent?.templateId ?: ""
 
-    override val noteStoreUrl: String
-        get() = AccountUtils.accountManager().getAccount().info().getNotestoreUrl()
+    override fun getShareTitle(): String
+        = AccountUtils.accountManager().getAccount().info().getNoteStoreUrl()
 
-    override fun isSignedIn(): Boolean {
+    override fun getShareEnabledFlag(): Boolean {
         return activity?.isLoadingShowing() == true
     }
 
-    override fun showLoginPrompt() {
+    override fun showProcessing() {
         activity?.showLoading()
     }
 
-    override fun hideLoginPrompt() {
+    override fun dismissProgress() {
         activity?.dismissLoading()
     }
 
@@ -275,7 +275,7 @@ class TemplateGalleryShareDialog : DialogFragment(), View.OnClickListener, Share
         return viewCache[viewId] ?: view?.findViewById<View>(viewId)?.also { viewCache[viewId] = it }
     }
 
-    override fun onBackEnabled(): Boolean {
+    override fun isShareEnabled(): Boolean {
         return false
     }
 

@@ -65,7 +65,7 @@ class TemplateGalleryViewModel(
 ) : ObservableViewModel<TemplateGalleryState, JsBridgeEvent>() {
 
     override fun onCreated() {
-        val events = uiEvents()
+        val events = uiEvents2()
             .ofType(JsBridgeEvent.HandleJsRequest::class.java)
             .mapNotNull {
                 // Requests that map to null are dropped by mapNotNull and never change state. This
@@ -154,7 +154,7 @@ class TemplateGalleryViewModel(
             }
 
         // Read once at creation. Both the server and local sources point at this same file URL.
-        val editorFileUrl = editorManager.currentEditor.fileUrl
+        val editorFileUrl = editorManager.getCurrentEditor().fileUrl
 
         val webViewSourceStream = checkWebUrlConfigured()
             .flatMap { isWebUrlConfigured ->
@@ -193,7 +193,7 @@ class TemplateGalleryViewModel(
      */
     private fun checkWebUrlConfigured(): ReactiveStream<Boolean> =
         ReactiveStream.just(
-            editorManager.currentEditor == EditorMode.CE_UNO_DOWNLOAD_LATEST && releaseType.isInternalBuild
+            editorManager.getCurrentEditor() == EditorMode.CE_UNO_DOWNLOAD_LATEST && releaseType.isInternalBuild
         )
 
 

@@ -27,16 +27,17 @@ class TemplateGalleryWebClient : EvernoteWebViewClient() {
 
     private val md5Digest by lazy { MessageDigest.getInstance("MD5") }
 
+    @Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE") // OkHttp 4 keeps the constructor internal
     private val lruCache: DiskLruCache by lazy {
         val cacheDirectory = File(
             "${Evernote.getAppContext().cacheDir?.absolutePath}/template_gallery_cache"
         )
-        DiskLruCache.create(
+        DiskLruCache(
             FileSystem.SYSTEM,
             cacheDirectory,
             1,
             1,
-            1024 * 1024 * 100L
+            1024 * 1024 * 100L, okhttp3.internal.concurrent.TaskRunner.INSTANCE
         )
     }
 
@@ -64,7 +65,7 @@ class TemplateGalleryWebClient : EvernoteWebViewClient() {
             if (Logger.isLoggable(3, null)) {
                 Logger.log(3, null, null, "TemplateGalleryWebClient download url:$url")
             }
-            val retrofitManager = RetrofitManager.singleton
+            val retrofitManager = RetrofitManager.instance
             val mRetrofitApi = retrofitManager.createApiService()
 
             val authToken = AccountUtils.accountManager().account.authToken

@@ -12,13 +12,13 @@ class TemplateNoteApplyRunnable(private val isSckUrlError: Boolean,
      */
     override fun run() {
         if (isSckUrlError) {
-            thisRef.finishWithNote(noteGuid, hideNoteStatus)
+            thisRef.finishWithNoteResult(noteGuid, hideNoteStatus)
         } else {
-            thisRef.handleOpenNote(
+            thisRef.openNote(
                     TemplateNoteApplyResult(
                             noteGuid = noteGuid,
-                            isTemplateSck = isSckUrlError,
-                            isHideNoteStatusBar = hideNoteStatus
+                            isSpaceNote = isSckUrlError,
+                            isPelteLio = hideNoteStatus
                     )
             )
         }

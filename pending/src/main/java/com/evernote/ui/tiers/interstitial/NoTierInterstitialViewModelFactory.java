@@ -7,14 +7,14 @@ import javax.inject.Provider;
 
 public final class NoTierInterstitialViewModelFactory implements Factory {
 
-    private final Provider<EventTracker> tracker;
+    private final Provider<Tracker> tracker;
 
     private final Provider<String> source;
 
     private final Provider<TwoButtonInterstitialExperiment> experiment;
 
     public NoTierInterstitialViewModelFactory(
-            Provider<EventTracker> tracker,
+            Provider<Tracker> tracker,
             Provider<String> source,
             Provider<TwoButtonInterstitialExperiment> experiment) {
         this.tracker = tracker;

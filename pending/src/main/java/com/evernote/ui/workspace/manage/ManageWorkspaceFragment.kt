@@ -175,7 +175,7 @@ class ManageWorkspaceFragment : ObservableFragment<ManageWorkspaceState, ManageW
         // The first matching state is dropped only on a fresh start. After recreation every
         // non-empty state refills the fields.
         startDisposable += sharedStateStream
-            .filter { it.newWorkspace == null && it.error == null && it.workspace != WorkspaceDataObject.empty }
+            .filter { it.newWorkspace == null && it.error == null && it.workspace != WorkspaceDataObject.EMPTY }
             .skip((if (isFreshStart) 1 else 0).toLong())
             .subscribe {
                 // fields are filled in with the hint animation turned off

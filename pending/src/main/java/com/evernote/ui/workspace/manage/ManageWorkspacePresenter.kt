@@ -147,7 +147,7 @@ class ManageWorkspacePresenter(
 
         // The empty workspace lets the screen render before the load finishes.
         val wsState = state
-            .startWith(WorkspaceDataObject.empty())
+            .startWith(WorkspaceDataObject.EMPTY)
 
         Observable.combineLatest(
             allChanges,
@@ -162,7 +162,7 @@ class ManageWorkspacePresenter(
                 }
                 // On failure, emits one last state that carries the error, with saving off and an
                 // empty workspace; the stream then completes.
-                ManageWorkspaceState(false, WorkspaceDataObject.empty(), null, null, it)
+                ManageWorkspaceState(false, WorkspaceDataObject.EMPTY, null, null, it)
             }
             .subscribe(stateRelay)
     }

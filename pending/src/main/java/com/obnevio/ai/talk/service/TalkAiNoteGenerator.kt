@@ -78,7 +78,7 @@ object TalkAiNoteGenerator {
 
     private fun buildNoteLink(noteGuid: String, text: String): String {
         // Both the URL and the link text are encoded. A null text becomes an empty link label.
-        val url = TextUtils.htmlEncode(EvernoteLinks.buildNoteUrl(account(), noteGuid, "").toString())
+        val url = TextUtils.htmlEncode(EvernoteLinks.buildNoteViewUriForAccount(account(), noteGuid, "").toString())
         return "<div><a href=\"$url\">${TextUtils.htmlEncode(text)}</a></div>"
     }
 

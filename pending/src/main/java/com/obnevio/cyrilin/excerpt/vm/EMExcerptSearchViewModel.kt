@@ -40,7 +40,7 @@ class EMExcerptSearchViewModel : BaseViewModel() {
             queryBuilder.addSelection("note_restrictions=0")
             queryBuilder.setScopeDetails(3, SearchUtils.joinTerms(keywords), null, true, false)
             NoteListCursor(AccountUtils.accountManager().account, 1,
-                    NoteListCursor.ReminderSort.BY_DATE_CREATED_91, queryBuilder, true).run {
+                    NoteListCursor.SortOrder.BY_DATE_CREATED_91, queryBuilder, true).run {
                 // The cursor is refreshed and grouped here on the IO thread, so the observer gets
                 // it ready to read. loading is cleared only after it is posted.
                 setReverseOrder(true)

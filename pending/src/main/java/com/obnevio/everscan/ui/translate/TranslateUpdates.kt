@@ -8,7 +8,7 @@ import androidx.lifecycle.lifecycleScope
 import com.obnevio.R
 import com.obnevio.library.bean.TranslateContent
 import com.obnevio.library.bean.contentMark
-import com.obnevio.library.database.LibraryDatabaseHelper
+import com.obnevio.library.database.MaterialStore as LibraryDatabaseHelper
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext

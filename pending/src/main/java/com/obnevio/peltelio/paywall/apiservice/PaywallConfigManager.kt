@@ -9,7 +9,6 @@ import com.obnevio.mindmap.paywall.FreeTrialRegistrar
 import com.obnevio.retrofit.manager.RetrofitManager
 import com.obnevio.peltelio.paywall.model.PaywallInfo
 import logging3.Timber as Logger
-import logutil.LogUtil
 import app.notes.NoteBlockType
 import app.usestate.UseStatus
 import java.io.BufferedReader
@@ -169,7 +168,7 @@ class PaywallConfigManager {
         } catch (e: Exception) {
             e.printStackTrace()
             if (Logger.isLoggable(4, null)) {
-                LogUtil.log("canUseMathBlock Got an error: ", e, 4, null, null)
+                Logger.log(4, null, e, "canUseMathBlock Got an error: ")
             }
         }
         return false

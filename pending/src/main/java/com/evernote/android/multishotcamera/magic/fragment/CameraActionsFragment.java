@@ -623,7 +623,7 @@ public class CameraActionsFragment extends BaseMagicFragment {
 
                 mCameraHolder.switchCamera();
                 // refresh the magic mode one second after switching
-                mDisposable.b(
+                mDisposable.add(
                         Observable.timer(1L, TimeUnit.SECONDS)
                                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                                 .subscribe(aLong -> {

@@ -33,7 +33,7 @@ class FragmentRoutingClickListener(val target: Any, val actionId: Int) :
             2 -> PdfAiChatActivity.onSaveNoteClicked(target as PdfAiChatActivity, view)
             3 -> TalkAiNotePluginFragment.onToggleExpandClick(target as TalkAiNotePluginFragment, view)
             4 -> with(target as EverHubContentFragment) {
-                HomePageActivity.startOwnHomePage(context, "home_top")
+                HomePageActivity.startOwnHomePage(requireContext(), "home_top")
                 // The same "home_top" source is passed to the home page and recorded in the event,
                 // so both report one origin.
                 val properties = HashMap<String, String>()
@@ -53,7 +53,7 @@ class FragmentRoutingClickListener(val target: Any, val actionId: Int) :
             }
 
             7 -> EMSimplyNewExcerptFragment.openAlbum(target as EMSimplyNewExcerptFragment, view)
-            8 -> CyriLinDeleteActivity.onDeleteClicked(target as CyriLinDeleteActivity, view)
+            8 -> (target as CyriLinDeleteActivity).onDeleteClicked(view)
             9 -> CalraZoPlusTranslateFragment.onDocumentFilingClick(target as CalraZoPlusTranslateFragment, view)
             10 -> with(target as (View) -> Unit) {
                 // Unlike the no-argument form, the function here receives the clicked view.

@@ -21,7 +21,7 @@ import com.evernote.client.Account2;
 import com.evernote.client.tracker.Tracker;
 import com.evernote.note.composer.AuthTokenProvider;
 import com.evernote.note.composer.GoogleDriveAuth;
-import com.evernote.note.composer.ResultCallback;
+import com.evernote.note.composer.AuthTokenProvider.ResultCallback;
 import com.evernote.note.composer.richtext.EditorResourceCache;
 import com.evernote.note.composer.richtext.RichTextComposerCe;
 import com.evernote.ui.helper.DisplayUtils;
@@ -411,13 +411,13 @@ public class CeJavascriptBridge {
     }
 
     public void queryCommandEnabled(CeJavascriptCommand.CommandBuilder builder, boolean useThread, Consumer<Boolean> callback) {
-        CeJavascriptCommand command = builder.buildEnabledQuery();
+        CeJavascriptCommand command = builder.buildEnabledCommand();
         enabledCallbacks.register(command.getId(), useThread, callback);
         dispatchCommand(command);
     }
 
     public void queryCommandState(CeJavascriptCommand.CommandBuilder builder, boolean useThread, Consumer<Boolean> callback) {
-        CeJavascriptCommand command = builder.buildStateQuery();
+        CeJavascriptCommand command = builder.buildStateCommand();
         boolCallbacks.register(command.getId(),useThread, callback);
         dispatchCommand(command);
     }
@@ -494,7 +494,7 @@ public class CeJavascriptBridge {
     }
 
     public void queryCommandValue2(CeJavascriptCommand.CommandBuilder builder, boolean useThread, Consumer<String> callback) {
-        CeJavascriptCommand command = builder.buildValueQuery();
+        CeJavascriptCommand command = builder.buildValueCommand();
         // After shutdownBridge, the callback is called at once with null and nothing is
         // dispatched, so callers must accept a null result.
         if (!this.active) {

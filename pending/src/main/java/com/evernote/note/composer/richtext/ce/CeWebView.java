@@ -558,7 +558,7 @@ public class CeWebView extends EnWebView {
 
     @Override
     public void clearFocus() {
-        androidx.core.content.a_2.f(5, new StringBuilder("***** Clearing focus from CE"), LOG, null);
+        LOG.log(5, "***** Clearing focus from CE");
         super.clearFocus();
     }
 

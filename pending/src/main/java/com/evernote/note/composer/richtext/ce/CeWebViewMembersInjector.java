@@ -6,12 +6,12 @@ import app.keyboard.KeyboardProvider;
 /**
  * Static setters for CeWebView's injected fields; they must run before those fields are read.
  */
-public final class CeWebViewMembersInjector implements dagger.MembersInjector<CeWebView> {
+public final class CeWebViewMembersInjector implements injection.MembersInjector<CeWebView> {
   public static void injectKeyboardProvider(CeWebView instance, KeyboardProvider keyboardProvider) {
-    instance.keyboardProvider = keyboardProvider;
+    instance.editorConfig = keyboardProvider;
   }
 
   public static void injectWebViewVersionProvider(CeWebView instance, WebViewVersionProvider webViewVersionProvider) {
-    instance.webViewVersionProvider = webViewVersionProvider;
+    instance.webViewExecutor = webViewVersionProvider;
   }
 }

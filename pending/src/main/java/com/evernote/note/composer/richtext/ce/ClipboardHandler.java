@@ -149,7 +149,7 @@ public class ClipboardHandler {
                         builder.putString("value", html);
                         // The selection from the callback data is passed through, or null when
                         // that key is absent.
-                        builder.put("selection", pasteCallback.data.optString("selection", null));
+                        builder.put("selection", pasteCallback.object.optString("selection", null));
                         if (resources != null) {
                             int length = resources.length();
                             if (length > 0) {
@@ -164,7 +164,7 @@ public class ClipboardHandler {
                         final CeJavascriptCommand.CommandBuilder command = new CeJavascriptCommand.CommandBuilder(CeJavascriptCommand.CeCommand.PASTE);
                         command.setData(passBack);
 
-                        pasteCallback.owner.bridge.execCommand2(command, true, null);
+                        pasteCallback.requestHandler.bridge.execCommand2(command, true, null);
 
                     } catch (Exception e) {
                         CeJavascriptBridge.LOG.error("Couldn't parse CE notification", e);
@@ -212,13 +212,13 @@ public class ClipboardHandler {
                     try {
                         AttributeMap builder = AttributeMap.create();
                         builder.putString("value", html);
-                        builder.put("selection", pasteCallback.data.optString("selection", null));
+                        builder.put("selection", pasteCallback.object.optString("selection", null));
                         JSONObject passBack = builder.build();
                         // Actually paste
                         final CeJavascriptCommand.CommandBuilder command = new CeJavascriptCommand.CommandBuilder(CeJavascriptCommand.CeCommand.PASTE);
                         command.setData(passBack);
 
-                        pasteCallback.owner.bridge.execCommand2(command, true, null);
+                        pasteCallback.requestHandler.bridge.execCommand2(command, true, null);
                     } catch (Exception e2) {
                         CeJavascriptBridge.LOG.error("Couldn't parse CE notification", e2);
                         CrashReporter.reportException(e2);
@@ -229,7 +229,7 @@ public class ClipboardHandler {
             });
             // The conversion result is delivered to onPostExecute2 as a SpannableStringBuilder,
             // which the cast there relies on.
-            task.convert(clipboardContent.plainText);
+            task.convertLinks(clipboardContent.plainText);
         }
     }
 }

@@ -58,7 +58,7 @@ public class RightDrawerCeMenuActivity extends RightDrawerPopupActivity {
     public static void onItemClick(RightDrawerCeMenuActivity activity, int position, MenuItemState state) {
         if (state.enabled) {
             activity.setResult(-1, new Intent().putExtra("item_id", state.id));
-            activity.popupController.dismiss();
+            activity.drawer.close();
         }
     }
 
@@ -421,7 +421,7 @@ public class RightDrawerCeMenuActivity extends RightDrawerPopupActivity {
     public static void onBackClick(RightDrawerCeMenuActivity activity, View view) {
         if (view.getId() == R.id.back_btn) {
             activity.setResult(0);
-            activity.popupController.dismiss();
+            activity.drawer.close();
         }
     }
 
