@@ -31,4 +31,13 @@ object AvatarLoader {
             .error(placeholder)
             .into(view)
     }
+
+    /**
+     * Loads an image url (a notebook cover ...) with no extra headers; the placeholder shows while
+     * loading and stays when the load fails or there is no url.
+     */
+    @JvmStatic
+    fun loadImage(view: ImageView, url: String?, @DrawableRes placeholder: Int) {
+        loadWithHeaders(view, emptyMap(), url, placeholder)
+    }
 }

@@ -8,10 +8,10 @@ import android.bluetooth.BluetoothGattDescriptor;
 import java.lang.reflect.Method;
 import java.util.Objects;
 
-import listeners.CharacteristicListener;
-import listeners.ConnectListener;
-import listeners.DescriptorListener;
-import listeners.WriteCallback;
+import callback.CharacteristicListener;
+import callback.ConnectListener;
+import callback.DescriptorListener;
+import callback.WriteCallback;
 import app.usb.LogUtils;
 
 /**
@@ -44,7 +44,7 @@ public class GattCallback extends BluetoothGattCallback {
     public void onCharacteristicChanged(BluetoothGatt gatt,
                                         BluetoothGattCharacteristic characteristic) {
         if (characteristicListener != null) {
-            ((PenAgent) characteristicListener).onCharacteristicChanged(characteristic);
+            ((PenAgent) characteristicListener).enqueueNotification(characteristic);
         }
     }
 

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import java.util.UUID;
 
-import listeners.WriteCallback;
+import callback.WriteCallback;
 import app.usb.HexUtils;
 import app.usb.LogRecorder;
 import app.usb.LogUtils;

@@ -762,7 +762,7 @@ final void scanForDevice(String address) {
 
     /*------------------------------- write to pen ------------------------------------*/
     @Override
-    public void sendNextWrite(BleError error) {
+    public void onError(BleError error) {
         if (!pendingWrites.isEmpty()) {
             PendingWrite pw;
 
@@ -794,11 +794,11 @@ final void scanForDevice(String address) {
     }
 
     /**
-     * Same dequeue-and-write step as sendNextWrite, driven here by a completed characteristic
+     * Same dequeue-and-write step as onError, driven here by a completed characteristic
      * write.
      */
     @Override
-    public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
+    public void onSuccess(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
         if (!pendingWrites.isEmpty()) {
             PendingWrite pw;
             do {
@@ -914,8 +914,8 @@ final void scanForDevice(String address) {
 
     /**
      * When nothing is pending, the write goes out at once and an empty entry is queued to mark it
-     * in flight. While the queue is non-empty, new writes wait for onCharacteristicWrite or
-     * sendNextWrite to send them.
+     * in flight. While the queue is non-empty, new writes wait for onSuccess or
+     * onError to send them.
      */
     public void queueWrite(String address, String serviceUUID, String characteristicUUID, byte[] value) {
         PendingWrite pendingWrite = new PendingWrite();

@@ -18,7 +18,7 @@ import javax.crypto.Cipher;
 
 import com.obnevio.everheadset.SoldeLioArrayUtils;
 
-import encoding.Base64Codec;
+import codec.Base64Codec;
 import encoding.GzipCodec;
 
 public final class PacketCodec {

@@ -4,7 +4,7 @@ import android.content.Context
 import android.graphics.Bitmap
 import com.bumptech.glide.Glide
 import com.evernote.ui.helper.DisplayUtils
-import encoding.Base64Codec
+import codec.Base64Codec
 import io.reactivex.internal.operators.observable.ObservableCreate
 import logging3.Timber as Logger
 import io.reactivex.Observable as Observable2

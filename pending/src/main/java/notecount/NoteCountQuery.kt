@@ -27,7 +27,7 @@ open class NoteCountQuery {
                 val uri = ProviderContract.Notes.CONTENT_URI
                 val selection = "guid=?"
                 val selectionArgs = arrayOf(guid)
-                val count = AccountUtils.accountManager().currentAccount().providerHelper().count(uri, selection, selectionArgs)
+                val count = AccountUtils.accountManager().currentAccount().getProviderHelper().query(uri, null, selection, selectionArgs, null)?.use { it.count } ?: 0
                 if (count > 0) {
                     emitter.onSuccess(count)
                 } else {

@@ -541,7 +541,7 @@ class OcrEngine private constructor() : OcrResultListener {
     /**
      * Clears pendingContent so a later save uses only the new title.
      */
-    override fun setPendingTitle(title: String, subtitle: String) {
+    override fun setPendingTitle(title: String, subtitle: String?) {
         pendingTitle = title
         pendingContent = null
     }

@@ -125,8 +125,8 @@ public class OcrNoteSaver {
                 });
             }
         };
-        RxJavaPlugins.onAssembly(new SingleCreate<>(source)).C(
-                io.reactivex.schedulers.Schedulers.io()).t(
+        RxJavaPlugins.onAssembly(new SingleCreate<>(source)).subscribeOn(
+                io.reactivex.schedulers.Schedulers.io()).observeOn(
                 io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(
                 new Consumer<String>() {
                      @Override

@@ -33,7 +33,7 @@ object PayWallDiscountHelper {
         val account = AccountUtils.accountManager().account
         val isBusiness = account.info().isBusinessUser
         val isPremium = account.info().isPremium
-        val time = account.info().createtime
+        val time = account.info().accountCreatedDate
 
         var show = false
         var typeMatched = false
@@ -177,7 +177,7 @@ object PayWallDiscountHelper {
         // that is neither PRO nor BUSINESS.
         val account = AccountUtils.accountManager().account
         return account.info().isDiscountSupported() && !account.info().haveValidBusinessOrNoBusiness()
-                && account.accountType() != AccountType.PRO && account.accountType() != AccountType.BUSINESS
+                && account.accountType != AccountType.PRO && account.accountType != AccountType.BUSINESS
     }
 
     @JvmStatic

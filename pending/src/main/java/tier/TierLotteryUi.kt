@@ -171,7 +171,7 @@ object TierLotteryUi {
         )
 
         // A -6 dp y offset moves the popup up toward its anchor.
-        popupWindow.showAsDropDown(lotteryTitle, 0, (-6).dpToPx())
+        popupWindow.showAsDropDown(lotteryTitle, 0, dpToPx(-6))
         popupView.setOnClickListener(
             LandingNavClickListener(popupWindow, 2)
         )
@@ -201,7 +201,7 @@ object TierLotteryUi {
                 // The return inside runCatching leaves the function with the parsed value. A parse
                 // error reaches onFailure and returns null.
                 runCatching {
-                    return GsonUtils.getGson().fromJson(
+                    return GsonUtils.gson.fromJson(
                         lotteryConfig,
                         LotteryConfig::class.java
                     )
@@ -221,7 +221,7 @@ object TierLotteryUi {
             ConfigManager.getInstance().getValue("four_tier_lottery_notification", "") as String?
         if (!config.isNullOrEmpty()) {
             runCatching {
-                return GsonUtils.getGson().fromJson(
+                return GsonUtils.gson.fromJson(
                     config,
                     LotteryNotification::class.java
                 )

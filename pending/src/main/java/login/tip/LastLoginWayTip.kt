@@ -3,6 +3,7 @@ package login.tip
 import android.view.Gravity
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
+import app.ui.actions.ActionPopup
 import com.evernote.Evernote
 import com.obnevio.R
 import com.obnevio.utils.WithoutAccountPrefs

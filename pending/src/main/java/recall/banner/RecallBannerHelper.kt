@@ -102,9 +102,9 @@ object RecallBannerHelper {
         }
         val accountInfo = AccountUtils.accountManager().account.info()
         // 距离到期的天数
-        val remainDays = (accountInfo.dueTime - System.currentTimeMillis()) * 1.0f / 86400000
+        val remainDays = (accountInfo.premiumExpiration - System.currentTimeMillis()) * 1.0f / 86400000
         if (AppLogger.isLoggable(3, null)) {
-            AppLogger.log(3, null, null, "recallBannerIfNeed $remainDays   ${accountInfo.dueTime} ")
+            AppLogger.log(3, null, null, "recallBannerIfNeed $remainDays   ${accountInfo.premiumExpiration} ")
         }
         // By default the banner shows only within 7 days of the due time; remote config can change
         // the window.
@@ -163,7 +163,7 @@ object RecallBannerHelper {
                 if (data.expirate.toLong() > System.currentTimeMillis() && !data.clickedBanner) {
                     // True once the account's due time has passed. It selects both the title and
                     // the tracking key.
-                    val expire = accountInfo.dueTime - System.currentTimeMillis() < 0
+                    val expire = accountInfo.premiumExpiration - System.currentTimeMillis() < 0
                     group.removeAllViews()
                     val expireKey =
                         if (expire) "auto_winback_banner_expired" else "auto_winback_banner_expiring"

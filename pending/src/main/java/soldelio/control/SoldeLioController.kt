@@ -55,10 +55,10 @@ object SoldeLioController {
             if (AppLog.isLoggable(Log.DEBUG, null)) {
                 AppLog.log(Log.DEBUG, null, null, "SoldeLioController onServiceConnected")
             }
-            // Expects the binder to be a HeadsetBinder; any other binder, or a null one, throws
+            // Expects the binder to be a LocalBinder; any other binder, or a null one, throws
             // here.
-            val myBinder = service as SoldeLioService.HeadsetBinder
-            SoldeLioController.setService(myBinder.getService())
+            val myBinder = service as SoldeLioService.LocalBinder
+            SoldeLioController.setService(myBinder.service)
             // Recording starts as soon as the service connects.
             SoldeLioController.refresh()
         }

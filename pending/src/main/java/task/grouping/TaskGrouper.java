@@ -349,7 +349,7 @@ public class TaskGrouper extends BaseViewHolder<Task> {
         if (isDayFilter()) {
             // cutoffTime is refreshed only for day filters. For other filters the old value stays
             // but is never read.
-            cutoffTime = DateUtils2.nowTruncated();
+            cutoffTime = DateUtils2.INSTANCE.now();
         }
         return this;
     }

@@ -38,6 +38,34 @@ public final class FileSizeFormatter {
         return isExternalMounted() ? freeBytes(Environment.getExternalStorageDirectory()) : 0;
     }
 
+    /** Free bytes where the app keeps its data: the external storage when [external], else the internal one. */
+    public static long getAvailableStorage(boolean external) {
+        return external ? getExternalFree() : getInternalFree();
+    }
+
+    /** Bytes taken by the files under [dirs], all levels down; a missing folder counts 0. */
+    public static long getCachedFilesSize(File... dirs) {
+        long size = 0;
+        for (File dir : dirs) {
+            size += sizeOf(dir);
+        }
+        return size;
+    }
+
+    private static long sizeOf(File file) {
+        if (file.isFile()) {
+            return file.length();
+        }
+        File[] children = file.listFiles();
+        long size = 0;
+        if (children != null) {
+            for (File child : children) {
+                size += sizeOf(child);
+            }
+        }
+        return size;
+    }
+
     private static boolean isExternalMounted() {
         return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
     }

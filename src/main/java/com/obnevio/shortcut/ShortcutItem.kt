@@ -18,4 +18,5 @@ class ShortcutItem {
     var selected = false
     var linked = false
     var count = 0
+    var iconId = 0
 }

@@ -9,7 +9,7 @@ import com.obnevio.R
 /**
  * Looks up the title and checkbox views once per inflated row.
  */
-internal class ShortcutViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+class ShortcutViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     val titleView: TextView = itemView.findViewById(R.id.shortcut_title)
     val checkbox: ImageView = itemView.findViewById(R.id.shortcut_checkbox)
 }

@@ -22,7 +22,7 @@ internal class WinbackOfferCallback : Callback() {
                 WinbackOfferController.handleResponse(WinbackOfferController, e)
             } catch (throwable: Throwable) {
                 if (logging3.Timber.isLoggable(4, null)) {
-                    androidx.appcompat.widget.b_2.e("WinbackOfferController onFailure : ", throwable, 4, null, null)
+                    logging3.Timber.log(4, null, throwable, "WinbackOfferController onFailure : ")
                 }
             }
         }

@@ -3,7 +3,7 @@ package com.caverock.androidsvg
 import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
 import app.matrix.Matrix
-import app.util.text.Base64Codec
+import codec.Base64Codec
 import com.evernote.util.ToastUtils
 import com.obnevio.R
 import com.obnevio.everscan.bean.Pronunciation

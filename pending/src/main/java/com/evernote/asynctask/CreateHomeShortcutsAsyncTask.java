@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 
 import com.evernote.client.Account2;
 import com.evernote.ui.EvernoteFragment;
-import com.evernote.util.AudioUtils;
+import com.evernote.util.HomeShortcuts;
 import com.evernote.util.ToastUtils;
 import com.obnevio.R;
 
@@ -39,7 +39,7 @@ public class CreateHomeShortcutsAsyncTask extends MultiNoteAsyncTask {
                 return taskSummary;
             }
             try {
-                AudioUtils.createHomeShortcut(guid, this.context, this.account, this.showFeedback, false);
+                HomeShortcuts.createHomeShortcut(guid, this.context, this.account, this.showFeedback, false);
                 taskSummary.addSucceededItem(guid);
             } catch (Exception e) {
                 log.error("doInBackground - exception thrown: ", e);

@@ -842,7 +842,7 @@ public class MagicCardscanActivity extends BetterFragmentActivity implements Ima
             if (uris != null && !uris.isEmpty()){
                 // The timestamp gives each attempt its own file name. Every URL below writes to
                 // this same destination.
-                Uri dest = DisplayUtils.createFileUri(
+                Uri dest = DisplayUtils.createFileUri(MagicCardscanActivity.this,
                         "profilePic" + System.currentTimeMillis() + ".jpg",
                         "image/jpeg",
                         false);

@@ -256,6 +256,31 @@ public abstract class AccountInfo2 {
         return isPayingUser();
     }
 
+    /** Promotions go to BASIC accounts only (as the tier selection display decides). */
+    public boolean isEligibleForPromotion() {
+        return getServiceLevel() == ServiceLevel.BASIC;
+    }
+
+    /** The deep (document) search paywall applies below PREMIUM, as the search result list shows it. */
+    public boolean canShowDeepSearchPayWall() {
+        return getServiceLevel().getValue() < ServiceLevel.PREMIUM.getValue();
+    }
+
+    /** A purchase by an account that already has Premium extends its period. */
+    public boolean shouldExtend() {
+        return isPremiumOrBetter();
+    }
+
+    /** True when the default notebook is a linked notebook (its guid then goes under LINKED_NOTEBOOK_GUID). */
+    public boolean isDefaultNotebookLinked() {
+        return getAccount().getNoteStoreProvider().isLinkedNotebook(getDefaultNotebookGuid());
+    }
+
+    /** Keeps the login channels that the service sends with the user at each sync. */
+    public void setSyncSettings(String loginChannels) {
+        getSharedPreferences().edit().putString("login_channels", loginChannels).apply();
+    }
+
     /** A business account: its purchases are made by the business, so the personal wallet is not fetched. */
     public boolean isRestrictedUser() {
         return isBusinessAccount();

@@ -7,9 +7,12 @@ import android.content.SharedPreferences;
 import com.evernote.AppPreferences;
 import com.evernote.Evernote;
 import com.evernote.provider.ResourceProvider;
+import com.evernote.util.AccountUtils;
 import com.evernote.util.FileSizeFormatter;
 
 import logging2.Logger2;
+
+import java.io.File;
 
 /**
  * All state is static and guarded by lock. sLastCleanupTime 0 means not loaded yet, and 1 means a
@@ -70,7 +73,8 @@ public class CacheCleanup {
                     return;
 
                 // is it necessary to cleanup more progressively?
-                long cachedFilesDiskStorage = FileSizeFormatter.getCachedFilesSize();
+                String userPath = AccountUtils.file().getUserPath(account.getUserId(), false);
+                long cachedFilesDiskStorage = FileSizeFormatter.getCachedFilesSize(new File(userPath, "notes"), new File(userPath, "linked/notes"));
                 // Picks the last offset plus one: 15 + 1 = 16. That beats only the 15-day offset,
                 // so just the most aggressive pass runs.
                 if (cachedFilesDiskStorage > 0L && cachedFilesDiskStorage + availableSize < 204800000L) {

@@ -769,7 +769,7 @@ public class EvernoteSession extends BaseSession {
                 session = singleSession;
                 // Shares skip the probe below and always get the session for the URL.
                 if (!forShare) {
-                    if (noteGuid != null && account.getAccountInfo().hasBusinessAccount()) {
+                    if (noteGuid != null && account.getAccountInfo().isBusinessAccount()) {
                         // A note the single session can't read is looked up in the business account;
                         // the first connection is released only after that lookup
                         NoteStoreConnection connection = null;

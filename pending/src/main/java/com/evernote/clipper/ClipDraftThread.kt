@@ -57,8 +57,8 @@ open class ClipDraftThread protected constructor(private val builder: ClipBuilde
                 if (builder.trackingSource == null) {
                     builder.trackingSource = "reclip_other"
                 }
-                Tracker.trackReclip(
-                    builder.trackingSource!!,
+                Tracker.trackEvent(
+                    "new_note", builder.trackingSource!!, "android_webclipper",
                     ClipperUtil.getHost2(builder.url)
                 )
                 DraftNoteEditor(
@@ -66,9 +66,9 @@ open class ClipDraftThread protected constructor(private val builder: ClipBuilde
                     builder.isLinkedNotebook, saveListener, builder.account
                 ).saveDone()
             } else {
-                Tracker.trackNewClip(
+                Tracker.trackEvent(
                     "new_note", "new_mitano", "android_webclipper",
-                    ClipperUtil.getHost2(builder.url), true
+                    ClipperUtil.getHost2(builder.url)
                 )
                 // notebookInfo is filled from the account's default notebook by startClipThread
                 // when the caller gave none.

@@ -316,7 +316,7 @@ public class EducationalCards implements CardProducer {
                 // The saw_upsell event is logged on each call for the plain upsell card only, not
                 // for the reminder variant.
                 if (cardType == MessageCard.CardType.OFFLINE_NOTEBOOK_UPSELL) {
-                    Tracker.trackEvent(Tracker.paywallCategory(), "saw_upsell", "rglr_offline_card_intro");
+                    Tracker.trackEvent(Tracker.getCategory(account.getAccountType()), "saw_upsell", "rglr_offline_card_intro");
                 }
 
                 return new CardViewCreator.CardSource() {
@@ -347,7 +347,7 @@ public class EducationalCards implements CardProducer {
                                 return true;
                             case 1: {
                                 if (cardType == MessageCard.CardType.OFFLINE_NOTEBOOK_UPSELL) {
-                                    Tracker.trackEvent(Tracker.paywallCategory(), "accepted_upsell", "rglr_offline_card_intro");
+                                    Tracker.trackEvent(Tracker.getCategory(account.getAccountType()), "accepted_upsell", "rglr_offline_card_intro");
                                 }
                                 String paywallCode = "rglr_offline_card_intro";
                                 String promotionCode = PayWallDiscountHelper.getPromotionCode("paywall_discount_offline_notebook");
@@ -374,7 +374,7 @@ public class EducationalCards implements CardProducer {
                 };
             }
             case OFFLINE_NOTEBOOK_UPSELL_OFFLINE_VER: {
-                Tracker.trackEvent(Tracker.paywallCategory(), "saw_upsell", "ctxt_offline_card_isOffline");
+                Tracker.trackEvent(Tracker.getCategory(account.getAccountType()), "saw_upsell", "ctxt_offline_card_isOffline");
 
                 return new CardViewCreator.CardSource() {
                     @Override
@@ -396,7 +396,7 @@ public class EducationalCards implements CardProducer {
                                 MessageManager.getInstance2().setMessageState(cardType, MessageCard.CardState.USER_DISMISSED, false);
                                 return true;
                             case 1: {
-                                Tracker.trackEvent(Tracker.paywallCategory(), "accepted_reminder", "ctxt_offline_card_isOffline");
+                                Tracker.trackEvent(Tracker.getCategory(account.getAccountType()), "accepted_reminder", "ctxt_offline_card_isOffline");
                                 // Remind me turns on the upsell notifications, shows a toast, then
                                 // dismisses this card.
                                 OfflineNotebooksUpsellNotificationProducer.setWantToShowNotifications(true);
@@ -622,7 +622,7 @@ public class EducationalCards implements CardProducer {
         // includes a null current guid, which throws at equals inside the try. The cursor is
         // closed in finally on every path once the query returned.
         NotebookQueries.NotebookQueryResult qr = null;
-        String currentNotebookGuid = accountInfo.getCurrentNotebookGuid();
+        String currentNotebookGuid = accountInfo.getDefaultNotebookGuid();
         try {
             qr = accountInfo.getAccount().getNoteStoreProvider().queryNotebooks(4, false, true, false);
             // An empty cursor skips the loop and uses the current-notebook fallback.

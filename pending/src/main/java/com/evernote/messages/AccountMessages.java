@@ -100,7 +100,7 @@ public class AccountMessages
                                 } else {
                                     eventName = "ctxt_overquota_card_exceeded";
                                 }
-                                Tracker.trackEvent(Tracker.getCategoryForAccount(account.getAccountInfo()), "accepted_upsell", eventName);
+                                Tracker.trackEvent(Tracker.getCategory(account.getAccountType()), "accepted_upsell", eventName);
                                 OfferTracker.track(activity, "acctInfoMainPanelQuota", eventName);
                                 Intent intent = com.clj.fastble.utils.EvernoteUtils.buildTierCarouselIntent(account, activity, ServiceLevel.PREMIUM, eventName);
                                 NewTierCarouselActivity.addHighlightedFeatureToIntent(intent, "QUOTA_LEVEL");
@@ -145,7 +145,7 @@ public class AccountMessages
                             }
                             case 1: {
                                 Tracker.trackEvent("upgrade_premium", "accepted_upsell", "ctxt_nearquota_card_premium");
-                                DisplayUtils.openLearnMore(activity);
+                                activity.startActivity(com.clj.fastble.utils.EvernoteUtils.buildTierCarouselIntent(account, activity, ServiceLevel.PREMIUM, "ctxt_nearquota_card_premium"));
                             }
                             default: {
                                 return false;
@@ -188,7 +188,7 @@ public class AccountMessages
                                 // pass PREMIUM.
                                 Intent intent = com.clj.fastble.utils.EvernoteUtils.buildTierCarouselIntent(account, activity, null, eventName);
                                 activity.startActivity(intent);
-                                Tracker.trackEvent(Tracker.getDefaultCategory(), "accepted_upsell", eventName);
+                                Tracker.trackEvent(Tracker.getCategory(account.getAccountType()), "accepted_upsell", eventName);
                             }
                         }
                         MessageManager.getInstance2().setMessageState(cardType, MessageCard.CardState.COMPLETE, false);
@@ -226,7 +226,7 @@ public class AccountMessages
                                 }
                                 Intent intent = com.clj.fastble.utils.EvernoteUtils.buildTierCarouselIntent(account, activity, ServiceLevel.PREMIUM, eventName);
                                 activity.startActivity(intent);
-                                Tracker.trackEvent(Tracker.getDefaultCategory(), "accepted_upsell", eventName);
+                                Tracker.trackEvent(Tracker.getCategory(account.getAccountType()), "accepted_upsell", eventName);
                             }
                         }
                         MessageManager.getInstance2().setMessageState(cardType, MessageCard.CardState.COMPLETE, false);
@@ -273,7 +273,7 @@ public class AccountMessages
                         Intent intent = com.clj.fastble.utils.EvernoteUtils.buildTierCarouselIntent(account, activity, serviceLevel, eventName);
                         activity.startActivity(intent);
                         MessageManager.getInstance2().setMessageState(cardType, MessageCard.CardState.COMPLETE, false);
-                        Tracker.trackEvent(Tracker.getDefaultCategory(), "accepted_upsell", eventName);
+                        Tracker.trackEvent(Tracker.getCategory(account.getAccountType()), "accepted_upsell", eventName);
                         return true;
                     }
                 };
@@ -878,7 +878,7 @@ public class AccountMessages
 
         // Cards with no event name, such as pin lock and set password, report no upsell view.
         if (eventName != null) {
-            Tracker.trackEvent(Tracker.getCategoryForAccount(account.getAccountInfo()), "saw_upsell", eventName);
+            Tracker.trackEvent(Tracker.getCategory(account.getAccountType()), "saw_upsell", eventName);
         }
     }
 
@@ -932,7 +932,7 @@ public class AccountMessages
         }
 
         if (eventName != null) {
-            Tracker.trackEvent(Tracker.getCategoryForAccount(account.getAccountInfo()), "dismissed_upsell", eventName, null);
+            Tracker.trackEvent(Tracker.getCategory(account.getAccountType()), "dismissed_upsell", eventName, null);
         }
     }
 

@@ -22,7 +22,7 @@ public class EvernoteEmployeeDialogProducer implements MessageTrigger {
             return false;
         }
         AccountInfo2 info = account.getAccountInfo();
-        return info.isEmployee();
+        return info.isBusinessIdFour();
     }
 
     @Override

@@ -71,7 +71,7 @@ public class UpsellDialogActivity extends MaterialLargeDialogActivity
     protected String mTrackingContext;
 
     /**
-     * The quota upsell is shown if it wasn't dismissed, the user isn't excluded from promotions
+     * The quota upsell is shown if it wasn't dismissed, the user is eligible for promotions
      * and has at least 10 notes.
      *
      * @param account the account info
@@ -85,11 +85,11 @@ public class UpsellDialogActivity extends MaterialLargeDialogActivity
         if (sIsDebug)
         {
             LOGGER.debug("showQuotaUpsell - dialogStateOkay = " + dialogStateOkay +
-                    "; isUserEligibleForPromotion = " + account.isExcludedFromPromotion() +
+                    "; isUserEligibleForPromotion = " + account.isEligibleForPromotion() +
                     "; hasOver10Notes = " + hasOver10Notes, null);
         }
 
-        return dialogStateOkay && !account.isExcludedFromPromotion() && hasOver10Notes;
+        return dialogStateOkay && account.isEligibleForPromotion() && hasOver10Notes;
     }
 
     /**
@@ -240,7 +240,7 @@ public class UpsellDialogActivity extends MaterialLargeDialogActivity
             AccountInfo2 accountInfo = AccountUtils.accountManager().getCurrentAccount().getAccountInfo();
             // Doc-search paywall users get the deep search paywall with the doc-search tracking
             // context instead of SEARCH_UPSELL.
-            if (accountInfo.isDocSearchPaywallUser()) {
+            if (accountInfo.canShowDeepSearchPayWall()) {
                 AiPayWallHelper.INSTANCE.showDeepSearchPayWallDefault(caller, fragmentManager, "ctxt_docsearch_dialog_attach");
                 return false;
             }

@@ -107,7 +107,7 @@ import com.evernote.ui.notebook.SharePermissionDialog;
 import com.evernote.ui.password.SetPasswordDialogFragment;
 import com.evernote.ui.widget.LabeledViewPresenceLayout;
 import com.evernote.util.AccountUtils;
-import com.evernote.util.AudioUtils;
+import com.evernote.util.HomeShortcuts;
 import com.evernote.util.DialogFactory;
 import com.evernote.util.EditTextUtil;
 import com.evernote.util.FeatureGate;
@@ -2844,7 +2844,7 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements E
                             Intent intent = new Intent("com.obnevio.action.VIEW_MESSAGE_THREAD")
                                     .putExtras(extras).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             // create the shortcut
-                            AudioUtils.createShortcut(getAccount(), title, intent, R.drawable.ic_launcher_work_chat_shortcut);
+                            HomeShortcuts.createShortcut(getAccount(), title, intent, R.drawable.ic_launcher_work_chat_shortcut);
                         }
                     }
                 };

@@ -51,7 +51,7 @@ import com.evernote.ui.tablet.TabletMainActivity;
 import com.evernote.ui.widget.CustomSwipeRefreshLayout;
 import com.evernote.ui.widget.LabeledViewPresenceLayout;
 import com.evernote.ui.widget.SimpleTextWatcher;
-import com.evernote.util.AudioUtils;
+import com.evernote.util.HomeShortcuts;
 import com.evernote.util.CollectionUtil;
 import com.evernote.util.TabletUtils;
 import com.evernote.util.ViewUtil2;
@@ -887,7 +887,7 @@ public class MessageThreadListFragment extends EvernoteFragment
             case R.id.create_android_shortcut:
                 Tracker.trackEvent("internal_android_option", "MessageThreadList", "createShortcut", 0L);
                 intent = (new Intent("com.obnevio.action.VIEW_MESSAGE_HOME")).addFlags(335544320);
-                AudioUtils.createShortcut(this.getAccount(), this.mActivity.getString(R.string.work_chat),
+                HomeShortcuts.createShortcut(this.getAccount(), this.mActivity.getString(R.string.work_chat),
                         intent, R.drawable.ic_launcher_work_chat_shortcut);
                 return true;
             case R.id.settings:

@@ -917,6 +917,11 @@ public abstract class NotebookUtil {
 
     public abstract String getNotebookGuidOf(String linkedNotebookGuid);
 
+    /** True when [guid] is a linked notebook's guid (the linked notebooks table maps it to a notebook). */
+    public boolean isLinkedNotebook(String guid) {
+        return guid != null && getNotebookGuidOf(guid) != null;
+    }
+
     public abstract io.reactivex.Completable setWorkspaceAssociationDirty(String guid, boolean isDirty);
 
     public abstract int countOwnedSharedNotebooks();
@@ -3548,7 +3553,7 @@ public abstract class NotebookUtil {
 
         @Override
         public List<NoteRow> getBusinessNotebooksNeedingCatchUp() {
-            if (!account.getAccountInfo().hasBusinessAccount()) {
+            if (!account.getAccountInfo().isBusinessAccount()) {
                 return Collections.emptyList();
             }
             // Revoked notebooks are left out even when they are flagged for catch-up.

@@ -81,7 +81,7 @@ import com.evernote.util.AccountUtils
 import com.evernote.util.KeyboardUtils
 import com.evernote.util.LayoutParamsUtil
 import com.evernote.util.MutableValue
-import com.evernote.util.SnackbarUtils
+import com.evernote.util.SnackbarUtil
 import com.evernote.util.StackTraceUtils
 import com.evernote.util.StringUtils
 import com.evernote.util.ToastUtils
@@ -900,7 +900,7 @@ open class NewSharingFragment : TiEvernoteFragment<PresenterViewModel<TiView>, T
     }
 
     override fun showMessage(message: String) {
-        SnackbarUtils.showText(null, message, null, null, 0)
+        SnackbarUtil.showSnackbarWithAction(null, message, null, null, 0)
     }
 
     override fun isActive(): Boolean {
@@ -908,7 +908,7 @@ open class NewSharingFragment : TiEvernoteFragment<PresenterViewModel<TiView>, T
     }
 
     override fun showStringToast(@StringRes resId: Int) {
-        SnackbarUtils.show(resId)
+        SnackbarUtil.showStringSnackbar(resId)
     }
 
     override fun showNoteError(error: ShareError) {
@@ -979,7 +979,7 @@ open class NewSharingFragment : TiEvernoteFragment<PresenterViewModel<TiView>, T
             if (activity != null)
                 contentView = activity.findViewById(android.R.id.content)
         }
-        SnackbarUtils.show(contentView, if (failed) R.string.email_failed else R.string.email_success, 0)
+        SnackbarUtil.showViewSnackbar(contentView, if (failed) R.string.email_failed else R.string.email_success, 0)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -1435,7 +1435,7 @@ open class NewSharingFragment : TiEvernoteFragment<PresenterViewModel<TiView>, T
 
     override fun copyInternalLink(link: String) {
         ClipboardHelper.copy(link, false)
-        SnackbarUtils.show(rootView, R.string.internal_link_copy_success, 0)
+        SnackbarUtil.showViewSnackbar(rootView, R.string.internal_link_copy_success, 0)
     }
 
     override fun openEmailComposer(subjectUnencoded: String?, message: String?, hasMessage: Boolean, storeUrl: String?) {

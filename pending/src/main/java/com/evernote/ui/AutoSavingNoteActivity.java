@@ -365,7 +365,7 @@ public abstract class AutoSavingNoteActivity extends EvernoteFragmentActivity {
             if (TextUtils.isEmpty(notebookGuid = intent.getStringExtra("NOTEBOOK_GUID"))
                     && getAccount().getInfo() != null) {
                 if (getAccount().getInfo().isDefaultNotebookLinked()) {
-                    notebookGuid = getAccount().getInfo().getDefaultLinkedNotebookGuid();
+                    notebookGuid = getAccount().getInfo().getDefaultNotebookGuid();
                     linkedNotebook = true;
                 } else {
                     notebookGuid = getAccount().getInfo().getDefaultNotebookGuid();

@@ -315,7 +315,7 @@ public class ContentClassAppLaunchActivity extends EvernoteActivity {
             try {
                 // The launched app writes its edited output to this temporary URI, which
                 // replaceResource3 reads later.
-                resultUri = DisplayUtils.createImageUri(true);
+                resultUri = DisplayUtils.createImageUri(this, true);
                 boolean isLinked = linkedNotebookGuid != null ? true : false;
                 final String imageGuid = noteGuid;
 

@@ -7,13 +7,13 @@ public class ContextActivity extends EvernoteFragmentActivity {
     }
 
     /**
-     * The fragment gets the launching intent through launchIntent.
+     * The fragment gets the launching intent through pendingIntent.
      */
     @Override
     public EvernoteFragment createFragment() {
         Intent intent = this.getIntent();
         ContextFragment fragment = new ContextFragment();
-        fragment.launchIntent = intent;
+        fragment.pendingIntent = intent;
         return fragment;
     }
 

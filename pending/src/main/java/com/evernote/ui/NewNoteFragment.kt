@@ -432,6 +432,15 @@ abstract class NewNoteFragment<T : RichTextComposer<*>> : SingleNoteFragment() {
         showNoteWhenReady()
     }
 
+    /** Makes the note's header (title, notebook, tags, reminder) once, in the layout's note_header_container, and shows the note's state in it. */
+    open fun initNoteHeaderView2() {
+        if (headerView == null) {
+            createNoteHeaderView()
+            view?.findViewById<ViewGroup>(R.id.note_header_container)?.addView(headerView)
+        }
+        refreshHeader()
+    }
+
     /** Opens the notebook picker; the answer comes back to onActivityResult as request 8. */
     open fun showNotebookPicker() {
         val intent = Intent(mActivity, NotebookPickerActivity::class.java)

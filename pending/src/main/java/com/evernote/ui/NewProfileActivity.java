@@ -300,7 +300,7 @@ public class NewProfileActivity extends EvernoteActivity {
                 // The camera result carries no data, so the output URI is kept in this field.
                 // onSaveInstanceState saves it and onCreate restores it, and onActivityResult
                 // request 1 reads it back.
-                imageUri = DisplayUtils.createImageUri(true);
+                imageUri = DisplayUtils.createImageUri(this, true);
                 cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
                 // Request code 1 means camera and 2 means album. onActivityResult dispatches on
                 // these same values.

@@ -468,13 +468,13 @@ open class NoteHeaderView(
                 noteHeaderView.shouldRefresh = false
                 updateSyncNote(noteHeaderView) //同步笔记
             } else {
-                if (VelviTraMemberRequestManager.getInstance() == null) {
+                if (VelviTraMemberRequestManager.instance == null) {
                     synchronized(VelviTraMemberRequestManager::class.java) {
-                        VelviTraMemberRequestManager.setInstance(VelviTraMemberRequestManager())
+                        VelviTraMemberRequestManager.instance = VelviTraMemberRequestManager()
                     }
                 }
-                val requestManager = VelviTraMemberRequestManager.getInstance()!!
-                requestManager.loadSpaceWithData(str, VelviTraCountCallback(this))//协作笔记
+                val requestManager = VelviTraMemberRequestManager.instance!!
+                requestManager.loadSpaceWithData(str!!, VelviTraCountCallback(this))//协作笔记
             }
         }
     }

@@ -3,17 +3,17 @@ package com.evernote.ui;
 import android.widget.BaseAdapter;
 
 class NoteListAdapterRefreshTask implements Runnable {
-    final NoteListFragment.ListRefreshListener listener;
+    final NoteListFragment fragment;
 
-    NoteListAdapterRefreshTask(NoteListFragment.ListRefreshListener listRefreshListener) {
-        this.listener = listRefreshListener;
+    NoteListAdapterRefreshTask(NoteListFragment noteListFragment) {
+        this.fragment = noteListFragment;
     }
 
     @Override // java.lang.Runnable
     public void run() {
         // The adapter may be null, and then the refresh is skipped. notifyDataSetChanged must run
         // on the UI thread.
-        BaseAdapter baseAdapter = this.listener.noteListFragment.listAdapter;
+        BaseAdapter baseAdapter = this.fragment.listAdapter;
         if (baseAdapter != null) {
             baseAdapter.notifyDataSetChanged();
         }

@@ -97,7 +97,7 @@ import com.evernote.ui.helper.IntentBuilder
 import com.evernote.ui.notebook.NotebookQueries
 import com.evernote.ui.phone.DrawerNoteListActivity
 import com.evernote.ui.search.SearchResultsListFragment
-import com.evernote.util.InflaterUtil
+
 import com.evernote.util.ShortcutUtil
 import com.evernote.util.ViewUtil2
 import com.obnevio.discoveryinxiang.util.FreshmanChecker
@@ -106,8 +106,8 @@ import placement.PlacementType
 import io.reactivex.Observable as Observable2
 import kotlin.Pair as Pair2
 import kotlin.Pair
-import uiutil.OrientationUtil
-import uiutil.ThemeUtil
+import com.evernote.util.ViewUtil2 as OrientationUtil
+import app.ext.getThemeColor
 import android.content.res.Configuration
 import com.evernote.AppPreferences
 import com.evernote.help.TutorialManager
@@ -219,7 +219,7 @@ import com.evernote.help.TextOnlyHelpDialog
 import com.evernote.sharing.profile.ProfileSharingPresenter
 import com.evernote.ui.datetimepicker.DateTimePickerActivity
 import com.evernote.ui.helper.ENAlertDialogBuilder
-import com.evernote.util.AudioUtils
+import com.evernote.util.HomeShortcuts
 import com.evernote.util.CollectionUtil
 import com.evernote.util.DialogFactory
 import com.obnevio.ralverix.bean.ClipperCardEvent
@@ -228,11 +228,11 @@ import com.obnevio.retrofit.error.ApiErrors
 import com.obnevio.rxbus.RxBusSubscribe
 import app.image.ListState
 import app.errors.ErrorListener
-import v0.DebugLogger
+import debug.DebugLogger
 import java.util.concurrent.Callable
 import android.graphics.PorterDuff
 import com.bumptech.glide.Glide
-import com.evernote.android.room.types.ShortcutType
+import com.evernote.android.room.types.ItemType as ShortcutType
 import com.evernote.messages.CardViewCreator
 import com.evernote.ui.cooperation.CooperationSpaceListFragment
 import com.evernote.util.StringUtils2
@@ -308,7 +308,7 @@ import com.evernote.util.LocaleUtils2
 import com.obnevio.everreccard.helper.EverRecCardHomeCardHelper
 import com.obnevio.everreccard.helper.EverRecCardMergeCardHelper
 import com.obnevio.cyrilin.note.CyriLinOfflineCardHelper
-import ext.sendAppBroadcast
+import app.ext.sendAppBroadcast
 import com.evernote.engine.comm.CommEngine as MessageHandler
 import com.evernote.client.NotebookPreferences
 import com.evernote.messages.HvaCards
@@ -341,7 +341,7 @@ import android.view.MotionEvent
 import com.evernote.MiscUtils
 import com.evernote.asynctask.CreateShortcutsAsyncTask
 import popup.PopupController
-import types.NotebookLevel
+
 import app.types.NotebookPrivilegeLevel
 
 /**
@@ -349,6 +349,9 @@ import app.types.NotebookPrivilegeLevel
  */
 open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListener, CardHolder,
         HelpListener, SearchListCallbacks, OptionsSource, TaskResultListener, FreshmanCallback {
+
+    /** The promotion entrance of the toolbar: the fragment and the deep link its click opens. */
+    class PromotionViewHolder(@JvmField val fragment: NoteListFragment, @JvmField val link: String?)
 
     public interface IndexResolver {
         fun resolvePosition(cursor: NoteListCursor?, pos: Int, key: String?): Int
@@ -364,7 +367,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
                 uta!!.setTextColor(mActivity.resources.getColor(R.color.new_evernote_green))
                 emptyActionText!!.isAllCaps = true
             }
-        } else if (TextUtils.isEmpty(SessionHolder.getSessionToken())) {
+        } else if (TextUtils.isEmpty(SessionHolder.sessionToken)) {
             showEmptyView(mActivity.resources.getDrawable(R.drawable.empty_note_list_for_home), R.string.help_no_notes_notebook_title, mActivity.getString(R.string.help_no_notes_notebook_text))
         } else {
             showEmptyView(mActivity.resources.getDrawable(R.drawable.empty_note_list_for_home), R.string.help_no_notes_notebook_text, "")
@@ -411,7 +414,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
     protected var actionContainer: ViewGroup? = null
 
     protected var infoScreen: String? = null
-    protected var frameLayouts: List<FrameLayout>? = null
+    protected var frameLayouts: MutableList<FrameLayout>? = null
     protected var clipperHelper: RemindClipperCardHelper? = null
     protected var reminderDoneStates: MutableMap<String, Boolean> = HashMap()
     protected var clipAuthHelper: ClipAuthHelper = ClipAuthHelper(null, this)
@@ -738,7 +741,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
                 }
                 if (DEBUG_ENABLED)
                     LogUtil.appendAndLog(StringBuilder("drag and drop - before this reminder is ").append(beforeAfterOrder).append(", was supposed to go to ").append(toOrder).append(", instead moving reminders to ")
-                            .append(order).append(" -- "), notebook, LOG, null)
+                            .append(order).append(" -- "), notebook.toString(), LOG, null)
 
                 if (order == beforeAfterOrder || order == toOrder) {
                     // we need distinct orders for all the reminders
@@ -817,7 +820,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
 
         override fun onScrollStateChanged(view: AbsListView, scrollState: Int) {
             if (scrollState == 0) {
-                putScrollPositionExtras(lastIntent)
+                addScrollPosition(lastIntent!!)
                 val intent = lastIntent
                 resultCode = -1
                 resultData = intent
@@ -975,7 +978,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
         // Skittles are shown only on the cooperation space screen; a VISIBLE request on any other
         // screen is handled like GONE.
         if (visibility == View.VISIBLE && isCooperationSpaceScreen()) {
-            LOG.d("refreshSkittleVisibility - setting VISIBLE and sliding in", null)
+            LOG.debug("refreshSkittleVisibility - setting VISIBLE and sliding in", null)
             setSkittlesState(
                 View.VISIBLE,
                 if (isListModeActive()) isAccessible else null as Boolean?
@@ -989,7 +992,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
                 skittlesController!!.slideIn()
             }
         } else {
-            LOG.d("refreshSkittleVisibility - setting GONE and sliding out", null)
+            LOG.debug("refreshSkittleVisibility - setting GONE and sliding out", null)
             setSkittlesState(View.GONE, null)
             skittlesController!!.slideOut()
         }
@@ -1014,9 +1017,9 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
         // The notebook counts as linked only when it also has a footer, and isLinked decides which
         // of the two guid fields is sent.
         params.isLinked = isLinked && hasFooter
-        params.notebookName = notebookName
+        params.name = notebookName
         params.footerText = footerText
-        params.notebookGuid = if (isLinked) this.notebookGuid else notebookGuid2
+        params.guid = if (isLinked) this.notebookGuid else notebookGuid2
         // With no currentGuid, the value falls back to the intent extra; pendingIntent must then
         // be non-null.
         params.originalNotebookGuid =
@@ -1115,7 +1118,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
 
             // Starts from the session's business state; for notebook lists it is later replaced by
             // the notebook's own business flag, and it feeds setBusiness on the query.
-            allowAutoOpen = getAccount().isBusinessSession()
+            allowAutoOpen = getAccount().isBusiness()
             val queryBuilder = NoteQueryBuilder(getAccount())
             queryBuilder.setBusiness(allowAutoOpen)
 
@@ -1388,7 +1391,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
             // These fields are set even when the query turns out unchanged below.
             this.isLinked = isLinked || isBusiness || allowAutoOpen
 
-            homeHeaderSelectBar?.setBundle(extras)
+            homeHeaderSelectBar?.bundle = extras
             updateHeaderLinked(this.isLinked)
 
             // An equal query keeps the existing list state; nothing from here on is reset.
@@ -1504,7 +1507,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
     }
 
     private fun updateHeaderLinked(isLinked: Boolean) {
-        homeHeaderSelectBar?.setLinked(isLinked)
+        homeHeaderSelectBar?.linked = isLinked
     }
 
     private fun openMainFromTablet() {
@@ -1549,7 +1552,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
         get() {
             // Types 7 and 9 are always business here. Tag (1) and stack (5) are business only when
             // their business flag is set, and nothing is without a business account.
-            if (!getAccount().info().hasBusiness()) {
+            if (!getAccount().info().isBusinessAccount()) {
                 return false
             }
             return (entityHelper != null
@@ -1566,8 +1569,8 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
     private fun updateFabVisibility(showSkittlesOnLaunch: Boolean, forceShowSkittles: Boolean) {
         // The button shows only outside a business session, for the default list or no query, with
         // tutorials enabled but not running, and with no cards.
-        val show = !allowAutoOpen && (entityHelper == null || entityHelper!!.getScope() == 0) && !TutorialManager.isTutorialDisabled() && !TutorialManager.isInTutorial() && !(countCardChildViews() > 0)
-        skittlesController?.setFabVisibility(showSkittlesOnLaunch and show, forceShowSkittles)
+        val show = !allowAutoOpen && (entityHelper == null || entityHelper!!.getScope() == 0) && !TutorialManager.isTutorialDisabled() && !TutorialManager.isInTutorial() && !(cardChildViews > 0)
+        refreshSkittleVisibility(if ((showSkittlesOnLaunch and show) || forceShowSkittles) View.VISIBLE else View.GONE)
     }
     protected var selectionHelper: ViewOptionsDialogs.ViewOptionAdapter? = null
     protected var listLoaded = false
@@ -1783,7 +1786,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
                     ReminderAsyncTask(
                         Evernote.getAppContext(), account, noteGuid, notebookGuid,
                         ReminderAddCallback(this, time, false)
-                    ).addReminder(time, true, true, false)
+                    ).setReminderDate(time, true, true, false)
                 } catch (e: Exception) {
                     setProgressWhenFocused(false)
                     ToastUtils.show(R.string.operation_failed, 1, 0)
@@ -2070,9 +2073,9 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
             menuItem = null
 
             if (listAdapter != null) {
-                listAdapter!!.setMultiSelectMode(false)
+                listAdapter!!.setInteractive(false)
                 // Passing the now empty values makes the adapter drop its highlights.
-                listAdapter!!.setSelectedNotes(selectedNotes.values)
+                listAdapter!!.setCheckedItems(selectedNotes.values)
                 getNoteCount()
                 if (context is MainActivity) {
                     (context as MainActivity).onSelectionCleared()
@@ -2091,8 +2094,8 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
      * title. Deselecting the last item ends multi-select.
      */
     internal fun updateActionModeTitle() {
-        listAdapter!!.setSelectedReminders(multiSelectReminderMap.values)
-        listAdapter!!.setSelectedNotes(selectedNotes.values)
+        listAdapter!!.setSelection(multiSelectReminderMap.values)
+        listAdapter!!.setCheckedItems(selectedNotes.values)
         getNoteCount()
         if (selectedNotes.size > 0) {
             mActivity.setActionModeTitle(
@@ -2139,7 +2142,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
     override fun getProgressEndOffset(): Int {
             val tbHeight =
                 mActivity.resources.getDimension(R.dimen.standard_toolbar_height).toInt()
-            val visibleHeight = getVisibleHeaderHeight()
+            val visibleHeight = getHeaderHeight()
             if (isListModeActive()) {
                 if (listView!!.firstVisiblePosition > 0) {
                     return visibleHeight * 3 / 2
@@ -2188,7 +2191,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
     protected fun clearSelectedNotebooks() {
         multiSelectReminderMap.clear()
         if (listAdapter != null) {
-            listAdapter!!.setSelectedReminders(multiSelectReminderMap.values)
+            listAdapter!!.setSelection(multiSelectReminderMap.values)
             getNoteCount()
         }
         resetActionMode()
@@ -2219,7 +2222,6 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
 
     protected var optionsMenuItem: MenuItem? = null
 
-    protected var topBanner: EvernoteBanner? = null
 
     protected var checkingLinked = false
 
@@ -2257,7 +2259,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
                     try {
                         LOG.info("RemindClipperChecker showRemindClipperCard ", null)
                         clipperHelper!!.refreshCurrentUrl()
-                        val cardView = clipperHelper!!.getCardView()
+                        val cardView = clipperHelper!!.cardView
                         val emptyContainer = clipViewContainer
                         // An empty list hosts the card in the clip container when one exists.
                         // Otherwise the action container is used.
@@ -2266,7 +2268,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
                             clipperHelper!!.setContainer(emptyContainer)
                         } else {
                             LOG.info("RemindClipperChecker showRemindClipperCard list view ", null)
-                            clipperHelper!!.setContainer(actionContainer)
+                            clipperHelper!!.setContainer(actionContainer!!)
                         }
                         cardView.showCard(mActivity)
                     } catch (e: Exception) {
@@ -2429,7 +2431,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
                 }
             }
         }
-        updateSkittlesVisibility(isEmpty, false)
+        updateFabVisibility(isEmpty, false)
     }
 
     /**
@@ -2629,7 +2631,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
                 }
             }
             // On a landscape tablet, the open note pane is told which notes were expunged.
-            if (o.mode == MultiNoteAsyncTask.TaskMode.EXPUNGE && ScreenUtils.isLandscape(mActivity) && TabletUtils.isTablet()) {
+            if (o.mode == MultiNoteAsyncTask.TaskMode.EXPUNGE && ScreenUtils.isLandscape(mActivity) && TabletUtils.isTablet2()) {
                 mActivity.getMainFragment().let {
                     if (it is SingleNoteFragment) {
                         it.onNotesExpunged(o.succeededItems, false)
@@ -2711,7 +2713,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
                 // An empty session token selects the note-list icon. Otherwise the notebook-list
                 // icon is used. setCompoundDrawables draws using each drawable's bounds, so bounds
                 // are set first.
-                if (TextUtils.isEmpty(SessionHolder.getSessionToken())) {
+                if (TextUtils.isEmpty(SessionHolder.sessionToken)) {
                     drawable = appContext.resources.getDrawable(R.drawable.ic_note_list)
                     drawable.setBounds(0, 0, drawable.minimumWidth, drawable.minimumHeight)
                 } else {
@@ -2733,7 +2735,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
         disableDefaultBizNbPrompt = false
         // This compares the stored auto-open flag with the account's current value. A difference
         // triggers a full scheduled refresh instead of the lighter account refresh.
-        val accountChanged = allowAutoOpen != account.isAutoOpenEnabled()
+        val accountChanged = allowAutoOpen != account.isBusiness()
 
         return if (handleIntent(intent)) {
             if (listView != null) {
@@ -2960,7 +2962,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
                                         TutorialCards.updateFeatureUsed(mActivity,
                                                 TutorialCards.Feature.NEW_NOTE_FROM_PLUS,
                                                 false)
-                                        updateSkittlesVisibility(true, true)
+                                        updateFabVisibility(true, true)
                                     }
                                 }
                             })
@@ -3162,7 +3164,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
                     // Only deleting the notebook this list shows clears the session token and
                     // posts the home intent.
                     if (it.contains(entityHelperBase!!.guid)) {
-                        SessionHolder.setSessionToken("")
+                        SessionHolder.clearSessionToken()
                         val homeRxBusBean = HomeRxBusBean()
                         homeRxBusBean.intent = FeatureFlags.getLaunchIntent(getContext())
                         AppEventBus.getDefault().post(homeRxBusBean)
@@ -3613,7 +3615,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
             if (isHelperActive()) {
                 intent.putExtra("DELETED_NOTE", true)
             }
-            putScrollPositionExtras(intent)
+            addScrollPosition(intent)
             contentClass.writeToIntent(intent)
             intent.putExtra("SOURCE", noteListAdapter!!.getString(position, 11))
             if (businessMode) {
@@ -3998,10 +4000,10 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
                         }
 
                         io.reactivex.plugins.RxJavaPlugins.onAssembly(io.reactivex.internal.operators.single.SingleFromCallable(intentCallable))
-                                .C(io.reactivex.schedulers.Schedulers.io())
-                                .t(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                                .f(y4.r_2.h(this@NoteListFragment))
-                                .y(io.reactivex.functions.BiConsumer<Any?, Throwable?> { result, throwable ->
+                                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                                .compose(com.evernote.lifecycle.LifecycleTransformers.bindFragmentMaybe(this@NoteListFragment))
+                                .subscribe(io.reactivex.functions.BiConsumer<Any?, Throwable?> { result, throwable ->
                                     val intent = result as Intent?
                                     if (throwable != null) {
                                         ToastUtils.show(R.string.something_went_wrong)
@@ -4015,7 +4017,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
                                         else
                                             text
                                         intent!!.putExtra("shortcut_start_to_note_list", true)
-                                        AudioUtils.addShortcut(account, title, intent, 0, null, false, 56)
+                                        HomeShortcuts.createShortcut(account, title, intent, 0, null, false)
 
                                         val helper = entityHelperBase
                                         // The tag-edit event is tracked only when the current
@@ -4277,7 +4279,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
             )
             val fl = FrameLayout(mActivity)
             fl.layoutParams = lp
-            frameLayouts.add(fl)
+            frameLayouts!!.add(fl)
 
             listView!!.addHeaderView(fl)
         }
@@ -4340,7 +4342,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
                         // args[0] must be a Pair2 of (space note, shared) Booleans; the composer
                         // opens only from here. On error nothing is sent, so the share screen
                         // never opens.
-                        override fun dispatch(vararg args: Any) {
+                        override fun dispatch(vararg args: Any?) {
                             val pair = args[0] as Pair2<*, *>
                             intentBuilder.setAttachmentGuid(noteGuids[0])
                             intentBuilder.setAttachmentTitle(noteTitles[0])
@@ -4610,7 +4612,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
             // way unless the count view below enables it.
             item.isVisible = true
             item.isEnabled = false
-            if (account.info.isSharingEnabled) {
+            if (account.info.isNoteSharingEnabled) {
                 if (isLinked && isListModeActive() && notebookGuid != null) {
                     // When linked, in list mode and with a notebook guid, notebookRestrictions
                     // must already be set here or this throws.
@@ -4708,7 +4710,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
 
         if (showBadge && badge == null && mActivity != null) {
             badge = MessageNotificationBadge(mActivity)
-            badge!!.setOnClickListener(messageBadgeClickListener)
+            badge!!.setOnClickListener(mainTabClickListener)
         }
 
         val mindMapItem = toolbar.findItem(R.id.generate_mindmap)
@@ -4822,7 +4824,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
             val shortcuts = account.shortcutManager().shortcutMap()
             var shortcutType: ShortcutType? = null
             if (mNoteQueryBuilder != null) {
-                shortcutType = getShortcutType(mNoteQueryBuilder!!.scope)
+                shortcutType = getRoomType(mNoteQueryBuilder!!.scope)
             }
 
             if (shortcutType != null) {
@@ -4993,7 +4995,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
                                 val promotionIcon =
                                     actionView.findViewById(R.id.promotion_icon) as ImageView
                                 promotionIcon.setImageDrawable(resource)
-                                actionView.setOnClickListener(PromotionClickListener(this))
+                                actionView.setOnClickListener(PromotionClickListener(PromotionViewHolder(this@NoteListFragment, deeplink)))
                             }
                         }
                     })
@@ -5120,7 +5122,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
             swipeRefreshLayout!!.isEnabled = false
         }
         if (smartRefreshLayout != null) {
-            smartRefreshLayout!!.r(false)
+            smartRefreshLayout!!.setEnableRefresh(false)
         }
         dismissSkittles()
         selectedNotes.clear()
@@ -5276,7 +5278,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
                             else 3
                         }
                         mindMapnoteView.isVisible = (accountType == 3)
-                        mindMapnoteView.setOnClickListener(MindMapSelectClickListener(this, homeNoteListSelectMenuView, mode))
+                        mindMapnoteView.setOnClickListener(MindMapSelectClickListener(this@NoteListFragment, homeNoteListSelectMenuView, mode))
                         homeNoteListSelectMenuView.setDeleteOnClickListener(object : View.OnClickListener {
                             override fun onClick(view: View) {
                                 trackMultiselectAction("delete_notes")
@@ -5570,7 +5572,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
         }
     }
 
-    override fun onRefreshCompleted() {
+    fun onRefreshCompleted() {
         updateSsoButtonVisibility()
         updateSkittlesVisibility()
         refreshForAccountChange()
@@ -5581,13 +5583,13 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
     }
     protected open fun dismissSkittles(){
         if (skittlesController != null) {
-            skittlesController!!.dismiss()
+            skittlesController!!.setOpen(false)
         }
     }
 
     internal var gtmTestSet: GtmTestSet? = null
 
-    override fun handleReminderCompletedClick(view: View, position: Int) {
+    override fun onItemLongClick(view: View, position: Int) {
         Tracker.trackEvent("reminder", "reminder_action", "mark_done", 0L)
         LOG.debug("handleReminderCompletedClick()::position=" + position, null)
         // column 21 holds the reminder completion time, 0 while not done
@@ -5615,8 +5617,8 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
             // below: 0 means the note is being marked done.
             val completeDate = taskCompleteDate
             val task = ReminderAsyncTask(Evernote.getAppContext(), account, noteGuid, linkedNotebookGuid,
-                object : TaskCallback {
-                    override fun onResult(exception: Exception?, result: Any?) {
+                object : TaskCallback<Any> {
+                    override fun onPostExecute2(exception: Exception?, result: Any?) {
                         try {
                             // The task can finish after the fragment has left its activity. In
                             // that case no progress or toast is shown.
@@ -5648,7 +5650,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
                         }
                     }
 
-                    override fun onCancelled() {
+                    override fun onPreExecute2() {
                         try {
                             LOG.warn("reminder: could not be marked complete/uncomplete due to cancel", null)
                             // The remembered state is forgotten after a cancel, so the next click
@@ -5669,10 +5671,10 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
             // 0 means the reminder is not done yet, so this click marks it done. Any other value
             // marks it undone.
             if (taskCompleteDate == 0L) {
-                task.markDone(true, true)
+                task.completeReminder2(true, true)
                 Tracker.trackEvent("internal_android_click", "NoteListFragment", "done_reminder", 0L)
             } else {
-                task.markUndone(true, true)
+                task.undoReminderDone2(true, true)
                 Tracker.trackEvent("internal_android_click", "NoteListFragment", "undone_reminder", 0L)
             }
         } catch (e: Exception) {
@@ -5779,7 +5781,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
                 }
 
                 override fun onNext(data: Pair<Boolean, String>?) {
-                    velviTraEnabled = data?.first() ?: false
+                    velviTraEnabled = data?.first ?: false
                     // Notes that are already in a co space may only move within that space. The
                     // picker is limited to it and space selection stays enabled.
                     if (velviTraEnabled) {
@@ -5996,7 +5998,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
                             )
                             (mActivity as EvernoteFragmentActivity).startActivity(intent)
                         }
-                        SnackbarUtil.show(bannerContainer, R.string.skittle_tutorial_description_success, 0)
+                        SnackbarUtil.showViewSnackbar(bannerContainer, R.string.skittle_tutorial_description_success, 0)
                         complete()
                         // Dropping the cached step after completion means a later load builds a
                         // fresh one.
@@ -6006,7 +6008,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
 
                         val container = contentContainer3
                         // The container is restored only when no card views are present.
-                        if (container != null && countCardChildViews() <= 0) {
+                        if (container != null && cardChildViews <= 0) {
                             AnimatorCompat.visibility(container, View.VISIBLE)
                         }
                     }
@@ -6040,7 +6042,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
         }
         val smartLayout: SmartRefreshLayout? = smartRefreshLayout
         if (smartLayout != null) {
-            smartLayout.r(false)
+            smartLayout.setEnableRefresh(false)
         }
 
         //close skittles
@@ -6048,7 +6050,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
         // The map's keys are list positions, so entries from an earlier selection would point at
         // the wrong notes.
         multiSelectReminderMap.clear()
-        actionModeAnchor.startActionMode(object : ActionMode.Callback {
+        toolbar!!.startActionMode(object : ActionMode.Callback {
             override fun onActionItemClicked(mode: ActionMode, item: MenuItem): Boolean {
                 when (item.itemId) {
                     R.id.set_date -> {
@@ -6276,8 +6278,8 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
             return
         }
         if (!isNotSearchView() && entityHelperBase != null) {
-            PrivateLockManager.queryNoteBookLockStatusById(notebookGuid2, object : UnaryFunction {
-                override fun invoke(result: Any?): Any? {
+            PrivateLockManager.queryNoteBookLockStatusById(notebookGuid2!!, object : (Boolean) -> Unit {
+                override fun invoke(result: Boolean) {
                     val isLocked = result as Boolean
                     // updateLockView runs only on a change into the locked state. lockState is set
                     // first so the view sees LOCKED. Going to unlocked updates the field without
@@ -6287,7 +6289,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
                         updateLockView()
                     }
                     lockState = if (isLocked) LockState.LOCKED.value else LockState.UN_LOCKED.value
-                    return null
+                    return
                 }
             })
         }
@@ -6442,8 +6444,8 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
                                     }
                                     VelvitraRequests.getInstance()!!.moveNotesToNotebook(velviTraId, notes.values.toTypedArray(), velviTraNotebookId, TaskAsyncCallbackImpl(this, notes, noteToSyncIds))
                                 } else if (isReordering) {
-                                    val localUserMap = HashMap<String, String>()
-                                    val noteToSpace = HashMap<String, String>()
+                                    val localUserMap = HashMap<Any?, Any?>()
+                                    val noteToSpace = HashMap<Any?, Any?>()
                                     VelviTraNoteRepository.loadNoteSpaces(notes).subscribe(MoveNotesFromSpaceTask(this, localUserMap, noteToSpace, data))
                                 } else {
                                     handleMoveIntent(data, notes)
@@ -6483,7 +6485,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
                     val hasLinkedNb = data.getBooleanExtra("EXTRA_IS_LINKED_NB", false)
                     // The write-permission check applies only when the target is a linked
                     // notebook. Personal targets skip it and go straight to duplication.
-                    if (hasLinkedNb && (NotePermissionHelper.getNotebookRestrictions(account, notebookGuid).value() as NotebookRestrictions?)?.isNoCreateNotes == true) {
+                    if (hasLinkedNb && (NotePermissionHelper.getNotebookRestrictions(account, notebookGuid).blockingGet() as NotebookRestrictions?)?.isNoCreateNotes == true) {
                         LOG.warn("duplicateNotesAfterPickingNotebook - no write permission to target notebook; aborting", null)
                         ToastUtils.show(R.string.no_write_permission_notebook)
                     } else {
@@ -6563,7 +6565,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
                             // it counts as linked and falls through to the limit check.
                             if (!StringUtils2.isEmpty(data.getStringExtra("EXTRA_WORK_SPACE_GUID"))
                                     || !data.getBooleanExtra("EXTRA_IS_LINKED_NB", true)
-                                    || account.database.linkedNotebookCount() < account.info().maxLinkedNotebooks()) {
+                                    || account.database.linkedNotebookCount() < account.info().getUserLinkedNotebookMax()) {
 
                                 val selectedWorkspaceGuid = data.getStringExtra("EXTRA_WORK_SPACE_GUID")
                                 val selectedWorkspaceName = data.getStringExtra("EXTRA_WORK_SPACE_NAME")
@@ -6633,9 +6635,9 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
                                     ToastUtils.show(R.string.move_notebook_successfully)
                                     mActivity?.let {
                                         if (it is MainActivity) {
-                                            SessionHolder.setSessionToken("")
+                                            SessionHolder.clearSessionToken()
                                             val homeRxBusBean = HomeRxBusBean()
-                                            homeRxBusBean.setIntent(FeatureFlags.getLaunchIntent(this@NoteListFragment.context))
+                                            homeRxBusBean.intent = FeatureFlags.getLaunchIntent(this@NoteListFragment.context)
                                             RxBus.getDefault().post(homeRxBusBean)
                                         } else {
                                             this@NoteListFragment.finishActivity()
@@ -6823,7 +6825,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
                             loadGuids = account.notes().filterGuids(guids)
                         }
                     }
-                    var sync: SyncConnection? = null
+                    var sync: SyncConnection<*>? = null
                     try {
                         // With nothing to load or no account info, no lock query is made. The
                         // refresh is still posted and the poll is still resubmitted.
@@ -6862,7 +6864,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
                         }
                         // The adapter is refreshed through the handler, not touched directly from
                         // the polling code.
-                        handler.post(NoteListAdapterRefreshTask(this))
+                        handler.post(NoteListAdapterRefreshTask(this@NoteListFragment))
                     } catch (e: Exception) {
                         ThrottledTaskQueue.LOG.error("Polling has failed, attempting reschedule",
                             e)
@@ -6880,7 +6882,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
         if (null == savedInstanceState && null != extras && extras.containsKey("notification_id")) {
             extras.remove("notification_id")
             val prefs =
-                AppPreferences.getPreferences(mActivity.applicationContext)
+                AppPreferences.getAppPreferences(mActivity.applicationContext)
             val editor = prefs.edit()
             var shouldCommit = false
             if (prefs.contains("upload_count")) {
@@ -7155,7 +7157,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
             }
 
             2103 -> {
-                var dialog: AlertDialog? = null
+                var dialog: androidx.appcompat.app.AlertDialog? = null
                 if (this.mEntityHelper == null) {
                     LOG.error("createDeleteNotesDialog - mEntityHelper is null; aborting", null as Throwable?)
                 } else {
@@ -7221,7 +7223,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
                 helpDialog.setDismissListener(object : HelpDialog.HelpDialogListener() {
                     override fun onDismiss(di: DialogInterface) {
                         LOG.debug("onDismiss", null as Throwable?)
-                        this@NoteListFragment.removeDialog(2114)
+                        this@NoteListFragment.betterRemoveDialog(2114)
                     }
                 })
                 return helpDialog
@@ -7345,7 +7347,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
         // delete action.
         if (mActivity is DrawerNoteListActivity && !isDeleteAction(filterBy)) {
             val helper = skittleHelper
-            if (helper != null && helper.getSkittles(this) != null) {
+            if (helper != null && helper.getSkittlesController(this) != null) {
                 skittlesController = skittleHelper!!.getSkittlesController(this)
                 skittlesController!!.setItemClickListener(this.skittleClickListener)
                 // savedInstanceState is null on first creation.
@@ -7386,7 +7388,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
             }
             if (this.mEntityHelper != null) {
                 this.mEntityHelper!!.reset()
-                this.setNoteListCursor(null)
+                this.setNoteListAdapter(null)
             }
             if (listView != null) {
                 listView!!.adapter = null
@@ -7492,7 +7494,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
             }
             R.id.shortcuts -> {
                 val startIntent = Intent(Evernote.getAppContext(), HomeDrawerFragment::class.java)
-                val bannerView: LinearLayout? = banner
+                val bannerView: EvernoteBanner? = banner
                 if (bannerView != null) {
                     bannerView.visibility = View.GONE
                 }
@@ -7527,7 +7529,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
                     Tracker.trackEvent("notebook-shortcutted", "notebook_overflow", "add_to_shortcuts")
                 }
 
-                ShortcutAdditionTask(mActivity, account, startIntent, object : ShortcutUtil.ShortcutsListener {
+                ShortcutAdditionTask(mActivity, account, ItemType.fromValue(startIntent.getStringExtra("TYPE").orEmpty()), startIntent.getStringExtra("guid") ?: startIntent.getStringExtra("stack_name"), startIntent.getStringExtra("linked_notebook_guid"), isLinked, object : ShortcutUtil.ShortcutsListener {
                     override fun onShortcutsChanged() {
                         if (isAttachedToActivity) {
                             setProgressWhenFocused(false)
@@ -7551,7 +7553,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
                         intent7.putExtra("EXTRA_SHOW_CO_SPACE", true)
                     }
                     if (notebookRestrictions != null) {
-                        intent7.putExtra("EXTRA_SELECTED_NB_RESTRICTIONS", com.evernote.data.restrictions.NotebookRestrictionsUtil.toInt(notebookRestrictions))
+                        intent7.putExtra("EXTRA_SELECTED_NB_RESTRICTIONS", com.evernote.data.restrictions.NotebookRestrictionsUtil.toInt(notebookRestrictions!!))
                     }
                     intent7.putExtra("EXTRA_SWITCH_ACCOUNT_ENABLED", false)
                     mActivity.handleFragmentAction(this, intent7, 13, null)
@@ -7561,7 +7563,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
                     intent8.putExtra("EXTRA_SELECTED_WORKSPACE", null as String?)
                     intent8.putExtra("notebookGuid", notebookGuid2)
                     if (notebookRestrictions != null) {
-                        intent8.putExtra("EXTRA_SELECTED_NB_RESTRICTIONS", com.evernote.data.restrictions.NotebookRestrictionsUtil.toInt(notebookRestrictions))
+                        intent8.putExtra("EXTRA_SELECTED_NB_RESTRICTIONS", com.evernote.data.restrictions.NotebookRestrictionsUtil.toInt(notebookRestrictions!!))
                     }
                     intent8.putExtra("EXTRA_SWITCH_ACCOUNT_ENABLED", false)
                     mActivity.handleFragmentAction(this, intent8, 12, null)
@@ -7696,7 +7698,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
             AppPreferences.getAppPreferences(mActivity).getBoolean("NoteListFragmentHIDE_REMINDERS", true)
         }
         val reintroduceCardsDuration = AppPrefs.reintroduceCardsDuration
-        if (reintroduceCardsDuration.exists() && reintroduceCardsDuration.isOlderThan(TimeUtils.hoursToMillis(24))) {
+        if (reintroduceCardsDuration.exists() && reintroduceCardsDuration.isOlderThan(TimeUtils.hoursToMillis(24).toLong())) {
             InspirationalCards.showIntroCards(account)
         }
         lastIntent = Intent()
@@ -7818,13 +7820,13 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
 
     lateinit var experimentHelper: FirebaseExperimentCoordinator
 
-    protected var disposable: az.c_2? = null
-    var compositeDisposable: az.a_2? = null
+    protected var disposable: io.reactivex.disposables.Disposable? = null
+    var compositeDisposable: io.reactivex.disposables.CompositeDisposable? = null
 
     override fun onStart() {
         super.onStart()
 
-        experimentHelper.refresh(false).x()
+        experimentHelper.refresh(false).subscribe()
 
         MessageManager.getInstance2().registerCardHolder(this, true)
 
@@ -7863,7 +7865,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
                             val bannerView = embeddedView ?: return false
                             bannerView.visibility = View.GONE
                         } else if (PlacementType.CARD == placement) {
-                            for (frame in frameLayouts) {
+                            for (frame in frameLayouts!!) {
                                 frame.removeAllViews()
                             }
                         } else {
@@ -8324,7 +8326,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
         var outVal: Boolean
 
         // no shadow while a banner message is showing
-        if (MessageHandler.getInstance().isMessageShown(PlacementType.BANNER)) {
+        if (MessageHandler.getInstance().isShowing(PlacementType.BANNER)) {
             return false
         }
 
@@ -8454,7 +8456,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
                             // separately below, so the loose upper bound never reads past count-1.
                             if (fpos - l >= 0 || fpos + l <= count) {
                                 if (fpos - l >= 0) {
-                                    if (previousGuid == noteListAdapter?.getGuidAt(fpos - l)) {
+                                    if (previousGuid == noteListAdapter?.getString(fpos - l, 0)) {
                                         newPosition = fpos - l
                                         break
                                     }
@@ -8463,7 +8465,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
                                 // checked only from distance 1.
                                 if (l > 0) {
                                     if (fpos + l < count) {
-                                        if (previousGuid == noteListAdapter?.getGuidAt(fpos + l)) {
+                                        if (previousGuid == noteListAdapter?.getString(fpos + l, 0)) {
                                             newPosition = fpos + l
                                             break
                                         }
@@ -8528,7 +8530,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
             loadWorkspaceForNotebook()
         } else {
             val noteStoreProvider = account.noteStoreProvider
-            val notebookKey = createNotebookParams().notebookGuid
+            val notebookKey = createNotebookParams().guid
             val flag = isLinked
             // The count runs in the background, and its result is handled on the main thread while
             // the activity is alive. The workspace loads whether or not the count succeeds.
@@ -8619,7 +8621,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
                 dragSortListView.setOnTouchListener(touchListener)
                 dragSortListView.setDropListener(dragListener)
                 // Drag and drop is disabled when reminders are shown in date sections.
-                val shouldDrag = sortHelper!!.getSort() != SortOrder.BY_REMINDER_DATE_SECTIONS
+                val shouldDrag = sortHelper!!.sort != SortOrder.BY_REMINDER_DATE_SECTIONS
                 if (NoteListFragment.Companion.DEBUG_ENABLED) {
                     LogUtil.appendAndLog(StringBuilder("should enable drag drop: "), if (shouldDrag) "t" else "f", LOG, null)
                 }
@@ -9034,9 +9036,9 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
         if (needsRefresh) {
             val notebookRestrictions = notebookRestrictions
             if (mActivity != null && isLinked && isListModeActive()
-                    && !account.accountInfo.hasDismissedReminderCard(notebookGuid)
+                    && !account.accountInfo.isNotebookReminderDialogDismissed(notebookGuid)
                     && localNoteCount > 0
-                    && reminderFilter === NotebookLevel.NONE
+                    && reminderFilter === NotificationLevel.NONE
                     && notebookRestrictions != null && !notebookRestrictions.isNoSetReminderNotifyInApp()) {
                 // uiHandler runs on the main looper, so the card and the empty-state view are
                 // changed on the main thread.
@@ -9095,19 +9097,19 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
         return reminderDoneStates[query]
     }
 
-    override fun onFocusChanged(requested: Boolean) {
+    fun onFocusChanged(requested: Boolean) {
         showSelection = requested
         val adapter = listAdapter
         val helper = noteListAdapter
         if (adapter != null && helper != null) {
             if (requested) {
                 adapter.setExtraState(helper.getItemAt(selectedPosition))
-                noteCount
+                getNoteCount()
             } else {
                 // Losing focus clears the selection index to -1 and the adapter's extra state.
                 selectedPosition = -1
                 adapter.setExtraState(null)
-                noteCount
+                getNoteCount()
             }
         }
     }
@@ -9203,7 +9205,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
         return R.layout.note_list_layout
     }
 
-    override fun onTaskFinished(success: Boolean) {
+    fun onTaskFinished(success: Boolean) {
     }
 
     override fun getDialogId(): Int {
@@ -9214,7 +9216,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
         return "NoteListFragment"
     }
 
-    override fun onCardDismissed() {}
+    fun onCardDismissed() {}
 
     /**
      * Only the target ids 14 and 15 count as delete actions.
@@ -9230,7 +9232,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
                 || targetId == 14)
     }
 
-    override fun isCardEnabled(): Boolean {
+    fun isCardEnabled(): Boolean {
         return true
     }
 
@@ -9321,7 +9323,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
     }
 
     companion object {
-        internal val LOG = Logger2.forClass(NoteListFragment::class.java)
+        @JvmField internal val LOG = Logger2.forClass(NoteListFragment::class.java)
         val DEBUG_ENABLED = AccountUtils.features().isTrialExpired()
         var headerFlag: Boolean = false
 
@@ -9329,7 +9331,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
             // on tablets, make sure the list dimensions resolve; the values themselves are not kept
             try {
                 val context = Evernote.getAppContext()
-                headerFlag = TabletUtils.isTablet()
+                headerFlag = TabletUtils.isTablet2()
                 if (headerFlag) {
                     context.resources.getDimension(R.dimen.max_general_list_width)
                     context.resources.getDimension(R.dimen.snippet_listview_margin)
@@ -9400,7 +9402,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
                 return isSet
             }
             val commEngineCardView: CommEngineEmbeddedView =
-                InflaterUtil.getInflater(fragment.mActivity).inflate(
+                LayoutInflater.from(fragment.mActivity).inflate(
                     R.layout.comm_engine_message_banner_view,
                     frameLayout,
                     false
@@ -9425,7 +9427,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
          */
         @JvmStatic
         fun tintMenuIcons(fragment: NoteListFragment, menu: Menu, itemIds: IntArray) {
-            val iconTintColor: Int = ThemeUtil.getThemeColor(fragment.mActivity, R.attr.iconsPrimary)
+            val iconTintColor: Int = fragment.mActivity.getThemeColor(R.attr.iconsPrimary)
             // Ids with no matching menu item are skipped. An item whose icon is null throws at the
             // !! below.
             for (itemId in itemIds) {
@@ -9513,7 +9515,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
 
         @JvmStatic
         fun createMessageIntent(fragment: NoteListFragment, notebookGuid: String, forceNoTabs: Boolean): Intent {
-            return MessageComposerIntent.Builder(fragment.mActivity).apply {
+            return MessageComposerIntent.MessageComposerIntentBuilder(fragment.mActivity).apply {
                 setSkipThread(true)
                 setAttachmentType(AttachmentType.NOTEBOOK.value)
                 setNotebookGuid(notebookGuid)

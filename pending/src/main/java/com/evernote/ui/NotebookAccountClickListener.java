@@ -19,7 +19,7 @@ class NotebookAccountClickListener implements Preference.OnPreferenceClickListen
         Account2 otherAccount;
         // A personal account with a business account opens the business notebooks. In every other
         // case, including a null business lookup, this account's own notebooks open.
-        if (account.info().hasBusinessAccount() && account.isPersonal()) {
+        if (account.info().isBusinessAccount() && account.isPersonal()) {
             otherAccount = com.evernote.client.AccountUtils.getBusinessAccount(account);
         } else {
             otherAccount = null;

@@ -19,7 +19,7 @@ class NotebookSettingsClickListener implements Preference.OnPreferenceClickListe
         Account2 otherAccount;
         // Mirrors the account listener: a business account with a personal side opens the personal
         // notebooks. Otherwise this account's own notebooks open.
-        if (account.info().hasBusinessAccount() && account.isBusiness()) {
+        if (account.info().isBusinessAccount() && account.isBusiness()) {
             otherAccount = com.evernote.client.AccountUtils.getPersonalAccount(account);
         } else {
             otherAccount = null;

@@ -48,7 +48,7 @@ import com.evernote.util.ActivityHooks;
 import com.evernote.util.ActivityUtil;
 import com.evernote.ui.helper.DisplayUtils;
 import com.evernote.util.ServiceLocator;
-import com.evernote.util.SnackbarUtils;
+import com.evernote.util.SnackbarUtil;
 import com.evernote.util.StatusBarUtils;
 import com.evernote.util.ToastBuilder;
 import com.evernote.util.ToastUtils;
@@ -1059,10 +1059,10 @@ public class PinLockActivity extends BetterFragmentActivity
             Bundle bundle = intent.getExtras();
             if (bundle.getInt("status", 0) == 1)
             {
-                SnackbarUtils.showMessage(getRootView(), com.obnevio.R.string.password_reset_success, 0);
+                SnackbarUtil.showViewSnackbar(getRootView(), com.obnevio.R.string.password_reset_success, 0);
             } else
             {
-                SnackbarUtils.showText(getRootView(), bundle.getString("error"), 0);
+                SnackbarUtil.showSnackbarWithAction(getRootView(), bundle.getString("error"), null, null, 0);
             }
             return false;
         } else

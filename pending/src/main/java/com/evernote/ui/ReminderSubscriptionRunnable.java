@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.evernote.publicinterface.ProviderContract;
 import com.evernote.util.ToastUtils;
 import com.obnevio.R;
+import app.types.NotificationLevel;
 
 /**
  * Writes a linked notebook's reminder subscription level, then updates the fragment through the UI
@@ -13,11 +14,11 @@ import com.obnevio.R;
  */
 class ReminderSubscriptionRunnable implements Runnable {
     final NoteListFragment fragment;
-    final w4.b_2 subscription;
+    final NotificationLevel subscription;
     final String base;
     final boolean showToast;
 
-    ReminderSubscriptionRunnable(NoteListFragment noteListFragment, w4.b_2 notificationLevel, String str, boolean z) {
+    ReminderSubscriptionRunnable(NoteListFragment noteListFragment, NotificationLevel notificationLevel, String str, boolean z) {
         this.fragment = noteListFragment;
         this.subscription = notificationLevel;
         this.base = str;
@@ -49,11 +50,11 @@ class ReminderSubscriptionRunnable implements Runnable {
                     }
                     ReminderSubscriptionRunnable reminderSubscriptionRunnable2 = ReminderSubscriptionRunnable.this;
                     NoteListFragment noteListFragment = reminderSubscriptionRunnable2.fragment;
-                    w4.b_2 level = noteListFragment.subscriptionLevel = reminderSubscriptionRunnable2.subscription;
+                    NotificationLevel level = reminderSubscriptionRunnable2.subscription; noteListFragment.setReminderFilter(level);
                     if (reminderSubscriptionRunnable2.showToast) {
                         // NONE shows the unsubscribed message and every other level shows the
                         // subscribed one. The toast also needs a notebook name and an activity.
-                        int i = level == w4.b_2.NONE ? R.string.unsubscribed_to_reminders_in : R.string.subscribed_to_reminders_in;
+                        int i = level == NotificationLevel.NONE ? R.string.unsubscribed_to_reminders_in : R.string.subscribed_to_reminders_in;
                         if (!TextUtils.isEmpty(noteListFragment.notebookName)) {
                             BetterFragmentActivity activity = ReminderSubscriptionRunnable.this.fragment.mActivity;
                             if (activity != null) {
@@ -66,7 +67,7 @@ class ReminderSubscriptionRunnable implements Runnable {
             });
         } catch (Exception e) {
             // On failure nothing is posted, and the fragment keeps its old level.
-            NoteListFragment.LOG.h("unable to update reminder subscription: ", e);
+            NoteListFragment.LOG.error("unable to update reminder subscription: ", e);
         }
     }
 }

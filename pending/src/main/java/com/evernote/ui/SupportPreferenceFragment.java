@@ -97,7 +97,7 @@ public class SupportPreferenceFragment extends EvernotePreferenceFragment {
 
             // Employee accounts cannot switch crash reporting off; the toast is shown and the
             // change is refused.
-            if (!isChecked && getAccount().getAccountInfo().isEmployee()) {
+            if (!isChecked && getAccount().getAccountInfo().isBusinessIdFour()) {
                 ToastUtils.show("We greatly appreciate employees always having crash reporting enabled. Thank you!", Toast.LENGTH_LONG);
                 return false;
             }

@@ -425,6 +425,47 @@ public class FileUtils2 {
         return TextUtils.isEmpty(mime) ? "application/octet-stream" : mime;
     }
 
+    /** A provider's MIME type in the form the app compares: trimmed, lower case, no parameters. */
+    public static String normalizeMimeType(String mime) {
+        if (mime == null) {
+            return null;
+        }
+        int params = mime.indexOf(';');
+        return (params >= 0 ? mime.substring(0, params) : mime).trim().toLowerCase(java.util.Locale.US);
+    }
+
+    /** True when the MIME type says nothing about the image format, so the content must be read. */
+    public static boolean needsSniffing(String mime) {
+        return TextUtils.isEmpty(mime) || "application/octet-stream".equals(mime) || "image/*".equals(mime);
+    }
+
+    /** The type the content was read as, when there is one; else the given type. */
+    public static String resolveMimeType(String mime, String sniffedMime) {
+        return TextUtils.isEmpty(sniffedMime) ? mime : normalizeMimeType(sniffedMime);
+    }
+
+    /** The usual file extension of the type, without the dot; null when the type is unknown. */
+    @Nullable
+    public static String getExtensionForMime(String mime) {
+        return mime == null ? null : MimeTypeMap.getSingleton().getExtensionFromMimeType(normalizeMimeType(mime));
+    }
+
+    /** Images: the editor shows them inline at their pixel size. */
+    public static boolean isPreviewableMime(String mime) {
+        return MimeTypeResolver.isImage(mime);
+    }
+
+    /** Plain text kinds (text/plain, text/html, ...). */
+    public static boolean isTextMimeType(String mime) {
+        return mime != null && mime.toLowerCase(java.util.Locale.US).startsWith("text/");
+    }
+
+    /** A web page. */
+    public static boolean isWebMimeType(String mime) {
+        return mime != null && (mime.toLowerCase(java.util.Locale.US).startsWith("text/html")
+                || mime.toLowerCase(java.util.Locale.US).startsWith("application/xhtml+xml"));
+    }
+
     public static boolean canFitSizeLimit(@NonNull AccountInfo2 accountInfo, long lengthToAdd, boolean isLocalOnly) {
         // 如果开启了调testPref，则直接返回false
         if (!Evernote.isOfflineMode() && AppPrefs.TestPrefs.editorDoNotCheckSize.getValue()) {

@@ -14,11 +14,18 @@ import com.clj.fastble.utils.GeneralUtils;
 import com.evernote.AppPrefs;
 import com.evernote.Evernote;
 import com.evernote.android.job.Job;
+import com.evernote.android.plurals.PluralFormatter;
+import com.evernote.android.plurals.PluralFormatterProvider;
+import com.evernote.billing.RenewExpiredActivity;
+import com.evernote.billing.RenewExpiringActivity;
 import com.evernote.client.Account2;
 import com.evernote.messages.MessageCard;
 import com.evernote.messages.MessageManager;
+import com.evernote.messages.promo.ChurnReductionProducer;
 import com.evernote.notifications.ENNotificationsBuilder;
 import com.evernote.ui.dialog.QuickNoteDialogActivity;
+import app.component.ComponentResolver;
+import app.image.ServiceLevel;
 import com.obnevio.R;
 
 import logging2.Logger2;
@@ -126,6 +133,88 @@ public class NotificationUtil {
                 .setContentText(text)
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(text));
         postNotification(context, account, notificationId, builder.build());
+    }
+
+    /**
+     * The subscription of [level] ends soon: the title counts the days left (as the renew screen
+     * does), a tap opens RenewExpiringActivity. Null for a level with nothing to renew.
+     */
+    public static Notification buildExpiringNotification(Account2 account, Context context, ServiceLevel level) {
+        Intent intent = RenewExpiringActivity.getLaunchIntent(level, account);
+        if (intent == null) {
+            return null;
+        }
+        int daysLeft = ChurnReductionProducer.daysLeftOfSubscription(account);
+        PluralFormatter plurals = ComponentResolver.INSTANCE.getFromContext(context, PluralFormatterProvider.class).getFormatter();
+        String title;
+        String text;
+        if (level == ServiceLevel.PLUS) {
+            title = daysLeft > 0 ? plurals.format(R.string.plural_plus_expire_in_n_days_title, "N", Integer.toString(daysLeft))
+                    : context.getString(daysLeft == 0 ? R.string.plus_expires_today : R.string.your_plus_subscription_has_expired);
+            text = context.getString(R.string.plus_expire_in_7_days_content);
+        } else if (level == ServiceLevel.PREMIUM) {
+            title = daysLeft > 0 ? plurals.format(R.string.plural_premium_expire_in_n_days_title, "N", Integer.toString(daysLeft))
+                    : context.getString(daysLeft == 0 ? R.string.premium_expires_today : R.string.your_premium_subscription_has_expired);
+            text = context.getString(R.string.premium_expire_in_7_days_content);
+        } else {
+            title = daysLeft > 0 ? plurals.format(R.string.plural_pro_expire_in_n_days_title, "N", Integer.toString(daysLeft))
+                    : context.getString(daysLeft == 0 ? R.string.pro_expires_today : R.string.your_pro_subscription_has_expired);
+            text = context.getString(R.string.pro_expire_in_7_days_content);
+        }
+        return buildRenewNotification(context, account, intent, title, text);
+    }
+
+    /**
+     * The subscription of [level] has ended and the account went back to the free level: a tap
+     * opens RenewExpiredActivity. Null for a level with nothing to renew.
+     */
+    public static Notification buildDowngradeNotification(Account2 account, Context context, ServiceLevel level) {
+        Intent intent = RenewExpiredActivity.getLaunchIntent(level, account);
+        if (intent == null) {
+            return null;
+        }
+        String title;
+        String text;
+        if (level == ServiceLevel.PLUS) {
+            title = context.getString(R.string.your_plus_subscription_has_expired);
+            text = context.getString(R.string.plus_expired_renew_content);
+        } else if (level == ServiceLevel.PREMIUM) {
+            title = context.getString(R.string.your_incentive_premium_subscription_has_expired);
+            text = context.getString(R.string.incentive_premium_expired_renew_content);
+        } else {
+            title = context.getString(R.string.your_incentive_pro_subscription_has_expired);
+            text = context.getString(R.string.incentive_pro_expired_renew_content);
+        }
+        return buildRenewNotification(context, account, intent, title, text);
+    }
+
+    private static Notification buildRenewNotification(Context context, Account2 account, Intent intent, String title, String text) {
+        ENNotificationsBuilder builder = new ENNotificationsBuilder(context);
+        builder.setMessageChannel(account);
+        builder.setActivityIntent(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        builder.setContentTitle(title)
+                .setContentText(text)
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(text));
+        return builder.build();
+    }
+
+    /**
+     * The ongoing notification of the headset recording service while it runs in the foreground
+     * (on the audio channel, like the audio player's); a tap brings the app back.
+     */
+    public static Notification buildSoldeLioNotification(Context context) {
+        ENNotificationsBuilder builder = new ENNotificationsBuilder(context);
+        builder.setChannelId("audioId");
+        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        if (launch != null) {
+            builder.setActivityIntent(launch);
+        }
+        builder.setAutoCancel(false)
+                .setOngoing(true)
+                .setLocalOnly(true)
+                .setShowWhen(false)
+                .setContentTitle(context.getString(R.string.recording_in_progress));
+        return builder.build();
     }
 
     /**

@@ -24,7 +24,7 @@ import com.evernote.ui.helper.DisplayUtils;
 import com.obnevio.R;
 import com.obnevio.privacy.PrivacyPolicy;
 
-import encoding.Base64Codec;
+import codec.Base64Codec;
 import logging2.Logger2;
 import app.image.ServiceLevel;
 

@@ -3,6 +3,7 @@ package com.evernote.util;
 import android.annotation.SuppressLint;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.os.AsyncTask;
 import android.text.TextUtils;
@@ -48,6 +49,16 @@ public class ShortcutAdditionTask extends AsyncTask<Void, Void, Void> {
         if (shortcutType != ItemType.NOTEBOOK) {
             this.linkedIdentifier = linkedIdentifier;
         }
+    }
+
+    /**
+     * The shortcut that [intent] describes: "TYPE" (an ItemType value), "guid" (a stack's
+     * "stack_name"), "linked_notebook_guid"; "is_linked_flag" asks to resolve the guids first.
+     */
+    public ShortcutAdditionTask(Context context, Account2 account, Intent intent, ShortcutUtil.ShortcutsListener listener) {
+        this(context, account, ItemType.Companion.fromValue(String.valueOf(intent.getStringExtra("TYPE"))),
+                intent.hasExtra("guid") ? intent.getStringExtra("guid") : intent.getStringExtra("stack_name"),
+                intent.getStringExtra("linked_notebook_guid"), intent.getBooleanExtra("is_linked_flag", false), listener);
     }
 
     /** True once the shortcut stands (added now or before). */

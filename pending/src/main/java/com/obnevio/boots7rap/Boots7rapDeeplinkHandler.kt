@@ -42,7 +42,7 @@ object Boots7rapDeeplinkHandler {
                 if (isDevServer) {
                     WithoutAccountPrefs.putBoolean(
                         Evernote.getAppContext(), AccountUtils.accountManager().getAccount()
-                            .getInfo().getUserId() + "_sp_key_is_en_user", true
+                            .getInfo().getUserId().toString() + "_sp_key_is_en_user", true
                     )
                 } else {
                     val proxyFile: File = TestPreferenceActivity.getProxyFile(context)
@@ -82,7 +82,7 @@ object Boots7rapDeeplinkHandler {
             } else serviceUrl
         } catch (ex: java.lang.Exception) {
             if (AppLog.isLoggable(6, null)) {
-                CommonUtils.logError("getServiceUrl error::", ex, 6, null, null)
+                CommonUtils.logError("getServiceUrl error::", ex, 6, "", null)
             }
             "https://app.notes.example"
 
@@ -91,7 +91,7 @@ object Boots7rapDeeplinkHandler {
 
     private fun sendLogout() {
         if (AccountUtils.accountManager().isLoggedIn()) {
-            val intent = androidx.appcompat.view.menu.b_2.d("com.obnevio.action.LOG_OUT")
+            val intent = Intent("com.obnevio.action.LOG_OUT")
             AccountUtils.accountManager().putAccountInIntent(intent, AccountUtils.accountManager().getAccount())
             EvernoteService.enqueueJob(intent)
         }

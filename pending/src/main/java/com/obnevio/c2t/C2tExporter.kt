@@ -272,7 +272,7 @@ object C2tExporter {
 
     fun trackExportToTeam(type: Int, guid: String?) {
         Tracker.trackEvent(
-            Tracker.getCategory(), guid, if (isMaterial(type)) {
+            Tracker.getCategory(AccountUtils.accountManager().account.accountType), guid, if (isMaterial(type)) {
                 "ctxt_c2t_dialog_exportMaterialToEverTeam"
             } else {
                 "ctxt_c2t_dialog_exportNoteToEverTeam"

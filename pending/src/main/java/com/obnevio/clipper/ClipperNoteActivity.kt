@@ -44,7 +44,7 @@ class ClipperNoteActivity : BaseActivity() {
 
     private var clipping = false
 
-    private var animation: Animation? = null
+    var animation: Animation? = null
 
     private val viewModel: ClipperViewModel by viewModels()
 

@@ -2,6 +2,6 @@ package com.obnevio.clipper
 
 class ClipperStartRunnable(val clipper: com.obnevio.clipper.WebViewClipper) : java.lang.Runnable {
     override fun run() {
-        WebViewClipper.clipFullPage2(clipper)
+        clipper.clipFullPage()
     }
 }

@@ -57,8 +57,8 @@ class ClipperViewModel(application: Application) : AndroidViewModel(application)
             // An empty host falls back to the default service host.
             url("${if (TextUtils.isEmpty(host)) "https://app.service.example" else host}/third/profile/fetchUserThirdAppInfo")
             addHeader("userAgent", DeviceInfo.getUserAgent())
-            addParam("token", "${AccountUtils.accountManager().currentAccount().info().token()}")
-            execute(JsExecutor(this@ClipperViewModel))
+            addParam("token", "${AccountUtils.accountManager().currentAccount().info().authToken}")
+            execute(ThirdAppInfoCallback(this@ClipperViewModel))
         }
 
         // Malformed JSON is swallowed and the previous value is kept. A null parse result is not

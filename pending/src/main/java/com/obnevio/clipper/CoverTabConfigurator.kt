@@ -20,7 +20,7 @@ import okhttp3.Response
 class CoverTabConfigurator(
     val primary: Any,
     val secondary: Any
-) : SingleOnSubscribe<Response>, TabLayoutMediator.OnConfigureTabCallback {
+) : SingleOnSubscribe<Response>, TabLayoutMediator.TabConfigurationStrategy {
     override fun onConfigureTab(tab: TabLayout.Tab, position: Int) {
         tab.customView = (primary as RalveRixCoverListActivity).run {
             val titles = secondary as List<CharSequence>

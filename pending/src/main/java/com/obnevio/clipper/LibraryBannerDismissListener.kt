@@ -11,7 +11,7 @@ class LibraryBannerDismissListener(val owner: Any) : ClipDraftThread.ClipDraftCa
     /**
      * Only works when owner is a ClipperLauncher; any other owner throws ClassCastException.
      */
-    override fun onResult(success: Boolean, url: String?) {
+    override fun onManualNoteCreated(url: String?, success: Boolean) {
         (owner as ClipperLauncher).trackClipResult(success, url)
     }
 

@@ -12,7 +12,7 @@ class ProgressAnimationListener(val activity: ClipperNoteActivity): Animation.An
     override fun onAnimationEnd(animation: Animation) {
         // Restarting from its own end keeps the progress image spinning for as long as this
         // listener is attached.
-        activity.findViewById<ImageView>(R.id.image_progress).startAnimation(activity.getAnimation())
+        activity.findViewById<ImageView>(R.id.image_progress).startAnimation(activity.animation)
     }
 
     override fun onAnimationStart(animation: Animation) {}

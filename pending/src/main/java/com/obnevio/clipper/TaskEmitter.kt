@@ -19,7 +19,7 @@ class TaskEmitter<T>(val payload: Any, val kind: Int) : ObservableOnSubscribe<T>
                     payload as String,
                     emitter as ObservableEmitter<String>
             )
-            1 -> VelviTraDbHelper.loadSpaces(payload as VelviTraDbHelper, emitter)
+            1 -> VelviTraDbHelper.loadSpaces(payload as VelviTraDbHelper, emitter as ObservableEmitter<List<app.note.model.SyncItem>>)
             else -> {
                 val vocabularyPro = payload as VocabularyPro
                 val db = AccountUtils.accountManager().account.databaseHelper.writableDatabase

@@ -4,7 +4,7 @@ import android.view.View
 import androidx.paging.CombinedLoadStates
 import androidx.paging.LoadState
 import com.obnevio.databinding.EverhubChannelBinding
-import zl.a_2
+import paging.NoMoreItemsException
 
 /**
  * 根据列表的刷新状态切换频道页的列表、刷新圈、空页面和网络错误页面
@@ -34,7 +34,7 @@ internal class ChannelLoadStateHandler(
             }
             is LoadState.Error -> {
                 // 这类错误不显示网络错误页面
-                if ((states.refresh as LoadState.Error).error !is a_2) {
+                if ((states.refresh as LoadState.Error).error !is NoMoreItemsException) {
                     binding.netErrorLayout.visibility = View.VISIBLE
                     binding.swipeRefreshLayout.isRefreshing = false
                     binding.emptyLayout.visibility = View.GONE

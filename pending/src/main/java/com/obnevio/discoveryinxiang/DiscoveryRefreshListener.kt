@@ -18,11 +18,11 @@ class DiscoveryRefreshListener(
         when (kind) {
             // kind 0 hands the refresh to the activity; any other kind treats bindee as an
             // AudioListFragment.
-            0 -> EverHubRecommendModuleListActivity.Companion.onRefreshRequested(bindee as EverHubRecommendModuleListActivity)
+            0 -> (bindee as EverHubRecommendModuleListActivity).viewModel.refresh()
             else -> {
                 val fragment = bindee as AudioListFragment
                 // 同步未发起时收起刷新圈
-                if (!LibrarySyncService.requestSync()) {
+                if (!LibrarySyncService.startSync()) {
                     (fragment.findCachedViewById(R.id.refresh_layout) as CustomSwipeRefreshLayout).isRefreshing = false
                 }
             }

@@ -37,7 +37,7 @@ class EverHubChannelFragment : BaseFragment() {
 
     private val footerAdapter by lazy {
         ChannelFooterAdapter().apply {
-            marginHost = this.mainActivityCallback
+            marginHost = this@EverHubChannelFragment.mainActivityCallback
         }
     }
 

@@ -46,8 +46,8 @@ class EverHubRecommendModuleListActivity : EvernoteActivity() {
         }
     }
 
-    private val viewModel by viewModels<HubRecommendModuleListViewModel>()
-    private val feedsAdapter by lazy { ChannelFeedsAdapter() }
+    internal val viewModel by viewModels<HubRecommendModuleListViewModel>()
+    internal val feedsAdapter by lazy { ChannelFeedsAdapter() }
     private val footerAdapter by lazy { ChannelFooterAdapter() }
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -60,12 +60,12 @@ class EverHubRecommendModuleListActivity : EvernoteActivity() {
             feedsAdapter.withLoadStateFooter(footerAdapter)
         // A missing or non-numeric id falls back to DEFAULT_INDEX, so page 0 is requested rather
         // than failing.
-        viewModel.setPage(intent.getIntExtra(KEY_MODULE_ID, DEFAULT_INDEX))
+        viewModel.page = intent.getIntExtra(KEY_MODULE_ID, DEFAULT_INDEX)
         // Feeds the paged module list into the adapter
         lifecycleScope.launch {
             // collectLatest cancels a pending submitData when newer paging data arrives, so only
             // the latest list is shown.
-            viewModel.moduleListFlow.collectLatest {
+            viewModel.pagingFlow.collectLatest {
                 feedsAdapter.submitData(it)
             }
         }

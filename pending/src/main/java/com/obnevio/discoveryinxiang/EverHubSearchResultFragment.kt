@@ -25,8 +25,8 @@ class EverHubSearchResultFragment : BaseFragment() {
      * cast throws.
      */
     fun submitSearch(searchKey: String) {
-        // Remember the key for the current account before publishing it to the shared view model
-        SearchHistory.add(account, searchKey)
+        // Remember the key in the search history before publishing it to the shared view model
+        SearchHistory.addSearchHistory(requireContext(), searchKey)
         viewModel.searchKey.value = searchKey
         (requireActivity() as EverHubNoteSearchActivity).searchInput.clearFocus()
     }

@@ -20,20 +20,20 @@ class FollowStatusHandler(
     override operator fun invoke(data: EverHubGetFollowStatusResponse?) {
         data?.let {
             // 根据关注状态更新 UI
-            val followState = EverHubFollowButton.Companion.computeFollowState(it.isFollowing, it.isFollowed)
+            val followState = EverHubFollowButton.computeFollowState(it.isFollowing, it.isFollowed)
             activity.findViewById<TextView>(R.id.tv_invite)?.let { view ->
-                EverHubFollowButton.Companion.applyFollowStyle(view, followState)
+                with(EverHubFollowButton) { view.applyFollowStyle(followState) }
             }
             activity.findViewById<FrameLayout>(R.id.fr_invite).setBackgroundResource(
-                EverHubFollowButton.Companion.pickBackgroundRes(
+                EverHubFollowButton.pickBackgroundRes(
                     followState,
                     R.drawable.ic_bg_ever_hub_default,
                     R.drawable.ic_bg_ever_hub_invite
                 )
             )
             // Only follow states 2 and 4 count as following; every other state sets it to false.
-            EverHubFollowActivity.setFollowing(activity, followState == 2 || followState == 4)
+            activity.setFollowing(followState == 2 || followState == 4)
         }
-        EverHubFollowActivity.onLoadingStateChanged(activity, false)
+        activity.onLoadingStateChanged(false)
     }
 }

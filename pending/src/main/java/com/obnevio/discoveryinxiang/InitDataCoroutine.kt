@@ -7,5 +7,5 @@ package com.obnevio.discoveryinxiang
 internal suspend fun EverHubRecommendModuleListActivity.initDataCoroutine() {
     // collect suspends this call while the feeds flow emits, handing each PagingData to the
     // adapter.
-    EverHubRecommendModuleListActivity.accessViewModel(this).feedsFlow().collect(PagingDataCollector(activity = this))
+    viewModel.pagingFlow.collect(PagingDataCollector(activity = this))
 }

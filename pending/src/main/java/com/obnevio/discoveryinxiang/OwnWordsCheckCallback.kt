@@ -1,11 +1,11 @@
 package com.obnevio.discoveryinxiang
 
-import co.d_2
+import app.net.callback.ResponseHandler
 import com.evernote.util.ToastUtils
 import com.obnevio.R
 import com.obnevio.discoveryinxiang.util.ShareImageHelper
 
-internal class OwnWordsCheckCallback(private val activity: EverHubOwnWordsEditActivity) : d_2() {
+internal class OwnWordsCheckCallback(private val activity: EverHubOwnWordsEditActivity) : ResponseHandler() {
     override fun onSuccess(
         code: Int,
         message: String?

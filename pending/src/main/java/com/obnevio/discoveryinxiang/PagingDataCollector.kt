@@ -8,6 +8,6 @@ internal class PagingDataCollector(private val activity: EverHubRecommendModuleL
     override suspend fun emit(value: PagingData<NoteFeedsItem>) {
         // submitData suspends until this PagingData is replaced by the next one or the collecting
         // coroutine is cancelled.
-        EverHubRecommendModuleListActivity.accessFeedsAdapter(activity).submitData(value)
+        activity.feedsAdapter.submitData(value)
     }
 }

@@ -13,7 +13,7 @@ class MaterialDetailActivity : EvernoteFragmentActivity() {
         val oldIntent: Intent = intent
         val fragment = MaterialDetailFragment()
         // The fragment gets the whole intent and, below, its extras as arguments.
-        MaterialDetailFragment.setFragmentIntent(fragment, oldIntent)
+        with(MaterialDetailFragment) { fragment.setFragmentIntent(oldIntent) }
         fragment.arguments = oldIntent.extras
         return fragment
     }

@@ -65,7 +65,7 @@ class MaterialDetailFragment : EvernoteFragment(), AnkoLogger {
         Tracker.trackEvent("Library", "material_details", "show_details", null)
         // The extra must be present: the cast is to a non-null type, so a missing extra throws
         // here.
-        material = effectiveIntent?.getSerializableExtra("EXTRA_MATERIAL_INFO") as Material
+        material = getEffectiveIntent()?.getSerializableExtra("EXTRA_MATERIAL_INFO") as Material
 
         dateFormat = SimpleDateFormat(getString(R.string.library_date_format_with_year), Locale.getDefault())
     }

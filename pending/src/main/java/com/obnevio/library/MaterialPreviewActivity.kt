@@ -20,7 +20,7 @@ class MaterialPreviewActivity : EvernoteFragmentActivity() {
     override fun createFragment(): EvernoteFragment {
         val intent = this.intent
         val fragment = MaterialPreviewFragment()
-        fragment.setLaunchIntent(intent)
+        fragment.pendingIntent = intent
         fragment.arguments = intent.extras
         return fragment
     }

@@ -102,7 +102,7 @@ class MaterialPreviewFragment : EvernoteFragment(), AnkoLogger {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // This is the same extra key the detail screen receives at the detail_info item.
-        material = effectiveIntent?.getSerializableExtra("EXTRA_MATERIAL_INFO") as Material
+        material = getEffectiveIntent()?.getSerializableExtra("EXTRA_MATERIAL_INFO") as Material
     }
 
     override fun onCreateView(inflater: LayoutInflater, viewGroup: ViewGroup?, savedInstanceState: Bundle?): View {

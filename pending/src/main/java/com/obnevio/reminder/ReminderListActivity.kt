@@ -15,7 +15,7 @@ class ReminderListActivity : EvernoteFragmentActivity() {
     override fun createFragment(): EvernoteFragment {
         // Forwards the intent extras with the account added, so the fragment works on this
         // screen's account. If the result is null, the fragment gets no arguments.
-        val args: Bundle? = AccountUtils.accountManager().putAccountInBundle(intent.extras, account)
+        val args: Bundle? = AccountUtils.accountManager().putAccountExtra(intent.extras, account)
         val fragment: EvernoteFragment = ReminderListFragment().also {
             if (args != null) {
                 it.arguments = args

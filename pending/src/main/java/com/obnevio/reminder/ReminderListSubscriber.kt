@@ -139,7 +139,7 @@ class ReminderListSubscriber(
             var rawPosition = 0
             for (group2 in groups) {
                 group2.rawPosition = rawPosition
-                rawPosition += group2.count + 1
+                rawPosition += group2.itemCount + 1
                 group2.index = index++
             }
         }

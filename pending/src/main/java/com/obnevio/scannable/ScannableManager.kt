@@ -55,7 +55,7 @@ object ScannableManager {
     fun handleOpenUri(uri: Uri) {
         val path = uri.toString()
         if (path.startsWith("obnevio://openWithScannable")) {
-            if (AccountUtils.accountManager().hasAccountInUse()) {
+            if (AccountUtils.accountManager().hasActiveAccount()) {
                 val consistent: Boolean
                 val userIdParamValue = uri.getQueryParameter("userId")
                 // Without userId the link counts as matching, and nothing further happens.

@@ -11,7 +11,7 @@ class ShortcutDeleteCallback(
         private val fragment: ShortcutListFragment,
         private val item: ShortcutItem,
         private val counter: Ref.IntRef,
-        private val list: ArrayList<ShortcutItem>) : ShortcutUtil.ShortcutCallback {
+        private val list: ArrayList<ShortcutItem>) : ShortcutUtil.ShortcutsListener {
 
     // Leaves edit mode once every shortcut of the batch has been deleted.
     override fun onShortcutsChanged() {

@@ -12,7 +12,7 @@ import com.obnevio.R
 class ShortcutListActivity : EvernoteFragmentActivity() {
     public override fun createFragment(): EvernoteFragment {
         // Pass the current account to the fragment through its arguments
-        val bundle = AccountUtils.accountManager().addAccountInfo(Bundle(), account)
+        val bundle = AccountUtils.accountManager().putAccountExtra(Bundle(), account)
         val shortcutListFragment = ShortcutListFragment()
         // addAccountInfo may return null, and then the fragment gets no arguments.
         if (bundle != null) {

@@ -30,7 +30,7 @@ class ShortcutListAdapter(private val mContext: Context, private val fragment: S
     }
 
     override fun onCreateViewHolder(viewGroup: ViewGroup, i: Int): RecyclerView.ViewHolder {
-        val inflateLayout = PaymentUtils.inflateLayout(mContext, R.layout.redesign_shortcut_item, viewGroup, false, "from(mContext).inflate(R\u2026t_item, viewGroup, false)")
+        val inflateLayout = PaymentUtils.inflateLayout(mContext, R.layout.redesign_shortcut_item, viewGroup, false)
         return ShortcutViewHolder(inflateLayout)
     }
 
@@ -48,7 +48,7 @@ class ShortcutListAdapter(private val mContext: Context, private val fragment: S
             8
         }).toInt()
         updateCheckIcon(shortcutViewHolder, shortcutItem)
-        val drawable = mContext.resources.getDrawable(shortcutItem.iconRes)
+        val drawable = mContext.resources.getDrawable(shortcutItem.iconId)
         shortcutViewHolder.titleView.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null)
         shortcutViewHolder.titleView.setText(shortcutItem.guid)
         // The listeners capture position i when the row is bound. setData and setSelectionMode
@@ -77,23 +77,23 @@ class ShortcutListAdapter(private val mContext: Context, private val fragment: S
         } else {
             // Flips the selection and tells the fragment the new state, the same way a checkbox
             // tap does.
-            val z = !shortcutItem.isSelected
-            shortcutItem.isSelected = z
+            val z = !shortcutItem.selected
+            shortcutItem.selected = z
             updateCheckIcon(shortcutViewHolder, shortcutItem)
             fragment.onItemSelectChanged(i, z)
         }
     }
 
     fun onCheckClick(shortcutItem: ShortcutItem, shortcutViewHolder: ShortcutViewHolder, i: Int, view: View?) {
-        val z = !shortcutItem.isSelected
-        shortcutItem.isSelected = z
+        val z = !shortcutItem.selected
+        shortcutItem.selected = z
         updateCheckIcon(shortcutViewHolder, shortcutItem)
         fragment.onItemSelectChanged(i, z)
     }
 
     private fun updateCheckIcon(shortcutViewHolder: ShortcutViewHolder, shortcutItem: ShortcutItem) {
         var i = R.drawable.redesign_vd_shortcut_unselect
-        if (shortcutItem.isSelected) {
+        if (shortcutItem.selected) {
             i = R.drawable.redesign_vd_shortcut_select
         }
         val drawable = mContext.resources.getDrawable(i)

@@ -23,9 +23,9 @@ class TagsListActivity : EvernoteFragmentActivity(), SkittlesHost {
 
     override fun createFragment(): EvernoteFragment {
         return u_2.e(
-            AppServices
+            AccountUtils
                 .accountManager()
-                .fromBundle(intent.extras, account)
+                .putAccountExtra(intent.extras, account)
         )
     }
 

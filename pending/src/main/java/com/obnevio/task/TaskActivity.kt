@@ -32,7 +32,7 @@ class TaskActivity : BaseActivity() {
             val intent = AndroidUtils.newIntentWithExtras(
                 context,
                 TaskActivity::class.java,
-                arrayOf<Pair<String, Any?>>(
+                *arrayOf<Pair<String, Any?>>(
                     Pair("task_list_title_extra", listTitle),
                     Pair("task_list_guid_extra", listGuid),
                     Pair("task_convert_extra", extra)

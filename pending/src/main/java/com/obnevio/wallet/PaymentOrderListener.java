@@ -26,12 +26,12 @@ class PaymentOrderListener implements PaymentManager.OrderWithPayInfoCallback {
         if (payType == PayType.WXPAY_APP) {
             // For WXPAY_APP, the payInfo string is mapped onto a PayInfo object.
             PayInfo payInfo = new Gson().fromJson(orderWithPayInfo.payInfo, PayInfo.class);
-            PaymentManager.Holder.INSTANCE.payWithWechat(activity, payInfo);
+            PaymentManager.getInstance().payWithWechat(activity, payInfo);
         } else if (payType == PayType.ALIPAY_APP) {
             // For ALIPAY_APP, payInfo is passed on as raw JSON. If it does not parse, the trace is
             // printed and no payment starts.
             try {
-                PaymentManager.Holder.INSTANCE.payWithAlipay(activity, new JSONObject(orderWithPayInfo.payInfo));
+                PaymentManager.getInstance().payWithAlipay(activity, new JSONObject(orderWithPayInfo.payInfo));
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -147,7 +147,7 @@ public class TranscriptionsPaymentActivity extends EvernoteFragmentActivity impl
           PayResultDispatcher.getInstance().setWalletMode();
           betterShowDialog(1);
 
-          final PaymentManager paymentManager = PaymentManager.Holder.INSTANCE;
+          final PaymentManager paymentManager = PaymentManager.getInstance();
           final String productCode = packet.productCode;
           final String offerCode = paymentOfferCode;
           final String upgradeInfo = "";
@@ -169,7 +169,7 @@ public class TranscriptionsPaymentActivity extends EvernoteFragmentActivity impl
     }
     // 请求参数取决于 enableEverCoin，需在读取之后加载
     loadDurationPackets();
-    final String name = WalletManager.Holder.INSTANCE.getSelectedName();
+    final String name = WalletManager.getInstance().getSelectedName();
     if (!StringUtils2.isEmpty(name)) {
       creditText.setText(name);
     }
@@ -225,9 +225,9 @@ public class TranscriptionsPaymentActivity extends EvernoteFragmentActivity impl
     }
 
     //余额
-    WalletManager.Holder.INSTANCE.addBalanceListener(this);
-    WalletManager.Holder.INSTANCE.loadBalances();
-    WalletManager.Holder.INSTANCE.addSelectionListener(this);
+    WalletManager.getInstance().addBalanceListener(this);
+    WalletManager.getInstance().loadBalances();
+    WalletManager.getInstance().addSelectionListener(this);
 
     findViewById(R.id.back_button).setOnClickListener(new View.OnClickListener() {
       @Override
@@ -410,7 +410,7 @@ public class TranscriptionsPaymentActivity extends EvernoteFragmentActivity impl
   }
 
   public void createOrder(String productCode) {
-    final PaymentManager paymentManager = PaymentManager.Holder.INSTANCE;
+    final PaymentManager paymentManager = PaymentManager.getInstance();
     final String paymentOfferCode = this.paymentOfferCode;
     // 4：微信，1：支付宝
     int payChannel = wechatRadio.isChecked() ? 4 : 1;
@@ -421,11 +421,11 @@ public class TranscriptionsPaymentActivity extends EvernoteFragmentActivity impl
         PayType payType = orderWithPayInfo.order.payType;
         if(payType == PayType.WXPAY_APP){
           final PayInfo payInfo = new Gson().fromJson(orderWithPayInfo.payInfo, PayInfo.class);
-          PaymentManager.Holder.INSTANCE.payWithWechat(TranscriptionsPaymentActivity.this, payInfo);
+          PaymentManager.getInstance().payWithWechat(TranscriptionsPaymentActivity.this, payInfo);
         } else if(payType == PayType.ALIPAY_APP){
           try {
             final JSONObject aliPayInfo = new JSONObject(orderWithPayInfo.payInfo);
-            PaymentManager.Holder.INSTANCE.payWithAlipay(TranscriptionsPaymentActivity.this, aliPayInfo);
+            PaymentManager.getInstance().payWithAlipay(TranscriptionsPaymentActivity.this, aliPayInfo);
           } catch (JSONException e) {
             e.printStackTrace();
           }
@@ -454,7 +454,7 @@ public class TranscriptionsPaymentActivity extends EvernoteFragmentActivity impl
     finish();
 
     //手动弹支付成功
-    WalletManager.Holder.INSTANCE.loadAvailableTime();
+    WalletManager.getInstance().loadAvailableTime();
     ToastUtils.makeText(R.string.pay_success, Toast.LENGTH_LONG).show();
     RxBus.getDefault().post(new CommonPayedRxEvent(true));
   }
@@ -577,13 +577,13 @@ public class TranscriptionsPaymentActivity extends EvernoteFragmentActivity impl
     super.onDestroy();
     // Only direct-pay mode clears the payment listener and refreshes balance and time on exit.
     if (!enableEverCoin) {
-      PaymentManager.Holder.INSTANCE.setListener(null);
-      WalletManager.Holder.INSTANCE.loadBalances();
+      PaymentManager.getInstance().setListener(null);
+      WalletManager.getInstance().loadBalances();
 
       //退出支付界面，刷新时长
-      WalletManager.Holder.INSTANCE.loadAvailableTime();
+      WalletManager.getInstance().loadAvailableTime();
     }
-    WalletManager.Holder.INSTANCE.removeSelectionListener(this);
+    WalletManager.getInstance().removeSelectionListener(this);
   }
 
   @Override
@@ -599,7 +599,7 @@ public class TranscriptionsPaymentActivity extends EvernoteFragmentActivity impl
    * Each scheduled call counts as one of the ten polls allowed by onUnpaid.
    */
   private void retryPolling() {
-    PaymentManager.Holder.INSTANCE.queryCurrentOrder();
+    PaymentManager.getInstance().queryCurrentOrder();
     retryCount++;
   }
 }

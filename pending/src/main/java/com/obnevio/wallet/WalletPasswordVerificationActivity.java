@@ -67,7 +67,7 @@ public class WalletPasswordVerificationActivity extends EvernoteFragmentActivity
         Intent intent = getIntent();
         orderNumber = intent.getStringExtra("ORDER_NUMBER");
         // load rsa pub key
-        WalletManager.Holder.INSTANCE.loadRsaKey();
+        WalletManager.getInstance().loadRsaKey();
     }
 
     @Override
@@ -89,7 +89,7 @@ public class WalletPasswordVerificationActivity extends EvernoteFragmentActivity
             payload.orderNo = orderNumber;
             // The passcode is first passed through DisplayUtils.encode, then RSA-encrypted. Only
             // the encrypted form is put in the payload.
-            payload.encryptedCurrentTradePasscode = WalletManager.Holder.INSTANCE.rsaEncrypt(DisplayUtils.encode(pwd));
+            payload.encryptedCurrentTradePasscode = WalletManager.getInstance().rsaEncrypt(DisplayUtils.encode(pwd));
 
             ApiRequest request = ShareHelper.createAuthRequest("auth", authToken);
             request.addHeader("User-Agent", DeviceInfo.getUserAgent());

@@ -201,8 +201,8 @@ public class WalletPaymentActivity extends EvernoteFragmentActivity implements V
         balanceView = findViewById(R.id.balance);
         // The balance is shown only once both values are loaded; otherwise it waits for
         // onBalanceChanged.
-        if (WalletManager.Holder.INSTANCE.getFormattedBalance() != null && WalletManager.Holder.INSTANCE.getBalanceInfo() != null) {
-            balanceView.setText(WalletManager.Holder.INSTANCE.getFormattedBalance() + " " + getString(R.string.ever_coin));
+        if (WalletManager.getInstance().getFormattedBalance() != null && WalletManager.getInstance().getBalanceInfo() != null) {
+            balanceView.setText(WalletManager.getInstance().getFormattedBalance() + " " + getString(R.string.ever_coin));
         }
         agreementCheckBox = findViewById(R.id.cb_agreement);
         agreementTips = findViewById(R.id.agreement_tips);
@@ -253,13 +253,13 @@ public class WalletPaymentActivity extends EvernoteFragmentActivity implements V
         PayResultDispatcher.getInstance().setWalletMode();
         // Id 1 is the progress dialog built in onCreateDialog. Cancelling it closes checkout.
         betterShowDialog(1);
-        PaymentManager.Holder.INSTANCE.createOrder(productCode, offerCode, "", featureType, featureData, new PaymentManager.OrderResultCallback() {
+        PaymentManager.getInstance().createOrder(productCode, offerCode, "", featureType, featureData, new PaymentManager.OrderResultCallback() {
             @Override
             public void onSuccess2(OrderResult result) {
                 betterRemoveDialog(1);
                 order = result.order;
                 // Assumes balance info is already loaded when the order comes back.
-                long balanceInCents = WalletManager.Holder.INSTANCE.getBalanceInfo().nonITunesBalanceInCents;
+                long balanceInCents = WalletManager.getInstance().getBalanceInfo().nonITunesBalanceInCents;
                 // The balance must be above zero and at least the charged price. A balance of 500
                 // against a price of 500 is enough; 0 against 0 is not.
                 hasEnoughBalance = ((balanceInCents > 0L) && (balanceInCents >= order.chargedPrice));
@@ -282,7 +282,7 @@ public class WalletPaymentActivity extends EvernoteFragmentActivity implements V
             }
         });
         // Removed again in onDestroy.
-        WalletManager.Holder.INSTANCE.addBalanceListener(this);
+        WalletManager.getInstance().addBalanceListener(this);
 
         // 核桃界面的 banner
         String productCodeValue = productCode;
@@ -357,7 +357,7 @@ public class WalletPaymentActivity extends EvernoteFragmentActivity implements V
         // including the recharge screen's 2, get no handling here.
         if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
             // verify passcode, pay with balance
-            PaymentManager.Holder.INSTANCE.payWithBalance(order.orderNumber);
+            PaymentManager.getInstance().payWithBalance(order.orderNumber);
         }
     }
 
@@ -377,10 +377,10 @@ public class WalletPaymentActivity extends EvernoteFragmentActivity implements V
         // balances and available time are reloaded.
         disposables.d();
 
-        PaymentManager.Holder.INSTANCE.setListener(null);
-        WalletManager.Holder.INSTANCE.removeBalanceListener(this);
-        WalletManager.Holder.INSTANCE.loadBalances();
-        WalletManager.Holder.INSTANCE.loadAvailableTime();
+        PaymentManager.getInstance().setListener(null);
+        WalletManager.getInstance().removeBalanceListener(this);
+        WalletManager.getInstance().loadBalances();
+        WalletManager.getInstance().loadAvailableTime();
     }
 
     @Override
@@ -403,7 +403,7 @@ public class WalletPaymentActivity extends EvernoteFragmentActivity implements V
             onBackPressed();
         } else if (id == R.id.purchase_btn) {
             // The listener is attached only on purchase and cleared in onDestroy.
-            PaymentManager.Holder.INSTANCE.setListener(this);
+            PaymentManager.getInstance().setListener(this);
             if (balanceRadio.isChecked()) {
                 // Disabled for three seconds against double submission. onResume and
                 // onBalanceChanged may re-enable it sooner.
@@ -416,10 +416,10 @@ public class WalletPaymentActivity extends EvernoteFragmentActivity implements V
                 }, 3000L);
                 if (hasEnoughBalance) {
                     // A null passcode setting counts as disabled, so the order is paid directly.
-                    if (WalletManager.Holder.INSTANCE.getTradePasscodeEnabled() != null && WalletManager.Holder.INSTANCE.getTradePasscodeEnabled()) {
+                    if (WalletManager.getInstance().getTradePasscodeEnabled() != null && WalletManager.getInstance().getTradePasscodeEnabled()) {
                         WalletPasswordVerificationActivity.start(this, 1, order.orderNumber);
                     } else {
-                        PaymentManager.Holder.INSTANCE.payWithBalance(order.orderNumber);
+                        PaymentManager.getInstance().payWithBalance(order.orderNumber);
                     }
                 } else {
                     WalletRechargeActivity.startForResult(this, 2);
@@ -430,9 +430,9 @@ public class WalletPaymentActivity extends EvernoteFragmentActivity implements V
                 if (wechatRadio.isChecked()) {
                     // 4 is passed when wechatRadio is checked, and 1 for any other non-balance
                     // choice.
-                    PaymentManager.Holder.INSTANCE.createThirdPartyOrder(orderNumber, offerCode, 4, new PaymentOrderListener(this));
+                    PaymentManager.getInstance().createThirdPartyOrder(orderNumber, offerCode, 4, new PaymentOrderListener(this));
                 } else {
-                    PaymentManager.Holder.INSTANCE.createThirdPartyOrder(orderNumber, offerCode, 1, new PaymentOrderListener(this));
+                    PaymentManager.getInstance().createThirdPartyOrder(orderNumber, offerCode, 1, new PaymentOrderListener(this));
                 }
             }
             Tracker.trackEvent("payment", "confirm", "click", null);
@@ -452,7 +452,7 @@ public class WalletPaymentActivity extends EvernoteFragmentActivity implements V
         // The result is set before finish so the caller receives it.
         setResult(Activity.RESULT_OK, intent);
         finish();
-        WalletManager.Holder.INSTANCE.loadAvailableTime();
+        WalletManager.getInstance().loadAvailableTime();
 
         ToastUtils.makeText(R.string.pay_success, Toast.LENGTH_LONG).show();
 
@@ -467,7 +467,7 @@ public class WalletPaymentActivity extends EvernoteFragmentActivity implements V
             mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    PaymentManager.Holder.INSTANCE.queryCurrentOrder();
+                    PaymentManager.getInstance().queryCurrentOrder();
                     retryCount++;
                 }
             }, 1000L);
@@ -502,7 +502,7 @@ public class WalletPaymentActivity extends EvernoteFragmentActivity implements V
     @Override
     public void onBalanceChanged(String formattedBalance, String currentBalance) {
         balanceView.setText(formattedBalance.concat(getString(R.string.ever_coin)));
-        long balanceInCents = WalletManager.Holder.INSTANCE.getBalanceInfo().nonITunesBalanceInCents;
+        long balanceInCents = WalletManager.getInstance().getBalanceInfo().nonITunesBalanceInCents;
         // Same rule as after order creation; it needs order to be set already.
         hasEnoughBalance = ((balanceInCents > 0L) && (balanceInCents >= order.chargedPrice));
         updatePurchaseButton();

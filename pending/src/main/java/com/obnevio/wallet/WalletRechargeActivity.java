@@ -143,7 +143,7 @@ public class WalletRechargeActivity extends EvernoteFragmentActivity implements 
                 if(TextUtils.isEmpty(deposite.everCoinDisplay)) {
                     valueTxt.setText(activity.amountFormat.format(deposite.productValue / 100f)
                             .concat("\n")
-                            .concat(WalletManager.InstanceHolder.INSTANCE.getBalanceInfo().balanceUnit));
+                            .concat(WalletManager.getInstance().getBalanceInfo().balanceUnit));
                 } else {
                     valueTxt.setText(deposite.everCoinDisplay);
                 }
@@ -224,7 +224,7 @@ public class WalletRechargeActivity extends EvernoteFragmentActivity implements 
 
     @Override
     public void onPaid(Order order) {
-        WalletManager.InstanceHolder.INSTANCE.loadBalances();
+        WalletManager.getInstance().loadBalances();
         if (!keepStay) {
             setResult(RESULT_OK);
             finish();
@@ -238,7 +238,7 @@ public class WalletRechargeActivity extends EvernoteFragmentActivity implements 
             mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    PaymentManager.InstanceHolder.INSTANCE.queryCurrentOrder();
+                    PaymentManager.getInstance().queryCurrentOrder();
                     pollCount++;
                 }
             }, 1000);
@@ -267,17 +267,17 @@ public class WalletRechargeActivity extends EvernoteFragmentActivity implements 
      * payment. An Alipay parse failure is only printed.
      */
     public void startRecharge(String productCode) {
-        PaymentManager.InstanceHolder.INSTANCE.createThirdPartyOrder(productCode, "", wechatRadio.isChecked() ? 4 : 1, new PaymentManager.OrderWithPayInfoCallback(){
+        PaymentManager.getInstance().createThirdPartyOrder(productCode, "", wechatRadio.isChecked() ? 4 : 1, new PaymentManager.OrderWithPayInfoCallback(){
 
             @Override
             public void onSuccess3(OrderWithPayInfo orderWithPayInfo) {
                 if (orderWithPayInfo.order.payType == PayType.WXPAY_APP) {
                     PayInfo payInfo = new Gson().fromJson(orderWithPayInfo.payInfo, PayInfo.class);
-                    PaymentManager.InstanceHolder.INSTANCE.payWithWechat(WalletRechargeActivity.this, payInfo);
+                    PaymentManager.getInstance().payWithWechat(WalletRechargeActivity.this, payInfo);
                 } else if (orderWithPayInfo.order.payType == PayType.ALIPAY_APP) {
                     try {
                         JSONObject ali_orderString = new JSONObject(orderWithPayInfo.payInfo);
-                        PaymentManager.InstanceHolder.INSTANCE.payWithAlipay(WalletRechargeActivity.this, ali_orderString);
+                        PaymentManager.getInstance().payWithAlipay(WalletRechargeActivity.this, ali_orderString);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -304,8 +304,8 @@ public class WalletRechargeActivity extends EvernoteFragmentActivity implements 
                 // list. The listener is set before the order is created so payment callbacks reach
                 // this page, and onDestroy clears it.
                 if(depositeData != null && depositeData.balanceDeposites != null && depositeData.balanceDeposites.size() > selectedIndex) {
-                    PaymentManager.InstanceHolder.INSTANCE.setListener(WalletRechargeActivity.this);
-                    PaymentManager.InstanceHolder.INSTANCE.createOrder(depositeData.balanceDeposites.get(selectedIndex).productCode, "",
+                    PaymentManager.getInstance().setListener(WalletRechargeActivity.this);
+                    PaymentManager.getInstance().createOrder(depositeData.balanceDeposites.get(selectedIndex).productCode, "",
                             depositeData.redemptionCode, null, null, new RechargeOrderListener(this));
                 }
                 break;
@@ -331,13 +331,13 @@ public class WalletRechargeActivity extends EvernoteFragmentActivity implements 
         keepStay = getIntent().getBooleanExtra("KEEP_STAY", false);
 
         balanceText = findViewById(R.id.current_balance);
-        balanceText.setText(WalletManager.InstanceHolder.INSTANCE.getFormattedBalance());
+        balanceText.setText(WalletManager.getInstance().getFormattedBalance());
         // The listener is registered before loadBalances, so the reply updates balanceText. A
         // balance that is already cached is shown at once and not reloaded here.
-        WalletManager.InstanceHolder.INSTANCE.addBalanceListener(this);
-        if (WalletManager.InstanceHolder.INSTANCE.getBalanceInfo() == null) {
+        WalletManager.getInstance().addBalanceListener(this);
+        if (WalletManager.getInstance().getBalanceInfo() == null) {
             // 余额信息尚未加载时主动请求一次
-            WalletManager.InstanceHolder.INSTANCE.loadBalances();
+            WalletManager.getInstance().loadBalances();
         }
 
         productGrid = findViewById(R.id.recharge_amount_list);
@@ -420,7 +420,7 @@ public class WalletRechargeActivity extends EvernoteFragmentActivity implements 
 
         // iosDialogShown is static, so this hint appears at most once per process, not once per
         // page.
-        if (!iosDialogShown && WalletManager.InstanceHolder.INSTANCE.getPreviousPayClient() == ClientType.IOS) {
+        if (!iosDialogShown && WalletManager.getInstance().getPreviousPayClient() == ClientType.IOS) {
             iosDialogShown = true;
             new ENAlertDialogBuilder(this)
                     .setTitle(R.string.payment_type_tip_title)
@@ -442,8 +442,8 @@ public class WalletRechargeActivity extends EvernoteFragmentActivity implements 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        PaymentManager.InstanceHolder.INSTANCE.setListener(null);
-        WalletManager.InstanceHolder.INSTANCE.removeBalanceListener(this);
+        PaymentManager.getInstance().setListener(null);
+        WalletManager.getInstance().removeBalanceListener(this);
     }
 
     @Override

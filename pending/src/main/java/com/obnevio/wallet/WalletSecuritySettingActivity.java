@@ -35,7 +35,7 @@ public class WalletSecuritySettingActivity extends WechatBindingBaseActivity imp
 
     @Override
     protected boolean isWechatBound() {
-        GetAccountInfoReply infoReply = WalletManager.InstanceHolder.INSTANCE.getAccountInfoReply();
+        GetAccountInfoReply infoReply = WalletManager.getInstance().getAccountInfoReply();
         return infoReply != null && infoReply.account.bindWechat;
     }
 
@@ -125,7 +125,7 @@ public class WalletSecuritySettingActivity extends WechatBindingBaseActivity imp
         findViewById(R.id.trade_code).setOnClickListener(this);
         findViewById(R.id.two_factor).setOnClickListener(this);
 
-        GetAccountInfoReply infoReply = WalletManager.InstanceHolder.INSTANCE.getAccountInfoReply();
+        GetAccountInfoReply infoReply = WalletManager.getInstance().getAccountInfoReply();
         if (infoReply != null) {
             // onResume runs after this and always rewrites the phone title and its description
             // from the account's phone number.
@@ -142,7 +142,7 @@ public class WalletSecuritySettingActivity extends WechatBindingBaseActivity imp
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        WalletManager.InstanceHolder.INSTANCE.loadAccountInfo();
+        WalletManager.getInstance().loadAccountInfo();
     }
 
     @Override

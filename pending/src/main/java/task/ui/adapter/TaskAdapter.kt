@@ -17,25 +17,25 @@ import com.evernote.task.ui.binder.holder.TaskHolder
 import com.evernote.util.AccountUtils
 import com.evernote.util.StringUtils2
 import com.obnevio.R
-import me.drakeet.multitype.MultiTypeAdapter
+import me.drakeet.multitype.ItemViewBinder
 import java.util.Calendar
 
 /**
  * Binds Task rows into TaskHolder. selectionMode swaps the state icon for a selection icon.
  */
-class TaskAdapter(var itemCallback: TaskHolder.TaskActionListener) : MultiTypeAdapter() {
+class TaskAdapter(var itemCallback: TaskHolder.TaskActionListener) : ItemViewBinder<Any, RecyclerView.ViewHolder>() {
 
     var selectionMode: Boolean = false
     internal var transparentBackground: Boolean = false
     private var showTaskListTitle = true
 
-    override fun c(inflater: LayoutInflater, parent: ViewGroup): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): RecyclerView.ViewHolder {
         val itemView = LayoutInflater.from(parent.context).inflate(R.layout.task_swipe_item_view, parent, false)
         return TaskHolder(itemView)
     }
 
     @SuppressLint("SetTextI18n")
-    protected override fun b(holder: RecyclerView.ViewHolder, item: Any) {
+    protected override fun onBindViewHolder(holder: RecyclerView.ViewHolder, item: Any) {
         val vh = holder as TaskHolder
 
         val task = item as Task
@@ -81,7 +81,7 @@ class TaskAdapter(var itemCallback: TaskHolder.TaskActionListener) : MultiTypeAd
         if (transparentBackground) {
             vh.itemContainer.setBackgroundColor(Color.TRANSPARENT);
         } else {
-            vh.itemContainer.setBackgroundResource(resolveThemeAttr(vh.context, R.attr.bgPrimaryDrawable))
+            vh.itemContainer.setBackgroundResource(vh.context.resolveThemeAttr(R.attr.bgPrimaryDrawable))
         }
         vh.itemContainer.isSelected = task.isSelected
         //set title
@@ -117,10 +117,10 @@ class TaskAdapter(var itemCallback: TaskHolder.TaskActionListener) : MultiTypeAd
             var color: Int
             // Only taskState 1 gets urgency colours; every other state is grey.
             if (task.taskState == 1) {
-                if (task.dueTime < DateUtils2.nowTruncated()) {
+                if (task.dueTime < DateUtils2.now()) {
                     color = vh.colorRed
                 } else if (DateUtils.isToday(task.dueTime)) {
-                    val dueTime = android.support.v4.media.d_2.g(task.dueTime, Calendar.SECOND, 0)
+                    val dueTime = Calendar.getInstance().apply { timeInMillis = task.dueTime; set(Calendar.SECOND, 0) }
                     dueTime[Calendar.MILLISECOND] = 0
                     val now = Calendar.getInstance()
                     // A task due today turns red only when it carries a time and that time has

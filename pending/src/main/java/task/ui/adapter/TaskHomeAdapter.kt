@@ -6,16 +6,16 @@ import androidx.recyclerview.widget.RecyclerView
 import com.evernote.task.model.ITaskList
 import com.evernote.task.ui.binder.ItemHolder
 import com.obnevio.R
-import me.drakeet.multitype.MultiTypeAdapter
+import me.drakeet.multitype.ItemViewBinder
 import task.ui.listener.TaskItemClick
 
 /**
  * Binds each ITaskList row to an ItemHolder, and every row forwards clicks to the one itemClick
  * given here.
  */
-class TaskHomeAdapter<T : ITaskList>(private val itemClick: TaskItemClick) : MultiTypeAdapter() {
+class TaskHomeAdapter<T : ITaskList>(private val itemClick: TaskItemClick) : ItemViewBinder<T, RecyclerView.ViewHolder>() {
 
-    public override fun b(holder: RecyclerView.ViewHolder, item: Any) {
+    public override fun onBindViewHolder(holder: RecyclerView.ViewHolder, item: T) {
         val vh = holder as ItemHolder
         val vm: ITaskList = item as ITaskList
         vh.bind(vm, itemClick)
@@ -25,7 +25,7 @@ class TaskHomeAdapter<T : ITaskList>(private val itemClick: TaskItemClick) : Mul
      * Inflates with the parent's context, not the given inflater; false leaves attaching to the
      * RecyclerView.
      */
-    public override fun c(inflater: LayoutInflater, parent: ViewGroup): RecyclerView.ViewHolder {
+    public override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): RecyclerView.ViewHolder {
         return ItemHolder(
             LayoutInflater.from(parent.context).inflate(
                 R.layout.item_task_home,

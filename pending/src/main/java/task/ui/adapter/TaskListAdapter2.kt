@@ -14,7 +14,7 @@ import com.evernote.messages.card.CardClickListener
 import com.evernote.task.model.TaskList
 import com.evernote.util.StringUtils2
 import com.obnevio.R
-import me.drakeet.multitype.MultiTypeAdapter
+import me.drakeet.multitype.ItemViewBinder
 import task.ui.listener.TaskItemClick
 import task.ui.listener.TaskListMenuListener
 import kotlin.properties.Delegates
@@ -22,7 +22,7 @@ import kotlin.properties.Delegates
 /**
  * 存所有清单的适配器
  */
-class TaskListAdapter2 : MultiTypeAdapter {
+class TaskListAdapter2 : ItemViewBinder<Any, RecyclerView.ViewHolder> {
   /**
    * Guid of the row showing the check mark. Changing it marks other rows only once they are
    * rebound.
@@ -48,11 +48,11 @@ class TaskListAdapter2 : MultiTypeAdapter {
   }
 
 
-  override fun c(inflater: LayoutInflater, parent: ViewGroup): RecyclerView.ViewHolder {
+  override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): RecyclerView.ViewHolder {
     return TaskListViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.task_list_item, parent, false))
   }
 
-  protected override fun b(holder: RecyclerView.ViewHolder, item: Any) {
+  protected override fun onBindViewHolder(holder: RecyclerView.ViewHolder, item: Any) {
     holder as TaskListViewHolder
     val taskList: TaskList = item as TaskList
     if (StringUtils2.isEqual(taskList.guid, "default")) {

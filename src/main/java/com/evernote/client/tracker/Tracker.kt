@@ -1,6 +1,7 @@
 package com.evernote.client.tracker
 
 import android.content.SharedPreferences
+import account.AccountType
 import android.util.Log
 import logging3.Timber
 import java.util.concurrent.atomic.AtomicBoolean
@@ -50,6 +51,13 @@ object Tracker {
         listOf(value, extras, more).filterNotNull().forEach { hit.append(' ').append(it) }
         record(hit.toString())
     }
+
+    /**
+     * The category of upsell events (saw, accepted, dismissed): "upgrade_" and the account's type,
+     * as the note list's search paywall writes it.
+     */
+    @JvmStatic
+    fun getCategory(type: AccountType): String = "upgrade_" + type.toStringValue()
 
     @JvmStatic
     fun trackPageView(page: String?) {

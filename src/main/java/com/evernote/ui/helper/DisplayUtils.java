@@ -28,9 +28,11 @@ import android.util.Base64;
 import android.util.DisplayMetrics;
 import android.util.Patterns;
 import android.view.View;
+import android.webkit.MimeTypeMap;
 import android.widget.EditText;
 
 import androidx.core.app.NotificationManagerCompat;
+import androidx.core.content.FileProvider;
 
 import com.evernote.RequestParams2;
 import com.evernote.publicinterface.ProviderContract;
@@ -273,6 +275,39 @@ public final class DisplayUtils {
     /** The file [name] in the app's temp folder (made first when [createDir]); the caller writes it. */
     public static File createCacheFile(String name, boolean createDir) {
         return new File(folder(new File(System.getProperty("java.io.tmpdir")), createDir), name);
+    }
+
+    /** The authority of the app's FileProvider (the manifest's provider, paths in xml/file_provider_paths). */
+    public static final String FILE_PROVIDER_AUTHORITY = "com.obnevio";
+
+    /**
+     * A content URI, through the app's FileProvider, for a new JPEG image in the app's cache folder
+     * "images" (made first when [createDir]): a camera, cropper or image editor writes its result
+     * there and the caller reads it back.
+     */
+    public static Uri createImageUri(Context context, boolean createDir) {
+        return createFileUri(context, "img_" + System.currentTimeMillis() + ".jpg", "image/jpeg", createDir);
+    }
+
+    /**
+     * A content URI, through the app's FileProvider, for the file [name] in the app's cache folder
+     * "images" (made first when [createDir]); a name without an extension gets the one of [mimeType].
+     * Null when the provider does not serve the file.
+     */
+    public static Uri createFileUri(Context context, String name, String mimeType, boolean createDir) {
+        String fileName = name;
+        if (mimeType != null && name.indexOf('.') < 0) {
+            String extension = MimeTypeMap.getSingleton().getExtensionFromMimeType(mimeType);
+            if (extension != null) {
+                fileName = name + "." + extension;
+            }
+        }
+        File file = new File(folder(new File(context.getCacheDir(), "images"), createDir), fileName);
+        try {
+            return FileProvider.getUriForFile(context, FILE_PROVIDER_AUTHORITY, file);
+        } catch (IllegalArgumentException e) {
+            return null;
+        }
     }
 
     /** The preference key under which an account keeps its storage key value. */

@@ -4,5 +4,5 @@ package com.obnevio.ai.assistant
  * Exposes the current account snapshot through client.
  */
 interface AiAssistantClientProvider {
-    val client: AiAssistantAccountSnapshot
+    val client: AiAssistantAccountSnapshot?
 }

@@ -103,7 +103,7 @@ public class ChurnReductionProducer implements MessageTrigger, NotificationHandl
                 break;
         }
 
-        Tracker.trackEvent(Tracker.getEventTracker(), "accepted_upsell", event);
+        Tracker.trackEvent(Tracker.getCategory(account.getAccountType()), "accepted_upsell", event);
     }
 
 	@Override

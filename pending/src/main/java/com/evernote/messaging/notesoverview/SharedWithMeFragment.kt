@@ -556,7 +556,7 @@ class SharedWithMeFragment : BaseFragment(), SharedWithMeFilterFragment.OnShareF
                 Tracker.trackEvent("internal_android_option", "MessageNotesOverview", "createShortcut", 0L)
                 val activeEvernoteAccount = account
                 val rTitle = mScreenTitle
-                val intent = effectiveIntent
+                val intent = getEffectiveIntent()
 
                 val extras: Bundle? = intent?.extras
 

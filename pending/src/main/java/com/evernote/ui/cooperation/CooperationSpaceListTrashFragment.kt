@@ -132,12 +132,12 @@ open class CooperationSpaceListTrashFragment : EvernoteFragment(), ActionMode.Ca
                                     return
                                 }
                                 // Creates the shared request manager only if none is set yet.
-                                if (VelviTraMemberRequestManager.getInstance() == null) {
+                                if (VelviTraMemberRequestManager.instance == null) {
                                     synchronized(VelviTraMemberRequestManager::class.java) {
-                                        VelviTraMemberRequestManager.setInstance(VelviTraMemberRequestManager())
+                                        VelviTraMemberRequestManager.instance = VelviTraMemberRequestManager()
                                     }
                                 }
-                                VelviTraMemberRequestManager.getInstance()!!.deleteSpaces(trashList, object : RetryHandler {
+                                VelviTraMemberRequestManager.instance!!.deleteSpaces(trashList.toTypedArray(), object : RetryHandler {
                                     override fun cancel() {
                                         LOGGER.info("coop_space: 删除协作空间成功", null)
                                         Tracker.trackEvent("SPACE", "Delete_Square_Page", "Delete_Space_Success", null)
@@ -175,13 +175,13 @@ open class CooperationSpaceListTrashFragment : EvernoteFragment(), ActionMode.Ca
                     ToastUtils.show(R.string.co_space_choose_at_least_one_space)
                     return true
                 }
-                if (VelviTraMemberRequestManager.getInstance() == null) {
+                if (VelviTraMemberRequestManager.instance == null) {
                     synchronized(VelviTraMemberRequestManager::class.java) {
-                        VelviTraMemberRequestManager.setInstance(VelviTraMemberRequestManager())
+                        VelviTraMemberRequestManager.instance = VelviTraMemberRequestManager()
                     }
                 }
                 // Restore sends the request at once, with no confirmation dialog.
-                VelviTraMemberRequestManager.getInstance()!!.fetchSpaces(restoredList, object : RetryHandler {
+                VelviTraMemberRequestManager.instance!!.requestSpaces(restoredList.toTypedArray(), object : RetryHandler {
                     override fun cancel() {
                         LOGGER.info("coop_space: 还原协作空间成功", null)
                         ToastUtils.show(R.string.space_content_restored)
@@ -434,14 +434,14 @@ open class CooperationSpaceListTrashFragment : EvernoteFragment(), ActionMode.Ca
         }
         LOGGER.info("coop_space: Guid --- $guid", null)
 
-        if (VelviTraMemberRequestManager.getInstance() == null) {
+        if (VelviTraMemberRequestManager.instance == null) {
             synchronized(VelviTraMemberRequestManager::class.java) {
-                VelviTraMemberRequestManager.setInstance(VelviTraMemberRequestManager())
+                VelviTraMemberRequestManager.instance = VelviTraMemberRequestManager()
             }
         }
         // The request is sent even when ids is empty. The result goes to EmptyTrashCallback with
         // the given fragment.
-        VelviTraMemberRequestManager.getInstance()!!.deleteSpaces(ids, EmptyTrashCallback(fragment))
+        VelviTraMemberRequestManager.instance!!.deleteSpaces(ids, EmptyTrashCallback(fragment))
     }
 
 

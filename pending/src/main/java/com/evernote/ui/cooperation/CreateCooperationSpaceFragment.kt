@@ -68,13 +68,13 @@ class CreateCooperationSpaceFragment : EvernoteFragment() {
                     progressDialog.show()
 
                     // Lazily create the shared request manager.
-                    if (VelviTraMemberRequestManager.getInstance() == null) {
+                    if (VelviTraMemberRequestManager.instance == null) {
                         synchronized(VelviTraMemberRequestManager::class.java) {
-                            VelviTraMemberRequestManager.setInstance(VelviTraMemberRequestManager())
+                            VelviTraMemberRequestManager.instance = VelviTraMemberRequestManager()
                         }
                     }
-                    val requestManager = VelviTraMemberRequestManager.getInstance()!!
-                    requestManager.createSpace(spaceName, object : RetryHandler() {
+                    val requestManager = VelviTraMemberRequestManager.instance!!
+                    requestManager.createSpace(spaceName, object : RetryHandler {
                         override fun cancel() {
                             progressDialog.dismiss()
                             LOGGER.info("coop_space : CreateCooperationSpaceFragment create space success.", null)
@@ -87,7 +87,7 @@ class CreateCooperationSpaceFragment : EvernoteFragment() {
                             }
                         }
 
-                        override fun onError(error: ApiErrors.ApiError?) {
+                        override fun onError(error: ApiErrors.ApiError) {
                             progressDialog.dismiss()
                             createButton!!.isEnabled = true
                             if (error != null) {

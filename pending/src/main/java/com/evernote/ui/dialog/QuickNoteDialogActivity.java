@@ -48,7 +48,7 @@ public class QuickNoteDialogActivity extends AutoSavingNoteActivity implements T
 
     static {
         // Runs once before any instance is created.
-        Evernote.ensureInitialized();
+        Evernote.markInitialized();
     }
 
     @Override
@@ -222,7 +222,7 @@ public class QuickNoteDialogActivity extends AutoSavingNoteActivity implements T
         // The account picker shows only for the notification-widget intent with a usable account
         // and a business account.
         accountSpinner.setVisibility((isQuickNoteIntent(inIntent) && getAccount().isUsable() &&
-                AccountUtils.accountManager().hasBusinessAccount()) ? View.VISIBLE: View.GONE);
+                getAccount().getAccountInfo().isBusinessAccount()) ? View.VISIBLE: View.GONE);
         titleField.addTextChangedListener(this);
         messageField.addTextChangedListener(this);
         messageField.setOnTouchListener(new ScrollTouchListener(this));

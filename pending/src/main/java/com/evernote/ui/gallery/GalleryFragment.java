@@ -199,7 +199,7 @@ public class GalleryFragment extends EvernoteFragment {
             } else {
                 mSourceUri = item.uri;
             }
-            mResultUri = DisplayUtils.createImageUri(true);
+            mResultUri = DisplayUtils.createImageUri(mActivity, true);
             mIsLinkedNote = item.linked;
             // mSourceUri and mIsLinkedNote are already set when this early return happens. Only
             // the launch is skipped.

@@ -5,6 +5,7 @@ import com.evernote.note.composer.richtext.RichTextComposerCe
 import com.evernote.ui.NewNoteFragment
 import com.evernote.ui.note.history.VersionDetailFragment
 import com.evernote.util.FileUtils2
+import com.evernote.util.MimeTypeResolver
 
 /**
  * Always returns true, so every attachment tap counts as handled.
@@ -27,7 +28,7 @@ internal class AttachmentActionListener(private val noteFragment: CeNoteFragment
             // The listed image MIME types use the viewer and honour openByDefaultEnabled.
             if (isImageMime) {
                 noteFragment.viewAttachment2(noteFragment.attachment, true, openByDefaultEnabled)
-            } else if (!attachment.hasImageDimensions() && FileUtils2.isViewableMime(null, noteFragment.attachment.mMime)) {
+            } else if (!attachment.hasImageDimensions() && MimeTypeResolver.isEditable(null, noteFragment.attachment.mMime)) {
                 noteFragment.openAttachment(noteFragment.attachment, openByDefaultEnabled)
             } else {
                 noteFragment.viewAttachment2(noteFragment.attachment, true, false)

@@ -150,7 +150,7 @@ import com.evernote.clipper.ClipRequest
 import com.evernote.clipper.ClipperUtil
 import com.evernote.ui.phone.DrawerNoteViewActivity
 import com.evernote.util.NoteLookup
-import com.evernote.util.ThreadUtils
+import com.evernote.util.HandlerUtil as ThreadUtils
 import com.obnevio.share.dialog.ShareNoteDialog
 import logging2.Logger2 as LogHolder
 import com.evernote.ui.helper.Permissions
@@ -332,7 +332,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     private var audioPlayer: AudioController? = null
     private var pendingRunnable: Runnable? = null
     // The navigation icon, built on first use by getIconDrawable.
-    private var materialMenu: MaterialMenuDrawable? = null
+    protected var materialMenu: MaterialMenuDrawable? = null
     protected lateinit var editSkittle: EditSkittle
     protected lateinit var skittleController: SkittleController
     private var layoutListener: ViewTreeObserver.OnGlobalLayoutListener? = null
@@ -1141,7 +1141,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
 
     }
 
-    private fun showToastResource(resId: Int) {
+    protected fun showToastResource(resId: Int) {
         // A detached fragment skips the toast. Otherwise it is shown on the UI thread.
         if (mActivity != null) {
             (mActivity as EvernoteFragmentActivity).runOnUiThread(ToastRunnable(this, resId))
@@ -1564,7 +1564,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             // Own notes build the link right away from the account's user id and shard. Linked
             // notes first need the owner's user id, which is fetched asynchronously.
             if (isLinkedNote()) {
-                val linkedNbGuid = noteHelper.getLinkedNotebookGuid(0)
+                val linkedNbGuid = noteHelper.getGuid(0)
                 val task = NoteLinkAsyncTask(account, linkedNbGuid,
                     object: TaskCallback<LinkedNotebookInfo> {
                         override fun onPreExecute2() {}
@@ -1760,7 +1760,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     /**
      * 从Url打开笔记
      */
-    fun openLockedNoteFromUri(uri: Uri) {
+    open fun openLockedNoteFromUri(uri: Uri) {
         // These flags are set before the async lookup, whichever path it then takes.
         isAutoSaveEnabled = true
         isDirtyCheck = false
@@ -2035,7 +2035,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 account,
                 noteHelper.getGuid(0),
                 noteHelper.getNotebookGuid(0),
-                if (isLinkedNote()) noteHelper.getLinkedNotebookGuid(0) else null,
+                if (isLinkedNote()) noteHelper.getGuid(0) else null,
                 ClipConfig.ClipType.FULL_PAGE,
                 noteHelper.getSourceUrl(0)
         )
@@ -2264,12 +2264,44 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         if (fullScreenMode) {
             showNoteWhenReady()
         } else {
-            reloadNote(true)
+            reloadNote()
         }
     }
 
+    /** Reloads the note into the editor: its helper and info from the database, then its stored content (message 101). */
+    open fun reloadNote() {
+        asyncRefreshNote("reloadNote()", true)
+    }
+
+    /** The user starts (true) or stops (false) editing: the menu icon, skittle and tablet layout follow. */
+    open fun updateEditable(editable: Boolean) {
+        setIsUserEditing(editable, false, false)
+    }
+
+    /** Loads the note's stored rich text (with its attachments) into the editor again, dropping what the editor shows. */
+    @Throws(IOException::class)
+    open fun prepareEditor() {
+        setRichTextFromNote2(attachmentManager?.resources?.let { createAttachments(it) }, false)
+    }
+
+    /** This editor offers find in note and plays audio attachments in its own player. */
+    open fun supportsFindInNote(): Boolean = true
+
+    /** The note is shown read-only (as RichTextComposer.isReadOnlyMode sees it). */
+    open fun isReadOnlyMode(): Boolean = !canEditNote()
+
+    /** Sets the screen's toolbar up again (title, icons) for the editor's present state. */
+    protected open fun setupToolbar() {
+        setupToolbar(toolbar)
+    }
+
+    /** The menu key opens the note's options: the toolbar's overflow menu. */
+    open fun showNoteOptionsMenu() {
+        toolbar?.showOverflowMenu()
+    }
+
     protected fun updateEditableMode(begin: Boolean) {
-        updateEditable(begin, false, false)
+        setIsUserEditing(begin, false, false)
     }
 
     fun loadContentThen(onHtmlContentLoaded: (String?) -> Unit) {
@@ -2895,7 +2927,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         }
     }
 
-    override fun isNewNoteFlow(): Boolean {
+    open fun handleCustomSave(): Boolean {
         LOG17.debug("handleCustomSave()", null)
         // Saving happens only when the menu icon shows CHECK. In any other state the request is
         // only recorded in customSaveRequested and false is returned.
@@ -3532,7 +3564,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         }
     }
 
-    fun setToolbarVisible(b: Boolean) {
+    open fun setToolbarVisible(b: Boolean) {
         // Does nothing when the composer or its command dispatcher is null.
         composer?.takeIf { (composer as RichTextComposerCe?)?.commandDispatcher != null }?.also {
             (composer as RichTextComposerCe?)?.commandDispatcher?.setToolbarVisible(b)
@@ -4773,7 +4805,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         }
     }
 
-    fun trackNoteEvent(action: String, label: String) {
+    open fun trackNoteEvent(action: String, label: String) {
         Tracker.trackEvent("note", action, label, NoteIdParams(this))
     }
 
@@ -5809,7 +5841,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
 
     open fun onClearNote() {}
 
-    fun onHeadingStateChanged(argsJson: JSONObject) {
+    open fun onHeadingStateChanged(argsJson: JSONObject) {
         LOG.debug("onHeadingStateChanged", null)
     }
 

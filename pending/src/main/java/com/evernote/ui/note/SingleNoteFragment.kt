@@ -112,15 +112,13 @@ import com.evernote.ui.widget.EvernoteEditText
 import com.evernote.ui.widget.ViewPresenceLayout
 import com.evernote.util.CollectionUtil
 import com.evernote.ui.helper.DisplayUtils
-import com.evernote.util.DialogUtils
 import com.evernote.util.AccountUtils
 import com.evernote.util.HomeShortcuts
 import com.evernote.util.StatusBarUtils as MenuUtils
-import com.evernote.util.QuotaUtils
+import com.evernote.util.BillingCycleUtil as QuotaUtils
 import com.evernote.util.ShortcutAdditionTask
-import com.evernote.util.StoreUtils
 import com.evernote.util.StringUtils
-import com.evernote.util.TaskUtils
+import com.evernote.util.ShortcutUtil
 import com.evernote.util.ToastUtils
 import com.evernote.util.ViewUtil2
 import androidx.core.util.Consumer
@@ -1056,7 +1054,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback, Progre
             311 -> return createAppMissingDialog()
 
             321, 3417 -> {
-                val alert = DialogUtils.builder(mActivity)
+                val alert = ENAlertDialogBuilder(mActivity)
                         .setMessage(mActivity.getString(R.string.note_view_image_size_over_limit))
                         .setPositiveButton(R.string.ok) { _, _ ->
                             if (isAttachedToActivity()) {
@@ -1287,12 +1285,12 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback, Progre
 
         Analytics.trackEvent(METRIC, "saw_dialog", "ctxt_overquota_dialog_hardlimit", null)
 
-        val dueHour = QuotaUtils.hoursUntilReset(mActivity.getAccount())
+        val dueHour = QuotaUtils.getDaysRemainingInCycle(mActivity.getAccount())
         val message = if (dueHour == 0) {
             // Less than 1 hr = show quota reset time
             String.format(
                     mActivity.resources.getString(R.string.premium_quota_alert_with_reset_time),
-                    QuotaUtils.formatResetTime(mActivity, account.info()))
+                    QuotaUtils.getBillingDateText(mActivity, account.info()))
         } else {
             // "N" in the plural string is replaced by the hour count, for example 3 gives a
             // three-hour message.
@@ -1302,7 +1300,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback, Progre
                     Integer.toString(dueHour))
         }
 
-        return DialogUtils.builder(mActivity)
+        return ENAlertDialogBuilder(mActivity)
                 .setTitle(getString(R.string.premium_quota_reached_alert_title, ServiceLevelNames.getDisplayName(ServiceLevel.PRO)))
                 .setMessage(message)
                 .setPositiveButton(R.string.learn_more) { _, _ ->
@@ -1645,8 +1643,8 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback, Progre
                         mActivity,
                         account,
                         shortcutIntent,
-                        object : TaskUtils.Listener {
-                            override fun onTaskFinished() {
+                        object : ShortcutUtil.ShortcutsListener {
+                            override fun onShortcutsChanged() {
                                 if (isAttachedToActivity()) {
                                     mActivity.invalidateOptionsMenu()
                                 }
@@ -1713,8 +1711,8 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback, Progre
                         guid,
                         linkedNotebookGuid,
                         isLinkedFlag,
-                        object : TaskUtils.Listener {
-                            override fun onTaskFinished() {
+                        object : ShortcutUtil.ShortcutsListener {
+                            override fun onShortcutsChanged() {
                                 if (isAttachedToActivity()) {
                                     mActivity.invalidateOptionsMenu()
                                 }
@@ -1964,7 +1962,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback, Progre
             return null
         }
 
-        val messageId = if (MarketUtils.hasPlayStore(mActivity) && StoreUtils.isPlayStoreBuild()) R.string.check_for_apps_on_play else R.string.check_for_apps_on_market
+        val messageId = if (MarketUtils.hasPlayStore(mActivity) && MarketUtils.marketType == MarketUtils.DEFAULT_MARKET) R.string.check_for_apps_on_play else R.string.check_for_apps_on_market
         val deepLinkMissingDialog = AlertDialog.Builder(mActivity)
                 .setTitle(R.string.no_app_found)
                 .setMessage(messageId)

@@ -778,7 +778,7 @@ public class NotebookQueries {
      * Returns 0 without running a query when the account has no business account.
      */
     public synchronized int countBusinessNotebooks() throws Exception {
-        if (!account.getAccountInfo().hasBusinessAccount()) {
+        if (!account.getAccountInfo().isBusinessAccount()) {
             return 0;
         }
         return countQuery(countBusinessSql, new String[]{String.valueOf(account.getAccountInfo().getUserId())});

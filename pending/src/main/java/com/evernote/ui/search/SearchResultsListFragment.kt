@@ -39,7 +39,7 @@ import com.evernote.ui.helper.NoteListAdapterSnippet
 import com.evernote.ui.helper.NoteListCursor
 import com.evernote.ui.helper.NoteQueryBuilder
 import com.evernote.util.AccountUtils
-import com.evernote.util.AudioUtils
+import com.evernote.util.HomeShortcuts
 import com.evernote.util.DeepSearchUtil
 import com.evernote.util.DesktopUtil
 import com.evernote.util.DialogFactory
@@ -263,16 +263,16 @@ open class SearchResultsListFragment : NoteListFragment(), ViewTreeObserver.OnGl
             // the background it uses without the upsell.
             listView.removeHeaderView(upsellView)
             refineSearchHeader.setBackgroundResource(R.drawable.secondary_refine_search_background)
-            Tracker.trackEvent(Tracker.getCategory(), "accepted_upsell", "ctxt_docSearch_searchResults")
+            Tracker.trackEvent(Tracker.getCategory(AccountUtils.accountManager().account.accountType), "accepted_upsell", "ctxt_docSearch_searchResults")
         }
 
         upsellView.findViewById<View>(R.id.not_now).setOnClickListener {
             listView.removeHeaderView(upsellView)
             refineSearchHeader.setBackgroundResource(R.drawable.secondary_refine_search_background)
-            Tracker.trackEvent(Tracker.getCategory(), "dismissed_upsell", "ctxt_docSearch_searchResults")
+            Tracker.trackEvent(Tracker.getCategory(AccountUtils.accountManager().account.accountType), "dismissed_upsell", "ctxt_docSearch_searchResults")
         }
 
-        Tracker.trackEvent(Tracker.getCategory(), "saw_upsell", "ctxt_docSearch_searchResults")
+        Tracker.trackEvent(Tracker.getCategory(AccountUtils.accountManager().account.accountType), "saw_upsell", "ctxt_docSearch_searchResults")
     }
 
     override fun resetActionMode() {
@@ -670,7 +670,7 @@ open class SearchResultsListFragment : NoteListFragment(), ViewTreeObserver.OnGl
                     homeScreenIntent.putExtra("LINKED_NB", linkedNb)
                 }
 
-                AudioUtils.createShortcut(account, title, homeScreenIntent,
+                HomeShortcuts.createShortcut(account, title, homeScreenIntent,
                         R.drawable.ic_launcher_shortcut, null, true)
                 dialog.dismiss()
             }
@@ -814,7 +814,7 @@ open class SearchResultsListFragment : NoteListFragment(), ViewTreeObserver.OnGl
             // Stash reference to current cursor and update the list adapter with new data
             listAdapter.setModel(results)
         }
-        Tracker.trackSearchResults(filterBy, sortCriteria, results!!.count)
+        com.evernote.client.analytics.AnalyticsTracker.trackResultCount(filterBy, sortCriteria, results!!.count)
         // Update the display (if empty result, set empty text to prompt missing data)
         if (listAdapter.isEmpty()) {
             val scopedGuids = searchActivity.pendingGuids

@@ -11,7 +11,7 @@ import app.image.ServiceLevel
 import app.component.ComponentResolver
 import com.evernote.ui.BetterFragmentActivity
 import com.evernote.ui.EvernoteFragment
-import com.evernote.util.AccountQuotaUtil
+import com.evernote.util.BillingCycleUtil as AccountQuotaUtil
 import com.obnevio.R
 import paywall.PayWallDiscountHelper
 
@@ -45,11 +45,11 @@ open class OverQuotaBanner<T : BetterFragmentActivity> internal constructor(acti
             // The title names the PRO service level.
             evernoteBanner.setTitle(resources.getString(R.string.premium_quota_reached_alert_title, AppPrefs.Companion.getServiceLevelName(ServiceLevel.PRO)))
 
-            val jobsLeft = AccountQuotaUtil.getJobsLeft(activity.account)
+            val jobsLeft = AccountQuotaUtil.getDaysRemainingInCycle(activity.account)
             val description = if (jobsLeft == 0) {
                 // If there are no jobs left we tell the user when the quota resets
                 val remDescTemplate = resources.getString(R.string.premium_quota_alert_with_reset_time)
-                String.format(remDescTemplate, AccountQuotaUtil.formatResetTime(activity, activity.account.info()))
+                String.format(remDescTemplate, AccountQuotaUtil.getBillingDateText(activity, activity.account.info()))
             } else {
                 // "N" is the placeholder in the plural string and is filled with jobsLeft as text.
                 pluralsFormatter.format(R.string.plural_premium_quota_reached_alert_msg, "N", "$jobsLeft")

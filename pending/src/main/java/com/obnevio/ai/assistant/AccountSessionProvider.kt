@@ -3,7 +3,7 @@ package com.obnevio.ai.assistant
 import com.evernote.util.AccountUtils
 
 object AccountSessionProvider : AiAssistantClientProvider {
-    override fun getClient(): AiAssistantAccountSnapshot? {
+    override val client: AiAssistantAccountSnapshot? get() {
         val accountManager = AccountUtils.accountManager()
         if (!accountManager.hasActiveAccount()) {
             return null
@@ -12,7 +12,7 @@ object AccountSessionProvider : AiAssistantClientProvider {
         // Prefers the token from account info and falls back to the account's own.
         val token = account.info().authToken ?: account.authToken
         // A blank token returns null, the same as having no active account.
-        if (token.isBlank()) {
+        if (token.isNullOrBlank()) {
             return null
         }
         return AiAssistantAccountSnapshot(

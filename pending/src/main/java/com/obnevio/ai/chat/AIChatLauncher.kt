@@ -82,7 +82,7 @@ object AIChatLauncher {
 
         // The chat page opens only from this callback, so prepareLaunchAI decides whether and when
         // the launch happens.
-        AiPaywallRemindManager.prepareLaunchAI(activity) {
+        AiPaywallRemindManager.prepareLaunchAI(activity!!) {
             val resourceInfo = AIParseInfoModel(
                 resId,
                 resName,

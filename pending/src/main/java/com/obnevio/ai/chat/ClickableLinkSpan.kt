@@ -13,7 +13,7 @@ class ClickableLinkSpan internal constructor(private val adapter: PdfAiChatAdapt
      * Does nothing when the adapter has no link listener.
      */
     override fun onClick(widget: View) {
-        adapter.getLinkListener()?.onLinkClick(linkText)
+        adapter.linkListener?.onLinkClick(linkText)
     }
 
     /**
@@ -23,7 +23,7 @@ class ClickableLinkSpan internal constructor(private val adapter: PdfAiChatAdapt
     override fun updateDrawState(ds: TextPaint) {
         super.updateDrawState(ds)
         with(ds) {
-            color = adapter.getBlueColor()
+            color = adapter.blueColor
             isUnderlineText = false
         }
     }

@@ -60,7 +60,7 @@ class PdfAiChatAdapter(private val context: Context) :
   private val darkTextColor by lazy {
     ContextCompat.getColor(context, R.color.c_282829_night_fff)
   }
-  private val blueColor by lazy {
+  internal val blueColor by lazy {
     Color.parseColor("#ff007aff")
   }
 

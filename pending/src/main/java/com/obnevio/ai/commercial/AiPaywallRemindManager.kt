@@ -186,7 +186,7 @@ object AiPaywallRemindManager {
         }
     }
 
-    private fun <T : FragmentActivity> showAIChargePopup(
+    internal fun <T : FragmentActivity> showAIChargePopup(
         activity: T,
         onLaunch: (() -> Unit)?
     ) {
@@ -238,11 +238,16 @@ object AiPaywallRemindManager {
     }
 
 
+    /** Sets the local copy of the server's record that the upcoming-paywall popup was shown. */
+    internal fun recordServerPaywallShown() {
+        AppPrefs.aiChargePopupShownRecord.setValue(true)
+    }
+
     fun setChargePopupState(state: Boolean?) {
         chargePopupState = state
     }
 
-    private fun logDebug(message: String) {
+    internal fun logDebug(message: String) {
         if (logging3.Timber.isLoggable(3, null)) {
             logging3.Timber.log(3, null, null, "ai_commercialAICommercialUtil $message")
         }

@@ -8,11 +8,11 @@ import androidx.fragment.app.FragmentActivity
 internal class LaunchCheckCallback(
     private val launchCallback: (() -> Unit)?,
     private val activity: FragmentActivity
-) : ((hasRecord: Boolean) -> Unit) {
+) : ((Boolean) -> Unit) {
     override fun invoke(hasRecord: Boolean) {
         // 服务端有记录，直接跳AI
         if (hasRecord) {
-            AiPaywallRemindManager.logMessage(
+            AiPaywallRemindManager.logDebug(
                 "checkShowAIPaywallUpComingRemind server had record, launch ai"
             )
             // Marks the paywall as shown before launching, as the server already has a record.
@@ -22,11 +22,11 @@ internal class LaunchCheckCallback(
         }
         // 服务端未记录，显示提醒
         if (!hasRecord) {
-            AiPaywallRemindManager.logMessage(
+            AiPaywallRemindManager.logDebug(
                 "checkShowAIPaywallUpComingRemind server pending record, show ai paywall upcoming remind"
             )
             // launchCallback is passed along, so launching is left to the remind flow.
-            AiPaywallRemindManager.showPaywallRemind(activity, launchCallback)
+            AiPaywallRemindManager.showAIChargePopup(activity, launchCallback)
         }
     }
 }

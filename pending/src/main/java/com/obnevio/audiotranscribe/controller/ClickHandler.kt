@@ -39,7 +39,7 @@ class ClickHandler
             else->{
                 target as MentionAdapter
                 data as AttentionNoteMember
-                MentionAdapter.onDeleteClicked(target,data,v)
+                target.deleteBlock.invoke(data)
             }
         }
     }

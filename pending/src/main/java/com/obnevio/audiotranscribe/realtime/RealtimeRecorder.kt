@@ -86,7 +86,7 @@ class RealtimeRecorder : Runnable {
     /**
      * 结束实时录音
      */
-    fun stop() = try {
+    fun stop() { try {
         recorderState = 4
         isRecording.compareAndSet(true, false)
         stopAudioRecord()
@@ -94,7 +94,7 @@ class RealtimeRecorder : Runnable {
         if (Logger.isLoggable(Log.ERROR, null)) {
             Logger.log(Log.ERROR, null, null, "stop audio recording error:$e")
         }
-    }
+    } }
 
     fun cancel() {
         recorderState = 3

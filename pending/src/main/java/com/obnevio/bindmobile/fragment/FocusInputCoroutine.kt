@@ -8,6 +8,6 @@ import app.ui2.KeyboardHelper
 suspend fun BindMobileFragment.focusInput(target: AppCompatEditText) {
     delay(500)
     // If binding is null, focus is skipped but the keyboard is still shown for target.
-    binding?.mobileInput?.requestFocus()
+    binding?.mETMobile?.requestFocus()
     KeyboardHelper.showKeyboard3(requireContext(), target)
 }

@@ -39,7 +39,7 @@ class BindSampleActivity: AppCompatActivity() {
             TODO("Not yet implemented")
         }
 
-        override fun dispatchEvent(action: Int, vararg args: Any?) {
+        override fun dispatchEvent(action: Int, vararg args: Any) {
 
         }
 

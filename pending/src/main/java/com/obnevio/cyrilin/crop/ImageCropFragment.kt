@@ -74,7 +74,7 @@ class ImageCropFragment : EvernoteFragment() {
             }
             // Saves as JPEG at quality 90, resized exactly to ratioX×ratioY pixels.
             binding?.cropImageView?.saveCroppedImageAsync(
-                DisplayUtils.createImageUri(true),
+                DisplayUtils.createImageUri(requireContext(), true),
                 Bitmap.CompressFormat.JPEG,
                 90,
                 ratioX,

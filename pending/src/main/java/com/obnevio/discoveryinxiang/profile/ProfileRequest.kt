@@ -1,7 +1,7 @@
 package com.obnevio.discoveryinxiang.profile
 
 import android.text.TextUtils
-import app.net.http.HttpRequest
+import interceptor.AppEventBusHolder as HttpRequest
 import app.net.callback.ResponseHandler
 import com.evernote.client.EvernoteService
 import com.evernote.util.AccountUtils

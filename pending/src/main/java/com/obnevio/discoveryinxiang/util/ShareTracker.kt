@@ -64,7 +64,7 @@ object ShareTracker {
     ) {
         // The current account's inner user id is sent as text; trackShareWithSource takes its id
         // from elsewhere.
-        val userId = AccountUtils.accountManager().currentAccount().innerUserId().toString()
+        val userId = AccountUtils.accountManager().currentAccount().getUserId().toString()
         trackEvent(label, "shitang_share", source, to, hasCustomContent, userId = userId)
     }
 

@@ -12,6 +12,7 @@ import com.evernote.note.composer.draft.DraftResource
 import com.evernote.note.composer.draft.NoteCreator
 import com.evernote.util.AccountUtils
 import com.evernote.util.FileUtils2
+import com.evernote.util.MimeTypeResolver
 import com.obnevio.R
 import com.obnevio.honorCollect.resource.MaterialResourceBase
 import files.FileNameUtils
@@ -194,16 +195,16 @@ class HonorCollectNote(private val resources: MutableList<MaterialResourceBase>)
                 val material = resource.material
                 val materialMime = material.mimeType
                 // A missing MIME type on the material is resolved from the resource URI instead.
-                val mime = materialMime ?: FileUtils2.resolveMimeType(resource.uri, context)
+                val mime = materialMime ?: FileUtils2.getMimeType(resource.getUri(), context)
                 // A web MIME type with no material URI takes the file name as it is, without
                 // stripping an extension.
                 val noteTitle = if (!FileUtils2.isWebMimeType(mime) || !material.uri.isNullOrEmpty()) {
-                    if (FileUtils2.isPictureMimeType(mime) || FileUtils2.isAudioMimeType(mime) || FileUtils2.isVideoMimeType(mime)) {
+                    if (MimeTypeResolver.isImage(mime) || MimeTypeResolver.isAudio(mime) || MimeTypeResolver.isVideo(mime)) {
                         val mediaTitle = when {
-                            FileUtils2.isPictureMimeType(mime) -> {
+                            MimeTypeResolver.isImage(mime) -> {
                                 context.getString(R.string.picture)
                             }
-                            FileUtils2.isAudioMimeType(mime) -> {
+                            MimeTypeResolver.isAudio(mime) -> {
                                 context.getString(R.string.attach_audio)
                             }
                             else -> {

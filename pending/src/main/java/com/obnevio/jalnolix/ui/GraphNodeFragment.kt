@@ -208,7 +208,7 @@ class GraphNodeFragment : BaseNodeGraphFragment() {
         RxBus.getDefault().register(this)
         // viewMode becomes 1 when the extra is absent, and keeps its current value when there is
         // no intent.
-        effectiveIntent?.let {
+        getEffectiveIntent()?.let {
             viewMode = it.getIntExtra("from_graph_type", 1)
         }
     }

@@ -90,7 +90,7 @@ object AiPayWallHelper {
     /**
      * Used as the tracking category. It reads the current account on every call.
      */
-    fun currentTrackingId(): String = Tracker.getCategory(accountManager().account.accountInfo)
+    fun currentTrackingId(): String = Tracker.getCategory(accountManager().account.accountType)
 
     private fun startTierCarousel(
         type: PayWallFeature,

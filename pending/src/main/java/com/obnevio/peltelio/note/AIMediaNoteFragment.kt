@@ -173,7 +173,7 @@ class AIMediaNoteFragment : PelteLioFragment(), MNEditorMenuDialog.OnMenuItemCli
             setupMediaData(
                 MNMediaSetupData(
                     simpleMediaData = MNSimpleMediaData(
-                        noteId = noteGuid,
+                        noteId = getNoteGuid(),
                         contentClass = getNonNullContentClass().value()
                     ),
                     accountToken = account.authToken,
@@ -186,7 +186,7 @@ class AIMediaNoteFragment : PelteLioFragment(), MNEditorMenuDialog.OnMenuItemCli
                         // The top margin is the composer header height plus 18. For example, a
                         // header of 120 gives 138. Without a RichTextComposerCe it falls back to
                         // 18.
-                        top = ((mRichTextComposer as RichTextComposerCe?)?.getHeaderHeight()?.toInt() ?: 0) + 18
+                        top = ((richTextComposer as RichTextComposerCe?)?.getHeaderHeight()?.toInt() ?: 0) + 18
                         left = 20
                         right = 18
                     }
@@ -201,10 +201,10 @@ class AIMediaNoteFragment : PelteLioFragment(), MNEditorMenuDialog.OnMenuItemCli
         }
         // Content and task status are requested only after the media setup has been sent to the
         // editor.
-        val guid = noteGuid
+        val guid = getNoteGuid()
         val contentClass = getNonNullContentClass()
-        val linked = isLinked
-        aiViewModel.loadMediaContent(mContext, guid, contentClass, linked)
+        val linked = isLinkedNote()
+        aiViewModel.loadMediaContent(mActivity, guid, contentClass, linked)
         aiViewModel.queryTaskStatus(guid, linked)
     }
 
@@ -233,7 +233,7 @@ class AIMediaNoteFragment : PelteLioFragment(), MNEditorMenuDialog.OnMenuItemCli
             }
             setOnNameSelected { newName ->
                 val hostActivity = this@AIMediaNoteFragment.getHostActivity() ?: return@setOnNameSelected
-                val guid = this@AIMediaNoteFragment.noteGuid ?: return@setOnNameSelected
+                val guid = this@AIMediaNoteFragment.getNoteGuid() ?: return@setOnNameSelected
                 this@AIMediaNoteFragment.showLoading()
                 MediaHelper.logInfo("rename ${data.speakerId} to $newName")
                 aiViewModel.updateSpeakerName(
@@ -259,7 +259,7 @@ class AIMediaNoteFragment : PelteLioFragment(), MNEditorMenuDialog.OnMenuItemCli
         }
     }
 
-    override fun onSyncBroadcast(context: Context?, intent: Intent?): Boolean {
+    override fun onSyncBroadcast(context: Context?, intent: Intent): Boolean {
         if (isVisibleToUser()) {
             return super.onSyncBroadcast(context, intent)
         }
@@ -267,14 +267,14 @@ class AIMediaNoteFragment : PelteLioFragment(), MNEditorMenuDialog.OnMenuItemCli
         val allTasksFinished = aiViewModel.allTasksFinished()
         val enableRefresh = if (allTasksFinished) {
             when (intent?.action) {
-                "com.obnevio.action.NOTE_UPDATED_INTERNAL", "com.obnevio.action.CONTENT_DONE" -> intent?.getStringExtra("guid") == noteGuid
+                "com.obnevio.action.NOTE_UPDATED_INTERNAL", "com.obnevio.action.CONTENT_DONE" -> intent?.getStringExtra("guid") == getNoteGuid()
                 else -> false
             }.also {
                 MediaHelper.logInfo("allTaskFinished handleSyncEvent action ${intent?.action}, enableRefresh: $it")
             }
         } else if (aiViewModel.isConvertFinished()) {
             when (intent?.action) {
-                "com.obnevio.action.ACTION_RESOURCE_UPDATED" -> intent?.getStringExtra("note_guid") == noteGuid
+                "com.obnevio.action.ACTION_RESOURCE_UPDATED" -> intent?.getStringExtra("note_guid") == getNoteGuid()
                 else -> false
             }.also {
                 MediaHelper.logInfo("convertTaskFinished handleSyncEvent action ${intent?.action}, enableRefresh: $it")
@@ -282,7 +282,7 @@ class AIMediaNoteFragment : PelteLioFragment(), MNEditorMenuDialog.OnMenuItemCli
         } else false
 
         if (enableRefresh) {
-            aiViewModel.loadMediaContent(mContext, noteGuid, getNonNullContentClass(), isLinked)
+            aiViewModel.loadMediaContent(mActivity, getNoteGuid(), getNonNullContentClass(), isLinkedNote())
             // The whole note is reloaded only once every task has finished. After conversion
             // alone, only the media content is refreshed.
             if (allTasksFinished) {
@@ -403,7 +403,7 @@ class AIMediaNoteFragment : PelteLioFragment(), MNEditorMenuDialog.OnMenuItemCli
             }
         } else {
             showLoading()
-            aiViewModel.startAiTask(mContext, noteGuid, isLinked)
+            aiViewModel.startAiTask(mActivity, getNoteGuid(), isLinkedNote())
         }
     }
 
@@ -412,7 +412,7 @@ class AIMediaNoteFragment : PelteLioFragment(), MNEditorMenuDialog.OnMenuItemCli
         // before the template picker opens.
         lifecycleScope.launch(Dispatchers.IO) {
             // 1. Get audio resource data before navigating away
-            val existingAudio = aiViewModel.getAudioResource(mContext, noteGuid, isEditable3())
+            val existingAudio = aiViewModel.getAudioResource(mActivity, getNoteGuid(), isEditable3())
                 ?: run {
                     MediaHelper.logInfo("reProcessMeetingNote attachmentCe is null")
                     return@launch
@@ -421,12 +421,12 @@ class AIMediaNoteFragment : PelteLioFragment(), MNEditorMenuDialog.OnMenuItemCli
             // 2. Store the process params in the recording view model
             recordingViewModel.setProcessParams(
                 MeetingNoteProcessParams(
-                    sourceNoteId = aiViewModel.getSourceNoteId(noteGuid, isEditable3()),
-                    parentNoteGuid = noteGuid,
+                    sourceNoteId = aiViewModel.getSourceNoteId(getNoteGuid(), isEditable3()),
+                    parentNoteGuid = getNoteGuid(),
                     md5 = EvernoteUtils.bytesToHex(existingAudio.mResourceHash),
                     resourceGuid = existingAudio.mGuid,
                     fileName = existingAudio.mFileName,
-                    bizType = aiViewModel.getBizType(noteGuid, isEditable3()),
+                    bizType = aiViewModel.getBizType(getNoteGuid(), isEditable3()),
                     fileSize = existingAudio.mLength.toInt()
                 )
             )
@@ -464,7 +464,7 @@ class AIMediaNoteFragment : PelteLioFragment(), MNEditorMenuDialog.OnMenuItemCli
     fun onPayed(payedEvent: CommonPayedRxEvent) {
         if (!aiViewModel.hasPaywall()) return
         MediaHelper.logInfo("receive payed event, triggerPaywall: ${aiViewModel.hasPaywall()}")
-        aiViewModel.onPaymentCompleted(noteGuid, isLinked)
+        aiViewModel.onPaymentCompleted(getNoteGuid(), isLinkedNote())
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -492,8 +492,8 @@ class AIMediaNoteFragment : PelteLioFragment(), MNEditorMenuDialog.OnMenuItemCli
         Tracker.trackEvent(trackPageName, "shown", "", null)
     }
 
-    override val isLongPictureShareEnabled: Boolean
-        get() = false
+    override fun isLongPictureShareEnabled(): Boolean =
+        false
 
     override fun shouldShowUpsell(timePref: AppPrefs.TimestampPref): Boolean = false
 
@@ -501,11 +501,11 @@ class AIMediaNoteFragment : PelteLioFragment(), MNEditorMenuDialog.OnMenuItemCli
         showLoading()
         // On success, edit mode is entered after the next status update reports all tasks
         // finished. On failure, only a toast is shown.
-        aiViewModel.abandonAi(noteGuid, isLinked, getNonNullContentClass()) { success ->
+        aiViewModel.abandonAi(getNoteGuid(), isLinkedNote(), getNonNullContentClass()) { success ->
             dismissLoading()
             if (success) {
                 pendingStartEdit = true
-                aiViewModel.queryTaskStatus(noteGuid, isEditable3())
+                aiViewModel.queryTaskStatus(getNoteGuid(), isEditable3())
             } else {
                 Toast.makeText(requireActivity(), R.string.operation_failed, Toast.LENGTH_SHORT).show()
                 MediaHelper.logInfo("abandonAi failed")
@@ -518,8 +518,8 @@ class AIMediaNoteFragment : PelteLioFragment(), MNEditorMenuDialog.OnMenuItemCli
      */
     override fun showNoteOptionsMenu() {
         val fm = childFragmentManager
-        val guid = noteGuid
-        val linked = isLinked
+        val guid = getNoteGuid()
+        val linked = isLinkedNote()
 
         // Re-AI is offered for meeting notes once the tasks finished or failed
         val showReai = if (!isMeetingNote) {
@@ -546,7 +546,7 @@ class AIMediaNoteFragment : PelteLioFragment(), MNEditorMenuDialog.OnMenuItemCli
         when (menuId) {
             R.id.save_audio -> {
                 aiViewModel.saveAudio(
-                    mContext, noteGuid, isLinked,
+                    mActivity, getNoteGuid(), isLinkedNote(),
                     SaveAudioCallback(this@AIMediaNoteFragment)
                 )
             }
@@ -576,8 +576,8 @@ class AIMediaNoteFragment : PelteLioFragment(), MNEditorMenuDialog.OnMenuItemCli
         }
     }
 
-    override val layoutId: Int
-        get() = R.layout.layout_ai_media_note
+    override fun getLayoutId(): Int =
+        R.layout.layout_ai_media_note
 
     override fun setToolbarVisible(isDark: Boolean) {
         MediaHelper.logInfo("switchDarkMode isDark: $isDark")

@@ -88,7 +88,7 @@ import com.evernote.android.ce.javascript.initializers.ScenarioItemData
 import com.evernote.note.composer.NewNoteActivity
 import com.evernote.ui.EvernoteFragment
 import com.evernote.ui.helper.DisplayUtils
-import com.evernote.util.hideSoftInputAndAwait
+import com.evernote.util.SoftKeyboardUtils.hideSoftInputAndAwait
 import com.obnevio.ai.AiFeatureGate
 import com.obnevio.ai.commercial.AiPaywallRemindManager
 import com.obnevio.peltelio.ai.AiAssistantFragment
@@ -167,9 +167,9 @@ import com.evernote.android.ce.event.OpenAttachmentMenuEvent
 import com.evernote.android.ce.event.ShowBlockMenuEvent
 import com.evernote.note.composer.richtext.formatbar.FormatBarState
 import com.evernote.ui.NoteAttachmentDialog
-import com.evernote.ui.note.nativehistory.ClickHandler
-import com.evernote.util.FileUtils2
-import com.evernote.util.getENAlertDialogBuilder
+import com.evernote.ui.note.nativehistory.ClickHandler as DispatchClickHandler
+import com.evernote.util.MimeTypeResolver
+import com.evernote.ui.helper.ENAlertDialogBuilder
 import com.obnevio.velvitra.dbhelper.VelviTraNoteDao
 import com.obnevio.everscan.bean.UserInfoEvent
 import com.obnevio.rxbus.RxBusSubscribe
@@ -301,37 +301,37 @@ open class PelteLioFragment : CeNoteFragment() {
     private val gson: Gson by inject()
 
     private val commentCallback = object : CommentViewModel.CommentViewActions {
-        override fun onThreadLoaded() {
+        override fun showCommentLimitError() {
             ToastUtils.show(R.string.comment_comment_limit_size)
         }
 
-        override fun onSendSucceeded() {
+        override fun showCheckMembersLoading() {
             getHostActivity()?.let {
                 ShareImageHelper.showLoadingDialog(it, R.string.comment_checking_members, true, false, null)
             }
         }
 
-        override fun onSendFailed() {
+        override fun showCheckMembersError() {
             ToastUtils.show(R.string.comment_authentication_error)
         }
 
-        override fun onThreadDeleted() {
+        override fun showOperationError() {
             ToastUtils.show(R.string.comment_version_not_support)
         }
 
-        override fun onCommentLimitReached() {
+        override fun showThreadNotExistError() {
             ToastUtils.show(R.string.comment_error_deleted)
         }
 
-        override fun onThreadResolved() {
+        override fun dismissCheckMembersLoading() {
             ShareImageHelper.dismissLoadingDialog()
         }
 
-        override fun onThreadReopened() {
+        override fun onCommentSent() {
             ToastUtils.show(R.string.comment_thread_limit_size)
         }
 
-        override fun showThreadNotPrepareError2() {
+        override fun showThreadNotPrepareError() {
             ToastUtils.show(R.string.comment_new_error_not_prepared)
         }
 
@@ -362,7 +362,7 @@ open class PelteLioFragment : CeNoteFragment() {
             val dialog: Dialog = RenameAttachmentDialog(
                 getLinkedNotebookGuid() ?: "",
                 attachment,
-                isLinkedNote,
+                isLinkedNote(),
                 context,
                 commandDispatcher,
                 this is AIMediaNoteFragment
@@ -451,14 +451,14 @@ open class PelteLioFragment : CeNoteFragment() {
     }
 
     private fun createDraftResource(cursor: Cursor): DraftResource {
-        val resource = DraftResource(cursor, isLinkedNote)
+        val resource = DraftResource(cursor, isLinkedNote())
         // A missing or empty URI is rebuilt from the user id, the linked flag, the note guid and
         // the resource hash.
         if (resource.getUri() == null || TextUtils.isEmpty(resource.getUri().toString())) {
             resource.setUri(
                 ProviderContract.ResourceUris.buildUri(
                     getAccount().getUserId(),
-                    isLinkedNote,
+                    isLinkedNote(),
                     resource.mNoteGuid,
                     resource.getHashHex()
                 )
@@ -495,7 +495,7 @@ open class PelteLioFragment : CeNoteFragment() {
         // is therefore dropped, not retried.
         if (bookUpdated && MarkerStatusControllerComponent.isMarkerConnecting()) {
             bookUpdated = false
-            val ce = getRichTextComposerCe()
+            val ce = richTextComposer
             val editorCyriLinData = ce?.editorCyriLinData ?: return
             lifecycleScope.launch {
                 MarkerOfflineAndOnlineDataController.updateMarkerBook(
@@ -535,7 +535,7 @@ open class PelteLioFragment : CeNoteFragment() {
         dismissLoadingDialog()
         if (response != null && response.isSuccess()) {
             if (isCyriLinNote()) {
-                val appData = getRichTextComposerCe()?.cyrilinData
+                val appData = richTextComposer?.cyrilinData
                 if (appData != null) {
                     // Skips showing a second dialog if one with this tag is already attached, e.g.
                     // when the reply arrives twice.
@@ -579,31 +579,31 @@ open class PelteLioFragment : CeNoteFragment() {
             return
         }
         appData.setShareNote(hasUnsavedContent())
-        val ce = getRichTextComposerCe()
+        val ce = richTextComposer
         appData.setShorthand(ce?.isSscMarker ?: false)
         val dispatcher = commandDispatcher
         dispatcher?.updateBookInfo(appData)
 
         // 编辑前的偏移量，变化时需要刷新编辑器
-        val originalOffset = getRichTextComposerCe()?.cyrilinData?.getEditorOffset() ?: 0L
-        getRichTextComposerCe()?.cyrilinData = appData
+        val originalOffset = richTextComposer?.cyrilinData?.getEditorOffset() ?: 0L
+        richTextComposer?.cyrilinData = appData
 
         if (originalOffset != appData.getEditorOffset()) {
-            getRichTextComposerCe()?.updateEditorOffset()
+            richTextComposer?.updateEditorOffset()
         }
 
         // The app data is saved first, then the note is marked dirty so the change gets synced.
-        CyriLinRepository.saveNoteAppData(getAccount(), getNoteGuid(), isLinked, appData)
-        CyriLinRepository.markNoteDirty(getAccount(), getNoteGuid(), isLinked)
+        CyriLinRepository.saveNoteAppData(getAccount(), getNoteGuid(), isLinkedNote(), appData)
+        CyriLinRepository.markNoteDirty(getAccount(), getNoteGuid(), isLinkedNote())
 
         publishBookUpdate(appData)
 
         // Compared against the trimmed original title, so a difference only in surrounding spaces
         // does not rename the note.
-        if (appData.getTitle() != titleView!!.getOriginTitle().trim()) {
-            titleView?.setNoteTitle(appData.getTitle())
+        if (appData.title != noteDetailTitleView!!.getOriginTitle().trim()) {
+            noteDetailTitleView?.setNoteTitle(appData.title)
             markNoteChanged()
-            logging3.Timber.i { "书籍名称修改:" + appData.getTitle() + ":修改当前笔记名称:" + titleView!!.getOriginTitle() }
+            logging3.Timber.i { "书籍名称修改:" + appData.title + ":修改当前笔记名称:" + noteDetailTitleView!!.getOriginTitle() }
         }
         logging3.Timber.i { "Marker笔记AppData已更新:::" + getNoteGuid() + '=' + getCyriLinAppData() }
         notifyMarkerBookInfoUpdate("onEditBookResult")
@@ -637,7 +637,7 @@ open class PelteLioFragment : CeNoteFragment() {
             // Records the note guid as a key in this preferences file when the hide box is
             // checked.
             Evernote.getAppContext().getSharedPreferences("rte_convert_hidden_list", Context.MODE_PRIVATE)
-                .edit().putString(getCurrentNoteGuid(), "").apply()
+                .edit().putString(getNoteGuid(), "").apply()
         }
         convertBannerContainer?.visibility = View.GONE
     }
@@ -650,7 +650,7 @@ open class PelteLioFragment : CeNoteFragment() {
 
     /** 重载笔记（重新进入编辑器） */
     @MainThread
-    fun reloadNote() {
+    override fun reloadNote() {
         // Set before the editor is prepared and reloaded so that code running during the reload
         // can tell it is a reload.
         isReloading = true
@@ -744,7 +744,7 @@ open class PelteLioFragment : CeNoteFragment() {
             dialog.setOnConfirmListener { continuation.resume(it) }
             dialog.arguments = bundleOf(
                 "RECIPIENT_UNAUTHORIZED" to recipients,
-                "GUID" to getCurrentNoteGuid()
+                "GUID" to getNoteGuid()
             )
             dialog.show(childFragmentManager, "ShareToMentionMembersDialog")
         }
@@ -767,7 +767,7 @@ open class PelteLioFragment : CeNoteFragment() {
      * URL. The editor is blurred first, so the keyboard is down before the dialog opens.
      */
     internal fun openAiAssistantFromScenario(stateModel: ScenarioItemData? = null, scenarios: ArrayList<AiAssistantUiModel>? = null, language: String? = null) {
-        val activity = getFragmentActivity() ?: return
+        val activity = activity ?: return
         val fileUrl = richTextComposer?.run {
             sendEmptyKeyEvent()
             commandDispatcher?.blur()
@@ -807,7 +807,7 @@ open class PelteLioFragment : CeNoteFragment() {
      */
     private fun updateAiPanelVisibility() {
         if (isUiActive()) {
-            val activity = getFragmentActivity()
+            val activity = activity
             val fragment = activity?.supportFragmentManager?.findFragmentByTag("AiAssistantFragment")
             if (fragment == null) {
                 var isMindMapBlockEditorFragment = false
@@ -982,9 +982,9 @@ open class PelteLioFragment : CeNoteFragment() {
         Tracker.trackEvent("peltelio_commentatt", "unresolved_inbox", "click_inputbox", createActionMap());
         val singleThreadDialog = SingleThreadDialog()
         val bundle = bundleOf(
-                "note_guid" to noteGuid,
+                "note_guid" to getNoteGuid(),
                 "notebook_guid" to linkedNotebookGuid,
-                "space_id" to getSpaceId(),
+                "space_id" to getVelviTraGuid(),
         )
         singleThreadDialog.arguments = bundle
         singleThreadDialog.show(childFragmentManager, "SingleThreadDialog")
@@ -999,7 +999,7 @@ open class PelteLioFragment : CeNoteFragment() {
         trackAction("Click_Add")
         formattingBar?.let {
             // Suspends until the keyboard is hidden before switching to insert mode.
-            helper?.hideSoftInputAndAwait(it)
+            helper?.let { detector -> hideSoftInputAndAwait(detector, it) }
         }
         setAiMode(1)
     }
@@ -1022,7 +1022,7 @@ open class PelteLioFragment : CeNoteFragment() {
     // hides the keyboard before the assistant list is shown in the panel
     private suspend fun setupAiAssistantView(dataList: List<AiAssistantUiModel>?, callback: (AiAssistantUiModel, Int) -> Unit) {
         formattingBar?.let {
-            helper?.hideSoftInputAndAwait(it)
+            helper?.let { detector -> hideSoftInputAndAwait(detector, it) }
         }
         aiAssistantRecyclerView?.setClickListener { model, position ->
             if (model.scenarioItemData?.options != null) {
@@ -1110,8 +1110,8 @@ open class PelteLioFragment : CeNoteFragment() {
     private fun findDraftResource(resourceHash: String): DraftResource? {
         val result = DraftResourceQueries.queryDraftResourcesByHashes(
             account,
-            noteGuid,
-            isLinked,
+            getNoteGuid(),
+            isLinkedNote(),
             listOf(resourceHash),
             TaskHomeCallbacks(this)
         )
@@ -1227,7 +1227,7 @@ open class PelteLioFragment : CeNoteFragment() {
     fun isCurrentBlock(mediaId: String?): Boolean {
         // True only while editing is locked; a null mediaId matches when currentMediaId is also
         // null.
-        return editingLocked() && currentMediaId() == mediaId
+        return editingLocked && currentMediaId() == mediaId
     }
 
     override fun onPreSaveHook() {
@@ -1272,8 +1272,8 @@ open class PelteLioFragment : CeNoteFragment() {
 
 
 
-    override fun createRootView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): ViewGroup {
-        val onCreateView = super.createRootView(inflater, container, savedInstanceState)
+    override fun createContentView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): ViewGroup {
+        val onCreateView = super.createContentView(inflater, container, savedInstanceState)
         val stub = onCreateView.findViewById<ViewStub>(R.id.high_modules_stub1)
         val stub2 = onCreateView.findViewById<ViewStub>(R.id.high_modules_stub2)
         val title = onCreateView.findViewById<TextView>(R.id.scene_block_title)
@@ -1285,14 +1285,14 @@ open class PelteLioFragment : CeNoteFragment() {
         title.setText(R.string.scene_blocks)
         stub.inflate()
         stub2.inflate()
-        mNoteDetailTitleView?.setTitleHint(noteTitlePlaceHolderText)
-        commentPanelContainer = this.mRootView.findViewById(R.id.cl_convert_rte)
-        if (this.mRootView != null) {
-            val tvConvertRte = this.mRootView.findViewById<TextView>(R.id.tv_convert_rte)
-            val llNoTips = this.mRootView.findViewById<LinearLayout>(R.id.ll_no_tips)
-            val ivHide = this.mRootView.findViewById<ImageView>(R.id.iv_hide)
-            val llLearnMore = this.mRootView.findViewById<LinearLayout>(R.id.ll_learn_more)
-            val ivRteConvertClose = this.mRootView.findViewById<ImageView>(R.id.iv_rte_convert_close)
+        noteDetailTitleView?.setTitleHint(noteTitlePlaceHolderText)
+        commentPanelContainer = onCreateView.findViewById(R.id.cl_convert_rte)
+        if (onCreateView != null) {
+            val tvConvertRte = onCreateView.findViewById<TextView>(R.id.tv_convert_rte)
+            val llNoTips = onCreateView.findViewById<LinearLayout>(R.id.ll_no_tips)
+            val ivHide = onCreateView.findViewById<ImageView>(R.id.iv_hide)
+            val llLearnMore = onCreateView.findViewById<LinearLayout>(R.id.ll_learn_more)
+            val ivRteConvertClose = onCreateView.findViewById<ImageView>(R.id.iv_rte_convert_close)
             // Each tap toggles the check icon between visible and gone.
             llNoTips.setOnClickListener {
                 ivHide.visibility = if (ivHide.visibility != View.VISIBLE) View.VISIBLE else View.GONE
@@ -1310,12 +1310,12 @@ open class PelteLioFragment : CeNoteFragment() {
         // A title passed in the intent replaces the one loaded for the note.
         val extra = requireActivity().intent.getStringExtra("EXTRA_TITLE_FROM_REAL_TIME")
         if (extra != null) {
-            mNoteDetailTitleView.setNoteTitle(extra)
+            noteDetailTitleView?.setNoteTitle(extra)
         }
         if (isNewLayout()) {
-            mNoteDetailTitleView?.setTitleTextColor(R.color.note_header_title_new_layout)
+            noteDetailTitleView?.setTitleTextColor(R.color.note_header_title_new_layout)
         } else {
-            mNoteDetailTitleView?.setTitleTextColor(R.color.note_header_title)
+            noteDetailTitleView?.setTitleTextColor(R.color.note_header_title)
         }
         helper = KeyboardVisibilityDetector(getHostActivity())
         bottomSheet = onCreateView.findViewById(R.id.bottom_sheet)
@@ -1471,7 +1471,7 @@ open class PelteLioFragment : CeNoteFragment() {
         }
         // Comment threads and members are preloaded off the main thread. This happens only for
         // collaboration notes outside preview mode.
-        if (isCollaborationNote() && !isPreviewMode()) {
+        if (isCollaborationNote() && !isHistoryPreviewMode()) {
             lifecycleScope.launch(Dispatchers.Default) {
                 preloadCommentThreads()
             }
@@ -1481,7 +1481,7 @@ open class PelteLioFragment : CeNoteFragment() {
         }
         // A read-only collaboration note gets a non-editable title.
         if (isCollaborationNote() && isReadOnly()) {
-            val toolBarLayout = mNoteHeaderView?.getTitleView()
+            val toolBarLayout = headerView?.getTitleView()
             toolBarLayout?.setTitleEnabled(false)
         }
         lifecycleScope.launch {
@@ -1559,7 +1559,7 @@ open class PelteLioFragment : CeNoteFragment() {
             isAiAssistantVisible = AiFeatureGate.shouldShowEntryAiAssistant()
             // This is evaluated once, at creation. The AI entry is disabled if the title has focus
             // at that moment.
-            isAiAssistantEnable = !mNoteDetailTitleView.isTitleFocused
+            isAiAssistantEnable = noteDetailTitleView?.isTitleFocused() != true
             aiAssistantBlock = {
                 trackAiEntryClick("top_bar")
                 getHostActivity()?.let { activity ->
@@ -1633,13 +1633,13 @@ open class PelteLioFragment : CeNoteFragment() {
         // take_photo may be absent from the layout, so a missing view is skipped here.
         onCreateView.findViewById<ImageView>(R.id.take_photo)?.setOnClickListener(TakePhotoClickListener(this, 9))
         onCreateView.findViewById<ImageView>(R.id.outline_icon).setOnClickListener(TaskClickListener(this, 13))
-        val composer: RichTextComposer? = this.mRichTextComposer
+        val composer: RichTextComposerCe? = this.richTextComposer
         // This cast requires the composer to be a RichTextComposerCe; any other type throws
         // ClassCastException. formattingBar must also be present here, or the !! throws.
         if (composer != null) {
             (composer as RichTextComposerCe).inlineStyleState.addListener(formattingBar!!)
         }
-        MaterialSyncService.syncAllMaterials(MaterialType.CLOUD_FONT)
+        MaterialSyncService.startSync(MaterialType.CLOUD_FONT)
         MembershipManager.getInstance().addListener(MembershipType.MATERIAL_VIP, materialVipListener)
         commandDispatcher?.apply {
             // The editor's AI client is enabled only after the disclaimer has been agreed.
@@ -1647,7 +1647,7 @@ open class PelteLioFragment : CeNoteFragment() {
         }
         coordinatorLayout = onCreateView.findViewById(R.id.super_note_container)
         // Any touch intercepted by the container hides the note directory, if a dispatcher exists.
-        coordinatorLayout?.touchInterceptorCallback = {
+        coordinatorLayout?.setTouchInterceptorCallback {
             commandDispatcher?.hideNoteDir()
         }
         return onCreateView
@@ -1694,8 +1694,8 @@ open class PelteLioFragment : CeNoteFragment() {
         commandDispatcher?.insertEmptyBlockToTop()
     }
 
-    override fun getMenuResId2(): Int {
-        return if (isNewNote) {
+    override fun getMenuResId(): Int {
+        return if (isNewNote()) {
             R.menu.note_editor_smart_table
         } else {
             R.menu.note_editor_ce
@@ -1714,7 +1714,7 @@ open class PelteLioFragment : CeNoteFragment() {
         }
 
         // Both launch extras are read each time CE setup finishes.
-        val extraCommentMentionInfo = launchIntent?.getStringExtra(EXTRA_COMMENT_MENTION_INFO)
+        val extraCommentMentionInfo = getEffectiveIntent()?.getStringExtra(EXTRA_COMMENT_MENTION_INFO)
         if (extraCommentMentionInfo != null) {
             if (Logger.isLoggable(4, null)) {
                 Logger.log(4, null, null, "【PelteLioFragment】【onCESetUpDone】: $extraCommentMentionInfo")
@@ -1741,7 +1741,7 @@ open class PelteLioFragment : CeNoteFragment() {
             }
         }
         // Scrolls to the bottom 600 ms after setup, for notes opened with this extra set to true.
-        if (launchIntent?.getBooleanExtra(EXTRA_FROM_CYRILIN_ONLINE_DATA, false) == true) {
+        if (getEffectiveIntent()?.getBooleanExtra(EXTRA_FROM_CYRILIN_ONLINE_DATA, false) == true) {
             lifecycleScope.launch {
                 delay(600)
                 commandDispatcher?.scrollToBottom()
@@ -1759,13 +1759,13 @@ open class PelteLioFragment : CeNoteFragment() {
         // Base64-encoded JSON under "obnevio.marker". If there is no marker data, the flag stays
         // set.
         if (isEditingLocked() && !hasUnsavedContent() && isSheetExpanded) {
-            if (getRichTextComposerCe()?.cyrilinData != null) {
+            if (richTextComposer?.cyrilinData != null) {
                 metaInfo?.putAppData(
                     "obnevio.marker",
-                    Base64Util.encodeBase64(getRichTextComposerCe()?.cyrilinData?.toJson())
+                    Base64Util.encodeBase64(richTextComposer?.cyrilinData?.toJson())
                 )
                 isSheetExpanded = false
-                logging3.Timber.i { "笔记名称修改" + getRichTextComposerCe()?.cyrilinData?.title + ",修改metaInfo" }
+                logging3.Timber.i { "笔记名称修改" + richTextComposer?.cyrilinData?.title + ",修改metaInfo" }
             }
         }
     }
@@ -1800,7 +1800,7 @@ open class PelteLioFragment : CeNoteFragment() {
         return contentClass == ContentClass.MARKER
     }
 
-    override fun getMenuIcon(): MaterialMenuDrawable.IconState {
+    override fun getMenuIcon2(): MaterialMenuDrawable.IconState {
         if (materialMenu != null && homeIcon != null) {
             materialMenu!!.setColor(
                 getThemeColor(
@@ -1815,7 +1815,7 @@ open class PelteLioFragment : CeNoteFragment() {
             if (isVisibleToUser()) MaterialMenuDrawable.IconState.CHECK
             else MaterialMenuDrawable.IconState.ARROW
         } else {
-            super.getMenuIcon()
+            super.getMenuIcon2()
         }
     }
 
@@ -1851,30 +1851,30 @@ open class PelteLioFragment : CeNoteFragment() {
     override fun onAfterSave() {
         if (isEditingLocked() &&
             !hasUnsavedContent() &&
-            getRichTextComposerCe()?.isSscMarker != true &&
-            (getRichTextComposerCe()?.cyrilinData?.title?.isNotEmpty() == true) &&
-            noteHeaderView?.titleText != getRichTextComposerCe()?.cyrilinData?.title
+            richTextComposer?.isSscMarker != true &&
+            (richTextComposer?.cyrilinData?.title?.isNotEmpty() == true) &&
+            headerView?.titleText != richTextComposer?.cyrilinData?.title
         ) {
             // One-shot handoff flag. onDraftBound clears it after copying the marker data into the
             // draft's app data.
             isSheetExpanded = true
 
             val appData =
-                CyriLinRepository.getNoteAppData(account, getNoteGuid(), isLinkedNotebook)
+                CyriLinRepository.getNoteAppData(account, getNoteGuid(), isLinkedNote())
             // The header title is written into the stored app data first, so the composer,
             // dispatcher, repository and published update all carry the same new title.
-            appData.title = noteHeaderView!!.titleText
-            getRichTextComposerCe()?.cyrilinData = appData
+            appData.title = headerView!!.titleText
+            richTextComposer?.cyrilinData = appData
             commandDispatcher?.updateBookInfo(appData)
             CyriLinRepository.saveNoteAppData(
                 account,
                 getNoteGuid(),
-                isLinkedNotebook,
+                isLinkedNote(),
                 appData
             )
             // Marked dirty only after the save, so the dirty record refers to the data just
             // written.
-            CyriLinRepository.markNoteDirty(account, getNoteGuid(), isLinkedNotebook)
+            CyriLinRepository.markNoteDirty(account, getNoteGuid(), isLinkedNote())
             publishBookUpdate(appData)
             logging3.Timber.i { "笔记名称修改" + appData.title + ",修改marker书籍名称" }
         }
@@ -1929,8 +1929,8 @@ open class PelteLioFragment : CeNoteFragment() {
      * If the fragment is detached, exited or has no root view, it returns false without calling
      * super.
      */
-    override fun onSyncBroadcast(context: Context?, intent: Intent?): Boolean {
-        if (!isAttachedToActivity || mbIsExited || rootView == null) {
+    override fun onSyncBroadcast(context: Context?, intent: Intent): Boolean {
+        if (!isAttachedToActivity || mbIsExited || view == null) {
             return false
         } else {
             if ("com.obnevio.action.ACTION_RESOURCE_UPLOADED" == intent?.action) {
@@ -2024,10 +2024,10 @@ open class PelteLioFragment : CeNoteFragment() {
                 if (active != null && active == 0) {
                     menuItem.isVisible = false
                 } else {
-                    val shareCount = noteShare.getShareCount()
+                    val shareCount = headerView!!.getShareCount()
                     // The && binds tighter than ||, so this hides the button when the note is not
                     // saved on exit, or when it has at most one share and is not shared.
-                    if (!shouldSaveOnExit() || shareCount <= 1 && !noteShare.isShared()) {
+                    if (!isShareEnabled() || shareCount <= 1 && !headerView!!.hasShareLink()) {
                         menuItem.isVisible = false
                     } else {
                         menuItem.isVisible = true
@@ -2039,16 +2039,16 @@ open class PelteLioFragment : CeNoteFragment() {
                         // otherwise the icon is shown without it.
                         tvShareCount.visibility =
                             if (shareCount > 1) View.VISIBLE else View.GONE
-                        actionLayout.setOnClickListener(ClickHandler(this, menuItem, 3))
+                        actionLayout.setOnClickListener(DispatchClickHandler(this, menuItem, 3))
                     }
                 }
-                menuItem.isEnabled = !redoButton()
+                menuItem.isEnabled = !isDeletedNote()
                 menuItem.setIcon(
                     getIconDrawable(R.drawable.redesign_vd_profile_multiuser)
                 )
             }
             R.id.note_view_share -> {
-                menuItem.isEnabled = !redoButton()
+                menuItem.isEnabled = !isDeletedNote()
                 menuItem.isVisible = true
                 menuItem.setIcon(
                     getIconDrawable(R.drawable.redesign_vd_note_share)
@@ -2056,14 +2056,14 @@ open class PelteLioFragment : CeNoteFragment() {
             }
             R.id.note_view_work_chat -> {
                 //笔记为共享笔记时，不显示工作聊天图标
-                val sc = noteShare.getShareCount()
+                val sc = headerView!!.getShareCount()
                 // Work chat is hidden for notes that are shared or not owned, but only when the
                 // note is saved on exit.
-                if (shouldSaveOnExit() && (sc > 1 || noteShare.isShared() || !noteShare.isOwner)
+                if (isShareEnabled() && (sc > 1 || headerView!!.hasShareLink() || !headerView!!.shareVisible)
                 ) {
                     menuItem.isVisible = false
                 }
-                menuItem.isEnabled = !redoButton()
+                menuItem.isEnabled = !isDeletedNote()
                 super.prepareMenuItem(menu, menuItem)
                 // The icon is chosen after the enabled flag is set, so a disabled item gets the
                 // gray drawable.
@@ -2086,7 +2086,7 @@ open class PelteLioFragment : CeNoteFragment() {
     }
 
     @MainThread
-    override fun onAttachmentsChanged(attachments: List<String>?) {
+    override fun onAttachmentsChanged(attachments: List<String>) {
         // The changed list is tracked and then loaded as comment thread ids.
         trackCheckComment("longpress_selection")
         updateThreads(attachments)
@@ -2100,7 +2100,7 @@ open class PelteLioFragment : CeNoteFragment() {
     }
 
     fun onApplyRteDone(event: ApplyRteDoneEvent) {
-        if (!customSaveRequested()) {
+        if (!customSaveRequested) {
             return
         }
         // The alert appears only for a failed apply on a custom-save note, and only when the
@@ -2121,7 +2121,7 @@ open class PelteLioFragment : CeNoteFragment() {
         // Building and showing the dialog is posted to the UI thread whatever thread delivers the
         // event. Dismissing it finishes the whole activity through DismissListener.
         requireActivity().runOnUiThread {
-            getENAlertDialogBuilder(context)
+            ENAlertDialogBuilder(context)
                 .setMessage(R.string.fix_rte_note_message)
                 .setPositiveButton(R.string.fix_rte_note_confirm, DismissClickListener())
                 .setOnDismissListener(DismissListener(this))
@@ -2141,7 +2141,7 @@ open class PelteLioFragment : CeNoteFragment() {
     @RxBusSubscribe
     @Keep
     fun awarenessChangeTest(userInfoEvent: UserInfoEvent) {
-        noteShare.updateOnlineUsers(userInfoEvent.list, noteGuid)
+        noteShare.updateOnlineUsers(userInfoEvent.list, getNoteGuid())
     }
 
     @MainThread
@@ -2263,8 +2263,8 @@ open class PelteLioFragment : CeNoteFragment() {
             // The raw download state is read first and then passed through adjustDownloadState,
             // which sets the final value.
             attachment.mDownloadState =
-                RichTextComposerCe.getDownloadState(noteGuid, isLinked, attachment.getResourceHash())
-            customSaveRequested()
+                RichTextComposerCe.getDownloadState(getNoteGuid(), isLinkedNote(), attachment.getResourceHash())
+            customSaveRequested
             attachment.mDownloadState = attachment.adjustDownloadState(attachment.mDownloadState)
         }
         // With no local attachment, the editor is asked for the resource status instead. Both
@@ -2281,7 +2281,7 @@ open class PelteLioFragment : CeNoteFragment() {
             }
             val dispatcher = commandDispatcher!!
             dispatcher.updateAttachments(
-                listOf(attachment), isLinked, true, true,
+                listOf(attachment), isLinkedNote(), true, true,
                 isAiMediaNote = this is AIMediaNoteFragment
             )
         }
@@ -2301,7 +2301,7 @@ open class PelteLioFragment : CeNoteFragment() {
         // reset when the composer asks for the bar to be hidden.
         if (!hideFormattingBarOnce && !barHidden) {
             formattingBar?.visibility =
-                if (!isVisibleToUser() || isPreviewMode() || formattingBarDisabled) View.GONE else View.VISIBLE
+                if (!isVisibleToUser() || isHistoryPreviewMode() || formattingBarDisabled) View.GONE else View.VISIBLE
         } else {
             formattingBar?.visibility = View.GONE
             hideFormattingBarOnce = false
@@ -2309,7 +2309,7 @@ open class PelteLioFragment : CeNoteFragment() {
     }
 
     fun showAiUpsell() {
-        val activity = currentActivity()
+        val activity = activity
         if (activity != null) {
             // The AI paywall is launched only from the prepare callback, and only when there is a
             // current activity.
@@ -2396,11 +2396,11 @@ open class PelteLioFragment : CeNoteFragment() {
 
             is OpenAttachmentMenuEvent -> {
                 when {
-                    FileUtils2.isAudioMime(event.mime) -> {
+                    MimeTypeResolver.isAudio(event.mime) -> {
                         trackEditorBlock("audio_playing_click_more")
                     }
 
-                    FileUtils2.isVideoMime(event.mime) -> {
+                    MimeTypeResolver.isVideo(event.mime) -> {
                         trackEditorBlock("video_click_more")
                     }
                 }
@@ -2413,12 +2413,12 @@ open class PelteLioFragment : CeNoteFragment() {
         val tmpOptions: MutableList<MenuOption> = ArrayList(options)
 
         // Comment actions are offered only for custom-save notes.
-        if (!customSaveRequested()) {
+        if (!customSaveRequested) {
             tmpOptions.remove(CommentAddItem)
             tmpOptions.remove(CommentViewAction)
         }
 
-        val dialog: Dialog = getENAlertDialogBuilder(context).setAdapter(
+        val dialog: Dialog = ENAlertDialogBuilder(context).setAdapter(
                 OptionListAdapter(
                     context,
                     tmpOptions
@@ -2499,7 +2499,7 @@ open class PelteLioFragment : CeNoteFragment() {
         super.onCreate(savedInstanceState)
         mCloudFontViewModel = ViewModelProviders.of(requireActivity()).get(CloudFontViewModel::class.java)
         //获取传递参数
-        val intent = getActivityIntent()
+        val intent = getHostActivity()?.intent
         if (intent != null) {
             // A missing "type" extra becomes an empty string rather than null.
             currentTab = intent.getStringExtra("type") ?: ""
@@ -2511,7 +2511,7 @@ open class PelteLioFragment : CeNoteFragment() {
      * 更新菜单是否可用和Visable
      */
     override fun updateMenuItem(item: MenuItem, isPublicShare: Boolean) {
-        item.isEnabled = notePermissions?.let {
+        item.isEnabled = linkedFlagHelper?.let {
             // Enabled unless the note forbids sharing entirely, or this is a public share and
             // public sharing is forbidden; && binds tighter than ||. With no permissions loaded
             // the item stays enabled.
@@ -2626,7 +2626,7 @@ open class PelteLioFragment : CeNoteFragment() {
     /**
      * 埋点
      */
-    override fun trackNoteEvent(category: String?, action: String?) {
+    override fun trackNoteEvent(category: String, action: String) {
         Tracker.trackEvent("peltelio", category, action, createActionMap())
     }
 
@@ -2678,7 +2678,7 @@ open class PelteLioFragment : CeNoteFragment() {
         if (file.exists()) {
             val size: Long = file.length()
             val path = Uri.fromFile(file)
-            uiHandler.post { insertMindMapBlock(this, path, block, size) }
+            mHandler.post { insertMindMapBlock(this, path, block, size) }
         }
         hideBottomSheet()
     }
@@ -2753,13 +2753,13 @@ open class PelteLioFragment : CeNoteFragment() {
                 // Any resource that is not an AttachmentCe throws here, which lands in the outer
                 // catch and abandons the whole recovery.
                 val attachmentCe = it as AttachmentCe
-                attachmentCe.mDownloadState = RichTextComposerCe.getDraftLoadState(noteGuid, noteAccount, hash)
+                attachmentCe.mDownloadState = RichTextComposerCe.getDraftLoadState(getNoteGuid(), noteAccount, hash)
                 val attributeMap = attachmentCe.toAttributeMap(hash, noteAccount, true, true, this is AIMediaNoteFragment)
                 val draftResource = fetchDraftResource(hash)
                 // With no draft record, one is inserted and "metaexist" is false; otherwise
                 // "metaexist" is true. "uploadstate" is "uploaded" either way.
                 if (draftResource == null) {
-                    insertResourceRecord(it, noteGuid)
+                    insertResourceRecord(it, getNoteGuid())
                     attributeMap.put("metaexist", false)
                     attributeMap.put("uploadstate", "uploaded")
                     currentResMap.put(hash, attributeMap.build())
@@ -2788,7 +2788,7 @@ open class PelteLioFragment : CeNoteFragment() {
             }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnError(RecoveryErrorConsumer())
+                .doOnError(RecoveryErrorConsumer.INSTANCE)
                 .subscribe(SnapshotRecoveryAction(this))
         } catch (e: Exception) {
         }
@@ -2798,7 +2798,7 @@ open class PelteLioFragment : CeNoteFragment() {
      * 设置选中的云字体
      */
     fun setCloudFontMaterial(material: MaterialVip<CloudFont>) {
-        mCloudFontViewModel.selectedFontLiveData.value = material
+        mCloudFontViewModel.selectedFontLiveDataValue().value = material
     }
 
 
@@ -2918,7 +2918,7 @@ open class PelteLioFragment : CeNoteFragment() {
      */
     fun openExcerptEditor() {
         // Nothing is launched without composer data, but the tracking below still runs.
-        getRichTextComposerCe()?.cyrilinData?.let { dataCache ->
+        richTextComposer?.cyrilinData?.let { dataCache ->
             activityResultLauncher.launch(
                 EMExcerptEditActivity.newIntent(
                     mActivity,
@@ -2941,7 +2941,7 @@ open class PelteLioFragment : CeNoteFragment() {
         }
     }
 
-    override fun onEditModeChanged2(enterEditMode: Boolean) {
+    override fun onEditModeChanged(enterEditMode: Boolean) {
         if (enterEditMode) {
             setReadingMode(false)
             initNoteHeaderView2()
@@ -2950,12 +2950,12 @@ open class PelteLioFragment : CeNoteFragment() {
 
         // inRecycleBin is refreshed from redoButton() before the data goes to the dispatcher, so
         // updateBookInfo gets the current value.
-        if (enterEditMode && editingLocked()) {
-            getRichTextComposerCe()?.cyrilinData?.let {
-                it.inRecycleBin = redoButton()
+        if (enterEditMode && editingLocked) {
+            richTextComposer?.cyrilinData?.let {
+                it.inRecycleBin = isDeletedNote()
                 commandDispatcher?.updateBookInfo(it)
             }
-            noteHeaderView?.getTitleView()?.setTitleEnabled(true)
+            headerView?.getTitleView()?.setTitleEnabled(true)
         }
     }
 
@@ -3000,11 +3000,11 @@ open class PelteLioFragment : CeNoteFragment() {
             if (TextUtils.isEmpty(state?.noteGuid)) {
                 state?.noteGuid = getNoteGuid()
             }
-            HeadingStateStore.saveHeadingState(mContext, state)
+            HeadingStateStore.saveHeadingState(mActivity, state)
             // Heading state is forwarded only when the launching intent carries EXTRA_KEY.
-            val key = currentActivity()?.intent?.getStringExtra("EXTRA_KEY")
+            val key = activity?.intent?.getStringExtra("EXTRA_KEY")
             if (key != null) {
-                getRichTextComposerCe()?.stateChangeCommands(key, SearchHeadingConsumer(key))
+                richTextComposer?.stateChangeCommands(key, SearchHeadingConsumer(key))
             }
         }
     }
@@ -3015,7 +3015,7 @@ open class PelteLioFragment : CeNoteFragment() {
     fun handleCyriLinShare(event: CyriLinShareEvent) {
         // Tracking runs before the network and phone checks, so it also counts shares that stop
         // early. The editorLocked event is sent only when editingLocked() is false.
-        if (editingLocked()) CyriLinTrackHelper.track(ShareButtonTracker)
+        if (editingLocked) CyriLinTrackHelper.track(ShareButtonTracker)
         // 埋点
         else if (editorLocked()) Tracker.trackEvent("yx_papermini", "share_button", "", null)
 
@@ -3027,10 +3027,10 @@ open class PelteLioFragment : CeNoteFragment() {
         }
         val accountProxy = AccountUtils.accountManager().getAccount().getInfo()
         if (TextUtils.isEmpty(accountProxy.getPhoneNumber())) {
-            LoginHelper.startPhoneNumberManagement(currentActivity(), "")
+            LoginHelper.startPhoneNumberManagement(activity, "")
             return
         }
-        if (editingLocked()) {
+        if (editingLocked) {
             // With no cyrilinData the share stops before any progress dialog is shown.
             val cache = (composer as RichTextComposerCe?)?.cyrilinData ?: return
             lifecycleScope.launch(Dispatchers.Main) {

@@ -240,28 +240,28 @@ open class MMFontStyleView : RelativeLayout, View.OnClickListener {
                 trackDataCallback.invoke("textsettings", "align_right")
             }
             R.id.outline_paragraph -> {
-                com.evernote.client.tracker.Tracker.track("mindmap_outline", "textsettings", "t", null)
+                com.evernote.client.tracker.Tracker.trackEvent("mindmap_outline", "textsettings", "t", null)
                 // Node type changes send no scope, so MindMapTextStyle's default applies rather
                 // than styleScope.
                 composerCallback.invoke(CeCommand.MIND_MAP_NODE_TYPE, "'${gson.toJson(MindMapTextStyle("paragraph"))}'")
             }
             R.id.outline_H1 -> {
-                com.evernote.client.tracker.Tracker.track("mindmap_outline", "textsettings", "h1", null)
+                com.evernote.client.tracker.Tracker.trackEvent("mindmap_outline", "textsettings", "h1", null)
                 composerCallback.invoke(CeCommand.MIND_MAP_NODE_TYPE, "'${gson.toJson(MindMapTextStyle("h1"))}'")
             }
             R.id.outline_H2 -> {
-                com.evernote.client.tracker.Tracker.track("mindmap_outline", "textsettings", "h2", null)
+                com.evernote.client.tracker.Tracker.trackEvent("mindmap_outline", "textsettings", "h2", null)
                 composerCallback.invoke(CeCommand.MIND_MAP_NODE_TYPE, "'${gson.toJson(MindMapTextStyle("h2"))}'")
             }
             R.id.outline_H3 -> {
-                com.evernote.client.tracker.Tracker.track("mindmap_outline", "textsettings", "h3", null)
+                com.evernote.client.tracker.Tracker.trackEvent("mindmap_outline", "textsettings", "h3", null)
                 composerCallback.invoke(CeCommand.MIND_MAP_NODE_TYPE, "'${gson.toJson(MindMapTextStyle("h3"))}'")
             }
             R.id.outline_underline, R.id.mindmap_underline -> {
                 if (v?.id == R.id.outline_underline) {
-                    com.evernote.client.tracker.Tracker.track("mindmap_outline", "textsettings", "underline", null)
+                    com.evernote.client.tracker.Tracker.trackEvent("mindmap_outline", "textsettings", "underline", null)
                 } else if (v?.id == R.id.mindmap_underline) {
-                    com.evernote.client.tracker.Tracker.track("mindmap_editor", "textsettings", "underline", null)
+                    com.evernote.client.tracker.Tracker.trackEvent("mindmap_editor", "textsettings", "underline", null)
                 }
                 // Both underline buttons send the same command; only the tracking category
                 // differs.
@@ -271,9 +271,9 @@ open class MMFontStyleView : RelativeLayout, View.OnClickListener {
                 // isFinished is the state from the last status update, so the event names the
                 // change about to happen.
                 if (isFinished) {
-                    com.evernote.client.tracker.Tracker.track("mindmap_outline", "textsettings", "complete_cancel", null)
+                    com.evernote.client.tracker.Tracker.trackEvent("mindmap_outline", "textsettings", "complete_cancel", null)
                 } else {
-                    com.evernote.client.tracker.Tracker.track("mindmap_outline", "textsettings", "complete", null)
+                    com.evernote.client.tracker.Tracker.trackEvent("mindmap_outline", "textsettings", "complete", null)
                 }
                 // Finished toggles with an empty payload; the composer decides the new state.
                 composerCallback.invoke(CeCommand.MIND_MAP_NODE_FINISHED, "")

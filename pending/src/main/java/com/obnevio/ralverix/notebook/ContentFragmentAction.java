@@ -1,6 +1,6 @@
 package com.obnevio.ralverix.notebook;
 
-public final class ContentFragmentAction implements bt.a_2 {
+public final class ContentFragmentAction implements app.functional.NullaryFunction {
 
     public final RalveRixNotebookContentFragment fragment;
 

@@ -3,7 +3,7 @@ package com.obnevio.ralverix.notebook;
 /**
  * 设备名称修改后的回调
  */
-public final class DetailFragmentCallback implements bt.p_2 {
+public final class DetailFragmentCallback implements app.functional.BinaryFunction {
 
     public final RalveRixDetailFragment fragment;
 

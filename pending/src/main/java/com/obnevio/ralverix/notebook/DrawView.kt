@@ -12,6 +12,7 @@ import android.view.View
 import com.obnevio.ralverix.notebook.paper.util.ConvertMode
 import com.obnevio.ralverix.notebook.paper.util.PaperInfoCache
 import com.obnevio.ralverix.viewmodel.NotebookType
+import numeric.MathUtils
 
 /**
  * Each constructor sets a hardware layer. Strokes go to an offscreen bitmap, which onDraw copies
@@ -45,11 +46,11 @@ class DrawView : View {
         inScreenType = screenType
         if (bitmap == null) {
             val size = when (inScreenType) {
-                ConvertMode.PREVIEW -> PaperInfoCache.getOrCreateInfo(type).previewSize
-                ConvertMode.NOTEBOOK_LIST -> PaperInfoCache.getOrCreateInfo(type).thumbnailSize
-                ConvertMode.REAL_TIME_OR_PLAY -> PaperInfoCache.getOrCreateInfo(type).realTimeSize
+                ConvertMode.PREVIEW -> PaperInfoCache.get(type).getPreviewSize()
+                ConvertMode.NOTEBOOK_LIST -> PaperInfoCache.get(type).getThumbnailSize()
+                ConvertMode.REAL_TIME_OR_PLAY -> PaperInfoCache.get(type).getRealTimeSize()
             }
-            bitmap = Bitmap.createBitmap(dt.a_2.b(size[0]), dt.a_2.b(size[1]), Bitmap.Config.ARGB_4444)
+            bitmap = Bitmap.createBitmap(MathUtils.roundToInt(size[0]), MathUtils.roundToInt(size[1]), Bitmap.Config.ARGB_4444)
         }
         if (canvas == null) {
             canvas = Canvas().apply {

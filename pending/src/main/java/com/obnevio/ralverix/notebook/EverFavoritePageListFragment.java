@@ -60,7 +60,7 @@ import httprequest.ApiRequest;
 import kotlin.collections.CollectionsKt;
 import logging2.Logger2;
 import io.reactivex.internal.functions.Functions;
-import functional.Unit;
+import kotlin.Unit;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -1,6 +1,7 @@
 package com.obnevio.ralverix.notebook
 
 import android.content.Context
+import app.ai.AiTextHelper
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.View
@@ -19,6 +20,7 @@ import com.obnevio.ralverix.notebook.paper.util.PaperInfoCache
 import com.obnevio.ralverix.util.BookType
 import androidx.cardview.widget.CardView
 import com.obnevio.ralverix.viewmodel.NotebookType
+import numeric.MathUtils
 import org.jetbrains.anko.runOnUiThread
 
 /**
@@ -70,7 +72,7 @@ class PageDrawView @JvmOverloads constructor(
     }
 
     private fun Int.toPx(): Int {
-        return az.h_2.c(context, this)
+        return AiTextHelper.dpToPx(context, this)
     }
 
     /**
@@ -93,7 +95,7 @@ class PageDrawView @JvmOverloads constructor(
     internal fun setPageLayout(res: IntArray, @DrawableRes bgRes: Int? = null, @ColorRes bgColor: Int? = null) {
         val coverDetail = CoverManager.getCoverDetail(nbType)
         val layout = if (coverDetail != null && coverDetail.bookId == BookType.B5.bookId) {
-            val paperInfoLarge = PaperInfoCache.getOrCreateInfo(nbType) as PaperInfoLarge
+            val paperInfoLarge = PaperInfoCache.get(nbType) as PaperInfoLarge
             RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, paperInfoLarge.getTopBarHeight(ConvertMode.NOTEBOOK_LIST))
         } else {
             RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
@@ -125,12 +127,12 @@ class PageDrawView @JvmOverloads constructor(
         nbType = type
         inScreenType = screenType
         val size = when (inScreenType) {
-            ConvertMode.PREVIEW -> PaperInfoCache.getOrCreateInfo(type).previewSize
-            ConvertMode.NOTEBOOK_LIST -> PaperInfoCache.getOrCreateInfo(type).thumbnailSize
-            ConvertMode.REAL_TIME_OR_PLAY -> PaperInfoCache.getOrCreateInfo(type).realTimeSize
+            ConvertMode.PREVIEW -> PaperInfoCache.get(type).getPreviewSize()
+            ConvertMode.NOTEBOOK_LIST -> PaperInfoCache.get(type).getThumbnailSize()
+            ConvertMode.REAL_TIME_OR_PLAY -> PaperInfoCache.get(type).getRealTimeSize()
         }
         // The container takes the paper size for the current mode.
-        pageContainer.layoutParams = FrameLayout.LayoutParams(dt.a_2.b(size[0]), dt.a_2.b(size[1]))
+        pageContainer.layoutParams = FrameLayout.LayoutParams(MathUtils.roundToInt(size[0]), MathUtils.roundToInt(size[1]))
 
         // The offline container copies the container's size and is centred inside it.
         val layoutPg = RelativeLayout.LayoutParams(

@@ -1,11 +1,11 @@
 package com.obnevio.ralverix.notebook;
 
-import com.obnevio.ralverix.TrackParamBuilder;
+import com.obnevio.ralverix.RalveRixTracker.RalveRixTrackParam.TrackParamBuilder;
 
 /**
  * 设置 partner_c2_click 埋点动作
  */
-public final class PartnerC2ClickAction implements bt.l_2 {
+public final class PartnerC2ClickAction implements app.functional.UnaryFunction {
 
     public static final PartnerC2ClickAction INSTANCE = new PartnerC2ClickAction();
 

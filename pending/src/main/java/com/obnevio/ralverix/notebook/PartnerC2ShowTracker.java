@@ -11,7 +11,7 @@ public final class PartnerC2ShowTracker implements UnaryFunction {
 
   @Override
   public final Object invoke(Object value) {
-    ((RalveRixTracker.Params.TrackParamBuilder) value).setAction("partner_c2_show");
+    ((RalveRixTracker.RalveRixTrackParam.TrackParamBuilder) value).setAction("partner_c2_show");
     return null;
   }
 

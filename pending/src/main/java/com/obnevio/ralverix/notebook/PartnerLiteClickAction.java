@@ -1,11 +1,11 @@
 package com.obnevio.ralverix.notebook;
 
-import com.obnevio.ralverix.TrackParamBuilder;
+import com.obnevio.ralverix.RalveRixTracker.RalveRixTrackParam.TrackParamBuilder;
 
 /**
  * 设置 partner_lite_click 埋点动作
  */
-public final class PartnerLiteClickAction implements bt.l_2 {
+public final class PartnerLiteClickAction implements app.functional.UnaryFunction {
 
     public static final PartnerLiteClickAction INSTANCE = new PartnerLiteClickAction();
 

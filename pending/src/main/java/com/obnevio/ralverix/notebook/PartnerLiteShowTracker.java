@@ -11,7 +11,7 @@ public final class PartnerLiteShowTracker implements UnaryFunction {
 
   @Override
   public final Object invoke(Object value) {
-    ((RalveRixTracker.Params.TrackParamBuilder) value).setAction("partner_lite_show");
+    ((RalveRixTracker.RalveRixTrackParam.TrackParamBuilder) value).setAction("partner_lite_show");
     return null;
   }
 

@@ -11,7 +11,7 @@ public final class PartnerNeoShowTracker implements UnaryFunction {
 
   @Override
   public final Object invoke(Object value) {
-    ((RalveRixTracker.Params.TrackParamBuilder) value).setAction("partner_neo_show");
+    ((RalveRixTracker.RalveRixTrackParam.TrackParamBuilder) value).setAction("partner_neo_show");
     return null;
   }
 

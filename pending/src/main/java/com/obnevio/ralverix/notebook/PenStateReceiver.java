@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.obnevio.ralverix.connect.RalveRixConnectPresenter;
+import logging2.Logger2;
 
 /**
  * Reacts to pen connection, notebook and Bluetooth broadcasts for the selector screen. One intent
@@ -31,7 +32,7 @@ class PenStateReceiver extends BroadcastReceiver {
                     //断开后重新允许自动连接
                     fragment.connectPresenter.setAutoConnect(true);
                 }
-                RalveRixNotebookSelectorFragment.access$6600(fragment);
+                fragment.refreshToolbarState();
             }
         }
 
@@ -39,7 +40,7 @@ class PenStateReceiver extends BroadcastReceiver {
         // starts here. Reloads the notebook list.
         if (intent.getAction().equals("RALVERIX_NOTEBOOK_REMOVED")
                 || intent.getAction().equals("PEN_NOTEBOOK_CREATED")) {
-            RalveRixNotebookSelectorFragment.access$6700().info(new StringBuilder("ralverix createNB,succss and get broadcast in selector fragment:")
+            Logger2.forClass(RalveRixNotebookSelectorFragment.class).info(new StringBuilder("ralverix createNB,succss and get broadcast in selector fragment:")
                             .append(System.currentTimeMillis() - RalveRixConnectPresenter.lastTime).toString(),
                     null);
             RalveRixConnectPresenter.lastTime = System.currentTimeMillis();

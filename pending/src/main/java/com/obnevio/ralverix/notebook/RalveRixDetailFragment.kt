@@ -64,8 +64,8 @@ import io.reactivex.internal.operators.observable.ObservableCreate
 import logging2.Logger2
 import ota.OtaConnection
 import io.reactivex.plugins.RxJavaPlugins as ObservableFactory
-import rxmain.UiSchedulers
-import rxwork.RxSchedulers
+import schedulers.RxSchedulers as UiSchedulers
+import schedulers.RxSchedulers
 import java.io.File
 import java.io.FileInputStream
 import java.lang.ref.WeakReference
@@ -725,7 +725,7 @@ class RalveRixDetailFragment : EvernoteFragment() {
             val subscriber = OfflineFetchSubscriber(firmwarePath, url, 1)
             ObservableFactory.onAssembly(ObservableCreate(subscriber))
                 .observeOn(UiSchedulers.mainThread())
-                .subscribeOn(RxSchedulers.background())
+                .subscribeOn(RxSchedulers.io())
                 .subscribe(observer)
         }
 

@@ -16,7 +16,7 @@ import com.evernote.ui.EvernoteFragment;
 import com.obnevio.R;
 import com.obnevio.ralverix.util.FavoriteActions;
 
-import functional.Unit;
+import kotlin.Unit;
 import logging2.Logger2;
 
 /**

@@ -187,7 +187,7 @@ public class RalveRixNotebookSelectorFragment extends EvernoteFragment implement
 
     @Override
     public void onConnectionRetry() {
-        super.refreshToolbar();
+        super.refreshToolbarState();
     }
 
     @Override

@@ -1,10 +1,10 @@
 package com.obnevio.ralverix.notebook;
 
 import app.functional.BinaryFunction;
-import stdlib.UnitValue;
+import kotlin.Unit;
 
 /**
- * Forwards both values cast to String and returns UnitValue.INSTANCE instead of null.
+ * Forwards both values cast to String and returns Unit.INSTANCE instead of null.
  */
 public final class SelectorStringPairAction implements BinaryFunction {
   public final RalveRixNotebookSelectorFragment fragment;
@@ -16,6 +16,6 @@ public final class SelectorStringPairAction implements BinaryFunction {
   @Override
   public final Object invoke(Object first, Object second) {
     RalveRixNotebookSelectorFragment.showOnlyConnected$lambda$26(this.fragment, (String) first, (String) second);
-    return UnitValue.INSTANCE;
+    return Unit.INSTANCE;
   }
 }

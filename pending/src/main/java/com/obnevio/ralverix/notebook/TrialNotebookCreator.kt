@@ -16,7 +16,7 @@ import com.obnevio.ralverix.util.BookType
 import com.obnevio.ralverix.util.BookTypeUtils
 import com.obnevio.ralverix.util.DotFileManager
 import com.obnevio.ralverix.util.NotebookBindingManager
-import logcore.LogProxy
+import logging3.Timber as LogProxy
 import logging3.Timber as AppLogger
 import java.util.ArrayList
 import java.util.concurrent.atomic.AtomicBoolean
@@ -88,7 +88,7 @@ object TrialNotebookCreator {
                         true -> trialCreating.set(false)
                         false -> {
                             sqLiteDB.setTransactionSuccessful()
-                            HandlerUtil.getMainHandler().postDelayed(PenLibraryInitializer, 3000)
+                            HandlerUtil.getMainHandler().postDelayed(PenLibraryInitializer.INSTANCE, 3000)
                             AppLogger.i { "【创建体验本】创建本和页成功" }
                             RalveRixSyncManager.restartSync()
                         }
@@ -197,7 +197,7 @@ object TrialNotebookCreator {
         val cv = ContentValues()
         val sampleType = BookType.SAMPLE
         val coverId: Int = BookTypeUtils.getCoverId(sampleType)
-        val finalName = NotebookNameNumbering.buildName(coverId)
+        val finalName = NotebookNameNumbering.generateAvailableName(coverId)
         cv.put("name", finalName)
         cv.put("notebookGuid", noteBookGuid)
         cv.put("is_active", 1)

@@ -2,7 +2,7 @@
 
 package com.obnevio.ralverix.util
 
-import analytics.putUserId
+import app.sync.SyncUtils.putUserId
 import com.evernote.client.tracker.Tracker
 import com.obnevio.ralverix.CoverManager
 import com.obnevio.ralverix.RalveRixType

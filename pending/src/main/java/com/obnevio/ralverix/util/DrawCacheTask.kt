@@ -8,7 +8,7 @@ import logging3.Timber as AppLogger
 internal class DrawCacheTask(
     val sourceView:DrawView,
     private val drawView: DrawView,
-    private val drawParam: AccountSession
+    private val drawParam: PenDotSession
 ) : Runnable {
     /**
      * A failure is logged with the page key and not rethrown, so a failed snapshot never breaks

@@ -5,7 +5,7 @@ import com.obnevio.ralverix.notebook.DrawView
 internal class DrawFinishCallback(
     private val drawFinish: (DrawView) -> Unit,
     private val thisDrawPageWithNocache: DrawView,
-    private val drawParam: AccountSession
+    private val drawParam: PenDotSession
 ) : (DrawView) -> Unit {
     override fun invoke(drawView: DrawView) {
         // Posting delays the snapshot until after drawFinish has run and the view queue reaches

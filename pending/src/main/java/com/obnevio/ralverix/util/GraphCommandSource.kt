@@ -31,7 +31,7 @@ class GraphCommandSource(val data: Any?, val target: Any?, val extra: Any?, val 
                 val text = target as String
                 val ifTitle = extra as String?
                 val screenGraphCommands: GraphCommandBean = remoteData?.let {
-                    filterByTitle(text, it, ifTitle)
+                    filterByTitle(text, it, ifTitle ?: "")
                 } ?: GraphCommandBean()
                 val json = Gson().toJson(screenGraphCommands)
                 emitter.onNext(GraphCommandFullData(json, screenGraphCommands, false))

@@ -36,7 +36,7 @@ object PageCacheManager {
     /**
      * A null bitmap is ignored, and nothing is written.
      */
-    fun savePageBitmap(bitmap: Bitmap?, drawParam: AccountSession) {
+    fun savePageBitmap(bitmap: Bitmap?, drawParam: PenDotSession) {
         if (bitmap == null) return
         RalveRixNotebookDatabase.asyncQuery(PageCacheWriter(bitmap, drawParam)).C0()
     }
@@ -67,7 +67,7 @@ object PageCacheManager {
         }
     }
 
-    fun AccountSession.getPageFilePath(): String = buildPageFilePath(
+    fun PenDotSession.getPageFilePath(): String = buildPageFilePath(
         noteBookGuid, page, pageGuid, useRawKey
     )
 

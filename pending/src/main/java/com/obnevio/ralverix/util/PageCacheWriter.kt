@@ -6,7 +6,7 @@ import java.io.File
 
 internal class PageCacheWriter(
     private val bitmap: Bitmap,
-    private val drawParam: AccountSession
+    private val drawParam: PenDotSession
 ) : () -> File {
     override fun invoke(): File {
         val cacheBitmap = Bitmap.createBitmap(bitmap)

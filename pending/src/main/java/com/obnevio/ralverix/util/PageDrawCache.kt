@@ -21,12 +21,12 @@ fun drawPageWithCache(
 ) {
     // If a cached page file exists, the page is drawn from that bitmap instead of replaying the
     // dots.
-    val pageFilePath = PageCacheManager.getPageFilePath(drawParam)
+    val pageFilePath = with(PageCacheManager) { drawParam.getPageFilePath() }
     if (File(pageFilePath).exists()) {
         runCatching {
             // The memory cache is tried first, then the file is decoded from its path.
             PageBitmapCache.getInstance().get(drawParam.buildKey())
-                    ?: BitmapFactory.decodeFile(PageCacheManager.getPageFilePath(drawParam))
+                    ?: BitmapFactory.decodeFile(with(PageCacheManager) { drawParam.getPageFilePath() })
         }.onFailure {
             AppLogger.e(it) { "get cache onFailure ${drawParam.buildKey()}" }
         }.getOrNull().apply {

@@ -31,7 +31,7 @@ class PenDotSession{
                         append(pageGuid)
                     }
                     append('_')
-                    append(RalveRixNotebookDatabase.queryLatestTimestamp(noteBookGuid, page, pageGuid))
+                    append(RalveRixNotebookDatabase.queryPageLatestTimestamp(noteBookGuid, page, pageGuid))
                 }
             }
         return key

@@ -1,7 +1,7 @@
 package com.obnevio.record.ui
 
 import android.view.View
-import analytics.EventLogger
+import app.lanlevel.MediaHelper
 import com.evernote.client.tracker.Tracker
 import com.obnevio.wallet.TranscriptionsPaymentActivity
 
@@ -18,8 +18,8 @@ class BuyHoursClickListener(
      * with offerCode as the label.
      */
     override fun onClick(v: View?) {
-        TranscriptionsPaymentActivity.start(activity, offerCode)
-        EventLogger.log("category: $category accepted buy hour offerCode: $offerCode")
+        TranscriptionsPaymentActivity.startWithOfferCode(activity, offerCode)
+        MediaHelper.logInfo("category: $category accepted buy hour offerCode: $offerCode")
         Tracker.trackEvent(
             category,
             "accepted_upsell_buyhours",

@@ -12,7 +12,7 @@ class DialogClickListener(
         // must match kind, or the cast throws ClassCastException.
         when (kind) {
             0 -> (target as RecordingActivity).finish()
-            else -> ShareNoteDialog.onShareDialogClick(target as ShareNoteDialog, p0, p1)
+            else -> ShareNoteDialog.unpublishNote(target as ShareNoteDialog, p0!!, p1)
         }
     }
 }

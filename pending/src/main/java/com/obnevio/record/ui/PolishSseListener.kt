@@ -2,7 +2,7 @@ package com.obnevio.record.ui
 
 import androidx.lifecycle.viewModelScope
 import com.evernote.Evernote
-import com.evernote.messaging.MessageThreadItem
+import okhttp3.sse.EventSourceListener
 import com.obnevio.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -10,7 +10,7 @@ import kotlinx.coroutines.launch
 import logging3.Timber as Logger
 import okhttp3.Response
 import org.json.JSONObject
-import ssestream.SseStream
+import okhttp3.sse.EventSource as SseStream
 import java.net.ConnectException
 import java.net.SocketTimeoutException
 import java.net.UnknownHostException
@@ -19,7 +19,7 @@ import javax.net.ssl.SSLException
 /**
  * SSE事件监听器
  */
-class PolishSseListener(private val viewModel: PolishViewModel) : MessageThreadItem() {
+class PolishSseListener(private val viewModel: PolishViewModel) : EventSourceListener() {
     override fun onClosed(eventSource: SseStream) {
         if (Logger.isLoggable(3, null)) {
             Logger.log(3, null, null, "PolishViewModel SSE连接已关闭")

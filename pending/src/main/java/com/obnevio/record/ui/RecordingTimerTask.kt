@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.TextView
 import com.evernote.util.AccountUtils
 import androidx.core.content.ContextCompat
-import analytics.EventLogger
+import app.lanlevel.MediaHelper
 import com.evernote.client.tracker.Tracker
 import com.obnevio.R
 
@@ -39,7 +39,7 @@ class RecordingTimerTask(private val activity: RecordingActivity) : Runnable {
                         View.VISIBLE
                     }
                 activity.updateTimerText()
-                EventLogger.log("category: yx_ai_audio_recorder saw offerCode: ai_transcriptions_audio_leftless5min")
+                MediaHelper.logInfo("category: yx_ai_audio_recorder saw offerCode: ai_transcriptions_audio_leftless5min")
                 Tracker.trackEvent(
                     "yx_ai_audio_recorder",
                     "saw_upsell",

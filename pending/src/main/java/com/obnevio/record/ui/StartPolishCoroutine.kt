@@ -6,7 +6,7 @@ import com.obnevio.ai.talk.service.TalkServiceImpl
 import logging3.Timber as Logger
 import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.Request
-import sse.SseConnection
+import okhttp3.internal.sse.RealEventSource as SseConnection
 
 internal suspend fun PolishViewModel.startPolish(
     noteId: String,

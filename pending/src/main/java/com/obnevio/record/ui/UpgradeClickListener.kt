@@ -1,7 +1,7 @@
 package com.obnevio.record.ui
 
 import android.view.View
-import analytics.EventLogger
+import app.lanlevel.MediaHelper
 import app.image.ServiceLevel
 import com.evernote.client.tracker.Tracker
 import com.evernote.ui.NewTierCarouselActivity
@@ -24,7 +24,7 @@ class UpgradeClickListener(
                 ServiceLevel.PRO, offerCode
             )
         )
-        EventLogger.log("category: $category accepted offerCode: $offerCode")
+        MediaHelper.logInfo("category: $category accepted offerCode: $offerCode")
         Tracker.trackEvent(
             category,
             "accepted_upsell",

@@ -303,7 +303,7 @@ class ShareNoteDialog private constructor(activity: Activity,
                 if (noteGuid != null) {
                     map["note_id"] = noteGuid
                 }
-                androidx.core.content.a_2.j(map, "user_id")
+                app.sync.SyncUtils.putUserId(map, "user_id")
                 Tracker.trackEvent("sharing_convert_picture", "click_public_share_convert_picture", "convert_picture", null, map)
                 // The "new" badge is marked seen on the first tap, even if the network check below
                 // then aborts.

@@ -16,15 +16,15 @@ internal class AddTaskClickAction(
         trackEvent("priority", "add_click", "", 0)
         // The input screen gets the current time, the active list filter and "priority" as its
         // source.
-        val intent: Intent = TaskInputActivity.newIntent(
+        val intent: Intent = TaskInputActivity.createIntent(
             fragment.context,
-            DateUtils2.nowTruncated(),
+            DateUtils2.now(),
             fragment.viewModel.filterKey,
             fragment.viewModel.filterTitle,
             "priority"
         )
         // Launching is asynchronous; the show event is logged right after, not on display.
-        fragment.placeholderLauncher.launch(intent)
+        fragment.startActivityLauncher.launch(intent)
         trackEvent("priority", "task_create_show", "")
     }
 }

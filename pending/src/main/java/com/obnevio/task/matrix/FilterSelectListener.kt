@@ -11,7 +11,7 @@ internal class FilterSelectListener(
 
     override fun invoke(index: Int) {
         // Set before refreshing, so a refresh that reads the index sees the new selection.
-        fragment.viewModel.selectedFilterIndex = index
+        fragment.viewModel.setSelectedFilterIndex(index)
         fragment.viewModel.refreshData()
         // Same index order as the labels; unknown indexes report "all".
         val action = when (index) {

@@ -57,7 +57,7 @@ class MatrixFragment : BaseFragment() {
     }
 
     // Starts screens whose result is ignored
-    private val startActivityLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
+    internal val startActivityLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? =

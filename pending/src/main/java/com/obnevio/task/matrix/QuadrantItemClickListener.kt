@@ -21,7 +21,7 @@ internal class QuadrantItemClickListener(
             AndroidUtils.newIntentWithExtras(
                 ctx,
                 TaskActivity::class.java,
-                "task_matrix_extra" to model.copy(taskList = emptyList()),
+                "task_matrix_extra" to model.copy(tasks = emptyList()),
                 "task_filter_extra" to fragment.viewModel.selectedFilterIndex,
                 "task_list_title_extra" to fragment.viewModel.filterTitle,
                 "task_list_guid_extra" to fragment.viewModel.filterKey

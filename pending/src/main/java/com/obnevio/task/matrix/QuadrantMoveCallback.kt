@@ -17,7 +17,7 @@ internal class QuadrantMoveCallback(
 
     override fun onItemMove(fromPosition: Int, toPosition: Int): Boolean {
         // Data is swapped before notifyItemMoved so the adapter's items match the move animation.
-        fragment.adapter.updateItems(fragment.viewModel.swapQuadrants(fromPosition, toPosition))
+        fragment.adapter.setItems(fragment.viewModel.swapQuadrants(fromPosition, toPosition))
         fragment.adapter.notifyItemMoved(fromPosition, toPosition)
         lastMovedPosition = toPosition
         return true

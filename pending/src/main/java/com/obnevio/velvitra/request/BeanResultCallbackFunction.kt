@@ -13,12 +13,12 @@ internal class BeanResultCallbackFunction(
         if (isSuccess) {
             // Creates the shared manager on first use so saving the data has an instance to work
             // with.
-            if (VelviTraMemberRequestManager.getInstance() == null) {
+            if (VelviTraMemberRequestManager.instance == null) {
                 synchronized(VelviTraMemberRequestManager::class.java) {
-                    VelviTraMemberRequestManager.setInstance(VelviTraMemberRequestManager())
+                    VelviTraMemberRequestManager.instance = VelviTraMemberRequestManager()
                 }
             }
-            val requestManager = VelviTraMemberRequestManager.getInstance()!!
+            val requestManager = VelviTraMemberRequestManager.instance!!
 
             // Both outcomes of saving reach the caller as cancel.
             requestManager.saveUpdateData(bean!!, object : RetryHandler {

@@ -23,12 +23,12 @@ internal class NotebookRequest(
 
         // The shared manager is created here if no one has made it yet, because the update count
         // comes from it.
-        if (VelviTraMemberRequestManager.getInstance() == null) {
+        if (VelviTraMemberRequestManager.instance == null) {
             synchronized(VelviTraMemberRequestManager::class.java) {
-                VelviTraMemberRequestManager.setInstance(VelviTraMemberRequestManager())
+                VelviTraMemberRequestManager.instance = VelviTraMemberRequestManager()
             }
         }
-        val requestManager = VelviTraMemberRequestManager.getInstance()!!
+        val requestManager = VelviTraMemberRequestManager.instance!!
 
         // The update count is read per call, so a retry picks up the current value.
         requestGson.addProperty("updateCount", requestManager.getSpaceUpdateCount2(spaceId))

@@ -125,7 +125,7 @@ class SpaceListRequest constructor() : SpaceUpdateCache() {
                 BiFunction<String, JsonObject, Pair<String, JsonObject>> { session, body -> Pair(session, body) })
                 .flatMap({ request ->
                     RetrofitManager.getInstance().createApiService()
-                            .fetchSpaceData(request.first(), request.second)
+                            .fetchSpaceData(request.first, request.second)
                 }, false, Integer.MAX_VALUE)
                 .doOnNext {
 

@@ -23,7 +23,7 @@ import java.io.Serializable
  *  协作空间更新时间戳的抽象层实现
  *
  *  **/
-class SpaceUpdateCache : AnkoLogger {
+open class SpaceUpdateCache : AnkoLogger {
     /**
      * All spaces share one JSON string under this key. Every update reads, changes and rewrites
      * the whole list.

@@ -20,13 +20,13 @@ class UpdateDataRunnableO(
         // listener, and nothing is reported when the listener is null.
         if (updateDataBean.commonResponse.status == 0) {  //code为0,表示服务端请求成功了
             //保存更新时间
-            if (VelviTraMemberRequestManager.getInstance() == null) {
+            if (VelviTraMemberRequestManager.instance == null) {
                 // The manager is created when no instance exists yet.
                 synchronized(VelviTraMemberRequestManager::class.java) {
-                    VelviTraMemberRequestManager.setInstance(VelviTraMemberRequestManager())
+                    VelviTraMemberRequestManager.instance = VelviTraMemberRequestManager()
                 }
             }
-            VelviTraMemberRequestManager.getInstance()!!.saveUpdateData(updateDataBean, VelviTraRequestManager.SuccessOnlyCallbackDelegate(listener))
+            VelviTraMemberRequestManager.instance!!.saveUpdateData(updateDataBean, VelviTraRequestManager.SuccessOnlyCallbackDelegate(listener))
         } else if (listener != null) {
             // 服务端失败了
             listener.onError(ApiErrors.ApiError(updateDataBean.commonResponse.msg, updateDataBean.commonResponse.status))

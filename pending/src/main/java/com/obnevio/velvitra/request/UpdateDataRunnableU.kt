@@ -20,14 +20,14 @@ class UpdateDataRunnableU(
         // there is one.
         if (updateDataBean.commonResponse.status == 0) {  //code为0,表示服务端请求成功了
             //保存更新时间
-            if (VelviTraMemberRequestManager.getInstance() == null) {
+            if (VelviTraMemberRequestManager.instance == null) {
                 synchronized(VelviTraMemberRequestManager::class.java) {
-                    VelviTraMemberRequestManager.setInstance(VelviTraMemberRequestManager())
+                    VelviTraMemberRequestManager.instance = VelviTraMemberRequestManager()
                 }
             }
             // This differs from UpdateDataRunnableO only in wrapping the listener in
             // ForwardingCallbackU.
-            VelviTraMemberRequestManager.getInstance()!!.saveUpdateData(updateDataBean, VelviTraRequestManager.ForwardingCallbackU(listener))
+            VelviTraMemberRequestManager.instance!!.saveUpdateData(updateDataBean, VelviTraRequestManager.ForwardingCallbackU(listener))
         } else if (listener != null) {
             // 服务端失败了
             listener.onError(ApiErrors.ApiError(updateDataBean.commonResponse.msg, updateDataBean.commonResponse.status))

@@ -1,6 +1,6 @@
 package com.obnevio.velvitra.request
 
-import callback.ErrorCallback
+import app.errors.RetryHandler as ErrorCallback
 import callback.RequestCallback
 import com.evernote.Evernote
 import com.evernote.paymentNew.PayTab.base.model.PaymentHelper
@@ -23,7 +23,7 @@ import com.obnevio.retrofit.bean.velvitra.SpaceLimitBean
 import com.obnevio.retrofit.bean.velvitra.TombstoneListResponse
 import com.obnevio.retrofit.bean.velvitra.TombstoneProto
 import com.obnevio.retrofit.bean.velvitra.UpdateDataBean
-import com.obnevio.retrofit.error.RequestError
+import com.obnevio.retrofit.error.ApiErrors
 import com.obnevio.utils.AccountPrefs
 import app.model.notes.VelviTra
 import app.model.notes.VelviTraMember
@@ -170,7 +170,7 @@ class VelviTraManager: SpaceUpdateCache(), AnkoLogger {
      */
     fun generateShareLink(spaceId: String, callback: RequestCallback?) {
         if (spaceId.isEmpty()) {
-            callback?.onError(RequestError.Failure("", 1002))
+            callback?.onError(ApiErrors.ApiError("", 1002))
             return
         }
 
@@ -181,7 +181,7 @@ class VelviTraManager: SpaceUpdateCache(), AnkoLogger {
                 .subscribeOn(AndroidSchedulers.mainThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnComplete { callback?.onSuccess(result) }
-                .doOnError { callback?.onError(RequestError.Failure(it.message ?: "", 1002)) }
+                .doOnError { callback?.onError(ApiErrors.ApiError(it.message ?: "", 1002)) }
                 .subscribe({}, {})
     }
 
@@ -235,14 +235,14 @@ class VelviTraManager: SpaceUpdateCache(), AnkoLogger {
 
     /**
      * A null bean only dismisses progress and calls cancel(). Otherwise bean.space must be
-     * non-null, because saveUpdateCounts receives it before anything is stored.
+     * non-null, because save receives it before anything is stored.
      */
     fun saveUpdateData(bean: UpdateDataBean?, callback: ErrorCallback?) {
         if (bean == null) {
             ProgressHelper.dismiss()
             callback?.cancel()
         } else {
-            saveUpdateCounts(bean.space!!)
+            save(bean.space!!)
             val spaceObservable = bean.space?.let { SpaceRepository().save(SpaceBean.toVelviTra(it)) }
                     ?: Observable.just(true)
             val noteBooks = bean.notebooks
@@ -399,6 +399,7 @@ class VelviTraManager: SpaceUpdateCache(), AnkoLogger {
                 .doOnError { callback?.cancel() }
                 .doOnComplete {
                     processTombstone(result?.tombstones, object : ErrorCallback {
+                        override fun onError(error: ApiErrors.ApiError) { callback?.onError(error) }
                         override fun cancel() {
                             if (result?.tombstones.isNullOrEmpty()) {
                                 callback?.cancel()
@@ -475,6 +476,7 @@ class VelviTraManager: SpaceUpdateCache(), AnkoLogger {
     private fun requestTombstoneListForAllData(proto: SpaceProto, callback: ErrorCallback?) {
         info { "requestTombstoneListForAllData --- ${proto.guid}" }
         fetchTombstones(proto.guid, proto.tombstoneUpdateCount, 0, object : ErrorCallback {
+            override fun onError(error: ApiErrors.ApiError) { callback?.onError(error) }
             override fun cancel() {
                 callback?.cancel()
             }
@@ -488,6 +490,7 @@ class VelviTraManager: SpaceUpdateCache(), AnkoLogger {
     private fun requestNoteBooksForAllData(proto: SpaceProto, callback: ErrorCallback?, mark: Int? = 0) {
         info { "requestNoteBooksForAllData --- ${proto.guid}" }
         fetchNoteBooks(proto.guid, proto.notebooksUpdateCount, mark, object : ErrorCallback {
+            override fun onError(error: ApiErrors.ApiError) { callback?.onError(error) }
             override fun cancel() {
                 requestNotesMetaForAllData(proto, callback)
             }
@@ -500,8 +503,10 @@ class VelviTraManager: SpaceUpdateCache(), AnkoLogger {
     private fun requestNotesMetaForAllData(proto: SpaceProto, callback: ErrorCallback?) {
         info { "requestNotesMetaForAllData --- ${proto.guid}" }
         fetchNotes(proto.guid, proto.notesUpdateCount, 0, object : ErrorCallback {
+            override fun onError(error: ApiErrors.ApiError) { callback?.onError(error) }
             override fun cancel() {
                 fetchNotesMeta(proto.guid, proto.membersUpdateCount, callback = object : ErrorCallback {
+                    override fun onError(error: ApiErrors.ApiError) { callback?.onError(error) }
                     override fun cancel() {
                         requestTombstoneListForAllData(proto, callback)
                     }
@@ -553,7 +558,7 @@ class VelviTraManager: SpaceUpdateCache(), AnkoLogger {
      */
     fun removeSpaceUpdateCount(spaceId: String) {
         try {
-            val updateCounts = readUpdateCounts()
+            val updateCounts = loadSpaceList()
             val size = updateCounts.spaces.size
             for (i in 0 until size) {
                 if (spaceId == updateCounts.spaces[i].spaceId) {
@@ -561,7 +566,7 @@ class VelviTraManager: SpaceUpdateCache(), AnkoLogger {
                     break
                 }
             }
-            AccountPrefs.putString(Evernote.getAppContext(), "sp_co_space_space_update_count", toJson(updateCounts))
+            AccountPrefs.putString(Evernote.getAppContext(), "sp_co_space_space_update_count", updateCounts.toJson2())
         } catch (e: Exception) {
             info { e.toString() }
         }

@@ -48,7 +48,7 @@ class VelvitraRequests {
     fun getUpdateCount(spaceId: String): Int {
         var updateCount = 0
         if (spaceId.isNotEmpty()) {
-            updateCount = VelviTraMemberRequestManager.instance?.getSpaceUpdateCount(spaceId) ?: 0
+            updateCount = VelviTraMemberRequestManager.instance?.getSpaceUpdateCount2(spaceId) ?: 0
         }
         return updateCount
     }
@@ -166,7 +166,7 @@ class VelvitraRequests {
                 }
             }
             val manager = VelviTraMemberRequestManager.instance!!
-            body.addProperty("updateCount", manager.getSpaceUpdateCount(spaceId))
+            body.addProperty("updateCount", manager.getSpaceUpdateCount2(spaceId))
             return RetrofitManager.getInstance().createApiService().updateSpaceName(session, body)
         }
     }
@@ -185,7 +185,7 @@ class VelvitraRequests {
                 }
             }
             val manager = VelviTraMemberRequestManager.instance!!
-            body.addProperty("updateCount", manager.getSpaceUpdateCount(spaceId))
+            body.addProperty("updateCount", manager.getSpaceUpdateCount2(spaceId))
             return RetrofitManager.getInstance().createApiService().updateSpaceNotebook(session, body)
         }
     }
@@ -232,7 +232,7 @@ class VelvitraRequests {
                 }
             }
             val manager = VelviTraMemberRequestManager.instance!!
-            body.addProperty("updateCount", manager.getSpaceUpdateCount(spaceId))
+            body.addProperty("updateCount", manager.getSpaceUpdateCount2(spaceId))
             return RetrofitManager.getInstance().createApiService().updateNotesNotebook(session, body)
         }
     }
@@ -247,7 +247,7 @@ class VelvitraRequests {
                 }
             }
             val manager = VelviTraMemberRequestManager.instance!!
-            body.addProperty("updateCount", manager.getSpaceUpdateCount(spaceId))
+            body.addProperty("updateCount", manager.getSpaceUpdateCount2(spaceId))
             return RetrofitManager.getInstance().createApiService().updateSpace(session, body)
         }
     }

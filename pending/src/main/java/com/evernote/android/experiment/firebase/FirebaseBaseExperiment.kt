@@ -24,8 +24,8 @@ abstract class FirebaseBaseExperiment<T : ExperimentGroup>(
     private val refreshGroups: Observable<T> =
             coordinator.observeRefresh().map { getGroupFromFirebase() }
 
-    internal fun getGroupFromFirebase() =
-            groups.findExperimentByGroup(coordinator.getGroupName(this), defaultGroup)
+    internal fun getGroupFromFirebase(): T =
+            groups.findExperimentByGroup(coordinator.getGroupName(this), defaultGroup) as T
 
     final override fun fetchGroup(): T {
         return initialGroup

@@ -35,7 +35,7 @@ class FirebaseExperimentCoordinator(
     /**
      * LazyThreadSafetyMode.NONE adds no locking, so the first access must not race across threads.
      */
-    private val supported by lazy(LazyThreadSafetyMode.NONE) { playServicesChecker.availability.supported }
+    private val supported by lazy(LazyThreadSafetyMode.NONE) { playServicesChecker.getAvailability().supported }
 
     private val firebaseConfig by lazy(LazyThreadSafetyMode.NONE) { firebaseConfigProvider.get() }
 

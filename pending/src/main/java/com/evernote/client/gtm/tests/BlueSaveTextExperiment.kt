@@ -10,7 +10,7 @@ import com.evernote.android.experiment.firebase.FirebaseExperimentCoordinator
 class BlueSaveTextExperiment(
     firebaseExperimentCoordinator: FirebaseExperimentCoordinator
 ) : FirebaseBaseExperiment<TestGroup>(firebaseExperimentCoordinator) {
-    override val experimentName: String = "DRDNOTE_30231_BlueSaveText"
+    override val name: String = "DRDNOTE_30231_BlueSaveText"
     override val defaultGroup: ExperimentGroup = TestGroup.A_CONTROL
     override val groups: List<TestGroup> = TestGroup.values().toList()
 }

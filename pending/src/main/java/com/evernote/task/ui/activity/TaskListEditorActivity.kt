@@ -41,7 +41,7 @@ class TaskListEditorActivity : EvernoteFragmentActivity() {
      * Obtained through ViewModelLocator rather than viewModels(). It receives the AI result after
      * this screen finishes.
      */
-    private val shareViewModel: TaskListEditorShareVM by lazy(LazyThreadSafetyMode.NONE) { ViewModelLocator.getViewModel(TaskListEditorShareVM::class.java) }
+    internal val shareViewModel: TaskListEditorShareVM by lazy(LazyThreadSafetyMode.NONE) { ViewModelLocator.getViewModel(TaskListEditorShareVM::class.java) }
 
     private var colorAdapter: TaskListColorAdapter? = null
 

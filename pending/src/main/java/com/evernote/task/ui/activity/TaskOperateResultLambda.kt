@@ -15,7 +15,7 @@ internal class TaskOperateResultLambda(
                 when {
                     it.isCanceled -> Unit
                     it.pendingOperate() -> activity.shareViewModel.postTaskConverted(result.first)
-                    it.isSuccessful -> activity.shareViewModel.postEdit(result.second.guid, result.second.title)
+                    it.isSuccessful() -> activity.shareViewModel.postEdit(result.second.guid, result.second.title)
                     else -> Toast.makeText(activity, R.string.event_fail, Toast.LENGTH_SHORT).show()
                 }
             }

@@ -24,7 +24,7 @@ class EmptyTaskBinder(private val recyclerView: RecyclerView) : ItemViewBinder<E
 
     inner class ItemHolder(private val rootView: View) : RecyclerView.ViewHolder(rootView), ViewProvider {
 
-        override fun getView(): View = rootView
+        override val view: View get() = rootView
 
         fun bind(data: EmptyObj) {
             rootView.setBackgroundColor(Color.TRANSPARENT)
@@ -62,9 +62,9 @@ class EmptyTaskBinder(private val recyclerView: RecyclerView) : ItemViewBinder<E
     private fun adjustMinimumHeight(holder: ItemHolder) {
         // Example: list 1000 px tall, view bottom at 400 gives 600, so minimumHeight becomes
         // height + 600. A view already reaching the bottom is left alone.
-        val overBottom = recyclerView.height - holder.getView().bottom
+        val overBottom = recyclerView.height - holder.view.bottom
         if (overBottom > 0) {
-            holder.getView().apply {
+            holder.view.apply {
                 minimumHeight = height + overBottom
             }
         }

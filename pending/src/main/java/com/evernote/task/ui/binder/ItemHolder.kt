@@ -32,7 +32,7 @@ class ItemHolder(private val rootView: View) : RecyclerView.ViewHolder(rootView)
         const val defaultValue = 0
     }
 
-    override fun getView(): View = rootView
+    override val view: View get() = rootView
 
     /**
      * Padding and text sizes are reapplied on every bind, using the fold-device dimensions when

@@ -29,7 +29,7 @@ class TaskHomeTitleBinder(val clickListener: View.OnClickListener) :
     inner class ItemHolder(private val rootView: View) : RecyclerView.ViewHolder(rootView),
         ViewProvider {
 
-        override fun getView(): View = rootView
+        override val view: View get() = rootView
 
         fun bindTitle(data: String) {
             (rootView.findViewById<TextView>(R.id.tv_title)).apply {

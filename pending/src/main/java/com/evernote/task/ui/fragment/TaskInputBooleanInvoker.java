@@ -1,8 +1,9 @@
 package com.evernote.task.ui.fragment;
 
+import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
-public final class TaskInputBooleanInvoker implements Function1 {
+public final class TaskInputBooleanInvoker implements Function1<Integer, Unit> {
 
     public final TaskInputFragment fragment;
     public final boolean flag;
@@ -13,9 +14,9 @@ public final class TaskInputBooleanInvoker implements Function1 {
     }
 
     @Override
-    public final Object invoke(Object o) {
+    public final Unit invoke(Integer o) {
         // The argument must be an Integer priority; flag is passed through unchanged.
-        TaskInputFragment.setPriority(fragment, flag, (Integer) o);
+        fragment.setPriority(flag, o);
         return null;
     }
 

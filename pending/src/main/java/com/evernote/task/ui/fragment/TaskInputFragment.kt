@@ -332,7 +332,7 @@ class TaskInputFragment : BaseRefreshFragment(), PopupMenu.OnMenuItemClickListen
             }
             trackPriority("task", "task_title", "priority_choose", level)
         } else {
-            trackPriority("task", "task_create", "priority_click", level)
+            trackPriority("task", "task_create", "priority_click", level!!)
         }
         priority = level!!
         updatePriorityView()
@@ -745,7 +745,7 @@ class TaskInputFragment : BaseRefreshFragment(), PopupMenu.OnMenuItemClickListen
                 // back.
                 if (!StringUtils2.isEmpty(inputEdit.text)) {
                     PayWallChecker.getInstance()
-                        .checkNewTaskHitPayWall(context, taskListGuid) { hasPayWall ->
+                        .checkNewTaskHitPayWall(context, taskListGuid!!) { hasPayWall ->
                             saveTask(this, hasPayWall)
                         }
                 }
@@ -765,7 +765,7 @@ class TaskInputFragment : BaseRefreshFragment(), PopupMenu.OnMenuItemClickListen
                 taskRule!!.setBasicProp(
                     TaskBasicProp(
                         inputEdit.text.toString().trim { it <= ' ' },
-                        taskListGuid,
+                        taskListGuid!!,
                         taskListTitle,
                         includeTimeInDueTime,
                         "",
@@ -1003,7 +1003,7 @@ class TaskInputFragment : BaseRefreshFragment(), PopupMenu.OnMenuItemClickListen
         if (priorityPopup != null && priorityPopup!!.isShowing) {
             return
         }
-        priorityPopup = TaskPriorityChoosePopup(context, priority,
+        priorityPopup = TaskPriorityChoosePopup(context!!, priority,
                 TaskInputBooleanInvoker(this, priority_set))
         priorityPopup?.showAt(backgroundView, true)
     }
@@ -1013,7 +1013,7 @@ class TaskInputFragment : BaseRefreshFragment(), PopupMenu.OnMenuItemClickListen
     fun syncCompleteRefresh(event: SyncCompleteEvent) {
         // After a sync the current list is queried again and the result goes to TaskListObserver.
         val oldGuid = taskListGuid
-        taskListRepository.getTaskListByGuid(oldGuid).subscribe(TaskListObserver(this, oldGuid))
+        taskListRepository.getTaskListByGuid(oldGuid!!).subscribe(TaskListObserver(this, oldGuid))
     }
 
     private fun parseNaturalLanguage( s: Editable, name: String) {
@@ -1175,8 +1175,8 @@ class TaskInputFragment : BaseRefreshFragment(), PopupMenu.OnMenuItemClickListen
             val text = fragment.inputEdit.text.toString()
             val title = fragment.taskListTitle
             val guid = fragment.taskListGuid
-            val resultCallback: (List<TaskNote>, String, String, Int) -> Unit =
-                { notes, list, listTitle, priority ->
+            val resultCallback: (List<String>, String, String, Int) -> Unit =
+                { notes, listTitle, list, priority ->
                     if (notes.isEmpty() && list.isEmpty() && listTitle.isEmpty()) {
                         fragment.aiDialog?.dismiss()
                     } else {
@@ -1186,7 +1186,7 @@ class TaskInputFragment : BaseRefreshFragment(), PopupMenu.OnMenuItemClickListen
                         AppUtils.trackEvent("task_creat", "applicate_click", map)
                         // Task creation waits for the paywall check, and createTasks does nothing
                         // when it reports a paywall.
-                        PayWallChecker.getInstance().checkCreateAiTasks(fragment.context, listTitle, notes.size) {
+                        PayWallChecker.getInstance().checkTaskCountHitPayWall(fragment.context, list, notes.size) {
                             createTasks(fragment, notes, list, listTitle, priority, it)
                         }
                     }
@@ -1217,12 +1217,12 @@ class TaskInputFragment : BaseRefreshFragment(), PopupMenu.OnMenuItemClickListen
                     if (guid != null) putString("TYPE_GUID_KEY", guid)
                 }
             }
-            TaskAIDialogFragment.setResultCallback(aiDialogFragment, resultCallback)
+            aiDialogFragment.resultCallback = resultCallback
             aiDialogFragment.show(activity.supportFragmentManager, "TaskAIDialogFragment")
             fragment.aiDialog = aiDialogFragment
         }
 
-        private fun createTasks(fragment: TaskInputFragment, notes: List<TaskNote>,
+        private fun createTasks(fragment: TaskInputFragment, notes: List<String>,
                                 list: String,
                                 listTitle: String,
                                 priority: Int?,

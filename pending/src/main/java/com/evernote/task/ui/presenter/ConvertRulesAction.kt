@@ -12,7 +12,7 @@ internal class ConvertRulesAction(
 
     override fun invoke() {
         // A no-op is passed, so a failed network check stops here and retries nothing.
-        if (TaskConvertPresenter.ensureNetwork(context, ConvertRulesNoOp)) {
+        if (TaskConvertPresenter.checkNetwork(context, ConvertRulesNoOp)) {
             // The loading dialog is shown only after the network check passes.
             yxLoadingDialog.show()
             TaskConvertPresenter.doConvert(convertRuleGuids, onResult, yxLoadingDialog)

@@ -16,13 +16,13 @@ internal class DeleteResultCallback(
     override fun invoke(operateResult: TaskOperateResult) {
         // Once a result is false, later successes cannot set it back to true.
         if (result.element) {
-            result.element = operateResult.isSuccess()
+            result.element = operateResult.isSuccess
         }
         // Counts down on every result, success or failure, so code waiting on the latch is always
         // released.
         updateCounter.countDown()
         modifyTask.logDue(
-            "delete task result: ${operateResult.isSuccess()}, countDown: ${updateCounter.count}"
+            "delete task result: ${operateResult.isSuccess}, countDown: ${updateCounter.count}"
         )
     }
 }

@@ -137,7 +137,7 @@ object TaskConvertPresenter {
      * Returns true when connected. Otherwise it shows a non-cancelable dialog and returns false.
      * onConfirm runs later, only when OK is tapped.
      */
-    private fun checkNetwork(context: Context, onConfirm: () -> Unit): Boolean {
+    internal fun checkNetwork(context: Context, onConfirm: () -> Unit): Boolean {
         if (NetworkUtil.isNetworkConnected()) {
             return true
         }
@@ -155,7 +155,7 @@ object TaskConvertPresenter {
         return false
     }
 
-    private fun doConvert(
+    internal fun doConvert(
             convertRuleGuids: Array<out String>,
             onTaskOperateResult: (TaskOperateResult) -> Unit,
             yxLoadingDialog: LoadingDialog,

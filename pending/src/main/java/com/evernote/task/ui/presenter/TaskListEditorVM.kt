@@ -8,6 +8,7 @@ import com.obnevio.ai.talk.vm.unpeek.UnPeekLiveData
 import com.obnevio.task.calendar.helper.logDataError
 import com.obnevio.task.calendar.helper.logSyncAction
 import app.task.TaskListRepository
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Action
 import java.util.UUID
 import kotlinx.coroutines.Dispatchers
@@ -63,6 +64,19 @@ class TaskListEditorVM : ViewModel() {
                 .clientUpdatedTime(System.currentTimeMillis()).syncState(-1)
                 .dirty(1).build()
         ).doOnComplete(action).subscribe()
+    }
+
+    /**
+     * The same new list as above; the callback gets, on the main thread, whether the list was written.
+     */
+    fun createTaskList(guid: String?, title: String?, color: TaskListColor?, callback: (Boolean) -> Unit) {
+        saveTaskList(
+            TaskList.newTaskList().title(title).guid(guid)
+                .color((color ?: TaskListColors.defaultColor).getMainColorRgb())
+                .createTime(System.currentTimeMillis())
+                .clientUpdatedTime(System.currentTimeMillis()).syncState(-1)
+                .dirty(1).build()
+        ).observeOn(AndroidSchedulers.mainThread()).subscribe { created -> callback(created) }
     }
 
     fun updateTaskList(

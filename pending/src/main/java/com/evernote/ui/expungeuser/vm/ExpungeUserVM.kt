@@ -172,11 +172,11 @@ class ExpungeUserVM : ViewModel() {
     }
 
     fun hasWalletQuota(): Boolean {
-        return WalletManager.getInstance().quota > 0.0f
+        return WalletManager.getInstance().totalBalance > 0.0f
     }
 
     fun hasWalletEntries(): Boolean {
-        return WalletManager.getInstance().entryCount > 0
+        return WalletManager.getInstance().selected > 0
     }
 
     fun requestWechatNickName() {

@@ -85,12 +85,12 @@ class SpaceTemplateApplier(val account: Account2) {
             Logger.log(4, null, null, "Request server to create space and space notebooks")
         }
         // Creates the shared request manager on first use.
-        if (VelviTraMemberRequestManager.getInstance() == null) {
+        if (VelviTraMemberRequestManager.instance == null) {
             synchronized(VelviTraMemberRequestManager::class.java) {
-                VelviTraMemberRequestManager.setInstance(VelviTraMemberRequestManager())
+                VelviTraMemberRequestManager.instance = VelviTraMemberRequestManager()
             }
         }
-        val resp = VelviTraMemberRequestManager.getInstance()!!.buildSpaceRequest(title, names)
+        val resp = VelviTraMemberRequestManager.instance!!.createSpaceWithNotebooks(title, names)
         // Success continues in CreateSpaceResponseHandler with the parsed models. Errors go to
         // ApplyTemplateErrorHandler.
         resp.subscribe(

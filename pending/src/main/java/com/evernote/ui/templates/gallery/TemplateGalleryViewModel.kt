@@ -240,7 +240,7 @@ class TemplateGalleryViewModel(
                         // time.
                         hashMap["user_id"] = AccountUtils.accountManager().account.userId.toString()
 
-                        hashMap["user_level"] = Tracker.getUserType(AccountUtils.accountManager().account.info())
+                        hashMap["user_level"] = AccountUtils.accountManager().account.accountType.toStringValue()
                         hashMap["source"] =
                             if (TextUtils.isEmpty(model.source)) "" else model.source
                         // An empty action is sent as "", but an empty label is sent as a single

@@ -8,7 +8,7 @@ class TwoButtonInterstitialExperiment(
         firebaseExperimentCoordinator: FirebaseExperimentCoordinator
 ) : FirebaseBaseExperiment<InterstitialExperimentGroup>(firebaseExperimentCoordinator) {
 
-    override val experimentName: String = "DRDNOTE_30027_Two_Button_Interstitial"
+    override val name: String = "DRDNOTE_30027_Two_Button_Interstitial"
     override val defaultGroup: ExperimentGroup = InterstitialExperimentGroup.A_CONTROL
     /**
      * Built from values(), so any constant added to the enum also becomes a variant.

@@ -7,7 +7,7 @@ internal class SpaceCreatedLogger(
     private val presenter: CreateWorkspacePresenter
 ) : (CreateWorkspaceState) -> Unit {
     override fun invoke(state: CreateWorkspaceState) {
-        presenter.tracker.track(
+        presenter.tracker.trackEvent(
             "space-created",
             "success",
             "1"

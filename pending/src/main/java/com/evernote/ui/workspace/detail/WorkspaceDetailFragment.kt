@@ -480,7 +480,7 @@ class WorkspaceDetailFragment : EvernoteFragment(), ViewPresenceLayout.Owner, Co
                         }
                         ToastUtils.show(R.string.unknown_error)
                     } else if (it.intent != null) {
-                        launchIntent(it.intent, -1)
+                        startIntentForResult(it.intent, -1)
                     }
                 }
         )
@@ -493,7 +493,7 @@ class WorkspaceDetailFragment : EvernoteFragment(), ViewPresenceLayout.Owner, Co
         // Handle open intent
         disposables.add(
             actions.ofType(WorkspaceDetailState.Action.OpenIntent::class.java)
-                .subscribe { launchIntent(it.intent, -1) }
+                .subscribe { startIntentForResult(it.intent, -1) }
         )
 
         actionRelay.accept(WorkspaceEvent.Refresh)

@@ -38,15 +38,15 @@ object AiChatClient {
                 if (AccountUtils.accountManager().getAccount().isLoggedIn()) {
                     val okHttpClient =
                             OkHttpClient.Builder()
-                                    .e(60000L, TimeUnit.MILLISECONDS)
-                                    .o(600000L, TimeUnit.MILLISECONDS)
-                                    .r(600000L, TimeUnit.MILLISECONDS)
+                                    .connectTimeout(60000L, TimeUnit.MILLISECONDS)
+                                    .readTimeout(600000L, TimeUnit.MILLISECONDS)
+                                    .writeTimeout(600000L, TimeUnit.MILLISECONDS)
                                     .build()
 
                     val retrofit = Retrofit.Builder()
-                            .e(okHttpClient)
-                            .a(GsonConverterFactory.create())
-                            .b(retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory.create())
+                            .client(okHttpClient)
+                            .addConverterFactory(GsonConverterFactory.create())
+                            .addCallAdapterFactory(retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory.create())
                             .baseUrl(getBaseUrl())
                             .build()
 

@@ -56,7 +56,7 @@ class CommonPayWallDialog : DialogFragment(), View.OnClickListener {
                 binding.title.text = it
             }
             info.desc?.let {
-                binding.content.text = it
+                binding.desc.text = it
             }
             info.detail?.let {
                 binding.detail.text = it

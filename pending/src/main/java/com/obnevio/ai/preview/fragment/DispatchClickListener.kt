@@ -24,7 +24,7 @@ class DispatchClickListener(
             0 -> {
                 val fragment = target as StartAIPreviewGuideFragment
                 val url = arg1 as String?
-                fragment.startActivity(WebActivity.createIntent(fragment.S1(), Uri.parse(url), true))
+                fragment.startActivity(WebActivity.createIntent(fragment.requireContext(), Uri.parse(url), true))
             }
             1 -> DistinguishSpeakerDialog.onItemClick(target as DistinguishSpeakerDialog, arg1 as TextView?, view)
             2 -> {

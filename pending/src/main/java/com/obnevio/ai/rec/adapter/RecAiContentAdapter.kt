@@ -8,7 +8,7 @@ import android.widget.TextView
 import androidx.core.view.updateLayoutParams
 import androidx.recyclerview.widget.RecyclerView
 
-import com.evernote.android.collect.setTextRes
+import com.evernote.android.collect.ViewUtils
 import com.obnevio.R
 import com.obnevio.ai.rec.data.RecAiTidyupTypes
 import com.obnevio.ai.rec.model.RecAiTidyupText
@@ -47,7 +47,7 @@ class RecAiContentAdapter(private val textData: List<RecAiTidyupText>) : Recycle
             // Cleared on every bind because holders are recycled, and this adapter never shows an
             // error.
             error.visibility = View.GONE
-            title.setTextRes(RecAiTidyupTypes.findNameRes(textData[position].scenarioName))
+            ViewUtils.setTextRes(title, RecAiTidyupTypes.findNameRes(textData[position].scenarioName))
             // Null content becomes empty text, so a recycled row never keeps an old value.
             content.setText(textData[position].content ?: "")
         }

@@ -27,7 +27,7 @@ import com.obnevio.cyrilin.camera.event.ScanResultEvent
 import com.obnevio.rxbus.RxBusSubscribe
 import com.obnevio.rxbus.RxBus as EventBus
 import logging3.Timber as Logger
-import preview.PreviewCallback
+import com.evernote.android.multishotcamera.magic.zxing.decode.SimplePreviewCallback as PreviewCallback
 import java.nio.charset.StandardCharsets
 
 open class SimpleScanFragment : Fragment() {
@@ -302,7 +302,7 @@ open class SimpleScanFragment : Fragment() {
 
         // Decode formats come from the fragment arguments; a missing list is passed through as
         // null.
-        val formats: Set<BarcodeFormat> =
+        val formats: Set<BarcodeFormat>? =
             SimpleDecodeFormatManager.parseDecodeFormats(
                 arguments?.getStringArrayList("extra_scan_formats"),
                 null

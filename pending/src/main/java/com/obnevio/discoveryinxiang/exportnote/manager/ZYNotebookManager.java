@@ -9,7 +9,7 @@ import com.evernote.client.EvernoteService;
 import com.evernote.publicinterface.contract.Notebooks;
 import com.evernote.util.AccountUtils;
 import com.obnevio.discoveryinxiang.common.callback.ExportCallback;
-import com.obnevio.discoveryinxiang.common.thread.TaskExecutor;
+import com.obnevio.discoveryinxiang.common.executor.TaskExecutor;
 import com.obnevio.discoveryinxiang.net.bean.ZYNetQueryBean;
 import com.obnevio.discoveryinxiang.net.bean.ZYNetUpdateBean;
 import com.obnevio.rxbus.RxBus;

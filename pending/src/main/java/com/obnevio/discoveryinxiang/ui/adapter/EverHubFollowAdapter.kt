@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.request.RequestOptions
-import com.evernote.android.permission.sharing.dpToPx
+import com.evernote.ui.helper.DisplayUtils.dpToPx
 import com.obnevio.R
 import com.obnevio.discoveryinxiang.model.EverHubFollowUser
 import com.obnevio.discoveryinxiang.ui.EverHubFollowButton
@@ -100,7 +100,7 @@ class EverHubFollowAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     class EverHubFollowHolder(private val rootView: View) : RecyclerView.ViewHolder(rootView),
             ViewProvider {
 
-        override fun getView(): View? {
+        override val view: View? get() {
             return rootView
         }
 
@@ -124,7 +124,7 @@ class EverHubFollowAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                     .into(imageView)
 
 
-            imageView.setOnClickListener(AdapterClickListener(user, imageView, 0))
+            imageView.setOnClickListener(MultiClickListener(user, imageView, 0))
 
             rootView.findViewById<EverHubFollowButton>(R.id.btn_follow).apply {
                 setStateByFollowState(user.isFollowing, user.isFollowed, user.blogUser?.encryptedUserId, user.blogUser?.userId?.toString())

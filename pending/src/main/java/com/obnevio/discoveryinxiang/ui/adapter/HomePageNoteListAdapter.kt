@@ -81,7 +81,7 @@ class HomePageNoteListAdapter : PagingDataAdapter<NoteFeedsItem, RecyclerView.Vi
         // Listeners are replaced on every bind because holders are recycled across items.
         holder.setClickListener(NoteClickListener(item))
         holder.bind(item,replyEnabled)
-        val editView: View = holder.mUnpublishBtn
+        val editView: View = holder.unpublishBtn
         val swipeView=holder.swipeView;
         editView.setOnClickListener(UnpublishClickListener(item,editView,swipeView,this))
     }

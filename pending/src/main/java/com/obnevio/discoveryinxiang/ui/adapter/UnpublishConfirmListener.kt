@@ -22,7 +22,7 @@ class UnpublishConfirmListener(private val adapter: HomePageNoteListAdapter,priv
     ShareHelper.createAuthRequest("auth", accessToken).apply {
       addParam("noteGuid",noteFeedsItem.noteGuid)
       addParam("confirm", false.toString())
-      setUrl(AccountUtils.accountManager().getAccount().getInfo().getServiceUrl() +
+      url(AccountUtils.accountManager().getAccount().getInfo().getServiceUrl() +
         "/third/discovery/client/restful/public/blog-note/unpublish")
       // The callback reads adapter.pageIndex when the response arrives, not when the request is
       // sent.

@@ -3,7 +3,7 @@ package com.obnevio.ralverix.view.adapter
 import android.view.View
 import com.evernote.client.tracker.Tracker
 import com.obnevio.ralverix.view.holder.RalveRixContentViewHolder
-import tracking.putUserId
+import app.sync.SyncUtils.putUserId
 
 class PageDeleteLongClickListener(val holder: RalveRixContentViewHolder) : View.OnLongClickListener {
     override fun onLongClick(view: View) : Boolean {
@@ -13,7 +13,7 @@ class PageDeleteLongClickListener(val holder: RalveRixContentViewHolder) : View.
             visibility = if (visibility == View.VISIBLE) View.GONE else View.VISIBLE
             if (visibility == View.VISIBLE) {
                 HashMap<String, String>().apply {
-                    putUserId("user_id")
+                    putUserId(this, "user_id")
                 }.also {
                     Tracker.trackEvent("yx_pen", "notebook_page", "page_delete_show", null, it)
                 }

@@ -27,8 +27,7 @@ class RalveRixChangeFavoriteCoverAdapter(
         val viewHolder = holder as RalveRixChangeFavoriteCoverViewHolder
         // This local shadows the list; the list itself is reached as this.data.
         val data = this.data[position]
-        loadOriginCover(
-            viewHolder.coverImage,
+        viewHolder.coverImage.loadOriginCover(
             data.id
         )
         // curCover is adopted as the selection only once, at the first bind of its row.

@@ -11,7 +11,7 @@ import com.evernote.client.tracker.Tracker
 import com.obnevio.R
 import com.obnevio.ralverix.CoverManager
 import com.obnevio.ralverix.activity.RalveRixCoverDetailActivity
-import imageloader.AvatarLoader
+import imageload.AvatarLoader
 import logging3.Timber as Logger
 
 /**

@@ -27,7 +27,7 @@ object TaskPriorityHelper {
                         filter,
                         null,
                         false
-                ).blockingGet())
+                ).blockingFirst())
             }
             tasks
         } catch (e: Throwable) {

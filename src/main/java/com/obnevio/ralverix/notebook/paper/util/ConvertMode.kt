@@ -4,7 +4,7 @@ package com.obnevio.ralverix.notebook.paper.util
  * Selects which target size PaperInfo supplies; each mode keeps its own factor cache in
  * PointConverter.
  */
-internal enum class ConvertMode {
+enum class ConvertMode {
     NOTEBOOK_LIST,
 
     // 实时绘制

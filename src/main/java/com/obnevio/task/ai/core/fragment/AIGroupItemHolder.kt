@@ -7,7 +7,7 @@ import android.view.View
  */
 class AIGroupItemHolder(
     view: View,
-    onCheck: (AiSelectableItem) -> Unit
+    onCheck: ((AiSelectableItem) -> Unit)?
 ) : BaseAIResultItemHolder<AiTextItem>(
     view,
     null

@@ -7,7 +7,7 @@ import android.view.View
  */
 class AIResultItemHolder(
     view: View,
-    onCheck: (AiSelectableItem) -> Unit
+    onCheck: ((AiSelectableItem) -> Unit)?
 ) : BaseAIResultItemHolder<AiParagraphItem>(view, onCheck) {
     companion object {
         const val ITEM_TYPE = 0

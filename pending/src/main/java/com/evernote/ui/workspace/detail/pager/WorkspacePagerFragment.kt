@@ -148,7 +148,7 @@ class WorkspacePagerFragment : EvernoteFragment() {
         super.onViewCreated(view, savedInstanceState)
         // The adapter hands this intent's extras to both pages, so the view cannot be built
         // without one.
-        val intent = effectiveIntent ?: throw IllegalStateException("Intent in WorkspacePagerFragment is NULL")
+        val intent = getEffectiveIntent() ?: throw IllegalStateException("Intent in WorkspacePagerFragment is NULL")
         workspacePagerAdapter = WorkspacePagerAdapter(
             manager = childFragmentManager,
             intent = intent

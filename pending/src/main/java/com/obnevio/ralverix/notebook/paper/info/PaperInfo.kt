@@ -192,7 +192,7 @@ abstract class PaperInfo(private val coverId: Int) {
      * 500×701, and with margins 22 and 20 the result is 544×741.
      */
     open fun getPixelSize(mContext: Context): IntArray {
-        val paperMm = PaperInfoCache.getOrCreateInfo(coverId).getThumbnailSize()
+        val paperMm = PaperInfoCache.get(coverId).getThumbnailSize()
         val pw = paperMm[0]
         val ph = paperMm[1]
         val px = MathUtils.roundToInt(pw)

@@ -37,7 +37,7 @@ class TaskAIDialogFragment : DialogFragment() {
 
     private var savedSoftInputMode: Int = 0
     private val viewModel: TaskAIViewModel by activityViewModels()
-    private var resultCallback: ((List<String>, String, String, Int) -> Unit)? = null
+    internal var resultCallback: ((List<String>, String, String, Int) -> Unit)? = null
     private var listTitle: String = ""
     private var listGuid: String = ""
 
