@@ -75,7 +75,7 @@ class EverHubContentFragment : BaseFragment() {
         val userImg = view.findViewById<ImageView>(R.id.user_img)
         // The placeholder shows while the avatar loads, and the request follows userImg's
         // lifecycle.
-        Glide.with(userImg).load(UserInfoManager.instance.getAvatarUrl()).apply(options).into(userImg)
+        Glide.with(userImg).load(UserInfoManager.getInstance().getAvatarUrl()).apply(options).into(userImg)
 
         userImg.setOnClickListener(FragmentRoutingClickListener(this, 4))
 

@@ -64,7 +64,7 @@ class EverHubFragment : BaseFragment() {
             manager.smoothScrollToPosition(binding?.tags, RecyclerView.State(), position)
             adapter.setSelectedPosition(position)
             if (info != null && info.showReminder) {
-                viewModel.updateReminderState(info, true, position, false)
+                viewModel.onReminderChanged(info, true, position, false)
             }
             if (info != null) {
                 val record = HashMap<String, String>()
@@ -75,7 +75,7 @@ class EverHubFragment : BaseFragment() {
                     "discover", "channel", "channel_button_click", null, record
                 )
             }
-            viewModel.recordSelectedChannel(position, info)
+            viewModel.setPositionFor(position, info)
         }
         binding?.tags?.adapter = adapter
         binding?.tags?.addItemDecoration(object : RecyclerView.ItemDecoration() {
@@ -115,7 +115,7 @@ class EverHubFragment : BaseFragment() {
             Observer {
                 // Refreshes from the changed position to the end of the list. For example,
                 // position 3 with 10 items refreshes items 3 through 9.
-                adapter.notifyItemRangeChanged(it, adapter.itemCount - it)
+                adapter.notifyItemRangeChanged(it.position, adapter.itemCount - it.position)
             })
         viewModel.positionState.observe(viewLifecycleOwner, {
             onChannelSelected(
@@ -275,7 +275,7 @@ class EverHubFragment : BaseFragment() {
                 RECOMMEND_CHANNEL_ID
             } else {
                 val index =
-                    viewModel.selectedIds.indexOf((it as EverHubChannelFragment).arguments?.getInt(
+                    viewModel.getSelectedIds().indexOf((it as EverHubChannelFragment).arguments?.getInt(
                         "key_id"
                     ) ?: 0)
                 if (index == -1) index else index + 1

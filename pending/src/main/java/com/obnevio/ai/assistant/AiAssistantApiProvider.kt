@@ -6,11 +6,11 @@ private object AiAssistantApiProvider : () -> AiAssistantStatusApi {
     override fun invoke(): AiAssistantStatusApi {
         val retrofitManager = RetrofitManager.getInstance()
         // Rebuilds Retrofit when absent; the following !! relies on reset() leaving an instance.
-        if (retrofitManager.getRetrofit() == null) {
+        if (retrofitManager.retrofit == null) {
             retrofitManager.reset()
         }
 
-        return retrofitManager.getRetrofit()!!.create<AiAssistantStatusApi>(
+        return retrofitManager.retrofit!!.create<AiAssistantStatusApi>(
             AiAssistantStatusApi::class.java
         )
     }

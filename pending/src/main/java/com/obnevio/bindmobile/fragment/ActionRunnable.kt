@@ -16,7 +16,7 @@ class ActionRunnable(val target: Any, val argument: Any, val type: Int): Runnabl
             0 -> {
                 target as BindMobileFragment
                 argument as String
-                target.binding?.sendCodeView?.text = target.pluralsService.format(R.string.format_tip_resend, "N", argument)
+                target.binding?.mTVSendCode?.text = target.pluralsService.format(R.string.format_tip_resend, "N", argument)
             }
             1 -> {
                 target as SoldeLioSettingActivity

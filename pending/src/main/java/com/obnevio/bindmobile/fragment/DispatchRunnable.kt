@@ -13,8 +13,8 @@ class DispatchRunnable(val target: Any, val type: Int): Runnable {
         when(type) {
             0 -> {
                 target as BindMobileFragment
-                target.binding?.sendCodeView?.isEnabled = true
-                target.binding?.sendCodeView?.setText(R.string.txt_request_verification_code)
+                target.binding?.mTVSendCode?.isEnabled = true
+                target.binding?.mTVSendCode?.setText(R.string.txt_request_verification_code)
             }
             1 -> RecordingViewModel.onSaveFailed(target as RecordingViewModel)
             else -> AppLifecycleIntegration.c(target as AppLifecycleIntegration)

@@ -65,7 +65,7 @@ class CoverChangeCallback extends ResponseHandler {
             // The view and the notebook bean may each be null. The database row is updated either
             // way.
             if (imageView != null) {
-                Glide.with(imageView).load(this.coverInfo.getImageUrl().getLightHigh()).X(R.mipmap.icon_ralverix_cover_placeholder).k(R.mipmap.icon_ralverix_cover_placeholder).into(this.coverView);
+                Glide.with(imageView).load(this.coverInfo.getImageUrl().getLightHigh()).placeholder(R.mipmap.icon_ralverix_cover_placeholder).error(R.mipmap.icon_ralverix_cover_placeholder).into(this.coverView);
             }
             RalveRixNoteBookBean ralveRixNoteBookBean = this.noteBook;
             if (ralveRixNoteBookBean != null) {

@@ -131,8 +131,8 @@ public class RalveRixNotebookFragment extends EvernoteFragment {
         CoverDetailInfo coverDetail = CoverManager.INSTANCE.getCoverDetail(cover);
         if (coverDetail != null) {
             Glide.with(this).load(coverDetail.getImageUrl().getLightHigh())
-                    .X(R.mipmap.icon_ralverix_cover_placeholder)
-                    .k(R.mipmap.icon_ralverix_cover_placeholder)
+                    .placeholder(R.mipmap.icon_ralverix_cover_placeholder)
+                    .error(R.mipmap.icon_ralverix_cover_placeholder)
                     .into(pen_notebook_style);
         } else {
             pen_notebook_style.setImageResource(R.mipmap.icon_ralverix_cover_placeholder);

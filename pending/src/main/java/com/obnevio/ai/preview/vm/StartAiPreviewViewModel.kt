@@ -318,7 +318,7 @@ class StartAiPreviewViewModel : ViewModel() {
                 bindResult.postValue(false)
                 val errors = response.errors
                 if (errors != null && errors.size > 0) {
-                    Objects.requireNonNull(response.errors[0])
+                    Objects.requireNonNull(errors[0])
                 }
                 var resId = R.string.txt_tip_error_universal
                 if (TextUtils.equals(null, "otp.too.often.error")) {
