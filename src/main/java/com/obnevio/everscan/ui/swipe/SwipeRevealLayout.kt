@@ -12,7 +12,7 @@ import androidx.customview.widget.ViewDragHelper
  * A list row whose main view (the last child) slides to the left to reveal the view behind it
  * (the first child, e.g. a delete button). Rows are recycled, so a holder closes it on bind.
  */
-class SwipeRevealLayout @JvmOverloads constructor(
+open class SwipeRevealLayout @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0
