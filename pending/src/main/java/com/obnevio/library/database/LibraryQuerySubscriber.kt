@@ -2,7 +2,7 @@ package com.obnevio.library.database
 
 import android.text.TextUtils
 import com.evernote.util.AccountUtils
-import com.evernote.util.SqlEscapeUtil
+import com.evernote.util.LikeEscaper
 import com.google.gson.Gson
 import com.obnevio.library.bean.MatchType
 import com.obnevio.library.bean.MaterialInfoBean
@@ -51,12 +51,12 @@ class LibraryQuerySubscriber : ObservableOnSubscribe<Any> {
                 val materialList = payload as ArrayList<MaterialInfoBean>
 
                 try {
-                    // The ESCAPE character must match the one SqlEscapeUtil.escapeLike inserts, so
+                    // The ESCAPE character must match the one LikeEscaper.escape inserts, so
                     // the characters it escapes match literally. A keyword "ab" becomes the
                     // pattern "%ab%". Only active rows are matched.
                     val cursor = AccountUtils.accountManager().account.databaseHelper.readableDatabase.rawQuery(
                         "SELECT guid FROM library_data WHERE active = 1 AND name LIKE ? ESCAPE '\\'",
-                        arrayOf("%" + SqlEscapeUtil.escapeLike(filterLibraryName) + "%")
+                        arrayOf("%" + LikeEscaper.escape(filterLibraryName) + "%")
                     )
                     val searchResult = ArrayList<MaterialInfoBean>()
                     cursor.use {
