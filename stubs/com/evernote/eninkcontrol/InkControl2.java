@@ -8,7 +8,9 @@ public interface InkControl2 {
         /** Close and keep the drawing. */
         ReasonSave,
         /** Close and drop the changes. */
-        ReasonDiscard
+        ReasonDiscard,
+        /** Closed as the page lost focus; the drawing is kept. */
+        ReasonFocusLost
     }
 
     void requestToCloseControl(InkControl controls, long inkOffset, String jsPageName, CloseReason reason);

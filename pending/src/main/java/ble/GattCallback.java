@@ -238,7 +238,7 @@ public class GattCallback extends BluetoothGattCallback {
             // reports failure.
             if (status == BluetoothGatt.GATT_SUCCESS) {
                 String address = gatt.getDevice().getAddress().toUpperCase();
-                l.getPenAgent().enableNotification(address, "0000f100-0000-1000-8000-00805f9b34fb",
+                l.getPenAgent().enableNotifications(address, "0000f100-0000-1000-8000-00805f9b34fb",
                         "0000f101-0000-1000-8000-00805f9b34fb", "00002902-0000-1000-8000-00805f9b34fb");
             } else {
                 String address = gatt.getDevice().getAddress().toUpperCase();

@@ -156,7 +156,7 @@ public class PenAgent implements CharacteristicListener, WriteCallback, Descript
                 }
             }
 
-            public void onDisconnected() {
+            public void onDetached() {
                 listener.onDisconnected();
                 connectionState = -1;
             }
@@ -232,7 +232,7 @@ public class PenAgent implements CharacteristicListener, WriteCallback, Descript
             }
 		};
 
-        gattCallback = new ConnectListener() {
+        gattCallback = new GattConnectListener() {
 			@Override
 			public void onDisconnected(BluetoothGatt gatt, int status, int newState) {
                 // Cancels the heartbeat timeout posted by connect. It then drops every GATT entry,
@@ -1001,5 +1001,19 @@ final void scanForDevice(String address) {
         }
         // Any success resets the retry budget.
         connectRetries = 0;
+    }
+
+    /**
+     * The GATT connection listener that PenAgent hands to GattCallback, which reaches the agent
+     * through it. A dropped connection arrives as onConnectionStateChanged.
+     */
+    abstract class GattConnectListener implements ConnectListener {
+        PenAgent getPenAgent() {
+            return PenAgent.this;
+        }
+
+        void onConnectionStateChanged(BluetoothGatt gatt, int status, int newState) {
+            onDisconnected(gatt, status, newState);
+        }
     }
 }

@@ -25,9 +25,9 @@ class ActionRunnable(
                 (target.parent as ENInkHuaWeiControl).refreshControls()
             }
             1 -> SharedWithMeFragment.clearFilterFragment(target as SharedWithMeFragment)
-            2 -> CreateWorkspaceFragment.hideWhatAreSpacesDesc(target as CreateWorkspaceFragment)
-            3 -> PdfAiChatActivity.scrollToBottomIfNeeded(target as PdfAiChatActivity)
-            else -> ((target as RecAiTidyupPage).findCachedViewById(R.id.rv_rec_ai_tidyup) as RecyclerView).smoothScrollToPosition(0)
+            2 -> (target as CreateWorkspaceFragment).requireView().findViewById<android.view.View>(R.id.what_are_spaces_for_desc).visibility = android.view.View.GONE
+            3 -> PdfAiChatActivity.scrollToLastItem(target as PdfAiChatActivity)
+            else -> ((target as RecAiTidyupPage).findCachedView(R.id.rv_rec_ai_tidyup) as RecyclerView).smoothScrollToPosition(0)
         }
     }
 }

@@ -20,14 +20,14 @@ class FragmentRunnable(
             val view = target as HuaWeiParentView
             HuaWeiParentView.runPendingUpdate(view)
         } else {
-            val view = (target as SharedWithMeFragment).findCachedViewById(R.id.child_fragment_container) as FrameLayout
+            val view = (target as SharedWithMeFragment).findCachedView(R.id.child_fragment_container) as FrameLayout
             // The container is shown before the filter fragment is placed into it.
             view.visibility = View.VISIBLE
             target.getChildFragmentManager()
                     .beginTransaction()
                     .replace(R.id.child_fragment_container, SharedWithMeFilterFragment())
                     .commit()
-            (target.findCachedViewById(R.id.pull_to_refresh_container) as SwipeRefreshLayout).isEnabled = false
+            (target.findCachedView(R.id.pull_to_refresh_container) as SwipeRefreshLayout).isEnabled = false
         }
     }
 }

@@ -372,7 +372,7 @@ class OcrEngine private constructor() : OcrResultListener {
             1001 -> {
                 if (!resumePending) return
                 val account = AccountUtils.accountManager().account
-                val phoneNumber = account.getAccountInfo().getBoundPhoneNumber()
+                val phoneNumber = account.getAccountInfo().getBoundMobile()
                 // Pending images are replayed only once a bound phone number exists. resumePending
                 // is cleared either way, so the replay happens at most once.
                 if (!TextUtils.isEmpty(phoneNumber)) {

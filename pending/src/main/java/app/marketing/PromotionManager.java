@@ -18,7 +18,7 @@ import com.evernote.client.tracker.Tracker;
 import com.evernote.messages.MessageCard;
 import com.evernote.messages.MessageManager;
 import com.evernote.sync.PromotionsShownSyncTask;
-import com.evernote.sync.SyncManager;
+import com.evernote.sync.PostRunnable;
 import com.evernote.thrift.ThriftException;
 import com.evernote.thrift.transport.TransportException;
 import com.evernote.ui.helper.DisplayUtils;
@@ -364,7 +364,7 @@ public class PromotionManager {
                 // listener is told of the failure.
                 if (promotionsShownSync == null) {
                     PromotionManager.LOG.error("promotionsShown() - promotionsShown API call failed, creating SyncTask", null);
-                    SyncManager.enqueue(new PromotionsShownSyncTask(PromotionsShownSyncTask.constructJSON(new JSONObject(), list, account)));
+                    PostRunnable.enqueue(new PromotionsShownSyncTask(PromotionsShownSyncTask.constructJSON(new JSONObject(), list, account)));
                 }
                 final PromotionsShownListener listener = callback.get();
                 if (listener != null) {

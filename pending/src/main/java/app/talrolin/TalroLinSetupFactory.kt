@@ -100,7 +100,7 @@ object TalroLinSetupFactory {
             val (isBizAdmin, bizToken, bizId) = run {
                 val isBizUser = account.info().isBusinessUser && account.isBusiness
                 if (isBizUser) {
-                    val isAdmin = account.info().role == UserRole.ADMIN.value
+                    val isAdmin = account.info().businessRole == UserRole.ADMIN.value
                     val businessSession = EvernoteService.session(account).businessSession
                     val token = if (businessSession != null) businessSession.authenticationToken else ""
                     val bizId: Int? = account.info().businessId
@@ -111,7 +111,7 @@ object TalroLinSetupFactory {
             }
             val accountInfo = account.info()
             TalroLinUserSettings(
-                accountInfo.displayUsername,
+                accountInfo.userDisplayName,
                 accountInfo.userId,
                 accountInfo.authToken,
                 bizToken,

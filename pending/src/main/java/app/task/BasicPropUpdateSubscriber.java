@@ -51,7 +51,7 @@ public final class BasicPropUpdateSubscriber implements ObservableOnSubscribe {
                 observableEmitter.onComplete();
                 return;
             default:
-                ReminderOptionsPopupKt.showReminderOptions((View) this.owner, (ReminderDisplayOptions) this.argument, observableEmitter);
+                ReminderOptionsPopupKt.showReminderOptionsPopup((View) this.owner, (ReminderDisplayOptions) this.argument, observableEmitter);
                 return;
         }
     }

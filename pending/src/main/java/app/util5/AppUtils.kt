@@ -8,7 +8,7 @@ import android.util.Log
 import android.view.WindowManager
 import com.evernote.client.tracker.Tracker
 import app.codec.bytes.AudioUtils
-import com.obnevio.calrazo.bean.AudioFormat
+import com.obnevio.everheadset.audio.SoldeLioAudioFormat as AudioFormat
 import com.obnevio.lame.Mp3Encoder
 import com.obnevio.library.Filter
 import java.io.File

@@ -14,7 +14,11 @@ import android.view.WindowManager;
 import android.widget.ImageButton;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.ViewCompat;
 import androidx.fragment.app.Fragment;
+
+import com.evernote.ui.ActionBarInterface;
+import com.obnevio.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -98,6 +102,24 @@ public final class StatusBarUtils {
             return;
         }
         activity.invalidateOptionsMenu();
+    }
+
+    /**
+     * Gives the owner's toolbar (else the screen's) its shadow when the owner says it casts one,
+     * e.g. after a header over the list was shown or hidden; otherwise no shadow.
+     */
+    public static void updateShadow(Activity activity, ActionBarInterface owner) {
+        if (activity == null || owner == null) {
+            return;
+        }
+        Toolbar toolbar = owner.getToolbar();
+        if (toolbar == null && activity instanceof ActionBarInterface) {
+            toolbar = ((ActionBarInterface) activity).getToolbar();
+        }
+        if (toolbar != null) {
+            ViewCompat.setElevation(toolbar, owner.shouldToolbarCastShadow()
+                    ? activity.getResources().getDimension(R.dimen.toolbar_elevation) : 0f);
+        }
     }
 
     public static List<MenuItem> getMenuItems(Menu menu) {

@@ -4,7 +4,7 @@ import android.util.Log
 import app.codec.bytes.AudioUtils
 import com.evernote.util.AccountUtils
 import com.obnevio.calrazo.bean.AudioFileInfo
-import com.obnevio.calrazo.bean.AudioFormat
+import com.obnevio.everheadset.audio.SoldeLioAudioFormat as AudioFormat
 import com.obnevio.lame.Mp3Encoder
 import com.obnevio.opus.OpusUtils
 import io.reactivex.Observable

@@ -23,7 +23,7 @@ class CollectAvailabilityChecker(
   override fun checkAvailability(): AvailabilityResult? {
     val account = accountManager.accounts.filter { it.isUsable }
     // Earliest creation among usable accounts, so the oldest account decides the age check.
-    val creationDate: Long? = account.map { it.accountInfo.creationDate }.minOrNull()
+    val creationDate: Long? = account.map { it.accountInfo.accountCreatedDate }.minOrNull()
 
     if (account.isEmpty() || creationDate == null) {
       if (Logger.isLoggable(3, null)) {

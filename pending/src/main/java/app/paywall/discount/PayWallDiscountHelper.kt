@@ -93,7 +93,7 @@ fun isNewUserDiscountAvailable(): Boolean {
     val account = AccountUtils.accountManager().account
     val premium = account.info().isPremium()
     val pro = account.info().isPro()
-    val creationTime: Long = account.info().registrationTime()
+    val creationTime: Long = account.info().getAccountCreatedDate()
     val newUserDiscountBean = NewUserDiscount()
     var validTime = false
     var validType = true

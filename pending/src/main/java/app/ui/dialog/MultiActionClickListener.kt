@@ -29,7 +29,7 @@ public class MultiActionClickListener(
         } else {
             val text: String? = this.text as String?
             val label: String? = this.label as String?
-            val userEmail: String = AccountUtils.accountManager().account.info().userEmail
+            val userEmail: String = AccountUtils.accountManager().account.info().email
             val item: JsonArray = JsonArray()
             // A null text only leaves the item unset, while a null label skips sending entirely.
             if (text != null) {

@@ -29,7 +29,7 @@ class SuperVipLotteryFeatureListBinder : me.drakeet.multitype.ItemViewBinder<Sup
 
     inner class ItemHolder(private val containerView: View) : RecyclerView.ViewHolder(containerView),
         ViewProvider {
-        override fun getView(): View? = containerView
+        override val view: View? get() = containerView
         fun bindLottery() {
             // Nullable because the lookup can fail. The value is passed on unchecked.
             val rootLayout: ConstraintLayout? =

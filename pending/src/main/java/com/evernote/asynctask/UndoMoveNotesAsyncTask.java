@@ -136,7 +136,7 @@ public class UndoMoveNotesAsyncTask extends MultiNoteAsyncTask {
                 try {
                     // An unlock failure is ignored so that the outcome is still recorded below.
                     DraftLockManager.getInstance().unlock(move.noteGuid);
-                } catch (IOException ioe) {
+                } catch (Exception ioe) {
                 } // ignored
 
                 if (error) {

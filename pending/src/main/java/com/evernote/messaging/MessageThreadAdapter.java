@@ -31,7 +31,7 @@ import com.evernote.android.room.types.message.FailureReason;
 import com.evernote.client.Account2;
 import com.evernote.client.MessageSyncService;
 import com.evernote.client.OutboundMessage;
-import com.evernote.publicinterface.SharedLinks;
+import com.evernote.publicinterface.EvernoteLinks;
 import app.component.ComponentResolver;
 import logging2.Logger2;
 import com.evernote.thrift.messaging.Message;
@@ -785,9 +785,9 @@ public class MessageThreadAdapter extends BaseAdapter {
             }
 
             if (attachment.getType() == MessageAttachmentType.NOTE) {
-                itemOpener.openNote(new SharedLinks.ItemRef(attachment.getGuid(), attachment.getShardId(), attachment.getNoteStoreUrl(), attachment.getUserId()), threadId);
+                itemOpener.openNote(new EvernoteLinks.NoteLinkInfo(attachment.getGuid(), attachment.getShardId(), attachment.getNoteStoreUrl(), attachment.getUserId()), threadId);
             } else if (attachment.getType() == MessageAttachmentType.NOTEBOOK) {
-                SharedLinks.ItemRef notebookRef = new SharedLinks.ItemRef(attachment.getGuid(), attachment.getShardId(), attachment.getNoteStoreUrl(), attachment.getUserId());
+                EvernoteLinks.NoteLinkInfo notebookRef = new EvernoteLinks.NoteLinkInfo(attachment.getGuid(), attachment.getShardId(), attachment.getNoteStoreUrl(), attachment.getUserId());
                 if (itemOpener.openingIds.contains(notebookRef.guid)) {
                     LOG.warn("viewNotebook: already attempting to open, ignore", null);
                 } else {
@@ -1295,7 +1295,7 @@ public class MessageThreadAdapter extends BaseAdapter {
             this.reloadOnOpen = reloadOnOpen;
         }
 
-        public void openNote(final SharedLinks.ItemRef noteRef, final long threadId) {
+        public void openNote(final EvernoteLinks.NoteLinkInfo noteRef, final long threadId) {
             // A guid stays in openingIds from the request until the open attempt ends. Repeat taps
             // in between are ignored.
             if (openingIds.contains(noteRef.guid)) {

@@ -34,7 +34,7 @@ object GiftIconUtils {
 
         val hasIconList = mutableListOf<GiftIcon>()
         val memberShipResponseEntity =
-            AccountUtils.accountManager().getAccount().getInfo().getMembershipTypes()?.map { MembershipType.valueOf(it) }
+            AccountUtils.accountManager().getAccount().getInfo().getPresentMembershipList()?.map { MembershipType.valueOf(it) }
         val memberList =
             memberShipResponseEntity?.filter {
                 it == VERSE_VIP || it == TIME_VIP

@@ -24,7 +24,7 @@ class WrappedTargetListener(val wrappedTarget: Any?) :
 
     override fun onDismiss() {
         val fragment = wrappedTarget as MyLibraryFragment
-        val account = AccountUtils.accountManager().authToken.accountInfo
+        val account = AccountUtils.accountManager().account.accountInfo
         // Pro accounts send no event. Others are tagged plus, premium or basic, checked in that
         // order.
         if (!account.isPro) {

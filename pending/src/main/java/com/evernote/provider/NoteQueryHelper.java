@@ -26,7 +26,7 @@ import com.evernote.client.AccountInfo2;
 import com.evernote.client.EvernoteService;
 import com.evernote.client.SyncService;
 import com.evernote.publicinterface.ProviderContract;
-import com.evernote.ui.helper.NoteListHelper;
+import com.evernote.ui.helper.NoteListCursor;
 import com.evernote.ui.notebook.NotebookQueries;
 import com.evernote.util.FeatureGate;
 import com.evernote.util.NoteResourceHelper;
@@ -1131,8 +1131,8 @@ public abstract class NoteQueryHelper {
                     }
                     boolean linked = match == 3009;
                     SharedPreferences prefs = AppPreferences.getAppPreferences(context);
-                    NoteListHelper.SortOrder byNotebook = NoteListHelper.SortOrder.BY_REMINDER_NOTEBOOK;
-                    NoteListHelper.SortOrder reminderSort = NoteListHelper.SortOrder.load("NoteListFragmentREMINDER", byNotebook);
+                    NoteListCursor.SortOrder byNotebook = NoteListCursor.SortOrder.BY_REMINDER_NOTEBOOK;
+                    NoteListCursor.SortOrder reminderSort = NoteListCursor.SortOrder.load("NoteListFragmentREMINDER", byNotebook);
                     boolean showUpcoming = prefs.getBoolean("NoteListFragmentSHOW_UPCOMING_REMINDERS", true);
                     boolean showCompleted = prefs.getBoolean("NoteListFragmentSHOW_COMPLETED_REMINDERS", true);
                     Calendar calendar = Calendar.getInstance();

@@ -176,7 +176,7 @@ public class IntentNoteParser {
         }
         if (draftNoteEditor != null && noteIntentData.resources == null && noteIntentData.content != null) {
             try {
-                long totalSize = (draftNoteEditor.getTotalResourceSize() - draftNoteEditor.getContent().getContentLength()) + contentSize;
+                long totalSize = (draftNoteEditor.getTotalResourceSize() - draftNoteEditor.getDraftNote().getContentLength()) + contentSize;
                 if (totalSize > maxNoteSize) {
                     return 5;
                 }
@@ -184,7 +184,7 @@ public class IntentNoteParser {
                 LOG.error("Error while validating updated note size!", e);
             }
         }
-        if ((double) FileSizeFormatter.getFreeSpace() - contentSize <= 0.0) {
+        if ((double) FileSizeFormatter.getInternalFree() - contentSize <= 0.0) {
             return 6;
         }
         return 0;

@@ -296,7 +296,7 @@ open class NoteSharePresenter(logger: Logger2, shareUtils: ShareUtils, networkMo
             val memberCount = account.noteStoreProvider.countNotebookShareRecipients(notebookGuid, isLinked)
             if (memberCount > 0) {
                 val notebookName = account.noteStoreProvider.getNotebookNameOrShareName(notebookGuid, isLinked)
-                val text = stringFormatter.format(R.string.plural_parent_notebook_shared, "N", memberCount.toString(), "NOTEBOOK", notebookName)
+                val text = stringFormatter.format(R.string.plural_parent_notebook_shared, "N", memberCount.toString(), "NOTEBOOK", notebookName!!)
                 items.add(ParentNotebookItem(ParentNotebookInfo(text)))
             }
         }

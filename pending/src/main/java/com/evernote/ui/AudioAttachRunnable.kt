@@ -29,7 +29,7 @@ class AudioAttachRunnable(/* package */val stop: AudioRecordStopRunnable, privat
             // Under quota, AudioAttachErrorCallback runs the stop callback when the observable
             // finishes. Over quota, the file goes through addAttachmentIfAllowed and the callback
             // and dialog are handled here.
-            if (!QuotaUtil.isOverQuota(fragment.getAccount().accountInfo(), fragment.getNoteSize(), fragment.audioPlayerController)) {
+            if (!QuotaUtil.isOverQuota(fragment.getAccount().info(), fragment.getNoteSize(), fragment.audioPlayerController)) {
                 (fragment.composer as? RichTextComposerCe)?.ceContext?.prepareInsert()
                 fragment.createAttachmentObservable(attachment).s().v(AudioAttachErrorCallback(this))
             } else {

@@ -35,7 +35,6 @@ import com.evernote.util.AccountUtils;
 import com.evernote.util.ActivityUtils;
 import com.evernote.util.DialogFactory;
 import com.evernote.util.DrawableUtil;
-import com.evernote.util.LockManager;
 import com.evernote.util.NotificationUtil;
 import com.evernote.util.StringUtils2;
 import com.evernote.util.ToastUtils;
@@ -125,7 +124,7 @@ public abstract class AutoSavingNoteActivity extends EvernoteFragmentActivity {
         if (activity.notebookGuid != null) {
             if (activity.linkedNotebook) {
                 if (!activity.getAccount().notebooks().notebookExists(activity.notebookGuid, true)) {
-                    activity.notebookGuid = LockManager.getInstance().resolveNotebookGuid(activity.getAccount(), activity.notebookGuid);
+                    activity.notebookGuid = EvernoteService.getUpdatedGuid(activity.getAccount(), activity.notebookGuid, 0);
 
                     if (!activity.getAccount().notebooks().linkedNotebookExists(activity.notebookGuid)) {
                         activity.notebookGuid = null;
@@ -134,7 +133,7 @@ public abstract class AutoSavingNoteActivity extends EvernoteFragmentActivity {
 
             } else {
                 if (!activity.getAccount().notebooks().notebookExists(activity.notebookGuid, false)) {
-                    activity.notebookGuid = LockManager.getInstance().resolveNotebookGuid(activity.getAccount(), activity.notebookGuid);
+                    activity.notebookGuid = EvernoteService.getUpdatedGuid(activity.getAccount(), activity.notebookGuid, 0);
 
                     if (!activity.getAccount().notebooks().notebookExists(activity.notebookGuid, false)) {
                         activity.notebookGuid = null;

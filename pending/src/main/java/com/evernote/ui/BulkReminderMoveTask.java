@@ -36,7 +36,7 @@ class BulkReminderMoveTask implements Runnable {
 							.append(notebookGuid)
 							.append(" and linked nb: "),
 					linkedNotebookGuid,
-					NoteListFragment.LOGGER,
+					NoteListFragment.LOG,
 					null
 			);
 		}
@@ -53,7 +53,7 @@ class BulkReminderMoveTask implements Runnable {
 			try {
 				DraftLockManager.getInstance().unlock(noteGuid);
 			} catch (Exception exce) {
-				NoteListFragment.LOGGER.debug(new StringBuilder("note ").append(noteGuid)
+				NoteListFragment.LOG.debug(new StringBuilder("note ").append(noteGuid)
 						.append("should have been locked but wasn't").toString(), exce);
 			}
 		}

@@ -1,6 +1,6 @@
 package com.evernote.ui;
 
-import com.evernote.util.LockManager;
+import com.evernote.client.EvernoteService;
 
 class CheckUpdatedGuidsTask implements Runnable {
     final NoteListFragment fragment;
@@ -20,7 +20,7 @@ class CheckUpdatedGuidsTask implements Runnable {
             // The finally block unlocks it even when the lookup throws.
             lock.DraftLockManager.getInstance().lock(guid);
             NoteListFragment.LOG.info((new StringBuilder()).append("tttttttt asyncCheckUpdatedGuids(): LOCKED guid ").append(guid).toString(),null);
-            String s = LockManager.getInstance().getUpdatedGuid(fragment.getAccount(), guid);
+            String s = EvernoteService.getUpdatedGuid(fragment.getAccount(), guid, 0);
             // The callback runs only when the guid was replaced by a different one.
             if(s != null && !s.equals(guid)) {
                 NoteListFragment.LOG.info("tttttttt asyncCheckUpdatedGuids(): call onGuidUpdated",null);

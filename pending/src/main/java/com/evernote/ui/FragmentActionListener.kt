@@ -32,7 +32,7 @@ class FragmentActionListener(
                 // The "pro" label needs both the premium and the pro tier checks to pass. Every
                 // other combination reports the "perm" label.
                 val trackingString =
-                    if (c.account.accountInfo.isPremiumTier() && c.account.accountInfo.isProTier()) {
+                    if (c.account.accountInfo.isPremium() && c.account.accountInfo.isPro()) {
                         "pro_account_button_settings"
                     } else {
                         "perm_account_button_settings"

@@ -734,6 +734,14 @@ abstract class NewNoteFragment<T : RichTextComposer<*>> : SingleNoteFragment() {
         }
     }
 
+    /** On return to the screen the editor takes the note's edit lock again ("lock:onResume()" in both editors). */
+    protected abstract fun onNoteSaved()
+
+    override fun onResume() {
+        super.onResume()
+        onNoteSaved()
+    }
+
     /** Leaving the screen stores what was typed, and asks for a sync. */
     override fun onPause() {
         super.onPause()
@@ -1072,6 +1080,18 @@ abstract class NewNoteFragment<T : RichTextComposer<*>> : SingleNoteFragment() {
 
     override val enmlTooLongDialogId: Int
         get() = 325
+
+    /** The over-quota dialog that showQuotaNotice shows: SingleNoteFragment's createOverQuotaDialog(). */
+    override val quotaDialogId: Int
+        get() = 3421
+
+    override fun buildDialog(dialogId: Int, titleId: Int): Dialog? =
+        if (dialogId == quotaDialogId) createOverQuotaDialog() else super.buildDialog(dialogId, titleId)
+
+    /** The header's info button opens the note's details. */
+    override fun onInfoClicked() {
+        showNoteInfo()
+    }
 
     override val analyticsKey: String
         get() = "note"

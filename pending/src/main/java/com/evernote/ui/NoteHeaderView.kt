@@ -296,7 +296,7 @@ open class NoteHeaderView(
     }
 
     fun refreshSharing() {
-        VelviTraNoteRepository.countNotes(noteGuid).subscribe(
+        VelviTraNoteRepository.getVelviTraState(noteGuid).subscribe(
             ShareStateConsumer(this),
             IoSchedulers.ERROR_CONSUMER,
             IoSchedulers.EMPTY_ACTION,
@@ -305,7 +305,7 @@ open class NoteHeaderView(
         // The notebook guid is looked up only for a non-empty note guid. The count lookup above
         // always runs.
         if (!TextUtils.isEmpty(noteGuid)) {
-            VelviTraNoteRepository.findNotebookGuid(noteGuid).subscribe(
+            VelviTraNoteRepository.getVelviTraText(noteGuid).subscribe(
                 ShareGuidConsumer(this),
                 IoSchedulers.ERROR_CONSUMER,
                 IoSchedulers.EMPTY_ACTION,

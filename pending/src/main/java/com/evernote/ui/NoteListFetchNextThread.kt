@@ -16,7 +16,7 @@ internal class NoteListFetchNextThread(private val fragment: NoteListFragment, p
             if (noteListCursor.hasChunkChild()) {
                 noteListCursor.refreshAsync(fragment.uiHandler)
             } else if (fragment.mActivity != null) {
-                val c = fragment.getAccount().createAsyncExecutor()
+                val c = fragment.getAccount().getAsyncExecutor()
                 c.setActive(false)
             }
         }

@@ -16,6 +16,7 @@ import android.view.ViewStub
 import android.widget.AbsListView
 import android.widget.FrameLayout
 import android.widget.ImageView
+import android.widget.ListAdapter
 import android.widget.ListView
 import android.widget.RelativeLayout
 import android.widget.TextView
@@ -128,10 +129,9 @@ import android.widget.Toast
 import androidx.annotation.UiThread
 import messaging.AttachmentType
 import accountsync.AccountSyncHelper
-import business.BusinessModeController
 import kotlin.jvm.functions.Function1 as ResultCallback
 import com.evernote.android.multishotcamera.util.ViewUtil
-import com.evernote.asynctask.MoveNotesPreCheckAsyncTask
+import com.evernote.asynctask.MoveNotePreCheckAsyncTask
 import com.evernote.client.tracker.Tracker as EventTracker
 import com.evernote.android.room.entity.Workspace
 import com.evernote.messages.NauPrompts
@@ -140,19 +140,17 @@ import com.evernote.ui.helper.NoteListCursor as EntityHelper
 import com.evernote.ui.helper.NoteListCursor as NotesHelper
 import com.evernote.ui.helper.ThreadHelper
 import com.evernote.util.ApplicationUtils
-import com.evernote.util.StackUtils
-import com.evernote.util.TimeFormatter
+import com.evernote.util.StackTraceUtils as StackUtils
+import com.evernote.util.FileSizeFormatter as TimeFormatter
 import com.evernote.util.ToastUtils
-import com.evernote.util.ViewRefresher
 import com.evernote.util.WorkspaceUtil
 import com.obnevio.coupon.controller.CouponController
 import com.obnevio.paywall.dialog.PaywallChecker
-import com.evernote.util.LockManager
 import logging2.Logger2 as Logger
 import promotion.PromotionConfig
-import reactivefunctions.Mapper
-import reactivefunctions.ResultHandler
-import reactiveplugins.Hooks
+import io.reactivex.functions.Function as Mapper
+import io.reactivex.functions.BiConsumer as ResultHandler
+import io.reactivex.plugins.RxJavaPlugins as Hooks
 import io.reactivex.android.schedulers.AndroidSchedulers as UiSchedulers
 import kotlin.Pair as KeyValue
 import java.util.ArrayList
@@ -173,7 +171,7 @@ import com.evernote.ui.note.SingleNoteFragment
 import com.evernote.util.ReminderUtils
 import com.evernote.util.StatusBarUtils
 import com.evernote.engine.comm.CommEngine
-import component.FragmentComponent
+import com.evernote.ui.NoteListFragmentVisitor as FragmentComponent
 import com.evernote.util.ViewUtil2 as ScreenUtils
 import lock.DraftLockManager
 import logging2.Logger2 as LogHolder
@@ -251,7 +249,6 @@ import com.evernote.asynctask.RestoreNoteAsyncTask
 import com.evernote.ui.helper.NotePermissionHelper
 import com.evernote.util.SendLogWithNoteTask
 import com.obnevio.home.view.HomeNoteListSelectMenuView
-import ai.ActionModeHelper
 import java.util.Collections
 import android.content.SharedPreferences
 import android.widget.CheckBox
@@ -263,25 +260,23 @@ import com.evernote.task.util.TaskAsyncCallback
 import com.evernote.ui.helper.ListOptions
 import com.obnevio.velvitra.dbhelper.VelviTraNoteDao
 import com.obnevio.velvitra.dbhelperwrapper.VelviTraNoteRepository
-import com.obnevio.velvitra.dbhelperwrapper.VelviTraNotesPairFunction
+import com.obnevio.velvitra.dbhelperwrapper.GuidPairResolver as VelviTraNotesPairFunction
 import io.reactivex.Observable
 import io.reactivex.functions.BiFunction
-import notelist.NoteListMode
 import prompt.PromptView
 import com.obnevio.privatelock.PrivateLockManager
 import com.obnevio.privatelock.bean.NotesSyncDoneEvent
 import com.obnevio.privatelock.util.PrivateLockUtils
 import com.obnevio.rxbus.RxBusThreadMode
 import app.functional.UnaryFunction
-import actionmode.ActionModeWrapper
 import android.widget.AdapterView
 import com.obnevio.rxbus.RxBus
 import app.errors.RetryHandler
 import com.evernote.asynctask.DuplicateNotesAsyncTask
-import com.obnevio.velvitra.dbhelper.VelviTraNoteHelper
+import com.obnevio.velvitra.dbhelper.VelviTraNoteDao as VelviTraNoteHelper
 import com.obnevio.velvitra.request.VelvitraRequests
 import device.DeviceUtil.isPortrait
-import functions.RxDefaults
+import io.reactivex.internal.functions.Functions as RxDefaults
 import schedulers.RxSchedulers
 import io.reactivex.android.schedulers.AndroidSchedulers as MainThreadSchedulers
 import android.content.IntentFilter
@@ -289,7 +284,6 @@ import android.view.ContextMenu
 import app.component.ComponentResolver
 import app.model2.NoteStoreClient
 import app.sync.NoteLockManager
-import ai.ActionModeState
 import com.evernote.android.state.StateSaver
 import com.evernote.client.BaseSession
 import com.evernote.client.SyncConnection
@@ -391,17 +385,22 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
     }
 
     private var pendingAction: Runnable? = null
+    @JvmField
     protected var headerHeight = 0
     protected var messageBanner: SmallMessageCard? = null
     protected var skittleHelper: SkittleHelper? = null
+    @JvmField
     internal var plurals: PluralFormatter? = null
     protected var homeHeaderSelectBar: HomeHeaderSelectBarView? = null
     protected var contentView: View? = null
     protected var scrollOffset = 0
+    @JvmField
     internal var gtmTest: GtmTestSet? = null
     private var bottomSpacerLayout: FrameLayout? = null
     protected var listContainer: ViewGroup? = null
+    @JvmField
     protected var entityHelperBase: NoteQueryBuilder? = null
+    @JvmField
     internal var gtmTestB: GtmTestStore? = null
     protected var intentHandled = false
 
@@ -418,6 +417,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
     protected var clipperHelper: RemindClipperCardHelper? = null
     protected var reminderDoneStates: MutableMap<String, Boolean> = HashMap()
     protected var clipAuthHelper: ClipAuthHelper = ClipAuthHelper(null, this)
+    @JvmField
     internal var allowAutoOpen = false
     protected var notebookRestrictions: NotebookRestrictions? = null
     protected var offlineContainer: ViewGroup? = null
@@ -426,6 +426,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
     protected var unpaidHelper: RemindUnpaidCardHelper? = null
     protected var disableDefaultBizNbPrompt: Boolean = false
 
+    @JvmField
     protected var currentGuid: String? = null
 
     protected var clipboardChecker: ClipboardChecker? = null
@@ -448,29 +449,35 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
 
     @Volatile
     protected var linkedNotebookModel: NotebookRestrictions? = null
+    @JvmField
     internal var skittlesController: SkittlesController? = null
 
     protected var lastSyncTime: Long = -1L
 
     internal var dragPosition: Int = -1
     protected var isBusinessNotebook = false
+    @JvmField
     protected var businessMode = false
     protected var isSwiping = false
     protected var hasAlarms: Boolean = false
     protected var needsRefresh = true
     protected var lastIntent: Intent? = null
     protected var isBusinessTag: Boolean = false
+    @JvmField
     internal var noteListAdapter: NoteListCursor? = null
     protected var pendingActionIntent: Intent? = null
     protected var isBusinessStack = false
+    @JvmField
     internal var listAdapter: ExpandableAdapter? = null
     protected var reminderRequested: Boolean = false
     protected var isBusiness: Boolean = false
     protected var touchListener: NoteListDragController? = null
     protected var reminderCreationInProgress: Boolean = false
+    @JvmField
     internal var notebookName: String? = null
     internal val lock = Any()
     protected var currentNotebookName: String? = null
+    @JvmField
     protected var notebookGuid2: String? = null
 
     protected var indexResolver: IndexResolver? = null
@@ -479,6 +486,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
     internal var multiSelectReminderMap = HashMap<Int, String>()
     protected var multiSelectNotebookMap = HashMap<Int, String>()
     protected var footerText: String? = null
+    @JvmField
     internal var isLinked: Boolean = false
     protected var actionMode: ActionModeController? = null
     private var appContext: Context = Evernote.getAppContext()
@@ -494,6 +502,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
     protected var skittleTutorialPrompt: SkittleTutorialPrompt? = null
 
     internal var experimentCoordinator: FirebaseExperimentCoordinator? = null
+    @JvmField
     protected var offlineSwitch: SwitchCompatFix? = null
     protected var listView: ListView? = null
     protected var pendingRefresh: Boolean = false
@@ -504,20 +513,25 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
     protected var collapsingToolbar: CollapsingToolbarLayout? = null
     internal var contentLoaded: Boolean = false
     private var isReordering = false
+    @JvmField
     protected var toolbar2: Toolbar? = null
+    @JvmField
     internal var actionModeCallbackHolder: PopupAnchor? = null
     protected var headerContainer: ViewGroup? = null
     protected var createShortcut: Boolean = false
     private var hasPrivateLockFlag = false
     private var titleView: TextView? = null
     internal var hideHeader: Boolean = false
+    @JvmField
     protected var bannerContainer: ViewGroup? = null
     protected var showGroupHeaders: Boolean = true
+    @JvmField
     protected var emptyViewPosted = false
     internal var emptyStateLayout: RelativeLayout? = null
 
     protected var contextMenuEnabled: Boolean = true
 
+    @JvmField
     var uiHandler: Handler = NoteListHandler(this, Looper.getMainLooper())
     protected var headerView: View? = null
     internal var selectedPosition = 0
@@ -528,6 +542,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
 
     protected var embeddedView: CommEngineEmbeddedView? = null
     protected var iconView: ImageView? = null
+    @JvmField
     protected var viewOptions: Int = 0
     protected var emptyIcon: ImageView? = null
     protected var detailText: TextView? = null
@@ -537,6 +552,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
     protected var emptyViewStub: ViewStub? = null
     protected var localNoteCount: Int = 0
     protected var emptyActionText: TextView? = null
+    @JvmField
     protected var cardContainer: ViewGroup? = null
     protected var lastPosition: Int = 0
     protected var clipViewContainer: FrameLayout? = null
@@ -587,6 +603,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
     internal fun isDragInProgress(): Boolean = (listView as? DragSortListView)?.isDragging == true
     protected var headerCount = 1
 
+    @JvmField
     internal var activeTasks: Int = 0
 
     internal var sortOrder: NoteListCursor.SortOrder = NoteListCursor.SortOrder.load("NoteListFragment",
@@ -846,7 +863,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
                     .setOnClickListener(object : View.OnClickListener {
                         override fun onClick(v: View) {
                             val builder = IntentBuilder(SSOLegacyWebActivity::class.java)
-                            builder.putExtra("SOURCE_KEY", "NoteListFragment")
+                            builder.putStringExtra("SOURCE_KEY", "NoteListFragment")
                             builder.start(mActivity)
                         }
                     })
@@ -1048,7 +1065,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
         return ret
     }
 
-    private fun queryStringValue(account: Account2, queryValue: String): String? {
+    private fun queryStringValue(account: Account2, queryValue: String?): String? {
         // This blocks the calling thread until the value arrives, with null passed as the default.
         return account.noteStoreProvider.queryValue(queryValue, isLinked)
             .runOn(Observable2.scheduler())
@@ -1461,7 +1478,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
                     var titleResId = R.string.shortcut_first_launch_title
                     var summaryResId = R.string.shortcut_first_launch_summary
 
-                    val shortcuts = getAccount().getShortcutStore().getShortcuts()
+                    val shortcuts = getAccount().getSettingsProvider().getShortcuts()
                     // Accounts that already have shortcuts get the synced variant of the text.
                     if (shortcuts.size > 0) {
                         titleResId = R.string.shortcut_first_launch_synced_title
@@ -1578,6 +1595,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
      * Keys are list positions and values are note guids; the positions only hold while the list is
      * unchanged.
      */
+    @JvmField
     internal var selectedNotes = HashMap<Int, String>()
 
     /**
@@ -1628,8 +1646,8 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
                 })
                 guideOverlay!!.findViewById<View>(R.id.verify_password).setOnClickListener(object: View.OnClickListener {
                     override fun onClick(view: View) {
-                        LockManager.showVerifyDialog(childFragmentManager, entityHelperBase!!.getGuid(),
-                            object: ResultCallback<Any?, Any?> {
+                        PrivateLockManager.showPasswordVerifyDialog(childFragmentManager, entityHelperBase!!.getGuid(),
+                            (object: ResultCallback<Any?, Any?> {
                                 override fun invoke(o2: Any?): Any? {
                                     // The callback is expected to deliver a Boolean, and only true
                                     // refreshes the menu.
@@ -1638,7 +1656,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
                                     }
                                     return null
                                 }
-                            })
+                            })::invoke)
                     }
                 })
             }
@@ -1824,7 +1842,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
         // second time. The pre-check runs on the thread pool executor instead of the default
         // serial executor, so it is not queued behind other AsyncTasks.
         pendingAction = null
-        MoveNotesPreCheckAsyncTask(
+        MoveNotePreCheckAsyncTask(
             this, sourceAccount, dest, noteListAdapter,
             selectedNotes,
             hasPayload, notebookGuid, notebookTitle, destinationIsLinked,
@@ -1872,7 +1890,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
         val destAccount = AccountUtils.accountManager().getAccountFromIntent(data) ?: currentAccount
         val destPersonal = destAccount.info()
         val destType = if (destinationIsBusiness) {
-            destPersonal.getBusinessDefaultNotebook()
+            destPersonal.getDefaultBusinessNotebook()
         } else {
             destPersonal.getDefaultNotebook()
         }
@@ -1919,7 +1937,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
                             .getWorkspaceForNotebook(account, progressEndOffsetRef.notebookGuid)
                             .map(WorkspaceLookupMapper(this))
                         val fallback = WorkspaceLookupFallback(this)
-                        return Hooks.wrap(io.reactivex.internal.operators.maybe.j_2(lookup, fallback))
+                        return Hooks.onAssembly(io.reactivex.internal.operators.maybe.j_2(lookup, fallback))
                     }
                 })
                 .observeOn(UiSchedulers.mainThread())
@@ -1973,7 +1991,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
         headerView!!.visibility = if (ApplicationUtils.shouldHideHeader()) View.GONE else View.VISIBLE
         updateHeaderVisibility()
 
-        ViewRefresher.refresh(
+        StatusBarUtils.updateShadow(
             mActivity,
             this
         )
@@ -3346,6 +3364,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
         // Removing an absent or null id leaves the map unchanged.
         reminderDoneStates.remove(remindedId)
     }
+    @JvmField
     protected var noteIndexResolver: IndexResolver? = null
     private var hasPrivateLock = false
 
@@ -4362,7 +4381,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
     fun clipperCardStatusChange(event: ClipperCardEvent) {
         // clipperCardController must be set before any ClipperCardEvent arrives; `!!` throws
         // otherwise.
-        clipperCardController!!.setHidden(event.isHide)
+        clipperCardController!!.setClipperHidden(event.isHide)
     }
 
     override fun onItemSelected(listView: View, position: Int) {
@@ -4756,7 +4775,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
             }
             val moveRestrictions = notebookRestrictions
             val movableToContainer = moveRestrictions != null && CommonUtils.isMovableToContainer(moveRestrictions)
-            val isBusinessGuid = StringUtils2.isEqual(notebookGuid2, account.info.businessId)
+            val isBusinessGuid = StringUtils2.isEqual(notebookGuid2, account.info.businessId.toString())
             // && binds tighter than ||: enabled when (supported and not the business guid) or when
             // the restrictions allow moving to a container.
             moveItem.isEnabled = CooperationSpaceListFragment.isSupported() && !isBusinessGuid || movableToContainer
@@ -4821,7 +4840,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
         val shortcutsItem = toolbar.findItem(R.id.shortcuts)
         val removeShortcutItem = toolbar.findItem(R.id.remove_shortcut)
         if (shortcutsItem != null && removeShortcutItem != null) {
-            val shortcuts = account.shortcutManager().shortcutMap()
+            val shortcuts = account.getSettingsProvider().getShortcuts()
             var shortcutType: ShortcutType? = null
             if (mNoteQueryBuilder != null) {
                 shortcutType = getRoomType(mNoteQueryBuilder!!.scope)
@@ -5759,17 +5778,17 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
         intent.putExtra("EXTRA_SHOW_CO_SPACE", true)
         if (selectedNotes != null) {
             val noteGuids = ArrayList(selectedNotes!!.values)
-            val coSpaces = VelviTraNoteDao().querySpaces(1)
+            val coSpaces = VelviTraNoteDao().listNotesBySpaceState(1)
             val noteGuidsSource = Observable.just(noteGuids)
             // (is in co space, co space id)
             var velviTraEnable: Observable<Pair<Boolean, String>>? =
-                coSpaces.zipWith(noteGuidsSource, VelviTraNotesPairFunction.INSTANCE)
+                coSpaces.zipWith(noteGuidsSource, VelviTraNotesPairFunction)
             if (velviTraEnable == null) {
                 velviTraEnable = Observable.just(Pair(false, ""))
             }
             // This pairs the co-space result with whether any selected note is read-only. The
             // read-only flag is kept in isReordering, and later it disables account switching.
-            Observable.zip(velviTraEnable, VelviTraNoteRepository.hasReadOnlyNotes(ArrayList(selectedNotes!!.values)),
+            Observable.zip(velviTraEnable, VelviTraNoteRepository.containsAnyVelviTra(ArrayList(selectedNotes!!.values)),
                 BiFunction<Pair<Boolean, String>, Boolean?, Pair<Boolean, String>> { pair, readonly ->
                     isReordering = readonly ?: false
                     pair
@@ -6419,7 +6438,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
                                             .observeOn(MainThreadSchedulers.mainThread())
                                             .onErrorReturnItem("")
                                             .subscribe(MoveNoteToSpaceCallback(this, noteId, velviTraId, velviTraNotebookId, noteToSyncIds, velviTraName, notes),
-                                                    RxDefaults.ON_ERROR, RxDefaults.EMPTY_ACTION, RxDefaults.emptyConsumer())
+                                                    RxDefaults.ON_ERROR_MISSING, RxDefaults.EMPTY_ACTION, RxDefaults.emptyConsumer())
 
                                 }
                             }
@@ -6442,11 +6461,11 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
                                             VelvitraRequests.setInstance(VelvitraRequests())
                                         }
                                     }
-                                    VelvitraRequests.getInstance()!!.moveNotesToNotebook(velviTraId, notes.values.toTypedArray(), velviTraNotebookId, TaskAsyncCallbackImpl(this, notes, noteToSyncIds))
+                                    VelvitraRequests.getInstance()!!.moveNotesToNotebook(velviTraId, notes.values.toTypedArray(), velviTraNotebookId, NoteListLoadCallback(this, notes, noteToSyncIds))
                                 } else if (isReordering) {
                                     val localUserMap = HashMap<Any?, Any?>()
                                     val noteToSpace = HashMap<Any?, Any?>()
-                                    VelviTraNoteRepository.loadNoteSpaces(notes).subscribe(MoveNotesFromSpaceTask(this, localUserMap, noteToSpace, data))
+                                    VelviTraNoteRepository.partitionGuids(notes).subscribe(MoveNotesFromSpaceTask(this, localUserMap, noteToSpace, data))
                                 } else {
                                     handleMoveIntent(data, notes)
                                 }
@@ -6768,7 +6787,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
             skittleHelper = mActivity as SkittleHost?
         }
 
-        PresetNoteManager.getPresetLiveData()!!
+        PresetNoteManager.presetLiveData!!
             .observe(this, LiveDataObserverDispatcher(this, 0))
         // Restores the reminder sort saved under this key, defaulting to by-notebook order.
         sortHelper = ReminderDisplayOptions(SortOrder.load("NoteListFragmentREMINDER",
@@ -7442,9 +7461,9 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
 
                 override fun onUnverified() {
                     if (TextUtils.isEmpty(notebookGuid2)) {
-                        LoginHelper.showBindMobileDialog(mActivity)
+                        LoginHelper.showBindMobileDialog0(mActivity)
                     } else {
-                        LoginHelper.showBindMobileDialogForNotebook(mActivity)
+                        LoginHelper.showBindMobileDialog2(mActivity)
                     }
                 }
             })
@@ -7586,7 +7605,6 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
                 for (i in 0 until count) {
                     guidsList.add(noteListAdapter!!.getString(i, 0))
                 }
-                val expungeRequestCode = NoteListDialogHelper.expungeRequestCode
                 ExpungeNotesThread(account, this, guidsList, isLinked).start()
             }
             R.id.remove_shortcut -> {
@@ -7715,7 +7733,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
                         Tracker.trackPageView("/joinedNoteList")
                     }
                 } else {
-                    NoteListFragmentTask(this).execute()
+                    CanDeleteNotebookTask(this).execute()
                     Tracker.trackPageView("/noteList")
                 }
             } else if (entityHelperBase!!.scope == 0) {
@@ -8164,7 +8182,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
             val columns = arrayOf("guid", "task_date")
             val orderBy = "task_date$descAscString"
 
-            cursor = account.contentReader().query(dataUri, columns, query, selectionArgs, orderBy)
+            cursor = account.getNotesProvider().query(dataUri, columns, query, selectionArgs, orderBy)
 
             if (cursor != null && cursor.moveToFirst()) {
                 var newReminderTime = rangeStart
@@ -8207,7 +8225,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
                         DraftLockManager.getInstance().lock(guid)
                         EvernoteDatabaseUpdateHelper.onNoteChanged(account, guid, linkedNoteBookGuid != null)
 
-                        account.contentWriter()
+                        account.getTimeProvider()
                                 .update(dataUri, values, selectionString, arrayOf(guid))
                     } finally {
                         try {
@@ -8957,7 +8975,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
                         if (linkedInfo != null) {
                             notebookRestrictions = linkedInfo.permissions
                             reminderFilter = linkedInfo.subscriptionSettings
-                            isBusiness = linkedInfo.isDirty
+                            isBusiness = linkedInfo.dirty
                             notebookName = linkedInfo.shareName
                             notebookType = linkedInfo.rowId
                             notebookGuid = linkedInfo.guid
@@ -8968,7 +8986,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
                     } else {
                         val dirtyInfo = account.noteStoreProvider.getNotebookDirtyInfo(guid)
                         if (dirtyInfo != null) {
-                            isBusiness = dirtyInfo.isDirty
+                            isBusiness = dirtyInfo.dirty
                             notebookType = dirtyInfo.rowId
                             notebookName = dirtyInfo.name
                             notebookGuid2 = dirtyInfo.guid
@@ -9077,13 +9095,13 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
                 if (isBusinessNotebook) {
                     hasAlarms = account.noteStoreProvider.isNotebookPublished(nspGuid)
                 }
-                hasLinkedContent = account.noteStoreProvider.isNotebookOffline2(nspGuid, true)
+                hasLinkedContent = account.noteStoreProvider.isNotebookOffline(nspGuid, true)
             } else {
                 // The footer flag is true only for shared status 3 or 4. The status is queried
                 // twice.
                 hasFooter = (account.noteStoreProvider.getNotebookSharedStatus(nspGuid) == 4
                         || account.noteStoreProvider.getNotebookSharedStatus(nspGuid) == 3)
-                hasLinkedContent = account.noteStoreProvider.isNotebookOffline2(nspGuid, false)
+                hasLinkedContent = account.noteStoreProvider.isNotebookOffline(nspGuid, false)
             }
             lastSyncTime = account.noteStoreProvider.getNotebookSizeBytes(nspGuid, isLinked)
         }
@@ -9154,7 +9172,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
      */
     protected open fun refreshShortcutMenuItems(shortcuts: Collection<String>) {
         // A null key set or an unavailable selected note hides both menu items.
-        val oldShortcuts = account.settingsProvider.shortcutKeys
+        val oldShortcuts = account.settingsProvider.getShortcutKeys()
         if (oldShortcuts == null) {
             LOG.warn("refreshAddOrRemoveNoteShortcutsMenuItems - getCurrentShortcutsSet returned null; aborting", null)
             hideMenuItems()
@@ -9324,6 +9342,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
 
     companion object {
         @JvmField internal val LOG = Logger2.forClass(NoteListFragment::class.java)
+        @JvmField
         val DEBUG_ENABLED = AccountUtils.features().isTrialExpired()
         var headerFlag: Boolean = false
 
@@ -9441,9 +9460,10 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
         }
 
         @JvmStatic
+        @JvmName("moveNoteToSpace")
         internal fun moveNoteToSpace(frag: NoteListFragment, gmapParams: HashMap<*, *>) {
             // The sync is requested right after the task starts, without waiting for its result.
-            VelviTraMoveNoteAsyncTask(frag, frag.account, gmapParams).executeMultiNoteTask()
+            VelviTraMoveNoteAsyncTask(frag, frag.account, gmapParams as HashMap<String, Boolean>).executeMultiNoteTask()
             val so = SyncService.SyncOptions()
             SyncService.requestSync(so, "From move note to space.")
         }

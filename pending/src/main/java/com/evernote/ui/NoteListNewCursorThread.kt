@@ -1,7 +1,7 @@
 package com.evernote.ui
 
 import com.evernote.ui.helper.NoteListCursor
-import com.evernote.util.LockManager
+import com.evernote.client.EvernoteService
 import lock.DraftLockManager
 
 /**
@@ -32,7 +32,7 @@ internal class NoteListNewCursorThread(private val handler: NoteListHandler, val
             // The guid is locked while it is resolved and checked. Unlock errors are swallowed so
             // the result is still posted.
             DraftLockManager.getInstance().lock(notebookGuid)
-            unlockedGuid = LockManager.getInstance().resolveGuid(fragment.getAccount(), notebookGuid)
+            unlockedGuid = EvernoteService.getUpdatedGuid(fragment.getAccount(), notebookGuid, 0)
             // If the guid does not resolve, showDialog stays false.
             if (unlockedGuid != null) {
                 if (fragment.isLinked) {

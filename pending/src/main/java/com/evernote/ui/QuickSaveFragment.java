@@ -38,7 +38,7 @@ import com.evernote.note.composer.draft.MetaInfo;
 import com.evernote.note.composer.draft.NoteCreator;
 import com.evernote.note.composer.richtext.RichTextComposer;
 import com.evernote.ui.note.NativeEditorNoteFragment;
-import com.evernote.util.LockManager;
+import com.evernote.client.EvernoteService;
 import com.evernote.util.NoteXmlParser;
 import com.evernote.util.QuickSendNoteSaver;
 import com.evernote.util.ToastUtils;
@@ -412,7 +412,7 @@ public class QuickSaveFragment extends NativeEditorNoteFragment {
             noteTitle = mActivity.getString(R.string.untitled_note);
         }
 
-        String verifiedGuid = LockManager.getInstance().verifyNotebookGuid(getAccount(), notebookGuid);
+        String verifiedGuid = EvernoteService.getUpdatedGuid(getAccount(), notebookGuid, 0);
         if (!TextUtils.equals(notebookGuid, verifiedGuid)) {
             MiscUtils.appendAndLog(new StringBuilder("createNewNote(): Updating notebookGuid to "), notebookGuid,
                     LOG10, null);

@@ -16,7 +16,7 @@ import com.evernote.ui.landing.AuthLaunchUtils;
 import com.evernote.ui.widget.LoadingDialog;
 import com.evernote.util.AccountUtils;
 import com.evernote.util.DrawableUtil;
-import com.evernote.util.LockManager;
+import com.evernote.client.EvernoteService;
 import com.evernote.widget.WidgetActionsSettingsActivity;
 import com.obnevio.R;
 import com.obnevio.main.activity.MainActivity;
@@ -100,7 +100,7 @@ public class WidgetNewNoteReroutingActivity extends Activity {
                     // A GUID that no longer names a notebook is replaced with the resolved one
                     // before launch.
                     if (!account.getNoteStoreProvider().notebookExists(guid, false)) {
-                        intent.putExtra("NOTEBOOK_GUID", LockManager.getInstance().resolveNotebookGuid(account, guid));
+                        intent.putExtra("NOTEBOOK_GUID", EvernoteService.getUpdatedGuid(account, guid, 0));
                     }
                     return null;
                 }

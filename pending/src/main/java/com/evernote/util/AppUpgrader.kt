@@ -90,7 +90,7 @@ object AppUpgrader {
         }
 
         if (fromVersion < 1072030 && accountInfo != null) {
-            accountInfo.setUserInfoUpdateTime(0)
+            accountInfo.setLastUserObjectSyncTime(0)
         }
 
         // Reset the TSD preferences
@@ -461,7 +461,7 @@ object AppUpgrader {
 
             // also force a refresh of user info
             if (accountInfo != null) {
-                accountInfo.setUserInfoUpdateTime(0)
+                accountInfo.setLastUserObjectSyncTime(0)
             }
         }
 
@@ -550,7 +550,7 @@ object AppUpgrader {
                     )
                 }
                 // There is no contains check here, so an absent key stores 0.
-                accountInfo.setUsnChangeTime(oldPrefs.getLong("usn_change_time", 0))
+                accountInfo.setLastUsnChange(oldPrefs.getLong("usn_change_time", 0))
 
                 // user.dat
                 try {

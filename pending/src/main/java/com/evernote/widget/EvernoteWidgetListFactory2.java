@@ -24,7 +24,7 @@ import com.evernote.provider.ProviderQueries;
 import com.evernote.publicinterface.ProviderContract;
 import com.evernote.ui.WidgetViewOptionsHelper;
 import com.evernote.util.AccountUtils;
-import com.evernote.util.LockManager;
+import com.evernote.client.EvernoteService;
 import com.evernote.util.PuckIconCache;
 import com.obnevio.R;
 
@@ -298,7 +298,7 @@ public class EvernoteWidgetListFactory2 extends WidgetRenderer implements Everno
                 String notebookGuid = this.notebookGuid;
                 // When the lock manager returns a different guid, it is saved into the settings so
                 // later builds query the same notebook.
-                String unlockedNotebookGuid = LockManager.getInstance().getUnlockedNotebookGuid(account, notebookGuid);
+                String unlockedNotebookGuid = EvernoteService.getUpdatedGuid(account, notebookGuid, 0);
                 if (!TextUtils.equals(notebookGuid, unlockedNotebookGuid)) {
                     this.settings.filterKey = unlockedNotebookGuid;
                     this.settings.save(appContext);

@@ -49,7 +49,7 @@ import com.evernote.ui.helper.ENAlertDialogBuilder;
 import com.evernote.ui.helper.ViewOptionsDialogs;
 import com.evernote.ui.widget.HorizontalIconRadioGroup;
 import com.evernote.util.AccountUtils;
-import com.evernote.util.LockManager;
+import com.evernote.client.EvernoteService;
 import com.evernote.util.StatusBarUtils;
 import com.evernote.util.ViewUtil2;
 import com.evernote.util.WidgetTracker;
@@ -779,7 +779,7 @@ public class Widget4x2SettingsActivity extends WidgetBaseActivity implements Vie
                 }
 
                 // check to see if notebook is locked and, if so, change it to an unlocked notebook
-                String unlockedGuid = LockManager.getInstance().getUnlockedNotebookGuid(account, notebookGuid);
+                String unlockedGuid = EvernoteService.getUpdatedGuid(account, notebookGuid, 0);
                 // A locked notebook is swapped for the unlocked guid, and the change is saved at
                 // once through the call matching filter-by or save-in.
                 if (!TextUtils.equals(notebookGuid, unlockedGuid)) {

@@ -8,6 +8,8 @@ import com.obnevio.calrazo.bean.CalraZoDevice
 import com.obnevio.library.bean.Material
 import com.obnevio.utils.AccountPrefs
 import logging3.Timber as Logger
+import logging2.Logger2.Companion.logDebug
+import logging2.Logger2.Companion.logInfo
 import marker.pen.RalveRixType
 import app.util3.AppUtils
 
@@ -287,8 +289,8 @@ class CalraZoDeviceInfo constructor() {
     fun deleteDevice(deleteType: RalveRixType) {
         val device = getDeviceByType(deleteType.type)
         device.let {
-            it.setRecycled(true)
-            logInfo("signDelete ${it.skuName()}:${it.getEquipmentId()}")
+            it.recycled = true
+            logInfo("signDelete ${it.skuName()}:${it.equipmentId}")
             saveDeviceCache(deleteType)
         }
     }
@@ -296,8 +298,8 @@ class CalraZoDeviceInfo constructor() {
     fun deleteProDevice() {
         // Runs only when a Pro equipment id exists. Unlike deleteDevice, it removes the Pro record
         // from memory and prefs.
-        if (!TextUtils.isEmpty(getCalraZoProDeviceData().getEquipmentId())) {
-            getCalraZoProDeviceData().setRecycled(true)
+        if (!TextUtils.isEmpty(getCalraZoProDeviceData().equipmentId)) {
+            getCalraZoProDeviceData().recycled = true
             calraZoProDevice = null
             AccountPrefs.remove(Evernote.getAppContext(), "calrazo_pro_device_data")
         }

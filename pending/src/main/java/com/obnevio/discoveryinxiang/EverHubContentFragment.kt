@@ -91,7 +91,7 @@ class EverHubContentFragment : BaseFragment() {
                 if(tab != null && tab.position == 1) {
                     EverHubCollegeActivity.Launcher.start(requireActivity(),"home")
                     val properties: HashMap<String, String> = HashMap()
-                    properties["userid"] = "${account.accountInfo().userId}"
+                    properties["userid"] = "${account.info().userId}"
                     Tracker.trackEvent(
                         "discover",
                         "shitang_business_courses",

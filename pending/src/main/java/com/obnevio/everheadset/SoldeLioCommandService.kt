@@ -108,7 +108,7 @@ class SoldeLioCommandService : Service() {
                 if (Logger.isLoggable(Log.INFO, null)) {
                     Logger.log(Log.INFO, null, null, "[EVER_BUDS] - 连接成功 ")
                 }
-                SoldeLioManager.getInstance().updateState(2)
+                SoldeLioManager.getInstance().setState(2)
                 // Clearing recycled lets later scan results and CMD_Scan act on this device again.
                 SoldeLioManager.getInstance().soldeLioDevice.recycled = false
                 // A larger MTU is requested first; the reply comes in onMtuChanged.
@@ -254,7 +254,7 @@ class SoldeLioCommandService : Service() {
          * Publishes state 4, clears the battery info and posts the updated info to listeners.
          */
         internal fun resetState() {
-            SoldeLioManager.getInstance().updateState(4)
+            SoldeLioManager.getInstance().setState(4)
             SoldeLioManager.getInstance().soldeLioInfo.batteryRemainingInfo.reset()
             EventDispatcher.getDefault().post(SoldeLioManager.getInstance().soldeLioInfo)
         }
@@ -390,7 +390,7 @@ class SoldeLioCommandService : Service() {
                 valueTmp += "%02X".format(b)
             }
             if (Logger.isLoggable(Log.INFO, null)) {
-                Logger.log(Log.INFO, null, null, "[EVER_BUDS] - traceBUDS command  发送命令 >>>>>>>>>>> $valueTmp  (state : ${SoldeLioManager.getInstance().state.value})")
+                Logger.log(Log.INFO, null, null, "[EVER_BUDS] - traceBUDS command  发送命令 >>>>>>>>>>> $valueTmp  (state : ${SoldeLioManager.getInstance().state.getValue()})")
             }
         }
     }
@@ -410,7 +410,7 @@ class SoldeLioCommandService : Service() {
                         device: BluetoothDevice, rssi: Int, scanRecord: ByteArray?
                     ) {
                         if (Logger.isLoggable(Log.INFO, null)) {
-                            Logger.log(Log.INFO, null, null, """[EVER_BUDS] - 扫描结果 : ${device.address} ${device.name} ${SoldeLioManager.getInstance().state.value} ${TextUtils.equals(SoldeLioManager.getInstance().soldeLioDevice.equipmentId, device.address)} recycle : ${SoldeLioManager.getInstance().soldeLioDevice.recycled}""")
+                            Logger.log(Log.INFO, null, null, """[EVER_BUDS] - 扫描结果 : ${device.address} ${device.name} ${SoldeLioManager.getInstance().state.getValue()} ${TextUtils.equals(SoldeLioManager.getInstance().soldeLioDevice.equipmentId, device.address)} recycle : ${SoldeLioManager.getInstance().soldeLioDevice.recycled}""")
                         }
                         // Once state is 2, which a successful connection sets, or state 1, further
                         // scan results are ignored and scanning stops.

@@ -8,7 +8,7 @@ import android.text.TextUtils
 import android.util.Log
 import com.evernote.AppPreferences
 import com.evernote.Evernote
-import com.evernote.util.FileIoUtil
+import com.evernote.util.FileUtils2 as FileIoUtil
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.obnevio.everheadset.bean.SoldeLioDevice
@@ -17,7 +17,7 @@ import com.obnevio.everheadset.ui.SoldeLioCoreActivity
 import com.obnevio.library.bean.Material
 import com.obnevio.utils.AccountPrefs
 import soldelio.control.SoldeLioController
-import soldelio.SoldeLioListener
+import control.ServiceStateListener as SoldeLioListener
 import com.obnevio.rxbus.RxBus as EventDispatcher
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -36,7 +36,7 @@ class SoldeLioManager private constructor() {
     /**
      * Read once, when the singleton is created.
      */
-    var logEnabled: Boolean = AppPreferences.getBoolean("auto_record_ever_buds_log", false)
+    var logEnabled: Boolean = AppPreferences.getBoolean2("auto_record_ever_buds_log", false)
     internal val bluetoothDevices: ArrayList<BluetoothDevice> = ArrayList()
 
     // index of the last received audio packet, -1 when no recording is running
@@ -127,9 +127,9 @@ class SoldeLioManager private constructor() {
                 if (data.size != 3) {
                     return
                 }
-                soldeLioInfo.batteryRemainingInfo.leftPodBatteryRemaining = data[0]
-                soldeLioInfo.batteryRemainingInfo.rightPodBatteryRemaining = data[1]
-                soldeLioInfo.batteryRemainingInfo.podsBoxBatteryRemaining = data[2]
+                soldeLioInfo.batteryRemainingInfo.leftPodBatteryRemaining = data[0].toInt()
+                soldeLioInfo.batteryRemainingInfo.rightPodBatteryRemaining = data[1].toInt()
+                soldeLioInfo.batteryRemainingInfo.podsBoxBatteryRemaining = data[2].toInt()
                 EventDispatcher.getDefault().post(soldeLioInfo)
             }
 
@@ -139,21 +139,21 @@ class SoldeLioManager private constructor() {
                 if (data.size != 3) {
                     return
                 }
-                soldeLioInfo.batteryChargingInfo.leftPodChargingState = data[0]
-                soldeLioInfo.batteryChargingInfo.rightPodChargingState = data[1]
-                soldeLioInfo.batteryChargingInfo.podBoxChargingState = data[2]
+                soldeLioInfo.batteryChargingInfo.leftPodChargingState = data[0].toInt()
+                soldeLioInfo.batteryChargingInfo.rightPodChargingState = data[1].toInt()
+                soldeLioInfo.batteryChargingInfo.podBoxChargingState = data[2].toInt()
                 EventDispatcher.getDefault().post(soldeLioInfo)
             }
 
             // work state
             87 -> {
-                soldeLioInfo.soldeLioState = data[0]
+                soldeLioInfo.soldeLioState = data[0].toInt()
                 EventDispatcher.getDefault().post(soldeLioInfo)
                 // State 1 marks a call, which switches audio frames to 40 bytes.
-                AudioRecordManager.setCalling(soldeLioInfo.soldeLioState.toInt() == 1)
+                AudioRecordManager.isCalling = soldeLioInfo.soldeLioState.toInt() == 1
                 val state = data[0]
                 for (listener in listeners) {
-                    listener!!.onStateChanged(state)
+                    listener!!.onStateChange(state.toInt())
                 }
             }
 
@@ -232,7 +232,7 @@ class SoldeLioManager private constructor() {
                                 )
                             }
                             SoldeLioCoreActivity.launchPageType(
-                                context,
+                                context!!,
                                 "ever_pods_audio_detail"
                             )
                         }
@@ -260,12 +260,12 @@ class SoldeLioManager private constructor() {
                         for (b: Byte in audioBuffer) {
                             audioBytes[i++] = b
                         }
-                        FileIoUtil.writeBytes(
+                        FileIoUtil.writeBytesToFile(
                             primaryLogPath + "_" + System.currentTimeMillis(),
                             audioBytes
                         )
                         audioBuffer.clear()
-                        FileIoUtil.writeText(
+                        FileIoUtil.writeStringToFile(
                             secondaryLogPath + "_" + System.currentTimeMillis() + ".txt",
                             logBuffer
                         )
@@ -305,7 +305,7 @@ class SoldeLioManager private constructor() {
                                 )
                             }
                             SoldeLioCoreActivity.launchPageType(
-                                context,
+                                context!!,
                                 "ever_pods_audio_detail"
                             )
                         }
@@ -472,12 +472,12 @@ class SoldeLioManager private constructor() {
 
     fun saveDeviceInfo(address: String, name: String, activeTimestamp: String?, expireTimestamp: String?) {
         val device: SoldeLioDevice = soldeLioDevice
-        device.setEquipmentName(name)
-        device.setEquipmentId(address)
-        device.setVendor("AISPEECH")
-        device.setType("3")
-        device.setActiveTime(activeTimestamp)
-        device.setExpireTime(expireTimestamp)
+        device.equipmentName = name
+        device.equipmentId = address
+        device.vendor = "AISPEECH"
+        device.type = "3"
+        device.activeTime = activeTimestamp
+        device.expireTime = expireTimestamp
 
         // The soldeLioDevice read above has already set device, so the save always happens.
         if (this.device != null) {
@@ -514,8 +514,8 @@ class SoldeLioManager private constructor() {
 
     fun recycleDevice() {
         // Marks a device as recycled only when one with an equipment id is stored.
-        if (!TextUtils.isEmpty(soldeLioDevice.getEquipmentId())) {
-            soldeLioDevice.setRecycled(true)
+        if (!TextUtils.isEmpty(soldeLioDevice.equipmentId)) {
+            soldeLioDevice.recycled = true
             AccountPrefs.putString(
                 Evernote.getAppContext(),
                 "ever_pods_device_data",

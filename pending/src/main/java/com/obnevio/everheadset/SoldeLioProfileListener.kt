@@ -35,7 +35,7 @@ class SoldeLioProfileListener(private val device: BluetoothDevice, private val s
             }
         }
         if (isExit) {
-            SoldeLioManager.getInstance().updateState(1)
+            SoldeLioManager.getInstance().setState(1)
             SoldeLioCommandService.sendCommand(service, 2, device)
         }
         else {

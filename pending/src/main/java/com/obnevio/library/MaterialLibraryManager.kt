@@ -191,7 +191,7 @@ class MaterialLibraryManager private constructor() {
         if (Logger.isLoggable(Log.INFO, null)) {
             Logger.log(Log.INFO, null, null, "uriAndMimes.size = ${uriAndMimes.size}")
         }
-        val maxSize = account.accountInfo.materialSizeLimit
+        val maxSize = account.accountInfo.materialSizeMax
         val indicator = io.reactivex.disposables.CompositeDisposable()
         for (entry in uriAndMimes) {
             val disposable = io.reactivex.plugins.RxJavaPlugins.onAssembly(

@@ -13,7 +13,7 @@ import com.bumptech.glide.Glide
 import com.evernote.client.tracker.Tracker
 import com.evernote.note.composer.NewNoteAloneActivity
 import com.evernote.ui.EvernoteFragmentActivity
-import com.evernote.ui.helper.DisplayHelper
+import com.evernote.ui.helper.DisplayUtils as DisplayHelper
 import com.evernote.ui.long_image.CouponCoverObserver
 import com.evernote.util.ToastUtils
 import com.google.gson.Gson

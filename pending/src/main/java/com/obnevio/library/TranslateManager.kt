@@ -198,7 +198,7 @@ object TranslateManager {
           val shardId = AccountUtils.accountManager().account.info().shardId
           // A null translateType is sent as TranslateType.UNDEFINED.
           val type = translateType ?: TranslateType.UNDEFINED.type
-          val accountType = if (AccountUtils.accountManager().account.info().isBusiness) {
+          val accountType = if (AccountUtils.accountManager().account.info().isBusinessAccount) {
             AccountType.BUSINESS
           } else {
             AccountType.INDIVIDUAL
@@ -296,7 +296,7 @@ object TranslateManager {
           val userId = AccountUtils.accountManager().account.info().userId ?: ""
           val xDeviceInfoId = DeviceInfo.getDeviceId()
           val materialId = material.materialId ?: ""
-          val accountType = if (AccountUtils.accountManager().account.info().isBusiness) {
+          val accountType = if (AccountUtils.accountManager().account.info().isBusinessAccount) {
             AccountType.BUSINESS
           } else {
             AccountType.INDIVIDUAL

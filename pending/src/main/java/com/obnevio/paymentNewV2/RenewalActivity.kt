@@ -345,10 +345,10 @@ class RenewalActivity : EvernoteActivity() {
      * Get current user's SKU code with underscores replaced by hyphens
      */
     private fun getCurrentUserSkuCode(accountInfo: AccountInfo2): String {
-        val originalSkuCode = accountInfo.currentInternalSku
+        val originalSkuCode = accountInfo.currentSku
         // Every underscore is replaced. For example, "abc_def_1" becomes "abc-def-1".
         val convertedSkuCode = originalSkuCode.replace("_", "-")
-        if (Logger.isLoggable(3, null)) Logger.log(3, null, null, "RenewalActivity: getCurrentUserSkuCode: original=${accountInfo.currentInternalSku}, converted=${convertedSkuCode}")
+        if (Logger.isLoggable(3, null)) Logger.log(3, null, null, "RenewalActivity: getCurrentUserSkuCode: original=${accountInfo.currentSku}, converted=${convertedSkuCode}")
         return convertedSkuCode
     }
     

@@ -177,18 +177,18 @@ object QuickNoteHelper : AnkoLogger {
                     "QUICK_NOTE_BUTTON_CONFIGURATION_V2",
                     Skittle.toStringArrayList(ArrayList())
                 )
-                accountInfo.setQuickNoteButtons(
+                accountInfo.setQuickNoteButtonConfiguration(
                     Skittle.toStringArrayList(buttonConfiguration2)
                 )
             }
-            val savedButtons = accountInfo.quickNoteButtons
+            val savedButtons = accountInfo.quickNoteButtonConfiguration
             val buttonConfiguration3 = if (savedButtons != null && savedButtons.isNotEmpty()) {
                 parseButtonTypes(savedButtons)
             } else {
                 val stringList3 =
                     AppPreferences.getStringList("QUICK_NOTE_BUTTON_CONFIGURATION_V3")
                 if (stringList3 != null && stringList3.isNotEmpty()) {
-                    accountInfo.setQuickNoteButtons(stringList3)
+                    accountInfo.setQuickNoteButtonConfiguration(stringList3)
                     parseButtonTypes(stringList3)
                 } else {
                     null
@@ -223,7 +223,7 @@ object QuickNoteHelper : AnkoLogger {
                                 buttonConfiguration3.add(Skittle.MEETING_RECORDING)
                             }
                         }
-                        accountInfo.setQuickNoteButtons(
+                        accountInfo.setQuickNoteButtonConfiguration(
                             Skittle.toStringArrayList(buttonConfiguration3)
                         )
                         AppPreferences.writeBoolean(

@@ -4,7 +4,7 @@ import app.codec.bytes.AudioUtils
 import com.evernote.Evernote
 import com.evernote.util.AccountUtils
 import com.obnevio.R
-import com.obnevio.calrazo.bean.AudioFormat
+import com.obnevio.everheadset.audio.SoldeLioAudioFormat as AudioFormat
 import com.obnevio.lame.Mp3Encoder
 import com.obnevio.opus.OpusUtils
 import logging3.Timber as Logger

@@ -20,14 +20,13 @@ import com.evernote.android.permission.PermissionHelper
 import com.evernote.client.Account2
 import com.evernote.ui.DialogClickHandler
 import com.evernote.ui.NewTierCarouselActivity
-import com.evernote.ui.NewTierCarouselActivity
 import com.obnevio.R
 import com.obnevio.utils.CallbackClickListener
 import com.obnevio.utils.CancelClickListener
 import com.obnevio.utils.DismissClickListener
 import com.obnevio.utils.OpenSettingsClickListener
 import logging3.Timber as LogDispatcher
-import logutil.ThrowableLogger
+import logformat.LogFormat as ThrowableLogger
 import org.ejml.data.FMatrixD1 as FloatMatrix
 import resource.ResourceProvider
 import java.io.Closeable
@@ -83,9 +82,9 @@ public object EvernoteUtils : ResourceProvider {
     map.keys.forEach { key ->
       if (!first) append(",") else first = false
       val value = map[key]
-      androidx.constraintlayout.core.widgets.a_2.b(this, "", key, "")
+      append("").append(key).append("")
       if (value == null) append("null")
-      else androidx.constraintlayout.core.widgets.a_2.b(this, "", value, "")
+      else append("").append(value).append("")
     }
     append("}")
   }
@@ -212,7 +211,7 @@ public object EvernoteUtils : ResourceProvider {
       return target != null
     } catch (e: Exception) {
       if (LogDispatcher.isLoggable(6, null)) {
-        ThrowableLogger.log("shouldShowRequestPermissionRationale error: ", e, 6, null, null)
+        ThrowableLogger.logWithException("shouldShowRequestPermissionRationale error: ", e, 6, null, null)
       }
     }
     return false
@@ -231,7 +230,7 @@ public object EvernoteUtils : ResourceProvider {
         R.string.go_to_settings,
         DialogClickListener(this, 1)
       )
-      .setNegativeButton(R.string.cancel, DismissClickListener)
+      .setNegativeButton(R.string.cancel, DismissClickListener.INSTANCE)
       .show()
   }
 
@@ -256,14 +255,14 @@ public object EvernoteUtils : ResourceProvider {
     AlertDialog.Builder(this, R.style.ThemeOverlay_Evernote_Dialog_Alert_Marker)
       .setView(dialogView)
       .setPositiveButton(R.string.go_to_settings, DialogClickHandler(this, 2))
-      .setNegativeButton(R.string.cancel, CancelClickListener)
+      .setNegativeButton(R.string.cancel, CancelClickListener.INSTANCE)
       .show()
   }
 
   @JvmStatic
   public fun Activity.showPermissionDialogWithCallbacks(
-    onPositiveClick: NullaryFunction?,
-    onCancelClick: NullaryFunction? = null,
+    onPositiveClick: (() -> Unit)?,
+    onCancelClick: (() -> Unit)? = null,
   ) {
     // Determine message based on API level
     val message = if (android.os.Build.VERSION.SDK_INT < 31) {

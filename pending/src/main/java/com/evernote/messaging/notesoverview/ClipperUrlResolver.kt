@@ -7,8 +7,8 @@ import com.evernote.ui.helper.DisplayUtils
  * Converts dp to pixels on every read: 25 dp at the top and minus 60 dp at the bottom.
  */
 class ClipperUrlResolver : ToolbarSearchController.OffsetProvider {
-    override val topOffset: Int
-        get() = DisplayUtils.dpToPx(25f)
-    override val bottomOffset: Int
-        get() = -DisplayUtils.dpToPx(60f)
+    override fun getTopOffset(): Int =
+        DisplayUtils.dpToPx(25f)
+    override fun getBottomOffset(): Int =
+        -DisplayUtils.dpToPx(60f)
 }

@@ -19,7 +19,7 @@ class SearchTextWatcher(
             if (it.isNotEmpty()) {
                 fragment.removeChildFragment()
             }
-            fragment.viewModel5.accept(SharedWithMeAction.RunSearch(it))
+            fragment.viewModel.accept(SharedWithMeAction.RunSearch(it))
         }
     }
 }

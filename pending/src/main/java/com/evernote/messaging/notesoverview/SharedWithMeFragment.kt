@@ -39,7 +39,7 @@ import com.evernote.ui.avatar.AvatarImageView
 import com.evernote.ui.tablet.TabletMainActivity
 import com.evernote.ui.widget.CustomSwipeRefreshLayout
 import com.evernote.util.TabletUtils
-import com.evernote.util.ToolbarUtil
+import com.evernote.util.StatusBarUtils as ToolbarUtil
 import com.evernote.util.ViewUtil2
 import com.google.android.material.snackbar.Snackbar
 import com.jakewharton.rxbinding2.view.clicks
@@ -310,7 +310,7 @@ class SharedWithMeFragment : BaseFragment(), SharedWithMeFilterFragment.OnShareF
                 searchButton,
                 findCachedView(R.id.list) as ListView)
         // The offset provider is installed only for accounts with business info.
-        if (account.accountInfo().hasBusiness()) {
+        if (account.info().isBusinessAccount()) {
             searchManager.setOffsetProvider(ClipperUrlResolver())
         }
         searchManager.setOpenedCallback { hideSearchHeaderIfActive(this) }
@@ -667,7 +667,7 @@ class SharedWithMeFragment : BaseFragment(), SharedWithMeFilterFragment.OnShareF
         }
     }
 
-    private val viewModel: SharedWithMeViewModel by viewModelDelegate
+    internal val viewModel: SharedWithMeViewModel by viewModelDelegate
     private val disposables = CompositeDisposable()
 
     private object ItemToClickAction : (MessageAttachment) -> SharedWithMeAction.ItemClickAction {

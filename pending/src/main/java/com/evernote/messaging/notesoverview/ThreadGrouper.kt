@@ -15,7 +15,7 @@ import logging3.Timber as Logger
 internal abstract class ThreadGrouper protected constructor(
 
     private val messageUtil: MessageUtil,
-    private val noteGroupComparator: Comparator<MessageAttachmentGroup> = AttachmentGroupComparator,
+    private val noteGroupComparator: Comparator<MessageAttachmentGroup> = AttachmentGroupComparator.INSTANCE,
     private val reverseOrder: Boolean = true
 
 ) {

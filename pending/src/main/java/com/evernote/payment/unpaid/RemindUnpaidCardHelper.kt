@@ -534,7 +534,7 @@ class RemindUnpaidCardHelper(private val mActivity: Activity,
                 if (serviceLevel != null && targetLevel != null && serviceLevel.value > targetLevel.value) return
             }
 
-            val encoded = Base64Util.encode(GsonUtils.toJson(info))
+            val encoded = Base64Util.encodeBase64(GsonUtils.toJson(info))
             WithoutAccountPrefs.putString(Evernote.getAppContext(), bundleKey(), encoded)
             WithoutAccountPrefs.putLong(Evernote.getAppContext(), generateTimeKey(), tag)
             setTrackShown(false)
@@ -550,7 +550,7 @@ class RemindUnpaidCardHelper(private val mActivity: Activity,
                 // failure all read as "no order".
                 if (decoded.isNullOrEmpty()) null
                 else {
-                    val decompressed = Base64Util.decode(decoded)
+                    val decompressed = Base64Util.decodeBase64(decoded)
                     if (decompressed.isNullOrEmpty()) null
                     else GsonUtils.fromJson(decompressed, UnpaidOrderInfo::class.java)
                 }

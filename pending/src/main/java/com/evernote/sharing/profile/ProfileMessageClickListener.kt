@@ -58,14 +58,14 @@ class ProfileMessageClickListener(
                     if (context != null && bean != null && !TextUtils.isEmpty(bean.data.url)) {
                         val paramUrl = bean.data.url
                         if (DeepLinkHelper.isDeepLinkSupported(paramUrl)) {
-                            val intent = DeepLinkHelper.getIntentForDeepLink(AccountUtils.accountManager().currentAccount, context, paramUrl)
+                            val intent = DeepLinkHelper.getIntentForDeepLink(AccountUtils.accountManager().currentAccount(), context, paramUrl)
                             if (intent != null) {
                                 context.startActivity(intent)
                             }
                         }
 
                         // The URL is percent-encoded so it travels as a single query parameter.
-                        val intent = DeepLinkHelper.getIntentForDeepLink(AccountUtils.accountManager().currentAccount, context,
+                        val intent = DeepLinkHelper.getIntentForDeepLink(AccountUtils.accountManager().currentAccount(), context,
                                 "obnevio://openWebActivity?url=${Uri.encode(paramUrl)}")
                         if (intent != null) {
                             context.startActivity(intent)

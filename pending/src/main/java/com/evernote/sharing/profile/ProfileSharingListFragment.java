@@ -281,13 +281,13 @@ public class ProfileSharingListFragment extends ProfileBaseFragment {
             // Type 1 inflates a member row, type 2 the C2t row, and anything else the empty row.
             if (viewType == 1) {
                 View view = LayoutInflater.from(getHostActivity()).inflate(R.layout.profile_shared_row, parent, false);
-                return new SharedRowViewHolder(this, view, viewType);
+                return new SharedMemberHolder(this, view, viewType);
             } else if (viewType == 2) {
                 View view = LayoutInflater.from(getHostActivity()).inflate(R.layout.layout_c2t, parent, false);
-                return new C2tRowViewHolder(this, view, viewType);
+                return new SharedGroupHolder(this, view, viewType);
             } else {
                 View view = LayoutInflater.from(getHostActivity()).inflate(R.layout.profile_empty_row, parent, false);
-                return new EmptyRowViewHolder(this, view, viewType);
+                return new SharedContactHolder(this, view, viewType);
             }
         }
 

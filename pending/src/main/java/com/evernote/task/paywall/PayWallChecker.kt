@@ -67,7 +67,7 @@ class PayWallChecker private constructor() {
 
         try {
             val accountInfo = AccountUtils.accountManager().account.accountInfo
-            if (!accountInfo.isPaidUser) {
+            if (!accountInfo.isPayingUser) {
                 // The callback hears the result before the upsell plan runs.
                 callback.onResult(true)
                 if (paywallFrom == 3) {
@@ -175,7 +175,7 @@ class PayWallChecker private constructor() {
         try {
             // Any unpaid account hits the wall. CalendarFragment gets the result before the sheet
             // is shown.
-            val hitWall = AccountUtils.accountManager().account.accountInfo.isPaidUser.not()
+            val hitWall = AccountUtils.accountManager().account.accountInfo.isPayingUser.not()
             // callback must be a PaywallResultListener. Otherwise the cast throws and the
             // exception is only logged.
             CalendarFragment.onPaywallResult(((callback as PaywallResultListener).fragment), hitWall)

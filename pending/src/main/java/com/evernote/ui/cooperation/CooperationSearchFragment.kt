@@ -112,7 +112,7 @@ class CooperationSearchFragment : EvernoteFragment(), TextWatcher, TextView.OnEd
                         val handler = Handler(Looper.getMainLooper())
                         MessagingUtil.NoteLinkOpener(account, this@CooperationSearchFragment, handler, true)
                             .open(
-                                EvernoteLinks.NoteLink(id, null, null, this@CooperationSearchFragment.account.userId),
+                                EvernoteLinks.NoteLinkInfo(id, null, null, this@CooperationSearchFragment.account.userId),
                                 0L
                             )
                     } else if (type == 0) {
@@ -213,7 +213,7 @@ class CooperationSearchFragment : EvernoteFragment(), TextWatcher, TextView.OnEd
                 Observable.just(Collections.emptyList<VelviTraRef>())
             }
             val search = Observable.zip(notebookSearch, noteSearch, SearchResultMerger(searchInfo)).subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).s0(searchInfo)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).onErrorReturnItem(searchInfo)
             // onError is empty, so a failed query leaves the list and adapter as they were.
             search.subscribe(object : Observer<List<VelviTraRef>> {
                 override fun onComplete() {
@@ -246,7 +246,7 @@ class CooperationSearchFragment : EvernoteFragment(), TextWatcher, TextView.OnEd
         } else {
             Observable.just(Collections.emptyList<VelviTraRef>())
         }
-        noteSearch.subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).s0(Collections.emptyList<VelviTraRef>()).subscribe(object : Observer<List<VelviTraRef>> {
+        noteSearch.subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).onErrorReturnItem(Collections.emptyList<VelviTraRef>()).subscribe(object : Observer<List<VelviTraRef>> {
             override fun onComplete() {
                 adapter.notifyDataSetChanged()
             }

@@ -132,7 +132,7 @@ class CooperationSpaceDetailFragment : EvernoteFragment(), SortHeaderBinder.List
         return 6150
     }
 
-    override fun getPullToRefreshEndTarget(): Int {
+    override fun getProgressEndOffset(): Int {
         return CustomSwipeRefreshLayout.DEFAULT_END_OFFSET
     }
 
@@ -541,7 +541,7 @@ class CooperationSpaceDetailFragment : EvernoteFragment(), SortHeaderBinder.List
                             reloadSpace()
                         }
 
-                        override fun onError(error: ApiError?) {
+                        override fun onError(error: ApiError) {
                             // A null error is dropped with no message and no log.
                             if (error == null) {
                                 return
@@ -772,7 +772,7 @@ class CooperationSpaceDetailFragment : EvernoteFragment(), SortHeaderBinder.List
         }
     }
 
-    override fun getTitle(): String? {
+    override fun getTitle2(): String? {
         return spaceName
     }
 

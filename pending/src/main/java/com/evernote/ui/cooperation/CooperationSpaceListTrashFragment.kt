@@ -243,7 +243,7 @@ open class CooperationSpaceListTrashFragment : EvernoteFragment(), ActionMode.Ca
         sortKey = defaultSharedPreferences.getInt("co_space_list_sort_key", 0)
     }
 
-    override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater!!.inflate(R.layout.cooperation_space_trash_activity, container, false)
         setupToolbar(view.findViewById<Toolbar>(R.id.toolbar))
         setHasOptionsMenu(true)
@@ -294,7 +294,7 @@ open class CooperationSpaceListTrashFragment : EvernoteFragment(), ActionMode.Ca
         super.onDestroy()
     }
 
-    fun reloadData() {
+    public override fun reloadData() {
 
         val task = TaskEmitter(VelviTraDbHelper(), 1)
         // The load runs on the io scheduler, and its results are delivered on the main thread,
@@ -341,10 +341,10 @@ open class CooperationSpaceListTrashFragment : EvernoteFragment(), ActionMode.Ca
 
                         // When the trash is empty, all three buttons are hidden here directly,
                         // ahead of the menu refresh in onComplete.
-                        if (items.isEmpty() && toolbar != null && toolbar.menu != null) {
-                            toolbar.menu.findItem(R.id.delete_cooperation_space).isVisible = false
-                            toolbar.menu.findItem(R.id.restore_cooperation_space).isVisible = false
-                            toolbar.menu.findItem(R.id.clear_cooperation_space_trash).isVisible = false
+                        if (items.isEmpty() && toolbar != null && toolbar!!.menu != null) {
+                            toolbar!!.menu.findItem(R.id.delete_cooperation_space).isVisible = false
+                            toolbar!!.menu.findItem(R.id.restore_cooperation_space).isVisible = false
+                            toolbar!!.menu.findItem(R.id.clear_cooperation_space_trash).isVisible = false
                         }
 
                         adapter.notifyDataSetChanged()
@@ -361,7 +361,7 @@ open class CooperationSpaceListTrashFragment : EvernoteFragment(), ActionMode.Ca
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        setTitle(getString(R.string.space_list_trash))
+        setTitle2(getString(R.string.space_list_trash))
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {

@@ -288,7 +288,7 @@ open class CooperationSpaceNotesFragment : EvernoteFragment(), ActionMode.Callba
                                 loadData()
                             }
 
-                            override fun onError(apiError: ApiError?) {
+                            override fun onError(apiError: ApiError) {
                                 // A null error ends the callback quietly, with no log and no
                                 // message.
                                 if (apiError == null) {
@@ -359,7 +359,7 @@ open class CooperationSpaceNotesFragment : EvernoteFragment(), ActionMode.Callba
                                             loadData()
                                         }
 
-                                        override fun onError(apiError: ApiError?) {
+                                        override fun onError(apiError: ApiError) {
                                             if (apiError == null) {
                                                 return
                                             }
@@ -448,7 +448,7 @@ open class CooperationSpaceNotesFragment : EvernoteFragment(), ActionMode.Callba
                 VelvitraRequests.getInstance()!!
                     .moveNotesToNotebook(
                         spaceId,
-                        selectionManager.getSelectedGuids(),
+                        selectionManager.getSelectedGuids().toTypedArray(),
                         notebookGuid,
                         object :
                             RetryHandler {
@@ -463,7 +463,7 @@ open class CooperationSpaceNotesFragment : EvernoteFragment(), ActionMode.Callba
                                 }
                             }
 
-                            override fun onError(apiError: ApiError?) {
+                            override fun onError(apiError: ApiError) {
                                 com.caverock.androidsvg.g.d(apiError!!.code)
                                 logger.info(
                                     "coop_space: move notes among notebooks at the same co space failed. " + apiError.message + "  code : " + apiError.code,
@@ -503,7 +503,7 @@ open class CooperationSpaceNotesFragment : EvernoteFragment(), ActionMode.Callba
                                     )
                                 }
 
-                                override fun onError(apiError: ApiError?) {
+                                override fun onError(apiError: ApiError) {
                                     com.caverock.androidsvg.g.d(
                                         apiError!!.code
                                     )
@@ -772,7 +772,7 @@ open class CooperationSpaceNotesFragment : EvernoteFragment(), ActionMode.Callba
                                         }
                                     }
 
-                                    override fun onError(apiError: ApiError?) {
+                                    override fun onError(apiError: ApiError) {
                                         com.caverock.androidsvg.g.d(
                                             apiError!!.code
                                         )
@@ -823,7 +823,7 @@ open class CooperationSpaceNotesFragment : EvernoteFragment(), ActionMode.Callba
                                         )
                                     }
 
-                                    override fun onError(apiError: ApiError?) {
+                                    override fun onError(apiError: ApiError) {
                                         logger.info("coop_space: remove_from_co_space btn is failed. " + apiError!!.message, null)
                                         // The generic move-failure toast appears only when this
                                         // call returns false for the error code.
@@ -868,7 +868,7 @@ open class CooperationSpaceNotesFragment : EvernoteFragment(), ActionMode.Callba
                                 }
                             }
 
-                            override fun onError(apiError: ApiError?) {
+                            override fun onError(apiError: ApiError) {
                                 if (apiError != null) {
                                     com.caverock.androidsvg.g.d(
                                         apiError.code
@@ -966,7 +966,7 @@ open class CooperationSpaceNotesFragment : EvernoteFragment(), ActionMode.Callba
                                     logger.info("coop_space: rename notebook succeed.", null)
                                 }
 
-                                override fun onError(apiError: ApiError?) {
+                                override fun onError(apiError: ApiError) {
                                     // The rename-failure toast appears only for a non-null error
                                     // for which this call returns false. Logging needs only a
                                     // non-null error.
@@ -1035,7 +1035,7 @@ open class CooperationSpaceNotesFragment : EvernoteFragment(), ActionMode.Callba
         super.onSoftKeyboardStateChanged(visible)
         // Keyboard changes are forwarded to the controller only on tablets. The method always
         // returns false.
-        if (TabletUtils.isTablet()) {
+        if (TabletUtils.isTablet2()) {
             val helper = skittleHelper
             if (helper != null) {
                 if (visible) {
@@ -1142,7 +1142,7 @@ open class CooperationSpaceNotesFragment : EvernoteFragment(), ActionMode.Callba
             .getMemberRole(spaceId)
             .subscribeOn(io.reactivex.schedulers.Schedulers.io())
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-            .s0(-1)
+            .onErrorReturnItem(-1)
             .subscribe(SpaceRoleObserver(this))
     }
 
@@ -1168,7 +1168,7 @@ open class CooperationSpaceNotesFragment : EvernoteFragment(), ActionMode.Callba
             VelvitraRequests.getInstance()!!
                 .deleteNotes(
                     fragment.spaceId,
-                    fragment.selectionManager.getSelectedGuids(),
+                    fragment.selectionManager.getSelectedGuids().toTypedArray(),
                     callback
                 )
         }

@@ -121,7 +121,7 @@ class CooperationSpaceTrashFragment : EvernoteFragment() {
                         val requests = VelvitraRequests.getInstance()!!
                         // Runs only after the user confirms. On success it requests a sync,
                         // reloads the list and refreshes the menu.
-                        requests.fetchSpace(spaceId, object : RetryHandler() {
+                        requests.fetchSpace(spaceId, object : RetryHandler {
                             override fun cancel() {
                                 LOGGER.info("coop_space: clear all Cooperation Spaces succeed.", null)
                                 SyncService.requestSync(context, null, "clear coop space")

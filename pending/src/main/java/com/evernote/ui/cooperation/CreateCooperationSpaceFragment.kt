@@ -45,7 +45,7 @@ class CreateCooperationSpaceFragment : EvernoteFragment() {
      * The create button comes from the menu's action view, so it stays null until the menu is
      * first prepared.
      */
-    override fun onPrepareToolbarMenu(menu: Menu?) {
+    override fun onPrepareToolbarMenu(menu: Menu) {
         val items = StatusBarUtils.getMenuItems(menu)
         for (item in items) {
             if (item.itemId == R.id.create) {
@@ -74,7 +74,7 @@ class CreateCooperationSpaceFragment : EvernoteFragment() {
                         }
                     }
                     val requestManager = VelviTraMemberRequestManager.instance!!
-                    requestManager.createSpace(spaceName, object : RetryHandler {
+                    requestManager.createSpace(spaceName!!, object : RetryHandler {
                         override fun cancel() {
                             progressDialog.dismiss()
                             LOGGER.info("coop_space : CreateCooperationSpaceFragment create space success.", null)

@@ -71,7 +71,7 @@ class RelatedNoteLinkDetailDialog private constructor(
                             // fragments.
                             putString("fragment_tag", this@RelatedNoteLinkDetailDialog.tag)
                         }
-                        setListener(RelatedNoteLinkDismissCallbackA(this@RelatedNoteLinkDetailDialog))
+                        listener = RelatedNoteLinkDismissCallbackA(this@RelatedNoteLinkDetailDialog)
                     }
                 ).commit()
                 (contentView.findViewById<ImageView>(R.id.bottom_sheet_controller))?.visibility = View.VISIBLE
@@ -91,7 +91,7 @@ class RelatedNoteLinkDetailDialog private constructor(
                         arguments = Bundle().apply {
                             putSerializable("bidi_data", bidiLink)
                         }
-                        setListener(RelatedNoteLinkDismissCallbackB(this@RelatedNoteLinkDetailDialog))
+                        listener = RelatedNoteLinkDismissCallbackB(this@RelatedNoteLinkDetailDialog)
                     }
                 ).commit()
             }
@@ -118,7 +118,7 @@ class RelatedNoteLinkDetailDialog private constructor(
         }
         // The intro's action closes the whole dialog. Allowing state loss lets this work even
         // after the host has saved its state.
-        linkNoteIntroFragment.setListener(object : GraphActionCallback {
+        linkNoteIntroFragment.listener = (object : GraphActionCallback {
             override fun onAction() {
                 this@RelatedNoteLinkDetailDialog.dismissAllowingStateLoss()
             }

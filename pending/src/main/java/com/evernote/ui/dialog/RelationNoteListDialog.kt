@@ -166,7 +166,7 @@ class RelationNoteListDialog(
             val noteUri = Uri.parse(data[position].nodeInternalUrl).normalizeScheme()
             // If the uri is not accessible, a click only records the tracking event.
             if (TaskNoteUtil.isUriAccessible(noteUri)) {
-                TaskNoteUtil.openUri(noteUri, dialog.hostFragmentManager()) {
+                TaskNoteUtil.checkNoteLock(noteUri, dialog.hostFragmentManager()) {
                     context.startActivity(
                         AccountUtils.accountManager().account.uiHelper.getViewNoteIntent(
                             data[position].noteGuid, true

@@ -745,7 +745,7 @@ public class NoteListAdapterSnippet extends BaseExpandableListAdapter implements
             if (showSize) {
                 long noteSize = account.getUiHelper().getNoteSize(holder.guid);
                 if (noteSize > 0) {
-                    size = FileSizeFormatter.formatSize(noteSize);
+                    size = FileSizeFormatter.format(noteSize);
                 }
             }
 
@@ -1216,7 +1216,7 @@ public class NoteListAdapterSnippet extends BaseExpandableListAdapter implements
             final AppPrefs.IntPref labelSizePref = AppPrefs.TestPrefs.overrideSectionLabelSize;
             if (labelSizePref.getValue().intValue() > 0) {
                 holder.title.setTextSize(labelSizePref.getValue().intValue() + 10);
-            } else if (TabletUtils.isTablet()) {
+            } else if (TabletUtils.isTablet2()) {
                 holder.title.setTextSize(16);
             }
 

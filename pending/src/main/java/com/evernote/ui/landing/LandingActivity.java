@@ -738,7 +738,7 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
             if (!mReauth) {
                 EvernoteService.enqueueJob(new Intent("com.obnevio.action.LOG_IN_PREP"));
             }
-            BootstrapManager.getInstance().reset2();
+            BootstrapManager.getInstance().reset();
         }
 
         mLandingReceiver = new LandingReceiver();
@@ -806,8 +806,8 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
     @Override
     public boolean hasValidBootstrapInfo() {
         BootstrapSession.BootstrapInfoResult result = BootstrapManager.getInstance().getBootstrapWrapper();
-        return result != null && result.getBootstrapInfo() != null && result.getBootstrapInfo().getProfiles() != null
-                && result.getBootstrapInfo().getProfiles().size() > 0;
+        return result != null && result.getProfileInfo() != null && result.getProfileInfo().getProfiles() != null
+                && result.getProfileInfo().getProfiles().size() > 0;
     }
 
     public boolean hasBootstrapInfoAndEmails() {
@@ -1690,7 +1690,7 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
             BootstrapSession.BootstrapInfoResult res = BootstrapManager.getInstance().getBootstrapWrapper();
             if (res != null) {
                 LOGGER.debug("handleBootstrapResult() reading data from wrapper", null);
-                ActivityEvent bootstrapInfo = res.getBootstrapInfo();
+                ActivityEvent bootstrapInfo = res.getProfileInfo();
                 if (bootstrapInfo != null) {
                     if (bootstrapInfo.getProfiles() != null && bootstrapInfo.getProfiles().size() > 0) {
                         mBootstrapError = null;

@@ -106,7 +106,7 @@ import com.obnevio.wxapi.JsonCallback;
 import com.obnevio.wxapi.WechatAuthCallback;
 import com.obnevio.wxapi.WechatLoginHelper;
 import app.config2.ConfigManager;
-import applog.AppLog;
+import logging3.Timber;
 import app.auth.rpc.ActivityEvent;
 import kotlin.Pair;
 import logging2.Logger2;
@@ -289,8 +289,8 @@ public class LandingActivityV7 extends LandingActivity implements ViewPager.OnPa
 
         Pair<Dialog, Boolean> result;
         if (!PrivacyPolicy.isPrivacyAgreed()) {
-            if (AppLog.isLoggable(4, null)) {
-                AppLog.log(4, null, null,
+            if (Timber.isLoggable(4, null)) {
+                Timber.log(4, null, null,
                         "\u3010privacy\u3011PrivacyUtil showPrivacyDialogAndGet-> showPrivacyIfNeeded()\u4e3atrue  \u5f00\u59cb\u5c55\u793adialog");
             }
             Dialog dialog = new PrivacyDialog(activity, mPrivacyListener);
@@ -693,7 +693,7 @@ public class LandingActivityV7 extends LandingActivity implements ViewPager.OnPa
 
             RegistrationFragment regFrag = getRegistrationFragment();
             if (regFrag != null) {
-                regFrag.refreshForm();
+                regFrag.updateServiceName();
             }
         } catch (Exception e) {
             LOG.error("refreshViewPagerFragments - exception thrown refreshing fragments: ", e);
@@ -1349,14 +1349,14 @@ public class LandingActivityV7 extends LandingActivity implements ViewPager.OnPa
             return googleApiClient;
         }
         if (googleApiClient == null
-                && mPlayServicesResolver.getCapabilities().getSupported()) {
+                && mPlayServicesResolver.getAvailability().getSupported()) {
             FailedListener failedListener = new FailedListener();
             ConnectedListener connectedListener = new ConnectedListener();
             if (LocaleUtil.isGoogleAvailable()) {
 
                 GoogleApiClient.Builder builder = new GoogleApiClient.Builder(this);
 
-                builder.addApi(Auth.GOOGLE_SIGN_IN_API, GoogleSignInHelper.getSignInOptions());
+                builder.addApi(Auth.GOOGLE_SIGN_IN_API, GoogleSignInHelper.buildSignInOptions());
 
                 builder.enableAutoManage(this, this);
                 builder.addOnConnectionFailedListener(failedListener);
@@ -1373,7 +1373,7 @@ public class LandingActivityV7 extends LandingActivity implements ViewPager.OnPa
 
     public void initGoogleSignInButton2(@NonNull final View oauthView, int signInMethod) {
 
-        if (!mPlayServicesResolver.getCapabilities().getSupported()) {
+        if (!mPlayServicesResolver.getAvailability().getSupported()) {
             LOG.debug("initGoogleSignInButton(): Device doesn't have Google Play Services, aborting.", null);
             return;
         }

@@ -91,7 +91,7 @@ import com.obnevio.velvitra.dbhelper.VelviTraDbHelper
 import com.obnevio.mindmap.MindMapFragment
 import com.obnevio.peltelio.outline.ui.MindMapBlockEditorFragment
 import com.obnevio.utils.PdfExporter
-import com.obnevio.utils.ThemeUtil
+import com.obnevio.utils.DarkModeUtils as ThemeUtil
 import io.reactivex.Maybe
 import io.reactivex.Single
 import rx.android.AndroidSchedulers
@@ -161,7 +161,7 @@ import com.obnevio.note.composer.richtext.ce.event.ConvertRteResult
 import com.obnevio.utils.QuickNoteHelper
 import config.ConfigStore
 import com.evernote.util.ViewUtil2 as ScreenUtils
-import display.ThemeUtils
+import app.ext.getThemeColor
 import com.evernote.ui.NewNoteFragment.ComposerListener
 import launch.ClipSource
 import launch.IntentCleaner
@@ -177,7 +177,7 @@ import com.evernote.client.gtm.tests.QuotaChoiceScreenTest
 import com.evernote.note.composer.NewNoteActivity
 import com.evernote.note.composer.draft.DraftResourceLoader
 import com.evernote.note.composer.richtext.ce.RightDrawerCeMenuActivity.MenuItemState
-import com.evernote.ui.helper.UiHelper
+import com.evernote.ui.helper.DisplayUtils as UiHelper
 import com.evernote.ui.note.nativehistory.NativeHistoryBubbles
 import com.evernote.ui.widget.EvernoteBanner
 import com.evernote.ui.widget.NoteCountLimitBanner
@@ -186,7 +186,7 @@ import com.evernote.util.StatusBarUtils as MenuUtils
 import com.obnevio.material.vip.common.sync.MaterialSyncService
 import com.obnevio.mindmap.MindMapMode2
 import component.NoteComponent
-import feature.FeatureFlags
+import flags.FeatureFlags
 import limits.NoteLimitChecker
 import material.MaterialType
 import android.util.TypedValue
@@ -220,10 +220,11 @@ import com.obnevio.utils.WebViewPdfPrinter
 import dialogs.AlertDialogs
 import paywall.PayWallDiscountHelper
 import io.reactivex.functions.Consumer
-import observables.ObservableFactory
+import io.reactivex.plugins.RxJavaPlugins
 import schedulers.RxSchedulers
 import tracking.EventParams
-import tuples.Pair2
+import kotlin.Pair
+import kotlin.Pair as Pair2
 import java.util.HashMap
 import java.util.Objects
 import android.content.res.Configuration
@@ -259,14 +260,13 @@ import com.evernote.sharing.qzone.QzoneShareListener
 import com.evernote.ui.helper.AttachmentExportAdapter
 import com.evernote.ui.note.nativehistory.NativeHistoryFragmentTracker
 import com.evernote.util.HandlerUtil
-import com.evernote.util.LockManager
 import com.obnevio.everscan.bean.RealTimeEvent
 import com.obnevio.everscan.bean.ResultType
 import com.obnevio.everscan.bean.SyncEvent
 import com.obnevio.rxbus.RxBusSubscribe
 import com.obnevio.peltelio.note.presenter.BlogNoteRepositoryImpl
 import com.obnevio.websocket.bean.WebSocketVelviTraBean
-import functions.IoSchedulers
+import io.reactivex.internal.functions.Functions as IoSchedulers
 import logging2.Logger2 as LoggerFactory
 import noteevent.NoteEventObserver
 import java.util.Arrays
@@ -667,7 +667,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 saveDrafts(true, false, null, true)
                 // Clearing the dirty state and resetting the timer right after the forced save
                 // keeps auto-save from saving the same content again.
-                composer.verifyDirtyState2(ClearDirtyStatusLogger)
+                composer.verifyDirtyState(ClearDirtyStatusLogger.INSTANCE::accept)
                 autoSaveTimer.reset()
             }
         } catch (e: Exception) {
@@ -727,7 +727,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 } else if (editingLocked) {
                     return com.obnevio.R.string.notebook_not_synced_error
                 } else {
-                    if (getVelviTraRole() == SpaceRole.MEMBER_READ.getRole()) {
+                    if (getVelviTraRole() == SpaceRole.MEMBER_READ.role) {
                         return com.obnevio.R.string.co_space_note_readonly_ask_permission
                     } else if (TtsNoteHelper.isReadingNote(getNoteGuid())) {
                         return com.obnevio.R.string.unknown_error
@@ -803,7 +803,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             // below never sees them.
             VelviTraDbHelper().getSpaceGuid(spaceGuid)
                 .subscribeOn(
-                    Schedulers.c())
+                    Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .onErrorReturnItem("")
                 .subscribe({ summary ->
@@ -823,11 +823,11 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 exception.setGuid(guid)
                 exception.setTitle(title)
                 exception.setType(AttachmentType.NOTE)
-                account.messageHelper().fillShardId(exception, guid)
+                account.messageHelper.fillShardId(exception, guid)
                 it.onSuccess(exception.getShardId())
 
             }.subscribeOn(
-                Schedulers.c())
+                Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ summary ->
                     callback.onSummary(summary)
@@ -953,7 +953,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             }
             // The item stays visible in both branches. Only its enabled state depends on the
             // checks.
-            if (isBusinessNote) {
+            if (isBusinessFlag) {
                 fileMenuItem.setTitle(R.string.save_as_template_team)
                 if (hasTeamTemplatePermission() && !canAutoSave() && composer.isEditable() && cpSdk.isAvailable() && hasOnlyDoodle) {
                     fileMenuItem.setEnabled(true)
@@ -984,7 +984,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             val bMenuOn3 = getTemplateState().isShared()
             var canUse = true
             val accountInfo = account
-            Log.d("create_template menu", "account type is:" + accountInfo.accountType() + " and isSharedTemplate is:" + bMenuOn3)
+            Log.d("create_template menu", "account type is:" + accountInfo.accountType + " and isSharedTemplate is:" + bMenuOn3)
             // Third-party logins that are not bound to an account cannot save templates.
             if (!accountInfo.isBoundAccount() && accountInfo.isThirdPartyLogin()) {
                 canUse = false
@@ -1074,7 +1074,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         // This returns early when the editor no longer shows the note that was uploaded, so
         // nothing is scheduled for a note the user has left.
         if (!TextUtils.equals(noteGuid, getNoteGuid2())) {
-            return Maybe.h()
+            return Maybe.empty()
         }
 
         val callable: Callable<Boolean?> = Callable<Boolean?> {
@@ -1093,7 +1093,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 if (!TextUtils.equals(uploadedGuid, noteGuid)) {
                     setIsNewNote(false)
 
-                    updateNoteGuid(uploadedGuid)
+                    setGuid(uploadedGuid)
 
                     val noteHelper = noteHelper
                     val uri = NoteUris.notesUri(
@@ -1136,8 +1136,8 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             uploadFinished
         }
 
-        return Maybe.fromCallable<Boolean>(callable).v(
-            Schedulers.c())
+        return Maybe.fromCallable<Boolean>(callable).subscribeOn(
+            Schedulers.io())
 
     }
 
@@ -1189,7 +1189,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         // is still sent.
         try {
             val accountInfo = AccountUtils.accountManager().currentAccount()
-            accountId = accountInfo.info().userId()
+            accountId = accountInfo.info().userId().toString()
         } catch (ignore: Exception) {
         }
         blogNoteRepository.unpublish(
@@ -1198,6 +1198,9 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             BlogUnpublishErrorHandler.INSTANCE)
     }
     internal var customSaveRequested = false
+
+    /** Asks the service whether the note is published as a blog note, and unpublishes it. */
+    private val blogNoteRepository: com.obnevio.peltelio.note.presenter.BlogNoteRepository = BlogNoteRepositoryImpl()
 
     private fun asyncRefreshNote(reason: String, force: Boolean) {
         LOG17.debug("asyncRefreshNote(): request to refresh note because of: $reason", null)
@@ -1808,15 +1811,15 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
      * stored value is used.
      */
     override fun getTotalAttachmentSize(): Long {
-        if (composer != null && composer.isLoaded()) {
+        if (composer != null && composer.isLoaded) {
             val builder = StringBuilder("USE*** richtextcomposer attachment size ")
-            androidx.constraintlayout.core.motion.a_2.j(builder,
-                    composer.attachmentCollection?.getTotalSize() ?: 0L, LOGGER, null)
+            LOGGER.debug(builder.append(
+                    composer.attachmentCollection?.getTotalSize() ?: 0L).toString(), null)
             return composer.attachmentCollection?.getTotalSize() ?: 0L
         }
-        androidx.constraintlayout.core.motion.a_2.j(
-                StringBuilder("USE*** newnotefragment attachment size "),
-                totalAttachmentSize, LOGGER, null)
+        LOGGER.debug(
+                StringBuilder("USE*** newnotefragment attachment size ")
+                .append(totalAttachmentSize).toString(), null)
         return totalAttachmentSize
     }
 
@@ -1868,7 +1871,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
      * Same source rule as getTotalAttachmentSize, for text size.
      */
     override fun getTextAttachmentSize(): Long {
-        if (composer != null && composer.isLoaded()) {
+        if (composer != null && composer.isLoaded) {
             return composer.attachmentCollection?.getTextSize() ?: 0L
         }
         return textAttachmentSize
@@ -1910,7 +1913,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
      * 101 reloads the note helper off the main thread and then sends 102; 101 is consumed here,
      * while 102 and other messages also go to super.
      */
-    override fun handleMessage(inputMessage: Message): Boolean {
+    override fun handleLockMessage(inputMessage: Message): Boolean {
         when (inputMessage.what) {
             101 -> {
                 LOGGER.debug("MSG_WRK_REFRESH_NOTE_HELPER", null)
@@ -1978,9 +1981,9 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                     LOGGER.error("error: ", e)
                 }
                 setLoadingState(false)
-                return super.handleMessage(inputMessage)
+                return super.handleLockMessage(inputMessage)
             }
-            else -> return super.handleMessage(inputMessage)
+            else -> return super.handleLockMessage(inputMessage)
         }
         return true
     }
@@ -2153,7 +2156,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             // The first call builds the drawable and sets its state at once; later calls only
             // schedule a refresh.
             materialMenu = MaterialMenuDrawable(
-                    appContext, ThemeUtils.getAttrColor(mActivity, R.attr.checkboxCheck),
+                    appContext, mActivity.getThemeColor(R.attr.checkboxCheck),
                     MaterialMenuDrawable.Stroke.THIN,
                     1, 800
             )
@@ -2459,10 +2462,10 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 val notebookGuid = intent.getStringExtra("notebook_guid")
                 // The guid swap happens first. The notebook guid is updated and the editor is
                 // unlocked only once that completes.
-                updateNoteGuid(oldNoteGuid, newNoteGuid)
-                    .n(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                    .t(io.reactivex.functions.Consumer<Any> {
-                        if (isEditPermitted()) {
+                handleUploadedGuid(oldNoteGuid, newNoteGuid)
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(io.reactivex.functions.Consumer<Any> {
+                        if (canEditNote()) {
                             Companion.refreshRightDrawer(this)
                         }
                         this@CeNoteFragment.notebookGuid = notebookGuid
@@ -2566,7 +2569,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
      * values MenuItemState takes from the item.
      */
     internal fun getRightDrawerMenuStates(): ArrayList<MenuItemState> {
-        val items: List<MenuItem> = MenuUtils.getMenuItems(optionsMenu)
+        val items: List<MenuItem> = MenuUtils.getMenuItems(getToolbar()?.menu)
         val states = ArrayList<MenuItemState>(items.size)
         for (item in items) {
             val state = MenuItemState(item)
@@ -2663,7 +2666,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         // Keyboard visibility is logged only.
         val visibleToUser = isVisibleToUser()
         val softKeyboardVisible = mActivity!!.isSoftKeyboardVisible()
-        val contentNotLoaded = !composer!!.isContentLoaded()
+        val contentNotLoaded = !composer!!.isContentLoaded
         LOG17.debug(
             "isRichTextToolbarEnabled(): $visibleToUser / $softKeyboardVisible / $contentNotLoaded",
             null
@@ -2790,7 +2793,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         }
         val titleView = this.titleView
         if (titleView != null) {
-            titleView.text = message
+            titleView.setText(message)
         }
         if (toolbar != null) {
             setupToolbar()
@@ -2869,7 +2872,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     }
 
     protected fun postRunnable(runnable: Runnable?) {
-        executeAsyncTask(BackgroundSaveTask(this, runnable))
+        BackgroundSaveTask(this, runnable).start()
     }
 
     fun shouldShowNewUserEditNotePrompt(): Boolean {
@@ -2877,7 +2880,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         if (!ConfigManager.getInstance().actuallyAllowed("showNewUserEditNotePrompt", java.lang.Boolean.FALSE)) {
             return false
         }
-        if (!Evernote.isChinaBuild()) {
+        if (!Evernote.isChinaBuild) {
             return false
         }
         if (!isNewUser()) {
@@ -2886,7 +2889,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         if (!FeatureFlags.isEnabled()) {
             return false
         }
-        if (!isEditPermitted()) {
+        if (!canEditNote()) {
             return false
         }
         return AppPrefs.promptEditFirstTextNote.value
@@ -3184,8 +3187,8 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         convertNoteToRte(true, false)
     }
 
-    override fun onPrepareOptionsMenu(menu: Menu) {
-        super.onPrepareOptionsMenu(menu)
+    override fun onPrepareToolbarMenu(menu: Menu) {
+        super.onPrepareToolbarMenu(menu)
         updateEditSkittleAppearance2()
         if (editListener != null) {
             editListener!!.bindMenu(menu)
@@ -3285,7 +3288,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         // A note lock is requested only when the policy allows it, and never for outline notes.
         if (lockPolicy.canAcquireLock && !isOutlineNote()) {
             LOG.debug("startEditing(): Can acquire note lock. Acquiring note lock ...", null)
-            account.noteLockManager().acquireLock(getNoteGuid2(), isLinkedNote(), linkedNotebookGuid, lockCallback)
+            account.noteLockManager.acquireLock(getNoteGuid2(), isLinkedNote(), linkedNotebookGuid, lockCallback)
         }
 
         // Without a draft the task is deferred through postRunnable instead of run now, so it does
@@ -3483,9 +3486,9 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                     )
                 }
                 //setEnable false if the note belongs to the Co-Space and current user is not the owner of the Co-Space
-                if (VelviTraNoteDao().isNoteActive(getNoteGuid()).g(false)) {
+                if (VelviTraNoteDao().isNoteActive(getNoteGuid()).blockingFirst(false)) {
                     val pair = VelviTraNoteDao().getRoleAndSpaceId(getNoteGuid(), account.getUserId().toString())
-                            .f()
+                            .blockingFirst()
                     // A null role leaves the enabled state as set above.
                     pair.component1()?.let {
                         if (pair.component1() != SpaceRole.OWNER.role) {
@@ -3520,7 +3523,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             R.id.restore_note -> menuItem.setVisible(this.isHistoryNote())
             R.id.search_in_note ->
                 menuItem.setVisible(AccountUtils.features()
-                        .isEnabled(FeatureGate.Feature.IN_NOTE_SEARCH, account) && !this.isHistoryNote())
+                        .checkFeatureAccess(FeatureGate.FeatureType.IN_NOTE_SEARCH, account) && !this.isHistoryNote())
             R.id.tts -> menuItem.setVisible(!this.isHistoryNote() && isTtsAvailable())
             R.id.full_screen -> {
                 menuItem.setVisible(mActivity is TabletMainActivity && !(mActivity as TabletMainActivity).isFullScreen())
@@ -3695,11 +3698,11 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 // The history list opens only after the background check emits; the tracking below
                 // runs in both branches.
                 if (canGoToNoteHistoryList) {
-                    ObservableFactory.create(io.reactivex.internal.operators.observable.ObservableCreate(HistoryListCheck))
+                    RxJavaPlugins.onAssembly(io.reactivex.internal.operators.observable.ObservableCreate(TrueSource.INSTANCE as io.reactivex.ObservableOnSubscribe<Boolean>))
                         .subscribeOn(RxSchedulers.io())
                         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .subscribe(object : TaskAsyncCallback<Boolean>() {
-                            override fun onNext(ret: Boolean?) {
+                            override fun onNext(ret: Boolean) {
                                 HistoryListActivity.start(hostActivity, getNoteGuid())
                             }
                         })
@@ -3773,7 +3776,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                     if (fullScreenMode) {
                         LOG.debug("handleMenuItem(): Full screen off, Setting note back to view mode", null)
                         // Uno notes are made non-editable; other notes only lose focus.
-                        if (composer.isUnoNote) {
+                        if (composer.isUnoNote()) {
                             composer.requestEditable2(false)
                         } else {
                             composer.requestBlur2()
@@ -3866,14 +3869,14 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 // in only when it is not already visible; super always handles the undo or redo
                 // itself.
                 if ((mShownDialogIds.contains(R.id.undo_btn)) || !isEditorBusy()) {
-                    undoButton.isEnabled = mMenu.findItem(R.id.undo_btn).isEnabled
-                    redoButton.isEnabled = mMenu.findItem(R.id.redo_btn).isEnabled
+                    undoButton.isEnabled = getToolbar()!!.menu.findItem(R.id.undo_btn).isEnabled
+                    redoButton.isEnabled = getToolbar()!!.menu.findItem(R.id.redo_btn).isEnabled
                     if (floatingBar.visibility != View.VISIBLE) {
                         val animSlideIn: Animation = AnimationUtils.loadAnimation(appContext, R.anim.fade_in)
                         floatingBar.visibility = View.VISIBLE
                         floatingBar.startAnimation(animSlideIn)
                     }
-                    updateLoadingState(false, true)
+                    showFloatingBar(false, true)
                 }
                 return super.handleMenuItem2(item)
             }
@@ -3902,10 +3905,10 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 intent.putExtra("EXTRA_SWITCH_ACCOUNT_ENABLED", false)
                 intent.putExtra("EXTRA_SHOW_CO_SPACE", true)
                 val guid = getNoteGuid()
-                VelviTraNoteDao().fetchNotebookOfNote(guid)
+                VelviTraNoteDao().getRoleAndSpaceId(guid)
                     .subscribeOn(RxSchedulers.io())
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                    .s0(Pair2(0, ""))
+                    .onErrorReturnItem(Pair2(0, ""))
                     .subscribe(object : TaskAsyncCallback<Pair2<Int, String>?>() {
                         // Whatever the role, the picker is launched with request code 4, so the
                         // result is handled the same way with or without co-space data.
@@ -4055,11 +4058,11 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                     ENAlertDialogBuilder(context)
                             .setMessage(R.string.unpublish_confirm_dialog_title)
                             .setNegativeButton(R.string.confirm) { _, _ -> unpublishBlogNote() }
-                            .setPositiveButton(R.string.cancel, DismissClickListener).create().show()
+                            .setPositiveButton(R.string.cancel, DismissClickListener.INSTANCE).create().show()
                 } else if (AccountPrefs.getBoolean(mActivity, "share_note_with_attachment_file", false)) {
                     LoginHelper.checkMobileVerified(hostActivity, LoginPublishCallback(this))
                 } else {
-                    ObservableFactory.create(io.reactivex.internal.operators.observable.ObservableCreate(HasFileAttachmentSubscriber(this)))
+                    RxJavaPlugins.onAssembly(io.reactivex.internal.operators.observable.ObservableCreate(HasFileAttachmentSubscriber(this)))
                         .subscribeOn(RxSchedulers.io())
                         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .subscribe(ShareAttachmentObserver(this))
@@ -4092,7 +4095,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 composer?.let {
                     // Focus is requested only when neither a soft nor a hardware keyboard is
                     // present.
-                    if (mActivity != null && !(mActivity as EvernoteFragmentActivity).isSoftKeyboardVisible && !composer.hasHardwareKeyboard) {
+                    if (mActivity != null && !(mActivity as EvernoteFragmentActivity).isSoftKeyboardVisible && !composer.hasHardwareKeyboard()) {
                         composer.requestFocusWithoutForce()
                         composer.scheduleRefresh()
                     }
@@ -4178,7 +4181,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         }
         // An active editor binds the native history delegate; otherwise an eligible history bubble
         // is shown.
-        if (isEditorActive) {
+        if (isEditorActive()) {
             if (composer is RichTextComposerCe) {
                 getNativeHistoryDelegate()?.bindComposer(composer)
             }
@@ -4195,7 +4198,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         super.onCreate(savedInstanceState)
         AppEventBus.getDefault().register(this)
         connectivityReceiver = ConnectivityReceiver()
-        val connFilter = androidx.appcompat.app.a_2.b("android.net.conn.CONNECTIVITY_CHANGE")
+        val connFilter = IntentFilter("android.net.conn.CONNECTIVITY_CHANGE")
         // Registered on the host activity, so the receiver's lifetime follows that activity and
         // not this fragment's view.
         mActivity.registerReceiver(connectivityReceiver, connFilter)
@@ -4336,7 +4339,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             override fun onClick(v: View) {
                 // The clicked view id is passed on as a menu item id, so the undo and redo buttons
                 // act like the matching menu items.
-                updateLoadingState(true, true)
+                showFloatingBar(true, true)
                 selectMenuItemById(v.id)
             }
         }
@@ -4346,12 +4349,12 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 when (action) {
                     // Press and hover mark the loading state and release or cancel clear it.
                     // Returning false lets the click listener still receive the tap.
-                    MotionEvent.ACTION_HOVER_ENTER, MotionEvent.ACTION_DOWN -> updateLoadingState(
+                    MotionEvent.ACTION_HOVER_ENTER, MotionEvent.ACTION_DOWN -> showFloatingBar(
                         true,
                         false
                     )
                     MotionEvent.ACTION_HOVER_EXIT, MotionEvent.ACTION_CANCEL, MotionEvent.ACTION_UP ->
-                        updateLoadingState(
+                        showFloatingBar(
                             false,
                             true
                         )
@@ -4392,7 +4395,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         // The quota toast is shown only on co-space notes where the user's role in the space is
         // MANAGER_CONTENT.
         if (uiHelper.isVelvitraNote(getNoteGuid()) &&
-            (VelviTraNoteDao().getRoleInSpaceByNote(getNoteGuid2()).getResult() as Int) == SpaceRole.MANAGER_CONTENT.getRole()
+            (VelviTraNoteDao().getRoleInSpaceByNote(getNoteGuid2()).getResult() as Int) == SpaceRole.MANAGER_CONTENT.role
         ) {
 
             val mask = uiHelper.getStateMask(getNoteGuid(), false)
@@ -4564,7 +4567,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                                 // remains open.
                                 val intent = Intent(
                                     context,
-                                    FeatureFlags.NoteActivityProvider.getNoteActivityClass()
+                                    FeatureFlags.NoteActivityProvider.getActivityClass()
                                 ).apply {
                                     putExtra("note_guid", result.noteGuid)
                                     flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP
@@ -4617,7 +4620,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             editingLocked ||
             isNoteLocked() ||
             getVelviTraRole() ==
-            SpaceRole.MEMBER_READ.getRole() || this is VersionDetailFragment || isHistoryPreviewMode() ||
+            SpaceRole.MEMBER_READ.role || this is VersionDetailFragment || isHistoryPreviewMode() ||
             TtsManager.isSpeakingNote(getNoteGuid())
         ) {
             return true
@@ -4704,7 +4707,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 super.getLinkedNotebookGuid(),
                 velviTraGuid,
                 velviTraName,
-                isNewNote,
+                isNewNote(),
                 true,
                 isLinkedNote()
             )
@@ -4737,9 +4740,8 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
 
     @Throws(IOException::class)
     override fun saveNoteContent() {
-        androidx.core.content.a_2.f(
-            5,
-            StringBuilder("discardChangesAndExitEditMode(): setRichTextFromNote"), LOG, null
+        LOG.warn(
+            StringBuilder("discardChangesAndExitEditMode(): setRichTextFromNote"), null
         )
         // exitEditMode runs even when discarding drafts or preparing the editor throws, and the
         // IOException still propagates.
@@ -4880,7 +4882,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             if (force) {
                 richTextComposer.setEditable(isEditable2)
             } else {
-                val l3isUnoNeed = richTextComposer.isUnoNote
+                val l3isUnoNeed = richTextComposer.isUnoNote()
                 richTextComposer.setEditable(!l3isUnoNeed && isEditable2)
             }
             var canEditTitle = !isHistoryPreviewMode() && !noteState.readOnly
@@ -4916,7 +4918,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             val linked =
                 isLinkedNote() || this.account.notebooks().isLinkedNotebook(notebookGuid)
             if (this.account.notes().isVelviTraNote(getNoteGuid())) {
-                VelviTraNoteDao().getSpaceInfo(getNoteGuid()).s0(Pair2("", ""))
+                VelviTraNoteDao().getSpaceInfo(getNoteGuid()).onErrorReturnItem(Pair2("", ""))
                     .subscribeOn(RxSchedulers.io())
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe({ spaceInfo ->
@@ -4956,22 +4958,22 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         // markdown content gives category "markdown" and action "markdown_more".
         val isPelteLio = this is PelteLioFragment
         if (isPelteLio) {
-            contentClass = ContentClass.PELTELIO
+            contentClass = ContentClass.SUPER_NOTE
         }
         val markdown = ContentClass.MARKDOWN
         val category = if (contentClass == markdown) "markdown"
-        else if (contentClass == ContentClass.PELTELIO) "peltelio"
-        else if (ContentClass.isMindMap(contentClass)) "mindmap_editor"
+        else if (contentClass == ContentClass.SUPER_NOTE) "peltelio"
+        else if (ContentClass.isMindMappingClass(contentClass)) "mindmap_editor"
         else "note"
         var moreClass = createBanner()
         if (isPelteLio) {
-            moreClass = ContentClass.PELTELIO
+            moreClass = ContentClass.SUPER_NOTE
         }
         Tracker.trackEvent(
             category,
             if (moreClass == markdown) "markdown_more"
-            else if (moreClass == ContentClass.PELTELIO) "peltelio_more"
-            else if (ContentClass.isMindMap(moreClass)) "mindmap_more"
+            else if (moreClass == ContentClass.SUPER_NOTE) "peltelio_more"
+            else if (ContentClass.isMindMappingClass(moreClass)) "mindmap_more"
             else "note_more",
             label,
             null
@@ -5048,16 +5050,16 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             pendingNativeHistory = false
             if (!isHistoryPreviewMode()) {
                 if (account != null) {
-                    ObservableFactory.assemble(
+                    RxJavaPlugins.onAssembly(
                         io.reactivex.internal.operators.completable.f_2(
                             AccountManager2(
                                 account
                             )
                         )
                     )
-                        .w(RxSchedulers.io())
-                        .p(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                        .u({ refreshIfEligible(this@CeNoteFragment) }, ContinueNativeHistoryErrorConsumer.INSTANCE)
+                        .subscribeOn(RxSchedulers.io())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe({ refreshIfEligible(this@CeNoteFragment) }, ContinueNativeHistoryErrorConsumer.INSTANCE)
                 }
             }
         }
@@ -5092,7 +5094,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                     this
                 )
             }
-            updateLoadingState(false, false)
+            showFloatingBar(false, false)
         }
         if (TtsManager.isSpeakingNote(getNoteGuid())) {
             // If this note is being spoken and a float window is pending, the TTS window is closed
@@ -5124,9 +5126,9 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                     override fun onComplete() {
                         DuplicateNoteAsyncTask(
                             this@CeNoteFragment,
-                            LockManager.getInstance().findNoteRef(
+                            EvernoteService.getUpdatedGuid(
                                 account,
-                                getNoteGuid2()
+                                getNoteGuid2(), 0
                             ),
                             notebookGuid,
                             isLinkedNote(),
@@ -5192,7 +5194,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                     LOG17.warn("updateEditSkittleAppearance(): Edit Skittle is null", null)
                 } else {
                     val editable = isEditable2
-                    androidx.constraintlayout.core.motion.key.a_2.e("updateEditSkittleAppearance(): ", editable, LOG17, null)
+                    LOG17.debug("updateEditSkittleAppearance(): $editable", null)
                     // When not editable, the skittle is locked. The lock click listener is set
                     // only with no unsaved changes on a lockable note; otherwise the read-only
                     // reason is shown.
@@ -5205,22 +5207,22 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                             }
                         } else {
                             skittle.setReadOnlyMessage(getReadonlyReasonResId())
-                            skittle.setHidden(false)
+                            skittle.setShowing(true)
                         }
                     } else {
                         // When editable, the skittle is hidden while visible to the user, and
                         // unlocked otherwise.
                         val inEditModeNow = isVisibleToUser()
-                        androidx.constraintlayout.core.motion.key.a_2.e("updateEditSkittleAppearance(): in edit mode", inEditModeNow, LOG17, null)
+                        LOG17.debug("updateEditSkittleAppearance(): in edit mode$inEditModeNow", null)
                         if (inEditModeNow) {
-                            skittle.setHidden(true)
+                            skittle.setShowing(false)
                         } else {
                             skittle.setLocked(false)
                         }
                     }
                     // Find-in-note always hides the skittle, overriding both branches above.
                     if (isMFindingInNote) {
-                        skittle.setHidden(true)
+                        skittle.setShowing(false)
                     }
                     noteActionBar.setCanEdit(canEditNote())
                 }
@@ -5241,7 +5243,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             val containsResource = list.any { Arrays.equals(it.mResourceHash, attachmentCe.mResourceHash) }
 
             if (!containsResource) {
-                androidx.constraintlayout.core.motion.a_2.j(StringBuilder("adding unsaved attachment to list: ").append(attachmentCe.getUri()).append(" of size "), attachmentCe.mLength, LOG17, null)
+                LOG17.debug(StringBuilder("adding unsaved attachment to list: ").append(attachmentCe.getUri()).append(" of size ").append(attachmentCe.mLength).toString(), null)
                 list.add(attachmentCe as AttachmentCe)
                 list2.add(AttachmentExportAdapter.AttachmentItem(attachmentCe.getUri().toString(), attachmentCe.mLength.toInt(), false))
             }
@@ -5923,7 +5925,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             PendingResult.of(isImmediately)
         } else {
             pendingAutoSave = true
-            (composer as RichTextComposerCe).verifyDirtyState2(destination)
+            (composer as RichTextComposerCe).verifyDirtyState(destination)
             PendingResult.deferred()
         }
     }
@@ -5950,7 +5952,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
 
     protected open fun selectMenuItemById(id: Int) {
         // Only the first item with the id is dispatched.
-        for (item in StatusBarUtils.getMenuItems(mMenu)) {
+        for (item in StatusBarUtils.getMenuItems(getToolbar()?.menu)) {
             if (item.itemId == id) {
                 onOptionsItemSelected(item)
                 return
@@ -5979,7 +5981,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             "option_page", "click_note_option",
             if (isPelteLio) "peltelio"
             else if (contentClass == ContentClass.MARKDOWN) "markdown"
-            else if (ContentClass.isMindMap(contentClass)) "mindmap"
+            else if (ContentClass.isMindMappingClass(contentClass)) "mindmap"
             else "classic_note",
             null
         )
@@ -6077,7 +6079,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         }
 
         override fun onBgSyncAborted() {
-            androidx.core.content.a.f(5, android.support.v4.media.d.f("saveAndSync::onBgSyncAborted "), LOG, null)
+            LOG.warn("saveAndSync::onBgSyncAborted ", null)
             dismissDialog()
         }
 
@@ -6093,8 +6095,8 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         override fun onGuidUpdated(intent: Intent) {
             val newGuid = intent.getStringExtra("guid")
             val oldGuid = intent.getStringExtra("old_guid")
-            fragment.updateNoteGuid(oldGuid, newGuid).n(hs.a.b())
-                .t(object : js.f<Any?> {
+            fragment.handleUploadedGuid(oldGuid, newGuid).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(object : Consumer<Any?> {
                     override fun accept(any: Any?) {
                         // The new-note flag and drawer are updated only while the fragment is
                         // usable, but finishSave always runs.
@@ -6105,7 +6107,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                         finishSave()
                     }
 
-                }, ls.a.e, ls.a.c)
+                }, IoSchedulers.ON_ERROR_MISSING, IoSchedulers.EMPTY_ACTION)
         }
 
         protected fun finishSave() {
@@ -6123,7 +6125,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         const val DEFAULT_FLAG = 0
 
         @JvmField
-        @JvmField val LOG: Logger = Logger.forClass(CeNoteFragment::class.java)
+        val LOG: Logger = Logger.forClass(CeNoteFragment::class.java)
 
         @JvmStatic
         fun setPendingFlag(fragment: CeNoteFragment) {
@@ -6308,8 +6310,8 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
 
             val builder = TooltipPopup.Builder(fragment.hostActivity)
             builder.anchor(saveIcon)
-            builder.contentView(guideLayout)
-            builder.containerId(R.id.guide_top_container)
+            builder.offsetSource(guideLayout)
+            builder.contentId(R.id.guide_top_container)
             builder.cancelable(true)
             builder.offsetX(0)
             builder.offsetY(0)
@@ -6395,9 +6397,9 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             val offsetXRes =
                 if (DisplayUtils.isTablet()) R.dimen.note_content_offset_tablet else R.dimen.note_content_offset
             val builder = TooltipPopup.Builder(fragment.hostActivity)
-            builder.anchorHeader(fragment.headerView)
-            builder.contentView(guideLayout)
-            builder.containerId(R.id.guide_top_container)
+            builder.secondaryAnchor(fragment.headerView)
+            builder.offsetSource(guideLayout)
+            builder.contentId(R.id.guide_top_container)
             builder.offsetX(
                 fragment.getResources()
                     .getDimensionPixelOffset(offsetXRes)
@@ -6436,8 +6438,8 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 if (DisplayUtils.isTablet()) R.dimen.note_title_padding_x_tablet else R.dimen.note_title_padding_x
             val builder = TooltipPopup.Builder(fragment.hostActivity)
             builder.anchor(fragment.noteDetailTitleView!!.titleView)
-            builder.contentView(guideLayout)
-            builder.containerId(R.id.guide_top_container)
+            builder.offsetSource(guideLayout)
+            builder.contentId(R.id.guide_top_container)
             builder.offsetX(
                 fragment.getResources()
                     .getDimensionPixelOffset(offsetXRes)
@@ -6451,7 +6453,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         }
 
         @JvmField
-        protected val LOGGER: LogHolder
+        protected val LOGGER: LogHolder = LOG
 
         private const val TAG = "CeNoteFragment"
 

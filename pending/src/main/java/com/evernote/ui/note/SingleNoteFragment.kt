@@ -1792,9 +1792,8 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback, Progre
         }
     }
 
-    @Nullable
-    open fun getNoteGuid(): String? {
-        return guid
+    open fun getNoteGuid(): String {
+        return guid ?: ""
     }
 
     /**

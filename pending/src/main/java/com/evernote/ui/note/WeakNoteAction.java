@@ -2,7 +2,7 @@ package com.evernote.ui.note;
 
 import java.lang.ref.WeakReference;
 
-import app.functional.Function0;
+import kotlin.jvm.functions.Function0;
 import kotlin.Unit;
 
 public final class WeakNoteAction implements Function0 {

@@ -92,7 +92,6 @@ import com.evernote.util.AccountUtils;
 import com.evernote.util.HandlerUtil;
 import com.evernote.util.KeyboardUtils;
 
-import com.evernote.util.LockManager;
 import com.evernote.util.ShortcutUtil;
 import com.evernote.util.SvgImageCache;
 import com.evernote.util.TabletUtils;
@@ -2981,8 +2980,8 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
                         final NotebookQueries.NotebookState pendingStack = this.pendingStack;
                         final String name = pendingStack.name;
                         final String guid = pendingStack.guid;
-                        LockManager.instance().getLock(NotebookFragment.this.getAccount(), guid).t(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                                .A(new NameChangeConsumer(this, guid, name), io.reactivex.internal.functions.Functions.ON_ERROR_MISSING);
+                        io.reactivex.Single.fromCallable(() -> EvernoteService.getUpdatedGuid(NotebookFragment.this.getAccount(), guid, 0)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                                .subscribe(new NameChangeConsumer(this, guid, name), io.reactivex.internal.functions.Functions.ON_ERROR_MISSING);
                     }
                 }
                 return false;

@@ -34,7 +34,7 @@ import app.component.ComponentResolver
 import com.evernote.shared.base.core.log.Logger
 import com.evernote.ui.EvernoteFragmentActivity
 import com.evernote.ui.avatar.AvatarHolder
-import com.evernote.ui.helper.DimensionHelper
+import com.evernote.ui.helper.DisplayUtils as DimensionHelper
 import com.evernote.ui.notebook.NotebookListModels.NotebookItemInfo
 import com.evernote.ui.notebook.NotebookListModels.NotebookListData
 import com.evernote.ui.phone.DrawerNoteListActivity

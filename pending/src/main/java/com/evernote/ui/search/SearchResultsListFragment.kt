@@ -411,8 +411,8 @@ open class SearchResultsListFragment : NoteListFragment(), ViewTreeObserver.OnGl
                         businessBadgeView.visibility = View.GONE
                         avatarView.visibility = View.VISIBLE
                         otherAccountAvatar.visibility = View.VISIBLE
-                        avatarView.loadAvatar(account.accountInfo.avatarUrl)
-                        otherAccountAvatar.loadAvatar(account.accountInfo.avatarUrl)
+                        avatarView.loadAvatar(account.accountInfo.photoUrl)
+                        otherAccountAvatar.loadAvatar(account.accountInfo.photoUrl)
                     }
 
                     val otherClickListener = View.OnClickListener {

@@ -15,7 +15,7 @@ import java.util.List;
 import java.util.Queue;
 import java.util.Random;
 
-import bk.DotReceiver;
+import callback.DotReceiver;
 import app.usb.LogUtils;
 import ble.PenAgent;
 import zj.DotStroker;

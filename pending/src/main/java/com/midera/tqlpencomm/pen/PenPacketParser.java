@@ -7,7 +7,7 @@ import java.util.Arrays;
 
 import ble.BleUuids;
 import ble.PenAgent;
-import listener.DotReceiver;
+import callback.DotReceiver;
 import app.usb.HexUtils;
 import app.usb.LogRecorder;
 import app.usb.LogUtils;

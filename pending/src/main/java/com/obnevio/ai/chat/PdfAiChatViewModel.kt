@@ -198,7 +198,7 @@ class PdfAiChatViewModel(application: Application) :
         req["serviceType"] = model.serviceType
         req["noteShardId"] = model.noteShardId ?: ""
 
-        val token = AccountUtils.accountManager().currentAccount().accountInfo().authToken() ?: ""
+        val token = AccountUtils.accountManager().currentAccount().info().authToken() ?: ""
         val ua = DeviceInfo.getUserAgent()
         val api = AiChatClient.shared.getApi()
         if (api == null) {

@@ -6,7 +6,7 @@ import android.os.Message
 import android.util.Log
 import com.evernote.ui.helper.DisplayUtils
 import app.codec.bytes.AudioUtils
-import com.obnevio.calrazo.bean.AudioFormat
+import com.obnevio.everheadset.audio.SoldeLioAudioFormat as AudioFormat
 import com.obnevio.lame.Mp3Encoder
 import logging3.Timber as Logger
 import java.io.BufferedOutputStream

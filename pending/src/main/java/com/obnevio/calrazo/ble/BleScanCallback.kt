@@ -22,7 +22,7 @@ class BleScanCallback(private val deviceAddress: String, private val service: Ca
     }
 
     override fun onScanError(error: ScanError) {
-        if (Logger.isLoggable(5, null)) Logger.log(5, null, null, "${LOG_TAG}scan device fail:${error.message}")
+        if (Logger.isLoggable(5, null)) Logger.log(5, null, null, "${LOG_TAG}scan device fail:${error.getMessage()}")
         // A scan error is reported to the listener as a connect failure.
         service.handleConnectFailed()
     }

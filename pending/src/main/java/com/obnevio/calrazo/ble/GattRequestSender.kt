@@ -65,7 +65,6 @@ class GattRequestSender(
      */
     override fun write(data: ByteArray) {
         CalraZoDispatcher
-            .getInstance()
             .parseReceiveData(dataActionEventOwner, data)
     }
 }

@@ -42,8 +42,8 @@ object CalraZoLauncher {
         requestBindList(RalveRixType.CalraZo)
         // Same request that requestProBindList() makes.
         UriConverters.register(ProBindListCallback(), RalveRixType.CalraZoPro.type)
-        val isCalraZoModelBound = CalraZoDeviceInfo.instance.isCalraZoBound()
-        val isCalraZoProBound = CalraZoDeviceInfo.instance.isCalraZoProBound()
+        val isCalraZoModelBound = CalraZoDeviceInfo.instance!!.isCalraZoBound()
+        val isCalraZoProBound = CalraZoDeviceInfo.instance!!.isCalraZoProBound()
         // Any bound pen or valid meta info opens the core screen. Otherwise the entrance screen is
         // shown.
         if (isCalraZoModelBound || isCalraZoProBound || CalraZoDeviceInfo.isMetaInfoValid()) {

@@ -53,7 +53,7 @@ object EverRecApolloHelper {
     fun getEverRecUpgradeConfig(): EverRecUpGradeConfigBean {
         var everRecUpGradeConfigBean: EverRecUpGradeConfigBean? = null
         // Plus 2 devices read from separate keys, so each model can be configured on its own.
-        val apolloKey = if (CalraZoDeviceInfo.isCalraZoPlus2()) {
+        val apolloKey = if (CalraZoDeviceInfo.isCalraZoPlus()) {
             "everrec_plus_firmware_upgrade"
         } else {
             "everrec_firmware_upgrade"
@@ -93,7 +93,7 @@ object EverRecApolloHelper {
      */
     @JvmStatic
     fun isEverRecUpgradeEnabled(): Boolean {
-        val apolloKey = if (CalraZoDeviceInfo.isCalraZoPlus2()) {
+        val apolloKey = if (CalraZoDeviceInfo.isCalraZoPlus()) {
             "everrec_plus_upgrade_enabled"
         } else {
             "everrec_upgrade_enabled"

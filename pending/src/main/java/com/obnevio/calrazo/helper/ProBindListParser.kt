@@ -47,9 +47,9 @@ class ProBindListParser(
                         if (bindCount > 0) {
                             // Only the first entry is stored as the Pro device.
                             val equip = equipmentList!![0] as JSONObject
-                            CalraZoDeviceInfo.instance.saveCalraZoProDeviceData(equip.toString())
+                            CalraZoDeviceInfo.instance!!.saveCalraZoProDeviceData(equip.toString())
                         } else {
-                            CalraZoDeviceInfo.instance.deleteProDevice()
+                            CalraZoDeviceInfo.instance!!.deleteProDevice()
                         }
                     }
                 } catch (e: JSONException) {

@@ -48,9 +48,9 @@ class SourcedBindListParser(
                         if (bindCount > 0) {
                             // Only the first entry is stored; any further entries are ignored.
                             val equip = equipmentList!![0] as JSONObject
-                            CalraZoDeviceInfo.instance.saveCalraZoDeviceData(equip.toString())
+                            CalraZoDeviceInfo.instance!!.saveCalraZoDeviceData(equip.toString())
                         } else {
-                            CalraZoDeviceInfo.instance.deleteDevice(sourceType)
+                            CalraZoDeviceInfo.instance!!.deleteDevice(sourceType)
                         }
                     }
                 } catch (e: JSONException) {

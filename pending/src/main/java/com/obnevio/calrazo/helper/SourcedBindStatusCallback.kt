@@ -25,7 +25,7 @@ class SourcedBindStatusCallback(private val sourceType: RalveRixType) : Callback
                 val json = JSONObject(response)
                 // A missing "hadBind" reads as false, which clears the bound flag.
                 val hadBind = json.optBoolean("hadBind")
-                CalraZoDeviceInfo.instance.setBound(sourceType, hadBind)
+                CalraZoDeviceInfo.instance!!.setBound(sourceType, hadBind)
                 if (hadBind) {
                     val device = CalraZoDeviceInfo.getDeviceByType(sourceType.type)
                     val equipmentId = device.equipmentId

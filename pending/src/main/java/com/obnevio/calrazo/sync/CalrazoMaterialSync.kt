@@ -14,7 +14,7 @@ import com.obnevio.library.bean.Operation
 import com.obnevio.library.database.MaterialSaver
 import com.obnevio.library.types.SyncState
 import com.obnevio.library.types.UploadResult
-import errors.ErrorLogger
+import logging2.Logger2 as ErrorLogger
 import app.library.ui.MaterialFiles
 import flags.StateFlags
 import io.reactivex.Observable

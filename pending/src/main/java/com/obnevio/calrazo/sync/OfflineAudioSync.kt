@@ -5,7 +5,7 @@ import app.util5.encodeMp3
 import com.evernote.util.AccountUtils
 import app.codec.bytes.AudioUtils
 import com.obnevio.calrazo.bean.AudioFileInfo
-import com.obnevio.calrazo.bean.AudioFormat
+import com.obnevio.everheadset.audio.SoldeLioAudioFormat as AudioFormat
 import com.obnevio.calrazo.util.normalizeFileName
 import com.obnevio.opus.OpusUtils
 import io.reactivex.Observable

@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.lifecycle.MutableLiveData
 import app.calrazo.store.DeviceStore
 import app.calrazo.material.OfflineSyncManager
-import app.calrazo.util.ToastUtils
+import app.auth.ClickThrottle as ToastUtils
 import com.evernote.client.Account2
 import com.evernote.client.analytics.AnalyticsTracker
 import app.config2.ConfigManager as ConfigurationManager
@@ -30,7 +30,7 @@ class AudioListClickListener(private val type: Int, private val fragment: CalraZ
         when (type) {
             0 -> {
                 // A rapid repeat tap is dropped before any other check.
-                if (ToastUtils.isRepeatedClick()) {
+                if (ToastUtils.isRapidClick()) {
                     if (Logger.isLoggable(4, null)) {
                         Logger.log(4, null, null, "[EVER_PIN] - " + "calrazo checkTwice true in click sync view")
                     }
@@ -63,7 +63,7 @@ class AudioListClickListener(private val type: Int, private val fragment: CalraZ
             }
 
             1 -> {
-                if (ToastUtils.isRepeatedClick()) {
+                if (ToastUtils.isRapidClick()) {
                     if (Logger.isLoggable(4, null)) {
                         Logger.log(4, null, null, "[EVER_PIN] - " + "calrazo checkTwice true in click evepinbuy view")
                     }
@@ -87,7 +87,7 @@ class AudioListClickListener(private val type: Int, private val fragment: CalraZ
             }
 
             2 -> {
-                if (ToastUtils.isRepeatedClick()) {
+                if (ToastUtils.isRapidClick()) {
                     if (Logger.isLoggable(4, null)) {
                         Logger.log(4, null, null, "[EVER_PIN] - " + "calrazo checkTwice true in click connect view")
                     }

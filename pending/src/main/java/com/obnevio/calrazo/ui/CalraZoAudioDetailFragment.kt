@@ -45,7 +45,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import logging3.Timber as AppLog
-import outcome.Outcome
+import either.Either as Outcome
 import marker.pen.RalveRixType
 import app.speech.RecognitionType
 import java.io.File
@@ -158,14 +158,14 @@ class CalraZoAudioDetailFragment : BaseRealTimeFragment() {
         System.currentTimeMillis()
         // Double-checked creation guarantees the peekInstance()!! below cannot be null; the same
         // guard precedes every later use.
-        if (CalraZoDeviceInfo.peekInstance() == null) {
+        if (CalraZoDeviceInfo.instance == null) {
             synchronized(CalraZoDeviceInfo::class.java) {
-                if (CalraZoDeviceInfo.peekInstance() == null) {
+                if (CalraZoDeviceInfo.instance == null) {
                     CalraZoDeviceInfo.instance = CalraZoDeviceInfo()
                 }
             }
         }
-        sessionId = CalraZoDeviceInfo.peekInstance()!!.activeDevice.equipmentId ?: ""
+        sessionId = CalraZoDeviceInfo.instance!!.getActiveDevice().equipmentId ?: ""
         // recordName is lateinit and must be set before onViewCreated calls startRecording; a
         // missing argument gives an empty name.
         recordName = arguments?.getString("REAL_TIME_FILE_NAME") ?: ""
@@ -565,8 +565,8 @@ class CalraZoAudioDetailFragment : BaseRealTimeFragment() {
                     }
 
                     when (result) {
-                        is Outcome.Success -> {
-                            val flag = result.value
+                        is Outcome.Right -> {
+                            val flag = result.b
                             if (AppLog.isLoggable(Log.INFO, null)) {
                                 AppLog.log(
                                     Log.INFO, null, null,
@@ -581,20 +581,20 @@ class CalraZoAudioDetailFragment : BaseRealTimeFragment() {
                                 pendingResume = true
                             }
                             // 删除临时记录，已写入db
-                            if (CalraZoDeviceInfo.peekInstance() == null) {
+                            if (CalraZoDeviceInfo.instance == null) {
                                 synchronized(CalraZoDeviceInfo::class.java) {
-                                    if (CalraZoDeviceInfo.peekInstance() == null) {
+                                    if (CalraZoDeviceInfo.instance == null) {
                                         CalraZoDeviceInfo.instance = CalraZoDeviceInfo()
                                     }
                                 }
                             }
                             // The temporary material is cleared only after the library content
                             // update succeeded.
-                            CalraZoDeviceInfo.peekInstance()!!.clearTempMaterial()
+                            CalraZoDeviceInfo.instance!!.clearTempMaterial()
                             LibrarySyncService.syncOnce()
                         }
-                        is Outcome.Failure -> {
-                            val throwable = result.value
+                        is Outcome.Left -> {
+                            val throwable = result.a
                             if (AppLog.isLoggable(Log.WARN, null)) {
                                 AppLog.log(
                                     Log.WARN, null, null,
@@ -620,14 +620,14 @@ class CalraZoAudioDetailFragment : BaseRealTimeFragment() {
                 if (AppLog.isLoggable(Log.INFO, null)) {
                     AppLog.log(Log.INFO, null, null, "[EVER_PIN] - calrazo generate temp material!")
                 }
-                if (CalraZoDeviceInfo.peekInstance() == null) {
+                if (CalraZoDeviceInfo.instance == null) {
                     synchronized(CalraZoDeviceInfo::class.java) {
-                        if (CalraZoDeviceInfo.peekInstance() == null) {
+                        if (CalraZoDeviceInfo.instance == null) {
                             CalraZoDeviceInfo.instance = CalraZoDeviceInfo()
                         }
                     }
                 }
-                CalraZoDeviceInfo.peekInstance()!!
+                CalraZoDeviceInfo.instance!!
                 try {
                     val materialStr = Gson().toJson(material)
                     if (AppLog.isLoggable(Log.INFO, null)) {

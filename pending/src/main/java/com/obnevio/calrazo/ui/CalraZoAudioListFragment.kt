@@ -102,7 +102,7 @@ class CalraZoAudioListFragment : CalraZoBaseFragment() {
             }
             R.id.ever_pin_pro_detail -> {
                 Tracker.trackEvent("everrec/calrazo", "click", "details_page_everrec_pro", null)
-                if (!CalraZoDeviceInfo.instance.isCalraZoProBound()) {
+                if (!CalraZoDeviceInfo.instance!!.isCalraZoProBound()) {
                     CalraZoEntranceActivity.start(requireContext(), 2)
                 }
                 if (Logger.isLoggable(4, null)) {
@@ -119,12 +119,12 @@ class CalraZoAudioListFragment : CalraZoBaseFragment() {
             isVisible = true
         }
         menu?.findItem(R.id.ever_pin_pro_detail)?.apply {
-            isVisible = !CalraZoDeviceInfo.instance.isCalraZoProBound()
+            isVisible = !CalraZoDeviceInfo.instance!!.isCalraZoProBound()
         }
         if (Logger.isLoggable(4, null)) {
             Logger.log(
                 4, null, null,
-                "[EVER_PIN] - onPrepareOptionsMenuInternal ever_pin_pro_detail isVisible = " + !CalraZoDeviceInfo.instance.isCalraZoProBound()
+                "[EVER_PIN] - onPrepareOptionsMenuInternal ever_pin_pro_detail isVisible = " + !CalraZoDeviceInfo.instance!!.isCalraZoProBound()
             )
         }
 
@@ -223,7 +223,7 @@ class CalraZoAudioListFragment : CalraZoBaseFragment() {
      */
     fun updateRecordButton() {
         var visible = false
-        if(viewModel?.isBleReady() == true && CalraZoDeviceInfo.instance.isRealTimeSwitchOn()) {
+        if(viewModel?.isBleReady() == true && CalraZoDeviceInfo.instance!!.isRealTimeSwitchOn()) {
             visible = true
         }
         findCachedView(R.id.record_intent_btn)!!.visibility = if (visible) View.VISIBLE else View.GONE

@@ -80,7 +80,7 @@ class CalraZoCoreActivity : EvernoteFragmentActivity() {
 
         // Scanning starts only when neither device kind is bound; if either is bound, the audio
         // list is shown straight away.
-        if (!CalraZoDeviceInfo.instance.isCalraZoBound() && !CalraZoDeviceInfo.instance.isCalraZoProBound()) {
+        if (!CalraZoDeviceInfo.instance!!.isCalraZoBound() && !CalraZoDeviceInfo.instance!!.isCalraZoProBound()) {
             startScanning()
         } else {
             //已经有 设备, 显示 audio list
@@ -88,7 +88,7 @@ class CalraZoCoreActivity : EvernoteFragmentActivity() {
         }
 
         viewModel?.apply {
-            autoReconnect = NativeHistoryHelper.isNotBasic(this@CalraZoCoreActivity.account)
+            setAutoReconnect(NativeHistoryHelper.isNotBasic(this@CalraZoCoreActivity.account))
         }
 
         val gattServiceIntent = Intent(this, CalraZoBleGattService::class.java)
@@ -109,7 +109,7 @@ class CalraZoCoreActivity : EvernoteFragmentActivity() {
         // below answers the same byte with value 1, and only the path that opens the detail screen
         // answers with 0, so a new check must send its reply before it returns.
         if (bean.recordStatus == (-128).toByte()) {
-            if (!CalraZoDeviceInfo.instance.isRealTimeSwitchOn()) {
+            if (!CalraZoDeviceInfo.instance!!.isRealTimeSwitchOn()) {
                 viewModel?.sendCommandWithValue((-128).toByte(), 1)
                 if (Logger.isLoggable(Log.INFO, null)) {
                     Logger.log(Log.INFO, null, null, "[EVER_PIN] - realtime recording turn off!")
@@ -151,7 +151,7 @@ class CalraZoCoreActivity : EvernoteFragmentActivity() {
                 }
                 return
             }
-            if (FirmwareUpgrader.isActive) {
+            if (FirmwareUpgrader.isUpgrading()) {
                 if (Logger.isLoggable(Log.INFO, null)) {
                     Logger.log(Log.INFO, null, null, "[EVER_PIN] - is upgrade !")
                 }
@@ -245,7 +245,7 @@ class CalraZoCoreActivity : EvernoteFragmentActivity() {
             }
             7 -> {
                 onBackPressed()
-                val info = CalraZoDeviceInfo.instance.activeDevice
+                val info = CalraZoDeviceInfo.getActiveDevice()
                 // A reconnect happens only when the active device has an equipment id; otherwise
                 // this event just navigates back.
                 info.equipmentId?.let {
@@ -421,7 +421,7 @@ class CalraZoCoreActivity : EvernoteFragmentActivity() {
         // The flag is cleared before posting, so repeated resumes queue only one delayed scan.
         // isBluetoothReady may show the bluetooth dialog again and set the flag again.
         if (scanPendingOnResume && isBluetoothReady() && EvernoteUtils.hasNearbyPermission()) {
-            DateUtils2.logDebug("auto start scan when resume")
+            DateUtils2.logD("auto start scan when resume")
             scanPendingOnResume = false
             HandlerUtil.getMainHandler().postDelayed(CalraZoCoreActivityRunnable(this), 300)
         }
@@ -504,12 +504,12 @@ class CalraZoCoreActivity : EvernoteFragmentActivity() {
                 clearListeners()
                 clearMethodCache()
             }
-            CalraZoDeviceInfo.instance.apply {
+            CalraZoDeviceInfo.instance?.apply {
                 clearCachedDevices()
                 clearProDevice()
             }
         }
-        CalraZoDeviceInfo.instance.apply {
+        CalraZoDeviceInfo.instance?.apply {
             setPrioritySource(RalveRixType.CalraZoPlus, "resetPrioritySource")
         }
         // The GATT connection is dropped before the service it was bound through is unbound.
@@ -566,7 +566,7 @@ class CalraZoCoreActivity : EvernoteFragmentActivity() {
      */
     private fun markScanPending(reason: String) {
         scanPendingOnResume = true
-        DateUtils2.logDebug("symbolTriggeredScan reason:$reason")
+        DateUtils2.logD("symbolTriggeredScan reason:$reason")
     }
 
     companion object {

@@ -86,7 +86,7 @@ class CalraZoDetailMenu : BottomSheetDialogFragment() {
         // remaining click listeners are left unset. The LiveData observers below are still
         // registered.
         try {
-            val device = CalraZoDeviceInfo.instance.activeDevice
+            val device = CalraZoDeviceInfo.getActiveDevice()
             // A recycled device keeps only the guide, switch-bind and cancel rows. Unbind,
             // upgrade, real-time and indicator rows are all hidden.
             if (device.recycled) {
@@ -178,7 +178,7 @@ class CalraZoDetailMenu : BottomSheetDialogFragment() {
                 }
 
                 //real time
-                val deviceInfo = CalraZoDeviceInfo.instance
+                val deviceInfo = CalraZoDeviceInfo.getInstanceOrCreate()
                 // The listener captures this value once. The label and the action reflect the
                 // switch state at the time this view was created.
                 val isRealTimeSwitchOn = deviceInfo.isRealTimeSwitchOn()
@@ -369,8 +369,8 @@ class CalraZoDetailMenu : BottomSheetDialogFragment() {
      */
     fun onUnbindConfirmed(dialog: DialogInterface, which: Int) {
         dialog.dismiss()
-        val calraZoDeviceInfo = CalraZoDeviceInfo.instance
-        val sn = calraZoDeviceInfo.activeDevice.equipmentId
+        val calraZoDeviceInfo = CalraZoDeviceInfo.getInstanceOrCreate()
+        val sn = calraZoDeviceInfo.getActiveDevice().equipmentId
         if (sn != null && sn.isNotEmpty()) {
             kotlin.runCatching {
                 bindViewModel?.unbindDevice(sn)?.observe(
@@ -410,7 +410,7 @@ class CalraZoDetailMenu : BottomSheetDialogFragment() {
     private fun onUnbindResult(it: UnBindRequestBean) {
         it.code.run {
             if (this in 200..299) {
-                CalraZoDeviceInfo.instance.setPrioritySource(
+                CalraZoDeviceInfo.instance!!.setPrioritySource(
                     RalveRixType.CalraZoPlus,
                     "resetPrioritySource"
                 )

@@ -75,7 +75,7 @@ class CalraZoScanningFragment : CalraZoBaseFragment() {
         viewModel?.stopScan(false)
         viewModel?.deviceScanLiveData?.clearValue()
         adapter?.clearDevices()
-        DateUtils2.logDebug("onBackPress stop scan and clear cache")
+        DateUtils2.logD("onBackPress stop scan and clear cache")
     }
 
     override fun onPrepareToolbarMenu(menu: Menu?) {
@@ -298,7 +298,7 @@ class CalraZoScanningFragment : CalraZoBaseFragment() {
                 if (!TextUtils.isEmpty(device.address)) {
                     // EverREC2 devices are CalraZo Plus
                     val penType = if (device.name == "EverREC2") RalveRixType.CalraZoPlus else RalveRixType.CalraZo
-                    DateUtils2.logDebug("bind calrazo ${device.name} ${device.address} ")
+                    DateUtils2.logD("bind calrazo ${device.name} ${device.address} ")
                     val name = device.name
                     // A null device name falls back to "EverREC".
                     bindViewModel?.bindDevice(device.address, name ?: "EverREC", penType.type)?.observe(this) {
@@ -349,7 +349,7 @@ class CalraZoScanningFragment : CalraZoBaseFragment() {
      * then connects GATT to the address, passing isActivated through.
      */
     private fun saveBindResult(device: BluetoothDevice, bindResult: BindResultBean, penType: RalveRixType, isActivated: Boolean) {
-        DateUtils2.logInfo("bind calrazo success ${device.name} ${device.address} type = ${penType.type} ")
+        DateUtils2.log("bind calrazo success ${device.name} ${device.address} type = ${penType.type} ")
         // 保存绑定信息
         val info = CalraZoDeviceInfo.instance
         val address = device.address
@@ -366,8 +366,8 @@ class CalraZoScanningFragment : CalraZoBaseFragment() {
         deviceCache.expireTime = expireTime
         deviceCache.type = penType.type.toString()
         info.saveDevice(penType)
-        CalraZoDeviceInfo.instance.setBound(penType, true)
-        CalraZoDeviceInfo.instance.setPrioritySource(penType, "onBindSuccess")
+        CalraZoDeviceInfo.instance!!.setBound(penType, true)
+        CalraZoDeviceInfo.instance!!.setPrioritySource(penType, "onBindSuccess")
         // Connecting comes last, after the binding has been saved and marked bound.
         viewModel?.connectGatt(device.address, true, penType, isActivated)
     }

@@ -96,7 +96,7 @@ class CalraZoTranslateFragment : CalraZoBaseFragment() {
             } else {
                 TranslateFragment.TranslateType.PREVIEW
             }
-            DateUtils2.logDebug("addTranslateFragment contentSize:${translateContent?.size},type:${translateType.name},transferType:${material.transferType}")
+            DateUtils2.logD("addTranslateFragment contentSize:${translateContent?.size},type:${translateType.name},transferType:${material.transferType}")
             translateType
         } catch (throwable: Throwable) {
             DateUtils2.logErrorWithMessage("addTranslateFragment", throwable)

@@ -16,15 +16,15 @@ class LiveTranscribeSwitchListener(
 ): View.OnClickListener {
     override fun onClick(view: View?) {
         // create the shared device info on first use
-        if (CalraZoDeviceInfo.getSharedInstance() == null) {
+        if (CalraZoDeviceInfo.instance == null) {
             // Checked again under the lock so two threads cannot both create the shared instance.
             synchronized(CalraZoDeviceInfo::class.java) {
-                if (CalraZoDeviceInfo.getSharedInstance() == null) {
-                    CalraZoDeviceInfo.setSharedInstance(CalraZoDeviceInfo(null))
+                if (CalraZoDeviceInfo.instance == null) {
+                    CalraZoDeviceInfo.instance = CalraZoDeviceInfo()
                 }
             }
         }
-        CalraZoDeviceInfo.getSharedInstance()!!
+        CalraZoDeviceInfo.instance!!
        AccountPrefs.putBoolean(
             Evernote.getAppContext(),
             "calrazo_real_time_switcher",

@@ -11,14 +11,14 @@ class MaterialSaveCallback internal constructor(private val audioListFragment: C
             AppLogger.log(4, null, null, "[EVER_PIN] - save failed material success!")
         }
         // lazily create the shared device info instance
-        if (CalraZoDeviceInfo.getSharedInstance() == null) {
+        if (CalraZoDeviceInfo.instance == null) {
             synchronized(CalraZoDeviceInfo::class.java) {
-                if (CalraZoDeviceInfo.getSharedInstance() == null) {
-                    CalraZoDeviceInfo.setSharedInstance(CalraZoDeviceInfo(null))
+                if (CalraZoDeviceInfo.instance == null) {
+                    CalraZoDeviceInfo.instance = CalraZoDeviceInfo()
                 }
             }
         }
-        val info = CalraZoDeviceInfo.getSharedInstance()
+        val info = CalraZoDeviceInfo.instance
         // The temp material is cleared only on success, and the list is then reloaded to show the
         // imported material.
         info!!.clearTempMaterial()

@@ -28,6 +28,6 @@ internal class RecordStatusCallback(private val fragment: CalraZoAudioListFragme
             }
         }
 
-        DateUtils2.logDebug("recordStatusFromDeviceData inRecording = $inRecording")
+        DateUtils2.logD("recordStatusFromDeviceData inRecording = $inRecording")
     }
 }

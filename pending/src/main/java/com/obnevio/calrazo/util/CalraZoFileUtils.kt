@@ -128,7 +128,7 @@ private fun getDeviceModelPrefix(): String {
         }
     }
     // The prefix follows the device active at call time, not the device that recorded the file.
-    return if (CalraZoDeviceInfo.instance!!.activeDevice.isCalraZoPlus()) {
+    return if (CalraZoDeviceInfo.instance!!.getActiveDevice().isCalraZoPlus) {
         "EverREC2"
     } else {
         "EverREC"

@@ -18,7 +18,7 @@ class BindCallback(
 ) : ResponseHandler() {
 
     override fun onFailure(statusCode: Int, message: String?) {
-        bean.setMsg(Evernote.getInstance().getString(R.string.generic_communications_error))
+        bean.msg = Evernote.getInstance().getString(R.string.generic_communications_error)
         calraZoBindResult.postValue(bean)
     }
 
@@ -40,14 +40,14 @@ class BindCallback(
             }
             val activeTime = jsonBody.optString("activeTime")
             val expireTime = jsonBody.optString("expireTime")
-            bean.setCode(code)
-            bean.setMsg(msg)
-            bean.setActiveTime(activeTime)
-            bean.setExpireTime(expireTime)
+            bean.code = code
+            bean.msg = msg
+            bean.activeTime = activeTime
+            bean.expireTime = expireTime
             calraZoBindResult.postValue(bean)
             return
         } catch (e: Exception) {
-            bean.setMsg(Evernote.getInstance().getString(R.string.generic_communications_error))
+            bean.msg = Evernote.getInstance().getString(R.string.generic_communications_error)
             calraZoBindResult.postValue(bean)
         }
     }

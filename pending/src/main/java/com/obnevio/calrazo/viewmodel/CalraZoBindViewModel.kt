@@ -89,7 +89,7 @@ class CalraZoBindViewModel(application: Application) : AndroidViewModel(applicat
                 }
             }
             // The device is read once, before the request. The response does not update it here.
-            val device = CalraZoDeviceInfo.instance!!.activeDevice
+            val device = CalraZoDeviceInfo.instance!!.getActiveDevice()
             val json = JSONObject().apply {
                 put("equipmentId", equipmentId)
                 put("equipmentName", equipmentName)
@@ -140,7 +140,7 @@ class CalraZoBindViewModel(application: Application) : AndroidViewModel(applicat
                     }
                 }
             }
-            val device = CalraZoDeviceInfo.instance!!.activeDevice
+            val device = CalraZoDeviceInfo.instance!!.getActiveDevice()
             val json = JSONObject().apply {
                 // Every field except the name comes from the cached active device, and that cached
                 // device is not renamed here.
@@ -184,7 +184,7 @@ class CalraZoBindViewModel(application: Application) : AndroidViewModel(applicat
                     }
                 }
             }
-            val device = CalraZoDeviceInfo.instance!!.activeDevice
+            val device = CalraZoDeviceInfo.instance!!.getActiveDevice()
             // The whole device object is serialized by Gson, so the field names of its class form
             // the request body.
             val json = Gson().toJson(device)
@@ -220,7 +220,7 @@ class CalraZoBindViewModel(application: Application) : AndroidViewModel(applicat
                             }
                         }
                     }
-                    val device = CalraZoDeviceInfo.instance!!.activeDevice
+                    val device = CalraZoDeviceInfo.instance!!.getActiveDevice()
                     device.setRecycled(true)
                     device.setEquipmentName(if (device.isCalraZoPlus()) "EverREC2" else "EverREC")
                     if (CalraZoDeviceInfo.instance == null) {

@@ -33,14 +33,14 @@ import com.obnevio.calrazo.ble.CalraZoBleGattService
 import com.obnevio.calrazo.ble.GattEventListener
 import com.obnevio.calrazo.ble.GattRequestSender
 import com.obnevio.calrazo.ble.ThreadedRequestSender
-import com.obnevio.calrazo.dataparser.AudioFileInfoParser
+import com.obnevio.calrazo.dataparser.AudioParser as AudioFileInfoParser
 import com.obnevio.calrazo.dataparser.BigEndianReader
 import com.obnevio.calrazo.dataparser.CommandCodeParser
 import com.obnevio.calrazo.dataparser.TextParser
 import com.obnevio.calrazo.helper.CalraZoDispatcher
 import com.obnevio.calrazo.sync.AudioSyncListener
 import com.obnevio.calrazo.sync.OfflineAudioSync
-import com.obnevio.calrazo.upgrade.FirmwareTransferCallback
+import com.obnevio.calrazo.upgrade.UpgradeListener as FirmwareTransferCallback
 import com.obnevio.calrazo.upgrade.FirmwareUpgrader
 import com.obnevio.calrazo.util.isBleAvailable
 import com.obnevio.calrazo.util.toRealtimeFileName
@@ -119,7 +119,7 @@ class CalraZoViewModel(application: Application) : AndroidViewModel(application)
 
         override fun onScanError(error: ScanError) {
             if (AppLogger.isLoggable(6, null)) {
-                AppLogger.log(6, null, null, "[EVER_PIN] - blescan error:" + error.message)
+                AppLogger.log(6, null, null, "[EVER_PIN] - blescan error:" + error.getMessage())
             }
             connectStateLiveData.postValue(1)
         }
@@ -189,7 +189,7 @@ class CalraZoViewModel(application: Application) : AndroidViewModel(application)
         isFromScanResult = fromScanResult
         isRediscoverAfterConnect = rediscoverSettingAfterConnect
         baseInfo.sourceType = sourceType
-        DateUtils2.logDebug(
+        DateUtils2.logD(
                 "connectGatt deviceAddress:" + deviceAddress + " sourceType:" + sourceType.name + " fromScanResult:" + fromScanResult + " rediscoverSettingAfterConnect:" + rediscoverSettingAfterConnect)
         mBleGattService?.connect(
                 deviceAddress,
@@ -275,7 +275,7 @@ class CalraZoViewModel(application: Application) : AndroidViewModel(application)
             resetFromScanResult()
         }
 
-        override fun onDataReceived(bytes: ByteArray?) {
+        override fun onDataReceived(bytes: ByteArray) {
             // Received bytes go to the request sender. They are dropped if the service has not
             // bound yet.
             mRequestSenderThread?.write(bytes)
@@ -287,7 +287,7 @@ class CalraZoViewModel(application: Application) : AndroidViewModel(application)
         override fun onServiceConnected(name: ComponentName, service: IBinder) {
             // The binder is cast straight to the local binder, so this only works for a service in
             // the same process.
-            mBleGattService = (service as CalraZoBleGattService.LocalBinder).owner
+            mBleGattService = (service as CalraZoBleGattService.LocalBinder).getOwner()
             mBleGattService?.setListener(mBleGattCallback)
             if (AppLogger.isLoggable(4, null)) {
                 AppLogger.log(4, null, null, "[EVER_PIN] - ever_pin onServiceConnected mScanBleService = $mBleGattService")
@@ -308,7 +308,7 @@ class CalraZoViewModel(application: Application) : AndroidViewModel(application)
             }
             val instance = CalraZoDeviceInfo.instance!!
 
-            val activeDevice = instance.activeDevice
+            val activeDevice = instance.getActiveDevice()
             val equipmentId = activeDevice.equipmentId
             // Auto-reconnect needs all four: a stored non-empty equipmentId, a device not marked
             // recycled, setAutoReconnect(true) called before binding, and Bluetooth available.
@@ -408,7 +408,7 @@ class CalraZoViewModel(application: Application) : AndroidViewModel(application)
         // With no sender the upgrade is skipped silently and the callback is never invoked.
         // requestCode keeps only its low 8 bits.
         val requestSender = mRequestSenderThread ?: return
-        FirmwareUpgrader.completeFirmwareUpGrade(requestCode.toByte(), upgradeFile, authToken, requestSender, firmwareTransferCallback)
+        FirmwareUpgrader.startUpgrade(requestCode.toByte(), upgradeFile, authToken, requestSender, firmwareTransferCallback)
     }
 
     fun resetConnectStateFromBleScanner(isStopGatt:Boolean){
@@ -685,7 +685,7 @@ class CalraZoViewModel(application: Application) : AndroidViewModel(application)
         @CalraZoAnnotation(cmd = 98)
         fun onSearchAudioFile(bytes: ByteArray?) {
             if (AppLogger.isLoggable(4, null)) {
-                AppLogger.log(4, null, null, "[EVER_PIN] - ###### file size:${AudioFileInfoParser.audioFileList.size} copy and post fileList to UI and clear src fileList")
+                AppLogger.log(4, null, null, "[EVER_PIN] - ###### file size:${AudioFileInfoParser.getAudioFileList().size} copy and post fileList to UI and clear src fileList")
             }
             // An empty packet is dropped and does not end the listing, so packets already
             // collected stay pending.
@@ -702,18 +702,18 @@ class CalraZoViewModel(application: Application) : AndroidViewModel(application)
             // post an empty list.
             if (bytes[0] == 0x08.toByte()) {
                 if (AppLogger.isLoggable(4, null)) {
-                    AppLogger.log(4, null, null, "[EVER_PIN] - file size:${AudioFileInfoParser.audioFileList.size} copy and post fileList to UI and clear src fileList")
+                    AppLogger.log(4, null, null, "[EVER_PIN] - file size:${AudioFileInfoParser.getAudioFileList().size} copy and post fileList to UI and clear src fileList")
                 }
                 // offlineAudioFiles is one instance that is posted every time, so the next listing
                 // clears and refills the object an observer may still hold.
                 offlineAudioFiles.clear()
-                offlineAudioFiles.addAll(AudioFileInfoParser.audioFileList)
+                offlineAudioFiles.addAll(AudioFileInfoParser.getAudioFileList())
                 offlineAudioFileListLiveData.postValue(offlineAudioFiles)
-                AudioFileInfoParser.audioFileList.clear()
+                AudioFileInfoParser.getAudioFileList().clear()
             } else {
                 val fileInfo = AudioFileInfoParser.parseAudioFileInfo(bytes)
 
-                AudioFileInfoParser.audioFileList.add(fileInfo)
+                AudioFileInfoParser.getAudioFileList().add(fileInfo)
             }
         }
 
@@ -740,7 +740,7 @@ class CalraZoViewModel(application: Application) : AndroidViewModel(application)
             if (bytes == null || bytes.isEmpty()) {
                 return
             }
-            val mark = BigEndianReader.instanceLazy.value.parseBytes(bytes)
+            val mark = BigEndianReader.instanceLazy.parseBytes(bytes)
             if (AppLogger.isLoggable(4, null)) {
                 AppLogger.log(4, null, null, "[EVER_PIN] - onRealTimeMarkInfo mark:$mark")
             }

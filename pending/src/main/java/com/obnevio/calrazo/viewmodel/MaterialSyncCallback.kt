@@ -5,14 +5,14 @@ import com.obnevio.library.bean.Material
 
 class MaterialSyncCallback(private val task: SyncMaterialTask) : AddMaterialCallback {
     override fun onError(msg: String?) {
-        task.result.setResult(false)
-        task.result.setMessage(msg)
+        task.result.result = false
+        task.result.message = msg
         task.data.postValue(task.result)
     }
 
     override fun onSuccess(material: Material) {
-        task.result.setResult(true)
-        task.result.setMaterial(material)
+        task.result.result = true
+        task.result.material = material
         task.data.postValue(task.result)
     }
 }

@@ -18,14 +18,14 @@ class SyncToMaterialCallback(
      * only the latest posted value may reach observers.
      */
     override fun onError(s: String) {
-        result.setResult(false)
-        result.setMessage(s)
+        result.result = false
+        result.message = s
         liveData.postValue(result)
     }
 
     override fun onSuccess(material: Material) {
-        result.setResult(true)
-        result.setMaterial(material)
+        result.result = true
+        result.material = material
         liveData.postValue(result)
     }
 }

@@ -16,8 +16,8 @@ class UnbindCallback(
 ) : ResponseHandler() {
 
     override fun onFailure(statusCode: Int, message: String?) {
-        bean.setCode(statusCode)
-        bean.setMsg(Evernote.getInstance().getString(R.string.generic_communications_error))
+        bean.code = statusCode
+        bean.msg = Evernote.getInstance().getString(R.string.generic_communications_error)
         unbindResult.postValue(bean)
     }
 
@@ -25,7 +25,7 @@ class UnbindCallback(
         if (Logger.isLoggable(4, null)) {
             Logger.log(4, null, null, "[EVER_PIN] - unbind calrazo response:$response")
         }
-        bean.setCode(statusCode)
+        bean.code = statusCode
         unbindResult.postValue(bean)
     }
 }

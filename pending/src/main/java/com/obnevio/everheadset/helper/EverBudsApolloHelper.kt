@@ -6,7 +6,7 @@ import com.evernote.util.StringUtils2
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.obnevio.everheadset.update.EverBudsUpGradeConfigBean
-import config.Apollo
+import app.config2.ConfigManager as Apollo
 import kotlinx.coroutines.InternalCoroutinesApi
 import kotlinx.coroutines.internal.resumeCancellableWith
 import logging3.Timber as Logger
@@ -23,7 +23,7 @@ object EverBudsApolloHelper {
     fun loadUpgradeConfig(): EverBudsUpGradeConfigBean {
         // Never returns null. A missing key, a blank value, unparsable JSON or a null result from
         // Gson all give a default bean.
-        val everRecUpGradeConfigInfo = Apollo.getInstance().getPreferenceString("soldelio_ota_info", "")
+        val everRecUpGradeConfigInfo = Apollo.getInstance().getValue("soldelio_ota_info", "")
         if (Logger.isLoggable(4, null)) {
             Logger.log(4, null, null, "[EVER_PIN] - everRecUpGradeConfigInfo:$everRecUpGradeConfigInfo ")
         }

@@ -2,7 +2,7 @@ package com.obnevio.everheadset.helper
 
 import android.content.Context
 import android.text.TextUtils
-import callback.ResponseCallback
+import app.net.callback.ResponseHandler as ResponseCallback
 import com.evernote.Evernote
 import com.evernote.ui.helper.DisplayUtils
 import com.obnevio.R
@@ -23,7 +23,7 @@ object EverBudsRemoteApi {
     @JvmStatic
     fun queryHadBindEverBuds() {
         val serviceHelper = SoldeLioHelper
-        val callback = object : ResponseCallback {
+        val callback = object : ResponseCallback() {
             override fun onSuccess(statusCode: Int, response: String?) {
                 if (Logger.isLoggable(4, null)) {
                     Logger.log(4, null, null, "[EVER_BUDS] - request had bind everBuds result:$response")
@@ -64,7 +64,7 @@ object EverBudsRemoteApi {
             val request = AppEventBusHolder.getInstance().newRequest()
             request.url(serviceHelper.getServiceUrl() + "/third/equipment/hadBindEquipments")
             // The auth header and base URL both come from SoldeLioHelper.
-            request.addHeader("auth", serviceHelper.getAuth())
+            request.addHeader("auth", serviceHelper.getAuthToken())
             request.body(json.toString())
             request.execute(callback)
 
@@ -77,7 +77,7 @@ object EverBudsRemoteApi {
     @JvmStatic
     fun searchEquipments(context: Context, action: () -> Unit) {
         val serviceHelper = SoldeLioHelper
-        val callback = object : ResponseCallback {
+        val callback = object : ResponseCallback() {
             override fun onSuccess(statusCode: Int, response: String?) {
                 // Parsing and the local device update are moved to an io thread, so action also
                 // runs there, not on the caller's thread.
@@ -108,7 +108,7 @@ object EverBudsRemoteApi {
 
             val request = AppEventBusHolder.getInstance().newRequest()
             request.url(serviceHelper.getServiceUrl() + "/third/equipment/searchEquipments")
-            request.addHeader("auth", serviceHelper.getAuth())
+            request.addHeader("auth", serviceHelper.getAuthToken())
             request.body(json.toString())
             request.execute(callback)
 

@@ -26,7 +26,7 @@ object SoldeLioHelper {
      */
     private fun getService(): SoldeLioApi? {
         if (service == null) {
-            service = SoldeLioApi.Companion.create()
+            service = SoldeLioApi.createService()
         }
         return service
     }
@@ -173,6 +173,11 @@ object SoldeLioHelper {
     }
 
     /**
+     * The signed-in account's service URL, the base of the earbuds' HTTP requests.
+     */
+    fun getServiceUrl(): String? = AccountUtils.accountManager().getAccount().info().serviceUrl()
+
+    /**
      * 获取AccountToken
      */
     @JvmName("getAccountToken")
@@ -180,7 +185,7 @@ object SoldeLioHelper {
         // Same empty-string rule as getAuthToken.
         if(!AccountUtils.accountManager().isLoggedIn()) return ""
         return try {
-            AccountUtils.accountManager().currentAccount().info().accountToken()
+            AccountUtils.accountManager().currentAccount().info().authToken()
         } catch (ex: Exception) {
             ex.printStackTrace()
             ""

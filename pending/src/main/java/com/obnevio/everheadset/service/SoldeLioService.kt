@@ -24,7 +24,7 @@ import com.obnevio.R
 import com.obnevio.everheadset.SoldeLioCommandAck
 import com.obnevio.everheadset.SoldeLioCommandService
 import com.obnevio.everheadset.SoldeLioManager
-import com.obnevio.everheadset.SoldeLioState
+import com.obnevio.everheadset.SoldeLioIntHolder as SoldeLioState
 import com.obnevio.everheadset.SoldeLioSyncController
 import com.obnevio.everheadset.SoldeLioUtils
 import com.obnevio.everheadset.audio.AudioRecordManager
@@ -1012,8 +1012,8 @@ class SoldeLioService : Service(), ServiceStateListener {
     @Keep
     fun connectStatus(connect: SoldeLioState) {
         // States 3 and 4 are treated as a disconnect and end the recording.
-        if (connect.state == 3 ||
-            connect.state == 4
+        if (connect.getValue() == 3 ||
+            connect.getValue() == 4
         ) {
             if (Logger.isLoggable(3, null)) {
                 Logger.log(3, null, null, "[EVER_BUDS] - connectStatus disconnect")

@@ -99,7 +99,7 @@ class TTSService : Service(), AudioManager.OnAudioFocusChangeListener, Handler.C
         if (Logger.isLoggable(Log.DEBUG, null)) {
             Logger.log(Log.DEBUG, null, null, "${TAG}server destroy")
         }
-        FloatWindowRegistry.getFloatWindow(FloatWindowType.TTS).dismiss()
+        FloatWindowRegistry.getWindow(FloatWindowType.TTS).hide()
         unregisterReceiver(logoutReceiver)
         handler.removeCallbacksAndMessages(null)
         // Must run before playQueue.clear(), since the file paths are read from playQueue.
@@ -706,7 +706,7 @@ class TTSService : Service(), AudioManager.OnAudioFocusChangeListener, Handler.C
         ) {
             val model = PlayStateInfo(noteGuid, state, errorMessage, progress, duration)
             RxBus.getDefault().post(model)
-            (FloatWindowRegistry.getFloatWindow(FloatWindowType.TTS) as TtsPlayPauseFloatView).takeIf {
+            (FloatWindowRegistry.getWindow(FloatWindowType.TTS) as TtsPlayPauseFloatView).takeIf {
                 it.isShowing
             }?.updateState(model)
         }

@@ -15,6 +15,8 @@ import cn.bingoogolapple.transformerstip.TransformersTip
 import com.evernote.ui.helper.DisplayUtils
 import com.evernote.util.ViewUtil2
 import com.obnevio.R
+import com.obnevio.everheadset.translate.LanguageConfig.sourceLanguages
+import com.obnevio.everheadset.translate.LanguageConfig.translatePairs
 
 /**
  * Popup list of LanguageItems. The selected item is shown in the highlight color with a check

@@ -244,7 +244,7 @@ class RecDeviceTranslateSettingPage() {
         }
 
         @SuppressLint("NotifyDataSetChanged")
-        private fun updateTranslateSelection(transferLang: TransferLanguageData) {
+        internal fun updateTranslateSelection(transferLang: TransferLanguageData) {
             // While translation is off, the pair flags are left as they are.
             if (!requireView().findViewById<SwitchCompat>(R.id.switch_translate).isChecked) return
 

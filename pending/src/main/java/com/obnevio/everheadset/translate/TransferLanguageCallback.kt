@@ -9,9 +9,9 @@ internal class TransferLanguageCallback(private val dialog: RecDeviceTranslateSe
     override fun invoke(item: LanguageItem) {
         (item as? TransferLanguageData)?.apply {
             dialog.transferLang = this
-            dialog.transferAdapter?.setSelectedItem(dialog.transferLang)
+            dialog.transferAdapter?.selectedItem = dialog.transferLang
             dialog.transferAdapter?.notifyDataSetChanged()
-            dialog.applyTranslateSelection(this)
+            dialog.updateTranslateSelection(this)
         }
     }
 }

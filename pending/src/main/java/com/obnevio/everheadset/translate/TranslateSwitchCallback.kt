@@ -9,7 +9,7 @@ internal class TranslateSwitchCallback(private val dialog: RecDeviceTranslateSet
     override fun invoke(item: LanguageItem) {
         (item as? TranslateLanguageData)?.apply {
             dialog.translateType = this
-            dialog.translateAdapter?.setSelectedItem(dialog.translateType)
+            dialog.translateAdapter?.selectedItem = dialog.translateType
             dialog.translateAdapter?.notifyDataSetChanged()
         }
     }

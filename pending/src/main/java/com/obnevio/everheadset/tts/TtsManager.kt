@@ -126,7 +126,7 @@ object TtsManager : TtsTextExtractor.TtsCallback, ServiceConnection {
         if (Logger.isLoggable(6, null)) {
             Logger.log(6, null, null, TAG + "onServiceConnected: $name")
         }
-        val localBinder = binder as TTSService.TTSBinder
+        val localBinder = binder as TTSService.LocalBinder
         service = localBinder.getService()
         val path = audioPath
         if (Logger.isLoggable(6, null)) {

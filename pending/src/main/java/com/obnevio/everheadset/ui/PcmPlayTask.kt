@@ -16,7 +16,7 @@ class PcmPlayTask(
     override fun run() {
         when (type) {
             0 -> playFile(file as File)
-            else -> BleGattService.runTask(file as BleGattService)
+            else -> (file as BleGattService).scanRunnable.run()
         }
     }
 

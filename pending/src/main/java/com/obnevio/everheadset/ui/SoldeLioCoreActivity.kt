@@ -336,12 +336,12 @@ class SoldeLioCoreActivity : BluetoothPermissionBaseActivity() {
     fun connected(soldeLioState: SoldeLioIntHolder) {
         if (AppLogger.isLoggable(4, null)) {
             AppLogger.log(4, null, null,
-                "[EVER_BUDS] - ever pods core activity ever pods state:" + soldeLioState.value + " ")
+                "[EVER_BUDS] - ever pods core activity ever pods state:" + soldeLioState.getValue() + " ")
         }
         // On value 2 the page switches to the audio list and scanning stops. The guide overlay
         // shows once per account; the pref is written before the overlay appears, so a crash while
         // showing it won't repeat it.
-        if (soldeLioState.value == 2) {
+        if (soldeLioState.getValue() == 2) {
             setupFragment("ever_pods_audio_list")
             stopScanning()
             if (AccountPrefs.getBoolean4(Evernote.getAppContext(),"key_show_guide_page", false) == false) {
@@ -509,7 +509,7 @@ class SoldeLioCoreActivity : BluetoothPermissionBaseActivity() {
                             // drop stale levels before the manager moves to state 4.
                             SoldeLioManager.getInstance().soldeLioInfo.batteryRemainingInfo.reset()
                             AppEventBus.getDefault().post(SoldeLioManager.getInstance().soldeLioInfo)
-                            SoldeLioManager.getInstance().updateState(4)
+                            SoldeLioManager.getInstance().setState(4)
                         }
                         BluetoothAdapter.STATE_ON -> {
                             // The scan restarts on Bluetooth on only if permission and location
@@ -696,7 +696,7 @@ class SoldeLioCoreActivity : BluetoothPermissionBaseActivity() {
                                                 "[EVER_BUDS] - EverBuds 系统蓝牙已经连接上，开始连接 ${it.name} ${it.address}")
                                         }
                                         // 保存设备地址
-                                        SoldeLioManager.getInstance().updateState(1)
+                                        SoldeLioManager.getInstance().setState(1)
                                         setBluetoothDevice(device)
                                         SoldeLioCommandService.sendCommand(this@SoldeLioCoreActivity, 2, device)
 

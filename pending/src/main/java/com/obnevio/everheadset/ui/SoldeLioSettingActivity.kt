@@ -11,7 +11,7 @@ import android.widget.CompoundButton
 import androidx.annotation.Keep
 import androidx.core.content.ContextCompat
 import androidx.databinding.DataBindingUtil
-import bus.RxBusManager
+import com.obnevio.rxbus.RxBus as RxBusManager
 import com.evernote.Evernote
 import com.evernote.client.tracker.Tracker
 import com.evernote.ui.BetterFragmentActivity
@@ -27,7 +27,7 @@ import com.obnevio.databinding.ActivityEverHeadphoneSettingBinding
 import com.obnevio.everheadset.SoldeLioCommandService
 import com.obnevio.everheadset.SoldeLioManager
 import com.obnevio.everheadset.SoldeLioPageType
-import com.obnevio.everheadset.SoldeLioState
+import com.obnevio.everheadset.SoldeLioIntHolder as SoldeLioState
 import com.obnevio.everheadset.SoldeLioUtils
 import com.obnevio.everheadset.helper.EverBudsApolloHelper
 import com.obnevio.everheadset.helper.SoldeLioHelper
@@ -37,10 +37,10 @@ import com.obnevio.calrazo.ui.CalraZoProgressDialog
 import com.obnevio.calrazo.util.isBleAvailable
 import com.obnevio.rxbus.RxBusSubscribe
 import logging3.Timber as AppLogger
-import netcallback.FileDownloadCallback
+import app.net.callback.FileResponseHandler as FileDownloadCallback
 import interceptor.AppEventBusHolder
 import org.json.JSONObject
-import prefs.PrefsUtils
+import com.obnevio.utils.WithoutAccountPrefs as PrefsUtils
 import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Locale
@@ -86,7 +86,7 @@ class SoldeLioSettingActivity : BetterFragmentActivity(), View.OnClickListener {
                     updateDownloadProgress(length, total)
                 }
 
-                override fun onDownloadSuccess(file: File) {
+                override fun onFileSaved(file: File) {
                     if (AppLogger.isLoggable(5, null)) {
                         AppLogger.log(5, null, null, "[EVER_PIN] -  download firmware finish")
                     }
@@ -277,7 +277,7 @@ class SoldeLioSettingActivity : BetterFragmentActivity(), View.OnClickListener {
         viewBinding.apply {
             // Only state value 2 shows an expiry date. A null expireTime sets the text to null,
             // and any other state clears it.
-            when (SoldeLioManager.getInstance().state.value) {
+            when (SoldeLioManager.getInstance().state.getValue()) {
                 2 -> {
                     tvExpiredData.text =
                         SoldeLioManager.getInstance().soldeLioDevice.expireTime?.let {
@@ -349,7 +349,7 @@ class SoldeLioSettingActivity : BetterFragmentActivity(), View.OnClickListener {
     fun connectStatus(soldeLioState: SoldeLioState) {
         // State 2 enables the version row and fills the fields; 3 and 4 clear and disable them;
         // other values leave the UI unchanged.
-        when (soldeLioState.value) {
+        when (soldeLioState.getValue()) {
             2 -> {
                 refreshSoftwareVersion()
                 binding?.softwareVersion?.isEnabled = true
@@ -402,7 +402,7 @@ class SoldeLioSettingActivity : BetterFragmentActivity(), View.OnClickListener {
             R.id.software_version -> {
                 // Firmware checks only run in state 2 and when Bluetooth LE is available;
                 // otherwise the click does nothing.
-                if (SoldeLioManager.getInstance().state.value != 2) {
+                if (SoldeLioManager.getInstance().state.getValue() != 2) {
                     return
                 }
                 if (!this.isBleAvailable()) {
@@ -440,8 +440,8 @@ class SoldeLioSettingActivity : BetterFragmentActivity(), View.OnClickListener {
                 }
                 // The versions match, so only a latest-version notice is shown.
                 SoldeLioConfirmDialog.Builder().also {
-                    it.setMessage(getString(R.string.ever_headphone_setting_latest_version_text))
-                    it.setPositiveText(getString(R.string.ever_headphone_setting_got_it_text))
+                    it.message = getString(R.string.ever_headphone_setting_latest_version_text)
+                    it.positiveText = getString(R.string.ever_headphone_setting_got_it_text)
                 }
                     .build()
                     .show(supportFragmentManager, "SoldeLioConfirmDialog")
@@ -461,12 +461,12 @@ class SoldeLioSettingActivity : BetterFragmentActivity(), View.OnClickListener {
             R.id.unbind_headphone -> {
                 trackSettingClick("delete")
                 SoldeLioConfirmDialog.Builder().also {
-                    it.setMessage(getString(R.string.ever_headphone_setting_unbind_notify_text))
-                    it.setNegativeText(getString(R.string.cancel))
-                    it.setPositiveText(getString(R.string.confirm))
-                    it.setCallback {
+                    it.message = getString(R.string.ever_headphone_setting_unbind_notify_text)
+                    it.negativeText = getString(R.string.cancel)
+                    it.positiveText = getString(R.string.confirm)
+                    it.callback = callback@{
                         // Without an equipmentId, confirming the dialog sends nothing.
-                        val equipmentId = SoldeLioManager.getInstance().soldeLioDevice.equipmentId ?: return@setCallback
+                        val equipmentId = SoldeLioManager.getInstance().soldeLioDevice.equipmentId ?: return@callback
                         unbindHeadphone(equipmentId)
                     }
                 }.build()

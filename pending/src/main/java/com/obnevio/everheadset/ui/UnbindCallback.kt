@@ -10,7 +10,7 @@ import com.obnevio.everheadset.floatwindow.FloatWindowType
 import com.obnevio.everheadset.ui.dialog.SoldeLioConfirmDialog
 import com.obnevio.utils.AccountPrefs
 import com.obnevio.rxbus.RxBus as EventDispatcher
-import http.RequestCallback
+import app.net.callback.ResponseHandler as RequestCallback
 
 class UnbindCallback internal constructor(
     private val activity: SoldeLioSettingActivity
@@ -22,17 +22,17 @@ class UnbindCallback internal constructor(
             activity.stopService(Intent(activity, SoldeLioCommandService::class.java))
         }
         // Order is close the TTS window, disconnect, release, post the device, then set state 4.
-        FloatWindowRegistry.get(FloatWindowType.TTS).close()
-        SoldeLioManager.getInstance().disconnect()
-        SoldeLioManager.getInstance().release()
+        FloatWindowRegistry.getWindow(FloatWindowType.TTS).hide()
+        SoldeLioManager.getInstance().recycleDevice()
+        SoldeLioManager.getInstance().reset()
         // Posted after release, so subscribers get whatever currentDevice returns at that point.
-        EventDispatcher.getDefault().post(SoldeLioManager.getInstance().currentDevice())
+        EventDispatcher.getDefault().post(SoldeLioManager.getInstance().soldeLioDevice)
         SoldeLioManager.getInstance().setState(4)
         val builder = SoldeLioConfirmDialog.Builder()
-        builder.setMessage(activity.getString(R.string.ever_headphone_setting_unbind_success_text))
-        builder.setButtonText(activity.getString(R.string.ever_headphone_setting_got_it_text))
+        builder.message = activity.getString(R.string.ever_headphone_setting_unbind_success_text)
+        builder.positiveText = activity.getString(R.string.ever_headphone_setting_got_it_text)
         // The guide flag is cleared and the screen finished only when the user confirms.
-        builder.setOnConfirmListener {
+        builder.callback = {
             AccountPrefs.putBoolean(Evernote.getAppContext(), "key_show_guide_page", false)
             activity.finish()
         }
@@ -44,8 +44,8 @@ class UnbindCallback internal constructor(
      */
     override fun onFailure(t: Int, s: String?) {
         val builder = SoldeLioConfirmDialog.Builder()
-        builder.setMessage(activity.getString(R.string.ever_headphone_setting_unbind_failure_text))
-        builder.setButtonText(activity.getString(R.string.ever_headphone_setting_got_it_text))
+        builder.message = activity.getString(R.string.ever_headphone_setting_unbind_failure_text)
+        builder.positiveText = activity.getString(R.string.ever_headphone_setting_got_it_text)
         builder.build().show(activity.supportFragmentManager, "SoldeLioConfirmDialog")
     }
 }

@@ -8,7 +8,7 @@ import com.obnevio.everheadset.ui.fragment.SoldeLioTranslateFragment
  */
 internal class InvalidateMenuRunnable(private val fragment: SoldeLioTranslateFragment) : Runnable {
     override fun run() {
-        val activity: Activity? = fragment.getAttachedActivity()
+        val activity: Activity? = fragment.activity
         activity?.invalidateOptionsMenu()
     }
 }

@@ -19,7 +19,7 @@ import either.Either
 
 import kotlinx.coroutines.launch
 
-import views.updateVisibility
+import app.ai.AiTextHelper.updateVisibility
 
 /**
  * Applies each (state, payload) emission to the fragment's views. Every lookup goes through

@@ -12,7 +12,7 @@ import com.obnevio.library.bean.Material
 import com.obnevio.library.bean.TranslateContent
 import com.obnevio.library.http.LibrarySyncService
 import either.Either
-import errors.ErrorUtils
+import android.util.Log as ErrorUtils
 import io.reactivex.Observable
 import io.reactivex.schedulers.Schedulers
 import kotlinx.coroutines.Dispatchers
@@ -43,7 +43,7 @@ class SoldeLioTranslateViewModel : ViewModel() {
                 observeProgress(material, lang)
             }
             if (result is Either.Left) {
-                val throwable = result.left
+                val throwable = result.a
                 // Only an IllegalArgumentException shows its message to the user; every failure
                 // posts TRANSLATE_ERROR.
                 if (throwable is IllegalArgumentException) {
@@ -97,10 +97,10 @@ class SoldeLioTranslateViewModel : ViewModel() {
                 if (AppLog.isLoggable(4, null)) {
                     AppLog.log(4, null, null, "[SCAN_PEN] - translate pullResult ..... $i")
                 }
-                val translate = TranslateManager.fetchResult(material, language)
+                val translate = TranslateManager.result(material, language)
                 when (translate) {
                     is Either.Right -> {
-                        val translateContent = translate.right
+                        val translateContent = translate.b
                         // Empty content posts NOT_TEXT and ends the loop without saving or
                         // syncing.
                         if (translateContent.content.isNullOrEmpty()) {
@@ -116,14 +116,14 @@ class SoldeLioTranslateViewModel : ViewModel() {
                                     .blockingSingle()
                             postState(ContentState.CONTENT_SUCCESS, translateContent)
                             if (startSync) {
-                                LibrarySyncService.start()
+                                LibrarySyncService.startSync()
                             }
                         }
                         break
                     }
                     is Either.Left -> {
                         if (AppLog.isLoggable(4, null)) {
-                            AppLog.log(4, null, null, "[SCAN_PEN] - translate:" + ErrorUtils.toLogString(translate.left))
+                            AppLog.log(4, null, null, "[SCAN_PEN] - translate:" + ErrorUtils.getStackTraceString(translate.a))
                         }
                     }
                 }

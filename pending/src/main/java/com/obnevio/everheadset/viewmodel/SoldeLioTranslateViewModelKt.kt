@@ -23,7 +23,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-import views.updateVisibility
+import app.ai.AiTextHelper.updateVisibility
 
 /**
  * Null or empty content returns before any view changes.

@@ -672,7 +672,7 @@ class AudioListAdapter(
                 SyncStateRelay.relay.accept(SyncState.FAILED_SINGLE_LIMIT)
             } else if (material.syncState == SyncState.FAILED_QUOTA.id) {
                 val accountInfo = AccountUtils.accountManager().account.getAccountInfo()
-                if (!accountInfo.isAbovePlus) {
+                if (!accountInfo.isPremiumOrBetter) {
                     // hint out quota
                     val params = HashMap<String, String>()
                     params[AnalyticsDimension.USER_ID] = account.getAccountInfo().accountId.toString()

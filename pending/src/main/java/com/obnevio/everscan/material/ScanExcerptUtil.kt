@@ -13,7 +13,7 @@ import com.evernote.note.composer.draft.DraftForNewNote
 import com.evernote.note.composer.draft.DraftWithError
 import com.evernote.note.composer.draft.NoteDraft.ConflictResponse
 import com.evernote.note.composer.draft.NoteEditor
-import com.evernote.publicinterface.NoteContract
+import notesource.NoteSources
 import com.evernote.text.TextUtil
 import com.evernote.util.AccountUtils
 import logging3.Timber as Logger
@@ -176,7 +176,7 @@ object ScanExcerptUtil {
             if (editor == null) {
                 return
             }
-            editor.setSource(NoteContract.NoteSource.SCAN_EXCERPT)
+            editor.setSource(NoteSources.SCAN_EXCERPT)
             editor.setTitle(title)
             noteGuid = editor.guid
         }

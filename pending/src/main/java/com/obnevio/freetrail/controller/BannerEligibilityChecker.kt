@@ -17,7 +17,7 @@ internal class BannerEligibilityChecker(private val block:   (Boolean) -> Unit):
             val isSevenDayRedeemed =
                 WithoutAccountPrefs.getBoolean(
                     ctx,
-                    "${AccountUtils.accountManager().getAccount().info().uid()}_redeem_seven_day_free_trial_dialog",
+                    "${AccountUtils.accountManager().getAccount().info().userId()}_redeem_seven_day_free_trial_dialog",
                     false
                 )
 

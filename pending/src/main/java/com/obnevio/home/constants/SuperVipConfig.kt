@@ -44,11 +44,11 @@ object SuperVipConfig {
      */
     fun isEverMindGift(vipType: VipType): Boolean {
         // Only this check reads membership, and an inactive one returns before any config read.
-        if (!AccountUtils.accountManager().currentAccount().accountInfo().isMembershipActive()) {
+        if (!AccountUtils.accountManager().currentAccount().info().isMembershipActive()) {
             return false
         }
         return isVipTypeInConfig("ever_mind_gift_config", vipType) && AccountUtils.accountManager()
-            .currentAccount().accountInfo().isEverMindGiftEligible()
+            .currentAccount().info().isEverMindGiftEligible()
     }
 
     /**
@@ -59,7 +59,7 @@ object SuperVipConfig {
     fun isEverTimeGift(vipType: VipType): Boolean {
         return isVipTypeInConfig("ever_time_gift_config", vipType) && AccountUtils.accountManager()
             .currentAccount()
-            .accountInfo()
+            .info()
             .isEverTimeGiftEligible();
     }
 
@@ -71,7 +71,7 @@ object SuperVipConfig {
     fun isKollectorGift(vipType: VipType): Boolean {
         return isVipTypeInConfig("kollector_gift_config", vipType) && AccountUtils.accountManager()
             .currentAccount()
-            .accountInfo()
+            .info()
             .isKollectorGiftEligible();
     }
 
@@ -83,7 +83,7 @@ object SuperVipConfig {
     fun isNoteItGift(vipType: VipType): Boolean {
         return isVipTypeInConfig("note_it_gift_config", vipType) && AccountUtils.accountManager()
             .currentAccount()
-            .accountInfo()
+            .info()
             .isNoteItGiftEligible();
     }
 

@@ -284,7 +284,7 @@ class HomeHeaderView : RelativeLayout, View.OnClickListener, AccountListenerRegi
             icon_home_header_tire?.visibility = View.GONE
             return
         }
-        if (defaultAccount.accountInfo.isPaidUser) {
+        if (defaultAccount.accountInfo.isPayingUser) {
             if (defaultAccount.accountInfo.isPro) {
                 if (defaultAccount.accountInfo.isPro && defaultAccount.accountInfo.isMonthlyPayment && !TextUtils.isEmpty(service)) {
                     // The isEmpty check above keeps this call off a null or empty SKU.
@@ -922,7 +922,7 @@ class HomeHeaderView : RelativeLayout, View.OnClickListener, AccountListenerRegi
         // used.
         avatar?.loadAvatar(
                 if (UserInfoManager.isLoggedIn()) UserInfoManager.getInstance().avatarUrl
-                else AccountUtils.accountManager().account.accountInfo.avatarUrl
+                else AccountUtils.accountManager().account.accountInfo.photoUrl
         )
     }
 

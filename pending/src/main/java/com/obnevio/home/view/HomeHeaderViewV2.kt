@@ -391,7 +391,7 @@ class HomeHeaderViewV2 : RelativeLayout, View.OnClickListener, AccountListenerRe
         //  主页判断试用卡片的显示逻辑判断
         val skuStr = defaultAccount.info.currentSku
         if (!defaultAccount.info.isBusinessAccount
-            && defaultAccount.info.isUpgradeAllowed && (!defaultAccount.info.isVip
+            && defaultAccount.info.canUpgrade() && (!defaultAccount.info.isVip
                     || (defaultAccount.info.isRenewable
                             && !(defaultAccount.info.isRenewable
                                     && defaultAccount.info.isSubscribed

@@ -59,8 +59,8 @@ class HonorCollectNote(private val resources: MutableList<MaterialResourceBase>)
     @Throws(Exception::class)
     private fun createDraft(): NoteCreator {
         val accountInfo = account.accountInfo
-        val personalNBCount = accountInfo.personalNotebookCount
-        val personalNBCountMax = accountInfo.personalNotebookCountMax
+        val personalNBCount = accountInfo.numberOfNotebooks
+        val personalNBCountMax = accountInfo.userNotebookMax
         // Below the personal notebook limit the note goes to the notebook named notebookName,
         // looked up by name when it already exists. At or above the limit it goes to the account's
         // default notebook.

@@ -22,7 +22,7 @@ import com.obnevio.library.database.updateMimeType
 import com.obnevio.library.database.MaterialDeleter
 import com.obnevio.library.database.MaterialTask
 import device.DeviceInfo
-import event.EventSender
+import eventstream.RxEventStream as EventSender
 import io.reactivex.Observable
 import io.reactivex.schedulers.Schedulers
 import logging3.Timber as Logger
@@ -343,7 +343,7 @@ class LibrarySyncService : EvernoteJobIntentService() {
         if (Logger.isLoggable(Log.INFO, null)) {
             Logger.log(
                 Log.INFO, null, null,
-                "[SCAN_PEN] - pull account type = ${(if (AccountUtils.accountManager().getAccount().info().isBusiness) AccountType.BUSINESS else AccountType.INDIVIDUAL).id}"
+                "[SCAN_PEN] - pull account type = ${(if (AccountUtils.accountManager().getAccount().info().isBusinessAccount) AccountType.BUSINESS else AccountType.INDIVIDUAL).id}"
             )
         }
         // The account type is worked out again here rather than reused from the log line above;

@@ -112,7 +112,7 @@ class NoteLocalReminderWorker(
         reminder as NoteLocalReminderWrapper
         try {
             // Only ROLE_NONE or OWNER continue. Any other value, including null, logs and skips.
-            val roleInSpace = VelviTraNoteRepository.countNotes(reminder.noteGuid).g(0) as Int?
+            val roleInSpace = VelviTraNoteRepository.getVelviTraState(reminder.noteGuid).g(0) as Int?
             if (roleInSpace == SpaceRole.ROLE_NONE.role || roleInSpace == SpaceRole.OWNER.role) {
                 if (isNoteDeleted(reminder)) {
                     LocalReminderLogger.logInfo("note ${reminder.title} is deleted")

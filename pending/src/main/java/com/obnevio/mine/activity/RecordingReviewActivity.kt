@@ -238,7 +238,7 @@ class RecordingReviewActivity : EvernoteActivity() {
         
         // A missing token becomes an empty string. The values are inlined as a double-quoted
         // token, a single-quoted lang and a bare true/false darkMode literal.
-        val authToken = account.info.authTokenValue ?: ""
+        val authToken = account.info.authToken ?: ""
         val setupScript = """
             (function() {
                 // 调用 EN.setup

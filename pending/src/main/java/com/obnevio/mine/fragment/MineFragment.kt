@@ -244,7 +244,7 @@ class MineFragment : BaseFragment(), WalletManager.OnBalanceChangedListener,
         // to purchase. Only then are the remote switch and platform support checked.
         if (TextUtils.isEmpty(promotionIcon).not() &&
             account.accountInfo.isBusinessUser().not() &&
-            account.accountInfo.isPurchaseAllowed()
+            account.accountInfo.canPurchaseUpgrade()
         ) {
             val entranceEnabled = ConfigManager.getInstance().getValue(
                 "promotion_entrance_enable", false
@@ -272,7 +272,7 @@ class MineFragment : BaseFragment(), WalletManager.OnBalanceChangedListener,
             ) as Boolean &&
                     MimeUtils.isPromotionSupported() &&
                     account.accountInfo.isBusinessUser().not() &&
-                    account.accountInfo.isPurchaseAllowed() &&
+                    account.accountInfo.canPurchaseUpgrade() &&
                     PromotionPreferenceFragment.isRewardsEnabled()
         // Every condition must hold: the remote switch, promotion support, a non-business account,
         // purchase allowed, and rewards enabled.
@@ -446,7 +446,7 @@ class MineFragment : BaseFragment(), WalletManager.OnBalanceChangedListener,
             }
             R.id.mine_btn_account_upgrade -> {
                 openAccountSettings(
-                    if (account.accountInfo.isPurchaseAllowed() && account.accountInfo.isProOfferEnabled()) "pro_account_button_settings" else "perm_account_button_settings"
+                    if (account.accountInfo.canPurchaseUpgrade() && account.accountInfo.canPurchasePro()) "pro_account_button_settings" else "perm_account_button_settings"
                     , showTire = false, isNew = true
                 )
             }
@@ -539,7 +539,7 @@ class MineFragment : BaseFragment(), WalletManager.OnBalanceChangedListener,
                 userCardUi ?: return
                 // BASIC users go to the tier carousel instead of the card's rights page.
                 if(AccountUtils.defaultAccount().accountInfo.getServiceLevel() == ServiceLevel.BASIC){
-                    openAccountSettings(if (account.accountInfo.isPurchaseAllowed() && account.accountInfo.isProOfferEnabled()) "pro_account_button_settings" else "perm_account_button_settings"
+                    openAccountSettings(if (account.accountInfo.canPurchaseUpgrade() && account.accountInfo.canPurchasePro()) "pro_account_button_settings" else "perm_account_button_settings"
                         ,showTire = false, isNew = false)
                 }else{
                     val urlIntent = WebActivity.createTitledIntent(
@@ -747,11 +747,11 @@ class MineFragment : BaseFragment(), WalletManager.OnBalanceChangedListener,
             SimpleDateFormat(
                 getString(R.string.expunge_user_account_create_time_format),
                 Locale.getDefault()
-            ).format(account.accountInfo.getCreateTime())
+            ).format(account.accountInfo.getAccountCreatedDate())
         )
 
         // For an expired account the business upload count is used instead of the personal one.
-        val used = if (account.isExpired()) account.accountInfo.getBusinessUploaded() else account.accountInfo.getUploaded()
+        val used = if (account.isExpired()) account.accountInfo.getBizUploadedSize() else account.accountInfo.getUploaded()
         val limit = account.accountInfo.getUploadLimit()
         BillingCycleUtil.calculate(account.accountInfo.getBillingCycle())
         val residual = limit - used
@@ -1290,7 +1290,7 @@ class MineFragment : BaseFragment(), WalletManager.OnBalanceChangedListener,
                 loadAvatar(
                     if (UserInfoManager.isDiscoveryEnabled())
                         UserInfoManager.getUserInfo().avatarUrl
-                    else AccountUtils.accountManager().getActiveAccount().accountInfo.getAvatarUrl()
+                    else AccountUtils.accountManager().getActiveAccount().accountInfo.getPhotoUrl()
                 )
             }
         (findViewCached(R.id.mine_user_avatar_badge) as ImageView).visibility =

@@ -76,7 +76,7 @@ class NoteReviewRepository {
             try {
                 // A null token does not abort the call; the request is still sent with an empty
                 // token.
-                val jwt = AccountUtils.accountManager().currentAccount().info().jwtToken().orEmpty()
+                val jwt = AccountUtils.accountManager().currentAccount().info().authToken().orEmpty()
                 val request = GalroTixDataRequest()
                 val getRecallDataRsp = apiService.galroTixData(jwt, request)
                 if (AppLogger.isLoggable(3, null)) {
@@ -98,7 +98,7 @@ class NoteReviewRepository {
     suspend fun getRecallSetting(): RecallSetting? {
         return withContext(Dispatchers.IO) {
             try {
-                val jwt = AccountUtils.accountManager().currentAccount().info().jwtToken().orEmpty()
+                val jwt = AccountUtils.accountManager().currentAccount().info().authToken().orEmpty()
                 val rsp = apiService.getRecallSetting(jwt, GetRecallSettingRequest())
                 if (AppLogger.isLoggable(6, null)) {
                     AppLogger.log(6, null, null, "getRecallSetting() rsp=$rsp")
@@ -116,7 +116,7 @@ class NoteReviewRepository {
     suspend fun saveRecallSetting(request: RecallSetting): Boolean {
         return withContext(Dispatchers.IO) {
             try {
-                val jwt = AccountUtils.accountManager().currentAccount().info().jwtToken().orEmpty()
+                val jwt = AccountUtils.accountManager().currentAccount().info().authToken().orEmpty()
                 // Any exception, including a missing account, counts as a failed save.
                 apiService.saveRecallSetting(jwt, request).isSuccess
             } catch (e: Exception) {
@@ -131,7 +131,7 @@ class NoteReviewRepository {
     suspend fun followStatus(): FollowStatusData? {
         return withContext(Dispatchers.IO) {
             try {
-                val jwt = AccountUtils.accountManager().currentAccount().info().jwtToken().orEmpty()
+                val jwt = AccountUtils.accountManager().currentAccount().info().authToken().orEmpty()
                 apiService.followStatus(jwt, FollowStatusRequest()).data
             } catch (e: Exception) {
                 if (AppLogger.isLoggable(6, null)) {
@@ -174,7 +174,7 @@ class NoteReviewRepository {
     suspend fun reportLatestReadNote(latestGuid: String): Status? {
         return withContext(Dispatchers.IO) {
             try {
-                val jwt = AccountUtils.accountManager().currentAccount().info().jwtToken().orEmpty()
+                val jwt = AccountUtils.accountManager().currentAccount().info().authToken().orEmpty()
                 val rsp = apiService.reportLatestReadNote(jwt, ReportLatestReadNoteRequest(latestGuid = latestGuid))
                 if (AppLogger.isLoggable(3, null)) {
                     AppLogger.log(3, null, null, "reportLatestReadNote:$rsp")
@@ -194,7 +194,7 @@ class NoteReviewRepository {
     suspend fun syncReadingProgress(readingProgress: List<ReadingProgress>): Status? {
         return withContext(Dispatchers.IO) {
             try {
-                val jwt = AccountUtils.accountManager().currentAccount().info().jwtToken().orEmpty()
+                val jwt = AccountUtils.accountManager().currentAccount().info().authToken().orEmpty()
                 val rsp = apiService.syncReadingProgress(jwt, SyncReadingProgressRequest(readingProgress = readingProgress))
                 if (AppLogger.isLoggable(3, null)) {
                     AppLogger.log(3, null, null, "syncReadingProgress:$rsp")
@@ -212,7 +212,7 @@ class NoteReviewRepository {
     suspend fun getReadingProgress(guid: List<String>): GetReadingProgressRsp? {
         return withContext(Dispatchers.IO) {
             try {
-                val jwt = AccountUtils.accountManager().currentAccount().info().jwtToken().orEmpty()
+                val jwt = AccountUtils.accountManager().currentAccount().info().authToken().orEmpty()
                 val rsp = apiService.getReadingProgress(jwt, GetReadingProgressRequest(guid = guid))
                 if (AppLogger.isLoggable(3, null)) {
                     AppLogger.log(3, null, null, "getReadingProgress:$rsp")

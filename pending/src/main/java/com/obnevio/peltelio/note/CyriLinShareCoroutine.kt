@@ -14,10 +14,10 @@ import device.DeviceInfo
 internal suspend fun PelteLioFragment.CyriLinShareCoroutine(
     ceEvent: CyriLinShareEvent,
     markerData: CyriLinAppData,
-): CyriLinShareResponse = cyrilinNet.shareExtract(
-    token = account.authToken,
-    data = CyriLinShareRequest(
-        noteGuid = noteGuid,
+): CyriLinShareResponse? = cyriLinNetRepository.shareExtract(
+    authToken = account.authToken,
+    request = CyriLinShareRequest(
+        noteGuid = getNoteGuid(),
         quoteGuid = ceEvent.guid,
         quote = ceEvent.bookText,
         comment = ceEvent.userText,

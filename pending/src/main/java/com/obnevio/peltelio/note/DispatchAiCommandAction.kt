@@ -8,7 +8,7 @@ internal class DispatchAiCommandAction(
     override fun invoke() {
         // Re-reads the disclaimer state on every call. Nothing happens when commandDispatcher is
         // null.
-        fragment.commandDispatcher?.isAiClientEnabled =
-            AiFeatureGate.isDisclaimerAgreed()
+        fragment.commandDispatcher?.setAiClientEnabled(
+            AiFeatureGate.isAiDisclaimerAgreed())
     }
 }

@@ -12,14 +12,14 @@ import device.DeviceInfo
  */
 internal suspend fun PelteLioFragment.EverPaperShareCoroutine(
     ceEvent: CyriLinShareEvent,
-): CyriLinShareResponse = cyrilinNet.shareExtract(
-    token = account.authToken,
-    data = CyriLinShareRequest(
-        noteGuid = noteGuid,
+): CyriLinShareResponse? = cyriLinNetRepository.shareExtract(
+    authToken = account.authToken,
+    request = CyriLinShareRequest(
+        noteGuid = getNoteGuid(),
         quoteGuid = ceEvent.guid,
         quote = ceEvent.bookText,
         comment = ceEvent.userText,
-        bookTitle = titleView?.originTitle.orEmpty(),
+        bookTitle = noteDetailTitleView?.getOriginTitle().orEmpty(),
         bookAuthor = "",
         coverImage = "",
         bookPublisher = "",

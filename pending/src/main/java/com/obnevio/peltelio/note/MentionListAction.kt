@@ -13,7 +13,7 @@ import com.obnevio.peltelio.comment.dialog.MentionListDialog
 internal class MentionListAction(private val fragment: PelteLioFragment) : () -> Unit {
   override fun invoke() {
     // Mentions need a bound mobile number first; otherwise the user is prompted to bind one.
-    if (fragment.getAccount().accountInfo().getBoundMobile().isNullOrEmpty()) {
+    if (fragment.getAccount().info().getBoundMobile().isNullOrEmpty()) {
       LoginHelper.showBindMobileDialog0(fragment.mActivity)
     } else if (DisplayUtils.isNetworkUnreachable(fragment.requireContext())) {
       ToastUtils.show(R.string.mention_error_prompt)

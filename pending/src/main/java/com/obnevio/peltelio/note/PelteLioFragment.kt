@@ -153,7 +153,6 @@ import app.ext.getThemeColor
 import broadcast.ContentClass
 import content.ContentUtils
 import debug.DebugLogger
-import com.obnevio.utils.showToastResource
 import kotlinx.coroutines.delay
 import java.util.ArrayList
 import android.util.Log
@@ -532,7 +531,7 @@ open class PelteLioFragment : CeNoteFragment() {
      * Any other result, including a null response, shows a toast.
      */
     private fun onShareExtractResult(response: CyriLinShareResponse?, event: CyriLinShareEvent) {
-        dismissLoadingDialog()
+        hideProgressDialog2()
         if (response != null && response.isSuccess()) {
             if (isCyriLinNote()) {
                 val appData = richTextComposer?.cyrilinData
@@ -565,7 +564,7 @@ open class PelteLioFragment : CeNoteFragment() {
         commentCountText?.text = "${count.first} / ${count.second}"
     }
 
-    private fun showFreeTrial() {
+    internal fun showFreeTrialNotice() {
         // Posted to the UI thread because the paywall touches views and this may be called from a
         // worker thread.
         mActivity.runOnUiThread { CeNoteFragment.showPaywall(this, "Super note free trial.", false, false) }
@@ -578,7 +577,7 @@ open class PelteLioFragment : CeNoteFragment() {
         if (appData == null) {
             return
         }
-        appData.setShareNote(hasUnsavedContent())
+        appData.setShareNote(isDirty)
         val ce = richTextComposer
         appData.setShorthand(ce?.isSscMarker ?: false)
         val dispatcher = commandDispatcher
@@ -602,7 +601,7 @@ open class PelteLioFragment : CeNoteFragment() {
         // does not rename the note.
         if (appData.title != noteDetailTitleView!!.getOriginTitle().trim()) {
             noteDetailTitleView?.setNoteTitle(appData.title)
-            markNoteChanged()
+            isDirty = true
             logging3.Timber.i { "书籍名称修改:" + appData.title + ":修改当前笔记名称:" + noteDetailTitleView!!.getOriginTitle() }
         }
         logging3.Timber.i { "Marker笔记AppData已更新:::" + getNoteGuid() + '=' + getCyriLinAppData() }
@@ -625,14 +624,14 @@ open class PelteLioFragment : CeNoteFragment() {
     }
 
     private fun onInsertPhotoClick() {
-        addingAttachments = true
+        isInsertBlockAction = true
         trackEvent("peltelio", "block_selection", "insert_block_photo_taken")
         setBlockPanelVisible(false)
         dismissBlockMenu()
     }
 
     private fun onConvertBannerClose(hideCheckBox: ImageView) {
-        trackConvertBanner("click_close")
+        trackRteEvent("click_close")
         if (hideCheckBox.isSelected) {
             // Records the note guid as a key in this preferences file when the hide box is
             // checked.
@@ -718,8 +717,8 @@ open class PelteLioFragment : CeNoteFragment() {
     }
 
     private fun onInsertFileClick() {
-        addingAttachments = true
-        trackBlockInsert("insert_block_video")
+        isInsertBlockAction = true
+        trackEvent("peltelio", "block_selection", "insert_block_video")
         handleAttachmentType(AttachmentType.ATTACH_FILE)
     }
 
@@ -730,9 +729,9 @@ open class PelteLioFragment : CeNoteFragment() {
     }
 
     private fun onInsertRelatedNoteClick() {
-        addingAttachments = true
+        isInsertBlockAction = true
         dismissBlockMenu()
-        Tracker.trackEvent("peltelio", "block_selection", "insert_block_relate_notes", getTrackingLabel())
+        Tracker.trackEvent("peltelio", "block_selection", "insert_block_relate_notes", createActionMap())
         openRelatedNotes(null)
     }
 
@@ -1058,7 +1057,7 @@ open class PelteLioFragment : CeNoteFragment() {
 
 
 
-    private val cyriLinNetRepository by lazy { CyriLinNetRepository() }
+    internal val cyriLinNetRepository by lazy { CyriLinNetRepository() }
 
     private fun resetLayoutHeight() {
         // Both heights throw if bottomSheet is null, and bottomSheet must already be measured,
@@ -1128,7 +1127,7 @@ open class PelteLioFragment : CeNoteFragment() {
                 showProgressDialog2(R.string.everamrker_extract_share_wait)
                 try {
                     val result = withContext(Dispatchers.IO) {
-                        cyriLinNetRepository.share(event)
+                        EverPaperShareCoroutine(event)
                     }
                     onShareExtractResult(result, event)
                 } catch (ste: SocketTimeoutException) {
@@ -1530,19 +1529,19 @@ open class PelteLioFragment : CeNoteFragment() {
         // The bar only receives a command listener when a dispatcher exists. Otherwise its
         // ceCommandDispatcher stays as it was.
         if (commandDispatcher != null) {
-            formattingBar?.ceCommandDispatcher = FormattingBarListener(this)
+            formattingBar?.setCeCommandDispatcher(FormattingBarListener(this))
         }
         formattingBar?.apply {
-            modulesBlock = {
+            setModulesBlock {
                 lifecycleScope.launch {
                     showModulesPanel()
                 }
             }
-            commentNewBlock = {
-                trackAddComment("keyboarad_selection")
+            setCommentNewBlock {
+                trackCommentAdd("keyboarad_selection")
                 requestCommentHistoryData()
             }
-            commentHistoryBlock = {
+            setCommentHistoryBlock {
                 lifecycleScope.launch {
                     showCommentHistory()
                 }
@@ -1553,14 +1552,14 @@ open class PelteLioFragment : CeNoteFragment() {
                 { Tracker.trackEvent("peltelio", "note_editor_action", "insert_block_callout", this@PelteLioFragment.createActionMap()) })
             // The formatting bar starts hidden regardless of the callbacks set on it.
             visibility = View.GONE
-            showKeyBoardBlock = {
+            setShowKeyBoardBlock {
                 restoreAiPanel()
             }
-            isAiAssistantVisible = AiFeatureGate.shouldShowEntryAiAssistant()
+            setAiAssistantVisible(AiFeatureGate.shouldShowEntryAiAssistant())
             // This is evaluated once, at creation. The AI entry is disabled if the title has focus
             // at that moment.
-            isAiAssistantEnable = noteDetailTitleView?.isTitleFocused() != true
-            aiAssistantBlock = {
+            setAiAssistantEnabled(noteDetailTitleView?.isTitleFocused() != true)
+            setAiAssistantBlock {
                 trackAiEntryClick("top_bar")
                 getHostActivity()?.let { activity ->
                     if (!AiFeatureGate.shouldShowBindMobile()) {
@@ -1584,15 +1583,15 @@ open class PelteLioFragment : CeNoteFragment() {
                     || source == AttachmentType.CREATE_HANDWRITING
                     || source == AttachmentType.MATERIAL
                 ) {
-                    setBlockInserting(true)
+                    isInsertBlockAction = true
                 }
                 handleAttachmentType(source)
             }
         }
         // Both flags are updated from the dispatch type before the action is tracked.
         val trackCallback: (String) -> Unit = { dispatchType ->
-            updateBlockInsertFlag(dispatchType)
-            updateSketchFlag(dispatchType)
+            updateInsertBlockAction(dispatchType)
+            updateSketchAction(dispatchType)
             trackAction(dispatchType)
         }
         // Without a command dispatcher, none of these insert buttons gets a click listener.
@@ -1643,7 +1642,7 @@ open class PelteLioFragment : CeNoteFragment() {
         MembershipManager.getInstance().addListener(MembershipType.MATERIAL_VIP, materialVipListener)
         commandDispatcher?.apply {
             // The editor's AI client is enabled only after the disclaimer has been agreed.
-            setAiClientEnabled(AiFeatureGate.isDisclaimerAgreed())
+            setAiClientEnabled(AiFeatureGate.isAiDisclaimerAgreed())
         }
         coordinatorLayout = onCreateView.findViewById(R.id.super_note_container)
         // Any touch intercepted by the container hides the note directory, if a dispatcher exists.
@@ -1672,7 +1671,7 @@ open class PelteLioFragment : CeNoteFragment() {
         val linkInfo = EvernoteLinks.getNoteLinkInfo(AccountUtils.accountManager().account, uri)
         // A link that cannot be parsed falls through to super. A parsed link to a guid that cannot
         // be accessed shows a toast and stops.
-        if (linkInfo != null && !TaskNoteUtil.isUriAccessible(linkInfo.guid)) {
+        if (linkInfo != null && !TaskNoteUtil.isSpaceNote(linkInfo.guid)) {
             showToastResource(R.string.note_not_found_ensure_access)
             return
         }
@@ -1758,7 +1757,7 @@ open class PelteLioFragment : CeNoteFragment() {
         // Only acts right after onAfterSave has set isSheetExpanded. It stores the marker data as
         // Base64-encoded JSON under "obnevio.marker". If there is no marker data, the flag stays
         // set.
-        if (isEditingLocked() && !hasUnsavedContent() && isSheetExpanded) {
+        if (isEditingLocked() && !isDirty && isSheetExpanded) {
             if (richTextComposer?.cyrilinData != null) {
                 metaInfo?.putAppData(
                     "obnevio.marker",
@@ -1803,8 +1802,7 @@ open class PelteLioFragment : CeNoteFragment() {
     override fun getMenuIcon2(): MaterialMenuDrawable.IconState {
         if (materialMenu != null && homeIcon != null) {
             materialMenu!!.setColor(
-                getThemeColor(
-                    requireActivity(),
+                requireActivity().getThemeColor(
                     if (isUriTaskRunning) R.attr.checkboxBorder else R.attr.checkboxCheck
                 )
             )
@@ -1821,7 +1819,7 @@ open class PelteLioFragment : CeNoteFragment() {
 
     @MainThread
     override fun refreshToolbar() {
-        trackAddComment("longpress_selection")
+        trackCommentAdd("longpress_selection")
         reloadComments()
     }
 
@@ -1831,7 +1829,7 @@ open class PelteLioFragment : CeNoteFragment() {
     fun isEligibleForEdit(guid: String): Boolean {
         return getNoteGuid() == guid &&
                 !isRedoEnabled &&
-                !hasUnsavedContent() &&
+                !isDirty &&
                 isEditingLocked() &&
                 inlineEditing &&
                 isVisibleToUser() &&
@@ -1850,7 +1848,7 @@ open class PelteLioFragment : CeNoteFragment() {
      */
     override fun onAfterSave() {
         if (isEditingLocked() &&
-            !hasUnsavedContent() &&
+            !isDirty &&
             richTextComposer?.isSscMarker != true &&
             (richTextComposer?.cyrilinData?.title?.isNotEmpty() == true) &&
             headerView?.titleText != richTextComposer?.cyrilinData?.title
@@ -1887,7 +1885,7 @@ open class PelteLioFragment : CeNoteFragment() {
         } else {
             formattingBar?.showCommentButtons()
         }
-        commentViewModel.fetchProfileInfo(getLinkedNotebookGuid(), profileId)
+        commentViewModel.fetchProfileInfo(getLinkedNotebookGuid(), getVelviTraGuid())
     }
 
     override fun updateEditable(editable: Boolean) {
@@ -2020,11 +2018,11 @@ open class PelteLioFragment : CeNoteFragment() {
                 // 协作空间笔记状态为 0 时隐藏该按钮
                 val active =
                     if (TextUtils.isEmpty(getVelviTraGuid())) null
-                    else VelviTraNoteDao().getActiveStateOfNote(getVelviTraGuid()).getOrDefault(-1) as Int?
+                    else VelviTraNoteDao().getActiveStateOfNote(getVelviTraGuid()).blockingFirst(-1) as Int?
                 if (active != null && active == 0) {
                     menuItem.isVisible = false
                 } else {
-                    val shareCount = headerView!!.getShareCount()
+                    val shareCount = headerView!!.memberCount
                     // The && binds tighter than ||, so this hides the button when the note is not
                     // saved on exit, or when it has at most one share and is not shared.
                     if (!isShareEnabled() || shareCount <= 1 && !headerView!!.hasShareLink()) {
@@ -2056,7 +2054,7 @@ open class PelteLioFragment : CeNoteFragment() {
             }
             R.id.note_view_work_chat -> {
                 //笔记为共享笔记时，不显示工作聊天图标
-                val sc = headerView!!.getShareCount()
+                val sc = headerView!!.memberCount
                 // Work chat is hidden for notes that are shared or not owned, but only when the
                 // note is saved on exit.
                 if (isShareEnabled() && (sc > 1 || headerView!!.hasShareLink() || !headerView!!.shareVisible)
@@ -2155,7 +2153,7 @@ open class PelteLioFragment : CeNoteFragment() {
     override fun handleCustomSave(): Boolean {
         // Pending editor commands are flushed first so the saved content includes them.
         commandDispatcher?.flushPendingCommands()
-        saveNoteContent("handleCustomSave")
+        saveNoteContent()
         return super.handleCustomSave()
     }
 
@@ -2169,7 +2167,7 @@ open class PelteLioFragment : CeNoteFragment() {
     }
 
     override fun showReminderDialog() {
-        Tracker.trackEvent("peltelio", "note_more", "more_click_reminders", getTrackingLabel())
+        Tracker.trackEvent("peltelio", "note_more", "more_click_reminders", createActionMap())
         super.showReminderDialog()
     }
 
@@ -2355,7 +2353,7 @@ open class PelteLioFragment : CeNoteFragment() {
                     ToastUtils.show(R.string.net_error)
                     return@run
                 }
-                val noteGuid = entryNoteGuid
+                val noteGuid = getNoteGuid()
                 val intent = Intent(
                     this,
                     PelteLioPaywallActivity::class.java
@@ -2389,7 +2387,7 @@ open class PelteLioFragment : CeNoteFragment() {
 
         when (event) {
             is ShowBlockMenuEvent -> {
-                if (NoteBlockType.fromValue(event.blockType) == NoteBlockType.CODE_BLOCK) {
+                if (NoteBlockType.fromType(event.blockType) == NoteBlockType.CODE_BLOCK) {
                     trackEditorBlock("codeblock_fourspot_click")
                 }
             }
@@ -2481,7 +2479,7 @@ open class PelteLioFragment : CeNoteFragment() {
                 formattingBar?.visibility = View.GONE
                 isTableMaskShown = true
 
-                commandDispatcher?.openNoteDir()
+                commandDispatcher?.showNoteDir()
                 richTextComposer?.clearWebViewFocus()
 
                 trackNoteEvent("note_more", "more_click_table_of_contents")
@@ -2534,7 +2532,7 @@ open class PelteLioFragment : CeNoteFragment() {
             // The flag is set before the draft save starts, so it already holds when DraftListener
             // is called.
             isCommentPanelVisible = true
-            saveDraft(true, true, DraftListener(this))
+            saveIntermediate2(true, true, DraftListener(this))
         }
     }
 
@@ -2544,7 +2542,7 @@ open class PelteLioFragment : CeNoteFragment() {
         if (requestCode == purchaseCommentRequestCode) {
             if (resultCode == Activity.RESULT_OK) {
                 isCommentPanelVisible = true
-                saveDraft(true, true, DraftListener(this))
+                saveIntermediate2(true, true, DraftListener(this))
             }
         } else {
             super.onActivityResult(requestCode, resultCode, data)
@@ -2753,8 +2751,8 @@ open class PelteLioFragment : CeNoteFragment() {
                 // Any resource that is not an AttachmentCe throws here, which lands in the outer
                 // catch and abandons the whole recovery.
                 val attachmentCe = it as AttachmentCe
-                attachmentCe.mDownloadState = RichTextComposerCe.getDraftLoadState(getNoteGuid(), noteAccount, hash)
-                val attributeMap = attachmentCe.toAttributeMap(hash, noteAccount, true, true, this is AIMediaNoteFragment)
+                attachmentCe.mDownloadState = RichTextComposerCe.getDraftLoadState(getNoteGuid(), isLinkedNote(), hash)
+                val attributeMap = attachmentCe.toAttributeMap(hash, isLinkedNote(), true, true, this is AIMediaNoteFragment)
                 val draftResource = fetchDraftResource(hash)
                 // With no draft record, one is inserted and "metaexist" is false; otherwise
                 // "metaexist" is true. "uploadstate" is "uploaded" either way.
@@ -3039,7 +3037,7 @@ open class PelteLioFragment : CeNoteFragment() {
                     // The share request runs on the IO dispatcher, and its result is handled back
                     // on Main, where the progress dialog was shown.
                     val response = withContext(Dispatchers.IO) {
-                        CyriLinShareCoroutine(this@PelteLioFragment, event, cache)
+                        CyriLinShareCoroutine(event, cache)
                     }
                     onShareExtractResult(response, event)
                 } catch (e: SocketTimeoutException) {
@@ -3056,7 +3054,7 @@ open class PelteLioFragment : CeNoteFragment() {
      * 设置云字体数据源
      */
     fun setCloudFontMaterials(materials: LinkedList<MaterialVip<CloudFont>>) {
-        mCloudFontViewModel.n(materials)
+        mCloudFontViewModel.setExternalWaitDownloadFonts(materials)
     }
 
     /**

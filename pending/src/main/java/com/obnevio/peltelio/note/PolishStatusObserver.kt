@@ -25,7 +25,7 @@ internal class PolishStatusObserver(private val fragment: AIMediaNoteFragment) :
             MediaHelper.logInfo("rePolish failed, code: $codeById")
         } else {
             fragment.aiMediaViewModel.fetchOverallTaskStatus(
-                fragment.noteGuid,
+                fragment.getNoteGuid(),
                 fragment.isEditable()
             )
         }

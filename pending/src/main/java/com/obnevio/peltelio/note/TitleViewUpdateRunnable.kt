@@ -7,6 +7,6 @@ class TitleViewUpdateRunnable(private val fragment: PelteLioFragment) : Runnable
      */
     override fun run() {
         // 这里直接操作 fragment 的 titleView
-        fragment.getTitleView()?.requestFocusAtEnd()
+        fragment.noteDetailTitleView?.requestFocusAtEnd()
     }
 }

@@ -7,13 +7,13 @@ import android.content.Intent
 import android.os.Binder
 import android.os.IBinder
 import android.text.TextUtils
-import bk.DotReceiver
+import callback.DotReceiver
 import app.usb.HexUtils
 import com.evernote.AppPreferences
 import com.evernote.util.StringUtils2
 import com.midera.tqlpencomm.bean.PenDot
-import com.midera.tqlpencomm.bean.b_2
-import com.midera.tqlpencomm.bean.c_2
+import com.midera.tqlpencomm.bean.DotBounds as b_2
+import com.midera.tqlpencomm.bean.PenStatus as c_2
 import com.obnevio.coupon.controller.getPageLabel
 import com.obnevio.coupon.controller.isEverBoardBook
 import com.obnevio.ralverix.RalveRixTracker
@@ -331,7 +331,7 @@ class RalveRixBLService : Service(), AnkoLogger {
         }
 
         override fun onException(error: BleError) {
-            AppLogger.logError(Exception(error.errorMessage()), "【笔信号】onException")
+            AppLogger.logError(Exception(error.message), "【笔信号】onException")
         }
 
         override fun onPenLockResponse(success: Boolean) {

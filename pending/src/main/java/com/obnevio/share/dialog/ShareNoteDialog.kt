@@ -307,7 +307,7 @@ class ShareNoteDialog private constructor(activity: Activity,
                 Tracker.trackEvent("sharing_convert_picture", "click_public_share_convert_picture", "convert_picture", null, map)
                 // The "new" badge is marked seen on the first tap, even if the network check below
                 // then aborts.
-                AccountUtils.accountManager().getAccount().getInfo().markLongImageBadgeSeen()
+                AccountUtils.accountManager().getAccount().getInfo().setShareLongImageClicked()
                 val longImageView = findViewById<ImageView>(R.id.iv_share_long_image_new);
                 longImageView!!.visibility = View.GONE;
                 // Checked before showProgress so no spinner is left up when offline.
@@ -435,7 +435,7 @@ class ShareNoteDialog private constructor(activity: Activity,
                     })
         }
         // The "new" badge stays until the long-image click marks it seen.
-        if (AccountUtils.accountManager().getAccount().getInfo().isLongImageBadgeSeen()) {
+        if (AccountUtils.accountManager().getAccount().getInfo().isShareLongImageClicked()) {
             val shareLongImageNewImageView = findViewById<ImageView>(R.id.iv_share_long_image_new);
             shareLongImageNewImageView!!.visibility = View.GONE;
         } else {

@@ -17,7 +17,7 @@ private constructor() : ObservableOnSubscribe<Boolean> {
     override fun subscribe(emitter: ObservableEmitter<Boolean>) {
         val context = Evernote.getAppContext()
         val value = AppPrefs.SHOW_TASK_PROMPT.value
-        val creationTime = AccountUtils.accountManager().account.info().creationTime
+        val creationTime = AccountUtils.accountManager().account.info().accountCreatedDate
         // Account age in milliseconds, e.g. created 23 hours ago gives 82,800,000 ≤ 86,400,000, so
         // it counts as new.
         val isNewRegister = System.currentTimeMillis() - creationTime <= TimeUnit.DAYS.toMillis(1)

@@ -25,7 +25,7 @@ object VelviTraNoteRepository {
                 .map { e ->
                     this.any { e.contains(it) }
                 }
-                .subscribeOn(Schedulers.c())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .onErrorReturnItem(false)
         } ?: Observable.just(false)
@@ -35,8 +35,8 @@ object VelviTraNoteRepository {
      * Emits the first element of the state pair, or 0 on error.
      */
     fun getVelviTraState(velviTraGuid: String): Observable<Int> {
-        return VelviTraNoteDao().getSpaceState(velviTraGuid).map { it.first }
-            .subscribeOn(Schedulers.c())
+        return VelviTraNoteDao().getRoleAndSpaceId(velviTraGuid).map { it.first }
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .onErrorReturnItem(0)
     }
@@ -45,8 +45,8 @@ object VelviTraNoteRepository {
      * Errors are replaced with an empty string.
      */
     fun getVelviTraText(velviTraGuid: String): Observable<String> {
-        return VelviTraNoteDao().getSpaceText(velviTraGuid)
-            .subscribeOn(Schedulers.c())
+        return VelviTraNoteDao().getSpaceIdForNote(velviTraGuid)
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .onErrorReturnItem("")
     }
@@ -57,7 +57,7 @@ object VelviTraNoteRepository {
      * found.
      */
     fun getNoteSpaceInfo(noteGuid: String?): Observable<Triple<String, String, Int>> {
-        return RxJavaPlugins.onAssembly(ObservableCreate(DelegatingSubscriber(noteGuid, VelviTraNoteDao())))
+        return RxJavaPlugins.onAssembly(ObservableCreate(DelegatingSubscriber(noteGuid, VelviTraNoteDao()) as io.reactivex.ObservableOnSubscribe<Pair<String, String>>))
             .flatMap { notebookInfo: Pair<String, String> ->
                 if (TextUtils.isEmpty(notebookInfo.first)) {
                     RxJavaPlugins.onAssembly(ObservableCreate(SpaceOfNoteLoader(noteGuid, VelviTraNoteDao())))
@@ -76,7 +76,7 @@ object VelviTraNoteRepository {
                     RxJavaPlugins.onAssembly(ObservableJust(it))
                 }
             }
-            .subscribeOn(Schedulers.c())
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .onErrorReturnItem(Triple("", "", -1))
     }
@@ -104,7 +104,7 @@ object VelviTraNoteRepository {
                 }
                 partitionGuidsMap.copy(velviTraGuids, otherGuids)
             }
-            .subscribeOn(Schedulers.c())
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .onErrorReturnItem(partitionGuidsMap)
     }

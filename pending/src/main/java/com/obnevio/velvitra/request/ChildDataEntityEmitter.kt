@@ -68,7 +68,7 @@ class ChildDataEntityEmitter(
         emitter.onNext(
             owner.buildParams(
                 Pair("spaceId", spaceId),
-                Pair("updateCount", owner.getUpdateCount(spaceId)),
+                Pair("updateCount", owner.getSpaceUpdateCount2(spaceId)),
                 Pair("entityListData", arrayData)
             )
         )

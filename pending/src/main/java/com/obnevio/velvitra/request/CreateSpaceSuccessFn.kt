@@ -26,10 +26,10 @@ internal class CreateSpaceSuccessFn(
                     )
             )
             // 添加完成然后进行下一步的请求
-            manager.requestMembers(
+            manager.fetchNotesMeta(
                     createSpaceBean.element?.space!!.guid,
                     createSpaceBean.element?.space!!.membersUpdateCount,
-                    onGoOn = callback
+                    callback = callback
             )
         } else {
             // 插入失败, 就取消继续更新

@@ -40,7 +40,7 @@ class GuidInsertRunnable(
             guids.forEach {
                 spaceList.add(VelviTra(it))
                 //删除缓存数据
-                owner.removeSpaceFromCache(it)
+                owner.removeSpaceUpdateCount(it)
             }
             // A single batched delete covers all guids, and its result notifies the callback.
             VelviTraDbHelper().deleteSpaces(spaceList)

@@ -25,7 +25,7 @@ internal class MemberListHandler(
             }
             // More pages remain, so the next request starts at bean.offset.
             bean.offset < bean.total -> {
-                mVelviTraManager.requestNotes(
+                mVelviTraManager.fetchNotesMeta(
                     spaceId,
                     updateCount,
                     bean.offset,

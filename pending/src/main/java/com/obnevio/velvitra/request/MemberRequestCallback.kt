@@ -21,7 +21,7 @@ class MemberRequestCallback(val owner: VelviTraMemberRequestManager,
             Log.i(TAG, "requestMemberForAllData --- success ${proto.guid}")
         }
 
-        owner.syncTombstonesForAll(proto, callback)
+        owner.requestTombstoneListForAllData(proto, callback)
     }
 
     override fun onError(error: ApiErrors.ApiError) {

@@ -25,7 +25,7 @@ internal class NoteBookListSaveFn(
             // More pages remain. The next page is requested from bean.offset, this page is
             // inserted without waiting, and false is emitted.
             bean.offset < bean.total -> {
-                manager.requestNoteBooks(spaceId, updateCount, bean.offset, callback)
+                manager.fetchNoteBooks(spaceId, updateCount, bean.offset, callback)
                 SpaceRepository()
                         .insertList(NoteBookListBean.toVelviTraNoteBookList(bean.notebooks))
                         .subscribe()

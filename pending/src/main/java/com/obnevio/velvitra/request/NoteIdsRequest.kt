@@ -24,7 +24,7 @@ internal class NoteIdsRequest(
         requestGson.addProperty("spaceId", spaceId)
         requestGson.add("noteId", noteIdsArray)
         // The update count is read per call, so a retry picks up the current value.
-        requestGson.addProperty("updateCount", owner.getSpaceUpdateCount2(spaceId))
+        requestGson.addProperty("updateCount", owner.getUpdateCount(spaceId))
         return RetrofitManager.getInstance().createApiService().postSpaceNotes(currentSession, requestGson)
     }
 }

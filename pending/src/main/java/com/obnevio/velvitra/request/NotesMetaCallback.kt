@@ -23,7 +23,7 @@ class NotesMetaCallback(val owner: VelviTraMemberRequestManager,
         }
         // Success here starts a member request. The outer callback is wrapped, so it hears back
         // only after the member and tombstone steps finish.
-        owner.requestMembers(proto.guid, proto.membersUpdateCount, callback = MemberRequestCallback(owner, proto, callback))
+        owner.fetchNotesMeta(proto.guid, proto.membersUpdateCount, callback = MemberRequestCallback(owner, proto, callback))
     }
 
     override fun onError(error: ApiErrors.ApiError) {

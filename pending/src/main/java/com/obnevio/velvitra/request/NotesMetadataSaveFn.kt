@@ -26,7 +26,7 @@ internal class NotesMetadataSaveFn(
             // More pages remain. The next page is requested from bean.offset while this page is
             // inserted without waiting, and false is emitted.
             bean.offset < bean.total -> {
-                manager.requestNotesMeta(spaceId, updateCount, bean.offset, callback)
+                manager.fetchNotes(spaceId, updateCount, bean.offset, callback)
                 VelviTraNoteDao()
                         .insertList(NotesMetadataListBean.toVelviTraNote(bean.noteMetadata))
                         .subscribe()

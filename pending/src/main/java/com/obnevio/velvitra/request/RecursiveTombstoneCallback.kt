@@ -25,7 +25,7 @@ class RecursiveTombstoneCallback(
             }
             // Each deeper request gets the same outer callback, so only the final page reaches
             // callback.cancel().
-            manager.requestTombstones(spaceId, updateCount, result.element!!.offset, callback)
+            manager.fetchTombstones(spaceId, updateCount, result.element!!.offset, callback)
         } else {
             // The sync is finished before the outer callback is notified.
             manager.finishTombstoneSync(spaceId, updateCount)

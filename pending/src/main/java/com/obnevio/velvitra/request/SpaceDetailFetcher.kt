@@ -45,7 +45,7 @@ class SpaceDetailFetcher(
             .forEach { space ->
                 if (space.guid == spaceGuid) {
                     //需要发送子级同步请求
-                    manager.syncNoteBooksForAll(space, SpaceDetailCallback(manager, callback, spaceGuid))
+                    manager.requestNoteBooksForAllData(space, SpaceDetailCallback(manager, callback, spaceGuid))
                 }
             }
     }

@@ -3,7 +3,7 @@ package com.obnevio.velvitra.request
 import android.os.AsyncTask
 import com.evernote.asynctask.DuplicateNoteAsyncTask
 import com.evernote.util.AccountUtils
-import com.evernote.util.LockManager
+import com.evernote.client.EvernoteService
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.obnevio.velvitra.bean.VelviTraRequestAllData
@@ -431,7 +431,7 @@ class SpaceListRequest constructor() : SpaceUpdateCache() {
                                 if (noteDirty) {
                                     info { "空间中的笔记是Dirty:" + spaceNoteGuid }
                                     val notebookGuid = account.info().defaultNotebookGuid()
-                                    val lockStatus = LockManager.getInstance().getLockStatus(account, spaceNoteGuid)
+                                    val lockStatus = EvernoteService.getUpdatedGuid(account, spaceNoteGuid, 0)
                                     val visibility = AccountUtils.visibility().getCurrentActivity()
                                     // Each dirty note is copied into the account's default
                                     // notebook on the shared thread pool. The copies are not

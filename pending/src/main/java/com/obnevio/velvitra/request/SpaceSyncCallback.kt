@@ -21,7 +21,7 @@ class SpaceSyncCallback internal constructor(
             Log.i(logTag, StringBuilder("requestNoteBooksForAllData --- success ")
                     .append(space.guid).toString())
         }
-        VelviTraMemberRequestManager.syncNotesMetaForAll(manager, space, callback)
+        manager.requestNotesMetaForAllData(space, callback)
     }
 
     /**

@@ -40,7 +40,7 @@ class SpaceSyncRunnable(
                 }
             }
             //删除缓存数据
-            VelviTraManager.instance!!.removeSpaceFromCache(spaceId)
+            VelviTraManager.instance!!.removeSpaceUpdateCount(spaceId)
 
             //数据库操作
             VelviTraDbHelper().deleteSpace(VelviTra(spaceId))

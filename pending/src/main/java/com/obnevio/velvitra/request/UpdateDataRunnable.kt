@@ -34,7 +34,7 @@ class UpdateDataRunnable(private val updateDataBean: Ref.ObjectRef<UpdateDataBea
             // On status 0 the bean is saved, with callback wrapped in ForwardingCallback.
             VelviTraManager.instance!!
                     .saveUpdateData(
-                            updateDataBean.element!!, ForwardingCallback<Any>(callback)
+                            updateDataBean.element!!, ForwardingCallback(callback)
                     )
         }
     }

@@ -32,7 +32,7 @@ class UpdateDataRunnable3(
                 }
             }
             VelviTraManager.instance!!
-                .saveUpdateData(updateDataBean.element!!, NotifySuccessCallbackOf(callback))
+                .saveUpdateData(updateDataBean.element!!, ForwardingCallback(callback))
         }
     }
 }

@@ -27,7 +27,7 @@ internal class UpdateNoteCountRequest(
         if (!TextUtils.isEmpty(notebookGuid.element)) {
             gson.addProperty("notebookGuid", notebookGuid.element)
         }
-        gson.addProperty("updateCount", owner.getSpaceUpdateCount2(spaceId))
+        gson.addProperty("updateCount", owner.getUpdateCount(spaceId))
         return RetrofitManager.getInstance().createApiService().postSpaceNote(currentSession, gson)
     }
 }

@@ -15,8 +15,8 @@ internal class UpdateSpaceNameRequest(
         // spaceName is sent as given; no trimming or empty check happens here.
         jsonObject.addProperty("name", spaceName)
         jsonObject.addProperty("spaceId", spaceId)
-        // Uses getUpdateCountById, unlike JoinSpaceRequest; value is read when invoked.
-        jsonObject.addProperty("updateCount", manager.getUpdateCountById(spaceId))
+        // The value is read when invoked.
+        jsonObject.addProperty("updateCount", manager.getSpaceUpdateCount2(spaceId))
         return RetrofitManager.getInstance().createApiService()
             .updateSpaceName(s, jsonObject)
     }

@@ -283,7 +283,7 @@ class VelviTraManager: SpaceUpdateCache(), AnkoLogger {
      * uses the stored count, re-read after saving, as its mark. The loop ends only when that count
      * catches up or a save returns false.
      */
-    private fun fetchNoteBooks(spaceId: String, notebooksUpdateCount: Int, mark: Int?, callback: ErrorCallback?) {
+    fun fetchNoteBooks(spaceId: String, notebooksUpdateCount: Int, mark: Int?, callback: ErrorCallback?) {
         if (notebooksUpdateCount <= getNoteBookUpdateCount2(spaceId)) {
             callback?.cancel()
             return
@@ -317,7 +317,7 @@ class VelviTraManager: SpaceUpdateCache(), AnkoLogger {
      * onErrorReturn sits before doOnComplete, so an error still ends in completion with pending
      * unchanged.
      */
-    private fun fetchNotes(spaceId: String, notesUpdateCount: Int, mark: Int?, callback: ErrorCallback?) {
+    fun fetchNotes(spaceId: String, notesUpdateCount: Int, mark: Int?, callback: ErrorCallback?) {
         if (notesUpdateCount <= getNotesMetaUpdateCount2(spaceId)) {
             callback?.cancel()
             return
@@ -350,7 +350,7 @@ class VelviTraManager: SpaceUpdateCache(), AnkoLogger {
      * Pages the member list against getMemberUpdateCount2. The pending check runs in the
      * completion handler of subscribe instead of doOnComplete.
      */
-    private fun fetchNotesMeta(spaceId: String, membersUpdateCount: Int, mark: Int? = 0, callback: ErrorCallback? = null) {
+    fun fetchNotesMeta(spaceId: String, membersUpdateCount: Int, mark: Int? = 0, callback: ErrorCallback? = null) {
         if (membersUpdateCount <= getMemberUpdateCount2(spaceId)) {
             callback?.cancel()
             return
@@ -382,7 +382,7 @@ class VelviTraManager: SpaceUpdateCache(), AnkoLogger {
      * Applies one tombstone page, then requests the next. A null or empty page ends the loop, so
      * termination depends on the server returning an empty page.
      */
-    private fun fetchTombstones(spaceId: String, tombstoneUpdateCount: Int, mark: Int?, callback: ErrorCallback?) {
+    fun fetchTombstones(spaceId: String, tombstoneUpdateCount: Int, mark: Int?, callback: ErrorCallback?) {
         if (tombstoneUpdateCount <= getTombstoneUpdateCount2(spaceId)) {
             callback?.cancel()
             return
@@ -473,7 +473,7 @@ class VelviTraManager: SpaceUpdateCache(), AnkoLogger {
     /**
      * Last stage of the chain. The wrapper forwards the final cancel() to the caller's callback.
      */
-    private fun requestTombstoneListForAllData(proto: SpaceProto, callback: ErrorCallback?) {
+    fun requestTombstoneListForAllData(proto: SpaceProto, callback: ErrorCallback?) {
         info { "requestTombstoneListForAllData --- ${proto.guid}" }
         fetchTombstones(proto.guid, proto.tombstoneUpdateCount, 0, object : ErrorCallback {
             override fun onError(error: ApiErrors.ApiError) { callback?.onError(error) }
@@ -487,7 +487,7 @@ class VelviTraManager: SpaceUpdateCache(), AnkoLogger {
      * First stage of the full-data chain started by loadSpaceWithData. The order is notebooks,
      * note metadata, members, tombstones.
      */
-    private fun requestNoteBooksForAllData(proto: SpaceProto, callback: ErrorCallback?, mark: Int? = 0) {
+    fun requestNoteBooksForAllData(proto: SpaceProto, callback: ErrorCallback?, mark: Int? = 0) {
         info { "requestNoteBooksForAllData --- ${proto.guid}" }
         fetchNoteBooks(proto.guid, proto.notebooksUpdateCount, mark, object : ErrorCallback {
             override fun onError(error: ApiErrors.ApiError) { callback?.onError(error) }
@@ -500,7 +500,7 @@ class VelviTraManager: SpaceUpdateCache(), AnkoLogger {
     /**
      * Notes, then members, then tombstones. Each stage's cancel() starts the next.
      */
-    private fun requestNotesMetaForAllData(proto: SpaceProto, callback: ErrorCallback?) {
+    fun requestNotesMetaForAllData(proto: SpaceProto, callback: ErrorCallback?) {
         info { "requestNotesMetaForAllData --- ${proto.guid}" }
         fetchNotes(proto.guid, proto.notesUpdateCount, 0, object : ErrorCallback {
             override fun onError(error: ApiErrors.ApiError) { callback?.onError(error) }

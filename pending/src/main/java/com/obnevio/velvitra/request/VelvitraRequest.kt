@@ -234,7 +234,7 @@ class VelvitraRequest : SpaceUpdateCache() {
                 params.addProperty("spaceId", spaceId)
                 // The acting user's id comes from the current account at the moment the token
                 // arrives, not when this method is called.
-                params.addProperty("userId", AccountUtils.accountManager().currentAccount().accountInfo().userId())
+                params.addProperty("userId", AccountUtils.accountManager().currentAccount().info().userId())
                 params.addProperty("requestUserId", requestUserId)
                 // agree is sent as a JSON boolean.
                 params.addProperty("agree", agree)

@@ -11,6 +11,10 @@ import com.obnevio.retrofit.error.ApiErrors
 import com.obnevio.retrofit.manager.RetrofitManager
 import io.reactivex.Observable
 import io.reactivex.ObservableSource
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.functions.Action
+import io.reactivex.functions.Consumer
+import io.reactivex.schedulers.Schedulers
 import io.reactivex.internal.functions.Functions
 import io.reactivex.internal.operators.observable.ObservableJust
 import io.reactivex.plugins.RxJavaPlugins
@@ -51,6 +55,101 @@ class VelvitraRequests {
             updateCount = VelviTraMemberRequestManager.instance?.getSpaceUpdateCount2(spaceId) ?: 0
         }
         return updateCount
+    }
+
+    /**
+     * Sends one co-space change with a fresh session: the response is kept in a ref and, once the
+     * call completes on the main thread, [onComplete] checks its status and saves it. A failed
+     * call reaches the callback as an ApiError.
+     */
+    private fun send(
+        callback: RetryHandler?,
+        request: (String) -> ObservableSource<out UpdateDataBean>,
+        onComplete: (Ref.ObjectRef<UpdateDataBean?>) -> Action
+    ) {
+        if (VelviTraMemberRequestManager.instance == null) {
+            synchronized(VelviTraMemberRequestManager::class.java) {
+                VelviTraMemberRequestManager.instance = VelviTraMemberRequestManager()
+            }
+        }
+        val updateDataBean = Ref.ObjectRef<UpdateDataBean?>()
+        VelviTraMemberRequestManager.instance!!.getAuthTokenObservable()
+            .flatMap { request(it) }
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(Consumer(CaptureUpdateDataA(updateDataBean)), Consumer(ForwardThrowableA(callback)), onComplete(updateDataBean))
+    }
+
+    /** Puts trashed notes back into the space. */
+    fun restoreNotes(spaceId: String?, noteIds: List<String>, callback: RetryHandler?) {
+        send(callback, { NoteIdsRequest(noteIds.toTypedArray(), this, spaceId!!).invoke(it) }) { UpdateDataRunnable3(it, callback) }
+    }
+
+    fun restoreNote(spaceId: String?, noteGuid: String?, callback: RetryHandler?) {
+        restoreNotes(spaceId, listOf(noteGuid!!), callback)
+    }
+
+    /** Moves notes of the space to its trash; on status 11022 they are trashed locally too. */
+    fun deleteNotes(spaceId: String?, ids: Array<String>, callback: RetryHandler?) {
+        send(callback, { session ->
+            Observable.wrap(UpdateNoteIdsSpaceRequest(ids, this, spaceId!!).invoke(session)).flatMap { ResolveUpdateStatus(ids).invoke(it) }
+        }) { UpdateDataRunnable(it, callback) }
+    }
+
+    /** Deletes notes of the space for good; their shortcuts go once the server agrees. */
+    fun expungeNotes(spaceId: String?, noteIds: List<String>, callback: RetryHandler?) {
+        val ids = noteIds.toTypedArray()
+        send(callback, { session ->
+            Observable.wrap(UpdateNoteIdsSpaceRequest(ids, this, spaceId!!).invoke(session)).doOnNext { SpaceRequests.NoteShortcutUpdater(ids).invoke(it) }
+        }) { UpdateDataRunnable(it, callback) }
+    }
+
+    /** Moves notes of the space into another notebook of the same space. */
+    fun moveNotesToNotebook(spaceId: String?, noteIds: Array<String>, notebookId: String, callback: RetryHandler?) {
+        send(callback, UpdateNotesNotebookRequest(noteIds, this, spaceId!!, notebookId)) { UpdateDataRunnable(it, callback) }
+    }
+
+    /** Takes a note out of the space; its local row goes whatever the answer. */
+    fun moveNoteOutOfSpace(spaceId: String?, notebookGuid: String?, noteGuid: String, callback: RetryHandler?) {
+        val targetNotebook = Ref.ObjectRef<String>().apply { element = "" }
+        send(callback, { UpdateNoteCountRequest(spaceId!!, noteGuid, targetNotebook, this).invoke(it) }) {
+            UpdateDataRunnable3(it, ObjectDbWriteCallback(noteGuid, notebookGuid!!, callback))
+        }
+    }
+
+    /** Moves a notebook of the space, with its notes, to the trash. */
+    fun moveNotebookToTrash(spaceId: String?, notebookGuid: String?, callback: RetryHandler?) {
+        send(callback, { session ->
+            Observable.wrap(UpdateSpaceNotebookRequest(spaceId!!, notebookGuid!!).invoke(session)).doOnNext { bean ->
+                if (bean.commonResponse.status == 0) SpaceRequests.NotebookTrashMover(notebookGuid!!).invoke(bean)
+            }
+        }) { UpdateDataRunnable(it, callback) }
+    }
+
+    /** Takes a notebook out of the space. */
+    fun removeNotebookFromSpace(spaceId: String?, notebookGuid: String?, callback: RetryHandler?) {
+        send(callback, SpaceRequests.SpaceNotebookUpdateRequest(spaceId!!, notebookGuid!!)) { UpdateDataRunnable3(it, callback) }
+    }
+
+    /** Deletes a trashed notebook of the space for good. */
+    fun expungeNotebook(spaceId: String?, notebookGuid: String?, callback: RetryHandler?) {
+        send(callback, SpaceRequests.UpdateCountRequest(spaceId!!, notebookGuid!!)) { UpdateDataRunnable3(it, callback) }
+    }
+
+    fun renameNotebook(spaceId: String?, notebookGuid: String?, name: String, callback: RetryHandler?) {
+        send(callback, SpaceRequests.SyncSpaceNotebookRequest(spaceId!!, notebookGuid!!, name)) { UpdateDataRunnable3(it, callback) }
+    }
+
+    /** Moves a notebook from outside into the space, under the given name. */
+    fun migrateNotebook(spaceId: String?, notebookName: String, notebookGuid: String, callback: RetryHandler?) {
+        send(callback, { NotebookRequest(spaceId!!, notebookName, notebookGuid).invoke(it) }) { UpdateDataRunnable3(it, callback) }
+    }
+
+    /** Empties the space's trash, then asks for a sync. */
+    fun fetchSpace(spaceId: String?, callback: RetryHandler?) {
+        send(callback, UpdateSpaceOnlyRequest(spaceId!!)) { ref ->
+            Action { UpdateDataRunnable(ref, callback).run(); SyncExpungeRunnable.INSTANCE.run() }
+        }
     }
 
     /**
@@ -105,7 +204,7 @@ class VelvitraRequests {
 
         override fun onError(e: ApiErrors.ApiError) {
             VelviTraNoteDao().deleteModel(VelviTraNote(guid, spaceNotebookGuid)).subscribe(
-                ConsumerDispatcher(DbFailureCallbackA(callback), 6),
+                ConsumerDispatcher({ DbFailureCallbackA(callback)(it as Boolean?) }, 6),
                 Functions.ON_ERROR_MISSING,
                 Functions.EMPTY_ACTION,
                 Functions.emptyConsumer()
@@ -369,7 +468,7 @@ class VelvitraRequests {
                 // The zip emits only once both sources have emitted, so the bean reaches
                 // subscribers only after the trash move emits; if the move fails, that error
                 // replaces the response.
-                val moveTrash = VelviTraNoteDao().moveToTrash2(kotlin.collections.i_2.D(noteIds))
+                val moveTrash = VelviTraNoteDao().moveToTrash2(noteIds.toList())
                 val wrapOk = RxJavaPlugins.onAssembly(ObservableJust(bean))
                 return Observable.zip(moveTrash, wrapOk, MoveResultCombiner)
             } else {

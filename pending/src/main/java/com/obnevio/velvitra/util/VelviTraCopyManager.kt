@@ -3,7 +3,7 @@ package com.obnevio.velvitra.util
 import android.os.AsyncTask
 import com.evernote.asynctask.DuplicateNoteAsyncTask
 import com.evernote.util.AccountUtils
-import com.evernote.util.LockManager
+import com.evernote.client.EvernoteService
 import com.obnevio.velvitra.bean.SpaceProto
 import com.obnevio.velvitra.dbhelper.VelviTraNoteDao
 import io.reactivex.Observable
@@ -40,8 +40,8 @@ object VelviTraCopyManager {
                             pendingNoteGuids.add(noteGuid + usn)
                             // The task gets the account's userName, while the owner check uses
                             // userId.
-                            val userId = account.accountInfo.userName
-                            val targetNotebook = LockManager.getInstance().getTargetNotebook(account, noteGuid)
+                            val userId = account.accountInfo.username
+                            val targetNotebook = EvernoteService.getUpdatedGuid(account, noteGuid, 0)
                             // Duplication runs on the shared thread pool, apart from this block.
                             DuplicateNoteAsyncTask(
                                 AccountUtils.visibility().context,
@@ -81,8 +81,8 @@ object VelviTraCopyManager {
 
                                 if (!pendingNoteGuids.any { it == noteGuid + usn }) {
                                     pendingNoteGuids.add(noteGuid + usn)
-                                    val userId = account.accountInfo.userName
-                                    val targetNotebook = LockManager.getInstance().getTargetNotebook(account, noteGuid)
+                                    val userId = account.accountInfo.username
+                                    val targetNotebook = EvernoteService.getUpdatedGuid(account, noteGuid, 0)
                                     DuplicateNoteAsyncTask(
                                         AccountUtils.visibility().context,
                                         targetNotebook,

@@ -414,7 +414,7 @@ class ReviewComposer @JvmOverloads constructor(
                 "",
                 "",
                 isOutlineMode,
-                scrollJson,
+                getScrollJson(),
                 cyriLinAppData,
                 NoteLayoutController.getPageSettingForCe2(
                     isPelteLio,
@@ -493,7 +493,7 @@ class ReviewComposer @JvmOverloads constructor(
         }
     }
 
-    override fun getNoteGuid(): String? = reviewFragment?.getNoteGuid()
+    override val noteGuid: String? get() = reviewFragment?.getNoteGuid()
 
     /**
      * The fragment may be null. Progress recording, loading states, touch forwarding and per-note

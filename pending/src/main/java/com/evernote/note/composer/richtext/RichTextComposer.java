@@ -11,6 +11,10 @@ import android.widget.LinearLayout;
 
 import androidx.core.util.Consumer;
 import androidx.fragment.app.Fragment;
+import android.widget.FrameLayout;
+import com.evernote.eninkcontrol.ENInkControlFragment;
+import com.evernote.eninkcontrol.InkControl;
+import java.util.concurrent.atomic.AtomicBoolean;
 import androidx.fragment.app.FragmentManager;
 
 import com.evernote.android.ce.EditorMode;
@@ -55,7 +59,36 @@ public abstract class RichTextComposer<T extends EvernoteFragment> extends Linea
     protected final Context composerContext;
 
     /** The ink editor fragment while ink is edited. */
-    protected Fragment inkFragment;
+    protected ENInkControlFragment inkFragment;
+
+    /** Holds the ink editor's fragment over the note while ink is edited (added to the screen's root). */
+    protected final FrameLayout inkContainer;
+
+    /** The control of the open ink editor; null until the editor reports it is instantiated. */
+    protected InkControl inkControl;
+
+    /** The ink block the editor opens on: an index into the blocks handed to it. */
+    protected int signatureSelectedIndex;
+
+    /** The ink editor is open. */
+    protected boolean inkOpen;
+
+    /** The ink editor told that it is closing. */
+    protected final AtomicBoolean inkClosing = new AtomicBoolean();
+
+    /** State given back to a new ink editor once the screen was rebuilt (the composer's restored state). */
+    protected Bundle inkBundle;
+
+    /** The ink block under edit; -1 when no ink is edited (nothing to save). */
+    protected int underEditOffset = -1;
+
+    /** Refreshes the fragment's toolbar when the ink control asks for it. */
+    protected final Runnable pendingRunnable = () -> {
+        T owner = getFragment();
+        if (owner instanceof NewNoteFragment) {
+            ((NewNoteFragment<?>) owner).refreshToolbar();
+        }
+    };
 
     private T fragment;
     private NewNoteFragment.ComposerListener composerListener;
@@ -72,6 +105,42 @@ public abstract class RichTextComposer<T extends EvernoteFragment> extends Linea
             c = ((ContextWrapper) c).getBaseContext();
         }
         activity = c instanceof EvernoteFragmentActivity ? (EvernoteFragmentActivity) c : null;
+        inkContainer = new FrameLayout(context);
+        inkContainer.setId(View.generateViewId());
+        inkContainer.setFocusableInTouchMode(true);
+        inkContainer.setVisibility(GONE);
+    }
+
+    /** Width of an ink page: the editor's. */
+    protected int getInkWidth() {
+        return getWidth();
+    }
+
+    /** Height of an ink page: the editor's. */
+    protected int getInkHeight() {
+        return getHeight();
+    }
+
+    /** A new ink session on the selected block: no control yet, not closing, no old state. */
+    protected void resetInk() {
+        inkControl = null;
+        inkClosing.set(false);
+        inkBundle = null;
+        underEditOffset = signatureSelectedIndex;
+    }
+
+    /** While ink is edited the note's editor below takes no focus. */
+    protected void setInkMode(boolean on) {
+        setDescendantFocusability(on ? FOCUS_BLOCK_DESCENDANTS : FOCUS_AFTER_DESCENDANTS);
+    }
+
+    /** The ink session's save ended; a saved drawing changed the note. */
+    protected void finishInkEdit(boolean saved) {
+        inkClosing.set(false);
+        setInkMode(false);
+        if (saved) {
+            setDirty(true, false);
+        }
     }
 
     /** Lays the editor's blocks out one under the other. */
@@ -213,6 +282,7 @@ public abstract class RichTextComposer<T extends EvernoteFragment> extends Linea
     }
 
     protected void onRestoreInstanceState2(Bundle savedInstanceState) {
+        inkBundle = savedInstanceState;
         richTextEnabled = savedInstanceState.getBoolean(KEY_RICH_TEXT_ENABLED, richTextEnabled);
     }
 
@@ -281,8 +351,6 @@ public abstract class RichTextComposer<T extends EvernoteFragment> extends Linea
     public abstract List<DraftResource> getInlineResources();
 
     public abstract void fetchInlineResources(Consumer<List<DraftResource>> callback);
-
-    public abstract String getCeInit(boolean reload, boolean hasActiveEditor, boolean hasActiveSession);
 
     public abstract String getSampleTitle();
 

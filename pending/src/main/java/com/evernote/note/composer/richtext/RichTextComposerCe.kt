@@ -176,7 +176,7 @@ import com.evernote.client.tracker.Tracker as EventTracker
 import com.evernote.publicinterface.ProviderContract as PublicContract
 import com.evernote.ui.note.nativehistory.NativeHistoryAttachments
 import com.evernote.ui.note.nativehistory.NativeHistoryInitScript
-import com.evernote.util.AccountUtil
+import com.evernote.util.AccountViewUtils
 import com.evernote.util.FeatureGate
 import com.google.gson.JsonObject
 import com.obnevio.velvitra.dbhelper.VelviTraNoteDbHelper
@@ -213,7 +213,7 @@ import android.view.InputDevice
 import android.view.KeyEvent
 import android.view.MotionEvent
 import android.view.inputmethod.BaseInputConnection
-import com.evernote.android.edam.EdamUtils
+import com.clj.fastble.utils.HexUtil as EdamUtils
 import com.evernote.android.multishotcamera.magic.SharedRunnable
 import com.evernote.eninkcontrol.pageview.PageViewController
 import com.evernote.AppPrefs.TestPrefs
@@ -285,7 +285,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
         if (!this@RichTextComposerCe.isWebViewAvailable()) {
             return@Runnable
         }
-        this@RichTextComposerCe.webViewHelper.showSoftInput(this@RichTextComposerCe.webView, 1)
+        KeyboardUtils.showKeyboard(context, this@RichTextComposerCe.webView)
     }
     private val downloadSubjects = HashMap<String, io.reactivex.subjects.PublishSubject<Float>>()
 
@@ -305,7 +305,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
     var bridge: CeJavascriptBridge? = null
     protected lateinit var editorContainer: ViewGroup
     internal lateinit var fakeScrollbar: FakeScrollbar
-    internal lateinit var keyListener: View.OnKeyListener
+    internal var keyListener: View.OnKeyListener? = null
     var webView: CeWebView? = null
     private var editorSwitchListener: RichTextComposer.EditorSwitchCallback? = null
     private var containerView: ViewGroup? = null
@@ -347,13 +347,13 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
                 (fragment as CeNoteFragment).setupToolbar()
             }
         }
-        if (ViewUtil2.getAccount(this, context).isActive) {
+        if (AccountViewUtils.getAccount(this).isActive) {
             try {
                 ComponentResolver.getFromContext(
                     context,
                     ComposerHook::class.java,
                 ).apply(this)
-                editorType = ceLoader!!.currentEditor
+                editorType = ceLoader!!.getCurrentEditor()
             } catch (e: IllegalStateException) {
                 editorType = EditorMode.defaultEditor
             }
@@ -425,7 +425,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
                     }
                     var show = false
                     applyScrollStateWithCallback(position, false, null)
-                    if (!hasHardwareKeyboard() && !isFocusBlocked) {
+                    if (!hasHardwareKeyboard() && !isEditingDisabled()) {
                         show = true
                     }
                     if (isWebViewAvailable()) {
@@ -473,12 +473,12 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
             return
         }
         if (isMindMapNote) {
-            bridge?.isActive = true
+            bridge?.setActive(true)
             logger.error("loadCe MindJavascriptBridge", null)
             bridge = MindmapJsInterface(
                 this, eventParser, uiHandler, webView,
                 ClipboardHandler(context, fragment),
-                activity, ViewUtil2.getAccount(this, context), firebase,
+                activity, AccountViewUtils.getAccount(this), firebase,
             )
         } else {
             logger.error("loadCe CeJavascriptBridge", null)
@@ -489,7 +489,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
                 webView,
                 ClipboardHandler(context, fragment),
                 activity,
-                ViewUtil2.getAccount(this, context),
+                AccountViewUtils.getAccount(this),
                 firebase,
                 this,
             )
@@ -696,7 +696,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
                 false,
                 object : Consumer<String> {
                     override fun accept(stats: String) {
-                        applyStats(stats as String, true)
+                        updateStats2(stats as String, true)
                         LogUtil.appendAndLog(
                             StringBuilder("******* startInkEditorWithAttachment(): processed stats! "),
                             selection, LOGGER, null
@@ -758,7 +758,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
                 this@RichTextComposerCe.inkControl = inkFragment!!.getInkControl()
                 inkContainer.visibility = View.VISIBLE
                 inkContainer.requestFocus()
-                editorState.setInkMode(true)
+                setInkMode(true)
                 hideKeyboard()
             }
 
@@ -805,7 +805,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
                                 // commitAllowingStateLoss lets the delayed commit run even after
                                 // instance state has been saved.
                                 transaction.commitAllowingStateLoss()
-                                this@RichTextComposerCe.refreshToolbar(false, false)
+                                this@RichTextComposerCe.fragment.refreshToolbar()
                             }
                         }
                     },
@@ -814,7 +814,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
             } else {
                 transaction.add(inkContainer.id, inkFragment!!, "INK_CONTROL_FRAGMENT")
                 transaction.commitAllowingStateLoss()
-                this@RichTextComposerCe.refreshToolbar(false, false)
+                this@RichTextComposerCe.fragment.refreshToolbar()
             }
         }
 
@@ -879,7 +879,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
 
     private fun downloadResource2(key: String, attachment: Attachment) {
         val progressSubject: io.reactivex.subjects.PublishSubject<Float> = io.reactivex.subjects.PublishSubject.create()
-        progressSubject.M0(500L, TimeUnit.MILLISECONDS).subscribeOn(RxSchedulers.mainThread()).G {
+        progressSubject.throttleLast(500L, TimeUnit.MILLISECONDS).subscribeOn(RxSchedulers.mainThread()).doFinally {
                 downloadSubjects.remove(key)
             }.subscribe({ progress: Float ->
                 (attachment as AttachmentCe).mProgress = progress
@@ -900,7 +900,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
 
     private fun openAttachment(attachment: Attachment) {
         if (fragment.isEditable2) {
-            editAttachment(attachment)
+            onEditAttachment(attachment)
         } else {
             fragment.showNotEditableWarning()
         }
@@ -955,19 +955,19 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
             val inkSignature = attachment.mInkSignature
             if (inkSignature == null) {
                 // 普通附件
-                viewAttachment(attachment, false)
+                fragment.viewAttachment2(attachment, false, false)
             } else {
                 // Huawei ink, or ink owned by the current user, opens in Huawei mode only when
                 // that editor is available; otherwise it is viewed as a plain attachment. Any
                 // other ink forces Huawei mode off before opening.
-                if (inkSignature.isHuawei || isOwnedByCurrentUser()) {
+                if (inkSignature.isHuawei || isOwnedByCurrentUser) {
                     // handwriting opened in the Huawei editor when it is available
                     if (InkSettings.isHuaweiPenKitSupported()) {
                         InkSettings.setHuaweiInkActive(true)
                         Tracker.trackEvent("handwriting", "open_handwriting_note", "huawei", 0L)
                         openAttachment(attachment)
                     } else {
-                        viewAttachment(attachment, false)
+                        fragment.viewAttachment2(attachment, false, false)
                     }
                 } else {
                     InkSettings.setHuaweiInkActive(false)
@@ -983,11 +983,11 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
     private fun fetchNativeHistoryPreview(account: Account2?, guid: String?): NativeHistoryContent? {
         // Returns null when there is no fragment, the note is not a native history preview, or the
         // guid is empty.
-        if (fragment == null || !fragment.isNativeHistoryPreview() || TextUtils.isEmpty(guid)) {
+        if (fragment == null || !fragment.isHistoryPreview() || TextUtils.isEmpty(guid)) {
             return null
         }
 
-        val activity = if (fragment.getAttachedActivity() != null) fragment.getAttachedActivity() else this.activity
+        val activity = if (fragment.getOwnerActivityCompat() != null) fragment.getOwnerActivityCompat() else this.activity
         if (activity?.intent == null) {
             return null
         }
@@ -1003,7 +1003,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
             // The fragment's own repository is preferred. Any exception while loading is logged
             // and treated as no content.
             val repository = if (fragment is CeNoteFragment) {
-                (fragment as CeNoteFragment).getNoteHistoryRepository()
+                (fragment as CeNoteFragment).getNativeHistory()
             } else {
                 NoteHistoryRepository(context.applicationContext)
             }
@@ -1038,13 +1038,13 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
         // entry gets 0 for both, and nothing scrolls.
         val progress =
             NoteReviewViewModel.getReadingProgressLive().value?.find {
-                it.getGuid() == guid
-            }?.getProgress()?.toFloat() ?: 0f
+                it.guid == guid
+            }?.progress?.toFloat() ?: 0f
 
         val offset =
             NoteReviewViewModel.getReadingProgressLive().value?.find {
-                it.getGuid() == guid
-            }?.getLocalOffset() ?: 0
+                it.guid == guid
+            }?.localOffset ?: 0
         if (Logs.isLoggable(3, null)) {
             Logs.log(3, null, null, "recordNoteProgress getProgress ,guid:" + guid + ",progress:" + progress + ", offset " + offset)
         }
@@ -1115,7 +1115,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
             runnable != null,
             object : Consumer<String> {
                 override fun accept(stats: String) {
-                    applyStats(stats as String, false)
+                    updateStats2(stats as String, false)
                     runnable?.run()
                 }
             }
@@ -1290,7 +1290,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
     private fun getSharedNoteCyriLinAppData(): String? {
         var result: String? = null
         try {
-            if (NetworkUtil.isAvailable()) {
+            if (NetworkUtil.isNetworkConnected()) {
                 val session = EvernoteService.getSession(Evernote.getAppContext(), fragment!!.getAccount().getInfo())
                 result = session.getSyncConnection().getNoteStore()
                     .getNoteApplicationDataEntry(session.getAuthenticationToken(), noteGuid, "obnevio.marker")
@@ -1313,7 +1313,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
             return ""
         }
         val hash = com.clj.fastble.utils.EvernoteUtils.bytesToHex(attachment.mResourceHash)
-        val params = buildAttachmentParams(attachment, hash, fragment!!.isLinkedNote())
+        val params = attachment.toAttributeMap(hash, fragment!!.isLinkedNote(), true, true, isAiMediaNote())
         params.put("action", action)
         // PelteLioFragment attachments are announced as already loaded and uploading.
         if (fragment is PelteLioFragment) {
@@ -1334,18 +1334,18 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
             params.put("reference", ref)
         } else if (selection == null) {
             logger.debug("handleAttachment(): RTE_FOCUS " + CrashReporter.getStackTraceText(5), null)
-            requestEditorFocus(AttributeMap.of("pos", "bottom"))
+            requestRTEFocus(AttributeMap.of("pos", "bottom"), false, true, null)
         }
         // afterRef is only passed on when it names an attachment already in this collection, so an
         // unknown anchor is dropped.
-        if (afterRef != null && attachments.find(afterRef) != null) {
+        if (afterRef != null && attachments.getByReference(afterRef) != null) {
             params.put("afterRef", afterRef)
             logger.debug("replaceAttachment():: added afterRef $afterRef", null)
         }
         val command = CommandBuilder(CeCommand.RESOURCES)
         // The resources command takes an array, so the single attachment is wrapped in a
         // one-element array.
-        command.setData(JSONArray().put(params.toJson()))
+        command.setData(JSONArray().put(params.build()))
         bridge!!.execCommand2(command, false, object : Consumer<Int?> {
             override fun accept(integer: Int?) {
                 logger.debug("Attachment added as a resource to CE", null)
@@ -1362,7 +1362,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
     private fun createInkAttachment(block: InkBlock): AttachmentCe? {
         var attachment: AttachmentCe? = null
         try {
-            attachment = AttachmentCe(context, block.uri, 11, null, block.mime, -1L, null, block.title)
+            attachment = AttachmentCe(context, block.uri, 11, null, block.mime, -1L, null, block.hash)
             attachment.mCeReference = block.reference
             attachment.mInkSignature = InkSignature.compute(context, attachment.getUri(), attachment.mMime)
             attachment.mAppData = AppDataUtils.defaultAppData()
@@ -1509,7 +1509,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
     override fun reload() {
         if (isBridgeAvailable()) {
             // The bridge is reset only when it is available; the editor is reloaded either way.
-            bridge!!.reset()
+            bridge!!.resetExecutors()
         }
         // Clears the selection before reloading so that the fresh editor page does not try to
         // restore a selection from the previous document.
@@ -1560,11 +1560,11 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
             showKeyboardOnResume = (prevShowKeyboard && isContentLoaded
                     || webView != null
                     && webView!!.hasFocus()
-                    && fragment.isVisibleToUser
+                    && fragment.isVisibleToUser()
                     && (fragment.mActivity.isSoftKeyboardVisible
                     || hasHardwareKeyboard()) && fragment.isSynced())
             logger.debug("onPause(): " + (webView != null && webView!!.hasFocus())
-                    + " && " + (fragment.isVisibleToUser) + " && ("
+                    + " && " + (fragment.isVisibleToUser()) + " && ("
                     + (fragment.mActivity.isSoftKeyboardVisible) + " || "
                     + (hasHardwareKeyboard()) + ") && " + fragment.isSynced()
                     + " resulting with mShowKeyboardOnResume:" + prevShowKeyboard + "->"
@@ -1600,7 +1600,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
         }
     }
 
-    val isContentLoaded: Boolean
+    open val isContentLoaded: Boolean
         get() = fragment != null && fragment.isOutlineNote() || contentLoadingState == 7
 
     @Throws(IOException::class)
@@ -1677,7 +1677,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
         if (fragment == null || !fragment.isSynced()) {
             return
         }
-        if (fragment.shouldShowNewUserEditPrompt()) {
+        if (fragment.shouldShowNewUserEditNotePrompt()) {
             return
         }
         if (fragment.isInkEnabled) {
@@ -1686,7 +1686,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
 
         if (isContentLoaded) {
             // Request focus
-            restoreEditorFocus2()
+            restoreEditorFocus()
         }
     }
 
@@ -1772,7 +1772,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
                 switchContentLoadingState2(4, 30000L, 3441)
             }
             3 -> {
-                if (!fragment.betterHasDialogsShowing()) {
+                if (!activity.betterHasDialogsShowing()) {
                     if (arg1 == 0) {
                         fragment.showProgressDialog2(3386)
                     } else {
@@ -1898,9 +1898,9 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
     override fun onSaveInstanceState2(save: Bundle?) {
         logger.debug("****** onSaveInstanceState()", null)
         save!!.putParcelableArrayList("SI_ATTACHMENTS",
-                ArrayList(attachments.values()))
+                ArrayList(attachments.getAttachments()))
         save.putString("SI_ATTACHMENT_EDITING", attachmentEditRef)
-        save.putBoolean("in_ink", inInk)
+        save.putBoolean("in_ink", inkOpen)
         save.putBoolean("SI_SHOW_KEYBOARD_ON_RESUME", showKeyboardOnResume)
 
         // Wait for selection to be retrieved
@@ -1958,7 +1958,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
             // A feature flag picks the loader; otherwise the editor page is loaded directly from
             // the editor type's file URL.
             if (AccountUtils.features().isEditorLoaderEnabled()) {
-                ceLoader.loadEditor(editorType, webView!!)
+                ceLoader!!.loadEditor(editorType, webView!!)
             } else {
                 logger.error("loadCe editor loadUrl :" + editorType.fileUrl, null)
                 webView!!.loadUrl(editorType.fileUrl)
@@ -1989,7 +1989,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
     private var lastActionTime: Long = 0L
 
     public override fun onInsertInk() {
-        openInkEditor(null)
+        startInkEditor(null)
     }
 
     @Throws(JSONException::class)
@@ -1998,7 +1998,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
         mdAttrs.put("id", jsonObject.getString("id"))
         mdAttrs.put("rev", jsonObject.optString("rev", ""))
 
-        fragment.requestDecryption(mdAttrs.build(), jsonObject.getString("cipherText"),
+        fragment.showDecryptDialog(mdAttrs.build(), jsonObject.getString("cipherText"),
             jsonObject.getString("hint"), jsonObject.getString("cipher"))
     }
 
@@ -2093,7 +2093,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
             // In MainActivity on a tablet or large screen in landscape, editing goes through the
             // fragment's edit intent instead of the ink editor. It returns before the tracking
             // event and inkHelper.
-            if ((TabletUtils.isTablet() || TabletUtils.isLargeScreen()) &&
+            if ((TabletUtils.isTablet2() || TabletUtils.isLargeScreenLayout()) &&
                 ScreenUtils.isLandscape(activity)) {
                 val noteFragment: NewNoteFragment<*>? = this.fragment
                 if (noteFragment != null) {
@@ -2108,7 +2108,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
         Tracker.trackEvent("note", "note_editor_action", "edit_ink", 0L)
 
         inkHelper.prepareEdit()
-        openInkEditor(attachment)
+        startInkEditor(attachment)
     }
 
     public override fun pasteAsSource(text: String): Completable {
@@ -2130,7 +2130,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
 
         val argsMap = AttributeMap.create()
         argsMap.put("value", text)
-        argsMap.putOption("mode", "simple")
+        argsMap.put("mode", "simple")
 
         val command = CeJavascriptCommand.CommandBuilder(CeCommand.PASTE)
         command.setData(argsMap.build())
@@ -2162,7 +2162,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
         }
         Tracker.trackEvent("note", "note_editor_action", "paste_simple", 0L)
 
-        val clipboardManager = DisplayUtil.getClipboardManager(hostContext)
+        val clipboardManager = DisplayUtil.getClipboardManager(composerContext)
         if (!clipboardManager.hasPrimaryClip()) {
             return
         }
@@ -2170,7 +2170,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
         val clipItem = clipboardManager.primaryClip!!.getItemAt(0)
         val argsMap = AttributeMap.create()
         argsMap.put("value", clipItem.text)
-        argsMap.putOption("mode", "simple")
+        argsMap.put("mode", "simple")
 
         val command = CeJavascriptCommand.CommandBuilder(CeCommand.PASTE)
         command.setData(argsMap.build())
@@ -2178,7 +2178,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
     }
 
     protected fun sendCommandWithData(ceCommand: CeCommand, trackLabel: String, data: String) {
-        PromoPreferences.markFeatureUsed(hostContext, data)
+        PromoPreferences.recordTimestamp(composerContext, data)
         sendCommandTracked(ceCommand, trackLabel)
     }
 
@@ -2269,7 +2269,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
         LOG.debug("removeAttachment()::" + attachment.uri, null)
         // The pending edit reference is used for the delete and then cleared, so it applies to one
         // operation only.
-        attachments.remove(sendAttachmentCommand(attachment, "delete", attachmentEditRef, null), attachmentEditRef)
+        attachments.remove2(handleAttachment(attachment, "delete", attachmentEditRef, null), attachmentEditRef.orEmpty())
         attachmentEditRef = null
     }
 
@@ -2278,7 +2278,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
     }
 
     fun resetReadingProgress() {
-        updateReadingProgress(0)
+        recordReadingProgress(0f, 0)
     }
 
     fun insertSimpleText() {
@@ -2303,10 +2303,10 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
 
         if (focused) {
             LOG.debug("onFocusChanged(): startEditing", null)
-            fragment.startEditing()
+            fragment.requestEditing()
         }
 
-        if (showKeyboard && !keyboardShown) {
+        if (showKeyboard && !activity.isSoftKeyboardVisible()) {
             LOG.debug("onFocusChanged(): show keyboard!", null)
             // The keyboard is forced when showKeyboardOnResume is set, or when there is no
             // fragment, or when the fragment does not suppress it.
@@ -2378,7 +2378,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
             for (resource2 in this.pendingAttachments) {
                 if (uri == resource2.uri) {
                     val attachmentHash = resource2.getHashHex()
-                    val attachmentsWithHash = this.attachments.findByHash(attachmentHash)
+                    val attachmentsWithHash = this.attachments.getGroup(attachmentHash)
                     if (attachmentsWithHash != null) {
                         return Attachment(context, attachmentsWithHash[0], 0, resource2.mFileName, resource2.mMime, resource2.mLength, null)
                     }
@@ -2421,11 +2421,11 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
         // an AttachmentCe.
         val ceReference =
             if (attachmentEditRef != null) {
-                if (hexString != attachments.getHash(attachmentEditRef)) {
-                    val compareAttachments = attachments.findByHash(hexString)
+                if (hexString != attachments.findResourceGuid(attachmentEditRef!!)) {
+                    val compareAttachments = attachments.getGroup(hexString)
                     if (compareAttachments != null && compareAttachments.size > 0) {
                         // Reference the first attachment with a matching hash.
-                        val compareAttachment = attachments.findByHash(hexString)[0]
+                        val compareAttachment = attachments.getGroup(hexString)[0]
                         if (compareAttachment is AttachmentCe) {
                             compareAttachment.mCeReference
                         } else {
@@ -2444,11 +2444,11 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
         if (ceReference != null) {
             // The new attachment is stored under the reference returned by the "update" command
             // before the old hash entry is removed.
-            attachments.put(attachmentNew, sendAttachmentCommand(attachmentNew, "update",
+            attachments.add(attachmentNew, handleAttachment(attachmentNew, "update",
                 ceReference,
                 null))
 
-            attachments.remove(hexString, ceReference)
+            attachments.remove2(hexString, ceReference)
             return true
         }
 
@@ -2482,7 +2482,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
     }
 
     fun updateHeading(jsonObject: JSONObject) {
-        fragment.updateHeading(jsonObject)
+        fragment.onHeadingStateChanged(jsonObject)
     }
 
     /** The editor's content starts below the note header: its height in dp (plus one). */
@@ -2520,11 +2520,11 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
             return
         }
 
-        updateState(7)
+        switchLoadingState(7)
         LOG.debug("requestRTCFocusOnContentLoaded(): RTE_FOCUS " +
                 "Content loaded! selection:" + selection + " " + CrashReporter.getStackTraceText(5), null)
 
-        fragment.startEditing()
+        fragment.requestEditing()
         webView!!.requestFocus()
 
         var jsonObject: JSONObject? = null
@@ -2542,7 +2542,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
                 jsonObject = AttributeMap.of("selection", currentSelection)
             }
         }
-        requestEditorFocus(jsonObject, false, true, null)
+        requestRTEFocus(jsonObject, false, true, null)
     }
 
     fun setEditorText(s: String) {
@@ -2564,7 +2564,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
         if (fragment.getNoteGuid() == null) {
             return
         }
-        NoteReviewViewModel.saveReadingProgress(fragment.getNoteGuid()!!, progress, duration)
+        NoteReviewViewModel.recordNoteProgress(fragment.getNoteGuid()!!, progress.toDouble(), duration)
     }
 
     public override fun onEditorReady() {
@@ -2729,7 +2729,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
                                 // removal log. It leaves the collection unchanged.
                                 if (attachments != null && removedHash != null && ref != null) {
                                     logger.debug("onResourcesChanged(): removed $removedHash/$ref", null)
-                                    attachments.remove(removedHash, ref)
+                                    attachments.remove2(removedHash, ref)
                                     hasNewResources = true
                                 }
 
@@ -2870,7 +2870,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
     }
 
 
-    fun createAttachmentData(attachment: Attachment, ref: String, useThumbnail: Boolean): AttributeMap? {
+    fun createAttachmentData(attachment: Attachment, ref: String, useThumbnail: Boolean): AttributeMap {
         return attachment.toAttributeMap(ref, useThumbnail, fragment.isEditable2, isPelteLio, isAiMediaNote())
     }
 
@@ -2991,10 +2991,10 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
         for (block in blocks) {
             // Blocks without d get their hash from the newly created attachment, so every pair
             // carries a hash unless that attachment's hash is null.
-            var hash: String? = if (block.d != null) HexUtil.formatHexString(block.d, false) else null
-            var resource: Attachment? = attachments.findCe(hash, block.a)
+            var hash: String? = if (block.hash != null) HexUtil.formatHexString(block.hash, false) else null
+            var resource: Attachment? = attachments.findCe(hash, block.reference)
             if (resource == null) {
-                resource = createAttachmentCe(block)
+                resource = createInkAttachment(block) ?: continue
                 if (hash == null) {
                     hash = HexUtil.formatHexString(resource.mResourceHash, false)
                 }
@@ -3093,8 +3093,8 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
                 bridge!!.execCommand2(
                     command,
                     true,
-                    object : Consumer<Any?> {
-                        override fun accept(result: Any?) {
+                    object : Consumer<Int?> {
+                        override fun accept(result: Int?) {
                             updateState(false, true)
                             finishInkEdit(true)
                         }
@@ -3333,10 +3333,10 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
     private var ceHelper: CeComposerHelper? = null
 
     @WorkerThread
-    override fun getCeInit(reload: Boolean, hasActiveEditor: Boolean, hasActiveSession: Boolean): String? {
+    override fun buildContent(reload: Boolean, hasActiveEditor: Boolean, hasActiveSession: Boolean): String? {
         LOG.debug("getCeInit", null)
         try {
-            val account: Account2 = AccountUtil.accountFor(this, context)
+            val account: Account2 = AccountViewUtils.getAccount(this)
             if (!account.isValid()) {
                 return ""
             }
@@ -3546,16 +3546,16 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
                     ",,,,active = ${hasActiveEditor || hasActiveSession},,,,snapShot = ${snapshot}mLocalEnmlEmpty =$localEnmlEmpty", null)
             var attachmentsJson = JsonObject()
             if (history != null) {
-                attachmentsJson = getAttachmentsAsGsonJson(orderAttachments(
+                attachmentsJson = getAttachmentsAsGsonJson(buildAttachmentCeMap(
                         NativeHistoryAttachments.load(account, history, fragment.isLinkedNote()), isRteNote), fragment.isLinkedNote())
             } else if (hasActiveEditor || hasActiveSession || isRteNote || isSupportedContentClass || shouldLoadAttachments()) {
-                attachmentsJson = getAttachmentsAsGsonJson(orderAttachments(buildAttachmentMap(
-                        loadResourcesFromEnml(account, enml, noteGuid, fragment.isLinkedNote())), isRteNote), fragment.isLinkedNote())
+                attachmentsJson = getAttachmentsAsGsonJson(buildAttachmentCeMap(buildAttachmentMap3(
+                        loadResourcesFromContent(account, enml, noteGuid, fragment.isLinkedNote())), isRteNote), fragment.isLinkedNote())
             }
             // Outside history, mind maps send every resource of the note rather than only those
             // referenced in the ENML. Everything else reuses attachmentsJson.
-            val resourcesJson = if (history == null && isMindMap()) getAttachmentsAsGsonJson(orderAttachments(
-                    buildAttachmentMap(loadResources(account, noteGuid, fragment.isLinkedNote())), isRteNote),
+            val resourcesJson = if (history == null && isMindMap()) getAttachmentsAsGsonJson(buildAttachmentCeMap(
+                    buildAttachmentMap3(loadResources(account, noteGuid, fragment.isLinkedNote())), isRteNote),
                     fragment.isLinkedNote()) else attachmentsJson
             LOG.debug("dsfs setup comment ydoc $commentYDoc", null)
             val setup: TalroLinSetup
@@ -3564,14 +3564,14 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
             } else {
                 setup = CeEditorSetupFactory.createSetup(isPelteLio, isRteNote, hasActiveSession,
                         AppPrefs.TestPrefs.ceDebug.value, account, noteGuid, notebookGuid, isNewNote, shardId, metaInfo,
-                        !isReadOnlyMode(), ceConfigValue, false, isMindMap(), isNightMode(), enml, localYDoc, remoteYDoc,
+                        !isReadOnlyMode(), ceConfigValue, false, isMindMap(), isDarkMode(), enml, localYDoc, remoteYDoc,
                         commentYDoc, if (isPelteLio) CeApp.PESO else CeApp.CE, false, reload, resourcesJson, mode,
                         snapshot, outlineModeEnabled, getExtraConfig(), getCyriLinAppData(),
                         NoteLayoutHelper.getPageSettingForCe(isPelteLio, noteGuid, isNewNote, fragment.isLinkedNote()),
                         getComponents())
             }
             // Native history notes get their own script built from the same setup.
-            if (fragment.isNativeHistory()) {
+            if (fragment.isNativeHistoryView()) {
                 return NativeHistoryInitScript.build(setup)
             }
             return CEInitHelper.getCEInitScript(setup)
@@ -3591,7 +3591,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
         val result = JsonObject()
         for (attachment in attachmentMap.values) {
             val hash = com.clj.fastble.utils.EvernoteUtils.bytesToHex(attachment.mResourceHash)
-            val json = attachment.toGsonJson(hash, isLinked,
+            val json = attachment.toJson(hash, isLinked,
                     if (this !is ReviewComposer) fragment.isAttachmentEditable() else false, isPelteLio, isReadOnlyMode())
             // Only AttachmentCe carries a download state. Other attachments are sent without a
             // "state" field.
@@ -3643,7 +3643,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
                 LOG.error("getSampleTitle() failed", e)
             }
         } else {
-            updateStats3(null)
+            updateStats(null)
         }
         return firstLine
     }
@@ -3759,7 +3759,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
         attrs.put("type", "enml")
         attrs.put("resetChangesState", reset)
 
-        val ce = fetchContentFromCe(attrs)
+        val ce = getEnmlFromCe(attrs)
 
         // A response whose ENML is empty throws, but a null response only logs and returns null,
         // so callers must handle both an exception and a null result.
@@ -3857,7 +3857,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
         }
         // selectEditor may return a mode other than the one requested, so the comparison uses the
         // returned mode.
-        val newMode = ceLoader.selectEditor(mode)
+        val newMode = ceLoader!!.selectEditor(mode)
         if (newMode != editorType) {
             this.editorType = newMode
             eventHandler.getEditorState().editorMode = editorType
@@ -3939,9 +3939,9 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
     protected fun removeInk() {
         try {
             // The pending flag is cleared first, so it is reset even if a later step throws.
-            inkPending = false
+            inkOpen = false
             if (containerView != null) {
-                containerView!!.removeView(inkView)
+                containerView!!.removeView(inkContainer)
             }
             val manager = activity.supportFragmentManager
             val transaction = manager.beginTransaction()
@@ -3949,7 +3949,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
             // commitAllowingStateLoss lets the removal go through after the activity's state is
             // saved, at the cost of it not being recorded in that saved state.
             transaction.commitAllowingStateLoss()
-            inkController.setInkEnabled(false)
+            setInkMode(false)
         } catch (e: Exception) {
             logger.error("Removing ink", e)
         }
@@ -3987,7 +3987,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
         val json = JsonObject()
         val data = JsonObject()
         // AI media notes always report a top of 0 instead of the cursor offset.
-        data.addProperty("top", if (isAiMediaNote()) 0f else getCursorOffsetY())
+        data.addProperty("top", if (isAiMediaNote()) 0f else currentCaretPosition)
         json.add("note", data)
         return json
     }
@@ -4067,7 +4067,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
             webView!!.setOnKeyListener(null)
         }
 
-        disposables.d()
+        disposables.clear()
     }
 
     @SuppressLint("SetJavaScriptEnabled", "AddJavascriptInterface")
@@ -4112,8 +4112,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
                 // view to the title, and the selection is cleared.
                 if (oldFocus === webView && newFocus != null && newFocus.id == R.id.title) {
                     logger.debug("onGlobalFocusChanged(): temporarily ignoring webview scroll events", null)
-                    webView!!.suspendScrollEvents()
-                    webView!!.scheduleScrollEventsResume()
+                    webView!!.markTitleFocused()
                     setSelection(null)
                 }
             }
@@ -4346,7 +4345,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
                 // The selection is restored only if nothing is selected now, the web view has
                 // focus and the title does not.
                 if (!KeyboardUtils.shouldSkipSelectionRestore() &&
-                    selection == null && webView!!.hasFocus() && !fragment.isTitleFocused()
+                    selection == null && webView!!.hasFocus() && fragment.noteDetailTitleView?.isTitleFocused() != true
                 ) {
                     logger.debug(
                         "***** onSoftKeyboardStateChanged(): Restoring last selection: $lastSelection",
@@ -4372,10 +4371,22 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
     }
 
     override fun hasPendingLoads(): Boolean {
-        return pendingLoads > 0
+        return pendingCount.get() > 0
     }
 
-    val noteGuid: String
+    /** The editor scrolled: the review composer shows its loading state; the note editor keeps its own. */
+    open fun refreshFragmentState() {
+    }
+
+    /** Scroll position as a ratio of the scroll range and in pixels: the review composer records it as reading progress. */
+    open fun onEditorScroll(scrollRatio: Float, scrollY: Int) {
+    }
+
+    /** The content is shown: the review composer leaves its loading state. */
+    open fun notifyFragmentReady() {
+    }
+
+    open val noteGuid: String?
         get() = fragment.getNoteGuid()
 
     val currentCaretPosition: Float
@@ -4388,16 +4399,16 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
                 if (cyrilinData == null) {
                     cyrilinData = getCyriLinAppData()
                     if (cyrilinData == null) {
-                        cyrilinData = CyriLinAppData.createDefault()
+                        cyrilinData = CyriLinAppData.defaultData()
                     }
                 }
-                editorOffset = cyrilinData!!.getEditorOffset()
+                editorOffset = cyrilinData!!.editorOffset
             } else {
                 editorOffset = 0
             }
             // Example: activeIndex 300 at content scale 2.0 gives 150; in CyriLin mode with an
             // editor offset of 40 it gives 190.
-            return activeIndex / webView!!.getContentScale() + editorOffset
+            return activeIndex / webView!!.getZoomLevel() + editorOffset
         }
 
     fun requestCeFocus() {
@@ -4538,7 +4549,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
                 // reuse the uri of attachments that are already known for the same reference
                 val updatedAttachments = LinkedHashMap(attachments)
                 for (attRef in updatedAttachments.keys) {
-                    val known = this.attachments.getAttachments(attRef)
+                    val known = this.attachments.getGroup(attRef)
                     if (known != null && !known.isEmpty()) {
                         updatedAttachments[attRef]!!.setUri(known[0].getUri())
                     }
@@ -4554,8 +4565,8 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
                 logger.error("****** loadContent(): mFragment == null ", null)
             } else if ((nf as CeNoteFragment).shouldShowRawHtml()) {
                 switchLoadingState(7)
-                richTextListener?.onRichTextSet()
-                fragment.onContentReady()
+                richTextListener?.onRichTextLoaded()
+                fragment.onRichTextLoaded()
             } else {
                 val noteBridge = bridge
                 val noteCommand = CeJavascriptCommand.CommandBuilder(CeCommand.NOTE)
@@ -4578,7 +4589,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
                 // LoadContentRunnable instead of being executed now.
                 if (isCeBasedEditor() && !(fragment as CeNoteFragment).ceContentLoaded && !isLoaded) {
                     logger.debug("loadContent skiped RTE.CONTENT $editorType", null)
-                    runOnUiThread(LoadContentRunnable(this, richTextListener))
+                    activity.runOnUiThread(LoadContentRunnable(this, richTextListener))
                 } else {
                     logger.debug("loadContent: excute RTE.CONTENT$editorType", null)
                     bridge!!.execCommand2(
@@ -4602,7 +4613,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
     override fun setSimpleText(html: CharSequence) {
         isEmpty = false
         val exitLoadingState =
-            Runnable { fragment.showErrorDialog(3394) }
+            Runnable { fragment.betterShowDialog(3394) }
         // The error dialog appears after 2 s unless the content callback removes it first. It is
         // posted before the bridge check, so it also fires when this method returns early.
         uiHandler.postDelayed(exitLoadingState, 2000)
@@ -4621,7 +4632,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
             Consumer<Int> {
                 switchLoadingState(7)
                 uiHandler.removeCallbacks(exitLoadingState)
-                this@RichTextComposerCe.fragment.onContentReady()
+                this@RichTextComposerCe.fragment.onRichTextLoaded()
                 logger.debug("****** setSimpleText(): Content loaded!", null)
             }
         )
@@ -4695,7 +4706,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
 
     fun hasHardwareKeyboard(): Boolean {
         val webView = this.webView
-        return webView != null && webView.isHardwareKeyboardConnected()
+        return webView != null && webView.shouldUseSoftKeyboard()
     }
 
     protected open fun applyScrollStateWithCallback(object_: JSONObject?, keyboardOpen: Boolean, callback: Consumer<Int>?) {
@@ -4714,7 +4725,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
             }
             if (attachment != null) {
                 Tracker.trackEvent("note", "note_editor_action", "attachment", 0L)
-                val ref = insertAttachment(attachment, "insert", null, attachmentEditRef)
+                val ref = handleAttachment(attachment, "insert", null, attachmentEditRef)
                 this.attachments.add(attachment, ref)
             }
         }
@@ -4787,8 +4798,8 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
             // page reloads; editorType must be set here.
             webView.removeJavascriptInterface("noteEditor")
         }
-        resetBridgeState()
-        this.webView!!.loadUrl(editorType!!.getFileUrl())
+        bridge?.resetExecutors()
+        this.webView!!.loadUrl(editorType!!.fileUrl)
     }
 
     override fun insertLink(url: String) {

@@ -251,7 +251,7 @@ class TaskHomeActivity : BaseActivity() {
     private fun resolveViewType(viewType: Int): Int {
         if (viewType != ViewType.MONTH.value) return viewType
         PayWallChecker.getInstance()
-        return if (AccountUtils.accountManager().getDefaultAccount().info().hasPaidAccess()) {
+        return if (AccountUtils.accountManager().getDefaultAccount().info().isPayingUser()) {
             viewType
         } else {
             if (AppLog.isLoggable(4, null)) {

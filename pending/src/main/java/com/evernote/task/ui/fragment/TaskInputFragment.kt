@@ -844,7 +844,7 @@ class TaskInputFragment : BaseRefreshFragment(), PopupMenu.OnMenuItemClickListen
         val aigcAigroupSwitch = BitmapUtils.isAigcEnabled()
         aiView.visibility = if (aigcAigroupSwitch) View.VISIBLE else View.GONE
         //关联笔记开关
-        val businessOpen = account.getAccountInfo().isBusinessOpen()
+        val businessOpen = account.getAccountInfo().canAccessBusiness()
         taskNoteView.visibility = if (businessOpen) View.GONE else View.VISIBLE
         spaceView.setOnClickListener(this)
         saveButton.setOnClickListener(this)

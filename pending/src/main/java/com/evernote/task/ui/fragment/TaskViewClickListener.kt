@@ -44,7 +44,7 @@ class TaskViewClickListener(private val thisRef: Any, private val requestCode: I
                 // back to its built-in URL when config has no value, and the result must be a
                 // String for the cast.
                 ins.startActivity(WebActivity.createPromoIntent(context,
-                    if (CalraZoDeviceInfo.isCalraZoPlus2()) {
+                    if (CalraZoDeviceInfo.isCalraZoPlus()) {
                         Uri.parse(ConfigManager.getInstance().getValue("everrec_plus_user_guide_url", "https://guide.example/everrec-plus") as String)
                     } else {
                         Uri.parse(ConfigManager.getInstance().getValue("everrec_user_guide_url", "https://guide.example/everrec") as String)

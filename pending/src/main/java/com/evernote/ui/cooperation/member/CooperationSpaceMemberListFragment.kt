@@ -32,7 +32,7 @@ import com.evernote.util.ToastUtils
 import com.obnevio.R
 import com.obnevio.velvitra.request.VelviTraManager
 import com.obnevio.velvitra.request.VelvitraRequest
-import com.obnevio.retrofit.error.ApiErrors.ApiException
+import com.obnevio.retrofit.error.ApiErrors.ApiError as ApiException
 import java.util.Collections
 
 open class CooperationSpaceMemberListFragment : ProfileSharingListFragment(), VelviTraMemberView {
@@ -125,7 +125,7 @@ open class CooperationSpaceMemberListFragment : ProfileSharingListFragment(), Ve
         val userId = Integer.parseInt(member.userId)
         // cancel() is the success path here: it shows the success toast, tracks the event and
         // reloads the list. onError only shows a toast.
-        val callback = object : RetryHandler() {
+        val callback = object : RetryHandler {
             public override fun cancel() {
                 if (privilege == 8) {
                     ToastUtils.show(R.string.cspace_remove_member_success)
@@ -141,7 +141,7 @@ open class CooperationSpaceMemberListFragment : ProfileSharingListFragment(), Ve
                 reloadSharingMembers()
             }
 
-            public override fun onError(error: ApiException?) {
+            public override fun onError(error: ApiException) {
                 if (privilege == 8) {
                     ToastUtils.show(R.string.cspace_remove_member_fail)
                 } else {
@@ -190,13 +190,13 @@ open class CooperationSpaceMemberListFragment : ProfileSharingListFragment(), Ve
         memberPresenter = VelviTraMemberPresenter(this)
         // canManage is set asynchronously and stays false until the result arrives or after an
         // error. Until then the menu offers quitting and hides adding members.
-        memberPresenter.checkSpaceShared(spaceId!!, object : ErrorListener() {
+        memberPresenter.checkSpaceShared(spaceId!!, object : ErrorListener {
             override fun dispatch(vararg results: Any?) {
                 // The first result must be a Boolean.
                 canManage = results[0] as Boolean
             }
 
-            override fun onError(error: ApiException?) {
+            override fun onError(error: ApiException) {
             }
 
         })
@@ -219,7 +219,7 @@ open class CooperationSpaceMemberListFragment : ProfileSharingListFragment(), Ve
                 .setPositiveButton(
                     getString(R.string.ok)
                 ) { _, _ ->
-                    memberPresenter.updateRole(spaceId!!, account.accountInfo().userId, object : RetryHandler() {
+                    memberPresenter.updateRole(spaceId!!, account.accountInfo.userId(), object : RetryHandler {
                         override fun cancel() {
                             ToastUtils.show(R.string.cspace_quit_share_space_ok)
                             Tracker.trackEvent("SPACE", "Space_Member_Page", "Exit_Sharing_success", null)
@@ -227,7 +227,7 @@ open class CooperationSpaceMemberListFragment : ProfileSharingListFragment(), Ve
                             mActivity.finish()
                         }
 
-                        override fun onError(error: ApiException?) {
+                        override fun onError(error: ApiException) {
                             ToastUtils.show(R.string.cspace_quit_share_space_fail)
                         }
                     })
@@ -242,7 +242,7 @@ open class CooperationSpaceMemberListFragment : ProfileSharingListFragment(), Ve
                 .setPositiveButton(
                     getString(R.string.cspace_confirm_stop_sharing_confirm)
                 ) { _, _ ->
-                    val callback = object : RetryHandler() {
+                    val callback = object : RetryHandler {
                         // On success, back is pressed here and again through runOnUiThread, so two
                         // back steps run.
                         public override fun cancel() {
@@ -254,7 +254,7 @@ open class CooperationSpaceMemberListFragment : ProfileSharingListFragment(), Ve
                             }
                         }
 
-                        public override fun onError(error: ApiException?) {
+                        public override fun onError(error: ApiException) {
                             ToastUtils.show(R.string.cspace_stop_share_space_fail)
                         }
                     }
@@ -263,7 +263,7 @@ open class CooperationSpaceMemberListFragment : ProfileSharingListFragment(), Ve
                             VelviTraManager.instance = VelviTraManager()
                         }
                     }
-                    VelviTraManager.instance!!.deleteSpace(spaceId, callback)
+                    VelviTraManager.instance!!.deleteSpaces(arrayOf(spaceId!!), callback)
                 }
                 .setNegativeButton(getString(R.string.cancel), null)
                 .setCancelable(true)
@@ -449,10 +449,10 @@ open class CooperationSpaceMemberListFragment : ProfileSharingListFragment(), Ve
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
             return if (viewType == 1) {
                 val v = LayoutInflater.from(hostActivity).inflate(R.layout.profile_shared_row, parent, false)
-                SharedRowViewHolder(this, v, viewType)
+                MemberViewHolder(v, viewType)
             } else {
                 val v = LayoutInflater.from(hostActivity).inflate(R.layout.profile_empty_row, parent, false)
-                EmptyRowViewHolder(this, v, viewType)
+                MemberViewHolder(v, viewType)
             }
         }
 

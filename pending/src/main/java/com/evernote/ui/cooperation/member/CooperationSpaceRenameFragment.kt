@@ -23,7 +23,7 @@ import com.evernote.util.StatusBarUtils
 import com.evernote.util.ToastUtils
 import com.obnevio.R
 import com.obnevio.velvitra.request.VelviTraManager
-import com.obnevio.retrofit.error.ApiErrors.ApiException
+import com.obnevio.retrofit.error.ApiErrors.ApiError as ApiException
 import com.evernote.util.KeyboardUtils
 
 open class CooperationSpaceRenameFragment : EvernoteDialogFragment() {
@@ -35,7 +35,7 @@ open class CooperationSpaceRenameFragment : EvernoteDialogFragment() {
 
 
     private fun setupToolbar(toolbar: Toolbar) {
-        StatusBarUtils.setupToolbar(mContext, toolbar, "",
+        StatusBarUtils.setupToolbar(activity, toolbar, "",
             View.OnClickListener {
                 hideKeyboard()
                 dismiss()
@@ -60,7 +60,7 @@ open class CooperationSpaceRenameFragment : EvernoteDialogFragment() {
 
                 // cancel() is the success path and the only place the dialog is dismissed. After
                 // an error the dialog stays open.
-                val callback = object : RetryHandler() {
+                val callback = object : RetryHandler {
                     public override fun cancel() {
                         ToastUtils.show(R.string.cspace_rename_success)
                         Tracker.trackEvent(
@@ -72,7 +72,7 @@ open class CooperationSpaceRenameFragment : EvernoteDialogFragment() {
                         dismiss()
                     }
 
-                    public override fun onError(error: ApiException?) {
+                    public override fun onError(error: ApiException) {
                         if (error != null) {
                             com.caverock.androidsvg.g.d(error.code)
                         }
@@ -93,7 +93,7 @@ open class CooperationSpaceRenameFragment : EvernoteDialogFragment() {
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val dialog: Dialog = super.onCreateDialog(savedInstanceState)
-        val mainLayout = RelativeLayout(mContext)
+        val mainLayout = RelativeLayout(activity)
         mainLayout.setLayoutParams(
             ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
@@ -135,7 +135,7 @@ open class CooperationSpaceRenameFragment : EvernoteDialogFragment() {
         nameInput = rootView.findViewById<View>(R.id.cspace_rename_input_field) as EditText
         nameInput.setText(spaceName)
         nameInput.requestFocus()
-        KeyboardUtils.showKeyboard(mContext, nameInput)
+        KeyboardUtils.showKeyboard(activity, nameInput)
         // The listener is added after setText, so the prefilled name does not trigger it.
         nameInput.addTextChangedListener(AllDayCheckListener(this))
         return rootView
@@ -149,7 +149,7 @@ open class CooperationSpaceRenameFragment : EvernoteDialogFragment() {
         hideKeyboard()
         // Every pause, including the one on dismissal, restarts the host's own intent with request
         // code 0.
-        hostActivity.startActivityForResult(hostActivity.intent, 0)
+        activity.startActivityForResult(activity.intent, 0)
         super.onPause()
     }
 
@@ -157,7 +157,7 @@ open class CooperationSpaceRenameFragment : EvernoteDialogFragment() {
      * Needs nameInput, so this must not run before onCreateView.
      */
     fun hideKeyboard() {
-        (mContext.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager).hideSoftInputFromWindow(
+        (activity.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager).hideSoftInputFromWindow(
             nameInput.windowToken,
             0
         )

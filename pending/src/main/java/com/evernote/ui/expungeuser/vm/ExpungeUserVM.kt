@@ -113,7 +113,7 @@ class ExpungeUserVM : ViewModel() {
         with(account2) {
             // SVIP wins over the service level. Any level not listed, basic included, falls back
             // to the basic icon (or to the empty title below).
-            return if (accountInfo.isSvip) {
+            return if (accountInfo.isSuperVip) {
                 R.drawable.ic_expunge_user_svip
             } else {
                 when (PaymentHelper.getAccountLevel()) {
@@ -128,7 +128,7 @@ class ExpungeUserVM : ViewModel() {
 
     fun getExpungeTitleRes(): Int {
         with(account2) {
-            return if (accountInfo.isSvip) {
+            return if (accountInfo.isSuperVip) {
                 R.string.svip
             } else {
                 when (PaymentHelper.getAccountLevel()) {
@@ -148,7 +148,7 @@ class ExpungeUserVM : ViewModel() {
 
     fun isPremium() = account2.accountInfo.isPremium
 
-    fun isPremiumVerified() = isPremium() && account2.accountInfo.isVerified
+    fun isPremiumVerified() = isPremium() && account2.accountInfo.isPremiumRecurringActive
 
     // 1: phone number, 3: wechat, 2: email, 0: none
     fun getIdentityType(): Int {
@@ -202,7 +202,7 @@ class ExpungeUserVM : ViewModel() {
     private fun fetchThirdPartyNickName(type: String?): String? {
         val authToken = account2.accountInfo.authToken
         val result =
-            WechatLoginHelper.checkBindStatusWithPlatform(authToken, type).blockingFirst()?.let {
+            WechatLoginHelper.checkBindStatusWithPlatform(authToken, type).blockingGet()?.let {
                 JSON.parseObject(
                     it.toString(),
                     ThirdPartyStatusResponse::class.java

@@ -176,7 +176,7 @@ class VersionDetailFragment : PelteLioFragment() {
                         Logger.logWithoutTag(3, null, null, "###### changeUploadedSize uploaded: $uploaded")
                     }
                     val accountInfo = account.accountInfo
-                    accountInfo.setUploadedSize(uploaded)
+                    accountInfo.setUploaded(uploaded)
                 }
         } catch (e: Exception) {
             if (Logger.isLoggable(3, null)) {
@@ -273,7 +273,7 @@ class VersionDetailFragment : PelteLioFragment() {
         return DEFAULT_FLAG2
     }
 
-    override fun onKeyDown2(keyCode: Int, event: KeyEvent): Boolean {
+    override fun onKeyDown2(keyCode: Int, event: KeyEvent?): Boolean {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             return false
         }

@@ -32,7 +32,7 @@ class WorkspaceDashboardPrefetcher(
             }
             return Maybe.empty()
         }
-        return account.accountInfo.webUrl
+        return account.accountInfo.workspaceDashboardUrl
                 ?.let { url ->
                     // Uri reads everything after '#' as the fragment, so "#?" is turned into "?" while the query is rebuilt
                     val hasProperWebUrl = url.contains("#?")

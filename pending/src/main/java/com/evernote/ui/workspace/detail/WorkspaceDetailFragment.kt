@@ -29,7 +29,7 @@ import com.evernote.android.arch.mvvm.ObservableViewModelInstructor
 import com.evernote.android.state.State
 import com.evernote.client.Account2
 import com.evernote.database.dao.NoteSortOrder
-import com.evernote.publicinterface.LinkUtils
+import com.evernote.publicinterface.ClipboardUtils
 import com.evernote.ui.EvernoteFragment
 import com.evernote.ui.EvernotePreferenceActivity
 import com.evernote.ui.avatar.AvatarEntry as AvatarInfo
@@ -462,11 +462,11 @@ class WorkspaceDetailFragment : EvernoteFragment(), ViewPresenceLayout.Owner, Co
         // Handle copy space links
         disposables.add(
             actions.ofType(WorkspaceDetailState.Action.CopyWebLink::class.java)
-                .subscribe { LinkUtils.copyLink(it.link, true) }
+                .subscribe { ClipboardUtils.copyToClipboard(it.link, true) }
         )
         disposables.add(
             actions.ofType(WorkspaceDetailState.Action.CopyNativeLink::class.java)
-                .subscribe { LinkUtils.copyLink(it.link, true) }
+                .subscribe { ClipboardUtils.copyToClipboard(it.link, true) }
         )
 
         // Handle create notebook

@@ -357,7 +357,7 @@ class StartAiPreviewViewModel : ViewModel() {
                     phone.phoneNumber = bindMobileResp.phoneNumber
                     // Store the bound number on the account before applying, so the account
                     // already carries it when the request starts.
-                    AccountUtils.accountManager().getPersonalAccount().getAccountInfo().setUserPhone(phone)
+                    AccountUtils.accountManager().getPersonalAccount().getAccountInfo().setBoundMobile(phone)
                     // A successful bind goes straight on to the application. This runs on the main
                     // thread, and the request itself runs on IO.
                     applyAiRegistration()

@@ -107,7 +107,7 @@ class RecAiTidyupViewModel: ViewModel() {
                     type.paramValue,
                     text,
                     getTidyupFlags(),
-                    AccountUtils.accountManager().currentAccount().accountInfo().authToken() ?: "",
+                    AccountUtils.accountManager().currentAccount().info().authToken() ?: "",
                     HttpUtils.getUserAgentString()
                 )
                 // The id is known only once the server has answered, so the catch can cancel only
@@ -142,7 +142,7 @@ class RecAiTidyupViewModel: ViewModel() {
                 val response = AiChatClient.shared.api?.cancelAiParseText(
                     clientIds,
                     getTidyupFlags(),
-                    AccountUtils.accountManager().currentAccount().accountInfo().authToken() ?: "",
+                    AccountUtils.accountManager().currentAccount().info().authToken() ?: "",
                     HttpUtils.getUserAgentString()
                 )
                 // Several ids may arrive joined by commas, as in cancelAllAiParseText, and each is
@@ -192,7 +192,7 @@ class RecAiTidyupViewModel: ViewModel() {
                 val api = AiChatClient.shared.api
                 val response = api?.getRecAiRemainTimes(
                     getTidyupFlags(),
-                    AccountUtils.accountManager().currentAccount().accountInfo().authToken() ?: "",
+                    AccountUtils.accountManager().currentAccount().info().authToken() ?: "",
                     HttpUtils.getUserAgentString()
                 )
                 GalleryUtils.logRecAiTidyupInfo("requestRemainTimes response: $response")
@@ -402,7 +402,7 @@ class RecAiTidyupViewModel: ViewModel() {
             }?: ""
             val response = AiChatClient.shared.api?.updateAudioMaterialMetadata(
                 UpdateMaterialMetadataRequest(material, from),
-                AccountUtils.accountManager().currentAccount().accountInfo().authToken() ?: "",
+                AccountUtils.accountManager().currentAccount().info().authToken() ?: "",
                 HttpUtils.getUserAgentString()
             )?: return false
             // A response without metadata counts as failure even when the status is success.

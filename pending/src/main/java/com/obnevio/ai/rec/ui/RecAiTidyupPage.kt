@@ -16,7 +16,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.evernote.ui.EvernoteFragmentActivity
-import com.evernote.ui.gallery.GlobalLog
+import com.evernote.ui.gallery.GalleryUtils
 import com.obnevio.R
 import com.obnevio.ai.rec.adapter.RecAiTidyupAdapter
 import com.obnevio.ai.rec.data.RecAiTidyupViewModel
@@ -308,7 +308,7 @@ class RecAiTidyupPage : DialogFragment(), View.OnClickListener {
                     // below is still sent.
                     if (viewModel.checkNetwork(context)) return@runCatching
                     if (viewModel.checkRemainTimesUnavailable(this.context)) {
-                        GlobalLog.logWarning("aiRecViewModel remain times not set")
+                        GalleryUtils.logRecAiTidyupWarn("aiRecViewModel remain times not set")
                         return@runCatching
                     }
                     val tidyupCount = viewModel.getTidyupCount()
@@ -324,7 +324,7 @@ class RecAiTidyupPage : DialogFragment(), View.OnClickListener {
                     updateActionButtons()
                     viewModel.startGenerate()
                 }.onFailure {
-                    GlobalLog.logFailure("regenerate onFailure", it)
+                    GalleryUtils.logRecAiTidyupWarn("regenerate onFailure", it)
                 }
                 TrackEvent.send(getSourceTag(), "document_filing_regenerate")
             }

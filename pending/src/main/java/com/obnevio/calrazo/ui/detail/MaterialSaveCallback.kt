@@ -12,17 +12,17 @@ class MaterialSaveCallback(private val fragment: CalraZoDeviceDetailFragment) : 
             Logger.log(4, null, null, "[EVER_PIN] - save failed material success!")
         }
         // create the shared device info on first use
-        if (CalraZoDeviceInfo.getSharedInstance() == null) {
+        if (CalraZoDeviceInfo.instance == null) {
             // Checked again under the lock so concurrent callers create only one instance.
             synchronized(CalraZoDeviceInfo::class.java) {
-                if (CalraZoDeviceInfo.getSharedInstance() == null) {
-                    CalraZoDeviceInfo.setSharedInstance(CalraZoDeviceInfo(null))
+                if (CalraZoDeviceInfo.instance == null) {
+                    CalraZoDeviceInfo.instance = CalraZoDeviceInfo()
                 }
             }
         }
         // After a successful import the temporary material held by the shared device info is
         // cleared.
-        CalraZoDeviceInfo.getSharedInstance()!!.clearTempMaterial()
+        CalraZoDeviceInfo.instance!!.clearTempMaterial()
         Objects.requireNonNull(fragment)
     }
 

@@ -210,7 +210,7 @@ class InnerDialog(
                 Glide.with(this).load(UserInfoManager.getInstance()
                     .avatarUrl)
             } else {
-                Glide.with(this).load(AccountUtils.accountManager().getAccount().getInfo().getAvatarUrl())
+                Glide.with(this).load(AccountUtils.accountManager().getAccount().getInfo().getPhotoUrl())
             }).apply(RequestOptions()
                 .placeholder(R.drawable.ic_list_avatar)
                 .transform(RoundedCorners(dpToPx(22)))).into(

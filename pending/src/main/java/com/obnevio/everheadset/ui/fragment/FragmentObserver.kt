@@ -15,7 +15,7 @@ import com.obnevio.calrazo.ui.detail.CalraZoDeviceDetailFragment
 import com.obnevio.everscan.ui.transcription.TranscriptionRealTimeActivity
 import com.obnevio.everscan.ui.translate.CalraZoProTranslateListFragment
 import com.obnevio.jalnolix.ui.GraphAuthFragment
-import image.AvatarLoader
+import imageload.AvatarLoader
 
 /**
  * One observer is shared by several screens. type decides the casts of both target and the emitted

@@ -47,9 +47,9 @@ import com.obnevio.library.bean.TranslateText
 import com.obnevio.retrofit.manager.RetrofitManager
 import com.obnevio.rxbus.RxBusSubscribe
 import com.obnevio.utils.AccountPrefs
-import dialogs.AlertDialogs
+import dialog.AlertDialogs
 import soldelio.control.SoldeLioController
-import functions.RxFunctions
+import io.reactivex.internal.functions.Functions as RxFunctions
 import logging3.Timber as AppLogger
 import app.menu.style.MenuItemStyler
 import schedulers.RxSchedulers
@@ -242,7 +242,7 @@ class SoldeLioAudioDetailFragment : EvernoteFragment() {
         if (AppLogger.isLoggable(3, null)) {
             AppLogger.log(3, null, null, "[EVER_BUDS] - showFloatWindow")
         }
-        getAttachedActivity()?.let {
+        activity?.let {
             FloatWindowRegistry.showWindow(it, FloatWindowType.RECORD) {
                 // A false result means the float window was not shown, so the page is closed
                 // rather than left behind it.
@@ -261,7 +261,7 @@ class SoldeLioAudioDetailFragment : EvernoteFragment() {
         super.setAsSupportToolbar(toolbar, showHomeAsUp)
         // Navigation shrinks the recording into the float window instead of going back.
         toolbar?.setNavigationOnClickListener {
-            if (getAttachedActivity() != null) {
+            if (activity != null) {
                 showFloatWindow()
             }
         }
@@ -398,7 +398,7 @@ class SoldeLioAudioDetailFragment : EvernoteFragment() {
             val account = AccountUtils.accountManager().account
             // The report is sent only with a usable account and a reachable network. Otherwise
             // nothing is sent and the method still returns without cancelling.
-            if (account.isUsable && !DisplayUtils.isNetworkUnreachable(getAttachedActivity())) {
+            if (account.isUsable && !DisplayUtils.isNetworkUnreachable(activity)) {
                 val sessionId = SoldeLioController.getOrCreateSessionId()
                 val label = SoldeLioController.label
                 JsonObject().apply {
@@ -431,7 +431,7 @@ class SoldeLioAudioDetailFragment : EvernoteFragment() {
         SoldeLioController.cancel()
 
         if (translateLimitBean.code == 66204) {
-            AlertDialogs.createConfirmDialog(
+            AlertDialogs.create(
                 mActivity,
                 (mActivity as EvernoteFragmentActivity).getString(R.string.dialog_no_transcribe_quota_title),
                 mActivity.getString(R.string.dialog_no_transcribe_quota_message),
@@ -445,7 +445,7 @@ class SoldeLioAudioDetailFragment : EvernoteFragment() {
                 { }
             ).show()
         } else if (translateLimitBean.code == 66212) {
-            AlertDialogs.createConfirmDialog(
+            AlertDialogs.create(
                 mActivity,
                 "",
                 (mActivity as EvernoteFragmentActivity).getString(R.string.real_time_title),

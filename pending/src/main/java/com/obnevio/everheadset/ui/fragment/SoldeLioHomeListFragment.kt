@@ -434,7 +434,7 @@ class SoldeLioHomeListFragment : SoldeLioBaseFragment() {
                 }
             }
             requireView().findViewById<ImageView>(R.id.record_intent_btn).visibility = View.GONE
-        } else if (soldeLioState.value == BluetoothProfile.STATE_CONNECTED) {
+        } else if (soldeLioState.getValue() == BluetoothProfile.STATE_CONNECTED) {
             requireView().findViewById<TextView>(R.id.device_connect_status_view).text =
                 getString(R.string.ever_pods_connected)
             updateConnectAnimation(false)
@@ -444,7 +444,7 @@ class SoldeLioHomeListFragment : SoldeLioBaseFragment() {
             requireView().findViewById<ImageView>(R.id.ever_pods_connect_circle).visibility =
                 View.GONE
             requireView().findViewById<ImageView>(R.id.record_intent_btn).visibility = View.VISIBLE
-        } else if (soldeLioState.value == BluetoothProfile.STATE_CONNECTING) {
+        } else if (soldeLioState.getValue() == BluetoothProfile.STATE_CONNECTING) {
             requireView().findViewById<TextView>(R.id.buy).visibility = View.GONE
             requireView().findViewById<RelativeLayout>(R.id.connect).visibility = View.VISIBLE
             requireView().findViewById<ImageView>(R.id.buy_config).visibility = View.GONE
@@ -474,7 +474,7 @@ class SoldeLioHomeListFragment : SoldeLioBaseFragment() {
                 ), null,
                 null, null
             )
-        } else if (soldeLioState.value == BluetoothProfile.STATE_CONNECTED) {
+        } else if (soldeLioState.getValue() == BluetoothProfile.STATE_CONNECTED) {
             requireView().findViewById<TextView>(R.id.device_connect_status_view).setCompoundDrawablesRelativeWithIntrinsicBounds(
                 resources.getDrawable(
                     R.drawable.ever_pin_connected_ic, getHostActivity()?.theme

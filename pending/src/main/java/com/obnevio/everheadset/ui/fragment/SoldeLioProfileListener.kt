@@ -40,7 +40,7 @@ class SoldeLioProfileListener internal constructor(
             for (device in devices) {
                 if (StringUtils2.isEqual(soldeLioMac, device.address)) {
                     isMacFind = true
-                    SoldeLioCommandService.startCommand(Evernote.appContext, 1, null)
+                    SoldeLioCommandService.sendCommand(Evernote.appContext, 1, null)
                     // Command 1 starts on the first matching device only, and break prevents it
                     // from starting twice.
                     break

@@ -39,7 +39,7 @@ import com.obnevio.ai.vipCheck
 import com.obnevio.everheadset.SoldeLioUtils
 import com.obnevio.everheadset.translate.RecDeviceTranslateSettingPage
 import com.obnevio.everheadset.translate.TranslateType
-import com.obnevio.everheadset.translate.trackFullTranslateClick
+import com.obnevio.everheadset.translate.trackTransliterateAll
 import com.obnevio.everheadset.translate.trackSaveNote
 import com.obnevio.everheadset.viewmodel.ContentState
 import com.obnevio.everheadset.viewmodel.SoldeLioTranslateViewModel
@@ -63,13 +63,13 @@ import com.obnevio.rxbus.RxBusSubscribe
 import com.obnevio.websocket.service.WebSocketService
 import eventstream.RxEventStream
 import flags.FeatureFlags
-import fileutil.FileSizeFormatter
+import android.text.format.Formatter as FileSizeFormatter
 import either.Either
 import io.reactivex.Observable
 import rx.android.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import kotlinx.coroutines.launch
-import subscriberbus.SubscriberBus
+import com.obnevio.rxbus.RxBus as SubscriberBus
 import com.obnevio.library.types.SyncState
 import viewext.setShown
 import kotlin.jvm.internal.Ref
@@ -185,7 +185,7 @@ class SoldeLioTranslateFragment: SimpleEvernoteFragment() {
         requireView().findViewById<TextView>(R.id.audio_title).text = material.name
         requireView().findViewById<TextView>(R.id.audio_sub_title).text =
             SimpleDateFormat("yyyy.MM.dd  HH:mm").format(Date(material.createTime)) + "  " +
-                    FileSizeFormatter.formatSize(context, material.resourceSize)
+                    FileSizeFormatter.formatFileSize(context, material.resourceSize)
 
         requireView().findViewById<TextView>(R.id.goToFullTranslate).setOnClickListener {
             onSelectLanguageClick(it)
@@ -588,7 +588,7 @@ class SoldeLioTranslateFragment: SimpleEvernoteFragment() {
     }
 
     private fun onSelectLanguageClick(view: View) {
-        "soldelio".trackFullTranslateClick()
+        trackTransliterateAll("soldelio")
         showDistinguishSettings()
     }
 

@@ -1,7 +1,7 @@
 package com.obnevio.everreccard.helper.audio
 
 import com.evernote.ui.gallery.GalleryUtils
-import com.obnevio.calrazo.bean.AudioFormat
+import com.obnevio.everheadset.audio.SoldeLioAudioFormat as AudioFormat
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileOutputStream

@@ -31,7 +31,7 @@ object CopyBlockAction : MenuOption(
             if (event is BookmarkEvent) {
                 track?.invoke("bookmark_bottom_copy")
             } else if (event is ShowBlockMenuEvent) {
-                when (NoteBlockType.fromValue(event.blockType)) {
+                when (NoteBlockType.fromType(event.blockType)) {
                     NoteBlockType.CALLOUT -> {
                         track?.invoke("callout_bottom_copy")
                     }
@@ -78,7 +78,7 @@ object CopyBlockAction : MenuOption(
                     },
                     "note_editor_hover",
                     "tab_with_copy",
-                    fragment?.noteGuid
+                    fragment?.getNoteGuid()
                 )
             } else {
                 // Bookmarks, blocks, attachments and any other event fall through to the default

@@ -61,7 +61,7 @@ object MindMapEditAction : MenuOption(
              </en-note>
             """.trimIndent()
                     }
-                    val noteGuid = fragment.noteGuid
+                    val noteGuid = fragment.getNoteGuid()
                     when (mindMapMode) {
                         MindMapEditorMode.OUTLINE -> {
                             // Both branches load the selected attachment before the editor opens.
@@ -82,7 +82,7 @@ object MindMapEditAction : MenuOption(
                         },
                         "note_editor_hover",
                         "tab_with_editor",
-                        fragment.noteGuid
+                        fragment.getNoteGuid()
                     )
                 }.onFailure {
                     if (AppLogger.isLoggable(6, null)) {

@@ -43,7 +43,7 @@ internal class DeleteConfirmLambda(
                 // falls back to an empty host.
                 val host = if (!NetworkUtil.isNetworkUnreachable(Evernote.getAppContext())) {
                     try {
-                        AccountUtils.defaultAccount().accountInfo().getServiceHost()
+                        AccountUtils.defaultAccount().info().getServiceHost()
                     } catch (e: Exception) {
                         e.printStackTrace()
                         ""
@@ -56,7 +56,7 @@ internal class DeleteConfirmLambda(
                 var authToken = ""
                 if (!android.support.v4.media.b_2.k(url, host, "/third/pen/deleteFavoritePageData", request)) {
                     try {
-                        authToken = AccountUtils.defaultAccount().accountInfo().getAuthToken()
+                        authToken = AccountUtils.defaultAccount().info().getAuthToken()
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }

@@ -17,7 +17,7 @@ internal class FetchHotWordsCoroutine {
         return try {
             // 获取认证令牌
             val token = AccountUtils.accountManager().currentAccount()
-                .accountInfo().authToken() ?: ""
+                .info().authToken() ?: ""
 
             if (token.isEmpty()) {
                 GalleryUtils.logEverRecCardError("CommonWordsViewModel: 认证令牌为空，返回空列表")

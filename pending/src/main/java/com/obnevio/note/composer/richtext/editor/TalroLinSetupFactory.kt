@@ -188,7 +188,7 @@ object TalroLinSetupFactory {
         // used, with 0 or a missing value read as PRO. For example, a null metaInfo gives
         // ServiceLevel.PRO.value.
         val userLevel = if (isBusinessNote) {
-            account.accountInfo.userLevel.value
+            account.accountInfo.serviceLevel.value
         } else {
             metaInfo?.highestServiceLevel?.toInt()?.takeIf { it != 0 }
                 ?: ServiceLevel.PRO.value
@@ -388,7 +388,7 @@ object TalroLinSetupFactory {
         // isEverPlusUser and allowRtcGuide share one rule: service level above BASIC. A null trial
         // status passes through as a null mindMapFreeTrail.
         val user = TalroLinUserSettings(
-            userName = account.accountInfo.displayUsername,
+            userName = account.accountInfo.userDisplayName,
             userId = account.accountInfo.userId,
             email = account.accountInfo.email,
             businessToken = businessToken,

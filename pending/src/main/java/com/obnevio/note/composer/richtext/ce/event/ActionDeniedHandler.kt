@@ -17,7 +17,7 @@ class ActionDeniedHandler : CeEventHandler {
         // fragment.
         val hasUnsavedChanges = context.fragment?.hasUnsavedChanges() ?: true
         val isReady = context.editState?.isReady() ?: false
-        if (context.isEnabled) return
+        if (context.enabled) return
         // A second denied action within 500 ms
         if (System.currentTimeMillis() - lastActionTime < 500 && !hasUnsavedChanges && !isReady) {
             context.commandDispatcher.setRepeatedActionDenied(true)

@@ -27,7 +27,7 @@ class AiWriteOrFullscreenHandler(private val mode: Int) : CeEventHandler {
             else -> { // Fullscreen
                 // This only shows the mask; this handler never hides it.
                 if (ceEvent is ShowFullscreenBackgroundEvent && context.fragment is PelteLioFragment) {
-                    (context.fragment as PelteLioFragment).setMaskVisible(true)
+                    (context.fragment as PelteLioFragment).setSmartTableMaskVisible(true)
                 }
             }
         }

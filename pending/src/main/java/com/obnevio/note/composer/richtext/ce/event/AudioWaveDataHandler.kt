@@ -14,7 +14,7 @@ class AudioWaveDataHandler : CeEventHandler {
         if (ceEvent !is GetAudioWaveDataEvent) {
             return
         }
-        val guid = context.fragment?.noteGuid
+        val guid = context.fragment?.getNoteGuid()
         // Without a note GUID no resource lookup is possible, so a warning is logged and the event
         // is dropped.
         if (guid == null) {

@@ -19,7 +19,7 @@ class BookmarkHandler : CeEventHandler {
                 // false, and a null or empty threadList disables viewing.
                 CommentAddItem.isEnabled =
                     ceEvent.canAddThread ?: false
-                CommentViewAction.enabled =
+                CommentViewAction.isEnabled =
                     ceEvent.threadList != null && ceEvent.threadList!!.isNotEmpty()
                 (context.fragment as PelteLioFragment).showMenuOptions(BlockMenuType.BOOK_MARK, ceEvent)
             }

@@ -16,5 +16,5 @@ interface CeEventHandler {
      * @param ceEvent Ce事件
      */
     @Throws(JSONException::class)
-    fun handle(ceEvent: CeEvent, context: EventContext)
+    fun handle(ceEvent: CeEvent, context: EventHandlerContext)
 }

@@ -7,7 +7,7 @@ import com.obnevio.cyrilin.note.CyriLinEventListener
 import logging3.Timber as Logger
 
 class CeEventRouter(
-    val context: EventContext
+    val context: EventHandlerContext
 ) {
 
     /**

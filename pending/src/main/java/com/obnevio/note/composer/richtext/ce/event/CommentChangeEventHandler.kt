@@ -12,7 +12,7 @@ class CommentChangeEventHandler : CeEventHandler {
      * Neither the event type nor the fragment kind is checked here. The call is skipped only when
      * there is no fragment.
      */
-    override fun handle(ceEvent: CeEvent, context: EventContext) {
+    override fun handle(ceEvent: CeEvent, context: EventHandlerContext) {
         val noteFragment = context.fragment
         noteFragment?.onCommentChanged()
     }

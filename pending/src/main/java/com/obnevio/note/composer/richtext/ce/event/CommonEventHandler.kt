@@ -21,7 +21,7 @@ object CommonEventHandler : CeEventHandler  {
         return handlersByEvent[ceEvent::class.java]  != null
     }
 
-    override fun handle(ceEvent: CeEvent, context: EventContext) {
+    override fun handle(ceEvent: CeEvent, context: EventHandlerContext) {
         if (b_2.isLoggable(3, null)) {
             b_2.log(3, null, null, "CeJavascriptBridge:  MindmapHandler:: $ceEvent")
         }
@@ -29,7 +29,7 @@ object CommonEventHandler : CeEventHandler  {
         handlersByEvent[ceEvent::class.java]?.let {
             // Fragments are compared by identity, so registrations from another editor instance
             // never fire.
-            it.filter { mer -> mer.isActive && mer.getFragment() === context.getFragment() }.forEach { mer ->
+            it.filter { mer -> mer.isActive && mer.getFragment() === context.fragment }.forEach { mer ->
                 mer.dispatch(ceEvent)
             }
         }

@@ -12,7 +12,7 @@ class CounterClickEventHandler : CeEventHandler {
     }
 
     override fun handle(ceEvent: CeEvent, context: EventHandlerContext) {
-        context.editNoteFragment?.showWordCountDialog()
-        context.editNoteFragment?.trackNoteEvent("char_count_click", " ")
+        context.fragment?.showWordCountDialog()
+        context.fragment?.trackNoteEvent("char_count_click", " ")
     }
 }

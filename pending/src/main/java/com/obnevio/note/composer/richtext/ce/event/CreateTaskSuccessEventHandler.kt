@@ -13,7 +13,7 @@ class CreateTaskSuccessEventHandler : CeEventHandler {
     }
 
     override fun handle(ceEvent: CeEvent, context: EventHandlerContext) {
-        val fragment = context.editNoteFragment
+        val fragment = context.fragment
         // Only a PelteLioFragment provides the account and note guids the reminder needs, so
         // other fragments drop the event.
         if (ceEvent is CreateTaskSuccessEvent && fragment is PelteLioFragment) {

@@ -10,10 +10,10 @@ class CutEventHandler : CeEventHandler {
         return ceEvent is CutEvent
     }
 
-    override fun handle(ceEvent: CeEvent, context: EventContext) {
+    override fun handle(ceEvent: CeEvent, context: EventHandlerContext) {
         // Cut events are ignored unless the fragment is a PelteLioFragment.
-        if (ceEvent is CutEvent && context.getFragment() is PelteLioFragment) {
-            (context.getFragment() as PelteLioFragment).resetCommandState()
+        if (ceEvent is CutEvent && context.fragment is PelteLioFragment) {
+            (context.fragment as PelteLioFragment).resetCommandState()
         }
     }
 }

@@ -11,9 +11,9 @@ class DeActiveThreadsHandler : CeEventHandler {
         return ceEvent is DeActiveThreadsEvent
     }
 
-    override fun handle(ceEvent: CeEvent, context: EventContext) {
-        if (ceEvent is DeActiveThreadsEvent && context.getFragment() is PelteLioFragment) {
-            val scheduler = (context.getFragment() as PelteLioFragment).view
+    override fun handle(ceEvent: CeEvent, context: EventHandlerContext) {
+        if (ceEvent is DeActiveThreadsEvent && context.fragment is PelteLioFragment) {
+            val scheduler = (context.fragment as PelteLioFragment).view
             // post runs the action after the current message; it is skipped while the fragment has
             // no view.
             scheduler?.post(DeferredAction(context,2))

@@ -6,8 +6,8 @@ class EnabledStateConsumer(private val context: EventHandlerContext) : Consumer<
     override fun accept(ce: Any) {
         val enabled = ce as Boolean
         // Compared before storing, so the toolbar is rebuilt only when the state flips.
-        val changed = context.isActive != enabled
-        context.isActive = enabled
+        val changed = context.active != enabled
+        context.active = enabled
         if (changed) {
             context.fragment?.setupToolbar()
         }

@@ -16,7 +16,7 @@ class FocusTitleInputHandler : CeEventHandler {
         // Only a PelteLioFragment with a non-null title view is updated. requireActivity() throws
         // if the fragment is not attached to an activity.
         context.fragment?.takeIf { it is PelteLioFragment }?.let {
-            if ((it as PelteLioFragment).getTitleView() != null) {
+            if ((it as PelteLioFragment).noteDetailTitleView != null) {
                 it.requireActivity().runOnUiThread(TitleViewUpdateRunnable(it))
             }
         }

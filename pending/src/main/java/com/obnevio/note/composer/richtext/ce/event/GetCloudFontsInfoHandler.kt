@@ -1,5 +1,6 @@
 package com.obnevio.note.composer.richtext.ce.event
 
+import com.obnevio.note.composer.richtext.ce.event.EventHandlerContext as EventContext
 import com.evernote.Evernote
 import com.evernote.android.ce.event.CeEvent
 import com.evernote.android.ce.event.Font

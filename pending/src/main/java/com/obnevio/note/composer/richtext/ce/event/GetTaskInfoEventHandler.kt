@@ -14,7 +14,7 @@ class GetTaskInfoEventHandler : CeEventHandler {
         return ceEvent is GetTaskInfoEvent
     }
 
-    override fun handle(ceEvent: CeEvent, context: EventContext) {
+    override fun handle(ceEvent: CeEvent, context: EventHandlerContext) {
         if (ceEvent is GetTaskInfoEvent) {
             val fragment = context.fragment
             if (fragment is PelteLioFragment) {

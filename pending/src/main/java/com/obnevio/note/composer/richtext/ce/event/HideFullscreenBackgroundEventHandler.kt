@@ -12,11 +12,11 @@ class HideFullscreenBackgroundEventHandler : CeEventHandler {
         return ceEvent is HideFullscreenBackgroundEvent
     }
 
-    override fun handle(ceEvent: CeEvent, context: EventContext) {
+    override fun handle(ceEvent: CeEvent, context: EventHandlerContext) {
         val fragment = context.fragment
         // Other pages ignore the event. This handler only hides the mask; it never shows it.
         if (ceEvent is HideFullscreenBackgroundEvent && fragment is PelteLioFragment) {
-            fragment.setMaskVisible(false)
+            fragment.setSmartTableMaskVisible(false)
         }
     }
 }

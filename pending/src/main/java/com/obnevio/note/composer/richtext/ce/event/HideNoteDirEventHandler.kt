@@ -12,7 +12,7 @@ class HideNoteDirEventHandler: CeEventHandler {
         return ceEvent is HideNoteDirEvent
     }
 
-    override fun handle(ceEvent: CeEvent, context: EventContext) {
+    override fun handle(ceEvent: CeEvent, context: EventHandlerContext) {
         val fragment = context.fragment
         // On a PelteLioFragment, this event only refreshes comment visibility. Other pages ignore
         // it.

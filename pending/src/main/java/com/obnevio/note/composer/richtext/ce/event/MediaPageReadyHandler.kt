@@ -10,10 +10,10 @@ class MediaPageReadyHandler : CeEventHandler {
         return ceEvent is MediaPageReady
     }
 
-    override fun handle(ceEvent: CeEvent, context: EventContext) {
+    override fun handle(ceEvent: CeEvent, context: EventHandlerContext) {
         // Ignored unless the fragment is an AIMediaNoteFragment.
-        if (ceEvent is MediaPageReady && context.getFragment() is AIMediaNoteFragment) {
-            (context.getFragment() as AIMediaNoteFragment).onMediaPageReady()
+        if (ceEvent is MediaPageReady && context.fragment is AIMediaNoteFragment) {
+            (context.fragment as AIMediaNoteFragment).onMediaPageReady()
         }
     }
 }

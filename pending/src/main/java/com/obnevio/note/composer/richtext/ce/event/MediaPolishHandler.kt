@@ -10,10 +10,10 @@ class MediaPolishHandler : CeEventHandler {
         return ceEvent is StartMediaPolish
     }
 
-    override fun handle(ceEvent: CeEvent, context: EventContext) {
+    override fun handle(ceEvent: CeEvent, context: EventHandlerContext) {
         // The event is ignored unless the fragment is an AIMediaNoteFragment.
-        if (ceEvent is StartMediaPolish&& context.getFragment() is AIMediaNoteFragment) {
-            (context.getFragment() as AIMediaNoteFragment).startMediaPolish()
+        if (ceEvent is StartMediaPolish&& context.fragment is AIMediaNoteFragment) {
+            (context.fragment as AIMediaNoteFragment).startMediaPolish()
         }
     }
 }

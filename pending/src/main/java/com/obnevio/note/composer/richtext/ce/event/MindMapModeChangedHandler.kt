@@ -14,7 +14,7 @@ class MindMapModeChangedHandler : CeEventHandler {
     override fun handle(ceEvent: CeEvent, context: EventHandlerContext) {
         if (ceEvent !is MindMapModeChangedEvent) return
         // Nothing is saved without a fragment or note guid.
-        val noteGuid = context.fragment?.noteGuid ?: return
+        val noteGuid = context.fragment?.getNoteGuid() ?: return
         // The match ignores case, and only "mindmap" selects MIND. Anything else, null included,
         // saves OUTLINE.
         val mode = if ("mindmap".equals(ceEvent.mode, true)) {

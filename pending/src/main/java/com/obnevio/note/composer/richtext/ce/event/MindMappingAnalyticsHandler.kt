@@ -19,7 +19,7 @@ class MindMappingAnalyticsHandler : CeEventHandler {
         MindMapAnalyticsEvent().let {
             it.label = ceEvent.label
             it.category = ceEvent.category
-            val id = context.fragment?.noteGuid
+            val id = context.fragment?.getNoteGuid()
             // A missing note GUID is sent as an empty string, so the NOTE_ID dimension is always
             // present.
             it.addParam(Pair(AnalyticsDimension.NOTE_ID, id ?: ""))

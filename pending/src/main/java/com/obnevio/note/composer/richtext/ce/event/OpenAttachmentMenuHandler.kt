@@ -75,7 +75,7 @@ class OpenAttachmentMenuHandler : CeEventHandler {
             // Both flags are set on the item objects themselves before the menu is shown; a null
             // canAddThread or threadList disables them.
             CommentAddItem.COMMENT_ADD.isEnabled = ceEvent.canAddThread ?: false
-            CommentViewAction.enabled = ceEvent.threadList?.isNotEmpty() ?: false
+            CommentViewAction.isEnabled = ceEvent.threadList?.isNotEmpty() ?: false
             (it as PelteLioFragment).showMenuOptions(menuType, ceEvent)
         }
     }

@@ -24,7 +24,7 @@ class OpenSuperTemplateHandler : CeEventHandler {
         val f = context.fragment!!
         TemplateGalleryActivity.launchPeltelio(
             f,
-            f.noteGuid ?: "",
+            f.getNoteGuid() ?: "",
             f.linkedNotebookGuid ?: "",
             f.isLinkedNote(),
             f.isBusinessNote(),

@@ -22,12 +22,12 @@ class PelteLioEventHandler(@JvmField val kind: Int) : CeEventHandler {
         }
     }
 
-    override fun handle(event: CeEvent, context: EventContext) {
+    override fun handle(event: CeEvent, context: EventHandlerContext) {
         when (kind) {
             0 -> {
 
-                if (event is AIButtonClick && context.getFragment() is PelteLioFragment) {
-                    val fragment = context.getFragment() as PelteLioFragment
+                if (event is AIButtonClick && context.fragment is PelteLioFragment) {
+                    val fragment = context.fragment as PelteLioFragment
                     val scenarioName = (event as AIButtonClick).scenarioName
                     // Nothing runs when the fragment has no host activity.
                     fragment.getHostActivity()?.let{
@@ -42,7 +42,7 @@ class PelteLioEventHandler(@JvmField val kind: Int) : CeEventHandler {
                 }
             }
             else -> {
-                if (event is ShowBlockMenuEvent && context.getFragment() is PelteLioFragment) {
+                if (event is ShowBlockMenuEvent && context.fragment is PelteLioFragment) {
                     // Match the block type by its type name, falling back to UNKNOWN
                     val typeName = event.blockType
                     val blockType = BlockMenuType.values().firstOrNull { TextUtils.equals(typeName, it.typeName) }
@@ -50,10 +50,10 @@ class PelteLioEventHandler(@JvmField val kind: Int) : CeEventHandler {
                     // A null canAddThread counts as false. Both flags update even when no menu is
                     // shown below.
                     CommentAddItem.COMMENT_ADD.isEnabled = event.canAddThread ?: false
-                    CommentViewAction.setEnabled(!event.threadList.isNullOrEmpty())
+                    CommentViewAction.isEnabled = !event.threadList.isNullOrEmpty()
                     // Unmatched block types show no menu.
                     if (blockType != BlockMenuType.UNKNOWN) {
-                        val fragment = context.getFragment() as PelteLioFragment
+                        val fragment = context.fragment as PelteLioFragment
                         fragment.showMenuOptions(blockType, event)
                     }
                 }

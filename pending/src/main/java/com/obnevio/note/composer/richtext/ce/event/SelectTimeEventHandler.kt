@@ -14,7 +14,7 @@ class SelectTimeEventHandler : CeEventHandler {
     /**
      * Because accepts claims SelectTimeEvent, routing stops here and this handler is cached.
      */
-    override fun handle(ceEvent: CeEvent, context: EventContext) {
+    override fun handle(ceEvent: CeEvent, context: EventHandlerContext) {
         if (ceEvent is SelectTimeEvent) {
             TODO("Not yet implemented")
         }

@@ -12,7 +12,7 @@ class ShowCodeBlockMenuEventHandler: CeEventHandler {
         return ceEvent is ShowCodeBlockMenuEvent
     }
 
-    override fun handle(ceEvent: CeEvent, context: EventContext) {
+    override fun handle(ceEvent: CeEvent, context: EventHandlerContext) {
         // The fragment type is checked first, so the lookups below assume a PelteLioFragment
         // page.
         if(ceEvent is ShowCodeBlockMenuEvent && context.fragment is PelteLioFragment){

@@ -10,7 +10,7 @@ class StartMediaPlayEventHandler : CeEventHandler {
     }
 
     override fun handle(ceEvent: CeEvent, context: EventHandlerContext) {
-        val fragment = context.editNoteFragment
+        val fragment = context.fragment
         // Acts only for an AIMediaNoteFragment; with any other fragment, or none, the event is
         // ignored.
         if (ceEvent is StartMediaPlay && fragment is AIMediaNoteFragment) {

@@ -1,8 +1,0 @@
-package com.obnevio.everheadset.translate
-
-data class TransferLanguageData(val languageRes: Int, val language: String, val label: String) : LanguageItem() {
-
-    override fun getTextResId(): Int {
-        return languageRes
-    }
-}

@@ -1,0 +1,8 @@
+package actionevent
+
+/**
+ * Gets the marks (ms) the pen saved in the offline file being synced.
+ */
+interface FileIdActionEvent {
+    fun onIds(fileIdList: ArrayList<Long>)
+}
