@@ -16,7 +16,7 @@ object LetterResolver {
      * [separator]; other characters stay as they are.
      */
     @JvmStatic
-    fun resolve(text: String, separator: String): String {
+    fun resolve(text: String?, separator: String): String {
         val format = HanyuPinyinOutputFormat()
         format.caseType = HanyuPinyinCaseType.LOWERCASE
         format.toneType = HanyuPinyinToneType.WITHOUT_TONE

@@ -79,6 +79,8 @@ public class PenAgent implements CharacteristicListener, WriteCallback, Descript
     private SimpleDateFormat dateFormat;
     Handler handler;
     private int totalPackets = 0;
+    private int encryptState;
+    private int funcParam;
     int receivedCount = 0;
     int retryCount = 0;
     /**
@@ -662,6 +664,31 @@ final void scanForDevice(String address) {
 
     public Heartbeat getHeartbeat() {
         return heartbeat;
+    }
+
+    /** The flash reply of a newer-layout pen (0xDB) answers requestAllInfo's flash request. */
+    public void onFlashInfoReceived() {
+        handler.removeCallbacks(heartbeat.flashInfoTimeout);
+    }
+
+    /** The type reply (0xE5) named a dual pen (type 3); reported as the USB connect reports its pen. */
+    public void onDualPenDetected() {
+        listener.onPenFound(PenModel.getModelName(PenModel.penType));
+    }
+
+    /** The type reply (0xE5) named a newer model (above 7, or 23). */
+    public void onNewModelDetected() {
+        listener.onPenFound(PenModel.getModelName(PenModel.penType));
+    }
+
+    /** 0 once the pen confirms a key reset (0xC3). */
+    public void setEncryptState(int encryptState) {
+        this.encryptState = encryptState;
+    }
+
+    /** The pen's function parameter in tens (0xC1); 0 after a successful key write. */
+    public void setFuncParam(int funcParam) {
+        this.funcParam = funcParam;
     }
 
     /**

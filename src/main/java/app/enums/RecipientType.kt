@@ -5,7 +5,8 @@ enum class RecipientType(value: Int) {
     NONE(0),
     UNKNOWN(1),
     CONTACT(2),
-    SIZE(3);
+    SIZE(3),
+    USER(4);
 
     val value: Int
 
@@ -22,7 +23,7 @@ enum class RecipientType(value: Int) {
 
         @JvmStatic
         fun findByValue(integer: Int?): RecipientType? {
-            // A null input returns null, and an unmapped number such as 4 also returns null.
+            // A null input returns null, and an unmapped number such as 5 also returns null.
             integer ?: return null
             return mapping[integer]
         }

@@ -19,6 +19,8 @@ public class NotebookRestrictions implements Serializable {
     private boolean noCanMoveNote;
     private boolean noSetInMyList;
     private boolean noSetReminderNotifyInApp;
+    /** Whether the notebook may be moved into another container; null when the service sent none. */
+    private com.evernote.edam.type.CanMoveToContainerRestrictions canMoveToContainerRestrictions;
 
     public boolean isNoCreateNotes() {
         return noCreateNotes;
@@ -106,5 +108,14 @@ public class NotebookRestrictions implements Serializable {
 
     public void setNoSetReminderNotifyInApp(boolean noSetReminderNotifyInApp) {
         this.noSetReminderNotifyInApp = noSetReminderNotifyInApp;
+    }
+
+    public com.evernote.edam.type.CanMoveToContainerRestrictions getCanMoveToContainerRestrictions() {
+        return canMoveToContainerRestrictions;
+    }
+
+    public void setCanMoveToContainerRestrictions(
+            com.evernote.edam.type.CanMoveToContainerRestrictions canMoveToContainerRestrictions) {
+        this.canMoveToContainerRestrictions = canMoveToContainerRestrictions;
     }
 }

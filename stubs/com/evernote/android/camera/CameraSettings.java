@@ -1,6 +1,6 @@
 // Stand-in for the camera library's CameraSettings (com.evernote.android.camera, the maker's camera
 // library): the flash mode, capture mode and orientation of the camera and the flash modes it
-// supports. Settings are changed through an Editor, whose apply() hands them to CameraHolder, which
+// supports, and the zoom (1 = none, up to the camera's maximum; no camera here, so the maximum is 1). Settings are changed through an Editor, whose apply() hands them to CameraHolder, which
 // tells its listeners what changed (Change).
 package com.evernote.android.camera;
 
@@ -15,6 +15,7 @@ public class CameraSettings {
     public static final String FLASH_MODE = "flash_mode";
     public static final String CAPTURE_MODE = "capture_mode";
     public static final String ORIENTATION = "orientation";
+    public static final String ZOOM = "zoom";
 
     public enum FlashMode {
         OFF, AUTO, ALWAYS_FLASH, TORCH, RED_EYE
@@ -28,8 +29,17 @@ public class CameraSettings {
     private final CaptureMode mCaptureMode;
     private final int mOrientation;
     private final List<FlashMode> mSupportedFlashModes;
+    private final float mZoom;
+    private final float mMaxZoom;
 
     protected CameraSettings(FlashMode flashMode, CaptureMode captureMode, int orientation, List<FlashMode> supportedFlashModes) {
+        this(flashMode, captureMode, orientation, supportedFlashModes, 1f, 1f);
+    }
+
+    private CameraSettings(FlashMode flashMode, CaptureMode captureMode, int orientation, List<FlashMode> supportedFlashModes,
+            float zoom, float maxZoom) {
+        mZoom = zoom;
+        mMaxZoom = maxZoom;
         mFlashMode = flashMode;
         mCaptureMode = captureMode;
         mOrientation = orientation;
@@ -53,6 +63,16 @@ public class CameraSettings {
         return mSupportedFlashModes.contains(flashMode);
     }
 
+    /** The zoom factor, 1 for none. */
+    public float getZoom() {
+        return mZoom;
+    }
+
+    /** The largest zoom factor the camera takes. */
+    public float getMaxZoom() {
+        return mMaxZoom;
+    }
+
     public Editor edit() {
         return new Editor(this);
     }
@@ -70,8 +90,10 @@ public class CameraSettings {
         private FlashMode mFlashMode;
         private CaptureMode mCaptureMode;
         private int mOrientation;
+        private float mZoom;
 
         Editor(CameraSettings base) {
+            mZoom = base.mZoom;
             mBase = base;
             mFlashMode = base.mFlashMode;
             mCaptureMode = base.mCaptureMode;
@@ -93,8 +115,14 @@ public class CameraSettings {
             return this;
         }
 
+        /** Kept within 1 and the camera's maximum. */
+        public Editor setZoom(float zoom) {
+            mZoom = Math.max(1f, Math.min(zoom, mBase.mMaxZoom));
+            return this;
+        }
+
         CameraSettings build() {
-            return new CameraSettings(mFlashMode, mCaptureMode, mOrientation, mBase.mSupportedFlashModes);
+            return new CameraSettings(mFlashMode, mCaptureMode, mOrientation, mBase.mSupportedFlashModes, mZoom, mBase.mMaxZoom);
         }
 
         public void apply() {
@@ -117,7 +145,7 @@ public class CameraSettings {
             return mNewValues;
         }
 
-        /** key is FLASH_MODE, CAPTURE_MODE or ORIENTATION. */
+        /** key is FLASH_MODE, CAPTURE_MODE, ORIENTATION or ZOOM. */
         public boolean isChanged(String key) {
             switch (key) {
                 case FLASH_MODE:
@@ -126,6 +154,8 @@ public class CameraSettings {
                     return mOldValues.mCaptureMode != mNewValues.mCaptureMode;
                 case ORIENTATION:
                     return mOldValues.mOrientation != mNewValues.mOrientation;
+                case ZOOM:
+                    return mOldValues.mZoom != mNewValues.mZoom;
                 default:
                     throw new IllegalArgumentException("unknown setting " + key);
             }

@@ -28,9 +28,9 @@ fun getBannerList(): List<AccountSession>? {
     for (i in 0 until length) {
       val jsonObject = bannerArray.getJSONObject(i)
       val accountSession = AccountSession()
-      accountSession.setAuthToken(jsonObject.optString("imgUrl"))
-      accountSession.setUserStoreUrl(jsonObject.optString("purchaseUrl"))
-      accountSession.setWebApiUrl(jsonObject.optString("backgroundColor"))
+      accountSession.authToken = jsonObject.optString("imgUrl")
+      accountSession.userStoreUrl = jsonObject.optString("purchaseUrl")
+      accountSession.webApiUrl = jsonObject.optString("backgroundColor")
       // serviceLevel is optional: when it is absent no restricted types are set, and non-numeric
       // items read as 0.
       val serviceLevel = jsonObject.optJSONArray("serviceLevel")
@@ -39,7 +39,7 @@ fun getBannerList(): List<AccountSession>? {
         for (j in serviceLevelList.indices ) {
           serviceLevelList[j] = serviceLevel.optInt(j)
         }
-        accountSession.setRestrictedAccountTypes(serviceLevelList)
+        accountSession.restrictedAccountTypes = serviceLevelList
       }
       if (!accountSession.isReauthRequired()) {
         browsableMultiAccountSessionLinkList.add(accountSession)

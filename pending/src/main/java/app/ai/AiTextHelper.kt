@@ -209,7 +209,7 @@ object AiTextHelper {
         // or a count absent from the text, where setSpan gets -1.
         data ?: return null
         return runCatching {
-            val remainStr = data.remainTimes.toString()
+            val remainStr = data.getRemainTimes().toString()
             val resourceText = Evernote.getAppContext().getString(R.string.rec_ai_remain_times)
             val limitStr = data.limit?.toString().orEmpty()
             // The limit is the first format argument and the remaining count the second; a null

@@ -12,7 +12,7 @@ import com.evernote.util.AccountUtils
 import app.image.Note
 import kotlin.jvm.internal.Ref
 import logging3.Timber as AppLog
-import y7.BiometricsAuthenticator
+import com.evernote.note.composer.draft.DraftCallback as BiometricsAuthenticator
 import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -35,7 +35,7 @@ internal class AudioNoteCreator(
     /**
      * 笔记创建完成后的回调
      */
-    override fun onNoteCreated(error: String?, noteGuid: String?, done: Boolean) {
+    override fun onSaveFinish(error: String?, noteGuid: String?, done: Boolean) {
         // Only error == null counts as success, and done is just logged. Both branches clear the
         // same four recording keys, so a failed creation also discards the unfinished-recording
         // state.
@@ -72,7 +72,7 @@ internal class AudioNoteCreator(
     /**
      * 准备笔记资源
      */
-    override fun prepareResources(): MutableList<DraftResource>? {
+    override fun getResources(): MutableList<DraftResource>? {
         if (AppLog.isLoggable(3, null)) {
             AppLog.log(3, null, null, "AudioNoteHelper 开始准备笔记资源")
         }
@@ -104,7 +104,7 @@ internal class AudioNoteCreator(
      * 保存笔记
      * @return 始终返回false
      */
-    override fun saveNote(): Boolean {
+    override fun onSaveStart(): Boolean {
         if (AppLog.isLoggable(3, null)) {
             AppLog.log(3, null, null, "AudioNoteHelper 开始保存笔记")
         }
@@ -115,7 +115,7 @@ internal class AudioNoteCreator(
     /**
      * 设置笔记元信息
      */
-    override fun setupMetaInfo(metaInfo: MetaInfo) {
+    override fun getMetaInfo(metaInfo: MetaInfo) {
         if (AppLog.isLoggable(3, null)) {
             AppLog.log(3, null, null, "AudioNoteHelper 开始设置笔记元信息")
         }
@@ -125,7 +125,7 @@ internal class AudioNoteCreator(
         
         // 根据是否为会议设置笔记类型和标题
         if (isMeeting) {
-            metaInfo.setSource(ContentClass.PESO_AI_MEETING.getContentClass())
+            metaInfo.setSource(ContentClass.PESO_AI_MEETING.contentClass)
             metaInfo.setContentClass(ContentClass.PESO_AI_MEETING)
             
             val currentTime = System.currentTimeMillis()
@@ -139,7 +139,7 @@ internal class AudioNoteCreator(
                 AppLog.log(3, null, null, "AudioNoteHelper 设置会议笔记类型和标题: ${metaInfo.getTitle()}")
             }
         } else {
-            metaInfo.setSource(ContentClass.PESO_AI_AUDIO.getContentClass())
+            metaInfo.setSource(ContentClass.PESO_AI_AUDIO.contentClass)
             metaInfo.setContentClass(ContentClass.PESO_AI_AUDIO)
             
             val currentTime = System.currentTimeMillis()
@@ -195,7 +195,7 @@ internal class AudioNoteCreator(
     /**
      * 笔记冲突处理，始终返回1
      */
-    override fun resolveConflict(serverNote: Note?): Int {
+    override fun onConflictDetection(serverNote: Note?): Int {
         if (serverNote != null) {
             if (AppLog.isLoggable(3, null)) {
                 AppLog.log(3, null, null, "AudioNoteHelper 检测到笔记冲突，服务器笔记GUID: ${serverNote.getGuid()}")
@@ -211,7 +211,7 @@ internal class AudioNoteCreator(
     /**
      * 获取源ENML文件URI
      */
-    override fun getSourceEnmlUri(): Uri {
+    override fun getSourceENMLUri(): Uri {
         if (AppLog.isLoggable(3, null)) {
             AppLog.log(3, null, null, "AudioNoteHelper 获取源ENML文件URI")
         }

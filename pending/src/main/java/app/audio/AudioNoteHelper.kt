@@ -28,7 +28,7 @@ object AudioNoteHelper {
             Logger.log(3, null, null, "AudioNoteHelper 开始检查未完成的录音")
         }
         
-        val voicePreferences = account.statsTracker.preferences()
+        val voicePreferences = account.statsTracker.preferences
         val voiceDraftId = voicePreferences.getString("recording_uuid", null)
 
         // Both the draft uuid and the file path must be stored; either one missing means there is
@@ -131,7 +131,7 @@ object AudioNoteHelper {
                         defaultNotebookGuid,
                         false,
                         true,
-                        AudioNoteCreator(voiceDraftId, meeting, fileHash, duration, voiceStartTime, context, file, account),
+                        AudioNoteCreator(voiceDraftId, meeting, kotlin.jvm.internal.Ref.ObjectRef<String>().also { it.element = fileHash }, duration, voiceStartTime, context, file, account),
                         AccountUtils.defaultAccount()
                 )
                 noteCreator.save(context, false)

@@ -7,7 +7,7 @@ import com.evernote.ui.helper.BootstrapManager
 import com.evernote.util.AccountUtils
 import com.evernote.util.HttpRequestHelper
 import com.obnevio.wxapi.WechatLoginHelper
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.Request
 import okhttp3.RequestBody
 import org.json.JSONObject
@@ -45,7 +45,7 @@ class AuthVerifier {
             WechatLoginHelper.addSignature(obj)
             requestBuilder.method(
                 "POST",
-                RequestBody.create(MediaType.c("application/json; charset=utf-8"), obj.toString())
+                RequestBody.create("application/json; charset=utf-8".toMediaType(), obj.toString())
             )
             return HttpRequestHelper.requestForJSON(requestBuilder.build())
         } catch (e: Exception) {

@@ -28,7 +28,7 @@ class BriveZoCard(private val activity: Activity?, private val container: ViewGr
 
             val json = ConfigManager.getInstance().getValue("obnevio_huawei_channel_hide_ai_tip", "")
             // Supported versions read the upgrade tip and others read the new-user tip.
-            val key: String = if (AiFeatureGate.isHuaweiChannelVersionSupported())
+            val key: String = if (AiFeatureGate.isHuaweiVersionSupported())
                 "tipForUpgrade"
             else "tipForNew"
 

@@ -24,8 +24,8 @@ object CalraZoClient {
     private class BindListCallback : ResponseHandler() {
 
         override fun onSuccess(statusCode: Int, response: String?) {
-            Observable.create(BindListSubscriber(statusCode, response)).C0(Schedulers.c()).k0(
-                Schedulers.c()).y0()
+            Observable.create(BindListSubscriber(statusCode, response)).subscribeOn(Schedulers.io()).observeOn(
+                Schedulers.io()).subscribe()
         }
 
         /**
@@ -74,8 +74,8 @@ object CalraZoClient {
                     // recycled and persisted. A store without an id is left untouched.
                     if (bindedPenCount <= 0) {
                         deviceStore().apply {
-                            if (!TextUtils.isEmpty(device.getEquipmentId())) {
-                                device.isRecycled = true //设置为已回收
+                            if (!TextUtils.isEmpty(getDevice().equipmentId)) {
+                                getDevice().recycled = true //设置为已回收
                                 persistDevice()
                             }
                         }

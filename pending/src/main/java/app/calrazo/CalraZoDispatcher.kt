@@ -150,7 +150,7 @@ object CalraZoDispatcher {
             }
             if (!isInterceptor) {
                 Single.create(DispatchSubscriber(dataActionEventOwner, cmd, secData))
-                    .E(scheduler)
+                    .subscribeOn(scheduler)
                     .subscribe(SuccessLogger, ErrorLogger)
             }
         }

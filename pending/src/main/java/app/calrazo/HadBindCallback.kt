@@ -32,11 +32,11 @@ class HadBindCallback : ResponseHandler() {
                 PreferenceUtils.putBoolean(Evernote.getAppContext(), "had_bind_calrazo", hadBind)
                 // Marks recycled only when the store holds no equipment id but the server reports
                 // a binding. persistDevice() is not called on this path.
-                if (TextUtils.isEmpty(deviceStore().device.getEquipmentId())
+                if (TextUtils.isEmpty(deviceStore().getDevice().equipmentId)
                     && hadBind
                 ) {
                     deviceStore().apply {
-                        device.isRecycled = true
+                        getDevice().recycled = true
                     }
                 }
             }

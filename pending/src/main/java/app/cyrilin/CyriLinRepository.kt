@@ -111,7 +111,7 @@ object CyriLinRepository {
     }
 
     /**
-     * Never null: falls back to CyriLinAppData.createDefault() on failure or missing data.
+     * Never null: falls back to CyriLinAppData.defaultData() on failure or missing data.
      */
     @JvmStatic
     fun Account2.getNoteAppData(noteGuid: String, isLinked: Boolean): CyriLinAppData {
@@ -119,7 +119,7 @@ object CyriLinRepository {
             parseAppData(getNoteAppDataJson(noteGuid, isLinked))
         }.onFailure {
             logging3.Timber.e(it) { "获取书籍AppData异常" }
-        }.getOrNull() ?: CyriLinAppData.createDefault()
+        }.getOrNull() ?: CyriLinAppData.defaultData()
     }
 
     /**

@@ -35,7 +35,7 @@ fun Context.buildDeepLinkIntent(deepLink: String): Intent? {
             }.getOrElse { System.currentTimeMillis() }
 
             // A missing id is looked up as the empty string.
-            val event = ScheduleEventDbHelper().findById(eventId ?: "")
+            val event = ScheduleEventDbHelper().findEventByGuid(eventId ?: "")
             // An unknown event opens the calendar tab in list view instead of event detail.
             if (event == null) {
                 intent.setClass(this, TaskHomeActivity::class.java)
@@ -44,17 +44,17 @@ fun Context.buildDeepLinkIntent(deepLink: String): Intent? {
                 intent.putExtras(bundle)
             } else {
                 val scheduleEvent = ScheduleEvent(
-                    id = eventId ?: "",
-                    startTime = startTime,
-                    endTime = endTime,
+                    guid = eventId ?: "",
+                    eventStartTime = startTime,
+                    eventEndTime = endTime,
                 )
 
                 // The bundle is still empty at this point, so the final putExtras adds nothing to
                 // this intent.
-                intent = EventDetailActivity.intentFactory.createIntent(
+                intent = EventDetailActivity.createIntent(
                     context = this,
-                    scheduleEvent = scheduleEvent,
-                    editNow = false
+                    event = scheduleEvent,
+                    createMode = false
                 )
             }
         }

@@ -1,6 +1,6 @@
 package app.environment
 
-import com.evernote.android.account.model.AccountInfo
+import com.evernote.client.AccountInfo2 as AccountInfo
 import app.config.ServiceEnvironment
 
 private val cache = mutableMapOf<String, ServiceEnvironment>()

@@ -16,6 +16,6 @@ public abstract class AppGlideModule extends GlideRegistrar {
     /**
      * Default no-op for subclasses to override.
      */
-    public void applyOptions(@NonNull Context context, @NonNull com.bumptech.glide.d_2 builder) {
+    public void applyOptions(@NonNull Context context, @NonNull com.bumptech.glide.GlideBuilder builder) {
     }
 }

@@ -4,7 +4,7 @@ import com.evernote.Evernote
 import com.evernote.ui.helper.DisplayUtils
 import com.google.gson.Gson
 import com.google.gson.JsonObject
-import com.obnevio.websocket.service.WebSocketView
+import connection.WebSocketMessageSender as WebSocketView
 import io.reactivex.Observable
 import io.reactivex.Observer
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -46,7 +46,7 @@ class HeartbeatSender(private var view: WebSocketView): AnkoLogger {
                         val jsonHeartBeat = JsonObject()
                         // The message body is {"type":"-1"}.
                         jsonHeartBeat.addProperty("type","-1")
-                        view.sendMessage(Gson().toJson(jsonHeartBeat))
+                        view.sendMessageToServer(Gson().toJson(jsonHeartBeat))
                     }
                 }
 

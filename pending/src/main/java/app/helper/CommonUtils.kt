@@ -13,7 +13,7 @@ import app.image.NotebookRestrictions
 import org.koin.core.qualifier.Qualifier
 import app.reflect.getFullName
 
-import app.matrix.DenseMatrix
+import org.ejml.data.DMatrixD1 as DenseMatrix
 
 import app.error.ApiError
 import app.error.SecurityApiError

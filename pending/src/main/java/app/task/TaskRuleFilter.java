@@ -1,6 +1,6 @@
 package app.task;
 
-import app.functional.Function1;
+import kotlin.jvm.functions.Function1;
 
 import com.evernote.task.model.TaskRule;
 import com.obnevio.ralverix.activity.RalveRixNotebookPickActivity;

@@ -26,7 +26,7 @@ class SecondaryClickDispatcher(private val target: Any, private val kind: Int) :
         // Kind 7 has no branch here, so it falls to the else cast to
         // TranscriptionsPaymentActivity, like any unlisted or negative value.
         when (kind) {
-            0 -> TaskConvertDialog.onSureClick(target as TaskConvertDialog, v)
+            0 -> (target as TaskConvertDialog).onSureClick(v)
             1 -> TalkDebugActivity.onCopyClicked(target as TalkDebugActivity, v)
             2 -> BindMobileFragment.onSendCodeClick(target as BindMobileFragment, v)
             3 -> {
@@ -53,8 +53,8 @@ class SecondaryClickDispatcher(private val target: Any, private val kind: Int) :
             9 -> (target as StudentCertifyPaymentActivity).finish()
             10 -> MentionListDialog.onInviteClick(target as MentionListDialog, v)
             11 -> DatePickCalendarView.onNextMonthClick(target as DatePickCalendarView, v)
-            12 -> TaskSetUpActivity.onRepeatClick(target as TaskSetUpActivity, v)
-            else -> TranscriptionsPaymentActivity.launchWithOfferCode(target as TranscriptionsPaymentActivity, v)
+            12 -> (target as TaskSetUpActivity).onRepeatClick()
+            else -> (target as TranscriptionsPaymentActivity).launchWithOfferCode(v)
         }
     }
 }

@@ -29,10 +29,10 @@ class ViewClickDispatcher(private val target: Any, private val kind: Int) : View
      */
     override fun onClick(v: View) {
         when (kind) {
-            0 -> TaskConvertDialog.onCancelClick(target as TaskConvertDialog, v)
-            1 -> BindMobileAIPreviewGuideFragment.onSendCodeClick(target as BindMobileAIPreviewGuideFragment, v)
+            0 -> (target as TaskConvertDialog).onCancelClick(v)
+            1 -> (target as BindMobileAIPreviewGuideFragment).onSendCodeClick(v)
             2 -> BindMobileFragment.onHelpClick(target as BindMobileFragment, v)
-            3 -> RecordFloatWindow.onCloseClicked(target as RecordFloatWindow, v)
+            3 -> (target as RecordFloatWindow).onCloseClicked(v)
             4 -> TTSControllerView.onNextClick(target as TTSControllerView, v)
             5 -> (target as CalraZoDetailMenu).run {
                 // The menu is dismissed before the upgrade screen is shown or refreshed.
@@ -43,7 +43,7 @@ class ViewClickDispatcher(private val target: Any, private val kind: Int) : View
                     // An upgrade fragment already attached under this tag is refreshed instead of
                     // added again. The add below uses the same tag, so the next click finds it.
                     if (fragment is CalraZoUpgradeCenterFragment && fragment.isAttachedToActivity) {
-                        fragment.refresh()
+                        fragment.refreshUpgradeState()
                     } else {
                         this.add(
                             CalraZoUpgradeCenterFragment(),
@@ -64,7 +64,7 @@ class ViewClickDispatcher(private val target: Any, private val kind: Int) : View
             10 -> (target as StudentCertifyPaymentActivity).finish()
             11 -> MentionListDialog.onSearchClick(target as MentionListDialog, v)
             12 -> DatePickCalendarView.onTitleClick(target as DatePickCalendarView, v)
-            13 -> TaskSetUpActivity.onReminderClick(target as TaskSetUpActivity, v)
+            13 -> (target as TaskSetUpActivity).onReminderClick()
             else -> (target as TranscriptionHistoryActivity).onBackPressed()
         }
     }

@@ -8,7 +8,7 @@ import androidx.fragment.app.Fragment
 import app.contract.Marker
 import app.di.KoinHolder
 import app.di.KoinScopeHolder
-import app.koin.GlobalKoin
+import org.koin.core.context.GlobalContext as GlobalKoin
 import logging3.Timber as DebugLogger
 import app.math.CeJsBridge
 import com.obnevio.ai.talk.model.HttpResponse

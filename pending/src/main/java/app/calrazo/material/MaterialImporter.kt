@@ -213,7 +213,7 @@ object MaterialImporter {
                 it.onError(e)
             }
         }
-            .C0(Schedulers.c())
+            .subscribeOn(Schedulers.io())
             .subscribe(Consumer<Material> {
                 if (it.fileUri == null) {
                     callback.onError("file uri is null")

@@ -40,6 +40,8 @@ object OfflineSyncManager {
     private var callback: AudioRecordListener? = null
     private var totalBytes = 0L
     internal var bytesReceived = 0
+    // bytesReceived at the timeout's previous tick: no change between two ticks means the sync stalled.
+    internal var pendingIndex = 0
     internal var syncing = false
     private var stopped = false
     private var startTime = 0L
@@ -123,20 +125,20 @@ object OfflineSyncManager {
                 currentFile = fileQueue.poll()
                 currentFile?.let { fileInfo ->
                     // 请求下载文件
-                    val requestSuccess = requestCmd(fileInfo.getFileName())
+                    val requestSuccess = requestCmd(fileInfo.fileName)
                     if (!requestSuccess) {
                         // On request failure the loop skips this file without waiting and
                         // continues with the next one.
-                        syncOfflineCallback.onError(currentFile!!.getFileIndex(), "Send download ${currentFile!!.getFileName()} command fail!")
+                        syncOfflineCallback.onError(currentFile!!.fileIndex, "Send download ${currentFile!!.fileName} command fail!")
                         if (Logger.isLoggable(Log.ERROR, null)) {
-                            Logger.log(Log.ERROR, null, null, "[$T] - Send download ${currentFile!!.getFileName()} command fail!")
+                            Logger.log(Log.ERROR, null, null, "[$T] - Send download ${currentFile!!.fileName} command fail!")
                         }
                         return@let
                     }
 
                     // 等待下载完成
                     if (Logger.isLoggable(Log.INFO, null)) {
-                        Logger.log(Log.INFO, null, null, "[$T] - download fileName:" + currentFile?.getFileName())
+                        Logger.log(Log.INFO, null, null, "[$T] - download fileName:" + currentFile?.fileName)
                     }
                     // Blocks until signalSyncLock, stop or handleError notifies. Each notify lets
                     // the loop move on to the next file or exit.
@@ -270,7 +272,7 @@ object OfflineSyncManager {
     /**
      * 错误处理：取消超时，通知回调，释放锁
      */
-    private fun handleError(message: String) {
+    internal fun handleError(message: String) {
         // The same wake-up as stop, but stopped stays false.
         cancelTimeout()
         synchronized(syncLock) {
@@ -278,10 +280,10 @@ object OfflineSyncManager {
             syncLock.notify()
         }
         if (Logger.isLoggable(Log.INFO, null)) {
-            Logger.log(Log.INFO, null, null, "[$T] -  download file:${currentFile?.getFileName()} error:$message")
+            Logger.log(Log.INFO, null, null, "[$T] -  download file:${currentFile?.fileName} error:$message")
         }
         currentFile?.let {
-            val fileIndex = it.getFileIndex()
+            val fileIndex = it.fileIndex
             callback?.onError(fileIndex, message)
         }
     }
@@ -302,7 +304,7 @@ object OfflineSyncManager {
         try {
             if (fileState == 0) {
                 startTime = System.currentTimeMillis()
-                val name = AudioUtils.fixFileName(currentFile!!.getFileName(), "opus").replace("opus", "pcm", true)
+                val name = AudioUtils.fixFileName(currentFile!!.fileName, "opus").replace("opus", "pcm", true)
                 var sdPath = ""
                 try {
                     sdPath = AccountUtils.file().rootPath() + "/Material/"
@@ -319,7 +321,7 @@ object OfflineSyncManager {
                 // Opening the stream truncates any earlier file of the same name.
                 download = FileOutputStream(filePath)
                 if (Logger.isLoggable(Log.INFO, null)) {
-                    Logger.log(Log.INFO, null, null, "[$T] - start download file:" + currentFile?.getFileName())
+                    Logger.log(Log.INFO, null, null, "[$T] - start download file:" + currentFile?.fileName)
                 }
 
                 val audioFormat = AudioFormat()
@@ -327,7 +329,7 @@ object OfflineSyncManager {
                 audioFormat.channelCount = 1
                 audioFormat.outSampleRate = 16000
                 audioFormat.mp3OutBitrate = 16
-                audioFormat.setQuality(7)
+                audioFormat.quality = 7
 
                 // One decoder per file, created at state 0 and destroyed at state 2.
                 decoderHandle = OpusUtils.createDecoder(audioFormat!!.inSampleRate, audioFormat!!.channelCount)
@@ -355,7 +357,7 @@ object OfflineSyncManager {
                     // here. The final 100 comes from the finish branch.
                     val progress = bytesReceived.toFloat() / totalBytes
                     if (progress != 1.0f) {
-                        callback?.onProgress(it.getFileIndex(), progress * 100)
+                        callback?.onProgress(it.fileIndex, progress * 100)
                     }
                 }
             }
@@ -364,12 +366,12 @@ object OfflineSyncManager {
                 download?.flush()
                 download?.close()
                 if (Logger.isLoggable(Log.INFO, null)) {
-                    Logger.log(Log.INFO, null, null, "[$T] - finish download file:" + currentFile?.getFileName())
+                    Logger.log(Log.INFO, null, null, "[$T] - finish download file:" + currentFile?.fileName)
                 }
                 OpusUtils.destroyDecoder(decoderHandle)
 
                 // 编码为MP3
-                val pcmFilename = AudioUtils.fixFileName(currentFile!!.getFileName(), "opus").replace("opus", "pcm")
+                val pcmFilename = AudioUtils.fixFileName(currentFile!!.fileName, "opus").replace("opus", "pcm")
                 if (Logger.isLoggable(Log.INFO, null)) {
                     Logger.log(Log.INFO, null, null, "[$T] - sync task size:" + fileQueue.size)
                 }
@@ -398,16 +400,16 @@ object OfflineSyncManager {
                     // above.
                     if (fileQueue.isEmpty()) {
                         if (callback != null) {
-                            callback!!.onProgress(currentFile!!.getFileIndex(), 100f)
+                            callback!!.onProgress(currentFile!!.fileIndex, 100f)
                         }
                     }
                     currentFile?.let { callback?.onFinish(it) }
                 } else {
-                    callback?.onError(currentFile!!.getFileIndex(), "convert audio file format error!")
+                    callback?.onError(currentFile!!.fileIndex, "convert audio file format error!")
                 }
 
                 if (Logger.isLoggable(Log.INFO, null)) {
-                    Logger.log(Log.INFO, null, null, "[$T] - download and convert ${currentFile?.getFileName()} time is ${(System.currentTimeMillis() - startTime)}")
+                    Logger.log(Log.INFO, null, null, "[$T] - download and convert ${currentFile?.fileName} time is ${(System.currentTimeMillis() - startTime)}")
                 }
             }
         } catch (e: Exception) {
@@ -451,7 +453,7 @@ object OfflineSyncManager {
         audioFormat.channelCount = 1
         audioFormat.outSampleRate = 16000
         audioFormat.mp3OutBitrate = 16
-        audioFormat.setQuality(7)
+        audioFormat.quality = 7
 
         val startTime = System.currentTimeMillis()
         if (Logger.isLoggable(Log.ERROR, null)) {

@@ -8,7 +8,7 @@ object OfflineSyncTimeoutAction : Consumer<Long> {
         // Fails only if no bytes arrived since the previous tick; otherwise it records the new
         // count.
         if (OfflineSyncManager.bytesReceived == OfflineSyncManager.pendingIndex) {
-            OfflineSyncManager.fail("sync offline file timeout")
+            OfflineSyncManager.handleError("sync offline file timeout")
         } else {
             OfflineSyncManager.pendingIndex = OfflineSyncManager.bytesReceived
         }

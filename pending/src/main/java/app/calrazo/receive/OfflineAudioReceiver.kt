@@ -9,7 +9,7 @@ class OfflineAudioReceiver : BaseReceiver(112) {
         Logger.i { "[EVER_PIN] - get offline audio data!" }
         // Null or empty data is logged and dropped, never queued.
         if (data != null && data.isNotEmpty()) {
-            OfflineSyncManager.enqueuePacket(data)
+            OfflineSyncManager.addPacket(data)
         } else {
             Logger.w { "[EVER_PIN] - offline data is empty!" }
         }

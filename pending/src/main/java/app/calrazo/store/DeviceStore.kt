@@ -73,7 +73,7 @@ class DeviceStore constructor(){
 
     companion object {
         var instance: DeviceStore? = null
-        private set
+        set
         get() {
             if (field == null) {
                 field = DeviceStore()

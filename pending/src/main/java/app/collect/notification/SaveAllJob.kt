@@ -43,7 +43,7 @@ class SaveAllJob : Job() {
                 CollectAnalyticsEvent(
                         action = "notification",
                         label = "save_all",
-                        value = imageList.size
+                        value = imageList.size.toLong()
                 )
         )
 

@@ -8,6 +8,7 @@ import com.evernote.ui.gallery.GalleryUtils
 import com.evernote.util.StringUtils2
 import com.obnevio.R
 import com.obnevio.library.bean.Material
+import com.obnevio.library.materials.ViewType
 import java.text.DecimalFormat
 import java.util.Locale
 

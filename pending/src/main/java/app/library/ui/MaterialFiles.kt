@@ -8,7 +8,7 @@ import com.evernote.android.edam.EdamEncoder
 import com.evernote.util.AccountUtils
 import com.evernote.util.FileUtils2
 import com.obnevio.library.bean.Material
-import ioutil.IoUtils
+import util.IoUtils
 import logging3.Timber as AppLogger
 import okhttp3.MediaType
 import okhttp3.RequestBody

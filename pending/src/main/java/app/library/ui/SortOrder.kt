@@ -4,7 +4,7 @@ import androidx.annotation.StringRes
 import com.evernote.AppPreferences
 import com.evernote.Evernote
 import com.obnevio.R
-import library.constants.MediaTab
+import com.obnevio.library.types.LibraryTab as MediaTab
 
 /**
  * The id, not the ordinal, is what gets stored, so existing ids must not change.

@@ -2,7 +2,8 @@ package app.library.ui
 
 import com.evernote.AppPreferences
 import com.evernote.Evernote
-import library.constants.MediaTab
+import com.obnevio.library.types.LibraryTab as MediaTab
+import com.obnevio.library.materials.ViewType
 
 object ViewTypePrefs {
     private fun viewTypeKey(tag: String, tab: MediaTab): String {

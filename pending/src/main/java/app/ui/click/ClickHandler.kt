@@ -57,9 +57,9 @@ internal class ClickHandler(private val target: Any, private val arg: Any, priva
                 arg as CyriLinDeviceInfoEntity,
                 view
             )
-            3 ->VocabularySearchAdapter.playWord(target as VocabularySearchAdapter, arg as VocabularyPro, view)
+            3 ->(target as VocabularySearchAdapter).playWord(arg as VocabularyPro)
             4 -> VocabularyAdapter.onPlayClick(target as VocabularyAdapter, arg as VocabularyPro, view)
-            else ->   CodeBlockMenuDialog.onStyleClick(target as CodeBlockMenuDialog, arg as TextView, view)
+            else ->   (target as CodeBlockMenuDialog).onStyleClick(arg as TextView)
         }
     }
 }

@@ -20,10 +20,9 @@ public class MultiActionClickListener(
         // Nonzero type expects a MindMapBlockBottomBar and a CeCommand; zero expects two nullable
         // strings.
         if (type != 0) {
-            MindMapBlockBottomBar.onDeleteConfirmed(
-                this.text as MindMapBlockBottomBar,
+            (this.text as MindMapBlockBottomBar).onDeleteConfirmed(
                 this.label as CeJavascriptCommand.CeCommand,
-                dialog,
+                dialog!!,
                 which
             )
         } else {

@@ -20,12 +20,12 @@ import com.obnevio.rxbus.RxBus as AppEventBus
  * branch casts to, or a ClassCastException follows.
  */
 public class DelegatingClickListener(private val target: Any, private val type: Int) : OnClickListener {
-    public override fun onClick(view: View?) {
+    public override fun onClick(view: View) {
         // Any type outside 0 to 8, negatives included, falls through to the TaskAIDialogFragment
         // handler.
         when (type) {
             0 ->
-                { SoldeLioConfirmDialog.onNegativeClick(target as SoldeLioConfirmDialog, view) }
+                { (target as SoldeLioConfirmDialog).onNegativeClick(view) }
             1 ->
                 {
                     // requireActivity throws if the fragment is no longer attached, so the event
@@ -40,13 +40,13 @@ public class DelegatingClickListener(private val target: Any, private val type: 
             4 ->
                 { CalraZoPlusEntranceFragment.onConnectClick(target as CalraZoPlusEntranceFragment, view) }
             5 ->
-                { CodeBlockMenuDialog.onShowLineClick(target as CodeBlockMenuDialog, view) }
+                { (target as CodeBlockMenuDialog).onShowLineClick(view) }
             6 ->
-                { PayWallDialog.onUnlockClick(target as PayWallDialog, view) }
+                { (target as PayWallDialog).onUnlockClick(view) }
             7 ->
                 { AiAssistantFragment.onCloseClicked(target as AiAssistantFragment, view) }
-            8 -> { MindMapBlockBottomBar.onMenuClick(target as MindMapBlockBottomBar, view) }
-            else -> { TaskAIDialogFragment.onCancelClick(target as TaskAIDialogFragment, view) }
+            8 -> { (target as MindMapBlockBottomBar).onMenuClick(view) }
+            else -> { (target as TaskAIDialogFragment).onCancelClick(view) }
         }
     }
 }

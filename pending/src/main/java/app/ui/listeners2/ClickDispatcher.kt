@@ -27,7 +27,7 @@ import com.obnevio.task.matrix.MatrixFragment
  * action.
  */
 class ClickDispatcher(@JvmField val target: Any, @JvmField val kind: Int) : View.OnClickListener {
-    override fun onClick(v: View?) {
+    override fun onClick(v: View) {
         // A target of the wrong type for its kind throws ClassCastException on click.
         when (kind) {
             0 -> {
@@ -38,12 +38,12 @@ class ClickDispatcher(@JvmField val target: Any, @JvmField val kind: Int) : View
 
             1 -> {
                 val it = target as AiPreferenceActivity
-                AiFeatureGate.openUrl(it, "https://app.notes.example/b/hk9KU")
+                AiFeatureGate.openAiUrl(it, "https://app.notes.example/b/hk9KU")
             }
 
             2 -> {
                 val it = target as ConfirmExpungeUserDialog
-                ConfirmExpungeUserDialog.onBackClick(it, v)
+                it.onBackClick(v)
             }
 
             3 -> {
@@ -60,12 +60,12 @@ class ClickDispatcher(@JvmField val target: Any, @JvmField val kind: Int) : View
 
             5 -> {
                 val it = target as AppClipperBottomSheet
-                AppClipperBottomSheet.onPasteClick(it, v)
+                it.onPasteClick()
             }
 
             6 -> {
                 val it = target as EverHubFollowActivity
-                EverHubFollowActivity.onRetryClick(it, v)
+                it.onRetryClick(v)
             }
 
             7 -> {
@@ -92,7 +92,7 @@ class ClickDispatcher(@JvmField val target: Any, @JvmField val kind: Int) : View
 
             11 -> {
                 val it = target as NoteReviewSettingActivity
-                NoteReviewSettingActivity.onReminderTimeLabelClick(it, v)
+                it.onReminderTimeLabelClick()
             }
 
             12 -> {
@@ -113,7 +113,7 @@ class ClickDispatcher(@JvmField val target: Any, @JvmField val kind: Int) : View
 
             14 -> {
                 val it = target as PelteLioFragment
-                PelteLioFragment.onRichTextTipClick(it, v)
+                it.onRichTextTipClick(v)
             }
 
             15 -> {
@@ -124,7 +124,7 @@ class ClickDispatcher(@JvmField val target: Any, @JvmField val kind: Int) : View
             else -> {
                 // Every kind above 15 or below 0 lands here.
                 val it = target as MatrixFragment
-                MatrixFragment.openTaskListPicker(it, v)
+                it.openTaskListPicker(v)
             }
         }
     }

@@ -55,7 +55,7 @@ class ActionClickListener(val target: Any, val payload: Any, val kind: Int) :
             else -> {
                 val binder = target as QuadrantItemBinder
                 val holder = payload as QuadrantItemBinder.QuadrantItemHolder
-                QuadrantItemBinder.QuadrantItemHolder.onTitleClick(binder, holder, v)
+                binder.itemClickListener(holder.matrixItem)
             }
         }
     }

@@ -35,7 +35,7 @@ class SuperVipAIFeatureListBinder :
 
     inner class ItemHolder(private val containerView: View) :
         RecyclerView.ViewHolder(containerView), ViewProvider {
-        override fun getView(): View? = containerView
+        override val view: View? get() = containerView
         fun bindFeature(feature: SuperVipAiWrapper) {
             containerView.findViewById<AppCompatTextView>(R.id.tier_ai_features_header_desc).text =
                 containerView.context.getString(R.string.tier_ai_features_title_numbers_super)
@@ -46,9 +46,9 @@ class SuperVipAIFeatureListBinder :
             // childCount are never shown, and rows beyond the feature count are left untouched.
             for (i in 0 until expandLayout.childCount) {
                 // A null feature list counts as zero, so every row is skipped.
-                val itemCount = feature.getAIFeatures()?.size ?: 0
+                val itemCount = feature.aiFeatures?.size ?: 0
                 val item =
-                    if (itemCount > 0 && i < itemCount) feature.getAIFeatures()?.get(i) else null
+                    if (itemCount > 0 && i < itemCount) feature.aiFeatures?.get(i) else null
                 item?.let {
                     val child: View = expandLayout.getChildAt(i)
                     val icon =

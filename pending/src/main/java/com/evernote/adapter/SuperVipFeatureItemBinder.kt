@@ -8,7 +8,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.image.ServiceLevel
-import com.evernote.Evernote2
+import com.evernote.AppPreferences
 import com.evernote.android.font.EvernoteFont
 import com.obnevio.R
 import com.obnevio.paywall.model.FeatureInfo
@@ -32,7 +32,7 @@ class SuperVipFeatureItemBinder :
 
     inner class ItemHolder(private val containerView: View) : RecyclerView.ViewHolder(containerView),
         ViewProvider {
-        override fun getView(): View? = containerView
+        override val view: View? get() = containerView
         fun bindFeature(bean: SuperVipFeatureBean) {
             val tvIcon = containerView.findViewById<TextView>(R.id.tv_feature_icon)
             val icIcon = containerView.findViewById<ImageView>(R.id.iv_feature_icon)
@@ -57,7 +57,7 @@ class SuperVipFeatureItemBinder :
                         text =
                             containerView.context.getString(
                                 bean.featureTitleRes,
-                                Evernote2.TierText.formatUploadLimit(ServiceLevel.PRO)
+                                AppPreferences.AccountLimitsCache.formatUploadLimit(ServiceLevel.PRO)
                             )
                     }
                     else -> {
@@ -71,7 +71,7 @@ class SuperVipFeatureItemBinder :
                     R.string.pro_quota_description -> {
                         text = containerView.context.getString(
                             bean.featureDescRes,
-                            Evernote2.TierText.formatNoteSizeMax(ServiceLevel.PRO)
+                            AppPreferences.AccountLimitsCache.formatNoteSizeMax(ServiceLevel.PRO)
                         )
                     }
                     else -> {

@@ -261,6 +261,14 @@ public abstract class AccountInfo2 {
         return getServiceLevel() == ServiceLevel.BASIC;
     }
 
+    /**
+     * Whether upgrades open the new (opaque) tier carousel, the one that offers Pro; the old one tops
+     * out at Premium. Read from the account's preferences; on unless turned off there.
+     */
+    public boolean isNewTierCarouselEnabled() {
+        return getSharedPreferences().getBoolean("new_tier_carousel_enabled", true);
+    }
+
     /** The deep (document) search paywall applies below PREMIUM, as the search result list shows it. */
     public boolean canShowDeepSearchPayWall() {
         return getServiceLevel().getValue() < ServiceLevel.PREMIUM.getValue();

@@ -38,10 +38,10 @@ public abstract class ClipItem {
         this.currentType = type;
         // Every construction queries the database. A missing ANDROID_CLIP_ATTEMPT row gives 0.
         attemptCount = (Integer) ProviderQueries.forUri(isLinkedNotebook() ? ProviderContract.LinkedNoteAttribsContract.URI : ProviderContract.NoteAttribsContract.URI)
-                .select("value")
+                .columns("value")
                 .where("guid=? AND key=?")
-                .whereArgs(guid, "ANDROID_CLIP_ATTEMPT")
-                .execute(account).mapWith(Converter.INTEGER).orDefault(0);
+                .args(guid, "ANDROID_CLIP_ATTEMPT")
+                .execute(account).first(Converter.INTEGER).orElse(0);
     }
 
     /**

@@ -10,7 +10,7 @@ import app.note.model2.DataKind;
 import com.evernote.client.Account2;
 import com.evernote.provider.ProviderQuery;
 import com.evernote.publicinterface.EvernoteContract;
-import com.evernote.shared.common.base.logging.Logger;
+import logging2.Logger2;
 import com.evernote.shared.data.Converters;
 
 import app.helper.ValueBuilders;
@@ -20,11 +20,11 @@ import app.helper.ValueBuilders;
  * string.
  */
 public abstract class ClipRecord {
-    protected static final Logger LOG;
+    protected static final Logger2 LOG;
 
     static {
         String simpleName = ClipRecord.class.getSimpleName();
-        LOG = ValueBuilders.makeLogger(simpleName, "tag", simpleName, null);
+        LOG = Logger2.forTag(simpleName);
     }
 
     // enum for clip type. permanent db value passed as parm to constructor

@@ -24,7 +24,7 @@ import com.evernote.note.composer.draft.NoteDraft;
 import html.HtmlAttributeWriter;
 import com.evernote.publicinterface.EvernoteContract;
 import com.evernote.service.types.RemoteNote;
-import com.evernote.shared.common.base.logging.Logger;
+import logging2.Logger2;
 import com.evernote.util.StringUtils2;
 import com.evernote.util.FileUtil;
 import com.evernote.util.AccountUtils;
@@ -47,11 +47,11 @@ import java.util.Queue;
  * for them.
  */
 public class ClipUtils {
-    protected static final Logger log;
+    protected static final Logger2 log;
 
     static {
         String simpleName = ClipUtils.class.getSimpleName();
-        log = ValueBuilders.makeLogger(simpleName, "tag", simpleName, null);
+        log = Logger2.forTag(simpleName);
     }
 
     public static final String[] IMAGE_EXTENSIONS = new String[]{".png", ".pjpeg", ".gif", ".jpeg", ".jpg"};

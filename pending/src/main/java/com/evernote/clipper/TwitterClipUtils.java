@@ -3,18 +3,18 @@ package com.evernote.clipper;
 import android.text.TextUtils;
 import android.util.Patterns;
 
-import com.evernote.shared.common.base.logging.Logger;
+import logging2.Logger2;
 
 import app.helper.ValueBuilders;
 
 import java.util.regex.Matcher;
 
 public class TwitterClipUtils {
-    protected static final Logger log;
+    protected static final Logger2 log;
 
     static {
         String simpleName = TwitterClipUtils.class.getSimpleName();
-        log = ValueBuilders.makeLogger(simpleName, "tag", simpleName, null);
+        log = Logger2.forTag(simpleName);
     }
 
     /**

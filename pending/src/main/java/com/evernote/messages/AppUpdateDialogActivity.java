@@ -9,21 +9,21 @@ import com.evernote.ui.dialog.MaterialLargeDialogActivity;
 import com.obnevio.R;
 
 /**
- * This dialog version of the app-update prompt reports the APP_UPDATE_DIALOG timing. The update
- * card uses that timing for its 14-day wait.
+ * This dialog version of the app-update prompt. No card timing of MessageCard stands for it, so
+ * its dismissal records no message state.
  */
 public class AppUpdateDialogActivity extends MaterialLargeDialogActivity {
 
     @Override
-    public Cards.CardTiming getMessageType() {
-        return Cards.CardTiming.APP_UPDATE_DIALOG;
+    public MessageCard.CardShowContext getDismissEvent() {
+        return null;
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setBackgroundColor(getResources().getColor(R.color.app_update_bg));
-        setIllustration(R.raw.new_update_illo);
+        setCoverBackground(getResources().getColor(R.color.app_update_bg));
+        setCoverImageResource(R.raw.new_update_illo);
         setDialogTitle(R.string.card_update_title);
         setMessage(R.string.app_update_message);
         // This runs on every onCreate, so a recreated activity logs "shown" again.

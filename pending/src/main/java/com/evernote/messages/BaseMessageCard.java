@@ -208,7 +208,7 @@ public class BaseMessageCard implements CardViewCreator
                     if(((Integer)iconSize.second).intValue() > 0)
                         layoutparams.height = (Integer)iconSize.second;
                 }
-                SvgImageCache.loadImage(iconView, iconRes, activity);
+                SvgImageCache.loadSvgIntoView(iconView, iconRes, layoutparams.width, layoutparams.height, activity);
             }
         }
         int visibility;

@@ -65,10 +65,10 @@ class CardActions implements CardViewCreator.CardSource {
     } else {
       RichLinkMessages.LOGGER.debug("getCardActions/actionTaken - calling getAuthToken", null);
       // The result goes to handleGoogleDriveResult, which dismisses the dialog on the UI thread.
-      GoogleDriveAuth.getAuthToken(activity, account, true, true, new GoogleDriveAuth.ConnectionTaskCallback() {
+      GoogleDriveAuth.getAuthToken(activity, account, true, true, new GoogleDriveAuth.NoOpResultCallback() {
 
         @Override
-        public void onRetrievedAuthResult(GoogleDriveAuth.AuthResult result) {
+        public void onResult(GoogleDriveAuth.AuthResult result) {
           richLinkMessages.handleGoogleDriveResult(result, activity, card);
         }
       });

@@ -132,7 +132,7 @@ public class PermissionExplanationActivity extends MaterialDialogActivity {
       return PermissionHelper.PermissionResult.GRANTED;
     }
 
-    PermissionHelper.PermissionResult result = PermissionHelper.getInstance().checkPermission(permission, null);
+    PermissionHelper.PermissionResult result = PermissionHelper.getInstance().checkPermission(permission);
     if (result == PermissionHelper.PermissionResult.EXPLAIN) {
       // This check runs only after EXPLAIN, so the main thread can still get GRANTED or other
       // non-EXPLAIN results.
@@ -169,7 +169,7 @@ public class PermissionExplanationActivity extends MaterialDialogActivity {
       // Entries in results are never removed, so this reads the last value written for the type.
       // If it is not true, the original EXPLAIN is returned.
       if (Boolean.TRUE.equals(results.get(explanation))) {
-        result = PermissionHelper.getInstance().checkPermission(permission, null);
+        result = PermissionHelper.getInstance().checkPermission(permission);
       }
     }
 

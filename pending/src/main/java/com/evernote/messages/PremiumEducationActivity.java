@@ -59,11 +59,11 @@ public class PremiumEducationActivity extends BetterFragmentActivity {
         if (showIntroPage) {
 
             // Add the intro page only if it is not already attached
-            if(getSupportFragmentManager().a(R.id.intro_page_container) == null) {
+            if(getSupportFragmentManager().findFragmentById(R.id.intro_page_container) == null) {
                 PremiumEducationFragment introPage = PremiumEducationFragment.newInstance(-1, false);
-                getSupportFragmentManager().a()
-                        .a(R.id.intro_page_container, introPage)
-                        .b();
+                getSupportFragmentManager().beginTransaction()
+                        .add(R.id.intro_page_container, introPage)
+                        .commit();
             }
 
             // The intro is index 0 of pageNames, logged as 1_intro_land.

@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.evernote.QuotaText;
+import com.evernote.AppPreferences;
 import com.evernote.ui.BetterFragment;
 import com.evernote.premium.PremiumCard;
 import com.obnevio.R;
@@ -88,7 +88,7 @@ public class PremiumEducationFragment extends BetterFragment {
         // The null check is needed because the intro card is built with a null key.
         if (card.key != null && card.key.equals("QUOTA_LEVEL")) {
             // The quota card's description is a format string filled with the premium quota text.
-            description.setText(getString(card.descRes, QuotaText.getText(com.evernote.e.h.at.PREMIUM)));
+            description.setText(getString(card.descRes, AppPreferences.AccountLimitsCache.formatUploadLimit(app.image.ServiceLevel.PREMIUM)));
         } else {
             description.setText(card.descRes);
         }

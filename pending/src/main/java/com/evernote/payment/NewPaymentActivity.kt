@@ -179,7 +179,7 @@ open class NewPaymentActivity : EvernoteFragmentActivity() {
      * re-entry into it.
      */
     private fun backToCarousel() {
-        NewTierCarouselActivity.cancelLotteryIncentives(revokeIncentive, activityCode)
+        NewTierCarouselActivity.deleteLotteryIncentives(revokeIncentive, activityCode)
         super.onBackPressed()
     }
 
@@ -318,7 +318,7 @@ open class NewPaymentActivity : EvernoteFragmentActivity() {
                     dialog.setLeaveListener { backToCarousel() }
                     dialog.show(fm, "javaClass")
                 } else {
-                    NewTierCarouselActivity.cancelLotteryIncentives(revokeIncentive, activityCode)
+                    NewTierCarouselActivity.deleteLotteryIncentives(revokeIncentive, activityCode)
                     super.onBackPressed()
                 }
             }

@@ -280,7 +280,7 @@ class SkuListAdapter(
                 if (skuDetail.selected) {
                     when (fragment) {
                         is NewPaymentFragment -> {
-                            (fragment as NewPaymentFragment).scrollToSku(index)
+                            (fragment as NewPaymentFragment).scrollSkuListTo(index)
                         }
 
                         is SuperVipPaymentFragment -> {

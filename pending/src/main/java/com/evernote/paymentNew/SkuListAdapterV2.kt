@@ -480,7 +480,7 @@ class SkuListAdapterV2(
             if (selectedIndex != -1) {
                 when (fragment) {
                     is NewPaymentFragment -> {
-                        (fragment as NewPaymentFragment).scrollToSku(selectedIndex)
+                        (fragment as NewPaymentFragment).scrollSkuListTo(selectedIndex)
                     }
 
                     is SuperVipPaymentFragment -> {

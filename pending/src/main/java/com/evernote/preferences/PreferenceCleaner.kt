@@ -19,7 +19,7 @@ class PreferenceCleaner(private val context: Context, private val accountManager
         }
         val defaultPreferencesName = "${context.packageName}_preferences.xml"
         val accountPrefNames =
-            accountManager.accounts.map { "${it.userId}.pref" + ".xml" }
+            accountManager.accounts.map { "${it.getUserId()}.pref" + ".xml" }
         prefDir.listFiles()
             .asSequence()
             .filter { it.isFile && it.length() > 1000000L }

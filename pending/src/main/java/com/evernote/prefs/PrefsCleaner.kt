@@ -2,7 +2,7 @@ package com.evernote.prefs
 
 import android.content.Context
 import com.evernote.AppPrefs
-import com.evernote.android.account.AccountManager
+import com.evernote.client.AccountManager2 as AccountManager
 import com.evernote.client.AccountInfo2 as AccountInfo
 import java.io.File
 
@@ -33,7 +33,7 @@ class PrefsCleaner(
             val defaultPreferencesName = AppPrefs.preferencesName(context) + ".xml"
 
             // The preferences files from all accounts
-            val accountPrefsNames = accountManager.accounts().map { account ->
+            val accountPrefsNames = accountManager.getAccounts().map { account ->
                 AccountInfo.preferencesName(account.id()) + ".xml"
             }
 

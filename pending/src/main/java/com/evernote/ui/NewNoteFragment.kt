@@ -58,6 +58,8 @@ import com.evernote.shared.engine.notes.lock.status.LockStatusType
 import com.evernote.ui.helper.NoteListCursor as NotesHelper
 import com.obnevio.R
 import logging2.Logger2
+import app.sync.NoteLockManager
+import com.evernote.crypto.DecryptionRequest
 import java.util.ArrayList
 import java.util.concurrent.Callable
 import java.util.concurrent.CountDownLatch
@@ -702,7 +704,7 @@ abstract class NewNoteFragment<T : RichTextComposer<*>> : SingleNoteFragment() {
     fun isLinkedNote(): Boolean = isLinkedFlag
 
     /** The note's guid, under the name the editor's helpers read it by (= getNoteGuid()). */
-    fun getNoteGuid2(): String? = getNoteGuid()
+    fun getNoteGuid2(): String = getNoteGuid()
 
     /** Starts the initialisation of the note the screen was opened for, once its view exists. */
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -757,6 +759,22 @@ abstract class NewNoteFragment<T : RichTextComposer<*>> : SingleNoteFragment() {
         DraftLockManager.getInstance().lock(guid)
         DraftLockManager.getInstance().unlock(guid)
         return true
+    }
+
+    /**
+     * Takes the note's edit lock for this screen (a stored note only); without force nothing is
+     * asked while the lock manager already holds it. The result comes back as the lock status.
+     */
+    protected open fun tryToAcquireLock(force: Boolean) {
+        val guid = getNoteGuid()
+        if (guid.isEmpty() || isNewNote()) {
+            return
+        }
+        val lockManager = NoteLockManager.forAccount(getAccount())
+        if (!force && lockManager.isLocked(guid)) {
+            return
+        }
+        lockManager.lockNote(guid, isLinkedFlag, isBusinessFlag, null)
     }
 
     /** A note can only be edited in a signed-in account. */
@@ -841,7 +859,7 @@ abstract class NewNoteFragment<T : RichTextComposer<*>> : SingleNoteFragment() {
      * Reads what the screen shows of the stored note (its title); false when an existing note is
      * no longer stored. quiet: the failure is only logged.
      */
-    open fun loadNote(quiet: Boolean): Boolean {
+    open fun loadNote(quiet: Boolean = false): Boolean {
         if (isNewNote()) {
             return true
         }
@@ -1085,8 +1103,15 @@ abstract class NewNoteFragment<T : RichTextComposer<*>> : SingleNoteFragment() {
     override val quotaDialogId: Int
         get() = 3421
 
-    override fun buildDialog(dialogId: Int, titleId: Int): Dialog? =
-        if (dialogId == quotaDialogId) createOverQuotaDialog() else super.buildDialog(dialogId, titleId)
+    /** The encrypted span whose password dialog (3410) is open; set by the editor's span click. */
+    @JvmField
+    protected var decryptionRequest: DecryptionRequest? = null
+
+    override fun buildDialog(dialogId: Int, titleId: Int): Dialog? = when (dialogId) {
+        quotaDialogId -> createOverQuotaDialog()
+        3410 -> createDecryptDialog(decryptionRequest?.hint)
+        else -> super.buildDialog(dialogId, titleId)
+    }
 
     /** The header's info button opens the note's details. */
     override fun onInfoClicked() {

@@ -100,10 +100,10 @@ public class ScanCardLauncher
     public void startTierCarousel(@NonNull Activity activity, @NonNull String trackingId) {
         Account2 resolveAccount = resolveAccount(activity.getIntent());
         Intent buildSelectionIntent = NewTierCarouselActivity.newIntent(resolveAccount, activity, true, ServiceLevel.PRO, trackingId);
-        // useNewTierCarousel decides both the target activity and how the feature is highlighted;
+        // isNewTierCarouselEnabled decides both the target activity and how the feature is highlighted;
         // the two must agree.
-        buildSelectionIntent.setComponent(new ComponentName(activity, resolveAccount.getAccountInfo().useNewTierCarousel() ? NewTierCarouselActivity.TierCarouselOpaqueActivity.class : NewTierCarouselActivity.TierCarouselOpaqueActivity.class));
-        if (resolveAccount.getAccountInfo().useNewTierCarousel()) {
+        buildSelectionIntent.setComponent(new ComponentName(activity, resolveAccount.getAccountInfo().isNewTierCarouselEnabled() ? NewTierCarouselActivity.TierCarouselOpaqueActivity.class : NewTierCarouselActivity.TierCarouselOpaqueActivity.class));
+        if (resolveAccount.getAccountInfo().isNewTierCarouselEnabled()) {
             NewTierCarouselActivity.addHighlightedFeature(buildSelectionIntent, "SCAN_BIZ_CARDS");
         } else {
             NewTierCarouselActivity.addHighlightedFeatureToIntent(buildSelectionIntent, "SCAN_BIZ_CARDS");

@@ -222,7 +222,7 @@ class AppClipperBottomSheet : BottomSheetDialogFragment() {
         ClipperLauncher(activity, title, url, method, null).launchClipper()
     }
 
-    private fun onPasteClick() {
+    internal fun onPasteClick() {
         val clipboard = requireContext().getSystemService(Context.CLIPBOARD_SERVICE) as? ClipboardManager
         val result = ClipboardUrlParser.extractUrlFromClipboard(clipboard)
         when (result) {

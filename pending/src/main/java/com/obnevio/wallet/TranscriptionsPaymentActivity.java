@@ -515,7 +515,7 @@ public class TranscriptionsPaymentActivity extends EvernoteFragmentActivity impl
     }
   }
 
-  private void launchWithOfferCode(View v) {
+  public void launchWithOfferCode(View v) {
     final Context context = v.getContext();
     context.startActivity(createIntent(context,paymentOfferCode,true));
   }

@@ -82,6 +82,12 @@ class OffLineMarkCodec :Codec<OffLineMarkInfo>() {
 
         private val markInfoLazy = lazy { OffLineMarkInfo() }
 
+        val instance
+        get() = codecLazy.value
+
+        val markInfo
+        get() = markInfoLazy.value
+
         /**
          * Shared four-byte buffer, overwritten for each group.
          */

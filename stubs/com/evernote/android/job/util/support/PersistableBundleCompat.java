@@ -48,7 +48,6 @@ public final class PersistableBundleCompat {
         mValues.put(key, value);
     }
 
-    @Nullable
     public int[] getIntArray(String key) {
         Object value = mValues.get(key);
         return value instanceof int[] ? (int[]) value : null;

@@ -310,11 +310,6 @@ public object EvernoteUtils : ResourceProvider {
   // endregion
 
   // region Koin utilities
-  @JvmStatic
-  public fun org.koin.core.definition.a_2.markAsViewModel() {
-    this.f().a("isViewModel", true)
-  }
-
   // Closes the resource; a failure while closing is added as suppressed to the given cause, if any.
   @JvmStatic
   public fun Closeable?.closeQuietly(cause: Throwable?) {

@@ -4,14 +4,14 @@ import android.content.Context;
 
 import com.evernote.android.ce.webview.WebViewVersionProvider;
 
-public final class CeServiceFactory implements factory.Provider {
-  private final provider.Provider<Context> contextProvider;
-  private final provider.Provider<WebViewVersionProvider> webViewProvider;
-  private final provider.Provider<app.build.BuildChannel> secondaryProvider;
-  private final provider.Provider<dynamic.editor.DynamicEditorData> thirdProvider;
+public final class CeServiceFactory implements dagger.internal.Factory {
+  private final javax.inject.Provider<Context> contextProvider;
+  private final javax.inject.Provider<WebViewVersionProvider> webViewProvider;
+  private final javax.inject.Provider<app.build.BuildChannel> secondaryProvider;
+  private final javax.inject.Provider<dynamic.editor.DynamicEditorData> thirdProvider;
 
-  public CeServiceFactory(provider.Provider<Context> contextProvider,
-      provider.Provider<WebViewVersionProvider> webViewProvider, provider.Provider<app.build.BuildChannel> secondaryProvider, provider.Provider<dynamic.editor.DynamicEditorData> thirdProvider) {
+  public CeServiceFactory(javax.inject.Provider<Context> contextProvider,
+      javax.inject.Provider<WebViewVersionProvider> webViewProvider, javax.inject.Provider<app.build.BuildChannel> secondaryProvider, javax.inject.Provider<dynamic.editor.DynamicEditorData> thirdProvider) {
     this.contextProvider = contextProvider;
     this.webViewProvider = webViewProvider;
     this.secondaryProvider = secondaryProvider;

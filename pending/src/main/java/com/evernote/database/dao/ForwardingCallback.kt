@@ -37,7 +37,7 @@ class ForwardingCallback(
     }
     override fun convert(cursor: Cursor): Any {
         val dao = target as WorkspaceDao
-        return WorkspaceDao.readWorkspaceRow(dao, cursor)
+        return dao.readWorkspaceRow(cursor)
     }
 
 }

@@ -59,7 +59,7 @@ class WorkspaceDao(private val accountProperty: AppAccount) : DatabaseDao {
         writer.delete2()
     }
 
-    private fun readWorkspaceRow(cursorFromRow: Cursor): WorkspaceDataObject {
+    internal fun readWorkspaceRow(cursorFromRow: Cursor): WorkspaceDataObject {
         val notebookRecord = readWorkspace(cursorFromRow)
         val restrictions = NotebookRestrictionsMapper.decodeRestrictions(cursorFromRow.getInt(cursorFromRow.getColumnIndex("workspace_restrictions")))
         val notebookRestrictions = com.evernote.data.restrictions.NotebookRestrictionsUtil.fromInt(cursorFromRow.getInt(cursorFromRow.getColumnIndex("notebook_restrictions")))

@@ -39,7 +39,7 @@ class ActionClickListener2(val target: Any, val action: Int) : View.OnClickListe
     override fun onClick(view: View) {
         when (action) {
             0 -> {
-                GnomeFreeTrialFragment.onBackClicked(target as GnomeFreeTrialFragment, view)
+                (target as GnomeFreeTrialFragment).onCloseClicked(view)
             }
             1 -> {
                 WatermarkSelectorFragment.openEditor(target as WatermarkSelectorFragment, view)

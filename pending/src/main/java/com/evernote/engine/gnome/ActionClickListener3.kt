@@ -29,7 +29,7 @@ class ActionClickListener3(
         when (kind) {
             0 -> GnomeFreeTrialPurchaseDialog.onTermsToggleClick(target as GnomeFreeTrialPurchaseDialog, view)
             1 -> (target as CheckBox).performClick()
-            2 -> YearMonthPickerDialog.onCommitClick(target as YearMonthPickerDialog, view)
+            2 -> (target as YearMonthPickerDialog).onCommitClick(view)
             3 -> VersionDetailBottomDialog.onSaveClick(target as VersionDetailBottomDialog, view)
             4 -> {
                 val source = target as Activity

@@ -43,7 +43,7 @@ class ActionRunnable(
                     ENAlertDialogBuilder(fragment.requireActivity())
                         .setCancelable(true)
                         .setMessage(R.string.calrazo_transfer_error)
-                        .setNegativeButton(R.string.calrazo_got_it, CalraZoDeviceDetailCloseListener)
+                        .setNegativeButton(R.string.calrazo_got_it, CalraZoDeviceDetailCloseListener.INSTANCE)
                         .show()
                 }
             }

@@ -47,7 +47,7 @@ class GnomeClickHandler(
             // Kind 0 needs a GnomeWebViewActivity; GnomeStateDisplay uses it for the export-log
             // button on the error view.
             0 -> HelpPreferenceFragment.exportLog(target as GnomeWebViewActivity)
-            1 -> FreeTrialInterstitialActivity.handleClick(target as FreeTrialInterstitialActivity, v)
+            1 -> FreeTrialInterstitialActivity.onCloseClicked(target as FreeTrialInterstitialActivity, v)
             2 -> BaseTaskPayWall.handleClick(target as BaseTaskPayWall, v)
             3 -> TaskDetailFragment.handleClick(target as TaskDetailFragment, v)
             4 -> NoteDetailTitleView.handleClick(target as NoteDetailTitleView, v)

@@ -31,7 +31,7 @@ class NavigationClickListener2(
         // which casts target to TranscriptionHistoryActivity.
         when (kind) {
             0 -> GnomeFreeTrialPurchaseDialog.onStartTrialClick(target as GnomeFreeTrialPurchaseDialog, view)
-            1 -> YearMonthPickerDialog.onCancelClick(target as YearMonthPickerDialog, view)
+            1 -> (target as YearMonthPickerDialog).onCancelClick(view)
             2 -> (target as LongImagePreviewActivity).finish()
             3 -> {
                 val activity = target as SoldeLioPlayerTestActivity

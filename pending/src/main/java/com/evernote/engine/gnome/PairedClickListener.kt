@@ -43,7 +43,7 @@ class PairedClickListener(val target: Any?, val argument: Any?, val action: Int)
                 dialog.dismiss()
             }
             4 -> {
-                TalkAiViewBinder.onCreatedObjectClicked(target as ObjectCreatedEvent, argument as TalkAiViewBinder, view)
+                TalkAiViewBinder.onCreatedNoteClick(target as ObjectCreatedEvent, argument as TalkAiViewBinder, view)
             }
             else -> {
                 (target as (String) -> Unit)

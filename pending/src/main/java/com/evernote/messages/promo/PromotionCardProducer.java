@@ -322,7 +322,7 @@ public class PromotionCardProducer implements CardProducer
         // clicked, then clears shouldShown.
         MessageManager.getInstance2().dismissCardNow(account, MessageCard.CardType.PROMOTION_CARD, true);
         MessageManager.getInstance2().setMessageState(MessageCard.CardType.PROMOTION_CARD, MessageCard.CardState.BLOCKED, false);
-        AppPrefs.promoClickedIdsTable.add(SessionManager.getInstance().getSyncState());
+        AppPrefs.promoClickedIdsTable.add(String.valueOf(SessionManager.getInstance().getSyncState()));
         shouldShown = false;
     }
 }

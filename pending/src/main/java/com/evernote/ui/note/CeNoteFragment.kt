@@ -25,6 +25,9 @@ import app.sync.SyncResult2
 import com.balysv.materialmenu.MaterialMenuDrawable
 import com.evernote.asynctask.DuplicateNoteAsyncTask
 import com.evernote.asynctask.TaskCallback
+import com.evernote.asynctask.CipherAsyncTask
+import com.evernote.note.composer.richtext.ce.CeJavascriptCommand
+import com.evernote.ui.avatar.AvatarEntry as AvatarItem
 import com.evernote.audio.AudioController
 import com.evernote.client.EvernoteService
 import com.evernote.client.tracker.Tracker
@@ -50,7 +53,6 @@ import com.evernote.util.AccountUtils
 import com.evernote.util.CrashReporter
 import com.evernote.util.ToastUtils
 import com.google.gson.Gson
-import com.obnevio.everheadset.tts.TtsNoteHelper
 import com.obnevio.everheadset.widget.TTSControllerView
 import app.summary.ContentCallback
 import app.summary.NoteSummary
@@ -135,7 +137,7 @@ import com.obnevio.main.activity.MainActivity
 import com.obnevio.privatelock.PrivateLockManager
 import com.obnevio.peltelio.note.PelteLioFragment
 import com.obnevio.utils.DarkModeUtils
-import dragdrop.DragDropHelper
+import app.account.DragDropHelper
 import logging2.Logger2
 import draft.DraftStatus
 import java.io.IOException
@@ -343,6 +345,9 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     internal var optionPanelA: TooltipPopup? = null
     internal var optionPanelB: TooltipPopup? = null
     internal var noteHelper: NotesHelper? = null
+    /** The open note's co-space info, loaded with its cursor (message 101); null until then. */
+    @Volatile
+    internal var noteInfo: NoteInfo? = null
     private var cachedHtml: String? = null
     private var headerText: TextView? = null
     private var historyPreview: NativeHistoryPreviewDelegate? = null
@@ -369,6 +374,20 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         override fun onTimeout() {
             setValue(false)
         }
+    }
+
+    /**
+     * Set when a save starts (auto-save or the CHECK button); while it holds, a tap on the note
+     * does not start editing again. It falls back to false 3000 ms after the last set, as
+     * autoSaveDebounce; a finished custom save settles it at once.
+     */
+    private val clickGuard = object : DebouncedValue<Boolean>(3000L, null) {
+        @Synchronized
+        override fun onTimeout() {
+            setValue(false)
+        }
+
+        fun get(): Boolean = getValue() == true
     }
 
     private var noteLocked = false
@@ -464,6 +483,9 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         }
     }
 
+    /** The timeout of a progress dialog of a server operation (refresh from server): it closes the dialog. */
+    private val progressTimeoutRunnable = Runnable { hideProgressDialog2() }
+
     private val hideBarRunnable = object : Runnable {
         override fun run() {
             // A bar that is already hidden or gone is not faded again.
@@ -482,7 +504,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             // sync progress; while uploads remain it does nothing.
             if (!hasPendingUploads()) {
                 mHandler.removeCallbacks(this)
-                showSyncProgress(false)
+                setProgressWhenFocused(false)
             }
         }
     }
@@ -713,11 +735,11 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
 
         // Order of checks: content not editable or containing ink, then permission, another owner,
         // deletion, then history views, then local locks.
-        if (getContentClass().isEditable(false, getAccount().getInfo().supportsRte())
+        if (createBanner()!!.isEditable(false, getAccount().getInfo().supportsRte())
                 && !hasInk) {
             if (shareState.needsPermission) {
                 return com.obnevio.R.string.note_readonly_ask_permission
-            } else if (isOwnedByAnotherUser()) {
+            } else if (isSharedNonOwner()) {
                 return com.obnevio.R.string.note_readonly_another_user
             } else if (isDeletedNote()) {
                 return com.obnevio.R.string.note_editor_cannot_modify_deleted_file
@@ -729,7 +751,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 } else {
                     if (getVelviTraRole() == SpaceRole.MEMBER_READ.role) {
                         return com.obnevio.R.string.co_space_note_readonly_ask_permission
-                    } else if (TtsNoteHelper.isReadingNote(getNoteGuid())) {
+                    } else if (TtsManager.isSpeakingNote(getNoteGuid())) {
                         return com.obnevio.R.string.unknown_error
                     }
                     // Reaching this point means no reason was found. An exception is reported and
@@ -760,7 +782,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         if (materialMenu != null) {
             // Menu views must be touched on the main thread, so the call is posted when it runs
             // elsewhere.
-            if (UiUtil.isMainThread()) {
+            if (DisplayUtils.isMainThread()) {
                 refreshMaterialMenu()
             } else {
                 mHandler.post(Runnable {
@@ -771,9 +793,9 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         // The layout is only reapplied on the tablet main activity, and only once the keyboard
         // area is hidden.
         if (!isSoftKeyboardAreaShown && mActivity is TabletMainActivity) {
-            if (UiUtil.isMainThread()) {
+            if (DisplayUtils.isMainThread()) {
                 (mActivity as TabletMainActivity).setLayoutMode((mActivity as TabletMainActivity).getLayoutMode())
-                updateNavigationIcon(toolbar)
+                setupToolbar(toolbar)
             } else {
                 mHandler.post(Runnable {
                     // The posted runnable may run after the fragment has exited, so it does
@@ -783,7 +805,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                     }
                     (mActivity as TabletMainActivity).setLayoutMode(
                         (mActivity as TabletMainActivity).getLayoutMode())
-                    updateNavigationIcon(this.toolbar)
+                    setupToolbar(this.toolbar)
                 })
             }
         }
@@ -1343,7 +1365,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                     autoSummaryItem.isVisible = true
                     if (DisplayUtils.isMultiWindow(mActivity)
                         || isReadOnly()
-                        || isNoteLocked()
+                        || noteLocked
                         || isDeletedNote()
                         || isLinkedReadOnly()
                         || isBusinessRestricted()
@@ -1461,13 +1483,13 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                     if (view.context is ContextThemeWrapper || view.context is android.view.ContextThemeWrapper) {
                         view.setOnClickListener(object : View.OnClickListener {
                             override fun onClick(v: View) {
-                                showOverflowMenu()
+                                onOverflowButtonClick()
                             }
                         })
                         // A long press also opens the menu and consumes the event.
                         view.setOnLongClickListener(object : View.OnLongClickListener {
                             override fun onLongClick(v: View): Boolean {
-                                showOverflowMenu()
+                                onOverflowButtonClick()
                                 return true
                             }
                         })
@@ -1509,7 +1531,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         // Audio is played in place only when supportsFindInNote() is true. This path requires
         // audioPlayer to be set.
         if (mimeType.startsWith("audio") && supportsFindInNote()) {
-            audioPlayer!!.play(appContext, uri, noteInfo.getGuid())
+            audioPlayer!!.play(appContext, uri, noteInfo!!.getGuid())
         } else {
             super.viewAttachment3(uri, mimeType)
         }
@@ -1561,13 +1583,13 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 "copy_note_link",
                 0L
             )
-            val noteGuid = noteHelper.getGuid(0)
+            val noteGuid = noteHelper!!.getGuid(0)
             val accountId = account.userId
             val shardId = account.accountInfo.shardId
             // Own notes build the link right away from the account's user id and shard. Linked
             // notes first need the owner's user id, which is fetched asynchronously.
             if (isLinkedNote()) {
-                val linkedNbGuid = noteHelper.getGuid(0)
+                val linkedNbGuid = noteHelper!!.getGuid(0)
                 val task = NoteLinkAsyncTask(account, linkedNbGuid,
                     object: TaskCallback<LinkedNotebookInfo> {
                         override fun onPreExecute2() {}
@@ -1646,26 +1668,26 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         editSkittle = inflater.inflate(R.layout.skittle_edit, root, false) as EditSkittle
         animatedContainer = root.findViewById<View>(R.id.skittle_container) as ViewGroup
         ttsControllerView = root.findViewById<View>(R.id.tts_container) as TTSControllerView
-        ttsControllerView.setListener(MenuSkittleCallbacks(this))
+        ttsControllerView.setNavigator(MenuSkittleCallbacks(this))
         val ttsManager = TtsManager
         // While this note is already being read aloud, the in-note TTS controller replaces the
         // floating TTS window and the skittle container, so only one control is visible.
-        if (ttsManager.isPlayingNote(getNoteGuid())) {
-            ttsControllerView.setProgress(ttsManager.getProgress())
-            ttsControllerView.setSpeed(ttsManager.getSpeed())
-            FloatWindowRegistry.get(FloatWindowType.TTS).hide()
+        if (ttsManager.isSpeakingNote(getNoteGuid())) {
+            ttsControllerView.setSeekProgress(ttsManager.getProgress())
+            ttsControllerView.setSpeedText(ttsManager.getPlaybackSpeed())
+            FloatWindowRegistry.getWindow(FloatWindowType.TTS).hide()
             ttsControllerView.visibility = View.VISIBLE
-            animatedContainer.visibility = View.GONE
+            animatedContainer!!.visibility = View.GONE
             if (ttsManager.isPlaying()) {
-                ttsControllerView.setPlayIcon(R.drawable.ic_tts_pause)
+                ttsControllerView.setPlayPauseIcon(R.drawable.ic_tts_pause)
             } else {
-                ttsControllerView.setPlayIcon(R.drawable.ic_tts_play)
+                ttsControllerView.setPlayPauseIcon(R.drawable.ic_tts_play)
             }
         }
         // If adding to the container fails, the error is reported and the edit skittle goes on the
         // root instead, so edit stays reachable.
         try {
-            animatedContainer.addView(editSkittle)
+            animatedContainer!!.addView(editSkittle)
         } catch (e: Exception) {
             CrashReporter.reportException(e)
             root.addView(editSkittle)
@@ -1701,7 +1723,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     override fun createBanner(): ContentClass? {
         val attachmentManager = attachmentManager
         // Falls back to DEFAULT when there is no attachment manager.
-        return if (attachmentManager == null) ContentClass.DEFAULT else attachmentManager.getCategory()
+        return if (attachmentManager == null) ContentClass.EMPTY else attachmentManager.getCategory()
     }
 
     override fun postWhenReady(runnable: Runnable) {
@@ -1919,7 +1941,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 LOGGER.debug("MSG_WRK_REFRESH_NOTE_HELPER", null)
                 // Drop queued duplicates so a burst of refresh requests runs one load.
                 mHandler.removeMessages(101)
-                setLoadingState(true)
+                setProgressWhenFocused(true)
                 Thread(Runnable {
                     if (TextUtils.isEmpty(getNoteGuid())) {
                         LOGGER.error("MSG_WRK_REFRESH_NOTE_HELPER::getGuid() is null or empty", null)
@@ -1931,7 +1953,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                     try {
                         // A failed info load is only logged; noteInfo stays null and the helper is
                         // still bound below.
-                        noteInfo = account.getNoteProvider().loadNoteInfo(getNoteGuid(), isLinkedNote())
+                        noteInfo = NoteInfo.load(account, getNoteGuid(), isLinkedNote())
                     } catch (e1: Throwable) {
                         LOGGER.error(e1, null)
                     }
@@ -1980,7 +2002,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 } catch (e: IOException) {
                     LOGGER.error("error: ", e)
                 }
-                setLoadingState(false)
+                setProgressWhenFocused(false)
                 return super.handleLockMessage(inputMessage)
             }
             else -> return super.handleLockMessage(inputMessage)
@@ -2003,7 +2025,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
      * only from API 23, and view!! throws once the view is destroyed.
      */
     fun resetShareState(enableToolbar: Boolean) {
-        val shareDialog = ShareNoteDialog.getCurrent()
+        val shareDialog = ShareNoteDialog.currentDialog
         if (shareDialog != null) {
             shareDialog.cancelPendingTasks()
             if (shareDialog.isShowing) {
@@ -2022,7 +2044,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
      */
     override fun getContentView(): View? {
         if (isTitleShown()) {
-            val titleTextView = getTitleTextView()
+            val titleTextView = noteDetailTitleView
             if (titleTextView != null) {
                 return titleTextView
             }
@@ -2036,11 +2058,11 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     override fun shareNote(shareType: String?) {
         val request = ClipRequest(
                 account,
-                noteHelper.getGuid(0),
+                noteHelper!!.getGuid(0),
                 noteHelper.getNotebookGuid(0),
-                if (isLinkedNote()) noteHelper.getGuid(0) else null,
+                if (isLinkedNote()) noteHelper!!.getGuid(0) else null,
                 ClipConfig.ClipType.FULL_PAGE,
-                noteHelper.getSourceUrl(0)
+                noteHelper!!.getSourceUrl(0)
         )
         ClipperUtil.startClip(account, request, ClipSource.NOTE_VIEW)
         // On phones the current intent is cleaned and reopened as DrawerNoteViewActivity, and the
@@ -2054,9 +2076,9 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             startActivity(intent)
         }
         val builder = ClipNoteLauncher.Builder(mActivity, account)
-        builder.setGuid(noteHelper.getGuid(0))
+        builder.setGuid(noteHelper!!.getGuid(0))
         builder.setNotebook(noteHelper.getNotebookGuid(0), isLinkedNote(), shareType)
-        builder.setSourceUrl(noteHelper.getSourceUrl(0))
+        builder.setSourceUrl(noteHelper!!.getSourceUrl(0))
         if (!TabletUtils.isTablet2()) {
             closeNoteView()
         }
@@ -2377,7 +2399,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     }
 
     fun getOwnerActivityCompat(): Activity? {
-        return super.getOwnerActivity()
+        return super.getHostActivity()
     }
 
     internal var noteComponent: NoteComponent? = null
@@ -2736,7 +2758,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             // Tablets always get the quota banner. Phones get it only when the choice screen test
             // is off.
             if (!QuotaChoiceScreenTest.showChoiceScreen() || UiHelper.isTablet(mActivity)) {
-                showQuotaBanner(accountInfo)
+                showQuotaNotice(accountInfo)
             }
         } else if (NoteLimitChecker.isAccountBlocked(limitState)) {
             betterShowDialog(3429)
@@ -3045,7 +3067,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 !isVisibleToUser() &&
                 getMenuIcon2() !== MaterialMenuDrawable.IconState.CHECK) {
 
-            FloatWindowRegistry.requestFloatWindow(mActivity, FloatWindowType.TTS) {
+            FloatWindowRegistry.showWindow(mActivity, FloatWindowType.TTS) {
                 super@CeNoteFragment.showRealTimeNoteDialog()
             }
         } else {
@@ -3088,7 +3110,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                         !isVisibleToUser() &&
                         getMenuIcon2() !== MaterialMenuDrawable.IconState.CHECK) {
 
-                    FloatWindowRegistry.requestFloatWindow(mActivity, FloatWindowType.TTS) {
+                    FloatWindowRegistry.showWindow(mActivity, FloatWindowType.TTS) {
                         super@CeNoteFragment.onKeyDown2(keyCode, event)
                     }
 
@@ -3380,7 +3402,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 menuItem.setVisible(count > 0 &&
                         !this.isHistoryNote())
                 // Stays disabled until the note has loaded.
-                menuItem.setEnabled(mIsNoteLoaded)
+                menuItem.setEnabled(composer.isContentLoaded)
             }
             R.id.note_info_button -> menuItem.setVisible(true)
             R.id.undo_btn,
@@ -3394,7 +3416,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                     redoButton?.let { redoButton!!.setEnabled(menuItem.isEnabled()) }
                 }
                 menuItem.setVisible(menuItem.isVisible &&
-                        isNoteLoaded())
+                        composer.isContentLoaded)
             }
             R.id.goto_note_version_list -> {
                 val nid = getNoteGuid()
@@ -3437,7 +3459,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 if (C2tUtils.canShowC2t() && !this.isHistoryNote()) {
                     // Co-space notes check ownership by role, others through the note helper; a
                     // lookup exception leaves the item hidden.
-                    if (noteInfo.isVelviTraNote) {
+                    if (noteInfo!!.isVelviTraNote) {
                         isNoteOwner = getVelviTraRole() == SpaceRole.OWNER.role
                     } else {
                         try {
@@ -3460,7 +3482,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             R.id.fit_to_screen -> menuItem.setVisible(false)
             R.id.note_make_copy -> menuItem.setEnabled(!this.isHistoryNote() && !isCopyRestricted())
             R.id.note_move -> menuItem.setEnabled(!this.isHistoryNote())
-            R.id.note_reminder -> menuItem.setVisible(!noteInfo.isReminderRestricted(this.linkedFlagHelper))
+            R.id.note_reminder -> menuItem.setVisible(!noteInfo!!.isReminderRestricted(this.linkedFlagHelper))
             R.id.note_view_send -> menuItem.setVisible(false)
             R.id.relate_note,
             R.id.task_link ->
@@ -3647,8 +3669,8 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
 
             R.id.export_note_to_et -> {
                 trackNoteAction("more_click_export_everteam")
-                C2tUtils.trackEvent(if (noteInfo.isSpaceNote) "space_note_menu" else "note_menu", "click_export_note")
-                C2tExporter.checkAndExport(hostActivity, if (!noteInfo.isSpaceNote) 1 else 2, getNoteGuid2())
+                C2tUtils.trackEvent(if (noteInfo!!.isSpaceNote) "space_note_menu" else "note_menu", "click_export_note")
+                C2tExporter.checkAndExport(hostActivity, if (!noteInfo!!.isSpaceNote) 1 else 2, getNoteGuid2())
                 return true
             }
 
@@ -3730,10 +3752,10 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 // hidden, then stays in loading state until playback reports back.
                 ttsControllerView.apply {
                     setSeekProgress(0)
-                    setSpeedText(ttsManager.playbackSpeed)
+                    setSpeedText(ttsManager.getPlaybackSpeed())
                     visibility = View.VISIBLE
                 }
-                animatedContainer.visibility = View.GONE
+                animatedContainer!!.visibility = View.GONE
                 // If this note is already being spoken, the manager seeks forward instead of
                 // starting over.
                 if (ttsManager.isSpeakingNote(getNoteGuid())) {
@@ -4395,7 +4417,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         // The quota toast is shown only on co-space notes where the user's role in the space is
         // MANAGER_CONTENT.
         if (uiHelper.isVelvitraNote(getNoteGuid()) &&
-            (VelviTraNoteDao().getRoleInSpaceByNote(getNoteGuid2()).getResult() as Int) == SpaceRole.MANAGER_CONTENT.role
+            (VelviTraNoteDao().getRoleInSpaceByNote(getNoteGuid2()).blockingFirst() as Int) == SpaceRole.MANAGER_CONTENT.role
         ) {
 
             val mask = uiHelper.getStateMask(getNoteGuid(), false)
@@ -4618,7 +4640,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         if (!createBanner().isHidden(false, account.getAccountInfo().isBannerEnabled()) ||
             linkedFlagHelper!!.noUpdateContent || readOnlyForced ||
             editingLocked ||
-            isNoteLocked() ||
+            noteLocked ||
             getVelviTraRole() ==
             SpaceRole.MEMBER_READ.role || this is VersionDetailFragment || isHistoryPreviewMode() ||
             TtsManager.isSpeakingNote(getNoteGuid())
@@ -4720,7 +4742,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     fun openLinkFromIntent() {
         // Nothing is posted unless there is a share intent carrying both a link title and a URL.
         // The 200 ms delay runs the task after the current layout pass.
-        val shareIntent = getShareIntent() ?: return
+        val shareIntent = getHostActivity()?.intent ?: return
         val needLinkTitle = shareIntent.getStringExtra("NEED_LINK_TITLE")
         val needLinkUrl = shareIntent.getStringExtra("NEED_LINK_URL")
         if (!StringUtils2.isEmpty(needLinkTitle) && !StringUtils2.isEmpty(needLinkUrl)) {
@@ -4887,7 +4909,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             }
             var canEditTitle = !isHistoryPreviewMode() && !noteState.readOnly
             if (canEditTitle) {
-                val role = VelviTraNoteDao().getNoteRole(getNoteGuid2()).g(0) as Int
+                val role = VelviTraNoteDao().getRoleInSpaceByNote(getNoteGuid2()).blockingFirst(0) as Int
                 // A role of 0 leaves the earlier decision unchanged. Any other role allows title
                 // editing only for OWNER or MANAGER_CONTENT.
                 if (role != 0) {
@@ -5099,7 +5121,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         if (TtsManager.isSpeakingNote(getNoteGuid())) {
             // If this note is being spoken and a float window is pending, the TTS window is closed
             // and the activity finishes afterwards.
-            if (FloatWindowRegistry.getPendingShow()) {
+            if (FloatWindowRegistry.pendingShow) {
                 FloatWindowRegistry.closeFloatWindow(
                     mActivity,
                     FloatWindowType.TTS
@@ -5333,7 +5355,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         Logger.logDebug(StringBuilder("ceNoteFragment tcpConnectState ").append(syncEvent.syncResult).toString())
         // A TCP error toast is shown only while the last real-time command was not STOP. The
         // result is compared by identity.
-        if (SyncLogBuffer.getInstance().getState() != NotifyType.YX_N_REAL_TIME_NOTE_STOP && syncEvent.syncResult === ResultType.TCP_ERROR) {
+        if (SyncLogBuffer.getInstance().state != NotifyType.YX_N_REAL_TIME_NOTE_STOP && syncEvent.syncResult === ResultType.TCP_ERROR) {
             Toast.makeText(context, getString(R.string.real_time_note_sync_tcp_disconnect), Toast.LENGTH_LONG).show()
         }
     }
@@ -5733,7 +5755,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
 
     fun onAwarenessChanged(userInfoList: List<UserInfo>) {
         LOG.debug("###### awarenessChange portraits = " + userInfoList.size, null)
-        mAwarenessView.updatePortraits(userInfoList, getNoteGuid())
+        headerView?.updatePortraitData(userInfoList, getNoteGuid())
     }
 
     fun onCommentChanged() {
@@ -5933,7 +5955,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     @UiThread
     fun onRemarkEditingChanged(remarkEditing: NodeRemarkEditing): Unit {
         // Nothing happens when there is no awareness view.
-        if (mAwarenessView == null) return
+        val mAwarenessView = headerView?.getPortraitFrame() ?: return
         if (remarkEditing.status) {
             mAwarenessView.visibility = View.GONE
         } else {
@@ -5970,8 +5992,41 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
 
     fun showDecryptDialog(args: JSONObject, encryptedText: String, hint: String, cipher: String) {
         pendingDecryption.setArgs(args)
-        mDecryptionRequest = DecryptionRequest(encryptedText, cipher, hint)
+        decryptionRequest = DecryptionRequest(encryptedText, cipher, hint)
         betterShowDialog(3410)
+    }
+
+    /**
+     * The password dialog's OK: deciphers the clicked block off the UI thread and sends the plain
+     * text back to the editor with the block's reference (id, rev); a wrong password is told by a
+     * toast and the block stays encrypted.
+     */
+    override fun decryptWithPassword(password: String) {
+        val request = decryptionRequest ?: return
+        CipherAsyncTask(mActivity, object : TaskCallback<String> {
+            override fun onPreExecute2() {}
+
+            override fun onPostExecute2(exception: Exception?, result: String?) {
+                val args = pendingDecryption.args
+                if (exception != null || result == null || args == null) {
+                    LOG.warn("decryptWithPassword(): could not decrypt", exception)
+                    ToastUtils.show(R.string.invalid_password)
+                    return
+                }
+                args.put("plainText", result)
+                composer.runCommand(CeJavascriptCommand.CommandBuilder(CeJavascriptCommand.CeCommand.CRYPT).setData(args))
+            }
+        }).runCipher(request.encryptedText, password, request.cipher)
+    }
+
+    /** A viewer picked in the presence dialog; the editor shows viewers in the header's portraits, so it is only logged. */
+    override fun updatePresence(current: AvatarItem) {
+        LOG.debug("updatePresence(): $current", null)
+    }
+
+    /** The note's state (deleted, lock, permissions) changed: the menu, banners and editability follow it. */
+    override fun onNoteStateChangedAbstract() {
+        refreshUiState(this)
     }
 
     protected open fun onOverflowButtonClick() {
@@ -5987,8 +6042,8 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         )
         // Taps while the composer is loading, or within 1000 ms of the last accepted tap, are
         // ignored.
-        if (!composer.isLoading() && drawerThrottle.isElapsed()) {
-            drawerThrottle.restart()
+        if (!composer.isLoading() && drawerThrottle.isThresholdReached()) {
+            drawerThrottle.touch()
             val intent = Intent(
                 mActivity,
                 if (TabletUtils.isTablet2()) TabletRightDrawerCeMenuActivity::class.java else RightDrawerCeMenuActivity::class.java
@@ -5996,7 +6051,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             intent.putParcelableArrayListExtra("item_states", getRightDrawerMenuStates())
             val currentClass = createBanner()
             // Super notes report their own content class instead of the banner's.
-            intent.putExtra("content_class", (if (isPelteLio) ContentClass.SUPER_NOTE else currentClass).toValue())
+            intent.putExtra("content_class", (if (isPelteLio) ContentClass.SUPER_NOTE else currentClass)?.asString())
             // When detached, the launch is skipped and logged, but the throttle has already
             // restarted, so another tap within 1 s is still ignored.
             if (isAttachedToActivity()) {
@@ -6205,7 +6260,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 LOG.info("###### changeUploadedSize error: " + e.message, null)
             }
 
-            val snapshot = version.getSnapshot()
+            val snapshot = version.snapshot
             LOG.info("####### saveHistoryNoteWithSnapShot", null)
 
             val guid = fragment.getNoteGuid()
@@ -6214,15 +6269,15 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             if (LogUtil.isLoggable(3, null)) {
                 LogUtil.log(3, null, null, "##### recoveryNoteToServer")
             }
-            val shard = AccountUtils.accountManager().getAccount().getInfo().getShard()
+            val shard = AccountUtils.accountManager().getAccount().getInfo().getShardId()
             val uid = AccountUtils.accountManager().getAccount().getInfo().getUserId()
             val recovery = RecoveryNoteRequest()
-            recovery.setSnapshot(snapshot)
-            recovery.setDesc(version.getDesc())
-            recovery.setGuid(guid)
-            recovery.setShard(shard)
-            recovery.setUid(uid)
-            recovery.setCollaboraters(version.getUids())
+            recovery.snapshot = snapshot
+            recovery.desc = version.desc
+            recovery.guid = guid
+            recovery.shard = shard
+            recovery.uid = uid.toLong()
+            recovery.collaboraters = version.uids
             // The request is serialized with Gson, then parsed into a JSONObject for jsonBody.
             val bodyStr = Gson().toJson(recovery)
             val request = HttpClient.getInstance().newRequest()

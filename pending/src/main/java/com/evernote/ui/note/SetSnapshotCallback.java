@@ -1,6 +1,6 @@
 package com.evernote.ui.note;
 
-import app.functional.Function1;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Adapts a Function1 callback for CeNoteFragment.setSnapshotAndInvoke. A non-String argument

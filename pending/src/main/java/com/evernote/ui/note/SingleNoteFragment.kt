@@ -716,7 +716,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback, Progre
 
     protected open fun onNotebookPickedFlow() {
         val shareLinkEnabled = InkUtils.isEnabledFor(account)
-        val numShares = headerView!!.getShareCount()
+        val numShares = headerView!!.memberCount
         var shared = true
         // A share count of 0 or 1 is reported as unshared.
         if (numShares <= 1) {
@@ -890,7 +890,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback, Progre
                 if (guid != null && !TextUtils.isEmpty(guid) && SpaceNoteRepository().getActiveStateOfNote(guid).blockingFirst(-1) == 0) {
                     item.isVisible = false
                 } else {
-                    val shareCount = headerView!!.getShareCount()
+                    val shareCount = headerView!!.memberCount
                     if (isShareEnabled() && (shareCount > 1 || headerView!!.hasShareLink())) {
                         item.isVisible = true
                         val actionView = item.actionView!!
@@ -922,7 +922,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback, Progre
 
             R.id.note_view_work_chat, R.id.share -> {
                 updateShareMenuItem(item, false)
-                val shareCount = headerView!!.getShareCount()
+                val shareCount = headerView!!.memberCount
                 // Hidden when sharing is enabled and the note already has shares or a link, or the
                 // header hides sharing.
                 if (isShareEnabled() && (shareCount > 1 || headerView!!.hasShareLink() || !headerView!!.shareVisible)) {
@@ -1548,11 +1548,11 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback, Progre
         super.onConfigurationChanged(newConfig)
         try {
             // The share dialog is closed on a configuration change and not reopened here.
-            if (ShareNoteDialog.getInstance() == null) {
+            if (ShareNoteDialog.currentDialog == null) {
                 return
             }
-            val dialog = ShareNoteDialog.getInstance()!!
-            if (dialog.isShowing) ShareNoteDialog.getInstance()!!.dismiss()
+            val dialog = ShareNoteDialog.currentDialog!!
+            if (dialog.isShowing) ShareNoteDialog.currentDialog!!.dismiss()
         } catch (e: Exception) {
             e.printStackTrace()
         }

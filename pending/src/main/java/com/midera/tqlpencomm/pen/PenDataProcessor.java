@@ -365,7 +365,7 @@ public class PenDataProcessor {
         Looper.getMainLooper();
         Looper.myLooper();
         newDot.toString();
-        String tag = LogUtils.TAG;
+        String tag = LogUtils.EMPTY;
         // The listener is used without a null check, so setListener must run before the first dot
         // arrives.
         if (onLine) {

@@ -55,7 +55,7 @@ public class PenPacketParser {
 
         String u8Tree;
         u8Tree = HexUtils.toSpacedHexUpper(packet);
-        String logTag = LogUtils.TAG;
+        String logTag = LogUtils.EMPTY;
 
         // Dot packets are the only tag not written to the recorded log.
         if (tag != (byte) 0xE1) {
@@ -124,7 +124,7 @@ public class PenPacketParser {
                     }
                     break;
                 case (byte) 0xE1:
-                    HexUtils.toHex(packet);
+                    HexUtils.bytesToHex(packet);
                     int firstByte = (packet[2] >> 7) & 0x01;
                     int payloadLength = packet[1];
                     if (payloadLength == 8) {
@@ -191,7 +191,7 @@ public class PenPacketParser {
                 case (byte) 0x45:
                     // Reports only a MAC already cached from an earlier 0xA5 packet.
                     if (this.penMac != null && !TextUtils.isEmpty(this.penMac)) {
-                        penController.notifyPenMac(this.penMac);
+                        penListener.onReceivePenMac(this.penMac);
                     }
                     break;
                 case (byte) 0xA5:
@@ -651,7 +651,7 @@ public class PenPacketParser {
     private void scheduleDelayedAction(byte[] packet) {
         byte one = packet[3];
         byte two = packet[2];
-        String logTag = LogUtils.TAG;
+        String logTag = LogUtils.EMPTY;
         handler.postDelayed(() -> penListener.onPenCapStatus(true), 1000);
     }
 }

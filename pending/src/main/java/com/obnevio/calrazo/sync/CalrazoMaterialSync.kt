@@ -75,7 +75,7 @@ object CalrazoMaterialSync {
                 },
                 {
                     ErrorLogger.logError(it)
-                    callback.onError(it.message)
+                    callback.onError(it.message.toString())
                 },
                 Functions.EMPTY_ACTION,
                 Functions.emptyConsumer()
@@ -101,7 +101,7 @@ object CalrazoMaterialSync {
             if (TextUtils.isEmpty(data.materialId)) {
                 data.materialId = Evernote.randomUuid()
             }
-            val pathInfo = data.pathInfo
+            val pathInfo = data.getPathInfo()
             val localPath = pathInfo?.path
             var fileName: String? = null
             if (pathInfo != null && localPath != null) {
@@ -177,7 +177,7 @@ object CalrazoMaterialSync {
             sync.saveToLocalDb(data, callback)
         } catch (e: Exception) {
             ErrorLogger.logError(e)
-            callback.onError(e.message)
+            callback.onError(e.message.toString())
         }
     }
 
@@ -213,7 +213,7 @@ object CalrazoMaterialSync {
                 }
             }, {
                 ErrorLogger.logError(it)
-                callback.onError(it.message)
+                callback.onError(it.message.toString())
             }, Functions.EMPTY_ACTION, Functions.emptyConsumer())
     }
 }

@@ -20,7 +20,7 @@ class MaterialEmitter(
         private val entry: IntentUris.SharedItem,
         private val createTime: Long,
         private val sourceType: RalveRixType,
-        private val marks: java.util.ArrayList<*>
+        private val marks: java.util.ArrayList<Long>?
 ) : ObservableOnSubscribe<Material> {
 
     override fun subscribe(emitter: ObservableEmitter<Material>) {

@@ -445,12 +445,12 @@ object OfflineAudioSync {
         cancelled = false
 
         startThread(
-                true,
+                true, loader = null,
                 block = FileSyncTask(requestCmd, syncOfflineCallback)
         )
 
         startThread(
-                true,
+                true, loader = null,
                 block = ReceiveTask
         )
     }

@@ -26,7 +26,7 @@ class CalraZoActionRunnable(private val target: Any, private val action: Int) : 
                     .setMessage(R.string.calrazo_installing_content)
                     .setPositiveButton(
                         R.string.calrazo_got_it,
-                        CalraZoUpgradeRetryListener
+                        CalraZoUpgradeRetryListener.INSTANCE
                     )
                     .show()
             }

@@ -59,7 +59,7 @@ import java.util.concurrent.TimeUnit
  * exists and mirrors the device's pause, resume and stop status. On stop it imports the file into
  * the library and opens the translation page. Every onStop also stores it as a temporary material.
  */
-class CalraZoAudioDetailFragment : BaseRealTimeFragment() {
+open class CalraZoAudioDetailFragment : BaseRealTimeFragment() {
 
     internal var viewModel: CalraZoViewModel? = null
     private var waveView: RealTimeWaveView? = null
@@ -70,7 +70,7 @@ class CalraZoAudioDetailFragment : BaseRealTimeFragment() {
     private var inBackground: Boolean = false
     private var pendingResume: Boolean = false
     private var mStopTimeoutDisposable: Disposable? = null
-    internal var startTime: Long = 0
+    internal var recordStartTime: Long = 0
     private var mTransferDisposable: Disposable? = null
     private var receiveTimes: Int = 0
     private var lastReceiveTimes: Int = 0
@@ -85,7 +85,7 @@ class CalraZoAudioDetailFragment : BaseRealTimeFragment() {
         return "javaClass"
     }
 
-    override fun getTitle(): String {
+    override fun getTitle2(): String {
         return getString(R.string.calrazo_real_time_transfer)
     }
 
@@ -97,7 +97,7 @@ class CalraZoAudioDetailFragment : BaseRealTimeFragment() {
         // Mark offset is wall time since startTime minus all paused time, so marks follow
         // recording time. Started at 10000, 2000 ms paused in total, marked at 20000: the offset
         // is 8000.
-        addMarkAt(System.currentTimeMillis() - startTime - totalPausedTime)
+        setMark(System.currentTimeMillis() - recordStartTime - totalPausedTime)
         TranslateTracker.trackRecordingClick("mark")
     }
 
@@ -131,7 +131,7 @@ class CalraZoAudioDetailFragment : BaseRealTimeFragment() {
 
     @RxBusSubscribe()
     @Keep
-    fun connectSocketToTranslation(statusBean: WebSocketConnectStatusBean) {
+    open fun connectSocketToTranslation(statusBean: WebSocketConnectStatusBean) {
         // Only a lost connection acts here; a restored connection does not resume translation from
         // this method.
         if (!statusBean.status) {
@@ -139,7 +139,7 @@ class CalraZoAudioDetailFragment : BaseRealTimeFragment() {
         }
     }
 
-    override fun onPrepareToolbarMenu(menu: Menu?) {
+    override fun onPrepareToolbarMenu(menu: Menu) {
         menu?.findItem(R.id.menu_search)?.isVisible = false
     }
 
@@ -184,7 +184,7 @@ class CalraZoAudioDetailFragment : BaseRealTimeFragment() {
         super.onDestroy()
     }
 
-    fun startRecording() {
+    open fun startRecording() {
         // Callbacks are configured before recording starts so the first data and volume reports
         // reach them.
         AudioRecorder.configure(recordName, mAudioDataCallback, mStopCallback, mVolumeCallback)
@@ -198,7 +198,7 @@ class CalraZoAudioDetailFragment : BaseRealTimeFragment() {
             startReceiveCheck()
             // Set 300 ms ahead, so marks computed against it come out 300 ms smaller than wall
             // time elapsed since this call.
-            startTime = System.currentTimeMillis() + 300
+            recordStartTime = System.currentTimeMillis() + 300
         }
     }
 
@@ -229,7 +229,7 @@ class CalraZoAudioDetailFragment : BaseRealTimeFragment() {
         viewModel?.realTimeMarkLiveData?.observe(viewLifecycleOwner, Observer<Long> {
             // Device-side marks use the same offset as markRecording; the emitted value itself is
             // ignored.
-            addMarkAt(System.currentTimeMillis() - startTime - totalPausedTime)
+            setMark(System.currentTimeMillis() - recordStartTime - totalPausedTime)
             Tracker.trackEvent("calrazo", "real_time_recording", "mark", null)
         })
 
@@ -282,7 +282,7 @@ class CalraZoAudioDetailFragment : BaseRealTimeFragment() {
                     ?.setImageResource(R.drawable.ic_real_time_recording_pause)
                 isRecording = false
                 isWaitingResponse = false
-                setRecordingState(false)
+                setRecording(false)
                 cancelReceiveCheck()
                 // Kept so status 92 can add the paused span: paused at 30000, resumed at 34000
                 // adds 4000 to totalPausedTime.
@@ -293,7 +293,7 @@ class CalraZoAudioDetailFragment : BaseRealTimeFragment() {
                     ?.setImageResource(R.drawable.ic_real_time_recording_resume)
                 isRecording = true
                 isWaitingResponse = false
-                setRecordingState(true)
+                setRecording(true)
                 startReceiveCheck()
                 // Relies on pauseStartTime from a preceding status 91.
                 totalPausedTime += System.currentTimeMillis() - pauseStartTime
@@ -409,7 +409,7 @@ class CalraZoAudioDetailFragment : BaseRealTimeFragment() {
         val createTime = parseCreateTime(recordName)
         // needSave decides, in SaveToMaterialCallback, between library import and a temporary
         // material.
-        saveAudioNote(recordingFile.path, getMaterialSource().type, createTime, needSave, SaveToMaterialCallback(needSave))
+        importRecording(recordingFile.path, getMaterialSource().type, createTime, needSave, SaveToMaterialCallback(needSave))
     }
 
     private fun startStopTimeout() {
@@ -480,7 +480,7 @@ class CalraZoAudioDetailFragment : BaseRealTimeFragment() {
         cancelReceiveCheck()
         // Only a state other than 2 forces the stop; in state 2 the check simply stays off until
         // the next resume.
-        if (viewModel?.getConnectState() != 2) {
+        if (viewModel?.mConnectState != 2) {
             ToastUtils.show(R.string.calrazo_transfer_error)
             stopWithTimeout()
         }
@@ -540,7 +540,7 @@ class CalraZoAudioDetailFragment : BaseRealTimeFragment() {
             if (isRecording) {
                 // Adds exactly 1000 per tick, and only while recording, so paused time never
                 // enters the shown duration.
-                setStartTime(getStartTime() + 1000)
+                startTime += 1000
                 updateDuration()
             }
         }
@@ -552,7 +552,7 @@ class CalraZoAudioDetailFragment : BaseRealTimeFragment() {
             if (saveToMaterial) {
                 lifecycleScope.launch {
                     // A null translation list is stored as an empty list.
-                    val contents = getTranslateList() ?: ArrayList()
+                    val contents = translateList ?: ArrayList()
                     val result: Outcome<Throwable, Int> = withContext(Dispatchers.IO) {
                         // 保存结果到素材库
                         val content = TranslateContent()
@@ -650,7 +650,7 @@ class CalraZoAudioDetailFragment : BaseRealTimeFragment() {
             }
         }
 
-        override fun onError(string: String?) {
+        override fun onError(string: String) {
             if (AppLog.isLoggable(Log.INFO, null)) {
                 AppLog.log(Log.INFO, null, null, "[EVER_PIN] - save to library 保存到素材库失败 $string")
             }
@@ -682,5 +682,12 @@ class CalraZoAudioDetailFragment : BaseRealTimeFragment() {
     companion object {
 
         private const val dialogId: Int = 6675
+
+        /** Leaving while recording: the recording is stopped (and then saved) first. */
+        @JvmStatic
+        fun onExitConfirmClick(fragment: CalraZoAudioDetailFragment, dialog: DialogInterface, which: Int) {
+            dialog.dismiss()
+            fragment.startStopTimeout()
+        }
     }
 }

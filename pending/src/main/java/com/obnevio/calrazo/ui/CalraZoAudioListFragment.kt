@@ -75,7 +75,7 @@ class CalraZoAudioListFragment : CalraZoBaseFragment() {
     override fun onDestroyView() {
         // Offline sync is cancelled whenever this view goes away, before the base class tears
         // down.
-        OfflineAudioSync.cancel()
+        OfflineAudioSync.processPacketsCancel()
         super.onDestroyView()
         // The base onDestroyView also calls this override, so the cache ends up cleared twice.
         // Clearing it keeps a recreated view from getting views of the destroyed hierarchy.
@@ -86,7 +86,7 @@ class CalraZoAudioListFragment : CalraZoBaseFragment() {
         when (item.itemId) {
             R.id.ever_pin_detail -> {
                 Tracker.trackEvent("everrec/calrazo", "click", "details_page_everrec", null)
-                if (CalraZoDeviceInfo.isCalraZoBound()) {
+                if (CalraZoDeviceInfo.getInstanceOrCreate().isCalraZoBound()) {
                     val activity = hostActivity
                     if (activity is CalraZoCoreActivity) {
                         (activity as CalraZoCoreActivity).showDeviceDetail()
@@ -113,7 +113,7 @@ class CalraZoAudioListFragment : CalraZoBaseFragment() {
         return super.onOptionsItemSelected(item)
     }
 
-    override fun onPrepareToolbarMenu(menu: Menu?) {
+    override fun onPrepareToolbarMenu(menu: Menu) {
         val detailItem = menu?.findItem(R.id.ever_pin_detail)
         detailItem?.apply {
             isVisible = true
@@ -132,7 +132,7 @@ class CalraZoAudioListFragment : CalraZoBaseFragment() {
         // onCreate. A null viewModel throws here.
         mActivity.runOnUiThread {
             // 3 means the device is connected
-            val connectState = viewModel?.connectState!!
+            val connectState = viewModel?.mConnectState!!
             if (connectState == 3) {
                 detailItem?.setIcon(R.drawable.connected_ever_pin_basic)
             } else {
@@ -145,7 +145,7 @@ class CalraZoAudioListFragment : CalraZoBaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         setupToolbar(view.findViewById(R.id.toolbar))
-        toolbar.setTitleTextColor(resources.getColor(R.color.yxcommon_day_333333))
+        toolbar?.setTitleTextColor(resources.getColor(R.color.yxcommon_day_333333))
 
         updateRecordButton()
 
@@ -176,10 +176,10 @@ class CalraZoAudioListFragment : CalraZoBaseFragment() {
 
         // saves the material that the device left pending
         findCachedView(R.id.ever_pin_audio_list_container)!!.postDelayed({
-            val currentMaterial = CalraZoDeviceInfo.instance.tempMaterial
+            val currentMaterial = CalraZoDeviceInfo.getInstanceOrCreate().getTempMaterial()
             if (currentMaterial != null) {
                 try {
-                    val path = currentMaterial.pathInfo?.path
+                    val path = currentMaterial.getPathInfo()?.path
                     if (path != null) {
                         EverScanLibrary.instance.importFile(
                             path,
@@ -203,7 +203,7 @@ class CalraZoAudioListFragment : CalraZoBaseFragment() {
         })
         // Applies the current state at once rather than waiting for the observer, so the toolbar
         // and button may be updated twice with the same value.
-        updateConnectStatus(viewModel?.connectState!!)
+        updateConnectStatus(viewModel?.mConnectState!!)
 
         Tracker.trackEvent("calrazo", "details_page", "show_details_page", null)
     }

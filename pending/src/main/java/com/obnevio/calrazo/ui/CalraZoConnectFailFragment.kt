@@ -25,7 +25,7 @@ class CalraZoConnectFailFragment : CalraZoBaseFragment() {
     /**
      * Hides the more and search items that the shared toolbar menu would otherwise show.
      */
-    protected override fun onPrepareToolbarMenu(menu: Menu?) {
+    protected override fun onPrepareToolbarMenu(menu: Menu) {
         menu?.findItem(R.id.ever_pin_more)?.isVisible = false
         menu?.findItem(R.id.ever_pin_search)?.isVisible = false
         menu?.findItem(R.id.menu_search)?.isVisible = false
@@ -40,7 +40,7 @@ class CalraZoConnectFailFragment : CalraZoBaseFragment() {
         val inflate = inflater.inflate(R.layout.calrazo_connect_fail_fragment, container, false)
         // The toolbar is set up on the freshly inflated view, before onCreateView returns it.
         setupToolbar(inflate.findViewById(R.id.toolbar))
-        toolbar.setTitleTextColor(resources.getColor(R.color.yxcommon_day_333333))
+        toolbar?.setTitleTextColor(resources.getColor(R.color.yxcommon_day_333333))
         inflate.findViewById<TextView>(R.id.calrazo_rescan)?.setOnClickListener {
             // No state is posted unless every check passes. A failed check shows its own prompt.
             if (checkBluetoothAndLocation()) {

@@ -249,7 +249,7 @@ class CalraZoCoreActivity : EvernoteFragmentActivity() {
                 // A reconnect happens only when the active device has an equipment id; otherwise
                 // this event just navigates back.
                 info.equipmentId?.let {
-                    viewModel?.connectGatt(it, isTriggerInitProtocol = true, sourceType = info.sourceType(), isReConnect = true)
+                    viewModel?.connectGatt(it, fromScanResult = false, sourceType = info.sourceType(), rediscoverSettingAfterConnect = true)
                 }
             }
             else -> {
@@ -363,7 +363,7 @@ class CalraZoCoreActivity : EvernoteFragmentActivity() {
         transaction.commitAllowingStateLoss()
     }
 
-    override fun onCreateOptionsMenu(menu: Menu?): Boolean {
+    override fun onCreateOptionsMenu(menu: Menu): Boolean {
         menuInflater.inflate(R.menu.ever_pin_detail_menu, menu)
         menu?.let {
             for (i in 0 until it.size()) {
@@ -462,7 +462,7 @@ class CalraZoCoreActivity : EvernoteFragmentActivity() {
 
 
 
-    override fun buildDialog(id: Int): Dialog {
+    override fun buildDialog(id: Int): Dialog? {
 
         when (id) {
             DIALOG_BLE_DISABLE -> {

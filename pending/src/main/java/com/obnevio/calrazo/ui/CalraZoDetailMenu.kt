@@ -115,7 +115,7 @@ class CalraZoDetailMenu : BottomSheetDialogFragment() {
             } else {
                 // The indicator toggle is shown only while connectState is 3.
                 // refreshIndicatorVisibility and onIndicatorChanged apply the same rule later.
-                if (viewModel!!.connectState != 3) {
+                if (viewModel!!.mConnectState != 3) {
                     requireView().findViewById<TextView>(R.id.calrazo_indicator_toggle_menu).visibility =
                         View.GONE
                     requireView().findViewById<View>(R.id.calrazo_indicator_toggle_spe_line).visibility =
@@ -249,7 +249,7 @@ class CalraZoDetailMenu : BottomSheetDialogFragment() {
         )
         // Command 105 is also sent with 1 or 0 by the indicator toggle. Here it is sent with 2,
         // and only while connectState is 3.
-        if (viewModel?.connectState == 3) {
+        if (viewModel?.mConnectState == 3) {
             viewModel?.sendCommandWithValue(105, 2)
         }
         updateBindSwitch()
@@ -261,7 +261,7 @@ class CalraZoDetailMenu : BottomSheetDialogFragment() {
     private fun refreshIndicatorVisibility(integer: Int?) {
         updateUpgradeButton()
         if (requireView().findViewById<TextView>(R.id.calrazo_indicator_toggle_menu) != null) {
-            if (viewModel!!.connectState != 3) {
+            if (viewModel!!.mConnectState != 3) {
                 requireView().findViewById<TextView>(R.id.calrazo_indicator_toggle_menu).visibility =
                     View.GONE
                 requireView().findViewById<View>(R.id.calrazo_indicator_toggle_spe_line).visibility =
@@ -287,7 +287,7 @@ class CalraZoDetailMenu : BottomSheetDialogFragment() {
                 StringBuilder("[EVER_PIN] - ").append("mIndicator:").append(indicatorState).append(' ').toString()
             Logger.log(Log.INFO, null, null, info)
         }
-        if (viewModel!!.connectState != 3) {
+        if (viewModel!!.mConnectState != 3) {
             requireView().findViewById<TextView>(R.id.calrazo_indicator_toggle_menu).visibility =
                 View.GONE
             requireView().findViewById<View>(R.id.calrazo_indicator_toggle_spe_line).visibility =
@@ -344,7 +344,7 @@ class CalraZoDetailMenu : BottomSheetDialogFragment() {
                     )
                     .setNegativeButton(
                         R.string.cancel,
-                        CalraZoDetailMenuCloseListener
+                        CalraZoDetailMenuCloseListener.INSTANCE
                     ).show()
                 return
             }
@@ -416,7 +416,7 @@ class CalraZoDetailMenu : BottomSheetDialogFragment() {
                 )
                 // When connected, command 88 is sent, and onResetConfirmed closes GATT 500 ms
                 // later so the two are not back to back.
-                if (viewModel?.connectState == 3) {
+                if (viewModel?.mConnectState == 3) {
                     viewModel?.sendSimpleCommand(88)
                     // getView() can be null here because this runs from the unbind observer. The
                     // isAdded check keeps requireView from throwing. If it fails, GATT is closed
@@ -449,7 +449,7 @@ class CalraZoDetailMenu : BottomSheetDialogFragment() {
      */
     private fun updateBindSwitch() {
         // A null viewModel counts as not connected, so the switch-bind row is shown.
-        val connected = viewModel != null && viewModel?.connectState == 3
+        val connected = viewModel != null && viewModel?.mConnectState == 3
         val switchBind: View = requireView().findViewById<TextView>(R.id.calrazo_switch_bind)
         switchBind.visibility =
             if (connected) View.GONE else View.VISIBLE
@@ -479,7 +479,7 @@ class CalraZoDetailMenu : BottomSheetDialogFragment() {
         if (requireView().findViewById<TextView>(R.id.calrazo_upgrade_firmware) == null) {
             return
         }
-        val connectState = viewModel!!.connectState
+        val connectState = viewModel!!.mConnectState
         val appVersion = viewModel!!.baseInfo.deviceFirmwareVersion
         val blueVersion = viewModel!!.baseInfo.deviceBlueFirmwareVersion
 

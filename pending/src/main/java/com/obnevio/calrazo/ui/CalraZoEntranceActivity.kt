@@ -69,7 +69,7 @@ class CalraZoEntranceActivity : EvernoteFragmentActivity() {
     }
 
     @SuppressLint("InflateParams")
-    override fun buildDialog(id: Int): Dialog {
+    override fun buildDialog(id: Int): Dialog? {
         return when (id) {
             // 6676 and 6677 use different cancel listeners, so changing one dialog's cancel path
             // leaves the other unchanged.
@@ -97,7 +97,7 @@ class CalraZoEntranceActivity : EvernoteFragmentActivity() {
         }
     }
 
-    override fun getGAName(): String? = "CalraZoEntranceActivity"
+    override fun getGAName(): String = "CalraZoEntranceActivity"
     /**
      * Closes this screen when another component broadcasts the action "finish_entrance_activity".
      */

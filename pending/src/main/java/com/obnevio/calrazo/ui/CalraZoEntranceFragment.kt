@@ -20,7 +20,7 @@ import logging3.Timber as Logger
 import org.json.JSONObject
 
 class CalraZoEntranceFragment : EvernoteFragment() {
-    override fun getScreenName(): String? {
+    override fun getScreenName(): String {
         return gaName
     }
 

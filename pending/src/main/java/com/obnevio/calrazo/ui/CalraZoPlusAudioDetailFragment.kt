@@ -54,14 +54,14 @@ class CalraZoPlusAudioDetailFragment : CalraZoAudioDetailFragment() {
         )
     }
 
-    override fun refreshMarkIcon() {
-        markIconView.setBackgroundResource(
-            if (isRecording.get()) R.drawable.ic_real_time_recording_mark
+    override fun updateMarkIcon() {
+        markView.setBackgroundResource(
+            if (recordingState.get()) R.drawable.ic_real_time_recording_mark
             else R.drawable.ic_real_time_recording_mark_disabled
         )
     }
 
-    override fun setupTabs(contentView: View) {
+    override fun setupViews(contentView: View) {
         translateViewModel2.setTransferLanguage("calrazo")
 
         val controller = TranslateTabsController(
@@ -224,7 +224,7 @@ class CalraZoPlusAudioDetailFragment : CalraZoAudioDetailFragment() {
                             sourceLanguage = translateViewModel2.translateType.type,
                             text = translateTextFirst.content,
                             callback = TranslateTextCallback(
-                                translateText = translateTextFirst,
+                                text = translateTextFirst,
                                 fragment = this
                             )
                         )

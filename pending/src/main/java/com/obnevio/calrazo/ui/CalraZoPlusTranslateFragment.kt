@@ -99,7 +99,7 @@ class CalraZoPlusTranslateFragment : TranslateFragment() {
         /**
          * The lang argument may be null and is stored as is under "key_lang".
          */
-        fun newInstance(data: Material, type: TranslateFragment.Type2, lang: String?): CalraZoPlusTranslateFragment {
+        fun newInstance(data: Material, type: TranslateFragment.Type, lang: String?): CalraZoPlusTranslateFragment {
             val fragment = CalraZoPlusTranslateFragment()
             val bundle = Bundle()
             bundle.putSerializable("key_data", data)

@@ -28,7 +28,7 @@ class CalraZoScanFailFragment : CalraZoBaseFragment() {
     /**
      * Every toolbar action is hidden on this page.
      */
-    override fun onPrepareToolbarMenu(menu: Menu?) {
+    override fun onPrepareToolbarMenu(menu: Menu) {
         menu?.findItem(R.id.ever_pin_more)?.isVisible = false
         menu?.findItem(R.id.ever_pin_search)?.isVisible = false
         menu?.findItem(R.id.menu_search)?.isVisible = false
@@ -44,7 +44,7 @@ class CalraZoScanFailFragment : CalraZoBaseFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         contentView = inflater.inflate(R.layout.calrazo_scan_fail_fragment, container, false)
         setupToolbar(contentView?.findViewById<View>(R.id.toolbar) as Toolbar)
-        toolbar.setTitleTextColor(resources.getColor(R.color.yxcommon_day_333333))
+        toolbar?.setTitleTextColor(resources.getColor(R.color.yxcommon_day_333333))
         // postValue lets the click update the LiveData regardless of the calling thread.
         contentView!!.findViewById<TextView>(R.id.calrazo_scan_again).setOnClickListener {
             // Ask the view model to scan again

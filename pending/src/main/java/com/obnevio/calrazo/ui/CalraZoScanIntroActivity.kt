@@ -28,7 +28,7 @@ class CalraZoScanIntroActivity : EvernoteFragmentActivity() {
      * 6676 builds the Bluetooth prompt and 6677 the GPS prompt. Any other id falls back to the
      * parent's dialogs. Both prompts can be cancelled.
      */
-    override fun buildDialog(which: Int): Dialog {
+    override fun buildDialog(which: Int): Dialog? {
         when (which) {
             6676 -> {
                 val dialogView = LayoutInflater.from(this).inflate(R.layout.calrazo_enable_ble_dialog, null, false)

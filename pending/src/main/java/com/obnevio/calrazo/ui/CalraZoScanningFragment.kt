@@ -78,7 +78,7 @@ class CalraZoScanningFragment : CalraZoBaseFragment() {
         DateUtils2.logD("onBackPress stop scan and clear cache")
     }
 
-    override fun onPrepareToolbarMenu(menu: Menu?) {
+    override fun onPrepareToolbarMenu(menu: Menu) {
         menu?.findItem(R.id.ever_pin_more)?.isVisible = false
         menu?.findItem(R.id.ever_pin_search)?.isVisible = false
         menu?.findItem(R.id.menu_search)?.isVisible = false
@@ -171,7 +171,7 @@ class CalraZoScanningFragment : CalraZoBaseFragment() {
         rootView = inflater.inflate(R.layout.calrazo_scanning_fragment, container, false)
         val toolbar = rootView?.findViewById(R.id.toolbar) as Toolbar
         setupToolbar(toolbar)
-        getToolbar().setTitleTextColor(resources.getColor(R.color.yxcommon_day_333333))
+        getToolbar()?.setTitleTextColor(resources.getColor(R.color.yxcommon_day_333333))
 
         val stopScanButton = rootView!!.findViewById(R.id.calrazo_stop_scan) as TextView
         scanningLayout = rootView!!.findViewById(R.id.calrazo_scanning_layout)
@@ -220,7 +220,7 @@ class CalraZoScanningFragment : CalraZoBaseFragment() {
         super.onDestroyView()
     }
 
-    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // The result is compared against PermissionHelper results. GRANTED retries the scan.
         val perResult = EvernoteUtils.getPermissionResult(permissions, grantResults)

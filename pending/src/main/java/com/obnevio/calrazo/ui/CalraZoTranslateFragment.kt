@@ -22,7 +22,7 @@ class CalraZoTranslateFragment : CalraZoBaseFragment() {
 
     override fun getTitle2(): String = getString(R.string.real_time_recording_offline_title)
 
-    override fun onPrepareToolbarMenu(menu: Menu?) {
+    override fun onPrepareToolbarMenu(menu: Menu) {
         menu?.findItem(R.id.menu_search)?.isVisible = false
     }
 
@@ -36,8 +36,8 @@ class CalraZoTranslateFragment : CalraZoBaseFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         return inflater.inflate(R.layout.calrazo_translate_fragment, container, false).also {
             setupToolbar(it?.findViewById<View>(R.id.toolbar) as Toolbar)
-            toolbar.setTitleTextColor(resources.getColor(R.color.yxcommon_day_333333));
-            it.setOnClickListener(CalraZoTranslateClickListener)
+            toolbar?.setTitleTextColor(resources.getColor(R.color.yxcommon_day_333333));
+            it.setOnClickListener(CalraZoTranslateClickListener.INSTANCE)
         }
     }
 

@@ -28,7 +28,7 @@ class MaterialSaveCallback internal constructor(private val audioListFragment: C
     /**
      * The error is only logged. The temp material is kept and the list is not refreshed.
      */
-    override fun onError(message: String?) {
+    override fun onError(message: String) {
         if (AppLogger.isLoggable(6, null)) {
             AppLogger.log(6, null, null, "[EVER_PIN] - save failed material fail!")
         }

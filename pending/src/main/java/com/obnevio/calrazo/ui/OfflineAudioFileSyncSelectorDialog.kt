@@ -94,7 +94,7 @@ class OfflineAudioFileSyncSelectorDialog(private val audioFiles: List<AudioFileI
         // A null or empty list reports null, not an empty list. Otherwise the callback gets a new
         // ArrayList of checked items, which may be empty.
         val selectedAudioFiles = if (audioFiles.isNullOrEmpty()) null else audioFiles.filterTo(ArrayList()) { it.checked }
-        selectionCallback?.onAudioFilesLoaded(selectedAudioFiles)
+        selectionCallback?.onAudioFilesLoaded(selectedAudioFiles ?: emptyList())
         dismiss()
     }
 

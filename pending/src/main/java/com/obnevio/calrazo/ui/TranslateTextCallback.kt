@@ -8,8 +8,8 @@ import logging3.Timber as Logger
 class TranslateTextCallback(
     private val text: TranslateText,
     private val fragment: CalraZoPlusAudioDetailFragment
-) : Callback {
-    override fun onSuccess(result: Any?) {
+) : Callback<TranslateItemText> {
+    override fun onSuccess(result: TranslateItemText) {
         val item = result as TranslateItemText
         text.apply {
             translateText = item.dst
@@ -22,7 +22,7 @@ class TranslateTextCallback(
         fragment.getViewModel().notifyDataChanged()
     }
 
-    override fun onFailure(msg: String?) {
+    override fun onFailure(msg: String) {
         // Removed on failure too, so a failed text does not stay queued; its fields keep their old
         // values.
         CalraZoPlusAudioDetailFragment.accessTranslateQueue(fragment).remove(text)

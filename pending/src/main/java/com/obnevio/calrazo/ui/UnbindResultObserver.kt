@@ -23,7 +23,7 @@ internal class UnbindResultObserver<T>(internal val detailMenu: CalraZoDetailMen
             DeviceStore.instance().persistDevice()
             // In status 3 the menu closes 500 ms after the command is sent, through
             // UnbindDismissTask, instead of at once.
-            if (detailMenu.viewModel?.getCurrentStatus() == 3) {
+            if (detailMenu.viewModel?.mConnectState == 3) {
                 detailMenu.viewModel?.sendSimpleCommand(88.toByte())
                 detailMenu.findViewById<TextView>(R.id.calrazo_firmware)
                         .postDelayed(UnbindDismissTask(this), 500)

@@ -222,7 +222,7 @@ class CalraZoBindViewModel(application: Application) : AndroidViewModel(applicat
                     }
                     val device = CalraZoDeviceInfo.instance!!.getActiveDevice()
                     device.setRecycled(true)
-                    device.setEquipmentName(if (device.isCalraZoPlus()) "EverREC2" else "EverREC")
+                    device.equipmentName = if (device.isCalraZoPlus) "EverREC2" else "EverREC"
                     if (CalraZoDeviceInfo.instance == null) {
                         synchronized(CalraZoDeviceInfo::class.java) {
                             if (CalraZoDeviceInfo.instance == null) {

@@ -420,7 +420,7 @@ class CalraZoViewModel(application: Application) : AndroidViewModel(application)
     }
 
     fun syncOfflineAudioFiles(list: List<AudioFileInfo>, listener: AudioSyncListener, syncTime: Long) {
-        OfflineAudioSync.syncAudioFiles(list, listener, fileExistingChecker, syncTime)
+        OfflineAudioSync.startSync(list.toMutableList(), listener, fileExistingChecker, syncTime)
     }
 
     @Keep

@@ -30,7 +30,7 @@ class DeferredAction(val target: Any, val kind: Int) : Runnable {
                     with(ENAlertDialogBuilder(t.requireActivity())) {
                         setCancelable(true)
                         setMessage(R.string.calrazo_ble_error)
-                        setNegativeButton(R.string.cancel, CalraZoDeviceDetailDismissListener)
+                        setNegativeButton(R.string.cancel, CalraZoDeviceDetailDismissListener.INSTANCE)
                         setPositiveButton(R.string.calrazo_confirm, DialogActionListener(target, 2))
                         show()
                     }

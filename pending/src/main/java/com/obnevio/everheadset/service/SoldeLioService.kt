@@ -362,7 +362,7 @@ class SoldeLioService : Service(), ServiceStateListener {
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe({
                                     if (it is Either.Right) {
-                                        val uploadState = it.right
+                                        val uploadState = it.b
                                             .toInt()
                                         // The material is handed to the manager only while the app
                                         // is in the foreground.
@@ -378,7 +378,7 @@ class SoldeLioService : Service(), ServiceStateListener {
                                         )
                                     }
                                     if (it is Either.Left) {
-                                        val localError = it.left
+                                        val localError = it.a
                                         RxBus.getDefault().post(
                                             RXRecordEvent(
                                                 null,

@@ -25,7 +25,7 @@ object TtsTextExtractor {
     fun emitPlainText(composer: RichTextComposerCe, emitter: ObservableEmitter<String>) {
         try {
             val content = composer.getEnml(true)
-            val text = extractText(StringReader(content.enml)).toString()
+            val text = extractText(StringReader(content!!.enml)).toString()
             emitter.onNext(text)
         } catch (e: Exception) {
             e.printStackTrace()

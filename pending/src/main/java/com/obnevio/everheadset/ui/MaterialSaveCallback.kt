@@ -24,7 +24,7 @@ class MaterialSaveCallback internal constructor() : LibraryImportCallback {
     /**
      * A failure is only logged. The reason is dropped and nothing is retried.
      */
-    override fun onError(reason: String?) {
+    override fun onError(reason: String) {
         if (AppLogger.isLoggable(3, null)) {
             val message = StringBuilder()
             message.append("[EVER_BUDS]")

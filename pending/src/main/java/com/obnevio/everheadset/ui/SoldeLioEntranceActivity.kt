@@ -92,7 +92,7 @@ class SoldeLioEntranceActivity : BetterFragmentActivity() {
             .setTitle(R.string.ever_gps_title)
             .setMessage(R.string.ever_gps_content)
             .setPositiveButton(R.string.ever_gps_setting, AppSettingsClickListener(this))
-            .setNegativeButton(R.string.cancel, DismissClickListener)
+            .setNegativeButton(R.string.cancel, DismissClickListener.INSTANCE)
     }
 
     override fun isPinLockable(): Boolean {

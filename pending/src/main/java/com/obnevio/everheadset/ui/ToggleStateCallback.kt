@@ -5,12 +5,12 @@ import com.obnevio.everheadset.helper.Callback
 
 class ToggleStateCallback internal constructor(
     private val binding: ActivityEverHeadphoneSettingBinding
-) : Callback {
-    override fun onSuccess(result: Any?) {
+) : Callback<Boolean> {
+    override fun onSuccess(result: Boolean) {
         // The result must be a non-null Boolean or this throws. On failure the switch keeps its
         // state.
         binding.settingSwitch.isChecked = result as Boolean
     }
 
-    override fun onFailure(reason: String?) {}
+    override fun onFailure(reason: String) {}
 }

@@ -26,7 +26,7 @@ class AutoDeleteCheckListener(
       if (Logger.isLoggable(4, null)) {
         Logger.log(4, null, null, "[SCAN_PEN] - ScanDetailFragment mAutoDeleteSyncedData onChheckChanged")
       }
-      EverScanDeviceManager.changeCurrentDevice(fragment.deviceInfo)
+      EverScanDeviceManager.setCurrentConnectedDevice(fragment.deviceInfo)
     }
   }
 }

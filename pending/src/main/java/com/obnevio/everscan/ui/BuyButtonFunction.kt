@@ -10,6 +10,6 @@ internal class BuyButtonFunction(
    * Passes the clicked view to the fragment's buy handler unchanged.
    */
   override fun invoke(p1: View) {
-    fragment.buy(p1)
+    fragment.startPurchase(p1)
   }
 }

@@ -8,7 +8,7 @@ import android.view.View
 private class BuyFunctionReference(private val fragment: EverScanFragment) : (View) -> Unit {
 
     override fun invoke(p1: View) {
-        fragment.buy(p1)
+        fragment.openPurchasePage(p1)
     }
 
 }

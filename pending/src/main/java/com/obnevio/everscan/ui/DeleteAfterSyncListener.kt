@@ -17,11 +17,11 @@ internal class DeleteAfterSyncListener(
     run {
       // The flag is set before updateDevice so the stored device carries the new value.
       fragment.deviceInfo!!.deleteAfterSync = isChecked
-      EverScanDeviceManager.updateDevice(fragment.deviceInfo!!)
+      EverScanDeviceManager.upsertDevice(fragment.deviceInfo!!)
 
       // Only a TCP-connected device is made current again; a null deviceInfo throws.
       if (fragment.deviceInfo!!.tcpConnected) {
-        EverScanDeviceManager.setCurrentDevice(fragment.deviceInfo!!)
+        EverScanDeviceManager.setCurrentConnectedDevice(fragment.deviceInfo!!)
       }
     }
   }

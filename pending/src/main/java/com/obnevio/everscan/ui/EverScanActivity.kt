@@ -32,6 +32,9 @@ class EverScanActivity : EvernoteFragmentActivity() {
 
     override fun getGAName(): String = "EverScanActivity"
 
+    /** Like the other pen screens, this one is not locked behind the PIN. */
+    override fun isPinLockable(): Boolean = false
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_everscan)

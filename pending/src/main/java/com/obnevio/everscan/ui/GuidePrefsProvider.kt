@@ -8,7 +8,7 @@ import com.evernote.util.AccountUtils
  * The file name includes the current user id, so each account keeps separate guide state. The id
  * is looked up on every call.
  */
-private class GuidePrefsProvider(private val context: Context) : () -> SharedPreferences {
+internal class GuidePrefsProvider(private val context: Context) : () -> SharedPreferences {
 
     override fun invoke(): SharedPreferences {
         return context.getSharedPreferences(

@@ -6,7 +6,7 @@ import com.obnevio.everscan.ScanEventTracker
 /**
  * Closes the rename dialog and records the cancel as a scan-detail event.
  */
-private class RenameCancelClickListener(private val fragment: ScanDetailFragment) :
+internal class RenameCancelClickListener(private val fragment: ScanDetailFragment) :
     DialogInterface.OnClickListener {
 
     override fun onClick(dialog: DialogInterface, which: Int) {

@@ -12,7 +12,7 @@ class RenameConfirmListener(
   override fun onClick(di: DialogInterface, which: Int) {
     // The dialog is dismissed first, then the edited text, possibly empty, goes to the fragment.
     di.dismiss()
-    fragment.renameDevice(
+    fragment.rename(
         view.findViewById<TextView>(R.id.everscan_edit_name).text.toString()
     )
   }

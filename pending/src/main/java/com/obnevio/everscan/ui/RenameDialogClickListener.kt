@@ -9,7 +9,7 @@ import com.obnevio.R
  * Renames using whatever text the edit field holds at click time. An empty string is passed on as
  * is.
  */
-private class RenameDialogClickListener(
+internal class RenameDialogClickListener(
     private val fragment: ScanDetailFragment,
     private val view: View
 ) : DialogInterface.OnClickListener {

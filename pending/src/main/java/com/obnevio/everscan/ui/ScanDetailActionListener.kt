@@ -49,7 +49,7 @@ class ScanDetailActionListener(
                 ScanEventTracker.trackScanDetail(owner, "change_name")
             }
             SYNC_ACTION -> {
-                (owner as ScanDetailFragment).run { invokeOnSyncClick(this) }
+                (owner as ScanDetailFragment).run { onSyncButtonClick() }
             }
             VOCAB_ACTION -> {
                 // The event is tracked before the vocabulary screen is started.

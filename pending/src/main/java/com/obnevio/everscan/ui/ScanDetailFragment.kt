@@ -31,7 +31,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.cardview.widget.CardView
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
-import click.guard.util.ClickChecker
+import app.print.ToastUtils2
 import com.bumptech.glide.Glide
 import com.evernote.AppPrefs
 import com.evernote.android.permission.Permission
@@ -51,7 +51,7 @@ import com.evernote.util.ToastUtils
 import com.google.gson.Gson
 import com.obnevio.R
 import com.obnevio.ralverix.util.ProgressDialogHelper
-import com.obnevio.everscan.CommandType
+import com.obnevio.everscan.SpCommandType as CommandType
 import com.obnevio.everscan.EverTelmeRoManager
 import com.obnevio.everscan.ScanEventTracker
 import com.obnevio.everscan.bean.BusEvent
@@ -188,7 +188,7 @@ class ScanDetailFragment : EvernoteFragment(), AnkoLogger {
      * empty.
      */
     private fun refreshDeviceState() {
-        EverScanDeviceManager.notifyDeviceChanged(deviceInfo, false) { }
+        EverScanDeviceManager.run { deviceInfo.updateDevice(false) { } }
     }
 
     private fun observeDeviceInfo() {
@@ -285,7 +285,7 @@ class ScanDetailFragment : EvernoteFragment(), AnkoLogger {
             showConnectingAnimation(false)
             return
         }
-        EverScanDeviceManager.setCurrentDevice(deviceInfo)
+        EverScanDeviceManager.setCurrentConnectedDevice(deviceInfo)
         if (Logger.isLoggable(Log.INFO, null)) {
             Logger.log(Log.INFO, null, null, "[SCAN_PEN] - " + "connectTcp try auto connect ip = , port = -1")
         }
@@ -299,7 +299,7 @@ class ScanDetailFragment : EvernoteFragment(), AnkoLogger {
         if (!isFirstConnect && DisplayUtils.isNetworkUnreachable(mActivity)) {
             refreshDeviceState()
             showConnectingAnimation(false)
-            openNetDialog(this)
+            openNetDialog()
         } else if (!deviceInfo.tcpConnected) {  // double check.
             val hasLocationPermission = PermissionManager.instance().hasPermission(Permission.LOCATION)
             if (Logger.isLoggable(Log.INFO, null)) {
@@ -360,9 +360,9 @@ class ScanDetailFragment : EvernoteFragment(), AnkoLogger {
     private var isFirstConnect = true
     private var hasRetriedTcp = false
 
-    private fun onSyncButtonClick() {
-        // Taps that ClickChecker flags as a repeat are ignored.
-        if (ClickChecker.checkTwice()) {
+    internal fun onSyncButtonClick() {
+        // Taps that ToastUtils2 flags as a repeat are ignored.
+        if (ToastUtils2.isRepeatedClick) {
             if (Logger.isLoggable(Log.INFO, null)) {
                 Logger.log(Log.INFO, null, null, "[SCAN_PEN] - " + "everscan checkTwice true in click sync button")
             }
@@ -371,7 +371,7 @@ class ScanDetailFragment : EvernoteFragment(), AnkoLogger {
         if (deviceInfo.tcpConnected) {
             // A sync check is sent only when no sync is already running.
             if (!EverScanManager.isSyncing()) {
-                ScanTcpService.sendCommand(CommandType.YX_SP_CMD_CHECK_SYNC, deviceInfo, false)
+                ScanTcpService.enqueueWork(CommandType.YX_SP_CMD_CHECK_SYNC, deviceInfo, false)
             }
             ScanEventTracker.trackScanDetail(this, "sync_data")
         } else {
@@ -442,8 +442,8 @@ class ScanDetailFragment : EvernoteFragment(), AnkoLogger {
                 EverScanDeviceManager.saveIp(deviceInfo, ip)
                 EverScanDeviceManager.savePort(deviceInfo, port)
                 hasRetriedTcp = false
-                EverScanDeviceManager.setCurrentDevice(deviceInfo)
-                ScanTcpService.sendCommand(CommandType.CONNECT, deviceInfo, false)
+                EverScanDeviceManager.setCurrentConnectedDevice(deviceInfo)
+                ScanTcpService.enqueueWork(CommandType.CONNECT, deviceInfo, false)
             } else {
                 refreshDeviceState()
                 if (isConnectingGatt) {
@@ -530,7 +530,7 @@ class ScanDetailFragment : EvernoteFragment(), AnkoLogger {
             originDeviceInfo = deviceInfo
             deviceLiveData = EverScanDeviceManager.getDeviceLiveDataById(deviceInfo)
         }
-        EverScanDeviceManager.notifyDeviceChanged(deviceInfo, false) { }
+        EverScanDeviceManager.run { deviceInfo.updateDevice(false) { } }
 
         if (Logger.isLoggable(Log.INFO, null)) {
             Logger.log(Log.INFO, null, null, "[SCAN_PEN] - " + "detail:$this-${Gson().toJson(this.deviceInfo)}")
@@ -672,7 +672,7 @@ class ScanDetailFragment : EvernoteFragment(), AnkoLogger {
         val deleteButton = rootView?.findViewById<TextView>(R.id.telmero_detail_delete_pen_tv)
         deleteButton?.setOnClickListener(NoOpClickListener)
         if (EverScanManager.isSyncing()) {
-            showSyncDialog(this)
+            showSyncDialog()
         }
         requireView().findViewById<LinearLayout>(R.id.glossary).setOnClickListener(ScanDetailActionListener(2, this))
         requireView().findViewById<LinearLayout>(R.id.audio).setOnClickListener(ScanDetailActionListener(3, this))
@@ -699,7 +699,7 @@ class ScanDetailFragment : EvernoteFragment(), AnkoLogger {
 
         // Any change in connection state re-notifies the device so the page redraws.
         ConnectStateLiveData.observe(viewLifecycleOwner, Observer {
-            EverScanDeviceManager.notifyDeviceChanged(deviceInfo, false) { }
+            EverScanDeviceManager.run { deviceInfo.updateDevice(false) { } }
         })
 
         showConnectingAnimation(false)
@@ -729,7 +729,7 @@ class ScanDetailFragment : EvernoteFragment(), AnkoLogger {
                 if (DisplayUtils.isNetworkUnreachable(mActivity)) {
                     refreshDeviceState()
                     showConnectingAnimation(false)
-                    openNetDialog(this)
+                    openNetDialog()
                 } else {
                     showConnectingAnimation(true)
                 }
@@ -886,12 +886,12 @@ class ScanDetailFragment : EvernoteFragment(), AnkoLogger {
                     // When connected, DISCONNECT is sent 500 ms after unbinding succeeds. The
                     // device is then stored as removed and the change is notified with true.
                     mHandler.postDelayed({
-                        ScanTcpService.sendCommand(CommandType.DISCONNECT, deviceInfo, false)
+                        ScanTcpService.enqueueWork(CommandType.DISCONNECT, deviceInfo, false)
                     }, 500)
                 }
                 ProgressDialogHelper.dismissProgressDialog()
-                EverScanDeviceManager.updateDevice(deviceInfo.apply { recycled = true })
-                EverScanDeviceManager.notifyDeviceChanged(deviceInfo, true) { }
+                EverScanDeviceManager.upsertDevice(deviceInfo.apply { recycled = true })
+                EverScanDeviceManager.run { deviceInfo.updateDevice(true) { } }
             }
 
             override fun onCancel() {
@@ -913,7 +913,7 @@ class ScanDetailFragment : EvernoteFragment(), AnkoLogger {
                 if (Logger.isLoggable(Log.INFO, null)) {
                     Logger.log(Log.INFO, null, null, "[SCAN_PEN] - " + "show progress dialog")
                 }
-                showSyncDialog(this)
+                showSyncDialog()
             }
 
             BusEventType.PROCESS -> {
@@ -925,7 +925,7 @@ class ScanDetailFragment : EvernoteFragment(), AnkoLogger {
                         Logger.log(Log.INFO, null, null, "[SCAN_PEN] - " + "progress dialog = $progressDialog")
                     }
                     if (null != progressDialog && !progressDialog!!.isShowing) {
-                        showSyncDialog(this)
+                        showSyncDialog()
                     }
 
                     progressDialog?.findViewById<TextView>(R.id.everscan_progress_percentage)?.let {
@@ -941,7 +941,7 @@ class ScanDetailFragment : EvernoteFragment(), AnkoLogger {
                     // The dialog closes once progress reaches 100, even if END has not arrived
                     // yet.
                     if (progress >= 100) {
-                        dismissSyncDialog(this)
+                        dismissSyncDialog()
                     }
                 }
             }
@@ -949,7 +949,7 @@ class ScanDetailFragment : EvernoteFragment(), AnkoLogger {
                 if (Logger.isLoggable(Log.INFO, null)) {
                     Logger.log(Log.INFO, null, null, "[SCAN_PEN] - " + "dismiss progress dialog.")
                 }
-                dismissSyncDialog(this)
+                dismissSyncDialog()
             }
             else -> {}
         }
@@ -979,7 +979,7 @@ class ScanDetailFragment : EvernoteFragment(), AnkoLogger {
                     progress = 0.0
                 })
                 if (syncEvent.syncResult == SyncResult.TCP_DISCONNECTED) {
-                    EverScanDeviceManager.notifyDeviceChanged(deviceInfo, false) { }
+                    EverScanDeviceManager.run { deviceInfo.updateDevice(false) { } }
                 } else {
                     refreshDeviceState()
                 }
@@ -995,7 +995,7 @@ class ScanDetailFragment : EvernoteFragment(), AnkoLogger {
                     if (Logger.isLoggable(Log.INFO, null)) {
                         Logger.log(Log.INFO, null, null, "[SCAN_PEN] - " + "再次尝试连接tcp")
                     }
-                    ScanTcpService.sendCommand(CommandType.CONNECT, deviceInfo, false)
+                    ScanTcpService.enqueueWork(CommandType.CONNECT, deviceInfo, false)
                     hasRetriedTcp = true
                 } else {
                     refreshDeviceState()
@@ -1011,7 +1011,7 @@ class ScanDetailFragment : EvernoteFragment(), AnkoLogger {
                         } else if (DisplayUtils.isNetworkUnreachable(mActivity)) {
                             isConnectingGatt = false
                             refreshDeviceState()
-                            openNetDialog(this)
+                            openNetDialog()
                         } else {
                             val ssid = WifiUtils.getWifiSsid(mActivity as Context)
                             if (Logger.isLoggable(Log.INFO, null)) {
@@ -1086,7 +1086,7 @@ class ScanDetailFragment : EvernoteFragment(), AnkoLogger {
                 if (Logger.isLoggable(Log.INFO, null)) {
                     Logger.log(Log.INFO, null, null, "[SCAN_PEN] - " + "SYNC_DATA_COMPLETED")
                 }
-                dismissSyncDialog(this)
+                dismissSyncDialog()
             }
 
             SyncResult.CONNECT_TCP_SUCCESS -> {
@@ -1195,7 +1195,7 @@ class ScanDetailFragment : EvernoteFragment(), AnkoLogger {
                 val json = RemoteConfig.getInstance().getValue(key, defaultValue)
                 val url = JSONObject(json).getJSONObject("3x").getString("light")
                 Glide.with(requireView().findViewById<ImageView>(R.id.everscan_pen_buy_8th)).load(url).into(requireView().findViewById<ImageView>(R.id.everscan_pen_buy_8th))
-                requireView().findViewById<ImageView>(R.id.everscan_pen_buy_8th).setOnClickListener(this::buy)
+                requireView().findViewById<ImageView>(R.id.everscan_pen_buy_8th).setOnClickListener(this::startPurchase)
             }.onSuccess {
                 requireView().findViewById<TextView>(R.id.everscan_entrance_buy).visibility = View.GONE
                 requireView().findViewById<ImageView>(R.id.everscan_pen_buy_8th).visibility = View.VISIBLE

@@ -114,7 +114,7 @@ class ScanningActivity : EvernoteFragmentActivity(), ScanListener {
      */
     private val bleServiceConnection = object : ServiceConnection {
         override fun onServiceConnected(componentName: ComponentName, binder: IBinder) {
-            bleGattService = (binder as BleGattService.GattBinder).service
+            bleGattService = (binder as BleGattService.GattBinder).getService()
             JLogUtils.i { "everscan onServiceConnected mScanBleService = $bleGattService" }
         }
 
@@ -183,10 +183,10 @@ class ScanningActivity : EvernoteFragmentActivity(), ScanListener {
             if (!macAddress.isNullOrEmpty()) {
                 val info = activity.createDeviceInfo(macAddress, name)
                 activity.deviceInfo = info
-                EverScanDeviceManager.updateDevice(info, false) {
-                    it.activeTime = activeTime
-                    it.expireTime = expireTime
-                }
+                EverScanDeviceManager.run { info.updateDevice(false) {
+                    this.activeTime = activeTime
+                    this.expireTime = expireTime
+                } }
                 RxBus.getDefault().post(activity.deviceInfo)
             }
         }
@@ -197,7 +197,7 @@ class ScanningActivity : EvernoteFragmentActivity(), ScanListener {
          */
         private fun startDetailActivity(activity: ScanningActivity) {
             activity.deviceInfo?.let {
-                EverScanDeviceManager.updateDevice(it, false) {}
+                EverScanDeviceManager.run { it.updateDevice(false) {} }
                 val intent = Intent(activity, EverScanActivity::class.java)
                 intent.putExtra("type", it.everScanType.name)
                 intent.putExtra("info", it)
@@ -238,7 +238,7 @@ class ScanningActivity : EvernoteFragmentActivity(), ScanListener {
                 val ssid = intent.getStringExtra("extra_value_ssid")
                 // The stored SSID is overwritten only when the intent carries one.
                 ssid?.let { activity.deviceInfo?.ssid = ssid }
-                activity.deviceInfo?.let { ScanTcpService.sendCommand(SpCommandType.CONNECT, it, false) }
+                activity.deviceInfo?.let { ScanTcpService.enqueueWork(SpCommandType.CONNECT, it, false) }
             } else {
                 activity.isBinding = false
                 activity.setRotationAnimating(false)
@@ -661,7 +661,7 @@ class ScanningActivity : EvernoteFragmentActivity(), ScanListener {
         deviceAdapter?.notifyDataSetChanged()
     }
 
-    override fun onScanFailed(e: ScanError) {
+    override fun onScanError(e: ScanError) {
         JLogUtils.i { "everscan onScanFailed exception = $e" }
         setScanning(false)
         setScanAnimating(false)

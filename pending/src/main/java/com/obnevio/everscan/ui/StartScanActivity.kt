@@ -150,7 +150,7 @@ class StartScanActivity : EvernoteFragmentActivity() {
         // If the extra is missing or is not an EverScanType, this cast throws and the screen fails
         // to open.
         scanType = intent.getSerializableExtra("type") as EverScanType
-        if (isProOrProPlus(scanType)) {
+        if (scanType.isProOrProPlus()) {
             // Only Pro and Pro+ swap the intro image; other types keep the layout's default.
             viewCache.getOrPut(R.id.telmero_intro_img) { findViewById(R.id.telmero_intro_img) }.run {
                 (this as ImageView).setImageResource(R.drawable.telmero_square_pro)

@@ -12,13 +12,13 @@ class BlockTypeSelectListener internal constructor(
     override fun invoke(res: Any) {
         // A non-positive result leaves state, label and list unchanged.
         if ((res as Number).toInt() <= 0) return
-        dialog.getEvent().state?.blockType = model
+        dialog.event.state?.blockType = model
 
-        dialog.getOnItemSelected()?.invoke(model.getLabel())
+        dialog.onItemSelected.invoke(model.label)
 
-        dialog.getAdapter().filter(searchText)
+        dialog.adapter.filter(searchText)
         // Re-applies the same search and redraws every row so the new selection shows.
-        dialog.getAdapter().notifyItemRangeChanged(0, dialog.getAdapter().itemCount)
+        dialog.adapter.notifyItemRangeChanged(0, dialog.adapter.itemCount)
 
         dialog.launchLoad()
     }

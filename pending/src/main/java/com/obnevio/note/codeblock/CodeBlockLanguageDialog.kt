@@ -11,8 +11,8 @@ import android.widget.TextView
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
 import com.evernote.android.ce.event.ShowCodeBlockMenuEvent
-import com.evernote.note.composer.richtext.ce.CeCommands
-import com.evernote.util.AudioUtils
+import com.evernote.note.composer.richtext.ce.CeJavascriptCommand
+import com.evernote.util.CeCommandUtils as AudioUtils
 import com.evernote.util.JsonBuilder
 import com.evernote.util.KeyboardUtils
 import com.obnevio.R
@@ -26,7 +26,7 @@ import kotlinx.coroutines.launch
 import logging3.Timber as AppLogger
 
 class CodeBlockLanguageDialog constructor(
-    private val event: ShowCodeBlockMenuEvent,
+    internal val event: ShowCodeBlockMenuEvent,
     private val eventContext: EventHandlerContext,
     internal val onLanguageSelected: ((language: String?) -> Unit)?
 ) : PelteLioBaseFullScreenDialog() {
@@ -90,7 +90,7 @@ class CodeBlockLanguageDialog constructor(
         }
     }
 
-    private fun startNewSearch(newKeywords: String?) {
+    internal fun startNewSearch(newKeywords: String?) {
         if (AppLogger.isLoggable(3, null)) {
             AppLogger.logWithoutTag(
                 3,
@@ -112,7 +112,7 @@ class CodeBlockLanguageDialog constructor(
         }
     }
 
-    private fun stopSearch() {
+    internal fun stopSearch() {
         if (AppLogger.isLoggable(3, null)){
             AppLogger.logWithoutTag(
                 3,
@@ -194,7 +194,7 @@ class CodeBlockLanguageDialog constructor(
             }.let { json ->
                 AudioUtils.executeCommand(
                     eventContext.ceSession,
-                    CeCommands.CommandType.CODE_BLOCK_SETTING,
+                    CeJavascriptCommand.CeCommand.CODE_BLOCK_SETTING,
                     json.build(),
                     {
                         // Runs once the editor has handled the code block setting
@@ -213,7 +213,7 @@ class CodeBlockLanguageDialog constructor(
         }
     }
 
-  private fun loadLanguages() {
+  internal fun loadLanguages() {
         eventContext.fragment?.lifecycleScope?.launch {
             delay(200)
             // Allowing state loss keeps this delayed dismiss from throwing if the host's state was

@@ -8,7 +8,7 @@ import android.widget.TextView
 import com.evernote.android.ce.event.ShowCodeBlockMenuEvent
 import com.evernote.note.composer.richtext.ce.CeJavascriptCommand
 import com.evernote.util.AttributeMap
-import com.evernote.util.sendCeCommand
+import com.evernote.util.CeCommandUtils
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
@@ -20,7 +20,7 @@ import com.obnevio.utils.ToastUtils
  * Bottom-sheet menu for one code block. Every action sends a command to the editor session with
  * event.pos, so all edits target the block that opened the menu.
  */
-class CodeBlockMenuDialog(private val event: ShowCodeBlockMenuEvent, private val eventContext: EventHandlerContext) : BottomSheetDialogFragment() {
+class CodeBlockMenuDialog(internal val event: ShowCodeBlockMenuEvent, private val eventContext: EventHandlerContext) : BottomSheetDialogFragment() {
 
 
     /**
@@ -33,7 +33,7 @@ class CodeBlockMenuDialog(private val event: ShowCodeBlockMenuEvent, private val
         private set
 
 
-    private fun setSwitchIcon(imageView: ImageView?, isOn: Boolean) {
+    internal fun setSwitchIcon(imageView: ImageView?, isOn: Boolean) {
         imageView?.setImageResource(if (isOn) R.drawable.ic_svg_switch_on else R.drawable.ic_svg_switch_off)
     }
 
@@ -43,7 +43,7 @@ class CodeBlockMenuDialog(private val event: ShowCodeBlockMenuEvent, private val
         if (ToastUtils.isRapidClick()) return
         // The sheet is dismissed only from the command callback, so it stays open until the editor
         // answers.
-        eventContext.ceSession.sendCeCommand(
+        CeCommandUtils.executeCommand(eventContext.ceSession,
             CeJavascriptCommand.CeCommand.CODE_BLOCK_DELETE,
             AttributeMap.of("pos", event.pos),
             { dismiss() }
@@ -60,7 +60,7 @@ class CodeBlockMenuDialog(private val event: ShowCodeBlockMenuEvent, private val
 
     private fun onCopyClick(view: View) {
         if (ToastUtils.isRapidClick()) return
-        eventContext.ceSession.sendCeCommand(
+        CeCommandUtils.executeCommand(eventContext.ceSession,
             CeJavascriptCommand.CeCommand.CODE_BLOCK_COPY,
             AttributeMap.of("pos", event.pos),
             { dismiss() }
@@ -73,7 +73,7 @@ class CodeBlockMenuDialog(private val event: ShowCodeBlockMenuEvent, private val
         )
     }
 
-    private fun onStyleClick(v: TextView?) {
+    internal fun onStyleClick(v: TextView?) {
         if (ToastUtils.isRapidClick()) return
         eventContext.fragment
             ?.mActivity
@@ -129,7 +129,7 @@ class CodeBlockMenuDialog(private val event: ShowCodeBlockMenuEvent, private val
                 put("lineWrap", newLineWrap)
                 build()
             }
-            eventContext.ceSession.sendCeCommand(
+            CeCommandUtils.executeCommand(eventContext.ceSession,
                 CeJavascriptCommand.CeCommand.CODE_BLOCK_SETTING,
                 json,
                 { setSwitchIcon(lineWrapSwitch, newLineWrap) }
@@ -143,7 +143,7 @@ class CodeBlockMenuDialog(private val event: ShowCodeBlockMenuEvent, private val
         }
     }
 
-    private fun onShowLineClick(view: View) {
+    internal fun onShowLineClick(view: View) {
         if (ToastUtils.isRapidClick()) return
         event.state?.showLine?.let {
             val newShowLine = !it
@@ -152,7 +152,7 @@ class CodeBlockMenuDialog(private val event: ShowCodeBlockMenuEvent, private val
                 put("showLine", newShowLine)
                 build()
             }
-            eventContext.ceSession.sendCeCommand(
+            CeCommandUtils.executeCommand(eventContext.ceSession,
                 CeJavascriptCommand.CeCommand.CODE_BLOCK_SETTING,
                 json,
                 { setSwitchIcon(showLineSwitch, newShowLine) }

@@ -5,7 +5,7 @@ import android.text.InputFilter
 import com.evernote.android.ce.event.ShowCodeBlockMenuEvent
 import com.evernote.note.composer.richtext.ce.CeJavascriptCommand
 import com.evernote.util.AttributeMap
-import com.evernote.util.AudioUtils
+import com.evernote.util.CeCommandUtils as AudioUtils
 import com.obnevio.R
 import com.obnevio.note.composer.richtext.ce.event.EventHandlerContext
 import com.obnevio.peltelio.views.FormulaInputDialog
@@ -56,7 +56,7 @@ class CodeBlockRenameDialog(
         val json = dataBuilder.build()
         // The position tells the editor which block to rename; the dialog closes only after a
         // positive result.
-        AudioUtils.sendCommand(
+        AudioUtils.executeCommand(
             bridge,
             command,
             json,

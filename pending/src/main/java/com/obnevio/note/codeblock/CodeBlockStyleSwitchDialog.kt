@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.evernote.android.ce.event.ShowCodeBlockMenuEvent
 import com.evernote.note.composer.richtext.ce.CeJavascriptCommand
 import com.evernote.util.AttributeMap
-import com.evernote.util.sendCeCommand
+import com.evernote.util.CeCommandUtils
 import com.obnevio.R
 import com.obnevio.note.codeblock.adapters.CodeBlockStyleAdapter
 import com.obnevio.note.composer.richtext.ce.event.EventHandlerContext
@@ -22,9 +22,9 @@ import app.notes.NoteBlockType
  * chosen type's name after the editor confirms the conversion.
  */
 class CodeBlockStyleSwitchDialog(
-    private val event: ShowCodeBlockMenuEvent,
+    internal val event: ShowCodeBlockMenuEvent,
     private val eventContext: EventHandlerContext,
-    private val onItemSelected: (String?) -> Unit
+    internal val onItemSelected: (String?) -> Unit
 ) : PelteLioBaseFullScreenDialog() {
     /**
      * Keyed by the block type string, not by its name.
@@ -75,7 +75,7 @@ class CodeBlockStyleSwitchDialog(
                     put("blockType", type)
                     build()
                 }
-                eventContext.ceSession.sendCeCommand(
+                CeCommandUtils.executeCommand(eventContext.ceSession,
                     CeJavascriptCommand.CeCommand.CODE_BLOCK_CONVERT,
                     json,
                     {

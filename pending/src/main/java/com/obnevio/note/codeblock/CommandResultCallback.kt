@@ -1,6 +1,6 @@
 package com.obnevio.note.codeblock
 
-import callbacks.ResultConsumer
+import androidx.core.util.Consumer as ResultConsumer
 import com.evernote.note.composer.richtext.ce.CeJavascriptCommand
 import logging3.Timber as AppLogger
 

@@ -13,7 +13,7 @@ class LanguageSearchWatcher(private val dialog: CodeBlockLanguageDialog) : TextW
     override fun afterTextChanged(s: Editable?) {
         val key = s?.toString() ?: ""
         if (TextUtils.isEmpty(key)) {
-            dialog.onSearchCleared()
+            dialog.stopSearch()
         } else {
             dialog.clearSearchButton?.visibility = View.VISIBLE
 

@@ -11,12 +11,12 @@ class LanguageSelectCallback(private val dialog: CodeBlockLanguageDialog, privat
             return
         }
         dialog.onLanguageSelected?.invoke(language)
-        dialog.menuEvent.state?.lang = language
+        dialog.event.state?.lang = language
 
         dialog.allLanguageAdapter.selectedLanguage = language
         dialog.allLanguageAdapter.notifyItemRangeChanged(0, dialog.allLanguageAdapter.itemCount)
 
-        dialog.allLanguageAdapter.nestedAdapter.apply {
+        dialog.allLanguageAdapter.allLanguageAdapter.apply {
             selectedLanguage = language
             notifyItemRangeChanged(0, itemCount)
         }
@@ -26,6 +26,6 @@ class LanguageSelectCallback(private val dialog: CodeBlockLanguageDialog, privat
             dialog.languageAdapter.selectedLanguage = language
             dialog.languageAdapter.notifyItemRangeChanged(0, dialog.languageAdapter.itemCount)
         }
-        dialog.closeDelay()
+        dialog.loadLanguages()
     }
 }

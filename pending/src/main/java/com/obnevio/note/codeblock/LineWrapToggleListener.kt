@@ -9,8 +9,8 @@ class LineWrapToggleListener internal constructor(
     override fun invoke(res: Any) {
         // Throws if the result is not a Number; zero or negative changes nothing.
         if ((res as Number).toInt() > 0) {
-            dialog.getEvent().state?.lineWrap = lineWrap
-            dialog.updateSwitch(dialog.lineWrapSwitch, lineWrap)
+            dialog.event.state?.lineWrap = lineWrap
+            dialog.setSwitchIcon(dialog.lineWrapSwitch, lineWrap)
         }
     }
 }

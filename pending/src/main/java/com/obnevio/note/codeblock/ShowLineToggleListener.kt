@@ -9,8 +9,8 @@ class ShowLineToggleListener internal constructor(
     override fun invoke(res: Any) {
         if ((res as Number).toInt() > 0) {
             // With a null state, the switch still follows a positive result.
-            dialog.getEvent().state?.showLine = showLine
-            dialog.updateSwitch(dialog.showLineSwitch, showLine)
+            dialog.event.state?.showLine = showLine
+            dialog.setSwitchIcon(dialog.showLineSwitch, showLine)
         }
     }
 }

@@ -462,7 +462,7 @@ class NoteReviewSettingActivity : EvernoteFragmentActivity() {
         showReminderTimePicker()
     }
 
-    private fun onReminderTimeLabelClick() {
+    internal fun onReminderTimeLabelClick() {
         showReminderTimePicker()
     }
 

@@ -1,6 +1,6 @@
 package com.obnevio.peltelio.note
 
-import assistant.AiAssistantModels
+import aicontext.AiContextFactory
 import com.evernote.android.ce.javascript.initializers.AiAssistantUiModel
 
 internal class AiAssistantSelectAction(
@@ -10,9 +10,9 @@ internal class AiAssistantSelectAction(
     override fun invoke(aiAssistantUiModel: AiAssistantUiModel, index: Int) {
         // Passes the chosen scenario together with the whole list, which is converted afresh on
         // each selection.
-        fragment.handleAiScenario(
+        fragment.openAiAssistantFromScenario(
             aiAssistantUiModel.scenarioItemData,
-            AiAssistantModels.convert(fragment, aiAssistantUiModels),
+            AiContextFactory.create(fragment, aiAssistantUiModels),
         )
     }
 }

@@ -7,6 +7,6 @@ internal final class AttentionMemberHandler(private val fragment: PelteLioFragme
      * Each attention member is passed unchanged to the comment view model.
      */
     override fun invoke(it: AttentionNoteMember) {
-        fragment.peekCommentViewModel().handleAttentionMember(it)
+        fragment.peekCommentViewModel().removeNewThreadMentions(it)
     }
 }

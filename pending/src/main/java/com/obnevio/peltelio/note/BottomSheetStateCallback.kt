@@ -1,7 +1,7 @@
 package com.obnevio.peltelio.note
 
 import android.view.View
-import com.evernote.util.hideSoftInput
+import com.evernote.util.SoftKeyboardUtils.hideSoftInput
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 
 class BottomSheetStateCallback internal constructor(private val fragment: PelteLioFragment) :
@@ -11,7 +11,7 @@ class BottomSheetStateCallback internal constructor(private val fragment: PelteL
     override fun onStateChanged(bottomSheet: View, newState: Int) {
         // Any state other than hidden closes the keyboard.
         if (newState == BottomSheetBehavior.STATE_HIDDEN) {
-            fragment.container?.visibility = View.GONE
+            fragment.commentBottomMask?.visibility = View.GONE
         } else {
             fragment.formattingBar?.let {
                 hideSoftInput(it)
@@ -20,7 +20,7 @@ class BottomSheetStateCallback internal constructor(private val fragment: PelteL
             // The container is shown only once isSynced is true; otherwise it keeps its current
             // visibility.
             if (fragment.isSynced()) {
-                fragment.container?.visibility = View.VISIBLE
+                fragment.commentBottomMask?.visibility = View.VISIBLE
             }
         }
     }

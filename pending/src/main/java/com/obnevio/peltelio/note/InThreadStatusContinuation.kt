@@ -20,12 +20,12 @@ internal class InThreadStatusContinuation(
             return
         }
 
-        val detector = fragment.getNoteSession()
+        val detector = fragment.helper
         // Recipients are marked pending when there is no note session or its keyboard is showing.
-        fragment.setRecipientsPending(detector == null || detector.isKeyboardVisible)
+        fragment.restoreEditorOnBack = detector == null || detector.isKeyboardVisible
         val bar = fragment.formattingBar
         if (bar != null) {
-            fragment.getNoteSession()?.let { SoftKeyboardUtils.hideSoftInputAndAwait(it, bar) }
+            fragment.helper?.let { SoftKeyboardUtils.hideSoftInputAndAwait(it, bar) }
             // Only when a formatting bar exists: hide the keyboard, then wait 200 ms before
             // opening the sheet.
             delay(200L)
@@ -36,7 +36,7 @@ internal class InThreadStatusContinuation(
             // state.
             behavior.peekHeight = fragment.resources.displayMetrics.heightPixels / 2
             behavior.state = BottomSheetBehavior.STATE_HALF_EXPANDED
-            fragment.getComposerCe()?.sendEmptyKeyEvent()
+            fragment.richTextComposer?.sendEmptyKeyEvent()
         }
         fragment.tipView?.visibility = View.VISIBLE
     }

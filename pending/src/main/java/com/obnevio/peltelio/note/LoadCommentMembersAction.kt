@@ -10,8 +10,8 @@ internal class LoadCommentMembersAction(private val fragment: PelteLioFragment) 
   override fun invoke() {
     // Tied to the fragment lifecycle, so the fetch stops when the fragment is destroyed.
     fragment.lifecycleScope.launch {
-      fragment.peekCommentViewModel().fetchAttentionMembers { list ->
-        fragment.loadMentionMembers(list)
+      fragment.peekCommentViewModel().commitNewThread { list ->
+        fragment.shareToMentionMembers(list)
       }
     }
   }

@@ -20,13 +20,13 @@ internal class MentionListAction(private val fragment: PelteLioFragment) : () ->
     } else {
       // Each member picked in the dialog joins the new thread's member list.
       MentionListDialog().apply {
-        onMemberSelected = { member ->
-          fragment.peekCommentViewModel().addNewThreadMember(member)
+        setOnMemberSelected { member ->
+          fragment.peekCommentViewModel().addNewThreadMentions(member)
         }
         arguments = bundleOf(
           "note_guid" to fragment.getNoteGuid(),
-          "notebook_guid" to fragment.getNotebookGuid(),
-          "space_id" to fragment.getSpaceId()
+          "notebook_guid" to fragment.getLinkedNotebookGuid(),
+          "space_id" to fragment.getVelviTraGuid()
         )
       }.show(fragment.childFragmentManager, "MentionListDialog")
     }

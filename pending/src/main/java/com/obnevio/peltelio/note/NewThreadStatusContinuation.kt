@@ -5,7 +5,7 @@ internal class NewThreadStatusContinuation(
 ) {
     suspend fun execute() {
         // Label focus is requested before the new thread is prepared.
-        fragment.commentInputView?.requestLabelFocus()
-        fragment.prepareNewThread()
+        fragment.commentInput?.commentLabel?.requestFocus()
+        fragment.peekCommentViewModel().prepareAndShowNewThread()
     }
 }

@@ -12,7 +12,7 @@ internal class ObserveCommentsContinuation(
      */
     suspend fun execute() {
         for (action in model.uiEventChannel) {
-            action.invoke(fragment.contentListener)
+            action.invoke(fragment.commentCallback)
         }
     }
 }

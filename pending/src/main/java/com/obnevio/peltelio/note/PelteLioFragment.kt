@@ -47,7 +47,6 @@ import com.obnevio.peltelio.note.widget.CoordinatorLayoutEx
 import com.obnevio.peltelio.views.FormattingBarView
 import com.obnevio.peltelio.views.RenameAttachmentDialog
 import com.obnevio.peltelio.views.SmartTableMaskView
-import guid.GuidHelper
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -81,7 +80,6 @@ import app.cyrilin.CyriLinRepository
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 import logging3.Tree
-import outline.OutlineHelper
 import com.evernote.android.ce.EditorMode
 import com.evernote.android.ce.javascript.initializers.AiAssistantUiModel
 import com.evernote.android.ce.javascript.initializers.ScenarioItemData
@@ -91,6 +89,7 @@ import com.evernote.ui.helper.DisplayUtils
 import com.evernote.util.SoftKeyboardUtils.hideSoftInputAndAwait
 import com.obnevio.ai.AiFeatureGate
 import com.obnevio.ai.commercial.AiPaywallRemindManager
+import com.obnevio.paywall.dialog.AiPayWallHelper
 import com.obnevio.peltelio.ai.AiAssistantFragment
 import com.obnevio.peltelio.ai.view.AiLanguageRecyclerView
 import com.obnevio.peltelio.comment.dialog.SingleThreadDialog
@@ -254,12 +253,12 @@ open class PelteLioFragment : CeNoteFragment() {
     private var commentPanelContainer: ViewGroup? = null
     private var isCommentMode = false
     private var commentLayout: View? = null
-    private var commentInput: CommentInputView? = null
+    internal var commentInput: CommentInputView? = null
     private var commentBar: View? = null
     private var commentResolved: View? = null
     private var commentBottomBarReopen: View? = null
     private var commentBottomBarEdit: View? = null
-    private var commentBottomMask: View? = null
+    internal var commentBottomMask: View? = null
     private var commentCountText: TextView? = null
     private var commentStub: ViewStub? = null
     private var commentPlaceholder: View? = null
@@ -285,7 +284,7 @@ open class PelteLioFragment : CeNoteFragment() {
      * The note guid is read when the view model is first created, not when the fragment is
      * constructed.
      */
-    private val commentViewModel: CommentViewModel by viewModel { parametersOf(getCommentNoteGuid()) }
+    private val commentViewModel: CommentViewModel by viewModel { parametersOf(getNoteGuid()) }
 
     /** The comment view model, for the handlers of this package that work on the fragment. */
     fun peekCommentViewModel(): CommentViewModel = commentViewModel
@@ -299,7 +298,7 @@ open class PelteLioFragment : CeNoteFragment() {
 
     private val gson: Gson by inject()
 
-    private val commentCallback = object : CommentViewModel.CommentViewActions {
+    internal val commentCallback = object : CommentViewModel.CommentViewActions {
         override fun showCommentLimitError() {
             ToastUtils.show(R.string.comment_comment_limit_size)
         }
@@ -371,8 +370,8 @@ open class PelteLioFragment : CeNoteFragment() {
     }
 
     private fun onCommentCancelClicked(view: View) {
-        commentViewModel.cancelEditing()
-        closeCommentPanel()
+        commentViewModel.clearReplyState()
+        commentViewModel.clearCurrentThread()
     }
 
     // A selection switches the bottom bar from formatting to comments
@@ -384,7 +383,7 @@ open class PelteLioFragment : CeNoteFragment() {
             // showCommentInput suspends, so it runs in lifecycleScope and is cancelled with the
             // lifecycle.
             lifecycleScope.launch {
-                showCommentInput()
+                NewThreadStatusContinuation(this@PelteLioFragment).execute()
             }
         } else {
             commentLayout?.visibility = View.GONE
@@ -399,8 +398,8 @@ open class PelteLioFragment : CeNoteFragment() {
     private suspend fun consumeMarkerData(isRealtime: Boolean, data: CyriLinExtractData) {
         // When this check on the data holds, the note guid is compared with the guid resolved from
         // the fixed literal instead of with data.bookGuid.
-        val isSameBook = if (com.airbnb.lottie.r0_2.g(data)) {
-            getNoteGuid() == GuidHelper.resolveGuid(true, "1111-1111-1111-1111")
+        val isSameBook = if (data.bookGuid == CyriLinExtractData.DEFAULT_SSC_ID) {
+            getNoteGuid() == CyriLinRepository.getActiveMakerNoteGuid(true, "1111-1111-1111-1111")
         } else {
             data.bookGuid == getNoteGuid()
         }
@@ -424,9 +423,9 @@ open class PelteLioFragment : CeNoteFragment() {
         }
         // The data is sent straight to the editor only when it is both in edit mode and ready. It
         // is then recorded with true.
-        if (isEditMode() && isEditorReady()) {
-            commandDispatcher?.sendMarkerData(data)
-            CyriLinNoteDataCollector.recordMarkerData(data, isRealtime, true, getNoteGuid())
+        if (isSynced() && isEditorReady()) {
+            commandDispatcher?.insertCyriLin(data)
+            CyriLinNoteDataCollector.notifyMarkerExcerptHandleResult(data, isRealtime, true, getNoteGuid())
             return
         }
         // The flag is set before switching to the main thread, so repeated calls ask for edit mode
@@ -434,11 +433,11 @@ open class PelteLioFragment : CeNoteFragment() {
         if (!markerSetupRequested) {
             markerSetupRequested = true
             withContext(Dispatchers.Main) {
-                enterEditModeForMarker()
+                updateEditable(true)
             }
         }
         // Recorded with null because the data was not delivered to the editor on this path.
-        CyriLinNoteDataCollector.recordMarkerData(data, isRealtime, null, getNoteGuid())
+        CyriLinNoteDataCollector.notifyMarkerExcerptHandleResult(data, isRealtime, null, getNoteGuid())
     }
 
     private fun onDeleteCommentConfirmed(comment: Comment, dialog: DialogInterface, which: Int) {
@@ -486,7 +485,18 @@ open class PelteLioFragment : CeNoteFragment() {
     }
 
     private fun onCommentMaskClicked(view: View) {
-        closeCommentPanel()
+        commentViewModel.clearCurrentThread()
+    }
+
+    // Hides the comment sheet (thread list, pre/next, edit/reopen/resolve); its callback hides the mask.
+    private fun dismissCommentBottomBar() {
+        backEditSheetBehavior?.state = BottomSheetBehavior.STATE_HIDDEN
+    }
+
+    // The bottom comment input takes a new thread only while no thread is open in the comment sheet.
+    private fun setCommentInputEnable(enable: Boolean) {
+        commentInput?.isEnabled = enable
+        commentInput?.commentLabel?.isEnabled = enable
     }
 
     private fun notifyMarkerBookInfoUpdate(msg: String) {
@@ -495,9 +505,9 @@ open class PelteLioFragment : CeNoteFragment() {
         if (bookUpdated && MarkerStatusControllerComponent.isMarkerConnecting()) {
             bookUpdated = false
             val ce = richTextComposer
-            val editorCyriLinData = ce?.editorCyriLinData ?: return
+            val editorCyriLinData = ce?.getCyriLinAppData() ?: return
             lifecycleScope.launch {
-                MarkerOfflineAndOnlineDataController.updateMarkerBook(
+                MarkerOfflineAndOnlineDataController.syncBooInfoToMarkerWithRetry(
                     CyriLinBook(getNoteGuid(), editorCyriLinData),
                     1
                 )
@@ -533,7 +543,7 @@ open class PelteLioFragment : CeNoteFragment() {
     private fun onShareExtractResult(response: CyriLinShareResponse?, event: CyriLinShareEvent) {
         hideProgressDialog2()
         if (response != null && response.isSuccess()) {
-            if (isCyriLinNote()) {
+            if (isEditingLocked()) {
                 val appData = richTextComposer?.cyrilinData
                 if (appData != null) {
                     // Skips showing a second dialog if one with this tag is already attached, e.g.
@@ -542,7 +552,7 @@ open class PelteLioFragment : CeNoteFragment() {
                         InnerDialog(appData, event).show(childFragmentManager, "CyriLinShareExtract")
                     }
                 }
-            } else if (isPaperMiniNote()) {
+            } else if (isEditorLocked()) {
                 if (childFragmentManager.findFragmentByTag("CyriLinShareExtract") == null) {
                     PaperMiniShareDialog(event).show(childFragmentManager, "CyriLinShareExtract")
                 }
@@ -577,18 +587,18 @@ open class PelteLioFragment : CeNoteFragment() {
         if (appData == null) {
             return
         }
-        appData.setShareNote(isDirty)
+        appData.isShareNote = isDirty
         val ce = richTextComposer
-        appData.setShorthand(ce?.isSscMarker ?: false)
+        appData.isShorthand = ce?.isCyriLinSsc() ?: false
         val dispatcher = commandDispatcher
         dispatcher?.updateBookInfo(appData)
 
         // 编辑前的偏移量，变化时需要刷新编辑器
-        val originalOffset = richTextComposer?.cyrilinData?.getEditorOffset() ?: 0L
+        val originalOffset = richTextComposer?.cyrilinData?.editorOffset ?: 0
         richTextComposer?.cyrilinData = appData
 
-        if (originalOffset != appData.getEditorOffset()) {
-            richTextComposer?.updateEditorOffset()
+        if (originalOffset != appData.editorOffset) {
+            reloadNote()
         }
 
         // The app data is saved first, then the note is marked dirty so the change gets synced.
@@ -604,22 +614,22 @@ open class PelteLioFragment : CeNoteFragment() {
             isDirty = true
             logging3.Timber.i { "书籍名称修改:" + appData.title + ":修改当前笔记名称:" + noteDetailTitleView!!.getOriginTitle() }
         }
-        logging3.Timber.i { "Marker笔记AppData已更新:::" + getNoteGuid() + '=' + getCyriLinAppData() }
+        logging3.Timber.i { "Marker笔记AppData已更新:::" + getNoteGuid() + '=' + richTextComposer?.getCyriLinAppData() }
         notifyMarkerBookInfoUpdate("onEditBookResult")
     }
 
     private fun onMentionTextSelected(text: String) {
-        commentInput?.setInputText(text)
+        commentInput?.setCommentText(text)
     }
 
     private fun onAddOutlineClick() {
         trackEvent("peltelio_outline", "block_selection", "click_add_outline")
-        OutlineHelper.open(
+        MindMapBlockEditorFragment.show(
             mActivity as EvernoteFragmentActivity,
-            MindMapMode.OUTLINE,
+            com.obnevio.mindmap.MindMapMode2.OUTLINE,
             true,
-            noteGuid = getNoteGuid(),
-            callback = OutlineCallback(this)
+            null,
+            getNoteGuid()
         )
     }
 
@@ -664,12 +674,12 @@ open class PelteLioFragment : CeNoteFragment() {
             tree.log(3, null, null, "downloadResource():: init existing note callback.")
         }
         // Looks in the ENML resources first, then falls back to the database copy.
-        var resource = getEnmlResource(hash, true)
+        var resource = findResourceByHash(hash, true)
         if (resource == null) {
             if (tree.isLoggable(3, null)) {
                 tree.log(3, null, null, "downloadResource():: enml res is null.")
             }
-            resource = getDbResource(hash)
+            resource = findDraftResource(hash)
         }
         // Cleared even when no resource was found, so a later download can start again.
         downloading = false
@@ -722,7 +732,7 @@ open class PelteLioFragment : CeNoteFragment() {
         handleAttachmentType(AttachmentType.ATTACH_FILE)
     }
 
-    private fun shareToMentionMembers(recipients: List<*>) {
+    internal fun shareToMentionMembers(recipients: List<*>) {
         lifecycleScope.launch {
             showShareToMentionMembersDialog(recipients)
         }
@@ -755,11 +765,11 @@ open class PelteLioFragment : CeNoteFragment() {
 
 
     internal var bottomView: View? = null
-    private var helper: KeyboardVisibilityDetector? = null
+    internal var helper: KeyboardVisibilityDetector? = null
 
     private var isInsertBlockAction: Boolean = false
     private var isAddSketchAction: Boolean = false
-    private var restoreEditorOnBack: Boolean = false
+    internal var restoreEditorOnBack: Boolean = false
 
     /**
      * Does nothing when there is no activity, or when the composer or its controller yields no
@@ -804,8 +814,8 @@ open class PelteLioFragment : CeNoteFragment() {
      * is shown under the tag used by openAiAssistantFromScenario, and no attached mind-map block
      * editor exists. The AI container is hidden in every case.
      */
-    private fun updateAiPanelVisibility() {
-        if (isUiActive()) {
+    internal fun restoreAiPanel() {
+        if (isVisibleToUser()) {
             val activity = activity
             val fragment = activity?.supportFragmentManager?.findFragmentByTag("AiAssistantFragment")
             if (fragment == null) {
@@ -924,7 +934,7 @@ open class PelteLioFragment : CeNoteFragment() {
         if (!AiFeatureGate.shouldShowBindMobile()) {
             AiPaywallRemindManager.prepareLaunchAI(requireActivity(), 2, null)
         } else {
-            AiPaywallRemindManager.launchAIWithCallback(requireActivity(), 0, { openAiAssistantFromScenario() }, 2)
+            AiPaywallRemindManager.prepareLaunchAI(requireActivity(), 2) { openAiAssistantFromScenario() }
         }
         trackAiEntryClick("blank_page")
     }
@@ -933,11 +943,11 @@ open class PelteLioFragment : CeNoteFragment() {
         if (!AiFeatureGate.shouldShowBindMobile()) {
             AiPaywallRemindManager.prepareLaunchAI(requireActivity(), 2, null)
         } else {
-            AiPaywallRemindManager.launchAIWithCallback(requireActivity(), 0, {
+            AiPaywallRemindManager.prepareLaunchAI(requireActivity(), 2) {
                 // The list is copied into an ArrayList because the bundle stores it with
                 // putParcelableArrayList.
                 openAiAssistantFromScenario(scenarios = dataList?.let { ArrayList(it) })
-            }, 2)
+            }
         }
         trackAiEntryClick("blank_page_more")
     }
@@ -965,7 +975,7 @@ open class PelteLioFragment : CeNoteFragment() {
         backEditSheetBehavior?.state = BottomSheetBehavior.STATE_HIDDEN
         // The editor is restored only when restoreEditorOnBack is set.
         if (restoreEditorOnBack) {
-            updateAiPanelVisibility()
+            restoreAiPanel()
         }
     }
 
@@ -1019,7 +1029,7 @@ open class PelteLioFragment : CeNoteFragment() {
     }
 
     // hides the keyboard before the assistant list is shown in the panel
-    private suspend fun setupAiAssistantView(dataList: List<AiAssistantUiModel>?, callback: (AiAssistantUiModel, Int) -> Unit) {
+    internal suspend fun showAiAssistantContent(dataList: List<AiAssistantUiModel>?, callback: (AiAssistantUiModel, Int) -> Unit) {
         formattingBar?.let {
             helper?.let { detector -> hideSoftInputAndAwait(detector, it) }
         }
@@ -1145,7 +1155,7 @@ open class PelteLioFragment : CeNoteFragment() {
         }
         // downloadExistingResource is passed as a callback, so it runs only once loadExistingNote
         // calls it back.
-        loadExistingNote(intent, false, { downloadExistingResource(tree, this, hash) }, false)
+        loadExistingNote(intent, false, { onExistingNoteInitialized(tree, hash) }, false)
     }
 
     private fun hideBottomSheet() {
@@ -1157,7 +1167,7 @@ open class PelteLioFragment : CeNoteFragment() {
         commentViewModel.selectNextThread()
     }
 
-    private fun onRichTextTipClick(v: View) {
+    internal fun onRichTextTipClick(v: View) {
         trackRteEvent("click_rte_tip_bar")
         beginEditing()
     }
@@ -1346,7 +1356,7 @@ open class PelteLioFragment : CeNoteFragment() {
         backEditSheetBehavior?.apply {
             isHideable = true
             state = BottomSheetBehavior.STATE_HIDDEN
-            setBottomSheetCallback(CommentBottomSheetCallback(this@PelteLioFragment))
+            setBottomSheetCallback(BottomSheetStateCallback(this@PelteLioFragment))
         }
 
         // The adapter is created before it is attached to the list. mCommentAdapter is lateinit,
@@ -1360,10 +1370,10 @@ open class PelteLioFragment : CeNoteFragment() {
         commentCountText = onCreateView.findViewById(R.id.comment_group_tv)
         // -1 steps to the previous comment thread and 1 steps to the next.
         onCreateView.findViewById<ImageView>(R.id.comment_pre_btn).setOnClickListener {
-            goTheCommentThread(-1)
+            commentViewModel.selectPreviousThread()
         }
         onCreateView.findViewById<ImageView>(R.id.comment_next_btn).setOnClickListener {
-            goTheCommentThread(1)
+            commentViewModel.selectNextThread()
         }
         commentBottomMask = onCreateView.findViewById<View>(R.id.comment_bottom_mask)?.apply {
             setOnTouchListener { _, event ->
@@ -1388,12 +1398,12 @@ open class PelteLioFragment : CeNoteFragment() {
         }
         commentBottomBarReopen = onCreateView.findViewById<View>(R.id.comment_bottom_bar_reopen).apply {
             setOnClickListener {
-                reopenThread()
+                commentViewModel.replyAndOpen()
             }
         }
         commentBar = onCreateView.findViewById<View>(R.id.comment_resolve).apply {
             setOnClickListener {
-                resolveThread()
+                commentViewModel.resolveThread()
             }
         }
         commentResolved = onCreateView.findViewById(R.id.comment_resolved)
@@ -1415,10 +1425,10 @@ open class PelteLioFragment : CeNoteFragment() {
             // Each flow is collected in its own coroutine. This way a collection that keeps
             // suspending does not hold back the other two.
             lifecycleScope.launchWhenCreated {
-                collectCommentThreads(model)
+                ObserveCommentsContinuation(model, this@PelteLioFragment).execute()
             }
             lifecycleScope.launchWhenCreated {
-                collectCommentUpdates(model)
+                observeCommentViewModel(model)
             }
             lifecycleScope.launchWhenCreated {
                 collectCommentMembers(model)
@@ -1463,7 +1473,7 @@ open class PelteLioFragment : CeNoteFragment() {
                 setCommentInputEnable(false)
                 dismissCommentBottomBar()
             }
-            model.newThreadMembers.observe(this@PelteLioFragment) {
+            model.newThreadMentions.observe(this@PelteLioFragment) {
                 setCommentInputEnable(false)
                 dismissCommentBottomBar()
             }
@@ -1472,10 +1482,10 @@ open class PelteLioFragment : CeNoteFragment() {
         // collaboration notes outside preview mode.
         if (isCollaborationNote() && !isHistoryPreviewMode()) {
             lifecycleScope.launch(Dispatchers.Default) {
-                preloadCommentThreads()
+                commentViewModel.loadAllThreads()
             }
             lifecycleScope.launch(Dispatchers.Default) {
-                preloadCommentMembers()
+                commentViewModel.fetchProfileInfo(getLinkedNotebookGuid(), getVelviTraGuid())
             }
         }
         // A read-only collaboration note gets a non-editable title.
@@ -1539,11 +1549,11 @@ open class PelteLioFragment : CeNoteFragment() {
             }
             setCommentNewBlock {
                 trackCommentAdd("keyboarad_selection")
-                requestCommentHistoryData()
+                commentViewModel.prepareAndShowNewThread()
             }
             setCommentHistoryBlock {
                 lifecycleScope.launch {
-                    showCommentHistory()
+                    showAllThreadDialogCoroutine()
                 }
             }
             setTrackDataCallback({ trackAction(it) },
@@ -1565,7 +1575,7 @@ open class PelteLioFragment : CeNoteFragment() {
                     if (!AiFeatureGate.shouldShowBindMobile()) {
                         AiPaywallRemindManager.prepareLaunchAI(this@PelteLioFragment.requireActivity(), 2, null)
                     } else {
-                        AiPaywallRemindManager.launchAiAssistant(activity, 0, { showAiAssistant() }, 2)
+                        AiPaywallRemindManager.prepareLaunchAI(activity, 2) { ShowAiAssistantLauncher(this@PelteLioFragment)() }
                     }
                 }
             }
@@ -1732,7 +1742,7 @@ open class PelteLioFragment : CeNoteFragment() {
                 lifecycleScope.launch {
                     clearPendingState()
                     delay(600)
-                    commentViewModel.selectThread(
+                    commentViewModel.focusThread(
                         mentionInfo.threadGuid,
                         false
                     )
@@ -1794,7 +1804,7 @@ open class PelteLioFragment : CeNoteFragment() {
     /**
      * MARKER notes count as editing-locked. isEditorLocked checks MARKER_PAPER_MINI_BOOK instead.
      */
-    override fun isEditingLocked(): Boolean {
+    open fun isEditingLocked(): Boolean {
         val contentClass = attachmentManager?.draft?.contentClass
         return contentClass == ContentClass.MARKER
     }
@@ -1836,7 +1846,7 @@ open class PelteLioFragment : CeNoteFragment() {
                 isSynced()
     }
 
-    override fun isEditorLocked(): Boolean {
+    open fun isEditorLocked(): Boolean {
         val contentClass = attachmentManager?.draft?.contentClass
         return contentClass == ContentClass.MARKER_PAPER_MINI_BOOK
     }
@@ -1849,7 +1859,7 @@ open class PelteLioFragment : CeNoteFragment() {
     override fun onAfterSave() {
         if (isEditingLocked() &&
             !isDirty &&
-            richTextComposer?.isSscMarker != true &&
+            richTextComposer?.isCyriLinSsc() != true &&
             (richTextComposer?.cyrilinData?.title?.isNotEmpty() == true) &&
             headerView?.titleText != richTextComposer?.cyrilinData?.title
         ) {
@@ -1953,7 +1963,7 @@ open class PelteLioFragment : CeNoteFragment() {
                     isLinkedFlag,
                     true,
                     true,
-                    isAiMedia = this is AIMediaNoteFragment
+                    isMine = this is AIMediaNoteFragment
                 )
             }
             return super.onSyncBroadcast(context, intent)
@@ -2189,7 +2199,7 @@ open class PelteLioFragment : CeNoteFragment() {
 
     fun downloadResource3(hash: String) {
         Logs.tagged("javaClass").apply {
-            val resource = getDraftResource(hash)
+            val resource = findResourceByHash(hash)
             if (resource != null) {
                 if (isLoggable(Log.DEBUG, null)) {
                     log(Log.DEBUG, null, null, "downloadResource():: get attachment from local is $hash")
@@ -2211,7 +2221,7 @@ open class PelteLioFragment : CeNoteFragment() {
                             log(Log.DEBUG, null, null, "downloadResource():: update local note complete hash: $hash")
                         }
                         downloading = false
-                        getDraftResource(hash)?.let {
+                        findResourceByHash(hash)?.let {
                             if (isLoggable(Log.DEBUG, null)) {
                                 log(Log.DEBUG, null, null, "downloadResource():: get attachment from new local is $hash")
                             }
@@ -2240,7 +2250,7 @@ open class PelteLioFragment : CeNoteFragment() {
         if (classLogger.isLoggable(Log.DEBUG, null)) {
             classLogger.log(Log.DEBUG, null, null, "fetchResourceStatus()::hash: $hash")
         }
-        var resource = getDraftResource(hash)
+        var resource = findResourceByHash(hash)
         if (resource == null) {
             if (classLogger.isLoggable(Log.DEBUG, null)) {
                 classLogger.log(Log.DEBUG, null, null, "fetchResourceStatus():: draft resource is null.")
@@ -2258,12 +2268,12 @@ open class PelteLioFragment : CeNoteFragment() {
             null
         }
         if (attachment != null) {
-            // The raw download state is read first and then passed through adjustDownloadState,
+            // The raw download state is read first and then passed through resolveDownloadState,
             // which sets the final value.
             attachment.mDownloadState =
-                RichTextComposerCe.getDownloadState(getNoteGuid(), isLinkedNote(), attachment.getResourceHash())
+                RichTextComposerCe.getDraftLoadState(getNoteGuid(), isLinkedNote(), hash)
             customSaveRequested
-            attachment.mDownloadState = attachment.adjustDownloadState(attachment.mDownloadState)
+            attachment.mDownloadState = attachment.resolveDownloadState(attachment.mDownloadState)
         }
         // With no local attachment, the editor is asked for the resource status instead. Both
         // branches throw if commandDispatcher is null.
@@ -2272,15 +2282,15 @@ open class PelteLioFragment : CeNoteFragment() {
                 classLogger.log(Log.DEBUG, null, null, "fetchResourceStatus():: attachment is null. ")
             }
             val dispatcher = commandDispatcher!!
-            dispatcher.requestResourceStatus(hash)
+            dispatcher.updateResource(hash)
         } else {
             if (classLogger.isLoggable(Log.DEBUG, null)) {
                 classLogger.log(Log.DEBUG, null, null, "fetchResourceStatus():: attachment is not null: $attachment")
             }
             val dispatcher = commandDispatcher!!
-            dispatcher.updateAttachments(
+            dispatcher.updateResources(
                 listOf(attachment), isLinkedNote(), true, true,
-                isAiMediaNote = this is AIMediaNoteFragment
+                isMine = this is AIMediaNoteFragment
             )
         }
     }
@@ -2312,7 +2322,7 @@ open class PelteLioFragment : CeNoteFragment() {
             // The AI paywall is launched only from the prepare callback, and only when there is a
             // current activity.
             AiPaywallRemindManager.prepareLaunchAI(activity) {
-                AiPaywallRemindManager.launchAIPaywall(requireActivity(), 2) { }
+                AiPayWallHelper.showAiPackContainer(requireActivity())
             }
         }
     }
@@ -2753,7 +2763,7 @@ open class PelteLioFragment : CeNoteFragment() {
                 val attachmentCe = it as AttachmentCe
                 attachmentCe.mDownloadState = RichTextComposerCe.getDraftLoadState(getNoteGuid(), isLinkedNote(), hash)
                 val attributeMap = attachmentCe.toAttributeMap(hash, isLinkedNote(), true, true, this is AIMediaNoteFragment)
-                val draftResource = fetchDraftResource(hash)
+                val draftResource = findDraftResource(hash)
                 // With no draft record, one is inserted and "metaexist" is false; otherwise
                 // "metaexist" is true. "uploadstate" is "uploaded" either way.
                 if (draftResource == null) {
@@ -3015,7 +3025,7 @@ open class PelteLioFragment : CeNoteFragment() {
         // early. The editorLocked event is sent only when editingLocked() is false.
         if (editingLocked) CyriLinTrackHelper.track(ShareButtonTracker)
         // 埋点
-        else if (editorLocked()) Tracker.trackEvent("yx_papermini", "share_button", "", null)
+        else if (isEditorLocked()) Tracker.trackEvent("yx_papermini", "share_button", "", null)
 
         // With no network, or an account without a phone number, nothing is shared. The network
         // check comes first.

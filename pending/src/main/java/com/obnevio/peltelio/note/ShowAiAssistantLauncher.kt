@@ -20,19 +20,19 @@ internal class ShowAiAssistantLauncher(
             val aiAssistantUiModels = withContext(Dispatchers.IO) {
                 // Without a dispatcher there is no menu key to wait for
                 val menuKey = fragment.commandDispatcher?.let { dispatcher ->
-                    suspendCancellableCoroutine<String?> { continuation ->
+                    suspendCancellableCoroutine<String> { continuation ->
                         dispatcher.showAiMenu(MenuKeyResumeCallback(continuation))
                     }
                 }
                 if (menuKey == null) {
-                    logger.d { "menuKey is null" }
+                    logging3.Timber.d { "menuKey is null" }
                     return@withContext null
                 }
                 return@withContext AiAssistantMenuUtil.getMenuItems(menuKey)
             }
             // Null covers a missing dispatcher, a null key, or no items.
             if (aiAssistantUiModels.isNullOrEmpty()) {
-                logger.d { "aiAssistantUiModels isNullOrEmpty" }
+                logging3.Timber.d { "aiAssistantUiModels isNullOrEmpty" }
                 return@launch
             }
             fragment.showAiAssistantContent(

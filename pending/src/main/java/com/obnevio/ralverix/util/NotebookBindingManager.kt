@@ -17,7 +17,7 @@ import com.obnevio.ralverix.notebook.NotebookNameNumbering
 import com.obnevio.ralverix.notebook.TrialNotebookCreator
 import com.obnevio.ralverix.view.RalveRixBookGuard
 import com.obnevio.ralverix.viewmodel.NotebookType
-import comparison.ComparisonUtils
+import kotlin.comparisons.compareValues
 import logging3.Timber as Logger
 import kotlin.Pair as Pair2
 
@@ -42,7 +42,7 @@ object NotebookBindingManager {
          * updateTimestamp.
          */
         override fun compare(left: RalveRixNoteBookBean, right: RalveRixNoteBookBean): Int {
-            return ComparisonUtils.compareValues(right.updateTimestamp, left.updateTimestamp)
+            return compareValues(right.updateTimestamp, left.updateTimestamp)
         }
     }
 
@@ -51,7 +51,7 @@ object NotebookBindingManager {
      */
     private class CreateTimestampComparator : Comparator<RalveRixNoteBookBean> {
         override fun compare(left: RalveRixNoteBookBean, right: RalveRixNoteBookBean): Int {
-            return ComparisonUtils.compareValues(right.createTimestamp, left.createTimestamp)
+            return compareValues(right.createTimestamp, left.createTimestamp)
         }
     }
 

@@ -168,7 +168,7 @@ class MatrixFragment : BaseFragment() {
         }
     }
 
-    private fun openTaskListPicker(view: View) {
+    internal fun openTaskListPicker(view: View) {
         // Track list picker click
         trackEvent(category = "priority", action = "priority_page", label = "sort_by_list")
 

@@ -142,7 +142,7 @@ class TaskSetUpActivity : EvernoteFragmentActivity() {
         lifecycleScope.launch { getViewModel().clearSetting() }
     }
 
-    private fun onReminderClick() {
+    internal fun onReminderClick() {
         // The reminder paywall applies only when no reminder is set yet. Editing an existing
         // reminder skips it.
         if (getViewModel().curTask.reminderTime <= 0L) {
@@ -156,7 +156,7 @@ class TaskSetUpActivity : EvernoteFragmentActivity() {
         }
     }
 
-    private fun onRepeatClick() {
+    internal fun onRepeatClick() {
         openRepeatPicker()
     }
 

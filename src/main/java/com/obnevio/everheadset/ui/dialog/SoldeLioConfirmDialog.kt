@@ -65,7 +65,7 @@ class SoldeLioConfirmDialog private constructor(
         dismissAllowingStateLoss()
     }
 
-    private fun onNegativeClick(view: View) {
+    internal fun onNegativeClick(view: View) {
         builder.callback
         dismissAllowingStateLoss()
     }

@@ -2,12 +2,12 @@ package com.evernote.android.ce.downloader;
 
 import android.net.Uri;
 
-public final class DownloaderFactory implements factory.Provider {
-  private final provider.Provider<DownloadRemoteCeApi> downloaderProvider;
-  private final provider.Provider<Uri> uriProvider;
+public final class DownloaderFactory implements dagger.internal.Factory {
+  private final javax.inject.Provider<DownloadRemoteCeApi> downloaderProvider;
+  private final javax.inject.Provider<Uri> uriProvider;
 
-  public DownloaderFactory(provider.Provider<DownloadRemoteCeApi> downloaderProvider,
-      provider.Provider<Uri> uriProvider) {
+  public DownloaderFactory(javax.inject.Provider<DownloadRemoteCeApi> downloaderProvider,
+      javax.inject.Provider<Uri> uriProvider) {
     this.downloaderProvider = downloaderProvider;
     this.uriProvider = uriProvider;
   }

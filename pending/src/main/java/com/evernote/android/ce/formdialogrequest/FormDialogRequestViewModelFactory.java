@@ -2,10 +2,10 @@ package com.evernote.android.ce.formdialogrequest;
 
 import com.evernote.android.ce.event.FormDialogRequest;
 
-public final class FormDialogRequestViewModelFactory implements factory.Provider {
-  private final provider.Provider<FormDialogRequest> requestProvider;
+public final class FormDialogRequestViewModelFactory implements dagger.internal.Factory {
+  private final javax.inject.Provider<FormDialogRequest> requestProvider;
 
-  public FormDialogRequestViewModelFactory(provider.Provider<FormDialogRequest> requestProvider) {
+  public FormDialogRequestViewModelFactory(javax.inject.Provider<FormDialogRequest> requestProvider) {
     this.requestProvider = requestProvider;
   }
 

@@ -53,6 +53,15 @@ fun dpToPx(number: Number): Int {
 fun dpToFloat(number: Number): Float {
     return DisplayUtils.dpToPx(number.toInt()).toFloat()
 }
+
+/** The receiver forms that callers write (10.dpToPx, 10.dpToPx(), 3f.dpToFloat()): the same conversions. */
+val Number.dpToPx: Int get() = dpToPx(this)
+
+@JvmName("numberDpToPx")
+fun Number.dpToPx(): Int = dpToPx(this)
+
+@JvmName("numberDpToFloat")
+fun Number.dpToFloat(): Float = dpToFloat(this)
 fun isSameGroup(lhsDialogId: Int, rhsDialogId: Int) : Boolean {
     // Integer division groups ids in blocks of 75: 0 and 74 match, 74 and 75 do not. Division
     // truncates toward zero, so -74 through 74 all land in group 0.

@@ -50,6 +50,7 @@ import com.obnevio.note.composer.richtext.ce.event.RichTextComposerHandle
 import app.component.ComponentResolver
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.atomic.AtomicInteger
+import java.util.concurrent.atomic.AtomicBoolean
 import java.util.regex.Pattern
 import logging2.Logger2
 import org.json.JSONArray
@@ -197,6 +198,7 @@ import java.util.Locale
 import android.content.res.Configuration
 import android.os.Build
 import android.view.ViewStub
+import android.view.LayoutInflater
 import android.webkit.JavascriptInterface
 import android.webkit.WebView
 import androidx.annotation.NonNull
@@ -229,7 +231,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
     CeCommandDialog.CeCommandCallback,
     SelectionSource.ContentListener,
     KeyboardVisibilityDetector.KeyboardStateListener,
-    RichTextComposerHandle,
+    RichTextComposerHandle, CeEventReceiver,
     CeJavascriptBridge.EditorCallbacks {
 
     var viewportTop = 0
@@ -266,6 +268,28 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
 
     protected var selection: String? = null
     protected var lastSelection: String? = null
+
+    /** The editor's input focus and selection, as the keyboard and the editable state change them. */
+    private var selectionHelper: SelectionHelper? = SelectionHelper()
+
+    inner class SelectionHelper {
+        /** The editor holds the input focus. */
+        var isFocused = false
+            private set
+
+        /** Records the editor's focus; a change goes to the composer's focus handling (listener, editing). */
+        fun setFocused(focused: Boolean) {
+            if (isFocused == focused) return
+            isFocused = focused
+            onFocusChanged(focused, false)
+        }
+
+        /** Drops the selection: the stored one and the editor's. */
+        fun clearSelection() {
+            setSelection(null, true)
+            bridge?.execCommand2(CommandBuilder(CeCommand.UN_SELECT), true, null)
+        }
+    }
     protected val pendingCount = AtomicInteger()
 
     protected var dirtyState: Optional<Boolean> = Optional.empty()
@@ -287,6 +311,9 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
         }
         KeyboardUtils.showKeyboard(context, this@RichTextComposerCe.webView)
     }
+    /** The configuration changed (rotation, screen size) since the editor was built. */
+    private val configChanged = AtomicBoolean()
+
     private val downloadSubjects = HashMap<String, io.reactivex.subjects.PublishSubject<Float>>()
 
     private var lastEventTime: Long = 0
@@ -339,6 +366,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
 
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
         initLayout()
+        formatBar = RichTextBarController(LayoutInflater.from(context).inflate(R.layout.rich_text_format_bar_p10, this, false).also { addView(it) }, createClickListener())
         setRichTextEnabled(true)
         jsBridgeHelper = UndoRedoController(this)
         if (!isInEditMode) {
@@ -1478,7 +1506,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
      * The runnable is wrapped and deferred until the editor reports ready.
      */
     open fun postWhenReady(runnable: Runnable) {
-        runWhenEditorReady(ClipperUpsellRunnable(this, runnable))
+        webView?.runWhenReady(ClipperUpsellRunnable(this, runnable))
     }
 
     open fun isMindMap(): Boolean {
@@ -1980,8 +2008,11 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
     @JvmField
     var charsWithSpaces = 0
 
+    /** The format bar over the editor (its buttons reflect the style state at the caret). */
+    internal val formatBar: RichTextBarController
+
     @JvmField
-    protected var editorController: AccountManager2? = null
+    protected var editorController: NoteFinder? = null
 
     @JvmField
     var activeIndex = -1
@@ -2074,7 +2105,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
 
                 // Registered before the download starts, so the listener can find the entry for
                 // cbUrl when progress or completion arrives.
-                registerDownload(cbUrl, attachment)
+                downloadResource2(cbUrl, attachment)
                 HttpClientFactory.download(
                     Uri.parse(cbUrl),
                     AttachmentDownloadListener(this, attachment, cbUrl))
@@ -2545,7 +2576,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
         requestRTEFocus(jsonObject, false, true, null)
     }
 
-    fun setEditorText(s: String) {
+    fun findText(s: String) {
         editorController!!.update(s)
     }
 
@@ -2583,7 +2614,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
     }
 
     fun clearEditorState() {
-        editorController.clearState()
+        editorController?.clearState()
     }
 
     fun openUri(uri: Uri?, clearFocus: Boolean) {
@@ -2657,7 +2688,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
     }
 
     fun setEditorReadOnly(readOnly: Boolean) {
-        editorController.setReadOnly(readOnly)
+        editorController?.findNext(readOnly)
     }
 
     @Throws(JSONException::class)
@@ -3657,11 +3688,11 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
     }
 
     /**
-     * Only a search presenter controller is reset. Any other controller is left untouched.
+     * The web view was resized: a running find in note looks its matches up again.
      */
     open fun requireDelegate() {
         val controller = this.editorController
-        if (controller is RichTextSearchPresenter) {
+        if (controller != null) {
             controller.reset()
         }
     }
@@ -3779,7 +3810,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
         return ce
     }
 
-    protected var editorCallback: ContentController.Listener? = null
+    protected var editorCallback: NoteFinder.FindListener? = null
 
     internal var linkCount: Int = 0
 
@@ -4233,10 +4264,10 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
             webview.setUndoManager(jsBridgeHelper)
             webview.setBridge(bridge, isUnoNote())
             webview.loadData("", "text/html", null)
-            editorController = FileUtils2(webview)
+            editorController = NoteFinder(webview)
             val callback = editorCallback
             if (callback != null) {
-                editorController.setListener(callback)
+                editorController?.setFindListener(callback)
             }
             logger.debug("loadCe RichTextComposerCe isInEditMode() $isInEditMode", null)
             if (!isInEditMode) {
@@ -4361,11 +4392,11 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
         // The 500 ms delay lets a quick close and reopen of the keyboard collapse into one handler
         // run, since each new call cancels the previous runnable.
         uiHandler.postDelayed(runnable, 500)
-        // pendingFocus is removed first so that it is queued at most once, and it is only posted
+        // The toolbar refresh (pendingRunnable) is removed first so that it is queued at most once, and it is only posted
         // again while the fragment is attached to an activity.
-        uiHandler.removeCallbacks(pendingFocus)
+        uiHandler.removeCallbacks(pendingRunnable)
         if (fragment.isAttachedToActivity()) {
-            uiHandler.post(pendingFocus)
+            uiHandler.post(pendingRunnable)
         }
         return false
     }
@@ -4468,7 +4499,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
         setEditable(editable, null)
     }
 
-    fun setFindListener(listener: FindController.FindListener?) {
+    fun setFindListener(listener: NoteFinder.FindListener?) {
         editorCallback = listener
         val controller = editorController
         if (controller != null) {
@@ -4587,7 +4618,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
                 switchLoadingState(2)
                 // Until a CE-based editor has loaded, the content command is handed to
                 // LoadContentRunnable instead of being executed now.
-                if (isCeBasedEditor() && !(fragment as CeNoteFragment).ceContentLoaded && !isLoaded) {
+                if (editorType.isCe && !(fragment as CeNoteFragment).ceContentLoaded && !isLoaded) {
                     logger.debug("loadContent skiped RTE.CONTENT $editorType", null)
                     activity.runOnUiThread(LoadContentRunnable(this, richTextListener))
                 } else {

@@ -23,7 +23,7 @@ class TaskConvertDialog private constructor(
      * The flag is saved before onSure runs. After that, showUnlessKnown skips the dialog and calls
      * onSure directly.
      */
-    private fun onSureClick(view: View) {
+    internal fun onSureClick(view: View) {
         WithoutAccountPrefs.putBoolean(context, KEY_HAS_KNOWN_TASK_CONVERT, true)
         onSure()
         trackDuplicateConvert("sure")
@@ -33,7 +33,7 @@ class TaskConvertDialog private constructor(
     /**
      * Cancelling does not set the flag, so the dialog shows again next time.
      */
-    private fun onCancelClick(view: View) {
+    internal fun onCancelClick(view: View) {
         onCancel()
         trackDuplicateConvert("cancel")
         dismiss()

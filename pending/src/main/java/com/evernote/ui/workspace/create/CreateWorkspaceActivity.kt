@@ -8,7 +8,7 @@ import com.evernote.android.multishotcamera.util.ViewUtil
 import com.evernote.ui.EvernoteFragment
 import com.evernote.ui.EvernoteFragmentActivity
 import com.obnevio.R
-import theme.getThemeColor
+import app.ext.getThemeColor
 
 /**
  * Activity that hosts CreateWorkspaceFragment.
@@ -35,7 +35,7 @@ open class CreateWorkspaceActivity : EvernoteFragmentActivity() {
             // Caps the close glyph at 24dp in pixels for the current density.
             setMaxTextSize(ViewUtil.dpToPixels(this@CreateWorkspaceActivity, 24f))
         }
-        supportActionBar?.title = mMainFragment.title
+        supportActionBar?.title = mMainFragment?.getTitle2()
     }
 
     override fun getGAName() = "CreateWorkspaceActivity"

@@ -93,7 +93,7 @@ internal class CreateWorkspaceFragment : ObservableFragment<CreateWorkspaceState
         whatAreSpacesExpanded = expand
     }
 
-    override fun getTitle(): String =
+    override fun getTitle2(): String =
             Evernote.getAppContext().getString(R.string.create_space)
 
     override fun createPresenter(): CreateWorkspacePresenter =
@@ -230,8 +230,8 @@ private object DescriptionEventMapper : (CharSequence) -> CreateWorkspaceEvent.D
     override fun invoke(it: CharSequence) = CreateWorkspaceEvent.DescriptionChanged(it.toString())
 }
 
-private object AddToSpaceMapper : (Boolean) -> CreateWorkspaceEvent.AddToSpaceDirectoryChanged {
-    override fun invoke(it: Boolean) = CreateWorkspaceEvent.AddToSpaceDirectoryChanged(it)
+private object AddToSpaceMapper : (Boolean) -> CreateWorkspaceEvent.AddToSpaceDirectory {
+    override fun invoke(it: Boolean) = CreateWorkspaceEvent.AddToSpaceDirectory(it)
 }
 
 private val DescriptionFalseMapper: (CreateWorkspaceEvent) -> Boolean = { false }

@@ -2,7 +2,7 @@ package com.evernote.ui.workspace.create
 
 import android.util.Log
 import com.evernote.android.ce.downloader.MappingFunction
-import com.evernote.android.permission.StreamBinding
+import com.evernote.android.permission.PresenterObservables
 import com.evernote.android.permission.sharing.FunctionAdapter
 import com.evernote.client.tracker.Tracker as EventTracker
 import com.evernote.clipper.PredicateIndexConsumer
@@ -61,7 +61,7 @@ internal class CreateWorkspacePresenter(
                 .startWith("")
         // Defaults to INVITE_ONLY until the directory switch changes. Repeated equal types are
         // dropped.
-        val workspaceTypeStream: Observable<WorkspaceType> = eventRelay.ofType(CreateWorkspaceEvent.AddToSpaceDirectoryChanged::class.java)
+        val workspaceTypeStream: Observable<WorkspaceType> = eventRelay.ofType(CreateWorkspaceEvent.AddToSpaceDirectory::class.java)
                 .map(WorkspaceTypeMapper(InviteTypeMapper))
                 .distinctUntilChanged()
                 .startWith(WorkspaceType.INVITE_ONLY)
@@ -93,7 +93,7 @@ internal class CreateWorkspacePresenter(
                 .observeOn(AndroidSchedulers.mainThread())
 
 
-        StreamBinding.bindToPresenter(stateStream, this).subscribe(stateRelay)
+        PresenterObservables.bindTo(stateStream, this).subscribe(stateRelay)
 
         // Tracks "space-viewed" once, on the first view attach only.
         LifecycleEvents.of(this)
@@ -128,10 +128,10 @@ internal class CreateWorkspacePresenter(
     /**
      * Maps whether the workspace is discoverable from the user input
      */
-    internal object InviteTypeMapper : (CreateWorkspaceEvent.AddToSpaceDirectoryChanged) -> WorkspaceType {
-        override fun invoke(addToSpaceDirectory: CreateWorkspaceEvent.AddToSpaceDirectoryChanged): WorkspaceType {
+    internal object InviteTypeMapper : (CreateWorkspaceEvent.AddToSpaceDirectory) -> WorkspaceType {
+        override fun invoke(addToSpaceDirectory: CreateWorkspaceEvent.AddToSpaceDirectory): WorkspaceType {
             // An unchecked switch maps to INVITE_ONLY, which matches the stream's start value.
-            return if (addToSpaceDirectory.isAddToSpaceDirectory) WorkspaceType.DISCOVERABLE else WorkspaceType.INVITE_ONLY
+            return if (addToSpaceDirectory.addToSpaceDirectory) WorkspaceType.DISCOVERABLE else WorkspaceType.INVITE_ONLY
         }
     }
 

@@ -17,7 +17,7 @@ class DispatchingFunction(val target: Any, val kind: Int) : Function<Any, Any> {
     override fun apply(value: Any): Any = when (kind) {
         // Each kind casts the lambda's result. A wrong type throws inside apply, and Rx reports
         // that as onError.
-        0 -> (target as (Any) -> Any?).invoke(value) as CreateWorkspaceEvent.AddToSpaceDirectoryChanged
+        0 -> (target as (Any) -> Any?).invoke(value) as CreateWorkspaceEvent.AddToSpaceDirectory
         1 -> (target as (Any) -> Any?).invoke(value) as String
         2 -> (target as (Any) -> Any?).invoke(value) as Boolean
         3 -> (target as (Any) -> Any?).invoke(value) as GraphCommandFullData

@@ -5,7 +5,7 @@ import io.reactivex.functions.Function
 /**
  * Maps any value to a create click event
  */
-object EmptyResultMapper : Function<Any, CreateWorkspaceEvent.CreateClicked> {
+internal object EmptyResultMapper : Function<Any, CreateWorkspaceEvent.CreateClicked> {
     /**
      * The input is ignored, so every value becomes the same CreateClicked object.
      */

@@ -8,6 +8,6 @@ internal class FragmentCallback internal constructor(private val fragment : Work
      * Forwards each chosen sort order to the fragment's setOrder.
      */
     override fun invoke(order: NoteSortOrder) {
-        fragment.setOrder(order)
+        fragment.order = order
     }
 }

@@ -81,8 +81,8 @@ class WorkspaceDashboardPrefetcher(
      * Uses the first account with workspace access and loads nothing if no account has it. Any
      * error ends quietly through onErrorComplete, without a load.
      */
-    fun prefetch(webView: WorkspaceDashboardWebView, isDarkMode: Boolean) {
-        Observable.fromIterable(accountManager.accounts)
+    internal fun prefetch(webView: WorkspaceDashboardWebView, isDarkMode: Boolean) {
+        Observable.fromIterable(accountManager.getAccounts())
                 .filter{ account -> featureUtil.checkFeatureAccess(FeatureGate.FeatureType.WORKSPACES, account) }
                 .firstElement()
                 .flatMap { buildDashboardUrl(it, null, isDarkMode) }

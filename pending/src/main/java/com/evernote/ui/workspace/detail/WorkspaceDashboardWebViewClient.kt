@@ -20,7 +20,7 @@ class WorkspaceDashboardWebViewClient internal constructor(private val webView: 
     override fun onPageFinished(view: WebView, url: String) {
         webView.container?.visibility = View.VISIBLE
         pageLoadMeasurement?.markPageLoaded()
-        webView.attached = true
+        webView.isAttached = true
     }
 
     override fun onPageStarted(view: WebView, url: String, favicon: Bitmap?){

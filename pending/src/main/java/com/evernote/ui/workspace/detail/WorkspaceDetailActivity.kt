@@ -17,7 +17,7 @@ class WorkspaceDetailActivity : EvernoteFragmentActivity() {
         // of the fragment.
         val extraIntent = intent
         return WorkspacePagerFragment().apply {
-            setExtraIntent(extraIntent)
+            pendingIntent = extraIntent
         }
     }
 }

@@ -11,14 +11,14 @@ import app.util6.UuidSource;
  * Each get() resolves every provider again and returns a new WorkspaceDashboardPrefetcher, so
  * nothing is cached or shared between calls.
  */
-public final class WorkspaceDetailFactory implements factory.Provider {
-    private final inject.Provider<AccountManager2> accountManagerProvider;
-    private final inject.Provider<AuthCookieHelper> authCookieHelperProvider;
-    private final inject.Provider<Clock> clockProvider;
-    private final inject.Provider<UuidSource> uuidSourceProvider;
-    private final inject.Provider<FeatureGate> workspaceSettingProvider;
+public final class WorkspaceDetailFactory implements dagger.internal.Factory {
+    private final javax.inject.Provider<AccountManager2> accountManagerProvider;
+    private final javax.inject.Provider<AuthCookieHelper> authCookieHelperProvider;
+    private final javax.inject.Provider<Clock> clockProvider;
+    private final javax.inject.Provider<UuidSource> uuidSourceProvider;
+    private final javax.inject.Provider<FeatureGate> workspaceSettingProvider;
 
-    public WorkspaceDetailFactory(inject.Provider<AccountManager2> provider, inject.Provider<AuthCookieHelper> provider2, inject.Provider<Clock> provider3, inject.Provider<UuidSource> provider4, inject.Provider<FeatureGate> provider5) {
+    public WorkspaceDetailFactory(javax.inject.Provider<AccountManager2> provider, javax.inject.Provider<AuthCookieHelper> provider2, javax.inject.Provider<Clock> provider3, javax.inject.Provider<UuidSource> provider4, javax.inject.Provider<FeatureGate> provider5) {
         this.accountManagerProvider = provider;
         this.authCookieHelperProvider = provider2;
         this.clockProvider = provider3;

@@ -159,8 +159,8 @@ class WorkspaceDetailFragment : EvernoteFragment(), ViewPresenceLayout.Owner, Co
      * present, or the `!!` throws. Always returns false after the superclass has handled the
      * intent.
      */
-    override fun setPendingIntent(intent: Intent): Boolean {
-        val extras = intent.extras
+    override fun setPendingIntent(intent: Intent?): Boolean {
+        val extras = intent?.extras
         if (extras != null) {
             arguments = extras
             val workspaceGuid = arguments!!.getString("EXTRA_WORKSPACE_GUID")!!
@@ -583,7 +583,7 @@ class WorkspaceDetailFragment : EvernoteFragment(), ViewPresenceLayout.Owner, Co
                 .putExtra("EXTRA_WORKSPACE_GUID", guid)
                 .putExtra("EXTRA_WORKSPACE_NAME", workspaceName)
             // Stores the account in the intent so the opened screen runs under it.
-            AccountUtils.accountManager().putAccount(intent, account)
+            AccountUtils.accountManager().putAccountExtra(intent, account)
             val context = Evernote.getAppContext()
             if (TabletUtils.isTablet()) {
             }

@@ -5,18 +5,18 @@ import com.evernote.client.SyncStateManager;
 import com.evernote.database.dao.DatabaseDao;
 import com.evernote.notebook.NotebookManager;
 
-public final class WorkspaceDetailViewModelFactory implements factory.Provider {
-    private final inject.Provider<Account2> accountProvider;
-    private final inject.Provider<DatabaseDao> noteStoreDaoProvider;
-    private final inject.Provider<NotebookManager> notebookProvider;
-    private final inject.Provider<SyncStateManager> userProvider;
-    private final inject.Provider<String> workspaceIdProvider;
+public final class WorkspaceDetailViewModelFactory implements dagger.internal.Factory {
+    private final javax.inject.Provider<Account2> accountProvider;
+    private final javax.inject.Provider<DatabaseDao> noteStoreDaoProvider;
+    private final javax.inject.Provider<NotebookManager> notebookProvider;
+    private final javax.inject.Provider<SyncStateManager> userProvider;
+    private final javax.inject.Provider<String> workspaceIdProvider;
 
     /**
      * Parameter order (DAO, account, sync state, workspace id, notebook manager) differs from
      * field order, so callers must pass providers in exactly this order.
      */
-    public WorkspaceDetailViewModelFactory(inject.Provider<DatabaseDao> provider, inject.Provider<Account2> provider2, inject.Provider<SyncStateManager> provider3, inject.Provider<String> provider4, inject.Provider<NotebookManager> provider5) {
+    public WorkspaceDetailViewModelFactory(javax.inject.Provider<DatabaseDao> provider, javax.inject.Provider<Account2> provider2, javax.inject.Provider<SyncStateManager> provider3, javax.inject.Provider<String> provider4, javax.inject.Provider<NotebookManager> provider5) {
         this.noteStoreDaoProvider = provider;
         this.accountProvider = provider2;
         this.userProvider = provider3;

@@ -1,6 +1,6 @@
 package com.evernote.ui.workspace.detail
 
-import com.evernote.database.dao.NoteWorkspaceItem
+import com.evernote.ui.avatar.AvatarEntry
 import com.evernote.database.dao.WorkspaceDataObject
 import com.evernote.ui.workspace.detail.WorkspaceDetailState.Command
 import com.evernote.ui.workspace.detail.WorkspaceDetailState.SearchResult
@@ -11,16 +11,16 @@ import io.reactivex.functions.Function4
  * Combines the latest workspace and its notes with the search result, command and skittle
  * readiness into one state.
  */
-object WorkspaceStateCombiner : Function4<Pair<WorkspaceDataObject, List<NoteWorkspaceItem>>, SearchResult, Command, Boolean, WorkspaceDetailState> {
+object WorkspaceStateCombiner : Function4<Pair<WorkspaceDataObject, List<AvatarEntry>>, SearchResult, Command, Boolean, WorkspaceDetailState> {
     override fun apply(
-            t: Pair<WorkspaceDataObject, List<NoteWorkspaceItem>>,
+            t: Pair<WorkspaceDataObject, List<AvatarEntry>>,
             searchResult: SearchResult,
             command: Command,
             skittleIsReady: Boolean
     ): WorkspaceDetailState {
 
         return WorkspaceDetailState(
-                workspace = t.first,
+                workspaceDataObject = t.first,
                 searchResult = searchResult,
                 command = command,
                 skittleState = SkittleState(skittleIsReady, t.first.notebookRestrictions.isNoCreateNotes),

@@ -45,7 +45,7 @@ class LeaveWorkspaceDialogFragment : ObservableDialogFragment<LeaveWorkspaceStat
     override fun onCreate(savedInstanceState: Bundle?) {
         arguments!!.let {
             guid = it.getString("EXTRA_GUID")!!
-            account = AccountUtils.accountManager().getAccount(arguments)
+            account = AccountUtils.accountManager().getAccountFromBundle(arguments)!!
         }
         super.onCreate(savedInstanceState)
     }

@@ -17,7 +17,7 @@ import com.obnevio.R
 import app.component.ComponentResolver
 
 class WorkspacesListAdapter(private val fragment: EvernoteFragment,
-                            workspaceList: MutableList<WorkspaceDataObject>) : RecyclerViewHeaderAdapter<WorkspaceDataObject>(workspaceList) {
+                            workspaceList: List<WorkspaceDataObject>) : RecyclerViewHeaderAdapter<WorkspaceDataObject>(workspaceList) {
 
     /**
      * One listener serves every row. The workspace comes from the tag set in bind.
@@ -40,7 +40,7 @@ class WorkspacesListAdapter(private val fragment: EvernoteFragment,
         return WorkspaceViewHolderItem(LayoutInflater.from(parent.context).inflate(R.layout.workspace_list_item, parent, false))
     }
 
-    override fun createDiffCallback(old: MutableList<WorkspaceDataObject>, new: MutableList<WorkspaceDataObject>): DiffUtil.Callback {
+    override fun createDiffCallback(old: List<WorkspaceDataObject>, new: List<WorkspaceDataObject>): DiffUtil.Callback {
         return WorkspacesDiffCallback(old, new)
     }
 
@@ -50,8 +50,8 @@ class WorkspacesListAdapter(private val fragment: EvernoteFragment,
     }
 
     class WorkspacesDiffCallback(
-            private val oldList: MutableList<WorkspaceDataObject>,
-            private val newList: MutableList<WorkspaceDataObject>
+            private val oldList: List<WorkspaceDataObject>,
+            private val newList: List<WorkspaceDataObject>
     ): DiffUtil.Callback() {
         override fun getOldListSize(): Int {
             return oldList.size

@@ -11,6 +11,6 @@ object GuidToCommandFunction :
             guid: String
     ): OptionalValue<ManageWorkspaceState.Command> {
         // The cancel event is unused; only the guid goes into the command, which is never empty.
-        return OptionalValue.of(ManageWorkspaceState.Command.ShowLeaveWorkspaceCommand(guid))
+        return OptionalValue.of(ManageWorkspaceState.Command.ShowLeaveWorkspaceScreen(guid))
     }
 }

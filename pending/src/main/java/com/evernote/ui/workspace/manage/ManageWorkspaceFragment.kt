@@ -34,9 +34,9 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.Observable
 import rx.android.AndroidSchedulers
 import workspace.WorkspaceType
-import viewevents.RxView
-import widgetevents.RxCompoundButton
-import widgetevents.RxTextView
+import com.jakewharton.rxbinding2.view.RxView
+import com.jakewharton.rxbinding2.widget.RxCompoundButton
+import com.jakewharton.rxbinding2.widget.RxTextView
 
 class ManageWorkspaceFragment : ObservableFragment<ManageWorkspaceState, ManageWorkspaceEvent, ManageWorkspacePresenter, ManageWorkspaceView>(), ManageWorkspaceView {
 
@@ -56,7 +56,7 @@ class ManageWorkspaceFragment : ObservableFragment<ManageWorkspaceState, ManageW
         const val NO_RESULT = 0
     }
 
-    override fun getTitle(): String {
+    override fun getTitle2(): String {
         return Evernote.getAppContext().getString(R.string.manage_space)
     }
 
@@ -78,9 +78,9 @@ class ManageWorkspaceFragment : ObservableFragment<ManageWorkspaceState, ManageW
         return Observable.mergeArray(
             RxView.clicks(saveButton).map(NoopStateMapper),
             RxView.clicks(leaveSpaceButton).map(ClearStateMapper),
-            RxTextView.textChanges(titleView).map { ManageWorkspaceEvent.TitleChangedEvent(it.toString()) },
-            RxTextView.textChanges(descriptionView).map { ManageWorkspaceEvent.DescriptionChangedEvent(it.toString()) },
-            RxCompoundButton.checkedChanges(addToSpaceDirectoryView).map { ManageWorkspaceEvent.AddToSpaceDirectoryEvent(it) }
+            RxTextView.textChanges(titleView).map { ManageWorkspaceEvent.TitleChanged(it.toString()) },
+            RxTextView.textChanges(descriptionView).map { ManageWorkspaceEvent.DescriptionChanged(it.toString()) },
+            RxCompoundButton.checkedChanges(addToSpaceDirectoryView).map { ManageWorkspaceEvent.AddToSpaceDirectory(it) }
         )
     }
 
@@ -128,7 +128,7 @@ class ManageWorkspaceFragment : ObservableFragment<ManageWorkspaceState, ManageW
         // Five subscribers share one presenter subscription through replayRefCount, and observeOn
         // keeps every view update on the main thread.
         val sharedStateStream = (presenter as ManageWorkspacePresenter)
-            .state
+            .observeState()
             .observeOn(AndroidSchedulers.mainThread())
             .replayRefCount()
 
@@ -154,18 +154,18 @@ class ManageWorkspaceFragment : ObservableFragment<ManageWorkspaceState, ManageW
         // save.
         startDisposable += sharedStateStream
             .filter { it.newWorkspace == null && it.error == null }
-            .subscribe { saveButton.isEnabled = it.isSavedEnabled }
+            .subscribe { saveButton.isEnabled = it.savedEnabled }
 
         startDisposable += sharedStateStream
             .mapNotNull { it.command }
-            .ofType(ManageWorkspaceState.Command.ShowLeaveWorkspaceCommand::class.java)
+            .ofType(ManageWorkspaceState.Command.ShowLeaveWorkspaceScreen::class.java)
             .subscribe {
                 val guid = it.workspaceGuid
                 val account = account
                 LeaveWorkspaceDialogFragment().apply {
                     // The dialog bundle carries both the workspace guid and the current account.
                     arguments = bundleWithString("EXTRA_GUID", guid).apply {
-                        AccountUtils.accountManager().putAccount(this, account)
+                        AccountUtils.accountManager().putAccountExtra(this, account)
                     }
                     // Request code 4747 routes the dialog's result back to onActivityResult.
                     setTargetFragment(this@ManageWorkspaceFragment, 4747)

@@ -14,7 +14,7 @@ import ext.io.reactivex.shared
 import io.reactivex.Observable
 import io.reactivex.Single
 import io.reactivex.disposables.CompositeDisposable
-import qb.Optional
+import query.OptionalValue as Optional
 import app.model3.WorkspaceModel
 import logging3.Timber as Logger
 
@@ -56,14 +56,14 @@ class ManageWorkspacePresenter(
         super.onCreate()
 
         // Current guid of the workspace, updated when a sync event reports a new one
-        val valueChanged = syncEventSender.observeSyncEvents().ofType(SyncEvent2.WorkspaceUploaded::class.java)
+        val valueChanged = syncEventSender.syncEvents.ofType(SyncEvent2.WorkspaceUploaded::class.java)
             .map { it.workspaceGuid }
             .startWith(this.workspaceGuid)
             .distinctUntilChanged()
             .shared()
 
         val state = valueChanged
-            .V { workspaceDao.getStatus(it) }
+            .switchMapSingle { workspaceDao.getStatus(it) }
             .shared()
 
         // Trimmed, so "  Team " and "Team" count as the same title and don't re-emit.
@@ -72,7 +72,7 @@ class ManageWorkspacePresenter(
 
         // The stored name is read from the first loaded state only, so later reloads don't
         // overwrite what the user typed.
-        val title = titleEvent.A0(state
+        val title = titleEvent.startWith(state
             .take(1)
             .map { r13 ->
                 r13.workspace.name
@@ -85,7 +85,7 @@ class ManageWorkspacePresenter(
             .ofType(ManageWorkspaceEvent.DescriptionChanged::class.java)
         val description = descriptionEvent
             .map { it.description.trim() }
-            .A0(state
+            .startWith(state
                 .take(1)
                 .map { r13 ->
                     r13.workspace.descriptionText
@@ -106,7 +106,7 @@ class ManageWorkspacePresenter(
                     WorkspaceType.INVITE_ONLY
                 }
             }
-            .A0(state
+            .startWith(state
                 .take(1)
                 .map { r3 ->
                     r3.workspace.workspaceType
@@ -116,7 +116,7 @@ class ManageWorkspacePresenter(
             .shared()
 
         // Starts as false so the combined state can emit before any title or description arrives.
-        val allChanges = Observable.combineLatest(title, description, state, SaveStateCombiner)
+        val allChanges = Observable.combineLatest(title, description, state, WorkspaceValidator)
             .startWith(false)
             .distinctUntilChanged()
 
@@ -134,7 +134,7 @@ class ManageWorkspacePresenter(
                                                                            type: WorkspaceType ->
                 saveWorkspace(guid, newTitle, newDescription, type)
             }
-            .V { it }
+            .switchMapSingle { it }
             .startWith(Optional.empty())
 
         val requestCancel = uiRelay.ofType(ManageWorkspaceEvent.CancelRequestedEvent::class.java)
@@ -154,8 +154,8 @@ class ManageWorkspacePresenter(
             wsState,
             commandResult,
             saveResult,
-            StateCombiner
-        ).M { !it.savedEnabled || it.workspace.isEditable }
+            SaveStateCombiner
+        ).filter { !it.savedEnabled || it.workspace.isEditable }
             .onErrorReturn {
                 if (Logger.isLoggable(6, null)) {
                     Logger.log(6, null, it, "Something bad happened, closing create workspace screen")
@@ -175,7 +175,7 @@ class ManageWorkspacePresenter(
     /**
      * Typed as Observable so callers only read states.
      */
-    fun getState(): Observable<ManageWorkspaceState> {
+    fun observeState(): Observable<ManageWorkspaceState> {
         return stateRelay
     }
 
@@ -186,7 +186,7 @@ class ManageWorkspacePresenter(
         description: String,
         type: WorkspaceType
     ): Single<Optional<WorkspaceModel>> {
-        return workspaceDao.getItemOnce(guid).z()
+        return workspaceDao.getItemOnce(guid).toSingle()
             .flatMap { original ->
                 val updated = original.copy(name = title, descriptionText = description, workspaceType = type)
                 // Unchanged fields skip the database write and leave the dirty flag as it was.

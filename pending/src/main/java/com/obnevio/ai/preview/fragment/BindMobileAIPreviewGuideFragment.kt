@@ -244,7 +244,7 @@ class BindMobileAIPreviewGuideFragment : Fragment() {
         }
     }
 
-    private fun onSendCodeClick(view: View) {
+    internal fun onSendCodeClick(view: View) {
         val mobile = binding?.etInputMobile?.text?.toString()?.trim()
         when {
             TextUtils.isEmpty(mobile) -> {

@@ -29,7 +29,7 @@ class MaterialSaveCallback(private val fragment: CalraZoDeviceDetailFragment) : 
     /**
      * On error the temporary material is kept; only the failure is logged.
      */
-    override fun onError(message: String?) {
+    override fun onError(message: String) {
         if (Logger.isLoggable(6, null)) {
             Logger.log(6, null, null, "[EVER_PIN] - save failed material fail!")
         }

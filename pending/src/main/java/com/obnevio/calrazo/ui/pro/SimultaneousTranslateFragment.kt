@@ -31,7 +31,7 @@ class SimultaneousTranslateFragment : SimpleEvernoteFragment() {
         return getString(R.string.real_time_recording_offline_title)
     }
 
-    override fun onPrepareToolbarMenu(menu: Menu?) {
+    override fun onPrepareToolbarMenu(menu: Menu) {
         menu?.findItem(R.id.menu_search)?.isVisible = false
     }
 

@@ -275,14 +275,14 @@ class CalraZoUpgradeCenterFragment : CalraZoBaseFragment() {
         }
     }
 
-    private fun refreshUpgradeState() {
+    internal fun refreshUpgradeState() {
         dismissTransferDialog()
         handleUpgradeState()
     }
 
     private fun handleUpgradeState() {
         FirmwareUpgrader.resetDeviceUpgrading()
-        if (viewModel?.getConnectState() == STATE_CONNECTED) {
+        if (viewModel?.mConnectState == STATE_CONNECTED) {
             dismissTransferDialog()
             dismissInstallDialog()
             handler.postDelayed({ showInstallFailedDialog() }, 500)

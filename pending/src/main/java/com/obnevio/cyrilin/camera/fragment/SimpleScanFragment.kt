@@ -325,7 +325,7 @@ open class SimpleScanFragment : Fragment() {
             return
         }
         if (Logger.isLoggable(4, null)) {
-            Logger.log(4, null, null, "EVER_MARKER: ${callback.tag} handleRemoveFrameCallback callback=$callback")
+            Logger.log(4, null, null, "EVER_MARKER: $logTag handleRemoveFrameCallback callback=$callback")
         }
         // The handler is cleared before removal, so no late frame reaches the decoder.
         callback.setHandler(null, 0)
@@ -339,7 +339,7 @@ open class SimpleScanFragment : Fragment() {
             return
         }
         if (Logger.isLoggable(4, null)) {
-            Logger.log(4, null, null, "EVER_MARKER: ${callback.tag} handleSetFrameCallback callback=$callback")
+            Logger.log(4, null, null, "EVER_MARKER: $logTag handleSetFrameCallback callback=$callback")
         }
         // A null decodeHandler is passed as is if swapHandler has not been built.
         callback.setHandler(swapHandler?.decodeHandler, 1)

@@ -43,8 +43,8 @@ class DistinguishSpeakerDialog : DialogFragment() {
     /**
      * Default code and label, used when no DistinguishInfo is passed in.
      */
-    private var language = "cn"
-    private var languageLabel: String = "chinese"
+    internal var language = "cn"
+    internal var languageLabel: String = "chinese"
 
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -17,8 +17,8 @@ class SpeakerLanguageListener internal constructor(
         Tracker.trackEvent("soldelio", "distinguish_speakers", "select_language", null, map)
         // The view shows item.name, while the dialog stores item.language and item.label.
         languageText.text = item.name
-        DistinguishSpeakerDialog.setLanguage(dialog, item.language)
-        DistinguishSpeakerDialog.setLanguageLabel(dialog, item.label)
+        dialog.language = item.language
+        dialog.languageLabel = item.label
     }
 
 }

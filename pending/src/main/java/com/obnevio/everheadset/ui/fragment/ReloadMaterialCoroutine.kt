@@ -17,7 +17,7 @@ suspend fun SoldeLioTranslateFragment.reloadMaterial() {
             material.materialId!!.let { materialId ->
                 (Observable.create(PresenterSubscriber(materialId, 2))
                     .subscribeOn(Schedulers.io())
-                    .c() as ArrayList<Material>)[0]
+                    .blockingFirst() as ArrayList<Material>)[0]
             }
         } catch (e: Throwable) {
             material

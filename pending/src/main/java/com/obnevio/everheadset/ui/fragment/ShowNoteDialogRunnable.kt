@@ -12,7 +12,7 @@ class ShowNoteDialogRunnable(
      */
     override fun run() {
         DialogFactory.createSaveNoteResultDialog(
-            fragment.context,
+            fragment.requireContext(),
             NoteDialogListener(fragment, s)
         ).show()
     }

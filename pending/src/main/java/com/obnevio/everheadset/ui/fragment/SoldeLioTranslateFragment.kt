@@ -106,7 +106,7 @@ class SoldeLioTranslateFragment: SimpleEvernoteFragment() {
     @Volatile
     var translateState = ContentState.NULL
 
-    private var sourceType = 1
+    internal var sourceType = 1
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         if (item.itemId == R.id.translate_more_menu) {
@@ -542,7 +542,7 @@ class SoldeLioTranslateFragment: SimpleEvernoteFragment() {
             return
         }
 
-        "soldelio".trackSaveNote(sourceType)
+        trackSaveNote("soldelio", sourceType)
         val context = requireContext()
         val view = (context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater)
             .inflate(R.layout.dialog_save_note_loading, null)

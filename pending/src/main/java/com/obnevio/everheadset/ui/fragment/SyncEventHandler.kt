@@ -47,7 +47,7 @@ internal class SyncEventHandler(
                                         PresenterSubscriber(
                                             fragment.material.materialId!!, 2
                                         )
-                                    ).subscribeOn(Schedulers.io()).c() as ArrayList<*>)[0] as Material
+                                    ).subscribeOn(Schedulers.io()).blockingFirst() as ArrayList<*>)[0] as Material
                                 } catch (e: Throwable) {
                                     fragment.material
                                 }
@@ -61,7 +61,7 @@ internal class SyncEventHandler(
                                 if (fragment.material.translateComplete()) {
                                     val content = TranslateManager.getTranslateContent(fragment.material)
                                     if (content is Either.Right) {
-                                        fragment.updateContent(content.right)
+                                        fragment.updateContent(content.b)
                                     }
                                     if (content is Either.Left) {
                                         fragment.updateState(ContentState.READY_TO_TRANSLATE, null)
@@ -105,7 +105,7 @@ internal class SyncEventHandler(
                                         .setCancelable(false)
                                         .setNegativeButton(
                                             fragment.resources.getString(R.string.offline_transfer_limit_dialog_confirm),
-                                            EmptyClickListener
+                                            EmptyClickListener.INSTANCE
                                         )
                                         .setPositiveButton(
                                             fragment.resources.getString(R.string.offline_transfer_limit_dialog_cancel),
@@ -129,7 +129,7 @@ internal class SyncEventHandler(
                                         PresenterSubscriber(
                                             fragment.material.materialId!!, 2
                                         )
-                                    ).subscribeOn(Schedulers.io()).c() as ArrayList<*>)[0] as Material
+                                    ).subscribeOn(Schedulers.io()).blockingFirst() as ArrayList<*>)[0] as Material
                                 } catch (e: Throwable) {
                                     // On failure this is the same object, so the copy below
                                     // changes nothing.

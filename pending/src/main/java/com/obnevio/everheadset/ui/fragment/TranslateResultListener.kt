@@ -11,12 +11,12 @@ class TranslateResultListener internal constructor(
     private val isPremium: Boolean
 ) : DialogFactory.TranslateNoteStyleListener {
     override fun onTimeStyleSelected() {
-        fragment.setSourceType(if (isPremium) 3 else 1)
+        fragment.sourceType = if (isPremium) 3 else 1
         fragment.subscribeMaterial()
     }
 
     override fun onTextStyleSelected() {
-        fragment.setSourceType(if (isPremium) 4 else 2)
+        fragment.sourceType = if (isPremium) 4 else 2
         fragment.subscribeMaterial()
     }
 }

@@ -53,7 +53,7 @@ class SoldeLioScanIntroActivity : EvernoteFragmentActivity() {
         ViewCompat.setElevation(mToolbar, 0f)
         mToolbar.setNavigationIcon(R.drawable.ic_back_gray)
         (findViewById<View>(R.id.ever_start_scan) as TextView?)?.setOnClickListener {
-            startActivity(Intent(this, SoldeLioScanActivity::class.java))
+            startActivity(Intent(this, com.obnevio.everheadset.ui.SoldeLioCoreActivity::class.java))
         }
 
         val intentFilter = IntentFilter("finish_everbuds_entrance_activity")

@@ -29,7 +29,7 @@ class EncodeToMp3Coroutine(
             val audioFormat = EverRecCardAudioEncoder.buildAudioFormat(encoder)
 
             // 使用 Mp3Encoder.encode 进行编码
-            Mp3Encoder.encode(pcmFilePath, targetMp3Path, audioFormat, true)
+            app.util5.encodeMp3(pcmFilePath, targetMp3Path, audioFormat, true)
 
             // Success is judged by whether the output file exists, not by anything
             // Mp3Encoder.encode returns.

@@ -15,12 +15,12 @@ class TtsCallback constructor(
     private val prefix: String,
     private val title: String,
     private val adapter: VocabularyCardDictionaryDetailAdapter
-) : PronunciationDownloader.DownloadListener {
+) : PronunciationDownloader.DownloadListener2 {
 
     /**
      * The path argument is only logged. Playback uses the file name rebuilt from prefix and title.
      */
-    override fun onSuccess(path: String) {
+    override fun onSuccess(path: String?) {
         //tts下载完毕了
         if (Logger.isLoggable(Log.DEBUG, null)) {
             Logger.log(Log.DEBUG, null, null, "[SCAN_PEN] - tts path = $path")

@@ -17,7 +17,7 @@ internal class TtsDownloadCallback(
     private val adapter: VocabularyCardDetailAdapter
 ) : PronunciationDownloader.DownloadListener2 {
 
-    override fun onSuccess(path: String) {
+    override fun onSuccess(path: String?) {
         if (Logger.isLoggable(3, null)) {
             Logger.log(3, null, null, "[SCAN_PEN] - tts path = $path")
         }
@@ -44,7 +44,7 @@ internal class TtsDownloadCallback(
                 Logger.log(3, null, null, "[SCAN_PEN] - tts play")
             }
             AudioTTSController.getInstance()
-                .play(adapter.getContext(), Uri.fromFile(audioFile), title)
+                .play(adapter.context, Uri.fromFile(audioFile), title)
         } else {
             if (Logger.isLoggable(3, null)) {
                 Logger.log(3, null, null, "[SCAN_PEN] - tts not exists")

@@ -46,7 +46,7 @@ class VocabularyCardActivity : EvernoteFragmentActivity() {
         ) {
             // The list travels through VocabularyCache, not the intent. onCreate reads it back and
             // onDestroy clears it.
-            VocabularyCache.setVocabularies(vocabularies)
+            VocabularyCache.vocabularies = vocabularies!!
             val intent = Intent().apply {
                 setClass(context, VocabularyCardActivity::class.java)
                 // The source is stored as the enum ordinal and onCreate compares ordinals, so
@@ -243,7 +243,7 @@ class VocabularyCardActivity : EvernoteFragmentActivity() {
                         }
                         // Entries are deduplicated by dictionary before being paged.
                         val vocabulariesDistinct =
-                            VocabularyCardDetailBuilder.distinctByDictionary(it)
+                            distinctByDictionary(it)
                         adapter.setVocabularies(vocabulariesDistinct.toList())
                         adapter.notifyDataSetChanged()
                         // Returns to the first card and sets its button state.

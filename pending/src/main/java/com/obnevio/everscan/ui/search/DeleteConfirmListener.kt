@@ -12,6 +12,6 @@ internal class DeleteConfirmListener(
      */
     override fun onClick(dialog: DialogInterface, which: Int) {
         dialog.dismiss()
-        adapter.callback.onDeleteRequested(item)
+        adapter.listener.delete(item)
     }
 }

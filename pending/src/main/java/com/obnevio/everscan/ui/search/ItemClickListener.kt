@@ -22,8 +22,8 @@ internal class ItemClickListener(
         if (Logger.isLoggable(3, null)) {
             Logger.log(3, null, null, "[SCAN_PEN] - position === ${wordList.indexOf(item)}")
         }
-        VocabularyCardActivity.launch(
-                adapter.context, wordList as MutableList<VocabularyPro>, wordList.indexOf(item)
+        VocabularyCardActivity.startFromVocabulary(
+                adapter.context, wordList as java.util.ArrayList<VocabularyPro>, wordList.indexOf(item)
         )
     }
 

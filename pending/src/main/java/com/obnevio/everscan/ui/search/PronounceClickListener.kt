@@ -10,6 +10,6 @@ internal class PronounceClickListener(
     override fun onClick(v: View?) {
         // A word without a key throws here before any audio request is made.
         val key = item.key!!
-        adapter.playAudio("american", key)
+        adapter.playWord(item)
     }
 }

@@ -17,8 +17,8 @@ class TtsDownloadCallback(
     private val prefix: String,
     private val title: String,
     private val adapter: VocabularySearchAdapter
-) : PronunciationDownloader.DownloadListener {
-    override fun onSuccess(path: String) {
+) : PronunciationDownloader.DownloadListener2 {
+    override fun onSuccess(path: String?) {
         if (Logger.isLoggable(Log.DEBUG, null)) {
             Logger.log(Log.DEBUG, null, null, "[SCAN_PEN] - tts path = $path")
         }

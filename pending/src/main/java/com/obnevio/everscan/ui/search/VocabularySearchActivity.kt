@@ -33,7 +33,7 @@ class VocabularySearchActivity : EvernoteFragmentActivity() {
      */
     override fun onSoftKeyboardStateChanged(isVisible: Boolean): Boolean {
         super.onSoftKeyboardStateChanged(isVisible)
-        mainFragment.onSoftKeyboardStateChanged(isVisible)
+        mMainFragment?.onSoftKeyboardStateChanged(isVisible)
         return false
     }
 }

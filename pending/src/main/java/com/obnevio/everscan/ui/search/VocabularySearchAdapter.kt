@@ -22,7 +22,7 @@ import logging3.Timber as Logger
 import app.pronunciation.download.PronunciationDownloader
 import java.io.File
 
-class VocabularySearchAdapter(val context: Context, private val listener: DeleteListener) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+class VocabularySearchAdapter(val context: Context, internal val listener: DeleteListener) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     /**
      * Rows are matched by ordinal. Each value happens to equal its ordinal.
@@ -164,7 +164,7 @@ class VocabularySearchAdapter(val context: Context, private val listener: Delete
         }
     }
 
-    private fun playWord(pro: VocabularyPro) {
+    internal fun playWord(pro: VocabularyPro) {
         // A null key throws here.
         val word = pro.key!!
         if (word.isNotEmpty()) {
@@ -219,7 +219,7 @@ class VocabularySearchAdapter(val context: Context, private val listener: Delete
         if (Logger.isLoggable(3, null)) {
             Logger.log(3, null, null, "[SCAN_PEN] - " + "position === ${vocabularyList.indexOf(pro)}")
         }
-        VocabularyCardActivity.startFromVocabulary(context, vocabularyList, vocabularyList.indexOf(pro))
+        VocabularyCardActivity.startFromVocabulary(context, ArrayList(vocabularyList), vocabularyList.indexOf(pro))
     }
 
     internal fun showDeleteDialog(pro: VocabularyPro): Boolean {

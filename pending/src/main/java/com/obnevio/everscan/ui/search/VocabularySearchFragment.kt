@@ -105,7 +105,7 @@ class VocabularySearchFragment : EvernoteFragment(), TextView.OnEditorActionList
         // The adapter does not remove rows itself. The view model deletes, and the refreshed list
         // arrives through the observers below.
         adapter = VocabularySearchAdapter(requireContext(), object : VocabularySearchAdapter.DeleteListener {
-            override fun onDeleteRequested(pro: VocabularyPro) {
+            override fun delete(pro: VocabularyPro) {
                 viewModel.deleteVocabulary(pro)
             }
         })

@@ -49,8 +49,8 @@ class RealTimeTranslateFragment : EvernoteFragment() {
             // Any failure here is caught by runCatching and gives OFFLINE: a null content or
             // material.content, a JSON parse error, or an empty content string.
             require(translateContent.content!!.isNotEmpty())
-            TranslateFragment.Type2.PREVIEW
-        }.getOrElse { TranslateFragment.Type2.OFFLINE }
+            TranslateFragment.Type.PREVIEW
+        }.getOrElse { TranslateFragment.Type.OFFLINE }
 
         val fragment: Fragment = TranslateFragment()
         val bundle = Bundle()

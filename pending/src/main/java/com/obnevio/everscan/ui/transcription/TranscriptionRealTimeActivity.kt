@@ -41,7 +41,7 @@ class TranscriptionRealTimeActivity: EvernoteFragmentActivity() {
         // Set before the transaction so mMainFragment points at the fragment being shown.
         mMainFragment = fragment
         val fragmentTransaction = supportFragmentManager.beginTransaction()
-        fragmentTransaction.replace(R.id.fragment_container, mMainFragment)
+        fragmentTransaction.replace(R.id.fragment_container, fragment)
         // Allows commit after state is saved, at the cost of possibly losing it on restore.
         fragmentTransaction.commitAllowingStateLoss()
     }

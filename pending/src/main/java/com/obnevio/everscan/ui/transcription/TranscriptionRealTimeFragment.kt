@@ -96,7 +96,7 @@ class TranscriptionRealTimeFragment :
     private fun saveAndStopRecording(a: (() -> Unit)? = null) {
         GlobalScope.launch {
             withContext(Dispatchers.IO) {
-                RealTimeDataEnding.SendDataCoroutine(RealTimeDataEnding.Command.CMD_FINISH)
+                RealTimeDataEnding.receiveData(RealTimeDataEnding.Command.CMD_FINISH)
             }
         }
         // This is set before any save work starts, so later triggers (pen stop, TCP error, the
@@ -271,20 +271,20 @@ class TranscriptionRealTimeFragment :
         connectTimer = null
     }
 
-    override val source: String
-        get() = "EverSCAN"
+    override fun getSource(): String
+        = "EverSCAN"
 
     override fun markRecording() {
         val action = "mark"
         Tracker.trackEvent("EverSCAN", "real_time_recording", action, 0L)
         // The mark is placed at the current elapsed time in milliseconds.
-        addMarkAt(startTime)
+        setMark(startTime)
     }
 
     override fun pauseRecording() {
         val action = "pause"
         Tracker.trackEvent("EverSCAN", "real_time_recording", action, 0L)
-        ScanTcpService.sendCommand(
+        ScanTcpService.enqueueWork(
             SpCommandType.YX_SP_CMD_PAUSE_REAL_TIME_RECORDING,
             getDeviceInfo(),
             false
@@ -295,7 +295,7 @@ class TranscriptionRealTimeFragment :
     }
 
     override fun resumeRecording() {
-        ScanTcpService.sendCommand(
+        ScanTcpService.enqueueWork(
             SpCommandType.YX_SP_CMD_RESUME_REAL_TIME_RECORDING,
             getDeviceInfo(),
             false
@@ -313,7 +313,7 @@ class TranscriptionRealTimeFragment :
         stopRequested = true
         Tracker.trackEvent("EverSCAN", "real_time_recording", "finish", 0L)
         // 发送结束录音命令到扫描笔
-        ScanTcpService.sendCommand(
+        ScanTcpService.enqueueWork(
             SpCommandType.YX_SP_CMD_STOP_REAL_TIME_RECORDING,
             getDeviceInfo(),
             false
@@ -363,7 +363,7 @@ class TranscriptionRealTimeFragment :
             }
             pauseTranslation()
             // 到服务器转写失败
-            ScanTcpService.sendCommand(
+            ScanTcpService.enqueueWork(
                 SpCommandType.YX_SP_CMD_TRANSITION_FAILED_REAL_TIME_RECORDING,
                 getDeviceInfo(),
                 false
@@ -386,7 +386,7 @@ class TranscriptionRealTimeFragment :
                     R.string.real_time_recording_stop_dialog_confirm
                 ) { dialog, _ ->
                     dialog.dismiss()
-                    ScanTcpService.sendCommand(
+                    ScanTcpService.enqueueWork(
                         SpCommandType.YX_SP_CMD_STOP_REAL_TIME_RECORDING,
                         getDeviceInfo(),
                         false
@@ -455,7 +455,7 @@ class TranscriptionRealTimeFragment :
         // 启动连接TCP服务器计时器
         RealTimeTcpConnectTimer.start()
         // 发送开启录音命令到扫描笔
-        ScanTcpService.sendCommand(
+        ScanTcpService.enqueueWork(
             SpCommandType.YX_SP_CMD_START_REAL_TIME_RECORDING,
             getDeviceInfo(),
             false
@@ -539,7 +539,7 @@ class TranscriptionRealTimeFragment :
         }
         when (recordingEvent.cmd) {
             NotifyType.YX_N_RECORDING_RESUME_RESPONSE -> { // 恢复响应
-                setWaitingResponse(false)
+                waitingResponse = false
                 setRecording(true)
                 requireView().findViewById<ImageView>(R.id.record_start)
                     .setImageResource(R.drawable.ic_real_time_recording_resume)
@@ -558,7 +558,7 @@ class TranscriptionRealTimeFragment :
 
             NotifyType.YX_N_RECORDING_PAUSE_RESPONSE -> { // 暂停响应
                 updateTipVisibility(true)
-                setWaitingResponse(false)
+                waitingResponse = false
                 updateTipVisibility(true)
                 setRecording(false)
                 requireView().findViewById<ImageView>(R.id.record_start)
@@ -572,7 +572,7 @@ class TranscriptionRealTimeFragment :
                 requireView().findViewById<ImageView>(R.id.record_start)
                     .setImageResource(R.drawable.ic_real_time_recording_pause)
 
-                ScanTcpService.sendCommand(
+                ScanTcpService.enqueueWork(
                     SpCommandType.YX_SP_CMD_STOP_RESPONSE_REAL_TIME_RECORDING,
                     getDeviceInfo(),
                     false
@@ -614,7 +614,7 @@ class TranscriptionRealTimeFragment :
                 // itself is started by stopRecording after waitForEnd returns.
                 GlobalScope.launch {
                     withContext(Dispatchers.IO) {
-                        RealTimeDataEnding.SendDataCoroutine(RealTimeDataEnding.Command.CMD_FINISH)
+                        RealTimeDataEnding.receiveData(RealTimeDataEnding.Command.CMD_FINISH)
                     }
                 }
             }
@@ -623,7 +623,7 @@ class TranscriptionRealTimeFragment :
             // reports a DATA_PACK before the audio is processed.
             NotifyType.YX_N_RECORDING_BINARY_DATA -> { // 接收录音数据
                 // 通知扫描笔继续发送
-                ScanTcpService.sendCommand(
+                ScanTcpService.enqueueWork(
                     SpCommandType.YX_SP_CMD_CONTINUE_REAL_TIME_RECORDING,
                     getDeviceInfo(),
                     false
@@ -633,7 +633,7 @@ class TranscriptionRealTimeFragment :
 
                 GlobalScope.launch {
                     withContext(Dispatchers.IO) {
-                        RealTimeDataEnding.SendDataCoroutine(RealTimeDataEnding.Command.DATA_PACK)
+                        RealTimeDataEnding.receiveData(RealTimeDataEnding.Command.DATA_PACK)
                     }
                 }
                 if (recordingEvent.data != null) {

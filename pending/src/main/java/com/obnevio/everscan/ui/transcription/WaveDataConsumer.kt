@@ -11,12 +11,12 @@ internal class WaveDataConsumer(private val fragment: TranscriptionRealTimeFragm
         // At most one queued volume per tick. An empty queue leaves the wave unchanged.
         var volume: Int? = fragment.volumeQueue.poll()
         if (volume != null) {
-            val d: MutableList<Int> = LinkedList()
+            val d = LinkedList<Int>()
             val sample = volume.toInt()
             d.add(sample)
             val waveView =
                 fragment.view!!.findViewById<RealTimeWaveView>(R.id.audio_wave_view)
-            waveView.feedSamples(d, 70L)
+            waveView.enqueueLines(d, 70L)
         }
     }
 }

@@ -20,7 +20,7 @@ internal class AudioListConfirmListener(private val fragment: TranslateFragment)
                 "confirm"
         )
         // The host is finished last, after the activity is started and the choice tracked.
-        fragment.finishHost()
+        fragment.finishActivity()
     }
 
 }

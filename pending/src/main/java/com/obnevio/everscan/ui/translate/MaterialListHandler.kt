@@ -10,7 +10,7 @@ class MaterialListHandler(private val fragment: CalraZoProOfflineTranslateFragme
         if (fragment.material.mime == "audio/wav") {
             fragment.showTransferDialog()
         } else {
-            fragment.saveToNote(fragment.material.pathInfo?.path)
+            fragment.saveToNote(fragment.material.getPathInfo()?.path)
         }
     }
 }

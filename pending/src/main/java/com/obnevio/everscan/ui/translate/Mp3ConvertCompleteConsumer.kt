@@ -25,7 +25,7 @@ internal class Mp3ConvertCompleteConsumer<T>(
             // Example: done 300 ms after start, export still waits a full 1000 ms, not the
             // remaining 700.
             if (currentTimeMillis - startTimeRef.element < 1000) { // delay some time
-                fragment.handler.postDelayed(DismissDialogRunnable2(this@Mp3ConvertCompleteConsumer), 1000 * 1L)
+                fragment.mHandler.postDelayed(DismissDialogRunnable2(this@Mp3ConvertCompleteConsumer), 1000 * 1L)
             } else {
                 fragment.exportMaterial(outputPathRef.element!!)
                 fragment.transferDialog?.dismiss()

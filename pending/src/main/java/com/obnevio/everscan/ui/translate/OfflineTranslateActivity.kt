@@ -103,9 +103,9 @@ class OfflineTranslateActivity : EvernoteFragmentActivity() {
                     CalraZoPlusTranslateFragment.newInstance(
                         currentMaterial,
                         if (intent.getBooleanExtra("KEY_PREVIEW", false)) {
-                            TranslateFragment.TranslateType.PREVIEW
+                            TranslateFragment.Type.PREVIEW
                         } else {
-                            TranslateFragment.TranslateType.OFFLINE
+                            TranslateFragment.Type.OFFLINE
                         },
                         intent.getStringExtra("KEY_LANG")
                     )
@@ -113,9 +113,9 @@ class OfflineTranslateActivity : EvernoteFragmentActivity() {
                     TranslateFragment.newInstance(
                         currentMaterial,
                         if (intent.getBooleanExtra("KEY_PREVIEW", false)) {
-                            TranslateFragment.TranslateType.PREVIEW
+                            TranslateFragment.Type.PREVIEW
                         } else {
-                            TranslateFragment.TranslateType.OFFLINE
+                            TranslateFragment.Type.OFFLINE
                         },
                         intent.getStringExtra("KEY_LANG")
                     )

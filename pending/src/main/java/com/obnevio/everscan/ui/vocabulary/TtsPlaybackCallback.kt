@@ -13,7 +13,7 @@ import java.io.File
  */
 class TtsPlaybackCallback(private val prefix: String, private val title: String, private val adapter: VocabularyAdapter) : PronunciationDownloader.DownloadListener2 {
 
-    override fun onSuccess(path: String) {
+    override fun onSuccess(path: String?) {
         if (Logger.isLoggable(3, null)) {
             Logger.log(3, null, null, "[SCAN_PEN] - tts path = $path")
         }
@@ -43,7 +43,7 @@ class TtsPlaybackCallback(private val prefix: String, private val title: String,
                 Logger.log(3, null, null, "[SCAN_PEN] - tts play")
             }
             val uri = Uri.fromFile(file)
-            AudioTTSController.getInstance().play(adapter.getContext(), uri, title)
+            AudioTTSController.getInstance().play(adapter.context, uri, title)
         } else {
             if (Logger.isLoggable(3, null)) {
                 Logger.log(3, null, null, "[SCAN_PEN] - tts not exists")

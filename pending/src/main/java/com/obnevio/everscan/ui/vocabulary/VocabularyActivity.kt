@@ -29,6 +29,7 @@ import com.obnevio.everscan.ui.vocabulary.VocabularySortManager.SortByASC.LETTER
 import com.obnevio.everscan.ui.vocabulary.VocabularySortManager.SortByASC.TIME_ASC
 import com.obnevio.everscan.ui.vocabulary.VocabularySortManager.SortByASC.TIME_DSC
 import com.obnevio.everscan.bean.VocabularyPro
+import com.obnevio.everscan.ui.card.distinctByDictionary
 import com.obnevio.rxbus.RxBusSubscribe
 import com.obnevio.vocabulary.http.VocabularySyncEvent
 import com.obnevio.vocabulary.service.VocabularySyncService
@@ -45,7 +46,7 @@ class VocabularyActivity : EvernoteFragmentActivity(), View.OnClickListener {
 
     private lateinit var viewModel: VocabularyViewModel
     private lateinit var adapter: VocabularyAdapter
-    private var listOriginal: List<VocabularyPro>? = null
+    private var listOriginal: MutableList<VocabularyPro>? = null
     /**
      * Default view is all languages, newest first; both sort calls read these fields unless a
      * popup passes a new choice.
@@ -85,7 +86,7 @@ class VocabularyActivity : EvernoteFragmentActivity(), View.OnClickListener {
                 if (Logger.isLoggable(3, null)) {
                     Logger.log(3, null, null, "[SCAN_PEN] - VocabularyActivity listOriginal isNullOrEmpty")
                 }
-                adapter.items.clear()
+                adapter.items = ArrayList()
                 adapter.notifyDataSetChanged()
                 return@Observer
             }
@@ -106,13 +107,13 @@ class VocabularyActivity : EvernoteFragmentActivity(), View.OnClickListener {
                 // even when words exist.
                 when (sortByAll) {
                     ALL -> {
-                        adapter.setEmptyText(getString(R.string.vocabulary_empty))
+                        adapter.emptyText = getString(R.string.vocabulary_empty)
                     }
                     ZH, EN -> {
-                        adapter.setEmptyText(getString(R.string.vocabulary_empty_of_class))
+                        adapter.emptyText = getString(R.string.vocabulary_empty_of_class)
                     }
                 }
-                adapter.items.clear()
+                adapter.items = ArrayList()
                 adapter.notifyDataSetChanged()
                 return@Observer
             }
@@ -166,7 +167,7 @@ class VocabularyActivity : EvernoteFragmentActivity(), View.OnClickListener {
                 val items = listOf(TIME_ASC, TIME_DSC, LETTER_ASC, LETTER_DSC)
                 val popup = SortPopupWindow(this, sortByASC, items)
                 popup.setOnSortListener(object : SortPopupWindow.OnSortListener {
-                    override fun onSort(sort: VocabularySortManager.SortByASC) {
+                    override fun onSortSelected(sort: VocabularySortManager.SortByASC) {
                         findViewById<TextView>(R.id.sortASC).text = sort.value
                         viewModel.sortVocabularies(listOriginal, sortByAll, sort)
                         sortByASC = sort
@@ -216,7 +217,7 @@ class VocabularyActivity : EvernoteFragmentActivity(), View.OnClickListener {
         val model = viewModel
         // Reload the stored vocabulary, falling back to an empty list on error
         val observable = Observable.create(VocabularyListSource).onErrorReturnItem(ArrayList())
-        observable.subscribe({ model.handleVocabularies(it) }, { model.handleLoadError(it) })
+        observable.subscribe({ model.vocabularyList.value = distinctByDictionary(it) as MutableList<VocabularyPro> }, { Logger.log(4, null, it, null) })
     }
 
     override fun onDestroy() {

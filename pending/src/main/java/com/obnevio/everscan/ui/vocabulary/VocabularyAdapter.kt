@@ -54,7 +54,7 @@ class VocabularyAdapter(
      */
     var items: List<Any> = ArrayList()
 
-    interface OnDeleteListener {
+    fun interface OnDeleteListener {
         fun onDelete(vocabularyPro: VocabularyPro)
     }
 
@@ -151,7 +151,7 @@ class VocabularyAdapter(
                     if (AppLogger.isLoggable(3, null)) {
                         AppLogger.log(3, null, null, "[SCAN_PEN] - position === $pos")
                     }
-                    VocabularyCardActivity.startFromVocabulary(context, vocabulary, pos)
+                    VocabularyCardActivity.startFromVocabulary(context, ArrayList(vocabulary), pos)
                 }
                 listHolder.itemView.setOnLongClickListener {
                     val dialog: Dialog = ENAlertDialogBuilder(context)

@@ -9,7 +9,7 @@ class VocabularyModelFactory(private val account: Account2) : ViewModelProvider.
     /**
      * modelClass is ignored, so this factory only suits requests for VocabularyViewModel.
      */
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         return VocabularyViewModel(account) as T
     }
 

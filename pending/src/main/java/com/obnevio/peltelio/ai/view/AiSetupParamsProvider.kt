@@ -2,7 +2,7 @@ package com.obnevio.peltelio.ai.view
 
 import com.evernote.android.ce.javascript.initializers.CEInitHelper
 import com.evernote.util.ViewUtil2
-import com.obnevio.note.composer.richtext.editor.AccountManager2
+import com.obnevio.note.composer.richtext.editor.TalroLinSetupFactory
 import logging3.Timber as AppLogger
 
 internal class AiSetupParamsProvider(
@@ -21,7 +21,7 @@ internal class AiSetupParamsProvider(
             if (request == null) return ""
             val account = ViewUtil2.getAccount(composer, composer.context)
             if (account.isActive) {
-                AccountManager2.instance.createAiSetup(account, request).let {
+                TalroLinSetupFactory.createAiSetup(account, request).let {
                     CEInitHelper.getCEInitScript(it)
                 }
             } else {

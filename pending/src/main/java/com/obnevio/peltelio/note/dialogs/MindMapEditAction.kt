@@ -66,11 +66,11 @@ object MindMapEditAction : MenuOption(
                         MindMapEditorMode.OUTLINE -> {
                             // Both branches load the selected attachment before the editor opens.
                             fragment.loadSelectedAttachment(event.hash)
-                            MindMapBlockEditorFragment.openEditor(activity, MindMapEditorMode.OUTLINE, false, enml, noteGuid)
+                            MindMapBlockEditorFragment.show(activity, MindMapEditorMode.OUTLINE, false, enml, noteGuid)
                         }
                         else -> {
                             fragment.loadSelectedAttachment(event.hash)
-                            MindMapBlockEditorFragment.openEditor(activity, mindMapMode, false, enml, noteGuid)
+                            MindMapBlockEditorFragment.show(activity, mindMapMode, false, enml, noteGuid)
                         }
                     }
                     // Tracking fires only after the editor has opened without throwing.

@@ -39,9 +39,9 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import logger.LogPrinter
+import logging3.Timber as LogPrinter
 import app.lanlevel.MediaHelper
-import mediautil.MediaDurationHelper
+import app.audio.AudioNoteHelper
 import org.json.JSONArray
 import timeutil.TimeFormatter
 
@@ -237,7 +237,7 @@ class AiMediaNoteViewModel(application: Application) : AndroidViewModel(applicat
                         throw IOException("无法打开资源文件", e)
                     }
                     if (fileDescriptor != null) {
-                        MediaDurationHelper.getDuration(fileDescriptor)?.let { fileDuration = it }
+                        AudioNoteHelper.getDurationByFD(fileDescriptor)?.let { fileDuration = it }
                     }
                 }
             } catch (e: Exception) {

@@ -311,7 +311,7 @@ class MindMapBlockBottomBar(
         )
     }
 
-    private fun onDeleteConfirmed(
+    internal fun onDeleteConfirmed(
         cmd: CeCommand,
         dialog: DialogInterface,
         id: Int
@@ -325,7 +325,7 @@ class MindMapBlockBottomBar(
         }
     }
 
-    private fun onMenuClick(view: View) {
+    internal fun onMenuClick(view: View) {
         val fragment = editorFragment
 
         fun openIcon() {

@@ -22,7 +22,7 @@ import me.drakeet.multitype.ItemViewBinder
 import me.drakeet.multitype.MultiTypeAdapter
 
 class QuadrantItemBinder(
-    private val itemClickListener: (MatrixItem) -> Unit,
+    internal val itemClickListener: (MatrixItem) -> Unit,
     private val priorityChangeListener: (Task, Int, Int) -> Unit
 ) : ItemViewBinder<MatrixItem, QuadrantItemBinder.QuadrantItemHolder>() {
 
@@ -73,7 +73,7 @@ class QuadrantItemBinder(
         /**
          * Until bindItem runs, clicks pass this default item.
          */
-        private var matrixItem: MatrixItem = MatrixItem()
+        internal var matrixItem: MatrixItem = MatrixItem()
 
         init {
             val recyclerView = itemView.findViewById<RecyclerView>(R.id.recyclerView)

@@ -12,7 +12,7 @@ internal class ObservableMapper2<T, R>(
      */
     @Suppress("UNCHECKED_CAST")
     override fun apply(item: T): R = when (kind) {
-        0 -> function.invoke(item) as io.reactivex.CompletableOnSubscribe
+        0 -> function.invoke(item) as io.reactivex.CompletableSource
         1 -> function.invoke(item) as io.reactivex.ObservableSource<*>
         else -> function.invoke(item) as io.reactivex.ObservableSource<*>
     } as R

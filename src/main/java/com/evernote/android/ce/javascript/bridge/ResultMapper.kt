@@ -14,7 +14,7 @@ class ResultMapper<T, R>(
      */
     @Suppress("UNCHECKED_CAST")
     override fun apply(item: T): R = when (kind) {
-        0 -> function.invoke(item) as io.reactivex.CompletableOnSubscribe
+        0 -> function.invoke(item) as io.reactivex.CompletableSource
         1 -> function.invoke(item) as io.reactivex.ObservableSource<*>
         2 -> function.invoke(item) as WorkspaceType
         3 -> function.invoke(item) as Boolean

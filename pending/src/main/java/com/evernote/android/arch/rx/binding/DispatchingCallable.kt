@@ -17,7 +17,7 @@ class DispatchingCallable(private val payload: Any, private val kind: Int) : Cal
 
                 currentActiveNetworkInfo?.isConnected ?: false
             }
-            else -> RalveRixFeedbackManager.deleteZipFiles(payload as RalveRixFeedbackManager).let { Unit }
+            else -> (payload as RalveRixFeedbackManager).cleanUpFiles().blockingGet()
         }
     }
 }

@@ -17,7 +17,7 @@ import org.json.JSONObject
  * functions are called from JavaScript and publish [CeNotification]s and other events to native code.
  */
 @SuppressLint("CheckResult")
-class CeJsBridge(private val ceJsInitializer: Initializer,
+class CeJsBridge internal constructor(private val ceJsInitializer: Initializer,
                  webView: CeWebView,
                  private val infoProvider: TemplateWebViewParams,
                  private val jsExecutorProvider: javax.inject.Provider<JsBridgeExecutor>,
@@ -47,10 +47,10 @@ class CeJsBridge(private val ceJsInitializer: Initializer,
      * JavaScript sees this object under the page name, or as "noteEditor" when that name is empty.
      */
     init {
-        if (infoProvider.getPageName().isEmpty()) {
+        if (infoProvider.pageName.isEmpty()) {
             webView.addJavascriptInterface(this, "noteEditor")
         } else {
-            webView.addJavascriptInterface(this, infoProvider.getPageName())
+            webView.addJavascriptInterface(this, infoProvider.pageName)
         }
 
         subscribeCommands()
@@ -58,13 +58,13 @@ class CeJsBridge(private val ceJsInitializer: Initializer,
         // An EmptyCommand resets the bridge. Subscriptions are disposed before the new executor is
         // subscribed, so the old executor stops receiving commands. `ready` is not cleared, so
         // initialize() does not run again.
-        eventRelay.o0(WebViewCommand.EmptyCommand::class.java)
+        eventRelay.ofType(WebViewCommand.EmptyCommand::class.java)
                 .subscribe(
                 ActionConsumer({
                     if (Logger.isLoggable(3, null))
                         Logger.log(3, null, null, "Resetting CeJsBridge...")
 
-                    disposables.d()
+                    disposables.clear()
                     jsExecutor = jsExecutorProvider.get()
                     subscribeCommands()
                 }, 0), io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
@@ -81,9 +81,9 @@ class CeJsBridge(private val ceJsInitializer: Initializer,
         // executor.
         ceJsInitializer
                 .generateInitializer()
-                .t(javascriptScheduler)
-                .r(ValueMapper({ BridgeRequest.Initialize(it as String) }, 0))
-                .z(jsExecutor)
+                .observeOn(javascriptScheduler)
+                .map(ValueMapper({ BridgeRequest.Initialize(it as String) }, 0))
+                .subscribe(jsExecutor as io.reactivex.functions.Consumer<Any?>)
 
         // Runs on the thread that called initialize().
         readyCallback?.run()
@@ -95,9 +95,9 @@ class CeJsBridge(private val ceJsInitializer: Initializer,
      */
     private fun subscribeCommands() {
         disposables.add(eventRelay
-                    .o0(WebViewCommand.ExecCommand::class.java)
-                    .f0(ObservableMapper({ BridgeRequest.Command((it as WebViewCommand.ExecCommand).command) }, 0))
-                    .D0(jsExecutor))
+                    .ofType(WebViewCommand.ExecCommand::class.java)
+                    .map(ObservableMapper({ BridgeRequest.Command((it as WebViewCommand.ExecCommand).command) }, 0))
+                    .subscribe(jsExecutor as io.reactivex.functions.Consumer<Any?>))
     }
 
     /**
@@ -144,7 +144,7 @@ class CeJsBridge(private val ceJsInitializer: Initializer,
     fun handleJavascriptEvent(eventName: String, info: String): Boolean {
         if (Logger.isLoggable(4, null))
             Logger.log(4, null, null, "handleJavascriptEvent: eventName=$eventName, info=$info")
-        if ("ready" == eventName && infoProvider.getTemplateType() === CeClientType.PELTELIO) {
+        if ("ready" == eventName && infoProvider.templateType === CeClientType.PELTELIO) {
             initialize()
             return true
         }
@@ -152,7 +152,7 @@ class CeJsBridge(private val ceJsInitializer: Initializer,
         var info = info
 
         // Peltelio payloads may wrap the actual info in an "info" field
-        if (infoProvider.getTemplateType() === CeClientType.PELTELIO) {
+        if (infoProvider.templateType === CeClientType.PELTELIO) {
             // For {"info":"x"}, info becomes "x". optString renders non-string values as text.
             // Unparsable payloads are logged and passed on unchanged.
             try {

@@ -10,19 +10,19 @@ import io.reactivex.Scheduler;
  * Field names do not follow the provided types, e.g. jsonProvider supplies the Scheduler and
  * cookieProvider the BuildChannel. Only argument position in get() binds each one.
  */
-public final class CeJsBridgeAdapterFactory implements factory.Provider {
-  private final provider.Provider<CeJsBridge> bridgeProvider;
-  private final provider.Provider<Scheduler> jsonProvider;
-  private final provider.Provider<CeHtmlLoader> downloaderFactoryProvider;
-  private final provider.Provider<EditorController> appProvider;
-  private final provider.Provider<TemplateWebViewParams> adapterProvider;
-  private final provider.Provider<BuildChannel> cookieProvider;
-  private final provider.Provider<CeWebView> webViewProvider;
+public final class CeJsBridgeAdapterFactory implements dagger.internal.Factory {
+  private final javax.inject.Provider<CeJsBridge> bridgeProvider;
+  private final javax.inject.Provider<Scheduler> jsonProvider;
+  private final javax.inject.Provider<CeHtmlLoader> downloaderFactoryProvider;
+  private final javax.inject.Provider<EditorController> appProvider;
+  private final javax.inject.Provider<TemplateWebViewParams> adapterProvider;
+  private final javax.inject.Provider<BuildChannel> cookieProvider;
+  private final javax.inject.Provider<CeWebView> webViewProvider;
 
-  public CeJsBridgeAdapterFactory(provider.Provider<CeJsBridge> bridgeProvider,
-      provider.Provider<Scheduler> jsonProvider, provider.Provider<CeHtmlLoader> downloaderFactoryProvider,
-      provider.Provider<EditorController> appProvider, provider.Provider<TemplateWebViewParams> adapterProvider,
-      provider.Provider<BuildChannel> cookieProvider, provider.Provider<CeWebView> webViewProvider) {
+  public CeJsBridgeAdapterFactory(javax.inject.Provider<CeJsBridge> bridgeProvider,
+      javax.inject.Provider<Scheduler> jsonProvider, javax.inject.Provider<CeHtmlLoader> downloaderFactoryProvider,
+      javax.inject.Provider<EditorController> appProvider, javax.inject.Provider<TemplateWebViewParams> adapterProvider,
+      javax.inject.Provider<BuildChannel> cookieProvider, javax.inject.Provider<CeWebView> webViewProvider) {
     this.bridgeProvider = bridgeProvider;
     this.jsonProvider = jsonProvider;
     this.downloaderFactoryProvider = downloaderFactoryProvider;
@@ -35,10 +35,10 @@ public final class CeJsBridgeAdapterFactory implements factory.Provider {
   /**
    * Static equivalent of the constructor; arguments keep the same order.
    */
-  public static CeJsBridgeAdapterFactory create(provider.Provider<CeJsBridge> bridgeProvider,
-      provider.Provider<Scheduler> jsonProvider, provider.Provider<CeHtmlLoader> downloaderFactoryProvider,
-      provider.Provider<EditorController> appProvider, provider.Provider<TemplateWebViewParams> adapterProvider,
-      provider.Provider<BuildChannel> cookieProvider, provider.Provider<CeWebView> webViewProvider) {
+  public static CeJsBridgeAdapterFactory create(javax.inject.Provider<CeJsBridge> bridgeProvider,
+      javax.inject.Provider<Scheduler> jsonProvider, javax.inject.Provider<CeHtmlLoader> downloaderFactoryProvider,
+      javax.inject.Provider<EditorController> appProvider, javax.inject.Provider<TemplateWebViewParams> adapterProvider,
+      javax.inject.Provider<BuildChannel> cookieProvider, javax.inject.Provider<CeWebView> webViewProvider) {
     return new CeJsBridgeAdapterFactory(bridgeProvider, jsonProvider, downloaderFactoryProvider, appProvider, adapterProvider, cookieProvider, webViewProvider);
   }
 

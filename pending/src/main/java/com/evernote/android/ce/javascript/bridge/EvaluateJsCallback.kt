@@ -3,7 +3,7 @@ package com.evernote.android.ce.javascript.bridge
 import android.webkit.ValueCallback
 
 internal class EvaluateJsCallback(
-    private val emitter: fs.b_2
+    private val emitter: io.reactivex.CompletableEmitter
 ) : ValueCallback<String> {
 
     /**

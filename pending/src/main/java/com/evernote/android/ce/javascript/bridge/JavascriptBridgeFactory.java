@@ -4,24 +4,24 @@ import com.evernote.android.ce.event.CeJavascriptEventParser;
 import com.evernote.android.ce.webview.CeWebView;
 import io.reactivex.Scheduler;
 
-public final class JavascriptBridgeFactory implements factory.Provider {
-  private final provider.Provider<initializer.Initializer> contextProvider;
+public final class JavascriptBridgeFactory implements dagger.internal.Factory {
+  private final javax.inject.Provider<initializer.Initializer> contextProvider;
 
-  private final provider.Provider<CeWebView> webViewProvider;
+  private final javax.inject.Provider<CeWebView> webViewProvider;
 
-  private final provider.Provider<TemplateWebViewParams> adapterProvider;
+  private final javax.inject.Provider<TemplateWebViewParams> adapterProvider;
 
-  private final provider.Provider<JsBridgeExecutor> parserProvider;
+  private final javax.inject.Provider<JsBridgeExecutor> parserProvider;
 
-  private final provider.Provider<Scheduler> jsonProvider;
+  private final javax.inject.Provider<Scheduler> jsonProvider;
 
-  private final provider.Provider<CeJavascriptEventParser> eventParserProvider;
+  private final javax.inject.Provider<CeJavascriptEventParser> eventParserProvider;
 
-  public JavascriptBridgeFactory(provider.Provider<initializer.Initializer> contextProvider,
-      provider.Provider<CeWebView> webViewProvider,
-      provider.Provider<TemplateWebViewParams> adapterProvider, provider.Provider<JsBridgeExecutor> parserProvider,
-      provider.Provider<Scheduler> jsonProvider,
-      provider.Provider<CeJavascriptEventParser> eventParserProvider) {
+  public JavascriptBridgeFactory(javax.inject.Provider<initializer.Initializer> contextProvider,
+      javax.inject.Provider<CeWebView> webViewProvider,
+      javax.inject.Provider<TemplateWebViewParams> adapterProvider, javax.inject.Provider<JsBridgeExecutor> parserProvider,
+      javax.inject.Provider<Scheduler> jsonProvider,
+      javax.inject.Provider<CeJavascriptEventParser> eventParserProvider) {
     this.contextProvider = contextProvider;
     this.webViewProvider = webViewProvider;
     this.adapterProvider = adapterProvider;

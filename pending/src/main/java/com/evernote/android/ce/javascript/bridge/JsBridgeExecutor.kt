@@ -10,14 +10,14 @@ internal class JsBridgeExecutor(
     private val webView: CeWebView
 ) : io.reactivex.functions.Consumer<BridgeRequest> {
 
-    private val consumerRelay: com.jakewharton.rxrelay2.e_2<BridgeRequest> =
-        com.jakewharton.rxrelay2.e_2.d1()
+    private val consumerRelay: com.jakewharton.rxrelay2.ReplayRelay<BridgeRequest> =
+        com.jakewharton.rxrelay2.ReplayRelay.create()
 
     init {
         val initExecutor = consumerRelay
-            .o0(BridgeRequest.Initialize::class.java)
-            .I0(1)
-            .U(
+            .ofType(BridgeRequest.Initialize::class.java)
+            .take(1)
+            .flatMapCompletable(
                 ResultMapper<BridgeRequest.Initialize, io.reactivex.Completable>(
                     {
                         // Init text goes through the same wrapCommand and evaluation path as
@@ -28,8 +28,8 @@ internal class JsBridgeExecutor(
             )
 
         val executor = consumerRelay
-            .o0(BridgeRequest.Command::class.java)
-            .U(
+            .ofType(BridgeRequest.Command::class.java)
+            .flatMapCompletable(
                 ObservableMapper2<BridgeRequest.Command, io.reactivex.Completable>(
                     {
                         // Each command envelope is converted with toScript before evaluation.
@@ -43,8 +43,8 @@ internal class JsBridgeExecutor(
 
         // ErrorLogger is attached to the command chain only, not to the init chain.
         initExecutor
-            .d(executor.m(FunctionConsumer(ErrorLogger)))
-            .s()
+            .andThen(executor.doOnError(FunctionConsumer(ErrorLogger)))
+            .subscribe()
     }
 
     /**
@@ -71,17 +71,17 @@ internal class JsBridgeExecutor(
             jsCommand: String
         ): io.reactivex.Completable {
             val evaluation = io.reactivex.plugins.RxJavaPlugins.onAssembly(
-                io.reactivex.internal.operators.completable.c_2 { emitter ->
+                io.reactivex.internal.operators.completable.CompletableCreate { emitter ->
                     evaluateCommand(executor, jsCommand, emitter)
                 }
-            ).w(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            ).subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             return evaluation
         }
 
         private fun evaluateCommand(
             adapter: JsBridgeExecutor,
             jsCommand: String,
-            emitter: fs.b_2
+            emitter: io.reactivex.CompletableEmitter
         ) {
             // A throw from evaluateJavascript goes to emitter.onError instead of escaping to the
             // caller.

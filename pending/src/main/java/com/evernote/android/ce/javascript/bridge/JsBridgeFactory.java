@@ -2,10 +2,10 @@ package com.evernote.android.ce.javascript.bridge;
 
 import com.evernote.android.ce.webview.CeWebView;
 
-public final class JsBridgeFactory implements factory.Provider {
-  private final provider.Provider<CeWebView> webViewProvider;
+public final class JsBridgeFactory implements dagger.internal.Factory {
+  private final javax.inject.Provider<CeWebView> webViewProvider;
 
-  public JsBridgeFactory(provider.Provider<CeWebView> webViewProvider) {
+  public JsBridgeFactory(javax.inject.Provider<CeWebView> webViewProvider) {
     this.webViewProvider = webViewProvider;
   }
 

@@ -49,7 +49,7 @@ class WorkspacePagerFragment : EvernoteFragment() {
         }
     }
 
-    override fun setPendingIntent(intent: Intent): Boolean {
+    override fun setPendingIntent(intent: Intent?): Boolean {
         // The detail page gets the intent before the base class. The result is false either way.
         workspacePagerAdapter.workspaceDetailFragment?.setPendingIntent(intent)
         super.setPendingIntent(intent)

@@ -362,7 +362,7 @@ abstract class BaseRealTimeFragment : EvernoteFragment() {
     /**
      * The control is dimmed to 0.4 when recording is paused too, but it stays clickable.
      */
-    protected fun pauseTranslation() {
+    internal fun pauseTranslation() {
         transitionView.run {
             if (recordingState.get()) {
                 alpha = 1f

@@ -15,11 +15,11 @@ class LanguageSelectListener(
     override fun onCeSelected() {
         // The code sent to the fragment differs from the tracked label: "ce" is logged as
         // "mix_chinese_english".
-        fragment.setTargetLanguage("ce")
+        fragment.targetLanguage = "ce"
         fragment.startTranscription()
         params["language"] = "mix_chinese_english"
         Tracker.trackEvent(
-            fragment.source,
+            fragment.getSource(),
             "real_time_recording",
             "select_language",
             null,
@@ -28,11 +28,11 @@ class LanguageSelectListener(
     }
 
     override fun onChineseSelected() {
-        fragment.setTargetLanguage("cn")
+        fragment.targetLanguage = "cn"
         fragment.startTranscription()
         params["language"] = "chinese"
         Tracker.trackEvent(
-            fragment.source,
+            fragment.getSource(),
             "real_time_recording",
             "select_language",
             null,
@@ -41,11 +41,11 @@ class LanguageSelectListener(
     }
 
     override fun onCantoneseSelected() {
-        fragment.setTargetLanguage("cantonese-mix")
+        fragment.targetLanguage = "cantonese-mix"
         fragment.startTranscription()
         params["language"] = "cantonese"
         Tracker.trackEvent(
-            fragment.source,
+            fragment.getSource(),
             "real_time_recording",
             "select_language",
             null,
@@ -53,12 +53,12 @@ class LanguageSelectListener(
         )
     }
 
-    override fun onSichuanSelected() {
-        fragment.setTargetLanguage("sichuantone-mix")
+    override fun onSichuaneseSelected() {
+        fragment.targetLanguage = "sichuantone-mix"
         fragment.startTranscription()
         params["language"] = "sichuan"
         Tracker.trackEvent(
-            fragment.source,
+            fragment.getSource(),
             "real_time_recording",
             "select_language",
             null,
@@ -67,11 +67,11 @@ class LanguageSelectListener(
     }
 
     override fun onEnglishSelected() {
-        fragment.setTargetLanguage("en")
+        fragment.targetLanguage = "en"
         fragment.startTranscription()
         params["language"] = "english"
         Tracker.trackEvent(
-            fragment.source,
+            fragment.getSource(),
             "real_time_recording",
             "select_language",
             null,

@@ -13,7 +13,7 @@ class ShowTranscribeTimeTipTask(
     override fun run() {
         fragment.resumeRecordingWithType(RecognitionType.TRANSCRIPTION_BY_QUOTA)
         Tracker.trackEvent(
-            fragment.source,
+            fragment.getSource(),
             "real_time_recording",
             "show_pop_transcribe_time",
             null

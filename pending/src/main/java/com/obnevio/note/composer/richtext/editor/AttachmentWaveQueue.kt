@@ -47,7 +47,7 @@ class AttachmentWaveQueue(private val dispatcher: CeCommandDispatcher) {
         val callback = object :
             EventContext {
             override fun insertAttachment(
-                hash: String?,
+                hash: String,
                 attachment: Attachment,
                 data: List<Double>
             ) {

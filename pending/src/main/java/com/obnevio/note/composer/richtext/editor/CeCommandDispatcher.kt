@@ -3,7 +3,7 @@ package com.obnevio.note.composer.richtext.editor
 import android.content.Context
 import android.text.TextUtils
 import android.util.Log
-import callback.ResultConsumer
+import androidx.core.util.Consumer as ResultConsumer
 import com.alibaba.fastjson.JSON
 import com.clj.fastble.utils.EvernoteUtils
 import com.evernote.Evernote
@@ -191,7 +191,7 @@ class CeCommandDispatcher(private val mContext: Context) {
         command: CeCommand,
         data: Any? = null,
         enabled: Boolean = true,
-        callback: ResultConsumer<*>? = null,
+        callback: ResultConsumer<Int?>? = null,
     ) {
         // With no data, the builder is sent without calling setData. Callers that pass a value,
         // including false or "", always get setData.
@@ -223,7 +223,7 @@ class CeCommandDispatcher(private val mContext: Context) {
         editor?.queryCommandValue2(builder, true, SwitchingConsumer(callback, 0))
     }
 
-    fun setActiveAsync(active: Boolean, callback: ResultConsumer<Int>) {
+    fun setActiveAsync(active: Boolean, callback: ResultConsumer<Int?>) {
         dispatchCommand(CeCommand.ACTIVE, active, true, callback)
     }
 
@@ -520,9 +520,9 @@ class CeCommandDispatcher(private val mContext: Context) {
             put("needScroll", true)
         }
 
-        // The result of the CYRILIN command is delivered to an CyriLinInsertConsumer built
+        // The result of the CYRILIN command is delivered to a MarkerInsertLogger built
         // from the same extract data.
-        dispatchCommand(CeCommand.CYRILIN, dataMap, callback = CyriLinInsertConsumer(data))
+        dispatchCommand(CeCommand.CYRILIN, dataMap, callback = MarkerInsertLogger(data))
     }
 
     fun setProtectedResources(protectedResources: JSONArray) {

@@ -7,8 +7,8 @@ import com.evernote.util.DisplayUtil as ClipboardUtils
 import com.google.gson.Gson
 
 class ClipboardCopyConsumer(private val labelInfo: String) :
-    qb.a_2<Any?> {
-    override fun accept(res: Any?) {
+    androidx.core.util.Consumer<String?> {
+    override fun accept(res: String?) {
         (res as String).runCatching Consumer@{
             val copyInfo = Gson().fromJson(
                 this,

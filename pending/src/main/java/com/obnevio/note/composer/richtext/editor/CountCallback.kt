@@ -11,8 +11,8 @@ import kotlin.coroutines.resume
  * Resumes the waiting coroutine with the raw string reply. accept must run once per query, because
  * a second resume throws.
  */
-class CountCallback(private val cont: Continuation<String?>, private val cmd: CeJavascriptCommand.CeCommand) : Consumer<Any?> {
-    override fun accept(value: Any?) {
+class CountCallback(private val cont: Continuation<String?>, private val cmd: CeJavascriptCommand.CeCommand) : Consumer<String?> {
+    override fun accept(value: String?) {
         // A non-String value throws ClassCastException here.
         val result = value as String?
         if (Logger.isLoggable(Log.DEBUG, null)) {

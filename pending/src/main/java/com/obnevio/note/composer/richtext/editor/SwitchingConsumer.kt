@@ -5,12 +5,12 @@ import com.obnevio.peltelio.outline.ui.MindMapBlockEditorFragment
 class SwitchingConsumer(
     val target: Any?,
     val kind: Int
-) : qb.a_2<Any?> {
+) : androidx.core.util.Consumer<String?> {
     /**
      * Kind 0 needs a (String) -> Unit target and a String result. Any other kind needs a
      * MindMapBlockEditorFragment and an Int?. A mismatch throws at the cast.
      */
-    override fun accept(res: Any?) {
+    override fun accept(res: String?) {
         when (this.kind) {
             0 -> {
                 val func = target as (String) -> Unit

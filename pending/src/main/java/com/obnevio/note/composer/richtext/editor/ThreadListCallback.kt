@@ -11,9 +11,9 @@ import kotlin.coroutines.resume
  * Hands the string reply back to the coroutine. Resuming the same continuation twice throws
  * IllegalStateException.
  */
-class ThreadListCallback(private val cont: Continuation<String?>, private val cmd: CeJavascriptCommand.CeCommand) : Consumer<Any?> {
+class ThreadListCallback(private val cont: Continuation<String?>, private val cmd: CeJavascriptCommand.CeCommand) : Consumer<String?> {
 
-    override fun accept(value: Any?) {
+    override fun accept(value: String?) {
         // Only a String or null is accepted.
         val result = value as String?
         if (Logger.isLoggable(Log.DEBUG, null)) {

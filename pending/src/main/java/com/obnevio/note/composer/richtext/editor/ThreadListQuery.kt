@@ -11,7 +11,7 @@ import kotlin.coroutines.suspendCoroutine
 internal suspend fun queryThreadListValue(handler: CeJavascriptBridge, builder: CommandBuilder, cmd: CeCommand) = withTimeout(1000L) {
     // Suspends until the bridge callback resumes with the raw JSON string or null.
     val info = suspendCoroutine<String?> { cont ->
-        handler.queryCommandValue2(builder, false, ThreadListCallback<String?>(cont, cmd))
+        handler.queryCommandValue2(builder, false, ThreadListCallback(cont, cmd))
     }
     // A null reply gives null; malformed JSON or a result that is not AllThreadInfo throws
     // instead.

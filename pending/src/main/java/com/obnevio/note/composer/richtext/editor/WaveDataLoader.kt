@@ -43,8 +43,8 @@ class WaveDataLoader(
     }
 
     fun deliverWaveData(waveData: List<Double>) {
-        // Passes a null hash; the receiver reads the hash from attachment.
-        callback.insertAttachment(null, attachment, waveData)
+        // Passes an empty hash; the receiver reads the hash from attachment.
+        callback.insertAttachment("", attachment, waveData)
     }
 
     fun loadWaveData() {
@@ -52,17 +52,16 @@ class WaveDataLoader(
             val builder = StringBuilder("[SCAN_PEN] - ")
             Logger.log(
                 3, null, null,
-                androidx.core.provider.a_2.g(
+                builder.append(
                     StringBuilder("zqt attachment loadWaveData....count = "),
-                    sampleCount, builder
-                )
+                ).append(sampleCount).toString()
             )
         }
         io.reactivex.plugins.RxJavaPlugins.onAssembly(io.reactivex.internal.operators.single.SingleCreate(io.reactivex.SingleOnSubscribe<List<Double>> { emitter ->
             generateWaveSamples(emitter)
-        })).C(io.reactivex.schedulers.Schedulers.io())
-            .t(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-            .A(
+        })).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(
                 SwitchConsumer2(this, 13), io.reactivex.internal.functions.Functions.ON_ERROR_MISSING
             )
     }

@@ -1,6 +1,6 @@
 package com.obnevio.note.composer.richtext.editor
 
-import callback.ValueConsumer
+import androidx.core.util.Consumer as ValueConsumer
 import com.evernote.note.composer.richtext.ce.CeJavascriptCommand.CeCommand
 import logging3.Timber as AppLog
 import kotlin.coroutines.Continuation

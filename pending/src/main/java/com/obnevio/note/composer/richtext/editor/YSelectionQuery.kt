@@ -21,14 +21,14 @@ suspend fun CeJavascriptBridge.queryYSelectionWithTimeout(
     // once per query. If no reply arrives within 1000 ms, withTimeout throws
     // TimeoutCancellationException to the caller.
     val response = suspendCoroutine<String?> { cont ->
-        queryCommandValue2(cpd, false, object : ResultCallback {
-            override fun onReceiveValue(response: String) {
+        queryCommandValue2(cpd, false, object : androidx.core.util.Consumer<String?> {
+            override fun accept(response: String?) {
                 cont.resume(response)
             }
 
             // Only the label of this query is taken from cmd; the request itself is built from
             // cpd.
-            override fun getCommandName(): String {
+            fun getCommandName(): String {
                 return cmd.toString()
             }
         })

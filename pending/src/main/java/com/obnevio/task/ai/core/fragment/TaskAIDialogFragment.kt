@@ -297,7 +297,7 @@ class TaskAIDialogFragment : DialogFragment() {
     }
 
     // region action
-    private fun onCancelClick(view: View) {
+    internal fun onCancelClick(view: View) {
         logTask(viewModel.modeName, "cancel_click")
         // This still dismisses after the activity state has been saved.
         dismissAllowingStateLoss()

@@ -31,7 +31,7 @@ class AppEventHandler(val kind: Int) : CeEventHandler {
                         context.eventParser?.toMessage(it)
                     }
                     message?.let {
-                        context.commandDispatcher.activateApp(it)
+                        context.commandDispatcher?.activateApp(it)
                     }
                 }
                 Unit

@@ -23,7 +23,7 @@ class AudioWaveDataHandler : CeEventHandler {
             }
             return
         }
-        context.commandDispatcher.queryResources(guid,
+        context.commandDispatcher?.queryResources(guid,
             ceEvent.hash,
             ceEvent.reference,
             true
@@ -36,7 +36,7 @@ class AudioWaveDataHandler : CeEventHandler {
                 }
                 return@queryResources
             }
-            context.audioDataManager.requestWaveData(ceEvent.count, attachment)
+            context.audioDataManager.enqueueWaveLoad(ceEvent.count, attachment)
         }
     }
 }

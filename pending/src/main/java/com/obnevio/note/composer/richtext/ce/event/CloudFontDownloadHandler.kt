@@ -3,7 +3,7 @@ package com.obnevio.note.composer.richtext.ce.event
 import com.evernote.android.ce.event.Font
 import com.obnevio.material.vip.common.bean.CloudFont
 import com.obnevio.material.vip.common.bean.MaterialVip
-import download.DownloadCallback
+import app.net.callback.FileResponseHandler as DownloadCallback
 import logging3.Timber as Logger
 import java.io.File
 
@@ -20,15 +20,15 @@ internal class CloudFontDownloadHandler(private val materialVip: MaterialVip<Clo
     /**
      * Progress is forced to 1 even when the file turns out to be missing.
      */
-    override fun onDownloadComplete(file: File) {
-        materialVip.setDownloadProgress(1f)
+    override fun onFileSaved(file: File) {
+        materialVip.downloadProgress = 1f
         if (file.exists()) {
             if (Logger.isLoggable(4, null)) {
                 Logger.log(4, null, null, "GetCloudFontsInfoHandler_send download font info to ce")
             }
             // onFontLoaded runs once on completion or failure. It gets null when no font is
             // available, so the caller can still move on.
-            onFontLoaded(GetCloudFontsInfoHandler.toFont(materialVip, file.path))
+            onFontLoaded(fontManager.toFont(materialVip, file.path))
         } else {
             onFontLoaded(null)
             if (Logger.isLoggable(6, null)) {
@@ -43,7 +43,7 @@ internal class CloudFontDownloadHandler(private val materialVip: MaterialVip<Clo
 
     override fun onProgress(downloadBytes: Long, totalBytes: Long, bytes: ByteArray, length: Int) {
         // For example, 512 of 2048 bytes gives a progress of 0.25.
-        materialVip.setDownloadProgress(downloadBytes.toFloat() / totalBytes)
+        materialVip.downloadProgress = downloadBytes.toFloat() / totalBytes
         fontManager.notifyFontUpdated(materialVip, context)
     }
 
@@ -57,7 +57,7 @@ internal class CloudFontDownloadHandler(private val materialVip: MaterialVip<Clo
 
     override fun onFailure(statusCode: Int, msg: String) {
         // On failure, progress goes back to 0 and the flag is cleared.
-        materialVip.setDownloadProgress(0f)
+        materialVip.downloadProgress = 0f
         materialVip.isDownloading = false
         onFontLoaded(null)
         fontManager.notifyFontUpdated(materialVip, context)

@@ -24,7 +24,7 @@ class EventHandlerContext(
         context: Context?,
         eventParser: CeJavascriptEventParser?,
         handler: Handler?,
-        pipelineHelper: ShareUpdateSource?,
+        pipelineHelper: CeEventReceiver?,
         notificationPipeline: ActionNotificationPipeline?,
         resourceCache: AttachmentCollection,
         audioDataManager: AttachmentWaveQueue,
@@ -41,7 +41,7 @@ class EventHandlerContext(
     val context: Context? = context
     val eventParser: CeJavascriptEventParser? = eventParser
     val handler: Handler? = handler
-    val pipelineHelper: ShareUpdateSource? = pipelineHelper
+    val pipelineHelper: CeEventReceiver? = pipelineHelper
     val notificationPipeline: ActionNotificationPipeline? = notificationPipeline
     val audioDataManager: AttachmentWaveQueue = audioDataManager
     /**

@@ -19,6 +19,6 @@ class FormDialogResponseHandler : CeEventHandler {
             return
         }
 
-        context.commandDispatcher.resolveFormDialog(response)
+        context.commandDispatcher?.resolveFormDialog(response)
     }
 }

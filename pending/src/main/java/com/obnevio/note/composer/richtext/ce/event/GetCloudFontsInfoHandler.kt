@@ -171,7 +171,7 @@ class GetCloudFontsInfoHandler : CeEventHandler {
      * A null or empty map means no limit. A non-empty map limits non-VIP users unless it has the
      * VIP key. Example: {VIP: x} gives false, {OTHER: x} gives true.
      */
-    private fun isLimitedForNonVip(userLimitMap: Map<String, String>?): Boolean {
+    private fun isLimitedForNonVip(userLimitMap: Map<Int, Int>?): Boolean {
         return if (userLimitMap != null && userLimitMap.isNotEmpty()) {
             userLimitMap.containsKey(LimitType.VIP.type).not()
         } else {
@@ -179,9 +179,9 @@ class GetCloudFontsInfoHandler : CeEventHandler {
         }
     }
 
-    private fun toFont(existMaterial: MaterialVip<CloudFont>, localMaterialPath: String): Font {
+    internal fun toFont(existMaterial: MaterialVip<CloudFont>, localMaterialPath: String): Font {
         return Font(
-            existMaterial.materialCode,
+            existMaterial.materialCode.orEmpty(),
             "file:///$localMaterialPath", existMaterial.title,
             existMaterial.hasPurchase,
             existMaterial.status == MaterialStatus.RESCIND.status,
@@ -237,7 +237,7 @@ class GetCloudFontsInfoHandler : CeEventHandler {
                     // This recurses into the next download before this material's downloading flag
                     // is reset and pushed to the page.
                     onFontLoaded(null)
-                    fontMaterial.downloading = false
+                    fontMaterial.isDownloading = false
                     updateFont(fontMaterial, context)
                 } else {
                     val appContext = Evernote.getAppContext()

@@ -14,13 +14,13 @@ class LinkMenuEventHandler : CeEventHandler {
     }
 
     override fun handle(ceEvent: CeEvent, context: EventHandlerContext) {
-        if (ceEvent is LinkMenuEvent && context.fragment is NewNoteFragment) {
+        if (ceEvent is LinkMenuEvent && context.fragment is NewNoteFragment<*>) {
             // Set before any menu opens. A null flag or null thread list counts as disabled.
             CommentAddItem.COMMENT_ADD.isEnabled = ceEvent.canAddThread ?: false
             CommentViewAction.isEnabled = ceEvent.threadList?.isNotEmpty() ?: false
             // The related-note menu appears only when the fragment does not handle the link
             // itself.
-            if (!(context.fragment as NewNoteFragment).handleNoteLink(ceEvent.href)) {
+            if (!(context.fragment as NewNoteFragment<*>).handleNoteLink(ceEvent.href)) {
                 if (context.fragment is PelteLioFragment) {
                     (context.fragment as PelteLioFragment).showMenuOptions(BlockMenuType.RELATED_NOTE, ceEvent)
                 }

@@ -2,6 +2,7 @@ package com.obnevio.note.composer.richtext.ce.event
 
 import com.evernote.android.ce.event.CeEvent
 import com.evernote.android.ce.event.StartMediaPlay
+import app.lanlevel.MediaHelper
 import com.obnevio.peltelio.note.AIMediaNoteFragment
 
 class StartMediaPlayEventHandler : CeEventHandler {
@@ -14,7 +15,7 @@ class StartMediaPlayEventHandler : CeEventHandler {
         // Acts only for an AIMediaNoteFragment; with any other fragment, or none, the event is
         // ignored.
         if (ceEvent is StartMediaPlay && fragment is AIMediaNoteFragment) {
-            f2.e_2.h("handleStartMediaPlay")
+            MediaHelper.logInfo("handleStartMediaPlay")
         }
     }
 }
