@@ -7,7 +7,7 @@ import com.evernote.client.tracker.Tracker
 import com.evernote.util.AccountUtils
 import com.evernote.util.ToastUtils
 import com.obnevio.R
-import com.obnevio.audiotranscribe.realtime.DefaultDialogAction
+import com.obnevio.everscan.ui.transcription.base.BaseRealTimeFragment.EmptyRunnable
 import com.obnevio.wallet.TranscriptionsPaymentActivity
 import hl.TranscribeDialogCallbacks
 import java.util.HashMap
@@ -37,7 +37,7 @@ open class TranscribeQuotaHandler(private val type: Int) : TranscribeDialogCallb
     AlertDialogs.create(activity, activity.getString(R.string.dialog_transcribe_stopped_title),
         msg,
         activity.getString(R.string.dialog_transcribe_stopped_btn_ok),
-        "", DefaultDialogAction.INSTANCE, null).show()
+        "", EmptyRunnable(), null).show()
   }
 
   override fun showNoNetworkToast(activity: Activity) {
@@ -50,7 +50,7 @@ open class TranscribeQuotaHandler(private val type: Int) : TranscribeDialogCallb
   override fun showCannotTranscribeDialog(activity: Activity, message: String?) {
     AlertDialogs.create(activity, activity.getString(R.string.cannot_transcribe_title),
         message, activity.getString(R.string.dialog_no_network_btn_ok),
-        "", DefaultDialogAction.INSTANCE, null).show()
+        "", EmptyRunnable(), null).show()
   }
 
   override fun showToast(message: String?) {
@@ -61,7 +61,7 @@ open class TranscribeQuotaHandler(private val type: Int) : TranscribeDialogCallb
     AlertDialogs.create(activity, activity.getString(R.string.dialog_network_unstable_title),
         activity.getString(R.string.dialog_network_unstable_message),
         activity.getString(R.string.dialog_network_unstable_btn_ok),
-        "", DefaultDialogAction.INSTANCE, null).show()
+        "", EmptyRunnable(), null).show()
   }
 
   override fun showNoQuotaDialog(activity: Activity, referrerEvent: String?) {
@@ -96,7 +96,7 @@ open class TranscribeQuotaHandler(private val type: Int) : TranscribeDialogCallb
     AlertDialogs.create(activity, "",
         activity.getString(R.string.dialog_audio_is_transcribing),
         activity.getString(R.string.dialog_no_network_btn_ok),
-        "", DefaultDialogAction.INSTANCE, null).show()
+        "", EmptyRunnable(), null).show()
   }
 
   private fun onQuotaAccepted(

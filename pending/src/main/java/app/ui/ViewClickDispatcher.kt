@@ -5,7 +5,7 @@ import com.evernote.client.tracker.Tracker
 import com.evernote.task.ui.widget.TaskConvertDialog
 import com.obnevio.ai.preview.fragment.BindMobileAIPreviewGuideFragment
 import com.obnevio.bindmobile.fragment.BindMobileFragment
-import com.obnevio.coupon.controller.CouponController
+import com.obnevio.coupon.controller.openPurchasePage
 import com.obnevio.everheadset.floatwindow.RecordFloatWindow
 import com.obnevio.everheadset.widget.TTSControllerView
 import com.obnevio.calrazo.ui.CalraZoDetailMenu
@@ -57,7 +57,7 @@ class ViewClickDispatcher(private val target: Any, private val kind: Int) : View
                 // Logged on every click, in either branch.
                 Tracker.trackEvent("calrazo", "details_page", "update_device", null)
             }
-            6 -> CouponController.openPurchasePage(target as ScanDetailFragment, v)
+            6 -> (target as ScanDetailFragment).openPurchasePage(v)
             7 -> MyLibraryFragment.onSelectionActionClicked(target as MyLibraryFragment, v)
             8 -> MainActivity.onHidePrivacyMaskClick(target as MainActivity, v)
             9 -> PLForgetPwdFragment.onNextClicked(target as PLForgetPwdFragment, v)

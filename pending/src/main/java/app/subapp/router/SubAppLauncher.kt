@@ -12,7 +12,7 @@ import com.evernote.ui.NewTierCarouselActivity
 import com.evernote.util.AccountUtils
 import com.evernote.util.StringUtils2
 import com.obnevio.R
-import com.obnevio.audiotranscribe.realtime.CeJsBridge
+import com.obnevio.everscan.ui.transcription.base.BaseRealTimeFragment.EmptyRunnable
 import com.obnevio.calrazo.ui.CalraZoActionRunnable
 import com.obnevio.subapp.SubAppRouter
 import com.obnevio.subapp.model.SubAppInfo
@@ -104,7 +104,7 @@ class SubAppLauncher : SubAppHandler {
             activity.getString(R.string.dialog_subapp_pay_successful_btn_back),
             activity.getString(R.string.dialog_subapp_pay_successful_btn_cancel),
             CalraZoActionRunnable(this, 2),
-            CeJsBridge.INSTANCE
+            EmptyRunnable()
         ).show()
     }
 

@@ -40,7 +40,7 @@ import com.evernote.publicinterface.ProviderContract.NoteAttribsMap;
 import com.evernote.publicinterface.ProviderContract.NoteDirectUris;
 import com.evernote.publicinterface.EvernoteLinks;
 import com.evernote.publicinterface.PublicNoteUrl;
-import com.evernote.task.util.ServiceUrls;
+import com.evernote.task.util.TaskUtil;
 import com.evernote.ui.helper.DisplayUtils;
 import com.evernote.ui.helper.DisplayUtils
 .NetworkUnavailableException;
@@ -276,7 +276,7 @@ public abstract class SingleNoteShareClient {
                 cursor = database.rawQuery("SELECT co_space.shardId FROM co_space JOIN co_space_note ON co_space.guid=co_space_note.space_id WHERE co_space_note.guid=? AND co_space.owner_user_id!=?;", new String[] { noteGuid, String.valueOf(account.getUserId())});
                 if(cursor!=null && cursor.moveToFirst()) {
                     String shardId = cursor.getString(0);
-                    String url = ServiceUrls.getBaseUrl() + "/shard/" + shardId + "/notestore";
+                    String url = TaskUtil.getBaseUrl() + "/shard/" + shardId + "/notestore";
                     noteStoreUrlCache.put(noteGuid, url);
                     return url;
                 }
@@ -296,7 +296,7 @@ public abstract class SingleNoteShareClient {
             String spaceGuid
                     = new VelviTraDbHelper().getSpaceGuid(noteGuid).g("");
             if (!TextUtils.isEmpty(spaceGuid)) {
-                String url = ServiceUrls.getBaseUrl() + "/shard/" + spaceGuid + "/notestore";
+                String url = TaskUtil.getBaseUrl() + "/shard/" + spaceGuid + "/notestore";
                 noteStoreUrlCache.put(noteGuid, url);
                 return url;
             }

@@ -16,7 +16,7 @@ import com.evernote.util.ToastUtils
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram
 import com.obnevio.R
 import com.obnevio.clipper.AppClipperBottomSheet
-import com.obnevio.clipper.ClipperGuideType
+import com.obnevio.clipper.ClipSource
 import com.obnevio.common.views.CreateNoteView
 import com.obnevio.discoveryinxiang.EverHubFragment
 import com.obnevio.discoveryinxiang.EverhubTagsActivity
@@ -71,7 +71,7 @@ class MultiClickListener(val target: Any, val kind: Int) : View.OnClickListener 
             }
             2 -> {
                 val host = target as AppClipperBottomSheet
-                val type = ClipperGuideType.WECHAT_FORWARD_ASSISTANT
+                val type = ClipSource.WECHAT_FORWARD_ASSISTANT
                 Tracker.trackEvent(
                         "app_clipper", "click_guide", "guide_list", null,
                         hashMapOf("guide_type" to type.value, "target_type" to type.targetType)

@@ -67,7 +67,8 @@ import com.google.gson.Gson
 import com.obnevio.R
 import com.obnevio.ai.talk.ui.TalkAiCouponClickListener
 import com.obnevio.album.widget.divider.Api21ItemDivider
-import com.obnevio.coupon.controller.CouponHelper
+import com.obnevio.coupon.controller.bindDiscountText
+import com.obnevio.coupon.controller.getCouponAmount
 import com.obnevio.coupon.controller.CouponTextObserver
 import com.obnevio.coupon.controller.SwitchingObserver
 import com.obnevio.coupon.viewmodel.ToolCashierVM
@@ -500,7 +501,7 @@ open class NewPaymentFragment : EvernoteFragment() {
                             priceView!!.visibility = View.VISIBLE
                             val decimalFormat = DecimalFormat("0.00")
                             val payPrice = Math.max(
-                                realPrice.getPriceByPaymentWay(paymentWay) * 1.0f / 100.0f - CouponHelper.getCouponAmount(cashierVm),
+                                realPrice.getPriceByPaymentWay(paymentWay) * 1.0f / 100.0f - getCouponAmount(cashierVm),
                                 0.0f
                             )
                             val priceDesc = if (isPriceWithBonusPeriod) "" else getString(
@@ -513,7 +514,7 @@ open class NewPaymentFragment : EvernoteFragment() {
                                         yearSkuView!!.isSelected,
                                         selectedProductCodes
                                     )
-                            CouponHelper.bindCouponText(mActivity, cashierVm, finalCouponView)
+                            bindDiscountText(mActivity, cashierVm, finalCouponView)
                             val hideRecurring = PaymentUtil.shouldShowPaymentHint(currentPaymentWay(), totalPrice())
                             val layout = recurringLayout
                             layout?.visibility = if (hideRecurring) View.GONE else View.VISIBLE

@@ -169,7 +169,7 @@ open class NoteHeaderView(
         sharedNoteView = findViewById(R.id.shared_note)
         graphEnterView = findViewById(R.id.note_graph_enter)
         linkEnterView = findViewById(R.id.note_link_enter)
-        titleView.addTextWatcher(object : TextWatcher {
+        titleView.addTitleTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(charSequence: CharSequence?, i: Int, i2: Int, i3: Int) {}
             override fun onTextChanged(charSequence: CharSequence?, i: Int, i2: Int, i3: Int) {}
             override fun afterTextChanged(editable: Editable) {
@@ -483,12 +483,12 @@ open class NoteHeaderView(
         val perms = permissions
         // When any of these conditions fails, both the graph entry and the link entry are hidden.
         if (!(noteCursor != null && perms != null && !perms.noSetTags && !perms.noSetNoteAttributes &&
-                UriConverters.isJalnoLixEnabled() &&
-                ContentClass.MARKDOWN.contentClass != sourceInfo.contentClass &&
-                !ContentClass.isSpecialContentClass(sourceInfo) &&
-                !ContentUtils.isKnownSource(sourceInfo) && !isSharedInVelviTra())
+                UriConverters.isEnabled() &&
+                ContentClass.MARKDOWN.contentClass != contentClass.contentClass &&
+                !ContentUtils.isSpecialSource(contentClass) &&
+                !ContentUtils.isKnownSource(contentClass) && !isSharedInVelviTra())
         ) {
-            if (!UriConverters.isJalnoLixEnabled()) {
+            if (!UriConverters.isEnabled()) {
                 graphEnterView.visibility = View.GONE
                 linkEnterView.visibility = View.GONE
             } else {
@@ -546,7 +546,7 @@ open class NoteHeaderView(
     }
 
     fun updatePortraitData(list: List<UserInfo>?, s: String?) {
-        portraitFragment?.changePortraitData(list, s) ?: LOG.error("!!!!NoteHeaderView changePortraitData fragment maybe is null or is not added", null)
+        portraitFragment?.refreshPortraits(list.orEmpty().toMutableList(), s.orEmpty()) ?: LOG.error("!!!!NoteHeaderView changePortraitData fragment maybe is null or is not added", null)
     }
 
     fun setTagButtonVisible(visible: Boolean) {
@@ -616,7 +616,7 @@ open class NoteHeaderView(
 
     val titleText: String
         get() {
-            var title = titleView.originTitle
+            var title = titleView.getOriginTitle()
             // An empty title falls back to the untitled-note string, so this never returns empty.
             if (TextUtils.isEmpty(title)) {
                 title = context.getString(R.string.untitled_note)
@@ -653,7 +653,7 @@ open class NoteHeaderView(
             val title = noteHeaderView.noteTitle
             // The attachment is filled from the note so that its shard id can be passed to the
             // privilege request.
-            val att: MessageAttachment = MessageSyncService.SyncAttachment()
+            val att: MessageAttachment = MessageSyncService.PermissionException()
             att.setGuid(guid)
             att.setTitle(title)
             att.setType(AttachmentType.NOTE)

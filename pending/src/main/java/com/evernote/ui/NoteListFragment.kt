@@ -139,12 +139,11 @@ import com.evernote.messaging.MessageComposerIntent
 import com.evernote.ui.helper.NoteListCursor as EntityHelper
 import com.evernote.ui.helper.NoteListCursor as NotesHelper
 import com.evernote.ui.helper.ThreadHelper
-import com.evernote.util.ApplicationUtils
 import com.evernote.util.StackTraceUtils as StackUtils
 import com.evernote.util.FileSizeFormatter as TimeFormatter
 import com.evernote.util.ToastUtils
 import com.evernote.util.WorkspaceUtil
-import com.obnevio.coupon.controller.CouponController
+import com.obnevio.coupon.controller.CouponPromotionController
 import com.obnevio.paywall.dialog.PaywallChecker
 import logging2.Logger2 as Logger
 import promotion.PromotionConfig
@@ -504,7 +503,8 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
     internal var experimentCoordinator: FirebaseExperimentCoordinator? = null
     @JvmField
     protected var offlineSwitch: SwitchCompatFix? = null
-    protected var listView: ListView? = null
+    @JvmField
+    internal var listView: ListView? = null
     protected var pendingRefresh: Boolean = false
     protected var isPromptShowing: Boolean = false
     protected var appBarLayout: AppBarLayout? = null
@@ -971,6 +971,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
         return pos
     }
 
+    @JvmName("updateScreenTitle2")
     internal fun updateScreenTitle2(newTitle: String?) {
         LOG.debug("%%%%%%% updateScreenTitle(): set Toolbar title to:" + newTitle, null)
         // Titles are cleared on the fragment, the toolbar and the collapsing toolbar, so only
@@ -1988,7 +1989,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
         }
         detailText!!.text = s
 
-        headerView!!.visibility = if (ApplicationUtils.shouldHideHeader()) View.GONE else View.VISIBLE
+        headerView!!.visibility = if (hideHeader) View.GONE else View.VISIBLE
         updateHeaderVisibility()
 
         StatusBarUtils.updateShadow(
@@ -2223,7 +2224,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
         Thread(Runnable {
             AccountSyncHelper.syncState(account)
             AccountSyncHelper.syncLimits(account)
-            CouponController.refresh()
+            CouponPromotionController.refreshAndSavePromotion2()
         }).start()
     }
 
@@ -2784,7 +2785,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
     protected open fun toggleNoteSelection(listIndex: Int, position: Int) {
         val selectionHelper = entityHelperBase
         // Scopes that disable selection ignore taps entirely.
-        if (selectionHelper != null && isSelectionDisabled(selectionHelper.scope)) {
+        if (selectionHelper != null && isDeleteAction(selectionHelper.scope)) {
             return
         }
         // Selection is keyed by list position and toggled: a present position is removed, and an
@@ -3048,7 +3049,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
         mActivity.startActivity(searchIntent)
     }
 
-    protected open fun setNoteListAdapter(adapter: NoteListCursor?) {
+    internal open fun setNoteListAdapter(adapter: NoteListCursor?) {
         noteListAdapter = adapter
         // Deferred work waits until a non-null adapter is set; a null adapter triggers neither the
         // help queue nor pendingAction.
@@ -3700,6 +3701,11 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
         StatusBarUtils.refreshMenu(mActivity, this)
     }
 
+    /** Shows or hides the empty view (the inflated empty-list stub), e.g. GONE once the list model is cleared. */
+    internal fun setEmptyViewVisibility(visibility: Int) {
+        cardContainer?.visibility = visibility
+    }
+
     protected fun hideEmptyStateView() {
         if (contentView != null) {
             contentView!!.visibility = View.GONE
@@ -3871,8 +3877,8 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
                 selectedNotes = tmpSelectedNotes
             }
 
-            // A missing key leaves multiSelectReminderMap null instead of an empty map.
-            multiSelectReminderMap = savedInstanceState.getSerializable("SI_MULTISELECT_REMINDERS_MAP") as HashMap<Int, String>?
+            // onSaveInstanceState always writes this map, so the key is present on restore.
+            multiSelectReminderMap = savedInstanceState.getSerializable("SI_MULTISELECT_REMINDERS_MAP") as HashMap<Int, String>
             isPromptShowing = savedInstanceState.getBoolean("SI_SKITTLE_TUTORIAL_STEP_TRACKED", false)
             reminderCreationInProgress = savedInstanceState.getBoolean("SI_REMINDER_CREATION_IN_PROGRESS", false)
             hasLinkedContent = savedInstanceState.getBoolean("SI_NOTEBOOK_OFFLINE", false)
@@ -5474,7 +5480,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
                                     var disable = false
                                     for ((_, value) in selectedNotes) {
                                         val noteContent = account.getUiHelper().getContentClass(
-                                                value, account.getUiHelper().getNotebookGuid(value))
+                                                value, account.getUiHelper().isLinkedNote(value))
                                         if (!TextUtils.isEmpty(noteContent)) {
                                             if (noteContent.startsWith(ContentClass.PESO_RTE.contentClass)) {
                                                 disable = true
@@ -6961,6 +6967,21 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
         FreshmanChecker().checkFreshman(this)
     }
 
+    // The check in onCreate only primes the per-account freshman flag that FreshmanChecker keeps
+    // (PreviewNoteWebActivity reads it to show its instruction cover); the note list shows nothing
+    // for it, so its answers are only logged.
+    override fun onResult2(isFreshman: Boolean) {
+        LOG.debug("checkFreshman - isFreshman: $isFreshman", null)
+    }
+
+    override fun onCachedResult(isFreshman: Boolean) {
+        LOG.debug("checkFreshman - cached isFreshman: $isFreshman", null)
+    }
+
+    override fun onRequestFailed() {
+        LOG.warn("checkFreshman - request failed", null)
+    }
+
     override fun onCreateContextMenu(menu: ContextMenu,
         view: View,
         menuInfo: ContextMenu.ContextMenuInfo?) {
@@ -8384,7 +8405,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
                 val headerHeight = headerView!!.height
                 // Places the refresh spinner below the header. For example, a header of 200 px
                 // with a refreshHeaderHeight of 100 gives an end target of 250.
-                val progressOffset = headerHeight + (refreshHeaderHeight / 2)
+                val progressOffset = headerHeight + (it.progressCircleDiameter / 2)
                 it.setProgressViewEndTarget(true, progressOffset)
             }
         }

@@ -16,7 +16,7 @@ internal class NoteListNewCursorRunnable(private val newCursorThread: NoteListNe
         }
         if (fragment.notebookName != null) {
             if (fragment.isListModeActive() || fragment.isHelperActive()) {
-                NoteListFragment.refreshNotebookName(fragment, fragment.notebookName, fragment.allowAutoOpen)
+                fragment.updateScreenTitle2(fragment.notebookName)
             }
             val notebookName = fragment.notebookName
             val launchIntent = fragment.effectiveIntent
@@ -40,7 +40,7 @@ internal class NoteListNewCursorRunnable(private val newCursorThread: NoteListNe
             NoteListFragment.LOG.debug("MSG_REFRESH_CURSOR cleaning existing entity helper", null)
             fragment.noteListAdapter!!.reset()
         }
-        fragment.setupListHeader(entityHelper)
+        fragment.setNoteListAdapter(entityHelper)
         fragment.updateNoteList()
         fragment.launchNoteFromTablet()
         // Outside list mode the empty-state layout is hidden and no count is refreshed.

@@ -18,7 +18,7 @@ internal class NoteListSortHelperRunnable(private val sortThread: NoteListSortTh
                 fragment.mActivity.closeContextMenu()
 
                 fragment.noteListAdapter?.reset()
-                fragment.setupListHeader(entityHelper)
+                fragment.setNoteListAdapter(entityHelper)
 
                 val fragment1 = sortThread.fragment
                 // Both positions are cleared and the list is scrolled to the top, because the new

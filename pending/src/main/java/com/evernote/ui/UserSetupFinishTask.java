@@ -17,7 +17,7 @@ class UserSetupFinishTask implements Runnable {
         // yet.
         if (userSetupActivity.sendDesktopEmail && userSetupActivity.getAccount().accountInfo().getDesktopEmailStatus() == null) {
             EvernoteActivity eNActivity = this.activity;
-            DesktopUtil.sendDesktopLink(eNActivity, eNActivity.getAccount(), false);
+            DesktopUtil.sendDesktopEmail(eNActivity, eNActivity.getAccount(), false);
         }
         // -1 is Activity.RESULT_OK.
         this.activity.setResult(-1);

@@ -16,13 +16,13 @@ class UpsellEmailThread extends Thread {
             // 259200000 ms is 72 hours. The last-sent time is stored only after sendUpsellEmail
             // returns, so a failed send does not block the next attempt.
             if (System.currentTimeMillis() - account.getAccountInfo().getLastUpsellEmailTime() < 259200000L) {
-                DesktopPromoTracker.LOGGER.warn("sendDesktopEmail - not enough time elapsed since last email; not sending email", null);
+                DesktopUtil.LOGGER.warn("sendDesktopEmail - not enough time elapsed since last email; not sending email", null);
                 return;
             }
             EvernoteService.getSessionForAccount(account).sendUpsellEmail();
             account.getAccountInfo().setLastUpsellEmailTime(System.currentTimeMillis());
         } catch (Exception e) {
-            DesktopPromoTracker.LOGGER.error("sendDesktopEmail - exception thrown sending upsell email: ", e);
+            DesktopUtil.LOGGER.error("sendDesktopEmail - exception thrown sending upsell email: ", e);
         }
     }
 }

@@ -91,9 +91,9 @@ class AppClipperBottomSheet : BottomSheetDialogFragment() {
             ?.let { runCatching { ClipTrigger.valueOf(it) }.getOrDefault(ClipTrigger.MANUAL) }
             ?: ClipTrigger.MANUAL
 
-        currentBinding.cancelButton.setOnClickListener { dismissAllowingStateLoss() }
+        currentBinding.appClipperCancel.setOnClickListener { dismissAllowingStateLoss() }
 
-        currentBinding.confirmButton.setOnClickListener { onConfirmClick() }
+        currentBinding.appClipperConfirm.setOnClickListener { onConfirmClick() }
 
         currentBinding.appClipperPaste.setOnClickListener { onPasteClick() }
 
@@ -107,15 +107,15 @@ class AppClipperBottomSheet : BottomSheetDialogFragment() {
             }
         })
 
-        currentBinding.wechatAccountGuide.setOnClickListener { onWechatGuideClick() }
+        currentBinding.guideWechatAccount.setOnClickListener { onWechatGuideClick() }
 
-        currentBinding.wechatAssistantGuide.setOnClickListener { onWechatGuideClick() }
+        currentBinding.guideWechatAssistant.setOnClickListener { onWechatGuideClick() }
 
-        currentBinding.systemShareGuide.setOnClickListener { onSystemShareClick() }
+        currentBinding.guideSystemShare.setOnClickListener { onSystemShareClick() }
 
-        currentBinding.weiboGuide.setOnClickListener { onWeiboGuideClick() }
+        currentBinding.guideWeibo.setOnClickListener { onWeiboGuideClick() }
 
-        currentBinding.browserPluginGuide.setOnClickListener { onBrowserPluginClick() }
+        currentBinding.guideBrowserPlugin.setOnClickListener { onBrowserPluginClick() }
 
         if (savedInstanceState != null) {
             savedInstanceState.getString("input_text")?.let { text ->
@@ -155,8 +155,8 @@ class AppClipperBottomSheet : BottomSheetDialogFragment() {
                 currentBinding.appClipperInput.layoutParams = it
             }
         }
-        currentBinding.confirmButton.isEnabled = hasText
-        currentBinding.confirmButton.setTextColor(
+        currentBinding.appClipperConfirm.isEnabled = hasText
+        currentBinding.appClipperConfirm.setTextColor(
             ContextCompat.getColor(
                 requireContext(),
                 if (hasText) R.color.app_clipper_confirm_enabled
@@ -219,7 +219,7 @@ class AppClipperBottomSheet : BottomSheetDialogFragment() {
         // The input method is read at launch rather than at click, because an async retry may run
         // later.
         val method = inputMethod
-        ClipperLauncher(activity, title, url, method, null).launchClipper()
+        ClipperLauncher(activity, title, url, method).launchClipper()
     }
 
     internal fun onPasteClick() {

@@ -4,7 +4,7 @@ import com.evernote.client.Account2
 import com.evernote.clipper.ClipItem
 import com.evernote.markup.tasks.CreatePdfTask
 import com.evernote.publicinterface.ProviderContract
-import contentclass.CommonNoteContentTypes
+import com.evernote.publicinterface.util.ContentClassUtil as CommonNoteContentTypes
 import org.jetbrains.anko.AnkoLogger
 import java.util.LinkedList
 import java.util.Queue

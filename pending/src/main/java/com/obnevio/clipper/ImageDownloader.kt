@@ -118,7 +118,7 @@ class ImageDownloader() {
                 if (!tmpFile.exists()) {
                     tmpFile.createNewFile()
                 }
-                response.body()?.use { body: ResponseBody ->
+                response.body?.use { body: ResponseBody ->
                     val mediaType = body.contentType()
                     if (Logger.isLoggable(Log.INFO, null)) {
                         Logger.log(Log.INFO, null, null, "content-type is $mediaType")
@@ -128,13 +128,13 @@ class ImageDownloader() {
                     val needToConvertWebp: Boolean
                     if (mediaType != null) {
                         // 如果不是标准的content-type，从远程地址中获取
-                        val type = if (mediaType.subtype().contains("octet-stream")) {
+                        val type = if (mediaType.subtype.contains("octet-stream")) {
                             FileUtils2.getMimeType(
                                 Uri.parse(imageUrl),
                                 Evernote.getAppContext()
                             )
                         } else {
-                            mediaType.type() + "/" + mediaType.subtype()
+                            mediaType.type + "/" + mediaType.subtype
                         }
                         // 避免从本地获取到的在服务端无法识别
                         if (type == null || !type.contains("octet-stream")) {
@@ -142,7 +142,7 @@ class ImageDownloader() {
                         }
                         // The decision uses the server's subtype, not the type guessed from the
                         // URL.
-                        needToConvertWebp = mediaType.subtype().contains("webp")
+                        needToConvertWebp = mediaType.subtype.contains("webp")
                     } else {
                         needToConvertWebp = false
                     }
@@ -195,7 +195,7 @@ class ImageDownloader() {
                 tmpFile.renameTo(targetFile)
                 handler.onSuccess(ClipImageBean(imageUrl, targetFilePath, contentType))
             } else {
-                handler.onError(IOException("HTTP Response code: ${response.code()}"))
+                handler.onError(IOException("HTTP Response code: ${response.code}"))
             }
         } catch (e: Exception) {
             handler.onError(e)

@@ -1,13 +1,13 @@
 package com.obnevio.cmicsso
 
-import channel.reader.util.core.ChannelReader
+import channel.ChannelUtils as ChannelReader
 import com.evernote.Evernote
 import com.evernote.client.EvernoteService
 import com.evernote.ui.helper.BootstrapManager
 import com.evernote.util.AccountUtils
-import com.evernote.util.NetUtil
+import com.evernote.util.HttpRequestHelper as NetUtil
 import com.obnevio.wxapi.SignatureHelper
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody
 import org.json.JSONObject
 
@@ -37,7 +37,7 @@ class VerifyClient {
      */
     private fun requestVerification(verificationToken: String): JSONObject {
         return try {
-            val builder = NetUtil.getRequestBuilder(
+            val builder = NetUtil.createRequestBuilder(
                 baseUrl + "/third/auth/v1/cmpassport/verify"
             )
             val paramObj = JSONObject()
@@ -47,7 +47,7 @@ class VerifyClient {
             // Called only after every field has been put, so sign sees the complete parameter set.
             SignatureHelper.sign(paramObj)
             val body = RequestBody.create(
-                MediaType.parse("application/json; charset=utf-8"),
+                "application/json; charset=utf-8".toMediaTypeOrNull(),
                 paramObj.toString()
             )
             builder.method("POST", body)

@@ -17,7 +17,7 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.request.RequestOptions
 import com.evernote.share.model.ShareInfo
-import com.evernote.task.util.newIntentWithExtras
+import com.evernote.task.util.AndroidUtils.newIntentWithExtras
 import com.evernote.ui.EvernoteActivity
 import com.evernote.ui.avatar.AvatarImageView
 import com.evernote.ui.helper.DisplayUtils

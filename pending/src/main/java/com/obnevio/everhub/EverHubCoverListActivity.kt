@@ -67,7 +67,7 @@ class EverHubCoverListActivity : BaseActivity() {
         viewModel.loadNoteResource(this, noteGuid)
     }
 
-    private fun populateCovers(initlist: List<Uri>) {
+    internal fun populateCovers(initlist: List<Uri>) {
         uris.addAll(initlist)
         val list = mutableListOf<Any>()
         list.addAll(uris)

@@ -25,7 +25,7 @@ object ScanEventTracker {
     fun trackScanDetail(fragment: ScanDetailFragment, label: String) {
         // Ordinal 0 maps to details_page and 1 to details_page_pro; any other everScanType ordinal
         // throws, so a new type needs a branch here.
-        val action = when (fragment.getDeviceInfo().everScanType.ordinal) {
+        val action = when (fragment.deviceInfo.everScanType.ordinal) {
             0 -> "details_page"
             1 -> "details_page_pro"
             else -> throw NoWhenBranchMatchedException()
@@ -35,7 +35,7 @@ object ScanEventTracker {
 
     fun trackScanDetailMenu(fragment: ScanDetailMenuFragment, label: String) {
         // Same mapping as trackScanDetail; other ordinals throw.
-        val action = when (fragment.getScanType().ordinal) {
+        val action = when (fragment.everScanType.ordinal) {
             0 -> "details_page"
             1 -> "details_page_pro"
             else -> throw NoWhenBranchMatchedException()
@@ -49,11 +49,11 @@ object ScanEventTracker {
      */
     fun trackAudioList(fragment: AudioListFragment, label: String): Boolean {
         return when {
-            fragment.getSource() == 1 -> {
+            fragment.sourceType == 1 -> {
                 trackEvent("audio_list_pro", label)
                 true
             }
-            fragment.getSource() == 2 -> {
+            fragment.sourceType == 2 -> {
                 trackCategoryEvent("calrazo", "details_page", label)
                 true
             }
@@ -64,11 +64,11 @@ object ScanEventTracker {
     fun trackAudioPlayer(fragment: AudioPlayerFragment, label: String): Boolean {
         return when {
             // A null material matches neither branch, so no event is sent and false is returned.
-            fragment.getMaterial()?.source == 1 -> {
+            fragment.material?.source == 1 -> {
                 trackEvent("transcribe_page", label)
                 true
             }
-            fragment.getMaterial()?.source == 2 -> {
+            fragment.material?.source == 2 -> {
                 trackCategoryEvent("calrazo", "transcribe_page", label)
                 true
             }
@@ -78,11 +78,11 @@ object ScanEventTracker {
 
     fun trackTranslate(fragment: TranslateFragment, label: String): Boolean {
         return when {
-            fragment.getMaterial().source == 1 -> {
+            fragment.material.source == 1 -> {
                 trackEvent("transcribe_page", label)
                 true
             }
-            fragment.getMaterial().source == 2 -> {
+            fragment.material.source == 2 -> {
                 trackCategoryEvent("calrazo", "transcribe_page", label)
                 true
             }

@@ -5,7 +5,7 @@ import com.obnevio.utils.AccountPrefs as PreferenceUtils
 import logging3.Timber as Logger
 import com.evernote.Evernote
 import com.obnevio.everscan.bean.ScanDeviceInfoBean
-import app.json.builder.PdfConverter
+import com.google.gson.GsonBuilder as PdfConverter
 
 class ScanInfoUploadCallback(private val scanDeviceInfo: ScanDeviceInfoBean) : ResponseHandler() {
 

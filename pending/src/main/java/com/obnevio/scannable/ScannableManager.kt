@@ -6,7 +6,7 @@ import com.evernote.messaging.notesoverview.ActionRunnable
 import com.evernote.ui.landing.LandingActivityV7
 import com.evernote.util.AccountUtils
 import com.obnevio.R
-import com.obnevio.audiotranscribe.realtime.EmptyRunnable
+import com.obnevio.everscan.ui.transcription.base.BaseRealTimeFragment.EmptyRunnable
 import dialog.AlertDialogs
 import share.ShareManager
 import java.util.concurrent.TimeUnit
@@ -37,7 +37,7 @@ object ScannableManager {
                     activity.getString(R.string.dialog_scanner_pay_successful_btn_back),
                     activity.getString(R.string.dialog_scanner_pay_successful_btn_cancel),
                     MagicHomeLauncher,
-                    EmptyRunnable
+                    EmptyRunnable()
             ).show()
         }
     }
@@ -48,7 +48,7 @@ object ScannableManager {
                 activity.getString(R.string.dialog_scanner_inconsistent_account_btn_switch),
                 activity.getString(R.string.dialog_scanner_inconsistent_account_btn_cancel),
                 ActionRunnable(activity, 6),
-                EmptyRunnable
+                EmptyRunnable()
         ).show()
     }
 

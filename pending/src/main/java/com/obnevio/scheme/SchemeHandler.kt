@@ -9,7 +9,7 @@ import android.text.TextUtils
 import androidx.annotation.RequiresApi
 import com.evernote.Evernote
 import com.evernote.asynctask.createObservable
-import com.evernote.task.ui.presenter.BridgeEvent
+import com.obnevio.library.database.LoadMaterialById
 import com.evernote.task.ui.presenter.SwitchConsumer2
 import com.evernote.ui.templates.gallery.DeferredActionRunnable
 import com.evernote.util.AccountUtils
@@ -76,7 +76,7 @@ open class SchemeHandler : AnkoLogger {
            // Without material_guid, nothing is loaded or opened.
            if (materialGuid != null) {
                androidx.appcompat.app.a_2.d(
-                   io.reactivex.plugins.RxJavaPlugins.onAssembly(ObservableCreate(BridgeEvent(materialGuid, 2))),
+                   io.reactivex.plugins.RxJavaPlugins.onAssembly(ObservableCreate(LoadMaterialById(materialGuid))),
                    "create(source).subscribeOn(Schedulers.io())"
                ).subscribe(
                    SwitchConsumer2({ list: ArrayList<Material> ->

@@ -163,7 +163,7 @@ object QuickNoteHelper : AnkoLogger {
                         e.printStackTrace()
                     }
                 }
-                val maxBtnSize = SkittlesManager.getSkittleCount()
+                val maxBtnSize = SkittlesManager.skittleCount
                 if (buttonConfiguration2.size > maxBtnSize) {
                     // 先复制, 再清空原列表
                     val subList = ArrayList(buttonConfiguration2.subList(0, maxBtnSize))
@@ -298,7 +298,7 @@ object QuickNoteHelper : AnkoLogger {
         }
 
         // Used when there is no saved configuration anywhere, or when any step above throws.
-        return ArrayList<Skittle>(Skittle.getNotetypeDefaultConfig())
+        return ArrayList<Skittle>(Skittle.notetypeDefaultConfig)
     }
 
     private val account: Account2

@@ -45,7 +45,7 @@ class PaywallClickListener(
                 paywall.startActivity(
                     NewTierCarouselActivity.createIntent(
                         AccountUtils.accountManager().account,
-                        paywall.S1(),
+                        paywall.context,
                         true,
                         ServiceLevel.PRO,
                         "month_view",

@@ -68,7 +68,7 @@ object TaskPaywallChecker {
      */
     fun checkPaywall(
         context: Context?,
-        activity: Activity?,
+        activity: Activity,
         account: Account2?,
         taskListId: String = "default"
     ): Boolean {

@@ -43,7 +43,7 @@ object TaskNoteUtil {
                         // With a null context nothing opens and no message is shown.
                         context?.apply {
                             // 开启
-                            var intent: Intent? = account.uiHelper.createNoteIntent(noteGuid, true, true)
+                            var intent: Intent? = account.uiHelper.getViewNoteIntent(noteGuid, true)
                             // Fallback when the account helper gives no intent. It builds an
                             // explicit VIEW_NOTE intent aimed at the feature-flagged note
                             // activity.
@@ -70,7 +70,7 @@ object TaskNoteUtil {
                             verifyResult = { result ->
                                 if (result) {
                                     context?.apply {
-                                        var intent: Intent? = account.uiHelper.createNoteIntent(noteGuid, true, true)
+                                        var intent: Intent? = account.uiHelper.getViewNoteIntent(noteGuid, true)
                                         if (intent == null) {
                                             intent = Intent("com.obnevio.action.VIEW_NOTE")
                                             intent.setClass(context, FeatureFlags.NoteActivityProvider.getActivityClass())
@@ -150,7 +150,7 @@ object TaskNoteUtil {
             .subscribe({
             PrivateLockManager.showPasswordVerifyDialogWithCallback(
                 fm = fragmentManager,
-                noteBookId = it,
+                noteBookId = it as String?,
                 verifyResult = { result -> if (result) needDoLogic(null) },
                 onCancel = null
             )

@@ -29,7 +29,7 @@ class RedeemBannerObserver(val target: Any, val type: Int) : Observer<Any?> {
                     AppLog.log(3, null, null, "Redeem7DayProController showRedeem7ProBannerLivedata it=$value")
                 }
                 // A null value throws on the cast before the banner is updated.
-                fragment.showRedeem7ProBanner((value as Boolean))
+                fragment.setBannerRedeemVisible((value as Boolean))
             }
         }
     }

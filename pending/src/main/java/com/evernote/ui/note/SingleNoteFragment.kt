@@ -891,7 +891,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback, Progre
                     item.isVisible = false
                 } else {
                     val shareCount = headerView!!.memberCount
-                    if (isShareEnabled() && (shareCount > 1 || headerView!!.hasShareLink())) {
+                    if (isShareEnabled() && (shareCount > 1 || headerView!!.isSharedEnabled())) {
                         item.isVisible = true
                         val actionView = item.actionView!!
                         val shareView = actionView.findViewById<TextView>(R.id.textView_note_share_count)
@@ -925,7 +925,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback, Progre
                 val shareCount = headerView!!.memberCount
                 // Hidden when sharing is enabled and the note already has shares or a link, or the
                 // header hides sharing.
-                if (isShareEnabled() && (shareCount > 1 || headerView!!.hasShareLink() || !headerView!!.shareVisible)) {
+                if (isShareEnabled() && (shareCount > 1 || headerView!!.isSharedEnabled() || !headerView!!.isSharedByCurrentUser())) {
                     item.isVisible = false
                 }
 

@@ -15,7 +15,7 @@ import com.evernote.publicinterface.ProviderContract;
 import com.evernote.ui.TestPreferenceActivity;
 import com.evernote.ui.avatar.AvatarEntry;
 import com.evernote.util.CrashReporter;
-import com.evernote.util.SyncConnection;
+import com.evernote.util.SearchUtils;
 
 import io.reactivex.disposables.Disposable;
 import io.reactivex.internal.operators.observable.ObservableCreate;
@@ -818,7 +818,7 @@ public class NotebookQueries {
      * argument order is business id, then pattern, matching the placeholders.
      */
     public synchronized NotebookQueryResult filterBusinessNotebooks(String searchText, int sortType, boolean exactMatch) throws Exception {
-        searchText = SyncConnection.normalizeQuery(searchText).trim();
+        searchText = SearchUtils.normalizeSearchText(searchText, true, true).trim();
         String pattern = exactMatch ? searchText : "%" + searchText + "%";
         String businessId = String.valueOf(account.getAccountInfo().getUserId());
         String[] countArgs = new String[]{businessId, pattern};
@@ -891,7 +891,7 @@ public class NotebookQueries {
      * Business rows are included only when filterBusiness is set; sortType must be 1 to 7.
      */
     public synchronized NotebookQueryResult filterNotebooks(String searchText, int sortType, boolean filterBusiness, boolean exactMatch) throws Exception {
-        searchText = SyncConnection.normalizeQuery(searchText).trim();
+        searchText = SearchUtils.normalizeSearchText(searchText, true, true).trim();
         String pattern = exactMatch ? searchText : "%" + searchText + "%";
         String userId = String.valueOf(account.getAccountInfo().getUserId());
         String[] countArgs;
@@ -1002,7 +1002,7 @@ public class NotebookQueries {
      * also the total.
      */
     public synchronized NotebookQueryResult filterPersonalOnlyNotebooks(String searchText, int sortType, boolean unlockedOnly) throws Exception {
-        searchText = SyncConnection.normalizeQuery(searchText).trim();
+        searchText = SearchUtils.normalizeSearchText(searchText, true, true).trim();
         String pattern = "%" + searchText + "%";
         String[] countArgs = new String[]{pattern};
         String[] listArgs = new String[]{pattern};
@@ -1285,7 +1285,7 @@ public class NotebookQueries {
         Cursor c = null;
         try {
             searchText = searchText == null ? "" : searchText;
-            searchText = SyncConnection.normalizeQuery(searchText).trim();
+            searchText = SearchUtils.normalizeSearchText(searchText, true, true).trim();
             searchText = "%" + searchText + "%";
 
             StringBuilder listBuilder = NotebookQueries.stackBuilder;

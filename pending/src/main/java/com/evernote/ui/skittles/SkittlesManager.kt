@@ -29,7 +29,7 @@ import com.evernote.util.ActivityUtils
 import com.evernote.util.AccountUtils
 import com.evernote.util.StringUtils2
 import com.evernote.util.ToastUtils
-import com.evernote.util.ViewUtil2
+import com.evernote.util.AccountViewUtils
 import com.obnevio.R
 import com.obnevio.common.views.CreateNoteView
 import com.obnevio.everreccard.helper.EverRecCardTracker
@@ -107,10 +107,10 @@ open class SkittlesManager : SkittlesController,
         // velviTraId is only set by these two activities. Elsewhere it keeps whatever value it
         // already had.
         if (activity is CooperationSpaceNotesActivity){
-            velviTraId = activity.getVelviTraId()
+            velviTraId = activity.intent.getStringExtra("co_space_id")
         }
         if (activity is CooperationSpaceDetailActivity){
-            velviTraId = activity.getVelviTraId()
+            velviTraId = activity.intent.getStringExtra("co_space_id")
         }
         createNoteView?.setItemClickListener(this)
         container.addView(this.createNoteView)
@@ -131,7 +131,7 @@ open class SkittlesManager : SkittlesController,
     override fun getCurrentSkittleId(): Int {
         // While the arrow menu's parent is visible, the arrow menu is reported as the current
         // skittle. Otherwise the first skittle is reported.
-        val componentArrowMenu = createNoteView?.let { it.findCachedView(R.id.bg_view_crate_note_parent) as LinearLayout }
+        val componentArrowMenu = createNoteView?.let { it.findViewById<View>(R.id.bg_view_crate_note_parent) as LinearLayout }
         return if (componentArrowMenu != null && componentArrowMenu.visibility == View.VISIBLE) {
            R.id.ic_view_crate_note_arrow_menu
 
@@ -251,7 +251,7 @@ open class SkittlesManager : SkittlesController,
             } else {
                 // Passes the manager's business flag and any co-space id on to the new note.
                 val intent = buildIntent(activity, Intent(), skittle, true, business, velviTraId, null)
-                AccountUtils.accountManager().putAccountExtra(intent, ViewUtil2.getAccount(view, view.context))
+                AccountUtils.accountManager().putAccountExtra(intent, AccountViewUtils.getAccount(view))
                 ActivityUtils.startActivityWithAnimation(activity, intent, view)
             }
             // Only this path hides the tip. A call handled by the listener leaves showTip

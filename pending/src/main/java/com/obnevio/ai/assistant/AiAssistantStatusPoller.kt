@@ -1,7 +1,7 @@
 package com.obnevio.ai.assistant
 
 import android.util.Log
-import com.obnevio.mindmap.export.scope
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -17,7 +17,7 @@ internal class AiAssistantStatusPoller(
     ioDispatcher: CoroutineDispatcher = Dispatchers.IO,
     private val pollIntervalMs: Long = 3_000L
 ) {
-    private val scope = (SupervisorJob() + ioDispatcher).scope()
+    private val scope = CoroutineScope(SupervisorJob() + ioDispatcher)
     private val keyTracker = AiAssistantStatusTracker()
 
     private var mode = ActivityKind.NONE
@@ -106,7 +106,7 @@ internal class AiAssistantStatusPoller(
             val batchResults = ArrayList<BatchQueryResult>()
             for (batch in snapshot) {
                 // Network call is always executed off the main thread.
-                val result = statusApi.handleRequest(account.authToken, batch)
+                val result = statusApi.handleRequest(account.authToken.orEmpty(), batch)
                 batchResults.add(BatchQueryResult(batch, result))
                 // Later batches are skipped after an auth failure; handleResults then clears all
                 // pending keys anyway.

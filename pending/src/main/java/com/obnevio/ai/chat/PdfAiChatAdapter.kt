@@ -224,7 +224,7 @@ class PdfAiChatAdapter(private val context: Context) :
     if (item.canExport) {
       holder.contentText?.apply {
         if (bottomPadding != paddingBottom) {
-          setPadding(paddingLeft, paddingTop, paddingRight, 10.dpToPx())
+          setPadding(paddingLeft, paddingTop, paddingRight, dpToPx(10))
         }
       }
       holder.copyIcon?.visibility = View.VISIBLE

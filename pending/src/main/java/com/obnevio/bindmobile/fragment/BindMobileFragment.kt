@@ -152,13 +152,13 @@ class BindMobileFragment : DialogFragment() {
         }
 
         binding?.mIVDialogClose?.setOnClickListener {
-            callback?.onCloseClick(requireActivity())
+            callback?.startLogin(requireActivity())
 
         }
 
         // Only the callback set before onCreateView reaches the view model; assigning it later
         // does not update the view model.
-        viewModel.setApi(callback)
+        viewModel.api = callback
         viewModel.registrationStatus.observe(viewLifecycleOwner) { status ->
             if (Logger.isLoggable(Log.INFO, null)) Logger.log(Log.INFO, null, null, "Mobile_Bind: $logTag initObserver mCheckRegistrationStatus status=$status")
             when (status) {
@@ -168,7 +168,7 @@ class BindMobileFragment : DialogFragment() {
                     val mobile = binding?.mETMobile?.text?.toString()?.trim()
                     if (mobile != null) {
                         activity?.let {
-                            viewModel.requestSmsVerifyCode(it, mobile)
+                            viewModel.requestSMSVerifyCode(it, mobile)
                         }
                         return@observe
                     }
@@ -255,7 +255,7 @@ class BindMobileFragment : DialogFragment() {
                 // The trimmed phone number is passed before the screen closes, read from the field
                 // as it is now.
                 callback?.removeAccount(
-                    account
+                    account.orEmpty()
                 );
 
                 if (isDialogMode) dismiss()
@@ -283,7 +283,7 @@ class BindMobileFragment : DialogFragment() {
                 binding?.mFLLoading?.visibility = View.GONE;
             }
         }
-        viewModel.errorTipResId.observe(viewLifecycleOwner) { resId ->
+        viewModel.toastResId.observe(viewLifecycleOwner) { resId ->
             if (resId != null) {
                 showError(resources.getString(resId))
             }

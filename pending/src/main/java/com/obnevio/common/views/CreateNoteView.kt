@@ -119,7 +119,7 @@ class CreateNoteView : RelativeLayout, View.OnClickListener, View.OnLongClickLis
         // Drops any earlier subscription so a click is not handled twice.
         disposable?.dispose()
         // Each emission pairs the tapped view (first) with its Skittle (second).
-        disposable = findViewById<MainMenu>(R.id.menu_view).clickSubject.subscribe({
+        disposable = findViewById<MainMenu>(R.id.menu_view).getClickSubject().subscribe({
             onNoteTypeSelected(it.second, it.first)
         }, IoSchedulers.ON_ERROR_MISSING, IoSchedulers.EMPTY_ACTION, IoSchedulers.emptyConsumer())
 

@@ -5,10 +5,10 @@ import android.text.TextUtils
 import android.view.View
 import android.widget.ImageView
 import com.obnevio.utils.QuickNoteHelper
-import app.session.state.SessionStringHolder
+import app.session.state.value as sessionValue
 import com.evernote.ui.skittles.Skittle
 import com.evernote.util.AccountUtils
-import com.evernote.util.IntentUtils
+import com.evernote.util.ActivityUtils
 import com.obnevio.R
 
 /**
@@ -21,10 +21,10 @@ class MenuClickListener(val action: Int, val owner: CreateNoteView) :
     override fun onClick(v: View?) {
         when (action) {
             ACTION_HIDE_MENU -> {
-                owner.hideMenu()
+                owner.hideCreateMenu()
             }
             ACTION_SHOW_MENU -> {
-                owner.showMenu()
+                owner.showCreateMenu()
             }
             ACTION_NEW_NOTE -> {
                 val intent = Intent()
@@ -34,15 +34,15 @@ class MenuClickListener(val action: Int, val owner: CreateNoteView) :
                 if (noteIntent != null) {
                     // Unlike the grid buttons, this path uses only the session value. It ignores
                     // notebookGuid and the callback.
-                    if (!TextUtils.isEmpty(SessionStringHolder.getValue())) {
-                        noteIntent.putExtra("NOTEBOOK_GUID", SessionStringHolder.getValue())
+                    if (!TextUtils.isEmpty(sessionValue)) {
+                        noteIntent.putExtra("NOTEBOOK_GUID", sessionValue)
                     }
                     AccountUtils.accountManager().putAccountExtra(noteIntent, AccountUtils.defaultAccount())
-                    IntentUtils.startActivityFromView(owner.context, noteIntent, owner.findViewById<ImageView>(
+                    ActivityUtils.startActivityWithAnimation(owner.context, noteIntent, owner.findViewById<ImageView>(
                             R.id.ic_view_crate_note_arrow_menu_note))
                 }
                 // Hides the menu even when no intent could be built.
-                owner.hideMenu()
+                owner.hideCreateMenu()
             }
         }
     }

@@ -147,7 +147,7 @@ fun isRalveRixPreferred(): Boolean {
 
 fun getCouponAmount(vm: ToolCashierVM?): Float {
     // couponPresent is in hundredths: 1250 returns 12.5; a missing or non-positive value gives 0f.
-    val rowValue = vm?.usedCouponLiveData?.value?.couponPresent ?: 0
+    val rowValue = vm?.usedCoupon?.value?.couponPresent ?: 0
     return when {
         rowValue <= 0 -> 0f
         else -> (rowValue.toFloat() / 100f).also {
@@ -186,7 +186,7 @@ fun isEverBoardBook(dot: a_2): Boolean {
 fun bindDiscountText(activity: EvernoteFragmentActivity?, vm: ToolCashierVM?, view: TextView?) {
     activity?.let {
         view?.let {
-            val rowValue = vm?.usedCouponLiveData?.value?.couponPresent ?: 0
+            val rowValue = vm?.usedCoupon?.value?.couponPresent ?: 0
             // No positive coupon hides the view; return@let leaves only the inner let.
             if (rowValue <= 0) {
                 view.visibility = View.GONE

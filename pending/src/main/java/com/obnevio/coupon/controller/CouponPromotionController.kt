@@ -31,25 +31,25 @@ object CouponPromotionController {
         return runCatching {
             val response = withContext(Dispatchers.IO) {
                 val promotionPartner = GetValidPromotionsReq(
-                    promotionSource = 1,
-                    promotionPartner = 5,
+                    appType = 1,
+                    deviceType = 5,
                     promotionType = promotionType.ordinal,
                     version = "10.8.89"
                 )
                 val retrofitManager = RetrofitManager.getInstance()
                 // Retrofit is initialized on first use, before the API is created.
-                if (retrofitManager.getRetrofit() == null) {
+                if (retrofitManager.retrofit == null) {
                     retrofitManager.initRetrofit()
                 }
-                retrofitManager.getRetrofit()!!.create(CouponApi::class.java).getValidPromotions(
+                retrofitManager.retrofit!!.create(CouponApi::class.java).getValidPromotions(
                     auth = com.evernote.util.AccountUtils.accountManager().getAccount().getAccountInfo().getAuthToken() ?: "",
-                    promotionPartner = promotionPartner
+                    request = promotionPartner
                 ).body()
             }
             if (AppLogger.isLoggable(4, null)) {
                 AppLogger.log(
                     4, null, null,
-                    "CouponPromotionController fetchPromotionSuspend() $promotionType response: ${GsonUtils.getGson().toJson(response)}"
+                    "CouponPromotionController fetchPromotionSuspend() $promotionType response: ${GsonUtils.gson.toJson(response)}"
                 )
             }
             // Success requires a body with code 200. A null promotion list counts as an empty
@@ -164,7 +164,7 @@ object CouponPromotionController {
         GlobalScope.launch {
             when (val listFromServerEither = fetchPromotionSuspend(promotionType)) {
                 is Either.Right -> {
-                    val promotions = listFromServerEither.right
+                    val promotions = listFromServerEither.b
                     if (AppLogger.isLoggable(4, null)) {
                         AppLogger.log(
                             4, null, null,
@@ -193,7 +193,7 @@ object CouponPromotionController {
                     if (AppLogger.isLoggable(6, null)) {
                         AppLogger.log(
                             6, null, null,
-                            "CouponPromotionController refreshAndSavePromotion() fetchPromotionSuspend failed::${listFromServerEither.left}"
+                            "CouponPromotionController refreshAndSavePromotion() fetchPromotionSuspend failed::${listFromServerEither.a}"
                         )
                     }
                 }

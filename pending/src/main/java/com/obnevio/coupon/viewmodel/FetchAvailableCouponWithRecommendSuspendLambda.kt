@@ -21,14 +21,14 @@ internal suspend fun ToolCashierVM.fetchAvailableCouponWithRecommendSuspendLambd
 
     // The response is serialized to JSON only when level 4 is loggable.
     if (Logger.isLoggable(4, null)) {
-        Logger.log(4, null, null, "fetchAvailableCouponWithRecommend() response: ${GsonUtils.getGson().toJson(response)}")
+        Logger.log(4, null, null, "fetchAvailableCouponWithRecommend() response: ${GsonUtils.gson.toJson(response)}")
     }
     // A null response clears the list to empty and sets both the selected and the used coupon to
     // null.
     withContext(Dispatchers.Main) {
         // A reply for a SKU that is no longer selected is dropped, so a slow earlier request
         // cannot overwrite the current SKU's coupons.
-        if (this@fetchAvailableCouponWithRecommendSuspendLambda.selectedSkuCode != productCode){
+        if (this@fetchAvailableCouponWithRecommendSuspendLambda.selectedSkuCode.value != productCode){
             // 这时候已经切换了sku，当前的请求的响应就是过期的了，不处理
             return@withContext
         }
@@ -36,9 +36,9 @@ internal suspend fun ToolCashierVM.fetchAvailableCouponWithRecommendSuspendLambd
         // 更新可用的优惠（coupon）数据
         availableCoupons.value = response?.userCoupons ?: arrayListOf()
         // 更新选中的coupon数据
-        selectedCouponLiveData.value = response?.recommendCoupon
+        selectedCoupon.value = response?.recommendCoupon
         // 记录实际使用了的coupon
-        usedCouponLiveData.value = response?.recommendCoupon
+        usedCoupon.value = response?.recommendCoupon
     }
 }
 

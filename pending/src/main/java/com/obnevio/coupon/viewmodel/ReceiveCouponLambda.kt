@@ -15,13 +15,13 @@ import logging3.Timber as Logger
 internal suspend fun ToolCashierVM.receiveCouponLambda(pid: Int,type: PromotionType){
     val response = receiveCouponSuspend(pid)
     if (response is Either.Right) {
-        val data = response.right
+        val data = response.b
         // 替换优惠列表（未使用的优惠列表）
         (recommendedCoupons as MutableLiveData).postValue(data)
         // The receive prompt stays on only while the returned list is non-empty.
         needShowReceiveCoupon.postValue(data.isNotEmpty())
         //领取成功，存储已展示的pid
-        CouponPromotionController.savePidToShowPidList(type,pid)
+        CouponPromotionController.savePidToShowPidList2(type,pid)
         // The key depends on type.ordinal, so reordering PromotionType orphans saved lists.
         // Nothing is written back when the list is empty.
         val list = CouponPromotionController.getNotShownPidList(type)
@@ -33,7 +33,7 @@ internal suspend fun ToolCashierVM.receiveCouponLambda(pid: Int,type: PromotionT
     // On failure only a log entry is written; the LiveData keeps its old values.
     if (response is Either.Left){
         if (Logger.isLoggable(6, null)) {
-            Logger.log(6, null, response.left, "ToolCashierVM receiveCoupon() receiveCouponSuspend() $type,failed::")
+            Logger.log(6, null, response.a, "ToolCashierVM receiveCoupon() receiveCouponSuspend() $type,failed::")
         }
     }
 }

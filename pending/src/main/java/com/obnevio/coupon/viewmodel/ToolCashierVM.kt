@@ -85,7 +85,7 @@ class ToolCashierVM(application: Application) : AndroidViewModel(application) {
             if (Logger.isLoggable(4, null)) {
                 Logger.log(
                     4, null, null,
-                    "ToolCashierVM receiveCouponSuspend() response: " + GsonUtils.getGson().toJson(response)
+                    "ToolCashierVM receiveCouponSuspend() response: " + GsonUtils.gson.toJson(response)
                 )
             }
 
@@ -139,7 +139,7 @@ class ToolCashierVM(application: Application) : AndroidViewModel(application) {
                 if (Logger.isLoggable(4, null)) {
                     Logger.log(
                         4, null, null,
-                        "fetchCountDownFromServer() response: " + GsonUtils.getGson().toJson(result)
+                        "fetchCountDownFromServer() response: " + GsonUtils.gson.toJson(result)
                     )
                 }
 
@@ -173,15 +173,15 @@ class ToolCashierVM(application: Application) : AndroidViewModel(application) {
             runCatching {
                 viewModelScope.launch {
                     val result = fetchAvailableCouponCall(skuCode)
-                    if (result.isRight) {
+                    if (result is Either.Right) {
                         // The Right side can still be null; the steps below handle null as an
                         // empty list.
                         val userCoupons: MutableList<UserCoupon?>? =
-                            result.right()
+                            result.b
                         if (Logger.isLoggable(4, null)) {
                             Logger.log(
                                 4, null, null,
-                                "fetchAvailableCouponWithRecommend() userCoupons = " + GsonUtils.getGson()
+                                "fetchAvailableCouponWithRecommend() userCoupons = " + GsonUtils.gson
                                     .toJson(userCoupons)
                             )
                         }
@@ -254,7 +254,7 @@ class ToolCashierVM(application: Application) : AndroidViewModel(application) {
                         }
                     } else {
                         // 查询可用失败
-                        val throwable = result.left()
+                        val throwable = (result as Either.Left).a
                         if (Logger.isLoggable(6, null)) {
                             Logger.log(
                                 6, null, throwable,
@@ -291,7 +291,7 @@ class ToolCashierVM(application: Application) : AndroidViewModel(application) {
             if (Logger.isLoggable(4, null)) {
                 Logger.log(
                     4, null, null,
-                    "ToolCashierVM fetchAvailableCouponCall response: " + GsonUtils.getGson().toJson(rsp)
+                    "ToolCashierVM fetchAvailableCouponCall response: " + GsonUtils.gson.toJson(rsp)
                 )
             }
 
@@ -442,13 +442,13 @@ class ToolCashierVM(application: Application) : AndroidViewModel(application) {
         runCatching {
             viewModelScope.launch {
                 val result = receiveCouponSuspend2(firstCouponId)
-                if (result.isRight) {
+                if (result is Either.Right) {
                     val userCoupons: MutableList<UserCoupon?>? =
-                        result.right()?.toMutableList()
+                        result.b?.toMutableList()
                     if (Logger.isLoggable(4, "PrivilegeCoupon")) {
                         Logger.log(
                             4, "PrivilegeCoupon", null,
-                            "ToolCashierVM single login " + GsonUtils.getGson().toJson(userCoupons)
+                            "ToolCashierVM single login " + GsonUtils.gson.toJson(userCoupons)
                         )
                     }
                     if (!userCoupons.isNullOrEmpty()) {
@@ -471,11 +471,11 @@ class ToolCashierVM(application: Application) : AndroidViewModel(application) {
                     // context, then logged.
                     CUtil.receiveCouponError(
                         getApplication(),
-                        result.left()
+                        (result as Either.Left).a
                     )
                     if (Logger.isLoggable(6, null)) {
                         Logger.log(
-                            6, null, result.left(),
+                            6, null, (result as Either.Left).a,
                             "ToolCashierVM receiveCoupon " + promotionType + " onFailed:::"
                         )
                     }

@@ -20,7 +20,7 @@ class CyriLinHandAdjustActivity : BetterFragmentActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_cyrilin_hand_adjust)
         setupToolbar(
-            findViewById<Toolbar>(R.id.cyrilin_toolbar),
+            this, findViewById<Toolbar>(R.id.cyrilin_toolbar),
             R.string.cyrilin_switch_hand
         )
         val handListener = View.OnClickListener { clickedView ->

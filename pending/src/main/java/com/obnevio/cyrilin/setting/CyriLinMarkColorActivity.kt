@@ -36,7 +36,7 @@ class CyriLinMarkColorActivity : BetterFragmentActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_cyrilin_mark_color)
         setupToolbar(
-            findViewById<Toolbar>(R.id.cyrilin_toolbar),
+            this, findViewById<Toolbar>(R.id.cyrilin_toolbar),
             R.string.cyrilin_mark_colors
         )
 

@@ -93,10 +93,10 @@ class CyriLinPauseTimeActivity : BetterFragmentActivity() {
         }
         // With no device id, the tap does nothing and shows no toast.
         val id = CyriLinDeviceInfo.viewModel.markerId.value ?: return
-        val success = getKoin().get<MarkerCommandApi>().setPauseTime(id, value)
-        // Only a reply of 1 counts as success. The cached pause time changes only then, so after a
+        val success = CyriLinDeviceInfo.setDevicePausedTime(value)
+        // Only a successful reply counts. The cached pause time changes only then, so after a
         // failure the old check mark stays.
-        if (success == 1) {
+        if (success) {
             ToastUtils.show(R.string.everamrker_setting_success)
             CyriLinDeviceInfo.viewModel.pauseTime.postValue(value)
         } else {
@@ -139,6 +139,6 @@ class CyriLinPauseTimeActivity : BetterFragmentActivity() {
          * Index 0, 1 and 2 map to the first, second and third rows for labels, clicks and
          * selection alike.
          */
-        private val pauseTimeOptions = arrayOf(3L, 5L, 7L)
+        internal val pauseTimeOptions = arrayOf(3L, 5L, 7L)
     }
 }

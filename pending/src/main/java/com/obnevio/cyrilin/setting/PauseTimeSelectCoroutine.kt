@@ -14,17 +14,17 @@ private suspend fun pauseTimeSelectCoroutine(
     activity: CyriLinPauseTimeActivity
 ) {
     // Views are matched by identity against the first two option views. Any other clicked view,
-    // including the third, selects pauseTimeValues[2].
+    // including the third, selects pauseTimeOptions[2].
     val ret = CyriLinDeviceInfo.setDevicePausedTime(
         when (view) {
             activity.findViewById<TextView>(R.id.tv_first_value) -> {
-                CyriLinPauseTimeActivity.pauseTimeValues[0]
+                CyriLinPauseTimeActivity.pauseTimeOptions[0]
             }
             activity.findViewById<TextView>(R.id.tv_second_value) -> {
-                CyriLinPauseTimeActivity.pauseTimeValues[1]
+                CyriLinPauseTimeActivity.pauseTimeOptions[1]
             }
             else -> {
-                CyriLinPauseTimeActivity.pauseTimeValues[2]
+                CyriLinPauseTimeActivity.pauseTimeOptions[2]
             }
         }
     )

@@ -55,10 +55,10 @@ class EverHubClipNoteFragment : BaseFragment() {
             descTv.isVisible = true
         }
 
-        // Each emission builds a new adapter, dropping any earlier selection; its callback flag
-        // drives whether publishing is enabled.
+        // Each emission builds a new adapter, dropping any earlier selection; its first-selection callback
+        // enables publishing.
         adapter = EverHubNoteAdapter(requireContext(), notes) { isVisible ->
-            publishTv.isEnabled = isVisible
+            publishTv.isEnabled = true
         }
         contentRv.layoutManager = LinearLayoutManager(requireContext())
         contentRv.adapter = adapter

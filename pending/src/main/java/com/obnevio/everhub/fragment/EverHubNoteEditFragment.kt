@@ -109,7 +109,7 @@ class EverHubNoteEditFragment : BaseFragment() {
         ENAlertDialogBuilder(requireContext())
             .setMessage(getString(R.string.ever_hub_preview_exit_tips))
             .setNegativeButton(R.string.confirm, DialogClickHandler(this, 1))
-            .setPositiveButton(R.string.cancel, EverHubDismissClickListener)
+            .setPositiveButton(R.string.cancel, EverHubDismissClickListener.INSTANCE)
             .create()
             .show()
     }

@@ -166,7 +166,7 @@ class AudioListAdapter(
      */
     class ChildHolder(
         private val account: Account2,
-        private val audioModel: AudioModel,
+        val audioModel: AudioModel,
         private val container: ViewGroup,
         private val fragmentManager: FragmentManager
     ) : RecyclerView.ViewHolder(container), ViewProvider {

@@ -284,7 +284,7 @@ class AudioListFragment : SimpleEvernoteFragment(), AnkoLogger {
 
         // A sync may already be running when the view is recreated. The spinner is cleared again
         // in syncCompleteRefresh.
-        if (LibrarySyncService.isRefreshing) {
+        if (LibrarySyncService.syncing.get()) {
             refresh_layout.isRefreshing = true
         }
 

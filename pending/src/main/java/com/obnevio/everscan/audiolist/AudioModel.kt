@@ -207,7 +207,7 @@ class AudioModel : ViewModel(), AnkoLogger, LifecycleObserver {
                     info("download_onProgress curPosition = $i, progress = $progress")
                     // progressMap and progressLiveData are updated together, so a later
                     // downloadMaterial call sees the same value the UI shows.
-                    progressMap[label] = progress
+                    progressMap[materialId] = progress
                     this@AudioModel.progressLiveData.postValue(Pair(i, progress))
                 }
 
@@ -215,7 +215,7 @@ class AudioModel : ViewModel(), AnkoLogger, LifecycleObserver {
                     info("download_onCompleted curPosition = $i")
                     // This callback handles completion, as its log says. Progress is pinned at 100
                     // and the file path comes from MaterialFiles.
-                    progressMap[label] = 100
+                    progressMap[materialId] = 100
                     lib.materialId = label
                     lib.setPathInfo(MaterialFiles.getMaterialFilePath(lib))
                     lib.hasLocalFile = true
@@ -315,7 +315,7 @@ class AudioModel : ViewModel(), AnkoLogger, LifecycleObserver {
 
         viewModelScope.launch(Dispatchers.IO) {
             val sqliteDatabase: SQLiteDatabase =
-                AccountUtils.accountManager().currentAccount().databaseHelper()
+                AccountUtils.accountManager().currentAccount().databaseHelper
                     .getReadableDatabase()
             // This query ignores the source argument and always covers from_ values 2, 4 and 5.
             // The search text is bound as a parameter and wrapped in % for a substring match, so %
@@ -437,7 +437,7 @@ class AudioModel : ViewModel(), AnkoLogger, LifecycleObserver {
 
         viewModelScope.launch(Dispatchers.IO) {
             val sqliteDatabase: SQLiteDatabase =
-                AccountUtils.accountManager().currentAccount().databaseHelper()
+                AccountUtils.accountManager().currentAccount().databaseHelper
                     .getReadableDatabase()
             // Unlike queryCalraZoData, this query is limited to exactly one from_ value.
             val cursor = sqliteDatabase.rawQuery(

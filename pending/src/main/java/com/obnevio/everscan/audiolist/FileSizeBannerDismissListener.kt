@@ -15,7 +15,7 @@ class FileSizeBannerDismissListener(val  fragment: AudioListFragment): EvernoteB
         val accountInfo: AccountInfo2 = accountManager().account.info()
 
         // Highest-tier accounts send nothing.
-        if (!accountInfo.isHighestTier) {
+        if (!accountInfo.isBusinessOrPro) {
             val dimMap = HashMap<AnalyticsDimension, String>()
             dimMap[AnalyticsDimension.USER_ID] = account.info().accountId.toString()
             // isPlus is checked before isPremium, so an account with both flags is tracked as

@@ -15,7 +15,7 @@ class FragmentUploadCallback(private val fragment: AudioListFragment, private va
         // syncState is set before refresh, so the refreshed model shows SUCCESS.
         material.syncState = SyncState.SUCCESS.id
         // Throws NullPointerException if the fragment has no model when the callback arrives.
-        fragment.audioModel!!.refresh()
+        fragment.audioModel!!.reload()
         RxBus.getDefault().post(DialogEvent(true))
     }
 
@@ -27,7 +27,7 @@ class FragmentUploadCallback(private val fragment: AudioListFragment, private va
         if (logging3.Timber.isLoggable(3, null)) {
             logging3.Timber.log(3, null, null, "[SCAN_PEN] - " + "AudioListFragment uploadMaterial onFailure = ${e?.message}")
         }
-        fragment.audioModel!!.refresh()
+        fragment.audioModel!!.reload()
         RxBus.getDefault().post(DialogEvent(true))
     }
 }

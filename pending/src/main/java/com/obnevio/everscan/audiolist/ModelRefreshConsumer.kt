@@ -4,6 +4,6 @@ internal class ModelRefreshConsumer<T>(private val model: AudioModel) : io.react
     override fun accept(it: Any?) {
         // The value must be an Int. The refresh happens whatever its value.
         val integer = it as Int
-        model.refresh()
+        model.reload()
     }
 }

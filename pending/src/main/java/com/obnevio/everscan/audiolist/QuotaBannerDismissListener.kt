@@ -19,7 +19,7 @@ class QuotaBannerDismissListener(val  fragment: AudioListFragment): EvernoteBann
         // fragment.account.
         val accountInfo: AccountInfo2 = accountManager().account.info()
 
-        if (!accountInfo.isHighestTier) {
+        if (!accountInfo.isBusinessOrPro) {
             val dimMap = HashMap<AnalyticsDimension, String>()
             dimMap[AnalyticsDimension.USER_ID] = account.info().accountId.toString()
             when {

@@ -21,7 +21,7 @@ internal class SortHighlightAction(private val fragment: AudioListFragment,
         ).forEach {
             // If the model or its sort value is null, neither row matches. Both rows are then
             // greyed and the sort label stays unchanged.
-            if (it.key == fragment.audioModel?.sortOrder()?.value) {
+            if (it.key == fragment.audioModel?.sortLiveData?.value) {
                 it.value.first.setTextColor(0xFF00B548.toInt())
                 it.value.second.visibility = View.VISIBLE
                 // The header label copies the text of the selected row.

@@ -11,7 +11,7 @@ class SyncCallback(private val holder: AudioListAdapter.ChildHolder, private val
     override fun onResponse(responseType: UploadResult) {
         // syncState is set before refresh, so the refreshed model sees SUCCESS.
         material.syncState = SyncState.SUCCESS.id
-        holder.audioModel.refresh()
+        holder.audioModel.reload()
         RxBus.getDefault().post(DialogEvent(true))
         if (logging3.Timber.isLoggable(3, null)) {
             logging3.Timber.log(3, null, null, "[SCAN_PEN] - " + "AudioListAdapter syncWavToMp3 onSuccess ")
@@ -22,7 +22,7 @@ class SyncCallback(private val holder: AudioListAdapter.ChildHolder, private val
      * On error, syncState stays unchanged. The model is still refreshed and the same event posted.
      */
     override fun onError(responseType: UploadResult, e: Throwable?) {
-        holder.audioModel.refresh()
+        holder.audioModel.reload()
         RxBus.getDefault().post(DialogEvent(true))
         if (logging3.Timber.isLoggable(3, null)) {
             logging3.Timber.log(3, null, null, "[SCAN_PEN] - " + "AudioListAdapter syncWavToMp3 onFailure ${e?.message}")

@@ -25,7 +25,7 @@ internal object TranslateAudioCoroutine {
         // On failure, IllegalArgumentException messages are shown as they are and any other error
         // gets a generic toast. The list is reloaded in both cases.
         if (result is Either.Left) {
-            when (val error = result.value) {
+            when (val error = result.a) {
                 is IllegalArgumentException -> {
                     ToastUtils.show(error.message, 1)
                 }
@@ -39,7 +39,7 @@ internal object TranslateAudioCoroutine {
         // 只有成功时才继续收集进度
         when (result) {
             is Either.Left -> null
-            is Either.Right -> result.value
+            is Either.Right -> result.b
         } ?: return
         // Reload once when the request is accepted, then again only when progress reaches 100.
         model.reload()

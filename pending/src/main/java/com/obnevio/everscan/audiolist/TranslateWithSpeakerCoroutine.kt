@@ -45,7 +45,7 @@ internal object TranslateWithSpeakerCoroutine {
         // Only IllegalArgumentException messages are toasted. Every failure still resets
         // translateState to 0 and shows the translate button again.
         if (result is Either.Left) {
-            when (val error = result.value) {
+            when (val error = result.a) {
                 is IllegalArgumentException -> {
                     ToastUtils.show(error.message, 1)
                 }

@@ -3,7 +3,7 @@ package com.obnevio.everscan.material
 import android.net.Uri
 import android.text.TextUtils
 import com.evernote.util.MediaRequest
-import com.obnevio.everscan.device.DeviceType
+import com.obnevio.everscan.device.EverScanType as DeviceType
 import com.obnevio.everscan.device.EverScanDeviceManager
 import com.obnevio.library.bean.TranslateText
 import io.reactivex.Observable

@@ -60,7 +60,7 @@ import com.obnevio.everscan.bean.SyncEvent
 import com.obnevio.everscan.bean.SyncResult
 import com.obnevio.everscan.bean.TcpEvent
 import com.obnevio.everscan.ble.BleGattService
-import com.obnevio.everscan.device.DeviceType
+import com.obnevio.everscan.device.EverScanType as DeviceType
 import com.obnevio.everscan.device.EverScanDeviceInfo
 import com.obnevio.everscan.device.EverScanDeviceManager
 import com.obnevio.everscan.sync.EverScanManager
@@ -104,12 +104,12 @@ class ScanDetailFragment : EvernoteFragment(), AnkoLogger {
     private var syncButton: TextView? = null
     private var bleGattService: BleGattService? = null
     /**
-     * The binder is cast to BleGattService.LocalBinder, so this works only for an in-process bind.
+     * The binder is cast to BleGattService.GattBinder, so this works only for an in-process bind.
      * bleGattService stays null until the bind completes.
      */
     private val bleServiceConnection = object : ServiceConnection {
         override fun onServiceConnected(componentName: ComponentName, service: IBinder) {
-            bleGattService = (service as BleGattService.LocalBinder).getService()
+            bleGattService = (service as BleGattService.GattBinder).getService()
             if (Logger.isLoggable(Log.INFO, null)) {
                 Logger.log(Log.INFO, null, null, "[SCAN_PEN] - " + "everscan onServiceConnected spent time = ${System.currentTimeMillis() - startTime}, mScanBleService = $bleGattService")
             }
@@ -150,26 +150,26 @@ class ScanDetailFragment : EvernoteFragment(), AnkoLogger {
             when (action) {
                 // These steps of the GATT handshake need no handling. Work starts only when the
                 // device answers with data.
-                BleGattService.getActionGattConnected(), BleGattService.getActionServicesDiscovered() -> {
+                "com.obnevio.everscan.ble.ACTION_GATT_CONNECTED", "com.obnevio.everscan.ble.ACTION_GATT_SERVICES_DISCOVERED" -> {
                 }
-                BleGattService.getActionDataAvailable() -> {
+                "com.obnevio.everscan.ble.ACTION_DATA_AVAILABLE" -> {
                     // Any data response ends the GATT connecting phase. An unknown or missing
                     // response type (-1) is ignored.
                     isConnectingGatt = false
-                    when (intent.getIntExtra(BleGattService.getExtraType(), -1)) {
-                        BleGattService.getResponseMsgGetWifiSsid() -> {
+                    when (intent.getIntExtra("com.obnevio.everscan.ble.EXTRA_TYPE", -1)) {
+                        101 -> {
                             handleWifiSsid()
                         }
-                        BleGattService.getResponseMsgEnableTcpService() -> {
+                        102 -> {
                             handleReconnectTcp(intent)
                         }
                     }
                 }
-                BleGattService.getActionGattDisconnected() -> {
+                "com.obnevio.everscan.ble.ACTION_GATT_DISCONNECTED" -> {
                     isConnectingGatt = false
                     refreshDeviceState()
                 }
-                BleGattService.getActionConnectFail() -> {
+                "com.obnevio.everscan.ble.ACTION_CONNECT_FAIL" -> {
                     isConnectingGatt = false
                     showConnectingAnimation(false)
                     refreshDeviceState()
@@ -393,8 +393,8 @@ class ScanDetailFragment : EvernoteFragment(), AnkoLogger {
                 // other type. For example, a PRO device gives currentDevice as the pro name and
                 // lastDevice as the std name. If getTypeNameRes returned neither name, the filter
                 // would be empty and [0] would throw.
-                val lastDevice = getString(names.filter { it != deviceInfo.getTypeNameRes() }[0])
-                val currentDevice = getString(names.filter { it == deviceInfo.getTypeNameRes() }[0])
+                val lastDevice = getString(names.filter { it != deviceInfo.typeNameRes }[0])
+                val currentDevice = getString(names.filter { it == deviceInfo.typeNameRes }[0])
                 // The format string receives the current name twice and the last name once, in
                 // that order.
                 val message = getString(R.string.everscan_change_connect, currentDevice, lastDevice, currentDevice)
@@ -476,7 +476,7 @@ class ScanDetailFragment : EvernoteFragment(), AnkoLogger {
             }
             return
         }
-        bleGattService?.enableTcpService()
+        bleGattService?.readDeviceInfo()
     }
 
     /**
@@ -555,11 +555,11 @@ class ScanDetailFragment : EvernoteFragment(), AnkoLogger {
             Logger.log(Log.INFO, null, null, "[SCAN_PEN] - " + "everscan start service ${if (b == true) "success" else "failed"}")
         }
         val intent = IntentFilter()
-        intent.addAction(BleGattService.getActionGattConnected())
-        intent.addAction(BleGattService.getActionGattDisconnected())
-        intent.addAction(BleGattService.getActionServicesDiscovered())
-        intent.addAction(BleGattService.getActionConnectFail())
-        intent.addAction(BleGattService.getActionDataAvailable())
+        intent.addAction("com.obnevio.everscan.ble.ACTION_GATT_CONNECTED")
+        intent.addAction("com.obnevio.everscan.ble.ACTION_GATT_DISCONNECTED")
+        intent.addAction("com.obnevio.everscan.ble.ACTION_GATT_SERVICES_DISCOVERED")
+        intent.addAction("com.obnevio.everscan.ble.ACTION_CONNECT_FAIL")
+        intent.addAction("com.obnevio.everscan.ble.ACTION_DATA_AVAILABLE")
         intent.addAction(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
         mActivity.registerReceiver(bleReceiver, intent)
 
@@ -691,7 +691,7 @@ class ScanDetailFragment : EvernoteFragment(), AnkoLogger {
             DeviceType.STD-> {
                 R.string.everscan_detail_sync_tips_normal
             }
-            DeviceType.PRO-> {
+            DeviceType.PRO, DeviceType.PRO_PLUS -> {
                 R.string.everscan_detail_sync_tips_pro
             }
         }
@@ -1113,7 +1113,7 @@ class ScanDetailFragment : EvernoteFragment(), AnkoLogger {
                                     .create().show()
                         }
                     }
-                    DeviceType.PRO -> {
+                    DeviceType.PRO, DeviceType.PRO_PLUS -> {
                         if (!sp().getBoolean("ever_scan_first_connected_pro", false)) {
                             val editor = sp().edit()
                             editor.putBoolean("ever_scan_first_connected_pro", true)
@@ -1187,7 +1187,7 @@ class ScanDetailFragment : EvernoteFragment(), AnkoLogger {
                     DeviceType.STD -> {
                         "scan_pen_guide_purchase_icon"
                     }
-                    DeviceType.PRO -> {
+                    DeviceType.PRO, DeviceType.PRO_PLUS -> {
                         "scan_pen_pro_guide_purchase_icon"
                     }
                 }

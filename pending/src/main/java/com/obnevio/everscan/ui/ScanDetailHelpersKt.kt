@@ -11,7 +11,7 @@ import com.evernote.ui.WebActivity
 import com.evernote.ui.helper.ENAlertDialogBuilder
 import com.evernote.config.AppPreferences
 import com.obnevio.R
-import com.obnevio.everscan.device.DeviceType
+import com.obnevio.everscan.device.EverScanType as DeviceType
 
 /**
  * PRO pens read their own config key; every other type shares the generic key. Each key falls back

@@ -9,7 +9,7 @@ import androidx.lifecycle.MutableLiveData
 import interceptor.AppEventBusHolder
 import httprequest.ApiRequest
 import app.net.callback.ResponseHandler as Callback
-import com.evernote.task.util.TaskUrlUtil
+import com.evernote.task.util.TaskUtil as TaskUrlUtil
 import com.obnevio.jalnolix.query.nodeCount
 import io.reactivex.internal.functions.Functions
 import logging3.Timber as AppLogger

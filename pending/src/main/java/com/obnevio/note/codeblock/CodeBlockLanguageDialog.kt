@@ -41,7 +41,7 @@ class CodeBlockLanguageDialog constructor(
 
     internal val allLanguageAdapter by lazy {
         CodeBlockAllLanguageAdapter(
-            eventContext.context,
+            eventContext.context!!,
             event.hotLanguages,
             event.languages,
             { language ->
@@ -49,19 +49,19 @@ class CodeBlockLanguageDialog constructor(
             }
         ).apply {
             // The language currently set on the code block is marked as selected.
-            setSelectedLanguage(event.state?.lang)
+            selectedLanguage = event.state?.lang
         }
     }
 
     internal val languageAdapter by lazy {
         CodeBlockLanguageAdapter(
-            eventContext.context,
+            eventContext.context!!,
             arrayListOf(),
             { language ->
                 onLanguageChosen(language)
             }
         ).apply {
-            setSelectedLanguage(event.state?.lang)
+            selectedLanguage = event.state?.lang
         }
     }
 
@@ -107,7 +107,7 @@ class CodeBlockLanguageDialog constructor(
             // Searching runs off the main thread on the fragment's scope; without a fragment, no
             // search starts.
             eventContext.fragment?.lifecycleScope?.launch(Dispatchers.Default) {
-                searchHelper.search(newKeywords)
+                searchHelper.startSearch(newKeywords)
             }
         }
     }

@@ -67,8 +67,8 @@ class CodeBlockMenuDialog(internal val event: ShowCodeBlockMenuEvent, private va
         )
         // Tracking fires as soon as the command is sent, without waiting for the copy to finish. A
         // missing note guid is reported as an empty id.
-        trackCodeBlockEvent(
-            { CodeBlockTrackEvent.copy() },
+        CodeBlockTrackHelper.track(
+            CopyCodeTrackLambda,
             noteId = eventContext.fragment?.noteGuid ?: ""
         )
     }
@@ -111,8 +111,8 @@ class CodeBlockMenuDialog(internal val event: ShowCodeBlockMenuEvent, private va
                 }.show(it, "CodeBlockThemeDialog")
             }
 
-        trackCodeBlockEvent(
-            { CodeBlockTrackEvent.theme() },
+        CodeBlockTrackHelper.track(
+            SetThemeTracker,
             noteId = eventContext.fragment?.noteGuid ?: ""
         )
     }
@@ -136,8 +136,8 @@ class CodeBlockMenuDialog(internal val event: ShowCodeBlockMenuEvent, private va
             )
 
             //埋点
-            trackCodeBlockEvent(
-                { CodeBlockTrackEvent.lineWrap(newLineWrap) },
+            CodeBlockTrackHelper.track(
+                LineWrapClickTracker(newLineWrap),
                 noteId = eventContext.fragment?.noteGuid ?: ""
             )
         }
@@ -158,8 +158,8 @@ class CodeBlockMenuDialog(internal val event: ShowCodeBlockMenuEvent, private va
                 { setSwitchIcon(showLineSwitch, newShowLine) }
             )
 
-            trackCodeBlockEvent(
-                { CodeBlockTrackEvent.showLine(newShowLine) },
+            CodeBlockTrackHelper.track(
+                ShowLineClickTracker(newShowLine),
                 noteId = eventContext.fragment?.noteGuid ?: ""
             )
         }

@@ -14,11 +14,11 @@ import com.obnevio.peltelio.views.FormulaInputDialog
  * Input dialog for renaming the title of a code block.
  */
 class CodeBlockRenameDialog(
-    context: Context?,
+    context: Context,
     private val event: ShowCodeBlockMenuEvent,
     private val eventContext: EventHandlerContext,
     private val onConfirm: (() -> Unit)?,
-) : FormulaInputDialog(context, eventContext.commandDispatcher) {
+) : FormulaInputDialog(context, eventContext.commandDispatcher!!) {
 
     override fun getTitleRes() = R.string.rename_attach_title
 
@@ -72,6 +72,6 @@ class CodeBlockRenameDialog(
         dismiss()
         // Tracks with an empty note id when no fragment is attached.
         val noteGuid = eventContext.fragment?.getNoteGuid() ?: ""
-        CodeBlockTrackHelper.track(block = SetTitleTracker, noteGuid = noteGuid)
+        CodeBlockTrackHelper.track(block = SetTitleTracker, noteId = noteGuid)
     }
 }

@@ -46,9 +46,9 @@ class CodeBlockStyleSwitchDialog(
      * Created on first use in onCreateView. The current block type's name is marked as selected.
      */
     val adapter by lazy {
-        CodeBlockStyleAdapter(eventContext.context, event.convertible, styleIcons as MutableMap<String, Int>) {
+        CodeBlockStyleAdapter(eventContext.context!!, event.convertible, styleIcons as MutableMap<String, Int>) {
             onStyleSelected(it)
-        }.apply { setSelectedName(event.state?.blockType?.name) }
+        }.apply { selectedName = event.state?.blockType?.name }
     }
 
     override fun onCreateView(
@@ -94,7 +94,7 @@ class CodeBlockStyleSwitchDialog(
     // Runs in the note fragment's scope, which outlives this dialog.
     internal fun launchLoad() {
         eventContext.fragment?.lifecycleScope?.launch {
-            adapter.setSelectedName(event.state?.blockType?.name)
+            adapter.selectedName = event.state?.blockType?.name
         }
     }
 }

@@ -29,7 +29,7 @@ class CodeBlockThemeDialog(internal val event: ShowCodeBlockMenuEvent, private v
      */
     internal val adapter by lazy {
         CodeBlockThemeAdapter(
-                eventContext.context,
+                eventContext.context!!,
                 event.themes
         ) {
             onThemeClicked(it)

@@ -123,7 +123,7 @@ import com.evernote.engine.gnome.PairedClickListener
 import com.evernote.note.composer.richtext.RichTextComposer
 import com.evernote.payment.PaymentClickListener
 import com.evernote.task.ui.activity.TaskClickListener
-import com.evernote.task.ui.fragment.TakePhotoClickListener
+import com.evernote.task.ui.fragment.ActionClickListener as TakePhotoClickListener
 import com.evernote.ui.ComboClickListener
 import com.evernote.ui.workspace.detail.WorkspaceClickListener
 import com.obnevio.ai.talk.ui.TalkAiActionClickListener
@@ -2035,7 +2035,7 @@ open class PelteLioFragment : CeNoteFragment() {
                     val shareCount = headerView!!.memberCount
                     // The && binds tighter than ||, so this hides the button when the note is not
                     // saved on exit, or when it has at most one share and is not shared.
-                    if (!isShareEnabled() || shareCount <= 1 && !headerView!!.hasShareLink()) {
+                    if (!isShareEnabled() || shareCount <= 1 && !headerView!!.isSharedEnabled()) {
                         menuItem.isVisible = false
                     } else {
                         menuItem.isVisible = true
@@ -2067,7 +2067,7 @@ open class PelteLioFragment : CeNoteFragment() {
                 val sc = headerView!!.memberCount
                 // Work chat is hidden for notes that are shared or not owned, but only when the
                 // note is saved on exit.
-                if (isShareEnabled() && (sc > 1 || headerView!!.hasShareLink() || !headerView!!.shareVisible)
+                if (isShareEnabled() && (sc > 1 || headerView!!.isSharedEnabled() || !headerView!!.isSharedByCurrentUser())
                 ) {
                     menuItem.isVisible = false
                 }
@@ -2149,7 +2149,7 @@ open class PelteLioFragment : CeNoteFragment() {
     @RxBusSubscribe
     @Keep
     fun awarenessChangeTest(userInfoEvent: UserInfoEvent) {
-        noteShare.updateOnlineUsers(userInfoEvent.list, getNoteGuid())
+        headerView?.updatePortraitData(userInfoEvent.list, getNoteGuid())
     }
 
     @MainThread

@@ -7,7 +7,7 @@ import com.evernote.AppPreferences;
 import com.evernote.client.tracker.Tracker;
 import com.evernote.util.AccountUtils;
 import com.obnevio.R;
-import com.obnevio.coupon.controller.CouponHelperKt;
+import com.obnevio.coupon.controller.CouponHelperKtKt;
 import com.obnevio.ralverix.command.CommandDispatcher;
 import com.obnevio.ralverix.command.pro.ProCommandRouter;
 
@@ -27,14 +27,14 @@ public final class EverBoardCommandToggleListener implements DialogInterface.OnC
     MenuItem menuItem = this.menuItem;
     boolean enable = this.enable;
     // Toggle the command switch and remember it per user.
-    boolean enabled = !CouponHelperKt.isEverBoardCommandEnabled();
+    boolean enabled = !CouponHelperKtKt.isRalveRixPreferred();
     CommandDispatcher.INSTANCE.setEnabled(enabled);
     ProCommandRouter.INSTANCE.setEnabled(enabled);
     // The key is prefixed by the user ID. Example: user 42 gives "42_ever_board_command_switch".
     AppPreferences.putBoolean("ever_pen_prefer",
         AccountUtils.accountManager().getAccount().getUserId() + "_ever_board_command_switch", enabled);
     // The title is read back after the toggle, so it offers the opposite action.
-    menuItem.setTitle(CouponHelperKt.isEverBoardCommandEnabled()
+    menuItem.setTitle(CouponHelperKtKt.isRalveRixPreferred()
         ? R.string.disable_ever_board_command : R.string.enable_ever_board_command);
     // The tracked action follows the constructor flag: true gives more_disable_confirm.
     String action = enable ? "more_disable_confirm" : "more_enable_confirm";

@@ -2,7 +2,7 @@ package com.obnevio.task.matrix
 
 import com.evernote.task.model.Task
 import com.evernote.task.ui.presenter.TaskCompletePresenter
-import com.evernote.task.ui.presenter.TaskSavePresenter
+import com.evernote.task.ui.presenter.TaskMoveOperation as TaskSavePresenter
 import com.obnevio.task.calendar.helper.TaskCalendarLauncher
 import com.obnevio.task.matrix.helper.trackEvent
 
@@ -42,7 +42,7 @@ internal class TaskActionListener(
                     RecurringOperateRefresher(fragment.viewModel)
                 )
                 // Only the recurring refresher reacts; no tracking event is sent for this action.
-                recurringPresenter.save(
+                recurringPresenter.updatePriority(
                     fragment.context,
                     position
                 )

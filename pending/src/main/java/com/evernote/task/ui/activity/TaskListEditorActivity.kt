@@ -106,11 +106,9 @@ class TaskListEditorActivity : EvernoteFragmentActivity() {
             // The title is captured at click time, before the paywall check runs.
             val title: String = binding.etInput.text.toString()
             trackEvent("AI_click", null)
-            AiPaywallRemindManager.checkAiPaywall(
+            AiPaywallRemindManager.prepareLaunchAI(
                 this@TaskListEditorActivity,
-                0,
-                { showAiDialog(title) },
-                2
+                onLaunch = { showAiDialog(title) }
             )
         }
 

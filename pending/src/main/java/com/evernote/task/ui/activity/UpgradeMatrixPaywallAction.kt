@@ -33,10 +33,10 @@ internal class UpgradeMatrixPaywallAction(private val activity: TaskHomeActivity
       }
 
       activity.findViewById<AppCompatImageView>(R.id.upgrade_close)
-        .setOnClickListener { TaskHomeActivity.onUpgradeCloseClick(activity, upsell, it) }
+        .setOnClickListener { activity.onUpsellDismissed(upsell, it) }
 
       activity.findViewById<View>(R.id.upgrade_bg)
-        .setOnClickListener { TaskHomeActivity.onUpgradeBgClick(upsell, activity, it) }
+        .setOnClickListener { activity.onMatrixUpsellClicked(upsell, it) }
       // The lightning icon and the button description appear only in upsell mode.
       activity.findViewById<ImageView>(R.id.upgrade_iv_lightning).visibility =
         if (upsell) View.VISIBLE else View.GONE

@@ -15,8 +15,8 @@ import com.obnevio.jalnolix.ui.JalnoLixActivity
 class DelegatingChangeObserver(private val thisRef: Any, private val requestCode: Int) : Observer<Any?> {
     override fun onChanged(t: Any?) {
         when (requestCode) {
-            0 -> TaskFragment.onListEdited(thisRef as TaskFragment, t as TaskListEditorShareIntent)
-            1 -> EverHubCoverListActivity.populateCovers(thisRef as EverHubCoverListActivity, t as List<Nothing>)
+            0 -> (thisRef as TaskFragment).onShareIntentChanged(t as TaskListEditorShareIntent)
+            1 -> (thisRef as EverHubCoverListActivity).populateCovers(t as List<android.net.Uri>)
             else -> (thisRef as JalnoLixActivity).run {
                 val complete = t as Boolean
                 if (complete) {

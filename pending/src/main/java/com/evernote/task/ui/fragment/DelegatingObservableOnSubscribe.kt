@@ -22,14 +22,14 @@ class DelegatingObservableOnSubscribe(private val thisRef: Any, private val seco
     @Throws(IOException::class)
     override fun subscribe(emitter: ObservableEmitter<Any>) {
         when (requestCode) {
-            0 -> TaskReminderFragment.fetchTaskNoteInfo(thisRef as TaskReminderFragment, secondaryRef as Task, emitter)
+            0 -> TaskReminderFragment.emitTaskExists(thisRef as TaskReminderFragment, secondaryRef as Task, emitter)
             1 -> {
                 (thisRef as Material).also { material ->
                     with(AccountUtils.accountManager().account.databaseHelper.writableDatabase) {
                         // The translated texts are stored as TranslateContent JSON in the
                         // material's row. The update result is emitted, then the stream completes.
                         emitter.onNext(updateMaterialText(this, TranslateContent().apply {
-                            content = SoldeLioService.translateTextsOf(secondaryRef as SoldeLioService)
+                            content = (secondaryRef as SoldeLioService).getTranslateTexts()
                         }.let {
                             Gson().toJson(it)
                         }, material.materialId!!))

@@ -16,10 +16,10 @@ class DelegatingRunnable(private val thisRef: Any, private val requestCode: Int)
             0 -> TaskInputFragment.showPriorityPopupWhenResumed(thisRef as TaskInputFragment)
             1 -> (thisRef as ScanDetailFragment).run {
                 // The disconnect targets the fragment's own deviceInfo.
-                ScanTcpService.sendCommand(SpCommandType.DISCONNECT, deviceInfo, false)
+                ScanTcpService.enqueueWork(SpCommandType.DISCONNECT, deviceInfo, false)
             }
             2 -> MyLibraryFragment.onRecordFailed(thisRef as MyLibraryFragment)
-            else -> MindMapLinkDialogs.dismissUpdatePictureDialog(thisRef as MindMapLinkDialogs)
+            else -> (thisRef as MindMapLinkDialogs).dismissUpdatePictureDialog()
         }
     }
 

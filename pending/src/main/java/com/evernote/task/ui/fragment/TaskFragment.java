@@ -197,7 +197,7 @@ public class TaskFragment extends BaseRefreshFragment implements TaskListView, A
         finishActivity();
     }
 
-    private void onShareIntentChanged(TaskListEditorShareIntent shareIntent) {
+    void onShareIntentChanged(TaskListEditorShareIntent shareIntent) {
         // A conversion result refreshes unless it was cancelled. A rename refreshes only when it
         // targets the list currently shown.
         if (shareIntent.isTaskConverted()) {

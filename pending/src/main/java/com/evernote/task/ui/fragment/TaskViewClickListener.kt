@@ -7,7 +7,7 @@ import com.evernote.client.tracker.Tracker
 import com.evernote.ui.WebActivity
 import com.evernote.ui.tags.TagsListFragment
 import com.evernote.ui.widget.EditPrivilegePopupWindow
-import com.obnevio.coupon.controller.CouponController
+import com.obnevio.coupon.controller.openPurchasePage
 import com.obnevio.discoveryinxiang.college.BaseCourseActivity
 import com.obnevio.everhub.EverHubCoverListActivity
 import com.obnevio.cyrilin.excerpt.fragment.EMExcerptSearchFragment
@@ -54,7 +54,7 @@ class TaskViewClickListener(private val thisRef: Any, private val requestCode: I
                 ins.dismiss()
             }
             6 -> (thisRef as EverRecCardDeviceActivity).onBackPressedDispatcher.onBackPressed()
-            7 -> CouponController.openPurchasePage(thisRef as ScanDetailFragment, view)
+            7 -> (thisRef as ScanDetailFragment).openPurchasePage(view)
             8 -> VocabularyCardActivity.onNextClicked(thisRef as VocabularyCardActivity, view)
             9 -> {
                 val ins = thisRef as MineFragment

@@ -3,7 +3,7 @@ package com.evernote.task.ui.presenter
 import app.functional.TernaryFunction
 import com.evernote.ui.widget.EvernoteBanner
 import com.obnevio.library.MyLibraryFragment
-import callbacks.CardStack
+import io.reactivex.functions.Function3 as CardStack
 
 /**
  * target is cast on each call: apply needs a TernaryFunction and onDismiss needs a
@@ -11,7 +11,7 @@ import callbacks.CardStack
  */
 class BannerDismissListener(
     val target: Any
-) : CardStack, EvernoteBanner.OnDismissListener {
+) : CardStack<Any?, Any?, Any?, Any?>, EvernoteBanner.OnDismissListener {
 
     override fun apply(p1: Any?, p2: Any?, p3: Any?): Any? {
         return (target as TernaryFunction<Any?, Any?, Any?, Boolean>).invoke(p1, p2, p3)

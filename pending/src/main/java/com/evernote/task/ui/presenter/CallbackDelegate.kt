@@ -8,7 +8,6 @@ import androidx.appcompat.widget.Toolbar
 import com.evernote.ui.HomePageActivity
 import com.evernote.ui.datetimepicker.materialcalendarview.HourPickView
 import com.evernote.ui.datetimepicker.materialcalendarview.PickerView
-import com.obnevio.record.service.ForegroundRecordingService
 
 /**
  * Adapts the wrapped object to several callback interfaces; each callback casts the target to the
@@ -16,8 +15,7 @@ import com.obnevio.record.service.ForegroundRecordingService
  */
 class CallbackDelegate(private val target: Any?) : io.reactivex.functions.Function3<Any?, Any?, Any?, Any?>,
         Toolbar.OnMenuItemClickListener,
-        PickerView.OnSelectListener, io.reactivex.SingleOnSubscribe<kotlin.Pair<Bitmap, Any?>>,
-        ForegroundRecordingService.RecordingListener {
+        PickerView.OnSelectListener, io.reactivex.SingleOnSubscribe<kotlin.Pair<Bitmap, Any?>> {
 
     override fun apply(t1: Any?, t2: Any?, t3: Any?): Any? {
         // A non-Boolean result from the three-argument function throws ClassCastException.

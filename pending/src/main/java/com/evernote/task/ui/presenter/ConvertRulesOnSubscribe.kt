@@ -29,16 +29,16 @@ class ConvertRulesOnSubscribe(
         val request = AppEventBusHolder.getInstance().newRequest().apply {
             url(TaskUtil.getBaseUrl() + "/third/tasks/sync/convertToRfcRule")
             addParam("userAgent", DeviceInfo.getUserAgent())
-            addParam("userId", AccountUtils.accountManager().account.user.id.toString())
+            addParam("userId", AccountUtils.accountManager().account.userId.toString())
             addParam("authorization", TaskSyncService.getAuthorization())
-            body(bodyJsonObject)
+            body(bodyJsonObject.toString())
         }
         // Blocks the subscribing thread until the response arrives.
         val response = request.execute()
-        "convertTask response code: ${response.code()}".logSyncAction()
+        logSyncAction("convertTask response code: ${response.code}")
         // The response is converted synchronously, then exactly one item is emitted before
         // completion.
-        emitter.onNext(runBlocking { ConvertTaskCoroutine(response) })
+        emitter.onNext(runBlocking { convertTaskCoroutine(response) })
         emitter.onComplete()
     }
 }

@@ -11,14 +11,14 @@ internal fun convertTaskCoroutine(httpResponse: Response) : Pair<Boolean, ArrayL
     return if (httpResponse.code == 200) {
         // A null body or bad JSON falls back to code 1, which is treated as a failure below.
         val responseData: TaskConvertResponse = runCatching {
-            TaskRfcRuleConverter.gson.fromJson(httpResponse.body?.string(), TaskConvertResponse::class.java)
+            TaskConvertPresenter.gson.fromJson(httpResponse.body?.string(), TaskConvertResponse::class.java)
         }.onFailure {
             logDataError("convertTask error", it)
         }.getOrNull() ?: TaskConvertResponse(1)
 
         logSyncAction("convertTask syncDataResponse: ${responseData.code}")
         if (responseData.code == 0) {
-            TaskRfcRuleConverter.updateRfcRules(responseData.successRules)
+            TaskConvertPresenter.handleTaskInRule(responseData.successRules)
             // Both rule guids of each success entry are collected in order, and null guids are
             // skipped. An empty successRules still returns true with an empty list.
             val guidList = ArrayList<String>()
@@ -35,7 +35,7 @@ internal fun convertTaskCoroutine(httpResponse: Response) : Pair<Boolean, ArrayL
                 }
             }
             // A sync is queued only after a successful conversion.
-            TaskSyncService.enqueueSync(syncSelf = true, forceSync = true)
+            TaskSyncService.enqueueSync(true, true)
             true to guidList
         } else {
             false to null

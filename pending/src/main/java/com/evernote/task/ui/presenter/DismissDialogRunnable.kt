@@ -1,8 +1,8 @@
 package com.evernote.task.ui.presenter
 
-import loadingdialog.a_2
+import loadingdialog.LoadingDialog
 
-class DismissDialogRunnable(val dialog: a_2) : Runnable {
+class DismissDialogRunnable(val dialog: LoadingDialog) : Runnable {
   override fun run() {
     with(TaskConvertPresenter) {
       // Any exception thrown while dismissing is swallowed, so run never throws.

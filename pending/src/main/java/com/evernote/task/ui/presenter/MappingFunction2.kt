@@ -22,7 +22,6 @@ class MappingFunction2(
         when (kind) {
             0 -> return function.invoke(input) as ObservableSource<*>?
             1 -> {
-                WorkspacesListFragment.MARKER
 
                 return function.invoke(input) as ObservableSource<*>?
             }

@@ -17,7 +17,7 @@ class MappingFunction3(val target: Any, val key: Int) : Function<Any?, Any?> {
                 (target as (Any?) -> Any?).invoke(any) as ArrayList<*>
             }
             else -> {
-                SmartTagUtil.saveAutoTags(target as SmartTagUtil, any as List<*>)
+                SmartTagUtil.saveAutoTags(target as SmartTagUtil, any as List<SmartTagUtil.AutoTag>)
                 true
             }
         }

@@ -27,14 +27,14 @@ class PresenterSubscriber(val payload: Any, val kind: Int) : ObservableOnSubscri
           val libraryDBO = databaseManager.getDatabaseHelper().getReadableDatabase()
           val cursor = libraryDBO.rawQuery("SELECT * FROM library_data WHERE `guid` = ?", arrayOf(materialId))
           val materialList = queryMaterials(cursor)
-          if (zy.b_2.a(4, null)) {
-            zy.b_2.d(4, null, null, "loadMaterial materialList.size ${materialList.size}")
+          if (logging3.Timber.isLoggable(4, null)) {
+            logging3.Timber.log(4, null, null, "loadMaterial materialList.size ${materialList.size}")
           }
           emitter.onNext(materialList)
           emitter.onComplete()
         } catch (ex: Exception) {
-          if (zy.b_2.a(4, null)) {
-            zy.b_2.d(4, null, null, "loadMaterial catch ex = $ex")
+          if (logging3.Timber.isLoggable(4, null)) {
+            logging3.Timber.log(4, null, null, "loadMaterial catch ex = $ex")
           }
           // On any query failure an empty list is emitted, so subscribers still get one value and
           // then completion.

@@ -29,7 +29,6 @@ class SwitchActionConsumer(
             }
 
             1 -> {
-                WorkspacesListFragment.MARKER
                 action.invoke(value)
             }
 
@@ -70,7 +69,6 @@ class SwitchActionConsumer(
             }
 
             11 -> {
-                CalraZoProOfflineTranslateFragment.DEFAULT_VALUE
                 action.invoke(value)
             }
 
@@ -82,7 +80,6 @@ class SwitchActionConsumer(
             }
 
             else -> {
-                RenameAttachmentDialog.DEFAULT_VALUE
                 action.invoke(value)
             }
         }

@@ -58,7 +58,6 @@ class SwitchConsumer(
             }
 
             else -> {
-                WebBookmarkVideoDialog.STATUS_VISIBLE
                 action.invoke(value)
             }
         }

@@ -40,9 +40,6 @@ class SwitchConsumer2(@JvmField val target: Any?, @JvmField val kind: Int) : Con
             }
             2 -> {
                 val receiver = target
-                // Reading placeholderIndex may initialize WorkspaceMembersFragment before the
-                // function runs.
-                val placeholderIndex = WorkspaceMembersFragment.placeholderIndex
                 @Suppress("UNCHECKED_CAST")
                 (receiver as (Any?) -> Any?).let { function ->
                     function(o)
@@ -109,8 +106,6 @@ class SwitchConsumer2(@JvmField val target: Any?, @JvmField val kind: Int) : Con
             }
             11 -> {
                 val receiver = target
-                // Reading launcher may initialize NodeGraphSyncService before the function runs.
-                val launcher = NodeGraphSyncService.launcher
                 @Suppress("UNCHECKED_CAST")
                 (receiver as (Any?) -> Any?).let { function ->
                     function(o)
@@ -123,7 +118,7 @@ class SwitchConsumer2(@JvmField val target: Any?, @JvmField val kind: Int) : Con
                     function(o)
                 }
             }
-            else -> (target as WaveDataLoader).deliverWaveData(o as List<Float>)
+            else -> (target as WaveDataLoader).deliverWaveData(o as List<Double>)
         }
     }
 }

@@ -28,7 +28,7 @@ object TaskConvertPresenter {
     private val taskRuleHelperLazy by lazy { TaskRuleDao() }
     private val taskRepositoryLazy by lazy { TaskRepository() }
     private val gsonLazy by lazy { com.google.gson.Gson() }
-    private val gson: com.google.gson.Gson
+    internal val gson: com.google.gson.Gson
         get() = gsonLazy
 
     private val ruleSyncer = TaskRuleSyncHandler()
@@ -94,9 +94,9 @@ object TaskConvertPresenter {
             val builder = LoadingDialog.Builder(context)
             // The user cannot dismiss the loading dialog. Only doConvert's result callback closes
             // it.
-            builder.setCanceledOnTouchOutside(false)
-            builder.setCancelable(false)
-            builder.setMessage(context.getString(R.string.task_is_converting))
+            builder.isCanceledOnTouchOutside = false
+            builder.isCancelable = false
+            builder.message = context.getString(R.string.task_is_converting)
             val dialog = builder.build()
             // Once the user has acknowledged the conversion, the explanation dialog is skipped.
             // Conversion then starts at once with the two-second minimum loading display.
@@ -189,8 +189,8 @@ object TaskConvertPresenter {
 
 
         // 具体的转换过程
-        io.reactivex.plugins.RxJavaPlugins.onAssembly(io.reactivex.internal.operators.observable.ObservableCreate(ConvertRulesOnSubscribe(convertRuleGuids.copyOf())))
-                .G { it.printStackTrace() }
+        io.reactivex.plugins.RxJavaPlugins.onAssembly(io.reactivex.internal.operators.observable.ObservableCreate(ConvertRulesOnSubscribe(convertRuleGuids.copyOf() as Array<String>)))
+                .doOnError { it.printStackTrace() }
                 .onErrorReturnItem(false to null)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
@@ -200,7 +200,7 @@ object TaskConvertPresenter {
     /**
      * 把原规则下的任务改挂到第一条 RFC 规则上，再同步相关规则并刷新规则缓存
      */
-    private fun handleTaskInRule(items: List<TaskConvertItem>?) {
+    internal fun handleTaskInRule(items: List<TaskConvertItem>?) {
         // Each item is handled on its own. A failed update is logged and does not stop syncing or
         // cache refresh for that item.
         items?.forEach { item ->
@@ -217,7 +217,7 @@ object TaskConvertPresenter {
                 val firstRfcRule = item.firstRfcRule ?: return@runCatching
                 // Every task of the original rule moves to the first RFC rule. Each row keeps its
                 // own due_time as identify_in_rule_due_time.
-                val statement = AccountUtils.accountManager().currentAccount().databaseHelper().writableDatabase
+                val statement = AccountUtils.accountManager().currentAccount().databaseHelper.writableDatabase
                         .compileStatement("UPDATE task SET rfc_rule_guid = ?, identify_in_rule_id = ?, identify_in_rule_due_time = task.due_time WHERE rule_id = ?")
                 statement.bindString(1, firstRfcRule.ruleGuid)
                 statement.bindString(2, firstRfcRule.ruleGuid)
@@ -245,7 +245,7 @@ object TaskConvertPresenter {
             item.secondRfcRule?.ruleGuid?.let { ruleGuidList.add(it) }
             if (ruleGuidList.isNotEmpty()) {
                 val ruleGuids = ruleGuidList.toTypedArray()
-                batchUpdateTaskRuleCacheObservable(ruleGuids.copyOf(), true).blockingFirst()
+                batchUpdateTaskRuleCacheObservable(*ruleGuids.copyOf(), update = true).blockingFirst()
             }
         }
     }

@@ -83,7 +83,7 @@ class TaskGuidePresenter(
         val localFragment = fragment ?: return
         // When S1() returns null nothing is shown and the flag stays unset, so a later call tries
         // again.
-        localFragment.S1()?.let {
+        localFragment.context?.let {
 
             GuidePrompt.Builder(localFragment.requireActivity()).apply {
                 setTarget(targetView)
@@ -104,7 +104,7 @@ class TaskGuidePresenter(
     }
 
     internal fun notifyComplete() {
-        val localFragment: BetterFragment? = fragment
+        val localFragment: BetterFragment<*>? = fragment
         // The animation can end after the fragment has detached; the callback is skipped then.
         if (localFragment != null && localFragment.isAttachedToActivity()) {
             onComplete.invoke()

@@ -83,7 +83,7 @@ class TaskListEditorVM : ViewModel() {
         taskListGuid: String,
         taskListTitle: String,
         taskTitles: List<String>,
-        action: Action?
+        action: Action
     ) {
         taskListHelper.pushTasks(taskListGuid, taskListTitle, taskTitles, action)
     }

@@ -339,7 +339,7 @@ object TaskListPresenter2 {
                     val activity: Activity = AccountUtils.visibility().getCurrentActivity()!!
                     TaskConvertPresenter.convertRules(
                         activity,
-                        *unconvertedRules.map { it.ruleGuid }.toTypedArray(),
+                        unconvertedRules.map { it.ruleGuid }.toTypedArray(),
                         onResult = listener
                     )
                 }

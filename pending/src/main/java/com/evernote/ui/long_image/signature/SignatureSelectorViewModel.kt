@@ -42,7 +42,7 @@ class SignatureSelectorViewModel(application: Application) : AndroidViewModel(
     var noteCount = 0
 
     init {
-        signatureText.value = UserInfoManager.instance.nickname
+        signatureText.value = UserInfoManager.getInstance().nickname
         QuickNoteHelper.observeNoteCount()
                 .subscribe({
                     noteCount = it
@@ -54,7 +54,7 @@ class SignatureSelectorViewModel(application: Application) : AndroidViewModel(
                     // value.
                     AppLog.log(6, null, it, null)
                 })
-        val registerTimeMillis = UserInfoManager.instance.registerTime
+        val registerTimeMillis = UserInfoManager.getInstance().registerTime
         val nowMillis = System.currentTimeMillis()
         val registerTime = Calendar.getInstance()
         registerTime.time = Date(registerTimeMillis)
@@ -106,7 +106,7 @@ class SignatureSelectorViewModel(application: Application) : AndroidViewModel(
      * pattern comes from resources and is formatted in the default locale.
      */
     fun loadCreateTime(noteGuid: String) {
-        val noteHelper = AccountUtils.accountManager().getRealUser().noteHelper
+        val noteHelper = AccountUtils.accountManager().getAccount().noteHelper()
         createTimeText.value = getApplication<Application>().getString(
             R.string.preview_long_image_create_time_desc,
             SimpleDateFormat(

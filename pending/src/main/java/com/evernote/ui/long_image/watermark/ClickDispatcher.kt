@@ -16,7 +16,7 @@ class ClickDispatcher(val first: Any?, val second: Any?, val kind: Int): View.On
     override fun onClick(view: View) {
         when (kind) {
             0 -> EmptyWatermarkItemBinder.onItemClicked(first as EmptyWatermark, second as EmptyWatermarkItemBinder?, view)
-            1 -> RtePortraitAdapter.onItemClick(first as RtePortraitAdapter, second as RtePortraitAdapter.ViewNormalHolder, view)
+            1 -> (first as RtePortraitAdapter).itemClickListener?.onItemClick((second as RtePortraitAdapter.ViewNormalHolder).adapterPosition)
             2 -> {
                 val cmdEventCallback = first as (ObjectEvent) -> Any?
                 val event = second as ObjectEvent

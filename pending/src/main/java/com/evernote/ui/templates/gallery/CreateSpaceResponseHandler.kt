@@ -23,8 +23,8 @@ import java.util.LinkedList
  */
 internal class CreateSpaceResponseHandler(private val spaceTemplateApplier:
                                           SpaceTemplateApplier, private val context: Context?,
-                                          private val notes: JSONArray,
-                                          private val notebooks: JSONArray,
+                                          private val notes: JSONArray?,
+                                          private val notebooks: JSONArray?,
                                           private val spaceName: String,
                                           private val templateId: String,
                                           private val callback: TemplateApplier2.ApplyCallback,
@@ -138,8 +138,8 @@ internal class CreateSpaceResponseHandler(private val spaceTemplateApplier:
                 if (notebooks.isNotEmpty()) {
                     // The task gets its own LinkedList copy, so this callback's list is never
                     // changed by it.
-                    spaceTemplateApplier.NotebookCreateTask(context, spaceName, spaceGuid, spaceTitle,
-                            LinkedList(notebooks), notebookModels, callback).execute()
+                    spaceTemplateApplier.NotebookNoteCreator(context, spaceName, spaceGuid, spaceTitle,
+                            LinkedList(notebooks), notebookModels, callback).createNextNotebookNotes()
                 } else {
                     callback.onResult(true, null, TemplateSpaceApplyResult(spaceGuid, spaceTitle))
                 }

@@ -19,7 +19,7 @@ class DeferredActionRunnable(private val payload:Any,
             }
             1 -> (payload as RalveRixNotebookSelectorFragment).setupAppBarDrag()
             else -> {
-                ProfileJoinDialog.openScheme(payload as String)
+                ProfileJoinDialog.launch(payload as String)
                 // Runs after the scheme is opened, for the current account.
                 Evernote.onDeepLink(AccountUtils.accountManager().currentAccount())
             }

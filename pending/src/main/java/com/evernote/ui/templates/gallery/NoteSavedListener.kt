@@ -1,6 +1,6 @@
 package com.evernote.ui.templates.gallery
 
-import com.evernote.util.NoteSaver
+import com.evernote.util.QuickSendNoteSaver
 import logging3.Timber as Logger
 
 /**
@@ -10,9 +10,9 @@ internal class NoteSavedListener(
     private val parent: TemplateApplier,
     private val space: TemplateApplier.SpaceArgument?,
     private val isPesoTemplate: Boolean
-) : NoteSaver.SaveListener {
+) : QuickSendNoteSaver.SaveCallback {
 
-    override fun onNoteSaved(errorMessage: String?, noteGuid: String?, done: Boolean) {
+    override fun onSaveFinish2(errorMessage: String?, noteGuid: String?, done: Boolean) {
         val logger = Logger
         if (logger.isLoggable(4, null)) {
             logger.log(4, null, null, "Template applier saved note, error=$errorMessage, noteGuid=$noteGuid, done=$done")
@@ -20,7 +20,7 @@ internal class NoteSavedListener(
         // Only the first callback's guid and editor type are kept, even if errorMessage is set.
         if (parent.savedNoteGuid == null) {
             parent.savedNoteGuid = noteGuid
-            parent.savedNoteIsPeso = isPesoTemplate
+            parent.savedIsPeso = isPesoTemplate
         }
         parent.applyNext(space)
     }

@@ -1,6 +1,7 @@
 package com.evernote.ui.templates.gallery
 
 import android.content.Context
+import com.obnevio.retrofit.bean.velvitra.NoteBookBean
 import com.obnevio.velvitra.bean.SpaceProto
 import io.reactivex.functions.Action
 import logging3.Timber as Logger
@@ -15,7 +16,7 @@ internal class SpaceNotesRunnable(
         private val spaceTitle: String,
         private val space: SpaceProto,
         private val notes: JSONArray?,
-        private val notebooks: ArrayList<*>,
+        private val notebooks: ArrayList<NoteBookBean>?,
         private val callback: TemplateApplier2.ApplyCallback,
         private val notebookModels: ArrayList<SpaceTemplateApplier.NotebookModel>
 

@@ -25,7 +25,7 @@ class SpaceTemplateApplier(val account: Account2) {
         notes: JSONArray?,
         notebooks: JSONArray?,
         title: String,
-        templateId: String?,
+        templateId: String,
         callback: TemplateApplier2.ApplyCallback
     ) {
         // In restricted mode the apply fails at once and nothing is requested. The message is null
@@ -58,7 +58,7 @@ class SpaceTemplateApplier(val account: Account2) {
         notes: JSONArray?,
         notebooks: JSONArray?,
         title: String,
-        templateId: String?,
+        templateId: String,
         callback: TemplateApplier2.ApplyCallback
     ) = try {
         val notebookModels = arrayListOf<NotebookModel>()

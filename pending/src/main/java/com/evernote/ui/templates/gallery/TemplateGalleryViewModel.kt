@@ -72,8 +72,8 @@ class TemplateGalleryViewModel(
                 // happens for analytics, unhandled events and failed notifications. Other bridge
                 // event types become NoAction.
                 when (val request = it.event) {
-                    is BridgeEvent.CeNotificationRequest -> handleNotification(this, request.code, request.data)
-                    is BridgeEvent.CeJsEvent -> request.code.run {
+                    is BridgeEvent.CeNotificationRequest -> handleNotification(this, request.ceNotification, request.data)
+                    is BridgeEvent.CeJsEvent -> request.event.run {
                         // Update-form and delete-confirm events are rebuilt as FormDialogRequest
                         // and ConfirmAlertRequest, so they reuse the dialog and alert actions.
                         when (this) {

@@ -69,7 +69,7 @@ class TemplateGalleryWebClient : EvernoteWebViewClient() {
             val mRetrofitApi = retrofitManager.createApiService()
 
             val authToken = AccountUtils.accountManager().account.authToken
-            val execute = mRetrofitApi.downloadImage(url, authToken).execute()
+            val execute = mRetrofitApi.downloadImage(url, authToken!!).execute()
             if (execute.code() == 200) {
                 val body = execute.body()
                 return body?.bytes()

@@ -186,7 +186,7 @@ internal class CreateWorkspaceFragment : ObservableFragment<CreateWorkspaceState
         // Title is limited to 100 characters and description to 300.
         titleView.filters = arrayOf(InputFilter.LengthFilter(100))
         descriptionView.filters = arrayOf(InputFilter.LengthFilter(300))
-        titleView.addTextChangedListener(NewlineReplacingWatcher(null))
+        titleView.addTextChangedListener(NewlineReplacingWatcher())
         // One listener is shared by every view in the group, so tapping any of them toggles the
         // section.
         with(toggleWhatAreSpaces()) {

@@ -151,7 +151,7 @@ class RecAiTidyupTypePicker : DialogFragment() {
         viewModel.requestRemainTimes()
         // Kind 0 routes each value to updateRemainTimes. The view lifecycle owner stops delivery
         // once the view is destroyed.
-        viewModel.getRemainTimesLiveData().observe(viewLifecycleOwner, LiveDataDispatcher(this, 0))
+        viewModel.remainTimesLiveData.observe(viewLifecycleOwner, LiveDataDispatcher(this, 0))
 
     }
 
@@ -174,7 +174,7 @@ class RecAiTidyupTypePicker : DialogFragment() {
      * reports "unknown".
      */
     private fun getSourceName(): String {
-        return when (val sourceName = viewModel.getMaterial()?.let {
+        return when (val sourceName = viewModel.material?.let {
             when {
                 TranslateManager.isSoldeLio(it) -> {
                     "soldelio"

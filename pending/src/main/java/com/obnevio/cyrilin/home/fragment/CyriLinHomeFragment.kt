@@ -26,7 +26,6 @@ import com.clj.fastble.utils.EvernoteUtils
 import com.evernote.ViewModelLocator as AppViewModelStore
 import com.evernote.Evernote
 import com.evernote.android.font.EvernoteFont
-import com.evernote.task.util.IntentUtils
 import com.evernote.ui.EvernoteFragment
 import com.evernote.ui.EvernoteFragmentActivity
 import com.evernote.util.ToastUtils
@@ -606,7 +605,7 @@ class CyriLinHomeFragment : EvernoteFragment() {
                 Logger.log(4, null, null, "EVER_MARKER:$logTag openMarkerSettingPage")
             }
             if (isActivityValid()) {
-                mActivity?.startActivity(IntentUtils.createIntent(mActivity, CyriLinSettingActivity::class.java))
+                mActivity?.startActivity(Intent(mActivity, CyriLinSettingActivity::class.java))
             }
         } else {
             PelteLioWebActivity.start(

@@ -322,7 +322,7 @@ class CyriLinShareActivity : EvernoteFragmentActivity(),
                 // outcome of this request.
                 execute(NoOpCallback())
             }
-            shareDialog = ShareLongImageDialog.show(
+            shareDialog = ShareLongImageDialog.createAndShow(
                 this,
                 ShareBitmapSupplier(this),
                 LongImageTracking.themeId(themeSelection).toString(),

@@ -4,7 +4,7 @@ import android.widget.ProgressBar
 import androidx.cardview.widget.CardView
 import androidx.core.view.isVisible
 import androidx.lifecycle.lifecycleScope
-import com.evernote.task.ui.presenter.MaterialListSource
+import com.obnevio.library.database.LoadMaterialById
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.obnevio.R
@@ -27,7 +27,7 @@ suspend fun ReloadMaterialCoroutine(fragment: CalraZoProOfflineTranslateFragment
     val material = withContext(Dispatchers.IO) {
         // A null materialId throws here, and an empty result list fails at index 0.
         val mid = fragment.material.materialId!!
-        (Observable.create(MaterialListSource(mid, 2))
+        (Observable.create(LoadMaterialById(mid))
             .subscribeOn(Schedulers.io())
             .blockingFirst() as ArrayList<*>)[0] as Material
     }

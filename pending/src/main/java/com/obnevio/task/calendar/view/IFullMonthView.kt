@@ -13,7 +13,7 @@ import androidx.core.graphics.drawable.toBitmap
 import app.ext.dpToPx
 import com.evernote.task.model.Task
 import com.evernote.task.ui.presenter.TaskListColors
-import com.evernote.task.util.toHexColorString
+import com.evernote.task.util.AndroidUtils.toHexColorString
 import com.obnevio.R
 import com.obnevio.task.calendar.common.CalendarDataLoader
 import com.obnevio.task.calendar.common.CalendarNote
@@ -316,7 +316,7 @@ internal class IFullMonthView @JvmOverloads constructor(
         eventRect.set(left, pointY, pointAreaRight, bottom)
         eventRect.inset(space, space)
         val color = item.displayColor
-        val bgColor = Color.parseColor(color.toHexColorString("33"))
+        val bgColor = Color.parseColor(toHexColorString(color, "33"))
         setEventBackgroundPaint(item.systemEvent, bgColor)
         rectF.set(eventRect)
         canvas.drawRoundRect(rectF, 5f, 5f, paint)

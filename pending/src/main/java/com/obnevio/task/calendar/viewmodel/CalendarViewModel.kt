@@ -9,7 +9,7 @@ import androidx.lifecycle.viewModelScope
 import com.evernote.AppPrefs
 import com.evernote.client.tracker.Tracker
 import com.evernote.task.paywall.PayWallChecker
-import com.evernote.task.ui.presenter.AppServices
+import com.evernote.task.ui.presenter.TaskCompletePresenter as AppServices
 import com.evernote.task.ui.presenter.TaskMoveOperation
 import com.evernote.util.ToastUtils
 import com.obnevio.R

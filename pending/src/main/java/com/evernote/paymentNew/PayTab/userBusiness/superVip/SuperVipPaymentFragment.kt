@@ -59,7 +59,7 @@ import com.obnevio.R
 import com.obnevio.album.widget.divider.Api21ItemDivider
 import com.obnevio.ai.talk.ui.TalkAiCouponClickListener
 import com.obnevio.coupon.controller.SwitchingObserver
-import com.obnevio.coupon.controller.UserCouponChangeObserver
+import com.obnevio.coupon.controller.CouponTextObserver
 import com.obnevio.coupon.controller.bindDiscountText
 import com.obnevio.coupon.controller.getCouponAmount
 import com.obnevio.coupon.viewmodel.ToolCashierVM
@@ -323,7 +323,7 @@ class SuperVipPaymentFragment : CommonPaymentFragment(), PaymentCallback {
                 CouponCoverObserver(entryCouponContainer, 3)
             )
             viewModel.getUsedCouponLiveData()
-                .observe(activity, UserCouponChangeObserver(entryCouponDesc, viewModel, activity, refreshCurSku))
+                .observe(activity, CouponTextObserver(entryCouponDesc, viewModel, activity, refreshCurSku))
             entryCouponContainer?.setOnClickListener(
                 TalkAiCouponClickListener(viewModel, activity, 1)
             )
@@ -918,10 +918,10 @@ class SuperVipPaymentFragment : CommonPaymentFragment(), PaymentCallback {
                 }
             } else {
                 // 初始状态：根据bundleProduct.isSelected()设置
-                if (bundleProduct.isSelected) {
+                if (bundleProduct.selected) {
                     selectedProductCodes.add(bundleProduct.productCode)
                 }
-                checkBox.isChecked = bundleProduct.isSelected
+                checkBox.isChecked = bundleProduct.selected
             }
 
 

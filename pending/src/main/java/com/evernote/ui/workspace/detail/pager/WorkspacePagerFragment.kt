@@ -56,7 +56,7 @@ class WorkspacePagerFragment : EvernoteFragment() {
         return false
     }
 
-    override fun handleIntent3(context: Context, intent: Intent): Boolean {
+    override fun handleIntent3(context: Context?, intent: Intent?): Boolean {
         return workspacePagerAdapter.workspaceDetailFragment?.handleIntent3(context, intent) ?: false
     }
 
@@ -64,7 +64,7 @@ class WorkspacePagerFragment : EvernoteFragment() {
         return workspacePagerAdapter.workspaceDetailFragment?.buildDialog(dialogId) ?: super.buildDialog(dialogId)
     }
 
-    override fun handleKeyDown(keyCode: Int, event: KeyEvent): Boolean {
+    override fun handleKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         // Key presses close the create menu first, then the quick note card, and only then reach
         // the detail page. The result is false in every case.
         if (createNoteView.isCreateMenuVisible()) {
@@ -167,8 +167,8 @@ class WorkspacePagerFragment : EvernoteFragment() {
         createNoteView.setCallback(object : CreateNoteView.NotebookGuidProvider {
             // Returns the detail page's workspaceName, or an empty string while that page is not
             // available.
-            override val notebookGuid: String
-                get() = workspacePagerAdapter.workspaceDetailFragment?.workspaceName.orEmpty()
+            override fun getNotebookGuid(): String =
+                workspacePagerAdapter.workspaceDetailFragment?.workspaceName.orEmpty()
         })
     }
 

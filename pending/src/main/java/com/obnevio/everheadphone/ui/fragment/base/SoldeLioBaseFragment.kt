@@ -84,7 +84,7 @@ open class SoldeLioBaseFragment : EvernoteFragment() {
                         )
                         .setNegativeButton(
                             R.string.cancel,
-                            DismissListener
+                            DismissListener.INSTANCE
                         )
                         .show()
                 } else {

@@ -22,6 +22,6 @@ class MindMapModeChangedHandler : CeEventHandler {
         } else {
             MindMapMode2.OUTLINE
         }
-        saveMode(context.context, context.account, noteGuid, mode)
+        saveMode(context.context!!, context.account, noteGuid, mode)
     }
 }

@@ -340,9 +340,9 @@ public class PenDataProcessor {
      * 生成中间点
      */
     private PenDot midpointDot(PenDot p1, PenDot p2) {
-        // Only ab_x and ab_y are averaged. x, y, fx, fy, time and angle come from p2, and the IDs
-        // come from app.config. A zero force becomes 2, and the type is always MOVE.
-        PenDot midPoint = new PenDot(app.config.Counter, app.config.SectionID, app.config.OwnerID, app.config.BookID, app.config.PageID, p2.timelong,
+        // Only ab_x and ab_y are averaged. x, y, fx, fy, time, angle and the IDs
+        // come from p2. A zero force becomes 2, and the type is always MOVE.
+        PenDot midPoint = new PenDot(p2.Counter, p2.SectionID, p2.OwnerID, p2.BookID, p2.PageID, p2.timelong,
                 p2.x, p2.y, p2.fx,
                 p2.fy, (p2.force == 0) ? 2 : p2.force, p2.angle, DotType.PEN_MOVE);
         midPoint.ab_x = (p1.ab_x + p2.ab_x) / 2;

@@ -3,7 +3,7 @@ package com.obnevio.everscan
 interface ScanListener {
     fun onError(code: Int, errorMessage: String)
     fun onWarning(code: Int, errorMessage: String)
-    fun onFrame(type: ScanFrameType, encoding: Int, frameRate: Int, frameData: ByteArray)
+    fun onFrame(type: NotificationType, encoding: Int, frameRate: Int, frameData: ByteArray)
     fun onResult(
         finishCode: Int,
         finishBuffer: String,

@@ -15,7 +15,7 @@ import com.obnevio.bindmobile.model.OneTimePasswordResponse
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import logging3.Timber as Logger
-import mainschedulers.MainSchedulers
+import schedulers.RxSchedulers as MainSchedulers
 import network.RemoteApi
 import org.json.JSONObject
 import io.reactivex.internal.functions.Functions as IoSchedulers
@@ -230,7 +230,7 @@ class BindMobileViewModel : ViewModel() {
                 val ret = runCatching {
                     // A null api gives a successful result holding null, so the status becomes
                     // null with no toast.
-                    api?.pushChanges(mobile)
+                    api?.pushChanges(mobile!!)
                 }
 
                 // Exactly one of these two branches runs, since a Result is either a success or a
@@ -261,7 +261,7 @@ class BindMobileViewModel : ViewModel() {
 
         try {
             loading.postValue(true)
-            api?.postJson(mobile, verifyCode)
+            api?.postJson(mobile!!, verifyCode!!)
                 ?.subscribeOn(RxSchedulers.io())
                 ?.observeOn(MainSchedulers.mainThread())
                 ?.onErrorReturnItem(JSONObject())
@@ -293,7 +293,7 @@ class BindMobileViewModel : ViewModel() {
         }
 
         try {
-            api?.getJson(mobile)
+            api?.getJson(mobile!!)
                 ?.subscribeOn(RxSchedulers.io())
                 ?.observeOn(MainSchedulers.mainThread())
                 ?.onErrorReturnItem(JSONObject())

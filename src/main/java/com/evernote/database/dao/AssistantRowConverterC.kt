@@ -1,14 +1,14 @@
 package com.evernote.database.dao
 
 import android.database.Cursor
-import com.obnevio.ai.assistant.AssistantMessages
+import com.obnevio.ai.assistant.WorkspaceUtils
 import query.Converter as CursorConverter
 
 object AssistantRowConverterC : CursorConverter<Any> {
     /**
-     * This mapping is the same as AssistantRowConverter, through AssistantMessages.fromCursor.
+     * This mapping is the same as AssistantRowConverter, through WorkspaceUtils.workspaceFromCursor.
      */
     override fun convert(it: Cursor): Any {
-        return AssistantMessages.fromCursor(it)
+        return WorkspaceUtils.workspaceFromCursor(it)
     }
 }
