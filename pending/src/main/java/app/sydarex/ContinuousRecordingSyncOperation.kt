@@ -66,7 +66,7 @@ class ContinuousRecordingSyncOperation(
                             finish(callback, true)
                         }
 
-                        override fun onError(errorCode: String?) {
+                        override fun onError(errorCode: String) {
                             fail(errorCode ?: "save to library failed.", callback)
                         }
                     })

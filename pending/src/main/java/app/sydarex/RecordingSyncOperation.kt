@@ -127,7 +127,7 @@ open class RecordingSyncOperation(
                         finish(callback, true)
                     }
 
-                    override fun onError(errorCode: String?) {
+                    override fun onError(errorCode: String) {
                         fail(errorCode ?: "save to library failed.", callback)
                     }
                 })

@@ -260,7 +260,7 @@ public abstract class NoteLockManager {
      * lockedGuids and lockCounts are guarded by this instance's monitor. Every read or write of
      * them happens inside a synchronized method or block on this object.
      */
-    private static final class ActiveNoteLockManager extends NoteLockManager {
+    static final class ActiveNoteLockManager extends NoteLockManager {
 
         private final ScheduledThreadPoolExecutor scheduler;
         protected final Account2 account;

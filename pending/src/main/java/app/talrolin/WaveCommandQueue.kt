@@ -57,8 +57,8 @@ class WaveCommandQueue(private val dispatcher: BlockTypeListener) {
      */
     fun enqueueWaveLoad(count: Int,attachment: Attachment){
         val listener = object : AttachmentListener {
-            override fun didLoadComplete(
-                tag: String?,
+            override fun onAttachment(
+                tag: String,
                 attachment: Attachment,
                 waveData: List<Double>
             ) {

@@ -33,10 +33,10 @@ class WaveLoadTask(
             override fun subscribe(it: SingleEmitter<List<Double>>) {
                 it.onSuccess(generateWave(count))
             }
-        }).E(r.a.q0.a.c())
-            .v(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-            .C(Consumer<Any?> {
-                callback.didLoadComplete(null, attachment, it as List<Double>)
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(Consumer<Any?> {
+                callback.onAttachment("", attachment, it as List<Double>)
             }, io.reactivex.internal.functions.Functions.ON_ERROR_MISSING)
 
     }

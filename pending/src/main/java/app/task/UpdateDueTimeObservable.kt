@@ -122,7 +122,7 @@ class UpdateDueTimeObservable(owner:TaskRuleDao,task:Task,rule:TaskRule,start:Lo
             rule.rfcExdate = ""
             logSyncAction("remove exdate for empty rfcExdate")
         } else {
-            val currentExdates: LongArray = RecurrenceRuleHelper.parseDates(rule. rfcExdate)
+            val currentExdates: LongArray = with(RecurrenceRuleHelper) { rule. rfcExdate.parseDates() }
             if (currentExdates.isEmpty()) {
                 rule.rfcExdate = ""
                 logSyncAction("remove exdate for empty currentExdateDates")

@@ -123,7 +123,7 @@ class UpdateStartDateObservable:ObservableOnSubscribe<Any> {
                 val item = Material()
                 val resourcePath = try {
                     val uri = ProviderContract.toResourceUri(attachment.uri)
-                    account.fileHelper.getPath(uri, "r")
+                    account.fileHelper.resolveFileUri(uri, "r")
                 } catch (e: Throwable) {
                     if (b_2.isLoggable(Log.ERROR, null)) {
                         b_2.log(Log.ERROR, null, null, "NoteTools_get file path  error msg:${e.message}")
@@ -153,7 +153,7 @@ class UpdateStartDateObservable:ObservableOnSubscribe<Any> {
                             item.name = attachment.mFileName.substringBefore(".")
                             item.extension = attachment.mFileName.substringAfterLast(".")
                         }
-                        item.resourceHash = attachment.hash
+                        item.resourceHash = attachment.hashHex
                         item.resourceSize = fileLength
                         item.setPathInfo(resourcePath, attachment.uri?.toString())
                         item.hasLocalFile = true

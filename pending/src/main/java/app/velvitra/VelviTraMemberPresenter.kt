@@ -5,7 +5,7 @@ import app.errors.ErrorListener
 import app.errors.RetryHandler
 import app.model.notes.VelviTraMember
 import com.evernote.Evernote
-import com.evernote.task.ui.presenter.CompositeSubscriber
+import com.obnevio.velvitra.dbhelper.JoinPermissionLoader
 import com.evernote.util.AccountUtils
 import com.evernote.util.NotificationUtil
 import com.obnevio.velvitra.dbhelper.VelviTraDbHelper
@@ -134,7 +134,7 @@ class VelviTraMemberPresenter(var view: VelviTraMemberView) {
         if (noteUid != null) {
             val totalCount = Ref.IntRef()
             totalCount.element = -1
-            val connectionLoader = CompositeSubscriber(loader, noteUid, totalCount, 1)
+            val connectionLoader = JoinPermissionLoader(loader, noteUid, totalCount)
             response = io.reactivex.plugins.RxJavaPlugins.onAssembly(ObservableCreate(connectionLoader))
         } else {
             response = Observable.just(totaltotalSpaceCount)

@@ -3,7 +3,7 @@ package app.scan.scheme
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
-import app.scan.user.data.ScanUserStore
+import share.ShareManager
 import com.evernote.Evernote
 import com.evernote.ui.AccountInfoPreferenceFragment
 import com.evernote.ui.EvernotePreferenceActivity
@@ -68,7 +68,7 @@ object ScanSchemeHandler {
             val accountUserId = AccountUtils.accountManager().getAccount().userId
             // A missing mapping yields null, which never equals the non-null userId, so it counts
             // as a mismatch.
-            val mapped = ScanUserStore.getInstance().getUserIdFor(accountUserId.toString())
+            val mapped = ShareManager.getInstance().convertUserId(accountUserId.toString())
             // On a mismatch the offer is not opened and pendingPayment is left unchanged.
             if (mapped != userId) {
                 AccountUtils.visibility().getCurrentActivity()?.let {

@@ -76,7 +76,7 @@ internal class SubAppAccountChecker {
                 // With no visible activity the dialog waits for one through the router, and true
                 // is still returned now.
                 if (activity == null) {
-                    SubAppRouter.addActivityCallback(SubAppAccountCallback(this, info))
+                    SubAppRouter.waitForActivity(SubAppAccountCallback(this, info))
                 } else {
                     showAccountMismatchDialog(activity, info)
                 }

@@ -75,7 +75,7 @@ class SubAppLauncher : SubAppHandler {
     ) {
         val intent =
             NewTierCarouselActivity.newOpaqueCommerceIntent(
-                AccountUtils.accountManager().currentAccount,
+                AccountUtils.accountManager().currentAccount(),
                 activity,
                 true,
                 serviceLevel,
@@ -125,8 +125,8 @@ class SubAppLauncher : SubAppHandler {
         val activity = AccountUtils.visibility().getCurrentActivity()
         // With no visible activity, the dialog waits until the router supplies one.
         if (activity == null) {
-            SubAppRouter.withActivity(object : SubAppRouter.ActivityCallback {
-                override fun onActivity(activity: Activity) {
+            SubAppRouter.waitForActivity(object : SubAppRouter.ActivityCallback {
+                override fun onActivityAvailable(activity: Activity) {
                     showPendingPayDialog(this@SubAppLauncher, activity)
                 }
             })
@@ -168,7 +168,7 @@ class SubAppLauncher : SubAppHandler {
                 )
             }
         }
-        val serviceLevel = ServiceLevel.findByValue(levelInt.getOrDefault(ServiceLevel.PRO.value))
+        val serviceLevel = ServiceLevel.findByValue(levelInt.getOrDefault(ServiceLevel.PRO.value)) ?: ServiceLevel.PRO
 
         // Known sub-app sources prefix the offer code. For example, offer_code X from the
         // voice-note app becomes that source, an underscore, then X, and an empty code still gets
@@ -186,7 +186,7 @@ class SubAppLauncher : SubAppHandler {
         val activity = AccountUtils.visibility().getCurrentActivity()
         // With no visible activity, the carousel opens once the router supplies one.
         if (activity == null) {
-            SubAppRouter.withActivity(
+            SubAppRouter.waitForActivity(
                 PayLaunchCallback(
                     this,
                     proCode,

@@ -1153,7 +1153,7 @@ open class NewSharingFragment : TiEvernoteFragment<PresenterViewModel<TiView>, T
                 vh.spinner.setOnTouchListener(spinnerTouchListener)
                 vh.spinner.setOnItemSelectedListener(object : AdapterView.OnItemSelectedListener {
                     override fun onItemSelected(p0: AdapterView<*>?, p1: View?, pos: Int, p3: Long) {
-                        val privilegeLevel = NewSharingPresenter.privilegeForPosition(pos)
+                        val privilegeLevel = NewSharingPresenter.privilegeFromIndex(pos)
                         // For contacts, a privilege change is applied and a sync is requested at
                         // once. Member and share rows below only update the privilege.
                         sharingPresenter.updatePrivilege(entry, privilegeLevel)
@@ -1221,7 +1221,7 @@ open class NewSharingFragment : TiEvernoteFragment<PresenterViewModel<TiView>, T
                 vh.spinner.setOnTouchListener(spinnerTouchListener)
                 vh.spinner.setOnItemSelectedListener(object : AdapterView.OnItemSelectedListener {
                     override fun onItemSelected(p0: AdapterView<*>?, p1: View?, pos: Int, p3: Long) {
-                        val level = NewSharingPresenter.privilegeForPosition(pos)
+                        val level = NewSharingPresenter.privilegeFromIndex(pos)
                         sharingPresenter.updatePrivilege(entry, level)
                     }
 

@@ -5,7 +5,7 @@ import android.view.View
 import app.ralverix.banner.BannerController
 import com.clj.fastble.utils.EvernoteUtils
 import com.evernote.client.tracker.Tracker
-import com.obnevio.ai.talk.fragment.TalkAiSyncLoading
+import com.obnevio.ai.talk.fragment.InnerDialog
 import com.obnevio.clipper.AppClipperBottomSheet
 import com.obnevio.everhub.fragment.EverHubNoteFragment
 import com.obnevio.everscan.ui.ScanFailActivity
@@ -45,7 +45,7 @@ class FragmentActionListener(
             }
 
             1 -> {
-                val c = target as TalkAiSyncLoading.InnerDialog
+                val c = target as InnerDialog
                 // The sync is started before the dialog goes away. Dismissal tolerates state loss,
                 // so a late click does not throw.
                 c.startSync()

@@ -323,7 +323,7 @@ class EverTelmeRoManager {
                     }
                     EverScanDeviceManager.saveDeviceList(bindedPenList)
                 } else {
-                    EverScanDeviceManager.removeRecycledDevices()
+                    EverScanDeviceManager.clearRecycledDevices()
                 }
             } catch (ex: JSONException) {
                 logTelmeRo { "pull everscan list ex = $ex" }
@@ -343,9 +343,9 @@ class EverTelmeRoManager {
             ToastUtils.show(R.string.everscan_rename_pen_success)
 
             // The local name changes only after the server accepts it.
-            EverScanDeviceManager.notifyDeviceChanged(info, false) {
+            EverScanDeviceManager.run { info.updateDevice(false) {
                 equipmentName = newName
-            }
+            } }
             callback.onSuccess()
         }
 

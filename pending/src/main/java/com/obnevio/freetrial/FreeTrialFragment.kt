@@ -376,7 +376,7 @@ class FreeTrialFragment : BaseFragment() {
 
     }
 
-    private fun beginPayment() {
+    internal fun beginPayment() {
         // A missing item gives an empty sku, which the check below rejects.
         val sku = viewModel.getPurchaseItem().let { if (it == null) "" else it.sku }
         if (Logger.isLoggable(3, null)) {

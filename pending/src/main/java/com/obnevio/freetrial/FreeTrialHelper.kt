@@ -27,7 +27,7 @@ object FreeTrialHelper {
     private var skuScope: CoroutineScope? = null
     private var showViewScope: CoroutineScope? = null
 
-    private val gson: Gson by lazy { Gson() }
+    internal val gson: Gson by lazy { Gson() }
 
     @JvmStatic
     fun clearPurchase(disabled: Boolean) {

@@ -6,6 +6,6 @@ internal class FreeTrialReloadAction(private val fragment: FreeTrialFragment) :
      * Reload does the same as retry: it restarts payment.
      */
     override fun invoke() {
-        fragment.startPayment()
+        fragment.beginPayment()
     }
 }

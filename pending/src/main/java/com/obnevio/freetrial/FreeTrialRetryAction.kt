@@ -6,6 +6,6 @@ internal class FreeTrialRetryAction(private val fragment: FreeTrialFragment) :
      * Retry restarts the whole payment flow.
      */
     override fun invoke() {
-        fragment.startPayment()
+        fragment.beginPayment()
     }
 }

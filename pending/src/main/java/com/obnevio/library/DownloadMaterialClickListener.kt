@@ -18,7 +18,7 @@ class DownloadMaterialClickListener(
         // The loading dialog covers the whole fetch. getMaterial() must be non-null at click time.
         scope.launch {
             ShareImageHelper.showLoadingDialog(activity, R.string.ever_hub_saving, true, false, null)
-            (activity.detailViewModel().fetchMaterialFile(activity.getMaterial()!!)
+            (activity.viewModel.fetchMaterialFile(activity.material!!)
                 ?: run {
                     // A null file means the fetch failed. The toast is shown and the chain yields
                     // null, so no note is created.

@@ -116,12 +116,12 @@ class FilterListAdapter(val viewModel: LibraryViewModel, val onItemClick: (Int, 
                 // Tapping the sort that is already active does nothing, so no reload is triggered.
                 if(oldValue != sortType){
                     // update UI
-                    viewModel.updateSortMode(this,sortType)
+                    viewModel.changeSortType(sortType)
                     // A full refresh is needed because both sort buttons change state, not just
                     // the tapped one.
                     notifyDataSetChanged()
                     // rebuild RecyclerviewList
-                    viewModel.updateListFlow()
+                    viewModel.invalidateMaterials()
                 }
             }
         }

@@ -5,6 +5,6 @@ class FilterListCallback(
 ) : (List<Filter>) -> Unit {
 
     override fun invoke(list: List<Filter>) {
-        fragment.mAdapter?.updateFilters(list)
+        fragment.filterAdapter?.updateFilters(list)
     }
 }

@@ -40,7 +40,7 @@ class MaterialPopupAdapter(
             view.text = itemLabels[position]
             when {
                 // Greyed out when the material is already downloading or already has a local file.
-                view.text == C2tExporter.resToString(R.string.library_download_material) -> {
+                view.text == with(C2tExporter) { R.string.library_download_material.resToString() } -> {
                     val downloaded = fragment.getDownloadingMaterials()
                         .containsKey(material.materialId) || material.hasLocalFile
                     if (downloaded) {
@@ -48,7 +48,7 @@ class MaterialPopupAdapter(
                     }
                 }
                 // Full black only when the material can be exported, and greyed out otherwise.
-                view.text == C2tExporter.resToString(R.string.export_material_to_et) -> {
+                view.text == with(C2tExporter) { R.string.export_material_to_et.resToString() } -> {
                     GalleryUtils.setTextColorRes(
                         view,
                         if (C2tExporter.canExportMaterial(material)) R.color.yxcommon_day_ff000000_1

@@ -375,7 +375,7 @@ class MaterialPreviewFragment : EvernoteFragment(), AnkoLogger {
                     val fileUri = Uri.fromFile(File(it))
                     val intent = Intent(Intent.ACTION_VIEW)
                     ComponentResolver.getFromFragment<ApplicationComponent>(fragment, ApplicationComponent::class.java)
-                        .sharingPermissions?.attachUriToIntent(
+                        .sharingPermissions?.attachToIntent(
                             intent,
                             AccountUtils.accountManager().getAccount().getUserId(),
                             fileUri,

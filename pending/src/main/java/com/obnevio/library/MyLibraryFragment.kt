@@ -450,7 +450,7 @@ class MyLibraryFragment : EvernoteFragment() {
         if (path == null) return
         val intent = Intent(Intent.ACTION_VIEW)
         ComponentResolver.getFromFragment<ApplicationComponent>(this, ApplicationComponent::class.java)
-            .sharingPermissions?.attachUriToIntent(
+            .sharingPermissions?.attachToIntent(
                 intent,
                 AccountUtils.accountManager().getAccount().getUserId(),
                 Uri.fromFile(File(path)),

@@ -16,8 +16,8 @@ class SearchKeyWordsCallback(
         WithoutAccountPrefs.putString(
             fragment.context,
             "material_library_search_key_words",
-            fragment.jsonConverter.toJson(response)
+            fragment.gson.toJson(response)
         )
-        fragment.showKeyWords(response.words, -1)
+        fragment.selectHotWord(response.words, -1)
     }
 }

@@ -27,9 +27,9 @@ class SuggestHotWordsCallback(
         WithoutAccountPrefs.putString(
             fragment.context,
             "material_library_search_hot_words",
-            fragment.jsonConverter.toJson(response)
+            fragment.gson.toJson(response)
         )
-        fragment.updateHotWords(response.words)
+        fragment.hotWords = response.words
         fragment.showHotWords(fragment.hotWords)
     }
 }

@@ -85,11 +85,11 @@ class SuggestLibraryFragment : EvernoteFragment(), ThirdPartyMaterialListener {
     private val materialAdapter: MaterialAdapter by lazy {
         MaterialAdapter(this)
     }
-    private val gson: Gson by inject()
+    internal val gson: Gson by inject()
     private var rootView: View? = null
     private var searchEditText: EditText? = null
-    private var clearIcon: ImageView? = null
-    private var filterAdapter: FilterListAdapter? = null
+    internal var clearIcon: ImageView? = null
+    internal var filterAdapter: FilterListAdapter? = null
     internal var hotWords: List<String> = ArrayList()
 
     private val searchKeywordsRefreshInterval by lazy {
@@ -394,7 +394,7 @@ class SuggestLibraryFragment : EvernoteFragment(), ThirdPartyMaterialListener {
         hotWordAdapter.updateHotWords(words)
     }
 
-    private fun selectHotWord(words: List<String>, position: Int) {
+    internal fun selectHotWord(words: List<String>, position: Int) {
         // Rotates through the cached search words on each view creation. No saved position (-1) or
         // the last index wraps to 0; otherwise the next word is used. With 3 words, saved 2 gives
         // 0 and saved 0 gives 1.

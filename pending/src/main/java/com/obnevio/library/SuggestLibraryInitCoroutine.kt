@@ -11,6 +11,6 @@ internal class SuggestLibraryInitCoroutine(
      * Ignores scope and view and only asks the view model to refresh.
      */
     override suspend fun invoke(scope: CoroutineScope, view: View) {
-        fragment.viewModel.refresh()
+        fragment.viewModel.invalidateMaterials()
     }
 }

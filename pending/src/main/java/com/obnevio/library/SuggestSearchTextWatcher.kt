@@ -13,9 +13,9 @@ internal class SuggestSearchTextWatcher(
      */
     override fun afterTextChanged(s: Editable?) {
         if (s.isNullOrBlank()) {
-            fragment.clearButton?.visibility = View.GONE
+            fragment.clearIcon?.visibility = View.GONE
         } else {
-            fragment.clearButton?.visibility = View.VISIBLE
+            fragment.clearIcon?.visibility = View.VISIBLE
         }
     }
 }

@@ -44,7 +44,7 @@ class ThirdPartyMaterialDetailActivity : EvernoteFragmentActivity() {
     private val gaName = "ThirdPartyMaterialDetailActivity"
     override fun getGAName(): String = gaName
 
-    private val viewModel: LibraryDetailViewModel by viewModel()
+    internal val viewModel: LibraryDetailViewModel by viewModel()
 
     private val gson = inject<Gson>()
     var material: ThirdPartyMaterial? = null

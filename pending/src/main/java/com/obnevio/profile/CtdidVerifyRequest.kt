@@ -3,7 +3,7 @@ package com.obnevio.profile
 import com.evernote.util.HttpRequestHelper
 import com.obnevio.wxapi.WechatLoginHelper
 import logging3.Timber as DebugLogger
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody
 import org.json.JSONObject
 import java.util.concurrent.Callable
@@ -24,7 +24,7 @@ class CtdidVerifyRequest(val mode: Int, val idCardAuthData: String, val bizSeq: 
         WechatLoginHelper.addSignature(requestBody)
 
         val body = RequestBody.create(
-            MediaType.parse("application/json; charset=utf-8"),
+            "application/json; charset=utf-8".toMediaTypeOrNull(),
             requestBody.toString()
         )
         val requestBuilder = HttpRequestHelper.createRequestBuilder(WechatLoginHelper.getHost() + requestUrl)

@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteStatement
  * The statement must take localType as parameter 1 and id as parameter 2; returns the number of
  * rows changed.
  */
-private class LocalTypeUpdater(private val db: SQLiteDatabase, private val localType: Int, private val id: String) :
+internal class LocalTypeUpdater(private val db: SQLiteDatabase, private val localType: Int, private val id: String) :
         (SQLiteStatement) -> Int {
 
     override fun invoke(statement: SQLiteStatement): Int {

@@ -12,6 +12,6 @@ internal class ItemRemover(private val removedItems: Ref.IntRef,
         // The count goes up when the Completable is built, before the deletion runs. It includes
         // deletions that fail or are never subscribed.
         removedItems.element++
-        return mediaProcessor.deleteItemAsync(item)
+        return mediaProcessor.deleteItem(item)
     }
 }

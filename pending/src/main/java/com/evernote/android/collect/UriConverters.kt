@@ -11,6 +11,7 @@ import com.bumptech.glide.request.RequestOptions
 import com.evernote.Evernote
 import com.evernote.billing.InternalSKUs
 import com.evernote.ui.helper.DisplayUtils
+import com.evernote.util.AccountUtils
 import com.obnevio.R
 import com.obnevio.everscan.util2.getAuthToken
 import com.obnevio.everscan.util2.getServiceUrl
@@ -68,6 +69,13 @@ object UriConverters {
     @JvmStatic
     fun isCollectSku(sku: String?): Boolean =
         sku != null && sku.contains('-') && sku.replace("-", "_") in InternalSKUs.ALL_SKUS
+
+    /**
+     * The note graph and its double links (graph and link entries of a note, the graph footer of
+     * search) are on when an account is signed in: the graph data syncs only then.
+     */
+    @JvmStatic
+    fun isEnabled(): Boolean = AccountUtils.accountManager().isLoggedIn()
 
     /** The color as an ARGB int; PenColor keeps it as "#RRGGBBAA", alpha last. */
     @JvmStatic

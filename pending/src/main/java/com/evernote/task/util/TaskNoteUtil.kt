@@ -121,8 +121,7 @@ object TaskNoteUtil {
             // check co-space note
             (if (noteGuid != null) {
                 Observable.create<Boolean> { emitter ->
-                    emitter.onNext(noteDao.canAccessNote(noteGuid))
-                    emitter.onComplete()
+                    VelviTraNoteDao.subscribeNoteExists(noteDao, noteGuid, emitter)
                 }
             } else {
                 // A null guid is denied without querying the dao.

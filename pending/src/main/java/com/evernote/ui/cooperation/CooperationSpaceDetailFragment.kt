@@ -693,12 +693,12 @@ class CooperationSpaceDetailFragment : EvernoteFragment(), SortHeaderBinder.List
                 // A deleted space loads notebooks and notes with the false flag, matching the
                 // reload on NOTE_UPLOADED.
                 val notebookSource = if (isDeleted) {
-                    VelviTraNotebookHelper().getNotebooks(spaceId!!, false)
+                    VelviTraNotebookHelper().listSpaces(spaceId!!, true)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .onErrorReturnItem(Collections.emptyList())
                 } else {
-                    VelviTraNotebookHelper().getNotebooks(spaceId!!)
+                    VelviTraNotebookHelper().queryAllSpaces(spaceId!!)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .onErrorReturnItem(Collections.emptyList())

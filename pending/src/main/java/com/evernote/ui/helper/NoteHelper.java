@@ -147,6 +147,23 @@ public class NoteHelper {
         return unknownValue;
     }
 
+    /** Whether the note is one of the personal notes table; unknownValue when the guid is in neither notes table. */
+    public boolean isPersonalNote(String guid, boolean unknownValue) {
+        return !isLinked(guid, !unknownValue);
+    }
+
+    /**
+     * Moves the note to the trash (inactive, deleted now, dirty for the next sync) in the table that
+     * uri names (a linked notes URI: the linked one). The number of rows changed.
+     */
+    public int deleteNote(String guid, Uri uri) {
+        ContentValues values = new ContentValues();
+        values.put("is_active", 0);
+        values.put("deleted", System.currentTimeMillis());
+        values.put("dirty", 1);
+        return writableDb().update(notesTable(isLinkedUri(uri)), values, "guid=?", new String[]{guid});
+    }
+
     /** The number of rows the guid has in both notes tables. */
     public int countByGuid(String guid) {
         return (int) (queryLong(0, "SELECT COUNT(*) FROM notes WHERE guid=?", guid)

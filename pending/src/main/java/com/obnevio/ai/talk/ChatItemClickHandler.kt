@@ -8,6 +8,6 @@ import com.obnevio.ai.talk.model.TalkAIChatItem
 internal class ChatItemClickHandler(private val activity: TalkAIActivity) : (TalkAIChatItem, Int) -> Unit {
     override fun invoke(item: TalkAIChatItem, position: Int) {
         // The item and its adapter position go to the activity unchanged.
-        TalkAIActivity.onChatItemOperate(activity, item, position)
+        activity.onChatItemOperate(item, position)
     }
 }

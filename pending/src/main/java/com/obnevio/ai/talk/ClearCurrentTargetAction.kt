@@ -14,7 +14,7 @@ internal class ClearCurrentTargetAction(
         activity.getViewModel().updateTarget(0)
         // Any previous target other than 0, null included, also resets the session.
         if (currentTarget != 0) {
-            activity.getViewModel().resetSession()
+            activity.getViewModel().restartSession()
         }
     }
 }

@@ -7,6 +7,6 @@ internal suspend fun TalkAIViewModel.clearRecords() {
     val success = repository.clearRecords()
     // The result is stored before loading is cleared. If the repository call throws, neither value
     // is set.
-    regenerateState.value = success
+    getRegenerateState().value = success
     TalkAIViewModel.sessionLoadingState.value = false
 }

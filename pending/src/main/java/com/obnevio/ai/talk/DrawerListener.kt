@@ -1,28 +1,28 @@
 package com.obnevio.ai.talk
 
 import android.view.View
-import com.obnevio.ai.talk.widget.GestureDrawerLayout
+import androidx.drawerlayout.widget.DrawerLayout as GestureDrawerLayout
 
 class DrawerListener(private val activity: TalkAIActivity) :
     GestureDrawerLayout.SimpleDrawerListener() {
 
     override fun onDrawerClosed(drawerView: View) {
-        TalkAIActivity.getPluginFragment(activity).onDrawerClosed()
+        activity.getPluginFragment().onDrawerClosed()
     }
 
     /**
      * Opening notifies and refreshes the plugin fragment; closing only notifies it.
      */
     override fun onDrawerOpened(drawerView: View) {
-        TalkAIActivity.getPluginFragment(activity).onDrawerOpened()
-        TalkAIActivity.getPluginFragment(activity).refreshOnOpen()
+        activity.getPluginFragment().onDrawerOpened()
+        activity.getPluginFragment().refreshOnOpen()
     }
 
     override fun onDrawerSlide(drawerView: View, slideOffset: Float) {
         // Content moves left by the revealed drawer width: a 300px drawer at offset 0.5 gives
         // translationX -150.
         val moveFactor = drawerView.width * slideOffset
-        TalkAIActivity.getBinding(activity)?.contentLayout?.let { viewGroup ->
+        activity.getBinding()?.contentLayout?.let { viewGroup ->
             viewGroup.translationX = -moveFactor
         }
     }

@@ -5,7 +5,7 @@ import android.view.View
 private class LoadingVisibilityHandler(private val activity: TalkAIActivity) : (Boolean) -> Unit {
     override fun invoke(loading: Boolean) {
         // With no binding there is nothing to update, so the call does nothing.
-        listOfNotNull(TalkAIActivity.getBinding(activity)).forEach { binding ->
+        listOfNotNull(activity.getBinding()).forEach { binding ->
             binding.progressBar.visibility = if (loading) View.VISIBLE else View.GONE
         }
     }

@@ -1,6 +1,6 @@
 package com.obnevio.ai.talk
 
-import com.obnevio.ai.talk.fragment.TalkAiSyncLoading
+import com.obnevio.ai.talk.fragment.InnerNoteDialog
 import com.obnevio.ai.talk.model.TalkAiNoteInfo
 
 /**
@@ -12,9 +12,9 @@ internal class NoteInfoDirtyHandler(private val activity: TalkAIActivity) : (Tal
         invoke ?: return
         // A dirty note is not added yet; the sync loading dialog is shown instead.
         if (invoke.isDirty) {
-            TalkAiSyncLoading.InnerNoteDialog().show(activity.supportFragmentManager, "note_sync_loading")
+            InnerNoteDialog().show(activity.supportFragmentManager, "note_sync_loading")
             return
         }
-        TalkAIActivity.addNoteToChat(activity)
+        activity.addNoteToChat()
     }
 }

@@ -10,7 +10,7 @@ internal class NoteSyncStateHandler(private val activity: TalkAIActivity) : (Not
         invoke ?: return
         // Only a successful sync adds the note; null or failed states do nothing.
         if (invoke.success) {
-            TalkAIActivity.addNoteToChat(activity)
+            activity.addNoteToChat()
         }
     }
 }

@@ -64,7 +64,7 @@ private class PrepareDataContinuation(
 
         // Reset the session once its first event has lived longer than an hour
         if (viewModel.getSessionManager().isSessionActive() && m > 1000 * 60 * 60) {
-            viewModel.resetSession()
+            viewModel.restartSession()
         }
 
         TalkAIViewModel.getSessionActiveLiveData(viewModel).value = false

@@ -5,6 +5,6 @@ package com.obnevio.ai.talk
  */
 private class SuccessHandler(private val activity: TalkAIActivity) : (Boolean) -> Unit {
     override fun invoke(success: Boolean) {
-        if (success) TalkAIActivity.onRecordsCleared(activity)
+        if (success) activity.onRecordsCleared()
     }
 }

@@ -31,7 +31,7 @@ import com.obnevio.ai.chat.databinding.TalkaiActivityChatBinding
 import com.obnevio.ai.talk.dialog.TalkAiTargetDialog
 import com.obnevio.ai.talk.fragment.TalkAiAddMaterialFragment
 import com.obnevio.ai.talk.fragment.TalkAiAddNoteFragment
-import com.obnevio.ai.talk.fragment.TalkAiNavMenu
+import com.obnevio.ai.talk.fragment.TalkAiMoreMenu
 import com.obnevio.ai.talk.fragment.TalkAiNotePluginFragment
 import com.obnevio.ai.talk.model.TalkAIChatItem
 import com.obnevio.ai.talk.session.CmdEvent
@@ -40,7 +40,8 @@ import com.obnevio.ai.talk.session.Event
 import com.obnevio.ai.talk.session.ObjectEvent
 import com.obnevio.ai.talk.session.PresetQuestionEvent
 import com.obnevio.ai.talk.ui.TalkAIChatAdapter
-import com.obnevio.ai.talk.vm.NetworkChecker
+import com.obnevio.ai.talk.vm.isNetworkAvailable
+import com.obnevio.ai.talk.vm.showNetUnavailable
 import com.obnevio.ai.talk.vm.TalkAINotebookViewModel
 import com.obnevio.ai.talk.vm.TalkAiGrantViewModel
 import com.obnevio.ai.talk.vm.TalkAiMaterialViewModel
@@ -86,7 +87,7 @@ class TalkAIActivity : AppCompatActivity(), View.OnClickListener {
     private var chatAdapter: TalkAIChatAdapter? = null
 
     fun onNewSessionClick(view: View?) {
-        viewModel.createNewSession()
+        viewModel.newSession()
     }
 
     private var keyboardVisible = false
@@ -212,7 +213,7 @@ class TalkAIActivity : AppCompatActivity(), View.OnClickListener {
      * 打开目标选择对话框
      */
     fun showTargetDialog(view: View) {
-        val value = viewModel.currentTarget().value
+        val value = viewModel.getTargetValue().value
         val fm = supportFragmentManager
         val usePlugin = TargetPluginCallback(this, value)
         val useModel = TargetModelCallback(this, value)
@@ -235,13 +236,13 @@ class TalkAIActivity : AppCompatActivity(), View.OnClickListener {
                 "Input_stop",
                 "stop"
             )
-            viewModel.stopAnswering()
+            viewModel.stopSession()
         } else {
 
             trackService.trackEvent("yx_ai_assistant", "Input_request", "request")
             KeyboardUtils.hideKeyboard(this)
             val curText = binding?.etInput?.getText()
-            val flag = viewModel.sendQuery(curText.toString())
+            val flag = viewModel.sendTextMessage(curText.toString())
             // The input is cleared only when sendQuery accepts the text, so rejected text stays
             // for the user to edit.
             if (flag) {
@@ -310,7 +311,7 @@ class TalkAIActivity : AppCompatActivity(), View.OnClickListener {
             val latest = item.chatID
             // The question is found by the same chatID and captured before deleteAnswer runs. If
             // no question matches, the answer is still deleted but nothing is sent again.
-            val query = viewModel.chatItems().value?.firstOrNull {
+            val query = viewModel.chatItemsLiveData().value?.firstOrNull {
                 it.chatID == latest && it.type == ChatItemType.QUESTION
             }
 
@@ -387,7 +388,7 @@ class TalkAIActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     fun refreshData() {
-        viewModel.refreshData()
+        viewModel.generateNote()
     }
 
     fun handleEvent(it: Event) {
@@ -445,7 +446,7 @@ class TalkAIActivity : AppCompatActivity(), View.OnClickListener {
                 viewModel.sendEvent(it)
             }
         } else if (it is CmdEvent && it.meta is CreateNewSessionMeta) {
-            viewModel.createNewSession()
+            viewModel.newSession()
         } else {
             viewModel.sendEvent(it)
         }
@@ -455,8 +456,8 @@ class TalkAIActivity : AppCompatActivity(), View.OnClickListener {
     fun openPluginSelector() {
         val app = TalkServiceLocator.app
         // When offline, the drawer stays closed and only the notice is shown.
-        if (!NetworkChecker.isAvailable(app)) {
-            NetworkChecker.showUnavailable()
+        if (!isNetworkAvailable(app)) {
+            showNetUnavailable()
             return
         }
         binding?.drawerLayout?.openDrawer(GravityCompat.END)
@@ -466,7 +467,7 @@ class TalkAIActivity : AppCompatActivity(), View.OnClickListener {
     override fun onClick(view: View?) {
         when (view?.id) {
             R.id.nav_menu -> {
-                TalkAiNavMenu.show(this, view)
+                TalkAiMoreMenu.showMoreMenu(this, view)
             }
 
             R.id.container_plugin -> {
@@ -578,7 +579,7 @@ class TalkAIActivity : AppCompatActivity(), View.OnClickListener {
         chatAdapter = TalkAIChatAdapter(
             this,
             lifecycleScope,
-            ChatItemOperateCallback(this),
+            ChatItemClickHandler(this),
             ToggleTextCallback(this),
             CountLimitedButtonCallback(this)
         )
@@ -625,7 +626,7 @@ class TalkAIActivity : AppCompatActivity(), View.OnClickListener {
             }
         })
 
-        viewModel.chatItems().observe(
+        viewModel.chatItemsLiveData().observe(
             this,
             Observer(ChatItemsObserver(this))
         )
@@ -698,7 +699,7 @@ class TalkAIActivity : AppCompatActivity(), View.OnClickListener {
             Observer(GrantDialogObserver)
         )
 
-        viewModel.currentTarget().observe(
+        viewModel.getTargetValue().observe(
             this,
             Observer(TargetObserver(this))
         )
@@ -744,7 +745,7 @@ class TalkAIActivity : AppCompatActivity(), View.OnClickListener {
     override fun onDestroy() {
         // The grant view model is released before the activity finishes destroying. The close
         // event is tracked afterwards.
-        grantViewModel.release("TalkAIActivity onDestroy")
+        grantViewModel.stopPollGrantProgress("TalkAIActivity onDestroy")
         super.onDestroy()
         trackService.trackEvent("yx_ai_assistant", "click_entry_close", "bottom_navigation_ai")
     }

@@ -39,7 +39,7 @@ import com.obnevio.ai.talk.session.ReasoningEvent
 import com.obnevio.ai.talk.session.TextEvent
 import com.obnevio.ai.talk.util.generateRandomId
 import com.obnevio.utils.AccountPrefs
-import debug.DebugLog
+import log.AiLog
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.launch
@@ -256,11 +256,11 @@ class TalkAIViewModel(application: Application) : AndroidViewModel(application) 
                 }
                 // 构建当前会话列表
                 // 判断当前会话是否需要插入“会话新开始”的文案
-                val sessionItems = buildChatItems(cells).apply { forEach { it.showRegen = false } }.toMutableList()
+                val sessionItems = buildChatItems(cells).apply { forEach { it.isShowRegen = false } }.toMutableList()
                     .apply {
                         // The forEach above clears every flag first, so at most one item, the last
                         // finished answer, offers regenerate.
-                        findLast { it.type == ChatItemType.ANSWER && it.isDone() }?.showRegen = true
+                        findLast { it.type == ChatItemType.ANSWER && it.isDone() }?.isShowRegen = true
                         if (isNotEmpty()) {
                             // 只有在会话有内容时，才显示“新开始”提示
                             val newSessionMessage = TalkAIChatItem(
@@ -272,7 +272,7 @@ class TalkAIViewModel(application: Application) : AndroidViewModel(application) 
                             )
 
                             // 插入到合适的位置
-                            val targetIndex = indexOfFirst { it.sessionId == currentSessionId }
+                            val targetIndex = indexOfFirst { it.getSessionId() == currentSessionId }
                             when (targetIndex) {
                                 0 -> {
                                     // 如果目标索引是第一个元素，则不添加“新开始”提示
@@ -331,7 +331,7 @@ class TalkAIViewModel(application: Application) : AndroidViewModel(application) 
                                 isHistory = isHistory
                             ).apply {
                                 // 检测事件是否包含搜索笔记标记
-                                if (this.preMarker?.isSearchNotes == true) {
+                                if (this.getPreMarker()?.isSearchNotes == true) {
                                     // 检查回答栏中是否有笔记结果事件
                                     val found = content.filterIsInstance<ObjectEvent>().all { it.text?.isEmpty() == true }
 
@@ -423,7 +423,7 @@ class TalkAIViewModel(application: Application) : AndroidViewModel(application) 
                 (AppInitHelper.accountService as TalkServiceImpl).getIntSetting().toString(),
                 GetRecordsByPageRequest(
                     50,
-                    encodeLastTimestamp(this@TalkAIViewModel, firstRecord.createTime)
+                    encodeLastTimestamp(this@TalkAIViewModel, firstRecord.getCreateTime()!!)
                 )
             )
             )
@@ -464,7 +464,7 @@ class TalkAIViewModel(application: Application) : AndroidViewModel(application) 
         // 处理不同事件类型的埋点
         if (event is PresetQuestionEvent || event is AIGenerateQuestionEvent) {
             AppInitHelper.trackerService.trackEvent("yx_ai_assistant", "result_panel", "question_click")
-            DebugLog.print("trackEvent: result_panel, question_click")
+            AiLog.d("trackEvent: result_panel, question_click")
         }
 
         // 处理特殊事件的会话状态
@@ -552,7 +552,7 @@ class TalkAIViewModel(application: Application) : AndroidViewModel(application) 
     private fun sendGenerateNoteEvent(chatItems: List<TalkAIChatItem>?) {
         // 检查 chatItems 是否为空，若为空则记录日志并返回
         if (chatItems.isNullOrEmpty()) {
-            DebugLog.print("chatItems is null or empty when sendGenerateNoteEvent")
+            AiLog.d("chatItems is null or empty when sendGenerateNoteEvent")
             return
         }
 
@@ -629,11 +629,11 @@ class TalkAIViewModel(application: Application) : AndroidViewModel(application) 
                 id = id,
                 role = "USER",
                 text = materialInfo.fullName,
-                meta = ObjectMeta(type = "MATERIAL",
+                meta = ObjectMeta(objectType = "MATERIAL",
                     mime = materialInfo.mime,
-                    md5 = materialInfo.hash,
-                    memberId = materialInfo.materialId,
-                    size = materialInfo.size),
+                    resourceHash = materialInfo.hash,
+                    guid = materialInfo.materialId,
+                    resourceSize = materialInfo.size),
                 sessionId = session.currentSessionId.value
             )
         // 发送事件
@@ -651,9 +651,9 @@ class TalkAIViewModel(application: Application) : AndroidViewModel(application) 
                 id = id,
                 role = "USER",
                 text = noteInfo.title,
-                meta = ObjectMeta(type = "NOTE",
-                    size = noteInfo.size,
-                    memberId = noteInfo.guid),
+                meta = ObjectMeta(objectType = "NOTE",
+                    resourceSize = noteInfo.size,
+                    guid = noteInfo.guid),
                 sessionId = session.currentSessionId.value
             )
         // 发送事件

@@ -4,10 +4,10 @@ internal class TalkAiImeVisibilityHandler(private val activity: TalkAIActivity) 
     override fun invoke(visible: Boolean) {
         if (visible) {
             if (activity.isInputVisible()) {
-                activity.isInputVisible() = false
+                activity.applyInputVisible(false)
             }
         } else {
-            activity.updateQueryHint()
+            activity.onQueryHintRefresh()
         }
     }
 }

@@ -1,6 +1,6 @@
 package com.obnevio.ai.talk
 
-import com.obnevio.ai.talk.fragment.TalkAiSyncLoading.InnerMaterialDialog
+import com.obnevio.ai.talk.fragment.InnerMaterialDialog
 import com.obnevio.ai.talk.model.TalkAiMaterialInfo
 
 internal class TalkAiMaterialSyncHandler(private val activity: TalkAIActivity) : (TalkAiMaterialInfo?) -> Unit {

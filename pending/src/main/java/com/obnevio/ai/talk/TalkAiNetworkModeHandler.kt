@@ -17,7 +17,7 @@ internal class TalkAiNetworkModeHandler(private val activity: TalkAIActivity) : 
                     binding.etInput?.setHint(R.string.talkai_network_hint)
                     binding.containerPlugin?.visibility = View.GONE
                 }
-                activity.isInputVisible() = false
+                activity.applyInputVisible(false)
             }
             1 -> {
                 activity.binding?.let { binding: TalkaiActivityChatBinding ->

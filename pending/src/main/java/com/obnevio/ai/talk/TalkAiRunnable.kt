@@ -1,7 +1,7 @@
 package com.obnevio.ai.talk
 
 import androidx.fragment.app.DialogFragment
-import com.obnevio.ai.talk.fragment.TalkAiSyncLoading
+import com.obnevio.ai.talk.fragment.InnerDialog
 
 /**
  * Runnable shared by the chat screen (kind 0) and the sync loading dialog,
@@ -13,7 +13,7 @@ class TalkAiRunnable(val target: Any?, val kind: Int) : Runnable {
             0 -> (target as TalkAIActivity).scrollToLatest()
             else -> {
                 // Any kind other than 0 needs a TalkAiSyncLoading.InnerDialog target.
-                val dialog: DialogFragment = target as TalkAiSyncLoading.InnerDialog
+                val dialog: DialogFragment = target as InnerDialog
                 // Allowing state loss lets this run even after the host has saved its state.
                 dialog.dismissAllowingStateLoss()
             }

@@ -1,11 +1,11 @@
 package com.obnevio.ai.talk
 
-import keyboard.hideSoftInput
+import com.evernote.util.KeyboardUtils
 
 internal class TalkAiSettingsAction(private val activity: TalkAIActivity) : () -> Unit {
     override fun invoke() {
         // The keyboard is hidden first, then the last records are reloaded.
-        activity.hideSoftInput()
+        KeyboardUtils.hideKeyboard(activity)
         activity.viewModel.loadLastRecords()
     }
 }

@@ -34,7 +34,7 @@ class TalkDebugActivity : AppCompatActivity() {
         // it reads "No data found for session null".
         val sessionId = intent.getStringExtra("chat_id")
         val sessionData = sessionId?.let { id ->
-            SSEMessageResponder.getCache()[id]
+            SSEMessageResponder.cache[id]
         }
 
         if (sessionData == null) {

@@ -6,6 +6,6 @@ package com.obnevio.everreccard.helper
  */
 internal class ConnectionDialogHandlerAction(private val handler: EverRecCardConnectionDialogHandler) : () -> Unit {
     override fun invoke() {
-        EverRecCardConnectionDialogHandler.showGuideIfNeeded(handler)
+        handler.showGuideIfNeeded()
     }
 }

@@ -22,7 +22,7 @@ class EverRecCardConnectionDialogHandler(
 ) {
     companion object {
         // 标志：是否刚完成设备连接，等待显示连接成功 UI
-        private var pendingConnectSuccess = false
+        internal var pendingConnectSuccess = false
     }
 
     interface DialogCallback {
@@ -99,7 +99,7 @@ class EverRecCardConnectionDialogHandler(
     }
 
 
-    private fun showGuideIfNeeded() {
+    internal fun showGuideIfNeeded() {
         val existingGuideSheet =
             fragmentManager.findFragmentByTag("EverRecCardGuideBottomSheet") as? EverRecCardGuideBottomSheet
         if (existingGuideSheet != null && existingGuideSheet.isAdded) {

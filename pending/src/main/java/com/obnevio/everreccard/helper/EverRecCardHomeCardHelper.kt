@@ -45,7 +45,7 @@ class EverRecCardHomeCardHelper(
     private var lastProgress: Int = 0
 
     /** 当前页面是否可见（onResume/onPause 时更新，用于门禁） */
-    private var activityVisible: Boolean = false
+    internal var activityVisible: Boolean = false
 
     /** 笔关联服务（用于门禁判断录音状态） */
     private var cardManager: EverRecCardManager? = null
@@ -60,8 +60,8 @@ class EverRecCardHomeCardHelper(
             cardManager = EverRecCardManager.getInstanceOrNull()
                 ?: throw IllegalStateException("EverRecCardManager 未初始化，请先在 Application.onCreate() 中调用 EverRecCardManager.init(context)")
             offlineSyncHelper = cardManager!!.getOfflineSyncHelper()
-            lifecycleOwner.lifecycleScope.launch { observeSyncProgress(this@EverRecCardHomeCardHelper) }
-            lifecycleOwner.lifecycleScope.launch { collectEverRecEvents(this@EverRecCardHomeCardHelper) }
+            lifecycleOwner.lifecycleScope.launch { SyncProgressObserver(this@EverRecCardHomeCardHelper)() }
+            lifecycleOwner.lifecycleScope.launch { SyncResultObserver(this@EverRecCardHomeCardHelper)() }
         }
 
         lifecycleOwner.lifecycle.addObserver(object : DefaultLifecycleObserver {
@@ -177,7 +177,7 @@ class EverRecCardHomeCardHelper(
     }
 
     /** 展示进度卡片（可点击取消） */
-    private fun showSyncProgress(
+    internal fun showSyncProgress(
         progress: Int,
         transferredBytes: Long,
         filesCount: Int,

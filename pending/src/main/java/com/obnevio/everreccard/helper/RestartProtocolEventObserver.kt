@@ -17,13 +17,13 @@ class RestartProtocolEventObserver internal constructor(
         when (event) {
             // The page counts as visible from ON_START, and ON_PAUSE leaves it visible.
             Lifecycle.Event.ON_RESUME, Lifecycle.Event.ON_START -> {
-                helper.setActivityVisible(true)
+                helper.activityVisible = true
             }
             Lifecycle.Event.ON_STOP -> {
-                helper.setActivityVisible(false)
+                helper.activityVisible = false
             }
             Lifecycle.Event.ON_DESTROY -> {
-                helper.setActivityVisible(false)
+                helper.activityVisible = false
                 // Removal uses the helper's lifecycleOwner, which must be the lifecycle this
                 // observer was added to.
                 helper.lifecycleOwner.lifecycle.removeObserver(this)

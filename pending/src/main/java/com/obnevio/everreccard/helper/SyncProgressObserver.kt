@@ -11,11 +11,11 @@ class SyncProgressObserver(
         // Returns at once when there is no sync helper; otherwise suspends while progress is
         // collected.
         helper.offlineSyncHelper?.progress?.collect { syncProgress ->
-            helper.updateSyncProgress(
+            helper.showSyncProgress(
                 progress = syncProgress.progress.toInt(),
-                currentSize = syncProgress.receivedBytes,
-                currentFile = syncProgress.currentFileIndex,
-                totalFiles = syncProgress.totalFiles,
+                transferredBytes = syncProgress.receivedBytes,
+                filesCount = syncProgress.currentFileIndex,
+                totalFilesCount = syncProgress.totalFiles,
             )
         }
     }

@@ -30,7 +30,7 @@ class ConnectionErrorDialogHandler(
         dialog.show(activity.supportFragmentManager, "EverRecCardConnectErrorDialog")
     }
     
-    override fun showConnectSuccess(onShowHowToBind: (() -> Unit)?, onClose: () -> Unit) {
+    override fun showConnectSuccess(onShowHowToBind: () -> Unit, onClose: () -> Unit) {
         // 无需处理
     }
     

@@ -142,9 +142,9 @@ class ScanTcpService : EvernoteJobIntentService() {
             EverScanDeviceManager.getSupportedDevices()
                 .find { it.equipmentId == everScanDeviceInfo.equipmentId }
                 ?.let {
-                    EverScanDeviceManager.updateDevice(it, true) {
+                    EverScanDeviceManager.run { it.updateDevice(true) {
                         tcpConnected = false
-                    }
+                    } }
                 }
             if (Logger.isLoggable(4, null)) {
                 Logger.log(4, null, null, "[SCAN_PEN] - ScanTcpService onHandleWork")

@@ -596,7 +596,7 @@ class TcpRequestManager(
      * Runs on mWorker. The listener is notified first. Cleanup, the mDownloading reset and the
      * next issue follow even if the listener throws.
      */
-    private fun handleDownloadComplete(status: Int, error: String?, targetFilePath: String): Unit? {
+    private fun handleDownloadComplete(status: Int, error: String?, targetFilePath: String?): Unit? {
         try {
             progressThread?.clear()
             if (Logger.isLoggable(4, null)) {
@@ -695,7 +695,7 @@ class TcpRequestManager(
             .subscribe()
     }
 
-    override fun onNotify(status: Int, error: String?, targetFilePath: String) {
+    override fun onNotify(status: Int, error: String?, targetFilePath: String?) {
         RxJavaPlugins
             .onAssembly(SingleFromCallable(Callable { handleDownloadComplete(status, error, targetFilePath) }))
             .subscribeOn(mWorker)

@@ -427,7 +427,7 @@ class ScanDetailFragment : EvernoteFragment(), AnkoLogger {
         val ip = intent.getStringExtra("extra_value_ip") ?: ""
         val port = intent.getIntExtra("extra_value_port", -1)
         if (Logger.isLoggable(Log.INFO, null)) {
-            Logger.log(Log.INFO, null, null, "[SCAN_PEN] - " + "everscan saved ip = ${EverScanDeviceManager.getSavedIp(deviceInfo)}, port = ${EverScanDeviceManager.getSavedPort(deviceInfo)}")
+            Logger.log(Log.INFO, null, null, "[SCAN_PEN] - " + "everscan saved ip = ${EverScanDeviceManager.getEquipmentName(deviceInfo)}, port = ${EverScanDeviceManager.getEquipmentCode(deviceInfo)}")
         }
         if (Logger.isLoggable(Log.INFO, null)) {
             Logger.log(Log.INFO, null, null, "[SCAN_PEN] - " + "everscan new ip = $ip, port = $port")
@@ -439,8 +439,8 @@ class ScanDetailFragment : EvernoteFragment(), AnkoLogger {
             // The IP and port are saved, and the device is made current, before CONNECT is sent.
             // If TCP is already up, only the BLE link is released.
             if (!deviceInfo.tcpConnected) {
-                EverScanDeviceManager.saveIp(deviceInfo, ip)
-                EverScanDeviceManager.savePort(deviceInfo, port)
+                EverScanDeviceManager.setEquipmentName(deviceInfo, ip)
+                EverScanDeviceManager.setEquipmentCode(deviceInfo, port)
                 hasRetriedTcp = false
                 EverScanDeviceManager.setCurrentConnectedDevice(deviceInfo)
                 ScanTcpService.enqueueWork(CommandType.CONNECT, deviceInfo, false)
@@ -528,7 +528,7 @@ class ScanDetailFragment : EvernoteFragment(), AnkoLogger {
             return
         } else {
             originDeviceInfo = deviceInfo
-            deviceLiveData = EverScanDeviceManager.getDeviceLiveDataById(deviceInfo)
+            deviceLiveData = EverScanDeviceManager.getConnectStateLiveData(deviceInfo)
         }
         EverScanDeviceManager.run { deviceInfo.updateDevice(false) { } }
 
@@ -784,7 +784,7 @@ class ScanDetailFragment : EvernoteFragment(), AnkoLogger {
         if (TextUtils.isEmpty(newName)) {
             return
         }
-        everScanManager?.renameDevice(deviceInfo, newName, object : RenameCallback {
+        everScanManager?.renamePen(deviceInfo, newName, object : ScanListener {
             override fun onSuccess() {
                 view?.findViewById<TextView>(R.id.telmero_device_name)?.text = newName
             }
@@ -880,7 +880,7 @@ class ScanDetailFragment : EvernoteFragment(), AnkoLogger {
         if (Logger.isLoggable(Log.INFO, null)) {
             Logger.log(Log.INFO, null, null, "[SCAN_PEN] - " + "unbind:$this-${Gson().toJson(deviceInfo)}")
         }
-        everScanManager?.unbindDevice(deviceInfo, everScanDeleteAll, object : ScanSyncCallback {
+        everScanManager?.deletePen(deviceInfo, everScanDeleteAll, object : ScanSyncCallback {
             override fun onSuccess() {
                 if (deviceInfo.tcpConnected) {
                     // When connected, DISCONNECT is sent 500 ms after unbinding succeeds. The
@@ -1164,7 +1164,7 @@ class ScanDetailFragment : EvernoteFragment(), AnkoLogger {
             if (!deviceInfo.tcpConnected) {
                 return
             }
-            everScanManager?.updateDeviceInfo(deviceInfo, event.data)
+            everScanManager?.handleDeviceInfo(deviceInfo, event.data)
         }
     }
 

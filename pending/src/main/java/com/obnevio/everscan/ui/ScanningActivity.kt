@@ -416,7 +416,7 @@ class ScanningActivity : EvernoteFragmentActivity(), ScanListener {
         }
         // RECEIVER_NOT_EXPORTED limits this receiver to broadcasts from this app. It is
         // unregistered in onDestroy.
-        ContextCompat.registerReceiver(this, gattReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED)
+        registerReceiver(gattReceiver, filter, Context.RECEIVER_NOT_EXPORTED)
         mToolbar = findViewById(R.id.toolbar)
         setSupportActionBar(mToolbar)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)

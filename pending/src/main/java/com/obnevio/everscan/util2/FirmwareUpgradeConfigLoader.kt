@@ -12,7 +12,7 @@ import logging3.Timber as Logger
  */
 fun getUpgradeConfig(): EverRecUpGradeConfigBean {
     val everRecUpGradeConfigBean =
-        AppPreferences.getInstance().getString("everrec_firmware_upgrade", "")
+        AppPreferences.getStringValue("everrec_firmware_upgrade", "")
     if (Logger.isLoggable(4, null)) {
         Logger.log(4, null, null, "[EVER_PIN] - everRecUpGradeConfigInfo:$everRecUpGradeConfigBean ")
     }

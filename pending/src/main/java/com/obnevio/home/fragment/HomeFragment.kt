@@ -309,7 +309,7 @@ class HomeFragment : BaseFragment(), AppBarLayout.OnOffsetChangedListener {
             headerView?.refreshHeader()
         }
         connectionDialogHandler = EverRecCardConnectionDialogHandler(this, childFragmentManager).apply {
-            setDialogCallback { updateEverRecCardHeader() }
+            dialogCallback = HomeFragmentConnectionDialogHandler(this@HomeFragment)
             startObserving()
         }
     }

@@ -28,14 +28,14 @@ class HomeFragmentConnectionDialogHandler(
             .show(fragment.childFragmentManager, "EverRecCardConnectErrorDialog")
     }
 
-    override fun showConnectSuccess(onConfirm: (() -> Unit)?, onClose: () -> Unit) {
+    override fun showConnectSuccess(onConfirm: () -> Unit, onClose: () -> Unit) {
         val existing = fragment.childFragmentManager
             .findFragmentByTag("EverRecCardConnectSuccessBottomSheet") as? EverRecCardConnectSuccessBottomSheet
         if (existing?.isAdded == true) return
 
         EverRecCardConnectSuccessBottomSheet()
             .apply {
-                // onConfirm may be null and is passed on unchanged.
+                // onConfirm is passed on unchanged.
                 setOnConfirmCallback(onConfirm)
                 setOnDismissCallback(onClose)
             }

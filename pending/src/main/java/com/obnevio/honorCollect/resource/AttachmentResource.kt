@@ -31,7 +31,7 @@ class AttachmentResource(material: MaterialWrapper) :
                     getUri(), Process.myPid(), Process.myUid(), Intent.FLAG_GRANT_READ_URI_PERMISSION
                 )
 
-           val attachment = Attachment(context, getUri(), getMimeType())
+           val attachment = Attachment(context, getUri()!!, getMimeType())
             resources.add(attachment)
             if (Logger.isLoggable(Log.INFO, null)) {
                 Logger.log(

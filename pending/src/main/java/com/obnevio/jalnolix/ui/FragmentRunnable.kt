@@ -13,7 +13,7 @@ class FragmentRunnable(val target: Fragment, val type: Int) : Runnable {
         when (type) {
             0 -> {
                 val fragment = target as AiRecommendNoteFragment
-                (fragment as BaseGraphDialogFragment).getListener()?.onAction()
+                (fragment as BaseGraphDialogFragment).listener?.onAction()
             }
             else -> {
                 AiAssistantFragment.showInputKeyboardDelayed(target as AiAssistantFragment)

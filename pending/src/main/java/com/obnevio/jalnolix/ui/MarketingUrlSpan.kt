@@ -24,7 +24,7 @@ class MarketingUrlSpan(private val fragment: GraphAuthFragment) : ClickableSpan(
         }
         // The resolved form is what gets logged and opened, not the raw setting.
         val loc = Constants.getServiceTermsUrl(url)
-        val logTag = fragment.getLogTag()
+        val logTag = fragment.javaClass.simpleName
         if (Log.isLoggable(logTag, Log.INFO)) Log.i(
             logTag,
             if (loc == null) "null" else loc.toString()

@@ -5,7 +5,6 @@ import com.evernote.util.StringUtils2
 import com.evernote.util.AccountUtils
 import com.obnevio.library.bean.Material
 import com.obnevio.library.types.UploadResult
-import com.obnevio.library.util.toBoolean
 import io.reactivex.ObservableEmitter
 import io.reactivex.ObservableOnSubscribe
 import extensions.toBoolean

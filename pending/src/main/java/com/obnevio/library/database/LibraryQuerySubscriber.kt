@@ -65,7 +65,7 @@ class LibraryQuerySubscriber : ObservableOnSubscribe<Any> {
                             val guid = it.getString(guidColumnIndex)
                             if (!TextUtils.isEmpty(guid)) {
                                 // Name hits carry score 0.0 and the TITLE match type.
-                                searchResult.add(MaterialInfoBean(guid, 0.0f, listOf(MatchType.TITLE.value)))
+                                searchResult.add(MaterialInfoBean(guid, 0.0f, mutableListOf(MatchType.TITLE.value)))
                             }
                         }
                     }

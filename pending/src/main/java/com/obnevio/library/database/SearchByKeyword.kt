@@ -3,7 +3,7 @@ package com.obnevio.library.database
 import android.text.TextUtils
 import android.util.Log
 import com.evernote.util.AccountUtils
-import com.evernote.util.SqlUtil
+import com.evernote.util.LikeEscaper as SqlUtil
 import com.obnevio.library.bean.MatchType
 import com.obnevio.library.bean.MaterialInfoBean
 import io.reactivex.ObservableEmitter
@@ -26,7 +26,7 @@ class SearchByKeyword constructor(
                 val sql = "SELECT guid FROM library_data WHERE active = 1 AND name LIKE ? ESCAPE '\\'"
                 // Wrapped in % for a substring match, e.g. "ab" becomes "%ab%", matching any name
                 // containing "ab".
-                val cursor = database.rawQuery(sql, arrayOf("%${SqlUtil.escapeSqlLikeClause(keyword)}%"))
+                val cursor = database.rawQuery(sql, arrayOf("%${SqlUtil.escape(keyword)}%"))
                 try {
                     cursor.use {
                         val materialId = it.getColumnIndexOrThrow("guid")
@@ -41,7 +41,7 @@ class SearchByKeyword constructor(
                                 val material = MaterialInfoBean(
                                     id,
                                     0.0f,
-                                    listOf(MatchType.TITLE.value)
+                                    mutableListOf(MatchType.TITLE.value)
                                 )
                                 materialList.add(material)
                             }

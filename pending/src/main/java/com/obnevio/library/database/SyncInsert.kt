@@ -4,7 +4,6 @@ import android.text.TextUtils
 import android.util.Log
 import com.evernote.util.AccountUtils
 import com.obnevio.library.bean.Material
-import com.obnevio.library.util.toBoolean
 import io.reactivex.ObservableEmitter
 import io.reactivex.ObservableOnSubscribe
 import extensions.toBoolean

@@ -411,7 +411,7 @@ class LibrarySyncService : EvernoteJobIntentService() {
      * This never touches the syncing flag. It only broadcasts a SyncEvent with syncType 0 on both
      * RxBus and EventSender. Callers that end the run clear the flag themselves.
      */
-    private fun resetSyncingLock() {
+    internal fun resetSyncingLock() {
         if (Logger.isLoggable(Log.INFO, null)) {
             Logger.log(Log.INFO, null, null, "[SCAN_PEN] - pull reset syncing lock")
         }

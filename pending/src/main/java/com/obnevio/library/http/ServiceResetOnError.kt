@@ -6,7 +6,7 @@ internal class ServiceResetOnError(private val service: LibrarySyncService) : (T
         // Clears the shared syncing flag only if it is set, then reports the sync finished. This
         // runs for any error.
         LibrarySyncService.syncing.compareAndSet(true, false)
-        LibrarySyncService.notifySyncFinished(service)
+        service.resetSyncingLock()
         return false
     }
 

@@ -10,7 +10,7 @@ internal class SyncFailureHandler<T, R>(private val service: LibrarySyncService)
     @Suppress("UNCHECKED_CAST")
     override fun apply(t: Throwable): R {
         LibrarySyncService.syncing.compareAndSet(true, false)
-        service.resetLock()
+        service.resetSyncingLock()
         // R must be Boolean where the result is used, or the cast fails there.
         return false as R
     }

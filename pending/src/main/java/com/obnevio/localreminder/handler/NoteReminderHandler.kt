@@ -91,18 +91,17 @@ class NoteReminderHandler : ReminderHandler() {
     private fun queryReminders(paid: Boolean): List<NoteLocalReminderWrapper> {
         try {
             val range = getNextDayRange()
-            val queryBuilder = ProviderQueries.QueryBuilder()
+            val queryBuilder = ProviderQueries.UriQueryBuilder()
             if (paid) {
-                queryBuilder.uri(ProviderContract.NoteDirectUris.CONTENT_URI).projection("guid", "title", "task_due_date").selection("task_date IS NOT NULL AND task_due_date IS NOT NULL AND task_complete_date IS NULL AND task_due_date>= ? AND task_due_date<= ?")
-                        .sortOrder("task_due_date ASC")
+                queryBuilder.from(ProviderContract.NoteDirectUris.CONTENT_URI).columns("guid", "title", "task_due_date").where("task_date IS NOT NULL AND task_due_date IS NOT NULL AND task_complete_date IS NULL AND task_due_date>= ? AND task_due_date<= ?")
+                        .orderBy("task_due_date ASC")
             } else {
                 // Four columns here; the converter reads the fourth as the notebook guid.
-                queryBuilder.uri(ProviderContract.LinkedNotesContract.NOTEBOOK_JOIN_URI).projection("linked_notes.guid", "linked_notes.title", "linked_notes.task_due_date", "linked_notes.linked_notebook_guid").selection("remote_notebooks.subscription_settings > 0 AND linked_notes.task_date IS NOT NULL AND linked_notes.task_due_date IS NOT NULL AND linked_notes.task_complete_date IS NULL AND linked_notes.task_due_date>= ? AND linked_notes.task_due_date<= ?")
-                        .sortOrder("linked_notes.task_due_date ASC")
+                queryBuilder.from(ProviderContract.LinkedNotesContract.NOTEBOOK_JOIN_URI).columns("linked_notes.guid", "linked_notes.title", "linked_notes.task_due_date", "linked_notes.linked_notebook_guid").where("remote_notebooks.subscription_settings > 0 AND linked_notes.task_date IS NOT NULL AND linked_notes.task_due_date IS NOT NULL AND linked_notes.task_complete_date IS NULL AND linked_notes.task_due_date>= ? AND linked_notes.task_due_date<= ?")
+                        .orderBy("linked_notes.task_due_date ASC")
             }
-            val queryResult = queryBuilder.selectionArgs(range.first.toString(), range.second.toString())
+            val queryResult = queryBuilder.args(range.first.toString(), range.second.toString())
                     .execute(AccountUtils.accountManager().account)
-            queryResult.prepare()
             return queryResult.toList(NoteLocalReminderConverter)
         } catch (t: Throwable) {
             LocalReminderLogger.logError("fetch ${if (paid) {

@@ -138,7 +138,7 @@ abstract class BaseReminderWorker<T : AbsLocalReminder>(
         // reason goes into the output data under "message".
         if (localReminder.userId != com.evernote.util.AccountUtils.accountManager().getAccount().getAccountInfo().getUserId()) {
             val message = "ignore ${localReminder.title} remind, userId not match, localReminder:" +
-                "${localReminder.userId}, account:${AccountUtils.accountManager().activeAccount().userId}"
+                "${localReminder.userId}, account:${AccountUtils.accountManager().account.userId}"
             val failureData = Data.Builder().putString("message", message).build()
             LocalReminderLogger.logError(message, null)
             return Result.failure(failureData)

@@ -187,14 +187,14 @@ class NoteLocalReminderWorker(
     private fun getReminderDueAndCompleteTimes(localReminder: NoteLocalReminderWrapper): Pair<Long, Long> {
         return try {
             (if (localReminder.isPersonal) {
-                ProviderQueries.UriQueryBuilder().uri(ProviderContract.NoteDirectUris.CONTENT_URI_ACTIVE)
+                ProviderQueries.UriQueryBuilder().from(ProviderContract.NoteDirectUris.CONTENT_URI_ACTIVE)
                     .columns("task_due_date", "task_complete_date")
-                    .selection("guid =? ")
+                    .where("guid =? ")
             } else {
-                ProviderQueries.UriQueryBuilder().uri(ProviderContract.LinkedNotesContract.CONTENT_URI_ACTIVE)
+                ProviderQueries.UriQueryBuilder().from(ProviderContract.LinkedNotesContract.CONTENT_URI_ACTIVE)
                     .columns("linked_notes.task_due_date", "linked_notes.task_complete_date")
-                    .selection("linked_notes.guid =? ")
-            }).args(localReminder.noteGuid).execute(getAccount()).apply { open() }
+                    .where("linked_notes.guid =? ")
+            }).args(localReminder.noteGuid).execute(getAccount())
                 .toList(CursorPairConverter).firstOrNull() ?: (0L to 0L)
         } catch (throwable: Throwable) {
             LocalReminderLogger.logError(

@@ -54,7 +54,7 @@ import com.obnevio.base.BaseActivity
 import com.obnevio.discoveryinxiang.EverHubFragment
 import com.obnevio.discoveryinxiang.EverhubPromoManager
 import com.obnevio.discoveryinxiang.support.DiscoveryHelper
-import com.obnevio.discoveryinxiang.support.UserProfileManager
+import com.obnevio.discoveryinxiang.util.UserInfoManager
 import com.obnevio.discoveryinxiang.ui.FollowersSnackbarHelper
 import com.obnevio.everscan.EverTelmeRoManager
 import com.obnevio.everscan.NotificationType
@@ -142,7 +142,7 @@ class MainActivity : BaseActivity(), MainFragmentHost, AnkoLogger {
         // preference gate passing. In every other case it is hidden.
         if (mainTabView.getSelectedTabIndex() == 0
                 && !TextUtils.isEmpty(promotionFloatingData) && !account.info().isPromotionHidden()
-                && account.info().isPromotionEnabled()
+                && account.info().isEligibleForPromotion()
                 && (ConfigurationManager.getInstance().getValue("promotion_entrance_enable", false) as Boolean)
                 && MimeUtils.isPromotionSupported()
                 && PromotionPreferenceFragment.isPromotionEnabled()) {
@@ -656,7 +656,7 @@ class MainActivity : BaseActivity(), MainFragmentHost, AnkoLogger {
         clearSessionStringHolder()
         mainTabView.setupTemplateTab(account)
         // Same gate as startPopupInterval. When it fails, any running interval is stopped.
-        val feedVisible = UserProfileManager.isSignedIn() && ConfigurationManager.getInstance().getValue("discovery_feed_visible", false) as Boolean
+        val feedVisible = UserInfoManager.isLoggedIn() && ConfigurationManager.getInstance().getValue("discovery_feed_visible", false) as Boolean
         if (feedVisible) {
             if (popupDisposable == null) {
                 if (Logger.isLoggable(Log.INFO, null)) Logger.log(Log.INFO, null, null, "onActiveAccountChanged startPopupInterval")
@@ -885,7 +885,7 @@ class MainActivity : BaseActivity(), MainFragmentHost, AnkoLogger {
     }
 
     private fun startPopupInterval() {
-        val feedVis = UserProfileManager.isSignedIn() && ConfigurationManager.getInstance().getValue("discovery_feed_visible", false) as Boolean
+        val feedVis = UserInfoManager.isLoggedIn() && ConfigurationManager.getInstance().getValue("discovery_feed_visible", false) as Boolean
         if (!feedVis) return
 
         if (Logger.isLoggable(Log.INFO, null)) Logger.log(Log.INFO, null, null, "popup: startPopupInterval")

@@ -572,11 +572,11 @@ class MainTabView : RelativeLayout, View.OnClickListener,
             Tracker.trackEvent("new_note", "offline_meeting_note", "skittle", null)
             val fragmentManager = mainFragmentHost.getHomeFragment().childFragmentManager
             EverRecCardSelectDeviceBottomSheet().show(fragmentManager, "EverRecCardSelectDeviceBottomSheet")
-            EverRecCardTracker.trackSelectDeviceShow()
+            EverRecCardTracker.trackRecording()
         } else if (skittle == Skittle.UPLOAD_RECORDING) {
             val fragmentManager = mainFragmentHost.getHomeFragment().childFragmentManager
             EverRecCardUploadAudioBottomSheet().show(fragmentManager, "EverRecCardUploadAudioBottomSheet")
-            EverRecCardTracker.trackUploadAudioShow()
+            EverRecCardTracker.trackImportAudio()
         } else if (skittle == Skittle.HANDWRITING) {
             // The handwriting dialog is shown first only when the pen kit is supported and the
             // first-show pref is set. Otherwise the pen kit is enabled per pref and the note opens

@@ -33,7 +33,7 @@ import io.reactivex.schedulers.Schedulers
  * Fragment recreation goes through the no-arg constructor, so a restored dialog gets default args
  * and loses the bitmap, lists and onMoreClick lambda.
  */
-class ABTestFeatureDialog private constructor(val args: FeatureDialogArgs) : DialogFragment() {
+class ABTestFeatureDialog(val args: FeatureDialogArgs) : DialogFragment() {
 
     constructor() : this(FeatureDialogArgs())
 

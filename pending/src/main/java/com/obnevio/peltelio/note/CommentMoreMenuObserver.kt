@@ -12,11 +12,11 @@ import com.obnevio.peltelio.comment.dialog.CommentMoreMenu
  * Opens the more menu for a comment. The pair carries the comment first and its thread second.
  */
 internal class CommentMoreMenuObserver(private val fragment: PelteLioFragment) :
-    (Pair<Comment, CommentThread>) -> Unit {
+    (Pair<Comment, CommentThread?>) -> Unit {
     private class DeleteCommentHandler(private val fragment: PelteLioFragment) : (Comment) -> Unit {
         override fun invoke(comment: Comment) {
             // The click is tracked before confirmation, so cancelled deletes are counted too.
-            fragment.peekCommentViewModel().trackClick("click_delete")
+            fragment.peekCommentViewModel().trackUnresolvedEvent("click_delete")
             val builder = AlertDialog.Builder(
                 fragment.requireActivity(),
                 R.style.Base_Theme_Evernote_Light_Dialog
@@ -47,15 +47,15 @@ internal class CommentMoreMenuObserver(private val fragment: PelteLioFragment) :
 
     private class EditCommentHandler(private val fragment: PelteLioFragment) : (Comment) -> Unit {
         override fun invoke(comment: Comment) {
-            fragment.peekCommentViewModel().trackClick("click_edit")
+            fragment.peekCommentViewModel().trackUnresolvedEvent("click_edit")
             // Editing state is set before the input box opens, so the box opens on the comment
             // being edited.
-            fragment.peekCommentViewModel().startEditing(comment)
-            fragment.onInputBoxClick()
+            fragment.peekCommentViewModel().startEditComment(comment)
+            fragment.showSingleThreadDialog()
         }
     }
 
-    override fun invoke(param: Pair<Comment, CommentThread>) {
+    override fun invoke(param: Pair<Comment, CommentThread?>) {
         CommentMoreMenu(
             fragment.requireActivity(),
             param.first,

@@ -4,9 +4,9 @@ import android.text.Editable
 
 internal final class EditableChangeHandler(private val fragment: PelteLioFragment) : (Editable?) -> Unit {
     /**
-     * Every text change, including a null editable, goes to the comment view model.
+     * Every text change goes to the comment view model as the new thread's text (a null editable is skipped).
      */
     override fun invoke(editable: Editable?) {
-        fragment.peekCommentViewModel().onInputChanged(editable)
+        fragment.peekCommentViewModel().setNewThreadText(editable ?: return)
     }
 }

@@ -443,7 +443,7 @@ open class PelteLioFragment : CeNoteFragment() {
     private fun onDeleteCommentConfirmed(comment: Comment, dialog: DialogInterface, which: Int) {
         // The event is tracked before the delete, and the dialog is closed only after the delete
         // has been requested.
-        commentViewModel.trackEvent("click_ok")
+        commentViewModel.trackUnresolvedEvent("click_ok")
         commentViewModel.deleteComment(comment)
         dialog.dismiss()
     }
@@ -746,7 +746,7 @@ open class PelteLioFragment : CeNoteFragment() {
     }
 
     private suspend fun showShareToMentionMembersDialog(recipients: List<*>): Any? {
-        commentViewModel.trackClick("click_att")
+        commentViewModel.trackUnresolvedEvent("click_att")
         // Suspends until the dialog's confirm listener fires and resumes with its result.
         return suspendCoroutine { continuation ->
             val dialog = ShareToMentionMembersDialog()
@@ -897,13 +897,13 @@ open class PelteLioFragment : CeNoteFragment() {
 
             val languageRecyclerView = bottomView?.findViewById<AiLanguageRecyclerView>(R.id.ai_note_language_list)
             bottomView?.findViewById<View>(R.id.close_ai_translate_panel)?.setOnClickListener { v: View? ->
-                commentViewModel.logClick("click_lan_close")
+                commentViewModel.trackUnresolvedEvent("click_lan_close")
                 bottomView?.visibility = View.GONE
             }
 
             languageRecyclerView?.setup(options)
             languageRecyclerView?.setClickListener { it, position ->
-                commentViewModel.logClick("click_lan_item")
+                commentViewModel.trackUnresolvedEvent("click_lan_item")
 
                 // The click is logged even when the item is null, but nothing else happens then.
                 val pos = it ?: return@setClickListener
@@ -965,13 +965,13 @@ open class PelteLioFragment : CeNoteFragment() {
     }
 
     private fun ShowAllThreadDialogCoroutine() {
-        commentViewModel.logEvent("keyboarad_selection")
+        commentViewModel.trackAllCommentsEvent("keyboarad_selection")
         lifecycleScope.launch {
         }
     }
 
     private fun onBackEditClick(v: View?) {
-        commentViewModel.logClick("click_backedit")
+        commentViewModel.trackUnresolvedEvent("click_backedit")
         backEditSheetBehavior?.state = BottomSheetBehavior.STATE_HIDDEN
         // The editor is restored only when restoreEditorOnBack is set.
         if (restoreEditorOnBack) {
@@ -987,7 +987,7 @@ open class PelteLioFragment : CeNoteFragment() {
         commentViewModel.onSecondaryClicked()
     }
 
-    private fun showSingleThreadDialog() {
+    internal fun showSingleThreadDialog() {
         Tracker.trackEvent("peltelio_commentatt", "unresolved_inbox", "click_inputbox", createActionMap());
         val singleThreadDialog = SingleThreadDialog()
         val bundle = bundleOf(
@@ -1000,7 +1000,7 @@ open class PelteLioFragment : CeNoteFragment() {
     }
 
     internal fun onCancelClick(dialog: DialogInterface?, which: Int) {
-        commentViewModel.logClick("click_cancel")
+        commentViewModel.trackUnresolvedEvent("click_cancel")
         dialog?.dismiss()
     }
 
@@ -1362,7 +1362,7 @@ open class PelteLioFragment : CeNoteFragment() {
         // The adapter is created before it is attached to the list. mCommentAdapter is lateinit,
         // so this assignment must come before any use.
         mCommentAdapter = CommentAdapter(
-            null, null, false, CommentMoreMenuObserver(this)
+            emptyList(), null, false, CommentMoreMenuObserver(this)
         )
         val recyclerView = onCreateView.findViewById<RecyclerView>(R.id.listview)
         recyclerView?.layoutManager = LinearLayoutManager(requireContext())
@@ -1440,10 +1440,10 @@ open class PelteLioFragment : CeNoteFragment() {
             model.currentThread.observe(this@PelteLioFragment) { uiThread ->
                 if (uiThread != null) {
                     setCommentInputEnable(false)
-                    commentInput!!.setData(uiThread.id, commentViewModel.getUserOverridesById(true))
-                    val members = commentViewModel.allMembers
+                    updateCommentThread(uiThread)
+                    val members = commentViewModel.replyMentions.value
                     if (!members.isNullOrEmpty()) {
-                        commentInput!!.setMemberList(members)
+                        commentInput!!.setAtMentions(members)
                     }
                 } else {
                     setCommentInputEnable(true)
@@ -1512,8 +1512,8 @@ open class PelteLioFragment : CeNoteFragment() {
                     // cleared. The AI panel is restored only when the sheet closes without the
                     // menu.
                     BottomSheetBehavior.STATE_HIDDEN -> {
-                        if (getMenuShown()) {
-                            setMenuShown(false)
+                        if (noteMenuShown) {
+                            noteMenuShown = false
                         } else {
                             restoreAiPanel()
                         }
@@ -2096,7 +2096,7 @@ open class PelteLioFragment : CeNoteFragment() {
     @MainThread
     override fun onAttachmentsChanged(attachments: List<String>) {
         // The changed list is tracked and then loaded as comment thread ids.
-        trackCheckComment("longpress_selection")
+        trackCommentRefresh("longpress_selection")
         updateThreads(attachments)
     }
 

@@ -29,7 +29,7 @@ class ApplyJoinPresenter(private var activity: ApplyJoinHost?) : ApplyJoinContra
         // Makes sure a SharingService instance exists before any request is made.
         getSharingService()
         // The event posted is the ProfilePresenter class object, not an instance.
-        AppEventBusHolder.getInstance().post(ProfilePresenter::class.java)
+        RxBus.getDefault().post(ProfilePresenter::class.java)
     }
 
     /**
@@ -71,7 +71,7 @@ class ApplyJoinPresenter(private var activity: ApplyJoinHost?) : ApplyJoinContra
         (activity as ApplyJoinActivity).showJoinLoading()
         Objects.requireNonNull(controller)
         val userName = AccountUtils.accountManager().getAccount().getInfo().getUsername()
-        getSharingService().sendNotification(null, userName, 6, guid, AccountUtils.accountManager().getAccount().getInfo().getUserId().toString())
+        getSharingService().sendNotification(null, userName, 6, guid!!, AccountUtils.accountManager().getAccount().getInfo().getUserId().toString())
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.obnevio.ralverix.feedback
 
+import com.obnevio.ralverix.bean.RalveRixDotData
 import io.reactivex.functions.Function
 
 /**
@@ -11,7 +12,7 @@ internal class ListTransformer<T, R> internal constructor(private val transform:
      */
     @Throws(Exception::class)
     override fun apply(o: Any): Any {
-        val list: ArrayList<Any> = o as ArrayList<Any>
+        val list = o as ArrayList<RalveRixDotData>
         return transform.invoke(list)
     }
 }

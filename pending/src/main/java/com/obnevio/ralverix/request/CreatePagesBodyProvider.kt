@@ -24,7 +24,7 @@ class CreatePagesBodyProvider(
         return JSON.toJSONString(
             CreatePenNotebookPageRequest(
                 notebookGuid,
-                pages
+                ArrayList(pages)
             )
         )
     }

@@ -16,7 +16,7 @@ internal suspend fun EventDetailActivity.continueCreateNewEvent() {
             setResult(Activity.RESULT_OK)
             finish()
         }
-        CommonCode.OPTION_PAYWALL -> EventDetailActivity.goPaywall(this)
+        CommonCode.OPTION_PAYWALL -> goPaywall()
         CommonCode.OPTION_NOTHING -> { }
         else -> ToastUtils.show(R.string.event_save_fail)
     }

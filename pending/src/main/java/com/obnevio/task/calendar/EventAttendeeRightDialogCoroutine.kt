@@ -39,11 +39,11 @@ internal suspend fun EventAttendeeActivity.showRightDialogCoroutine(attendeeData
         }
     }
     // The network check runs only after the dialogs, so the choice is made even when offline.
-    if (!ScheduleOperationHelper.checkNetwork(false)) {
+    if (!ScheduleOperationHelper.checkNetWork(false)) {
         ToastUtils.show(R.string.event_no_network)
         return
     }
-    val res = changeAttendeeRight(attendeeData, eventRight)
+    val res = viewModel.changeAttendeeRight(attendeeData.attendeeId, eventRight)
 
     if (!res) {
         ToastUtils.show(R.string.event_fail_and_try_again)

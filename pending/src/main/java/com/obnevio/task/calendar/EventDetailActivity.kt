@@ -370,7 +370,7 @@ class EventDetailActivity : EvernoteFragmentActivity(), View.OnClickListener {
         }
     }
 
-    private fun goPaywallActivity() {
+    internal fun goPaywall() {
         if (LogHelper.isLoggable(3, null)) {
             LogHelper.log(3, null, null, "EventDetailActivity goPaywallActivity")
         }

@@ -17,7 +17,7 @@ private fun EventDetailActivity.repeatRuleResultCallback() = ActivityResultCallb
             // The update waits until the lifecycle reaches at least CREATED, and it is skipped
             // when no RULE_ITEM came back.
             lifecycleScope.launchWhenCreated {
-                updateRecurrenceRule(rule)
+                eventViewModel.setRepeatRule(rule)
             }
         }
         // This is tracked on every RESULT_OK, even when no rule was returned.

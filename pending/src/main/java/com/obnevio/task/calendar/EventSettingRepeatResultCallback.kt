@@ -26,7 +26,7 @@ private fun EventSettingActivity.repeatResultCallback() = ActivityResultCallback
             }
         }.getOrDefault("")
         lifecycleScope.launch {
-            updateRepeatSetting(repeatStyle, repeatValue)
+            viewModel.setRepeatStyle(repeatStyle, repeatValue)
         }
     }
 }

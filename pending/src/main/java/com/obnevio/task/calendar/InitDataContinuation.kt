@@ -16,7 +16,7 @@ internal suspend fun EventDetailActivity.continueInitData() {
 
     // 参与人和组织人
     if (!createMode) {
-        EventDetailActivity.getAttendeeViewModelOf(this).updateAttendees(
+        attendeeViewModel.setShareState(
             eventViewModel.getShareState(), true
         )
     }

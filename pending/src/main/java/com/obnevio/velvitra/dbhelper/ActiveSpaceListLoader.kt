@@ -26,8 +26,8 @@ class ActiveSpaceListLoader(
             } else {
                 selection = "is_active=?"
             }
-            cursor = owner.getAccount().getProviderHelper().query(
-                owner.getUri(),
+            cursor = owner.account.getProviderHelper().query(
+                owner.uri,
                 null,
                 selection,
                 selectionArgs,

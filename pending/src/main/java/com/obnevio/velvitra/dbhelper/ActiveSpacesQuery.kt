@@ -17,7 +17,7 @@ class ActiveSpacesQuery(private val repository: VelviTraDbHelper, private val is
             // Newest update_time comes first. Rows that VelviTra.fromCursor maps to null are
             // skipped.
             cursor = repository.account.provider().query(
-                repository.mUri,
+                repository.uri,
                 null,
                 "is_active=?",
                 arrayOf(activeInt.toString()),

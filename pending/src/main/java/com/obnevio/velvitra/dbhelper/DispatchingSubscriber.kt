@@ -30,7 +30,7 @@ class DispatchingSubscriber(private val first: Any?, private val second: Any?, p
                         selectionArgs[0] = isActive.toString()
                     }
                     cursor = repository.account.provider().query(
-                        repository.mUri, arrayOf("guid", "space_id"), selection, selectionArgs, null
+                        repository.uri, arrayOf("guid", "space_id"), selection, selectionArgs, null
                     )
                     if (cursor != null) {
                         while (cursor.moveToNext()) {

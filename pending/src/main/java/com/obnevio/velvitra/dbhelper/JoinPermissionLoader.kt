@@ -16,8 +16,8 @@ class JoinPermissionLoader(
         var cursor: Cursor? = null
         try {
             // Reads is_active from the row whose guid equals spaceGuid.
-            cursor = owner.getAccount().getProviderHelper().query(
-                owner.getUri(),
+            cursor = owner.account.getProviderHelper().query(
+                owner.uri,
                 arrayOf("is_active"),
                 "guid=?",
                 arrayOf(spaceGuid),

@@ -71,7 +71,7 @@ class MemberRepository : ModelDbHelper<VelviTraMember>(ProviderContract.Members.
 
             try {
                 cursor = repository.account.provider().query(
-                    repository.mUri,
+                    repository.uri,
                     null,
                     "space_id=?",
                     arrayOf(userGuid),

@@ -13,7 +13,7 @@ class MemberRoleQuery(private val repository: MemberRepository,private val space
         var cursor: Cursor? = null
         try {
             cursor = repository.account.provider().query(
-                repository.mUri, arrayOf("role"), "space_id=? AND user_id=?", arrayOf(spaceId, userId), null
+                repository.uri, arrayOf("role"), "space_id=? AND user_id=?", arrayOf(spaceId, userId), null
             )
             // Only the first matching row is read.
             if (cursor != null && cursor!!.moveToNext()) {

@@ -26,7 +26,7 @@ abstract class ModelDbHelper<M : SyncRecord>(val uri: Uri, internal val account:
     /**
      * 删除相关联的数据, 获得String参数为主键
      */
-    abstract fun deleteRelated(guid: String): Observable<Boolean>
+    abstract fun deleteRelated(guid: String?): Observable<Boolean>
 
     /**
      * 更新激活状态前对ContentValues的处理, 子类可在此处加入必要步骤.

@@ -16,8 +16,8 @@ class NoteOwnerCheck(
         var cursor: Cursor? = null
         try {
             // Reads owner_user_id from the row whose guid equals noteGuid.
-            cursor = owner.getAccount().getProviderHelper().query(
-                owner.getUri(),
+            cursor = owner.account.getProviderHelper().query(
+                owner.uri,
                 arrayOf("owner_user_id"),
                 "guid=?",
                 arrayOf(noteGuid),
@@ -33,7 +33,7 @@ class NoteOwnerCheck(
         }
         // With no row or a failed query, the ref's earlier value is compared. A null id never
         // matches, and the user id is compared as text.
-        val isOwner = TextUtils.equals(ownerIdRef.element, owner.getAccount().getInfo().getUserId().toString())
+        val isOwner = TextUtils.equals(ownerIdRef.element, owner.account.getInfo().getUserId().toString())
         emitter.onNext(isOwner)
         emitter.onComplete()
     }

@@ -7,14 +7,14 @@ import io.reactivex.ObservableOnSubscribe
 // Emits the guids of all rows in the owner's table.
 class NotebookGuidListLoader(
     private val owner: VelviTraDbHelper,
-) : ObservableOnSubscribe<ArrayList<String>> {
-    override fun subscribe(emitter: ObservableEmitter<ArrayList<String>>) {
+) : ObservableOnSubscribe<List<String>> {
+    override fun subscribe(emitter: ObservableEmitter<List<String>>) {
         val notebookGuidList = ArrayList<String>()
         var cursor: Cursor? = null
         try {
             // Null selection and args read every row behind getUri().
-            cursor = owner.getAccount().getProviderHelper().query(
-                owner.getUri(),
+            cursor = owner.account.getProviderHelper().query(
+                owner.uri,
                 arrayOf("guid"),
                 null,
                 null,

@@ -12,8 +12,8 @@ class NotebookGuidLoader(
     override fun subscribe(emitter: ObservableEmitter<String>) {
         var notebookGuid = ""
         try {
-            val cursor = owner.getAccount().getProviderHelper().query(
-                owner.getUri(),
+            val cursor = owner.account.getProviderHelper().query(
+                owner.uri,
                 arrayOf("guid"),
                 "space_id = ? AND name = ?",
                 arrayOf(spaceId, name),

@@ -17,7 +17,7 @@ class NotebookOwnerCheck(
         try {
             val sql = "SELECT co_space.owner_user_id FROM co_space_notebook JOIN co_space ON co_space_notebook.space_id=co_space.guid WHERE co_space_notebook.guid=?;"
             // The cursor is kept in the shared ref so the finally block can close it.
-            cursorRef.element = owner.getAccount().getDatabaseHelper().getReadableDatabase().rawQuery(sql, arrayOf(notebookGuid))
+            cursorRef.element = owner.account.getDatabaseHelper().getReadableDatabase().rawQuery(sql, arrayOf(notebookGuid))
             if (cursorRef.element != null && cursorRef.element!!.moveToNext()) {
                 ownerIdRef.element = cursorRef.element!!.getString(cursorRef.element!!.getColumnIndex("owner_user_id"))
             }
@@ -31,7 +31,7 @@ class NotebookOwnerCheck(
         }
         // With no row or a failed query, the ref's earlier value is compared. A null owner id
         // never matches, and the user id is compared as text.
-        val isOwner = TextUtils.equals(ownerIdRef.element, owner.getAccount().getInfo().getUserId().toString())
+        val isOwner = TextUtils.equals(ownerIdRef.element, owner.account.getInfo().getUserId().toString())
         emitter.onNext(isOwner)
         emitter.onComplete()
     }

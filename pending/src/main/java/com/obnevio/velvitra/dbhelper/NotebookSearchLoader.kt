@@ -15,8 +15,8 @@ class NotebookSearchLoader(
     override fun subscribe(emitter: ObservableEmitter<ArrayList<NotebookSearchInfo>>) {
         var cursor: Cursor? = null
         try {
-            cursor = owner.getAccount().getProviderHelper().query(
-                owner.getUri(),
+            cursor = owner.account.getProviderHelper().query(
+                owner.uri,
                 arrayOf("guid", "name"),
                 "space_id=? AND is_active=? AND name LIKE ?",
                 arrayOf(spaceId, "1", "%$keyword%"),

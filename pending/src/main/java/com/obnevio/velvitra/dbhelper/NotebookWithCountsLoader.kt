@@ -13,8 +13,8 @@ class NotebookWithCountsLoader(
     private val hasSpaceId: Boolean,
     private val spaceId: String?,
     private val owner: SpaceRepository,
-) : ObservableOnSubscribe<ArrayList<NoteListItem>> {
-    override fun subscribe(emitter: ObservableEmitter<ArrayList<NoteListItem>>) {
+) : ObservableOnSubscribe<List<NoteListItem>> {
+    override fun subscribe(emitter: ObservableEmitter<List<NoteListItem>>) {
         val results = ArrayList<NoteListItem>()
         val noteCountMap = HashMap<String, Int>()
         val spaceNameMap = HashMap<String, String>()
@@ -31,14 +31,14 @@ class NotebookWithCountsLoader(
             if (hasSpaceId) {
                 notebooksSql = SpaceSqlQueries.getNotebooksInSpaceByActive()
                 selectionArgs = arrayOf(spaceId, activeFlag.toString())
-                countCursor = owner.getAccount().getDatabaseHelper().getReadableDatabase().rawQuery(
+                countCursor = owner.account.getDatabaseHelper().getReadableDatabase().rawQuery(
                     SpaceSqlQueries.getNoteCountsByNotebookActive(),
                     arrayOf(spaceId, activeFlag.toString())
                 )
             } else {
                 notebooksSql = SpaceSqlQueries.getNotebooksInSpace()
                 selectionArgs = arrayOf(spaceId)
-                countCursor = owner.getAccount().getDatabaseHelper().getReadableDatabase().rawQuery(
+                countCursor = owner.account.getDatabaseHelper().getReadableDatabase().rawQuery(
                     SpaceSqlQueries.getNoteCountsByNotebook(),
                     arrayOf(spaceId)
                 )
@@ -55,7 +55,7 @@ class NotebookWithCountsLoader(
             }
             // Names are read before the notebooks for the same lookup. A repeated user_id keeps
             // the last name read.
-            nameCursor = owner.getAccount().getDatabaseHelper().getReadableDatabase().rawQuery("SELECT co_space_member.user_id, co_space_member.user_name FROM co_space_member WHERE co_space_member.space_id=?;", arrayOf(spaceId))
+            nameCursor = owner.account.getDatabaseHelper().getReadableDatabase().rawQuery("SELECT co_space_member.user_id, co_space_member.user_name FROM co_space_member WHERE co_space_member.space_id=?;", arrayOf(spaceId))
             if (nameCursor != null) {
                 while (nameCursor.moveToNext()) {
                     val userId = nameCursor.getString(nameCursor.getColumnIndex("user_id"))
@@ -65,7 +65,7 @@ class NotebookWithCountsLoader(
                     }
                 }
             }
-            cursor = owner.getAccount().getDatabaseHelper().getReadableDatabase().rawQuery(
+            cursor = owner.account.getDatabaseHelper().getReadableDatabase().rawQuery(
                 notebooksSql,
                 selectionArgs
             )

@@ -18,7 +18,7 @@ class ShareNoteInfoLoader(
             // Inner joins: a note missing from notes or from co_space gives no row. The aliases
             // match the column names read below.
             val sql = "SELECT co_space.shardId, co_space.owner_user_id, notes.title AS note_title, notes.guid AS note_guid FROM co_space JOIN co_space_note ON co_space.guid=co_space_note.space_id JOIN notes ON co_space_note.guid=notes.guid WHERE co_space_note.guid=?;"
-            cursor = owner.getAccount().getDatabaseHelper().getReadableDatabase().rawQuery(sql, arrayOf(noteGuid))
+            cursor = owner.account.getDatabaseHelper().getReadableDatabase().rawQuery(sql, arrayOf(noteGuid))
             if (cursor != null && cursor.moveToNext()) {
                 val shareNoteInfo = ShareNoteInfo()
                 shareNoteInfo.setGuid(cursor.getString(cursor.getColumnIndex("note_guid")))

@@ -14,7 +14,7 @@ class SpaceNameQuery(private val repository: VelviTraDbHelper, private val guid:
         try {
             // Look up the space name by its guid.
             cursor = repository.account.provider().query(
-                repository.mUri,
+                repository.uri,
                 arrayOf("name"),
                 "guid=?",
                 arrayOf(guid),

@@ -33,8 +33,8 @@ class SpaceRepository: ModelDbHelper<VelviTraNotebook>(ProviderContract.Spaces.C
      * starts only after the base delete completes, and a null model gives false as the second
      * value.
      */
-    override fun delete(model: VelviTraNotebook?): Observable<Boolean> {
-        return super.delete(model).concatWith(model?.let {
+    override fun deleteModel(model: VelviTraNotebook?): Observable<Boolean> {
+        return super.deleteModel(model).concatWith(model?.let {
             cascadeDeletion(it)
         } ?: Observable.just(false))
     }

@@ -15,7 +15,7 @@ class SpaceShardIdLoader(
         try {
             // The note reaches its space through co_space_note.space_id; only the first row is
             // used.
-            cursor = owner.getAccount().getDatabaseHelper().getReadableDatabase().rawQuery(
+            cursor = owner.account.getDatabaseHelper().getReadableDatabase().rawQuery(
                 "SELECT co_space.shardId FROM co_space JOIN co_space_note ON co_space.guid=co_space_note.space_id WHERE co_space_note.guid=?;",
                 arrayOf(noteGuid)
             )

@@ -41,7 +41,7 @@ class VelviTraDbHelper : ModelDbHelper<VelviTra>(ProviderContract.VelviTraTable.
             this.notebookCount = cursor.getInt(cursor.getColumnIndex("notebook_count"))
             // Ownership is a string comparison of the stored owner_user_id with the account's user
             // id; a null column compares unequal, so isOwner is false.
-            this.isOwner = TextUtils.equals(cursor.getString(cursor.getColumnIndex("owner_user_id")), getAccount().getUserId().toString())
+            this.isOwner = TextUtils.equals(cursor.getString(cursor.getColumnIndex("owner_user_id")), account.getUserId().toString())
         }
     }
 
@@ -57,7 +57,7 @@ class VelviTraDbHelper : ModelDbHelper<VelviTra>(ProviderContract.VelviTraTable.
             this.noteCount = cursor.getInt(cursor.getColumnIndex("note_count"))
             this.ownerUserId = cursor.getInt(cursor.getColumnIndex("owner_user_id"))
             this.updateUserId = cursor.getInt(cursor.getColumnIndex("update_user_id"))
-            this.isOwner = TextUtils.equals(cursor.getString(cursor.getColumnIndex("owner_user_id")), getAccount().getUserId().toString())
+            this.isOwner = TextUtils.equals(cursor.getString(cursor.getColumnIndex("owner_user_id")), account.getUserId().toString())
         }
     }
 
@@ -67,7 +67,7 @@ class VelviTraDbHelper : ModelDbHelper<VelviTra>(ProviderContract.VelviTraTable.
         values.put("update_time", System.currentTimeMillis())
     }
 
-    override fun activateByKey(key: String): Observable<Boolean> {
+    override fun activateByKey(key: String?): Observable<Boolean> {
         // concatWith subscribes one after another, so the space is activated first, then its
         // notebooks, share notes and notes. Each step emits its own Boolean, so a subscriber sees
         // several values.
@@ -90,21 +90,21 @@ class VelviTraDbHelper : ModelDbHelper<VelviTra>(ProviderContract.VelviTraTable.
         } ?: Observable.just(false)
     }
 
-    override fun moveToTrashBySpace(spaceGuid: String): Observable<Boolean> {
+    fun moveToTrashBySpace(spaceGuid: String): Observable<Boolean> {
         // The space row is matched on its own guid; the notebook, share note and note helpers then
         // match on space_id.
-        val trash = moveToTrashByColumn(spaceGuid, "guid")
-        val spaceNotebookTrash = trash.concatWith(VelviTraNotebookHelper().moveToTrashByColumn(spaceGuid, "space_id"))
+        val trash = deactivateByKey(spaceGuid, "guid")
+        val spaceNotebookTrash = trash.concatWith(VelviTraNotebookHelper().deactivateByKey(spaceGuid, "space_id"))
         val shareNoteTrash = spaceNotebookTrash.concatWith(ShareNoteHelper().moveToTrashBySpaceId(spaceGuid))
-        val spaceNoteTrash = shareNoteTrash.concatWith(VelviTraNoteHelper().moveToTrashByColumn(spaceGuid, "space_id"))
+        val spaceNoteTrash = shareNoteTrash.concatWith(VelviTraNoteHelper().deactivateByKey(spaceGuid, "space_id"))
         return spaceNoteTrash
     }
 
-    override fun cascadeDeletion3(model: SyncRecord): Observable<Boolean> {
+    fun cascadeDeletion3(model: SyncRecord): Observable<Boolean> {
         val record = model as VelviTra
-        val deleteSpaceNotebook = VelviTraNotebookHelper().deleteBySpaceId(record.getSpaceId())
-        val deleteSpaceNote = VelviTraNoteHelper().deleteBySpaceId(record.getSpaceId())
-        val deleteShareNote = ShareNoteHelper().deleteBySpaceId(record.getSpaceId())
+        val deleteSpaceNotebook = VelviTraNotebookHelper().deleteByKey(record.getGuid())
+        val deleteSpaceNote = VelviTraNoteHelper().deleteByKey(record.getGuid())
+        val deleteShareNote = ShareNoteHelper().deleteBySpaceId(record.getGuid())
         // Children are removed in sequence: notebooks, then notes, then share notes. All are keyed
         // by the record's space id.
         return deleteSpaceNotebook.concatWith(deleteSpaceNote).concatWith(deleteShareNote)
@@ -113,14 +113,14 @@ class VelviTraDbHelper : ModelDbHelper<VelviTra>(ProviderContract.VelviTraTable.
     fun changeLocalUsnIfNeed(usn: Int?): Observable<Boolean> {
         // Acts only when usn is in [0, stored USN]. Negative or null values, and values above the
         // stored USN, emit false.
-        if (usn != null && usn >= 0 && usn <= UsnStore.getUsn(getAccount())) {
-            val noteChanged = getAccount().getVelviTraManager().getVelviTraNotebookGuid()
+        if (usn != null && usn >= 0 && usn <= UsnStore.getUsn(account)) {
+            val noteChanged = account.getVelviTraManager().getVelviTraNotebookGuid()
                     .flatMap {
                         // With stored USN 120 and usn 100, the store is rewound to 100 and a sync
                         // is requested so changes after 100 are fetched again. With usn 120
                         // nothing changes, because the comparison is strict.
-                        if (TextUtils.isEmpty(it) && UsnStore.getUsn(getAccount()) > usn) {
-                            UsnStore.setUsn(getAccount(), usn)
+                        if (TextUtils.isEmpty(it) && UsnStore.getUsn(account) > usn) {
+                            UsnStore.setUsn(account, usn)
                             SyncService.requestSync(Evernote.getAppContext(), null, "Upgrade USN and restartSync")
                             return@flatMap Observable.just(true)
                         }
@@ -138,7 +138,7 @@ class VelviTraDbHelper : ModelDbHelper<VelviTra>(ProviderContract.VelviTraTable.
     fun findShardIdByNoteGuid(guid: String?): String? {
         var shardId: String? = null
         (try {
-            getAccount().getDatabase().readableDatabase.rawQuery(
+            account.getDatabase().readableDatabase.rawQuery(
                     "SELECT co_space.shardId FROM co_space JOIN co_space_note ON co_space.guid=co_space_note.space_id WHERE co_space_note.guid=?;",
                     arrayOf(guid))?.use { cursor ->
 
@@ -214,7 +214,7 @@ class VelviTraDbHelper : ModelDbHelper<VelviTra>(ProviderContract.VelviTraTable.
                 // The inner join counts only co_space_note rows whose note exists in notes.
                 // Because is_active sits in the ON clause, spaces without active notes are kept
                 // and get note_count 0. DISTINCT stops a note from being counted twice.
-                cursor = helper.getAccount().getDatabase().readableDatabase.rawQuery(
+                cursor = helper.account.getDatabase().readableDatabase.rawQuery(
                         "SELECT co_space.guid, co_space.name, co_space.join_permission, co_space.create_time," +
                                 " co_space.update_time, co_space.owner_user_id, co_space.update_user_id," +
                                 " co_space.owner_user_name AS owner_user_name," +
@@ -240,7 +240,7 @@ class VelviTraDbHelper : ModelDbHelper<VelviTra>(ProviderContract.VelviTraTable.
                         // Each per-row cursor is closed before it is reopened, so at most one of
                         // each kind is open at a time. The finally block closes the last ones.
                         notebookCountCursor?.close()
-                        notebookCountCursor = helper.getAccount().getDatabase().readableDatabase.rawQuery(SpaceSqlQueries.notebookCountSql(velviTraInfo.guid), null)
+                        notebookCountCursor = helper.account.getDatabase().readableDatabase.rawQuery(SpaceSqlQueries.notebookCountSql(velviTraInfo.guid), null)
                         notebookCountCursor?.let {
                             it.moveToFirst()
                             // An empty result gives 0 rather than reading from an invalid
@@ -249,14 +249,14 @@ class VelviTraDbHelper : ModelDbHelper<VelviTra>(ProviderContract.VelviTraTable.
                         }
 
                         sortIndexCursor?.close()
-                        sortIndexCursor = helper.getAccount().getDatabase().readableDatabase.rawQuery(SpaceSqlQueries.orderSql(velviTraInfo.guid), null)
+                        sortIndexCursor = helper.account.getDatabase().readableDatabase.rawQuery(SpaceSqlQueries.orderSql(velviTraInfo.guid), null)
                         sortIndexCursor?.let {
                             it.moveToFirst()
                             velviTraInfo.order = if (it.count > 0) it.getInt(0) else 0
                         }
 
                         ownerIdCursor?.close()
-                        ownerIdCursor = helper.getAccount().getDatabase().readableDatabase.rawQuery(SpaceSqlQueries.ownerNameSql(velviTraInfo.ownerUserId), null)
+                        ownerIdCursor = helper.account.getDatabase().readableDatabase.rawQuery(SpaceSqlQueries.ownerNameSql(velviTraInfo.ownerUserId), null)
                         ownerIdCursor?.let {
                             it.moveToFirst()
                             // A missing user row gives "", replacing the name read from co_space.
@@ -264,7 +264,7 @@ class VelviTraDbHelper : ModelDbHelper<VelviTra>(ProviderContract.VelviTraTable.
                         }
 
                         updateUserNameCursor?.close()
-                        updateUserNameCursor = helper.getAccount().getDatabase().readableDatabase.rawQuery(SpaceSqlQueries.updateUserNameSql(velviTraInfo.updateUserId), null)
+                        updateUserNameCursor = helper.account.getDatabase().readableDatabase.rawQuery(SpaceSqlQueries.updateUserNameSql(velviTraInfo.updateUserId), null)
                         updateUserNameCursor?.let {
                             it.moveToFirst()
                             velviTraInfo.updateUserName = if (it.count > 0) it.getString(0) else ""
@@ -300,7 +300,7 @@ class VelviTraDbHelper : ModelDbHelper<VelviTra>(ProviderContract.VelviTraTable.
             try {
                 // Counts are built across all spaces, with no is_active filter, and only for notes
                 // present in notes. They are looked up by guid below.
-                cursor = helper.getAccount().getDatabase().readableDatabase.rawQuery("SELECT co_space_note.space_id, COUNT(DISTINCT co_space_note.guid) AS note_count" +
+                cursor = helper.account.getDatabase().readableDatabase.rawQuery("SELECT co_space_note.space_id, COUNT(DISTINCT co_space_note.guid) AS note_count" +
                         " FROM co_space_note JOIN notes ON co_space_note.guid=notes.guid" +
                         " GROUP BY co_space_note.space_id;", null)
                 if (cursor != null) {
@@ -310,7 +310,7 @@ class VelviTraDbHelper : ModelDbHelper<VelviTra>(ProviderContract.VelviTraTable.
                         activeCountMap.put(spaceId, noteCount)
                     }
                 }
-                cursorSum = helper.getAccount().getDatabase().readableDatabase.rawQuery(
+                cursorSum = helper.account.getDatabase().readableDatabase.rawQuery(
                          "SELECT co_space.guid, co_space.name, co_space.owner_user_id, co_space.update_time, co_space.create_time," +
                          " COUNT(DISTINCT co_space_notebook.guid) AS notebook_count" +
                          " FROM co_space" +
@@ -345,7 +345,7 @@ class VelviTraDbHelper : ModelDbHelper<VelviTra>(ProviderContract.VelviTraTable.
             try {
                 // The query goes through the content provider against this table's URI, not
                 // through the raw database.
-                cursor = helper.getAccount().getProvider().query(helper.getContentUri(), arrayOf("shardId"), "guid=?", arrayOf(guid), null)
+                cursor = helper.account.getProvider().query(helper.getContentUri(), arrayOf("shardId"), "guid=?", arrayOf(guid), null)
                 if (cursor != null && cursor.moveToNext()) {
                     shardId.element = cursor.getString(0)
                 }
@@ -366,7 +366,7 @@ class VelviTraDbHelper : ModelDbHelper<VelviTra>(ProviderContract.VelviTraTable.
         fun queryJoinPermission(helper: VelviTraDbHelper, guid: String, joinPermission: Ref.IntRef, emitter: ObservableEmitter<Int>) {
             var cursor: Cursor? = null
             try {
-                cursor = helper.getAccount().getProvider().query(helper.getContentUri(), arrayOf("join_permission"), "guid=?", arrayOf(guid), null)
+                cursor = helper.account.getProvider().query(helper.getContentUri(), arrayOf("join_permission"), "guid=?", arrayOf(guid), null)
                 if (cursor != null && cursor.moveToNext()) {
                     // Resolved by name because the projection holds only this column; the index is
                     // 0 either way.

@@ -180,12 +180,12 @@ class VelviTraNoteDao : ModelDbHelper<VelviTraNote>(ProviderContract.VelviTraNot
                 VelviTraNoteDetailQuery(sortDesc, spaceId, includeRemoved, query, this, result)))
     }
 
-    override fun getPrimaryKeyColumn(): String? {
+    override fun getPrimaryKeyColumn(): String {
         // The selection binds two arguments in order: the guid first, then the space_id.
         return "guid=? AND space_id=?"
     }
 
-    override fun getKeyColumn(): String? {
+    override fun getKeyColumn(): String {
         return "space_id"
     }
 

@@ -29,7 +29,7 @@ class CreateSpaceRunnable(
                 && (createSpaceBean.element as CreateSpaceBean?)?.commonResponse?.status ?: -1 == 0
             ) {
                 //数据库操作
-                VelviTraDbHelper().insertSpace(CreateSpaceBean.toVelviTra(createSpaceBean.element!! as CreateSpaceBean))
+                VelviTraDbHelper().insertModel(CreateSpaceBean.toVelviTra(createSpaceBean.element!! as CreateSpaceBean))
                     .subscribe(
                         SwitchConsumerAdapter(com.obnevio.velvitra.request.CreateSpaceSuccessFn(createSpaceBean, callback), 7),
 

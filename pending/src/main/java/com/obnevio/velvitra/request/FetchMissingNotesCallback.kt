@@ -15,7 +15,7 @@ internal class FetchMissingNotesCallback(private val manager:VelviTraNoteSyncMan
         if (Log.isLoggable(tag, Log.INFO)) {
             Log.i(
                 tag,
-                manager.logPrefix + ":: " + "fetchMissingVelviTraNotes final size " + velviTraNotes.size + "."
+                manager.javaClass.simpleName + ":: " + "fetchMissingVelviTraNotes final size " + velviTraNotes.size + "."
             )
         }
         manager.enqueueMissingNotes(velviTraNotes)

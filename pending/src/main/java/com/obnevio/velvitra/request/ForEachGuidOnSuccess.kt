@@ -5,9 +5,9 @@ internal class ForEachGuidOnSuccess(
     private val manager: VelviTraManager,
 ) : (Boolean) -> Unit {
     override fun invoke(success: Boolean) {
-        // The flag is ignored: every guid goes to leaveSpace, empty ones included.
+        // The flag is ignored: every guid gets its space data fetched again from update count 0, empty ones included.
         guids.forEach {
-            manager.leaveSpace(it, 0)
+            manager.requestSpaceUpdate(it, 0, null)
         }
     }
 }

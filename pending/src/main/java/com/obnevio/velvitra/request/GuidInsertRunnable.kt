@@ -43,7 +43,7 @@ class GuidInsertRunnable(
                 owner.removeSpaceUpdateCount(it)
             }
             // A single batched delete covers all guids, and its result notifies the callback.
-            VelviTraDbHelper().deleteSpaces(spaceList)
+            VelviTraDbHelper().deleteList(spaceList)
                 .C(CacheLog)
                 .subscribe(
                     IndexedPredicateConsumer(VelviTraManager.NotifySuccessCallback(callback), 8),

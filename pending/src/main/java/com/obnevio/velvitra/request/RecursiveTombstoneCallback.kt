@@ -28,7 +28,7 @@ class RecursiveTombstoneCallback(
             manager.fetchTombstones(spaceId, updateCount, result.element!!.offset, callback)
         } else {
             // The sync is finished before the outer callback is notified.
-            manager.finishTombstoneSync(spaceId, updateCount)
+            manager.updateTombstoneUpdateCount(spaceId, updateCount)
             callback?.cancel()
         }
     }

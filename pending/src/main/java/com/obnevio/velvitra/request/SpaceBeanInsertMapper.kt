@@ -29,7 +29,7 @@ internal class SpaceBeanInsertMapper(private val owner: VelviTraManager) :
 
             // Insert failures become false, so the bean is still emitted and the stream does not
             // error.
-            val insertSpaceSubscription = VelviTraDbHelper().insert(SpaceBean.toVelviTraList(spaceBean))
+            val insertSpaceSubscription = VelviTraDbHelper().insertList(SpaceBean.toVelviTraList(spaceBean))
                 .onErrorReturnItem(false)
 
             // Zipping with a single-item source emits the bean once, after the insert emits its

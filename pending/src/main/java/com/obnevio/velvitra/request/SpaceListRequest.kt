@@ -13,6 +13,8 @@ import com.obnevio.velvitra.dbhelper.VelviTraNoteDao
 import com.obnevio.velvitra.dbhelper.MemberRepository
 import com.obnevio.velvitra.dbhelper.SpaceListOnSubscribe
 import com.obnevio.velvitra.dbhelper.SpaceRepository
+import com.obnevio.velvitra.request.VelviTraNoteSyncManager as SpaceNoteSyncHelper
+import app.model.notes.VelviTraNote
 import com.obnevio.velvitra.util.VelviTraCopyManager
 import com.obnevio.velvitra.util.PayWallManager
 import com.obnevio.retrofit.bean.velvitra.MemberListBean
@@ -21,10 +23,10 @@ import com.obnevio.retrofit.bean.velvitra.NotesMetadataListBean
 import com.obnevio.retrofit.bean.velvitra.SpaceBean
 import com.obnevio.retrofit.error.ApiErrors
 import com.obnevio.retrofit.manager.RetrofitManager
-import entity.CoSpaceEntity
-import entity.CoSpaceMemberEntity
-import entity.CoSpaceNoteEntity
-import entity.CoSpaceNotebookEntity
+import app.model.notes.VelviTra as CoSpaceEntity
+import app.model.notes.VelviTraMember as CoSpaceMemberEntity
+import app.model.notes.VelviTraNote as CoSpaceNoteEntity
+import app.model.notes.VelviTraNotebook
 import com.obnevio.rxbus.RxBus as AppEventBus
 import io.reactivex.Observable
 import io.reactivex.Single
@@ -83,7 +85,7 @@ class SpaceListRequest constructor() : SpaceUpdateCache() {
                                     if (spaceProto.isActive!!) {
                                         // Blocks so activation finishes before the upsert below. A
                                         // failure maps to false and does not stop the stream.
-                                        VelviTraDbHelper().activateSpace(spaceProto.guid)
+                                        VelviTraDbHelper().activateByKey(spaceProto.guid)
                                                 .subscribeOn(Schedulers.io())
                                                 .observeOn(AndroidSchedulers.mainThread())
                                                 .onErrorReturnItem(false)
@@ -93,7 +95,7 @@ class SpaceListRequest constructor() : SpaceUpdateCache() {
                             }
                         }
                     }
-                    VelviTraDbHelper().insertOrUpdate(SpaceBean.toVelviTraList(spaceBean)).blockingSubscribe()
+                    VelviTraDbHelper().insertList(SpaceBean.toVelviTraList(spaceBean)).blockingSubscribe()
                     if (PayWallManager.instance == null) {
                         synchronized(PayWallManager::class.java) {
                             if (PayWallManager.instance == null) {
@@ -174,12 +176,12 @@ class SpaceListRequest constructor() : SpaceUpdateCache() {
 
                         val velviTraNotes = NotesMetadataListBean.toVelviTraNote(it.noteList!!.noteMetadata)
                         VelviTraNoteDao()
-                                .insertOrUpdate(velviTraNotes)
+                                .insertList(velviTraNotes)
                                 .blockingSubscribe()
-                        SpaceNoteSyncHelper.setInstance(SpaceNoteSyncHelper.getInstance())
+                        SpaceNoteSyncHelper.ensureAccountIsCurrent(SpaceNoteSyncHelper.getInstance())
                         // Notes stored in this page are given to the sync helper that later
                         // collects missing notes.
-                        SpaceNoteSyncHelper.getInstance().addNotes(velviTraNotes)
+                        SpaceNoteSyncHelper.getInstance().enqueueMissingNotes(velviTraNotes)
 
                     }
                     if (it.notebookList != null && !it.notebookList!!.notebooks.isEmpty()) {
@@ -187,13 +189,13 @@ class SpaceListRequest constructor() : SpaceUpdateCache() {
                         // Notebook and member upserts are not awaited, unlike the note upsert
                         // above.
                         SpaceRepository()
-                                .insertOrUpdate(NoteBookListBean.toVelviTraNoteBookList(it.notebookList!!.notebooks))
+                                .insertList(NoteBookListBean.toVelviTraNoteBookList(it.notebookList!!.notebooks))
                                 .subscribe()
                     }
                     if (it.memberList != null && !it.memberList!!.members.isEmpty()) {
                         spaceChildDataSize.membersCount += it.memberList?.members?.size!!
                         MemberRepository()
-                                .insertOrUpdate(MemberListBean.toCoSpacceMember(it.memberList!!.members))
+                                .insertList(MemberListBean.toCoSpacceMember(it.memberList!!.members))
                                 .subscribe()
                     }
 
@@ -205,22 +207,22 @@ class SpaceListRequest constructor() : SpaceUpdateCache() {
                             when (tombstone.type) {
                                 1 -> {
                                     VelviTraDbHelper()
-                                            .delete(CoSpaceEntity(tombstone.guid))
+                                            .deleteModel(CoSpaceEntity(tombstone.guid))
                                             .subscribe()
                                 }
                                 2 -> {
                                     SpaceRepository()
-                                            .delete(CoSpaceNotebookEntity(tombstone.guid))
+                                            .deleteModel(VelviTraNotebook(tombstone.guid, true, 2))
                                             .subscribe()
                                 }
                                 3 -> {
                                     VelviTraNoteDao()
-                                            .delete(CoSpaceNoteEntity(tombstone.guid, tombstone.spaceId, true))
+                                            .deleteModel(CoSpaceNoteEntity(tombstone.guid, tombstone.spaceId, true))
                                             .subscribe()
                                 }
                                 4 -> {
                                     MemberRepository()
-                                            .delete(CoSpaceMemberEntity(tombstone.guid, tombstone.spaceId))
+                                            .deleteModel(CoSpaceMemberEntity(tombstone.guid, tombstone.spaceId))
                                             .subscribe()
                                 }
                                 else -> {
@@ -337,16 +339,16 @@ class SpaceListRequest constructor() : SpaceUpdateCache() {
                             // The completion dispatch carries no arguments.
                             callback?.dispatch()
 
-                            AppEventBus.getBus().post(VelviTraRequestAllData())
-                            SpaceNoteSyncHelper.setInstance(SpaceNoteSyncHelper.getInstance())
+                            AppEventBus.getDefault().post(VelviTraRequestAllData())
+                            SpaceNoteSyncHelper.ensureAccountIsCurrent(SpaceNoteSyncHelper.getInstance())
                             val syncHelper = SpaceNoteSyncHelper.getInstance()
-                            val missingNotes = ArrayList<String>()
-                            Single.create<ArrayList<String>> { emitter ->
-                                SpaceNoteSyncHelper.collectMissingNotes(syncHelper, missingNotes, emitter)
+                            val missingNotes = ArrayList<VelviTraNote>()
+                            Single.create<ArrayList<VelviTraNote>> { emitter ->
+                                SpaceNoteSyncHelper.fetchMissingVelviTraNotes(syncHelper, missingNotes, emitter)
                             }
                                     .subscribeOn(Schedulers.io())
                                     .onErrorReturnItem(missingNotes)
-                                    .subscribe(MissingNotesHandler(syncHelper))
+                                    .subscribe(FetchMissingNotesCallback(syncHelper))
                         } else {
                             // 拉取下一个空间的数据
                             fetchSpaceChildren(info, index + 1, callback, SpaceChildDataSize(), null, loadDoneSpaceIdList)
@@ -454,7 +456,7 @@ class SpaceListRequest constructor() : SpaceUpdateCache() {
                             if (spaceProto.guid == localSpace.guid) {
                                 if (!localSpace.active!!) {
                                     if (spaceProto.isActive!!) {
-                                        VelviTraDbHelper().activateSpace(spaceProto.guid)
+                                        VelviTraDbHelper().activateByKey(spaceProto.guid)
                                                 .subscribeOn(Schedulers.io())
                                                 .observeOn(AndroidSchedulers.mainThread())
                                                 .onErrorReturnItem(false)
@@ -464,7 +466,7 @@ class SpaceListRequest constructor() : SpaceUpdateCache() {
                             }
                         }
                     }
-                    VelviTraDbHelper().insertOrUpdate(SpaceBean.toVelviTraList(spaceBean)).blockingSubscribe()
+                    VelviTraDbHelper().insertList(SpaceBean.toVelviTraList(spaceBean)).blockingSubscribe()
                     if (PayWallManager.instance == null) {
                         synchronized(PayWallManager::class.java) {
                             if (PayWallManager.instance == null) {

@@ -158,8 +158,8 @@ class SpaceRequests {
          */
         override fun invoke(updateDataBean: UpdateDataBean) {
             // 将本地笔记本及其笔记移入废纸篓
-            val space = VelviTraNotebookHelper().moveToTrashByKey(mNotebookId, "guid")
-            val notes = VelviTraNoteDao().moveToTrashByKey(
+            val space = VelviTraNotebookHelper().deactivateByKey(mNotebookId, "guid")
+            val notes = VelviTraNoteDao().deactivateByKey(
                     mNotebookId, "space_notebook_guid"
             )
             space.s(notes).subscribeOn(io.reactivex.schedulers.Schedulers.io())

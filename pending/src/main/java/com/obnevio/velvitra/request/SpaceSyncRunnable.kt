@@ -43,7 +43,7 @@ class SpaceSyncRunnable(
             VelviTraManager.instance!!.removeSpaceUpdateCount(spaceId)
 
             //数据库操作
-            VelviTraDbHelper().deleteSpace(VelviTra(spaceId))
+            VelviTraDbHelper().deleteModel(VelviTra(spaceId))
                 .subscribe(
                     DispatchConsumer(SpaceDeleteNextFn, 2),
                     TrackingConsumer(SpaceDeleteErrorFn(callback), 1),

@@ -35,7 +35,7 @@ class UpdateCountRunnable3(
         } else {
             // Database errors are turned into false, so the next-consumer receives them as a false
             // result.
-            VelviTraDbHelper().updateSpace(spaceId)
+            VelviTraDbHelper().activateByKey(spaceId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .onErrorReturnItem(false)

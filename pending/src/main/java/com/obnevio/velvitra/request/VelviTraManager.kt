@@ -9,7 +9,7 @@ import com.evernote.util.AccountUtils
 import com.obnevio.velvitra.bean.SpaceProto
 import com.obnevio.velvitra.dbhelper.VelviTraNoteDao
 import com.obnevio.velvitra.dbhelper.MemberRepository
-import com.obnevio.velvitra.dbhelper.NotebookRepository
+import com.obnevio.velvitra.dbhelper.VelviTraDbHelper
 import com.obnevio.velvitra.dbhelper.SpaceRepository
 import com.obnevio.velvitra.util.ProgressHelper
 import com.obnevio.retrofit.bean.velvitra.CommonResponseBean
@@ -28,7 +28,7 @@ import com.obnevio.utils.AccountPrefs
 import app.model.notes.VelviTra
 import app.model.notes.VelviTraMember
 import app.model.notes.VelviTraNote
-import entity.CoSpaceNoteBook
+import app.model.notes.VelviTraNotebook
 import io.reactivex.Observable
 import io.reactivex.ObservableOnSubscribe
 import rx.android.AndroidSchedulers
@@ -208,8 +208,8 @@ class VelviTraManager: SpaceUpdateCache(), AnkoLogger {
             }
         }
         info { "进入requestSpaceWithData方法" }
-        Observable.zip(getAuthTokenObservable(), SpaceRepository().getAllSpaces(),
-                BiFunction<String, List<VelviTra>, String> { token, _ -> token })
+        Observable.zip(getAuthTokenObservable(), VelviTraDbHelper().getSpaceGuids(),
+                BiFunction<String, List<String>, String> { token, _ -> token })
                 .observeOn(Schedulers.io())
                 .flatMap { VelviTraService.getSpaceList(it) }
                 .onErrorReturn {
@@ -219,7 +219,7 @@ class VelviTraManager: SpaceUpdateCache(), AnkoLogger {
                 .doOnNext { onSpacesLoaded(it) }
                 .doOnNext { }
                 .flatMap { spaces ->
-                    Observable.fromIterable(spaces).flatMap { SpaceRepository().save(SpaceBean.toVelviTra(it)) }
+                    Observable.fromIterable(spaces).flatMap { VelviTraDbHelper().insertModel(SpaceBean.toVelviTra(it)) }
                 }
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(AndroidSchedulers.mainThread())
@@ -243,23 +243,23 @@ class VelviTraManager: SpaceUpdateCache(), AnkoLogger {
             callback?.cancel()
         } else {
             save(bean.space!!)
-            val spaceObservable = bean.space?.let { SpaceRepository().save(SpaceBean.toVelviTra(it)) }
+            val spaceObservable = bean.space?.let { VelviTraDbHelper().insertModel(SpaceBean.toVelviTra(it)) }
                     ?: Observable.just(true)
             val noteBooks = bean.notebooks
             val noteBooksObservable = if (noteBooks != null) {
-                NotebookRepository().saveAll(NoteBookListBean.toVelviTraNoteBookList(noteBooks))
+                SpaceRepository().insertList(NoteBookListBean.toVelviTraNoteBookList(noteBooks))
             } else {
                 Observable.just(true)
             }
             val notes = bean.notes
             val notesObservable = if (notes != null) {
-                VelviTraNoteDao().saveAll(NotesMetadataListBean.toVelviTraNote(notes))
+                VelviTraNoteDao().insertList(NotesMetadataListBean.toVelviTraNote(notes))
             } else {
                 Observable.just(true)
             }
             val members = bean.members
             val membersObservable = if (members != null) {
-                MemberRepository().saveAll(MemberListBean.toCoSpacceMember(members))
+                MemberRepository().insertList(MemberListBean.toCoSpacceMember(members))
             } else {
                 Observable.just(true)
             }
@@ -293,7 +293,7 @@ class VelviTraManager: SpaceUpdateCache(), AnkoLogger {
         var pending = callback
         getAuthTokenObservable()
                 .flatMap { VelviTraService.getNotebookList(it, spaceId, mark) }
-                .flatMap { NotebookRepository().saveAll(NoteBookListBean.toVelviTraNoteBookList(it)) }
+                .flatMap { SpaceRepository().insertList(NoteBookListBean.toVelviTraNoteBookList(it)) }
                 .doOnNext { if (!it) pending = null }
                 .subscribeOn(AndroidSchedulers.mainThread())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -327,7 +327,7 @@ class VelviTraManager: SpaceUpdateCache(), AnkoLogger {
         var pending = callback
         getAuthTokenObservable()
                 .flatMap { VelviTraService.getNotesMetadataList(it, spaceId, mark) }
-                .flatMap { VelviTraNoteDao().saveAll(NotesMetadataListBean.toVelviTraNote(it)) }
+                .flatMap { VelviTraNoteDao().insertList(NotesMetadataListBean.toVelviTraNote(it)) }
                 .doOnNext { if (!it) pending = null }
                 .subscribeOn(AndroidSchedulers.mainThread())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -360,7 +360,7 @@ class VelviTraManager: SpaceUpdateCache(), AnkoLogger {
         var pending = callback
         getAuthTokenObservable()
                 .flatMap { VelviTraService.getMemberList(it, spaceId, mark) }
-                .flatMap { MemberRepository().saveAll(MemberListBean.toCoSpacceMember(it)) }
+                .flatMap { MemberRepository().insertList(MemberListBean.toCoSpacceMember(it)) }
                 .subscribeOn(AndroidSchedulers.mainThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .onErrorReturn {
@@ -450,10 +450,10 @@ class VelviTraManager: SpaceUpdateCache(), AnkoLogger {
                 }
             }
             Observable.merge(
-                    SpaceRepository().save(VelviTra(spaceGuid)),
-                    NotebookRepository().save(CoSpaceNoteBook(notebookGuid)),
-                    VelviTraNoteDao().save(VelviTraNote(noteGuid, tombstone.spaceId, true)),
-                    MemberRepository().save(VelviTraMember(memberGuid, spaceGuid)))
+                    VelviTraDbHelper().insertModel(VelviTra(spaceGuid)),
+                    SpaceRepository().insertModel(VelviTraNotebook(notebookGuid, true, 2)),
+                    VelviTraNoteDao().insertModel(VelviTraNote(noteGuid, tombstone.spaceId, true)),
+                    MemberRepository().insertModel(VelviTraMember(memberGuid, spaceGuid)))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .doOnComplete {

@@ -10,6 +10,8 @@ import com.evernote.client.EvernoteService
 import com.evernote.client.EvernoteSession
 import com.evernote.messaging.notesoverview.LambdaConsumer
 import com.obnevio.velvitra.dbhelper.VelviTraDbHelper
+import com.obnevio.velvitra.bean.VelviTraNotesSyncDone
+import com.obnevio.rxbus.RxBus
 import app.model.notes.VelviTraNote
 import org.jetbrains.anko.AnkoLogger
 import java.util.ArrayList
@@ -40,6 +42,8 @@ class VelviTraNoteSyncManager constructor () : AnkoLogger {
         } finally {
             // Released even when the sync throws, so a failed note can be enqueued again later.
             pendingGuids.remove(velviTraNote.guid)
+            // The last queued co-space note is synced: the open co-space screens reload (on the main thread).
+            if (pendingGuids.isEmpty()) io.reactivex.android.schedulers.AndroidSchedulers.mainThread().scheduleDirect { RxBus.getDefault().post(VelviTraNotesSyncDone()) }
         }
     }
 

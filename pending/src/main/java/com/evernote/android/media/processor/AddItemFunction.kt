@@ -11,7 +11,7 @@ import logging3.Timber as Logger
 internal class AddItemFunction(private val processor: MediaProcessor, private val uri: Uri) : (MediaProcessorItem) -> MediaProcessorItem {
 
     override fun invoke(item: MediaProcessorItem): MediaProcessorItem {
-        val contained = processor.storageItems.items.firstOrNull { itemCompared ->
+        val contained = processor.storage.getItems().firstOrNull { itemCompared ->
             itemCompared.hash == item.hash
         }
         return when {
@@ -29,7 +29,7 @@ internal class AddItemFunction(private val processor: MediaProcessor, private va
                 if (Logger.isLoggable(Log.DEBUG, null)) {
                     Logger.log(Log.DEBUG, null, null, "Process uri $uri adding uri to storage")
                 }
-                processor.storageItems.add(item)
+                processor.storage.addItem(item)
                 item
             }
         }

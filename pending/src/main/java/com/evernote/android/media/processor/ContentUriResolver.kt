@@ -169,12 +169,12 @@ internal class ContentUriResolver(private val context: Context) : UriNameResolve
         return null
     }
 
-    override fun resolveName(uri: Uri): String? {
+    override fun resolveName(uri: Uri?): String {
         return try {
-            resolveFilePath(uri)
+            uri?.let { resolveFilePath(it) } ?: ""
         } catch (ex: Exception) {
             Logger.log(Log.WARN, null, ex, null)
-            null
+            ""
         }
     }
 }

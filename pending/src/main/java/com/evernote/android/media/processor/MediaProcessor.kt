@@ -22,7 +22,7 @@ import java.io.File
 import java.io.IOException
 import java.security.MessageDigest
 
-class MediaProcessor(private val context: Context,
+class MediaProcessor(internal val context: Context,
                      private val imageDir : File = context.filesDir.resolve("collect_media_processor"),
                      private val pathResolver: UriNameResolver = ContentUriResolver(context),
                      internal val schedulerProvider: PipelineWorker = MediaProcessorWorker,
@@ -33,7 +33,7 @@ class MediaProcessor(private val context: Context,
                             val items: List<MediaProcessorItem>,
                             val didItemsChange: Boolean)
 
-  internal val storage: CacheFileHelper by lazy(LazyPipelineSupplier(this))
+  internal val storage: MediaPipeline by lazy(LazyPipelineSupplier(this))
 
   init {
     /**
@@ -65,7 +65,7 @@ class MediaProcessor(private val context: Context,
 
     if (uris.isEmpty()) {
       // An empty list still emits one update at 1.0, so subscribers see completion.
-      return Observable.fromCallable { ProgressUpdate(1.0f, storage.items, false) }
+      return Observable.fromCallable { ProgressUpdate(1.0f, storage.getItems(), false) }
           .subscribeOn(scheduler)
     }
 
@@ -76,7 +76,7 @@ class MediaProcessor(private val context: Context,
         .subscribeOn(scheduler)
         .flatMap({ processUri(it).toObservable() }, 1)
         .map { list ->
-          ProgressUpdate((++counter).toFloat() / uriCount, storage.items, list.any { it.isValid() })
+          ProgressUpdate((++counter).toFloat() / uriCount, storage.getItems(), list.any { it.isValid() })
         }
         .observeOn(ioScheduler)
   }
@@ -200,8 +200,8 @@ class MediaProcessor(private val context: Context,
       .subscribeOn(scheduler)
       .observeOn(ioScheduler)
 
-  private fun pruneIncompleteItems(itemsDb : CacheFileHelper) {
-    itemsDb.items.forEach { item ->
+  internal fun pruneIncompleteItems(itemsDb : MediaPipeline) {
+    itemsDb.getItems().forEach { item ->
       val itemCount = imageDir
           .listFiles(ItemFileFilter(item))?.size ?: 0
 
@@ -301,7 +301,7 @@ class MediaProcessor(private val context: Context,
 
   fun getItemsAsync(): Single<List<MediaProcessorItem>> {
     return Single.fromCallable {
-      storage.items
+      storage.getItems()
     }.subscribeOn(scheduler)
         .observeOn(ioScheduler)
   }

@@ -10,7 +10,7 @@ class PipelineStorageCallable(val owner: MediaProcessor) : Callable<SharedPrefsM
     override fun call(): SharedPrefsMediaPipeline {
         return owner.let {
             val pipeline = SharedPrefsMediaPipeline(context = it.context, worker = it.schedulerProvider)
-            it.pruneStorage(pipeline)
+            it.pruneIncompleteItems(pipeline)
             pipeline
         }
     }

@@ -208,7 +208,7 @@ class CooperationSpacePaywallActivity : EvernoteActivity(), View.OnClickListener
                         args.bitmap = it
                     }
                 }
-                ABTestFeatureDialog(args, null).show(supportFragmentManager, "ABTestFeatureDialog")
+                ABTestFeatureDialog(args).show(supportFragmentManager, "ABTestFeatureDialog")
 
             }
             // Both the plan A button and the plan B description open the carousel at PRO with this

@@ -49,7 +49,7 @@ abstract class BaseAddResFragment<T> : DialogFragment() {
         setupViews()
         vm.imeState.observe(viewLifecycleOwner, Observer(ToolbarMarginUpdater(this)))
         vm.results.observe(viewLifecycleOwner, Observer(ListVisibilityHandler(this)))
-        vm.handleSearchFlow(kotlinx.coroutines.flow.g.d(SearchFlowCoroutine(this, null)))
+        vm.handleSearchFlow(kotlinx.coroutines.flow.callbackFlow { searchFlowCoroutine(this@BaseAddResFragment) })
         // The request comes last, after the observers are registered to receive its results.
         vm.requestRes()
     }

@@ -7,7 +7,7 @@ import com.obnevio.ai.chat.databinding.TalkaiCommonDialogAddResBinding
 
 class ClearSearchClickListener(
     private val binding: TalkaiCommonDialogAddResBinding,
-    private val fragment: BaseAddResFragment<Any>
+    private val fragment: BaseAddResFragment<*>
 ) : View.OnClickListener {
 
     override fun onClick(view: View) {

@@ -14,7 +14,7 @@ class InnerMaterialDialog : InnerDialog() {
      * Does nothing until onViewCreated has set viewModel.
      */
     override fun startSync() {
-        viewModel?.j()
+        viewModel?.cancelSync()
     }
 
     override fun getLoadingTextRes(): Int {
@@ -35,7 +35,7 @@ class InnerMaterialDialog : InnerDialog() {
         }
 
         // Bound to the view lifecycle, so results stop arriving once the view is destroyed.
-        viewModel?.l()?.observe(viewLifecycleOwner) {
+        viewModel?.syncStateLiveData?.observe(viewLifecycleOwner) {
             showResult(it.success)
         }
     }

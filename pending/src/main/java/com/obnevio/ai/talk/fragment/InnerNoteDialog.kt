@@ -14,7 +14,7 @@ class InnerNoteDialog : InnerDialog() {
      * Does nothing until onViewCreated has set viewModel.
      */
     override fun startSync() {
-        viewModel?.k()
+        viewModel?.cancelSync()
     }
 
     override fun getLoadingTextRes(): Int {
@@ -33,7 +33,7 @@ class InnerNoteDialog : InnerDialog() {
             ViewModelProvider(this).get(TalkAiNoteViewModel::class.java)
         }
         // Bound to the view lifecycle, so results stop arriving once the view is destroyed.
-        viewModel?.o()?.observe(viewLifecycleOwner) {
+        viewModel?.syncStateLiveData?.observe(viewLifecycleOwner) {
             showResult(it.success)
         }
     }

@@ -9,12 +9,12 @@ import org.jetbrains.anko.sdk27.coroutines.textChangedListener
  * Sends each text change, or "" when the text is null. The watcher stays attached until the flow
  * closes, and is then removed.
  */
-internal suspend fun ProducerScope<String>.searchFlowCoroutine(fragment: BaseAddResFragment<Any>) {
+internal suspend fun ProducerScope<String>.searchFlowCoroutine(fragment: BaseAddResFragment<*>) {
   var textWatcher: TextWatcher? = null
   fragment.binding?.etSearch?.textChangedListener {
     textWatcher = this
     afterTextChanged { editable ->
-      fragment.onEmptyStateRefresh()
+      fragment.updateClearButton()
       fragment.updateEmptyView(editable.isNullOrEmpty())
       send(editable?.toString() ?: "")
     }

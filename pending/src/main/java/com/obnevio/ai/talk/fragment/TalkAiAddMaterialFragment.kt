@@ -42,7 +42,7 @@ class TalkAiAddMaterialFragment : BaseAddResFragment<TalkAiMaterialInfo>() {
             adapter = AddMaterialAdapter(requireActivity()).apply {
                 setOnItemClickListener {
                     DebugLogger.d { "AddMaterial ${it.name}/${it.materialId} isSyncCreate=${it.isSyncCreate}" }
-                    (vm as TalkAiMaterialViewModel).addMaterial(it)
+                    (vm as TalkAiMaterialViewModel).onMaterialSelected(it)
                     // Allows state loss, so the dialog still closes if the click lands after state
                     // is saved.
                     dismissAllowingStateLoss()

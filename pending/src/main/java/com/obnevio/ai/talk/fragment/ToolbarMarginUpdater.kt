@@ -2,7 +2,7 @@ package com.obnevio.ai.talk.fragment
 
 import androidx.constraintlayout.widget.ConstraintLayout
 
-internal class ToolbarMarginUpdater(private val fragment: BaseAddResFragment<Any>)
+internal class ToolbarMarginUpdater(private val fragment: BaseAddResFragment<*>)
     : (Pair<Boolean, Int>) -> Unit {
 
   /**

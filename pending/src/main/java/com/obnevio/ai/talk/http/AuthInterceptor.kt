@@ -15,11 +15,11 @@ object AuthInterceptor : Interceptor {
         // auth is added only when this check passes; the cast fails unless the account service is
         // a TalkServiceImpl.
         if (com.evernote.util.AccountUtils.accountManager().isLoggedIn()) {
-            builder.a("auth", (service as TalkServiceImpl).authToken)
+            builder.header("auth", (service as TalkServiceImpl).getAuthToken())
         }
         // appType is sent on every request, with or without auth.
-        builder.a("appType", "14")
-        builder.method(request.method(), request.body())
+        builder.header("appType", "14")
+        builder.method(request.method, request.body)
         return chain.proceed(builder.build())
     }
 }

@@ -15,7 +15,7 @@ import com.obnevio.ai.talk.session.DONEEvent
 import com.obnevio.ai.talk.session.Event
 import com.obnevio.ai.talk.session.ObjectEvent
 import com.obnevio.ai.talk.session.SSEMessageResponder
-import httplog.ResponseLogger
+import app.util4.logResponse
 import logging3.Timber as Logger
 import app.talk.parser.CmdMetaDeserializer
 import app.talk.parser.EventDeserializer
@@ -23,8 +23,8 @@ import app.talk.parser.EventDeserializer
 class TalkAIRecordRepository {
     private val apiService = ChatNoteApiProvider.getApi()
     private val gson: Gson = GsonBuilder().apply {
-        c(Event::class.java, EventDeserializer())
-        c(CmdMeta::class.java, CmdMetaDeserializer())
+        registerTypeAdapter(Event::class.java, EventDeserializer())
+        registerTypeAdapter(CmdMeta::class.java, CmdMetaDeserializer())
     }.create()
 
     companion object {
@@ -200,7 +200,7 @@ class TalkAIRecordRepository {
             }
 
             val response = apiService?.removeRecord(RemoveRecordRequest(sessionId))
-            ResponseLogger.logResponse(response, "TalkAIRecordRepository Remove record:$sessionId")
+            logResponse(response, "TalkAIRecordRepository Remove record:$sessionId")
             response?.success() ?: false
         } catch (e: Throwable) {
             if (Logger.isLoggable(6, null)) {

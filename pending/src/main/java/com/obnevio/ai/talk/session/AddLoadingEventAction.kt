@@ -4,6 +4,6 @@ internal class AddLoadingEventAction(val eventId: String, val session: SSEMessag
     (SessionListener) -> Unit {
     override fun invoke(p1: SessionListener) {
         // Uses the default sameCell = false, so the loading event always opens a new cell.
-        p1.addEvents(listOf(LoadingEvent(eventId = eventId, sessionId = session.event.sessionId)))
+        p1.addEvents(listOf(LoadingEvent(id = eventId, sessionId = session.event.sessionId)))
     }
 }

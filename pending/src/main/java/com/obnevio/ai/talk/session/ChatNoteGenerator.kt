@@ -24,7 +24,7 @@ class ChatNoteGenerator(private val event: GenerateNoteEvent) : SessionCommand<G
             // A null result still yields an event, with a null objectId.
             val resultEvent = ObjectCreatedEvent(id = event.id,
                 sessionId = event.sessionId,
-                objectId = noteInfo?.guid)
+                guid = noteInfo?.guid)
             messageHandler.addEvents(listOf(resultEvent), true)
             // The view is tracked only for a successful result; reset below runs either way.
             if (resultEvent.success()) {

@@ -5,7 +5,6 @@ import com.google.gson.GsonBuilder
 import com.obnevio.ai.talk.http.SaveRecordRequest
 import com.obnevio.ai.talk.repo.TalkAIRecordRepository
 import com.obnevio.ai.talk.util.generateRandomId
-import com.obnevio.task.calendar.day.processor.createChannel
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -15,7 +14,7 @@ import logging3.Timber as AppLogger
 object ChatSessionService : SessionListener {
     val currentSessionId = MutableStateFlow(generateRandomId())
     val eventCells = MutableStateFlow<List<List<Event>>>(emptyList())
-    val errorChannel = createChannel<SessionCountType>(Channel.CONFLATED)
+    val errorChannel = Channel<SessionCountType>(Channel.CONFLATED)
 
     private var currentOperation: SessionCommand<out Event>? = null
     private val sessionRepo = TalkAIRecordRepository()
@@ -98,10 +97,10 @@ object ChatSessionService : SessionListener {
         val json = gson.toJson(combinedEvents)
         val request =
             SaveRecordRequest(
-                recordType = type,
+                role = type,
                 sessionId = last.sessionId ?: currentSessionId.value,
-                recordsJson = json,
-                triggerEventId = last.id
+                content = json,
+                eventId = last.id
             )
         val saved = sessionRepo.saveRecords(request)
         if (!saved) {

@@ -297,6 +297,6 @@ internal class SSEMessageResponder(val event: Event) : SessionCommand<Event> {
     }
 
     companion object {
-        private val infoCache: MutableMap<String, List<Pair<String, String>>> = LinkedHashMap()
+        internal val cache: MutableMap<String, MutableList<Pair<String, String>>> = LinkedHashMap()
     }
 }

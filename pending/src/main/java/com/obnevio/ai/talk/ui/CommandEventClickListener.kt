@@ -14,7 +14,7 @@ class CommandEventClickListener(
         // one included.
         callback.invoke(event)
         events.forEach {
-            it.setHide(true)
+            it.isHide = true
         }
     }
 }

@@ -230,7 +230,7 @@ class TalkAiViewBinder(private val activity: TalkAIActivity, private val dataSou
         }
 
         holder.deepMarker?.visibility = if (chatItem.isDeepThink()) View.VISIBLE else View.GONE
-        holder.withNoteMarker?.visibility = if (chatItem.preMarker?.isReplyBaseOnNotes == true) View.VISIBLE else View.GONE
+        holder.withNoteMarker?.visibility = if (chatItem.getPreMarker()?.isReplyBaseOnNotes == true) View.VISIBLE else View.GONE
 
         // The brace mirrors the note marker, so it must be set after withNoteMarker.
         holder.bannerBrace?.visibility = if (holder.withNoteMarker?.visibility == View.VISIBLE) View.VISIBLE else View.GONE

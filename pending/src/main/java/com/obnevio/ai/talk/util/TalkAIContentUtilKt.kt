@@ -1,8 +1,8 @@
 package com.obnevio.ai.talk.util
 
 import android.util.Base64
-import htmlrender.HtmlRenderer
-import markdownparse.MarkdownParser
+import org.commonmark.renderer.html.HtmlRenderer
+import org.commonmark.parser.Parser as MarkdownParser
 import java.nio.ByteBuffer
 import java.util.UUID
 import java.util.regex.Matcher

@@ -7,6 +7,7 @@ import com.obnevio.ai.talk.http.ChatNoteApiProvider
 import com.obnevio.ai.talk.model.GrantListData
 import com.obnevio.ai.talk.model.TalkAiNotebookInfo
 import com.obnevio.ai.talk.service.TalkAiNoteServiceImpl
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.coroutineScope
@@ -17,7 +18,7 @@ class TalkAINotebookViewModel : AbsAddResViewModel<TalkAiNotebookInfo>() {
 
     val containsLockedData = MutableLiveData<Boolean>()
 
-    override suspend fun fetchResults(): List<TalkAiNotebookInfo> = coroutineScope {
+    override suspend fun fetchResults(): suspend CoroutineScope.() -> List<TalkAiNotebookInfo> = { coroutineScope {
         // The three requests run concurrently; a failed grant request yields null, which leaves
         // every entry ungranted.
         val grantedDataDef = async { requestGrantedNotebooks() }
@@ -44,10 +45,10 @@ class TalkAINotebookViewModel : AbsAddResViewModel<TalkAiNotebookInfo>() {
             info.analyzedNoteCount = data?.analyzedNoteCount ?: -1
         }
         outList
-    }
+    } }
 
-    override suspend fun searchResults(key: String): List<TalkAiNotebookInfo> =
-        (AppInitHelper.noteService as TalkAiNoteServiceImpl).getFilteredNotebooks(key)
+    override suspend fun searchResults(key: String): suspend CoroutineScope.() -> List<TalkAiNotebookInfo> =
+        { (AppInitHelper.noteService as TalkAiNoteServiceImpl).getFilteredNotebooks(key) }
 
     fun changedNotebooks(): List<TalkAiNotebookInfo> =
         results.value?.filter { it.grantStatus != it.originalGrantStatus } ?: emptyList()

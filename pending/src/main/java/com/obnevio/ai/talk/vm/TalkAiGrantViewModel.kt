@@ -16,8 +16,8 @@ import com.obnevio.ai.talk.model.GrantRequest
 import com.obnevio.ai.talk.model.TalkAiNotebookInfo
 import com.obnevio.ai.talk.util.TalkAIPreferences
 import com.obnevio.ai.talk.vm.unpeek.UnPeekLiveData
-import httpresult.isSuccess
-import httpresult.logResponse
+import app.util4.isSuccess
+import app.util4.logResponse
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -68,7 +68,7 @@ class TalkAiGrantViewModel : ViewModel() {
             val grantStatus = it.first
             val inProgress = it.second
             when {
-                grantStatus == GrantStatus.NO_GRANT -> GrantState.NOT_GRANT
+                grantStatus == GrantStatus.NOT_GRANT -> GrantState.NOT_GRANT
                 grantStatus == GrantStatus.GRANTED && inProgress -> GrantState.AnalysisInProgress
                 else -> GrantState.GRANTED
             }
@@ -91,11 +91,11 @@ class TalkAiGrantViewModel : ViewModel() {
         val removeSpaces = changedList.run { filter { it.isSpace && !it.grantStatus } }
             .map { it.guid }
         scopeIoLaunch({
-            val response = ChatNoteApiProvider.api?.grant(
+            val response = ChatNoteApiProvider.getApi()?.grant(
                 GrantRequest(isAllGrant, grantNotebooks, grantSpaces, removeNotebooks, removeSpaces)
             )
-            notifyGrantChanged(response.isSuccess)
-            response.logResponse("grant notebooks=$grantNotebooks spaces=$grantSpaces , remove notebooks=$removeNotebooks , remove spaces=$removeSpaces")
+            notifyGrantChanged(isSuccess(response))
+            logResponse(response, "grant notebooks=$grantNotebooks spaces=$grantSpaces , remove notebooks=$removeNotebooks , remove spaces=$removeSpaces")
         }, {
             // A thrown error reports the grant as failed.
             notifyGrantChanged(false)
@@ -135,13 +135,13 @@ class TalkAiGrantViewModel : ViewModel() {
                 DebugLogger.i { "startPollGrantProgress" }
                 while (true) {
                     // Each tick issues one grantProgress request.
-                    vm.scopeIoLaunch {
-                        val response = ChatNoteApiProvider.api?.grantProgress()
+                    vm.scopeIoLaunch(block = {
+                        val response = ChatNoteApiProvider.getApi()?.grantProgress()
                         val data = response?.data
                         DebugLogger.i { "grantProgress : " + data?.status?.name }
                         vm.progressDesc.postValue(data?.desc)
                         // A failed response keeps polling, so the next tick retries.
-                        if (response.isSuccess) {
+                        if (isSuccess(response)) {
                             if (data?.inProgress() == true) {
                                 DebugLogger.i { "grantProgress inProgress！" }
                                 // Leaves only this tick; the loop keeps running.
@@ -154,10 +154,10 @@ class TalkAiGrantViewModel : ViewModel() {
                             // Any successful status that is not in progress, done or otherwise,
                             // clears the tag and ends polling.
                             val stopMessage = "current grant progress is ${data?.status?.name}, not in progress already"
-                            TalkAIPreferences.submitAnalysisTag = false
+                            TalkAIPreferences.setSubmitAnalysisTag(false)
                             vm.stopPollGrantProgress(stopMessage)
                         }
-                    }
+                    })
                     delay(10_000)
                     // Cancelling the scope normally ends the loop inside delay; this check is a
                     // second exit.
@@ -185,14 +185,14 @@ class TalkAiGrantViewModel : ViewModel() {
         if (Logger.isLoggable(3, null)) {
             Logger.log(3, null, null, "syncAllGrant isAllGrant=$isAllGrant")
         }
-        scopeIoLaunch {
+        scopeIoLaunch(block = {
             // Only isAllGrant is sent; the response is logged but never checked, and nothing is
             // posted.
-            val response = ChatNoteApiProvider.api?.grant(GrantRequest(isAllGrant = isAllGrant))
+            val response = ChatNoteApiProvider.getApi()?.grant(GrantRequest(isAllGrant = isAllGrant))
             if (Logger.isLoggable(3, null)) {
                 Logger.log(3, null, null, "syncAllGrant isAllGrant=$isAllGrant response $response")
             }
-        }
+        })
     }
 
     companion object {
@@ -216,17 +216,17 @@ class TalkAiGrantViewModel : ViewModel() {
             }
             model.scopeIoLaunch({
                 //检查授权
-                val response = ChatNoteApiProvider.api?.grantCheck()
-                if (response.isSuccess) {
+                val response = ChatNoteApiProvider.getApi()?.grantCheck()
+                if (isSuccess(response)) {
                     // The double bang throws if a success has no data; the throwable then reaches
                     // the error lambda and grantChanged.
                     val result = response!!.data!!
                     when (result.status) {
-                        GrantStatus.NO_GRANT -> {
+                        GrantStatus.NOT_GRANT -> {
                             // NO_GRANT and UNKNOWN both reset notShowGuide; the granted branches
                             // leave it alone.
                             TalkAIPreferences.notShowGuide = false
-                            model.grantStatus.postValue(GrantStatus.NO_GRANT)
+                            model.grantStatus.postValue(GrantStatus.NOT_GRANT)
                         }
 
                         GrantStatus.GRANTED, GrantStatus.GRANTED_INCREASE -> {

@@ -6,6 +6,7 @@ import com.obnevio.ai.talk.model.TalkAiMaterialInfo
 import com.obnevio.ai.talk.service.MaterialSyncState
 import com.obnevio.ai.talk.vm.unpeek.UnPeekLiveData
 import logging3.Timber as DebugLogger
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancelChildren
@@ -26,7 +27,7 @@ class TalkAiMaterialViewModel : AbsAddResViewModel<TalkAiMaterialInfo>() {
         // 如果该资料需要等待同步，那么启动一个同步任务
         if (material.isSyncCreate) {
             DebugLogger.d { "onMaterialSelected isSyncCreate ${material.materialId}" }
-            syncJob = viewModelScope.launch(Dispatchers.IO) { WaitMaterialSyncCoroutine(material, this@TalkAiMaterialViewModel) }
+            syncJob = viewModelScope.launch(Dispatchers.IO) { waitMaterialSync(this@TalkAiMaterialViewModel, material) }
         }
     }
 
@@ -40,13 +41,13 @@ class TalkAiMaterialViewModel : AbsAddResViewModel<TalkAiMaterialInfo>() {
         syncJob = null
     }
 
-    override suspend fun getResAllFromDb(): List<TalkAiMaterialInfo> = withContext(Dispatchers.IO) {
+    override suspend fun fetchResults(): suspend CoroutineScope.() -> List<TalkAiMaterialInfo> = { withContext(Dispatchers.IO) {
         AppInitHelper.noteService.getPdfDocMaterials()
-    }
+    } }
 
-    override suspend fun searchResFromDb(key: String?): List<TalkAiMaterialInfo> = withContext(Dispatchers.IO) {
+    override suspend fun searchResults(key: String): suspend CoroutineScope.() -> List<TalkAiMaterialInfo> = { withContext(Dispatchers.IO) {
         AppInitHelper.noteService.searchMaterials(key)
-    }
+    } }
 
     /**
      * Reads the latest delivered value, so it stays null until a selection arrives.

@@ -7,6 +7,7 @@ import com.obnevio.ai.talk.model.TalkAiNoteInfo
 import com.obnevio.ai.talk.service.NoteSyncState
 import com.obnevio.ai.talk.vm.unpeek.UnPeekLiveData
 import logging3.Timber as DebugLogger
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancelChildren
@@ -23,7 +24,7 @@ class TalkAiNoteViewModel : AbsAddResViewModel<TalkAiNoteInfo>() {
     /**
      * Every key change re-runs the locked-notebook check with the new query.
      */
-    override suspend fun onKeyChanged(query: String?) {
+    override suspend fun onKeyChanged(query: String) {
         // 锁笔记本检测查询
         executeQueryContainsLocked(query)
     }
@@ -55,7 +56,7 @@ class TalkAiNoteViewModel : AbsAddResViewModel<TalkAiNoteInfo>() {
         if (note.isDirty) {
             DebugLogger.d { "onNoteSelected isDirty ${note.guid}:${note.title}}" }
             syncJob = viewModelScope.launch(Dispatchers.IO) {
-                WaitNoteSyncCoroutine(note, this@TalkAiNoteViewModel)
+                waitNoteSync(this@TalkAiNoteViewModel, note)
             }
         }
     }
@@ -70,13 +71,13 @@ class TalkAiNoteViewModel : AbsAddResViewModel<TalkAiNoteInfo>() {
         syncJob = null
     }
 
-    override suspend fun getResAllFromDb(): List<TalkAiNoteInfo> = withContext(Dispatchers.IO) {
+    override suspend fun fetchResults(): suspend CoroutineScope.() -> List<TalkAiNoteInfo> = { withContext(Dispatchers.IO) {
         AppInitHelper.noteService.getAllNotes()
-    }
+    } }
 
-    override suspend fun searchResFromDb(key: String?): List<TalkAiNoteInfo> = withContext(Dispatchers.IO) {
+    override suspend fun searchResults(key: String): suspend CoroutineScope.() -> List<TalkAiNoteInfo> = { withContext(Dispatchers.IO) {
         AppInitHelper.noteService.searchNotes(key)
-    }
+    } }
 
     val selectedNote: TalkAiNoteInfo?
         get() = noteLiveData.value

@@ -15,7 +15,7 @@ internal class TryOpenGrantErrorHandler(
             AppLogger.log(6, null, it, "tryOpenGrant error")
         }
         // postValue lets this run off the main thread.
-        model.grantLiveData.postValue(false)
+        model.grantSuccess.postValue(false)
         callback?.invoke(false)
     }
 }

@@ -7,8 +7,8 @@ import app.state.GrantStatus
  * Posts grant state before invoking the optional callback; always reports true.
  */
 suspend fun TryOpenGrantJob(model: TalkAiGrantViewModel, callback: ((Boolean?) -> Unit)?) {
-    model.grantedLiveData.postValue(true)
-    model.statusLiveData.postValue(GrantStatus.GRANTED)
+    model.grantSuccess.postValue(true)
+    model.grantStatus.postValue(GrantStatus.GRANTED)
     if (AppLogger.isLoggable(3, null)) {
         AppLogger.log(3, null, null, "OpenGrant successed!")
     }

@@ -19,8 +19,8 @@ internal suspend fun waitMaterialSync(viewModel: TalkAiMaterialViewModel, materi
     }
     if (state.success) {
         // syncCreate is cleared only on success, so a failed sync leaves it set.
-        material.syncCreate = false
+        material.isSyncCreate = false
     }
     DebugLogger.d { "post material sync state $guid $state" }
-    viewModel.materialSyncLiveData.postValue(state)
+    viewModel.syncStateLiveData.postValue(state)
 }

@@ -18,9 +18,9 @@ internal suspend fun waitNoteSync(viewModel: TalkAiNoteViewModel, note: TalkAiNo
     }
     if (state.success) {
         // dirty is cleared only on success, so a failed sync leaves it set.
-        note.dirty = false
+        note.isDirty = false
     }
     DebugLogger.d { "post note sync state $guid $state" }
     // postValue allows posting from a background coroutine.
-    viewModel.noteSyncLiveData.postValue(state)
+    viewModel.syncStateLiveData.postValue(state)
 }

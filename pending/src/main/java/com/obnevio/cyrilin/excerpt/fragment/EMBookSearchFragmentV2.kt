@@ -141,7 +141,7 @@ class EMBookSearchFragmentV2 : EvernoteFragment() {
         viewModel.message
             .observe(
                 viewLifecycleOwner,
-                BookSearchV2ToastObserver
+                BookSearchV2ToastObserver.INSTANCE
             )
 
         // Registered per view creation but unregistered only in onDestroy.
@@ -280,7 +280,7 @@ class EMBookSearchFragmentV2 : EvernoteFragment() {
         // non-empty result; later results replace its list.
         val adapter = bookListAdapter
         if (adapter == null) {
-            bookListAdapter = EMBookListAdapterV2(mActivity, result)
+            bookListAdapter = EMBookListAdapterV2(mActivity, result.toMutableList())
             viewBinding?.bookList?.adapter = bookListAdapter
         } else {
             adapter.updateBookList(result)

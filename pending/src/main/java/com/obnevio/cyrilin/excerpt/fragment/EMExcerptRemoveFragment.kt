@@ -119,7 +119,7 @@ class EMExcerptRemoveFragment : EvernoteFragment() {
             // The adapter is created on the first non-empty list; later lists replace its contents
             // instead of swapping adapters.
             if (adapter == null) {
-                adapter = EMExcerptsRemoveAdapter(mActivity, list).apply {
+                adapter = EMExcerptsRemoveAdapter(mActivity, list.toMutableList()).apply {
                     setClickListener(itemClickListener)
                 }
                 binding?.recyclerView?.adapter = adapter

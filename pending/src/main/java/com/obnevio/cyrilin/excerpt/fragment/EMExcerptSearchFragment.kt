@@ -39,7 +39,7 @@ class EMExcerptSearchFragment : EvernoteFragment() {
     var binding: LayoutFragmentCyrilinExcerptSearchBinding? = null
         private set
 
-    private var loading: Boolean = false
+    var loading: Boolean = false
 
     private var resultAdapter: EMExcerptSearchResultAdapter? = null
 

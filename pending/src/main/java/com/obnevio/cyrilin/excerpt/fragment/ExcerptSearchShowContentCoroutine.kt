@@ -4,7 +4,7 @@ import android.view.View
 
 fun EMExcerptSearchFragment.showContent() {
         // Never hides the layout; a null binding makes this a no-op.
-        if (isLoading()) {
+        if (loading) {
             binding?.loadingLayout?.visibility = View.VISIBLE
         }
 }

@@ -20,7 +20,7 @@ private suspend fun EMExcerptEditFragment.saveResult(savedNoteGuid: String, book
     // The event is posted whether or not the device sync ran.
     AppEventBus.getDefault().post(NewExcerptEvent())
     // 关闭收录界面
-    finishFragmentActivity()
+    finishActivity()
     CyriLinTrackHelper.track {
         action = "add_books_results"
         label = "1"

@@ -17,7 +17,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import logging3.Timber as Logger
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
 import org.json.JSONObject
@@ -106,7 +106,7 @@ class EMExcerptEditViewModel(private val markerCommand: MarkerCommandApi) : Base
             }.also {
                 it.put("bucketName", "marker-APP_ID")
             }
-            val requestBody = RequestBody.create(MediaType.parse("image/*"), bos.toByteArray())
+            val requestBody = RequestBody.create("image/*".toMediaTypeOrNull(), bos.toByteArray())
             val multipartBody = MultipartBody.Builder().apply {
                 setType(MultipartBody.FORM)
                 addFormDataPart("file", file.name, requestBody)

@@ -17,7 +17,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import logging3.Timber as AppLogger
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
 import org.json.JSONObject
@@ -52,7 +52,7 @@ class EMSimplyNewExcerptViewModel : ViewModel() {
             data["bucketName"] = "marker-APP_ID"
             // If the URI can't be opened or the image can't be decoded, the stream stays empty and
             // the body has zero bytes.
-            val body = RequestBody.create(MediaType.parse("image/*"), outputStream.toByteArray())
+            val body = RequestBody.create("image/*".toMediaTypeOrNull(), outputStream.toByteArray())
             val multipartBody = MultipartBody.Builder()
                 .setType(MultipartBody.FORM)
                 .addFormDataPart("file", file.name, body)

@@ -8,11 +8,11 @@ import logging3.Timber as AppLog
  * Only Success closes the host. Other results are ignored, and collection continues after
  * finishHost.
  */
-internal suspend fun collectGuideConnectResult(fragment: CyriLinGuideFragment) = MarkerStatusControllerComponent.connectResultsFlow.collect {
+internal suspend fun collectGuideConnectResult(fragment: CyriLinGuideFragment): Nothing = MarkerStatusControllerComponent.connectResultsFlow.collect {
     if (it is BleConnectState.Success) {
         if (AppLog.isLoggable(4, null)) {
             AppLog.log(4, null, null, "EVER_MARKER: guidePage markerConnectResultFlow, connected success, close page")
         }
-        fragment.finishHost()
+        fragment.finishActivity()
     }
 }

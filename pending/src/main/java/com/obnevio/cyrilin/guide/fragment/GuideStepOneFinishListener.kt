@@ -38,7 +38,7 @@ class GuideStepOneFinishListener(
             // its last frame.
             it.progress = 0f
             it.speed = 1f
-            it.imageAssetDelegate = fragment.imageAssetDelegate
+            it.setImageAssetDelegate(fragment.imageAssetDelegate)
             it.setMaintainOriginalImageBounds(true)
             // The same continuation is passed down the chain, so only the last listener resumes
             // it.

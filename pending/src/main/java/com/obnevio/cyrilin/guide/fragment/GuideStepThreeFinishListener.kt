@@ -30,7 +30,7 @@ class GuideStepThreeFinishListener(
             it.speed = -2f
             // Step two's content uses imageAssetDelegate, matching the forward pass in
             // GuideStepOneFinishListener.
-            it.imageAssetDelegate = fragment.imageAssetDelegate
+            it.setImageAssetDelegate(fragment.imageAssetDelegate)
             it.addAnimatorListener(GuideStepThreeContentListener(it, fragment, continuation))
             it.playAnimation()
         }
@@ -60,7 +60,7 @@ class GuideStepThreeFinishListener(
                 it.speed = 1f
                 it.setAnimation("cyrilin/connected/data_lottie_cyrilin_connected_guide_content_3.json")
                 // Step three's content takes fragment.imageLoader rather than imageAssetDelegate.
-                it.imageAssetDelegate = fragment.imageLoader
+                it.setImageAssetDelegate(fragment.imageLoader)
                 it.setMaintainOriginalImageBounds(true)
                 it.addAnimatorListener(GuideStepThreeBubbleListener(it, fragment, continuation))
                 it.playAnimation()

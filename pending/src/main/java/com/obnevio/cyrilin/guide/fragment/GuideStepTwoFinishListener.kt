@@ -30,7 +30,7 @@ class GuideStepTwoFinishListener(
             it.speed = -2f
             // Step three's content uses fragment.imageLoader, while step two's content uses
             // fragment.imageAssetDelegate.
-            it.imageAssetDelegate = fragment.imageLoader
+            it.setImageAssetDelegate(fragment.imageLoader)
             it.addAnimatorListener(GuideStepTwoReplayListener(it, fragment, continuation))
             it.playAnimation()
         }
@@ -58,7 +58,7 @@ class GuideStepTwoFinishListener(
                 // left this view at speed -2.
                 it.progress = 0f
                 it.speed = 1f
-                it.imageAssetDelegate = fragment.imageAssetDelegate
+                it.setImageAssetDelegate(fragment.imageAssetDelegate)
                 it.setMaintainOriginalImageBounds(true)
                 it.addAnimatorListener(GuideStepTwoBubbleReplayListener(it, fragment, continuation))
                 it.playAnimation()

@@ -501,7 +501,7 @@ class CyriLinHomeFragment : EvernoteFragment() {
         }
     }
 
-    private fun bindMarkerColors(markColors: List<Int>?) {
+    internal fun bindMarkerColors(markColors: List<Int>?) {
         if (Logger.isLoggable(4, null)) {
             Logger.log(4, null, null, "EVER_MARKER:$logTag bindMarkerColors")
         }

@@ -5,4 +5,4 @@ import com.obnevio.cyrilin.scan.vm.MarkerStatusControllerComponent
 /**
  * 绑定笔连接状态
  */
-internal suspend fun CyriLinHomeFragment.collectMarkerState() = MarkerStatusControllerComponent.markerStateFlow.collect(MarkerStateEmitter(this))
+internal suspend fun CyriLinHomeFragment.collectMarkerState(): Nothing = MarkerStatusControllerComponent.markerStateFlow.collect(MarkerStateEmitter(this))

@@ -17,7 +17,7 @@ class SwitchStateCollectorCoroutine(private val fragment: CyriLinSwitchFragment)
     class SwitchStateEmitter(private val fragment: CyriLinSwitchFragment) : FlowCollector<BleConnectState> {
 
         override suspend fun emit(value: BleConnectState) {
-            fragment.onConnectStateChanged(value)
+            fragment.handleConnectionState(value)
         }
     }
 }

@@ -92,7 +92,7 @@ class DeleteNoteDialog(
                         it.build()
                         it.show()
                     }
-                    RxBus.getDefault().post(RxDeleteNotes(listOf(noteGuid)))
+                    RxBus.getDefault().post(RxDeleteNotes(arrayListOf(noteGuid)))
                     dismiss()
                 }
 
@@ -126,7 +126,7 @@ class DeleteNoteDialog(
         }
         // This is the same toast, RxBus event and dismiss as the shared-space success path, so
         // subscribers see one event type for both kinds of deletion.
-        RxBus.getDefault().post(RxDeleteNotes(listOf(noteGuid)))
+        RxBus.getDefault().post(RxDeleteNotes(arrayListOf(noteGuid)))
         dismiss()
     }
 }

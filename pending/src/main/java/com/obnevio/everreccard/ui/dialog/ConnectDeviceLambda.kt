@@ -23,7 +23,7 @@ internal class ConnectDeviceLambda(
             GalleryUtils.logEverRecCardInfo(
                 "EverRecCardScanResultBottomSheet:  绑定成功，开始连接设备"
             )
-            EverRecCardConnectionDialogHandler.setPendingConnectSuccess(true)
+            EverRecCardConnectionDialogHandler.pendingConnectSuccess = true
             connectManager.connectDevice(
                 device,
                 true,

@@ -26,7 +26,7 @@ class EverRecCardConnectSuccessBottomSheet : BottomSheetDialogFragment() {
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val dialog = super.onCreateDialog(savedInstanceState) as BottomSheetDialog
-        dialog.setOnShowListener(ConnectSuccessSheetExpandListener.instance)
+        dialog.setOnShowListener(BottomSheetExpandListener)
         return dialog
     }
 

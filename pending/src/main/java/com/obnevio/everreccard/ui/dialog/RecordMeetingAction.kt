@@ -14,7 +14,7 @@ internal class RecordMeetingAction(
     private val view: View) : () -> Unit {
     override fun invoke() {
         // The recording starts only if the AI check allows it.
-        AiFeatureGate.runWithAiCheck(activity, onAllowed = StartMeetingRecordingAction(activity, view))
+        AiFeatureGate.showAiApplyDialog(activity, launchCallback = StartMeetingRecordingAction(activity, view))
     }
 
     internal class StartMeetingRecordingAction(

@@ -24,8 +24,8 @@ import com.obnevio.record.model.SceneTypeInfo
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 import android.widget.LinearLayout
-import loading.dismissLoading
-import loading.showLoading
+import fragmentdialog.dismissLoading
+import fragmentdialog.showLoading
 
 class EverRecCardAiSummaryTemplateActivity : EvernoteActivity() {
 
@@ -115,7 +115,7 @@ class EverRecCardAiSummaryTemplateActivity : EvernoteActivity() {
     /**
      * 监听 ViewModel 状态变化并更新 UI
      */
-    private fun observeState(state: AiSummaryTemplateState) {
+    internal fun observeState(state: AiSummaryTemplateState) {
         val sceneTypes = state.sceneTypes
         val selectedSceneType = state.selectedSceneType
         val llSceneTypes = binding?.llSceneTypes

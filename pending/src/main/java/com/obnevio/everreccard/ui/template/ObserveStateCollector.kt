@@ -16,7 +16,7 @@ class ObserveStateCollector(private val activity: EverRecCardAiSummaryTemplateAc
         // Every emitted state goes to renderState while the block runs. The call suspends until
         // LifecycleRepeater returns, so start it in a separate coroutine.
         activity.repeatOnLifecycle(Lifecycle.State.STARTED) {
-            activity.viewModel.state.collect { activity.renderState(it) }
+            activity.viewModel.state.collect { activity.observeState(it) }
         }
     }
 }

@@ -16,7 +16,7 @@ import com.evernote.client.Account2
 import com.evernote.ui.helper.DisplayUtils
 import com.evernote.util.KeyboardVisibilityDetector
 import com.evernote.util.ToastUtils
-import com.evernote.util.hideSoftInputAndAwait
+import com.evernote.util.SoftKeyboardUtils
 import com.obnevio.R
 import com.obnevio.login.LoginHelper
 import com.obnevio.peltelio.base.PelteLioBaseFullScreenDialog
@@ -57,7 +57,7 @@ class SingleThreadDialog : PelteLioBaseFullScreenDialog() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // Created before any click handler can fire, since the lateinit field is read by the
         // keyboard-hiding callbacks.
-        softHelper = KeyboardVisibilityDetector(getHostActivity())
+        softHelper = KeyboardVisibilityDetector(requireActivity())
         val view = inflater.inflate(R.layout.dialog_comment_single_layout, container, false)
         arguments?.let {
             noteGuid = it.getString("note_guid")
@@ -73,7 +73,7 @@ class SingleThreadDialog : PelteLioBaseFullScreenDialog() {
             // after state is saved, hence dismissAllowingStateLoss.
             lifecycleScope.launch {
                 commentInputView?.let {
-                    softHelper.hideSoftInputAndAwait(it.getCommentLabel())
+                    SoftKeyboardUtils.hideSoftInputAndAwait(softHelper, it.commentLabel)
                 }
                 dismissAllowingStateLoss()
             }
@@ -88,7 +88,7 @@ class SingleThreadDialog : PelteLioBaseFullScreenDialog() {
                 // Mentioning members needs a bound mobile number; without one the user is sent to
                 // bind it instead of opening the member list.
                 if (account.info().getBoundMobile().isNullOrEmpty()) {
-                    LoginHelper.showBindMobileDialog0(getHostActivity())
+                    LoginHelper.showBindMobileDialog0(requireActivity())
                 } else {
                     // The member list needs the network, so an offline user only gets a toast.
                     if (DisplayUtils.isNetworkUnreachable(requireContext())) {
@@ -96,7 +96,7 @@ class SingleThreadDialog : PelteLioBaseFullScreenDialog() {
                     } else {
                         val mentionListDialog = MentionListDialog()
                         mentionListDialog.setOnMemberSelected { members ->
-                            viewModel.setReplyMembers(members)
+                            viewModel.addReplyMentions(members)
                         }
                         // The member list is given the same note, notebook and space this dialog
                         // was opened with.
@@ -107,7 +107,7 @@ class SingleThreadDialog : PelteLioBaseFullScreenDialog() {
             }
             it.setSendCommentCallBack {
                 lifecycleScope.launch {
-                    viewModel.sendReply({ recipients ->
+                    viewModel.replyOrEditComment({ recipients -> lifecycleScope.launch {
                         // Asks whether the note should be shared with mentioned members lacking access
                         suspendCoroutine<Boolean> { continuation ->
                             viewModel.trackUnresolvedEvent("click_att")
@@ -118,20 +118,20 @@ class SingleThreadDialog : PelteLioBaseFullScreenDialog() {
                             shareToMentionMembersDialog.arguments = bundleOf("RECIPIENT_UNAUTHORIZED" to recipients, "GUID" to noteGuid)
                             shareToMentionMembersDialog.show(childFragmentManager, "ShareToMentionMembersDialog")
                         }
-                    }, {
+                    } }, { lifecycleScope.launch {
                         // Runs after the reply is sent and suspends until the keyboard has
                         // actually closed.
                         commentInputView?.let { input ->
-                            softHelper.hideSoftInputAndAwait(input.getCommentLabel())
+                            SoftKeyboardUtils.hideSoftInputAndAwait(softHelper, input.commentLabel)
                         }
-                    })
+                    } })
                 }
             }
             it.setTextChangeListener {
-                viewModel.setReplyText(it)
+                viewModel.setReplyText(it ?: return@setTextChangeListener)
             }
             it.setDeleteMentionCallBack {
-                viewModel.removeReplyMember(it)
+                viewModel.removeReplyMentions(it)
             }
             // Focus is requested once the lifecycle is at least CREATED, so the keyboard target
             // exists.
@@ -183,7 +183,7 @@ class SingleThreadDialog : PelteLioBaseFullScreenDialog() {
         view.findViewById<ImageView>(R.id.back)?.setOnClickListener {
             lifecycleScope.launch {
                 commentInputView?.let {
-                    softHelper.hideSoftInputAndAwait(it.getCommentLabel())
+                    SoftKeyboardUtils.hideSoftInputAndAwait(softHelper, it.commentLabel)
                 }
                 dismissAllowingStateLoss()
             }
@@ -227,7 +227,7 @@ class SingleThreadDialog : PelteLioBaseFullScreenDialog() {
                 }
             })
 
-            replyMembers.observe(this@SingleThreadDialog, Observer {
+            replyMentions.observe(this@SingleThreadDialog, Observer {
                 commentInputView?.setAtMentions(it)
             })
         }

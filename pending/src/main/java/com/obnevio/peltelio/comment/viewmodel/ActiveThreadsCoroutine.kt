@@ -14,7 +14,7 @@ internal suspend fun CeCommandDispatcher.activeThreadsCoroutine(
         commentViewModel.clearReplyState()
         // The list posted is a copy. The current thread becomes the first entry, or null when the
         // result is empty.
-        commentViewModel.threads.value = it.toList()
+        commentViewModel.threads.value = it.toMutableList()
         (commentViewModel.currentThread as MutableLiveData<CommentThread?>).value = it.firstOrNull()
         if (Logger.isLoggable(4, null)) {
             Logger.log(

@@ -123,7 +123,7 @@ class CommentViewModel(
         val thread = currentThread.value ?: return
         // An empty or null query result sets currentThread to null below, which hasCurrentThread
         // then reports as false.
-        val refreshedThread = dispatcher.queryThreads(listOf(thread.guid))?.firstOrNull()
+        val refreshedThread = dispatcher.getThread(listOf(thread.guid))?.firstOrNull()
         if (refreshedThread != null) {
             threads.value?.let { list ->
                 val index = list.indexOfFirst { it.guid == refreshedThread.guid }
@@ -305,7 +305,7 @@ class CommentViewModel(
 
     fun prepareAndShowNewThread() {
         commandChannel.sendCommand { dispatcher ->
-            val selectionInfo = dispatcher.getHeadingState()
+            val selectionInfo = dispatcher.queryYSelection()
             if (selectionInfo != null) {
                 // Must come before the assignment below, because clearNewThreadState also resets
                 // selectionInfo to null.
@@ -340,6 +340,14 @@ class CommentViewModel(
         }
     }
 
+    /**
+     * Loads the threads with these ids (the ones at the editor's selection) into threads; the first
+     * becomes the current thread (activeThreadsCoroutine).
+     */
+    fun loadThreads(threadIds: List<String>) {
+        commandChannel.sendCommand { dispatcher -> dispatcher.activeThreadsCoroutine(threadIds, this) }
+    }
+
     fun resolveThreadById(threadId: String) {
         trackAllCommentsEvent("click_resolve")
         commandChannel.sendCommand { dispatcher ->
@@ -353,7 +361,7 @@ class CommentViewModel(
     fun reopenThread(threadId: String) {
         trackAllCommentsEvent("click_reopen")
         commandChannel.sendCommand { dispatcher ->
-            dispatcher.reopenThread(threadId)
+            dispatcher.reOpenThread(threadId)
             loadAllThreads()
         }
     }
@@ -376,7 +384,7 @@ class CommentViewModel(
         trackUnresolvedEvent("click_replyandopen")
         val sent = currentThread.value?.guid?.let { threadGuid ->
             commandChannel.sendCommand { dispatcher ->
-                dispatcher.reopenThread(threadGuid)
+                dispatcher.reOpenThread(threadGuid)
                 refreshCurrentThread(dispatcher)
             }
         }

@@ -16,7 +16,7 @@ fun syncAndEmit(emitter: ObservableEmitter<Int>) {
     runBlocking {
         clientHolder.countReminderTasks()
     }
-    emitter.onNext(clientHolder.countReminderTasks().count())
+    emitter.onNext(clientHolder.countReminderTasks().blockingFirst())
     emitter.onComplete()
 }
 

@@ -11,12 +11,12 @@ internal suspend fun ScheduleEventDbHelper.findEventByUidLike(
     // Trailing % makes this a prefix match on event_uid; any % or _ inside uid also acts as a
     // wildcard.
     val args = arrayOf("$uid%")
-    val curUserId = getUserId()
+    val curUserId = currentAccountId()
     database.rawQuery("SELECT * FROM  event_schedule_table WHERE active = 0 AND event_uid LIKE ? ", args)
         .use { cursor ->
             while (cursor != null && cursor.moveToNext()) {
                 ScheduleEvent.fromCursor(cursor)?.also {
-                    it.eventRight = calculateEventRight(it.shareId.toString(), curUserId.toString())
+                    it.eventRight = findAttendeeRight(it.shareId.toString(), curUserId.toString())
                     ScheduleOperationHelper.convertToLocalTimeZone(it)
                     dataList.add(it)
                 }

@@ -11,12 +11,12 @@ internal suspend fun ScheduleEventDbHelper.findRepeatEventByUidLike(
     // Prefix match as in findEventByUidLike, limited to rows with an rrule; each result also gets
     // eventRight set.
     val args = arrayOf("$eventUid%")
-    val curUserId = getUserId()
+    val curUserId = currentAccountId()
     database.rawQuery("SELECT * FROM  event_schedule_table WHERE active = 0 AND event_uid LIKE ? AND rrule IS NOT NULL ", args)
         .use { cursor ->
             while (cursor != null && cursor.moveToNext()) {
                 ScheduleEvent.fromCursor(cursor)?.also {
-                    it.eventRight = calculateEventRight(it.shareId.toString(), curUserId.toString())
+                    it.eventRight = findAttendeeRight(it.shareId.toString(), curUserId.toString())
                     ScheduleOperationHelper.convertToLocalTimeZone(it)
                     dataList.add(it)
                 }

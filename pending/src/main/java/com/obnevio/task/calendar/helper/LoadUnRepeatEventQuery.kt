@@ -1,6 +1,7 @@
 package com.obnevio.task.calendar.helper
 
 import com.obnevio.task.calendar.common.ScheduleEvent
+import com.obnevio.task.calendar.helper.ScheduleOperationHelper as EventTimeZoneHelper
 
 private fun ScheduleEventDbHelper.loadUnRepeatEvent(
     rangeEndMillis: Long,
@@ -9,8 +10,8 @@ private fun ScheduleEventDbHelper.loadUnRepeatEvent(
     val mutableList = mutableListOf<ScheduleEvent>()
     // Any failure returns the events collected so far, possibly none.
     runCatching {
-        val db = database()
-        val currUserId = currentUserId()
+        val db = database
+        val currUserId = currentAccountId()
         // Matches only active = 0 single events with no recurrence. Range filtering happens in
         // memory after time zone conversion.
         db.rawQuery(
@@ -23,7 +24,7 @@ private fun ScheduleEventDbHelper.loadUnRepeatEvent(
                     // Overlap test: the event starts before the range end and ends at or after the
                     // range start.
                     if (event.eventStartTime < rangeEndMillis && event.eventEndTime >= rangeStartMillis) {
-                        val queryPrivileger = eventRight(event.shareId.toString(), currUserId.toString())
+                        val queryPrivileger = findAttendeeRight(event.shareId.toString(), currUserId.toString())
                         event.eventRight = queryPrivileger
                         mutableList.add(event)
                     }

@@ -21,7 +21,6 @@ internal object MergeByShareCoroutine {
         // Only the sync runs on IO; the dialog and finish run in the caller's context.
         val code = withContext(Dispatchers.IO) {
             ScheduleOperationHelper.syncSharedEvents(
-                ScheduleOperationHelper,
                 guid,
                 uid,
                 shareId,

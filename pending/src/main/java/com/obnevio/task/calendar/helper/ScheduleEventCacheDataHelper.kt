@@ -217,7 +217,7 @@ object ScheduleEventCacheDataHelper {
                             if (event.eventUid.isNullOrEmpty()) {
                                 event.eventUid = event.guid
                             }
-                            event.eventRight = dataSource.queryEventRight(event.shareId.toString(), currentAccount.toString())
+                            event.eventRight = dataSource.findAttendeeRight(event.shareId.toString(), currentAccount.toString())
                             // Times are moved to the local zone before expansion and range checks
                             // use them.
                             ScheduleOperationHelper.convertToLocalTimeZone(event)
@@ -373,8 +373,8 @@ object ScheduleEventCacheDataHelper {
                 }.getOrDefault("")
             } ?: ""
         }.keys.forEach { key ->
-            val filter = dataSource.queryEventsByUid(key).filter {
-                it.isRepeatEvent
+            val filter = dataSource.findEventByUidLike(key).filter {
+                it.isRepeatEvent()
             }
             parseEventInternal(filter)
         }

@@ -16,6 +16,7 @@ import com.obnevio.task.calendar.common.ScheduleShareEntity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import logging3.Timber as Logger
+import com.obnevio.task.calendar.helper.ScheduleOperationHelper as TimeZoneHelper
 import java.util.regex.Pattern
 
 class ScheduleEventDbHelper {
@@ -38,6 +39,10 @@ class ScheduleEventDbHelper {
      */
     private val writableDb: SQLiteDatabase
         get() = AccountUtils.accountManager().account.databaseHelper.writableDatabase
+
+    /** The same database and table, for this helper's extension functions in other files. */
+    internal val database: SQLiteDatabase get() = writableDb
+    internal val scheduleTable: String get() = scheduleTableName
 
     // Debug line prefixed with this helper's name
     private inline fun logD(message: () -> String) {
@@ -132,7 +137,7 @@ class ScheduleEventDbHelper {
                 val container = mutableListOf<ScheduleEvent>()
 
                 val repeatEvents = queryRepeatEvents()
-                val openId = getCurrentUserOpenId()
+                val openId = currentAccountId()
                 repeatEvents.forEach {
                     // Only series whose organizer is the current user are kept.
                     if (it.organizerId != openId) {
@@ -152,7 +157,7 @@ class ScheduleEventDbHelper {
                     if (lastOccurrence == 0L) {
                         return@forEach
                     }
-                    val today = DateTimeUtils.startOfDay(allDay = it.allDay)
+                    val today = DateTimeUtils.startOfDay(isUtc = it.allDay)
                     // A last occurrence in [1, today) means the series ended before today. With
                     // today starting at 1000, a last occurrence of 999 is dropped and one of 1000
                     // is kept.
@@ -703,7 +708,7 @@ class ScheduleEventDbHelper {
                             if (event.syncTime <= 0) {
                                 event.syncTime = serverMaxUpdateTime
                             }
-                            event.dirty = false
+                            event.setDirty(false)
                             insertEvent(event)
                         }
                     }

@@ -281,7 +281,7 @@ object ScheduleSyncHelper {
         if (!AccountUtils.accountManager().isLoggedIn()) {
             return
         }
-        if (!ScheduleOperationHelper.checkNetwork(false)) {
+        if (!ScheduleOperationHelper.checkNetWork(false)) {
             return
         }
         // compareAndSet lets only one sync run at a time. A second caller returns at once, and the

@@ -12,7 +12,7 @@ internal class DeleteTaskTrackCallback(private val fragment: MonthFragment) :
         // the delete happens.
         Tracker.trackEvent(
             "task",
-            fragment.calendarViewModelOf().trackerSource(),
+            fragment.calendarViewModel.calendarViewName,
             "task_delete",
             null
         )

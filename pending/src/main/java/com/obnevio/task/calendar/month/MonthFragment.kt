@@ -40,7 +40,7 @@ import java.util.Calendar
 
 class MonthFragment : BaseFragment() {
   private val monthViewModel: MonthViewModel by viewModels()
-  private val calendarViewModel: CalendarViewModel by activityViewModels()
+  internal val calendarViewModel: CalendarViewModel by activityViewModels()
   private var selectedTask: Task? = null
   private var viewType: Int = ViewType.LIST.value
 

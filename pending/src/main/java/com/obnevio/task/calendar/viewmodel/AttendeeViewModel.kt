@@ -65,7 +65,7 @@ class AttendeeViewModel(application: Application) : AndroidViewModel(application
     internal var shareState = ScheduleShareState()
     val shareStateLiveData: MutableLiveData<ScheduleShareState> = MutableLiveData(shareState)
 
-    private val shareHelper by lazy { ScheduleEventDbHelper() }
+    internal val shareHelper by lazy { ScheduleEventDbHelper() }
 
     private val attendeeRequest: ScheduleAttendeeRequest = ScheduleAttendeeRequest()
 

@@ -6,8 +6,8 @@ import logging3.Timber as AppLogger
 internal suspend fun EventViewModel.createNewEvent(): CommonCode {
     // A null from prepareEventToSave returns OPTION_NOTHING, skipping both the save and
     // showLoading(false).
-    val event = prepareEventToSave() ?: return CommonCode.OPTION_NOTHING
-    val createResult = saveToService(listOf(event))
+    val event = EventViewModel.prepareEventToSave(this) ?: return CommonCode.OPTION_NOTHING
+    val createResult = EventViewModel.saveToService(this, listOf(event))
     if (AppLogger.isLoggable(3, null)) {
         AppLogger.log(3, null, null, "EventViewModel createEvent  $createResult")
     }

@@ -5,7 +5,7 @@ import com.obnevio.task.calendar.helper.ScheduleEventCacheDataHelper
 import kotlin.jvm.internal.Ref
 
 internal suspend fun deleteEventAndRefresh(guid: String, shareId: String, eventUid: Ref.ObjectRef<String>) {
-    // shareId fills notebookGuid, and every other field keeps its ScheduleEvent default.
-    val deleteEvent = ScheduleEvent(guid = guid, notebookGuid = shareId, eventUid = eventUid.element)
+    // Only guid, shareId and eventUid are set; every other field keeps its ScheduleEvent default.
+    val deleteEvent = ScheduleEvent(guid = guid, shareId = shareId, eventUid = eventUid.element)
     ScheduleEventCacheDataHelper.updateEvents(listOf(deleteEvent))
 }

@@ -225,7 +225,7 @@ class EventViewModel(application: Application) : AndroidViewModel(application) {
             }
         }
 
-        private suspend fun saveToService(
+        internal suspend fun saveToService(
             model: EventViewModel,
             events: List<ScheduleEvent>
         ): CommonCode {
@@ -268,7 +268,7 @@ class EventViewModel(application: Application) : AndroidViewModel(application) {
     private val defaultCalendar: String by lazy {
         getApplication<Application>().getString(R.string.event_default_calendar_name)
     }
-    private val eventUidHolder: String by lazy { UUID.randomUUID().toString() }
+    internal val eventUidHolder: String by lazy { UUID.randomUUID().toString() }
 
     internal val eventLiveData = MutableLiveData<ScheduleEvent>()
     private val eventLiveData2 = MutableLiveData(ScheduleEvent())

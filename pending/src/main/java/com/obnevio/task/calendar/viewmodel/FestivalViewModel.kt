@@ -7,7 +7,7 @@ import com.obnevio.mindmap.export.MindMapUtils
 import com.obnevio.task.calendar.common.FlowBusEntity
 import com.obnevio.task.calendar.helper.FestivalDbHelper
 import com.obnevio.task.calendar.helper.SyncEventBus
-import com.obnevio.task.calendar.http.FestivalApi
+import com.obnevio.task.calendar.http.AuthHeaderProvider as FestivalApi
 import java.util.Calendar
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -20,9 +20,9 @@ class FestivalViewModel(application: Application) : AndroidViewModel(application
      */
     private val helperLazy = lazy { FestivalDbHelper() }
     private val apiLazy = lazy { FestivalApi() }
-    private val helper: FestivalDbHelper get() = helperLazy.value
-    private val api: FestivalApi get() = apiLazy.value
-    private val loadedYears = LinkedHashMap<Int, Boolean>()
+    internal val helper: FestivalDbHelper get() = helperLazy.value
+    internal val api: FestivalApi get() = apiLazy.value
+    internal val loadedYears = LinkedHashMap<Int, Boolean>()
 
 
     init {

@@ -3,11 +3,11 @@ package com.obnevio.task.calendar.viewmodel
 import com.obnevio.task.calendar.common.FestivalResponse
 import com.obnevio.task.util.FestivalUtil
 import logging3.Timber as Logger
-import useragent.UserAgentUtil
+import device.DeviceInfo as UserAgentUtil
 
 internal suspend fun FestivalViewModel.getFestivalByYearCoroutine(year: Int) {
     try {
-        val api = getApi()
+        val api = this.api
         val queryMap = mapOf("year" to year.toString())
         val headers = mutableMapOf("userAgent" to UserAgentUtil.getUserAgent())
         headers.putAll(api.buildAuthHeaders())
@@ -19,21 +19,21 @@ internal suspend fun FestivalViewModel.getFestivalByYearCoroutine(year: Int) {
             val items = body.data ?: emptyList()
             val code = body.code
             if (items.isNotEmpty()) {
-                getHelper().beginTransaction()
+                helper.beginTransaction2()
                 items.forEach {
                     it.year = actualYear
                     // 更新不到记录时插入
-                    if (getHelper().update(it) == 0) {
-                        getHelper().insert(it)
+                    if (helper.updateFestival(it) == 0) {
+                        helper.insertFestival(it)
                     }
                 }
-                getHelper().setTransactionSuccessful()
-                getHelper().endTransaction()
+                helper.setTransactionSuccessful2()
+                helper.endTransaction2()
                 FestivalUtil.refresh()
             } else if (code == 0) {
                 // Only an empty, successful response with code 0 marks the year loaded; a year
                 // that returned items is not marked here.
-                getLoadedYears().put(actualYear, true)
+                loadedYears.put(actualYear, true)
             }
         }
     } catch (e: Throwable) {

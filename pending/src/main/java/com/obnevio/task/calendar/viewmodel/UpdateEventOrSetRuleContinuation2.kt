@@ -8,7 +8,7 @@ internal suspend fun EventViewModel.updateEventOrSetRule(newEvent: ScheduleEvent
     newRule: RecurrenceRule): CommonCode {
     newEvent.clientUpdateTime = System.currentTimeMillis()
     if (newEvent.title.isNullOrEmpty()) {
-        newEvent.title = eventUid
+        newEvent.title = eventUidHolder
     }
     // This checks isRuleAvailable(), not newRule itself. Otherwise newEvent keeps its existing
     // rrule fields.
@@ -17,5 +17,5 @@ internal suspend fun EventViewModel.updateEventOrSetRule(newEvent: ScheduleEvent
         newEvent.repeatStyle = newRule.repeatStyle
         newEvent.repeatExtra = newRule.repeatExtra
     }
-    return saveToService(listOf(newEvent))
+    return EventViewModel.saveToService(this, listOf(newEvent))
 }

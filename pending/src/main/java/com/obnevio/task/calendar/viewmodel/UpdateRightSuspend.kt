@@ -11,6 +11,6 @@ class UpdateRightSuspend(
      * Applies right to shareId as model.userid and returns updateRight's result.
      */
     suspend operator fun invoke(): Int {
-        return getShareHelperOf(model).updateRight(right, shareId, model.userid)
+        return model.shareHelper.updateOrInsertAttendeeRight(right, shareId, model.getUserId())
     }
 }

@@ -26,7 +26,7 @@ internal class FetchHotWordsCoroutine {
 
             val request = GetHotWordsRequest()
             GalleryUtils.logEverRecCardInfo("CommonWordsViewModel: 开始获取热词列表")
-            val reply = ServiceProvider.getService().getHotWords(token, request)
+            val reply = ServiceProvider.service.getHotWords(token, request)
 
             // Only status code 8200 with non-null data counts as success. Any other code is logged
             // together with its message.

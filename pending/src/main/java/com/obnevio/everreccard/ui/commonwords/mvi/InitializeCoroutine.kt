@@ -25,7 +25,7 @@ internal class InitializeCoroutine(
         // 更新状态
         val newState = model.mutableState.value.copy(
             hotWords = hotWords,
-            originalHotWords = hotWords.toSet(),
+            initialWords = hotWords.toSet(),
             isLoading = false
         )
         model.mutableState.value = newState

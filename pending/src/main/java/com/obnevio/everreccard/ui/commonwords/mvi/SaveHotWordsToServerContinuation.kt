@@ -12,7 +12,7 @@ import com.obnevio.record.model.SaveHotWordsRequest
 internal suspend fun saveHotWordsToServer(addHotWords: List<String>, deleteHotWords: List<String>): Pair<Boolean, Int?> {
     return try {
         // A null token becomes empty, so one check covers both cases.
-        val authToken = AccountUtils.accountManager().info().session().authToken() ?: ""
+        val authToken = AccountUtils.accountManager().currentAccount().info().authToken() ?: ""
         if (authToken.isEmpty()) {
             GalleryUtils.logEverRecCardWarn("CommonWordsViewModel: 认证令牌为空，保存失败")
             return Pair(false, null)
@@ -24,7 +24,7 @@ internal suspend fun saveHotWordsToServer(addHotWords: List<String>, deleteHotWo
         )
         
         GalleryUtils.logEverRecCardInfo("CommonWordsViewModel: 开始保存热词，添加: ${addHotWords.size} 个，删除: ${deleteHotWords.size} 个")
-        val response = ServiceProvider.getService().saveHotWords(authToken, request)
+        val response = ServiceProvider.service.saveHotWords(authToken, request)
 
         // Only status code 8200 counts as success. Any other code is handed back to the caller.
         if (response.status.code == 8200) {

@@ -7,8 +7,8 @@ private suspend fun AiSummaryTemplateViewModel.selectSceneType(sceneType: SceneT
     // Clear the template before applySceneType so the previous scene's template is not carried
     // into it.
     mutableState.value = mutableState.value.copy(
-        sceneType = sceneType,
-        template = null
+        selectedSceneType = sceneType,
+        selectedTemplate = null
     )
     applySceneType(sceneType)
     GalleryUtils.logEverRecCardInfo(

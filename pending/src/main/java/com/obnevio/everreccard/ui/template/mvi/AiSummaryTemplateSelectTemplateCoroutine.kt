@@ -8,7 +8,7 @@ import com.obnevio.record.model.AiSummaryTemplateResponse
  */
 private suspend fun AiSummaryTemplateViewModel.selectTemplate(template: AiSummaryTemplateResponse) {
     mutableState.value = mutableState.value.copy(
-        template = template
+        selectedTemplate = template
     )
     GalleryUtils.logEverRecCardInfo(
         "AiSummaryTemplateViewModel: 选择模板: ${template.title}"

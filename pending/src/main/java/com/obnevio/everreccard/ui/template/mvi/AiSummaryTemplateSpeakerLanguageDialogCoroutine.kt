@@ -5,5 +5,5 @@ package com.obnevio.everreccard.ui.template.mvi
  */
 private suspend fun AiSummaryTemplateViewModel.openSpeakerLanguageDialog() {
     val supportLanguages = mutableState.value.supportLanguages
-    events.emit(AiSummaryTemplateEvent.ShowLanguageDialog(mutableState.value.speakerLanguage, supportLanguages))
+    mutableEvents.emit(AiSummaryTemplateEvent.ShowLanguageDialog(mutableState.value.speakerLanguage, supportLanguages))
 }

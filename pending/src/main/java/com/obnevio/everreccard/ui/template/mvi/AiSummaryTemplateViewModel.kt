@@ -32,7 +32,7 @@ class AiSummaryTemplateViewModel : ViewModel() {
      * With no replay or buffer, emit suspends until every current collector takes the event, and
      * events emitted while nothing collects are dropped.
      */
-    private val mutableEvents = MutableSharedFlow<AiSummaryTemplateEvent>()
+    internal val mutableEvents = MutableSharedFlow<AiSummaryTemplateEvent>()
     val events: SharedFlow<AiSummaryTemplateEvent> = mutableEvents.asSharedFlow()
 
     /**
@@ -80,6 +80,9 @@ class AiSummaryTemplateViewModel : ViewModel() {
         }
     }
 
+    /** The screen and its select actions send intents under this name. */
+    fun intentDispatcher(intent: AiSummaryTemplateIntent) = dispatch(intent)
+
     /**
      * 加载模板列表并写入状态
      */
@@ -104,7 +107,7 @@ class AiSummaryTemplateViewModel : ViewModel() {
     }
 
     private fun selectSpeakerLanguage(language: SupportLanguage) {
-        mutableState.value = mutableState.value.copy(selectedSpeakerLanguage = language)
+        mutableState.value = mutableState.value.copy(speakerLanguage = language)
     }
 
     private suspend fun openSpeakerLanguageDialog() {
@@ -132,7 +135,7 @@ class AiSummaryTemplateViewModel : ViewModel() {
             val request = GetAiSummaryTemplatesRequest()
 
             GalleryUtils.logEverRecCardInfo("AiSummaryTemplateViewModel: 开始获取模板列表")
-            val response = ServiceProvider.getService().getAiSummaryTemplates(authToken, request)
+            val response = ServiceProvider.service.getAiSummaryTemplates(authToken, request)
 
             // Only status 8200 with non-null data counts as success. Any other response leaves the
             // screen with empty lists.

@@ -247,7 +247,7 @@ class CeCommandDispatcher(private val mContext: Context) {
                 else -> {
                 }
             }
-            withContext(Dispatchers.IO) { it.queryHeadingStateValue(builder, command, default) }
+            withContext(Dispatchers.IO) { queryHeadingState(it, builder, command) }
         }
     } catch (t: Throwable) {
         null
@@ -284,7 +284,7 @@ class CeCommandDispatcher(private val mContext: Context) {
                 else -> {
                 }
             }
-            withContext(Dispatchers.IO) { it.queryQuoteStatusValue(builder, command, default) }
+            withContext(Dispatchers.IO) { queryQuoteStatus(it, builder, command) }
         }
     } catch (t: Throwable) {
         null
@@ -333,7 +333,7 @@ class CeCommandDispatcher(private val mContext: Context) {
                 }
             }
             withContext(Dispatchers.IO) {
-                it.queryThreadValue(builder, command, default)
+                it.queryThreads(builder, command)
             }?.onEach { it.findMainComment() }
         }
     } catch (t: Throwable) {
@@ -361,7 +361,7 @@ class CeCommandDispatcher(private val mContext: Context) {
                 }
             }
             withContext(Dispatchers.IO) {
-                it.queryThreadCountValue(builder, command, default)
+                it.queryThreadCount(builder, command)
             }
         }!!
     } catch (t: Throwable) {
@@ -400,7 +400,7 @@ class CeCommandDispatcher(private val mContext: Context) {
             }
             // apply returns the AllThreadInfo itself after findMainComment has run on each of its
             // threads.
-            withContext(Dispatchers.IO) { it.queryThreadListValue(builder, command, default) }?.apply { allThreads().onEach { it.findMainComment() } }
+            withContext(Dispatchers.IO) { queryThreadListValue(it, builder, command) }?.apply { allThreads().onEach { it.findMainComment() } }
         }
     } catch (t: Throwable) {
         null
@@ -1026,7 +1026,7 @@ class CeCommandDispatcher(private val mContext: Context) {
                 else -> {
                 }
             }
-            withContext(Dispatchers.IO) { it.queryYSelectionValue(builder, command, default) }
+            withContext(Dispatchers.IO) { it.queryYSelectionWithTimeout(builder, command) }
         }
     } catch (t: Throwable) {
         null
@@ -1146,6 +1146,18 @@ class CeCommandDispatcher(private val mContext: Context) {
         // The plain focus call sends the string "focus". focusWithParams sends caller-supplied
         // JSON through the same FOCUS command.
         dispatchCommand(CeCommand.FOCUS, "focus")
+    }
+
+    /**
+     * The thread's quote status; when scrollToQuote is set and the quote is still in the note, the
+     * editor also scrolls to the thread's block.
+     */
+    suspend fun focusThreadQuote(threadId: String, scrollToQuote: Boolean): CommentQuoteStatus? {
+        val quoteStatus = getQuoteStatus(threadId)
+        if (scrollToQuote && quoteStatus?.quoteInNote == true) {
+            scrollToThreadBlock(threadId)
+        }
+        return quoteStatus
     }
 
     suspend fun scrollToThreadBlock(threadId: String?) = try {

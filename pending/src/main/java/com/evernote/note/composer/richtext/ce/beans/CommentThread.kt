@@ -21,4 +21,9 @@ data class CommentThread(
     /** True until the editor reports that the quoted text is gone. */
     val quoteExist: Boolean
         get() = quoteStatus?.quoteInNote ?: true
+
+    /** Flags the first comment as the main one (deleting it removes the whole thread). */
+    fun findMainComment() {
+        comments.forEachIndexed { index, comment -> comment.mainComment = index == 0 }
+    }
 }

@@ -1,0 +1,10 @@
+package com.evernote.android.media.processor
+
+/**
+ * What the user decided for a collected item: ACTIVE while it still waits in the collection,
+ * SAVED once it has been saved (NotActiveFilter drops every item that is no longer ACTIVE).
+ */
+enum class MediaProcessorDecision {
+    ACTIVE,
+    SAVED
+}
