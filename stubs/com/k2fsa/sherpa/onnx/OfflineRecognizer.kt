@@ -37,4 +37,7 @@ class OfflineRecognizer(config: OfflineRecognizerConfig) {
 
     /** No model is shipped: the result has no text. */
     fun getResult(stream: OfflineStream): OfflineRecognizerResult = OfflineRecognizerResult("")
+
+    /** No model is loaded, so there is nothing to free. */
+    fun release() = Unit
 }

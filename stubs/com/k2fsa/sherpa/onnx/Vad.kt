@@ -35,4 +35,10 @@ class Vad(val config: VadModelConfig) {
     fun pop() {
         segments.removeFirst()
     }
+
+    /** Drops the samples and segments still held. */
+    fun release() {
+        pending = FloatArray(0)
+        segments.clear()
+    }
 }

@@ -8,12 +8,13 @@ import com.google.gson.Gson
 import com.obnevio.websocket.bean.WebSocketReceiveBean
 import org.jetbrains.anko.AnkoAsyncContext
 import org.jetbrains.anko.uiThread
+import com.obnevio.websocket.db.WebSocketDb as StoreCallbacks
 
 /**
  * Runs on an Anko async worker. It stores one received bean and reports the outcome on the UI
  * thread.
  */
-internal class InsertTask(private val bean: WebSocketReceiveBean, private val insertCallback: StoreCallbacks.MessageApiCallback?) : (AnkoAsyncContext<StoreCallbacks>) -> Unit {
+internal class InsertTask(private val bean: WebSocketReceiveBean, private val insertCallback: StoreCallbacks.ResultCallback?) : (AnkoAsyncContext<StoreCallbacks>) -> Unit {
     override fun invoke(receiver: AnkoAsyncContext<StoreCallbacks>) {
         var db: SQLiteDatabase?=null
         try {
@@ -38,7 +39,7 @@ internal class InsertTask(private val bean: WebSocketReceiveBean, private val in
             throwable.printStackTrace()
             insertCallback?.let {
                 receiver.uiThread {
-                    insertCallback.onFailure()
+                    insertCallback.onError()
                 }
             }
         }finally {

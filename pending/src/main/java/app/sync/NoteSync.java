@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import lock.DraftLockManager;
-import ext.ContextExtKt;
+import app.ext.BroadcastKt;
 import logging2.Logger2;
 import app.note.cursor.NoteRow;
 
@@ -291,7 +291,7 @@ public class NoteSync {
                         doneIntent.putExtra("time_finished", System.currentTimeMillis());
                         doneIntent.putExtra("success", true);
                         AccountUtils.accountManager().addAccountExtras(doneIntent, account);
-                        ContextExtKt.sendAppOrderedBroadcast(context, doneIntent);
+                        BroadcastKt.sendAppOrderedBroadcast(context, doneIntent);
                     } catch (Exception e) {
                         // Every failure is rethrown, and all except conflicts also send
                         // SYNC_ERROR.
@@ -301,7 +301,7 @@ public class NoteSync {
                             errorIntent.putExtra("message", e.getMessage());
                             errorIntent.putExtra("time_finished", System.currentTimeMillis());
                             AccountUtils.accountManager().addAccountExtras(errorIntent, account);
-                            ContextExtKt.sendAppOrderedBroadcast(context, errorIntent);
+                            BroadcastKt.sendAppOrderedBroadcast(context, errorIntent);
                         }
 
                         throw e;

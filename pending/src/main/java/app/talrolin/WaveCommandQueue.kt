@@ -1,7 +1,8 @@
 package app.talrolin
 
 import com.evernote.note.composer.Attachment
-import com.evernote.note.composer.richtext.ce.CeCommands
+import com.evernote.note.composer.richtext.ce.CeJavascriptCommand.CeCommand
+import com.obnevio.note.composer.richtext.editor.CeCommandDispatcher
 import com.evernote.util.JsonBuilder
 import java.util.LinkedList
 import java.util.Queue
@@ -12,7 +13,7 @@ import org.json.JSONArray
  * Runs wave loads one at a time. running stays true from the first enqueue until the queue empties
  * or is cleared.
  */
-class WaveCommandQueue(private val dispatcher: BlockTypeListener) {
+class WaveCommandQueue(private val dispatcher: CeCommandDispatcher) {
 
     private val queue: Queue<WaveLoadTask> = LinkedList()
 
@@ -70,7 +71,7 @@ class WaveCommandQueue(private val dispatcher: BlockTypeListener) {
 
                 json.put("hash", hash)
                 json.put("data", JSONArray(waveData))
-                dispatcher.dispatch(CeCommands.Command.AUDIO_WAVE_DATA, json)
+                dispatcher.sendCommand(CeCommand.AUDIO_WAVE_DATA, json)
                 // Completion of one load is what starts the next queued task.
                 drainQueue()
                 running.set(false)

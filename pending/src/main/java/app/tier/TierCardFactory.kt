@@ -1,6 +1,6 @@
 package app.tier
 
-import image.UserLevel
+import app.image.ServiceLevel as UserLevel
 import app.rights.BaseUi
 import app.rights.CardStack
 import app.rights.RightsForImageUi
@@ -131,8 +131,8 @@ object TierCardFactory {
         // because this never touches them. The flag controls both the label and the weight: true
         // gives a bold super-VIP label, and false gives the normal-weight pro label.
         with(card) {
-            isVisible = true
-            isBold = isSuperVip
+            visible = true
+            bold = isSuperVip
             if (isSuperVip) {
                 textRes = R.string.card_upgrade_to_super_vip
             } else {
@@ -151,7 +151,7 @@ object TierCardFactory {
         // untouched, so the card keeps whatever values those fields already had. Every caller
         // passes either card_i_know or card_try_it_now as the label.
         with(card) {
-            isVisible = false
+            visible = false
             textRes = stringRes
             iconRes = R.drawable.bg_card_rights_try_it_now
             colorRes = R.color.yxcommon_day_ffffff
@@ -166,7 +166,7 @@ object TierCardFactory {
      */
     fun getTierCards() : UserCardUi {
         val accountInfo = AccountUtils.defaultAccount().info()
-        return when(accountInfo.userLevel()) {
+        return when(accountInfo.serviceLevel) {
             UserLevel.BASIC -> buildBasicCards()
             UserLevel.PLUS -> {
                 // Plus mixes the two styles. The first four cards use the try style with a hidden
@@ -276,8 +276,8 @@ object TierCardFactory {
                         // label. The premium, super-VIP and pro versions differ only in bgRes and
                         // text, so a change to one block usually belongs in all three.
                         bgRes = R.drawable.card_good_thing_rights_for_premium
-                        isVisible = false
-                        isBold = false
+                        visible = false
+                        bold = false
                         textRes = R.string.card_upgrade_btn_for_good_thing
                         iconRes = R.drawable.bg_card_rights_upgrade_pro
                         colorRes = R.color.payment_pro_text_color
@@ -357,8 +357,8 @@ object TierCardFactory {
                             R.string.card_good_thing_desc_for_super_vip,
                             "https://j.youzan.com/Tm42c0?source=h5").apply {
                             bgRes = R.drawable.card_good_thing_rights_for_super_vip
-                            isVisible = false
-                            isBold = false
+                            visible = false
+                            bold = false
                             textRes = R.string.card_upgrade_btn_for_good_thing
                             iconRes = R.drawable.bg_card_rights_upgrade_pro
                             colorRes = R.color.payment_pro_text_color
@@ -432,8 +432,8 @@ object TierCardFactory {
                             R.string.card_good_thing_desc_for_pro,
                             "https://j.youzan.com/YLM2c0?source=h5").apply {
                             bgRes = R.drawable.card_good_thing_rights_for_pro
-                            isVisible = false
-                            isBold = false
+                            visible = false
+                            bold = false
                             textRes = R.string.card_upgrade_btn_for_good_thing
                             iconRes = R.drawable.bg_card_rights_upgrade_pro
                             colorRes = R.color.payment_pro_text_color

@@ -10,7 +10,7 @@ import android.os.Looper
 import android.text.TextUtils
 import android.widget.Toast
 import androidx.annotation.RequiresApi
-import app.scan.velvitra.join.CharSource
+import com.obnevio.velvitra.util.VelviTraManager as CharSource
 import app.scan.push.notify.NotifyDetailRouter
 import com.evernote.Evernote
 import com.evernote.ui.helper.DisplayUtils
@@ -46,7 +46,7 @@ open class TelmeRoSchemeHandler : AnkoLogger {
             val material = Ref.ObjectRef<Material?>()
             // An empty result leaves the element null, and the update call still receives it.
             material.element = t.firstOrNull()
-            material.element?.setTranslateState(2)
+            material.element?.translateState = 2
             MaterialStore.updateMaterial(material.element)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(OfflineTranslateOpener(this, material))
@@ -164,7 +164,7 @@ open class TelmeRoSchemeHandler : AnkoLogger {
                     }
                 }
             }
-            CharSource.getInstance()!!.submitParams(spaceId ?: "", timestamp ?: "", key ?: "", channel ?: "")
+            CharSource.getInstance()!!.applyForSpaceAccess(spaceId ?: "", timestamp ?: "", key ?: "", channel ?: "")
         }
     }
 

@@ -315,7 +315,7 @@ open class NewPaymentActivity : EvernoteFragmentActivity() {
                     dialog.arguments = args
                     // Leaving from the dialog goes through backToCarousel, so incentives are
                     // cancelled only when the user really leaves.
-                    dialog.setLeaveListener { backToCarousel() }
+                    dialog.setListener { backToCarousel() }
                     dialog.show(fm, "javaClass")
                 } else {
                     NewTierCarouselActivity.deleteLotteryIncentives(revokeIncentive, activityCode)

@@ -12,7 +12,7 @@ internal class FilterSelectionHandler(
      */
     override fun invoke(indexOfAdd: Int, filter: Filter) {
         if (filter.isSelectQuery()) {
-            fragment.show2Pw(
+            fragment.showFilterDialog(
                 indexOfAdd,
                 filter,
                 filter.isSelectQuery()

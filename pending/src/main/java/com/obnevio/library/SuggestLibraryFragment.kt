@@ -412,7 +412,7 @@ class SuggestLibraryFragment : EvernoteFragment(), ThirdPartyMaterialListener {
     /**
      * Shows the options of [filter], preceded by an option that clears the filter.
      */
-    private fun showFilterDialog(
+    internal fun showFilterDialog(
             filterIndex: Int,
             filter: Filter,
             isMulti: Boolean

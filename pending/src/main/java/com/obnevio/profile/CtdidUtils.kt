@@ -5,7 +5,8 @@ import com.evernote.util.HttpRequestHelper
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import logging3.Timber as DebugLogger
-import okhttp3.MediaType
+import com.obnevio.wxapi.WechatLoginHelper
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.Request
 import okhttp3.RequestBody
 import org.json.JSONObject
@@ -16,13 +17,13 @@ object CtdidUtils {
      * The blocking HTTP call runs on the IO dispatcher.
      */
     private suspend fun checkBindConnection(): JSONObject = withContext(Dispatchers.IO) {
-        val url = HttpRequestHelper.getRequestUrl("/third/auth/v1/checkBindConnection")
+        val url = WechatLoginHelper.getHost() + "/third/auth/v1/checkBindConnection"
         val requestBuilder = Request.Builder().url(url)
         val json = JSONObject()
         json.put("authToken", AccountUtils.accountManager().getAccount().getAuthToken())
         json.put("platformCode", "ctdid")
         json.put("platform", "ctdid")
-        val mediaType = MediaType.parse("application/json; charset=utf-8")
+        val mediaType = "application/json; charset=utf-8".toMediaTypeOrNull()
         val requestBody = RequestBody.create(mediaType, json.toString())
         requestBuilder.method("POST", requestBody)
         try {

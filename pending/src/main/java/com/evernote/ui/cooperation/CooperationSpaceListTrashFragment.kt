@@ -296,7 +296,7 @@ open class CooperationSpaceListTrashFragment : EvernoteFragment(), ActionMode.Ca
 
     public override fun reloadData() {
 
-        val task = TaskEmitter(VelviTraDbHelper(), 1)
+        val task = TaskEmitter<Any>(VelviTraDbHelper(), 1)
         // The load runs on the io scheduler, and its results are delivered on the main thread,
         // where items and the adapter are touched.
         Observable.create(task)
@@ -391,7 +391,7 @@ open class CooperationSpaceListTrashFragment : EvernoteFragment(), ActionMode.Ca
                 // Restore is offered only while the space count is below the current paywall
                 // limit. For example, with a limit of 5 and 5 spaces, the paywall opens instead
                 // and no action mode starts.
-                if (countTotal < PayWallManager.instance!!.currentPayWall.countLimit) {
+                if (countTotal < PayWallManager.instance!!.getCurrentPayWall().countLimit) {
                     Tracker.trackEvent("SPACE", "Return_Square_Page", "ShowPage", null)
                     this.toolbar!!.startActionMode(this)
                 } else {

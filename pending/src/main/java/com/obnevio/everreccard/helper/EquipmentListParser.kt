@@ -61,14 +61,14 @@ class EquipmentListParser(
                                     productType = productType
                                 )
                                 // 保存设备信息到 Preferences
-                                GalleryUtils.logEverRecCardInfo("Preferences: 保存设备信息 - name=${device.getName()}, address=${device.getAddress()}")
+                                GalleryUtils.logEverRecCardInfo("Preferences: 保存设备信息 - name=${device.name}, address=${device.address}")
                                 // A failed preference write is only logged; completion still
                                 // follows.
                                 try {
                                     val savedDevice = com.obnevio.everreccard.manager.ResumeOffsetManager.SavedDevice(
-                                        name = device.getName(),
-                                        address = device.getAddress(),
-                                        productType = device.getProductType()
+                                        name = device.name,
+                                        address = device.address,
+                                        productType = device.productType
                                     )
                                     AccountPrefs.putSerializable(
                                         Evernote.getAppContext(),

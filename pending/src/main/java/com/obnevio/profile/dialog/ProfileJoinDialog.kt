@@ -5,7 +5,6 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
 import androidx.annotation.Keep
-import androidx.constraintlayout.core.widgets.a_2
 import app.ui.dialog.DialogClickListener
 import app.ui.dialog.ErrorProgressDialog
 import app.ui.dialog.MultiActionClickListener
@@ -92,7 +91,7 @@ class ProfileJoinDialog(private val schemeUrl: String) : ErrorProgressDialog() {
             return
         }
         //网络是否通畅
-        if (!a_2.c()) {
+        if (DisplayUtils.isNetworkUnreachable(Evernote.getAppContext())) {
             showJoinError(2)
             return
         }

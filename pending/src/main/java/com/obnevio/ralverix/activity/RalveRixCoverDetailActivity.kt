@@ -256,7 +256,7 @@ class RalveRixCoverDetailActivity : EvernoteFragmentActivity() {
         ) {
             // The index is computed against the new list, so the highlight follows the selected
             // cover across list updates.
-            activity.adapter.setData(list, activity.viewModel.selectedIndexOf(list))
+            activity.adapter.setData(list, activity.viewModel.indexOfSelectedCover(list))
         }
 
         @JvmStatic

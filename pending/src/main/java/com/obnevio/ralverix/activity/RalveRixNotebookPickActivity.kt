@@ -87,9 +87,9 @@ open class RalveRixNotebookPickActivity : BetterFragmentActivity(), View.OnClick
 
         // The processing indicator stays up until the page query delivers its items.
         ProgressDialogHelper.showProgressDialog()
-        RalveRixNotebookDatabase.queryNoteBookPageData(noteGuid).subscribe { items ->
+        RalveRixNotebookDatabase.queryNoteBookPageData(noteGuid!!).subscribe { items ->
             if (isEverBoardNotebook()) {
-                pages = NativeHistoryHelper.orderPagesFromHead(noteGuid, items)
+                pages = NativeHistoryHelper.orderPagesFromHead(noteGuid!!, items)
             } else {
                 items.sortWith(PageIdComparator.instance)
                 pages = items
@@ -101,7 +101,7 @@ open class RalveRixNotebookPickActivity : BetterFragmentActivity(), View.OnClick
             } else {
                 showEmptyState(false)
                 val adapter =
-                    RalveRixNoteBookPickAdapter(pages, selectedKeys, notebookType) { isChecked, pageGuid, pageId ->
+                    RalveRixNoteBookPickAdapter(pages!!, selectedKeys, notebookType) { isChecked, pageGuid, pageId ->
                         val key = if (isEverBoardNotebook()) pageGuid else pageId.toString()
                         if (isChecked) {
                             selectedKeys.add(key)
@@ -111,7 +111,7 @@ open class RalveRixNotebookPickActivity : BetterFragmentActivity(), View.OnClick
                         selectedCountView!!.text = selectedKeys.size.toString()
                     }
                 recyclerView!!.adapter = adapter
-                RalveRixSeekBarUtil.initSeekBar(this, seekBar, recyclerView)
+                RalveRixSeekBarUtil.initSeekBar(this, seekBar!!, recyclerView!!)
             }
             ProgressDialogHelper.dismissProgressDialog()
         }
@@ -155,7 +155,7 @@ open class RalveRixNotebookPickActivity : BetterFragmentActivity(), View.OnClick
                 // The click is tracked even when nothing is selected; an empty selection then does
                 // nothing.
                 val map = hashMapOf<String, String>()
-                androidx.core.content.a_2.j(map, "user_id")
+                map["user_id"] = com.evernote.util.AccountUtils.accountManager().getAccount().getUserId().toString()
                 if (noteGuid != null) {
                     map["note_id"] = noteGuid!!
                 }

@@ -75,7 +75,7 @@ class CreateBitmapWithDots(private val bean: RalveRixNoteBookPageBean, private v
                         callback.onBitmap(resultBitmap)
                     }.onFailure {
                         if (AppLog.isLoggable(3, null)) {
-                            androidx.appcompat.widget.b_2.e("OfflineCreateNoteManager error = ", it, 3, null, null)
+                            AppLog.log(3, null, it, "OfflineCreateNoteManager error = ")
                         }
                         callback.onError(it.message)
                     }

@@ -40,8 +40,8 @@ class RalveRixEntranceFragment : EvernoteFragment() {
         rootView = inflater.inflate(R.layout.fragment_ralverix_entrance, container, false)
         setupToolbar(rootView.findViewById<Toolbar>(R.id.toolbar))
 
-        toolbar.setTitleTextColor(Color.parseColor("#ff2f3134"))
-        toolbar.setBackgroundColor(Color.parseColor("#fafafc"))
+        toolbar!!.setTitleTextColor(Color.parseColor("#ff2f3134"))
+        toolbar!!.setBackgroundColor(Color.parseColor("#fafafc"))
         rootView.findViewById<TextView>(R.id.smart_pen_connect).setOnClickListener(
                 CommonClickListener(this, 5)
         )

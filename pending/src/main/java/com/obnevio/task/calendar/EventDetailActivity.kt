@@ -453,7 +453,7 @@ class EventDetailActivity : EvernoteFragmentActivity(), View.OnClickListener {
      * The view model's isLoading() decides create mode. Create mode shows cancel and commit;
      * otherwise back and menu are shown.
      */
-    private fun refreshActionBar() {
+    internal fun refreshActionBar() {
         val createMode = eventViewModel.isLoading()
         val titleRes = if (createMode) R.string.schedule_new else R.string.schedule_details
         findViewById<TextView>(R.id.tv_title).text = getString(titleRes)

@@ -8,7 +8,7 @@ internal suspend fun EventDetailActivity.continueInitData() {
     val createMode = intent.getBooleanExtra("CREATE_MODE", false)
     // Without an event extra, only the UI is refreshed and the view model is not initialised.
     if (eventItem == null) {
-        EventDetailActivity.refreshUi(this)
+        refreshActionBar()
         return
     }
     val viewModel = eventViewModel
@@ -24,5 +24,5 @@ internal suspend fun EventDetailActivity.continueInitData() {
     if (AppLog.isLoggable(3, null)) {
         AppLog.log(3, null, null, "EventDetailActivity initData done ")
     }
-    EventDetailActivity.refreshUi(this)
+    refreshActionBar()
 }

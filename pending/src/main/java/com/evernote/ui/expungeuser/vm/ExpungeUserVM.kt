@@ -159,7 +159,7 @@ class ExpungeUserVM : ViewModel() {
             (account2.accountInfo.phoneNumber?.isNotEmpty() == true) -> {
                 1
             }
-            (account2.statsTracker.wechatNickName.getValue()?.isNotEmpty() == true) -> {
+            (account2.statsTracker.userWechatNickname.getValue()?.isNotEmpty() == true) -> {
                 3
             }
             (getDisplayEmail().isNotEmpty() == true) -> {
@@ -185,7 +185,7 @@ class ExpungeUserVM : ViewModel() {
                 wechatNickNameLiveData.postValue(it)
                 // A failed lookup is stored as "", so the cached value is never null and
                 // getIdentityType treats it as unbound.
-                account2.statsTracker.wechatNickName.setValue(it ?: "")
+                account2.statsTracker.userWechatNickname.setValue(it ?: "")
             }
         }
     }
@@ -194,7 +194,7 @@ class ExpungeUserVM : ViewModel() {
         viewModelScope.launch(Dispatchers.IO) {
             fetchThirdPartyNickName("apple").also {
                 appleIdNickNameLiveData.postValue(it)
-                account2.statsTracker.appleIdNickName.setValue(it ?: "")
+                account2.statsTracker.userAppleIdNickname.setValue(it ?: "")
             }
         }
     }

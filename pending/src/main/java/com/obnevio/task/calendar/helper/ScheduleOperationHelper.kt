@@ -154,7 +154,7 @@ object ScheduleOperationHelper {
         runCatching {
             val activity = AccountUtils.visibility().getCurrentActivity()
             if (activity != null) {
-                PayWallChecker.getInstance().check(activity, true, coroutineScope) { pass ->
+                PayWallChecker.getInstance().checkCoroutineHitPayWall(activity, true, coroutineScope) { pass ->
                     continuation.resume(pass)
                 }
             } else {

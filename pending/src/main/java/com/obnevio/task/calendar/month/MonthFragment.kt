@@ -17,6 +17,7 @@ import com.evernote.task.model.Task
 import com.evernote.task.sync.TaskSyncService
 import com.evernote.task.ui.activity.TaskListActivity
 import com.evernote.task.ui.binder.holder.TaskHolder
+import com.evernote.task.ui.presenter.TaskDeletePresenter
 import com.obnevio.R
 import com.obnevio.base.BaseFragment
 import com.obnevio.task.calendar.EventSettingActivity
@@ -44,7 +45,7 @@ class MonthFragment : BaseFragment() {
   private var selectedTask: Task? = null
   private var viewType: Int = ViewType.LIST.value
 
-  private val adapter: MonthListAdapter by lazy {
+  internal val adapter: MonthListAdapter by lazy {
     MonthListAdapter(requireContext(), object : TaskHolder.TaskActionListener {
       override fun onTaskClick(pos: Int, task: Task) {
         handleTaskClick(task)
@@ -240,6 +241,19 @@ class MonthFragment : BaseFragment() {
 
   internal fun refreshItem(position: Int) {
     adapter.notifyItemChanged(position)
+  }
+
+  /**
+   * Deletes a task swiped away in the month list; a finished delete is tracked and the calendar
+   * redrawn.
+   */
+  internal fun applyTaskChange(task: Task) {
+    TaskDeletePresenter(task, null) { result ->
+      if (result.isSuccess) {
+        DeleteTaskTrackCallback(this).invoke()
+        updateCalendarView(true)
+      }
+    }.deleteTask(context, true)
   }
 
   private fun handleTaskClick(task: Task) {

@@ -28,10 +28,10 @@ internal class MonthItemActionHandler(private val fragment: MonthFragment) :
         when (action) {
             // complete
             64 -> {
-                fragment.monthAdapterOf().completeItem(position)
+                fragment.adapter.onEditClicked(position)
                 Tracker.trackEvent(
                     "task",
-                    fragment.calendarViewModelOf().trackerSource(),
+                    fragment.calendarViewModel.calendarViewName,
                     "click_finish", null
                 )
             }
@@ -40,7 +40,7 @@ internal class MonthItemActionHandler(private val fragment: MonthFragment) :
                 // Tasks are handled by the fragment right away. Schedule events are deleted in a
                 // coroutine on the fragment's lifecycleScope, so the work is cancelled when the
                 // lifecycle is destroyed.
-                val item = fragment.monthAdapterOf().categoryAt(position)
+                val item = fragment.adapter.getItemAt(position)
                 if (item is Task) {
                     fragment.applyTaskChange(item)
                 } else if (item is ScheduleEvent) {
@@ -81,7 +81,7 @@ internal class MonthItemActionHandler(private val fragment: MonthFragment) :
                         if (status == CommonCode.NONE) {
                             Tracker.trackEvent(
                                 "task",
-                                fragment.calendarViewModelOf().trackerSource(),
+                                fragment.calendarViewModel.calendarViewName,
                                 "click_schedule_delete",
                                 null
                             )
@@ -107,7 +107,7 @@ internal class MonthItemActionHandler(private val fragment: MonthFragment) :
                                             item.eventStartTime, dbEvent.eventStartTime,
                                             dbEvent.isRepeatEvent, false
                                         )
-                                        fragment.calendarViewModelOf().setRefreshing(true)
+                                        fragment.view?.findViewById<CalendarView>(R.id.calendarView)?.refreshPagers(true)
                                     }
                                 }
                                 else -> {
@@ -121,12 +121,12 @@ internal class MonthItemActionHandler(private val fragment: MonthFragment) :
             }
             // set time
             16 -> {
-                val item = fragment.monthAdapterOf().categoryAt(position)
+                val item = fragment.adapter.getItemAt(position)
                 if (item is Task) {
-                    fragment.monthAdapterOf().setTimeItem(position)
+                    fragment.adapter.onDetailClicked(position)
                     Tracker.trackEvent(
                         "task",
-                        fragment.calendarViewModelOf().trackerSource(),
+                        fragment.calendarViewModel.calendarViewName,
                         "task_time_sets", null
                     )
                 } else if (item is ScheduleEvent) {
@@ -135,10 +135,10 @@ internal class MonthItemActionHandler(private val fragment: MonthFragment) :
             }
             // list sets
             32 -> {
-                fragment.monthAdapterOf().openListSets(position)
+                fragment.adapter.onDeleteClicked(position)
                 Tracker.trackEvent(
                     "task",
-                    fragment.calendarViewModelOf().trackerSource(),
+                    fragment.calendarViewModel.calendarViewName,
                     "task_list_sets", null
                 )
             }

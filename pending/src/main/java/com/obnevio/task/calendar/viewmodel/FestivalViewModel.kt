@@ -33,6 +33,7 @@ class FestivalViewModel(application: Application) : AndroidViewModel(application
                     is FlowBusEntity.FestivalBusEntity -> {
 
                     }
+                    else -> {}
                 }
             }
         }

@@ -14,9 +14,7 @@ import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import com.evernote.android.media.processor.ListenerAdapter
 import com.evernote.client.tracker.Tracker
-import com.evernote.payment.NewPaymentActivity
 import com.obnevio.R
 
 import app.image.ServiceLevel
@@ -117,11 +115,9 @@ class PaymentRetainDialog : DialogFragment() {
 
     private fun onExitClick(view: View?) {
         trackEvent("dismissed_retain")
-        // The listener must be a ListenerAdapter whose owner is a NewPaymentActivity, or the casts
-        // throw. With no listener, the dialog only dismisses.
+        // With no listener, the dialog only dismisses.
         listener?.let {
-            // The listener wraps the hosting payment activity.
-            NewPaymentActivity.backToCarousel((it as ListenerAdapter).owner as NewPaymentActivity)
+            it.onLeave()
         }
         dismiss()
     }
@@ -150,7 +146,9 @@ class PaymentRetainDialog : DialogFragment() {
         )
     }
 
-    interface PaymentRetainListener {
+    fun interface PaymentRetainListener {
+        /** The user leaves the payment from the dialog. */
+        fun onLeave()
     }
 
     class PaymentRetainViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
