@@ -48,7 +48,6 @@ import com.obnevio.ai.talk.vm.TalkAiMaterialViewModel
 import com.obnevio.ai.talk.vm.TalkAiNoteViewModel
 import com.obnevio.library.LibraryActivity
 import com.evernote.util.KeyboardUtils
-import log.AiLog
 import logging3.Timber as Logger
 import menu.InputMenuAdapter
 
@@ -170,7 +169,7 @@ class TalkAIActivity : AppCompatActivity(), View.OnClickListener {
                 "Input_more_note",
                 "select_note"
             )
-            AiLog.d("trackEvent: Input_more_note, select_note")
+            Logger.d { "trackEvent: Input_more_note, select_note" }
         } else if (menuId == R.id.bottom_menu_material) {
             // add file
             val dialog = TalkAiAddMaterialFragment()
@@ -184,7 +183,7 @@ class TalkAIActivity : AppCompatActivity(), View.OnClickListener {
                 "Input_more_material_library",
                 "select_file"
             )
-            AiLog.d("trackEvent: Input_more_material_library, select_file")
+            Logger.d { "trackEvent: Input_more_material_library, select_file" }
         } else if (menuId == R.id.bottom_menu_link) {
             // add link
             binding?.etInput?.requestFocus()
@@ -201,7 +200,7 @@ class TalkAIActivity : AppCompatActivity(), View.OnClickListener {
                 "Input_more_link",
                 "link"
             )
-            AiLog.d("trackEvent: Input_more_link, link")
+            Logger.d { "trackEvent: Input_more_link, link" }
         }
 
         // Runs for every item, so the menu always closes after a tap.
@@ -258,7 +257,7 @@ class TalkAIActivity : AppCompatActivity(), View.OnClickListener {
     fun addMaterialToChat() {
         val material = materialViewModel.selectedMaterial
         material?.let {
-            AiLog.d("addMaterialToChat material = $it")
+            Logger.d { "addMaterialToChat material = $it" }
             viewModel.addMaterial(it)
         }
     }
@@ -269,7 +268,7 @@ class TalkAIActivity : AppCompatActivity(), View.OnClickListener {
     fun addNoteToChat() {
         val note = noteViewModel.selectedNote
         note?.let {
-            AiLog.d("addNoteToChat note = $it")
+            Logger.d { "addNoteToChat note = $it" }
             viewModel.addNote(note)
         }
     }
@@ -333,7 +332,7 @@ class TalkAIActivity : AppCompatActivity(), View.OnClickListener {
      * 清空会话历史
      */
     fun onRecordsCleared() {
-        AiLog.d("onRecordsCleared")
+        Logger.d { "onRecordsCleared" }
         viewModel.clearRecords()
     }
 
@@ -401,7 +400,7 @@ class TalkAIActivity : AppCompatActivity(), View.OnClickListener {
                         "result_panel",
                         "note_click"
                     )
-                    AiLog.d("trackEvent: result_panel, note_click")
+                    Logger.d { "trackEvent: result_panel, note_click" }
                     val guid = it.meta.guid
                     // A NOTE event without a guid does nothing.
                     if (guid != null) {
@@ -479,7 +478,7 @@ class TalkAIActivity : AppCompatActivity(), View.OnClickListener {
                     "click_plugin",
                     "open_selectplugin"
                 )
-                AiLog.d("trackEvent: click_plugin, open_selectplugin")
+                Logger.d { "trackEvent: click_plugin, open_selectplugin" }
             }
 
             R.id.input_menu -> {
@@ -494,7 +493,7 @@ class TalkAIActivity : AppCompatActivity(), View.OnClickListener {
                     "Input_more",
                     "open_more"
                 )
-                AiLog.d("trackEvent: Input_more, open_more")
+                Logger.d { "trackEvent: Input_more, open_more" }
             }
         }
     }

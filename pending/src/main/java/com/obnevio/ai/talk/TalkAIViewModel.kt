@@ -39,7 +39,6 @@ import com.obnevio.ai.talk.session.ReasoningEvent
 import com.obnevio.ai.talk.session.TextEvent
 import com.obnevio.ai.talk.util.generateRandomId
 import com.obnevio.utils.AccountPrefs
-import log.AiLog
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.launch
@@ -464,7 +463,7 @@ class TalkAIViewModel(application: Application) : AndroidViewModel(application) 
         // 处理不同事件类型的埋点
         if (event is PresetQuestionEvent || event is AIGenerateQuestionEvent) {
             AppInitHelper.trackerService.trackEvent("yx_ai_assistant", "result_panel", "question_click")
-            AiLog.d("trackEvent: result_panel, question_click")
+            Logger.d { "trackEvent: result_panel, question_click" }
         }
 
         // 处理特殊事件的会话状态
@@ -552,7 +551,7 @@ class TalkAIViewModel(application: Application) : AndroidViewModel(application) 
     private fun sendGenerateNoteEvent(chatItems: List<TalkAIChatItem>?) {
         // 检查 chatItems 是否为空，若为空则记录日志并返回
         if (chatItems.isNullOrEmpty()) {
-            AiLog.d("chatItems is null or empty when sendGenerateNoteEvent")
+            Logger.d { "chatItems is null or empty when sendGenerateNoteEvent" }
             return
         }
 
