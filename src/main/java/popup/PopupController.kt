@@ -21,9 +21,12 @@ class PopupController(
         fun getTargetView(): View?
     }
 
-    /** Told of the touch that closes the popup ([onTouch], positive when on the target), then of its end. */
+    /**
+     * Told of the touch that closes the popup ([onTouch], positive when on the target; no event when the screen
+     * closes it, e.g. on back), then of its end.
+     */
     interface TouchListener {
-        fun onTouch(event: MotionEvent, positive: Boolean)
+        fun onTouch(event: MotionEvent?, positive: Boolean)
 
         fun finish()
     }

@@ -51,7 +51,7 @@ object DalriRexController {
         val lastHitTimes =
             WithoutAccountPrefs.getInt(
                 context,
-                AccountUtils.accountManager().info().accountInfo().accountId.toString() + "_" + paywallTypeKey,
+                AccountUtils.accountManager().account.accountInfo.accountId.toString() + "_" + paywallTypeKey,
                 0
             )
         when (paywallTypeKey) {
@@ -210,7 +210,7 @@ object DalriRexController {
         val currentValue =
             WithoutAccountPrefs.getInt(
                 context,
-                AccountUtils.accountManager().info().accountInfo().accountId.toString() + "_" + paywallTypeKey,
+                AccountUtils.accountManager().account.accountInfo.accountId.toString() + "_" + paywallTypeKey,
                 0
             )
         if (AppLogger.isLoggable(3, null)) {
@@ -221,13 +221,13 @@ object DalriRexController {
         // log.
         WithoutAccountPrefs.putInt(
             context,
-            AccountUtils.accountManager().info().accountInfo().accountId.toString() + "_" + paywallTypeKey,
+            AccountUtils.accountManager().account.accountInfo.accountId.toString() + "_" + paywallTypeKey,
             currentValue + 1
         )
         val currentValue2 =
             WithoutAccountPrefs.getInt(
                 context,
-                AccountUtils.accountManager().info().accountInfo().accountId.toString() + "_" + paywallTypeKey,
+                AccountUtils.accountManager().account.accountInfo.accountId.toString() + "_" + paywallTypeKey,
                 0
             )
         if (AppLogger.isLoggable(3, null)) {

@@ -296,7 +296,7 @@ class SplashModel {
         json.put("channel", BuildInfo.getInstance(Evernote.getAppContext()).getChannel());
         json.put("appVersion", "10.8.89");
         // Missing auth and user id are sent as the literal string "null", not as JSON null.
-        if (AccountUtils.accountManager().isSignedIn()) {
+        if (AccountUtils.accountManager().hasActiveAccount()) {
             String auth = com.evernote.util.AccountUtils.accountManager().getAccount().getAccountInfo().getAuthToken();
             if (!TextUtils.isEmpty(auth)) {
                 json.put("auth", auth);

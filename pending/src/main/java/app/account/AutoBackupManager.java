@@ -127,7 +127,7 @@ public class AutoBackupManager
         public AccountListener()
         {
             setAccount(AccountUtils.accountManager().getCurrentAccount());
-            AccountUtils.accountManager().observeAccountChanges().subscribe(new io.reactivex.functions.Consumer() {
+            AccountUtils.accountManager().getActiveAccountObservable().subscribe(new io.reactivex.functions.Consumer() {
                 @Override
                 public void accept(Object o) throws Exception {
                     AppAccountChangedEvent event = (AppAccountChangedEvent) o;
@@ -135,7 +135,7 @@ public class AutoBackupManager
                     // it no longer trigger writes.
                     Account2 a = account;
                     if (a != null) {
-                        a.getAccountInfo().unregisterPreferenceListener(AccountListener.this);
+                        a.getAccountInfo().removePrefListener(AccountListener.this);
                     }
 
                     setAccount(event.getAccount());
@@ -153,7 +153,7 @@ public class AutoBackupManager
 
             if (this.account != null)
             {
-                this.account.getAccountInfo().registerPreferenceListener(this);
+                this.account.getAccountInfo().addPrefListener(this);
             }
 
         }

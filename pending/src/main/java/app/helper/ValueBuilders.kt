@@ -678,7 +678,7 @@ fun getCurrentAccount(managerName: String?, accountName: String?): Account2 {
 }
 
 fun currentAccountName(): String? {
-    return AccountUtils.accountManager().getAccount().getInfo().getAccountName()
+    return AccountUtils.accountManager().getAccount().getInfo().getUsername()
 }
 
 fun accountIterator(): Iterator<*> {

@@ -2,7 +2,7 @@ package app.notes2
 
 import io.reactivex.functions.Action as ActionRunnable
 import android.database.sqlite.SQLiteDatabase
-import com.google.common.base.n_2
+import com.evernote.provider.NoteQueryHelper.SelectionHelper
 import query.Converter
 import query.QueryResult
 
@@ -12,7 +12,7 @@ import query.QueryResult
  */
 class LinkedNotesCleaner(
     private val db: SQLiteDatabase,
-    private val user: n_2
+    private val user: SelectionHelper
 ) : ActionRunnable {
 
 

@@ -29,7 +29,7 @@ import channel.ChannelUtils;
 
 import logging2.Logger2;
 
-import netcallback.Callback;
+import app.net.callback.ResponseHandler;
 import interceptor.AppEventBusHolder;
 import httprequest.ApiRequest;
 
@@ -53,7 +53,7 @@ public class PaymentFlowUtils {
         AccountInfo2 accountInfo2 = AccountUtils.accountManager().getAccount().getAccountInfo();
         ServiceLevel serviceLevel = accountInfo2.getServiceLevel();
         // A logged-out account is never basic, whatever service level it stores.
-        return accountInfo2.isLoggedIn() && (serviceLevel == ServiceLevel.BASIC || serviceLevel == ServiceLevel.PLUS_MINUS);
+        return AccountUtils.accountManager().getAccount().isLoggedIn() && (serviceLevel == ServiceLevel.BASIC || serviceLevel == ServiceLevel.PLUS_MINUS);
     }
 
     public static boolean isNotBasicUser() {
@@ -119,7 +119,7 @@ public class PaymentFlowUtils {
         String appHeader = account.getAccountInfo().getServiceUrl();
         param.setUrl(appHeader + "/third/wallet/balances/v1/membership");
 
-        param.execute(new Callback() {
+        param.execute(new ResponseHandler() {
             @Override
             public void onFailure(int i, String s2) {
                 StringBuilder builder = new StringBuilder();

@@ -157,7 +157,7 @@ object GlobalTemplateCacheHolder {
 
   fun finishPreview(){
     runCatching {
-      getBridgeAdapter().runOnJsThread(null)
+      getBridgeAdapter().ceJsBridge.setReadyCallback(null)
     }.onFailure {
       logError("finish preview error", it)
     }
@@ -196,21 +196,20 @@ object GlobalTemplateCacheHolder {
       bridgeAdapter = component.builder()
         .setWebView(CeWebView(Evernote.getAppContext()!!))
         .setEditorSetup(TalroLinSetupFactory.create(
-          isPremium = false,
-          debugEnabled = AppPrefs.TestPrefs.ceDebug.value!!,
+          isPelteLio = false,
           account = AccountUtils.accountManager().account,
-          firstPelteLioBookGuid = "",
-          linkedNotebookUris = "",
-          emptyCorePlugin = false,
+          noteGuid = "",
+          address = "",
+          isBusinessNote = false,
           shardId =AccountUtils.accountManager().account.info().shardId,
-          accountName = null,
-          isTrial = true,
-          serverUri = TemplateUrls.getBaseUrl(AccountUtils.accountManager().account),
-          forLNB = false,
-          forMsgNote = false,
-          isNightMode = DarkModeUtils.isDarkMode(),
-          needStatePlugin = CeApp.TEMPLATE_MANAGER,
-          mainShownShare = true,
+          metaInfo = null,
+          templateEnable = true,
+          templateUrl = TemplateUrls.getBaseUrl(AccountUtils.accountManager().account),
+          templatePayWall = false,
+          needCheckFreeTrial = false,
+          isDarkMode = DarkModeUtils.isDarkMode(),
+          defaultApp = CeApp.TEMPLATE_MANAGER,
+          isTemplatePreview = true,
         ).also {
           this.editorSetup = it
         })

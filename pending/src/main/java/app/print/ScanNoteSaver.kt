@@ -1,7 +1,7 @@
 package app.print
 
 import com.evernote.Evernote
-import com.evernote.note.composer.draft.NoteDraftManager
+import com.evernote.note.composer.draft.NoteCreator
 import com.evernote.util.AccountUtils
 import com.obnevio.everscan.material.TranslationCallback
 import java.io.File
@@ -17,11 +17,11 @@ class ScanNoteSaver {
     fun saveToNote(title: String,hash:String,notebook: String,file: File,callback: TranslationCallback): String {
         val noteContent = Evernote.getAppContext()
 
-        NoteDraftManager(noteContent,
+        NoteCreator(noteContent,
                 null, notebook,
                 false, false,
                 TelmeRoDraft(this,title,callback,file),
-                AccountUtils.defaultAccount()).save()
+                AccountUtils.defaultAccount()).start()
         return notebook
     }
 }

@@ -2,12 +2,11 @@ package app.print
 
 import android.net.Uri
 import com.evernote.Evernote
-import com.evernote.model.note.NoteRecord
+import app.image.Note
 import com.evernote.note.composer.Attachment
 import com.evernote.note.composer.draft.DraftCallback
 import com.evernote.note.composer.draft.DraftResource
-import com.evernote.note.composer.draft.NoteDraft
-import com.evernote.note.composer.draft.handler.DraftResponse
+import com.evernote.note.composer.draft.MetaInfo
 import com.obnevio.everscan.material.TranslationCallback
 import logging3.Timber as Logger
 import java.io.File
@@ -43,14 +42,14 @@ class TelmeRoDraft(
         }
     }
 
-    override fun responseFor(response: NoteRecord?): DraftResponse {
-        return DraftResponse.NO_RESPONSE
+    override fun onConflictDetection(response: Note?): Int {
+        return 1
     }
 
     /**
      * The note body is an empty ENML note with one empty div; all the content is the attached PDF.
      */
-    override fun buildContent()  =
+    override fun getSimpleRichTextContent()  =
             ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>" +
                     "<!DOCTYPE en-note SYSTEM \"http://xml.evernote.com/pub/enml2.dtd\">" +
                     "<en-note style=\"word-wrap: break-word; -webkit-nbsp-mode: space; -webkit-line-break: after-white-space;\">" +
@@ -67,7 +66,7 @@ class TelmeRoDraft(
     /**
      * The file is always attached as PDF, whatever its extension.
      */
-    override fun buildResources(): MutableList<DraftResource> {
+    override fun getResources(): MutableList<DraftResource> {
         val list = ArrayList<DraftResource>()
         list.add(Attachment(Evernote.getAppContext(), Uri.fromFile(file), "application/pdf"))
         return list
@@ -76,12 +75,17 @@ class TelmeRoDraft(
     /**
      * A null draft leaves both the title and noteGuid unset.
      */
-    override fun onDraftLoaded(noteDraft: NoteDraft?) {
+    override fun getMetaInfo(noteDraft: MetaInfo?) {
         if(noteDraft == null){
             return
         }
-        noteDraft.setTitle(title)
-        noteGuid = noteDraft.getNoteGuid()
+        noteDraft.setTitle3(title)
+        noteGuid = noteDraft.getGuid()
     }
+
+    // The content comes as text (getSimpleRichTextContent) and the note gets no tags.
+    override fun getSourceENMLUri(): Uri? = null
+
+    override fun getTags(): List<String>? = null
 
 }

@@ -110,7 +110,7 @@ class TmpPronunciationDBUtil(private val account: Account2) { //context 和 acco
                     copyPronunciationDb(getTmpDbPath(account.accountInfo)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).map(ResultCallback(this, maxID)).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe({
                         // The tmp file is deleted and the pref set to 1 only on true. On false
                         // both stay, so the next call tries again.
-                        if(it) {
+                        if(it as Boolean) {
                             Logger2.logDebug("TmpPronunciationDBUtil 批量更新成功")
                             callback.onSuccess()
 

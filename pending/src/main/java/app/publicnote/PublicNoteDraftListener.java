@@ -13,13 +13,13 @@ import java.io.File;
 import java.io.IOException;
 import java.util.List;
 
-import draftsource.DraftContentSource;
+import com.evernote.note.composer.draft.DraftCallback;
 
 /**
  * Supplies the exporter's collected resources, title and XML body to the note creator; it holds no
  * state beyond the owner.
  */
-class PublicNoteDraftListener extends DraftContentSource {
+class PublicNoteDraftListener extends DraftCallback {
   final PublicNoteExporter owner;
   PublicNoteDraftListener(final PublicNoteExporter privateNoteExporter) {
     owner = privateNoteExporter;
@@ -36,12 +36,12 @@ class PublicNoteDraftListener extends DraftContentSource {
   }
 
   @Override
-  public int getNoteType(final Note note) {
+  public int onConflictDetection(final Note note) {
     return 1;
   }
 
   @Override
-  public void fillMetaInfo(MetaInfo metaInfo) {
+  public void getMetaInfo(MetaInfo metaInfo) {
     if (metaInfo != null) {
       // The owner's content field holds the title passed to startExport.
       metaInfo.setTitle3(owner.content);
@@ -49,11 +49,18 @@ class PublicNoteDraftListener extends DraftContentSource {
   }
 
   @Override
-  public Uri getContentUri() throws IOException {
+  public Uri getSourceENMLUri() throws IOException {
     // A new cache file is named by the current milliseconds on every call, so each request writes
     // its own copy of the body.
     File file = new File(AccountUtils.file().getCacheDir(), "public_note_" + System.currentTimeMillis() + ".xml");
     FileUtils2.writeStringToFile(file.getAbsolutePath(), owner.xmlContent);
     return Uri.fromFile(file);
+  }
+
+  @Override
+  public void onSaveFinish(String error, String noteGuid, boolean conflictingSave) {
+    if (error != null) {
+      PublicNoteExporter.log.error("onSaveFinish:: " + error, null);
+    }
   }
 }

@@ -113,7 +113,7 @@ public class PublicNoteExporter {
       if (!cancelled) {
         Context context = Evernote.getAppContext();
         draft = new NoteCreator(context, null, notebookGuid, false, false, new PublicNoteDraftListener(this), AccountUtils.accountManager().getCurrentAccount());
-        draft.startSaving();
+        draft.start();
         if (host != null) {
           ((OfficialNotebookWebActivity)host).onExportFinished(1);
         }
@@ -131,7 +131,7 @@ public class PublicNoteExporter {
 
   private void addResource(File file, String hash) {
     try {
-      Resource attachment = new Attachment(Evernote.getAppContext(), Uri.fromFile(file), null);
+      DraftResource attachment = new Attachment(Evernote.getAppContext(), Uri.fromFile(file), null);
       String newHash = attachment.getHashHex();
       // point the content at the hash of the stored attachment
       if (!TextUtils.isEmpty(xmlContent)) {
@@ -155,13 +155,13 @@ public class PublicNoteExporter {
 
     try {
       if (draft != null) {
-        draft.requestSave();
+        draft.shutdown();
       }
 
       if (host != null) {
         ((OfficialNotebookWebActivity)host).onExportFinished(0);
       }
-    } catch (IOException e) {
+    } catch (RuntimeException e) {
       log.error("cancelCreateNote:: exception: " + e.getMessage(), null);
     }
 

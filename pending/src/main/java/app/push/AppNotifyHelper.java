@@ -15,7 +15,7 @@ import android.text.TextUtils;
 import androidx.core.app.NotificationManagerCompat;
 
 import com.evernote.Evernote;
-import com.evernote.LogUtil;
+import com.evernote.MiscUtils;
 import com.evernote.client.tracker.Tracker;
 import com.evernote.util.ToastUtils;
 import com.obnevio.R;
@@ -42,7 +42,7 @@ public class AppNotifyHelper {
         // This is Build.BRAND, not the model. The returned value drives the Samsung check in
         // openMarketDetail.
         String str = Build.BRAND;
-        LogUtil.appendAndLog(new StringBuilder("手机型号："), str, LOGGER, null);
+        MiscUtils.appendAndLog(new StringBuilder("手机型号："), str, LOGGER, null);
         return str;
     }
 

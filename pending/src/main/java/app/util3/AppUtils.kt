@@ -68,7 +68,7 @@ object AppUtils {
         var folderPath: String? = null
         try {
             folderPath =
-                account.provider.getNoteDir(type, false, true).toString() + "/draft/" + mark
+                fileHelper.getNoteDirPath(type, false, true).toString() + "/draft/" + mark
             val folderFile = File(folderPath)
             if (!folderFile.isDirectory) {
                 folderFile.mkdirs()

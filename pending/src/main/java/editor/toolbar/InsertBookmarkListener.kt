@@ -5,7 +5,7 @@ import com.obnevio.note.composer.richtext.editor.CeCommandDispatcher
 import com.obnevio.peltelio.views.WebBookmarkVideoDialog
 
 internal class InsertBookmarkListener(
-    val trackDataCallback: (Any?) -> Unit,
+    val trackDataCallback: (String) -> Unit,
     val block: (Any?) -> Unit,
     val view: View,
     val commandDispatcher: CeCommandDispatcher) : View.OnClickListener {

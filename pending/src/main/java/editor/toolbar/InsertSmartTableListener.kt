@@ -5,7 +5,7 @@ import com.evernote.util.TabletUtils
 import com.obnevio.note.composer.richtext.editor.CeCommandDispatcher
 
 class InsertSmartTableListener(
-    val trackDataCallback: (Any?) -> Unit,
+    val trackDataCallback: (String) -> Unit,
     val block: (Any?) -> Unit,
     val commandDispatcher: CeCommandDispatcher) : View.OnClickListener {
 

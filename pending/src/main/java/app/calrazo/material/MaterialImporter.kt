@@ -97,7 +97,7 @@ object MaterialImporter {
             // save to db
             val accountManager = AccountUtils.accountManager()
             // The record is tied to the account of the current session.
-            val account = accountManager.sessionInfo
+            val account = accountManager.account
             material.accountId = account.id.toString()
             saveToDb(material, callback)
         } catch (e: Exception) {

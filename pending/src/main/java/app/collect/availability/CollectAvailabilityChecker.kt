@@ -21,7 +21,7 @@ class CollectAvailabilityChecker(
 ) : CollectAvailability {
 
   override fun checkAvailability(): AvailabilityResult? {
-    val account = accountManager.accounts.filter { it.isUsable }
+    val account = accountManager.getAccounts().filter { it.isUsable }
     // Earliest creation among usable accounts, so the oldest account decides the age check.
     val creationDate: Long? = account.map { it.accountInfo.accountCreatedDate }.minOrNull()
 

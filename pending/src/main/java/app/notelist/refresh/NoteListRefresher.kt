@@ -45,11 +45,11 @@ object NoteListRefresher : AnkoLogger {
                     if (touchEndY - touchStartY > 20) {
                         if (context is MainActivity) {
                             context.refreshHomeFragment()
-                            if (context.homeFragmentOrNull != null && context.homeFragmentOrNull === AppBarState.EXPANDED
+                            if (context.getHomeFragmentOrNull() != null && context.getHomeFragmentOrNull() === AppBarState.EXPANDED
                             ) {
                                 if (fragment is NoteListFragment) {
                                     val pullToRefreshContainer =
-                                        fragment.rootView.findViewById<View>(R.id.pull_to_refresh_container) as SwipeRefreshLayout
+                                        fragment.requireView().findViewById<View>(R.id.pull_to_refresh_container) as SwipeRefreshLayout
                                     // Skipping when a refresh is already showing keeps a long drag
                                     // from calling onRefresh on every move event.
                                     if (!pullToRefreshContainer.isRefreshing) {
@@ -57,10 +57,10 @@ object NoteListRefresher : AnkoLogger {
                                         fragment.onRefresh()
                                         // Stop the refresh indicator after a timeout
                                         Observable.timer(3L, TimeUnit.SECONDS)
-                                            .G(TouchLogErrorConsumer)
-                                            .C0(r.a.q0.a.c())
-                                            .k0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                                            .A0(
+                                            .doOnError(TouchLogErrorConsumer)
+                                            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                                            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                                            .subscribe(
                                                 TouchRefreshStopConsumer(
                                                     pullToRefreshContainer
                                                 ), io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
@@ -77,7 +77,7 @@ object NoteListRefresher : AnkoLogger {
                     if (touchStartY - touchEndY > 20) {
                         if (context is MainActivity) {
                             try {
-                                (context as MainActivity).homeFragment.collapseAppBar()
+                                (context as MainActivity).getHomeFragment().collapseAppBar()
                             } catch (e: java.lang.Exception) {
                                 val tag = context.loggerTag
                                 if (Log.isLoggable(tag, Log.INFO)) {
@@ -134,17 +134,17 @@ object NoteListRefresher : AnkoLogger {
         if (showLoadingMoment) return
         SharePrefsUtil.setBoolean(fragment.context, "sp_is_shown_loading_for_first", true)
         val pullToRefreshContainer =
-            fragment.rootView.findViewById<View>(R.id.pull_to_refresh_container) as? SwipeRefreshLayout
+            fragment.requireView().findViewById<View>(R.id.pull_to_refresh_container) as? SwipeRefreshLayout
         if (pullToRefreshContainer != null) {
             if (!pullToRefreshContainer.isRefreshing) {
                 pullToRefreshContainer.isRefreshing = true
                 fragment.onRefresh()
                 // Stop the refresh indicator after a timeout
                 Observable.timer(5L, TimeUnit.SECONDS)
-                    .G(LoadLogErrorConsumer)
-                    .C0(r.a.q0.a.c())
-                    .k0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                    .A0(
+                    .doOnError(LoadLogErrorConsumer)
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(
                         LoadRefreshStopConsumer(
                             pullToRefreshContainer,
                             fragment

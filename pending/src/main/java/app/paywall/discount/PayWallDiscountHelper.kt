@@ -22,7 +22,7 @@ fun preloadPaywallFont(){
     if(!isPaywallEligible()){
         return
     }
-    ConfigurationManager.getInstance().preloadFont("YXFontEnd.android.paywall")
+    ConfigurationManager.getInstance().fetchConfigFile("YXFontEnd.android.paywall")
 }
 
 fun showDiscountBanner(iv:ImageView){
@@ -78,7 +78,7 @@ fun getDiscountText(key:String): String {
  */
 private fun isPaywallEligible(): Boolean {
     val account = AccountUtils.accountManager().account
-    return (account.info().isActive() && !account.info().isBlocked()) && !(account.serviceLevel() == ServiceLevel.PRO || account.serviceLevel() == ServiceLevel.BUSINESS)
+    return (account.info().isActive() && !account.info().isBlocked()) && !(account.info().serviceLevel() == ServiceLevel.PRO || account.info().serviceLevel() == ServiceLevel.BUSINESS)
 }
 
 

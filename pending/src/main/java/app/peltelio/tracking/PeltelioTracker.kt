@@ -45,7 +45,7 @@ object PeltelioTracker {
         noteGuid: String?,
     ) {
         // The mode value can be null; a null mode is tracked as peltelio_mindmap.
-        val mode = fragment.viewModel.displayMode.value
+        val mode = fragment.viewModel.mode.value
         Tracker.trackEvent(
             if (mode != null && mode == MindMapMode.OUTLINE) "peltelio_outline" else "peltelio_mindmap",
             category,

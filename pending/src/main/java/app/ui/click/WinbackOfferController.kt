@@ -75,7 +75,7 @@ object WinbackOfferController {
      * Keys are stored per account. For example, user id 42 and key "x" give "42_x".
      */
     private fun prefKey(key: String): String {
-        return AccountUtils.accountManager().currentAccount().userId() + "_" + key
+        return AccountUtils.accountManager().currentAccount().userId().toString() + "_" + key
     }
 
     private fun trackEvent(action: String) {

@@ -3,7 +3,6 @@ package app.ui.dialog
 import android.app.AlertDialog
 import android.app.ProgressDialog
 import android.os.Looper
-import android.support.v4.media.b_2
 import com.evernote.Evernote
 import com.evernote.util.AccountUtils
 import com.evernote.util.ToastUtils
@@ -136,7 +135,8 @@ public open class ErrorProgressDialog : AlertDialog(AccountUtils.visibility().ge
         init {
             // Slots no try block fills stay 0, which showJoinError turns into no message and no
             // title.
-            val errorCodeIndex: IntArray = IntArray(b_2.e().size)
+            // Six slots: showJoinError reads only codes 1 to 6.
+            val errorCodeIndex: IntArray = IntArray(6)
             try {
                 // Each assignment is guarded on its own, so a missing field skips only that slot
                 // and leaves it 0.

@@ -2,7 +2,7 @@ package com.caverock.androidsvg
 
 import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
-import app.matrix.Matrix
+import org.ejml.data.DMatrixD1 as Matrix
 import codec.Base64Codec
 import com.evernote.util.ToastUtils
 import com.obnevio.R

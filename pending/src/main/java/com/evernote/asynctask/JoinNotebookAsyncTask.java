@@ -79,7 +79,7 @@ public class JoinNotebookAsyncTask extends AsyncTask<String, Void, Intent> {
         try {
             // The linked-notebook limit is checked before any server call. A count equal to or
             // above the maximum gives LIMIT_REACHED.
-            if (this.account.getNoteStoreProvider().getLinkedNotebookCount() >= this.account.getAccountInfo().getMaxLinkedNotebooks()) {
+            if (this.account.getNoteStoreProvider().getLinkedNotebookCount() >= this.account.getAccountInfo().getUserLinkedNotebookMax()) {
                 this.errorCode = ErrorCode.LIMIT_REACHED;
             } else {
                 EvernoteSession session = EvernoteService.getSession2(this.fragment.mActivity, this.account.getAccountInfo());

@@ -3,7 +3,7 @@ package com.evernote.asynctask;
 import android.app.Activity;
 import android.content.Context;
 import android.os.AsyncTask;
-import android.support.design.widget.HackedSnackbar;
+import com.google.android.material.snackbar.Snackbar;
 import android.view.View;
 
 import androidx.annotation.NonNull;
@@ -69,7 +69,7 @@ public abstract class MultiNoteAsyncTask extends ProgressAsyncTask<Void, Void, M
 			this.succeededItems.add(guid);
 		}
 		
-		protected HackedSnackbar showSnackbar2 (View rootView, CharSequence text, @Nullable CharSequence actionText, @Nullable View.OnClickListener actionListener, int duration) {
+		protected Snackbar showSnackbar2 (View rootView, CharSequence text, @Nullable CharSequence actionText, @Nullable View.OnClickListener actionListener, int duration) {
 			// With no root view given, the current activity's root view is used, but only when
 			// that activity is a BetterFragmentActivity.
 			if(rootView == null) {
@@ -79,11 +79,11 @@ public abstract class MultiNoteAsyncTask extends ProgressAsyncTask<Void, Void, M
 				}
 			}
 			if(rootView != null) {
-				HackedSnackbar snackbar = HackedSnackbar.b(rootView, text, duration);
+				Snackbar snackbar = Snackbar.make(rootView, text, duration);
 				// The action is attached only when both text and listener are non-null. The base
 				// getters return null, so a subclass must override both.
 				if(actionText != null && actionListener != null) {
-					snackbar.c(actionText, actionListener);
+					snackbar.setAction(actionText, actionListener);
 				}
 				snackbar.show();
 				return snackbar;
@@ -103,14 +103,14 @@ public abstract class MultiNoteAsyncTask extends ProgressAsyncTask<Void, Void, M
 		protected View.OnClickListener getActionListener() {
 			return null;
 		}
-		public HackedSnackbar showSummarySnackbar(Context context, @Nullable View rootView){
+		public Snackbar showSummarySnackbar(Context context, @Nullable View rootView){
 			// Only failedItems decides the wording. With count 5, 3 succeeded and none recorded as
 			// failed, the success template is still used.
 			final int template = getPlurrTemplateForMode(mode, this.failedItems.isEmpty());
 
 			// N is the number of succeeded items and ALL is count. Three of five moved gives N "3"
 			// and ALL "5".
-			HackedSnackbar snackbar = showSnackbar2(rootView, ComponentResolver.INSTANCE.getFromContext(context, PluralFormatterProvider.class).getFormatter().format(template,
+			Snackbar snackbar = showSnackbar2(rootView, ComponentResolver.INSTANCE.getFromContext(context, PluralFormatterProvider.class).getFormatter().format(template,
 				"N", Integer.toString(this.succeededItems.size()),
 				"ALL", Integer.toString(this.count)),
 				getActionText(), getActionListener(), 0);

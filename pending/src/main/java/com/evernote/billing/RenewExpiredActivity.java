@@ -266,7 +266,7 @@ public class RenewExpiredActivity extends BetterFragmentActivity {
             // hide other button
             mExplore.setVisibility(View.INVISIBLE);
             // Tracking Pro / Premium
-            Tracker.trackEvent("campaign", "show_upsell", getAccount().getAccountInfo().getCampaignLabel(), 1);
+            Tracker.trackEvent("campaign", "show_upsell", getAccount().getAccountInfo().getIncentiveName(), 1);
         }
 
         // These SKUs must match keys in the price map. For PLUS and PREMIUM they match
@@ -333,7 +333,7 @@ public class RenewExpiredActivity extends BetterFragmentActivity {
                         // If the campaign label throws ClassCastException, the click is still
                         // tracked, with an empty label.
                         try {
-                            upsellId = getAccount().getAccountInfo().getCampaignLabel();
+                            upsellId = getAccount().getAccountInfo().getIncentiveName();
                         } catch (ClassCastException e) {
                             LOGGER.error(e, null);
                             upsellId = "";
@@ -367,7 +367,7 @@ public class RenewExpiredActivity extends BetterFragmentActivity {
                         // Tracking Pro / Premium
                         String upsellId;
                         try {
-                            upsellId = getAccount().getAccountInfo().getCampaignLabel();
+                            upsellId = getAccount().getAccountInfo().getIncentiveName();
                         } catch (ClassCastException e) {
                             LOGGER.error(e, null);
                             upsellId = "";
@@ -420,7 +420,7 @@ public class RenewExpiredActivity extends BetterFragmentActivity {
                 trackDismiss();
 
                 // Tracking Pro / Premium
-                Tracker.trackEvent("campaign", "close_upsell", getAccount().getAccountInfo().getCampaignLabel(), 1);
+                Tracker.trackEvent("campaign", "close_upsell", getAccount().getAccountInfo().getIncentiveName(), 1);
 
                 finish();
             }

@@ -276,7 +276,7 @@ public class RenewExpiringActivity extends BetterFragmentActivity {
 
         // A null or invalid SKU falls back to the tier's yearly SKU, so renewal and tracking still
         // have a value.
-        mCurrentSku = getAccount().getAccountInfo().getSubscriptionSku();
+        mCurrentSku = getAccount().getAccountInfo().getCurrentSku();
         if (mCurrentSku == null || !UriConverters.isValidSku(mCurrentSku)) {
             if (mServiceLevel == ServiceLevel.PLUS) {
                 mCurrentSku = "plus_1year";

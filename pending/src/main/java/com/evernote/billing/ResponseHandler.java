@@ -54,7 +54,7 @@ public class ResponseHandler {
 
                     // The completion time and sync apply only when isBillingSupported is false,
                     // and only for PURCHASED or PENDING.
-                    if (!acctInfo.getAccount().getBillingHelper()
+                    if (!acctInfo.getAccount().getBillingUtil()
                             .isBillingSupported(context)) {
                         if ((Consts.PurchaseState.PURCHASED == purchaseState)
                                 || (Consts.PurchaseState.PENDING == purchaseState)) {

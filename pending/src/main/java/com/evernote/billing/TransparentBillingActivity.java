@@ -102,7 +102,7 @@ public class TransparentBillingActivity extends BetterFragmentActivity {
                     public void accept(Map<String, Price> prices) throws Exception {
                         // Buys only when the internal SKU maps to a billing-provider SKU;
                         // otherwise the activity closes.
-                        if(getAccount().getBillingHelper().getBillingProviderSku(mRequestedInternalSku)!=null){
+                        if(getAccount().getBillingUtil().getBillingProviderSku(mRequestedInternalSku)!=null){
                             mBillingFragment.purchaseItem(mRequestedInternalSku, TransparentBillingActivity.this);
                         } else {
                             finish();

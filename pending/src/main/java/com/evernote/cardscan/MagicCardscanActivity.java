@@ -213,12 +213,12 @@ public class MagicCardscanActivity extends BetterFragmentActivity implements Ima
             //if the notebook may be changed, use the notebook from settings
             String defaultNotebook = BusinessCardsPreferenceFragment.getDefaultNotebookGuid(getAccount());
             if (defaultNotebook != null) {
-                boolean linked = getAccount().info().isLinkedNotebook(defaultNotebook);
+                boolean linked = getAccount().getNoteStoreProvider().isLinkedNotebook(defaultNotebook);
                 boolean isContact = false;
                 // The business check is made only for linked notebooks; for any other notebook the
                 // flag stays false.
                 if (linked){
-                    isContact = getAccount().info().isBusinessNotebook(defaultNotebook);
+                    isContact = getAccount().getNoteStoreProvider().isBusinessNotebook(defaultNotebook);
                 }
 
                 notebookMetaData = new NotebookMetaData(defaultNotebook, this.notebookMetaData.getNotebookGuid(), linked, isContact, false);

@@ -347,6 +347,20 @@ public abstract class AccountInfo2 {
         return isBusinessAccount() && expired > 0 && expired < System.currentTimeMillis();
     }
 
+    /** When the last successful sync finished (ms; SyncService records it), -1 before the first one. */
+    public long getLastSyncTime() {
+        return getSharedPreferences().getLong("LAST_SYNC_TIME", -1L);
+    }
+
+    public void setLastSyncTime(long time) {
+        getSharedPreferences().edit().putLong("LAST_SYNC_TIME", time).apply();
+    }
+
+    /** When MessageSyncService last stored a message event id. */
+    public void setLastMessageSyncTime(long time) {
+        getSharedPreferences().edit().putLong("LAST_MESSAGE_SYNC_TIME", time).apply();
+    }
+
     /** The second way to sign the account in again when its token is gone: its stored password. */
     public String getSecondaryToken() {
         return getPassword();

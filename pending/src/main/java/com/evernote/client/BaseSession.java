@@ -899,7 +899,7 @@ public abstract class BaseSession implements Serializable {
             // are skipped.
             mUser = mUserStoreClient.getUser(getAuthenticationToken());
             // Check account validity
-            if (mUser != null && AccountUtils.accountManager().getAccount(mUser.getId()) != null) {
+            if (mUser != null && AccountUtils.accountManager().getAccountById(mUser.getId()) != null) {
                 // The token is fetched again rather than reused. If it expires between the two
                 // calls, the subscription request uses a refreshed token.
                 SubscriptionInfo subInfo = mUserStoreClient.getSubscriptionInfo(getAuthenticationToken());

@@ -385,8 +385,8 @@ public class MessageSyncService extends EvernoteJobIntentService {
                                 .getUserMaxMessageEventId();
                     }
 
-                    if (maxNSync > 0 && !a.getAccountInfo().hasMessages()) {
-                        a.getAccountInfo().setHasMessages(true, true);
+                    if (maxNSync > 0 && !a.getAccountInfo().hasWorkChats()) {
+                        a.getAccountInfo().setHasWorkChats(true, true);
                     }
 
                     // When the local max already reaches the server max, no chunk is requested.
@@ -586,7 +586,7 @@ public class MessageSyncService extends EvernoteJobIntentService {
             // broadcast update
             Intent updateIntent = new Intent("com.obnevio.action.THREAD_STATE_UPDATED");
             updateIntent.putExtra("EXTRA_THREAD_ID", threadId);
-            AccountUtils.accountManager().addAccountExtra(updateIntent, account);
+            AccountUtils.accountManager().putAccountExtra(updateIntent, account);
             BroadcastKt.sendAppBroadcast(Evernote.getAppContext(), updateIntent);
         }
     }

@@ -31,7 +31,7 @@ public class RevokedAuthTokenJob extends Job {
         // Stops at the first request whose account matches, so at most one request is cancelled
         // per call.
         for (JobRequest jobrequest : jobList) {
-            Account2 job_account = AccountUtils.accountManager().findAccount(jobrequest.getExtras());
+            Account2 job_account = AccountUtils.accountManager().getAccountFromExtras(jobrequest.getExtras());
             if (account.equals(job_account)) {
                 JobManager.instance().cancel(jobrequest.getJobId());
                 LOGGER.info("RevokedAuthTokenService:cancelJob", null);
@@ -55,7 +55,7 @@ public class RevokedAuthTokenJob extends Job {
         // JOB_INTERVAL_MS is one day, 86,400,000 ms.
         builder.setPeriodic(JOB_INTERVAL_MS);
 
-        builder.setExtras(AccountUtils.accountManager().putAccount(new com.evernote.android.job.util.support.PersistableBundleCompat(), account));
+        builder.setExtras(AccountUtils.accountManager().putAccountExtra(new com.evernote.android.job.util.support.PersistableBundleCompat(), account));
         builder.build().schedule();
 
         LOGGER.debug("Init RevokedAuthTokenService: " + JOB_INTERVAL_MS + "ms", null);
@@ -64,7 +64,7 @@ public class RevokedAuthTokenJob extends Job {
     @NonNull
     @Override
     protected Result onRunJob(Params params) {
-        Account2 account = AccountUtils.accountManager().findAccount(params.getExtras());
+        Account2 account = AccountUtils.accountManager().getAccountFromExtras(params.getExtras());
         // A missing or usable account cancels its own job and reports FAILURE.
         if (account == null || account.isUsable()) {
             LOGGER.debug("RevokedAuthTokenService: user is logged in", null);
@@ -74,7 +74,7 @@ public class RevokedAuthTokenJob extends Job {
 
         LOGGER.debug("RevokedAuthTokenService: showing notification", null);
 
-        String error = account.getAccountInfo().getAuthTokenError();
+        String error = account.getAccountInfo().getAuthFailureMsg();
         // An empty error gives the generic auth notice, "clientOutdated" gives no notice, and any
         // other error gives the revoked notice.
         if (TextUtils.isEmpty(error)) {

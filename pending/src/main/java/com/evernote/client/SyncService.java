@@ -626,6 +626,7 @@ public class SyncService extends EvernoteJobIntentService {
                     }
                 }
             }
+            account.getAccountInfo().setLastSyncTime(System.currentTimeMillis());
             if (notify) {
                 postEvent(new SyncEvent2.SyncDone(account, UsnStore.getUsn(account), true, null,
                         System.currentTimeMillis(), false, false, -1), true);

@@ -83,7 +83,7 @@ public class UsnStore {
         ContentValues contentvalues = new ContentValues();
         contentvalues.put("business_usn", Integer.valueOf(usn));
         account.getTimeProvider().update(ProviderContract.SyncState.CONTENT_URI, contentvalues, null, null);
-        account.getAccountInfo().setLastUsnUpdateTime(System.currentTimeMillis());
+        account.getAccountInfo().setLastUsnChange(System.currentTimeMillis());
     }
 
     /**
@@ -94,6 +94,6 @@ public class UsnStore {
         ContentValues contentvalues = new ContentValues();
         contentvalues.put("usn", Integer.valueOf(usn));
         account.getTimeProvider().update(ProviderContract.SyncState.CONTENT_URI, contentvalues, null, null);
-        account.getAccountInfo().setLastUsnUpdateTime(System.currentTimeMillis());
+        account.getAccountInfo().setLastUsnChange(System.currentTimeMillis());
     }
 }

@@ -56,7 +56,7 @@ public class VersionChecker {
      */
     private static boolean isVersionSupported(UserStoreClient userStore, String userAgent) throws ThriftException {
         if (!Evernote.isOfflineMode() && AccountUtils.features().isEnabled()) {
-            if (AccountUtils.accountManager().hasLoggedInAccount() && AppPrefs.TestPrefs.forceUnsupportedVersionAfterLogin.getValue()) {
+            if (AccountUtils.accountManager().hasActiveAccount() && AppPrefs.TestPrefs.forceUnsupportedVersionAfterLogin.getValue()) {
                 LOG.warn("checkVersion - FORCE_UNSUPPORTED_VERSION_AFTER_LOGIN is on; returning false", null);
                 return false;
             }

@@ -68,7 +68,7 @@ public class ClipActivity extends EvernoteFragmentActivity implements QuickSendF
         // Prefer the account last used for clipping while it is still active. Otherwise fall back
         // to the current account, which must be logged in.
         int clipperAccountSortKey = AppPrefs.clipperLastUsedId.getValue();
-        Account2 clipperAccount = AccountUtils.accountManager().getAccountBySortKey(clipperAccountSortKey);
+        Account2 clipperAccount = AccountUtils.accountManager().getAccountById(clipperAccountSortKey);
         if (clipperAccount != null && clipperAccount.isActive()) {
             setAccount(clipperAccount, false);
         } else {

@@ -287,7 +287,7 @@ public class EducationalCards implements CardProducer {
                                 final Intent newIntent = new Intent(Intent.ACTION_VIEW);
                                 // China-service accounts get a different help page from all other
                                 // accounts.
-                                String contextUrl = account.getAccountInfo().usesChinaService()
+                                String contextUrl = account.getAccountInfo().isChinaAccount()
                                         ? "https://www.notes-cn.example/context/faq/?utm_source=notes_app&utm_medium=android"
                                         : "https://notes.example/context-redirect?utm_source=notes_app&utm_medium=android";
                                 newIntent.setData(Uri.parse(contextUrl));
@@ -423,7 +423,7 @@ public class EducationalCards implements CardProducer {
 
                     @Override
                     public boolean isAvailable(int id) {
-                        String addr = account.getAccountInfo().getEmailAddress();
+                        String addr = account.getAccountInfo().getEmail();
                         Intent newContact = new Intent(Intent.ACTION_INSERT, ContactsContract.Contacts.CONTENT_URI);
 
                         String displayName = "Memo Box";

@@ -481,7 +481,7 @@ public class AccountMessages
                 case SET_PASSWORD:
                     // A completed SET_PASSWORD card is reset to NOT_SHOWN while password setup
                     // info exists, so it can show again.
-                    if (state == MessageCard.CardState.COMPLETE && account.getAccountInfo().getPasswordSetupInfo() != null) {
+                    if (state == MessageCard.CardState.COMPLETE && account.getAccountInfo().getOneClickSetPasswordUrl() != null) {
                         messageManager.setMessageState(cardKey, MessageCard.CardState.NOT_SHOWN, false);
                     }
                     break;
@@ -529,7 +529,7 @@ public class AccountMessages
                     // QUOTA_REACHED_BASIC is enabled but QUOTA_REACHED_PLUS is not, because it
                     // needs 99%.
                     if (cardType == CardType.QUOTA_REACHED_BASIC) {
-                        if (account.getAccountInfo().isAboveBasic()) {
+                        if (account.getAccountInfo().isPlusOrHigher()) {
                             MessageManager.setMessageStateEnabled(cardKey, false);
                             return;
                         }
@@ -547,7 +547,7 @@ public class AccountMessages
                         MessageManager.setMessageStateEnabled(cardKey,
                                 !(daysLeft < 0 || daysLeft > 31 || quotaInfo.getUsagePercent() < 99));
                     } else if (cardType == CardType.NEAR_QUOTA_BASIC) {
-                        if (account.getAccountInfo().isAboveBasic()) {
+                        if (account.getAccountInfo().isPlusOrHigher()) {
                             MessageManager.setMessageStateEnabled(cardKey, false);
                             return;
                         }
@@ -626,7 +626,7 @@ public class AccountMessages
         switch (cardType) {
             case QUOTA_REACHED_BASIC: {
                 // Paying accounts never see the basic quota cards.
-                if (account.getAccountInfo().isPaying()) {
+                if (account.getAccountInfo().isPayingUser()) {
                     return false;
                 }
                 if (quotaInfo.isQuotaReached(account.getAccountInfo())) {
@@ -644,7 +644,7 @@ public class AccountMessages
                 break;
             }
             case NEAR_QUOTA_BASIC: {
-                if (account.getAccountInfo().isPaying()) {
+                if (account.getAccountInfo().isPayingUser()) {
                     return false;
                 }
                 // Near-quota requires that the quota is not yet reached, so the near-quota and
@@ -710,7 +710,7 @@ public class AccountMessages
             case SET_PASSWORD:
                 // Offered while password setup info exists, which matches the reset in
                 // updateStatus.
-                return account.getAccountInfo().getPasswordSetupInfo() != null;
+                return account.getAccountInfo().getOneClickSetPasswordUrl() != null;
         }
         // Reached when a quota case breaks because its condition failed.
         return false;

@@ -117,7 +117,7 @@ public class DesktopEducationStackedCard implements CardProducer, CardProducer2 
         // Registration time is subtracted from currentTimeMillis, so both are in epoch
         // milliseconds. For example, an account registered 9 days ago gives a delta below 10 days
         // and returns.
-        long timeDelta = System.currentTimeMillis() - account.getAccountInfo().getRegistrationTime();
+        long timeDelta = System.currentTimeMillis() - account.getAccountInfo().getAccountCreatedDate();
         if (timeDelta < DAYS_10_IN_MILLIS) {
             LOGGER.warn("updateStatus - account was registered less than 10 days ago; returning", null);
             return;

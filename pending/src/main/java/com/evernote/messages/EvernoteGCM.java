@@ -175,7 +175,7 @@ public class EvernoteGCM {
      */
     protected boolean isRegistrationStale(Account2 account2) {
         String registrationId = getRegistrationId(account2);
-        return TextUtils.isEmpty(registrationId) || !registrationId.equals(account2.getAccountInfo().getGcmId()) || account2.getAccountInfo().getSharedSecret() == null;
+        return TextUtils.isEmpty(registrationId) || !registrationId.equals(account2.getAccountInfo().getGcmRegIdSentToServer()) || account2.getAccountInfo().getGcmSharedSecret() == null;
     }
 
     /**
@@ -245,7 +245,7 @@ public class EvernoteGCM {
             }
             int versionCode = MarketUtils.getVersionCode(Evernote.getAppContext(), MarketUtils.MarketStore.EVERNOTE);
             log.info("Saving regId on app version " + versionCode, null);
-            account2.getAccountInfo().saveRegistration(token, versionCode);
+            account2.getAccountInfo().setGcmRegistrationId(token, versionCode);
             return true;
         } catch (IOException e) {
             log.error("Failed to register", e);
@@ -255,7 +255,7 @@ public class EvernoteGCM {
 
     protected void sendRegistrationIdToServer(Account2 account2, String str) {
         // Skips the call when the server already has this id and a shared secret is stored.
-        if (str != null && (!str.equals(account2.getAccountInfo().getGcmId()) || account2.getAccountInfo().getSharedSecret() == null)) {
+        if (str != null && (!str.equals(account2.getAccountInfo().getGcmRegIdSentToServer()) || account2.getAccountInfo().getGcmSharedSecret() == null)) {
             try {
                 EvernoteSession session2 = EvernoteService.getSession2(Evernote.getAppContext(), account2.getAccountInfo());
                 GcmRegistration gcmRegistration = new GcmRegistration();
@@ -264,9 +264,9 @@ public class EvernoteGCM {
                 // The local id is recorded only after registerGcmId returns. The secret is left
                 // unchanged if the result carries none, and any failure leaves local state as it
                 // was.
-                account2.getAccountInfo().setGcmId(str);
+                account2.getAccountInfo().setGcmRegIdSentToServer(str);
                 if (registerGcmId.isSetSharedSecret()) {
-                    account2.getAccountInfo().setSharedSecret(registerGcmId.getSharedSecret());
+                    account2.getAccountInfo().setGcmSharedSecret(registerGcmId.getSharedSecret().getBytes());
                 }
                 log.info("Successfully sent GCM id to server", null);
             } catch (EDAMUserException e) {
@@ -286,9 +286,9 @@ public class EvernoteGCM {
         try {
             EvernoteSession session2 = EvernoteService.getSession2(appContext, account2.getAccountInfo());
             session2.getUserStoreClient().unregisterForSyncPushNotifications(session2.getAuthenticationToken());
-            account2.getAccountInfo().saveRegistration(null, versionCode);
-            account2.getAccountInfo().setSharedSecret(null);
-            account2.getAccountInfo().setGcmId(null);
+            account2.getAccountInfo().setGcmRegistrationId(null, versionCode);
+            account2.getAccountInfo().setGcmSharedSecret(null);
+            account2.getAccountInfo().setGcmRegIdSentToServer(null);
             log.info("Successfully cleared GCM registration from Evernote from server", null);
         } catch (Exception e) {
             log.error("Failed to unregister GCM with Evernote Server", e);

@@ -346,7 +346,7 @@ public class HvaCards implements CardProducer {
     private static void showCardIfUserEligible(final Activity activity, final Account2 currentAccount,
                                                final MessageManager.CardHolder options) {
         // A last-login time of 0 is treated as unknown, so no check is made.
-        long lastLoginTime = currentAccount.getAccountInfo().getLastLoginTime();
+        long lastLoginTime = currentAccount.getAccountInfo().getLoginDate();
 
         if (lastLoginTime != 0 && TimeUtils.isOlderThan(lastLoginTime, TimeUtils.daysToMillis(30))) {
             getUserEligibility(currentAccount).subscribe(new DisposableSingleObserver<Boolean>() {

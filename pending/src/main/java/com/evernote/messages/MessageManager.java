@@ -1069,7 +1069,7 @@ public class MessageManager implements MessageCard.CardShowContext.CardShowInfo 
                     if (state != MessageCard.CardState.FORCE_SHOWN
                             && ((justDismissedCard && card.getPriority() != 5)
                             || (card.getDelayFromAccountCreation() > 0
-                            && System.currentTimeMillis() - account.getAccountInfo().getCreationTime() < card.getDelayFromAccountCreation()))) {
+                            && System.currentTimeMillis() - account.getAccountInfo().getAccountCreatedDate() < card.getDelayFromAccountCreation()))) {
                         continue;
                     }
 

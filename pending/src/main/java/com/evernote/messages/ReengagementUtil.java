@@ -126,7 +126,7 @@ public class ReengagementUtil implements NotificationHandler {
       // days ago shows; the same login with a launch 2 days ago does not.
       final long now = System.currentTimeMillis();
       final long lastLaunch = AppPrefs.lastLaunchTime.getValue();
-      final long timeSinceLogin = now - account.getAccountInfo().getLoginTime();
+      final long timeSinceLogin = now - account.getAccountInfo().getLoginDate();
 
       if (DEBUG) {
         LOGGER.debug("wantToShow - now = " + now + "; lastLaunch = " + lastLaunch + "; timeSinceLogin = " + timeSinceLogin, null);

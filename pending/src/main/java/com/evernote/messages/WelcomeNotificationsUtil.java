@@ -104,7 +104,7 @@ public class WelcomeNotificationsUtil implements NotificationHandler
 
         // Active through registration time plus 35 days inclusive, which is 3,024,000,000 ms;
         // after that it returns false.
-        final long userRegisterMillis = account.getAccountInfo().getRegistrationTime();
+        final long userRegisterMillis = account.getAccountInfo().getAccountCreatedDate();
 
         // Only show notifications for the first N days of the user's registration date
         final long maxNotifMillis = userRegisterMillis + TimeUnit.DAYS.toMillis(MAX_NOTIFICATION_DAY);
@@ -122,7 +122,7 @@ public class WelcomeNotificationsUtil implements NotificationHandler
      */
     private static boolean onDaySinceRegistration(@NonNull Account2 account, int numDaysAgo)
     {
-        final long userRegisterMillis = account.getAccountInfo().getRegistrationTime();
+        final long userRegisterMillis = account.getAccountInfo().getAccountCreatedDate();
         final long now = System.currentTimeMillis();
         boolean onDay = ((now <= userRegisterMillis + TimeUnit.DAYS.toMillis(numDaysAgo)) &&
                          (now > userRegisterMillis + TimeUnit.DAYS.toMillis(numDaysAgo -1)));

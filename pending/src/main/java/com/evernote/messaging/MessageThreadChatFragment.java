@@ -629,7 +629,7 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements E
         }
 
         boolean hasShownAddName = getAccount().getPreferences().addNameCardShown.read();
-        boolean needToShowAddNameCard = !hasShownAddName && !getAccount().getInfo().hasFullName();
+        boolean needToShowAddNameCard = !hasShownAddName && !getAccount().getInfo().hasDisplayUsername();
 
         boolean isInvitedUser = getAccount().getPreferences().registeredThroughInvite.read();
         boolean hasCompleteFLECard = MessageManager.getInstance().getMessageState(MessageCard.CardShowContext.FLE_PROMOTION).equals(MessageCard.CardState.COMPLETE);
@@ -637,9 +637,9 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements E
         // Invited users who have not completed the promotion card get either the password dialog
         // or the promotion. The time is then stored, so the one-hour window below starts from it.
         if (isInvitedUser && !hasCompleteFLECard) {
-            if (getAccount().getInfo().needsPassword()) {
+            if (getAccount().getInfo().hasOneClickSetPasswordUrl()) {
                 // Mode 2 is used when the account has no full name, mode 1 otherwise.
-                int mode = !getAccount().getInfo().hasFullName() ? 2 : 1;
+                int mode = !getAccount().getInfo().hasDisplayUsername() ? 2 : 1;
 
                 Bundle args = new Bundle();
                 args.putInt("mode", mode);

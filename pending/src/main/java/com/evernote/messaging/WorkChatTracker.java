@@ -25,7 +25,7 @@ public class WorkChatTracker {
 
     private static Map<AnalyticsDimension, String> baseTrackingProperties() {
         final boolean isBizAccount =
-                AccountUtils.accountManager().getActiveAccount().getAccountInfo().isBusiness();
+                AccountUtils.accountManager().getActiveAccount().getAccountInfo().isBusinessAccount();
         final Map<AnalyticsDimension, String> map = new HashMap<>();
         map.put(AnalyticsDimension.USER_CONTEXT, isBizAccount ? "business" : "personal");
         return map;

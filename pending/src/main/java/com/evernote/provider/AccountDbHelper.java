@@ -2081,7 +2081,7 @@ public class AccountDbHelper extends SQLiteOpenHelper {
         try {
             // Nothing is reported when no account is signed in. Reporting failures are ignored so
             // that recovery still runs.
-            if (AccountUtils.accountManager().hasSignedInAccount()) {
+            if (AccountUtils.accountManager().hasActiveAccount()) {
                 CrashReporter.reportException(reportableException);
             }
         } catch (Exception reportFailed) {

@@ -179,7 +179,7 @@ public abstract class NoteQueryHelper {
     /**
      * Builds parts of where clauses.
      */
-    static final class SelectionHelper {
+    public static final class SelectionHelper {
 
         /**
          * The column holds a value: not NULL and not empty.

@@ -2498,7 +2498,7 @@ public abstract class NotebookUtil {
                             new String[]{guid, String.valueOf(0)}, null, null, "usn ASC");
                     if (cursor != null && cursor.moveToFirst()) {
                         String newDefaultGuid = cursor.getString(cursor.getColumnIndex("guid"));
-                        account.getAccountInfo().setDefaultNotebookGuid(newDefaultGuid);
+                        account.getAccountInfo().setDefaultNotebook(newDefaultGuid);
                     }
                 }
                 // A sync is started only when a row was actually marked deleted. The default
@@ -2662,7 +2662,7 @@ public abstract class NotebookUtil {
                             // Only notebooks of the user's own business get the business intent.
                             // Any other linked notebook, including one from a different business,
                             // gets the plain linked intent.
-                            if (account.getAccountInfo().isBusinessUserId(businessId)) {
+                            if (account.getAccountInfo().isUserBusinessId(businessId)) {
                                 LOG.debug("found business notebook matching: " + guid, null);
                                 Intent intent = createBusinessNotebookIntent(linkedCursor.getString(5),
                                         linkedCursor.getString(0), permissions, linkedCursor.getInt(3) == 1);

@@ -359,7 +359,7 @@ public class ResourceProvider{
                     boolean editable = isBusiness || account.getNotebookHelper().isWritableNotebook(defaultGuid);
                     MoveNotesAsyncTask.moveNote(
                             account, account, unsyncedNotes, true, defaultGuid, account.getNotebookHelper().getNotebookName(defaultGuid, editable), editable,
-                            isBusiness ? account.getInfo().getBusinessDisplayName() : account.getInfo().getDisplayName()
+                            isBusiness ? account.getInfo().getBusinessName() : account.getInfo().getDisplayName()
                     );
                 }
             }catch (Exception e){
@@ -419,7 +419,7 @@ public class ResourceProvider{
                     new String[]{ItemType.NOTEBOOK.getValue()}
             );
             if (notificationHandle > 0){
-                account.getInfo().setShortcutsUpdateTime(System.currentTimeMillis());
+                account.getInfo().setShortcutsLastLocalUpdatedTime(System.currentTimeMillis());
                 account.getShortcutsHelper().setShortcutsDirty(true);
                 BroadcastKt.sendAppBroadcast(context, new Intent("com.obnevio.action.SHORTCUTS_UPDATED"));
             }
@@ -508,7 +508,7 @@ public class ResourceProvider{
                         if (linkedNotebook != null){
                             // Notebooks of the current business are unlinked through the business
                             // session. All others go through notebookHelper directly.
-                            if (account.getInfo().isCurrentBusiness(linkedNotebook.linkedNotebook.getBusinessId())){
+                            if (account.getInfo().isUserBusinessId(linkedNotebook.linkedNotebook.getBusinessId())){
                                 notebookHelper.getBusinessSession(context).unlinkLinkedNotebook(linkedNotebook.linkedNotebook);
                                 continue;
                             }

@@ -18,7 +18,7 @@ internal class SharedNotebookConverter : Converter {
         return NoteRow(
             guid = mGuid,
             usn = mUSN,
-            title = mShareName,
+            shareName = mShareName,
             shareKey = mShareKey,
             notebookGuid = mNotebookGuid,
             stack = mStack,

@@ -60,7 +60,7 @@ public class PromotionsShownSyncTask extends SyncTask {
             int userId = json.getInt(KEY_USER_ID);
             // Only the user id is stored. The account is looked up again each time the task is
             // loaded.
-            mAccount = AccountUtils.accountManager().getAccountByUserId(userId);
+            mAccount = AccountUtils.accountManager().getAccountById(userId);
             mPromotionIds = new ArrayList<>();
             for (int i = 0; i < jsonArray.length(); ++i) {
                 mPromotionIds.add(jsonArray.getString(i));

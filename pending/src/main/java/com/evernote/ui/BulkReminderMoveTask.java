@@ -67,7 +67,7 @@ class BulkReminderMoveTask implements Runnable {
 				int i = fragment.activeTasks - 1;
 				fragment.activeTasks = i;
 				if (i == 0 && fragment.isAttachedToActivity()) {
-					BulkReminderMoveTask.this.fragment.showProgress(false);
+					BulkReminderMoveTask.this.fragment.setProgressWhenFocused(false);
 				}
 			}
 		});

@@ -65,7 +65,7 @@ public class BusinessCardsPreferenceFragment extends EvernotePreferenceFragment 
     private void updateUpsellVisibility() {
         if (upsellContainerView != null && goPremiumTextView != null) {
             View[] views = new View[]{upsellContainerView, goPremiumTextView};
-            if (account.getAccountInfo().isPremiumOrHigher()) {
+            if (account.getAccountInfo().isPremiumOrBetter()) {
                 for (View view : views) {
                     view.setVisibility(View.GONE);
                 }
@@ -105,7 +105,7 @@ public class BusinessCardsPreferenceFragment extends EvernotePreferenceFragment 
                     String selectedGuid = data.getStringExtra("EXTRA_NB_GUID");
                     // This is stored even when the extra is absent. A null guid clears the choice,
                     // and getDefaultNotebookGuid then falls back to the account defaults.
-                    account.getAccountInfo().setBusinessCardNotebookGuid(selectedGuid);
+                    account.getAccountInfo().setDefaultBusinessCardNotebook(selectedGuid);
                     String notebookTitle = data.getStringExtra("EXTRA_NB_TITLE");
                     // The summary changes only when the picker sent a title; otherwise the old one
                     // stays.
@@ -134,7 +134,7 @@ public class BusinessCardsPreferenceFragment extends EvernotePreferenceFragment 
         super.onCreate(savedInstanceState);
         activity.getApplicationContext();
         intent = activity.getIntent();
-        account = AccountUtils.accountManager().getAccount(intent);
+        account = AccountUtils.accountManager().getAccountFromIntent(intent);
         // An inactive account closes the screen before anything else is set up.
         if (!account.isActive()) {
             ToastUtils.show(R.string.active_account_not_found, 0, 0);

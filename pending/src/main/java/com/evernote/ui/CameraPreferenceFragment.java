@@ -244,7 +244,7 @@ public class CameraPreferenceFragment extends EvernotePreferenceFragment {
         EvernotePreference businessCardsPref = (EvernotePreference) findPreference("business_cards");
         if (businessCardsPref != null) {
             Account2 account2 = getAccount();
-            boolean isPremiumOrHigher = account2.getAccountInfo().isPremiumOrHigher();
+            boolean isPremiumOrHigher = account2.getAccountInfo().isPremiumOrBetter();
             if (!isPremiumOrHigher) {
                 businessCardsPref.enableUpsellBadge(activity, ServiceLevel.PREMIUM, "perm_businesscard_button_settings", "SCAN_BIZ_CARDS");
             } else {

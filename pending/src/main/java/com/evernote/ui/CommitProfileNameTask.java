@@ -90,7 +90,7 @@ class CommitProfileNameTask implements CallableTask {
                 ToastUtils.show(activity.pluralsFormatter.format(R.string.plural_username_too_long, "N", Integer.toString(255)), 1);
                 ProfileActivity.LOGGER.warn("Setting display name to truncated username",null);
             }
-            activity.getAccount().getAccountInfo().setDisplayName(str);
+            activity.getAccount().getAccountInfo().setDisplayUsername(str);
         }
         // The broadcast and finish run on both success and failure.
         BroadcastKt.sendAppBroadcast(Evernote.getAppContext(),new Intent("com.obnevio.action.USER_SYNC"));

@@ -207,7 +207,7 @@ public class ConnectedAccountsPreferenceFragment extends EvernotePreferenceFragm
         super.onCreate(savedInstanceState);
         activity.getApplicationContext();
         intent = activity.getIntent();
-        account = AccountUtils.accountManager().getAccount(intent);
+        account = AccountUtils.accountManager().getAccountFromIntent(intent);
     }
 
     @Override

@@ -57,7 +57,7 @@ public class ContextFragment extends EvernoteFragment {
    */
   protected void openContextFaq() {
     try {
-      final boolean isForChina = getAccount().getAccountInfo().isChinaService();
+      final boolean isForChina = getAccount().getAccountInfo().isChinaAccount();
       Intent i = Intent.parseUri(isForChina ? "https://www.notes-app.example/context/faq/?utm_source=" +
           "notes_app&utm_medium=android" : "https://notes-app.example/context-redirect?" +
           "utm_source=notes_app&utm_medium=android", 0);

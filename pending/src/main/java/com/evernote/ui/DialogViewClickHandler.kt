@@ -49,7 +49,7 @@ class DialogViewClickHandler(
 
             10 -> (target as LockCommonConfirmDialog).dismiss()
             11 -> AiCloseTipDialog.onGiveUpClicked(target as AiCloseTipDialog, v!!)
-            12 -> PelteLioFragment.onInsertVideoClick(target as PelteLioFragment, v!!)
+            12 -> (target as PelteLioFragment).onInsertFileClick()
 
             else -> (target as WebBookmarkVideoDialog).onInsertClick(v!!)
         }

@@ -431,7 +431,7 @@ public class EvernotePreferenceActivity extends LockablePreferenceActivity imple
      * the header spacing and the window insets handling
      */
     private void applyThemeColors() {
-        getAccount().getAccountInfo().getTierLevel();
+        getAccount().getAccountInfo().getServiceLevel();
         // Colors
         primaryColor = ContextExtKt.getThemeColor(activity, R.attr.colorPrimary);
         ContextExtKt.getThemeColor(activity, R.attr.colorPrimaryDark);
@@ -648,7 +648,7 @@ public class EvernotePreferenceActivity extends LockablePreferenceActivity imple
             if (UserInfoManager.isEnabled() && ConfigManager.getInstance().getValue("discovery_homepage_visible", false)) {
                 avatarView.loadAvatar(UserInfoManager.getInstance().getAvatarUrl(), AvatarSize.LARGE.getWidthPx());
             } else {
-                avatarView.loadAvatar(getAccount().getAccountInfo().getAvatarUrl(), AvatarSize.LARGE.getWidthPx());
+                avatarView.loadAvatar(getAccount().getAccountInfo().getPhotoUrl(), AvatarSize.LARGE.getWidthPx());
             }
         } else if (requestCode == 3001) {
             if (resultCode == 4002) {
@@ -750,7 +750,7 @@ public class EvernotePreferenceActivity extends LockablePreferenceActivity imple
 
                     case R.string.pref_home_recommend_banner_title: {
                         remove = !ConfigManager.getInstance().getValue("home_recommended_banner_on_off_enable", true)
-                                || getAccount().getAccountInfo().isPaidUser()
+                                || getAccount().getAccountInfo().isPayingUser()
                                 || !getAccount().getAccountInfo().isNewPricingEnabled();
                         if (remove) {
                             iterator.remove();
@@ -774,7 +774,7 @@ public class EvernotePreferenceActivity extends LockablePreferenceActivity imple
 
                     case R.string.promotion_entrance: {
                         remove = !ConfigManager.getInstance().getValue("promotion_user_setting", false)
-                                || getAccount().getAccountInfo().isPaidUser()
+                                || getAccount().getAccountInfo().isPayingUser()
                                 || !getAccount().getAccountInfo().isNewPricingEnabled();
                         if (remove) {
                             iterator.remove();
@@ -1414,7 +1414,7 @@ public class EvernotePreferenceActivity extends LockablePreferenceActivity imple
                                 // Accounts that still need a password are offered a chance to set
                                 // one (dialog 903) before signing out. Otherwise sign-out starts
                                 // at once.
-                                if (account.getAccountInfo().needsPasswordSetup()) {
+                                if (account.getAccountInfo().hasOneClickSetPasswordUrl()) {
                                     // Offer to set a password before signing out
                                     showDialog(903);
                                 } else {

@@ -188,10 +188,10 @@ public class EvernoteSimpleStatusBar extends LinearLayout {
                 // Moves the preference listener from the old account to the new one, so the old
                 // account's indexing changes stop causing redraws.
                 if (null != account) {
-                  account.getAccountInfo().removePreferenceListener(preferenceListener);
+                  account.getAccountInfo().removePrefListener(preferenceListener);
                 }
                 account = account2;
-                account.getAccountInfo().addPreferenceListener(preferenceListener);
+                account.getAccountInfo().addPrefListener(preferenceListener);
                 // Goes through indexingSubject so the bar redraws for the new account.
                 emitIndexingState(true);
               }
@@ -275,7 +275,7 @@ public class EvernoteSimpleStatusBar extends LinearLayout {
                   LOG.warn("Account with userid" + account.getUserId() + " is not logged in", null);
                   barProgress = new SimpleStatusBarProgress(account, getContext().getString(R
                       .string.last_sync_completed_without_time), false);
-                } else if (acc.getAccountInfo().isSearchIndexing()) {
+                } else if (acc.getAccountInfo().isSearchIndexingInProgress()) {
                   barProgress = new SimpleStatusBarProgress(acc, getContext().getString(R.string
                       .search_indexing_started), true);
                 } else {
@@ -376,7 +376,7 @@ public class EvernoteSimpleStatusBar extends LinearLayout {
     // Disposed first, so no stream callback runs after the listener is removed.
     disposable.dispose();
     if (null != account) {
-      account.getAccountInfo().removePreferenceListener(preferenceListener);
+      account.getAccountInfo().removePrefListener(preferenceListener);
     }
     super.onDetachedFromWindow();
   }

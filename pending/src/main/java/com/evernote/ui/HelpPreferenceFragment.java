@@ -109,7 +109,7 @@ public class HelpPreferenceFragment extends EvernotePreferenceFragment {
         Account2 account = AccountUtils.accountManager().getCurrentAccount();
         String host;
         if (account.isUsable()) {
-            host = account.getAccountInfo().getWebPrefix();
+            host = account.getAccountInfo().getWebPrefixUrl();
         } else {
             final String serviceHost = BootstrapManager.getInstance().getServiceHost();
             if (serviceHost == null || serviceHost.isEmpty()) {
@@ -181,6 +181,6 @@ public class HelpPreferenceFragment extends EvernotePreferenceFragment {
         String username = this.getAccount().getAccountInfo().getUsername();
         // With a custom help URL, the application id, build revision and username are added as
         // query parameters. Otherwise a fixed in-app help page opens.
-        this.activity.startActivity(new Intent("android.intent.action.VIEW", this.getAccount().getAccountInfo().useCustomHelpUrl() ? Uri.parse(this.getAccount().getAccountInfo().getHelpUrl()).buildUpon().appendQueryParameter("application", "YOUR_APPLICATION_ID").appendQueryParameter("application_version", BuildInfo.getInstance(Evernote.getAppContext()).getValue(BuildInfo.Key.REVISION)).appendQueryParameter("requestor_username", username).build() : Uri.parse("https://help.fabrikam.example/hc/?layout=inapp")));
+        this.activity.startActivity(new Intent("android.intent.action.VIEW", this.getAccount().getAccountInfo().useCustomHelpUrl() ? Uri.parse(this.getAccount().getAccountInfo().getSupportUrl()).buildUpon().appendQueryParameter("application", "YOUR_APPLICATION_ID").appendQueryParameter("application_version", BuildInfo.getInstance(Evernote.getAppContext()).getValue(BuildInfo.Key.REVISION)).appendQueryParameter("requestor_username", username).build() : Uri.parse("https://help.fabrikam.example/hc/?layout=inapp")));
     }
 }

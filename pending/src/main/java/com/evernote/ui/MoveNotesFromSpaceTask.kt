@@ -48,8 +48,8 @@ internal class MoveNotesFromSpaceTask(
         }
         // This runs even when intent is null. It also runs right after the requests are sent,
         // without waiting for their callbacks.
-        fragment.moveSpaceNoteToNotebook(
-            intent, secondaryResults
+        fragment.handleMoveIntent(
+            intent, secondaryResults as Map<Int, String>
         )
     }
 

@@ -255,6 +255,26 @@ abstract class NewNoteFragment<T : RichTextComposer<*>> : SingleNoteFragment() {
         composer.setRichText(str)
     }
 
+    /**
+     * Shows the draft's content in the composer with the note's attachments (by hash); returns
+     * the content shown, null without a draft.
+     */
+    @Throws(java.io.IOException::class)
+    open fun setRichTextFromNote2(resources: Map<String, Attachment>?, useJid: Boolean): String? {
+        val saver = draft ?: return null
+        val content = saver.openReader(false).use { FileUtils2.readText(it) }
+        composer.setRichText(content, resources, saver.getDraftNote(), null)
+        return content.toString()
+    }
+
+    /**
+     * Leaves the note (its home icon; also before another note opens in its place): what was
+     * edited is saved, then the screen closes.
+     */
+    open fun showRealTimeNoteDialog() {
+        saveIntermediateWithLock(false, true, true, null)
+    }
+
     // ---- Layout ----
 
     @androidx.annotation.LayoutRes
@@ -661,6 +681,11 @@ abstract class NewNoteFragment<T : RichTextComposer<*>> : SingleNoteFragment() {
     /** Saves what the editor holds (the note lock is about to run out, or the user leaves). */
     open fun trySaveNote() {
         saveNoteContent()
+    }
+
+    /** The save button: what was edited is saved and synced; the note stays open. */
+    protected open fun handleSave2() {
+        saveIntermediateWithLock(false, true, false, null)
     }
 
     open fun onLayoutReady() {}

@@ -61,7 +61,7 @@ import app.location.LocationUtils;
                     intent.putExtra("guid", noteGuid);
                     intent.putExtra("is_linked", linked);
                     intent.setAction("com.obnevio.action.UPDATE_NOTE_LOCATION");
-                    AccountUtils.accountManager().putAccountToIntent(intent, account);
+                    AccountUtils.accountManager().putAccountExtra(intent, account);
                     EvernoteService.enqueueJob(intent);
                 }
             }

@@ -68,7 +68,7 @@ import logging2.Logger2;
         localLogger2.debug("setClickListeners - no activity found to launch Google Maps intent; falling back to using Google Maps API URL", null);
         String url;
         // China-service accounts use the plain-HTTP China host; others use the HTTPS host.
-        if (fragment.mActivity.getAccount().getAccountInfo().isChinaService()) {
+        if (fragment.mActivity.getAccount().getAccountInfo().isChinaAccount()) {
           url = "http://maps.google.cn/maps?q=loc:" + fragment.position.getLatitude() + "," + fragment.position.getLongitude();
         } else {
           url = "https://maps.google.com/maps?q=loc:" + fragment.position.getLatitude() + "," + fragment.position.getLongitude();

@@ -13,7 +13,7 @@ class NoteListActionClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // actionModeCallbackHolder may be null; the click then does nothing.
         if (this.fragment.actionModeCallbackHolder != null) {
-            this.fragment.actionModeCallbackHolder.hide();
+            this.fragment.actionModeCallbackHolder.dismiss();
         }
     }
 }

@@ -59,6 +59,7 @@ import com.evernote.ui.skittles.SkittlesController
 import com.evernote.ui.widget.EvernoteBanner
 import com.evernote.ui.widget.SwitchCompatFix
 import com.evernote.util.NoteListDragController
+import com.evernote.util.NoteListDragController as NoteListController
 import com.evernote.util.ShortcutUtil.ShortcutsListener
 import com.evernote.util.TabletUtils
 import com.google.android.material.appbar.AppBarLayout
@@ -171,6 +172,7 @@ import com.evernote.util.ReminderUtils
 import com.evernote.util.StatusBarUtils
 import com.evernote.engine.comm.CommEngine
 import com.evernote.ui.NoteListFragmentVisitor as FragmentComponent
+import com.evernote.ui.NoteListFragmentVisitor
 import com.evernote.util.ViewUtil2 as ScreenUtils
 import lock.DraftLockManager
 import logging2.Logger2 as LogHolder
@@ -208,7 +210,8 @@ import android.text.InputFilter
 import android.view.KeyEvent
 import android.widget.EditText
 import androidx.annotation.Keep
-import app.ai.ActionModeConfig
+import app.ai.PopupAnchor as ActionModeConfig
+import popup.PopupController.TouchListener as ActionModeListener
 import com.evernote.client.EvernoteService
 import com.evernote.help.HelpDialog
 import com.evernote.help.RectSpotlightView
@@ -223,7 +226,7 @@ import com.obnevio.ralverix.bean.ClipperCardEvent
 import com.obnevio.login.LoginHelper
 import com.obnevio.retrofit.error.ApiErrors
 import com.obnevio.rxbus.RxBusSubscribe
-import app.image.ListState
+import app.image.NotebookRestrictions as ListState
 import app.errors.ErrorListener
 import debug.DebugLogger
 import java.util.concurrent.Callable
@@ -326,6 +329,7 @@ import androidx.annotation.MainThread
 import com.evernote.asynctask.CreateHomeShortcutsAsyncTask
 import com.evernote.asynctask.MoveNotesAsyncTask
 import com.evernote.ui.helper.NoteListAdapterSnippet
+import com.evernote.ui.helper.NoteListAdapterSnippet as NoteListViewHelper
 import com.obnevio.ai.AiFeatureGate
 import com.obnevio.main.bean.MainRxBean
 import lifecycle.LifecycleBinder
@@ -421,6 +425,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
     protected var notebookRestrictions: NotebookRestrictions? = null
     protected var offlineContainer: ViewGroup? = null
     protected var pendingActions = HashMap<String, Boolean>()
+    @JvmField
     protected var notebookGuid: String? = null
     protected var unpaidHelper: RemindUnpaidCardHelper? = null
     protected var disableDefaultBizNbPrompt: Boolean = false
@@ -1452,7 +1457,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
 
             // offer to add shortcut
             if (isAttachedToActivity && !mHideHeader && !AccountUtils.features().checkFeatureAccess(FeatureGate.FeatureType.NEW_DRAWER, getAccount())) {
-                val firstSync = if (mActivity != null) getAccount().info().isFirstSync() else false
+                val firstSync = if (mActivity != null) com.evernote.client.UsnStore.getUsn(getAccount()) == 0 else false
                 // Candidates are keyed queries that are in list mode, a stack (5) or a tag (1).
                 val showPrompt = entityHelper != null && entityHelper!!.getGuid() != null && (isListModeActive() ||
                         entityHelper!!.getScope() == 5 || entityHelper!!.getScope() == 1)
@@ -1504,7 +1509,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
 
             if (isBusinessListing) {
                 // record the current account key
-                lastAccountKey = getAccount().info().getBusinessKey()
+                lastAccountKey = getAccount().info().getDefaultBusinessNotebook()
 
                 if (TextUtils.isEmpty(lastAccountKey)) {
                     maybeShowBusinessPrompt(false)
@@ -1747,7 +1752,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
         get() = if (entityHelperBase != null &&
             entityHelperBase!!.getScope() == 7
         ) {
-            account.info().hasPrivateLock()
+            com.obnevio.privatelock.util.isPrivateLockEnabled()
         } else false
 
     /**
@@ -1826,7 +1831,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
     }
 
     private fun setAdapterEnabled(enabled: Boolean) {
-        listAdapter?.setEnabled(enabled)
+        listAdapter?.setLoading(enabled)
     }
 
     private fun startMoveNotes(
@@ -2036,7 +2041,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
         }
     }
 
-    protected fun resetActionMode() {
+    protected open fun resetActionMode() {
         mActivity.dismissActionMode()
         if (swipeRefreshLayout != null) {
             swipeRefreshLayout!!.isEnabled = true
@@ -2216,7 +2221,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
         resetActionMode()
     }
 
-    fun clearCaches() {
+    open fun clearCaches() {
         MessageManager.getInstance().refreshCards(false)
 
         // The sync calls run in this order on a new background thread, while the message refresh
@@ -3080,11 +3085,11 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
         }
 
         if ("com.obnevio.action.SAVE_NOTE_DONE".equals(action)
-                && getAccount().info().isPasswordPromptEnabled()
+                && getAccount().info().hasOneClickSetPasswordUrl()
                 && noteListAdapter!!.count == 4
                 && !TutorialManager.isInTutorial()) {
             // Mode 1 is sent when a password already exists, mode 2 when none does.
-            val mode = if (getAccount().info().hasPassword()) 1 else 2
+            val mode = if (getAccount().info().getPassword() != null) 1 else 2
             val bundle = Bundle()
             bundle.putInt("mode", mode)
             val fragment = SetPasswordDialogFragment()
@@ -3128,7 +3133,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
         } else if ("com.obnevio.action.CHUNK_DONE".equals(action)) {
             mbNeedsRefresh = true
             if (isBusinessListing && null != mActivity) {
-                lastAccountKey = getAccount().info().accountKey()
+                lastAccountKey = getAccount().info().getDefaultBusinessNotebook()
             }
             // An immediate refresh happens only in lifecycle state 2. Otherwise accountChanged
             // records that one is owed.
@@ -3474,7 +3479,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
     /**
      * Click listener for note items in the list view.
      */
-    protected fun handleNoteClick2(position: Int, view: View?, isDarft: Boolean) {
+    protected open fun handleNoteClick2(position: Int, view: View?, isDarft: Boolean) {
         if (DEBUG_ENABLED) {
             LOG.info("handleNoteClick - position = $position; isActionModeStarted = ${isActionModeActive()}; mRemindersActionMode = $isRemindersActionMode", null)
         }
@@ -3924,9 +3929,9 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
         // reset lastAccountKey before prompts
         lastAccountKey = null
         if (isAttachedToActivity &&
-                account.info().hasBusinessLinked() &&
+                account.info().isBusinessAccount() &&
                 !disableDefaultBizNbPrompt &&
-                !account.info().hasDefaultBusinessNotebook() &&
+                TextUtils.isEmpty(account.info().getDefaultBusinessNotebook()) &&
                 !AppPrefs.TestPrefs.neverShowDefaultBusinessNotebookDialog.value) {
             // The flag is set before the activity is launched, so a second call made before the
             // result arrives returns early.
@@ -3937,19 +3942,18 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
     }
 
     /**
-     * Marked volatile so a value written on one thread is seen by reads on another.
+     * Held in the volatile linkedNotebookModel, so a value written on one thread is seen by reads on another.
      */
-    @Volatile
-    protected var listState: ListState? = null
-    protected var actionModeListener: ActionModeListener? = null
-    var actionModeConfig: ActionModeConfig? = null
+    protected var listState: ListState? by ::linkedNotebookModel
+    protected val actionModeListener: ActionModeListener? get() = currentPrompt
+    var actionModeConfig: ActionModeConfig? by ::actionModeCallbackHolder
     protected var headerTitleView: TextView? = null
     protected var tutorialPending: Boolean = false
     protected var entityHelperKey: String? = null
 
     private var syncCompleteReceiver: BroadcastReceiver? = null
     private var noteUpdateReceiver: BroadcastReceiver? = null
-    protected var noteListController: NoteListController? = null
+    protected var noteListController: NoteListController? by ::touchListener
     protected var isInitialized: Boolean = false
     protected var isPaused: Boolean = false
     protected var showHeaders: Boolean = true
@@ -4440,7 +4444,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
             if (actionMode != null) {
                 val listener = actionModeListener
                 if (listener != null) {
-                    listener.onSelectionChanged(null, false)
+                    listener.onTouch(null, false)
                 }
                 actionMode!!.finish(true)
                 return true
@@ -4537,7 +4541,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
                         )
                         subscribeThread.start()
                     }
-                    account.info.markNotebookRead(notebookGuid)
+                    account.info.addDismissedNotebookReminderDialogs(notebookGuid)
                 }
 
                 hideEmptyStateView()
@@ -7615,7 +7619,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
                 if (reminderFilter == NotificationLevel.NONE) {
                     level3 = NotificationLevel.NOTIFICATION
                 } else if (mActivity != null) {
-                    account.accountInfo.clearNotebookReminderSubscription(notebookGuid)
+                    account.accountInfo.addDismissedNotebookReminderDialogs(notebookGuid)
                 }
                 Thread(ReminderSubscriptionRunnable(this, level3, notebookGuid, true)).start()
                 hideEmptyStateView()
@@ -7768,7 +7772,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
         }
         if (isBusinessListing) {
             // keep track of which account we're using and reload the adapter if it changes
-            val accountKey = account.accountInfo.accountKey
+            val accountKey = account.accountInfo.defaultBusinessNotebook
             if (accountKey != null && accountKey != lastAccountKey) {
                 accountChanged = true
                 needsRefresh = true
@@ -8598,6 +8602,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
         // only the model.
         if (!haveAdapter || account != listAdapter!!.account) {
             val headerAdapter = NoteListAdapterSnippet(mActivity, account, this, avatarCache, uiHandler, mediaCursor, isLinked)
+            viewHelper = headerAdapter
             headerAdapter.setCallbacks(mainActivityCallback)
             listAdapter = ExpandableAdapter(mediaCursor, headerAdapter)
             listView!!.setAdapter(listAdapter)
@@ -9355,7 +9360,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
         /**
          * Only the last touch counts. Its positive flag decides the outcome in finish().
          */
-        override fun onTouch(event: MotionEvent, positive: Boolean) {
+        override fun onTouch(event: MotionEvent?, positive: Boolean) {
             wasPositive = positive
             hasTouched = true
         }

@@ -14,7 +14,7 @@ class NoteListOverflowClickListener implements View.OnClickListener {
         // Hides any action mode first, then opens toolbar2's overflow menu. A null holder is
         // skipped.
         if (this.fragment.actionModeCallbackHolder != null) {
-            this.fragment.actionModeCallbackHolder.hide();
+            this.fragment.actionModeCallbackHolder.dismiss();
         }
         this.fragment.toolbar2.showOverflowMenu();
     }

@@ -1,6 +1,6 @@
 package com.evernote.ui;
 
-import android.support.design.widget.HackedSnackbar;
+import com.google.android.material.snackbar.Snackbar;
 
 import com.google.android.material.snackbar.BaseTransientBottomBar;
 
@@ -8,7 +8,7 @@ import com.google.android.material.snackbar.BaseTransientBottomBar;
  * Keeps the skittles controller informed of snackbar visibility. The controller is told before the
  * base callback runs.
  */
-final class NoteListSnackbarCallback extends BaseTransientBottomBar.BaseCallback {
+final class NoteListSnackbarCallback extends BaseTransientBottomBar.BaseCallback<Snackbar> {
 
     final NoteListFragment fragment;
 
@@ -17,16 +17,16 @@ final class NoteListSnackbarCallback extends BaseTransientBottomBar.BaseCallback
     }
 
     @Override
-    public void onDismissed(Object obj, int i) {
+    public void onDismissed(Snackbar obj, int i) {
         // Any other snackbar type fails this cast with ClassCastException.
-        HackedSnackbar hackedSnackbar = (HackedSnackbar) obj;
+        Snackbar hackedSnackbar = (Snackbar) obj;
         this.fragment.skittlesController.onSnackbarHidden();
         super.onDismissed(hackedSnackbar, i);
     }
 
     @Override
-    public void onShown(Object obj) {
-        HackedSnackbar hackedSnackbar = (HackedSnackbar) obj;
+    public void onShown(Snackbar obj) {
+        Snackbar hackedSnackbar = (Snackbar) obj;
         this.fragment.skittlesController.onSnackbarShown();
         super.onShown(hackedSnackbar);
     }

@@ -13,11 +13,11 @@ class NoteListUpdateRunnable(
             // Re-keys the entry from the looked-up position to the resolved index, so it is not
             // kept under both keys.
             thread.fragment.selectedNotes.remove(thread.position)
-            thread.fragment.selectedNotes.put(index, thread.cursor.getSectionName(index))
+            thread.fragment.selectedNotes.put(index, thread.cursor!!.getSectionName(index))
             thread.fragment.updateActionModeTitle()
         } else if (thread.fragment.multiSelectReminderMap.size > 0) {
             thread.fragment.multiSelectReminderMap.remove(thread.position)
-            thread.fragment.multiSelectReminderMap.put(index, thread.cursor.getSectionName(index))
+            thread.fragment.multiSelectReminderMap.put(index, thread.cursor!!.getSectionName(index))
         } else {
             thread.fragment.selectNote(index, thread.fragment.selectedGuid)
         }

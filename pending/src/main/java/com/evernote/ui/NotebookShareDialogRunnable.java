@@ -15,6 +15,6 @@ class NotebookShareDialogRunnable implements Runnable {
     @Override
     public void run() {
         Tracker.trackEvent("internal_android_show", "NotebookFragment-FDShareNotebookDialog", "", 0L);
-        fragment.showDialog(2114);
+        fragment.betterShowDialog(2114);
     }
 }

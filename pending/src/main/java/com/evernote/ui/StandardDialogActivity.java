@@ -276,7 +276,7 @@ public class StandardDialogActivity extends EvernoteActivity {
                 Context context = Evernote.getAppContext();
                 // Prompts only while SSO is enabled but not yet active. Choosing Sign in sets it
                 // active, which stops further prompts.
-                if (account.getAccountInfo().isSsoEnabled() && !account.getAccountInfo().isSsoActive()) {
+                if (account.getAccountInfo().isBusinessSsoNeeded() && !account.getAccountInfo().isBusinessSsoDone()) {
                     Intent i = new Intent();
                     i.setClass(context, StandardDialogActivity.class);
                     i.putExtra(StandardDialogActivity.MESSAGE_TYPE, MESSAGE_SSO);
@@ -490,7 +490,7 @@ public class StandardDialogActivity extends EvernoteActivity {
      */
     protected void enableSso(final Activity activity, boolean openSsoWeb, boolean isSsoStateUpdated) {
         if (isSsoStateUpdated) {
-            getAccount().getAccountInfo().setSsoActive(true);
+            getAccount().getAccountInfo().setBusinessSsoDone(true);
             Intent intent = new Intent(ACTION_SSO_STATE_UPDATED);
             logger.debug("Send ACTION_SSO_STATE_UPDATED broadcast", null);
             LocalBroadcastManager.getInstance(this).sendBroadcast(intent);

@@ -100,7 +100,7 @@ class SwitchClickListener(str_o: Any, switchClickListenerField: Int) : OnClickLi
                         "peltelio",
                         "block_selection",
                         "click_add_formula",
-                        pelteLioFragment.getTrackParams()
+                        pelteLioFragment.createActionMap()
                     )
                     val command = LatexCommand.INSERT
                     // runOnUiThread runs the dialog runnable immediately when already on the main
@@ -108,7 +108,7 @@ class SwitchClickListener(str_o: Any, switchClickListenerField: Int) : OnClickLi
                     pelteLioFragment.requireActivity()
                         .runOnUiThread(LatexDialogRunnable(pelteLioFragment, command, ""))
                 } else {
-                    pelteLioFragment.showBlockPaywall(NoteBlockType.MATH_BLOCK.type)
+                    pelteLioFragment.openPaywall(NoteBlockType.MATH_BLOCK.type)
                 }
             }
 

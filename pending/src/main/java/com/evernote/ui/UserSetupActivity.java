@@ -98,7 +98,7 @@ public class UserSetupActivity extends EvernoteActivity implements GoogleApiClie
                     } else {
                         onSetupResult(0);
                     }
-                } else if (getAccount().info().isSetupComplete()) {
+                } else if (getAccount().info().isSetupSucceeded()) {
                     onSetupResult(1);
                 } else {
                     onSetupResult(0);
@@ -249,7 +249,7 @@ public class UserSetupActivity extends EvernoteActivity implements GoogleApiClie
 
     protected void onSetupResult(int status) {
         // Clears the flag and pending poll ticks so the same result is not handled again.
-        getAccount().info().setSetupComplete(false);
+        getAccount().info().setSetupResult(false);
         handler.removeMessages(1);
         if (status == 1) {
             openProfileScreen();
@@ -268,7 +268,7 @@ public class UserSetupActivity extends EvernoteActivity implements GoogleApiClie
         log.d("handleSetupStatus()", null);
         int status = data.getInt("status", 0);
 
-        getAccount().info().setSetupComplete(false);
+        getAccount().info().setSetupResult(false);
         handler.removeMessages(1);
 
         if (status == 1) {
@@ -501,7 +501,7 @@ public class UserSetupActivity extends EvernoteActivity implements GoogleApiClie
             setSmoothProgressBarVisibility(true);
             handler.sendEmptyMessageDelayed(1, 1000);
         } else {
-            if (getAccount().info().isSetupComplete()) {
+            if (getAccount().info().isSetupSucceeded()) {
                 // Setup already finished before this screen was shown, so move straight on.
                 onSetupResult(1);
             }

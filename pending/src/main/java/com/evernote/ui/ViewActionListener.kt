@@ -86,7 +86,7 @@ class ViewActionListener(
 
             11 -> {
                 val c = target as PelteLioFragment
-                PelteLioFragment.onAiBackClick(c, v)
+                c.onAiBackClick(v)
             }
 
             else -> {

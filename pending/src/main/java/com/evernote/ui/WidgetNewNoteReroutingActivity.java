@@ -91,7 +91,7 @@ public class WidgetNewNoteReroutingActivity extends Activity {
                 @Override
                 public Object call() throws Exception {
                     // Falls back to the default account when the intent carries none.
-                    Account2 account = AccountUtils.accountManager().getAccount(intent);
+                    Account2 account = AccountUtils.accountManager().getAccountFromIntent(intent);
                     if (account == null) {
                         log.w("WidgetNewNoteReroutingActivity: null account from intent", null);
                         account = AccountUtils.accountManager().getDefaultAccount();

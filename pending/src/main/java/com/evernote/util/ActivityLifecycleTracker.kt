@@ -62,7 +62,7 @@ class ActivityLifecycleTracker(application: Application) : Status2, Application.
         // Refreshes at most once per foreground period, and never for a forked start component or
         // when the intent's account is logged out.
         if (!messagesRefreshed && !CrashReporter.getAppStartComponent().forked &&
-                AccountUtils.accountManager().accountFromIntent(activity.intent).isLoggedIn()) {
+                AccountUtils.accountManager().getAccountFromIntentOrActive(activity.intent).isLoggedIn()) {
             // Set before the call, so a refresh that throws is not retried until the app has been
             // backgrounded.
             messagesRefreshed = true

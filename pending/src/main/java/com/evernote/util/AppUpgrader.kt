@@ -27,7 +27,7 @@ import com.evernote.offlineSearch.SearchIndexManager
 import com.evernote.ui.PostItSettingsActivity
 import com.evernote.ui.helper.NoteListCursor.SortOrder
 import com.evernote.ui.widgetfle.WidgetFleActivity
-import com.google.common.base.n_2
+import com.evernote.provider.NoteQueryHelper.SelectionHelper
 import commengine.CommEngineStorage
 import com.evernote.util.FeatureType
 import flags.StartupFlags
@@ -619,7 +619,7 @@ object AppUpgrader {
                 for (acct in AccountUtils.accountManager().getAccounts(true)) {
                     if (acct.isLoggedIn) {
                         try {
-                            val dataSource = n_2()
+                            val dataSource = SelectionHelper()
                             val db = acct.database.writableDatabase
                             // ignoreErrors drops failures from the cleanup itself. The catch only
                             // covers IOException thrown while setting it up, and other exceptions

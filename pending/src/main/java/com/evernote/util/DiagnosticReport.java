@@ -380,7 +380,7 @@ public class DiagnosticReport {
         // Business account info
         appendLine("Business Context", Boolean.toString(account.isExpired()), text);
         {
-            boolean valueL = account.getAccountInfo().isBusinessOnlyAccount();
+            boolean valueL = account.getAccountInfo().hasBusinessIdOnly();
             appendLine("Business Only Account", Boolean.toString(valueL), text);
         }
         {

@@ -115,7 +115,7 @@ public class FeatureAvailabilityImpl implements FeatureGate
         switch (feature) {
             case SMART_LOCK_SAVE:
                 // isEnabled is true only on dev or QA builds.
-                return isEnabled() && !account2.getAccountInfo().isChina();
+                return isEnabled() && !account2.getAccountInfo().isChinaAccount();
             case RTE_SYNC_V2:
                 return GtmConfig.Flag.RTE_SYNC_V2.isEnabled();
             case LOCATION:
@@ -172,7 +172,7 @@ public class FeatureAvailabilityImpl implements FeatureGate
             case RICH_LINKS: {
                 final boolean useTalroLinPrefValue = ComponentResolver.INSTANCE.getFromContext(context, ApplicationComponent.class).getCeComponent().getEditorSettings().isCe();
                 final boolean hasPlayServices = firebaseConfig.getAvailability().getSupported();
-                final boolean isChina = account2.getAccountInfo().isChina();
+                final boolean isChina = account2.getAccountInfo().isChinaAccount();
                 // Logged only outside dev, automation and QA builds.
                 if (!isInternalBuild()) {
                     LOG.debug("isFeatureAvailable - RICH_LINKS - useTalroLinPrefValue = " + useTalroLinPrefValue + "; hasPlayServices = " + hasPlayServices + "; isChina " + isChina, null);
@@ -197,7 +197,7 @@ public class FeatureAvailabilityImpl implements FeatureGate
             case PLUS_TIER: {
                 boolean xplanEnabled = GtmConfig.Flag.PLUS_TIER.isEnabled();
                 // Either the account's plus tier or the remote flag grants it.
-                return account2.getAccountInfo().isPlusTier() || xplanEnabled;
+                return account2.getAccountInfo().isPlus() || xplanEnabled;
             }
             case VIDEO_CAPTURE:
                 AccountInfo2 accountInfo = account2.getAccountInfo();
@@ -236,10 +236,10 @@ public class FeatureAvailabilityImpl implements FeatureGate
                 }
                 return false;
             case PUBLIC_LINKS:
-                return !account2.getAccountInfo().isChina();
+                return !account2.getAccountInfo().isChinaAccount();
             case APP_INDEXING:
                 final boolean appIndexingEnabled = GtmConfig.Flag.APP_INDEXING.isEnabled();
-                return appIndexingEnabled && firebaseConfig.getAvailability().getSupported() && !account2.getAccountInfo().isChina();
+                return appIndexingEnabled && firebaseConfig.getAvailability().getSupported() && !account2.getAccountInfo().isChinaAccount();
             case NEW_DRAWER:
                 return true;
             case PDF_ANNOTATION:

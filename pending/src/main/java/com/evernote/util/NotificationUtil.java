@@ -269,7 +269,7 @@ public class NotificationUtil {
         @NonNull
         @Override
         protected Result onRunJob(@NonNull Params params) {
-            Account2 account = AccountUtils.accountManager().findAccount(params.getExtras());
+            Account2 account = AccountUtils.accountManager().getAccountFromExtras(params.getExtras());
             int ordinal = params.getExtras().getInt("notificationOrdinal", -1);
             MessageCard.NotificationType[] types = MessageCard.NotificationType.values();
             if (account == null || ordinal < 0 || ordinal >= types.length) {

@@ -123,7 +123,7 @@ public class ShortcutAdditionTask extends AsyncTask<Void, Void, Void> {
                 LOG.error("shortcut row not inserted", null);
                 return null;
             }
-            account.getAccountInfo().setShortcutsUpdateTime(System.currentTimeMillis());
+            account.getAccountInfo().setShortcutsLastLocalUpdatedTime(System.currentTimeMillis());
             if (dispatchSettingsUpdate) {
                 account.getSettingsProvider().notifySettingsChanged(true);
             }

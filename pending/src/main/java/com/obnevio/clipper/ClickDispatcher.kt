@@ -58,12 +58,12 @@ class ClickDispatcher(val target: Any, val kind: Int) : View.OnClickListener {
             }
             10 -> {
                 val activity = target as com.obnevio.noteReview.ui.NoteReviewSettingActivity
-                com.obnevio.noteReview.ui.NoteReviewSettingActivity.onPreviousBannerClick(activity, v)
+                activity.onPreviousBannerClick()
                 return
             }
             11 -> {
                 val fragment = target as com.obnevio.peltelio.note.PelteLioFragment
-                com.obnevio.peltelio.note.PelteLioFragment.onAiSecondaryClick(fragment, v)
+                fragment.onAiSecondaryClick(v)
                 return
             }
             else -> {

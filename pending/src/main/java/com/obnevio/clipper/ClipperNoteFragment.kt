@@ -220,7 +220,7 @@ class ClipperNoteFragment : NoteListFragment() {
         //此列表不需要
     }
 
-    override fun createNoteListManager(refresh: Boolean, force: Boolean): NoteListCursor {
+    override fun createEntityHelper(refresh: Boolean, force: Boolean): NoteListCursor {
         // Rows are sorted by creation date and limited to notesQuery.
         val cursor = NoteListCursor(account, 0, NoteListCursor.SortOrder.BY_DATE_CREATED_91, NoteQueryBuilder(account).apply {
             addSelection(notesQuery)

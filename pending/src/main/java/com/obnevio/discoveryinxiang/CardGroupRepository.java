@@ -11,7 +11,7 @@ import java.util.concurrent.TimeUnit;
 
 import app.net.callback.ResponseHandler;
 import interceptor.AppEventBusHolder;
-import httprequest.AsyncRequestBuilder;
+import httprequest.ApiRequest;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.internal.operators.observable.ObservableCreate;
 import logging2.Logger2;
@@ -69,13 +69,13 @@ public class CardGroupRepository {
               // cookie.
               authToken = "";
             }
-            AsyncRequestBuilder builder = AppEventBusHolder.getInstance().newRequest();
+            ApiRequest builder = AppEventBusHolder.getInstance().newRequest();
             builder.url(serverUrl + "/third/discovery/client/restful/public/discovery/card-holder");
             builder.addParam("cardHolderId", String.valueOf(cardHolderId));
             builder.addParam("versionNumber", String.valueOf(2032064));
             builder.addParam("clientType", "4");
             builder.addHeader("Cookie", "auth=" + authToken);
-            builder.enqueue(new ResponseHandler() {
+            builder.execute(new ResponseHandler() {
               @Override public void onFailure(int i, String s) {
                 logger.info("everhub_list_data 请求异常：" + s, null);
                 // Turns a failed request into onError, which marks the id FAILED so the next

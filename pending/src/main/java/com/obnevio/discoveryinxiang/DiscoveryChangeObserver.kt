@@ -26,7 +26,7 @@ internal class DiscoveryChangeObserver(
             1 -> EMBookSearchFragmentV2.Companion.onBookSearchResult(bindee as EMBookSearchFragmentV2, value as List<Nothing>?)
             2 -> CyriLinMarkColorActivity.Companion.onColorsChanged(bindee as CyriLinMarkColorActivity, value as List<Nothing>?)
             3 -> CalraZoScanningFragment.Companion.onDeviceFound(bindee as CalraZoScanningFragment, value as BluetoothDevice?)
-            else -> PelteLioFragment.Companion.onSelectionInfoChanged(bindee as PelteLioFragment, value as YSelectionInfo?)
+            else -> (bindee as PelteLioFragment).onSelectionInfoChanged(value as YSelectionInfo?)
         }
     }
 }

@@ -51,7 +51,7 @@ class DiscoveryUpdateObserver(
                 }
                 view.text = newVersion
             }
-            2 -> PelteLioFragment.Companion.updateAtMentions(bindee as PelteLioFragment, value as List<Nothing>?)
+            2 -> (bindee as PelteLioFragment).onMentionsLoaded(value as List<Nothing>?)
             else -> {
                 val fragment = bindee as CalendarFragment
                 // The value must be a non-null Long; the cast throws on null.

@@ -41,12 +41,12 @@ class EverHubAllChannelFragment : BaseFragment() {
             fragment: EverHubAllChannelFragment,
             editable: Boolean
         ) {
-            binding.textSecond.text = if (editable) {
+            binding.root.findViewById<android.widget.TextView>(R.id.text_second).text = if (editable) {
                 fragment.getString(R.string.ever_hub_all_channel_cancel_edit)
             } else {
                 fragment.getString(R.string.ever_hub_all_channel_edit)
             }
-            binding.tvDragTip.visibility = if (editable) View.VISIBLE else View.GONE
+            binding.root.findViewById<View>(R.id.tv_drag_tip).visibility = if (editable) View.VISIBLE else View.GONE
             // Both adapters switch mode together, so the two lists never disagree on edit mode.
             fragment.collectedAdapter.setEditMode(editable)
             fragment.channelAdapter.setEditMode(editable)
@@ -61,14 +61,14 @@ class EverHubAllChannelFragment : BaseFragment() {
             if (fragment.progressDialog.isShowing) {
                 fragment.progressDialog.dismiss()
             }
-            fragment.collectedAdapter.setChannels(data)
+            fragment.collectedAdapter.channels = data
         }
 
         private fun onChannelListLoaded(
             fragment: EverHubAllChannelFragment,
             data: ArrayList<CategoryInfo>
         ) {
-            fragment.channelAdapter.setChannels(data)
+            fragment.channelAdapter.channels = data
         }
 
         private fun onItemChanged(
@@ -102,15 +102,15 @@ class EverHubAllChannelFragment : BaseFragment() {
                     if (fragment.progressDialog.isShowing) {
                         fragment.progressDialog.dismiss()
                     }
-                    binding.netError.visibility = View.GONE
-                    binding.everhubChannel.visibility = View.VISIBLE
+                    binding.root.findViewById<View>(R.id.net_error).visibility = View.GONE
+                    binding.root.findViewById<View>(R.id.everhub_channel).visibility = View.VISIBLE
                 }
                 RequestState.FAILURE -> {
                     if (fragment.progressDialog.isShowing) {
                         fragment.progressDialog.dismiss()
                     }
-                    binding.netError.visibility = View.VISIBLE
-                    binding.everhubChannel.visibility = View.GONE
+                    binding.root.findViewById<View>(R.id.net_error).visibility = View.VISIBLE
+                    binding.root.findViewById<View>(R.id.everhub_channel).visibility = View.GONE
                 }
                 else -> {}
             }
@@ -226,7 +226,7 @@ class EverHubAllChannelFragment : BaseFragment() {
                 null,
                 properties
             )
-            Log.e(TAG, "onItemClick: $p")
+            Log.e(loggerTag, "onItemClick: $p")
         }
     }
 
@@ -234,7 +234,7 @@ class EverHubAllChannelFragment : BaseFragment() {
 
         // Requires the edit-mode LiveData to already hold a value; a null value throws here.
         // Long-press drag is only enabled in edit mode.
-        override fun isLongPressDragEnabled(): Boolean = mViewModel.getEditMode().value!!
+        override fun isLongPressDragEnabled(): Boolean = mViewModel.editMode.value!!
 
         override fun onSelectedChanged(viewHolder: RecyclerView.ViewHolder?, actionState: Int) {
             super.onSelectedChanged(viewHolder, actionState)
@@ -268,7 +268,7 @@ class EverHubAllChannelFragment : BaseFragment() {
             // collected list.
             collectedAdapter.moveChannel(source.bindingAdapterPosition, target.bindingAdapterPosition)
             // The move result follows edit mode, but the adapter above has already been reordered.
-            return mViewModel.getEditMode().value!!
+            return mViewModel.editMode.value!!
         }
 
         // Swipe flags are 0 in getMovementFlags, so this is never triggered.
@@ -281,7 +281,7 @@ class EverHubAllChannelFragment : BaseFragment() {
             if (selectedPosition != position && position != RecyclerView.NO_POSITION) {
                 // If the selected list holds no value or no entry, channel id 0 is reported
                 // instead of failing.
-                val id = mViewModel.getSelectedChannels().value?.get(position)?.id ?: 0
+                val id = mViewModel.selectedChannels.value?.get(position)?.id ?: 0
                 val properties = hashMapOf(
                     "userid" to account.getUserId().toString(),
                     "channelid" to id.toString()
@@ -326,7 +326,7 @@ class EverHubAllChannelFragment : BaseFragment() {
         }
 
         binding.lifecycleOwner = this
-        binding.viewModel = mViewModel
+        binding.setViewModel(mViewModel)
         binding.recyclerFirst.apply {
             layoutManager = FlexboxLayoutManager(context)
             adapter = collectedAdapter
@@ -340,19 +340,19 @@ class EverHubAllChannelFragment : BaseFragment() {
         }
         // All observers use viewLifecycleOwner so they are removed when the view is destroyed, not
         // only when the fragment is.
-        mViewModel.getEditMode().observe(viewLifecycleOwner) {
+        mViewModel.editMode.observe(viewLifecycleOwner) {
             updateEditMode(binding, this, it)
         }
-        mViewModel.getSelectedChannels().observe(viewLifecycleOwner) {
+        mViewModel.selectedChannels.observe(viewLifecycleOwner) {
             onCollectedListLoaded(this, it)
         }
-        mViewModel.getUnselectedChannels().observe(viewLifecycleOwner) {
+        mViewModel.unselectedChannels.observe(viewLifecycleOwner) {
             onChannelListLoaded(this, it)
         }
-        mViewModel.getReminderEvent().observe(viewLifecycleOwner) {
+        mViewModel.reminderEvent.observe(viewLifecycleOwner) {
             onItemChanged(this, it)
         }
-        mViewModel.getChannelCounts().observe(viewLifecycleOwner, EverHubChannelObserver(this, binding))
+        mViewModel.channelCounts.observe(viewLifecycleOwner, EverHubChannelObserver(this, binding))
         // loadStatus reports saves and shows a toast on failure, while fetchStatus below reports
         // loading and swaps in the error view.
         mViewModel.loadStatus.observe(viewLifecycleOwner) {

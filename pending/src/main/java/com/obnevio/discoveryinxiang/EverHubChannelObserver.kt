@@ -2,6 +2,7 @@ package com.obnevio.discoveryinxiang
 
 import android.view.View
 import androidx.lifecycle.Observer
+import com.obnevio.R
 import com.obnevio.databinding.ActivityEverhubAllChannelBinding
 import com.obnevio.discoveryinxiang.viewmodel.DataStatus
 
@@ -14,9 +15,9 @@ class EverHubChannelObserver(private val fragment: EverHubAllChannelFragment,
         val status = t as DataStatus
 
         // The empty hints use INVISIBLE so they keep their space; the lists use GONE and collapse.
-        binding.textThird.visibility = if (status.isMyChannelEmpty) View.VISIBLE else View.INVISIBLE
-        binding.rcvMyChannel.visibility = if (!status.isMyChannelEmpty) View.VISIBLE else View.GONE
-        binding.textFourth.visibility = if (status.isOtherEmpty) View.VISIBLE else View.INVISIBLE
-        binding.rcvOtherChannel.visibility = if (status.isOtherEmpty) View.GONE else View.VISIBLE
+        binding.root.findViewById<View>(R.id.text_third).visibility = if (status.myChannelEmpty) View.VISIBLE else View.INVISIBLE
+        binding.recyclerFirst.visibility = if (!status.myChannelEmpty) View.VISIBLE else View.GONE
+        binding.root.findViewById<View>(R.id.text_fourth).visibility = if (status.otherEmpty) View.VISIBLE else View.INVISIBLE
+        binding.recyclerSecond.visibility = if (status.otherEmpty) View.GONE else View.VISIBLE
     }
 }

@@ -111,7 +111,7 @@ class EverHubFollowActivity : EvernoteActivity(), ShareDialogFragment.BitmapSupp
     }
 
     override fun getShareBitmap(): Bitmap? {
-        return intent?.let { ShareImageHelper.getBitmapFromIntent(it) }
+        return intent?.let { with(ShareImageHelper) { it.getBitmap() } }
     }
 
     private fun showEmptyState(show: Boolean) {

@@ -126,10 +126,10 @@ class EverHubFragment : BaseFragment() {
         })
         viewModel.fetchDone.observe(viewLifecycleOwner,
             Observer {
-                // Expects a non-null result. The red dot is updated only after the adapter has
+                // Shows the saved channels (none yet if the fetch failed). The red dot is re-sent once the adapter has
                 // taken the new data.
-                adapter._setData(it!!.toMutableList()) {
-                    viewModel.hasReminder.value = it.reminderSafe
+                adapter._setData(viewModel.mineChannels.value) {
+                    viewModel.hasReminder.value = viewModel.hasReminder.value ?: false
                 }
             })
         viewModel.recentIdsLive.observe(viewLifecycleOwner, Observer {

@@ -125,12 +125,12 @@ public class EverHubNoteAggregationActivity extends EvernoteActivity {
 
         // The service URL comes from the current account session; unlike the token below, a
         // failure here is not caught.
-        String url = AccountUtils.accountManager().getAccount().getSession().getServiceUrl() +
+        String url = AccountUtils.accountManager().getAccount().getAccountInfo().getServiceUrl() +
                 "/third/discovery/client/restful/public/category/page";
         String authToken = "";
         // Any failure reading the token leaves it empty, and the request is still sent.
         try {
-            authToken = AccountUtils.accountManager().getAccount().getSession().getAuthToken();
+            authToken = AccountUtils.accountManager().getAccount().getAccountInfo().getAuthToken();
         } catch (Exception ignore) {
 
         }

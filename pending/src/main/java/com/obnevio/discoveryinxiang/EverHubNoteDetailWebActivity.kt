@@ -60,7 +60,7 @@ import com.obnevio.utils.DarkModeUtils
 
 import deeplink.DeepLinkHelper
 
-import events.EventPublisher
+import com.obnevio.rxbus.RxBus
 
 import app.util.text.formatBadgeCount
 
@@ -247,7 +247,7 @@ class EverHubNoteDetailWebActivity : EvernoteActivity(), View.OnClickListener, S
             AppLogger.i { "feeds_NoteFeedsDetailWebActivity_openHomePage $homePageUid" }
             try {
                 startActivity(
-                    HomePageActivity.createIntent(
+                    HomePageActivity.createUserIntentWithSource(
                         this@EverHubNoteDetailWebActivity,
                         Integer.parseInt(homePageUid),
                         ""
@@ -263,7 +263,7 @@ class EverHubNoteDetailWebActivity : EvernoteActivity(), View.OnClickListener, S
             val params: MutableMap<String, String> = HashMap()
             params["source"] = "comment"
             Tracker.trackEvent("discover", "homepage", "click_homepage", null, params)
-            HomePageActivity.startWithSource(this@EverHubNoteDetailWebActivity, encryptedUserId, "comment")
+            HomePageActivity.startHomePage(this@EverHubNoteDetailWebActivity, encryptedUserId, "comment")
         }
 
         @JavascriptInterface
@@ -300,7 +300,7 @@ class EverHubNoteDetailWebActivity : EvernoteActivity(), View.OnClickListener, S
                 map["tag_name"] = tagName
                 map["noteid"] = noteGuid
                 Tracker.trackEvent("discover", "shitang_tag", "click_article_tag", null, map)
-                EverhubTopicListActivity.start(this@EverHubNoteDetailWebActivity, tagName)
+                EverhubTopicListActivity.startTagListActivity(this@EverHubNoteDetailWebActivity, tagName)
             }
         }
     }
@@ -390,7 +390,7 @@ class EverHubNoteDetailWebActivity : EvernoteActivity(), View.OnClickListener, S
     }
 
     override fun requestThumbnail(callback: Function1<Bitmap, Unit>) {
-        webView!!.captureThumbnail(callback)
+        webView!!.captureVisibleBitmap()?.let(callback)
     }
 
     override fun onBackPressed() {
@@ -438,7 +438,7 @@ class EverHubNoteDetailWebActivity : EvernoteActivity(), View.OnClickListener, S
                             val reply = Gson().fromJson(responseText, LatestTemplateByIdReply::class.java)
                             val accountInfo = AccountUtils.accountManager().getCurrentAccount().info()
                             val template = reply.template
-                            val needsPaywall = if (template.isTemplateValid() && !reply.isBuy && !template.isFree && !accountInfo.hasUnlimitedAccess()) {
+                            val needsPaywall = if (template.isTemplateValid() && !reply.isBuy && !template.isFree && !accountInfo.isSuperVip()) {
                                 val templateLevel = template.serviceLevel
                                 !(templateLevel != null && templateLevel.value <= accountInfo.getServiceLevel().value)
                             } else {
@@ -461,7 +461,7 @@ class EverHubNoteDetailWebActivity : EvernoteActivity(), View.OnClickListener, S
                 }
 
                 val templateId = noteFeedsItem!!.templateId
-                requestLatestTemplate(templateId, TemplateIdCallback(this, templateId))
+                requestLatestTemplate(templateId, OperateResultCallback(this, templateId))
                 val map: MutableMap<String, String?> = HashMap()
                 map["userid"] = AccountUtils.accountManager().getCurrentAccount().getId().toString()
                 map["noteid"] = noteFeedsItem!!.noteGuid
@@ -534,7 +534,7 @@ class EverHubNoteDetailWebActivity : EvernoteActivity(), View.OnClickListener, S
                 shareInfoClone.setArticleInfo(noteFeedsItem!!.snapshotUrl, noteFeedsItem!!.userNickname, noteFeedsItem!!.userAvatarUrl)
                 shareInfoClone.setShareType(
                     if (isClipper) 2 else 1)
-                ShareTracker.trackShareClick("note_details", "2022")
+                ShareTracker.trackShareWithSource("note_details", "2022")
 
                 // 设置FROM_YX打点
                 val url = shareInfoClone.targetUrl
@@ -565,9 +565,9 @@ class EverHubNoteDetailWebActivity : EvernoteActivity(), View.OnClickListener, S
                 )
             }
             R.id.user_info_title -> {
-                HomePageActivity.start(
+                HomePageActivity.startHomePage(
                     this@EverHubNoteDetailWebActivity,
-                    noteFeedsItem!!.encryptedUserId
+                    noteFeedsItem!!.encryptedUserId, ""
                 )
             }
         }
@@ -640,8 +640,8 @@ class EverHubNoteDetailWebActivity : EvernoteActivity(), View.OnClickListener, S
             titleRes, descRes, checkFeatureRes, unlockRes, unlockDescRes, coinDescRes,
             highlightColor, iconRes, priceText, unlockText
         )
-        val dialogSetup = PayWallDialogSetup(this, templatePaywallInfo, template1, serviceLevel)
-        val builder = PayWallDialog.Builder()
+        val dialogSetup = PayWallConfigurer(this, templatePaywallInfo, template1, serviceLevel)
+        val builder = PayWallDialog.PayWallBuilder()
         dialogSetup.invoke(builder)
         builder.build().show(supportFragmentManager, "PayWallDialog")
         Tracker.trackEvent(
@@ -742,7 +742,7 @@ class EverHubNoteDetailWebActivity : EvernoteActivity(), View.OnClickListener, S
             }
             2 -> {
                 noteGuid = intent.getStringExtra("extra_guid")
-                jumpUrl = (PreviewNoteWebActivity.getBaseUrl() + "/everhub/note/" + noteGuid + "?client=newAndroid" +
+                jumpUrl = (PreviewNoteWebActivity.getWebHost() + "/everhub/note/" + noteGuid + "?client=newAndroid" +
                         "&everhubVersion=" + "7")
                 // 拼接上origin url的参数
                 try {
@@ -799,7 +799,7 @@ class EverHubNoteDetailWebActivity : EvernoteActivity(), View.OnClickListener, S
         sourceType = intent.getIntExtra("from_param", 0)
 
         isClipper = intent.getBooleanExtra("is_clipper", false)
-        webView?.setClipperMode(isClipper)
+        webView?.setLegacyRender(isClipper)
         if (isClipper) {
             titleView!!.text = getString(R.string.everhub_clipper_source, jumpUrl)
             refreshView!!.visibility = View.VISIBLE
@@ -870,7 +870,7 @@ class EverHubNoteDetailWebActivity : EvernoteActivity(), View.OnClickListener, S
         cookieManager.setCookie(getAccount().info().getServiceUrl(), "auth=" + getAccount().info().getAuthToken())
 
         webView?.setScrollListener(object : EverHubDetailWebView.ScrollListener {
-            override fun onScroll(
+            override fun onScrolled(
                 scrollX: Int,
                 scrollY: Int,
                 oldScrollX: Int,
@@ -1029,7 +1029,7 @@ class EverHubNoteDetailWebActivity : EvernoteActivity(), View.OnClickListener, S
 
     fun onNoteSaved() {
         val kotItem = noteFeedsItem!!
-        EventPublisher.getInstance().post(
+        RxBus.getDefault().post(
             EverhubNoteCountEvent(
                 kotItem.noteGuid,
                 "saved",
@@ -1053,7 +1053,7 @@ class EverHubNoteDetailWebActivity : EvernoteActivity(), View.OnClickListener, S
         request.url(getAccount().info().getServiceUrl() + "/third/discovery/client/restful/public/blog-note/save-status")
         request.addParam("noteGuid", noteGuid)
         request.tag("TAG_POLLING_SAVE")
-        request.execute(PollCallback(this@EverHubNoteDetailWebActivity))
+        request.execute(SavePollingCallback(this@EverHubNoteDetailWebActivity))
     }
 
     override fun onPublishStateChanged() {
@@ -1063,7 +1063,7 @@ class EverHubNoteDetailWebActivity : EvernoteActivity(), View.OnClickListener, S
     fun handleTemplateCheck(code: String?, status: String?, expandData: String?) {
         if ("200" == code) {
             if ("PRODUCTION" == status) {
-                val intentTemplate = TemplateGalleryActivity.Companion.createIntent(
+                val intentTemplate = TemplateGalleryActivity.Companion.createPeltelioIntent(
                     this, false,
                     "", "", expandData
                 )

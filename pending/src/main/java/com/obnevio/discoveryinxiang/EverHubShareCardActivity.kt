@@ -45,7 +45,7 @@ class EverHubShareCardActivity : EvernoteActivity(), View.OnClickListener {
                 "share_model" to shareInfo)
             // the bitmap travels separately from the serialized share model
             if (shareInfo.bmp != null) {
-                ShareImageHelper.putBitmapToIntent(intent, shareInfo.bmp)
+                ShareImageHelper.attachBitmap(intent, shareInfo.bmp)
                 // The model and this intent share one object until startActivity, so clearing the
                 // bitmap here keeps it out of the model the intent carries.
                 shareInfo.bmp = null
@@ -78,7 +78,7 @@ class EverHubShareCardActivity : EvernoteActivity(), View.OnClickListener {
     private var shareType : Int = 1
     private var captureBitmap: Bitmap? = null
     private var articleSelectText : String? = null
-    private var shareInfo : ShareInfo? = null
+    internal var shareInfo : ShareInfo? = null
     // The setter touches views, so assign it only after setContentView.
     private var ownWords: String? = null
         set(value) {
@@ -95,11 +95,11 @@ class EverHubShareCardActivity : EvernoteActivity(), View.OnClickListener {
                     val avatarUrl = if (UserInfoManager.isLoggedIn()) {
                         UserInfoManager.getInstance().avatarUrl
                     } else {
-                        AccountUtils.accountManager().getUser().accountInfo().getAvatarUrl()
+                        AccountUtils.accountManager().getAccount().getInfo().getPhotoUrl()
                     }
                     if (avatarUrl != null) {
                         Glide.with(tv_share_user).load(avatarUrl)
-                            .apply(RequestOptions().k(R.drawable.ic_list_avatar)
+                            .apply(RequestOptions().error(R.drawable.ic_list_avatar)
                                 .transform(RoundedCorners(dpToPx(40))))
                             .into(object : com.bumptech.glide.request.target.SimpleTarget<Drawable>() {
                                 override fun onLoadFailed(placeholder: Drawable?) {
@@ -125,7 +125,7 @@ class EverHubShareCardActivity : EvernoteActivity(), View.OnClickListener {
         setContentView(R.layout.activity_ever_hub_share)
         intent?.extras?.apply {
             // The capture bitmap is read whether or not the model key exists.
-            captureBitmap = intent?.let { ShareImageHelper.getBitmapFromIntent(it) }
+            captureBitmap = intent?.let { with(ShareImageHelper) { it.getBitmap() } }
             if (containsKey("share_model")) {
                 // A missing or null model leaves the type at 1, the article card.
                 shareInfo = getSerializable("share_model") as ShareInfo?
@@ -185,13 +185,13 @@ class EverHubShareCardActivity : EvernoteActivity(), View.OnClickListener {
             }
         }
 
-        ShareImageHelper.log("share card url : ${shareInfo?.targetUrl}")
+        with(ShareImageHelper) { "share card url : ${shareInfo?.targetUrl}".logShareInfo() }
         // Clipper articles use the target URL unchanged; other types get a source parameter naming
         // the share origin.
         val qrcodeUrl = when(shareType){
             2 -> shareInfo?.targetUrl
-            3 -> shareInfo?.targetUrl?.let { ShareImageHelper.appendSourceParam(it, "android_shitang_share_select_text") }
-            else -> shareInfo?.targetUrl?.let { ShareImageHelper.appendSourceParam(it, "android_shitang_share_card") }
+            3 -> shareInfo?.targetUrl?.let { ShareImageHelper.appendPageSource(it, "android_shitang_share_select_text") }
+            else -> shareInfo?.targetUrl?.let { ShareImageHelper.appendPageSource(it, "android_shitang_share_card") }
         }
         iv_code.setImageBitmap(DisplayUtils.createQrCode(qrcodeUrl, dpToPx(57), dpToPx(57), null, null, "0", ContextCompat.getColor(this, R.color.yxcommon_day_ff000000_1), ContextCompat.getColor(this, R.color.white)))
 
@@ -203,11 +203,11 @@ class EverHubShareCardActivity : EvernoteActivity(), View.OnClickListener {
         } else {
             iv_share_capture.visibility = View.VISIBLE
             iv_share_capture.setImageBitmap(captureBitmap)
-            ShareImageHelper.log("share capture height:${captureBitmap?.height};width:${captureBitmap?.width}")
+            with(ShareImageHelper) { "share capture height:${captureBitmap?.height};width:${captureBitmap?.width}".logShareInfo() }
         }
-        scroll_share.setShareBlock { trackShareFinish(it) }
+        scroll_share.setShareBlock(ShareCardBitmapSaver(this))
         // The model is fetched when the option runs, not when it is registered.
-        scroll_share.addSaveToAlbumOption(shareInfo?.title) { shareInfo }
+        scroll_share.addSaveToAlbumOption(shareInfo?.title, ShareBitmapProvider(this))
 
         tv_edit.setOnClickListener(this)
         iv_back.setOnClickListener(this)
@@ -235,7 +235,7 @@ class EverHubShareCardActivity : EvernoteActivity(), View.OnClickListener {
         }
     }
 
-    private fun trackShareFinish(channel: String) {
+    internal fun trackShareFinish(channel: String?) {
         val shareSelectText = if (shareType == 3) "article_select" else null
         // The last argument records whether the user added their own words.
         ShareTracker.trackShitangShare("share_finish_card_finish", shareSelectText, channel, !ownWords.isNullOrEmpty())
@@ -257,7 +257,7 @@ class EverHubShareCardActivity : EvernoteActivity(), View.OnClickListener {
         // error image.
         Glide.with(share)
             .load(if (shareInfo?.articleImg?.isNotEmpty() == true) shareInfo?.articleImg else R.drawable.ic_ever_hub_card_share_default)
-            .apply(RequestOptions().k(R.drawable.ic_ever_hub_card_share_default))
+            .apply(RequestOptions().error(R.drawable.ic_ever_hub_card_share_default))
             .into(share)
         // Without an author avatar URL the avatar view is left untouched.
         shareInfo?.articleAuthorAvatar?.let{

@@ -12,6 +12,6 @@ public final class NestedRunnable implements Runnable {
    * delay.
    */
   @Override public final void run() {
-    EverHubNoteDetailWebActivity.pollSaveStatus(holder.activity);
+    holder.activity.pollSaveStatus();
   }
 }

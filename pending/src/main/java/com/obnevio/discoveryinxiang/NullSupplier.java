@@ -5,7 +5,7 @@ import app.functional.NullaryFunction;
 /**
  * Always yields null, and the configurer argument is ignored.
  */
-class NullSupplier implements NullaryFunction {
+class NullSupplier implements kotlin.jvm.functions.Function0 {
     NullSupplier(PayWallConfigurer configurer) {
     }
 

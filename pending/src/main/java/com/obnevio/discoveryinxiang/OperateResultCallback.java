@@ -32,7 +32,7 @@ class OperateResultCallback extends ResponseHandler {
       // throws.
       String everhubCheckState = designInfo.optString("state");
       String everhubErrCode = responseObj.getString("code");
-      EverHubNoteDetailWebActivity.handleTemplateCheck(activity, everhubErrCode, everhubCheckState, Integer.toString(operateType));
+      activity.handleTemplateCheck(everhubErrCode, everhubCheckState, Integer.toString(operateType));
     } catch (JSONException e) {
       ToastUtils.show(activity.getString(R.string.ever_hub_operate_error_tips), Toast.LENGTH_SHORT);
     }

@@ -20,7 +20,7 @@ internal class OwnWordsCheckCallback(private val activity: EverHubOwnWordsEditAc
     override fun onFailure(code: Int, message: String?) {
         // The user sees only a generic retry toast; the message goes to the log.
         ToastUtils.show(R.string.net_error_retry_later)
-        ShareImageHelper.logShareInfo("checkOwnWords onFailure $message")
+        with(ShareImageHelper) { "checkOwnWords onFailure $message".logShareInfo() }
         ShareImageHelper.dismissLoadingDialog()
     }
 }

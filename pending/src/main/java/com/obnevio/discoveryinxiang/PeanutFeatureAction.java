@@ -9,7 +9,7 @@ import com.obnevio.paywall.model.FeatureInfo;
  * Handles clicks on the paywall's title description by opening the PEANUT feature dialog on the
  * activity's fragment manager.
  */
-class PeanutFeatureAction implements NullaryFunction {
+class PeanutFeatureAction implements kotlin.jvm.functions.Function0 {
     final PayWallConfigurer config;
 
     PeanutFeatureAction(PayWallConfigurer configurer) {
@@ -18,7 +18,7 @@ class PeanutFeatureAction implements NullaryFunction {
 
     @Override
     public Object invoke() {
-        FeatureDialog.show(config.activity.getSupportFragmentManager(), FeatureInfo.FeatureType.PEANUT);
+        FeatureDialog.show(config.activity.getSupportFragmentManager(), FeatureInfo.FeatureChannel.PEANUT);
         return null;
     }
 }

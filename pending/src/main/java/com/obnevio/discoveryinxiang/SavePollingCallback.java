@@ -34,14 +34,14 @@ class SavePollingCallback extends ResponseHandler {
     }
 
     if (commonCode.equals("SUCCESS")) {
-      EverHubNoteDetailWebActivity.onNoteSaved(activity);
+      activity.onNoteSaved();
     } else if (commonCode.equals("PREING_SAVE")) {
       // A new NestedRunnable bound to this callback keeps polling until the code changes.
-      activity.handler.postDelayed(new NestedRunnable(this), 1000);
+      activity.getHandler().postDelayed(new NestedRunnable(this), 1000);
     } else {
       EverHubNoteDetailWebActivity.LOGGER.info("polling_save_status failed : " + commonCode, null);
       ToastUtils.show(R.string.note_feeds_detail_save_fail, 0, 0);
-      activity.isSaving = false;
+      activity.setSaving(false);
     }
   }
 
@@ -49,6 +49,6 @@ class SavePollingCallback extends ResponseHandler {
     EverHubNoteDetailWebActivity.LOGGER.info("polling_save_status failed : " + s, null);
     ToastUtils.show(R.string.note_feeds_detail_save_fail, 0, 0);
 
-    activity.isSaving = false;
+    activity.setSaving(false);
   }
 }

@@ -11,11 +11,11 @@ import com.obnevio.discoveryinxiang.util.ShareImageHelper
  */
 class ShareBitmapProvider(private val activity: EverHubShareCardActivity) : () -> Bitmap? {
     override fun invoke(): Bitmap? {
-        EverHubShareCardActivity.trackShareFinish(activity, "save")
+        activity.trackShareFinish("save")
         val contentView: ConstraintLayout = activity.findViewById(R.id.constraint_share_content)
         // Uses the same 300 * 1024 limit as ShareCardBitmapSaver.
         return DisplayUtils.scaleBitmap(
-            ShareImageHelper.captureView(contentView),
+            with(ShareImageHelper) { contentView.captureView() },
             300 * 1024
         )
     }

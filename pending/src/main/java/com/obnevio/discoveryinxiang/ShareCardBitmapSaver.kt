@@ -12,22 +12,22 @@ class ShareCardBitmapSaver(private val activity: EverHubShareCardActivity) :
     (ShareChannel, String?, String?) -> ShareInfo? {
     override fun invoke(channel: ShareChannel, text: String?, source: String?): ShareInfo? {
         ShareImageHelper.showLoadingDialog(activity, R.string.ever_hub_saving, true, false, null)
-        EverHubShareCardActivity.trackShareFinish(activity, source)
+        activity.trackShareFinish(source)
         val contentView: ConstraintLayout = activity.findViewById(R.id.constraint_share_content)
-        val bitmap = ShareImageHelper.captureView(contentView)
+        val bitmap = with(ShareImageHelper) { contentView.captureView() }
         // If the capture returns null, the share info goes back without a new bitmap or thumbnail.
         bitmap?.let {
             // The bitmap and the thumbnail are each scaled against the same limit, 300 * 1024 =
             // 307200.
-            EverHubShareCardActivity.getShareInfo(activity)?.bmp = DisplayUtils.scaleBitmap(it, 300 * 1024)
-            EverHubShareCardActivity.getShareInfo(activity)?.thumbData = DisplayUtils.compressThumbnail(it, 300 * 1024)
+            activity.shareInfo?.bmp = DisplayUtils.scaleBitmap(it, 300 * 1024)
+            activity.shareInfo?.thumbData = DisplayUtils.compressThumbnail(it, 300 * 1024)
             // Level 4 is the info level
             if (b_2.isLoggable(4, null)) {
-                b_2.log(4, null, null, "EverHubShareCardActivity share bitmap :${EverHubShareCardActivity.getShareInfo(activity)?.thumbData?.size} ")
+                b_2.log(4, null, null, "EverHubShareCardActivity share bitmap :${activity.shareInfo?.thumbData?.size} ")
             }
         }
         // This dismissal runs whether or not a bitmap was captured.
         ShareImageHelper.dismissLoadingDialog()
-        return EverHubShareCardActivity.getShareInfo(activity)
+        return activity.shareInfo
     }
 }

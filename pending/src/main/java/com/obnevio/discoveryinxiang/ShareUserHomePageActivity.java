@@ -161,7 +161,7 @@ public class ShareUserHomePageActivity extends EvernoteActivity implements View.
 
         // The note screenshot is optional. Without it the bottom spacer is shown instead of the
         // recent-note group.
-        Bitmap noteCaptureBmp = imageHelper.getBitmapFromIntent(getIntent());
+        Bitmap noteCaptureBmp = imageHelper.getBitmap(getIntent());
         if (noteCaptureBmp == null) {
             bgContentBottom.setVisibility(View.VISIBLE);
             groupNoteList.setVisibility(View.GONE);

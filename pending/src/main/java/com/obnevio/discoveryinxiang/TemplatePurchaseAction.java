@@ -10,7 +10,7 @@ import com.obnevio.wallet.WalletPaymentActivity;
  * Handles the evercoin unlock button. It reports the click for this template, then opens the
  * wallet payment page for its product code and title.
  */
-class TemplatePurchaseAction implements NullaryFunction {
+class TemplatePurchaseAction implements kotlin.jvm.functions.Function0 {
     final PayWallConfigurer config;
 
     TemplatePurchaseAction(PayWallConfigurer configurer) {
@@ -19,7 +19,7 @@ class TemplatePurchaseAction implements NullaryFunction {
 
     @Override
     public Object invoke() {
-        EverHubNoteDetailWebActivity.reportTemplateEvent(config.activity,
+        config.activity.trackTemplateEvent(
                 "click_public_templates_detail_evercoin_everhub", config.template.getTemplateId());
         Intent intent = WalletPaymentActivity.createIntent(config.activity, config.template.getProductCode(), config.template.getTitle(), "");
         config.activity.startActivity(intent);

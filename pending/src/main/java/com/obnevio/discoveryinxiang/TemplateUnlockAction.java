@@ -1,8 +1,8 @@
 package com.obnevio.discoveryinxiang;
 
 import app.functional.NullaryFunction;
-import paymententry.PaymentEntry;
-import paymenttype.PaymentType;
+import app.payment3.PaymentArgs;
+import offer.OfferType;
 import purchase.PurchaseType;
 import app.image.ServiceLevel;
 
@@ -16,7 +16,7 @@ import com.obnevio.everhub.bean.Template;
  * Handles the paywall's main operate button. The target page depends on the template's purchase
  * type.
  */
-class TemplateUnlockAction implements NullaryFunction {
+class TemplateUnlockAction implements kotlin.jvm.functions.Function0 {
     final PayWallConfigurer config;
 
     TemplateUnlockAction(PayWallConfigurer configurer) {
@@ -33,31 +33,31 @@ class TemplateUnlockAction implements NullaryFunction {
         int type = template.getPurchaseType().getType();
         if (type != PurchaseType.MATERIAL_VIP_AND_PRICE.getType()
                 && template.getPurchaseType().getType() != PurchaseType.MATERIAL_VIP.getType()) {
-            activity.startActivity(NewTierCarouselActivity.buildIntent(AccountUtils.accountManager().getAccount(),
+            activity.startActivity(NewTierCarouselActivity.createIntent(AccountUtils.accountManager().getAccount(),
                     activity, true, carouselSource, "", "", null));
         } else {
             // material templates open the payment page with resource pack and super VIP tabs
-            PaymentEntry[] entries = new PaymentEntry[2];
+            PaymentArgs[] entries = new PaymentArgs[2];
             // Tabs appear in array order: resource pack first, then super VIP. Both use an empty
             // source code.
-            PaymentEntry.Builder resPackBuilder = new PaymentEntry.Builder();
-            resPackBuilder.setTabType(PaymentType.RES_PACK);
-            resPackBuilder.setSourceCode("");
+            PaymentArgs.PaymentArgsBuilder resPackBuilder = new PaymentArgs.PaymentArgsBuilder();
+            resPackBuilder.withPayTabType(OfferType.RES_PACK);
+            resPackBuilder.withOfferCode("");
             entries[0] = resPackBuilder.build();
-            PaymentEntry.Builder superVipBuilder = new PaymentEntry.Builder();
-            superVipBuilder.setTabType(PaymentType.SUPER_VIP);
-            superVipBuilder.setSourceCode("");
+            PaymentArgs.PaymentArgsBuilder superVipBuilder = new PaymentArgs.PaymentArgsBuilder();
+            superVipBuilder.withPayTabType(OfferType.SUPER_VIP);
+            superVipBuilder.withOfferCode("");
             entries[1] = superVipBuilder.build();
-            MultiTabPaymentActivity.start(activity, entries);
+            MultiTabPaymentActivity.startPayment(activity, entries);
         }
 
         // The event name uses the same split as the navigation above: the resource event for
         // material types, the upgrade event otherwise. It is sent after the page is started.
         if(config.template.getPurchaseType().getType()==PurchaseType.MATERIAL_VIP_AND_PRICE.getType()||
                 config.template.getPurchaseType().getType()==PurchaseType.MATERIAL_VIP.getType()){
-            EverHubNoteDetailWebActivity.reportTemplateEvent(config.activity,"click_public_templates_detail_resorce_everhub", config.template.getTemplateId());
+            config.activity.trackTemplateEvent("click_public_templates_detail_resorce_everhub", config.template.getTemplateId());
         }else{
-            EverHubNoteDetailWebActivity.reportTemplateEvent(config.activity,"click_public_templates_detail_upgrade_everhub", config.template.getTemplateId());
+            config.activity.trackTemplateEvent("click_public_templates_detail_upgrade_everhub", config.template.getTemplateId());
         }
         return null;
     }

@@ -20,7 +20,7 @@ class VocabularySyncOnSubscribe(
 ) : ObservableOnSubscribe<Boolean> {
     override fun subscribe(emitter: ObservableEmitter<Boolean>) {
         when (control) {
-            0 -> EverHubRecommendFragment.fetchHomepageFlow(target as EverHubRecommendFragment, emitter)
+            0 -> EverHubRecommendFragment.fetchHomepageFlow(target as EverHubRecommendFragment, emitter as ObservableEmitter<com.obnevio.discoveryinxiang.model.NoteFeedsModel>)
             else -> {
                 val vocabularyPro = target as VocabularyPro
                 var cursor: Cursor? = null
@@ -58,7 +58,7 @@ class VocabularySyncOnSubscribe(
                     } else if (vocabularyPro.sync_time > syncTime) {
                         //当前guid已存在本地数据表中，只有sync时间大于本地内容的sync时间时，才更新本地数据内容。
                         //标记为脏数据
-                        vocabularyPro.dirty = v0.b_2.E(0)
+                        vocabularyPro.dirty = flags.StateFlags.toFlag(0)
                         val updateNumber = VocabularyDao.updateVocabulary(writableDatabase, vocabularyPro)
                         if (b_2.isLoggable(3, null)) {
                             b_2.log(3, null, null, "[SCAN_PEN] - sync-insert vocabularyId = " + vocabularyPro.id + ", updateCount = " + updateNumber)

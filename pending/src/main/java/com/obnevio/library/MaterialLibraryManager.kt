@@ -177,7 +177,7 @@ class MaterialLibraryManager private constructor() {
         meterial.active = FlagConverter.toFlag(1)
         // The id comes from the current account, not from the account passed to
         // createMaterialsFromUris.
-        meterial.accountId = AccountUtils.accountManager().currentAccount.userId.toString()
+        meterial.accountId = AccountUtils.accountManager().currentAccount().userId.toString()
     }
 
     /**

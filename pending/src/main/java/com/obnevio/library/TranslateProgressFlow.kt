@@ -63,7 +63,7 @@ private suspend fun TranslateProgressFlow(
             val progress = LibraryApiProvider
                 .getApi()
                 .getTranslateProgress(
-                    AccountUtils.accountManager().getAccount().getInfo().getIdentifier() ?: "",
+                    AccountUtils.accountManager().getAccount().getInfo().getAuthToken() ?: "",
                     DeviceInfo.getDeviceId(),
                     newMaterial.materialId ?: "",
                     id,

@@ -13,5 +13,6 @@ public class EverhubCardItem {
     public String userNickname;
     public int likedCounter;
     public int savedCounter;
+    public int cardType;
 
 }

@@ -80,4 +80,12 @@ class TTSControllerView(context: Context,attrs: AttributeSet?) : ConstraintLayou
         // The speed string is inserted into the tts_speed_text format resource.
         speedView?.text = context.getString(R.string.tts_speed_text, speed)
     }
+
+    companion object {
+        /** The go_next button's action, as its own listener runs it. */
+        @JvmStatic
+        fun onNextClick(view: TTSControllerView, v: View) {
+            view.listener?.home()
+        }
+    }
 }

@@ -444,7 +444,7 @@ public abstract class AbsZYReaderActivity extends Activity implements DialogInte
             launchIntent.putExtra("platform", platform);
             launchIntent.putExtra("token", token);
             launchIntent.putExtra("ext", ext);
-            launchIntent.putExtra("debugMode", PluginLog.debug);
+            launchIntent.putExtra("debugMode", PluginLog.debugMode);
             if (uri != null) {
                 launchIntent.setData(uri);
             }

@@ -110,9 +110,9 @@ class CollectManager(private val context: Context, val adapter: CollectAppAdapte
         extras.putString("android.intent.extra.STREAM", uri.toString())
         val accountManager = AccountUtils.accountManager()
         val intentAccountManager = AccountUtils.accountManager()
-        val account = intentAccountManager.accountFromIntent(launchIntent)
+        val account = intentAccountManager.getAccountFromIntent(launchIntent)
         // Falls back to the default account when the launch intent names none.
-        accountManager.putAccount(extras, account ?: intentAccountManager.defaultAccount())
+        accountManager.putAccountExtra(extras, account ?: intentAccountManager.getDefaultAccount())
         val request = com.evernote.android.job.JobRequest.Builder("ENOperationJob")
         request.setExtras(extras)
         request.startNow()

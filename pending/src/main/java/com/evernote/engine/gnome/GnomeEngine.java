@@ -157,8 +157,8 @@ public class GnomeEngine extends BaseEngine<GnomeWebViewListener>
                     log.debug("initialize - user id = " + account.getUserId(), null);
                 }
 
-                int currentDevicesUsed = account.getAccountInfo().getCurrentDevicesUsed();
-                int advertisedDeviceLimit = account.getAccountInfo().getAdvertisedDeviceLimit();
+                int currentDevicesUsed = account.getAccountInfo().getUserDevicesUsed();
+                int advertisedDeviceLimit = account.getAccountInfo().getUserAdvertisedDeviceLimit();
 
                 // Counts are keyed by user id, so each account keeps its own entry, and a later
                 // put replaces the earlier one.
@@ -209,7 +209,7 @@ public class GnomeEngine extends BaseEngine<GnomeWebViewListener>
 
         // The device count comes from the sync result, but the limit comes from account info.
         int currentDevicesUsed = syncExtras.getCurrentDevicesUsed();
-        int advertisedDeviceLimit = account.getAccountInfo().getAdvertisedDeviceLimit();
+        int advertisedDeviceLimit = account.getAccountInfo().getUserAdvertisedDeviceLimit();
 
         // Always update the values, even if they're the same.
         deviceCounts.put(account.getUserId(),

@@ -159,7 +159,7 @@ public class ChurnReductionProducer implements MessageTrigger, NotificationHandl
             // An expired notification is turned off once the user is paid again.
             if ((notificationType == MessageCard.NotificationType.PLUS_EXPIRED ||
                     notificationType == MessageCard.NotificationType.PREMIUM_EXPIRED ||
-                    notificationType == MessageCard.NotificationType.PRO_EXPIRED) && account.getAccountInfo().isPaidUser()) {
+                    notificationType == MessageCard.NotificationType.PRO_EXPIRED) && account.getAccountInfo().isPayingUser()) {
 
                 messageManager.setMessageState(cardKey, MessageCard.CardState.NOT_SHOWN, false);
             } else {
@@ -169,7 +169,7 @@ public class ChurnReductionProducer implements MessageTrigger, NotificationHandl
                         notificationType == MessageCard.NotificationType.PRO_EXPIRING) {
                     // An expiring notification stays on only while the user is paid and that
                     // level's subscription is inside the expiring window.
-                    if (!(account.getAccountInfo().isPaidUser() && subscriptionAboutToExpire(account.getAccountInfo().getServiceLevel()))) {
+                    if (!(account.getAccountInfo().isPayingUser() && subscriptionAboutToExpire(account.getAccountInfo().getServiceLevel()))) {
                         messageManager.setMessageState(cardKey, MessageCard.CardState.NOT_SHOWN, false);
                     }
                 }
@@ -199,7 +199,7 @@ public class ChurnReductionProducer implements MessageTrigger, NotificationHandl
         }
 
         // An auto-renewing subscription is never reported as about to expire.
-        if (currentAccount.getAccountInfo().isAutoRenewing()) {
+        if (currentAccount.getAccountInfo().isPremiumRecurring()) {
             return false;
         }
 
@@ -249,7 +249,7 @@ public class ChurnReductionProducer implements MessageTrigger, NotificationHandl
      */
     public static ServiceLevel getExpiredSubscriptionLevel(@NonNull Account2 account) {
 
-        if (account.getAccountInfo().hasNeverSubscribed()) {
+        if (account.getAccountInfo().isPremiumStatusNone()) {
             return null;
         }
 
@@ -300,7 +300,7 @@ public class ChurnReductionProducer implements MessageTrigger, NotificationHandl
         }
 
         long currTime = System.currentTimeMillis();
-        long remainingTime = account.getAccountInfo().getSubscriptionEndTime() - currTime;
+        long remainingTime = account.getAccountInfo().getSubscriptionExpirationDate() - currTime;
         // Any time left or past the end time gives -1 instead of a negative count.
         return remainingTime > 0 ? (int) TimeUtils.millisToDays(remainingTime) : -1;
     }

@@ -29,7 +29,7 @@ class LambdaRunnable(
                 // before the current account is updated.
                 val schemeUri = target as Uri
                 ScannableManager.handleScheme(schemeUri)
-                Evernote.updateAccount(AccountUtils.accountManager().current())
+                Evernote.updateAccount(AccountUtils.accountManager().getCurrentAccount())
             }
         }
     }

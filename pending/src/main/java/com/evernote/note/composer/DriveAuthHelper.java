@@ -857,7 +857,7 @@ public class DriveAuthHelper {
                 return "";
             }
 
-            String accountName = account.info().getGoogleAccountName();
+            String accountName = account.info().getGoogleDriveAccount();
 
             // The picker and sign-in appear only when prompting is allowed and either a refresh is
             // forced or no Google account name is stored yet. Otherwise the stored name is
@@ -991,7 +991,7 @@ public class DriveAuthHelper {
 
             LOG.debug("setGoogleAccountName - setting account name on accountInfo", null);
 
-            account.info().setGoogleAccountName(s);
+            account.info().setGoogleDriveAccount(s);
             accountName = s;
         }
 

@@ -298,7 +298,7 @@ public class GoogleDriveAuth {
         return "";
       }
 
-      String name = account.getAccountInfo().getGoogleAccountName();
+      String name = account.getAccountInfo().getGoogleDriveAccount();
       boolean nameRequest = name == null;
       if (userInitiated && (allowPicker || nameRequest)) {
         Account[] accounts = AccountManager.get(Evernote.getAppContext()).getAccountsByType("com.google");
@@ -476,7 +476,7 @@ public class GoogleDriveAuth {
         return;
       }
       LOG.debug("setGoogleAccountName - setting account name on accountInfo", null);
-      account.getAccountInfo().setGoogleAccountName(name);
+      account.getAccountInfo().setGoogleDriveAccount(name);
       accountName = name;
     }
 

@@ -17,7 +17,7 @@ import androidx.core.app.ActivityCompat
 import androidx.core.view.DragAndDropPermissionsCompat
 import app.account.DragItem
 import broadcast.ContentClass
-import com.evernote.Evernote2
+import com.evernote.AppPreferences
 import com.evernote.android.permission.sharing.isSameFragmentGroup
 import com.evernote.clipper.ClipDraftThread
 import com.evernote.messages.MessageTrigger
@@ -110,7 +110,7 @@ open class NewNoteActivity : EvernoteFragmentActivity(), QuickSendFragment.Callb
         val fragment = mainFragment
         // Only dialog ids that belong to the NewNoteFragment's group go to it. Everything else
         // goes to the base class.
-        if (fragment is NewNoteFragment<*> && id.isSameFragmentGroup(fragment)) {
+        if (fragment is NewNoteFragment<*> && isSameFragmentGroup(id, fragment)) {
             return fragment.buildDialog(id, arg)
         }
         return super.buildDialog(id, arg)
@@ -203,7 +203,7 @@ open class NewNoteActivity : EvernoteFragmentActivity(), QuickSendFragment.Callb
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        val message = androidx.appcompat.widget.e_2.e("onActivityResult - requestCode = ", requestCode, "; resultCode = ", resultCode)
+        val message = "onActivityResult - requestCode = $requestCode; resultCode = $resultCode"
         var listener: UiCallback? = null
         LOG.debug(message, null)
         SdkLog.info("openSDK_LOG.Tencent",
@@ -222,8 +222,8 @@ open class NewNoteActivity : EvernoteFragmentActivity(), QuickSendFragment.Callb
             SdkLog.warn("openSDK_LOG.UIListenerManager", "onActivityResult can't find the listener")
         } else if (resultCode == Activity.RESULT_OK) {
             if (data == null) {
-                android.support.v4.media.c_2.i(-6, "onActivityResult intent data is null.",
-                        "onActivityResult intent data is null.", listener)
+                listener.onError(CallbackError(-6, "onActivityResult intent data is null.",
+                        "onActivityResult intent data is null."))
             } else {
                 val resultAction = data.getStringExtra("key_action")
                 // Login and generic results share one scheme. An error code of 0 means success, a
@@ -237,9 +237,9 @@ open class NewNoteActivity : EvernoteFragmentActivity(), QuickSendFragment.Callb
                             try {
                                 listener.onComplete(JsonParser.parseJson(response))
                             } catch (e: JSONException) {
-                                android.support.v4.media.c_2.i(-4,
+                                listener.onError(CallbackError(-4,
                                         "\u670d\u52a1\u5668\u8fd4\u56de\u6570\u636e\u683c\u5f0f\u6709\u8bef!",
-                                        response, listener)
+                                        response))
                                 SdkLog.error("openSDK_LOG.UIListenerManager", "OpenUi, onActivityResult, json error", e)
                             }
                         } else {
@@ -248,8 +248,8 @@ open class NewNoteActivity : EvernoteFragmentActivity(), QuickSendFragment.Callb
                         }
                     } else {
                         SdkLog.warn("openSDK_LOG.UIListenerManager", "OpenUi, onActivityResult, onError = $errorCode")
-                        android.support.v4.media.c_2.i(errorCode, data.getStringExtra("key_error_msg"),
-                                data.getStringExtra("key_error_detail"), listener)
+                        listener.onError(CallbackError(errorCode, data.getStringExtra("key_error_msg"),
+                                data.getStringExtra("key_error_detail")))
                     }
                 } else if ("action_share" != resultAction && "action_request_avatar" != resultAction
                         && "action_request_dynamic_avatar" != resultAction
@@ -261,16 +261,16 @@ open class NewNoteActivity : EvernoteFragmentActivity(), QuickSendFragment.Callb
                             try {
                                 listener.onComplete(JsonParser.parseJson(response))
                             } catch (e: JSONException) {
-                                android.support.v4.media.c_2.i(-4,
+                                listener.onError(CallbackError(-4,
                                         "\u670d\u52a1\u5668\u8fd4\u56de\u6570\u636e\u683c\u5f0f\u6709\u8bef!",
-                                        response, listener)
+                                        response))
                             }
                         } else {
                             listener.onComplete(JSONObject())
                         }
                     } else {
-                        android.support.v4.media.c_2.i(errorCode, data.getStringExtra("key_error_msg"),
-                                data.getStringExtra("key_error_detail"), listener)
+                        listener.onError(CallbackError(errorCode, data.getStringExtra("key_error_msg"),
+                                data.getStringExtra("key_error_detail")))
                     }
                 } else {
                     val result = data.getStringExtra("result")
@@ -295,7 +295,7 @@ open class NewNoteActivity : EvernoteFragmentActivity(), QuickSendFragment.Callb
             listener.onCancel()
         }
         // These handlers run for every result, whatever happened with the listener above.
-        GoogleDriveAuth.handleActivityResult(requestCode, resultCode, data)
+        GoogleDriveAuth.onActivityResult2(requestCode, resultCode, data)
         OcrEngine.getInstance().onActivityResult(this, mainFragment, requestCode, data)
         super.onActivityResult(requestCode, resultCode, data)
     }
@@ -364,7 +364,7 @@ open class NewNoteActivity : EvernoteFragmentActivity(), QuickSendFragment.Callb
                     }
                 }
             } else if (isQuickSend) {
-                val pref = Evernote2.getAppPreferences(applicationContext)
+                val pref = AppPreferences.getAppPreferences(applicationContext)
                 var title: String? = null
                 var message: String? = null
                 // The title and message are set only while the flag is unset. Otherwise both stay
@@ -396,7 +396,7 @@ open class NewNoteActivity : EvernoteFragmentActivity(), QuickSendFragment.Callb
                 // viewer activity instead. The same intent is reused with only its target class
                 // changed, so every extra carries over. This activity then finishes and returns,
                 // which skips fragment setup and the background colour.
-                if (FeatureFlags.isEnabled() && !intent.hasExtra("force_edit") && (type == ContentClass.CONTACT || type.matches(ContentClass.HELLO_ENCOUNTER) || type.matches(ContentClass.HELLO_PROFILE) || type == ContentClass.WEB_CLIP)) {
+                if (FeatureFlags.isEnabled() && !intent.hasExtra("force_edit") && (type == ContentClass.CONTACT || type.startsWith(ContentClass.HELLO_ENCOUNTER) || type.startsWith(ContentClass.HELLO_PROFILE) || type == ContentClass.WEB_CLIP)) {
                     if (this is FullScreenNoteActivity) {
                         intent.setClass(this, if (TabletUtils.isTablet2()) DrawerTabletNoteViewFullScreenActivity::class.java else DrawerNoteViewActivity::class.java)
                     } else {
@@ -421,7 +421,7 @@ open class NewNoteActivity : EvernoteFragmentActivity(), QuickSendFragment.Callb
                         // the main thread, so this wait can hold up the UI for up to a second
                         // before the fallback class is used.
                         type = ObservableFactory.onAssembly(io.reactivex.internal.operators.single.SingleCreate(ContentClassSubscriber(intent, account)))
-                                .E(1L, TimeUnit.SECONDS).w(ContentClass.of("")).d() as ContentClass
+                                .timeout(1L, TimeUnit.SECONDS).onErrorReturnItem(ContentClass.of("")).blockingGet() as ContentClass
                     }
                     mainFragment = NewNoteFragment.createFragmentForNote(account, type, ContentUtils.resolveContent(intent, account), intent)
                 }
@@ -463,7 +463,7 @@ open class NewNoteActivity : EvernoteFragmentActivity(), QuickSendFragment.Callb
     }
 
     override fun onCreateDialog(id: Int): Dialog? {
-        val fragment: BetterFragment? = mainFragment
+        val fragment: BetterFragment<*>? = mainFragment
         // Dialogs go to the fragment only while it has not exited.
         if (fragment != null && !fragment.mbIsExited) {
             return fragment.onCreateDialog(id)
@@ -489,7 +489,7 @@ open class NewNoteActivity : EvernoteFragmentActivity(), QuickSendFragment.Callb
         return mainFragment?.takeIf { it.handleKeyDown(keyCode, event) }?.run { true } ?: super.onKeyDown(keyCode, event)
     }
 
-    override fun onPrepareDialog(id: Int, dialog: Dialog?) {
+    override fun onPrepareDialog(id: Int, dialog: Dialog) {
         mainFragment?.takeUnless { it.mbIsExited }?.run { onPrepareDialog(id, dialog) } ?: super.onPrepareDialog(id, dialog)
     }
 

@@ -537,7 +537,7 @@ public class QuickSendFragment extends EvernoteFragment {
         }
 
         NotebookLoader loader = new NotebookLoader(guid, getAccount());
-        io.reactivex.plugins.RxJavaPlugins.onAssembly(new SingleFromCallable<>(loader)).C(io.reactivex.schedulers.Schedulers.io()).t(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).A(new Consumer<NotebookInfo>() {
+        io.reactivex.plugins.RxJavaPlugins.onAssembly(new SingleFromCallable<>(loader)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Consumer<NotebookInfo>() {
             @Override
             public void accept(NotebookInfo notebookInfo) throws Exception {
                 mNotebookInfo = notebookInfo;
@@ -570,7 +570,7 @@ public class QuickSendFragment extends EvernoteFragment {
                 avatarView.setVisibility(View.VISIBLE);
                 businessBadge.setVisibility(View.GONE);
                 businessNameView.setVisibility(View.GONE);
-                avatarView.loadAvatar(account.getInfo().getAvatarUrl());
+                avatarView.loadAvatar(account.getInfo().getPhotoUrl());
             }
         }
     }
@@ -832,7 +832,7 @@ public class QuickSendFragment extends EvernoteFragment {
          * guid and the name lookup as the name.
          */
         private NotebookInfo resolveDefaultNotebook() {
-            final boolean isBusiness = account.getInfo().isBusinessUser() || account.getInfo().hasBusinessAccount();
+            final boolean isBusiness = account.getInfo().isBusinessUser() || account.getInfo().isBusinessAccount();
             final String defaultNbTitle;
             if (isBusiness) {
                 defaultNbTitle = account.getInfo().getBusinessNotebookGuid();

@@ -208,7 +208,7 @@ public class QuickNoteDialogActivity extends AutoSavingNoteActivity implements T
         negativeButton.setTypeface(mediumTf);
 
         // Preselects the account stored in quickNotificationNoteContext.
-        Account2 theAccount = AccountUtils.accountManager().getAccount(AppPrefs.quickNotificationNoteContext.getValue());
+        Account2 theAccount = AccountUtils.accountManager().getAccountById(AppPrefs.quickNotificationNoteContext.getValue());
         accountSpinner.setSelection(accountAdapter.indexOfAccount(theAccount));
 
         String titleHint,textHint;

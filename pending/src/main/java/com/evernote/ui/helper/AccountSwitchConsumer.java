@@ -23,7 +23,7 @@ class AccountSwitchConsumer implements Consumer {
         // Switches only when an activity is visible, the id resolves and the account differs from
         // the current one. The intent starts in every case.
         if (AccountUtils.visibility().getCurrentActivity() != null && requested != null && !current.equals(requested)) {
-            AccountUtils.accountManager().switchAccount(requested);
+            AccountUtils.accountManager().setActiveAccount(requested);
         }
         activity.startActivity(intent);
         activity.finish();

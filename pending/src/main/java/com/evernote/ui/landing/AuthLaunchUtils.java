@@ -35,12 +35,12 @@ public class AuthLaunchUtils {
         }
         // Launches when the account has neither a primary nor a secondary auth token, or whenever
         // the bootstrap manager is configured.
-        if (account2 != null && TextUtils.isEmpty(account2.getAccountInfo().getAuthToken()) && TextUtils.isEmpty(account2.getAccountInfo().getSecondaryAuthToken()) || BootstrapManager.getInstance().isConfigured()) {
+        if (account2 != null && TextUtils.isEmpty(account2.getAccountInfo().getAuthToken()) && TextUtils.isEmpty(account2.getAccountInfo().getSecondaryToken()) || BootstrapManager.getInstance().isConfigured()) {
             AuthLaunchUtils.LOG.debug("OnCreate::No auth token found but user was loggedin", null);
             final Intent intent = new Intent(context, LandingActivityV7.class);
             intent.putExtra("reauth", true);
             if (account2 != null) {
-                intent.putExtra("EXTRA_PREFILL_USERNAME", account2.getAccountInfo().getLoginName());
+                intent.putExtra("EXTRA_PREFILL_USERNAME", account2.getAccountInfo().getUsername());
             }
             // This is FLAG_ACTIVITY_NEW_TASK, which is required when the context is not an
             // activity.

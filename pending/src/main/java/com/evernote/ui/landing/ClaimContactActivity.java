@@ -410,9 +410,9 @@ public class ClaimContactActivity extends EvernoteActivity implements ViewTreeOb
         if (requestCode == 101) {
             // The account is switched only when the picker returned a different one. The flow
             // re-runs in either case.
-            if (data != null && AccountUtils.accountManager().hasAccountChanged(data, getAccount())) {
+            if (data != null && AccountUtils.accountManager().isAccountChanged(data, getAccount())) {
                 Account2 account = AccountUtils.accountManager().getAccountFromIntent(data);
-                AccountUtils.accountManager().setCurrentAccount(account);
+                AccountUtils.accountManager().setActiveAccount(account);
                 setAccount(account, false);
             }
             // Hide all UI elements
@@ -459,7 +459,7 @@ public class ClaimContactActivity extends EvernoteActivity implements ViewTreeOb
 
         // When an account must be picked, the flow waits for onActivityResult with 101. The
         // buttons are hidden until then so nothing can be tapped early.
-        if (AccountUtils.accountManager().shouldPickAccount()) {
+        if (AccountUtils.accountManager().hasMultipleAccounts()) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {

@@ -93,7 +93,7 @@ public class TwoFactorFragment<T extends BetterFragmentActivity & LandingHost>
     {
         AccountInfo2 accountInfo = com.evernote.util.AccountUtils.accountManager().getAccount().getAccountInfo();
         String accountMfpUrl;
-        if (AccountUtils.accountManager().isAccountReady())
+        if (AccountUtils.accountManager().hasActiveAccount())
         {
             accountMfpUrl = accountInfo.getServiceUrl();
         }

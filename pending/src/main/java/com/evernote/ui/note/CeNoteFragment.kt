@@ -36,7 +36,7 @@ import com.evernote.help.ThresholdTimer
 import com.evernote.note.composer.richtext.RichTextComposerCe
 import com.evernote.note.composer.richtext.ce.RightDrawerCeMenuActivity
 import com.evernote.sharing.qzone.QzonePresenter
-import com.evernote.sharing.qzone.QzoneShareable
+import com.evernote.sharing.qzone.QzoneDialogHost
 import com.evernote.task.util.TaskNoteUtil
 import com.evernote.ui.EvernoteFragmentActivity
 import com.evernote.ui.NewNoteFragment
@@ -69,6 +69,7 @@ import logging2.Logger2 as Logger
 import logging3.Timber as LogUtil
 import java.util.ArrayList
 import android.text.TextUtils
+import lock.DraftLockManager
 import android.util.Log
 import android.util.Patterns
 import android.widget.ImageButton
@@ -80,7 +81,6 @@ import com.evernote.AppPrefs
 import com.evernote.client.AccountComponent
 import com.evernote.client.MessageSyncService
 import com.evernote.publicinterface.NoteUris
-import com.evernote.sharing.qzone.QzoneShareCallback
 import com.evernote.ui.helper.NoteHelper
 import com.evernote.ui.helper.NoteListCursor as NotesHelper
 import com.evernote.ui.helper.UiUtil
@@ -115,7 +115,7 @@ import androidx.appcompat.view.menu.ActionMenuItemView
 import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
 import app.config2.ConfigManager
-import screen.isLandscape
+import com.evernote.util.ViewUtil2.isLandscape
 import app.ext.isLandscape
 import com.evernote.asynctask.NoteLinkAsyncTask
 import com.evernote.client.LinkedNotebookInfo
@@ -124,8 +124,6 @@ import com.evernote.note.composer.draft.DraftSaver
 import com.evernote.publicinterface.ClipboardUtils
 import com.evernote.publicinterface.EvernoteLinks
 import com.evernote.publicinterface.ProviderContract
-import com.evernote.sharing.qzone.QzoneShare
-import com.evernote.sharing.qzone.QzoneView
 import com.evernote.ui.helper.URIBrokerActivity
 import com.evernote.util.StringUtils2
 import com.evernote.util.TabletUtils
@@ -151,7 +149,6 @@ import com.evernote.clipper.ClipNoteLauncher
 import com.evernote.clipper.ClipRequest
 import com.evernote.clipper.ClipperUtil
 import com.evernote.ui.phone.DrawerNoteViewActivity
-import com.evernote.util.NoteLookup
 import com.evernote.util.HandlerUtil as ThreadUtils
 import com.obnevio.share.dialog.ShareNoteDialog
 import logging2.Logger2 as LogHolder
@@ -161,7 +158,6 @@ import com.evernote.ui.datetimepicker.materialcalendarview.PickerSelectionForwar
 import analytics.AnalyticsDimension
 import com.obnevio.note.composer.richtext.ce.event.ConvertRteResult
 import com.obnevio.utils.QuickNoteHelper
-import config.ConfigStore
 import com.evernote.util.ViewUtil2 as ScreenUtils
 import app.ext.getThemeColor
 import com.evernote.ui.NewNoteFragment.ComposerListener
@@ -241,8 +237,6 @@ import com.evernote.android.ce.event.FormDialogResponse
 import com.evernote.android.ce.javascript.initializers.NoteData
 import com.evernote.audio.AudioPlayerUI
 import com.evernote.client.Account2
-import com.evernote.sharing.qzone.QzoneSharePresenter
-import com.evernote.sharing.qzone.QzoneShareView
 import com.evernote.ui.cooperation.CooperationSpaceDetailActivity
 import com.evernote.ui.templates.gallery.TemplateGalleryActivity
 import com.evernote.ui.templates.gallery.beans.TemplateApplyResult
@@ -252,13 +246,12 @@ import com.obnevio.everscan.NotifyType
 import com.obnevio.everscan.sync.SyncLogBuffer
 import app.sync.NoteLockManager
 import spacestate.NoteFlags
-import peltelio.PelteLioSource
+import broadcast.BroadcastActions
 import android.content.IntentFilter
 import androidx.annotation.Keep
 import interceptor.AppEventBusHolder
 import com.evernote.android.collect.image.CallbackAdapter
 import com.evernote.note.composer.richtext.ce.AttachmentCe
-import com.evernote.sharing.qzone.QzoneShareListener
 import com.evernote.ui.helper.AttachmentExportAdapter
 import com.evernote.ui.note.nativehistory.NativeHistoryFragmentTracker
 import com.evernote.util.HandlerUtil
@@ -286,7 +279,6 @@ import com.evernote.android.ce.event.UserInfo
 import com.evernote.crypto.DecryptionRequest
 import com.evernote.note.composer.richtext.NoteFinder
 import com.evernote.note.composer.richtext.ce.TabletRightDrawerCeMenuActivity
-import com.evernote.sharing.qzone.QZoneShareCallback
 import com.evernote.ui.note.nativehistory.NativeHistoryUtils
 import com.evernote.ui.note.nativehistory.OneShotChoice
 import com.evernote.ui.note.widget.NoteDetailTitleView
@@ -301,7 +293,7 @@ import java.lang.ref.WeakReference
  * Note fragment for the rich-text composer, adding auto-save, drag and drop, native history,
  * summaries and RTE conversion to NewNoteFragment.
  */
-open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScrollView.OnStretchListener, QzoneShareable {
+open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScrollView.OnStretchListener, QzoneDialogHost {
 
     /**
      * Refreshes the auto-summary menu item whenever connectivity changes.
@@ -423,7 +415,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         override fun run() {
             // Auto-save runs only while the activity exists, has not exited and the note is not
             // being edited.
-            if (mActivity != null && !(mActivity as EvernoteFragmentActivity).isExited() && !editing) {
+            if (mActivity != null && !(mActivity as EvernoteFragmentActivity).isExited() && !fullScreenMode) {
                 LOG.info("AUTO SAVE RUNNABLE STARTING ", null)
                 // A save happens only when the menu icon shows CHECK; otherwise the run just logs
                 // that it is done.
@@ -547,7 +539,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
 
         var text: String? = null
         val uris = ArrayList<Uri>()
-        val titles = ArrayList<String>()
+        val titles = ArrayList<String?>()
 
         for (item in list) {
             // check for plain-text first
@@ -564,7 +556,8 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
 
         var handled = false
         if (text != null) {
-            handled = composer.insertText(text)
+            composer.insertText(text)
+            handled = true
             LOG.info("${logKey}attaching text", null)
         } else if (!uris.isEmpty()) {
             for (i in uris.indices) {
@@ -593,7 +586,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
      * Makes a copy of the current note in the background and opens the copy when it finishes.
      */
     private fun duplicateNote(duplicateFlag: Boolean, targetName: String?, targetGuid: String?) {
-        val task = DuplicateNoteAsyncTask(this, getNoteGuid(), notebookGuid, linkedNotebook, notebookGuid,
+        val task = DuplicateNoteAsyncTask(this, getNoteGuid(), notebookGuid, isLinkedNote(), notebookGuid,
                 duplicateFlag, targetName, targetGuid, object : TaskCallback<Any?> {
             override fun onPreExecute2() {
                 LOG.info("cancelled - called", null)
@@ -668,7 +661,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
 
     private fun updateOptionsMenu() {
         // The reminder is refreshed from the helper, when present, before the menu is rebuilt.
-        noteEntityHelper?.also {
+        noteHelper?.also {
             reminder = it.getReminder(0)
         }
         mActivity.invalidateOptionsMenu()
@@ -767,6 +760,12 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             return com.obnevio.R.string.note_readonly_created_in_another_app
         }
     }
+    /** A tap that would edit a note that cannot be edited: tells why (the reason the skittle shows). */
+    fun showNotEditableWarning() = showToastResource(getReadonlyReasonResId())
+
+    /** A panel over the editor holds the input (PelteLioFragment: the note directory is open); a plain note has none. */
+    open fun isInkEnabled(): Boolean = false
+
     var titleTooltip: TooltipPopup? = null
     var contentTooltip: TooltipPopup? = null
     var saveTooltip: TooltipPopup? = null
@@ -888,7 +887,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     }
 
     /** Find in note is open: FindInNoteControl keeps that in mIsLoadingDraft (expand sets it, collapse clears it). */
-    private val isMFindingInNote: Boolean
+    val isMFindingInNote: Boolean
         get() = mIsLoadingDraft
 
     /** Being removed, or its activity is finishing: NativeHistoryFragmentTracker then keeps no hold on it. */
@@ -1084,7 +1083,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 return result
             }
             // Outside multi-window mode, the shared preset value decides.
-            return NewNoteFragment.IS_LARGE_SCREEN.value()
+            return TabletUtils.isLargeScreenLayout()
         }
 
     /**
@@ -1166,7 +1165,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     protected fun showToastResource(resId: Int) {
         // A detached fragment skips the toast. Otherwise it is shown on the UI thread.
         if (mActivity != null) {
-            (mActivity as EvernoteFragmentActivity).runOnUiThread(ToastRunnable(this, resId))
+            (mActivity as EvernoteFragmentActivity).runOnUiThread { ToastUtils.show(resId) }
         }
     }
 
@@ -1293,7 +1292,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                         betterRemoveDialog(dialogId)
                         // The dialog is removed and the lock ignored before the editable state is
                         // recomputed, so the new state sees the lock as ignored.
-                        ignoreNoteLock()
+                        noteLocked = false
                         updateEditableState(false)
                     }
                 }
@@ -1303,7 +1302,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                     override fun onClick(di: DialogInterface, which: Int) {
                         Tracker.trackEvent("note", "note_action", "edit_anyway", 0L)
                         betterRemoveDialog(dialogId)
-                        ignoreNoteLock()
+                        noteLocked = false
                         updateEditableState(false)
                     }
                 }
@@ -1400,7 +1399,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                                 .getValue("note_summary_words_min", Integer.valueOf(500))
                             val composer = composer
                             if (composer != null) {
-                                (composer as RichTextComposerCe).countWords(object : Runnable {
+                                (composer as RichTextComposerCe).updateCount(object : Runnable {
                                     override fun run() {
                                         // This runs only after countWords has finished, so the
                                         // count is the fresh one. It is compared against
@@ -1561,9 +1560,9 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         isFlagged = DarkModeUtils.isDarkMode()
         val callback = LongImagePreviewCallback(this, height)
         val webView = (composer as RichTextComposerCe).webView
-        val builder = LongScreenshot.CaptureParams(context, webView, webView?.contentHeight ?: 0, webView?.viewHeight ?: 0)
+        val builder = LongScreenshot.CaptureParams(requireContext(), webView!!, webView.contentHeight, webView.width)
         builder.withCallback(callback)
-        contentCapture = LongScreenshot(builder, null)
+        contentCapture = LongScreenshot(builder)
         contentCapture!!.startCapture(0L)
     }
 
@@ -1637,7 +1636,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     }
 
     @Throws(IOException::class)
-    override fun shareToQzone() {
+    open fun shareToQzone() {
         // The presenter is created on first share and reused after that.
         if (qzonePresenter == null) {
             qzonePresenter = QzonePresenter(this)
@@ -1710,7 +1709,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                     }
                 }
                 if (handled) {
-                    val intent = createEditIntent()
+                    val intent = mActivity.intent
                     intent.putExtra("intent_param_pad_land_edit_click", true)
                     startActivityForResult(intent, -1)
                 }
@@ -1750,9 +1749,9 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 override fun run() {
                     restoreAttachmentGuid(attachment)
                     if (attachment.mGuid != null) {
-                        // The URI is rebuilt from the user id, the note guid and the attachment
+                        // The URI is rebuilt from the user id, whether the note is linked and the attachment
                         // guid. If no guid was restored, the old URI is kept.
-                        val uri: Uri = ProviderContract.ResourceUriBuilder.buildUri(account.accountInfo.userId, getNoteGuid(), attachment.mGuid)
+                        val uri: Uri = ProviderContract.ResourceUriBuilder.buildUri(account.accountInfo.userId, isLinkedNote(), attachment.mGuid)
                         attachment.setUri(uri)
                     }
                     super@CeNoteFragment.viewAttachment2(attachment, showActionBar, forceLockUpdate)
@@ -1810,11 +1809,11 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 }
             }
         }
-        io.reactivex.plugins.RxJavaPlugins.onAssembly(io.reactivex.internal.operators.single.SingleCreate(onSubscribe)).C(io.reactivex.schedulers.Schedulers.io()).t(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-            .A(object : io.reactivex.functions.Consumer<Any?> {
+        io.reactivex.plugins.RxJavaPlugins.onAssembly(io.reactivex.internal.operators.single.SingleCreate(onSubscribe)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(object : io.reactivex.functions.Consumer<Any?> {
                 override fun accept(o: Any?) {
                     val name = o as String
-                    PrivateLockManager.showPasswordVerifyDialog(childFragmentManager, name, UriBrokerLauncher(this@CeNoteFragment))
+                    PrivateLockManager.showPasswordVerifyDialog(childFragmentManager, name) { UriBrokerLauncher(UriParent(this@CeNoteFragment, uri)).invoke(it) }
                 }
 
             }, object: io.reactivex.functions.Consumer<Any?> {
@@ -1828,16 +1827,19 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             })
     }
 
+    /** The note screen and the note link that UriBrokerLauncher opens once the notebook's password is verified. */
+    class UriParent(@JvmField val owner: CeNoteFragment, @JvmField val uri: Uri)
+
     /**
      * A loaded composer reports its own attachment total, or 0 without a collection; otherwise the
      * stored value is used.
      */
     override fun getTotalAttachmentSize(): Long {
-        if (composer != null && composer.isLoaded) {
+        if (composer != null && composer.isContentLoaded) {
             val builder = StringBuilder("USE*** richtextcomposer attachment size ")
             LOGGER.debug(builder.append(
-                    composer.attachmentCollection?.getTotalSize() ?: 0L).toString(), null)
-            return composer.attachmentCollection?.getTotalSize() ?: 0L
+                    composer.attachments.totalBytes).toString(), null)
+            return composer.attachments.totalBytes
         }
         LOGGER.debug(
                 StringBuilder("USE*** newnotefragment attachment size ")
@@ -1850,7 +1852,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         // The thread pool executor keeps the copy from queueing behind other AsyncTasks on the
         // default serial executor.
         DuplicateNoteAsyncTask(
-                this, NoteLookup.getInstance().findNote(account, getNoteGuid()), notebookGuid, isLinkedNote(),
+                this, EvernoteService.getUpdatedGuid(account, getNoteGuid(), 0), notebookGuid, isLinkedNote(),
                 destinationGuid, destinationLinked, spaceGuid, spaceName,
                 object : TaskCallback<Any?> {
                     override fun onPreExecute2() {
@@ -1893,7 +1895,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
      * Same source rule as getTotalAttachmentSize, for text size.
      */
     override fun getTextAttachmentSize(): Long {
-        if (composer != null && composer.isLoaded) {
+        if (composer != null && composer.isContentLoaded) {
             return composer.attachmentCollection?.getTextSize() ?: 0L
         }
         return textAttachmentSize
@@ -1911,7 +1913,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         if (mActivity is MainActivity &&
                 (TabletUtils.isTablet2() || TabletUtils.isLargeScreenLayout()) &&
                 ScreenUtils.isLandscape(mActivity)) {
-            val param = getHostActivity()?.intent
+            val param = mActivity.intent
             param.putExtra("intent_param_pad_land_edit_click", true)
             param.putExtra("intent_param_pad_land_fragment_to_activity_click", true)
             startActivityForResult(param, -1)
@@ -2049,13 +2051,26 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 return titleTextView
             }
         }
-        return mainContentView
+        return super.getContentView()
     }
+
+    /** The title is shown: its view is laid out and visible. */
+    private fun isTitleShown(): Boolean = noteDetailTitleView?.isShown == true
+
+    /** The note is stored with nothing left to save: not new, and no edit since the last save. */
+    private val isNoteSavedLocally: Boolean
+        get() = !isNewNote() && !isDirty
+
+    /** A save of this note holds its draft lock. */
+    private fun isSaveInProgress(): Boolean = DraftLockManager.getInstance().isLocked(getNoteGuid())
+
+    /** The note has the source URL of the page it was clipped from, which can be clipped again. */
+    private fun canClipAgain(): Boolean = !TextUtils.isEmpty(noteHelper?.getSourceUrl(0))
 
     /**
      * The linked notebook guid is passed only for linked notes.
      */
-    override fun shareNote(shareType: String?) {
+    open fun shareNote(shareType: String?) {
         val request = ClipRequest(
                 account,
                 noteHelper!!.getGuid(0),
@@ -2092,7 +2107,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
      * The composer decides which content format it receives.
      */
     override fun loadNoteContent(oldContent: String) {
-        if (composer.isNewFormat()) {
+        if (composer.isModernEditor()) {
             this.composer.loadContent(contentConverter.toNewFormat(oldContent))
         } else {
             this.composer.loadContent(contentConverter.toOldFormat(oldContent))
@@ -2101,7 +2116,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
 
     protected fun clearCacheAndRefresh() {
         try {
-            val path = account.getFileManager().getNoteResourceDir(getNoteGuid(), isLinkedNote(), false)
+            val path = account.fileHelper.getNoteDirPath(getNoteGuid(), isLinkedNote(), false)
             val assetsDir = File(path)
             if (!assetsDir.exists() || !assetsDir.isDirectory) {
                 return
@@ -2114,7 +2129,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             }
             // The reload runs on the UI thread because this method may run on a worker thread. On
             // an exception nothing is reloaded.
-            mActivity.runOnUiThread { reloadWithReason(this, "Force refresh rte note.", true, false) }
+            mActivity.runOnUiThread { asyncRefreshNote("Force refresh rte note.", true) }
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -2133,7 +2148,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         }
         cancelAutoSave()
         // Locked notes and business copies are never scheduled.
-        if (noteLock.isLocked() || isBusinessCopy) {
+        if (noteLocked || isBusinessCopy) {
             return
         }
         mHandler.postDelayed(autoSaveRunnable, 5000)
@@ -2241,7 +2256,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
      */
     override fun getMenuIcon2(): MaterialMenuDrawable.IconState {
         val isSoftkeyBoardVisible = mActivity.isSoftKeyboardVisible || fullScreenMode
-        val isRTE = !noteLock.isLocked() && !isEmptyNote() && !editingFlag.getValue()
+        val isRTE = !noteLocked && !isEmptyNote() && !editingFlag.getValue()
         if ((isSoftkeyBoardVisible || isRTE) && getMenuResId() != R.menu.note_ink_editor) {
             return MaterialMenuDrawable.IconState.CHECK
         }
@@ -2263,20 +2278,20 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
 
         composer.setEditable(
                 true,
-                RichTextComposerCe.ChildrenAnimatorListener {
-                    composer.focusEditor(null)
-                }
+                object : RichTextComposerCe.EditableCallback { override fun onComplete() {
+                    composer.requestNormalFocus(null)
+                } }
         )
     }
 
     open fun getNativeHistory(): NoteHistoryRepository? {
-        return getNativeHistoryDelegate().getHistoryRepository()
+        return getNativeHistoryDelegate()?.getRepository()
     }
 
     fun setEditableWithCallback(callback: Runnable?) {
-        composer?.setEditable(true, RichTextComposerCe.ChildrenAnimatorListener {
-            composer.focusEditor(EditorReadyRunnable(callback))
-        })
+        composer?.setEditable(true, object : RichTextComposerCe.EditableCallback { override fun onComplete() {
+            composer.requestNormalFocus { callback?.run() }
+        } })
     }
 
     /**
@@ -2316,7 +2331,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     open fun isReadOnlyMode(): Boolean = !canEditNote()
 
     /** Sets the screen's toolbar up again (title, icons) for the editor's present state. */
-    protected open fun setupToolbar() {
+    open fun setupToolbar() {
         setupToolbar(toolbar)
     }
 
@@ -2343,7 +2358,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     }
 
     override fun isLongPictureShareEnabled(): Boolean {
-        return ConfigStore.getInstance().get(
+        return ConfigManager.getInstance().getValue(
                 "publicShareLongPictureEnable",
                 false
         ) as Boolean
@@ -2360,7 +2375,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             }
             val drawable = DrawableCompat.wrap(appContext.resources
                     .getDrawable(R.drawable.redesign_vd_note_send, null))
-            DrawableCompat.setTint(drawable, if (isSendDisabled()) appContext.resources.getColor(R.color.icon_color_gray) else appContext.resources.getColor(R.color.icon_color_green))
+            DrawableCompat.setTint(drawable, if (!canSendNote()) appContext.resources.getColor(R.color.icon_color_gray) else appContext.resources.getColor(R.color.icon_color_green))
             return drawable
         }
 
@@ -2384,15 +2399,15 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         // The stub is inflated only on the first request to show it. Hiding before that does
         // nothing.
         if (visible && loadingView == null) {
-            loadingView = (contentContainer?.findViewById<ViewStub>(R.id.native_history_loading_stub)
+            loadingView = (view?.findViewById<ViewStub>(R.id.native_history_loading_stub)
                     ?.inflate()) as YxLoadingView?
         }
         loadingView?.let {
             if (visible) {
                 it.visibility = View.VISIBLE
-                it.startLoading()
+                it.startAnimation()
             } else {
-                it.stopLoading()
+                it.resetAnimations()
                 it.visibility = View.GONE
             }
         }
@@ -2415,7 +2430,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             "handleSyncEvent()::start::mbExited=" + mbIsExited + " action=" + intent.action,
             null
         )
-        if (isAttachedToActivity() && !mbIsExited && noteData != null) {
+        if (isAttachedToActivity() && !mbIsExited && noteHelper != null) {
             val action = intent.action
             var mCode = -1
             // Chunk completion is ignored for new notes. It matches when both notebook guids are
@@ -2531,7 +2546,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                         if (TextUtils.equals(extrasGuid, getNoteGuid2()) && intent.getIntExtra(
                                 "usn",
                                 0
-                            ) != noteData.getUsn(0)
+                            ) != noteHelper!!.getUsn(0)
                         ) {
                             asyncRefreshNote(action!!, false)
                         }
@@ -2558,7 +2573,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
 
     override fun isEditorActive(): Boolean {
         // True only while a long screenshot capture is running, not while the user is typing.
-        return  contentCapture != null && contentCapture!!.isCapturing
+        return  contentCapture != null && contentCapture!!.capturing
     }
 
     fun getNoteGuid3(): String {
@@ -2604,7 +2619,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                     if (isNoteDirSupported()) {
                         // When the note directory is supported, these items are also disabled for
                         // restricted content.
-                        state.enabled = item.isEnabled && !isContentRestricted()
+                        state.enabled = item.isEnabled && linkedFlagHelper?.noUpdateContent != true
                     } else {
                         state.enabled = item.isEnabled
                     }
@@ -2650,7 +2665,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 R.id.undo_btn -> {
                     // Undo and redo are hidden in view-only mode and in CardscanNoteFragment
                     // subclasses.
-                    state.visible = !isViewOnly() && (this as Any) !is CardscanNoteFragment
+                    state.visible = !isReadOnly() && (this as Any) !is CardscanNoteFragment
                 }
                 else -> {}
             }
@@ -2801,11 +2816,11 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     }
 
     fun showNoteTitleMessage(message: String?) {
-        if (headerBannerLayout != null) {
-            headerBannerLayout!!.visibility = View.GONE
+        if (bannerContainer != null) {
+            bannerContainer!!.visibility = View.GONE
         }
-        if (noteHeaderLayout != null) {
-            noteHeaderLayout!!.findViewById<View>(R.id.note_header_action_row).visibility = View.GONE
+        if (headerView != null) {
+            headerView!!.findViewById<View>(R.id.note_header_action_row).visibility = View.GONE
         }
         if (noteDetailTitleView != null) {
             noteDetailTitleView!!.clearTitleFocus()
@@ -2845,7 +2860,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         // ready.
         if (composer != null && isLocked2) {
             (composer as RichTextComposerCe).commandDispatcher.setTitle(
-                buildTitleInfo().title
+                cachedTitle.orEmpty()
             )
         }
         val launcher = MaterialSyncService
@@ -2858,7 +2873,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         // changes, otherwise 3378.
         object : Thread() {
             override fun run() {
-                if (checkEditorHasChanges()) {
+                if (isDirty) {
                     LOG17.debug("handleAlreadyLocked(): showing already locked dialog", null)
                     betterShowDialog(3428)
                 } else {
@@ -2899,7 +2914,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
 
     fun shouldShowNewUserEditNotePrompt(): Boolean {
         // Every gate must pass, and the stored preference is read only after all of them.
-        if (!ConfigManager.getInstance().actuallyAllowed("showNewUserEditNotePrompt", java.lang.Boolean.FALSE)) {
+        if (!ConfigManager.getInstance().getValue("showNewUserEditNotePrompt", java.lang.Boolean.FALSE)) {
             return false
         }
         if (!Evernote.isChinaBuild) {
@@ -2937,7 +2952,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         }
         // Direct sharing needs permission, a saved note and no unsaved changes. Otherwise the note
         // is saved under a progress dialog and NoteShareCallback runs the share.
-        if (shareChecker.canShareDirectly() && isNoteSaved() && !hasUnsavedChanges()) {
+        if (shareChecker.canShareDirectly() && isNoteSavedLocally && !hasUnsavedChanges()) {
             super.onNoteShareClicked2()
         } else {
             val sharingNote: Runnable = object : Runnable {
@@ -2951,6 +2966,9 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             showProgressAndRun(true, sharingNote, saveCallback, R.string.saving_note)
         }
     }
+
+    /** The superclass's share flow, for the companion (which cannot call super). */
+    internal fun superOnNoteShareClicked2() = super.onNoteShareClicked2()
 
     open fun handleCustomSave(): Boolean {
         LOG17.debug("handleCustomSave()", null)
@@ -2985,18 +3003,21 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         return false
     }
 
+    /** The note screen whose counter switch CounterSwitchListener serves (word count dialog). */
+    class CounterParent(@JvmField val owner: CeNoteFragment)
+
     fun showWordCountDialog() {
         if (composer != null) {
             (composer as RichTextComposerCe).post(object : Runnable {
                 override fun run() {
                     trackNoteEvent("word_count_show", " ")
                     val fm = parentFragmentManager
-                    val words = (composer as RichTextComposerCe).pendingStartX
+                    val words = (composer as RichTextComposerCe).wordCount
                     val chars = (composer as RichTextComposerCe).charsWithSpaces
                     val charsWithoutSpace = (composer as RichTextComposerCe).charsWithoutSpaces
                     val lines = (composer as RichTextComposerCe).lineCount
                     val paragraphs = (composer as RichTextComposerCe).paragraphCount
-                    val callback = WordCountDialogCallback(this)
+                    val callback = CounterSwitchListener(CounterParent(this@CeNoteFragment))
                     val bundle = Bundle()
                     bundle.putInt("words", words)
                     bundle.putInt("chars", chars)
@@ -3124,7 +3145,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             startFindInNote()
             return true
         }
-        if (composer != null && (composer as RichTextComposerCe).onKeyDown(keyCode, event)) {
+        if (composer != null && event != null && (composer as RichTextComposerCe).onKeyDown(keyCode, event)) {
             return true
         }
 
@@ -3137,7 +3158,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
      */
     override fun dismissTooltip() {
         /* Cancel any pending content capture */
-        contentCapture?.takeIf { cc -> cc.isCapturing() }?.let { cc ->
+        contentCapture?.takeIf { cc -> cc.capturing }?.let { cc ->
             cc.cancel()
             resetShareState(shareStateToRestore)
         }
@@ -3193,7 +3214,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
      * CE notes never edit through the WebView path; reaching it reports the error, shows a toast
      * and leaves the note.
      */
-    override fun startWebViewEditing(waitForLock: Boolean) {
+    open fun startWebViewEditing(waitForLock: Boolean) {
         CrashReporter.reportException(IllegalStateException("CE should never use WebViewStyle"))
         Tracker.trackEvent("internal_android_ce", "error", "startWebViewStyleEditing", 0L)
         val builder = ToastUtils.Builder(R.string.note_load_error, Toast.LENGTH_LONG)
@@ -3579,9 +3600,9 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                     // current state until a consumer handles the result.
                     val canMakeTemplate = NoteHasContentSubscriber(this)
                     io.reactivex.plugins.RxJavaPlugins.onAssembly(io.reactivex.internal.operators.single.SingleCreate(canMakeTemplate))
-                            .C(io.reactivex.schedulers.Schedulers.io())
-                            .t(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                            .A(MenuItemCheckConsumer(this, menuItem),
+                            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                            .subscribe(MenuItemCheckConsumer(this, menuItem),
                                     MenuItemErrorConsumer(this, menuItem))
                 }
             }
@@ -3655,9 +3676,9 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 // e.g. title "Trip" gives filesDir/Trip.pdf.
                 val pdfFile = File(context!!.filesDir, "${noteTitle}.pdf")
                 val js = composer as RichTextComposerCe
-                // Pending editor commands are flushed before printing so the PDF matches what is
+                // The editor enters print mode before printing so the PDF matches what is
                 // in the WebView.
-                js.commandDispatcher.flush()
+                js.commandDispatcher.enablePrintMode()
                 WebViewPdfPrinter().printToFile(
                     context!!,
                     js.webView,
@@ -3729,7 +3750,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                             }
                         })
                 } else {
-                    val paywallDialog = UpgradePaywallDialog(context, getNoteGuid(), account)
+                    val paywallDialog = UpgradePaywallDialog(context!!, getNoteGuid(), account)
                     paywallDialog.show()
                 }
                 trackNoteAction("more_click_history")
@@ -3759,7 +3780,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 // If this note is already being spoken, the manager seeks forward instead of
                 // starting over.
                 if (ttsManager.isSpeakingNote(getNoteGuid())) {
-                    ttsManager.seekNext()
+                    ttsManager.playNext()
                 } else {
                     ttsManager.speak(getNoteGuid(), composer)
                 }
@@ -3804,7 +3825,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                             composer.requestBlur2()
                         }
                         inEditMode = false
-                        setEditMode(false, false, true)
+                        setIsUserEditing(false, false, true)
                     }
                     if (composer != null) {
                         (composer as RichTextComposerCe).setSelection(null)
@@ -3830,7 +3851,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 // An unsaved note is saved first behind a progress dialog; BgRunnable then
                 // continues with the link.
                 if (!isNoteSavedLocally) {
-                    showProgressAndRun(true, BgRunnable(this), null,
+                    showProgressAndRun(true, Runnable { copyNoteLink() }, null,
                             R.string.saving_note)
                 } else {
                     copyNoteLink()
@@ -3846,7 +3867,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                     eventProperties["note_source_type"] = metaInfo.sourceType
                 }
                 openEventParams[EventParams.NOTE_ID] = getNoteGuid2()
-                openEventParams[EventParams.USER_ID] = AccountUtils.accountManager().activeAccount.userId().toString()
+                openEventParams[EventParams.USER_ID] = AccountUtils.accountManager().getCurrentAccount().userId().toString()
                 Tracker.trackEvent(
                         "auto_summary",
                         "notedetail_menu",
@@ -4034,7 +4055,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             R.id.note_stats -> {
                 trackNoteAction("more_click_data")
                 // The word count dialog waits until the composer has loaded its content.
-                composer.runWhenLoaded(object : Runnable {
+                composer.postWhenReady(object : Runnable {
                     override fun run() {
                         this@CeNoteFragment.showWordCountDialog()
                     }
@@ -4118,7 +4139,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                     // Focus is requested only when neither a soft nor a hardware keyboard is
                     // present.
                     if (mActivity != null && !(mActivity as EvernoteFragmentActivity).isSoftKeyboardVisible && !composer.hasHardwareKeyboard()) {
-                        composer.requestFocusWithoutForce()
+                        composer.requestNormalFocus(null)
                         composer.scheduleRefresh()
                     }
                 }
@@ -4127,8 +4148,8 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             R.id.crash_web_view -> {
                 val richTextComposer = composer
                 Objects.requireNonNull(richTextComposer)
-                if (AccountUtils.features().isCrashTestEnabled) {
-                    (richTextComposer as RichTextComposerCe).webView.loadUrl("chrome://crash")
+                if (AccountUtils.features().isDebugFeatureEnabled) {
+                    (richTextComposer as RichTextComposerCe).webView?.loadUrl("chrome://crash")
                 }
                 return true
             }
@@ -4152,20 +4173,20 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
      * Replaces the base behaviour without calling super.
      */
     override fun onLayoutReady() {
-        composer.stopShowKeyboard2()
+        composer.stopShowKeyboard()
     }
 
     /**
      * Save-and-continue needs template support, no draft or unsaved changes, and a non-empty note.
      */
     protected fun isSaveAndContinueEnabled2(): Boolean {
-        val enabled: Boolean = TemplateHelper.isTemplateSupported() && !hasDraftChanges() && !hasUnsavedChanges()
+        val enabled: Boolean = TemplateHelper.isTemplateSupported() && !isDirty && !hasUnsavedChanges()
                 && !isEmptyNote()
         LOG.debug("isSaveAndContinueEnabled(): $enabled", null)
         return enabled
     }
 
-    override fun prepareForExit() {
+    open fun prepareForExit() {
         refreshNoteFromServer()
     }
 
@@ -4252,7 +4273,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             when (id) {
                 3438 -> {
                     // This requires the composer to exist when dialog 3438 is first created.
-                    val stats_details = composer!!.getNoteStatsHtml()
+                    val stats_details = composer!!.formatStats()
                     dialog = ENAlertDialogBuilder(mActivity)
                         .setTitle(R.string.note_stats)
                         .setMessage(Html.fromHtml(stats_details))
@@ -4563,7 +4584,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 // the form response.
                 val text =
                     data!!.getParcelableExtra<FormDialogResponse>("EXTRA_FORM_DIALOG_RESPONSE")
-                composer!!.dispatchCeEvent(text)
+                composer!!.handleCeEvent(text!!)
             }
 
             1002 -> {
@@ -4572,7 +4593,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                         data.getParcelableExtra<ActivateAppCeEvent>(
                             "TemplateGalleryActivity.RESULT_EXTRA_ACTIVATEAPP"
                         )
-                    composer!!.dispatchCeEvent(activateAppCeEvent)
+                    composer!!.handleCeEvent(activateAppCeEvent!!)
                 }
             }
 
@@ -4594,7 +4615,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                                     putExtra("note_guid", result.noteGuid)
                                     flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP
                                     if (result.isPelteLio) {
-                                        putExtra("SOURCE", PelteLioSource.FROM_TEMPLATE)
+                                        putExtra("SOURCE", BroadcastActions.SUPER_NOTE)
                                     }
                                 }
                                 startActivity(intent)
@@ -4637,7 +4658,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         // forced or locked editing, note lock, read-only space member, version detail, preview, or
         // text-to-speech playing this note. linkedFlagHelper must be non-null once the banner is
         // hidden.
-        if (!createBanner().isHidden(false, account.getAccountInfo().isBannerEnabled()) ||
+        if (!createBanner()!!.isHidden(false, account.getAccountInfo().isBannerEnabled()) ||
             linkedFlagHelper!!.noUpdateContent || readOnlyForced ||
             editingLocked ||
             noteLocked ||
@@ -4714,10 +4735,10 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 NoteData(
                     getNoteGuid(), super.getLinkedNotebookGuid(),
                     isNoteShared(),
-                    null, null, null, null, null, null, null, isLinkedNote()
+                    "", "", "", "", "", null, null, isLinkedNote()
                 )
             startActivityForResult(
-                TemplateGalleryActivity.createIntentWithDefaults(
+                TemplateGalleryActivity.createIntent(
                     mActivity,
                     intentDataSource, CeClientType.UNO
                 ), 1002
@@ -4793,7 +4814,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         LOG.debug("&&&&&& isNoteReadyForAttachment(): rich text countDown success!", null)
     }
 
-    override fun refreshNoteFromServer() {
+    open fun refreshNoteFromServer() {
         try {
             Tracker.trackEvent("note", "note_action", "refresh", 0L)
             showProgressDialog2(3408)
@@ -4869,13 +4890,13 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         super.onDestroy()
         com.obnevio.rxbus.RxBus.getDefault().unregister(this)
         audioPlayer?.release()
-        contentCapture?.dispose()
+        contentCapture?.cancel()
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         // In history preview, the delegate handles menu items first; only unhandled items reach
         // the superclass.
-        if (isHistoryPreviewMode() && requireHistoryPreview().onOptionsItemSelected(item)) {
+        if (isHistoryPreviewMode() && requireHistoryPreview().onMenuItemClick(item)) {
             return true
         }
         return super.onOptionsItemSelected(item)
@@ -4902,10 +4923,10 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             // With force, the composer follows isEditable2 alone; otherwise an isUnoNote composer
             // is never made editable.
             if (force) {
-                richTextComposer.setEditable(isEditable2)
+                richTextComposer!!.setEditable(isEditable2)
             } else {
-                val l3isUnoNeed = richTextComposer.isUnoNote()
-                richTextComposer.setEditable(!l3isUnoNeed && isEditable2)
+                val l3isUnoNeed = richTextComposer!!.isUnoNote()
+                richTextComposer!!.setEditable(!l3isUnoNeed && isEditable2)
             }
             var canEditTitle = !isHistoryPreviewMode() && !noteState.readOnly
             if (canEditTitle) {
@@ -5025,7 +5046,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         }
         if (shouldShowNewUserEditNotePrompt()) {
             // The keyboard stays hidden on resume while the new-user edit prompt is pending.
-            richTextComposer.setShowKeyboardOnResume(false)
+            richTextComposer!!.setShowKeyboardOnResume(false)
             mHandler.postDelayed(attachCheckRunnable, 2000L)
         }
         if (isHistoryPreviewMode()) {
@@ -5060,8 +5081,8 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             // view exist.
             if (toolBarStatus == 3) {
                 val composer = richTextComposer
-                if (composer != null && composer.editorView != null) {
-                    composer.refreshEditor()
+                if (composer != null && composer.webView != null) {
+                    composer.reloadEditor()
                 }
             }
             refreshNoteView()
@@ -5109,7 +5130,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         ) {
             // The existence check answers asynchronously, possibly after the fragment has
             // detached.
-            if (!isAttachedToActivity) return@checkBlogNoteExists
+            if (!isAttachedToActivity) return@checkBlogNoteExists null
             if (it) {
                 ShareRelationshipManager.disableBlogShareAndUpdate(
                     getNoteGuid2(),
@@ -5117,6 +5138,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 )
             }
             showFloatingBar(false, false)
+            null
         }
         if (TtsManager.isSpeakingNote(getNoteGuid())) {
             // If this note is being spoken and a float window is pending, the TTS window is closed
@@ -5143,7 +5165,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         ) {
             // When the note changed, is visible, or is in full screen, it is saved and duplicated
             // before access is revoked. Otherwise access is revoked at once.
-            if (hasNoteChanged() || isVisibleToUser() || fullScreenMode) {
+            if (isDirty || isVisibleToUser() || fullScreenMode) {
                 saveIntermediate2(false, true, object : DraftSaver.SaveCallback {
                     override fun onComplete() {
                         DuplicateNoteAsyncTask(
@@ -5222,7 +5244,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                     // reason is shown.
                     if (!editable) {
                         skittle.setLocked(true)
-                        if (!hasUnsavedChanges() && isNoteLockable()) {
+                        if (!hasUnsavedChanges() && noteLockStatus.lockable) {
                             LOG17.debug("updateEditSkittleAppearance(): set lock click listener", null)
                             skittle.setLockClickListener {
                                 betterShowDialog(3378)
@@ -5258,7 +5280,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     ) {
         super.mergeDraftResources(list, list2)
         // With no inline resources, the lists keep only what the superclass merged.
-        val inlineResources = richTextComposer.getInlineResources() ?: return
+        val inlineResources = richTextComposer!!.getInlineResources() ?: return
         for (attachmentCe in inlineResources) {
             // Resources are matched by hash contents (Arrays.equals), not by reference, so an
             // attachment already listed is not added twice.
@@ -5336,8 +5358,8 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             // carries only this event's data. For example, data "abc" inserts "abc" and leaves the
             // buffer empty.
             if (realTimeEvent.data != null) {
-                SyncLogBuffer.getInstance().append(realTimeEvent.data)
-                insertRealTimeText(SyncLogBuffer.getInstance().buffer)
+                SyncLogBuffer.getInstance().append(realTimeEvent.data!!)
+                composer.insertText(SyncLogBuffer.getInstance().buffer.toString())
             }
             SyncLogBuffer.getInstance().clearBuffer()
         } else if (realTimeEvent.cmd == NotifyType.YX_N_REAL_TIME_NOTE_STOP) {
@@ -5674,7 +5696,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     }
 
     private class ExitSaveHandler(fragment: CeNoteFragment) :
-        DraftSaver.DraftListener2,
+        DraftSaver.SaveListener,
         DraftUploadListener {
         private val choice: OneShotChoice
 
@@ -5731,7 +5753,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             choice.invokeAAndC()
         }
 
-        override fun onUploadResult(draftid: String?, resultCode: Int, newNoteGuid: String?, serverResources: List<DraftResource>?) {
+        override fun onUploadResult(draftid: String, resultCode: Int, newNoteGuid: String, serverResources: List<DraftResource?>) {
             // Null server resources count as zero.
             if (NativeHistoryUtils.isUnset(resultCode, newNoteGuid, serverResources?.size ?: 0)) {
                 choice.invokeAAndC()
@@ -5842,7 +5864,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             PlayState.EMPTY -> {
                 ToastUtils.makeText(getString(R.string.tts_empty_text), Toast.LENGTH_SHORT).show()
                 ttsControllerView.visibility = View.GONE
-                animatedContainer.visibility = View.VISIBLE
+                animatedContainer!!.visibility = View.VISIBLE
                 updateEditSkittleAppearance2()
                 setCeCommandsEnabled(true)
             }
@@ -5921,7 +5943,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         // reported as off. For example, 3000 ms in, unlocked, guard clear and fullScreenMode false
         // gives onEditingStateChanged(false).
         if (System.currentTimeMillis() - getStartTime() <= 5000L &&
-            !(!isEditLocked() && (clickGuard.get() || !fullScreenMode))
+            !(!editingLocked && (clickGuard.get() || !fullScreenMode))
         ) {
             enterEditMode()
         } else {
@@ -5938,7 +5960,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     open fun onPreSaveHook() {
     }
 
-    override fun acceptValue(destination: ValueConsumer<Boolean?>, isImmediately: Boolean): PendingResult<Boolean?>? {
+    open fun acceptValue(destination: ValueConsumer<Boolean>, isImmediately: Boolean): PendingResult<Boolean?>? {
         // A value is delivered synchronously only when it is requested immediately and validation
         // returns code 1. Every other case marks an auto-save as pending and defers the result
         // until the composer has checked its dirty state.
@@ -5987,7 +6009,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     }
 
     override fun focusComposer() {
-        composer.requestFocusFromTitle()
+        composer.requestCeFocusFromTitle()
     }
 
     fun showDecryptDialog(args: JSONObject, encryptedText: String, hint: String, cipher: String) {
@@ -6042,7 +6064,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         )
         // Taps while the composer is loading, or within 1000 ms of the last accepted tap, are
         // ignored.
-        if (!composer.isLoading() && drawerThrottle.isThresholdReached()) {
+        if (composer.isContentLoaded && drawerThrottle.isThresholdReached()) {
             drawerThrottle.touch()
             val intent = Intent(
                 mActivity,
@@ -6255,7 +6277,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                         .getSyncState(session.getAuthenticationToken())
                         .getUploaded()
                 LOG.info("###### changeUploadedSize uploaded\uff1a$uploaded", null)
-                fragment.getAccount().getInfo().setUploadedSize(uploaded)
+                fragment.getAccount().getInfo().setUploaded(uploaded)
             } catch (e: Exception) {
                 LOG.info("###### changeUploadedSize error: " + e.message, null)
             }

@@ -63,7 +63,7 @@ class ClickDispatcher(val target: Any, val type: Int): View.OnClickListener {
             12 -> FreeTrialFragment.onQuitClicked(target as FreeTrialFragment, v)
             13 -> MainTabView.onNewNoteClick(target as MainTabView, v)
             14 -> PolishActivity.onFoldClick(target as PolishActivity, v)
-            15 -> PelteLioFragment.onCloseCommentClicked(target as PelteLioFragment, v)
+            15 -> (target as PelteLioFragment).onCommentCancelClicked(v)
             else -> RepeatCheckActivity.handleClick(target as RepeatCheckActivity, v)
         }
     }

@@ -6,8 +6,8 @@ internal class EditableReadyCallback(val task: EnableEditingTask) : RichTextComp
     /**
      * Forces focus, then schedules the scroll 100 ms later on the composer.
      */
-    override fun onEditable() {
-        (task.noteFragment.composer as RichTextComposerCe).requestForcedFocus()
+    override fun onComplete() {
+        (task.noteFragment.composer as RichTextComposerCe).requestCeFocus()
         (task.noteFragment.composer as RichTextComposerCe).postDelayed(DelayedContentReload(this), 100)
     }
 }

@@ -23,7 +23,7 @@ class NoteWordsCounterDialog: DialogFragment() {
     companion object{
          const val DEFAULT_STYLE = 0
     }
-    private var callback: Callback? = null
+    private var callback: CheckedChangeListener? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -33,7 +33,7 @@ class NoteWordsCounterDialog: DialogFragment() {
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val dialog = FixHeightBottomSheetDialog(requireContext())
         dialog.setCanceledOnTouchOutside(false)
-        dialog.setOnShowListener(DialogShowListener(dialog))
+        dialog.setOnShowListener(BottomSheetShowListener(dialog))
         return dialog
     }
 
@@ -58,7 +58,7 @@ class NoteWordsCounterDialog: DialogFragment() {
         arguments?.let {
             // The arguments must hold a "callback" entry, because a missing one fails this
             // non-null cast.
-            callback =it.getSerializable("callback") as Callback
+            callback =it.getSerializable("callback") as CheckedChangeListener
             view.findViewById<TextView>(R.id.words_tv).text = getString(R.string.words)+":"+it.getInt("words")+"\n"+
                     getString(R.string.char_w_spaces)+":"+it.getInt("chars")+"\n"+
                     getString(R.string.char_wo_spaces)+":"+it.getInt("chars_without_space")+"\n"+

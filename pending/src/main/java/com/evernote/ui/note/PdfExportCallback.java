@@ -3,14 +3,14 @@ package com.evernote.ui.note;
 import android.app.ProgressDialog;
 
 import com.evernote.note.composer.richtext.RichTextComposerCe;
-import com.obnevio.utils.PdfExporter;
+import com.obnevio.utils.WebViewPdfPrinter;
 
 import java.io.File;
 
 /**
  * Ends a PDF print started from the rich text composer; the composer must be a RichTextComposerCe.
  */
-class PdfExportCallback implements PdfExporter.PrintCallback {
+class PdfExportCallback implements WebViewPdfPrinter.PrintCallback {
     final CeNoteFragment fragment;
     final ProgressDialog dialog;
     final String name;
@@ -27,7 +27,7 @@ class PdfExportCallback implements PdfExporter.PrintCallback {
     public void onSuccess() {
         // Print mode ends before the file is saved as a note.
         try {
-            ((RichTextComposerCe) this.fragment.composer).commandDispatcher.finishPrint();
+            ((RichTextComposerCe) this.fragment.composer).commandDispatcher.disablePrintMode();
             this.dialog.dismiss();
             // The note title gets a suffix: "Trip" becomes "Trip(PDF)".
             CeNoteFragment.savePdfAsNote(this.fragment, name + "(PDF)", this.file);
@@ -42,6 +42,6 @@ class PdfExportCallback implements PdfExporter.PrintCallback {
     @Override
     public void onFailure() {
         this.dialog.dismiss();
-        ((RichTextComposerCe) this.fragment.composer).commandDispatcher.finishPrint();
+        ((RichTextComposerCe) this.fragment.composer).commandDispatcher.disablePrintMode();
     }
 }

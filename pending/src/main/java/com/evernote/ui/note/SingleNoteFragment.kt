@@ -452,7 +452,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback, Progre
         if (account != null && account.isOverProQuota() && !PreferenceManager.getDefaultSharedPreferences(mActivity)
                 .getBoolean("PREF_PRO_QUOTA_REACHED_DLG_SHOWN", false)) {
             betterShowDialog(quotaDialogId)
-            AccountInfo.setProQuotaDialogShown(true)
+            AccountInfo.setProQuotaReachedDialogShown(true)
         } else if (!mActivity.isDialogShowing(quotaDialogId)) {
             // Show the banner if the dialog is not already showing
             EvernoteBanner.showQuotaBanner(mActivity, this, bannerContainer, false)
@@ -512,7 +512,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback, Progre
                 // True when any attachment's type is in the listed set; the loop does not stop
                 // early.
                 for (i in attachments.indices) {
-                    when (attachments[i].type) {
+                    when (attachments[i].mType) {
                         0, 2, 3, 5, 6, 7, 8, 9, 10, 11, 12 -> result = true
                     }
                 }
@@ -640,11 +640,11 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback, Progre
 
     fun canSendNote(): Boolean {
         // Sending is allowed when there is no usable helper.
-        return HelperUtils.isNullOrEmpty(notesHelper) || notesHelper!!.isSendable(0)
+        return HelperUtils.isNullOrEmpty(notesHelper) || notesHelper!!.canShare(0)
     }
 
     fun isReadOnly(): Boolean {
-        return !HelperUtils.isNullOrEmpty(notesHelper) && notesHelper!!.isWritable(0)
+        return !HelperUtils.isNullOrEmpty(notesHelper) && notesHelper!!.canUpdateContent(0)
     }
 
     open fun isActivityRunning(): Boolean {
@@ -856,7 +856,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback, Progre
                 item.isVisible = isHelperModifiable() && !TextUtils.isEmpty(notesHelper!!.getSourceUrl(0))
 
             R.id.note_permissions -> {
-                if (guid != null && isHelperModifiable() && notesHelper!!.isWritable(0)) {
+                if (guid != null && isHelperModifiable() && notesHelper!!.canUpdateContent(0)) {
                     item.isVisible = true
                     // The item is shown at once and hidden later if the background check returns
                     // false; an error in the check counts as false.
@@ -1276,7 +1276,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback, Progre
         val permissions = linkedFlagHelper
         // && binds tighter than ||: permissions pass when absent, or when sharing is allowed and,
         // if permissions are unknown, also allowed while unknown.
-        shareMenuItem.isEnabled = (permissions == null || !permissions.cannotShare && (!permissionsUnknown || !permissions.cannotShareWhenUnknown))
+        shareMenuItem.isEnabled = (permissions == null || !permissions.noShare && (!permissionsUnknown || !permissions.cannotShareWhenUnknown))
                 && !HelperUtils.isNullOrEmpty(notesHelper) && isReadOnly() && guid != null
     }
 

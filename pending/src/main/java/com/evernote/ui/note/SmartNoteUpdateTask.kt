@@ -17,12 +17,12 @@ internal class SmartNoteUpdateTask(val fragment: SingleNoteFragment,
 
             // Pending sync or unsaved edits end the check, so local changes are not replaced by a
             // reload.
-            if (fragment.account.noteSyncInfo().hasPendingChanges(fragment.getNoteGuid(), fragment.isLinked) || fragment.hasUnsavedChanges(25)) {
+            if (fragment.account.noteSyncInfo().hasPendingChanges(fragment.getNoteGuid(), fragment.isLinkedFlag) || fragment.hasUnsavedChanges(25)) {
                 return
             }
 
             var serverNote = RemoteNoteFetcher.getInstance().fetchNote(fragment.account, fragment.getNoteGuid())
-            var localUsn = fragment.account.noteSyncInfo().getUpdateSequenceNum(fragment.getNoteGuid(), fragment.isLinked)
+            var localUsn = fragment.account.noteSyncInfo().getUpdateSequenceNum(fragment.getNoteGuid(), fragment.isLinkedFlag)
 
             // Equal numbers mean nothing changed. onNoteUpToDate then runs on this thread, not the
             // handler.
@@ -34,12 +34,12 @@ internal class SmartNoteUpdateTask(val fragment: SingleNoteFragment,
             // check the content hash
             var bSameContent = Arrays.equals(serverNote.contentHash, fragment.getLocalContentHash())
 
-            SingleNoteFragment.LOG.debug("smartNoteUpdate: refresh, server usn =" + serverNote.updateSequenceNum + " currentUsn = " + localUsn + " bSameContent=" + bSameContent, null)
+            SingleNoteFragment.LOGGER.debug("smartNoteUpdate: refresh, server usn =" + serverNote.updateSequenceNum + " currentUsn = " + localUsn + " bSameContent=" + bSameContent, null)
             fragment.mHandler.post(SmartNoteUpdateRefresh(this, bSameContent))
         } catch (t: Throwable) {
             // Any failure, fetch errors included, falls back to a full reload only when
             // refreshOnFailure is set.
-            SingleNoteFragment.LOG.error("smartNoteUpdate: fail", t)
+            SingleNoteFragment.LOGGER.error("smartNoteUpdate: fail", t)
             if (refreshOnFailure) {
                 fragment.mHandler.post(SmartNoteUpdateFallback(this))
             }

@@ -19,7 +19,7 @@ class UriBrokerLauncher implements kotlin.jvm.functions.Function1<Object, Object
     public Object invoke(Object obj) {
         // Launches only when the argument is a Boolean true.
         if(((Boolean)obj).booleanValue())
-            parent.owner.startActivityForResult(new Intent("android.intent.action.VIEW", parent.uri, parent.owner.appContext, URIBrokerActivity.class), 120);
+            parent.owner.startActivityForResult(new Intent("android.intent.action.VIEW", parent.uri, parent.owner.getAppContext(), URIBrokerActivity.class), 120);
         return null;
     }
 }

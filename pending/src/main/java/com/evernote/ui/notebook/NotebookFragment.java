@@ -569,7 +569,7 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
                 if (!"SYNC_STATUS_PROGRESS".equals(s) && !"SYNC_STATUS_MSG".equals(s) && !"SYNC_STATUSE".equals(s) && !"SYNC_STATUS_NOTEBOOK".equals(s)) {
                     if (!"NUMBER_OF_NOTES".equals(s) && !"NUMBER_OF_LINKED_NOTEBOOKS".equals(s) && !"NUMBER_OF_NOTEBOOKS".equals(s)) {
                         if ("reminder_email_digests".equals(s) && NotebookFragment.this.mActivity != null) {
-                            NotebookFragment.this.emailDigestEnabled = NotebookFragment.this.getAccount().getAccountInfo().isReminderEmailDigestEnabled();
+                            NotebookFragment.this.emailDigestEnabled = NotebookFragment.this.getAccount().getAccountInfo().isReminderEmailDigests();
                             if (NotebookFragment.this.viewMode == 2) {
                                 NotebookFragment.this.refreshCurrentPage();
                             }
@@ -1439,7 +1439,7 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
         }
         // The digest flag is updated before the refresh so rows read the current value. Only page
         // 0 is refreshed.
-        this.emailDigestEnabled = this.getAccount().getAccountInfo().isReminderEmailDigestEnabled();
+        this.emailDigestEnabled = this.getAccount().getAccountInfo().isReminderEmailDigests();
         if (this.viewPager != null && this.pagerAdapter != null && this.pagerAdapter.getCount() > 0) {
             final NotebookListPageFragment fragmentAt = this.pagerAdapter.getFragmentAt(0);
             if (fragmentAt != null) {
@@ -2754,13 +2754,13 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
         super.onStart();
         // Registering in onStart and removing in onStop means preference changes are received only
         // while the fragment is started.
-        this.getAccount().getAccountInfo().registerPreferenceListener(this.prefListener);
+        this.getAccount().getAccountInfo().addPrefListener(this.prefListener);
     }
 
     @Override
     public void onStop() {
         NotebookFragment.LOG.debug("onStop() : " + this.hashCode(), null);
-        this.getAccount().getAccountInfo().unregisterPreferenceListener(this.prefListener);
+        this.getAccount().getAccountInfo().removePrefListener(this.prefListener);
         super.onStop();
     }
 

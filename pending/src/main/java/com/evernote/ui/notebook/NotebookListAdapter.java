@@ -309,7 +309,7 @@ public class NotebookListAdapter extends BaseAdapter implements ViewPresenceLayo
                 if (frag.mActivity != null) {
                     // The digest flag is re-read from the account only while the fragment has an
                     // activity. Otherwise the last known value is used.
-                    frag.emailDigestEnabled = frag.getAccount().getAccountInfo().isEmailDigestEnabled();
+                    frag.emailDigestEnabled = frag.getAccount().getAccountInfo().isReminderEmailDigests();
                 }
 
                 if (!frag.emailDigestEnabled) {

@@ -121,7 +121,7 @@ public class NotebookQueries {
             if (isBusiness) {
                 // A business-only account counts every stacked remote notebook. Any other account
                 // counts only remote notebooks whose business_id is its user id.
-                if (account.getAccountInfo().isBusinessOnlyAccount()) {
+                if (account.getAccountInfo().hasBusinessIdOnly()) {
                     c = localDb.rawQuery(remoteStackCountSql, null);
                 } else {
                     c = localDb.rawQuery(remoteStackCountBusinessSql, new String[]{String.valueOf(account.getAccountInfo().getUserId())});
@@ -1244,7 +1244,7 @@ public class NotebookQueries {
         // preference.
         long after = System.currentTimeMillis() - (TestPrefs.increaseNotebookPresenceWindow.getValue() ? increasedPresenceWindowMillis : presenceWindowMillis);
         // The business user id is the one compared against editor ids for self-exclusion.
-        int selfUserId = account.getAccountInfo().getBusinessUserId();
+        int selfUserId = account.getAccountInfo().getBizVaultUserId();
 
         Cursor c = null;
         Cursor c2 = null;

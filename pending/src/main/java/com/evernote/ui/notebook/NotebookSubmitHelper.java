@@ -116,7 +116,7 @@ public class NotebookSubmitHelper {
                 // false and shows no dialog.
                 return false;
             }
-            if (count < account.getAccountInfo().getNotebookLimit()) {
+            if (count < account.getAccountInfo().getUserNotebookMax()) {
                 return false;
             }
         }

@@ -177,7 +177,7 @@ public class SearchListFragment extends EvernoteFragment implements ViewTreeObse
 
       // Accounts that are neither in the premium upsell nor eligible for premium only get the
       // graph footer.
-      if (!isPremiumUpsell && !getAccount().getAccountInfo().isEligibleForPremium()) {
+      if (!isPremiumUpsell && !getAccount().getAccountInfo().canPurchasePremium()) {
         LOG.warn("onCountResult - accountInfo is null OR user is not eligible to purchase premium; aborting!", null);
         addDoubleLinkGraphFooter(SearchListFragment.this);
         return;
@@ -468,7 +468,7 @@ public class SearchListFragment extends EvernoteFragment implements ViewTreeObse
 
   protected void openPremiumCarousel(String templateSubType) {
     Intent intent = NewTierCarouselActivity.newIntent(getAccount(), mActivity, true, ServiceLevel.PREMIUM, templateSubType);
-    if (!getAccount().getAccountInfo().isPremiumAccount()) {
+    if (!getAccount().getAccountInfo().isPremium()) {
       NewTierCarouselActivity.addHighlightedFeatureToIntent(intent, "SEARCH");
     }
     startActivity(intent);

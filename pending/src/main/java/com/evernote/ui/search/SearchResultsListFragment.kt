@@ -128,7 +128,7 @@ open class SearchResultsListFragment : NoteListFragment(), ViewTreeObserver.OnGl
                 2 -> {
                     LOG21.info("MSG_CHANGE_SORT_CRITERIA::mCurrentSortCriteria=$sortCriteria", null)
                     // Show loading indicator on the search results
-                    showLoadingState(true)
+                    setProgressWhenFocused(true)
                     // The cursor is built off the main thread while holding resultsLock, so two
                     // quick sort changes never build results at the same time. The result is
                     // handed back through sortHandler because views may only be touched on the
@@ -138,20 +138,20 @@ open class SearchResultsListFragment : NoteListFragment(), ViewTreeObserver.OnGl
                             if (destroyed) {
                                 return@Runnable
                             }
-                            val results = buildResultsList(false, false)
+                            val results = createEntityHelper(false, false)
                             sortHandler.post {
                                 if (destroyed || !isAttachedToActivity || results == null) {
                                     // The fragment may be gone or detached by the time the build
                                     // finishes, so the new cursor is released here rather than
                                     // left open with no adapter to own it.
-                                    results?.release()
+                                    results?.closeCursor()
                                 } else {
-                                    showLoadingState(false)
+                                    setProgressWhenFocused(false)
                                     mActivity.closeContextMenu()
                                     // The old adapter is released before the new cursor is
                                     // applied, so only one result set is held at a time.
-                                    noteListAdapter?.release()
-                                    applyCursor(results)
+                                    noteListAdapter?.closeCursor()
+                                    setNoteListAdapter(results)
                                     createAdapter2(results, false)
                                 }
                             }
@@ -201,7 +201,7 @@ open class SearchResultsListFragment : NoteListFragment(), ViewTreeObserver.OnGl
         var b = false
         var searchResult: SearchResult? = null
         override fun onPreExecute() {
-            showLoadingState(true)
+            setProgressWhenFocused(true)
         }
 
         override fun doInBackground(vararg bundle: Boolean?): Void? {
@@ -241,7 +241,7 @@ open class SearchResultsListFragment : NoteListFragment(), ViewTreeObserver.OnGl
      */
     private fun showDocSearchUpsell(b: UpsellListener) {
         val upsellView = View.inflate(mActivity, R.layout.doc_search_upsell_layout, null)
-        listView.addHeaderView(upsellView)
+        listView!!.addHeaderView(upsellView)
 
         val upgradeTextView = upsellView.findViewById<TextView>(R.id.upgrade)
         if (com.evernote.util.AccountUtils.accountManager().getAccount().getAccountInfo().isChinaAccount()) {
@@ -261,13 +261,13 @@ open class SearchResultsListFragment : NoteListFragment(), ViewTreeObserver.OnGl
             startActivity(i)
             // The upsell header is removed once it is acted on, and the refine header gets back
             // the background it uses without the upsell.
-            listView.removeHeaderView(upsellView)
+            listView!!.removeHeaderView(upsellView)
             refineSearchHeader.setBackgroundResource(R.drawable.secondary_refine_search_background)
             Tracker.trackEvent(Tracker.getCategory(AccountUtils.accountManager().account.accountType), "accepted_upsell", "ctxt_docSearch_searchResults")
         }
 
         upsellView.findViewById<View>(R.id.not_now).setOnClickListener {
-            listView.removeHeaderView(upsellView)
+            listView!!.removeHeaderView(upsellView)
             refineSearchHeader.setBackgroundResource(R.drawable.secondary_refine_search_background)
             Tracker.trackEvent(Tracker.getCategory(AccountUtils.accountManager().account.accountType), "dismissed_upsell", "ctxt_docSearch_searchResults")
         }
@@ -279,7 +279,7 @@ open class SearchResultsListFragment : NoteListFragment(), ViewTreeObserver.OnGl
         super.resetActionMode()
         refineOverlayHeader?.setVisibility(View.GONE)
         refineOverlay?.setVisibility(View.GONE)
-        listView.clearChoices()
+        listView!!.clearChoices()
     }
 
     protected fun attachSearchActivity(activity: Activity) {
@@ -295,7 +295,7 @@ open class SearchResultsListFragment : NoteListFragment(), ViewTreeObserver.OnGl
 
     protected fun hasListItems(): Boolean {
         // A missing adapter counts as having no items.
-        return listAdapter != null && !listAdapter.isEmpty()
+        return listAdapter != null && !listAdapter!!.isEmpty()
     }
 
     override fun getDialogId(): Int {
@@ -314,7 +314,7 @@ open class SearchResultsListFragment : NoteListFragment(), ViewTreeObserver.OnGl
         }
     }
 
-    override fun shouldSubmitQuery(s: String?): Boolean {
+    override fun isQueryValid(s: String): Boolean {
         return false
     }
 
@@ -355,7 +355,7 @@ open class SearchResultsListFragment : NoteListFragment(), ViewTreeObserver.OnGl
         listView = contentContainer2.findViewById(R.id.note_list_listview)
         searchActivity = mActivity as SearchActivity
         searchActivity.listFragment = this
-        setSupportToolbar(contentContainer2.findViewById<Toolbar>(R.id.toolbar))
+        setupToolbar(contentContainer2.findViewById<Toolbar>(R.id.toolbar))
         refineSearchContainer = contentContainer2.findViewById(R.id.refine_search_container)
         refineOverlay = contentContainer2.findViewById(R.id.refine_search_action_mode_overlay)
         emptyViewContainer = contentContainer2.findViewById(R.id.empty_view_container)
@@ -372,10 +372,10 @@ open class SearchResultsListFragment : NoteListFragment(), ViewTreeObserver.OnGl
         emptySwitchView.visibility = if (AccountUtils.accountManager().hasMultipleAccounts()) View.VISIBLE else View.GONE
 
 
-        registerForContextMenu(listView)
+        registerForContextMenu(listView!!)
 
         val newSortHelper = sortHelper
-        sortHelper = sortHelper.copy(newSortHelper.getSort(), false, false)
+        sortHelper = sortHelper!!.copy(newSortHelper!!.sort, false, false)
 
         //create header view
         try {
@@ -385,7 +385,7 @@ open class SearchResultsListFragment : NoteListFragment(), ViewTreeObserver.OnGl
             refineOverlayHeader = headerView.findViewById(R.id.refine_search_action_mode_overlay)
             val title = headerView.findViewById<TextView>(R.id.refine_search)
 
-            listView.addHeaderView(headerView)
+            listView!!.addHeaderView(headerView)
 
             val accountManager = AccountUtils.accountManager()
             if (accountManager.hasMultipleAccounts()) {
@@ -434,7 +434,7 @@ open class SearchResultsListFragment : NoteListFragment(), ViewTreeObserver.OnGl
                                 account.accountInfo.displayName)
                         tv.setOnClickListener(otherClickListener)
                     }
-                    listView.addHeaderView(otherAccountView)
+                    listView!!.addHeaderView(otherAccountView)
                 }
             }
 
@@ -540,12 +540,12 @@ open class SearchResultsListFragment : NoteListFragment(), ViewTreeObserver.OnGl
         }
         val notificationIntent = Intent()
         // Column 0 holds the note GUID and column 1 its name.
-        val noteGuid = noteListAdapter.getColumn(position, 0)
+        val noteGuid = noteListAdapter!!.getString(position, 0)
         notificationIntent.putExtra("GUID", noteGuid)
-        notificationIntent.putExtra("NAME", noteListAdapter.getColumn(position, 1))
+        notificationIntent.putExtra("NAME", noteListAdapter!!.getString(position, 1))
         notificationIntent.putExtra("EXTRA_KEY", searchString)
         notificationIntent.putExtra("POSITION", position)
-        val notebookGuid = noteListAdapter.getGuid(position)
+        val notebookGuid = noteListAdapter!!.getGuid(position)
         if (notebookGuid != null) {
             var isLinkedNote = false
             try {
@@ -572,10 +572,10 @@ open class SearchResultsListFragment : NoteListFragment(), ViewTreeObserver.OnGl
         if (!TextUtils.isEmpty(linkedNotebookGuid)) {
             notificationIntent.putExtra("LINKED_NB", linkedNotebookGuid)
         }
-        putScrollPositionExtras(notificationIntent)
+        addScrollPosition(notificationIntent)
         notificationIntent.setClass(mActivity.applicationContext, FeatureFlags.NoteActivityProvider.getActivityClass())
         // 2101 is the request code the note result comes back with.
-        startActivityForResultSafe(notificationIntent, 2101)
+        startIntentForResult(notificationIntent, 2101)
 
         if (!TextUtils.isEmpty(searchString)) {
             Tracker.trackEvent("internal_android_click", (mActivity as EvernoteFragmentActivity).javaClass.simpleName, "note_search", 0L)
@@ -585,7 +585,7 @@ open class SearchResultsListFragment : NoteListFragment(), ViewTreeObserver.OnGl
     }
 
     override fun getListView(): View {
-        return listView
+        return listView!!
     }
 
     override fun dismissSkittles() {
@@ -594,15 +594,15 @@ open class SearchResultsListFragment : NoteListFragment(), ViewTreeObserver.OnGl
         refineOverlay?.setVisibility(View.VISIBLE)
     }
 
-    override fun putScrollPositionExtras(intent: Intent): Intent {
+    override fun addScrollPosition(intent: Intent): Intent {
         // Without a list view, the note opens scrolled to the top.
         if (listView == null) {
             intent.putExtra("SCROLL_POSITION", 0)
             intent.putExtra("SCROLL_OFFSET_TOP", 0)
             return intent
         }
-        val firstVisiblePosition = listView.firstVisiblePosition
-        val childAt = listView.getChildAt(0)
+        val firstVisiblePosition = listView!!.firstVisiblePosition
+        val childAt = listView!!.getChildAt(0)
         // If no row is laid out yet, the top offset is 0.
         val topOfFirstRow = childAt?.top ?: 0
         intent.putExtra("SCROLL_POSITION", firstVisiblePosition)
@@ -706,7 +706,7 @@ open class SearchResultsListFragment : NoteListFragment(), ViewTreeObserver.OnGl
         when (item.itemId) {
             R.id.create_android_shortcut -> {
                 Tracker.trackEvent("internal_android_option", "SearchResultsListFragment", "createShortcut", 0L)
-                showDialog(451)
+                betterShowDialog(451)
                 return true
             }
             R.id.settings -> {
@@ -715,7 +715,7 @@ open class SearchResultsListFragment : NoteListFragment(), ViewTreeObserver.OnGl
             }
             R.id.sort_options -> {
                 Tracker.trackEvent("internal_android_option", "SearchResultsListFragment", "sort", 0L)
-                showSortDialog(sortCriteria, isLinked, false, true)
+                startSortOptionSelect(sortCriteria, isLinked, false, true)
                 return true
             }
             R.id.sync -> {
@@ -797,26 +797,26 @@ open class SearchResultsListFragment : NoteListFragment(), ViewTreeObserver.OnGl
             }
             val adapter = NoteListAdapterSnippet(mActivity, account, this, avatarCache, uiHandler2,
                     results, isLinked, childFragmentManager, searchQuery)
-            adapter.setCallbacks(adapterCallbacks)
+            adapter.setCallbacks(mainActivityCallback)
             listAdapter = ExpandableAdapter(results, adapter)
             // A SCROLL_POSITION argument of -1, or none at all, means there is no position to
             // restore.
             if (arguments != null && arguments!!.getInt("SCROLL_POSITION", -1) != -1) {
                 val thescroll = arguments!!.getInt("SCROLL_POSITION", 0)
                 val offset = arguments!!.getInt("SCROLL_OFFSET_TOP", 0)
-                listView.setSelectionFromTop(thescroll, offset)
+                listView!!.setSelectionFromTop(thescroll, offset)
             }
-            listView.adapter = listAdapter
+            listView!!.adapter = listAdapter
         } else {
-            if (listView.adapter == null) {
-                listView.adapter = listAdapter
+            if (listView!!.adapter == null) {
+                listView!!.adapter = listAdapter
             }
             // Stash reference to current cursor and update the list adapter with new data
-            listAdapter.setModel(results)
+            listAdapter!!.setModel(results)
         }
         com.evernote.client.analytics.AnalyticsTracker.trackResultCount(filterBy, sortCriteria, results!!.count)
         // Update the display (if empty result, set empty text to prompt missing data)
-        if (listAdapter.isEmpty()) {
+        if (listAdapter!!.isEmpty()) {
             val scopedGuids = searchActivity.pendingGuids
             // The offline notice is used only when notes are pending and offline search is
             // available; otherwise the generic empty search image and title are shown.
@@ -829,18 +829,18 @@ open class SearchResultsListFragment : NoteListFragment(), ViewTreeObserver.OnGl
                 emptyListTitle.setText(R.string.help_no_notes_search_title)
             }
             emptyListText.text = mActivity.getString(R.string.help_no_notes_search_text)
-            listView.visibility = View.GONE
+            listView!!.visibility = View.GONE
             emptyViewContainer!!.visibility = View.VISIBLE
         } else {
             emptyViewContainer!!.visibility = View.GONE
-            listView.visibility = View.VISIBLE
+            listView!!.visibility = View.VISIBLE
 
             // The doc search upsell shows at most once every 24 hours, and never while the deep
             // search paywall applies. Showing it also marks the global cool down time.
             val result_promo_prefs = AppPrefs.DOC_SEARCH_RESULT_FREQUENCY
             val shouldShowRefineSearch = AiPayWallHelper.shouldShowDeepSearchPayWall()
-            if (!shouldShowRefineSearch && DesktopUtil.isPromoEnabled()
-                    && TimeUtils.isOlderThan(result_promo_prefs.value, TimeUtils.hoursToMillis(24))) {
+            if (!shouldShowRefineSearch && DesktopUtil.hasGlobalCoolDownElapsed()
+                    && TimeUtils.isOlderThan(result_promo_prefs.value, TimeUtils.hoursToMillis(24).toLong())) {
                 result_promo_prefs.markNow()
 
                 AppPrefs.docSearchGlobalCoolDownTime.markNow()
@@ -854,18 +854,18 @@ open class SearchResultsListFragment : NoteListFragment(), ViewTreeObserver.OnGl
         }
         updateRefineSearchVisibility()
         setupListListeners()
-        showLoadingState(false)
+        setProgressWhenFocused(false)
     }
 
     override fun getNoteListHelper(skipCache: Boolean): NoteListCursor? {
-        val cursor = buildResultsList(false, false)
+        val cursor = createEntityHelper(false, false)
         // The loading flag is cleared on the main looper rather than on the calling thread.
         sortHandler.post { searchActivity.isResultsLoading = false }
         return cursor
     }
 
 
-    override fun getFragmentTag(): String {
+    override fun getFragmentName(): String {
         return "SearchResultsListFragment"
     }
 
@@ -877,9 +877,9 @@ open class SearchResultsListFragment : NoteListFragment(), ViewTreeObserver.OnGl
         LOG21.debug("onAdapterItemClick()::position=${position}id=${id}", null)
         // The list position is mapped to an adapter position and then to its group, so clicks can
         // be handled per group.
-        val positionInAdapter = listAdapter.getChildIdAt(position)
-        val groupIdx = listAdapter.getGroupIndex(positionInAdapter)
-        val groupInfo = listAdapter.getGroupInfo(groupIdx)
+        val positionInAdapter = listAdapter!!.getChildIdAt(position)
+        val groupIdx = listAdapter!!.getGroupIndex(positionInAdapter)
+        val groupInfo = listAdapter!!.getGroupInfo(groupIdx)
         if (com.evernote.util.AccountUtils.accountManager().getAccount().getAccountInfo().isChinaAccount()) {
             if (!AiPayWallHelper.shouldShowDeepSearchPayWall() && groupInfo != null && groupInfo.ascending) return
         } else {
@@ -888,7 +888,7 @@ open class SearchResultsListFragment : NoteListFragment(), ViewTreeObserver.OnGl
             }
         }
 
-        if (isSelectionMode()) {
+        if (isActionModeActive()) {
             handleNoteClick2(positionInAdapter, view, false)
             LOG21.error("onListViewAdapterItemClick - positionInAdapter = " + positionInAdapter + "; contains = " + selectedNotes.containsKey(positionInAdapter), null)
         } else {
@@ -902,7 +902,7 @@ open class SearchResultsListFragment : NoteListFragment(), ViewTreeObserver.OnGl
      *
      * @return sorted [NoteListCursor]
      */
-    override fun buildResultsList(skipCache: Boolean, cacheOnly: Boolean): NoteListCursor {
+    override fun createEntityHelper(skipCache: Boolean, cacheOnly: Boolean): NoteListCursor {
         val searchResultsBuilder = NoteQueryBuilder(account)
         val deepSearchResultsBuilder = NoteQueryBuilder(account)
         // In search scope 2 the linked notebook GUID is not passed, so the search is not limited
@@ -960,11 +960,11 @@ open class SearchResultsListFragment : NoteListFragment(), ViewTreeObserver.OnGl
         return parentCursor
     }
 
-    override fun getQuerySuggestion(s: String?): Boolean? {
+    override fun lookupQuery(s: String): Boolean? {
         return null
     }
 
-    override fun onRefineQueryChanged(s: String?) {
+    override fun onQuerySubmitted(s: String?) {
     }
 
     companion object {

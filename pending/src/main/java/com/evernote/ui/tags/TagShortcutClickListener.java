@@ -31,7 +31,7 @@ class TagShortcutClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Must match the id format used in TagsListAdapter.getView.
         String shortcutId = ItemType.TAG.getValue() + "_" + this.tag.tagGuid;
-        Map<String, Boolean> shortcuts = AccountUtils.accountManager().getAuthToken().getSettingsProvider().getShortcuts();
+        Map<String, Boolean> shortcuts = AccountUtils.accountManager().getAccount().getSettingsProvider().getShortcuts();
 
         shortcutIcon.setImageResource(R.drawable.redesign_vd_action_shortcut);
         int color;

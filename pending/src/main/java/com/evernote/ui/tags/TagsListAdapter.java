@@ -687,7 +687,7 @@ public class TagsListAdapter extends BaseAdapter {
                 // built in TagShortcutClickListener. A present key tints the icon green, otherwise
                 // it is transparent.
                 String shortcutId = ItemType.TAG.getValue() + "_" + tagItem.tagGuid;
-                Map<String, Boolean> shortcuts = AccountUtils.accountManager().getAuthToken().getSettingsProvider().getShortcuts();
+                Map<String, Boolean> shortcuts = AccountUtils.accountManager().getAccount().getSettingsProvider().getShortcuts();
                 int color = activity.getResources().getColor(R.color.transparent);
                 if (shortcuts.containsKey(shortcutId)) {
                     color = activity.getResources().getColor(R.color.redesign_color_green);

@@ -760,7 +760,7 @@ public class TagsListFragment extends EvernoteFragment
 			@Override
 			public Object call() throws Exception {
 				TagsListFragment.logger.debug("dsfs doInBackground()", (Throwable) null);
-				TagsListFragment.this.getAccount().shortcuts().refresh(false);
+				TagsListFragment.this.getAccount().getSettingsProvider().refresh(false);
 				boolean business = true;
 				TagTreeCursor cursor;
 				if (z2 && TagsListFragment.this.selectedItems != null && TagsListFragment.this.selectedItems.size() > 0) {
@@ -1595,7 +1595,7 @@ public class TagsListFragment extends EvernoteFragment
 	 */
 	public void addTagShortcut(TagsListAdapter.TagItem tagItem) {
 		boolean z = tagItem.isBusiness | tagItem.isShared;
-		Map<String, Boolean> d = getAccount().shortcuts().getShortcuts();
+		Map<String, Boolean> d = getAccount().getSettingsProvider().getShortcuts();
 		if (d.size() >= 250) {
 			Tracker.trackEvent("internal_android_option", "TagsFragment", "tooManyShortcuts", 0);
 			this.mActivity.showDialog(DIALOG_TOO_MANY_SHORTCUTS);

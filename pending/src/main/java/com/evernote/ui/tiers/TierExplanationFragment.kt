@@ -232,9 +232,9 @@ class TierExplanationFragment : TierPurchasingFragment(), PaymentInfoNotifier.Pa
         // The button style depends on both the viewed tier and the user's current level. BASIC and
         // other levels leave the button unstyled.
         when (serviceLevel) {
-            ServiceLevel.PLUS -> singlePurchaseButton!!.configurePlus(mActivity, account.info().serviceLevel())
-            ServiceLevel.PREMIUM -> singlePurchaseButton!!.configurePremium(mActivity, account.info().serviceLevel())
-            ServiceLevel.PRO -> singlePurchaseButton!!.configurePro(mActivity, account.info().serviceLevel())
+            ServiceLevel.PLUS -> singlePurchaseButton!!.setPlusOrExtend(mActivity, account.info().serviceLevel())
+            ServiceLevel.PREMIUM -> singlePurchaseButton!!.setPremiumOrExtend(mActivity, account.info().serviceLevel())
+            ServiceLevel.PRO -> singlePurchaseButton!!.setProOrExtend(mActivity, account.info().serviceLevel())
             else -> {}
         }
         singlePurchaseButton!!.setOnClickListener {
@@ -256,7 +256,7 @@ class TierExplanationFragment : TierPurchasingFragment(), PaymentInfoNotifier.Pa
                     // hosts pass empty strings and false.
                     if (mActivity is NewTierCarouselActivity) {
                         isIncentiveRevocable =
-                            (mActivity as NewTierCarouselActivity).isIncentiveRevokable
+                            (mActivity as NewTierCarouselActivity).isCommerceIncentiveRevokable
                         commercePromoCode =
                             (mActivity as NewTierCarouselActivity).commercePromoCode
                         val intent = (mActivity as NewTierCarouselActivity).intent
@@ -275,7 +275,7 @@ class TierExplanationFragment : TierPurchasingFragment(), PaymentInfoNotifier.Pa
                         externalFlag = false
                     }
                     // The payment helpers receive the host activity only through a WeakReference.
-                    val wr = WeakReference(
+                    val wr = WeakReference<android.app.Activity>(
                         mActivity
                     )
                     account.info()
@@ -296,7 +296,7 @@ class TierExplanationFragment : TierPurchasingFragment(), PaymentInfoNotifier.Pa
                     )
                 }
             } else {
-                val wr = WeakReference(
+                val wr = WeakReference<android.app.Activity>(
                     mActivity
                 )
                 PaymentActivity.launchPayment(
@@ -322,7 +322,7 @@ class TierExplanationFragment : TierPurchasingFragment(), PaymentInfoNotifier.Pa
                                         + serviceLevel.name,
                                 null
                             )
-                            this@TierExplanationFragment.startSinglePurchase(serviceLevel, false)
+                            this@TierExplanationFragment.startPurchase(serviceLevel, false)
                         }
                     })
             }
@@ -367,7 +367,7 @@ class TierExplanationFragment : TierPurchasingFragment(), PaymentInfoNotifier.Pa
                         )
                         true
                     }
-                    val dissStr = "$promotion折"
+                    val dissStr = "${promotion}折"
                     // numbers of 10 or more are only hidden when written as a "N折" discount
                     if (!isShowDiscount && !promotionName!!.contains(dissStr)) {
                         isShowDiscount = true
@@ -557,7 +557,7 @@ class TierExplanationFragment : TierPurchasingFragment(), PaymentInfoNotifier.Pa
                 )
                 evernoteLevelTextView!!.setTypeface(
                     EvernoteFont.ROBOTO_REGULAR.getTypeface(
-                        context
+                        context!!
                     )
                 )
                 levelExplanationTextView!!.visibility = View.GONE
@@ -606,7 +606,7 @@ class TierExplanationFragment : TierPurchasingFragment(), PaymentInfoNotifier.Pa
                                 applyNoTracksWidth(purchaseView!!)
                             }
                         }
-                        singleBuyBasicButton.setOnClickListener(BasicButtonClickListener(this))
+                        singleBuyBasicButton.setOnClickListener(SelectBasicClickListener(this))
                         purchaseView!!.addView(singleBuyBasicButton)
                         purchaseView!!.visibility = View.VISIBLE
                         if (everTimeButtonContainer != null && everTimeButtonContainer!!.visibility
@@ -910,7 +910,7 @@ class TierExplanationFragment : TierPurchasingFragment(), PaymentInfoNotifier.Pa
         // Old rows are removed first, so redraws do not duplicate entries.
         aiExpandLayout.removeAllViews()
         val aiFeatureList: List<AiWrapperFeature> = when (aiLevel) {
-            4 -> aiWrapperHelper.features
+            4 -> aiWrapperHelper.getFeatures()
             3 -> arrayListOf(
                 AiWrapperFeature(
                     R.drawable.ic_tier_ai_feature_rec,
@@ -1397,7 +1397,7 @@ class TierExplanationFragment : TierPurchasingFragment(), PaymentInfoNotifier.Pa
     override fun onPeriodicitySelected(tier: ServiceLevel, monthly: Boolean) {
         // The selection event is logged whether or not the purchase launched. The expanded
         // selection is tracked only on success.
-        val success = launchPurchase(tier, monthly)
+        val success = startPurchase(tier, monthly)
         if (!success) {
             LOG.warn("startPurchase - something went wrong in startPurchase; aborting", null)
         }
@@ -1767,7 +1767,7 @@ class TierExplanationFragment : TierPurchasingFragment(), PaymentInfoNotifier.Pa
         if (isTablet) {
             evernoteLevelTextView!!.setTextColor(
                 mActivity.resources.getColor(
-                    account.info().serviceLevelColor()
+                    account.info().serviceLevelColor
                 )
             )
         }

@@ -92,7 +92,7 @@ public class TierSuccessConfirmationActivity extends FragmentActivity {
         mIsHorizontal = (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE);
         LOG.debug("refresh - mIsHorizontal = " + mIsHorizontal, null);
 
-        StatusBarUtils.setStatusBarColor(this, getResources().getColor(account.info().getStatusBarColorRes()));
+        StatusBarUtils.setStatusBarColor(this, getResources().getColor(account.info().getServiceLevelColor()));
 
         // For a level other than BASIC, PLUS or PREMIUM, rawId stays -1 and the background and
         // texts are left as the layout set them.

@@ -135,7 +135,7 @@ public class ShortcutDeletionTask extends AsyncTask<Void, Void, Void> {
                 account.getTimeProvider().update(ProviderContract.Shortcuts.ORDER_URI, null,
                         "shortcut_order>" + shortcutOrder, null);
 
-                account.getAccountInfo().setShortcutsUpdateTime(System.currentTimeMillis());
+                account.getAccountInfo().setShortcutsLastLocalUpdatedTime(System.currentTimeMillis());
 
                 if (dispatchSettingsUpdate) {
                     account.getSettingsProvider().notifySettingsChanged(true);

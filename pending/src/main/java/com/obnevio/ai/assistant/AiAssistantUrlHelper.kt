@@ -74,7 +74,7 @@ object AiAssistantUrlHelper {
         val accountManager = AccountUtils.accountManager()
         return if (accountManager.hasActiveAccount()) {
             accountManager
-                .getActiveAccountOrDefault()
+                .activeAccountOrDefault
                 .info()
                 .userId
                 .toString()
@@ -100,7 +100,7 @@ object AiAssistantUrlHelper {
         val accountManager = AccountUtils.accountManager()
         // With no active account, or no service URL, the production host is used.
         val serviceHost = (if (accountManager.hasActiveAccount()) {
-            accountManager.getActiveAccountOrDefault().info().serviceUrl
+            accountManager.activeAccountOrDefault.info().serviceUrl
         } else {
             null
         }) ?: "https://app.notesapp.example"

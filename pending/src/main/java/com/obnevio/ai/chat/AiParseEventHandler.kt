@@ -62,14 +62,14 @@ class AiParseEventHandler : CeEventHandler {
             fragment.loadContentThen { sourceId ->
                 AIChatLauncher.launchFromNote(
                     activity = activity,
-                    noteGuid = fragment.noteGuid,
-                    noteTitle = fragment.noteTitle.mNoteTitle,
+                    noteGuid = fragment.getNoteGuid(),
+                    noteTitle = fragment.getNoteTitle2().orEmpty(),
                     hash = aiParseEvent.hash ?: "",
                     fileSize = aiParseEvent.filesize ?: 0L,
                     fileName = fileName ?: "",
                     mime = aiParseEvent.mime ?: "",
                     url = httpToLocalUrl(aiParseEvent.url),
-                    velviTraId = fragment.velviTraId,
+                    velviTraId = fragment.getVelviTraGuid(),
                     noteShardId = sourceId
                 )
             }

@@ -32,7 +32,7 @@ class ClickDispatcher(val target: Any?, val token: Int) : View.OnClickListener {
             // While the auto terms text is visible, a click hides it and restores the purchase
             // group; only a click with it hidden dismisses.
             6 -> with(target as FreeTrialPurchaseDialog) { val autoTerms = findViewById<TextView>(R.id.tv_auto_terms_content); if (autoTerms.visibility == View.VISIBLE) { findViewById<Group>(R.id.trial_purchase_group).visibility = View.VISIBLE; findViewById<TextView>(R.id.tv_auto_terms_content).visibility = View.GONE; findViewById<TextView>(R.id.trial_purchase_title).text = context.getString(R.string.free_trial_purchase_total) } else { dismiss() } }
-            7 -> (target as PelteLioFragment).onInsertRelatedNotesClick(view)
+            7 -> (target as PelteLioFragment).onInsertRelatedNoteClick()
             else -> with(target as WebBookmarkVideoDialog) { dismiss() }
         }
     }

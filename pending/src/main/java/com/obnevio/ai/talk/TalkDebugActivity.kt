@@ -4,6 +4,7 @@ import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
 import android.os.Bundle
+import android.view.View
 import android.widget.Button
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
@@ -23,6 +24,14 @@ class TalkDebugActivity : AppCompatActivity() {
         private var selectedItem: TalkAIChatItem? = null
         fun setSelectedItem(item: TalkAIChatItem?) {
             selectedItem = item
+        }
+
+        /** What the copyMDButton's own listener does: puts the selected item's Markdown summary on the clipboard. */
+        @JvmStatic
+        fun onCopyClicked(activity: TalkDebugActivity, v: View) {
+            val clipboard = (activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager)
+            clipboard.setPrimaryClip(ClipData.newPlainText("MD data", selectedItem?.summary))
+            Toast.makeText(activity, "Data copied to clipboard", Toast.LENGTH_SHORT).show()
         }
     }
 

@@ -90,7 +90,7 @@ class NoteTranscribeController(
             var audioUri: Uri? = null
 
             //获取音频资源的guid，USN，URI
-            val recs: List<DraftResource> = dr.allResources()
+            val recs: List<DraftResource> = dr.resources
             if (recs.isNotEmpty()) {
                 for (rec in recs) {
                     // The first resource that matches recognitionCode wins. If none matches,

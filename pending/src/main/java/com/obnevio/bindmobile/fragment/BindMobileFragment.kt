@@ -38,6 +38,33 @@ class BindMobileFragment : DialogFragment() {
 
     companion object {
         const val defaultFlag: Int = 0
+
+        /** What the mIVDialogClose button's own listener does: hands the user on to sign-in. */
+        @JvmStatic
+        fun onHelpClick(fragment: BindMobileFragment, v: View) {
+            fragment.callback?.startLogin(fragment.requireActivity())
+        }
+
+        /** What the mTVSendCode button's own listener does: checks the number, then asks whether it is registered. */
+        @JvmStatic
+        fun onSendCodeClick(fragment: BindMobileFragment, v: View) {
+            val mobile = fragment.binding?.mETMobile?.text?.toString()?.trim()
+            if (TextUtils.isEmpty(mobile)) {
+                fragment.showError(fragment.resources.getString(R.string.txt_tip_input_mobile))
+                return
+            }
+            if (mobile!!.length < 11) {
+                fragment.showError(fragment.resources.getString(R.string.txt_tip_error_invalid_mobile))
+                return
+            }
+            if (Regex("^(17[01])\\d{8}$").matches(mobile)) {
+                fragment.showError(fragment.resources.getString(R.string.txt_tip_invaild_phone_virtual))
+                return
+            }
+            v.isEnabled = false
+            fragment.binding?.mTVErrorTip?.visibility = View.GONE
+            fragment.activity?.let { fragment.viewModel.checkMobileRegistration(it, mobile) }
+        }
     }
 
     private val logTag: String = "BindMobileFragment"

@@ -112,4 +112,12 @@ class CalraZoPlusEntranceFragment : EvernoteFragment() {
             )
         )
     }
+
+    companion object {
+        /** What the calrazo_entrance_connect entry's own listener does: opens the purchase page. */
+        @JvmStatic
+        fun onConnectClick(fragment: CalraZoPlusEntranceFragment, view: View) {
+            fragment.openPurchasePage()
+        }
+    }
 }

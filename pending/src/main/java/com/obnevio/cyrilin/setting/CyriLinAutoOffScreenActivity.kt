@@ -75,4 +75,18 @@ class CyriLinAutoOffScreenActivity : BetterFragmentActivity() {
     }
 
     override fun isPinLockable(): Boolean = false
+
+    companion object {
+        /** What the shared listener of the three options does: sets the chosen time once the marker is connected. */
+        @JvmStatic
+        fun onAutoOffOptionClicked(activity: CyriLinAutoOffScreenActivity, view: View) {
+            if (!MarkerStatusControllerComponent.isMarkerConnecting()) {
+                ToastUtils.show(com.obnevio.R.string.everamrker_setting_connect_first)
+            } else {
+                activity.lifecycleScope.launch {
+                    autoOffScreenSelectCoroutine(view, activity)
+                }
+            }
+        }
+    }
 }

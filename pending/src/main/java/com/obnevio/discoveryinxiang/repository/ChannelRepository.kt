@@ -1,12 +1,12 @@
 package com.obnevio.discoveryinxiang.repository
 
-import adapter.ApiCallAdapterFactory
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory as ApiCallAdapterFactory
 import com.evernote.util.AccountUtils
 import com.obnevio.discoveryinxiang.model.ChannelResponse
 import com.obnevio.discoveryinxiang.model.ChannelUpdateRequest
 import com.obnevio.discoveryinxiang.model.ListCategoryResponse
 import com.obnevio.discoveryinxiang.model.SingleChannelRequest
-import converter.ApiConverterFactory
+import retrofit2.converter.gson.GsonConverterFactory as ApiConverterFactory
 import either.Either
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -45,11 +45,11 @@ object ChannelRepository {
         return try {
             val it = withContext(Dispatchers.IO) {
                 // A missing auth token is sent as an empty string.
-                getApi().listCategory(AccountUtils.accountManager().getAccount().getAuthToken() ?: "").body()
+                getApi().getCategoryList(AccountUtils.accountManager().getAccount().getAuthToken() ?: "").body()
             }
             // A null body, a missing commonResponse or success not true all become Left, carrying
             // the server message, which may be null.
-            if (it?.commonResponse?.success == true) {
+            if (it?.commonResponse?.getSuccess() == true) {
                 Either.Right(it!!)
             } else {
                 throw Exception(it?.commonResponse?.msg)
@@ -65,7 +65,7 @@ object ChannelRepository {
      */
     suspend fun getCategoryById(request: SingleChannelRequest): ChannelResponse? {
         return api
-            .getCategory(
+            .getBlogNoteList(
                 AccountUtils.accountManager().getAccount().getAuthToken() ?: "",
                 request.categoryId,
                 request.pagination.pageSize,
@@ -77,13 +77,13 @@ object ChannelRepository {
     suspend fun updateChannel(categoryIds: List<Int>): Either<Throwable, Boolean> {
         return try {
             val it = withContext(Dispatchers.IO) {
-                getApi().updateChannel(
+                getApi().updateInterestedChannels(
                     AccountUtils.accountManager().getAccount().getAuthToken() ?: "",
                     ChannelUpdateRequest(categoryIds)
                 ).body()
             }
             // Right always carries true; the response body beyond success is not passed on.
-            if (it?.commonResponse?.success == true) {
+            if (it?.commonResponse?.getSuccess() == true) {
                 Either.Right(true)
             } else {
                 throw Exception(it?.commonResponse?.msg)

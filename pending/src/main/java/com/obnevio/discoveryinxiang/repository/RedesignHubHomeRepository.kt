@@ -1,11 +1,11 @@
 package com.obnevio.discoveryinxiang.repository
 
 import app.discovery.api.HubApi
-import calladapter.CallAdapterFactories
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory as CallAdapterFactories
 import com.evernote.util.AccountUtils
 import com.obnevio.discoveryinxiang.model.HubModuleResponse
 import com.obnevio.discoveryinxiang.model.UserHomePageInfo
-import converter.ConverterFactories
+import retrofit2.converter.gson.GsonConverterFactory as ConverterFactories
 import java.util.concurrent.TimeUnit
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
@@ -19,16 +19,16 @@ class RedesignHubHomeRepository {
          */
         private val hubApiService: HubApi = run {
             var okHttpClient = OkHttpClient.Builder()
-            okHttpClient = okHttpClient.e(60 * 1000, TimeUnit.MILLISECONDS)
-            okHttpClient = okHttpClient.o(10 * 60 * 1000, TimeUnit.MILLISECONDS)
-            okHttpClient = okHttpClient.r(10 * 60 * 1000, TimeUnit.MILLISECONDS)
-            val myOkHttpClient = okHttpClient.c()
+            okHttpClient = okHttpClient.connectTimeout(60 * 1000, TimeUnit.MILLISECONDS)
+            okHttpClient = okHttpClient.readTimeout(10 * 60 * 1000, TimeUnit.MILLISECONDS)
+            okHttpClient = okHttpClient.writeTimeout(10 * 60 * 1000, TimeUnit.MILLISECONDS)
+            val myOkHttpClient = okHttpClient.build()
             val builder = Retrofit.Builder()
-            val retrofit = builder.e(myOkHttpClient)
-                    .a(CallAdapterFactories.create())
-                    .b(ConverterFactories.create())
-                    .c(AccountUtils.accountManager().getAccount().getInfo().getServiceBaseUrl())
-                    .d()
+            val retrofit = builder.client(myOkHttpClient)
+                    .addCallAdapterFactory(CallAdapterFactories.create())
+                    .addConverterFactory(ConverterFactories.create())
+                    .baseUrl(AccountUtils.accountManager().getAccount().getInfo().getServiceUrl())
+                    .build()
             retrofit.create(HubApi::class.java)
         }
     }
@@ -39,24 +39,24 @@ class RedesignHubHomeRepository {
      */
     suspend fun fetchHomePageNoteList(sort: String?, page: Int, lastIdentifier: String?, pageSize: Int, boolean: Boolean, sortType: Int): UserHomePageInfo? {
         return hubApiService.getUserHomepage(
-                auth = "auth=${AccountUtils.accountManager().getAccount().getInfo().getAuthToken()}",
-                isUpgrade = true,
-                sort = sortType,
-                cursor = sort,
-                page = page,
-                lastId = lastIdentifier,
-                top = pageSize,
-                isLazy = !boolean,
-                isRecommend = boolean
-        ).a()
+                cookie = "auth=${AccountUtils.accountManager().getAccount().getInfo().getAuthToken()}",
+                withClipper = true,
+                userId = sortType,
+                lastNoteGuid = sort.orEmpty(),
+                notePageSize = page,
+                encryptedUserId = lastIdentifier.orEmpty(),
+                noteType = pageSize,
+                needAudit = !boolean,
+                needPublishFailedNote = boolean
+        ).body()
     }
 
     suspend fun fetchModuleById(moduleIdentifier: Int, page: Int, lastIdentifier: String?): HubModuleResponse? {
         return hubApiService.getModuleNoteList(
-                auth = com.evernote.util.AccountUtils.accountManager().getAccount().getAccountInfo().getAuthToken() ?: "",
+                token = com.evernote.util.AccountUtils.accountManager().getAccount().getAccountInfo().getAuthToken() ?: "",
                 moduleId = moduleIdentifier,
-                page = page,
-                lastId = lastIdentifier
-        ).a()
+                pageSize = page,
+                pageBreak = lastIdentifier.orEmpty()
+        ).body()
     }
 }

@@ -140,7 +140,7 @@ class EverHubDetailWebView @JvmOverloads constructor(context: Context, attrs: At
 
         // Fires once per selection session. setNoteInfo, copy and share re-arm it.
         if (needsSelectionRefresh) {
-            ShareTracker.trackEvent("share_article_select_panelshow")
+            ShareTracker.trackShitangShare("share_article_select_panelshow")
             needsSelectionRefresh = false
         }
 
@@ -201,7 +201,7 @@ class EverHubDetailWebView @JvmOverloads constructor(context: Context, attrs: At
                         val inlineText = text.replace("\\u003Cbr/>", "\n")
                         val leadingTrimmed = if (inlineText.startsWith("\"")) inlineText.removePrefix("\"") else inlineText
                         val selectedText = if (leadingTrimmed.endsWith("\"")) leadingTrimmed.removeSuffix("\"") else leadingTrimmed
-                        EverHubShareCardActivity.start(context, selectedText, this)
+                        EverHubShareCardActivity.launchWithText(context, selectedText, this)
                     }
                 }
             }

@@ -1,6 +1,6 @@
 package com.obnevio.discoveryinxiang.ui
 
-import android.support.design.widget.HackedSnackbar
+import com.google.android.material.snackbar.Snackbar as HackedSnackbar
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -28,7 +28,7 @@ object FollowersSnackbarHelper {
         }
         (activity.findViewById<View>(android.R.id.content) as? ViewGroup)?.getChildAt(0)?.apply {
             // The text is empty because the inflated layout below supplies all visible content.
-            HackedSnackbar.b(this, "", BaseTransientBottomBar.LENGTH_SHORT).apply bar@{
+            HackedSnackbar.make(this, "", BaseTransientBottomBar.LENGTH_SHORT).apply bar@{
                 (view as? ViewGroup)?.run {
                     setBackgroundColor(activity.resources.getColor(R.color.transparent))
                     setPadding(0, 0, 0, 0)
@@ -70,8 +70,8 @@ object FollowersSnackbarHelper {
     fun loadFollowersCount(activity: FragmentActivity) {
         FollowApi.getNewFollowCount {
             // A count of zero or less shows nothing.
-            if (it > 0) {
-                showFollowersSnackbar(activity, it)
+            if ((it ?: 0) > 0) {
+                showFollowersSnackbar(activity, it!!)
             }
         }
     }

@@ -1,6 +1,6 @@
 package com.obnevio.discoveryinxiang.util
 
-import androidx.constraintlayout.core.ConstraintLayoutUtil
+import com.obnevio.discoveryinxiang.util.UserInfoManager
 import com.evernote.client.tracker.Tracker
 import com.evernote.util.AccountUtils
 
@@ -48,7 +48,7 @@ object ShareTracker {
     }
 
     fun trackShareWithSource(source: String?, ver: String?) {
-        trackEvent("click_share_button", "shitang_share", source = source, userId = ConstraintLayoutUtil.userIdOrEmpty(), ver = ver)
+        trackEvent("click_share_button", "shitang_share", source = source, userId = UserInfoManager.getInstance().encryptedUserId, ver = ver)
     }
 
     fun trackNullFanEvent(label: String) {

@@ -1,6 +1,6 @@
 package com.obnevio.discoveryinxiang.viewmodel
 
-import androidx.core.content.j
+import app.sync.SyncUtils
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
@@ -79,8 +79,8 @@ class AllChannelViewModel : ViewModel() {
             // mode was left.
             val selectedIds = getSelectedIds()
             viewModelScope.launch {
-                val result = ChannelRepository.saveChannels(selectedIds)
-                if (result is Either.Success) {
+                val result = ChannelRepository.updateChannel(selectedIds)
+                if (result is Either.Right) {
                     // Recent ids and mineChannels change only after the save succeeds; on failure
                     // mineChannels keeps the old list for saveChannelChanges to restore.
                     pruneRecentIds(selectedIds)
@@ -90,7 +90,7 @@ class AllChannelViewModel : ViewModel() {
                     }
                     loadStatus.postValue(ChannelViewModel2.SUCCESS)
                 }
-                if (result is Either.Failure) {
+                if (result is Either.Left) {
                     loadStatus.postValue(ChannelViewModel2.FAILURE)
                 }
             }
@@ -99,7 +99,7 @@ class AllChannelViewModel : ViewModel() {
         // loadStatus.
         editMode.postValue(!editMode.value!!)
         val userMap = hashMapOf<String, String>()
-        userMap.j("userid")
+        SyncUtils.putUserId(userMap, "userid")
         Tracker.trackEvent(
             "discover",
             "channel",
@@ -232,8 +232,8 @@ class AllChannelViewModel : ViewModel() {
         if (fromAllChannel) fetchStatus.postValue(ChannelViewModel2.PROCESSING)
         viewModelScope.launch {
             val result = ChannelRepository.fetchAllChannel()
-            if (result is Either.Success) {
-                val response = result.value
+            if (result is Either.Right) {
+                val response = result.b
                 val mine = arrayListOf<CategoryInfo>()
                 // The order of "mine" follows response.mine, and ids missing from response.default
                 // are dropped.
@@ -262,9 +262,9 @@ class AllChannelViewModel : ViewModel() {
                     fetchDone.postValue(true)
                 }
             }
-            if (result is Either.Failure) {
+            if (result is Either.Left) {
                 if (logging3.Timber.isLoggable(6, null)) {
-                    logging3.Timber.log(6, null, null, result.error.message.toString())
+                    logging3.Timber.log(6, null, null, result.a.message.toString())
                 }
                 if (fromAllChannel) {
                     fetchStatus.postValue(ChannelViewModel2.FAILURE)

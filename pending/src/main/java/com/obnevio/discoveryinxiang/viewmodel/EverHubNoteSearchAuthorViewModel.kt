@@ -23,7 +23,7 @@ class EverHubNoteSearchAuthorViewModel: ViewModel() {
      * Each item pairs a page of users with whether more pages can follow. The channel has no
      * buffer, so a send waits until the flow is collected.
      */
-    private val resultChannel = Channel<Pair<List<EverhubSearchBlogUser>, Boolean>>()
+    internal val resultChannel = Channel<Pair<List<EverhubSearchBlogUser>, Boolean>>()
     val resultFlow: Flow<Pair<List<EverhubSearchBlogUser>, Boolean>> = resultChannel.receiveAsFlow()
 
     private var keyword = ""

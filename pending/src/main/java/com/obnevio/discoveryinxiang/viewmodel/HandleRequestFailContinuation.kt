@@ -2,5 +2,5 @@ package com.obnevio.discoveryinxiang.viewmodel
 
 internal suspend fun EverHubNoteSearchAuthorViewModel.handleRequestFailContinuation() {
     // Reports a failed request as an empty list, paired with the current canLoadNextPage.
-    handleRequestFailChan.send(Pair(arrayListOf(), canLoadNextPage))
+    resultChannel.send(Pair(arrayListOf(), canLoadNextPage))
 }

@@ -303,7 +303,7 @@ class EverRecCardDeviceActivity : EvernoteActivity() {
         var serviceUrl = ""
         if (!DisplayUtils.isTablet(Evernote.getAppContext())) {
             try {
-                serviceUrl = AccountUtils.accountManager().getAccount().user().serviceUrl
+                serviceUrl = AccountUtils.accountManager().getAccount().info().serviceUrl
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -314,7 +314,7 @@ class EverRecCardDeviceActivity : EvernoteActivity() {
         var authToken = ""
         if (!DisplayUtils.isTablet(Evernote.getAppContext())) {
             try {
-                authToken = AccountUtils.accountManager().getAccount().user().authToken
+                authToken = AccountUtils.accountManager().getAccount().info().authToken
             } catch (e: Exception) {
                 e.printStackTrace()
             }

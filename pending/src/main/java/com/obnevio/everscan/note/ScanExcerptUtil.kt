@@ -36,7 +36,7 @@ object ScanExcerptUtil {
         values.put("key", "telmero")
         values.put("value", value)
         values.put("guid", guid)
-        values.put("map_type", DataKind.APP_DATA.getValue())
+        values.put("map_type", DataKind.APP_DATA.value)
         sqLiteDatabase.insert("note_attribs_map_data", null, values)
     }
 

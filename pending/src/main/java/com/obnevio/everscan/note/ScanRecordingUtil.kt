@@ -108,7 +108,7 @@ object ScanRecordingUtil {
             material.hasDirtyFile = true
             material.syncState = SyncState.UN_SYNC.id
             material.active = 1.toBoolean()
-            material.accountId = AccountUtils.accountManager().currentInfo().id.toString()
+            material.accountId = AccountUtils.accountManager().getCurrentAccount().id.toString()
             // When saveToLibrary is false, the material is handed back without a database write.
             if (saveToLibrary) {
                 addMaterialToLocalDb(material, callback)

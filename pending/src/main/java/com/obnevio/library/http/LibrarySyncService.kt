@@ -350,7 +350,7 @@ class LibrarySyncService : EvernoteJobIntentService() {
         // both read the same isBusiness flag.
         LibraryApiProvider.instance.getMaterialMetadatas(
             token,
-            (if (AccountUtils.accountManager().getAccount().info().isBusiness) AccountType.BUSINESS else AccountType.INDIVIDUAL).id,
+            (if (AccountUtils.accountManager().getAccount().info().isBusinessAccount) AccountType.BUSINESS else AccountType.INDIVIDUAL).id,
             DeviceInfo.getDeviceId(),
             params
         ).enqueue(object : Callback<ResponseBody> {

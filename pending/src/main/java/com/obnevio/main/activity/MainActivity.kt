@@ -921,4 +921,15 @@ class MainActivity : BaseActivity(), MainFragmentHost, AnkoLogger {
         popupDisposable = null
     }
 
+    companion object {
+        /** What the promotionFloatingClose button's own listener does: hides the floating promotion for a day. */
+        @JvmStatic
+        fun onHidePrivacyMaskClick(activity: MainActivity, v: View) {
+            activity.promotionFloatingViewContainer.visibility = View.GONE
+            val sp = AppPreferences.getDefaultPreferences().edit()
+            sp.putBoolean(activity.promotionFloatingEnableKey, false)
+            sp.putLong(activity.promotionFloatingTimeKey, System.currentTimeMillis())
+            sp.apply()
+        }
+    }
 }

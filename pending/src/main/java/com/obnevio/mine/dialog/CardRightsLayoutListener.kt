@@ -90,7 +90,7 @@ class CardRightsLayoutListener(private val dialog: CardRightsDetailsDialog) : Vi
             }
         }
 
-        if (dialog.rights is RightsForTextUi && (dialog.rights as RightsForTextUi).isEnabled) {
+        if (dialog.rights is RightsForTextUi && (dialog.rights as RightsForTextUi).enabled) {
             dialog.findViewById<ImageView>(R.id.iv_card_rights_icon).apply {
                 val params = this.layoutParams as LinearLayout.LayoutParams
                 params.width = dialog.findViewById<CardView>(R.id.cv_center_view).width

@@ -407,7 +407,7 @@ class MineFragment : BaseFragment(), WalletManager.OnBalanceChangedListener,
                 // Any failure is caught and logged, including a failed cast of mActivity. The
                 // visited flag is set only after the page has started.
                 runCatching {
-                    val url = account.accountInfo.getWebUrl() + "/events/student-discount/intro"
+                    val url = account.accountInfo.getWebPrefixUrl() + "/events/student-discount/intro"
                     (mActivity as EvernoteFragmentActivity).startActivity(
                         WebActivity.createFullIntent(
                             mActivity, Uri.parse(url),
@@ -476,7 +476,7 @@ class MineFragment : BaseFragment(), WalletManager.OnBalanceChangedListener,
                     // throwing. The badge then stays hidden on later refreshes.
                     WithoutAccountPrefs.putBoolean(
                         Evernote.getAppContext(),
-                        account.accountInfo.getUserKey() + "_KEY_HIDE_NOTE_REVIEW",
+                        account.accountInfo.getUserId().toString() + "_KEY_HIDE_NOTE_REVIEW",
                         true
                     )
                     (findViewCached(R.id.iv_note_review_new) as ImageView).visibility =
@@ -901,7 +901,7 @@ class MineFragment : BaseFragment(), WalletManager.OnBalanceChangedListener,
         //根据用户info动态展示记笔记红点
         if (WithoutAccountPrefs.getBoolean(
                 Evernote.getAppContext(),
-                account.accountInfo.getUserKey() + "_KEY_HIDE_NOTE_REVIEW",
+                account.accountInfo.getUserId().toString() + "_KEY_HIDE_NOTE_REVIEW",
                 false
             )
         ) {
@@ -911,7 +911,7 @@ class MineFragment : BaseFragment(), WalletManager.OnBalanceChangedListener,
             val lastNoteReviewShowTime =
                 WithoutAccountPrefs.getLong4(
                     Evernote.getAppContext(),
-                    account.accountInfo.getUserKey() + "_KEY_LAST_SHOW_NOTE_REVIEW_TIME",
+                    account.accountInfo.getUserId().toString() + "_KEY_LAST_SHOW_NOTE_REVIEW_TIME",
                     System.currentTimeMillis()
                 )
             // The window is 3 * 24 * 3600 * 1000 = 259,200,000 ms (3 days), which still fits in an
@@ -928,7 +928,7 @@ class MineFragment : BaseFragment(), WalletManager.OnBalanceChangedListener,
                 // stays hidden without reading the timestamp.
                 WithoutAccountPrefs.putBoolean(
                     Evernote.getAppContext(),
-                    account.accountInfo.getUserKey() + "_KEY_HIDE_NOTE_REVIEW",
+                    account.accountInfo.getUserId().toString() + "_KEY_HIDE_NOTE_REVIEW",
                     true
                 )
             }
@@ -936,7 +936,7 @@ class MineFragment : BaseFragment(), WalletManager.OnBalanceChangedListener,
 
         //查询钱包以及转写数据
         if (!account.accountInfo.isBusinessUser() &&
-            account.accountInfo.isPurchaseAllowed()
+            account.accountInfo.canPurchaseUpgrade()
         ) {
             WalletManager.getInstance().requestBalance()
             WalletManager.getInstance().requestTranscriptionQuota()
@@ -959,7 +959,7 @@ class MineFragment : BaseFragment(), WalletManager.OnBalanceChangedListener,
 
     private fun isWalletVisible(): Boolean {
         return (!account.accountInfo.isBusinessUser() &&
-                account.accountInfo.isPurchaseAllowed())
+                account.accountInfo.canPurchaseUpgrade())
     }
 
     fun openAccountSettings(from: String, showTire: Boolean, isNew: Boolean = false) {
@@ -1358,7 +1358,7 @@ class MineFragment : BaseFragment(), WalletManager.OnBalanceChangedListener,
                     //刷新红点
                     WithoutAccountPrefs.putLong(
                         Evernote.getAppContext(),
-                        account.accountInfo.getUserKey() + "_KEY_LAST_SHOW_NOTE_REVIEW_TIME",
+                        account.accountInfo.getUserId().toString() + "_KEY_LAST_SHOW_NOTE_REVIEW_TIME",
                         System.currentTimeMillis()
                     )
                 }

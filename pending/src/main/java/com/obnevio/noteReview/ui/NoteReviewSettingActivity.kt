@@ -32,6 +32,7 @@ import com.obnevio.noteReview.notifaction.isNotificationEnabled
 import com.obnevio.noteReview.notifaction.showSettingsDialog
 import com.obnevio.noteReview.vm.NoteReviewSettingVM
 import com.obnevio.noteReview.vm.ReviewWidgetState
+import com.obnevio.noteReview.ui.ReviewFilterType as PickerType
 import com.obnevio.notebook.activity.NotebookActivity
 import com.obnevio.tags.TagsListActivity
 import com.obnevio.task.util.showToastRes
@@ -82,7 +83,7 @@ class NoteReviewSettingActivity : EvernoteFragmentActivity() {
         window?.statusBarColor = Color.TRANSPARENT
     }
 
-    override fun buildDialog(id: Int): Dialog {
+    override fun buildDialog(id: Int): Dialog? {
         return if (id == 831) {
             ProgressDialog(this).apply {
                 setMessage(getString(R.string.nrs_saving))
@@ -204,7 +205,7 @@ class NoteReviewSettingActivity : EvernoteFragmentActivity() {
             updateFilterUi(it?.filterType)
 
             binding.nrsSetCountValue.text = "${it?.recallPagesize} " +
-                    mService.mUserContext.resources.getString(R.string.nrs_review_count)
+                    resources.getString(R.string.nrs_review_count)
 
             val resourceId = when (it?.recallNoteRangeType) {
                 RecallNoteRangeType.RECALL_TIME_IN_1_MONTHS -> R.string.nrs_one_month
@@ -213,7 +214,7 @@ class NoteReviewSettingActivity : EvernoteFragmentActivity() {
                 RecallNoteRangeType.RECALL_TIME_IN_YEAR -> R.string.nrs_one_year
                 else -> R.string.nrs_all_time
             }
-            binding.nrsSetRangeValue.text = mService.mUserContext.resources.getString(resourceId)
+            binding.nrsSetRangeValue.text = resources.getString(resourceId)
         }
         viewModel.pushEnabled.observe(this) {
             // The tip is shown only when the value is exactly 1.
@@ -237,7 +238,7 @@ class NoteReviewSettingActivity : EvernoteFragmentActivity() {
             } else if (it.filterRangeType == RECALL_FILTER_ALL || it.includeGuid.isNullOrEmpty()) {
                 getString(R.string.nrs_all_notebook)
             } else {
-                getString(R.string.nrs_notebook_selected, it.includeGuid.size)
+                getString(R.string.nrs_notebook_selected, it.includeGuid?.size)
             }
         }
         viewModel.tagFilterLiveData.observe(this) {
@@ -249,7 +250,7 @@ class NoteReviewSettingActivity : EvernoteFragmentActivity() {
             } else if (it.filterRangeType == RECALL_FILTER_ALL || it.includeGuid.isNullOrEmpty()) {
                 getString(R.string.nrs_all_tag)
             } else {
-                getString(R.string.nrs_tag_selected, it.includeGuid.size)
+                getString(R.string.nrs_tag_selected, it.includeGuid?.size)
             }
         }
 
@@ -467,7 +468,7 @@ class NoteReviewSettingActivity : EvernoteFragmentActivity() {
     }
 
     // Wraps around so the index stays within [0, bannerCount)
-    private fun onPreviousBannerClick() {
+    internal fun onPreviousBannerClick() {
         // Adding bannerCount before the modulo keeps the result non-negative when stepping back
         // from 0, e.g. (0 - 1 + 5) % 5 = 4.
         bannerIndex = (bannerIndex - 1 + bannerCount) % bannerCount

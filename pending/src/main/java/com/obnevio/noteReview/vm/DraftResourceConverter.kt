@@ -9,8 +9,8 @@ import query.Converter
 class DraftResourceConverter(
         val loadContent: Boolean,
         val account: Account2
-) : Converter {
-    override fun convert(cursor: Cursor): Any {
+) : Converter<DraftResource> {
+    override fun convert(cursor: Cursor): DraftResource {
         val container = loadContent
         val account = this.account
         val dr = DraftResource(cursor, container)

@@ -750,6 +750,18 @@ class AiAssistantFragment : DialogFragment() {
         private const val SCENARIO_TYPE_INPUT = 3
         private const val SCENARIO_NAME_TRANSLATION = "translation"
 
+        /** What the backButton's own listener does: asks first when there is a result, else closes at once. */
+        @JvmStatic
+        fun onCloseClicked(fragment: AiAssistantFragment, view: View) {
+            if (fragment.hasResult) {
+                fragment.showCloseTipDialog()
+                trackResultPanel("discard")
+            } else {
+                fragment.hideKeyboard()
+                fragment.dismiss()
+                trackResultPanel("close_panel")
+            }
+        }
     }
 
 }

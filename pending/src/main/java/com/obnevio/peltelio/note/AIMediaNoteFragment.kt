@@ -90,7 +90,7 @@ class AIMediaNoteFragment : PelteLioFragment(), MNEditorMenuDialog.OnMenuItemCli
         // The current account service level is pushed to the editor before every save.
         val serviceLevel = account.info().serviceLevel
         MediaHelper.logInfo("onServiceLevelChanged ${serviceLevel.name}")
-        commandDispatcher?.updateServiceLevel(serviceLevel.value)
+        commandDispatcher?.updateUserServiceLevel(serviceLevel.value)
     }
 
     /**
@@ -121,7 +121,7 @@ class AIMediaNoteFragment : PelteLioFragment(), MNEditorMenuDialog.OnMenuItemCli
         // Title editing needs both a writable note and every task finished. A null status counts
         // as unfinished.
         val allTaskFinished = data != null && data.allTaskFinished()
-        mNoteTitleHelper.getTitleBar().setTitleEnabled(!isReadOnly() && allTaskFinished)
+        noteDetailTitleView?.setTitleEnabled(!isReadOnly() && allTaskFinished)
         // A sync is requested once all tasks finish or once only the conversion finishes, so the
         // server results reach local storage.
         if (aiViewModel.allTasksFinished() || aiViewModel.isConvertFinished()) {
@@ -145,7 +145,7 @@ class AIMediaNoteFragment : PelteLioFragment(), MNEditorMenuDialog.OnMenuItemCli
                 MediaHelper.logInfo("pendingStartEditAfterComplete, set edit mode")
                 pendingStartEdit = false
                 if (!isEditMode()) {
-                    mEditModeHelper.enterEditMode()
+                    enterEditMode()
                 }
             }
         } else {
@@ -582,9 +582,9 @@ class AIMediaNoteFragment : PelteLioFragment(), MNEditorMenuDialog.OnMenuItemCli
     override fun setToolbarVisible(isDark: Boolean) {
         MediaHelper.logInfo("switchDarkMode isDark: $isDark")
         if (isDark) {
-            commandDispatcher?.switchToDarkMode()
+            commandDispatcher?.setDarkMode(true)
         } else {
-            commandDispatcher?.switchToLightMode()
+            commandDispatcher?.setDarkMode(false)
         }
     }
 }

@@ -4,8 +4,8 @@ import com.obnevio.cyrilin.core.MarkerOfflineAndOnlineDataController
 
 // 收集摘录数据并交给 fragment 处理
 suspend fun PelteLioFragment.initCyriLinData() {
-    // Every collected extract is handled as a new change, never as an undo.
+    // Every collected offline extract is handed to the fragment as not realtime.
     MarkerOfflineAndOnlineDataController.collectOfflineExtractFlow { data ->
-        handleCyriLinData(isUndo = false,data)
+        consumeMarkerData(false, data)
     }
 }

@@ -10,7 +10,7 @@ internal final class CyriLinInitCoroutine(private val fragment: PelteLioFragment
      */
     class CyriLinDataCollector(private val fragment: PelteLioFragment) : suspend (CyriLinExtractData) -> Unit {
         override suspend fun invoke(data: CyriLinExtractData) {
-            PelteLioFragment.handleCyriLinData(fragment, true, data)
+            fragment.consumeMarkerData(true, data)
         }
     }
 

@@ -15,7 +15,7 @@ internal suspend fun PelteLioFragment.CyriLinShareCoroutine(
     ceEvent: CyriLinShareEvent,
     markerData: CyriLinAppData,
 ): CyriLinShareResponse? = cyriLinNetRepository.shareExtract(
-    authToken = account.authToken,
+    authToken = account.authToken!!,
     request = CyriLinShareRequest(
         noteGuid = getNoteGuid(),
         quoteGuid = ceEvent.guid,
@@ -26,7 +26,7 @@ internal suspend fun PelteLioFragment.CyriLinShareCoroutine(
         coverImage = markerData.cover,
         bookPublisher = markerData.publisher,
         bookPublishTime = markerData.publishDate,
-        authToken = account.authToken,
+        authToken = account.authToken!!,
         deviceId = DeviceInfo.getDeviceId(),
         userAgent = DisplayUtils.getDeviceDescription(),
     )

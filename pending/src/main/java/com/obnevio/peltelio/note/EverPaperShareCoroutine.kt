@@ -13,7 +13,7 @@ import device.DeviceInfo
 internal suspend fun PelteLioFragment.EverPaperShareCoroutine(
     ceEvent: CyriLinShareEvent,
 ): CyriLinShareResponse? = cyriLinNetRepository.shareExtract(
-    authToken = account.authToken,
+    authToken = account.authToken!!,
     request = CyriLinShareRequest(
         noteGuid = getNoteGuid(),
         quoteGuid = ceEvent.guid,
@@ -24,7 +24,7 @@ internal suspend fun PelteLioFragment.EverPaperShareCoroutine(
         coverImage = "",
         bookPublisher = "",
         bookPublishTime = "",
-        authToken = account.authToken,
+        authToken = account.authToken!!,
         deviceId = DeviceInfo.getDeviceId(),
         userAgent = DisplayUtils.getDeviceDescription(),
         shareType = 45,

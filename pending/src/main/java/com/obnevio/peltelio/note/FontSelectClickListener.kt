@@ -5,7 +5,7 @@ import android.content.DialogInterface
 // 字体选择监听器
 class FontSelectClickListener(
     val fragment: PelteLioFragment,
-    val fillFonts: ArrayList<*>
+    val fillFonts: ArrayList<com.evernote.android.ce.event.Font>
 ) : DialogInterface.OnClickListener {
 
     override fun onClick(di: DialogInterface, i: Int) {

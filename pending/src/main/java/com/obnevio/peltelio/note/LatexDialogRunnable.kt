@@ -16,7 +16,7 @@ class LatexDialogRunnable(
                 TrackEditorBlockCallback(fragment)
             )
             // The command and text are set before show(), so the dialog opens with them.
-            insertLatexDialog.setLatexCommand(latex, text)
+            insertLatexDialog.setEditorMode(latex, text)
             insertLatexDialog.show()
             // PelteLioDismissListener handles the fragment's response when the dialog closes.
             insertLatexDialog.setOnDismissListener(PelteLioDismissListener(fragment))

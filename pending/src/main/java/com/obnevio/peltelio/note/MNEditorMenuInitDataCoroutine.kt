@@ -15,10 +15,10 @@ internal final class MNEditorMenuInitDataCoroutine(
         // The active-state lookup runs on the IO dispatcher; all view changes below switch back to
         // Main.
         val isNoteActive = withContext(Dispatchers.IO) {
-            AccountUtils.accountManager().userAccount().noteStore().isNoteActive(noteGuid, isLinked)
+            AccountUtils.accountManager().getAccount().noteStore().isNoteActive(noteGuid, isLinked)
         }
         if (isNoteActive) {
-            val exists = AccountUtils.accountManager().userAccount().shortcutCache().noteShortcutMap()
+            val exists = AccountUtils.accountManager().getAccount().shortcutCache().noteShortcutMap()
                 .containsKey(ItemType.NOTE.getValue() + "_" + noteGuid)
             withContext(Dispatchers.Main) {
                 val binding = MNEditorMenuDialog.bindingOf(dialog)

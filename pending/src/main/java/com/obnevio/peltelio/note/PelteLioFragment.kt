@@ -106,7 +106,7 @@ import androidx.core.graphics.drawable.DrawableCompat
 import androidx.fragment.app.viewModels
 import com.evernote.database.type.Resource
 import com.evernote.note.composer.richtext.ce.beans.CommentThread
-import com.evernote.task.ui.activity.TaskHomeCallbacks
+import query.Converter
 import com.evernote.ui.helper.DraftResourceQueries
 import com.obnevio.cyrilin.net.CyriLinNetRepository
 import com.obnevio.peltelio.outline.bean.MindMapBlockAttachment
@@ -125,6 +125,8 @@ import com.evernote.payment.PaymentClickListener
 import com.evernote.task.ui.activity.TaskClickListener
 import com.evernote.task.ui.fragment.ActionClickListener as TakePhotoClickListener
 import com.evernote.ui.ComboClickListener
+import com.evernote.ui.SwitchClickListener
+import com.evernote.task.ui.activity.NavigationClickListener
 import com.evernote.ui.workspace.detail.WorkspaceClickListener
 import com.obnevio.ai.talk.ui.TalkAiActionClickListener
 import com.obnevio.ai.talk.ui.TalkAiMenuClickListener
@@ -151,7 +153,7 @@ import com.obnevio.peltelio.comment.data.entity.DeepLinkMentionInfo
 import app.ext.getThemeColor
 import broadcast.ContentClass
 import content.ContentUtils
-import debug.DebugLogger
+import extensions.isTrue
 import kotlinx.coroutines.delay
 import java.util.ArrayList
 import android.util.Log
@@ -199,7 +201,7 @@ import com.evernote.util.AttributeMap
 import com.obnevio.material.vip.common.bean.CloudFont
 import com.obnevio.material.vip.common.bean.MaterialVip
 import com.obnevio.peltelio.activity.PelteLioWebActivity
-import app.watch.AppEventBus
+import com.obnevio.rxbus.RxBus as AppEventBus
 import rx.android.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import java.io.File
@@ -348,7 +350,7 @@ open class PelteLioFragment : CeNoteFragment() {
      */
     private val activityResultLauncher: ActivityResultLauncher<Intent> =
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
-            onActivityResultReceived(result)
+            onEditBookResult(result)
         }
 
 
@@ -369,13 +371,13 @@ open class PelteLioFragment : CeNoteFragment() {
         }
     }
 
-    private fun onCommentCancelClicked(view: View) {
+    internal fun onCommentCancelClicked(view: View?) {
         commentViewModel.clearReplyState()
         commentViewModel.clearCurrentThread()
     }
 
     // A selection switches the bottom bar from formatting to comments
-    private fun onSelectionInfoChanged(info: YSelectionInfo?) {
+    internal fun onSelectionInfoChanged(info: YSelectionInfo?) {
         // A null selection hides the comment bar and brings the formatting bar back.
         if (info != null) {
             commentLayout?.visibility = View.VISIBLE
@@ -395,7 +397,7 @@ open class PelteLioFragment : CeNoteFragment() {
      * Filters marker data by book, then either sends it to the editor or records it for later. The
      * order of the checks decides which of these happens.
      */
-    private suspend fun consumeMarkerData(isRealtime: Boolean, data: CyriLinExtractData) {
+    internal suspend fun consumeMarkerData(isRealtime: Boolean, data: CyriLinExtractData) {
         // When this check on the data holds, the note guid is compared with the guid resolved from
         // the fixed literal instead of with data.bookGuid.
         val isSameBook = if (data.bookGuid == CyriLinExtractData.DEFAULT_SSC_ID) {
@@ -484,7 +486,7 @@ open class PelteLioFragment : CeNoteFragment() {
         scrollView2?.isNestedScrollingEnabled = true
     }
 
-    private fun onCommentMaskClicked(view: View) {
+    internal fun onCommentMaskClicked(view: View) {
         commentViewModel.clearCurrentThread()
     }
 
@@ -517,7 +519,7 @@ open class PelteLioFragment : CeNoteFragment() {
     }
 
     private fun onNotRemindAgainClicked(checkView: ImageView, view: View) {
-        trackClickEvent("click_not_remind_again")
+        trackRteEvent("click_not_remind_again")
         // Only flips the check mark; the click is tracked every time, whichever way it goes.
         checkView.isSelected = !checkView.isSelected
     }
@@ -570,7 +572,7 @@ open class PelteLioFragment : CeNoteFragment() {
         }
     }
 
-    private fun onCountChanged(count: Pair<Int, Int>) {
+    internal fun onCountChanged(count: Pair<Int, Int>) {
         commentCountText?.text = "${count.first} / ${count.second}"
     }
 
@@ -622,7 +624,7 @@ open class PelteLioFragment : CeNoteFragment() {
         commentInput?.setCommentText(text)
     }
 
-    private fun onAddOutlineClick() {
+    internal fun onAddOutlineClick() {
         trackEvent("peltelio_outline", "block_selection", "click_add_outline")
         MindMapBlockEditorFragment.show(
             mActivity as EvernoteFragmentActivity,
@@ -633,11 +635,10 @@ open class PelteLioFragment : CeNoteFragment() {
         )
     }
 
-    private fun onInsertPhotoClick() {
+    internal fun onInsertPhotoClick() {
         isInsertBlockAction = true
         trackEvent("peltelio", "block_selection", "insert_block_photo_taken")
-        setBlockPanelVisible(false)
-        dismissBlockMenu()
+        hideBottomSheet()
     }
 
     private fun onConvertBannerClose(hideCheckBox: ImageView) {
@@ -648,7 +649,7 @@ open class PelteLioFragment : CeNoteFragment() {
             Evernote.getAppContext().getSharedPreferences("rte_convert_hidden_list", Context.MODE_PRIVATE)
                 .edit().putString(getNoteGuid(), "").apply()
         }
-        convertBannerContainer?.visibility = View.GONE
+        commentPanelContainer?.visibility = View.GONE
     }
 
     private fun onBackEditTouch(): Boolean {
@@ -702,7 +703,7 @@ open class PelteLioFragment : CeNoteFragment() {
         return attachmentCe
     }
 
-    private fun onMentionsLoaded(mentions: List<*>) {
+    internal fun onMentionsLoaded(mentions: List<com.obnevio.peltelio.comment.domain.entity.AttentionNoteMember>?) {
         commentInput?.setAtMentions(mentions)
     }
 
@@ -726,7 +727,7 @@ open class PelteLioFragment : CeNoteFragment() {
         EventBus.getDefault().post(CyriLinBookUpdateEvent(getNoteGuid(), appData))
     }
 
-    private fun onInsertFileClick() {
+    internal fun onInsertFileClick() {
         isInsertBlockAction = true
         trackEvent("peltelio", "block_selection", "insert_block_video")
         handleAttachmentType(AttachmentType.ATTACH_FILE)
@@ -738,9 +739,9 @@ open class PelteLioFragment : CeNoteFragment() {
         }
     }
 
-    private fun onInsertRelatedNoteClick() {
+    internal fun onInsertRelatedNoteClick() {
         isInsertBlockAction = true
-        dismissBlockMenu()
+        hideBottomSheet()
         Tracker.trackEvent("peltelio", "block_selection", "insert_block_relate_notes", createActionMap())
         openRelatedNotes(null)
     }
@@ -979,11 +980,11 @@ open class PelteLioFragment : CeNoteFragment() {
         }
     }
 
-    private fun onAiBackClick(v: View?) {
+    internal fun onAiBackClick(v: View?) {
         commentViewModel.onBackClicked()
     }
 
-    private fun onAiSecondaryClick(v: View?) {
+    internal fun onAiSecondaryClick(v: View?) {
         commentViewModel.onSecondaryClicked()
     }
 
@@ -1033,14 +1034,14 @@ open class PelteLioFragment : CeNoteFragment() {
         formattingBar?.let {
             helper?.let { detector -> hideSoftInputAndAwait(detector, it) }
         }
-        aiAssistantRecyclerView?.setClickListener { model, position ->
+        aiAssistantRecyclerView?.clickListener = object : AiAssistantRecyclerView.ItemClickListener { override fun onItemClick(model: AiAssistantUiModel, position: Int) {
             if (model.scenarioItemData?.options != null) {
                 showLanguagePanel(model, dataList)
             } else {
                 callback.invoke(model, position)
             }
-        }
-        aiAssistantRecyclerView?.setup(dataList)
+        } }
+        aiAssistantRecyclerView?.setup(dataList.orEmpty())
 
         setAiMode(2)
     }
@@ -1087,7 +1088,7 @@ open class PelteLioFragment : CeNoteFragment() {
      */
     private fun findResourceByHash(resourceHash: String?, force: Boolean = false): DraftResource? {
         return runCatching {
-            mNote.allResources(force).firstOrNull { TextUtils.equals(it.hash, resourceHash) }
+            attachmentManager!!.loadResources(force).firstOrNull { TextUtils.equals(it.hashHex, resourceHash) }
         }.getOrNull()
     }
 
@@ -1122,7 +1123,7 @@ open class PelteLioFragment : CeNoteFragment() {
             getNoteGuid(),
             isLinkedNote(),
             listOf(resourceHash),
-            TaskHomeCallbacks(this)
+            Converter { createDraftResource(it) }
         )
 
         // One hash is queried, so only the first match is used; a null or empty result gives null.
@@ -1173,7 +1174,7 @@ open class PelteLioFragment : CeNoteFragment() {
     }
 
     private fun onMindMapAttachmentReady(uri: Uri?, block: MindMapBlockAttachment, length: Long) {
-        addAttachment(uri, 13, block.filename, block.mime, length, block.enml, false)
+        addAttachmentSimple(Attachment(context, uri!!, 13, block.filename, block.mime, length, null, null, block.enml), false)
     }
 
     /**
@@ -1307,13 +1308,13 @@ open class PelteLioFragment : CeNoteFragment() {
                 ivHide.visibility = if (ivHide.visibility != View.VISIBLE) View.VISIBLE else View.GONE
             }
             llLearnMore.setOnClickListener {
-                openRteConvertLearnMore()
+                NavigationClickListener(this@PelteLioFragment, 14).onClick(it)
             }
             ivRteConvertClose.setOnClickListener {
-                closeRteConvertTips(ivHide)
+                onConvertBannerClose(ivHide)
             }
             tvConvertRte.setOnClickListener {
-                convertToRte()
+                convertNoteToRte(true, false)
             }
         }
         // A title passed in the intent replaces the one loaded for the note.
@@ -1339,13 +1340,13 @@ open class PelteLioFragment : CeNoteFragment() {
         // The note-link, video and math buttons are wired only when the bottom sheet exists.
         if (rlModulesNote != null) {
             rlModulesNote.findViewById<ImageView>(R.id.note).setOnClickListener {
-                insertNoteLink()
+                onInsertRelatedNoteClick()
             }
             rlModulesNote.findViewById<ImageView>(R.id.video).setOnClickListener {
-                insertVideo()
+                CeDialogShowRunnable(this@PelteLioFragment).run()
             }
             rlModulesNote.findViewById<ImageView>(R.id.math_latex).setOnClickListener {
-                insertMathLatex()
+                SwitchClickListener(this@PelteLioFragment, 10).onClick(it)
             }
         }
         aiContainer = onCreateView.findViewById(R.id.comment_bottom_bar)
@@ -1503,10 +1504,10 @@ open class PelteLioFragment : CeNoteFragment() {
             override fun onStateChanged(bottomSheet: View, newState: Int) {
                 when (newState) {
                     BottomSheetBehavior.STATE_EXPANDED -> {
-                        onBottomSheetExpanded()
+                        resetLayoutHeight()
                     }
                     BottomSheetBehavior.STATE_COLLAPSED -> {
-                        onBottomSheetCollapsed()
+                        resetBottomSheetLayout()
                     }
                     // When the sheet is hidden while the menu flag is set, only the flag is
                     // cleared. The AI panel is restored only when the sheet closes without the
@@ -1520,7 +1521,7 @@ open class PelteLioFragment : CeNoteFragment() {
                     }
                     // Half-expanded is handled the same way as collapsed.
                     BottomSheetBehavior.STATE_HALF_EXPANDED -> {
-                        onBottomSheetCollapsed()
+                        resetBottomSheetLayout()
                     }
                 }
             }
@@ -1544,7 +1545,7 @@ open class PelteLioFragment : CeNoteFragment() {
         formattingBar?.apply {
             setModulesBlock {
                 lifecycleScope.launch {
-                    showModulesPanel()
+                    setAiMode(1)
                 }
             }
             setCommentNewBlock {
@@ -1584,7 +1585,7 @@ open class PelteLioFragment : CeNoteFragment() {
         // The bottom sheet is hidden first in every case. A null source does nothing more. Only
         // the listed types set the block-inserting flag before the attachment dialog is forwarded.
         // Other types are forwarded without it.
-        val attachmentCallback: (AttachmentType?) -> Unit = { source ->
+        val attachmentCallback: (Any?) -> Unit = { source ->
             hideBottomSheet()
             if (source != null) {
                 // 从Bottom Sheet添加附件时标记为正在插入
@@ -1595,7 +1596,7 @@ open class PelteLioFragment : CeNoteFragment() {
                 ) {
                     isInsertBlockAction = true
                 }
-                handleAttachmentType(source)
+                handleAttachmentType(source as AttachmentType)
             }
         }
         // Both flags are updated from the dispatch type before the action is tracked.
@@ -1784,7 +1785,7 @@ open class PelteLioFragment : CeNoteFragment() {
         // text, or an empty string if it is null, becomes the title.
         formattingBar?.setAiAssistantEnabled(!isTableMode)
         if (!isTableMode) {
-            val title = editorView.text?.toString() ?: ""
+            val title = noteDetailTitleView?.getTitleText()?.toString() ?: ""
             (composer as RichTextComposerCe).commandDispatcher?.setTitle(title)
         }
     }
@@ -1794,7 +1795,7 @@ open class PelteLioFragment : CeNoteFragment() {
     }
 
     fun clearCommandState() {
-        commandDispatcher?.clearAll()
+        commandDispatcher?.copy()
     }
 
     fun resetCommandState() {
@@ -1868,7 +1869,7 @@ open class PelteLioFragment : CeNoteFragment() {
             isSheetExpanded = true
 
             val appData =
-                CyriLinRepository.getNoteAppData(account, getNoteGuid(), isLinkedNote())
+                with(CyriLinRepository) { account.getNoteAppData(getNoteGuid(), isLinkedNote()) }
             // The header title is written into the stored app data first, so the composer,
             // dispatcher, repository and published update all carry the same new title.
             appData.title = headerView!!.titleText
@@ -1917,8 +1918,8 @@ open class PelteLioFragment : CeNoteFragment() {
     }
 
     fun dispatchStrings(
-        fontName: String?,
-        fontPath: String?
+        fontName: String,
+        fontPath: String
     ) {
         commandDispatcher?.setDateTaskInfo(fontName, fontPath)
     }
@@ -1943,12 +1944,12 @@ open class PelteLioFragment : CeNoteFragment() {
         } else {
             if ("com.obnevio.action.ACTION_RESOURCE_UPLOADED" == intent?.action) {
                 val extras = intent.extras
-                val attachments = ArrayList<Attachment>()
+                val attachments = ArrayList<AttachmentCe>()
                 var isLinkedFlag = false
                 // If extras are missing, an empty attachment list is still sent, with the linked
                 // flag false. Only AttachmentCe instances matching the hash are sent.
                 if (extras != null) {
-                    (composer as RichTextComposerCe).attachments.findByHash(
+                    (composer as RichTextComposerCe).attachments.getGroup(
                         extras.getString("hash")
                     )?.forEach { attachment ->
                         if (attachment is AttachmentCe) {
@@ -1956,7 +1957,7 @@ open class PelteLioFragment : CeNoteFragment() {
                         }
                     }
                     isLinkedFlag =
-                        DebugLogger.isFlagSet(extras.getInt("is_linked_flag"))
+                        isTrue(extras.getInt("is_linked_flag"))
                 }
                 commandDispatcher!!.sendResources(
                     attachments,
@@ -1989,7 +1990,7 @@ open class PelteLioFragment : CeNoteFragment() {
             inlineEditing = false
             runCatching {
                 (composer as RichTextComposerCe?)?.reloadEditor()
-                loadAttachments(getAttachments(attachments?.resources), true)
+                setRichTextFromNote2(attachmentManager?.resources?.let { createAttachments(it) }, true)
             }
         }
     }
@@ -2176,9 +2177,9 @@ open class PelteLioFragment : CeNoteFragment() {
         }
     }
 
-    override fun showReminderDialog() {
+    override fun onReminderClicked() {
         Tracker.trackEvent("peltelio", "note_more", "more_click_reminders", createActionMap())
-        super.showReminderDialog()
+        super.onReminderClicked()
     }
 
     override fun onToolbarActionClicked() {
@@ -2236,7 +2237,7 @@ open class PelteLioFragment : CeNoteFragment() {
     fun showTableColumnTitleDialog(event: EditTableColumnTitleEvent) {
         context?.let { context ->
             formattingBar?.setConcernKeyboardListener(false)
-            val listener = SmartTableFormatListener(this)
+            val listener = FormattingBarListener(this)
             val dialog: Dialog = SmartTableFormatDialog(context, listener, event)
             dialog.show()
             dialog.setOnDismissListener {
@@ -2512,7 +2513,7 @@ open class PelteLioFragment : CeNoteFragment() {
             // A missing "type" extra becomes an empty string rather than null.
             currentTab = intent.getStringExtra("type") ?: ""
         }
-        AppEventBus.register(AppEventListener(this))
+        AppEventBus.getDefault().register(this)
     }
 
     /**
@@ -2686,7 +2687,7 @@ open class PelteLioFragment : CeNoteFragment() {
         if (file.exists()) {
             val size: Long = file.length()
             val path = Uri.fromFile(file)
-            mHandler.post { insertMindMapBlock(this, path, block, size) }
+            mHandler.post { onMindMapAttachmentReady(path, block, size) }
         }
         hideBottomSheet()
     }
@@ -2731,14 +2732,14 @@ open class PelteLioFragment : CeNoteFragment() {
         //退出的时候重置字体
         currentFontName = null
         // Pairs with the registration in onCreate.
-        AppEventBus.unregister()
+        AppEventBus.getDefault().unregister(this)
         super.onDestroy()
     }
 
     fun setFormattingBarVisible(setVisible: Boolean) {
         // The AI assistant is enabled only when requested and the title is not focused. Without a
         // protocol it just follows setVisible.
-        protocol?.let {
+        noteDetailTitleView?.let {
             formattingBar?.setAiAssistantEnabled(setVisible && !it.isTitleFocused())
         } ?: formattingBar?.setAiAssistantEnabled(setVisible)
     }
@@ -2791,8 +2792,8 @@ open class PelteLioFragment : CeNoteFragment() {
             return
         }
         try {
-            (richTextComposer as RichTextComposerCe).setRteContent(attributeMap) {
-                CeNoteFragment.recoveryNoteWithSnapshot(this, noteVersion, it)
+            (richTextComposer as RichTextComposerCe).setContent(attributeMap) {
+                CeNoteFragment.recoveryNoteWithSnapshot(this, noteVersion!!, it)
             }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -2938,8 +2939,8 @@ open class PelteLioFragment : CeNoteFragment() {
         CyriLinTrackHelper.track(BooksBlockTracker)
     }
 
-    fun loadSelectedAttachment(hash: String) {
-        val attachments = (composer as RichTextComposerCe).attachments.getAttachmentByHash(hash)
+    fun loadSelectedAttachment(hash: String?) {
+        val attachments = (composer as RichTextComposerCe).attachments.getGroup(hash).orEmpty()
         // When several attachments share the hash, the first is kept. When none match, any earlier
         // pending attachment is cleared.
         pendingAttachment = if (attachments.isNotEmpty()) {

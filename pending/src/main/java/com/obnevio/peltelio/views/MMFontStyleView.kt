@@ -216,15 +216,15 @@ open class MMFontStyleView : RelativeLayout, View.OnClickListener {
         when (v?.id) {
             R.id.blod, R.id.outline_blod -> {
                 // Payloads are JSON wrapped in single quotes, as the composer command expects.
-                composerCallback.invoke(CeCommand.MIND_MAP_STYLE_NODE, "'${gson.toJson(MindMapTextStyle("bold", scope = styleScope))}'")
+                composerCallback.invoke(CeCommand.MIND_MAP_STYLE_NODE, "'${gson.toJson(MindMapTextStyle("bold", richTextEditorType = styleScope))}'")
                 trackDataCallback.invoke("textsettings", "bold")
             }
             R.id.italics, R.id.outline_italics -> {
-                composerCallback.invoke(CeCommand.MIND_MAP_STYLE_NODE, "'${gson.toJson(MindMapTextStyle("italic", scope = styleScope))}'")
+                composerCallback.invoke(CeCommand.MIND_MAP_STYLE_NODE, "'${gson.toJson(MindMapTextStyle("italic", richTextEditorType = styleScope))}'")
                 trackDataCallback.invoke("textsettings", "italic")
             }
             R.id.strikethrough, R.id.outline_strikethrough -> {
-                composerCallback.invoke(CeCommand.MIND_MAP_STYLE_NODE, "'${gson.toJson(MindMapTextStyle("strikethrough", scope = styleScope))}'")
+                composerCallback.invoke(CeCommand.MIND_MAP_STYLE_NODE, "'${gson.toJson(MindMapTextStyle("strikethrough", richTextEditorType = styleScope))}'")
                 trackDataCallback.invoke("textsettings", "strike_through")
             }
             R.id.align_left -> {

@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.View
 import android.widget.LinearLayout
-import com.evernote.util.SelectionSource
+import com.evernote.util.KeyboardVisibilityDetector as SelectionSource
 import com.evernote.util.SoftKeyboardUtils
 import com.obnevio.R
 

@@ -99,7 +99,7 @@ class OfflineDotManager {
                 }
             }
 
-            ZipUtils.zipFiles(fileListString, zipFileName)
+            ZipUtils.zipFilesAsync(fileListString, zipFileName)
                 .subscribe(ShareChooserConsumer(owner, hasFileRef, zipFileName, emailIntent), ErrorToastConsumer)
         }
     }

@@ -451,7 +451,7 @@ public class EverFavoritePageListFragment extends EvernoteFragment implements Ba
                 // If the session cannot be read, the error is printed and the request is still
                 // sent.
                 try {
-                    serviceUrl = AccountUtils.defaultAccount().getSession().getServiceUrl();
+                    serviceUrl = AccountUtils.defaultAccount().getAccountInfo().getServiceUrl();
                 } catch (Exception e) {
                     e.printStackTrace();
                     serviceUrl = "";
@@ -463,7 +463,7 @@ public class EverFavoritePageListFragment extends EvernoteFragment implements Ba
             String auth = "";
             if (!DisplayUtils.isNetworkUnreachable(Evernote.getAppContext())) {
                 try {
-                    auth = AccountUtils.defaultAccount().getSession().getAuthToken();
+                    auth = AccountUtils.defaultAccount().getAccountInfo().getAuthToken();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

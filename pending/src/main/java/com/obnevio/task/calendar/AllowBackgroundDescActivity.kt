@@ -3,6 +3,7 @@ package com.obnevio.task.calendar
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
+import android.view.View
 import android.text.Html
 import android.widget.TextView
 import com.evernote.ui.EvernoteActivity
@@ -71,5 +72,14 @@ class AllowBackgroundDescActivity : EvernoteActivity() {
     override fun onStop() {
         super.onStop()
         isActivityStoped = true
+    }
+
+    companion object {
+        /** What the tv_go_to_settings button's own listener does: opens the settings, rechecking after a second. */
+        @JvmStatic
+        fun onGoToSettingsClicked(activity: AllowBackgroundDescActivity, v: View) {
+            SettingsNavigator.openSettings(activity)
+            activity.mParentHandler.postDelayed(activity.recheckRunnable, 1000L)
+        }
     }
 }

@@ -65,7 +65,7 @@ class CalendarFragment : BaseFragment() {
      * Launchers are registered as property initializers because registerForActivityResult must run
      * before the fragment reaches CREATED.
      */
-    private val taskInputLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult(), CalendarResultCallback.instance)
+    private val taskInputLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult(), CalendarResultCallback.instance::onActivityResult)
     private val createScheduleLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
         onCreateScheduleResult(result)
     }
@@ -109,7 +109,7 @@ class CalendarFragment : BaseFragment() {
         requireView().findViewById<View>(R.id.switch_btn_day).setOnClickListener(viewClickListener)
         viewModel.viewTypeLiveData.observe(viewLifecycleOwner) { onViewTypeChanged(it) }
         viewModel.selectedTimeLiveData.observe(viewLifecycleOwner) {
-            requireView().findViewById<TextView>(R.id.header_switch_pick_text).text = it
+            requireView().findViewById<TextView>(R.id.header_switch_pick_text).text = android.text.format.DateFormat.format(getString(R.string.task_time_format_without_day), it)
         }
         viewModel.dataChangedLiveData.observe(viewLifecycleOwner) { onLoadFinished(it) }
         viewModel.createMessageLiveData.observe(viewLifecycleOwner) { onCreateScheduleMessage(it) }
@@ -167,7 +167,7 @@ class CalendarFragment : BaseFragment() {
                 2 -> {
                     // A task starts at the selected time cut to whole minutes and goes into the
                     // Today list.
-                    val startTime = DateUtils2.truncateToMinute(viewModel.selectedTime)
+                    val startTime = with(DateUtils2) { viewModel.selectedTime.truncateToMinute() }
                     val date = FixedTaskList.TODAY
                     val intent = TaskInputActivity.createIntent(context, startTime, date.guid, getString(date.title), viewModel.calendarViewName)
                     taskInputLauncher.launch(intent)
@@ -203,7 +203,7 @@ class CalendarFragment : BaseFragment() {
     private fun onCreateScheduleMessage(message: CreateScheduleMessage?) {
         // A zero start or end time counts as no pending message, so nothing is launched.
         if (message != null && message.endTime != 0L && message.startTime != 0L) {
-            val creation = ScheduleEvent(guid = message.guid, startTime = message.startTime, endTime = message.endTime, allDay = message.allDay)
+            val creation = ScheduleEvent(guid = message.guid, eventStartTime = message.startTime, eventEndTime = message.endTime, allDay = message.allDay)
             val intent = EventDetailActivity.createIntent(requireContext(), creation, message.create)
             createScheduleLauncher.launch(intent)
             if (message.create) {

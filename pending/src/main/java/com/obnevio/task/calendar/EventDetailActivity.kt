@@ -22,7 +22,7 @@ import androidx.activity.viewModels
 import androidx.core.view.isVisible
 import androidx.core.widget.doAfterTextChanged
 import androidx.lifecycle.lifecycleScope
-import avatar.AvatarLoader
+import imageload.AvatarLoader
 import com.evernote.client.tracker.Tracker
 import com.evernote.task.paywall.PayWallChecker
 import com.evernote.task.util.TaskNoteUtil
@@ -196,13 +196,13 @@ class EventDetailActivity : EvernoteFragmentActivity(), View.OnClickListener {
             }
             // After a reminder is set or cleared, offer the notification dialog, but only when
             // notifications are off and the helper allows the dialog to show.
-            if (!AppNotifyHelper.isNotifyEnabled(this) && AppNotifyHelper.shouldShowNotifyDialog(this)) {
-                AppNotifyHelper.showNotifyDialog(this, AppNotifyHelper.LIST_SCENE, R.string.notify_dialog_content_list)
+            if (!AppNotifyHelper.enableNotificationAlerts(this) && AppNotifyHelper.shouldShowNotifyAlert(this)) {
+                AppNotifyHelper.showNotificationDialog(this, AppNotifyHelper.TYPE_TASK_REMINDER, R.string.notify_dialog_content_list)
             }
         }
     }
 
-    private fun onMenuItemClick(item: MenuItem): Boolean {
+    override fun onMenuItemClick(item: MenuItem): Boolean {
         moreMenu.dismiss()
         if (item.itemId == R.id.delete_schedule) {
             // runCatching covers only the tracking call and scheduling the coroutine. The delete
@@ -277,7 +277,7 @@ class EventDetailActivity : EvernoteFragmentActivity(), View.OnClickListener {
                     .inflate(R.layout.list_item_event_attendee_detail, attendeeLayout, false)
                 val avatarView = itemView.findViewById<ImageView>(R.id.iv_attendee_avatar)
                 itemView.findViewById<TextView>(R.id.tv_attendee_name).text = attendee.attendeeName.toString()
-                AvatarLoader.load(avatarView, attendee.attendeeAvatar, R.drawable.ic_event_attendee_unset)
+                AvatarLoader.loadImage(avatarView, attendee.attendeeAvatar, R.drawable.ic_event_attendee_unset)
                 attendeeLayout.addView(itemView)
             }
         }
@@ -315,9 +315,9 @@ class EventDetailActivity : EvernoteFragmentActivity(), View.OnClickListener {
             else R.string.schedule_details_time_format
         )
         findViewById<TextView>(R.id.tv_start_time).text =
-            DateFormatter.format(timeFormat, Locale.getDefault(), event.eventStartTime)
+            DateFormatter.formatDate(timeFormat, Locale.getDefault(), event.eventStartTime)
         findViewById<TextView>(R.id.tv_end_time).text =
-            DateFormatter.format(timeFormat, Locale.getDefault(), event.eventEndTime)
+            DateFormatter.formatDate(timeFormat, Locale.getDefault(), event.eventEndTime)
         findViewById<TextView>(R.id.tv_start_date).text = EventTimeUtils.formatDate(event.eventStartTime)
         findViewById<TextView>(R.id.tv_end_date).text = EventTimeUtils.formatDate(event.eventEndTime)
 

@@ -27,6 +27,7 @@ import com.obnevio.task.task.DateTimePickerActivity
 import com.obnevio.task.task.RepeatCheckActivity
 import com.obnevio.task.task.model.CustomRepeatValue
 import com.obnevio.task.util.getPickedDateTime
+import com.evernote.util.DateFormatter
 import com.obnevio.task.util.getRemindText
 import kotlinx.coroutines.launch
 import java.util.Calendar
@@ -433,7 +434,7 @@ class EventSettingActivity : EvernoteFragmentActivity(), View.OnClickListener {
         ) {
             val isAllDay: Boolean = event.allDay
             val format = if (isAllDay) "MM/dd" else " HH:mm"
-            event.reminderTime.formatTime(format, false)
+            DateFormatter.formatDate(format, java.util.Locale.getDefault(), event.reminderTime) ?: ""
         }
 
         // The date label is checked only when both start and end are set (greater than 0).

@@ -217,12 +217,12 @@ class AppRouterGenerated : ModuleRouterImpl {
                     val offerCode = bundle!!.getString("offerCode")
                     return if (!TextUtils.isEmpty(itemCode) && !TextUtils.isEmpty(
                             offerCode)) WebActivity.createUpgradeIntentWithOffer(
-                            AccountUtils.accountManager().currentAccount, request.resolveContext(), itemCode, 
+                            AccountUtils.accountManager().currentAccount(), request.resolveContext(), itemCode, 
                             offerCode) else if (!TextUtils.isEmpty(
                             offerCode)) WebActivity.createUpgradeIntent(
-                            AccountUtils.accountManager().currentAccount, request.resolveContext(), 
+                            AccountUtils.accountManager().currentAccount(), request.resolveContext(), 
                             offerCode) else WebActivity.createUpgradeIntent(
-                            AccountUtils.accountManager().currentAccount, request.resolveContext(), null)
+                            AccountUtils.accountManager().currentAccount(), request.resolveContext(), null)
                 }
             }
             routerBean.pageInterceptors = ArrayList(0)
@@ -351,12 +351,12 @@ class AppRouterGenerated : ModuleRouterImpl {
                     val offerCode = bundle!!.getString("offerCode")
                     return if (!TextUtils.isEmpty(itemCode) && !TextUtils.isEmpty(
                             offerCode)) WebActivity.createUpgradeIntentWithOffer(
-                            AccountUtils.accountManager().currentAccount, request.resolveContext(), itemCode, 
+                            AccountUtils.accountManager().currentAccount(), request.resolveContext(), itemCode, 
                             offerCode) else if (!TextUtils.isEmpty(
                             offerCode)) WebActivity.createUpgradeIntent(
-                            AccountUtils.accountManager().currentAccount, request.resolveContext(), 
+                            AccountUtils.accountManager().currentAccount(), request.resolveContext(), 
                             offerCode) else WebActivity.createUpgradeIntent(
-                            AccountUtils.accountManager().currentAccount, request.resolveContext(), null)
+                            AccountUtils.accountManager().currentAccount(), request.resolveContext(), null)
                 }
             }
             routerBean.pageInterceptors = ArrayList(0)

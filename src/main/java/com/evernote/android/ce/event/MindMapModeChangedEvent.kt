@@ -7,5 +7,5 @@ import com.squareup.moshi.JsonClass
  */
 @JsonClass(generateAdapter = true)
 data class MindMapModeChangedEvent(
-    val mode: String?,
+    val mode: String,
 ) : CeEvent()

@@ -75,7 +75,7 @@ class MultiTargetClickListener(@JvmField val target: Any, @JvmField val type: In
                 val fragment = target as PelteLioFragment
                 Tracker.trackEvent(
                     "peltelio_mindmap", "block_selection", "click_add_mindmap",
-                    fragment.getTrackingParams()
+                    fragment.createActionMap()
                 )
                 val activity = fragment.mActivity as EvernoteFragmentActivity
                 // The mode is fixed at MIND here, so the editor always opens in mind map mode.
@@ -83,8 +83,8 @@ class MultiTargetClickListener(@JvmField val target: Any, @JvmField val type: In
                 val noteGuid = fragment.getNoteGuid()
                 when (mode) {
                     MindMapMode2.OUTLINE ->
-                        MindMapBlockEditorFragment.openEditor(activity, MindMapMode2.OUTLINE, true, null, noteGuid)
-                    else -> MindMapBlockEditorFragment.openEditor(activity, mode, true, null, noteGuid)
+                        MindMapBlockEditorFragment.show(activity, MindMapMode2.OUTLINE, true, null, noteGuid)
+                    else -> MindMapBlockEditorFragment.show(activity, mode, true, null, noteGuid)
                 }
             }
             else -> TaskAIDialogFragment.onFilterButtonClick(target as TaskAIDialogFragment, v)

@@ -8,7 +8,7 @@ import androidx.core.util.Consumer;
  * Receives an Integer; a positive test delay defers the work through the UI handler instead of
  * loading content at once.
  */
-class EditorLoadCallback implements Consumer {
+class EditorLoadCallback implements Consumer<Integer> {
 
   final RichTextComposerCe editor;
 
@@ -19,14 +19,14 @@ class EditorLoadCallback implements Consumer {
     this.listener = listener;
   }
 
-  public void accept(java.lang.Object o) {
+  public void accept(Integer o) {
     Integer t = (Integer) o;
     long delay = TestPrefs.delayCeNoteContentLoadMs.getValue();
     if (delay > 0) {
       // The received value goes to the resolver only on the delayed path.
       editor.uiHandler.postDelayed(new ClipperUrlResolver(this, t), delay);
     } else {
-      editor.loadContentAsync(new LoadContentRunnable(editor, listener));
+      editor.activity.runOnUiThread(new LoadContentRunnable(editor, listener));
     }
   }
 }

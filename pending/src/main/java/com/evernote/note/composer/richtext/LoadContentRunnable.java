@@ -24,7 +24,7 @@ class LoadContentRunnable implements Runnable {
     if (editor.charsWithSpaces > 500000) {
       RichTextComposerCe.logger.info("Locking note, too long for editing: " + editor.charsWithSpaces + " characters", null);
       Tracker.trackEvent("internal_android_ce", "note_editor_action", "note_editor_text_size_over_limit", editor.charsWithSpaces);
-      editor.host.lockNoteEditing();
+      editor.getFragment().lockEditing();
     }
     RichTextComposerCe.logger.debug("we get resources from the client out of order and without CE references, get them from CE", null);
     editor.requestResources(true, new Consumer() {
@@ -37,7 +37,7 @@ class LoadContentRunnable implements Runnable {
           if (scrollKey != null) {
             // With the extra present, the listener is told through ExtraLoadCallback after
             // highlights load, not directly.
-            editor.loadAnnotationHighlights(scrollKey, new ExtraLoadCallback(LoadContentRunnable.this));
+            editor.findHighlight(scrollKey, new ExtraLoadCallback(LoadContentRunnable.this));
           } else if (listener != null) {
             listener.onContentLoaded();
           }
@@ -48,7 +48,7 @@ class LoadContentRunnable implements Runnable {
           // For uno notes an existing selection alone does not bring up the keyboard.
           boolean bringUpKeyboard = editor.isUnoNote() ? forceEdit || locked : forceEdit || locked || textSelected;
           if (bringUpKeyboard && editor.showKeyboardOnResume) {
-            editor.applyPendingState();
+            editor.onContentLoaded();
           }
           // Cleared so the pending state is applied at most once per load.
           editor.showKeyboardOnResume = false;

@@ -13,17 +13,19 @@ import com.evernote.android.ce.binding.CeApp
 import com.evernote.android.ce.javascript.initializers.CEInitHelper
 import com.evernote.android.ce.javascript.initializers.Components
 import com.evernote.note.composer.draft.DraftResource
-import com.evernote.note.composer.richtext.ce.CeCommand
+import com.evernote.note.composer.richtext.ce.CeJavascriptCommand.CeCommand
 import com.evernote.note.composer.richtext.ce.FakeScrollbar
 import com.evernote.ui.helper.DisplayUtils
 import com.evernote.ui.helper.DraftResourceQueries
 import com.evernote.util.AccountUtils
+import com.evernote.util.AccountViewUtils
+import com.obnevio.noteReview.vm.DraftResourceConverter
 import com.evernote.util.FeatureGate
 import com.evernote.util.FileUtils2
 import com.evernote.util.LocaleUtils
 import com.google.gson.JsonObject
 import com.obnevio.R
-import com.obnevio.mindmap.MindMapMode
+import com.obnevio.mindmap.MindMapMode2 as MindMapMode
 import com.obnevio.mindmap.resolveMode
 import com.obnevio.note.composer.richtext.editor.TalroLinSetupFactory
 import com.obnevio.noteLayout.NoteLayoutController
@@ -74,7 +76,7 @@ class ReviewComposer @JvmOverloads constructor(
             val noteGuid = it.getNoteGuid()
             NoteReviewViewModel.recordNoteProgress(
                 noteGuid,
-                scrollRatio,
+                scrollRatio.toDouble(),
                 scrollY,
             )
         }
@@ -89,7 +91,7 @@ class ReviewComposer @JvmOverloads constructor(
         // contentClass skips the second branch. An unsupported source becomes CE_PESO only for the
         // peso class substring or a maker key, otherwise CE_UNO. Any supported source is CE_PESO.
         editorType = when {
-            BroadcastActions.CONTENT_APP_NAME_WEB == source || ContentClass.isMindMap(contentClass) -> {
+            BroadcastActions.CONTENT_APP_NAME_WEB == source || ContentClass.isMindMappingClass(contentClass) -> {
                 EditorMode.MIND_MAP
             }
 
@@ -122,7 +124,7 @@ class ReviewComposer @JvmOverloads constructor(
         // The timestamp is taken before bridge.setup runs, so scroll events raised during setup
         // already fall inside the one-second window checked in onEditorScroll.
         lastSetupTimeMillis = System.currentTimeMillis() // 记录时间
-        bridge.setup("ReviewComposer", true, false, false)
+        bridge.loadCe("ReviewComposer", true, false, false)
     }
 
     /**
@@ -145,7 +147,7 @@ class ReviewComposer @JvmOverloads constructor(
         }
 
         try {
-            val account = AccountUtils.getAccountInView(this)
+            val account = AccountViewUtils.getAccount(this)
             if (!account.isActive) {
                 return ""
             }
@@ -162,15 +164,15 @@ class ReviewComposer @JvmOverloads constructor(
                 .replace("\${ceDebug}", AppPrefs.TestPrefs.ceDebug.value.toString())
                 .replace(
                     "\${trackStateChanges}",
-                    CeCommand.toCommandList(RichTextComposerCe.TRACK_STATE),
+                    CeCommand.toCommandList(RichTextComposerCe.trackStateChanges),
                 )
                 .replace(
                     "\${trackValueChanges}",
-                    CeCommand.toCommandList(RichTextComposerCe.TRACK_VALUE),
+                    CeCommand.toCommandList(RichTextComposerCe.trackValueChanges),
                 )
                 .replace(
                     "\${trackEnabledChanges}",
-                    CeCommand.toCommandList(RichTextComposerCe.TRACK_ENABLED),
+                    CeCommand.toCommandList(RichTextComposerCe.trackEnabledChanges),
                 )
                 .replace(
                     "\${locale}",
@@ -355,7 +357,7 @@ class ReviewComposer @JvmOverloads constructor(
                     ),
                     isPesoRte,
                 )
-                initGson = attachmentsToGson(
+                initGson = getAttachmentsAsGsonJson(
                     attachmentMap,
                     reviewFragment?.getNoteData()?.extra ?: false,
                 )
@@ -371,7 +373,7 @@ class ReviewComposer @JvmOverloads constructor(
                         account,
                         docLink,
                         isLinked,
-                        DraftResourceFetcher(isLinked, account),
+                        DraftResourceConverter(isLinked, account),
                     )
                 } catch (ex: Exception) {
                     // resources stay empty when the query fails
@@ -380,7 +382,7 @@ class ReviewComposer @JvmOverloads constructor(
                     buildAttachmentMap3(queryResource),
                     isPesoRte,
                 )
-                initGson = attachmentsToGson(
+                initGson = getAttachmentsAsGsonJson(
                     attachmentMap,
                     reviewFragment?.getNoteData()?.extra ?: false,
                 )
@@ -416,7 +418,7 @@ class ReviewComposer @JvmOverloads constructor(
                 isOutlineMode,
                 getScrollJson(),
                 cyriLinAppData,
-                NoteLayoutController.getPageSettingForCe2(
+                NoteLayoutController.getPageSettingForCe(
                     isPelteLio,
                     docLink,
                     false,

@@ -38,7 +38,6 @@ import com.evernote.note.composer.richtext.ce.UndoRedoController
 import com.evernote.ui.note.CeNoteFragment
 import com.evernote.util.AccountUtils
 import com.evernote.util.JsonBuilder
-import com.evernote.util.SelectionSource
 import com.evernote.util.ViewUtil2
 import com.obnevio.cyrilin.note.model.CyriLinAppData
 import com.obnevio.note.composer.richtext.editor.AttachmentWaveQueue
@@ -175,8 +174,8 @@ import com.evernote.android.ce.javascript.initializers.TalroLinSetup
 import com.evernote.android.ce.javascript.initializers.Components
 import com.evernote.client.tracker.Tracker as EventTracker
 import com.evernote.publicinterface.ProviderContract as PublicContract
-import com.evernote.ui.note.nativehistory.NativeHistoryAttachments
-import com.evernote.ui.note.nativehistory.NativeHistoryInitScript
+import com.evernote.ui.note.nativehistory.NativeHistoryHelper
+import com.evernote.ui.note.nativehistory.NativeHistoryScriptBuilder
 import com.evernote.util.AccountViewUtils
 import com.evernote.util.FeatureGate
 import com.google.gson.JsonObject
@@ -184,9 +183,10 @@ import com.obnevio.velvitra.dbhelper.VelviTraNoteDbHelper
 import com.obnevio.mindmap.resolveMode
 import com.obnevio.mindmap.MindMapMode2 as MindMapMode
 import com.obnevio.note.composer.richtext.editor.CeComposerHelper
-import com.obnevio.note.composer.richtext.editor.CeEditorSetupFactory
+import com.obnevio.note.composer.richtext.editor.TalroLinSetupFactory as CeEditorSetupFactory
 import com.obnevio.noteLayout.NoteLayoutController as NoteLayoutHelper
-import com.obnevio.utils.PreferenceUtils
+import com.obnevio.utils.AccountPrefs as PreferenceUtils
+import com.obnevio.noteReview.vm.DraftResourceConverter
 import config.CeConfig
 import reporting.ResourceLog as ResourceDiagnostics
 import notemeta.NoteMetaFactory as MetaInfoFactory
@@ -229,7 +229,6 @@ import com.obnevio.note.composer.richtext.ce.event.CeEventReceiver
 open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
     CeEditor,
     CeCommandDialog.CeCommandCallback,
-    SelectionSource.ContentListener,
     KeyboardVisibilityDetector.KeyboardStateListener,
     RichTextComposerHandle, CeEventReceiver,
     CeJavascriptBridge.EditorCallbacks {
@@ -253,7 +252,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
     private var firstLine: String? = null
     var cyriLinAppData: CyriLinAppData? = null
 
-    protected var showKeyboardOnResume = true
+    @JvmField protected var showKeyboardOnResume = true
 
     var draftResources: HashSet<DraftResource> = LinkedHashSet()
     internal var loadCount = 1
@@ -266,7 +265,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
 
     internal var focusDepth = 0
 
-    protected var selection: String? = null
+    @JvmField protected var selection: String? = null
     protected var lastSelection: String? = null
 
     /** The editor's input focus and selection, as the keyboard and the editable state change them. */
@@ -323,15 +322,15 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
     val commandDispatcher: CeCommandDispatcher
     private val attachmentWaveQueue: AttachmentWaveQueue
     protected val jsBridgeHelper: UndoRedoController
-    internal val eventHandler: CeEventRouter
+    @JvmField internal val eventHandler: CeEventRouter
 
     private var booleanCallback: Consumer<Boolean>? = null
     protected lateinit var initLatch: CountDownLatch
     private var customViewContainer: FrameLayout? = null
     private var customViewCallback: WebChromeClient.CustomViewCallback? = null
     var bridge: CeJavascriptBridge? = null
-    protected lateinit var editorContainer: ViewGroup
-    internal lateinit var fakeScrollbar: FakeScrollbar
+    protected var editorContainer: ViewGroup? = null
+    internal var fakeScrollbar: FakeScrollbar? = null
     internal var keyListener: View.OnKeyListener? = null
     var webView: CeWebView? = null
     private var editorSwitchListener: RichTextComposer.EditorSwitchCallback? = null
@@ -344,7 +343,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
 
     // 101: switch to the content loading state in msg.obj, 102: notify the pending editor switch observer
     @SuppressLint("HandlerLeak")
-    internal var uiHandler: Handler = object : Handler() {
+    @JvmField internal var uiHandler: Handler = object : Handler() {
         override fun handleMessage(message: Message) {
             if ((fragment as CeNoteFragment).mbIsExited) {
                 return
@@ -443,7 +442,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
         uiHandler.post(
             object : Runnable {
                 override fun run() {
-                    val isFragmentDetached = fragment.isEditDisabled
+                    val isFragmentDetached = fragment.isMFindingInNote
                     if (isFragmentDetached) {
                         logger.debug(
                             "restoreEditorFocusIfNecessary(): user is in the middle of searching in note, no need to restore focus",
@@ -522,7 +521,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
                 this,
             )
         }
-        eventHandler.context.setCeSession(bridge!!)
+        eventHandler.context.ceSession = bridge
         bridge!!.debugMode = isMindMapNote
         commandDispatcher.setEditor(bridge)
         webView!!.addJavascriptInterface(bridge, "noteEditor")
@@ -902,7 +901,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
             val noteFragment: CeNoteFragment? = fragment
             // This is true only when the fragment's banner carries the Huawei pen kit content
             // class. createBanner is called twice.
-            return noteFragment != null && noteFragment.createBanner() != null && ContentClass.HUAWEI_PEN_KIT_NOTE.getContentClass().equals(noteFragment.createBanner().getContentClass())
+            return noteFragment != null && noteFragment.createBanner() != null && ContentClass.HUAWEI_PEN_KIT_NOTE.contentClass.equals(noteFragment.createBanner()?.contentClass)
         }
 
     private fun downloadResource2(key: String, attachment: Attachment) {
@@ -1035,7 +1034,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
             } else {
                 NoteHistoryRepository(context.applicationContext)
             }
-            repository.getOrLoadNote(account, guid, historyId, fragment.isEditable2)
+            repository!!.getOrLoadNote(account!!, guid!!, historyId, fragment.isEditable2)
         } catch (e: Exception) {
             LOGGER.error("native history preview content", e)
             null
@@ -1271,8 +1270,8 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
     /**
      * Does nothing without an available bridge, and the callback is then never invoked.
      */
-    internal fun requestResources(fromCe: Boolean,
-                                  callback: Consumer<String>) {
+    fun requestResources(fromCe: Boolean,
+                                  callback: Consumer<String>?) {
         if (!isBridgeAvailable()) {
             return
         }
@@ -1340,7 +1339,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
             logger.error("handleAttachment() returned null because bridge is not available", null)
             return ""
         }
-        val hash = com.clj.fastble.utils.EvernoteUtils.bytesToHex(attachment.mResourceHash)
+        val hash = HexUtil.formatHexString(attachment.mResourceHash, false)
         val params = attachment.toAttributeMap(hash, fragment!!.isLinkedNote(), true, true, isAiMediaNote())
         params.put("action", action)
         // PelteLioFragment attachments are announced as already loaded and uploading.
@@ -1498,8 +1497,11 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
         return DarkModeUtils.isDarkMode()
     }
 
+    /** A maker (book excerpt) note: its content class carries the marker key. */
+    open fun isCyriLinNote(): Boolean = draft.getContentClass()?.let { CyriLinRepository.isMakerKey(it) } == true
+
     open fun isCyriLinSsc(): Boolean {
-        return isCyriLinNote() && draft.getContentClass() == "obnevio.marker.ssc"
+        return isCyriLinNote() && draft.getContentClass()?.asString() == "obnevio.marker.ssc"
     }
 
     /**
@@ -1558,7 +1560,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
 
         for (dr in draftResources) {
             logger.info("buildAttachmentMap()::uri=" + dr.uri, null)
-            val r = Attachment(account, 0, null, dr, false)
+            val r = Attachment(context, 0, null, dr, false)
             // Attachments are keyed by content hash. A later resource with the same hash replaces
             // the earlier one, and the replacement is only logged.
             if (map.put(r.hashHex, r) != null) {
@@ -1571,8 +1573,8 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
     val isSavedInAccount: Boolean
         get() {
             try {
-                val uiHelper = fragment.account.uiHelper()
-                return uiHelper.hasNote(noteGuid)
+                val uiHelper = fragment.account.getUiHelper()
+                return uiHelper.hasNote(noteGuid, fragment.isLinkedNote())
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -1639,7 +1641,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
             val `is` = StringReader(content)
             val parser = EnmlSnippetParser()
             val hashes = parser.parse(`is`)
-            val procFilePath = ContentDraftResourceConverter(premium, account)
+            val procFilePath = DraftResourceConverter(premium, account)
             return DraftResourceQueries.queryDraftResourcesByHashes(account, uri, premium, hashes, procFilePath)
         } catch (e: Exception) {
             return null
@@ -1708,7 +1710,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
         if (fragment.shouldShowNewUserEditNotePrompt()) {
             return
         }
-        if (fragment.isInkEnabled) {
+        if (fragment.isInkEnabled()) {
             return
         }
 
@@ -1967,12 +1969,12 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
         if (!isBridgeAvailable()) return
         val cmd: CommandBuilder = CommandBuilder(CeCommand.CREATE_TEMPLATE)
         val parser = eventParser
-        fragment.buildTitleInfo()
+        fragment.cachedTitle
         // An empty or missing title is sent as null.
-        val title = if (fragment.buildTitleInfo().title != null && !fragment.buildTitleInfo().title.isEmpty())
-            fragment.buildTitleInfo().title else null
-        val contentChanged = fragment.isContentChanged
-        val json = parser.toMessage(CreateTemplateCeEvent(title, contentChanged))
+        val title = if (fragment.cachedTitle != null && !fragment.cachedTitle.orEmpty().isEmpty())
+            fragment.cachedTitle else null
+        val contentChanged = fragment.isDirty
+        val json = parser!!.toMessage(CreateTemplateCeEvent(title, contentChanged))
         cmd.setRawData(json)
         bridge!!.execCommand2(cmd, true, null)
     }
@@ -2054,8 +2056,8 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
                     }
                     else -> {
                         // shared or public note
-                        val sinc = fragment.account.singleNoteShareClient()
-                        val shareKey = sinc.getSharedNote(noteId)
+                        val sinc = fragment.account.getSessionHelper()
+                        val shareKey = sinc.findNoteShareInfo(noteId)
                         if (shareKey != null) {
                             accountInfo.getSingleSession(shareKey.url, shareKey.guid)
                         } else {
@@ -2171,7 +2173,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
     }
 
     fun handleCeEvent(event: CeEvent) {
-        this.eventHandler.dispatch(event)
+        this.eventHandler.route(event)
     }
 
     protected fun sendCommandTracked(ceCommand: CeCommand, trackLabel: String) {
@@ -2233,7 +2235,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
                 // The result is cast directly, so a null or non-boolean reply throws inside the
                 // callback.
                 jsBridgeHelper.setRedoEnabled(data as Boolean)
-                fragment.refreshUndoRedoState()
+                fragment.activity?.invalidateOptionsMenu()
 
                 if (isPelteLio) {
                     // Marks the next content change as caused by this redo, so onContentChanged
@@ -2268,21 +2270,21 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
             // `or` is used instead of `||` so that both setters always run; the fragment refreshes
             // only when either call returns true. isSaving is set by the undo/redo callbacks, so
             // the change that an undo or redo itself causes leaves their flags alone.
-            if (!isSaving && (jsBridgeHelper.setUndoEnabled(true) or jsBridgeHelper.setRedoEnabled(false))) {
-                fragment?.refreshUndoRedoState()
+            if (!isSaving && (jsBridgeHelper.setUndoAvailableChanged(true) or jsBridgeHelper.setRedoAvailableChanged(false))) {
+                fragment?.activity?.invalidateOptionsMenu()
             }
             // isSaving covers one content change only and is cleared here whether or not it was
             // set.
             isSaving = false
         } else if (!wasDirty) {
             jsBridgeHelper.setUndoEnabled(true)
-            fragment?.refreshUndoRedoState()
+            fragment?.activity?.invalidateOptionsMenu()
         }
 
         if (data != null) {
             try {
                 // If reading the event fails, isEmpty keeps its previous value.
-                isEmpty = data.isEmpty()
+                isEmpty = data.isEmpty
             } catch (e: Exception) {
             }
         }
@@ -2304,7 +2306,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
         attachmentEditRef = null
     }
 
-    fun findHighlight(text: String, callback: ResultCallback<String>) {
+    fun findHighlight(text: String, callback: Consumer<String?>) {
         FindHighlightTask(this, text, callback).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
     }
 
@@ -2327,7 +2329,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
         // skipped.
         booleanCallback?.accept(focused)
 
-        if (fragment.isNoteDirectoryShown()) {
+        if (fragment.isInkEnabled()) {
             LOG.debug("onFocusChanged(): note dir is show!", null)
             return
         }
@@ -2444,7 +2446,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
         attachmentNew: Attachment
     ): Boolean {
         LOG.debug("replaceAttachment()::" + attachmentNew.uri, null)
-        val hexString = com.clj.fastble.utils.EvernoteUtils.bytesToHex(attachment.mResourceHash)
+        val hexString = HexUtil.formatHexString(attachment.mResourceHash, false)
 
         // The reference to replace is chosen this way. With no edit reference, it is null and
         // nothing changes. If the edit reference's hash matches the old attachment, that reference
@@ -2500,7 +2502,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
         bridge!!.queryCommandEnabled(CeJavascriptCommand.CommandBuilder(command), true, object : Consumer<Boolean> {
             override fun accept(any: Boolean?) {
                 jsBridgeHelper.setUndoEnabled(any as Boolean)
-                fragment.refreshUndoRedoState()
+                fragment.activity?.invalidateOptionsMenu()
 
                 if (isPelteLio) {
                     // Same purpose as in redo: the next content change keeps the flags this undo
@@ -2620,7 +2622,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
     fun openUri(uri: Uri?, clearFocus: Boolean) {
         val currentFragment = fragment
         // Link taps are ignored while the fragment is closing.
-        if (currentFragment != null && currentFragment.isClosing()) {
+        if (currentFragment != null && currentFragment.isClosing) {
             return
         }
 
@@ -2635,12 +2637,12 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
                 ToastUtils.show(R.string.same_note)
             } else {
                 // Leaving for another note saves first behind a saving-progress dialog when
-                // conversion and auto-save are allowed. Otherwise the locked-note path opens it
+                // there are unsaved changes and auto-save is on. Otherwise the locked-note path opens it
                 // directly.
-                if (fragment.contentConverter() && fragment.canAutoSave()) {
+                if (fragment.hasUnsavedChanges() && fragment.isAutoSaveEnabled()) {
                     fragment.showProgressAndRun(false, UriLoadRunnable(this, uri), null, R.string.saving_note)
                 } else {
-                    fragment.openLockedNoteFromUri(uri)
+                    fragment.openLockedNoteFromUri(uri!!)
                 }
             }
         } else {
@@ -2651,7 +2653,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
                 // (default "/baidu-wangpan") open inside the super note instead of an external
                 // app. A null or empty URI never matches.
                 val startsWith = if (url != null && !TextUtils.isEmpty(url)) {
-                    url.startsWith("https://static." + AccountUtils.accountManager().getAccount().getInfo().getServiceDomain()
+                    url.startsWith("https://static." + AccountUtils.accountManager().getAccount().getInfo().getServiceHost()
                             + (ConfigManager.getInstance().getValue("baidu_netdisc_path", "/baidu-wangpan") as String))
                 } else {
                     false
@@ -3105,7 +3107,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
                 if (inkAttachment != null) continue
             }
             val data: AttributeMap =
-                createAttachmentData(existing, existing.getReference(), fragment.isEditable2)
+                createAttachmentData(existing, (existing as? AttachmentCe)?.mCeReference.orEmpty(), fragment.isEditable2)
             data.put("action", "delete")
             insertOps.add(data.build())
         }
@@ -3165,7 +3167,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
     fun applyContentHeight(data: JSONObject) {
         // height is in dp and a missing value gives 0; for example 100 dp at density 2 becomes 200
         // px.
-        val px = CommonUtils.dpToPx(context, data.optInt("height"))
+        val px = CommonUtils.dpToPx(context, data.optInt("height").toFloat())
         fragment.startContentCapture(px)
     }
 
@@ -3312,8 +3314,8 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
         bridge!!.queryCommandValue2(
             CommandBuilder(CeCommand.RESOURCES), true,
             object :
-                Consumer<Any?> {
-                override fun accept(result: Any?) {
+                Consumer<String?> {
+                override fun accept(result: String?) {
                     // The bridge result must be a String; anything else throws ClassCastException
                     // here.
                     val s = result as String
@@ -3347,7 +3349,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
     fun trackAction(category: String?, action: String?, label: String?) {
         val currentFragment = fragment
         if (currentFragment is PelteLioFragment) {
-            Tracker.trackEvent(category, action, label, currentFragment.trackingParams)
+            Tracker.trackEvent(category, action, label, currentFragment.createActionMap())
         } else {
             Tracker.trackEvent(category, action, label, null)
         }
@@ -3418,7 +3420,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
 
             val ceConfigValue = ceConfig!!.value()
             val noteGuid = fragment.getNoteGuid()
-            var notebookGuid = fragment.getNotebookGuid()
+            var notebookGuid = fragment.notebookGuid
             val isNewNote = fragment.isNewNote()
             val shardInfo = fragment.getShardInfo()
             // Shard id resolution order: the fragment's shard info if it is non-empty, then the
@@ -3496,7 +3498,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
                     // The template title follows outline mode. If building the template fails, the
                     // note starts empty.
                     enml = try {
-                        val isOutline = fragment.isOutlineMode()
+                        val isOutline = (fragment as? MindMapFragment)?.isOutlineMode == true
                         val title = Evernote.getAppContext()
                                 .getString(if (isOutline) R.string.untitled_outline else R.string.untitled_mindmap)
                         (" \n             <?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"no\"?>\n             <!DOCTYPE en-note SYSTEM 'http://xml.evernote.com/pub/enml2.dtd'>\n             <en-note>\n                <center style='display:none;'>" +
@@ -3514,7 +3516,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
                 // Each read below logs its failure and leaves an empty string, so a missing file
                 // still yields a usable init script.
                 try {
-                    val stream: InputStream = account.noteFiles().openEnml(noteGuid, fragment.isLinkedNote())
+                    val stream: InputStream = account.fileHelper.openNoteContent(noteGuid, fragment.isLinkedNote())
                     enml = FileUtils2.readText(InputStreamReader(stream)).toString()
                     LOG.info(getLogPrefix() + "CeInit enml size: " + enml.length, null)
                 } catch (e: Exception) {
@@ -3559,16 +3561,16 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
             val snapshot: String
             val mode: String
             if (fragment is VersionDetailFragment) {
-                snapshot = fragment.getSnapshot()
+                snapshot = (fragment as VersionDetailFragment).getSnapshot()
                 mode = "history"
             } else {
                 snapshot = ""
                 mode = ""
             }
             // Non-empty native history ENML replaces whatever was loaded above.
-            val history = loadNativeHistory(account, noteGuid)
-            if (history != null && !TextUtils.isEmpty(history.getEnml())) {
-                enml = history.getEnml()
+            val history = fetchNativeHistoryPreview(account, noteGuid)
+            if (history != null && !TextUtils.isEmpty(history.enml)) {
+                enml = history.enml!!
             }
             // Computed after the history override, so it reflects the ENML actually sent to the
             // editor.
@@ -3578,7 +3580,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
             var attachmentsJson = JsonObject()
             if (history != null) {
                 attachmentsJson = getAttachmentsAsGsonJson(buildAttachmentCeMap(
-                        NativeHistoryAttachments.load(account, history, fragment.isLinkedNote()), isRteNote), fragment.isLinkedNote())
+                        NativeHistoryHelper.buildAttachmentMap(account, history, fragment.isLinkedNote()), isRteNote), fragment.isLinkedNote())
             } else if (hasActiveEditor || hasActiveSession || isRteNote || isSupportedContentClass || shouldLoadAttachments()) {
                 attachmentsJson = getAttachmentsAsGsonJson(buildAttachmentCeMap(buildAttachmentMap3(
                         loadResourcesFromContent(account, enml, noteGuid, fragment.isLinkedNote())), isRteNote), fragment.isLinkedNote())
@@ -3593,17 +3595,17 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
             if (isMindMapBlockEditor()) {
                 setup = CeEditorSetupFactory.createBlockEditorSetup(account, shardId, enml, reload, mode, outlineModeEnabled)
             } else {
-                setup = CeEditorSetupFactory.createSetup(isPelteLio, isRteNote, hasActiveSession,
+                setup = CeEditorSetupFactory.create(isPelteLio, isRteNote, hasActiveSession,
                         AppPrefs.TestPrefs.ceDebug.value, account, noteGuid, notebookGuid, isNewNote, shardId, metaInfo,
                         !isReadOnlyMode(), ceConfigValue, false, isMindMap(), isDarkMode(), enml, localYDoc, remoteYDoc,
                         commentYDoc, if (isPelteLio) CeApp.PESO else CeApp.CE, false, reload, resourcesJson, mode,
-                        snapshot, outlineModeEnabled, getExtraConfig(), getCyriLinAppData(),
+                        snapshot, outlineModeEnabled, getScrollJson(), getCyriLinAppData(),
                         NoteLayoutHelper.getPageSettingForCe(isPelteLio, noteGuid, isNewNote, fragment.isLinkedNote()),
                         getComponents())
             }
             // Native history notes get their own script built from the same setup.
             if (fragment.isNativeHistoryView()) {
-                return NativeHistoryInitScript.build(setup)
+                return NativeHistoryScriptBuilder.buildInitScript(setup)
             }
             return CEInitHelper.getCEInitScript(setup)
         } catch (e: Exception) {
@@ -3621,9 +3623,9 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
         LOG.debug("getAttachmentsAsGsonJson(): $attachmentMap", null)
         val result = JsonObject()
         for (attachment in attachmentMap.values) {
-            val hash = com.clj.fastble.utils.EvernoteUtils.bytesToHex(attachment.mResourceHash)
+            val hash = HexUtil.formatHexString(attachment.mResourceHash, false)
             val json = attachment.toJson(hash, isLinked,
-                    if (this !is ReviewComposer) fragment.isAttachmentEditable() else false, isPelteLio, isReadOnlyMode())
+                    if (this !is ReviewComposer) fragment.isEditable2 else false, isPelteLio, isReadOnlyMode())
             // Only AttachmentCe carries a download state. Other attachments are sent without a
             // "state" field.
             if (attachment is AttachmentCe) {
@@ -3640,9 +3642,9 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
     open fun trackEvent(category: String, action: String, label: String, params: Map<String, String>) {
         val noteFragment: NewNoteFragment<*>? = fragment
         if (noteFragment is PelteLioFragment) {
-            EventTracker.trackEvent(category, action, label, noteFragment.getTrackingParams(), params)
+            EventTracker.trackEvent(category, action, label, noteFragment.createActionMap(), params)
         } else {
-            EventTracker.trackEvent(category, action, label, Collections.emptyMap(), params)
+            EventTracker.trackEvent(category, action, label, Collections.emptyMap<String, String>(), params)
         }
     }
 
@@ -3940,13 +3942,13 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
                 if (sharedNote) {
                     fetchSharedMarkerAppData()
                 } else {
-                    CyriLinRepository.getNoteAppDataJson(fragment.account, noteGuid, fragment.isEditable2)
+                    with(CyriLinRepository) { fragment.account.getNoteAppDataJson(noteGuid!!, fragment.isLinkedNote()) }
                 }
             val appdata = CyriLinRepository.parseAppData(appdataJson)
             appdata?.run {
-                setInRecycleBin(fragment.isRedoButtonEnabled)
-                setShareNote(sharedNote)
-                setShorthand(isSscMarker())
+                inRecycleBin = fragment.isDeletedNote()
+                isShareNote = sharedNote
+                isShorthand = isCyriLinSsc()
             }
 
             if (appdata == null) {
@@ -4192,13 +4194,13 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
             })
             webview.setCopyPasteEventCallback(isPelteLio, object : CeWebView.CopyPasteCallback {
 
-                override fun onCopyPasteStart() {
+                override fun onCopy() {
                     if (fragment is PelteLioFragment) {
                         (this@RichTextComposerCe.fragment as PelteLioFragment).clearCommandState()
                     }
                 }
 
-                override fun onCopyPasteEnd() {
+                override fun onCut() {
                     if (fragment is PelteLioFragment) {
                         (this@RichTextComposerCe.fragment as PelteLioFragment).resetCommandState()
                     }
@@ -4303,7 +4305,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
                 return false
             }
         }
-        if (ink) {
+        if (inkOpen) {
             val inkFragment = inkFragment
             if (inkFragment != null) {
                 val controllerBase = inkFragment.getPageController()
@@ -4886,7 +4888,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
 
     fun setSelection(selection: String?, force: Boolean) {
         // In the ink editor a selection is only stored when forced.
-        if (!force && ink) {
+        if (!force && inkOpen) {
             logger.log(
                 5,
                 (StringBuilder("****** setSelection(): IGNORED because we are in ink editor: ").append(selection)
@@ -4977,7 +4979,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
         }
 
         @JvmStatic
-        internal fun publishProgress(richTextComposerCe: RichTextComposerCe, str: String, f: Float?) {
+        fun publishProgress(richTextComposerCe: RichTextComposerCe, str: String, f: Float?) {
             val subject = richTextComposerCe.downloadSubjects[str]
             if (subject != null) {
                 subject.onNext(f)
@@ -5056,8 +5058,8 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
                               resourceRef: String?): AttachmentState {
             return try {
                 val fileHelper =
-                    AccountUtils.accountManager()!!.getAccount()!!.getNoteFileHelper()
-                val route = fileHelper.getNoteDirectory(guid, inBusiness, true)
+                    AccountUtils.accountManager()!!.getAccount()!!.fileHelper
+                val route = fileHelper.getNoteDirPath(guid, inBusiness, true)
                 var dataName = fileHelper.getResourceFileName(resourceRef)
                 if (File("$route/draft/$dataName").exists()) {
                     dataName = "$route/draft/$dataName"
@@ -5121,7 +5123,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
          * removed. An unknown payload is ignored.
          */
         @JvmStatic
-        internal fun completeResourceDownload(editor: RichTextComposerCe,
+        fun completeResourceDownload(editor: RichTextComposerCe,
                                               payload: String) {
             val subject = editor.downloadSubjects[payload]
             Logger2.logDebug("downloadResource():: complete $payload",
@@ -5162,11 +5164,11 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
         @JvmField
         protected val LOG: Logger2 = logger
 
-        protected val trackStateChanges: Array<CeCommand> = stateChangeCommands
+        @JvmStatic protected val trackStateChanges: Array<CeCommand> = stateChangeCommands
 
-        protected val trackValueChanges: Array<CeCommand> = commandTypes
+        @JvmStatic protected val trackValueChanges: Array<CeCommand> = commandTypes
 
-        protected val trackEnabledChanges: Array<CeCommand> = editActionButtons
+        @JvmStatic protected val trackEnabledChanges: Array<CeCommand> = editActionButtons
 
         private const val KEY_SHOW_NOTE_COUNTER_COMPONENTS = "key_show_note_counter_components"
         private const val MSG_SWITCH_EDITOR = 102

@@ -17,7 +17,7 @@ class UriLoadRunnable implements Runnable {
   }
 
   public void run() {
-		this.editor.host.handleUri(this.uri);
+		this.editor.getFragment().openLockedNoteFromUri(this.uri);
 		if (editor.isPelteLio()) {
     		this.editor.host.onPelteLioUriHandled();
     	}

@@ -54,7 +54,7 @@ class ActivityClickRouter(
                 adapter.onLanguageSelected?.invoke(view.tag as? String)
             }
             9 -> PersonalInfoDetailActivity.onRangeRowClick(target as PersonalInfoDetailActivity, view)
-            10 -> PelteLioFragment.hideOverlay(target as PelteLioFragment, view)
+            10 -> (target as PelteLioFragment).onCommentMaskClicked(view)
             11 -> MindMapBlockEditorFragment.onCloseClick(target as MindMapBlockEditorFragment, view)
             else -> InsertLatexDialog.scrollSymbolsUp(target as InsertLatexDialog, view)
         }

@@ -75,7 +75,7 @@ class NavigationClickListener(
         // The user name is read before the sign-in check but is used only for signed-in users.
         val username = fragment.account.info().getUsername()
         // Signed-in users get the app, version and user name appended to the help link
-        val uri = if (fragment.account.info().isSignedIn())
+        val uri = if (fragment.account.isSignedIn())
           Uri.parse("https://help.example/hc/articles/rte").buildUpon()
             .appendQueryParameter("application", "YOUR_APPLICATION_ID")
             .appendQueryParameter(

@@ -69,7 +69,7 @@ class TaskClickListener(
       }
 
       12 -> LockTitle.onTitleCompleted(mReceiver as LockTitle, v)
-      13 -> PelteLioFragment.handleClick(mReceiver as PelteLioFragment, v)
+      13 -> (mReceiver as PelteLioFragment).onAddOutlineClick()
       else -> {
         // Every code outside 0–13 lands here, so the receiver must then be a FloatingMenuActivity.
         val activity = mReceiver as FloatingMenuActivity

@@ -85,7 +85,7 @@ class ActionClickListener(private val thisRef: Any, private val requestCode: Int
             6 -> CodeBlockMenuDialog.onDeleteClick(thisRef as CodeBlockMenuDialog, view)
             7 -> OcrPayWallDialog.onAcceptClicked(thisRef as OcrPayWallDialog, view)
             8 -> LockTitle.onBackClick(thisRef as LockTitle, view)
-            9 -> PelteLioFragment.onTakePhotoClick(thisRef as PelteLioFragment, view)
+            9 -> (thisRef as PelteLioFragment).onInsertPhotoClick()
             // Code 10 takes a no-argument lambda, so the view is ignored.
             10 -> (thisRef as () -> Unit).invoke()
             else -> {

@@ -177,7 +177,7 @@ class TaskDetailFragment : BaseRefreshFragment(), PopupMenu.OnMenuItemClickListe
         if (priorityPopup != null && priorityPopup!!.isShowing) {
             return
         }
-        priorityPopup = TaskPriorityChoosePopup(context, task!!.priorityLevel) { priority: Int ->
+        priorityPopup = TaskPriorityChoosePopup(context!!, task!!.priorityLevel) { priority: Int ->
             onPriorityChosen(fromTitle, source, priority)
         }
         priorityPopup?.showAt(priorityDesc, false)
@@ -1017,8 +1017,8 @@ class TaskDetailFragment : BaseRefreshFragment(), PopupMenu.OnMenuItemClickListe
                         Tracker.trackEvent("task", "time_reminder", "picker_finish", null)
                     }
                     refreshReminder()
-                    if (!AppNotifyHelper.isNotifyEnabled(hostActivity) && AppNotifyHelper.canShowNotifyDialog(hostActivity)) {
-                        AppNotifyHelper.showNotifyDialog(hostActivity, AppNotifyHelper.SCENE_TASK,
+                    if (!AppNotifyHelper.enableNotificationAlerts(hostActivity) && AppNotifyHelper.shouldShowNotifyAlert(hostActivity)) {
+                        AppNotifyHelper.showNotificationDialog(hostActivity, AppNotifyHelper.TYPE_TASK_REMINDER,
                             R.string.notify_dialog_content_list)
                     }
                 }

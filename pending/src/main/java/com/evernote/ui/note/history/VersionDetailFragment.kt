@@ -254,7 +254,7 @@ class VersionDetailFragment : PelteLioFragment() {
         return false
     }
 
-    override fun getTitleHint(): String {
+    fun getSnapshot(): String {
         return noteVersion.snapshot
     }
 

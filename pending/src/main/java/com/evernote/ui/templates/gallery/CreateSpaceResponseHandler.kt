@@ -91,14 +91,14 @@ internal class CreateSpaceResponseHandler(private val spaceTemplateApplier:
                         ))
                 .defaultIfEmpty(false)
                 .flatMap(SaveSpaceNotebooksFunction(spaceNotebookBeans), false, Int.MAX_VALUE)
-                .subscribe(
+                .doOnComplete(
                         SpaceNotesRunnable(
                                 spaceTemplateApplier,context, templateId,
                                 spaceBean, notes, noteBookBeans,
                                 callback, notebookModels
                         )
                 )
-                .start()
+                .subscribe()
     }
 
     /**
@@ -108,7 +108,7 @@ internal class CreateSpaceResponseHandler(private val spaceTemplateApplier:
     internal class SaveSpaceNotebooksFunction(
             private val spaceNotebookBeans: List<VelviTraNotebook>?)
         : (Boolean) -> StreamSource<out Boolean> {
-        override fun invoke(it: Boolean): StreamSource<out Boolean> = SpaceRepository().insertNotebooks(spaceNotebookBeans)
+        override fun invoke(it: Boolean): StreamSource<out Boolean> = SpaceRepository().insertList(spaceNotebookBeans)
     }
 
     internal class SpaceNotebookApplyCallback(private val notebooks: ArrayList<NoteBookBean>?,

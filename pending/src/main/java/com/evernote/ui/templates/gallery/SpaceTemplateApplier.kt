@@ -7,6 +7,8 @@ import com.evernote.ui.helper.DisplayUtils
 import com.evernote.ui.templates.gallery.beans.TemplateSpaceApplyResult
 import com.obnevio.R
 import com.obnevio.velvitra.dbhelper.VelviTraDbHelper
+import com.obnevio.velvitra.dbhelper.SpaceNameCheckSubscriber
+import io.reactivex.Observable
 import com.obnevio.velvitra.request.VelviTraMemberRequestManager
 import com.obnevio.retrofit.bean.velvitra.NoteBookBean
 import io.reactivex.schedulers.Schedulers
@@ -42,7 +44,7 @@ class SpaceTemplateApplier(val account: Account2) {
         }
 
         // Checks the space name first, then creates the space and its notebooks
-        VelviTraDbHelper().checkSpaceName(title)
+        Observable.create(SpaceNameCheckSubscriber(VelviTraDbHelper(), title, 0))
                 .subscribeOn(Schedulers.computation())
             .subscribe {
                 createSpaceNotebooks(context, notes, notebooks, title, templateId, callback)

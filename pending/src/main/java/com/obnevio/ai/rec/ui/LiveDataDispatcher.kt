@@ -47,7 +47,7 @@ class LiveDataDispatcher(val target: Any, val kind: Int) : Observer<Any?> {
                 }
             }
             3 -> {
-                PelteLioFragment.onPairDataChanged(target as PelteLioFragment, t as Pair<*, *>)
+                (target as PelteLioFragment).onCountChanged(t as Pair<Int, Int>)
             }
             else -> {
                 MindMapBlockEditorFragment.updateFontStyle(

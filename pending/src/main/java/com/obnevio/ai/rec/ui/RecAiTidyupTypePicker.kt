@@ -31,6 +31,13 @@ import tracking.AiTracker
 class RecAiTidyupTypePicker : DialogFragment() {
     companion object {
         private const val DEFAULT_STYLE = 0
+
+        /** What the cancel button's own listener does: closes the picker and tracks the cancel. */
+        @JvmStatic
+        fun onCancelClicked(picker: RecAiTidyupTypePicker, v: View) {
+            picker.dismissAllowingStateLoss()
+            AiTracker.track(picker.getSourceName(), "document_type_cancel")
+        }
     }
 
     private val viewCache = mutableMapOf<Int, View>()

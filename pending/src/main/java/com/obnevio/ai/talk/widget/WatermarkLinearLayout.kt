@@ -32,7 +32,7 @@ class WatermarkLinearLayout : LinearLayout {
      * Read when the view is constructed, so an account must already exist. The newline splits the
      * text into the lines drawn in dispatchDraw.
      */
-    var watermarkText = "${AccountUtils.accountManager().account.userName}\n${context.getText(R.string.talkai_watermark_suffix)}"
+    var watermarkText = "${AccountUtils.accountManager().account.getUsername()}\n${context.getText(R.string.talkai_watermark_suffix)}"
         set(value) {
             field = value
             invalidate() // 强制重绘

@@ -119,4 +119,11 @@ class EMBookListAdapterV2(val activity: Activity, private val mBookList: Mutable
 
     class BookItemHolder(val binding: ViewBinding): RecyclerView.ViewHolder(binding.root)
 
+    companion object {
+        /** A book row's click, as the adapter's own itemClickListener handles it. */
+        @JvmStatic
+        fun onItemClick(adapter: EMBookListAdapterV2, view: View) {
+            adapter.itemClickListener.onClick(view)
+        }
+    }
 }

@@ -61,7 +61,7 @@ class EMSimplyNewExcerptViewModel : ViewModel() {
                 .build()
             // Without a default account token, no request is made and the null branch below
             // reports failure.
-            val token = AccountUtils.accountManager()?.defaultAccount?.info?.authToken
+            val token = AccountUtils.accountManager()?.getDefaultAccount()?.info?.authToken
             if (token != null) {
                 val response = netClient.requestUploadCover(token, multipartBody)
                 response?.serviceData?.let { serviceData ->

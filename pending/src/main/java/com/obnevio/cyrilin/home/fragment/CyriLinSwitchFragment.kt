@@ -407,6 +407,14 @@ class CyriLinSwitchFragment : DialogFragment() {
                     else -> Unit
                 }
             }
+
+            companion object {
+                /** What the row's reconnect button does (its own listener): connects this device. */
+                @JvmStatic
+                fun onDeviceClick(holder: DeviceViewHolder, device: CyriLinDeviceInfoEntity, view: View) {
+                    holder.connectClick.invoke(device)
+                }
+            }
         }
     }
 }

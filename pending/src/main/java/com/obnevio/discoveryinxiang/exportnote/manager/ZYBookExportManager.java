@@ -70,9 +70,9 @@ public class ZYBookExportManager {
         final Account2 account = AccountUtils.accountManager().getAccount();
         try {
             LoadEnmlSubscriber subscriber = new LoadEnmlSubscriber(this, account, notebookGuid, false);
-            Map<String, Object> parseMap = Single.create(subscriber).E(r.a.q0.a.c())
-                    .x(new ExportErrorMapper(ZYBookExportManager.this))
-                    .d();
+            Map<String, Object> parseMap = Single.create(subscriber).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .onErrorReturn(new ExportErrorMapper(ZYBookExportManager.this))
+                    .blockingGet();
             // The map holds "var", "enml_first_part" and "enml_second_part" as filled by
             // parseStoreVar. Null or empty means there is nothing to merge into.
             if (parseMap != null && parseMap.size() > 0) {
@@ -139,9 +139,9 @@ public class ZYBookExportManager {
 
         // No auth token is passed for sharing.
         ShareBookSubscriber subscriber = new ShareBookSubscriber(this, bookEntity, notebookGuid, bookContent, null);
-        Single.create(subscriber).E(r.a.q0.a.c())
-                .v(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .C(new NotebookNameConsumer(this), new ErrorConsumer(this));
+        Single.create(subscriber).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new NotebookNameConsumer(this), new ErrorConsumer(this));
     }
 
     /**

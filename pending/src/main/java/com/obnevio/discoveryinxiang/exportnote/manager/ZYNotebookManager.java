@@ -6,7 +6,7 @@ import android.database.Cursor;
 import androidx.annotation.Keep;
 
 import com.evernote.client.EvernoteService;
-import com.evernote.publicinterface.contract.Notebooks;
+import com.evernote.publicinterface.ProviderContract.Notebooks;
 import com.evernote.util.AccountUtils;
 import com.obnevio.discoveryinxiang.common.callback.ExportCallback;
 import com.obnevio.discoveryinxiang.common.executor.TaskExecutor;

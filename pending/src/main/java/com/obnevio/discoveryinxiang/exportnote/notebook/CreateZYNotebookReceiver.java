@@ -22,7 +22,7 @@ public class CreateZYNotebookReceiver extends BroadcastReceiver {
         if ("com.obnevio.action.NOTEBOOK_UPLOADED".equals(intent.getAction())) {
             String oldGuid = intent.getStringExtra("old_notebook_guid");
             String newGuid = intent.getStringExtra("notebook_guid");
-            String zyGuid = AccountUtils.accountManager().getAccount().getAccountInfo().getZYNotebookGuid();
+            String zyGuid = AccountUtils.accountManager().getAccount().getAccountInfo().getZyNotebookGuid();
 
             // Acts only when the uploaded notebook's old guid is the one stored as the ZY notebook
             // guid; other notebook uploads are ignored.

@@ -24,7 +24,7 @@ class NotebookUploadStatusConsumer implements Consumer<Integer> {
         // other code recounts notes instead.
         if (code == 200) {
             Objects.requireNonNull(syncCallback);
-            AccountUtils.accountManager().getAccount().getAccountInfo().setZYNotebookGuid("");
+            AccountUtils.accountManager().getAccount().getAccountInfo().setZyNotebookGuid("");
         } else {
             syncCallback.countNotesByGuid(notebookGuid);
         }

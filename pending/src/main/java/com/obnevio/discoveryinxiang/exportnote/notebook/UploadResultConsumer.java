@@ -20,7 +20,7 @@ class UploadResultConsumer implements Consumer<Integer> {
         // code is unboxed, so this compares values. Clearing the GUID makes later upload
         // broadcasts fail the receiver's match.
         if (code == 200) {
-            AccountUtils.accountManager().getAccount().getInfo().setZYNotebookGuid("");
+            AccountUtils.accountManager().getAccount().getInfo().setZyNotebookGuid("");
         } else {
             this.uploadHandler.countNotesByGuid(this.notebookGuid);
         }

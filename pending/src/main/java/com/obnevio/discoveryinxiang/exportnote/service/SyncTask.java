@@ -1,9 +1,9 @@
 package com.obnevio.discoveryinxiang.exportnote.service;
 
-import com.obnevio.discoveryinxiang.sync.scheduler.SyncScheduler;
+import com.evernote.client.SyncService;
 
 /**
- * Runs on TaskExecutor and only asks the sync scheduler for a sync.
+ * Runs on TaskExecutor and only asks for a sync.
  */
 class SyncTask implements Runnable {
 
@@ -15,7 +15,7 @@ class SyncTask implements Runnable {
 
     @Override
     public void run() {
-        SyncScheduler.getInstance().requestSync(1);
+        SyncService.requestSync();
     }
 
 }

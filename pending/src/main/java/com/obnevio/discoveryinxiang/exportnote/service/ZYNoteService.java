@@ -22,7 +22,7 @@ import com.evernote.Evernote;
 import com.evernote.android.multishotcamera.util.IoUtil;
 import com.evernote.client.Account2;
 import com.evernote.client.AccountManager2;
-import com.evernote.publicinterface.EventDispatcher;
+import com.evernote.publicinterface.ProviderContract;
 import com.evernote.ui.helper.DisplayUtils;
 import com.evernote.util.StringUtils2;
 import com.evernote.util.AccountUtils;
@@ -118,7 +118,7 @@ public class ZYNoteService extends Service implements ExportCallback {
                 // Looks up a saved note guid keyed by the book id. With "value DESC", the row with
                 // the highest value wins when a key has several rows.
                 Cursor cursor = AccountUtils.accountManager().getCurrentAccount().provider().query(
-                        EventDispatcher.KeyedGuids.CONTENT_URI, new String[]{"guid"}, "key=?",
+                        ProviderContract.NoteAttributes.CONTENT_URI, new String[]{"guid"}, "key=?",
                         new String[]{bookId}, "value DESC");
                 try {
                     if (cursor != null && cursor.getCount() > 0 && cursor.moveToFirst()) {
@@ -136,7 +136,7 @@ public class ZYNoteService extends Service implements ExportCallback {
                     // is_active is matched against the string "1".
                     String[] selectionArgs = {guid, String.valueOf(1)};
                     try {
-                        Cursor noteCursor = account.provider().query(EventDispatcher.Notes.CONTENT_URI, null,
+                        Cursor noteCursor = account.provider().query(ProviderContract.Notes.CONTENT_URI, null,
                                 "guid=? and notes.is_active=?", selectionArgs, null);
                         if (noteCursor != null) {
                             try {
@@ -214,7 +214,7 @@ public class ZYNoteService extends Service implements ExportCallback {
         @Override
         public void onReceive(Context context, Intent intent) {
             AccountManager2 accountManager = AccountUtils.accountManager();
-            Account2 account = accountManager.accountFromIntent(intent);
+            Account2 account = accountManager.getAccountFromIntent(intent);
             if (account == null) {
                 account = accountManager.getCurrentAccount();
             }

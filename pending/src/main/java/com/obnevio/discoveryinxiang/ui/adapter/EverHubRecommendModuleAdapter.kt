@@ -11,7 +11,7 @@ import com.evernote.client.tracker.Tracker
 import com.obnevio.R
 import com.obnevio.discoveryinxiang.model.NoteModelInfo
 import app.helper.CommonUtils
-import app.ui.click.ModuleClickListener
+import app.ui.click.ClickHandler
 
 class EverHubRecommendModuleAdapter(private val modules: ArrayList<NoteModelInfo>) :
         RecyclerView.Adapter<RecyclerView.ViewHolder>() {
@@ -33,7 +33,7 @@ class EverHubRecommendModuleAdapter(private val modules: ArrayList<NoteModelInfo
             // "Check all" appears only when the module has three or more notes.
             visibility = if (module.notes.size >= 3) View.VISIBLE else View.GONE
         }
-        holder.itemView.findViewById<TextView>(R.id.check_all).setOnClickListener(ModuleClickListener(module, holder, 1))
+        holder.itemView.findViewById<TextView>(R.id.check_all).setOnClickListener(ClickHandler(module, holder, 1))
 
         val itemContext = holder.itemView.context
         val layoutParams = holder.itemView.layoutParams as RecyclerView.LayoutParams

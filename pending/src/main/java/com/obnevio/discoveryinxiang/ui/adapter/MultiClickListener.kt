@@ -43,12 +43,11 @@ class MultiClickListener(
                     )
                 }
             }
-            1 -> EverHubNoteAdapter.onNoteItemClick(
+            1 -> (argument as EverHubNoteAdapter).handleItemClick(
                 target as EverHubNote,
-                argument as EverHubNoteAdapter,
                 clickedView
             )
-            2 -> CyriLinSwitchFragment.DeviceAdapter.DeviceViewHolder.onDeviceItemClick(
+            2 -> CyriLinSwitchFragment.DeviceAdapter.DeviceViewHolder.onDeviceClick(
                 target as CyriLinSwitchFragment.DeviceAdapter.DeviceViewHolder,
                 argument as CyriLinDeviceInfoEntity,
                 clickedView
@@ -57,7 +56,7 @@ class MultiClickListener(
                 val fragment = target as RalveRixNotebookFragment
                 val favoriteInfo = argument as FavoriteInfo
                 // The click is tracked before the page list activity starts.
-                FavoriteActions.track("favorite_click", favoriteInfo.guid)
+                FavoriteActions.trackFavoritesCabinet("favorite_click", favoriteInfo.guid)
                 val intent = Intent(fragment.mActivity, EverFavoritePageListActivity::class.java)
                 val bundle = Bundle()
                 bundle.putSerializable("FAVORITE_INFO", favoriteInfo)

@@ -3,6 +3,7 @@ package com.obnevio.everscan.ui.card
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
+import android.view.View
 import android.widget.TextView
 
 import androidx.annotation.Keep
@@ -61,6 +62,17 @@ class VocabularyCardActivity : EvernoteFragmentActivity() {
         enum class Source {
             VOCABULARY,
             IDS
+        }
+
+        /** What the cardPre button's own listener does: goes back one card, if there is one. */
+        @JvmStatic
+        fun onPreviousClicked(activity: VocabularyCardActivity, v: View) {
+            val position = activity.viewPager.currentItem
+            activity.log("pre position = $position")
+            if (position != 0) {
+                activity.viewPager.setCurrentItem(position - 1, true)
+                Tracker.trackEvent("EverSCAN", "flashcards", "previous", 0L)
+            }
         }
     }
 

@@ -207,14 +207,14 @@ class VocabularyAdapter(
                     } else {
                         // Double-checked creation of the shared downloader, so concurrent taps
                         // create at most one instance.
-                        if (PronunciationDownloader.instance == null) {
+                        if (PronunciationDownloader.getInstance() == null) {
                             synchronized(PronunciationDownloader::class.java) {
-                                if (PronunciationDownloader.instance == null) {
-                                    PronunciationDownloader.instance = PronunciationDownloader(context)
+                                if (PronunciationDownloader.getInstance() == null) {
+                                    PronunciationDownloader.setInstance(PronunciationDownloader(context))
                                 }
                             }
                         }
-                        val pronunciationDownloader = PronunciationDownloader.instance
+                        val pronunciationDownloader = PronunciationDownloader.getInstance()
                         pronunciationDownloader?.downloadTtsFile("american", word, TtsPlaybackCallback("american", word, this))
                     }
                 }
@@ -316,5 +316,39 @@ class VocabularyAdapter(
 
     inner class EmptyViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         val textView = itemView.findViewById(R.id.no_library_tv) as TextView
+    }
+
+    companion object {
+        /** What a row's tts button does (its own listener): plays the word's cached recording, or downloads it first. */
+        @JvmStatic
+        fun onPlayClick(adapter: VocabularyAdapter, vocabularyPro: VocabularyPro, view: View) {
+            val word = vocabularyPro.key!!
+            Tracker.trackEvent("EverSCAN", "vocab_list", "click_play", 0L)
+            if (word.isEmpty()) {
+                return
+            }
+            val pathName = try {
+                val path = AccountUtils.file().rootPath() + "/vocabulary/"
+                val dir = File(path)
+                if (!dir.isDirectory) {
+                    dir.mkdirs()
+                }
+                path
+            } catch (e: Exception) {
+                e.printStackTrace()
+                ""
+            }
+            val file = File(pathName + "american." + word + ".mp3")
+            if (file.exists()) {
+                AudioTTSController.getInstance().play(adapter.context, Uri.fromFile(file), word)
+            } else {
+                synchronized(PronunciationDownloader::class.java) {
+                    if (PronunciationDownloader.getInstance() == null) {
+                        PronunciationDownloader.setInstance(PronunciationDownloader(adapter.context))
+                    }
+                }
+                PronunciationDownloader.getInstance()?.downloadTtsFile("american", word, TtsPlaybackCallback("american", word, adapter))
+            }
+        }
     }
 }

@@ -48,7 +48,7 @@ class EarphoneEntranceIcon : HeaderIcon() {
                 if (DeepLinkHelper.isDeepLinkSupported(deeplink)) {
                     view.context.startActivity(
                         DeepLinkHelper.getIntentForDeepLink(
-                            AccountUtils.accountManager().currentAccount,
+                            AccountUtils.accountManager().currentAccount(),
                             context,
                             deeplink
                         )

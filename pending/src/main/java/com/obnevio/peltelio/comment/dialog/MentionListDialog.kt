@@ -147,4 +147,18 @@ class MentionListDialog : PelteLioBaseFullScreenDialog() {
         val avatarView: AvatarImageView = view.findViewById(R.id.member_avatar)
     }
 
+    companion object {
+        /** What the search input's own listener does: tracks the search click. */
+        @JvmStatic
+        fun onSearchClick(dialog: MentionListDialog, v: View) {
+            Tracker.trackEvent("peltelio_commentatt", "contacts_board", "click_search", NoteParamMap(dialog.commentViewModel))
+        }
+
+        /** What the addContractOut button's own listener does: tracks the invite and sends the invite event. */
+        @JvmStatic
+        fun onInviteClick(dialog: MentionListDialog, v: View) {
+            Tracker.trackEvent("peltelio_commentatt", "contacts_board", "click_invite", NoteParamMap(dialog.commentViewModel))
+            with(dialog.commentViewModel) { sendEvent(inviteEvent, Unit) }
+        }
+    }
 }

@@ -29,7 +29,7 @@ object AudioTranscribeAction : MenuOption(
                 NoteTranscribeController(
                     fragment,
                     AudioType.AUDIO_SUPER_NOTE.value
-                ).transcribeAudio(fragment.getNoteGuid(), fragment.getNoteData(), event.hash)
+                ).transcribeAudio(fragment.getNoteGuid(), fragment.attachmentManager, event.hash)
             }
         }
     }

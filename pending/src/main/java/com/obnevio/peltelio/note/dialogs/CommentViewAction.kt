@@ -25,9 +25,9 @@ object CommentViewAction : MenuOption(
             // Bookmarks are tracked as "bookmark_selection"; every other event type counts as
             // "block_selection", including types with no branch below.
             if (event is BookmarkEvent) {
-                fragment?.trackCheckComment("bookmark_selection")
+                fragment?.trackCommentRefresh("bookmark_selection")
             } else {
-                fragment?.trackCheckComment("block_selection")
+                fragment?.trackCommentRefresh("block_selection")
             }
             when {
                 // Each runnable is posted to the fragment's view rather than run inline, so it

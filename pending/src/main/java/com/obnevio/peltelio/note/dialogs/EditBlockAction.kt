@@ -20,7 +20,7 @@ object EditBlockAction : MenuOption(
             if (event is ShowBlockMenuEvent) {
                 // The edit id is set to the same position before the dispatcher is told to edit
                 // that math block.
-                InsertLatexDialog.setEditId(event.pos)
+                InsertLatexDialog.currentBlockId = event.pos
                 dispatcher?.editMathBlock(event.pos)
             }
         }

@@ -23,7 +23,7 @@ object PreviewOption : MenuOption(
                 // The callback fires before the link is opened, so the event is reported even when
                 // opening fails.
                 callback?.invoke("associatednotes_bottom_preview")
-                fragment?.openLink(event.href)
+                fragment?.openWebUrl(event.href)
             }
 
             is OpenAttachmentMenuEvent -> {
@@ -48,7 +48,7 @@ object PreviewOption : MenuOption(
                 callback?.invoke("bookmark_bottom_preview")
                 // Unlike the link href, the bookmark URL goes through httpToLocalUrl before it is
                 // opened.
-                fragment?.openLink(httpToLocalUrl(event.url))
+                fragment?.openWebUrl(httpToLocalUrl(event.url)!!)
             }
             else -> Unit
         }

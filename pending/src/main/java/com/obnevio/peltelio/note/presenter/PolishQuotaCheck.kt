@@ -10,7 +10,7 @@ import logging3.Timber as Logger
  */
 internal suspend fun PolishQuotaCheck(): Boolean {
     return try {
-        val user = AccountUtils.accountManager().currentAccount().info().userKey() ?: ""
+        val user = AccountUtils.accountManager().currentAccount().info().authToken() ?: ""
         val response: AiUsageCounterReply =
             ServiceProvider.getService().getAiUsageCounter(user, 14)
         // A null data field counts as no quota.

@@ -161,5 +161,18 @@ class PLForgetPwdFragment : EvernoteFragment() {
 
     companion object {
         private const val TAG = "PLForgetPwdFragment"
+
+        /** What the next_step button's own listener does: submits the code, then shows the loading dialog. */
+        @JvmStatic
+        fun onNextClicked(fragment: PLForgetPwdFragment, v: View) {
+            fragment.viewModel.verifyCode(fragment.requireView().findViewById<LockPwdEditText>(R.id.verification_code_edit).getPwdText())
+            fragment.betterShowDialog(7201)
+        }
+
+        /** What the get_verification_code button's own listener does. */
+        @JvmStatic
+        fun onResendClicked(fragment: PLForgetPwdFragment, v: View) {
+            fragment.viewModel.sendVerificationCodeToBindPhone()
+        }
     }
 }

@@ -7,7 +7,7 @@ import com.evernote.client.Account2
 import com.evernote.task.model.Task
 import com.evernote.task.model.TaskNote
 import com.evernote.task.ui.presenter.TaskListColors
-import com.evernote.util.accountManager
+import com.evernote.util.AccountUtils.accountManager
 import com.obnevio.task.calendar.helper.LunarHelper
 import com.obnevio.task.calendar.helper.ScheduleEventDbHelper
 import com.obnevio.task.calendar.helper.TaskCacheDataHelper
@@ -62,7 +62,7 @@ object CalendarDataLoader {
     }
 
     private suspend fun loadEvents(startTime: Long = 0L, endTime: Long = 0L): List<ScheduleEvent> {
-        return scheduleEventDbHelper.queryEvents(startTime, endTime)
+        return scheduleEventDbHelper.loadEventFromDB(startTime, endTime)
     }
 
     private fun loadNonRepeatTasks(startTime: Long = 0L, endTime: Long = 0L): List<Task> {
@@ -102,14 +102,14 @@ object CalendarDataLoader {
         kotlin.runCatching {
             TaskCacheDataHelper.loadRepeatTasks(startTime, endTime)
         }.onFailure {
-            "loadRepeatTasks from ${startTime.formatTime()} to ${endTime.formatTime()} onFailure".logDataError(it)
+            logDataError("loadRepeatTasks from ${startTime.formatTime()} to ${endTime.formatTime()} onFailure", it)
         }.getOrElse { emptyList() }
 
     @WorkerThread
     private fun queryTaskList(db: SQLiteDatabase, taskListGuid: String): Int {
         // The default color stays when there is no matching list row, the stored color is 0, or
         // the query throws.
-        var colorValue = TaskListColors.defaultColor.colorInt()
+        var colorValue = TaskListColors.defaultColor.mainColor
         runCatching {
             // Only rows with data_type=1 hold a list color.
             db.query(
@@ -124,7 +124,7 @@ object CalendarDataLoader {
                 if (it.moveToNext()) {
                     val temp = it.getInt(0)
                     if (temp != 0) {
-                        colorValue = TaskListColors.toArgb(temp)
+                        colorValue = with(TaskListColors) { temp.toArgb() }
                     }
                 }
             }
@@ -147,7 +147,7 @@ object CalendarDataLoader {
             val taskListGuids = tasks.map { it.taskListId }.distinct()
             val db = accountManager().account.database.readableDatabase
             val guidListMap = taskListGuids.associateWith { queryTaskList(db, it) }
-            val color = TaskListColors.defaultColor.colorInt()
+            val color = TaskListColors.defaultColor.mainColor
             tasks.forEach {
                 it.displayColor = guidListMap[it.taskListId]
                     ?: color

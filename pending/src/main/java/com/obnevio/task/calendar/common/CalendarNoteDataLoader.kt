@@ -9,7 +9,7 @@ import com.evernote.util.AccountUtils
 import com.obnevio.task.calendar.helper.notifySyncComplete
 import com.obnevio.utils.WithoutAccountPrefs
 import logging3.Timber as Logger
-import navigation.NoteActivityProvider
+import flags.FeatureFlags.NoteActivityProvider
 
 object CalendarNoteDataLoader {
 
@@ -51,7 +51,7 @@ object CalendarNoteDataLoader {
                     filter.addSelection("notebook_guid IN (${includeNBGuids.joinToString(separator = ",") { "'$it'" }})")
                 }
                 val noteCursor = getNoteNotesHelper(filter)
-                noteCursor.reverseOrder = true
+                noteCursor.setReverseOrder(true)
                 noteCursor.refreshAt(9999)
                 val notes = ArrayList<CalendarNote>()
                 for (i in 0 until noteCursor.count) {
@@ -107,12 +107,12 @@ object CalendarNoteDataLoader {
         if (guid.length == 0) {
             return
         }
-        var intent: Intent? = AccountUtils.accountManager().getAccount().getIntentFactory().createViewNoteIntent(guid, true)
+        var intent: Intent? = AccountUtils.accountManager().account.getUiHelper().getViewNoteIntent(guid, true)
         // Without an intent from the account, fall back to an explicit intent for the note
         // activity.
         if (intent == null) {
             intent = Intent("com.obnevio.action.VIEW_NOTE")
-            intent.setClass(context, NoteActivityProvider.getNoteActivityClass())
+            intent.setClass(context, NoteActivityProvider.getActivityClass())
             intent.putExtra("note_guid", guid)
             intent.addFlags(67108864)
         }

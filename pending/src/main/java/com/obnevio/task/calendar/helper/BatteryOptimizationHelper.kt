@@ -55,7 +55,7 @@ object BatteryOptimizationHelper {
                                     R.string.ignore_battery_ok,
                                     IgnoreBatteryClickListener(it)
                                 )
-                                setNegativeButton(R.string.cancel, ReminderLabelCallback.INSTANCE)
+                                setNegativeButton(R.string.cancel, null)
                             }
                     // Saved before show(), so the day is marked even if showing fails.
                     runCatching { AppPrefs.IGNORE_BATTERY.setValue(System.currentTimeMillis()) }

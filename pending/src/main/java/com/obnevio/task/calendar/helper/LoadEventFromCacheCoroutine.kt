@@ -6,7 +6,7 @@ import com.obnevio.task.calendar.common.ScheduleEvent
  * The range end comes before the range start in the parameter list.
  */
 fun loadEventFromCacheCoroutine(dataList: MutableList<ScheduleEvent>, rangeEndMillis: Long, rangeStartMillis: Long): List<ScheduleEvent> {
-    for (list in ScheduleEventCacheDataHelper.cacheRepeatEventsOf(ScheduleEventCacheDataHelper).values) {
+    for (list in ScheduleEventCacheDataHelper.cacheRepeatEvents.values) {
         // An event is kept if it overlaps the range. The end of the range is exclusive and the
         // start is inclusive.
         list.filter { event ->

@@ -48,7 +48,7 @@ object ScheduleEventCacheDataHelper {
      * Keyed by the part of eventUid before the first '_', 'R', '|' or '@'. Each value holds the
      * single events of that group plus every expanded occurrence of its repeat events.
      */
-    private val cacheRepeatEvents by lazy {
+    internal val cacheRepeatEvents by lazy {
         ConcurrentHashMap<String, List<ScheduleEvent>>()
     }
 

@@ -590,7 +590,7 @@ class ScheduleEventDbHelper {
                         findAttendeeRight(entity.shareId.toString(), accountId.toString())
                     if (!entity.relateNoteGuid.isNullOrEmpty()) {
                         entity.relateNoteTitle = AccountUtils.accountManager().account
-                            .noteHelper.getNoteTitle(entity.relateNoteGuid, false)
+                            .noteHelper().getNoteTitle(entity.relateNoteGuid, false)
                     }
                     result = entity
                 }
@@ -641,7 +641,7 @@ class ScheduleEventDbHelper {
             val ctx = Evernote.getAppContext()
             if (CalendarUtils.isSystemCalendarSubscribed(ctx)) {
                 result.addAll(withContext(Dispatchers.IO) {
-                    CalendarUtils.querySystemCalendarEvents(ctx, start, end)
+                    loadSystemCalendarEvent(start, end, ctx)
                 })
             }
         } catch (e: Throwable) {

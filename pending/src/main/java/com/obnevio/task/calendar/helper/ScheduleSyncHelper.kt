@@ -42,7 +42,7 @@ object ScheduleSyncHelper {
     private suspend fun deleteUnusedData() {
         try {
             withContext(Dispatchers.IO) {
-                scheduleDao.deleteUnusedEvents()
+                scheduleDao.deleteUnusedEvent()
             }
             withContext(Dispatchers.IO) {
                 scheduleDao.deleteUnusedAttendees()
@@ -59,7 +59,7 @@ object ScheduleSyncHelper {
             return
         }
         try {
-            scheduleDao.mergeAttendees(shareMembers)
+            scheduleDao.mergeAttendeeData(shareMembers)
         }catch (e: Throwable) {
             if (Logger.isLoggable(6, null)) {
                 Logger.log(6, null, null, "ScheduleSyncHelper mergeAttendeeData error $e")
@@ -77,7 +77,7 @@ object ScheduleSyncHelper {
             return true
         }
         try {
-            val success = scheduleDao.mergeEvents(shareId, eventList, isClearVersion)
+            val success = scheduleDao.mergeEventData(shareId.orEmpty(), eventList, isClearVersion)
             if (success) {
                 // The cache is refreshed only after the database merge reports success.
                 updateCacheEvents(eventList)
@@ -98,7 +98,7 @@ object ScheduleSyncHelper {
     ): Boolean {
         try {
             return withContext(Dispatchers.IO) {
-                val response = apiClient.apiService.pullSchedule(
+                val response = apiClient.getApiService().pullAgendaSync(
                     apiClient.buildAuthHeaders(),
                     pullReq
                 ).body()
@@ -192,7 +192,7 @@ object ScheduleSyncHelper {
 
     private suspend fun pushEvents(): Boolean {
         try {
-            val changedList = scheduleDao.getEventsToPush()
+            val changedList = scheduleDao.loadDirtyEvents()
             if (Logger.isLoggable(3, null)) {
                 Logger.log(3, null, null, "ScheduleSyncHelper pushEvents ${changedList.size}")
             }
@@ -200,7 +200,7 @@ object ScheduleSyncHelper {
                 return true
             }
             val request = SchedulePushRequest(changedList)
-            val response = apiClient.apiService.pushSchedule(apiClient.buildAuthHeaders(), request)
+            val response = apiClient.getApiService().pushAgenda(apiClient.buildAuthHeaders(), request)
                 .body()
             if (response == null || response.code != CommonCode.NONE) {
                 return false
@@ -298,7 +298,7 @@ object ScheduleSyncHelper {
         if (pullEvents()) {
             pushEvents()
             deleteUnusedData()
-            CalendarReminderHandler.getHandler().requestTimeChangedCheck()
+            CalendarReminderHandler.sharedInstance.requestTimeChangedCheck()
             SyncEventBus.emitSyncCompleted()
         }
         // This clears the flag whether or not the pull succeeded, so the next call can sync again.

@@ -25,12 +25,11 @@ object TaskCalendarLauncher {
     ) {
         if (context == null) return
         if (task == null) return
-        TaskConvertPresenter.ensureConvert(
-            task,
+        with(TaskConvertPresenter) { task.runEnsureConvert(
             context,
             null
         ) { operateResult ->
-            if (operateResult.isConvertAlready()) {
+            if (operateResult.isConvertAlready) {
                 val intent = createTaskIntent(context, task)
                 try {
                     context.startActivity(intent)
@@ -43,20 +42,20 @@ object TaskCalendarLauncher {
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                         context.startActivity(intent)
                     } catch (ex1: Throwable) {
-                        TaskWrapperLogFactory.logTaskDue(
-                            task, "launchFromReminder with new task onFailure for ${ex1.message}"
+                        task.logDue(
+                            "launchFromReminder with new task onFailure for ${ex1.message}"
                         )
                     }
 
-                    TaskWrapperLogFactory.logTaskDue(
-                        task, "launchFromReminder onFailure for ${ex.message}"
+                    task.logDue(
+                        "launchFromReminder onFailure for ${ex.message}"
                     )
                 }
             }
             // This runs for every conversion result, whether or not the task was converted or the
             // activity launch succeeded.
             ensureConvertCallback?.invoke(operateResult)
-        }
+        } }
     }
 
     @JvmStatic
@@ -69,7 +68,7 @@ object TaskCalendarLauncher {
         val ruleGuid = launchParamsBuilder.taskRuleGuid
         // Conversion is needed only when a rule guid was given or the task has an effective rule
         // id. Otherwise the detail screen opens at once.
-        if ((!ruleGuid.isNullOrEmpty()) || (task != null && TaskWrapperLogFactory.hasEffectiveRuleId(task))) {
+        if ((!ruleGuid.isNullOrEmpty()) || (task != null && task.hasEffectiveRuleId)) {
             if (task == null) {
                 // With no task object, the rule is fetched by guid, and null guids are sent as
                 // empty strings.
@@ -84,15 +83,14 @@ object TaskCalendarLauncher {
                     }
                 }
             } else {
-                TaskConvertPresenter.ensureConvert(
-                    task,
+                with(TaskConvertPresenter) { task.runEnsureConvert(
                     requireContext(),
                     null
                 ) { operateResult ->
-                    if (operateResult.isConvertAlready()) {
-                        startTaskActivity(this, launchParams)
+                    if (operateResult.isConvertAlready) {
+                        startTaskActivity(this@launchTaskForResult, launchParams)
                     }
-                }
+                } }
             }
             // Here the launch happens only inside the conversion callback, so returning keeps the
             // screen from opening twice.
@@ -112,7 +110,7 @@ object TaskCalendarLauncher {
                 fragment.startActivity(launchParams.buildIntent())
         } catch (ex: Throwable) {
             // Launch errors are logged and swallowed; the caller is never told.
-            TaskWrapperLogFactory.errorOrDefault("launchTaskForResult onFailure for ${ex.message}")
+            logUiError("launchTaskForResult onFailure for ${ex.message}")
         }
     }
 

@@ -47,11 +47,11 @@ class MonthFragment : BaseFragment() {
 
   internal val adapter: MonthListAdapter by lazy {
     MonthListAdapter(requireContext(), object : TaskHolder.TaskActionListener {
-      override fun onTaskClick(pos: Int, task: Task) {
+      override fun onTaskSelected(pos: Int, task: Task) {
         handleTaskClick(task)
       }
 
-      override fun onTaskFinishToggle(pos: Int, task: Task) {
+      override fun onTaskFinishToggled(pos: Int, task: Task) {
         // The label reflects the state before the toggle, so a finished task reports
         // "task_unfinished".
         Tracker.trackEvent("task", calendarViewModel.calendarViewName, if (task.isTaskFinished) "task_unfinished" else "task_finish", null)
@@ -66,7 +66,7 @@ class MonthFragment : BaseFragment() {
       refreshItem(pos)
       Tracker.trackEvent("task", calendarViewModel.calendarViewName, "task_time_sets", null)
     }, { task, pos ->
-      monthViewModel.completeTask(task)
+      monthViewModel.completeTask(context, task)
       refreshItem(pos)
     }, { task, pos ->
       selectedTask = task
@@ -165,12 +165,12 @@ class MonthFragment : BaseFragment() {
 
   override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
     super.onViewCreated(view, savedInstanceState)
-    view.findViewById<CalendarView>(R.id.calendarView)?.setOnLongPressListener(object : CalendarListener {
+    view.findViewById<CalendarView>(R.id.calendarView)?.onLongPressListener = object : CalendarListener {
       override fun onLongPress(startTime: Long, endTime: Long) {
         calendarViewModel.prepareCreateMessage(startTime, endTime, true, true)
       }
-    })
-    view.findViewById<CalendarView>(R.id.calendarView)?.setOnCellClickListener(object : OnCellClickListener {
+    }
+    view.findViewById<CalendarView>(R.id.calendarView)?.onCellClickListener = object : OnCellClickListener {
       override fun onCellClick(dayItem: DayItem, isSelectedDay: Boolean) {
         adapter.bindDay(dayItem)
         val calendar = Calendar.getInstance()
@@ -181,8 +181,8 @@ class MonthFragment : BaseFragment() {
         // calendar view for the same day.
         calendarViewModel.setSelectedTime(calendar.timeInMillis)
       }
-    })
-    view.findViewById<CalendarView>(R.id.calendarView)?.setOnItemClickListener(object : EventClickListener {
+    }
+    view.findViewById<CalendarView>(R.id.calendarView)?.onItemClickListener = object : EventClickListener {
       override fun onEventClick(category: IEventCategory, isClickToggle: Boolean) {
         if (category is Task) {
           if (isClickToggle) {
@@ -206,7 +206,7 @@ class MonthFragment : BaseFragment() {
           }
         }
       }
-    })
+    }
 
     Tracker.trackEvent("task", this.calendarViewModel.calendarViewName, "show", null)
 
@@ -224,12 +224,12 @@ class MonthFragment : BaseFragment() {
 
     // Every emission starts a task sync and reloads the calendar pagers, so any task change made
     // through the view model is pushed and redrawn.
-    monthViewModel.getTaskLiveData().observe(viewLifecycleOwner, Observer {
+    monthViewModel.taskLiveData.observe(viewLifecycleOwner, Observer {
       TaskSyncService.startSync()
       updateCalendarView(true)
     })
 
-    calendarViewModel.getSelectedTimeLiveData().observe(viewLifecycleOwner, Observer {
+    calendarViewModel.selectedTimeLiveData.observe(viewLifecycleOwner, Observer {
       val calendar = Calendar.getInstance()
       calendar.timeInMillis = it
       val year = calendar.get(Calendar.YEAR)
@@ -257,7 +257,7 @@ class MonthFragment : BaseFragment() {
   }
 
   private fun handleTaskClick(task: Task) {
-    TaskCalendarLauncher.launchTaskForResult(this) { openTask(task) }
+    openTask(task)
     Tracker.trackEvent(
       "task",
       this.calendarViewModel.calendarViewName,

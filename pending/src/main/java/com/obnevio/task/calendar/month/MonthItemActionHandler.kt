@@ -103,9 +103,9 @@ internal class MonthItemActionHandler(private val fragment: MonthFragment) :
                                                 ?: return@launch
                                         // merge event
                                         ScheduleOperationHelper.mergeEventByShareId(
-                                            dbEvent.guid, dbEvent.eventUid, dbEvent.shareId,
+                                            dbEvent.guid, dbEvent.eventUid, dbEvent.shareId ?: dbEvent.guid,
                                             item.eventStartTime, dbEvent.eventStartTime,
-                                            dbEvent.isRepeatEvent, false
+                                            dbEvent.isRepeatEvent(), false
                                         )
                                         fragment.view?.findViewById<CalendarView>(R.id.calendarView)?.refreshPagers(true)
                                     }

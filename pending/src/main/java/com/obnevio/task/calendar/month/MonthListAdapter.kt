@@ -16,7 +16,7 @@ import me.drakeet.multitype.MultiTypeAdapter
 
 class MonthListAdapter(
     val context: Context,
-    listener: TaskHolder.TaskListener,
+    listener: TaskHolder.TaskActionListener,
     private val onTaskClicked: (Task, Int) -> Unit,
     private val onTaskToggled:
     (Task, Int) -> Unit,
@@ -66,7 +66,7 @@ class MonthListAdapter(
         register(EmptyItem::class.java, EmptyItemBinder())
         register(DateItem::class.java, DateItemBinder())
         register(ScheduleEvent::class.java, EventItemBinder(context) { item, position ->
-            eventClickListener.invoke(item, position)
+            eventClickListener.invoke(item!!, position)
         })
     }
 

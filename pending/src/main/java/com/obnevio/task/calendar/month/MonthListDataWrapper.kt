@@ -8,7 +8,7 @@ import com.obnevio.task.calendar.common.CalendarNote
 import com.obnevio.task.calendar.common.IEventCategory
 import com.obnevio.task.calendar.common.ScheduleEvent
 import me.drakeet.multitype.Items
-import textutil.TextUtils
+import text.StringDefaults
 
 /**
  * Builds the month list as up to three sections, each a header followed by its items: notes, then
@@ -77,7 +77,7 @@ class MonthListDataWrapper(
             // en: show empty view
             // chs: 默认数据
             // cht: 預設資料
-            adapter.add(AccountSession())
+            adapter.add(EmptyItem())
             callback.invoke(adapter)
             return
         }
@@ -102,10 +102,10 @@ class MonthListDataWrapper(
                 var result = comparator.compare(t, u)
                 if (result == 0) {
                     result = CalendarDataLoader.collator.compare(
-                        TextUtils.orEmpty(
+                        StringDefaults.orDefault(
                             t.title,
                             ""
-                        ), TextUtils.orEmpty(u.title, "")
+                        ), StringDefaults.orDefault(u.title, "")
                     )
                 }
                 result

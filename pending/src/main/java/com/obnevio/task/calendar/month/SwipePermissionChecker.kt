@@ -17,7 +17,7 @@ internal class SwipePermissionChecker(
         when (type) {
             // 普通任务左滑，可能是截止日期、删除
             1 -> {
-                val item = MonthFragment.monthAdapterOf(this.fragment).getItemAt(p)
+                val item = this.fragment.adapter.getItemAt(p)
                 // System events allow a left swipe only when their rights allow editing.
                 if (item is Task ||
                     (item is ScheduleEvent && (!item.systemEvent || item.eventRight.canEdit()))
@@ -27,11 +27,11 @@ internal class SwipePermissionChecker(
             }
             // 待办日历右滑，都是标记完成
             4 -> {
-                canAction = MonthFragment.monthAdapterOf(this.fragment).isTaskDone(p)
+                canAction = this.fragment.adapter.isTaskDone(p)
             }
             // 删除
             8 -> {
-                val item = MonthFragment.monthAdapterOf(this.fragment).getItemAt(p)
+                val item = this.fragment.adapter.getItemAt(p)
                 // Every item except a system event can be deleted, including positions with no
                 // item.
                 if (item !is ScheduleEvent || !item.systemEvent) {
@@ -40,7 +40,7 @@ internal class SwipePermissionChecker(
             }
             // 截止日期
             16 -> {
-                val item = MonthFragment.monthAdapterOf(this.fragment).getItemAt(p)
+                val item = this.fragment.adapter.getItemAt(p)
                 if (item is Task ||
                     (item is ScheduleEvent && item.eventRight.canEdit())
                 ) {
@@ -50,11 +50,11 @@ internal class SwipePermissionChecker(
             // 移出列表
             32 -> {
                 // Only tasks can be removed from the list.
-                canAction = MonthFragment.monthAdapterOf(this.fragment).getItemAt(p) is Task
+                canAction = this.fragment.adapter.getItemAt(p) is Task
             }
             // 标记完成
             64 -> {
-                canAction = MonthFragment.monthAdapterOf(this.fragment).isTaskDone(p)
+                canAction = this.fragment.adapter.isTaskDone(p)
             }
         }
         return canAction

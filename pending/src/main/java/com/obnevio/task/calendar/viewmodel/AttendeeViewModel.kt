@@ -23,8 +23,8 @@ import app.config2.ConfigManager
 import com.evernote.client.AccountInfo2
 import com.evernote.ui.note.history.DialogClickHandler
 import com.evernote.util.DialogFactory
-import com.evernote.util.accountManager
-import com.evernote.util.visibility
+import com.evernote.util.AccountUtils.accountManager
+import com.evernote.util.AccountUtils.visibility
 import com.obnevio.coupon.controller.shareMiniProgram
 import com.obnevio.task.calendar.common.ChangeAttendeeRightRequest
 import com.obnevio.task.calendar.common.CommonCode
@@ -540,7 +540,7 @@ class AttendeeViewModel(application: Application) : AndroidViewModel(application
                     "&ownerId=${getOrganizerId2()}" +
                     "&inviterId=${accountInfo().accountId}" +
                     "&clickTime=${shareState.eventStartTime}"
-            val context = getApplication<Context>()
+            val context = getApplication<Application>()
             // If drawing the custom card fails, a bundled default image is shared instead.
             val bitmap = createShareBitmap() ?: BitmapFactory.decodeResource(context.resources, R.drawable.share_wechatminiprogram_default)
             val output = ByteArrayOutputStream()
@@ -553,19 +553,19 @@ class AttendeeViewModel(application: Application) : AndroidViewModel(application
             } while (output.size() > attendee_share_wechat_limit && limitQuality >= 9)
 
             output.toByteArray().let { thumbData ->
-                shareMiniProgram(context, scheme, "邀请你加入日程", thumbData)
+                context.shareMiniProgram(scheme, "邀请你加入日程", thumbData)
             }
         }
     }
 
     private fun createShareBitmap(): Bitmap? {
         return runCatching {
-            val context = getApplication<Context>()
+            val context = getApplication<Application>()
             val width = 500
             val height = 420
             val padding = 10f
             val padding2 = 26f
-            val padding3 = CommonUtils.dpToPx(context, 6f)
+            val padding3 = CommonUtils.dpToPx(context, 6f).toFloat()
             val shareBitmapHeight = 380
             val shareBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_4444).also {
                 Canvas(it).also { canvas ->
@@ -585,7 +585,7 @@ class AttendeeViewModel(application: Application) : AndroidViewModel(application
 
                     canvas.translate(padding2, padding2)
                     paint.apply {
-                        textSize = CommonUtils.dpToPx(context, attendee_share_wechat_paint_dp)
+                        textSize = CommonUtils.dpToPx(context, attendee_share_wechat_paint_dp).toFloat()
                         color = context.resources.getColor(R.color.yxcommon_day_333333)
                         typeface = Typeface.DEFAULT_BOLD
                     }
@@ -600,7 +600,7 @@ class AttendeeViewModel(application: Application) : AndroidViewModel(application
 
                     //文字
                     paint.apply {
-                        textSize = CommonUtils.dpToPx(context, attendee_share_wechat_time_paint_dp)
+                        textSize = CommonUtils.dpToPx(context, attendee_share_wechat_time_paint_dp).toFloat()
                         typeface = Typeface.DEFAULT
                     }
                     buildTextLayout(formatEventTime(), paint, 2, width - padding2.toInt() * 2).let { layout ->

@@ -238,7 +238,7 @@ class CalendarViewModel(application: Application) : AndroidViewModel(application
         createMessage.endTime = endTime
         createMessage.longPress = longPress
         createMessage.startTime = startTime
-        createMessage.isAllDay = allDay
+        createMessage.allDay = allDay
         createMessage.create = true
         createMessageLiveData.postValue(createMessage)
     }
@@ -264,9 +264,9 @@ class CalendarViewModel(application: Application) : AndroidViewModel(application
             eventMessage.guid,
             eventMessage.eventRuleGuid,
             eventMessage.dueTimeInRule
-        ).G0(
+        ).subscribeOn(
             io.reactivex.schedulers.Schedulers.io()
-        ).n0(
+        ).observeOn(
             io.reactivex.android.schedulers.AndroidSchedulers.mainThread()
         ).subscribe({ task ->
             AppServices(task, null) {}.completeTask(context, task.toCompleteState(), true)

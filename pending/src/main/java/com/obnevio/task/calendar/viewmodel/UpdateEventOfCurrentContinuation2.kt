@@ -20,7 +20,7 @@ internal suspend fun EventViewModel.updateEventOfCurrent(
 
     if (newEvent.title.isNullOrEmpty()) {
         // An empty title falls back to eventUid.
-        newEvent.title = eventUid
+        newEvent.title = eventUidHolder
     }
 
     if (isSingleRepeat()) {
@@ -36,14 +36,14 @@ internal suspend fun EventViewModel.updateEventOfCurrent(
         newEvent.clientUpdateTime = currentTime
         newEvent.createTime = currentTime
         //旧的加上exdate
-        RecurrenceRuleHelper.addExdateMillis(oldEvent, getLastSyncTime())
+        RecurrenceRuleHelper.addExdateMillis(oldEvent, lastSyncTime)
         //更新原数据的eventUid(分离前的MasterEvent)
         if (oldEvent.eventUid.isNullOrEmpty()) {
             // A master without an eventUid uses its guid, which is later copied to
             // newEvent.eventUid.
             oldEvent.eventUid = oldEvent.guid
         }
-        val rule = getRecurrenceRule()
+        val rule = originalRuleLiveData.value
         if (rule != null && rule.ruleAvailable()) {
             oldEvent.rrule = rule.formatRuleStr()
             oldEvent.repeatStyle = rule.repeatStyle
@@ -60,7 +60,7 @@ internal suspend fun EventViewModel.updateEventOfCurrent(
     // 分离出来的就是MasterEvent
     newEvent.eventUid = oldEvent.eventUid
     if (!isSingleRepeat()) {
-        val startTime = getLastSyncTime()
+        val startTime = lastSyncTime
         val allDay = oldEvent.allDay
         val timeZone = oldEvent.timeZone
         // 生成 recurrenceId，出错时为空串
@@ -86,5 +86,5 @@ internal suspend fun EventViewModel.updateEventOfCurrent(
         syncTime = 0
     }
     events.add(newEvent)
-    return saveToService(events)
+    return EventViewModel.saveToService(this, events)
 }

@@ -529,9 +529,9 @@ public class CeJavascriptBridge {
 
         final long timeoutMillis = time;
 
-        fs.p_2<String> onSubscribe = new fs.p_2<String>() {
+        io.reactivex.MaybeOnSubscribe<String> onSubscribe = new io.reactivex.MaybeOnSubscribe<String>() {
             @Override
-            public void a(final fs.n_2<String> emitter) throws Exception {
+            public void subscribe(final io.reactivex.MaybeEmitter<String> emitter) throws Exception {
                 CeJavascriptCommand.CommandBuilder builder = new CeJavascriptCommand.CommandBuilder(command);
                 builder.setData(data);
                 // useThread is false here because this caller is already on a worker thread and
@@ -553,10 +553,10 @@ public class CeJavascriptBridge {
         };
 
         //@formatter:off
-        String result = (String) io.reactivex.plugins.RxJavaPlugins.onAssembly(new io.reactivex.internal.operators.maybe.d_2<>(onSubscribe))
-                .v(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .w(timeoutMillis, TimeUnit.MILLISECONDS)
-                .p(new io.reactivex.functions.Predicate() {
+        String result = (String) io.reactivex.Maybe.create(onSubscribe)
+                .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .timeout(timeoutMillis, TimeUnit.MILLISECONDS)
+                .onErrorComplete(new io.reactivex.functions.Predicate() {
                     @Override
                     public boolean test(Object error) throws Exception {
                         Throwable t = (Throwable) error;
@@ -566,7 +566,7 @@ public class CeJavascriptBridge {
                         return true;
                     }
                 })
-                .d();
+                .blockingGet();
         //@formatter:on
         return result;
     }
@@ -607,10 +607,10 @@ public class CeJavascriptBridge {
         };
 
         io.reactivex.plugins.RxJavaPlugins.onAssembly(new io.reactivex.internal.operators.single.SingleFromCallable<>(contentCallable))
-                .g(useTalroLinPause ? 5 : 0, TimeUnit.SECONDS)
-                .C(io.reactivex.schedulers.Schedulers.io())
-                .t(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .A(new io.reactivex.functions.Consumer() {
+                .delay(useTalroLinPause ? 5 : 0, TimeUnit.SECONDS)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.functions.Consumer() {
                     @Override
                     public void accept(Object value) throws Exception {
                         String html = (String) value;

@@ -296,13 +296,13 @@ class CeCommandDispatcher(private val mContext: Context) {
             cloudFonts.forEach { font ->
                 put(
                     JSONObject().apply {
-                        put("fontGuid", font.getFontGuid())
+                        put("fontGuid", font.fontGuid)
                         // Font URLs go through CeResourceHandler.convertToHttp before they reach
                         // the editor.
-                        put("fontUrl", CeResourceHandler.convertToHttp(font.getFontUrl()))
-                        put("fontTitle", font.getFontTitle())
+                        put("fontUrl", CeResourceHandler.convertToHttp(font.fontUrl))
+                        put("fontTitle", font.fontTitle)
                         put("isPurchaseSeparately", font.isPurchaseSeparately)
-                        put("disabledState", font.getDisabledState())
+                        put("disabledState", font.disabledState)
                     }
                 )
             }

@@ -66,7 +66,7 @@ class TaskAIRegistrationRepository {
      */
     suspend fun requestAICounter(): BaseResponseModel<LimitCountModel>? {
         return try {
-            val authToken = AccountUtils.accountManager().getAccount().user().authToken() ?: ""
+            val authToken = AccountUtils.accountManager().getAccount().info().authToken() ?: ""
             // The commercial flag picks the v2 counter. Both calls send the same token and plan
             // code.
             if (AiPaywallRemindManager.isCommercialEnabled()){
@@ -121,7 +121,7 @@ class TaskAIRegistrationRepository {
         httpUrlBuilder.addQueryParameter("description", description)
         httpUrlBuilder.addQueryParameter("app_type", AiFeatureGate.getAiPlanCode().toString())
         val httpUrl = httpUrlBuilder.build()
-        val authToken = AccountUtils.accountManager().getAccount().user().authToken() ?: ""
+        val authToken = AccountUtils.accountManager().getAccount().info().authToken() ?: ""
         val httpRequest = Request.Builder()
             .url(httpUrl.toUri().toString().toHttpUrl())
             .get()

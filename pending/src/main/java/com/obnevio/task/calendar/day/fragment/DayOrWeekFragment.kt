@@ -47,7 +47,7 @@ class DayOrWeekFragment : EvernoteFragment(), ViewSwitcher.ViewFactory, EventMes
     override fun getDialogId() = DEFAULT_ID
 
     override fun makeView(): View? {
-        val container = DayOrWeekContainer(day_switcher, this, numOfDays, mActivity)
+        val container = DayOrWeekContainer(day_switcher, this, numOfDays, mActivity, null)
         container.id = 1
         container.layoutParams = FrameLayout.LayoutParams(
             FrameLayout.LayoutParams.MATCH_PARENT,
@@ -108,7 +108,7 @@ class DayOrWeekFragment : EvernoteFragment(), ViewSwitcher.ViewFactory, EventMes
         // This can run after the view is gone. -1 then means no time, and nothing is stored.
         val time = if (day_switcher == null)
             -1L else
-            (day_switcher.currentView as DayOrWeekContainer).currentTimeMillis
+            (day_switcher.currentView as DayOrWeekContainer).getCurrentTimeMillis()
         if (time != -1L) {
             outState.putLong("key_restore_time", time)
         }
@@ -135,8 +135,8 @@ class DayOrWeekFragment : EvernoteFragment(), ViewSwitcher.ViewFactory, EventMes
         })
         // The pair's second value gates the refresh, and its first is passed on as refreshCache.
         viewModel.loadingLiveData.observe(viewLifecycleOwner, Observer { observe ->
-            if (observe?.second == true) {
-                refreshContainers(observe.first)
+            if (observe == true) {
+                refreshContainers(observe)
             }
         })
         Tracker.trackEvent("task", viewModel.calendarViewName, "show", null)
@@ -177,7 +177,7 @@ class DayOrWeekFragment : EvernoteFragment(), ViewSwitcher.ViewFactory, EventMes
                     else
                         "task_finish",
                     null)
-                viewModel.completeEvent(message, context)
+                viewModel.completeEvent(message, requireContext())
             }
             message.eventType == 512L -> {
                 // Nature type 3 is tracked as a task move; any other value is tracked as a
@@ -237,7 +237,7 @@ class DayOrWeekFragment : EvernoteFragment(), ViewSwitcher.ViewFactory, EventMes
                         }
                     }
                     else -> {
-                        TaskCalendarLauncher.launchTaskForResult(this) {
+                        with(TaskCalendarLauncher) { launchTaskForResult {
                             context = this@DayOrWeekFragment.context
                             taskGuid = message.guid
                             taskRuleGuid = message.eventRuleGuid
@@ -245,7 +245,7 @@ class DayOrWeekFragment : EvernoteFragment(), ViewSwitcher.ViewFactory, EventMes
                             redirectFrom = 2
                             needResult = true
                             requestCode = 2
-                        }
+                        } }
                         Tracker.trackEvent("task", viewModel.calendarViewName, "click_task", null)
                     }
                 }
@@ -271,7 +271,7 @@ class DayOrWeekFragment : EvernoteFragment(), ViewSwitcher.ViewFactory, EventMes
             // The view model is only written when it differs. The selectedTimeLiveData observer
             // sets currentTime to the delivered value before calling showDay, so that path never
             // posts the same time back.
-            if (this.currentTime != this.viewModel.getSelectedTime()) {
+            if (this.currentTime != this.viewModel.selectedTime) {
                 this.viewModel.setSelectedTime(this.currentTime)
             }
 

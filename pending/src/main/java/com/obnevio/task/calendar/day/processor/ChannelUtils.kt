@@ -16,7 +16,6 @@ import kotlinx.coroutines.CancellableContinuation
 import kotlinx.coroutines.DefaultDelay
 import kotlinx.coroutines.Delay
 import kotlinx.coroutines.InternalCoroutinesApi
-import kotlinx.coroutines.channels.ArrayChannel
 import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.channels.BufferOverflow.DROP_OLDEST
 import kotlinx.coroutines.channels.BufferOverflow.SUSPEND
@@ -26,15 +25,12 @@ import kotlinx.coroutines.channels.Channel.Factory.CHANNEL_DEFAULT_CAPACITY
 import kotlinx.coroutines.channels.Channel.Factory.CONFLATED
 import kotlinx.coroutines.channels.Channel.Factory.RENDEZVOUS
 import kotlinx.coroutines.channels.Channel.Factory.UNLIMITED
-import kotlinx.coroutines.channels.ConflatedChannel
-import kotlinx.coroutines.channels.LinkedListChannel
-import kotlinx.coroutines.channels.RendezvousChannel
 import kotlinx.coroutines.suspendCancellableCoroutine
 import java.io.ByteArrayOutputStream
 import java.io.InputStream
 import java.io.OutputStream
-import pw.f_2
-import pw.s_2
+import org.ejml.data.DMatrixD1 as f_2
+import org.ejml.data.Matrix as s_2
 
 /**
  * Open so subclasses can change the proximity rule.
@@ -54,6 +50,16 @@ open class ChannelUtils {
             event.top - 30.0F < rect.bottom && event.bottom + 30.0F >= rect.top
     }
 }
+// The channel classes of older kotlinx.coroutines that createChannel picks, made through the
+// public Channel factory of the version on the class path (it picks the same way).
+private fun <E> RendezvousChannel(onUndeliveredElement: ((E) -> Unit)?): Channel<E> =
+  Channel(RENDEZVOUS, SUSPEND, onUndeliveredElement)
+private fun <E> ArrayChannel(capacity: Int, onBufferOverflow: BufferOverflow, onUndeliveredElement: ((E) -> Unit)?): Channel<E> =
+  Channel(capacity, onBufferOverflow, onUndeliveredElement)
+private fun <E> ConflatedChannel(onUndeliveredElement: ((E) -> Unit)?): Channel<E> =
+  Channel(CONFLATED, SUSPEND, onUndeliveredElement)
+private fun <E> LinkedListChannel(onUndeliveredElement: ((E) -> Unit)?): Channel<E> =
+  Channel(UNLIMITED, SUSPEND, onUndeliveredElement)
 /**
  * Picks the channel implementation from capacity and the overflow policy.
  */

@@ -181,7 +181,7 @@ class DayHeaderView
             styleConfig.weekBarHeightValue.toFloat()
         }
 
-        cellHeight = styleConfig.cellHeight
+        cellHeight = styleConfig.cellHeight.toFloat()
         dotRadius = styleConfig.dotPadding
         markTextSize = styleConfig.lunarPadding
 
@@ -633,9 +633,9 @@ class DayHeaderView
             val weekStartTime = CalendarData.julianDayToTimeMillis(weekStartJulianDay)
             val weekEndTime = weekStartTime + dayCount * DateUtils.DAY_IN_MILLIS
             lifecycleScope.launch(
-                    block = DayHeaderRecalculateJob(dayHeader = this@DayHeaderView,
-                            startTimeMillis = weekStartTime,
-                            endTimeMillis = weekEndTime))
+                    block = { DayHeaderRecalculateJob(view = this@DayHeaderView,
+                            newStartTime = weekStartTime,
+                            newEndTime = weekEndTime).run() })
         }
 
         // 强制重绘

@@ -19,8 +19,8 @@ class CreateTaskSuccessEventHandler : CeEventHandler {
         if (ceEvent is CreateTaskSuccessEvent && fragment is PelteLioFragment) {
             TaskPaywallChecker.createReminderTask(context.context, fragment.mActivity, fragment.account,
                 ceEvent.guid, ceEvent.title,
-                ceEvent.timeStamp, fragment.taskNoteGuid(),
-                fragment.noteGuid3
+                ceEvent.timeStamp, fragment.getNoteGuid(),
+                fragment.getNoteTitle2()
             )
                 .s0(Task.newTask().build())
                 .C0()

@@ -13,6 +13,6 @@ class EditTableColumnTitleTask(
      * PelteLioFragment and the event matches.
      */
     override fun run() {
-        (context.fragment as PelteLioFragment).showTableFormatDialog(event as EditTableColumnTitleEvent)
+        (context.fragment as PelteLioFragment).showTableColumnTitleDialog(event as EditTableColumnTitleEvent)
     }
 }

@@ -14,7 +14,7 @@ class FetchResourceStateHandler : CeEventHandler {
     @Throws(JSONException::class)
     override fun handle(ceEvent: CeEvent, context: EventHandlerContext) {
         if (ceEvent is FetchResourceStateEvent && context.fragment is PelteLioFragment) {
-            (context.fragment as PelteLioFragment).fetchResourceStatus2(ceEvent.hash)
+            (context.fragment as PelteLioFragment).fetchResourceStatus(ceEvent.hash)
         }
     }
 }

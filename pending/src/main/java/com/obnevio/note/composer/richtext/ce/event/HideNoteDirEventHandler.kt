@@ -14,10 +14,10 @@ class HideNoteDirEventHandler: CeEventHandler {
 
     override fun handle(ceEvent: CeEvent, context: EventHandlerContext) {
         val fragment = context.fragment
-        // On a PelteLioFragment, this event only refreshes comment visibility. Other pages ignore
-        // it.
+        // On a PelteLioFragment, this event closes the note directory menu (the pair of
+        // ShowNoteDirEventHandler's showNoteMenu). Other pages ignore it.
         if (ceEvent is HideNoteDirEvent && fragment is PelteLioFragment) {
-            fragment.refreshCommentVisibility()
+            fragment.dismissNoteMenu()
         }
     }
 }

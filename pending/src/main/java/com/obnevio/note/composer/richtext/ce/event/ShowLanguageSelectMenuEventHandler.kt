@@ -21,7 +21,7 @@ class ShowLanguageSelectMenuEventHandler : CeEventHandler {
             // Only the option at the event's index is highlighted. An index outside the list
             // highlights none.
             highlight.languages.forEachIndexed { index, language ->
-                options.add(MenuOption(language.name) { _: PelteLioFragment, dispatcher: CeCommandDispatcher?, _: CeEvent?, callback: ((operationName: String) -> Unit)? ->
+                options.add(MenuOption(language.name) { _: PelteLioFragment?, dispatcher: CeCommandDispatcher?, _: CeEvent?, callback: ((operationName: String) -> Unit)? ->
                     callback?.invoke("codeblock_bottom_language")
                     // Runs after the operation name is reported, using the position captured from
                     // the event.

@@ -12,19 +12,19 @@ data class CalendarNote(
 ) : IEventCategory(), Serializable {
 
     // category type of a note
-    override fun getType(): Int = 2
+    override val type: Int get() = 2
 
-    override fun getIGuid(): String = guid
+    override val iGuid: String get() = guid
 
-    override fun getITitle(): String = title
+    override val iTitle: String get() = title
 
-    override fun getICreateTime(): Long = createTime
+    override val iCreateTime: Long get() = createTime
 
     /**
      * Notes have no duration, so start and end are both the creation time.
      */
-    override fun getStartTime(): Long = createTime
+    override val startTime: Long get() = createTime
 
-    override fun getEndTime(): Long = createTime
+    override val endTime: Long get() = createTime
 
 }

@@ -1,7 +1,7 @@
 package com.obnevio.task.calendar.helper
 
 import android.app.Activity
-import android.support.design.widget.HackedSnackbar
+import com.google.android.material.snackbar.Snackbar as HackedSnackbar
 import android.view.View
 import androidx.core.content.ContextCompat
 import com.google.android.material.snackbar.BaseTransientBottomBar
@@ -15,9 +15,9 @@ import kotlinx.coroutines.suspendCancellableCoroutine
 suspend fun showEventDragSnackbarCoroutine(view: View, message: String, context: Activity): Int =
     suspendCancellableCoroutine { continuation ->
         val snackbar =
-            HackedSnackbar.b(view, message, BaseTransientBottomBar.LENGTH_LONG)
-        snackbar.d(ContextCompat.getColor(context, R.color.yxcommon_day_ffffffff_11))
-        snackbar.c(
+            HackedSnackbar.make(view, message, BaseTransientBottomBar.LENGTH_LONG)
+        snackbar.setActionTextColor(ContextCompat.getColor(context, R.color.yxcommon_day_ffffffff_11))
+        snackbar.setAction(
             context.getString(R.string.event_drag_snackbar_revoke),
             SnackbarRevokeListener(continuation)
         )

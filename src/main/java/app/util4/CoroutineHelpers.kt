@@ -32,25 +32,26 @@ class EmptyCipherParameters() : Marker, CipherParameters {
  * Checks run in this order, so a receiver matching several types takes the first branch. Otherwise
  * it falls back to the Koin from getKoin().
  */
-fun ComponentCallbacks.getDefaultScope(): org.koin.core.scope.a_2 {
+@OptIn(org.koin.core.annotation.KoinInternalApi::class)
+fun ComponentCallbacks.getDefaultScope(): org.koin.core.scope.Scope {
     val aScope = this.let {
-        if (it is org.koin.android.scope.a_2) {
-            it.e()
+        if (it is org.koin.android.scope.AndroidScopeComponent) {
+            it.scope
         } else if (it is KoinScopeHolder) {
-            it.getScope()
+            it.scope
         } else {
-            it.getKoin().e()
+            it.getKoin().scopeRegistry.rootScope
         }
     }
     return aScope
 }
 
-fun ComponentCallbacks.getKoin(): org.koin.core.a_2 {
+fun ComponentCallbacks.getKoin(): org.koin.core.Koin {
     // A KoinHolder supplies its own container. Every other receiver shares the global one.
     return if (this is KoinHolder) this.getKoin() else GlobalKoin.get()
 }
 
-fun logResponse(response: HttpResponse?, prefix: String) {
+fun logResponse(response: HttpResponse<*>?, prefix: String) {
     // Only failures are logged. A null response is a failure and logs status "null".
     if (!isSuccess(response)) {
         DebugLogger.d { "$prefix response = ${response?.status} " }
@@ -107,7 +108,7 @@ fun invokeSafely(block: suspend (Any?) -> Any?, p1: Any?, completion: Continuati
     }
 }
 
-fun runWithScope(scope: ScopeCoroutine<Any?>, p1: Any?, block: suspend (Any?) -> Any?): Any? {
+internal fun runWithScope(scope: ScopeCoroutine<Any?>, p1: Any?, block: suspend (Any?) -> Any?): Any? {
     // A throw is wrapped in CompletedExceptionally so it follows the same completion path as a
     // normal value.
     val it: Any? = try {
@@ -131,7 +132,7 @@ fun runWithScope(scope: ScopeCoroutine<Any?>, p1: Any?, block: suspend (Any?) ->
     }
 }
 
-fun isSuccess(respone: HttpResponse?): Boolean {
+fun isSuccess(respone: HttpResponse<*>?): Boolean {
      return respone != null && respone.success()
 }
 

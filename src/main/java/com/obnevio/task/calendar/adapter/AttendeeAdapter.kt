@@ -4,7 +4,7 @@ import android.view.LayoutInflater
 import android.view.View.GONE
 import android.view.View.VISIBLE
 import android.view.ViewGroup
-import image.AvatarLoader
+import imageload.AvatarLoader
 import com.obnevio.R
 import com.obnevio.task.calendar.common.EventRight
 import com.obnevio.task.calendar.common.ScheduleAttendee
@@ -34,18 +34,18 @@ class AttendeeAdapter(
         attendeeHolder.organizerHolder.run {
             // The organizer row shows the organizer label and hides the rights button. Every other
             // row does the opposite.
-            visibility = if (organizerId == attendeeData.getAttendeeId()) VISIBLE else GONE
+            visibility = if (organizerId == attendeeData.attendeeId) VISIBLE else GONE
         }
         attendeeHolder.setRightButton.run {
-            visibility = if (organizerId == attendeeData.getAttendeeId()) GONE else VISIBLE
+            visibility = if (organizerId == attendeeData.attendeeId) GONE else VISIBLE
         }
         // participations
         attendeeHolder.nameHolder.run {
-            text = attendeeData.getAttendeeName().toString()
+            text = attendeeData.attendeeName.toString()
         }
-        AvatarLoader.load(attendeeHolder.avatar, attendeeData.getAttendeeAvatar(), R.drawable.ic_event_attendee_unset)
+        AvatarLoader.loadImage(attendeeHolder.avatar, attendeeData.attendeeAvatar, R.drawable.ic_event_attendee_unset)
         // 设置权限
-        val eventRight = attendeeData.getEventRight()
+        val eventRight = attendeeData.eventRight
         // An unknown right yields 0: no start icon and, below, no arrow.
         val rightIconRes =
             when (eventRight) {
@@ -59,7 +59,7 @@ class AttendeeAdapter(
             // 设置选择权限按钮
             setCompoundDrawablesRelativeWithIntrinsicBounds(rightIconRes, 0,
                 // 没有权限的不显示箭头
-                if (rightIconRes != 0 && editable && currentUid != attendeeData.getAttendeeId())
+                if (rightIconRes != 0 && editable && currentUid != attendeeData.attendeeId)
                     R.drawable.ic_event_arrow else 0,0)
         }
         // Holders are reused, so the listener is cleared when not editable; a stale one from an
@@ -68,8 +68,8 @@ class AttendeeAdapter(
             attendeeHolder.itemView.setOnClickListener {
                 // Clicks on the organizer's or the current user's own row do nothing. The position
                 // is read at click time.
-                if (organizerId != attendeeData.getAttendeeId()) {
-                    if (editable && currentUid != attendeeData.getAttendeeId()) {
+                if (organizerId != attendeeData.attendeeId) {
+                    if (editable && currentUid != attendeeData.attendeeId) {
                         // 点击回调
                         onItemClickListener.invoke(
                             attendeeHolder.absoluteAdapterPosition, attendeeData)

@@ -11,7 +11,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.util.text.StringListUtils;
 
-import image.ImageTransformation;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
@@ -44,7 +43,7 @@ public class CardItemHolder extends RecyclerView.ViewHolder {
 
     public void bindItem(int index, final EverhubCardItem cardItem) {
         RequestOptions options = new RequestOptions();
-        options.transform(new ImageTransformation());
+        options.transform(new RoundedCornerTransform());
         Glide.with(this.cardImage).load(cardItem.imageUrlMobile).apply(options).into(this.cardImage);
         // Cleared explicitly so a recycled cell never keeps the previous card's title.
         if (!TextUtils.isEmpty(cardItem.title)) {

@@ -57,9 +57,9 @@ object SystemEventCursorReader {
 
             // Every event built here is READONLY and flagged as a system event.
             ScheduleEvent(
-                id = "$eventId",
-                eventTitle = eventTitle,
-                eventNotes = eventNotes,
+                guid = "$eventId",
+                title = eventTitle,
+                description = eventNotes,
                 calendarName = calendarName,
                 calendarId = calendarId,
                 allDay = isAllDay,
@@ -70,9 +70,9 @@ object SystemEventCursorReader {
                 exdate = exdate,
                 exrule = exrule,
                 timeZone = eventTimezone,
-                right = EventRight.READONLY,
-                isSystemEvent = true,
-                color = displayColor
+                eventRight = EventRight.READONLY,
+                systemEvent = true,
+                displayColor = displayColor
             )
         }.getOrElse {
             // The check means the message string is built only when level 6 is loggable.

@@ -1,6 +1,6 @@
 package com.obnevio.task.calendar.helper
 
-import android.support.design.widget.HackedSnackbar
+import com.google.android.material.snackbar.Snackbar as HackedSnackbar
 import com.google.android.material.snackbar.BaseTransientBottomBar
 import kotlinx.coroutines.CancellableContinuation
 import kotlin.coroutines.resume

@@ -1,0 +1,6 @@
+package com.evernote.officialnotebook.model;
+
+/** How many resources the page's note has (NotebookJsBridge.setNoteResourceAmount). */
+public class ResourceAmount {
+    public int resourceAmount;
+}
