@@ -4,6 +4,7 @@ import com.google.gson.JsonObject
 import com.obnevio.retrofit.bean.velvitra.CommonResponseBean
 import com.obnevio.retrofit.bean.velvitra.CreateSpaceBean
 import com.obnevio.retrofit.bean.velvitra.GenerateLinkResponseBean
+import com.obnevio.retrofit.bean.velvitra.JoinPermissionResponseBean
 import com.obnevio.retrofit.bean.velvitra.MemberListBean
 import com.obnevio.retrofit.bean.velvitra.NoteBookListBean
 import com.obnevio.retrofit.bean.velvitra.NotesMetadataListBean
@@ -133,6 +134,34 @@ interface RetrofitApiService {
     @Headers("Content-Type: application/json")
     @POST("/third/space/v1/getTombstoneList")
     fun getTombstoneList(@Header("auth") session: String, @Body body: JsonObject): Observable<TombstoneListResponse>
+
+    @Headers("Content-Type: application/json")
+    @POST("/third/space/v1/requestJoin")
+    fun requestJoin(@Header("auth") session: String, @Body body: JsonObject): Observable<CommonResponseBean>
+
+    @Headers("Content-Type: application/json")
+    @POST("/third/space/v1/getJoinPermission")
+    fun getJoinPermission(@Header("auth") session: String, @Body body: JsonObject): Observable<JoinPermissionResponseBean>
+
+    @Headers("Content-Type: application/json")
+    @POST("/third/space/v1/inviteUsers")
+    fun inviteUsers(@Header("auth") session: String, @Body body: JsonObject): Observable<UpdateDataBean>
+
+    @Headers("Content-Type: application/json")
+    @POST("/third/space/v1/updateMemberRole")
+    fun updateMemberRole(@Header("auth") session: String, @Body body: JsonObject): Observable<UpdateDataBean>
+
+    @Headers("Content-Type: application/json")
+    @POST("/third/space/v1/handleJoinRequest")
+    fun handleJoinRequest(@Header("auth") session: String, @Body body: JsonObject): Observable<CommonResponseBean.CommonResponseChildBean>
+
+    @Headers("Content-Type: application/json")
+    @POST("/third/space/v1/removeMember")
+    fun removeMember(@Header("auth") session: String, @Body body: JsonObject): Observable<UpdateDataBean>
+
+    @Headers("Content-Type: application/json")
+    @POST("/third/space/v1/verifySpaceKey")
+    fun verifySpaceKey(@Header("auth") session: String, @Body body: JsonObject): Observable<CommonResponseBean.CommonResponseChildBean>
 
     /**
      * Fetches a template image from its full URL with the account's token (TemplateGalleryWebClient

@@ -106,11 +106,11 @@ open class ContentClass protected constructor(
             return true
         }
         if (isMindMappingName(contentClass)) {
-            // Hidden when the current account is flagged, shown when only another account is
+            // Hidden when the current account is expired, shown when only another account is
             val account = AccountUtils.accountManager().account
             return when {
-                account.isFlagged() -> true
-                AccountUtils.accountManager().getAccounts().any { it.isFlagged() } -> false
+                account.isExpired() -> true
+                AccountUtils.accountManager().getAccounts().any { it.isExpired() } -> false
                 else -> b_2.f("accountManager().account")
             }
         }

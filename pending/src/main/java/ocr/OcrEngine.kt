@@ -9,7 +9,6 @@ import app.config2.ConfigManager
 import app.image.ServiceLevel
 import app.ocr.OcrImageProcessor
 import app.ocr.OcrLoadingDialog
-import app.util4.CoroutineHelpers
 import account.AccountType
 import com.evernote.AppPrefs
 import com.evernote.android.multishotcamera.magic.MagicIntent
@@ -59,7 +58,7 @@ class OcrEngine private constructor() : OcrResultListener {
      * When null, results are saved as a new note. When set, deliverResults hands them back to the
      * current activity instead.
      */
-    private var targetNote: CoroutineHelpers? = null
+    private var targetNote: Any? = null
 
     private var pendingTitle: String? = null
     private var pendingContent: String? = null
@@ -143,7 +142,7 @@ class OcrEngine private constructor() : OcrResultListener {
                         intent.putExtra("EXTRA_FROM_NOTE", fromN)
                         // Request 123 returns the result to the note fragment only when started
                         // from a note; otherwise the list opens without a result.
-                        if (fromN && fragment != null && fragment is NewNoteFragment) {
+                        if (fromN && fragment != null && fragment is NewNoteFragment<*>) {
                             fragment.startActivityForResult(intent, 123)
                         } else {
                             context!!.startActivity(intent)
@@ -156,7 +155,7 @@ class OcrEngine private constructor() : OcrResultListener {
             }
 
             override fun onQuotaFailed(code: Int) {
-                androidx.constraintlayout.core.motion.a_2.h("getQuotaFail code=", code, LOG, null)
+                LOG.info("getQuotaFail code=$code", null as Throwable?)
                 dismissLoading()
                 handleQuotaError(code, imagePaths, singleImage)
             }
@@ -397,11 +396,11 @@ class OcrEngine private constructor() : OcrResultListener {
                 for (r in imageResults) {
                     val path = r.imagePath
                     // Paths failing this check are logged and dropped; only the rest go on.
-                    if (androidx.appcompat.view.menu.c_2.c(path)) {
+                    if (java.io.File(path).exists()) {
                         validPaths.add(path)
                     } else {
-                        androidx.constraintlayout.core.widgets.a_2.a(
-                            "OcrEngine:multishotcamera file does not exist:", path, LOG, null
+                        LOG.info(
+                            "OcrEngine:multishotcamera file does not exist:$path", null as Throwable?
                         )
                     }
                 }
@@ -550,7 +549,7 @@ class OcrEngine private constructor() : OcrResultListener {
         this.fromNote = fromNote
     }
 
-    override fun setTargetNote(note: CoroutineHelpers?) {
+    override fun setTargetNote(note: Any?) {
         targetNote = note
     }
 
@@ -600,9 +599,9 @@ class OcrEngine private constructor() : OcrResultListener {
                 }
             }
         }))
-            .C(io.reactivex.schedulers.Schedulers.io())
-            .t(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-            .A(object : io.reactivex.functions.Consumer<Any> {
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(object : io.reactivex.functions.Consumer<Any> {
                 @Throws(Exception::class)
                 override fun accept(filePath: Any) {
                     val path = filePath as String

@@ -50,7 +50,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.math.abs
 
 class AudioRecordingController(
-    private val fragment: NewNoteFragment,
+    private val fragment: NewNoteFragment<*>,
     view: View
 ) : RecordingCallback, RecordingService.AmplitudeCallback, View.OnClickListener,
     RealtimeRecordingCallback {
@@ -71,7 +71,7 @@ class AudioRecordingController(
         ) {
             recordingController.setTranscribeEnabled(true)
             try {
-                val config = PaywallConfigManager.getInstance().loadConfig()
+                val config = PaywallConfigManager.getInstance().loadConfig()!!
                 val status = AccountUtils.accountManager().account.info.serviceLevel.value
                 // If a free trial is not in use, the mark permission comes from the block for the
                 // user's service level. If that block is missing, canAddMark keeps its previous
@@ -196,7 +196,7 @@ class AudioRecordingController(
     /**
      * 记录录音时间
      */
-    private val timerHandler =
+    private val timerHandler: Handler =
         Handler(Handler.Callback {
             // Each message adds 1000 ms before the display updates. The immediate message sent at
             // start therefore shows 00:00:01 straight away. Example: elapsedMs 61000 shows
@@ -298,9 +298,9 @@ class AudioRecordingController(
         }
         if (showTranscribing) {
             // show transcribing view
-            ivTranscribing?.k()
+            ivTranscribing?.playAnimation()
         } else {
-            ivTranscribing?.g()
+            ivTranscribing?.cancelAnimation()
         }
         transcribeResultInput?.setText("")
     }
@@ -337,7 +337,7 @@ class AudioRecordingController(
             val recordMark = getMarks()[getMarks().size - 1]
             // Marks are stored in whole seconds, so 12000 ms becomes time 12. The initial -1
             // truncates toward zero and becomes time 0.
-            val newRecordMark = RecordMark(markTimeMs / 1000, etMark.text.toString())
+            val newRecordMark = RecordMark((markTimeMs / 1000).toFloat(), etMark.text.toString())
             val time = recordMark.time * 1000f
             // If the last mark has the same second, its text is overwritten instead of a duplicate
             // being added. Example: last time 12, and 12 * 1000f equals 12000, so the entry is
@@ -356,7 +356,7 @@ class AudioRecordingController(
             isNewRecord = true
         }
         if (isNewRecord) {
-            val mark = RecordMark(markTimeMs / 1000, etMark.text.toString())
+            val mark = RecordMark((markTimeMs / 1000).toFloat(), etMark.text.toString())
             markAdapter.addMark(mark)
         }
     }
@@ -377,7 +377,7 @@ class AudioRecordingController(
     }
 
 
-    protected fun startInService(startCallback: Runnable?, endCallback: Runnable?, start: Long) {
+    internal fun startInService(startCallback: Runnable?, endCallback: Runnable?, start: Long) {
         try {
             // Only IOException is caught, so other failures reach the caller. Callers call this
             // only after checking that service is non-null.
@@ -660,7 +660,7 @@ class AudioRecordingController(
                     ivPause.setImageResource(R.drawable.ic_recording_start)
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         if (checkServiceReady("pause()")) {
-                            service!!.resumeRecording()
+                            service!!.pauseRecording()
                         }
                     } else {
                         realTimeRecordingController?.resumeRecording()
@@ -677,7 +677,7 @@ class AudioRecordingController(
                     ivPause.setImageResource(R.drawable.ic_recording_pause)
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         if (checkServiceReady("pause()")) {
-                            service!!.pauseRecording()
+                            service!!.stopRecording()
                         }
                     } else {
                         realTimeRecordingController?.pauseRecording()

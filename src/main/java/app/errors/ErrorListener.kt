@@ -4,7 +4,7 @@ import com.obnevio.retrofit.error.ApiErrors
 
 interface ErrorListener {
 
-    fun onError(error: ApiErrors.ApiError)
+    fun onError(error: ApiErrors.ApiError?)
 
     /**
      * Accepts any number of arguments, and each one may be null.

@@ -36,7 +36,7 @@ final class ConfigFetchTask implements Callable {
             builder.add("country", Locale.getDefault().getCountry());
             // uid is sent only for a logged-in account.
             if (AccountUtils.accountManager().isLoggedIn()) {
-                builder.add("uid", String.valueOf(AccountUtils.accountManager().getAccountInfo().getId()));
+                builder.add("uid", String.valueOf(AccountUtils.accountManager().getAccount().getUserId()));
             }
             // path is the relative config URL built in fetchConfigFile.
             String url = ConfigManager.getServerUrl(manager).concat(this.path);

@@ -156,7 +156,7 @@ object CyriLinRepository {
      */
     @JvmStatic
     fun isMakerKey(contentClass: ContentClass): Boolean {
-        return contentClass.value().contains("obnevio.marker")
+        return contentClass.contentClass.contains("obnevio.marker")
     }
 
 

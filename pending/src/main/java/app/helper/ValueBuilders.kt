@@ -26,13 +26,10 @@ import com.evernote.Evernote
 import com.evernote.client.Account2
 import com.evernote.client.AccountInfo2 as AccountInfo
 import com.evernote.client.AccountManager2
-import com.evernote.client.InfoProvider
 import com.evernote.client.SyncService
-import com.evernote.shared.base.app.component.ComponentFactory
 import logging2.Logger2 as Logger
 import com.evernote.AppPrefs.LongPref
 import com.evernote.sharing.qzone.QzoneUtils
-import com.evernote.records.RecordEntry
 import com.evernote.ui.EvernoteFragmentActivity
 import com.evernote.ui.helper.DisplayUtils
 import com.evernote.util.ErrorReporter
@@ -42,30 +39,6 @@ import com.huawei.hms.support.log.HMSLog
 import com.tencent.android.tpush.logging.TLogger
 import com.tencent.tauth.IUiListener
 import com.tencent.tauth.UiError
-
-import vendor.media.api.ops.MediaProcessor
-import vendor.media.api.ops.RangeRequester
-import vendor.media.api.parse.CharSource
-import vendor.media.api.parse.CharSourceAlt
-import vendor.interaction.events.CancelClickListener
-import vendor.markup.adapter.base.BaseDataBase
-import vendor.markup.content.tree.CallbackRegistry
-import vendor.markup.content.tree.ChangeCallback
-import vendor.markup.content.tree.ElementViewAdder
-import vendor.markup.content.tree.IntRequest
-import vendor.markup.content.tree.RequestQueue
-import vendor.markup.content.tree.TextRequest
-import vendor.markup.content.tree.TextValue
-import vendor.runtime.app.logging.AppLogger
-import vendor.platform.base.bundle.LocaleUtils
-import vendor.platform.flow.forms.PageProcessMapper
-import vendor.platform.journal.diagnostics.ReportSink
-import vendor.platform.tracking.api.EventDispatcher
-import vendor.platform.tracking.bus.base.TrackingEvent
-
-import query.api.ListQuery
-
-import extras.alerts.api.listeners.delivery.NotifySink
 
 import java.io.File
 import java.util.ArrayList
@@ -390,11 +363,6 @@ fun appendAndExecTwo(builder: StringBuilder, first: String, second: String, data
     database.execSQL(builder.toString())
 }
 
-fun appendAndNotify(delta: Int, builder: StringBuilder, notifier: NotifySink, itemId: Int): Unit {
-    builder.append(LocaleUtils.format(delta))
-    notifier.send(itemId, builder.toString())
-}
-
 /**
  * execSQL runs a single statement and returns no rows. The new builder with first and second is
  * built only if the statement succeeds.
@@ -506,11 +474,6 @@ fun logDetailWithCode(prefix: String, code: Int, logger: Logger, cause: Throwabl
     logger.info(prefix + code, cause)
 }
 
-fun logAppException(exception: Exception, builder: StringBuilder, message: String): Unit {
-    builder.append(exception.message)
-    AppLogger.d(message, builder.toString())
-}
-
 fun logPairError(first: String, second: String, logger: Logger, cause: Throwable?): Unit {
     logger.error(first + second, cause)
 }
@@ -582,20 +545,8 @@ fun matchesRegex(pattern: String, source: String): Boolean {
     return regex.matcher(source).matches()
 }
 
-fun createTargetObject(first: String, second: String?): CancelClickListener {
-    return CancelClickListener()
-}
-
 // Only the non-null checks on the first value of each pair; the second values are not otherwise used.
 fun requireNonNullPairs(firstA: String, firstB: String?, secondA: String, secondB: String?, thirdA: String, thirdB: String?): Unit {
-}
-
-fun getCharAt(offset: Int, base: Int, index: Int, source: CharSource): Char {
-    return source.charAt(index + offset + base)
-}
-
-fun getCharAtOther(offset: Int, base: Int, index: Int, source: CharSourceAlt): Char {
-    return source.charAt(index + offset + base)
 }
 
 /**
@@ -603,24 +554,6 @@ fun getCharAtOther(offset: Int, base: Int, index: Int, source: CharSourceAlt): C
  */
 fun lengthPlus(text: String?, delta: Int): Int {
     return text.toString().length + delta
-}
-
-fun makeTextPair(first: String, second: String): TextValue {
-    val left = TextValue(first, true)
-    return TextValue(second, true)
-}
-
-fun makeTextTriple(first: String, middle: String, second: String): TextValue {
-    val left = TextValue(first, true)
-    val center = TextValue(middle, true)
-    return TextValue(second, true)
-}
-
-fun makeTextQuad(first: String, middle: String, center: String, second: String): TextValue {
-    val left = TextValue(first, true)
-    val center2 = TextValue(middle, true)
-    val center3 = TextValue(center, true)
-    return TextValue(second, true)
 }
 
 /**
@@ -652,25 +585,6 @@ fun createIntentFilter(action: String): IntentFilter {
     return filter
 }
 
-fun createBuilderAfterCall(obj: RangeRequester, range: Int, x: String, y: String, flag: String): StringBuilder {
-    obj.request(range, x, y, flag)
-    return StringBuilder()
-}
-
-fun createRangeRequest(obj: RangeRequester, range: Int, index: Int): MediaProcessor {
-    obj.requestRange(range, index)
-    return MediaProcessor()
-}
-
-/**
- * The preference is set before the provider is read, so the provider is fetched after the new
- * account id is in place.
- */
-fun loadAccountState(accountId: Long, accessor: LongPref, account: Account2): InfoProvider? {
-    accessor.setValue(accountId)
-    return account.getInfoProvider()
-}
-
 fun getCurrentAccount(managerName: String?, accountName: String?): Account2 {
     val manager: AccountManager2 = AccountUtils.accountManager()
     val account: Account2 = manager.getAccount()
@@ -683,30 +597,6 @@ fun currentAccountName(): String? {
 
 fun accountIterator(): Iterator<*> {
     return AccountUtils.accountManager().getAccounts().iterator()
-}
-
-fun isAccountFlagEnabled(): Boolean {
-    return AccountUtils.accountManager().getAccount().getInfo().isFlagEnabled()
-}
-
-fun checkAccountFlag(prefix: String?, suffix: String?): Boolean {
-    val manager: AccountManager2 = AccountUtils.accountManager()
-    val info: AccountInfo = manager.getAccount().getInfo()
-    return info.isFlagEnabled()
-}
-
-/**
- * The report is sent before the check, and the returned value does not depend on the message.
- */
-fun reportAndCheck(builder: StringBuilder, message: String, context: String, reporter: ReportSink): Boolean {
-    builder.append(message)
-    builder.append(context)
-    reporter.report(builder.toString())
-    return !DisplayUtils.isNetworkUnreachable(Evernote.getAppContext())
-}
-
-fun callServiceMethod(context: Context, contextName: String?, clazz: Class<*>, className: String?, factory: ComponentFactory, targetContext: Context?, targetClass: Class<*>?): Any? {
-    return factory.create(targetContext, targetClass)
 }
 
 fun startSyncForClass(clazz: Class<*>, builder: StringBuilder, context: Context, options: SyncService.SyncOptions): Unit {
@@ -729,15 +619,6 @@ fun setFailure(checked: Throwable, name: String?, failure: Throwable): Unit {
  */
 fun formatArray(args: Array<Any?>, count: Int, format: String, name: String?): String {
     return String.format(format, *args.copyOf(count))
-}
-
-/**
- * Collections.emptyList() is immutable, so adding to those items throws
- * UnsupportedOperationException.
- */
-fun emptyListQuery(query: ListQuery, name: String?): ListQuery {
-    val result: ListQuery = query.withItems(Collections.emptyList())
-    return result
 }
 
 /**
@@ -780,10 +661,6 @@ fun createIntentWithIntExtra(action: String, key: String, value: Int): Intent {
  */
 fun inflateLayout(parent: ViewGroup, resource: Int, root: ViewGroup?, enabled: Boolean): View {
     return LayoutInflater.from(parent.getContext()).inflate(resource, root, enabled)
-}
-
-fun transferValue(source: PageProcessMapper, key: String, target: CancelClickListener, targetKey: String): Unit {
-    target.put(targetKey, source.lookup(key))
 }
 
 /**
@@ -931,11 +808,6 @@ fun <T> getFromEndOffset(source: List<T>, offset: Int): T {
     return source.get(offset + source.size)
 }
 
-fun dispatchEvent(name: String, level: Int, eventDispatcher: EventDispatcher): Unit {
-    val event = TrackingEvent(name, level)
-    eventDispatcher.dispatch(event)
-}
-
 /**
  * getColumnIndex returns -1 for a name absent from the query, so columnName must be part of the
  * cursor's projection.
@@ -952,22 +824,6 @@ fun putAllEntries(first: Int, views: HashMap<String, Int>, firstKey: String, sec
     views.put(secondKey, second)
     views.put(thirdKey, third)
     views.put(fourthKey, fourth)
-}
-
-fun addRecordEntry(name: String, first: Int, second: Int, third: Int, records: MutableList<RecordEntry>): Unit {
-    records.add(RecordEntry(name, first, second, third))
-}
-
-fun registerCallback(callbackRegistry: CallbackRegistry, notifiableViewDataBase: ChangeCallback): Unit {
-    callbackRegistry.register(notifiableViewDataBase, BaseDataBase())
-}
-
-fun requestQueueAddTextRequest(text: String, requestQueue: RequestQueue, value: TextValue): Unit {
-    requestQueue.add(value, TextRequest(text))
-}
-
-fun requestQueueAddIntRequest(number: Int, requestQueue: RequestQueue, value: TextValue): Unit {
-    requestQueue.add(value, IntRequest(number))
 }
 
 fun setOnClickListener(code: Int, message: String, detail: String, listener: IUiListener): Unit {
@@ -1002,11 +858,4 @@ fun putAndCreateList(key: Int, map: HashMap<Int, ArrayList<String>>, previous: A
     val list = ArrayList<String>(capacity)
     list.add(value)
     return list
-}
-
-/**
- * addLast keeps tokens in arrival order.
- */
-fun addCharToken(char: Char, softLines: LinkedList<ElementViewAdder.Token>): Unit {
-    softLines.addLast(ElementViewAdder.Token(char))
 }

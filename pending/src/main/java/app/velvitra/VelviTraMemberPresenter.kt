@@ -157,7 +157,7 @@ class VelviTraMemberPresenter(var view: VelviTraMemberView) {
             }
         }
         // The permission is sent as its decimal string, for example 5 becomes "5".
-        VelvitraRequest.instance!!.requestJoinSpace(uid, "" + permission, role)
+        VelvitraRequest.instance!!.requestJoin(uid, "" + permission, role)
     }
 
     companion object {
@@ -205,8 +205,8 @@ class VelviTraMemberPresenter(var view: VelviTraMemberView) {
         @JvmStatic
         fun fetchSpaceInfo(listener: ErrorListener) {
             val loader = VelviTraDbHelper()
-            val spaceRef = Ref.ObjectRef<Any?>()
-            val spaceList = ArrayList<Any?>()
+            val spaceRef = Ref.ObjectRef<android.database.Cursor?>()
+            val spaceList = ArrayList<Int>()
             // The query receives spaceRef and spaceList to fill while it runs.
             val query = SharedSpaceCountQuery(spaceRef, loader, spaceList)
             val source: Observable<Int> = io.reactivex.plugins.RxJavaPlugins.onAssembly(ObservableCreate(query))

@@ -540,6 +540,7 @@ public final class AppPrefs {
         public static final StringPref forceHtmlPasteContent = new StringPref("forceHtmlPasteContent", "x", PREFS);
         public static final StringPref OVERRIDE_NOTE_ENML = new StringPref("OVERRIDE_NOTE_ENML", "x", PREFS);
         public static final BooleanPref DELAY_ATTACHMENT_INSERT = new BooleanPref("DELAY_ATTACHMENT_INSERT", false, PREFS);
+        public static final BooleanPref DELAY_TEXT_INSERT = new BooleanPref("DELAY_TEXT_INSERT", false, PREFS);
         public static final LongPref delayCeNoteContentLoadMs = new LongPref("delayCeNoteContentLoadMs", 0L, PREFS);
         public static final BooleanPref simulateSsoCacheDelay = new BooleanPref("simulateSsoCacheDelay", false, PREFS);
         public static final BooleanPref editorDoNotCheckSize = new BooleanPref("editorDoNotCheckSize", false, PREFS);

@@ -61,6 +61,8 @@ import com.evernote.android.experiment.ExperimentPrefsProvider
 import com.evernote.android.experiment.firebase.FirebaseExperimentCoordinator
 import com.evernote.android.experiment.firebase.FirebaseRemoteConfigProvider
 import com.evernote.android.firebase.PlayServicesChecker
+import com.evernote.android.ce.event.CeJavascriptEventParser
+import com.squareup.moshi.Moshi
 import com.evernote.android.log.LogFilesProvider
 import com.evernote.android.log.LogManager
 import com.evernote.android.log.ProcessFileTreeFactory
@@ -257,6 +259,9 @@ class DaggerAppComponent private constructor(private val application: Applicatio
 
     private val activityTracker by lazy { ActivityLifecycleTracker(application) }
 
+    // The editor's event parser, over a plain Moshi (the events' generated adapters).
+    private val ceEventParser by lazy { CeJavascriptEventParser(Moshi.Builder().build()) }
+
     private val keyboardProvider by lazy { SystemKeyboardProvider(application) }
 
     // ApplicationComponent
@@ -351,6 +356,9 @@ class DaggerAppComponent private constructor(private val application: Applicatio
         // ComposerHook
         override fun apply(composer: RichTextComposerCe) {
             composer.ceLoader = editorController
+            composer.eventParser = ceEventParser
+            composer.firebase = playServicesChecker
+            composer.editorSwitchObservable = endpoint
         }
 
         // HvaCarouselPageBinderProvider

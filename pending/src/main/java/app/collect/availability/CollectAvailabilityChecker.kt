@@ -36,7 +36,7 @@ class CollectAvailabilityChecker(
     if (!testGroup.isCollectEnabled()) {
       // Outside the test group, allowed build channels still pass unless the preference disables
       // this check.
-      val isCollectReleaseType = !testPref.collectDisableReleaseTypeCheck.value &&
+      val isCollectReleaseType = !testPref.disableReleaseTypeCheck.value &&
         releaseType in CollectAvailability.settings.allowedReleaseTypes
 
       if (!isCollectReleaseType) {
@@ -47,7 +47,7 @@ class CollectAvailabilityChecker(
       }
     }
 
-    val shortDelayEnabled = testPref.collectShortOnboardingDelay.value
+    val shortDelayEnabled = testPref.shortOnboardingDelayEnabled.value
     // With short delay on, one millisecond suffices; otherwise one day, giving a three-day block
     // below.
     val accountAgeRequiredMillis = if (shortDelayEnabled)
@@ -66,7 +66,7 @@ class CollectAvailabilityChecker(
     // Clearing an expired block lets this same call fall through to available.
     if (collectStorage.isBlocked) {
       // keep Collect blocked for 3 days.
-      if (clock.hasElapsed(accountAgeRequiredMillis * 3L, collectStorage.blockedDate) && !testPref.collectShortOnboardingDelay.value) {
+      if (clock.hasElapsed(accountAgeRequiredMillis * 3L, collectStorage.blockedDate) && !testPref.shortOnboardingDelayEnabled.value) {
         collectStorage.clearBlockedDate()
         if (Logger.isLoggable(3, null)) {
           Logger.log(3, null, null, "Collect available true, collect unblocked")

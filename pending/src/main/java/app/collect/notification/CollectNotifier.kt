@@ -34,7 +34,6 @@ open class CollectNotifier(
         context.drawableToBitmap(R.drawable.collect_vd_elephant_logo)
     }
     private val formatter: PluralFormatter = ComponentResolver
-        .instance
         .getFromContext(context, PluralFormatterProvider::class.java)
         .getFormatter()
     private val random: Random = Random()
@@ -174,7 +173,7 @@ open class CollectNotifier(
     }
 
     private fun logShown(count: Int) {
-        val tracker = CollectManager.instance
+        val tracker = CollectManager.getInstance()
         tracker.trackEvent(
                 CollectAnalyticsEvent(
                         "collect",
@@ -260,7 +259,7 @@ open class CollectNotifier(
                 73902
         )
 
-        val tracker: CollectManager = CollectManager.instance
+        val tracker: CollectManager = CollectManager.getInstance()
         tracker.trackEvent(
                 CollectAnalyticsEvent("fle_notification", "shown")
         )
@@ -306,7 +305,7 @@ open class CollectNotifier(
     open fun showSingleNotification(image: CollectImage) {
         val imageId = image.imageId
 
-        val manager: CollectManager = CollectManager.instance
+        val manager: CollectManager = CollectManager.getInstance()
         // Int.MAX_VALUE for both bounds asks the cache for no size limit.
         val bitmap = manager.bitmapCache.getBitmap(image, Int.MAX_VALUE, Int.MAX_VALUE)
         val intent = createGalleryIntent(imageId)

@@ -13,7 +13,7 @@ import logging3.Timber as AppLogger
 import okhttp3.MediaType
 import okhttp3.RequestBody
 import okio.BufferedSink
-import streams.Source
+import okio.Source
 import okio.source
 import java.io.File
 
@@ -21,7 +21,7 @@ object MaterialFiles {
     @JvmStatic
     fun deleteLocalFile(material: Material) {
         // Without pathInfo there is nothing to delete.
-        val pathInfo = material.pathInfo ?: return
+        val pathInfo = material.getPathInfo() ?: return
         try {
             val path = pathInfo.path ?: return
             // Only paths containing "com.obnevio" (any case) are deleted, keeping deletion to
@@ -56,7 +56,7 @@ object MaterialFiles {
      */
     @JvmStatic
     fun generateHashAndSize(material: Material): Boolean {
-        val pathInfo = material.pathInfo ?: return false
+        val pathInfo = material.getPathInfo() ?: return false
         var result = false
         val filePath = pathInfo.path
         if (filePath != null) {

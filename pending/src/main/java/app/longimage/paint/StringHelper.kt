@@ -3,7 +3,6 @@ package app.longimage.paint
 import android.widget.TextView
 import com.alibaba.fastjson.asm.MethodVisitor
 import com.evernote.android.ce.formdialogrequest.AppInitHelper
-import com.itextpdf.text.pdf.g.p_2
 import java.util.Arrays
 import java.util.LinkedList
 
@@ -48,14 +47,6 @@ object StringHelper {
     fun appendCharToBuilder(sb: String, c: Char): StringBuilder {
         // Despite its name, sb is a String; its content comes before c.
         return StringBuilder().append(sb).append(c)
-    }
-
-    /**
-     * Adds a [p_2] built from the char to the end of the list.
-     */
-    @JvmStatic
-    fun addCharPiece(c: Char, list: LinkedList<Any>) {
-        list.addLast(p_2(c))
     }
 
     /**

@@ -630,6 +630,9 @@ abstract class Account2 internal constructor(
 
     fun notes(): NoteHelper = uiHelper
 
+    /** The note screen's lookups of one note's shares, conflict mark and editors (SingleNoteFragment). */
+    fun noteData(): NoteHelper = uiHelper
+
     fun provider(): NoteQueryHelper = getNotesProvider()
 
     fun getProvider(): NoteQueryHelper = getNotesProvider()

@@ -171,7 +171,7 @@ public class BusinessSession extends LinkedNotebookClient {
 
             String businessNotebookGuid;
             if (getLoggedInAccount() != null) {
-                businessNotebookGuid = getLoggedInAccount().linkedNotebooks().getBusinessNotebookGuid(linkedNotebook.getGuid());
+                businessNotebookGuid = getLoggedInAccount().getNoteStoreProvider().getNotebookGuidOf(linkedNotebook.getGuid());
             } else {
                 businessNotebookGuid = null;
             }
@@ -295,7 +295,7 @@ public class BusinessSession extends LinkedNotebookClient {
             return 0;
         }
         try {
-            String businessNotebookGuid = account.linkedNotebooks().getBusinessNotebookGuid(linkedNotebook.getGuid());
+            String businessNotebookGuid = account.getNoteStoreProvider().getNotebookGuidOf(linkedNotebook.getGuid());
             // With no known business notebook GUID, the server update is skipped but the local
             // unlink still runs.
             if (!TextUtils.isEmpty(businessNotebookGuid)) {

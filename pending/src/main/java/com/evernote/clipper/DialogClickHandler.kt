@@ -2,7 +2,7 @@ package com.evernote.clipper
 
 import android.content.DialogInterface
 import com.obnevio.everhub.fragment.EverHubNoteEditFragment
-import o5.DialogCallback
+import com.obnevio.jalnolix.ui.GraphActionCallback as DialogCallback
 
 class DialogClickHandler(
     @JvmField val target: Any?,

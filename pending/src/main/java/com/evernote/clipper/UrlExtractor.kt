@@ -1,6 +1,7 @@
 package com.evernote.clipper
 
 import android.util.Patterns
+import com.evernote.note.composer.GoogleDriveAuth
 import io.reactivex.ObservableEmitter
 import io.reactivex.ObservableOnSubscribe
 import java.util.Locale
@@ -28,7 +29,7 @@ internal class UrlExtractor(
         var isClippingNeeded = false
         // Text that is entirely a non-image URL is used as it is. Otherwise a URL is searched for
         // only in text under 280 characters.
-        if (urlMatcher.matches() && !ClipUtils.isImageUrl(text)) {
+        if (urlMatcher.matches() && !GoogleDriveAuth.isDriveUrl(text)) {
             // 如果整个是url，则直接使用
             url = text
             if (url.lowercase(Locale.getDefault()).contains("/webclipper/android/")) {

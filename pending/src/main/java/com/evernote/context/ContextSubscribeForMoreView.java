@@ -68,7 +68,7 @@ public class ContextSubscribeForMoreView extends LinearLayout {
 
         // For YXBJ accounts both views are hidden, the error is logged, and the click listener is
         // never bound.
-        if (ViewUtil2.getAccount(this, getContext()).getAccountInfo().isYxbj()) {
+        if (ViewUtil2.getAccount(this, getContext()).getAccountInfo().isChinaAccount()) {
             log.error("prepareForShowing - this view SHOULD NOT be used by YXBJ customers", null);
             signInTextView.setVisibility(View.GONE);
             explanationTextView.setVisibility(View.GONE);

@@ -97,7 +97,7 @@ public class ContextUpsellView extends LinearLayout {
         goPremiumTextView.setAllCaps(true);
 
         // A YXBJ account takes precedence over the Japanese locale.
-        if (ViewUtil2.getAccount(this, getContext()).getAccountInfo().isYxbj()) {
+        if (ViewUtil2.getAccount(this, getContext()).getAccountInfo().isChinaAccount()) {
             explanationTextView.setText(getResources().getString(R.string.context_premium_upsell_for_yxbj));
         } else {
             if (LocaleUtils2.isJapanese()) {

@@ -140,7 +140,7 @@ public class DesktopEducationStackedCard implements CardProducer, CardProducer2 
         }
 
         // no desktop upsell wanted; mark the stack as complete
-        if (!account.getAccountInfo().shouldShowDesktopUpsell()) {
+        if (!account.getAccountInfo().isDesktopUpsellCheckActive()) {
             // Completing STACKED_1 makes later passes for that card stop at the COMPLETE check
             // above.
             MessageManager.getInstance2().setMessageState(MessageCard.CardType.DESKTOP_EDUCATION_STACKED_1, MessageCard.CardState.COMPLETE, false);

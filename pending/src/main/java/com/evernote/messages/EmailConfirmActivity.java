@@ -150,7 +150,7 @@ public class EmailConfirmActivity extends CustomDialogActivity {
 
         // With a pending setup, UserSetupActivity runs first under request code 2; an OK result
         // then opens the change-email page in onActivityResult.
-        if (getAccount().getAccountInfo().getPendingSetup() != null) {
+        if (getAccount().getAccountInfo().getSetupInProgressTime() > 0) {
             Intent intent = new Intent(this, UserSetupActivity.class);
             startActivityForResult(intent, 2);
         }
@@ -172,7 +172,7 @@ public class EmailConfirmActivity extends CustomDialogActivity {
 
         // useSetup is true only from the positive button. After setup returns OK, onActivityResult
         // calls this again with false, so setup is not started twice.
-        if (useSetup && getAccount().getAccountInfo().getPendingSetup() != null) {
+        if (useSetup && getAccount().getAccountInfo().getSetupInProgressTime() > 0) {
             startActivityForResult(new Intent(this, UserSetupActivity.class), 1);
             return;
         }

@@ -81,7 +81,7 @@ public class SpeedBumpDialogActivity extends MaterialDialogActivity {
     public boolean wantToShow(Context context, Account2 account, MessageTrigger.TriggerPoint triggerPoint) {
       // Short-circuits on a null account. Only basic accounts qualify, and 50% is inclusive.
       return account != null &&
-          account.getAccountInfo().isBasic() &&
+          !account.getAccountInfo().isPlusOrHigher() &&
           QuotaInfo.of(account.getAccountInfo()).getUsagePercent() >= 50;
     }
 

@@ -344,7 +344,7 @@ public class UpsellDialogActivity extends MaterialLargeDialogActivity
 
         // The tracking context is chosen per upsell and tier below. It must be set before
         // "saw_upsell" is tracked.
-        mTrackingId = getAccount().getAccountInfo().getTrackingId();
+        mTrackingId = Tracker.getCategory(getAccount().getAccountType());
 
         int highlightedTextRes = R.string.upsell_dialog_message_hightlight_premium;
         int coverImageResId;

@@ -784,7 +784,7 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements E
         if (getAccount().getInfo().isBusinessUser()) {
             inBusiness = recipient.isBusinessRecipient(getAccount());
             if (!inBusiness) {
-                String businessId = getAccount().getInfo().getBusinessIdString();
+                String businessId = String.valueOf(getAccount().getInfo().getBusinessId());
                 // A recipient whose extra field equals the user's business id counts as in the
                 // business. The membership check below runs either way.
                 if (!TextUtils.isEmpty(recipient.mExtra) && recipient.mExtra.equals(businessId)) {

@@ -211,7 +211,7 @@ public class PaymentTierModel {
      * end 1.5 days away gives 2. An end time of 0 gives "0".
      */
     private String remainingDaysText() {
-        long endTime = fragment.getAccount().getInfo().getServiceEndTime();
+        long endTime = fragment.getAccount().getInfo().getPremiumExpiration();
         if (endTime != 0L) {
             long days = ((endTime - System.currentTimeMillis()) / 0x5265c00L) + 1L;
             return "" + days;

@@ -2,6 +2,8 @@ package com.evernote.provider;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
 import androidx.annotation.NonNull;
@@ -9,13 +11,18 @@ import androidx.annotation.Nullable;
 
 import com.evernote.Evernote;
 import com.evernote.client.Account2;
+import com.evernote.client.BaseSession;
+import com.evernote.client.EvernoteService;
+import com.evernote.client.EvernoteSession;
 import com.evernote.publicinterface.ProviderContract;
 import com.evernote.util.AccountUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.List;
 
 import logging2.Logger2;
@@ -23,14 +30,21 @@ import logging2.Logger2;
 /**
  * Where an account keeps the files of its notes: under the account's user directory, personal
  * notes in notes/&lt;guid&gt; and notes of linked notebooks in linked/notes/&lt;guid&gt;. A note's
- * directory holds its content (content.enml), the rendered forms (*.html), a draft/ directory
- * while it is edited, and its resources as &lt;hash&gt;.dat.
+ * directory holds its content (content.enml, and content.ydoc / comment.ydoc for the collaborative
+ * editor), the rendered forms (*.html), a draft/ directory while it is edited, and its resources
+ * as &lt;hash&gt;.dat.
  */
 public class FileHelper {
 
     protected static final Logger2 LOG = Logger2.forClass(FileHelper.class);
 
     private static final String NOTE_CONTENT = "content.enml";
+
+    /** The note's collaborative-editor document, kept beside content.enml (and in draft/ for the local copy). */
+    private static final String NOTE_YDOC = "content.ydoc";
+
+    /** The comments' document of the collaborative editor. */
+    private static final String COMMENT_YDOC = "comment.ydoc";
 
     private final Account2 account;
 
@@ -72,6 +86,84 @@ public class FileHelper {
      */
     public String getResourceFileName(String hash) {
         return hash + ".dat";
+    }
+
+    /**
+     * The data file of the note's resource with [hash].
+     */
+    public String getResourceFilePath(String guid, String hash, boolean linked, boolean create) {
+        return getNoteDirPath(guid, linked, create) + "/" + getResourceFileName(hash);
+    }
+
+    /**
+     * The data file of the resource with [hash] in the note's draft, while the note is edited.
+     */
+    public String getDraftResourceFilePath(String guid, String hash, boolean linked, boolean create) {
+        String dir = getNoteDirPath(guid, linked, create) + "/draft";
+        if (create) {
+            new File(dir).mkdirs();
+        }
+        return dir + "/" + getResourceFileName(hash);
+    }
+
+    /**
+     * Downloads the data of the note's resources with the given hashes into their files
+     * (getResourceFilePath) and returns when they are done. A file already on the device is fetched
+     * again only with replace. A resource that fails is logged, its partial file removed, and the
+     * next one is fetched.
+     */
+    public void downloadResources(String guid, List<String> hashes, boolean replace) {
+        Context context = Evernote.getAppContext();
+        SQLiteDatabase db = account.getDatabase().getReadableDatabase();
+        boolean linked = DatabaseUtils.longForQuery(db, "SELECT count(*) FROM linked_notes WHERE guid=?", new String[]{guid}) > 0;
+        BaseSession session;
+        try {
+            EvernoteSession accountSession = EvernoteService.getSession(context, account);
+            session = linked ? accountSession.getLinkedNotebookSessionWithNote(context, guid) : accountSession;
+        } catch (Exception e) {
+            LOG.error("downloadResources: no session for note " + guid, e);
+            return;
+        }
+        for (String hash : hashes) {
+            File file = new File(getResourceFilePath(guid, hash, linked, true));
+            if (file.exists() && !replace) {
+                continue;
+            }
+            Cursor cursor = null;
+            try {
+                cursor = db.rawQuery("SELECT guid FROM " + (linked ? "linked_resources" : "resources")
+                        + " WHERE note_guid=? AND lower(hex(hash))=?", new String[]{guid, hash});
+                if (cursor == null || !cursor.moveToFirst()) {
+                    LOG.warn("downloadResources: no resource " + hash + " in note " + guid, null);
+                    continue;
+                }
+                try (OutputStream out = new FileOutputStream(file)) {
+                    session.readResourceData(cursor.getString(0), out);
+                }
+            } catch (Exception e) {
+                LOG.error("downloadResources: " + hash + " of note " + guid, e);
+                file.delete();
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
+            }
+        }
+    }
+
+    /**
+     * Opens the note's editor document: the local copy (the draft's, as edited on the device) or
+     * the remote one (as last synced). Throws when it is not on the device.
+     */
+    public InputStream openYDoc(String guid, boolean linked, boolean local) throws IOException {
+        return new FileInputStream(getNoteDirPath(guid, linked, false) + (local ? "/draft/" : "/") + NOTE_YDOC);
+    }
+
+    /**
+     * Opens the document of the note's comments; throws when it is not on the device.
+     */
+    public InputStream openCommentYDoc(String guid, boolean linked) throws IOException {
+        return new FileInputStream(getNoteDirPath(guid, linked, false) + "/" + COMMENT_YDOC);
     }
 
     /**

@@ -29,7 +29,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import analytics.NotebookAnalytics;
 
-import broadcast.Broadcasts;
+import app.ext.BroadcastKt;
 
 import com.evernote.Evernote;
 import com.evernote.android.room.types.ItemType;
@@ -74,8 +74,6 @@ import com.evernote.util.UpsellTracking;
 import com.evernote.util.ViewUtil2;
 import com.obnevio.R;
 
-import content.ContentValuesFactory;
-
 import criteria.Criteria;
 import criteria.CriteriaFactory;
 
@@ -103,7 +101,7 @@ import io.reactivex.functions.Function;
 
 import logging2.Logger2;
 
-import model.Contact;
+import app.image.Contact2;
 import app.image.ContactType;
 import app.image.LinkedNotebook;
 import app.image.LockState;
@@ -129,8 +127,6 @@ import sharing.NotebookShareInfo;
 import app.model2.UserMembership;
 
 import app.provider.ContentResolverWrapper;
-
-import text.StringConcat;
 
 import app.types.NotebookPrivilegeLevel;
 import app.types.NotificationLevel;
@@ -360,7 +356,7 @@ public abstract class NotebookUtil {
 
         @Override
         @NonNull
-        public List<Contact> getNotebookRecipients(String guid) {
+        public List<Contact2> getNotebookRecipients(String guid) {
             LOG.warn("Called on no-op notebook util", null);
             return Collections.emptyList();
         }
@@ -886,7 +882,7 @@ public abstract class NotebookUtil {
     public abstract boolean isNotebookNameTaken(String name);
 
     @NonNull
-    public abstract List<Contact> getNotebookRecipients(String guid);
+    public abstract List<Contact2> getNotebookRecipients(String guid);
 
     public abstract io.reactivex.Observable<Float> getNotebookSyncProgress(String notebookGuid, boolean isLinked);
 
@@ -1317,7 +1313,7 @@ public abstract class NotebookUtil {
                 // included in the check, and `linked` selects which set of names is compared.
                 while (notebookNameExists(tryName, true, linked)) {
                     // append a counter until nothing conflicts
-                    tryName = StringConcat.of(name, "(", dupNumber, ")");
+                    tryName = name + "(" + dupNumber + ")";
                     dupNumber++;
                 }
                 return tryName;
@@ -1442,7 +1438,7 @@ public abstract class NotebookUtil {
         @Nullable
         public LinkedNotebookInfo getLinkedNotebookLinkInfo(String notebookGuid) {
             try {
-                return queryLinkedNotebookInfo(getWritableDatabase(), notebookGuid).d();
+                return queryLinkedNotebookInfo(getWritableDatabase(), notebookGuid).blockingGet();
             } catch (Exception e) {
                 LOG.error("getLocalLinkedNotebookLinkInfo", e);
                 return null;
@@ -1677,16 +1673,16 @@ public abstract class NotebookUtil {
 
         @Override
         @NonNull
-        public List<Contact> getNotebookRecipients(String guid) {
+        public List<Contact2> getNotebookRecipients(String guid) {
             Cursor cursor = null;
             try {
                 cursor = account.getDatabase().getReadableDatabase()
                         .rawQuery("SELECT user_info.user_id, user_info.name, user_info.email, shared_nb.user_row_id, shared_nb.notebook_guid FROM user_info, shared_nb WHERE user_info.rowid = shared_nb.user_row_id AND shared_nb.notebook_guid=?",
                                 new String[]{guid});
                 if (cursor != null && cursor.moveToFirst()) {
-                    List<Contact> recipients = new ArrayList<>(cursor.getCount());
+                    List<Contact2> recipients = new ArrayList<>(cursor.getCount());
                     do {
-                        Contact recipient = new Contact();
+                        Contact2 recipient = new Contact2();
                         int userId = cursor.getInt(0);
                         String recipientName = cursor.getString(1);
                         String recipientEmail = cursor.getString(2);
@@ -2198,7 +2194,7 @@ public abstract class NotebookUtil {
                             .orNull();
                 }
             };
-            return io.reactivex.plugins.RxJavaPlugins.onAssembly(new io.reactivex.internal.operators.maybe.l_2<>(result));
+            return io.reactivex.plugins.RxJavaPlugins.onAssembly(new io.reactivex.internal.operators.maybe.MaybeFromCallable<>(result));
         }
 
         @Override
@@ -2308,10 +2304,10 @@ public abstract class NotebookUtil {
                     setNotebookDeleted(guid);
                     account.getShortcutManager().setDirty(true);
                     Intent intent = new Intent("com.obnevio.action.SHORTCUTS_UPDATED");
-                    Broadcasts.send(activity, intent);
+                    BroadcastKt.sendAppBroadcast(activity, intent);
                     Intent deletedIntent = new Intent("com.obnevio.action.NOTEBOOK_LOCAL_DELETED");
                     deletedIntent.putExtra("notebook_guid", guid);
-                    Broadcasts.send(activity, deletedIntent);
+                    BroadcastKt.sendAppBroadcast(activity, deletedIntent);
                     // Attachment is checked again inside the UI runnable because the fragment can
                     // detach between posting and running.
                     if (fragment.isAttachedToActivity()) {
@@ -2436,7 +2432,7 @@ public abstract class NotebookUtil {
                             return countNotebookShareRecipients(guid, isLinked);
                         }
                     };
-                    result = io.reactivex.plugins.RxJavaPlugins.onAssembly(new io.reactivex.internal.operators.single.SingleFromCallable<>(computation)).e();
+                    result = io.reactivex.plugins.RxJavaPlugins.onAssembly(new io.reactivex.internal.operators.single.SingleFromCallable<>(computation)).cache();
                     shareCountCache.put(cacheKey, result);
                 }
                 return result;
@@ -2750,7 +2746,8 @@ public abstract class NotebookUtil {
         @Override
         public boolean renameNotebookGuid(String oldGuid, String newGuid) throws IOException {
             SQLiteDatabase db = account.getDatabase().getWritableDatabase();
-            ContentValues cv = ContentValuesFactory.of("notebook_guid", newGuid);
+            ContentValues cv = new ContentValues();
+            cv.put("notebook_guid", newGuid);
             // The steps are not wrapped in a transaction. A failure part way leaves the earlier
             // tables already on the new guid.
             db.update("remote_notebooks", cv, "notebook_guid=?", new String[]{oldGuid});
@@ -2814,18 +2811,18 @@ public abstract class NotebookUtil {
                             if (TextUtils.isEmpty(workspaceGuid)) {
                                 if (entryPresent) {
                                     LOG.debug("workspaceGuid is empty for " + linkedNbGuid + ", deleting association", null);
-                                    writer.delete();
+                                    writer.delete2();
                                 }
                             } else if (entryPresent) {
                                 LOG.debug("updating workspace association of " + linkedNbGuid + " to " + workspaceGuid, null);
-                                writer.update();
+                                writer.update2();
                             } else {
                                 LOG.debug("adding workspace association of " + linkedNbGuid + " to " + workspaceGuid, null);
                                 // An insert failure is only logged. The transaction is still
                                 // marked successful below, so the dirty marks are committed even
                                 // without an association row.
                                 try {
-                                    writer.insert();
+                                    writer.insert2();
                                 } catch (Exception e) {
                                     ContentWriter.LOG.error("Failed to insert", e);
                                 }
@@ -2835,7 +2832,7 @@ public abstract class NotebookUtil {
                             // notebook_guid.
                             if (markDirty) {
                                 markNotebookDirty(getLinkedNotebookGuid(linkedNbGuid), true);
-                                setWorkspaceAssociationDirty(linkedNbGuid, true).h();
+                                setWorkspaceAssociationDirty(linkedNbGuid, true).blockingAwait();
                             }
                             db.setTransactionSuccessful();
                         } finally {
@@ -2843,11 +2840,11 @@ public abstract class NotebookUtil {
                         }
                     }
                 };
-                return io.reactivex.plugins.RxJavaPlugins.onAssembly(new io.reactivex.internal.operators.completable.f_2(transaction))
-                        .w(DatabaseSchedulers.forDatabase(db));
+                return io.reactivex.plugins.RxJavaPlugins.onAssembly(new io.reactivex.internal.operators.completable.CompletableFromAction(transaction))
+                        .subscribeOn(DatabaseSchedulers.forDatabase(db));
             } catch (IOException e) {
                 LOG.error("Failed to open database in updateWorkspaceAssociation", e);
-                return io.reactivex.plugins.RxJavaPlugins.onAssembly(new io.reactivex.internal.operators.completable.e_2(e));
+                return io.reactivex.plugins.RxJavaPlugins.onAssembly(new io.reactivex.internal.operators.completable.CompletableError(e));
             }
         }
 
@@ -3340,8 +3337,8 @@ public abstract class NotebookUtil {
                     R.layout.large_message_card_centered_custom_dialog, title,
                     isFreeSpace ? R.string.card_work_from_anywhere_offline_body : bodyResourceId,
                     R.drawable.vd_offline_notebook_dialog);
-            card.applyDialogStyle();
-            card.setIconSize(330, 147);
+            card.useIconResource();
+            card.setIconSizePx(330, 147);
             MessageCardDialog dialog = new MessageCardDialog(activity, account.getAccountInfo(), card);
             card.setDismissible(true);
             if (isFreeSpace) {

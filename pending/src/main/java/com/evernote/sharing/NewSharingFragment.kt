@@ -33,7 +33,7 @@ import androidx.annotation.StringRes
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.c2t.ui.C2tHelper
+import com.obnevio.c2t.C2tUtils
 import com.evernote.Evernote
 import com.evernote.ShareError
 import com.evernote.android.plurals.PluralFormatterProvider
@@ -49,37 +49,37 @@ import com.evernote.messaging.recipient.RecipientItem
 import com.evernote.messaging.recipient.source.RecipientSource
 import com.evernote.messaging.ui.NewShareRecipientField
 import com.evernote.messaging.ui.RecipientField
-import com.evernote.model.messages.ShareAttachment
-import com.evernote.model.messages.ShareAttachmentType
+import messagestore.MessageAttachment as ShareAttachment
+import messaging.AttachmentType as ShareAttachmentType
 import com.evernote.model.messages.ShareResult
 import com.evernote.model.notes.Privilege
 import com.evernote.model.notes.SharedNotebookMember
 import com.evernote.model.notes.UserShare
 import com.evernote.model.types.UserType
-import com.evernote.publicinterface.ClipboardHelper
+import com.evernote.publicinterface.ClipboardUtils
 import com.evernote.sharing.wechatminiprogram.WeChatMiniProgramShare
+import com.evernote.sharing.NoteSharePresenter as NoteSharingPresenter
 import app.component.ComponentResolver
-import com.evernote.support.base.logging.core.Logger
+import logging2.Logger2 as Logger
 import com.evernote.lifecycle.LifecycleTransformers
 import com.evernote.thirtyinch.TiEvernoteFragment
 import mvp.PresenterViewModel
 import net.grandcentrix.thirtyinch.TiView
 import com.evernote.ui.EmailActivityResult
 import com.evernote.ui.InterceptableLinearLayout
-import com.evernote.ui.TouchInterceptor
+import com.evernote.ui.TouchEventInterceptor as TouchInterceptor
 import com.evernote.ui.avatar.AvatarImageView
 import com.evernote.ui.bubblefield.StretchScrollView
 import com.evernote.ui.helper.DisplayUtils
-import com.evernote.ui.helper.ActivityHelper
+import com.evernote.ui.helper.DisplayUtils as ActivityHelper
 import com.evernote.ui.helper.ENAlertDialogBuilder
-import com.evernote.ui.helper.EntityHelper
+import com.evernote.ui.helper.NoteListCursor as EntityHelper
 import com.evernote.ui.helper.ShareUtils
 import com.evernote.ui.notebook.NotebookDataSource
 import com.evernote.ui.notebook.NotebookPublishedActivity
 import com.evernote.util.CollectionUtil
 import com.evernote.util.AccountUtils
 import com.evernote.util.KeyboardUtils
-import com.evernote.util.LayoutParamsUtil
 import com.evernote.util.MutableValue
 import com.evernote.util.SnackbarUtil
 import com.evernote.util.StackTraceUtils
@@ -155,7 +155,7 @@ open class NewSharingFragment : TiEvernoteFragment<PresenterViewModel<TiView>, T
             publicLinkActionText!!.setEnabled(false)
 
             // Only spin the icon while the link still has to be fetched.
-            val animateLinkIcon: RotateAnimation? = if (presenter.publicLink == null) {
+            val animateLinkIcon: RotateAnimation? = if (presenter.getPublicLinkUrl() == null) {
                 val animation = createRotateAnimation()
                 publicLinkIcon!!.startAnimation(animation)
                 animation
@@ -163,9 +163,9 @@ open class NewSharingFragment : TiEvernoteFragment<PresenterViewModel<TiView>, T
                 null
             }
 
-            presenter.fetchPublicLink().G(NewSharingPresenter.REQUEST_TIMEOUT_MS, TimeUnit.MILLISECONDS)
-                    .f(LifecycleTransformers.bindMaybeView(presenter))
-                    .A(object : io.reactivex.functions.BiConsumer<String?, Throwable?> {
+            presenter.createPublicLink().timeout(NewSharingPresenter.REQUEST_TIMEOUT_MS, TimeUnit.MILLISECONDS)
+                    .compose(LifecycleTransformers.bindMaybeView(presenter))
+                    .subscribe(object : io.reactivex.functions.BiConsumer<String?, Throwable?> {
                         override fun accept(publicLink: String?, throwable: Throwable?) {
                             // Re-enabled first so the user can retry after an error.
                             publicLinkIcon!!.setEnabled(true)
@@ -276,7 +276,7 @@ open class NewSharingFragment : TiEvernoteFragment<PresenterViewModel<TiView>, T
                     LOG, ShareUtils(mActivity, account),
                     ActivityHelper(mActivity),
                     plurals,
-                    account.info(), account, noteGuid,
+                    account.info(), account, noteGuid!!,
                     notebookGuid, linkedNotebookGuid, linked, business
                 )
             1 ->
@@ -299,7 +299,7 @@ open class NewSharingFragment : TiEvernoteFragment<PresenterViewModel<TiView>, T
                         LOG, ShareUtils(mActivity, account),
                         ActivityHelper(mActivity),
                         plurals,
-                        account.info(), account, noteGuid,
+                        account.info(), account, noteGuid!!,
                         notebookGuid, linkedNotebookGuid, linked, business
                     )
                 }
@@ -308,7 +308,7 @@ open class NewSharingFragment : TiEvernoteFragment<PresenterViewModel<TiView>, T
                     LOG, ShareUtils(mActivity, account),
                     ActivityHelper(mActivity),
                     plurals,
-                    account.info(), account, noteGuid,
+                    account.info(), account, noteGuid!!,
                     notebookGuid, linkedNotebookGuid, linked, business
                 )
         }
@@ -324,7 +324,7 @@ open class NewSharingFragment : TiEvernoteFragment<PresenterViewModel<TiView>, T
         rootView = inflater.inflate(R.layout.new_sharing_fragment, container, false)
 
         val toolbar = rootView!!.findViewById<Toolbar>(R.id.toolbar)
-        setToolbar(toolbar)
+        setupToolbar(toolbar)
 
         recyclerView = rootView!!.findViewById(R.id.list)
         // The header is inflated separately and shown as list item 0 through
@@ -334,7 +334,7 @@ open class NewSharingFragment : TiEvernoteFragment<PresenterViewModel<TiView>, T
         // from intercepting. The bubble field then gets the drag instead of the list. Returning
         // false leaves event delivery unchanged.
         headerLayout!!.setTouchInterceptor(object : TouchInterceptor {
-            override fun onInterceptTouch(event: MotionEvent): Boolean {
+            override fun intercept(event: MotionEvent): Boolean {
                 if (scrollView != null && (scrollView!!.canScrollVertically(-1) || scrollView!!.canScrollVertically(1)) && event.action == MotionEvent.ACTION_DOWN) {
                     headerLayout!!.getParent().requestDisallowInterceptTouchEvent(true)
                 }
@@ -500,7 +500,7 @@ open class NewSharingFragment : TiEvernoteFragment<PresenterViewModel<TiView>, T
         KeyboardUtils.hideKeyboard(mActivity)
     }
 
-    override fun updateMenuItems(menu: Menu) {
+    override fun onPrepareToolbarMenu(menu: Menu) {
         var item: MenuItem
         for (i in 0 until menu.size()) {
             item = menu.getItem(i)
@@ -512,7 +512,7 @@ open class NewSharingFragment : TiEvernoteFragment<PresenterViewModel<TiView>, T
                 R.id.public_link_settings -> item.setVisible(sharingPresenter.isPublicLinkSettingsAvailable())
                 // Share is enabled only when at least one recipient has been entered.
                 R.id.share -> item.setEnabled(!CollectionUtil.isEmpty(recipientField!!.getRecipientItems()))
-                R.id.stop_sharing -> item.setEnabled(sharingPresenter.isStopSharingAvailable())
+                R.id.stop_sharing -> item.setEnabled(sharingPresenter.isUnshareEnabled)
                 R.id.share_to_qqzone -> {
                     // This item is hidden when the fragment was opened with id 2100.
                     if (fragmentId == 2100) {
@@ -737,7 +737,7 @@ open class NewSharingFragment : TiEvernoteFragment<PresenterViewModel<TiView>, T
                             titleLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL, -1)
                         } else {
                             desc.setVisibility(View.GONE)
-                            LayoutParamsUtil.removeRule(titleLayoutParams, RelativeLayout.CENTER_VERTICAL)
+                            titleLayoutParams.removeRule(RelativeLayout.CENTER_VERTICAL)
                         }
                         title.setLayoutParams(titleLayoutParams)
                         val checkView = convertView
@@ -785,7 +785,7 @@ open class NewSharingFragment : TiEvernoteFragment<PresenterViewModel<TiView>, T
         }
     }
 
-    override fun onOptionsItemSelected(item: MenuItem?): Boolean {
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
         if (item != null) {
             when (item.getItemId()) {
                 R.id.copy_to_email -> {
@@ -799,7 +799,7 @@ open class NewSharingFragment : TiEvernoteFragment<PresenterViewModel<TiView>, T
                 }
                 R.id.copy_private_link -> {
                     AnalyticsTracker.trackEvent("sharing", "share_note", "share_internal_url", 0L)
-                    sharingPresenter.copyPrivateLink()
+                    sharingPresenter.requestPrivateLink()
                     return true
                 }
                 R.id.public_link_settings -> {
@@ -832,7 +832,7 @@ open class NewSharingFragment : TiEvernoteFragment<PresenterViewModel<TiView>, T
         return super.onOptionsItemSelected(item)
     }
 
-    override fun getActionBarTitle(): String? {
+    override fun getTitle2(): String? {
         return actionBarTitle
     }
 
@@ -985,23 +985,23 @@ open class NewSharingFragment : TiEvernoteFragment<PresenterViewModel<TiView>, T
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         when (requestCode) {
             // 849 comes from openNotebookPublished. Both codes just refresh the presenter.
-            839, 849 -> sharingPresenter.refresh()
+            839, 849 -> sharingPresenter.fetchData2()
             EMAIL_NOTE_REQUEST -> {
                 // A missing extra is replaced with EmailActivityResult.empty(). A result that is
                 // neither success nor failure shows no snackbar.
                 var result = data?.getParcelableExtra<EmailActivityResult>("EXTRA_RESULT")
                 if (result == null) {
-                    result = EmailActivityResult.empty()
+                    result = EmailActivityResult.getDefault()
                 }
                 val presenter = sharingPresenter
-                if (result!!.isSuccess()) {
+                if (result!!.isSuccess) {
                     AccountUtils.tracker().trackEvent("sharing", "share_note", "share_email")
                 }
                 val view = presenter.view as NewSharingView?
                 if (view != null) {
-                    if (result.isSuccess()) {
+                    if (result.isSuccess) {
                         view.onEmailResult(false)
-                    } else if (result.isFailure()) {
+                    } else if (result.isSendFailed) {
                         view.onEmailResult(true)
                     }
                 }
@@ -1018,7 +1018,7 @@ open class NewSharingFragment : TiEvernoteFragment<PresenterViewModel<TiView>, T
         // do nothing
     }
 
-    override fun getOptionMenuResId(): Int {
+    override fun getOptionsMenuResId(): Int {
         return R.menu.new_sharing_menu
     }
 
@@ -1027,11 +1027,11 @@ open class NewSharingFragment : TiEvernoteFragment<PresenterViewModel<TiView>, T
      * footer. For example, with 3 rows there are 5 items: 0 header, 1–3 rows, 4 footer. Row i
      * lives at position i + 1.
      */
-    inner class MyRecyclerViewAdapter(list: List<NewSharingPresenter.Row>?) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+    inner class MyRecyclerViewAdapter(list: List<NewSharingPresenter.PublishItem>?) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
-        private var items: List<NewSharingPresenter.Row>? = null
+        private var items: List<NewSharingPresenter.PublishItem>? = null
 
-        fun setItems(items: List<NewSharingPresenter.Row>?) {
+        fun setItems(items: List<NewSharingPresenter.PublishItem>?) {
             this.items = items
             notifyDataSetChanged()
         }
@@ -1080,7 +1080,7 @@ open class NewSharingFragment : TiEvernoteFragment<PresenterViewModel<TiView>, T
             return if (itemCount > 0 && position == itemCount - 1) {
                 5
             } else {
-                if (position == 0) 2 else items!![position - 1].getViewType()
+                if (position == 0) 2 else items!![position - 1].itemType
             }
         }
 
@@ -1088,7 +1088,7 @@ open class NewSharingFragment : TiEvernoteFragment<PresenterViewModel<TiView>, T
             // Header and footer positions have no row, so entry and row are null there and only
             // the holder-type branches can match.
             val entry = if (position == 0 || position == itemCount - 1) null else items!![position - 1]
-            val row = entry?.getData()
+            val row = entry?.value
 
             if (entry is NoteEntry && holder is PublishedViewHolder) {
                 val noteEntry = entry
@@ -1132,7 +1132,7 @@ open class NewSharingFragment : TiEvernoteFragment<PresenterViewModel<TiView>, T
                 if (UserType.EMAIL == contact.identity.getType()) {
                     vh.email.setText(contact.identity.getId())
                     vh.email.setVisibility(View.VISIBLE)
-                    LayoutParamsUtil.removeRule(rl, RelativeLayout.CENTER_VERTICAL)
+                    rl.removeRule(RelativeLayout.CENTER_VERTICAL)
                 } else {
                     vh.email.setVisibility(View.GONE)
                     rl.addRule(RelativeLayout.CENTER_VERTICAL, -1)
@@ -1140,7 +1140,7 @@ open class NewSharingFragment : TiEvernoteFragment<PresenterViewModel<TiView>, T
                 vh.name.setLayoutParams(rl)
                 // isEditable controls three things together: the spinner's enabled state, its
                 // clickability, and whether the dropdown items are enabled.
-                val enabled = sharingPresenter.isEditable(entry)
+                val enabled = sharingPresenter.canEditPrivilege(entry!!)
                 // The old listener is removed before setSelection. A recycled holder still carries
                 // the listener of the row it showed before, and it must not fire against that old
                 // entry.
@@ -1181,7 +1181,7 @@ open class NewSharingFragment : TiEvernoteFragment<PresenterViewModel<TiView>, T
                 val vh = holder
                 setRowVisibility(position, vh.divider)
                 val shareEntry = row
-                val enabled = sharingPresenter.isEditable(entry)
+                val enabled = sharingPresenter.canEditPrivilege(entry!!)
 
                 val displayName: String?
                 val privilege: Privilege?
@@ -1260,11 +1260,11 @@ open class NewSharingFragment : TiEvernoteFragment<PresenterViewModel<TiView>, T
                 // "who has access" heading is hidden.
                 holder.whoHasAccess.setVisibility(if (itemCount <= 2) View.GONE else View.VISIBLE)
             } else if (holder is C2tViewHolder) {
-                C2tHelper.bindText("shareNotebookPage", holder.textView, mActivity)
+                C2tUtils.bindView("shareNotebookPage", holder.textView, mActivity)
                 if (holder.textView.getVisibility() == View.VISIBLE && holder is C2tViewHolder) {
                     val topDpiValue = mActivity.getResources().getDimensionPixelSize(R.dimen.share_notebook_list_padding_top)
                     val bottomDpiValue = mActivity.getResources().getDimensionPixelSize(R.dimen.share_notebook_list_padding_bottom)
-                    C2tHelper.adjustListPadding(mActivity, recyclerView, holder.container, holder.textView, topDpiValue, bottomDpiValue)
+                    C2tUtils.adjustLayoutHeight(mActivity, recyclerView!!, holder.container, holder.textView, topDpiValue, bottomDpiValue)
                 }
             }
         }
@@ -1326,7 +1326,7 @@ open class NewSharingFragment : TiEvernoteFragment<PresenterViewModel<TiView>, T
 
     }
 
-    override fun showPeopleWithAccess(recipients: List<NewSharingPresenter.Row>?) {
+    override fun showPeopleWithAccess(recipients: List<NewSharingPresenter.PublishItem>?) {
         // Rows are filtered by the presenter, then mapped through PresenterMapper, before reaching
         // the adapter. If the adapter is null, nothing is shown.
         val filtered = sharingPresenter.filterRecipients(recipients)
@@ -1340,7 +1340,7 @@ open class NewSharingFragment : TiEvernoteFragment<PresenterViewModel<TiView>, T
             it.setItems(
                 io.reactivex.Observable.fromIterable(filtered)
                     .L(PresenterMapper(presenter))
-                    .M0().d() as List<NewSharingPresenter.Row>
+                    .M0().d() as List<NewSharingPresenter.PublishItem>
             ) }
     }
 
@@ -1399,7 +1399,7 @@ open class NewSharingFragment : TiEvernoteFragment<PresenterViewModel<TiView>, T
     }
 
     override fun onSharingChanged() {
-        updateOptionsMenu()
+        refreshToolbarState()
     }
 
     override fun finishActivity() {
@@ -1426,15 +1426,15 @@ open class NewSharingFragment : TiEvernoteFragment<PresenterViewModel<TiView>, T
     }
 
     override fun onRecipientAdded(item: RecipientItem) {
-        updateOptionsMenu()
+        refreshToolbarState()
     }
 
     override fun onRecipientsRemoved(items: List<RecipientItem>) {
-        refreshToolbarMenu()
+        refreshToolbarState()
     }
 
     override fun copyInternalLink(link: String) {
-        ClipboardHelper.copy(link, false)
+        ClipboardUtils.copyToClipboard(link, false)
         SnackbarUtil.showViewSnackbar(rootView, R.string.internal_link_copy_success, 0)
     }
 
@@ -1458,7 +1458,7 @@ open class NewSharingFragment : TiEvernoteFragment<PresenterViewModel<TiView>, T
             privateLinkPermissionsText = privateLinkView!!.findViewById(R.id.private_link_permissions_text) as TextView
             privateLinkView!!.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
-                    sharingPresenter.copyPrivateLink()
+                    sharingPresenter.requestPrivateLink()
                 }
             })
         }
@@ -1547,7 +1547,7 @@ open class NewSharingFragment : TiEvernoteFragment<PresenterViewModel<TiView>, T
         fun openMessageComposer(fragment: NewSharingFragment) {
             val builder = MessageComposerIntent.Builder(fragment.mActivity)
             builder.setSharing(true)
-            builder.setAttachmentType(ShareAttachmentType.NOTEBOOK.getValue())
+            builder.setAttachmentType(ShareAttachmentType.NOTEBOOK.value)
             builder.setNotebookGuid(fragment.notebookGuid)
             builder.setLinked(fragment.linked)
             builder.setBusiness(fragment.business)

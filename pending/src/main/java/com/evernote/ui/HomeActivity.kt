@@ -218,7 +218,7 @@ class HomeActivity : EvernoteActivity(), SplashCallback, View.OnClickListener, A
             ThreadUtil.runDelayed(1500L) {
                 LOG.debug("onCreate - calling fireUpEngines", null)
                 val activity = this@HomeActivity
-                CommEngine.getInstance().fireUp(activity)
+                CommEngine.getInstance().initialize(activity)
                 GnomeEngine.getInstance().initialize(activity)
                 OemBlocker.getInstance()
             }

@@ -60,6 +60,8 @@ import com.obnevio.R
 import logging2.Logger2
 import app.sync.NoteLockManager
 import com.evernote.crypto.DecryptionRequest
+import com.evernote.publicinterface.PublicNoteUrl
+import com.evernote.ui.helper.ENAlertDialogBuilder
 import java.util.ArrayList
 import java.util.concurrent.Callable
 import java.util.concurrent.CountDownLatch
@@ -174,6 +176,10 @@ abstract class NewNoteFragment<T : RichTextComposer<*>> : SingleNoteFragment() {
     @State
     @JvmField
     var mErrorCloseApp = false
+
+    /** In edit mode (set by onEditModeChanged); the attach list offers recording only outside it. */
+    @JvmField
+    var editing = false
 
     /** True for a note opened on its own (a single shared note): its notebook name is not followed. */
     @State
@@ -646,6 +652,7 @@ abstract class NewNoteFragment<T : RichTextComposer<*>> : SingleNoteFragment() {
     }
 
     open fun onEditModeChanged(editMode: Boolean) {
+        editing = editMode
         onEditingStateChanged(editMode)
     }
 
@@ -800,6 +807,80 @@ abstract class NewNoteFragment<T : RichTextComposer<*>> : SingleNoteFragment() {
             return
         }
         lockManager.lockNote(guid, isLinkedFlag, isBusinessFlag, null)
+    }
+
+    /**
+     * True while any of the note's stored attachments still has changes not yet synced (its
+     * resource row is dirty until the sync uploads it).
+     */
+    protected open fun hasPendingUploads(): Boolean {
+        val attachments = ArrayList<Attachment>()
+        val hashes = ArrayList<com.evernote.ui.helper.AttachmentQueries.ResourceHash>()
+        queryAttachments(attachments, hashes)
+        return hashes.any { it.isDirty }
+    }
+
+    /** Set by the mind map editor's init: the note opens in outline mode rather than as a map. */
+    @JvmField
+    var outlineModeEnabled = false
+
+    /** The note comes from a space (its notebook is a space's). Reads the database. */
+    open fun isVelviTraNote(): Boolean = account.notes().isVelviTraNote(getNoteGuid())
+
+    /** The note's content class is the real-time editor's. */
+    open fun isRteNote(): Boolean = createBanner() == ContentClass.PESO_RTE
+
+    /** The shard a note opened through a public link lives on (from the link); none otherwise. */
+    open fun getShardInfo(): ShardInfo {
+        val data = mActivity.intent?.data
+        val url = if (data != null && PublicNoteUrl.isPublicNoteUrl(data)) PublicNoteUrl.parse(data) else null
+        return ShardInfo(url?.shardId)
+    }
+
+    class ShardInfo(private val shardId: String?) {
+        fun isAvailable(): Boolean = shardId != null
+
+        fun getShardId(): String = shardId.orEmpty()
+    }
+
+    /** The editor takes the focus next: the title gives it up. */
+    open fun prepareEditorFocus() {
+        noteDetailTitleView?.clearFocus()
+    }
+
+    /** The editor's attach button: what was typed is saved first, then the attach list opens over the note. */
+    open fun startDraftSave() {
+        val openAttachList = NoteAttachmentRunnable(this)
+        saveIntermediateWithLock(false, false, false, DraftSaver.SaveCallback { openAttachList.run() })
+    }
+
+    /**
+     * Shows an error over the note (from any thread); with closeApp, OK also closes the screen
+     * (mErrorCloseApp is kept across re-creation).
+     */
+    open fun showErrorMessage(message: String, closeApp: Boolean) {
+        mErrorCloseApp = closeApp
+        mActivity.runOnUiThread {
+            if (!isAttachedToActivity) {
+                return@runOnUiThread
+            }
+            ENAlertDialogBuilder(mActivity)
+                .setTitle(R.string.error)
+                .setMessage(message)
+                .setPositiveButton(R.string.ok) { dialog, _ ->
+                    dialog.dismiss()
+                    if (mErrorCloseApp) {
+                        finishActivity()
+                    }
+                }
+                .setCancelable(false)
+                .show()
+        }
+    }
+
+    /** An error the editor cannot go on after (as GalleryFragment's): OK closes the screen. */
+    open fun showErrorDialog(msgId: Int) {
+        showErrorMessage(mActivity.getString(msgId), true)
     }
 
     /** A note can only be edited in a signed-in account. */

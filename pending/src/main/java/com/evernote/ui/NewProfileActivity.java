@@ -506,7 +506,7 @@ public class NewProfileActivity extends EvernoteActivity {
             introEdit.setText(originalIntro);
         }
 
-        if (getAccount().getInfo().hasEmail()) {
+        if (!TextUtils.isEmpty(getAccount().getInfo().getEmail())) {
             emailView.setText(getAccount().getInfo().getEmail());
         } else {
             emailView.setText("");

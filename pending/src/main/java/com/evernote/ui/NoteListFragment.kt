@@ -1381,7 +1381,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
 
                 // show the back-to-work chat tooltip once
                 val chatThreadGUID = extras.getLong("ExtraThreadId", -1L)
-                if (chatThreadGUID > 0L && getAccount().getFeatures().workChat.isEnabled()) {
+                if (chatThreadGUID > 0L && getAccount().getAccountInfo().hasWorkChats()) {
                     val orientation = mActivity.getResources().getConfiguration().orientation
                     // The flag is written before the dialog is shown, so it appears at most once.
                     // It is skipped on tablets in landscape.
@@ -4163,7 +4163,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
             2115 -> return account.getNoteStoreProvider().buildNotebookDialog(entityHelperKey, notebookName, this, mActivity)
 
             2131 -> {
-                return account.getNoteStoreProvider().buildOfflineToggleDialog(
+                return account.getNoteStoreProvider().createOfflineUpsellDialog(
                         mActivity, "rglr_offline_notebook_view_toggle", gtmTest, gtmTestB
                 )
             }
@@ -4362,9 +4362,9 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
 
                 } else {
                     LOG.debug("shareNotes - createIntentForSharingMultipleNotes single selection branch", null)
-                    val profileSharingPresenter = ProfileSharingPresenter(null, account, noteGuids[0], noteTitles[0])
+                    val profileSharingPresenter = ProfileSharingPresenter(null, account, noteGuids[0]!!, noteTitles[0]!!)
                     profileSharingPresenter.attach(object : ErrorListener {
-                        override fun onError(error: ApiErrors.ApiError) {
+                        override fun onError(error: ApiErrors.ApiError?) {
                             //do nothing
                         }
 
@@ -6675,11 +6675,11 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
                                     SyncService.sync(this@NoteListFragment.context, null, "update notebooks")
                                 }
 
-                                override fun onError(error: ApiErrors.ApiError) {
-                                    LOG.info("coop_space: 空间外笔记本移入空间失败 ${error.message}", null)
+                                override fun onError(error: ApiErrors.ApiError?) {
+                                    LOG.info("coop_space: 空间外笔记本移入空间失败 ${error?.message}", null)
                                     // Error codes that pass this check get no toast. Only the log
                                     // line is written for them.
-                                    if (!com.caverock.androidsvg.g.d(error.code)) {
+                                    if (!com.caverock.androidsvg.g.d(error?.code ?: 0)) {
                                         ToastUtils.show(R.string.failed_to_move_notebook)
                                     }
                                 }
@@ -7285,7 +7285,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
                     this@NoteListFragment.betterRemoveDialog(2136)
                 }
             }).create()
-            2133 -> return this.account.dialogHelper().createDialog(this.mActivity, "rglr_notebook_dialog_after_creation", this.gtmTest, this.gtmTestB)
+            2133 -> return this.account.getNoteStoreProvider().createOfflineUpsellDialog(this.mActivity, "rglr_notebook_dialog_after_creation", this.gtmTest, this.gtmTestB)
             2108 -> return DialogFactory.createPaddedDialogBuilder(this.mActivity).setTitle(R.string.shortcuts_too_many_title).setMessage(R.string.shortcuts_too_many_description).setPositiveButton(R.string.ok, object : DialogInterface.OnClickListener {
                 override fun onClick(di: DialogInterface, which: Int) {
                     this@NoteListFragment.betterRemoveDialog(2108)

@@ -56,7 +56,7 @@ class PromotionFetchTask implements Runnable {
                 // opted out, the user is eligible and the preference is on.
                 if (MimeUtils.isPromotionSupported() &&
                         !this.activity.getAccount().getAccountInfo().isPromotionOptedOut() &&
-                        this.activity.getAccount().getAccountInfo().isPromotionEligible() &&
+                        this.activity.getAccount().getAccountInfo().isEligibleForPromotion() &&
                         PromotionPreferenceFragment.isPromotionEnabled()) {
 
                     PromotionItem banner = new PromotionItem();

@@ -92,7 +92,7 @@ public class QuickNoteConfigActivity extends EvernoteActivity {
      */
     protected void saveChanges() {
         AppPreferences.writeBoolean("HAS_ADDED_MEETING_RECORDING_ONCE", true);
-        AccountUtils.accountManager().getAccount().getInfo().setSkittles(Skittle.toStringArrayList(new ArrayList<>(enabledSkittles)));
+        AccountUtils.accountManager().getAccount().getInfo().setQuickNoteButtonConfiguration(Skittle.toStringArrayList(new ArrayList<>(enabledSkittles)));
         ToastUtils.show(R.string.qbc_changes_saved, 0, 0);
         Tracker.trackEvent("new_note", "finish", "skittle_customized", null);
     }

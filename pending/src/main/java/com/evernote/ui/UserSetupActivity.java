@@ -87,7 +87,7 @@ public class UserSetupActivity extends EvernoteActivity implements GoogleApiClie
             if (msg.what == 1) {
                 // A positive poll time means a preactivation check is still pending, so the
                 // outcome is not known yet.
-                long preactivPollDelay = getAccount().info().getPreactivationPollTime();
+                long preactivPollDelay = getAccount().info().getSetupInProgressTime();
                 if (preactivPollDelay > 0) {
                     Date now = new Date();
                     // Keeps polling while less than 20000 ms have passed since the stored poll
@@ -317,7 +317,7 @@ public class UserSetupActivity extends EvernoteActivity implements GoogleApiClie
                     // The account is already set up, so finish the setup and move on.
                     if ("preactivationCheck".equals(err)) {
                         ToastUtils.show(R.string.already_setup, 0, 0);
-                        getAccount().info().setNeedsSetup(false);
+                        getAccount().info().setSetupInProgress(false);
                         runOnUiThread(new UserSetupFinishTask(this));
                         return;
                     }
@@ -331,7 +331,7 @@ public class UserSetupActivity extends EvernoteActivity implements GoogleApiClie
 
     protected void openProfileScreen() {
         // complete the setup
-        getAccount().info().setNeedsSetup(false);
+        getAccount().info().setSetupInProgress(false);
 
         runOnUiThread(new UserSetupFinishTask(UserSetupActivity.this));
 
@@ -496,7 +496,7 @@ public class UserSetupActivity extends EvernoteActivity implements GoogleApiClie
         }
 
         // While a preactivation poll is pending, keep polling until setup completes or times out.
-        if (getAccount().info().getPreactivationPollTime() > 0) {
+        if (getAccount().info().getSetupInProgressTime() > 0) {
             setupRunning = true;
             setSmoothProgressBarVisibility(true);
             handler.sendEmptyMessageDelayed(1, 1000);

@@ -15,7 +15,7 @@ class UserSetupFinishTask implements Runnable {
         UserSetupActivity userSetupActivity = this.activity;
         // The desktop link is sent only when requested and no desktop email status is recorded
         // yet.
-        if (userSetupActivity.sendDesktopEmail && userSetupActivity.getAccount().accountInfo().getDesktopEmailStatus() == null) {
+        if (userSetupActivity.sendDesktopEmail && userSetupActivity.getAccount().getAccountInfo().getDesktopInstallEmailSent() < 0) {
             EvernoteActivity eNActivity = this.activity;
             DesktopUtil.sendDesktopEmail(eNActivity, eNActivity.getAccount(), false);
         }

@@ -388,7 +388,7 @@ public class DiagnosticReport {
             appendLine("Legacy Business Account", Boolean.toString(valueM), text);
         }
 
-        appendLine("Service", account.getAccountInfo().getService(), text);
+        appendLine("Service", account.getAccountInfo().getServiceHost(), text);
 
         // Database
         boolean isDbValid = false;
@@ -528,7 +528,7 @@ public class DiagnosticReport {
             text.append("Offline Search is deactivated \n");
         } else {
             text.append("Offline Search is activated \n");
-            boolean indexReady = account.getAccountInfo().isOfflineSearchIndexReady();
+            boolean indexReady = account.getAccountInfo().isSearchIndexed();
             if(indexReady){
                 text.append("Offline Search Index is ready \n");
             }

@@ -1,5 +1,6 @@
 package com.obnevio.discoveryinxiang
 
+import android.view.View
 import android.widget.TextView
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.RecyclerView
@@ -65,7 +66,7 @@ class DiscoveryUpdateObserver(
                 } else {
                     SimpleDateFormat(fragment.getString(R.string.time_format_with_year), Locale.getDefault())
                 }
-                (fragment.findCachedViewById(R.id.header_switch_pick_text) as TextView).text = format.format(Date(timestamp))
+                (fragment.view?.findViewById<View>(R.id.header_switch_pick_text) as TextView).text = format.format(Date(timestamp))
             }
         }
     }

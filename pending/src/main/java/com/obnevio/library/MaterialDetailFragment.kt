@@ -235,7 +235,7 @@ class MaterialDetailFragment : EvernoteFragment(), AnkoLogger {
             val displayMetrics =  resources.displayMetrics ?: return
             material?.let { it ->
                 val imageView = detailImage!!
-                val pathInfo = it.pathInfo
+                val pathInfo = it.getPathInfo()
                 var loadBody: Any? = null
                 // A file path wins over a uri; with neither, the model stays null and Glide shows
                 // the error icon.

@@ -143,7 +143,7 @@ class MaterialPreviewFragment : EvernoteFragment(), AnkoLogger {
                 } else {
                     val noteIntent = Intent("com.obnevio.action.CREATE_NEW_NOTE")
                     val list = mutableListOf<Uri>().apply {
-                        add(Uri.fromFile(File(material?.pathInfo?.path ?: "")))
+                        add(Uri.fromFile(File(material?.getPathInfo()?.path ?: "")))
                     }
                     noteIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, ArrayList(list))
                     noteIntent.putExtra("NEW_NOTE_SKIP_VIEW_MODE", true)
@@ -275,7 +275,7 @@ class MaterialPreviewFragment : EvernoteFragment(), AnkoLogger {
                 previewImage?.visibility = View.VISIBLE
                 material
                     ?.let {
-                        Glide.with(this.mActivity).load(getGlideLoadBody(it.pathInfo))
+                        Glide.with(this.mActivity).load(getGlideLoadBody(it.getPathInfo()))
                     }
             }
             extension.equals("BMP", true) -> {
@@ -283,7 +283,7 @@ class MaterialPreviewFragment : EvernoteFragment(), AnkoLogger {
                 previewImage?.visibility = View.VISIBLE
                 material
                     ?.let {
-                        Glide.with(this.mActivity).load(getGlideLoadBody(it.pathInfo))
+                        Glide.with(this.mActivity).load(getGlideLoadBody(it.getPathInfo()))
                     }
             }
             // Matching uses contains, ignoring case, not equals, so any extension that holds a
@@ -295,7 +295,7 @@ class MaterialPreviewFragment : EvernoteFragment(), AnkoLogger {
                 if (material?.localFilePath != null) {
                     previewImage?.visibility = View.GONE
                     previewCommonImage?.visibility = View.VISIBLE
-                    material?.pathInfo?.path?.let {
+                    material?.getPathInfo()?.path?.let {
                         previewCommonImage?.setImage(ImageSource.n(it))
                     }
                 }
@@ -311,7 +311,7 @@ class MaterialPreviewFragment : EvernoteFragment(), AnkoLogger {
                 previewVideoPlay?.visibility = View.VISIBLE
                 material
                     ?.let {
-                        Glide.with(this.mActivity).load(getGlideLoadBody(it.pathInfo))
+                        Glide.with(this.mActivity).load(getGlideLoadBody(it.getPathInfo()))
                     }
             }
             else -> {
@@ -371,7 +371,7 @@ class MaterialPreviewFragment : EvernoteFragment(), AnkoLogger {
             // The launch is tied to the fragment's lifecycleScope, so a click does nothing once
             // that scope is cancelled.
             scope.launch {
-                fragment.material?.pathInfo?.path?.let {
+                fragment.material?.getPathInfo()?.path?.let {
                     val fileUri = Uri.fromFile(File(it))
                     val intent = Intent(Intent.ACTION_VIEW)
                     ComponentResolver.getFromFragment<ApplicationComponent>(fragment, ApplicationComponent::class.java)

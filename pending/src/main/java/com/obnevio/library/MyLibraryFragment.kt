@@ -128,6 +128,11 @@ class MyLibraryFragment : EvernoteFragment() {
         @JvmStatic
         fun onSyncClicked(fragment: MyLibraryFragment, view: View) = fragment.reloadMaterials()
 
+        /** The selection's action: a new note from the selected materials, as the CE dispatcher's kind 6 makes it. */
+        @JvmStatic
+        fun onSelectionActionClicked(fragment: MyLibraryFragment, view: View) =
+            com.evernote.android.ce.formdialogrequest.ViewClickDispatcher(fragment, 6).onClick(view)
+
         @JvmStatic
         fun onRecordFailed(fragment: MyLibraryFragment) {
             fragment.releaseRecorder(true)

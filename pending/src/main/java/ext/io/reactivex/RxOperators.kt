@@ -8,11 +8,11 @@ fun <S, T> Observable<S>.mapNotNull(block : (S) -> T?) : Observable<T>
 	// reads it back.
 	var res: T? = null
 	return this
-		.M {
+		.filter {
 			val o = block(it)
 			res = o
 			o != null
-		}.f0 {res!!}
+		}.map {res!!}
 }
 
 /**
@@ -21,5 +21,5 @@ fun <S, T> Observable<S>.mapNotNull(block : (S) -> T?) : Observable<T>
  */
 fun <T> Observable<T>.replayRefCount() : Observable<T>
 {
-	return u0(1).e1()
+	return replay(1).refCount()
 }

@@ -16,6 +16,8 @@ import javax.crypto.Cipher
 import javax.crypto.spec.IvParameterSpec
 import javax.crypto.spec.SecretKeySpec
 import kotlin.math.min
+import org.ejml.data.FMatrixD1
+import org.ejml.data.FSubmatrixD1
 import logging3.Timber
 
 object HexUtil {
@@ -109,19 +111,19 @@ object HexUtil {
     }
 
     /** Dot product of one row segment of two block submatrices. */
-    fun dotProductSection(blockSize: Int, a: pw.r_2, aOffset: Int, b: pw.r_2, bOffset: Int, start: Int, end: Int): Float {
+    fun dotProductSection(blockSize: Int, a: FSubmatrixD1, aOffset: Int, b: FSubmatrixD1, bOffset: Int, start: Int, end: Int): Float {
         val off0 = start % blockSize
         val jStart = start - off0
-        val ad = a.a.data
-        val bd = b.a.data
-        val yy = a.b + aOffset - (aOffset % blockSize)
-        val yz = b.b + bOffset - (bOffset % blockSize)
-        val yEnd = min(blockSize, a.d - yy)
-        val zEnd = min(blockSize, b.d - yz)
+        val ad = a.original.data
+        val bd = b.original.data
+        val yy = a.row0 + aOffset - (aOffset % blockSize)
+        val yz = b.row0 + bOffset - (bOffset % blockSize)
+        val yEnd = min(blockSize, a.row1 - yy)
+        val zEnd = min(blockSize, b.row1 - yz)
 
         var sum = 0f
-        val as1 = a.e - a.c
-        val bs1 = b.e - b.c
+        val as1 = a.col1 - a.col0
+        val bs1 = b.col1 - b.col0
         if (as1 != bs1) {
             throw RuntimeException()
         }
@@ -129,10 +131,10 @@ object HexUtil {
         while (j < end) {
             val jEnd = min(blockSize, end - j)
 
-            val offsetAy = androidx.constraintlayout.core.motion.a_2.e(a.e, a.c, j, blockSize)
-            val offsetBy = androidx.constraintlayout.core.motion.a_2.e(b.e, b.c, j, blockSize)
-            val aOff = offsetAy * (aOffset % blockSize) + android.support.v4.media.b_2.g(a.c, j, yEnd, a.a.numCols * yy)
-            val bOff = offsetBy * (bOffset % blockSize) + android.support.v4.media.b_2.g(b.c, j, zEnd, b.a.numCols * yz)
+            val offsetAy = min(blockSize, a.col1 - a.col0 - j)
+            val offsetBy = min(blockSize, b.col1 - b.col0 - j)
+            val aOff = offsetAy * (aOffset % blockSize) + (a.col0 + j) * yEnd + a.original.numCols * yy
+            val bOff = offsetBy * (bOffset % blockSize) + (b.col0 + j) * zEnd + b.original.numCols * yz
             if (j == jStart) {
                 var aIdx = aOff + off0
                 var bIdx = bOff + off0
@@ -153,26 +155,26 @@ object HexUtil {
     }
 
     /** Writes x * xScale + y * yScale into z along one row segment of block submatrices. */
-    fun mixBuffers(blockSize: Int, x: pw.r_2, xOffset: Int, xScale: Float, y: pw.r_2, yOffset: Int, yScale: Float, z: pw.r_2, zOffset: Int, start: Int, end: Int) {
+    fun mixBuffers(blockSize: Int, x: FSubmatrixD1, xOffset: Int, xScale: Float, y: FSubmatrixD1, yOffset: Int, yScale: Float, z: FSubmatrixD1, zOffset: Int, start: Int, end: Int) {
         val off0 = start % blockSize
         val jStart = start - off0
-        val xd = x.a.data
-        val yd = y.a.data
-        val zd = z.a.data
-        val yEnd = min(blockSize, x.d - x.b)
-        val zEnd = min(blockSize, y.d - y.b)
-        val xEnd = min(blockSize, z.d - z.b)
+        val xd = x.original.data
+        val yd = y.original.data
+        val zd = z.original.data
+        val yEnd = min(blockSize, x.row1 - x.row0)
+        val zEnd = min(blockSize, y.row1 - y.row0)
+        val xEnd = min(blockSize, z.row1 - z.row0)
 
         var j = jStart
         while (j < end) {
             val jEnd = min(blockSize, end - j)
 
-            val offsetXz = androidx.constraintlayout.core.motion.a_2.e(x.e, x.c, j, blockSize)
-            val offsetYz = androidx.constraintlayout.core.motion.a_2.e(y.e, y.c, j, blockSize)
-            val offsetZz = androidx.constraintlayout.core.motion.a_2.e(z.e, z.c, j, blockSize)
-            val xBase = offsetXz * xOffset + android.support.v4.media.b_2.g(x.c, j, yEnd, x.b * x.a.numCols)
-            val yBase = offsetYz * yOffset + android.support.v4.media.b_2.g(y.c, j, zEnd, y.b * y.a.numCols)
-            val zBase = offsetZz * zOffset + android.support.v4.media.b_2.g(z.c, j, xEnd, z.b * z.a.numCols)
+            val offsetXz = min(blockSize, x.col1 - x.col0 - j)
+            val offsetYz = min(blockSize, y.col1 - y.col0 - j)
+            val offsetZz = min(blockSize, z.col1 - z.col0 - j)
+            val xBase = offsetXz * xOffset + (x.col0 + j) * yEnd + x.row0 * x.original.numCols
+            val yBase = offsetYz * yOffset + (y.col0 + j) * zEnd + y.row0 * y.original.numCols
+            val zBase = offsetZz * zOffset + (z.col0 + j) * xEnd + z.row0 * z.original.numCols
             if (j == jStart) {
                 var xIdx = xBase + off0
                 var yIdx = yBase + off0
@@ -194,24 +196,24 @@ object HexUtil {
     }
 
     /** Writes x * xScale into y along one row segment of block submatrices. */
-    fun scaleCopy(blockSize: Int, x: pw.r_2, xOffset: Int, xScale: Float, y: pw.r_2, yOffset: Int, start: Int, end: Int) {
-        val xd = x.a.data
-        val yd = y.a.data
+    fun scaleCopy(blockSize: Int, x: FSubmatrixD1, xOffset: Int, xScale: Float, y: FSubmatrixD1, yOffset: Int, start: Int, end: Int) {
+        val xd = x.original.data
+        val yd = y.original.data
         val off0 = start % blockSize
         val jStart = start - off0
-        val yy = x.b + xOffset - (xOffset % blockSize)
-        val yz = y.b + yOffset - (yOffset % blockSize)
-        val yEnd = min(blockSize, x.d - yy)
-        val zEnd = min(blockSize, y.d - yz)
+        val yy = x.row0 + xOffset - (xOffset % blockSize)
+        val yz = y.row0 + yOffset - (yOffset % blockSize)
+        val yEnd = min(blockSize, x.row1 - yy)
+        val zEnd = min(blockSize, y.row1 - yz)
 
         var j = jStart
         while (j < end) {
             val jEnd = min(blockSize, end - j)
 
-            val offsetXz = androidx.constraintlayout.core.motion.a_2.e(x.e, x.c, j, blockSize)
-            val offsetYz = androidx.constraintlayout.core.motion.a_2.e(y.e, y.c, j, blockSize)
-            val xBase = offsetXz * (xOffset % blockSize) + android.support.v4.media.b_2.g(x.c, j, yEnd, x.a.numCols * yy)
-            val yBase = offsetYz * (yOffset % blockSize) + android.support.v4.media.b_2.g(y.c, j, zEnd, y.a.numCols * yz)
+            val offsetXz = min(blockSize, x.col1 - x.col0 - j)
+            val offsetYz = min(blockSize, y.col1 - y.col0 - j)
+            val xBase = offsetXz * (xOffset % blockSize) + (x.col0 + j) * yEnd + x.original.numCols * yy
+            val yBase = offsetYz * (yOffset % blockSize) + (y.col0 + j) * zEnd + y.original.numCols * yz
 
             if (j == jStart) {
                 var xIdx = xBase + off0
@@ -231,13 +233,13 @@ object HexUtil {
         }
     }
 
-    fun vectorDotProduct(a: pw.f_2, b: pw.f_2): Double {
+    fun vectorDotProduct(a: FMatrixD1, b: FMatrixD1): Double {
         val result = (0 until a.numElements).sumOf { i -> a[i].toDouble() * b[i] }
         return result
     }
 
     fun reportMultipleSubscription(observer: Class<*>) {
-        io.reactivex.plugins.RxJavaPlugins.onError(io.reactivex.exceptions.d_2("It is not allowed to subscribe with a(n) " + observer.name + " multiple times. Please create a fresh instance of " + observer.name + " and subscribe that to the target source instead."))
+        io.reactivex.plugins.RxJavaPlugins.onError(io.reactivex.exceptions.ProtocolViolationException("It is not allowed to subscribe with a(n) " + observer.name + " multiple times. Please create a fresh instance of " + observer.name + " and subscribe that to the target source instead."))
     }
 
 
@@ -245,7 +247,7 @@ object HexUtil {
         Objects.requireNonNull(observer, "next is null")
         if (!field.compareAndSet(null, observer)) {
             observer.dispose()
-            if (field.get() !== ks.c_2.DISPOSED) {
+            if (field.get() !== io.reactivex.internal.disposables.DisposableHelper.DISPOSED) {
                 reportMultipleSubscription(observerClass)
             }
             return false

@@ -10,8 +10,8 @@ import android.net.Uri
 import android.os.Build
 import io.reactivex.plugins.RxJavaPlugins as ObservableFactory
 import availability.CollectAppAdapter
-import com.evernote.android.bitmap.cache.BitmapCache
-import com.evernote.android.bitmap.cache.BitmapCacheRegistry
+import com.evernote.android.bitmap.cache.MemoryCache as BitmapCache
+import com.evernote.android.bitmap.cache.CacheManager as BitmapCacheRegistry
 import com.evernote.android.collect.image.CollectCacheKey
 import com.evernote.android.collect.image.CollectCacheKeyFactory
 import com.evernote.android.collect.image.CollectImage
@@ -201,12 +201,12 @@ class CollectManager(private val context: Context, val adapter: CollectAppAdapte
             // Any cache already registered under this id is removed before a new one is built. The
             // new cache is neither persistent nor shared.
             val cacheBuilder = BitmapCacheRegistry.getInstance().run {
-                removeCache(8294)
-                createCacheBuilder(8294, CollectCacheKeyFactory())
+                remove(8294)
+                newBuilder(8294, CollectCacheKeyFactory())
             }
             return cacheBuilder.run {
-                setPersistent(false)
-                setShared(false)
+                setEvictOnLow(true)
+                setKeepAlive(false)
                 build()
             }
         }

@@ -208,7 +208,7 @@ public class ChurnReductionProducer implements MessageTrigger, NotificationHandl
 
         // A tester value counts as having an end date. With the limit of 8, 8 days left gives
         // true, 9 gives false, and -1 (ended) gives false.
-        if ((currentAccount.getAccountInfo().hasSubscriptionEndDate()) ||
+        if ((currentAccount.getAccountInfo().getSubscriptionExpirationDate() > 0) ||
                 !TextUtils.isEmpty(fakePremiumExpiring)) {
             return numDaysLeft <= EXPIRING_DAYS_LIMIT && numDaysLeft >= 0;
         }

@@ -22,8 +22,8 @@ class DelegatingCallbacks(val target: Any?) :
         // either the child or the cached list can still scroll up (direction -1).
         val fragment = target as SharedWithMeFragment
         return child != null && child.canScrollVertically(-1) ||
-                (fragment.findCachedViewById(R.id.list) as ListView?) != null &&
-                (fragment.findCachedViewById(R.id.list) as ListView).canScrollVertically(-1)
+                (fragment.findCachedView(R.id.list) as ListView?) != null &&
+                (fragment.findCachedView(R.id.list) as ListView).canScrollVertically(-1)
     }
 
     override fun onSelect(view: View?, text: String?, position: Int) {

@@ -6,7 +6,7 @@ import com.evernote.messaging.notesoverview.filter.SharedWithMeFilterFragment
 /**
  * Sealed, so a when over actions must handle every case or add an else.
  */
-internal sealed class SharedWithMeAction {
+sealed class SharedWithMeAction {
     data class ChangeSortOrder(val reverse: Boolean) : SharedWithMeAction()
     data class ChangeOrderType(val orderType: MessageAttachmentGroup.SortKey) : SharedWithMeAction()
     data class ItemClick(val item: SharedWithMeItem) : SharedWithMeAction()

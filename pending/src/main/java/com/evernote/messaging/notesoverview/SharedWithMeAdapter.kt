@@ -20,14 +20,13 @@ import com.evernote.util.isSameDay
 import com.evernote.util.setPaddingBottom
 import com.jakewharton.rxrelay2.PublishRelay
 import com.obnevio.R
-import ext.io.reactivex.autoShareLefts
+import ext.io.reactivex.shared as autoShareLefts
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.Observable as Observable2
-import rxmappers.VoidToUnit
-import rxviews.RxView
+import com.jakewharton.rxbinding2.view.clicks
 import sortorder.SortOrderHelper
-import themes.getThemeColor
+import app.ext.getThemeColor
 import java.util.Locale
 
 /**
@@ -89,8 +88,8 @@ class SharedWithMeAdapter(
      * An item row yields its attachment. Otherwise it falls back to the group title string.
      */
     override fun getItem(position: Int): Any? =
-        attachmentAt(attachmentGroups, position)
-            ?: groupTitleAt(attachmentGroups, position)
+        attachmentGroups.attachmentAt(position)
+            ?: attachmentGroups.groupTitleAt(position)
 
     /**
      * Ids are plain positions, so they change whenever update reorders the rows.
@@ -101,11 +100,11 @@ class SharedWithMeAdapter(
      * The enum ordinal stays below getViewTypeCount, which row recycling requires.
      */
     override fun getItemViewType(position: Int): Int =
-        sharedItemTypeAt(attachmentGroups, position).ordinal
+        SharedItemType.of(attachmentGroups.sharedItemTypeAt(position)).ordinal
 
     override fun getViewTypeCount(): Int = SharedItemType.values().size
 
-    override fun getView(position: Int, view: View?, parent: ViewGroup): View = when (sharedItemTypeAt(attachmentGroups, position)) {
+    override fun getView(position: Int, view: View?, parent: ViewGroup): View = when (SharedItemType.of(attachmentGroups.sharedItemTypeAt(position))) {
         SharedItemType.HEADER -> {
             val cellView = view ?: LayoutInflater.from(context).inflate(R.layout.message_notes_overview_header_item, parent, false)
             (cellView.getTag(R.id.tag_view_holder) as? HeaderViewHolder
@@ -113,7 +112,7 @@ class SharedWithMeAdapter(
                         cellView.setTag(R.id.tag_view_holder, it)
                     }).apply {
                 // Assumes a non-null title for every HEADER position. A null here throws.
-                val thisGroup = groupTitleAt(this@SharedWithMeAdapter.attachmentGroups, position)!!
+                val thisGroup = this@SharedWithMeAdapter.attachmentGroups.groupTitleAt(position)!!
                 cellView.setBackgroundColor(context.getThemeColor(R.attr.bgPrimary))
                 title.text = thisGroup.uppercase(Locale.getDefault())
                 // A recycled header may still hold the click subscription from its last bind.
@@ -124,7 +123,7 @@ class SharedWithMeAdapter(
                 if (position == DEFAULT_INDEX) {
                     sortOrderHelper.setVisibility(View.VISIBLE)
                     sortOrder.text = fragment.getSortOrderLabel(this@SharedWithMeAdapter.groupOrder.orderType)
-                    subscription = RxView.clicks(cellView).map(VoidToUnit)
+                    subscription = cellView.clicks()
                         .doOnNext { shouldAnimateHeader = true }
                         .subscribe(headerRelay)
                     cellView.setPaddingBottom(cellView.resources.getDimensionPixelOffset(R.dimen.snippet_list_header_top_margin))
@@ -151,7 +150,7 @@ class SharedWithMeAdapter(
                 ?: ItemViewHolder(cellView).also {
                     cellView.setTag(R.id.tag_view_holder, it)
                 }).apply {
-                    val attachment = attachmentAt(this@SharedWithMeAdapter.attachmentGroups, position)!!
+                    val attachment = this@SharedWithMeAdapter.attachmentGroups.attachmentAt(position)!!
                     bindItem(cellView, this, attachment)
                 }
             cellView
@@ -163,11 +162,11 @@ class SharedWithMeAdapter(
                 ?: NotebookViewHolder(cellView).also {
                     cellView.setTag(R.id.tag_view_holder, it)
                 }).apply {
-                    val attachment = attachmentAt(this@SharedWithMeAdapter.attachmentGroups, position)!!
+                    val attachment = this@SharedWithMeAdapter.attachmentGroups.attachmentAt(position)!!
                     bindItem(cellView, this, attachment)
                     // A recycled row may have been a joined notebook before, so the height is set
                     // on every bind. It is 0 when joined and WRAP_CONTENT otherwise.
-                    joinNotebook.layoutParams.height = if (!attachment.isJoined) ViewGroup.LayoutParams.WRAP_CONTENT else 0
+                    joinNotebook.layoutParams.height = if (!attachment.joined) ViewGroup.LayoutParams.WRAP_CONTENT else 0
                 }
             cellView
         }
@@ -175,17 +174,17 @@ class SharedWithMeAdapter(
 
 
     private fun bindItem(view: View, holder: ItemViewHolder, item: SharedWithMeItem) {
-        holder.disposables.d()
+        holder.disposables.clear()
         //CLICK AN ITEM >>
-        val itemClick = RxView.clicks(view).map(VoidToUnit)
+        val itemClick = view.clicks()
             .map {
                 item
             }
             .autoShareLefts()
         //ITEM CLICK >> UI
-        holder.disposables.b(itemClick.subscribe(itemRelay))
+        holder.disposables.add(itemClick.subscribe(itemRelay))
         //ITEM CLICK >> OPEN ITEM
-        holder.disposables.b(
+        holder.disposables.add(
             itemClick
                 .subscribe { sendItem(it) }
         )

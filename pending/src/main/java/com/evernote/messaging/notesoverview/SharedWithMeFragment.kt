@@ -28,7 +28,7 @@ import com.evernote.android.arch.mvvm.ObservableViewModelInstructor
 import io.reactivex.rxkotlin.plusAssign
 import com.evernote.client.MessageSyncService
 import com.evernote.client.tracker.Tracker
-import com.evernote.messaging.MessageAttachment
+import com.evernote.messaging.SharedWithMeItem as MessageAttachment
 import com.evernote.messaging.notesoverview.filter.ShareFilterType as FilterType
 import com.evernote.messaging.notesoverview.filter.SharedWithMeFilterFragment
 import com.evernote.messaging.notesoverview.shortcut.CreateShortcutDialog
@@ -55,8 +55,8 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.Observables
 import io.reactivex.rxkotlin.withLatestFrom
 import logging3.Timber as Logger
-import orderargs.MessageAttachmentGroupOrderPrefs
-import shortcutargs.ShortcutHints
+import app.messaging.prefs.messageAttachmentGroupOrder
+import shortcut.ShortcutHints
 import javax.inject.Inject
 import kotlin.properties.ReadOnlyProperty
 import kotlin.reflect.KProperty
@@ -331,12 +331,12 @@ class SharedWithMeFragment : BaseFragment(), SharedWithMeFilterFragment.OnShareF
 
         // Each extractor is followed by distinctUntilChanged and shared. Downstream sees only real
         // changes to that one field, and all subscribers reuse one upstream subscription.
-        val sharedItems = viewModel.observeState()
+        val sharedItems = viewModel.observeState2()
                 .map(StateItemsExtractor)
                 .distinctUntilChanged()
                 .shared()
 
-        val sortOrder = viewModel.observeState()
+        val sortOrder = viewModel.observeState2()
                 .map(StateOrderExtractor)
                 .distinctUntilChanged()
                 .shared()
@@ -346,7 +346,7 @@ class SharedWithMeFragment : BaseFragment(), SharedWithMeFilterFragment.OnShareF
         disposables += Observables.combineLatest(sharedItems, sortOrder)
                 .observeOn(mainThreadScheduler)
                 .subscribe { (shares, order) ->
-                    adapter.setGroups(shares, order)
+                    adapter.update(shares, order)
 
                     if (isInitialLoad) {
                         // The flag is cleared before the item is opened, so later item or order
@@ -363,13 +363,13 @@ class SharedWithMeFragment : BaseFragment(), SharedWithMeFilterFragment.OnShareF
                                 && TabletUtils.isTablet2()
                                 && activity is TabletMainActivity
                                 && activity.isDualPane()) {
-                            adapter.openItem(startingItem)
+                            adapter.sendItem(startingItem)
                         }
                     }
                 }
 
         disposables += viewModel
-                .observeState()
+                .observeState2()
                 .map(StateActionExtractor)
                 .distinctUntilChanged()
                 .observeOn(mainThreadScheduler)
@@ -379,11 +379,11 @@ class SharedWithMeFragment : BaseFragment(), SharedWithMeFilterFragment.OnShareF
 
         // This runs for every emitted state. The snackbar is shown for each state whose showFle is
         // true.
-        disposables += viewModel.observeState().observeOn(mainThreadScheduler)
+        disposables += viewModel.observeState2().observeOn(mainThreadScheduler)
                 .subscribe { state ->
-                    setEmptyViewVisible(this, state.isEmpty())
+                    setEmptyViewVisible(this, state.showEmptyState)
 
-                    setEmptyFilterViewVisible(this, state.isFilterEmpty)
+                    setEmptyFilterViewVisible(this, state.showFilterEmptyState)
 
                     if (state.showFle) {
                         Snackbar.make(
@@ -402,7 +402,7 @@ class SharedWithMeFragment : BaseFragment(), SharedWithMeFilterFragment.OnShareF
                     (findCachedView(R.id.floating_header)!!.findViewById<ImageView>(R.id.down_arrow))
                             .animate()
                             .rotation(
-                                    if (order.isDescending) 180f else 0f
+                                    if (order.reverse) 180f else 0f
                             )
                 }
 
@@ -435,9 +435,9 @@ class SharedWithMeFragment : BaseFragment(), SharedWithMeFilterFragment.OnShareF
 
         // A click on the floating header or on a group order control flips the current direction.
         // Clicks that arrive before any sort order has been emitted are dropped.
-        disposables += Observable.merge(findCachedView(R.id.floating_header)!!.clicks(), adapter.groupOrderClicks())
+        disposables += Observable.merge(findCachedView(R.id.floating_header)!!.clicks(), adapter.headerClicks)
                 .withLatestFrom(sortOrder) { _, order ->
-                    SharedWithMeAction.ChangeSortOrder(!order.isDescending)
+                    SharedWithMeAction.ChangeSortOrder(!order.reverse)
                 }
                 .subscribe(viewModel)
 
@@ -577,10 +577,10 @@ class SharedWithMeFragment : BaseFragment(), SharedWithMeFilterFragment.OnShareF
             R.id.sort_options -> {
                 Tracker.trackEvent("internal_android_option", "MessageNotesOverview", "sort", 0L)
                 Tracker.trackEvent("sharing", "show_sort_by", "blank")
-                sortOrder = viewModel.getSortOrder()
+                sortOrder = viewModel.sortOrder
                 val newInstance = SortOptionsDialogFragment()
                 val arguments = Bundle()
-                MessageAttachmentGroupOrderPrefs.write(arguments, sortOrder)
+                arguments.messageAttachmentGroupOrder = sortOrder
                 newInstance.arguments = arguments
                 // The dialog's result comes back through onActivityResult under
                 // SORT_TYPE_REQUEST_CODE.
@@ -621,7 +621,7 @@ class SharedWithMeFragment : BaseFragment(), SharedWithMeFilterFragment.OnShareF
     override fun isMessageThreadList() = true
     override fun getDialogId() = DEFAULT_FLAG
 
-    override fun onFilterSelected(shareFilterItem: SharedWithMeFilterFragment.ShareFilterItem?) {
+    override fun onShareFilterSelected(shareFilterItem: SharedWithMeFilterFragment.ShareFilterItem) {
         removeChildFragment()
         viewModel.accept(SharedWithMeAction.ChangeFilterItem(shareFilterItem))
     }
@@ -643,7 +643,7 @@ class SharedWithMeFragment : BaseFragment(), SharedWithMeFilterFragment.OnShareF
             SORT_TYPE_REQUEST_CODE -> {
                 intent?.extras?.let {
                     viewModel.accept(SharedWithMeAction.ChangeOrderType(
-                            MessageAttachmentGroupOrderPrefs.read(it).orderType
+                            (it.messageAttachmentGroupOrder ?: MessageAttachmentGroupOrder.default).orderType
                     ))
                 }
             }
@@ -670,8 +670,8 @@ class SharedWithMeFragment : BaseFragment(), SharedWithMeFilterFragment.OnShareF
     internal val viewModel: SharedWithMeViewModel by viewModelDelegate
     private val disposables = CompositeDisposable()
 
-    private object ItemToClickAction : (MessageAttachment) -> SharedWithMeAction.ItemClickAction {
-        override fun invoke(it: MessageAttachment) = SharedWithMeAction.ItemClickAction(it)
+    private object ItemToClickAction : (MessageAttachment) -> SharedWithMeAction.ItemClick {
+        override fun invoke(it: MessageAttachment) = SharedWithMeAction.ItemClick(it)
     }
 
     private object ClearFilterMapper : (Unit) -> SharedWithMeAction.ChangeFilterItem {
@@ -680,11 +680,11 @@ class SharedWithMeFragment : BaseFragment(), SharedWithMeFilterFragment.OnShareF
     }
 
     private object StateItemsExtractor : (SharedWithMeState) -> List<MessageAttachmentGroup> {
-        override fun invoke(it: SharedWithMeState) = it.groups
+        override fun invoke(it: SharedWithMeState) = it.attachmentGroups
     }
 
     private object StateActionExtractor : (SharedWithMeState) -> SharedWithMeState.RenderedFilterItem {
-        override fun invoke(it: SharedWithMeState) = it.renderedFilter
+        override fun invoke(it: SharedWithMeState) = it.renderedFilterItem
     }
 
     private object StateOrderExtractor : (SharedWithMeState) -> MessageAttachmentGroupOrder {

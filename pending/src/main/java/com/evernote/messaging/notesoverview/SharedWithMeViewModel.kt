@@ -4,11 +4,11 @@ import android.annotation.SuppressLint
 import messaging.AttachmentType
 import com.evernote.AppPrefs
 import com.evernote.android.arch.mvvm.ObservableViewModel
-import com.evernote.client.tracker.Tracker as EventTracker
+import com.evernote.client.analytics.AnalyticsService as EventTracker
 import com.evernote.messaging.notesoverview.filter.ShareFilterType
 import com.evernote.messaging.notesoverview.filter.SharedWithMeFilterFragment
 import ext.io.reactivex.mapNotNull
-import ext.io.reactivex.replayingShare
+import ext.io.reactivex.replayRefCount as replayingShare
 import io.reactivex.Observable
 import io.reactivex.Scheduler
 import io.reactivex.rxkotlin.Observables
@@ -25,7 +25,7 @@ class SharedWithMeViewModel(
     private val ioScheduler: Scheduler
 ) : ObservableViewModel<SharedWithMeState, SharedWithMeAction>() {
 
-    private data class SearchRequest(
+    data class SearchRequest(
         val searchTerm: String,
         val sortOrder: MessageAttachmentGroupOrder,
         val filterItem: SharedWithMeFilterFragment.ShareFilterItem,
@@ -44,7 +44,7 @@ class SharedWithMeViewModel(
         val requestId: Int = requestCounter.incrementAndGet()
     }
 
-    override fun onCreate() {
+    override fun onCreated() {
         val filterItemStream = observeFilterItem()
         val refreshingStream = observeRefreshing()
         val searchTermStream = observeSearchTerm()
@@ -52,19 +52,19 @@ class SharedWithMeViewModel(
         // orderType and reverseOrder both start from this one prefs read.
         val readSortOrder: Observable<MessageAttachmentGroupOrder> =
             Observable
-                .fromCallable { prefs.sortOrder }
+                .fromCallable { prefs.groupOrder }
                 .subscribeOn(ioScheduler)
                 .replayingShare()
 
-        val orderType = uiEvents()
+        val orderType = uiEvents2()
             .ofType<SharedWithMeAction.ChangeOrderType>()
             .map { it.orderType }
-            .startWith(readSortOrder.map { it.type })
+            .startWith(readSortOrder.map { it.orderType })
 
-        val reverseOrder = uiEvents()
+        val reverseOrder = uiEvents2()
             .ofType<SharedWithMeAction.ChangeSortOrder>()
             .map { it.reverse }
-            .startWith(readSortOrder.map { it.isReversed })
+            .startWith(readSortOrder.map { it.reverse })
 
         // combineLatest emits nothing until every source has emitted once, which is why each
         // stream starts with a default value.
@@ -97,7 +97,7 @@ class SharedWithMeViewModel(
             .map { loadContent ->
                 SearchStateChangedEvent(
                     loadContent,
-                    attachmentGroupFactory.loadAttachments(
+                    attachmentGroupFactory.load(
                         loadContent.searchTerm,
                         loadContent.sortOrder,
                         loadContent.filterItem
@@ -158,24 +158,24 @@ class SharedWithMeViewModel(
     private fun setupInternalSubscriptions() {
         //region Save sort order
 
-        observeState()
+        observeState2()
             .map { it.order }
             .distinctUntilChanged()
             .untilDestroyed()
             .subscribe { order ->
-                AppPrefs.messageNotesOverviewSortByNew.setValue(order.type.ordinal)
-                AppPrefs.sharedWithMeReverseSortBy.setValue(order.isReversed)
+                AppPrefs.messageNotesOverviewSortByNew.setValue(order.orderType.ordinal)
+                AppPrefs.sharedWithMeReverseSortBy.setValue(order.reverse)
             }
 
         //endregion
 
         //region Track item selection
 
-        uiEvents()
-            .ofType<SharedWithMeAction.ItemClickAction>()
+        uiEvents2()
+            .ofType<SharedWithMeAction.ItemClick>()
             .untilDestroyed()
             .subscribe { e ->
-                when (e.attachment.type) {
+                when (e.item.type) {
                     AttachmentType.NOTE -> tracker.trackDataWarehouseEvent(
                         "sharing",
                         "select_shared_item",
@@ -193,8 +193,8 @@ class SharedWithMeViewModel(
 
         //region Track sort option
 
-        observeState()
-            .map { it.order.type }
+        observeState2()
+            .map { it.order.orderType }
             .distinctUntilChanged()
             .skip(1)
             .untilDestroyed()
@@ -224,11 +224,11 @@ class SharedWithMeViewModel(
 
         //region Track filter type
 
-        val filterItemStream = observeState().mapNotNull { it.renderedFilterItem.item }
+        val filterItemStream = observeState2().mapNotNull { it.renderedFilterItem.filterItem }
 
         // The default filter item is never reported.
         filterItemStream
-            .filter { it != SharedWithMeFilterFragment.ShareFilterItem.default() }
+            .filter { it != SharedWithMeFilterFragment.ShareFilterItem.DEFAULT }
             .subscribe { b ->
                 when (b.filterType) {
                     ShareFilterType.NOTES -> {
@@ -267,16 +267,16 @@ class SharedWithMeViewModel(
      * This reads prefs on every access, not the current state.
      */
     val sortOrder: MessageAttachmentGroupOrder
-        get() = prefs.sortOrder
+        get() = prefs.groupOrder
 
     /**
      * Starts with the default item so that a request can form before the user picks a filter.
      */
     private fun observeFilterItem(): Observable<SharedWithMeFilterFragment.ShareFilterItem> {
-        return uiEvents()
+        return uiEvents2()
             .ofType<SharedWithMeAction.ChangeFilterItem>()
             .map { it.filterItem }
-            .startWith(SharedWithMeFilterFragment.ShareFilterItem.default())
+            .startWith(SharedWithMeFilterFragment.ShareFilterItem.DEFAULT)
     }
 
     /**
@@ -285,14 +285,14 @@ class SharedWithMeViewModel(
      * is filtered out. This forces a reload with unchanged parameters.
      */
     private fun observeRefreshing(): Observable<Boolean> {
-        return uiEvents()
+        return uiEvents2()
             .ofType<SharedWithMeAction.EmptyAction>()
             .flatMap { Observable.just(true, false) }
             .startWith(false)
     }
 
     private fun observeSearchTerm(): Observable<String> {
-        return uiEvents()
+        return uiEvents2()
             .ofType<SharedWithMeAction.RunSearch>()
             .map { it.searchTerm }
             .startWith("")

@@ -1,6 +1,6 @@
 package com.evernote.messaging.notesoverview;
 
-import com.evernote.client.tracker.Tracker;
+import com.evernote.client.analytics.AnalyticsService;
 
 import io.reactivex.Scheduler;
 import javax.inject.Provider;
@@ -23,7 +23,7 @@ public final class SharedWithMeViewModelFactory implements dagger.internal.Facto
 
     public SharedWithMeViewModelFactory(
         Provider<AttachmentGroupLoader> repositoryProvider,
-        Provider<EventTracker> trackerProvider,
+        Provider<AnalyticsService> trackerProvider,
         Provider<MessageAttachmentGroupOrderReader> groupOrderProvider,
         Provider<Scheduler> serviceProvider
     ) {
@@ -34,7 +34,7 @@ public final class SharedWithMeViewModelFactory implements dagger.internal.Facto
     }
 
     private final Provider<AttachmentGroupLoader> repositoryProvider;
-    private final Provider<EventTracker> trackerProvider;
+    private final Provider<AnalyticsService> trackerProvider;
     private final Provider<MessageAttachmentGroupOrderReader> groupOrderProvider;
     private final Provider<Scheduler> serviceProvider;
 }

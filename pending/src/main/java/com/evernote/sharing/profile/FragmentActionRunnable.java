@@ -21,11 +21,11 @@ public final class FragmentActionRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // Kind 0 requests input focus. Any other kind loads history. Target and argument must have
+        // Kind 0 fits the account hint to the field. Any other kind loads history. Target and argument must have
         // the types the chosen branch casts to, or a ClassCastException is thrown.
         switch (this.kind) {
             case 0:
-                ProfileStartSharingFragment.requestInputFocus(
+                ProfileStartSharingFragment.adjustAccountHint(
                         (ProfileStartSharingFragment) this.target,
                         (BackspaceEditText) this.argument
                 );

@@ -34,7 +34,7 @@ import sharing.SharingService
 import share.ShareManager
 
 class ProfileSharingPresenter(
-        private val host: ProfileSharingView,
+        private val host: ProfileSharingView?,
         val account: Account2,
         guid: String,
         private val title: String
@@ -274,7 +274,7 @@ class ProfileSharingPresenter(
             shareContent?.summary = data.content
             shareContent?.targetUrl = data.publicLink
             shareContent?.enableDisplayMiniAppOnWxMsg()
-            shareContent?.thumbData = (host.hostActivity.resources.getDrawable(R.drawable.weixin_mini_app)
+            shareContent?.thumbData = (host!!.hostActivity.resources.getDrawable(R.drawable.weixin_mini_app)
                     as BitmapDrawable)
                     .bitmap
                     .let {
@@ -282,14 +282,14 @@ class ProfileSharingPresenter(
                         it.compress(Bitmap.CompressFormat.PNG, 100, outputStream)
                         return@let outputStream.toByteArray()
                     }
-            ShareManager.getInstance().share(host.hostActivity, shareChannel!!, shareContent)
+            ShareManager.getInstance().share(host!!.hostActivity, shareChannel!!, shareContent)
             return
 
 
         }
-        ShareManager.getInstance().share(host.hostActivity, shareChannel!!, shareContent)
+        ShareManager.getInstance().share(host!!.hostActivity, shareChannel!!, shareContent)
 
-        host.hideProgress()
+        host!!.hideProgress()
     }
 
     fun isCopyLink(shareChannel: ShareChannel?): Boolean {

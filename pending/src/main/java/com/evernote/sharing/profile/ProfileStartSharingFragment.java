@@ -712,6 +712,8 @@ public class ProfileStartSharingFragment extends ProfileBaseFragment implements 
     public class ProfileRecentAdapter extends RecyclerView.Adapter {
 
         private ArrayList<FetchContactedUserList.DataBean.ContactUserListBean> contacts = new ArrayList<>();
+        // The row listeners (RecentContactAddListener) reach the page through the adapter.
+        final ProfileStartSharingFragment fragment = ProfileStartSharingFragment.this;
 
         class RecentRowHolder extends ProfileBaseViewHolder {
             ImageView addIcon;

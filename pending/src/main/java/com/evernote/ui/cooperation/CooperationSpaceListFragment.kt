@@ -61,8 +61,7 @@ class CooperationSpaceListFragment : RefreshableListFragment() {
 	private fun loadSpaces(items: Items) {
 		val helper = com.obnevio.velvitra.dbhelper.VelviTraHelper()
 		val source = Observable.create<List<VelviTraListItem>> { emitter ->
-			emitter.onNext(helper.justGetAllData())
-			emitter.onComplete()
+			com.obnevio.velvitra.dbhelper.VelviTraDbHelper.listVelviTraInfo(helper, emitter)
 		}
 		source.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
 			.onErrorReturnItem(java.util.Collections.emptyList()).subscribe(object : TaskAsyncCallback<Any?>() {
@@ -199,23 +198,23 @@ class CooperationSpaceListFragment : RefreshableListFragment() {
 	}
 
 	override fun loadBanner(items: Items) {
-		val banner = C2tUtils.getConfigBean("spaceBanner") as C2tSingleTextBean?
+		val banner = C2tUtils.loadBean<C2tSingleTextBean>("spaceBanner")
 		var isRequest = false
 		if (banner != null && banner.isEnable()) {
 			val prefs = this.prefs
 			val close = prefs != null && prefs.getBoolean(getBannerCloseKey(), false)
 			if (!close) {
 				var showBanner = false
-				if (C2tUtils.isEnabled()) {
-					// 1: current account linked, 2: another account linked, 3 or 4: none linked
+				if (C2tUtils.canShowC2t()) {
+					// 1: current account expired, 2: another account expired, 3 or 4: none expired (as C2tUtils.canShowC2t)
 					val accountStatus: Int
-					if (AccountUtils.accountManager().account.isLinked()) {
+					if (AccountUtils.accountManager().account.isExpired()) {
 						accountStatus = 1
 					} else {
 						val iterator = com.evernote.util.AccountUtils.accountManager().getAccounts().iterator()
 						var anyLinked = false
 						while (iterator.hasNext()) {
-							if ((iterator.next() as Account2).isLinked()) {
+							if ((iterator.next() as Account2).isExpired()) {
 								anyLinked = true
 							}
 						}

@@ -328,7 +328,7 @@ open class CooperationSpaceListTrashFragment : EvernoteFragment(), ActionMode.Ca
                         // Each load replaces the whole list. A null or empty result leaves items
                         // empty.
                         items.clear()
-                        Collections.sort(list, TrashSpaceComparator(this))
+                        Collections.sort(list, TrashSpaceComparator(this@CooperationSpaceListTrashFragment))
 
                         LOGGER.info("\n coop_space: ---------- 协作空间废纸篓列表如下 ----------------", null)
                         if (!list.isNullOrEmpty()) {

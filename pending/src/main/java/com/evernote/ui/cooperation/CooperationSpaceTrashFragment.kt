@@ -48,7 +48,7 @@ class CooperationSpaceTrashFragment : EvernoteFragment() {
     private var emptyViewStub: ViewStub? = null
     private var spaceId: String? = null
     private var spaceName: String? = null
-    internal var sortKey = 0
+    var sortKey = 0
     private val items = Items()
     private val adapter = MultiTypeAdapter()
 
@@ -175,8 +175,8 @@ class CooperationSpaceTrashFragment : EvernoteFragment() {
 
                 // Sorts in place, so both query results must be mutable lists or the cast and sort
                 // fail.
-                folders?.let { Collections.sort(folders as MutableList<Any?>, TrashNoteComparator(this)) }
-                links?.let { Collections.sort(links as MutableList<Any?>, TrashNoteFallbackComparator(this)) }
+                folders?.let { Collections.sort(folders as MutableList<Any?>, TrashNoteComparator(this@CooperationSpaceTrashFragment)) }
+                links?.let { Collections.sort(links as MutableList<Any?>, TrashNoteFallbackComparator(this@CooperationSpaceTrashFragment)) }
                 if (folders != null && folders.size > 0) {
                     val notebookItem = SyncStatus()
                     // The count is wrapped in full-width parentheses.

@@ -6,9 +6,9 @@ import com.evernote.ui.helper.DisplayUtils;
 
 class ListHeightAdjuster implements Runnable {
 
-  private final CooperationSpaceNotesFragment.NotesListSorter owner;
+  private final CooperationSpaceNotesFragment owner;
 
-  ListHeightAdjuster(CooperationSpaceNotesFragment.NotesListSorter owner) {
+  ListHeightAdjuster(CooperationSpaceNotesFragment owner) {
     this.owner = owner;
   }
 
@@ -18,9 +18,9 @@ class ListHeightAdjuster implements Runnable {
     int[] location = new int[2];
     // location[1] is the view's top y in window coordinates and is meaningful only after layout.
     // Example: screen 1920, top 300 gives height 1620.
-    owner.fragment.contentView.getLocationInWindow(location);
-    ViewGroup.LayoutParams params = owner.fragment.contentView.getLayoutParams();
+    owner.getEmptyStateView().getLocationInWindow(location);
+    ViewGroup.LayoutParams params = owner.getEmptyStateView().getLayoutParams();
     params.height = DisplayUtils.getScreenHeight() - location[1];
-    owner.fragment.contentView.setLayoutParams(params);
+    owner.getEmptyStateView().setLayoutParams(params);
   }
 }

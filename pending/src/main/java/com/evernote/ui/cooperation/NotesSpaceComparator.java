@@ -8,9 +8,9 @@ import app.note.model.NoteListItem;
 
 class NotesSpaceComparator implements Comparator {
 
-  private final CooperationSpaceNotesFragment.NotesListSorter owner;
+  private final CooperationSpaceNotesFragment owner;
 
-  NotesSpaceComparator(CooperationSpaceNotesFragment.NotesListSorter owner) {
+  NotesSpaceComparator(CooperationSpaceNotesFragment owner) {
     this.owner = owner;
   }
 
@@ -21,9 +21,9 @@ class NotesSpaceComparator implements Comparator {
     NoteListItem right = (NoteListItem) o2;
     // Long.compare avoids subtraction overflow. Swapped arguments sort newest first: 200 before
     // 100.
-    if (owner.fragment.sortOrder == 0) {
+    if (owner.getSortKey() == 0) {
       return Long.compare(right.updateTime, left.updateTime);
-    } else if (owner.fragment.sortOrder == 1) {
+    } else if (owner.getSortKey() == 1) {
       return Long.compare(right.createTime, left.createTime);
     } else {
       // Titles are ranked by Chinese-locale collation rules, not char codes.

@@ -8,9 +8,9 @@ import app.note.model.NoteListItem;
 
 class TrashNoteFallbackComparator implements Comparator {
 
-  private final CooperationSpaceTrashFragment.TrashListOrder owner;
+  private final CooperationSpaceTrashFragment owner;
 
-  TrashNoteFallbackComparator(CooperationSpaceTrashFragment.TrashListOrder owner) {
+  TrashNoteFallbackComparator(CooperationSpaceTrashFragment owner) {
     this.owner = owner;
   }
 
@@ -22,9 +22,9 @@ class TrashNoteFallbackComparator implements Comparator {
     NoteListItem right = (NoteListItem) o2;
     // Swapped arguments give newest first, e.g. createTime 200 before 100. Long.compare avoids
     // overflow.
-    if (owner.fragment.sortOrder == 0) {
+    if (owner.getSortKey() == 0) {
       return Long.compare(right.updateTime, left.updateTime);
-    } else if (owner.fragment.sortOrder == 1) {
+    } else if (owner.getSortKey() == 1) {
       return Long.compare(right.createTime, left.createTime);
     } else {
       // Titles follow Chinese-locale collation rather than raw char order.

@@ -8,9 +8,9 @@ import app.note.model.SyncItem;
 
 class TrashSpaceComparator implements Comparator {
 
-  private final CooperationSpaceListTrashFragment.TrashListSorter owner;
+  private final CooperationSpaceListTrashFragment owner;
 
-  TrashSpaceComparator(CooperationSpaceListTrashFragment.TrashListSorter owner) {
+  TrashSpaceComparator(CooperationSpaceListTrashFragment owner) {
     this.owner = owner;
   }
 
@@ -19,9 +19,9 @@ class TrashSpaceComparator implements Comparator {
   public int compare(Object o1, Object o2) {
     // Arguments are swapped for newest first: lastSyncTime 200 against 100 returns negative, so
     // 200 leads.
-    if (owner.fragment.sortKey == 0) {
+    if (owner.getSortKey() == 0) {
       return Long.compare(((SyncItem) o2).lastSyncTime, ((SyncItem) o1).lastSyncTime);
-    } else if (owner.fragment.sortKey == 1) {
+    } else if (owner.getSortKey() == 1) {
       return Long.compare(((SyncItem) o2).lastModifiedTime, ((SyncItem) o1).lastModifiedTime);
     } else {
       // Collator orders names by Chinese-locale rules instead of raw char values.

@@ -31,14 +31,14 @@ class ActionClickListener : View.OnClickListener {
     override fun onClick(view: View) {
         when (mActionType) {
             ACTION_DOC_SEARCH_UPSELL -> {
-                val host = mTarget as ShareHostActivity
+                val host = mTarget as NoteListAdapterSnippet
                 // Tracked on every click, even when no fragment manager is available to show the
                 // dialog.
                 Tracker.trackEvent(mArg as String, "accepted_upsell", "ctxt_docSearch_searchResults_blur", null)
                 val shareActivityFragmentManager: FragmentManager? = host.fragmentManager
                 shareActivityFragmentManager?.let {
-                    AiPayWallHelper.PaywallDialogs.showDeepSearchConcern(
-                            host.dialogHost,
+                    AiPayWallHelper.showDeepSearchConcern(
+                            host.activity,
                             it,
                             "ctxt_docsearch_dialog_attach",
                             "ctxt_docSearch_searchResults_blur",

@@ -657,4 +657,67 @@ public class NoteHelper {
         writableDb().update("shared_notes", values, "note_guid=? AND recipient_identity=?",
                 new String[]{guid, Integer.toString(identityId)});
     }
+
+    // ---- the note's data as the note screen reads it (Account2.noteData())
+
+    /** The number of shares of the note (its rows of shared_notes, which holds personal and linked notes alike). */
+    public int getSharedCount(String guid, boolean linked) {
+        return (int) queryLong(0, "SELECT COUNT(*) FROM shared_notes WHERE note_guid=?", guid);
+    }
+
+    /** Whether the note itself is shared with anyone. */
+    public boolean isSharedNote(String guid, boolean linked) {
+        return isNoteShared(guid);
+    }
+
+    /**
+     * Whether the note sits in a shared notebook: a note of a linked notebook always does (another user or the
+     * business shares it); a personal note does when its notebook has shares (rows of shared_nb).
+     */
+    public boolean isInSharedNotebook(String guid) {
+        return hasNote(guid, true)
+                || exists("SELECT 1 FROM notes JOIN shared_nb ON shared_nb.notebook_guid=notes.notebook_guid WHERE notes.guid=?", guid);
+    }
+
+    /** Only the note's owner changes who it is shared with: a personal note that no other user shares with us. */
+    public boolean canModifySharePermissions(String guid) {
+        return hasNote(guid, false) && !isSingleNoteShare(guid) && !isVelviTraNote(guid);
+    }
+
+    /** The service no longer has the note: it goes from the device as a sync drops an expunged note. */
+    public void markExpunged(String guid) {
+        boolean linked = isLinkedNote(guid);
+        SQLiteDatabase db = writableDb();
+        db.delete(notesTable(linked), "guid=?", new String[]{guid});
+        db.delete(linked ? "linked_note_tag" : "note_tag", "note_guid=?", new String[]{guid});
+        account.getLinkedNotebookProvider().notifyNoteUpdated(guid, linked);
+    }
+
+    /**
+     * Drops the note's conflict mark (conflict_guid, the note it conflicted with); with conflictGuid, only a mark
+     * naming that note. notify: the note's observers are told.
+     */
+    public void clearConflict(String guid, boolean linked, String conflictGuid, boolean notify) {
+        ContentValues values = new ContentValues();
+        values.putNull("conflict_guid");
+        if (conflictGuid == null) {
+            writableDb().update(notesTable(linked), values, "guid=?", new String[]{guid});
+        } else {
+            writableDb().update(notesTable(linked), values, "guid=? AND conflict_guid=?", new String[]{guid, conflictGuid});
+        }
+        if (notify) {
+            account.getLinkedNotebookProvider().notifyNoteUpdated(guid, linked);
+        }
+    }
+
+    public long getUpdatedTime(String guid, boolean linked) {
+        return getLastUpdateTime(guid, linked);
+    }
+
+    /** The name of a user, as the account's shares (user_info) or contacts (identities) know it; null when unknown. */
+    public String findContact(int userId) {
+        String name = queryString("SELECT name FROM user_info WHERE user_id=?", Integer.toString(userId));
+        return name != null ? name : queryString("SELECT name FROM identities WHERE user_id=? AND name IS NOT NULL",
+                Integer.toString(userId));
+    }
 }

@@ -118,7 +118,7 @@ class URIBrokerActivity : EvernoteActivity() {
                                 when (noteType) {
                                     NoteHelper.NoteSpace.BUSINESS -> {
                                         usePersonalAccount = false
-                                        val businessAccount = com.evernote.client.AccountUtils.getBusinessAccount(bestAccount)
+                                        val businessAccount = com.evernote.client.AccountUtils.findEquivalentAccount(bestAccount)
                                         if (businessAccount != null) {
                                             bestAccount = businessAccount
                                         }
@@ -143,7 +143,7 @@ class URIBrokerActivity : EvernoteActivity() {
                                 }
 
                                 if (usePersonalAccount && !intent.getBooleanExtra("URIBrokerActivity_IS_TEMPLATES", false)) {
-                                    val personalAccount = com.evernote.client.AccountUtils.getPersonalAccount(bestAccount)
+                                    val personalAccount = com.evernote.client.AccountUtils.findEquivalentAccountOfOtherKind(bestAccount)
                                     if (personalAccount != null) {
                                         bestAccount = personalAccount
                                     }

@@ -9,7 +9,7 @@ import com.evernote.android.plurals.PluralFormatter;
  * Static setters for LandingActivity fields. Each one overwrites its field with whatever instance
  * is passed, including null.
  */
-public final class LandingActivityMembersInjector implements dagger.MembersInjector<LandingActivity> {
+public final class LandingActivityMembersInjector {
     public static void injectPlayServicesResolver(LandingActivity landingActivity, PlayServicesChecker playServicesChecker) {
         landingActivity.mPlayServicesResolver = playServicesChecker;
     }

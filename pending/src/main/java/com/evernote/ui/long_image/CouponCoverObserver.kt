@@ -70,7 +70,7 @@ class CouponCoverObserver(val target: Any?, val type: Int) : Observer<Any?> {
                 }
             }
             else -> {
-                CloudFontClassifyFragment.updateAdapterItem(target as CloudFontClassifyFragment, (value as MaterialVip))
+                CloudFontClassifyFragment.updateAdapterItem(target as CloudFontClassifyFragment, (value as MaterialVip<*>))
             }
         }
     }

@@ -83,7 +83,6 @@ import com.evernote.client.MessageSyncService
 import com.evernote.publicinterface.NoteUris
 import com.evernote.ui.helper.NoteHelper
 import com.evernote.ui.helper.NoteListCursor as NotesHelper
-import com.evernote.ui.helper.UiUtil
 import com.evernote.ui.long_image.LongImagePreviewActivity
 import com.evernote.ui.tablet.TabletMainActivity
 import com.evernote.util.MimeUtil
@@ -144,10 +143,7 @@ import android.os.Build
 import android.os.Message
 import android.view.ViewStub
 import androidx.core.graphics.drawable.DrawableCompat
-import com.evernote.clipper.ClipConfig
-import com.evernote.clipper.ClipNoteLauncher
-import com.evernote.clipper.ClipRequest
-import com.evernote.clipper.ClipperUtil
+import com.evernote.clipper.ClipDraftThread
 import com.evernote.ui.phone.DrawerNoteViewActivity
 import com.evernote.util.HandlerUtil as ThreadUtils
 import com.obnevio.share.dialog.ShareNoteDialog
@@ -161,7 +157,6 @@ import com.obnevio.utils.QuickNoteHelper
 import com.evernote.util.ViewUtil2 as ScreenUtils
 import app.ext.getThemeColor
 import com.evernote.ui.NewNoteFragment.ComposerListener
-import launch.ClipSource
 import launch.IntentCleaner
 import android.content.ClipDescription
 import android.graphics.Bitmap
@@ -381,6 +376,9 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
 
         fun get(): Boolean = getValue() == true
     }
+
+    /** The note is published as a blog note (the blog check on resume tells). */
+    private var published = false
 
     private var noteLocked = false
     private var autoFocusRequested = false
@@ -655,7 +653,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         if (clearCut || autoSave || fullScreen || speechMode || !timer) {
             saveAndExit(false, true, handler)
         } else {
-            handler.finish()
+            handler.flushHistory()
         }
     }
 
@@ -697,7 +695,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         if (DisplayUtils.isNetworkUnreachable(mActivity)) {
             ToastUtils.show(com.obnevio.R.string.toast_generate_summary_failed)
         } else {
-            fetchNoteContent(object : ContentCallback {
+            generateSummary(object : ContentCallback {
 
                 override fun onContent(result: String?) {
 
@@ -813,7 +811,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         }
     }
 
-    private fun generateSummary(callback: SummaryCallback) {
+    private fun generateSummary(callback: ContentCallback) {
         if (attachmentManager == null || headerView == null) {
             ToastUtils.show(R.string.toast_generate_summary_failed)
             return
@@ -828,7 +826,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 .observeOn(AndroidSchedulers.mainThread())
                 .onErrorReturnItem("")
                 .subscribe({ summary ->
-                    callback.onSummary(summary)
+                    callback.onContent(summary)
                 }, { throwable ->
                     ToastUtils.show(R.string.toast_generate_summary_failed)
                     LOG17.error(throwable, null)
@@ -851,7 +849,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ summary ->
-                    callback.onSummary(summary)
+                    callback.onContent(summary)
 
                 }, { throwable ->
                     ToastUtils.show(R.string.toast_generate_summary_failed)
@@ -893,6 +891,39 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     /** Being removed, or its activity is finishing: NativeHistoryFragmentTracker then keeps no hold on it. */
     val isClosing: Boolean
         get() = isRemoving || activity?.isFinishing == true
+
+    /** The editor shows no soft keyboard when it takes the focus while a hardware keyboard is attached. */
+    fun shouldSuppressKeyboard(): Boolean = composer.hasHardwareKeyboard()
+
+    /** The editor's top margin follows the note header only while the header's title is shown. */
+    open fun canUpdateMargin(): Boolean = isTitleShown()
+
+    /** A screen that is going away lets the activity take the back key. */
+    fun shouldIgnoreBackKey(): Boolean = isClosing
+
+    /** In the history preview the version's content is put in by the preview, not the note's. */
+    fun shouldShowRawHtml(): Boolean = isHistoryPreviewMode()
+
+    /** The attachments' recognition data (search in images and documents) may be used. */
+    fun isOcrAllowed(): Boolean =
+        AccountUtils.features().checkFeatureAccess(FeatureGate.FeatureType.DOCUMENT_PDF_SEARCH, account)
+
+    /** Set once the editor reported the note's content loaded; later loads go to the editor at once. */
+    @JvmField
+    var ceContentLoaded = false
+
+    /** The encrypted blocks the editor last asked for (cryptInfo of its content answer). */
+    @JvmField
+    val cryptInfoHandler = CryptInfoHandler()
+
+    class CryptInfoHandler {
+        var cryptInfo: org.json.JSONArray? = null
+            private set
+
+        fun setCryptInfo(cryptInfo: org.json.JSONArray) {
+            this.cryptInfo = cryptInfo
+        }
+    }
 
     private fun bindKeyListeners() {
         // The shortcut opens find-in-note and consumes the event. Every other key returns false so
@@ -976,7 +1007,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             // checks.
             if (isBusinessFlag) {
                 fileMenuItem.setTitle(R.string.save_as_template_team)
-                if (hasTeamTemplatePermission() && !canAutoSave() && composer.isEditable() && cpSdk.isAvailable() && hasOnlyDoodle) {
+                if (hasTeamTemplatePermission() && !canAutoSave() && composer.isEditable() && cpSdk.isProduction && hasOnlyDoodle) {
                     fileMenuItem.setEnabled(true)
                     fileMenuItem.setVisible(true)
                 } else {
@@ -1010,7 +1041,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             if (!accountInfo.isBoundAccount() && accountInfo.isThirdPartyLogin()) {
                 canUse = false
             }
-            if (canUse && !isSharedTemplate && !isSharedNote && !canAutoSave() && composer.isEditable() && cpSdk.isAvailable() && hasOnlyDoodle) {
+            if (canUse && !isSharedTemplate && !isPublicSharedNote && !canAutoSave() && composer.isEditable() && cpSdk.isProduction && hasOnlyDoodle) {
                 item.setEnabled(true)
                 item.setVisible(true)
             } else {
@@ -1058,7 +1089,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
 
     private fun isFirstRowUrl(): Boolean {
         val helper = noteHelper ?: return false
-        val paragraph = helper.getString(0) ?: return false
+        val paragraph = helper.getSnippet(0) ?: return false
         // matches() requires the whole first paragraph to be a URL, not just part of it. A missing
         // helper or paragraph gives false.
         return Patterns.WEB_URL.matcher(paragraph).matches()
@@ -1075,7 +1106,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             if (DisplayUtils.isMultiWindow(mActivity)) {
                 var result = false
                 try {
-                    if (UiUtil.getScreenWidthDp(mActivity) >= 336) {
+                    if (DisplayUtils.screenWidthDp() >= 336) {
                         result = true
                     }
                 } catch (ignore: MeasureException) {
@@ -1119,7 +1150,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                     val noteHelper = noteHelper
                     val uri = NoteUris.notesUri(
                         isLinkedNote(),
-                        isSharedNote)
+                        isPublicSharedNote)
                     val tmpNoteHelper: NotesHelper? = NotesHelper.create(
                         account,
                         uri,
@@ -1896,7 +1927,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
      */
     override fun getTextAttachmentSize(): Long {
         if (composer != null && composer.isContentLoaded) {
-            return composer.attachmentCollection?.getTextSize() ?: 0L
+            return composer.attachments.imageBytes
         }
         return textAttachmentSize
     }
@@ -2034,7 +2065,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 shareDialog.dismiss()
             }
         }
-        composer.formatToolbar.reset()
+        composer.formatBar.reset()
         setToolbarVisible(enableToolbar)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             view!!.foreground = null
@@ -2068,18 +2099,9 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     private fun canClipAgain(): Boolean = !TextUtils.isEmpty(noteHelper?.getSourceUrl(0))
 
     /**
-     * The linked notebook guid is passed only for linked notes.
+     * Clips the note's source page again into this note; shareType is the reclip reason tracked.
      */
-    open fun shareNote(shareType: String?) {
-        val request = ClipRequest(
-                account,
-                noteHelper!!.getGuid(0),
-                noteHelper.getNotebookGuid(0),
-                if (isLinkedNote()) noteHelper!!.getGuid(0) else null,
-                ClipConfig.ClipType.FULL_PAGE,
-                noteHelper!!.getSourceUrl(0)
-        )
-        ClipperUtil.startClip(account, request, ClipSource.NOTE_VIEW)
+    override fun reclip(shareType: String) {
         // On phones the current intent is cleaned and reopened as DrawerNoteViewActivity, and the
         // note view is closed.
         if (!TabletUtils.isTablet2()) {
@@ -2090,12 +2112,12 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             intent.setClass(mActivity, nextActivityClass)
             startActivity(intent)
         }
-        val builder = ClipNoteLauncher.Builder(mActivity, account)
-        builder.setGuid(noteHelper!!.getGuid(0))
-        builder.setNotebook(noteHelper.getNotebookGuid(0), isLinkedNote(), shareType)
+        val builder = ClipDraftThread.ClipBuilder(mActivity, account)
+        builder.setNotebook(noteHelper!!.getGuid(0), isLinkedNote(), shareType)
         builder.setSourceUrl(noteHelper!!.getSourceUrl(0))
+        builder.clipUrl(noteHelper!!.getSourceUrl(0)!!)
         if (!TabletUtils.isTablet2()) {
-            closeNoteView()
+            finishActivity()
         }
     }
 
@@ -2108,9 +2130,9 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
      */
     override fun loadNoteContent(oldContent: String) {
         if (composer.isModernEditor()) {
-            this.composer.loadContent(contentConverter.toNewFormat(oldContent))
+            this.composer.setRichText(contentConverter.toNewFormat(oldContent))
         } else {
-            this.composer.loadContent(contentConverter.toOldFormat(oldContent))
+            this.composer.setRichText(contentConverter.toOldFormat(oldContent))
         }
     }
 
@@ -2163,7 +2185,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
      * SUCCESS starts the conversion. Any other result hides the progress and shows a failure
      * toast.
      */
-    open fun onConvertEvent(result: ConvertRteResult) {
+    open fun onConvertEvent(result: ConvertRteResult?) {
         when (result) {
             ConvertRteResult.SUCCESS -> {
                 account.getRteConverter().convert(getNoteGuid(), isLinkedNote(), conversionSource, conversionTarget,
@@ -2233,7 +2255,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 it.setOnCancelListener(object : DialogInterface.OnCancelListener {
                     override fun onCancel(dialog: DialogInterface?) {
                         dialog?.dismiss()
-                        saveCallback.cancel()
+                        saveCallback.markCancelled()
                     }
                 })
                 it.show()
@@ -2242,7 +2264,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
 
             // The callback gets the dialog before the save starts, so it can close it when the
             // save ends.
-            saveCallback.setup(callback, autoTurnToRte, dialog)
+            saveCallback.setCallbacks(callback, autoTurnToRte, dialog)
 
             saveIntermediateWithLock(autoTurnToRte, false, autoTurnToRte, saveCallback)
         }
@@ -2370,7 +2392,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
      */
     protected val sendIcon: Drawable
         get() {
-            if (isPublished) {
+            if (published) {
                 return resources.getDrawable(R.drawable.redesign_vd_note_send_published, null)
             }
             val drawable = DrawableCompat.wrap(appContext.resources
@@ -2513,7 +2535,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                             // Mind map fragments reopen in the mode they are in, either MIND or
                             // OUTLINE. Other fragments pass null.
                             if (this is MindMapFragment) {
-                                mindMapMode = if (isMindMode()) {
+                                mindMapMode = if (!isOutlineMode) {
                                     MindMapMode2.MIND
                                 } else {
                                     MindMapMode2.OUTLINE
@@ -2577,7 +2599,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     }
 
     fun getNoteGuid3(): String {
-        return noteSession.currentNote().getGuid()
+        return getNoteGuid()
     }
 
      fun setPageReady(ready: Boolean) {
@@ -2649,7 +2671,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                     state.labelOverride = item.title.toString()
                 }
                 R.id.native_note_history -> {
-                    state.visible = NativeHistoryBubbles.isAvailable(this)
+                    state.visible = NativeHistoryBubbles.shouldShowBubble(this)
                 }
                 R.id.note_dir -> {
                     state.visible = isNoteDirSupported()
@@ -2679,7 +2701,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             // The flag is stored as "value,millis". For example, value "1" is written as "1,"
             // followed by the current time in milliseconds. Any failure is printed and swallowed,
             // so sharing continues.
-            DraftResourceLoader(getNoteGuid(), noteSession.currentNote().getNotebookGuid(), isLinkedNote(), getAccount().getInfo())
+            DraftResourceLoader(getNoteGuid(), notebookGuid, isLinkedNote(), getAccount().getInfo())
                 .writeFlag(mActivity, "QZONE_SHARE_FLAG", value + "," + System.currentTimeMillis())
         } catch (e: Exception) {
             e.printStackTrace()
@@ -2806,7 +2828,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     }
 
     protected override fun onSaveTriggered() {
-        (composer as RichTextComposerCe).verifyDirtyState2(EditorIntentFactory.DEFAULT)
+        (composer as RichTextComposerCe).verifyDirtyState(ClearDirtyStatusLogger.INSTANCE::accept)
     }
 
     fun hideConvertingProgress() {
@@ -2946,7 +2968,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     open override fun onNoteShareClicked2() {
         Tracker.trackEvent("note_share", "click_note_share", "", null)
         // Taps made while another action is pending are dropped rather than queued.
-        if (isActionInProgress) {
+        if (isSaveInProgress()) {
             LOG17.debug("onNoteShareClicked(): Pending actions exist, ignoring tap", null)
             return
         }
@@ -3484,8 +3506,8 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                         isNoteOwner = getVelviTraRole() == SpaceRole.OWNER.role
                     } else {
                         try {
-                            isNoteOwner = AccountUtils.accountManager().currentAccount().noteHelper()
-                                    .isNoteOwner(getNoteGuid2())
+                            isNoteOwner = NoteHelper.NoteSpace.PERSONAL == AccountUtils.accountManager().currentAccount().noteHelper()
+                                    .getNoteSpace(getNoteGuid2())
                         } catch (ex: Exception) {
                             ex.printStackTrace()
                         }
@@ -3613,7 +3635,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     open fun setToolbarVisible(b: Boolean) {
         // Does nothing when the composer or its command dispatcher is null.
         composer?.takeIf { (composer as RichTextComposerCe?)?.commandDispatcher != null }?.also {
-            (composer as RichTextComposerCe?)?.commandDispatcher?.setToolbarVisible(b)
+            (composer as RichTextComposerCe?)?.commandDispatcher?.setDarkMode(b)
         }
     }
 
@@ -3649,9 +3671,9 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 val webView = (composer as RichTextComposerCe).webView
                 // A missing WebView counts as not fit-to-screen, so the dirty reset path is taken.
                 val enabled: Boolean =
-                    webView != null && webView.isFitToScreen()
+                    webView != null && webView.isAtInitialScale()
                 if (enabled) {
-                    composer.refreshWithSuppressedFocus()
+                    composer.syncContent()
                 } else {
                     composer.scheduleDirtyReset()
                 }
@@ -3667,10 +3689,10 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                     setCanceledOnTouchOutside(false)
                     show()
                 }
-                val noteTitle = if (MetaInfoHolder.getMetaInfo().title == null) {
+                val noteTitle = if (draft?.getDraftNote()?.title == null) {
                     context!!.getString(R.string.untitled_note)
                 } else {
-                    MetaInfoHolder.getMetaInfo().title
+                    draft?.getDraftNote()?.title
                 }
                 // The file name comes from the note title, falling back to the untitled string,
                 // e.g. title "Trip" gives filesDir/Trip.pdf.
@@ -3862,9 +3884,9 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             R.id.create_summary -> {
                 val openEventParams = HashMap<String, String>()
                 val eventProperties = HashMap<String, String>()
-                val metaInfo = MetaInfoHolder.getMetaInfo()
+                val metaInfo = draft?.getDraftNote()
                 if (metaInfo != null) {
-                    eventProperties["note_source_type"] = metaInfo.sourceType
+                    eventProperties["note_source_type"] = metaInfo.source
                 }
                 openEventParams[EventParams.NOTE_ID] = getNoteGuid2()
                 openEventParams[EventParams.USER_ID] = AccountUtils.accountManager().getCurrentAccount().userId().toString()
@@ -4211,6 +4233,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
 
     override fun onRichTextLoaded() {
         super.onRichTextLoaded()
+        ceContentLoaded = true
         updateOptionsMenu()
         if (hostActivity is NewNoteActivity) {
             val activity1 = mActivity
@@ -4226,7 +4249,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         // is shown.
         if (isEditorActive()) {
             if (composer is RichTextComposerCe) {
-                getNativeHistoryDelegate()?.bindComposer(composer)
+                getNativeHistoryDelegate()?.loadPreview(composer)
             }
         } else {
             NativeHistoryBubbles.showBubbleIfEligible(this)
@@ -4574,7 +4597,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 if (isDirtyCheck && canReloadNote()) {
                     LOG.debug("#####\$\$\$\$\$\$\$ SET TO NULL: CE_NOTE_LINK", null)
                     setNoteLink(null)
-                    initNote()
+                    reloadNote()
                     isDirtyCheck = false
                 }
             }
@@ -4733,8 +4756,8 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         if (templatePageLaunchStatus == 1 || templatePageLaunchStatus == 2 || templatePageLaunchStatus == 4) {
             val intentDataSource =
                 NoteData(
-                    getNoteGuid(), super.getLinkedNotebookGuid(),
-                    isNoteShared(),
+                    getNoteGuid(), super.getLinkedNotebookGuid().orEmpty(),
+                    account.notes().isNoteShared(getNoteGuid()),
                     "", "", "", "", "", null, null, isLinkedNote()
                 )
             startActivityForResult(
@@ -4747,7 +4770,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             TemplateGalleryActivity.launchPeltelio(
                 this,
                 getNoteGuid(),
-                super.getLinkedNotebookGuid(),
+                super.getLinkedNotebookGuid().orEmpty(),
                 velviTraGuid,
                 velviTraName,
                 isNewNote(),
@@ -4889,7 +4912,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         mHandler.removeCallbacks(attachCheckRunnable)
         super.onDestroy()
         com.obnevio.rxbus.RxBus.getDefault().unregister(this)
-        audioPlayer?.release()
+        audioPlayer?.stop2()
         contentCapture?.cancel()
     }
 
@@ -4928,7 +4951,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 val l3isUnoNeed = richTextComposer!!.isUnoNote()
                 richTextComposer!!.setEditable(!l3isUnoNeed && isEditable2)
             }
-            var canEditTitle = !isHistoryPreviewMode() && !noteState.readOnly
+            var canEditTitle = !isHistoryPreviewMode() && !isReadOnly()
             if (canEditTitle) {
                 val role = VelviTraNoteDao().getRoleInSpaceByNote(getNoteGuid2()).blockingFirst(0) as Int
                 // A role of 0 leaves the earlier decision unchanged. Any other role allows title
@@ -5102,7 +5125,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                     )
                         .subscribeOn(RxSchedulers.io())
                         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                        .subscribe({ refreshIfEligible(this@CeNoteFragment) }, ContinueNativeHistoryErrorConsumer.INSTANCE)
+                        .subscribe({ openHistoryIfEnabled(this@CeNoteFragment) }, ContinueNativeHistoryErrorConsumer.INSTANCE)
                 }
             }
         }
@@ -5131,6 +5154,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             // The existence check answers asynchronously, possibly after the fragment has
             // detached.
             if (!isAttachedToActivity) return@checkBlogNoteExists null
+            published = it
             if (it) {
                 ShareRelationshipManager.disableBlogShareAndUpdate(
                     getNoteGuid2(),
@@ -5210,6 +5234,11 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 handleSpaceAccessRevoked()
             }
         }
+    }
+
+    /** The user lost access to the note's space (removed, space deleted or unshared): the note screen closes. */
+    private fun handleSpaceAccessRevoked() {
+        finishActivity()
     }
 
     override fun maybeLoadContent() {
@@ -5916,13 +5945,13 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             it.setSelection(null)
             // The composer stays editable only when its content is unlocked and nothing is
             // unsaved.
-            it.setEditable(!it.isContentLocked() && !hasUnsavedChanges())
+            it.setEditable(!it.isEditingDisabled() && !hasUnsavedChanges())
 
             // Locked content gets the locked-state update instead of leaveEditing.
-            if (it.isContentLocked()) {
-                it.applyLockedState(false)
+            if (it.isEditingDisabled()) {
+                it.requestEditable2(false)
             } else {
-                it.leaveEditing()
+                it.cancelEditing(null)
             }
             it.setShowKeyboardOnResume(false)
         }
@@ -6169,7 +6198,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             }
         }
 
-        override fun onGuidUpdated(intent: Intent) {
+        fun onGuidUpdated(intent: Intent) {
             val newGuid = intent.getStringExtra("guid")
             val oldGuid = intent.getStringExtra("old_guid")
             fragment.handleUploadedGuid(oldGuid, newGuid).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
@@ -6312,12 +6341,12 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
 
         @JvmStatic
         internal fun refreshUiState(fragment: CeNoteFragment) {
-            fragment.updateUiState()
+            fragment.refreshToolbarState()
         }
 
         @JvmStatic
         fun onRteConvertFinished(fragment: CeNoteFragment, result: SyncResult2?) {
-            fragment.initNote()
+            fragment.reloadNote()
             LOG.info("dsfs rteConvert finished", null)
             // The content class is set to PESO_RTE before forceSaveIfNoteSaved, because that
             // method saves only PESO_RTE drafts.

@@ -101,7 +101,7 @@ import com.evernote.ui.helper.AttachmentQueries
 import com.evernote.ui.helper.ENAlertDialogBuilder
 import com.evernote.ui.helper.AbstractCursorList as HelperUtils
 import com.evernote.ui.helper.Permissions as NotePermissions
-import com.evernote.ui.helper.NotebookSyncHelper
+import com.evernote.ui.helper.NotePermissionHelper as NotebookSyncHelper
 import com.evernote.ui.helper.NoteListCursor as NotesHelper
 import com.evernote.ui.helper.UpsellUtils
 import com.evernote.ui.phone.ActivityNavigator
@@ -466,8 +466,8 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback, Progre
     }
 
     protected open fun showQuotaNoticeIfNeeded(@Nullable account: AccountInfo?) {
-        // The notice is shown unless the choice screen test is on and UpsellUtils declines.
-        if (!QuotaChoiceScreenTest.showChoiceScreen() || UpsellUtils.canShowQuotaNotice(mActivity)) {
+        // Tablets always get the notice; phones only when the choice screen test is off.
+        if (!QuotaChoiceScreenTest.showChoiceScreen() || DisplayUtils.isTablet(mActivity)) {
             showQuotaNotice(account)
         }
     }
@@ -1814,8 +1814,8 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback, Progre
                 return noteStoreUrl
             }
             try {
-                return NotebookSyncHelper.getSyncClient(
-                        NotebookSyncHelper.getNotebook(AccountUtils.accountManager().getCurrentAccount(), guid).notebookGuid,
+                return NotebookSyncHelper.getSessionForType(
+                        NotebookSyncHelper.getNotePermissions(AccountUtils.accountManager().getCurrentAccount(), guid).readSession,
                         guid,
                         AccountUtils.accountManager().getCurrentAccount()).noteStoreUrl
             } catch (e: Exception) {

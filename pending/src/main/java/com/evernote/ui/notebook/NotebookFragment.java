@@ -62,7 +62,7 @@ import com.evernote.client.SyncService;
 import com.evernote.client.gtm.tests.GtmTestSet;
 import com.evernote.client.gtm.tests.GtmTestStore;
 import com.evernote.client.tracker.Tracker;
-import com.evernote.engine.gnome.ClickDispatcher;
+import com.evernote.engine.gnome.NavigationClickListener;
 import com.evernote.help.HelpDialog;
 import com.evernote.help.RectSpotlightView;
 import com.evernote.help.Tutorial;
@@ -1275,7 +1275,7 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
                 if (this.selectAllText != null) {
                     // The listener is attached only when the action view contains the select-all
                     // text.
-                    this.selectAllText.setOnClickListener(new ClickDispatcher(this, 3));
+                    this.selectAllText.setOnClickListener(new NavigationClickListener(this, 3));
                 }
             }
         }

@@ -675,7 +675,7 @@ public class SearchListFragment extends EvernoteFragment implements ViewTreeObse
     if (isPremiumUpsell) {
       category = "message_premium";
     } else {
-      category = getAccount().getAccountInfo().getTrackingName();
+      category = Tracker.getCategory(getAccount().getAccountType());
     }
 
     if (isLifeCycle) {

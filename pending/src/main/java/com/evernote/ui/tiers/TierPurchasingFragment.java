@@ -387,7 +387,7 @@ public abstract class TierPurchasingFragment extends BetterFragment<BetterFragme
    */
   protected void trackSelection(String source) {
     Tracker.trackEvent(
-        getAccount().getAccountInfo().getTrackingCategory(),
+        Tracker.getCategory(getAccount().getAccountType()),
         source,
         commerceOfferCode
     );

@@ -17,6 +17,7 @@ import androidx.core.view.WindowInsetsCompat
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.launch
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.state.ChatItemType
@@ -148,8 +149,8 @@ class TalkAIActivity : AppCompatActivity(), View.OnClickListener {
 
     fun onToggleClick(view: View) {
         // A null switch state counts as off, so the first tap turns it on.
-        val isSwitchOn = viewModel.switchState().value
-        viewModel.setSwitchState(!(isSwitchOn ?: false))
+        val isSwitchOn = viewModel.getDeepThinkValue().value
+        viewModel.setDeepThink(!(isSwitchOn ?: false))
     }
 
     /***
@@ -229,7 +230,7 @@ class TalkAIActivity : AppCompatActivity(), View.OnClickListener {
     fun onSendButtonClick(view: View) {
         // One button both stops and sends. A null answering state counts as idle, so the tap
         // sends.
-        if (viewModel.isAnswering().value == true) {
+        if (viewModel.getSessionActive().value == true) {
             trackService.trackEvent(
                 "yx_ai_assistant",
                 "Input_stop",
@@ -258,7 +259,7 @@ class TalkAIActivity : AppCompatActivity(), View.OnClickListener {
         val material = materialViewModel.selectedMaterial
         material?.let {
             Logger.d { "addMaterialToChat material = $it" }
-            viewModel.addMaterial(it)
+            viewModel.sendMaterial(it)
         }
     }
 
@@ -269,7 +270,7 @@ class TalkAIActivity : AppCompatActivity(), View.OnClickListener {
         val note = noteViewModel.selectedNote
         note?.let {
             Logger.d { "addNoteToChat note = $it" }
-            viewModel.addNote(note)
+            viewModel.sendNote(note)
         }
     }
 
@@ -316,7 +317,7 @@ class TalkAIActivity : AppCompatActivity(), View.OnClickListener {
 
             // prepareRegenerate runs before the answer is removed.
             viewModel.prepareRegenerate(item.chatID)
-            viewModel.deleteAnswer(item.chatID)
+            viewModel.deleteChatItem(item.chatID)
 
             query?.content?.let { content ->
                 content.x()?.let {
@@ -324,7 +325,7 @@ class TalkAIActivity : AppCompatActivity(), View.OnClickListener {
                 }
             }
         } else if (view == R.id.iv_operate_generate_note) {
-            viewModel.generateNote(item)
+            viewModel.generateNoteFromItem(item)
         }
     }
 
@@ -333,7 +334,7 @@ class TalkAIActivity : AppCompatActivity(), View.OnClickListener {
      */
     fun onRecordsCleared() {
         Logger.d { "onRecordsCleared" }
-        viewModel.clearRecords()
+        lifecycleScope.launch { viewModel.clearRecords() }
     }
 
     /***
@@ -417,7 +418,7 @@ class TalkAIActivity : AppCompatActivity(), View.OnClickListener {
                 "MATERIAL" -> {
                     var text = it.text
                     text?.let { keyword ->
-                        val index = keyword.a0(".")
+                        val index = keyword.substringBeforeLast(".")
                         val intent = Intent()
                         intent.putExtra("SEARCH_KEYWORD", index)
                         intent.setClass(this, LibraryActivity::class.java)
@@ -538,14 +539,14 @@ class TalkAIActivity : AppCompatActivity(), View.OnClickListener {
         noteViewModel = ViewModelProvider(this, factory).get(TalkAiNoteViewModel::class.java)
         notebookViewModel = ViewModelProvider(this, factory).get(TalkAINotebookViewModel::class.java)
 
-        notebookViewModel.loadNotebooks()
+        notebookViewModel.requestRes()
 
         binding?.navMenu?.setOnClickListener(this)
         binding?.ivNewSession?.setOnClickListener { view -> onNewSessionClick(view) }
         binding?.ivSend?.setOnClickListener { view -> onSendButtonClick(view) }
         binding?.ivSwitch?.setOnClickListener { view -> onToggleClick(view) }
         binding?.etInput?.addTextChangedListener(
-            QueryTextWatcher(this)
+            InputWatcher(this)
         )
         viewModel.sessionState().observe(
             this,
@@ -557,9 +558,9 @@ class TalkAIActivity : AppCompatActivity(), View.OnClickListener {
         )
 
 
-        viewModel.isAnswering().observe(
+        viewModel.getSessionActive().observe(
             this,
-            Observer(AnsweringObserver(this))
+            Observer(SendStopIconUpdater(this))
         )
         viewModel.chatState().observe(
             this,
@@ -579,8 +580,8 @@ class TalkAIActivity : AppCompatActivity(), View.OnClickListener {
             this,
             lifecycleScope,
             ChatItemClickHandler(this),
-            ToggleTextCallback(this),
-            CountLimitedButtonCallback(this)
+            EventForwarder(this),
+            ActivityUpdateAction(this)
         )
 
         binding?.rvChat?.let {
@@ -602,7 +603,7 @@ class TalkAIActivity : AppCompatActivity(), View.OnClickListener {
                 // This runs on every scroll callback near the top, including the zero-offset
                 // callback after layout. loadMore can therefore be called many times in a row.
                 if (firstVisibleItemPosition < 5) {
-                    viewModel.loadMore()
+                    viewModel.loadMoreRecords()
                 }
             }
         })
@@ -627,11 +628,11 @@ class TalkAIActivity : AppCompatActivity(), View.OnClickListener {
 
         viewModel.chatItemsLiveData().observe(
             this,
-            Observer(ChatItemsObserver(this))
+            Observer(ChatListUpdateHandler(this))
         )
 
         binding?.drawerLayout?.addDrawerListener(
-            PluginDrawerListener(this)
+            DrawerListener(this)
         )
 
         binding?.let { chatBinding ->
@@ -657,29 +658,29 @@ class TalkAIActivity : AppCompatActivity(), View.OnClickListener {
             Observer(QueryHintObserver(this))
         )
 
-        materialViewModel.addMaterialEvent().observe(
+        materialViewModel.materialLiveData.observe(
             this,
-            Observer(AddMaterialObserver(this))
+            Observer(TalkAiMaterialSyncHandler(this))
         )
 
-        materialViewModel.materialEvent().observe(
+        materialViewModel.syncStateLiveData.observe(
             this,
-            Observer(MaterialEventObserver(this))
+            Observer(TalkAiSyncStateHandler(this))
         )
 
-        noteViewModel.addNoteEvent().observe(
+        noteViewModel.noteLiveData.observe(
             this,
-            Observer(AddNoteObserver(this))
+            Observer(NoteInfoDirtyHandler(this))
         )
 
-        noteViewModel.noteEvent().observe(
+        noteViewModel.syncStateLiveData.observe(
             this,
-            Observer(NoteEventObserver(this))
+            Observer(NoteSyncStateHandler(this))
         )
 
-        notebookViewModel.dataList().observe(
+        notebookViewModel.results.observe(
             this,
-            Observer(NotebookObserver(this))
+            Observer(GrantNotebookHandler(this))
         )
 
         // Each task waits until the lifecycle reaches the named state and is suspended while it is
@@ -700,12 +701,12 @@ class TalkAIActivity : AppCompatActivity(), View.OnClickListener {
 
         viewModel.getTargetValue().observe(
             this,
-            Observer(TargetObserver(this))
+            Observer(TalkAiNetworkModeHandler(this))
         )
 
-        viewModel.switchState().observe(
+        viewModel.getDeepThinkValue().observe(
             this,
-            Observer(SwitchStateObserver(this))
+            Observer(TalkAiDeepThinkHandler(this))
         )
 
         binding?.llTarget?.setOnClickListener { view -> showTargetDialog(view) }

@@ -1,5 +1,6 @@
 package com.obnevio.calrazo.ui
 
+import android.view.View
 import android.content.DialogInterface
 import android.content.Intent
 import android.provider.Settings
@@ -17,7 +18,7 @@ class CalraZoDialogClickListener(private val target: Any, private val action: In
             0 -> {
                 val fragment = target as CalraZoDetailMenu
                 dialogInterface.dismiss()
-                (fragment.findCachedViewById(R.id.calrazo_upgrade_firmware) as TextView).performClick()
+                (fragment.view?.findViewById<View>(R.id.calrazo_upgrade_firmware) as TextView).performClick()
             }
              else -> {
                  val activity = target as EverRecCardDeviceActivity

@@ -240,7 +240,7 @@ class CyriLinOfflineCardHelper(
                             // later calls re-arm the flag.
                             activity.lifecycleScope.launch(Dispatchers.IO) {
                                 netClientLazy.value.requestMarkerList(
-                                    AccountUtils.accountManager().account.authToken,
+                                    AccountUtils.accountManager().account.authToken!!,
                                     PaginationModel(20)
                                 ).let {
                                     val message = "请求用户绑定marker列表:$it"

@@ -98,7 +98,7 @@ class CyriLinDeleteActivity : BetterFragmentActivity() {
             if (progressDialog?.isShowing == false) progressDialog?.show()
             val response = withContext(Dispatchers.IO) {
                 apiClient.requestUnbind(
-                    AccountUtils.accountManager().account.authToken,
+                    AccountUtils.accountManager().account.authToken!!,
                     mac,
                 )
             }

@@ -11,7 +11,7 @@ internal class RenameRequest(private val activity: CyriLinDeviceInfoActivity,
      */
     suspend operator fun invoke(): CyriLinRenameResponse? {
         return activity.apiClient.renameMarker(
-            activity.account.authToken,
+            activity.account.authToken!!,
             CyriLinDeviceInfo.viewModel.markerId.value ?: "",
             name
         )

@@ -282,7 +282,7 @@ class SoldeLioService : Service(), ServiceStateListener {
         val recordingFilePath = File(recordingFolder, recordingFileName).path
         // Imports a temporary copy only when the stored temp material does not already point at
         // this recording's file.
-        if (tempMaterial?.pathInfo?.path != recordingFilePath) {
+        if (tempMaterial?.getPathInfo()?.path != recordingFilePath) {
             saveRecording(false)
         }
     }

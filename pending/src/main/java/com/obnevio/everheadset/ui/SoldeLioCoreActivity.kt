@@ -122,7 +122,7 @@ class SoldeLioCoreActivity : BluetoothPermissionBaseActivity() {
             val tempMaterial = SoldeLioUtils.getTempMaterial()
             try {
                 if (tempMaterial != null) {
-                    val path = tempMaterial.pathInfo?.path
+                    val path = tempMaterial.getPathInfo()?.path
                     if (path != null) {
                         SoldeLioUtils.saveToLibrary(path, tempMaterial.mime!!, tempMaterial.source,
                             tempMaterial.mark, null, tempMaterial.createTime, true,

@@ -11,7 +11,7 @@ import okhttp3.Response
 object AuthInterceptor :Interceptor{
     override fun intercept(chain: Interceptor.Chain): Response {
         var newRequest = chain.request().newBuilder()
-        newRequest.header("auth", AccountUtils.accountManager().account.authToken)
+        newRequest.header("auth", AccountUtils.accountManager().account.authToken!!)
         return chain.proceed(newRequest.build())
     }
 }

@@ -85,17 +85,17 @@ object EverRecCardUtils {
         // 32-48, the layout encryptMixed builds. Every failure returns "", indistinguishable from
         // an empty plaintext.
         if (TextUtils.isEmpty(content)) {
-            EverBudsApolloHelper.logError("CBC", "decrypt 2 content is null")
+            EverBudsApolloHelper.loge("CBC", "decrypt 2 content is null")
             return ""
         }
         if (key == null) {
-            EverBudsApolloHelper.logError("CBC", "decrypt 2 key is null")
+            EverBudsApolloHelper.loge("CBC", "decrypt 2 key is null")
             return ""
         }
         // Keys of 16 bytes or more pass here, but AES only takes 16, 24 or 32 bytes; other lengths
         // end in a caught InvalidKeyException and "".
         if (key.size < 16) {
-            EverBudsApolloHelper.logError("CBC", "decrypt 2 key error: 2 key length less than 16 bytes.")
+            EverBudsApolloHelper.loge("CBC", "decrypt 2 key error: 2 key length less than 16 bytes.")
             return ""
         }
 
@@ -107,7 +107,7 @@ object EverRecCardUtils {
                 // here and is caught, leaving the IV empty.
                 content!!.substring(6, 12) + content.substring(16, 26) + content.substring(32, 48)
             } catch (e: Exception) {
-                EverBudsApolloHelper.logError("CBC", "getIv exception : " + e.message)
+                EverBudsApolloHelper.loge("CBC", "getIv exception : " + e.message)
                 ""
             }
         } else {
@@ -120,7 +120,7 @@ object EverRecCardUtils {
                 // yields 6 + 4 + 6 + 16 = 32 chars, one AES block.
                 content!!.substring(0, 6) + content.substring(12, 16) + content.substring(26, 32) + content.substring(48)
             } catch (e: Exception) {
-                EverBudsApolloHelper.logError("CBC", "get encryptword exception : " + e.message)
+                EverBudsApolloHelper.loge("CBC", "get encryptword exception : " + e.message)
                 ""
             }
         } else {
@@ -128,17 +128,17 @@ object EverRecCardUtils {
         }
 
         if (TextUtils.isEmpty(ivString)) {
-            EverBudsApolloHelper.logError("CBC", "decrypt 2 iv is null")
+            EverBudsApolloHelper.loge("CBC", "decrypt 2 iv is null")
         } else if (TextUtils.isEmpty(encryptedContent)) {
-            EverBudsApolloHelper.logError("CBC", "decrypt 2 encrypt content is null")
+            EverBudsApolloHelper.loge("CBC", "decrypt 2 encrypt content is null")
         } else {
             val iv = HexUtil.hexToBytes(ivString)
             if (TextUtils.isEmpty(encryptedContent)) {
-                EverBudsApolloHelper.logError("CBC", "decrypt 4 content is null")
+                EverBudsApolloHelper.loge("CBC", "decrypt 4 content is null")
             } else if (key.size < 16) {
-                EverBudsApolloHelper.logError("CBC", "decrypt 4 key error: 4 key length less than 16 bytes.")
+                EverBudsApolloHelper.loge("CBC", "decrypt 4 key error: 4 key length less than 16 bytes.")
             } else if (iv.size < 16) {
-                EverBudsApolloHelper.logError("CBC", "decrypt 4 iv error: 4 iv length less than 16 bytes.")
+                EverBudsApolloHelper.loge("CBC", "decrypt 4 iv error: 4 iv length less than 16 bytes.")
             } else {
                 try {
                     // A wrong key or altered data usually fails padding in decryptAes, which
@@ -146,7 +146,7 @@ object EverRecCardUtils {
                     val registrationBytes = decryptAes(HexUtil.hexToBytes(encryptedContent), key, iv)
                     result = String(registrationBytes, charset("utf-8"))
                 } catch (e: UnsupportedEncodingException) {
-                    EverBudsApolloHelper.logError("CBC", " cbc decrypt data error" + e.message)
+                    EverBudsApolloHelper.loge("CBC", " cbc decrypt data error" + e.message)
                 }
             }
         }
@@ -166,16 +166,16 @@ object EverRecCardUtils {
         // Returns an empty array, never null, on any rejected argument or caught cipher exception.
         var cipherText = ByteArray(0)
         if (input.isEmpty()) {
-            EverBudsApolloHelper.logError("CBC", "decrypt 6 content length is 0")
+            EverBudsApolloHelper.loge("CBC", "decrypt 6 content length is 0")
             return cipherText
         } else if (key.size < 16) {
-            EverBudsApolloHelper.logError("CBC", "decrypt 6 key error: 6 key length less than 16 bytes.")
+            EverBudsApolloHelper.loge("CBC", "decrypt 6 key error: 6 key length less than 16 bytes.")
             return cipherText
         } else if (iv == null) {
-            EverBudsApolloHelper.logError("CBC", "decrypt 6 iv is null")
+            EverBudsApolloHelper.loge("CBC", "decrypt 6 iv is null")
             return cipherText
         } else if (iv.size < 16) {
-            EverBudsApolloHelper.logError("CBC", "decrypt 6 iv error: 6 iv length less than 16 bytes.")
+            EverBudsApolloHelper.loge("CBC", "decrypt 6 iv error: 6 iv length less than 16 bytes.")
             return cipherText
         }
 
@@ -190,20 +190,20 @@ object EverRecCardUtils {
             // IllegalBlockSizeException.
             cipherText = cipher.doFinal(input)
         } catch (e: NoSuchAlgorithmException) {
-            EverBudsApolloHelper.logError("CBC", "NoSuchAlgorithmException: " + e.message)
+            EverBudsApolloHelper.loge("CBC", "NoSuchAlgorithmException: " + e.message)
         } catch (e: NoSuchPaddingException) {
-            EverBudsApolloHelper.logError("CBC", "NoSuchPaddingException: " + e.message)
+            EverBudsApolloHelper.loge("CBC", "NoSuchPaddingException: " + e.message)
         } catch (e: InvalidKeyException) {
-            EverBudsApolloHelper.logError("CBC", "InvalidKeyException: " + e.message)
+            EverBudsApolloHelper.loge("CBC", "InvalidKeyException: " + e.message)
         } catch (e: InvalidAlgorithmParameterException) {
-            EverBudsApolloHelper.logError("CBC", "InvalidAlgorithmParameterException: " + e.message)
+            EverBudsApolloHelper.loge("CBC", "InvalidAlgorithmParameterException: " + e.message)
         } catch (e: IllegalBlockSizeException) {
-            EverBudsApolloHelper.logError("CBC", "IllegalBlockSizeException: " + e.message)
+            EverBudsApolloHelper.loge("CBC", "IllegalBlockSizeException: " + e.message)
         } catch (e: BadPaddingException) {
-            EverBudsApolloHelper.logError("CBC", "BadPaddingException: " + e.message)
-            EverBudsApolloHelper.logError("CBC", "key is not right")
+            EverBudsApolloHelper.loge("CBC", "BadPaddingException: " + e.message)
+            EverBudsApolloHelper.loge("CBC", "key is not right")
         } catch (e: NullPointerException) {
-            EverBudsApolloHelper.logError("CBC", "NullPointerException: " + e.message)
+            EverBudsApolloHelper.loge("CBC", "NullPointerException: " + e.message)
         }
 
         return cipherText
@@ -218,15 +218,15 @@ object EverRecCardUtils {
     @JvmStatic
     fun encryptMixed(content: String?, key: ByteArray?): String {
         if (TextUtils.isEmpty(content)) {
-            EverBudsApolloHelper.logError("CBC", "encrypt 2 content is null")
+            EverBudsApolloHelper.loge("CBC", "encrypt 2 content is null")
             return ""
         }
         if (key == null) {
-            EverBudsApolloHelper.logError("CBC", "encrypt 2 key is null")
+            EverBudsApolloHelper.loge("CBC", "encrypt 2 key is null")
             return ""
         }
         if (key.size < 16) {
-            EverBudsApolloHelper.logError("CBC", "encrypt 2 key error: 2 key length less than 16 bytes.")
+            EverBudsApolloHelper.loge("CBC", "encrypt 2 key error: 2 key length less than 16 bytes.")
             return ""
         }
 
@@ -237,18 +237,18 @@ object EverRecCardUtils {
         var encryptedData = ByteArray(0)
 
         if (TextUtils.isEmpty(content)) {
-            EverBudsApolloHelper.logError("CBC", "encrypt 5 content is null")
+            EverBudsApolloHelper.loge("CBC", "encrypt 5 content is null")
         } else if (key.size < 16) {
-            EverBudsApolloHelper.logError("CBC", "encrypt 5 key error: 5 key length less than 16 bytes.")
+            EverBudsApolloHelper.loge("CBC", "encrypt 5 key error: 5 key length less than 16 bytes.")
         } else if (ivBytes.size < 16) {
-            EverBudsApolloHelper.logError("CBC", "encrypt 5 iv error: 5 iv length less than 16 bytes.")
+            EverBudsApolloHelper.loge("CBC", "encrypt 5 iv error: 5 iv length less than 16 bytes.")
         } else {
             try {
                 // PKCS5 padding always adds 1 to 16 bytes: 5 UTF-8 bytes encrypt to 16, 16 bytes
                 // encrypt to 32.
                 encryptedData = encryptAes(content!!.toByteArray(charset("utf-8")), key, ivBytes)
             } catch (e: UnsupportedEncodingException) {
-                EverBudsApolloHelper.logError("CBC", " cbc encrypt data error" + e.message)
+                EverBudsApolloHelper.loge("CBC", " cbc encrypt data error" + e.message)
             }
         }
 
@@ -269,7 +269,7 @@ object EverRecCardUtils {
                             + ivString.substring(16)
                             + encryptedString.substring(16))
                 } catch (e: Exception) {
-                    EverBudsApolloHelper.logError("CBC", "mix exception: " + e.message)
+                    EverBudsApolloHelper.loge("CBC", "mix exception: " + e.message)
                 }
             }
         }
@@ -290,19 +290,19 @@ object EverRecCardUtils {
         // exception.
         var cipherText = ByteArray(0)
         if (input == null) {
-            EverBudsApolloHelper.logError("CBC", "encrypt 6 content is null")
+            EverBudsApolloHelper.loge("CBC", "encrypt 6 content is null")
             return cipherText
         } else if (input.isEmpty()) {
-            EverBudsApolloHelper.logError("CBC", "encrypt 6 content length is 0")
+            EverBudsApolloHelper.loge("CBC", "encrypt 6 content length is 0")
             return cipherText
         } else if (key == null) {
-            EverBudsApolloHelper.logError("CBC", "encrypt 6 key is null")
+            EverBudsApolloHelper.loge("CBC", "encrypt 6 key is null")
             return cipherText
         } else if (key.size < 16) {
-            EverBudsApolloHelper.logError("CBC", "encrypt 6 key error: 6 key length less than 16 bytes.")
+            EverBudsApolloHelper.loge("CBC", "encrypt 6 key error: 6 key length less than 16 bytes.")
             return cipherText
         } else if (iv.size < 16) {
-            EverBudsApolloHelper.logError("CBC", "encrypt 6 iv error: 6 iv length less than 16 bytes.")
+            EverBudsApolloHelper.loge("CBC", "encrypt 6 iv error: 6 iv length less than 16 bytes.")
             return cipherText
         }
 
@@ -315,19 +315,19 @@ object EverRecCardUtils {
             cipher.init(Cipher.ENCRYPT_MODE, skeySpec, IvParameterSpec(iv))
             cipherText = cipher.doFinal(input)
         } catch (e: NoSuchAlgorithmException) {
-            EverBudsApolloHelper.logError("CBC", "NoSuchAlgorithmException: " + e.message)
+            EverBudsApolloHelper.loge("CBC", "NoSuchAlgorithmException: " + e.message)
         } catch (e: NoSuchPaddingException) {
-            EverBudsApolloHelper.logError("CBC", "NoSuchPaddingException: " + e.message)
+            EverBudsApolloHelper.loge("CBC", "NoSuchPaddingException: " + e.message)
         } catch (e: InvalidKeyException) {
-            EverBudsApolloHelper.logError("CBC", "InvalidKeyException: " + e.message)
+            EverBudsApolloHelper.loge("CBC", "InvalidKeyException: " + e.message)
         } catch (e: InvalidAlgorithmParameterException) {
-            EverBudsApolloHelper.logError("CBC", "InvalidAlgorithmParameterException: " + e.message)
+            EverBudsApolloHelper.loge("CBC", "InvalidAlgorithmParameterException: " + e.message)
         } catch (e: IllegalBlockSizeException) {
-            EverBudsApolloHelper.logError("CBC", "IllegalBlockSizeException: " + e.message)
+            EverBudsApolloHelper.loge("CBC", "IllegalBlockSizeException: " + e.message)
         } catch (e: BadPaddingException) {
-            EverBudsApolloHelper.logError("CBC", "BadPaddingException: " + e.message)
+            EverBudsApolloHelper.loge("CBC", "BadPaddingException: " + e.message)
         } catch (e: NullPointerException) {
-            EverBudsApolloHelper.logError("CBC", "NullPointerException: " + e.message)
+            EverBudsApolloHelper.loge("CBC", "NullPointerException: " + e.message)
         }
 
         return cipherText

@@ -39,7 +39,7 @@ class MaterialOutputPathSubscriber(
         outPutFilePath.element = recordingFile.path
 
         // With no pathInfo or path, nothing is encoded, but true is still emitted.
-        material.pathInfo?.path?.let {inputFilePath ->
+        material.getPathInfo()?.path?.let {inputFilePath ->
             IptSrv.encode(inputFilePath,
                 outPutFilePath?.element!!
             )

@@ -54,7 +54,7 @@ object ScanRecordingUtil {
                 material.materialId = Evernote.randomUuid()
             }
             var materialName: String? = null
-            material.pathInfo?.path?.let {
+            material.getPathInfo()?.path?.let {
                 if (TextUtils.isEmpty(material.extension)) {
                     material.extension = MimeTypeMap.getFileExtensionFromUrl(it)
                 }

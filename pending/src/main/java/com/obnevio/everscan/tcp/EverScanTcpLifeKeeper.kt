@@ -38,13 +38,13 @@ object EverScanTcpLifeKeeper {
         // Only the caller that flips false to true builds the interval, so repeated starts are
         // harmless.
         if (running.compareAndSet(false, true).not()) {
-            if (a0.a.b.c.a(4, null)) {
-                a0.a.b.c.d(4, null, null, "[SCAN_PEN] - LifeKeeper is already working.")
+            if (logging3.Timber.isLoggable(4, null)) {
+                logging3.Timber.log(4, null, null, "[SCAN_PEN] - LifeKeeper is already working.")
             }
             return
         }
-        if (a0.a.b.c.a(4, null)) {
-            a0.a.b.c.d(4, null, null, "[SCAN_PEN] - start keeping tcp alive!")
+        if (logging3.Timber.isLoggable(4, null)) {
+            logging3.Timber.log(4, null, null, "[SCAN_PEN] - start keeping tcp alive!")
         }
         // Refilled before subscribing. Ticks come at 3s, 8s, and so on to 48s, ten sends in all,
         // and the eleventh tick at 53s ends the stream.
@@ -78,8 +78,8 @@ object EverScanTcpLifeKeeper {
 
     object KeepAliveHeartBeatAction : Consumer<Long> {
         override fun accept(tick: Long) {
-            if (a0.a.b.c.a(3, null)) {
-                a0.a.b.c.d(3, null, null, "[SCAN_PEN] - heat beat for keeping tcp alive.")
+            if (logging3.Timber.isLoggable(3, null)) {
+                logging3.Timber.log(3, null, null, "[SCAN_PEN] - heat beat for keeping tcp alive.")
             }
             CommandSender.sendHeartBeat()
             retryCount--
@@ -88,7 +88,7 @@ object EverScanTcpLifeKeeper {
 
     object KeepAliveErrorLogger : Consumer<Throwable> {
         override fun accept(error: Throwable) {
-            a0.a.b.c.b(6, null, error, null)
+            logging3.Timber.log(6, null, error, null)
         }
     }
 
@@ -98,8 +98,8 @@ object EverScanTcpLifeKeeper {
      */
     object KeepAliveTimeoutAction : Action {
         override fun run() {
-            if (a0.a.b.c.a(4, null)) {
-                a0.a.b.c.d(
+            if (logging3.Timber.isLoggable(4, null)) {
+                logging3.Timber.log(
                     4, null, null,
                     "[SCAN_PEN] - " + "EverScanTCPLifeKeeper is stopped due to " +
                             "timeout. max retry count = 10"
@@ -121,13 +121,13 @@ object EverScanTcpLifeKeeper {
      */
     fun stopKeepAlive() {
         if (running.get().not()) {
-            if (a0.a.b.c.a(3, null)) {
-                a0.a.b.c.d(3, null, null, "[SCAN_PEN] - " + "LifeKeeper has not started working.")
+            if (logging3.Timber.isLoggable(3, null)) {
+                logging3.Timber.log(3, null, null, "[SCAN_PEN] - " + "LifeKeeper has not started working.")
             }
             return
         }
-        if (a0.a.b.c.a(4, null)) {
-            a0.a.b.c.d(4, null, null, "[SCAN_PEN] - stop keeping tcp alive!")
+        if (logging3.Timber.isLoggable(4, null)) {
+            logging3.Timber.log(4, null, null, "[SCAN_PEN] - stop keeping tcp alive!")
         }
         keepAliveDisposable?.let {
             if (!it.isDisposed) {

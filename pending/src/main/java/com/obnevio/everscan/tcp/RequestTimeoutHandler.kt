@@ -15,8 +15,8 @@ internal class RequestTimeoutHandler(
      * returns at once.
      */
     override fun accept(tick: Long?) {
-        if (a0.a.b.c.a(4, null)) {
-            a0.a.b.c.d(
+        if (logging3.Timber.isLoggable(4, null)) {
+            logging3.Timber.log(
                 4, null, null,
                 "[SCAN_PEN] - " + "!!!!!!!!!!!!!!!!!!!!!!!!!!!!request=${mOwner.pendingRequest}" +
                         " sent is timed out!!!!!!!!!!!!!!!!!!!!!!!!!!!"

@@ -48,13 +48,13 @@ internal class RequestTimeoutTimer(delegate: RequestTimeoutListener) {
         }
         // One timer at a time: a request started while another is pending is not timed.
         if (started.compareAndSet(false, true).not()) {
-            if (a0.a.b.c.a(4, null)) {
-                a0.a.b.c.d(4, null, null, "[SCAN_PEN] - " + "timer has been started, no need to start it again.")
+            if (logging3.Timber.isLoggable(4, null)) {
+                logging3.Timber.log(4, null, null, "[SCAN_PEN] - " + "timer has been started, no need to start it again.")
             }
             return
         }
-        if (a0.a.b.c.a(4, null)) {
-            a0.a.b.c.d(
+        if (logging3.Timber.isLoggable(4, null)) {
+            logging3.Timber.log(
                 4, null, null,
                 "[SCAN_PEN] - " + "start request timer. " + "cmd=${request.cmd}, " +
                         "serial=${request.serial}, " +
@@ -77,14 +77,14 @@ internal class RequestTimeoutTimer(delegate: RequestTimeoutListener) {
      */
     internal fun stopTimer() {
         if (started.get().not()) {
-            if (a0.a.b.c.a(4, null)) {
-                a0.a.b.c.d(4, null, null, "[SCAN_PEN] - " + "timer has not been started yet, no need to stop it.")
+            if (logging3.Timber.isLoggable(4, null)) {
+                logging3.Timber.log(4, null, null, "[SCAN_PEN] - " + "timer has not been started yet, no need to stop it.")
             }
             return
         }
         timerDisposable?.let {
-            if (a0.a.b.c.a(4, null)) {
-                a0.a.b.c.d(4, null, null, "[SCAN_PEN] - stopping request timer.")
+            if (logging3.Timber.isLoggable(4, null)) {
+                logging3.Timber.log(4, null, null, "[SCAN_PEN] - stopping request timer.")
             }
             if (!it.isDisposed) {
                 it.dispose()

@@ -493,7 +493,7 @@ class TcpConnection(
                 }
             }
         } catch (e: Exception) {
-            Logger.logError(6, null, e, null)
+            Logger.log(6, null, e, null)
         }
         currentRequest = null
     }
@@ -503,7 +503,7 @@ class TcpConnection(
             try {
                 connectCallback.onFrame(resp_code, respSerial, respExtra, resp_data)
             } catch (e: Exception) {
-                Logger.logError(6, null, e, null)
+                Logger.log(6, null, e, null)
             }
         }.subscribeOn(scheduler).subscribe()
     }
@@ -519,7 +519,7 @@ class TcpConnection(
                 }
                 connectCallback.onResult(status, error, targetFilePath)
             } catch (e: Exception) {
-                Logger.logError(6, null, e, null)
+                Logger.log(6, null, e, null)
             }
 
             // In the finally block, the download flag is cleared and the queue resumes even if the
@@ -528,7 +528,7 @@ class TcpConnection(
                 currentRequest = null
                 resourceDownloader?.stop()
             } catch (e: Exception) {
-                Logger.logError(6, null, e, null)
+                Logger.log(6, null, e, null)
             } finally {
                 downloadInProgress.set(false)
                 issueNextRequest()
@@ -613,7 +613,7 @@ class TcpConnection(
                 }
                 connectCallback.onImageData(fileSize, respDataType, responderSerial, requesterSerial, resp_data)
             } catch (e: Exception) {
-                Logger.logError(6, null, e, null)
+                Logger.log(6, null, e, null)
             } finally {
                 issueNextRequest()
             }
@@ -752,7 +752,7 @@ class TcpConnection(
                     }
                 }
             } catch (e: Exception) {
-                Logger.logError(6, null, e, null)
+                Logger.log(6, null, e, null)
             } finally {
                 // Clears the outer reference so the next download starts a new thread.
                 progressThread = null

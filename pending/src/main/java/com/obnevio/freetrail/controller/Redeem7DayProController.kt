@@ -76,7 +76,7 @@ object Redeem7DayProController {
 
         // 7 days is 604,800,000 ms. The 1000L makes the product a Long. An authDate in the future
         // gives a negative difference and still counts as new.
-        val isNewUserWithin7Days = System.currentTimeMillis() - accountManager().account.info().authDate < 7 * 24 * 3600 * 1000L
+        val isNewUserWithin7Days = System.currentTimeMillis() - accountManager().account.info().accountCreatedDate < 7 * 24 * 3600 * 1000L
         if (!isNewUserWithin7Days) {
             if (Logger.isLoggable(3, null)) {
                 Logger.log(3, null, null, "Redeem7DayProController checkNuxFor7DayFreeTrail() !isNewUserWithin7Days")
@@ -206,7 +206,7 @@ object Redeem7DayProController {
 
         val nthDayInterval = ConfigManager.getInstance().getValue("seven_day_freetrial_push_day_interval", 0)
         val hourOfDay = ConfigManager.getInstance().getValue("seven_day_freetrial_hour", 18)
-        val authDate = accountManager().account.info().authDate
+        val authDate = accountManager().account.info().accountCreatedDate
         val calAuth = Calendar.getInstance().apply {
             timeInMillis = authDate
         }

@@ -84,7 +84,7 @@ object MaterialSync {
             // The failed state is saved, and the callback fires only after that save, on an io
             // thread. The return below does not wait for it.
             if (material.resourceSize > AccountUtils.accountManager().getAccount()
-                    .getInfo().getSingleFileSizeLimit()
+                    .getInfo().getMaterialSizeMax()
             ) {
                 material.syncState = SyncState.FAILED_SINGLE_LIMIT.id
                 material.active = StateFlags.toFlag(1)
@@ -150,7 +150,7 @@ object MaterialSync {
 
             var isUploadedByFile = false
             var isUploadedByUri = false
-            material.pathInfo?.let { pi ->
+            material.getPathInfo()?.let { pi ->
                 val path = pi.path
                 if (path != null) {
                     val file = File(path)
@@ -521,7 +521,7 @@ object MaterialSync {
             // when the file part actually came from the Uri. It happens before the body is parsed,
             // so it runs even if parsing fails.
             if (isUploadedByUri) {
-                materialInfo.pathInfo?.uri?.let { uri ->
+                materialInfo.getPathInfo()?.uri?.let { uri ->
                     // 上传成功之后，调用revokeUriPermission去掉对Uri的权限
                     Evernote.getAppContext().revokeUriPermission(
                             Uri.parse(uri),
@@ -708,7 +708,7 @@ object MaterialSync {
                 add("metadata", metadata)
             }.toString()
             val encodedJson = URLEncoder.encode(json, "UTF-8")
-            val file = material.pathInfo?.path ?: ""
+            val file = material.getPathInfo()?.path ?: ""
             // The path is only checked for existence. No file part is sent on update, only the
             // params and metadata.
             if (!StringUtils2.isEmpty(file) && !File(file).exists()) {

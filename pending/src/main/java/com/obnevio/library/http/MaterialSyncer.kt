@@ -96,7 +96,7 @@ object MaterialSyncer : AnkoLogger {
     fun uploadMaterial(material: Material, updateSyncTime: Boolean, showErrors: Boolean, callback: ResponseCallback?) {
         val resourceSize = material.resourceSize
         val userInfo = AccountUtils.accountManager().account.info()
-        if (resourceSize > userInfo.singleFileLimit) {
+        if (resourceSize > userInfo.materialSizeMax) {
             material.syncState = SyncState.FAILED_SINGLE_LIMIT.id
             material.active = StateFlags.toFlag(1)
             material.dirty = StateFlags.toFlag(1)

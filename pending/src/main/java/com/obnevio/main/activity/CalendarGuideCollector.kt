@@ -10,7 +10,7 @@ class CalendarGuideCollector(private val activity: MainActivity) : FlowCollector
     override suspend fun emit(value: Boolean) {
         // An emission is ignored when the home fragment is missing, value is false, or the view
         // isn't created yet.
-        MainActivity.getHomeFragment(activity)?.let { homeFragment: HomeFragment ->
+        activity.homeFragment?.let { homeFragment: HomeFragment ->
             if (true == value) {
                 homeFragment.view?.findViewById<HomeHeaderViewV2>(R.id.homeHeaderView)?.apply {
                     val manager: FragmentManager = homeFragment.childFragmentManager

@@ -20,9 +20,9 @@ class ListenTalkAiLauncherStatus1 {
 
     class HeaderRefreshRunnable(private val activity: MainActivity) : Runnable {
         override fun run() {
-            val fragment = MainActivity.getHomeFragment(activity)
+            val fragment = activity.homeFragment
             if (fragment != null) {
-                (fragment.findCachedViewById(R.id.homeHeaderView) as HomeHeaderViewV2?)?.updateAiEntrance()
+                (fragment.findCachedView(R.id.homeHeaderView) as HomeHeaderViewV2?)?.updateAiEntrance()
             }
         }
     }

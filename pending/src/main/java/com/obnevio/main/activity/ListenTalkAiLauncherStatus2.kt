@@ -12,10 +12,10 @@ class ListenTalkAiLauncherStatus2 {
 
     class HeaderUpdateCollector(private val activity: MainActivity) : kotlinx.coroutines.flow.FlowCollector<Boolean> {
         override suspend fun emit(value: Boolean) {
-            val fragment = MainActivity.getHomeFragment(activity)
+            val fragment = activity.homeFragment
             // Without a home fragment there is nothing to refresh, so the emission is dropped.
             if (fragment != null) {
-                (fragment.findCachedViewById(R.id.homeHeaderView) as HomeHeaderViewV2?)?.updatePelteLioIcon()
+                (fragment.findCachedView(R.id.homeHeaderView) as HomeHeaderViewV2?)?.updatePelteLioIcon()
             }
         }
     }

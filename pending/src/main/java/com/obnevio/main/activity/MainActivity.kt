@@ -106,7 +106,7 @@ import org.json.JSONObject
  * */
 class MainActivity : BaseActivity(), MainFragmentHost, AnkoLogger {
 
-    private var homeFragment: HomeFragment? = null
+    internal var homeFragment: HomeFragment? = null
     private var searchFragment: SearchFragment? = null
     private var everHubFragment: EverHubFragment? = null
     private var templateFragment: TemplateGalleryFragment? = null

@@ -14,8 +14,8 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.coroutineScope
 import mr.StringArrayPredicate
 import app.ext.isNightMode
-import pw.i_2
-import pw.j_2
+import org.ejml.data.DMatrixRBlock as i_2
+import org.ejml.data.DMatrixRMaj as j_2
 
 object MindMapUtils : StringArrayPredicate {
 

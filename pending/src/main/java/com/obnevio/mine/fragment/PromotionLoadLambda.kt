@@ -26,8 +26,8 @@ internal class PromotionLoadLambda(val mineFragment: MineFragment) : (AnkoAsyncC
                     return
                 }
                 // Either cached view can be null. Then neither view is changed.
-                val marketImage = mineFragment.findCachedViewById(R.id.promotion_icon) as ImageView?
-                val marketTitle = mineFragment.findCachedViewById(R.id.promotion_title) as TextView?
+                val marketImage = mineFragment.findViewCached(R.id.promotion_icon) as ImageView?
+                val marketTitle = mineFragment.findViewCached(R.id.promotion_title) as TextView?
 
                 if (marketImage != null && marketTitle != null) {
                     // The icon and the title are hidden independently, each when its own value is

@@ -204,10 +204,10 @@ class CodeBlockLanguageDialog constructor(
                 )
                 // Tracking is recorded as soon as the command is sent, without waiting for the
                 // editor's callback.
-                TrackUtils.trackAction(
+                CodeBlockTrackHelper.track(
                     SetLanguageTracker,
-                    arrayOf("language" to language),
-                    eventContext.fragment?.trackingSource() ?: ""
+                    eventContext.fragment?.getNoteGuid() ?: "",
+                    "language" to language
                 )
             }
         }

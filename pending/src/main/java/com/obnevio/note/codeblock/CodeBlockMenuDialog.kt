@@ -14,7 +14,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.obnevio.R
 import com.obnevio.note.composer.richtext.ce.event.EventHandlerContext
-import com.obnevio.utils.ToastUtils
+import com.obnevio.utils.isRapidClick
 
 /**
  * Bottom-sheet menu for one code block. Every action sends a command to the editor session with
@@ -40,7 +40,7 @@ class CodeBlockMenuDialog(internal val event: ShowCodeBlockMenuEvent, private va
 
     private fun onDeleteClick(view: View) {
         // Repeated fast taps are dropped so the same command is not sent twice.
-        if (ToastUtils.isRapidClick()) return
+        if (isRapidClick()) return
         // The sheet is dismissed only from the command callback, so it stays open until the editor
         // answers.
         CeCommandUtils.executeCommand(eventContext.ceSession,
@@ -51,7 +51,7 @@ class CodeBlockMenuDialog(internal val event: ShowCodeBlockMenuEvent, private va
     }
 
     private fun onMoreClick(view: View) {
-        if (ToastUtils.isRapidClick()) return
+        if (isRapidClick()) return
         CodeBlockRenameDialog(view.context, event, eventContext) {
             dismiss()
         }.show()
@@ -59,7 +59,7 @@ class CodeBlockMenuDialog(internal val event: ShowCodeBlockMenuEvent, private va
 
 
     private fun onCopyClick(view: View) {
-        if (ToastUtils.isRapidClick()) return
+        if (isRapidClick()) return
         CeCommandUtils.executeCommand(eventContext.ceSession,
             CeJavascriptCommand.CeCommand.CODE_BLOCK_COPY,
             AttributeMap.of("pos", event.pos),
@@ -69,12 +69,12 @@ class CodeBlockMenuDialog(internal val event: ShowCodeBlockMenuEvent, private va
         // missing note guid is reported as an empty id.
         CodeBlockTrackHelper.track(
             CopyCodeTrackLambda,
-            noteId = eventContext.fragment?.noteGuid ?: ""
+            noteId = eventContext.fragment?.getNoteGuid() ?: ""
         )
     }
 
     internal fun onStyleClick(v: TextView?) {
-        if (ToastUtils.isRapidClick()) return
+        if (isRapidClick()) return
         eventContext.fragment
             ?.mActivity
             ?.supportFragmentManager
@@ -89,7 +89,7 @@ class CodeBlockMenuDialog(internal val event: ShowCodeBlockMenuEvent, private va
     }
 
     private fun onLanguageClick(v: TextView?) {
-        if (ToastUtils.isRapidClick()) return
+        if (isRapidClick()) return
         eventContext.fragment
             ?.mActivity
             ?.supportFragmentManager
@@ -101,7 +101,7 @@ class CodeBlockMenuDialog(internal val event: ShowCodeBlockMenuEvent, private va
     }
 
     private fun onThemeClick(v: TextView?) {
-        if (ToastUtils.isRapidClick()) return
+        if (isRapidClick()) return
         eventContext.fragment
             ?.mActivity
             ?.supportFragmentManager
@@ -113,13 +113,13 @@ class CodeBlockMenuDialog(internal val event: ShowCodeBlockMenuEvent, private va
 
         CodeBlockTrackHelper.track(
             SetThemeTracker,
-            noteId = eventContext.fragment?.noteGuid ?: ""
+            noteId = eventContext.fragment?.getNoteGuid() ?: ""
         )
     }
 
 
     private fun onLineWrapClick(view: View) {
-        if (ToastUtils.isRapidClick()) return
+        if (isRapidClick()) return
         // With no state, or no lineWrap value, the tap sends nothing.
         event.state?.lineWrap?.let {
             // The new value is the inverse of the value the menu was opened with.
@@ -138,13 +138,13 @@ class CodeBlockMenuDialog(internal val event: ShowCodeBlockMenuEvent, private va
             //埋点
             CodeBlockTrackHelper.track(
                 LineWrapClickTracker(newLineWrap),
-                noteId = eventContext.fragment?.noteGuid ?: ""
+                noteId = eventContext.fragment?.getNoteGuid() ?: ""
             )
         }
     }
 
     internal fun onShowLineClick(view: View) {
-        if (ToastUtils.isRapidClick()) return
+        if (isRapidClick()) return
         event.state?.showLine?.let {
             val newShowLine = !it
             val json = AttributeMap.create().run {
@@ -160,7 +160,7 @@ class CodeBlockMenuDialog(internal val event: ShowCodeBlockMenuEvent, private va
 
             CodeBlockTrackHelper.track(
                 ShowLineClickTracker(newShowLine),
-                noteId = eventContext.fragment?.noteGuid ?: ""
+                noteId = eventContext.fragment?.getNoteGuid() ?: ""
             )
         }
     }

@@ -11,7 +11,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.evernote.ui.NoteListFragment
 import com.tencent.android.tpush.service.util.SharePrefsUtil
 import com.obnevio.R
-import com.obnevio.home.fragment.SheetState
+import com.obnevio.home.fragment.AppBarState
 import com.obnevio.main.activity.MainActivity
 
 import org.jetbrains.anko.AnkoLogger
@@ -38,8 +38,8 @@ object NoteListRefreshHelper : AnkoLogger {
                 // For example, down at y=100 and a move to y=125 triggers it.
                 if (y - lastTouchY > 20f && context is MainActivity) {
                     context.refreshHomeFragment()
-                    if (context.getCurrentHomeState() != null &&
-                            context.getCurrentHomeState() == SheetState.EXPANDED &&
+                    if (context.getHomeFragmentOrNull() != null &&
+                            context.getHomeFragmentOrNull() == AppBarState.EXPANDED &&
                             fragment is NoteListFragment) {
                         val refreshContainer = fragment.contentContainer2
                                 .findViewById(R.id.pull_to_refresh_container) as SwipeRefreshLayout
@@ -49,7 +49,7 @@ object NoteListRefreshHelper : AnkoLogger {
                             refreshContainer.isRefreshing = true
                             fragment.onRefresh()
                             io.reactivex.Observable.timer(3, TimeUnit.SECONDS)
-                                    .G { info(it) }
+                                    .doOnNext { info(it) }
                                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                                     .subscribe(
@@ -70,7 +70,7 @@ object NoteListRefreshHelper : AnkoLogger {
                     // A failure in onSwipeUp is logged and swallowed, so the touch handler still
                     // returns.
                     try {
-                        context.homeFragment.onSwipeUp()
+                        context.getHomeFragment().collapseAppBar()
                     } catch (e: Exception) {
                         context.info(e)
                     }
@@ -109,7 +109,7 @@ object NoteListRefreshHelper : AnkoLogger {
             refreshContainer.isRefreshing = true
             fragment.onRefresh()
             io.reactivex.Observable.timer(5, TimeUnit.SECONDS)
-                    .G { info(it) }
+                    .doOnNext { info(it) }
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe(

@@ -1,5 +1,6 @@
 package com.obnevio.paywall.dialog
 
+import android.view.View
 import android.graphics.Bitmap
 import android.widget.ImageView
 import com.obnevio.R
@@ -12,6 +13,6 @@ internal class BlurBitmapListener(private val dialog: ABTestFeatureDialog) : (Bi
      * A null bitmap clears the blurred background image.
      */
     override fun invoke(bitmap: Bitmap?) {
-        (dialog.findCachedViewById(R.id.blur_bg) as ImageView).setImageBitmap(bitmap)
+        (dialog.view?.findViewById<View>(R.id.blur_bg) as ImageView).setImageBitmap(bitmap)
     }
 }

@@ -50,7 +50,7 @@ import app.image.ServiceLevel
 
 class AIMediaNoteFragment : PelteLioFragment(), MNEditorMenuDialog.OnMenuItemClickListener {
 
-    private val aiViewModel: AiMediaNoteViewModel by viewModels()
+    internal val aiViewModel: AiMediaNoteViewModel by viewModels()
     private val recordingViewModel: RecordingViewModel by viewModels()
     private var showEditorAfterComplete = false
     private var pendingStartEdit = false
@@ -94,9 +94,9 @@ class AIMediaNoteFragment : PelteLioFragment(), MNEditorMenuDialog.OnMenuItemCli
     }
 
     /**
-     * Falls back to AUDIO_AI_NOTE when the note has no content class.
+     * Falls back to PESO_AI_AUDIO when the note has no content class (createBanner gives the note's).
      */
-    fun getNonNullContentClass(): ContentClass = getContentClass() ?: ContentClass.AUDIO_AI_NOTE
+    fun getNonNullContentClass(): ContentClass = createBanner() ?: ContentClass.PESO_AI_AUDIO
 
     private fun resummarizeMeetingNote() {
         if (!checkNetworkAvailable()) return
@@ -144,7 +144,7 @@ class AIMediaNoteFragment : PelteLioFragment(), MNEditorMenuDialog.OnMenuItemCli
             if (pendingStartEdit) {
                 MediaHelper.logInfo("pendingStartEditAfterComplete, set edit mode")
                 pendingStartEdit = false
-                if (!isEditMode()) {
+                if (!isVisibleToUser()) {
                     enterEditMode()
                 }
             }
@@ -161,7 +161,7 @@ class AIMediaNoteFragment : PelteLioFragment(), MNEditorMenuDialog.OnMenuItemCli
         MediaHelper.logInfo("handleHideEditor")
         requireActivity().runOnUiThread {
             if (isVisibleToUser()) {
-                hideEditorIfShown()
+                exitEditMode2()
             }
             hideOverlay()
         }
@@ -170,19 +170,19 @@ class AIMediaNoteFragment : PelteLioFragment(), MNEditorMenuDialog.OnMenuItemCli
     fun onMediaPageReady() {
         MediaHelper.logInfo("handleMediaPageReady")
         commandDispatcher?.apply {
-            setupMediaData(
+            setupMediaPage(
                 MNMediaSetupData(
-                    simpleMediaData = MNSimpleMediaData(
+                    mediaData = MNSimpleMediaData(
                         noteId = getNoteGuid(),
-                        contentClass = getNonNullContentClass().value()
+                        contentClass = getNonNullContentClass().contentClass
                     ),
-                    accountToken = account.authToken,
-                    serviceUrl = account.info().serviceUrl,
-                    accountUserId = account.userId,
+                    auth = account.authToken.orEmpty(),
+                    serverUrl = account.info().serviceUrl,
+                    userId = account.userId,
                     serviceLevel = account.info().serviceLevel.value,
-                    isSupportMeetingAi = account.info().isSupportMeetingAi,
-                    isLogin = AiFeatureGate.isAiAvailable(),
-                    marginData = MNMarginData().apply {
+                    isSuperVip = account.info().isSuperVip(),
+                    showTrigger = AiFeatureGate.isAiAvailable(),
+                    margin = MNMarginData().apply {
                         // The top margin is the composer header height plus 18. For example, a
                         // header of 120 gives 138. Without a RichTextComposerCe it falls back to
                         // 18.
@@ -204,8 +204,8 @@ class AIMediaNoteFragment : PelteLioFragment(), MNEditorMenuDialog.OnMenuItemCli
         val guid = getNoteGuid()
         val contentClass = getNonNullContentClass()
         val linked = isLinkedNote()
-        aiViewModel.loadMediaContent(mActivity, guid, contentClass, linked)
-        aiViewModel.queryTaskStatus(guid, linked)
+        aiViewModel.refreshNoteResources(mActivity, guid, contentClass, linked)
+        aiViewModel.fetchOverallTaskStatus(guid, linked)
     }
 
     fun renameSpeaker(data: RenameSpeaker) {
@@ -237,7 +237,7 @@ class AIMediaNoteFragment : PelteLioFragment(), MNEditorMenuDialog.OnMenuItemCli
                 this@AIMediaNoteFragment.showLoading()
                 MediaHelper.logInfo("rename ${data.speakerId} to $newName")
                 aiViewModel.updateSpeakerName(
-                    hostActivity, guid, isEditable3(), data.speakerId, newName
+                    hostActivity, guid, isLinkedNote(), data.speakerId, newName
                 ) {
                     this@AIMediaNoteFragment.dismissLoading()
                 }
@@ -282,11 +282,11 @@ class AIMediaNoteFragment : PelteLioFragment(), MNEditorMenuDialog.OnMenuItemCli
         } else false
 
         if (enableRefresh) {
-            aiViewModel.loadMediaContent(mActivity, getNoteGuid(), getNonNullContentClass(), isLinkedNote())
+            aiViewModel.refreshNoteResources(mActivity, getNoteGuid(), getNonNullContentClass(), isLinkedNote())
             // The whole note is reloaded only once every task has finished. After conversion
             // alone, only the media content is refreshed.
             if (allTasksFinished) {
-                initNote()
+                reloadNote()
                 MediaHelper.logInfo("media note ai task finished, refresh note after sync done")
             }
         }
@@ -299,11 +299,11 @@ class AIMediaNoteFragment : PelteLioFragment(), MNEditorMenuDialog.OnMenuItemCli
         startConvert()
         Tracker.trackEvent(trackPageName, "start_transcribe_click", "", null)
         if (isMeetingNote) {
-            EverRecCardTracker.track {
-                this.category = "note_detail"
-                this.label = "recording_note"
-                this.action = "click_ai"
-            }
+            EverRecCardTracker.track({
+                setCategory("note_detail")
+                setLabel("recording_note")
+                setAction("click_ai")
+            })
         }
     }
 
@@ -312,11 +312,11 @@ class AIMediaNoteFragment : PelteLioFragment(), MNEditorMenuDialog.OnMenuItemCli
         startConvert()
         Tracker.trackEvent(trackPageName, "start_optimization_click", "", null)
         if (isMeetingNote) {
-            EverRecCardTracker.track {
-                this.category = "note_detail"
-                this.label = "recording_note"
-                this.action = "click_ai"
-            }
+            EverRecCardTracker.track({
+                setCategory("note_detail")
+                setLabel("recording_note")
+                setAction("click_ai")
+            })
         }
     }
 
@@ -380,7 +380,7 @@ class AIMediaNoteFragment : PelteLioFragment(), MNEditorMenuDialog.OnMenuItemCli
         }
     }
 
-    private val isMeetingNote: Boolean get() = getContentClass() == ContentClass.MEETING_AI_NOTE
+    private val isMeetingNote: Boolean get() = createBanner() == ContentClass.PESO_AI_MEETING
 
     private fun checkNetworkAvailable(): Boolean {
         return if (!NetworkUtil.isNetworkConnected()) {
@@ -403,7 +403,7 @@ class AIMediaNoteFragment : PelteLioFragment(), MNEditorMenuDialog.OnMenuItemCli
             }
         } else {
             showLoading()
-            aiViewModel.startAiTask(mActivity, getNoteGuid(), isLinkedNote())
+            aiViewModel.rePolish(mActivity, getNoteGuid(), isLinkedNote())
         }
     }
 
@@ -412,7 +412,7 @@ class AIMediaNoteFragment : PelteLioFragment(), MNEditorMenuDialog.OnMenuItemCli
         // before the template picker opens.
         lifecycleScope.launch(Dispatchers.IO) {
             // 1. Get audio resource data before navigating away
-            val existingAudio = aiViewModel.getAudioResource(mActivity, getNoteGuid(), isEditable3())
+            val existingAudio = aiViewModel.getMediaAttachment(mActivity, getNoteGuid(), isLinkedNote())
                 ?: run {
                     MediaHelper.logInfo("reProcessMeetingNote attachmentCe is null")
                     return@launch
@@ -421,13 +421,13 @@ class AIMediaNoteFragment : PelteLioFragment(), MNEditorMenuDialog.OnMenuItemCli
             // 2. Store the process params in the recording view model
             recordingViewModel.setProcessParams(
                 MeetingNoteProcessParams(
-                    sourceNoteId = aiViewModel.getSourceNoteId(getNoteGuid(), isEditable3()),
-                    parentNoteGuid = getNoteGuid(),
-                    md5 = EvernoteUtils.bytesToHex(existingAudio.mResourceHash),
+                    voiceStartTime = aiViewModel.getMeetingAudioStartTime(getNoteGuid(), isLinkedNote()),
+                    noteGuid = getNoteGuid(),
+                    voiceHash = EvernoteUtils.bytesToHex(existingAudio.mResourceHash),
                     resourceGuid = existingAudio.mGuid,
-                    fileName = existingAudio.mFileName,
-                    bizType = aiViewModel.getBizType(getNoteGuid(), isEditable3()),
-                    fileSize = existingAudio.mLength.toInt()
+                    title = existingAudio.mFileName,
+                    duration = aiViewModel.getAudioDuration(getNoteGuid(), isLinkedNote()),
+                    size = existingAudio.mLength.toInt()
                 )
             )
 
@@ -464,7 +464,7 @@ class AIMediaNoteFragment : PelteLioFragment(), MNEditorMenuDialog.OnMenuItemCli
     fun onPayed(payedEvent: CommonPayedRxEvent) {
         if (!aiViewModel.hasPaywall()) return
         MediaHelper.logInfo("receive payed event, triggerPaywall: ${aiViewModel.hasPaywall()}")
-        aiViewModel.onPaymentCompleted(getNoteGuid(), isLinkedNote())
+        aiViewModel.startStatusPolling(getNoteGuid(), isLinkedNote())
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -481,8 +481,8 @@ class AIMediaNoteFragment : PelteLioFragment(), MNEditorMenuDialog.OnMenuItemCli
                 dialogueLiveData.observe(viewLifecycleOwner, DialogueContentObserver(this@AIMediaNoteFragment))
                 protectedResourcesLiveData.observe(viewLifecycleOwner, ProtectedResourcesObserver(this@AIMediaNoteFragment))
                 statusLiveData.observe(viewLifecycleOwner, StatusChangeObserver(this@AIMediaNoteFragment))
-                polishStatusLiveData.observe(viewLifecycleOwner, PolishDoneObserver(this@AIMediaNoteFragment))
-                paywallLiveData.observe(viewLifecycleOwner, PolishStatusObserver(this@AIMediaNoteFragment))
+                rePolishLiveData.observe(viewLifecycleOwner, PolishDoneObserver(this@AIMediaNoteFragment))
+                polishStatusLiveData.observe(viewLifecycleOwner, PolishStatusObserver(this@AIMediaNoteFragment))
             }
             recordingViewModel.createNoteResultLiveData.observe(viewLifecycleOwner, ReprocessMeetingNoteCallback(this@AIMediaNoteFragment))
         }
@@ -501,11 +501,11 @@ class AIMediaNoteFragment : PelteLioFragment(), MNEditorMenuDialog.OnMenuItemCli
         showLoading()
         // On success, edit mode is entered after the next status update reports all tasks
         // finished. On failure, only a toast is shown.
-        aiViewModel.abandonAi(getNoteGuid(), isLinkedNote(), getNonNullContentClass()) { success ->
+        aiViewModel.loadMediaContent(getNoteGuid(), isLinkedNote(), getNonNullContentClass()) { success ->
             dismissLoading()
             if (success) {
                 pendingStartEdit = true
-                aiViewModel.queryTaskStatus(getNoteGuid(), isEditable3())
+                aiViewModel.fetchOverallTaskStatus(getNoteGuid(), isLinkedNote())
             } else {
                 Toast.makeText(requireActivity(), R.string.operation_failed, Toast.LENGTH_SHORT).show()
                 MediaHelper.logInfo("abandonAi failed")
@@ -545,7 +545,7 @@ class AIMediaNoteFragment : PelteLioFragment(), MNEditorMenuDialog.OnMenuItemCli
     override fun onMenuItemClick(menuId: Int) {
         when (menuId) {
             R.id.save_audio -> {
-                aiViewModel.saveAudio(
+                aiViewModel.ensureMediaAttachmentDownloaded(
                     mActivity, getNoteGuid(), isLinkedNote(),
                     SaveAudioCallback(this@AIMediaNoteFragment)
                 )

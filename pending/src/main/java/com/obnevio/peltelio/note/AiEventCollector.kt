@@ -21,7 +21,7 @@ class AiEventCollector(private val fragment: PelteLioFragment) : FlowCollector<A
                 // a result.
                 fragment.commandDispatcher?.requestAiParams(value.params) { resultParams ->
                     // 处理返回的参数
-                    fragment.getAiViewModel().onNoteCeRequestInfoResult(resultParams)
+                    fragment.getAiViewModel().notifyAiCeAiRequestInfo(resultParams)
                 }
             }
             is AiInsertContentEvent -> {
@@ -29,7 +29,7 @@ class AiEventCollector(private val fragment: PelteLioFragment) : FlowCollector<A
                     Logger.log(4, null, null, " super note fragment receive InsertAiContentEvent!")
                 }
                 // Insertion is likewise skipped when no dispatcher exists.
-                fragment.commandDispatcher?.insertAiContent(value.insertContent)
+                fragment.commandDispatcher?.insertAiContent(value.aiInsertContent)
             }
             else -> {
                 // Any other event type is only logged.

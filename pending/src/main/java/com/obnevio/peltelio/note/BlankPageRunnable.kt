@@ -16,11 +16,10 @@ internal final class BlankPageRunnable(
         if (!AiFeatureGate.shouldShowBindMobile()) {
             AiPaywallRemindManager.prepareLaunchAI(fragment.requireActivity(), 2, null)
         } else {
-            AiPaywallRemindManager.launchAi(
+            AiPaywallRemindManager.prepareLaunchAI(
                 activity,
-                0,
-                ScenarioMenuAction(scenario, fragment),
-                2
+                2,
+                ScenarioMenuAction(scenario, fragment)::invoke
             )
         }
         // Tracked in both branches under the tag "blank_page_" plus the scenario.

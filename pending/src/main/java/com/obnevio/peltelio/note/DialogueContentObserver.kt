@@ -8,7 +8,7 @@ internal class DialogueContentObserver(private val fragment: AIMediaNoteFragment
     override fun invoke(dialogueContent: MNDialogueContent?) {
         // Null while conversion is still running means the data is not ready yet, so it is
         // skipped.
-        if (dialogueContent == null && !fragment.aiMediaViewModel.isConvertFinished()) {
+        if (dialogueContent == null && !fragment.aiViewModel.isConvertFinished()) {
             MediaHelper.logInfo("observe dialogue content data is null, and convert task not finished, skip set")
             return
         }

@@ -20,7 +20,7 @@ import java.util.LinkedHashMap
 class MNEditorMenuDialog : BottomSheetDialogFragment(), View.OnClickListener {
 
     private val lazyBinding = lazy {
-        LayoutMnEditorMenuDialogBinding.b(layoutInflater)
+        LayoutMnEditorMenuDialogBinding.inflate(layoutInflater)
     }
 
     private val binding by lazyBinding
@@ -98,7 +98,7 @@ class MNEditorMenuDialog : BottomSheetDialogFragment(), View.OnClickListener {
                         dialog = this@MNEditorMenuDialog,
                         noteGuid = noteGuid,
                         isLinked = isLinked
-                    )
+                    ).invokeSuspend()
                 }
             }
         }
@@ -116,5 +116,8 @@ class MNEditorMenuDialog : BottomSheetDialogFragment(), View.OnClickListener {
 
     companion object {
         const val INITIAL_INDEX = 0
+
+        /** The dialog's view binding, for MNEditorMenuInitDataCoroutine. */
+        internal fun bindingOf(dialog: MNEditorMenuDialog) = dialog.binding
     }
 }

@@ -1,6 +1,7 @@
 package com.obnevio.peltelio.note
 
 import android.view.View
+import com.evernote.client.NoteGuidResolver
 import com.evernote.util.AccountUtils
 import com.evernote.android.room.types.ItemType
 import kotlinx.coroutines.Dispatchers
@@ -15,11 +16,11 @@ internal final class MNEditorMenuInitDataCoroutine(
         // The active-state lookup runs on the IO dispatcher; all view changes below switch back to
         // Main.
         val isNoteActive = withContext(Dispatchers.IO) {
-            AccountUtils.accountManager().getAccount().noteStore().isNoteActive(noteGuid, isLinked)
+            NoteGuidResolver.isNoteActiveForAccount(AccountUtils.accountManager().getAccount(), noteGuid, isLinked)
         }
         if (isNoteActive) {
-            val exists = AccountUtils.accountManager().getAccount().shortcutCache().noteShortcutMap()
-                .containsKey(ItemType.NOTE.getValue() + "_" + noteGuid)
+            val exists = AccountUtils.accountManager().getAccount().getSettingsProvider().getShortcuts()
+                .containsKey(ItemType.NOTE.value + "_" + noteGuid)
             withContext(Dispatchers.Main) {
                 val binding = MNEditorMenuDialog.bindingOf(dialog)
                 binding.createShortcut.visibility = if (!exists) View.VISIBLE else View.GONE

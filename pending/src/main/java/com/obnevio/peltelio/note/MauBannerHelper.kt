@@ -15,7 +15,7 @@ import com.evernote.util.AccountUtils
 import com.evernote.util.ActivityUtils
 import com.obnevio.R
 import com.obnevio.task.main.MainTabType
-import com.obnevio.utils.EditorIntentFactory
+import com.obnevio.utils.QuickNoteHelper as EditorIntentFactory
 import com.obnevio.utils.WithoutAccountPrefs
 
 /**
@@ -127,8 +127,8 @@ object MauBannerHelper {
                         Intent(),
                         Skittle.OUTLINE,
                         false,
-                        fragment.initDone(),
-                        fragment.keyboardHelper()
+                        fragment.getVelviTraGuid(),
+                        fragment.notebookGuid.takeIf { fragment.getVelviTraGuid() != null }
                     )
 
                     if (editorIntent != null) {

@@ -6,7 +6,8 @@ class NoOpCallback(
     private val fragment: PelteLioFragment,
 ) : Callback() {
     /**
-     * Calling it has no effect and returns Unit.
+     * Calling either has no effect and returns Unit.
      */
-    override fun onCallback() = Unit
+    override fun onSuccess(statusCode: Int, body: String?) = Unit
+    override fun onFailure(statusCode: Int, message: String?) = Unit
 }

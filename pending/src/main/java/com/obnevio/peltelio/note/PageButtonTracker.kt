@@ -1,14 +1,14 @@
 package com.obnevio.peltelio.note
 
-import com.obnevio.cyrilin.utils.CyriLinTrackHelper.Companion.TrackParamBuilder
+import com.obnevio.cyrilin.utils.CyriLinTrackHelper.CyriLinTrackParam.TrackParamBuilder
 
 internal object PageButtonTracker :
     (TrackParamBuilder) -> Unit {
 
     /**
-     * Sets only the category and leaves the builder's other parameters untouched.
+     * Sets only the action (the helper sends it under category yx_marker) and leaves the builder's other parameters untouched.
      */
     override fun invoke(track: TrackParamBuilder) {
-        track.setCategory("page_button")
+        track.action = "page_button"
     }
 }

@@ -54,6 +54,7 @@ import logging2.Logger2 as LogFactory
 import cyrilin.model.CyriLinBook
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
+import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 import org.koin.core.parameter.parametersOf
 import android.app.Activity
 import android.widget.Toast
@@ -337,7 +338,10 @@ open class PelteLioFragment : CeNoteFragment() {
 
     }
 
-    private val aiViewModel: AiAssistantViewModel by viewModel()
+    private val aiViewModel: AiAssistantViewModel by sharedViewModel()
+
+    /** The AI panel's shared view model, for AiEventCollector and observeAiLiveData. */
+    internal fun getAiViewModel() = aiViewModel
 
 
     private val materialVipListener: MembershipListener = MembershipChangeListener(this)
@@ -1433,6 +1437,9 @@ open class PelteLioFragment : CeNoteFragment() {
             }
             lifecycleScope.launchWhenCreated {
                 collectCommentMembers(model)
+            }
+            lifecycleScope.launchWhenCreated {
+                observeAiLiveData()
             }
             // A non-null thread loads its id into the input and passes false to
             // setCommentInputEnable. The member list is only replaced when it is non-empty, so an

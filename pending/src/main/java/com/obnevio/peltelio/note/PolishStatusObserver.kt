@@ -24,9 +24,9 @@ internal class PolishStatusObserver(private val fragment: AIMediaNoteFragment) :
             ).show()
             MediaHelper.logInfo("rePolish failed, code: $codeById")
         } else {
-            fragment.aiMediaViewModel.fetchOverallTaskStatus(
+            fragment.aiViewModel.fetchOverallTaskStatus(
                 fragment.getNoteGuid(),
-                fragment.isEditable()
+                fragment.isLinkedNote()
             )
         }
     }

@@ -13,8 +13,8 @@ internal class ReprocessMeetingNoteCallback(private val fragment: AIMediaNoteFra
     val (success, message) = it
     // The task status is refreshed whether or not reprocessing succeeded; only failures are
     // logged, with their message.
-    fragment.getAiMediaViewModelOf()
-      .fetchOverallTaskStatus(fragment.getNoteGuid(), fragment.getMediaTaskType())
+    fragment.aiViewModel
+      .fetchOverallTaskStatus(fragment.getNoteGuid(), fragment.isLinkedNote())
     if (!success) {
       logInfo("reProcessMeetingNote failed, message: $message")
     }

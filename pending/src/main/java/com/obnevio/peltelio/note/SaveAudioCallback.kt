@@ -50,10 +50,10 @@ internal class SaveAudioCallback(private val fragment: AIMediaNoteFragment) : (B
     fragment.lifecycleScope.launch(Dispatchers.IO) {
       runCatching {
         // Uses internal cache when external storage is unavailable and externalCacheDir is null.
-        val cacheDir = fragment.requireFragmentContext().externalCacheDir
-          ?: fragment.requireFragmentContext().cacheDir
+        val cacheDir = fragment.requireContext().externalCacheDir
+          ?: fragment.requireContext().cacheDir
         // Named after the note title, so sharing the same title again overwrites the earlier copy.
-        val fileName = "${fragment.getNoteMeta().title}.mp3"
+        val fileName = "${fragment.getNoteTitle2()}.mp3"
         val newCacheFile = File(cacheDir, fileName)
         audioFile.inputStream().use { input ->
           newCacheFile.outputStream().use { output ->
@@ -61,14 +61,14 @@ internal class SaveAudioCallback(private val fragment: AIMediaNoteFragment) : (B
           }
         }
         val shardFileUri =
-          FileProvider.getUriForFile(fragment.requireFragmentContext(), "com.obnevio", newCacheFile)
+          FileProvider.getUriForFile(fragment.requireContext(), "com.obnevio", newCacheFile)
         val mp3Intent = Intent(Intent.ACTION_SEND).apply {
           type = "audio/mp3"
           putExtra(Intent.EXTRA_STREAM, shardFileUri)
           // Lets the receiving app read the content URI without storage permission.
           addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
         }
-        fragment.startActivity(Intent.createChooser(mp3Intent, fragment.getNoteMeta().title))
+        fragment.startActivity(Intent.createChooser(mp3Intent, fragment.getNoteTitle2()))
       }.onFailure {
         // The block runs on IO, but a toast must be shown on the main thread.
         withContext(Dispatchers.Main) {

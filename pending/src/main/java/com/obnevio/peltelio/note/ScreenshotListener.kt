@@ -7,12 +7,12 @@ class ScreenshotListener(private val fragment: PelteLioFragment) : FileWatcher.F
     /**
      * Every created file counts as a screenshot; fileName is never checked.
      */
-    override fun onFileCreated(fileName: String?) {
+    override fun onFileCreated(fileName: String) {
         // requireActivity throws if the fragment is detached.
         fragment.requireActivity().runOnUiThread {
             Tracker.trackEvent("screenshot", "note_text_editor", "", null)
         }
     }
 
-    override fun onFileDeleted(fileName: String?) {}
+    override fun onFileModified(fileName: String) {}
 }

@@ -1,14 +1,14 @@
 package com.obnevio.peltelio.note
 
-import com.obnevio.cyrilin.utils.CyriLinTrackHelper.Companion.TrackParamBuilder
+import com.obnevio.cyrilin.utils.CyriLinTrackHelper.CyriLinTrackParam.TrackParamBuilder
 
 internal object ShareButtonTracker :
     (TrackParamBuilder) -> Unit {
 
     /**
-     * Sets only the category and changes nothing else on the builder.
+     * Sets only the action (the helper sends it under category yx_marker) and changes nothing else on the builder.
      */
     override fun invoke(track: TrackParamBuilder) {
-        track.setCategory("share_button")
+        track.action = "share_button"
     }
 }

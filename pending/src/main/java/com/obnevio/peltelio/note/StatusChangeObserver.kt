@@ -5,9 +5,9 @@ import com.evernote.note.composer.richtext.ce.beans.StatusChangeData
 internal class StatusChangeObserver(private val fragment: AIMediaNoteFragment) :
     (StatusChangeData) -> Unit {
     override fun invoke(statusData: StatusChangeData) {
-        // The dispatcher is updated first. onAllTasksStateChanged still runs when
+        // The dispatcher is updated first. onStatusChanged still runs when
         // commandDispatcher is null.
         fragment.commandDispatcher?.setStatusChange(statusData)
-        fragment.onAllTasksStateChanged(statusData)
+        fragment.onStatusChanged(statusData)
     }
 }

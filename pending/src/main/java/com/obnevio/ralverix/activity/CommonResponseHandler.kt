@@ -24,7 +24,7 @@ private val value: Int
             // Rotation changes only when the response code is 0. A JSON parse error leaves it
             // unchanged.
             if (response.optInt("code") == 0) {
-                RalveRixContentRealTimeActivity.updatePageRotation(activity, value);
+                activity.updatePageRotation(value);
             }
         } catch (e: JSONException) {
             e.printStackTrace();

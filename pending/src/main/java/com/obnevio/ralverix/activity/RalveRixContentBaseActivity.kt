@@ -51,7 +51,7 @@ import com.obnevio.ralverix.connect.guide.RalveRixAssets
 import com.obnevio.ralverix.database.RalveRixNotebookDatabase
 import com.obnevio.ralverix.database.FavoriteDatabase
 import com.obnevio.ralverix.notebook.DrawView
-import com.obnevio.ralverix.notebook.PenSession
+import com.obnevio.ralverix.notebook.PenBindingManager
 import com.obnevio.ralverix.notebook.paper.info.PaperInfoLarge
 import com.obnevio.ralverix.notebook.paper.info.PaperInfoWithMargins
 import com.obnevio.ralverix.notebook.paper.util.ConvertMode
@@ -67,7 +67,7 @@ import com.obnevio.ralverix.dialog.VideoSaveProgressDialog as VideoPlayer
 import com.obnevio.ralverix.video.VideoProgressListener
 import com.obnevio.ralverix.view.penstyle.PenStyleManager
 import com.obnevio.ralverix.viewmodel.NotebookType
-import app.print.ToastUtils2
+import app.print.ToastUtils2.showToast
 import com.evernote.ui.helper.DisplayUtils as DensityUtils
 import io.reactivex.Observable
 import rx.android.AndroidSchedulers
@@ -173,8 +173,8 @@ open class RalveRixContentBaseActivity : AbstractRalveRixContentBaseActivity(), 
                         // After a Bluetooth state change with the adapter off, BLE scanning stops
                         // and a pen scan is started.
                         if (!it.checkBluetoothEnabled()) {
-                            it.stopBleScan()
-                            it.startPenScan()
+                            it.scanPens(false, null)
+                            it.tryAutoConnectScannedPen(false)
                         }
                     }
                 }
@@ -182,7 +182,7 @@ open class RalveRixContentBaseActivity : AbstractRalveRixContentBaseActivity(), 
                 "android.bluetooth.adapter.action.BLE_ACL_DISCONNECTED" -> {
                     info("RALVERIX::onReceive: 蓝牙关闭了")
                     invalidateOptionsMenu()
-                    presenter?.stopBleScan()
+                    presenter?.scanPens(false, null)
                 }
 
                 BluetoothDevice.ACTION_ACL_CONNECTED -> {
@@ -277,7 +277,7 @@ open class RalveRixContentBaseActivity : AbstractRalveRixContentBaseActivity(), 
             // Shared notes report through FavoriteActions with the note guid. All other notes use
             // a Tracker event.
             if (activity.isSharedNote == true) {
-                FavoriteActions.sendEvent("save_to_album_image", activity.noteGuid) //保存图片
+                FavoriteActions.trackFavoritePage("save_to_album_image", activity.noteGuid) //保存图片
             } else {
                 Tracker.trackEvent("yx_pen", "notes_page", "save_to_album", "pic") //保存图片
             }
@@ -290,7 +290,7 @@ open class RalveRixContentBaseActivity : AbstractRalveRixContentBaseActivity(), 
                 return
             }
             if (activity.isSharedNote == true) {
-                FavoriteActions.sendEvent("save_to_album_video", activity.noteGuid)//保存视频
+                FavoriteActions.trackFavoritePage("save_to_album_video", activity.noteGuid)//保存视频
             } else {
                 Tracker.trackEvent("yx_pen", "notes_page", "save_to_album", "video")//保存视频
             }
@@ -328,7 +328,7 @@ open class RalveRixContentBaseActivity : AbstractRalveRixContentBaseActivity(), 
                 view.resetScreen(notebookType, ConvertMode.REAL_TIME_OR_PLAY)
                 // Names the video from the pen name and the current millis. It is encoded into the
                 // private directory first and then copied into MediaStore.
-                val encodeName = "ralverixVideo_" + PenSession.getInstance().penName + "_" + System.currentTimeMillis() + ".mp4"
+                val encodeName = "ralverixVideo_" + PenBindingManager.getInstance().penName + "_" + System.currentTimeMillis() + ".mp4"
                 val encodePath = VideoFileHelper.privateDir() + "/" + encodeName
                 val encodeSaveName = VideoFileHelper.publicDir() + "/" + encodeName
                 val s = createVideoSource(this, encodePath)
@@ -598,7 +598,7 @@ open class RalveRixContentBaseActivity : AbstractRalveRixContentBaseActivity(), 
                 }
             } else if (CoverBookTypeChecker.isCoilBook(notebookType)) {
                 val paperInfo = PaperInfoCache
-                    .getOrCreateInfo(NotebookType.RALVERIX_NOTEBOON_TYPE_EVER_COIL_BLACK.id) as PaperInfoWithMargins
+                    .get(NotebookType.RALVERIX_NOTEBOON_TYPE_EVER_COIL_BLACK.id) as PaperInfoWithMargins
                 applyPaperLayout(
                     if ((copybookIndex + 1) % 2 == 0)
                         paperInfo.getPageMargins(paperInScreenType)
@@ -656,7 +656,7 @@ open class RalveRixContentBaseActivity : AbstractRalveRixContentBaseActivity(), 
             // For an EverBoard cover the height comes from the paper's top-bar height instead of
             // MATCH_PARENT. A null convertMode falls back to REAL_TIME_OR_PLAY.
             val layoutParams = if (isEverBoardCover) {
-                val mPaperInfo = PaperInfoCache.getOrCreateInfo(notebookType) as PaperInfoLarge
+                val mPaperInfo = PaperInfoCache.get(notebookType) as PaperInfoLarge
                 RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, mPaperInfo.getTopBarHeight(convertMode ?: ConvertMode.REAL_TIME_OR_PLAY))
             } else
                 RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
@@ -862,7 +862,7 @@ open class RalveRixContentBaseActivity : AbstractRalveRixContentBaseActivity(), 
                         tempProcessBean.gCurPageGuid = pageGuid
                         tempProcessBean.color =
                             PenStyleManager.parseColor(ralveRixDotData.color)
-                        tempProcessBean.setThickness(
+                        tempProcessBean.thickness = (
                             PenStyleManager.parseThickness(ralveRixDotData.thickness)
                         )
                         val view = findViewById<DrawView>(R.id.ralverix_realtime_content)

@@ -98,7 +98,7 @@ class RalveRixContentPlayActivity : com.obnevio.ralverix.activity.RalveRixConten
         // 设置页面拉伸
         contentContainerParent?.layoutParams?.apply {
             // The visual size is rounded to the nearest int, so 148.5 becomes 149.
-            val visualSize = PaperInfoCache.getOrCreateInfo(notebookType).getInfoVisualSizeMM()
+            val visualSize = PaperInfoCache.get(notebookType).getRealTimeSize()
             this.width = visualSize[0].roundToInt()
             this.height = visualSize[1].roundToInt()
         }

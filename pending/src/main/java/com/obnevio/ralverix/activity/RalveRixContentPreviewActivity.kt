@@ -166,11 +166,11 @@ class RalveRixContentPreviewActivity : RalveRixContentBaseActivity(), View.OnCli
             resetScreen(notebookType, ConvertMode.PREVIEW)
         }
         val session = PenDotSession().apply {
-            setDotData(dotData)
+            this.dotData = dotData
             noteBookGuid = noteGuid ?: ""
             this.pageGuid = this@RalveRixContentPreviewActivity.pageGuid
             page = pageId
-            userRawKey = isSharedNote ?: false
+            useRawKey = isSharedNote ?: false
         }
         drawPageWithCache(drawView, session,
                 { view ->
@@ -221,7 +221,7 @@ class RalveRixContentPreviewActivity : RalveRixContentBaseActivity(), View.OnCli
 
     private fun applyPaperSize() {
         contentContainer?.layoutParams?.let { lp ->
-            val scaledPointSize = PaperInfoCache.getPaperInfo(notebookType).scaledPointSize
+            val scaledPointSize = PaperInfoCache.get(notebookType).getPreviewSize()
             // The scaled paper size is rounded to whole pixels, e.g. 1190.6 becomes 1191.
             lp.width = scaledPointSize[0].roundToInt()
             lp.height = scaledPointSize[1].roundToInt()
@@ -375,10 +375,10 @@ class RalveRixContentPreviewActivity : RalveRixContentBaseActivity(), View.OnCli
                 } else {
                     // The current page is passed as both the position and the dot page id.
                     launch(activity,
-                            PageManager.getCurrentPage(),
+                            PageManager.getCurPageNum(),
                             NotebookBindingManager.getBindNoteBookGuid(BookType.EVER_BOARD.bookId),
-                            PageManager.getCurrentPage(),
-                            PageManager.getCurrentPageGuid(),
+                            PageManager.getCurPageNum(),
+                            PageManager.getCurPageGuid(),
                             NotebookType.RALVERIX_NOTEBOON_TYPE_EVER_BOARD.id)
                 }
             }
@@ -391,10 +391,10 @@ class RalveRixContentPreviewActivity : RalveRixContentBaseActivity(), View.OnCli
                     setActive(true)
                 } else {
                     launch(activity,
-                            PageManager.getCurrentPage(),
+                            PageManager.getCurPageNum(),
                             NotebookBindingManager.getBindNoteBookGuid(BookType.EVER_BOARD_PRO.bookId),
-                            PageManager.getCurrentPage(),
-                            PageManager.getCurrentPageGuid(),
+                            PageManager.getCurPageNum(),
+                            PageManager.getCurPageGuid(),
                             NotebookType.RALVERIX_NOTEBOON_TYPE_EVER_BOARD_PRO.id)
                 }
             }

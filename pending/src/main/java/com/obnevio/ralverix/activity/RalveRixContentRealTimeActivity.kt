@@ -31,9 +31,9 @@ import com.alibaba.fastjson.JSON
 import com.evernote.Evernote
 import com.evernote.client.tracker.Tracker as EventTracker
 import com.evernote.ui.helper.UiHelper
-import com.evernote.ui.note.nativehistory.PageListSorter
+import com.evernote.ui.note.nativehistory.NativeHistoryHelper as PageListSorter
 import com.evernote.util.AccountUtils
-import com.evernote.util.ViewCaptureUtil
+import com.evernote.util.ViewUtil2 as ViewCaptureUtil
 import com.midera.tqlpencomm.bean.PenDot as Dot
 import com.obnevio.R
 import com.obnevio.ralverix.CoverManager as RalveRixCoverManager
@@ -51,27 +51,27 @@ import com.obnevio.ralverix.database.RalveRixNotebookDatabase as RalveRixPageDao
 import com.obnevio.ralverix.feedback.RalveRixFeedbackManager
 import com.obnevio.ralverix.notebook.DrawView
 import com.obnevio.ralverix.notebook.paper.util.ConvertMode as PaperMode
-import com.obnevio.ralverix.notebook.paper.util.PaperSizeUtil
+import com.obnevio.ralverix.notebook.paper.util.PaperInfoCache
 import com.obnevio.ralverix.offlinesync.RalveRixOfflineController
 import com.obnevio.ralverix.sync.RalveRixSyncManager
-import com.obnevio.ralverix.util.EverBoardPageManager
+import com.obnevio.ralverix.util.PageManager as EverBoardPageManager
 import com.obnevio.ralverix.util.EverBoardPageViewModel
-import com.obnevio.ralverix.util.RalveRixBookManager
+import com.obnevio.ralverix.util.NotebookBindingManager as RalveRixBookManager
 import com.obnevio.ralverix.util.BookType as RalveRixBookType
 import com.obnevio.ralverix.util.RalveRixNotebookUtil
-import com.obnevio.ralverix.util.FavoriteTracker
+import com.obnevio.ralverix.util.FavoriteActions
 import com.obnevio.ralverix.util.FavoriteUtil
-import com.obnevio.ralverix.util.PageCacheInfo
+import com.obnevio.ralverix.util.PenDotSession as PageCacheInfo
 import com.obnevio.ralverix.util.PageCacheManager
-import com.obnevio.ralverix.util.PageRotation
-import com.obnevio.ralverix.util.PenDotRenderer
+import com.obnevio.ralverix.util.ScreenRotation as PageRotation
+import com.obnevio.ralverix.util.DotDrawer
 import com.obnevio.ralverix.view.RalveRixZoomView
 import androidx.cardview.widget.CardView
 import com.obnevio.ralverix.view.penstyle.PenStyleDialog
 import com.obnevio.ralverix.view.penstyle.PenStyleManager
 import com.obnevio.ralverix.viewmodel.NotebookType
 import com.obnevio.rxbus.RxBusSubscribe
-import com.obnevio.utils.ToastUtil
+import com.evernote.util.ToastUtils as ToastUtil
 import app.config2.ConfigManager as AppConfig
 import com.evernote.ui.helper.DisplayUtils as DensityUtil
 import app.helper.CommonUtils as CommonUtilsHolder
@@ -173,6 +173,9 @@ class RalveRixContentRealTimeActivity : RalveRixContentBaseActivity(), View.OnCl
         fun sendPageTurnMessage(activity: RalveRixContentRealTimeActivity, noteBookGuid: String, pageId: Int, pageGuid: String?) =
             activity.sendPageTurnMessage(noteBookGuid, pageId, pageGuid)
 
+        // The notebook type the live screen shows, read by the pen service (RalveRixBLService).
+        fun getCurrentNotebookType() = sCurrentNotebookType
+
         fun isRealTimeActivityVisible(): Boolean {
             val top: Activity? =
                 AccountUtils.visibility()
@@ -243,17 +246,17 @@ class RalveRixContentRealTimeActivity : RalveRixContentBaseActivity(), View.OnCl
             if (Logger.isLoggable(Log.INFO, null)) {
                 Logger.log(
                     Log.INFO, null, null,
-                    "RALVERIX::Page::  startFromTop:: getCurGuid:" + EverBoardPageManager.getCurrentPageGuid()
+                    "RALVERIX::Page::  startFromTop:: getCurGuid:" + EverBoardPageManager.getCurPageGuid()
                 )
             }
             val instance = EverBoardPageManager
             // The current board page id is passed both as position and as dotPageId.
             startRealTimeActivity(
                 top,
-                instance.getCurrentPageId(),
-                instance.getCurrentPageId(),
-                instance.getCurrentPageGuid(),
-                RalveRixBookManager.getNotebookGuid(RalveRixBookType.EVER_BOARD.bookId),
+                instance.getCurPageNum(),
+                instance.getCurPageNum(),
+                instance.getCurPageGuid(),
+                RalveRixBookManager.getBindNoteBookGuid(RalveRixBookType.EVER_BOARD.bookId),
                 NotebookType.RALVERIX_NOTEBOON_TYPE_EVER_BOARD.id,
                 false
             )
@@ -270,16 +273,16 @@ class RalveRixContentRealTimeActivity : RalveRixContentBaseActivity(), View.OnCl
             if (Logger.isLoggable(Log.INFO, null)) {
                 Logger.log(
                     Log.INFO, null, null,
-                    "RALVERIX::Page::  startFromTop:: getCurGuid:" + EverBoardPageManager.getCurrentPageGuid()
+                    "RALVERIX::Page::  startFromTop:: getCurGuid:" + EverBoardPageManager.getCurPageGuid()
                 )
             }
             val instance = EverBoardPageManager
             startRealTimeActivity(
                 top,
-                instance.getCurrentPageId(),
-                instance.getCurrentPageId(),
-                instance.getCurrentPageGuid(),
-                RalveRixBookManager.getNotebookGuid(RalveRixBookType.EVER_BOARD_PRO.bookId),
+                instance.getCurPageNum(),
+                instance.getCurPageNum(),
+                instance.getCurPageGuid(),
+                RalveRixBookManager.getBindNoteBookGuid(RalveRixBookType.EVER_BOARD_PRO.bookId),
                 NotebookType.RALVERIX_NOTEBOON_TYPE_EVER_BOARD_PRO.id,
                 false
             )
@@ -302,10 +305,10 @@ class RalveRixContentRealTimeActivity : RalveRixContentBaseActivity(), View.OnCl
         if (rotation == 90 || rotation == 270) {
             // 旋转90/270度时，卡片宽高按屏幕区域的宽高互换
             val realTimeScreenSize =
-                PaperSizeUtil.of(
+                PaperInfoCache.get(
                     notebookType
                 )
-                    .realTimeScreenSize
+                    .getRealTimeSize()
             val screenWidth = realTimeScreenSize[0].roundToInt()
             val screenHeight = realTimeScreenSize[1].roundToInt()
 
@@ -378,22 +381,22 @@ class RalveRixContentRealTimeActivity : RalveRixContentBaseActivity(), View.OnCl
 
         try {
             val pageInfo = PageCacheInfo()
-            pageInfo.noteGuid = noteGuid ?: ""
+            pageInfo.noteBookGuid = noteGuid ?: ""
             pageInfo.pageGuid = pageGuid2
-            pageInfo.pageId = pageId2
+            pageInfo.page = pageId2
 
-            val background: Bitmap? = ViewCaptureUtil.capture(
+            val background: Bitmap? = ViewCaptureUtil.captureView(
                 findViewById(R.id.ralverix_realtime_content_container_offline)
             )
             val pageContainer: FrameLayout? = this.pageContainer
             if (pageContainer != null && pageContainer.childCount > 0) {
-                val pageView: Bitmap? = ViewCaptureUtil.capture(pageContainer.getChildAt(0))
-                PageCacheManager.saveCache(
+                val pageView: Bitmap? = ViewCaptureUtil.captureView(pageContainer.getChildAt(0))
+                PageCacheManager.savePageBitmap(
                     UiHelper.mergeBitmaps(pageView, background),
                     pageInfo
                 )
             }
-            FileLogger.i { "generate new cache " + pageInfo.cacheName }
+            FileLogger.i { "generate new cache " + pageInfo.buildKey() }
         } catch (t: Throwable) {
             FileLogger.e(t) { "generate new cache onFailure" }
         }
@@ -489,10 +492,10 @@ class RalveRixContentRealTimeActivity : RalveRixContentBaseActivity(), View.OnCl
         )
 
         val realTimeScreenSize =
-            PaperSizeUtil.of(
+            PaperInfoCache.get(
                 notebookType
             )
-                .realTimeScreenSize
+                .getRealTimeSize()
         val screenWidth = realTimeScreenSize[0].roundToInt()
         val screenHeight = realTimeScreenSize[1].roundToInt()
         val horizontalPadding = (1 - CardShadowConfig.paddingRatio()) * adapt
@@ -517,7 +520,7 @@ class RalveRixContentRealTimeActivity : RalveRixContentBaseActivity(), View.OnCl
         mContainerParent?.let {
             val cardViewParams = it.layoutParams
             if (cardViewParams != null) {
-                val containerSize = PaperSizeUtil.of(notebookType).realTimeScreenSize
+                val containerSize = PaperInfoCache.get(notebookType).getRealTimeSize()
                 // The parent is sized to the exact paper screen size. Only the card around it gets
                 // the shadow padding.
                 cardViewParams.width = containerSize[0].roundToInt()
@@ -747,8 +750,8 @@ class RalveRixContentRealTimeActivity : RalveRixContentBaseActivity(), View.OnCl
         }
         sendReloadMessage(
             MESSAGE_TYPE_RELOAD_PAGE,
-            if (isEverBoardPro) RalveRixBookManager.getNotebookGuid(RalveRixBookType.EVER_BOARD_PRO.bookId)
-            else RalveRixBookManager.getNotebookGuid(RalveRixBookType.EVER_BOARD.bookId),
+            if (isEverBoardPro) RalveRixBookManager.getBindNoteBookGuid(RalveRixBookType.EVER_BOARD_PRO.bookId)
+            else RalveRixBookManager.getBindNoteBookGuid(RalveRixBookType.EVER_BOARD.bookId),
             value.first,
             value.second
         )
@@ -766,10 +769,10 @@ class RalveRixContentRealTimeActivity : RalveRixContentBaseActivity(), View.OnCl
         }
         saveCacheIfDirty()
         noteGuid = noteBookGuid
-        val curPage = RalveRixBookManager.getCurrentBook()
-        val curPageId = curPage.pageId()
+        val curPage = RalveRixBookManager.getBindNoteBookViewModel()
+        val curPageId = curPage.page
 
-        notebookType = RalveRixBookManager.getCurrentBook().notebookType()
+        notebookType = RalveRixBookManager.getBindNoteBookViewModel().style
 
         sCurrentNotebookType = notebookType
         updatePaperOnUiThread(PaperMode.REAL_TIME_OR_PLAY)
@@ -783,8 +786,8 @@ class RalveRixContentRealTimeActivity : RalveRixContentBaseActivity(), View.OnCl
             sendReloadMessage(
                 MESSAGE_TYPE_RELOAD_PAGE,
                 noteBookGuid,
-                penPageManager.getCurrentPageId(),
-                penPageManager.getCurrentPageGuid()
+                penPageManager.getCurPageNum(),
+                penPageManager.getCurPageGuid()
             )
         } else {
             sendReloadMessage(
@@ -901,7 +904,7 @@ class RalveRixContentRealTimeActivity : RalveRixContentBaseActivity(), View.OnCl
             return
         }
         if (isHd) {
-            mPageList = PageListSorter.sortPages(mNoteBookGuid, list)
+            mPageList = PageListSorter.orderPagesFromHead(mNoteBookGuid, list)
         } else {
             if (list.size > 1) {
                 list.sortWith(PageNumberComparator())
@@ -1038,7 +1041,7 @@ class RalveRixContentRealTimeActivity : RalveRixContentBaseActivity(), View.OnCl
         // non-board books update pageCount and the paper here. Board books rely on the reload
         // message below.
         val pageChanged = if (isEverBoard) {
-            pageGuid2 != EverBoardPageManager.getCurrentPageGuid()
+            pageGuid2 != EverBoardPageManager.getCurPageGuid()
         } else {
             pageCount != dot.PageID
         }
@@ -1056,9 +1059,9 @@ class RalveRixContentRealTimeActivity : RalveRixContentBaseActivity(), View.OnCl
                     val dotPageId = dot.PageID
                     sendReloadMessage(
                         MESSAGE_TYPE_RELOAD_PAGE,
-                        RalveRixBookManager.getNotebookGuid(dot.BookID),
+                        RalveRixBookManager.getBindNoteBookGuid(dot.BookID),
                         dotPageId,
-                        if (isEverBoard) EverBoardPageManager.getCurrentPageGuid() else dotPageId.toString()
+                        if (isEverBoard) EverBoardPageManager.getCurPageGuid() else dotPageId.toString()
                     )
                 }
                 // The first dot after a load or page turn is rewritten as PEN_DOWN. This makes the
@@ -1075,7 +1078,7 @@ class RalveRixContentRealTimeActivity : RalveRixContentBaseActivity(), View.OnCl
                 // next dot.
                 bean.color = PenStyleManager.currentColor(true)
                 processBean.thickness = PenStyleManager.currentThickness(true)
-                PenDotRenderer.drawDot(
+                DotDrawer.handleRealtimeDot(
                     processBean,
                     pageContainer!!.getChildAt(0) as DrawView,
                     dot,
@@ -1182,7 +1185,7 @@ class RalveRixContentRealTimeActivity : RalveRixContentBaseActivity(), View.OnCl
                 startActivity(intent)
 
                 if (isSharedNote == true) {
-                    FavoriteTracker.track("track_play", noteGuid)
+                    FavoriteActions.trackFavoritePage("track_play", noteGuid)
                 } else {
                     EventTracker.trackEvent(
                         "yx_pen",
@@ -1226,7 +1229,7 @@ class RalveRixContentRealTimeActivity : RalveRixContentBaseActivity(), View.OnCl
                             )
                         }
                     }
-                    FavoriteTracker.track("save_to_notes", noteGuid)
+                    FavoriteActions.trackFavoritePage("save_to_notes", noteGuid)
                 } else {
                     EventTracker.trackEvent(
                         "yx_pen",
@@ -1297,7 +1300,7 @@ class RalveRixContentRealTimeActivity : RalveRixContentBaseActivity(), View.OnCl
                 val noteGuid = noteGuid!!
                 val notebookType = notebookType
 
-                val observer = RotationUpdateCallback(this, angle)
+                val observer = CommonResponseHandler(this, angle)
                 // An empty page guid fails at once through the callback with 404, and no request
                 // is sent.
                 if (pageGuid.isEmpty()) {
@@ -1318,7 +1321,7 @@ class RalveRixContentRealTimeActivity : RalveRixContentBaseActivity(), View.OnCl
                 val httpClient = HttpManager.getInstance().newRequest()
                 val url = StringBuilder()
                 val serviceUrl: String =
-                    if (!UiHelper.isNetworkUnreachable(
+                    if (!DensityUtil.isNetworkUnreachable(
                             Evernote.getAppContext()
                         )
                     ) {
@@ -1340,7 +1343,7 @@ class RalveRixContentRealTimeActivity : RalveRixContentBaseActivity(), View.OnCl
                 var shardKey = ""
                 // When the network is unreachable, both the service URL and the auth header are
                 // empty strings.
-                if (!UiHelper.isNetworkUnreachable(
+                if (!DensityUtil.isNetworkUnreachable(
                         Evernote.getAppContext()
                     )
                 ) {
@@ -1466,7 +1469,7 @@ class RalveRixContentRealTimeActivity : RalveRixContentBaseActivity(), View.OnCl
             })
         }
 
-        initBaseViews()
+        setupToolbar()
 
         mPlayContainer?.setOnClickListener(this)
         findViewById<View>(R.id.bg_container_play)?.setOnClickListener(this)
@@ -1475,7 +1478,7 @@ class RalveRixContentRealTimeActivity : RalveRixContentBaseActivity(), View.OnCl
         findViewById<LinearLayout>(R.id.container_ralverix_style).setOnClickListener(this)
         findViewById<View>(R.id.bg_container_ralverix_style).setOnClickListener(this)
         mAngleView?.setOnClickListener(this)
-        mZoomView?.setZoomViewPageListener(RealTimeZoomPageListener(this))
+        mZoomView?.setZoomViewPageListener(PageNavigator(this))
 
 
 
@@ -1484,16 +1487,16 @@ class RalveRixContentRealTimeActivity : RalveRixContentBaseActivity(), View.OnCl
         initData()
         if (isSharedNote == false) {
             RalveRixBookManager
-                .getCurrentBook()
-                .guidData()
+                .getBindNoteBookViewModel()
+                .noteBookLiveData
                 .observe(
                     this,
                     Observer { onPageGuidReceived(it) }
                 )
 
             val everBoardPageViewModel: EverBoardPageViewModel? =
-                EverBoardPageManager.getPageViewModel()
-            everBoardPageViewModel?.getPageData()?.observe(
+                EverBoardPageManager.getViewModel()
+            everBoardPageViewModel?.pageState?.observe(
                 this,
                 Observer { value: Pair<Int, String> -> onReloadPage(value) }
             )
@@ -1539,12 +1542,12 @@ class RalveRixContentRealTimeActivity : RalveRixContentBaseActivity(), View.OnCl
             if (TextUtils.isEmpty(dotPageGuid) || dotPageId.toString() == dotPageGuid) reloadParam.pageId else {
                 val guid =
                     if (isEverBoardPro) RalveRixBookManager
-                        .getNotebookGuid(RalveRixBookType.EVER_BOARD_PRO.bookId) else RalveRixBookManager
-                        .getNotebookGuid(RalveRixBookType.EVER_BOARD.bookId)
+                        .getBindNoteBookGuid(RalveRixBookType.EVER_BOARD_PRO.bookId) else RalveRixBookManager
+                        .getBindNoteBookGuid(RalveRixBookType.EVER_BOARD.bookId)
 
                 val pageGuid = reloadParam.pageGuid ?: pageGuid2.toString()
 
-                val pageList = PageListSorter.sortPages(
+                val pageList = PageListSorter.orderPagesFromHead(
                     guid,
                     RalveRixPageDao.queryPageList(guid, "AND is_delete = 0")
                 )
@@ -1595,7 +1598,7 @@ class RalveRixContentRealTimeActivity : RalveRixContentBaseActivity(), View.OnCl
                         curNoteBookGuid, notebookType,
                         pageId2, pageGuid2, null, null
                     )
-                    ToastUtil.showShort(R.string.ever_pen_sync_start)
+                    ToastUtil.show(R.string.ever_pen_sync_start)
                     EventTracker.trackEvent(
                         "yx_pen", "note_page",
                         "click_more_sync", null

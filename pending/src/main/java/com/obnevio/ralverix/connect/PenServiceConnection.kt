@@ -30,7 +30,7 @@ class PenServiceConnection(private val presenter: RalveRixConnectPresenter) : Se
             return
         }
 
-        presenter.tryStartScan(false)
+        presenter.tryAutoConnectScannedPen(false)
         RalveRixConnectPresenter.setAutoConnect(presenter, true)
 
         // ReconnectLoop runs on its own thread started here.

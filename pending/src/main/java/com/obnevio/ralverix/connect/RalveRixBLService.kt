@@ -102,7 +102,7 @@ class RalveRixBLService : Service(), AnkoLogger {
             if (!offlineSyncStarted.get()) {
                 offlineSyncStarted.set(true)
                 AppLogger.logDebug("【笔信号】开始接收第一个离线点阵了")
-                RalveRixOfflineController.viewModel.send(OfflineEventType.SYNC_OFFLINE_DATA_START)
+                RalveRixOfflineController.viewModel.updateOfflineState(OfflineEventType.SYNC_OFFLINE_DATA_START)
                 SyncOfflineDotDataManager.clearCache()
             }
 
@@ -415,7 +415,7 @@ class RalveRixBLService : Service(), AnkoLogger {
             if (progress % 10 == 0){
                 AppLogger.logDebug("【离线数据】进度:$progress 接收点阵:${receivedDotCount}")
             }
-            RalveRixOfflineController.viewModel.sendWithValue(OfflineEventType.SYNC_OFFLINE_DATA_PROGRESS, progress)
+            RalveRixOfflineController.viewModel.postState(OfflineEventType.SYNC_OFFLINE_DATA_PROGRESS, progress)
             // Inside this object expression, `this` is the callback object, not the service, so
             // that object is the lock here.
             synchronized(this) {
@@ -577,7 +577,7 @@ class RalveRixBLService : Service(), AnkoLogger {
         EventBus.getDefault().post(RalveRixRxBusBean("ralverix_pen_disconnected"))
         RalveRixOfflineController.resetFetchFlag()
         if (RalveRixNotebookDatabase.getInsertingFlag().get()){
-            RalveRixOfflineController.viewModel.send(OfflineEventType.SYNC_OFFLINE_DATA_ERROR)
+            RalveRixOfflineController.viewModel.updateOfflineState(OfflineEventType.SYNC_OFFLINE_DATA_ERROR)
         }
     }
 

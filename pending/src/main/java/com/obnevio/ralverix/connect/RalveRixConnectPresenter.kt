@@ -199,7 +199,7 @@ class RalveRixConnectPresenter private constructor(private val activity: BetterF
         clearOfflineData()
     }
 
-    private fun scanPens(start: Boolean, callback: BleDataListener?) {
+    internal fun scanPens(start: Boolean, callback: BleDataListener?) {
         val agent = PenCommAgent.getInstance(activity.application)
         if (start) {
             agent.startScan(10000, callback)

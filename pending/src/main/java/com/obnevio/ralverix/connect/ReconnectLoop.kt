@@ -1,7 +1,7 @@
 package com.obnevio.ralverix.connect
 
 import android.util.Log
-import com.obnevio.ralverix.notebook.RalveRixInfo
+import com.obnevio.ralverix.notebook.PenBindingManager
 
 /**
  * scheduleReconnectTimer 的重连循环（持发起方 presenter 引用）。
@@ -36,7 +36,7 @@ internal class ReconnectLoop(
                     Thread.sleep(3000)
                     continue
                 }
-                val mac = RalveRixInfo.getInstance().mBTMac
+                val mac = PenBindingManager.getInstance().penMac
                 // A stored address equal to this fixed value is never dialled.
                 if (mac != "00:00:00:00:00:2F") {
                     presenter.tryConnectPen(mac)

@@ -5,7 +5,7 @@ import io.reactivex.ObservableOnSubscribe
 
 class NoteBookSaveSubscriber(private val noteBookGuid: String,
                              private val value: Int,
-                             private val text: String,
+                             private val text: String?,
                              private val time: Long)
     :ObservableOnSubscribe<Boolean> {
 

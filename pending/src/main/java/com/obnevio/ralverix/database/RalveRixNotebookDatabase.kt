@@ -406,7 +406,7 @@ object RalveRixNotebookDatabase : BitmapUtils(), AnkoLogger {
      * 查询所有笔记本
      */
     val allNoteBooks: Observable<ArrayList<RalveRixNoteBookBean>>
-        get() = Observable.create(NoteBookListSubscriber)
+        get() = Observable.create(NoteBookListSubscriber as ObservableOnSubscribe<ArrayList<RalveRixNoteBookBean>>)
             .observeOn(Schedulers.io())
             .subscribeOn(AndroidSchedulers.mainThread())
             .onErrorReturn { null }

@@ -16,10 +16,8 @@ class DialogClickHandler(
 ) : DialogInterface.OnClickListener {
     override fun onClick(dialog: DialogInterface?, which: Int) {
         when (kind) {
-            0 -> EverFavoritePageListFragment.deleteFavorite(
-                owner as EverFavoritePageListFragment,
-                dialog,
-                which
+            0 -> (owner as EverFavoritePageListFragment).deleteFavorite(
+                dialog
             )
             else -> {
                 val activity = owner as MainActivity

@@ -14,7 +14,7 @@ public final class DismissClickListener implements DialogInterface.OnClickListen
 
     @Override // android.content.DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialog, int which) {
-        int i = RalveRixNotebookSelectorFragment.defaultOtaFlag;
+        boolean i = RalveRixNotebookSelectorFragment.defaultOtaFlag;
         dialog.dismiss();
     }
 }

@@ -27,7 +27,7 @@ public final class DispatchRunnable implements Runnable {
     // detail fragment and a SimpleDateFormat. Mismatched types throw ClassCastException.
     switch (this.classId) {
             case 0:
-        RalveRixNotebookContentFragment.updatePenStatusIcon$lambda$82((RalveRixNotebookContentFragment) this.target, (MenuItem) this.argument);
+        RalveRixNotebookContentFragment.updatePenStatusIcon((RalveRixNotebookContentFragment) this.target, (MenuItem) this.argument);
         return;
             default:
         CalraZoDeviceDetailFragment.sendCurrentTime$lambda$31$lambda$30((CalraZoDeviceDetailFragment) this.target, (SimpleDateFormat) this.argument);

@@ -421,7 +421,7 @@ public class EverFavoritePageListFragment extends EvernoteFragment implements Ba
         }
     }
 
-    private void deleteFavorite(DialogInterface dialog) {
+    void deleteFavorite(DialogInterface dialog) {
         dialog.dismiss();
         FavoriteActions.INSTANCE.trackFavoritePage("more_delete_confirm", favoriteInfo.getGuid());
         String guid = this.favoriteInfo.getGuid();

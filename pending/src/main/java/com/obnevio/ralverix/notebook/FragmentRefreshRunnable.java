@@ -14,7 +14,7 @@ class FragmentRefreshRunnable implements Runnable {
         // The seek bar is reset before content and status are refreshed only when resetFirst is
         // set. Otherwise its position is kept.
         if (resetFirst) {
-            fragment.seekBar.reset();
+            fragment.seekBar.setProgress(0);
         }
         fragment.refreshContent();
         fragment.refreshStatus();

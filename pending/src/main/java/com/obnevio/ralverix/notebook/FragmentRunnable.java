@@ -13,7 +13,7 @@ public final class FragmentRunnable implements Runnable {
     public final Object target;
 
     /**
-     * The target is stored as EvernoteFragment; kind 0 needs an RalveRixNotebookSelectorFragment,
+     * The target is stored as EvernoteFragment; kind 0 needs an RalveRixDetailFragment,
      * any other kind an CalraZoDeviceDetailFragment.
      */
     public FragmentRunnable(EvernoteFragment fragment, int kind) {
@@ -27,7 +27,7 @@ public final class FragmentRunnable implements Runnable {
         // A wrong pairing throws ClassCastException only when run.
         switch (kind) {
             case 0:
-                RalveRixNotebookSelectorFragment.refreshScan((RalveRixNotebookSelectorFragment) target);
+                RalveRixDetailFragment.onScanTimeout((RalveRixDetailFragment) target);
                 return;
             default:
                 CalraZoDeviceDetailFragment.onOfflineSearchTimeout(

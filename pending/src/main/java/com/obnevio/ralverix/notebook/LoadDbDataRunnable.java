@@ -17,10 +17,10 @@ import java.util.ArrayList;
  * Applies the page list loaded from the database to the notebook content fragment.
  */
 class LoadDbDataRunnable implements Runnable {
-    final RalveRixNotebookContentFragment$DbDataCallback host;
+    final RalveRixNotebookContentFragment.DbDataCallback host;
     final ArrayList pages;
 
-    LoadDbDataRunnable(RalveRixNotebookContentFragment$DbDataCallback host, ArrayList pages) {
+    LoadDbDataRunnable(RalveRixNotebookContentFragment.DbDataCallback host, ArrayList pages) {
         this.host = host;
         this.pages = pages;
     }
@@ -30,7 +30,7 @@ class LoadDbDataRunnable implements Runnable {
         // The progress dialog and refresh spinner are stopped first, so they also end on the
         // empty-list path.
         ProgressDialogHelper.INSTANCE.dismissProgressDialog();
-        final RalveRixNotebookContentFragment fragment = host.this$0;
+        final RalveRixNotebookContentFragment fragment = host.fragment;
         fragment.refreshLayout.setRefreshing(false);
         // A null or empty list shows the empty view and leaves the page count and adapter
         // untouched.
@@ -38,7 +38,7 @@ class LoadDbDataRunnable implements Runnable {
             RalveRixNotebookContentFragment.showEmptyView(fragment, true);
             return;
         }
-        RalveRixNotebookContentFragment.access$6500().info(
+        RalveRixNotebookContentFragment.LOGGER.info(
                 new StringBuilder("initDbData data=").append(
                         pages.toString()).toString(), null);
         fragment.contentView.setVisibility(View.VISIBLE);
@@ -80,10 +80,10 @@ class LoadDbDataRunnable implements Runnable {
                     type = RalveRixNotebookType.RALVERIX_NOTEBOON_TYPE_BLACK;
                     break;
             }
-            fragment.adapter.updatePageList(pages, type);
+            fragment.adapter.updateData(pages, type.getId(), false);
 
             RalveRixSeekBarUtil.INSTANCE.initSeekBar(
-                    fragment.seekBar, fragment.seekBarIndicator, fragment.recyclerView);
+                    fragment.mActivity, fragment.seekBar, fragment.recyclerView);
         }
         // Dots are cleared on every load, even when the page list was not replaced.
         fragment.adapter.clearAllDots();
@@ -93,7 +93,7 @@ class LoadDbDataRunnable implements Runnable {
         if (!RalveRixNotebookContentFragment.positionRestored) {
             RalveRixNotebookContentFragment.positionRestored = true;
             // Scroll the list to the page reported by the database
-            RalveRixDataBase.queryFirstPageId(fragment.notebookGuid)
+            RalveRixDataBase.INSTANCE.queryFirstPageId(fragment.notebookGuid)
                     .subscribe(new Consumer() {
                         @Override
                         public void accept(Object obj) throws Exception {

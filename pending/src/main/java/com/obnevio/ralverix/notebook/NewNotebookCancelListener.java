@@ -16,7 +16,7 @@ public final class NewNotebookCancelListener implements DialogInterface.OnClickL
 
     @Override // android.content.DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialogInterface, int which) {
-        int otaFlag = RalveRixNotebookSelectorFragment.defaultOtaFlag;
+        boolean otaFlag = RalveRixNotebookSelectorFragment.defaultOtaFlag;
         dialogInterface.dismiss();
         Tracker.trackEvent("yx_pen", "homepage", "new_notebook_cancel", null);
     }

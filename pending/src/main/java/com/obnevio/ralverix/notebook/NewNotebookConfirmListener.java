@@ -20,10 +20,10 @@ public final class NewNotebookConfirmListener implements DialogInterface.OnClick
     @Override // android.content.DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialogInterface, int i) {
         RalveRixNotebookSelectorFragment selectorFragment = this.selectorFragment;
-        int i2 = RalveRixNotebookSelectorFragment.defaultOtaFlag;
+        boolean i2 = RalveRixNotebookSelectorFragment.defaultOtaFlag;
         Objects.requireNonNull(selectorFragment);
         dialogInterface.dismiss();
-        selectorFragment.penConnectPresenter.showNotebookStyle(selectorFragment, false);
+        selectorFragment.connectPresenter.showNotebookStyle(selectorFragment, false);
         Tracker.trackEvent("yx_pen", "homepage", "new_notebook_confirm", null);
     }
 }

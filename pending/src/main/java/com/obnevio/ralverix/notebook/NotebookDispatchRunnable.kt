@@ -10,7 +10,7 @@ import com.obnevio.paywall.dialog.ABTestPayWallDialog
 class NotebookDispatchRunnable(@JvmField val target: Any, @JvmField val actionId: Int) : Runnable {
     override fun run() {
         when (actionId){
-            0 -> { RalveRixNotebookSelectorFragment.startBleScan(target as RalveRixNotebookSelectorFragment) }
+            0 -> { RalveRixDetailFragment.startScan(target as RalveRixDetailFragment) }
             1 -> {
                 val view = target as HomeHeaderView
                 // 页面已关闭时不再刷新

@@ -65,9 +65,9 @@ class NotebookOpenRunnable implements Runnable {
                     type = RalveRixNotebookType.RALVERIX_NOTEBOON_TYPE_BLACK;
                     break;
             }
-            RalveRixContentRealTimeActivity.launch(
-                    context, -1, pageInfo.PageID, fragment.notebookGuid,
-                    type);
+            RalveRixContentRealTimeActivity.Companion.startRealTimeActivity(
+                    context, -1, pageInfo.PageID, null, fragment.notebookGuid,
+                    type.getId(), true);
             // Clearing the flag lets the next database load scroll the page list again.
             if (RalveRixNotebookContentFragment.positionRestored) {
                 RalveRixNotebookContentFragment.positionRestored = false;

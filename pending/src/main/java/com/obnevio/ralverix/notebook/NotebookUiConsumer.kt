@@ -34,7 +34,7 @@ class NotebookUiConsumer(private val target: EvernoteFragment, private val type:
                 (target as RalveRixNotebookSelectorFragment).run {
                     val list = data as ArrayList<RalveRixNoteBookBean?>
                     (mActivity as EvernoteFragmentActivity).runOnUiThread {
-                        val otaFlag = defaultOtaFlag
+                        val otaFlag = RalveRixNotebookSelectorFragment.defaultOtaFlag
                         // With the OTA flag set, a non-empty list runs the upgrade check instead
                         // of refreshing. An empty list clears the flag without refreshing this
                         // time.
@@ -44,10 +44,10 @@ class NotebookUiConsumer(private val target: EvernoteFragment, private val type:
                             }
 
                             otaFlag && list.isNullOrEmpty() -> {
-                                defaultOtaFlag = false // 重置ota标识
+                                RalveRixNotebookSelectorFragment.defaultOtaFlag = false // 重置ota标识
                             }
                             else -> {
-                                refreshData()
+                                initData()
                             }
                         }
                     }

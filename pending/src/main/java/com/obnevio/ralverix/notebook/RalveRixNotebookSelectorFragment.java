@@ -41,12 +41,15 @@ import com.obnevio.ralverix.connect.RalveRixConnectPresenter;
 import com.obnevio.ralverix.data.RalveRixDataBase;
 import com.obnevio.ralverix.sync.RalveRixSyncManager;
 import com.obnevio.ralverix.util.ProgressDialogHelper;
+import com.obnevio.ralverix.util.FavoriteActions;
 
 import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+
+import kotlin.Unit;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -78,7 +81,7 @@ public class RalveRixNotebookSelectorFragment extends EvernoteFragment implement
             notebookHelper = new NotebookNameGenerator(mActivity);
         }
         // Shows cached notebooks at once, before the server answers.
-        RalveRixDataBase.queryAllNoteBooks().subscribe(new Consumer() {
+        RalveRixDataBase.INSTANCE.queryAllNoteBooks().subscribe(new Consumer() {
             @Override
             public void accept(Object o) throws Exception {
                 ArrayList<RalveRixNoteBookBean> notebooks = (ArrayList<RalveRixNoteBookBean>) o;
@@ -108,7 +111,7 @@ public class RalveRixNotebookSelectorFragment extends EvernoteFragment implement
                     connectPresenter.setBindCount(penArray.length());
                     ArrayList<RalveRixNoteBookBean> notebooks = new ArrayList<>();
                     // Remove local notebooks that no longer exist on the server
-                    RalveRixDataBase.queryAllNoteBooks().subscribe(new Consumer() {
+                    RalveRixDataBase.INSTANCE.queryAllNoteBooks().subscribe(new Consumer() {
                         @Override
                         public void accept(Object o) throws Exception {
                             ArrayList<RalveRixNoteBookBean>ary = (ArrayList<RalveRixNoteBookBean>) o;
@@ -122,7 +125,7 @@ public class RalveRixNotebookSelectorFragment extends EvernoteFragment implement
                                 boolean isExistInService = nbArray.toString().contains(ary_guid);
                                 LOGGER.debug("RALVERIX::isExistInService" + isExistInService, null);
                                 if(!isExistInService) {
-                                    RalveRixDataBase.deleteNoteBook(ary_guid).subscribe();
+                                    RalveRixDataBase.INSTANCE.deleteNoteBook(ary_guid).subscribe();
                                 }
                             }
                         }
@@ -132,7 +135,7 @@ public class RalveRixNotebookSelectorFragment extends EvernoteFragment implement
                     for(int i = 0; i < nbArray.length(); i++) {
                         Gson gson = new Gson();
                         RalveRixNoteBookBean bean = gson.fromJson(nbArray.getString(i), RalveRixNoteBookBean.class);
-                        RalveRixDataBase.saveNoteBook(bean).subscribe();
+                        RalveRixDataBase.INSTANCE.saveNoteBook(bean).subscribe();
                         notebooks.add(bean);
                     }
                     // Views and the adapter are only touched on the UI thread.
@@ -186,7 +189,7 @@ public class RalveRixNotebookSelectorFragment extends EvernoteFragment implement
 
 
     @Override
-    public void onConnectionRetry() {
+    public void onCallbackDone() {
         super.refreshToolbarState();
     }
 
@@ -196,12 +199,12 @@ public class RalveRixNotebookSelectorFragment extends EvernoteFragment implement
     }
 
     @Override
-    public int getOptionMenuResId() {
+    public int getOptionsMenuResId() {
         return R.menu.ralverix_content_menu;
     }
 
     @Override
-    public void onPrepareMenu(Menu menu) {
+    public void onPrepareToolbarMenu(Menu menu) {
         if (menu != null) {
             for (int i = 0; i < menu.size(); i++) {
                 final MenuItem item = menu.getItem(i);
@@ -251,7 +254,7 @@ public class RalveRixNotebookSelectorFragment extends EvernoteFragment implement
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         rootView = inflater.inflate(R.layout.smart_pen_notebook_select, null, false);
-        setToolbar((Toolbar) rootView.findViewById(R.id.toolbar));
+        setupToolbar((Toolbar) rootView.findViewById(R.id.toolbar));
         TabLayout tabLayout = rootView.findViewById(R.id.pen_notebook_selector);
         viewPager = rootView.findViewById(R.id.pen_notebook_viewpager);
         // The pager does not restore its own saved state, because pages are rebuilt from data by
@@ -361,12 +364,12 @@ public class RalveRixNotebookSelectorFragment extends EvernoteFragment implement
         // created.
         if(connectPresenter != null) {
             connectPresenter.setAutoConnect(true);
-            connectPresenter.tryStartScan(false);
+            connectPresenter.tryAutoConnectScannedPen(false);
         }
     }
 
     @Override
-    public String getToolbarTitle() {
+    public String getTitle2() {
         // getString needs an attached context, so an empty title is returned while detached.
         if (!this.isAttachedToActivity()) {
             return "";
@@ -479,7 +482,7 @@ public class RalveRixNotebookSelectorFragment extends EvernoteFragment implement
             // An empty list is handed to the presenter, and the existing pages are left as they
             // were.
             if(notebooks.size() == 0) {
-                connectPresenter.handleEmptyNotebooks(RalveRixNotebookSelectorFragment.this);
+                connectPresenter.dealWithNoData(RalveRixNotebookSelectorFragment.this);
                 dismissProgress();
                 return;
             }
@@ -545,5 +548,35 @@ public class RalveRixNotebookSelectorFragment extends EvernoteFragment implement
     NotebookNameGenerator notebookHelper;
 
     int notebookCount = 0;
+
+    /**
+     * Set for the pen firmware check to follow the next notebook list load (NotebookUiConsumer): a
+     * non-empty list runs checkOtaUpdate, an empty one clears the flag.
+     */
+    static boolean defaultOtaFlag = false;
+
+    /**
+     * The firmware check and upgrade are on the pen detail screen: clears the flag and opens that
+     * screen when a pen is bound, as the pen status menu item does.
+     */
+    final void checkOtaUpdate() {
+        defaultOtaFlag = false;
+        if (connectPresenter != null && connectPresenter.hasBindPen()) {
+            mActivity.startActivity(new Intent(mActivity, RalveRixDetailActivity.class));
+        }
+    }
+
+    /**
+     * "New smart notebook" (a favorite, as on RalveRixNewNotebookFragment's favorite tab): creates
+     * one with the next free default name and reloads the list. createNewFavorite itself toasts a
+     * failure.
+     */
+    public static void onSmartNotebookClick(RalveRixNotebookSelectorFragment fragment, View view) {
+        FavoriteActions.INSTANCE.createNewFavorite(guid -> {
+            FavoriteActions.INSTANCE.trackFavoritesCabinet("new_favorite", guid);
+            fragment.initData();
+            return Unit.INSTANCE;
+        }, () -> Unit.INSTANCE);
+    }
 
 }

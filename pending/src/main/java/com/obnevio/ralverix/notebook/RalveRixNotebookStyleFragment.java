@@ -110,22 +110,22 @@ public class RalveRixNotebookStyleFragment extends EvernoteFragment {
     private boolean receiverRegistered = false;
     /**
      * Closes the host activity once the notebook-created broadcast arrives. Each log entry shows
-     * the time since RalveRixConnectPresenter.timestamp, then restarts that clock for the next
+     * the time since RalveRixConnectPresenter.lastTime, then restarts that clock for the next
      * step.
      */
     private BroadcastReceiver createdReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equalsIgnoreCase("PEN_NOTEBOOK_CREATED")) {
-                LOGGER.debug("ralverix createNB,succss and get broadcast in StyleFragment:" + (System.currentTimeMillis() - RalveRixConnectPresenter.timestamp), null);
-                RalveRixConnectPresenter.timestamp = System.currentTimeMillis();
+                LOGGER.debug("ralverix createNB,succss and get broadcast in StyleFragment:" + (System.currentTimeMillis() - RalveRixConnectPresenter.lastTime), null);
+                RalveRixConnectPresenter.lastTime = System.currentTimeMillis();
                 // finish is posted to the view's queue, so it runs after this callback returns and
                 // after the page reset below.
                 rootView.post(new Runnable() {
                     @Override
                     public void run() {
-                        LOGGER.debug("ralverix createNB,succss and get broadcast in StyleFragmennt and switch to nb selector:" + (System.currentTimeMillis() - RalveRixConnectPresenter.timestamp), null);
-                        RalveRixConnectPresenter.timestamp = System.currentTimeMillis();
+                        LOGGER.debug("ralverix createNB,succss and get broadcast in StyleFragmennt and switch to nb selector:" + (System.currentTimeMillis() - RalveRixConnectPresenter.lastTime), null);
+                        RalveRixConnectPresenter.lastTime = System.currentTimeMillis();
                         mActivity.finish();
                     }
                 });
@@ -306,7 +306,7 @@ public class RalveRixNotebookStyleFragment extends EvernoteFragment {
                     new NotebookCreatedCallback(this, notebookGuid, notebookName), NotebookCreateErrorCallback.INSTANCE);
             // Set after the request is issued. The broadcast receiver logs the elapsed time from
             // this point.
-            RalveRixConnectPresenter.timestamp = System.currentTimeMillis();
+            RalveRixConnectPresenter.lastTime = System.currentTimeMillis();
         }
         // The confirm event is tracked even when offline.
         Tracker.trackEvent("yx_pen", "homepage", "new_notebook_confirm", null);

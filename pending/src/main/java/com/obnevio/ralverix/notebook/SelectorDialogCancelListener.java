@@ -13,7 +13,7 @@ public final class SelectorDialogCancelListener implements DialogInterface.OnCli
 
     @Override // android.content.DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialogInterface, int which) {
-        int otaFlag = RalveRixNotebookSelectorFragment.defaultOtaFlag;
+        boolean otaFlag = RalveRixNotebookSelectorFragment.defaultOtaFlag;
         dialogInterface.dismiss();
     }
 }

@@ -23,7 +23,7 @@ class SelectorPageChangeListener implements ViewPager.OnPageChangeListener {
         // never reaches get(). Syncs the notebook on the selected page.
         if (fragment.tabAdapter.notebooks!= null && fragment.tabAdapter.notebooks.size()>0&&
                 i<(fragment.tabAdapter.notebooks.size())) {
-            DotSyncManager.instance.syncNoteBook(fragment.tabAdapter.notebooks.get(i).getNotebookGuid());
+            DotSyncManager.INSTANCE.syncNoteBook(fragment.tabAdapter.notebooks.get(i).getNotebookGuid());
         }
     }
 

@@ -41,8 +41,8 @@ class SelectorPenStateReceiver extends BroadcastReceiver {
             }
             // Logs the milliseconds since the presenter's shared timestamp, then restarts that
             // clock.
-            RalveRixNotebookSelectorFragment.logger.debug("ralverix createNB,succss and get broadcast in selector fragment:" + (System.currentTimeMillis() - RalveRixConnectPresenter.timestamp), (Throwable) null);
-            RalveRixConnectPresenter.timestamp = System.currentTimeMillis();
+            RalveRixNotebookSelectorFragment.logger.debug("ralverix createNB,succss and get broadcast in selector fragment:" + (System.currentTimeMillis() - RalveRixConnectPresenter.lastTime), (Throwable) null);
+            RalveRixConnectPresenter.lastTime = System.currentTimeMillis();
             // PageManager is reset before refreshData, so the refresh does not start from the old
             // paging state.
             PageManager.INSTANCE.reset();

@@ -26,7 +26,7 @@ class CreateBookCallback(
             return
         }
         runCatching {
-            RalveRixConnectPresenter.timestamp = System.currentTimeMillis()
+            RalveRixConnectPresenter.lastTime = System.currentTimeMillis()
             NotebookBindingManager.replaceBindNoteBook(params.cover, params.guid)
             // The binding is replaced before the next pending create starts. A throw from either
             // shows the error.

@@ -120,7 +120,7 @@ object RalveRixCreateBookExecutor {
             // "/third/pen/createPenNotebook" and the auth header below is "".
             apiRequest.url(
                 (if (DisplayUtils.isNetworkUnreachable(Evernote.getAppContext())) "" else try {
-                    AccountUtils.defaultAccount().info().baseUrl
+                    AccountUtils.defaultAccount().info().serviceUrl
                 } catch (e: Exception) {
                     e.printStackTrace()
                     ""
@@ -187,7 +187,7 @@ object RalveRixCreateBookExecutor {
                                 this.createTimestamp = createTimestamp
                                 this.updateTimestamp = createTimestamp
                             }
-                            RalveRixConnectPresenter.timestamp = System.currentTimeMillis()
+                            RalveRixConnectPresenter.lastTime = System.currentTimeMillis()
                             PenApi.updatePenNotebookInfo(
                                 noteBookInfo.notebookGuid,
                                 noteBookInfo.name,

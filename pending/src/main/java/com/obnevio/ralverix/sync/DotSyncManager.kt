@@ -14,7 +14,7 @@ import com.obnevio.ralverix.api.PenApi
 import com.obnevio.ralverix.bean.RalveRixDotData
 import com.obnevio.ralverix.bean.RalveRixPageInfoListBean
 import com.obnevio.ralverix.data.RalveRixDataBase
-import com.obnevio.ralverix.notebook.RalveRixInfo
+import com.obnevio.ralverix.notebook.PenBindingManager
 import com.obnevio.ralverix.presenter.RalveRixNotePresenter
 import com.obnevio.ralverix.util.PenDotMapper
 import com.obnevio.ralverix.util.ProgressDialogHelper
@@ -276,7 +276,7 @@ object DotSyncManager:AnkoLogger{
             item.put("dots", commitArray.toString())
             items.put(item)
 
-            val macAddress = RalveRixInfo.getInstance().mBTMac
+            val macAddress = PenBindingManager.getInstance().penMac
             val responseHandler = object : ResponseHandler() {
                 override fun onSuccess(statusCode: Int, body: String) {
                     Single.create<Any> {

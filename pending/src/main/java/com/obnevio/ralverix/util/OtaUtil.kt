@@ -93,7 +93,7 @@ fun is130Model(firmModel: Int) = firmModel ==8 || firmModel ==9 || firmModel ==1
 fun isC2Model(firmModel: Int) = firmModel ==18 ||  firmModel ==23 || firmModel ==24
 
 fun loadOtaInfo(firmModel: Int, callback: (String?, String?) -> Unit) {
-    val penName = PenBindingManager.getInstance().mPenName
+    val penName = PenBindingManager.getInstance().penName
     val isHiPen =penName != null && penName.isNotEmpty() && penName.contains("Hi-YXBJ-127Q300")
     // The branch order decides the config key when more than one check matches. The pen-name check
     // wins over the model checks.
@@ -124,7 +124,7 @@ private fun parseOtaInfo(otaInfo: String, callback: (String?, String?) -> Unit) 
 fun incrementMacAddress(firmModel: Int, pAddress: String): String {
     var address = pAddress
     if(firmModel == 2||firmModel == 16) {
-        address = PenBindingManager.getInstance().mBTMac
+        address = PenBindingManager.getInstance().penMac
         // If the bound address is too short, it is returned unchanged with no increment.
         if (!TextUtils.isEmpty(address)&&address.length > 12) {
             return runCatching {

@@ -667,4 +667,10 @@ class RecordingActivity : EvernoteActivity() {
         val formatTime = String.format("%02d:%02d", second, second2)
         timeWarningView?.text = getString(R.string.rn_paywall_remaining_transcription_time, formatTime)
     }
+
+    companion object {
+        /** The recording service's amplitude callback (PickerSelectionForwarder) draws the sample as the bound listener does. */
+        @JvmStatic
+        fun handleRecordingUpdate(activity: RecordingActivity, value: Double) = activity.updateWaveform(value)
+    }
 }

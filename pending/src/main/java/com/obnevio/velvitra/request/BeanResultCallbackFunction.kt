@@ -6,7 +6,7 @@ import com.obnevio.retrofit.error.ApiErrors
 import app.functional.UnaryFunction
 
 internal class BeanResultCallbackFunction(
-        private val callback: RetryHandler?) : UnaryFunction<UpdateDataBean, Unit> {
+        private val callback: RetryHandler?) : UnaryFunction<UpdateDataBean?, Unit> {
     override fun invoke(bean: UpdateDataBean?) {
         // Only status 0 counts as success. A null bean or a null commonResponse counts as failure.
         val isSuccess = bean?.commonResponse?.let { it.status == 0 } ?: false

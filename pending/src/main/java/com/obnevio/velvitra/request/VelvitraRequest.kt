@@ -8,7 +8,7 @@ import com.evernote.ui.helper.DisplayUtils
 import com.evernote.util.AccountUtils
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
-import com.obnevio.velvitra.util.VelviTraErrorListener
+import app.errors.ErrorListener as VelviTraErrorListener
 import com.obnevio.retrofit.bean.velvitra.CommonResponseBean
 import com.obnevio.retrofit.bean.velvitra.InviteUserInfoBean
 import com.obnevio.retrofit.bean.velvitra.JoinPermissionResponseBean
@@ -16,6 +16,7 @@ import com.obnevio.retrofit.bean.velvitra.UpdateDataBean
 import com.obnevio.retrofit.error.ApiErrors
 import com.obnevio.retrofit.manager.RetrofitManager
 import app.security.digest.DigestHelper
+import com.obnevio.velvitra.request.VelviTraManager as VelvitraSessionRequest
 
 /**
  * Each request checks the network, gets an auth token, posts a JSON body built inside the token
@@ -39,8 +40,8 @@ class VelvitraRequest : SpaceUpdateCache() {
             }
             return
         }
-        // Set by the H lambda and read by the D lambda, so onSuccess gets null if no response was
-        // stored.
+        // Set by the doOnNext lambda and read by the doOnComplete lambda, whose status check needs a
+        // stored response.
         var responseBean: CommonResponseBean? = null
         // Lazily creates the shared session request
         if (VelvitraSessionRequest.instance == null) {
@@ -50,8 +51,8 @@ class VelvitraRequest : SpaceUpdateCache() {
                 VelvitraSessionRequest.instance = VelvitraSessionRequest()
             }
         }
-        VelvitraSessionRequest.instance!!.authTokenObservable
-            .S({ token ->
+        VelvitraSessionRequest.instance!!.getAuthTokenObservable()
+            .flatMap({ token ->
                 val params = JsonObject()
                 params.addProperty("spaceId", spaceId)
                 params.addProperty("authToken", token)
@@ -68,16 +69,16 @@ class VelvitraRequest : SpaceUpdateCache() {
                 val updateCache: SpaceUpdateCache = VelvitraSessionRequest.instance!!
                 params.addProperty("updateCount", updateCache.getSpaceUpdateCount2(spaceId))
                 RetrofitManager.getInstance()
-                    .apiService
+                    .createApiService()
                     .requestJoin(token, params)
             }, false, Int.MAX_VALUE)
-            .H { response -> responseBean = response }
+            .doOnNext { response -> responseBean = response }
             .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-            .D {
-                callback?.onSuccess(responseBean)
+            .doOnComplete {
+                CommonStatusRunnable(kotlin.jvm.internal.Ref.ObjectRef<Any?>().apply { element = responseBean?.commonResponse }, callback).run()
             }
-            .G {
+            .doOnError {
                 callback?.onError(ApiErrors.fromThrowable(it))
             }.subscribe({ }, { }, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
     }
@@ -94,22 +95,22 @@ class VelvitraRequest : SpaceUpdateCache() {
                 VelvitraSessionRequest.instance = VelvitraSessionRequest()
             }
         }
-        VelvitraSessionRequest.instance!!.authTokenObservable
-            .S({ token ->
+        VelvitraSessionRequest.instance!!.getAuthTokenObservable()
+            .flatMap({ token ->
                 val params = JsonObject()
                 params.addProperty("spaceId", spaceId)
                 // Unlike the update requests, this body carries no updateCount.
                 RetrofitManager.getInstance()
-                    .apiService
+                    .createApiService()
                     .getJoinPermission(token, params)
             }, false, Int.MAX_VALUE)
-            .H { response -> responseBean = response }
+            .doOnNext { response -> responseBean = response }
             .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-            .D {
-                callback?.onSuccess(responseBean)
+            .doOnComplete {
+                JoinPermissionRunnable(kotlin.jvm.internal.Ref.ObjectRef<JoinPermissionResponseBean?>().apply { element = responseBean }, callback).run()
             }
-            .G {
+            .doOnError {
                 callback?.onError(ApiErrors.fromThrowable(it))
             }.subscribe({ }, { }, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
     }
@@ -126,8 +127,8 @@ class VelvitraRequest : SpaceUpdateCache() {
                 VelvitraSessionRequest.instance = VelvitraSessionRequest()
             }
         }
-        VelvitraSessionRequest.instance!!.authTokenObservable
-            .S({ token ->
+        VelvitraSessionRequest.instance!!.getAuthTokenObservable()
+            .flatMap({ token ->
                 val params = JsonObject()
                 params.addProperty("spaceId", spaceId)
                 val inviteUserInfoJsonArray = JsonArray()
@@ -160,16 +161,16 @@ class VelvitraRequest : SpaceUpdateCache() {
                 // rechecked.
                 params.addProperty("updateCount", updateCache.getSpaceUpdateCount2(spaceId))
                 RetrofitManager.getInstance()
-                    .apiService
+                    .createApiService()
                     .inviteUsers(token, params)
             }, false, Int.MAX_VALUE)
-            .H { response -> responseBean = response }
+            .doOnNext { response -> responseBean = response }
             .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-            .D {
-                callback?.onSuccess(responseBean)
+            .doOnComplete {
+                BeanResultCallbackFunction(callback).invoke(responseBean)
             }
-            .G {
+            .doOnError {
                 callback?.onError(ApiErrors.fromThrowable(it))
             }.subscribe({ }, { }, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
     }
@@ -187,8 +188,8 @@ class VelvitraRequest : SpaceUpdateCache() {
                 VelvitraSessionRequest.instance = VelvitraSessionRequest()
             }
         }
-        VelvitraSessionRequest.instance!!.authTokenObservable
-            .S({ token ->
+        VelvitraSessionRequest.instance!!.getAuthTokenObservable()
+            .flatMap({ token ->
                 val params = JsonObject()
                 params.addProperty("spaceId", spaceId)
                 // targetUserId and role are sent as JSON numbers, not strings.
@@ -202,16 +203,16 @@ class VelvitraRequest : SpaceUpdateCache() {
                 val updateCache: SpaceUpdateCache = VelvitraSessionRequest.instance!!
                 params.addProperty("updateCount", updateCache.getSpaceUpdateCount2(spaceId))
                 RetrofitManager.getInstance()
-                    .apiService
+                    .createApiService()
                     .updateMemberRole(token, params)
             }, false, Int.MAX_VALUE)
-            .H { response -> responseBean = response }
+            .doOnNext { response -> responseBean = response }
             .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-            .D {
-                callback?.onSuccess(responseBean)
+            .doOnComplete {
+                BeanResultCallbackFunction(callback).invoke(responseBean)
             }
-            .G {
+            .doOnError {
                 callback?.onError(ApiErrors.fromThrowable(it))
             }.subscribe({ }, { }, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
     }
@@ -228,8 +229,8 @@ class VelvitraRequest : SpaceUpdateCache() {
                 VelvitraSessionRequest.instance = VelvitraSessionRequest()
             }
         }
-        VelvitraSessionRequest.instance!!.authTokenObservable
-            .S({ token ->
+        VelvitraSessionRequest.instance!!.getAuthTokenObservable()
+            .flatMap({ token ->
                 val params = JsonObject()
                 params.addProperty("spaceId", spaceId)
                 // The acting user's id comes from the current account at the moment the token
@@ -239,15 +240,15 @@ class VelvitraRequest : SpaceUpdateCache() {
                 // agree is sent as a JSON boolean.
                 params.addProperty("agree", agree)
                 RetrofitManager.getInstance()
-                    .apiService
+                    .createApiService()
                     .handleJoinRequest(token, params)
             }, false, Int.MAX_VALUE)
-            .H { response -> responseBean = response }
+            .doOnNext { response -> responseBean = response }
             .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             // The result of this request is not reported to the caller
-            .D { }
-            .G { }
+            .doOnComplete { }
+            .doOnError { }
             .subscribe({ }, { }, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
     }
 
@@ -264,8 +265,8 @@ class VelvitraRequest : SpaceUpdateCache() {
                 VelvitraSessionRequest.instance = VelvitraSessionRequest()
             }
         }
-        VelvitraSessionRequest.instance!!.authTokenObservable
-            .S({ token ->
+        VelvitraSessionRequest.instance!!.getAuthTokenObservable()
+            .flatMap({ token ->
                 val params = JsonObject()
                 params.addProperty("spaceId", spaceId)
                 // Only spaceId, targetUserId and updateCount are sent, so no role is needed to
@@ -279,16 +280,16 @@ class VelvitraRequest : SpaceUpdateCache() {
                 val updateCache: SpaceUpdateCache = VelvitraSessionRequest.instance!!
                 params.addProperty("updateCount", updateCache.getSpaceUpdateCount2(spaceId))
                 RetrofitManager.getInstance()
-                    .apiService
+                    .createApiService()
                     .removeMember(token, params)
             }, false, Int.MAX_VALUE)
-            .H { response -> responseBean = response }
+            .doOnNext { response -> responseBean = response }
             .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-            .D {
-                callback?.onSuccess(responseBean)
+            .doOnComplete {
+                BeanResultCallbackFunction(callback).invoke(responseBean)
             }
-            .G {
+            .doOnError {
                 callback?.onError(ApiErrors.fromThrowable(it))
             }.subscribe({ }, { }, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
     }
@@ -300,11 +301,11 @@ class VelvitraRequest : SpaceUpdateCache() {
             return
         }
         var responseBean: CommonResponseBean.CommonResponseChildBean? = null
-        // The token comes from obtainSessionObservable, not from the shared session request's
+        // The token comes from a fresh createAuthTokenSource, not from the shared session request's
         // authTokenObservable, and no updateCount is sent.
-        obtainSessionObservable()
-            .S({ token ->
-                val apiService = RetrofitManager.getInstance().apiService
+        VelvitraSessionRequest().createAuthTokenSource()
+            .flatMap({ token ->
+                val apiService = RetrofitManager.getInstance().createApiService()
                 // The hash input has no separators. With spaceId "ab", timestamp "100" and key
                 // "k", MD5 is taken of "ab100k". Only the digest is sent, never the plain key.
                 apiService.verifySpaceKey(
@@ -312,17 +313,17 @@ class VelvitraRequest : SpaceUpdateCache() {
                         "spaceId" to spaceId,
                         "timestamp" to timestamp,
                         // The key sent is the MD5 of spaceId + timestamp + key
-                        "key" to DigestHelper.getInstance().md5(spaceId + timestamp + key)
+                        "key" to DigestHelper.getInstance().digest(spaceId + timestamp + key)
                     )
                 )
             }, false, Int.MAX_VALUE)
-            .H { response -> responseBean = response }
+            .doOnNext { response -> responseBean = response }
             .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-            .D {
-                callback?.onSuccess(responseBean)
+            .doOnComplete {
+                CommonStatusRunnable(kotlin.jvm.internal.Ref.ObjectRef<Any?>().apply { element = responseBean }, callback).run()
             }
-            .G {
+            .doOnError {
                 callback?.onError(ApiErrors.fromThrowable(it))
             }.subscribe({ }, { }, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
     }

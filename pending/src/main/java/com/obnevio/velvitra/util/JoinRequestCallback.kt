@@ -25,10 +25,10 @@ class JoinRequestCallback(private val mVelvitraManager: VelviTraManager,
 
     override fun onError(e: ApiError) {
         ProgressHelper.dismiss()
-        if (e.getCode() == 11017) {
+        if (e.code == 11017) {
             mVelvitraManager.joinSpace(mSpaceId)
         } else {
-            VelviTraManager.handleErrorCode(mVelvitraManager, e.getCode())
+            VelviTraManager.handleErrorCode(mVelvitraManager, e.code)
         }
     }
 }

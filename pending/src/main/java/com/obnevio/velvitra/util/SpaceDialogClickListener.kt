@@ -11,12 +11,12 @@ class SpaceDialogClickListener(val spaceId: String, val timestamp: String, val k
      */
     override fun onClick(di: DialogInterface, i: Int) {
         ProgressHelper.show()
-        if (VelvitraRequest.getInstance5() == null) {
+        if (VelvitraRequest.instance == null) {
             synchronized(VelvitraRequest::class.java) {
                 VelvitraRequest.instance = VelvitraRequest()
             }
         }
-        VelvitraRequest.getInstance5()!!.verifyInvite(spaceId, timestamp, key, JoinRequestCallback(owner, spaceId))
+        VelvitraRequest.instance!!.verifySpaceKey(spaceId, timestamp, key, JoinRequestCallback(owner, spaceId))
     }
 
 }

@@ -65,7 +65,7 @@ class VelviTraManager {
             if (errorCode != 0) {
                 when (errorCode) {
                     // These codes show the same locked-space dialog as state 2 of
-                    // checkJoinPermission.
+                    // getJoinPermission.
                     11010, 11018 -> {
                         AlertDialog.Builder(AccountUtils.visibility().getCurrentActivity(), R.style.Base_Theme_Evernote_Light_Dialog)
                             .setPositiveButton(R.string.got_it, DismissNeutralListener)
@@ -135,7 +135,7 @@ class VelviTraManager {
             return
         }
 
-        // The spinner stays up through checkJoinPermission and, for state 0, through verifyInvite.
+        // The spinner stays up through getJoinPermission and, for state 0, through verifySpaceKey.
         // States 1 and 2 and onError dismiss it.
         ProgressHelper.show()
         if (VelvitraRequest.instance == null) {
@@ -144,18 +144,18 @@ class VelviTraManager {
             }
         }
 
-        VelvitraRequest.instance!!.checkJoinPermission(userId, object : ErrorListener {
+        VelvitraRequest.instance!!.getJoinPermission(userId, object : ErrorListener {
             override fun onError(error: ApiError?) {
                 ProgressHelper.dismiss()
                 // 11017 goes straight to joining the space
-                if (error != null && error.getCode() == 11017) {
+                if (error != null && error.code == 11017) {
                     joinSpace(userId)
-                } else if (!handleErrorCode(this@VelviTraManager, error!!.getCode())) {
-                    TextUtils.isEmpty(error.getMessage())
+                } else if (!handleErrorCode(this@VelviTraManager, error!!.code)) {
+                    TextUtils.isEmpty(error.message)
                 }
             }
 
-            override fun dispatch(vararg anys: Any) {
+            override fun dispatch(vararg anys: Any?) {
                 // Exceptions are caught and dropped, such as a missing or non-Int first argument.
                 // States other than 0, 1 and 2 do nothing and leave the spinner showing.
                 try {
@@ -170,7 +170,7 @@ class VelviTraManager {
                             // PermissionCallback gets userId in its mSpaceId slot and from for
                             // tracking.
                             VelvitraRequest.instance!!
-                                .verifyInvite(userId, spaceId, inviteId, PermissionCallback(this@VelviTraManager, userId, from))
+                                .verifySpaceKey(userId, spaceId, inviteId, PermissionCallback(this@VelviTraManager, userId, from))
                         }
 
                         1 -> {
@@ -271,12 +271,12 @@ class VelviTraManager {
         }
 
         override fun onError(e: ApiError) {
-            if (e.getCode() == 11017) {
+            if (e.code == 11017) {
                 mVelvitraManager.joinSpace(mSpaceId)
             } else {
                 // No dismiss is needed here, because handleErrorCode dismisses the spinner itself.
                 // On 11017, joinSpace reuses the spinner that is already showing.
-                handleErrorCode(mVelvitraManager, e.getCode())
+                handleErrorCode(mVelvitraManager, e.code)
             }
         }
     }

@@ -24,8 +24,7 @@ class SaveWordsCallback internal constructor(
         response: Response<ResponseBody>
     ) {
         when {
-            response.isSuccessful -> VocabularySyncService.handlePushResponse(
-                syncService,
+            response.isSuccessful -> syncService.onWordsSaved(
                 words,
                 response.body()
             )
@@ -34,12 +33,10 @@ class SaveWordsCallback internal constructor(
             response.code() == 401 && StringUtils2.isEqual(
                 response.message(),
                 "Unauthorized"
-            ) -> VocabularySyncService.finishSyncWithError(
-                syncService
-            )
+            ) -> syncService.onSaveFailed()
             else -> {
-                VocabularySyncService.onSyncFailure(syncService)
-                if (VocabularySyncService.getShowErrorTips(syncService)) {
+                syncService.onSaveError()
+                if (syncService.shouldShowErrorToast()) {
                     ToastUtils.show(R.string.library_network_error_tips)
                 }
             }
@@ -54,6 +51,6 @@ class SaveWordsCallback internal constructor(
             Logger.log(4, null, null, "[SCAN_PEN] - " + "VocabularySyncService saveWords e = $t")
         }
         // Transport failures end the sync with an error and never show a toast.
-        VocabularySyncService.finishSyncWithError(syncService)
+        syncService.onSaveFailed()
     }
 }

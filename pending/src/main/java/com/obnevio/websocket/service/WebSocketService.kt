@@ -135,7 +135,7 @@ class WebSocketService : Service(), WebSocketMessageSender, AnkoLogger {
                             VelvitraRequest.instance = VelvitraRequest()
                         }
                     }
-                    VelvitraRequest.instance!!.replyInvitation(receiveBean.data.guid, receiveBean.data.senderId, true, null)
+                    VelvitraRequest.instance!!.handleJoinRequest(receiveBean.data.guid, receiveBean.data.senderId, true, null)
                     return
                 }
             } else if (receiveBean.data.agree == "4") {
@@ -161,7 +161,7 @@ class WebSocketService : Service(), WebSocketMessageSender, AnkoLogger {
                             VelvitraRequest.instance = VelvitraRequest()
                         }
                     }
-                    VelvitraRequest.instance!!.replyInvitation(receiveBean.data.guid, receiveBean.data.senderId, false, null)
+                    VelvitraRequest.instance!!.handleJoinRequest(receiveBean.data.guid, receiveBean.data.senderId, false, null)
                     return
                 }
             }

@@ -60,6 +60,19 @@ public class RichTextBarController {
         headingButton.setActivated(activated);
     }
 
+    /**
+     * Clears the style marks (after the note was shared as a picture); the editor's next style
+     * state sets them again.
+     */
+    public void reset() {
+        View[] marks = {boldButton, italicButton, underlineButton, strikeButton, highlightButton,
+                superscriptButton, subscriptButton, unorderedListButton, orderedListButton, todoButton,
+                outdentButton, indentButton, linkButton, headingButton};
+        for (View mark : marks) {
+            mark.setActivated(false);
+        }
+    }
+
     /** The caret is in a bulleted list. */
     public void insertUnorderedList() {
         unorderedListButton.setActivated(true);

@@ -3,6 +3,7 @@ package com.obnevio.task.calendar.helper
 import android.icu.util.ChineseCalendar
 import android.icu.util.GregorianCalendar
 import android.icu.util.TimeZone
+import java.util.concurrent.ConcurrentHashMap
 
 /**
  * Conversions between solar (Gregorian) dates and Chinese lunar dates, for the lunar yearly repeat
@@ -69,8 +70,12 @@ object ChatItem {
   /** Days (29 or 30) of the regular lunar month. */
   fun monthLength(year: Int, month: Int): Int = lengthOf(year, month, false)
 
+  // Each year's leap month, kept once worked out (LunarExt asks for it in every expansion).
+  private val leapMonths = ConcurrentHashMap<Int, Int>()
+
   /** The month that the year repeats as a leap month, 0 when it has none. */
-  fun leapMonth(year: Int): Int = (1..12).firstOrNull { monthStart(year, it, true) != null } ?: 0
+  fun leapMonth(year: Int): Int =
+      leapMonths.getOrPut(year) { (1..12).firstOrNull { monthStart(year, it, true) != null } ?: 0 }
 
   /** Days of the year's leap month, 0 when it has none. */
   fun leapMonthLength(year: Int): Int {

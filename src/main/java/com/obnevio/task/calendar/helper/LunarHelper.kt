@@ -1,5 +1,6 @@
 package com.obnevio.task.calendar.helper
 
+import android.os.Build
 import android.util.LruCache
 import java.util.GregorianCalendar
 import java.util.TimeZone
@@ -43,6 +44,8 @@ object LunarHelper {
 
   /** month is Calendar.MONTH (0-based); millis is the day's start, the key of the cache. */
   fun getLunarInfo(year: Int, month: Int, day: Int, millis: Long): LunarInfo {
+    // The platform's Chinese calendar came with API 24: older systems show no lunar text.
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) return LunarInfo(null, null, 0, null, null)
     cache.get(millis)?.let { return it }
     val lunar = ChatItem.solarToLunar(year, month + 1, day)
     val lunarMonth = lunar[1]

@@ -5,7 +5,7 @@ import android.graphics.Matrix;
 
 import androidx.annotation.Nullable;
 
-import com.evernote.android.bitmap.CharSource;
+import com.evernote.android.bitmap.BitmapHelper;
 import com.evernote.android.bitmap.ui.GpuSizeView;
 
 /**
@@ -16,7 +16,7 @@ public interface BitmapLoader<K extends CacheKey> {
 
     BitmapLoader<CacheKey> PLAIN_LOADER = new BitmapLoader<CacheKey>() {
         @Override
-        public Bitmap getBitmap(CacheKey key, CharSource bitmapHelper, int width, int height, @Nullable BitmapPool bitmapPool) {
+        public Bitmap getBitmap(CacheKey key, BitmapHelper bitmapHelper, int width, int height, @Nullable BitmapPool bitmapPool) {
             // Caps decoding at the GPU size limit once it is known; before that there is no cap.
             if(GpuSizeView.isMaxSizeKnown()) {
                 return bitmapHelper.getDecoder().decode(width, height, GpuSizeView.getMaxWidth(), GpuSizeView.getMaxHeight(), bitmapPool, null);
@@ -28,7 +28,7 @@ public interface BitmapLoader<K extends CacheKey> {
 
     BitmapLoader<CacheKey> ORIENTED_LOADER = new BitmapLoader<CacheKey>() {
         @Override
-        public Bitmap getBitmap(CacheKey key, CharSource bitmapHelper, int width, int height, @Nullable BitmapPool bitmapPool) {
+        public Bitmap getBitmap(CacheKey key, BitmapHelper bitmapHelper, int width, int height, @Nullable BitmapPool bitmapPool) {
             int orientation = bitmapHelper.getOrientation();
             // invert width and height if needed
             if (orientation == 90 || orientation == 270) {
@@ -52,5 +52,5 @@ public interface BitmapLoader<K extends CacheKey> {
         }
     };
 
-    Bitmap getBitmap(K key, CharSource bitmapHelper, int width, int height, @Nullable BitmapPool bitmapPool);
+    Bitmap getBitmap(K key, BitmapHelper bitmapHelper, int width, int height, @Nullable BitmapPool bitmapPool);
 }

@@ -7,7 +7,9 @@ import com.evernote.AppConfig
 import com.google.android.gms.internal.measurement.ba_2
 import com.obnevio.ai.talk.service.TalkService
 import com.obnevio.ai.talk.service.TalkServiceClient
-import streams.Base642
+import org.koin.core.module.Module
+import org.koin.dsl.module
+import streams.Base642.encode
 import java.io.ByteArrayOutputStream
 import java.io.IOException
 import java.util.HashMap
@@ -61,9 +63,9 @@ open class AppInitHelper(context: Context) {
         fun buildModule(
             output: Boolean = false,
             nullability: Boolean = false,
-            moduleDeclaration: ey.a_2.() -> Unit
+            moduleDeclaration: Module.() -> Unit
         ) =
-            ey.a_2(output, nullability).also(moduleDeclaration)
+            module(output, nullability, moduleDeclaration)
 
         /**
          * Returns null for a null bitmap or when an IOException is thrown. Otherwise it returns a
@@ -81,7 +83,7 @@ open class AppInitHelper(context: Context) {
                     baos.flush()
                     baos.close()
                     val bitmapBytes = baos.toByteArray()
-                    result = Base642.encode(bitmapBytes)
+                    result = bitmapBytes.encode()
                 }
             } catch (ignored: IOException) {
                 ignored.printStackTrace()

@@ -20,7 +20,7 @@ import com.obnevio.utils.WithoutAccountPrefs
 import com.obnevio.wallet.TranscriptionHistoryActivity
 import com.obnevio.wallet.WalletActivity
 import floatcall.FloatCallPlayer
-import libraryui.LibraryUiHelper
+import app.library.ui.LibraryUtils as LibraryUiHelper
 import java.io.File
 
 /**
@@ -62,7 +62,7 @@ class ViewClickDispatcher(val target: Any, val type: Int) : View.OnClickListener
                   val downloaded = LibraryUiHelper.selectedMaterials.values.filter { it.hasLocalFile }
                   // The uris and materialIds lists are built from the same list, so index i of
                   // each refers to the same material.
-                  val uris = ArrayList(downloaded.map { Uri.fromFile(File(it.pathInfo?.path ?: "")) })
+                  val uris = ArrayList(downloaded.map { Uri.fromFile(File(it.getPathInfo()?.path ?: "")) })
                   val materialIds = ArrayList(downloaded.map { it.materialId })
                   // Clear the selection only after both lists are built, since both read
                   // selectedMaterials.

@@ -19,7 +19,7 @@ class IndexedFunction(val app: (Any?) -> Any?, val index: Int) : Function<Any?, 
                 // Only the outer type is checked; element types are erased and not verified.
                 app.invoke(t) as Iterable<*>?
             }
-            1 -> app.invoke(t) as MediaProcessorItem<*>?
+            1 -> app.invoke(t) as MediaProcessorItem?
             2 -> app.invoke(t) as ObservableSource<*>?
             3 -> Unit.also { WorkspaceDetailFragment.Companion }
                     .let {

@@ -21,7 +21,7 @@ class IndexedMapper(val app: (Any?) -> Any?, val index: Int) :
             2 -> app.invoke(t) as SingleSource<*>?
             3 -> Unit.also { ManageWorkspaceFragment.NO_RESULT }
                     .let {
-                        app.invoke(t) as ManageWorkspaceEvent.TitleChangedEvent?
+                        app.invoke(t) as ManageWorkspaceEvent.TitleChanged?
                     }
             else -> app.invoke(t) as GraphCommandFullData?
         }

@@ -26,8 +26,8 @@ class MediaProcessor(internal val context: Context,
                      private val imageDir : File = context.filesDir.resolve("collect_media_processor"),
                      private val pathResolver: UriNameResolver = ContentUriResolver(context),
                      internal val schedulerProvider: PipelineWorker = MediaProcessorWorker,
-                     private val processorFilter: (Uri, MediaProcessorItem?) -> Boolean = AcceptAllPredicate,
-                     private val screenshotDetector: (Uri) -> Boolean = ScreenshotDetectorNone) {
+                     internal val processorFilter: (Uri, MediaProcessorItem) -> Boolean = AcceptAllPredicate,
+                     internal val screenshotDetector: (Uri) -> Boolean = ScreenshotDetectorNone) {
 
   data class ProgressUpdate(val progress: Float,
                             val items: List<MediaProcessorItem>,
@@ -227,7 +227,7 @@ class MediaProcessor(internal val context: Context,
     }
   }
 
-  internal fun createItem(uri: Uri, originalBytes: ByteArray, newBytes: ByteArray, pageType: String, isScreenshot: Boolean): MediaProcessorItem {
+  @OptIn(ExperimentalStdlibApi::class) internal fun createItem(uri: Uri, originalBytes: ByteArray, newBytes: ByteArray, pageType: String, isScreenshot: Boolean): MediaProcessorItem {
     // The hash of the original bytes appears in both file names, so equal content maps to the same
     // names.
     val hash = MessageDigest.getInstance("MD5").digest(originalBytes).toHexString()
@@ -297,7 +297,7 @@ class MediaProcessor(internal val context: Context,
   }
 
   fun getImageFile(item: MediaProcessorItem, type: ItemVersion): File =
-      imageDir.listFiles(ItemVersionFileFilter(item, type)).single()
+      imageDir.listFiles(ItemFileFilter2(item, type)).single()
 
   fun getItemsAsync(): Single<List<MediaProcessorItem>> {
     return Single.fromCallable {

@@ -192,8 +192,8 @@ open class PageCamFrameCallback(context: Context, intent: MagicIntent, vararg qu
                 }
                 session.processFrame(rgbaData, width, height, FlipMode.NOP, mForceCpu)
             }
-            .w(PageCamResult.EMPTY)
-            .d() as PageCamResult
+            .onErrorReturnItem(PageCamResult.EMPTY)
+            .blockingGet() as PageCamResult
 
         // If disabled or interrupted during processFrame, the result is dropped and consumers are
         // not called.

@@ -27,14 +27,14 @@ public class ResetPageCamTask extends Task<Void> {
                 Logger2.logDebug("History reset");
                 return UnitValue.INSTANCE;
             }
-        }).v(new Function<Throwable, UnitValue>() {
+        }).onErrorReturn(new Function<Throwable, UnitValue>() {
             @Override
             public UnitValue apply(final Throwable e) throws Exception {
                 // The error is logged and turned into UnitValue rather than rethrown.
                 Logger2.logErrorWithCause(e, "Could not reset history");
                 return UnitValue.INSTANCE;
             }
-        }).x();
+        }).blockingGet();
         return null;
     }
 }

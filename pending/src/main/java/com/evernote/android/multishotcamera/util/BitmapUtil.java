@@ -46,7 +46,7 @@ final class BitmapUtil {
             public ImageData invoke(PageCamSession session) {
                 return processImage(session, image, FlipMode.NOP, outType);
             }
-        }).w(image).d();
+        }).onErrorReturnItem(image).blockingGet();
     }
 
     public static ImageData convertTo(final ImageData current, final ImageFormat2 newType) {
@@ -65,7 +65,7 @@ final class BitmapUtil {
             public ImageData invoke(PageCamSession session) {
                 return processImage(session, current, FlipMode.NOP, newType);
             }
-        }).H().o().d();
+        }).blockingGet();
     }
 
     public static ImageData crop(final ImageData image, final Rect crop) {
@@ -111,7 +111,7 @@ final class BitmapUtil {
             public ImageData invoke(PageCamSession session) {
                 return processImage(session, image, vertical ? FlipMode.FLIP_VERT : FlipMode.FLIP_HORZ, outType);
             }
-        }).w(image).d();
+        }).onErrorReturnItem(image).blockingGet();
     }
 
     /**
@@ -213,7 +213,7 @@ final class BitmapUtil {
             public ImageData invoke(PageCamSession session) {
                 return processImage(session, image, FlipMode.fromValue(degrees), outType);
             }
-        }).w(image).d();
+        }).onErrorReturnItem(image).blockingGet();
     }
 
     public static byte[] toCompressed(final Bitmap bitmap) throws IOException {

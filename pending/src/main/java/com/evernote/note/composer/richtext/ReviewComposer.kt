@@ -220,12 +220,12 @@ class ReviewComposer @JvmOverloads constructor(
             // JSONObject.quote escapes the hint and adds the surrounding quotes, so it is a valid
             // JavaScript string literal.
             if (!isUnoNote()) {
-                val hintJson = JSONObject.quote(mTextHint)
+                val hintJson = JSONObject.quote(placeholderText)
                 return ceInit.replace("\${placeholder}", hintJson)
             }
 
             // A null observable throws here, and the outer catch turns that into a null result.
-            val editorSwitchValue = editorSwitchObservable!!.currentValue()
+            val editorSwitchValue = editorSwitchObservable!!.url
 
             // With no fragment, docLink is empty and every per-note lookup below uses "".
             val docLink = reviewFragment?.getNoteGuid() ?: ""
@@ -295,12 +295,12 @@ class ReviewComposer @JvmOverloads constructor(
             var yDocTemp = ""
             var yDocComment = ""
 
-            // The three YDoc streams are read only for PESO_RTE content. The third openEnmlStream
+            // The three YDoc streams are read only for PESO_RTE content. The third openYDoc
             // argument selects the editor stream (true) or the temp stream (false). Each read
             // fails independently to "".
             if (isPesoRte) {
                 yDocContent = try {
-                    val editorStream = account.linkedNotebookProvider.openEnmlStream(
+                    val editorStream = account.linkedNotebookProvider.openYDoc(
                         docLink,
                         reviewFragment?.getNoteData()?.extra ?: false,
                         true,
@@ -313,7 +313,7 @@ class ReviewComposer @JvmOverloads constructor(
                     ""
                 }
                 yDocTemp = try {
-                    val tempStream = account.linkedNotebookProvider.openEnmlStream(
+                    val tempStream = account.linkedNotebookProvider.openYDoc(
                         docLink,
                         reviewFragment?.getNoteData()?.extra ?: false,
                         false,
@@ -326,7 +326,7 @@ class ReviewComposer @JvmOverloads constructor(
                     ""
                 }
                 yDocComment = try {
-                    val commentStream = account.linkedNotebookProvider.openLocalComment(
+                    val commentStream = account.linkedNotebookProvider.openCommentYDoc(
                         docLink,
                         reviewFragment?.getNoteData()?.extra ?: false,
                     )
@@ -345,7 +345,7 @@ class ReviewComposer @JvmOverloads constructor(
             var initGson = JsonObject()
             // Attachments are loaded only under one of these conditions; otherwise an empty JsonObject is
             // passed on.
-            if (reSetup || setupForConvert || isPesoRte || isContentSupported || shouldReloadResources()) {
+            if (reSetup || setupForConvert || isPesoRte || isContentSupported || shouldLoadAttachments()) {
                 val attachmentMap = buildAttachmentCeMap(
                     buildAttachmentMap3(
                         loadResourcesFromContent(

@@ -97,7 +97,6 @@ import androidx.annotation.Keep
 import com.evernote.Evernote
 import com.evernote.client.EvernoteService
 import com.evernote.note.composer.richtext.ce.CeJavascriptCommand.CommandBuilder
-import com.evernote.preferences.DebugPrefs
 import com.evernote.util.AppDataUtils
 import com.evernote.util.AttributeMap
 import com.google.gson.Gson
@@ -167,7 +166,7 @@ import java.util.ArrayList
 import java.util.LinkedHashSet
 import java.util.LinkedList
 import android.os.Looper
-import com.evernote.android.ce.CeController
+import com.evernote.android.ce.EditorMode as CeController
 import com.evernote.android.ce.binding.CeApp
 import com.evernote.android.ce.javascript.initializers.CEInitHelper
 import com.evernote.android.ce.javascript.initializers.TalroLinSetup
@@ -179,7 +178,7 @@ import com.evernote.ui.note.nativehistory.NativeHistoryScriptBuilder
 import com.evernote.util.AccountViewUtils
 import com.evernote.util.FeatureGate
 import com.google.gson.JsonObject
-import com.obnevio.velvitra.dbhelper.VelviTraNoteDbHelper
+import com.obnevio.velvitra.dbhelper.VelviTraDbHelper
 import com.obnevio.mindmap.resolveMode
 import com.obnevio.mindmap.MindMapMode2 as MindMapMode
 import com.obnevio.note.composer.richtext.editor.CeComposerHelper
@@ -187,7 +186,7 @@ import com.obnevio.note.composer.richtext.editor.TalroLinSetupFactory as CeEdito
 import com.obnevio.noteLayout.NoteLayoutController as NoteLayoutHelper
 import com.obnevio.utils.AccountPrefs as PreferenceUtils
 import com.obnevio.noteReview.vm.DraftResourceConverter
-import config.CeConfig
+import app.template.TemplateEndpoint
 import reporting.ResourceLog as ResourceDiagnostics
 import notemeta.NoteMetaFactory as MetaInfoFactory
 import content.ContentUtils as ContentClassHelper
@@ -216,7 +215,7 @@ import android.view.KeyEvent
 import android.view.MotionEvent
 import android.view.inputmethod.BaseInputConnection
 import com.clj.fastble.utils.HexUtil as EdamUtils
-import com.evernote.android.multishotcamera.magic.SharedRunnable
+import com.obnevio.note.composer.richtext.editor.CeComposerHelper as ComposerHelper
 import com.evernote.eninkcontrol.pageview.PageViewController
 import com.evernote.AppPrefs.TestPrefs
 import com.evernote.ui.note.ICeNoteRichTextListener
@@ -241,9 +240,9 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
 
     protected var metaInfo: MetaInfo? = null
     internal var tracker: Tracker? = null
-    internal var eventParser: CeJavascriptEventParser? = null
-    internal var ceLoader: EditorController? = null
-    internal var firebase: PlayServicesChecker? = null
+    @JvmField internal var eventParser: CeJavascriptEventParser? = null
+    @JvmField internal var ceLoader: EditorController? = null
+    @JvmField internal var firebase: PlayServicesChecker? = null
 
     internal var pendingAttachments = AttachmentCollection()
 
@@ -468,7 +467,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
 
     private fun toLoggableJson(obj: JSONObject): String {
         val appFeatures = AccountUtils.features()
-        if (appFeatures.isSensitiveLoggingEnabled()) {
+        if (appFeatures.isInternalBuild()) {
             return obj.toString()
         }
         val sb = StringBuilder("{")
@@ -491,7 +490,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
         return sb.toString()
     }
 
-    private fun isEditingDisabled(): Boolean {
+    fun isEditingDisabled(): Boolean {
         return fragment != null && (fragment as CeNoteFragment).createBanner() != null && fragment.createBanner() === ContentClass.MARKER
     }
 
@@ -528,7 +527,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
     }
 
     // Maps recognized item rects from recognition image coordinates onto each resource's bounds in the note.
-    private fun applyImageHighlights(recoResult: JsonBuilder, resourceBounds: JSONObject, highlights: JSONArray) {
+    private fun applyImageHighlights(recoResult: AttributeMap, resourceBounds: JSONObject, highlights: JSONArray) {
         try {
             val boundsByHash = JSONObject()
             val iterator = resourceBounds.keys()
@@ -594,7 +593,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
         LOGGER.debug("startInkEditorWithAttachment() and save instanced state:$saveState", null)
         StorageMigrationJob.throwIfStorageMigrationRunning()
         hideKeyboard()
-        dismissPopups()
+        fragment.dismissTooltip()
         // This is a local copy because restoring falls back to a fresh fragment when no tagged
         // fragment is found.
         var restoreInstanceState = saveState
@@ -726,7 +725,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
                         updateStats2(stats as String, true)
                         LogUtil.appendAndLog(
                             StringBuilder("******* startInkEditorWithAttachment(): processed stats! "),
-                            selection, LOGGER, null
+                            selection.toString(), LOGGER, null
                         )
                     }
                 }
@@ -886,7 +885,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
         setStartInkEditor(true)
         try {
             LOGGER.debug("startInkEditorWithAttachment()", null)
-            setEditMode(false)
+            fragment.onEditModeChanged(false)
             openInkEditor(fragment.view, attachment, false)
         } catch (e: Exception) {
             LOGGER.error("startInkEditorWithAttachment", e)
@@ -919,7 +918,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
                     "downloadResource():: update " + key,
                     ", " + HttpClientFactory.describeState() + ", " + attachment.toString()
                 )
-                eventHandler.getDispatcher().getAttachmentHandler().updateAttachments(list, true, true, true, isAiMediaNote())
+                commandDispatcher.updateResources(list, true, true, true, isAiMediaNote())
             }, IoSchedulers.ERROR_CONSUMER, IoSchedulers.EMPTY_ACTION, IoSchedulers.emptyConsumer())
         // A second download with the same key replaces the earlier subject in the map.
         downloadSubjects[key] = progressSubject
@@ -1083,7 +1082,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
             if (isWebViewAvailable() && webView != null) {
                 val positionY = pair.second
                 webView!!.scrollTo(0, positionY)
-                onScrolledToPosition()
+                saveScrollState()
             }
             tryScrollToOffset(pair.second, 0)
         } else if (pair.first > 0) {
@@ -1192,6 +1191,13 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
 
     @JvmField
     var savedScrollRange = 0
+
+    /** Records where the web view stands now (after a scroll to a stored reading position). */
+    fun saveScrollState() {
+        val view = webView ?: return
+        savedScrollY = view.scrollY
+        savedScrollRange = view.computeVerticalScrollRange()
+    }
 
     private var isContentEmpty = true
     /**
@@ -1426,7 +1432,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
         val action = object : io.reactivex.functions.Action {
             override fun run() {
                 // A debug-only 3 second delay for exercising slow inserts.
-                if (DebugPrefs.DELAY_TEXT_INSERT.isEnabled()) {
+                if (TestPrefs.DELAY_TEXT_INSERT.value) {
                     SystemClock.sleep(3000L)
                 }
                 var command = CeCommand.RTE_INSERT_TEXT
@@ -1468,10 +1474,10 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
     open fun isCreateTemplateEnabled(): Boolean {
         Log.d("isCreateTEmplateEnabled",
             "isCreateTemplateEnabled() mIsEmpty is:" + isContentEmpty +
-                    " mCreateTemplateEnabled is:" + eventHandler.getToolbarState().isCreateTemplateEnabled() +
+                    " mCreateTemplateEnabled is:" + eventHandler.context.active +
                     " isNewNote is:" + fragment!!.isNewNote() +
                     " isUno is:" + isUnoNote())
-        return !isContentEmpty && eventHandler.getToolbarState().isCreateTemplateEnabled() && !fragment!!.isNewNote() && isUnoNote()
+        return !isContentEmpty && eventHandler.context.active && !fragment!!.isNewNote() && isUnoNote()
     }
 
     /**
@@ -2118,7 +2124,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
 
         // Runs for every attachment, including non-CE ones and ones whose download setup failed
         // above.
-        attachmentHelper.open(attachment, forceOpen)
+        fragment.viewAttachment2(attachment, false, forceOpen)
     }
 
     public override fun onEditAttachment(attachment: Attachment) {
@@ -2130,7 +2136,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
                 ScreenUtils.isLandscape(activity)) {
                 val noteFragment: NewNoteFragment<*>? = this.fragment
                 if (noteFragment != null) {
-                    val intent = (noteFragment as CeNoteFragment).buildEditIntent()
+                    val intent = activity.intent
                     intent.putExtra("intent_param_pad_land_edit_click", true)
                     fragment.startIntentForResult(intent, -1)
                     return
@@ -2185,7 +2191,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
     }
 
     /** Drops the formatting of the selection (the format bar's simplify button). */
-    private fun simplifyFormatting() {
+    fun simplifyFormatting() {
         sendCommandTracked(CeCommand.REMOVE_FORMAT, "simplify_formatting")
     }
 
@@ -2294,7 +2300,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
         if (isPelteLio) {
             // In super-note mode every accepted content change also requests CREATE_TEMPLATE, and
             // the result goes to JsonCallback.
-            bridge!!.executeForResult(CeJavascriptCommand.CommandBuilder(CeCommand.CREATE_TEMPLATE), true, JsonCallback(this))
+            bridge!!.queryCommandValue2(CeJavascriptCommand.CommandBuilder(CeCommand.CREATE_TEMPLATE), true, JsonCallback(this))
         }
     }
 
@@ -2717,6 +2723,21 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
         return io.reactivex.plugins.RxJavaPlugins.onAssembly(SingleCreate(source))
     }
 
+    /**
+     * Re-reads the editor's state (to-dos, empty, dirty flag, selection: the stats) after the content
+     * changed other than by typing (resources arrived, ink saved, view toggled). [notify] first asks
+     * the editor for its changes; [focus] shows the keyboard again.
+     */
+    fun refreshState(focus: Boolean = false, notify: Boolean = true) {
+        if (notify) {
+            notifyContentChanged()
+        }
+        updateStats()
+        if (focus) {
+            scheduleRefresh()
+        }
+    }
+
     fun scheduleDirtyReset() {
         if (!isWebViewAvailable()) {
             return
@@ -2814,7 +2835,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
         // Content is refreshed once after the whole batch, and only if something changed and the
         // content has already loaded.
         if (hasNewResources && this.isContentLoaded) {
-            refreshContent(false, true)
+            refreshState(false, true)
         }
     }
 
@@ -3055,7 +3076,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
             // anchor for following inserts.
             var existing: Attachment? = attachments.findCe(hash, ref)
             if (existing == null) {
-                val data: AttributeMap = createAttachmentData(resource, hash, fragment.isEditable2)
+                val data: AttributeMap = createAttachmentData(resource, hash.orEmpty(), fragment.isEditable2)
                 if (resource is AttachmentCe) {
                     existing = attachments.getByReference(resource.mCeReference)
                 }
@@ -3128,7 +3149,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
                     true,
                     object : Consumer<Int?> {
                         override fun accept(result: Int?) {
-                            updateState(false, true)
+                            refreshState(false, true)
                             finishInkEdit(true)
                         }
                     })
@@ -3354,7 +3375,13 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
             Tracker.trackEvent(category, action, label, null)
         }
     }
-    var ceConfig: CeConfig? = null
+    @JvmField var editorSwitchObservable: TemplateEndpoint? = null
+
+    /** The hint the classic editor shows in an empty note (its init script's placeholder). */
+    var placeholderText: String = ""
+
+    /** Starts this composer's log lines: which composer, for which note. */
+    private fun getLogPrefix(): String = javaClass.simpleName + "[" + noteGuid + "] "
 
     protected var localEnmlEmpty = false
 
@@ -3418,7 +3445,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
                 return initScript.replace("\${placeholder}", JSONObject.quote(placeholderText))
             }
 
-            val ceConfigValue = ceConfig!!.value()
+            val ceConfigValue = editorSwitchObservable!!.url
             val noteGuid = fragment.getNoteGuid()
             var notebookGuid = fragment.notebookGuid
             val isNewNote = fragment.isNewNote()
@@ -3430,9 +3457,9 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
             if (shardInfo.isAvailable() && !shardInfo.getShardId().isEmpty()) {
                 shardId = shardInfo.getShardId()
             } else if (fragment.isLinkedNote()) {
-                var notebook = account.linkedNotebooks().getNotebook(notebookGuid)
+                var notebook = account.notebooks().getRemoteNotebook(notebookGuid).blockingGet()
                 if (notebook == null) {
-                    notebook = account.linkedNotebooks().findNotebook(notebookGuid, true)
+                    notebook = account.notebooks().getRemoteNotebooksByNotebookGuid(notebookGuid).blockingGet()
                 }
                 if (notebook != null) {
                     shardId = notebook.shardId
@@ -3443,13 +3470,13 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
                     shardId = null
                 }
             } else if (fragment.isVelviTraNote()) {
-                // blockingGet waits on this worker thread until the database query finishes.
-                shardId = VelviTraNoteDbHelper().queryShardId(noteGuid).blockingGet() as String?
+                // blockingFirst waits on this worker thread until the database query finishes; no space row ("") falls through to the lookups below.
+                shardId = VelviTraDbHelper().getShardId(noteGuid).blockingFirst("").ifEmpty { null }
             } else {
                 shardId = null
             }
             if (shardId == null) {
-                shardId = account.shardHelper().getShardId(noteGuid)
+                shardId = account.getSessionHelper().findNoteShareInfo(noteGuid)?.shardId
             }
             if (shardId == null) {
                 shardId = account.info().getShardId()
@@ -3491,7 +3518,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
             // reloading gets a template or empty content. Everything else, including a reload of a
             // new note, is read from disk.
             if (isMindMapBlockEditor()) {
-                enml = (fragment as MindMapBlockEditorFragment).getBlockEnml()
+                enml = (fragment as MindMapBlockEditorFragment).initialEnml
             } else if (fragment.isNewNote() && !reload) {
                 // A new mind map starts from a template holding only its title
                 if (isMindMap() && fragment.isNewNote()) {
@@ -3535,21 +3562,21 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
                 // remote copy with false.
                 if (isRteNote) {
                     try {
-                        val stream: InputStream = account.noteFiles().openYDoc(noteGuid, fragment.isLinkedNote(), true)
+                        val stream: InputStream = account.linkedNotebookProvider.openYDoc(noteGuid, fragment.isLinkedNote(), true)
                         localYDoc = FileUtils2.readText(InputStreamReader(stream)).toString()
                     } catch (e: Exception) {
                         LOG.error("#####! getCeInit localYDoc e = " + e.message, null)
                         localYDoc = ""
                     }
                     try {
-                        val stream: InputStream = account.noteFiles().openYDoc(noteGuid, fragment.isLinkedNote(), false)
+                        val stream: InputStream = account.linkedNotebookProvider.openYDoc(noteGuid, fragment.isLinkedNote(), false)
                         remoteYDoc = FileUtils2.readText(InputStreamReader(stream)).toString()
                     } catch (e: Exception) {
                         LOG.error("#####! getCeInit remoteYDoc e = " + e.message, null)
                         remoteYDoc = ""
                     }
                     try {
-                        val stream: InputStream = account.noteFiles().openCommentYDoc(noteGuid, fragment.isLinkedNote())
+                        val stream: InputStream = account.linkedNotebookProvider.openCommentYDoc(noteGuid, fragment.isLinkedNote())
                         commentYDoc = FileUtils2.readText(InputStreamReader(stream)).toString()
                     } catch (e: Exception) {
                         LOG.error("#####! getCeInit commentYDoc e = " + e.message, null)
@@ -3593,7 +3620,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
             LOG.debug("dsfs setup comment ydoc $commentYDoc", null)
             val setup: TalroLinSetup
             if (isMindMapBlockEditor()) {
-                setup = CeEditorSetupFactory.createBlockEditorSetup(account, shardId, enml, reload, mode, outlineModeEnabled)
+                setup = CeEditorSetupFactory.createShardSetup(account, shardId, enml, reload, mode, outlineModeEnabled)
             } else {
                 setup = CeEditorSetupFactory.create(isPelteLio, isRteNote, hasActiveSession,
                         AppPrefs.TestPrefs.ceDebug.value, account, noteGuid, notebookGuid, isNewNote, shardId, metaInfo,
@@ -3770,7 +3797,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
             // not matched by then are dropped. The event handler state is pointed at the same
             // collection so both stay in step.
             this.attachments = matched
-            eventHandler.state.attachments = this.attachments
+            eventHandler.context.resourceCache = this.attachments
             LOG.debug("Matched resources: $result", null)
             return result
         }
@@ -3893,7 +3920,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
         val newMode = ceLoader!!.selectEditor(mode)
         if (newMode != editorType) {
             this.editorType = newMode
-            eventHandler.getEditorState().editorMode = editorType
+            eventHandler.context.editor = editorType
             if (AccountUtils.features().isEnabled()) {
                 ceLoader.setupDebugEditor(editorType, webView)
             }
@@ -3936,11 +3963,11 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
                 return cyrilinData
             }
             // The shared path is taken only for a super-note fragment with unsaved content.
-            val sharedNote = if (isPelteLio) (fragment as PelteLioFragment).hasUnsavedContent() else false
+            val sharedNote = if (isPelteLio) (fragment as PelteLioFragment).checkUnsavedContent() else false
 
             val appdataJson =
                 if (sharedNote) {
-                    fetchSharedMarkerAppData()
+                    getSharedNoteCyriLinAppData()
                 } else {
                     with(CyriLinRepository) { fragment.account.getNoteAppDataJson(noteGuid!!, fragment.isLinkedNote()) }
                 }
@@ -4076,8 +4103,8 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
         if (TabletUtils.isTablet2() && selection != null) {
             val restoreJson = AttributeMap.of("restoreLastSelection", true)
             uiHandler.postDelayed({
-                applyScrollStateWithCallback(restoreJson, false, object : Consumer<Int> {
-                    override fun accept(integer: Int) {
+                applyScrollStateWithCallback(restoreJson, false, object : Consumer<Int?> {
+                    override fun accept(integer: Int?) {
                         webView!!.requestFocus()
                     }
                 })
@@ -4460,7 +4487,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
         }
     }
 
-    fun requestNormalFocus(c: Consumer<Int>?) {
+    fun requestNormalFocus(c: Consumer<Int?>?) {
         if (isWebViewAvailable() && isBridgeAvailable() && isContentLoaded) {
             fragment.prepareEditorFocus()
             webView!!.requestFocus()
@@ -4742,7 +4769,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
         return webView != null && webView.shouldUseSoftKeyboard()
     }
 
-    protected open fun applyScrollStateWithCallback(object_: JSONObject?, keyboardOpen: Boolean, callback: Consumer<Int>?) {
+    protected open fun applyScrollStateWithCallback(object_: JSONObject?, keyboardOpen: Boolean, callback: Consumer<Int?>?) {
         requestRTEFocus(object_, keyboardOpen, true, callback)
     }
 
@@ -4850,7 +4877,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
         }
         // The shared task runs 200 ms later and only if the bridge was available when it was
         // scheduled.
-        uiHandler.postDelayed(SharedRunnable(this, 1), 200L)
+        uiHandler.postDelayed(refreshRunnable, 200L)
     }
 
     fun syncContent() {
@@ -4870,6 +4897,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
         if (!isBridgeAvailable()) {
             return
         }
+        this.editable = editable
         uiHandler.post {
             // The selection is cleared before the ACTIVE command so that view-only mode starts
             // with nothing selected.
@@ -4920,6 +4948,27 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
     }
 
     override fun insertText(text: String) {
+    }
+
+    /** The editable state last sent to the editor (ACTIVE); false until the fragment makes it editable. */
+    private var editable = false
+
+    fun isEditable(): Boolean = editable
+
+    /**
+     * Keeps the current selection as the one to restore (as onPause does), so that content
+     * inserted after another screen returns (an attachment) goes where the caret was.
+     */
+    fun saveSelection() {
+        selection?.let { lastSelection = it }
+    }
+
+    /**
+     * A permission was granted or denied: the note's resources are requested again, so that
+     * attachments that could not be read before (storage) are read now.
+     */
+    fun onPermissionsChanged() {
+        onResourcesChanged(null)
     }
 
     // Notified after the editable state has been sent to the editor.

@@ -1,7 +1,7 @@
 package com.evernote.note.composer.richtext
 
 import com.evernote.AppPreferences
-import com.evernote.clipper.ClipUtils
+import com.evernote.clipper.ClipperUtil
 
 class UpsellCheckRunnable(private val composer: RichTextComposerCe, private val action: Runnable) : Runnable {
 
@@ -9,7 +9,7 @@ class UpsellCheckRunnable(private val composer: RichTextComposerCe, private val 
         override fun run() {
             // If the account already has clip notes, the upsell is marked as shown and the action
             // never runs.
-            if (ClipUtils.hasClipType(composer.activity.account)) {
+            if (ClipperUtil.hasClipRecord(composer.activity.account)) {
                 RichTextComposerCe.LOGGER.debug("shouldShowClipperUpsell - accountHasClipNotes() returned true", null)
                 AppPreferences.writeBoolean("CLIPPER_UPSELL_SHOWN", true)
             } else {

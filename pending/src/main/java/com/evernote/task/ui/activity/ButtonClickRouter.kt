@@ -40,7 +40,7 @@ class ButtonClickRouter(
             }
             2 -> {
                 (target as ConfirmBalancePage).dismissAllowingStateLoss()
-                ExpungeUserAuthPresenter.trackEvent("assets_page_back_click")
+                ExpungeUserAuthPresenter.trackHome("assets_page_back_click")
             }
             3 -> {
                 // The bare cast still checks the target and throws if it is not this fragment.

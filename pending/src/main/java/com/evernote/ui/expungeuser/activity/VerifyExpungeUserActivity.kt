@@ -63,6 +63,10 @@ class VerifyExpungeUserActivity : LandingActivity() {
 
     companion object {
         const val DEFAULT_VERIFY_TYPE = 0
+
+        /** ActivityClickRouter's code button: the handler the button's own listener calls. */
+        @JvmStatic
+        fun onCodeClick(activity: VerifyExpungeUserActivity, view: View) = activity.onCodeClick(view)
     }
 
     /**

@@ -161,5 +161,13 @@ class ConfirmBalancePage : BottomSheetDialogFragment() {
 
     companion object {
         private const val STYLE_DEFAULT = 0
+
+        /** The next step NavigationClickListener dispatches: what the next button's listener does. */
+        @JvmStatic
+        fun onNextStep(page: ConfirmBalancePage, v: View?) {
+            page.confirmCallback?.invoke()
+            page.dismissAllowingStateLoss()
+            ExpungeUserAuthPresenter.trackHome("assets_page_next_click")
+        }
     }
 }

@@ -42,7 +42,7 @@ class ThemeClickListener(val target: Any, val payload: Any, val actionType: Int)
                     }
                 }
                 if (matched) {
-                    fragment.openLocalFile(material.pathInfo?.path)
+                    fragment.openLocalFile(material.getPathInfo()?.path)
                 } else {
                     MyLibraryFragment.openMaterial(fragment, material)
                 }

@@ -28,7 +28,7 @@ class FragmentObserver<T>(
             2 -> {
                 // Here the target is itself the callback and receives the value unchanged.
                 val action = target as (T) -> Unit
-                TalkAIActivity.ZERO
+                TalkAIActivity::class
                 action.invoke(t)
             }
             3 -> (target as BindMobileFragment).onErrorCodeChanged(t as String)
@@ -38,7 +38,7 @@ class FragmentObserver<T>(
                 // Every unlisted kind lands here, so target must be a GraphNodeFragment. Only a
                 // true value reloads; view mode 1 loads with tags.
                 val fragment = target as GraphNodeFragment
-                GraphNodeFragment.UNSET_VALUE
+                GraphNodeFragment::class
                 if (t as Boolean) {
                     when (fragment.viewMode) {
                         1 -> fragment.viewModel.loadGraphWithTags()

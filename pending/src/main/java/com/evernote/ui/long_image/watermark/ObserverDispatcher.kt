@@ -42,9 +42,9 @@ class ObserverDispatcher(val target: Any, val kind: Int): Observer<Any?> {
                 // tags.
                 val list = value as List<Nothing>?
                 if (list.isNullOrEmpty()) {
-                    (fragment.getCachedView(R.id.tags) as RecyclerView).visibility = View.GONE
+                    (fragment.requireView().findViewById<View>(R.id.tags) as RecyclerView).visibility = View.GONE
                 } else {
-                    (fragment.getCachedView(R.id.tags) as RecyclerView).visibility = View.VISIBLE
+                    (fragment.requireView().findViewById<View>(R.id.tags) as RecyclerView).visibility = View.VISIBLE
                     fragment.tagsAdapter.setTags(list)
                 }
             }
@@ -57,10 +57,10 @@ class ObserverDispatcher(val target: Any, val kind: Int): Observer<Any?> {
                 val fragment = target as CalraZoProTranslateListFragment
                 val list = value as List<Nothing>?
                 if (list.isNullOrEmpty()) {
-                    (fragment.getCachedView(R.id.tags) as RecyclerView).visibility = View.GONE
+                    (fragment.requireView().findViewById<View>(R.id.tags) as RecyclerView).visibility = View.GONE
                 } else {
-                    (fragment.getCachedView(R.id.tags) as RecyclerView).visibility = View.VISIBLE
-                    fragment.tagsAdapter.setTags(list)
+                    (fragment.requireView().findViewById<View>(R.id.tags) as RecyclerView).visibility = View.VISIBLE
+                    fragment.tagsAdapter!!.setTags(list)
                 }
             }
         }

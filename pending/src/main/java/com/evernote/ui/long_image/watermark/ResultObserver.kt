@@ -38,7 +38,7 @@ class ResultObserver<T>(
                 // The value may be null; it is only passed to logging together with the fragment,
                 // and no state changes.
                 val error = t as Throwable?
-                SuggestLibraryFragment.DEFAULT_POSITION
+                SuggestLibraryFragment::class
                 if (logging3.Timber.isLoggable(4, null)) {
                     logging3.Timber.log(4, null, null, "$fragment $error")
                 }
@@ -46,7 +46,7 @@ class ResultObserver<T>(
             6 -> {
                 val fragment = target as GraphNodeFragment
                 t as GraphCommandFullData?
-                GraphNodeFragment.UNSET_VALUE
+                GraphNodeFragment::class
                 // A null payload is logged as empty graph data and no command runs; otherwise its
                 // src sets up the knowledge graph.
                 if (t == null) {

@@ -77,11 +77,11 @@ class TemplateApplier2(val account: Account2) {
                 }
                 // The resolved name is handed to SpaceNotebookApplyListener, which reports it as
                 // spaceNotebookGuid.
-                TemplateApplier(this.templateId, notebookGuid, this.notes, this.applier.account, this.context, this.data.spaceGuid, false, SpaceNotebookApplyListener(this.callback, name) as TemplateApplier.ApplyListener).applyNext(space)
-            }, 2), FunctionConsumer2({ t: Throwable ->
+                TemplateApplier(this.templateId, notebookGuid, this.notes!!, this.applier.account, this.context, this.data.spaceGuid, false, SpaceNotebookApplyListener(this.callback, name) as TemplateApplier.ApplyListener).applyNext(space)
+            } as (Any?) -> Any?, 2), FunctionConsumer2({ t: Throwable ->
                 Logger.log(6, null, t, null)
                 this.callback.onResult(false, this.context?.getString(R.string.apply_template_failed))
-            }, 1), io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
+            } as Any.() -> Any, 1), io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
         }
     }
 
@@ -226,7 +226,7 @@ class TemplateApplier2(val account: Account2) {
                 // other errors as failures, and its cancel() applies the notes.
                 requests.createSpace(spaceId, title, TemplateApplier2.RetryingApplyTask(spaceRepository, title, spaceId, templateId, data, this@TemplateApplier2, construction, context, callback))
             }
-        }, 2), io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
+        } as (Any?) -> Any?, 2), io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
     }
 
     /**

@@ -20,7 +20,7 @@ import io.reactivex.Observable
 import rx.android.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import logging3.Timber as Logger
-import theme.getThemeColor
+import app.ext.getThemeColor
 
 class WorkspaceDashboardFragment : ObservableFragment<WorkspaceDashboardState, Any, WorkspaceDashboardPresenter, WorkspaceDashboardView>(),
     WorkspaceDashboardView {
@@ -60,7 +60,7 @@ class WorkspaceDashboardFragment : ObservableFragment<WorkspaceDashboardState, A
         // A new disposable is needed on every start because onStop disposes the previous one, and
         // a disposed CompositeDisposable immediately disposes anything added to it later.
         startDisposable = CompositeDisposable()
-        val state = presenter
+        val state = presenter!!
             .state
             .observeOn(AndroidSchedulers.mainThread())
             .replayRefCount()
@@ -68,7 +68,7 @@ class WorkspaceDashboardFragment : ObservableFragment<WorkspaceDashboardState, A
             when {
                 // Being offline takes priority, so the offline view shows even when a URL is
                 // already known.
-                !dashboardState.isOnline -> setWebViewVisible(false)
+                !dashboardState.online -> setWebViewVisible(false)
                 dashboardState.url == null -> {
                     val error = dashboardState.error
                     if (Logger.isLoggable(Log.WARN, null)) {

@@ -126,7 +126,7 @@ class WorkspaceDetailFragment : EvernoteFragment(), ViewPresenceLayout.Owner, Co
     }
     private val disposables: CompositeDisposable = CompositeDisposable()
     private lateinit var workspaceGuid: String
-    private lateinit var effectiveRestrictions: c6.h_2
+    private lateinit var effectiveRestrictions: workspace.WorkspaceRestrictions
     private lateinit var mNotebookRenameUtil: NotebookSubmitHelper
     private lateinit var recyclerView: RecyclerView
     private lateinit var listAdapter: WorkspaceDetailAdapter
@@ -146,7 +146,7 @@ class WorkspaceDetailFragment : EvernoteFragment(), ViewPresenceLayout.Owner, Co
         return Math.max(CustomSwipeRefreshLayout.DEFAULT_END_OFFSET, offset)
     }
 
-    override fun setTitle2(title: String?) {
+    override fun setTitle2(title: String) {
         // Titles can arrive before onCreateView assigns the collapsing toolbar; they are dropped
         // until then.
         if (this::toolbarLayout.isInitialized) {
@@ -177,9 +177,9 @@ class WorkspaceDetailFragment : EvernoteFragment(), ViewPresenceLayout.Owner, Co
      * Consumes sync-completion broadcasts by ending the refresh with their message; other intents
      * are not handled here.
      */
-    override fun handleIntent(context: Context, intent: Intent): Boolean {
-        if (isSyncCompletionIntent(intent)) {
-            finishRefreshWithMessage(intent.getStringExtra("message"))
+    override fun handleIntent3(context: Context?, intent: Intent?): Boolean {
+        if (intent != null && isSyncCompletionIntent(intent)) {
+            onSyncFinished(intent.getStringExtra("message"))
             return true
         }
         return false
@@ -189,7 +189,7 @@ class WorkspaceDetailFragment : EvernoteFragment(), ViewPresenceLayout.Owner, Co
      * "New notebook" visibility follows the restrictions. The link items are only ever made
      * visible here, and only when the test preference is on.
      */
-    override fun onPrepareToolbarMenu(menu: Menu?) {
+    override fun onPrepareToolbarMenu(menu: Menu) {
         val restrictions = effectiveRestrictions
         menu?.findItem(R.id.new_notebook)?.setVisible(!restrictions.isNoCreateNotebooks())
         val showLinks: Boolean = AppPrefs.TestPrefs.SHOW_WORKSPACE_LINKS.value
@@ -233,7 +233,7 @@ class WorkspaceDetailFragment : EvernoteFragment(), ViewPresenceLayout.Owner, Co
             this@WorkspaceDetailFragment,
             account
         )
-        effectiveRestrictions = c6.h_2()
+        effectiveRestrictions = workspace.WorkspaceRestrictions()
         effectiveRestrictions.setNoCreateNotebooks(true)
         workspaceGuid = arguments?.getString("EXTRA_WORKSPACE_GUID")
             ?: throw IllegalArgumentException("Missing workspace GUID")
@@ -251,7 +251,7 @@ class WorkspaceDetailFragment : EvernoteFragment(), ViewPresenceLayout.Owner, Co
         toolbarLayout = mActivity.findViewById(R.id.collapsing_toolbar)
         onlyMeText = mActivity.findViewById(R.id.only_me)
         coordinatorLayout = mActivity.findViewById(R.id.coordinator_layout)
-        getToolbar().setTitle(title)
+        getToolbar()?.setTitle(title)
 
         // Uses the same side inset as the search header so both line up.
         editTextContainerView = inflater.inflate(R.layout.edit_text_container_view, null, false) as EditTextContainerView
@@ -316,14 +316,14 @@ class WorkspaceDetailFragment : EvernoteFragment(), ViewPresenceLayout.Owner, Co
             }
             R.id.manage_space -> {
                 startActivityForResult(
-                    Intent(mActivity, if (TabletUtils.isTablet()) ManageWorkspaceTabletActivity::class.java else ManageWorkspaceActivity::class.java)
+                    Intent(mActivity, if (TabletUtils.isTablet2()) ManageWorkspaceTabletActivity::class.java else ManageWorkspaceActivity::class.java)
                         .putExtra("EXTRA_WORKSPACE_GUID", workspaceGuid),
                     352
                 )
                 return true
             }
             R.id.new_notebook -> {
-                actionRelay.accept(WorkspaceEvent.NewNotebookClicked)
+                mActivity.betterShowDialog(5626)
                 return true
             }
             R.id.settings -> {
@@ -342,7 +342,7 @@ class WorkspaceDetailFragment : EvernoteFragment(), ViewPresenceLayout.Owner, Co
      */
     override fun onStart() {
         super.onStart()
-        val state = viewModel.observeState()
+        val state = viewModel.observeState2()
             .doOnNext {
                 if (Logger.isLoggable(3, null)) {
                     Logger.log(3, null, null, "XDXDXDXDXD state $it")
@@ -352,7 +352,7 @@ class WorkspaceDetailFragment : EvernoteFragment(), ViewPresenceLayout.Owner, Co
 
         // Show the notebooks and notes once loading is done
         disposables.add(
-            state.map { it.listState }
+            state.map { it.searchResult }
                 .doOnNext { (loading, notebooks, notes, error) ->
                     if (error != null) {
                         if (Logger.isLoggable(3, null)) {
@@ -368,7 +368,7 @@ class WorkspaceDetailFragment : EvernoteFragment(), ViewPresenceLayout.Owner, Co
                         }
                     }
                 }
-                .filter { !it.loading }
+                .filter { !it.inProgress }
                 .distinctUntilChanged()
                 .subscribe { listState ->
                     if (listState.error != null) {
@@ -380,10 +380,10 @@ class WorkspaceDetailFragment : EvernoteFragment(), ViewPresenceLayout.Owner, Co
                         // The first loaded result attaches the adapter; later results update its
                         // items in place.
                         if (recyclerView.adapter == null) {
-                            listAdapter.setItems(listState.notebooks, listState.notes)
+                            listAdapter.resetData(listState.notebooks, listState.notes)
                             recyclerView.adapter = listAdapter
                         } else {
-                            listAdapter.updateItems(listState.notebooks, listState.notes)
+                            listAdapter.replaceData(listState.notebooks, listState.notes)
                         }
                     }
                 })
@@ -391,13 +391,13 @@ class WorkspaceDetailFragment : EvernoteFragment(), ViewPresenceLayout.Owner, Co
         // Disable app bar collapsing layout scroll flags once the workspace is loaded
         disposables.add(
             state.map { it.workspaceDataObject }
-                .filter { it.isLoaded }
+                .filter { it.isNotEmpty }
                 .subscribe { disableToolbarScrollFlags() }
         )
 
         // Title, restrictions and GUID are taken only from states where the workspace is
         // available.
-        val availableState = state.filter { it.workspaceDataObject.isAvailable }
+        val availableState = state.filter { it.workspaceDataObject.isNotEmpty }
 
         // Update title
         disposables.add(
@@ -441,37 +441,37 @@ class WorkspaceDetailFragment : EvernoteFragment(), ViewPresenceLayout.Owner, Co
 
         // Skittle is ready
         disposables.add(
-            state.filter { it.skittleState.isReady }
+            state.filter { it.skittleState.skittleIsReady }
                 .subscribe { skittle }
         )
 
         // Each action is handled by its own typed subscription below.
-        val actions = state.map { it.action }
+        val actions = state.map { it.command }
 
         disposables.add(
-            actions.ofType(WorkspaceDetailState.Action.RefreshFinished::class.java)
-                .subscribe { finishRefresh() }
+            actions.ofType(WorkspaceDetailState.Command.Idle::class.java)
+                .subscribe { finishRefreshAnimation() }
         )
 
         // Handle create notebook dialog
         disposables.add(
-            actions.ofType(WorkspaceDetailState.Action.ShowCreateNotebookDialog::class.java)
+            actions.ofType(WorkspaceDetailState.Command.CreateNotebook::class.java)
                 .subscribe { mActivity.betterShowDialog(5626) }
         )
 
         // Handle copy space links
         disposables.add(
-            actions.ofType(WorkspaceDetailState.Action.CopyWebLink::class.java)
-                .subscribe { ClipboardUtils.copyToClipboard(it.link, true) }
+            actions.ofType(WorkspaceDetailState.Command.CreateSpaceWebLink::class.java)
+                .subscribe { ClipboardUtils.copyToClipboard(it.url, true) }
         )
         disposables.add(
-            actions.ofType(WorkspaceDetailState.Action.CopyNativeLink::class.java)
-                .subscribe { ClipboardUtils.copyToClipboard(it.link, true) }
+            actions.ofType(WorkspaceDetailState.Command.CreateSpaceNativeLink::class.java)
+                .subscribe { ClipboardUtils.copyToClipboard(it.url, true) }
         )
 
         // Handle create notebook
         disposables.add(
-            actions.ofType(WorkspaceDetailState.Action.NotebookCreated::class.java)
+            actions.ofType(WorkspaceDetailState.Command.OpenItem::class.java)
                 .subscribe {
                     if (it.error != null) {
                         val error = it.error
@@ -486,24 +486,24 @@ class WorkspaceDetailFragment : EvernoteFragment(), ViewPresenceLayout.Owner, Co
         )
 
         disposables.add(
-            actions.ofType(WorkspaceDetailState.Action.NameChanged::class.java)
-                .subscribe { workspaceName = it.name }
+            availableState
+                .subscribe { workspaceName = it.workspaceDataObject.workspace.name ?: "" }
         )
 
         // Handle open intent
         disposables.add(
-            actions.ofType(WorkspaceDetailState.Action.OpenIntent::class.java)
+            actions.ofType(WorkspaceDetailState.Command.OpenMemberList::class.java)
                 .subscribe { startIntentForResult(it.intent, -1) }
         )
 
         actionRelay.accept(WorkspaceEvent.Refresh)
 
         // Handle search
-        val queryChanges = mh.i_2.b(editTextContainerView.editText)
+        val queryChanges = com.jakewharton.rxbinding2.widget.RxTextView.textChanges(editTextContainerView.editText!!)
             .map { it.toString() }
-        val clickEvents = listAdapter.itemClicks()
-            .map { WorkspaceEvent.ItemClicked(it) }
-        val sortOrderChanges = listAdapter.sortOrderChanges()
+        val clickEvents = listAdapter.getItemClickRelay()
+            .map { WorkspaceEvent.OpenWorkspaceItem(it) }
+        val sortOrderChanges = listAdapter.getSortOrderRelay()
             .distinctUntilChanged()
         // combineLatest emits only after both the query and the sort order have emitted. startWith
         // sends SearchCleared right away. Each sort change is copied into `order` so it is kept
@@ -511,13 +511,13 @@ class WorkspaceDetailFragment : EvernoteFragment(), ViewPresenceLayout.Owner, Co
         val searchEvents = Observable.combineLatest(
             queryChanges,
             sortOrderChanges.doOnNext { order = it },
-            BiFunction<String, NoteSortOrder, WorkspaceEvent> { query, sortOrder -> WorkspaceEvent.Search(query, sortOrder) }
-        ).startWith(WorkspaceEvent.SearchCleared)
+            SearchQueryCombiner
+        ).startWith(WorkspaceEvent.Search("", order, false))
 
         // Feed all events into the view model
         disposables.add(
             Observable.merge(searchEvents, actionRelay, clickEvents, stateRelay)
-                .subscribeWith(viewModel)
+                .subscribe(viewModel)
         )
     }
 
@@ -530,8 +530,8 @@ class WorkspaceDetailFragment : EvernoteFragment(), ViewPresenceLayout.Owner, Co
      * Also listens for local notebook updates. The filter is passed to the activity only while the
      * fragment is attached.
      */
-    override fun configureSyncIntentFilter(syncIntent: IntentFilter) {
-        addSyncActions(syncIntent)
+    override fun configureSyncIntentFilter(syncIntent: IntentFilter?) {
+        addSyncActions(syncIntent!!)
         syncIntent.addAction("com.obnevio.action.NOTEBOOK_LOCAL_UPDATED")
         if (isAttachedToActivity) {
             mActivity.setSyncIntentFilter(syncIntent)
@@ -585,7 +585,7 @@ class WorkspaceDetailFragment : EvernoteFragment(), ViewPresenceLayout.Owner, Co
             // Stores the account in the intent so the opened screen runs under it.
             AccountUtils.accountManager().putAccountExtra(intent, account)
             val context = Evernote.getAppContext()
-            if (TabletUtils.isTablet()) {
+            if (TabletUtils.isTablet2()) {
             }
             intent.setClass(context, WorkspaceDetailActivity::class.java)
             return intent

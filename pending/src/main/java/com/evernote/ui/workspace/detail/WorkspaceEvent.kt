@@ -40,4 +40,7 @@ sealed class WorkspaceEvent {
     object Refresh : WorkspaceEvent()
 
     object Back : WorkspaceEvent()
+
+    object CreateSpaceWebLink : WorkspaceEvent()
+    object CreateSpaceNativeLink : WorkspaceEvent()
 }

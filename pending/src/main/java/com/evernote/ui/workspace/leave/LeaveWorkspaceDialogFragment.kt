@@ -31,7 +31,7 @@ class LeaveWorkspaceDialogFragment : ObservableDialogFragment<LeaveWorkspaceStat
             guid = guid,
             account = account,
             syncEventSender = AccountUtils.syncEventSender(),
-            availability = rb.a_2.a
+            availability = com.evernote.ui.helper.DisplayUtils(requireContext())
         )
     }
 

@@ -14,14 +14,14 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.CancellationException
 import java.util.concurrent.TimeUnit
-import y4.r_2
+import com.evernote.android.permission.with
 import logging3.Timber as b_2
 
 class LeaveWorkspacePresenter(
     private val guid: String,
     private val account: Account2,
     private val syncEventSender: SyncStateManager,
-    private val availability: rb.e_2
+    private val availability: com.evernote.ui.helper.DisplayUtils
 ) : BaseMviPresenter<LeaveWorkspaceState, LeaveWorkspaceEvent, LeaveWorkspaceView>() {
 
     private lateinit var viewDisposable: CompositeDisposable
@@ -44,7 +44,7 @@ class LeaveWorkspacePresenter(
         super.onCreate()
 
         // Without availability, NO_NETWORK is emitted at once and no sync or server call starts.
-        if (!availability.a()) {
+        if (availability.isOffline()) {
             stateRelay.accept(LeaveWorkspaceState(false, LeaveWorkspaceResult.NO_NETWORK))
             return
         }
@@ -65,7 +65,7 @@ class LeaveWorkspacePresenter(
         // If cancel arrives first, takeUntil fails the Single with CancellationException, which
         // cancelResult turns into CANCELED. A timeout gives TimeoutException and so FAILURE.
         val firstSync = syncEventSender
-                .observeFullSync2()
+                .observeFullSync()
                 .takeUntil(doAbort)
 
                 // Make sure this doesn't hang around forever
@@ -93,7 +93,7 @@ class LeaveWorkspacePresenter(
 
         // This is not tied to cancel, because the workspace has already been left by then.
         val secondSync = syncEventSender
-                .observeFullSync2()
+                .observeFullSync()
 
                 .timeout(15, TimeUnit.SECONDS)
 
@@ -144,15 +144,15 @@ class LeaveWorkspacePresenter(
                         cancelable = true,
                         result = null
                 ))
-                .compose(r_2.m(this))
+                .toObservable().with(this)
                 .distinctUntilChanged()
                 .subscribe(stateRelay)
     }
 
-    override fun onUnload() {
+    override fun detachView() {
         // Only the detached view's event link is dropped here.
         viewDisposable.dispose()
-        super.onUnload()
+        super.detachView()
     }
 
     private fun leaveRemoteWorkspace() {

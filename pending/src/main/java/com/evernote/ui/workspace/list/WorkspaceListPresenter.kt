@@ -1,6 +1,6 @@
 package com.evernote.ui.workspace.list
 
-import com.evernote.android.permission.bindToPresenter
+import com.evernote.android.permission.with as bindToPresenter
 import com.evernote.database.dao.DatabaseDao
 import com.evernote.database.dao.WorkspaceDataObject
 import com.evernote.preferences.WorkspacePreferenceSet
@@ -45,17 +45,17 @@ class WorkspaceListPresenter(
         // Built once in onCreate, so it outlives view reattachments; each attach only feeds new UI
         // states into uiStateRelay.
         uiStateRelay
-            .B { prevState, newState ->
+            .distinctUntilChanged { prevState, newState ->
                 !prevState.isDifferentFrom(newState)
             }
-            .H0 { uiState ->
+            .switchMap { uiState ->
                 io.reactivex.plugins.RxJavaPlugins
-                    .j(ObservableJust(kotlin.Pair(uiState.context, uiState.enteredText)))
-                    .x(DEBOUNCE_TIME_MS, TimeUnit.MILLISECONDS, io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                    .V {
+                    .onAssembly(ObservableJust(kotlin.Pair(uiState.context, uiState.enteredText)))
+                    .delay(DEBOUNCE_TIME_MS, TimeUnit.MILLISECONDS, io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .switchMapSingle {
                         // Each status emission becomes a finished state with no error.
-                        workspaceDao.observeStatuses().R0()
-                            .r { results ->
+                        workspaceDao.observeStatuses().toList()
+                            .map { results ->
                                 SearchState(
                                     inProgress = false,
                                     results = results,
@@ -64,7 +64,7 @@ class WorkspaceListPresenter(
                             }
                     }
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                    .r0 { throwable ->
+                    .onErrorReturn { throwable ->
                         if (logging3.Timber.isLoggable(6, null)) {
                             logging3.Timber.log(6, null, throwable, "XDXDXDXDXD error encountered")
                         }
@@ -72,7 +72,7 @@ class WorkspaceListPresenter(
                         // text, not a failed stream.
                         SearchState(false, emptyList(), "Error encountered $throwable")
                     }
-                    .B0(
+                    .startWith(
                         SearchState(
                             inProgress = true,
                             results = searchStateRelay.value?.results ?: emptyList(),
@@ -80,7 +80,7 @@ class WorkspaceListPresenter(
                         )
                     )
             }
-            .f0 { searchState ->
+            .map { searchState ->
                 WorkspacesListState(
                     inProgress = searchState.inProgress,
                     results = searchState.results,
@@ -93,22 +93,22 @@ class WorkspaceListPresenter(
                     error = searchState.error
                 )
             }
-            .A()
+            .hide()
             .bindToPresenter(this)
-            .D0(searchStateRelay)
+            .subscribe(searchStateRelay)
     }
 
-    override fun onDetach() {
+    override fun detachView() {
         // Drops only this view's subscription; the search pipeline keeps running.
         attachDisposable.dispose()
-        super.onDetach()
+        super.detachView()
     }
 
     /**
      * New subscribers get the latest state first, and EMPTY before any search.
      */
     fun getSearchState(): Observable<WorkspacesListState> =
-        searchStateRelay.A()
+        searchStateRelay.hide()
 
     companion object {
         private const val DEBOUNCE_TIME_MS = 200L

@@ -44,7 +44,7 @@ class WorkspacesListFragment : ObservableFragment<WorkspacesListState, Workspace
 
     private val contextRelay: BehaviorRelay<String> = BehaviorRelay.createDefault("")
 
-    override val refreshTargetId: Int get() = CustomSwipeRefreshLayout.DEFAULT_END_OFFSET
+    override fun getProgressEndOffset(): Int = CustomSwipeRefreshLayout.DEFAULT_END_OFFSET
 
     private lateinit var listView: RecyclerView
 
@@ -84,9 +84,9 @@ class WorkspacesListFragment : ObservableFragment<WorkspacesListState, Workspace
      * Only sync-completion broadcasts are consumed, ending the refresh with the intent's "message"
      * extra; any other intent is left to the caller.
      */
-    override fun handleSyncBroadcast(c: Context, intent: Intent): Boolean {
-        if (super.isSyncCompletionIntent(intent)) {
-            finishRefreshWithMessage(intent.getStringExtra("message"))
+    override fun handleIntent3(c: Context?, intent: Intent?): Boolean {
+        if (intent != null && super.isSyncCompletionIntent(intent)) {
+            onSyncFinished(intent.getStringExtra("message"))
             return true
         }
         return false
@@ -94,10 +94,10 @@ class WorkspacesListFragment : ObservableFragment<WorkspacesListState, Workspace
 
     override fun uiEvents(): Observable<WorkspacesListUiState> {
         val forceRefresh = SyncService.observeEvent(SyncEvent2.SyncDone::class.java)
-            .f0 { true }
-            .B0(true)
-            .S({ Observable.just(true, false) }, false, Int.MAX_VALUE)
-            .A()
+            .map { true }
+            .startWith(true)
+            .flatMap({ Observable.just(true, false) }, false, Int.MAX_VALUE)
+            .hide()
         // Each state pairs the latest context value with the latest sync-driven refresh flag
         // through StateCombiner.
         return Observable.combineLatest(contextRelay, forceRefresh, StateCombiner)
@@ -120,8 +120,8 @@ class WorkspacesListFragment : ObservableFragment<WorkspacesListState, Workspace
             // Whatever result the dashboard returns, a fresh web view is prefetched so the next
             // open can reuse it.
             REQUEST_CODE_OPEN_WORKSPACE_DASHBOARD -> workspaceDashboardLoader.prefetch(
-                WorkspaceDashboardWebView.create(mActivity),
-                pr.a_2.c(mActivity))
+                WorkspaceDashboardWebView.getOrCreate(mActivity),
+                AppPrefs.useDarkTheme.value)
             else -> super.onActivityResult(requestCode, resultCode, data)
         }
     }
@@ -137,7 +137,7 @@ class WorkspacesListFragment : ObservableFragment<WorkspacesListState, Workspace
         super.onCreate(savedInstanceState)
         // The prefetcher is looked up once per fragment instance and reused by every dashboard
         // result.
-        workspaceDashboardLoader = y2.c_2.e(mActivity, ApplicationComponent::class.java).workspaceDetailComponent
+        workspaceDashboardLoader = app.component.ComponentResolver.getFromContext(mActivity, ApplicationComponent::class.java).workspaceDetailComponent
     }
 
     public override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -181,8 +181,8 @@ class WorkspacesListFragment : ObservableFragment<WorkspacesListState, Workspace
     override fun onStart() {
         super.onStart()
         // The cast holds because createPresenter always returns a WorkspaceListPresenter.
-        val observableView = (presenter as WorkspaceListPresenter).observeState()
-            .H { searchState ->
+        val observableView = (presenter as WorkspaceListPresenter).getSearchState()
+            .doOnNext { searchState ->
                 if (logging3.Timber.isLoggable(3, null)) {
                     logging3.Timber.log(3, null, null, "XDXDXDXDXD state $searchState")
                 }
@@ -193,12 +193,12 @@ class WorkspacesListFragment : ObservableFragment<WorkspacesListState, Workspace
         // stop.
         disposables = CompositeDisposable()
         disposables.add(observableView
-            .H { state ->
+            .doOnNext { state ->
                 if (state.error != null) {
                     if (logging3.Timber.isLoggable(3, null)) {
                         logging3.Timber.log(3, null, null, "XDXDXDXDXD Error ${state.error}")
                     }
-                } else if (state.loading) {
+                } else if (state.inProgress) {
                     if (logging3.Timber.isLoggable(3, null)) {
                         logging3.Timber.log(3, null, null, "XDXDXDXDXD Progress")
                     }
@@ -208,7 +208,7 @@ class WorkspacesListFragment : ObservableFragment<WorkspacesListState, Workspace
                     }
                 }
             }
-            .M { state -> !state.loading }
+            .filter { state -> !state.inProgress }
             .subscribe({ state ->
                 resetRefreshEndTarget()
                 updateEmptyView(state.results.isEmpty())
@@ -233,8 +233,8 @@ class WorkspacesListFragment : ObservableFragment<WorkspacesListState, Workspace
         super.onStop()
     }
 
-    override fun setupSyncIntentFilter(syncIntent: IntentFilter) {
-        super.addSyncActions(syncIntent)
+    override fun configureSyncIntentFilter(syncIntent: IntentFilter?) {
+        super.addSyncActions(syncIntent!!)
         // Sync actions are always added to the filter, but the host activity receives it only
         // while the fragment is attached.
         if (isAttachedToActivity) {
@@ -242,15 +242,15 @@ class WorkspacesListFragment : ObservableFragment<WorkspacesListState, Workspace
         }
     }
 
-    override val menuResource: Int
-        @MenuRes
-        get() = R.menu.workspace_menu
+    @MenuRes
+        override fun getOptionsMenuResId(): Int =
+        R.menu.workspace_menu
 
-    override fun usesSearch(): Boolean {
+    fun usesSearch(): Boolean {
         return false
     }
 
-    override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
+    override fun handleKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         // Key events are never consumed here.
         return false
     }
@@ -274,7 +274,7 @@ class WorkspacesListFragment : ObservableFragment<WorkspacesListState, Workspace
 
     private fun resetRefreshEndTarget() {
         // Restores the progress indicator's end position on each delivered state.
-        swipeRefreshLayout.setProgressViewEndTarget(true, refreshTargetId)
+        swipeRefreshLayout?.setProgressViewEndTarget(true, getProgressEndOffset())
     }
 
     private fun updateEmptyView(showEmptyView: Boolean) {

@@ -27,7 +27,7 @@ import com.evernote.util.ToastUtils
 import com.google.android.material.textfield.TextInputLayout
 import com.obnevio.R
 import com.obnevio.task.calendar.day.processor.setEnabledRecursive
-import display.isPortrait
+import app.ext.isPortrait
 import ext.io.reactivex.mapNotNull
 import ext.io.reactivex.replayRefCount
 import io.reactivex.disposables.CompositeDisposable
@@ -75,7 +75,7 @@ class ManageWorkspaceFragment : ObservableFragment<ManageWorkspaceState, ManageW
     }
 
     override fun uiEvents(): Observable<ManageWorkspaceEvent> {
-        return Observable.mergeArray(
+        return Observable.mergeArray<ManageWorkspaceEvent>(
             RxView.clicks(saveButton).map(NoopStateMapper),
             RxView.clicks(leaveSpaceButton).map(ClearStateMapper),
             RxTextView.textChanges(titleView).map { ManageWorkspaceEvent.TitleChanged(it.toString()) },
@@ -92,7 +92,7 @@ class ManageWorkspaceFragment : ObservableFragment<ManageWorkspaceState, ManageW
             if (result == -1) {
                 ToastUtils.show(R.string.could_not_leave_space)
             } else if (result == 1) {
-                setActivityResult(Activity.RESULT_OK, Intent().putExtra("EXTRA_LEAVE_DETAIL_SCREEN", true))
+                setResult2(Activity.RESULT_OK, Intent().putExtra("EXTRA_LEAVE_DETAIL_SCREEN", true))
                 finishActivity()
             }
         } else {
@@ -146,7 +146,7 @@ class ManageWorkspaceFragment : ObservableFragment<ManageWorkspaceState, ManageW
                 // A saved workspace triggers a sync and returns RESULT_OK with
                 // EXTRA_LEAVE_DETAIL_SCREEN set to false. A leave returns it as true.
                 SyncService.requestSync(Evernote.getAppContext(), null, "ManageWorkspaceFragment")
-                setActivityResult(Activity.RESULT_OK, Intent().putExtra("EXTRA_LEAVE_DETAIL_SCREEN", false))
+                setResult2(Activity.RESULT_OK, Intent().putExtra("EXTRA_LEAVE_DETAIL_SCREEN", false))
                 finishActivity()
             }
 
@@ -196,7 +196,7 @@ class ManageWorkspaceFragment : ObservableFragment<ManageWorkspaceState, ManageW
                         KeyboardUtils.setAdjustResize(mActivity)
                     !limitations.isNoUpdateName -> {
                         titleView.setSelection(titleView.text.length)
-                        if (mActivity.isPortrait || TabletUtils.isTablet()) {
+                        if (mActivity.isPortrait() || TabletUtils.isTablet2()) {
                             KeyboardUtils.showKeyboardDelayed(titleView, 100L)
                         } else {
                             KeyboardUtils.setAdjustResize(mActivity)

@@ -57,7 +57,7 @@ class ManageWorkspacePresenter(
 
         // Current guid of the workspace, updated when a sync event reports a new one
         val valueChanged = syncEventSender.syncEvents.ofType(SyncEvent2.WorkspaceUploaded::class.java)
-            .map { it.workspaceGuid }
+            .map { it.newGuid }
             .startWith(this.workspaceGuid)
             .distinctUntilChanged()
             .shared()
@@ -155,7 +155,7 @@ class ManageWorkspacePresenter(
             commandResult,
             saveResult,
             SaveStateCombiner
-        ).filter { !it.savedEnabled || it.workspace.isEditable }
+        ).filter { !it.savedEnabled || it.workspace.isNotEmpty }
             .onErrorReturn {
                 if (Logger.isLoggable(6, null)) {
                     Logger.log(6, null, it, "Something bad happened, closing create workspace screen")
@@ -194,7 +194,7 @@ class ManageWorkspacePresenter(
                     Single.just(Optional.of(updated))
                 } else {
                     // Only a changed copy is marked dirty.
-                    val dirtyWorkspace = updated.copy(dirty = true)
+                    val dirtyWorkspace = updated.copy(isDirty = true)
                     workspaceDao.saveItemDefaults(dirtyWorkspace).toSingleDefault(Optional.of(dirtyWorkspace))
                 }
             }

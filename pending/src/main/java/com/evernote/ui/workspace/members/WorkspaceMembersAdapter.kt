@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.evernote.client.Account2
 import com.evernote.sharing.PermissionSpinnerAdapter
 import com.evernote.ui.avatar.AvatarImageView
-import com.evernote.ui.avatar.Viewer
+import com.evernote.ui.avatar.AvatarEntry as Viewer
 import com.obnevio.R
 import privilege.PrivilegeLevel
 
@@ -127,3 +127,9 @@ class WorkspaceMembersAdapter(private val account: Account2, private var viewers
         }
     }
 }
+
+// The members come as AvatarEntry rows (WorkspaceMembersState.results); read under the names this adapter uses.
+private val Viewer.userAvatar: String? get() = photoUrl
+private val Viewer.privilegeLevel: Int get() = privilege
+private val Viewer.userName: String? get() = name
+private val Viewer.userEmail: String? get() = email

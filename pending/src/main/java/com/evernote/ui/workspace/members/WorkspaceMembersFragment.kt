@@ -48,7 +48,7 @@ class WorkspaceMembersFragment : ObservableFragment<WorkspaceMembersState, Works
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        plurr = ComponentResolver.resolve(this, PluralFormatterProvider::class.java).formatter
+        plurr = ComponentResolver.resolve(this, PluralFormatterProvider::class.java).getFormatter()
         // Both fields are set before super.onCreate. createPresenter reads workspaceGuid and
         // throws if it is still unset. A missing guid argument throws here.
         workspaceGuid = arguments!!.getString("EXTRA_WORKSPACE_GUID")!!
@@ -79,7 +79,7 @@ class WorkspaceMembersFragment : ObservableFragment<WorkspaceMembersState, Works
         super.onStart()
 
         // Every state is logged, but only states unequal to the previous one continue.
-        val states = (getPresenter() as WorkspaceMembersPresenter)
+        val states = (presenter as WorkspaceMembersPresenter)
                 .observeState()
                 .doOnNext {
                     if (Logger.isLoggable(3, null)) {
@@ -100,7 +100,7 @@ class WorkspaceMembersFragment : ObservableFragment<WorkspaceMembersState, Works
                         if (Logger.isLoggable(3, null)) {
                             Logger.log(3, null, null, "#### Error ${it.error}")
                         }
-                    } else if (it.isLoading) {
+                    } else if (it.inProgress) {
                         if (Logger.isLoggable(3, null)) {
                             Logger.log(3, null, null, "#### Progress")
                         }
@@ -110,7 +110,7 @@ class WorkspaceMembersFragment : ObservableFragment<WorkspaceMembersState, Works
                         }
                     }
                 }
-                .filter { !it.isLoading }
+                .filter { !it.inProgress }
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
                     // Any error ends the screen and shows a generic toast instead of a partial

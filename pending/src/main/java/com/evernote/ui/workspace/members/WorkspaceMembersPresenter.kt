@@ -37,28 +37,28 @@ class WorkspaceMembersPresenter(
 	override fun onCreate() {
 		super.onCreate()
 
-		val syncUiStates = account.onSync
-			.o0(SyncEvent2.SyncDone::class.java)
-			.f0(InitialUiStateMapper)
+		val syncUiStates = account.syncEvents
+			.ofType(SyncEvent2.SyncDone::class.java)
+			.map(InitialUiStateMapper)
 		// cache the sync-driven ui states (initial capacity 16)
-		ls.b_2.c(16, "initialCapacity")
+		io.reactivex.internal.functions.ObjectHelper.verifyPositive(16, "initialCapacity")
 		val initialStateObs: Observable<WorkspaceMembersUiState> = io.reactivex.plugins.RxJavaPlugins.onAssembly(ObservableCache(syncUiStates, 16))
 
-		val uiObs = PresenterObservables.bindTo(uiStateRelay.H(UiStateLogger), this)
-			.B(ForceRefreshCondition)
-			.w0()
+		val uiObs = PresenterObservables.bindTo(uiStateRelay.doOnNext(UiStateLogger), this)
+			.distinctUntilChanged(ForceRefreshCondition)
+			.share()
 
 		val mergedObs = Observable.merge(initialStateObs, uiObs)
 		Objects.requireNonNull(queryRelay, "other is null")
 		// pair each ui state with the latest query
 		io.reactivex.plugins.RxJavaPlugins.onAssembly(ObservableWithLatestFrom<WorkspaceMembersUiState, String, String>(mergedObs, WorkspaceGuidSelector, queryRelay))
-			.H0 { query ->
+			.switchMap { query ->
 				dao.getAvatars(query)
-					.I()
-					.H(ConsumerAdapter(ViewersIgnorer))
-					.f0(StateMapAdapter(ViewersToState))
-					.r0(StateMapFunction(ErrorToState))
-					.B0(
+					.toObservable()
+					.doOnNext(ConsumerAdapter(ViewersIgnorer))
+					.map(StateMapAdapter(ViewersToState))
+					.onErrorReturn(StateMapFunction(ErrorToState))
+					.startWith(
 						WorkspaceMembersState(
 							inProgress = true,
 							results = presenterStateRelay.value?.results ?: emptyList(),
@@ -66,8 +66,8 @@ class WorkspaceMembersPresenter(
 						)
 					)
 			}
-			.A()
-			.D0(presenterStateRelay)
+			.hide()
+			.subscribe(presenterStateRelay)
 	}
 
 	override fun detachView() {
@@ -77,7 +77,7 @@ class WorkspaceMembersPresenter(
 		super.detachView()
 	}
 
-	fun observeState() = presenterStateRelay.A()
+	fun observeState() = presenterStateRelay.hide()
 
 	/**
 	 * Every completed sync becomes a forceRefresh state, so members are queried again after each

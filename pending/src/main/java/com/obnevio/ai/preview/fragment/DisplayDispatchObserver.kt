@@ -1,5 +1,6 @@
 package com.obnevio.ai.preview.fragment
 
+import android.view.View
 import android.widget.TextView
 import androidx.lifecycle.Observer
 import androidx.paging.PagedList
@@ -27,7 +28,7 @@ class DisplayDispatchObserver(val target: Any, val type: Int) : Observer<Any?> {
             4 -> {
                 val fragment = target as GraphNodeFragment
                 val count = data as Int?
-                (fragment.findCachedViewById(R.id.notebook_note_num_text) as TextView).text = "($count)"
+                (fragment.view?.findViewById<View>(R.id.notebook_note_num_text) as TextView).text = "($count)"
             }
             else -> EventDetailActivity.updateShareState(target as EventDetailActivity, data as ScheduleShareState?)
         }

@@ -50,21 +50,21 @@ class PasswordResetDispatchObserver(val target: Any, val type: Int) :
                     // All three inline errors share one view. Each shows it and sets the text, so
                     // the newest result replaces the earlier message.
                     ResetPasswordResult.PASSWORD_INVALID -> {
-                        val errorView = fragment.findCachedViewById(R.id.password_error) as AppCompatTextView
+                        val errorView = fragment.view?.findViewById<View>(R.id.password_error) as AppCompatTextView
                         errorView.visibility = View.VISIBLE
-                        (fragment.findCachedViewById(R.id.password_error) as AppCompatTextView)
+                        (fragment.view?.findViewById<View>(R.id.password_error) as AppCompatTextView)
                             .text = fragment.getString(R.string.private_lock_reset_password_password_invalid)
                     }
                     ResetPasswordResult.PASSWORD_NOT_MATCH -> {
-                        val errorView = fragment.findCachedViewById(R.id.password_error) as AppCompatTextView
+                        val errorView = fragment.view?.findViewById<View>(R.id.password_error) as AppCompatTextView
                         errorView.visibility = View.VISIBLE
-                        (fragment.findCachedViewById(R.id.password_error) as AppCompatTextView)
+                        (fragment.view?.findViewById<View>(R.id.password_error) as AppCompatTextView)
                             .text = fragment.getString(R.string.private_lock_reset_password_password_not_match)
                     }
                     ResetPasswordResult.NETWORK_ERROR -> {
-                        val errorView = fragment.findCachedViewById(R.id.password_error) as AppCompatTextView
+                        val errorView = fragment.view?.findViewById<View>(R.id.password_error) as AppCompatTextView
                         errorView.visibility = View.VISIBLE
-                        (fragment.findCachedViewById(R.id.password_error) as AppCompatTextView)
+                        (fragment.view?.findViewById<View>(R.id.password_error) as AppCompatTextView)
                             .text = fragment.getString(R.string.private_lock_forget_password_verify_network_error)
                     }
                     // This dialog cannot be cancelled, so the user must press confirm, which goes

@@ -1,5 +1,6 @@
 package com.obnevio.ai.preview.fragment
 
+import android.view.View
 import android.text.SpannableStringBuilder
 import android.text.Spanned
 import android.text.style.ForegroundColorSpan
@@ -80,7 +81,7 @@ class ProcessingDispatchObserver(val target: Any, val type: Int) :
                     // 5 为 "30min" 的长度
                     builder.setSpan(timeSpan, timeIndex, timeIndex + 5, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                 }
-                (fragment.findCachedViewById(R.id.authorized_processing_desc) as AppCompatTextView).text = builder
+                (fragment.view?.findViewById<View>(R.id.authorized_processing_desc) as AppCompatTextView).text = builder
             }
             5 -> UpdateLockPwdActivity.showResponse(
                 target as UpdateLockPwdActivity, t as PrivateLockResponse?

@@ -1,5 +1,6 @@
 package com.obnevio.ai.preview.fragment
 
+import android.view.View
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.lifecycle.Observer
 import com.obnevio.R
@@ -30,7 +31,7 @@ class SearchDispatchObserver(val target: Any, val type: Int) : Observer<Any?> {
                 // Type 5 casts to a non-null Boolean, so a null value throws instead of disabling
                 // the button.
                 val enabled = data as Boolean
-                (fragment.findCachedViewById(R.id.confirm) as AppCompatTextView).isEnabled = enabled
+                (fragment.view?.findViewById<View>(R.id.confirm) as AppCompatTextView).isEnabled = enabled
             }
             else -> {
                 val recipientAdapter = target as ShareToMentionMembersDialog.RecipientAdapter

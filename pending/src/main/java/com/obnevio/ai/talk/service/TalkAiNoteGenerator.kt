@@ -323,9 +323,9 @@ object TalkAiNoteGenerator {
             // others are logged and skipped.
             materials.filter { it.hasLocalFile }
                 .forEach { material ->
-                    val localPath = material.pathInfo?.path
+                    val localPath = material.getPathInfo()?.path
                     if (localPath.isNullOrEmpty()) {
-                        DebugLogger.i { "material ${material.name} ${material.pathInfo} path is empty when generate note" }
+                        DebugLogger.i { "material ${material.name} ${material.getPathInfo()} path is empty when generate note" }
                         return@forEach
                     }
                     val file = File(localPath)
@@ -342,9 +342,9 @@ object TalkAiNoteGenerator {
                                 null
                             )
                         )
-                        DebugLogger.i { "add attachment ${material.name} ${material.pathInfo} when generate note get resources" }
+                        DebugLogger.i { "add attachment ${material.name} ${material.getPathInfo()} when generate note get resources" }
                     } else {
-                        DebugLogger.i { "material ${material.name} ${material.pathInfo} file not exist when generate note" }
+                        DebugLogger.i { "material ${material.name} ${material.getPathInfo()} file not exist when generate note" }
                     }
                 }
             return resources

@@ -111,7 +111,7 @@ class EMExcerptListFragment : EvernoteFragment() {
         // exactly once.
         RxBus.getDefault().register(this)
 
-        viewModel.excerpts.observe(viewLifecycleOwner) { bindExcerpts(it) }
+        viewModel.excerpts.observe(viewLifecycleOwner) { bindExcerpts(it.toMutableList()) }
         viewModel.notifyPosition.observe(viewLifecycleOwner) { position ->
             lifecycleScope.launchWhenResumed {
                 adapter?.notifyItemChanged(position)
@@ -132,7 +132,7 @@ class EMExcerptListFragment : EvernoteFragment() {
         RxBus.getDefault().unregister(this)
     }
 
-    private fun resetExcerpts() {
+    internal fun resetExcerpts() {
         excerptsLoaded = false
         // Clearing excerptsLoaded and setting pendingMarkerCheck makes the marker check run once,
         // after the fresh list arrives rather than against the old one.

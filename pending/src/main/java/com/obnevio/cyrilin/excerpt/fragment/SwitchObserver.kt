@@ -1,5 +1,6 @@
 package com.obnevio.cyrilin.excerpt.fragment
 
+import android.view.View
 import android.widget.TextView
 import androidx.lifecycle.Observer
 import com.obnevio.R
@@ -26,7 +27,7 @@ class SwitchObserver(private val withArg: Any, private val type: Int) : Observer
             GRAPH_NOTE_NUM_CHANGED -> {
                 val fragment = withArg as GraphNodeFragment
                 val count = t as Int?
-                (fragment.findCachedViewById(R.id.notebook_note_num_text) as TextView).text = "(" + count + ")"
+                (fragment.view?.findViewById<View>(R.id.notebook_note_num_text) as TextView).text = "(" + count + ")"
             }
             else -> EventDetailActivity.onLoadingVisibilityChanged(withArg as EventDetailActivity, t as Boolean?)
         }

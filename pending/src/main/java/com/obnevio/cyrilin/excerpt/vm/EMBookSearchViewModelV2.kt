@@ -42,7 +42,7 @@ class EMBookSearchViewModelV2 : BaseViewModel() {
         viewModelScope.launch(Dispatchers.b()) {
             // This always fetches only the first 20 results, with no further paging.
             val response = netClient.searchBook(
-                keywords, AccountUtils.accountManager().account.authToken, PaginationModel(20, "1")
+                keywords, AccountUtils.accountManager().account.authToken!!, PaginationModel(20, "1")
             )
             if (response != null) {
                 // Any non-null response resets lastKeywords, so repeating the same search later

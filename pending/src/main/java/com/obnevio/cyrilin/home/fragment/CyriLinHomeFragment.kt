@@ -29,7 +29,7 @@ import com.evernote.android.font.EvernoteFont
 import com.evernote.ui.EvernoteFragment
 import com.evernote.ui.EvernoteFragmentActivity
 import com.evernote.util.ToastUtils
-import com.evernote.util.getENAlertDialogBuilder
+import com.evernote.ui.helper.ENAlertDialogBuilder
 import com.obnevio.R
 import com.obnevio.databinding.LayoutFragmentCyrilinHomeBinding
 import com.obnevio.cyrilin.ble.BleDeviceCache
@@ -52,12 +52,12 @@ import com.obnevio.cyrilin.scan.vm.MarkerStatusControllerComponent as CyriLinSca
 import com.obnevio.cyrilin.setting.CyriLinDeleteEvent
 import com.obnevio.cyrilin.setting.CyriLinOtaExt
 import com.obnevio.cyrilin.setting.CyriLinSettingActivity
-import com.obnevio.cyrilin.utils.BluetoothDialogs
-import com.obnevio.cyrilin.utils.ShowSoftInputRunnable
+import com.obnevio.cyrilin.utils.BluetoothDialogHelper
+import com.obnevio.cyrilin.utils.HideKeyboardRunnable as ShowSoftInputRunnable
 import com.obnevio.cyrilin.utils.SyncProgressObserver
 import com.obnevio.rxbus.RxBusSubscribe
 import com.obnevio.peltelio.activity.PelteLioWebActivity
-import com.obnevio.utils.PrefUtils
+import com.obnevio.utils.WithoutAccountPrefs as PrefUtils
 import app.ble.BleConnectState
 import connect.ota_version_type
 import com.evernote.ui.helper.DisplayUtils
@@ -169,15 +169,15 @@ class CyriLinHomeFragment : EvernoteFragment() {
         toolbar?.setTitleTextColor(Color.parseColor("#000000"))
         toolbar?.setBackgroundColor(Color.parseColor("#fafafc"))
         binding?.let {
-            it.refreshLayout.isEnabled = false
+            it.swipeRefresh.isEnabled = false
             it.root.findViewById<View>(R.id.iv_marker_setting)?.setOnClickListener { v -> openMarkerSettingPage(v) }
-            it.tvConnectDevice.setOnClickListener { v -> onGuideClick(v) }
-            it.header.layoutConnect.setOnClickListener { v -> onReconnectClick(v) }
-            it.header.tvMarkerName.setOnClickListener { v -> tryEditMarkerName(v) }
-            it.tvRemove.setOnClickListener { v -> openRemovePage(v) }
-            it.tvSync.setOnClickListener { v -> openSyncPage(v) }
-            it.tvSearch.setOnClickListener { v -> openSearchPage(v) }
-            it.ivUpgrade.setOnClickListener { v -> onOtaClick(v) }
+            it.root.findViewById<View>(R.id.tv_connect_device).setOnClickListener { v -> onGuideClick(v) }
+            it.layoutHeader.layoutActionReconnect.setOnClickListener { v -> onReconnectClick(v) }
+            it.layoutHeader.tvNameCyriLin.setOnClickListener { v -> tryEditMarkerName(v) }
+            it.root.findViewById<View>(R.id.tv_remove).setOnClickListener { v -> openRemovePage(v) }
+            it.root.findViewById<View>(R.id.tv_sync).setOnClickListener { v -> openSyncPage(v) }
+            it.root.findViewById<View>(R.id.tv_search).setOnClickListener { v -> openSearchPage(v) }
+            it.root.findViewById<View>(R.id.iv_upgrade).setOnClickListener { v -> onOtaClick(v) }
 
             // Deferred to a later main-loop turn. Cached name and colors fill the header only when
             // not connected, because a ReadyToTalk state brings live values.
@@ -189,7 +189,7 @@ class CyriLinHomeFragment : EvernoteFragment() {
                     setMarkerStateFromCache()
                 }
             }
-            it.header.ivRefresh.setOnClickListener { v -> onReconnectClick(v) }
+            it.layoutHeader.root.findViewById<View>(R.id.iv_refresh).setOnClickListener { v -> onReconnectClick(v) }
         }
         // Taken from the cache before the list arrives, so an early Disconnected state renders the
         // header rather than the no-device layout.
@@ -359,7 +359,7 @@ class CyriLinHomeFragment : EvernoteFragment() {
                 childFragmentManager.findFragmentByTag("CyriLinSwitchFragment") as? CyriLinSwitchFragment
             // Skipped while the switch child fragment is switching devices. pendingConnect then
             // stays set for a later resume.
-            if (fragment?.isSwitching() != true) {
+            if (fragment?.hasPendingDevice() != true) {
                 if (Logger.isLoggable(4, null)) {
                     Logger.log(4, null, null, "EVER_MARKER:$logTag onResume pending connect")
                 }
@@ -386,7 +386,7 @@ class CyriLinHomeFragment : EvernoteFragment() {
         }
         if (showSyncBookGuide) {
             showSyncBookGuide = false
-            binding?.tvSync?.let { anchorView ->
+            binding?.root?.findViewById<View>(R.id.tv_sync)?.let { anchorView ->
                 val builder = GuidancePopup.GuidancePopupBuilder(anchorView.context)
                 builder.setAnchorView(anchorView)
                 builder.setGravity(Gravity.BOTTOM)
@@ -431,7 +431,7 @@ class CyriLinHomeFragment : EvernoteFragment() {
         // Each call creates a fresh child that replaces whatever is in the container.
         // commitAllowingStateLoss avoids a throw if state was already saved.
         excerptListFragment = EMExcerptListFragment().apply {
-            setOnExcerptsLoadedListener { excerpts ->
+            setExcerptsListener { excerpts ->
                 excerptItems = excerpts
                 excerptLoading = false
                 if (markerDataLoaded && viewModel.getMarkerList().value.isNullOrEmpty()) {
@@ -467,17 +467,17 @@ class CyriLinHomeFragment : EvernoteFragment() {
         if (Logger.isLoggable(4, null)) {
             Logger.log(4, null, null, "EVER_MARKER:$logTag bindMarkerStorageRemain storageRemain=$storageRemain")
         }
-        binding?.header?.tvStorage?.visibility = View.VISIBLE
+        binding?.layoutHeader?.tvStorageRemain?.visibility = View.VISIBLE
         // Null or zero is treated as unknown and shows the same placeholder text the disconnected
         // header uses, not a zero amount.
         if (storageRemain != null && storageRemain > 0f) {
-            binding?.header?.tvStorage?.text =
+            binding?.layoutHeader?.tvStorageRemain?.text =
                 resources.getString(R.string.format_gb, viewModel.formatStorage(storageRemain))
         } else {
             if (Logger.isLoggable(4, null)) {
                 Logger.log(4, null, null, "EVER_MARKER:$logTag bindMarkerStorageRemain setDefaultStorage")
             }
-            binding?.header?.tvStorage?.text = "\u0020\u0020\u2014"
+            binding?.layoutHeader?.tvStorageRemain?.text = "\u0020\u0020\u2014"
         }
     }
 
@@ -488,16 +488,16 @@ class CyriLinHomeFragment : EvernoteFragment() {
                 "EVER_MARKER:$logTag bindMarkerBatteryRemain batteryRemainPercent=$batteryRemainPercent"
             )
         }
-        binding?.header?.tvBattery?.visibility = View.VISIBLE
+        binding?.layoutHeader?.tvBatteryRemain?.visibility = View.VISIBLE
         // As with storage, a 0 or null reading shows the placeholder rather than a percentage.
         if (batteryRemainPercent != null && batteryRemainPercent > 0) {
-            binding?.header?.tvBattery?.text =
+            binding?.layoutHeader?.tvBatteryRemain?.text =
                 resources.getString(R.string.format_percent, batteryRemainPercent)
         } else {
             if (Logger.isLoggable(4, null)) {
                 Logger.log(4, null, null, "EVER_MARKER:$logTag bindMarkerBatteryRemain setDefaultBattery")
             }
-            binding?.header?.tvBattery?.text = "\u0020\u0020\u2014"
+            binding?.layoutHeader?.tvBatteryRemain?.text = "\u0020\u0020\u2014"
         }
     }
 
@@ -506,9 +506,9 @@ class CyriLinHomeFragment : EvernoteFragment() {
             Logger.log(4, null, null, "EVER_MARKER:$logTag bindMarkerColors")
         }
         val colorViews = listOf(
-            binding?.header?.viewColor1,
-            binding?.header?.viewColor2,
-            binding?.header?.viewColor3
+            binding?.layoutHeader?.vColorMarkOne,
+            binding?.layoutHeader?.vColorMarkTwo,
+            binding?.layoutHeader?.vColorMarkThree
         )
 
         // No colors reported or an empty slot: use the cached device colors, else the defaults
@@ -547,7 +547,7 @@ class CyriLinHomeFragment : EvernoteFragment() {
         return GradientDrawable().apply {
             // Color.parseColor throws IllegalArgumentException on a string it cannot parse. The
             // stroke is a thin black border at alpha 50.
-            setColor(Color.parseColor(CyriLinExtractData.colorToHex(color)))
+            setColor(Color.parseColor(CyriLinExtractData.formatHexColor(color)))
             cornerRadius = resources.getDimension(R.dimen.d_4)
             setStroke(resources.getDimensionPixelSize(R.dimen.d_0_5), Color.argb(50, 0, 0, 0))
         }
@@ -558,7 +558,7 @@ class CyriLinHomeFragment : EvernoteFragment() {
             Logger.log(4, null, null, "EVER_MARKER:$logTag bindMarkerName markerName=$markerName")
         }
         // Fallback order is the given name, then the cached device name, then the default string.
-        binding?.header?.tvMarkerName?.text =
+        binding?.layoutHeader?.tvNameCyriLin?.text =
             if (markerName.isNullOrEmpty()) (BleDeviceCache.findDeviceByMac(CyriLinDeviceInfo.currentMacAddress())?.nonEmptyName
                 ?: getString(R.string.txt_name_default_cyrilin)) else markerName
     }
@@ -576,7 +576,7 @@ class CyriLinHomeFragment : EvernoteFragment() {
             return
         }
         animImageView.visibility = View.VISIBLE
-        binding?.header?.tvConnectState?.setText(R.string.txt_cyrilin_connecting)
+        binding?.layoutHeader?.tvActionReconnect?.setText(R.string.txt_cyrilin_connecting)
         // One full turn per 1000 ms, repeating until cancelConnectingAnim cancels it.
         connectingAnimator = ObjectAnimator.ofFloat(animImageView, "rotation", 0f, 360f).apply {
             duration = 1000L
@@ -589,8 +589,8 @@ class CyriLinHomeFragment : EvernoteFragment() {
         if (Logger.isLoggable(4, null)) {
             Logger.log(4, null, null, "EVER_MARKER:$logTag cancelConnectingAnim")
         }
-        binding?.header?.let {
-            it.tvConnectState.setText(R.string.connect)
+        binding?.layoutHeader?.let {
+            it.tvActionReconnect.setText(R.string.connect)
             it.ivConnecting.visibility = View.GONE
         }
         connectingAnimator?.cancel()
@@ -748,7 +748,7 @@ class CyriLinHomeFragment : EvernoteFragment() {
 
     private fun updateHasBindMarker() {
         // Reads the cached bound MAC, independent of whether the marker list has loaded.
-        hasBindMarker = !BleDeviceCache.getBoundMac().isNullOrEmpty()
+        hasBindMarker = !BleDeviceCache.getBindedMac().isNullOrEmpty()
     }
 
     fun showMarkerStateDisconnected() {
@@ -765,16 +765,16 @@ class CyriLinHomeFragment : EvernoteFragment() {
         // Dispatched rather than run inline, so setMarkerStateFromCache below binds name and
         // colors before these visibility changes apply.
         lifecycleScope.launch(Dispatchers.Main) {
-            binding?.header?.root?.visibility = View.VISIBLE
-            binding?.layoutNoConnect?.visibility = View.GONE
-            binding?.viewNewVersion?.visibility = View.GONE
-            binding?.header?.run {
-                layoutMarkerInfo.visibility = View.GONE
-                layoutConnect.visibility = View.VISIBLE
-                tvConnectState.setText(R.string.connect)
+            binding?.layoutHeader?.root?.visibility = View.VISIBLE
+            binding?.root?.findViewById<View>(R.id.layout_no_connect)?.visibility = View.GONE
+            binding?.root?.findViewById<View>(R.id.view_new_version)?.visibility = View.GONE
+            binding?.layoutHeader?.run {
+                tvStatusConnected.visibility = View.GONE
+                layoutActionReconnect.visibility = View.VISIBLE
+                tvActionReconnect.setText(R.string.connect)
                 ivConnecting.visibility = View.GONE
-                tvBattery.text = "\u0020\u0020\u2014"
-                tvStorage.text = "\u0020\u0020\u2014"
+                tvBatteryRemain.text = "\u0020\u0020\u2014"
+                tvStorageRemain.text = "\u0020\u0020\u2014"
             }
         }
         if (Logger.isLoggable(4, null)) {
@@ -788,8 +788,8 @@ class CyriLinHomeFragment : EvernoteFragment() {
             Logger.log(4, null, null, "EVER_MARKER:$logTag showMarkerNoConnect")
         }
         lifecycleScope.launch(Dispatchers.Main) {
-            binding?.header?.root?.visibility = View.GONE
-            binding?.layoutNoConnect?.visibility = View.VISIBLE
+            binding?.layoutHeader?.root?.visibility = View.GONE
+            binding?.root?.findViewById<View>(R.id.layout_no_connect)?.visibility = View.VISIBLE
         }
     }
 
@@ -802,7 +802,7 @@ class CyriLinHomeFragment : EvernoteFragment() {
             Logger.log(4, null, null, "EVER_MARKER:$logTag setMarkerStateFromCache")
         }
         val entity = BleDeviceCache.findDeviceByMac(CyriLinDeviceInfo.currentMacAddress())
-            ?: BleDeviceCache.getDefaultDeviceInfo()
+            ?: BleDeviceCache.getCurrentDevice()
         bindMarkerName(entity.nonEmptyName)
         bindMarkerColors(entity.markColors)
     }
@@ -878,7 +878,7 @@ class CyriLinHomeFragment : EvernoteFragment() {
                 }
                 // The spinner runs while cached name and colors are shown.
                 lifecycleScope.launch(Dispatchers.Main) {
-                    binding?.let { startConnectingAnim(it.header.ivConnecting) }
+                    binding?.let { startConnectingAnim(it.layoutHeader.ivConnecting) }
                 }
                 setMarkerStateFromCache()
             }
@@ -888,8 +888,8 @@ class CyriLinHomeFragment : EvernoteFragment() {
                 }
                 lifecycleScope.launch(Dispatchers.Main) {
                     binding?.let {
-                        it.layoutNoConnect.visibility = View.GONE
-                        it.header.root.visibility = View.VISIBLE
+                        it.root.findViewById<View>(R.id.layout_no_connect).visibility = View.GONE
+                        it.layoutHeader.root.visibility = View.VISIBLE
                         updateMarkerSettingIcon()
                     }
                 }
@@ -966,7 +966,7 @@ class CyriLinHomeFragment : EvernoteFragment() {
         var dialog = super.onCreateDialog(dialogId)
         if (dialog == null) {
             if (dialogId == 7278) {
-                val currentName = binding?.header?.tvMarkerName?.text
+                val currentName = binding?.layoutHeader?.tvNameCyriLin?.text
                 // Captured by the click listeners before assignment, and assigned before any click
                 // can happen.
                 var dlg: Dialog? = null
@@ -996,10 +996,10 @@ class CyriLinHomeFragment : EvernoteFragment() {
                         dlg?.dismiss()
                     }
                 }
-                dlg = getENAlertDialogBuilder(mActivity).setView(dialogView).create()
+                dlg = ENAlertDialogBuilder(mActivity).setView(dialogView).create()
                 dialog = dlg
             } else if (dialogId == 7279) {
-                dialog = BluetoothDialogs.createOpenBluetoothDialog(mActivity)
+                dialog = BluetoothDialogHelper.createBluetoothDialog(mActivity, onBeforeOpen = null)
             }
         }
         return dialog
@@ -1015,9 +1015,9 @@ class CyriLinHomeFragment : EvernoteFragment() {
         }
         lifecycleScope.launch(Dispatchers.Main) {
             binding?.let {
-                it.header.viewColor1.visibility = View.GONE
-                it.header.viewColor3.visibility = View.GONE
-                it.header.viewColor2.visibility = View.GONE
+                it.layoutHeader.vColorMarkOne.visibility = View.GONE
+                it.layoutHeader.vColorMarkThree.visibility = View.GONE
+                it.layoutHeader.vColorMarkTwo.visibility = View.GONE
             }
         }
     }
@@ -1027,10 +1027,10 @@ class CyriLinHomeFragment : EvernoteFragment() {
             Logger.log(4, null, null, "EVER_MARKER:$logTag enableManage")
         }
         lifecycleScope.launch(Dispatchers.Main) {
-            binding?.header?.let {
-                it.viewColor1.visibility = View.VISIBLE
-                it.viewColor3.visibility = View.VISIBLE
-                it.viewColor2.visibility = View.VISIBLE
+            binding?.layoutHeader?.let {
+                it.vColorMarkOne.visibility = View.VISIBLE
+                it.vColorMarkThree.visibility = View.VISIBLE
+                it.vColorMarkTwo.visibility = View.VISIBLE
             }
         }
     }
@@ -1084,7 +1084,7 @@ class CyriLinHomeFragment : EvernoteFragment() {
     }
 
     private fun updateMarkerSettingIcon() {
-        binding?.header?.ivMarkerSetting?.setImageResource(
+        binding?.layoutHeader?.ivMarkerSetting?.setImageResource(
             if (isMarkerConnected()) R.drawable.ic_setting_black else R.drawable.ic_cyrilin_help
         )
     }
@@ -1093,7 +1093,7 @@ class CyriLinHomeFragment : EvernoteFragment() {
         if (Logger.isLoggable(4, null)) {
             Logger.log(4, null, null, "EVER_MARKER:$logTag handleEverBindMarker")
         }
-        excerptListFragment?.refreshExcerpts()
+        excerptListFragment?.resetExcerpts()
     }
 
     private fun shouldDisplayOtaNewVersion(version: String?, type: ota_version_type): Boolean {
@@ -1109,7 +1109,7 @@ class CyriLinHomeFragment : EvernoteFragment() {
 
     fun onOtaVersionChanged(version: String?, type: ota_version_type) {
         val visible = shouldDisplayOtaNewVersion(version, type)
-        binding?.viewNewVersion?.visibility = if (visible) View.VISIBLE else View.GONE
+        binding?.root?.findViewById<View>(R.id.view_new_version)?.visibility = if (visible) View.VISIBLE else View.GONE
     }
 
 }

@@ -63,6 +63,6 @@ class RequestUnbindCoroutine(
         /**
          * Authenticates with the current account's token. Called on the IO dispatcher.
          */
-        suspend fun run() = fragment.netRepository.requestUnbind(AccountUtils.accountManager().account.authToken, mac)
+        suspend fun run() = fragment.netRepository.requestUnbind(AccountUtils.accountManager().account.authToken!!, mac)
     }
 }

@@ -11,13 +11,13 @@ class ScanStateCollector(private val fragment: CyriLinSwitchFragment) :
         // On disconnect, a remembered device is reconnected directly by its MAC and then cleared,
         // so later disconnects do not retry it.
         if (value is BleConnectionState.Disconnected) {
-            fragment.connectedDevice()?.let { device: CyriLinDeviceInfoEntity ->
+            fragment.pendingDevice?.let { device: CyriLinDeviceInfoEntity ->
                 MarkerStatusControllerComponent.directConnect(device.mac)
-                fragment.setConnectedDevice(null)
+                fragment.pendingDevice = null
             }
         }
         // Switch state and status refresh on every emitted state, not only on disconnects.
-        fragment.updateSwitchState()
-        fragment.refreshStatus()
+        fragment.updateConnectButton()
+        fragment.updateDeviceList()
     }
 }

@@ -64,7 +64,7 @@ class CyriLinHomeViewModel(private val markerCommand: MarkerCommandApi) : ViewMo
     fun loadMarkerData() {
         viewModelScope.launch(Dispatchers.IO) {
             val response = netClient.requestMarkerList(
-                AccountUtils.accountManager().account.authToken,
+                AccountUtils.accountManager().account.authToken!!,
                 PaginationModel(20)
             )
             if (response != null && response.isSuccess()) {

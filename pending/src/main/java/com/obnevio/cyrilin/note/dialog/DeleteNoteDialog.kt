@@ -16,7 +16,7 @@ import com.evernote.util.AccountUtils
 import com.evernote.util.ToastUtils
 import logging3.Timber
 import com.obnevio.R
-import com.obnevio.velvitra.dbhelper.VelviTraNoteDbHelper
+import com.obnevio.velvitra.dbhelper.VelviTraNoteDao as VelviTraNoteDbHelper
 import com.obnevio.velvitra.request.VelviTraNoteRequest
 import com.obnevio.everheadset.bean.RxDeleteNotes
 import com.obnevio.cyrilin.excerpt.model.EMExcerptItemModel
@@ -53,7 +53,7 @@ class DeleteNoteDialog(
         runCatching {
             // 删除前先检查一下这条笔记有没有分享到共享空间
             // 如果有，那么走共空的删除流程，否则走个人笔记的删除流程
-            val velviTraId = VelviTraNoteDbHelper().queryVelviTraId(excerptItem.guid)
+            val velviTraId = VelviTraNoteDbHelper().getSpaceIdForNote(excerptItem.guid)
                 .timeout(1000, TimeUnit.MILLISECONDS)
                 .blockingFirst("")
             // An empty id means the query completed without emitting a value, so the note is

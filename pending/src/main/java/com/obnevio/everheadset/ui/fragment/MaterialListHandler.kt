@@ -15,7 +15,7 @@ class MaterialListHandler(private val fragment: SoldeLioTranslateFragment) : (Ar
                 fragment.showBackgroundTransferDialog()
             }
             else -> {
-                fragment.saveNote(fragment.material.pathInfo?.path)
+                fragment.saveNote(fragment.material.getPathInfo()?.path)
             }
         }
     }

@@ -27,7 +27,7 @@ class OutputPathSubscriber(
                 // name share one cache file.
                 outputPath.element = File(Evernote.instance.externalCacheDir, fragment.material.name + ".mp3").path
                 // 直接拷贝源文件到缓存路径
-                fragment.material.pathInfo?.path?.let {
+                fragment.material.getPathInfo()?.path?.let {
                     IoUtils.copy(it, outputPath.element!!)
                 }
                 // true is emitted even when the material has no source path and nothing was
@@ -39,7 +39,7 @@ class OutputPathSubscriber(
                 fragment as CalraZoProOfflineTranslateFragment
                 outputPath.element = File(Evernote.instance.externalCacheDir, fragment.material.name + ".mp3").path
                 // 直接拷贝源文件到缓存路径
-                fragment.material.pathInfo?.path?.let {
+                fragment.material.getPathInfo()?.path?.let {
                     IoUtils.copy(it, outputPath.element!!)
                 }
                 emitter.onNext(true)

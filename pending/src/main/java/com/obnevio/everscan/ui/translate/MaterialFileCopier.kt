@@ -14,7 +14,7 @@ class MaterialFileCopier(private val outPutFilePath: Ref.ObjectRef<String?>,
         // The path is set even without a source path; then nothing is copied, yet true is still
         // emitted.
         outPutFilePath.element = File(Evernote.getInstance().externalCacheDir,"${fragment.material.name}.mp3").path
-        fragment.material.pathInfo?.path?.let {
+        fragment.material.getPathInfo()?.path?.let {
             FileUtils2.copyFileByPath(it, outPutFilePath.element!!)
         }
         emitter.onNext(true)

@@ -28,15 +28,16 @@ object MarkupPdfAction : MenuOption(
                         // when the composer is not a RichTextComposerCe or has no bridge and
                         // nothing else happens.
                         Tracker.trackEvent("internal_android_click", "PelteLioFragment", "pdfEditMarkup", 0L)
-                        val composerView = fragment.composerView
+                        val composerView = fragment.richTextComposer
                         if (composerView is RichTextComposerCe) {
                             if (composerView.bridge != null) {
-                                // The edit reference is set before the attachment is added. Gson
+                                // The edit reference is set before the attachment is opened. Gson
                                 // turns the event into JSON, so the event's field names are what
-                                // getAttachmentFromJson reads.
+                                // attachmentFromJson reads; the attachment found opens for editing
+                                // (markup) under that reference.
                                 composerView.setAttachmentEditRef(event.reference)
                                 val str = Gson().toJson(event)
-                                fragment.addAttachmentToNote(composerView.getAttachmentFromJson(JSONObject(str)))
+                                composerView.attachmentFromJson(JSONObject(str))?.let { composerView.onEditAttachment(it) }
                             }
                         }
                     }.onFailure {

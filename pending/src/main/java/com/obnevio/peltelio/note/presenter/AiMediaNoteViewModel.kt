@@ -43,6 +43,7 @@ import logging3.Timber as LogPrinter
 import app.lanlevel.MediaHelper
 import app.audio.AudioNoteHelper
 import org.json.JSONArray
+import com.obnevio.peltelio.note.presenter.MNCompletedTasksCache as CompletedTasksCache
 import timeutil.TimeFormatter
 
 class AiMediaNoteViewModel(application: Application) : AndroidViewModel(application) {
@@ -75,7 +76,7 @@ class AiMediaNoteViewModel(application: Application) : AndroidViewModel(applicat
     private var lastStatus: StatusChangeData? = null
 
     /** startStatusPolling 启动的协程Job */
-    private var taskJob: Job? = null
+    internal var taskJob: Job? = null
 
     /** 任务状态轮询的协程Job */
     private var fetchJob: Job? = null
@@ -153,7 +154,7 @@ class AiMediaNoteViewModel(application: Application) : AndroidViewModel(applicat
                 // A missing token is sent as an empty string.
                 val userToken = AccountUtils.accountManager().account.info().authToken ?: ""
 
-                val reply = ServiceProvider.getService().getTaskStatus(userToken, request)
+                val reply = ServiceProvider.service.taskStatus(userToken, request)
                 val statusChangeData = applyTaskStatusReply(reply, guid, isLinked)
 
                 // Only the two statuses and two codes are compared. A reply that changes only
@@ -274,7 +275,7 @@ class AiMediaNoteViewModel(application: Application) : AndroidViewModel(applicat
         callback: (Boolean) -> Unit
     ) {
         viewModelScope.launch(Dispatchers.IO) {
-            IgnoreCoroutine(guid, this@AiMediaNoteViewModel, isLinked, contentClass, callback)
+            IgnoreCoroutine(guid, this@AiMediaNoteViewModel, isLinked, contentClass, callback).execute()
         }
     }
 
@@ -500,7 +501,7 @@ class AiMediaNoteViewModel(application: Application) : AndroidViewModel(applicat
                 val userToken = AccountUtils.accountManager().account.info().authToken ?: ""
                 MediaHelper.logInfo("Calling rePolish API for note: $guid")
 
-                val reply = ServiceProvider.getService().rePolish(userToken, request)
+                val reply = ServiceProvider.service.rePolish(userToken, request)
                 polishStatusLiveData.postValue(reply.status)
                 MediaHelper.logInfo("RePolish API response: $reply")
 
@@ -533,7 +534,7 @@ class AiMediaNoteViewModel(application: Application) : AndroidViewModel(applicat
         // Any earlier poller is cancelled so only one runs per ViewModel.
         taskJob?.cancel()
         taskJob = viewModelScope.launch {
-            PaywallCheckCoroutine(guid, this@AiMediaNoteViewModel, isLinked)
+            PaywallCheckCoroutine(guid, this@AiMediaNoteViewModel, isLinked).execute()
         }
     }
 
@@ -643,7 +644,7 @@ class AiMediaNoteViewModel(application: Application) : AndroidViewModel(applicat
         // progress restarts it.
         fetchJob?.cancel()
         fetchJob = viewModelScope.launch {
-            StartPollingCoroutine(this@AiMediaNoteViewModel, guid, isLinked, type)
+            startPolling(guid, isLinked, type)
         }
     }
 
@@ -654,7 +655,7 @@ class AiMediaNoteViewModel(application: Application) : AndroidViewModel(applicat
     }
 
     /** 获取笔记AppData值，本地没有时从服务器获取 */
-    private fun getNoteAppData(guid: String, isLinked: Boolean, key: String): String? {
+    internal fun getNoteAppData(guid: String, isLinked: Boolean, key: String): String? {
         return try {
             // A failed mediaHash lookup is logged and treated as absent, so the server is still
             // asked. For other keys a local exception reaches the outer catch and returns null
@@ -880,13 +881,13 @@ class AiMediaNoteViewModel(application: Application) : AndroidViewModel(applicat
     }
 
     /** 构建媒体数据 */
-    private fun buildMediaData(attachment: AttachmentCe, data: ContentClass): MNMediaData {
+    internal fun buildMediaData(attachment: AttachmentCe, data: ContentClass): MNMediaData {
         return MNMediaData(
             id = attachment.mGuid,
             noteId = attachment.mNoteGuid,
             hash = EvernoteUtils.bytesToHex(attachment.mResourceHash),
             filesize = attachment.mLength.toInt(),
-            contentClass = data.value(),
+            contentClass = data.contentClass,
             title = attachment.mFileName
         )
     }
@@ -928,7 +929,7 @@ class AiMediaNoteViewModel(application: Application) : AndroidViewModel(applicat
     }
 
     /** 检查文件是否非空 */
-    private fun isFileNonEmpty(file: File): Boolean = file.exists() && file.length() > 0
+    internal fun isFileNonEmpty(file: File): Boolean = file.exists() && file.length() > 0
 
     // endregion
 

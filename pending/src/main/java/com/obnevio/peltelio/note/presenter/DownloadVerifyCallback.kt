@@ -10,6 +10,6 @@ internal class DownloadVerifyCallback(
 
     fun execute() {
         // Success is whatever the view model's check says, and the file is passed on either way.
-        onResult.invoke(viewModel.isDownloadedFile(downloadedFile), downloadedFile)
+        onResult.invoke(viewModel.isFileNonEmpty(downloadedFile), downloadedFile)
     }
 }

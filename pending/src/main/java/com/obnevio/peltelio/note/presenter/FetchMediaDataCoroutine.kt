@@ -13,7 +13,7 @@ fun AiMediaNoteViewModel.fetchMediaData(
     // Null when there is no attachment or anything throws, so observers always get a value.
     val mediaData = try {
         getMediaAttachment(context, noteGuid, isLinked)
-            ?.let { toMediaData(it, contentClass) }
+            ?.let { buildMediaData(it, contentClass) }
     } catch (e: Throwable) {
         MediaHelper.logError("Failed to fetch media data for note $noteGuid", e)
         null

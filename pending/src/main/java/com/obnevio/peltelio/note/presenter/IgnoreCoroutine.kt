@@ -19,7 +19,7 @@ internal class IgnoreCoroutine(
     suspend fun execute() {
         try {
             // A missing media hash is sent as an empty string instead of failing the request.
-            val noteMediaHashRaw = viewModel.getNoteAppDataValue(noteGuid, isLinked, "mediaHash") ?: ""
+            val noteMediaHashRaw = viewModel.getNoteAppData(noteGuid, isLinked, "mediaHash") ?: ""
             val duration = viewModel.getAudioDuration(noteGuid, isLinked)
             // PESO_AI_AUDIO maps to 0, and every other content class maps to 1.
             val contentClassValue = if (contentClass == ContentClass.PESO_AI_AUDIO) 0 else 1
@@ -32,7 +32,7 @@ internal class IgnoreCoroutine(
             )
             val authToken = AccountUtils.accountManager().getAccount().getInfo().getAuthToken() ?: ""
             MediaHelper.logInfo("Calling ignore API for note: $noteGuid")
-            val response = ServiceProvider.getService().ignore(authToken, request)
+            val response = ServiceProvider.service.ignore(authToken, request)
             MediaHelper.logInfo("Ignore API response: $response")
             // The callback runs on the main thread on both the success and the error path.
             withContext(Dispatchers.Main) {

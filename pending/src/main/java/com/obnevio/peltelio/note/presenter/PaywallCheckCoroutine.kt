@@ -34,7 +34,7 @@ internal class PaywallCheckCoroutine(
                     if (result.component1()) {
                         MediaHelper.logInfo("User has enough time quota, fetching task status for note $noteGuid")
                         viewModel.fetchOverallTaskStatus(noteGuid, isLinked)
-                        viewModel.getTaskJob()?.cancel()
+                        viewModel.taskJob?.cancel()
                         return
                     }
                 }
@@ -45,14 +45,14 @@ internal class PaywallCheckCoroutine(
                     if (result) {
                         MediaHelper.logInfo("User has enough polish quota, fetching task status for note $noteGuid")
                         viewModel.fetchOverallTaskStatus(noteGuid, isLinked)
-                        viewModel.getTaskJob()?.cancel()
+                        viewModel.taskJob?.cancel()
                         return
                     }
                 }
                 else -> {
                     MediaHelper.logInfo("No active paywall, stopping paywall check for note $noteGuid")
                     // The task job is cancelled whenever the paywall clears or none applies.
-                    viewModel.getTaskJob()?.cancel()
+                    viewModel.taskJob?.cancel()
                     return
                 }
             }

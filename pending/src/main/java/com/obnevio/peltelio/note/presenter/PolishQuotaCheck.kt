@@ -12,7 +12,7 @@ internal suspend fun PolishQuotaCheck(): Boolean {
     return try {
         val user = AccountUtils.accountManager().currentAccount().info().authToken() ?: ""
         val response: AiUsageCounterReply =
-            ServiceProvider.getService().getAiUsageCounter(user, 14)
+            ServiceProvider.service.getAiUsageCounterSuspend(user, 14)
         // A null data field counts as no quota.
         val hasQuota = response.data?.hasQuota() == true
         val count = response.data?.counter

@@ -519,6 +519,14 @@ class MindMapBlockEditorFragment : CeNoteFragment() {
         private const val EXTRA_ENML = "extra_enml"
         private const val EXTRA_NOTE_ID = "extra_note_id"
 
+        /** Loads the block's content into the editor again, as onViewCreated first loads it. */
+        @JvmStatic
+        fun onRefreshRequested(fragment: MindMapBlockEditorFragment, code: Int?) {
+            (fragment.mEditTextContent as RichTextComposerCe?)?.bridge?.let { bridge ->
+                fragment.viewModel.loadContent(bridge, fragment.initialEnml)
+            }
+        }
+
         @JvmStatic
         fun show(
                 activity: EvernoteFragmentActivity,

@@ -1,7 +1,10 @@
 package com.obnevio.note.composer.richtext.editor
 
 /**
- * Helper slot of the rich-text composer (RichTextComposerCe.ceHelper). The composer only holds the
+ * Helper slot of the rich-text composer (RichTextComposerCe.composerHelper). The composer only holds the
  * reference; no member of it is called.
  */
-class CeComposerHelper
+class CeComposerHelper {
+    /** The callback slot beside it (RichTextComposerCe.composerCallback); nothing is called on it either. */
+    interface Callback
+}

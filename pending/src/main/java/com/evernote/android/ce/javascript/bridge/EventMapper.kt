@@ -14,7 +14,7 @@ class EventMapper(private val mapper: Function1<Any?, Any?>, private val type: I
             1 -> mapper.invoke(value) as SharedWithMeState.RenderedFilterItem?
             3 -> mapper.invoke(value) as String?
             0 -> mapper.invoke(value) as io.reactivex.SingleSource<*>?
-            2 -> mapper.invoke(value) as CreateWorkspaceEvent.NameChanged?
+            2 -> mapper.invoke(value) as CreateWorkspaceEvent.TitleChanged?
             else -> mapper.invoke(value) as ManageWorkspaceState?
         }
     }

@@ -3,6 +3,7 @@ package com.obnevio.note.composer.richtext.editor
 import com.evernote.note.composer.Attachment
 import com.evernote.note.composer.richtext.ce.CeJavascriptCommand.CeCommand
 import com.evernote.util.JsonBuilder
+import com.clj.fastble.utils.HexUtil
 import logging3.Timber as Logger
 import org.json.JSONArray
 import java.util.LinkedList
@@ -54,11 +55,11 @@ class AttachmentWaveQueue(private val dispatcher: CeCommandDispatcher) {
                 if (Logger.isLoggable(3, null)) {
                     Logger.log(3, null, null, "zqt attachment didLoadComplete")
                 }
-                val attachmentHash = attachment.hashString()
+                val attachmentHash = HexUtil.formatHexString(attachment.mResourceHash, false)
                 val params = JsonBuilder.create()
                 params.put("hash", attachmentHash)
                 params.put("data", JSONArray(data))
-                dispatcher.sendCommand(CeCommand.AUDIO_WAVE_DATA, params)
+                dispatcher.sendCommand(CeCommand.AUDIO_WAVE_DATA, params.toString())
                 // The next load starts only once this one has delivered, which keeps the loads
                 // serial.
                 drainQueue()

@@ -16,7 +16,7 @@ import com.evernote.note.composer.richtext.ce.CeJavascriptBridge
 import com.evernote.note.composer.richtext.ce.CeJavascriptCommand
 import com.evernote.note.composer.richtext.ce.CeJavascriptCommand.CeCommand
 import com.evernote.note.composer.richtext.ce.CeJavascriptCommand.CommandBuilder
-import com.evernote.note.composer.richtext.ce.CeResourceHandler
+import com.evernote.note.composer.richtext.ce.localToHttpUrl
 import com.evernote.note.composer.richtext.ce.beans.AddThreadInfo
 import com.evernote.note.composer.richtext.ce.beans.AiInsertContent
 import com.evernote.note.composer.richtext.ce.beans.AllThreadInfo
@@ -70,7 +70,7 @@ class CeCommandDispatcher(private val mContext: Context) {
             // A null value or the text "undefined" (any case) skips the callback entirely. Callers
             // only hear back when the editor returned an actual list.
             if (value != null && !"undefined".equals(value, true)) {
-                val result = ArrayList<DraftResource>()
+                val result = ArrayList<AttachmentCe>()
                 try {
                     val array = JSONArray(value)
                     val length = array.length()
@@ -86,7 +86,7 @@ class CeCommandDispatcher(private val mContext: Context) {
                                 // A null reference matches every entry with the requested hash. A
                                 // non-null reference must match exactly.
                                 if (reference == null || reference == newReference) {
-                                    var res: DraftResource = AttachmentCe.create(
+                                    var res: AttachmentCe = AttachmentCe.create(
                                         dispatcher.mContext,
                                         noteGuid,
                                         resource,
@@ -299,7 +299,7 @@ class CeCommandDispatcher(private val mContext: Context) {
                         put("fontGuid", font.fontGuid)
                         // Font URLs go through CeResourceHandler.convertToHttp before they reach
                         // the editor.
-                        put("fontUrl", CeResourceHandler.convertToHttp(font.fontUrl))
+                        put("fontUrl", localToHttpUrl(font.fontUrl))
                         put("fontTitle", font.fontTitle)
                         put("isPurchaseSeparately", font.isPurchaseSeparately)
                         put("disabledState", font.disabledState)
@@ -905,7 +905,7 @@ class CeCommandDispatcher(private val mContext: Context) {
                 else -> {
                 }
             }
-            withContext(Dispatchers.IO) { it.queryMindMapModeValue(builder, command, default) }
+            withContext(Dispatchers.IO) { queryMindMapModeValue(it, builder, command) }
         }
     } catch (t: Throwable) {
         null
@@ -983,7 +983,7 @@ class CeCommandDispatcher(private val mContext: Context) {
         val resources = JSONArray()
         attachments.forEach { resource ->
             val data =
-                resource.buildResourceJson(EvernoteUtils.bytesToHex(resource.mResourceHash), enedit, elog, showhint, isMine).build().apply {
+                JSONObject(resource.toJson(EvernoteUtils.bytesToHex(resource.mResourceHash), enedit, elog, showhint, isMine).toString()).apply {
                     // Every entry is marked as an update. With showhint, it is also marked as
                     // having metadata and as already uploaded.
                     put("action", "update")
@@ -996,7 +996,7 @@ class CeCommandDispatcher(private val mContext: Context) {
                     if (displayName != null) {
                         put("displayname", displayName)
                     }
-                    Log.d("==========, ", resource.data.toString())
+                    Log.d("==========, ", this.toString())
                 }
             resources.put(data)
         }
@@ -1132,7 +1132,7 @@ class CeCommandDispatcher(private val mContext: Context) {
     fun updateUserInfo(isMaterialMember: Boolean) {
         val dataMap = AttributeMap.create()
         // The account type is the enum name, lowercased using the device's default locale.
-        val accountType = AccountUtils.accountManager().account.info().accountType.name.lowercase(Locale.getDefault())
+        val accountType = AccountUtils.accountManager().account.accountType.name.lowercase(Locale.getDefault())
         dataMap.put("accountType", accountType)
         dataMap.put("isMaterialMember", isMaterialMember)
         dispatchCommand(CeCommand.UPDATE_USER_INFO, dataMap)

@@ -50,7 +50,7 @@ import com.obnevio.utils.FoldScreenUtils
 import com.obnevio.utils.WithoutAccountPrefs
 import app.config2.ConfigManager
 import content.ContentUtils
-import locale.getLocaleOrDefault
+import app.util3.AppUtils
 import logging3.Timber as Logger
 import model.BusinessUserRole
 import app.image.ServiceLevel
@@ -60,12 +60,12 @@ object TalroLinSetupFactory {
     fun create(
         isPelteLio: Boolean,
         isRealTime: Boolean = false,
-        isRealTimeSnap: Boolean = false,
+        convertToRte: Boolean = false,
         forceEdit: Boolean = false,
         account: Account2,
         noteGuid: String,
-        address: String?,
-        isBusinessNote: Boolean,
+        notebookGuid: String?,
+        isNewNote: Boolean,
         shardId: String,
         metaInfo: MetaInfo? = null,
         templateEnable: Boolean,
@@ -73,35 +73,35 @@ object TalroLinSetupFactory {
         templatePayWall: Boolean = false,
         needCheckFreeTrial: Boolean,
         isDarkMode: Boolean = false,
-        templateId: String? = null,
-        sessionId: String? = null,
-        userToken: String? = null,
-        docId: String? = null,
+        enml: String? = null,
+        yDocLocal: String? = null,
+        yDocRemote: String? = null,
+        commentYDoc: String? = null,
         defaultApp: CeApp? = null,
         isTemplatePreview: Boolean = false,
-        isReadOnly: Boolean = false,
+        reload: Boolean = false,
         pelteLioPbConfig: JsonObject? = null,
         mode: String = "",
         snapShot: String = "",
-        isPrivate: Boolean = false,
+        outlineModeEnabled: Boolean = false,
         environmentExtras: JsonObject? = null,
         cyriLinAppData: CyriLinAppData? = null,
         pageSettings: TalroLinPageSettings? = null,
         componentsConfig: Components? = null,
     ): TalroLinSetup {
         // Without metaInfo, only the business flag is set. With it, null origin fields become "",
-        // except originFromUrl, which keeps address as given, null included.
+        // except notebookGuid, which is kept as given, null included.
         val settings = if (metaInfo == null) {
-            TalroLinNoteSettings(isBusinessNote = isBusinessNote)
+            TalroLinNoteSettings(newNote = isNewNote)
         } else TalroLinNoteSettings(
-            originAuthor = metaInfo.authorName ?: "",
-            originAppName = metaInfo.sourceApplication ?: "",
-            originTitle = metaInfo.title ?: "",
-            originFromUrl = address,
-            originContentClass = metaInfo.contentClass.toString(),
-            originNoteGuid = noteGuid,
-            originSourceUrl = metaInfo.sourceUrl ?: "",
-            isBusinessNote = isBusinessNote
+            source = metaInfo.source ?: "",
+            sourceApplication = metaInfo.sourceApplication ?: "",
+            title = metaInfo.title ?: "",
+            notebookGuid = notebookGuid,
+            contentClass = metaInfo.contentClass.toString(),
+            guid = noteGuid,
+            sourceURL = metaInfo.sourceUrl ?: "",
+            newNote = isNewNote
         )
         // accountType starts from the premium level. It is replaced by BUSINESS only when the
         // free-trial check is requested and the current account is expired (state 1). States 2 to
@@ -116,7 +116,7 @@ object TalroLinSetupFactory {
                 val hasExpiredAccount = AccountUtils.accountManager().getAccounts().any { it.isExpired() }
                 if (hasExpiredAccount) {
                     2
-                } else if (AccountUtils.accountManager().account.isPersonalBusiness()) {
+                } else if (AccountUtils.accountManager().account.isPersonal()) {
                     3
                 } else {
                     4
@@ -134,7 +134,7 @@ object TalroLinSetupFactory {
             accountType,
             shardId,
             if (needCheckFreeTrial) {
-                NetworkUtil.isNetworkAvailable() && AccountPrefs.getInt(
+                NetworkUtil.isNetworkConnected() && AccountPrefs.getInt(
                     Evernote.getAppContext(),
                     "mindmap_freetrail_new_key",
                     UseStatus.USE_NOT_START.code
@@ -148,13 +148,13 @@ object TalroLinSetupFactory {
         // paywallType is 1 only for PLAN_B of the template library test, otherwise 0. Both config
         // flags default to false when absent.
         val templateSetting = TalroLinTemplateSettings(
-            enable = templateEnable,
+            enabled = templateEnable,
             url = templateUrl,
-            payWall = templatePayWall,
-            hasPreview = isTemplatePreview,
-            enableTemplatePayWall = setting,
+            nux = templatePayWall,
+            embedded = isTemplatePreview,
+            enableTemplatePaywall = setting,
             enableYxServicePaywall = yxServicePaywall,
-            paywallType = if (ABTestId.TEMPLATE_LIBRARY_PAYWALL_TEST_ID.planType == PlanType.PLAN_B) 1 else 0
+            paywallVersion = if (ABTestId.TEMPLATE_LIBRARY_PAYWALL_TEST_ID.planType == PlanType.PLAN_B) 1 else 0
         )
         // The log line is written only when the caller passed a defaultApp. CE is used otherwise.
         val defaultCeApp = defaultApp ?: CeApp.CE
@@ -171,7 +171,7 @@ object TalroLinSetupFactory {
             if (Logger.isLoggable(3, null)) {
                 Logger.log(3, null, null, "metaSetup isPeltelio")
             }
-        } else if (metaInfo != null && ContentUtils.isSupportedSource(metaInfo.contentClass.className)) {
+        } else if (metaInfo != null && ContentUtils.isSupportedSource(metaInfo.contentClass.asString())) {
             app = CeApp.PESO
             if (Logger.isLoggable(3, null)) {
                 Logger.log(3, null, null, "metaSetup isPesoNote")
@@ -187,7 +187,7 @@ object TalroLinSetupFactory {
         // Business notes use the account's level. Otherwise the note's highest service level is
         // used, with 0 or a missing value read as PRO. For example, a null metaInfo gives
         // ServiceLevel.PRO.value.
-        val userLevel = if (isBusinessNote) {
+        val userLevel = if (account.isBusiness()) {
             account.accountInfo.serviceLevel.value
         } else {
             metaInfo?.highestServiceLevel?.toInt()?.takeIf { it != 0 }
@@ -198,16 +198,16 @@ object TalroLinSetupFactory {
         val environmentUser = "${account.accountInfo.userId}:${DeviceInfo.getDeviceId()}"
         val appId = app.id
         val appKey = getAppKey(app)
-        // A templateId is used as overrideId only outside real-time sessions; real-time sessions
-        // get "". isTemplateManager looks at the caller's defaultApp, not at the app resolved
+        // No overrideId: the callers pass the note's content, not a template id. The editor is read
+        // only where the template center is off. isTemplateManager looks at the caller's defaultApp, not at the app resolved
         // above.
         val setting5 = buildRealTimeEditSettings(
-            overrideId = if (!isRealTime) templateId else "",
+            overrideId = null,
             pbConfig = pelteLioPbConfig,
             isTemplateManager = defaultApp == CeApp.TEMPLATE_MANAGER,
-            isBusinessNote = isBusinessNote,
+            isBusinessNote = account.isBusiness(),
             userLevel = userLevel,
-            isReadOnly = isReadOnly,
+            isReadOnly = !templateEnable,
             mode = mode,
             noteGuid = noteGuid
         )
@@ -215,16 +215,16 @@ object TalroLinSetupFactory {
         val appBundleNames = getAppBundleNames(app)
         val realTimeConfig = buildRealTimeConfig(
             isRealTime = isRealTime,
-            isRealTimeSnap = isRealTimeSnap,
-            sessionId = sessionId,
-            userToken = userToken,
-            docId = docId,
+            isRealTimeSnap = convertToRte,
+            sessionId = yDocLocal,
+            userToken = yDocRemote,
+            docId = commentYDoc,
             snapShot = snapShot,
             serviceHost = account.accountInfo.serviceHost
         )
         val publicNoteEnvironment = TalroLinEnvironment(
-            user = environmentUser,
-            extras = environmentExtras
+            userDeviceID = environmentUser,
+            margin = environmentExtras
         )
         val themeName = DarkModeUtils.getThemeName()
         // Non-foldable devices send a null form factor.
@@ -241,23 +241,23 @@ object TalroLinSetupFactory {
 
         // inited mirrors forceEdit here. The other builders read it from the debug pref instead.
         return TalroLinSetup(
-            inited = forceEdit,
-            formFactor = formFactor,
-            editSettings = setting5,
-            environment = publicNoteEnvironment,
-            templateCenter = templateSetting,
+            debug = forceEdit,
+            deviceType = formFactor,
+            rte = setting5,
+            env = publicNoteEnvironment,
+            templates = templateSetting,
             user = user,
             note = settings,
-            pageSettings = pageSettings,
-            isDarkMode = isDarkMode,
-            appKey = appKey,
-            appBundleNames = appBundleNames,
-            appId = appId,
-            isPrivate = isPrivate,
-            realTimeSync = realTimeConfig,
-            themeName = themeName,
-            cyriLinNote = cyriLinNote,
-            abTests = abTests,
+            pageSetting = pageSettings,
+            darkmode = isDarkMode,
+            defaultApp = appKey,
+            enabledApps = appBundleNames,
+            preferredEditor = appId,
+            outlineModeEnabled = outlineModeEnabled,
+            realtime = realTimeConfig,
+            theme = themeName,
+            bookCover = cyriLinNote,
+            abtests = abTests,
             components = componentsConfig
         )
     }
@@ -312,8 +312,8 @@ object TalroLinSetupFactory {
                 }
             },
             mauConfig = MauConfig(
-                todoGuide = loadTodoGuideItem(),
-                outlineGuide = loadOutlineGuideItem()
+                todo = loadTodoGuideItem(),
+                outline = loadOutlineGuideItem()
             ),
             heading = HeadingConfig(
                 HeadingStateStore.loadFoldedState(Evernote.getAppContext(), noteGuid)
@@ -342,15 +342,15 @@ object TalroLinSetupFactory {
         // isRealTimeSync follows only isRealTimeSnap, while isSnapshot is set when either flag is
         // true. The snapshot content is always sent empty, with only the version string.
         val realTimeConfig = RealTimeConfig(
-            isRealTimeSync = isRealTimeSnap,
-            isSnapshot = isRealTime || isRealTimeSnap,
-            wsUrl = wsUrl,
-            sessionId = sessionId,
-            token = userToken,
-            docId = docId,
-            snapVersion = SnapVersion(
-                version = snapShot,
-                content = ""
+            convertToRTE = isRealTimeSnap,
+            enabled = isRealTime || isRealTimeSnap,
+            url = wsUrl,
+            yDocLocal = sessionId,
+            yDocRemote = userToken,
+            commentYDocLocal = docId,
+            version = SnapVersion(
+                snapshot = snapShot,
+                prevSnapshot = ""
             )
         )
         return realTimeConfig
@@ -388,30 +388,30 @@ object TalroLinSetupFactory {
         // isEverPlusUser and allowRtcGuide share one rule: service level above BASIC. A null trial
         // status passes through as a null mindMapFreeTrail.
         val user = TalroLinUserSettings(
-            userName = account.accountInfo.userDisplayName,
-            userId = account.accountInfo.userId,
-            email = account.accountInfo.email,
-            businessToken = businessToken,
+            displayName = account.accountInfo.userDisplayName,
+            userID = account.accountInfo.userId,
+            authToken = account.accountInfo.authToken,
+            businessAuthToken = businessToken,
             accountType = accountType,
-            shardId = shardId,
+            shardID = shardId,
             serviceHost = account.accountInfo.serviceHost,
-            businessId = businessId,
-            isAdmin = isAdmin,
-            isEmailVerified = account.accountInfo.isEmailVerified,
-            isBusinessUser = account.accountInfo.isBusinessUser,
-            nickName = AppPreferences.getDefaultPreferences().getString(
+            businessID = businessId,
+            isBusinessAdmin = isAdmin,
+            isEvernoteChina = account.accountInfo.isEmailVerified,
+            isBusiness = account.accountInfo.isBusinessUser,
+            formalName = AppPreferences.getDefaultPreferences().getString(
                 "pref_key_profile_verify_nickname",
                 ""
             ),
-            isEverPlusUser = account.accountInfo.serviceLevel > ServiceLevel.BASIC,
-            allowRtcGuide = account.accountInfo.serviceLevel > ServiceLevel.BASIC,
-            mindMapFreeTrail = mindMapFreeTrailStatus?.let { MindMapFreeTrail(it) }
+            isMaterialMember = account.accountInfo.serviceLevel > ServiceLevel.BASIC,
+            isMaterialVip = account.accountInfo.serviceLevel > ServiceLevel.BASIC,
+            freetrial = mindMapFreeTrailStatus?.let { MindMapFreeTrail(it) }
         )
         return user
     }
 
     private fun loadTodoGuideItem(): MauItem {
-        val todoPlanType = ABTestId.MAU_TODO_BANNER_TEST_ID.getPlanType()
+        val todoPlanType = ABTestId.MAU_TODO_BANNER_TEST_ID.planType
         val isTodoPlanB = todoPlanType == PlanType.PLAN_B
         if (Logger.isLoggable(3, null)) {
             Logger.log(3, null, null, "todo mau isPlanB:${isTodoPlanB}")
@@ -448,7 +448,7 @@ object TalroLinSetupFactory {
     }
 
     private fun loadOutlineGuideItem(): MauItem {
-        val outlinePlanType = ABTestId.MAU_OUTLINE_BANNER_TEST_ID.getPlanType()
+        val outlinePlanType = ABTestId.MAU_OUTLINE_BANNER_TEST_ID.planType
         val isOutlinePlanB = outlinePlanType == PlanType.PLAN_B
         if (Logger.isLoggable(3, null)) {
             Logger.log(3, null, null, "outline mau isPlanB:${isOutlinePlanB}")
@@ -504,7 +504,7 @@ object TalroLinSetupFactory {
      */
     private fun getLanguageTag(): String {
         return runCatching {
-            Evernote.getAppContext().resources.configuration.getLocaleOrDefault().language
+            AppUtils.getLocaleOrDefault(Evernote.getAppContext().resources.configuration).language
         }.getOrNull().let {
             it ?: "zh_CN"
         }.let {
@@ -552,20 +552,20 @@ object TalroLinSetupFactory {
             serviceHost = account.accountInfo.serviceHost
         )
         val publicNoteEnvironment = TalroLinEnvironment(
-            user = environmentUser
+            userDeviceID = environmentUser
         )
         return TalroLinSetup(
-            inited = inited,
-            isDarkMode = isDarkMode,
-            appKey = appKey,
-            appBundleNames = appBundleNames,
-            appId = appId,
+            debug = inited,
+            darkmode = isDarkMode,
+            defaultApp = appKey,
+            enabledApps = appBundleNames,
+            preferredEditor = appId,
             user = user,
-            editSettings = setting5,
-            environment = publicNoteEnvironment,
-            realTimeSync = realTimeConfig,
-            themeName = DarkModeUtils.getThemeName(),
-            formFactor = if (FoldScreenUtils.isFoldDevice()) "foldable" else null
+            rte = setting5,
+            env = publicNoteEnvironment,
+            realtime = realTimeConfig,
+            theme = DarkModeUtils.getThemeName(),
+            deviceType = if (FoldScreenUtils.isFoldDevice()) "foldable" else null
         )
     }
 
@@ -591,7 +591,7 @@ object TalroLinSetupFactory {
             val hasExpiredAccount = AccountUtils.accountManager().getAccounts().any { it.isExpired() }
             if (hasExpiredAccount) {
                 2
-            } else if (AccountUtils.accountManager().account.isPersonalBusiness()) {
+            } else if (AccountUtils.accountManager().account.isPersonal()) {
                 3
             } else {
                 4
@@ -601,7 +601,7 @@ object TalroLinSetupFactory {
             account,
             if (accountState == 1) AccountType.BUSINESS.toStringValue() else accountType,
             shardId,
-            NetworkUtil.isNetworkAvailable() && AccountPrefs.getInt(
+            NetworkUtil.isNetworkConnected() && AccountPrefs.getInt(
                 Evernote.getAppContext(),
                 "mindmap_freetrail_new_key",
                 UseStatus.USE_NOT_START.code
@@ -625,23 +625,23 @@ object TalroLinSetupFactory {
         val isDarkMode = DarkModeUtils.isDarkMode()
         val appBundleNames = getAppBundleNames(app)
         val publicNoteEnvironment = TalroLinEnvironment(
-            user = environmentUser
+            userDeviceID = environmentUser
         )
 
         return TalroLinSetup(
-            inited = inited,
-            appKey = appKey,
-            appBundleNames = appBundleNames,
-            appId = appId,
+            debug = inited,
+            defaultApp = appKey,
+            enabledApps = appBundleNames,
+            preferredEditor = appId,
             user = user,
             note = null,
-            templateCenter = null,
-            editSettings = setting5,
-            environment = publicNoteEnvironment,
-            isPrivate = isPrivate,
-            realTimeSync = null,
-            themeName = DarkModeUtils.getThemeName(),
-            isDarkMode = isDarkMode,
+            templates = null,
+            rte = setting5,
+            env = publicNoteEnvironment,
+            outlineModeEnabled = isPrivate,
+            realtime = null,
+            theme = DarkModeUtils.getThemeName(),
+            darkmode = isDarkMode,
         )
     }
 
@@ -651,19 +651,19 @@ object TalroLinSetupFactory {
      */
     private fun loadAiDirectoryData(): AIDirectoryData? {
         return (AiAssistantConfigUtil.instance.getConfigFlow().value as AIDirectoryData?)?.apply {
-            isPaywallEnabled = AiPaywallRemindManager.isCommercialEnabled()
+            paywallEnabled = AiPaywallRemindManager.isCommercialEnabled()
             val isEnable = AiFeatureGate.shouldShowEntryAiAssistant()
             if (Logger.isLoggable(3, null)) {
                 Logger.log(3, null, null, "TalroLinRealTimeEditSettings getAiConfig is enable: $isEnable")
             }
-            isHelpMeWriteEnabled = isEnable
-            val isClientEnable = AiFeatureGate.isDisclaimerAgreed()
+            helpMeWriteEnabled = isEnable
+            val isClientEnable = AiFeatureGate.isAiDisclaimerAgreed()
             if (Logger.isLoggable(3, null)) {
                 Logger.log(3, null, null, "TalroLinRealTimeEditSettings getAiConfig is clientEnable: $isClientEnable")
             }
-            isClientEnabled = isClientEnable
+            clientEnabled = isClientEnable
             writingInterval = 100
-            isHelpMeReadEnabled = AiFeatureGate.shouldShowEntryAi()
+            helpMeReadEnabled = AiFeatureGate.shouldShowEntryAi()
         }
 
     }

@@ -10,7 +10,7 @@ class ContentChangedRunnable(private val context: EventHandlerContext, private v
         // the cast throws.
         context.pipelineHelper?.let {
             (it as RichTextComposerCe).run {
-                T2(ceEvent as ContentChangedCeEvent)
+                onContentChanged(ceEvent as ContentChangedCeEvent)
             }
         }
     }

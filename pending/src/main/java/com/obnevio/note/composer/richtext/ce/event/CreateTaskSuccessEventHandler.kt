@@ -22,8 +22,8 @@ class CreateTaskSuccessEventHandler : CeEventHandler {
                 ceEvent.timeStamp, fragment.getNoteGuid(),
                 fragment.getNoteTitle2()
             )
-                .s0(Task.newTask().build())
-                .C0()
+                .onErrorReturnItem(Task.newTask().build())
+                .subscribe()
         }
     }
 }

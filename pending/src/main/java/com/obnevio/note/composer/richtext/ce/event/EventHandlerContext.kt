@@ -18,7 +18,7 @@ import com.obnevio.note.composer.richtext.editor.CeCommandDispatcher
  */
 class EventHandlerContext(
         commandDispatcher: CeCommandDispatcher?,
-        editor: EditorMode,
+        var editor: EditorMode,
         account: Account2,
         fragment: CeNoteFragment?,
         context: Context?,
@@ -26,7 +26,7 @@ class EventHandlerContext(
         handler: Handler?,
         pipelineHelper: CeEventReceiver?,
         notificationPipeline: ActionNotificationPipeline?,
-        resourceCache: AttachmentCollection,
+        var resourceCache: AttachmentCollection,
         audioDataManager: AttachmentWaveQueue,
         enabled: Boolean
 ) {

@@ -19,6 +19,6 @@ internal class FontLoadedCallback(
         if (font != null) {
             owner.fonts.add(font)
         }
-        GetCloudFontsInfoHandler.downloadNextFont(owner, waitDownloadQueue, context)
+        owner.downloadNextFont(waitDownloadQueue, context)
     }
 }

@@ -193,7 +193,7 @@ class GetCloudFontsInfoHandler : CeEventHandler {
      * Downloads one font at a time in queue (FIFO) order. Each completion callback recurses into
      * the next, until the queue is empty or the network is unreachable.
      */
-    private fun downloadNextFont(queue: LinkedList<MaterialVip<CloudFont>>, context: EventContext) {
+    internal fun downloadNextFont(queue: LinkedList<MaterialVip<CloudFont>>, context: EventContext) {
         // With no network the chain stops after a toast. Fonts still queued stay in the queue and
         // are not retried.
         if (DisplayUtils.isNetworkUnreachable(Evernote.getAppContext())) {

@@ -26,7 +26,7 @@ class MindMappingAnalyticsHandler : CeEventHandler {
             it.addParam(Pair(AnalyticsDimension.USER_ID, com.evernote.util.AccountUtils.accountManager().getAccount().getAccountInfo().getUserId().toString()))
             // Category and label come from the event object just filled from ceEvent; the action
             // is taken straight from ceEvent.
-            Tracker.trackEvent(it.category, action, it.label, it.dimensions, null)
+            Tracker.trackEvent(it.category, action, it.label, it.params, null)
         }
     }
 }

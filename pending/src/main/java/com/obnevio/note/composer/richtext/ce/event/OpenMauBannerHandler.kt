@@ -4,6 +4,7 @@ import com.evernote.android.ce.event.CeEvent
 import com.evernote.android.ce.event.OpenMauBanner
 import com.evernote.ui.EvernoteFragmentActivity
 import com.obnevio.peltelio.note.PelteLioFragment
+import com.obnevio.peltelio.note.notifyShowMauBanner
 
 class OpenMauBannerHandler : CeEventHandler {
 
@@ -17,6 +18,6 @@ class OpenMauBannerHandler : CeEventHandler {
         }
         // A null mActivity ends handling; otherwise the work is posted to the UI thread.
         val activity = context.fragment!!.mActivity as EvernoteFragmentActivity? ?: return
-        activity.runOnUiThread(tasks.ContextEventRunnable(context, ceEvent, 1))
+        activity.runOnUiThread { (context.fragment as PelteLioFragment).notifyShowMauBanner(ceEvent) }
     }
 }

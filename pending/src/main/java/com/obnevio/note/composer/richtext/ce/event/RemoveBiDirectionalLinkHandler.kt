@@ -25,7 +25,7 @@ class RemoveBiDirectionalLinkHandler : CeEventHandler {
             if (EvernoteLinks.isSupportedNoteUri(uri)) {
                 val destNoteId = EvernoteLinks.getNoteGuid(uri)
                 // This is null when the fragment is not a NewNoteFragment.
-                val srcNoteId = (context.fragment as? NewNoteFragment<*>)?.noteGuid
+                val srcNoteId = (context.fragment as? NewNoteFragment<*>)?.getNoteGuid()
                 // isEmpty treats both null and "" as empty.
                 if (TextUtils.isEmpty(destNoteId) || TextUtils.isEmpty(srcNoteId)) {
                     if (Logger.isLoggable(5, null)) {

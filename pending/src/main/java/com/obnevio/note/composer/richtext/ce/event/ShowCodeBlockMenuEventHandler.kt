@@ -24,7 +24,7 @@ class ShowCodeBlockMenuEventHandler: CeEventHandler {
             // Tracking runs whether or not the dialog was shown. An empty guid is sent when the
             // fragment is null.
             CodeBlockTrackHelper.track({
-                category = "click_menu"
+                label = "click_menu"
             }, context.fragment?.getNoteGuid() ?: "")
         }
     }

@@ -65,7 +65,7 @@ class MindMapBlockEditorViewModel : ViewModel() {
             if (isOnlyFreehand) "'${toModeType.value}','true'" else "'${toModeType.value}'"
         viewModelScope.launch {
             jsBridge.execCommand2(
-                CeJavascriptCommand.CommandBuilder(CeJavascriptCommand.CeCommand.MIND_MAP_TOOL_SWITCHING)
+                CeJavascriptCommand.CommandBuilder(CeJavascriptCommand.CeCommand.MIND_MAP_SWITCH_MODE)
                     .apply { setData(dataStr) }, true, null
             )
         }
@@ -101,15 +101,15 @@ class MindMapBlockEditorViewModel : ViewModel() {
                 }
             }.run {
                 val blockData = withContext(Dispatchers.IO) {
-                    handleMindMapBlockData()
+                    handleMindMapBlockData(this.orEmpty())
                 }
                 if (blockData is Either.Right) {
-                    callback.accept(blockData.value)
+                    callback.accept(blockData.b)
                 }
                 // On failure the callback still gets an empty attachment, so the caller always
                 // hears back exactly once.
                 if (blockData is Either.Left) {
-                    val e = blockData.value
+                    val e = blockData.a
                     if (Logger.isLoggable(6, null)) {
                         Logger.log(6, null, null, "handleMindMapBlockData throw exception:$e")
                     }

@@ -1,9 +1,0 @@
-package com.obnevio.ralverix.notebook;
-
-/**
- * Receives pen on/off changes with a dot, and busy-state changes.
- */
-public interface PenStateListener {
-    void onPenStateChanged(com.midera.tqlpencomm.bean.a_2 penDot, boolean isOn);
-    void onPenBusyChanged(boolean busy);
-}
