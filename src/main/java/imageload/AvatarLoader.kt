@@ -13,17 +13,18 @@ import com.bumptech.glide.load.model.LazyHeaders
 object AvatarLoader {
 
     /**
-     * The placeholder shows while loading and stays when the load fails or there is no url.
+     * The placeholder shows while loading and stays when the load fails or there is no url. A
+     * header whose value is null (no auth token yet) is not sent.
      */
     @JvmStatic
-    fun loadWithHeaders(view: ImageView, headers: Map<String, String>, url: String?, @DrawableRes placeholder: Int) {
+    fun loadWithHeaders(view: ImageView, headers: Map<String, String?>, url: String?, @DrawableRes placeholder: Int) {
         if (url.isNullOrEmpty()) {
             view.setImageResource(placeholder)
             return
         }
         val builder = LazyHeaders.Builder()
         for ((name, value) in headers) {
-            builder.addHeader(name, value)
+            if (value != null) builder.addHeader(name, value)
         }
         Glide.with(view)
             .load(GlideUrl(url, builder.build()))

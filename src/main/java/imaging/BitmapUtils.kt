@@ -10,12 +10,21 @@ import android.graphics.Shader
 import android.graphics.drawable.BitmapDrawable
 import androidx.annotation.DrawableRes
 import androidx.core.content.ContextCompat
+import java.io.ByteArrayOutputStream
 
 /**
  * Bitmaps for list thumbnails and previews: a copy with rounded corners, and a drawable resource
- * drawn into a bitmap.
+ * drawn into a bitmap; a bitmap encoded to bytes.
  */
 object BitmapUtils {
+
+    /** The bitmap encoded in the format at the quality (0-100). */
+    @JvmStatic
+    fun compressBitmap(bitmap: Bitmap, format: Bitmap.CompressFormat, quality: Int): ByteArray {
+        val output = ByteArrayOutputStream()
+        bitmap.compress(format, quality, output)
+        return output.toByteArray()
+    }
 
     /** A copy of bitmap whose corners are rounded to radius pixels; outside them it is transparent. */
     @JvmStatic

@@ -36,11 +36,11 @@ open class ContentUtils : TypeEvaluator<Number> {
     fun isSupportedSource(content: String?): Boolean {
       // The local isKnownSource is true when none of these checks matched, so the result is true
       // exactly when any one matched.
-      val isPelteLio = content?.let { it.startsWith(ContentClass.SUPER_NOTE.value(), true) }?: false
+      val isPelteLio = content?.let { it.startsWith(ContentClass.SUPER_NOTE.asString(), true) }?: false
       val isPeso = content?.let { it.startsWith("obnevio.peso", true) }?: false
       val isMarker = isMarkerPackage(content)
-      val isAudio = content?.let { it.equals(ContentClass.PESO_AI_AUDIO.value(), false) }?: false
-      val isMeeting = content?.let { it.equals(ContentClass.PESO_AI_MEETING.value(), false) }?: false
+      val isAudio = content?.let { it.equals(ContentClass.PESO_AI_AUDIO.asString(), false) }?: false
+      val isMeeting = content?.let { it.equals(ContentClass.PESO_AI_MEETING.asString(), false) }?: false
 
       val isKnownSource = !(isAudio || isMeeting || isPelteLio || isPeso || isMarker)
       return !isKnownSource

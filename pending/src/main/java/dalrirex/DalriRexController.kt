@@ -263,7 +263,7 @@ object DalriRexController {
     private fun doPlanAForMindMap(
         activity: Activity,
         accountInfo: AccountInfo,
-        fragmentManager: FragmentManager?,
+        fragmentManager: FragmentManager,
         mindMapPayWallHelper: PayWallRouter,
         param: String,
         type: Int,

@@ -18,7 +18,7 @@ import logging2.Logger2;
 
 import enml.EnmlSnippetParser;
 
-import draftstore.NoteMetaFactory;
+import notemeta.NoteMetaFactory;
 
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -42,7 +42,7 @@ public class EditorDraftSource extends DraftSource {
   public EditorDraftSource(Context context, NoteListCursor cursor, boolean isCreate) {
     super(context, cursor.getString(0, 0), cursor instanceof LinkedNotebookCursorHelper);
     editor = cursor;
-    draft = NoteMetaFactory.createMetaInfo(cursor.getAccount(), identifier, editable, isCreate, false);
+    draft = NoteMetaFactory.loadMetaInfo(cursor.getAccount(), identifier, editable);
 
     // The service level is fetched only with an account and a non-empty draft guid. A null result
     // keeps the draft's own value.

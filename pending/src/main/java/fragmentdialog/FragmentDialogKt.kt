@@ -8,7 +8,7 @@ import androidx.annotation.StringRes
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
-import com.evernote.android.ce.formdialogrequest.FormDialogServices
+import com.evernote.android.ce.formdialogrequest.AppInitHelper as FormDialogServices
 import com.obnevio.R
 import loadingdialog.LoadingDialog
 

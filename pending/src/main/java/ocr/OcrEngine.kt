@@ -493,12 +493,12 @@ class OcrEngine private constructor() : OcrResultListener {
         if (activity == null || activity.isFinishing() || activity.isDestroyed()) return
         if (activity !is AppCompatActivity) return
         val builder = OcrPayWallDialog.OcrPayWallBuilder()
-        builder.setUpgradeText(PayWallDiscountHelper.getDiscountText("paywall_discount_ocr"))
-        builder.setFeature(PayWallDiscountHelper.getPromotionCode("paywall_discount_ocr"))
-        builder.setFallbackFeature(keyForITalkingData)
-        builder.setWalnutCount(walnutCount)
-        builder.setTrackingSource(mPayWallEvent)
-        builder.setPayWallFor(payWallFor)
+        builder.upgradeText = PayWallDiscountHelper.getDiscountText("paywall_discount_ocr")
+        builder.feature = PayWallDiscountHelper.getPromotionCode("paywall_discount_ocr")
+        builder.fallbackFeature = keyForITalkingData
+        builder.walnutCount = walnutCount
+        builder.trackingSource = mPayWallEvent
+        builder.payWallFor = payWallFor
         OcrPayWallDialog(builder).show(activity.supportFragmentManager, mPayWallEvent)
         LOG.info("OcrEngine is A test", null as Throwable?)
     }
@@ -591,7 +591,7 @@ class OcrEngine private constructor() : OcrResultListener {
                 val account = AccountUtils.accountManager().account
                 val resUri = Uri.parse(resUriString)
                 val providerUri = ProviderContract.toProviderUri(resUri)
-                val filePath = account.getLinkedNotebookProvider().getFilePath(providerUri, "r")
+                val filePath = account.getLinkedNotebookProvider().resolveFileUri(providerUri, "r")
                 if (!StringUtils2.isEmpty(filePath)) {
                     e.onSuccess(filePath)
                 } else {

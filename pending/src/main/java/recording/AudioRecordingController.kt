@@ -447,7 +447,7 @@ class AudioRecordingController(
         val v = ivTranscribe
         if (v == null || v.visibility != View.VISIBLE) return
         val activity = fragment.hostActivity
-        val noteGuid = fragment.noteGuid
+        val noteGuid = fragment.getNoteGuid()
         // 检查引导次数是否小于3次
         val ceili = SharePrefsUtil.getInt(
             Evernote.getAppContext(),
@@ -535,7 +535,7 @@ class AudioRecordingController(
                 "peltelio",
                 "note_editor_block",
                 "audio_recoding_click_tagbutton",
-                fragment.getTrackingValue()
+                fragment.createActionMap()
             )
             if (!canAddMark) { // no permission to use
                 fragment.openPaywall(BLOCK_RECORDING_MARK)
@@ -626,7 +626,7 @@ class AudioRecordingController(
                         "peltelio",
                         "note_editor_block",
                         "audio_recoding_click_entertext",
-                        fragment.getTrackingValue()
+                        fragment.createActionMap()
                     )
                     if (!canAddMark) { // no permission to use
                         fragment.openPaywall(BLOCK_RECORDING_MARK)
@@ -649,7 +649,7 @@ class AudioRecordingController(
                         "peltelio",
                         "note_editor_block",
                         "audio_recoding_click_stop",
-                        fragment.getTrackingValue()
+                        fragment.createActionMap()
                     )
                 }
                 if (getStatus() == STATE_PAUSED) {
@@ -724,7 +724,7 @@ class AudioRecordingController(
                         "peltelio",
                         "note_editor_block",
                         "audio_recoding_click_finish",
-                        fragment.getTrackingValue()
+                        fragment.createActionMap()
                     )
                 }
                 // getStatus falls back to STATE_RECORD_STOP when no service or controller exists,
@@ -777,7 +777,7 @@ class AudioRecordingController(
         }
     }
 
-    fun setTranscribeText(text: String) {
+    override fun setTranscribeText(text: String) {
         transcribeResultInput?.run {
             setText(text)
         }
@@ -814,7 +814,7 @@ class AudioRecordingController(
         return result
     }
 
-    fun hideTranscribing() {
+    override fun hideTranscribing() {
         showTranscribeView(false)
     }
 }

@@ -31,4 +31,12 @@ public abstract class XGPushBaseReceiver extends BroadcastReceiver {
     public abstract void onNotificationClickedResult(Context context, XGPushClickedResult message);
 
     public abstract void onNotificationShowedResult(Context context, XGPushShowedResult message);
+
+    public abstract void onSetAccountResult(Context context, int errorCode, String message);
+
+    public abstract void onDeleteAccountResult(Context context, int errorCode, String message);
+
+    public abstract void onSetAttributeResult(Context context, int errorCode, String message);
+
+    public abstract void onDeleteAttributeResult(Context context, int errorCode, String message);
 }

@@ -46,10 +46,10 @@ fun URIBrokerActivity.startSpaceActivity(intent: Intent) {
         }
 
         // A failed lookup shows space_not_found instead of opening anything.
-        account.workspaceRepository()
-                .findWorkspace(spaceGuid)
-                .E(Schedulers.c())
-                .A { workspaceDataObject, err ->
+        account.databaseDao
+                .getStatus(spaceGuid)
+                .subscribeOn(Schedulers.io())
+                .subscribe { workspaceDataObject, err ->
                     if (err == null) {
                         val spaceDetailIntent = WorkspaceDetailFragment.createIntent(account, spaceGuid, workspaceDataObject.workspace.name)
                         startActivity(spaceDetailIntent)
@@ -94,10 +94,10 @@ fun URIBrokerActivity.startSpaceActivity(intent: Intent) {
                 }
 
                 activeAccount
-                        .workspaceRepository()
-                        .findWorkspace(spaceGuid)
-                        .E(Schedulers.c())
-                        .A { workspaceDataObject, err ->
+                        .databaseDao
+                        .getStatus(spaceGuid)
+                        .subscribeOn(Schedulers.io())
+                        .subscribe { workspaceDataObject, err ->
                             if (err == null) {
                                 val spaceDetailIntent = WorkspaceDetailFragment
                                         .createIntent(activeAccount, spaceGuid, workspaceDataObject.workspace.name)
@@ -117,7 +117,7 @@ fun URIBrokerActivity.startSpaceActivity(intent: Intent) {
                                 // startActivity is posted to the main looper instead of being
                                 // called from this callback.
                                 Handler(Looper.getMainLooper())
-                                        .post(MainStartRunnable(this, mainIntent))
+                                        .post(MainStartRunnable(this, mainIntent!!))
                             } else {
                                 if (b.isLoggable(3, null)) {
                                     b.log(3, null, null, "startSpaceActivity()::$err")

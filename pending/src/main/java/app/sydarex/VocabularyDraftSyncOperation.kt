@@ -21,11 +21,11 @@ class VocabularyDraftSyncOperation(private val title: String?, private val conte
             
             val list = ArrayList<ItemSyncCompleteBean>(ids.size)
             ids.forEach { id ->
-                list.add(ItemSyncCompleteBean(id, ContentKind.VOCABULARY.value!!, EverScanDeviceManager.getStdDevice()?.getDeleteAfterSync() ?: false))
+                list.add(ItemSyncCompleteBean(id, ContentKind.VOCABULARY.value!!, EverScanDeviceManager.getStdDevice()?.deleteAfterSync ?: false))
             }
             // The listener now owns completion. If the call throws first, the catch block
             // completes the operation instead.
-            EverScanLibrary.instance.createNote(title, content, VocabularyDraftSyncCallback(callback, list, this))
+            EverScanLibrary.instance.translate(title!!, content!!, VocabularyDraftSyncCallback(callback, list, this))
         } catch (e: Exception) {
             // On failure a null list is reported, so no items count as synced. The operation is
             // then completed here.
@@ -54,7 +54,7 @@ class VocabularyDraftSyncOperation(private val title: String?, private val conte
             operation.markCompleted()
         }
         
-        override fun onError(message: String?) {
+        override fun onError(message: String) {
             callback.onComplete(list, message)
             operation.markCompleted()
         }

@@ -21,11 +21,11 @@ class VocabularyNoteSyncOperation(private val title: String?, private val conten
             
             val list = ArrayList<ItemSyncCompleteBean>(ids.size)
             ids.forEach { id ->
-                list.add(ItemSyncCompleteBean(id, ContentKind.VOCABULARY.value!!, EverScanDeviceManager.getProDevice()?.getDeleteAfterSync() ?: false))
+                list.add(ItemSyncCompleteBean(id, ContentKind.VOCABULARY.value!!, EverScanDeviceManager.getProDevice()?.deleteAfterSync ?: false))
             }
             // Here id is the whole JSON text, not one element. From this point on, the listener is
             // responsible for completing the operation.
-            EverScanLibrary.instance.createNoteInNotebook(title, content, id, notebookGuid, VocabularyNoteSyncCallback(callback, list, this))
+            EverScanLibrary.instance.lookupDictionary(title!!, content!!, id, notebookGuid!!, VocabularyNoteSyncCallback(callback, list, this))
         } catch (e: Exception) {
             logging3.Timber.e(e)
             callback.onComplete(null, e.localizedMessage)
@@ -51,7 +51,7 @@ class VocabularyNoteSyncOperation(private val title: String?, private val conten
             operation.markCompleted()
         }
         
-        override fun onError(message: String?) {
+        override fun onError(message: String) {
             callback.onComplete(list, message)
             operation.markCompleted()
         }

@@ -29,6 +29,7 @@ import com.evernote.ui.TestPreferenceActivity;
 import com.evernote.ui.avatar.AvatarEntry;
 import com.evernote.ui.helper.NotePermissionHelper;
 import com.evernote.ui.helper.Permissions;
+import com.evernote.shared.engine.notes.lock.status.LockOperation;
 
 import logging2.Logger2;
 
@@ -412,11 +413,11 @@ public abstract class NoteLockManager {
                 retry = false;
                 count++;
                 try {
-                    log.debug("lock:" + androidx.core.os.a_2.o(operation) + " guid = " + guid, null);
+                    log.debug("lock:" + LockOperation.values()[operation - 1] + " guid = " + guid, null);
                     StringBuilder authTokenBuilder = new StringBuilder();
                     noteStore = NoteLockManager.getNoteStoreClient(account, guid, authTokenBuilder, operation);
                     if (noteStore != null) {
-                        log.debug("lock:calling " + androidx.core.os.a_2.o(operation), null);
+                        log.debug("lock:calling " + LockOperation.values()[operation - 1], null);
                         if (AppPrefs.TestPrefs.LockPreference.getValue() && (operation == 3)) {
                             // test preference: delay before locking
                             try {
@@ -426,7 +427,7 @@ public abstract class NoteLockManager {
                         }
 
                         NoteLockStatus nlsOut = fetchLockStatus(operation, guid, noteStore, authTokenBuilder.toString());
-                        log.debug("lock:" + androidx.core.os.a_2.o(operation) + " success", null);
+                        log.debug("lock:" + LockOperation.values()[operation - 1] + " success", null);
 
                         // Status requests return here, before any viewer loading, lock set change
                         // or callback.
@@ -489,10 +490,10 @@ public abstract class NoteLockManager {
                     } else {
                         // A missing client ends up in the generic catch and is reported as error
                         // kind 2.
-                        throw new IllegalStateException("user does not have access to " + androidx.core.os.a_2.o(operation) + " for " + guid);
+                        throw new IllegalStateException("user does not have access to " + LockOperation.values()[operation - 1] + " for " + guid);
                     }
                 } catch (EDAMUserException ue) {
-                    log.error("lock: " + androidx.core.os.a_2.o(operation) + ":fail code = " + ue.getErrorCode(), ue);
+                    log.error("lock: " + LockOperation.values()[operation - 1] + ":fail code = " + ue.getErrorCode(), ue);
                     try {
                         ErrorCode errorCode = ue.getErrorCode();
                         int errorKind;
@@ -531,10 +532,10 @@ public abstract class NoteLockManager {
                         log.error("lock:fail", th);
                     }
                 } catch (EDAMNotFoundException nf) {
-                    log.error("lock: " + androidx.core.os.a_2.o(operation) + ":fail", nf);
+                    log.error("lock: " + LockOperation.values()[operation - 1] + ":fail", nf);
                     reportFailure(operation, 4, nf, callback);
                 } catch (Throwable th) {
-                    log.error("lock: " + androidx.core.os.a_2.o(operation) + ":fail", th);
+                    log.error("lock: " + LockOperation.values()[operation - 1] + ":fail", th);
                     reportFailure(operation, 2, th, callback);
                 } finally {
                     if (noteStore != null) {
@@ -601,7 +602,7 @@ public abstract class NoteLockManager {
                 case 4:
                     return noteStore.releaseNoteLock(authToken, guid);
                 default:
-                    throw new IllegalArgumentException("getNoteLockStatus - unsupported operation " + androidx.core.os.a_2.o(operation));
+                    throw new IllegalArgumentException("getNoteLockStatus - unsupported operation " + operation);
             }
         }
 

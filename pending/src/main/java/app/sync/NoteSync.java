@@ -82,7 +82,7 @@ public class NoteSync {
             @NonNull Account2 account,
             String guid
     ) throws Exception {
-        androidx.core.view.accessibility.a_2.f("lock:downloadNote: downloading note from server guid =", guid, LOG, null);
+        LOG.debug("lock:downloadNote: downloading note from server guid =" + guid, null);
         NoteStoreConnection connection = null;
         BaseSession session = NotePermissionHelper.getNoteSession(guid, account);
         Note note;
@@ -147,7 +147,7 @@ public class NoteSync {
         if (!hasLocalChanges) {
             ResourceProvider.clearHtml(account, guid, linked);
             if (clearEnml) {
-                androidx.core.view.accessibility.a_2.f("clearing enml:", guid, LOG, null);
+                LOG.debug("clearing enml:" + guid, null);
 
                 try {
                     // clearEnml runs under the draft lock for this guid, and the lock is released

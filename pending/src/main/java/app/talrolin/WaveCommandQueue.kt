@@ -4,6 +4,7 @@ import com.evernote.note.composer.Attachment
 import com.evernote.note.composer.richtext.ce.CeJavascriptCommand.CeCommand
 import com.obnevio.note.composer.richtext.editor.CeCommandDispatcher
 import com.evernote.util.JsonBuilder
+import com.clj.fastble.utils.HexUtil
 import java.util.LinkedList
 import java.util.Queue
 import java.util.concurrent.atomic.AtomicBoolean
@@ -66,12 +67,12 @@ class WaveCommandQueue(private val dispatcher: CeCommandDispatcher) {
                 if (logging3.Timber.isLoggable(3, null)) {
                     logging3.Timber.log(3, null, null, "xyz attachment didLoadComplete")
                 }
-                val hash = attachment.hashString()
+                val hash = HexUtil.formatHexString(attachment.mResourceHash, false)
                 val json = JsonBuilder.create()
 
                 json.put("hash", hash)
                 json.put("data", JSONArray(waveData))
-                dispatcher.sendCommand(CeCommand.AUDIO_WAVE_DATA, json)
+                dispatcher.sendCommand(CeCommand.AUDIO_WAVE_DATA, json.toString())
                 // Completion of one load is what starts the next queued task.
                 drainQueue()
                 running.set(false)

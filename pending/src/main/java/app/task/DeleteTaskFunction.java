@@ -33,7 +33,7 @@ public final class DeleteTaskFunction implements Function {
         if (isUnsyncTask) {
             DeleteTaskSubscriber subscriber = new DeleteTaskSubscriber(repository, task, 0);
             Observable<Boolean> result2 = RxJavaPlugins.onAssembly(new ObservableCreate(subscriber));
-            result = result2.C(TaskRepository.errorHandler).onErrorReturnItem(Boolean.FALSE);
+            result = result2.doFinally(TaskRepository.errorHandler).onErrorReturnItem(Boolean.FALSE);
         } else {
             task.active = 1;
             task.clientUpdatedTime = System.currentTimeMillis();

@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import kotlin.collections.q_2;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Rewrites the task list title stored inside basic_prop_json for every rule that a task in the
@@ -47,7 +47,7 @@ public final class UpdateTaskListTitleSubscriber implements ObservableOnSubscrib
         Cursor cursor = null;
         HashMap filterTasksByTimeAndList = TaskExtKt.filterTasksByTimeAndList(null, listGuid);
         try {
-            List ruleIds = q_2.L(filterTasksByTimeAndList.values(), (Function1<Task, String>) Task::getEffectiveRuleId);
+            List ruleIds = CollectionsKt.map(filterTasksByTimeAndList.values(), (Function1<Task, String>) Task::getEffectiveRuleId);
             // each rule id becomes an escaped SQL string literal
             List<String> quotedRuleIds = new ArrayList<>();
             for (Object ruleId : ruleIds) {

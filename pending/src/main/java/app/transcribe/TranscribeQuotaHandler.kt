@@ -1,7 +1,7 @@
 package app.transcribe
 
 import android.app.Activity
-import analytics.AnalyticsDimension
+import tracking.EventParams as AnalyticsDimension
 import app.speech.AudioType
 import com.evernote.client.tracker.Tracker
 import com.evernote.util.AccountUtils

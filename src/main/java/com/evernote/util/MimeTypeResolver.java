@@ -3,6 +3,8 @@ package com.evernote.util;
 import android.content.Context;
 import android.webkit.MimeTypeMap;
 
+import com.obnevio.library.types.MimeTypeUtils;
+
 import java.util.Locale;
 
 /**
@@ -51,6 +53,15 @@ public final class MimeTypeResolver {
             default:
                 return false;
         }
+    }
+
+    /**
+     * Types whose file the library takes as material (images, documents, audio:
+     * MimeTypeUtils.isSupportedType of the type's extension).
+     */
+    public static boolean isSupported(String mime) {
+        String extension = fileType(mime);
+        return extension != null && MimeTypeUtils.isSupportedType(extension);
     }
 
     /** Images and PDFs: the types that can be marked up in the app. */

@@ -19,7 +19,7 @@ import com.evernote.android.plurals.PluralFormatter
 import com.evernote.android.plurals.PluralFormatterProvider
 import com.obnevio.R
 import app.ext.drawableToBitmap
-import com.evernote.android.collect.CollectAppAdapter as AvailabilityTracker
+import com.evernote.android.collect.session.CollectSessionInfo as AvailabilityTracker
 import app.analytics.CollectAnalyticsEvent
 import app.component.ComponentResolver
 import com.evernote.util.ErrorReporter

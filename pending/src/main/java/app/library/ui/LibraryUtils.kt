@@ -9,6 +9,7 @@ import com.evernote.util.StringUtils2
 import com.obnevio.R
 import com.obnevio.library.bean.Material
 import com.obnevio.library.materials.ViewType
+import com.obnevio.library.types.MimeTypeUtils
 import java.text.DecimalFormat
 import java.util.Locale
 
@@ -54,11 +55,11 @@ object LibraryUtils {
             StringUtils2.isEmpty(fileType) -> R.drawable.vd_library_icon_normal_file
 
             // Known photo, audio and video extensions
-            androidx.core.util.a_2.a().any { fileType.equals(androidx.core.util.a_2.f(it), true) } -> R.drawable.vd_library_icon_photo
+            MimeTypeUtils.ImageType.values().any { fileType.equals(it.name, true) } -> R.drawable.vd_library_icon_photo
 
-            androidx.core.os.a_2.c().any { fileType.equals(androidx.core.os.a_2.m(it), true) } -> R.drawable.vd_library_icon_audio
+            MimeTypeUtils.AudioType.values().any { fileType.equals(it.name, true) } -> R.drawable.vd_library_icon_audio
 
-            androidx.core.view.accessibility.a_2.a().any { fileType.equals(androidx.core.view.accessibility.a_2.g(it), true) } -> R.drawable.ic_library_video_thumbnail
+            VideoType.values().any { fileType.equals(it.name, true) } -> R.drawable.ic_library_video_thumbnail
 
             fileType.equals("PDF", true) -> R.drawable.vd_library_icon_pdf
 

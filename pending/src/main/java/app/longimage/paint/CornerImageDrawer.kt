@@ -4,7 +4,7 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Paint
 import android.graphics.Rect
-import com.evernote.BitmapUtils
+import com.evernote.scaleTo
 import com.evernote.android.permission.sharing.dpToPx
 import com.evernote.ui.long_image.theme.ThemeData
 
@@ -16,10 +16,10 @@ class CornerImageDrawer(private val theme: ThemeData?, private val bottomMargin:
         // Without a theme nothing is drawn.
         val theme = theme ?: return
         // Each corner is optional; a missing one is skipped below.
-        val viewLeftUp = theme.previewImage?.leftTop?.let { BitmapUtils.scale(it, 100.dpToPx()) }
-        val viewRightUp = theme.previewImage?.rightTop?.let { BitmapUtils.scale(it, 100.dpToPx()) }
-        val viewLeftDown = theme.previewImage?.leftBottom?.let { BitmapUtils.scale(it, 100.dpToPx()) }
-        val viewRightDown = theme.previewImage?.rightBottom?.let { BitmapUtils.scale(it, 100.dpToPx()) }
+        val viewLeftUp = theme.previewImage?.leftTop?.let { it.scaleTo(100.dpToPx()) }
+        val viewRightUp = theme.previewImage?.rightTop?.let { it.scaleTo(100.dpToPx()) }
+        val viewLeftDown = theme.previewImage?.leftBottom?.let { it.scaleTo(100.dpToPx()) }
+        val viewRightDown = theme.previewImage?.rightBottom?.let { it.scaleTo(100.dpToPx()) }
 
         val width = canvas.width
         val height = canvas.height

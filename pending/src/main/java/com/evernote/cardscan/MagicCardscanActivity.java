@@ -313,7 +313,7 @@ public class MagicCardscanActivity extends BetterFragmentActivity implements Ima
                     draftLogic = new NoteCreator(this, notebookMetaData.getNotebookGuid(), notebookMetaData.isLinked(), true, noteParams, getAccount());
                 } else {
                     String noteGuid = Evernote.randomUuid();
-                    new VelviTraNoteDao().insert(new VelviTraNote(noteGuid, notebookMetaData.getNotebookGuid(), cooperationSpaceGuid, false, 0, true))
+                    new VelviTraNoteDao().insertModel(new VelviTraNote(noteGuid, notebookMetaData.getNotebookGuid(), cooperationSpaceGuid, false, 0, true))
                             .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                             .C0();

@@ -24,7 +24,7 @@ import edam.EDAMNotFoundException;
 import edam.EDAMSystemException;
 import edam.EDAMUserException;
 
-import session.SessionException;
+import com.evernote.client.SessionErrors.SessionException;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;

@@ -9,7 +9,8 @@ import logging2.Logger2;
 
 /**
  * The last step of the application's deferred start: the app indexing service brings the index of
- * existing notes up to date (it returns at once while its period has not elapsed).
+ * existing notes up to date (it returns at once while its period has not elapsed), and the
+ * {@link ClientService} job brings the linked notebooks up to date.
  */
 public final class ClientStartup {
 
@@ -26,5 +27,6 @@ public final class ClientStartup {
             // the process went to the background before the deferred start ended
             LOGGER.warn("start - AppIndexingService not started: " + e, null);
         }
+        ClientService.updateIfNecessary();
     }
 }

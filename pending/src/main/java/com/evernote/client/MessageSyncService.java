@@ -119,7 +119,7 @@ public class MessageSyncService extends EvernoteJobIntentService {
     private boolean sendDeleteStatus(@NonNull Account2 account, final EvernoteSession mSession, final MessageStoreClient messageStoreClient) {
         return updateThreadStatus(account, "sendUpdateDeleteStatus", "max_deleted_message_id", "local_max_deleted_message_id", new EventRangeProcessor() {
             @Override
-            public long processRange(long threadId, long maxLocalMessageId) throws EDAMUserException, EDAMSystemException, EDAMNotFoundException, TException {
+            public long processRange(long threadId, long maxLocalMessageId) throws EDAMUserException, EDAMSystemException, EDAMNotFoundException, ThriftException {
                 return messageStoreClient.updateDeletionStatus(mSession.getAuthenticationToken(), threadId, maxLocalMessageId);
             }
         });
@@ -128,7 +128,7 @@ public class MessageSyncService extends EvernoteJobIntentService {
     private boolean sendReadStatus(@NonNull Account2 account, final EvernoteSession mSession, final MessageStoreClient messageStoreClient) {
         return updateThreadStatus(account, "sendUpdateReadStatus", "last_read_message_id", "local_last_read_message_id", new EventRangeProcessor() {
             @Override
-            public long processRange(long threadId, long maxLocalMessageId) throws EDAMUserException, EDAMSystemException, EDAMNotFoundException, TException {
+            public long processRange(long threadId, long maxLocalMessageId) throws EDAMUserException, EDAMSystemException, EDAMNotFoundException, ThriftException {
                 return messageStoreClient.updateReadStatus(mSession.getAuthenticationToken(), threadId, maxLocalMessageId);
             }
         });
@@ -168,7 +168,7 @@ public class MessageSyncService extends EvernoteJobIntentService {
                             // A missing thread still clears the local id and keeps the old server
                             // value, so that thread is not retried.
                             logger.error(errorTag + " EDAMNotFoundException for thread " + threadId + " and message " + maxLocalMessageId, e);
-                        } catch (TException e) {
+                        } catch (ThriftException e) {
                             // On a transport failure the row is left untouched, so the local id
                             // stays set and is sent again on a later pass.
                             updateThumbstone = false;
@@ -238,7 +238,7 @@ public class MessageSyncService extends EvernoteJobIntentService {
     private static final Handler handler;
 
     static {
-        int baseUnit = TimeUtils.BASE_UNIT;
+        int baseUnit = TimeUtils.ZERO;
         handler = new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
@@ -275,7 +275,7 @@ public class MessageSyncService extends EvernoteJobIntentService {
             intent.putExtra("SERVER_MAX_MESSAGE_EVENT_ID_EXTRA", data.getUserMaxMessageEventId());
         }
         enqueueJob(intent);
-        ProfileDbMaintenance.instance.fetchUsersInfo();
+        ProfileDbMaintenance.INSTANCE.fetchUsersInfo();
     }
 
     /**
@@ -283,7 +283,7 @@ public class MessageSyncService extends EvernoteJobIntentService {
      * id.
      */
     protected interface EventRangeProcessor {
-        public long processRange(long threadId, long maxLocalMessageId) throws EDAMUserException, EDAMSystemException, EDAMNotFoundException, TException;
+        public long processRange(long threadId, long maxLocalMessageId) throws EDAMUserException, EDAMSystemException, EDAMNotFoundException, ThriftException;
 
     }
 
@@ -647,7 +647,7 @@ public class MessageSyncService extends EvernoteJobIntentService {
      * A thread id is sent into, while recipients alone start a new thread. Recipients set but
      * empty skip the block below and hit the throw at the end.
      */
-    private Message2 sendMessageToThread(@NonNull Account2 account, EvernoteSession session, MessageStoreClient client, Message2 message, MessageThreadRequest destination) throws EDAMUserException, EDAMSystemException, EDAMNotFoundException, TException {
+    private Message2 sendMessageToThread(@NonNull Account2 account, EvernoteSession session, MessageStoreClient client, Message2 message, MessageThreadRequest destination) throws EDAMUserException, EDAMSystemException, EDAMNotFoundException, ThriftException {
         if (session == null ||
                 client == null ||
                 !(destination.isSetMessageThreadId() || destination.isSetRecipients())) {
@@ -721,7 +721,7 @@ public class MessageSyncService extends EvernoteJobIntentService {
 
     public static void enqueueJob(final Intent intent) {
         // The job id comes from ServiceIdMap. A missing entry is a setup error and throws.
-        final Integer jobId = (Integer) ServiceIdMap.getJobIds().get(MessageSyncService.class);
+        final Integer jobId = (Integer) ServiceIdMap.getServiceIds().get(MessageSyncService.class);
         if (jobId != null) {
             int intValue = jobId;
             try {
@@ -1821,7 +1821,7 @@ public class MessageSyncService extends EvernoteJobIntentService {
                 // Prefetch only NOTE attachments sent by another user, and only while the prefetch
                 // flag is off.
                 if (!Flags.DISABLE_SHARED_NOTE_PREFETCH.isEnabled() && downloadAttachments && attachment.getType() == AttachmentType.NOTE && message.isSetSenderId() && message.getSenderId() != account.getUserId()) {
-                    SingleNoteShareClient client = account.getSingleNoteShareClient();
+                    SingleNoteShareClient client = account.getSessionHelper();
                     try {
                         client.downloadSharedNote(new EvernoteLinks.NoteLinkInfo(attachment.getGuid(), attachment.getShardId(), attachment.getNoteStoreUrl(), attachment.getUserId()), false);
                     } catch (Exception e5) {
@@ -2517,7 +2517,7 @@ public class MessageSyncService extends EvernoteJobIntentService {
 				Intent intent = new Intent("com.obnevio.action.MESSAGE_SENDING_FAILED");
 				intent.putExtra("EXTRA_THREAD_IDS", threadIds);
 				intent.putExtra("EXTRA_MESSAGE_IDS", messageIds);
-				AccountUtils.accountManager().dispatch(intent, account);
+				AccountUtils.accountManager().putAccountExtra(intent, account);
 				BroadcastKt.sendAppBroadcast(this, intent);
 			}
 		}

@@ -1332,7 +1332,7 @@ public class SyncService extends EvernoteJobIntentService {
                 cv.put("sync_mode", NotebookPrivilegeLevel.REVOKED.getValue());
                 account.getDatabase().getWritableDatabase().update("linked_notebooks", cv, "guid=?", new String[]{linkedNotebookGuid});
                 postEvent(new SyncEvent2.LinkedNotebookUpdated(account, linkedNotebookGuid), false);
-            } catch (IOException e) {
+            } catch (Exception e) {
                 LOGGER.error("reportRevoked", e);
             }
         }

@@ -51,7 +51,7 @@ public class WidgetDialogActivity extends MaterialLargeDialogActivity
         
         try
         {
-            EvernoteWidgetListService.enqueueUpdate((new Intent("android.intent.action.RUN")).putExtra("CAUSE_OF_UPDATE", "com.evernote.WIDGET_SETTINGS_CHANGED").putExtra("WIDGET_ID", widgetInfo.widgetId).putExtra("EXTRA_NOTIFY_DATA_CHANGED", true).putExtra("EXTRA_BUTTON_UPDATE", true));
+            EvernoteWidgetListService.dispatch((new Intent("android.intent.action.RUN")).putExtra("CAUSE_OF_UPDATE", "com.evernote.WIDGET_SETTINGS_CHANGED").putExtra("WIDGET_ID", widgetInfo.widgetId).putExtra("EXTRA_NOTIFY_DATA_CHANGED", true).putExtra("EXTRA_BUTTON_UPDATE", true));
         }
         catch(Exception ex)
         {

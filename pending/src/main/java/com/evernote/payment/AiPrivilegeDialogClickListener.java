@@ -21,6 +21,6 @@ class AiPrivilegeDialogClickListener implements View.OnClickListener{
     public void onClick(View v){
         AIPrivilegeListDialog.Companion companion = AIPrivilegeListDialog.Companion;
         NewPaymentFragment fragment1 = fragment;
-        companion.show(fragment1.mActivity, fragment1.guid);
+        companion.show(fragment1.mActivity, fragment1.getServiceLevel());
     }
 }

@@ -19,7 +19,7 @@ public final class FragmentActionRunner implements NullaryFunction {
         // kind, or the cast throws ClassCastException.
         switch (this.$kind) {
             case 0:
-                NewPaymentFragment.performAction((NewPaymentFragment) this.$target);
+                NewPaymentFragment.confirmAndPay((NewPaymentFragment) this.$target);
                 return null;
             default:
                 RalveRixNotebookSelectorFragment.refreshAfterConnect((RalveRixNotebookSelectorFragment) this.$target);

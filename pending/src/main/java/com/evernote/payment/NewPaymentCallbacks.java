@@ -15,7 +15,7 @@ import com.evernote.util.QuickSendNoteSaver;
  * Each method casts $target to a different type, so build an instance with the object that the
  * registered interface expects.
  */
-public final class NewPaymentCallbacks implements SkuListAdapter.SkuSelectionListener, TaskCategoryBinder.CategoryExpandListener, QuickSendNoteSaver.SaveCallback {
+public final class NewPaymentCallbacks implements SkuListAdapter.OnSkuSelectListener, TaskCategoryBinder.CategoryExpandListener, QuickSendNoteSaver.SaveCallback {
     public final Object $target;
 
     public NewPaymentCallbacks(Object obj) {
@@ -40,7 +40,7 @@ public final class NewPaymentCallbacks implements SkuListAdapter.SkuSelectionLis
 
     @Override
     public void onSkuSelected(int i, boolean z, boolean z2, ServiceLevelSkuData serviceLevelSkuData, ServicePeriodSkuData servicePeriodSkuData) {
-        NewPaymentFragment.onSkuSelected((NewPaymentFragment) this.$target, i, z, z2, serviceLevelSkuData, servicePeriodSkuData);
+        NewPaymentFragment.applySkuSelection((NewPaymentFragment) this.$target, i, z, z2, serviceLevelSkuData, servicePeriodSkuData);
     }
 
     @Override

@@ -33,8 +33,7 @@ import androidx.core.content.ContextCompat
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import callback.DialogResult
-import cashier.CashierConfig
+import app.payment3.PaymentUtils as CashierConfig
 import app.payment3.PaymentFlowUtils
 import channel.ChannelUtils
 import com.bumptech.glide.Glide
@@ -75,17 +74,17 @@ import com.obnevio.coupon.viewmodel.ToolCashierVM
 import com.obnevio.home.constants.SuperVipConfig
 import com.obnevio.home.constants.VipType
 import app.component.ComponentResolver
-import config.ConfigStore
+import app.config2.ConfigManager as ConfigStore
 import app.payment.countdown.PaymentCountDownBanner
 import com.obnevio.rxbus.RxBus as EventBus
-import fade.CrossFadeFactory
+import com.bumptech.glide.request.transition.DrawableCrossFadeFactory as CrossFadeFactory
 import app.payment.feature.PaymentFeature
-import logx.LogDispatcher
+import logging3.Timber as LogDispatcher
 import app.billing.ProductTier
 import app.image.ServiceLevel
 import svg.PictureLayerListener
 import app.tracking.payment.PaymentTracker
-import transition.DrawableFadeOptions
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions as DrawableFadeOptions
 import app.helper.CommonUtils
 import java.math.BigDecimal
 import java.text.DecimalFormat
@@ -115,7 +114,7 @@ open class NewPaymentFragment : EvernoteFragment() {
     private var yearDiscountView: TextView? = null
     private var monthDiscountView: TextView? = null
     internal var recurringCheckBox: CheckBox? = null
-    protected var fragmentHolder: PaymentFragmentHolder? = null
+    protected var fragmentHolder: NewPaymentFragmentHolder? = null
     protected var serviceLevel: ServiceLevel? = null
     protected var offerCode: String? = null
     protected var skuData: ServiceLevelSkuData? = null
@@ -222,18 +221,18 @@ open class NewPaymentFragment : EvernoteFragment() {
                 val theCashierVM = cashierVm
                 val theActivity: Activity? = mActivity
                 if (theCashierVM != null && theActivity != null) {
-                    val couponName: CharSequence? = theCashierVM.getUsedCoupon().value?.couponName
+                    val couponName: CharSequence? = theCashierVM.usedCoupon.value?.couponName
                     val displayName =
                         if (couponName.isNullOrEmpty()) theActivity.getString(R.string.coupon) else couponName
                     val format = theActivity.getString(R.string.toast_invalid_coupon)
                     ToastUtils.show(String.format(format, displayName), 1)
                 }
                 if (cashierVm != null) {
-                    val count = cashierVm!!.getInvalidCouponCount()
-                    cashierVm!!.setInvalidCouponCount(count + 1)
+                    val count = cashierVm!!.selectedQuantityValue
+                    cashierVm!!.setSelectedQuantity(count + 1)
                     // Retry once without the rejected coupon
-                    if (cashierVm!!.getInvalidCouponCount() == 1) {
-                        cashierVm!!.setUsedCoupon(null)
+                    if (cashierVm!!.selectedQuantityValue == 1) {
+                        cashierVm!!.resetUsedCoupon(null)
                         submitPayment(false)
                     } else {
                         mActivity.betterRemoveDialog(828)
@@ -250,7 +249,7 @@ open class NewPaymentFragment : EvernoteFragment() {
 
     private val recurringDescRes = R.string.yx_alipay_recurring_description
     internal var pluralsFormatter: PluralFormatter =
-        ComponentResolver.getFromContext(Evernote.getAppContext(), PluralFormatterProvider::class.java).formatter
+        ComponentResolver.getFromContext(Evernote.getAppContext(), PluralFormatterProvider::class.java).getFormatter()
 
     private fun isPremiumToProUpgrade(): Boolean {
         val currentLevel = account.info().getServiceLevel()
@@ -365,7 +364,7 @@ open class NewPaymentFragment : EvernoteFragment() {
                     bundleContainer!!.setBackgroundResource(0)
                 }
                 itemView.findViewById<AppCompatImageView>(R.id.bundle_item_more)
-                    .setOnClickListener(BundleMoreClickListener(this))
+                    .setOnClickListener(AiPrivilegeClickListener(this))
             }
             bindBundleProduct(product, itemView!!)
         } else {
@@ -383,7 +382,7 @@ open class NewPaymentFragment : EvernoteFragment() {
             val spannableStringBuilder = SpannableStringBuilder(agreement)
             val start = agreement.indexOf(highlight)
             agreementText.movementMethod = LinkMovementMethod.getInstance()
-            spannableStringBuilder.setSpan(BundleAgreementSpan(this, firstProduct), start, highlight.length + start, 33)
+            spannableStringBuilder.setSpan(AgreementClickableSpan(this, firstProduct), start, highlight.length + start, 33)
             spannableStringBuilder.setSpan(ForegroundColorSpan(Color.parseColor("")), start, highlight.length + start, 33)
             agreementText.text = spannableStringBuilder
             for (product in products) {
@@ -409,7 +408,7 @@ open class NewPaymentFragment : EvernoteFragment() {
                     params.bottomMargin = params.topMargin
                     bundleContainer!!.addView(contentView, params)
                     contentView.findViewById<AppCompatImageView>(R.id.bundle_item_more)
-                        .setOnClickListener(BundleMultiMoreClickListener(this))
+                        .setOnClickListener(AiPrivilegeDialogClickListener(this))
                 } else {
                     val extended = product.extended
                     if (extended != null && extended.size > 0) {
@@ -579,13 +578,13 @@ open class NewPaymentFragment : EvernoteFragment() {
                                         if (!TextUtils.isEmpty(creditAmount)) {
                                             explainText = explainText + " - " + creditAmount
                                         }
-                                        val couponPresent = cashierVm?.getUsedCoupon()?.value?.couponPresent ?: 0
+                                        val couponPresent = cashierVm?.usedCoupon?.value?.couponPresent ?: 0
                                         val couponAmount: Float
                                         if (couponPresent <= 0) {
                                             couponAmount = 0.0f
                                         } else {
                                             couponAmount = couponPresent / 100.0f
-                                            if (LogDispatcher.isEnabled(6, null)) {
+                                            if (LogDispatcher.isLoggable(6, null)) {
                                                 LogDispatcher.log(6, null, null, "getCouponAmountWithYuan value=$couponAmount")
                                             }
                                         }
@@ -643,9 +642,9 @@ open class NewPaymentFragment : EvernoteFragment() {
     }
 
     private fun updateRenewalTips() {
-        if (PaymentUtil.isNoRecurringPayment(currentPaymentWay(), totalPrice())) {
+        if (PaymentUtil.isWxPayAboveThreshold(currentPaymentWay(), totalPrice())) {
             val tipView = finalTipView
-            tipView?.text = PaymentUtil.buildNoRecurringTip(
+            tipView?.text = PaymentUtil.buildPaymentTip(
                 mActivity,
                 getString(R.string.yx_payment_no_recurring_description),
                 isRecurringChecked()
@@ -664,7 +663,7 @@ open class NewPaymentFragment : EvernoteFragment() {
                     ?: return
                 quarterlySku = servicePeriodSku.isQuarterlySku
                 renewalWithDiscount = servicePeriodSku.renewalWithDiscount
-                val renewalReminder = if (PaymentUtil.isRenewalReminderEnabled()) {
+                val renewalReminder = if (PaymentUtil.isAllChannelPaymentOpen()) {
                     getString(R.string.yx_payment_renewal_x)
                 } else {
                     ""
@@ -909,17 +908,17 @@ open class NewPaymentFragment : EvernoteFragment() {
                 needPayLayout!!.visibility = View.VISIBLE
                 noPayTipView!!.visibility = View.GONE
                 val builder = if (renewalWithDiscount) {
-                    PaymentUtil.buildDiscountRenewalTip(
+                    PaymentUtil.buildRenewalPriceTips(
                         mActivity, finalText, discountedValue, renewalAmount, yearSkuView!!.isSelected,
                         isRecurringChecked(), quarterlySku
                     )
                 } else {
-                    PaymentUtil.buildRenewalTip(mActivity, Html.fromHtml(finalText), isRecurringChecked())
+                    PaymentUtil.buildAgreementText(mActivity, Html.fromHtml(finalText), isRecurringChecked())
                 }
                 if (agreementView!!.visibility == View.GONE && wechatRadio!!.isChecked ||
                     builder.toString() == context!!.getString(R.string.yx_payment_no_recurring_description)
                 ) {
-                    PaymentUtil.appendAgreementLink(requireActivity(), builder)
+                    PaymentUtil.appendAgreementLink(requireActivity(), builder, true)
                 }
                 finalTipView!!.text = builder
                 payButton!!.setText(R.string.yx_confirm_payment)
@@ -1068,20 +1067,20 @@ open class NewPaymentFragment : EvernoteFragment() {
         if (resolver != null && alipayRadio != null && wechatRadio != null) {
             val policy = resolver.resolve(selectedSkuCode)
             val current = currentPaymentWay()
-            val selected = policy.resolveSelection(current, initialized && !forceDefault)
+            val selected = policy.resolvePayment(current, initialized && !forceDefault)
             LOGGER.info(
                 "[PaymentMethodCloudControl] apply policy cashier=" + javaClass.simpleName + "" + selectedSkuCode +
                         " previousSku=" + previousSkuCode + " initialized=" + initialized +
                         " forceDefault=" + forceDefault + " current=" + current +
-                        " showAliPay=" + policy.showAliPay + " showWeChat=" + policy.showWeChat() +
-                        " default=" + policy.defaultPaymentWay() + " selected=" + selected,
+                        " showAliPay=" + policy.showAliPay + " showWeChat=" + policy.showWeChatPay +
+                        " default=" + policy.defaultPayment + " selected=" + selected,
                 null
             )
             // Programmatic changes must not trigger the radio listeners
             suppressListener = true
             try {
                 alipayRadio!!.visibility = if (policy.showAliPay) View.VISIBLE else View.GONE
-                wechatRadio!!.visibility = if (policy.showWeChat()) View.VISIBLE else View.GONE
+                wechatRadio!!.visibility = if (policy.showWeChatPay) View.VISIBLE else View.GONE
                 if (selected == PaymentWay.WX_PAY) {
                     wechatRadio!!.isChecked = true
                 } else {
@@ -1093,7 +1092,7 @@ open class NewPaymentFragment : EvernoteFragment() {
             initialized = true
             previousSkuCode = selectedSkuCode
             val adapter = skuAdapter
-            adapter?.setPaymentWay(selected)
+            adapter?.paymentWay = selected
         }
     }
 
@@ -1106,14 +1105,14 @@ open class NewPaymentFragment : EvernoteFragment() {
         LOGGER.info(message, null)
         mActivity.betterShowDialog(828)
         val vm = cashierVm
-        val usedCoupon = vm?.getUsedCoupon()?.value
+        val usedCoupon = vm?.usedCoupon?.value
         if (usedCoupon != null) {
-            val coupon = vm!!.getUsedCoupon().value
+            val coupon = vm!!.usedCoupon.value
             if (coupon != null) {
                 couponCode = coupon.couponCode
             }
         }
-        val couponPresent = cashierVm?.getUsedCoupon()?.value?.couponPresent ?: 0
+        val couponPresent = cashierVm?.usedCoupon?.value?.couponPresent ?: 0
         if (wechatRadio!!.isChecked) {
             if (recurringCheckBox!!.isChecked) {
                 val remaining = skuData!!.getSkuRealPrice(
@@ -1122,7 +1121,7 @@ open class NewPaymentFragment : EvernoteFragment() {
                     currentPaymentWay()
                 ) - couponPresent
                 val payAmount = if (remaining < 0) 0 else remaining
-                PaymentManager.getInstance(account.info()).placeWeChatRecurringOrder(
+                PaymentManager.getInstance(account.info()).payWeChatOrder(
                     mActivity,
                     skuData!!.getSkuCode(recurringCheckBox!!.isChecked, yearSkuView!!.isSelected),
                     selectedPaymentCode(),
@@ -1141,7 +1140,7 @@ open class NewPaymentFragment : EvernoteFragment() {
                 )
             }
         } else if (recurringCheckBox!!.isChecked) {
-            PaymentManager.getInstance(account.info()).placeAlipayRecurringOrder(
+            PaymentManager.getInstance(account.info()).placeOrderWithAlipay(
                 mActivity,
                 skuData!!.getSkuCode(recurringCheckBox!!.isChecked, yearSkuView!!.isSelected),
                 selectedPaymentCode(),
@@ -1162,11 +1161,11 @@ open class NewPaymentFragment : EvernoteFragment() {
         if (needTrackEvent) {
             val level = serviceLevel
             if (level == ServiceLevel.PLUS) {
-                PaymentTracker.sendTrackingEvent("click_pay_plus", offerCode)
+                PaymentTracker.trackCashierEvent("click_pay_plus", offerCode)
             } else if (level == ServiceLevel.PREMIUM) {
-                PaymentTracker.sendTrackingEvent("click_pay_premium", offerCode)
+                PaymentTracker.trackCashierEvent("click_pay_premium", offerCode)
             } else if (level == ServiceLevel.PRO) {
-                PaymentTracker.sendTrackingEvent("click_pay_professional", offerCode)
+                PaymentTracker.trackCashierEvent("click_pay_professional", offerCode)
             }
         }
     }
@@ -1212,13 +1211,13 @@ open class NewPaymentFragment : EvernoteFragment() {
             yearSkuView!!.isSelected,
             currentPaymentWay()
         ) * 1.0f / 100.0f
-        val couponPresent = cashierVm?.getUsedCoupon()?.value?.couponPresent ?: 0
+        val couponPresent = cashierVm?.usedCoupon?.value?.couponPresent ?: 0
         val couponAmount: Float
         if (couponPresent <= 0) {
             couponAmount = 0.0f
         } else {
             couponAmount = couponPresent / 100.0f
-            if (LogDispatcher.isEnabled(6, null)) {
+            if (LogDispatcher.isLoggable(6, null)) {
                 LogDispatcher.log(6, null, null, "getCouponAmountWithYuan value=$couponAmount")
             }
         }
@@ -1341,9 +1340,9 @@ open class NewPaymentFragment : EvernoteFragment() {
         val adapter = skuAdapter
         if (adapter != null) {
             adapter.setServiceLevelSku(skuData)
-            PaymentUtil.updateSkuListScrollbar(mActivity, skuRecyclerView, scrollbarContainer)
+            PaymentUtil.updateScrollbarVisibility(mActivity, skuRecyclerView, scrollbarContainer)
         }
-        PaymentUtil.updateAgreementCheckBox(mActivity, agreeCheckBox, skuData, currentPaymentWay(), totalPrice())
+        PaymentUtil.bindRecurringCheckbox(mActivity, agreeCheckBox, skuData, currentPaymentWay(), totalPrice())
     }
 
     protected open fun syncSelectedSku() {
@@ -1351,7 +1350,7 @@ open class NewPaymentFragment : EvernoteFragment() {
             val data = skuData
             if (data != null && yearSkuView != null) {
                 val skuCode = data.getSkuCode(isRecurringChecked(), yearSkuView!!.isSelected)
-                cashierVm!!.setSelectedSkuCode(skuCode)
+                cashierVm!!.setSelectedSkuCode2(skuCode)
             }
         }
     }
@@ -1445,11 +1444,11 @@ open class NewPaymentFragment : EvernoteFragment() {
             ServiceLevel.PRO -> VipType.PRO
             else -> VipType.PLUS
         }
-        val isVerseVisible = SuperVipConfig.hasVerse(vipType)
-        val isEverTimeVisible = SuperVipConfig.hasEverTime(vipType)
-        val isLightNoteVisible = SuperVipConfig.hasLightNote(vipType)
-        val isKollectorVisible = SuperVipConfig.hasKollector(vipType)
-        val isEverMindVisible = SuperVipConfig.hasEverMind(vipType)
+        val isVerseVisible = SuperVipConfig.isVerseGift(vipType)
+        val isEverTimeVisible = SuperVipConfig.isEverTimeGift(vipType)
+        val isLightNoteVisible = SuperVipConfig.isNoteItGift(vipType)
+        val isKollectorVisible = SuperVipConfig.isKollectorGift(vipType)
+        val isEverMindVisible = SuperVipConfig.isEverMindGift(vipType)
         val level = serviceLevel
         if (level == ServiceLevel.PLUS &&
             (isEverTimeVisible || isLightNoteVisible || isKollectorVisible || isEverMindVisible)
@@ -1740,8 +1739,8 @@ open class NewPaymentFragment : EvernoteFragment() {
         // Bundle product icons are SVGs loaded as PictureDrawable
         val requestBuilder: RequestBuilder<PictureDrawable> = Glide.with(this).`as`(PictureDrawable::class.java)
         val transitionOptions: TransitionOptions<DrawableFadeOptions, Drawable> = DrawableFadeOptions()
-        transitionOptions.d(CrossFadeFactory.Builder().build())
-        pictureRequest = requestBuilder.transition(transitionOptions).t0(PictureLayerListener())
+        transitionOptions.transition(CrossFadeFactory.Builder().build())
+        pictureRequest = requestBuilder.transition(transitionOptions).listener(PictureLayerListener())
         if (mActivity != null && skuRecyclerView != null) {
             if (isCashierV2Enabled() && !hasMultiSkuCashierFlag()) {
                 yearSkuLayout!!.visibility = View.VISIBLE
@@ -1795,19 +1794,19 @@ open class NewPaymentFragment : EvernoteFragment() {
             }
             val adapter: BaseSkuListAdapter<*> = if (hasMultiSkuCashierFlag()) {
                 if (!PaymentFlowUtils.isBasicUser() && !PaymentFlowUtils.isVivoChannel()) {
-                    SkuListAdapterV2(this, mActivity, true, serviceLevel)
+                    SkuListAdapterV2(this, mActivity, true, serviceLevel!!)
                 } else {
-                    SkuListAdapterV2ForFree(this, mActivity, true, serviceLevel)
+                    SkuListAdapterV2ForFree(this, mActivity, true, serviceLevel!!)
                 }
             } else {
                 SkuListAdapter(this, mActivity)
             }
             skuAdapter = adapter
-            adapter.setSelectionListener(SkuChangeListener(this))
-            skuAdapter!!.setPaymentWay(currentPaymentWay())
+            adapter.selectionListener = SkuChangeListener(this)
+            skuAdapter!!.paymentWay = currentPaymentWay()
             skuRecyclerView!!.adapter = skuAdapter
             skuAdapter!!.setServiceLevelSku(skuData)
-            skuAdapter!!.setListener(NewPaymentCallbacks(this))
+            skuAdapter!!.listener = NewPaymentCallbacks(this)
             val bgLevel = serviceLevel
             val colorRes = if (bgLevel == ServiceLevel.PLUS) {
                 R.color.color_sku_bg_plus
@@ -1818,17 +1817,17 @@ open class NewPaymentFragment : EvernoteFragment() {
             } else {
                 0
             }
-            PaymentUtil.initSkuListScrollbar(mActivity, skuRecyclerView, scrollbarContainer, scrollbarCard, colorRes)
+            PaymentUtil.initSkuListScrollbar2(mActivity, skuRecyclerView, scrollbarContainer, scrollbarCard, colorRes)
         }
         val activity: EvernoteFragmentActivity? = mActivity
         val vm = cashierVm
         val entryContainer = couponEntryContainer
         val entryDesc = couponEntryDesc
-        val couponPayCallback = CouponPayCallback(this)
+        val couponPayCallback = TempEnmlWriter(this)
         if (activity != null && vm != null) {
-            vm.getCouponList().observe(activity, SwitchingObserver(activity, vm, 0))
-            vm.getShowCouponEntry().observe(activity, CouponCoverObserver(entryContainer, 3))
-            vm.getUsedCoupon().observe(activity, CouponTextObserver(entryDesc, vm, activity, couponPayCallback))
+            vm.needShowReceiveCoupon.observe(activity, SwitchingObserver(activity, vm, 0))
+            vm.availableCoupons.observe(activity, CouponCoverObserver(entryContainer, 3))
+            vm.usedCoupon.observe(activity, CouponTextObserver(entryDesc, vm, activity, couponPayCallback))
             entryContainer?.setOnClickListener(TalkAiCouponClickListener(vm, activity, 1))
         }
         PaymentCountDownBanner.bindCashier(mActivity, cashierVm, countDownLayout, false, null, null)
@@ -1898,7 +1897,7 @@ open class NewPaymentFragment : EvernoteFragment() {
                     if (agree != null && agree.isChecked) {
                         submitPayment(true)
                     } else {
-                        ViVoDialog(mActivity, colorRes, FragmentActionRunner(this, 0)).show()
+                        ViVoDialog(mActivity, colorRes, FragmentActionRunner(this, 0)::invoke).show()
                     }
                 } else {
                     submitPayment(true)
@@ -1936,7 +1935,7 @@ open class NewPaymentFragment : EvernoteFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         cashierVm = ViewModelProvider(mActivity).get(ToolCashierVM::class.java)
-        cashierVm!!.initCoupons()
+        cashierVm!!.start3()
     }
 
     override fun onCreateView(
@@ -1955,8 +1954,8 @@ open class NewPaymentFragment : EvernoteFragment() {
             initCashierState()
             skuData!!.initServiceLevelSkuData()
             prepareContent()
-            fragmentHolder = PaymentFragmentHolder(this)
-            ComponentResolver.getFromFragment(this, PluralFormatterProvider::class.java).formatter
+            fragmentHolder = NewPaymentFragmentHolder(this)
+            ComponentResolver.getFromFragment(this, PluralFormatterProvider::class.java).getFormatter()
             fragmentHolder!!.fragment.initPaymentState()
             updateConfirmButtonState()
             return rootView
@@ -2043,7 +2042,7 @@ open class NewPaymentFragment : EvernoteFragment() {
         }
 
         @JvmStatic
-        fun confirmAndPay(fragment: NewPaymentFragment): DialogResult? {
+        fun confirmAndPay(fragment: NewPaymentFragment): Unit? {
             fragment.submitPayment(true)
             return null
         }

@@ -7,7 +7,7 @@ import io.reactivex.SingleEmitter
 import io.reactivex.SingleOnSubscribe
 import com.koushikdutta.async.future.Future
 import com.koushikdutta.async.future.SimpleFuture
-import com.koushikdutta.async.future.ThenCallback
+import com.koushikdutta.async.future.ThenFutureCallback
 import java.io.BufferedWriter
 import java.io.FileWriter
 import java.io.IOException
@@ -17,18 +17,16 @@ import java.net.InetAddress
  * The expected type of target depends on the callback invoked: NewPaymentFragment for the refresh,
  * String for subscribe.
  */
-class TempEnmlWriter(val target: Any) : RefreshCallback, SingleOnSubscribe<Uri>, ThenCallback<InetAddress, Array<InetAddress>> {
+class TempEnmlWriter(val target: Any) : RefreshCallback, SingleOnSubscribe<Uri>, ThenFutureCallback<InetAddress, Array<InetAddress>> {
 
-    override fun onFragmentCallback() {
-        NewPaymentFragment.handleRefreshCallback(target as NewPaymentFragment)
+    override fun refresh() {
+        NewPaymentFragment.refreshPriceDisplay(target as NewPaymentFragment)
     }
 
     /**
      * Expects at least one address. Only the first is wrapped, and an empty array throws.
      */
     override fun then(input: Array<InetAddress>): Future<InetAddress> {
-        // Reads the static field; its value is not used
-        com.koushikdutta.async.k_2.k
         return SimpleFuture(input[0])
     }
 

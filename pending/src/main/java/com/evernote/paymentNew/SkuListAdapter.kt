@@ -27,7 +27,7 @@ import app.image.ServiceLevel
  * kept on the SKU objects themselves, not in the adapter.
  */
 class SkuListAdapter(
-    fragment: EvernoteFragment?,
+    fragment: EvernoteFragment,
     private val context: Context
 ) : BaseSkuListAdapter<RecyclerView.ViewHolder>(fragment) {
 
@@ -55,7 +55,7 @@ class SkuListAdapter(
         val skuDetail = periodSkus[position]
         val skuIncentive = skuDetail.incentive
         val isAnnual = isAnnualTerm(skuDetail.term)
-        val isRecurring = (fragment as? NewPaymentFragment)?.isRecurringMode() ?: false
+        val isRecurring = (fragment as? NewPaymentFragment)?.isRecurringChecked() ?: false
 
         // 折扣信息
         val promotionName = skuIncentive?.getPromotionName(paymentWay)

@@ -66,11 +66,11 @@ import com.evernote.ui.notebook.NotebookSharingSession;
 import com.evernote.ui.phone.DrawerNoteListActivity;
 import com.evernote.ui.widget.EvernoteEditText;
 import com.evernote.util.AccountUtils;
-import com.evernote.util.DialogUtil;
+import com.evernote.ui.helper.ENAlertDialogBuilder;
 import lock.DraftLockManager;
 import com.evernote.util.StringUtils;
 import com.evernote.util.ToastUtils;
-import com.evernote.util.UpsellTracking;
+import com.evernote.util.OfferTracker;
 import com.evernote.util.ViewUtil2;
 import com.obnevio.R;
 
@@ -3173,7 +3173,7 @@ public abstract class NotebookUtil {
             } catch (Exception e) {
                 LOG.debug("Couldn't set keyboard focus on delete notebook dialog", null);
             }
-            AlertDialog.Builder builder = DialogUtil.builder(activity)
+            AlertDialog.Builder builder = new ENAlertDialogBuilder(activity)
                     .setTitle(String.format(activity.getString(R.string.delete_notebook_dialog_title), name));
             builder.setView(view);
             builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -3571,7 +3571,7 @@ public abstract class NotebookUtil {
         @Override
         public void showOfflineUpsell(Activity activity, EvernoteFragment fragment, int dialogId, Logger2 log,
                 @Nullable String notebookGuid) {
-            UpsellTracking.track(activity, "notebookViewOfflineNotebook", "action.tracker.upgrade_to_premium");
+            OfferTracker.track(activity, "notebookViewOfflineNotebook", "action.tracker.upgrade_to_premium");
             Tracker.trackEvent(Tracker.forAccountInfo(account.getAccountInfo()),
                     "accepted_upsell", "perm_offline_button_notebooks", null);
             // The dialog is shown only when premium info is present; otherwise nothing is shown

@@ -50,7 +50,7 @@ class PronunciationDbUpdater(private val account: Account2) {
 
     private fun insertPronunciations(pronunciations: ArrayList<Pronunciation>) {
         if (pronunciations.size > 0) {
-            val db = account.pronunciationDbHelper.writableDatabase
+            val db = account.pronunciationDatabaseHelper.writableDatabase
             db.beginTransaction()
             try {
                 for (p in pronunciations) {
@@ -79,7 +79,7 @@ class PronunciationDbUpdater(private val account: Account2) {
                 val dbFile = File(getDbPath(account.info))
                 if (dbFile.exists()) {
                     try {
-                        val db = account.pronunciationDbHelper.readableDatabase
+                        val db = account.pronunciationDatabaseHelper.readableDatabase
                         val cursor = db.rawQuery("SELECT MAX(ID) FROM PRONUNCIATION", null)
                         maxId = if (cursor.moveToNext()) {
                             if (cursor.getInt(0) == 0) -1 else cursor.getInt(0)
@@ -90,7 +90,7 @@ class PronunciationDbUpdater(private val account: Account2) {
                         if (dbFile.exists()) {
                             dbFile.delete()
                         }
-                        copyPronunciationDbTo(getDbPath(account.info)).E(r.a.q0.a.c()).v(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).C({
+                        copyPronunciationDbTo(getDbPath(account.info)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe({
                             if (it) {
                                 callback.onSuccess()
                                 Logger.i { "TmpPronunciationDBUtil 全量拷贝到真正数据库 catch" }
@@ -107,8 +107,8 @@ class PronunciationDbUpdater(private val account: Account2) {
                         dbTmpFile.delete()
                     }
 
-                    copyPronunciationDbTo(getTmpDbPath(account.info)).E(r.a.q0.a.c())
-                            .t {
+                    copyPronunciationDbTo(getTmpDbPath(account.info)).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                            .map {
                                 Logger.i { "TmpPronunciationDBUtil maxID = $maxId" }
                                 try {
                                     val tmpDB = context.openOrCreateDatabase(getTmpDbPath(account.info), Context.MODE_PRIVATE, null)
@@ -119,8 +119,8 @@ class PronunciationDbUpdater(private val account: Account2) {
                                     Logger.i { "TmpPronunciationDBUtil e = " + e.message }
                                 }
                                 it
-                            }.v(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                            .C({
+                            }.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                            .subscribe({
                                 if (it) {
                                     Logger.i { "TmpPronunciationDBUtil 批量更新成功" }
                                     callback.onSuccess()
@@ -135,7 +135,7 @@ class PronunciationDbUpdater(private val account: Account2) {
                             }, io.reactivex.internal.functions.Functions.ON_ERROR_MISSING)
 
                 } else {
-                    copyPronunciationDbTo(getDbPath(account.info)).E(r.a.q0.a.c()).v(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).C({
+                    copyPronunciationDbTo(getDbPath(account.info)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe({
                         if (it) {
                             callback.onSuccess()
                             Logger.i { "TmpPronunciationDBUtil 全量拷贝到真正数据库!!" }

@@ -38,9 +38,9 @@ import com.evernote.eninkcontrol.persistence.InkSignatureInfo;
 import com.evernote.eninkcontrol.settings.InkSettings;
 import com.evernote.network.NetworkException;
 import com.evernote.note.composer.draft.DraftManager;
-import com.evernote.publicinterface.EventDispatcher;
+import com.evernote.publicinterface.EvernoteContract;
 import com.evernote.publicinterface.sharing.user.SharingUser;
-import com.evernote.search.SearchDb;
+import com.evernote.offlineSearch.SearchIndexManager;
 import logging2.Logger2;
 import query.Converter;
 import com.evernote.thumbnails.db.ThumbnailController;
@@ -153,7 +153,7 @@ public class ResourceProvider{
         Cursor cursor = null;
         try{
             cursor = account.getQueryHelper().query(
-                    EventDispatcher.LinkedNotebooks.CONTENT_URI, new String[]{"guid"},
+                    EvernoteContract.LinkedNotebooks.CONTENT_URI, new String[]{"guid"},
                     "notebook_guid=(SELECT notebook_guid FROM remote_notebooks WHERE guid=?)" + " AND guid!=?",
                     new String[]{noteGuid, noteGuid}, null
             );
@@ -375,32 +375,32 @@ public class ResourceProvider{
             // data) are deleted before the linked notes. The notes themselves go last because the
             // file loop below reads them.
             account.getDeleteHelper().delete(
-                    EventDispatcher.LinkedTags.CONTENT_URI,
+                    EvernoteContract.LinkedTags.CONTENT_URI,
                     "linked_notebook_guid" + inGuidClause,
                     null
             );
             account.getDeleteHelper().delete(
-                    EventDispatcher.LinkedNoteTags.CONTENT_URI,
+                    EvernoteContract.LinkedNoteTags.CONTENT_URI,
                     "linked_notebook_guid" + inGuidClause,
                     null
             );
             account.getDeleteHelper().delete(
-                    EventDispatcher.LinkedSearches.CONTENT_URI,
+                    EvernoteContract.LinkedSearches.CONTENT_URI,
                     "linked_notebook_guid" + inGuidClause,
                     null
             );
             account.getDeleteHelper().delete(
-                    EventDispatcher.LinkedNoteAttributes.CONTENT_URI,
+                    EvernoteContract.LinkedNoteAttributes.CONTENT_URI,
                     "linked_notebook_guid" + inGuidClause,
                     null
             );
             account.getDeleteHelper().delete(
-                    EventDispatcher.Resources.LINKED_CONTENT_URI,
+                    EvernoteContract.Resources.LINKED_CONTENT_URI,
                     "linked_notebook_guid" + inGuidClause,
                     null
             );
             account.getDeleteHelper().delete(
-                    EventDispatcher.LinkedNotebookData.CONTENT_URI,
+                    EvernoteContract.LinkedNotebookData.CONTENT_URI,
                     "linked_notebook_guid" + inGuidClause,
                     null
             );
@@ -409,12 +409,12 @@ public class ResourceProvider{
             // marks shortcuts dirty, stamps the update time and sends the update broadcast.
             int notificationHandle = 0
                     + account.getDeleteHelper().delete(
-                    EventDispatcher.Shortcuts.CONTENT_URI,
+                    EvernoteContract.Shortcuts.CONTENT_URI,
                     "linked_notebook_guid" + inGuidClause,
                     null
             )
                     + account.getDeleteHelper().delete(
-                    EventDispatcher.Shortcuts.CONTENT_URI,
+                    EvernoteContract.Shortcuts.CONTENT_URI,
                     "identifier" + inGuidClause + " AND " + "shortcut_type" + "=?",
                     new String[]{ItemType.NOTEBOOK.getValue()}
             );
@@ -428,7 +428,7 @@ public class ResourceProvider{
             Cursor linkedNotesCursor = null;
             try{
                 linkedNotesCursor = account.getQueryHelper().query(
-                        EventDispatcher.LinkedNotes.BY_LINKED_NOTEBOOK_URI, new String[]{"guid"},
+                        EvernoteContract.LinkedNotes.BY_LINKED_NOTEBOOK_URI, new String[]{"guid"},
                         "linked_notebook_guid" + inGuidClause, null, null
                 );
                 if (linkedNotesCursor != null && linkedNotesCursor.moveToFirst()){
@@ -475,7 +475,7 @@ public class ResourceProvider{
             // Rows are deleted only after the cursor above is closed, since the loop reads the
             // guids from these same rows.
             account.getDeleteHelper().delete(
-                    EventDispatcher.LinkedNotes.BY_LINKED_NOTEBOOK_URI,
+                    EvernoteContract.LinkedNotes.BY_LINKED_NOTEBOOK_URI,
                     "linked_notebook_guid" + inGuidClause,
                     null
             );
@@ -492,14 +492,14 @@ public class ResourceProvider{
                     );
                     if (refCount == 0)
                         account.getDeleteHelper().delete(
-                                EventDispatcher.LinkedNotebooks.CONTENT_URI,
+                                EvernoteContract.LinkedNotebooks.CONTENT_URI,
                                 "guid" + "=?",
                                 new String[]{linkedNotebookGuid}
                         );
                     else if (invalidGuids.contains(linkedNotebookGuid)){
                         removeFromMyList(account, notebookHelper, linkedNotebookGuid);
                         account.getDeleteHelper().delete(
-                                EventDispatcher.LinkedNotebooks.CONTENT_URI,
+                                EvernoteContract.LinkedNotebooks.CONTENT_URI,
                                 "guid" + "=?",
                                 new String[]{linkedNotebookGuid}
                         );
@@ -525,7 +525,7 @@ public class ResourceProvider{
                     if ("LinkedNotebook.guid".equals(enfe.getIdentifier())){
                         // LinkedNotebook not found, delete our local copy
                         account.getDeleteHelper().delete(
-                                EventDispatcher.LinkedNotebooks.CONTENT_URI,
+                                EvernoteContract.LinkedNotebooks.CONTENT_URI,
                                 "guid" + "=?",
                                 new String[]{linkedNotebookGuid}
                         );
@@ -546,7 +546,7 @@ public class ResourceProvider{
         values.put("sync_mode", NotebookPrivilegeLevel.REVOKED.getValue());
 
         account.getUpdateHelper().update(
-                EventDispatcher.LinkedNotebooks.CONTENT_URI, values, "guid" + inGuidClause, null
+                EvernoteContract.LinkedNotebooks.CONTENT_URI, values, "guid" + inGuidClause, null
         );
 
         Intent intent = new Intent();
@@ -672,12 +672,12 @@ public class ResourceProvider{
         try{
             // clear HTML files from personal notes
             clearCacheForUri(
-                    EventDispatcher.Notes.CONTENT_URI, "cached=1", false, CacheClearType.CLEAR_TYPE_NOTE_HTML, null, account, null,
+                    EvernoteContract.Notes.CONTENT_URI, "cached=1", false, CacheClearType.CLEAR_TYPE_NOTE_HTML, null, account, null,
                     "ProviderUtils.clearAllHtml"
             );
             // clear HTML from linked notes
             clearCacheForUri(
-                    EventDispatcher.LinkedNotes.CONTENT_URI, "cached=1", true, CacheClearType.CLEAR_TYPE_NOTE_HTML, null, account, null,
+                    EvernoteContract.LinkedNotes.CONTENT_URI, "cached=1", true, CacheClearType.CLEAR_TYPE_NOTE_HTML, null, account, null,
                     "ProviderUtils.clearAllHtml"
             );
         }catch (Exception e){
@@ -700,7 +700,7 @@ public class ResourceProvider{
 
         // |= runs both clears even after the first one returns true.
         cleared |= clearCacheForUri(
-                EventDispatcher.Notes.CONTENT_URI, regularCacheSelection, false, CacheClearType.CLEAR_TYPE_ALL_BUT_THUMBS, cv, account, null,
+                EvernoteContract.Notes.CONTENT_URI, regularCacheSelection, false, CacheClearType.CLEAR_TYPE_ALL_BUT_THUMBS, cv, account, null,
                 "ProviderUtils.clearCache"
         );
 
@@ -709,7 +709,7 @@ public class ResourceProvider{
                                       + "last_viewed" + "<" + timestamp;
 
         cleared |= clearCacheForUri(
-                EventDispatcher.LinkedNotes.CONTENT_URI, linkedCacheSelection, true, CacheClearType.CLEAR_TYPE_ALL_BUT_THUMBS, cv, account, null,
+                EvernoteContract.LinkedNotes.CONTENT_URI, linkedCacheSelection, true, CacheClearType.CLEAR_TYPE_ALL_BUT_THUMBS, cv, account, null,
                 "ProviderUtils.clearCache"
         );
 
@@ -718,7 +718,7 @@ public class ResourceProvider{
         if (cleared){
             // cleanup old lastviewed=0 caches
             clearCacheForUri(
-                    EventDispatcher.Notes.CONTENT_URI,
+                    EvernoteContract.Notes.CONTENT_URI,
                     "cached=1 AND "
                     + "dirty" + "=0 AND "
                     + "notebook_guid" + " NOT IN "
@@ -730,7 +730,7 @@ public class ResourceProvider{
 
             linkedCacheSelection = offlineCacheSelection + " AND " + "last_viewed" + "=0";
             clearCacheForUri(
-                    EventDispatcher.LinkedNotes.CONTENT_URI, linkedCacheSelection, true, CacheClearType.CLEAR_TYPE_ALL_BUT_THUMBS, cv, account, null,
+                    EvernoteContract.LinkedNotes.CONTENT_URI, linkedCacheSelection, true, CacheClearType.CLEAR_TYPE_ALL_BUT_THUMBS, cv, account, null,
                     "ProviderUtils.clearCache"
             );
         }
@@ -803,14 +803,14 @@ public class ResourceProvider{
 
         ContentValues cv = new ContentValues();
         clearCacheForUri(
-                Uri.withAppendedPath(EventDispatcher.CONTENT_URI, "allnotes"),
+                Uri.withAppendedPath(EvernoteContract.CONTENT_URI, "allnotes"),
                 "cached=1 AND "
                 + "dirty" + "=0 AND "
                 + "notebook_guid" + " NOT IN (SELECT " + "guid" + " FROM " + "notebooks" + " WHERE " + "offline" + "=1)",
                 false, CacheClearType.CLEAR_TYPE_NOTE_DATA, cv, account, cb, "ProviderUtils.clearCache"
         );
         clearCacheForUri(
-                Uri.withAppendedPath(EventDispatcher.CONTENT_URI, "alllinkednotes"),
+                Uri.withAppendedPath(EvernoteContract.CONTENT_URI, "alllinkednotes"),
                 offlineCacheSelection, true, CacheClearType.CLEAR_TYPE_NOTE_DATA, cv, account, cb, "ProviderUtils.clearCache"
         );
 
@@ -818,24 +818,24 @@ public class ResourceProvider{
         FileUtil.ProgressCallback.report(cb, "ProviderUtils.clearCache");
 
         clearCacheForUri(
-                EventDispatcher.Notes.CONTENT_URI,
+                EvernoteContract.Notes.CONTENT_URI,
                 "cached=0 AND "
                 + "dirty" + "=0",
                 false, CacheClearType.CLEAR_TYPE_CONTENT, cv, account, cb, "ProviderUtils.clearCache"
         );
         clearCacheForUri(
-                EventDispatcher.Notes.CONTENT_URI,
+                EvernoteContract.Notes.CONTENT_URI,
                 "cached=0 AND "
                 + "dirty" + "=0",
                 true, CacheClearType.CLEAR_TYPE_CONTENT, cv, account, cb, "ProviderUtils.clearCache"
         );
         // Inactive notes lose everything, including resource rows and thumbnails.
         clearCacheForUri(
-                Uri.withAppendedPath(EventDispatcher.Notes.CONTENT_URI, "inactive"),
+                Uri.withAppendedPath(EvernoteContract.Notes.CONTENT_URI, "inactive"),
                 null, false, CacheClearType.CLEAR_TYPE_ALL, cv, account, cb, "ProviderUtils.clearCache"
         );
         clearCacheForUri(
-                Uri.withAppendedPath(EventDispatcher.LinkedNotes.CONTENT_URI, "inactive"),
+                Uri.withAppendedPath(EvernoteContract.LinkedNotes.CONTENT_URI, "inactive"),
                 null, true, CacheClearType.CLEAR_TYPE_ALL, cv, account, cb, "ProviderUtils.clearCache"
         );
 
@@ -916,7 +916,7 @@ public class ResourceProvider{
         }
 
         // clear search db
-        SearchDb.INSTANCE.cleanSearchDB(account);
+        SearchIndexManager.INSTANCE.cleanSearchDB(account);
 
         Intent memCacheAdded = new Intent("com.obnevio.action.LOG_IN");
         memCacheAdded.putExtra("free_mem", MemoryUtil.freeMemory());
@@ -933,7 +933,7 @@ public class ResourceProvider{
 
         try{
             clearCacheForUri(
-                    Uri.withAppendedPath(EventDispatcher.CONTENT_URI, "alllinkednotes"),
+                    Uri.withAppendedPath(EvernoteContract.CONTENT_URI, "alllinkednotes"),
                     linkedNotebookSelection, true, CacheClearType.CLEAR_TYPE_NOTE_DATA, null, account, null, "ProviderUtils.clearCachedNotebook"
             );
         }catch (Exception e){
@@ -957,7 +957,7 @@ public class ResourceProvider{
         cv.put("reco_cached", Boolean.FALSE);
         account.getUpdateHelper().update(
                 Uri.withAppendedPath(
-                        useLinkedAuth ? EventDispatcher.LinkedNotes.CONTENT_URI : EventDispatcher.Notes.CONTENT_URI,
+                        useLinkedAuth ? EvernoteContract.LinkedNotes.CONTENT_URI : EvernoteContract.Notes.CONTENT_URI,
                         guid + "/resources"), cv, null, null
         );
 
@@ -972,7 +972,7 @@ public class ResourceProvider{
 
         try{
             clearCacheForUri(
-                    Uri.withAppendedPath(EventDispatcher.CONTENT_URI, "allnotes"),
+                    Uri.withAppendedPath(EvernoteContract.CONTENT_URI, "allnotes"),
                     offlineNotebooksSelection, false, CacheClearType.CLEAR_TYPE_NOTE_DATA, null, account, null,
                     "ProviderUtils.clearCachedNotebook"
             );
@@ -1021,7 +1021,7 @@ public class ResourceProvider{
                                 cv.clear();
                                 cv.put("cached", Boolean.FALSE);
                                 account.getUpdateHelper().update(
-                                        Uri.withAppendedPath(EventDispatcher.Notes.CONTENT_URI, noteGuid), cv, null, null
+                                        Uri.withAppendedPath(EvernoteContract.Notes.CONTENT_URI, noteGuid), cv, null, null
                                 );
                                 File tmp = new File(account.getLinkedNotebookProvider().getNoteFilePath(noteGuid, linked, false, false));
                                 if (tmp.exists()){
@@ -1092,7 +1092,7 @@ public class ResourceProvider{
         cv.put("cached", Boolean.FALSE);
         account.getUpdateHelper().update(
                 Uri.withAppendedPath(
-                        linked ? EventDispatcher.LinkedNotes.CONTENT_URI : EventDispatcher.Notes.CONTENT_URI,
+                        linked ? EvernoteContract.LinkedNotes.CONTENT_URI : EvernoteContract.Notes.CONTENT_URI,
                         guid
                 ), cv, null, null
         );
@@ -1102,14 +1102,14 @@ public class ResourceProvider{
         cv.put("cached", Boolean.FALSE);
         cv.put("reco_cached", Boolean.FALSE);
         account.getUpdateHelper().update(
-                Uri.withAppendedPath(linked ? EventDispatcher.LinkedNotes.CONTENT_URI : EventDispatcher.Notes.CONTENT_URI, guid + "/resources"),
+                Uri.withAppendedPath(linked ? EvernoteContract.LinkedNotes.CONTENT_URI : EvernoteContract.Notes.CONTENT_URI, guid + "/resources"),
                 cv,
                 null, null
         );
 
         if (removeDat){
             account.getDeleteHelper().delete(
-                    EventDispatcher.Resources.CONTENT_URI,
+                    EvernoteContract.Resources.CONTENT_URI,
                     "note_guid" + "=?", new String[]{guid}
             );
         }
@@ -1383,7 +1383,7 @@ public class ResourceProvider{
 
             @Override
             public String[] getColumnNames(){
-                return EventDispatcher.SingleRow.COLUMNS;
+                return EvernoteContract.SingleRow.COLUMNS;
             }
 
             @Override
@@ -1473,13 +1473,13 @@ public class ResourceProvider{
             if (linked){
 
                 cursor = account.getQueryHelper().query(
-                        EventDispatcher.LinkedNotes.CONTENT_URI, new String[]{"guid"},
+                        EvernoteContract.LinkedNotes.CONTENT_URI, new String[]{"guid"},
                         "guid" + "=? AND " + "dirty" + "=?",
                         new String[]{noteGuid, "1"}, null
                 );
             }else{
                 cursor = account.getQueryHelper().query(
-                        EventDispatcher.Notes.CONTENT_URI, new String[]{"guid"},
+                        EvernoteContract.Notes.CONTENT_URI, new String[]{"guid"},
                         "guid" + "=? AND " + "dirty" + "=?",
                         new String[]{noteGuid, "1"}, null
                 );

@@ -55,10 +55,13 @@ import com.evernote.model.messages.ShareResult
 import com.evernote.model.notes.Privilege
 import com.evernote.model.notes.SharedNotebookMember
 import com.evernote.model.notes.UserShare
-import com.evernote.model.types.UserType
+import app.image.ContactType as UserType
+import app.image.SharePrivilege
 import com.evernote.publicinterface.ClipboardUtils
 import com.evernote.sharing.wechatminiprogram.WeChatMiniProgramShare
 import com.evernote.sharing.NoteSharePresenter as NoteSharingPresenter
+import com.evernote.sharing.MessageSender as ItemBuilder
+import com.evernote.sharing.PermissionSpinnerAdapter as PermissionsAdapter
 import app.component.ComponentResolver
 import logging2.Logger2 as Logger
 import com.evernote.lifecycle.LifecycleTransformers
@@ -88,7 +91,7 @@ import com.evernote.util.ToastUtils
 import com.obnevio.R
 import java.util.concurrent.TimeUnit
 
-open class NewSharingFragment : TiEvernoteFragment<PresenterViewModel<TiView>, TiView>(), NewSharingView, SharingResultListener, RecipientField.RecipientListener {
+open class NewSharingFragment : TiEvernoteFragment<PresenterViewModel<TiView>, TiView>(), NewSharingView, SharingResultListener, RecipientField.RecipientChangeListener {
 
     private var actionBarTitle: String? = null
     private var rootView: View? = null
@@ -106,12 +109,12 @@ open class NewSharingFragment : TiEvernoteFragment<PresenterViewModel<TiView>, T
     private var publicLinkContainer: ViewGroup? = null
     private var privateLinkView: View? = null
     private var privateLinkPermissionsText: TextView? = null
-    internal var publicLinkIcon: ImageView? = null
+    @JvmField internal var publicLinkIcon: ImageView? = null
     private var publicLinkText: View? = null
     private var publicLinkEnabledText: TextView? = null
     private var publicLinkPermissionsText: TextView? = null
-    internal var publicLinkActionText: TextView? = null
-    private var pendingAction: ItemBuilder.PendingAction? = null
+    @JvmField internal var publicLinkActionText: TextView? = null
+    private var pendingAction: ItemBuilder.ContactException? = null
     private var linkedNotebookGuid: String? = null
     private var noteGuid: String? = null
     private var notebookGuid: String? = null
@@ -124,7 +127,7 @@ open class NewSharingFragment : TiEvernoteFragment<PresenterViewModel<TiView>, T
     private var fragmentId: Int = 0
     private var permissionsSpinner: Spinner? = null
     private var miniProgramShare: WeChatMiniProgramShare? = null
-    private var plurals: PluralsFormatter? = null
+    private lateinit var plurals: PluralsFormatter
 
     override fun onSendStarted() {}
 
@@ -377,7 +380,7 @@ open class NewSharingFragment : TiEvernoteFragment<PresenterViewModel<TiView>, T
         // inset, instead of wrapping an earlier inset again.
         popupBackground = permissionsSpinner!!.popupBackground
         val permissionsAdapter = PermissionsAdapter(mActivity, false)
-        permissionsAdapter.setItemsEnabled(true)
+        permissionsAdapter.setFrozen(false)
         permissionsSpinner!!.setAdapter(permissionsAdapter)
         // The inset is rebuilt on every touch, from the root view's current position and width.
         // Returning false lets the spinner handle the touch as usual.
@@ -424,7 +427,7 @@ open class NewSharingFragment : TiEvernoteFragment<PresenterViewModel<TiView>, T
         // All arguments are read into fields above the super.onCreate call at the end.
         // createPresenter reads several of these fields: attachmentType, noteGuid, notebookGuid,
         // linkedNotebookGuid, linked, business and plurals.
-        this@NewSharingFragment.plurals = ComponentResolver.getFromFragment(this, PluralFormatterProvider::class.java).formatter
+        this@NewSharingFragment.plurals = ComponentResolver.getFromFragment(this, PluralFormatterProvider::class.java).getFormatter()
         // The fragment must be created with arguments; otherwise this throws.
         val arguments = arguments!!
         // The default is -1. A negative value leaves attachmentType null and skips screen
@@ -509,7 +512,7 @@ open class NewSharingFragment : TiEvernoteFragment<PresenterViewModel<TiView>, T
                 R.id.copy_private_link -> item.setVisible(attachmentType == ShareAttachmentType.NOTE)
                 R.id.copy_to_email -> item.setVisible(attachmentType == ShareAttachmentType.NOTE && sharingPresenter.isEmailAvailable())
                 R.id.profile_clear_unread, R.id.profile_config_link, R.id.profile_add_contact, R.id.profile_message_sync, R.id.profile_message_setting, R.id.velvitra_stop_share_space -> item.setVisible(false)
-                R.id.public_link_settings -> item.setVisible(sharingPresenter.isPublicLinkSettingsAvailable())
+                R.id.public_link_settings -> item.setVisible(sharingPresenter.canCreatePublicLink())
                 // Share is enabled only when at least one recipient has been entered.
                 R.id.share -> item.setEnabled(!CollectionUtil.isEmpty(recipientField!!.getRecipientItems()))
                 R.id.stop_sharing -> item.setEnabled(sharingPresenter.isUnshareEnabled)
@@ -584,7 +587,7 @@ open class NewSharingFragment : TiEvernoteFragment<PresenterViewModel<TiView>, T
                 val action = pendingAction
                 // msg stays empty unless the pending action is ExternalUsers. The two parts are
                 // joined with <br/> because the result is parsed as HTML.
-                if (action is ItemBuilder.ExternalUsers) {
+                if (action is ItemBuilder.ExternalUsersException) {
                     val namesOfExternalUsers = action.getNamesOfExternalUsers()
                     msg = StringBuilder(mActivity.getString(R.string.business_chat_share_question))
                             .append("<br/>")
@@ -618,12 +621,12 @@ open class NewSharingFragment : TiEvernoteFragment<PresenterViewModel<TiView>, T
 
                 // Without a BlockedContact pending action, this falls back to the generic error
                 // dialog under the same dialog id.
-                if (action !is ItemBuilder.BlockedContact) {
+                if (action !is ItemBuilder.BlockedContactException) {
                     return buildDialog(DIALOG_NEW_SHARING_ERROR)
                 }
 
                 val contact = action.mBlockedContact
-                builder.setMessage(Html.fromHtml(mActivity.getString(R.string.unblock_contact_on_send_body, contact.identity.getName())))
+                builder.setMessage(Html.fromHtml(mActivity.getString(R.string.unblock_contact_on_send_body, contact.contact.getName())))
                 builder.setPositiveButton(R.string.send, object : DialogInterface.OnClickListener {
                     override fun onClick(p0: DialogInterface?, p1: Int) {
                         betterRemoveDialog(dialogId)
@@ -674,7 +677,7 @@ open class NewSharingFragment : TiEvernoteFragment<PresenterViewModel<TiView>, T
                 // Building this dialog already sets the recipients to unshare, before the user
                 // confirms. Cancel only dismisses.
                 val selectedRecipientsList = sharingPresenter.
-                        filterRecipients(sharingPresenter.getPeopleWithAccess())
+                        filterRecipients(sharingPresenter.getItems())
                 sharingPresenter.setRecipientsToUnshare(
                         selectedRecipientsList)
 
@@ -690,7 +693,7 @@ open class NewSharingFragment : TiEvernoteFragment<PresenterViewModel<TiView>, T
                                 } else {
                                     AnalyticsTracker.trackEvent("sharing", "share_notebook", "stop_share_everyone", 0L)
                                 }
-                                presenter.stopSharing()
+                                presenter.unshareAll2()
                             }
                         })
                         .setNegativeButton(R.string.cancel, null)
@@ -702,7 +705,7 @@ open class NewSharingFragment : TiEvernoteFragment<PresenterViewModel<TiView>, T
 
                 // Position 0 is chosen when the presenter reports the link as default, otherwise
                 // position 1.
-                val selected = MutableValue<Int>(if (sharingPresenter.isPublicLinkDefault()) 0 else 1)
+                val selected = MutableValue<Int>(if (sharingPresenter.isPublicLinkEnabled) 0 else 1)
                 val adapter = object : BaseAdapter() {
 
                     override fun getCount(): Int {
@@ -851,7 +854,7 @@ open class NewSharingFragment : TiEvernoteFragment<PresenterViewModel<TiView>, T
         val action = pendingAction
         // The message depends on the recipient count: 1 names one recipient, 2 names both, and 3
         // or more use the group text without names. null or empty gives null.
-        val recipients: List<*>? = if (action is ItemBuilder.PrivilegeWarning) {
+        val recipients: List<*>? = if (action is ItemBuilder.RecipientNamesException) {
             action.getRecipients()
         } else {
             null
@@ -946,23 +949,23 @@ open class NewSharingFragment : TiEvernoteFragment<PresenterViewModel<TiView>, T
         betterShowDialog(DIALOG_NEW_SHARING_ERROR)
     }
 
-    override fun showPendingAction(action: ItemBuilder.PendingAction?) {
+    override fun showPendingAction(action: ItemBuilder.ContactException?) {
         // Stored before the dialog is shown, because the dialog builders read pendingAction.
         pendingAction = action
         when (action) {
-            is ItemBuilder.ExternalUsers -> betterShowDialog(DIALOG_NEW_SHARING_BUSINESS_SHARING_FREE_USERS_EXIST)
-            is ItemBuilder.BlockedContact -> betterShowDialog(DIALOG_SHARE_TO_BLOCKED_CONTACT)
-            is ItemBuilder.PrivilegeWarning -> betterShowDialog(DIALOG_PRIVILEGE_WARNING)
+            is ItemBuilder.ExternalUsersException -> betterShowDialog(DIALOG_NEW_SHARING_BUSINESS_SHARING_FREE_USERS_EXIST)
+            is ItemBuilder.BlockedContactException -> betterShowDialog(DIALOG_SHARE_TO_BLOCKED_CONTACT)
+            is ItemBuilder.RecipientNamesException -> betterShowDialog(DIALOG_PRIVILEGE_WARNING)
             else -> betterShowDialog(DIALOG_NEW_SHARING_ERROR)
         }
     }
 
-    override fun showError(error: ItemBuilder.Error?) {
+    override fun showError(error: ItemBuilder.RecipientException?) {
         when (error) {
-            is ItemBuilder.NoValidContacts -> betterShowDialog(DIALOG_NEW_SHARING_ERROR_NO_VALID_CONTACTS)
-            is ItemBuilder.ChatWithSelf -> betterShowDialog(DIALOG_REMINDER_ERROR_CHAT_WITH_SELF)
-            is ItemBuilder.TooManyContacts -> betterShowDialog(DIALOG_NEW_SHARING_ERROR_TOO_MANY_CONTACTS)
-            is ItemBuilder.TooLong -> betterShowDialog(DIALOG_SHARE_TOO_LONG)
+            is ItemBuilder.EmptyRecipientsException -> betterShowDialog(DIALOG_NEW_SHARING_ERROR_NO_VALID_CONTACTS)
+            is ItemBuilder.NoValidRecipientsException -> betterShowDialog(DIALOG_REMINDER_ERROR_CHAT_WITH_SELF)
+            is ItemBuilder.TooManyParticipantsException -> betterShowDialog(DIALOG_NEW_SHARING_ERROR_TOO_MANY_CONTACTS)
+            is ItemBuilder.MessageTooLargeException -> betterShowDialog(DIALOG_SHARE_TOO_LONG)
             else -> betterShowDialog(DIALOG_NEW_SHARING_ERROR)
         }
     }
@@ -1121,16 +1124,16 @@ open class NewSharingFragment : TiEvernoteFragment<PresenterViewModel<TiView>, T
                     }
                 })
 
-            } else if (row is EntityHelper.Person && holder is AccessViewHolder) {
+            } else if (row is EntityHelper.ShareRecipient && holder is AccessViewHolder) {
                 // Person, these are contacts.
                 val contact = row
                 val vh = holder
                 setRowVisibility(position, vh.divider)
-                vh.avatar.loadAvatar(contact.identity.getPhotoUrl())
-                vh.name.setText(ParticipantFormatter.formatName(contact.identity.getName(), ParticipantFormatter.Format.FULL))
+                vh.avatar.loadAvatar(contact.contact.getPhotoUrl())
+                vh.name.setText(ParticipantFormatter.formatName(contact.contact.getName(), ParticipantFormatter.Format.FULL))
                 val rl = vh.name.getLayoutParams() as RelativeLayout.LayoutParams
-                if (UserType.EMAIL == contact.identity.getType()) {
-                    vh.email.setText(contact.identity.getId())
+                if (UserType.EMAIL == contact.contact.getType()) {
+                    vh.email.setText(contact.contact.getId())
                     vh.email.setVisibility(View.VISIBLE)
                     rl.removeRule(RelativeLayout.CENTER_VERTICAL)
                 } else {
@@ -1148,8 +1151,8 @@ open class NewSharingFragment : TiEvernoteFragment<PresenterViewModel<TiView>, T
                 vh.spinner.setEnabled(enabled)
                 vh.spinner.setClickable(enabled)
                 // The second argument false sets the selection without animation.
-                vh.spinner.setSelection(sharingPresenter.getSpinnerPosition(contact.privilege), false)
-                vh.permissionsAdapter.setItemsEnabled(enabled)
+                vh.spinner.setSelection(sharingPresenter.indexOfPrivilege(SharePrivilege.findByValue(contact.privilege)), false)
+                vh.permissionsAdapter.setFrozen(!enabled)
                 vh.spinner.setOnTouchListener(spinnerTouchListener)
                 vh.spinner.setOnItemSelectedListener(object : AdapterView.OnItemSelectedListener {
                     override fun onItemSelected(p0: AdapterView<*>?, p1: View?, pos: Int, p3: Long) {
@@ -1217,7 +1220,7 @@ open class NewSharingFragment : TiEvernoteFragment<PresenterViewModel<TiView>, T
                 }
                 // The pending label is shown only for UserShare rows, never for members.
                 vh.pending.setVisibility(if (shareEntry.isMember) View.GONE else View.VISIBLE)
-                vh.permissionsAdapter.setItemsEnabled(enabled)
+                vh.permissionsAdapter.setFrozen(!enabled)
                 vh.spinner.setOnTouchListener(spinnerTouchListener)
                 vh.spinner.setOnItemSelectedListener(object : AdapterView.OnItemSelectedListener {
                     override fun onItemSelected(p0: AdapterView<*>?, p1: View?, pos: Int, p3: Long) {
@@ -1229,11 +1232,11 @@ open class NewSharingFragment : TiEvernoteFragment<PresenterViewModel<TiView>, T
                         // Do nothing
                     }
                 })
-            } else if (row is NoteSharingPresenter.Pending && holder is AccessViewHolder) {
+            } else if (row is NoteSharingPresenter.AnonymousUsersGroup && holder is AccessViewHolder) {
                 val vh = holder
                 setRowVisibility(position, vh.divider)
                 val pending = row
-                vh.name.setText(pending.name)
+                vh.name.setText(pending.text)
                 val rl = vh.name.getLayoutParams() as RelativeLayout.LayoutParams
                 vh.email.setVisibility(View.GONE)
                 rl.addRule(RelativeLayout.CENTER_VERTICAL, -1)
@@ -1243,9 +1246,9 @@ open class NewSharingFragment : TiEvernoteFragment<PresenterViewModel<TiView>, T
                 // attached.
                 vh.spinner.setEnabled(false)
                 vh.spinner.setClickable(false)
-                vh.spinner.setSelection(sharingPresenter.getSpinnerPosition(pending.privilege), false)
+                vh.spinner.setSelection(sharingPresenter.indexOfPrivilege(SharePrivilege.findByValue(pending.privilege)), false)
                 vh.pending.setVisibility(View.GONE)
-            } else if (row is NoteSharingPresenter.ParentNotebook && holder is ParentNotebookViewHolder) {
+            } else if (row is NoteSharingPresenter.ParentNotebookInfo && holder is ParentNotebookViewHolder) {
                 val vh = holder
                 val notebookRow = row
                 vh.text.setText(notebookRow.text)
@@ -1300,7 +1303,7 @@ open class NewSharingFragment : TiEvernoteFragment<PresenterViewModel<TiView>, T
             var divider: View = itemView.findViewById(R.id.horizontal_rule)
 
             init {
-                permissionsAdapter.setSpinner(spinner)
+                permissionsAdapter.attachSpinner(spinner)
                 spinner.setAdapter(permissionsAdapter)
             }
         }
@@ -1500,13 +1503,13 @@ open class NewSharingFragment : TiEvernoteFragment<PresenterViewModel<TiView>, T
                 fragment.publicLinkIcon!!.setEnabled(false)
                 val animation = fragment.createRotateAnimation()
                 fragment.publicLinkIcon!!.startAnimation(animation)
-                val completable = presenter.switchPublicLink().y(NewSharingPresenter.REQUEST_TIMEOUT_MS, TimeUnit.MILLISECONDS)
-                        .j(LifecycleTransformers.bindCompletableView(presenter))
-                val onComplete = PublicLinkToggleComplete(fragment, animation)
-                val onError = PublicLinkToggleError(fragment, animation)
+                val completable = presenter.ensurePublicLink().timeout(NewSharingPresenter.REQUEST_TIMEOUT_MS, TimeUnit.MILLISECONDS)
+                        .compose(LifecycleTransformers.bindCompletableView(presenter))
+                val onComplete = LinkToggleAnimationTask(fragment, animation)
+                val onError = PublicLinkErrorHandler(fragment, animation)
                 io.reactivex.internal.functions.ObjectHelper.requireNonNull(onError, "onError is null")
                 io.reactivex.internal.functions.ObjectHelper.requireNonNull(onComplete, "onComplete is null")
-                completable.c(r.a.l0.d.g_2(onError, onComplete))
+                completable.subscribe(onComplete, onError)
             }
         }
 

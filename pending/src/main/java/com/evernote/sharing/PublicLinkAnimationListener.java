@@ -24,37 +24,37 @@ class PublicLinkAnimationListener implements Animation.AnimationListener
 
     public void onAnimationEnd(Animation animation)
     {
-        NewSharingFragment.logger.debug("onPublicLinkToggleSuccess.onAnimationEnd()", null);
+        NewSharingFragment.Companion.getLOG().debug("onPublicLinkToggleSuccess.onAnimationEnd()", null);
         // Drawable level 1 means the public link is enabled, 0 that it is disabled.
-        this.fragment.publicLinkToggle.setImageLevel((this.fragment.publicLinkToggle.getDrawable().getLevel() + 1) % 2);
+        this.fragment.publicLinkIcon.setImageLevel((this.fragment.publicLinkIcon.getDrawable().getLevel() + 1) % 2);
         // Called after the flip, so the views are updated with the new level already set.
-        this.fragment.updatePublicLinkViews();
+        this.fragment.updatePublicLinkState();
         // A copy is attempted only when the link was just enabled and copyLink is set. Disabling
         // always shows its snackbar.
-        if (this.fragment.publicLinkToggle.getDrawable().getLevel() == 1) {
+        if (this.fragment.publicLinkIcon.getDrawable().getLevel() == 1) {
             if (this.copyLink) {
-                if (DisplayUtils.copyToClipboard(this.fragment.mActivity, this.fragment.getSharingPresenter().getPublicLink())) {
-                    SnackbarUtil.showViewSnackbar(this.fragment.publicLinkToggle, R.string.link_created_and_copied_to_clipboard, 0);
+                if (DisplayUtils.copyToClipboard(this.fragment.mActivity, this.fragment.getSharingPresenter().getPublicLinkUrl())) {
+                    SnackbarUtil.showViewSnackbar(this.fragment.publicLinkIcon, R.string.link_created_and_copied_to_clipboard, 0);
                 } else {
                     ToastUtils.show(R.string.operation_failed);
                 }
             }
         } else {
-            SnackbarUtil.showViewSnackbar(this.fragment.publicLinkToggle, R.string.public_link_disabled, 0);
+            SnackbarUtil.showViewSnackbar(this.fragment.publicLinkIcon, R.string.public_link_disabled, 0);
         }
 
         // The controls are re-enabled on every path, including a failed clipboard copy.
-        this.fragment.publicLinkToggle.setEnabled(true);
-        this.fragment.publicLinkRow.setEnabled(true);
+        this.fragment.publicLinkIcon.setEnabled(true);
+        this.fragment.publicLinkActionText.setEnabled(true);
     }
 
     public void onAnimationRepeat(Animation animation)
     {
-        NewSharingFragment.logger.debug("onPublicLinkToggleSuccess.onAnimationRepeat()", null);
+        NewSharingFragment.Companion.getLOG().debug("onPublicLinkToggleSuccess.onAnimationRepeat()", null);
     }
 
     public void onAnimationStart(Animation animation)
     {
-        NewSharingFragment.logger.debug("onPublicLinkToggleSuccess.onAnimationStart()", null);
+        NewSharingFragment.Companion.getLOG().debug("onPublicLinkToggleSuccess.onAnimationStart()", null);
     }
 }

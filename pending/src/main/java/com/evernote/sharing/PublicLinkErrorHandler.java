@@ -22,11 +22,11 @@ class PublicLinkErrorHandler implements io.reactivex.functions.Consumer
      */
     public void accept(Object error) throws Exception
     {
-        NewSharingFragment.logger.error("togglePublicLink: error()", (Throwable) error);
+        NewSharingFragment.Companion.getLOG().error("togglePublicLink: error()", (Throwable) error);
         this.animation.setRepeatCount(0);
         // Re-enables the toggle and its row so the user can try again.
-        this.fragment.publicLinkToggle.setEnabled(true);
-        this.fragment.publicLinkRow.setEnabled(true);
+        this.fragment.publicLinkIcon.setEnabled(true);
+        this.fragment.publicLinkActionText.setEnabled(true);
         ToastUtils.show(R.string.offline_check_your_connection);
     }
 }

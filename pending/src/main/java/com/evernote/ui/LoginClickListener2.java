@@ -16,22 +16,22 @@ class LoginClickListener2 implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // A logged-in user gets the composer for the list's notebook. Without a login, an empty
-        // notebookGuid shows the login screen and any other value shows the bind account screen.
-        LoginHelper.checkLogin(fragment.getPageContext(), new LoginHelper.Callback() {
+        // A verified user gets the composer for the list's notebook. Without verification, an empty
+        // notebookGuid shows the note bind-mobile dialog and any other value the notebook one.
+        LoginHelper.checkIdentityVerified(fragment.mActivity, new LoginHelper.VerificationCallback() {
             @Override
-            public void onLoggedIn() {
+            public void onVerified() {
                 NoteListFragment fragment = LoginClickListener2.this.fragment;
-                Intent intent = NoteListFragment.createComposerIntent(fragment, fragment.listFilter.getGuid(), false);
+                Intent intent = NoteListFragment.createMessageIntent(fragment, fragment.getEntityHelperBase().getGuid(), false);
                 LoginClickListener2.this.fragment.startActivity(intent);
             }
 
             @Override
-            public void onLoginRequired() {
-                if (TextUtils.isEmpty(LoginClickListener2.this.fragment.notebookGuid)) {
-                    LoginHelper.showLogin(LoginClickListener2.this.fragment.mActivity);
+            public void onUnverified() {
+                if (TextUtils.isEmpty(LoginClickListener2.this.fragment.getNotebookGuid())) {
+                    LoginHelper.showBindMobileDialog0(LoginClickListener2.this.fragment.mActivity);
                 } else {
-                    LoginHelper.showBindAccount(LoginClickListener2.this.fragment.mActivity);
+                    LoginHelper.showBindMobileDialog2(LoginClickListener2.this.fragment.mActivity);
                 }
             }
         });

@@ -947,8 +947,8 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
             return
         }
 
-        val result: Pair2<Boolean, UnpaidOrderInfo> =
-            RemindUnpaidCardHelper.Companion.queryUnpaidOrder()
+        val result: Pair2<Boolean, UnpaidOrderInfo?> =
+            RemindUnpaidCardHelper.Companion.shouldShowUnpaidCard()
         if (!result.first) {
             unpaidHelper!!.getCard().dismiss()
             return
@@ -2102,13 +2102,13 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
                 listAdapter!!.setCheckedItems(selectedNotes.values)
                 getNoteCount()
                 if (context is MainActivity) {
-                    (context as MainActivity).onSelectionCleared()
+                    (context as MainActivity).clearMenuContainer()
                 }
             }
 
             resetActionMode()
             if (mActivity is MainActivity) {
-                (mActivity as MainActivity).onActionModeEnded()
+                (mActivity as MainActivity).clearMenuContainer()
             }
         }
     }
@@ -6675,7 +6675,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
                                     SyncService.sync(this@NoteListFragment.context, null, "update notebooks")
                                 }
 
-                                override fun onError(error: ApiErrors.ApiError?) {
+                                override fun onError(error: ApiErrors.ApiError) {
                                     LOG.info("coop_space: 空间外笔记本移入空间失败 ${error?.message}", null)
                                     // Error codes that pass this check get no toast. Only the log
                                     // line is written for them.
@@ -8137,7 +8137,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
                         openMainFromTablet()
 
                     }
-                } else if (activity.getPaneMode() == 1 && activity.isNoteShown()) {
+                } else if (activity.getLayoutMode() == 1 && activity.isNoteShown()) {
                     // In pane mode 1 with a note open, only an empty list triggers the fallback.
                     val firstItem = noteListAdapter!!.getSectionName(0)
                     if (firstItem == null) {
@@ -8145,7 +8145,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
                     }
                 }
                 // The panes are refreshed on every tablet path, whichever branch ran.
-                activity.refreshPanes()
+                activity.setLayoutMode(activity.getLayoutMode())
             }
         }
     }

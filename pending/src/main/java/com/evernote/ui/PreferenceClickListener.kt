@@ -14,9 +14,9 @@ import android.preference.Preference
 import android.preference.PreferenceManager
 import android.widget.Toast
 
-import auth.AuthApis
+import com.google.android.gms.auth.api.Auth as AuthApis
 import broadcast.BroadcastActions
-import callbacks.DefaultCallbacks
+import io.reactivex.internal.functions.Functions as DefaultCallbacks
 import com.evernote.AppPreferences
 import com.evernote.AppPrefs
 import com.evernote.ApplicationComponent
@@ -65,7 +65,7 @@ import com.evernote.ui.landing.PromoEducationActivity
 import com.evernote.ui.tiers.TierSuccessConfirmationActivity
 import com.evernote.ui.widgetfle.WidgetFleActivity
 import com.evernote.util.AccountUtils
-import com.evernote.util.AppIndexManager
+import com.evernote.util.AppIndexer as AppIndexManager
 import com.evernote.util.AuthCookieHelper
 import com.evernote.util.CrashReporter
 import com.evernote.util.DisplayUtil
@@ -84,12 +84,11 @@ import deeplink.DeepLinks
 import io.reactivex.disposables.Disposable
 import io.reactivex.internal.operators.single.SingleFromCallable
 import io.reactivex.android.schedulers.AndroidSchedulers as MainThreadSchedulers
-import observer.MaybeResultObserver
+import io.reactivex.MaybeObserver as MaybeResultObserver
 import okhttp3.Request
 import placement.PlacementType
-import plugins.RxHooks
+import io.reactivex.plugins.RxJavaPlugins as RxHooks
 import io.reactivex.schedulers.Schedulers as WorkerSchedulers
-import signin.SignInIntents
 import app.image.ServiceLevel
 import workspace.WorkspaceType
 import java.lang.reflect.Field
@@ -108,11 +107,11 @@ class PreferenceClickListener(val activity: TestPreferenceActivity) : Preference
     fun initGoogleSignIn() {
         if (activity.googleApiClient == null && ComponentResolver.getFromContext(activity, ApplicationComponent::class.java).firebase.getAvailability().supported) {
             val gso = GoogleSignInHelper.buildSignInOptions()
-            activity.googleApiClient = GoogleApiClient.Builder(activity).addApi(AuthApis.SIGN_IN_API, gso).addOnConnectionFailedListener(object : GoogleApiClient.OnConnectionFailedListener {
+            activity.googleApiClient = GoogleApiClient.Builder(activity).addApi(AuthApis.GOOGLE_SIGN_IN_API, gso).addOnConnectionFailedListener(object : GoogleApiClient.OnConnectionFailedListener {
                 override fun onConnectionFailed(connectionResult: ConnectionResult) {
                     // Connection failures are only logged. The client stays assigned even when it
                     // never connects.
-                    TestPreferenceActivity.logger.error("initGoogleSignInButton.onConnectionFailed(): ${connectionResult.n1()} ${connectionResult.l1()}", null)
+                    TestPreferenceActivity.logger.error("initGoogleSignInButton.onConnectionFailed(): ${connectionResult.errorCode} ${connectionResult.errorMessage}", null)
                 }
             }).addConnectionCallbacks(object : GoogleApiClient.ConnectionCallbacks {
                 override fun onConnected(bundle: Bundle?) {
@@ -143,17 +142,17 @@ class PreferenceClickListener(val activity: TestPreferenceActivity) : Preference
                 // The comparator returns a random value each time, from -4 to 4 after truncation.
                 // For example, random 0.93 gives (0.43 * 10).toInt() = 4, and random 0.02 gives
                 // -4.
-                activity.account.workspaceManager.workspaces
-                        .z0(object : Comparator<WorkspaceDataObject> {
+                activity.account.workspaceDao().observeStatuses()
+                        .sorted(object : Comparator<WorkspaceDataObject> {
                             override fun compare(lhs: WorkspaceDataObject, rhs: WorkspaceDataObject): Int {
                                 // Math.random() is in [0, 1), so (x - 0.5) * 10 is in [-5, 5), and
                                 // toInt() truncates toward zero.
                                 return ((Math.random() - 0.5) * 10).toInt()
                             }
                         })
-                        .O()
-                        .k(NotebookInviteOnlyMapper(this))
-                        .a(object : MaybeResultObserver<WorkspaceDataObject> {
+                        .firstElement()
+                        .map(NotebookInviteOnlyMapper(this))
+                        .subscribe(object : MaybeResultObserver<WorkspaceDataObject> {
                             // The toast and manual sync happen only when a workspace was produced
                             // and mapped. Failures reach onError, and an empty result calls
                             // onComplete, which does nothing.
@@ -190,16 +189,16 @@ class PreferenceClickListener(val activity: TestPreferenceActivity) : Preference
                 }
                 // Errors are logged here and then passed on to DefaultCallbacks.ON_ERROR. The
                 // toast and sync run only on success.
-                activity.account.workspaceManager.createWorkspace(newWorkSpace,description,workspaceType)
-                        .C(WorkerSchedulers.io())
-                        .t(MainThreadSchedulers.mainThread())
-                        .h { throwable ->
+                activity.account.workspaceDao().getAccountEntries(newWorkSpace,description,workspaceType)
+                        .subscribeOn(WorkerSchedulers.io())
+                        .observeOn(MainThreadSchedulers.mainThread())
+                        .doOnError { throwable ->
                             TestPreferenceActivity.logger.error("ERROROROROROR", throwable)
-                        }.A({
+                        }.subscribe({
                     ToastUtils.show("created space: $newWorkSpace desc: $description type = ${workspaceType.name}", Toast.LENGTH_LONG)
                     // The sync runs after creation succeeds, so the new workspace is included in
                     // it.
-                    SyncService.syncNow(activity, SyncService.SyncOptions(false, SyncService.SyncOptionSource.MANUAL), "sync after test call") }, DefaultCallbacks.ON_ERROR)
+                    SyncService.syncNow(activity, SyncService.SyncOptions(false, SyncService.SyncOptionSource.MANUAL), "sync after test call") }, DefaultCallbacks.ON_ERROR_MISSING)
             }
             "SHOW_TOOLTIPS" == key -> {
                 // Both primary and secondary tooltip flags are set.
@@ -405,9 +404,9 @@ class PreferenceClickListener(val activity: TestPreferenceActivity) : Preference
             "create_snote" == key -> {
                 val i4 = Intent("com.obnevio.action.CREATE_NEW_NOTE")
                 i4.putExtra("QUICK_SEND", true)
-                i4.putExtra("CONTENT_CLASS", BroadcastActions.targetG3)
+                i4.putExtra("CONTENT_CLASS", BroadcastActions.SAMSUNG_SNOTE)
                 i4.putExtra("NOTEAPPDATA_VALUE", "samsung s-note file path and other data")
-                i4.putExtra("NOTEAPPDATA_KEY", BroadcastActions.targetG3)
+                i4.putExtra("NOTEAPPDATA_KEY", BroadcastActions.SAMSUNG_SNOTE)
                 i4.putExtra("android.intent.extra.TITLE", "s-note" + System.currentTimeMillis())
                 // Request code 2 is shared by the create, edit and delete s-note intents.
                 activity.startActivityForResult(i4, 2)
@@ -437,12 +436,12 @@ class PreferenceClickListener(val activity: TestPreferenceActivity) : Preference
             "create_snote_linked" != key -> if ("find_snotes" == key) {
                 var cursor: Cursor? = null
                 val uri = ProviderContract.NoteDirectUris.NOTES_URI.buildUpon()
-                        .appendEncodedPath(BroadcastActions.targetG3)
+                        .appendEncodedPath(BroadcastActions.SAMSUNG_SNOTE)
                         .build()
                 // The query runs only for a signed-in default account. Otherwise cursor stays null
                 // and nothing is shown.
                 cursor = if (!AccountUtils.defaultAccount().isSignedIn()) null else {
-                    AccountUtils.defaultAccount().getDatabase().query(uri, arrayOf("guid", "usn", "linked_notebook_guid"), null, null, null)
+                    AccountUtils.defaultAccount().getNotesProvider().query(uri, arrayOf("guid", "usn", "linked_notebook_guid"), null, null, null)
                 }
                 if (cursor != null) {
                     try {
@@ -460,7 +459,7 @@ class PreferenceClickListener(val activity: TestPreferenceActivity) : Preference
                 val i = Intent("com.obnevio.action.UPDATE_NOTE")
                 i.putExtra("QUICK_SEND", true)
                 i.putExtra("NOTEAPPDATA_VALUE", "changed value:samsung s-note file path and other data")
-                i.putExtra("NOTEAPPDATA_KEY", BroadcastActions.targetG3)
+                i.putExtra("NOTEAPPDATA_KEY", BroadcastActions.SAMSUNG_SNOTE)
                 // The same fixed guid is sent as both note_guid and linked_notebook_guid.
                 i.putExtra("note_guid", "42b19013-cd29-4afa-9ee2-fcc93db00340")
                 i.putExtra("linked_notebook_guid", "42b19013-cd29-4afa-9ee2-fcc93db00340")
@@ -492,7 +491,7 @@ class PreferenceClickListener(val activity: TestPreferenceActivity) : Preference
                     Thread(object : Runnable {
                         override fun run() {
                             val result = EvernoteEncryption.decrypt("RU5DMHWZwEONgW5Ce21QtUctRQEff85TyTvgjfgajGdrpBMPAN9a+xMsszp3B+zcOm9j+IxzZ8QKruZWckcgS+vg/sJf//vfcLnAs+evQh45AGd8M4KZiR1IXwJbRiX+B5ncPSqjZh5sjQ6/ofb5P5YosN5=", "password")
-                            androidx.core.view.accessibility.a_2.f("result=", result, TestPreferenceActivity.logger, null)
+                            TestPreferenceActivity.logger.debug("result=$result", null)
                             // A null result is shown as "error".
                             ToastUtils.show(result ?: "error", Toast.LENGTH_SHORT)
                         }
@@ -543,7 +542,7 @@ class PreferenceClickListener(val activity: TestPreferenceActivity) : Preference
                         try {
                             // Request code 100 identifies this sign-in result in the activity. Any
                             // exception from building or starting the intent only shows a toast.
-                            val intent = SignInIntents.buildSignInIntent(googleApiClient.m(), googleApiClient.l(AuthApis.SIGN_IN_CLIENT_KEY).getSignInOptions())
+                            val intent = AuthApis.GoogleSignInApi.getSignInIntent(googleApiClient)
                             activity.startActivityForResult(intent, 100)
                         } catch (e: Exception) {
                             ToastUtils.show("Failed to start activity for result", Toast.LENGTH_LONG)
@@ -565,12 +564,12 @@ class PreferenceClickListener(val activity: TestPreferenceActivity) : Preference
                         builder.url("http://notes.example/")
                         val request = builder.build()
                         val response = AccountUtils.httpClient().newCall(request).execute()
-                        return response.code()
+                        return response.code
                     }
                 }))
-                        .C(WorkerSchedulers.io())
-                        .t(MainThreadSchedulers.mainThread())
-                        .a(object : io.reactivex.observers.c_2<Int?>() {
+                        .subscribeOn(WorkerSchedulers.io())
+                        .observeOn(MainThreadSchedulers.mainThread())
+                        .subscribe(object : io.reactivex.observers.DisposableSingleObserver<Int?>() {
                             // Reaching onSuccess means the request went through. On Nougat or
                             // later this is reported as not blocked, and earlier versions are
                             // reported as unable to block.
@@ -671,7 +670,7 @@ class PreferenceClickListener(val activity: TestPreferenceActivity) : Preference
                 val thread = Thread(task)
                 thread.start()
             } else if ("unset_refer_a_friend_upsell" == key) {
-                activity.account.syncEngine.setReferFriendUpsell(0)
+                activity.account.getAccountInfo().setReferAFriendUpsellTimes(0)
                 ToastUtils.show(R.string.done, 0, 0)
             } else if ("reset_time_last_saw_upsell" == key) {
                 // -1L is the reset value for the last-seen timestamp.
@@ -880,7 +879,7 @@ class PreferenceClickListener(val activity: TestPreferenceActivity) : Preference
                 })
             } else if ("FORCE_FIRST_REMINDER_EXPERIMENT" == key) {
                 // One above the current count. For example, 10 notes sets the threshold to 11.
-                val showAtXNotes = activity.account.syncEngine.noteCount() + 1
+                val showAtXNotes = activity.account.getAccountInfo().getNoteCount() + 1
                 AppPrefs.showFirstReminderExperimentAtXNotes.setValue(showAtXNotes)
                 ToastUtils.show("Set to show First Reminder at # of notes:" + showAtXNotes + " (1 above current)", Toast.LENGTH_LONG)
             } else if ("RESET_COLLECT_FLE_POPOVER" == key) {

@@ -13,7 +13,7 @@ import com.obnevio.discoveryinxiang.util.UserInfoManager;
 
 import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
-import ts.Pair;
+import kotlin.Pair;
 
 /**
  * Applies one user home page response to the activity. Every callback except onSubscribe clears

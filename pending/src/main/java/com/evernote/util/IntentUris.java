@@ -20,7 +20,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
-import collections.CollectionUtils;
 import logging2.Logger2;
 
 /**
@@ -49,7 +48,7 @@ public class IntentUris {
             // A non-empty EXTRA_LOCAL_ONLY string list bypasses the normal order, and only the
             // EXTRA_STREAM list is used.
             List<String> localOnly = intent.getStringArrayListExtra(Intent.EXTRA_LOCAL_ONLY);
-            if (!CollectionUtils.isNullOrEmpty(localOnly)) {
+            if (!CollectionUtil.isCollectionEmpty(localOnly)) {
                 return getMorphOptions(intent);
             }
         }

@@ -2,7 +2,7 @@ package com.evernote.util;
 
 import android.text.TextUtils;
 
-import com.evernote.android.edam.DigestUtil;
+import com.evernote.android.edam.EdamEncoder;
 import com.obnevio.R;
 
 import java.util.concurrent.Callable;
@@ -45,7 +45,7 @@ class PreResetPasswordTask implements Callable {
         if (!TextUtils.isEmpty(sessionId)) {
             signSource = signSource + "sessionid=" + sessionId;
         }
-        String signature = DigestUtil.toHex(DigestUtil.digest(signSource + "timestamp=" + currentTimeMillis));
+        String signature = EdamEncoder.encode(EdamEncoder.digest(signSource + "timestamp=" + currentTimeMillis));
         if (!TextUtils.isEmpty(sessionId)) {
             formBuilder.a("sessionId", sessionId);
         }

@@ -40,7 +40,7 @@ import java.util.Map;
  */
 public class QuickSendNoteSaver implements NoteSaver {
 
-    protected static final Logging.Logger LOGGER = Logging.Logger.forClass(QuickSendNoteSaver.class);
+    protected static final logging2.Logger2 LOGGER = logging2.Logger2.forClass(QuickSendNoteSaver.class);
     private final String defaultNotebookGuid;
     private final String stackName;
     private final String shareName;

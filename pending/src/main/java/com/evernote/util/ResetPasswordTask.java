@@ -2,7 +2,7 @@ package com.evernote.util;
 
 import android.text.TextUtils;
 
-import com.evernote.android.edam.DigestUtil;
+import com.evernote.android.edam.EdamEncoder;
 import com.obnevio.R;
 
 import java.util.concurrent.Callable;
@@ -57,7 +57,7 @@ class ResetPasswordTask implements Callable {
             signSource = new StringBuilder(signSource).append("twofactorcode=").append(this.twoFactorCode)
                     .toString();
         }
-        String signature = DigestUtil.toHex(DigestUtil.digest(signSource));
+        String signature = EdamEncoder.encode(EdamEncoder.digest(signSource));
         if (!TextUtils.isEmpty(this.recipient)) {
             formBuilder.a("recipient", ParamEncoder.encode(this.recipient));
         }

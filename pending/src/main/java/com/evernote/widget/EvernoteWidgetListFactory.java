@@ -245,13 +245,13 @@ public class EvernoteWidgetListFactory implements RemoteViewsService.RemoteViews
 
             EvernoteWidgetListService.TransientInfo transientInfo=getOrCreateDelegate(bridgeNotification, anyChange);
             if (transientInfo != null) {
-                if (transientInfo.hasError) {
+                if (transientInfo.error) {
                     Intent intent = new Intent("android.intent.action.RUN");
                     intent.putExtra("CAUSE_OF_UPDATE", "ACTION_WIDGET_LIST_ERROR");
                     intent.putExtra("WidgetProviderClass", EvernoteWidgetListProvider.class.getName());
                     intent.putExtra("WIDGET_ID", widgetId);
                     EvernoteWidgetListService.dispatch(intent);
-                } else if (transientInfo.isEmpty) {
+                } else if (transientInfo.empty) {
                     Intent intent = new Intent("android.intent.action.RUN");
                     intent.putExtra("CAUSE_OF_UPDATE", "ACTION_WIDGET_NO_NOTES");
                     intent.putExtra("WidgetProviderClass", EvernoteWidgetListProvider.class.getName());
@@ -267,7 +267,7 @@ public class EvernoteWidgetListFactory implements RemoteViewsService.RemoteViews
             } else {
                 LOG.error("onDataSetChanged could not get widgetTransientInfo for " + widgetId, null);
                 transientInfo =EvernoteWidgetListService.getTransientInfo(bridgeNotification.widgetId);
-                transientInfo.hasError = true;
+                transientInfo.error = true;
             }
 
             RemoteViews updateViews = new RemoteViews(appContext.getPackageName(), R.layout.app_widget_list_layout);

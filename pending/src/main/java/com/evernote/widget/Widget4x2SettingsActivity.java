@@ -594,7 +594,7 @@ public class Widget4x2SettingsActivity extends WidgetBaseActivity implements Vie
                     .putExtra("WIDGET_ID", settings.widgetId)
                     .putExtra("EXTRA_NOTIFY_DATA_CHANGED", true)
                     .putExtra("EXTRA_BUTTON_UPDATE", true);
-            EvernoteWidgetListService.requestUpdate(buttonUpdate);
+            EvernoteWidgetListService.dispatch(buttonUpdate);
         } catch(Exception e) {
             LOG.error("Error updating widgets", e);
         }

@@ -17,7 +17,7 @@ class ActionRunnable(val target: Any?, val argument: Any?, val kind: Int) : Runn
                 @Suppress("UNCHECKED_CAST")
                 val action = this.argument as () -> Unit
                 BindMobileFragment().apply {
-                    dialogMode = true
+                    isDialogMode = true
                     // The bridge gets the fragment itself along with the action.
                     callback = BindMobileAuthBridge(action, this)
                 }.show(activity.supportFragmentManager, "bindMobile")

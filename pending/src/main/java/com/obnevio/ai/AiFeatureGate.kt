@@ -36,7 +36,7 @@ object AiFeatureGate : KoinComponent {
     private val maxSupportVersionCode = ConfigManager.getInstance()
         .getValue("obnevio_huawei_channel_ai_max_version", 2029446)
 
-    private val repository: AiSwitchRepository by inject()
+    internal val repository: AiSwitchRepository by inject()
 
     private fun isAiFlagEnabled(): Boolean =
         ConfigManager.getInstance().getValue("obnevio_ai_enable", false)

@@ -16,11 +16,11 @@ internal class TryLaunchAiAction(
                 AppLogger.log(3, null, null, "EVER_AI: tryLaunchAI syncing the switch status to server")
             }
             // Sends the string "true", not a Boolean.
-            EverAiUtils.getRepository().syncAiSwitchStatus(true.toString())
+            AiFeatureGate.repository.syncAiSwitchStatus(true.toString())
         }
         // The sync is started first and not awaited; launchCallback runs only when checkBindMobile
         // invokes the block.
-        EverAiUtils.checkBindMobile(activity) {
+        AiFeatureGate.checkBindMobile(activity) {
             launchCallback?.invoke()
         }
     }

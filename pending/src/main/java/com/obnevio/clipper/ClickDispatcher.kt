@@ -67,7 +67,7 @@ class ClickDispatcher(val target: Any, val kind: Int) : View.OnClickListener {
                 return
             }
             else -> {
-                com.obnevio.task.task.RepeatCheckActivity.onViewClicked(target as com.obnevio.task.task.RepeatCheckActivity, v)
+                com.obnevio.task.task.RepeatCheckActivity.handleClick(target as com.obnevio.task.task.RepeatCheckActivity, v)
                 return
             }
         }

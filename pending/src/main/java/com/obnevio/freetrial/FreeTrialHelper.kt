@@ -35,7 +35,7 @@ object FreeTrialHelper {
         // flag makes later checks bail out early.
         freeTrialDisabled = disabled
         purchase = null
-        RemindUnpaidCardHelper.reset()
+        RemindUnpaidCardHelper.removeUnpaidOrderInSp()
         cancelShowViewScope()
         if (Logger.isLoggable(3, null)) {
             Logger.log(3, null, null, "FreeTrialHelper  clearPurchase $disabled")
@@ -160,7 +160,7 @@ object FreeTrialHelper {
                         // Any failure, including a stored value that parses to null, falls back to
                         // an empty map.
                         val map = kotlin.runCatching {
-                            val data = AccountUtils.accountManager().account.getPreferences().ABTEST_TRACK_EVENT.value
+                            val data = AccountUtils.accountManager().account.getStatsTracker().freeTrailAbtestTrackEvent.value
                             val type = object : TypeToken<MutableMap<String, Boolean>>() {}.type
                             Gson().fromJson<MutableMap<String, Boolean>>(data, type).toMutableMap()
                         }.getOrDefault(LinkedHashMap())
@@ -176,7 +176,7 @@ object FreeTrialHelper {
                             // The flag is persisted before tracking, so a tracker failure does not
                             // cause a second report.
                             map[abTestId.testGuid] = true
-                            AccountUtils.accountManager().account.getPreferences().ABTEST_TRACK_EVENT.set(Gson().toJson(map))
+                            AccountUtils.accountManager().account.getStatsTracker().freeTrailAbtestTrackEvent.value = Gson().toJson(map)
                             val groupName = AbTest.getWinGroupAttributes(abTestId)?.get("group")
                             // A missing group is sent as the text "null".
                             Tracker.trackEvent("ab_test", abTestId.testGuid.toString(), groupName.toString(), null)
@@ -302,7 +302,7 @@ object FreeTrialHelper {
             }
             val map = AbTest.getWinGroupAttributes(id)
             val group = map?.get("group")
-            val plan = PlanType.fromGroup(group)
+            val plan = PlanType.fromPlanCode(group)
             plan ?: PlanType.PLAN_A
         }.onFailure {
             if (Logger.isLoggable(6, null)) {

@@ -13,7 +13,7 @@ import rx.android.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import kotlin.jvm.internal.Ref
 import logging3.Timber as Logger
-import navigation.Activities
+import flags.FeatureFlags
 
 fun syncNote(callback: ((Boolean) -> Unit)?): Disposable {
     if (Logger.isLoggable(4, null)) {
@@ -29,7 +29,7 @@ fun syncNote(callback: ((Boolean) -> Unit)?): Disposable {
         if (Logger.isLoggable(4, null)) {
             Logger.log(4, null, null, "handoverLog#HandoverUtils doSyncNote result=${it}")
         }
-        callback?.invoke(it.isSuccess)
+        callback?.invoke(it.success)
     }
 }
 fun getNoteLaunchIntent(
@@ -80,9 +80,9 @@ fun getNoteDetailIntent(account: Account2, context: Context?, target: String): I
     val guid = target
     // Returns null only when context is null. Otherwise it falls back to an explicit note intent.
     return context?.run {
-        account.uiHelper.getViewNoteIntent(guid, false, false)
+        account.uiHelper.getViewNoteIntent(guid, false)
             ?: Intent("com.obnevio.action.VIEW_NOTE").apply {
-                setClass(context, Activities.NoteActivityProvider.noteActivityClass())
+                setClass(context, FeatureFlags.NoteActivityProvider.getActivityClass())
                 putExtra("note_guid", guid)
                 addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
             }

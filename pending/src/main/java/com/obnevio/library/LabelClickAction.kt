@@ -7,11 +7,11 @@ internal class LabelClickAction(
 ) : (String) -> Unit {
 
     /**
-     * The search runs with the current query before selectedLabel changes to t.
+     * The list reloads with the current query, then the label becomes the search keyword.
      */
     override fun invoke(t: String) {
         Tracker.trackEvent("Library", "click_label", t, null)
-        fragment.search(fragment.getQueryText())
-        fragment.viewModel.selectedLabel.value = t
+        fragment.refreshMaterials()
+        fragment.viewModel.keywords.value = t
     }
 }

@@ -49,7 +49,7 @@ class LibraryActivity : EvernoteFragmentActivity() {
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
         Log.d(screenName, "onNewIntent intent = $intent")
-        mMainFragment.setPendingIntent(intent)
+        mMainFragment!!.setPendingIntent(intent)
     }
 
     private val screenName = "LibraryActivity"
@@ -62,7 +62,7 @@ class LibraryActivity : EvernoteFragmentActivity() {
             shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uriList)
             // Lets the receiving fragment read the shared content URIs.
             shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
-            mMainFragment.setPendingIntent(shareIntent)
+            mMainFragment!!.setPendingIntent(shareIntent)
         }
     }
 

@@ -31,7 +31,7 @@ class LibraryContainerFragment : EvernoteFragment() {
     private var myLibraryFragment = MyLibraryFragment()
     private var suggestLibraryFragment = SuggestLibraryFragment()
 
-    override fun setPendingIntent(intent: Intent): Boolean {
+    override fun setPendingIntent(intent: Intent?): Boolean {
         super.setPendingIntent(intent)
         // Only the my-library child receives pending intents.
         myLibraryFragment.setPendingIntent(intent)
@@ -45,7 +45,7 @@ class LibraryContainerFragment : EvernoteFragment() {
             fragment.arguments = arguments
             // The tag is screenName, which must match the tags looked up in onCreateView or
             // restore creates duplicates.
-            transaction.add(R.id.library_fragment_container, fragment, fragment.screenName)
+            transaction.add(R.id.library_fragment_container, fragment, fragment.getScreenName())
         }
 
         childFragmentManager.fragments.forEach { transaction.hide(it) }
@@ -73,7 +73,7 @@ class LibraryContainerFragment : EvernoteFragment() {
         }
         super.onCreateView(inflater, container, savedInstanceState)
         val binding = LibraryFragmentContainerBinding.inflate(inflater)
-        binding.fragment = this
+        binding.setFragment(this)
         binding.lifecycleOwner = this
         if (savedInstanceState != null) {
             // After recreation the child manager already holds the old children; reusing them

@@ -6,11 +6,11 @@ import android.widget.ImageView
 import androidx.paging.PagedListAdapter
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
-import com.evernote.LayoutInflaterUtil
+import com.evernote.ViewUtils
 import com.obnevio.R
 import com.obnevio.library.bean.ThirdPartyMaterial
 
-class MaterialAdapter(private val clickListener: ClickListener) :
+class MaterialAdapter(private val clickListener: ThirdPartyMaterialListener) :
     PagedListAdapter<ThirdPartyMaterial, RecyclerView.ViewHolder>(DIFF_CALLBACK) {
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
@@ -36,7 +36,7 @@ class MaterialAdapter(private val clickListener: ClickListener) :
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val layout = LayoutInflaterUtil.inflate(parent, "parent", R.layout.item_water_fall, parent, false)
+        val layout = ViewUtils.inflateLayout(parent, "parent", R.layout.item_water_fall, parent, false)
         // The item layout must contain R.id.image, or this throws.
         return MaterialViewHolder(layout,layout.findViewById<ImageView>(R.id.image)!!)
     }

@@ -10,7 +10,7 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
-import bitmaps.drawableToBitmap
+import imaging.BitmapUtils
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.request.RequestOptions
@@ -28,7 +28,7 @@ import flags.StateFlags as ValueConverter
 import com.evernote.ui.helper.DisplayUtils.dpToPx
 import io.reactivex.Observable
 import io.reactivex.schedulers.Schedulers
-import keyboard.hideSoftInput
+import app.ad.hideSoftInput
 import logging3.Timber as AppLogger
 import app.library.ui.LibraryUtils
 import org.jetbrains.anko.AnkoLogger
@@ -137,10 +137,10 @@ class MaterialDetailFragment : EvernoteFragment(), AnkoLogger {
         val extensionName = material?.extension ?: ""
         // The duration views become visible only for extensions in either list, compared without
         // regard to case; otherwise they keep their layout visibility.
-        if (androidx.core.os.a_2.c().any {
-                    extensionName.equals(androidx.core.os.a_2.m(it), true) } ||
-                androidx.core.view.accessibility.a_2.a().any {
-                    extensionName.equals(androidx.core.view.accessibility.a_2.g(it), true) } ) {
+        if (com.obnevio.library.types.MimeTypeUtils.AudioType.values().any {
+                    extensionName.equals(it.name, true) } ||
+                app.library.ui.VideoType.values().any {
+                    extensionName.equals(it.name, true) } ) {
             durationText.text = LibraryUtils.formatDuration(duration)
             durationText.visibility = View.VISIBLE
             durationTips.visibility = View.VISIBLE
@@ -227,10 +227,10 @@ class MaterialDetailFragment : EvernoteFragment(), AnkoLogger {
     private fun loadPreviewImage() {
         // The material must have an extension; the !! throws otherwise.
         val extensionName = material?.extension!!
-        if (androidx.core.util.a_2.a().any {
-            extensionName.equals(androidx.core.util.a_2.f(it), true)
-        } || androidx.core.view.accessibility.a_2.a().any {
-            extensionName.equals(androidx.core.view.accessibility.a_2.g(it), true)
+        if (com.obnevio.library.types.MimeTypeUtils.ImageType.values().any {
+            extensionName.equals(it.name, true)
+        } || app.library.ui.VideoType.values().any {
+            extensionName.equals(it.name, true)
         }) {
             val displayMetrics =  resources.displayMetrics ?: return
             material?.let { it ->
@@ -270,7 +270,7 @@ class MaterialDetailFragment : EvernoteFragment(), AnkoLogger {
             val iconResId = LibraryUtils.getFileIconRes(material?.extension!!)
             // A non-positive id leaves the image view as laid out.
             if (iconResId > 0) {
-                detailImage?.setImageBitmap(context?.drawableToBitmap(iconResId))
+                detailImage?.setImageBitmap(context?.let { BitmapUtils.getBitmap(it, iconResId) })
             }
         }
     }

@@ -77,7 +77,7 @@ class MaterialLibraryManager private constructor() {
             val extension = meterial.extension!!
             // A case-insensitive match against the first list stores an audio length. A match
             // against the second list stores a cover image and a video length.
-            if (androidx.core.os.a_2.c().any { extension.equals(androidx.core.os.a_2.m(it), ignoreCase = true) }) {
+            if (com.obnevio.library.types.MimeTypeUtils.AudioType.values().any { extension.equals(it.name, ignoreCase = true) }) {
                 val timeInMillisec = pathInfo.path?.let {
                     var time: String? = null
                     if (!TextUtils.isEmpty(it)) {
@@ -97,8 +97,8 @@ class MaterialLibraryManager private constructor() {
                 } ?: 0L
                 // Milliseconds become whole seconds, truncated, e.g. 61999 gives 61.
                 meterial.audioLength = timeInMillisec / 1000
-            } else if (androidx.core.view.accessibility.a_2.a()
-                    .any { extension.equals(androidx.core.view.accessibility.a_2.g(it), ignoreCase = true) }) {
+            } else if (app.library.ui.VideoType.values()
+                    .any { extension.equals(it.name, ignoreCase = true) }) {
                 // 生成封面图
                 if (meterial.resourceHash != null) {
                     // A cover is made only when a hash exists, since it names the cached
@@ -235,7 +235,7 @@ class MaterialLibraryManager private constructor() {
                                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                                 .subscribe(
                                         MaterialSaveFunction(saveIndicator, this, callback),
-                                        ThirdPartyErrorLogFunction(),
+                                        io.reactivex.functions.Consumer(ThirdPartyErrorLogFunction),
                                         io.reactivex.internal.functions.Functions.EMPTY_ACTION,
                                         io.reactivex.internal.functions.Functions.emptyConsumer())
 

@@ -1,7 +1,7 @@
 package com.obnevio.library
 
 import android.view.View
-import androidx.core.os.a_2
+import com.obnevio.library.types.MimeTypeUtils.AudioType
 import com.evernote.note.composer.richtext.ce.beans.CommentThread
 import com.obnevio.library.bean.Material
 import com.obnevio.peltelio.comment.view.adapter.AllThreadAdapter
@@ -22,10 +22,10 @@ class MaterialOrThreadClickListener(target: Any, owner: Any, kind: Int) : View.O
 
                 // A null extension throws NullPointerException.
                 val extension = material.extension!!
-                // No case-insensitive match in a_2.c() means playVideo; any match opens the local
+                // No case-insensitive match in AudioType means playVideo; any match opens the local
                 // file.
-                if (a_2.c().none {
-                                    extension.equals(a_2.m(it), ignoreCase = true)
+                if (AudioType.values().none {
+                                    extension.equals(it.name, ignoreCase = true)
                                 }) {
                     MyLibraryFragment.playVideo(fragment, material)
                 } else {

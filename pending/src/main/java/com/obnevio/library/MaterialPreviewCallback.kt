@@ -9,11 +9,11 @@ class MaterialPreviewCallback(
 
     override fun onSuccess(responseType: UploadResult) {
         LibraryUtils.setSelectionMode(true)
-        MaterialPreviewFragment.finishHost(fragment)
+        fragment.finishActivity()
     }
 
     /**
      * Errors are ignored: selection mode stays unchanged and the host is not finished.
      */
-    override fun onError(responseType: UploadResult, e: Throwable?) = Unit
+    override fun onError(responseType: UploadResult, e: Throwable) = Unit
 }

@@ -13,6 +13,6 @@ public final class MaterialPreviewCancelListener implements DialogInterface.OnCa
 
     @Override
     public final void onCancel(DialogInterface dialogInterface) {
-        int defaultMode = MaterialPreviewFragment.DEFAULT_MODE;
+        int defaultMode = MaterialPreviewFragment.DEFAULT_CODE;
     }
 }

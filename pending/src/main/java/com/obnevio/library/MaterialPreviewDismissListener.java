@@ -13,7 +13,7 @@ public final class MaterialPreviewDismissListener implements DialogInterface.OnC
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int which) {
-        int defaultMode = MaterialPreviewFragment.DEFAULT_MODE;
+        int defaultMode = MaterialPreviewFragment.DEFAULT_CODE;
         dialogInterface.dismiss();
     }
 }

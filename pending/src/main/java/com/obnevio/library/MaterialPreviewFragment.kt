@@ -39,9 +39,11 @@ import com.obnevio.library.bean.Material
 import com.obnevio.library.bean.PathInfo
 import com.obnevio.library.http.MaterialSync
 import app.component.ComponentResolver
-import helpers.DebugLogger
+import filetype.FileTypeUtils
+import flags.StateFlags
 import imaging.BitmapUtils
 import io.reactivex.Observable
+import io.reactivex.ObservableOnSubscribe
 import rx.android.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import kotlinx.coroutines.launch
@@ -58,7 +60,7 @@ class MaterialPreviewFragment : EvernoteFragment(), AnkoLogger {
         const val DEFAULT_CODE = 0
     }
 
-    override fun onPrepareToolbarMenu(menu: Menu?) {
+    override fun onPrepareToolbarMenu(menu: Menu) {
         if (menu == null) {
             return
         }
@@ -68,16 +70,16 @@ class MaterialPreviewFragment : EvernoteFragment(), AnkoLogger {
                 if (it.itemId == R.id.download) {
                     it.isEnabled = false
                 } else if (it.itemId == R.id.export_material_to_et) {
-                    it.isVisible = C2tUtils.isExportAvailable()
+                    it.isVisible = C2tUtils.canShowC2t()
                     if (it.isVisible) {
                         val material = material
                         // Export is enabled only for a material that synced with SUCCESS and whose
                         // extension passes both the type check and the format check. A null
                         // extension is checked as an empty one.
-                        it.isEnabled = C2tUtils.isExportAvailable() &&
+                        it.isEnabled = C2tUtils.canShowC2t() &&
                                 material != null &&
                                 material.syncState == SyncState.SUCCESS.id &&
-                                !(DebugLogger.isExportBlockedType(material.extension ?: "") || DebugLogger.isExportBlockedFormat(
+                                !(FileTypeUtils.isUnsupportedExtension(material.extension ?: "") || FileTypeUtils.isRestrictedExtension(
                                     material.extension ?: ""
                                 ))
                     }
@@ -160,7 +162,7 @@ class MaterialPreviewFragment : EvernoteFragment(), AnkoLogger {
             }
             R.id.export_material_to_et -> {
                 C2tUtils.trackEvent("material_menu", "click_export_material")
-                C2tExporter.startExport(getFragmentActivity(), 3, material?.materialId)
+                C2tExporter.startExport(mActivity, 3, material?.materialId)
                 true
             }
             R.id.delete -> {
@@ -172,8 +174,8 @@ class MaterialPreviewFragment : EvernoteFragment(), AnkoLogger {
                             dialog.dismiss()
                             // The local fields change before the store call and the sync call, so
                             // both see the deleted state and the new updateTime.
-                            material?.active = DebugLogger.toStateValue(0)
-                            material?.dirty = DebugLogger.toStateValue(1)
+                            material?.active = StateFlags.toFlag(0)
+                            material?.dirty = StateFlags.toFlag(1)
                             material?.updateTime = System.currentTimeMillis()
                             // The store call runs on an io thread and nothing waits for it, so
                             // onMaterialChanged and MaterialSync.delete can run before it
@@ -182,10 +184,10 @@ class MaterialPreviewFragment : EvernoteFragment(), AnkoLogger {
                                 .subscribeOn(Schedulers.io())
                                 .observeOn(Schedulers.io())
                                 .subscribe { }
-                            MaterialLibraryManager.onMaterialChanged()
-                            MaterialSync.delete(it, MaterialPreviewCallback(this))
-                        }.setNegativeButton(R.string.cancel, MaterialPreviewDismissListener)
-                        .setOnCancelListener(MaterialPreviewCancelListener)
+                            LibraryUtils.setSelectionMode(true)
+                            MaterialSync.deleteMaterial(it, MaterialPreviewCallback(this))
+                        }.setNegativeButton(R.string.cancel, MaterialPreviewDismissListener.INSTANCE)
+                        .setOnCancelListener(MaterialPreviewCancelListener.INSTANCE)
                         .create()
                         .show()
                 }
@@ -232,7 +234,7 @@ class MaterialPreviewFragment : EvernoteFragment(), AnkoLogger {
         // handled on the main thread.
         if (LibraryUtils.isSelectionMode()) {
             material?.materialId?.let {
-                Observable.create<ArrayList<Material>>(PresenterSubscriber(it, 2))
+                Observable.create<ArrayList<Material>>(PresenterSubscriber(it, 2) as ObservableOnSubscribe<ArrayList<Material>>)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe {
@@ -288,21 +290,21 @@ class MaterialPreviewFragment : EvernoteFragment(), AnkoLogger {
             }
             // Matching uses contains, ignoring case, not equals, so any extension that holds a
             // listed entry as a substring also takes this branch.
-            androidx.core.util.a_2.a().any {
-                extension.contains(androidx.core.util.a_2.f(it), true)
+            com.obnevio.library.types.MimeTypeUtils.ImageType.values().any {
+                extension.contains(it.name, true)
             } -> {
                 //有本地文件时用大图控件预览
                 if (material?.localFilePath != null) {
                     previewImage?.visibility = View.GONE
                     previewCommonImage?.visibility = View.VISIBLE
                     material?.getPathInfo()?.path?.let {
-                        previewCommonImage?.setImage(ImageSource.n(it))
+                        previewCommonImage?.setImage(ImageSource.uri(it))
                     }
                 }
                 null
             }
-            androidx.core.view.accessibility.a_2.a().any {
-                extension.contains(androidx.core.view.accessibility.a_2.g(it), true)
+            app.library.ui.VideoType.values().any {
+                extension.contains(it.name, true)
             } -> {
                 //视频显示缩略图和播放按钮
                 previewImage?.visibility = View.VISIBLE
@@ -318,11 +320,11 @@ class MaterialPreviewFragment : EvernoteFragment(), AnkoLogger {
                 previewImage?.visibility = View.GONE
                 previewCommonImage?.visibility = View.VISIBLE
                 //其他类型添加占位图
-                val previewBg = LibraryUtils.getPreviewBackgroundRes(extension)
+                val previewBg = LibraryUtils.getFileIconRes(extension)
                 // A resource id of zero or less means there is no placeholder for this extension,
                 // so the view is left empty.
                 if (previewBg > 0) {
-                    previewCommonImage?.setImage(ImageSource.a(context?.let { BitmapUtils.getBitmap(it, previewBg) }))
+                    previewCommonImage?.setImage(ImageSource.bitmap(context?.let { BitmapUtils.getBitmap(it, previewBg) }))
                 }
                 null
             }

@@ -26,20 +26,20 @@ class ShareMaterialClickListener(
         // getMaterial() must return non-null.
         scope.launch {
             ShareImageHelper.showLoadingDialog(activity, R.string.ever_hub_saving, true, false, null)
-            (activity.detailViewModel().fetchMaterialFile(activity.getMaterial()!!)
+            (activity.viewModel.fetchMaterialFile(activity.material!!)
                 ?: run {
                     // On a failed fetch the toast is shown and the null result skips the tracking
                     // and adding.
                     ToastUtils.show(R.string.library_third_party_network_error)
                     null
                 })?.also {
-                    with(activity.getMaterial()!!) {
+                    with(activity.material!!) {
                         GATracker.trackEvent(
                             "Library",
                             "click_save_to_my_footage",
                             "preview_window",
                             null,
-                            mapOf("image_id" to getId())
+                            mapOf("image_id" to id)
                         )
                         val fileUri = Uri.fromFile(it)
                         if (Logger.isLoggable(Log.INFO, null)) {
@@ -51,7 +51,7 @@ class ShareMaterialClickListener(
                         // The MIME type comes from the asset format, used as a file extension. It
                         // is null if the extension is unknown to the platform map.
                         item.mimeType =
-                            MimeTypeMap.getSingleton().getMimeTypeFromExtension(getAssetFormat())
+                            MimeTypeMap.getSingleton().getMimeTypeFromExtension(assetFormat)
                         items.add(item)
                         // The fetched file is added to the user's library. MaterialAddCallback
                         // reports success or the limit by toast.

@@ -13,16 +13,16 @@ class SuggestHotWordsCallback(
         if (!fragment.isAdded) {
             return
         }
-        fragment.layoutBinding.viewHotWords.isVisible = true
+        fragment.layoutBinding.hotWords.isVisible = true
         if (!success || response == null) {
-            fragment.layoutBinding.viewHotWords.isVisible = false
+            fragment.layoutBinding.hotWords.isVisible = false
             if (AppLogger.isLoggable(4, null)) {
                 AppLogger.log(4, null, null, "SuggestLibraryFragment fetchSearchWords error")
             }
             return
         }
-        if (fragment.layoutBinding.viewHotWords.isGone) {
-            fragment.layoutBinding.viewHotWords.isVisible = true
+        if (fragment.layoutBinding.hotWords.isGone) {
+            fragment.layoutBinding.hotWords.isVisible = true
         }
         WithoutAccountPrefs.putString(
             fragment.context,

@@ -70,7 +70,7 @@ import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 class SuggestLibraryFragment : EvernoteFragment(), ThirdPartyMaterialListener {
 
     internal lateinit var layoutBinding: LibraryFragmentSuggestBinding
-    private lateinit var searchLaunch: ActivityResultLauncher<Intent>
+    internal lateinit var searchLaunch: ActivityResultLauncher<Intent>
     private lateinit var detailLaunch: ActivityResultLauncher<Intent>
     private lateinit var buySingleMaterialLaunch: ActivityResultLauncher<ThirdPartyMaterial>
     private lateinit var buyMaterialVIPLaunch: ActivityResultLauncher<ThirdPartyMaterial>
@@ -159,7 +159,7 @@ class SuggestLibraryFragment : EvernoteFragment(), ThirdPartyMaterialListener {
         setupToolbar(requireActivity().findViewById<Toolbar>(R.id.toolbar))
         layoutBinding = LibraryFragmentSuggestBinding.inflate(inflater).apply {
             lifecycleOwner = this@SuggestLibraryFragment
-            viewModel = this@SuggestLibraryFragment.viewModel
+            setViewModel(this@SuggestLibraryFragment.viewModel)
         }
         /**
          * 重试按钮
@@ -222,7 +222,7 @@ class SuggestLibraryFragment : EvernoteFragment(), ThirdPartyMaterialListener {
         } else {
             // The cached hot words are shown right away. When the cache is missing or stale, the
             // callback loads them instead.
-            layoutBinding.viewHotWords.visibility = View.VISIBLE
+            layoutBinding.hotWords.visibility = View.VISIBLE
             hotWords = cachedHotWordsObj.words
             showHotWords(hotWords)
         }
@@ -238,14 +238,14 @@ class SuggestLibraryFragment : EvernoteFragment(), ThirdPartyMaterialListener {
         viewModel.error.observe(viewLifecycleOwner) { }
         viewModel.loadState.observe(viewLifecycleOwner) { loadState ->
             if (loadState visibilityFor LoadState2.LOADING == View.VISIBLE) {
-                layoutBinding.ylxSuggestLoading.run {
+                layoutBinding.loadingView.run {
                     visibility = View.VISIBLE
-                    startLoading()
+                    startAnimation()
                 }
             } else {
-                layoutBinding.ylxSuggestLoading.run {
+                layoutBinding.loadingView.run {
                     visibility = View.GONE
-                    stopLoading()
+                    resetAnimations()
                 }
             }
 
@@ -254,7 +254,7 @@ class SuggestLibraryFragment : EvernoteFragment(), ThirdPartyMaterialListener {
         }
         viewModel.filters.observe(viewLifecycleOwner) { filters ->
             filters?.let {
-                filterAdapter?.refresh()
+                filterAdapter?.updateFilters(it)
             }
         }
         // Registered per view and undone in onDestroyView, so payment events only arrive while the
@@ -425,7 +425,7 @@ class SuggestLibraryFragment : EvernoteFragment(), ThirdPartyMaterialListener {
         // the filter has options.
         bindOptions += FilterOption(resolveString(R.string.library_all), "NO_FILTER")
         bindOptions += options
-        val stateSelectedOptions = filter.selectedOption
+        val stateSelectedOptions = filter.selectedOption ?: bindOptions[0]
         LibraryFilterDialog(
                 mActivity,
                 stateSelectedOptions,
@@ -437,7 +437,7 @@ class SuggestLibraryFragment : EvernoteFragment(), ThirdPartyMaterialListener {
                 },
                 object : LibraryFilterDialog.OnFilterSelectedListener<FilterOption> {
                     override fun onSelected(
-                            labelView: View?,
+                            labelView: View,
                             value: FilterOption
                     ) {
                         viewModel.selectFilterOption(filterIndex, isMulti, false, value)
@@ -492,7 +492,7 @@ class SuggestLibraryFragment : EvernoteFragment(), ThirdPartyMaterialListener {
                                 is Either.Right -> {
                                     // The product name from the server replaces the description,
                                     // which MaterialPaymentContract sends as the product name.
-                                    material.description = either.right.productName
+                                    material.description = either.b.productName
                                     buySingleMaterialLaunch.launch(material)
                                 }
                                 is Either.Left -> {
@@ -517,7 +517,7 @@ class SuggestLibraryFragment : EvernoteFragment(), ThirdPartyMaterialListener {
         payWallDialogFragment.lifecycleScope.launch {
             when (val either = viewModel.fetchMaterialDetail(material.id)) {
                 is Either.Right -> {
-                    val detail = either.right
+                    val detail = either.b
                     payWallDialogFragment.setMaterialTitle(detail.title)
                     detail.materialImage?.let {
                         val widthAndHeight = "${it.width} X ${it.height} px"
@@ -526,7 +526,7 @@ class SuggestLibraryFragment : EvernoteFragment(), ThirdPartyMaterialListener {
                     }
                 }
                 is Either.Left -> {
-                    when (either.left) {
+                    when (either.a) {
                         is ErrorException -> ToastUtils.show(R.string.library_third_party_server_busy)
                         else -> ToastUtils.show(R.string.library_third_party_network_error)
                     }

@@ -15,12 +15,12 @@ class SuggestSearchAnimationListener(private val fragment: SuggestLibraryFragmen
      * passed on, so the input screen starts empty.
      */
     override fun onAnimationEnd(animator: Animator) {
-        fragment.searchInputLaunch.launch(
+        fragment.searchLaunch.launch(
             Intent(
                 fragment.mActivity,
                 LibrarySearchInputActivity::class.java
             ).apply {
-                fragment.searchViewModel().searchContent().value?.also {
+                fragment.viewModel.keywords.value?.also {
                     if (!it.isBlank()) {
                         putExtra("search_content", it)
                     }

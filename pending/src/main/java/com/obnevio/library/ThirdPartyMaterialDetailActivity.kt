@@ -100,16 +100,16 @@ class ThirdPartyMaterialDetailActivity : EvernoteFragmentActivity() {
         // Height is width times ratio, and missing image details give a square. For example, 1008
         // px wide at ratio 0.75 gives 756 px high.
         val ratio = material?.materialImage?.aspectRatio ?: 1f
-        val params = binding.image.layoutParams
+        val params = binding.ivMaterial.layoutParams
         params.width = width.value.toInt()
         params.height = (width.value * ratio).toInt()
-        binding.image.layoutParams = params
+        binding.ivMaterial.layoutParams = params
         val radius = CommonUtils.dpToPx(rootView.context, 4f).toFloat()
-        Glide.with(binding.image)
+        Glide.with(binding.ivMaterial)
             .load(material?.thumbnailUrl)
             .transform(RoundedCornersTransformation(radius, radius, radius, radius))
             .placeholder(R.drawable.vd_album_default)
-            .into(binding.image)
+            .into(binding.ivMaterial)
         viewModel.detail.observe(
             this,
             SwitchingObserver(binding, this, 1)

@@ -24,6 +24,7 @@ import com.obnevio.library.http.LibraryApiProvider
 import device.DeviceInfo
 import either.Either
 import io.reactivex.Observable
+import io.reactivex.ObservableOnSubscribe
 import io.reactivex.schedulers.Schedulers
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.flow
@@ -99,7 +100,7 @@ object TranslateManager {
       } ?: ""
     } else if (material.source == 2 ||
         material.source == 5) {
-      CalraZoDeviceInfo.getCalraZoDeviceByType(material.source).let {
+      CalraZoDeviceInfo.getDeviceByType(material.source).let {
         if (it.recycled) {
           return@getDeviceId ""
         }
@@ -113,7 +114,7 @@ object TranslateManager {
         it.equipmentId ?: ""
       }
     } else if (material.source == 4) {
-      CalraZoDeviceInfo.instance.calraZoProDeviceData.let {
+      CalraZoDeviceInfo.getInstanceOrCreate().getCalraZoProDeviceData().let {
         if (it.recycled) {
           return@getDeviceId ""
         }
@@ -133,6 +134,18 @@ object TranslateManager {
   }
 
   /**
+   * True once the stored state is 2, the state a finished translation is saved with.
+   */
+  fun isTranslated(material: Material) = material.translateState == 2
+
+  /**
+   * True for the sources getDeviceId knows, RalveRixPro (1) through CalraZoPlus (5): materials
+   * recorded on a pen device, which the server can translate.
+   */
+  fun isTranslatable(material: Material) =
+      material.source in RalveRixType.RalveRixPro.type..RalveRixType.CalraZoPlus.type
+
+  /**
    * True only after a successful sync whose local execute time differs from the client update
    * time.
    */
@@ -141,7 +154,7 @@ object TranslateManager {
         material.localExecuteContentUpdateTime != material.clientUpdateTime
   }
 
-  fun translateFlow(material: Material, lang: String) = flow(TranslateProgressFlow(material, lang, null))
+  fun translateFlow(material: Material, lang: String?) = TranslateProgressFlow(material, lang)
 
   /**
    * 耳机翻译
@@ -192,7 +205,7 @@ object TranslateManager {
             Logger.log(Log.INFO, null, null, "[SCAN_PEN] - translate:$deviceId  api start")
           }
           // A missing user id is sent as an empty string rather than failing.
-          val userId = AccountUtils.accountManager().account.info().userId ?: ""
+          val userId = AccountUtils.accountManager().account.info().authToken ?: ""
           val xDeviceInfoId = DeviceInfo.getDeviceId()
           val materialId = material.materialId ?: ""
           val shardId = AccountUtils.accountManager().account.info().shardId
@@ -228,7 +241,7 @@ object TranslateManager {
             throw RuntimeException(Gson().toJson(result.commonResponse))
           }
           // Mark the stored material as translating
-          val storedMaterial = Observable.create(PresenterSubscriber(material.materialId!!, 2))
+          val storedMaterial = Observable.create(PresenterSubscriber(material.materialId!!, 2) as ObservableOnSubscribe<ArrayList<Material>>)
               .subscribeOn(Schedulers.io())
               .blockingFirst()[0]
           // Setting translateState to 1 keeps isTranslating true after this call returns and the
@@ -293,7 +306,7 @@ object TranslateManager {
           if (Logger.isLoggable(Log.INFO, null)) {
             Logger.log(Log.INFO, null, null, "[SCAN_PEN] - translate:$deviceId  api start")
           }
-          val userId = AccountUtils.accountManager().account.info().userId ?: ""
+          val userId = AccountUtils.accountManager().account.info().authToken ?: ""
           val xDeviceInfoId = DeviceInfo.getDeviceId()
           val materialId = material.materialId ?: ""
           val accountType = if (AccountUtils.accountManager().account.info().isBusinessAccount) {
@@ -322,7 +335,7 @@ object TranslateManager {
             throw RuntimeException(Gson().toJson(result.commonResponse))
           }
           // Mark the stored material as translating
-          val storedMaterial = Observable.create(PresenterSubscriber(material.materialId!!, 2))
+          val storedMaterial = Observable.create(PresenterSubscriber(material.materialId!!, 2) as ObservableOnSubscribe<ArrayList<Material>>)
               .subscribeOn(Schedulers.io())
               .blockingFirst()[0]
           storedMaterial.translateState = 1
@@ -354,7 +367,7 @@ object TranslateManager {
           // With no usable device id the content endpoint is read, otherwise the device result
           // endpoint. Both yield a JSON string in TranslateContent form.
           val result = if (TextUtils.isEmpty(deviceId)) {
-            val userId = AccountUtils.accountManager().account.info().userId ?: ""
+            val userId = AccountUtils.accountManager().account.info().authToken ?: ""
             val xDeviceInfoId = DeviceInfo.getDeviceId()
             val materialId = material.materialId ?: ""
             val lang = language ?: ""
@@ -367,7 +380,7 @@ object TranslateManager {
             resp.body()!!.content
 
           } else {
-            val userId = AccountUtils.accountManager().account.info().userId ?: ""
+            val userId = AccountUtils.accountManager().account.info().authToken ?: ""
             val xDeviceInfoId = DeviceInfo.getDeviceId()
             val materialId = material.materialId ?: ""
             val lang = language ?: ""
@@ -391,7 +404,7 @@ object TranslateManager {
             }
           }
           if (contentUpdateResult is Either.Left) {
-            val error = contentUpdateResult.value
+            val error = contentUpdateResult.a
             if (Logger.isLoggable(Log.WARN, null)) {
               Logger.log(
                   Log.WARN,

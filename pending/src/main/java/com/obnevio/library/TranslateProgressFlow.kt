@@ -10,6 +10,7 @@ import com.obnevio.library.http.LibraryApiProvider
 import kotlinx.coroutines.delay
 import device.DeviceInfo
 import io.reactivex.Observable
+import io.reactivex.ObservableOnSubscribe
 import io.reactivex.schedulers.Schedulers
 import kotlinx.coroutines.flow.flow
 import logging3.Timber as AppLogger
@@ -18,7 +19,7 @@ import outcome.Outcome
 /**
  * material 传参会覆盖引用
  */
-private suspend fun TranslateProgressFlow(
+internal fun TranslateProgressFlow(
     material: Material,
     translateLanguage: String?
 ) = flow<Int> {
@@ -37,7 +38,7 @@ private suspend fun TranslateProgressFlow(
         val result: Outcome<Int> = try {
             // 刷新
             // 取第一条新的material
-            val newMaterial = Observable.create(PresenterSubscriber(material.materialId!!, 2))
+            val newMaterial = Observable.create(PresenterSubscriber(material.materialId!!, 2) as ObservableOnSubscribe<ArrayList<Material>>)
                 .subscribeOn(Schedulers.io())
                 .blockingFirst()[0]
             // 跳过翻译成功的
@@ -55,13 +56,13 @@ private suspend fun TranslateProgressFlow(
             // 记录请求时间
             val timeMills = System.currentTimeMillis()
             val pre =
-                TranslateManager.getTimestamps()[newMaterial.materialId!!] ?: 0L
+                TranslateManager.timestamps[newMaterial.materialId!!] ?: 0L
             // Records this request time for the material before asking for progress.
-            TranslateManager.getTimestamps()[newMaterial.materialId ?: ""] = timeMills
+            TranslateManager.timestamps[newMaterial.materialId ?: ""] = timeMills
 
             //获取翻译进度
             val progress = LibraryApiProvider
-                .getApi()
+                .instance
                 .getTranslateProgress(
                     AccountUtils.accountManager().getAccount().getInfo().getAuthToken() ?: "",
                     DeviceInfo.getDeviceId(),
@@ -90,13 +91,13 @@ private suspend fun TranslateProgressFlow(
                 // The type comes from the language map, falling back to 1 for a blank or unmapped
                 // language.
                 material.transferType = if (!TextUtils.isEmpty(translateLanguage)) {
-                    TranslateManager.getLanguageTypes()[translateLanguage] ?: 1
+                    TranslateManager.languageTypes[translateLanguage] ?: 1
                 } else {
                     1
                 }
                 material.content = null
-                material.setLocalType(material.getTransferType())
-                material.setDirty(true)
+                material.localType = material.transferType
+                material.dirty = true
                 createObservable(RalveRixSubscriber(material, 1))
                     .subscribeOn(Schedulers.io())
                     .observeOn(Schedulers.io())

@@ -185,7 +185,7 @@ object PresetNoteManager {
                 Logger.log(4, null, null, "preset start createPresetNote")
             }
             val saver = QuickSendNoteSaver(context, opAccount, null, notebook, null, NewPaymentCallbacks(callback))
-            saver.draftMode = true
+            saver.setDraftMode(true)
             NoteXmlParser(false, false, null).parseNote("", inputStream, saver)
         } catch (e: Throwable) {
             callback.invoke(null)

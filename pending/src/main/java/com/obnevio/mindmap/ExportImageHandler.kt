@@ -22,7 +22,7 @@ class ExportImageHandler(private val fragment: MindMapFragment): (ExportImageFin
             // Saving runs off the main thread.
             fragment.lifecycleScope.launch(Dispatchers.IO) {
                 // The cast throws if the composer is not RichTextComposerCe.
-                val composer = fragment.getComposer() as RichTextComposerCe
+                val composer = fragment.composer as RichTextComposerCe
                 MindMapExporter.saveExportImage(composer, event.result)
             }
         } else {

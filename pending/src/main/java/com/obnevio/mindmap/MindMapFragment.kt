@@ -115,15 +115,15 @@ class MindMapFragment : CeNoteFragment() {
     private fun toggleViewMode() {
         if (viewModel.modeLiveData.value == MindMapMode.OUTLINE) {
             MindMapAnalytics.trackEvent(this, "click_topbar_switch_mindmap") {
-                category = "mindmap"
+                it.category = "mindmap"
             }
         } else {
             MindMapAnalytics.trackEvent(this, "click_topbar_switch_outline") {
-                category = "mindmap"
+                it.category = "mindmap"
             }
         }
 
-        (mEditTextContent as RichTextComposerCe).bridge?.let {
+        (richTextComposer as RichTextComposerCe).bridge?.let {
             viewModel.switchToOtherMode(it)
         }
     }
@@ -141,7 +141,7 @@ class MindMapFragment : CeNoteFragment() {
         switchCount++
 
         viewModel.modeLiveData.value = MindMapMode.MINDMAP
-        (mEditTextContent as? RichTextComposerCe)?.bridge?.let {
+        (richTextComposer as? RichTextComposerCe)?.bridge?.let {
             viewModel.switchMode(it, MindMapMode.MINDMAP)
         }
     }
@@ -152,7 +152,7 @@ class MindMapFragment : CeNoteFragment() {
             parentFragmentManager,
             account.info(),
             getPaywallController(),
-            noteGuid,
+            getNoteGuid(),
             7,
             "",
             121,
@@ -181,7 +181,7 @@ class MindMapFragment : CeNoteFragment() {
     }
 
     private fun onSaveClicked(result: Int?) {
-        super.handleSave()
+        super.handleSave2()
         MindMapAnalytics.trackEvent(this, "click_save_button") {
         }
     }
@@ -213,14 +213,14 @@ class MindMapFragment : CeNoteFragment() {
 
     override fun hasNoTitle(): Boolean = false
 
-    override fun startEditing2(listener: Runnable?, isEdit: Boolean) {
-        super.startEditing2(listener, isEdit)
+    override fun startEditing3(listener: Runnable?, isEdit: Boolean) {
+        super.startEditing3(listener, isEdit)
     }
 
     override fun onBeforeSave() {
         // Runs on lifecycleScope, so onBeforeSave returns before injectUserType finishes.
         lifecycleScope.launch {
-            injectUserType()
+            injectUserType(this@MindMapFragment)
         }
     }
 
@@ -231,9 +231,9 @@ class MindMapFragment : CeNoteFragment() {
     }
 
     fun onPrepareSuspend() {
-        if (isVisibleToUser) {
-            (mEditTextContent as? RichTextComposerCe)?.commandDispatcher?.active = true
-            (mEditTextContent as? RichTextComposerCe)?.commandDispatcher?.focus()
+        if (isVisibleToUser()) {
+            (richTextComposer as? RichTextComposerCe)?.commandDispatcher?.setActive(true)
+            (richTextComposer as? RichTextComposerCe)?.commandDispatcher?.focus()
         }
 
         lifecycleScope.launch {
@@ -248,12 +248,12 @@ class MindMapFragment : CeNoteFragment() {
     override fun onScrollChanged(left: Int, top: Int, oldLeft: Int, oldTop: Int) {
         super.onScrollChanged(left, top, oldLeft, oldTop)
         if (top != oldTop) {
-            (mEditTextContent as? RichTextComposerCe)?.let {
+            (richTextComposer as? RichTextComposerCe)?.let {
                 if (it.webView != null) {
                     // The value is the signed vertical change. For example, top 300 and oldTop 250
                     // give 50.
                     val diff = top - oldTop
-                    MindMapNodeClickMenuController.onScroll(diff)
+                    MindMapNodeClickMenuController.updateNodeClickMenuWhenScroll(diff)
                 }
             }
         }
@@ -305,7 +305,7 @@ class MindMapFragment : CeNoteFragment() {
             }
 
             R.id.note_view_share -> {
-                item.isEnabled = !isReadOnlyNote
+                item.isEnabled = !mIsReadOnlyNote
                 item.isVisible = true
                 item.icon = (appContext.resources.getDrawable(
                     R.drawable.redesign_vd_note_share,
@@ -314,13 +314,13 @@ class MindMapFragment : CeNoteFragment() {
                     DrawableCompat.wrap(it).apply {
                         // Grey marks a read-only note and green an editable one, matching
                         // isEnabled above.
-                        setTint(Color.parseColor(if (isReadOnlyNote) "#9696A5" else "#00BF66"))
+                        setTint(Color.parseColor(if (mIsReadOnlyNote) "#9696A5" else "#00BF66"))
                     }
                 }
             }
 
             R.id.note_view_send -> {
-                item.isEnabled = !isReadOnlyNote
+                item.isEnabled = !mIsReadOnlyNote
                 item.isVisible = true
                 item.icon = sendIcon
             }
@@ -336,10 +336,10 @@ class MindMapFragment : CeNoteFragment() {
         }
 
         lifecycleScope.launch {
-            (mEditTextContent as? RichTextComposerCe)?.bridge?.let {
+            (richTextComposer as? RichTextComposerCe)?.bridge?.let {
                 // The theme goes in as a quoted JavaScript string literal, either 'dark' or
                 // 'light'.
-                exec(it, CeJavascriptCommand.CommandType.MIND_MAP_SWITCH_THEME, params = "'${theme}'")
+                exec(it, CeJavascriptCommand.CeCommand.MIND_MAP_SWITCH_THEME, params = "'${theme}'")
             }
         }
     }
@@ -364,7 +364,7 @@ class MindMapFragment : CeNoteFragment() {
                     parentFragmentManager,
                     account.info(),
                     getPaywallController(),
-                    noteGuid,
+                    getNoteGuid(),
                     5,
                     "ctxt_mindmap_png_export",
                     121,
@@ -372,10 +372,10 @@ class MindMapFragment : CeNoteFragment() {
                 )
             } else {
                 MindMapAnalytics.trackEvent(this, "click_export_image") {
-                    label = ""
+                    it.label = ""
                 }
 
-                val composer = mEditTextContent as RichTextComposerCe
+                val composer = richTextComposer as RichTextComposerCe
                 if (Logger.isLoggable(Log.DEBUG, null)) {
                     Logger.log(Log.DEBUG, null, null, "[SCAN_PEN] - mindmap export as image")
                 }
@@ -387,7 +387,7 @@ class MindMapFragment : CeNoteFragment() {
                     PermissionHelper.getInstance().request(Permission.STORAGE)
                 } else {
                     composer.bridge?.execCommand2(
-                        CeJavascriptCommand.CommandBuilder(CeJavascriptCommand.CommandType.MIND_MAP_EXPORT_AS_IMAGE),
+                        CeJavascriptCommand.CommandBuilder(CeJavascriptCommand.CeCommand.MIND_MAP_EXPORT_AS_IMAGE),
                         true,
                         null
                     )
@@ -417,7 +417,7 @@ class MindMapFragment : CeNoteFragment() {
             // mode is neither OUTLINE nor MINDMAP. Every item in this branch still goes to super.
             if (eventName != null) {
                 MindMapAnalytics.trackEvent(this, eventName) {
-                    category = when (viewModel.modeLiveData.value) {
+                    it.category = when (viewModel.modeLiveData.value) {
                         MindMapMode.OUTLINE -> "mindmap_outline"
                         MindMapMode.MINDMAP -> "mindmap_editor"
                         else -> ""
@@ -428,21 +428,21 @@ class MindMapFragment : CeNoteFragment() {
         }
     }
 
-    override fun setRichTextSuccess() {
-        super.setRichTextSuccess()
+    override fun onRichTextLoaded() {
+        super.onRichTextLoaded()
 
         lifecycleScope.launch {
-            injectUserType()
+            injectUserType(this@MindMapFragment)
         }
 
-        (mEditTextContent as? RichTextComposerCe)?.webView?.isHorizontalScrollBarEnabled =
+        (richTextComposer as? RichTextComposerCe)?.webView?.isHorizontalScrollBarEnabled =
             true
-        if (isNewNote) {
+        if (isNewNote()) {
             onResumeNote()
         }
 
         applyThemeFromSettings()
-        (mEditTextContent as RichTextComposerCe).setOnDraftResourceListener { draftResource ->
+        (richTextComposer as RichTextComposerCe).setOnDraftResourceListener { draftResource ->
             lifecycleScope.launch {
                 // Each AttachmentCe is sent on its own as a one-element JSON list of its hash and
                 // encoded bitmap. Attachments of other types are skipped.
@@ -450,10 +450,10 @@ class MindMapFragment : CeNoteFragment() {
                     if (it is AttachmentCe) {
                         val encodedBitmap = it.encodedBitmap
                         lifecycleScope.launch {
-                            (mEditTextContent as? RichTextComposerCe)?.bridge?.let { bridge ->
+                            (richTextComposer as? RichTextComposerCe)?.bridge?.let { bridge ->
                                 exec(
                                     bridge,
-                                    CeJavascriptCommand.CommandType.MIND_MAP_SET_RESOURCES_BASE_URLLIST,
+                                    CeJavascriptCommand.CeCommand.MIND_MAP_SET_RESOURCES_BASE_URLLIST,
                                     params = gsonLazy.toJson(
                                         listOf(MindMapResourceBaseUrl(it.hashString(), encodedBitmap))
                                     )
@@ -471,7 +471,7 @@ class MindMapFragment : CeNoteFragment() {
         }
     }
 
-    override fun isSharedNote(): Boolean {
+    override fun isOutlineNote(): Boolean {
         // A missing arguments bundle or key counts as not shared.
         return arguments?.getBoolean("is_outline_note") ?: false
     }
@@ -481,7 +481,7 @@ class MindMapFragment : CeNoteFragment() {
         super.onConfigurationChanged(newConfig)
         // Dismissed on the main thread so no node menu stays open after the configuration change.
         MiscUtils.runOnMainThread {
-            MindMapNodeClickMenuController.dismissMenu()
+            MindMapNodeClickMenuController.dismissNodeMenu()
         }
     }
 
@@ -507,13 +507,13 @@ class MindMapFragment : CeNoteFragment() {
         super.onViewCreated(view, savedInstanceState)
         applyThemeFromSettings()
 
-        if (isNewNote) {
+        if (isNewNote()) {
             viewModel.modeLiveData.value =
-                if (isSharedNote()) MindMapMode.OUTLINE else MindMapMode.MINDMAP
+                if (isOutlineNote()) MindMapMode.OUTLINE else MindMapMode.MINDMAP
 
             saveMode(requireContext(),
                 account, guid,
-                if (isSharedNote()) MindMapMode2.OUTLINE else MindMapMode2.MIND)
+                if (isOutlineNote()) MindMapMode2.OUTLINE else MindMapMode2.MIND)
         }
 
         // Both toolbars must exist before the observers below are registered, because the observer
@@ -521,14 +521,14 @@ class MindMapFragment : CeNoteFragment() {
         mindMapToolBar =
             MindMapToolBar(
                 requireView().findViewById<FrameLayout>(R.id.mindmap_bottom_bar),
-                mEditTextContent as RichTextComposerCe,
+                richTextComposer as RichTextComposerCe,
                 this
             )
 
         remarkToolBar =
             ReMarkToolBar(
                 requireView().findViewById<FrameLayout>(R.id.remark_bottom_bar),
-                mEditTextContent as RichTextComposerCe,
+                richTextComposer as RichTextComposerCe,
                 this
             )
 
@@ -542,7 +542,7 @@ class MindMapFragment : CeNoteFragment() {
         viewModel.richTextStatusLiveData.observe(viewLifecycleOwner) {
             // Rich-text status goes to the remark toolbar while it is visible, and to the main
             // toolbar's font view otherwise.
-            if (remarkToolBar.isVisible)
+            if (remarkToolBar.view.isVisible)
                 (remarkToolBar.findCachedView(R.id.font_container) as MMRemarkFontStyleView).applyRichTextStatus(it)
             else
                 (mindMapToolBar.findView(R.id.font_container) as MMFontStyleView).applyRichTextStatus(it)
@@ -555,15 +555,15 @@ class MindMapFragment : CeNoteFragment() {
             mindMapToolBar.mode = it
         }
 
-        if (isNewNote) {
-            MindMapAnalytics.trackEvent(this, "click_new_mindmap") {
-                label = "create_list"
+        if (isNewNote()) {
+            MindMapAnalytics.trackEvent(this, "click_new_mindmap") { event ->
+                event.label = "create_list"
 
                 arguments?.getString("from")?.also {
-                    label = it
+                    event.label = it
                 }
 
-                category = "mindmap_editor"
+                event.category = "mindmap_editor"
             }
             // This can override the mode chosen above with OUTLINE. The mode saved above is not
             // rewritten.
@@ -571,8 +571,8 @@ class MindMapFragment : CeNoteFragment() {
                 viewModel.modeLiveData.value = MindMapMode.OUTLINE
             }
 
-            (mEditTextContent as? RichTextComposerCe)?.let {
-                val noteContent = buildUntitledNote(isSharedNote())
+            (richTextComposer as? RichTextComposerCe)?.let {
+                val noteContent = buildUntitledNote(isOutlineNote())
                 val attachmentMap = HashMap<String, Attachment>()
                 it.setRichText(noteContent, attachmentMap, attachmentManager?.draft, this)
             }
@@ -584,40 +584,40 @@ class MindMapFragment : CeNoteFragment() {
         }
 
         CommonEventHandler.register(MindMapToolbarStatusEvent::class.java, this)
-            .subscribe(ToolbarStatusHandler(this@MindMapFragment))
+            .addListener { it?.let(ToolbarStatusHandler(this@MindMapFragment)) }
 
         CommonEventHandler.register(RichTextStatus::class.java, this)
-            .subscribe(RichTextStatusHandler(this@MindMapFragment))
+            .addListener { it?.let(RichTextStatusHandler(this@MindMapFragment)) }
 
         CommonEventHandler.register(NodeClickEvent::class.java, this)
-            .subscribe(NodeClickHandler(this@MindMapFragment))
+            .addListener { it?.let(NodeClickHandler(this@MindMapFragment)) }
 
         CommonEventHandler.register(OpenNodeLinkEvent::class.java, this)
-            .subscribe(OpenNodeLinkHandler(this@MindMapFragment))
+            .addListener { it?.let(OpenNodeLinkHandler(this@MindMapFragment)) }
 
         CommonEventHandler.register(MindMapModeChangedEvent::class.java, this)
-            .subscribe(ModeChangedHandler(this@MindMapFragment))
+            .addListener { it?.let(ModeChangedHandler(this@MindMapFragment)) }
 
         CommonEventHandler.register(MindMapPayWallEvent::class.java, this)
-            .subscribe(PayWallEventHandler(this@MindMapFragment))
+            .addListener { it?.let(PayWallEventHandler(this@MindMapFragment)) }
 
         CommonEventHandler.register(NodeIconClickEvent::class.java, this)
-            .subscribe(NodeIconClickHandler(this@MindMapFragment))
+            .addListener { it?.let(NodeIconClickHandler(this@MindMapFragment)) }
 
         CommonEventHandler.register(NodeImageChangedEvent::class.java, this)
-            .subscribe(NodeImageChangedHandler(this@MindMapFragment))
+            .addListener { it?.let(NodeImageChangedHandler(this@MindMapFragment)) }
 
         CommonEventHandler.register(NodeImageOpenEvent::class.java, this)
-            .subscribe(NodeImageOpenHandler(this@MindMapFragment))
+            .addListener { it?.let(NodeImageOpenHandler(this@MindMapFragment)) }
 
         CommonEventHandler.register(ExportImageFinish::class.java, this)
-            .subscribe(ExportImageHandler(this@MindMapFragment))
+            .addListener { it?.let(ExportImageHandler(this@MindMapFragment)) }
 
         requireView().findViewById<View>(R.id.view_layer)
-            ?.setOnTouchListener(MindMapTouchListener)
+            ?.setOnTouchListener(MindMapTouchListener.INSTANCE)
 
         MindMapAnalytics.trackEvent(this, "show") {
-            category = "mindmap"
+            it.category = "mindmap"
         }
 
         lifecycleScope.launch {
@@ -630,7 +630,7 @@ class MindMapFragment : CeNoteFragment() {
                     false
                 )
             ) {
-                if (refreshing) {
+                if (isOutlineMode) {
                     Tracker.trackEvent("mindmap_outline", "newuser_gift", "show", null)
                 } else {
                     Tracker.trackEvent("mindmap_editor", "newuser_gift", "show", null)
@@ -645,8 +645,8 @@ class MindMapFragment : CeNoteFragment() {
         }
     }
 
-    override fun handleSave() {
-        (mEditTextContent as? RichTextComposerCe)?.cancelEditing {
+    override fun handleSave2() {
+        (richTextComposer as? RichTextComposerCe)?.cancelEditing {
             onSaveClicked(it)
         }
     }
@@ -656,15 +656,15 @@ class MindMapFragment : CeNoteFragment() {
         view?.findViewById<FrameLayout>(R.id.mindmap_bottom_bar)?.isVisible = false
     }
 
-    override fun onMindMapRemarkEditing(event: NodeRemarkEditing) {
-        super.onMindMapRemarkEditing(event)
+    override fun onRemarkEditingChanged(event: NodeRemarkEditing) {
+        super.onRemarkEditingChanged(event)
         if (event.status) {
             lifecycleScope.launch {
                 // Waits 100 ms before dismissing the node and link menus. The toolbar swap below
                 // happens straight away, without the delay.
                 delay(100)
                 MiscUtils.runOnMainThread {
-                    MindMapNodeClickMenuController.dismissMenu()
+                    MindMapNodeClickMenuController.dismissNodeMenu()
                 }
                 MiscUtils.runOnMainThread {
                     LinkMenuManager.dismissShowingLinkMenu()
@@ -699,7 +699,7 @@ class MindMapFragment : CeNoteFragment() {
         }
     }
 
-    override fun onAttachmentsChanged(identifiers: List<String>?) {
+    override fun onAttachmentsChanged(identifiers: List<String>) {
         if (Logger.isLoggable(Log.WARN, null)) {
             Logger.log(Log.WARN, null, null, "【MindMapFragment】【clearFocusAndActiveThreads】: Not yet implemented")
         }

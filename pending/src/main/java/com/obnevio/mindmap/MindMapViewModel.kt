@@ -24,11 +24,11 @@ class MindMapViewModel : ViewModel() {
         MutableLiveData(MindMapMode.MINDMAP)
     }
 
-    private val toolbarStatusLiveData: MutableLiveData<MindMapToolbarStatusEvent> by lazy {
+    internal val toolbarStatusLiveData: MutableLiveData<MindMapToolbarStatusEvent> by lazy {
         MutableLiveData()
     }
 
-    private val richTextStatusLiveData: MutableLiveData<RichTextStatus> by lazy {
+    internal val richTextStatusLiveData: MutableLiveData<RichTextStatus> by lazy {
         MutableLiveData()
     }
 
@@ -60,7 +60,7 @@ class MindMapViewModel : ViewModel() {
             "'${mode.value}'"
         }
         viewModelScope.launch {
-            execSwitchMode(jsBridge, param)
+            execSwitchModeCommand(jsBridge, param)
         }
     }
 

@@ -31,7 +31,7 @@ class ModeChangedHandler(private val host: MindMapFragment) : (MindMapModeChange
             }
 
             MindMapAnalytics.trackEvent(host, "show") {
-                category = "mindmap"
+                it.category = "mindmap"
             }
 
             refreshDarkModeOf(host)

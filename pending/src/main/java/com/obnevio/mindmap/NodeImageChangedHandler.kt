@@ -9,6 +9,6 @@ internal class NodeImageChangedHandler(private val fragment: MindMapFragment) :
         if (fragment.isFinishing()) {
             return
         }
-        fragment.openImagePickerFor()
+        fragment.chooseImage()
     }
 }

@@ -15,13 +15,13 @@ class OpenNodeLinkHandler(private val host: MindMapFragment) : (OpenNodeLinkEven
         // When visible, a link menu is shown on the UI thread. Otherwise the link opens directly
         // with no menu.
         if (host.isVisibleToUser()) {
-            val composer = host.getComposer() as RichTextComposerCe
+            val composer = host.composer as RichTextComposerCe
             host.requireActivity().runOnUiThread(ShowLinkMenuTask(host, composer, event))
         } else {
             LinkMenuManager.openLink(
                 host,
                 event,
-                host.getComposer() as RichTextComposerCe
+                host.composer as RichTextComposerCe
             )
         }
     }

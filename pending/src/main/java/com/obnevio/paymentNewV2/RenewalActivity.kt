@@ -418,11 +418,11 @@ class RenewalActivity : EvernoteActivity() {
             val nextPaymentDateString = dateFormat.format(Date(membership.nextPaymentDate))
             nextPaymentDateView.setText(getString(R.string.renew_next_pay_time) + "：" + nextPaymentDateString)
         }
-        cancelRenewalView.setText(membership.cancelButtonText)
+        cancelRenewalView.setText(membership.getCancelButtonText())
         // A membership that cannot be cancelled keeps its label but stops taking taps. It is drawn
         // in the neutral text colour instead of red.
-        cancelRenewalView.isClickable = membership.isCancellable
-        if (membership.isCancellable) {
+        cancelRenewalView.isClickable = membership.isCancellable()
+        if (membership.isCancellable()) {
             cancelRenewalView.setTextColor(resources.getColor(R.color.recording_red))
         } else {
             cancelRenewalView.setTextColor(resources.getColor(R.color.expunge_user_primary_text_color))

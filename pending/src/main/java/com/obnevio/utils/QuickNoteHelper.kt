@@ -36,7 +36,7 @@ import io.reactivex.plugins.RxJavaPlugins as ObservableFactory
 import schedulers.RxSchedulers
 import device.DeviceInfo
 import broadcast.BroadcastActions
-import yp.ShareManager
+import share.ShareManager
 import sessionstore.SessionHolder
 import org.json.JSONArray
 import org.json.JSONException
@@ -126,7 +126,7 @@ object QuickNoteHelper : AnkoLogger {
             val stringList =
                 AppPreferences.getStringList("QUICK_NOTE_BUTTON_CONFIGURATION")
             if (stringList != null && stringList.isNotEmpty()) {
-                val buttonConfiguration = Skittle.fromStringList(stringList)
+                val buttonConfiguration = Skittle.fromStringList(stringList)!!
                 if (!buttonConfiguration.contains(Skittle.LIBRARY)) {
                     buttonConfiguration.add(Skittle.LIBRARY)
                 }
@@ -149,7 +149,7 @@ object QuickNoteHelper : AnkoLogger {
             val stringList2 =
                 AppPreferences.getStringList("QUICK_NOTE_BUTTON_CONFIGURATION_V2")
             if (stringList2 != null && stringList2.isNotEmpty()) {
-                val buttonConfiguration2 = Skittle.fromStringList(stringList2)
+                val buttonConfiguration2 = Skittle.fromStringList(stringList2)!!
                 if (!buttonConfiguration2.contains(Skittle.SUPER_NOTE)) {
                     // SUPER_NOTE is put first, not appended.
                     buttonConfiguration2.add(0, Skittle.SUPER_NOTE)
@@ -250,7 +250,7 @@ object QuickNoteHelper : AnkoLogger {
                         // stays.
                         if (!TextUtils.isEmpty(velviTraId) && !VelviTraHelper().deleteRelated(
                                 velviTraId
-                            ).g(
+                            ).blockingFirst(
                                 false
                             )
                         ) {
@@ -318,16 +318,16 @@ object QuickNoteHelper : AnkoLogger {
      * isLinkedNotebook. Nothing is added when the token is empty or the intent is null.
      */
     fun putNotebookGuidExtra(intent: Intent?) {
-        if (!TextUtils.isEmpty(SessionHolder.getSessionToken())) {
+        if (!TextUtils.isEmpty(SessionHolder.sessionToken)) {
             if (account.noteStoreProvider.isLinkedNotebook(
-                    SessionHolder.getSessionToken()
+                    SessionHolder.sessionToken
                 )
             ) {
                 if (intent != null) {
-                    intent.putExtra("LINKED_NOTEBOOK_GUID", SessionHolder.getSessionToken())
+                    intent.putExtra("LINKED_NOTEBOOK_GUID", SessionHolder.sessionToken)
                 }
             } else if (intent != null) {
-                intent.putExtra("NOTEBOOK_GUID", SessionHolder.getSessionToken())
+                intent.putExtra("NOTEBOOK_GUID", SessionHolder.sessionToken)
             }
         }
     }
@@ -549,7 +549,7 @@ object QuickNoteHelper : AnkoLogger {
             // Signs the concatenated guids, then the timestamp, then "BST". For guids ["a","b"]
             // and time "123", the signed string is "ab123BST". The same time value is sent as
             // timeStamp.
-            val encryption = ShareManager.getInstance().sign(sb.toString() + time + "BST")
+            val encryption = ShareManager.getInstance().generateToken(sb.toString() + time + "BST")
             val jSONObject = JSONObject()
             jSONObject.put("authToken", account.authToken)
             jSONObject.put("guidArr", jSONArray)

@@ -8,7 +8,7 @@ import app.feature.print.account.AccountKind
 import app.image.ServiceLevel
 import com.evernote.util.AccountUtils
 
-fun getMode(context: Context, account: com.evernote.client.Account?, guid: String?): MindMapMode {
+fun getMode(context: Context, account: com.evernote.client.Account2?, guid: String?): MindMapMode {
     // No guid always yields MIND, before any account check.
     if (guid == null) {
         return MindMapMode.MIND
@@ -31,8 +31,8 @@ fun getMode(context: Context, account: com.evernote.client.Account?, guid: Strin
     }
 }
 @Suppress("DEPRECATION")
-private fun isMindMapAllowed(account: com.evernote.client.Account): Boolean {
-    val isLogin = account.info().isLoggedIn()
+private fun isMindMapAllowed(account: com.evernote.client.Account2): Boolean {
+    val isLogin = account.isLoggedIn()
     if (!isLogin) {
         return false
     }
@@ -51,7 +51,7 @@ private fun isMindMapAllowed(account: com.evernote.client.Account): Boolean {
             }
         }
 
-        val isPersonal = AccountUtils.accountManager().account.info().isLoggedIn()
+        val isPersonal = AccountUtils.accountManager().account.isLoggedIn()
 
         currentUserKind = when {
             isBusinessPersonal -> // 商业个人
@@ -72,7 +72,7 @@ private fun isMindMapAllowed(account: com.evernote.client.Account): Boolean {
 /**
  * 设置mindmap的样式
  */
-fun setMode(context: Context, account: com.evernote.client.Account?, guid: String?, mode: MindMapMode) {
+fun setMode(context: Context, account: com.evernote.client.Account2?, guid: String?, mode: MindMapMode) {
     if (account == null) return
 
     val allowed = isMindMapAllowed(account!!)

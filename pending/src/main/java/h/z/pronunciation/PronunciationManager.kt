@@ -2,8 +2,8 @@ package h.z.pronunciation
 
 import android.content.Context
 import android.net.Uri
-import com.evernote.client.download.ElementViewAdder
-import com.evernote.client.download.ServiceCall
+import app.download.DownloadListener2 as ElementViewAdder
+import app.download.DownloadManager as ServiceCall
 import com.obnevio.library.materials.VocabularyFiles
 import logging3.Timber as Logger
 
@@ -28,7 +28,7 @@ class PronunciationManager(context: Context) {
                 path,
                 object : ElementViewAdder {
                     // Status 20 means the download finished.
-                    override fun onStatus(uri: Uri?, error: Int, data: Any?, size: Long, headers: Array<out Any>?) {
+                    override fun onDownloadEvent(uri: Uri?, error: Int, data: Any?, size: Long, headers: Array<out Any>?) {
                         // Any other status counts as failure and calls onError; onSuccess runs
                         // before the completion log.
                         if (error == 20) {

@@ -10,12 +10,19 @@ import android.os.Parcelable;
  */
 public class AlbumFile implements Parcelable {
 
+    public static final int TYPE_IMAGE = 1;
     public static final int TYPE_VIDEO = 2;
 
     private String path;
     private String thumbPath;
     private int mediaType;
     private boolean checked;
+
+    public AlbumFile(String path, String thumbPath, int mediaType) {
+        this.path = path;
+        this.thumbPath = thumbPath;
+        this.mediaType = mediaType;
+    }
 
     protected AlbumFile(Parcel in) {
         path = in.readString();
@@ -38,6 +45,10 @@ public class AlbumFile implements Parcelable {
 
     public boolean isChecked() {
         return checked;
+    }
+
+    public void setChecked(boolean checked) {
+        this.checked = checked;
     }
 
     @Override

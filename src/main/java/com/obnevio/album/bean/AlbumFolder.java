@@ -13,6 +13,10 @@ public class AlbumFolder {
     private final List<AlbumFile> albumFiles = new ArrayList<>();
     private boolean checked;
 
+    public AlbumFolder(String name) {
+        this.name = name;
+    }
+
     public String getName() {
         return name;
     }
@@ -23,5 +27,9 @@ public class AlbumFolder {
 
     public boolean isChecked() {
         return checked;
+    }
+
+    public void setChecked(boolean checked) {
+        this.checked = checked;
     }
 }

@@ -6,4 +6,10 @@ package com.obnevio.ralverix.video
  */
 interface VideoProgressListener {
     fun onProgressChanged(progress: Float)
+
+    /** The next frame of the export (the content screens draw their next batch of dots). */
+    fun next(): Any
+
+    /** How many frames the export has. */
+    fun size(): Int
 }

@@ -98,7 +98,7 @@ internal class CollectImagesJob : Job() {
         }
 
         val collectManager = CollectManager.create(context)
-        if (!collectManager.storage.isAvailable()) {
+        if (!collectManager.storage.ensureStorageDirExists()) {
             throw IllegalStateException("storage not available")
         }
         val userEligible = AccountUtils.features().isCollectEligible()

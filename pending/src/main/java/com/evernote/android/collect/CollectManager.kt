@@ -9,7 +9,7 @@ import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Build
 import io.reactivex.plugins.RxJavaPlugins as ObservableFactory
-import availability.CollectAppAdapter
+import com.evernote.android.collect.session.CollectSessionInfo as CollectAppAdapter
 import com.evernote.android.bitmap.cache.MemoryCache as BitmapCache
 import com.evernote.android.bitmap.cache.CacheManager as BitmapCacheRegistry
 import com.evernote.android.collect.image.CollectCacheKey
@@ -21,7 +21,7 @@ import com.evernote.android.media.processor.ContentUriResolver
 import com.evernote.android.media.processor.MediaProcessor
 import com.evernote.android.media.processor.MediaProcessorWorker
 import com.evernote.util.AccountUtils
-import com.evernote.util.CollectAppAdapterImpl
+import com.evernote.util.CollectSessionInfoImpl as CollectAppAdapterImpl
 import com.evernote.util.CrashReporter
 import com.evernote.android.job.util.support.PersistableBundleCompat
 import logging3.Timber as AppLog
@@ -43,13 +43,13 @@ class CollectManager(private val context: Context, val adapter: CollectAppAdapte
         MediaProcessor(context, storage.storageDir,
                 pathResolver,
                 MediaProcessorWorker,
-                uriFilter = ScreenshotUriFilter(pathResolver))
+                screenshotDetector = ScreenshotUriFilter(pathResolver))
     }
     /**
      * The first access blocks the calling thread until the media processor's item list has loaded.
      */
     val imageCollection: CollectImageManager by lazy {
-        mediaProcessor.getItems().blockingGet().run {
+        mediaProcessor.getItemsAsync().blockingGet().run {
             CollectImageManager(context, mediaProcessor, this, storage)
         }
     }
@@ -74,7 +74,7 @@ class CollectManager(private val context: Context, val adapter: CollectAppAdapte
 
         // Fire-and-forget: the clean-up scheduling runs on the background scheduler and its result
         // is ignored.
-        ObservableFactory.onAssembly(io.reactivex.internal.operators.completable.f_2(CleanUpJobScheduler.INSTANCE)).w(RxSchedulers.io()).s()
+        io.reactivex.Completable.fromAction(CleanUpJobScheduler.INSTANCE).subscribeOn(RxSchedulers.io()).subscribe()
 
         // A job run count of zero means collect has never run, so an immediate collect starts with
         // no URIs.
@@ -92,10 +92,10 @@ class CollectManager(private val context: Context, val adapter: CollectAppAdapte
             AppLog.log(3, null, null, "Clear collect manager")
         }
         // The order is media processor, then storage, then bitmap cache, then image collection.
-        mediaProcessor.clearAsync().h()
+        mediaProcessor.clearAsync().blockingAwait()
         storage.reset()
         bitmapCache.clear()
-        imageCollection.clear().s()
+        imageCollection.clear().subscribe()
     }
 
     fun createNoteFromImage(context: Context?, image: CollectImage, launchIntent: Intent?) {
@@ -131,7 +131,7 @@ class CollectManager(private val context: Context, val adapter: CollectAppAdapte
     fun trackEvent(event: CollectAnalyticsEvent) {
         Objects.requireNonNull(adapter as CollectAppAdapterImpl)
         // Each event goes to exactly one tracker, chosen by its sendToDataWarehouse flag.
-        if (event.sendToDataWarehouse) {
+        if (event.dataWareHouseEvent) {
             AccountUtils.tracker().trackEvent(event.category, event.action, event.label)
         } else {
             AccountUtils.tracker().trackEvent(event.category, event.action, event.label)
@@ -172,8 +172,8 @@ class CollectManager(private val context: Context, val adapter: CollectAppAdapte
                 // The application context is used so the static instance holds no shorter-lived
                 // context.
                 val application = context.applicationContext
-                val adapterForNewManager = if (application is CollectAppAdapter.AdapterProvider) {
-                    application.createCollectAppAdapter()
+                val adapterForNewManager = if (application is CollectAppAdapter.Provider) {
+                    application.createCollectSessionInfo()
                 } else {
                     throw IllegalStateException("Application class must implement the CollectAppAdapter interface")
                 }

@@ -29,7 +29,7 @@ class CollectUpgradeReceiver : ProcessStartedReceiver() {
     private class UpgradeStorageReset(private val context: Context, private val receiver: CollectUpgradeReceiver) : () -> Unit {
 
         override fun invoke() {
-            val manager = CollectManager.getOrCreate(context)
+            val manager = CollectManager.create(context)
             val adapter = manager.adapter
             val storage = manager.storage
 

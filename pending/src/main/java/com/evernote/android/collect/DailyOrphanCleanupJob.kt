@@ -19,7 +19,7 @@ class DailyOrphanCleanupJob : DailyJob() {
 
         val collect = CollectManager.create(context)
 
-        if (!collect.storage.isAvailable()) {
+        if (!collect.storage.ensureStorageDirExists()) {
             if (Logger.isLoggable(Log.ERROR, null)) {
                 Logger.log(Log.ERROR, null, null, "Storage not available")
             }

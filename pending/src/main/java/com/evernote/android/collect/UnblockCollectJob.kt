@@ -4,7 +4,7 @@ import android.net.Uri
 import app.collect.availability.AvailabilityResult
 import com.evernote.android.job.DailyJob
 import com.evernote.util.AccountUtils
-import com.evernote.util.CollectAppAdapterImpl
+import com.evernote.util.CollectSessionInfoImpl as CollectAppAdapterImpl
 import logging3.Timber as AppLog
 import java.util.Objects
 
@@ -49,7 +49,7 @@ class UnblockCollectJob : DailyJob() {
         return when (AccountUtils.features().getFeatureInfo()) {
             null -> RESULT_UNBLOCKED
             AvailabilityResult.BLOCKED -> {
-                collectManager.storage.resetAvailabilityCheck()
+                collectManager.storage.clearBlockedDate()
                 collectManager.enqueueCollect(CollectType.IMMEDIATELY, emptyList<Uri>())
                 RESULT_UNBLOCKED
             }

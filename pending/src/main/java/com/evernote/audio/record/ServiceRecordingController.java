@@ -37,7 +37,7 @@ import com.obnevio.peltelio.note.PelteLioFragment;
 import app.usestate.UseStatus;
 import com.obnevio.peltelio.paywall.model.PaywallInfo;
 
-import app.paywall.PaywallManager;
+import com.obnevio.peltelio.paywall.apiservice.PaywallConfigManager;
 
 import app.helper.ValueBuilders;
 
@@ -261,8 +261,8 @@ public class ServiceRecordingController implements RecordingControl, RecordingSe
         // service level decides. Any failure, including no paywall entry for that level, is logged
         // and leaves canAddMark as it was.
         try {
-            PaywallManager paywallManager = PaywallManager.getInstance();
-            PaywallInfo paywallInfo = paywallManager.getPaywallInfo();
+            PaywallConfigManager paywallManager = PaywallConfigManager.getInstance();
+            PaywallInfo paywallInfo = paywallManager.loadConfig();
             int serviceLevel = AccountUtils.accountManager().getAccount().getInfo().getServiceLevel().getValue();
             if (paywallInfo.getFreeTrialStatus() == UseStatus.USING.getCode()) {
                 canAddMark = true;

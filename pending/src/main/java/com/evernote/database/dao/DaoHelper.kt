@@ -3,17 +3,17 @@ package com.evernote.database.dao
 import android.content.ContentValues
 import android.database.sqlite.SQLiteDatabase
 import android.text.style.URLSpan
-import apollo.ApolloConfig
-import com.evernote.adapter.FeatureHeaderItem
-import com.evernote.adapter.FeatureItem
+import app.config2.ConfigManager as ApolloConfig
+import com.evernote.adapter.TitleBean as FeatureHeaderItem
+import com.evernote.adapter.SuperVipFeatureBean as FeatureItem
 import com.evernote.adapter.LotteryBannerItem
 import com.evernote.android.experiment.ExperimentGroup
 import com.evernote.client.Account2
 import com.evernote.messaging.notesoverview.MessageAttachmentGroupOrder
-import com.evernote.messaging.notesoverview.NotesOverviewSort
+import com.evernote.messaging.notesoverview.MessageAttachmentGroup as NotesOverviewSort
 import com.evernote.note.composer.richtext.GreenURLSpan
 import com.evernote.tiers.TierFeature
-import com.evernote.tiers.TierFeatureProvider
+import com.evernote.tiers.TierFeatures as TierFeatureProvider
 import com.obnevio.R
 import com.obnevio.paywall.dialog.FeatureDialog
 import com.obnevio.paywall.model.FeatureInfo
@@ -30,7 +30,7 @@ import java.nio.charset.Charset
  * Each apply call builds a new MessageAttachmentGroupOrder from the sort key and the descending
  * flag.
  */
-class DaoHelper : io.reactivex.functions.BiFunction<NotesOverviewSort.SortKey, Boolean, MessageAttachmentGroupOrder>, io.sentry.hints.l_2 {
+class DaoHelper : io.reactivex.functions.BiFunction<NotesOverviewSort.SortKey, Boolean, MessageAttachmentGroupOrder> {
 
     override fun apply(keySort: NotesOverviewSort.SortKey, isDesc: Boolean): MessageAttachmentGroupOrder {
         return MessageAttachmentGroupOrder(keySort, isDesc)
@@ -62,7 +62,7 @@ fun buildFeatureList(): ArrayList<Any> {
     }
     // A null or empty key skips the config lookup. The lookup itself defaults to false.
     val showTrailIntroEntry = if (trialKey.isNullOrEmpty()) false else ApolloConfig.getInstance()
-        .getConfig(trialKey, false)
+        .getValue(trialKey, false)
     if (showTrailIntroEntry) {
         list.add(LotteryBannerItem(null, 1))
     }
@@ -71,30 +71,30 @@ fun buildFeatureList(): ArrayList<Any> {
         list.add(ThresholdItem(null, false, LotteryThresholds.currentThreshold(), 1))
     }
     // Features of these five types never appear in the list.
-    val visibleTierFeatureList: MutableList<TierFeature> = TierFeatureProvider.features().filter {
-        it.type != "LIGHT_NOTE" &&
-            it.type != "KOLLECTOR" &&
-            it.type != "EVER_TIME" &&
-            it.type != "VERSE" &&
-            it.type != "EVER_MIND"
+    val visibleTierFeatureList: MutableList<TierFeature> = TierFeatureProvider.getProFeatures().filter {
+        it.key != "LIGHT_NOTE" &&
+            it.key != "KOLLECTOR" &&
+            it.key != "EVER_TIME" &&
+            it.key != "VERSE" &&
+            it.key != "EVER_MIND"
     }.toMutableList()
     // Only the first feature of type AI is removed. Any later AI entry stays in the list and is
     // tagged FeatureInfo.Type.AI below.
     visibleTierFeatureList.find {
-        "AI" == it.type
+        "AI" == it.key
     }?.let {
         visibleTierFeatureList.remove(it)
     }
     list.addAll(
         visibleTierFeatureList.map {
             FeatureItem(
-                it.icon,
-                it.title,
-                it.subTitle,
-                it.showCount,
+                it.iconResId,
+                it.titleResId,
+                it.descriptionRes,
+                it.isNew,
                 true,
-                if ("AI" == it.type) {
-                    FeatureInfo.Type.AI
+                if ("AI" == it.key) {
+                    FeatureInfo.FeatureChannel.AI
                 } else {
                     null
                 }
@@ -106,9 +106,9 @@ fun buildFeatureList(): ArrayList<Any> {
     )
     // The three walnut collections are read by the same index. Titles and subtitles must be at
     // least as long as walnutIcons, or mapIndexed fails.
-    val walnutIcons = FeatureDialog.walnutIcons
-    val walnutTitles = FeatureDialog.walnutTitles
-    val walnutSubTitles = FeatureDialog.walnutSubTitles
+    val walnutIcons = FeatureDialog.aiIcons
+    val walnutTitles = FeatureDialog.aiTitles
+    val walnutSubTitles = FeatureDialog.aiDescs
     list.addAll(
         walnutIcons.mapIndexed { index, icon ->
             FeatureItem(
@@ -117,7 +117,7 @@ fun buildFeatureList(): ArrayList<Any> {
                 walnutSubTitles[index],
                 index < 4,
                 false,
-                FeatureInfo.Type.AI
+                FeatureInfo.FeatureChannel.AI
             )
         }
     )
@@ -131,7 +131,7 @@ fun buildFeatureList(): ArrayList<Any> {
     // every index of peanutIcons.
     val peanutIcons = FeatureDialog.peanutIcons
     val peanutTitles = FeatureDialog.peanutTitles
-    val peanutSubTitles = FeatureDialog.peanutSubTitles
+    val peanutSubTitles = FeatureDialog.peanutDescs
     list.addAll(
         peanutIcons.mapIndexed { index, icon ->
             FeatureItem(

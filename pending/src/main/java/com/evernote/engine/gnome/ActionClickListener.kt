@@ -11,13 +11,11 @@ import com.evernote.task.paywall.BaseTaskPayWall
 import com.evernote.ui.HelpPreferenceFragment
 import com.evernote.ui.long_image.watermark.EditorWatermarkFragment
 import com.evernote.ui.note.widget.NoteDetailTitleView
-import com.evernote.ui.workspace.detail.WorkspaceDetailAdapter
 import com.jakewharton.rxrelay2.BehaviorRelay
 import com.obnevio.ai.preview.activity.StartAiPreviewActivity
 import com.obnevio.cyrilin.excerpt.fragment.EMExcerptListFragment
 import com.obnevio.cyrilin.home.fragment.CyriLinHomeFragment
 import com.obnevio.cyrilin.note.dialog.PaperMiniShareDialog
-import com.obnevio.calrazo.ui.CalraZoBaseFragment
 import com.obnevio.everreccard.ui.dialog.EverRecCardScanTimeoutDialog
 import com.obnevio.everscan.ui.EverScanFragment
 import com.obnevio.jalnolix.ui.GraphMoreFunctionIntroductionActivity
@@ -44,15 +42,13 @@ class ActionClickListener(val target: Any, val actionId: Int) : View.OnClickList
             5 -> {
                 @Suppress("UNCHECKED_CAST")
                 val orderRelay = target as BehaviorRelay<NoteSortOrder>
-                WorkspaceDetailAdapter.DetailViewHolder.HeaderViewHolder.VIEW_TYPE
                 // Nothing is accepted when f1 or inverted returns null. Otherwise the inverted
                 // order is pushed back into the same orderRelay.
-                orderRelay.f1()?.inverted()?.let { orderRelay.accept(it) }
+                orderRelay.value?.inverted()?.let { orderRelay.accept(it) }
             }
             6 -> {
                 // This branch closes the preview screen itself.
                 val activity = target as StartAiPreviewActivity
-                StartAiPreviewActivity.INITIAL_INDEX
                 activity.finish()
             }
             7 -> AiStartDialog.onCloseClick(target as AiStartDialog, view)
@@ -65,7 +61,6 @@ class ActionClickListener(val target: Any, val actionId: Int) : View.OnClickList
             11 -> {
                 // Any AlertDialog, including a subclass, is accepted here.
                 val dialog = target as AlertDialog
-                CalraZoBaseFragment.DEFAULT_VALUE
                 dialog.dismiss()
             }
             12 -> EverRecCardScanTimeoutDialog.onExitClicked(target as EverRecCardScanTimeoutDialog, view)
@@ -86,7 +81,7 @@ class ActionClickListener(val target: Any, val actionId: Int) : View.OnClickList
             16 -> ShortcutListFragment.onSelectAllClick(target as ShortcutListFragment, view)
             17 -> FormulaInputDialog.onConfirmClick(target as FormulaInputDialog, view)
             18 -> SmartTableAlignView.alignCenter(target as SmartTableAlignView, view)
-            else -> RepeatCheckActivity.handleRepeatClick(target as RepeatCheckActivity, view)
+            else -> RepeatCheckActivity.handleClick(target as RepeatCheckActivity, view)
         }
     }
 }

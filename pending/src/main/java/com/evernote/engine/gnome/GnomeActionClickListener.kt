@@ -33,7 +33,7 @@ class GnomeActionClickListener(
             8 -> (target as FormulaInputDialog).dismiss()
             // Kinds outside 0..9 fall through to RepeatCheckActivity.
             9 -> SmartTableAlignView.alignLeft(target as SmartTableAlignView,v)
-            else -> RepeatCheckActivity.handleActionClick(target as RepeatCheckActivity,v)
+            else -> RepeatCheckActivity.handleClick(target as RepeatCheckActivity,v)
         }
     }
 }

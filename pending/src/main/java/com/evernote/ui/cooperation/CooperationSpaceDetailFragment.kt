@@ -54,7 +54,7 @@ import com.obnevio.velvitra.bean.VelviTraFinishRxBean
 import com.obnevio.velvitra.bean.VelviTraNotesSyncDone
 import com.obnevio.velvitra.bean.VelviTraRequestAllData
 import com.obnevio.velvitra.dbhelper.VelviTraDbHelper
-import com.obnevio.velvitra.dbhelper.VelviTraMemberRepositoryHolder
+import com.obnevio.velvitra.dbhelper.MemberRepository as VelviTraMemberRepositoryHolder
 import com.obnevio.velvitra.dbhelper.VelviTraNoteDao
 import com.obnevio.velvitra.dbhelper.VelviTraNotebookHelper
 import com.obnevio.velvitra.dbhelper.NoteStatusLoader
@@ -146,13 +146,13 @@ class CooperationSpaceDetailFragment : EvernoteFragment(), SortHeaderBinder.List
             if (intent.getStringExtra("guid")?.let { uploadedGuids.remove(it) } == true) {
                 val location: Observable<List<NoteListItem>>
                 if (isDeleted) {
-                    location = VelviTraNoteDao().loadNotes(spaceId!!, false).subscribeOn(
+                    location = VelviTraNoteDao().listSpaceNotesFiltered(spaceId!!, false).subscribeOn(
                         Schedulers.io()
                     )
                         .observeOn(AndroidSchedulers.mainThread())
                         .onErrorReturnItem(Collections.emptyList())
                 } else {
-                    location = VelviTraNoteDao().loadSpaceNotes(spaceId!!).subscribeOn(
+                    location = VelviTraNoteDao().listSpaceNotesWithDeletedFiltered(spaceId!!).subscribeOn(
                         Schedulers.io()
                     )
                         .observeOn(AndroidSchedulers.mainThread())
@@ -176,12 +176,12 @@ class CooperationSpaceDetailFragment : EvernoteFragment(), SortHeaderBinder.List
     override fun handleKeyDown(i: Int, keyEvent: KeyEvent?): Boolean {
         // Each key press closes one layer, the menu before the panel. Returning false lets the
         // host handle the key when neither is open.
-        if (createNoteView != null && createNoteView!!.isMenuOpened()) {
-            createNoteView!!.closeMenu()
+        if (createNoteView != null && createNoteView!!.isCreateMenuVisible()) {
+            createNoteView!!.hideCreateMenu()
             return true
         }
-        return if (createNoteView != null && createNoteView!!.isPanelOpened()) {
-            createNoteView!!.closePanel()
+        return if (createNoteView != null && createNoteView!!.isQuickNoteCardVisible()) {
+            createNoteView!!.hideQuickNoteCard()
             true
         } else false
     }
@@ -631,11 +631,11 @@ class CooperationSpaceDetailFragment : EvernoteFragment(), SortHeaderBinder.List
             .doOnNext {
                 // Errors in the name load become an empty string, so the chain still goes on to
                 // members and lists, with a blank title.
-                mTitle = it
+                title = it
                 spaceName = it
-                updateTitle(mTitle)
-                toolbar!!.title = mTitle
-                collapsingToolbar?.title = mTitle
+                setTitle2(it)
+                toolbar!!.title = title
+                collapsingToolbar?.title = title
                 if (hostActivity != null && hostActivity is CooperationSpaceDetailActivity) {
                     (hostActivity as CooperationSpaceDetailActivity).spaceName = it
                 }
@@ -643,7 +643,7 @@ class CooperationSpaceDetailFragment : EvernoteFragment(), SortHeaderBinder.List
             .flatMap({
                 // Each stage is flat-mapped with no concurrency cap and without delaying errors. A
                 // failed member load becomes an empty list instead of ending the chain.
-                VelviTraMemberRepositoryHolder().getMembers(spaceId!!)
+                VelviTraMemberRepositoryHolder().listMembers(spaceId!!)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .onErrorReturnItem(Collections.emptyList())
@@ -704,12 +704,12 @@ class CooperationSpaceDetailFragment : EvernoteFragment(), SortHeaderBinder.List
                         .onErrorReturnItem(Collections.emptyList())
                 }
                 val noteSource = if (isDeleted) {
-                    VelviTraNoteDao().loadNotes(spaceId!!, false)
+                    VelviTraNoteDao().listSpaceNotesFiltered(spaceId!!, false)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .onErrorReturnItem(Collections.emptyList())
                 } else {
-                    VelviTraNoteDao().loadSpaceNotes(spaceId!!)
+                    VelviTraNoteDao().listSpaceNotesWithDeletedFiltered(spaceId!!)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .onErrorReturnItem(Collections.emptyList())
@@ -789,7 +789,7 @@ class CooperationSpaceDetailFragment : EvernoteFragment(), SortHeaderBinder.List
         pluralsFormatter = ComponentResolver.getFromContext(
             Evernote.getAppContext(),
             PluralFormatterProvider::class.java
-        )!!.formatter
+        )!!.getFormatter()
         setHasOptionsMenu(true)
         Tracker.trackEvent("SPACE", "Space_home_Page", "ShowPage", null)
         if (arguments != null) {
@@ -1078,7 +1078,7 @@ class CooperationSpaceDetailFragment : EvernoteFragment(), SortHeaderBinder.List
         @JvmStatic
         fun loadMembers(fragment: CooperationSpaceDetailFragment) {
             VelviTraMemberRepositoryHolder()
-                .getMemberCount(fragment.spaceId!!)
+                .listMembers(fragment.spaceId!!).map { it.size }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .onErrorReturnItem(-1)

@@ -94,7 +94,7 @@ class LandingActionClickListener(@JvmField val target: Any, @JvmField val kind: 
                 EventAttendeeActivity.onButtonClick(target as EventAttendeeActivity, v)
             }
             else -> {
-                RepeatCheckActivity.onActionClick(target as RepeatCheckActivity, v)
+                RepeatCheckActivity.handleClick(target as RepeatCheckActivity, v)
             }
         }
     }

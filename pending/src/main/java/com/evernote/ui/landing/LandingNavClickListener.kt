@@ -77,7 +77,7 @@ class LandingNavClickListener(@JvmField val target: Any, @JvmField val kind: Int
                 SmartTableAlignView.alignRight(target as SmartTableAlignView, v)
             }
             else -> {
-                RepeatCheckActivity.onNavigationClick(target as RepeatCheckActivity, v)
+                RepeatCheckActivity.handleClick(target as RepeatCheckActivity, v)
             }
         }
     }

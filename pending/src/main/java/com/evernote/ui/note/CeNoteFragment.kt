@@ -85,7 +85,7 @@ import com.evernote.ui.helper.NoteHelper
 import com.evernote.ui.helper.NoteListCursor as NotesHelper
 import com.evernote.ui.long_image.LongImagePreviewActivity
 import com.evernote.ui.tablet.TabletMainActivity
-import com.evernote.util.MimeUtil
+import com.evernote.util.MimeTypeResolver as MimeUtil
 import com.obnevio.R
 import com.obnevio.velvitra.bean.VelviTraFinishRxBean
 import com.obnevio.velvitra.dbhelper.VelviTraDbHelper
@@ -378,7 +378,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     }
 
     /** The note is published as a blog note (the blog check on resume tells). */
-    private var published = false
+    protected var published = false
 
     private var noteLocked = false
     private var autoFocusRequested = false
@@ -395,6 +395,9 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     private var contentCapture: LongScreenshot? = null
 
     internal var isFlagged: Boolean = false
+
+    /** Set once a save of the edited note finished (SaveAndSyncCallback). */
+    internal var isEdit = false
 
     /**
      * Does nothing once the fragment has left its activity.
@@ -2003,7 +2006,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                             intent.putExtra("PERMISSIONS", Permissions.toBundle(linkedFlagHelper))
                         }
                         intent.putExtra("WORKSPACE_NAME", workspaceName)
-                        noteInfoBinder.bind(tmp, intent, null)
+                        headerView?.load(tmp, intent, null)
                         noteAttributes = tmp.getAttributes(0)
                         // Swap under noteHelperLock and close the old helper only after the new
                         // one is set, so a reader holding the lock never sees a closed helper.
@@ -2942,7 +2945,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         if (!Evernote.isChinaBuild) {
             return false
         }
-        if (!isNewUser()) {
+        if (!Evernote.isProcessing()) {
             return false
         }
         if (!FeatureFlags.isEnabled()) {
@@ -3298,7 +3301,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         }
     }
 
-    fun startEditing3(onEditingStartedTask: Runnable?, startContentLoad: Boolean) {
+    open fun startEditing3(onEditingStartedTask: Runnable?, startContentLoad: Boolean) {
         LOG.debug("startEditing()", null)
         // The inEditMode guard means content is loaded once per edit session; later calls only
         // redo focus, locking and the task.
@@ -3745,7 +3748,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             R.id.native_note_history -> {
                 // Without the note-version feature a paywall dialog is shown instead, and only
                 // when there is a host activity.
-                if (!this.account.features().isNoteVersionEnabled) {
+                if (!this.account.info().isNoteHistoryEnabled()) {
                     if (this.hostActivity != null) {
                         val dialog = NativeHistoryPaywallDialog(this.hostActivity, this.account)
                         dialog.setPendingAction(FragmentRunnable(this, 1))
@@ -3758,7 +3761,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             }
 
             R.id.goto_note_version_list -> {
-                val canGoToNoteHistoryList: Boolean = account.features().isNoteVersionEnabled
+                val canGoToNoteHistoryList: Boolean = account.info().isNoteHistoryEnabled()
                 LOG.debug("###### goto_note_version_list ==$canGoToNoteHistoryList", null)
                 // The history list opens only after the background check emits; the tracking below
                 // runs in both branches.
@@ -3903,7 +3906,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
 
                 if (!aiPayWallHelper.shouldSuppressPayWall()) {
                     if (activity != null) {
-                        aiPayWallHelper.showPayWallWithDefaults(
+                        aiPayWallHelper.showPayWallDialog(
                             PayWallFeature.SMART_DIGEST,
                             activity,
                             fragmentManager,
@@ -5200,7 +5203,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                             ),
                             notebookGuid,
                             isLinkedNote(),
-                            account.info().getSyncInfo(),
+                            account.info().getDefaultNotebookGuid(),
                             false,
                             "",
                             "",
@@ -6004,7 +6007,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     }
 
     @UiThread
-    fun onRemarkEditingChanged(remarkEditing: NodeRemarkEditing): Unit {
+    open fun onRemarkEditingChanged(remarkEditing: NodeRemarkEditing): Unit {
         // Nothing happens when there is no awareness view.
         val mAwarenessView = headerView?.getPortraitFrame() ?: return
         if (remarkEditing.status) {
@@ -6014,7 +6017,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         }
     }
 
-    fun onNodeChanged(nodeChangedEvent: NodeChangedEvent) {
+    open fun onNodeChanged(nodeChangedEvent: NodeChangedEvent) {
         LOG.debug("onNodeChanged", null)
     }
 
@@ -6243,7 +6246,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             // Opens history only while added, outside history preview, and when the account has
             // native history enabled.
             if (fragment.isAdded && !fragment.isHistoryPreview() && fragment.getAccount() != null
-                    && fragment.getAccount().getInfo().isNativeHistoryEnabled()) {
+                    && fragment.getAccount().getInfo().isNoteHistoryEnabled()) {
                 fragment.checkBeforeExit()
             }
         }
@@ -6278,7 +6281,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             if (fragment.isNewNote()) {
                 fragment.setIsNewNote(false)
                 fragment.mActivity.invalidateOptionsMenu()
-                fragment.refreshRightDrawerItems()
+                fragment.refreshRightDrawerMenu()
                 val activity = AccountUtils.visibility().getCurrentActivity()
                 // The drawer items are pushed only if the right drawer activity is on top.
                 if (activity is RightDrawerCeMenuActivity) {

@@ -449,7 +449,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback, Progre
 
     protected open fun showQuotaNotice(@Nullable account: AccountInfo?) {
         // Once PREF_PRO_QUOTA_REACHED_DLG_SHOWN is true the banner is used instead of the dialog.
-        if (account != null && account.isOverProQuota() && !PreferenceManager.getDefaultSharedPreferences(mActivity)
+        if (account != null && com.evernote.ui.helper.QuotaInfo.of(account).isQuotaReached(account) && !PreferenceManager.getDefaultSharedPreferences(mActivity)
                 .getBoolean("PREF_PRO_QUOTA_REACHED_DLG_SHOWN", false)) {
             betterShowDialog(quotaDialogId)
             AccountInfo.setProQuotaReachedDialogShown(true)
@@ -724,8 +724,8 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback, Progre
         }
         val notebookShared = headerView!!.notebookShared
         Analytics.trackEvent("SHARING_NOTE", "Sharing_note_page", if (shared) "Click_Share_shared" else "Click_Share_unshared", null)
-        LoginHelper.requireLogin(getHostActivity(), object : LoginHelper.LoginCallback {
-            override fun onLoggedIn() {
+        LoginHelper.checkIdentityVerified(getHostActivity(), object : LoginHelper.VerificationCallback {
+            override fun onVerified() {
                 // The helper may be empty by the time login completes; then nothing opens.
                 if (HelperUtils.isNullOrEmpty(notesHelper)) {
                     return
@@ -752,8 +752,8 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback, Progre
                 Analytics.trackEvent("share", "click_share", "share_entrance", 1L)
             }
 
-            override fun onLoginRequired() {
-                LoginHelper.showLogin(mActivity)
+            override fun onUnverified() {
+                LoginHelper.showBindMobileDialog0(mActivity)
             }
         })
     }
@@ -834,7 +834,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback, Progre
             R.id.create_android_shortcut -> item.isEnabled = isReadOnly()
 
             R.id.create_shortcut, R.id.remove_shortcut -> {
-                val shortcutMap = account.shortcuts().getShortcutMap()
+                val shortcutMap = account.getSettingsProvider().getShortcuts()
                 item.isEnabled = isReadOnly()
                 // The shortcut map key is the note type value and the guid joined by "_"; remove
                 // is shown when the key exists and create when it does not.
@@ -1281,7 +1281,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback, Progre
     }
 
     protected open fun createOverQuotaDialog(): Dialog {
-        val METRIC = Analytics.getCategory(null)
+        val METRIC = Analytics.getCategory(account.accountType)
 
         Analytics.trackEvent(METRIC, "saw_dialog", "ctxt_overquota_dialog_hardlimit", null)
 
@@ -1817,7 +1817,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback, Progre
                 return NotebookSyncHelper.getSessionForType(
                         NotebookSyncHelper.getNotePermissions(AccountUtils.accountManager().getCurrentAccount(), guid).readSession,
                         guid,
-                        AccountUtils.accountManager().getCurrentAccount()).noteStoreUrl
+                        AccountUtils.accountManager().getCurrentAccount())!!.noteStoreUrl
             } catch (e: Exception) {
                 e.printStackTrace()
                 return AccountUtils.accountManager().getCurrentAccount().info().getNoteStoreUrl()

@@ -35,6 +35,9 @@ abstract class TabletMainActivity : EvernoteFragmentActivity() {
 
     abstract fun isNoteListShown(): Boolean
 
+    /** Whether the note pane shows now. */
+    abstract fun isNoteShown(): Boolean
+
     /** The arrangement of the panes. */
     abstract fun getLayoutMode(): Int
 

@@ -291,14 +291,14 @@ class AiAssistantBridge(
         val key = requireStringParam(payload, "key")
         val accountId = currentAccountId()
         val scopedKey = storageKey(accountId, key)
-        if (!WithoutAccountPrefs.contains3(appContext, scopedKey)) {
+        if (!WithoutAccountPrefs.contains(appContext, scopedKey)) {
             return JSONObject()
                 .put("key", key)
                 .put("found", false)
                 .put("value", JSONObject.NULL)
         }
 
-        val raw = WithoutAccountPrefs.getString5(appContext, scopedKey, "")
+        val raw = WithoutAccountPrefs.getString(appContext, scopedKey, "")
         val parsed = runCatching { JSONObject(raw) }.getOrNull()
         val value = parsed?.opt("value") ?: JSONObject.NULL
         return JSONObject()
@@ -322,7 +322,7 @@ class AiAssistantBridge(
         val key = requireStringParam(payload, "key")
         val accountId = currentAccountId()
         val scopedKey = storageKey(accountId, key)
-        val existed = WithoutAccountPrefs.contains3(appContext, scopedKey)
+        val existed = WithoutAccountPrefs.contains(appContext, scopedKey)
         WithoutAccountPrefs.remove(appContext, scopedKey)
         return JSONObject()
             .put("removed", true)

@@ -468,7 +468,7 @@ class PdfAiChatActivity : BetterFragmentActivity(), View.OnClickListener {
 
     private fun showPaywall() {
         if (!AiPayWallHelper.isPayWallShowing()) {
-            AiPayWallHelper.showPayWallWithDefaults(
+            AiPayWallHelper.showPayWallDialog(
                 PayWallFeature.FILE_ANALYSIS,
                 this,
                 supportFragmentManager,

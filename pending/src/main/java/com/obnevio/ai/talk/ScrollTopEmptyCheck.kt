@@ -2,7 +2,7 @@ package com.obnevio.ai.talk
 
 import androidx.recyclerview.widget.RecyclerView
 
-private class ScrollTopEmptyCheck(private val recyclerView: RecyclerView) : () -> Boolean {
+internal class ScrollTopEmptyCheck(private val recyclerView: RecyclerView) : () -> Boolean {
     /**
      * True only at the list top with no chat records; a null records value throws.
      */

@@ -50,7 +50,7 @@ import com.obnevio.ai.talk.vm.TalkAiNoteViewModel
 import com.obnevio.library.LibraryActivity
 import com.evernote.util.KeyboardUtils
 import logging3.Timber as Logger
-import menu.InputMenuAdapter
+import bottommenu.BottomMenuAdapter as InputMenuAdapter
 
 class TalkAIActivity : AppCompatActivity(), View.OnClickListener {
 
@@ -127,7 +127,7 @@ class TalkAIActivity : AppCompatActivity(), View.OnClickListener {
 
 
     fun onApplyWindowInsets(v: View, insets: WindowInsetsCompat): WindowInsetsCompat {
-        viewModel.onWindowInsetsChanged(insets)
+        viewModel.getPendingState().postValue(insets.isVisible(WindowInsetsCompat.Type.ime()))
 
         return insets
     }
@@ -215,12 +215,12 @@ class TalkAIActivity : AppCompatActivity(), View.OnClickListener {
     fun showTargetDialog(view: View) {
         val value = viewModel.getTargetValue().value
         val fm = supportFragmentManager
-        val usePlugin = TargetPluginCallback(this, value)
-        val useModel = TargetModelCallback(this, value)
+        val usePlugin = GrantStatusUpdater(this, value)
+        val useModel = ClearCurrentTargetAction(this, value)
         val dialog = TalkAiTargetDialog()
-        dialog.setTargetType(dialog.getTargetType())
-        dialog.setOnPluginSelected(usePlugin)
-        dialog.setOnModelSelected(useModel)
+        dialog.networkSelected = dialog.networkSelected
+        dialog.onSecondOptionSelected = usePlugin
+        dialog.onFirstOptionSelected = useModel
         dialog.show(fm, "TalkAiTargetDialog")
     }
 
@@ -320,7 +320,7 @@ class TalkAIActivity : AppCompatActivity(), View.OnClickListener {
             viewModel.deleteChatItem(item.chatID)
 
             query?.content?.let { content ->
-                content.x()?.let {
+                content.firstOrNull()?.let {
                     viewModel.sendEvent(it)
                 }
             }
@@ -372,9 +372,9 @@ class TalkAIActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     private fun refreshAccountBanner() {
-        val accountService = TalkServiceLocator.accountService
+        val accountService = TalkServiceLocator.accountService as com.obnevio.ai.talk.service.TalkServiceImpl
         // The banner is hidden only from the refresh callback, not immediately.
-        accountService.refreshAccount(this@TalkAIActivity) {
+        accountService.showAgreement(this@TalkAIActivity) {
             binding?.accountBanner?.visibility = View.GONE
         }
     }
@@ -637,10 +637,10 @@ class TalkAIActivity : AppCompatActivity(), View.OnClickListener {
 
         binding?.let { chatBinding ->
             chatBinding.rvChat?.let { recyclerView ->
-                chatBinding.watermarkLayout?.setPullTrigger(ChatPullTrigger(recyclerView))
+                chatBinding.watermarkLayout?.pullTrigger = ScrollTopEmptyCheck(recyclerView)
             }
         }
-        binding?.watermarkLayout?.setOnSwipeDown(WatermarkSwipeDownHandler(this))
+        binding?.watermarkLayout?.onSwipeDown = TalkAiSettingsAction(this)
 
         binding?.gridMenu?.let {
             it.adapter = InputMenuAdapter(this)
@@ -653,9 +653,9 @@ class TalkAIActivity : AppCompatActivity(), View.OnClickListener {
         binding?.containerPlugin?.setOnClickListener(this)
         binding?.inputMenu?.setOnClickListener(this)
 
-        viewModel.queryHint().observe(
+        viewModel.getPendingState().observe(
             this,
-            Observer(QueryHintObserver(this))
+            Observer(TalkAiImeVisibilityHandler(this))
         )
 
         materialViewModel.materialLiveData.observe(
@@ -685,13 +685,13 @@ class TalkAIActivity : AppCompatActivity(), View.OnClickListener {
 
         // Each task waits until the lifecycle reaches the named state and is suspended while it is
         // below that state.
-        lifecycleScope.launchWhenStarted(OnStartedTask(this))
+        lifecycleScope.launchWhenStarted { SessionEventCollectorCoroutine.collectSessionEvents(this@TalkAIActivity) }
 
-        lifecycleScope.launchWhenResumed(OnResumedTask(this))
+        lifecycleScope.launchWhenResumed { GrantRefreshCoroutine.refresh(this@TalkAIActivity) }
 
-        grantViewModel.grantEvent().observe(
+        grantViewModel.grantState.observe(
             this,
-            Observer(GrantEventObserver)
+            Observer(TalkAiGrantStatusLogger)
         )
 
         grantViewModel.grantDialogEvent().observe(
@@ -732,8 +732,8 @@ class TalkAIActivity : AppCompatActivity(), View.OnClickListener {
                 .commitNowAllowingStateLoss()
         }
         // The callbacks are set on every creation, including when the fragment was restored.
-        pluginFragment.setOnSelectCallback(PluginSelectCallback(this))
-        pluginFragment.setOnCloseCallback(PluginCloseCallback(this))
+        pluginFragment.setOnStateChanged(GestureLockHandler(this))
+        pluginFragment.setRefreshCallback(CloseDrawerAction(this))
 
         // Fires on every layout pass. The handler itself filters for keyboard state changes.
         rootView.viewTreeObserver.addOnGlobalLayoutListener {

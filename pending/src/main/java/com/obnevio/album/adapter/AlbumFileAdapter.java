@@ -143,11 +143,11 @@ public class AlbumFileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         View item;
         if (viewType == CAMERA_VIEW_TYPE) {
-            item = CommonUtils.INSTANCE.inflateView(parent, R.layout.layout_album_item_camera, parent, false);
+            item = app.util.CommonUtils.INSTANCE.inflateView(parent, R.layout.layout_album_item_camera, parent, false);
             // 设置拍摄照片点击时监听事件
             item.setOnClickListener(cameraClickListener);
         } else {
-            item = CommonUtils.INSTANCE.inflateView(parent, R.layout.album_item_all_files, parent, false);
+            item = app.util.CommonUtils.INSTANCE.inflateView(parent, R.layout.album_item_all_files, parent, false);
         }
         // Camera cells also get an ItemViewHolder. Its view fields are never read, because bind
         // returns early for the camera type.

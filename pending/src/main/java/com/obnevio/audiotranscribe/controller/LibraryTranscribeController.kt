@@ -9,12 +9,12 @@ import com.obnevio.library.bean.CommonResponse
 import com.obnevio.library.bean.Material
 import com.obnevio.utils.isRapidClickWithin
 import app.config2.ConfigManager
-import dialog.AlertDialogs
+import dialogs.AlertDialogs
 import errors.NetworkException
 import app.speech.AudioType
 import com.obnevio.library.types.SyncState
 import tracking.EventReporter
-import transcription.ActivityTranscribeCallback
+import transcribe.TranscribeCallbackImpl as ActivityTranscribeCallback
 import transcription.ResponseCallback
 import transcription.StartCallback
 
@@ -157,7 +157,7 @@ class LibraryTranscribeController(
         val toAlert = ConfigManager.getInstance().getValue(switchKey, false)
         if (toAlert) {
 
-            AlertDialogs.createDialog(fragmentActivity,
+            AlertDialogs.buildConfirmDialog(fragmentActivity,
                 fragmentActivity.getString(R.string.dialog_submit_transcriptions_title),
                 fragmentActivity.getString(R.string.dialog_submit_transcriptions_msg),
                 fragmentActivity.getString(R.string.dialog_submit_transcriptions_btn_ok),

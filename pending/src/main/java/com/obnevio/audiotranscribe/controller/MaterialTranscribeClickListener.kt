@@ -7,7 +7,7 @@ import android.widget.ImageView
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
-import callback.StartCallback
+import transcription.StartCallback
 import com.obnevio.R
 import com.obnevio.library.MyLibraryFragment
 import com.obnevio.library.bean.Material
@@ -16,7 +16,7 @@ import tracking.EventReporter
 
 class MaterialTranscribeClickListener(
     val fragment: Fragment,
-    val owner: MaterialTranscribeController,
+    val owner: LibraryTranscribeController,
     val material: Material,
     val ivTranscribeLoading: ImageView?,
     val holder: RecyclerView.ViewHolder,

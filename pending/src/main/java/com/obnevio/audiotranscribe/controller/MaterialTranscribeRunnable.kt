@@ -1,7 +1,7 @@
 package com.obnevio.audiotranscribe.controller
 
-import callback.StartCallback
-import callback.TranscribeCallback
+import transcription.StartCallback
+import transcription.ResponseCallback as TranscribeCallback
 import com.evernote.asynctask.createObservable
 import com.evernote.task.ui.presenter.PresenterSubscriber
 import com.evernote.util.AccountUtils
@@ -18,7 +18,7 @@ import io.reactivex.schedulers.Schedulers
 
 class MaterialTranscribeRunnable(
     private val startCallback: StartCallback?,
-    private val owner: MaterialTranscribeController,
+    private val owner: LibraryTranscribeController,
     private val material: Material,
     private val callback: TranscribeCallback
 ) : Runnable {
@@ -53,9 +53,9 @@ class MaterialTranscribeRunnable(
                 }
                 // Every response that reaches here goes to onSuccess, including non-success codes.
                 // Only a failed stream goes to onError, with the cause wrapped in an Exception.
-                callback.onSuccess(translateResult.commonResponse)
+                callback.onResponse(translateResult.commonResponse)
             }, { e ->
-                callback.onError(Exception(e))
+                callback.onFailure(Exception(e))
             }, Functions.EMPTY_ACTION, Functions.emptyConsumer())
     }
 

@@ -207,10 +207,10 @@ class NoteTranscribeController(
             val retrofitM: RetrofitManager = RetrofitManager.getInstance()
             // The manager is reset when no instance exists yet, so the create() call below has one
             // to use.
-            if (retrofitM.getRetrofit() == null) {
+            if (retrofitM.retrofit == null) {
                 retrofitM.reset()
             }
-            val call = retrofitM.getRetrofit()!!.create(VoiceNoteApi::class.java)
+            val call = retrofitM.retrofit!!.create(VoiceNoteApi::class.java)
             // The request runs on IO and the result arrives on the main thread, because the
             // callbacks touch UI.
             call.transcribe(account.authToken, json).subscribeOn(RxSchedulers.io()).observeOn(

@@ -102,7 +102,7 @@ class CyriLinMarkColorActivity : BetterFragmentActivity() {
     private fun setSelectedColors(colors: List<Int>?) {
         // A null list leaves the current selection untouched. Colors outside the app palette are
         // dropped, so one unknown device color leaves two selected and Save disabled.
-        val hexColors = colors?.map { CyriLinExtractData.toHexColor(it) } ?: return
+        val hexColors = colors?.map { CyriLinExtractData.formatHexColor(it) } ?: return
         selectedColors.clear()
         selectedColors.addAll(hexColors.filter { it in MarkerColors.getAppColors() })
     }
@@ -127,7 +127,7 @@ class CyriLinMarkColorActivity : BetterFragmentActivity() {
         if (adapter == null) {
             // The adapter holds this same selectedColors instance. That is why setSelectedColors
             // clears and refills it instead of building a new list.
-            adapter = ColorAdaptr(MarkerColors.getAppColors(), selectedColors)
+            adapter = ColorAdaptr(ArrayList(MarkerColors.getAppColors()), selectedColors)
             adapter?.onSelectionChanged = {
                 updateSaveButton()
             }
@@ -157,7 +157,7 @@ class CyriLinMarkColorActivity : BetterFragmentActivity() {
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
             holder as VH
             val context = holder.itemView.context
-            val hexColor = CyriLinExtractData.toHexColor(
+            val hexColor = CyriLinExtractData.formatHexColor(
                 colors[position].toColorInt()
             )
             val colorDrawable = GradientDrawable()

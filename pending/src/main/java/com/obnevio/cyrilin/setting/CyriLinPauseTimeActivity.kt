@@ -107,7 +107,7 @@ class CyriLinPauseTimeActivity : BetterFragmentActivity() {
     /**
      * A null value, or one other than 3, 5 or 7, matches no row, so every check mark is cleared.
      */
-    private fun updateSelection(pauseTime: Long?) {
+    internal fun updateSelection(pauseTime: Long?) {
         findViewById<TextView>(R.id.tv_first_value).apply {
             setOptionSelected(this, pauseTime == pauseTimeOptions[0])
         }

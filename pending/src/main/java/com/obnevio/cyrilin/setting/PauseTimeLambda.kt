@@ -13,7 +13,7 @@ private class PauseTimeLambda(private val activity: CyriLinPauseTimeActivity) : 
      * receives a value.
      */
     override fun invoke(pauseTime: Long?) {
-        activity.onPauseTimeChanged(
+        activity.updateSelection(
             pauseTime ?: BleDeviceCache.getCurrentDevice().pausedTime
         )
     }

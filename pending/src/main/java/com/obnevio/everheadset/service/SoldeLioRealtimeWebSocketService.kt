@@ -46,9 +46,9 @@ class SoldeLioRealtimeWebSocketService : Service(), EventReceiver {
     private var retryCount = 0
     private var webSocket: WebSocket? = null
     private var clientBuilder: OkHttpClient.Builder? = null
-    private var state: String? = null
-    private var socketClosed = false
-    private var language = LanguageCode.EN.value
+    internal var state: String? = null
+    internal var socketClosed = false
+    internal var language = LanguageCode.EN.value
     private var token: String? = ""
     private var bizType = RecognitionType.PEN.value
     private var uuidString: String? = ""
@@ -57,7 +57,9 @@ class SoldeLioRealtimeWebSocketService : Service(), EventReceiver {
     private val binder = LocalBinder()
 
 
-    inner class LocalBinder : Binder()
+    inner class LocalBinder : Binder() {
+        val service get() = this@SoldeLioRealtimeWebSocketService
+    }
 
     @RequiresApi(24)
     override fun onCreate() {
@@ -136,7 +138,7 @@ class SoldeLioRealtimeWebSocketService : Service(), EventReceiver {
     /**
      * Connect errors are printed, not rethrown.
      */
-    private fun reconnectIfLoggedIn() {
+    internal fun reconnectIfLoggedIn() {
         if (AccountUtils.accountManager().isLoggedIn()) {
             try {
                 connect()
@@ -169,7 +171,7 @@ class SoldeLioRealtimeWebSocketService : Service(), EventReceiver {
                     "SoldeLioRealtimeWebSocketService params = " + paramsTemp.replace("&token=$token", "&token=***"))
         }
         val account = AccountUtils.accountManager().account.info()
-        val host = account.host
+        val host = account.serviceHost
         var webUrl = "wss://" + host + "/third/voice/ws" + "/actualTimeConverterText?"
         webUrl += paramsTemp
         if (Logger.isLoggable(3, null)) {
@@ -183,7 +185,7 @@ class SoldeLioRealtimeWebSocketService : Service(), EventReceiver {
                 .writeTimeout(600000, TimeUnit.MILLISECONDS)
         socketClosed = false
         webSocket = clientBuilder!!.build().newWebSocket(request, object : WebSocketListener() {
-            override fun onClosed(webSocket: WebSocket?, code: Int, reason: String) {
+            override fun onClosed(webSocket: WebSocket, code: Int, reason: String) {
                 socketClosed = false
                 if (Logger.isLoggable(3, null)) {
                     Logger.log(3, null, null, "SoldeLioRealtimeWebSocketService onClosed --- $reason")
@@ -191,7 +193,7 @@ class SoldeLioRealtimeWebSocketService : Service(), EventReceiver {
             }
 
             // A server-initiated close goes through the reconnect logic. onClosed does not.
-            override fun onClosing(webSocket: WebSocket?, code: Int, reason: String) {
+            override fun onClosing(webSocket: WebSocket, code: Int, reason: String) {
                 socketClosed = false
                 if (Logger.isLoggable(3, null)) {
                     Logger.log(3, null, null, "SoldeLioRealtimeWebSocketService onClosing --- $reason ---$code")
@@ -199,7 +201,7 @@ class SoldeLioRealtimeWebSocketService : Service(), EventReceiver {
                 handleConnectionLost()
             }
 
-            override fun onFailure(webSocket: WebSocket?, t: Throwable, response: Response?) {
+            override fun onFailure(webSocket: WebSocket, t: Throwable, response: Response?) {
                 if (Logger.isLoggable(3, null)) {
                     Logger.log(3, null, null,
                             "SoldeLioRealtimeWebSocketService onFailure --- Throwable:$t --- response:$response")
@@ -215,7 +217,7 @@ class SoldeLioRealtimeWebSocketService : Service(), EventReceiver {
                 handleConnectionLost()
             }
 
-            override fun onMessage(webSocket: WebSocket?, textTemp: String) {
+            override fun onMessage(webSocket: WebSocket, textTemp: String) {
                 if (Logger.isLoggable(3, null)) {
                     Logger.log(3, null, null, "SoldeLioRealtimeWebSocketService onMessage --- $textTemp")
                 }
@@ -274,7 +276,7 @@ class SoldeLioRealtimeWebSocketService : Service(), EventReceiver {
                             Logger.log(3, null, null,
                                     "SoldeLioRealtimeWebSocketService onMessage  post" + soldeLioWebSocketReceiveBean!!.segmentList)
                         }
-                        EventBus.getDefault().post(soldeLioWebSocketReceiveBean)
+                        EventBus.getDefault().post(soldeLioWebSocketReceiveBean!!)
                     } catch (eee: Exception) {
                         if (Logger.isLoggable(3, null)) {
                             Logger.log(3, null, null,
@@ -287,7 +289,7 @@ class SoldeLioRealtimeWebSocketService : Service(), EventReceiver {
                 }
             }
 
-            override fun onOpen(webSocket: WebSocket, response: Response?) {
+            override fun onOpen(webSocket: WebSocket, response: Response) {
                 if (Logger.isLoggable(3, null)) {
                     Logger.log(3, null, null, "SoldeLioRealtimeWebSocketService onOpen --- $response")
                 }
@@ -296,7 +298,7 @@ class SoldeLioRealtimeWebSocketService : Service(), EventReceiver {
         })
     }
 
-    private fun sendEndAndClose() {
+    internal fun sendEndAndClose() {
         // Without a uuid from onBind, the end frame carries a fresh random one.
         val theUuid = if (TextUtils.isEmpty(uuidString)) UUID.randomUUID().toString() else uuidString
         // AUDIO_TRANSCRIPTION uses the long-speech header. Every other biz type uses the pen

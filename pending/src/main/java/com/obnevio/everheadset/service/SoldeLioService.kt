@@ -181,8 +181,8 @@ class SoldeLioService : Service(), ServiceStateListener {
 
         // Set before the teardown steps so re-entrant calls stop at the guard above.
         stopped = true
-        FloatWindowRegistry.get(FloatWindowType.RECORD)
-            .dismiss()
+        FloatWindowRegistry.getWindow(FloatWindowType.RECORD)
+            .hide()
 
         // Clearing recording stops the timer from adding to recordingDuration, which saveRecording
         // reads.
@@ -361,15 +361,15 @@ class SoldeLioService : Service(), ServiceStateListener {
                                 .subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe({
-                                    if (it is Either.Right) {
-                                        val uploadState = it.b
+                                    if (it is Either.Right<*>) {
+                                        val uploadState = (it.b as Int)
                                             .toInt()
                                         // The material is handed to the manager only while the app
                                         // is in the foreground.
                                         if (Evernote.isForeground()) {
-                                            SoldeLioManager.getInstance().setMaterial(importedMaterial)
+                                            SoldeLioManager.getInstance().material = importedMaterial
                                         }
-                                        LibrarySyncService.requestSync()
+                                        LibrarySyncService.startSync()
                                         RxBus.getDefault().post(
                                             RXRecordEvent(
                                                 importedMaterial,
@@ -377,7 +377,7 @@ class SoldeLioService : Service(), ServiceStateListener {
                                             )
                                         )
                                     }
-                                    if (it is Either.Left) {
+                                    if (it is Either.Left<*>) {
                                         val localError = it.a
                                         RxBus.getDefault().post(
                                             RXRecordEvent(
@@ -438,7 +438,7 @@ class SoldeLioService : Service(), ServiceStateListener {
 
                     // On import failure the temp material is still saved. Only a final save posts
                     // GO_BACK and ends the service.
-                    override fun onError(errorMsg: String?) {
+                    override fun onError(errorMsg: String) {
                         if (Logger.isLoggable(4, null)) {
                             Logger.log(4, null, null, "[EVER_BUDS] - soldeLio save to library 保存到素材库失败 $errorMsg")
                         }
@@ -510,9 +510,9 @@ class SoldeLioService : Service(), ServiceStateListener {
             if (Logger.isLoggable(3, null)) {
                 Logger.log(3, null, null, "SoldeLioRealtimeWebSocketService changeLanguage $language")
             }
-            SoldeLioRealtimeWebSocketService.setSocketClosed(it.service, true)
-            SoldeLioRealtimeWebSocketService.setLanguage(it.service, this.language)
-            SoldeLioRealtimeWebSocketService.endSession(it.service)
+            it.service.socketClosed = true
+            it.service.language = this.language
+            it.service.sendEndAndClose()
         }
     }
 
@@ -610,15 +610,9 @@ class SoldeLioService : Service(), ServiceStateListener {
             override fun onServiceConnected(name: ComponentName, service: IBinder) {
                 super.onServiceConnected(name, service)
                 val binder = service as SoldeLioRealtimeWebSocketService.LocalBinder
-                SoldeLioRealtimeWebSocketService.setState(
-                    binder.service,
-                    macId
-                )
-                SoldeLioRealtimeWebSocketService.setLanguage(
-                    binder.service,
-                    language
-                )
-                SoldeLioRealtimeWebSocketService.reconnectIfLoggedIn(binder.service)
+                binder.service.state = macId
+                binder.service.language = language
+                binder.service.reconnectIfLoggedIn()
                 // The binder is stored only after connection, so changeLanguage has no effect
                 // until then.
                 realtimeBinder = binder

@@ -18,7 +18,7 @@ import android.os.PowerManager
 import android.util.Log
 import androidx.annotation.Keep
 import app.soldelio.api.SoldeLioApi
-import com.evernote.util.accountManager
+import com.evernote.util.AccountUtils.accountManager
 import com.obnevio.everheadset.bean.PlayStateInfo
 import com.obnevio.everheadset.bean.RxDeleteNotes
 import com.obnevio.everheadset.bean.TTSInfo
@@ -31,8 +31,11 @@ import com.obnevio.everheadset.tts.writeResponseToFile
 import com.obnevio.rxbus.RxBusSubscribe
 import com.obnevio.rxbus.RxBus
 import logging3.Timber as Logger
-import navigation.NoteActivities
+import flags.FeatureFlags.NoteActivityProvider as NoteActivities
 import app.playback.PlayState
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.internal.functions.Functions
+import io.reactivex.schedulers.Schedulers
 import java.io.File
 import java.util.LinkedList
 import java.util.UUID
@@ -82,7 +85,7 @@ class TTSService : Service(), AudioManager.OnAudioFocusChangeListener, Handler.C
      */
     private val handler: Handler = Handler(Looper.myLooper()!!, this)
 
-    private val speechEngineLazy: Lazy<SoldeLioApi?> = lazy { SoldeLioApi.create() }
+    private val speechEngineLazy: Lazy<SoldeLioApi?> = lazy { SoldeLioApi.createService() }
 
 
     override fun onBind(intent: Intent?): IBinder {
@@ -431,13 +434,13 @@ class TTSService : Service(), AudioManager.OnAudioFocusChangeListener, Handler.C
             val request = TTSInfo(text, sessionId)
             val key = accountManager().account.authToken
             textToSpeech.textToVoice(key, request)
-                .f0 {
+                .map {
                     //写到手机里，保存为音频文件
-                    it.writeResponseToFile(noteGuid)
+                    writeResponseToFile(it, noteGuid)
                 }
-                .G0(qs.a.c())
-                .n0(hs.a.b())
-                .E0(
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                     {
                         val playInfo = TTSPlayInfo(text, it, 0)
                         playQueue.addLast(playInfo)
@@ -468,8 +471,8 @@ class TTSService : Service(), AudioManager.OnAudioFocusChangeListener, Handler.C
                             PlayState.ERROR
                         )
                     },
-                    ls.a.c,
-                    ls.a.e()
+                    Functions.EMPTY_ACTION,
+                    Functions.emptyConsumer()
                 )
         }
     }
@@ -479,7 +482,7 @@ class TTSService : Service(), AudioManager.OnAudioFocusChangeListener, Handler.C
             .account.noteHelper().getViewNoteIntent(noteGuid, true)
         if (intent == null) {
             intent = Intent("com.obnevio.action.VIEW_NOTE")
-            intent.setClass(this, NoteActivities.viewNoteActivityClass())
+            intent.setClass(this, NoteActivities.getActivityClass())
             intent.putExtra("note_guid", noteGuid)
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
         }

@@ -36,7 +36,7 @@ class RecDeviceTranslateSettingPage() {
 
     class InnerDialog(
         private val material: Material,
-        private val onConfirm: (DistinguishInfo?) -> Unit
+        private val onConfirm: (DistinguishInfo) -> Unit
     ) : DialogFragment() {
         private val source = if (TranslateManager.isSoldeLio(material)) "soldelio"
         else if (TranslateManager.isCalraZoPlus(material)) "calrazo"
@@ -83,7 +83,7 @@ class RecDeviceTranslateSettingPage() {
             // A missing value, an empty string or JSON that fails to parse all give null. The
             // dialog then opens with speaker distinguishing on and translation off.
             val distinguishInfo = runCatching {
-                val json = AccountPrefs.getString3(
+                val json = AccountPrefs.getString(
                     context,
                     "key_distinguish_config" + material.materialId,
                     ""
@@ -141,7 +141,7 @@ class RecDeviceTranslateSettingPage() {
                 // The caller is notified before the choice is saved and tracked.
                 onConfirm(info)
                 SoldeLioUtils.setDistinguishConfig(
-                    material.materialId,
+                    material.materialId!!,
                     Gson().toJson(info)
                 )
                 trackTransferConfirm(source, info.isDistinguishSpeaker, info.language, info.translateLabel)

@@ -244,8 +244,8 @@ class SoldeLioSettingActivity : BetterFragmentActivity(), View.OnClickListener {
     // init ui
     private fun onChangeSkinStyle(viewBinding: ActivityEverHeadphoneSettingBinding) {
         viewBinding.apply {
-            speakerSwitch.isChecked = SoldeLioUtils.isShowSpeaker()
-            swRealTimeRecording.isChecked = SoldeLioUtils.isRealtimeTranslate()
+            speakerSwitcher.isChecked = SoldeLioUtils.isShowSpeaker()
+            switcher.isChecked = SoldeLioUtils.isRealtimeTranslate()
             shade.visibility = if (SoldeLioUtils.isSoldeLioServiceRunning()) View.VISIBLE else View.GONE
         }
     }
@@ -264,10 +264,10 @@ class SoldeLioSettingActivity : BetterFragmentActivity(), View.OnClickListener {
             switchHeadphone.setOnClickListener(listener)
             unbindHeadphone.setOnClickListener(listener)
             softwareVersion.setOnClickListener(listener)
-            swRealTimeRecording.setOnCheckedChangeListener { compoundButton, isChecked ->
+            switcher.setOnCheckedChangeListener { compoundButton, isChecked ->
                 onRealTimeRecordingToggled(compoundButton, isChecked)
             }
-            speakerSwitch.setOnCheckedChangeListener(SpeakerShowListener)
+            speakerSwitcher.setOnCheckedChangeListener(SpeakerShowListener.INSTANCE)
             expiredDate.setOnClickListener(listener)
         }
     }
@@ -279,7 +279,7 @@ class SoldeLioSettingActivity : BetterFragmentActivity(), View.OnClickListener {
             // and any other state clears it.
             when (SoldeLioManager.getInstance().state.getValue()) {
                 2 -> {
-                    tvExpiredData.text =
+                    tvExpiredDate.text =
                         SoldeLioManager.getInstance().soldeLioDevice.expireTime?.let {
                             // expireTime is formatted as epoch milliseconds in the yyyy.MM.dd
                             // pattern, using the default locale.
@@ -288,7 +288,7 @@ class SoldeLioSettingActivity : BetterFragmentActivity(), View.OnClickListener {
                 }
 
                 else -> {
-                    tvExpiredData.text = ""
+                    tvExpiredDate.text = ""
                 }
             }
         }
@@ -311,7 +311,7 @@ class SoldeLioSettingActivity : BetterFragmentActivity(), View.OnClickListener {
         val currentVersion = SoldeLioManager.getInstance().soldeLioInfo.deviceFirmWareVersion
         // With no firmware version the placeholder is empty; otherwise "V" is prefixed, e.g.
         // "1.2.3" gives "V1.2.3".
-        binding?.tvSoftwareVersion?.text = getString(
+        binding?.version?.text = getString(
             R.string.ever_headphone_setting_software_version_text,
             if (TextUtils.isEmpty(currentVersion)) "" else "V$currentVersion"
         )
@@ -322,7 +322,7 @@ class SoldeLioSettingActivity : BetterFragmentActivity(), View.OnClickListener {
     }
 
     private fun unbindHeadphone(equipmentId: String) {
-        val callback = UnbindHeadphoneCallback(this)
+        val callback = UnbindCallback(this)
         if (DisplayUtils.isNetworkUnreachable(Evernote.getAppContext())) {
             // When offline, the failure callback is called with 404 and nothing is sent.
             callback.onFailure(404, Evernote.getInstance().getString(R.string.generic_communications_error))
@@ -353,7 +353,7 @@ class SoldeLioSettingActivity : BetterFragmentActivity(), View.OnClickListener {
             2 -> {
                 refreshSoftwareVersion()
                 binding?.softwareVersion?.isEnabled = true
-                binding?.tvExpiredData?.let {
+                binding?.tvExpiredDate?.let {
                     it.text =
                         SoldeLioManager.getInstance().soldeLioDevice.expireTime?.let { i ->
                             SimpleDateFormat("yyyy.MM.dd", Locale.getDefault()).format(
@@ -364,9 +364,9 @@ class SoldeLioSettingActivity : BetterFragmentActivity(), View.OnClickListener {
             }
 
             3, 4 -> {
-                binding?.tvSoftwareVersion?.text = getString(R.string.ever_headphone_setting_software_version_text, "")
+                binding?.version?.text = getString(R.string.ever_headphone_setting_software_version_text, "")
                 binding?.softwareVersion?.isEnabled = false
-                binding?.tvExpiredData?.text = ""
+                binding?.tvExpiredDate?.text = ""
             }
         }
     }
@@ -426,7 +426,7 @@ class SoldeLioSettingActivity : BetterFragmentActivity(), View.OnClickListener {
                             EverBudsApolloHelper.loadUpgradeConfig().version
                         ))
                             .setMessage(R.string.ever_buds_new_firmware_content)
-                            .setNegativeButton(R.string.cancel, SettingDismissListenerTwo)
+                            .setNegativeButton(R.string.cancel, SettingDismissListenerTwo.INSTANCE)
                             .setPositiveButton(R.string.calrazo_upgrade_confirm) { dialog, which ->
                                 onFirmwareDialogConfirm(dialog, which)
                             }.show()
@@ -434,7 +434,7 @@ class SoldeLioSettingActivity : BetterFragmentActivity(), View.OnClickListener {
                         // 电量不足
                         ENAlertDialogBuilder(this).setCancelable(true)
                             .setMessage(R.string.ever_buds_low_power_tip)
-                            .setNegativeButton(R.string.got_it, SettingDismissListener).show()
+                            .setNegativeButton(R.string.got_it, SettingDismissListener.INSTANCE).show()
                     }
                     return
                 }

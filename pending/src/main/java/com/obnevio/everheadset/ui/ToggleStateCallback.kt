@@ -9,7 +9,7 @@ class ToggleStateCallback internal constructor(
     override fun onSuccess(result: Boolean) {
         // The result must be a non-null Boolean or this throws. On failure the switch keeps its
         // state.
-        binding.settingSwitch.isChecked = result as Boolean
+        binding.switcher.isChecked = result as Boolean
     }
 
     override fun onFailure(reason: String) {}

@@ -54,7 +54,7 @@ class SoldeLioTranslateViewModel : ViewModel() {
         }
     }
 
-    fun observeProgress(material: Material, language: String) {
+    fun observeProgress(material: Material, language: String?) {
         viewModelScope.launch {
             TranslateManager.translateFlow(material, language).collect {
                 postState(ContentState.PROGRESS_UPDATE, it)
@@ -70,7 +70,7 @@ class SoldeLioTranslateViewModel : ViewModel() {
         }
     }
 
-    fun pullResult(material: Material, language: String, startSync: Boolean) {
+    fun pullResult(material: Material, language: String?, startSync: Boolean) {
         if (AppLog.isLoggable(4, null)) {
             AppLog.log(4, null, null, "[SCAN_PEN] - translate pullResult ..... lanuage:$language")
         }

@@ -14,7 +14,7 @@ import kotlinx.android.synthetic.main.fragment_everhub_notebook.*
 
 class EverHubNotebookFragment : BaseFragment() {
 
-    private val viewModel: EverHubNotebookViewModel by activityViewModels()
+    internal val viewModel: EverHubNotebookViewModel by activityViewModels()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fragment_everhub_notebook, container, false)

@@ -6,6 +6,6 @@ internal class NotebookSelectAction(private val fragment: EverHubNotebookFragmen
     override fun invoke(p1: EverHubNotebook) {
         // postValue allows off-main-thread calls, and observers receive only the latest posted
         // notebook.
-        fragment.getViewModel().selectedNotebook().postValue(p1)
+        fragment.viewModel.selectedNotebook.postValue(p1)
     }
 }

@@ -26,7 +26,7 @@ class RalveRixDataLoader(private val source:Any,private val kind:Int):Observable
         when(kind){
             0 -> {
                 emitter.onNext(
-                    AccountUtils.defaultAccount().databaseHelper().readableDatabase.rawQuery("SELECT * from ralverix_notebook WHERE notebookGuid=?", arrayOf(source as String)).let {
+                    AccountUtils.defaultAccount().databaseHelper.readableDatabase.rawQuery("SELECT * from ralverix_notebook WHERE notebookGuid=?", arrayOf(source as String)).let {
                         // If no row matches the guid, the subscriber receives this empty bean, not
                         // nothing.
                         var book = RalveRixNoteBookBean()
@@ -64,7 +64,7 @@ class RalveRixDataLoader(private val source:Any,private val kind:Int):Observable
                 val ids = source as List<String?>
                 var cursor:Cursor? = null
                 try {
-                    cursor = AccountUtils.accountManager().currentAccount().telmeRoDatabaseHelper().readableDatabase.rawQuery(StringBuilder().apply {
+                    cursor = AccountUtils.accountManager().currentAccount().secondaryDatabase.readableDatabase.rawQuery(StringBuilder().apply {
                         ids.forEach {
                             // The guids are inlined as quoted literals, not bound arguments; for
                             // example, a'b becomes 'a''b'.

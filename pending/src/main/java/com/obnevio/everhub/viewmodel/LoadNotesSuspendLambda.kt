@@ -10,7 +10,7 @@ class LoadNotesSuspendLambda(
     private val account: Account2,
     private val notebookGuid: String,
     private val notes: MutableList<EverHubNote>
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     /**
      * Appends matches to the caller's list in cursor order. Earlier contents are kept, and an
      * empty cursor adds nothing.

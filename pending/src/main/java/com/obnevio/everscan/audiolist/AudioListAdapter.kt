@@ -106,7 +106,7 @@ class AudioListAdapter(
             val payload = payloads[0] as Int
             if (holder is ChildHolder) {
                 val processView = holder.itemView.findViewById<SectorProgressBar>(R.id.material_item_progressbar)
-                processView.progress = payload
+                processView.setProgress(payload)
                 // The download icon is swapped for the sector bar only at 1 or below. Higher
                 // values just move the bar, because the views are already swapped by then.
                 if (payload <= 1) {
@@ -171,7 +171,7 @@ class AudioListAdapter(
         private val fragmentManager: FragmentManager
     ) : RecyclerView.ViewHolder(container), ViewProvider {
 
-        override fun getView(): View = container
+        override val view: View get() = container
 
         internal lateinit var material: Material
 
@@ -247,7 +247,7 @@ class AudioListAdapter(
                 else if (material.source == RalveRixType.SoldeLio.type)
                     Tracker.trackEvent("soldelio", "details_page", "transcribe", 0L)
                 if (material.source == RalveRixType.SoldeLio.type) {
-                    val list: MutableList<CheckItem> = mutableListOf(
+                    val list: ArrayList<CheckItem> = arrayListOf(
                         CheckItem(context.getString(R.string.language_zh_text), false, "cn", "chinese"),
                         CheckItem(context.getString(R.string.language_en_text), false, "en", "english"),
                         CheckItem(
@@ -271,19 +271,19 @@ class AudioListAdapter(
                     )
                     CheckDialog.showDialog(fragmentManager, context.getString(R.string.language_text), list,
                         object : CheckDialog.SelectionListener {
-                            override fun onSelected(info: CheckItem) {
+                            override fun onItemSelected(info: CheckItem) {
                                 // The button is swapped for the spinner before the request
                                 // finishes. The next bindData sets both from the material's state.
                                 itemView.findViewById<AppCompatImageView>(R.id.material_item_translate)
                                     .setVisibility(View.GONE)
                                 itemView.findViewById<FrameLayout>(R.id.material_item_translate_progress_frame)
                                     .setVisibility(View.VISIBLE)
-                                audioModel.translateAudio(material, info.language)
+                                audioModel.viewModelScope.launch { TranslateAudioCoroutine.translate(material, info.language, audioModel) }
                                 trackLanguageSelected(material.source, info.label)
                             }
                         })
                 } else {
-                    val distinguishInfo = SoldeLioUtils.getDistinguishInfo(context, material.materialId)
+                    val distinguishInfo = SoldeLioUtils.getDistinguishInfo(context, material.materialId.orEmpty())
                     DistinguishSpeakerDialog.showDialog(
                         fragmentManager,
                         distinguishInfo,
@@ -291,7 +291,7 @@ class AudioListAdapter(
                             override fun onResult(info: DistinguishInfo) {
                                 // The choice is stored as JSON under the materialId, and
                                 // getDistinguishInfo reads it back the next time the dialog opens.
-                                SoldeLioUtils.saveDistinguishInfo(material.materialId, Gson().toJson(info))
+                                SoldeLioUtils.setDistinguishConfig(material.materialId.orEmpty(), Gson().toJson(info))
                                 runDistinguish(
                                     info.language,
                                     info.label,
@@ -390,7 +390,7 @@ class AudioListAdapter(
             // Running in viewModelScope keeps the work alive after this holder is recycled. It is
             // cancelled only when the ViewModel is cleared.
             audioModel.viewModelScope.launch {
-                audioModel.translateWithSpeaker(material, label, language, speakerCount)
+                TranslateWithSpeakerCoroutine.translateWithSpeaker(this@ChildHolder, language, speakerCount, label)
             }
         }
 
@@ -548,7 +548,7 @@ class AudioListAdapter(
                     if (progressMap.containsKey(material.materialId)) { // under downloading state
                         if (progressMap[material.materialId] in 1..100) { // process status
                             downloadView.visibility = View.GONE
-                            processView.progress = progressMap[material.materialId] ?: 100
+                            processView.setProgress(progressMap[material.materialId] ?: 100)
                             processView.visibility = View.VISIBLE
                         } else { // not downloading, but has a progressMaps
                             processView.visibility = View.GONE
@@ -657,7 +657,7 @@ class AudioListAdapter(
                 val accountInfo = AccountUtils.accountManager().account.getAccountInfo()
                 if (!accountInfo.isPro) {
                     // hint out quota
-                    val params = HashMap<String, String>()
+                    val params = HashMap<AnalyticsDimension, String>()
                     params[AnalyticsDimension.USER_ID] = account.getAccountInfo().accountId.toString()
                     if (accountInfo.isPro) {
                         Tracker.trackEvent("Library", "paywall", "pro_filesize_show", params, null)
@@ -674,7 +674,7 @@ class AudioListAdapter(
                 val accountInfo = AccountUtils.accountManager().account.getAccountInfo()
                 if (!accountInfo.isPremiumOrBetter) {
                     // hint out quota
-                    val params = HashMap<String, String>()
+                    val params = HashMap<AnalyticsDimension, String>()
                     params[AnalyticsDimension.USER_ID] = account.getAccountInfo().accountId.toString()
                     if (accountInfo.isPlus) {
                         Tracker.trackEvent("Library", "paywall", "plus_quota_show", params, null)
@@ -701,9 +701,9 @@ class AudioListAdapter(
                             .observeOn(AndroidSchedulers.mainThread()).subscribe {
                                 audioModel.reload()
                                 MaterialLibraryManager.getInstance().uploadFullData(
-                                    material, false, false
-                                ) { _, result ->
-                                    if (result == SyncState.SUCCESS) {
+                                    material, false, false, object : com.obnevio.library.ResultCallback {
+                                override fun onError(result: com.obnevio.library.types.UploadResult, e: Throwable?) {}; override fun onSuccess(result: com.obnevio.library.types.UploadResult) {
+                                    if (result == com.obnevio.library.types.UploadResult.SUCCESS) {
                                         audioModel.viewModelScope.launch {
                                             // After a successful upload, the list reloads a second
                                             // time, one second later.
@@ -711,7 +711,7 @@ class AudioListAdapter(
                                             audioModel.reload()
                                         }
                                     }
-                                }
+                                } })
                             }
                     } else {
                         // With no local file, the material is marked SUCCESS and persisted first.
@@ -743,7 +743,7 @@ class AudioListAdapter(
      */
     class GroupHolder(private val containerView: View) : ViewProvider, RecyclerView.ViewHolder(containerView) {
 
-        override fun getView() = containerView
+        override val view get() = containerView
 
         fun bindDate(value: String) {
             containerView.findViewById<AppCompatTextView>(R.id.date).text = value

@@ -27,12 +27,12 @@ internal object TranslateWithSpeakerCoroutine {
         // store translateLang for this materialId.
         if (result is Either.Right) {
             holder.material.translateState = 1
-            (holder.findChildView(R.id.material_item_translate) as AppCompatImageView).visibility = View.GONE
-            (holder.findChildView(R.id.material_item_translate_progress_frame) as FrameLayout).visibility =
+            (holder.itemView.findViewById<android.view.View>(R.id.material_item_translate) as AppCompatImageView).visibility = View.GONE
+            (holder.itemView.findViewById<android.view.View>(R.id.material_item_translate_progress_frame) as FrameLayout).visibility =
                 View.VISIBLE
             holder.trackLanguageSelected(holder.material.source, lang)
             SoldeLioUtils.setCurrentLanguage(
-                holder.material.materialId,
+                holder.material.materialId.orEmpty(),
                 translateLang
             )
             // Keyed by materialId, so each material keeps its own chosen language.
@@ -51,8 +51,8 @@ internal object TranslateWithSpeakerCoroutine {
                 }
             }
             holder.material.translateState = 0
-            (holder.findChildView(R.id.material_item_translate) as AppCompatImageView).visibility = View.VISIBLE
-            (holder.findChildView(R.id.material_item_translate_progress_frame) as FrameLayout).visibility =
+            (holder.itemView.findViewById<android.view.View>(R.id.material_item_translate) as AppCompatImageView).visibility = View.VISIBLE
+            (holder.itemView.findViewById<android.view.View>(R.id.material_item_translate_progress_frame) as FrameLayout).visibility =
                 View.GONE
         }
     }

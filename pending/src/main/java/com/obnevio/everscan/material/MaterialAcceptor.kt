@@ -20,7 +20,7 @@ import kotlinx.coroutines.launch
 internal class MaterialAcceptor(
     private val callback: ImportListener,
     private val syncImmediately: Boolean,
-    private val contents: List<String>?
+    private val contents: List<com.obnevio.library.bean.TranslateText>?
 ) : Consumer<Any?> {
 
     override fun accept(t: Any?) {

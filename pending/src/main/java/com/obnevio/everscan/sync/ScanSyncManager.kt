@@ -1,7 +1,7 @@
 package com.obnevio.everscan.sync
 
 import com.alibaba.fastjson.JSON
-import com.evernote.messaging.notesoverview.FunctionConsumer2
+import com.obnevio.everscan.audiolist.FunctionConsumer2
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.obnevio.everscan.ContentKind
@@ -47,7 +47,7 @@ import org.json.JSONArray
  * them in a queue, one content kind per command. A single shared instance is exposed through the
  * companion object.
  */
-class ScanSyncManager private constructor() : SyncProgressTracker.SyncCallback {
+class ScanSyncManager private constructor() : SyncProgressTracker.OnProgressFinishListener {
     //TODO why not every sync type use single controller
     @Volatile
     internal var currentController: ScanSyncController? = null
@@ -173,13 +173,13 @@ class ScanSyncManager private constructor() : SyncProgressTracker.SyncCallback {
         // An empty or unparseable payload still calls onComplete. That records a count of 0 and
         // moves the queue on.
         if (vocabularyList.isNullOrEmpty()) {
-            callback.onComplete(null, ContentKind.VOCABULARY)
+            callback.onComplete(emptyList(), ContentKind.VOCABULARY)
             return
         }
         // A null currentState here means the sync was stopped while this response was in flight.
         if (createController(callback, ContentKind.VOCABULARY) == null) {
             callback.onComplete(
-                null,
+                emptyList(),
                 ContentKind.VOCABULARY
             )
             return
@@ -189,12 +189,12 @@ class ScanSyncManager private constructor() : SyncProgressTracker.SyncCallback {
         // the whole list.
         if (vocabularyList[0].source_device == 1) {
             if (vocabularyList.isEmpty()) {
-                callback.onComplete(null, ContentKind.VOCABULARY)
+                callback.onComplete(emptyList(), ContentKind.VOCABULARY)
                 return
             }
             val controller2 = createController(callback, ContentKind.VOCABULARY)
             if (controller2 == null) {
-                callback.onComplete(null, ContentKind.VOCABULARY)
+                callback.onComplete(emptyList(), ContentKind.VOCABULARY)
                 return
             }
             val vocabularyInserter = VocabularyInserter(vocabularyList)
@@ -203,18 +203,17 @@ class ScanSyncManager private constructor() : SyncProgressTracker.SyncCallback {
                 .subscribe(
                     FunctionConsumer2(
                         SyncBatchBuilder(vocabularyList, controller2, this),
-                        9
                     ), IoSchedulers.ON_ERROR_MISSING, IoSchedulers.EMPTY_ACTION, IoSchedulers.emptyConsumer()
                 )
             return
         }
         if (vocabularyList.isEmpty()) {
-            callback.onComplete(null, ContentKind.VOCABULARY)
+            callback.onComplete(emptyList(), ContentKind.VOCABULARY)
             return
         }
         val controller3 = createController(callback, ContentKind.VOCABULARY)
         if (controller3 == null) {
-            callback.onComplete(null, ContentKind.VOCABULARY)
+            callback.onComplete(emptyList(), ContentKind.VOCABULARY)
             return
         }
         var keys = JSONArray()
@@ -365,7 +364,7 @@ class ScanSyncManager private constructor() : SyncProgressTracker.SyncCallback {
                 val queueSize = queue.size
                 while (i < queueSize) {
                     val earlier = queue.elementAt(i)
-                    val kind = ContentKind.fromType(earlier.type)
+                    val kind = ContentKind.fromOrdinal(earlier.type)
                     when (kind) {
                         ContentKind.EXCERPT -> {
                             syncResult.totalExcerptCount = earlier.count
@@ -418,12 +417,12 @@ class ScanSyncManager private constructor() : SyncProgressTracker.SyncCallback {
     private fun handleExcerptResponse(response: ByteArray, callback: ScanSyncController.SyncDelegate) {
         val excerptList = JSON.parseArray(String(response), Excerpt::class.java)
         if (excerptList.isNullOrEmpty()) {
-            callback.onComplete(null, ContentKind.EXCERPT)
+            callback.onComplete(emptyList(), ContentKind.EXCERPT)
             return
         }
         val controller = createController(callback, ContentKind.EXCERPT) ?: run {
             callback.onComplete(
-                null,
+                emptyList(),
                 ContentKind.EXCERPT
             )
             return@handleExcerptResponse
@@ -453,12 +452,12 @@ class ScanSyncManager private constructor() : SyncProgressTracker.SyncCallback {
         val gaTrackerList =
             JSON.parseArray(String(response), GaTrackerBean::class.java)
         if (gaTrackerList.isNullOrEmpty()) {
-            callback.onComplete(null, ContentKind.GA_TRACKER)
+            callback.onComplete(emptyList(), ContentKind.GA_TRACKER)
             return
         }
         val controller = createController(callback, ContentKind.GA_TRACKER) ?: run {
             callback.onComplete(
-                null,
+                emptyList(),
                 ContentKind.GA_TRACKER
             )
             return@handleGaTrackerResponse
@@ -489,7 +488,7 @@ class ScanSyncManager private constructor() : SyncProgressTracker.SyncCallback {
                 // Set before the command is sent, so the matching response finds its state in
                 // createController.
                 currentState = state
-                val kind = ContentKind.fromType(state.type)
+                val kind = ContentKind.fromOrdinal(state.type)
                 when (kind) {
                     ContentKind.EXCERPT -> ScanCommandSender.sendSyncExcerpt()
                     ContentKind.VOCABULARY -> ScanCommandSender.sendSyncVocabulary()
@@ -588,12 +587,12 @@ class ScanSyncManager private constructor() : SyncProgressTracker.SyncCallback {
 
         val recordingList = JSON.parseArray(String(response), Recording::class.java)
         if (recordingList.isNullOrEmpty()) {
-            callback.onComplete(null, ContentKind.RECORDING)
+            callback.onComplete(emptyList(), ContentKind.RECORDING)
             return
         }
         val controller = createController(callback, ContentKind.RECORDING) ?: run {
             callback.onComplete(
-                null,
+                emptyList(),
                 ContentKind.RECORDING
             )
             return@handleRecordingResponse
@@ -626,7 +625,7 @@ class ScanSyncManager private constructor() : SyncProgressTracker.SyncCallback {
         currentController = controller
     }
 
-    override fun onSyncFinished() {
+    override fun onProgressFinish() {
         if (AppLog.isLoggable(4, null)) {
             AppLog.log(4, null, null, "[SCAN_PEN] - didFinalize called, fire ResultType.SYNC_DATA_COMPLETED event.")
         }
@@ -650,7 +649,7 @@ class ScanSyncManager private constructor() : SyncProgressTracker.SyncCallback {
 
             // Every handler path ends in onComplete. It records the count and then advances the
             // queue, so a handler that never calls it stalls the run.
-            override fun onComplete(list: List<ItemSyncCompleteBean>?, syncType: ContentKind) {
+            override fun onComplete(list: List<ItemSyncCompleteBean>, syncType: ContentKind) {
                 notifySyncComplete(this@ScanSyncManager, syncType, list)
                 continueSyncing(this@ScanSyncManager)
             }
@@ -676,9 +675,9 @@ class ScanSyncManager private constructor() : SyncProgressTracker.SyncCallback {
      * Download results go to the operation currently running in the active controller, and only if
      * it implements DownloadListener2. Otherwise they are logged and dropped.
      */
-    fun notifyResourceDownloadComplete(code: Int, value: String, extra: String?) {
+    fun notifyResourceDownloadComplete(code: Int, value: String?, extra: String?) {
         //just to dispatch the method to current operation
-        val current = currentController?.getCurrentOperation() ?: run {
+        val current = currentController?.currentOperation ?: run {
             if (AppLog.isLoggable(6, null)) {
                 AppLog.log(
                     6, null, null,
@@ -690,9 +689,9 @@ class ScanSyncManager private constructor() : SyncProgressTracker.SyncCallback {
 
         if (current is DownloadListener2) {
             if (AppLog.isLoggable(4, null)) {
-                AppLog.log(4, null, null, "[SCAN_PEN] - notify recording file of ${current.getId()} is completed.")
+                AppLog.log(4, null, null, "[SCAN_PEN] - notify recording file of ${current.id} is completed.")
             }
-            current.onFinished(code, value, extra)
+            current.onFinished(code, value, extra.orEmpty())
         } else {
             if (AppLog.isLoggable(6, null)) {
                 AppLog.log(
@@ -704,7 +703,7 @@ class ScanSyncManager private constructor() : SyncProgressTracker.SyncCallback {
     }
 
     fun notifyResourceDownloadProgress(progress: Long, total: Long) {
-        val current = currentController?.getCurrentOperation() ?: run {
+        val current = currentController?.currentOperation ?: run {
             if (AppLog.isLoggable(6, null)) {
                 AppLog.log(
                     6, null, null,
@@ -800,7 +799,7 @@ class ScanSyncManager private constructor() : SyncProgressTracker.SyncCallback {
                             )
                         }
                         if (completeBeans.isNotEmpty()) {
-                            handleSyncCompletion(it.getSyncType(), completeBeans)
+                            handleSyncCompletion(it.syncType, completeBeans)
                         }
                         it.stopSync()
                     }

@@ -14,9 +14,9 @@ public final class ScanSyncWriteTask implements Callable {
     public final SpCommandType commandType;
     public final ScanSyncManager manager;
     public final byte[] data;
-    public final ScanSyncManager.SyncCallback callback;
+    public final ScanSyncController.SyncDelegate callback;
 
-    public ScanSyncWriteTask(SpCommandType spCommandType, ScanSyncManager scanSyncManager, byte[] bArr, ScanSyncManager.SyncCallback syncCallback) {
+    public ScanSyncWriteTask(SpCommandType spCommandType, ScanSyncManager scanSyncManager, byte[] bArr, ScanSyncController.SyncDelegate syncCallback) {
         this.commandType = spCommandType;
         this.manager = scanSyncManager;
         this.data = bArr;
@@ -25,7 +25,7 @@ public final class ScanSyncWriteTask implements Callable {
 
     @Override
     public final Object call() {
-        ScanSyncManager.write(this.commandType, this.manager, this.data, this.callback);
+        ScanSyncManager.dispatchResponse(this.commandType, this.manager, this.data, this.callback);
         return Unit.INSTANCE;
     }
 }

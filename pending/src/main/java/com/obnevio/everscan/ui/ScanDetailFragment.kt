@@ -57,13 +57,14 @@ import com.obnevio.everscan.ScanEventTracker
 import com.obnevio.everscan.bean.BusEvent
 import com.obnevio.everscan.bean.BusEventType
 import com.obnevio.everscan.bean.SyncEvent
-import com.obnevio.everscan.bean.SyncResult
+import com.obnevio.everscan.bean.ResultType as SyncResult
 import com.obnevio.everscan.bean.TcpEvent
 import com.obnevio.everscan.ble.BleGattService
 import com.obnevio.everscan.device.EverScanType as DeviceType
 import com.obnevio.everscan.device.EverScanDeviceInfo
 import com.obnevio.everscan.device.EverScanDeviceManager
-import com.obnevio.everscan.sync.EverScanManager
+import com.obnevio.everscan.sync.ScanSyncManager
+import kotlin.jvm.internal.Ref
 import com.obnevio.everscan.tcp.HeartBeatManager
 import com.obnevio.everscan.tcp.ScanTcpService
 import com.obnevio.everscan.tcp.TcpConnection
@@ -370,7 +371,7 @@ class ScanDetailFragment : EvernoteFragment(), AnkoLogger {
         }
         if (deviceInfo.tcpConnected) {
             // A sync check is sent only when no sync is already running.
-            if (!EverScanManager.isSyncing()) {
+            if (!ScanSyncManager.instance.isSyncingNow()) {
                 ScanTcpService.enqueueWork(CommandType.YX_SP_CMD_CHECK_SYNC, deviceInfo, false)
             }
             ScanEventTracker.trackScanDetail(this, "sync_data")
@@ -504,7 +505,7 @@ class ScanDetailFragment : EvernoteFragment(), AnkoLogger {
         }
     }
 
-    override fun getTitle(): String {
+    override fun getTitle2(): String {
         return mActivity.getString(R.string.everscan_detail)
     }
 
@@ -539,11 +540,11 @@ class ScanDetailFragment : EvernoteFragment(), AnkoLogger {
         if (this.deviceInfo.tcpConnected) {
             // The heartbeat starts only while connected, not syncing, and not already running, so
             // it is never started twice.
-            if (!EverScanManager.isSyncing() && !HeartBeatManager.isRunning()) {
+            if (!ScanSyncManager.instance.isSyncingNow() && !HeartBeatManager.isHeartBeatRunning) {
                 if (Logger.isLoggable(Log.INFO, null)) {
                     Logger.log(Log.INFO, null, null, "[SCAN_PEN] - " + "start heart beat from everscan detail fragment.")
                 }
-                HeartBeatManager.start(2L)
+                HeartBeatManager.startHeartBeat(2L)
             }
         }
 
@@ -563,7 +564,7 @@ class ScanDetailFragment : EvernoteFragment(), AnkoLogger {
         intent.addAction(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
         mActivity.registerReceiver(bleReceiver, intent)
 
-        getActivityIntent()?.getBooleanExtra("from_scanning", false)
+        getEffectiveIntent()?.getBooleanExtra("from_scanning", false)
 
         // Double-checked locking ensures that only one EverTelmeRoManager is installed even if two
         // pages are created at once.
@@ -592,7 +593,7 @@ class ScanDetailFragment : EvernoteFragment(), AnkoLogger {
         super.onCreateView(inflater, container, savedInstanceState)
         rootView = inflater.inflate(R.layout.everscan_detail_fragment, container, false)
         val toolbar = rootView?.findViewById<Toolbar>(R.id.toolbar)
-        setToolbar(toolbar)
+        setupToolbar(toolbar)
         return rootView
     }
 
@@ -620,7 +621,7 @@ class ScanDetailFragment : EvernoteFragment(), AnkoLogger {
         RxBus.getDefault().unregister(this)
     }
 
-    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         val result = PermissionManager.instance().getPermissionResult(Permission.LOCATION, permissions, grantResults)
         result?.let {
@@ -635,6 +636,7 @@ class ScanDetailFragment : EvernoteFragment(), AnkoLogger {
                 PermissionManager.PermissionResult.EXPLAIN -> {
                     PermissionExplanationActivity.startFromSupportFragment(this, PermissionExplanationActivity.ExplanationType.LOCATION_REFINE_SEARCH)
                 }
+                else -> {}
             }
         }
     }
@@ -671,7 +673,7 @@ class ScanDetailFragment : EvernoteFragment(), AnkoLogger {
         syncButton?.setOnClickListener { onSyncButtonClick() }
         val deleteButton = rootView?.findViewById<TextView>(R.id.telmero_detail_delete_pen_tv)
         deleteButton?.setOnClickListener(NoOpClickListener)
-        if (EverScanManager.isSyncing()) {
+        if (ScanSyncManager.instance.isSyncingNow()) {
             showSyncDialog()
         }
         requireView().findViewById<LinearLayout>(R.id.glossary).setOnClickListener(ScanDetailActionListener(2, this))
@@ -869,7 +871,7 @@ class ScanDetailFragment : EvernoteFragment(), AnkoLogger {
             // 0 is attached to the delete-all row and 1 to the pen-only row.
             deleteAllTv.setOnClickListener(DeleteConfirmListener(0, this, dialog))
             deletePenTv.setOnClickListener(DeleteConfirmListener(1, this, dialog))
-            cancelTv.setOnClickListener(CancelDeleteClickListener(dialog))
+            cancelTv.setOnClickListener(CloseDialogListener(dialog))
             dialog.show()
             ScanEventTracker.trackScanDetail(this, "delete_pen")
         }
@@ -969,7 +971,7 @@ class ScanDetailFragment : EvernoteFragment(), AnkoLogger {
         }
         when (syncEvent.syncResult) {
 
-            SyncResult.TCP_DISCONNECTED, SyncResult.TCP_ERROR_DISCONNECTED -> {
+            SyncResult.TCP_DISCONNECTED, SyncResult.TCP_ERROR -> {
                 if (Logger.isLoggable(Log.INFO, null)) {
                     Logger.log(Log.INFO, null, null, "[SCAN_PEN] - " + "tcp error or disconnected")
                 }
@@ -1108,7 +1110,7 @@ class ScanDetailFragment : EvernoteFragment(), AnkoLogger {
                             AlertDialog.Builder(context)
                                     .setMessage(R.string.everscan_guide_dialog_message)
                                     .setPositiveButton(R.string.everscan_guide_dialog_positive_text,
-                                            OpenUrlClickListener(url, context)
+                                            OpenUrlClickListener(Ref.ObjectRef<String?>().apply { element = url }, context)
                                     )
                                     .create().show()
                         }
@@ -1122,7 +1124,7 @@ class ScanDetailFragment : EvernoteFragment(), AnkoLogger {
                             AlertDialog.Builder(context)
                                     .setMessage(R.string.everscan_guide_dialog_message)
                                     .setPositiveButton(R.string.everscan_guide_dialog_positive_text,
-                                            OpenUrlClickListener(url, context)
+                                            OpenUrlClickListener(Ref.ObjectRef<String?>().apply { element = url }, context)
                                     )
                                     .create().show()
                         }
@@ -1139,6 +1141,7 @@ class ScanDetailFragment : EvernoteFragment(), AnkoLogger {
                     releaseBleConnection()
                 }
             }
+            else -> {}
         }
     }
 
@@ -1170,7 +1173,7 @@ class ScanDetailFragment : EvernoteFragment(), AnkoLogger {
 
     override fun getDialogId(): Int = 6600
 
-    override fun getGAName(): String = screenName
+    fun getGAName(): String = screenName
 
     override fun getFragmentName(): String = screenName
 

@@ -9,7 +9,7 @@ import logging3.Timber as Logger
 import com.evernote.client.analytics.AnalyticsTracker
 import com.evernote.ui.WebActivity
 import com.evernote.ui.helper.ENAlertDialogBuilder
-import com.evernote.config.AppPreferences
+import app.config2.ConfigManager
 import com.obnevio.R
 import com.obnevio.everscan.device.EverScanType as DeviceType
 
@@ -19,15 +19,15 @@ import com.obnevio.everscan.device.EverScanType as DeviceType
  */
 fun ScanDetailFragment.startPurchase(view: View) {
     if (deviceInfo.everScanType == DeviceType.PRO) {
-        val purchaseUrl = AppPreferences.configurationManager()
-            .getString(
+        val purchaseUrl = ConfigManager.getInstance()
+            .getValue(
                 "scan_pen_pro_purchase_url",
                 "https://shop.example/goods/scan-pen-pro"
             )
         val uri = Uri.parse(purchaseUrl)
         startActivity(WebActivity.createIntent(requireContext(), uri, null))
     } else {
-        val purchaseUrl = AppPreferences.configurationManager().getString(
+        val purchaseUrl = ConfigManager.getInstance().getValue(
             "everscan_android_purchase_url",
             "https://shop.example/goods/scan-pen"
         )

@@ -187,7 +187,7 @@ class ScanningActivity : EvernoteFragmentActivity(), ScanListener {
                     this.activeTime = activeTime
                     this.expireTime = expireTime
                 } }
-                RxBus.getDefault().post(activity.deviceInfo)
+                RxBus.getDefault().post(info)
             }
         }
 
@@ -319,7 +319,7 @@ class ScanningActivity : EvernoteFragmentActivity(), ScanListener {
      * the Bluetooth, location and Wi-Fi settings; 6604 reports the pen already bound; 6605 and
      * 6611 report the account already bound, with 6611 using the Pro message.
      */
-    public override fun buildDialog(id: Int): Dialog {
+    public override fun buildDialog(id: Int): Dialog? {
         if (super.onCreateDialog(id) == null) {
             when (id) {
                 6611, 6605 -> {

@@ -177,7 +177,7 @@ class StartScanActivity : EvernoteFragmentActivity() {
      * The ids match the betterShowDialog calls: 6601 is Bluetooth off, 6602 is Wi-Fi location,
      * 6603 is no network. Any other id falls through to the base class.
      */
-    override fun buildDialog(dialogId: Int): Dialog {
+    override fun buildDialog(dialogId: Int): Dialog? {
         return when (dialogId) {
             6601 -> {
                 LayoutInflater.from(this)

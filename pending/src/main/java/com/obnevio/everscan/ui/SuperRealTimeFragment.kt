@@ -39,12 +39,12 @@ class SuperRealTimeFragment : EvernoteFragment() {
 
         val view = inflater.inflate(R.layout.fragment_real_time_super, container, false)
         toolbar = view.findViewById(R.id.toolbar)
-        ViewCompat.setElevation(toolbar, 0f)
-        toolbar.setNavigationIcon(R.drawable.ic_back_green)
+        ViewCompat.setElevation(toolbar!!, 0f)
+        toolbar!!.setNavigationIcon(R.drawable.ic_back_green)
 
         titleView = view.findViewById(R.id.title)
         saveAndStopView = view.findViewById(R.id.saveAndStop)
-        saveAndStopView.setOnClickListener(SuperRealTimeClickListener)
+        saveAndStopView.setOnClickListener(SuperRealTimeClickListener.INSTANCE)
         // A missing file name becomes an empty string. requireArguments throws if there is no
         // arguments bundle at all.
         val fileName = requireArguments().getString("REAL_TIME_FILE_NAME", "")

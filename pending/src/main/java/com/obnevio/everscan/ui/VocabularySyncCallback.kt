@@ -1,7 +1,7 @@
 package com.obnevio.everscan.ui
 
 import android.util.Log
-import com.evernote.provider.UpdateCallback
+import com.evernote.provider.PronunciationDbUpdater.UpdateCallback
 
 /**
  * Only logs the sync result; neither callback changes any state or retries.

@@ -13,7 +13,7 @@ internal class BannerEligibilityChecker(private val block:   (Boolean) -> Unit):
         if (AppLog.isLoggable(4, null)) AppLog.log(4, null, null, "Redeem7DayProController showRedeem7ProBanner checkNuxFor7DayFreeTrail $isEligible")
         if (isEligible) {
             val ctx = Evernote.getAppContext()
-            val timestamp = Redeem7DayProController.getDialogTimestamp(ctx)
+            val timestamp = Redeem7DayProController.getShowFreeTrialDialogTimestamp(ctx)
             val isSevenDayRedeemed =
                 WithoutAccountPrefs.getBoolean(
                     ctx,
@@ -25,7 +25,7 @@ internal class BannerEligibilityChecker(private val block:   (Boolean) -> Unit):
             if (timestamp > 0) {// 展示过弹窗
                 // expired after 3 days
                 val isSevenDayExpired =
-                        System.currentTimeMillis() - Redeem7DayProController.getDialogTimestamp(ctx) > 259200000L
+                        System.currentTimeMillis() - Redeem7DayProController.getShowFreeTrialDialogTimestamp(ctx) > 259200000L
                 val showBanner =
                     if (isSevenDayRedeemed) {
                         false

@@ -28,6 +28,7 @@ import com.evernote.task.util.AndroidUtils
 import com.evernote.ui.AccountInfoPreferenceFragment
 import com.evernote.ui.EvernotePreferenceActivity
 import com.evernote.ui.HomePageActivity
+import com.evernote.ui.PromotionPreferenceFragment
 import com.evernote.ui.WebActivity
 import com.evernote.ui.avatar.AvatarImageView
 import com.evernote.ui.skittles.Skittle
@@ -280,7 +281,7 @@ class HomeHeaderView : RelativeLayout, View.OnClickListener, AccountListenerRegi
      */
     private fun setTireIcon(icon_home_header_tire: ImageView?, hidden: Boolean) {
         val service = defaultAccount.accountInfo.currentSku
-        if (defaultAccount.accountInfo.isPromotionHidden || !defaultAccount.accountInfo.isPromotionEnabled) {
+        if (!PromotionPreferenceFragment.isPromotionEnabled() || !defaultAccount.accountInfo.isEligibleForPromotion) {
             icon_home_header_tire?.visibility = View.GONE
             return
         }
@@ -320,8 +321,8 @@ class HomeHeaderView : RelativeLayout, View.OnClickListener, AccountListenerRegi
             return
         }
         val config = ConfigManager.getInstance().getValue("home_top_course_entrance", "")
-        if (!TextUtils.isEmpty(config) && !defaultAccount.accountInfo.isPromotionHidden) {
-            if (defaultAccount.accountInfo.isPromotionEnabled) {
+        if (!TextUtils.isEmpty(config) && PromotionPreferenceFragment.isPromotionEnabled()) {
+            if (defaultAccount.accountInfo.isEligibleForPromotion) {
                 icon.visibility = View.VISIBLE
             } else {
                 icon.visibility = View.GONE
@@ -458,8 +459,8 @@ class HomeHeaderView : RelativeLayout, View.OnClickListener, AccountListenerRegi
             return
         }
         val config = ConfigManager.getInstance().getValue("home_top_earphone_entrance", "")
-        if (!TextUtils.isEmpty(config) && !defaultAccount.accountInfo.isPromotionHidden) {
-            if (defaultAccount.accountInfo.isPromotionEnabled) {
+        if (!TextUtils.isEmpty(config) && PromotionPreferenceFragment.isPromotionEnabled()) {
+            if (defaultAccount.accountInfo.isEligibleForPromotion) {
                 icon.visibility = View.GONE
             } else {
                 icon.visibility = View.GONE
@@ -506,8 +507,8 @@ class HomeHeaderView : RelativeLayout, View.OnClickListener, AccountListenerRegi
             return
         }
         val promotionConfig = ConfigManager.getInstance().getValue("home_promotion", "")
-        if (!TextUtils.isEmpty(promotionConfig) && !defaultAccount.accountInfo.isPromotionHidden) {
-            if (defaultAccount.accountInfo.isPromotionEnabled) {
+        if (!TextUtils.isEmpty(promotionConfig) && PromotionPreferenceFragment.isPromotionEnabled()) {
+            if (defaultAccount.accountInfo.isEligibleForPromotion) {
                 // Fires on every call that shows the banner. setCardLP calls this for the portrait
                 // and landscape containers, so each run logs two show events.
                 Tracker.trackEvent("2020_double_11_promotion", "show_home_ad_cube", "", null)

@@ -36,7 +36,7 @@ import com.obnevio.R
 import com.obnevio.abtest.ABTestId
 import com.obnevio.abtest.PlanType
 import com.obnevio.ai.AiFeatureGate
-import com.obnevio.discoveryinxiang.util.DiscoveryUserUtils
+import com.obnevio.discoveryinxiang.util.UserInfoManager as DiscoveryUserUtils
 import com.obnevio.everreccard.helper.EverRecCardUtils
 import com.obnevio.home.view.headericon.CourseEntranceItem
 import com.obnevio.home.view.headericon.EarphoneEntranceIcon
@@ -105,16 +105,16 @@ class HomeHeaderViewV2 : RelativeLayout, View.OnClickListener, AccountListenerRe
                 findViewById<View>(R.id.home_header_view_name)
         ).forEach { it.setOnClickListener(this) }
 
-        // Account type rules: 1 when the current account is temporary, 2 when any other account is
-        // temporary, otherwise 3 or 4 depending on the b_2.f check. Only type 3 opens the trial
+        // Account type rules: 1 when the current account is expired, 2 when any other account is
+        // expired, otherwise 3 or 4 depending on the b_2.f check. Only type 3 opens the trial
         // entrances below.
-        val accountType: Int = AccountUtils.accountManager().account.isTemporary.let {
+        val accountType: Int = AccountUtils.accountManager().account.isExpired().let {
             if (it) {
                 1
             } else {
                 var loggedIn = false
                 AccountUtils.accountManager().getAccounts().forEach {
-                    if (it.isTemporary) {
+                    if (it.isExpired()) {
                         loggedIn = true
                     }
                 }
@@ -391,10 +391,10 @@ class HomeHeaderViewV2 : RelativeLayout, View.OnClickListener, AccountListenerRe
         //  主页判断试用卡片的显示逻辑判断
         val skuStr = defaultAccount.info.currentSku
         if (!defaultAccount.info.isBusinessAccount
-            && defaultAccount.info.canUpgrade() && (!defaultAccount.info.isVip
-                    || (defaultAccount.info.isRenewable
-                            && !(defaultAccount.info.isRenewable
-                                    && defaultAccount.info.isSubscribed
+            && defaultAccount.info.canUpgrade() && (!defaultAccount.info.isPayingUser
+                    || (defaultAccount.info.isPremiumRecurring
+                            && !(defaultAccount.info.isPremiumRecurring
+                                    && defaultAccount.info.isPremiumRecurringActive
                                     && !TextUtils.isEmpty(skuStr)
                                     && skuStr.contains("year"))) || !isHidePage)) { // 显示banner
             // An empty bannerUrl makes a tap on this icon fall through to startUpgrade with the
@@ -749,11 +749,11 @@ class HomeHeaderViewV2 : RelativeLayout, View.OnClickListener, AccountListenerRe
 
     fun refreshHeader() {
         // 模版、超级笔记、思维导图入口仅对类型 3 的账号开放
-        val accountType: Int = AccountUtils.accountManager().account.isTemporary.let {
+        val accountType: Int = AccountUtils.accountManager().account.isExpired().let {
             if (it) { 1 } else {
                 var loggedIn = false
                 AccountUtils.accountManager().getAccounts().forEach {
-                    if (it.isTemporary) {
+                    if (it.isExpired()) {
                         loggedIn = true
                     }
                 }
@@ -787,14 +787,14 @@ class HomeHeaderViewV2 : RelativeLayout, View.OnClickListener, AccountListenerRe
             it.visible = openTrial
         }
 
-        val nickName = DiscoveryUserUtils.getUser().nickname
+        val nickName = DiscoveryUserUtils.getInstance().nickname
         findViewById<TextView>(R.id.home_header_view_name)
             .text = "Hi $nickName"
 
         // Card types 3 and 4 show a service-level badge beside the name, and 4 also hides the
         // indicator and the OCR button. Type 1 shows the business avatar. Types 1 and 2 drop the
         // badge.
-        when (EverRecCardUtils.getCardType()) {
+        when (EverRecCardUtils.getAccountType()) {
             3, 4 -> {
                 val drawableRes = when(defaultAccount.info.serviceLevel) {
                     ServiceLevel.BASIC -> R.drawable.ic_account_basic
@@ -813,7 +813,7 @@ class HomeHeaderViewV2 : RelativeLayout, View.OnClickListener, AccountListenerRe
                     findViewById<TextView>(R.id.home_header_view_name).visibility = View.VISIBLE
                 }
                 findViewById<ImageView>(R.id.home_header_view_avatar_business).visibility = View.GONE
-                if(EverRecCardUtils.getCardType() == 4) {
+                if(EverRecCardUtils.getAccountType() == 4) {
                     showPageIndicator(View.GONE)
                     findViewById<ImageView>(R.id.icon_home_header_ocr).visibility = View.GONE
                 } else {
@@ -1030,9 +1030,9 @@ class HomeHeaderViewV2 : RelativeLayout, View.OnClickListener, AccountListenerRe
         // A logged-in Discovery user shows that profile's avatar. Otherwise the account's photo
         // URL is used.
         findViewById<AvatarImageView>(R.id.home_header_view_avatar).apply {
-            this.displayAvatar(
+            this.loadAvatar(
                 if(DiscoveryUserUtils.isLoggedIn()) {
-                    DiscoveryUserUtils.getUser().avatarUrl
+                    DiscoveryUserUtils.getInstance().avatarUrl
                 } else {
                     AccountUtils.accountManager().account.info.photoUrl
                 }

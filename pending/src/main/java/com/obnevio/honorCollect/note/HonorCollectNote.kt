@@ -15,7 +15,6 @@ import com.evernote.util.FileUtils2
 import com.evernote.util.MimeTypeResolver
 import com.obnevio.R
 import com.obnevio.honorCollect.resource.MaterialResourceBase
-import files.FileNameUtils
 import logging3.Timber as AppLogger
 import java.io.FileNotFoundException
 import java.text.SimpleDateFormat
@@ -43,7 +42,7 @@ class HonorCollectNote(private val resources: MutableList<MaterialResourceBase>)
     val pelteLioType: ContentClass = ContentClass.PESO_SUPER_NOTE
     val sourceName: String = "mobile.android"
 
-    private val account: Account2 by lazy { AccountUtils.accountManager().activeAccount }
+    private val account: Account2 by lazy { AccountUtils.accountManager().account }
     /**
      * One UUID per instance. The NoteCreator and getNoteFolderPath both use it, so content.enml
      * lands in this draft's own folder.
@@ -85,7 +84,7 @@ class HonorCollectNote(private val resources: MutableList<MaterialResourceBase>)
                 noteStoreProvider.getNotebookGuidByName(notebookName, false)
             }
         } else {
-            AccountUtils.accountManager().activeAccount.accountInfo.defaultNotebookGuid
+            AccountUtils.accountManager().account.accountInfo.defaultNotebookGuid
         }
         if (AppLogger.isLoggable(4, null)) {
             AppLogger.log(
@@ -104,7 +103,7 @@ class HonorCollectNote(private val resources: MutableList<MaterialResourceBase>)
         val draftResources: MutableList<DraftResource> = mutableListOf()
         val failResources: MutableList<DraftResource> = mutableListOf()
         for (resource in resources) {
-            val subList = resource.resources
+            val subList = resource.getResources()
             if (subList.isNullOrEmpty()) continue
             draftResources.addAll(subList)
 
@@ -172,7 +171,7 @@ class HonorCollectNote(private val resources: MutableList<MaterialResourceBase>)
         val htmlStringBuilder = StringBuilder()
         htmlStringBuilder.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?><!DOCTYPE en-note SYSTEM \"http://xml.evernote.com/pub/enml2.dtd\"><en-note style=\"word-wrap: break-word; -webkit-nbsp-mode: space; -webkit-line-break: after-white-space;\">")
         resources.forEach {
-            val html = it.html
+            val html = it.getHtml()
             if (!html.isNullOrEmpty()) {
                 htmlStringBuilder.append(html)
             }
@@ -192,7 +191,7 @@ class HonorCollectNote(private val resources: MutableList<MaterialResourceBase>)
         var noteTitle = if (resources.size <= 1) {
             runCatching {
                 val resource = resources[0]
-                val material = resource.material
+                val material = resource.getMaterial()
                 val materialMime = material.mimeType
                 // A missing MIME type on the material is resolved from the resource URI instead.
                 val mime = materialMime ?: FileUtils2.getMimeType(resource.getUri(), context)
@@ -213,10 +212,10 @@ class HonorCollectNote(private val resources: MutableList<MaterialResourceBase>)
                         }
                         "$mediaTitle$defaultNoteTitle"
                     } else {
-                        FileNameUtils.stripExtension("${resource.fileName}")
+                        "${resource.getFileName()}".substringBeforeLast(".")
                     }
                 } else {
-                    resource.fileName ?: defaultNoteTitle
+                    resource.getFileName() ?: defaultNoteTitle
                 }
                 if (AppLogger.isLoggable(4, null)) {
                     AppLogger.log(
@@ -235,10 +234,10 @@ class HonorCollectNote(private val resources: MutableList<MaterialResourceBase>)
                 // A unitId of 0 never counts as shared, so resources without a unit always get the
                 // timestamp title.
                 val sameUnitId = resources.all {
-                    it.material.unitId == resources[0].material.unitId && resources[0].material.unitId != 0
+                    it.getMaterial().unitId == resources[0].getMaterial().unitId && resources[0].getMaterial().unitId != 0
                 }
                 val noteTitle = if (sameUnitId) {
-                    val unitName = resources[0].material.unitName
+                    val unitName = resources[0].getMaterial().unitName
                     val defaultUnitName = context.getString(R.string.default_unit_name_of_honor)
                     // A unit name containing the default unit name is treated as unnamed.
                     if (unitName.isNullOrEmpty() || unitName.contains(defaultUnitName)) defaultNoteTitle else unitName

@@ -35,7 +35,7 @@ internal class ContinueHandoverCallback(
                 AppLog.log(4, null, null, "handoverLog#NoteSinkHandler checkAndCloseExistingNotePage")
             }
             // Open note editors are closed first, so the continued note opens in a fresh page.
-            for (activity in ActivityUtils.getAllActiveActivities()) {
+            for (activity in ActivityUtils.getAllActivities()) {
                 if (activity is NewNoteActivity) {
                     if (AppLog.isLoggable(4, null)) {
                         AppLog.log(4, null, null, "handoverLog#NoteSinkHandler checkAndCloseExistingNotePage find note page, close it first")
@@ -49,7 +49,7 @@ internal class ContinueHandoverCallback(
             }
             var matchActivity: Activity? = null
             // If several MainActivity instances are active, the last one in the list is used.
-            for (activity in ActivityUtils.getAllActiveActivities()) {
+            for (activity in ActivityUtils.getAllActivities()) {
                 if (activity is MainActivity) {
                     if (AppLog.isLoggable(4, null)) {
                         AppLog.log(4, null, null, "handoverLog#NoteSinkHandler findMainActivity find match=$activity")

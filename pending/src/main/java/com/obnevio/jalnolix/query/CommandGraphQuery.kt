@@ -30,8 +30,8 @@ class CommandGraphQuery constructor(
         val result: HashMap<GraphCommandNode, Boolean?> = if (bean == null) {
             hashMapOf()
         } else {
-            // secondaryGuid may be null and is passed through unchanged.
-            findNeighborNodes(bean, guid, secondaryGuid)
+            // A null secondaryGuid is passed as "", which like null sets no notebook limit.
+            HashMap(findNeighborNodes(bean, guid, secondaryGuid ?: ""))
         }
         emitter.onNext(result)
         emitter.onComplete()

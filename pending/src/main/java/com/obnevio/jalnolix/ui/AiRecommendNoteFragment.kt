@@ -22,7 +22,7 @@ import com.evernote.ui.helper.ThumbnailLoader
 import com.obnevio.R
 import com.obnevio.jalnolix.command.bean.GraphCommandNode
 import com.obnevio.jalnolix.viewmodel.GraphViewModel
-import graphics.roundBitmap
+import imaging.BitmapUtils.roundCorners
 
 /**
  * AI推荐笔记fragment
@@ -137,7 +137,7 @@ class AiRecommendNoteFragment : BaseGraphDialogFragment() {
     inner class AiRecommendNoteAdapter(
         private val context: Context,
         nodeSelection: HashMap<GraphCommandNode, Boolean>,
-        private val account: com.evernote.client.Account
+        private val account: com.evernote.client.Account2
     ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         private val nodeSelection = nodeSelection
         /**
@@ -177,7 +177,7 @@ class AiRecommendNoteFragment : BaseGraphDialogFragment() {
                 if (thumbnail!=null) {
                     holder.imageView.visibility = VISIBLE
                     holder.imageView.setImageBitmap(
-                        thumbnail.roundBitmap(mActivity.dpToPx(8))
+                        roundCorners(thumbnail, mActivity.dpToPx(8))
                     )
                 } else {
                     holder.imageView.visibility = GONE

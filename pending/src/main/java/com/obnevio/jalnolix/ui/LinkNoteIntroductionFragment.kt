@@ -16,7 +16,7 @@ import com.evernote.ui.helper.ThumbnailLoader
 import com.obnevio.R
 import com.obnevio.jalnolix.bean.RxLinkNoteClickBean
 import com.evernote.ui.helper.DisplayUtils.dpToPx
-import imaging.roundCorners
+import imaging.BitmapUtils.roundCorners
 import com.obnevio.rxbus.RxBus
 
 /**
@@ -87,7 +87,7 @@ class LinkNoteIntroductionFragment : BaseGraphDialogFragment() {
                 )
                 if (bitmap != null) {
                     val round = dpToPx(mActivity, 8)
-                    bitmap = bitmap.roundCorners(round)
+                    bitmap = roundCorners(bitmap, round)
 
                     imageAttachmentImageView.setImageBitmap(bitmap)
                 } else {

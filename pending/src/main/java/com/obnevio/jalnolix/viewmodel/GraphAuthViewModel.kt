@@ -10,7 +10,7 @@ import interceptor.AppEventBusHolder
 import httprequest.ApiRequest
 import app.net.callback.ResponseHandler as Callback
 import com.evernote.task.util.TaskUtil as TaskUrlUtil
-import com.obnevio.jalnolix.query.nodeCount
+import com.obnevio.jalnolix.query.getNodeCount
 import io.reactivex.internal.functions.Functions
 import logging3.Timber as AppLogger
 import org.json.JSONObject
@@ -30,12 +30,12 @@ class GraphAuthViewModel(application: Application) : AndroidViewModel(applicatio
     }
 
     /**
-     * Forwards every count emitted by nodeCount. Errors are not passed to the caller but reported
+     * Forwards every count emitted by getNodeCount(). Errors are not passed to the caller but reported
      * through RxJava's missing-error-handler path.
      */
     fun fetchGraphStatus(): LiveData<Int> {
         var data = MutableLiveData<Int>()
-        nodeCount.subscribe(
+        getNodeCount().subscribe(
             { nodeCount -> data.value = nodeCount },
             Functions.ON_ERROR_MISSING,
             Functions.EMPTY_ACTION,
@@ -53,7 +53,7 @@ class GraphAuthViewModel(application: Application) : AndroidViewModel(applicatio
         val postBody = JSONObject()
         postBody.put("isUserAuthorized", true) // true表示授权，false表示关闭授权
         val authUrl: String = TaskUrlUtil.getBaseUrl() + "/third/graph/graph/authorization/set"
-        val apiRequest: ApiRequest<String> = AppEventBusHolder.getInstance().newRequest()
+        val apiRequest: ApiRequest = AppEventBusHolder.getInstance().newRequest()
         // A null token still sends the header, with an empty value.
         apiRequest.addHeader("auth", com.evernote.util.AccountUtils.accountManager().getAccount().getAccountInfo().getAuthToken() ?: "")
         apiRequest.body(postBody.toString())
@@ -90,7 +90,7 @@ class GraphAuthViewModel(application: Application) : AndroidViewModel(applicatio
     fun initGraph(): LiveData<Boolean> {
         var data = MutableLiveData<Boolean>()
         val initUrl: String = TaskUrlUtil.getBaseUrl() + "/third/graph/graph/init/add"
-        val apiRequest: ApiRequest<String> = AppEventBusHolder.getInstance().newRequest()
+        val apiRequest: ApiRequest = AppEventBusHolder.getInstance().newRequest()
         apiRequest.addHeader("auth", com.evernote.util.AccountUtils.accountManager().getAccount().getAccountInfo().getAuthToken() ?: "")
         apiRequest.url(initUrl)
         apiRequest.execute(object : Callback() {

@@ -77,7 +77,7 @@ class Material : Serializable {
     fun getPathInfo(): PathInfo? {
         if (mPathInfo == null) {
             runCatching {
-                GsonUtils.getGson().e(localFilePath, PathInfo::class.java)
+                GsonUtils.gson.fromJson(localFilePath, PathInfo::class.java)
             }.onSuccess {
                 mPathInfo = it
             }.onFailure {
@@ -105,7 +105,7 @@ class Material : Serializable {
                     Evernote.getAppContext().packageName
                 )
             ) {
-                GsonUtils.getGson().m(PathInfo(path, uri))
+                GsonUtils.gson.toJson(PathInfo(path, uri))
             } else {
                 val app = Evernote.getAppContext()
                 val uri_ = Uri.parse(uri)
@@ -144,9 +144,9 @@ class Material : Serializable {
                 }
                 // If the copy fails, the original path is kept alongside the uri.
                 if (FileUtils2.copyUriToFile(app, uri_, file_)) {
-                    GsonUtils.getGson().m(PathInfo(targetFile, uri))
+                    GsonUtils.gson.toJson(PathInfo(targetFile, uri))
                 } else {
-                    GsonUtils.getGson().m(PathInfo(path, uri))
+                    GsonUtils.gson.toJson(PathInfo(path, uri))
                 }
             }
     }

@@ -6,13 +6,13 @@ import io.reactivex.functions.Consumer
 import java.io.File
 
 internal class DeleteFileConsumer(
-        private val parent: MaterialSyncer.SyncTaskCallbacks
+        private val parent: MaterialSyncer.DeleteCallback
 ) : Consumer<Int> {
 
     override fun accept(integer: Int) {
         // Acts only when a row was affected. Zero rows means no file removal and no callback.
         if (integer > 0) {
-            val tag = y.b.f.c.a.M(MaterialSyncer)
+            val tag = MaterialSyncer.loggerTag
             if (Log.isLoggable(tag, Log.INFO))
                 Log.i(tag, "delete localFilePath = ${parent.material.localFilePath}, rowsAffected = $integer")
             // File errors are printed and swallowed, so the success callback below still runs.

@@ -18,38 +18,38 @@ internal class DeleteMaterialCallback(private val service: LibrarySyncService,
         // continue from here.
         when (responseType) {
             UploadResult.SUCCESS -> {
-                LibrarySyncService.pushDelete(service, materials)
+                service.pushDelete(materials)
             }
             UploadResult.EXCEED_UPLOAD_LIMIT -> {
                 if (Logger.isLoggable(4, null)) {
                     Logger.log(4, null, null, "[SCAN_PEN] - ${material.materialId} delete failed, reason EXCEED_UPLOAD_LIMIT.")
                 }
-                LibrarySyncService.pushDelete(service, materials)
+                service.pushDelete(materials)
             }
             UploadResult.LOCK_ACQUISITION_FAILURE -> {
-                LibrarySyncService.pushDelete(service, materials)
+                service.pushDelete(materials)
             }
             UploadResult.EXCEED_SINGLE_FILE_LIMIT -> {
                 if (Logger.isLoggable(4, null)) {
                     Logger.log(4, null, null, "[SCAN_PEN] - ${material.materialId} delete failed, reason EXCEED_SINGLE_FILE_LIMIT.")
                 }
-                LibrarySyncService.pushDelete(service, materials)
+                service.pushDelete(materials)
             }
             UploadResult.MATERIAL_EXISTS -> {
                 if (Logger.isLoggable(4, null)) {
                     Logger.log(4, null, null, "[SCAN_PEN] - ${material.materialId} delete failed, reason MATERIAL_EXISTS.")
                 }
-                LibrarySyncService.pushDelete(service, materials)
+                service.pushDelete(materials)
             }
             UploadResult.MATERIAL_NOT_EXISTS -> {
-                LibrarySyncService.pushDelete(service, materials)
+                service.pushDelete(materials)
             }
             UploadResult.UNKNOWN_HOST,
             UploadResult.UNKNOWN -> {
                 if (Logger.isLoggable(4, null)) {
                     Logger.log(4, null, null, "[SCAN_PEN] - ${material.materialId} delete failed, reason UNKNOWN, UNKNOWN_HOST.")
                 }
-                LibrarySyncService.pushDelete(service, materials)
+                service.pushDelete(materials)
             }
             else -> {
                 // ignored
@@ -65,6 +65,6 @@ internal class DeleteMaterialCallback(private val service: LibrarySyncService,
         if (Logger.isLoggable(4, null)) {
             Logger.log(4, null, null, "[SCAN_PEN] - deleteMaterialFromList responseType = $responseType, error = ${e.message}")
         }
-        LibrarySyncService.pushDelete(service, materials)
+        service.pushDelete(materials)
     }
 }

@@ -218,7 +218,7 @@ class LibrarySyncService : EvernoteJobIntentService() {
         }
     }
 
-    private fun pushDelete(materials: List<Material>) {
+    internal fun pushDelete(materials: List<Material>) {
         // An empty list yields null here, which ends that chain and posts the reset event.
         val material = materials.firstOrNull() as Material?
         if (material == null) {
@@ -231,7 +231,7 @@ class LibrarySyncService : EvernoteJobIntentService() {
                 Logger.log(Log.INFO, null, null, "[SCAN_PEN] - push delete materialId = ${material.materialId}")
             }
             MaterialLibraryManager.getInstance()
-                .deleteMaterial(material, PushDeleteCallback(this, materials, material))
+                .uploadMaterial(material, DeleteMaterialCallback(this, materials, material))
         }
     }
 
@@ -247,11 +247,11 @@ class LibrarySyncService : EvernoteJobIntentService() {
                 Logger.log(Log.INFO, null, null, "[SCAN_PEN] - push update materialId = ${material.materialId}")
             }
             MaterialLibraryManager.getInstance()
-            MaterialSyncRequester.updateMaterial(
+            MaterialSync.updateMaterial(
                 material,
                 true,
                 showErrorTips,
-                PushUpdateCallback(this, materials, material)
+                UpdateMaterialCallback(this, materials, material)
             )
         }
     }
@@ -267,11 +267,11 @@ class LibrarySyncService : EvernoteJobIntentService() {
             if (Logger.isLoggable(Log.INFO, null)) {
                 Logger.log(Log.INFO, null, null, "[SCAN_PEN] - push upload materialId = ${material.materialId}")
             }
-            MaterialLibraryManager.getInstance().uploadMaterial(
+            MaterialSync.uploadMaterial(
                 material,
                 true,
                 showErrorTips,
-                PushUploadCallback(this, materials, material)
+                UploadMaterialCallback(this, materials, material)
             )
         }
     }
@@ -284,20 +284,20 @@ class LibrarySyncService : EvernoteJobIntentService() {
             if (StringUtils2.isEmpty(material.materialId)) {
                 continue
             }
-            if (translateComplete(material)) {
+            if (material.translateComplete()) {
                 material.translateState = 2
             }
             when (material.status) {
                 // The local write is chosen by the server status. Any status other than create or
                 // delete is written as an update.
-                Operation.CREATE.id -> observables.add(materialConverter.insert(material))
-                Operation.UPDATE.id -> observables.add(materialConverter.update(material))
+                Operation.CREATE.id -> observables.add(materialConverter.insertMaterial(material))
+                Operation.UPDATE.id -> observables.add(materialConverter.updateMaterial(material))
                 Operation.DELETE.id -> observables.add(
                     Observable.create(MaterialDeleter(material))
-                        .doOnNext(MaterialTask(material))
+                        .doOnComplete(MaterialTask(material))
                         .onErrorReturnItem(false)
                 )
-                else -> observables.add(materialConverter.update(material))
+                else -> observables.add(materialConverter.updateMaterial(material))
             }
         }
         return observables
@@ -316,7 +316,7 @@ class LibrarySyncService : EvernoteJobIntentService() {
             .observeOn(Schedulers.io())
     }
 
-    private fun pullMaterials(lastSyncTime: Long, afterMaterialId: String) {
+    internal fun pullMaterials(lastSyncTime: Long, afterMaterialId: String) {
         if (Logger.isLoggable(Log.INFO, null)) {
             Logger.log(
                 Log.INFO, null, null,
@@ -426,7 +426,7 @@ class LibrarySyncService : EvernoteJobIntentService() {
      * count query runs first so that no writable transaction is opened when there is nothing to
      * fix.
      */
-    private fun pushLocalChanges() {
+    internal fun pushLocalChanges() {
         var shouldUpdateMime = false
         try {
             val readableDatabase = AccountUtils.accountManager().getAccount().databaseHelper.readableDatabase

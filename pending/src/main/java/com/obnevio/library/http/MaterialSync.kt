@@ -21,7 +21,7 @@ import com.obnevio.library.bean.Material
 import com.obnevio.library.bean.Operation
 import com.obnevio.library.bean.ServiceDataBean
 import com.obnevio.library.bean.TranslateContent
-import com.obnevio.library.database.MaterialDao
+import com.obnevio.library.database.MaterialSyncStateQuery
 import com.obnevio.library.database.DeleteMaterialOnSubscribe
 import com.obnevio.library.types.AccountType
 import com.obnevio.library.types.ResourceKind
@@ -43,6 +43,7 @@ import java.io.RandomAccessFile
 import java.net.URLEncoder
 import logging3.Timber as Logger
 import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
 import okhttp3.ResponseBody
@@ -105,7 +106,7 @@ object MaterialSync {
                 return
             }
             // A null user identifier is sent as an empty string rather than aborting.
-            val userId = AccountUtils.accountManager().getAccount().getInfo().getUserIdentifier()
+            val userId = AccountUtils.accountManager().getAccount().getInfo().getAuthToken()
                 ?: ""
             // The mime is normalized before it goes into the metadata, and the result is written
             // back to the material.
@@ -129,8 +130,8 @@ object MaterialSync {
                 val ext = material.extension ?: ""
                 // The extension is compared against each listed entry, ignoring case. A null
                 // extension is compared as an empty string.
-                val videoTypes = androidx.core.view.accessibility.a_2.a()
-                if (videoTypes.any { ext.equals(androidx.core.view.accessibility.a_2.g(it), ignoreCase = true) }) {
+                val videoTypes = app.library.ui.VideoType.values()
+                if (videoTypes.any { ext.equals(it.name, ignoreCase = true) }) {
                     addProperty("videoOrigin", 1)
                 }
             }
@@ -171,7 +172,7 @@ object MaterialSync {
                     if (Logger.isLoggable(4, null)) {
                         Logger.log(4, null, null, "uploadFullData try by file, path=${pi.path}")
                     }
-                    val requestBody: RequestBody = RequestBody.create(MediaType.c("multipart/form-data"), file)
+                    val requestBody: RequestBody = RequestBody.create("multipart/form-data".toMediaType(), file)
                     builder.addFormDataPart("file", file.name, requestBody)
                     isUploadedByFile = true
                 }
@@ -190,9 +191,9 @@ object MaterialSync {
                             builder.addFormDataPart(
                                     "file",
                                     material.name,
-                                    MaterialFiles.createRequestBody(
+                                    MaterialFiles.buildUriRequestBody(
                                             Evernote.getAppContext(),
-                                            MediaType.c("multipart/form-data"),
+                                            "multipart/form-data".toMediaType(),
                                             fileUri,
                                             material.resourceSize
                                     )
@@ -209,14 +210,14 @@ object MaterialSync {
                 val file = File(material.localCoverImagePath!!)
                 if (file.exists()) {
                     val coverImage = RequestBody.create(
-                            MediaType.c("multipart/form-data"),
+                            "multipart/form-data".toMediaType(),
                             file)
                     builder.addFormDataPart("videoCoverImgFile", file.name, coverImage)
                 }
             }
             val body = builder.build()
-            val api = LibraryApiProvider.api
-            api.uploadMaterial(
+            val api = LibraryApiProvider.instance
+            api.uploadSingle(
                     userId,
                     if (AccountUtils.accountManager().getAccount()
                             .getInfo().isBusinessAccount()
@@ -688,7 +689,7 @@ object MaterialSync {
         // A null material returns silently, without a callback.
         material?:return
         try {
-            val userId = AccountUtils.accountManager().getAccount().getInfo().getUserIdentifier() ?: ""
+            val userId = AccountUtils.accountManager().getAccount().getInfo().getAuthToken() ?: ""
             material.mime = FileUtils.getMimeType(material.extension, material.mime)
             //metadata
             val metadata = JsonObject().apply {
@@ -720,8 +721,8 @@ object MaterialSync {
             addMaterialParams(builder, material)
 
             val body = builder.build()
-            val api = LibraryApiProvider.api
-            api.updateMaterial(
+            val api = LibraryApiProvider.instance
+            api.uploadSingleAsync(
                     userId,
                     if (AccountUtils.accountManager().getAccount()
                             .getInfo().isBusinessAccount()
@@ -752,7 +753,7 @@ object MaterialSync {
     ) {
         // There is no try block here. An exception while building the request reaches the caller
         // instead of the listener.
-        val userId = AccountUtils.accountManager().getAccount().getInfo().getUserIdentifier() ?: ""
+        val userId = AccountUtils.accountManager().getAccount().getInfo().getAuthToken() ?: ""
         //metadata
         val metadata = JsonObject().apply {
             addProperty("materialId", materialInfo.materialId)
@@ -775,8 +776,8 @@ object MaterialSync {
                 "UTF-8"
         )
 
-        val api = LibraryApiProvider.api
-        api.deleteMaterial(
+        val api = LibraryApiProvider.instance
+        api.uploadSingleRaw(
                 userId,
                 if (AccountUtils.accountManager().getAccount().getInfo().isBusinessAccount()) AccountType.BUSINESS.id else AccountType.INDIVIDUAL.id,
                 DeviceInfo.getDeviceId(),
@@ -812,7 +813,7 @@ object MaterialSync {
             }
             // When the delete request never reaches the server, the outcome depends on whether the
             // local record was ever synced.
-            Observable.create(MaterialDao.isUnSync(materialInfo))
+            Observable.create(MaterialSyncStateQuery(materialInfo))
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
                 .subscribe({ isUnSync ->
@@ -988,7 +989,7 @@ object MaterialSync {
             callback: MaterialDownloadListener
     ) {
         try {
-            val file = File(MaterialFiles.getLocalPath(material))
+            val file = File(MaterialFiles.getMaterialFilePath(material))
             var savedRange = 0L
             if (file.exists()) {
                 // The id is dereferenced only when a local file exists. A null id throws here, and
@@ -1014,7 +1015,7 @@ object MaterialSync {
             if (Logger.isLoggable(4, null)) {
                 Logger.log(4, null, null, "download totalLength = $totalLength")
             }
-            val userId = AccountUtils.accountManager().getAccount().getInfo().getUserIdentifier() ?: ""
+            val userId = AccountUtils.accountManager().getAccount().getInfo().getAuthToken() ?: ""
             val metadata = JsonObject().apply {
                 addProperty("materialId", material.materialId)
                 addProperty(
@@ -1022,8 +1023,8 @@ object MaterialSync {
                         ResourceKind.RAW_RESOURCE.id
                 )
             }.toString()
-            val api = LibraryApiProvider.api
-            api.downloadMaterial(
+            val api = LibraryApiProvider.instance
+            api.downloadBinary(
                     userId,
                     if (AccountUtils.accountManager().getAccount()
                             .getInfo().isBusinessAccount()
@@ -1063,7 +1064,7 @@ object MaterialSync {
             private val callback: MaterialDownloadListener
     ) : Observer<ResponseBody> {
         override fun onSubscribe(d: Disposable) {
-            disposables.b(d)
+            disposables.add(d)
         }
 
         override fun onNext(t: ResponseBody) {
@@ -1154,7 +1155,7 @@ object MaterialSync {
      */
     fun clearDownloads() {
         try {
-            disposables.d()
+            disposables.clear()
         } catch (e: Throwable) {
             if (Logger.isLoggable(4, null)) {
                 Logger.log(4, null, null, "clearDownload exception = $e")

@@ -9,6 +9,7 @@ import com.evernote.util.AccountUtils
 import com.evernote.util.ToastUtils
 import com.google.gson.Gson
 import com.google.gson.JsonObject
+import device.DeviceInfo
 import com.obnevio.R
 import com.obnevio.library.ProgressCallback
 import com.obnevio.library.ResponseCallback
@@ -35,6 +36,7 @@ import java.io.InputStream
 import java.io.RandomAccessFile
 import java.net.URLEncoder
 import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
 import okhttp3.ResponseBody
@@ -60,7 +62,7 @@ object MaterialSyncer : AnkoLogger {
      * Marks the material FAILED_NET with dirty = 1 so a later sync picks it up again. The callback
      * only hears of the error after the store write has finished.
      */
-    private fun handleUploadError(material: Material, result: UploadResult, throwable: Throwable?,
+    private fun handleUploadError(material: Material, result: UploadResult, throwable: Throwable,
                                   showErrors: Boolean, callback: ResponseCallback?) {
         if (showErrors) {
             ToastUtils.show(R.string.library_network_error_tips)
@@ -144,10 +146,10 @@ object MaterialSyncer : AnkoLogger {
         appendFormFields(builder, material)
         // The whole file goes out in one multipart part. Metadata travels separately as the
         // URL-encoded metadataStr.
-        builder.addFormDataPart("file", file.name, RequestBody.create(MediaType.parse("multipart/form-data"), file))
+        builder.addFormDataPart("file", file.name, RequestBody.create("multipart/form-data".toMediaTypeOrNull(), file))
         val requestBody = builder.build()
         val api = LibraryApiProvider.instance
-        api.uploadFileSingleAlt(authToken, LibraryApi.getUserId(), 1, metadataStr, requestBody)
+        api.uploadSingleAsync(authToken, LibraryApi.getAccountTypeId(), DeviceInfo.getDeviceId(), 1, metadataStr, requestBody)
                 .enqueue(UploadCallback(material, showErrors, callback, updateSyncTime))
     }
 
@@ -186,7 +188,7 @@ object MaterialSyncer : AnkoLogger {
             materialData.addProperty("materialId", material.materialId)
             materialData.addProperty("materialDataType", ResourceKind.RAW_RESOURCE.id)
             val api = LibraryApiProvider.instance
-            api.downloadBinary(authToken, LibraryApi.getUserId(), totalLength, 1, materialData.toString())
+            api.downloadBinary(authToken, LibraryApi.getAccountTypeId(), DeviceInfo.getDeviceId(), totalLength, 1, materialData.toString())
                     .subscribeOn(Schedulers.io())
                     .observeOn(Schedulers.io())
                     .subscribe(DownloadObserver(material, file, savedRange, tag, callback))
@@ -225,7 +227,7 @@ object MaterialSyncer : AnkoLogger {
         builder.addFormDataPart("realDeleted", "true")
         val requestBody = builder.build()
         val api = LibraryApiProvider.instance
-        api.uploadFileSingle(authToken, LibraryApi.getUserId(), 1, metadataStr, requestBody)
+        api.uploadSingle(authToken, LibraryApi.getAccountTypeId(), DeviceInfo.getDeviceId(), 1, metadataStr, requestBody)
                 .enqueue(DeleteCallback(material, callback))
     }
 
@@ -264,11 +266,11 @@ object MaterialSyncer : AnkoLogger {
         // Only materials with source 0 carry their file bytes. For other sources, only metadata
         // and form fields are sent.
         if (material.source == 0) {
-            builder.addFormDataPart("file", file.name, RequestBody.create(MediaType.parse("multipart/form-data"), file))
+            builder.addFormDataPart("file", file.name, RequestBody.create("multipart/form-data".toMediaTypeOrNull(), file))
         }
         val requestBody = builder.build()
         val api = LibraryApiProvider.instance
-        api.uploadFileOnce(authToken, LibraryApi.getUserId(), 1, metadataStr, requestBody)
+        api.uploadSingleRaw(authToken, LibraryApi.getAccountTypeId(), DeviceInfo.getDeviceId(), 1, metadataStr, requestBody)
                 .enqueue(UpdateCallback(showErrors, callback, material, updateSyncTime))
     }
 
@@ -420,8 +422,8 @@ object MaterialSyncer : AnkoLogger {
      * Handles the delete response. A transport failure falls back to local handling. A non-2xx
      * status only logs and returns.
      */
-    private class DeleteCallback internal constructor(private val material: Material,
-            private val callback: ResponseListener?) : Callback<ResponseBody> {
+    internal class DeleteCallback internal constructor(internal val material: Material,
+            internal val callback: ResponseListener?) : Callback<ResponseBody> {
 
         override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
             if (Log.isLoggable(MaterialSyncer.loggerTag, Log.INFO)) {
@@ -483,16 +485,16 @@ object MaterialSyncer : AnkoLogger {
                         val result = UploadResult.fromOrdinal(it.code)
                         // branches follow the position of the result within UploadResult
                         when (result.ordinal) {
-                            // Ordinals 0 and 3 both remove the local record. They differ only in
-                            // the flag passed to SyncTaskCallbacks and the error consumer used.
+                            // Ordinals 0 and 3 both remove the local record and its file, as a
+                            // failed delete of an unsynced material does.
                             0 -> MaterialStore.deleteMaterial(material)
                                     .observeOn(Schedulers.io())
-                                    .subscribe(SyncTaskCallbacks(0, material, callback, result),
-                                            ResultConsumers.SUCCESS)
+                                    .subscribe(DeleteFileConsumer(this@DeleteCallback),
+                                            IgnoreErrorConsumer)
                             3 -> MaterialStore.deleteMaterial(material)
                                     .observeOn(Schedulers.io())
-                                    .subscribe(SyncTaskCallbacks(1, material, callback, result),
-                                            ResultConsumers.FAILURE)
+                                    .subscribe(DeleteFileConsumer(this@DeleteCallback),
+                                            IgnoreErrorConsumer)
                             4 -> callback?.onResponse(result)
                             else -> {
                             }
@@ -612,7 +614,7 @@ object MaterialSyncer : AnkoLogger {
                                         Log.i(MaterialSyncer.loggerTag, "update material = $material")
                                     }
                                     MaterialStore.updateMaterial(material)
-                                            .subscribe(UpdateResultConsumer(0, callback, result))
+                                            .subscribe(UploadResultConsumer(0, callback, result))
                                 }
                             }
                             1 -> {
@@ -624,7 +626,7 @@ object MaterialSyncer : AnkoLogger {
                                     Log.i(MaterialSyncer.loggerTag, "update material = $material")
                                 }
                                 MaterialStore.updateMaterial(material)
-                                        .subscribe(UpdateResultConsumer(1, callback, result))
+                                        .subscribe(UploadResultConsumer(1, callback, result))
                             }
                             else -> {
                             }

@@ -4,7 +4,7 @@ import com.obnevio.library.types.UploadResult
 import io.reactivex.functions.Consumer
 
 internal class SuccessConsumer(
-        private val parent: MaterialSyncer.SyncTaskCallbacks
+        private val parent: MaterialSyncer.DeleteCallback
 ) : Consumer<Int> {
 
     /**

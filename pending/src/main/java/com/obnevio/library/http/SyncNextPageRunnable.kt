@@ -14,17 +14,17 @@ internal class SyncNextPageRunnable(
     override fun run() {
         // The lock is reset in both branches before the next pull or push starts.
         if (bean.hasMore) {
-            LibrarySyncService.resetLock(service)
+            service.resetSyncingLock()
             // Needs a non-empty list, since last() throws on empty. A null id is sent as an empty
             // string.
             val lastId = materialList.last().materialId
-            LibrarySyncService.startPull(service, timestamp, lastId ?: "")
+            service.pullMaterials(timestamp, lastId ?: "")
         } else {
-            val tag = y.b.f.c.a.M(service)
+            val tag = service.javaClass.simpleName
             if (Log.isLoggable(tag, Log.INFO))
                 Log.i(tag, "pull completed")
-            LibrarySyncService.resetLock(service)
-            LibrarySyncService.startPush(service)
+            service.resetSyncingLock()
+            service.pushLocalChanges()
         }
     }
 }

@@ -23,7 +23,7 @@ class SyncResultCallback(private val service: LibrarySyncService, private val ma
                 return
             }
             UploadResult.SUCCESS -> {
-                h.z.b.b.a.B0(materials)
+                materials.removeFirstOrNull()
                 service.pushUpdate(materials)
                 return
             }
@@ -38,7 +38,7 @@ class SyncResultCallback(private val service: LibrarySyncService, private val ma
     override fun onError(responseType: UploadResult, e: Throwable?) {
         when (responseType) {
             UploadResult.UNKNOWN -> {
-                h.z.b.b.a.B0(materials)
+                materials.removeFirstOrNull()
                 service.pushUpdate(materials)
                 return
             }

@@ -6,19 +6,19 @@ import com.obnevio.library.types.UploadResult
 
 class SyncResultListener(
         private val service: LibrarySyncService,
-        private val materials: List<Material>
+        private val materials: MutableList<Material>
 ) : ResponseListener {
 
     override fun onResponse(responseType: UploadResult) {
         when (responseType) {
-            // Both results run B0 on the materials before pushDelete. NOT_EXISTS only calls
+            // Both results drop the head of the materials before pushDelete. NOT_EXISTS only calls
             // pushDelete, and other results do nothing.
             UploadResult.NOT_MODIFIED, UploadResult.VERSION_CONFLICT -> {
-                h.z.b.b.a.B0(materials)
-                LibrarySyncService.pushDelete(service, materials)
+                materials.removeFirstOrNull()
+                service.pushDelete(materials)
             }
             UploadResult.NOT_EXISTS -> {
-                LibrarySyncService.pushDelete(service, materials)
+                service.pushDelete(materials)
             }
             else -> {}
         }

@@ -15,14 +15,14 @@ class SyncStatusCallback(private val service: LibrarySyncService, private val ma
     override fun onResponse(responseType: UploadResult) {
         when (responseType) {
             UploadResult.SUCCESS -> {
-                service.resetLock()
-                h.z.b.b.a.B0(materials)
+                service.resetSyncingLock()
+                materials.removeFirstOrNull()
                 service.pushUpload(materials)
                 return
             }
             UploadResult.MATERIAL_EXISTS -> {
-                service.resetLock()
-                h.z.b.b.a.B0(materials)
+                service.resetSyncingLock()
+                materials.removeFirstOrNull()
                 service.pushUpload(materials)
                 return
             }
@@ -47,14 +47,14 @@ class SyncStatusCallback(private val service: LibrarySyncService, private val ma
     override fun onError(responseType: UploadResult, e: Throwable?) {
         when (responseType) {
             UploadResult.UNKNOWN_HOST -> {
-                service.resetLock()
-                h.z.b.b.a.B0(materials)
+                service.resetSyncingLock()
+                materials.removeFirstOrNull()
                 service.pushUpload(materials)
                 return
             }
             UploadResult.EXCEED_SINGLE_FILE_LIMIT -> {
-                service.resetLock()
-                h.z.b.b.a.B0(materials)
+                service.resetSyncingLock()
+                materials.removeFirstOrNull()
                 service.pushUpload(materials)
                 return
             }
@@ -64,8 +64,8 @@ class SyncStatusCallback(private val service: LibrarySyncService, private val ma
                     service.pushUpload(materials)
                     return
                 } else {
-                    service.resetLock()
-                    h.z.b.b.a.B0(materials)
+                    service.resetSyncingLock()
+                    materials.removeFirstOrNull()
                     service.pushUpload(materials)
                     return
                 }

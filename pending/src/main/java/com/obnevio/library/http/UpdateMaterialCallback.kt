@@ -18,28 +18,28 @@ internal class UpdateMaterialCallback(private val service: LibrarySyncService,
         // continue from here.
         when (responseType) {
             UploadResult.SUCCESS -> {
-                LibrarySyncService.pushUpdate(service, materials)
+                service.pushUpdate(materials)
             }
             UploadResult.EXCEED_UPLOAD_LIMIT -> {
                 if (Logger.isLoggable(4, null)) {
                     Logger.log(4, null, null, "[SCAN_PEN] - ${material.materialId} update failed, reason EXCEED_UPLOAD_LIMIT.")
                 }
-                LibrarySyncService.pushUpdate(service, materials)
+                service.pushUpdate(materials)
             }
             UploadResult.LOCK_ACQUISITION_FAILURE -> {
-                LibrarySyncService.pushUpdate(service, materials)
+                service.pushUpdate(materials)
             }
             UploadResult.EXCEED_SINGLE_FILE_LIMIT -> {
                 if (Logger.isLoggable(4, null)) {
                     Logger.log(4, null, null, "[SCAN_PEN] - ${material.materialId} update failed, reason EXCEED_SINGLE_FILE_LIMIT.")
                 }
-                LibrarySyncService.pushUpdate(service, materials)
+                service.pushUpdate(materials)
             }
             UploadResult.MATERIAL_EXISTS -> {
                 if (Logger.isLoggable(4, null)) {
                     Logger.log(4, null, null, "[SCAN_PEN] - ${material.materialId} update failed, reason MATERIAL_EXISTS.")
                 }
-                LibrarySyncService.pushUpdate(service, materials)
+                service.pushUpdate(materials)
             }
             // Unlike the delete callback, a missing material is logged as a failure here, though
             // the batch still continues.
@@ -47,14 +47,14 @@ internal class UpdateMaterialCallback(private val service: LibrarySyncService,
                 if (Logger.isLoggable(4, null)) {
                     Logger.log(4, null, null, "[SCAN_PEN] - ${material.materialId} update failed, reason MATERIAL_NOT_EXISTS.")
                 }
-                LibrarySyncService.pushUpdate(service, materials)
+                service.pushUpdate(materials)
             }
             UploadResult.UNKNOWN_HOST,
             UploadResult.UNKNOWN -> {
                 if (Logger.isLoggable(4, null)) {
                     Logger.log(4, null, null, "[SCAN_PEN] - ${material.materialId} update failed, reason UNKNOWN, UNKNOWN_HOST.")
                 }
-                LibrarySyncService.pushUpdate(service, materials)
+                service.pushUpdate(materials)
             }
             else -> {
                 // ignored
@@ -75,9 +75,9 @@ internal class UpdateMaterialCallback(private val service: LibrarySyncService,
             UploadResult.UNKNOWN -> {
             }
             else -> {
-                LibrarySyncService.notifySyncFinished(service)
+                service.resetSyncingLock()
             }
         }
-        LibrarySyncService.pushUpdate(service, materials)
+        service.pushUpdate(materials)
     }
 }

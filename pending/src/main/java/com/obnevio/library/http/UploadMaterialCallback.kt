@@ -21,42 +21,42 @@ internal class UploadMaterialCallback(private val service: LibrarySyncService,
         // without notifying.
         val uploadSuccess = when (responseType) {
             UploadResult.SUCCESS -> {
-                LibrarySyncService.notifySyncFinished(service)
-                LibrarySyncService.pushUpload(service, materials)
+                service.resetSyncingLock()
+                service.pushUpload(materials)
                 true
             }
             UploadResult.EXCEED_UPLOAD_LIMIT -> {
                 if (Logger.isLoggable(4, null)) {
                     Logger.log(4, null, null, "[SCAN_PEN] - upload failed, reason EXCEED_UPLOAD_LIMIT reached.")
                 }
-                LibrarySyncService.pushUpload(service, materials)
+                service.pushUpload(materials)
                 false
             }
             UploadResult.LOCK_ACQUISITION_FAILURE -> {
                 if (Logger.isLoggable(4, null)) {
                     Logger.log(4, null, null, "[SCAN_PEN] - ${material.materialId} upload failed, reason LOCK_ACQUISITION_FAILURE.")
                 }
-                LibrarySyncService.pushUpload(service, materials)
+                service.pushUpload(materials)
                 false
             }
             UploadResult.EXCEED_SINGLE_FILE_LIMIT -> {
                 if (Logger.isLoggable(4, null)) {
                     Logger.log(4, null, null, "[SCAN_PEN] - ${material.materialId} upload failed, reason EXCEED_SINGLE_FILE_LIMIT.")
                 }
-                LibrarySyncService.pushUpload(service, materials)
+                service.pushUpload(materials)
                 false
             }
             // A material that already exists counts as a successful upload.
             UploadResult.MATERIAL_EXISTS -> {
-                LibrarySyncService.notifySyncFinished(service)
-                LibrarySyncService.pushUpload(service, materials)
+                service.resetSyncingLock()
+                service.pushUpload(materials)
                 true
             }
             UploadResult.MATERIAL_NOT_EXISTS -> {
                 if (Logger.isLoggable(4, null)) {
                     Logger.log(4, null, null, "[SCAN_PEN] - ${material.materialId} upload failed, reason MATERIAL_NOT_EXISTS.")
                 }
-                LibrarySyncService.pushUpload(service, materials)
+                service.pushUpload(materials)
                 false
             }
             UploadResult.UNKNOWN_HOST,
@@ -64,7 +64,7 @@ internal class UploadMaterialCallback(private val service: LibrarySyncService,
                 if (Logger.isLoggable(4, null)) {
                     Logger.log(4, null, null, "[SCAN_PEN] - ${material.materialId} upload failed, reason UNKNOWN, UNKNOWN_HOST.")
                 }
-                LibrarySyncService.pushUpload(service, materials)
+                service.pushUpload(materials)
                 false
             }
             else -> {
@@ -76,7 +76,7 @@ internal class UploadMaterialCallback(private val service: LibrarySyncService,
         // The outcome is dispatched only when materialId is non-null.
         val materialId = material.materialId
         if (materialId != null) {
-            TalkAiSyncStateDispatcher.dispatch(materialId, uploadSuccess)
+            TalkAiSyncStateDispatcher.dispatchMaterialSync(materialId, uploadSuccess)
         }
     }
 
@@ -89,28 +89,28 @@ internal class UploadMaterialCallback(private val service: LibrarySyncService,
         when (responseType) {
             UploadResult.EXCEED_SINGLE_FILE_LIMIT,
             UploadResult.UNKNOWN_HOST -> {
-                LibrarySyncService.notifySyncFinished(service)
-                LibrarySyncService.pushUpload(service, materials)
+                service.resetSyncingLock()
+                service.pushUpload(materials)
             }
             UploadResult.UNKNOWN -> {
                 // For UNKNOWN, an error message containing "401" skips notifySyncFinished. Without
                 // a message or without "401", it notifies as the other results do.
                 if (e != null && StringUtils2.contains(e.message, "401")) {
-                    LibrarySyncService.pushUpload(service, materials)
+                    service.pushUpload(materials)
                 } else {
-                    LibrarySyncService.notifySyncFinished(service)
-                    LibrarySyncService.pushUpload(service, materials)
+                    service.resetSyncingLock()
+                    service.pushUpload(materials)
                 }
             }
             else -> {
-                LibrarySyncService.notifySyncFinished(service)
-                LibrarySyncService.pushUpload(service, materials)
+                service.resetSyncingLock()
+                service.pushUpload(materials)
             }
         }
         // onError always reports failure to the dispatcher.
         val materialId = material.materialId
         if (materialId != null) {
-            TalkAiSyncStateDispatcher.dispatch(materialId, false)
+            TalkAiSyncStateDispatcher.dispatchMaterialSync(materialId, false)
         }
     }
 }

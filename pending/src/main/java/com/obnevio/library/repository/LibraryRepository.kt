@@ -91,7 +91,7 @@ class LibraryRepository constructor(
         try {
             val rsp: ThirdPartyMaterialProductResponse = withContext(Dispatchers.IO) {
                 val currentLanguage = com.evernote.util.AccountUtils.accountManager().getAccount().getAccountInfo().getAuthToken() ?: ""
-                service.getProductInfo(currentLanguage, productCode).body()
+                service.getProduct(currentLanguage, productCode).body()
             }!!
             Either.Right(rsp.product)
         } catch (e: Throwable) {
@@ -102,7 +102,7 @@ class LibraryRepository constructor(
         try {
             val rsp: ThirdPartySearchResponse = withContext(Dispatchers.IO) {
                 val currentLanguage = com.evernote.util.AccountUtils.accountManager().getAccount().getAccountInfo().getAuthToken() ?: ""
-                service.searchMaterials(currentLanguage, searchRequest).body()
+                service.searchThirdParty(currentLanguage, searchRequest).body()
             }!!
 
             // On success with no searchResult, the forEach is skipped and the !! below throws, so

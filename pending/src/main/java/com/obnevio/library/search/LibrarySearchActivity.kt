@@ -31,7 +31,7 @@ class LibrarySearchActivity : EvernoteFragmentActivity() {
      * Id 452 must stay equal to the id LibrarySearchFragment shows when a search starts and
      * removes when the result arrives.
      */
-    override fun buildDialog(id: Int): Dialog {
+    override fun buildDialog(id: Int): Dialog? {
         return when (id) {
             // progress dialog shown while searching
             452 -> buildProgressDialog(

@@ -4,12 +4,13 @@ import com.obnevio.library.types.AccountType
 import com.evernote.Evernote
 import com.evernote.ui.helper.DisplayUtils
 import com.evernote.util.AccountUtils
-import com.evernote.withEmptyList
+import com.evernote.ViewUtils
 import com.obnevio.library.bean.MaterialInfoBean
 import com.obnevio.library.database.LibraryQuerySubscriber
 import com.obnevio.library.http.LibraryApiProvider
 import device.DeviceInfo
 import io.reactivex.Observable
+import io.reactivex.ObservableOnSubscribe
 import rx.android.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
@@ -30,7 +31,7 @@ class MaterialSearcher(private var listener: SearchResultListener?) : SearchCall
             keyword,
             materials
         )
-        val query = Observable.create(spo).withEmptyList()
+        val query = ViewUtils.withEmptyList(Observable.create(spo as ObservableOnSubscribe<ArrayList<MaterialInfoBean>>))
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
 
@@ -49,17 +50,17 @@ class MaterialSearcher(private var listener: SearchResultListener?) : SearchCall
     private fun searchOnline(keyword: String, materialId: String, score: Float) {
         val libApi = LibraryApiProvider.instance
         libApi.searchMaterials(
-            rid = com.evernote.util.AccountUtils.accountManager().getAccount().getAccountInfo().getAuthToken() ?: "",
-            vid = DeviceInfo.getDeviceId(),
+            token = com.evernote.util.AccountUtils.accountManager().getAccount().getAccountInfo().getAuthToken() ?: "",
+            userAgent = DeviceInfo.getDeviceId(),
             accountType = if (AccountUtils.accountManager().currentAccount().info().isBusinessAccount()) {
                 AccountType.BUSINESS.id
             } else {
                 AccountType.INDIVIDUAL.id
             },
-            key = keyword,
-            last = materialId,
+            keyword = keyword,
+            lastId = materialId,
             lastScore = score,
-            num = 300
+            pageSize = 300
         ).subscribeOn(Schedulers.io())
             .observeOn(Schedulers.io())
             .subscribe({

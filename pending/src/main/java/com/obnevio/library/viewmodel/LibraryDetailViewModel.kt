@@ -35,11 +35,11 @@ class LibraryDetailViewModel(val repository: LibraryRepository) : ViewModel() {
             val detailResponse = repository.detail(ThirdPartyMaterialDetailRequest(
                     ThirdPartyMaterialType.IMAGE_TYPE_6, id))
             if (detailResponse is Either.Right) {
-                detail.value = detailResponse.right
+                detail.value = detailResponse.b
             }
             // On failure only error is set; detail keeps its previous value.
             if (detailResponse is Either.Left) {
-                error.postValue(detailResponse.left)
+                error.postValue(detailResponse.a)
             }
         }
 
@@ -50,7 +50,7 @@ class LibraryDetailViewModel(val repository: LibraryRepository) : ViewModel() {
      */
     suspend fun fetchMaterialFile(detail: ThirdPartyMaterial): File? =
             suspendCoroutine { continuation ->
-                val materialVip = MaterialVip()
+                val materialVip = MaterialVip<Any>()
                 // The numeric id comes from the string id's hash, so the same material id always
                 // gives the same value here.
                 materialVip.id = detail.id.hashCode()

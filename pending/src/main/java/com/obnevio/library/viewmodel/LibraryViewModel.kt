@@ -120,7 +120,7 @@ class LibraryViewModel(
             if (rsp is Either.Right) {
                 // A missing body or a failed request yields an empty list rather than null, and
                 // selectFilterOption then returns early.
-                mutableFilters.value = rsp.right.data?.filters ?: arrayListOf()
+                mutableFilters.value = rsp.b.data?.filters ?: arrayListOf()
             }
 
             if (rsp is Either.Left) {
@@ -146,7 +146,7 @@ class LibraryViewModel(
             val rsp = repository.fetchHotWords(hotWordsRequest)
 
             if (rsp is Either.Right) {
-                val rspData = rsp.right
+                val rspData = rsp.b
                 // The response is stamped with the local receive time before the callback sees it.
                 rspData.searchTime = System.currentTimeMillis()
                 requestCallBack.invoke(true, rspData)
@@ -266,7 +266,7 @@ class LibraryViewModel(
                 // On failure the callback is not called. The failure is reported only through
                 // loadState and error.
                 if (result is Either.Right) {
-                    val data = result.right
+                    val data = result.b
                     if (data.isEmpty()) {
                         loadState.postValue(LoadState2.EMPTY)
                     } else {
@@ -279,7 +279,7 @@ class LibraryViewModel(
                 } else if (result is Either.Left) {
                     // show error
                     loadState.postValue(LoadState2.ERROR)
-                    error.postValue(result.left)
+                    error.postValue(result.a)
                 }
             }
         }
@@ -301,11 +301,11 @@ class LibraryViewModel(
                 // assumes.
                 val result = repository.search(buildSearchRequest(params.key, 10))
                 if (result is Either.Right) {
-                    callback.onResult(result.right, params.key + 1)
+                    callback.onResult(result.b, params.key + 1)
                 } else if (result is Either.Left) {
                     // show error
                     loadState.postValue(LoadState2.ERROR)
-                    error.postValue(result.left)
+                    error.postValue(result.a)
                 }
             }
         }

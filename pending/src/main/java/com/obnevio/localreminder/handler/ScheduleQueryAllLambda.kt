@@ -8,7 +8,7 @@ import com.obnevio.localreminder.model.AbsLocalReminder
 import com.obnevio.localreminder.model.ScheduleLocalReminderWrapper
 import com.obnevio.localreminder.worker.ScheduleLocalReminderWorker
 import com.obnevio.task.calendar.helper.ScheduleEventCacheDataHelper
-import com.obnevio.task.util.TaskRepeatUtil
+import com.obnevio.task.util.computeRemindTime
 import logging.LocalReminderLogger
 import java.util.Calendar
 import java.util.concurrent.TimeUnit
@@ -20,7 +20,7 @@ suspend fun ScheduleLocalReminderHandler.queryAll() {
     // Only dirty events are rescheduled; a group with no entries is simply skipped.
     events.filter { it.isDirty }.groupBy { it.isRepeatEvent }.apply {
         this[false]?.forEach {
-            val reminderAt = TaskRepeatUtil.calculateReminderTime(
+            val reminderAt = computeRemindTime(
                 it.eventStartTime,
                 it.reminderType,
                 it.reminderTime,

@@ -23,7 +23,7 @@ data class TaskLocalReminderWrapper(val task: Task) : AbsLocalReminder(), Serial
         // Tasks with an effective rule id are tagged by identifyInRule. All other tasks fall back
         // to the guid.
         fun Task.buildUniqueTag(): String = when {
-            hasEffectiveRuleId(this) -> "task_$identifyInRule"
+            hasEffectiveRuleId -> "task_$identifyInRule"
             else -> "task_$guid"
         }
     }

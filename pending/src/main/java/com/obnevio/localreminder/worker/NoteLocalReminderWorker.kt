@@ -89,7 +89,7 @@ class NoteLocalReminderWorker(
         fun getNoteTitleForWrapper(
             worker: NoteLocalReminderWorker,
             localReminder: NoteLocalReminderWrapper
-        ): String = if (localReminder.isPersonal) {
+        ): String = if (localReminder.isPersonal()) {
             worker.queryNoteTitle(
                 NoteListCursor(worker.getAccount()),
                 ProviderContract.NoteDirectUris.CONTENT_URI_ACTIVE,
@@ -134,7 +134,7 @@ class NoteLocalReminderWorker(
                 if (reminderTime > 0 && immediateReminderTime > 0 && immediateReminderTime != reminderTime) {
                     LocalReminderLogger.logInfo("note ${reminder.title} reminder time is changed, old:${immediateReminderTime.formatTime()}, new:${reminderTime.formatTime()}")
                     if (reminderTime > System.currentTimeMillis()) {
-                        NoteReminderHandler.ensureInstance()
+                        NoteReminderHandler.sharedInstance
                         // Reschedule the reminder for the new due time
                         val newReminder = NoteLocalReminderWrapper(
                             reminder.noteGuid,
@@ -186,7 +186,7 @@ class NoteLocalReminderWorker(
      */
     private fun getReminderDueAndCompleteTimes(localReminder: NoteLocalReminderWrapper): Pair<Long, Long> {
         return try {
-            (if (localReminder.isPersonal) {
+            (if (localReminder.isPersonal()) {
                 ProviderQueries.UriQueryBuilder().from(ProviderContract.NoteDirectUris.CONTENT_URI_ACTIVE)
                     .columns("task_due_date", "task_complete_date")
                     .where("guid =? ")
@@ -198,7 +198,7 @@ class NoteLocalReminderWorker(
                 .toList(CursorPairConverter).firstOrNull() ?: (0L to 0L)
         } catch (throwable: Throwable) {
             LocalReminderLogger.logError(
-                "fetch ${if (localReminder.isPersonal) "personal" else "linked"} note " +
+                "fetch ${if (localReminder.isPersonal()) "personal" else "linked"} note " +
                     "${localReminder.title} reminder info error",
                 throwable
             )
@@ -227,7 +227,7 @@ class NoteLocalReminderWorker(
      * reminder whenever deletion is in doubt.
      */
     private fun isNoteDeleted(localReminder: NoteLocalReminderWrapper) = try {
-        (if (localReminder.isPersonal) {
+        (if (localReminder.isPersonal()) {
             getAccount().database.readableDatabase.query(
                 "notes",
                 arrayOf("guid"),

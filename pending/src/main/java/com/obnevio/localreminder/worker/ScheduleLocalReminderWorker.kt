@@ -25,7 +25,7 @@ class ScheduleLocalReminderWorker(
     }
     override fun handleReminder(reminder: AbsLocalReminder) {
         reminder as ScheduleLocalReminderWrapper
-        val scheduleEvent = calendarHelper.findByGuid(
+        val scheduleEvent = calendarHelper.findEventByGuid(
             reminder.scheduleEvent.guid
         )
         if (scheduleEvent == null) {
@@ -34,7 +34,7 @@ class ScheduleLocalReminderWorker(
         }
 
         // Only local or locally modified events are notified here. Other events are skipped.
-        if (!scheduleEvent.isLocalData && !scheduleEvent.isDirty) {
+        if (!scheduleEvent.isLocalData() && !scheduleEvent.isDirty()) {
             LocalReminderLogger.logInfo("event:${reminder.title} is not local data and not dirty, skip")
             return
         }

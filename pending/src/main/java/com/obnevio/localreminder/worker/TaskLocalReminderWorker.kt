@@ -260,7 +260,7 @@ class TaskLocalReminderWorker(context: Context, workerParameters: WorkerParamete
         val task = taskLocalReminder.task
         // Both conditions are required. When they hold, the task-list intent is returned even if
         // the given intent was null.
-        return if (task.hasEffectiveRuleId() && isUnconvertedRule) {
+        return if (task.hasEffectiveRuleId && isUnconvertedRule) {
             createReminderPendingIntent(
                 TaskActivity.createIntent(applicationContext, task.taskListTitle, task.taskListId, task)
             )

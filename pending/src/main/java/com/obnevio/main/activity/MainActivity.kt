@@ -141,7 +141,7 @@ class MainActivity : BaseActivity(), MainFragmentHost, AnkoLogger {
         // The float shows only on tab 0, with non-empty config data and every account, config and
         // preference gate passing. In every other case it is hidden.
         if (mainTabView.getSelectedTabIndex() == 0
-                && !TextUtils.isEmpty(promotionFloatingData) && !account.info().isPromotionHidden()
+                && !TextUtils.isEmpty(promotionFloatingData)
                 && account.info().isEligibleForPromotion()
                 && (ConfigurationManager.getInstance().getValue("promotion_entrance_enable", false) as Boolean)
                 && MimeUtils.isPromotionSupported()
@@ -533,7 +533,7 @@ class MainActivity : BaseActivity(), MainFragmentHost, AnkoLogger {
         val currentAccount = AccountUtils.accountManager().account
         // The service is bound only for a valid, logged-in account with real-time sync enabled.
         // BIND_AUTO_CREATE creates the service if it is not running.
-        if (currentAccount.isValid() && AccountUtils.accountManager().account.info().isRealTimeSyncEnabled()) {
+        if (currentAccount.isValid() && !TextUtils.isEmpty(AccountUtils.accountManager().account.info().getWebSocketUrl())) {
             if (AccountUtils.accountManager().isLoggedIn()) {
                 bindService(Intent(this, WebSocketService::class.java), RealTimeServiceConnection(), Context.BIND_AUTO_CREATE)
             }

@@ -200,13 +200,13 @@ class CommonPayResultDialog private constructor() : DialogFragment(), View.OnCli
                 if (isSvip) View.VISIBLE else View.GONE
             if (isSvip) {
                 // img6 is always hidden for SVIP. img4, img5, img7, img8 and img9 follow
-                // GiftIconUtils.isFeatureAvailable, and img1 switches drawables on the same check.
+                // GiftIconUtils.isPaySuccessFeatureEnabled, and img1 switches drawables on the same check.
                 view.findViewById<ImageView>(R.id.svip_rights_img6).visibility = View.GONE
-                view.findViewById<ImageView>(R.id.svip_rights_img4).visibility = if (GiftIconUtils.isFeatureAvailable()) View.VISIBLE else View.GONE
-                view.findViewById<ImageView>(R.id.svip_rights_img7).visibility = if (GiftIconUtils.isFeatureAvailable()) View.VISIBLE else View.GONE
-                view.findViewById<ImageView>(R.id.svip_rights_img8).visibility = if (GiftIconUtils.isFeatureAvailable()) View.VISIBLE else View.GONE
-                view.findViewById<ImageView>(R.id.svip_rights_img9).visibility = if (GiftIconUtils.isFeatureAvailable()) View.VISIBLE else View.GONE
-                if (GiftIconUtils.isFeatureAvailable()) {
+                view.findViewById<ImageView>(R.id.svip_rights_img4).visibility = if (GiftIconUtils.isPaySuccessFeatureEnabled()) View.VISIBLE else View.GONE
+                view.findViewById<ImageView>(R.id.svip_rights_img7).visibility = if (GiftIconUtils.isPaySuccessFeatureEnabled()) View.VISIBLE else View.GONE
+                view.findViewById<ImageView>(R.id.svip_rights_img8).visibility = if (GiftIconUtils.isPaySuccessFeatureEnabled()) View.VISIBLE else View.GONE
+                view.findViewById<ImageView>(R.id.svip_rights_img9).visibility = if (GiftIconUtils.isPaySuccessFeatureEnabled()) View.VISIBLE else View.GONE
+                if (GiftIconUtils.isPaySuccessFeatureEnabled()) {
                     view.findViewById<ImageView>(R.id.svip_rights_img1)
                         .setImageResource(R.drawable.rights_svip_img1_3)
                     view.findViewById<ImageView>(R.id.svip_rights_img5).visibility = View.VISIBLE

@@ -40,7 +40,7 @@ class MindMapToolBar constructor(
      */
     private val viewsByKey = HashMap<String, View>()
     private val viewCache = mutableMapOf<Int, View>()
-    override fun getView(): View? {
+    override val view: View get() {
         return rootView
     }
 
@@ -113,7 +113,7 @@ class MindMapToolBar constructor(
      * Defaults to MINDMAP until setMode is called. Delete confirmation and guide selection read
      * this value.
      */
-    private var mode = MindMapMode.MINDMAP
+    internal var mode = MindMapMode.MINDMAP
 
     private var linkEvent: OpenNodeLinkEvent? = null
 

@@ -11,13 +11,14 @@ import com.obnevio.mindmap.MindMapFragment
 import com.obnevio.mindmap.analytics.MindMapAnalytics
 import com.obnevio.peltelio.views.MMRemarkFontStyleView
 import kotlinx.coroutines.launch
+import views.ViewProvider
 
 open class ReMarkToolBar(
     private val rootView: View,
     private val composer: RichTextComposerCe,
     private val fragment: MindMapFragment
 ) :
-    it.a, LifecycleObserver {
+    ViewProvider, LifecycleObserver {
 
     private val viewCache = mutableMapOf<Int, View>()
 
@@ -42,7 +43,7 @@ open class ReMarkToolBar(
         keyboardHelper.addListener(KeyboardStateListener(this))
     }
 
-    final override fun a(): View = rootView
+    final override val view: View get() = rootView
 
     /**
      * Only views that were found are cached, so a missing id is looked up again on every call.

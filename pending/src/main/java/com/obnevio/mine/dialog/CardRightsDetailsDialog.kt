@@ -45,7 +45,7 @@ class CardRightsDetailsDialog(val rights: BaseUi) : DialogFragment(), View.OnCli
 
     companion object {
         /** 卡片边距 */
-        private val edgeMargin by lazy {
+        internal val edgeMargin by lazy {
             // Lazy companion values convert once on first use and are then shared by every
             // instance.
             20.dpToPx()
@@ -58,7 +58,7 @@ class CardRightsDetailsDialog(val rights: BaseUi) : DialogFragment(), View.OnCli
         }
 
         /** 卡片最大高度 */
-        private val maxCardHeight by lazy {
+        internal val maxCardHeight by lazy {
             400.dpToPx()
         }
     }

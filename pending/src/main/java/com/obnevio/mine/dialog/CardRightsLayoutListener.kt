@@ -1,5 +1,6 @@
 package com.obnevio.mine.dialog
 
+import android.view.View
 import android.view.ViewGroup
 import android.view.ViewTreeObserver
 import android.widget.FrameLayout
@@ -38,13 +39,13 @@ class CardRightsLayoutListener(private val dialog: CardRightsDetailsDialog) : Vi
             guideLineParams.guidePercent = 0f
             guideLine.layoutParams = guideLineParams
             val btnParams = dialog.findViewById<FrameLayout>(R.id.fl_details_btn).layoutParams as ConstraintLayout.LayoutParams
-            btnParams.topMargin = CardRightsDetailsDialog.innerPaddingPx
+            btnParams.topMargin = CardRightsDetailsDialog.getInnerPaddingPx()
             dialog.findViewById<FrameLayout>(R.id.fl_details_btn).layoutParams = btnParams
             val cardParams = dialog.findViewById<CardView>(R.id.cv_center_view).layoutParams as ConstraintLayout.LayoutParams
             // Card height is what remains after the button, status bar and one inner padding, e.g.
             // 2000 - 150 - 80 - 40 = 1730 px.
             cardParams.height = screenHeight - dialog.findViewById<FrameLayout>(R.id.fl_details_btn).height -
-                    StatusBarUtils.getStatusBarHeight(Evernote.getAppContext()) - CardRightsDetailsDialog.innerPaddingPx
+                    StatusBarUtils.getStatusBarHeight(Evernote.getAppContext()) - CardRightsDetailsDialog.getInnerPaddingPx()
             val cardHeight = cardParams.height
             dialog.findViewById<ConstraintLayout>(R.id.cl_card_rights_list_layout)?.let { rightsListLayout ->
                 (rightsListLayout.layoutParams as ViewGroup.LayoutParams).let {
@@ -53,7 +54,7 @@ class CardRightsLayoutListener(private val dialog: CardRightsDetailsDialog) : Vi
                     rightsListLayout.layoutParams = it
                 }
             }
-            cardParams.topMargin = CardRightsDetailsDialog.innerPaddingPx
+            cardParams.topMargin = CardRightsDetailsDialog.getInnerPaddingPx()
             dialog.findViewById<CardView>(R.id.cv_center_view).layoutParams = cardParams
         } else {
             // When it fits, the card wraps its content below a guide at 0.21 of the parent and
@@ -103,3 +104,6 @@ class CardRightsLayoutListener(private val dialog: CardRightsDetailsDialog) : Vi
         }
     }
 }
+
+/** The dialog's views are those of its fragment view. */
+private fun <T : View> CardRightsDetailsDialog.findViewById(id: Int): T = requireView().findViewById(id)

@@ -93,7 +93,7 @@ import com.obnevio.mine.adapter.CardRightsIconAdapter
 import com.obnevio.mine.view.AccountItemComponent
 import com.obnevio.noteReview.ui.NoteReviewActivity
 import com.obnevio.jalnolix.sync.NodeGraphSyncService
-import com.obnevio.utils.ThemeUtils
+import com.obnevio.utils.DarkModeUtils as ThemeUtils
 import com.obnevio.utils.WithoutAccountPrefs
 import com.obnevio.wallet.TranscriptionsPaymentActivity
 import com.obnevio.wallet.WalletActivity
@@ -102,7 +102,7 @@ import com.obnevio.websocket.db.WebSocketDb
 import com.zhpan.indicator.IndicatorView
 import app.config2.ConfigManager
 import interceptor.AppEventBusHolder as HttpClient
-import imageloader.loadWithHeaders
+import imageload.AvatarLoader
 import io.reactivex.Completable
 import rx.android.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -175,11 +175,11 @@ class MineFragment : BaseFragment(), WalletManager.OnBalanceChangedListener,
         WalletManager.getInstance()
     }
 
-    override fun getPageName(): String {
+    override fun getFragmentName(): String {
         return "MineFragment"
     }
 
-    override fun getToolbarTitle() = ""
+    override fun getTitle2() = ""
 
     /**
      * Looks a view up once by id and keeps it in viewCache. A failed lookup (no view yet, or the
@@ -198,7 +198,7 @@ class MineFragment : BaseFragment(), WalletManager.OnBalanceChangedListener,
      * The cache holds views of the current hierarchy only. It must be emptied whenever the view is
      * recreated, or old views would be returned.
      */
-    override fun clearFindViewByIdCache() {
+    override fun clearViews() {
         viewCache.clear()
     }
 
@@ -232,7 +232,7 @@ class MineFragment : BaseFragment(), WalletManager.OnBalanceChangedListener,
                 (findViewCached(R.id.mine_toolbar_title) as TextView)
                     .visibility = View.GONE
 
-                toolbar.alpha = 0f
+                toolbar!!.alpha = 0f
             }
         (findViewCached(R.id.mine_scroll_view) as NestedScrollView)
             .setOnScrollChangeListener(MultiCallbackAdapter(this))
@@ -295,7 +295,7 @@ class MineFragment : BaseFragment(), WalletManager.OnBalanceChangedListener,
         }
 
         // 我的课程
-        if (UserInfoManager.isDiscoveryEnabled()) {
+        if (UserInfoManager.isLoggedIn()) {
             val discoveryFeedVisible =
                 ConfigManager.getInstance().getValue(
                     "discovery_feed_visible",
@@ -328,7 +328,7 @@ class MineFragment : BaseFragment(), WalletManager.OnBalanceChangedListener,
             ConfigManager.getInstance().getValue(
                 "mine_obnevio_info_center_url", ""
             ) as String
-        val logTag = getLogTag()
+        val logTag = loggerTag
         if (Log.isLoggable(logTag, Log.INFO)) {
             Log.i(logTag, "infoCenterUrl = $infoCenterUrl")
         }
@@ -346,7 +346,7 @@ class MineFragment : BaseFragment(), WalletManager.OnBalanceChangedListener,
             ToolbarTitleLayoutListener(this)
         )
 
-        mainActivityCallback?.updateContentViewPadding(findViewCached(R.id.mine_content) as ConstraintLayout)
+        mainActivityCallback?.updateContentViewMargin(findViewCached(R.id.mine_content) as ConstraintLayout)
 
         (findViewCached(R.id.student_certify_layout) as RelativeLayout).visibility =
                 if (ConfigManager.getInstance().getValue("show_student_certify", false) as Boolean
@@ -414,7 +414,7 @@ class MineFragment : BaseFragment(), WalletManager.OnBalanceChangedListener,
                             true, true, false, true
                         )
                     )
-                    account.accountInfo.setStudentCertifyVisited(true)
+                    account.accountInfo.setShowStudentCertify(true)
                 }.onFailure {
                     if (Logger.isLoggable(6, null)) {
                         Logger.log(6, null, null, "MineFragment launchStudentCertify() onFailure:::$it")
@@ -494,11 +494,11 @@ class MineFragment : BaseFragment(), WalletManager.OnBalanceChangedListener,
                 )
             }
             R.id.mine_recording_review_layout -> {
-                val noNullActivity = getFragmentActivity()
+                val noNullActivity = activity
                 noNullActivity?.apply {
                     // The recording review opens only through AiFeatureGate's dialog callback.
                     // Nothing happens when there is no activity.
-                    AiFeatureGate.showAiDialog(noNullActivity) {
+                    AiFeatureGate.showAiApplyDialog(noNullActivity) {
                         noNullActivity.startActivity(
                             AndroidUtils.newIntentWithExtras(
                                 this,
@@ -531,7 +531,7 @@ class MineFragment : BaseFragment(), WalletManager.OnBalanceChangedListener,
                 WalletActivity.start(mActivity, true)
             }
             R.id.transcriptions -> {
-                TranscriptionsPaymentActivity.start5(mActivity)
+                TranscriptionsPaymentActivity.start(mActivity)
                 Tracker.trackEvent("transcriptions", "entrance", "click", null)
             }
             R.id.fl_more_rights -> {
@@ -543,13 +543,13 @@ class MineFragment : BaseFragment(), WalletManager.OnBalanceChangedListener,
                         ,showTire = false, isNew = false)
                 }else{
                     val urlIntent = WebActivity.createTitledIntent(
-                        mActivity, Uri.parse(userCardUi?.moreRightsUi?.url),
-                        getString(userCardUi?.moreRightsUi?.titleRes!!)
+                        mActivity, Uri.parse(userCardUi?.rightsForMore?.rightsUrl),
+                        getString(userCardUi?.rightsForMore?.h5Title!!)
                     )
-                    urlIntent.putExtra("EXTRA_BACK_BTN_COLOR", resources.getColor(userCardUi?.moreRightsUi?.backButtonColor!!))
-                    urlIntent.putExtra("EXTRA_TITLE_TEXT_COLOR", resources.getColor(userCardUi?.moreRightsUi?.titleTextColor!!))
-                    urlIntent.putExtra("EXTRA_TOOLBAR_BG_COLOR", resources.getColor(userCardUi?.moreRightsUi?.toolbarColor!!))
-                    urlIntent.putExtra("EXTRA_STATUS_BAR_COLOR", resources.getColor(userCardUi?.moreRightsUi?.statusBarColor!!))
+                    urlIntent.putExtra("EXTRA_BACK_BTN_COLOR", resources.getColor(userCardUi?.rightsForMore?.h5BackBtnColor!!))
+                    urlIntent.putExtra("EXTRA_TITLE_TEXT_COLOR", resources.getColor(userCardUi?.rightsForMore?.h5TitleTextColor!!))
+                    urlIntent.putExtra("EXTRA_TOOLBAR_BG_COLOR", resources.getColor(userCardUi?.rightsForMore?.h5ToolbarBgColor!!))
+                    urlIntent.putExtra("EXTRA_STATUS_BAR_COLOR", resources.getColor(userCardUi?.rightsForMore?.h5StatusBarColor!!))
                     startActivity(urlIntent)
                 }
             }
@@ -604,7 +604,7 @@ class MineFragment : BaseFragment(), WalletManager.OnBalanceChangedListener,
                     return
                 }
                 UpgradeChecker.checkForUpgrade(
-                    getFragmentActivity(), UpgradeCheckCallback(this), 2
+                    activity, UpgradeCheckCallback(this), 2
                 )
             }
             R.id.mine_area_sync -> {
@@ -641,8 +641,8 @@ class MineFragment : BaseFragment(), WalletManager.OnBalanceChangedListener,
             }
             R.id.mine_yx_homepage -> {
                 Tracker.trackEvent("redesign","my_account","my_homepage_click",null)
-                if(UserInfoManager.isDiscoveryEnabled()){
-                    HomePageActivity.start(getFragmentActivity(),"")
+                if(UserInfoManager.isLoggedIn()){
+                    HomePageActivity.startOwnHomePage(requireActivity(),"")
                 }
             }
             R.id.en_migrate_yxbj_layout -> {
@@ -741,7 +741,7 @@ class MineFragment : BaseFragment(), WalletManager.OnBalanceChangedListener,
 
     private fun refreshContent() {
         updateAvatar()
-        (findViewCached(R.id.mine_user_name) as TextView).text = UserInfoManager.getUserInfo().nickname
+        (findViewCached(R.id.mine_user_name) as TextView).text = UserInfoManager.getInstance().userInfo.nickname
         (findViewCached(R.id.mine_user_start_time) as TextView).text = getString(
             R.string.redesign_mine_start_use_time,
             SimpleDateFormat(
@@ -753,7 +753,7 @@ class MineFragment : BaseFragment(), WalletManager.OnBalanceChangedListener,
         // For an expired account the business upload count is used instead of the personal one.
         val used = if (account.isExpired()) account.accountInfo.getBizUploadedSize() else account.accountInfo.getUploaded()
         val limit = account.accountInfo.getUploadLimit()
-        BillingCycleUtil.calculate(account.accountInfo.getBillingCycle())
+        BillingCycleUtil.getDaysRemainingInCycle(account)
         val residual = limit - used
         val endTimes = FileSizeFormatter.format(limit)
         val text =
@@ -777,8 +777,8 @@ class MineFragment : BaseFragment(), WalletManager.OnBalanceChangedListener,
         }
         (findViewCached(R.id.tv_my_account_residual_flow) as TextView).text = spanText
 
-        val backgroundUrl = UserInfoManager.getUserInfo().backgroundUrl
-        val discoveryFeedVisible = UserInfoManager.isDiscoveryEnabled() && ConfigManager.getInstance()
+        val backgroundUrl = UserInfoManager.getInstance().userInfo.backgroundImageUrl
+        val discoveryFeedVisible = UserInfoManager.isLoggedIn() && ConfigManager.getInstance()
             .getValue("discovery_feed_visible", true) as Boolean
         // The background is fetched from the homepage request only when discovery is shown and no
         // background URL is known yet. Otherwise the known URL is stored for the background
@@ -802,7 +802,7 @@ class MineFragment : BaseFragment(), WalletManager.OnBalanceChangedListener,
         // assignment right after it then overrides that with the VIP check.
         refreshAccountCard()
         (findViewCached(R.id.mine_btn_account_upgrade) as CardView).visibility =
-                if (account.accountInfo.isVipUpgradable() || !account.accountInfo.isSuperVip()) View.VISIBLE else View.GONE
+                if (account.accountInfo.canUpgrade() || !account.accountInfo.isSuperVip()) View.VISIBLE else View.GONE
 
         updateSyncStatus()
         //广告展示区域
@@ -834,10 +834,10 @@ class MineFragment : BaseFragment(), WalletManager.OnBalanceChangedListener,
                             Color.parseColor(if (ThemeUtils.isDarkMode()) "#313131" else "#00B548")
                         )
                         it.setSliderWidth(
-                            CommonUtils.dip2px(it.context, 6F),
-                            CommonUtils.dip2px(it.context, 16F)
+                            CommonUtils.dpToPx(it.context, 6F).toFloat(),
+                            CommonUtils.dpToPx(it.context, 16F).toFloat()
                         )
-                        it.setSliderHeight(CommonUtils.dip2px(it.context, 6F))
+                        it.setSliderHeight(CommonUtils.dpToPx(it.context, 6F).toFloat())
                         it.setSlideMode(4)
                         it.setIndicatorStyle(4)
                         it.setPageSize(adsAdapter.getDataSize())
@@ -894,7 +894,7 @@ class MineFragment : BaseFragment(), WalletManager.OnBalanceChangedListener,
         }
         updateVersion()
 
-        WebSocketDb.queryUnreadCount(MessageBadgeListener(this))
+        WebSocketDb.countUnread(MessageBadgeListener(this))
         doAsync(task = PromotionLoadLambda(this))
         mainPresenter.loadPromotion(account)
 
@@ -909,7 +909,7 @@ class MineFragment : BaseFragment(), WalletManager.OnBalanceChangedListener,
         } else {
             //记笔记回顾Badge展示，首次展示之后3天之后自动消失
             val lastNoteReviewShowTime =
-                WithoutAccountPrefs.getLong4(
+                WithoutAccountPrefs.getLong(
                     Evernote.getAppContext(),
                     account.accountInfo.getUserId().toString() + "_KEY_LAST_SHOW_NOTE_REVIEW_TIME",
                     System.currentTimeMillis()
@@ -938,14 +938,14 @@ class MineFragment : BaseFragment(), WalletManager.OnBalanceChangedListener,
         if (!account.accountInfo.isBusinessUser() &&
             account.accountInfo.canPurchaseUpgrade()
         ) {
-            WalletManager.getInstance().requestBalance()
-            WalletManager.getInstance().requestTranscriptionQuota()
+            WalletManager.getInstance().loadBalances()
+            WalletManager.getInstance().loadAvailableTime()
             WalletManager.getInstance().requestWalletConfig()
             WalletManager.getInstance().requestTranscriptionConfig()
         }
 
         findViewCached(R.id.student_certify_text_new)?.apply {
-            visibility = if (!account.accountInfo.isStudentCertifyVisited()) View.VISIBLE else View.GONE
+            visibility = if (!account.accountInfo.isShowStudentCertify()) View.VISIBLE else View.GONE
         }
 
         findViewCached(R.id.en_migrate_yxbj_layout)?.apply {
@@ -954,7 +954,7 @@ class MineFragment : BaseFragment(), WalletManager.OnBalanceChangedListener,
     }
 
     fun refreshUnreadMessages() {
-        WebSocketDb.queryUnreadCount(MessageBadgeListener(this))
+        WebSocketDb.countUnread(MessageBadgeListener(this))
     }
 
     private fun isWalletVisible(): Boolean {
@@ -980,26 +980,26 @@ class MineFragment : BaseFragment(), WalletManager.OnBalanceChangedListener,
             (findViewCached(R.id.mine_area_account_list) as ConstraintLayout).visibility =
                     View.VISIBLE
 
-            (findViewCached(R.id.mine_account_list_item_business) as AccountItemComponent).setMName(account.accountInfo.getFullName())
-            (findViewCached(R.id.mine_account_list_item_personal) as AccountItemComponent).setMName(account.accountInfo.getFullName())
+            (findViewCached(R.id.mine_account_list_item_business) as AccountItemComponent).mName = (account.accountInfo.getFullName())
+            (findViewCached(R.id.mine_account_list_item_personal) as AccountItemComponent).mName = (account.accountInfo.getFullName())
 
             (findViewCached(R.id.mine_account_list_item_business) as AccountItemComponent).setMAvatar("")
             (findViewCached(R.id.mine_account_list_item_personal) as AccountItemComponent).setMAvatar("")
 
 
-            (findViewCached(R.id.mine_account_list_item_business) as AccountItemComponent).setMEmail(
+            (findViewCached(R.id.mine_account_list_item_business) as AccountItemComponent).mEmail = (
                 account.accountInfo.getBusinessName()
             )
 
-            (findViewCached(R.id.mine_account_list_item_personal) as AccountItemComponent).setMEmail(
+            (findViewCached(R.id.mine_account_list_item_personal) as AccountItemComponent).mEmail = (
                 account.accountInfo.getEmail()
             )
 
-            (findViewCached(R.id.mine_account_list_item_business) as AccountItemComponent).setChecked(
+            (findViewCached(R.id.mine_account_list_item_business) as AccountItemComponent).isChecked = (
                 account.isExpired()
             )
 
-            (findViewCached(R.id.mine_account_list_item_personal) as AccountItemComponent).setChecked(
+            (findViewCached(R.id.mine_account_list_item_personal) as AccountItemComponent).isChecked = (
                 account.isPersonal()
             )
 
@@ -1026,7 +1026,7 @@ class MineFragment : BaseFragment(), WalletManager.OnBalanceChangedListener,
         }
         // 云笔记号
         (findViewCached(R.id.mine_yx_homepage) as TextView).visibility =
-                if (UserInfoManager.isDiscoveryEnabled() && ConfigManager.getInstance()
+                if (UserInfoManager.isLoggedIn() && ConfigManager.getInstance()
                         .getValue("discovery_feed_visible", true) as Boolean
                 ) View.VISIBLE else View.GONE
 
@@ -1076,7 +1076,7 @@ class MineFragment : BaseFragment(), WalletManager.OnBalanceChangedListener,
             }
         }
         //设置tier icon
-        userCardUi?.tierIconRes?.let {
+        userCardUi?.userLevelIcon?.let {
             // An expired business account shows no tier icon, and the avatar badge is shown
             // instead in updateAvatar.
             val tierIcon: Drawable? = if(account.accountInfo.isBusinessUser() && account.isExpired()){
@@ -1094,16 +1094,16 @@ class MineFragment : BaseFragment(), WalletManager.OnBalanceChangedListener,
         userCardUi?.apply {
             //设置卡片背景
             (findViewCached(R.id.iv_user_card_bg) as ImageView)
-                    .setImageResource(backgroundRes)
+                    .setImageResource(cardBg)
             //设置用户名
             (findViewCached(R.id.mine_user_name) as TextView)
-                    .setTextColor(resources.getColor(userNameColor))
+                    .setTextColor(resources.getColor(userNameTextColor))
             //设置开始使用时间
             (findViewCached(R.id.mine_user_start_time) as TextView)
-                    .setTextColor(resources.getColor(startTimeColor))
+                    .setTextColor(resources.getColor(userUseTimeTextColor))
             //设置账户等级
             (findViewCached(R.id.mine_account_type) as TextView)
-                    .setTextColor(resources.getColor(accountTypeColor))
+                    .setTextColor(resources.getColor(userLevelDescColor))
             //升级高级会员按钮可见
             (findViewCached(R.id.mine_btn_account_upgrade) as CardView)
                     .visibility = if (upgradeButtonUi!=null) View.VISIBLE else View.GONE
@@ -1126,12 +1126,12 @@ class MineFragment : BaseFragment(), WalletManager.OnBalanceChangedListener,
                         LinearLayoutManager.HORIZONTAL,
                         false)
             (findViewCached(R.id.rv_card_rights) as RecyclerView)
-                    .adapter = CardRightsIconAdapter(mActivity, rights).apply {
+                    .adapter = CardRightsIconAdapter(mActivity, userCardRightsList).apply {
                 itemClickListener = CardRightsClickLambda(this@MineFragment)
             }
             updateCardRightsLayout()
             (findViewCached(R.id.iv_more_rights) as ImageView)
-                .imageTintList = ColorStateList.valueOf(resources.getColor(moreRightsUi.tintColor))
+                .imageTintList = ColorStateList.valueOf(resources.getColor(rightsForMore.bottomArrowTintColor))
         }
 
     }
@@ -1143,7 +1143,7 @@ class MineFragment : BaseFragment(), WalletManager.OnBalanceChangedListener,
         (findViewCached(R.id.mine_btn_sync_pb) as ProgressBar)
             .visibility = View.GONE
         (findViewCached(R.id.mine_btn_sync_desc) as TextView)
-            .text = account.accountInfo.getSyncState().getDescription()
+            .text = account.accountInfo.getSyncStatus().statusMsg
     }
 
     private fun updateVersion() {
@@ -1203,7 +1203,7 @@ class MineFragment : BaseFragment(), WalletManager.OnBalanceChangedListener,
                     // dp. For example, a width of 1000 px at 3x density (40 dp = 120 px) with 5
                     // rights gives (1000 - 600) / 5 = 80 px after each item.
                     val interval = ((findViewCached(R.id.rv_card_rights) as RecyclerView).width -
-                            40.dpToPx() * rights.size)  /  rights.size
+                            40.dpToPx() * userCardRightsList.size)  /  userCardRightsList.size
                     if (Logger.isLoggable(4, null)) {
                         Logger.log(4, null, null, "MineFragment" + ("[card] refreshCardRightsListInterval rv_card_rights.width=" +
                                 "${(findViewCached(R.id.rv_card_rights) as RecyclerView).width} interval=$interval"))
@@ -1249,8 +1249,8 @@ class MineFragment : BaseFragment(), WalletManager.OnBalanceChangedListener,
         // card background.
         if(!backgroundUrl.isNullOrEmpty()){
             try {
-                (findViewCached(R.id.mine_bg_image) as ImageView)
-                    .loadWithHeaders(
+                AvatarLoader.loadWithHeaders(
+                        (findViewCached(R.id.mine_bg_image) as ImageView),
                         mapOf(Pair(
                             "auth",
                             account.authToken
@@ -1288,8 +1288,8 @@ class MineFragment : BaseFragment(), WalletManager.OnBalanceChangedListener,
         (findViewCached(R.id.mine_user_avatar) as AvatarImageView)
             .apply {
                 loadAvatar(
-                    if (UserInfoManager.isDiscoveryEnabled())
-                        UserInfoManager.getUserInfo().avatarUrl
+                    if (UserInfoManager.isLoggedIn())
+                        UserInfoManager.getInstance().userInfo.avatarUrl
                     else AccountUtils.accountManager().getActiveAccount().accountInfo.getPhotoUrl()
                 )
             }
@@ -1315,7 +1315,7 @@ class MineFragment : BaseFragment(), WalletManager.OnBalanceChangedListener,
         MembershipManager.getInstance().addListener(MembershipType.MATERIAL_VIP, this)
 
         //刷新管理页面数据
-        val tabIndexViewModel = getFragmentActivity()?.let {
+        val tabIndexViewModel = activity?.let {
             ViewModelProvider(
                 it, ViewModelProvider.AndroidViewModelFactory.getInstance(Evernote.getInstance())
             ).get(MainTabIndexModel::class.java)
@@ -1323,7 +1323,7 @@ class MineFragment : BaseFragment(), WalletManager.OnBalanceChangedListener,
         // Runs on every tab change for as long as the activity's MainTabIndexModel lives, not only
         // while this view exists. A null index or any index other than 3 stops the ad pager: the
         // page callback is unregistered and pending scrolls are removed.
-        tabIndexViewModel!!.getTabIndex().observeForever { tabIndex ->
+        tabIndexViewModel!!.tabIndex.observeForever { tabIndex ->
                 if (tabIndex == null || tabIndex != 3) {
                     // Unregistering here and registering again on index 3 keeps the callback
                     // attached only while index 3 is current.
@@ -1369,7 +1369,7 @@ class MineFragment : BaseFragment(), WalletManager.OnBalanceChangedListener,
         super.onAttach(context)
         // The host must be an EvernoteFragmentActivity, or this cast throws when the fragment
         // attaches.
-        mActivity = getFragmentActivity() as EvernoteFragmentActivity
+        mActivity = activity as EvernoteFragmentActivity
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {
@@ -1386,7 +1386,7 @@ class MineFragment : BaseFragment(), WalletManager.OnBalanceChangedListener,
         MembershipManager.getInstance().removeMaterialListener(this)
     }
 
-    override fun onTranscriptionsQuotaChanged(index: Int, balance: String?) {
+    override fun onSelected(index: Int, balance: String?) {
         (findViewCached(R.id.transcriptions_desc) as TextView).text =
                 Html.fromHtml(
                     resources.getString(R.string.transcriptions_quota, balance)

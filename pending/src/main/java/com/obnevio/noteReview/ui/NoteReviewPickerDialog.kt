@@ -49,7 +49,7 @@ class NoteReviewPickerDialog(
         setCanceledOnTouchOutside(true)
 
         // 设置标题
-        binding?.titleText?.text = context.getString(pickerType.getTitleId())
+        binding?.titleText?.text = context.getString(pickerType.titleId)
 
         // 设置关闭按钮
         binding?.closeButton?.setOnClickListener {

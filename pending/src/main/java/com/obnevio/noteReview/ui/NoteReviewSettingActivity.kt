@@ -44,7 +44,7 @@ class NoteReviewSettingActivity : EvernoteFragmentActivity() {
     private val logTag = "NoteReviewSettingActivity"
     lateinit var binding: ActivityNoteReviewSettingBinding
 
-    private val viewModel: NoteReviewSettingVM by viewModels()
+    internal val viewModel: NoteReviewSettingVM by viewModels()
 
     private var saving = false
     var bannerIndex = 1

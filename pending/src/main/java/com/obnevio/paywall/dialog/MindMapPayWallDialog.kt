@@ -195,11 +195,11 @@ class MindMapPayWallDialog private constructor(val builder: Builder): DialogFrag
                 layoutbinding.subOperationTv.paint?.flags = Paint.UNDERLINE_TEXT_FLAG
                 layoutbinding.subOperationTv.text = ""
                 if (layoutbinding.bottomLayout.layoutParams is ViewGroup.MarginLayoutParams) {
-                    layoutbinding.bottomLayout.setBottom(CommonUtils.dpToPx(Evernote.appContext, 80f))
+                    layoutbinding.bottomLayout.setBottom(CommonUtils.dpToPx(Evernote.getAppContext(), 80f))
                 }
             } else {
                 if (layoutbinding.bottomLayout.layoutParams is ViewGroup.MarginLayoutParams) {
-                    layoutbinding.bottomLayout.setBottom(CommonUtils.dpToPx(Evernote.appContext, 50f))
+                    layoutbinding.bottomLayout.setBottom(CommonUtils.dpToPx(Evernote.getAppContext(), 50f))
                 }
             }
 

@@ -186,7 +186,7 @@ class AIMediaNoteFragment : PelteLioFragment(), MNEditorMenuDialog.OnMenuItemCli
                         // The top margin is the composer header height plus 18. For example, a
                         // header of 120 gives 138. Without a RichTextComposerCe it falls back to
                         // 18.
-                        top = ((richTextComposer as RichTextComposerCe?)?.getHeaderHeight()?.toInt() ?: 0) + 18
+                        top = ((richTextComposer as RichTextComposerCe?)?.activeIndex ?: 0) + 18
                         left = 20
                         right = 18
                     }
@@ -471,7 +471,7 @@ class AIMediaNoteFragment : PelteLioFragment(), MNEditorMenuDialog.OnMenuItemCli
         super.onViewCreated(view, savedInstanceState)
         // A meeting note with usn 0 has not been synced yet. The screen closes and no observers
         // are registered.
-        if (isMeetingNote && noteInfo.hasUsn(0)) {
+        if (isMeetingNote && account.getUiHelper().getNoteUsn(getNoteGuid(), isLinkedNote()) == 0) {
             Toast.makeText(requireActivity(), R.string.everreccard_unsync_note_tip, Toast.LENGTH_SHORT).show()
             GalleryUtils.logEverRecCardInfo("EverRecording note usn is 0, skip open detail")
             finishActivity()
@@ -495,7 +495,7 @@ class AIMediaNoteFragment : PelteLioFragment(), MNEditorMenuDialog.OnMenuItemCli
     override fun isLongPictureShareEnabled(): Boolean =
         false
 
-    override fun shouldShowUpsell(timePref: AppPrefs.TimestampPref): Boolean = false
+    fun shouldShowUpsell(timePref: AppPrefs.TimestampPref): Boolean = false
 
     fun abandonAi() {
         showLoading()
@@ -558,7 +558,7 @@ class AIMediaNoteFragment : PelteLioFragment(), MNEditorMenuDialog.OnMenuItemCli
             else -> {
                 // Any other id is routed to the regular options menu, if an item with that id
                 // exists.
-                val menuItem = mMenu?.findItem(menuId)
+                val menuItem = getToolbar()?.menu?.findItem(menuId)
                 if (menuItem != null) {
                     onOptionsItemSelected(menuItem)
                 }

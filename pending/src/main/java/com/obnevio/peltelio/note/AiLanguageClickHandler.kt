@@ -4,7 +4,7 @@ import android.view.View
 import com.evernote.android.ce.javascript.initializers.AiAssistantUiModel
 import com.evernote.android.ce.javascript.initializers.TranslationItem
 import com.obnevio.peltelio.ai.view.AiLanguageRecyclerView
-import util.scenarioItemsOf
+import aicontext.AiContextFactory.create as scenarioItemsOf
 
 /**
  * Handles the language picked for a translation scenario. model is that scenario, and models is
@@ -16,7 +16,7 @@ class AiLanguageClickHandler internal constructor(
     private val models: List<AiAssistantUiModel>,
 ) : AiLanguageRecyclerView.ItemClickListener {
 
-    override fun onLanguageSelected(item: TranslationItem, position: Int) {
+    override fun onItemClick(item: TranslationItem, position: Int) {
         // The bottom panel is hidden before the assistant opens with the chosen language.
         fragment.bottomView?.run {
             visibility = View.GONE

@@ -113,7 +113,7 @@ object MauBannerHelper {
                 // Any exception here counts as not enabled, so the fragment's own notebook is
                 // used.
                 val isOutlineTipEnable = try {
-                    !fragment.isLinkedNote() && fragment.account.noteHelper().shouldUseDefaultNotebook(fragment.getNoteGuid())
+                    !fragment.isLinkedNote() && fragment.account.noteHelper().isSingleNoteShare(fragment.getNoteGuid())
                 } catch (e: Exception) {
                     e.printStackTrace()
                     false

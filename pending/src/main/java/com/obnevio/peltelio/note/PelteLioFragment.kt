@@ -84,6 +84,7 @@ import logging3.Tree
 import com.evernote.android.ce.EditorMode
 import com.evernote.android.ce.javascript.initializers.AiAssistantUiModel
 import com.evernote.android.ce.javascript.initializers.ScenarioItemData
+import com.evernote.android.ce.javascript.initializers.TranslationItem
 import com.evernote.note.composer.NewNoteActivity
 import com.evernote.ui.EvernoteFragment
 import com.evernote.ui.helper.DisplayUtils
@@ -670,7 +671,7 @@ open class PelteLioFragment : CeNoteFragment() {
         isReloading = true
         prepareEditor()
         val dispatcher = commandDispatcher
-        dispatcher?.reload()
+        richTextComposer?.reload()
         logging3.Timber.i { "marker note###" + getNoteGuid() + " reload note" }
     }
 
@@ -697,7 +698,7 @@ open class PelteLioFragment : CeNoteFragment() {
             }
             val composer = composer
             if (composer != null) {
-                (composer as RichTextComposerCe).updateAttachment(createAttachment(resource), true)
+                (composer as RichTextComposerCe).downloadResource(createAttachment(resource), true)
             }
         }
     }
@@ -907,25 +908,12 @@ open class PelteLioFragment : CeNoteFragment() {
             }
 
             languageRecyclerView?.setup(options)
-            languageRecyclerView?.setClickListener { it, position ->
+            languageRecyclerView?.setClickListener(object : AiLanguageRecyclerView.ItemClickListener { override fun onItemClick(it: TranslationItem, position: Int) {
                 commentViewModel.trackUnresolvedEvent("click_lan_item")
 
-                // The click is logged even when the item is null, but nothing else happens then.
-                val pos = it ?: return@setClickListener
-                bottomView?.visibility = View.GONE
-
-                // position.first indexes the scenario list and position.second the language inside
-                // that scenario. apply sets selectedLanguageIndex on the existing model objects,
-                // not on copies.
-                openAiAssistantFromScenario(
-                            scenarioList?.get(position.first())?.scenarioItemData,
-                            scenarioList?.mapIndexed { index, uiModel ->  uiModel.apply {
-                                if(index == position.first()) {
-                                    selectedLanguageIndex = position.second
-                                }
-                            } }?.toCollection(arrayListOf()),
-                            pos.uiModelDataList[position.second])
-            }
+                // The chosen language opens the assistant on this scenario (AiLanguageClickHandler).
+                AiLanguageClickHandler(this@PelteLioFragment, item, scenarioList.orEmpty()).onItemClick(it, position)
+            } })
         } catch (e: Throwable) {
             if (Logger.isLoggable(6, null)) {
                 Logger.log(6, null, e, "show language error!")
@@ -1239,9 +1227,8 @@ open class PelteLioFragment : CeNoteFragment() {
     }
 
     fun isCurrentBlock(mediaId: String?): Boolean {
-        // True only while editing is locked; a null mediaId matches when currentMediaId is also
-        // null.
-        return editingLocked && currentMediaId() == mediaId
+        // True only while editing is locked and the editor shows the note with this guid.
+        return editingLocked && getNoteGuid() == mediaId
     }
 
     override fun onPreSaveHook() {
@@ -1398,7 +1385,7 @@ open class PelteLioFragment : CeNoteFragment() {
         commentLayout = onCreateView.findViewById(R.id.comment_layout)
         commentBottomBarEdit = onCreateView.findViewById<View>(R.id.comment_bottom_bar_edit).apply {
             setOnClickListener {
-                openEditSheet()
+                onBackEditClick(it)
             }
         }
         commentBottomBarReopen = onCreateView.findViewById<View>(R.id.comment_bottom_bar_reopen).apply {
@@ -2175,7 +2162,7 @@ open class PelteLioFragment : CeNoteFragment() {
         return super.handleCustomSave()
     }
 
-    override fun isEditorReady(): Boolean = editorReady
+    fun isEditorReady(): Boolean = editorReady
 
     override fun onEditorStateChanged() {
         // State changes are not passed on while the editor is busy.
@@ -2212,7 +2199,7 @@ open class PelteLioFragment : CeNoteFragment() {
                 if (isLoggable(Log.DEBUG, null)) {
                     log(Log.DEBUG, null, null, "downloadResource():: get attachment from local is $hash")
                 }
-                (composer as RichTextComposerCe?)?.updateAttachment(createAttachment(resource), true)
+                (composer as RichTextComposerCe?)?.downloadResource(createAttachment(resource), true)
             } else {
                 if (isLoggable(Log.DEBUG, null)) {
                     log(Log.DEBUG, null, null, "downloadResource():: update local note in progress hash: $hash")
@@ -2233,7 +2220,7 @@ open class PelteLioFragment : CeNoteFragment() {
                             if (isLoggable(Log.DEBUG, null)) {
                                 log(Log.DEBUG, null, null, "downloadResource():: get attachment from new local is $hash")
                             }
-                            (composer as RichTextComposerCe?)?.updateAttachment(createAttachment(it), true)
+                            (composer as RichTextComposerCe?)?.downloadResource(createAttachment(it), true)
                         }
                     }
                 }
@@ -2536,7 +2523,7 @@ open class PelteLioFragment : CeNoteFragment() {
         // Visibility is only touched for public share items; other items keep whatever visibility
         // they already had.
         if (isPublicShare) {
-            item.isVisible = getAccount().info().isPublicSharingEnabled()
+            item.isVisible = getAccount().info().isNoteSharingEnabled()
         }
     }
 
@@ -2870,7 +2857,7 @@ open class PelteLioFragment : CeNoteFragment() {
             R.id.note_view_send -> {
                 // The tracked action reflects the current state: a published note logs
                 // "stop_publishing".
-                trackNoteEvent("note_editor_action", if (isNotePublished) "stop_publishing" else "publish")
+                trackNoteEvent("note_editor_action", if (published) "stop_publishing" else "publish")
             }
             R.id.simplify_formatting -> {
                 trackNoteEvent("note_more", "more_click_simplify_format")
@@ -3020,7 +3007,7 @@ open class PelteLioFragment : CeNoteFragment() {
             // Heading state is forwarded only when the launching intent carries EXTRA_KEY.
             val key = activity?.intent?.getStringExtra("EXTRA_KEY")
             if (key != null) {
-                richTextComposer?.stateChangeCommands(key, SearchHeadingConsumer(key))
+                richTextComposer?.findHighlight(key) { SearchHeadingConsumer(key).accept(it) }
             }
         }
     }

@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.ImageView
 import androidx.core.widget.ImageViewCompat
 import app.core.block.dialog.BaseBlockDialog
-import app.core.block.model.BlockType
+import app.notes.NoteBlockType as BlockType
 import app.talrolin.BlockTypeListener
 import com.obnevio.R
 

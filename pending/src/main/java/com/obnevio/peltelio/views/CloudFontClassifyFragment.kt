@@ -365,7 +365,7 @@ class CloudFontClassifyFragment : BaseFragment() {
      * A user is treated as VIP if the VIP flag is set or the service level is above BASIC.
      */
     private fun isUserVip(): Boolean {
-        return AccountUtils.accountManager().getAccount().getAccountInfo().isVip()
+        return AccountUtils.accountManager().getAccount().getAccountInfo().isPayingUser()
                 || AccountUtils.accountManager().getAccount().getAccountInfo().getServiceLevel().value > AccountServiceLevel.BASIC.value
     }
 

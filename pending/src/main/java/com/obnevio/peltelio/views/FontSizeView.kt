@@ -97,11 +97,11 @@ class FontSizeView(
             val fontSize = view.sizeItems[position].fontSize
             if (view.mode == NoteCategory.SUPER_NOTE) {
                 // Super note takes the size as a string. Smart table takes it as an Int.
-                view.dispatcherProvider?.dispatcher?.setTextSize(fontSize.toString())
+                view.dispatcherProvider?.dispatcher?.setFontSize(fontSize.toString())
                 KeyboardUtils.showKeyboard(view.context, view)
             } else if (view.mode == NoteCategory.SMART_TABLE) {
                 view.columnTitleEvent?.let {
-                    view.dispatcherProvider?.dispatcher?.setSmartTableColumnTextFontSize(it.pos, it.column, fontSize)
+                    view.dispatcherProvider?.dispatcher?.setSmartTableColumnFontSize(it.pos, it.column, fontSize)
                 }
             }
 

@@ -14,9 +14,9 @@ internal class FontWeightSelectHandler(
         // Clear every row first so exactly one stays selected. index must lie within weightItems,
         // or the lookup below throws.
         view.weightItems.forEach { item ->
-            item.isSelected = false
+            item.isChecked = false
         }
-        view.weightItems[index].isSelected = true
+        view.weightItems[index].isChecked = true
         view.weightAdapter?.notifyDataSetChanged()
         // Only H1–H3 and T act here. Any other block type still moves the selection but sends no
         // event and makes no dispatcher call.

@@ -24,15 +24,15 @@ class FontWeightView(
     context: Context,
     attrs: AttributeSet?,
     defStyle: Int = 0,
-    private val dispatcherProvider: FormattingBarView.FormattingListener?,
+    internal val dispatcherProvider: FormattingBarView.FormattingListener?,
     private val currentWeight: String,
-    private val callback: (weight: String) -> Unit
+    internal val callback: (weight: String) -> Unit
 ) : LinearLayout(context, null, defStyle) {
 
     /**
      * fontWeight holds a drawable resource id, not a weight number.
      */
-    private data class InnerBean(
+    internal data class InnerBean(
         val fontWeight: Int = 0,
         var isChecked: Boolean = false,
         val block: ((Int) -> Unit)? = null
@@ -68,7 +68,7 @@ class FontWeightView(
         }
     }
 
-    private class FontWeightAdapter(private val context: Context, private val items: ArrayList<InnerBean>) :
+    internal class FontWeightAdapter(private val context: Context, private val items: ArrayList<InnerBean>) :
             BaseAdapter() {
         override fun getCount(): Int {
             return items.size
@@ -111,7 +111,7 @@ class FontWeightView(
 
     private val weightListView by lazy(FontWeightListViewProvider(this))
 
-    private val weightItems = ArrayList<InnerBean>()
+    internal val weightItems = ArrayList<InnerBean>()
 
     /**
      * mapOf keeps insertion order, so rows appear H1, H2, H3, T and row positions match this
@@ -124,7 +124,7 @@ class FontWeightView(
         Pair(R.drawable.ic_t_item, TextBlockType.T)
     )
 
-    private var weightAdapter: FontWeightAdapter? = null
+    internal var weightAdapter: FontWeightAdapter? = null
 
     init {
         LayoutInflater.from(context).inflate(R.layout.view_font_weight, this, true)

@@ -20,8 +20,8 @@ import com.obnevio.note.composer.richtext.editor.CeCommandDispatcher
  * class owns the layout, buttons and keyboard.
  */
 abstract class FormulaInputDialog(
-    context: Context,
-    protected val commandDispatcher: CeCommandDispatcher
+    context: Context?,
+    protected val commandDispatcher: CeCommandDispatcher?
 ) : Dialog(context,
     R.style.PelteLioFontStyleBottomDialog
 ) {

@@ -55,7 +55,7 @@ class RenameAttachmentDialog(
         if (!StringUtils2.isEqual(attachment?.mFileName, fileName)) {
             (attachment?.let { att ->
                 Observable.create<Int> { emitter ->
-                    val db = accountManager().account.writeHelper
+                    val db = accountManager().account.timeProvider
                     // sendSync picks which table is updated. Rows match by note guid and the
                     // lowercase hex of the resource hash. Dirty is set to true with the new name.
                     val count = if (sendSync) {

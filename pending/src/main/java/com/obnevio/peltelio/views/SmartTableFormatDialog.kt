@@ -29,7 +29,7 @@ import theme.NoteColors
  * Bottom-sheet dialog for formatting one smart-table column title. Each change updates eventData
  * locally and is also sent to dispatcherHost's dispatcher with eventData.pos and eventData.column.
  */
-class SmartTableFormatDialog(context: Context, private val dispatcherHost: FormattingBarView.FormattingListener?, private val columnEvent: EditTableColumnTitleEvent) : AppCompatDialog(context, R.style.PelteLioFontStyleBottomDialog), View.OnClickListener {
+class SmartTableFormatDialog(context: Context, internal val dispatcherHost: FormattingBarView.FormattingListener?, private val columnEvent: EditTableColumnTitleEvent) : AppCompatDialog(context, R.style.PelteLioFontStyleBottomDialog), View.OnClickListener {
 
     private val eventLazy: EditTableColumnTitleEvent by lazy { columnEvent }
 
@@ -41,7 +41,7 @@ class SmartTableFormatDialog(context: Context, private val dispatcherHost: Forma
 
     private val inputLazy: EditText? by lazy { findViewById<EditText>(R.id.smart_table_edt_insert) }
 
-    private val eventData get() = eventLazy
+    internal val eventData get() = eventLazy
     private val container get() = containerLazy
     private val inputField get() = inputLazy
 
@@ -235,7 +235,7 @@ class SmartTableFormatDialog(context: Context, private val dispatcherHost: Forma
             hideKeyboard()
             resetContainer()
             var highlightView = FontHighlightView(context)
-            highlightView.setDispatcher(listener = dispatcherHost, category = NoteCategory.SMART_TABLE, event = eventData)
+            highlightView.setDispatcher(dispatcherProvider = dispatcherHost, mode = NoteCategory.SMART_TABLE, event = eventData)
             container?.addView(highlightView)
             return
         }

@@ -17,8 +17,8 @@ class TableTextWatcher(private val dialog: SmartTableFormatDialog) : TextWatcher
      */
     override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
         dialog.dispatcherHost?.dispatcher?.setSmartTableColumnHeaderName(
-                dialog.eventState.getPos(),
-                dialog.eventState.getColumn(),
+                dialog.eventData.pos,
+                dialog.eventData.column,
                 s.toString())
     }
 }

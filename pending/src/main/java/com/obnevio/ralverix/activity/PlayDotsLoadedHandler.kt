@@ -11,7 +11,7 @@ internal class PlayDotsLoadedHandler(private val activity: RalveRixContentPlayAc
    */
   override fun invoke(dots: ArrayList<RalveRixDotData>) {
     activity.pageDots = dots
-    activity.updatePlayButton()
+    RalveRixContentPlayActivity.updatePlayButton(activity)
     RalveRixContentPlayActivity.getLoadingView(activity)?.visibility = View.GONE
   }
 }

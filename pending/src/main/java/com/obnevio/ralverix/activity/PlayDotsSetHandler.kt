@@ -10,6 +10,6 @@ internal class PlayDotsSetHandler(private val activity: RalveRixContentPlayActiv
    */
   override fun invoke(dots: ArrayList<RalveRixDotData>) {
     activity.pageDots = dots
-    activity.updatePlayButton()
+    RalveRixContentPlayActivity.updatePlayButton(activity)
   }
 }

@@ -342,7 +342,7 @@ open class RalveRixContentBaseActivity : AbstractRalveRixContentBaseActivity(), 
     }
 
     fun createVideoSource(listener: VideoProgressListener, encodePath: String): Observable<String> {
-        return Observable.create<String>(DelegatingObservableOnSubscribe(listener, encodePath, 2))
+        return Observable.create<String>(DelegatingObservableOnSubscribe(listener, encodePath, 2) as io.reactivex.ObservableOnSubscribe<String>)
             .subscribeOn(Schedulers.io())
             .observeOn(Schedulers.io())
             .map { it }

@@ -12,7 +12,6 @@ import android.widget.TextView
 import com.evernote.client.tracker.Tracker
 import com.evernote.util.AccountUtils
 import com.evernote.util.ToastUtils
-import com.evernote.ui.workspace.members.SwitchingConsumer
 import com.obnevio.R
 import com.obnevio.ralverix.database.RalveRixNotebookDatabase
 import com.obnevio.ralverix.notebook.DrawView
@@ -125,7 +124,7 @@ class RalveRixContentPlayActivity : com.obnevio.ralverix.activity.RalveRixConten
             if (this.noteGuid == null || this.pageGuid2 == null) {
                 return
             }
-            FavoriteFileStore.readPageDots(this.noteGuid!!, this.pageGuid2!!, ChatItem(this))
+            FavoriteFileStore.readPageDots(this.noteGuid!!, this.pageGuid2!!, PlayDotsSetHandler(this))
         } else {
             loadingView?.visibility = View.VISIBLE
             // 读取page的笔迹点阵
@@ -135,7 +134,7 @@ class RalveRixContentPlayActivity : com.obnevio.ralverix.activity.RalveRixConten
                     .subscribeOn(Schedulers.io())
                     // observe切换到主线程
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(SwitchingConsumer(EventContext(this), 5))
+                    .subscribe { PlayDotsLoadedHandler(this)(it) }
 
         }
     }

@@ -2,10 +2,10 @@ package com.obnevio.ralverix.bean
 
 import com.midera.tqlpencomm.bean.PenDot
 import com.obnevio.ralverix.util.BookType
-import com.obnevio.ralverix.util.DotMapper
+import com.obnevio.ralverix.util.NotebookBindingManager as DotMapper
 import com.obnevio.ralverix.util.DotTimeRecorder
 import com.obnevio.ralverix.util.PageManager
-import com.obnevio.ralverix.util.TimeFormatter
+import com.obnevio.ralverix.util.PenTimeUtils as TimeFormatter
 import com.obnevio.ralverix.view.penstyle.PenStyleManager
 import com.alibaba.fastjson.annotation.JSONField
 
@@ -86,7 +86,7 @@ class RalveRixDotData : Serializable {
             // EverBoard dots take their page from PageManager, not from the dot's PageID. Offline
             // dots use the last page and online dots use the current one.
             ralveRixDotData.page = when {
-                isEverBoard -> if (offline) PageManager.lastPageNum else PageManager.curPageNum
+                isEverBoard -> if (offline) PageManager.getLastPageNum() else PageManager.getCurPageNum()
                 else -> dot.PageID
             }
             // Only online dots set up the first page.
@@ -94,7 +94,7 @@ class RalveRixDotData : Serializable {
                 PageManager.initFirstPage(isEverBoard, dot.BookID == BookType.EVER_BOARD_PRO.bookId)
             }
             ralveRixDotData.pageGuid = when {
-                isEverBoard -> if (offline) PageManager.lastPageGuid else PageManager.curPageGuid
+                isEverBoard -> if (offline) PageManager.getLastPageGuid() else PageManager.getCurPageGuid()
                 else -> dot.PageID.toString()
             }
             ralveRixDotData.x = dot.x

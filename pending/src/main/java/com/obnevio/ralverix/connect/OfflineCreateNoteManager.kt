@@ -7,7 +7,7 @@ import android.util.Log
 import android.widget.FrameLayout
 import com.alibaba.fastjson.JSON
 import com.evernote.android.ce.formdialogrequest.AppInitHelper
-import com.evernote.ui.note.nativehistory.PageListHelper
+import com.evernote.ui.note.nativehistory.NativeHistoryHelper as PageListHelper
 import com.evernote.util.AccountUtils
 import com.google.gson.Gson
 import com.obnevio.ralverix.CoverManager
@@ -150,9 +150,9 @@ object OfflineCreateNoteManager {
                             var pageId: Int = if (isBoard || isBoardPro) {
                                 // 页码为该页在笔记本未删除页面中的位置
                                 val pageGuid = pageBean.pageGuid!!
-                                val num = PageListHelper.getPages(
+                                val num = PageListHelper.orderPagesFromHead(
                                     noteBookGuids,
-                                    RalveRixNotebookDatabase.queryPagesWhere(noteBookGuids, "AND is_delete = 0")
+                                    RalveRixNotebookDatabase.queryPageList(noteBookGuids, "AND is_delete = 0")
                                 ).indexOfFirst { it.pageGuid == pageGuid }
                                 if (Logger.isLoggable(Log.INFO, null)){
                                     Logger.log(Log.INFO, null, null, "RALVERIX::Page::  queryPageNum:: pageGuid:$pageGuid;num:$num")
@@ -185,7 +185,7 @@ object OfflineCreateNoteManager {
                                     }
                                 }
 
-                                override fun onError(e: String?) {
+                                override fun onError(e: String) {
                                     if (Logger.isLoggable(Log.DEBUG, null)){
                                         Logger.log(Log.DEBUG, null, null, "OfflineCreateNoteManager startCreateNote bitmap failed e = $e")
                                     }
@@ -309,7 +309,7 @@ object OfflineCreateNoteManager {
     private fun deleteFile(fileName: String) {
         // The file name is resolved against the offline directory, so the name must not contain a
         // path.
-        val path: String = OfflineFileStore.getOfflineDir().toString() + "/" + fileName
+        val path: String = OfflineFileStore.offlineDir + "/" + fileName
         val file = File(path)
         // Only a regular file is deleted. A missing path or a directory is left alone.
         if (file.isFile && file.exists()) {

@@ -8,7 +8,7 @@ internal class NotebookPageWriteCallback(
   private val firstDot: RalveRixDotData,
   private val log: StringBuilder,
   private val entry: Map.Entry<String, List<RalveRixDotData>>,
-  private val callback: ProgressListener
+  private val callback: ProgressListener?
 ) : (Boolean) -> Unit {
 
   override fun invoke(success: Boolean) {

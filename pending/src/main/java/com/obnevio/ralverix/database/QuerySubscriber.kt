@@ -33,12 +33,12 @@ class QuerySubscriber(private val argument: Any,
                 return
             }
             // Mode 1 hands the emitter to MaterialManager, which decides what is emitted.
-            1 -> MaterialManager.getMaterialsByType(argument as MaterialType, emitter)
+            1 -> MaterialManager.getMaterialsByType(argument as MaterialType, emitter as ObservableEmitter<ArrayList<com.obnevio.material.vip.common.bean.MaterialVip<Any>>>)
             else -> {
                 // Other modes expect a list of member ids. The cast cannot check the element type
                 // at runtime.
-                val memberIds = argument as List<Long>
-                val baseUrl = AccountUtils.accountManager().account.info.baseUrl
+                val memberIds = argument as List<Int>
+                val baseUrl = AccountUtils.accountManager().account.info.serviceUrl
                 val request = AppEventBusHolder.getInstance().newRequest()
                 // The request carries the current account's auth token and user id as headers.
                 request.addHeader("auth", AccountUtils.accountManager()
@@ -51,9 +51,9 @@ class QuerySubscriber(private val argument: Any,
                 val response = request.execute()
                 // Only an HTTP 200 with a body emits parsed profiles. Any other outcome just
                 // completes.
-                if (null != response && null != response.body()
-                        && response.code() == 200) {
-                    emitter.onNext(Gson().fromJson(response.body()!!
+                if (null != response && null != response.body
+                        && response.code == 200) {
+                    emitter.onNext(Gson().fromJson(response.body!!
                             .string(), UserProFiles::class.java))
                 }
                 emitter.onComplete()

@@ -30,7 +30,7 @@ import com.obnevio.ralverix.util.NotebookBindingManager
 import com.obnevio.ralverix.util.NotebookPageDao
 import com.obnevio.ralverix.util.SyncOfflineDotDataManager
 import offline.OfflineEventType
-import ext.toBoolean
+import extensions.toBoolean
 import io.reactivex.Observable
 import io.reactivex.ObservableOnSubscribe
 import rx.android.AndroidSchedulers

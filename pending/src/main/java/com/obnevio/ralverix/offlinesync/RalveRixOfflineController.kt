@@ -83,10 +83,7 @@ object RalveRixOfflineController {
             // `!= false` also passes when bleService is null, so the pen list is still requested
             // in that case.
             if (bleService?.initBluetooth() != false) {
-                PenApi.getPenListAndNotebookList(object : PenListSyncCallback() {
-                    override fun onEventResult(result: String?) {
-                    }
-                })
+                PenApi.getPenListAndNotebookList(PenListSyncCallback())
             }
         }
 
@@ -189,10 +186,7 @@ object RalveRixOfflineController {
                         application.bindService(Intent(application, RalveRixBLService::class.java), bleServiceConnection, Context.BIND_AUTO_CREATE)
                     }
                 } else {
-                    PenApi.getPenListAndNotebookList(object : PenListSyncCallback() {
-                        override fun onEventResult(result: String?) {
-                        }
-                    })
+                    PenApi.getPenListAndNotebookList(PenListSyncCallback())
                 }
             } else {
                 // When the pen is already connected, it resets the pen, which is the same step
@@ -254,9 +248,9 @@ object RalveRixOfflineController {
 
     val viewModel: RalveRixOfflineSyncViewModel get() = ViewModelLocator.getViewModel(RalveRixOfflineSyncViewModel::class.java)
 
-    val isHomeOfflineEnabled: Boolean get() = AppPreferences.getBoolean("home_offline_data_config_key", true)
+    val isHomeOfflineEnabled: Boolean get() = AppPreferences.getBoolean2("home_offline_data_config_key", true)
 
-    val isPenConnected: Boolean get() = bleService?.isConnected ?: false
+    val isPenConnected: Boolean get() = bleService?.isConnected() ?: false
 
     /**
      * Locks the same object as startFetchingOfflineData. noteGuid is only logged.
@@ -282,7 +276,7 @@ object RalveRixOfflineController {
     }
 
     fun hasManuallyConnectedRalveRix(): Boolean {
-        val res = AppPreferences.getBoolean("has_manual_connect_ever_pen", false)
+        val res = AppPreferences.getBoolean2("has_manual_connect_ever_pen", false)
         if (Logger.isLoggable(3, null)) {
             Logger.log(3, null, null, "####### hasManualConnectRalveRix status = $res")
         }

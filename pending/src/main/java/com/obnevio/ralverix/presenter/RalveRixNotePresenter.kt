@@ -262,9 +262,9 @@ class RalveRixNotePresenter(
                     newRequest().apply {
                         tag(tag)
                         url(getServiceUrl() + uploadNotePath)
-                        header("auth", getAuthToken())
-                        jsonParam(JSON.toJSONString(uploadRequest))
-                        addCallback(UploadNoteDataCallback(this@RalveRixNotePresenter))
+                        addHeader("auth", getAuthToken())
+                        body(JSON.toJSONString(uploadRequest))
+                        execute(UploadNoteDataCallback(this@RalveRixNotePresenter))
                     }
                 } else {
                     val uploadRequest =
@@ -273,9 +273,9 @@ class RalveRixNotePresenter(
                     newRequest().apply {
                         tag(tag)
                         url(getServiceUrl() + uploadNotePath)
-                        header("auth", getAuthToken())
-                        jsonParam(JSON.toJSONString(uploadRequest))
-                        addCallback(UploadNoteDataCallback(this@RalveRixNotePresenter))
+                        addHeader("auth", getAuthToken())
+                        body(JSON.toJSONString(uploadRequest))
+                        execute(UploadNoteDataCallback(this@RalveRixNotePresenter))
                     }
                 }
             }

@@ -4,7 +4,7 @@ import android.graphics.Bitmap
 import android.util.Log
 import app.net.callback.ResponseHandler as Callback
 import com.alibaba.fastjson.JSON
-import com.evernote.ui.note.history.HistoryMenuConsumer
+import com.obnevio.velvitra.request.FunctionConsumer as HistoryMenuConsumer
 import com.obnevio.velvitra.request.FunctionConsumer
 import com.obnevio.ralverix.bean.AreaVO
 import com.obnevio.ralverix.bean.RalveRixDotData
@@ -151,7 +151,7 @@ internal class PenNoteBookSync(
                     if (serviceTimeStamp != null) {
                         val syncTimeStamp = serviceTimeStamp.toLong()
                         RalveRixNotebookDatabase.queryNoteBookPageLatestTimestamp(noteBookGuid, page, pageGuid)
-                                .subscribe(HistoryMenuConsumer({ latestTimeStampDb: Long ->
+                                .subscribe(HistoryMenuConsumer({ latestTimeStamp -> val latestTimeStampDb = latestTimeStamp as Long
                             if (latestTimeStampDb < syncTimeStamp || latestTimeStampDb <= 0) {
                                 AppLogger.i { "getPenNoteBookData $tag serviceTimeStamp:$syncTimeStamp latestTimeStampDb:$latestTimeStampDb" }
                                 //连续调用获取接口，实现读取到最新的数据
@@ -201,7 +201,7 @@ internal class PenNoteBookSync(
                 .observeOn(RxSchedulers.io())
                 .subscribeOn(RxSchedulers.io())
                 .doOnComplete { removeTag() }
-                .doOnError(FunctionConsumer({ t: Throwable -> AppLogger.e(t) { "getPenNoteBookData doOnError" }; removeTag() }, 3))
+                .doOnError(FunctionConsumer({ t -> AppLogger.e(t as Throwable) { "getPenNoteBookData doOnError" }; removeTag() }, 3))
                 .subscribe()
     }
 }

@@ -19,7 +19,7 @@ internal class DrawCacheTask(
             val bitmap = ViewUtil2.captureView(drawView)
             bitmap?.let {
                 // If no bitmap comes back from the view, nothing is cached.
-                RalveRixNotebookDatabase.asyncQuery(PageCacheWriter(it,drawParam)).C0()
+                RalveRixNotebookDatabase.asyncQuery(PageCacheWriter(it,drawParam)).subscribe()
             }
         }.onFailure { AppLogger.e(it) { "cache page onFailure:${drawParam.buildKey()}" } }
     }

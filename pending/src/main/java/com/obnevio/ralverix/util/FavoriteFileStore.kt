@@ -16,7 +16,7 @@ import com.obnevio.ralverix.database.FavoriteDatabase
 import com.obnevio.utils.ZipUtils
 import io.reactivex.Single
 import logging3.Timber as Logger
-import reporting.logFavoriteError
+import app.library.ui.MimeUtils
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileOutputStream
@@ -269,7 +269,7 @@ object FavoriteFileStore {
                     dots.addAll(arr)
                 }
             }.onFailure {
-                it.logFavoriteError("readFavoritePageDots")
+                MimeUtils.logFavoriteError(it, "readFavoritePageDots")
             }
             dots
         }.subscribe {

@@ -8,7 +8,7 @@ internal class GuidPageListHandler(private val guid: String) : (ArrayList<Favori
         // The list contents are not read; each call zips the meta for guid and uploads it with
         // empty callbacks.
         FavoriteFileStore.zipBookMeta(guid)
-            .y { _, _ ->
+            .subscribe { _, _ ->
                 uploadFavoriteMeta(guid, {}, {}, {})
             }
     }

@@ -251,7 +251,7 @@ object OfflineFileStore {
         runCatching {
             RalveRixNotebookDatabase.asyncQuery {
                 writeDotsToPatch(dots, resultCallback)
-            }.C0()
+            }.subscribe()
         }.onFailure {
             AppLogger.e(it) {
                 "writeDotInPatch onFailure noteGuid:${dots.first().notebook} pagePrimary:${pagePrimaryKey(dots.first())}"
@@ -557,7 +557,7 @@ object OfflineFileStore {
                 baseFile.appendText(newText)
                 AppLogger.i { "appendTextInBase noteGuid:${noteGuid} pageGuid:${pagePrimary}" }
                 resultCallback?.invoke(true)
-            }.C0()
+            }.subscribe()
         }.onFailure {
             resultCallback?.invoke(false)
             AppLogger.e(it) { "appendTextInBase onFailure noteGuid:${noteGuid}" }

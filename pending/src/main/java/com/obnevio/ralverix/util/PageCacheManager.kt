@@ -28,7 +28,7 @@ object PageCacheManager {
         val fileName = if (useRawKey) {
             "cache"
         } else {
-            RalveRixNotebookDatabase.queryLatestTimestamp(nbGuid, page, pageGuid).toString()
+            RalveRixNotebookDatabase.queryPageLatestTimestamp(nbGuid, page, pageGuid).toString()
         }
         return "$cacheDir${File.separatorChar}$fileName.png"
     }
@@ -38,7 +38,7 @@ object PageCacheManager {
      */
     fun savePageBitmap(bitmap: Bitmap?, drawParam: PenDotSession) {
         if (bitmap == null) return
-        RalveRixNotebookDatabase.asyncQuery(PageCacheWriter(bitmap, drawParam)).C0()
+        RalveRixNotebookDatabase.asyncQuery(PageCacheWriter(bitmap, drawParam)).subscribe()
     }
 
     fun deletePageCache(nbGuid: String, page: Int, pageGuid: String?) {
@@ -63,7 +63,7 @@ object PageCacheManager {
         val resolvedPageGuid = pageGuid?.takeIf { it.isNotEmpty() && page.toString() != it } ?: page.toString()
         return when (useRawKey) {
             true -> "${nbGuid}_$pageGuid"
-            false -> "${nbGuid}_${resolvedPageGuid}_${RalveRixNotebookDatabase.queryLatestTimestamp(nbGuid, page, pageGuid)}"
+            false -> "${nbGuid}_${resolvedPageGuid}_${RalveRixNotebookDatabase.queryPageLatestTimestamp(nbGuid, page, pageGuid)}"
         }
     }
 

@@ -40,7 +40,7 @@ object PenDotRenderer {
             // 当前笔迹的种类
             // 大概分为 PEN_DOWN、PEN_MOVE、PEN_UP
             // 第一个肯定是 PEN_DOWN
-            val dotTypeEnum: a_2.a_3? = when {
+            val dotTypeEnum: a_2.DotType? = when {
                 // Index 0 is forced to PEN_DOWN whatever its type, so each replay starts with a
                 // pen down. Unknown types give null.
                 position == 0 -> a_2.DotType.PEN_DOWN
@@ -69,7 +69,7 @@ object PenDotRenderer {
                     DotDrawer.handleRealtimeDot(holderBean, drawView, penDot, drawView.nbType)
                 }
                 ConvertMode.PREVIEW -> {
-                    DotDrawer.handlePreviewDot(holderBean, drawView, penDot, drawView.nbType)
+                    DotDrawer.preview(holderBean, drawView, penDot, drawView.nbType)
                 }
                 ConvertMode.NOTEBOOK_LIST -> {
                     DotDrawer.handleNotebookListDot(holderBean, drawView, penDot, drawView.nbType)

@@ -13,7 +13,7 @@ object SyncOfflineDotDataManager {
     /**
      * The key is ((page, style), pageGuid), so each page keeps one entry holding its latest dot.
      */
-    private var offlineDotCache = HashMap<Pair<Pair<Int, String>, String>, RalveRixDotData>()
+    private var offlineDotCache = HashMap<Pair<Pair<Int, String>, String?>, RalveRixDotData>()
     fun addRalveRixDotData(ralveRixDotData: RalveRixDotData) {
 
         // Dots are cached only when home offline sync is on and a pen was connected manually.

@@ -17,7 +17,7 @@ import org.jetbrains.anko.AnkoLogger
 import org.jetbrains.anko.runOnUiThread
 
 import logging3.Timber as Logger
-import ui.util.dimension.DimensionUtils
+import org.jetbrains.anko.dip
 
 /**
  * Back press and outside touches cannot close this dialog. The shown code closes it only through
@@ -77,8 +77,8 @@ class OfflineSyncDialog(context: Context) : Dialog(context, R.style.Base_Theme_E
 
             // Multiplying before dividing keeps integer precision. For example, at density 2, 440
             // px * 37 / 100 = 162 px.
-            val progressBarWdp = DimensionUtils.dip(context, progressBarWidth) * progress / maxProgress
-            val progressBarHdp = DimensionUtils.dip(context, progressBarHeight)
+            val progressBarWdp = context.dip(progressBarWidth) * progress / maxProgress
+            val progressBarHdp = context.dip(progressBarHeight)
 
             val layoutParams: LinearLayout.LayoutParams = LinearLayout.LayoutParams(progressBarWdp, progressBarHdp)
 

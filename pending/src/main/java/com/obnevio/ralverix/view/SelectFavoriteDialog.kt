@@ -41,7 +41,7 @@ class SelectFavoriteDialog(
         // back preselected.
         FavoriteActions.createNewFavorite({ favoriteGuid: String ->
             val eventProperties = HashMap<String, String>()
-            androidx.core.content.a_2.j(eventProperties, "user_id")
+            TrackingParams.putUserId(eventProperties, "user_id")
             if (noteId != null) {
                 eventProperties["note_id"] = noteId
             }

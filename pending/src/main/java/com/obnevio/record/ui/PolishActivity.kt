@@ -100,16 +100,16 @@ class PolishActivity : EvernoteActivity() {
 
         polishViewModel.result.observe(this, Observer { state ->
             when (state) {
-                is PolishState.Loading -> {
+                is PolishState.LoadingState -> {
                     // Resets to the normal colour because the error paths recolour the same
                     // TextView.
                     tvPolishContent.setTextColor(ContextCompat.getColor(this@PolishActivity, R.color.polish_text_content))
                     tvPolishContent.text = ""
                 }
-                is PolishState.TextUpdated -> {
-                    tvPolishContent.text = state.content
+                is PolishState.SuccessState -> {
+                    // the polished text comes through polishViewModel.text; the state only carries a status
                 }
-                is PolishState.Error -> {
+                is PolishState.ErrorState2 -> {
                     tvPolishContent.setTextColor(
                         ContextCompat.getColor(this@PolishActivity, R.color.polish_text_error)
                     )

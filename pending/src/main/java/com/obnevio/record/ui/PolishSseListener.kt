@@ -95,35 +95,35 @@ class PolishSseListener(private val viewModel: PolishViewModel) : EventSourceLis
                                 // falls back to the generic retry message.
                                 when (code) {
                                     "polishAuthFail" -> {
-                                        viewModel.error = Evernote.getAppContext().getString(R.string.audio_polish_auth_fail)
+                                        viewModel.mutableError.postValue(Evernote.getAppContext().getString(R.string.audio_polish_auth_fail))
                                     }
 
                                     "silenceAudio" -> {
-                                        viewModel.error = Evernote.getAppContext().getString(R.string.audio_polish_silence_audio)
+                                        viewModel.mutableError.postValue(Evernote.getAppContext().getString(R.string.audio_polish_silence_audio))
                                     }
 
                                     "exceedVoiceLengthLimit" -> {
-                                        viewModel.error = Evernote.getAppContext().getString(R.string.audio_polish_exceed_voice_length_limit)
+                                        viewModel.mutableError.postValue(Evernote.getAppContext().getString(R.string.audio_polish_exceed_voice_length_limit))
                                     }
 
                                     "exceedVoiceSizeLimit" -> {
-                                        viewModel.error = Evernote.getAppContext().getString(R.string.audio_polish_exceed_voice_size_limit)
+                                        viewModel.mutableError.postValue(Evernote.getAppContext().getString(R.string.audio_polish_exceed_voice_size_limit))
                                     }
 
                                     else -> {
-                                        viewModel.error = Evernote.getAppContext().getString(R.string.audio_polish_error_retry)
+                                        viewModel.mutableError.postValue(Evernote.getAppContext().getString(R.string.audio_polish_error_retry))
                                     }
                                 }
                             }
 
                         } else {
-                            viewModel.error = Evernote.getAppContext().getString(R.string.audio_polish_error_retry)
+                            viewModel.mutableError.postValue(Evernote.getAppContext().getString(R.string.audio_polish_error_retry))
                         }
                     } catch (e: Exception) {
                         if (Logger.isLoggable(6, null)) {
                             Logger.log(6, null, e, "PolishViewModel 处理EXCEPTION事件失败")
                         }
-                        viewModel.error = Evernote.getAppContext().getString(R.string.audio_polish_error_retry)
+                        viewModel.mutableError.postValue(Evernote.getAppContext().getString(R.string.audio_polish_error_retry))
                     }
                 }
 
@@ -167,13 +167,13 @@ class PolishSseListener(private val viewModel: PolishViewModel) : EventSourceLis
                 }
 
                 "sse_event_error" ->
-                    viewModel.error = Evernote.getAppContext().getString(R.string.audio_polish_error_retry)
+                    viewModel.mutableError.postValue(Evernote.getAppContext().getString(R.string.audio_polish_error_retry))
             }
         } catch (e: Exception) {
             if (Logger.isLoggable(6, null)) {
                 Logger.log(6, null, e, "PolishViewModel 处理SSE事件失败")
             }
-            viewModel.error = Evernote.getAppContext().getString(R.string.audio_polish_error_retry)
+            viewModel.mutableError.postValue(Evernote.getAppContext().getString(R.string.audio_polish_error_retry))
         }
     }
 
@@ -187,6 +187,6 @@ class PolishSseListener(private val viewModel: PolishViewModel) : EventSourceLis
             else -> t?.message
         }
         // Every failure reports the network error string, whatever the exception or response.
-        viewModel.error = Evernote.getAppContext().getString(R.string.audio_polish_error_network)
+        viewModel.mutableError.postValue(Evernote.getAppContext().getString(R.string.audio_polish_error_network))
     }
 }

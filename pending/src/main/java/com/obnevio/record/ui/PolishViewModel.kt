@@ -38,10 +38,10 @@ class PolishViewModel(application: Application) : AndroidViewModel(application) 
     internal var currentTask: PolishTask? = null
 
     internal val httpClient: OkHttpClient = OkHttpClient.Builder().apply {
-        e(5L, TimeUnit.MINUTES)
-        o(5L, TimeUnit.MINUTES)
-        r(5L, TimeUnit.MINUTES)
-        b(RequestInterceptor())
+        connectTimeout(5L, TimeUnit.MINUTES)
+        readTimeout(5L, TimeUnit.MINUTES)
+        writeTimeout(5L, TimeUnit.MINUTES)
+        addInterceptor(RequestInterceptor())
     }.build()
 
     private val gson = Gson()

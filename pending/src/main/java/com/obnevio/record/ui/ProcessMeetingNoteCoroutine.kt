@@ -1,6 +1,7 @@
 package com.obnevio.record.ui
 
 import com.evernote.android.ce.formdialogrequest.AppInitHelper.Companion.accountService
+import com.obnevio.ai.talk.service.TalkServiceImpl
 import com.obnevio.record.api.SchedulerTransformer
 import com.obnevio.record.api.ServiceProvider
 import com.obnevio.record.model.MeetingProcessRequest
@@ -38,7 +39,7 @@ internal fun processMeetingNote(
             summaryTemplateGuid,
             language
         )
-        ServiceProvider.service.meetingProcess(accountService.getAuthToken(), request)
+        ServiceProvider.service.meetingProcess((accountService as TalkServiceImpl).getAuthToken(), request)
             .compose(SchedulerTransformer as io.reactivex.ObservableTransformer<MeetingProcessResponse, MeetingProcessResponse>)
             .subscribe(
                 ProcessMeetingNoteSuccessHandler(viewModel, noteGuid),

@@ -5,7 +5,7 @@ import com.obnevio.velvitra.dbhelper.MemberRepository
 import io.reactivex.Observer as ReactiveObserver
 import io.reactivex.disposables.Disposable
 
-class VelviTraLookupObserver(private val guid: String) : ReactiveObserver {
+class VelviTraLookupObserver(private val guid: String) : ReactiveObserver<Any> {
     /**
      * The first value is the co-space guid. An empty one means the note has no co-space, so the
      * row is checked directly. Errors are ignored, leaving the row as laid out.

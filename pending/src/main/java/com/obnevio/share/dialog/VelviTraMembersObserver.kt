@@ -3,7 +3,7 @@ package com.obnevio.share.dialog
 import io.reactivex.Observer as ReactiveObserver
 import io.reactivex.disposables.Disposable
 
-class VelviTraMembersObserver(private val guid: String) : ReactiveObserver {
+class VelviTraMembersObserver(private val guid: String) : ReactiveObserver<Any> {
 
     /**
      * More than one member counts as shared, which hides the homepage row. A single member leads

@@ -44,6 +44,8 @@ import com.obnevio.task.calendar.widget.NoToggleSwitch
 import com.obnevio.task.task.DateTimePickerActivity
 import com.obnevio.task.task.RepeatCheckActivity
 import com.obnevio.task.util.TaskRepeatUtil
+import com.obnevio.task.util.computeRemindTime
+import com.obnevio.task.util.getPickedDateTime
 import java.util.Calendar
 import java.util.Locale
 import kotlinx.coroutines.launch
@@ -135,7 +137,7 @@ class EventDetailActivity : EvernoteFragmentActivity(), View.OnClickListener {
 
     private fun onStartTimeResult(result: ActivityResult) {
         if (result.resultCode == Activity.RESULT_OK) {
-            val pickedTime = result.data?.let { TaskRepeatUtil.getPickedTime(it) } ?: -1L
+            val pickedTime = result.data?.let { getPickedDateTime(it) } ?: -1L
             val eventStartTime = eventViewModel.getCurrentEvent().eventStartTime
             val pickedCalendar = Calendar.getInstance()
             pickedCalendar.timeInMillis = pickedTime
@@ -159,7 +161,7 @@ class EventDetailActivity : EvernoteFragmentActivity(), View.OnClickListener {
 
     private fun onEndTimeResult(result: ActivityResult) {
         if (result.resultCode == Activity.RESULT_OK) {
-            val pickedTime = result.data?.let { TaskRepeatUtil.getPickedTime(it) } ?: -1L
+            val pickedTime = result.data?.let { getPickedDateTime(it) } ?: -1L
             eventViewModel.setEventDate(-1L, pickedTime)
         }
     }
@@ -188,7 +190,7 @@ class EventDetailActivity : EvernoteFragmentActivity(), View.OnClickListener {
      */
     private fun onReminderTimeResult(result: ActivityResult) {
         if (result.resultCode == Activity.RESULT_OK) {
-            val pickedTime = result.data?.let { TaskRepeatUtil.getPickedTime(it) } ?: -1L
+            val pickedTime = result.data?.let { getPickedDateTime(it) } ?: -1L
             if (pickedTime <= 0L) {
                 eventViewModel.setEventReminder(0, 0L)
             } else {
@@ -328,7 +330,7 @@ class EventDetailActivity : EvernoteFragmentActivity(), View.OnClickListener {
             true
         ) { if (isAllDayChecked()) event.eventStartTime else event.reminderTime }
         // A trigger time at or below 0 never turns the text red.
-        val triggerTime = TaskRepeatUtil.getReminderTriggerTime(
+        val triggerTime = computeRemindTime(
             event.eventStartTime,
             event.reminderType,
             event.reminderTime,

@@ -14,9 +14,9 @@ class TaskPromptGuide private constructor() {
      */
     fun showPrompt(activity: Activity, view: View, landView: View) {
         Observable.create(ShowTaskPromptSource.instance)
-                .C0(r.a.q0.a.c())
-                .k0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .A0(PromptShowConsumer(activity, view, landView), PromptErrorConsumer.instance,
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(PromptShowConsumer(activity, view, landView), PromptErrorConsumer.instance,
                         io.reactivex.internal.functions.Functions.EMPTY_ACTION,
                         io.reactivex.internal.functions.Functions.emptyConsumer())
     }

@@ -10,7 +10,7 @@ import java.util.Calendar.YEAR
 
 class DayClickListener internal constructor(private val activity: DateTimePickerActivity, private val calendar: Calendar) : DatePickCalendarView.OnSelectedListener {
 
-  override fun onSelected(dayItem: DayItem) {
+  override fun onDaySelected(dayItem: DayItem) {
     // The first selection event is swallowed. It snaps the view back to the held date and marks it
     // changed, and only later taps set the date.
     if (!DateTimePickerActivity.getHasChanged(activity)) {

@@ -1,16 +1,11 @@
 package com.obnevio.task.task
 
-import android.support.v4.media.d_2
 import java.util.Calendar
 
 internal suspend fun defaultRepeatDueTime(activity: TaskSetUpActivity) {
     // Minute, second and millisecond are zeroed; both flags are passed as false.
     TaskSetUpActivity.viewModelOf(activity).setDueTime(
-        d_2.g(
-            System.currentTimeMillis(),
-            Calendar.HOUR_OF_DAY,
-            0
-        ).apply {
+        Calendar.getInstance().apply { timeInMillis = System.currentTimeMillis(); set(Calendar.HOUR_OF_DAY, 0) }.apply {
             set(Calendar.MINUTE, 0)
             set(Calendar.SECOND, 0)
             set(Calendar.MILLISECOND, 0)

@@ -22,7 +22,7 @@ internal suspend fun dueTimeResultHandler(activity: TaskSetUpActivity, data: Int
         setDueTime(
             newDueTime,
             data?.getBooleanExtra("TASK_TIME_INCLUDE", false) == true,
-            fromPick = true
+            restrictRepeatEnd = true
         )
     }
     // The repeat UI is rebound only when the day changed.

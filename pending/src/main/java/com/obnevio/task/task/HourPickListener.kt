@@ -14,7 +14,7 @@ class HourPickListener internal constructor(private val activity: DateTimePicker
   override fun onSelect(hourPick: Int, hour: Int, minute: Int) {
     // Style 0 is 12-hour: hourPick 0 is AM and anything else PM, so HOUR and AM_PM are set
     // together.
-    if (activity.findViewById<HourPickView>(R.id.hour_pick).hourStyle == 0) {
+    if (activity.findViewById<HourPickView>(R.id.hour_pick).getHourStyle() == 0) {
       activity.findViewById<TextView>(R.id.tv_task_select_time).text = (if (hourPick == 0) activity.getString(R.string.am_) else activity.getString(
                     R.string.pm_)) + "  " + String.format("%02d:%02d", hour, minute)
       DateTimePickerActivity.getCalendar(activity).apply {

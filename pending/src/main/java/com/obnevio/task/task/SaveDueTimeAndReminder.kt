@@ -8,7 +8,7 @@ internal suspend fun saveDueTimeAndReminder(
 ) {
     TaskSetUpActivity.viewModelOf(activity).run {
         // The due time keeps the view model's current time-inclusion flag.
-        setDueTime(taskDueTime, isIncludeTimeInDueTime, false)
+        setDueTime(taskDueTime, isIncludeTimeInDueTime(), false)
         setEventReminder(reminderStyle, reminderTime)
     }
 }

@@ -22,12 +22,13 @@ import com.obnevio.R
 import com.obnevio.task.calendar.common.RecurrenceRule
 import com.obnevio.task.calendar.helper.BatteryOptimizationHelper
 import com.obnevio.task.calendar.helper.codeForRuleFlag
-import com.obnevio.task.calendar.helper.getEffectiveReminderTime
-import com.obnevio.task.calendar.helper.getTaskCode
+import com.obnevio.task.calendar.helper.effectiveReminderTime
+import com.obnevio.task.calendar.helper.taskCode
 import com.obnevio.task.calendar.helper.hasEffectiveRuleId
 import com.obnevio.task.task.model.CustomRepeatValue
 import com.obnevio.task.task.vm.TaskViewModel
-import com.obnevio.task.util.TaskRepeatUtil
+import com.obnevio.task.util.getPickedDateTime
+import com.obnevio.task.util.getRemindText
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
@@ -73,7 +74,7 @@ class TaskSetUpActivity : EvernoteFragmentActivity() {
         // A missing extra is treated as coming from the task list.
         source = intent.getIntExtra("WHERE_FROM", 1)
 
-        lifecycleScope.launch { getViewModel().loadTaskRule(intent) }
+        lifecycleScope.launch { loadTaskRule(this@TaskSetUpActivity) }
 
         val taskDueTime = intent.getLongExtra("TASK_DUE_TIME", -1L)
         val taskReminderTime = intent.getLongExtra("REMINDER_TIME", -1L)
@@ -99,7 +100,7 @@ class TaskSetUpActivity : EvernoteFragmentActivity() {
         findViewById<TextView>(R.id.btn_clear).visibility = View.GONE
 
         // Absent extras arrive as -1 for times and 0 for the reminder type.
-        lifecycleScope.launch { getViewModel().saveDueTimeAndReminder(taskDueTime, taskReminderType, taskReminderTime) }
+        lifecycleScope.launch { saveDueTimeAndReminder(this@TaskSetUpActivity, taskDueTime, taskReminderType, taskReminderTime) }
 
         findViewById<FrameLayout>(R.id.fl_task_due).setOnClickListener { onDueClick() }
 
@@ -139,14 +140,14 @@ class TaskSetUpActivity : EvernoteFragmentActivity() {
     }
 
     private fun onClearClick() {
-        lifecycleScope.launch { getViewModel().clearSetting() }
+        lifecycleScope.launch { clearTaskDueAndRepeat(this@TaskSetUpActivity) }
     }
 
     internal fun onReminderClick() {
         // The reminder paywall applies only when no reminder is set yet. Editing an existing
         // reminder skips it.
         if (getViewModel().curTask.reminderTime <= 0L) {
-            PayWallChecker.getInstance().checkReminder(this, this) { isBlocked ->
+            PayWallChecker.getInstance().checkIfTaskReminderHitPayWall(this, this) { isBlocked ->
                 if (!isBlocked) {
                     openReminderPicker()
                 }
@@ -170,7 +171,7 @@ class TaskSetUpActivity : EvernoteFragmentActivity() {
             setResultData()
             finish()
         } else {
-            PayWallChecker.getInstance().checkRepeat(this, account) { isBlocked ->
+            PayWallChecker.getInstance().checkNotesCountHitPayWall(this, account) { isBlocked ->
                 if (!isBlocked) {
                     setResultData()
                     finish()
@@ -212,15 +213,15 @@ class TaskSetUpActivity : EvernoteFragmentActivity() {
         }
         val task = getViewModel().curTask
         findViewById<TextView>(R.id.tv_task_reminder).text =
-            TaskRepeatUtil.getReminderText(task.reminderType, task.reminderTime, isRuleAvailable)
-        findViewById<CheckedTextView>(R.id.tv_task_repeat_label).isChecked = rule != null && rule.getRepeatStyle() != 0
+            getRemindText(task.reminderType, task.reminderTime, isRuleAvailable)
+        findViewById<CheckedTextView>(R.id.tv_task_repeat_label).isChecked = rule != null && rule.repeatStyle != 0
         findViewById<CheckedTextView>(R.id.tv_task_type_label).isChecked = true
     }
 
     private fun showTask(task: Task) {
         findViewById<CheckedTextView>(R.id.tv_task_reminder_label).isChecked = task.reminderType != 0
         findViewById<TextView>(R.id.tv_task_reminder).text =
-            TaskRepeatUtil.getReminderText(task.reminderType, task.reminderTime, getViewModel().isRuleAvailable())
+            getRemindText(task.reminderType, task.reminderTime, getViewModel().isRuleAvailable())
         val dueTime = task.dueTime
         val includeTime = getViewModel().isIncludeTimeInDueTime()
         if (dueTime <= 0L) {
@@ -306,7 +307,7 @@ class TaskSetUpActivity : EvernoteFragmentActivity() {
         // request code comes back in onActivityResult, and only 21001 and 30010 reach the reminder
         // branch there.
         if (isFromTaskList() && (task.dueTime <= 0 || !getViewModel().isIncludeTimeInDueTime())) {
-            val reminderTime = task.getEffectiveReminderTime()
+            val reminderTime = task.effectiveReminderTime
             val requestCode = getViewModel().isRuleAvailable().codeForRuleFlag
             val reminderIntent = Intent(this, DateTimePickerActivity::class.java).apply {
                 putExtra("TASK_TIME_INCLUDE", false)
@@ -315,12 +316,12 @@ class TaskSetUpActivity : EvernoteFragmentActivity() {
             }
             startActivityForResult(reminderIntent, requestCode)
         } else {
-            val reminderTime = task.getEffectiveReminderTime()
+            val reminderTime = task.effectiveReminderTime
             val reminderType = task.reminderType
             val requestCode = if (isFromTaskList()) {
                 getViewModel().isRuleAvailable().codeForRuleFlag
             } else {
-                task.getTaskCode()
+                task.taskCode
             }
             val reminderIntent = Intent(this, RepeatCheckActivity::class.java).apply {
                 putExtra("REMINDER_TIME", reminderTime)
@@ -405,7 +406,7 @@ class TaskSetUpActivity : EvernoteFragmentActivity() {
                         type = data?.getIntExtra("REMINDER_TYPE", 0) ?: 0
                         reminderTime.element = data?.getLongExtra("REMINDER_TIME", -1L) ?: -1L
                     } else {
-                        reminderTime.element = if (data != null) TaskRepeatUtil.getPickedDateTime(data) else 0L
+                        reminderTime.element = if (data != null) getPickedDateTime(data) else 0L
                         type = if (reminderTime.element > 0) 6 else 0
                     }
 
@@ -428,7 +429,7 @@ class TaskSetUpActivity : EvernoteFragmentActivity() {
                         instance[year, month] = dayOfMonth
                         reminderTime.element = instance.timeInMillis
                     }
-                    lifecycleScope.launch { getViewModel().onReminderResult(type, reminderTime.element) }
+                    lifecycleScope.launch { reminderResultHandler(this@TaskSetUpActivity, type, reminderTime.element) }
                     // A reminder was just set, so the user is prompted when notification alerts
                     // are turned off.
                     if (!AppNotifyHelper.enableNotificationAlerts(this) && AppNotifyHelper.shouldShowNotifyAlert(this)) {
@@ -462,10 +463,10 @@ class TaskSetUpActivity : EvernoteFragmentActivity() {
                     if (!getViewModel().isRuleAvailable() && hasRepeat) {
                         replaceDate = true
                     }
-                    lifecycleScope.launch { getViewModel().onRepeatResult(style, customValue) }
+                    lifecycleScope.launch { repeatResultHandler(this@TaskSetUpActivity, style, customValue) }
 
                     if (replaceDate && getViewModel().curTask.dueTime <= 0) {
-                        lifecycleScope.launch { getViewModel().setDefaultRepeatDueTime() }
+                        lifecycleScope.launch { defaultRepeatDueTime(this@TaskSetUpActivity) }
                     }
                 }
             }
@@ -489,12 +490,19 @@ class TaskSetUpActivity : EvernoteFragmentActivity() {
             23003 -> {
                 if (resultCode == RESULT_OK) {
                     showClearButton()
-                    lifecycleScope.launch { getViewModel().onDueTimeResult(data) }
+                    lifecycleScope.launch { dueTimeResultHandler(this@TaskSetUpActivity, data) }
                 }
             }
             else -> {
                 /* do nothing*/
             }
         }
+    }
+
+    companion object {
+        internal fun viewModelOf(activity: TaskSetUpActivity) = activity.getViewModel()
+        internal fun bindTaskUi(activity: TaskSetUpActivity, task: Task) = activity.showTask(task)
+        internal fun bindRepeatUi(activity: TaskSetUpActivity, rule: RecurrenceRule?) = activity.showRecurrenceRule(rule)
+        internal fun bindRepeatRuleUi(activity: TaskSetUpActivity, rule: TaskRule) = activity.showTaskRule(rule)
     }
 }

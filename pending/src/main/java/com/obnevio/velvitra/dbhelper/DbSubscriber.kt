@@ -16,7 +16,7 @@ class DbSubscriber(private val panParam1: Any?, private val panParam2: Int) : Ob
         when (panParam2) {
             0 -> {
                 val velviTraDbHelper = panParam1 as VelviTraDbHelper
-                VelviTraDbHelper.listVelviTraInfo(velviTraDbHelper, emitter)
+                VelviTraDbHelper.listVelviTraInfo(velviTraDbHelper, emitter as ObservableEmitter<List<app.note.model.VelviTraListItem>>)
             }
             1 -> {
                 val noteBookGuid = panParam1 as String

@@ -7,7 +7,7 @@ import io.reactivex.Observable
 import io.reactivex.ObservableEmitter
 import io.reactivex.ObservableOnSubscribe
 import app.model.notes.VelviTraMember
-import util.ConvertUtils
+import app.base.util.LocaleUtils as ConvertUtils
 import java.util.Collections
 
 class MemberRepository : ModelDbHelper<VelviTraMember>(ProviderContract.Members.CONTENT_URI) {
@@ -57,7 +57,7 @@ class MemberRepository : ModelDbHelper<VelviTraMember>(ProviderContract.Members.
                         list.filterNot { TextUtils.equals(it.userId, account.userId().toString()) }
                     }
                     .flatMap { list ->
-                        deleteListItem(list)
+                        deleteList(list)
                     }
         } ?: Observable.just(true)
     }

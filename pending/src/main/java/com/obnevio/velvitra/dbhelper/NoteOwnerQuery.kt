@@ -12,7 +12,7 @@ class NoteOwnerQuery(private val mCursor: Ref.ObjectRef<Cursor?>, private val re
 
         try {
             // Joins the note to its space to read the space owner's user id.
-            val rawQuery = repository.account.databaseHelper().readableDatabase.rawQuery(
+            val rawQuery = repository.account.databaseHelper.readableDatabase.rawQuery(
                 "SELECT co_space.owner_user_id FROM co_space_note JOIN co_space ON co_space_note.space_id=co_space.guid WHERE co_space_note.guid=?;",
                 arrayOf(noteGuid)
             )

@@ -29,17 +29,17 @@ class NotebookWithCountsLoader(
             // Both branches pass spaceId. The argument order, spaceId then the flag, must follow
             // the placeholder order of each query.
             if (hasSpaceId) {
-                notebooksSql = SpaceSqlQueries.getNotebooksInSpaceByActive()
+                notebooksSql = SpaceSqlQueries.instance.getNotebooksInSpaceActive()
                 selectionArgs = arrayOf(spaceId, activeFlag.toString())
                 countCursor = owner.account.getDatabaseHelper().getReadableDatabase().rawQuery(
-                    SpaceSqlQueries.getNoteCountsByNotebookActive(),
+                    SpaceSqlQueries.instance.getNoteCountsByNotebookActive(),
                     arrayOf(spaceId, activeFlag.toString())
                 )
             } else {
-                notebooksSql = SpaceSqlQueries.getNotebooksInSpace()
+                notebooksSql = SpaceSqlQueries.instance.getNotebooksInSpace()
                 selectionArgs = arrayOf(spaceId)
                 countCursor = owner.account.getDatabaseHelper().getReadableDatabase().rawQuery(
-                    SpaceSqlQueries.getNoteCountsByNotebook(),
+                    SpaceSqlQueries.instance.getNoteCountsByNotebook(),
                     arrayOf(spaceId)
                 )
             }

@@ -17,7 +17,7 @@ class SharedSpaceCountQuery(private val mCursor: Ref.ObjectRef<Cursor?>, private
             val userId = repository.account.info().userId()
             // Gives one row per active space the user owns, holding its number of active members.
             // The inner join drops spaces with no active member.
-            val rawQuery = repository.account.databaseHelper().readableDatabase.rawQuery(
+            val rawQuery = repository.account.databaseHelper.readableDatabase.rawQuery(
                 "SELECT COUNT(co_space.guid) AS shared_space_count FROM co_space JOIN co_space_member ON co_space.guid=co_space_member.space_id AND co_space_member.is_active=1 WHERE co_space.owner_user_id=? AND co_space.is_active=1 GROUP BY co_space.guid;",
                 arrayOf(userId.toString())
             )

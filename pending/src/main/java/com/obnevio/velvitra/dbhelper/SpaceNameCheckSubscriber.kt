@@ -18,7 +18,7 @@ class SpaceNameCheckSubscriber(private val panParam1: Any?, private val panParam
             val name = panParam2 as String
             var result = false
             try {
-                val cursor = velviTraDbHelper.account.provider.query(velviTraDbHelper.uri,
+                val cursor = velviTraDbHelper.account.provider().query(velviTraDbHelper.uri,
                         arrayOf("name"), "name=?", arrayOf(name), null)
                 cursor?.use {
                     // The result is true only when a row with this exact name exists and its

@@ -2,7 +2,7 @@ package com.obnevio.velvitra.dbhelper
 
 import android.database.Cursor
 import app.model.notes.VelviTraNote
-import debug.DebugLogger
+import app.base.util.LocaleUtils
 
 class SpaceNotesLoader(private val dao: VelviTraNoteDao,
                        private val isActive: Boolean,
@@ -35,11 +35,11 @@ class SpaceNotesLoader(private val dao: VelviTraNoteDao,
                                     "space_notebook_guid")),
                             cursor.getString(cursor.getColumnIndex(
                                     "space_id")),
-                            DebugLogger.intToBoolean(cursor.getInt(cursor.getColumnIndex(
+                            LocaleUtils.toBoolean(cursor.getInt(cursor.getColumnIndex(
                                     "has_outer_user"))),
                             cursor.getInt(cursor.getColumnIndex(
                                     "total_user_count")),
-                            DebugLogger.intToBoolean(cursor.getInt(cursor.getColumnIndex(
+                            LocaleUtils.toBoolean(cursor.getInt(cursor.getColumnIndex(
                                     "is_active")))
                     )
                     // Rows are appended to the caller's spaceList, and that same list is emitted.

@@ -22,9 +22,9 @@ class SpaceRepository: ModelDbHelper<VelviTraNotebook>(ProviderContract.Spaces.C
 
     override fun deleteRelated(guid: String?): Observable<Boolean> {
         return guid?.let {
-            val ownerId = Ref.ObjectRef<String>()
-            val cursor = Ref.ObjectRef<Cursor>()
-            Observable.create(OwnerCheckQuery(cursor, this, it, ownerId))
+            val ownerId = Ref.ObjectRef<String?>()
+            val cursor = Ref.ObjectRef<Cursor?>()
+            Observable.create(NotebookOwnerCheck(cursor, this, it, ownerId))
         } ?: Observable.just(false)
     }
 
@@ -50,7 +50,7 @@ class SpaceRepository: ModelDbHelper<VelviTraNotebook>(ProviderContract.Spaces.C
     }
 
     fun updateSpaceName(name: String, spaceId: String): Observable<String> {
-        return Observable.create(GuidExtractor(this, spaceId, name))
+        return Observable.create(NotebookGuidLoader(this, spaceId, name))
     }
 
     fun listSpaces(userGuid: String?, autoReturn: Boolean): Observable<List<NoteListItem>> {

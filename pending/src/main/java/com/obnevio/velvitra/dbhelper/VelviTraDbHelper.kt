@@ -86,7 +86,7 @@ class VelviTraDbHelper : ModelDbHelper<VelviTra>(ProviderContract.VelviTraTable.
     override fun deleteRelated(guid: String?): Observable<Boolean> {
         return guid?.let {
             // A null guid emits false without touching the database.
-            Observable.create(SpaceRepositoryLoader(this, it, Ref.ObjectRef<String>() as Ref.ObjectRef<String?>))
+            Observable.create(NoteOwnerCheck(this, it, Ref.ObjectRef<String>() as Ref.ObjectRef<String?>))
         } ?: Observable.just(false)
     }
 
@@ -137,7 +137,7 @@ class VelviTraDbHelper : ModelDbHelper<VelviTra>(ProviderContract.VelviTraTable.
      */
     fun findShardIdByNoteGuid(guid: String?): String? {
         var shardId: String? = null
-        (try {
+        try {
             account.getDatabase().readableDatabase.rawQuery(
                     "SELECT co_space.shardId FROM co_space JOIN co_space_note ON co_space.guid=co_space_note.space_id WHERE co_space_note.guid=?;",
                     arrayOf(guid))?.use { cursor ->
@@ -150,7 +150,7 @@ class VelviTraDbHelper : ModelDbHelper<VelviTra>(ProviderContract.VelviTraTable.
             if (Log.isLoggable(loggerTag, Log.ERROR)) {
                 Log.e(loggerTag, e.toString())
             }
-        })
+        }
         return shardId
     }
 
@@ -163,8 +163,8 @@ class VelviTraDbHelper : ModelDbHelper<VelviTra>(ProviderContract.VelviTraTable.
         } ?: Observable.just(null)
     }
 
-    fun getShareNoteInfo(noteGuid: String?): Observable<ShareNoteInfo> {
-        val shareNoteInfo = Ref.ObjectRef<ShareNoteInfo>()
+    fun getShareNoteInfo(noteGuid: String?): Observable<ShareNoteInfo?> {
+        val shareNoteInfo = Ref.ObjectRef<ShareNoteInfo?>()
         shareNoteInfo.element = ShareNoteInfo()
         // A null guid emits a fresh, empty ShareNoteInfo.
         return noteGuid?.let {
@@ -240,7 +240,7 @@ class VelviTraDbHelper : ModelDbHelper<VelviTra>(ProviderContract.VelviTraTable.
                         // Each per-row cursor is closed before it is reopened, so at most one of
                         // each kind is open at a time. The finally block closes the last ones.
                         notebookCountCursor?.close()
-                        notebookCountCursor = helper.account.getDatabase().readableDatabase.rawQuery(SpaceSqlQueries.notebookCountSql(velviTraInfo.guid), null)
+                        notebookCountCursor = helper.account.getDatabase().readableDatabase.rawQuery(SpaceSqlQueries.instance.buildNotebookCountSql(velviTraInfo.guid), null)
                         notebookCountCursor?.let {
                             it.moveToFirst()
                             // An empty result gives 0 rather than reading from an invalid
@@ -249,14 +249,14 @@ class VelviTraDbHelper : ModelDbHelper<VelviTra>(ProviderContract.VelviTraTable.
                         }
 
                         sortIndexCursor?.close()
-                        sortIndexCursor = helper.account.getDatabase().readableDatabase.rawQuery(SpaceSqlQueries.orderSql(velviTraInfo.guid), null)
+                        sortIndexCursor = helper.account.getDatabase().readableDatabase.rawQuery(SpaceSqlQueries.instance.buildSpaceMemberCountSql(velviTraInfo.guid), null)
                         sortIndexCursor?.let {
                             it.moveToFirst()
                             velviTraInfo.order = if (it.count > 0) it.getInt(0) else 0
                         }
 
                         ownerIdCursor?.close()
-                        ownerIdCursor = helper.account.getDatabase().readableDatabase.rawQuery(SpaceSqlQueries.ownerNameSql(velviTraInfo.ownerUserId), null)
+                        ownerIdCursor = helper.account.getDatabase().readableDatabase.rawQuery(SpaceSqlQueries.instance.buildMemberUserNameSql(velviTraInfo.ownerUserId), null)
                         ownerIdCursor?.let {
                             it.moveToFirst()
                             // A missing user row gives "", replacing the name read from co_space.
@@ -264,7 +264,7 @@ class VelviTraDbHelper : ModelDbHelper<VelviTra>(ProviderContract.VelviTraTable.
                         }
 
                         updateUserNameCursor?.close()
-                        updateUserNameCursor = helper.account.getDatabase().readableDatabase.rawQuery(SpaceSqlQueries.updateUserNameSql(velviTraInfo.updateUserId), null)
+                        updateUserNameCursor = helper.account.getDatabase().readableDatabase.rawQuery(SpaceSqlQueries.instance.buildMemberUserNameByIdSql(velviTraInfo.updateUserId), null)
                         updateUserNameCursor?.let {
                             it.moveToFirst()
                             velviTraInfo.updateUserName = if (it.count > 0) it.getString(0) else ""
@@ -345,7 +345,7 @@ class VelviTraDbHelper : ModelDbHelper<VelviTra>(ProviderContract.VelviTraTable.
             try {
                 // The query goes through the content provider against this table's URI, not
                 // through the raw database.
-                cursor = helper.account.getProvider().query(helper.getContentUri(), arrayOf("shardId"), "guid=?", arrayOf(guid), null)
+                cursor = helper.account.getProvider().query(helper.uri, arrayOf("shardId"), "guid=?", arrayOf(guid), null)
                 if (cursor != null && cursor.moveToNext()) {
                     shardId.element = cursor.getString(0)
                 }
@@ -366,7 +366,7 @@ class VelviTraDbHelper : ModelDbHelper<VelviTra>(ProviderContract.VelviTraTable.
         fun queryJoinPermission(helper: VelviTraDbHelper, guid: String, joinPermission: Ref.IntRef, emitter: ObservableEmitter<Int>) {
             var cursor: Cursor? = null
             try {
-                cursor = helper.account.getProvider().query(helper.getContentUri(), arrayOf("join_permission"), "guid=?", arrayOf(guid), null)
+                cursor = helper.account.getProvider().query(helper.uri, arrayOf("join_permission"), "guid=?", arrayOf(guid), null)
                 if (cursor != null && cursor.moveToNext()) {
                     // Resolved by name because the projection holds only this column; the index is
                     // 0 either way.

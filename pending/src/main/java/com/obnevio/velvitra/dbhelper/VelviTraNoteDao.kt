@@ -11,9 +11,9 @@ import io.reactivex.internal.operators.observable.ObservableJust
 import kotlin.jvm.internal.Ref
 import io.reactivex.plugins.RxJavaPlugins
 import app.note.model.NoteListItem
-import ts.Pair
+import kotlin.Pair
 import app.model.notes.VelviTraNote
-import v0.toBoolean
+import extensions.toBoolean
 import java.util.Collections
 
 /**
@@ -96,11 +96,11 @@ class VelviTraNoteDao : ModelDbHelper<VelviTraNote>(ProviderContract.VelviTraNot
 
     fun listAllNoteGuidsInVelviTra(): Observable<List<String>> {
         // Takes the guid of every row whose is_active equals 1 and drops the paired placeholder.
-        return androidx.appcompat.widget.e_2.c(listNotesBySpaceState(1).map { result ->
+        return listNotesBySpaceState(1).map { result ->
             result.map {
                 it.first
             }
-        }, "listAllNoteGuidsInCoSpac\u2026(Collections.emptyList())")
+        }.onErrorReturnItem(Collections.emptyList())
     }
 
     /**
@@ -112,7 +112,7 @@ class VelviTraNoteDao : ModelDbHelper<VelviTraNote>(ProviderContract.VelviTraNot
             val spaceIds = ArrayList<Pair<String, String>>()
             var spaceCursor: Cursor? = null
             try {
-                spaceCursor = account.provider.query(uri,
+                spaceCursor = account.provider().query(uri,
                         arrayOf("guid"), "is_active = ?",
                         arrayOf(spaceState!!.toString()), null)
                 spaceCursor?.let {
@@ -151,14 +151,14 @@ class VelviTraNoteDao : ModelDbHelper<VelviTraNote>(ProviderContract.VelviTraNot
      * A null spaceId emits an empty list without loading. Otherwise each loaded note is mapped to
      * its guid2.
      */
-    fun listTrashSpaceNames(spaceId: String?): Observable<List<String>> {
+    fun listTrashSpaceNames(spaceId: String?): Observable<List<String?>> {
         val result = ArrayList<VelviTraNote>()
         val observable: Observable<List<VelviTraNote>> = if (spaceId != null) {
-            RxJavaPlugins.onAssembly(ObservableCreate<List<VelviTraNote>>(SpaceNotesLoader(this, false, spaceId, result)))
+            RxJavaPlugins.onAssembly(ObservableCreate<List<VelviTraNote>>(SpaceNotesLoader(this, false, spaceId, result) as io.reactivex.ObservableOnSubscribe<List<VelviTraNote>>))
         } else RxJavaPlugins.onAssembly(ObservableJust<List<VelviTraNote>>(result))
         return observable.map { spaces ->
             spaces.map {
-                it.guid2
+                it.getGuid2()
             }
         }
     }
@@ -167,7 +167,7 @@ class VelviTraNoteDao : ModelDbHelper<VelviTraNote>(ProviderContract.VelviTraNot
         // A null spaceId emits an empty list without running a query.
         if (spaceId == null) return Observable.just(Collections.emptyList())
         val result = ArrayList<NoteListItem>()
-        val query = Ref.ObjectRef<Cursor>()
+        val query = Ref.ObjectRef<Cursor?>()
         return RxJavaPlugins.onAssembly(ObservableCreate<List<NoteListItem>>(
                 VelviTraNoteQuery(includeRemoved, query, this, spaceId, result)))
     }
@@ -175,7 +175,7 @@ class VelviTraNoteDao : ModelDbHelper<VelviTraNote>(ProviderContract.VelviTraNot
     private fun createFilteredSpaceNotesObservable(spaceId: String?, includeRemoved: Boolean, sortDesc: Boolean): Observable<List<NoteListItem>> {
         if (spaceId == null) return Observable.just(Collections.emptyList())
         val result = ArrayList<NoteListItem>()
-        val query = Ref.ObjectRef<Cursor>()
+        val query = Ref.ObjectRef<Cursor?>()
         return RxJavaPlugins.onAssembly(ObservableCreate<List<NoteListItem>>(
                 VelviTraNoteDetailQuery(sortDesc, spaceId, includeRemoved, query, this, result)))
     }
@@ -192,9 +192,9 @@ class VelviTraNoteDao : ModelDbHelper<VelviTraNote>(ProviderContract.VelviTraNot
     override fun deleteRelated(guid: String?): Observable<Boolean> {
         // A null guid emits false without any query.
         if (guid == null) return Observable.just(false)
-        val result = Ref.ObjectRef<Cursor>()
-        val data = Ref.ObjectRef<String>()
-        return RxJavaPlugins.onAssembly(ObservableCreate<Boolean>(NoteOwnerQuery(data, this, guid, result)))
+        val result = Ref.ObjectRef<Cursor?>()
+        val data = Ref.ObjectRef<String?>()
+        return RxJavaPlugins.onAssembly(ObservableCreate<Boolean>(NoteOwnerQuery(result, this, guid, data)))
     }
 
     companion object {
@@ -233,7 +233,7 @@ class VelviTraNoteDao : ModelDbHelper<VelviTraNote>(ProviderContract.VelviTraNot
             try {
                 // Only the first matching row's is_active decides the result. No row or an
                 // exception gives false.
-                cursor = dao.account.provider.query(dao.uri, null, "guid=?",
+                cursor = dao.account.provider().query(dao.uri, null, "guid=?",
                         arrayOf(noteGuid), null)
                 if (cursor != null && cursor.moveToNext()) {
                     val column = cursor.getColumnIndex("is_active")
@@ -252,7 +252,7 @@ class VelviTraNoteDao : ModelDbHelper<VelviTraNote>(ProviderContract.VelviTraNot
             var queryCursor: Cursor? = null
             try {
                 // spaceId stays "" when no row matches or the query throws.
-                queryCursor = dao.account.provider.query(dao.uri, arrayOf("space_id"),
+                queryCursor = dao.account.provider().query(dao.uri, arrayOf("space_id"),
                         "guid=?", arrayOf(noteGuid), null)
                 if (queryCursor != null && queryCursor.moveToNext()) {
                     spaceId = queryCursor.getString(queryCursor.getColumnIndex("space_id"))
@@ -270,7 +270,7 @@ class VelviTraNoteDao : ModelDbHelper<VelviTraNote>(ProviderContract.VelviTraNot
             var activeState = -1
             var cursor: Cursor? = null
             try {
-                cursor = dao.account.provider.query(dao.uri, arrayOf("space_id", "is_active"),
+                cursor = dao.account.provider().query(dao.uri, arrayOf("space_id", "is_active"),
                         "guid=?", arrayOf(noteGuid), null)
                 if (cursor != null && cursor.moveToNext()) {
                     val index = cursor.getColumnIndex("is_active")
@@ -291,7 +291,7 @@ class VelviTraNoteDao : ModelDbHelper<VelviTraNote>(ProviderContract.VelviTraNot
             var cursor: Cursor? = null
             var exists = false
             try {
-                cursor = dao.account.provider.query(dao.uri, null, "guid=?",
+                cursor = dao.account.provider().query(dao.uri, null, "guid=?",
                         arrayOf(noteGuid), null)
                 // Existence depends only on the row count, so no columns are read. A failed query
                 // reports false.

@@ -33,17 +33,17 @@ internal class VelviTraNoteDetailQuery(
             val nSql: String
             val selectionArgs: Array<String>
             if (includeArchived) {
-                nSql = SpaceSqlQueries.instance.spaceActiveNotesQuery
+                nSql = SpaceSqlQueries.instance.getSpaceActiveNotesQuery()
                 // The active query binds the flag twice, so it takes three arguments: guid, flag,
                 // flag.
                 selectionArgs = arrayOf(guid, deleteFlag.toString() + "", deleteFlag.toString() + "")
             } else {
-                nSql = SpaceSqlQueries.instance.spaceNotesQuery
+                nSql = SpaceSqlQueries.instance.getSpaceNotesQuery()
                 // This query takes two arguments, guid and flag. The count must match the
                 // placeholders of each query.
                 selectionArgs = arrayOf(guid, deleteFlag.toString() + "")
             }
-            cursorHolder.element = helper.account.databaseHelper().readableDatabase.rawQuery(
+            cursorHolder.element = helper.account.databaseHelper.readableDatabase.rawQuery(
                 nSql, selectionArgs
             )
             if (cursorHolder.element != null) {

@@ -27,13 +27,13 @@ internal class VelviTraNoteQuery(
             // The archived case uses the active query, which binds a flag after the notebook guid.
             // The other query binds only the notebook guid.
             if (includeArchived) {
-                cursorHolder.element = helper.account.databaseHelper().readableDatabase.rawQuery(
-                    SpaceSqlQueries.instance.notebookNotesActiveQuery,
+                cursorHolder.element = helper.account.databaseHelper.readableDatabase.rawQuery(
+                    SpaceSqlQueries.instance.getNotebookNotesActiveQuery(),
                     arrayOf(notebookGuid, if (includeArchived) 1.toString() + "" else 0.toString() + "")
                 )
             } else {
-                cursorHolder.element = helper.account.databaseHelper().readableDatabase.rawQuery(
-                    SpaceSqlQueries.instance.notebookNotesQuery,
+                cursorHolder.element = helper.account.databaseHelper.readableDatabase.rawQuery(
+                    SpaceSqlQueries.instance.getNotebookNotesQuery(),
                     arrayOf(notebookGuid)
                 )
             }

@@ -13,11 +13,11 @@ class ChildDataEntityEmitter(
     private val owner: SpaceListRequest,
     private val spaceId: String,
     private val spaceChildDataSize: SpaceListRequest.SpaceChildDataSize
-) : ObservableOnSubscribe<Any> {
+) : ObservableOnSubscribe<JsonObject> {
 
 
     @Suppress("UNCHECKED_CAST")
-    override fun subscribe(emitter: ObservableEmitter<Any>) {
+    override fun subscribe(emitter: ObservableEmitter<JsonObject>) {
         val arrayData = JsonArray()
 
         // A null or empty list gets the default entries; otherwise only the listed types are sent.
@@ -40,18 +40,18 @@ class ChildDataEntityEmitter(
                 val type =
                     when (it.first.toInt()) {
                         2 -> {
-                            spaceChildDataSize.type2Count
+                            spaceChildDataSize.notebooksCount
                         }
                         3 -> {
-                            spaceChildDataSize.type3Count
+                            spaceChildDataSize.notesCount
 
                         }
                         4 -> {
-                            spaceChildDataSize.type4Count
+                            spaceChildDataSize.membersCount
 
                         }
                         5 -> {
-                            spaceChildDataSize.type5Count
+                            spaceChildDataSize.tombstonesCount
 
                         }
                         else -> {
@@ -66,7 +66,7 @@ class ChildDataEntityEmitter(
         // Emits exactly one params object, built with the space's current updateCount, and then
         // completes.
         emitter.onNext(
-            owner.buildParams(
+            owner.buildJsonObject(
                 Pair("spaceId", spaceId),
                 Pair("updateCount", owner.getSpaceUpdateCount2(spaceId)),
                 Pair("entityListData", arrayData)

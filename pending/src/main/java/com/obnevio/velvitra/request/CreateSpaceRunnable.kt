@@ -31,7 +31,7 @@ class CreateSpaceRunnable(
                 //数据库操作
                 VelviTraDbHelper().insertModel(CreateSpaceBean.toVelviTra(createSpaceBean.element!! as CreateSpaceBean))
                     .subscribe(
-                        SwitchConsumerAdapter(com.obnevio.velvitra.request.CreateSpaceSuccessFn(createSpaceBean, callback), 7),
+                        SwitchConsumerAdapter(com.obnevio.velvitra.request.CreateSpaceSuccessFn(owner, createSpaceBean as Ref.ObjectRef<CreateSpaceBean?>, callback) as (Any?) -> Any?, 7),
 
                         Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer()
                     )

@@ -9,8 +9,8 @@ import app.errors.RetryHandler
 class DelegatingRequestCallback internal constructor(private val delegate: RetryHandler?) :
     RetryHandler {
 
-    override fun onSuccess() {
-        delegate?.onSuccess()
+    override fun cancel() {
+        delegate?.cancel()
     }
 
     override fun onError(error: ApiErrors.ApiError) {

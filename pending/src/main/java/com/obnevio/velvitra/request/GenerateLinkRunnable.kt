@@ -27,7 +27,7 @@ class GenerateLinkRunnable(val generateSpaceLinkRef: Ref.ObjectRef<Any?>,
         if (callback != null) {
             // The username is used, or the display name when there is none, and it is URL-encoded.
             // For example, url "...?id=1" and name "A B" give "...?id=1&userName=A%20B".
-            callback.onSuccess((generateSpaceLinkRef.element!! as GenerateLinkResponseBean).url + "&userName=" + Uri.encode(if (localUser.hasUsername()) localUser.getUsername() else localUser.getDisplayName()))
+            callback.dispatch((generateSpaceLinkRef.element!! as GenerateLinkResponseBean).url + "&userName=" + Uri.encode(if (localUser.hasUsername()) localUser.getUsername() else localUser.getDisplayName()))
         }
     }
 

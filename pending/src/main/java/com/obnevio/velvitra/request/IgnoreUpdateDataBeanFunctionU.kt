@@ -6,7 +6,7 @@ import app.functional.UnaryFunction
 /**
  * Drops the result. Used where only the side effects of the stream matter.
  */
-internal object IgnoreUpdateDataBeanFunctionU : UnaryFunction<UpdateDataBean, Unit> {
+internal object IgnoreUpdateDataBeanFunctionU : UnaryFunction<UpdateDataBean?, Unit> {
     override fun invoke(taskResult: UpdateDataBean?) {
     }
 }

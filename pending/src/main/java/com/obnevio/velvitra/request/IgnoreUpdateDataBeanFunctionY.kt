@@ -6,7 +6,7 @@ import app.functional.UnaryFunction
 /**
  * Drops the result. Used where only the side effects of the stream matter.
  */
-internal object IgnoreUpdateDataBeanFunctionY : UnaryFunction<UpdateDataBean, Unit> {
+internal object IgnoreUpdateDataBeanFunctionY : UnaryFunction<UpdateDataBean?, Unit> {
     override fun invoke(taskResult: UpdateDataBean?) {
     }
 }

@@ -6,7 +6,7 @@ import app.functional.UnaryFunction
 import io.reactivex.internal.operators.observable.ObservableJust
 import io.reactivex.plugins.RxJavaPlugins as ObservableFactory
 import io.reactivex.Observable as Observable2
-import reactive.ObservableStream
+import io.reactivex.Observable as ObservableStream
 
 internal class JoinCheckRequest(
         private val noteIds: Array<String>) : UnaryFunction<UpdateDataBean, Observable2<out UpdateDataBean>> {
@@ -15,7 +15,7 @@ internal class JoinCheckRequest(
         return if (it.commonResponse.status == 11022) {
             // zip waits for the local delete to emit before passing the bean on. The delete
             // results are dropped, and a failed delete fails the whole stream.
-            ObservableStream.zip(VelviTraNoteDao().deleteByPrimaryKeys(noteIds.asList()),
+            ObservableStream.zip(VelviTraNoteDao().deleteByPrimaryKeys(noteIds.toMutableList()),
                     ObservableFactory.onAssembly(ObservableJust(it))) { deleteResults, bean -> bean }
         } else {
             ObservableFactory.onAssembly(ObservableJust(it))

@@ -40,7 +40,7 @@ class MemberLimitRunnable(val responseRef: Ref.ObjectRef<Any?>,
                     }
                     val session = AccountUtils.accountManager().account
                     val jumpIntent = NewTierCarouselActivity.newIntent(session, AccountUtils.visibility().getCurrentActivity(), true, ServiceLevel.PRO, "")
-                    AccountUtils.visibility().getCurrentActivity().startActivity(jumpIntent)
+                    AccountUtils.visibility().getCurrentActivity()?.startActivity(jumpIntent)
                 }
 
                 // These statuses show nothing but still reach onError.

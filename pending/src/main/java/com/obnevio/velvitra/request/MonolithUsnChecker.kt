@@ -12,7 +12,7 @@ import kotlin.jvm.internal.Lambda
 internal object MonolithUsnChecker : Lambda<Unit>(1), (SpaceBean) -> Unit {
     override fun invoke(spaceBean: SpaceBean) {
         // A failed update becomes false and is dropped, so this never signals an error.
-        VelviTraDbHelper().updateMonolithUsn(spaceBean.monolithUsn)
+        VelviTraDbHelper().changeLocalUsnIfNeed(spaceBean.monolithUsn)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .onErrorReturnItem(false)

@@ -20,6 +20,6 @@ class NotifyUpdateResultRunnable(private val bean: Ref.ObjectRef<UpdateDataBean?
                 VelviTraManager.instance = VelviTraManager()
             }
         }
-        VelviTraManager.instance!!.saveUpdateData(bean.element!!, VelviTraRequest.ForwardingCallback(callback))
+        VelviTraManager.instance!!.saveUpdateData(bean.element!!, ForwardingCallback(callback))
     }
 }

@@ -14,7 +14,7 @@ internal class SpaceBeanConsumer(private val owner: VelviTraMemberRequestManager
         // A nonzero status is dropped without any callback. On success the callback gets the bean
         // before owner.mergeSpaces runs.
         if (spaceBean.commonResponse.status == 0) {
-            anyCallback?.onSuccess(spaceBean)
+            anyCallback?.dispatch(spaceBean)
 
             owner.mergeSpaces(spaceBean)
         }

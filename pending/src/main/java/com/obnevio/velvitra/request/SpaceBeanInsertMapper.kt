@@ -20,7 +20,7 @@ internal class SpaceBeanInsertMapper(private val owner: VelviTraManager) :
         // through untouched.
         return if (spaceBean.commonResponse.status == 0) {
 
-            val tag = owner.getLogTag()
+            val tag = owner.loggerTag
             if (Log.isLoggable(tag, Log.INFO))
                 Log.i(
                     tag,

@@ -26,7 +26,7 @@ class SpaceDetailFetcher(
         }
     }
 
-    override fun dispatch(vararg anys: Any) {
+    override fun dispatch(vararg anys: Any?) {
         // The first argument must be a SpaceBean; no arguments or another type throws.
         val data = anys[0] as SpaceBean
         //保存配额信息

@@ -1,6 +1,7 @@
 package com.obnevio.velvitra.request
 
 import app.functional.UnaryFunction
+import com.obnevio.velvitra.request.SpaceUpdateCache as BaseVelviTraRequestManager
 
 internal class SpaceIdFilter(private val spaceIds: Array<out String>) :
         UnaryFunction<BaseVelviTraRequestManager.SpaceList.SpaceEntry, Boolean> {

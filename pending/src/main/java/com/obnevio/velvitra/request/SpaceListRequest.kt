@@ -11,7 +11,7 @@ import com.obnevio.velvitra.bean.SpaceProto
 import com.obnevio.velvitra.dbhelper.VelviTraDbHelper
 import com.obnevio.velvitra.dbhelper.VelviTraNoteDao
 import com.obnevio.velvitra.dbhelper.MemberRepository
-import com.obnevio.velvitra.dbhelper.SpaceListOnSubscribe
+import com.obnevio.velvitra.dbhelper.ActiveSpacesQuery as SpaceListOnSubscribe
 import com.obnevio.velvitra.dbhelper.SpaceRepository
 import com.obnevio.velvitra.request.VelviTraNoteSyncManager as SpaceNoteSyncHelper
 import app.model.notes.VelviTraNote
@@ -77,11 +77,11 @@ class SpaceListRequest constructor() : SpaceUpdateCache() {
                     // against every returned space.
                     for (localSpace in localSpaces.blockingFirst()) {
                         for (spaceProto in spaceBean.space) {
-                            if (spaceProto.guid == localSpace.guid) {
+                            if (spaceProto.guid == localSpace.getGuid()) {
                                 // Only a space inactive locally and active on the server is
                                 // reactivated here. The upsert below writes every other field.
                                 // Both flags must be non-null.
-                                if (!localSpace.active!!) {
+                                if (!localSpace.getIsActive()!!) {
                                     if (spaceProto.isActive!!) {
                                         // Blocks so activation finishes before the upsert below. A
                                         // failure maps to false and does not stop the stream.
@@ -103,7 +103,7 @@ class SpaceListRequest constructor() : SpaceUpdateCache() {
                             }
                         }
                     }
-                    PayWallManager.instance!!.updatePayWalls(spaceBean.payWalls, spaceBean.notebookLimit)
+                    PayWallManager.instance!!.saveNotebookLimit(spaceBean.payWalls, spaceBean.notebookLimit)
                 }
                 .doOnNext { spaceBean ->
                     callback?.dispatch(spaceBean)
@@ -145,11 +145,11 @@ class SpaceListRequest constructor() : SpaceUpdateCache() {
                                 1 -> {
                                 }
                                 2 -> {
-                                    VelviTraCopyManager.handleDeletedNotebook(spaceBean, tombston.guid)
+                                    VelviTraCopyManager.copyNotebookToSpace(spaceBean, tombston.guid!!)
                                             .subscribe()
                                 }
                                 3 -> {
-                                    VelviTraCopyManager.handleDeletedNote(spaceBean, tombston.guid, true)
+                                    VelviTraCopyManager.copyNoteToSpace(spaceBean, tombston.guid!!, true)
                                             .subscribe()
                                 }
                                 4 -> {
@@ -169,7 +169,7 @@ class SpaceListRequest constructor() : SpaceUpdateCache() {
                             // page, inactive ones included, is upserted below.
                             if (it.noteList!!.noteMetadata[i].isActive == false) {
 
-                                VelviTraCopyManager.handleDeletedNote(spaceBean, it.noteList!!.noteMetadata[i].guid, false)
+                                VelviTraCopyManager.copyNoteToSpace(spaceBean, it.noteList!!.noteMetadata[i].guid!!, false)
                                         .blockingSubscribe()
                             }
                         }
@@ -324,9 +324,7 @@ class SpaceListRequest constructor() : SpaceUpdateCache() {
                         // Values are captured before handing off, so the background check uses
                         // this space's guid and count.
                         val spaceUpdate = spaceBean.spaceUpdateCount
-                        doAsync {
-                            checkSpaceUpdateCount(spaceGuid, spaceUpdate)
-                        }
+                        doAsync<SpaceUpdateCache>(task = UpdateSpaceCountAsync(this@SpaceListRequest, spaceGuid, spaceUpdate))
 
                         loadDoneSpaceIdList!!.add(spaceBean.guid)
 
@@ -453,8 +451,8 @@ class SpaceListRequest constructor() : SpaceUpdateCache() {
                     // scheduler.
                     for (localSpace in localSpaces.blockingFirst()) {
                         for (spaceProto in spaceBean.space) {
-                            if (spaceProto.guid == localSpace.guid) {
-                                if (!localSpace.active!!) {
+                            if (spaceProto.guid == localSpace.getGuid()) {
+                                if (!localSpace.getIsActive()!!) {
                                     if (spaceProto.isActive!!) {
                                         VelviTraDbHelper().activateByKey(spaceProto.guid)
                                                 .subscribeOn(Schedulers.io())
@@ -474,7 +472,7 @@ class SpaceListRequest constructor() : SpaceUpdateCache() {
                             }
                         }
                     }
-                    PayWallManager.instance!!.updatePayWalls(spaceBean.payWalls, spaceBean.notebookLimit)
+                    PayWallManager.instance!!.saveNotebookLimit(spaceBean.payWalls, spaceBean.notebookLimit)
                 }
                 .doOnNext { spaceBean -> fetchSpaceChildren(spaceBean, 0, object : ErrorListener {
                     // Error and success both forward the same space bean, so the caller cannot
@@ -483,7 +481,7 @@ class SpaceListRequest constructor() : SpaceUpdateCache() {
                         callback?.dispatch(spaceBean)
                     }
 
-                    override fun dispatch(vararg anys: Any) {
+                    override fun dispatch(vararg anys: Any?) {
                         callback?.dispatch(spaceBean)
                     }
                 }, SpaceChildDataSize(), null, ArrayList()) }

@@ -1,7 +1,7 @@
 package com.obnevio.velvitra.request
 
 import android.content.Intent
-import broadcast.sendAppBroadcast
+import app.ext.sendAppBroadcast
 import app.errors.RetryHandler
 import com.evernote.Evernote
 import com.evernote.android.room.types.ItemType
@@ -113,8 +113,8 @@ class SpaceRequests {
                                     arrayOf(ItemType.NOTE.value, noteId)) > 0) {
                         // The time and changed flag are set again for each note whose shortcut row
                         // was removed; notes without a shortcut change nothing.
-                        account.accountInfo.setShortcutsUpdatedTime(System.currentTimeMillis())
-                        account.settingsProvider.setShortcutsChanged(true)
+                        account.accountInfo.setShortcutsLastLocalUpdatedTime(System.currentTimeMillis())
+                        account.settingsProvider.notifySettingsChanged(true)
                         updated = true
                     }
                 }
@@ -162,10 +162,10 @@ class SpaceRequests {
             val notes = VelviTraNoteDao().deactivateByKey(
                     mNotebookId, "space_notebook_guid"
             )
-            space.s(notes).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            space.concatWith(notes).subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .onErrorReturnItem(false)
-                    .C0()
+                    .subscribe()
         }
 
     }
@@ -212,7 +212,7 @@ class SpaceRequests {
             val noteFt = VelviTraNoteDao().deleteModel(
                     VelviTraNote(guid, spaceNotebookGuid)
             )
-            noteFt.subscribe(LibraryTrackingConsumer(SuccessBooleanCallback(callback), 2),
+            noteFt.subscribe(LibraryTrackingConsumer(SuccessBooleanCallback(callback) as (Any?) -> Unit, 2),
                     io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
         }
 

@@ -93,7 +93,7 @@ open class SpaceUpdateCache : AnkoLogger {
         try {
             val list = loadSpaceList()
 
-            bean.getSpace().forEach { space ->
+            bean.space.forEach { space ->
                 val one = list.spaces.firstOrNull {
                     // TextUtils.equals treats two nulls as equal, so a space with a null guid
                     // matches an entry with a null spaceId.
@@ -355,7 +355,7 @@ open class SpaceUpdateCache : AnkoLogger {
      * throwing, since Gson returns null for empty input and the catch swallows parse errors.
      */
     fun loadSpaceList(): SpaceList {
-        val data = AccountPrefs.getString3(Evernote.getAppContext(), prefKey, "")
+        val data = AccountPrefs.getString(Evernote.getAppContext(), prefKey, "")
         var list: SpaceList? = null
 
         try {
@@ -385,7 +385,7 @@ open class SpaceUpdateCache : AnkoLogger {
     }
 
     fun fetchSpaceGuids(): Observable<String> {
-        val builder = Observable.create(AccountInfoSubscriber)
+        val builder = Observable.create(AccountInfoSubscriber).map { (it as com.evernote.client.AccountInfo2).authToken() }
         return builder.observeOn(io.reactivex.schedulers.Schedulers.io())
                 .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .onErrorReturnItem(AccountUtils.accountManager().account.authToken)

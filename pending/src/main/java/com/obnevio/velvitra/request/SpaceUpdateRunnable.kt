@@ -31,7 +31,7 @@ class SpaceUpdateRunnable(private val updateDataBean: Ref.ObjectRef<UpdateDataBe
             VelviTraManager.instance!!
                 .saveUpdateData(
                     updateDataBean.element!!,
-                    SpaceNotebookCallbackHandler(
+                    SpaceRequests.SpaceNotebookCallbackHandler(
                         notebookId,
                         spaceId,
                         callback

@@ -28,12 +28,12 @@ class SpaceUpdateRunnable2(
             // Removing spaces from the local list is best effort. Any exception is only logged,
             // and the server status is still checked below.
             val loadSpaceList = this.manager.loadSpaceList()
-            loadSpaceList.spaces.removeAll(SpaceIdFilter(this.guids))
-            val serializedSpaceList = this.manager.serializeSpaceList(loadSpaceList)
+            loadSpaceList.spaces.removeAll(SpaceIdFilter(this.guids)::invoke)
+            val serializedSpaceList = with(this.manager) { loadSpaceList.toJson2() }
             // The filtered list replaces the value stored under this key.
             AccountPrefs.putString(Evernote.getAppContext(), "sp_co_space_space_update_count", serializedSpaceList)
         } catch (ex: Exception) {
-            val tag = this.manager.getLogTag()
+            val tag = this.manager.loggerTag
             // Level 4 is Log.INFO.
             if (Log.isLoggable(tag, 4)) {
                 Log.i(tag, ex.toString())
@@ -45,8 +45,8 @@ class SpaceUpdateRunnable2(
             //移除空间成功
             val arrayList = this.guids.toList()
             SpaceExistenceChecker.checkSpacesExist(arrayList)
-                .H(LambdaConsumerPredicate(
-                    VelviTraMemberRequestManager.ForEachGuidOnSuccess(this.guids, this.manager), 7))
+                .doOnNext(LambdaConsumerPredicate(
+                    ForEachGuidOnSuccess(this.guids, this.manager) as (Any?) -> Any?, 7))
                 .subscribe(
                     ActionConsumer(VelviTraMemberRequestManager.NoOpUpdateSuccessConsumer, 7),
                     LambdaConsumer(VelviTraMemberRequestManager.NoOpErrorConsumerC, 4),

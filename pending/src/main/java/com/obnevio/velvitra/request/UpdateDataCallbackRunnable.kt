@@ -22,8 +22,8 @@ class UpdateDataCallbackRunnable(
                     VelviTraManager.instance = VelviTraManager()
                 }
             }
-            // The callback is handed on wrapped in ForwardingCallbackB.
-            VelviTraManager.instance!!.saveUpdateData(updateDataRef.element, VelviTraRequest.ForwardingCallbackB(callback))
+            // The callback is handed on wrapped in ForwardingCallbackY.
+            VelviTraManager.instance!!.saveUpdateData(updateDataRef.element, ForwardingCallbackY(callback))
         }
     }
 

@@ -12,7 +12,7 @@ class UpdateDataCallbackRunnable2(private val bean: Ref.ObjectRef<UpdateDataBean
         // On status 0 the data is saved and the progress display stays up; only the error path
         // dismisses it here.
         if (bean.element!!.commonResponse.status == 0) {
-            owner.saveUpdateData(bean.element, VelviTraManager.ClearingCallbackWrapper(callback))
+            owner.saveUpdateData(bean.element, ClearingCallbackWrapper(callback))
             return
         }
         ProgressHelper.dismiss()

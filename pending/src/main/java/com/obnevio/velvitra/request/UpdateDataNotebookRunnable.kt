@@ -33,7 +33,7 @@ class UpdateDataNotebookRunnable(
                 }
             }
             VelviTraManager.instance!!
-                .saveUpdateData(updateDataBean.element!!, NotebookCallback(notebookId, spaceId, callback))
+                .saveUpdateData(updateDataBean.element!!, SpaceRequests.SpaceNotebookCallbackHandler(notebookId, spaceId, callback))
         }
     }
 }

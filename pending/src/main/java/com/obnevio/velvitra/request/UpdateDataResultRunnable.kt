@@ -24,7 +24,7 @@ class UpdateDataResultRunnable(
             }
             // Same as the forwarding variant, but the callback is wrapped in
             // SuccessOnlyCallbackWrapper.
-            VelviTraManager.instance!!.saveUpdateData(updateDataRef.element, VelviTraRequest.SuccessOnlyCallbackWrapper(callback))
+            VelviTraManager.instance!!.saveUpdateData(updateDataRef.element, SpaceRequests.SuccessOnlyCallbackWrapper(callback))
         }
     }
 

@@ -26,7 +26,7 @@ class UpdateDataRunnableA(
                 }
             }
             // The listener is wrapped in SuccessOnlyCallback here, not ForwardingCallbackU.
-            VelviTraMemberRequestManager.instance!!.saveUpdateData(updateDataBean, VelviTraRequestManager.SuccessOnlyCallback(listener))
+            VelviTraMemberRequestManager.instance!!.saveUpdateData(updateDataBean, SpaceRequests.SuccessOnlyCallback(listener))
         } else if (listener != null) {
             // 服务端失败了
             listener.onError(ApiErrors.ApiError(updateDataBean.commonResponse.msg, updateDataBean.commonResponse.status))

@@ -26,7 +26,7 @@ class UpdateDataRunnableO(
                     VelviTraMemberRequestManager.instance = VelviTraMemberRequestManager()
                 }
             }
-            VelviTraMemberRequestManager.instance!!.saveUpdateData(updateDataBean, VelviTraRequestManager.SuccessOnlyCallbackDelegate(listener))
+            VelviTraMemberRequestManager.instance!!.saveUpdateData(updateDataBean, SpaceRequests.SuccessOnlyCallbackForwarder(listener))
         } else if (listener != null) {
             // 服务端失败了
             listener.onError(ApiErrors.ApiError(updateDataBean.commonResponse.msg, updateDataBean.commonResponse.status))

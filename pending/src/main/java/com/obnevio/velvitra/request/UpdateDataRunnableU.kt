@@ -27,7 +27,7 @@ class UpdateDataRunnableU(
             }
             // This differs from UpdateDataRunnableO only in wrapping the listener in
             // ForwardingCallbackU.
-            VelviTraMemberRequestManager.instance!!.saveUpdateData(updateDataBean, VelviTraRequestManager.ForwardingCallbackU(listener))
+            VelviTraMemberRequestManager.instance!!.saveUpdateData(updateDataBean, ForwardingCallbackU(listener))
         } else if (listener != null) {
             // 服务端失败了
             listener.onError(ApiErrors.ApiError(updateDataBean.commonResponse.msg, updateDataBean.commonResponse.status))

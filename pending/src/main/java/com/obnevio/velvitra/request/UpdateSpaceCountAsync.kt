@@ -22,12 +22,12 @@ class UpdateSpaceCountAsync(private val owner: SpaceUpdateCache, private val spa
             if (findResult != null) {
                 findResult.spaceUpdateCount = updateCount
             } else {
-                val spaceEntry = SpaceUpdateCache.SpacesBean.SpaceEntry()
+                val spaceEntry = SpaceUpdateCache.SpaceList.SpaceEntry()
                 spaceEntry.spaceId = spaceId
                 spaceEntry.spaceUpdateCount = updateCount
                 bean.spaces.add(spaceEntry)
             }
-            AccountPrefs.putString(Evernote.getAppContext(), SpaceUpdateCache.getPrefKey(owner), owner.toJson2(bean))
+            AccountPrefs.putString(Evernote.getAppContext(), "sp_co_space_space_update_count", with(owner) { bean.toJson2() })
         } catch (e: Exception) {
             val tag = owner.loggerTag
             if (Log.isLoggable(tag, Log.INFO)) {

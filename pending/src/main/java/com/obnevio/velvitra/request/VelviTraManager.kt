@@ -1,7 +1,7 @@
 package com.obnevio.velvitra.request
 
 import app.errors.RetryHandler as ErrorCallback
-import callback.RequestCallback
+import app.errors.ErrorListener as RequestCallback
 import com.evernote.Evernote
 import com.evernote.paymentNew.PayTab.base.model.PaymentHelper
 import com.evernote.ui.helper.DisplayUtils
@@ -166,7 +166,8 @@ class VelviTraManager: SpaceUpdateCache(), AnkoLogger {
     }
 
     /**
-     * onSuccess receives null if the request completes without emitting.
+     * GenerateLinkRunnable reports the bean: onError for a non-zero status, else dispatch(url with the
+     * user's name). A request that completes without emitting reaches no callback.
      */
     fun generateShareLink(spaceId: String, callback: RequestCallback?) {
         if (spaceId.isEmpty()) {
@@ -180,7 +181,7 @@ class VelviTraManager: SpaceUpdateCache(), AnkoLogger {
                 .doOnNext { result = it }
                 .subscribeOn(AndroidSchedulers.mainThread())
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnComplete { callback?.onSuccess(result) }
+                .doOnComplete { GenerateLinkRunnable(kotlin.jvm.internal.Ref.ObjectRef<Any?>().apply { element = result }, callback).run() }
                 .doOnError { callback?.onError(ApiErrors.ApiError(it.message ?: "", 1002)) }
                 .subscribe({}, {})
     }

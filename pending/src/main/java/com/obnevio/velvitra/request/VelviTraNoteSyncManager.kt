@@ -34,7 +34,7 @@ class VelviTraNoteSyncManager constructor () : AnkoLogger {
             Log.i(loggerTag, "$tag:: start update local note guid is: ${velviTraNote.guid}, thread is: ${Thread.currentThread()}")
         }
         try {
-            account.syncProvider.syncSingleNote(velviTraNote.guid, session.getVelviTraShareNoteSessionBySpaceId(velviTraNote.spaceId), true, false, false)
+            account.getSessionHelper().syncSingleNote(velviTraNote.guid, session.getVelviTraShareNoteSessionBySpaceId(velviTraNote.spaceId), true, false, false)
         } catch (e:Exception) {
             if (Log.isLoggable(loggerTag, Log.INFO)) {
                 Log.i(loggerTag, "$tag:: update local velviTra note got an exception: $e, guid: ${velviTraNote.guid}")
@@ -66,7 +66,7 @@ class VelviTraNoteSyncManager constructor () : AnkoLogger {
     }
 
     private fun subscribeDownloads(){
-        publishSubject.observeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(LambdaConsumer(downloadVelviTraNote, 7), io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
+        publishSubject.observeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(LambdaConsumer(downloadVelviTraNote as (Any?) -> Any?, 7), io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
     }
 
     fun enqueueMissingNotes(list:List<VelviTraNote?>?){
@@ -79,10 +79,10 @@ class VelviTraNoteSyncManager constructor () : AnkoLogger {
             if (note == null || TextUtils.isEmpty(note.guid) || TextUtils.isEmpty(note.spaceId)) {
                 continue
             }
-            val isOwner = velviTraHelper.isSpaceOwner(note.spaceId).d(false)
+            val isOwner = velviTraHelper.deleteRelated(note.spaceId).blockingFirst(false)
             // Skips notes in spaces this user owns and notes marked inactive; a null active flag
             // is still enqueued.
-            if (isOwner || note.active == false) {
+            if (isOwner || note.getIsActive() == false) {
                 continue
             }
             // put returns the previous value, so a non-null result means the guid is already
@@ -91,14 +91,14 @@ class VelviTraNoteSyncManager constructor () : AnkoLogger {
             if (!added) {
                 continue
             }
-            if (!publishSubject.d1()){
-                if (publishSubject.f1()) {
+            if (!publishSubject.hasComplete()){
+                if (publishSubject.hasThrowable()) {
                     publishSubject = io.reactivex.subjects.PublishSubject.create()
                 }
             }else{
                 publishSubject = io.reactivex.subjects.PublishSubject.create()
             }
-            if (!publishSubject.e1()) {
+            if (!publishSubject.hasObservers()) {
                 subscribeDownloads()
             }
             publishSubject.onNext(note)

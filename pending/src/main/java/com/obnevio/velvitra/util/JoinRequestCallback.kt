@@ -15,7 +15,7 @@ class JoinRequestCallback(private val mVelvitraManager: VelviTraManager,
     override fun cancel() {
         ProgressHelper.dismiss()
         AlertDialog.Builder(AccountUtils.visibility().getCurrentActivity(), R.style.Base_Theme_Evernote_Light_Dialog)
-                .setPositiveButton(R.string.got_it, DismissCancelListener)
+                .setPositiveButton(R.string.got_it, DismissCancelListener.INSTANCE)
                 .setTitle(R.string.co_space_sent_successfully)
                 .setMessage(R.string.co_space_request_approved)
                 .setCancelable(false)

@@ -22,7 +22,7 @@ object ProgressHelper : AnkoLogger {
                 progressDialog!!.setMessage(Evernote.getAppContext().getString(R.string.processing))
                 progressDialog!!.isIndeterminate = true
                 progressDialog!!.setCanceledOnTouchOutside(false)
-                progressDialog!!.setOnCancelListener(CancelNoOpListener)
+                progressDialog!!.setOnCancelListener(CancelNoOpListener.INSTANCE)
             }
             // A second show() while the spinner is up does nothing, and a single dismiss() closes
             // it for all callers.

@@ -2,7 +2,7 @@ package com.obnevio.velvitra.util
 
 import com.evernote.Evernote
 import com.google.gson.Gson
-import com.obnevio.velvitra.request.SpaceUpdateRequest.SpaceList
+import com.obnevio.velvitra.request.SpaceUpdateCache.SpaceList
 import com.obnevio.utils.AccountPrefs
 import org.jetbrains.anko.AnkoLogger
 import org.jetbrains.anko.info
@@ -27,12 +27,12 @@ object SpaceUpdateCache : AnkoLogger {
     fun removeSpace(spaceId: String) {
         try {
             val updates = loadCachedUpdates()
-            val len = updates.getSpaces().size
+            val len = updates.spaces.size
             // Removes only the first entry with this id. The break also stops the index running
             // past the shortened list.
             for (i in 0 until len) {
-                if (spaceId == updates.getSpaces()[i].getSpaceId()) {
-                    updates.getSpaces().removeAt(i)
+                if (spaceId == updates.spaces[i].spaceId) {
+                    updates.spaces.removeAt(i)
                     break
                 }
             }

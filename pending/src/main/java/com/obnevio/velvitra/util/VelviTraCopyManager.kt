@@ -21,14 +21,14 @@ object VelviTraCopyManager {
 
     fun copyNoteToSpace(spaceProto: SpaceProto, noteGuid: String, isFromTomb: Boolean): Observable<Boolean> =
         io.reactivex.plugins.RxJavaPlugins.onAssembly(ObservableCreate(NoteTrueObservable)).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-            .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).H {
+            .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).doOnNext {
                 val account = AccountUtils.accountManager().account
                 val meId = account.userId
                 // ownerId is text, so the numeric userId is formatted before comparing. A note is
                 // copied only from a space owned by someone else, and only if its state is 1 or it
                 // comes from the tomb.
                 if (spaceProto.ownerId != "$meId" && (VelviTraNoteDao().getActiveStateOfNote(noteGuid)
-                                .f() == 1 || isFromTomb)) {
+                                .blockingFirst() == 1 || isFromTomb)) {
                     val uiHelper = account.notes()
                     val usn = uiHelper.getNoteUsn(noteGuid)
                     val linked = uiHelper.isLinkedNote(noteGuid)
@@ -44,7 +44,7 @@ object VelviTraCopyManager {
                             val targetNotebook = EvernoteService.getUpdatedGuid(account, noteGuid, 0)
                             // Duplication runs on the shared thread pool, apart from this block.
                             DuplicateNoteAsyncTask(
-                                AccountUtils.visibility().context,
+                                AccountUtils.visibility().getCurrentActivity(),
                                 targetNotebook,
                                 uiHelper.getNotebookGuid(noteGuid, uiHelper.isLinkedNote(noteGuid)),
                                 uiHelper.isLinkedNote(noteGuid),
@@ -63,7 +63,7 @@ object VelviTraCopyManager {
 
     fun copyNotebookToSpace(spaceProto: SpaceProto, noteBookGuid: String): Observable<Boolean> =
         io.reactivex.plugins.RxJavaPlugins.onAssembly(ObservableCreate(NotebookTrueObservable)).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-            .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).H {
+            .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).doOnNext {
                 val account = AccountUtils.accountManager().account
                 val userId = account.userId
                 if (spaceProto.ownerId != "$userId") {
@@ -72,7 +72,7 @@ object VelviTraCopyManager {
                     notesSequence.subscribe({ notes ->
                         val uiHelper = account.notes()
                         for (note in notes) {
-                            val noteGuid = note.mGuid
+                            val noteGuid = note.guid
                             val linked = uiHelper.isLinkedNote(noteGuid)
                             // Only dirty notes are copied, keyed by guid plus USN as in
                             // copyNoteToSpace.
@@ -84,7 +84,7 @@ object VelviTraCopyManager {
                                     val userId = account.accountInfo.username
                                     val targetNotebook = EvernoteService.getUpdatedGuid(account, noteGuid, 0)
                                     DuplicateNoteAsyncTask(
-                                        AccountUtils.visibility().context,
+                                        AccountUtils.visibility().getCurrentActivity(),
                                         targetNotebook,
                                         uiHelper.getNotebookGuid(noteGuid, uiHelper.isLinkedNote(noteGuid)),
                                         uiHelper.isLinkedNote(noteGuid),

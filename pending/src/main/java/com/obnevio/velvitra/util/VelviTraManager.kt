@@ -51,7 +51,7 @@ class VelviTraManager {
         ) {
             AlertDialog.Builder(AccountUtils.visibility().getCurrentActivity(), R.style.Base_Theme_Evernote_Light_Dialog)
                 .setPositiveButton(R.string.dialog_apply_permission_btn_ok, SpaceDialogClickListener(userId, spaceId, inviteId, manager))
-                .setNegativeButton(R.string.cancel, DismissOkListener)
+                .setNegativeButton(R.string.cancel, DismissOkListener.INSTANCE)
                 .setTitle(R.string.dialog_apply_permission_btn_ok)
                 .setMessage(R.string.co_space_request_permission_content)
                 .setCancelable(false).create().show()
@@ -68,7 +68,7 @@ class VelviTraManager {
                     // getJoinPermission.
                     11010, 11018 -> {
                         AlertDialog.Builder(AccountUtils.visibility().getCurrentActivity(), R.style.Base_Theme_Evernote_Light_Dialog)
-                            .setPositiveButton(R.string.got_it, DismissNeutralListener)
+                            .setPositiveButton(R.string.got_it, DismissNeutralListener.INSTANCE)
                             .setTitle(R.string.co_space_locked)
                             .setMessage(R.string.co_space_no_premission)
                             .setCancelable(false).create().show()
@@ -101,7 +101,7 @@ class VelviTraManager {
         // Creates the shared request on first use; the !! below depends on an instance being set.
         if (SpaceListRequest.instance == null) {
             synchronized(SpaceListRequest::class.java) {
-                SpaceListRequest.setInstance(SpaceListRequest())
+                SpaceListRequest.instance
             }
         }
         SpaceListRequest.instance!!.fetchSpaces(SpaceLookupCallback(spaceId))
@@ -125,7 +125,7 @@ class VelviTraManager {
 
         if (!com.evernote.util.AccountUtils.accountManager().getAccount().getAccountInfo().isChinaAccount()) {
             AlertDialog.Builder(AccountUtils.visibility().getCurrentActivity(), R.style.Base_Theme_Evernote_Light_Dialog)
-                .setPositiveButton(R.string.got_it, DismissClickListener)
+                .setPositiveButton(R.string.got_it, DismissClickListener.INSTANCE)
                 .setMessage(R.string.dialog_en_account_message_velvitra)
                 .setCancelable(false).create().show()
             return
@@ -181,7 +181,7 @@ class VelviTraManager {
                         2 -> {
                             ProgressHelper.dismiss()
                             AlertDialog.Builder(AccountUtils.visibility().getCurrentActivity(), R.style.Base_Theme_Evernote_Light_Dialog)
-                                .setPositiveButton(R.string.got_it, DismissPositiveListener)
+                                .setPositiveButton(R.string.got_it, DismissPositiveListener.INSTANCE)
                                 .setTitle(R.string.co_space_locked)
                                 .setMessage(R.string.co_space_no_premission)
                                 .setCancelable(false).create().show()
@@ -204,17 +204,17 @@ class VelviTraManager {
             ToastUtils.show(R.string.co_space_not_exist)
         }
 
-        override fun dispatch(vararg anys: Any) {
+        override fun dispatch(vararg anys: Any?) {
             var exist = false
             try {
                 // The loop has no break, so every entry whose guid matches starts its own
                 // syncSpace.
-                for (space in (anys[0] as SpaceBean).getSpace()) {
-                    if (space.getGuid() == spaceId) {
+                for (space in (anys[0] as SpaceBean).space) {
+                    if (space.guid == spaceId) {
                         exist = true
                         if (SpaceListRequest.instance == null) {
                             synchronized(SpaceListRequest::class.java) {
-                                SpaceListRequest.setInstance(SpaceListRequest())
+                                SpaceListRequest.instance
                             }
                         }
                         SpaceListRequest.instance!!.syncSpace(spaceId, OpenSpaceCallback(spaceId))
@@ -239,7 +239,7 @@ class VelviTraManager {
             ToastUtils.show(R.string.co_space_cannot_open)
         }
 
-        override fun dispatch(vararg anys: Any) {
+        override fun dispatch(vararg anys: Any?) {
             ProgressHelper.dismiss()
             // Started from the application context, which has no task of its own, so
             // FLAG_ACTIVITY_NEW_TASK is required.

@@ -14,23 +14,23 @@ object VocabularyApiProvider {
     fun getVocabularyApi(): VocabularyApi {
         if (api == null) {
             // Runs on every call until api is set, not just once.
-            r.a.o0.a.n(ErrorIgnoringConsumer)
+            io.reactivex.plugins.RxJavaPlugins.setErrorHandler(ErrorIgnoringConsumer)
             val accountInfo = AccountUtils.accountManager().account
             // When logged out nothing is built, so api!! below throws NullPointerException.
             if (accountInfo.isLoggedIn()) {
                 val builder = OkHttpClient.Builder()
                 // Each of these three settings is 60 * 1000 ms, which is 60 seconds.
-                builder.e(60 * 1000, TimeUnit.MILLISECONDS)
-                builder.i(60 * 1000, TimeUnit.MILLISECONDS)
-                builder.k(60 * 1000, TimeUnit.MILLISECONDS)
+                builder.connectTimeout(60 * 1000L, TimeUnit.MILLISECONDS)
+                builder.readTimeout(60 * 1000L, TimeUnit.MILLISECONDS)
+                builder.writeTimeout(60 * 1000L, TimeUnit.MILLISECONDS)
                 val client = builder.build()
                 // The cached api keeps the service URL of the account current at creation.
                 val serviceUrl = AccountUtils.accountManager().account
                     .info().serviceUrl
                 val retrofit: Retrofit = Retrofit.Builder()
-                    .e(client)
-                    .a(z.h0.a.h_2.d())
-                    .b(z.i0.a.a.c())
+                    .client(client)
+                    .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
+                    .addCallAdapterFactory(retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory.create())
                     .baseUrl(serviceUrl)
                     .build()
                 api = retrofit.create(VocabularyApi::class.java)

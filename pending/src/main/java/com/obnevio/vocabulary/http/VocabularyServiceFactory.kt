@@ -19,16 +19,16 @@ object VocabularyServiceFactory {
             if (AccountUtils.accountManager().account.isLoggedIn()) {
                 val builder: OkHttpClient.Builder = OkHttpClient.Builder()
                 // 60 * 1000 ms is one minute and 600 * 1000 ms is ten minutes.
-                builder.e(60 * 1000L, TimeUnit.MILLISECONDS)
-                    .o(600 * 1000L, TimeUnit.MILLISECONDS)
-                    .r(600 * 1000L, TimeUnit.MILLISECONDS)
+                builder.connectTimeout(60 * 1000L, TimeUnit.MILLISECONDS)
+                    .readTimeout(600 * 1000L, TimeUnit.MILLISECONDS)
+                    .writeTimeout(600 * 1000L, TimeUnit.MILLISECONDS)
                 val client = builder.build()
                 // Read only at first build, so later account changes keep this host.
                 val serverHost = AccountUtils.accountManager().account.info().serviceUrl
                 val retrofit = Retrofit.Builder()
                 retrofit.client(client)
-                retrofit.a(GsonConverterFactory.create())
-                retrofit.b(RxJava2CallAdapterFactory.create())
+                retrofit.addConverterFactory(GsonConverterFactory.create())
+                retrofit.addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 retrofit.baseUrl(serverHost)
                 service = retrofit.build().create(VocabularyApi::class.java)
             }

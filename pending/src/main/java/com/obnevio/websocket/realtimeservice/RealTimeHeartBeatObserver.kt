@@ -12,7 +12,7 @@ import io.reactivex.Observer as ReactiveObserver
  */
 class RealTimeHeartBeatObserver internal constructor(
     private val service: RealTimeWebSocketService
-) : ReactiveObserver {
+) : ReactiveObserver<Any?> {
 
     override fun onComplete() {
 
@@ -20,7 +20,7 @@ class RealTimeHeartBeatObserver internal constructor(
 
     override fun onSubscribe(d: Disposable) {
         // The service keeps the Disposable so it can cancel the heartbeat timer.
-        service.setTimerDisposable(d)
+        service.timerDisposable = d
     }
 
     override fun onNext(t: Any?) {
@@ -35,7 +35,7 @@ class RealTimeHeartBeatObserver internal constructor(
             }
             // Sending is skipped when getWebSocket() returns null, so that tick's heartbeat is
             // lost.
-            service.getWebSocket()?.send(Gson().toJson(jsonHeartBeat))
+            service.webSocket?.send(Gson().toJson(jsonHeartBeat))
         }
     }
 

@@ -104,7 +104,7 @@ class RealTimeWebSocketService : Service(), BindingListener {
 
     private var timer: Observable<Long>? = null
 
-    private var timerDisposable: Disposable? = null
+    internal var timerDisposable: Disposable? = null
 
     private val pingIntervalSeconds = 30L
 
@@ -234,7 +234,7 @@ class RealTimeWebSocketService : Service(), BindingListener {
         }
         val cacheWebSocket = webSocket
         if (cacheWebSocket != null) {
-            cacheWebSocket.a()
+            cacheWebSocket.cancel()
         }
         webSocket = null
         clientBuilder = null
@@ -285,7 +285,7 @@ class RealTimeWebSocketService : Service(), BindingListener {
             pathStr += "&audio=$it"
         }
         val info: AccountInfo = AccountUtils.accountManager().account.info()
-        val st: String = "wss://" + info.host() + "/third/voice/ws/actualTimeConverterText?" + pathStr
+        val st: String = "wss://" + info.serviceHost + "/third/voice/ws/actualTimeConverterText?" + pathStr
         if (Logger.isLoggable(3, null)) {
             // token 不写入日志
             val safeUrl = if (token.isEmpty()) st else st.replace(token, "***")
@@ -293,25 +293,25 @@ class RealTimeWebSocketService : Service(), BindingListener {
         }
         // From here on, a socket-closed failure is no longer treated as part of a requested close.
         isConnecting = false
-        val request: Request = Request.Builder().j(st).b()
+        val request: Request = Request.Builder().url(st).build()
         clientBuilder = OkHttpClient.Builder()
 
         clientBuilder!!.let {
             // The value grows by 3000 ms per retry, so retryCount 2 gives 66000 ms.
-            it.e(retryCount * 3000 + 60000L, TimeUnit.MILLISECONDS)
-            it.o(600000L, TimeUnit.MILLISECONDS)
-            it.r(600000L, TimeUnit.MILLISECONDS)
+            it.connectTimeout(retryCount * 3000 + 60000L, TimeUnit.MILLISECONDS)
+            it.readTimeout(600000L, TimeUnit.MILLISECONDS)
+            it.writeTimeout(600000L, TimeUnit.MILLISECONDS)
             // The 30 s interval is applied only when audio is 1, the same condition startHeartbeat
             // checks.
             val need = audio == 1
             if (need) {
-                it.l(pingIntervalSeconds, TimeUnit.SECONDS)
+                it.pingInterval(pingIntervalSeconds, TimeUnit.SECONDS)
             }
         }
 
         webSocket =
-            clientBuilder!!.c().newWebSocket(request, object : WebSocketListener() {
-                override fun i(webSocket: WebSocket, code: Int, reason: String) {
+            clientBuilder!!.build().newWebSocket(request, object : WebSocketListener() {
+                override fun onClosed(webSocket: WebSocket, code: Int, reason: String) {
 
                     isConnecting = false
                     if (Logger.isLoggable(3, null)) {
@@ -327,7 +327,7 @@ class RealTimeWebSocketService : Service(), BindingListener {
                     }
                 }
 
-                override fun j(webSocket: WebSocket, code: Int, reason: String) {
+                override fun onClosing(webSocket: WebSocket, code: Int, reason: String) {
                     isConnecting = false
                     if (Logger.isLoggable(3, null)) {
                         Logger.log(3, null, null, "[SCAN_PEN] - RealTimeWebSocketService onClosing --- $reason ---$code")
@@ -350,7 +350,7 @@ class RealTimeWebSocketService : Service(), BindingListener {
                     if (!isDestroyed) {
                         MessageBus.getDefault().post(WebSocketConnectStatusBean(false))
                     }
-                    this@RealTimeWebSocketService.webSocket?.a()
+                    this@RealTimeWebSocketService.webSocket?.cancel()
                     this@RealTimeWebSocketService.webSocket = null
                     clientBuilder = null
                     // A SocketException with one of these exact messages, raised while
@@ -463,7 +463,7 @@ class RealTimeWebSocketService : Service(), BindingListener {
             cancelTimer()
             if (timer == null) {
                 timer = Observable.interval(pingIntervalSeconds, TimeUnit.SECONDS).observeOn(io.reactivex.schedulers.Schedulers.io())
-                    .L0(RealTimeHeartBeatFilter).subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .filter(RealTimeHeartBeatFilter::invoke).subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 timer!!.subscribe(RealTimeHeartBeatObserver(this))
             }
         }
@@ -518,7 +518,7 @@ class RealTimeWebSocketService : Service(), BindingListener {
         } else {
             val cacheWebSocket = webSocket
             if (cacheWebSocket != null) {
-                cacheWebSocket.a()
+                cacheWebSocket.cancel()
                 webSocket = null
                 clientBuilder = null
             }

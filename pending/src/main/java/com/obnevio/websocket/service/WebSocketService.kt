@@ -43,7 +43,7 @@ import com.obnevio.websocket.presenter.HeartBeatPresenter
 import app.service.binding.EmptyServiceConnection
 import connection.WebSocketMessageSender
 import com.obnevio.rxbus.RxBus as EventBus
-import feature.FeatureFlags
+import flags.FeatureFlags
 import io.reactivex.disposables.Disposable
 import java.util.concurrent.TimeUnit
 import logging3.Timber as Logger
@@ -96,7 +96,7 @@ class WebSocketService : Service(), WebSocketMessageSender, AnkoLogger {
                 receiveBean.type != "5"
             ) {
                 // 其他类型的消息只入库，并刷新列表和badge
-                receiveBean.data.read = false
+                receiveBean.data.isRead = false
                 WebSocketDb.insert(receiveBean)
                 val notificationEventBean = WebSocketNotificationEmptyBean()
                 EventBus.getDefault().post(notificationEventBean)
@@ -121,7 +121,7 @@ class WebSocketService : Service(), WebSocketMessageSender, AnkoLogger {
                     }
                     // Agree "3" passes 7 here, while agree "4" below passes 8; for type "2" the
                     // same split is true versus false.
-                    SharingService.instance!!.replyShareInvitation(
+                    SharingService.instance!!.sendNotification(
                         receiver,
                         "${AccountUtils.accountManager().account.userId}",
                         7,
@@ -147,7 +147,7 @@ class WebSocketService : Service(), WebSocketMessageSender, AnkoLogger {
                             SharingService.instance = SharingService()
                         }
                     }
-                    SharingService.instance!!.replyShareInvitation(
+                    SharingService.instance!!.sendNotification(
                         receiver,
                         "${AccountUtils.accountManager().account.userId}",
                         8,
@@ -170,10 +170,10 @@ class WebSocketService : Service(), WebSocketMessageSender, AnkoLogger {
                     Logger.log(4, null, null, "[SCAN_PEN] - WebSocketService message speech")
                 }
                 // 如果是speech类型的推送消息，则触发library的api调用
-                LibrarySyncService.requestSync()
+                LibrarySyncService.startSync()
             }
 
-            receiveBean.data.read = false
+            receiveBean.data.isRead = false
             WebSocketDb.insert(receiveBean)
 
             // 然后发消息告知刷新列表
@@ -324,35 +324,35 @@ class WebSocketService : Service(), WebSocketMessageSender, AnkoLogger {
 
         val builder = Request.Builder()
         //添加请求头
-        builder.e("token", AccountUtils.accountManager().account.authToken)
-        builder.e("userId", "${AccountUtils.accountManager().account.userId}")
-        builder.e("deviceId", deviceToken)
+        builder.addHeader("token", AccountUtils.accountManager().account.authToken)
+        builder.addHeader("userId", "${AccountUtils.accountManager().account.userId}")
+        builder.addHeader("deviceId", deviceToken)
         //设置URL
-        builder.j(webSocketUrl)
+        builder.url(webSocketUrl)
         val request = builder.build()
 
         val clientBuilder = OkHttpClient.Builder()
         this.clientBuilder = clientBuilder
         // The value grows by 3000 ms per retry: 60000 ms on the first attempt, 63000 after one
         // retry, 90000 after the tenth.
-        clientBuilder.e(60000L + 3000L * retryCount, TimeUnit.MILLISECONDS)
-        clientBuilder.o(600000L, TimeUnit.MILLISECONDS)
-        clientBuilder.r(600000L, TimeUnit.MILLISECONDS)
+        clientBuilder.connectTimeout(60000L + 3000L * retryCount, TimeUnit.MILLISECONDS)
+        clientBuilder.readTimeout(600000L, TimeUnit.MILLISECONDS)
+        clientBuilder.writeTimeout(600000L, TimeUnit.MILLISECONDS)
         val localWebSocket = clientBuilder.build().newWebSocket(request, object : WebSocketListener() {
-            override fun i(webSocket: WebSocket?, code: Int, reason: String) {
+            override fun onClosed(webSocket: WebSocket, code: Int, reason: String) {
                 info("onClosed --- $reason")
                 presenter!!
                 retryCount = 0
             }
 
-            override fun j(webSocket: WebSocket?, code: Int, reason: String) {
+            override fun onClosing(webSocket: WebSocket, code: Int, reason: String) {
                 info("onClosing --- $reason")
             }
 
-            override fun onFailure(webSocket: WebSocket?, t: Throwable, response: Response?) {
+            override fun onFailure(webSocket: WebSocket, t: Throwable, response: Response?) {
                 info("onFailure --- Throwable:$t --- response:$response")
                 presenter!!
-                this@WebSocketService.webSocket?.a()
+                this@WebSocketService.webSocket?.cancel()
                 this@WebSocketService.webSocket?.close(WebSocketStatus.CODE.NORMAL_CLOSE, WebSocketStatus.TIP.NORMAL_CLOSE)
                 // Cleared so the send path sees no socket and starts a fresh connection instead of
                 // sending on the failed one.
@@ -366,7 +366,7 @@ class WebSocketService : Service(), WebSocketMessageSender, AnkoLogger {
                 }
             }
 
-            override fun onMessage(webSocket: WebSocket?, text: String) {
+            override fun onMessage(webSocket: WebSocket, text: String) {
                 info("onMessage --- $text")
                 try {
                     var receiveBean: WebSocketReceiveBean? = null
@@ -430,7 +430,7 @@ class WebSocketService : Service(), WebSocketMessageSender, AnkoLogger {
                 retryCount = 0
             }
 
-            override fun onOpen(webSocket: WebSocket, response: Response?) {
+            override fun onOpen(webSocket: WebSocket, response: Response) {
                 info("onOpen --- $response")
                 presenter!!.startHeartBeat()
             }
@@ -441,7 +441,7 @@ class WebSocketService : Service(), WebSocketMessageSender, AnkoLogger {
     private fun closeConnection() {
         presenter!!
         // Throws when no socket is open; closeWebSocket catches and logs that case.
-        webSocket!!.a()
+        webSocket!!.cancel()
         webSocket!!.close(WebSocketStatus.CODE.NORMAL_CLOSE, WebSocketStatus.TIP.NORMAL_CLOSE)
         this.webSocket = null
         this.clientBuilder = null

@@ -33,7 +33,7 @@ import java.util.concurrent.ConcurrentHashMap
 open class XgMessageReceiver : XGPushBaseReceiver() {
 
     companion object {
-        protected val log = Logger2.getLogger(XgMessageReceiver::class.java)
+        protected val log = Logger2.forClass(XgMessageReceiver::class.java)
         /**
          * Holds the notifications currently shown, keyed by message id. Its size is the badge
          * count. It lives in the companion, so all receiver instances share it.
@@ -154,7 +154,7 @@ open class XgMessageReceiver : XGPushBaseReceiver() {
                     ""
                 ) ?: ""
 
-                val iden = dateFormat.formatDateKey()
+                val iden = formatDateKey(dateFormat)
 
                 // NOTE_REVIEW_LAST_TIME stores the date key of the last reschedule, so this block
                 // runs at most once per date key.
@@ -212,7 +212,7 @@ open class XgMessageReceiver : XGPushBaseReceiver() {
                     // commit() writes synchronously, so the date key is stored before this
                     // callback returns.
                     val editor = AppPreferences.getPreferencesByName("NOTE_REVIEW_CONFIG").edit()
-                    editor.putString("NOTE_REVIEW_LAST_TIME", Calendar.getInstance().formatDateKey())
+                    editor.putString("NOTE_REVIEW_LAST_TIME", formatDateKey(Calendar.getInstance()))
                     editor.commit()
                 }
             }

@@ -602,7 +602,7 @@ class AppRouterGenerated : ModuleRouterImpl {
                     }
 
                     // 构造 TrialLevel
-                    val trialLevel = TrialLevel(PurchaseLevel.fromString(levelStr), periodUnit)
+                    val trialLevel = TrialLevel(PurchaseLevel.fromValue(levelStr), periodUnit)
                     val trialVersionStr = params["trialVersion"]
                     val trialVersion = trialVersionStr?.toInt() ?: 0
                     return FreeTrialActivity.createIntent(request.resolveContext(),
@@ -710,7 +710,7 @@ class AppRouterGenerated : ModuleRouterImpl {
                     val bundle = request.bundle
                     val promo = bundle!!.getString("promo")
                     val isFromPromo = "true" == promo
-                    return TemplateGalleryActivity.createIntent(request.resolveContext(), 
+                    return TemplateGalleryActivity.createPeltelioIntent(request.resolveContext(), 
                             isFromPromo, bundle.getString("seriesId"), bundle.getString("subseriesId"),
                             bundle.getString("templateId"))
                 }

@@ -12,9 +12,9 @@ fun AppAccount.rawQuery(
     defaultCount: Int = 0): Single<Int> {
     return io.reactivex.plugins.RxJavaPlugins.onAssembly(io.reactivex.internal.operators.observable.ObservableCreate(RawQueryOnSubscribe<Int>(this, sql)))
         .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-        .q0(ErrorMapper<Int, Int>(eatError))
-        .P()
-        .u { error: Throwable ->
+        .onErrorResumeNext(ErrorMapper<Int, Int>(eatError))
+        .singleOrError()
+        .onErrorResumeNext { error: Throwable ->
             if (eatError) {
                 // With eatError, the failure is logged and the single result falls back to
                 // defaultCount; otherwise the error propagates.

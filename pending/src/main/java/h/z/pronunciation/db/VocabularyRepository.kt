@@ -47,7 +47,7 @@ object VocabularyRepository {
         // An empty localId means no row has this guid, so the item is inserted. Otherwise the
         // existing row is only replaced when the remote copy is newer.
         inserted = if(TextUtils.isEmpty(localId)) {
-          val insertedRowId = VocabularyDao.insertVocabulary(db, vocabularyPro)
+          val insertedRowId = insertVocabulary(db, vocabularyPro)
           telmeRoLog(Log.DEBUG) { "sync-insert vocabularyId = ${vocabularyPro.id}, insertedRowId = $insertedRowId" }
           insertedRowId > -1
         } else {
@@ -55,8 +55,8 @@ object VocabularyRepository {
           if(vocabularyPro.sync_time > lastSyncTime) {
             // The row is cleared before writing, so the stored copy is not reported as dirty
             // again.
-            vocabularyPro.dirty = 0
-            val updateCount = VocabularyDao.updateVocabulary(db, vocabularyPro)
+            vocabularyPro.dirty = false
+            val updateCount = updateVocabulary(db, vocabularyPro)
             telmeRoLog(Log.DEBUG) { "sync-insert vocabularyId = ${vocabularyPro.id}, updateCount = $updateCount" }
             updateCount > 0
           } else false
@@ -143,15 +143,15 @@ object VocabularyRepository {
           for (vocabulary in list) {
             // Every row is stored as active and dirty, so getDirty returns it until markSynced
             // clears it.
-            vocabulary.active = 1
-            vocabulary.dirty = 1
+            vocabulary.active = true
+            vocabulary.dirty = true
             // The hash is computed over value and stored as a hex string.
             vocabulary.resource_hash = ThriftHttpClients.toHexString(ThriftHttpClients.hash(vocabulary.value))
             telmeRoLog(Log.DEBUG) { "syncInsertFromEverSCAN ..... ${vocabulary.create_time}" }
             // Any incoming create_time is overwritten with the local clock.
             vocabulary.create_time = System.currentTimeMillis()
             telmeRoLog(Log.DEBUG) { "syncInsertFromEverSCAN ....after = . ${vocabulary.create_time}" }
-            val rowsAffected = VocabularyDao.insertVocabulary(database, vocabulary)
+            val rowsAffected = insertVocabulary(database, vocabulary)
             telmeRoLog(Log.DEBUG) { "update rowsAffected = $rowsAffected" }
           }
           database.setTransactionSuccessful()
@@ -181,7 +181,7 @@ object VocabularyRepository {
             "SELECT * from vocabulary_data LEFT JOIN PRONUNCIATION on vocabulary_data.key=PRONUNCIATION.NAME WHERE vocabulary_data.active = 1 AND vocabulary_data.key LIKE ?",
             arrayOf("%${keyword.noAccentVN()}%")
         )
-        list.addAll(VocabularyDao.readVocabularyWithVariants(cursor))
+        list.addAll(readVocabularyWithVariants(cursor))
         telmeRoLog(Log.DEBUG) { "searchByKeyword:: list.size = ${list.size}" }
       } catch (ex: Exception) {
         telmeRoLog(Log.ERROR) { "searchByKeyword:: catch exception = $ex" }
@@ -217,7 +217,7 @@ object VocabularyRepository {
         cursor = database.rawQuery(
             "SELECT * from vocabulary_data LEFT JOIN PRONUNCIATION on vocabulary_data.key=PRONUNCIATION.NAME WHERE guid IN ($sqlBuilder)",
             null)
-        val list = VocabularyDao.readVocabularyWithVariants(cursor)
+        val list = readVocabularyWithVariants(cursor)
         telmeRoLog(Log.INFO) { "all-active list.size = ${list.size}" }
         emitter.onNext(list)
         emitter.onComplete()
@@ -287,7 +287,7 @@ object VocabularyRepository {
         cursor = dbHelper.readableDatabase.rawQuery(
         "SELECT * from vocabulary_data LEFT JOIN PRONUNCIATION on vocabulary_data.key=PRONUNCIATION.NAME WHERE vocabulary_data.active = 1",
         null)
-        val list = VocabularyDao.readVocabularyWithVariants(cursor)
+        val list = readVocabularyWithVariants(cursor)
         telmeRoLog(Log.DEBUG) { "all-active list.size = ${list.size}" }
         emitter.onNext(list)
         emitter.onComplete()
@@ -314,7 +314,7 @@ object VocabularyRepository {
             "SELECT * FROM vocabulary_data WHERE dirty = 1",
             null
         )
-        val list = VocabularyDao.readVocabularyList(cursor)
+        val list = readVocabularyList(cursor)
         telmeRoLog(Log.DEBUG) { "sync-dirty list.size = ${list.size}" }
         emitter.onNext(list)
         emitter.onComplete()

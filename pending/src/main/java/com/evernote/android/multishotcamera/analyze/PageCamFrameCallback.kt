@@ -107,7 +107,7 @@ open class PageCamFrameCallback(context: Context, intent: MagicIntent, vararg qu
         for (quadConsumer in mQuadConsumers) {
             quadConsumer.onStart()
         }
-        Logger2.info("enabled")
+        Logger2.logInfo("enabled")
     }
 
     @Synchronized
@@ -139,7 +139,7 @@ open class PageCamFrameCallback(context: Context, intent: MagicIntent, vararg qu
                     threadPool.awaitTermination(3, TimeUnit.SECONDS)
                     waitedMilliSeconds = (System.nanoTime() - start) / 1e6f
                 } catch (e: InterruptedException) {
-                    Logger2.error(e)
+                    Logger2.logError(e)
                 }
             }
         }
@@ -148,9 +148,9 @@ open class PageCamFrameCallback(context: Context, intent: MagicIntent, vararg qu
             quadConsumer.onStop()
         }
         if (waitedMilliSeconds != -1f) {
-            Logger2.info("disabled, waited %.1fms", waitedMilliSeconds)
+            Logger2.logInfo("disabled, waited %.1fms", waitedMilliSeconds)
         } else {
-            Logger2.info("disabled")
+            Logger2.logInfo("disabled")
         }
     }
 
@@ -188,7 +188,7 @@ open class PageCamFrameCallback(context: Context, intent: MagicIntent, vararg qu
                     session.setLoggingEnabled(false)
                 }
                 if (mForceCpu && mPrintLog) {
-                    Logger2.info("Forcing CPU for auto-capture")
+                    Logger2.logInfo("Forcing CPU for auto-capture")
                 }
                 session.processFrame(rgbaData, width, height, FlipMode.NOP, mForceCpu)
             }
@@ -213,7 +213,7 @@ open class PageCamFrameCallback(context: Context, intent: MagicIntent, vararg qu
             mFirstRunCounter--
 
             if (quad.confidence() == mLastConfidence && mLastConfidence > 0) {
-                Logger2.debug("Reset quad after fresh start, counter %d, confidence %d", mFirstRunCounter, quad.confidence())
+                Logger2.logDebug("Reset quad after fresh start, counter %d, confidence %d", mFirstRunCounter, quad.confidence())
                 quad.release()
                 quad = PageCamQuad.createEmpty()
                 state = PageCamState.SEARCHING
@@ -241,7 +241,7 @@ open class PageCamFrameCallback(context: Context, intent: MagicIntent, vararg qu
 
         mTimeTrackerOnFrame.stop()
         if (mPrintLog) {
-            Logger2.info(
+            Logger2.logInfo(
                 "Time onFrame %dms count %d",
                 mTimeTrackerOnFrame.averageTimeMillis(), mTimeTrackerOnFrame.getCount()
             )
@@ -259,7 +259,7 @@ open class PageCamFrameCallback(context: Context, intent: MagicIntent, vararg qu
         }
         mTimeTrackerYuvConversion.stop()
         if (mPrintLog) {
-            Logger2.info(
+            Logger2.logInfo(
                 "Time yuv conversion to %s %dms count %d",
                 (if (mYuvConverter.isRenderScriptSupported) "RGBA" else "JPEG"),
                 mTimeTrackerYuvConversion.averageTimeMillis(),

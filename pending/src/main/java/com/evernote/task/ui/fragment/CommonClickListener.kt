@@ -81,7 +81,7 @@ class CommonClickListener(val target: Any, val type: Int) : View.OnClickListener
                 it.startActivity(Intent(it, PLForgetPasswordActivity::class.java))
             }
             13 -> SmartTableAlignView.alignCenter(target as SmartTableAlignView, v)
-            else -> RepeatCheckActivity.onViewClick(target as RepeatCheckActivity, v)
+            else -> RepeatCheckActivity.handleClick(target as RepeatCheckActivity, v)
         }
     }
 }

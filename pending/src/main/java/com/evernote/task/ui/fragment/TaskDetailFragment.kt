@@ -72,7 +72,7 @@ import com.obnevio.task.matrix.helper.trackEvent
 import com.obnevio.task.task.DateTimePickerActivity
 import com.obnevio.task.task.RepeatCheckActivity
 import com.obnevio.task.task.TaskSetUpActivity
-import com.obnevio.task.util.TaskRepeatUtil
+import com.obnevio.task.util.getRemindText
 import io.reactivex.internal.operators.observable.ObservableJust
 import java.util.Calendar
 import java.util.Collections
@@ -800,7 +800,7 @@ class TaskDetailFragment : BaseRefreshFragment(), PopupMenu.OnMenuItemClickListe
                 else R.color.yxcommon_day_363636)
             ))
 
-            val remindText = TaskRepeatUtil.formatReminder(task!!.reminderType,
+            val remindText = getRemindText(task!!.reminderType,
                 task!!.reminderTime, false, false, null)
 
             reminderDesc.text = remindText

@@ -11,7 +11,7 @@ import com.obnevio.ai.talk.vm.AbsAddResViewModel
 import com.obnevio.ai.talk.vm.TalkAiNoteViewModel
 import logging3.Timber as DebugLogger
 
-class TalkAiAddNoteFragment : BaseAddResFragment() {
+class TalkAiAddNoteFragment : BaseAddResFragment<TalkAiNoteInfo>() {
 
     companion object {
         /**
@@ -21,7 +21,7 @@ class TalkAiAddNoteFragment : BaseAddResFragment() {
         @JvmStatic
         fun onNoteSelected(fragment: TalkAiAddNoteFragment, note: TalkAiNoteInfo) {
             DebugLogger.d { "AddNote ${note.title}/${note.guid} isDirty=${note.isDirty}" }
-            fragment.noteViewModel.addNote(note)
+            fragment.noteViewModel.onNoteSelected(note)
             fragment.dismissAllowingStateLoss()
         }
     }
@@ -30,7 +30,7 @@ class TalkAiAddNoteFragment : BaseAddResFragment() {
      * This cast holds only because getViewModelClass returns TalkAiNoteViewModel. Change one
      * without the other and this throws ClassCastException.
      */
-    private val noteViewModel: TalkAiNoteViewModel get() = viewModel as TalkAiNoteViewModel
+    private val noteViewModel: TalkAiNoteViewModel get() = vm as TalkAiNoteViewModel
 
     override fun getTitleRes(): Int {
         return R.string.talkai_add_note_title
@@ -66,7 +66,7 @@ class TalkAiAddNoteFragment : BaseAddResFragment() {
         }
     }
 
-    override fun getViewModelClass(): Class<out AbsAddResViewModel<TalkAiNoteInfo>> {
+    override val viewModelClass: Class<out AbsAddResViewModel<TalkAiNoteInfo>> get() {
         return TalkAiNoteViewModel::class.java
     }
 
@@ -86,9 +86,9 @@ class TalkAiAddNoteFragment : BaseAddResFragment() {
         super.onViewCreated(view, savedInstanceState)
         // Tied to viewLifecycleOwner so the observer is dropped with the view. The observer is
         // attached before loading, so the locked state from the load is seen.
-        noteViewModel.lockedState().observe(viewLifecycleOwner) { isLocked ->
-            binding?.tvLockedTip?.isVisible = isLocked
+        noteViewModel.containsLiveData.observe(viewLifecycleOwner) { isLocked ->
+            binding?.tvLockedTip?.isVisible = isLocked == true
         }
-        noteViewModel.loadNotes()
+        noteViewModel.queryContainsLocked()
     }
 }

@@ -11,7 +11,7 @@ import com.obnevio.ai.talk.vm.TalkAINotebookViewModel
  * Uses the note screen's strings for its title, hints and empty tips. Its adapter gets no click
  * listener here.
  */
-class TalkAiAddNotebookFragment : BaseAddResFragment() {
+class TalkAiAddNotebookFragment : BaseAddResFragment<TalkAiNotebookInfo>() {
 
     override fun setupViews() {
         super.setupViews()
@@ -25,7 +25,7 @@ class TalkAiAddNotebookFragment : BaseAddResFragment() {
      * The class returned here must produce TalkAiNotebookInfo items, because setItems expects
      * them.
      */
-    override fun getViewModelClass(): Class<out AbsAddResViewModel<TalkAiNotebookInfo>> {
+    override val viewModelClass: Class<out AbsAddResViewModel<TalkAiNotebookInfo>> get() {
         return TalkAINotebookViewModel::class.java
     }
 

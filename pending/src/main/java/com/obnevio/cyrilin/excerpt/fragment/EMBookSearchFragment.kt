@@ -71,7 +71,7 @@ class EMBookSearchFragment : EvernoteFragment() {
             R.id.boot_item_create_layout -> {
                 // The debounce keeps rapid taps from resetting the search repeatedly.
                 if (!ClickUtils.isFastClick()) {
-                    viewModel.resetSearch()
+                    viewModel.clearBookList()
                 }
             }
         }
@@ -101,7 +101,7 @@ class EMBookSearchFragment : EvernoteFragment() {
             bookInfoInput.setOnEditorActionListener(editorActionListener)
             // 创建
             bookItemCreateLayout.quickAddActionBottomLayout.setOnClickListener {
-                viewModel.resetSearch()
+                viewModel.clearBookList()
             }
             // 清空输入
             clearButton.setOnClickListener { v ->
@@ -139,7 +139,7 @@ class EMBookSearchFragment : EvernoteFragment() {
 
         lifecycleScope.launch {
             // collectLatest cancels a pending submitData when newer PagingData arrives.
-            viewModel.bookPagingFlow().collectLatest { pagingData ->
+            viewModel.pagingData.collectLatest { pagingData ->
                 adapter.submitData(pagingData)
             }
         }
@@ -149,7 +149,7 @@ class EMBookSearchFragment : EvernoteFragment() {
         viewModel.scanResult().observeForever(bookListObserver)
 
         // 加载中状态
-        viewModel.loadingState().observe(viewLifecycleOwner) { loading ->
+        viewModel.loadingLiveData.observe(viewLifecycleOwner) { loading ->
             if (loading) {
                 showLoading()
             } else {
@@ -159,7 +159,7 @@ class EMBookSearchFragment : EvernoteFragment() {
         // 错误状态
         viewModel.errorState().observe(viewLifecycleOwner) { }
         // 搜索结果为空
-        viewModel.emptyState().observe(viewLifecycleOwner) { isEmpty ->
+        viewModel.emptyLiveData.observe(viewLifecycleOwner) { isEmpty ->
             if (isEmpty) {
                 showEmptyView()
             } else {
@@ -236,12 +236,12 @@ class EMBookSearchFragment : EvernoteFragment() {
             // Searches only when the trimmed text differs from the current keyword. Typing "abc"
             // then "abc " trims to the same word and does not re-query.
             if (newKeyWord != null &&
-                !TextUtils.equals(newKeyWord, viewModel.currentKeyWord())
+                !TextUtils.equals(newKeyWord, viewModel.keywords)
             ) {
                 if (Logger.isLoggable(3, null)) {
                     Logger.log(
                         3, null, null,
-                        "EVER_MARKER: $tag afterTextChanged last=${viewModel.currentKeyWord()}, cur=$newKeyWord "
+                        "EVER_MARKER: $tag afterTextChanged last=${viewModel.keywords}, cur=$newKeyWord "
                     )
                 }
                 // 刷新列表
@@ -302,8 +302,8 @@ class EMBookSearchFragment : EvernoteFragment() {
             Logger.log(3, null, null, "EVER_MARKER: $tag doClear")
         }
         // The keyword is cleared before the refresh, so the reload reads an empty keyword.
-        viewModel.updateKeyWord("")
-        viewModel.resetSearch()
+        viewModel.keywords = ""
+        viewModel.clearBookList()
         doRefresh()
     }
 
@@ -390,7 +390,7 @@ class EMBookSearchFragment : EvernoteFragment() {
                     Logger.log(4, null, null, "EVER_MARKER: $tag onActivityResult isbn=$isbn")
                 }
                 isbn?.also {
-                    viewModel.searchIsbn(it)
+                    viewModel.confirmBook(it)
                     showLoading()
                 }
             }
@@ -423,7 +423,7 @@ class EMBookSearchFragment : EvernoteFragment() {
         if (Logger.isLoggable(4, null)) {
             Logger.log(4, null, null, "EVER_MARKER: $tag handleScanResult result=$result")
         }
-        viewModel.searchIsbn(result)
+        viewModel.confirmBook(result)
     }
 
     private fun notifyScanResult(result: Boolean) {
@@ -482,7 +482,7 @@ class EMBookSearchFragment : EvernoteFragment() {
             Logger.log(3, null, null, "EVER_MARKER: $tag initView trySearch keyWord=$keyWord")
         }
         // The keyword must be stored before refresh() so the new load uses it.
-        viewModel.updateKeyWord(keyWord)
+        viewModel.keywords = keyWord
         doRefresh()
     }
 

@@ -491,7 +491,7 @@ class EMExcerptEditFragment : EvernoteFragment(), KoinHolder {
                                 showLoading()
                                 showDefaultCover()
                                 editViewModel.compressImageBySize(path, 50 * 1024L) {
-                                    uploadCover(it)
+                                    uploadCover(Uri.fromFile(File(it)))
                                 }
                             } else {
                                 uploadCover(Uri.fromFile(File(path)))
@@ -831,7 +831,7 @@ class EMExcerptEditFragment : EvernoteFragment(), KoinHolder {
         // through confirmedBook and overwrites the fields and the cover.
         if (flag == 1) {
             bookItem?.let {
-                editViewModel.queryBookByIsbn(it.isbn)
+                editViewModel.confirmBook(it.isbn)
             }
         }
         //注册数据观察者

@@ -84,7 +84,7 @@ class EMExcerptListFragment : EvernoteFragment() {
                 logInfo { "mItemLongActionListener get item info failed" }
             }.onSuccess { itemModel ->
                 logInfo { "handleOnExcerptItemLongClick itemModel=$itemModel" }
-                getFragmentActivity()?.let {
+                activity?.let {
                     if (itemModel != null) {
                         DeleteNoteDialog(it, itemModel).show()
                     }

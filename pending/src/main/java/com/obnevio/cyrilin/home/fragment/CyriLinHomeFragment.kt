@@ -135,7 +135,7 @@ class CyriLinHomeFragment : EvernoteFragment() {
 
     private var excerptLoading = false
 
-    private var syncProgressDialog: SyncProgressDialog? = null
+    internal var syncProgressDialog: SyncProgressDialog? = null
 
     /**
      * Posts to the main dispatcher before touching views, so the updater may invoke this from any
@@ -214,6 +214,8 @@ class CyriLinHomeFragment : EvernoteFragment() {
                 updateMarkerSettingIcon()
             }
         }
+        // The marker's offline sync (MarkerOfflineAndOnlineDataController.syncEventFlow) drives the sync dialog.
+        lifecycleScope.launchWhenStarted { HomeSyncStateCoroutine(this@CyriLinHomeFragment).run() }
         viewModel.getConnectResult().observe(viewLifecycleOwner, Observer(::handleMarkerConnectResult))
         //版本号更新回调
         getDeviceInfoViewModel().firmwareVersion

@@ -40,8 +40,8 @@ class HomeSyncStateCoroutine(private val fragment: CyriLinHomeFragment) {
                 is SyncState.SyncEnd -> {
                     // The result is written into the dialog only if one is open. With no dialog,
                     // nothing is shown and nothing is scheduled.
-                    fragment.progressDialog?.let {
-                        val isSyncSuccess = value.isSyncResult
+                    fragment.syncProgressDialog?.let {
+                        val isSyncSuccess = value.syncResult
                         val imageView = it.findViewById<ImageView>(R.id.iv_cyrilin_sync)
                         imageView.setImageResource(if (isSyncSuccess) R.drawable.ic_cyrilin_sync_success else R.drawable.ic_cyrilin_sync_failed)
                         val progress = it.findViewById<ProgressBar>(R.id.progress_evermerker_sync)
@@ -54,10 +54,10 @@ class HomeSyncStateCoroutine(private val fragment: CyriLinHomeFragment) {
                         tvSyncTip.setText(if (isSyncSuccess) R.string.cyrilin_minicard_sync_success_desc else R.string.cyrilin_sync_failed_desc)
                     }
 
-                    if (fragment.progressDialog != null) {
+                    if (fragment.syncProgressDialog != null) {
                         // Keeps the success or failure result on screen for 2000 ms before
                         // dismissing.
-                        fragment.handler.postDelayed(DismissSyncDialogTask(fragment), 2000)
+                        android.os.Handler(android.os.Looper.getMainLooper()).postDelayed(DismissSyncDialogTask(fragment), 2000)
                     }
                 }
             }
@@ -71,8 +71,8 @@ class HomeSyncStateCoroutine(private val fragment: CyriLinHomeFragment) {
          * moment.
          */
         override fun run() {
-            fragment.progressDialog?.dismiss()
-            fragment.clearProgressDialog(null)
+            fragment.syncProgressDialog?.dismiss()
+            fragment.syncProgressDialog = null
         }
     }
 }

@@ -41,7 +41,7 @@ class SoldeLioConnectFailedFragment : SoldeLioBaseFragment() {
         return getString(R.string.ever_pods_connect_text)
     }
 
-    override fun onPrepareToolbarMenu(menu: Menu?) {
+    override fun onPrepareToolbarMenu(menu: Menu) {
         menu?.findItem(R.id.menu_search)?.isVisible = false
         menu?.findItem(R.id.ever_buds_guide)?.isVisible = false
     }
@@ -200,7 +200,7 @@ class SoldeLioConnectFailedFragment : SoldeLioBaseFragment() {
         super.onDestroyView()
     }
 
-    override fun setAsSupportToolbar(toolbar: Toolbar?, checkHasAction: Boolean) {
+    override fun setAsSupportToolbar(toolbar: Toolbar, checkHasAction: Boolean) {
         super.setAsSupportToolbar(toolbar, checkHasAction)
         toolbar?.setNavigationOnClickListener {
             requireActivity().onBackPressed()

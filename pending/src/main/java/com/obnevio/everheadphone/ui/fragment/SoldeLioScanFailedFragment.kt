@@ -29,7 +29,7 @@ class SoldeLioScanFailedFragment : SoldeLioBaseFragment() {
     override fun getTitle2(): String {
         return getString(R.string.ever_pods_connect_text)
     }
-    override fun onPrepareToolbarMenu(menu: Menu?) {
+    override fun onPrepareToolbarMenu(menu: Menu) {
         menu?.findItem(R.id.ever_pin_more)?.isVisible = false
         menu?.findItem(R.id.ever_pin_search)?.isVisible = false
         menu?.findItem(R.id.menu_search)?.isVisible = false
@@ -51,7 +51,7 @@ class SoldeLioScanFailedFragment : SoldeLioBaseFragment() {
         }
         rootView = inflater.inflate(R.layout.soldelio_scan_fail_fragment, container, false)
         setupToolbar(rootView?.findViewById(R.id.toolbar))
-        toolbar.setTitleTextColor(resources.getColor(R.color.yxcommon_day_333333))
+        toolbar?.setTitleTextColor(resources.getColor(R.color.yxcommon_day_333333))
         // Consumes touches so they do not fall through to views underneath.
         rootView?.setOnClickListener {}
         rootView!!.findViewById<TextView>(R.id.soldelio_scan_again).setOnClickListener {
@@ -71,7 +71,7 @@ class SoldeLioScanFailedFragment : SoldeLioBaseFragment() {
         super.onDestroyView()
     }
 
-    override fun setAsSupportToolbar(toolbar: Toolbar?, checkHasAction: Boolean) {
+    override fun setAsSupportToolbar(toolbar: Toolbar, checkHasAction: Boolean) {
         super.setAsSupportToolbar(toolbar, checkHasAction)
         toolbar?.setNavigationOnClickListener {
             requireActivity().onBackPressed()

@@ -95,7 +95,7 @@ class SoldeLioScanFragment : SoldeLioBaseFragment() {
         }
     }
 
-    override fun onPrepareToolbarMenu(menu: Menu?) {
+    override fun onPrepareToolbarMenu(menu: Menu) {
         menu?.findItem(R.id.ever_pin_more)?.let {
             it.setVisible(false)
         }
@@ -138,8 +138,8 @@ class SoldeLioScanFragment : SoldeLioBaseFragment() {
 
         val appBarLayout = mRootView?.findViewById<View>(R.id.toolbar) as Toolbar
         setupToolbar(appBarLayout)
-        toolbar.setTitleTextColor(resources.getColor(R.color.yxcommon_day_333333))
-        toolbar.setNavigationIcon(R.drawable.ic_back_gray)
+        toolbar?.setTitleTextColor(resources.getColor(R.color.yxcommon_day_333333))
+        toolbar?.setNavigationIcon(R.drawable.ic_back_gray)
         val textView = mRootView!!.findViewById<TextView>(R.id.everbuds_stop_scan)
         mScanningLayout = mRootView!!.findViewById(R.id.calrazo_scanning_layout)
         mScanResultLayout = mRootView!!.findViewById(R.id.calrazo_scan_result_layout)

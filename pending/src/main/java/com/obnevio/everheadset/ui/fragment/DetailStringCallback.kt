@@ -9,6 +9,6 @@ import kotlin.jvm.internal.Lambda
  */
 internal class DetailStringCallback(private val fragment: SoldeLioAudioDetailFragment) : Lambda<Unit>(1), Function1<String, Unit> {
     override fun invoke(p1: String) {
-        SoldeLioController.setTransferLanguage(SoldeLioAudioDetailFragment.exposeViewModel(fragment).transferLanguage())
+        SoldeLioController.setTransferLanguage(fragment.viewModel.getCurrentLanguage())
     }
 }

@@ -8,9 +8,9 @@ internal class DetailTranslateCallback(private val fragment: SoldeLioAudioDetail
     override fun invoke(p1: TranslateType) {
         // The old translation is cleared before the new type is sent, so results of the previous
         // type are not left in place.
-        SoldeLioAudioDetailFragment.exposeViewModel(fragment).clearTranslation()
+        fragment.viewModel.clearTranslation()
         val controller = SoldeLioController
         // The argument is ignored, and the type is read back from the view model.
-        controller.setTranslateType(SoldeLioAudioDetailFragment.exposeViewModel(fragment).translateType())
+        controller.setTranslateType(fragment.viewModel.translateType)
     }
 }

@@ -7,7 +7,7 @@ class MaterialListHandler(private val fragment: SoldeLioTranslateFragment) : (Ar
     override fun invoke(realMaterialList: ArrayList<Material>) {
         // first() throws on an empty list.
         fragment.material = realMaterialList.first()
-        fragment.tidyupViewModel.updateMaterial(fragment.material)
+        fragment.tidyupViewModel.material = fragment.material
         // WAV material goes through the transfer dialog first. Any other type is saved directly,
         // even with a null path.
         when (fragment.material.mime) {

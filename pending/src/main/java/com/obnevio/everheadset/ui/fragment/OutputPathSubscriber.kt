@@ -25,7 +25,7 @@ class OutputPathSubscriber(
                 fragment as SoldeLioTranslateFragment
                 // The path is externalCacheDir/<material name>.mp3, so materials with the same
                 // name share one cache file.
-                outputPath.element = File(Evernote.instance.externalCacheDir, fragment.material.name + ".mp3").path
+                outputPath.element = File(Evernote.getInstance().externalCacheDir, fragment.material.name + ".mp3").path
                 // 直接拷贝源文件到缓存路径
                 fragment.material.getPathInfo()?.path?.let {
                     IoUtils.copy(it, outputPath.element!!)
@@ -37,7 +37,7 @@ class OutputPathSubscriber(
             }
             else -> {
                 fragment as CalraZoProOfflineTranslateFragment
-                outputPath.element = File(Evernote.instance.externalCacheDir, fragment.material.name + ".mp3").path
+                outputPath.element = File(Evernote.getInstance().externalCacheDir, fragment.material.name + ".mp3").path
                 // 直接拷贝源文件到缓存路径
                 fragment.material.getPathInfo()?.path?.let {
                     IoUtils.copy(it, outputPath.element!!)

@@ -77,7 +77,7 @@ class SoldeLioAudioDetailFragment : EvernoteFragment() {
     private lateinit var translateListFragment: SoldeLioTranslateListFragment
     private lateinit var contentViewModel: TranslateContentViewModel
 
-    private val viewModel by activityViewModels<RecDeviceTranslateViewModel>()
+    internal val viewModel by activityViewModels<RecDeviceTranslateViewModel>()
 
     companion object {
         const val DEFAULT_FLAG = 0
@@ -113,9 +113,9 @@ class SoldeLioAudioDetailFragment : EvernoteFragment() {
                 showFloatWindow()
             } else {
                 FloatWindowRegistry.getWindow(FloatWindowType.RECORD).hide()
-                titleView.text = SoldeLioController.label
-                durationView.text = SoldeLioController.durationText
-                contentViewModel.list.postValue(SoldeLioController.translateTexts)
+                titleView.text = SoldeLioController.getLabel()
+                durationView.text = SoldeLioController.getSessionId()
+                contentViewModel.translateTextsLiveData.postValue(SoldeLioController.getTranslateTexts())
                 // Icon mapping used throughout: an active recording shows the resume drawable and
                 // a paused one shows the pause drawable.
                 startButton?.setImageResource(
@@ -142,9 +142,9 @@ class SoldeLioAudioDetailFragment : EvernoteFragment() {
      */
     private fun updateRecordingTitle() {
         if (SoldeLioController.isActive()) {
-            translateListFragment.adapter.updateTitle(getString(R.string.real_time_recording_speeking))
+            translateListFragment.adapter.setFooter(getString(R.string.real_time_recording_speeking))
         } else {
-            translateListFragment.adapter.updateTitle(getString(R.string.real_time_recording_speeking_pause))
+            translateListFragment.adapter.setFooter(getString(R.string.real_time_recording_speeking_pause))
         }
     }
 
@@ -189,7 +189,7 @@ class SoldeLioAudioDetailFragment : EvernoteFragment() {
     }
 
     override fun getTitle2(): String? {
-        val fileTypeCode = SoldeLioUtils.getFileTypeCode(SoldeLioController.label)
+        val fileTypeCode = SoldeLioUtils.getFileTypeCode(SoldeLioController.getLabel())
         // File type code 1 selects the call-record title. The same check decides the call flag
         // passed when the offline translate screen opens.
         return if (fileTypeCode == 1) {
@@ -199,7 +199,7 @@ class SoldeLioAudioDetailFragment : EvernoteFragment() {
         }
     }
 
-    override fun onClick(v: View?) {
+    override fun onClick(v: View) {
         super.onClick(v)
         when (v?.id) {
             R.id.iv_record_start -> {
@@ -221,7 +221,7 @@ class SoldeLioAudioDetailFragment : EvernoteFragment() {
                 // mark is added to the wave view or controller.
                 if (SoldeLioController.isActive()) {
                     trackRecordingAction("mark")
-                    SoldeLioController.mark()
+                    SoldeLioController.start()
                     waveView?.addMark()
                 }
             }
@@ -253,11 +253,11 @@ class SoldeLioAudioDetailFragment : EvernoteFragment() {
         }
     }
 
-    override fun onPrepareToolbarMenu(menu: Menu?) {
+    override fun onPrepareToolbarMenu(menu: Menu) {
         menu?.findItem(R.id.menu_search)?.isVisible = false
     }
 
-    override fun setAsSupportToolbar(toolbar: Toolbar?, showHomeAsUp: Boolean) {
+    override fun setAsSupportToolbar(toolbar: Toolbar, showHomeAsUp: Boolean) {
         super.setAsSupportToolbar(toolbar, showHomeAsUp)
         // Navigation shrinks the recording into the float window instead of going back.
         toolbar?.setNavigationOnClickListener {
@@ -284,7 +284,7 @@ class SoldeLioAudioDetailFragment : EvernoteFragment() {
         // Tinting failures are ignored so the stop item still appears untinted.
         runCatching {
             menu.findItem(R.id.real_time_record_stop)?.let {
-                MenuItemStyler.tint(it, Color.parseColor("#00BF66"))
+                MenuItemStyler.setMenuItemColor(it, Color.parseColor("#00BF66"))
             }
         }
     }
@@ -297,7 +297,7 @@ class SoldeLioAudioDetailFragment : EvernoteFragment() {
                 // The icon is reset to paused before stopping. The language and translate type are
                 // then returned to their defaults for the next session.
                 SoldeLioController.stop()
-                viewModel.setTransferLanguage("ce")
+                viewModel.updateLanguage("ce")
                 viewModel.updateTranslateType(TranslateType.UNDEFINED)
                 true
             }
@@ -348,7 +348,7 @@ class SoldeLioAudioDetailFragment : EvernoteFragment() {
                             mActivity,
                             entity,
                             entity.transferType == 2,
-                            SoldeLioUtils.getFileTypeCode(SoldeLioController.label) == 1
+                            SoldeLioUtils.getFileTypeCode(SoldeLioController.getLabel()) == 1
                         )
                     }
                     backToPrePage()
@@ -370,10 +370,10 @@ class SoldeLioAudioDetailFragment : EvernoteFragment() {
                     }
                     // If the controller accepts no item, every received item is shown. An empty
                     // event list pushes an empty list.
-                    contentViewModel.updateTranslateList(displayData)
+                    contentViewModel.replaceAll(displayData)
                 }
                 RecordEventType.MARK_DATA -> {
-                    contentViewModel.markTime.postValue(rxRecordEvent.data as Long)
+                    contentViewModel.timestampLiveData.postValue(rxRecordEvent.data as Long)
                 }
                 RecordEventType.GO_BACK -> {
                     backToPrePage()
@@ -400,7 +400,7 @@ class SoldeLioAudioDetailFragment : EvernoteFragment() {
             // nothing is sent and the method still returns without cancelling.
             if (account.isUsable && !DisplayUtils.isNetworkUnreachable(activity)) {
                 val sessionId = SoldeLioController.getOrCreateSessionId()
-                val label = SoldeLioController.label
+                val label = SoldeLioController.getLabel()
                 JsonObject().apply {
                     addProperty("requestType", RequestType2.YX.value)
                     addProperty("noteGuid", "-")
@@ -413,7 +413,7 @@ class SoldeLioAudioDetailFragment : EvernoteFragment() {
                         // failed init or a null Retrofit from reaching the event bus, so the
                         // report is simply dropped.
                         if (manager.retrofit == null) {
-                            manager.init()
+                            manager.initRetrofit()
                         }
                         manager.retrofit!!.create(VoiceNoteApi::class.java)
                             .reportNoteWithVoice(account.authToken, requestBody)
@@ -476,10 +476,10 @@ class SoldeLioAudioDetailFragment : EvernoteFragment() {
         }
         val root = inflater.inflate(R.layout.fragment_headset_real_time_transcription, container, false)
         setupToolbar(root.findViewById<View>(R.id.toolbar) as Toolbar)
-        toolbar.setTitleTextColor(resources.getColor(R.color.yxcommon_day_333333))
-        toolbar.setNavigationIcon(R.drawable.ic_display_scale)
+        toolbar?.setTitleTextColor(resources.getColor(R.color.yxcommon_day_333333))
+        toolbar?.setNavigationIcon(R.drawable.ic_display_scale)
         titleView = root.findViewById(R.id.tvTitle)
-        titleView.text = SoldeLioController.label
+        titleView.text = SoldeLioController.getLabel()
         durationView = root.findViewById(R.id.tvDuration)
         pauseTipContainer = root.findViewById(R.id.llShowPauseTipContainer)
         root.findViewById<ImageView>(R.id.itvShowPauseTipClose).setOnClickListener {

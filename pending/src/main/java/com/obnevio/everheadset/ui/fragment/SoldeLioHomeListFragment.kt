@@ -69,7 +69,7 @@ class SoldeLioHomeListFragment : SoldeLioBaseFragment() {
 
     override fun getTitle2(): String = getString(R.string.ever_pods)
 
-    override fun onPrepareToolbarMenu(menu: Menu?) {
+    override fun onPrepareToolbarMenu(menu: Menu) {
         menu?.findItem(R.id.ever_buds_more)?.isVisible = true
         menu?.findItem(R.id.ever_buds_search)?.isVisible = false
         menu?.findItem(R.id.ever_buds_guide)?.isVisible = true
@@ -82,7 +82,7 @@ class SoldeLioHomeListFragment : SoldeLioBaseFragment() {
         // 0x83 sent by record_by_call and record_by_phone. The comparison is done on Byte, so the
         // Int literals must be converted before comparing. When such an ack arrives with data 0,
         // the record menu and its cover are closed.
-        if (soldeLioCommandAck.data == 0 &&
+        if (soldeLioCommandAck.data == 0.toByte() &&
             (soldeLioCommandAck.command == 128.toByte() || soldeLioCommandAck.command == 131.toByte())
         ){
             requireView().findViewById<LinearLayout>(R.id.record_menu).visibility = View.GONE
@@ -167,7 +167,7 @@ class SoldeLioHomeListFragment : SoldeLioBaseFragment() {
                 }
                 requireView().findViewById<LinearLayout>(R.id.record_menu).visibility = View.GONE
                 requireView().findViewById<View>(R.id.cover).visibility = View.GONE
-                val device = SoldeLioManager.getInstance().getSoldeLioDevice()
+                val device = SoldeLioManager.getInstance().soldeLioDevice
                 // A recycled device cannot be reconnected here. The host activity switches to the
                 // scanning fragment and starts a new scan. Otherwise a profile proxy is requested,
                 // and SoldeLioProfileListener receives the result.
@@ -281,7 +281,7 @@ class SoldeLioHomeListFragment : SoldeLioBaseFragment() {
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item.itemId) {
             R.id.ever_buds_more -> {
-                val device = SoldeLioManager.getInstance().getSoldeLioDevice()
+                val device = SoldeLioManager.getInstance().soldeLioDevice
                 // Settings open only for a device that is not recycled. The click is consumed
                 // either way by returning true.
                 if (!device.recycled) {
@@ -309,11 +309,11 @@ class SoldeLioHomeListFragment : SoldeLioBaseFragment() {
         val toolbar = view.findViewById<Toolbar>(R.id.toolbar)
         setupToolbar(toolbar)
 
-        getToolbar().setNavigationIcon(R.drawable.ic_back_gray)
-        getToolbar().setTitleTextColor(resources.getColor(R.color.yxcommon_day_333333))
+        getToolbar()?.setNavigationIcon(R.drawable.ic_back_gray)
+        getToolbar()?.setTitleTextColor(resources.getColor(R.color.yxcommon_day_333333))
         // The first render uses the manager's current state, because no RxBus event may arrive
         // until something changes.
-        updateDeviceInfo(SoldeLioManager.getInstance().getSoldeLioInfo())
+        updateDeviceInfo(SoldeLioManager.getInstance().soldeLioInfo)
         view.findViewById<ImageView>(R.id.record_intent_btn).setOnClickListener(this)
         view.findViewById<View>(R.id.cover).setOnClickListener(this)
         view.findViewById<LinearLayout>(R.id.record_by_call).setOnClickListener(this)
@@ -326,7 +326,7 @@ class SoldeLioHomeListFragment : SoldeLioBaseFragment() {
         val fragmentTransaction = childFragmentManager.beginTransaction()
         fragmentTransaction.add(R.id.audio_list_container, AudioListFragment.newPodsInstance())
         fragmentTransaction.commitAllowingStateLoss()
-        updateConnectStatus(SoldeLioManager.getInstance().getMaterial());
+        updateConnectStatus(SoldeLioManager.getInstance().state);
         Tracker.trackEvent("soldelio","details_page","show_details_page",null)
     }
 
@@ -355,7 +355,7 @@ class SoldeLioHomeListFragment : SoldeLioBaseFragment() {
         // The device name comes from the manager, not from the soldeLioInfo argument; the battery
         // values below come from the argument.
         requireView().findViewById<TextView>(R.id.device_name).text =
-            SoldeLioManager.getInstance().getSoldeLioInfo().deviceName
+            SoldeLioManager.getInstance().soldeLioInfo.deviceName
         setBatteryText(
             requireView().findViewById<TextView>(R.id.left_pod_battery),
             R.string.left_bud,
@@ -390,7 +390,7 @@ class SoldeLioHomeListFragment : SoldeLioBaseFragment() {
     fun updateConnectStatus(soldeLioState: SoldeLioIntHolder) {
         // A recycled device takes priority over soldeLioState. The connection value is only looked
         // at when the device is not recycled, in both the text block and the icon block below.
-        val device = SoldeLioManager.getInstance().getSoldeLioDevice()
+        val device = SoldeLioManager.getInstance().soldeLioDevice
         if (device.recycled) {
             requireView().findViewById<TextView>(R.id.device_connect_status_view).text =
                 getString(R.string.ever_pods_removed)

@@ -9,7 +9,7 @@ class SoldeLioTranslateCallback(private val fragment: SoldeLioTranslateFragment)
      * The shown result is refreshed first, then the retranslate is recorded under soldelio.
      */
     override fun onResult() {
-        fragment.refreshDistinguish()
+        fragment.showDistinguishSettings()
         trackRetranslate("soldelio")
     }
 }

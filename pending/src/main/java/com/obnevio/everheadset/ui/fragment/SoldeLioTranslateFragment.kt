@@ -35,7 +35,7 @@ import com.google.gson.Gson
 import com.obnevio.R
 import com.obnevio.ai.rec.data.RecAiTidyupViewModel
 import com.obnevio.ai.rec.ui.RecAiTidyupTypePicker
-import com.obnevio.ai.vipCheck
+import com.obnevio.ai.AiFeatureGate
 import com.obnevio.everheadset.SoldeLioUtils
 import com.obnevio.everheadset.translate.RecDeviceTranslateSettingPage
 import com.obnevio.everheadset.translate.TranslateType
@@ -54,6 +54,7 @@ import com.obnevio.everscan.ui.audio.AudioPlayerFragment
 import com.obnevio.everscan.ui.translate.ReTranslateDialog
 import com.obnevio.everscan.ui.translate.TranslateContentViewModel
 import com.obnevio.library.TranslateManager
+import com.obnevio.library.TranslateManager.safelyContent
 import com.obnevio.library.bean.Material
 import com.obnevio.library.bean.TranslateContent
 import com.obnevio.library.bean.TranslateText
@@ -69,9 +70,11 @@ import io.reactivex.Observable
 import rx.android.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import com.obnevio.rxbus.RxBus as SubscriberBus
 import com.obnevio.library.types.SyncState
-import viewext.setShown
+import app.ai.AiTextHelper
 import kotlin.jvm.internal.Ref
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -121,13 +124,13 @@ class SoldeLioTranslateFragment: SimpleEvernoteFragment() {
         return super.onOptionsItemSelected(item)
     }
 
-    override fun onPrepareToolbarMenu(menu: Menu?) {
+    override fun onPrepareToolbarMenu(menu: Menu) {
         if (Logger.isLoggable(Log.INFO, null)) {
             Logger.log(Log.INFO, null, null, "[SCAN_PEN] - prepare translate menu")
         }
         // The more menu is shown only once the material's translation is complete.
         menu?.findItem(R.id.translate_more_menu)?.isVisible =
-            translateComplete(material)
+            material.translateComplete()
     }
 
     override fun getFragmentName() = "SoldeLioTranslateFragment"
@@ -224,7 +227,7 @@ class SoldeLioTranslateFragment: SimpleEvernoteFragment() {
         lifecycleScope.launch {
             // The material is reloaded by localId. If it no longer exists, the screen closes
             // instead of binding stale data.
-            val newMaterial = TranslateManager.reloadMaterialCoroutine(material.localId)
+            val newMaterial = withContext(Dispatchers.IO) { (Observable.create(PresenterSubscriber(material.materialId!!, 2)).blockingFirst() as List<*>).firstOrNull() as Material? }
             if (newMaterial != null) {
                 bindMaterial(newMaterial)
                 // subscribeMaterial runs after bindMaterial so that it reads the reloaded
@@ -243,7 +246,7 @@ class SoldeLioTranslateFragment: SimpleEvernoteFragment() {
         // The settings open automatically only when the caller asked for it and share
         // authentication succeeded.
         if (requireArguments().getBoolean("key_show_distinguish", false)) {
-            if (SoldeLioUtils.isShareAuthenticationSuccess()) {
+            if (SoldeLioUtils.isShowSpeaker()) {
                 showDistinguishSettings()
             }
         }
@@ -267,7 +270,7 @@ class SoldeLioTranslateFragment: SimpleEvernoteFragment() {
                 requireView().findViewById<LinearLayout>(R.id.save_to_note).visibility =
                     View.VISIBLE
                 val ivDocument = requireView().findViewById<FrameLayout>(R.id.ai_document)
-                ivDocument.setShown(true)
+                AiTextHelper.updateVisibility(ivDocument, true)
                 requireView().findViewById<LinearLayout>(R.id.llTranslateProgress).visibility = View.VISIBLE
                 if (material.syncState == SyncState.UN_SYNC.id
                     || material.syncState == SyncState.FAILED_QUOTA.id
@@ -275,14 +278,14 @@ class SoldeLioTranslateFragment: SimpleEvernoteFragment() {
                     || material.syncState == SyncState.FAILED_SINGLE_LIMIT.id
                 ) {
                 }
-                if (TranslateManager.pullLibraryByRetrofit(material)
-                    && TranslateManager.isValidTranslationResult(material)
+                if (TranslateManager.isSoldeLioOrPinPlus(material)
+                    && TranslateManager.isContentOutdated(material)
                 ) {
                     stateModel.pullResult(material, resolveLanguage(), false)
                 } else {
-                    val result = TranslateManager.getTranslateContent(material)
+                    val result = material.safelyContent
                     if (result is Either.Right) {
-                        updateContent(result.value)
+                        updateContent(result.b)
                     }
                     if (result is Either.Left) {
                         stateModel.pullResult(material, resolveLanguage(), false)
@@ -302,13 +305,13 @@ class SoldeLioTranslateFragment: SimpleEvernoteFragment() {
                 requireView().findViewById<LinearLayout>(R.id.llTranslateProgress).visibility = View.GONE
                 requireView().findViewById<LinearLayout>(R.id.save_to_note).visibility = View.GONE
                 val ivDocument = requireView().findViewById<FrameLayout>(R.id.ai_document)
-                ivDocument.setShown(false)
+                AiTextHelper.updateVisibility(ivDocument, false)
                 requireView().findViewById<CardView>(R.id.action_translate).visibility = View.GONE
                 // In the REAL and OFFLINE types any local content is shown first. Only OFFLINE
                 // then decides the state from syncState.
-                TranslateManager.getTranslateContent(material).let { content ->
+                material.safelyContent.let { content ->
                     if (content is Either.Right) {
-                        updateContent(content.value)
+                        updateContent(content.b)
                     }
                 }
                 when {
@@ -337,7 +340,7 @@ class SoldeLioTranslateFragment: SimpleEvernoteFragment() {
                                     when {
                                         // Polling is checked before translateState, so an
                                         // in-progress job is never shown as ready or complete.
-                                        TranslateManager.needPolling(material) -> {
+                                        TranslateManager.isTranslating(material) -> {
                                             updateState(ContentState.TRANSLATING, null)
                                             stateModel.observeProgress(material, resolveLanguage())
                                         }
@@ -345,8 +348,8 @@ class SoldeLioTranslateFragment: SimpleEvernoteFragment() {
                                             updateState(ContentState.READY_TO_TRANSLATE, null)
                                         }
                                         material.translateState == 2 -> {
-                                            if (TranslateManager.pullLibraryByRetrofit(material)
-                                                && TranslateManager.isValidTranslationResult(material)
+                                            if (TranslateManager.isSoldeLioOrPinPlus(material)
+                                                && TranslateManager.isContentOutdated(material)
                                             ) {
                                                 stateModel.pullResult(material, resolveLanguage(), false)
                                             } else {
@@ -357,9 +360,9 @@ class SoldeLioTranslateFragment: SimpleEvernoteFragment() {
                                                 if (!content.isNullOrEmpty()
                                                     && material.localType == material.transferType
                                                 ) {
-                                                    val result = TranslateManager.getTranslateContent(material)
+                                                    val result = material.safelyContent
                                                     if (result is Either.Right) {
-                                                        val translateContent = result.value
+                                                        val translateContent = result.b
                                                         // A result with no items is shown as no text rather
                                                         // than as empty content.
                                                         if (translateContent.content.isNullOrEmpty())
@@ -407,7 +410,7 @@ class SoldeLioTranslateFragment: SimpleEvernoteFragment() {
         Observable.create(PresenterSubscriber(materialId, 2))
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(MaterialListHandler(this))
+            .subscribe { MaterialListHandler(this)(it as ArrayList<Material>) }
     }
 
     @RxBusSubscribe
@@ -515,22 +518,22 @@ class SoldeLioTranslateFragment: SimpleEvernoteFragment() {
                 }
             }
             DialogFactory.createTranslateNoteStyleDialog(
-                context,
+                requireContext(),
                 isHaveSpeaker,
                 TranslateResultListener(this, isHaveSpeaker)
             ).show()
         }
     }
 
-    private fun resolveLanguage(): String? {
+    internal fun resolveLanguage(): String? {
         // Once transcription is complete, the language comes from the transcribe-type map keyed by
         // transferType. Before that, the language saved for this material is used. Either lookup
         // may return null.
         if (material.translateState == 2) {
             // 转写完成，返回转写使用的语言
-            return TranslateManager.getTranscribeType()[material.transferType]
+            return TranslateManager.typeLanguages[material.transferType]
         }
-        return SoldeLioUtils.getTelmeRoLanguage(material.materialId)
+        return SoldeLioUtils.getCurrentLanguage(material.materialId!!)
     }
 
     internal fun saveNote(languageCode: String?) {
@@ -575,7 +578,7 @@ class SoldeLioTranslateFragment: SimpleEvernoteFragment() {
     private fun onDocumentFilingClick(view: View) {
         AiTracker.track("soldelio", "document_filing_entrance")
         requireActivity().let {
-            it.vipCheck {
+            AiFeatureGate.showAiApplyDialog(it) vipCheck@{
                 // Each check returns true when it blocks the flow, and the picker opens only when
                 // none of them does.
                 if (tidyupViewModel.checkNetwork(context)) return@vipCheck
@@ -600,7 +603,7 @@ class SoldeLioTranslateFragment: SimpleEvernoteFragment() {
     /**
      * 打开语言选择页面
      */
-    private fun showDistinguishSettings() {
+    internal fun showDistinguishSettings() {
         // After a choice, type becomes OFFLINE so that later binds take the offline path. The
         // chosen language is stored per material, and resolveLanguage reads it until transcription
         // completes.
@@ -622,7 +625,7 @@ class SoldeLioTranslateFragment: SimpleEvernoteFragment() {
                 null,
                 map
             )
-            SoldeLioUtils.saveTelmeRoLanguage(material.materialId, language)
+            SoldeLioUtils.setCurrentLanguage(material.materialId!!, language)
         }.show(
             childFragmentManager,
             RecDeviceTranslateSettingPage::class.java.simpleName
@@ -632,8 +635,8 @@ class SoldeLioTranslateFragment: SimpleEvernoteFragment() {
     internal fun openNote(guid: String) {
         // When the account's intent factory gives no intent, an explicit VIEW_NOTE intent is
         // built. CLEAR_TOP reuses an existing note screen.
-        val intent = AccountUtils.accountManager().getAccount().getIntentFactory()
-            .createViewNoteIntent(guid, true)
+        val intent = AccountUtils.accountManager().getAccount().noteHelper()
+            .getViewNoteIntent(guid, true)
             ?: Intent("com.obnevio.action.VIEW_NOTE").apply {
                 setClass(
                     requireContext(),
@@ -647,7 +650,7 @@ class SoldeLioTranslateFragment: SimpleEvernoteFragment() {
         finishActivity()
     }
 
-    private fun openAudioList(dialogInterface: DialogInterface, i: Int) {
+    internal fun openAudioList(dialogInterface: DialogInterface, i: Int) {
         AudioListActivity.start(requireContext(), material)
         finishActivity()
     }
@@ -688,10 +691,10 @@ class SoldeLioTranslateFragment: SimpleEvernoteFragment() {
             OutputPathSubscriber(
                 outMp3Path, this, 0
             )
-        ).flatMap(
-            TranscodeFunction(this, startTime)
+        ).doOnError(
+            WaveToMp3ErrorHandler(this, startTime)
         ).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
-            TranscodeResultConsumer(this, startTime, outMp3Path)
+            WaveToMp3CompleteHandler(this, startTime, outMp3Path)
         )
         // The dialog is built after the subscription has started. It cannot be cancelled, and its
         // button only closes it.

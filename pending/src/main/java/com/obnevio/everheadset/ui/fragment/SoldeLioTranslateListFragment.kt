@@ -114,17 +114,17 @@ class SoldeLioTranslateListFragment : SimpleEvernoteFragment() {
             adapter.setFooter(footer)
         }
         // Each new data set scrolls to its last item.
-        viewModel.translateTexts.observe(viewLifecycleOwner, Observer<List<TranslateText>> { translateTexts ->
+        viewModel.translateTextsLiveData.observe(viewLifecycleOwner, Observer<List<TranslateText>> { translateTexts ->
             adapter.setData(translateTexts)
             if (adapter.itemCount > 0) {
                 scrollToItem(adapter.itemCount - 1)
             }
         })
-        viewModel.tags().observe(viewLifecycleOwner, ObserverDispatcher(this, 3))
+        viewModel.stringListLiveData.observe(viewLifecycleOwner, ObserverDispatcher(this, 3))
         // Usually a no-op, because item 0 is not laid out this early.
         scrollToItem(DEFAULT_INDEX)
 
-        viewModel.playProgressSeconds().observe(viewLifecycleOwner, Observer<Int> { progressSecond ->
+        viewModel.intLiveData.observe(viewLifecycleOwner, Observer<Int> { progressSecond ->
 
             if (Logger.isLoggable(4, null)) {
                 Logger.log(4, null, null, "[SCAN_PEN] - \n list scroll page =  ${this@SoldeLioTranslateListFragment}")
@@ -134,7 +134,7 @@ class SoldeLioTranslateListFragment : SimpleEvernoteFragment() {
             }
             // Stays -1 when no segment matches. When several match, the last one wins.
             var scrollToPosition = -1
-            adapter.data.forEachIndexed { index, translate ->
+            adapter.getData().forEachIndexed { index, translate ->
                 val beginSecond = (translate.beginTime / 1000).toInt()
                 val endSecond = (translate.endTime / 1000).toInt()
                 // Times are truncated to whole seconds. Example: 2500–4999 ms gives 2..4, so
@@ -142,7 +142,7 @@ class SoldeLioTranslateListFragment : SimpleEvernoteFragment() {
                 // matches that second.
                 if (progressSecond == beginSecond && progressSecond == endSecond ||
                         progressSecond in beginSecond until endSecond) {
-                    translate.isPlaying = true
+                    translate.playing = true
                     if (Logger.isLoggable(4, null)) {
                         Logger.log(4, null, null, "[SCAN_PEN] - \n list scroll case : " +
                                 TimeFormat.WITH_HOURS.getTimeString((translate.beginTime / 1000).toInt()) +
@@ -151,7 +151,7 @@ class SoldeLioTranslateListFragment : SimpleEvernoteFragment() {
                     }
                     scrollToPosition = index
                 } else {
-                    translate.isPlaying = false
+                    translate.playing = false
                 }
             }
 
@@ -167,14 +167,14 @@ class SoldeLioTranslateListFragment : SimpleEvernoteFragment() {
 
         // Only the rows containing the position are updated, with a payload instead of a full
         // rebind. The range excludes endTime.
-        viewModel.playProgressMillis().observe(viewLifecycleOwner, Observer<Long> { progressMS ->
-            adapter.data.forEachIndexed { index, translate ->
+        viewModel.timestampLiveData.observe(viewLifecycleOwner, Observer<Long> { progressMS ->
+            adapter.getData().forEachIndexed { index, translate ->
                 if (progressMS in translate.beginTime until translate.endTime) {
                     adapter.notifyItemChanged(index, EventMark(progressMS))
                 }
             }
         })
-        viewModel.stateEvent().observe(viewLifecycleOwner, ForwardingObserver2(this, 1))
+        viewModel.tidyupTextLiveData.observe(viewLifecycleOwner, ForwardingObserver2(this, 1))
 
 
     }

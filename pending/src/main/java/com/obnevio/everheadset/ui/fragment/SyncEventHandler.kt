@@ -35,8 +35,8 @@ internal class SyncEventHandler(
         when (event.syncType) {
             0 -> {
                 when {
-                    fragment.translateState2 == ContentState.UPLOADING
-                            || fragment.translateState2 == ContentState.UPLOAD_ERROR -> {
+                    fragment.translateState == ContentState.UPLOADING
+                            || fragment.translateState == ContentState.UPLOAD_ERROR -> {
                         fragment.lifecycleScope.launch {
                             fragment.material = withContext(Dispatchers.IO) {
                                 // The blocking reload runs on the IO dispatcher. Any failure, such
@@ -53,13 +53,13 @@ internal class SyncEventHandler(
                                 }
                             }
                             // The view model is updated even when the reload failed.
-                            fragment.tidyupViewModel.updateMaterial(fragment.material)
+                            fragment.tidyupViewModel.material = fragment.material
 
                             // Once synced, an existing translation is shown if it is complete and
                             // readable. Otherwise the state returns to READY_TO_TRANSLATE.
                             if (fragment.material.syncState == SyncState.SUCCESS.id) {
                                 if (fragment.material.translateComplete()) {
-                                    val content = TranslateManager.getTranslateContent(fragment.material)
+                                    val content = with(TranslateManager) { fragment.material.safelyContent }
                                     if (content is Either.Right) {
                                         fragment.updateContent(content.b)
                                     }
@@ -71,10 +71,10 @@ internal class SyncEventHandler(
                                 }
                                 // Material with transferType 2 is translated automatically unless
                                 // in preview. "ce" is used when no language resolves.
-                                if (fragment.type != SoldeLioTranslateFragment.Type2.PREVIEW && fragment.material.transferType == 2) {
-                                    fragment.translateViewModel.translate(
+                                if (fragment.type != SoldeLioTranslateFragment.Type.PREVIEW && fragment.material.transferType == 2) {
+                                    fragment.stateModel.translate(
                                         fragment.material,
-                                        fragment.getResolvedLanguage() ?: "ce",
+                                        fragment.resolveLanguage() ?: "ce",
                                         0,
                                         TranslateType.UNDEFINED.type
                                     )
@@ -121,7 +121,7 @@ internal class SyncEventHandler(
                     }
                     // While content is shown, only transferType is copied from the reloaded
                     // material, so the rest of the in-memory material is kept.
-                    fragment.translateState2 == ContentState.CONTENT_SUCCESS -> {
+                    fragment.translateState == ContentState.CONTENT_SUCCESS -> {
                         fragment.lifecycleScope.launch {
                             val material = withContext(Dispatchers.IO) {
                                 try {
@@ -137,7 +137,7 @@ internal class SyncEventHandler(
                                 }
                             }
                             fragment.material.transferType = material.transferType
-                            fragment.tidyupViewModel.updateMaterial(fragment.material)
+                            fragment.tidyupViewModel.material = fragment.material
                         }
                     }
                 }

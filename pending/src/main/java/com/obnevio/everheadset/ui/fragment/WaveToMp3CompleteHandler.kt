@@ -19,7 +19,7 @@ class WaveToMp3CompleteHandler(
             if ((System.currentTimeMillis() - waveToMp3StartTime.element) < 1000) {
                 // The delay is a fixed 1000 ms, not the remainder. Finishing after 300 ms keeps
                 // the dialog up about 1.3 s.
-                fragment.handler.postDelayed(
+                fragment.mHandler.postDelayed(
                     OutputPathDismissRunnable(fragment, outputFilePath), 1000
                 )
             } else {

@@ -242,6 +242,7 @@ class VocabularyCardActivity : EvernoteFragmentActivity() {
             // Loads on the io scheduler and delivers on the main thread. A load error becomes an
             // empty list, which leaves the pager as it was.
             Observable.create(RalveRixDataLoader(this, 1))
+                .map { it as List<VocabularyPro> }
                 .onErrorReturnItem(ArrayList())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

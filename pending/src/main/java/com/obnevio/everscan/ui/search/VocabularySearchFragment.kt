@@ -27,7 +27,7 @@ import com.obnevio.everscan.ui.vocabulary.VocabularyModelFactory
 import com.obnevio.everscan.ui.vocabulary.VocabularySortManager.SortByASC
 import com.obnevio.everscan.ui.vocabulary.VocabularySortManager.SortByAll
 import com.obnevio.everscan.ui.vocabulary.VocabularyViewModel
-import keyboard.hideSoftInput
+import com.evernote.util.SoftKeyboardUtils.hideSoftInput
 import logging3.Timber as Logger
 
 /**
@@ -70,8 +70,8 @@ class VocabularySearchFragment : EvernoteFragment(), TextView.OnEditorActionList
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val v = inflater.inflate(R.layout.activity_vocabulary_search, container, false)
         toolbar = v.findViewById(R.id.toolbar)
-        ViewCompat.setElevation(toolbar, 0f)
-        toolbar.setNavigationIcon(R.drawable.ic_back_green)
+        ViewCompat.setElevation(toolbar!!, 0f)
+        toolbar!!.setNavigationIcon(R.drawable.ic_back_green)
         val cancel = v.findViewById<TextView>(R.id.cancel)
         cancel.setOnClickListener(this)
         searchClearView = v.findViewById(R.id.search_clear)
@@ -135,7 +135,7 @@ class VocabularySearchFragment : EvernoteFragment(), TextView.OnEditorActionList
         if (actionId == EditorInfo.IME_ACTION_SEARCH) {
             // The query is passed exactly as typed, including an empty string.
             viewModel.loadVocabularies(searchEdit.text.toString())
-            hideSoftInput(requireActivity())
+            hideSoftInput(searchEdit)
             return true
         }
         return false
@@ -154,15 +154,15 @@ class VocabularySearchFragment : EvernoteFragment(), TextView.OnEditorActionList
             else {
                 getString(R.string.vocabulary_search_no_find, searchEdit.text.toString())
             }
-            adapter.setEmptyText(string)
-            adapter.items.clear()
+            adapter.emptyText = string
+            adapter.items = ArrayList()
             adapter.notifyDataSetChanged()
         } else {
             if (Logger.isLoggable(Log.DEBUG, null))
                 Logger.log(Log.DEBUG, null, null, "[SCAN_PEN] - VocabularySearchActivity listOriginal changed")
             if (list.isNotEmpty()) {
                 originalList = list
-                viewModel.sortVocabularies(list, sortAll, sortAsc)
+                viewModel.sortVocabularies(list.toMutableList(), sortAll, sortAsc)
             }
         }
     }
@@ -175,8 +175,8 @@ class VocabularySearchFragment : EvernoteFragment(), TextView.OnEditorActionList
         if (list.isNullOrEmpty()) {
             if (Logger.isLoggable(Log.DEBUG, null))
                 Logger.log(Log.DEBUG, null, null, "[SCAN_PEN] - VocabularySearchActivity lists isNullOrEmpty")
-            adapter.setEmptyText("")
-            adapter.items.clear()
+            adapter.emptyText = ""
+            adapter.items = ArrayList()
             adapter.notifyDataSetChanged()
         } else {
             if (Logger.isLoggable(Log.DEBUG, null))
@@ -205,7 +205,7 @@ class VocabularySearchFragment : EvernoteFragment(), TextView.OnEditorActionList
         return false
     }
 
-    override fun onClick(view: View?) {
+    override fun onClick(view: View) {
         when (view?.id) {
             R.id.sortAll -> {
                 val popupWindow = VocabularySortPopupWindow(requireActivity(), sortAll, listOf(SortByAll.ALL,
@@ -216,7 +216,7 @@ class VocabularySearchFragment : EvernoteFragment(), TextView.OnEditorActionList
                         // The stored results are re-sorted with the new choice and the current
                         // order. The field is assigned after the call, so the call must use the
                         // argument.
-                        viewModel.sortVocabularies(originalList, sort, sortAsc)
+                        viewModel.sortVocabularies(originalList?.toMutableList(), sort, sortAsc)
                         sortAll = sort
                     }
                 })
@@ -229,7 +229,7 @@ class VocabularySearchFragment : EvernoteFragment(), TextView.OnEditorActionList
                     override fun onSortSelected(sort: SortByASC) {
                         sortAscView.text = sort.value
                         // Same as above, with the current primary sort and the new order.
-                        viewModel.sortVocabularies(originalList, sortAll, sort)
+                        viewModel.sortVocabularies(originalList?.toMutableList(), sortAll, sort)
                         sortAsc = sort
                     }
                 })

@@ -153,7 +153,7 @@ class TranscriptionRealTimeFragment :
                             "[SCAN_PEN] - TranscriptionRealTimeFragment saveAndStopRecording fileLength = $fileLength"
                         )
                     }
-                    saveRecording(
+                    importRecordingNow(
                         SaveMp3AndSendToServerController.recordingFile.path,
                         RalveRixType.RalveRixPro.ordinal,
                         object : LibraryImportCallback {
@@ -219,7 +219,7 @@ class TranscriptionRealTimeFragment :
                                 }
                             }
 
-                            override fun onError(message: String?) {
+                            override fun onError(message: String) {
                                 a?.invoke()
                                 if (LogUtil.isLoggable(Log.DEBUG, null)) {
                                     LogUtil.log(
@@ -425,7 +425,7 @@ class TranscriptionRealTimeFragment :
         }
     }
 
-    override fun handleKeyDown(event: Int, keyEvent: KeyEvent): Boolean {
+    override fun handleKeyDown(event: Int, keyEvent: KeyEvent?): Boolean {
         if (event == KeyEvent.KEYCODE_BACK) { // 按下返回键
             handleClose()
             return true

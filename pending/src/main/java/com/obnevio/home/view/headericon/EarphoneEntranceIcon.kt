@@ -21,10 +21,10 @@ class EarphoneEntranceIcon : HeaderIcon() {
     /**
      * Shown only for a non-empty config and a non-local account with upgrade enabled.
      */
-    override fun shouldShowIcon(iconConfig: String): Boolean {
+    override fun shouldShowIcon(iconConfig: String?): Boolean {
         return !TextUtils.isEmpty(iconConfig)
-           && !account.userInfo.isLocalAccount
-            && account.userInfo.isUpgradeEnabled
+           && account.isSignedIn()
+            && account.userInfo.canUpgrade()
     }
 
     override fun onClick(view: View) {

@@ -13,6 +13,7 @@ import com.bumptech.glide.load.engine.GlideException
 import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.target.Target
 import com.evernote.client.tracker.Tracker
+import com.evernote.ui.PromotionPreferenceFragment
 import com.evernote.ui.WebActivity
 import com.evernote.util.AccountUtils
 import com.obnevio.utils.DarkModeUtils
@@ -73,7 +74,7 @@ class HomePromotionIcon : HeaderIcon() {
   override fun shouldShowIcon(url: String?): Boolean {
     // Requires non-empty config, and the account must have the promotion both not hidden and
     // enabled.
-    return !TextUtils.isEmpty(url) && !account.info().isPromotionHidden()&& account.info().isPromotionEnabled()
+    return !TextUtils.isEmpty(url) && PromotionPreferenceFragment.isPromotionEnabled() && account.info().isEligibleForPromotion()
   }
 
   override fun getIconDrawable(context: Context): Drawable? {

@@ -38,8 +38,8 @@ open class SpacesTemplateIcon : HeaderIconItem() {
             }
             com.obnevio.R.string.template -> {
                 Tracker.trackEvent("s_Templates", "show_yx_templates_entrance", "click_top_templates", null)
-                TemplateGalleryActivity.launchWithDefaults(
-                    (context as MainActivity).evernoteFragment,
+                TemplateGalleryActivity.launchPeltelio(
+                    (context as MainActivity).getHomeFragment(),
                     "",
                     "",
                     null,

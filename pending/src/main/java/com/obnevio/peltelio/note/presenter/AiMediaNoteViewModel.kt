@@ -44,7 +44,7 @@ import app.lanlevel.MediaHelper
 import app.audio.AudioNoteHelper
 import org.json.JSONArray
 import com.obnevio.peltelio.note.presenter.MNCompletedTasksCache as CompletedTasksCache
-import timeutil.TimeFormatter
+import wallet.OrderFormatter as TimeFormatter
 
 class AiMediaNoteViewModel(application: Application) : AndroidViewModel(application) {
 
@@ -574,7 +574,7 @@ class AiMediaNoteViewModel(application: Application) : AndroidViewModel(applicat
         // here can still be forced to IN_PROGRESS when the overall task is running.
         applyStatusConversionRules(statusChangeData, guid, isLinked)
         // The duration in milliseconds is narrowed to Int before it is formatted.
-        statusChangeData.audioDuration = TimeFormatter.formatAvailableTime(getAudioDuration(guid, isLinked).toInt())
+        statusChangeData.audioDuration = TimeFormatter.formatDuration(getAudioDuration(guid, isLinked).toInt())
 
         // When the overall task is running but neither subtask says so, both are forced to
         // IN_PROGRESS. That makes fetchTaskStatus start polling.
@@ -687,7 +687,7 @@ class AiMediaNoteViewModel(application: Application) : AndroidViewModel(applicat
         // catches it and returns null.
         val session = EvernoteService.getSession2(context, AccountUtils.accountManager().account.info())
         return try {
-            session.getSyncConnection().getNoteStoreClient().getNoteApplicationDataEntry(
+            session.getSyncConnection().getNoteStore().getNoteApplicationDataEntry(
                 session.getAuthenticationToken(),
                 guid,
                 key
@@ -856,13 +856,13 @@ class AiMediaNoteViewModel(application: Application) : AndroidViewModel(applicat
         return JSONArray().apply {
             attachments.forEach { attachment ->
                 put(
-                    attachment.toProtectedResource(
+                    org.json.JSONObject(attachment.toJson(
                         EvernoteUtils.bytesToHex(attachment.mResourceHash),
                         isLinked,
                         false,
                         true,
                         true
-                    ).toJson()
+                    ).toString())
                 )
             }
         }
@@ -900,12 +900,12 @@ class AiMediaNoteViewModel(application: Application) : AndroidViewModel(applicat
             // stored.
             val loweredHash = mediaHash.lowercase(Locale.ROOT)
 
-            val draftResource: DraftResource? = DraftResourceQueries.queryDraftResources(
+            val draftResource: DraftResource? = DraftResourceQueries.queryDraftResourcesByHashes(
                 account,
                 guid,
                 isLinked,
                 listOf(loweredHash),
-                DraftResourceConverter.createConverter(isLinked)
+                DraftResourceConverter(isLinked)
             ).firstOrNull()
 
             // A draft is turned into an attachment only when one matches. Otherwise null is

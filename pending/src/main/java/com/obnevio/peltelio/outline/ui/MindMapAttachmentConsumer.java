@@ -2,9 +2,9 @@ package com.obnevio.peltelio.outline.ui;
 
 import com.obnevio.peltelio.outline.bean.MindMapBlockAttachment;
 
-import qb.a_2;
+import androidx.core.util.Consumer;
 
-public final class MindMapAttachmentConsumer implements a_2 {
+public final class MindMapAttachmentConsumer implements Consumer<MindMapBlockAttachment> {
     public final MindMapBlockEditorFragment fragment;
 
     public MindMapAttachmentConsumer(MindMapBlockEditorFragment fragment) {
@@ -12,10 +12,10 @@ public final class MindMapAttachmentConsumer implements a_2 {
     }
 
     @Override
-    public final void accept(Object attachment) {
+    public final void accept(MindMapBlockAttachment attachment) {
         // The attachment is passed on before shouldCloseEditor runs; value must be a
         // MindMapBlockAttachment.
         com.obnevio.rxbus.RxBus.getDefault().post((MindMapBlockAttachment) attachment);
-        MindMapBlockEditorFragment.shouldCloseEditor(fragment);
+        fragment.popEditorFragment();
     }
 }

@@ -111,12 +111,12 @@ class MindMapBlockBottomBar(
         }
 
         (findViewById(R.id.font_container)
-                as MMFontStyleView).showKeyBoardBlock = { dismissKeyboard() }
+                as MMFontStyleView).setShowKeyBoardBlock { dismissKeyboard() }
         val fontView = findViewById(R.id.font_container) as MMFontStyleView
         // Font style commands are dropped when the composer has no bridge.
-        fontView.composerCallback = { name, arg1 ->
+        fontView.setComposerCallback { name, arg1 ->
             composer.bridge?.run {
-                this.runCommand(name, arg1)
+                runCommand(this, name, arg1)
             }
         }
     }
@@ -245,12 +245,12 @@ class MindMapBlockBottomBar(
                 fragment,
                 {
                     composer.bridge?.run {
-                        runCommand(CeCommand.MIND_MAP_OPEN_NODE_ICON, "'true'")
+                        runCommand(this, CeCommand.MIND_MAP_OPEN_NODE_ICON, "'true'")
                     }
                 },
                 {
                     composer.bridge?.run {
-                        runCommand(CeCommand.MIND_MAP_DEL_NODE_ICON, "'true'")
+                        runCommand(this, CeCommand.MIND_MAP_DEL_NODE_ICON, "'true'")
                     }
                 }
             )
@@ -321,7 +321,7 @@ class MindMapBlockBottomBar(
         dialog.dismiss()
         MiscUtils.runOnMainThread { MindMapNodeClickMenuController.dismissNodeMenu() }
         composer.bridge?.run {
-            runCommandOnBridge(cmd)
+            runCommand(this, cmd)
         }
     }
 
@@ -330,7 +330,7 @@ class MindMapBlockBottomBar(
 
         fun openIcon() {
             composer.bridge?.run {
-                runCommand(CeCommand.MIND_MAP_OPEN_NODE_ICON, "'true'")
+                runCommand(this, CeCommand.MIND_MAP_OPEN_NODE_ICON, "'true'")
             }
         }
 
@@ -353,7 +353,7 @@ class MindMapBlockBottomBar(
 
         fun openMemo() {
             composer.bridge?.run {
-                runCommandOnBridge(CeCommand.MIND_MAP_INSERT_REMARK)
+                runCommand(this, CeCommand.MIND_MAP_INSERT_REMARK)
             }
 
             PeltelioTracker.trackLabeledEvent(
@@ -391,7 +391,7 @@ class MindMapBlockBottomBar(
         // when the composer has no bridge.
         MiscUtils.runOnMainThread { MindMapNodeClickMenuController.dismissNodeMenu() }
         composer.bridge?.run {
-            runCommandOnBridge(cmd)
+            runCommand(this, cmd)
         }
     }
 

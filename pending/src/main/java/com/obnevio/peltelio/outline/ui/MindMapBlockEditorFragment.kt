@@ -35,7 +35,6 @@ import com.evernote.android.ce.event.RichTextStatus
 import com.evernote.note.composer.NewNoteActivity
 import com.evernote.note.composer.richtext.RichTextComposerCe
 import com.evernote.note.composer.richtext.ce.CeJavascriptCommand
-import com.evernote.note.composer.richtext.ce.sendCommand
 import com.evernote.ui.EvernoteFragmentActivity
 import com.evernote.ui.note.CeNoteFragment
 import com.evernote.util.MiscUtils
@@ -54,12 +53,12 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import logging3.Timber as Logger
-import paywall.MindMapPayWallLauncher
+import dalrirex.DalriRexController
 import app.peltelio.tracking.PeltelioTracker
 
 class MindMapBlockEditorFragment : CeNoteFragment() {
     val viewCache: MutableMap<Int, View> = LinkedHashMap()
-    private var lastEditTime2 = 0L
+    internal var lastEditTime2 = 0L
     var initialEnml: String
         private set
     lateinit var viewModel: MindMapBlockEditorViewModel
@@ -68,7 +67,7 @@ class MindMapBlockEditorFragment : CeNoteFragment() {
     private var mindMapLabel: TextView? = null
     private var outlineLabel: TextView? = null
     private var isEditingRemark = false
-    private val paywallManager by lazy { PayWallRouter() }
+    internal val paywallManager by lazy { PayWallRouter() }
     private var noteId: String? = null
     private lateinit var mindMapBottomBar: MindMapBlockBottomBar
     private lateinit var remarkToolBar: RemarkBottomBar
@@ -81,7 +80,7 @@ class MindMapBlockEditorFragment : CeNoteFragment() {
         initialEnml = buildEnml(MindMapMode.MINDMAP.value)
     }
 
-    override fun isSaveEnabled(): Boolean {
+    override fun isAutoSaveEnabled(): Boolean {
         return false
     }
 
@@ -110,7 +109,7 @@ class MindMapBlockEditorFragment : CeNoteFragment() {
         return onCreateView2(inflater, container, savedInstanceState)
     }
 
-    override fun getMenuIcon(): MaterialMenuDrawable.IconState {
+    override fun getMenuIcon2(): MaterialMenuDrawable.IconState {
         return MaterialMenuDrawable.IconState.ARROW
     }
 
@@ -123,19 +122,20 @@ class MindMapBlockEditorFragment : CeNoteFragment() {
 
     override fun onBeforeSave() {
         lifecycleScope.launch {
+            notifyUserLevel()
         }
     }
 
-    override fun onCreateView2(
+    fun onCreateView2(
             inflater: LayoutInflater?,
             container: ViewGroup?,
             savedInstanceState: Bundle?
     ): ViewGroup {
         val containerView = inflater?.inflate(R.layout.layout_mind_map_block_editor, container, false)
-        mLayout = containerView as ViewGroup
+        val mLayout = containerView as ViewGroup
         val tb = containerView.findViewById<View>(R.id.toolbar) as Toolbar
-        this.initToolbar(tb)
-        super.initComposer(mLayout)
+        this.configureToolbar(tb)
+        initComposer(mLayout)
         return mLayout
     }
 
@@ -143,47 +143,47 @@ class MindMapBlockEditorFragment : CeNoteFragment() {
         return ContentClass.EVERMIND
     }
 
-    override fun initComposer(container: ViewGroup?) {
-        super.initComposer(container)
+    fun initComposer(container: ViewGroup?) {
+        container?.findViewById<RichTextComposerCe>(R.id.rich_text_composer)?.let { composer = it }
     }
 
-    override fun getContentLayoutId(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.layout_mind_map_block_editor
     }
 
-    override fun switchDarkMode(isDarkMode: Boolean) {
+    fun switchDarkMode(isDarkMode: Boolean) {
         // The theme is sent with its quotes included so it reaches the editor as a string literal.
         val theme = if (isDarkMode) "'dark'" else "'light'"
         lifecycleScope.launch {
-            (mEditTextContent as RichTextComposerCe?)?.bridge?.sendCommand(
-                    CeJavascriptCommand.CeCommand.MIND_MAP_SWITCH_THEME,
-                    params = theme
+            (richTextComposer as RichTextComposerCe?)?.bridge?.execCommand2(
+                    CeJavascriptCommand.CommandBuilder(CeJavascriptCommand.CeCommand.MIND_MAP_SWITCH_THEME).apply { setData(theme) },
+                    true, null
             )
         }
     }
 
-    override fun showNewComment() {
+    fun showNewComment() {
         if (Logger.isLoggable(5, null)) {
             Logger.log(5, null, null,
                     "\u3010MindMapBlockEditorFragment\u3011\u3010showNewComment\u3011: Not yet implemented")
         }
     }
 
-    override fun clearFocusAndActiveThreads(activeThreads: List<String>) {
+    fun clearFocusAndActiveThreads(activeThreads: List<String>) {
         if (Logger.isLoggable(5, null)) {
             Logger.log(5, null, null,
                     "\u3010MindMapBlockEditorFragment\u3011\u3010clearFocusAndActiveThreads\u3011: Not yet implemented")
         }
     }
 
-    override fun useDefaultToolbar(): Boolean {
+    fun useDefaultToolbar(): Boolean {
         return false
     }
 
     fun recordEditStart() {
         lastEditTime2 = System.currentTimeMillis()
-        (mEditTextContent as RichTextComposerCe?)?.commandDispatcher?.isActive = true
-        (mEditTextContent as RichTextComposerCe?)?.commandDispatcher?.focus()
+        (richTextComposer as RichTextComposerCe?)?.commandDispatcher?.setActive(true)
+        (richTextComposer as RichTextComposerCe?)?.commandDispatcher?.focus()
     }
 
     override fun addNoteHeader() {
@@ -211,7 +211,7 @@ class MindMapBlockEditorFragment : CeNoteFragment() {
 
     override fun onScrollChanged(l: Int, t: Int, oldl: Int, oldt: Int) {
         super.onScrollChanged(l, t, oldl, oldt)
-        if (t != oldt && (mEditTextContent as RichTextComposerCe?)?.webView != null) {
+        if (t != oldt && (richTextComposer as RichTextComposerCe?)?.webView != null) {
             // Passes the vertical scroll delta, e.g. 300 to 340 gives 40, so the open node menu
             // can move with the content.
             MindMapNodeClickMenuController.updateNodeClickMenuWhenScroll(t - oldt)
@@ -238,7 +238,7 @@ class MindMapBlockEditorFragment : CeNoteFragment() {
         return viewModel.mode.value == MindMapMode.MINDMAP
     }
 
-    private fun isOutlineMode(): Boolean {
+    internal fun isOutlineMode(): Boolean {
         return viewModel.mode.value == MindMapMode.OUTLINE
     }
 
@@ -253,7 +253,7 @@ class MindMapBlockEditorFragment : CeNoteFragment() {
     /**
      * Every inherited menu item is hidden, and handleMenuItem2 reports any selection as handled.
      */
-    override fun prepareMenuItem(menu: Menu?, item: MenuItem?) {
+    override fun prepareMenuItem(menu: Menu, item: MenuItem) {
         item?.isVisible = false
     }
 
@@ -264,7 +264,7 @@ class MindMapBlockEditorFragment : CeNoteFragment() {
         MiscUtils.runOnMainThread { MindMapNodeClickMenuController.dismissNodeMenu() }
     }
 
-    private fun popEditorFragment(): Boolean {
+    fun popEditorFragment(): Boolean {
         PeltelioTracker.trackFragmentEvent(
                 this,
                 "note_editor_block",
@@ -290,7 +290,7 @@ class MindMapBlockEditorFragment : CeNoteFragment() {
         return false
     }
 
-    private fun setViewLayerVisible(isVisible: Boolean) {
+    internal fun setViewLayerVisible(isVisible: Boolean) {
         try {
             val viewLayer = findCachedView(R.id.mindmap_block_editor_view_layer)
             viewLayer?.apply { visibility = if (isVisible) View.VISIBLE else View.GONE }
@@ -303,13 +303,13 @@ class MindMapBlockEditorFragment : CeNoteFragment() {
         }
     }
 
-    private fun showPayWall() {
-        MindMapPayWallLauncher.show(
+    internal fun showPayWall() {
+        DalriRexController.runMindMapPlanA(
                 mActivity,
                 parentFragmentManager,
                 account.info(),
                 paywallManager,
-                getCurrentNoteGuid(),
+                getNoteGuid(),
                 7,
                 "",
                 122,
@@ -320,7 +320,7 @@ class MindMapBlockEditorFragment : CeNoteFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         switchDarkMode(DarkModeUtils.isDarkMode())
-        toolbarView?.let { baseToolbar ->
+        toolbar?.let { baseToolbar ->
             val container =
                     view.findViewById<RelativeLayout>(R.id.ce_new_note_layout_container)
             val inflater =
@@ -349,8 +349,8 @@ class MindMapBlockEditorFragment : CeNoteFragment() {
                     .setOnClickListener { popEditorFragment() }
             (findCachedView(R.id.mind_map_block_btn_mindmap) as LinearLayout?)
                     ?.setOnClickListener {
-                        (mEditTextContent as RichTextComposerCe).bridge?.let { bridge ->
-                            viewModel.switchMode(bridge, false)
+                        (richTextComposer as RichTextComposerCe).bridge?.let { bridge ->
+                            viewModel.sendModeToBridge(bridge, false)
                         }
                         if (viewModel.mode.value == MindMapMode.OUTLINE) {
                             PeltelioTracker.trackFragmentEvent(this, "note_editor_block", "tab_with_mindmap", noteId)
@@ -358,8 +358,8 @@ class MindMapBlockEditorFragment : CeNoteFragment() {
                     }
             (findCachedView(R.id.mind_map_block_btn_outline) as LinearLayout?)
                     ?.setOnClickListener {
-                        (mEditTextContent as RichTextComposerCe).bridge?.let { bridge ->
-                            viewModel.switchMode(bridge, true)
+                        (richTextComposer as RichTextComposerCe).bridge?.let { bridge ->
+                            viewModel.sendModeToBridge(bridge, true)
                         }
                         if (viewModel.mode.value == MindMapMode.MINDMAP) {
                             PeltelioTracker.trackFragmentEvent(this, "note_editor_block", "tab_with_outline", noteId)
@@ -372,8 +372,9 @@ class MindMapBlockEditorFragment : CeNoteFragment() {
                         if (!isEditingRemark) {
                             popEditorFragment()
                         } else {
-                            (mEditTextContent as RichTextComposerCe).saveContent {
+                            (richTextComposer as RichTextComposerCe).saveContent {
                                 lifecycleScope.launch {
+                                    saveToolbar()
                                 }
                             }
                         }
@@ -382,13 +383,13 @@ class MindMapBlockEditorFragment : CeNoteFragment() {
 
         mindMapBottomBar = MindMapBlockBottomBar(
                 findCachedView(R.id.mindmap_block_editor_bottom_bar) as LinearLayout,
-                mEditTextContent as RichTextComposerCe,
+                richTextComposer as RichTextComposerCe,
                 this,
                 getNoteGuid()
         )
         remarkToolBar = RemarkBottomBar(
                 findCachedView(R.id.remark_bottom_bar) as FrameLayout,
-                mEditTextContent as RichTextComposerCe,
+                richTextComposer as RichTextComposerCe,
                 this
         )
         // Both bars follow the fragment's lifecycle, not the view's.
@@ -397,15 +398,15 @@ class MindMapBlockEditorFragment : CeNoteFragment() {
 
         with(viewModel) {
             toolbarStatusEvents.observe(viewLifecycleOwner) {
-                mindMapBottomBar.updateToolbarStatus(it)
+                mindMapBottomBar.onStatusUpdated(it)
             }
             richTextStatuses.observe(viewLifecycleOwner) {
                 // Rich text status goes to whichever font panel is visible, the remark bar's while
                 // it is showing, otherwise the main bottom bar's.
-                if (remarkToolBar.isShowing()) {
-                    (remarkToolBar.findCachedView(R.id.font_container) as MMRemarkFontStyleView).updateStatus(it)
+                if (remarkToolBar.isVisible()) {
+                    (remarkToolBar.findCachedView(R.id.font_container) as MMRemarkFontStyleView).applyRichTextStatus(it)
                 } else {
-                    (mindMapBottomBar.findCachedView(R.id.font_container) as MMFontStyleView).updateStatus(it)
+                    (mindMapBottomBar.findViewById(R.id.font_container) as MMFontStyleView).applyRichTextStatus(it)
                 }
             }
             mode.observe(viewLifecycleOwner) {
@@ -418,34 +419,34 @@ class MindMapBlockEditorFragment : CeNoteFragment() {
                 mindMapIcon?.drawable?.setTint(Color.parseColor(if (!isOutline) "#00BF66" else "#4D4D4D"))
                 mindMapLabel?.setTextColor(Color.parseColor(if (!isOutline) "#00BF66" else "#4D4D4D"))
                 outlineLabel?.setTextColor(Color.parseColor(if (!isOutline) "#4D4D4D" else "#00BF66"))
-                mindMapBottomBar.updateMode(it)
+                mindMapBottomBar.setMode(it)
             }
         }
 
         // Load the initial content into the editor
-        (mEditTextContent as RichTextComposerCe?)?.bridge?.let { bridge ->
+        (richTextComposer as RichTextComposerCe?)?.bridge?.let { bridge ->
             viewModel.loadContent(bridge, initialEnml)
         }
 
         // Make the WebView interactive
-        (mEditTextContent as RichTextComposerCe?)?.setEditable(true) { mEditTextContent.onEditableChanged() }
-        (mEditTextContent as RichTextComposerCe?)?.webView?.apply {
+        (richTextComposer as RichTextComposerCe?)?.setEditable(true) { richTextComposer.onEditableChanged() }
+        (richTextComposer as RichTextComposerCe?)?.webView?.apply {
             isHorizontalScrollBarEnabled = true
             isVerticalScrollBarEnabled = true
         }
 
         // Each subscription is registered with this fragment as its owner.
-        CommonEventHandler.register(MindMapToolbarStatusEvent::class.java, this).subscribe(ToolbarStatusHandler(this))
-        CommonEventHandler.register(RichTextStatus::class.java, this).subscribe(RichTextStatusHandler(this))
-        CommonEventHandler.register(NodeIconClickEvent::class.java, this).subscribe(NodeIconClickHandler(this))
-        CommonEventHandler.register(NodeClickEvent::class.java, this).subscribe(NodeClickHandler(this))
-        CommonEventHandler.register(OpenNodeLinkEvent::class.java, this).subscribe(OpenNodeLinkHandler(this))
-        CommonEventHandler.register(MindMapModeChangedEvent::class.java, this).subscribe(ModeChangedListener(this))
-        CommonEventHandler.register(MINDMAPClickEvent::class.java, this).subscribe(MindMapClickListener(this))
-        CommonEventHandler.register(MindMapPayWallEvent::class.java, this).subscribe(PayWallListener(this))
+        CommonEventHandler.register(MindMapToolbarStatusEvent::class.java, this).addListener { it?.let(ToolbarStatusHandler(this)) }
+        CommonEventHandler.register(RichTextStatus::class.java, this).addListener { it?.let(RichTextStatusHandler(this)) }
+        CommonEventHandler.register(NodeIconClickEvent::class.java, this).addListener { it?.let(NodeIconClickHandler(this)) }
+        CommonEventHandler.register(NodeClickEvent::class.java, this).addListener { it?.let(NodeClickHandler(this)) }
+        CommonEventHandler.register(OpenNodeLinkEvent::class.java, this).addListener { it?.let(OpenNodeLinkHandler(this)) }
+        CommonEventHandler.register(MindMapModeChangedEvent::class.java, this).addListener { it?.let(ModeChangedListener(this)) }
+        CommonEventHandler.register(MINDMAPClickEvent::class.java, this).addListener { it?.let(MindMapClickListener(this)) }
+        CommonEventHandler.register(MindMapPayWallEvent::class.java, this).addListener { it?.let(PayWallListener(this)) }
 
         findCachedView(R.id.mindmap_block_editor_view_layer)?.setOnTouchListener(
-                MindMapBlockTouchListener()
+                MindMapTouchListener.INSTANCE
         )
 
         // Track note editor block display when entering block editor fragment
@@ -471,8 +472,8 @@ class MindMapBlockEditorFragment : CeNoteFragment() {
         (findCachedView(R.id.mindmap_block_editor_bottom_bar) as LinearLayout?)?.visibility = View.GONE
     }
 
-    override fun onMindMapRemarkEditing(event: NodeRemarkEditing) {
-        super.onMindMapRemarkEditing(event)
+    override fun onRemarkEditingChanged(event: NodeRemarkEditing) {
+        super.onRemarkEditingChanged(event)
         // Entering remark editing swaps the main bottom bar for the remark bar at once, while node
         // and link menus are dismissed on the main thread only after a 100 ms pause.
         if (event.status) {
@@ -497,7 +498,7 @@ class MindMapBlockEditorFragment : CeNoteFragment() {
         // buildEnml gives the block's root node the id "1", so font controls are disabled while
         // the root is the changed node and enabled for every other node.
         lifecycleScope.launch(Dispatchers.Main) {
-            (mindMapBottomBar.findCachedView(R.id.font_container) as MMFontStyleView).setControlsEnabled(event.id != "1")
+            (mindMapBottomBar.findViewById(R.id.font_container) as MMFontStyleView).setControlsEnabled(event.id != "1")
         }
     }
 
@@ -522,7 +523,7 @@ class MindMapBlockEditorFragment : CeNoteFragment() {
         /** Loads the block's content into the editor again, as onViewCreated first loads it. */
         @JvmStatic
         fun onRefreshRequested(fragment: MindMapBlockEditorFragment, code: Int?) {
-            (fragment.mEditTextContent as RichTextComposerCe?)?.bridge?.let { bridge ->
+            (fragment.richTextComposer as RichTextComposerCe?)?.bridge?.let { bridge ->
                 fragment.viewModel.loadContent(bridge, fragment.initialEnml)
             }
         }

@@ -19,7 +19,7 @@ class NodeMenuRunnable(
         if (left == null || top == null || ratio == null) {
             return
         }
-        val richTextComposerCe = fragment.getEditor() as RichTextComposerCe? ?: return
+        val richTextComposerCe = fragment.richTextComposer as RichTextComposerCe? ?: return
         val webView = richTextComposerCe.webView ?: return
         val scale = webView.scale
         val s = "click node: left-$left;top-$top"

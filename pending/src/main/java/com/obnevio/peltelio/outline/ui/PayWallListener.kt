@@ -12,7 +12,7 @@ internal class PayWallListener(
         // Types match exactly and case-sensitively; any other type does nothing.
         when (it.type) {
             "insertImage" -> {
-                fragment.showPaywall()
+                fragment.showPayWall()
             }
             "nodeIcon" -> {
                 // Node icons go through the new-user-tier flow, while image insertion and the node
@@ -21,30 +21,30 @@ internal class PayWallListener(
                     fragment.mActivity,
                     fragment.parentFragmentManager,
                     fragment.account.info(),
-                    fragment.getPaywallManager(),
-                    fragment.getNoteKey(),
+                    fragment.paywallManager,
+                    fragment.getNoteGuid(),
                     6,
                     "",
                     122,
-                    fragment.isOutlineModeOf()
+                    fragment.isOutlineMode()
                 )
             }
             "nodeLimit" -> {
-                fragment.getPaywallManager().showPaywall(
+                fragment.paywallManager.showPaywall(
                     1,
                     fragment.parentFragmentManager,
                     fragment.context,
-                    fragment.getNoteKey(),
+                    fragment.getNoteGuid(),
                     122,
-                    fragment.isOutlineModeOf()
+                    fragment.isOutlineMode()
                 )
             }
             "outlineMode" -> {
-                (fragment.getEditor() as RichTextComposerCe).bridge?.let {
+                (fragment.richTextComposer as RichTextComposerCe).bridge?.let {
                     // The editor must be a RichTextComposerCe or the cast throws; with no bridge,
                     // no switch happens.
                     with(fragment.viewModel) {
-                        switchOutlineMode(it, true)
+                        sendModeToBridge(it, true)
                     }
                 }
             }

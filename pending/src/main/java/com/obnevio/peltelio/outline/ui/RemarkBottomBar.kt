@@ -55,9 +55,8 @@ open class RemarkBottomBar(private val rootView: View,
 
     }
 
-    override fun getView(): View {
-        return rootView
-    }
+    override val view: View
+        get() = rootView
 
     /**
      * Hits are cached per id; misses are not, so a missing id is searched again on each call.

@@ -8,6 +8,6 @@ internal class RichTextStatusHandler(private val fragment: MindMapBlockEditorFra
      * Forwards each status unchanged to the view model on the calling thread.
      */
     override fun invoke(status: RichTextStatus) {
-        fragment.viewModel.updateRichTextStatus(status)
+        fragment.viewModel.postRichTextStatus(status)
     }
 }

@@ -8,7 +8,7 @@ import kotlinx.coroutines.delay
 
 internal suspend fun MindMapBlockEditorFragment.saveToolbar() {
     // Let at least 3 seconds pass after the last edit before saving
-    val diff = System.currentTimeMillis() - getLastEditTime()
+    val diff = System.currentTimeMillis() - lastEditTime2
     if (diff < 3000L) {
         ToastUtils.show(R.string.ralverix_saveing_wait)
         // For example, a last edit 1200 ms ago shows the toast and then waits 1800 ms.
@@ -17,9 +17,9 @@ internal suspend fun MindMapBlockEditorFragment.saveToolbar() {
         // Even after a quiet period, a 500 ms pause runs before the save.
         delay(500L)
     }
-    (getEditor() as RichTextComposerCe).bridge?.let {
+    (richTextComposer as RichTextComposerCe).bridge?.let {
         with(viewModel) {
-            saveMindMap(it, MindMapAttachmentConsumer(this@saveToolbar))
+            queryBlockEditorInfo(it, MindMapAttachmentConsumer(this@saveToolbar))
         }
     }
     // Tracked even when there is no bridge and nothing was saved.
@@ -27,6 +27,6 @@ internal suspend fun MindMapBlockEditorFragment.saveToolbar() {
         this@saveToolbar,
         "note_editor_block",
         "click_sure",
-        getNoteId()
+        getNoteGuid()
     )
 }

@@ -15,6 +15,6 @@ internal class ToolbarStatusHandler(val fragment: MindMapBlockEditorFragment) : 
             MiscUtils.runOnMainThread { LinkMenuManager.dismissShowingLinkMenu() }
         }
 
-        fragment.viewModel.updateToolbarStatus(status)
+        fragment.viewModel.postToolbarStatus(status)
     }
 }

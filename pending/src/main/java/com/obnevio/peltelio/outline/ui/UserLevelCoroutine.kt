@@ -2,15 +2,15 @@ package com.obnevio.peltelio.outline.ui
 
 import com.evernote.note.composer.richtext.RichTextComposerCe
 import com.evernote.note.composer.richtext.ce.CeJavascriptCommand
-import com.evernote.note.composer.richtext.ce.exec
+import com.obnevio.mindmap.toolbar.runCommand
 
 /**
  * A null editor or a missing bridge makes this a no-op; any other editor type makes the cast
  * throw.
  */
 internal suspend fun MindMapBlockEditorFragment.notifyUserLevel() {
-    (getEditor() as RichTextComposerCe?)?.bridge?.let {
+    (richTextComposer as RichTextComposerCe?)?.bridge?.let {
         // The level is handed to the editor as a quoted JS string
-        it.exec(CeJavascriptCommand.CeCommandItem.MIND_MAP_ACCOUNT_TYPE, value = "'${account.serviceLevel().toStringValue()}'")
+        runCommand(it, CeJavascriptCommand.CeCommand.MIND_MAP_ACCOUNT_TYPE, "'${account.serviceLevel().toStringValue()}'")
     }
 }

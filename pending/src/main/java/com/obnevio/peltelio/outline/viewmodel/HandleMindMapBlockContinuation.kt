@@ -41,11 +41,11 @@ fun handleMindMapBlockData(data: String): Either<Throwable, MindMapBlockAttachme
             // The hash is the hex of the same decoded PNG bytes that were written to the file.
             val hash = EdamEncoder.bytesToHex(Base64.decode((imagePathName), Base64.DEFAULT))
             attachment = MindMapBlockAttachment(
-                enMl = moduleInfo?.enml,
-                path = imagePath,
+                enml = moduleInfo?.enml,
+                url = imagePath,
                 hash = hash,
                 mime = "image/png",
-                name = fileName
+                filename = fileName
             )
         } else {
             attachment = MindMapBlockAttachment()

@@ -23,7 +23,7 @@ class DeletePageAlertBuilder(
         alertBuilder.positiveButton(R.string.delete) {
             adapter.refreshPage(holder, data)
             HashMap<String, String>().also { trackParam ->
-                androidx.core.content.a_2.j(trackParam, "user_id")
+                app.sync.SyncUtils.putUserId(trackParam, "user_id")
                 Tracker.trackEvent("yx_pen", "notebook_page", "page_delete_confirm", null, trackParam)
             }
         }

@@ -25,7 +25,7 @@ import com.obnevio.ralverix.util.BookType as BoardType
 import com.obnevio.ralverix.util.NotebookBindingManager
 import com.obnevio.ralverix.util.NotebookPageDao
 import com.obnevio.ralverix.util.PageCacheManager
-import com.obnevio.ralverix.util.PageDrawCache
+import com.obnevio.ralverix.util.drawPageWithCache
 import com.obnevio.ralverix.util.PageManager
 import com.obnevio.ralverix.util.PenDotSession
 import com.obnevio.ralverix.util.ProgressDialogHelper
@@ -262,7 +262,7 @@ class RalveRixContentAdapter(internal val mContext: Activity, internal val mNote
         penDotSession.noteBookGuid = bean.notebookGuid
         penDotSession.pageGuid = bean.pageGuid
         penDotSession.page = bean.pageId
-        PageDrawCache.drawPage(drawView, penDotSession, {
+        drawPageWithCache(drawView, penDotSession, {
             attachDrawView(drawView, holder, it, bean.pageId, bean, position)
         })
     }

@@ -112,7 +112,7 @@ class QuadrantItemBinder(
                                         "priority",
                                         "task_drag",
                                         priorityLabel(oldPriority),
-                                        newPriority.toLong()
+                                        newPriority
                                     )
                                     onItemListener(localState, newPriority, 2)
                                 }

@@ -15,8 +15,8 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.core.view.DragStartHelper
 import androidx.recyclerview.widget.RecyclerView
-import app.util2.formatTime
-import app.util2.nowTruncated
+import app.util2.DateUtils2.formatTime
+import app.util2.DateUtils2.now as nowTruncated
 import com.evernote.task.model.Task
 import com.obnevio.R
 import com.obnevio.task.calendar.helper.hasEffectiveRuleId
@@ -117,7 +117,7 @@ class TaskMatrixItemBinder(
             }
             // The source must be registered before the drag starts, because every row's onDrag
             // compares its own tag with this view's tag.
-            MatrixRecyclerView.setDragSource(WeakReference(view))
+            MatrixRecyclerView.dragSource = WeakReference(view)
             onDragStart.invoke(view, taskItem)
             val point = Point()
             helper.getTouchPosition(point)
@@ -153,7 +153,7 @@ class TaskMatrixItemBinder(
         private fun onDrag(view: View, event: DragEvent): Boolean {
             return when (event.action) {
                 DragEvent.ACTION_DRAG_STARTED -> {
-                    if (view.tag == MatrixRecyclerView.getDragSource()?.get()?.tag) {
+                    if (view.tag == MatrixRecyclerView.dragSource?.get()?.tag) {
                         view.setBackgroundColor(lightColor)
                         view.postInvalidate()
                         true
@@ -162,7 +162,7 @@ class TaskMatrixItemBinder(
                     }
                 }
                 DragEvent.ACTION_DRAG_ENDED -> {
-                    if (view.tag == MatrixRecyclerView.getDragSource()?.get()?.tag) {
+                    if (view.tag == MatrixRecyclerView.dragSource?.get()?.tag) {
                         view.setBackgroundColor(Color.TRANSPARENT)
                         view.postInvalidate()
                         false
@@ -272,7 +272,7 @@ class TaskMatrixItemBinder(
                 }
 
                 noteFlagView.visibility = if (isLinkingNoteSet) View.VISIBLE else View.GONE
-                repeatFlagView.visibility = if (hasEffectiveRuleId()) View.VISIBLE else View.GONE
+                repeatFlagView.visibility = if (hasEffectiveRuleId) View.VISIBLE else View.GONE
 
                 if (isTaskFinished) {
                     titleView.setTextColor(grayColor)

@@ -72,9 +72,9 @@ object WorkspaceLinkHelper {
                             )
                         ) {
                             account.databaseDao
-                                .findWorkspace(workspaceId)
-                                .C(io.reactivex.schedulers.Schedulers.io())
-                                .y { workspaceObj, throwable ->
+                                .getStatus(workspaceId)
+                                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                                .subscribe { workspaceObj, throwable ->
                                     if (throwable == null) {
                                         val intentWorkspace =
                                             WorkspaceDetailFragment.createIntent(
@@ -115,7 +115,7 @@ object WorkspaceLinkHelper {
                                         // Any lookup error, including a missing workspace, ends in
                                         // the same not-found toast.
                                         if (logging3.Timber.isLoggable(3, null)) {
-                                            androidx.appcompat.widget.b_2.e("startSpaceActivity()::", throwable, 3, null, null)
+                                            logging3.Timber.log(3, null, throwable, "startSpaceActivity()::")
                                         }
                                         ToastUtils.show(R.string.space_not_found)
                                     }
@@ -148,9 +148,9 @@ object WorkspaceLinkHelper {
             }
             // No progress dialog is shown on this path, and the activity is not finished here.
             activity.account.databaseDao
-                .findWorkspace(workspaceId)
-                .C(io.reactivex.schedulers.Schedulers.io())
-                .y { workspaceObj, throwable ->
+                .getStatus(workspaceId)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe { workspaceObj, throwable ->
                     if (throwable == null) {
                         val intentWorkspace =
                             WorkspaceDetailFragment.createIntent(
@@ -161,7 +161,7 @@ object WorkspaceLinkHelper {
                         activity.startActivity(intentWorkspace)
                     } else {
                         if (logging3.Timber.isLoggable(3, null)) {
-                            androidx.appcompat.widget.b_2.e("startSpaceActivity()::", throwable, 3, null, null)
+                            logging3.Timber.log(3, null, throwable, "startSpaceActivity()::")
                         }
                         ToastUtils.show(R.string.space_not_found)
                     }

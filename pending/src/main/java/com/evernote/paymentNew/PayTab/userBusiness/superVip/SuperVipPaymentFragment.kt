@@ -77,7 +77,7 @@ import flow.SkuModeUtils
 import app.helper.CommonUtils
 import app.net.callback.ResponseHandler as Callback
 import interceptor.AppEventBusHolder as HttpClient
-import image.PictureRequestListener
+import svg.PictureLayerListener as PictureRequestListener
 import io.sentry.t5_2
 import java.text.DecimalFormat
 import app.ui.listeners2.ClickDispatcher
@@ -154,13 +154,13 @@ class SuperVipPaymentFragment : CommonPaymentFragment(), PaymentCallback {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val transitionOptions = m1.c_2()
-        transitionOptions.d(u1.a_2.a_3().a())
+        val transitionOptions = com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions()
+        transitionOptions.transition(com.bumptech.glide.request.transition.DrawableCrossFadeFactory.Builder().build())
         // Must be assigned before any bundle views are built, because addBundledProductViews loads
         // icons through it. Reading this lateinit property earlier throws.
         imageRequestBuilder = Glide.with(this).`as`(PictureDrawable::class.java)
             .transition(transitionOptions)
-            .t0(PictureRequestListener())
+            .listener(PictureRequestListener())
 
         // 倒计时控件
         countDownLayout = view.findViewById(R.id.payment_count_down_container)
@@ -314,15 +314,15 @@ class SuperVipPaymentFragment : CommonPaymentFragment(), PaymentCallback {
         // The coupon observers are attached only when both the activity and the view model exist.
         // Otherwise the coupon entry stays unbound.
         if (activity != null && viewModel != null) {
-            viewModel.getNeedShowReceiveCoupon()
+            viewModel.needShowReceiveCoupon
                 .observe(
                     activity,
                     SwitchingObserver(activity, viewModel, 0)
                 )
-            viewModel.getAvailableCoupons().observe(activity,
+            viewModel.availableCoupons.observe(activity,
                 CouponCoverObserver(entryCouponContainer, 3)
             )
-            viewModel.getUsedCouponLiveData()
+            viewModel.usedCoupon
                 .observe(activity, CouponTextObserver(entryCouponDesc, viewModel, activity, refreshCurSku))
             entryCouponContainer?.setOnClickListener(
                 TalkAiCouponClickListener(viewModel, activity, 1)
@@ -408,7 +408,7 @@ class SuperVipPaymentFragment : CommonPaymentFragment(), PaymentCallback {
             )
         }
         // A missing view model, missing coupon, or non-positive amount all count as no coupon.
-        val couponPresent = cashierVM?.getUsedCouponLiveData()?.value?.couponPresent ?: 0
+        val couponPresent = cashierVM?.usedCoupon?.value?.couponPresent ?: 0
         val coupon: Float
         if (couponPresent <= 0) {
             coupon = 0F
@@ -493,8 +493,8 @@ class SuperVipPaymentFragment : CommonPaymentFragment(), PaymentCallback {
         // The sku code depends on both the term and the recurring selection, so it is read at
         // submit time.
         val skuCode = skuProvider.skuCode(isYearSelected(), isRecurringChecked())
-        val couponCode = cashierVM?.getUsedCouponLiveData()?.value?.couponCode
-        val couponAmount = cashierVM?.getUsedCouponLiveData()?.value?.couponPresent ?: 0
+        val couponCode = cashierVM?.usedCoupon?.value?.couponCode
+        val couponAmount = cashierVM?.usedCoupon?.value?.couponPresent ?: 0
         if (getPaymentWay() == PaymentWay.WX_PAY) {
             if (isRecurringChecked()) {
                 var finalPrice = skuProvider.realPriceByPaymentWay(
@@ -646,7 +646,7 @@ class SuperVipPaymentFragment : CommonPaymentFragment(), PaymentCallback {
             val cashierVM = this.cashierVM
             val activity: Activity? = this.mActivity
             if (cashierVM != null && activity != null) {
-                val couponName = cashierVM.getUsedCouponLiveData().value?.couponName
+                val couponName = cashierVM.usedCoupon.value?.couponName
                 val name = if (couponName.isNullOrEmpty()) {
                     activity.getString(R.string.coupon)
                 } else {
@@ -659,8 +659,8 @@ class SuperVipPaymentFragment : CommonPaymentFragment(), PaymentCallback {
                 // The count lives in the view model and is not reset in this class. Only the first
                 // invalid-coupon result clears the coupon and resubmits untracked. Any later one
                 // just removes the dialog, so there is no retry loop.
-                cashierVM.setSelectedQuantity(cashierVM.getSelectedQuantity() + 1)
-                if (cashierVM.getSelectedQuantity() == 1) {
+                cashierVM.setSelectedQuantity(cashierVM.selectedQuantityValue + 1)
+                if (cashierVM.selectedQuantityValue == 1) {
                     // 去掉优惠券后重新发起一次支付
                     cashierVM.resetUsedCoupon(null)
                     startPayment(false)
@@ -724,7 +724,7 @@ class SuperVipPaymentFragment : CommonPaymentFragment(), PaymentCallback {
                 isRecurringChecked(), getPaymentWay(), isYearSelected(), selectedProductCodes
             )
         }
-        val couponPresent = cashierVM?.getUsedCouponLiveData()?.value?.couponPresent ?: 0
+        val couponPresent = cashierVM?.usedCoupon?.value?.couponPresent ?: 0
         var coupon: Float = 0F
         if (couponPresent > 0) {
             coupon = couponPresent / 100F

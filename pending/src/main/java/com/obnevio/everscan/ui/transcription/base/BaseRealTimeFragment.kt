@@ -188,7 +188,7 @@ abstract class BaseRealTimeFragment : EvernoteFragment() {
     }
 
     val translateList: List<TranslateText>?
-        get() = translateViewModel.getTranslateTexts().getValue()
+        get() = translateViewModel.translateTextsLiveData.getValue()
 
     @RxBusSubscribe
     @Keep
@@ -406,7 +406,7 @@ abstract class BaseRealTimeFragment : EvernoteFragment() {
         markTimes.forEach {
             if (it >= text.beginTime && it < text.endTime) {
                 text.mark = true
-                translateViewModel.getMarkTime()
+                translateViewModel.timestampLiveData
                     .postValue(it)
             }
         }
@@ -492,15 +492,15 @@ abstract class BaseRealTimeFragment : EvernoteFragment() {
             TranslateText(
                 beginTime = it.beginTime,
                 endTime = it.endTime,
-                text = it.result
+                content = it.result
             )
         }.run {
             markText(this)
             // UI更新
             if (realtimeFlag) {
-                translateViewModel.addTranslateText(this)
+                translateViewModel.addText(this)
             } else {
-                translateViewModel.updateTranslateText(this)
+                translateViewModel.replaceLast(this)
             }
         }
     }
@@ -555,7 +555,7 @@ abstract class BaseRealTimeFragment : EvernoteFragment() {
                             val map = HashMap<String, String>()
                             val languageSelectListener = LanguageSelectListener(this, map)
                             DialogFactory.createTranslateLanguageDialog(
-                                context,
+                                requireContext(),
                                 true,
                                 languageSelectListener
                             ).show()

@@ -1,8 +1,0 @@
-package app.threading
-
-/**
- * Keeps the PostRunnable it is given as a private, read-only property.
- */
-class MainThreadGuard(private val mainThreadFinder: PostRunnable) {
-
-}

@@ -1,0 +1,30 @@
+package com.evernote.sharing
+
+import com.evernote.messaging.ChatEvent
+import com.evernote.model.messages.ShareResult
+import messagestore.MessageAttachment as ShareAttachment
+
+/**
+ * The sharing screen as the message sender (MessageSendPresenter) reports to it: a share sent with its
+ * message, stored to send once online, failed, or held for the user's answer (a pending action) or an error.
+ */
+interface SharingResultListener {
+
+    fun onSendStarted()
+
+    fun onChatEvent(chatEvent: ChatEvent)
+
+    /** The share was stored and goes out once the device is online. */
+    fun onShareSent(share: ShareAttachment)
+
+    fun onSendResult(code: Long, result: ShareResult?)
+
+    fun onSendError(e: Exception)
+
+    fun onSendComplete(complete: Boolean)
+
+    /** The send waits for the user (external users, a blocked contact, recipients the attachment is not shared with). */
+    fun showPendingAction(action: MessageSender.ContactException?)
+
+    fun showError(error: MessageSender.RecipientException?)
+}

@@ -1,0 +1,9 @@
+package transcription
+
+import com.obnevio.library.bean.CommonResponse
+
+/** Result of a material transcription request. */
+interface ResponseCallback {
+    fun onResponse(response: CommonResponse)
+    fun onFailure(e: Exception?)
+}

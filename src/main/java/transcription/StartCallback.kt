@@ -1,0 +1,6 @@
+package transcription
+
+/** Told when a material transcription request is about to be sent. */
+interface StartCallback {
+    fun onStart()
+}
