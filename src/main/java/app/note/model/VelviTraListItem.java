@@ -9,6 +9,16 @@ public class VelviTraListItem extends SyncItem {
         public String ownerName;
         public String ownerId;
 
+        public long createTime;
+        public long updateTime;
+        public int notebookCount;
+        public int noteCount;
+        public boolean isOwner;
+        public String updateUserName;
+        public int ownerUserId;
+        public int updateUserId;
+        public boolean unread;
+
 
 
 }

@@ -141,6 +141,11 @@ public class ProviderContract {
         public static final String[] COLUMN_NAMES = {"type", "value"};
     }
 
+    /** Column names of a one-row value cursor (ResourceProvider.singleRowCursor): 0 the value type, 1 the value. */
+    public static final class SingleRow {
+        public static final String[] COLUMNS = ValueColumns.COLUMN_NAMES;
+    }
+
     /** Column names of recentlyviewednotes. */
     public static final class LastViewedNotes {
         public static final String[] COLUMNS = {"guid", "linked_notebook_guid"};
@@ -263,6 +268,8 @@ public class ProviderContract {
         public static final Uri INACTIVE_URI = path("linkednotes/inactive");
         /** alllinkednotes/&lt;guid&gt;: a linked note whether active or not. */
         public static final Uri NOTEBOOK_URI = path("alllinkednotes");
+        /** Linked notes selected by linked_notebook_guid. */
+        public static final Uri BY_LINKED_NOTEBOOK_URI = CONTENT_URI;
 
         public static Uri forGuid(String guid) {
             return Uri.withAppendedPath(CONTENT_URI, guid);
@@ -322,6 +329,20 @@ public class ProviderContract {
         public static final Uri CONTENT_URI = path("linkednotetags");
     }
 
+    public static final class LinkedNoteTags {
+        public static final Uri CONTENT_URI = path("linkednotetags");
+    }
+
+    /** linked_searchhistory: the search history of linked notebooks (linked_notebook_guid column). */
+    public static final class LinkedSearches {
+        public static final Uri CONTENT_URI = path("linked_searchhistory");
+    }
+
+    /** linkedresourceappdata: the app data rows kept per linked notebook (linked_notebook_guid column). */
+    public static final class LinkedNotebookData {
+        public static final Uri CONTENT_URI = path("linkedresourceappdata");
+    }
+
     public static final class LinkedNoteTagsTable {
         public static final Uri uri = path("linkednotetags");
     }
@@ -336,6 +357,7 @@ public class ProviderContract {
 
     public static final class Resources {
         public static final Uri CONTENT_URI = path("resources");
+        public static final Uri LINKED_CONTENT_URI = path("linkedresources");
     }
 
     /** The resources of linked notes. */

@@ -94,15 +94,14 @@ public class AddParticipantActivity extends BetterFragmentActivity implements Re
     }
 
     @Override
-    public void onRecipientListChanged(List<RecipientItem> paramList) {
+    public void onRecipientsAdded(List<RecipientItem> paramList) {
         updateNavigationIcon();
     }
 
     @Override
-    public void onRecipientChanged(RecipientItem paramRecipientItem) {
+    public void onRecipientRemoved(RecipientItem paramRecipientItem) {
         updateNavigationIcon();
     }
-    @Override
     public void onRecipientFieldReset() {
     }
 
@@ -209,12 +208,11 @@ public class AddParticipantActivity extends BetterFragmentActivity implements Re
     public boolean isPinLockable() {
         return true;
     }
-    @Override
     public void onLockChanged(boolean nowLocked) {
 
     }
     @Override
-    public void onThreadSummarySelected(ThreadSummary summary) {
+    public void onThreadSelected(ThreadSummary summary) {
 
     }
     @Override
@@ -237,7 +235,6 @@ public class AddParticipantActivity extends BetterFragmentActivity implements Re
     public String getGAName() {
         return "AddParticipantActivity";
     }
-    @Override
     public void onUltraChanged(boolean isUltra) {
 
     }

@@ -3179,8 +3179,8 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements E
         });
 
         recipientField.setActivityInterface(this);
-        recipientField.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
-        recipientField.addTextChangedListener(new TextWatcher() {
+        recipientField.getEditText().setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
+        recipientField.addTextWatcher(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 

@@ -576,6 +576,18 @@ public class MessageUtil {
         return name == null ? "" : name.trim();
     }
 
+    /** Names joined for a sentence: "A, B and C" (name_list); a single name alone. */
+    public static String formatNames(Context context, List<String> names) {
+        if (names == null || names.isEmpty()) {
+            return "";
+        }
+        if (names.size() == 1) {
+            return names.get(0);
+        }
+        String leadingNames = TextUtils.join(", ", names.subList(0, names.size() - 1));
+        return context.getString(com.obnevio.R.string.name_list, leadingNames, names.get(names.size() - 1));
+    }
+
     /** A chat message waiting to be sent: the thread it goes to (or its outbound thread) and when it was written. */
     public static class PendingMessage {
         public final long threadId;

@@ -89,6 +89,7 @@ public class EvernoteProvider extends ContentProvider {
         TABLES.put("snippets", "snippets_table");
         TABLES.put("savedsearches", "saved_searches");
         TABLES.put("searchhistory", "search_history");
+        TABLES.put("linked_searchhistory", "linked_search_history");
         TABLES.put("searchdefinition", "search_definitions");
         TABLES.put("searchresult", "search_results");
         TABLES.put("guidupdates", "guid_updates");

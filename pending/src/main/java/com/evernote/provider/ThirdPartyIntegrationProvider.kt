@@ -11,8 +11,8 @@ import android.net.Uri
 import android.os.ParcelFileDescriptor
 import app.component.ComponentResolver
 import com.evernote.provider.ThirdPartyIntegrationProviderComponent
-import account.Account2
-import account.AccountManager2
+import com.evernote.client.Account2
+import com.evernote.client.AccountManager2
 import com.evernote.ApplicationComponent
 import com.evernote.android.arch.common.BaseContentProvider
 import java.io.File
@@ -34,10 +34,13 @@ class ThirdPartyIntegrationProvider : BaseContentProvider() {
             .accountManager
     }
 
+    // The signed-in account, or none.
+    private val AccountManager2.primary: Account2?
+        get() = activeAccountOrDefault.takeIf { it.isLoggedIn() }
+
     private fun injectComponent(account: Account2) {
-        (getAccountManager()
-            .components[account] as ThirdPartyIntegrationProviderComponent)
-            .inject(this)
+        fileHelper = dagger.Lazy { account.linkedNotebookProvider }
+        database = account.getDatabase().readableDatabase
     }
 
     // Maps the incoming provider authority to the one used for resolving content.

@@ -43,15 +43,15 @@ import com.evernote.client.SyncService
 import com.evernote.client.analytics.AnalyticsTracker
 import com.evernote.messaging.ChatEvent
 import com.evernote.messaging.MessageComposerIntent
-import com.evernote.messaging.MessagingRepository
-import com.evernote.messaging.ParticipantFormatter
+import com.evernote.messaging.MessageService as MessagingRepository
+import com.evernote.messaging.MessageUtil as ParticipantFormatter
 import com.evernote.messaging.recipient.RecipientItem
-import com.evernote.messaging.recipient.source.RecipientSource
+import contacts.ContactCache as RecipientSource
 import com.evernote.messaging.ui.NewShareRecipientField
 import com.evernote.messaging.ui.RecipientField
 import messagestore.MessageAttachment as ShareAttachment
 import messaging.AttachmentType as ShareAttachmentType
-import com.evernote.model.messages.ShareResult
+import messagestore.Message2 as ShareResult
 import com.evernote.model.notes.Privilege
 import com.evernote.model.notes.SharedNotebookMember
 import com.evernote.model.notes.UserShare
@@ -279,7 +279,7 @@ open class NewSharingFragment : TiEvernoteFragment<PresenterViewModel<TiView>, T
                     LOG, ShareUtils(mActivity, account),
                     ActivityHelper(mActivity),
                     plurals,
-                    account.info(), account, noteGuid!!,
+                    account.getSessionHelper(), account, noteGuid!!,
                     notebookGuid, linkedNotebookGuid, linked, business
                 )
             1 ->
@@ -302,7 +302,7 @@ open class NewSharingFragment : TiEvernoteFragment<PresenterViewModel<TiView>, T
                         LOG, ShareUtils(mActivity, account),
                         ActivityHelper(mActivity),
                         plurals,
-                        account.info(), account, noteGuid!!,
+                        account.getSessionHelper(), account, noteGuid!!,
                         notebookGuid, linkedNotebookGuid, linked, business
                     )
                 }
@@ -311,7 +311,7 @@ open class NewSharingFragment : TiEvernoteFragment<PresenterViewModel<TiView>, T
                     LOG, ShareUtils(mActivity, account),
                     ActivityHelper(mActivity),
                     plurals,
-                    account.info(), account, noteGuid!!,
+                    account.getSessionHelper(), account, noteGuid!!,
                     notebookGuid, linkedNotebookGuid, linked, business
                 )
         }
@@ -514,7 +514,7 @@ open class NewSharingFragment : TiEvernoteFragment<PresenterViewModel<TiView>, T
                 R.id.profile_clear_unread, R.id.profile_config_link, R.id.profile_add_contact, R.id.profile_message_sync, R.id.profile_message_setting, R.id.velvitra_stop_share_space -> item.setVisible(false)
                 R.id.public_link_settings -> item.setVisible(sharingPresenter.canCreatePublicLink())
                 // Share is enabled only when at least one recipient has been entered.
-                R.id.share -> item.setEnabled(!CollectionUtil.isEmpty(recipientField!!.getRecipientItems()))
+                R.id.share -> item.setEnabled(!CollectionUtil.isEmpty(recipientField!!.getRecipients()))
                 R.id.stop_sharing -> item.setEnabled(sharingPresenter.isUnshareEnabled)
                 R.id.share_to_qqzone -> {
                     // This item is hidden when the fragment was opened with id 2100.
@@ -1013,7 +1013,7 @@ open class NewSharingFragment : TiEvernoteFragment<PresenterViewModel<TiView>, T
         }
     }
 
-    override fun onRecipientListOpened(open: Boolean) {
+    override fun onFocusChanged(open: Boolean) {
         // do nothing
     }
 
@@ -1130,7 +1130,7 @@ open class NewSharingFragment : TiEvernoteFragment<PresenterViewModel<TiView>, T
                 val vh = holder
                 setRowVisibility(position, vh.divider)
                 vh.avatar.loadAvatar(contact.contact.getPhotoUrl())
-                vh.name.setText(ParticipantFormatter.formatName(contact.contact.getName(), ParticipantFormatter.Format.FULL))
+                vh.name.setText(ParticipantFormatter.formatName(contact.contact.getName(), ParticipantFormatter.NameFormat.FULL))
                 val rl = vh.name.getLayoutParams() as RelativeLayout.LayoutParams
                 if (UserType.EMAIL == contact.contact.getType()) {
                     vh.email.setText(contact.contact.getId())
@@ -1203,7 +1203,7 @@ open class NewSharingFragment : TiEvernoteFragment<PresenterViewModel<TiView>, T
 
                 val privilegeLevel = NotebookSharingPresenter.toPrivilegeLevel(privilege).ordinal
                 vh.avatar.loadAvatar(shareEntry.avatarUrl)
-                vh.name.setText(ParticipantFormatter.formatName(displayName, ParticipantFormatter.Format.FULL))
+                vh.name.setText(ParticipantFormatter.formatName(displayName, ParticipantFormatter.NameFormat.FULL))
                 val rl = vh.name.getLayoutParams() as RelativeLayout.LayoutParams
                 vh.email.setVisibility(View.GONE)
                 rl.addRule(RelativeLayout.CENTER_VERTICAL, -1)
@@ -1398,7 +1398,7 @@ open class NewSharingFragment : TiEvernoteFragment<PresenterViewModel<TiView>, T
     }
 
     override fun getSelectedRecipients(): List<RecipientItem> {
-        return recipientField!!.getRecipientItems()
+        return recipientField!!.getRecipients()
     }
 
     override fun onSharingChanged() {
@@ -1428,11 +1428,11 @@ open class NewSharingFragment : TiEvernoteFragment<PresenterViewModel<TiView>, T
             mActivity.finish()
     }
 
-    override fun onRecipientAdded(item: RecipientItem) {
+    override fun onRecipientRemoved(item: RecipientItem) {
         refreshToolbarState()
     }
 
-    override fun onRecipientsRemoved(items: List<RecipientItem>) {
+    override fun onRecipientsAdded(items: List<RecipientItem>) {
         refreshToolbarState()
     }
 

@@ -101,6 +101,9 @@ abstract class NewSharingPresenter(
         return items ?: emptyList()
     }
 
+    /** The rows NewSharingFragment lists and unshares: the visible items. */
+    fun filterRecipients(items: List<PublishItem>?): List<PublishItem> = visibleItems(items)
+
     /**
      * The permission spinner position of a member's privilege (see SPINNER_ORDER); privilegeFromIndex turns it
      * back. A level the spinner has no row for (none, or a notebook level) gives the remove row.
@@ -109,6 +112,12 @@ abstract class NewSharingPresenter(
         val sharingPrivilege = SharingPrivilege.values().firstOrNull { it != SharingPrivilege.UNSHARE && it.ordinal == privilege?.value }
         return SPINNER_ORDER.indexOf(sharingPrivilege ?: SharingPrivilege.UNSHARE)
     }
+
+    /**
+     * The spinner position of a privilege level as NewSharingFragment's spinners count it (0 view, 1 edit, 2 edit
+     * and invite: the service's privilege number less one); the inverse of its 0 -> 2, 1 -> 1, 2 -> 0 selection.
+     */
+    fun getSpinnerPosition(level: Int): Int = indexOfPrivilege(SharePrivilege.findByValue(level + 1))
 
     /**
      * One row of the people with access: itemType tells what value holds (0 a recipient, 3 the parent

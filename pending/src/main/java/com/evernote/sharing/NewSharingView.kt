@@ -1,7 +1,11 @@
 package com.evernote.sharing
 
 import androidx.annotation.StringRes
+import app.ext.sendAppBroadcast
+import com.evernote.Evernote
+import com.evernote.RequestParams2
 import com.evernote.ShareError
+import com.evernote.ui.helper.DisplayUtils
 import com.evernote.messaging.recipient.RecipientItem
 import net.grandcentrix.thirtyinch.TiView
 
@@ -9,8 +13,10 @@ import net.grandcentrix.thirtyinch.TiView
  * The note/notebook sharing screen (NewSharingFragment) as its sharing presenter drives it: the people with
  * access, the public and private link rows, the share-update progress, the recipients picked, and the results
  * of the link and email actions.
+ * It is also the SharingView that NoteSharePresenter (TiPresenter<SharingView>) drives: each SharingView call is
+ * answered by the member of this screen that does the same job.
  */
-interface NewSharingView : TiView {
+interface NewSharingView : TiView, SharingView {
 
     fun showPeopleWithAccess(recipients: List<NewSharingPresenter.PublishItem>?)
 
@@ -53,4 +59,42 @@ interface NewSharingView : TiView {
 
     /** The result of the email composer: failed true when the mail was not sent. */
     fun onEmailResult(failed: Boolean)
+
+    override fun showRecipients(recipients: List<NewSharingPresenter.PublishItem>?) = showPeopleWithAccess(recipients)
+
+    /** showLoading opens the update progress that showProgress (and hideProgress2) close, as in ProfileBaseFragment. */
+    override fun showLoading() = showShareUpdateProgress()
+
+    override fun showProgress() = hideShareUpdateProgress()
+
+    override fun hideProgress2() = hideShareUpdateProgress()
+
+    override fun showMessageRes(@StringRes messageRes: Int) = showStringToastRes(messageRes)
+
+    override fun showToastRes(@StringRes messageRes: Int) = showStringToastRes(messageRes)
+
+    /** The notice of who can open the link (only_people_with_access...). */
+    override fun showSuccessRes(@StringRes messageRes: Int) = setPrivateLinkPermissionsText(messageRes)
+
+    /** The private link fetched for copy_private_link. */
+    override fun showLink(link: String) = copyInternalLink(link)
+
+    /** The private link could not be had. */
+    override fun showEmptyState() = showOperationFailed()
+
+    override fun setLoading(b: Boolean) = showPublicLink(b)
+
+    override fun setPublicLinkEnabled(b: Boolean) = showPublicLink(b)
+
+    /** The formatted "stopped sharing with N" text of unshareAll. */
+    override fun setPublicLink(link: String) = showMessage(link)
+
+    override fun setSharingEnabled(b: Boolean) = setRecipientAreaVisible(b)
+
+    /** The share-changed broadcast, as ProfileBaseFragment sends it. */
+    override fun showShareSuccess(requestParams: RequestParams2) =
+        Evernote.getAppContext().sendAppBroadcast(DisplayUtils.toShareResult(requestParams))
+
+    /** This screen shows no recipient card (nothing calls it here). */
+    override fun showRecipientCard(recipientName: String, s: String, b: Boolean, s1: String) {}
 }

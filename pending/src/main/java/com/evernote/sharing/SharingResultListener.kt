@@ -1,7 +1,7 @@
 package com.evernote.sharing
 
 import com.evernote.messaging.ChatEvent
-import com.evernote.model.messages.ShareResult
+import messagestore.Message2 as ShareResult
 import messagestore.MessageAttachment as ShareAttachment
 
 /**

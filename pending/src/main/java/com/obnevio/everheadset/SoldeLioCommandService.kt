@@ -445,7 +445,7 @@ class SoldeLioCommandService : Service() {
 
                     override fun onScanError(e: ScanError) {
                         if (Logger.isLoggable(Log.ERROR, null)) {
-                            Logger.log(Log.ERROR, null, null, "[EVER_BUDS] - ever pods command service blescan error:${e.message}")
+                            Logger.log(Log.ERROR, null, null, "[EVER_BUDS] - ever pods command service blescan error:${e.getMessage()}")
                         }
 
                         if (SoldeLioManager.getInstance()

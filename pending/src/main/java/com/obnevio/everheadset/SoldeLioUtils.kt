@@ -42,8 +42,8 @@ object SoldeLioUtils {
         title: String,
         content: String,
         durationSec: Int,
-        resources: ArrayList<Resource>,
-        tagNames: List<String>,
+        resources: ArrayList<Long>?,
+        tagNames: List<String>?,
         reminderTime: Long,
         shouldSync: Boolean,
         callback: LibraryImportCallback

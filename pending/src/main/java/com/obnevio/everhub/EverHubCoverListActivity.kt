@@ -77,26 +77,20 @@ class EverHubCoverListActivity : BaseActivity() {
             defaultIndex = 0
         }
         adapter = EverHubNoteCoverListAdapter(
-            this, list, false, -1, object : AdapterItemClickListener {
-                override fun onItemClicked(view: View?, position: Int) {
+            this, list, false, -1) { position ->
                     adapter?.apply {
-                        getItem(position)?.let {
+                        list.getOrNull(position)?.let {
                             startCrop(it as Uri)
                         }
                     }
-                }
-
-            })
+            }
         adapter?.apply {
-            setSelectionListener(object : EverHubNoteCoverListAdapter.SelectionListener {
-                override fun onSelectionChanged(selectedUri: Uri?, selectedIndex: Int) {
+            selectionListener = { selectedIndex ->
                     // With nothing selected the confirm button is only dimmed; it stays clickable
                     // and onConfirmClicked shows the tip instead.
                     findViewById<TextView>(R.id.confirmTv).alpha =
                         if (selectedIndex == RecyclerView.NO_POSITION) 0.5f else 1.0f
-                }
-
-            })
+            }
         }
 
         // 设置RecyclerView
@@ -146,7 +140,7 @@ class EverHubCoverListActivity : BaseActivity() {
         }.apply {
             withOptions(UCrop.Options().apply {
                 setCompressionFormat(Bitmap.CompressFormat.JPEG)
-                c(90)
+                setCompressionQuality(90)
             })
         }.getIntent(this).apply {
             // The extras built by UCrop above stay on the intent; only the target changes, so

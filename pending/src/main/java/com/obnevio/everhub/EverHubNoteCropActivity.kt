@@ -10,7 +10,9 @@ import android.view.Window
 import android.view.WindowManager
 import android.view.animation.AccelerateInterpolator
 import android.widget.TextView
+import com.yalantis.ucrop.callback.BitmapCropCallback
 import com.yalantis.ucrop.model.AspectRatio
+import com.yalantis.ucrop.view.CropImageView
 import com.yalantis.ucrop.view.TransformImageView
 import com.yalantis.ucrop.view.UCropView
 import com.obnevio.R
@@ -29,8 +31,8 @@ class EverHubNoteCropActivity : BaseActivity() {
     private var allowedGestures = intArrayOf(1, 2, 3)
 
     private val transformListener = object : TransformImageView.TransformImageListener {
-        override fun a(rotation: Float) {}
-        override fun d(scale: Float) {}
+        override fun onRotate(rotation: Float) {}
+        override fun onScale(scale: Float) {}
         // Finishing without setting a result returns RESULT_CANCELED to the caller.
         override fun onLoadFailure(e: Exception) {
             finish()
@@ -43,8 +45,8 @@ class EverHubNoteCropActivity : BaseActivity() {
     }
 
     private fun cropAndSave(it: View?) {
-        findViewById<UCropView>(R.id.ucrop)?.c()?.apply {
-            s(
+        findViewById<UCropView>(R.id.ucrop)?.cropImageView?.apply {
+            cropAndSaveImage(
                 compressFormat, compressQuality
             ) { success, crop, t ->
                 if (success) {
@@ -85,7 +87,7 @@ class EverHubNoteCropActivity : BaseActivity() {
 
         setContentView(R.layout.activity_ever_hub_crop)
 
-        findViewById<UCropView>(R.id.ucrop).c().setTransformImageListener(transformListener)
+        findViewById<UCropView>(R.id.ucrop).cropImageView.setTransformImageListener(transformListener)
 
         findViewById<TextView>(R.id.cancelTv).setOnClickListener {
             finish()
@@ -108,7 +110,7 @@ class EverHubNoteCropActivity : BaseActivity() {
             compressQuality = intent.getIntExtra("com.yalantis.ucrop.CompressionQuality", 90)
             allowedGestures = intent.getIntArrayExtra("com.yalantis.ucrop.AllowedGestures") ?: allowedGestures
 
-            findViewById<UCropView>(R.id.ucrop)?.c()?.apply {
+            findViewById<UCropView>(R.id.ucrop)?.cropImageView?.apply {
                 // Gesture code 3 enables both scaling and rotation; 1 and 2 enable one each.
                 setScaleEnabled(allowedGestures.contains(3) || allowedGestures.contains(1))
                 setRotateEnabled(allowedGestures.contains(3) || allowedGestures.contains(2))
@@ -122,7 +124,7 @@ class EverHubNoteCropActivity : BaseActivity() {
                 )
             }
 
-            findViewById<UCropView>(R.id.ucrop)?.d()?.apply {
+            findViewById<UCropView>(R.id.ucrop)?.overlayView?.apply {
                 // DEFAULT_FLAG is 0, so these boolean defaults are false.
                 setFreestyleCropEnabled(intent.getBooleanExtra("com.yalantis.ucrop.FreeStyleCrop", DEFAULT_FLAG == 1))
                 setDimmedColor(intent.getIntExtra("com.yalantis.ucrop.DimmedLayerColor", Color.parseColor("#8c000000")))
@@ -142,7 +144,7 @@ class EverHubNoteCropActivity : BaseActivity() {
             val aspectRationSelectedByDefault = intent.getIntExtra("com.yalantis.ucrop.AspectRatioSelectedByDefault", DEFAULT_FLAG)
             val aspectRatioList = intent.getParcelableArrayListExtra<AspectRatio>("com.yalantis.ucrop.AspectRatioOptions") ?: arrayListOf()
 
-            findViewById<UCropView>(R.id.ucrop)?.c()?.apply {
+            findViewById<UCropView>(R.id.ucrop)?.cropImageView?.apply {
                 setTargetAspectRatio(
                     when {
                         // A negative X or Y, as in the -1 defaults, means no explicit ratio: use
@@ -150,7 +152,7 @@ class EverHubNoteCropActivity : BaseActivity() {
                         // An explicit 375 x 260 gives about 1.44; 0 / 0 is NaN and becomes 0f.
                         !(aspectRatioX >= 0 && aspectRatioY >= 0) -> {
                             if (aspectRationSelectedByDefault < aspectRatioList.size) {
-                                aspectRatioList[aspectRationSelectedByDefault].b().div(aspectRatioList[aspectRationSelectedByDefault].c()).takeIf { !it.isNaN() } ?: 0f
+                                aspectRatioList[aspectRationSelectedByDefault].aspectRatioX.div(aspectRatioList[aspectRationSelectedByDefault].aspectRatioY).takeIf { !it.isNaN() } ?: 0f
                             } else {
                                 0f
                             }
@@ -174,7 +176,7 @@ class EverHubNoteCropActivity : BaseActivity() {
             // an error result.
             if (inputUri != null && outputUri != null) {
                 try {
-                    findViewById<UCropView>(R.id.ucrop)?.c()?.setImageUri(inputUri, outputUri)
+                    findViewById<UCropView>(R.id.ucrop)?.cropImageView?.setImageUri(inputUri, outputUri)
                 } catch (e: Exception) {
                     sendError(e)
                     finish()
@@ -199,7 +201,14 @@ class EverHubNoteCropActivity : BaseActivity() {
 
     override fun onStop() {
         super.onStop()
-        findViewById<UCropView>(R.id.ucrop)?.c()?.r()
+        findViewById<UCropView>(R.id.ucrop)?.cropImageView?.cancelAllAnimations()
     }
     // </editor-fold>
 }
+
+/** The crop callback as one (success, output uri, error) function. */
+private fun CropImageView.cropAndSaveImage(format: Bitmap.CompressFormat, quality: Int, callback: (Boolean, Uri?, Throwable?) -> Unit) =
+    cropAndSaveImage(format, quality, object : BitmapCropCallback {
+        override fun onBitmapCropped(resultUri: Uri, imageWidth: Int, imageHeight: Int) = callback(true, resultUri, null)
+        override fun onCropFailure(t: Throwable) = callback(false, null, t)
+    })

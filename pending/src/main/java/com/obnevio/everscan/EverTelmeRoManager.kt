@@ -66,9 +66,9 @@ class EverTelmeRoManager {
                 // the server side is unbound.
                 if (info.tcpConnected) {
                     Observable.create(TcpConnectSubscriber(onlyUnbind))
-                        .C0(r.a.q0.a.c())
-                        .k0(r.a.q0.a.c())
-                        .A0(
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(io.reactivex.schedulers.Schedulers.io())
+                        .subscribe(
                             SendCommandHandler.instance,
                             io.reactivex.internal.functions.Functions.ON_ERROR_MISSING,
                             io.reactivex.internal.functions.Functions.EMPTY_ACTION,
@@ -135,12 +135,12 @@ class EverTelmeRoManager {
             info.firmware_version = decDeviceInfo.firmware_version
 
             updateServerInfo(info, decDeviceInfo)
-        }.C0(r.a.q0.a.c())
-            .k0(r.a.q0.a.c())
-            .o0(
+        }.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.schedulers.Schedulers.io())
+            .onErrorReturn(
                 DeviceInfoErrorHandler.getInstance()
             )
-            .A0(
+            .subscribe(
                 DeviceInfoCompleteHandler.getInstance(),
                 io.reactivex.internal.functions.Functions.ON_ERROR_MISSING,
                 io.reactivex.internal.functions.Functions.EMPTY_ACTION,
@@ -158,7 +158,7 @@ class EverTelmeRoManager {
         if (savedDeviceInfoJsonStr.isNotEmpty()) {
             logTelmeRo { "updateServerInfo savedDeviceInfoJsonStr = $savedDeviceInfoJsonStr" }
             val savedDeviceInfo = com.google.gson.internal.Primitives.wrap(ScanDeviceInfoBean::class.java)
-                .cast(com.google.gson.Gson().g<Any>(savedDeviceInfoJsonStr, ScanDeviceInfoBean::class.java))
+                .cast(com.google.gson.Gson().fromJson<Any>(savedDeviceInfoJsonStr, ScanDeviceInfoBean::class.java))
             logTelmeRo {
                 "updateServerInfo new firmware_version = ${newDeviceInfo.firmware_version}, saved firmware_version = ${savedDeviceInfo.firmware_version}"
             }
@@ -169,7 +169,7 @@ class EverTelmeRoManager {
             }
         }
         // Passes the current equipmentName, so the upload never renames the device.
-        updateEquipmentInfo(info, info.equipmentName, DeviceInfoUpdateCallback(newDeviceInfo))
+        updateEquipmentInfo(info, info.equipmentName, ScanInfoUploadCallback(newDeviceInfo))
     }
 
     /**
@@ -277,9 +277,9 @@ class EverTelmeRoManager {
     class PullPenListCallback : ResponseHandler() {
         override fun onSuccess(statusCode: Int, response: String) {
             Observable.create(PullPenListSubscriber(statusCode, response))
-                .C0(r.a.q0.a.c())
-                .k0(r.a.q0.a.c())
-                .y0()
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe()
         }
 
         /**
@@ -319,7 +319,7 @@ class EverTelmeRoManager {
                         jsonList.add(deviceInfoJson)
                     }
                     val bindedPenList = jsonList.map {
-                        com.google.gson.Gson().g<EverScanDeviceInfo>(it, EverScanDeviceInfoType().type)
+                        com.google.gson.Gson().fromJson<EverScanDeviceInfo>(it, EverScanDeviceInfoType().type)
                     }
                     EverScanDeviceManager.saveDeviceList(bindedPenList)
                 } else {

@@ -324,7 +324,7 @@ class MaterialPreviewFragment : EvernoteFragment(), AnkoLogger {
                 // A resource id of zero or less means there is no placeholder for this extension,
                 // so the view is left empty.
                 if (previewBg > 0) {
-                    previewCommonImage?.setImage(ImageSource.bitmap(context?.let { BitmapUtils.getBitmap(it, previewBg) }))
+                    previewCommonImage?.setImage(ImageSource.bitmap(context?.let { BitmapUtils.getBitmap(it, previewBg) }!!))
                 }
                 null
             }

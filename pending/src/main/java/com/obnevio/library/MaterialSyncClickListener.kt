@@ -28,7 +28,7 @@ class MaterialSyncClickListener(
                 if (material.hasLocalFile) {
                     material.syncState = SyncState.UN_SYNC.id
                     createObservable(RalveRixSubscriber(material, 1)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                        .subscribe(SwitchConsumer(ClipperUrlResolver(fragment, material), 8), io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
+                        .subscribe(SwitchConsumer(MyLibraryUpdateAction(fragment, material) as (Any?) -> Any?, 8), io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
                 } else {
                     material.syncState = SyncState.SUCCESS.id
                     createObservable(RalveRixSubscriber(material, 1)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())

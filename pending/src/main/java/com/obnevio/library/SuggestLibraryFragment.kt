@@ -545,7 +545,7 @@ class SuggestLibraryFragment : EvernoteFragment(), ThirdPartyMaterialListener {
         override fun createIntent(context: Context, input: ThirdPartyMaterial): Intent {
             pendingMaterial = input
             return NewTierCarouselActivity.newOpaqueCommerceIntent(account,
-                    getHostContext(),
+                    context,
                     true,
                     ServiceLevel.PREMIUM,
                     "peanuts_libary_pic",

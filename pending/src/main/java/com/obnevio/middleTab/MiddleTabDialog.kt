@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import androidx.fragment.app.DialogFragment
 import com.obnevio.R
 import com.obnevio.utils.QuickNoteHelper
-import dimens.dp2px
+import com.evernote.ui.helper.DisplayUtils.dpToPx as dp2px
 import app.ext.dpToPx
 import kotlin.math.min
 

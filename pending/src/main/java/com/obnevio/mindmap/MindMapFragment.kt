@@ -57,7 +57,7 @@ import com.obnevio.utils.DarkModeUtils
 import account.AccountType
 import com.evernote.android.ce.EditorMode
 import logging3.Timber as Logger
-import paywall.PayWallLauncher
+import dalrirex.DalriRexController as PayWallLauncher
 import pricing.permission.PermissionFlag
 import app.image.ServiceLevel
 import app.usestate.UseStatus
@@ -100,7 +100,7 @@ class MindMapFragment : CeNoteFragment() {
         PayWallRouter()
     }
 
-    private fun getPaywallController() = paywallLazy
+    internal fun getPaywallController() = paywallLazy
 
     private fun openImagePicker() {
         val intent = Intent(mActivity, AlbumActivity::class.java)
@@ -128,7 +128,7 @@ class MindMapFragment : CeNoteFragment() {
         }
     }
 
-    private fun applyThemeFromSettings() {
+    internal fun applyThemeFromSettings() {
         switchDarkMode(DarkModeUtils.isDarkMode())
     }
 
@@ -146,8 +146,8 @@ class MindMapFragment : CeNoteFragment() {
         }
     }
 
-    private fun showPayWall() {
-        PayWallLauncher.showPayWall(
+    internal fun showPayWall() {
+        PayWallLauncher.runMindMapPlanA(
             mActivity,
             parentFragmentManager,
             account.info(),
@@ -186,7 +186,7 @@ class MindMapFragment : CeNoteFragment() {
         }
     }
 
-    private fun onMindMapModeValue(value: String?) {
+    internal fun onMindMapModeValue(value: String?) {
         // Mode values that arrive before onAfterLoad sets modeReady are dropped, not queued.
         if (!modeReady) return
 
@@ -359,7 +359,7 @@ class MindMapFragment : CeNoteFragment() {
             // Both conditions must hold for the paywall: the export bit is missing and no trial is
             // running. Either one alone lets the export go ahead.
             if ((permission.value and granted) != permission.value && !isMindMapTrialInUse()) {
-                PayWallLauncher.showPayWall(
+                PayWallLauncher.runMindMapPlanA(
                     mActivity,
                     parentFragmentManager,
                     account.info(),

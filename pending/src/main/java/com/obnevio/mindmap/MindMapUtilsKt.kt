@@ -114,12 +114,12 @@ fun hasOutlinePermission(): Boolean {
 
     var userFlag = 0
     // The outline bit is always set before the check, so this returns true for every account type.
-    userFlag = userFlag or PermissionFlag.PERMISSION_OUTLINE.getValue()
+    userFlag = userFlag or PermissionFlag.PERMISSION_OUTLINE.value
     if (accountType == AccountType.PRO || accountType == AccountType.PREMIUM) {
-        userFlag = userFlag or PermissionFlag.PERMISSION_EXPORT_IMG.getValue()
-        userFlag = userFlag or PermissionFlag.PERMISSION_NOTEBOOK_DIR.getValue()
+        userFlag = userFlag or PermissionFlag.PERMISSION_EXPORT_IMG.value
+        userFlag = userFlag or PermissionFlag.PERMISSION_NOTEBOOK_DIR.value
     }
-    return (userFlag and outlineFlag.getValue()) == outlineFlag.getValue()
+    return (userFlag and outlineFlag.value) == outlineFlag.value
 }
 
 fun logMindMap(msg: String) {
@@ -136,7 +136,7 @@ fun logMindMap(msg: String) {
  * mode.
  */
 private fun modeKey(key: String): String {
-    return AccountUtils.accountManager().account.info().accountId + "_MindMapModeKey_$key"
+    return AccountUtils.accountManager().account.info().accountId.toString() + "_MindMapModeKey_$key"
 }
 
 fun setForceOutline(value: Boolean) {

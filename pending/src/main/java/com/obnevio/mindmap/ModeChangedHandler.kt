@@ -13,7 +13,7 @@ class ModeChangedHandler(private val host: MindMapFragment) : (MindMapModeChange
         host.lifecycleScope.launch(Dispatchers.Main) {
             // While locked the mode is only handed to the fragment
             if (host.isLocked()) {
-                onModeKeyReceived(host, event.mode)
+                host.onMindMapModeValue(event.mode)
                 return@launch
             }
 
@@ -34,7 +34,7 @@ class ModeChangedHandler(private val host: MindMapFragment) : (MindMapModeChange
                 it.category = "mindmap"
             }
 
-            refreshDarkModeOf(host)
+            host.applyThemeFromSettings()
         }
     }
 }

@@ -20,14 +20,13 @@ class NodeClickRunnable(
             return
         }
         val richTextComposerCe = fragment.composer as RichTextComposerCe?
-        richTextComposerCe?.richTextComposerWebView?.let {
+        richTextComposerCe?.webView?.let {
             val logMsg = "click node: left-$clickLeft;top-$clickTop"
             logMindMap(logMsg)
 
             // Page units are multiplied by the WebView scale, e.g. left 100 at scale 2.0 becomes
             // 200.
-            MindMapNodeClickMenuController.showMenu(
-                it,
+            with(MindMapNodeClickMenuController) { it.showNodeClickMenu(
                 fragment.composer as RichTextComposerCe,
                 clickLeft * it.scale,
                 clickTop * it.scale,
@@ -35,7 +34,7 @@ class NodeClickRunnable(
                 outlineFlag,
                 PopupDismissListener(fragment),
                 fragment.lifecycleScope,
-            )
+            ) }
 
             // The layer stays visible until PopupDismissListener hides it when the menu closes.
             fragment.setViewLayerVisible(true)

@@ -7,7 +7,7 @@ internal class NodeIconClickHandler(private val fragment: MindMapFragment) :
     override fun invoke(it: NodeIconClickEvent) {
         // Events that arrive while the fragment is finishing are dropped, not passed to the
         // toolbar.
-        if (fragment.isFinishing()) {
+        if (fragment.isClosing) {
             return
         }
         fragment.mindMapToolBar.onNodeIconClick(it)

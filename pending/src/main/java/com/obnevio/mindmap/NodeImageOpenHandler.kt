@@ -7,7 +7,7 @@ import com.obnevio.mindmap.activity.MindMapImagePreviewActivity
 internal class NodeImageOpenHandler(private val fragment: MindMapFragment) :
     (NodeImageOpenEvent) -> Unit {
     override fun invoke(it: NodeImageOpenEvent) {
-        if (fragment.isFinishing()) {
+        if (fragment.isClosing) {
             return
         }
         // No preview starts without an attached context. The href is passed unchanged under the

@@ -16,8 +16,8 @@ internal class PayWallEventHandler(private val fragment: MindMapFragment) :
                     fragment.mActivity,
                     fragment.parentFragmentManager,
                     fragment.account.info(),
-                    fragment.paywall,
-                    fragment.contentId,
+                    fragment.getPaywallController(),
+                    fragment.getNoteGuid(),
                     6,
                     "",
                     121,
@@ -34,7 +34,7 @@ internal class PayWallEventHandler(private val fragment: MindMapFragment) :
                 }
             }
             "insertImage" -> {
-                fragment.showPaywallOf()
+                fragment.showPayWall()
             }
             "nodeLimit" -> {
                 // Same call as "nodeIcon" but with a different numeric argument and a context
@@ -43,8 +43,8 @@ internal class PayWallEventHandler(private val fragment: MindMapFragment) :
                     fragment.mActivity,
                     fragment.parentFragmentManager,
                     fragment.account.info(),
-                    fragment.paywall,
-                    fragment.contentId,
+                    fragment.getPaywallController(),
+                    fragment.getNoteGuid(),
                     1,
                     "ctxt_mindmap_node_limit",
                     121,

@@ -37,11 +37,11 @@ object NoteLayoutController {
         if (isGlobalSetting) {
             // 2.读取客户端全局配置(为空时用默认值)
             if (pageSettings == null) {
-                account.pref().apply {
-                    val titleWordSize = titleWordSizeOfGlobal?.read()
-                    val lineSpace = lineSpaceOfGlobal?.read()
-                    val paragraphSpace = paragraphSpaceOfGlobal?.read()
-                    val layoutWide = layoutWideOfGlobal?.read()
+                account.statsTracker.apply {
+                    val titleWordSize = titleWordSizeOfGlobal?.value
+                    val lineSpace = lineSpaceOfGlobal?.value
+                    val paragraphSpace = paragraphSpaceOfGlobal?.value
+                    val layoutWide = layoutWideOfGlobal?.value
                     // Fallbacks when a pref is unset: title size 28, line and paragraph space
                     // "recommend", width 0. A width that is set but not an integer becomes null,
                     // not 0.
@@ -55,8 +55,8 @@ object NoteLayoutController {
             }
         } else {
             // 3.读取appData配置数据(仅个人笔记或分享笔记)
-            if (noteHelper.isPersonalNote(noteGuid) || isLinkedNote) {
-                val appData = noteHelper.getAppData(noteGuid)
+            if (noteHelper.isPersonalNote(noteGuid, false) || isLinkedNote) {
+                val appData = noteHelper.getAppData(noteGuid, isLinkedNote)
                 // An empty or missing appData map yields null here, not the kv value read above.
                 pageSettings = if (appData.isNullOrEmpty()) {
                     null
@@ -94,7 +94,7 @@ object NoteLayoutController {
 
     private fun ensureScope() {
         if (coroutineScope == null) {
-            coroutineScope = MindMapUtils.createScope(SupervisorJob() + Dispatchers.IO)
+            coroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
         }
     }
 
@@ -128,8 +128,8 @@ object NoteLayoutController {
                     b_2.log(4, null, null, "NoteLayoutController fetchUserSettingsOfGlobal() rsp=$rsp")
                 }
                 // 更新服务端设置到本地
-                if (rsp.isSuccess && rsp.userSettings != null) {
-                    AccountUtils.accountManager().account.pref().apply {
+                if (rsp.isSuccess() && rsp.userSettings != null) {
+                    AccountUtils.accountManager().account.statsTracker.apply {
                         if (rsp.userSettings.isEmpty()) {
                             titleWordSizeOfGlobal.setValue(null)
                             lineSpaceOfGlobal.setValue(null)

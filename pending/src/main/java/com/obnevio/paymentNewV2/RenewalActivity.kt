@@ -20,6 +20,16 @@ import com.obnevio.paymentNewV2.api.GetUserAutorenewRequest
 import com.obnevio.paymentNewV2.api.MemberType2
 import com.obnevio.paymentNewV2.api.SchedulerTransformer
 import com.obnevio.paymentNewV2.api.SkuFeatureData
+import com.obnevio.paymentNewV2.api.AliPayAndroidUnsignReply
+import com.obnevio.paymentNewV2.api.AutorenewStatus
+import com.obnevio.paymentNewV2.api.CancelMembershipAutorenewReply
+import com.obnevio.paymentNewV2.api.GetActiveProductVoReply
+import com.obnevio.paymentNewV2.api.GetSkuFeatureReply
+import com.obnevio.paymentNewV2.api.GetUserAutorenewInfoData
+import com.obnevio.paymentNewV2.api.GetUserAutorenewReply
+import com.obnevio.paymentNewV2.api.ProductWrapVo
+import com.obnevio.paymentNewV2.api.WxPayAndroidUnsignReply
+import io.reactivex.ObservableTransformer
 import io.reactivex.disposables.CompositeDisposable
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -244,9 +254,9 @@ class RenewalActivity : EvernoteActivity() {
             val info = account.info()
             
             // Check if user has active renewal for Evernote service
-            val premiumOrderStatus = info.premiumOrderStatus
+            val premiumOrderStatus = info.userPremiumStatus
             if (Logger.isLoggable(3, null)) Logger.log(3, null, null, "RenewalActivity: hasActiveEvernoteRenewal check: premiumOrderStatus=$premiumOrderStatus")
-            val isAutoRenewing = info.isAutoRenewing
+            val isAutoRenewing = info.isPremiumRecurringActive
             // Both conditions are required. An active order that will not renew, or an auto-renew
             // flag on an order that is not active, counts as no renewal.
             val hasActiveRenewal = premiumOrderStatus == PremiumStatus.ACTIVE.value && isAutoRenewing
@@ -259,14 +269,16 @@ class RenewalActivity : EvernoteActivity() {
                 // Name and type fall back to empty strings when the SKU lookup fails, so the card
                 // still shows with its expiry date.
                 getSkuFeatureInfo(skuCode) { skuData ->
-                    if (Logger.isLoggable(3, null)) Logger.log(3, null, null, "RenewalActivity: Evernote MembershipData created: serviceName=${skuData?.packageName}")
+                    if (Logger.isLoggable(3, null)) Logger.log(3, null, null, "RenewalActivity: Evernote MembershipData created: serviceName=${skuData?.period}")
                     val membershipData = MembershipData(
-                        serviceName = skuData?.packageTitle ?: "",
-                        subscriptionType = skuData?.packageName ?: "",
-                        expiryDate = info.premiumExpirationDate,
-                        nextPaymentDate = info.premiumExpirationDate,
-                        category = MembershipCategory.EVERNOTE,
-                        paymentMethod = MembershipCategory.EVERNOTE.name
+                        serviceName = skuData?.serviceLevel ?: "",
+                        subscriptionType = skuData?.period ?: "",
+                        expiryDate = info.premiumExpiration,
+                        nextPaymentDate = info.premiumExpiration,
+                        category = MembershipData.Category.MAIN,
+                        isActive = true,
+                        isRecurring = true,
+                        paymentMethod = MembershipData.Category.MAIN.name
                     )
                     callback(membershipData)
                 }
@@ -286,37 +298,40 @@ class RenewalActivity : EvernoteActivity() {
      */
     private fun loadAiMembershipData(callback: (MembershipData?) -> Unit) {
         if (Logger.isLoggable(3, null)) Logger.log(3, null, null, "RenewalActivity: loadAiMembershipData start")
-        val authToken = AccountUtils.accountManager().account.authToken
+        val authToken = AccountUtils.accountManager().account.authToken.orEmpty()
         val disposable = ApiServiceHolder.service.getUserAutorenew(
             authToken,
             GetUserAutorenewRequest(MemberType2.AI_VIP.value)
         )
-            .compose(SchedulerTransformer)
+            .compose(SchedulerTransformer as ObservableTransformer<GetUserAutorenewReply, GetUserAutorenewReply>)
             .subscribe(
                 { reply ->
-                    if (Logger.isLoggable(3, null)) Logger.log(3, null, null, "RenewalActivity: AI autorenew API success: resultCode=${reply.resultCode}")
+                    if (Logger.isLoggable(3, null)) Logger.log(3, null, null, "RenewalActivity: AI autorenew API success: resultCode=${reply.code}")
                     val autorenewData = reply.data
-                    // A resultCode of 1 marks success here and in the other replies. Any other
+                    // A code of 200 marks success here (the SKU and unsign replies use resultCode 1). Any other
                     // code, or missing data, is treated as having no AI membership.
-                    if (reply.resultCode == 1 && autorenewData != null) {
-                        if (Logger.isLoggable(3, null)) Logger.log(3, null, null, "RenewalActivity: AI MembershipData created: hasRenewal=${autorenewData.hasRenewal()}, orderNos=${autorenewData.orderNos}")
-                        if (autorenewData.hasRenewal()) {
+                    if (reply.code == 200 && autorenewData != null) {
+                        if (Logger.isLoggable(3, null)) Logger.log(3, null, null, "RenewalActivity: AI MembershipData created: status=${autorenewData.status}, orderNumber=${autorenewData.orderNumber}")
+                        if (autorenewData.status == AutorenewStatus.RECURRING.value) {
                             // Get active order
-                            val activeOrder = autorenewData.getActiveOrder()
+                            val activeOrder: GetUserAutorenewInfoData? = autorenewData
                             if (activeOrder != null) {
-                                if (Logger.isLoggable(3, null)) Logger.log(3, null, null, "RenewalActivity: AI active order found: orderNo=${activeOrder.orderNo}, status=${activeOrder.status}")
+                                if (Logger.isLoggable(3, null)) Logger.log(3, null, null, "RenewalActivity: AI active order found: orderNo=${activeOrder.orderNumber}, status=${activeOrder.status}")
                                 
                                 // Get detailed subscription information using skuCode
-                                val skuCode = activeOrder.skuCode ?: ""
+                                val skuCode = activeOrder.productCode
                                 getProductDetails(authToken, skuCode) { skuFeatureData ->
                                     val membershipData = MembershipData(
                                         serviceName = getString(R.string.ai_service_name),
-                                        subscriptionType = skuFeatureData?.packageName ?: getString(R.string.ai_service_name),
-                                        expiryDate = activeOrder.endTime,
-                                        nextPaymentDate = activeOrder.endTime,
-                                        category = MembershipCategory.AI_SERVICE,
-                                        paymentMethod = MembershipCategory.AI_SERVICE.name,
-                                        orderNumber = activeOrder.orderNo
+                                        subscriptionType = skuFeatureData?.productAttributes?.valueUnit ?: getString(R.string.ai_service_name),
+                                        expiryDate = activeOrder.npd.toLongOrNull() ?: 0L,
+                                        nextPaymentDate = activeOrder.nextChargeData.toLongOrNull() ?: 0L,
+                                        category = MembershipData.Category.AI,
+                                        isActive = true,
+                                        isRecurring = true,
+                                        paymentMethod = MembershipData.Category.AI.name,
+                                        orderNumber = activeOrder.orderNumber,
+                                        payType = activeOrder.payType
                                     )
                                     callback(membershipData)
                                 }
@@ -357,12 +372,12 @@ class RenewalActivity : EvernoteActivity() {
      */
     private fun getSkuFeatureInfo(skuCode: String, callback: (SkuFeatureData?) -> Unit) {
         if (Logger.isLoggable(3, null)) Logger.log(3, null, null, "RenewalActivity: getSkuFeatureInfo API call start for skuCode: $skuCode")
-        val authToken = AccountUtils.accountManager().account.authToken
+        val authToken = AccountUtils.accountManager().account.authToken.orEmpty()
         val disposable = ApiServiceHolder.service.getSkuFeature(
             authToken,
             GetSkuFeatureRequest(skuCode)
         )
-            .compose(SchedulerTransformer)
+            .compose(SchedulerTransformer as ObservableTransformer<GetSkuFeatureReply, GetSkuFeatureReply>)
             .subscribe(
                 { reply ->
                     if (Logger.isLoggable(3, null)) Logger.log(3, null, null, "RenewalActivity: getSkuFeatureInfo API success: resultCode=${reply.resultCode}")
@@ -385,13 +400,13 @@ class RenewalActivity : EvernoteActivity() {
     /**
      * Get product information from API
      */
-    private fun getProductDetails(authToken: String, productCode: String, callback: (SkuFeatureData?) -> Unit) {
+    private fun getProductDetails(authToken: String, productCode: String, callback: (ProductWrapVo?) -> Unit) {
         if (Logger.isLoggable(3, null)) Logger.log(3, null, null, "RenewalActivity: getProductDetails start for productCode: $productCode")
-        val disposable = ApiServiceHolder.service.getProductVo(authToken, productCode)
-            .compose(SchedulerTransformer)
+        val disposable = ApiServiceHolder.service.getActiveProductVo(authToken, productCode)
+            .compose(SchedulerTransformer as ObservableTransformer<GetActiveProductVoReply, GetActiveProductVoReply>)
             .subscribe(
                 { reply ->
-                    callback(if (reply.resultCode == 1) reply.data else null)
+                    callback(if (reply.code == "SUCCESS") reply.product else null)
                 },
                 { throwable ->
                     callback(null)
@@ -445,19 +460,19 @@ class RenewalActivity : EvernoteActivity() {
         showLoading(true)
         
         when (membership.category) {
-            MembershipCategory.EVERNOTE -> {
+            MembershipData.Category.MAIN -> {
                 val paymentMethod = membership.paymentMethod
                 if (Logger.isLoggable(3, null)) Logger.log(3, null, null, "RenewalActivity: cancelEvernoteRenewal for service: $paymentMethod")
                 // For Evernote subscriptions, use payment method to determine cancel API
                 val account = AccountUtils.accountManager().account
-                val authToken = account.authToken
+                val authToken = account.authToken.orEmpty()
                 
                 when (paymentMethod) {
                     "ALIPAY_R" -> {
                         // Cancel Alipay recurring payment
                         if (Logger.isLoggable(3, null)) Logger.log(3, null, null, "RenewalActivity: Calling cancel AliPay recurring API")
-                        val disposable = ApiServiceHolder.service.cancelAliPayRenewal(authToken)
-                            .compose(SchedulerTransformer)
+                        val disposable = ApiServiceHolder.service.unsignAliPay(authToken)
+                            .compose(SchedulerTransformer as ObservableTransformer<AliPayAndroidUnsignReply, AliPayAndroidUnsignReply>)
                             .subscribe(
                                 { reply ->
                                     if (Logger.isLoggable(3, null)) Logger.log(3, null, null, "RenewalActivity: cancelAliPayRenewal API success: resultCode=${reply.resultCode}")
@@ -484,8 +499,8 @@ class RenewalActivity : EvernoteActivity() {
                     "WXPAY_R" -> {
                         // Cancel WeChat Pay recurring payment
                         if (Logger.isLoggable(3, null)) Logger.log(3, null, null, "RenewalActivity: Calling cancel WxPay recurring API")
-                        val disposable = ApiServiceHolder.service.cancelWxPayRenewal(authToken)
-                            .compose(SchedulerTransformer)
+                        val disposable = ApiServiceHolder.service.unsignWxPay(authToken)
+                            .compose(SchedulerTransformer as ObservableTransformer<WxPayAndroidUnsignReply, WxPayAndroidUnsignReply>)
                             .subscribe(
                                 { reply ->
                                     if (Logger.isLoggable(3, null)) Logger.log(3, null, null, "RenewalActivity: cancelWxPayRenewal API success: resultCode=${reply.resultCode}")
@@ -516,24 +531,24 @@ class RenewalActivity : EvernoteActivity() {
                     }
                 }
             }
-            MembershipCategory.AI_SERVICE -> {
+            MembershipData.Category.AI -> {
                 val orderNumber = membership.orderNumber
                 if (Logger.isLoggable(3, null)) Logger.log(3, null, null, "RenewalActivity: cancelAiMemberRenewal for orderNumber: $orderNumber")
                 // For AI membership, use membership cancel API
                 val account = AccountUtils.accountManager().account
-                val authToken = account.authToken
+                val authToken = account.authToken.orEmpty()
                 // The request names the AI membership type and the order number captured when the
                 // card was built.
-                val disposable = ApiServiceHolder.service.cancelAiMemberRenewal(
+                val disposable = ApiServiceHolder.service.cancelMembershipAutorenew(
                     authToken,
                     CancelMembershipAutorenewRequest(MemberType2.AI_VIP.value, orderNumber)
                 )
-                    .compose(SchedulerTransformer)
+                    .compose(SchedulerTransformer as ObservableTransformer<CancelMembershipAutorenewReply, CancelMembershipAutorenewReply>)
                     .subscribe(
                         { reply ->
-                            if (Logger.isLoggable(3, null)) Logger.log(3, null, null, "RenewalActivity: cancelAiMemberRenewal API success: resultCode=${reply.resultCode}")
+                            if (Logger.isLoggable(3, null)) Logger.log(3, null, null, "RenewalActivity: cancelAiMemberRenewal API success: resultCode=${reply.code}")
                             showLoading(false)
-                            if (reply.resultCode == 1) {
+                            if (reply.code == 200) {
                                 if (Logger.isLoggable(3, null)) Logger.log(3, null, null, "RenewalActivity: AI member cancel successful, reloading data")
                                 // Reload data to update UI
                                 refreshAndReload()

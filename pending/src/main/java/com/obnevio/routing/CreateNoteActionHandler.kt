@@ -12,10 +12,10 @@ import com.evernote.note.composer.draft.MetaInfo
 import com.evernote.note.composer.draft.NoteCreator
 import com.obnevio.clipper.ImageDownloader
 import com.obnevio.clipper.bean.ClipImageBean
-import com.obnevio.mindmap.export.runBlockingCoroutine
+import com.obnevio.mindmap.export.MindMapUtils.runBlockingCoroutine
 import app.config2.ConfigManager
-import drafts.getDraftFolder
-import draftsource.DraftSource
+import app.util3.AppUtils.getDraftFolder
+import com.evernote.note.composer.draft.DraftCallback as DraftSource
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
@@ -61,7 +61,7 @@ class CreateNoteActionHandler : UriHandler {
         val tags: Array<String>?
     )
 
-    override fun handle(account: Account2, context: Context, uri: Uri) {
+    override fun handle(account: Account2?, context: Context, uri: Uri) {
         // The query carries the secret, so it is left out of the log
         if (AppLog.isLoggable(4, null)) AppLog.logWithoutTag(
             4,
@@ -130,7 +130,7 @@ class CreateNoteActionHandler : UriHandler {
 
         GlobalScope.launch(block = {
             try {
-                createNote(action, notebookName, account, context)
+                createNote(action, notebookName, account!!, context)
             } catch (e: Exception) {
                 AppLog.log(6, null, e, null)
             }
@@ -182,7 +182,7 @@ class CreateNoteActionHandler : UriHandler {
 
         runBlockingCoroutine {
             val draftFolder = try {
-                account.fileHelper.getDraftDir(noteTempGuid, false, true)
+                account.fileHelper.getNoteDirPath(noteTempGuid, false, true)
             } catch (e: FileNotFoundException) {
                 if (AppLog.isLoggable(4, null)) AppLog.logWithoutTag(
                     4,
@@ -196,7 +196,7 @@ class CreateNoteActionHandler : UriHandler {
 
             withContext(
                 Dispatchers.IO,
-                SaveEnmlFileCoroutine(this@CreateNoteActionHandler, action.content, resources.toTypedArray(), enmlFilePath)
+                { saveENMLFile(action.content, resources.toTypedArray(), enmlFilePath) }
             )
 
             launch(block = {
@@ -209,7 +209,7 @@ class CreateNoteActionHandler : UriHandler {
                             account.notebooks().createNotebook(notebookName, false).guid
                         }
                         else -> {
-                            account.notebooks().getGuidByName(notebookName, false)
+                            account.notebooks().getNotebookGuidByName(notebookName, false)
                         }
                     }
                 }
@@ -230,29 +230,33 @@ class CreateNoteActionHandler : UriHandler {
             return tags.toMutableList()
         }
 
-        override fun getDraftResources(): List<DraftResource> {
+        override fun getResources(): List<DraftResource> {
             return draftResources
         }
 
-        override fun applyMetaInfo(metaInfo: MetaInfo?) {
+        override fun getMetaInfo(metaInfo: MetaInfo?) {
             metaInfo?.let {
                 it.contentClass = ContentClass.SUPER_NOTE
                 it.source = ContentClass.SUPER_NOTE.contentClass
-                it.title = title
+                it.setTitle3(title)
                 it.sourceApplication = channel
             }
         }
 
-        override fun getUri(): Uri {
+        override fun getSourceENMLUri(): Uri {
             return uri
         }
 
-        override fun isDraft(): Boolean {
+        fun isDraft(): Boolean {
             return true
         }
 
-        override fun getNoteType(note: Note): Int {
+        fun getNoteType(note: Note): Int {
             return 1
+        }
+
+        override fun onSaveFinish(error: String?, noteGuid: String?, conflictingSave: Boolean) {
+            if (error != null) AppLog.log(6, null, null, "create note failed: $error")
         }
     }
 

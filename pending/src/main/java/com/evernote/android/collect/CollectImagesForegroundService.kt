@@ -12,7 +12,8 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.ProcessLifecycleOwner
 import com.evernote.android.media.processor.MediaProcessor
 import logging3.Timber as Logger
-import notification.CollectNotificationHelper
+import app.collect.notification.CollectNotifier as CollectNotificationHelper
+import com.evernote.android.collect.CollectType as CollectImagesJobType
 
 /**
  * Collect images service, foreground. Will either run the full pipeline or just process the passed in URIs.
@@ -33,7 +34,7 @@ class CollectImagesForegroundService : IntentService("CollectImagesForegroundSer
          * Schedule the collect images service to run in the foreground
          */
         @JvmStatic
-        fun schedule(context: Context, id: Int, type: CollectImagesJobType, uris: List<Uri>,
+        internal fun schedule(context: Context, id: Int, type: CollectImagesJobType, uris: List<Uri>,
                      maxDocs: Int, recentScan: Boolean) {
 
             // on Android 12 and higher the service is only started while the app is in the foreground
@@ -72,7 +73,7 @@ class CollectImagesForegroundService : IntentService("CollectImagesForegroundSer
                                hideProgressBar: Boolean) {
             val notificationManager = NotificationManagerCompat.from(service)
             val progressInt = (progress * CollectImagesForegroundService.PROGRESS_MAX_MULTIPLIER).toInt()
-            val notification = notificationHelper.createProgressNotification(progressInt, CollectImagesForegroundService.PROGRESS_INDETERMINATE_MAX, hideProgressBar)
+            val notification = notificationHelper.buildProgressNotification(progressInt, CollectImagesForegroundService.PROGRESS_INDETERMINATE_MAX, hideProgressBar)
             notificationManager.notify(id, notification)
         }
     }
@@ -81,7 +82,7 @@ class CollectImagesForegroundService : IntentService("CollectImagesForegroundSer
      * Main work builder and executor method. Schedules and executes all work that the job is supposed to do
      */
     override fun onHandleIntent(intent: Intent?) {
-        val collectManager = CollectManager.getOrCreate(this)
+        val collectManager = CollectManager.create(this)
         // With a null intent the defaults are id 1, ONLY_PASSED_URIS, no URIs, no document limit
         // and not a recent scan.
         val id = intent?.getIntExtra("EXTRA_ID", 1) ?: 1
@@ -98,7 +99,7 @@ class CollectImagesForegroundService : IntentService("CollectImagesForegroundSer
                 Logger.log(Log.DEBUG, null, null, "Start CollectImagesService ID: $id")
             }
 
-            val notification = collectManager.notificationHelper.createProgressNotification(
+            val notification = collectManager.uploader.buildProgressNotification(
                 (PROGRESS_MAX_MULTIPLIER * 0f).toInt(), PROGRESS_INDETERMINATE_MAX, hideProgressBar)
             // This must stay ahead of the null-intent return so that startForeground runs on every
             // start.
@@ -114,7 +115,7 @@ class CollectImagesForegroundService : IntentService("CollectImagesForegroundSer
                     Logger.log(Log.DEBUG, null, null,
                         "Just fail the job $id, we most likely failed the last time due to a native level crash")
                 }
-                collectManager.mediaProcessor.clearItemsAsync().h()
+                collectManager.mediaProcessor.clearAsync().blockingAwait()
                 return
             }
 
@@ -128,7 +129,7 @@ class CollectImagesForegroundService : IntentService("CollectImagesForegroundSer
 
             val progressUpdateListener = { progressUpdate: MediaProcessor.ProgressUpdate ->
                 if (!isRecentScan) {
-                    updateNotification(this, collectManager.notificationHelper, id, progressUpdate.progress, hideProgressBar)
+                    updateNotification(this, collectManager.uploader, id, progressUpdate.progress, hideProgressBar)
                 }
                 Unit
             }
@@ -139,7 +140,7 @@ class CollectImagesForegroundService : IntentService("CollectImagesForegroundSer
                     CollectImagesJobType.FULL_PIPELINE,
                     CollectImagesJobType.IMMEDIATELY -> collectManager.mediaProcessor
                         .addUris(uris)
-                        .f(collectManager.mediaProcessor.observeProgress())
+                        .andThen(collectManager.mediaProcessor.observeProgress())
                     CollectImagesJobType.ONLY_PASSED_URIS -> collectManager.mediaProcessor
                         .processUris(uris)
                 }
@@ -147,31 +148,31 @@ class CollectImagesForegroundService : IntentService("CollectImagesForegroundSer
             var docCounter = 0
             // combine track progress updates with the added downstream pipeline
             urisProcessed
-                .H(progressUpdateListener)
-                .M { it.didItemsChange }
-                .H {
+                .doOnNext(progressUpdateListener)
+                .filter { it.didItemsChange }
+                .doOnNext {
                     // The fraction is documents so far over the limit. With a limit of 4, the
                     // third document gives 0.75. With no limit it stays near 0.
                     if (isRecentScan) {
                         updateNotification(
                             this,
-                            collectManager.notificationHelper,
+                            collectManager.uploader,
                             id,
                             (++docCounter).toFloat() / maxDocumentsToCollect,
                             hideProgressBar
                         )
                     }
                 }
-                .f0 { progressUpdate ->
+                .map { progressUpdate ->
                     // turn the first item of each changed update into a collected image
                     collectManager.storage.onImageCollected()
                     // Only the first item of each update becomes an image.
-                    collectManager.imageFactory.createImage(progressUpdate.items.first())
+                    collectManager.imageCollection.createImage(progressUpdate.items.first())
                 }
-                .I0(maxDocumentsToCollect)
-                .R0()
-                .w(emptyList())
-                .d()
+                .take(maxDocumentsToCollect.toLong())
+                .toList()
+                .onErrorReturnItem(emptyList())
+                .blockingGet()
                 .run {
                     val size = this.size
                     if (Logger.isLoggable(Log.INFO, null)) {
@@ -181,9 +182,9 @@ class CollectImagesForegroundService : IntentService("CollectImagesForegroundSer
                     when {
                         // This branch is checked first. When no images are awaiting review, the
                         // single and batch notifications are not shown.
-                        size > 0 && collectManager.storage.newImagesToReviewCount == 0 -> collectManager.notificationHelper.showFleNotification()
-                        size == 1 -> collectManager.notificationHelper.showSingleNotification(this[0])
-                        size > 1 -> collectManager.notificationHelper.showBatchNotification(this)
+                        size > 0 && collectManager.storage.newImagesToReviewCount == 0 -> collectManager.uploader.showFleNotification()
+                        size == 1 -> collectManager.uploader.showSingleNotification(this[0])
+                        size > 1 -> collectManager.uploader.showBatchNotification(this)
                     }
                 }
 

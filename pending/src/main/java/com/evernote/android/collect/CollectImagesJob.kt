@@ -18,7 +18,7 @@ import com.evernote.client.gtm.GtmTests
 import com.evernote.client.gtm.tests.CollectBackwardsScanningExperiment
 import com.evernote.client.gtm.tests.CollectTest
 import com.evernote.util.AccountUtils
-import app.util.text.StringListUtils
+import app.util.text.parseUriList
 import logging3.Timber as Logger
 import java.io.File
 import java.util.concurrent.TimeUnit
@@ -32,7 +32,7 @@ internal class CollectImagesJob : Job() {
         fun scheduleCollect(type: CollectType, uris: List<Uri>) {
             // get all uris scheduled so far
             val scheduledUris = JobManager.instance().getAllJobRequestsForTag("CollectImagesJob").firstOrNull()?.let {
-                it.extras?.let { StringListUtils.getUriList(it, "EXTRA_URIS") }
+                it.extras?.let { parseUriList(it, "EXTRA_URIS") }
             }?.toMutableList() ?: mutableListOf()
             scheduledUris.addAll(uris)
 
@@ -66,7 +66,7 @@ internal class CollectImagesJob : Job() {
     override fun onRunJob(params: Params): Result {
         return try {
             val extras = params.extras
-            val uris = StringListUtils.getUriList(extras, "EXTRA_URIS")
+            val uris = parseUriList(extras, "EXTRA_URIS")
             val type = CollectType.values()[params.extras.getInt("EXTRA_TYPE", CollectType.FULL_PIPELINE.ordinal)]
 
             collectImages(params.id, type, uris)
@@ -107,30 +107,30 @@ internal class CollectImagesJob : Job() {
 
         val backwardsScanningExperiment = (GtmTests.getEnabledTestGroupNonNull(
             GtmTest.COLLECT_BACKWARDS_SCANNING_EXPERIMENT) as CollectBackwardsScanningExperiment.Group).group
-        val backwardsScanning = collectManager.storage.isBackwardsScanningNecessary()
+        val backwardsScanning = collectManager.storage.isRecentImagesScanRequired()
                 && backwardsScanningExperiment == ScanExperiment.B_BACKWARDS_SCAN
         if (Logger.isLoggable(Log.DEBUG, null)) {
             Logger.log(Log.DEBUG, null, null,
-                "Backwards scanning necessary ${collectManager.storage.isBackwardsScanningNecessary()}, group $backwardsScanningExperiment")
+                "Backwards scanning necessary ${collectManager.storage.isRecentImagesScanRequired()}, group $backwardsScanningExperiment")
         }
 
         if (availability == AvailabilityResult.ACCOUNT_TOO_NEW) {
             // Collect blocked until the account grew up, remember the time
             if (!collectManager.storage.isBlocked()) {
-                collectManager.storage.setBlockedTime(System.currentTimeMillis())
+                collectManager.storage.setBlockedDate(System.currentTimeMillis())
             }
             if (Logger.isLoggable(Log.DEBUG, null)) {
                 Logger.log(Log.DEBUG, null, null,
-                    "Blocking Collect until the account grew up, blocked on ${collectManager.storage.getBlockedTime()}")
+                    "Blocking Collect until the account grew up, blocked on ${collectManager.storage.getBlockedDate()}")
             }
         }
 
         val enabled = AppPrefs.collectDocumentsEnabled.value
 
         if (enabled && userEligible) {
-            if (collectManager.storage.isBackwardsScanningNecessary() && backwardsScanningExperiment == ScanExperiment.A_CONTROL) {
+            if (collectManager.storage.isRecentImagesScanRequired() && backwardsScanningExperiment == ScanExperiment.A_CONTROL) {
                 if (collectManager.storage.getCollectedCount() == 0) {
-                    collectManager.storage.setBackwardsScanningNecessary(false)
+                    collectManager.storage.setRecentImagesScanRequired(false)
                     if (Logger.isLoggable(Log.DEBUG, null)) {
                         Logger.log(Log.DEBUG, null, null,
                             "Skipping job, job was triggered for backwards scanning, " +
@@ -145,7 +145,7 @@ internal class CollectImagesJob : Job() {
                 collectManager.onStoragePermissionResult("not_required")
 
                 if (backwardsScanning) {
-                    collectManager.storage.setBackwardsScanningNecessary(false)
+                    collectManager.storage.setRecentImagesScanRequired(false)
                     val passedUris = uris.toMutableList()
                     // add the newest 100 images of the device
                     val newestImages = ArrayList<Uri>()
@@ -179,7 +179,7 @@ internal class CollectImagesJob : Job() {
 
                 Result.SUCCESS
             } else {
-                if (collectManager.storage.getFleNotificationCount() >= 2) {
+                if (collectManager.storage.getNotificationFleCount() >= 2) {
                     if (Logger.isLoggable(Log.DEBUG, null)) {
                         Logger.log(Log.DEBUG, null, null, "Skipping job, FLE notification already shown too often")
                     }
@@ -190,7 +190,7 @@ internal class CollectImagesJob : Job() {
                         Logger.log(Log.DEBUG, null, null, "Skipping job, storage permission denied forever")
                     }
                 } else {
-                    collectManager.uploader.askForStoragePermission()
+                    collectManager.uploader.showFleNotification()
 
                     if (!backwardsScanning && userEligible) {
                         collectManager.mediaProcessor.addUris(uris).subscribe()

@@ -124,7 +124,7 @@ class CollectManager(private val context: Context, val adapter: CollectAppAdapte
         CrashReporter.reportException(e)
     }
 
-    fun enqueueCollect(type: CollectType, list: List<Uri>) {
+    internal fun enqueueCollect(type: CollectType, list: List<Uri>) {
         CollectImagesJob.scheduleCollect(type, list)
     }
 

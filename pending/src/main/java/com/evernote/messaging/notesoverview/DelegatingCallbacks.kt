@@ -32,8 +32,8 @@ class DelegatingCallbacks(val target: Any?) :
         YearMonthPickerDialog.onValueSelected(target as YearMonthPickerDialog?, view, text, position)
     }
 
-    override fun onResult(enabled: Boolean) {
-        PayWallChecker.onResult(target as PayWallChecker?, enabled)
+    override fun onPlanResult(enabled: Boolean) {
+        PayWallChecker.onReminderPlanResult(target as PayWallChecker, enabled)
     }
 
 }

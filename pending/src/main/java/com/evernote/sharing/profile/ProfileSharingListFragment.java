@@ -79,7 +79,7 @@ public class ProfileSharingListFragment extends ProfileBaseFragment {
     public PresenterViewModel<SharingView> createPresenter() {
         NoteSharePresenter noteSharePresenter = new NoteSharePresenter(EvernoteFragment.LOG,
                 new ShareUtils(mActivity, getAccount()), new DisplayUtils(mActivity), pluralsStore,
-                getAccount().getAccountInfo(), getAccount(), attachmentGuid, notebookGuid, notebookGuid, isLinked, isBusiness);
+                getAccount().getSessionHelper(), getAccount(), attachmentGuid, notebookGuid, notebookGuid, isLinked, isBusiness);
         // getSharingPresenter reads presenter index 0 and casts it to NewSharingPresenter, so the note
         // share presenter must stay first.
         return new PresenterViewModel<>(noteSharePresenter, new ProfileSharingPresenterView());

@@ -128,23 +128,23 @@ public class ProfileStartSharingFragment extends ProfileBaseFragment implements 
     @Override
     public PresenterViewModel<SharingView> createPresenter() {
         NoteSharePresenter presenter = new NoteSharePresenter(LOGGER, new ShareUtils(mActivity, getAccount()),
-                new DisplayUtils(mActivity), pluralsStore, getAccount().getAccountInfo(),
+                new DisplayUtils(mActivity), pluralsStore, getAccount().getSessionHelper(),
                 getAccount(), attachmentGuid, notebookGuid, notebookGuid, isLinked, isBusiness);
         return new PresenterViewModel<SharingView>(presenter, new ProfileSharingPresenterView());
     }
 
     @Override
-    public void onRecipientChanged(ThreadSummary thread) {
+    public void onThreadSelected(ThreadSummary thread) {
 
     }
 
     @Override
-    public void onRecipientAdded(RecipientItem recipient) {
+    public void onRecipientRemoved(RecipientItem recipient) {
         updateToolbar();
     }
 
     @Override
-    public void onRecipientsChanged(List<RecipientItem> recipients) {
+    public void onRecipientsAdded(List<RecipientItem> recipients) {
         if (getContext() == null) {
             return;
         }
@@ -174,7 +174,7 @@ public class ProfileStartSharingFragment extends ProfileBaseFragment implements 
     }
 
     @Override
-    public void onInputFocusChanged(boolean hasFocus) {
+    public void onFocusChanged(boolean hasFocus) {
         if (hasFocus) {
             if (this instanceof CooperationSpaceStartSharingFragment) {
                 Tracker.trackEvent("SPACE",
@@ -424,7 +424,7 @@ public class ProfileStartSharingFragment extends ProfileBaseFragment implements 
     protected List<ProfileStartSharingFragment.SharingRecipient> getRecipients() {
         List<ProfileStartSharingFragment.SharingRecipient> recipients = ProfileRecentAdapter.buildSharingRecipients(recentAdapter);
         if (recipientField != null) {
-            for (RecipientItem ri : recipientField.getRecipientItems()) {
+            for (RecipientItem ri : recipientField.getRecipients()) {
                 ProfileStartSharingFragment.SharingRecipient r = new ProfileStartSharingFragment.SharingRecipient(ri, editPrivilegeType);
                 recipients.add(r);
             }

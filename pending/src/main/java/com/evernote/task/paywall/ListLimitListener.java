@@ -7,17 +7,17 @@ import app.image.ServiceLevel;
 import dalrirex.DalriRexController;
 
 public final class ListLimitListener implements DalriRexController.PlanCallback {
-    public final PayWallChecker.ListLimitCallback parent;
+    public final PayWallChecker parent;
 
-    public ListLimitListener(PayWallChecker.ListLimitCallback listLimitCallback) {
+    public ListLimitListener(PayWallChecker listLimitCallback) {
         this.parent = listLimitCallback;
     }
 
     @Override
     public final void onPlanResult(boolean result) {
-        PayWallChecker.ListLimitCallback listLimitCallback = this.parent;
+        PayWallChecker listLimitCallback = this.parent;
         if (!result) {
-            if (listLimitCallback.checker.tier != ServiceLevel.BUSINESS && listLimitCallback.checker.tier != ServiceLevel.PRO) {
+            if (listLimitCallback.tier != ServiceLevel.BUSINESS && listLimitCallback.tier != ServiceLevel.PRO) {
                 Tracker.trackEvent("task", "paywall", "more_list", null);
             } else {
                 Tracker.trackEvent("task", "paywall", "list_limit_pro", null);

@@ -42,7 +42,7 @@ class PayWallChecker private constructor() {
     private var reminderLimit: Long = -1
     private var noteLimit: Long = -1
     private var scheduleRepeatLimit: Long = -1
-    internal var tier: ServiceLevel = ServiceLevel.BASIC
+    @JvmField internal var tier: ServiceLevel = ServiceLevel.BASIC
 
     init {
         tracker = AppLogger()
@@ -102,32 +102,32 @@ class PayWallChecker private constructor() {
         tier = account.accountInfo.serviceLevel
         when (tier) {
             ServiceLevel.BASIC -> {
-                defaultLimit = account.statsTracker().basicDefaultLimit.value
-                otherLimit = account.statsTracker().basicOtherLimit.value
-                reminderLimit = account.statsTracker().basicReminderLimit.value
-                noteLimit = account.statsTracker().basicNoteLimit.value
-                scheduleRepeatLimit = account.statsTracker().basicScheduleRepeatLimit.value
+                defaultLimit = account.statsTracker.taskPayWallDefaultBasic.value
+                otherLimit = account.statsTracker.taskPayWallBasic.value
+                reminderLimit = account.statsTracker.taskListPayWallBasic.value
+                noteLimit = account.statsTracker.taskRepeatPayWallBasic.value
+                scheduleRepeatLimit = account.statsTracker.scheduleRepeatPayWallBasic.value
             }
             ServiceLevel.PLUS -> {
-                defaultLimit = account.statsTracker().plusDefaultLimit.value
-                otherLimit = account.statsTracker().plusOtherLimit.value
-                reminderLimit = account.statsTracker().plusReminderLimit.value
-                noteLimit = account.statsTracker().plusNoteLimit.value
-                scheduleRepeatLimit = account.statsTracker().plusScheduleRepeatLimit.value
+                defaultLimit = account.statsTracker.taskPayWallDefaultPlus.value
+                otherLimit = account.statsTracker.taskPayWallPlus.value
+                reminderLimit = account.statsTracker.taskListPayWallPlus.value
+                noteLimit = account.statsTracker.taskRepeatPayWallPlus.value
+                scheduleRepeatLimit = account.statsTracker.scheduleRepeatPayWallPlus.value
             }
             ServiceLevel.PREMIUM -> {
-                defaultLimit = account.statsTracker().premiumDefaultLimit.value
-                otherLimit = account.statsTracker().premiumOtherLimit.value
-                reminderLimit = account.statsTracker().premiumReminderLimit.value
-                noteLimit = account.statsTracker().premiumNoteLimit.value
-                scheduleRepeatLimit = account.statsTracker().premiumScheduleRepeatLimit.value
+                defaultLimit = account.statsTracker.taskPayWallDefaultPremium.value
+                otherLimit = account.statsTracker.taskPayWallPremium.value
+                reminderLimit = account.statsTracker.taskListPayWallPremium.value
+                noteLimit = account.statsTracker.taskRepeatPayWallPremium.value
+                scheduleRepeatLimit = account.statsTracker.scheduleRepeatPayWallPremium.value
             }
             ServiceLevel.PRO -> {
-                defaultLimit = account.statsTracker().proDefaultLimit.value
-                otherLimit = account.statsTracker().proOtherLimit.value
-                reminderLimit = account.statsTracker().proReminderLimit.value
-                noteLimit = account.statsTracker().proNoteLimit.value
-                scheduleRepeatLimit = account.statsTracker().proScheduleRepeatLimit.value
+                defaultLimit = account.statsTracker.taskPayWallDefaultPro.value
+                otherLimit = account.statsTracker.taskPayWallPro.value
+                reminderLimit = account.statsTracker.taskListPayWallPro.value
+                noteLimit = account.statsTracker.taskRepeatPayWallPro.value
+                scheduleRepeatLimit = account.statsTracker.scheduleRepeatPayWallPro.value
             }
             else -> {
                 // Tiers outside the four listed, such as BUSINESS, get -1 for every limit. This
@@ -178,7 +178,7 @@ class PayWallChecker private constructor() {
             val hitWall = AccountUtils.accountManager().account.accountInfo.isPayingUser.not()
             // callback must be a PaywallResultListener. Otherwise the cast throws and the
             // exception is only logged.
-            CalendarFragment.onPaywallResult(((callback as PaywallResultListener).fragment), hitWall)
+            ((callback as PaywallResultListener).fragment).onPaywallResult(hitWall)
             // The sheet is shown only when the wall is hit and a child fragment manager exists.
             if (hitWall) fragment.childFragmentManager?.also {
                 CalendarMonthViewPaywall().show(it, "CalendarMonthViewPaywall")
@@ -206,7 +206,7 @@ class PayWallChecker private constructor() {
                         activity,
                         com.evernote.util.AccountUtils.accountManager().getAccount().getAccountInfo(),
                         0,
-                        ListLimitListener(this)
+                        ListLimitListener(this@PayWallChecker)
                     )
                 } else {
                     callback.onResult(false)
@@ -291,7 +291,7 @@ class PayWallChecker private constructor() {
                                 activity,
                                 account.accountInfo,
                                 4,
-                                RepeatTaskShowListener(this)
+                                RepeatTaskShowListener(this@PayWallChecker)
                             )
                         }
                     }
@@ -319,7 +319,7 @@ class PayWallChecker private constructor() {
         // The repeat count is queried off the main thread. The result then returns on
         // Main.immediate, so checkStatus runs on the main thread.
         coroutine.launch(Dispatchers.IO) {
-            val count = helperHolder.getHelper().getRepeatScheduleCount()
+            val count = helperHolder.getHelper().getValidRepeatEventCount()
 
             // 强制在主线程中执行回调
             withContext(Dispatchers.Main.immediate) {

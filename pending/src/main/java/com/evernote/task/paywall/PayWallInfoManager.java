@@ -74,59 +74,59 @@ public class PayWallInfoManager {
                     // call's result. The order of this chain therefore fixes which field pairs
                     // with which pref, so change it only as a whole. The last field is written
                     // directly with set.
-                    AppPrefs.LongPref collectFleCardDismissed = account.getStatsTracker().collectFleCardDismissed;
+                    AppPrefs.LongPref collectFleCardDismissed = account.getStatsTracker().currentTaskAvailable;
                     AppPrefs.LongPref showWorkChat = PaymentUtils.getAccountSession(payWallInfo.currentTaskAvailable,
-                            collectFleCardDismissed, account).showWorkChat;
+                            collectFleCardDismissed, account).currentTaskListAvailable;
                     AppPrefs.LongPref gpsAndOrNetworkUseEnabled = PaymentUtils.getAccountSession(
-                            payWallInfo.currentTaskListAvailable, showWorkChat, account).gpsAndOrNetworkUseEnabled;
+                            payWallInfo.currentTaskListAvailable, showWorkChat, account).taskPayWallDefaultBasic;
                     // Only the four taskPayWallDefault* fields pass through replaceUnlimited. All
                     // other fields are passed as received, so a -1 in them stays -1.
                     AppPrefs.LongPref offlineNotebooksUpsellNotificationsReminderSet = PaymentUtils.getAccountSession(
                             replaceUnlimited(payWallInfo.taskPayWallDefaultBasic), gpsAndOrNetworkUseEnabled,
-                            account).offlineNotebooksUpsellNotificationsReminderSet;
+                            account).taskPayWallDefaultPlus;
                     AppPrefs.LongPref freeTrialInterstitialShown = PaymentUtils.getAccountSession(
                             replaceUnlimited(payWallInfo.taskPayWallDefaultPlus),
-                            offlineNotebooksUpsellNotificationsReminderSet, account).freeTrialInterstitialShown;
+                            offlineNotebooksUpsellNotificationsReminderSet, account).taskPayWallDefaultPremium;
                     AppPrefs.LongPref xgClickAllowNotificationDialog = PaymentUtils.getAccountSession(
                             replaceUnlimited(payWallInfo.taskPayWallDefaultPremium), freeTrialInterstitialShown,
-                            account).xgClickAllowNotificationDialog;
+                            account).taskPayWallDefaultPro;
                     AppPrefs.LongPref openidShowAssociateSuccess = PaymentUtils.getAccountSession(
                             replaceUnlimited(payWallInfo.taskPayWallDefaultProfessional),
-                            xgClickAllowNotificationDialog, account).openidShowAssociateSuccess;
+                            xgClickAllowNotificationDialog, account).taskPayWallBasic;
                     AppPrefs.LongPref sendCrashesOnStartup = PaymentUtils.getAccountSession(payWallInfo.taskPayWallBasic,
-                            openidShowAssociateSuccess, account).sendCrashesOnStartup;
+                            openidShowAssociateSuccess, account).taskPayWallPlus;
                     AppPrefs.LongPref notifiedUserForciblySignedOut = PaymentUtils.getAccountSession(
-                            payWallInfo.taskPayWallPlus, sendCrashesOnStartup, account).notifiedUserForciblySignedOut;
+                            payWallInfo.taskPayWallPlus, sendCrashesOnStartup, account).taskPayWallPremium;
                     AppPrefs.LongPref offlineNbUpsellOnNbOpenShown = PaymentUtils.getAccountSession(
                             payWallInfo.taskPayWallPremium, notifiedUserForciblySignedOut,
-                            account).offlineNbUpsellOnNbOpenShown;
+                            account).taskPayWallPro;
                     AppPrefs.LongPref xgMessageNotificationEnabled = PaymentUtils.getAccountSession(
                             payWallInfo.taskPayWallProfessional, offlineNbUpsellOnNbOpenShown,
-                            account).xgMessageNotificationEnabled;
+                            account).taskListPayWallBasic;
                     AppPrefs.LongPref remindClipperEnabled = PaymentUtils.getAccountSession(
-                            payWallInfo.taskListPayWallBasic, xgMessageNotificationEnabled, account).remindClipperEnabled;
+                            payWallInfo.taskListPayWallBasic, xgMessageNotificationEnabled, account).taskListPayWallPlus;
                     AppPrefs.LongPref xgBindAccount = PaymentUtils.getAccountSession(payWallInfo.taskListPayWallPlus,
-                            remindClipperEnabled, account).xgBindAccount;
+                            remindClipperEnabled, account).taskListPayWallPremium;
                     AppPrefs.LongPref offlineNotebooksUpsellActivatedFor3rdNb = PaymentUtils.getAccountSession(
                             payWallInfo.taskListPayWallPremium, xgBindAccount,
-                            account).offlineNotebooksUpsellActivatedFor3rdNb;
+                            account).taskListPayWallPro;
                     AppPrefs.LongPref offlineNotebooksUpsellSeen = PaymentUtils.getAccountSession(
                             payWallInfo.taskListPayWallProfessional, offlineNotebooksUpsellActivatedFor3rdNb,
-                            account).offlineNotebooksUpsellSeen;
+                            account).taskRepeatPayWallBasic;
                     AppPrefs.LongPref richTextToolbarEnabled = PaymentUtils.getAccountSession(
-                            payWallInfo.repeatTaskPayWallBasic, offlineNotebooksUpsellSeen, account).richTextToolbarEnabled;
+                            payWallInfo.repeatTaskPayWallBasic, offlineNotebooksUpsellSeen, account).taskRepeatPayWallPlus;
                     AppPrefs.LongPref widgetDialogShown = PaymentUtils.getAccountSession(payWallInfo.repeatTaskPayWallPlus,
-                            richTextToolbarEnabled, account).widgetDialogShown;
+                            richTextToolbarEnabled, account).taskRepeatPayWallPremium;
                     AppPrefs.LongPref widgetHintShown = PaymentUtils.getAccountSession(
-                            payWallInfo.repeatTaskPayWallPremium, widgetDialogShown, account).widgetHintShown;
+                            payWallInfo.repeatTaskPayWallPremium, widgetDialogShown, account).taskRepeatPayWallPro;
                     AppPrefs.LongPref pronunciationCreated = PaymentUtils.getAccountSession(
-                            payWallInfo.repeatTaskPayWallProfessional, widgetHintShown, account).pronunciationCreated;
+                            payWallInfo.repeatTaskPayWallProfessional, widgetHintShown, account).scheduleRepeatPayWallBasic;
                     AppPrefs.LongPref huaweiPenkitEnable = PaymentUtils.getAccountSession(
-                            payWallInfo.repeatSchedulePayWallBasic, pronunciationCreated, account).huaweiPenkitEnable;
+                            payWallInfo.repeatSchedulePayWallBasic, pronunciationCreated, account).scheduleRepeatPayWallPlus;
                     AppPrefs.LongPref handwritingFirstShow = PaymentUtils.getAccountSession(
-                            payWallInfo.repeatSchedulePayWallPlus, huaweiPenkitEnable, account).handwritingFirstShow;
+                            payWallInfo.repeatSchedulePayWallPlus, huaweiPenkitEnable, account).scheduleRepeatPayWallPremium;
                     PaymentUtils.getAccountSession(payWallInfo.repeatSchedulePayWallPremium, handwritingFirstShow,
-                            account).promptCreateFirstTextNote
+                            account).scheduleRepeatPayWallPro
                             .set(payWallInfo.repeatSchedulePayWallProfessional);
                 }
             }

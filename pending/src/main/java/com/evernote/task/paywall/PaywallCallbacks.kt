@@ -27,7 +27,7 @@ class PaywallCallbacks(@JvmField val owner: Any) :
      * The insets are returned unconsumed, so child views still receive them.
      */
     override fun onApplyWindowInsets(view: View, insets: WindowInsetsCompat): WindowInsetsCompat {
-        (owner as BaseAddResFragment).viewModel.onWindowInsetsChanged(insets)
+        (owner as BaseAddResFragment<*>).vm.onWindowInsetsChanged(insets)
         return insets
     }
 

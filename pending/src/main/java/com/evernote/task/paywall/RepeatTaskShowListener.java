@@ -5,9 +5,9 @@ import com.evernote.client.tracker.Tracker;
 import dalrirex.DalriRexController;
 
 public final class RepeatTaskShowListener implements DalriRexController.PlanCallback {
-    public final PayWallChecker.RepeatTaskCallback parent;
+    public final PayWallChecker parent;
 
-    public RepeatTaskShowListener(PayWallChecker.RepeatTaskCallback repeatTaskCallback) {
+    public RepeatTaskShowListener(PayWallChecker repeatTaskCallback) {
         this.parent = repeatTaskCallback;
     }
 

@@ -32,7 +32,7 @@ object TaskPaywallChecker {
         noteTitle: String?
     ): Observable<Task> {
         // A paywall hit yields an empty Task and skips the repository write.
-        return if (checkPaywall(context, activity, account)) Observable.just(
+        return if (checkPaywall(context, activity!!, account)) Observable.just(
             Task.newTask().build()
         ) else {
             // An empty guid gets a fresh UUID, and the task and its note share this id.

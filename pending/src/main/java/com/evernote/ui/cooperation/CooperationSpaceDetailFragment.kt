@@ -814,7 +814,7 @@ class CooperationSpaceDetailFragment : EvernoteFragment(), SortHeaderBinder.List
 
     override fun onCreateView(inflater: LayoutInflater, viewGroup: ViewGroup?, bundle: Bundle?): View {
 
-        val mainLayout = (fragmentContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater)
+        val mainLayout = (mActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater)
             .inflate(R.layout.cooperation_space_detail_layout, viewGroup, false) as ViewGroup
         createNoteView = mainLayout.findViewById(R.id.view_create_note)
         createNoteView!!.setVelviTraId(spaceId!!)
@@ -828,7 +828,7 @@ class CooperationSpaceDetailFragment : EvernoteFragment(), SortHeaderBinder.List
         val layoutParams = toolbarSubTitle.layoutParams as FrameLayout.LayoutParams
 
         layoutParams.bottomMargin = CommonUtils.dpToPx(
-            context ?: AccountUtils.visibility().appContext, 10F
+            context ?: Evernote.getAppContext(), 10F
         )
 
         toolbarSubTitle.layoutParams = layoutParams

@@ -49,7 +49,7 @@ import com.obnevio.velvitra.bean.VelviTraFinishRxBean
 import com.obnevio.velvitra.bean.VelviTraNotesSyncDone
 import com.obnevio.velvitra.bean.VelviTraRequestAllData
 import com.obnevio.velvitra.dbhelper.VelviTraDbHelper
-import com.obnevio.velvitra.dbhelper.VelviTraMemberHelper
+import com.obnevio.velvitra.dbhelper.MemberRepository as VelviTraMemberHelper
 import com.obnevio.velvitra.dbhelper.VelviTraNoteDao
 import com.obnevio.velvitra.request.VelvitraRequests
 import com.obnevio.retrofit.error.ApiErrors.ApiError
@@ -68,7 +68,7 @@ import app.errors.RetryHandler
 import com.obnevio.rxbus.RxBus as EventBus
 import binder.SelectionManager
 import binder.NoteItemBinder
-import router.ActivityRoutes
+import flags.FeatureFlags as ActivityRoutes
 
 open class CooperationSpaceNotesFragment : EvernoteFragment(), ActionMode.Callback {
 
@@ -115,8 +115,8 @@ open class CooperationSpaceNotesFragment : EvernoteFragment(), ActionMode.Callba
 
 
     fun openNote(itemNoteGuid: String) {
-        var intent = AccountUtils.accountManager().getAccount().getNoteLauncher()
-            .buildViewNoteIntent(itemNoteGuid, true)
+        var intent = AccountUtils.accountManager().getAccount().uiHelper
+            .getViewNoteIntent(itemNoteGuid, true)
         // If the account's note launcher gives no intent, a VIEW_NOTE intent to the note activity
         // is built instead, with CLEAR_TOP.
         if (intent == null) {
@@ -156,12 +156,12 @@ open class CooperationSpaceNotesFragment : EvernoteFragment(), ActionMode.Callba
         return when {
             // Each back press closes one layer, the menu before the panel. Returning false lets
             // the key go on to the host when neither is open.
-            createNoteView?.isMenuOpen() == true -> {
-                createNoteView!!.closeMenu()
+            createNoteView?.isCreateMenuVisible() == true -> {
+                createNoteView!!.hideCreateMenu()
                 true
             }
-            createNoteView?.isPanelOpen() == true -> {
-                createNoteView!!.closePanel()
+            createNoteView?.isQuickNoteCardVisible() == true -> {
+                createNoteView!!.hideQuickNoteCard()
                 true
             }
             else -> {
@@ -401,7 +401,7 @@ open class CooperationSpaceNotesFragment : EvernoteFragment(), ActionMode.Callba
                     builder.setMessage(message)
                     builder.setNegativeButton(
                         R.string.cancel,
-                        DeleteNotesCancelListener(this)
+                        com.obnevio.velvitra.util.DismissCancelListener.INSTANCE
                     )
                     builder.create().show()
                 }
@@ -578,7 +578,7 @@ open class CooperationSpaceNotesFragment : EvernoteFragment(), ActionMode.Callba
             "co_space_notes_sort_key", 0
         )
         //获取空间状态
-        spaceStatus = VelviTraDbHelper().getJoinPermission(spaceId).c() as Int
+        spaceStatus = VelviTraDbHelper().getJoinPermission(spaceId).blockingFirst() as Int
         SyncService.requestSync(SyncService.SyncOptions(), "CooperationSpaceNotesFragment  Sync Note")
     }
 
@@ -961,7 +961,7 @@ open class CooperationSpaceNotesFragment : EvernoteFragment(), ActionMode.Callba
                                     // expanded headers stay in step.
                                     notebookName = newNotebookName
                                     setTitleInternal(notebookName!!)
-                                    titleToolbar.setTitle(notebookName)
+                                    toolbar?.setTitle(notebookName)
                                     collapsingToolbar?.title = notebookName
                                     logger.info("coop_space: rename notebook succeed.", null)
                                 }
@@ -1039,9 +1039,9 @@ open class CooperationSpaceNotesFragment : EvernoteFragment(), ActionMode.Callba
             val helper = skittleHelper
             if (helper != null) {
                 if (visible) {
-                    helper.onSoftKeyboardShown()
+                    helper.slideOut()
                 } else {
-                    helper.onSoftKeyboardHidden()
+                    helper.slideIn()
                 }
             }
         }
@@ -1055,7 +1055,7 @@ open class CooperationSpaceNotesFragment : EvernoteFragment(), ActionMode.Callba
     fun loadData() {
         // spaceStatus is read once in onCreate. If it was 1 then and the join permission now reads
         // 0, the page closes instead of loading.
-        if (spaceStatus == 1 && (VelviTraDbHelper().getJoinPermission(spaceId).c() as Int) == 0 &&
+        if (spaceStatus == 1 && (VelviTraDbHelper().getJoinPermission(spaceId).blockingFirst() as Int) == 0 &&
             getHostActivity() != null
         ) {
             getHostActivity().finish()

@@ -405,7 +405,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     private val attachCheckRunnable = object : Runnable {
         override fun run() {
             if (isAttachedToActivity()) {
-                handleAttachedCheck(this@CeNoteFragment)
+                showEditTitleGuide(this@CeNoteFragment)
             }
         }
     }
@@ -2091,6 +2091,9 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     /** The title is shown: its view is laid out and visible. */
     private fun isTitleShown(): Boolean = noteDetailTitleView?.isShown == true
 
+    /** The note is being read aloud (text-to-speech). */
+    private fun isInSpeechMode(): Boolean = TtsManager.isSpeakingNote(getNoteGuid())
+
     /** The note is stored with nothing left to save: not new, and no edit since the last save. */
     private val isNoteSavedLocally: Boolean
         get() = !isNewNote() && !isDirty
@@ -2162,7 +2165,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     }
 
     override fun showNotebookPicker() {
-        dismissShareDialog(null, false)
+        resetShareState(false)
         super.showNotebookPicker()
     }
 
@@ -2977,7 +2980,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         }
         // Direct sharing needs permission, a saved note and no unsaved changes. Otherwise the note
         // is saved under a progress dialog and NoteShareCallback runs the share.
-        if (shareChecker.canShareDirectly() && isNoteSavedLocally && !hasUnsavedChanges()) {
+        if (canSendNote() && isNoteSavedLocally && !hasUnsavedChanges()) {
             super.onNoteShareClicked2()
         } else {
             val sharingNote: Runnable = object : Runnable {
@@ -3354,9 +3357,9 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         }
 
         // A note lock is requested only when the policy allows it, and never for outline notes.
-        if (lockPolicy.canAcquireLock && !isOutlineNote()) {
+        if (!isOutlineNote()) {
             LOG.debug("startEditing(): Can acquire note lock. Acquiring note lock ...", null)
-            account.noteLockManager.acquireLock(getNoteGuid2(), isLinkedNote(), linkedNotebookGuid, lockCallback)
+            tryToAcquireLock(false)
         }
 
         // Without a draft the task is deferred through postRunnable instead of run now, so it does
@@ -3416,7 +3419,6 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 )
                 if (!this.isHistoryNote()) {
                     super.prepareMenuItem(menu, menuItem)
-                    updateShortcutMenuItems()
                 }
             }
             R.id.clip_again -> {
@@ -4033,11 +4035,11 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                     val permanentMessage = mActivity.getString(R.string.dialog_template_upgrade_msg)
                     val discountMessage = PayWallDiscountHelper.getDiscountText("paywall_discount_templates")
                     val messageToDisplay = if (TextUtils.isEmpty(discountMessage)) permanentMessage else discountMessage
-                    AlertDialogs.createUpgradeDialog(mActivity,
+                    AlertDialogs.buildConfirmDialog(mActivity,
                             (mActivity as EvernoteFragmentActivity).getString(R.string.dialog_template_upgrade_title),
-                            mActivity.getString(R.string.dialog_template_upgrade_msg),
                             messageToDisplay,
-                            mActivity.getString(R.string.dialog_template_upgrade_btn_cancel),
+                            mActivity.getString(R.string.upgrade),
+                            mActivity.getString(R.string.dialog_template_upgrade_btn_cancel), null,
                             TemplateUpsellRunnable(this),
                             DismissUpsellRunnable(this)).show()
                 }
@@ -4225,7 +4227,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             // gets the lock state; otherwise the reload path gets it along with false.
             if (useServerVersion) {
                 val loadCallback = NoteLoadCallback(this, lockState, successCallback)
-                account.syncStore().loadNote(getNoteGuid2(), restricted, syncFlag, loadCallback)
+                account.getCacheManager().updateLocalNote(getNoteGuid2(), isLinkedNote(), notebookGuid, notebookRestrictions, isBusinessFlag, loadCallback)
             } else {
                 reloadNoteFromServer(lockState, false, successCallback)
             }
@@ -4457,7 +4459,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             }
         )
 
-        updateTitleWidgets()
+        updateTitle()
 
         var uiHelper: NoteHelper = AccountUtils.defaultAccount().getUiHelper()
 
@@ -4851,9 +4853,9 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             account.getCacheManager().updateLocalNote(
                 getNoteGuid2(),
                 isLinkedNote(),
-                lockNotebookGuid,
-                lockShardId,
-                lockSession,
+                notebookGuid,
+                notebookRestrictions,
+                isBusinessFlag,
                 object : NoteLockManager.LockCallback {
                     override fun onResult(result: SyncResult2) {
                         // The result is forwarded to the shared lock callback before the dialogs
@@ -5120,8 +5122,8 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             if (!isHistoryPreviewMode()) {
                 if (account != null) {
                     RxJavaPlugins.onAssembly(
-                        io.reactivex.internal.operators.completable.f_2(
-                            AccountManager2(
+                        io.reactivex.internal.operators.completable.CompletableFromAction(
+                            SyncAfterAction(
                                 account
                             )
                         )

@@ -57,7 +57,7 @@ class TalkAIViewModel(application: Application) : AndroidViewModel(application) 
 
     private val chatItemsState = MutableStateFlow<List<TalkAIChatItem>>(emptyList())
     private val loadingLiveData = MutableLiveData<Boolean>(false)
-    private val sessionActiveLiveData = MutableLiveData<Boolean>(false)
+    internal val sessionActiveLiveData = MutableLiveData<Boolean>(false)
     private val sessionActiveState: LiveData<Boolean> = sessionActiveLiveData
 
 
@@ -115,7 +115,7 @@ class TalkAIViewModel(application: Application) : AndroidViewModel(application) 
          * The cursor is sent as Base64 of the JSON `{"lastTimestamp":"<value>"}`. NO_WRAP keeps it
          * on one line with no trailing newline.
          */
-        private fun encodeLastTimestamp(viewModel: TalkAIViewModel, lastTimestamp: String): String {
+        internal fun encodeLastTimestamp(viewModel: TalkAIViewModel, lastTimestamp: String): String {
             val jsonObject = JSONObject().apply {
                 put("lastTimestamp", lastTimestamp)
             }

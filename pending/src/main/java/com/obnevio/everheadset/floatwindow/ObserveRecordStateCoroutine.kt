@@ -15,8 +15,8 @@ internal class ObserveRecordStateCoroutine(private val floatView: RecCardFloatVi
         launch {
             // collectLatest drops an unfinished refresh when a newer state arrives; a null state
             // refreshes but never hides.
-            floatView.manager.recordResponseFlow.collectLatest { state ->
-                floatView.refreshStatus()
+            floatView.manager.recordResponse().collectLatest { state ->
+                floatView.updateViews()
                 if (state?.isStopped == true) {
                     GalleryUtils.logEverRecCardInfo("RecCardFloatView: record stopped, remove view")
                     floatView.hide()
@@ -26,14 +26,14 @@ internal class ObserveRecordStateCoroutine(private val floatView: RecCardFloatVi
 
         // 监听设备录音状态流，刷新状态
         launch {
-            floatView.manager.deviceRecordStateFlow.collectLatest {
-                floatView.refreshStatus()
+            floatView.manager.deviceRecordStateFlow().collectLatest {
+                floatView.updateViews()
             }
         }
 
         // 联动结束：订阅连接状态，若断开则自动移除浮窗
         launch {
-            floatView.manager.connectionStateFlow.collectLatest { disconnectInfo->
+            floatView.manager.connectionStateFlow().collectLatest { disconnectInfo->
                 if (!disconnectInfo.isConnected){
                     GalleryUtils.logEverRecCardInfo("RecCardFloatView: connection lost, remove view")
                     floatView.hide()

@@ -8,7 +8,7 @@ import android.widget.TextView
 import com.evernote.ui.gallery.GalleryUtils
 import com.evernote.ui.helper.DisplayUtils
 import com.obnevio.R
-import com.obnevio.ai.assistant.setDebouncedClickListener
+import com.obnevio.ai.assistant.WorkspaceUtils.setDebouncedClickListener
 import com.obnevio.everreccard.manager.EverRecCardManager
 import com.obnevio.everreccard.ui.EverRecCardLiveTranscribeActivity
 import kotlinx.coroutines.CoroutineScope
@@ -74,13 +74,13 @@ class RecCardFloatView(context: Context) : FloatWindow(context) {
      * Paused is checked before recording, so a paused session shows the play icon even if
      * isRecording is also true.
      */
-    private fun updateViews() {
+    internal fun updateViews() {
         val state = when {
             manager.isRecordingPaused() -> R.string.everreccard_float_paused to R.drawable.ic_play
             manager.isRecording() -> R.string.everreccard_float_recording to R.drawable.ic_pause
             else -> R.string.everreccard_float_normal to R.drawable.ic_play
         }
-        statusText?.setText(state.first())
+        statusText?.setText(state.first)
         pauseIcon?.setImageResource(state.second)
 
         // 录音时长从 durationFlow 获取
@@ -99,7 +99,7 @@ class RecCardFloatView(context: Context) : FloatWindow(context) {
         ballRoot?.setOnClickListener { onRecordClicked(it) }
 
         // 暂停/继续按钮，使用 setDebouncedClickListener 防抖
-        pauseButton?.setDebouncedClickListener {
+        pauseButton?.setDebouncedClickListener(0L, {
             when {
                    // Same order as updateViews: paused resumes, active recording pauses, anything
                    // else starts.
@@ -107,7 +107,7 @@ class RecCardFloatView(context: Context) : FloatWindow(context) {
                    manager.isRecording() -> manager.pauseRecording()
                    else -> manager.startRecording()
             }
-        }
+        }, 1)
 
         statusText?.setText(R.string.everreccard_float_normal)
         updateViews()

@@ -41,7 +41,14 @@ class RecordFloatWindow(
         findView<ImageView>(R.id.iv_play_pause)?.apply {
 
             setOnClickListener {
-                SoldeLioController.togglePlayPause(this)
+                // Same toggle as the detail page: an active recording pauses, a paused one resumes.
+                if (SoldeLioController.isActive()) {
+                    SoldeLioController.pause()
+                    setImageResource(R.drawable.ic_float_call_play)
+                } else {
+                    SoldeLioController.resume()
+                    setImageResource(R.drawable.ic_float_call_pause)
+                }
             }
         }
 

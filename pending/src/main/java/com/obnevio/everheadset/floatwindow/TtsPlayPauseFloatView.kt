@@ -34,8 +34,8 @@ class TtsPlayPauseFloatView(ctx: Context) : FloatWindow(ctx) {
         // Seed the widgets from TtsManager's current state, because updateState only applies
         // changes that arrive after inflation.
         iconTogglePlayAndPause?.setImageResource(if (TtsManager.isPlaying()) R.drawable.ic_float_tts_pause else R.drawable.ic_float_tts_play)
-        speedTextView?.text = context.getString(R.string.tts_speed_text,TtsManager.playbackSpeed)
-        ringProgressView?.currentProgress = TtsManager.progress
+        speedTextView?.text = context.getString(R.string.tts_speed_text,TtsManager.getPlaybackSpeed())
+        ringProgressView?.currentProgress = TtsManager.getProgress()
     }
 
     override fun getLayoutRes() = R.layout.float_tts_play_pause

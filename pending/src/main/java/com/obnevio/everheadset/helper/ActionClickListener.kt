@@ -30,8 +30,8 @@ class ActionClickListener(private val arg1: Any, private val arg2: Any, private 
             }
             1 -> {
                 @Suppress("UNCHECKED_CAST")
-                CheckDialog.onPositiveClick(arg1 as List<Nothing>,
-                    arg2 as CheckDialog, v)
+                (arg2 as CheckDialog).onPositiveClick(arg1 as List<Nothing>,
+                    v)
             }
             2 -> {
                 val dialog = arg1 as AlertDialog

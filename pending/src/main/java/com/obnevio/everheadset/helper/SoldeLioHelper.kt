@@ -112,7 +112,7 @@ object SoldeLioHelper {
      */
     @JvmName("translateText")
     fun translateText(
-        appKey: String?,
+        appKey: String,
         clientType: Int,
         text: String,
         callback: Callback<TranslateItemText>

@@ -666,7 +666,7 @@ class SoldeLioService : Service(), ServiceStateListener {
 
     // 语音翻译
     private val translateTexts: ArrayList<TranslateText> = arrayListOf()
-    private val pendingQueue: ConcurrentLinkedQueue<TranslateText> by lazy {
+    internal val pendingQueue: ConcurrentLinkedQueue<TranslateText> by lazy {
         ConcurrentLinkedQueue<TranslateText>()
     }
     /**

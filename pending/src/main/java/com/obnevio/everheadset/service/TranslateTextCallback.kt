@@ -9,23 +9,23 @@ import com.obnevio.library.bean.TranslateText
 import logging3.Timber as Logger
 
 /**
- * Both outcomes remove the item from service.appendMode. Only success fills in the translation and
+ * Both outcomes remove the item from service.pendingQueue. Only success fills in the translation and
  * languages and posts the updated list. Failure only logs, leaving the text unchanged.
  */
 class TranslateTextCallback(private val translateText: TranslateText,
     private val service: SoldeLioService) : Callback<TranslateItemText> {
 
     override fun onSuccess(translateItemText: TranslateItemText) {
-        translateText.setTranslateText(translateItemText.getDst())
-        translateText.setSrcLanguage(translateItemText.getFrom())
-        translateText.setDstLanguage(translateItemText.getTo())
-        service.appendMode.remove(translateText)
+        translateText.translateText = translateItemText.dst
+        translateText.srcLanguage = translateItemText.from
+        translateText.dstLanguage = translateItemText.to
+        service.pendingQueue.remove(translateText)
         EventBus.getDefault().post(
                 RXRecordEvent(service.getTranslateTexts(), RecordEventType.CHANGE_TRANSLATE_LIST))
     }
 
-    override fun onFailure(msg: String?) {
-        service.appendMode.remove(translateText)
+    override fun onFailure(msg: String) {
+        service.pendingQueue.remove(translateText)
         if (Logger.isLoggable(6, null)) {
             Logger.log(6, null, null, "[EVER_BUDS] - translateText onFailure:$msg")
         }

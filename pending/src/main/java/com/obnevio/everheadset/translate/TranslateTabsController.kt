@@ -46,7 +46,7 @@ class TranslateTabsController(
             addTab(
                 this,
                 R.string.rec_device_live_transfer,
-                translateViewModel.languageNameResId
+                translateViewModel.getLanguageNameResId()
             ).also {
                 it.isSelected = isSelectTranslateTab
                 setTabSelectedBackground(it, isSelectTranslateTab)
@@ -86,7 +86,7 @@ class TranslateTabsController(
                         translateViewModel.apply {
                             updateTranslateType(
                                 LanguageConfig.translateModelPairs.filter {
-                                    it.second.contains(currentLanguage)
+                                    it.second.contains(getCurrentLanguage())
                                 }.let { list ->
                                     if (list.isEmpty()) {
                                         if (translateViewModel.isUndefinedType) TranslateType.ZH_EN
@@ -228,7 +228,7 @@ class TranslateTabsController(
             updateTabLanguage(
                 this,
                 isSelectTranslateTab,
-                translateViewModel.languageNameResId
+                translateViewModel.getLanguageNameResId()
             )
         }
     }

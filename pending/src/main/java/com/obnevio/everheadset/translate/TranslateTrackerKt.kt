@@ -91,14 +91,14 @@ private fun trackTransferSetting(category: String?, eventType: String?, vararg p
 
 /**
  * Params are copied into the map in order, so a repeated key keeps its last value. For calrazo
- * real_time_recording events, "model" is overwritten with "rec_two" whenever clearTempMaterial()
+ * real_time_recording events, "model" is overwritten with "rec_two" whenever isCalraZoPlus()
  * returns true.
  */
 private fun track(category: String?, action: String?, label: String?, vararg params: Pair<String, String?>) {
     val extraMap = HashMap<String, String?>()
     // With no params the map stays empty but is still passed to Tracker.track.
     params.takeIf { it.isNotEmpty() }?.onEach { extraMap[it.first] = it.second }
-    if (category == "calrazo" && action == "real_time_recording" && CalraZoDeviceInfo.clearTempMaterial()) {
+    if (category == "calrazo" && action == "real_time_recording" && CalraZoDeviceInfo.isCalraZoPlus()) {
         extraMap["model"] = "rec_two"
     }
 

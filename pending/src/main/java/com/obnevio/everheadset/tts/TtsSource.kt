@@ -17,7 +17,8 @@ class TtsSource(private val payload: Any, private val kind: Int) : ObservableOnS
                 emitter.onComplete()
             }
             else -> payload.apply {
-                PreferenceObservable.observe(this as PreferenceObservable, emitter)
+                @Suppress("UNCHECKED_CAST")
+                (this as PreferenceObservable).observe(emitter as ObservableEmitter<PreferenceObservable.ChangeEvent>)
             }
         }
     }

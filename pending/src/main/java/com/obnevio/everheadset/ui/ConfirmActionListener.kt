@@ -20,7 +20,7 @@ class ConfirmActionListener(
 ) : DialogInterface.OnClickListener {
     override fun onClick(dialog: DialogInterface?, which: Int) {
         when (type) {
-            0 -> SoldeLioSettingActivity.onFirmwareRetryClick(target as SoldeLioSettingActivity, dialog, which)
+            0 -> with(SoldeLioSettingActivity) { (target as SoldeLioSettingActivity).onFirmwareDialogConfirm(dialog!!, which) }
             // Types 1 and 2 need a non-null dialog.
             1 -> onActionClick((target as CyriLinQuickConnectActivity), dialog!!)
             2 -> openAppDetailSettings(target as EverRecCardDeviceActivity, dialog!!)

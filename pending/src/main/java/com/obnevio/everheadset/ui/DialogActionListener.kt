@@ -19,7 +19,7 @@ class DialogActionListener(
 ) : DialogInterface.OnClickListener {
     override fun onClick(dialog: DialogInterface?, which: Int) {
         when (type) {
-            0 -> SoldeLioSettingActivity.onConfirm(target as SoldeLioSettingActivity, dialog, which)
+            0 -> with(SoldeLioSettingActivity) { (target as SoldeLioSettingActivity).onFirmwareDialogConfirm(dialog!!, which) }
             // Type 1 needs a non-null dialog. It is dismissed before Bluetooth settings open.
             1 -> onActionClick(
                 (target as CyriLinScanningActivity),

@@ -86,8 +86,8 @@ class SoldeLioCoreActivity : BluetoothPermissionBaseActivity() {
         val filter = IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED)
         registerReceiver(stateChangeReceiver, filter)
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
-        MemoryDumper.prepare(Evernote.getAppContext())
-        MemoryDumper.dump(Evernote.getAppContext())
+        MemoryDumper.dumpMemoryInfo(Evernote.getAppContext())
+        MemoryDumper.dumpProcessMemoryInfo(Evernote.getAppContext())
         mGuideViewPager = findViewById(R.id.ever_pods_setting_pager)
         mGuideViewContainer = findViewById<View>(R.id.ever_headphone_guide_container)
         mGuideViewPageIndexView = findViewById(R.id.ever_pods_page_index)
@@ -319,7 +319,7 @@ class SoldeLioCoreActivity : BluetoothPermissionBaseActivity() {
         }
         stopScanning()
 
-        viewModel?.setConnected(true)
+        viewModel?.isConnected = true
         bleScanner?.startScan()
     }
 
@@ -327,7 +327,7 @@ class SoldeLioCoreActivity : BluetoothPermissionBaseActivity() {
         if (viewModel == null || viewModel!!.isConnected == false) {
             return
         }
-        viewModel?.setConnected(false)
+        viewModel?.isConnected = false
         bleScanner?.stopScan()
     }
 
@@ -344,7 +344,7 @@ class SoldeLioCoreActivity : BluetoothPermissionBaseActivity() {
         if (soldeLioState.getValue() == 2) {
             setupFragment("ever_pods_audio_list")
             stopScanning()
-            if (AccountPrefs.getBoolean4(Evernote.getAppContext(),"key_show_guide_page", false) == false) {
+            if (AccountPrefs.getBoolean(Evernote.getAppContext(),"key_show_guide_page", false) == false) {
                 AccountPrefs.putBoolean(Evernote.getAppContext(),"key_show_guide_page", true)
                 // 第一次打开，显示功能引导
                 showGuideOverlay()
@@ -461,7 +461,7 @@ class SoldeLioCoreActivity : BluetoothPermissionBaseActivity() {
                 // scan-failed page appears only if the scan fragment exists, is attached and has
                 // found no devices.
                 if (viewModel?.isConnected == true) {
-                    viewModel?.setConnected(false)
+                    viewModel?.isConnected = false
                     bleScanner?.stopScan()
                      runCatching {
                         if (AppLogger.isLoggable(4, null)) {
@@ -549,8 +549,8 @@ class SoldeLioCoreActivity : BluetoothPermissionBaseActivity() {
         // setupFragment.
         outState.putString("key_page_type", curPageType)
         super.onSaveInstanceState(outState)
-        MemoryDumper.prepare(Evernote.getAppContext())
-        MemoryDumper.dump(Evernote.getAppContext())
+        MemoryDumper.dumpMemoryInfo(Evernote.getAppContext())
+        MemoryDumper.dumpProcessMemoryInfo(Evernote.getAppContext())
     }
 
     override fun onDestroy() {
@@ -737,7 +737,7 @@ class SoldeLioCoreActivity : BluetoothPermissionBaseActivity() {
 
             override fun onScanError(error: ScanError) {
                 if (AppLogger.isLoggable(6, null)) {
-                    AppLogger.log(6, null, null, "[EVER_BUDS] - blescan error:" + error.message)
+                    AppLogger.log(6, null, null, "[EVER_BUDS] - blescan error:" + error.getMessage())
                 }
                 viewModel?.stateLiveData?.postValue(9)
             }

@@ -47,7 +47,7 @@ class SoldeLioEntranceActivity : BetterFragmentActivity() {
             Tracker.trackEvent("soldelio", "initial_page", "connect", null)
             // isPayingUser is computed only for this log line, so it is skipped when INFO is off.
             if (Logger.isLoggable(Log.INFO, null)) {
-                val isPayingUser = NativeHistoryHelper.isPayingUser(activity.account)
+                val isPayingUser = NativeHistoryHelper.isNotBasic(activity.account)
                 Logger.log(Log.INFO, null, null, "[EVER_BUDS] - calrazo isPayingUser = $isPayingUser")
             }
             if (!EvernoteUtils.hasNearbyPermission()) {

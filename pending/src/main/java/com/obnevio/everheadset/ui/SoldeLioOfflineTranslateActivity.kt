@@ -116,7 +116,7 @@ class SoldeLioOfflineTranslateActivity : EvernoteFragmentActivity() {
             val fm = supportFragmentManager
             val ft = fm.beginTransaction()
             val type =
-                if (isPreview) SoldeLioTranslateFragment.Type2.PREVIEW else SoldeLioTranslateFragment.Type2.OFFLINE
+                if (isPreview) SoldeLioTranslateFragment.Type.PREVIEW else SoldeLioTranslateFragment.Type.OFFLINE
             val fragment: Fragment = SoldeLioTranslateFragment()
             val args = Bundle()
             args.putSerializable("key_data", material!!)

@@ -192,7 +192,7 @@ class SoldeLioSettingActivity : BetterFragmentActivity(), View.OnClickListener {
             SoldeLioHelper.syncSwitch(checked)
         }
 
-        private fun SoldeLioSettingActivity.onFirmwareDialogConfirm(
+        internal fun SoldeLioSettingActivity.onFirmwareDialogConfirm(
             dialog: DialogInterface,
             which: Int
         ) {

@@ -6,6 +6,7 @@ import android.widget.LinearLayout
 import com.evernote.task.ui.presenter.PresenterSubscriber
 import com.obnevio.R
 import com.obnevio.everheadset.ui.fragment.SoldeLioTranslateFragment
+import com.obnevio.library.bean.Material
 import com.obnevio.library.bean.TranslateContent
 import com.obnevio.library.bean.TranslateText
 import com.obnevio.library.bean.contentMark
@@ -22,8 +23,8 @@ internal suspend fun SoldeLioTranslateFragment.listenStateCoroutine(it: Pair<Con
     val content = it.second as TranslateContent
     // postValue delivers on the main thread later, so observers may see tags and aiContent before
     // the marked content list.
-    contentModel.tags.postValue(content.tags)
-    contentModel.aiContent.postValue(content.aiContent)
+    contentModel.stringListLiveData.postValue(content.tags)
+    contentModel.tidyupTextLiveData.postValue(content.aiContent)
 
 
     //高亮标签
@@ -36,13 +37,13 @@ internal suspend fun SoldeLioTranslateFragment.listenStateCoroutine(it: Pair<Con
         // list throws.
         material = Observable.create(PresenterSubscriber(materialId, 2))
             .subscribeOn(Schedulers.io())
-            .blockingFirst()[0]
-        tidyupViewModel.updateMaterial(material)
+            .blockingFirst().let { (it as List<*>)[0] as Material }
+        tidyupViewModel.material = material
         // If content.content is null, markList is null and a null list is posted.
         val contentMark = content.content?.let { it1 -> contentMark(material.mark, it1) }
         contentMark
     }
-    contentModel.contentList.postValue(markList)
+    contentModel.translateTextsLiveData.postValue(markList)
 
     if (type == SoldeLioTranslateFragment.Type.PREVIEW) {
         updateProgressText()

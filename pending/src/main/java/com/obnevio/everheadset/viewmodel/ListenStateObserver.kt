@@ -29,13 +29,13 @@ class ListenStateObserver(private val fragment: SoldeLioTranslateFragment) : Obs
 
     override fun onChanged(t: Pair<ContentState, Any>) {
         // Stored before the when, which reads the state back from the fragment.
-        fragment.translateState2 = t.first
+        fragment.translateState = t.first
         val listContent = fragment.requireView().findViewById<FrameLayout>(R.id.list_content)
         // Every state hides the list first. Only CONTENT_SUCCESS shows it again, so no other state
         // leaves stale content visible.
         listContent.isInvisible = true
         // NULL and TRANSLATE_SUCCESS reach the empty else branch, so they only hide the list.
-        when (fragment.translateState2) {
+        when (fragment.translateState) {
 
             ContentState.PULLING_CONTENT -> {
                 fragment.requireView().findViewById<ProgressBar>(R.id.pulling_bar).visibility =
@@ -54,7 +54,7 @@ class ListenStateObserver(private val fragment: SoldeLioTranslateFragment) : Obs
                 // Runs in the fragment's lifecycleScope, so it is cancelled with that lifecycle.
                 // It receives the whole pair, not just the payload.
                 fragment.lifecycleScope.launch {
-                    fragment.displayContent(t)
+                    fragment.listenStateCoroutine(t)
                 }
             }
 
@@ -134,9 +134,9 @@ class ListenStateObserver(private val fragment: SoldeLioTranslateFragment) : Obs
                         View.GONE
                 // The retry card is shown only outside PREVIEW and when parseContent returns Left.
                 // Otherwise its visibility is left as the previous state set it.
-                if (fragment.type != SoldeLioTranslateFragment.Type.PREVIEW && TranslateManager.parseContent(
-                        fragment.material
-                    ) is Either.Left
+                if (fragment.type != SoldeLioTranslateFragment.Type.PREVIEW && with(TranslateManager) {
+                        fragment.material.safelyContent
+                    } is Either.Left
                 ) {
                     fragment.requireView().findViewById<CardView>(R.id.action_translate).visibility =
                             View.VISIBLE

@@ -81,7 +81,7 @@ class SoldeLioTranslateViewModel : ViewModel() {
                     val materialList = Observable.create(PresenterSubscriber(materialId, 2))
                             .subscribeOn(Schedulers.io())
                             .blockingSingle()
-                    val content = materialList[0].content!!
+                    val content = (materialList as List<Material>)[0].content!!
                     check(TranslateContent.verifyContent(content))
                 }
             }

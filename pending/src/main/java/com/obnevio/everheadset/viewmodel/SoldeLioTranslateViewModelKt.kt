@@ -11,6 +11,7 @@ import com.evernote.task.ui.presenter.PresenterSubscriber
 import com.obnevio.R
 import com.obnevio.everheadset.ui.fragment.SoldeLioTranslateFragment
 import com.obnevio.everscan.bean.translateComplete
+import com.obnevio.library.bean.Material
 import com.obnevio.library.bean.TranslateContent
 import com.obnevio.library.bean.contentMark
 
@@ -37,10 +38,10 @@ fun SoldeLioTranslateFragment.updateContent(translateContent: TranslateContent) 
     lifecycleScope.launch {
         // Tags and AI content are posted before the material refresh, so they can arrive before
         // the content.
-        contentModel.tagsLiveData().postValue(translateContent.tags)
-        contentModel.aiContentLiveData().postValue(translateContent.aiContent)
+        contentModel.stringListLiveData.postValue(translateContent.tags)
+        contentModel.tidyupTextLiveData.postValue(translateContent.aiContent)
         // The refresh blocks, so it runs on the IO dispatcher while this coroutine suspends.
-        contentModel.contentLiveData().postValue(withContext(Dispatchers.IO) {
+        contentModel.translateTextsLiveData.postValue(withContext(Dispatchers.IO) {
             // Refresh the material from the server, falling back to the current one on failure
             runCatching {
                 // A null id throws here. runCatching catches that and any failure below, falling
@@ -49,7 +50,7 @@ fun SoldeLioTranslateFragment.updateContent(translateContent: TranslateContent) 
                 val presenterSubscription =
                     Observable.create(PresenterSubscriber(materialId,
                         2)).subscribeOn(Schedulers.io()).blockingFirst()
-                presenterSubscription[0]
+                (presenterSubscription as List<*>)[0] as Material
             }.getOrDefault(material).apply {
                 // The refreshed or fallback material replaces the fragment's, so the mark used
                 // next comes from it.
@@ -83,5 +84,5 @@ fun SoldeLioTranslateFragment.updateState(state: ContentState, any: Any?) {
     if (Logger.isLoggable(3, null)) {
         Logger.log(3, null, null, "[SCAN_PEN] - " + "translate updateState : ${state.name}")
     }
-    translateViewModel.postState(state, any)
+    stateModel.postState(state, any)
 }

@@ -14,7 +14,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.Group
 import androidx.recyclerview.widget.RecyclerView
 import app.helper.CommonUtils
-import app.imageload.ImageLoadConfig
+import com.bumptech.glide.load.model.Headers as ImageLoadConfig
 import com.bumptech.glide.Glide
 import com.obnevio.R
 import com.bumptech.glide.load.model.GlideUrl
@@ -142,7 +142,7 @@ class EverHubNoteCoverListAdapter(
                 override fun getOutline(view: View, outline: Outline) {
                     // Computed each time the outline is requested, as 10dp in pixels.
                     val radius = CommonUtils.dpToPx(context, 10f)
-                    outline.setRoundRect(0, 0, view.width, view.height, radius)
+                    outline.setRoundRect(0, 0, view.width, view.height, radius.toFloat())
                 }
             }
             // Without clipping, the rounded outline would shape only the shadow, not the drawn

@@ -168,11 +168,9 @@ class EverHubNoteEditFragment : BaseFragment() {
         coverRv.layoutManager = GridLayoutManager(requireContext(), 2)
         // A new adapter is built on every emission, so the selection returns to index 0.
         coverAdapter = EverHubNoteCoverListAdapter(requireContext(), covers,
-            isEdit = true, selectedIndex = 0, object : EverHubNoteCoverListAdapter.OnActionListener {
-                override fun onAdd() {
+            showAddItem = true, selectedIndex = 0) {
                     openCoverList()
-                }
-            })
+            }
         val spacing = CommonUtils.dpToPx(requireContext(), 10f)
         coverRv.addItemDecoration(
             EverHubNoteCoverListAdapter.GridSpacingItemDecoration(

@@ -32,7 +32,7 @@ class EverHubNotebookFragment : BaseFragment() {
         // value. Using viewLifecycleOwner stops the callbacks once this view is destroyed.
         viewModel.notebooks.observe(viewLifecycleOwner) {
             loadingProgressBar.isVisible = false
-            (requireActivity() as EverHubNotebookActivity).replaceFragment(EverHubNotebookListFragment())
+            NotebookListObserver(this, 0).onChanged(it)
         }
     }
 

@@ -11,8 +11,8 @@ import either.Either
 import okhttp3.OkHttpClient
 import okhttp3.RequestBody
 import retrofit2.Retrofit
-import wy.ConverterFactory
-import xy.CallAdapterFactory
+import retrofit2.converter.gson.GsonConverterFactory as ConverterFactory
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory as CallAdapterFactory
 import java.util.concurrent.TimeUnit
 
 /**

@@ -30,6 +30,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import notemeta.NoteMetaFactory
 import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
 import org.json.JSONObject
@@ -97,8 +98,8 @@ class EverHubNotePublishViewModel : ViewModel() {
         if (templateId > 0) {
             val param = JSONObject()
             param.putOpt("templateId", templateId)
-            val body = RequestBody.create(MediaType.c("application/json; charset=utf-8"), param.toString())
-            val fetchEverHubTemplateReply = repository.latestTemplateById(body)
+            val body = RequestBody.create("application/json; charset=utf-8".toMediaTypeOrNull(), param.toString())
+            val fetchEverHubTemplateReply = repository.getLatestTemplateById(body)
             summary.templateTitle = fetchEverHubTemplateReply?.template?.title
             summary.templateState = fetchEverHubTemplateReply?.template?.state
         }
@@ -108,7 +109,7 @@ class EverHubNotePublishViewModel : ViewModel() {
         val param = JSONObject()
         param.put("noteGuid", noteGuid)
         param.put("channel", 0)
-        val body = RequestBody.create(MediaType.c("application/json; charset=utf-8"), param.toString())
+        val body = RequestBody.create("application/json; charset=utf-8".toMediaTypeOrNull(), param.toString())
         return repository.previewBlogNote(body)
     }
 
@@ -183,14 +184,14 @@ class EverHubNotePublishViewModel : ViewModel() {
             params.put("noteGuid", noteGuid)
             params.put("clipperSourceUrl", noteMetaInfo.sourceUrl)
             params.put("clientType", ClientType.ANDROID)
-            val body = RequestBody.create(MediaType.c("application/json; charset=utf-8"), params.toString())
+            val body = RequestBody.create("application/json; charset=utf-8".toMediaTypeOrNull(), params.toString())
             val result = repository.publishClipperNote(body)
             if (result is Either.Right) {
-                val reply = result.value as PublishClipperNoteReply?
+                val reply = result.b as PublishClipperNoteReply?
                 callBack(reply!!.commonResponse.commonCode)
             }
             if (result is Either.Left) {
-                val exception = result.error as Throwable
+                val exception = result.a as Throwable
                 callBack("")
             }
         }
@@ -240,10 +241,10 @@ class EverHubNotePublishViewModel : ViewModel() {
                         put("extension", "jpg")
                     }
 
-                    val mediaType = MediaType.c("image/*")
+                    val mediaType = "image/*".toMediaTypeOrNull()
                     val fileBody = RequestBody.create(mediaType, baos.toByteArray())
                     val bodyBuilder = MultipartBody.Builder()
-                    bodyBuilder.setType(MultipartBody.f)
+                    bodyBuilder.setType(MultipartBody.FORM)
                     bodyBuilder.addFormDataPart("file", file.name, fileBody)
                     bodyBuilder.addFormDataPart("serviceType", "3")
                     bodyBuilder.addFormDataPart("serviceData", serviceData.toString())
@@ -270,7 +271,7 @@ class EverHubNotePublishViewModel : ViewModel() {
                 param.put("snapshotUrl", coverImg)
                 param.put("clientType", ClientType.ANDROID)
                 param.put("associatedTemplate",associatedTemplate)
-                val body = RequestBody.create(MediaType.c("application/json; charset=utf-8"), param.toString())
+                val body = RequestBody.create("application/json; charset=utf-8".toMediaTypeOrNull(), param.toString())
                 val publishBlogNoteReply = repository.publishBlogNote(body)
 
                 callBack(publishBlogNoteReply.code, null)
@@ -292,8 +293,8 @@ class EverHubNotePublishViewModel : ViewModel() {
     // Reloads the note once the next sync result arrives or its 15-second timeout passes.
     fun retryPublishOnSync(activity: Activity, noteGuid: String) {
         val single = AccountUtils.syncEventSender()
-            .awaitSyncResult()
-            .E(15, TimeUnit.SECONDS)
+            .observeFullSync()
+            .timeout(15, TimeUnit.SECONDS)
         disposable = single
             .h(
                 SwitchActionConsumer(
@@ -301,7 +302,7 @@ class EverHubNotePublishViewModel : ViewModel() {
                     7
                 )
             )
-            .y(
+            .subscribe(
                 BiConsumerAdapter { _, _ ->
                     loadNote(activity, noteGuid)
                 }

@@ -32,9 +32,9 @@ class EverHubNotebookViewModel : ViewModel() {
 		val account = AccountUtils.accountManager().account
 		val models = arrayListOf<EverHubNote>()
 		withContext(Dispatchers.IO) {
-			NoteListCursor(account, notebookGuid).run {
+			NoteListCursor.openForNotebook(account, notebookGuid, false)?.run {
 				refresh()
-				(0 until count()).forEach {
+				(0 until count).forEach {
 					models.add(EverHubNote(getSectionName(it), getSubtitle(it)))
 				}
 			}
@@ -77,7 +77,7 @@ class EverHubNotebookViewModel : ViewModel() {
 			// Notes missing from the status map keep their current published value.
 			tempNotes.forEach {
 				if (noteStatusMap.containsKey(it.guid)) {
-					it.published = noteStatusMap[it.guid]!!.isPublished()
+					it.isPublished = noteStatusMap[it.guid]!!.isPublished()
 				}
 			}
 			clipNotes.postValue(tempNotes)
@@ -90,40 +90,25 @@ class EverHubNotebookViewModel : ViewModel() {
 			val mutableList = arrayListOf<EverHubNotebook>()
 			withContext(Dispatchers.IO) {
 				try {
-					var queryResult: NotebookQueries.NotebookQueryResultSet? = null
-					// The simple query is used when the account info asks for it or the account is
-					// expired. Items below are read in the matching form based only on isExpired.
-					if (account.accountInfo.useSimpleNotebookQuery()) {
-						queryResult = account.noteStoreProvider.queryNotebooks(1, false)
-					} else {
-						if (account.isExpired) {
-							queryResult = account.noteStoreProvider.queryNotebooks(1, false)
-						} else {
-							queryResult = account.noteStoreProvider.queryNotebooksExtended(1, false, false, false)
-						}
-					}
+					var queryResult: NotebookQueries.NotebookQueryResult? = null
+					// The account's own notebooks by name (personal only: their notes open with linked = false).
+					queryResult = NotebookQueries(account).loadAllNotebooks(1, false, false, true, false)
 					// With no result set, an empty list is still posted below.
 					queryResult ?: return@withContext
 
 					val cursor = queryResult.cursor
-					val count = queryResult.count()
+					val count = queryResult.count
 					(0 until count).forEach { position ->
 						if (cursor != null && !cursor.isClosed && cursor.moveToPosition(position)) {
-							val isLinked = queryResult.isLinked(position)
-							var item: NotebookQueries.NotebookItem
-							if (account.isExpired) {
-								item = account.noteStoreProvider.readNotebookItem(cursor, NotebookQueries.NotebookItem(), isLinked)
-							} else {
-								item = account.noteStoreProvider.readNotebookItemExtended(cursor, NotebookQueries.NotebookItem(), isLinked)
-							}
+							val lockedIndex = cursor.getColumnIndex("locked")
 							EverHubNotebook().run {
-								notebookGuid = item.mNotebookGuid
-								notebookName = item.mNotebookName
+								notebookGuid = cursor.getString(cursor.getColumnIndexOrThrow("guid"))
+								notebookName = cursor.getString(cursor.getColumnIndexOrThrow("nbname"))
 								// Each notebook's notes are loaded here with their own cursor
 								// query, so loadNotes can later read them from notebooks.value
 								// without querying again.
-								notes = fetchNotes(item.mNotebookGuid)
-								lockStatus = item.lockStatus
+								notes = fetchNotes(notebookGuid)
+								lockStatus = if (lockedIndex >= 0) cursor.getInt(lockedIndex) else 0
 								mutableList.add(this)
 							}
 						}
@@ -170,7 +155,7 @@ class EverHubNotebookViewModel : ViewModel() {
 
 			mutableList.forEach {
 				if (noteStatusMap.containsKey(it.guid)) {
-					it.published = noteStatusMap[it.guid]!!.isPublished()
+					it.isPublished = noteStatusMap[it.guid]!!.isPublished()
 				}
 			}
 			notes.postValue(mutableList)
@@ -178,7 +163,7 @@ class EverHubNotebookViewModel : ViewModel() {
 	}
 
 	fun observeSyncEvents() {
-		syncSubscription = AccountUtils.syncEventSender().observeSyncCompletion()
+		syncSubscription = AccountUtils.syncEventSender().observeFullSync()
 				.timeout(15L, TimeUnit.SECONDS)
 				.doOnError {
 					loading.postValue(false)

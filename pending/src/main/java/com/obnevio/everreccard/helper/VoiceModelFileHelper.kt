@@ -62,10 +62,10 @@ internal fun getVadModelFileName(): String {
 
 internal fun getVadModelPath(): String = File(getVoiceModelDir(), getVadModelFileName()).absolutePath
 
-internal fun isModelDownloaded(modelInfo: ModelInfo?): Boolean {
+internal fun isModelDownloaded(modelInfo: ModelInfo?, dir: File? = null): Boolean {
     // A null argument means the default model, so the check always runs against a concrete model.
     val model = modelInfo ?: OfflineModels.DEFAULT_MODEL
-    val modelDir = File(getVoiceModelDir(), model.modelDir)
+    val modelDir = dir ?: File(getVoiceModelDir(), model.modelDir)
     val vadFilePath = getVadModelPath()
     // The required files depend on the model id. Unknown ids expect the same pair as ids 0, 3 and
     // 4.

@@ -261,6 +261,12 @@ class EverRecCardManager(private val context: Context) {
     fun isRecordingPaused(): Boolean = isPaused()
 
     fun recordResponse(): StateFlow<RecordResponse?> = recordResponse
+    /** Asks the card for its record state; the answer updates deviceRecordStateFlow(). */
+    fun requestRecordState() = send(PNoteCommand.GetRecordStateCommand)
+
+    /** The card's record state as last answered (GetRecordStateCommand); null until the first answer. */
+    private val deviceRecordState = MutableStateFlow<DeviceRecordStateResponse?>(null)
+    fun deviceRecordStateFlow(): StateFlow<DeviceRecordStateResponse?> = deviceRecordState
 
     /** Volume levels (0..100) of the realtime audio, for the recording screen's waveform. */
     private val volumeLines = MutableSharedFlow<Pair<LinkedList<Int>, Long>>(extraBufferCapacity = 16)
@@ -418,7 +424,10 @@ class EverRecCardManager(private val context: Context) {
                 duration.value = EverRecCardUtils.formatDuration(response.recordTime)
                 recordTimeResult?.complete(response)
             }
-            is DeviceRecordStateResponse -> recordStateResult?.complete(response)
+            is DeviceRecordStateResponse -> {
+                deviceRecordState.value = response
+                recordStateResult?.complete(response)
+            }
             is DeleteFileResponse -> deleteFileResult?.complete(response)
             is RecordNameResponse -> recordNameResult?.complete(response)
             is FileListResponse -> {

@@ -11,7 +11,7 @@ internal class DoneButtonClickListener(private val activity: EverRecCardLiveTran
     override fun invoke(it: View) {
         GalleryUtils.logEverRecCardInfo("LiveTranscribeActivity: 点击完成按钮，执行停止录音")
         // 点击完成按钮，停止录音并触发返回
-        activity.viewModel.updateRecordingState()
+        activity.viewModel.stopRecording(false)
         activity.onBackPressedDispatcher.onBackPressed()
     }
 }

@@ -18,6 +18,8 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import com.clj.fastble.utils.EvernoteUtils
+import com.clj.fastble.utils.EvernoteUtils.shouldShowPermissionRationale
+import com.clj.fastble.utils.EvernoteUtils.showPermissionDialogLight
 import com.evernote.Evernote
 import com.evernote.android.permission.Permission
 import com.evernote.android.permission.PermissionHelper
@@ -275,7 +277,7 @@ class EverRecCardDeviceActivity : EvernoteActivity() {
         }
 
         // 显示加载状态
-        showLoading(this, false, null)
+        showLoading(false, null)
 
         // 记录日志
         GalleryUtils.logEverRecCardInfo("EverRecCardDeviceActivity: 开始解绑设备 - address=$address")
@@ -458,14 +460,14 @@ class EverRecCardDeviceActivity : EvernoteActivity() {
     private fun updateStorageInfo(capacity: CapacityResponse?) {
         // Sizes are logged in KB and passed to formatSize in the same unit.
         capacity?.let { response ->
-            GalleryUtils.logEverRecCardDebug("EverRecCardDeviceActivity: 更新存储信息 - 总空间: ${response.totalSpace}KB, 剩余: ${response.residueSpace}KB, 已用: ${response.usedSpace}KB")
+            GalleryUtils.logEverRecCardDebug("EverRecCardDeviceActivity: 更新存储信息 - 总空间: ${response.totalSpace}KB, 剩余: ${response.residueSpace}KB, 已用: ${response.getUsedSpace()}KB")
 
-            val usedPercentage = response.usedPercentage
-            val usedSpaceFormatted = formatSize(response.usedSpace)
+            val usedPercentage = response.getUsedPercentage()
+            val usedSpaceFormatted = formatSize(response.getUsedSpace())
             val totalSpaceFormatted = formatSize(response.totalSpace)
 
             // 计算显示用的百分比：如果已用空间大于0，则至少显示0.01
-            val displayPercentage = if (response.usedSpace > 0) {
+            val displayPercentage = if (response.getUsedSpace() > 0) {
                 usedPercentage.coerceAtLeast(0.01f)
             } else {
                 usedPercentage
@@ -583,7 +585,7 @@ class EverRecCardDeviceActivity : EvernoteActivity() {
             .show()
     }
 
-    override fun buildDialog(dialogId: Int): Dialog {
+    override fun buildDialog(dialogId: Int): Dialog? {
         return when (dialogId) {
             // These dialog ids must match the ones passed to betterShowDialog in
             // checkBluetoothReady and checkLocationPermission. 7276 asks for Bluetooth to be
@@ -624,8 +626,8 @@ class EverRecCardDeviceActivity : EvernoteActivity() {
     fun checkBluetoothReady(): Boolean {
         val permissionGranted = if (!EvernoteUtils.hasNearbyPermission()) {
             // 检查是否需要显示权限理由
-            if (EvernoteUtils.shouldShowPermissionRationale(this)) {
-                EvernoteUtils.showPermissionDialogLight(this)
+            if (shouldShowPermissionRationale()) {
+                showPermissionDialogLight()
             } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
                 PermissionHelper.getInstance().requestPermission(
                     Permission.LOCATION,
@@ -654,7 +656,7 @@ class EverRecCardDeviceActivity : EvernoteActivity() {
         // The GPS prompt is shown only when the LOCATION feature is not accessible for this
         // account and GPS is off.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (!AppServices
+            if (!AccountUtils
                     .features()
                     .checkFeatureAccess(FeatureGate.FeatureType.LOCATION, account) && !EvernoteUtils.isGpsEnabled
             ) {
@@ -684,7 +686,7 @@ class EverRecCardDeviceActivity : EvernoteActivity() {
                     .create()
                     .show()
             } else {
-                EvernoteUtils.showPermissionDialogLight(this)
+                showPermissionDialogLight()
             }
         } else {
             checkLocationPermission()

@@ -20,7 +20,7 @@ import com.evernote.util.DialogFactory
 import com.evernote.util.MiscUtils
 import com.k2fsa.sherpa.onnx.OfflineModels
 import com.obnevio.R
-import com.obnevio.ai.assistant.setDebouncedClickListener
+import com.obnevio.ai.assistant.WorkspaceUtils.setDebouncedClickListener
 import com.obnevio.databinding.ActivityEvereeccardLiveTranscribeBinding
 import com.obnevio.everheadset.floatwindow.FloatWindowPermissions
 import com.obnevio.everreccard.helper.VoiceModelDownloadManager
@@ -42,6 +42,8 @@ class EverRecCardLiveTranscribeActivity : EvernoteActivity() {
         // The first access, in onCreate, throws if the manager was never initialized.
         EverRecCardManager.getInstance() ?: throw IllegalStateException("EverRecCardManager 未初始化，请先在 Application.onCreate() 中调用 EverRecCardManager.init(context)")
     }
+    /** The listeners and collectors reach the manager under this name. */
+    internal val viewModel: EverRecCardManager get() = manager
 
     internal var binding: ActivityEvereeccardLiveTranscribeBinding? = null
     private var isRecording: Boolean = false
@@ -66,7 +68,7 @@ class EverRecCardLiveTranscribeActivity : EvernoteActivity() {
             // recording state, then the device query.
             if (!manager.isDeviceConnected()) {
                 // This avoids stacking a second device page when it is already in front.
-                if (AccountUtils.visibility().getCurrentActivity().javaClass != EverRecCardDeviceActivity::class.java) {
+                if (AccountUtils.visibility().getCurrentActivity()?.javaClass != EverRecCardDeviceActivity::class.java) {
                     EverRecCardDeviceActivity.start(context)
                 }
                 return false
@@ -83,7 +85,7 @@ class EverRecCardLiveTranscribeActivity : EvernoteActivity() {
                 // This blocks the coroutine for up to the 5000 timeout. A timeout is treated as a
                 // failure to start, not as "not recording".
                 val resp = manager.queryDeviceRecordState(5000)
-                if (resp.isTimeout()) {
+                if (resp.isTimeout) {
                     withContext(Dispatchers.Main) {
                         Toast.makeText(context, R.string.everreccard_device_start_record_error, Toast.LENGTH_LONG).show()
                     }
@@ -129,7 +131,7 @@ class EverRecCardLiveTranscribeActivity : EvernoteActivity() {
     }
 
     /** 将振幅（5..100）映射为波形柱高后更新波形视图，仅在录音中时生效 */
-    private fun updateWaveform(amplitudes: LinkedList<Int>, timestamp: Long) {
+    internal fun updateWaveform(amplitudes: LinkedList<Int>, timestamp: Long) {
         // isRecording is set only by updateRecordingIcon, so waveform data that arrives while
         // paused or stopped is dropped.
         if (!isRecording) return
@@ -179,7 +181,7 @@ class EverRecCardLiveTranscribeActivity : EvernoteActivity() {
         binding?.tvTranscriptionContent?.visibility = if (isReady) View.VISIBLE else View.GONE
     }
 
-    private fun updateRecordingIcon() {
+    internal fun updateRecordingIcon() {
         val isPaused = manager.isPaused()
         val isStarted = manager.isRecording()
 
@@ -210,7 +212,7 @@ class EverRecCardLiveTranscribeActivity : EvernoteActivity() {
         }
     }
 
-    private fun showStatus(message: String) {
+    internal fun showStatus(message: String) {
         binding?.tvTranscriptionContent?.text = message
         // Posting delays the scroll until the new text has been laid out, so the scroll reaches
         // the real bottom.
@@ -283,14 +285,14 @@ class EverRecCardLiveTranscribeActivity : EvernoteActivity() {
         binding.ivMinimum.setOnClickListener {
             withOverlayPermission(MinimizeToFloatWindowAction(this))
         }
-        binding.btnPause.setDebouncedClickListener(action = RecordButtonClickListener(this))
-        binding.btnFinish.setDebouncedClickListener(action = DoneButtonClickListener(this))
-        binding.btnCancel.setDebouncedClickListener(action = DeleteRecordingClickListener(this))
-        binding.btnGoDownload.setDebouncedClickListener(action = DownloadButtonClickListener(this))
+        binding.btnPause.setDebouncedClickListener(0L, RecordButtonClickListener(this), 1)
+        binding.btnFinish.setDebouncedClickListener(0L, DoneButtonClickListener(this), 1)
+        binding.btnCancel.setDebouncedClickListener(0L, DeleteRecordingClickListener(this), 1)
+        binding.btnGoDownload.setDebouncedClickListener(0L, DownloadButtonClickListener(this), 1)
 
         val tempResult = manager.recordResponse().value
 
-        lifecycleScope.launch { observeRecordResponse(this@EverRecCardLiveTranscribeActivity, tempResult) }
+        lifecycleScope.launch { ManagerStateObserver(this@EverRecCardLiveTranscribeActivity, tempResult).observe() }
 
         lifecycleScope.launch { observeRecordingState(this@EverRecCardLiveTranscribeActivity) }
 
@@ -311,7 +313,7 @@ class EverRecCardLiveTranscribeActivity : EvernoteActivity() {
 
     override fun onResume() {
         super.onResume()
-        MiscUtils.runOnMainThread(RecCardFloatWindowChecker)
+        MiscUtils.runOnMainThread(RecCardFloatWindowChecker.INSTANCE)
         updateModelHint()
     }
 
@@ -320,7 +322,7 @@ class EverRecCardLiveTranscribeActivity : EvernoteActivity() {
         // 如果正在录音，且有悬浮窗权限，展示悬浮窗，以此实现应用切换到后台的情况下显示悬浮窗
         if (manager.isPaused() || manager.isRecording()) {
             if (FloatWindowPermissions.hasPermission(this@EverRecCardLiveTranscribeActivity)) {
-                MiscUtils.runOnMainThread(RecCardFloatWindowStarter)
+                MiscUtils.runOnMainThread(RecCardFloatWindowStarter.INSTANCE)
             }
         }
     }

@@ -24,15 +24,15 @@ class ManagerStateObserver(
                 // The emitted value is ignored; device state and record changes both trigger the
                 // same refresh.
                 activity.manager.deviceRecordStateFlow().collectLatest {
-                    activity.refreshRecordState()
+                    activity.updateRecordingIcon()
                 }
             }
 
             // 监听当前录音信息
             launch {
-                activity.manager.recordFlow()
+                activity.manager.recordResponse()
                     .collectLatest { record ->
-                        activity.refreshRecordState()
+                        activity.updateRecordingIcon()
                         // 检测是否为上次倒灌数据
                         if (latestRecordData == record) {
                             GalleryUtils.logEverRecCardInfo("LiveTranscribeActivity: 检测到上次数据倒灌，跳过处理 record=$record")
@@ -40,7 +40,7 @@ class ManagerStateObserver(
                             // Only a record that differs from latestRecordData can close the page,
                             // so a stopped record equal to the one given at construction is only
                             // logged; a null record never closes it.
-                            if (record?.isStopped() == true) {
+                            if (record?.isStopped == true) {
                                 activity.finish()
                                 GalleryUtils.logEverRecCardError("LiveTranscribeActivity: 录音已完成，自动关闭页面")
                             }
@@ -66,9 +66,9 @@ class ManagerStateObserver(
 
             // 监听列表数据及其对应数值的更新
             launch {
-                activity.manager.listUpdateFlow()
+                activity.manager.volumeLinesFlow()
                     .collectLatest { (list, value) ->
-                        activity.onListUpdated(list, value)
+                        activity.updateWaveform(list, value)
                     }
             }
 
@@ -76,7 +76,7 @@ class ManagerStateObserver(
             launch {
                 // collectLatest cancels an unfinished handler when a newer state arrives.
                 activity.manager.connectionStateFlow().collectLatest { state ->
-                    if (!state.isConnected()) {
+                    if (!state.isConnected) {
                         GalleryUtils.logEverRecCardError("LiveTranscribeActivity: 当前连接状态：${state::class.simpleName}，自动关闭页面")
                         activity.finish()
                     }

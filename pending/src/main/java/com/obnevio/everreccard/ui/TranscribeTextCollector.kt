@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.collectLatest
  */
 internal suspend fun EverRecCardLiveTranscribeActivity.collectTranscribeText() {
     // collectLatest cancels an unfinished append once newer text is emitted.
-    viewModel.transcribeTextFlow().collectLatest { text ->
-        appendTranscribeText(text)
+    viewModel.transcriptText().collectLatest { text ->
+        showStatus(text)
     }
 }

@@ -30,13 +30,13 @@ class UnbindResponseHandler(
                 handleUnbindResponse(response)
             } else {
                 // 请求失败
-                dismissLoading(activity)
+                activity.dismissLoading()
                 GalleryUtils.logEverRecCardError("EverRecCardDeviceActivity: 解绑失败，statusCode = $statusCode")
                 ToastUtils.show(activity.getString(R.string.everreccard_unbind_failed_retry), Toast.LENGTH_LONG)
             }
         } catch (e: Throwable) {
             // 关闭等待框
-            dismissLoading(activity)
+            activity.dismissLoading()
             ToastUtils.show(activity.getString(R.string.everreccard_unbind_failed_retry), Toast.LENGTH_LONG)
             GalleryUtils.logEverRecCardError("EverRecCardDeviceActivity: 解绑失败 onFailure", e)
         }
@@ -44,7 +44,7 @@ class UnbindResponseHandler(
     
     override fun onFailure(statusCode: Int, response: String?) {
         // 关闭等待框
-        dismissLoading(activity)
+        activity.dismissLoading()
         GalleryUtils.logEverRecCardError("EverRecCardDeviceActivity: 解绑接口调用失败 statusCode = $statusCode, error = $response")
         // A transport failure shows the network-error toast, not the unbind-failed one.
         ToastUtils.show(activity.getString(R.string.everreccard_network_error), Toast.LENGTH_LONG)
@@ -83,7 +83,7 @@ class UnbindResponseHandler(
 
                         ToastUtils.show(activity.getString(R.string.everreccard_unbind_success), Toast.LENGTH_LONG)
                         // 关闭等待框
-                        dismissLoading(activity)
+                        activity.dismissLoading()
                         activity.finish()
                     } catch (e: Throwable) {
                         // 忽略异常
@@ -101,7 +101,7 @@ class UnbindResponseHandler(
 
                 ToastUtils.show(activity.getString(R.string.everreccard_unbind_success), Toast.LENGTH_LONG)
                 // 关闭等待框
-                dismissLoading(activity)
+                activity.dismissLoading()
                 activity.finish()
             }
         } else {

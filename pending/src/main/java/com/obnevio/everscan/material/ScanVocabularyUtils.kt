@@ -1,7 +1,7 @@
 package com.obnevio.everscan.material
 
 import com.evernote.Evernote
-import com.evernote.note.composer.draft.DraftSaver
+import com.evernote.note.composer.draft.NoteCreator
 import com.evernote.util.AccountUtils
 import com.obnevio.everscan.vocabulary.format.VocabularyFormatter
 import logging3.Timber as Logger
@@ -64,14 +64,14 @@ class ScanVocabularyUtils {
         val context = Evernote.getAppContext()
         val notebooks = AccountUtils.defaultAccount().notebooks()
         // The target notebook is found by its fixed name and created on first use.
-        val guid = if (!notebooks.hasNotebook("「扫译笔」生词本")) {
-            notebooks.createNotebook("「扫译笔」生词本", false).guid
+        val guid = if (!notebooks.isNotebookNameTaken("「扫译笔」生词本")) {
+            notebooks.validateNotebookName("「扫译笔」生词本", false).guid
         } else {
-            notebooks.getGuidFromName("「扫译笔」生词本", false)
+            notebooks.getNotebookGuidByName("「扫译笔」生词本", false)
         }
         val draft = VocabularyNoteDraft(this, sb.toString(), callback, ids)
-        val df = DraftSaver(context, guid, false, true, draft, AccountUtils.defaultAccount())
-        df.save()
+        val df = NoteCreator(context, guid, false, true, draft, AccountUtils.defaultAccount())
+        df.saveDone()
     }
 
     private fun String.escapeMarkup(): String {

@@ -37,8 +37,8 @@ object TranslationExporter {
      */
     internal fun getNoteDraftPath(fileName: String): String {
         val notebookGuid = try {
-            val draftFolder = AccountUtils.accountManager().account.folders()
-                .getDraftFolder("record", false, true)
+            val draftFolder = AccountUtils.accountManager().account.fileHelper
+                .getNoteDirPath("record", false, true)
             if (Logger.isLoggable(3, null)) {
                 Logger.log(3, null, null, "[SCAN_PEN] - RealTimeTranslationUtils getDraftFolder = $draftFolder")
             }

@@ -10,7 +10,7 @@ import com.obnevio.library.bean.Material
 import com.obnevio.utils.QuickNoteHelper
 import app.image.Note
 import logging3.Timber as LogUtil
-import notedraft.DraftSaveCallback
+import com.evernote.note.composer.draft.DraftCallback as DraftSaveCallback
 import java.io.File
 
 class AudioNoteCreateTask(
@@ -34,7 +34,7 @@ class AudioNoteCreateTask(
         }
     }
 
-    override fun getDraftResources(): MutableList<DraftResource> {
+    override fun getResources(): MutableList<DraftResource> {
         val resources = mutableListOf<DraftResource>()
         // The recorded file is the note's only attachment, typed audio/mpeg.
         val draftResource = Attachment(
@@ -47,7 +47,7 @@ class AudioNoteCreateTask(
         return resources
     }
 
-    override fun fillMetaInfo(metaInfo: MetaInfo) {
+    override fun getMetaInfo(metaInfo: MetaInfo) {
         metaInfo.source = BroadcastActions.targetY
         // Throws if the material has no name.
         var name = material.name!!
@@ -75,10 +75,10 @@ class AudioNoteCreateTask(
             // The loop runs at least once here, so title is set.
             name = title!!
         }
-        metaInfo.title3 = name
+        metaInfo.setTitle3(name)
     }
 
-    override fun getContentUri(): Uri {
+    override fun getSourceENMLUri(): Uri {
         // This must match the path ProNoteManager.createNote writes the ENML to, or the note gets
         // no body.
         return Uri.fromFile(File(ProNoteManager.getDraftFilePath("${material.resourceHash}/record_content.enml")))
@@ -88,11 +88,11 @@ class AudioNoteCreateTask(
         return null
     }
 
-    override fun isExistingNote(): Boolean {
+    fun isExistingNote(): Boolean {
         return false
     }
 
-    override fun getSaveMode(note: Note?): Int {
+    fun getSaveMode(note: Note?): Int {
         return 1
     }
 

@@ -24,8 +24,8 @@ object ProNoteManager {
         // then starts with "null/".
         var path: String? = null
         try {
-            path = AccountUtils.accountManager().currentAccount().info()
-                .getDraftFolder("record", false, true)
+            path = AccountUtils.accountManager().currentAccount().fileHelper
+                .getNoteDirPath("record", false, true)
 
             if (LogUtil.isLoggable(3, null)) {
                 LogUtil.log(3, null, null, "[SCAN_PEN] - CalraZoProCreateNoteManager getDraftFolder = $path")
@@ -118,7 +118,7 @@ object ProNoteManager {
             true,
             AudioNoteCreateTask(material, context, filePath,callback),
             AccountUtils.defaultAccount()
-        ).save()
+        ).saveDone()
     }
 
     /**

@@ -30,9 +30,9 @@ object RealTimeTranslationNote {
         runCatching {
             // The draft path comes from the account's "record" draft folder plus the material's
             // resource hash, so each material gets its own record_content.enml.
-            val noteHashPath = resolvePath("${material.getResourceHash()}/record_content.enml")
+            val noteHashPath = resolvePath("${material.resourceHash}/record_content.enml")
             val contentBuilder = StringBuffer()
-            val content = Gson().fromJson(material.getContent(), TranslateContent::class.java)
+            val content = Gson().fromJson(material.content, TranslateContent::class.java)
             appendAiContent(content, contentBuilder)
             if (noteStyle == 4) {
                 val originalTextBuilder = StringBuffer()
@@ -78,7 +78,7 @@ object RealTimeTranslationNote {
             val marks = arrayListOf<RecordMark>()
             // Marks are grouped by whole second. With integer marks, 1200 and 1800 both give key
             // 1, so only one RecordMark at 1.0 is added.
-            material.getMark()?.groupBy { it / 1000 }?.forEach {
+            material.mark?.groupBy { it / 1000 }?.forEach {
                 if (AppLogger.isLoggable(3, null)) {
                     AppLogger.log(3, null, null, "[SCAN_PEN] - RealTimeTranslationUtils mark groupBy = ${(it.key.toFloat())}")
                 }
@@ -154,7 +154,7 @@ object RealTimeTranslationNote {
     internal fun resolvePath(string: String): String {
         var draftFolder: String? = null
         try {
-            draftFolder = AccountUtils.accountManager().getAccount().getFileManager().getDraftFolder("record", false, true)
+            draftFolder = AccountUtils.accountManager().getAccount().fileHelper.getNoteDirPath("record", false, true)
             if (AppLogger.isLoggable(3, null)) {
                 AppLogger.log(3, null, null, "[SCAN_PEN] - RealTimeTranslationUtils getDraftFolder = $draftFolder")
             }

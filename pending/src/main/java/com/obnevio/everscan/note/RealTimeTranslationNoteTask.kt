@@ -10,7 +10,7 @@ import com.obnevio.library.bean.Material
 import com.obnevio.utils.QuickNoteHelper
 import app.image.Note
 import logging3.Timber as LogUtil
-import notedraft.DraftSaveCallback
+import com.evernote.note.composer.draft.DraftCallback as DraftSaveCallback
 import java.io.File
 
 class RealTimeTranslationNoteTask (
@@ -34,7 +34,7 @@ class RealTimeTranslationNoteTask (
         }
     }
 
-    override fun getDraftResources(): MutableList<DraftResource> {
+    override fun getResources(): MutableList<DraftResource> {
         val resources = mutableListOf<DraftResource>()
         // The recorded file is the note's only attachment, typed audio/mpeg.
         val draftResource = Attachment(
@@ -51,7 +51,7 @@ class RealTimeTranslationNoteTask (
         return resources
     }
 
-    override fun fillMetaInfo(metaInfo: MetaInfo) {
+    override fun getMetaInfo(metaInfo: MetaInfo) {
         metaInfo.source = BroadcastActions.targetY
         // Throws if the material has no name.
         var name = material.name!!
@@ -79,14 +79,14 @@ class RealTimeTranslationNoteTask (
             // The loop runs at least once here, so title is set.
             name = title!!
         }
-        metaInfo.title3 = name
+        metaInfo.setTitle3(name)
 
         if (LogUtil.isLoggable(3, null)) {
             LogUtil.log(3, null, null, "[SCAN_PEN] - RealTimeTranslationUtils getMetaInfo = ${metaInfo.guid}")
         }
     }
 
-    override fun getContentUri(): Uri {
+    override fun getSourceENMLUri(): Uri {
         // The body path comes from RealTimeTranslationNote.resolvePath rather than
         // ProNoteManager.getDraftFilePath. It must match wherever that note's ENML is written.
         return Uri.fromFile(
@@ -102,11 +102,11 @@ class RealTimeTranslationNoteTask (
         return null
     }
 
-    override fun isExistingNote(): Boolean {
+    fun isExistingNote(): Boolean {
         return false
     }
 
-    override fun getSaveMode(note: Note?): Int {
+    fun getSaveMode(note: Note?): Int {
         return 1
     }
 }

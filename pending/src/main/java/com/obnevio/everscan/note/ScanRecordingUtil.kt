@@ -18,7 +18,7 @@ import com.obnevio.library.bean.TranslateContent
 import com.obnevio.library.bean.TranslateText
 import com.obnevio.library.database.updateContent
 import com.obnevio.library.database.MaterialSaver
-import ext.toBoolean
+import extensions.toBoolean
 import io.reactivex.Observable
 import rx.android.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -117,7 +117,7 @@ object ScanRecordingUtil {
             }
         } catch (e: Exception) {
             logging3.Timber.e(e)
-            callback.onError(e.message)
+            callback.onError(e.message.orEmpty())
         }
     }
 
@@ -148,7 +148,7 @@ object ScanRecordingUtil {
             }
         }, {
             logging3.Timber.e(it)
-            callback.onError(it.message)
+            callback.onError(it.message.orEmpty())
         })
     }
 
@@ -223,7 +223,7 @@ object ScanRecordingUtil {
             }
         }, {
             logging3.Timber.e(it)
-            callback.onError(it.message)
+            callback.onError(it.message.orEmpty())
         })
 
     }

@@ -2,12 +2,12 @@ package com.obnevio.everscan.tcp
 
 import com.evernote.client.BootstrapConfig
 import com.evernote.util.ToastUtils
-import com.google.firebase.ErrorLog
+import com.evernote.util.ErrorReporter as ErrorLog
 import com.obnevio.everscan.bean.ResultType
 import com.obnevio.everscan.bean.SyncEvent
 import com.obnevio.everscan.sync.ScanSyncManager
 import com.obnevio.rxbus.RxBus as AppEventBus
-import functions.RxFunctions
+import io.reactivex.internal.functions.Functions as RxFunctions
 import io.reactivex.disposables.Disposable
 import logging3.Timber.isLoggable
 import logging3.Timber.logWithoutTag

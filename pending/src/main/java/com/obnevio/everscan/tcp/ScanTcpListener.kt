@@ -20,13 +20,13 @@ import logging3.Timber as Logger
  * Routes TCP callbacks. Responses and timeouts for sync commands go to ScanSyncManager, and
  * everything else is posted on the bus.
  */
-class ScanTcpListener : PenEventListener,
+internal class ScanTcpListener : PenEventListener,
     TcpRequestHandler {
     /**
      * A timed-out sync command is handed to ScanSyncManager and reported as not a heartbeat. Any
      * other timed-out request counts as a heartbeat. A null request throws.
      */
-    override fun isHeartBeat(request: ScanRequest?): Boolean {
+    override fun isHeartBeat(request: ScanRequest): Boolean {
         return if (ScanSyncManager.instance.isSupportedCommand(request!!.cmd)) {
             ScanSyncManager.instance.onCommandTimeout(request)
             false
@@ -68,7 +68,7 @@ class ScanTcpListener : PenEventListener,
         }
     }
 
-    override fun onData(resp_code: NotifyType, errcode: Int, serial: Int, data: ByteArray?) {
+    override fun onData(resp_code: NotifyType, errcode: Int, serial: Int, data: ByteArray) {
         if (Logger.isLoggable(4, null)) {
             Logger.log(4, null, null, "[SCAN_PEN] - notification = $resp_code")
         }
@@ -134,8 +134,8 @@ class ScanTcpListener : PenEventListener,
      * Any request arriving here is handled as a lost connection: disconnect if still connected,
      * end the sync, then show the connection-lost toast.
      */
-    override fun onRequest(request: ResourceDownloadRequest?) {
-        if (TcpRequestManager.instance.isConnected) {
+    override fun onRequest(request: ResourceDownloadRequest) {
+        if (TcpRequestManager.instance.isConnected()) {
             ScanCommandSender.disconnect()
         }
         finishSyncAction()
@@ -160,10 +160,10 @@ class ScanTcpListener : PenEventListener,
         // After clearing, responses still in flight carry serials that no longer map to a command
         // and are only logged in onImage.
         ScanCommandSender.clearPendingCommands()
-        ScanSyncManager.instance.finishSync()
+        ScanSyncManager.instance.stopSync()
     }
 
-    override fun onImage(errcode: Int, msg: Int, resp_request_serial: Int, length: Int, data: ByteArray?) {
+    override fun onImage(errcode: Int, msg: Int, resp_request_serial: Int, length: Int, data: ByteArray) {
         // Heartbeat serials are checked first and return early, so a heartbeat reply never goes
         // through takePendingCommand.
         if (ScanCommandSender.isHeartBeat(resp_request_serial)) {
@@ -219,6 +219,6 @@ class ScanTcpListener : PenEventListener,
                     progress = 0.0
                 }
         BusProvider.getDefault().post(reset)
-        ScanSyncManager.instance.finishSync()
+        ScanSyncManager.instance.stopSync()
     }
 }

@@ -134,7 +134,7 @@ class ScanTcpService : EvernoteJobIntentService() {
             }
             // An existing connection is closed first, so the new device never shares the link with
             // the previous one.
-            if (TcpRequestManager.instance.isConnected) {
+            if (TcpRequestManager.instance.isConnected()) {
                 TcpRequestManager.instance.disconnectTcp()
             }
             // The stored entry for this equipment is marked not connected before connecting. If

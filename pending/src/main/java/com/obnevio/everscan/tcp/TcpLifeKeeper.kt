@@ -27,7 +27,7 @@ object TcpLifeKeeper {
     @JvmStatic
     fun start(){
         // Never runs alongside HeartBeatManager, which takes over in handleTimeout().
-        if (HeartBeatManager.isHeartBeatRunning()) {
+        if (HeartBeatManager.isHeartBeatRunning) {
             return
         }
 
@@ -82,9 +82,9 @@ object TcpLifeKeeper {
         isWorking.set(false)
         // Starts HeartBeatManager only when the connection is still up and it is not already
         // running.
-        if(EventContext.instance.isConnected()){
+        if(TcpRequestManager.instance.isConnected()){
             HeartBeatManager.let {
-                if (!it.isHeartBeatRunning()) {
+                if (!it.isHeartBeatRunning) {
                     it.startHeartBeat(2L)
                 }
             }

@@ -1,12 +1,12 @@
 package com.obnevio.everscan.tcp
 
-import com.google.firebase.ExceptionReporter
+import com.evernote.util.ErrorReporter as ExceptionReporter
 import com.obnevio.everscan.EverScanJNIHandler
 import com.obnevio.everscan.NotifyType
 import com.obnevio.everscan.ObjectPool
 import com.obnevio.everscan.PenEventListener
 import com.obnevio.everscan.SpCommandType
-import com.obnevio.everscan.autoconnect.AutoConnectManager
+import com.obnevio.everscan.autoconnect.EverScanAutoConnect
 import com.obnevio.everscan.bean.ResultType
 import com.obnevio.everscan.bean.SyncEvent
 import com.obnevio.everscan.sync.ScanSyncManager
@@ -35,7 +35,7 @@ import java.util.concurrent.atomic.AtomicBoolean
  * Serialises requests to the pen over TCP: at most one request awaits a response (currentRequest),
  * others wait in pendingRequests, and sends are spaced about 200 ms apart.
  */
-class TcpRequestManager(
+class TcpRequestManager internal constructor(
     private val listener: PenEventListener,
     private val requestSender: TcpRequestHandler,
 ) : PenEventListener,
@@ -389,7 +389,7 @@ class TcpRequestManager(
                                     }
                                     // A resumable request carries chunkIndex, length and offset. A
                                     // fresh one sends only serial, uuid and path.
-                                    if (!request.isResumable) {
+                                    if (!request.resumable) {
                                         EverScanJNIHandler.instance.sendDownloadResourceRequest(request.serial,
                                             request.uuid, request.targetFilePath)
                                     } else {
@@ -449,7 +449,7 @@ class TcpRequestManager(
         try {
             if (request is ScanRequest) {
                 // notify the failure/success
-                if (requestSender.onRequestTimeout(request)) {
+                if (requestSender.isHeartBeat(request)) {
                     issueNextRequest()
                 }
             } else if (request is ResourceDownloadRequest) {
@@ -457,7 +457,7 @@ class TcpRequestManager(
                 // later trigger.
                 progressThread?.clear()
                 mDownloading.set(false)
-                requestSender.onDownloadTimeout(request)
+                requestSender.onRequest(request)
             } else {
                 if (Logger.isLoggable(5, null)) {
                     Logger.log(5, null, null, "[SCAN_PEN] - !!!!!!!!! unrecognized request $request !!!!!!!!!!!!!!")
@@ -480,7 +480,7 @@ class TcpRequestManager(
         enqueueRequest(ResourceDownloadRequest(serial, uuid, targetFilePath, false, 0, 0, 0))
     }
 
-    fun sendCommand(cmd: SpCommandType, serial: Int, data: String?) {
+    fun sendCommand(cmd: SpCommandType, serial: Int, data: String) {
         val request = ScanRequest(cmd, serial, data)
         enqueueRequest(request)
     }
@@ -525,7 +525,7 @@ class TcpRequestManager(
                 // Marks the link connected only if no heartbeat is running and no sync is in
                 // progress.
                 if (!HeartBeatManager.isHeartBeatRunning && !mConnected.get()) {
-                    val info = ScanSyncManager.instance.isSyncingNow
+                    val info = ScanSyncManager.instance.isSyncingNow()
                     if (!info) {
                         mConnected.set(true)
                         deviceId?.let { ConnectStateLiveData.updateState(it, mConnected.get()) }
@@ -578,7 +578,7 @@ class TcpRequestManager(
             }
             resourceDownloader = null
             ScanCommandSender.sendHeartBeat()
-            AutoConnectManager.onTcpConnected()
+            EverScanAutoConnect.handleResetDevice()
         } else {
             mConnected.set(false)
             deviceId?.let { ConnectStateLiveData.updateState(it, mConnected.get()) }
@@ -705,7 +705,7 @@ class TcpRequestManager(
     /**
      * Runs on the caller's thread. It does not hop onto mWorker.
      */
-    override fun onRequest(request: ResourceDownloadRequest) = handleRequestResult(request)
+    override fun onRequest(request: ResourceDownloadRequest?) = handleRequestResult(request)
 
     override fun onImage(
         dataType: Int,
@@ -813,5 +813,5 @@ class TcpRequestManager(
     /**
      * A request timer expiry is handled on the timer's thread.
      */
-    override fun onTimeout(request: ScanRequest) = handleRequestResult(request)
+    override fun onTimeout(request: ScanRequest?) = handleRequestResult(request)
 }

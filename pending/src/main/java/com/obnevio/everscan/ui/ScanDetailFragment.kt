@@ -67,7 +67,7 @@ import com.obnevio.everscan.sync.ScanSyncManager
 import kotlin.jvm.internal.Ref
 import com.obnevio.everscan.tcp.HeartBeatManager
 import com.obnevio.everscan.tcp.ScanTcpService
-import com.obnevio.everscan.tcp.TcpConnection
+import com.obnevio.everscan.tcp.TcpRequestManager
 import com.obnevio.everscan.util.WifiUtils
 import com.obnevio.rxbus.RxBus
 import com.obnevio.rxbus.RxBusSubscribe
@@ -388,7 +388,7 @@ class ScanDetailFragment : EvernoteFragment(), AnkoLogger {
             }
             // An open TCP connection here belongs to the other device type. The user must confirm
             // before it is dropped and this device connects.
-            if (TcpConnection.getInstance().isConnected()) {
+            if (TcpRequestManager.instance.isConnected()) {
                 val names = arrayOf(R.string.everscan_std, R.string.everscan_pro)
                 // Exactly one of the two type names differs from this device's name, so [0] is the
                 // other type. For example, a PRO device gives currentDevice as the pro name and
@@ -403,7 +403,7 @@ class ScanDetailFragment : EvernoteFragment(), AnkoLogger {
                         .setMessage(message)
                         .setNegativeButton(android.R.string.cancel) { dialog, _ -> dialog.dismiss() }
                         .setPositiveButton(android.R.string.ok) { dialog, _ ->
-                            TcpConnection.getInstance().disconnect()
+                            TcpRequestManager.instance.disconnectTcp()
                             startSync()
                             dialog.dismiss()
                         }
@@ -711,10 +711,10 @@ class ScanDetailFragment : EvernoteFragment(), AnkoLogger {
         // open, when this is the STD page while a PRO device exists that is not removed, or when
         // the account lacks pro access or Bluetooth is off. The Bluetooth check passes false, so
         // no dialog appears here, and it runs only when pro access is present.
-        if (deviceInfo.recycled || TcpConnection.getInstance().isConnected() || (deviceInfo.everScanType == DeviceType.STD && EverScanDeviceManager.getProDevice() != null && !EverScanDeviceManager.getProDevice()!!.recycled) || !(account.info().isBusinessOrPro() && checkBluetoothEnabled(false))) {
+        if (deviceInfo.recycled || TcpRequestManager.instance.isConnected() || (deviceInfo.everScanType == DeviceType.STD && EverScanDeviceManager.getProDevice() != null && !EverScanDeviceManager.getProDevice()!!.recycled) || !(account.info().isBusinessOrPro() && checkBluetoothEnabled(false))) {
             return
         }
-        if (!TcpConnection.getInstance().isConnected()) {
+        if (!TcpRequestManager.instance.isConnected()) {
             if (Logger.isLoggable(Log.INFO, null)) {
                 Logger.log(Log.INFO, null, null, "[SCAN_PEN] - " + "everscan click sync button isConnectGatt = $isConnectingGatt")
             }
@@ -810,7 +810,7 @@ class ScanDetailFragment : EvernoteFragment(), AnkoLogger {
         // No failure screen appears for a removed device, the automatic first attempt, or when a
         // TCP connection is open. Otherwise this page and others listening for ACTION_FINISH are
         // closed.
-        if (deviceInfo.recycled || isFirstConnect || TcpConnection.getInstance().isConnected()) {
+        if (deviceInfo.recycled || isFirstConnect || TcpRequestManager.instance.isConnected()) {
             return
         }
         ConnectFailActivity.start(requireActivity(), deviceInfo.everScanType)

@@ -360,7 +360,7 @@ object Redeem7DayProController {
     private class MembershipEventCallback(private val block: (Boolean, Int) -> Unit) : (Boolean, Int) -> Unit {
         override fun invoke(isOk: Boolean, code: Int) {
             // This runs for every result, including false, and always before block.
-            up.a_2.b().d(RedeemEvent())
+            com.obnevio.rxbus.RxBus.getDefault().post(RedeemEvent())
 
             block(isOk, code)
         }

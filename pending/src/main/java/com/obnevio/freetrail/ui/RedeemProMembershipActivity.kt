@@ -18,7 +18,7 @@ import event.RedeemProBackPressedEvent
 
 import logging3.Timber as LoggerManager
 
-import up.a_2
+import com.obnevio.rxbus.RxBus
 
 /**
  * Gift dialog for the 7-day pro offer. Its layout is set only after eligibility is confirmed;
@@ -77,7 +77,7 @@ class RedeemProMembershipActivity : EvernoteActivity() {
     override fun onBackPressed() {
         // The event is posted before super, which may finish the activity.
         val event = RedeemProBackPressedEvent()
-        a_2.b().d(event)
+        RxBus.getDefault().post(event)
         super.onBackPressed()
     }
 

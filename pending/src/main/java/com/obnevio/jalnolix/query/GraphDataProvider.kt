@@ -2,7 +2,7 @@ package com.obnevio.jalnolix.query
 
 import android.annotation.SuppressLint
 import android.database.Cursor
-import com.evernote.android.collect.UriConverters
+import com.evernote.publicinterface.EvernoteLinks
 import com.evernote.client.Account2
 import com.evernote.util.StringUtils2
 import com.obnevio.jalnolix.bean.GraphNode
@@ -144,7 +144,7 @@ class GraphDataProvider(private val account: Account2) {
         val nodeResourceId = cursor.getString(cursor.getColumnIndex("note_guid"))
         val nodeLabel = cursor.getString(cursor.getColumnIndex("title"))
         val nodeNotebookId = cursor.getString(cursor.getColumnIndex("notebook_guid"))
-        val nodeUrl = UriConverters.getNoteUrl(account, nodeResourceId)
+        val nodeUrl = EvernoteLinks.buildNoteViewUriForAccount(account, nodeResourceId, null).toString()
         val nodeTagIds = cursor.getString(cursor.getColumnIndex("note_tag_ids"))
         val tagList = mutableListOf<GraphCommandTag>()
         if (nodeTagIds != null && nodeTagIds.isNotEmpty() && !tags.isNullOrEmpty()) {
@@ -262,7 +262,7 @@ class GraphDataProvider(private val account: Account2) {
                 while (cursor.moveToNext()) {
                     val nodeId = cursor.getString(cursor.getColumnIndex("guid"))
                     val nodeName = cursor.getString(cursor.getColumnIndex("title"))
-                    val nodeUrl = UriConverters.getNoteUrl(account, nodeId)
+                    val nodeUrl = EvernoteLinks.buildNoteViewUriForAccount(account, nodeId, null).toString()
                     val node = GraphCommandNode(nodeId, nodeName, nodeUrl, null, emptyList())
                     graphNodes.add(node)
                 }
@@ -331,7 +331,7 @@ class GraphDataProvider(private val account: Account2) {
                     val node = GraphNode()
                     node.noteGuid = cnt.getString(cnt.getColumnIndex("from_node_resource_id"))
                     node.noteTitle = cnt.getString(cnt.getColumnIndex("title"))
-                    node.nodeInternalUrl = UriConverters.getNoteUrl(account, node.noteGuid)
+                    node.nodeInternalUrl = EvernoteLinks.buildNoteViewUriForAccount(account, node.noteGuid, null).toString()
                     nodes.add(node)
                 }
             }

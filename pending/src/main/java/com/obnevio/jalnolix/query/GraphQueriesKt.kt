@@ -44,11 +44,11 @@ fun knowledgeAtlasGraph(nodes: HashMap<String, GraphCommandTag>?): Observable<Gr
  * @param queryText 查询文本
  * @param graphCommandBean 图配置
  */
-fun commandGraph(queryText: String, graphCommandBean: GraphCommandBean): Observable<GraphCommandFullData> {
+fun commandGraph(queryText: String, graphCommandBean: GraphCommandBean?): Observable<GraphCommandFullData> {
     return io.reactivex.plugins.RxJavaPlugins.onAssembly(ObservableCreate(LibraryQuerySubscriber(graphCommandBean, queryText)))
         .subscribeOn(io.reactivex.schedulers.Schedulers.io())
         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-        .onErrorReturn { null }
+        .onErrorReturn { null } as Observable<GraphCommandFullData>
 }
 /**
  * 获取笔记图图谱数据
@@ -58,7 +58,7 @@ fun commandGraph(queryText: String, graphCommandBean: GraphCommandBean): Observa
  */
 fun extraGraph(
     guid: String,
-    graphCommandBean: GraphCommandBean,
+    graphCommandBean: GraphCommandBean?,
     secondaryGuid: String?
 ): Observable<GraphCommandFullData> {
     // secondaryGuid may be null and is handed on as is.
@@ -66,7 +66,7 @@ fun extraGraph(
         ObservableCreate(GraphCommandSource(graphCommandBean, guid, secondaryGuid, 1))
     ).subscribeOn(io.reactivex.schedulers.Schedulers.io())
         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-        .onErrorReturn { null }
+        .onErrorReturn { null } as Observable<GraphCommandFullData>
 }
 
 /**
@@ -79,7 +79,7 @@ fun guidGraph(nodeGuid: String, secondaryGuid: String?): Observable<GraphCommand
         ObservableCreate(BroadcastAndQueryTask(nodeGuid, secondaryGuid, 2))
     ).subscribeOn(io.reactivex.schedulers.Schedulers.io())
         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-        .onErrorReturn { null }
+        .onErrorReturn { null } as Observable<GraphCommandFullData>
 }
 
 /**
@@ -89,7 +89,7 @@ fun getNodesByGuid(nodeGuid: String): Observable<List<GraphNode>> {
     return io.reactivex.plugins.RxJavaPlugins.onAssembly(ObservableCreate(DispatchingOnSubscribe(nodeGuid, 2)))
         .subscribeOn(io.reactivex.schedulers.Schedulers.io())
         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-        .onErrorReturn { emptyList() }
+        .onErrorReturn { emptyList<GraphNode>() } as Observable<List<GraphNode>>
 }
 
 /**

@@ -197,7 +197,7 @@ class AiRecommendNoteFragment : BaseGraphDialogFragment() {
                 startLinkEdit(noteGuid, node)
             }
             holder.itemView.setOnClickListener {
-                openNoteFromGraph(node.nodeGuid, node.nodeTitle)
+                openNoteFromGraph(node.nodeGuid!!, node.nodeTitle)
             }
         }
 

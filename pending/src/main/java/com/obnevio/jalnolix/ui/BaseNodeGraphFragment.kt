@@ -68,7 +68,7 @@ abstract class BaseNodeGraphFragment : BaseFragment(), GraphEventListener {
 	abstract fun renderGraph(event: NodeGraphReady?)
 
 	fun sendCommand(command: GraphJavaScriptCommand.Command, data: Any?) {
-		graphView.getJavaScriptBridge().execCommand(command, data)
+		graphView.javaScriptBridge.execCommand(command, data)
 	}
 
 	fun getViewMode() = viewMode
@@ -80,10 +80,10 @@ abstract class BaseNodeGraphFragment : BaseFragment(), GraphEventListener {
 		this.viewMode = mode
 	}
 
-	override fun onNodeGraphReady(event: NodeGraphReady?) {
+	override fun onNodeGraphReady(event: NodeGraphReady) {
 		// The bridge is marked ready before renderGraph runs, so commands the subclass sends while
 		// rendering follow it.
-		graphView.getJavaScriptBridge().onReady()
+		graphView.javaScriptBridge.onReady()
 		renderGraph(event)
 	}
 
@@ -91,7 +91,7 @@ abstract class BaseNodeGraphFragment : BaseFragment(), GraphEventListener {
 		val category = event.category
 		val action = event.action
 		val label = event.label
-		val tag = getFragmentTag()
+		val tag = this.tag
 		if (AppLog.isLoggable(3, null)) {
 			AppLog.log(3, null, null, "$tag web gatracker is category = $category , action = $action , label = $label")
 		}
@@ -111,7 +111,7 @@ abstract class BaseNodeGraphFragment : BaseFragment(), GraphEventListener {
 	}
 
 	override fun onShowAddBiDiLink(params: ShowAddBiDiLink) {
-		val tag = getFragmentTag()
+		val tag = this.tag
 		if (AppLog.isLoggable(3, null)) {
 			AppLog.log(3, null, null, "${tag}show addbidiink view ")
 		}

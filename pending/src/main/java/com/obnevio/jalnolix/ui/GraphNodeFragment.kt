@@ -38,7 +38,7 @@ import sessionstore.SessionHolder
  * Graph screen with a search bar and a notebook switcher. It is registered on RxBus from onCreate
  * to onDestroy, so it receives notebook selections in between.
  */
-class GraphNodeFragment : BaseNodeGraphFragment() {
+class GraphNodeFragment : BaseNodeGraphFragment(), View.OnClickListener {
 
     lateinit var ivMore: ImageView
     lateinit var layoutSearch: LinearLayout
@@ -87,7 +87,7 @@ class GraphNodeFragment : BaseNodeGraphFragment() {
                     hideSearchInput()
                     layoutDismiss.visibility = View.GONE
                     ivClearnSearch.visibility = View.GONE
-                    viewModel.searchNode(searchKeyWord, notebookGuid)
+                    viewModel.searchGraph(searchKeyWord, notebookGuid)
                     searchPending = true
                 }
                 return@OnEditorActionListener true
@@ -131,14 +131,13 @@ class GraphNodeFragment : BaseNodeGraphFragment() {
         // The detail dialog opens only when the href resolves to no note link, or to a space note.
         // Any other resolved note gets the not-found toast.
         if (linkInfo == null || TaskNoteUtil.isSpaceNote(linkInfo.guid)) {
-            RelatedNoteLinkDetailDialog(
-                null, info.href, GraphLinkSource.GRAPH_CICKL_NODE,
-                viewMode, object : GraphActionCallback {
+            RelatedNoteLinkDetailDialog.newInstance(
+                info.href, GraphLinkSource.GRAPH_CICKL_NODE,
+                getViewMode(), object : GraphActionCallback {
                     override fun onAction() {
-                        callJavaScript(GraphJavaScriptCommand.Action.CLEAAR_INSTRUCTION, "")
+                        sendCommand(GraphJavaScriptCommand.Command.CLEAAR_INSTRUCTION, "")
                     }
-                },
-                null
+                }
             ).show(
                 mActivity.supportFragmentManager,
                 GraphNodeFragment::class.simpleName
@@ -150,7 +149,7 @@ class GraphNodeFragment : BaseNodeGraphFragment() {
         }
     }
 
-    override fun renderGraph(ready: NodeGraphReady) {
+    override fun renderGraph(ready: NodeGraphReady?) {
         viewModel.onGraphReady()
     }
 
@@ -209,7 +208,7 @@ class GraphNodeFragment : BaseNodeGraphFragment() {
         // viewMode becomes 1 when the extra is absent, and keeps its current value when there is
         // no intent.
         getEffectiveIntent()?.let {
-            viewMode = it.getIntExtra("from_graph_type", 1)
+            setViewMode(it.getIntExtra("from_graph_type", 1))
         }
     }
 

@@ -113,10 +113,10 @@ class GraphViewModel(application: Application) : AndroidViewModel(application) {
         return liveData
     }
 
-    fun getNodeSelectionMap(relativeNodeGuid: String?, scopeGuid: String?): LiveData<HashMap<GraphCommandNode, Boolean>?> {
+    fun getNodeSelectionMap(relativeNodeGuid: String, scopeGuid: String?): LiveData<HashMap<GraphCommandNode, Boolean>?> {
         val liveData = MutableLiveData<HashMap<GraphCommandNode, Boolean>?>()
         getGraphCommandMap(relativeNodeGuid, graphData?.graphData, scopeGuid).subscribe {
-            liveData.value = it
+            liveData.value = it as HashMap<GraphCommandNode, Boolean>
         }
         return liveData
     }

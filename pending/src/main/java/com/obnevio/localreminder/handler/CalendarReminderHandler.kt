@@ -8,7 +8,7 @@ class CalendarReminderHandler : ReminderHandler() {
      * The helper is built through the factory on first use, not when the handler is constructed.
      */
     private val helper = lazy(ReminderHelperFactory)
-    private fun getHelper(): ScheduleEventDbHelper{
+    internal fun getHelper(): ScheduleEventDbHelper{
         return helper.value
     }
 
@@ -28,17 +28,13 @@ class CalendarReminderHandler : ReminderHandler() {
         // runBlocking keeps the handler thread busy until every uncomplete schedule is processed,
         // so repeated requests are dropped for the whole run. A null result does nothing.
         runBlocking {
-                getHelper().queryAll(null, ScheduleCompleteStatus.UNCOMPLETE)?.forEach { wrapper->
-                    wrapper.onScheduleChanged()
-                }
+                queryAll()
             }
     }
 
     override fun onTimeChangedMessage() {
         runBlocking {
-            getHelper().queryAll(null, ScheduleCompleteStatus.UNCOMPLETE)?.forEach { wrapper->
-                wrapper.onScheduleChanged()
-            }
+            queryAll()
         }
     }
 }

@@ -14,11 +14,11 @@ import java.util.Calendar
 import java.util.concurrent.TimeUnit
 import java.util.regex.Pattern
 
-suspend fun ScheduleLocalReminderHandler.queryAll() {
+suspend fun CalendarReminderHandler.queryAll() {
     val nextDayRange = getNextDayRange()
-    val events = helper.queryAllEvents()
+    val events = getHelper().loadReminderEvent()
     // Only dirty events are rescheduled; a group with no entries is simply skipped.
-    events.filter { it.isDirty }.groupBy { it.isRepeatEvent }.apply {
+    events.filter { it.isDirty() }.groupBy { it.isRepeatEvent() }.apply {
         this[false]?.forEach {
             val reminderAt = computeRemindTime(
                 it.eventStartTime,

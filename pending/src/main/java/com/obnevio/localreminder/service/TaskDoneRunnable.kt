@@ -17,7 +17,7 @@ class TaskDoneRunnable(
      */
     override fun run() {
         TaskCompletePresenter(task, null, TaskOperateResultHandler(localReminder, service))
-                .completeTaskWithConvert(context, ZERO_INDEX)
+                .completeTask(context, ZERO_INDEX, false)
     }
 
 }

@@ -88,7 +88,7 @@ class TaskLocalReminderActionService : IntentService("com.obnevio.localreminder.
      */
     private fun checkRuleThenRun(context: Context, task: Task?, runnable: Runnable) {
         if (task != null) {
-            TaskConvertPresenter.getTaskRule(task, null).subscribe(
+            TaskConvertPresenter.run { task.getTaskRule(null) }.subscribe(
                     {
                         if (TaskConvertPresenter.isConvertible(it)) {
                             context?.run {

@@ -53,13 +53,13 @@ class TaskLocalReminderWorker(context: Context, workerParameters: WorkerParamete
             "it's time to ${if (isSnooze) "snooze_remind" else "remind"}" +
                 " task:${taskLocalReminder.title} with app stopped:$isStopped"
         )
-        // blockingGet blocks the worker thread. The exact lookup needs guid, effective rule id and
+        // blockingFirst blocks the worker thread. The exact lookup needs guid, effective rule id and
         // due time all to match.
         var dbTask = dao.getTaskWithDueTime(
             taskLocalReminder.task.guid,
             taskLocalReminder.task.effectiveRuleId,
             taskLocalReminder.task.dueTime
-        ).blockingGet()
+        ).blockingFirst()
         // If the exact lookup comes back empty, fall back to matching by identifyInRule. If that
         // also finds nothing, the empty task stays and the next check skips.
         if (dbTask.isEmptyTask()) {
@@ -131,8 +131,8 @@ class TaskLocalReminderWorker(context: Context, workerParameters: WorkerParamete
 
         // A rule task whose rule is marked rfcIsDeleted gets no reminder. The rule lookup also
         // blocks the thread.
-        if (dbTask.hasEffectiveRuleId()) {
-            val taskRule = TaskConvertPresenter.getTaskRule(dbTask, null).blockingGet()
+        if (dbTask.hasEffectiveRuleId) {
+            val taskRule = TaskConvertPresenter.run { dbTask.getTaskRule(null) }.blockingFirst()
             if (taskRule.rfcIsDeleted) {
                 LocalReminderLogger.logInfo("task:${taskLocalReminder.title} is deleted in db, skip")
                 return
@@ -143,7 +143,7 @@ class TaskLocalReminderWorker(context: Context, workerParameters: WorkerParamete
             // This uses the task from the input data, not dbTask. When true, every notification
             // intent is redirected to the task list.
             val isUnconvertedRule = TaskConvertPresenter.isConvertible(
-                TaskConvertPresenter.getTaskRule(taskLocalReminder.task, null).blockingGet()
+                TaskConvertPresenter.run { taskLocalReminder.task.getTaskRule(null) }.blockingFirst()
             )
             showReminderNotification(taskLocalReminder) {
                 setContentIntent(buildContentIntent(isUnconvertedRule, taskLocalReminder))
@@ -198,7 +198,7 @@ class TaskLocalReminderWorker(context: Context, workerParameters: WorkerParamete
             // shown.
             runCatching {
                 applicationContext.startActivity(
-                    TaskReminderActivity.createReminderIntent(
+                    TaskReminderActivity.createIntent(
                         applicationContext,
                         taskLocalReminder.task,
                         false
@@ -208,7 +208,7 @@ class TaskLocalReminderWorker(context: Context, workerParameters: WorkerParamete
                 // Retry with the new task flag
                 runCatching {
                     applicationContext.startActivity(
-                        TaskReminderActivity.createReminderIntent(
+                        TaskReminderActivity.createIntent(
                             applicationContext,
                             taskLocalReminder.task,
                             true

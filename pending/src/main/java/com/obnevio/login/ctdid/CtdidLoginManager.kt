@@ -16,7 +16,7 @@ import com.obnevio.wxapi.WechatLoginHelper
 import io.reactivex.Single
 import rx.android.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
-import logincheck.CtdidVerifier
+import login.tip.LoginStatusService
 import app.auth.rpc.LoginResponse
 import app.auth.rpc.LoginStatus
 import okhttp3.MediaType
@@ -35,7 +35,7 @@ class CtdidLoginManager {
     var sessionId: String? = null
     var fragment: CTDIDCreateWithMobileFragment? = null
     var loggedIn: Boolean = false
-    private val verifier: CtdidVerifier = CtdidVerifier()
+    private val verifier: LoginStatusService = LoginStatusService()
 
     /**
      * Must run after verification has set sessionId. Otherwise org.json drops the null value and
@@ -85,7 +85,7 @@ class CtdidLoginManager {
             show()
         }
 
-        verifier.verify(token) { loginInfo ->
+        verifier.queryLoginStatus(token) { loginInfo ->
             handleLoginInfo(progressDialog, this, loginInfo)
         }
 

@@ -48,9 +48,9 @@ object MindMapAnalytics {
                 if (Logger.isLoggable(4, null)) {
                     Logger.log(
                         4, null, null,
-                        androidx.appcompat.view.menu.b_2.h(
-                            "mind map log :", msg, StringBuilder("yx_bluetooth")
-                        )
+                        StringBuilder("yx_bluetooth")
+                            .append("mind map log :").append(msg)
+                        .toString()
                     )
                 }
             }
@@ -66,9 +66,9 @@ object MindMapAnalytics {
                 if (Logger.isLoggable(4, null)) {
                     Logger.log(
                         4, null, null,
-                        androidx.appcompat.view.menu.b_2.h(
-                            "mind map log :", msg, StringBuilder("yx_bluetooth")
-                        )
+                        StringBuilder("yx_bluetooth")
+                            .append("mind map log :").append(msg)
+                        .toString()
                     )
                 }
             }
@@ -85,7 +85,7 @@ object MindMapAnalytics {
         event.category = "mindmap_editor"
         // Outline mode overrides the default category. MIND_PAGE below copies whichever category
         // was chosen.
-        if (fragment.viewModel.mode.value == MindMapMode.OUTLINE) {
+        if (fragment.viewModel.modeLiveData.value == MindMapMode.OUTLINE) {
             event.category = "mindmap_outline"
         }
         event.label = label
@@ -113,7 +113,7 @@ object MindMapAnalytics {
         }
         event.label = label
         event.params = HashMap()
-        event.params!![NOTE_ID] = fragment.noteGuid
+        event.params!![NOTE_ID] = fragment.getNoteGuid()
         event.params!![MIND_PAGE] = event.category
         event.params!![EVENT_TYPE] = "click"
         event.addParam(USER_ID to AccountUtils.accountManager().account.accountInfo.userId.toString())
@@ -128,12 +128,12 @@ object MindMapAnalytics {
     ) {
         val event = MindMapAnalyticsEvent()
         event.category = "mindmap_editor"
-        if (fragment.viewModel.mode.value == MindMapMode.OUTLINE) {
+        if (fragment.viewModel.modeLiveData.value == MindMapMode.OUTLINE) {
             event.category = "mindmap_outline"
         }
         // Label becomes "mode_" plus the mode's value. It stays empty when the mode or its value
         // is null.
-        fragment.viewModel.mode.value?.value?.let { event.label = "mode_$it" }
+        fragment.viewModel.modeLiveData.value?.value?.let { event.label = "mode_$it" }
         event.params = HashMap()
         // Unlike the other fragment events, no MIND_PAGE or EVENT_TYPE is set here.
         event.params!![NOTE_ID] = fragment.getNoteGuid()!!

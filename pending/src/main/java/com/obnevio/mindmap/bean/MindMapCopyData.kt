@@ -21,7 +21,7 @@ data class MindMapCopyData(
             html,
             plain,
             resources?.associate {
-                Pair(it.hash, editor.attachments.getByHash(it.hash)?.firstOrNull())
+                Pair(it.hash, editor.attachments.getGroup(it.hash)?.firstOrNull())
             },
             noteGuid
         )

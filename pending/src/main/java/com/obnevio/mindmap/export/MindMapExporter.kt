@@ -21,10 +21,10 @@ object MindMapExporter {
     suspend fun saveExportImage(editor: RichTextComposerCe, dataUrl: String) {
 
         val imageBitmap = try {
-            var title: String? = editor.ceBridge?.let { bridge ->
-                val cmd = CeJavascriptCommand.Command.MIND_MAP_ROOT_NODE_TEXT
-                val builder = CeJavascriptCommand.Builder(cmd)
-                if (bridge.isWaitingForContentLoaded) {
+            var title: String? = editor.bridge?.let { bridge ->
+                val cmd = CeJavascriptCommand.CeCommand.MIND_MAP_ROOT_NODE_TEXT
+                val builder = CeJavascriptCommand.CommandBuilder(cmd)
+                if (bridge.debugMode) {
                     if (Logger.isLoggable(3, null)) {
                         Logger.log(3, null, null, "[SCAN_PEN] - queryCommandValue --- WaitingForContentLoaded")
                     }
@@ -33,7 +33,7 @@ object MindMapExporter {
                 withContext(Dispatchers.IO) {
                     withTimeoutOrNull(1000L) {
                         suspendCoroutine<String?> { continuation ->
-                            bridge.execute(builder, false, Consumer<String> { value ->
+                            bridge.queryCommandValue2(builder, false, Consumer<String> { value ->
                                 if (Logger.isLoggable(3, null)) {
                                     Logger.log(3, null, null, "queryCommandValue $cmd - $value")
                                 }

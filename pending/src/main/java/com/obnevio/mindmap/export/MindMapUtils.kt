@@ -130,7 +130,7 @@ object MindMapUtils : StringArrayPredicate {
     @JvmStatic
     suspend fun <T: Any> runBlockingCoroutine(block: suspend CoroutineScope.() -> T): T = coroutineScope(block)
     @JvmStatic
-    fun isActivityValid(activity: AppCompatActivity) = isNightMode(activity)
+    fun isActivityValid(activity: AppCompatActivity) = activity.isNightMode()
 
     @JvmStatic
     fun isScopeActive(scope: CoroutineScope): Boolean {

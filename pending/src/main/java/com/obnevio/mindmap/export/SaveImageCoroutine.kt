@@ -6,6 +6,8 @@ import android.os.Environment
 import com.evernote.Evernote
 import either.Either
 import java.io.File
+import com.obnevio.mindmap.export.MindMapUtils.sanitizeFileName
+import com.obnevio.mindmap.export.MindMapUtils.uniqueFile
 
 // Writes the PNG into the public Pictures folder and asks the media scanner to index it.
 internal fun saveImageCoroutine(name: String, imageData: ByteArray): Either<Throwable, Unit> {
@@ -13,7 +15,7 @@ internal fun saveImageCoroutine(name: String, imageData: ByteArray): Either<Thro
         val context: Context = Evernote.getAppContext()
         val directory: File = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)
         val imagePath = sanitizeFileName("$name.png")
-        val file: File = uniqueFile(File("${directory.absolutePath}/$imagePath"))
+        val file: File = File("${directory.absolutePath}/$imagePath").uniqueFile()
         file.createNewFile()
         file.writeBytes(imageData)
         // Scan only after the bytes are written, so the index sees the complete file.

@@ -20,14 +20,14 @@ class InsertLinkDialogTask(
         runCatching {
             MiscUtils.runOnMainThread {
                 // 先把上一个关了
-                MindMapLinkDialogs.getUpdatePictureDialog()?.dismiss()
+                MindMapLinkDialogs.updatePictureDialog?.dismiss()
             }
             val changeAction = ChangeAction(onChange)
             val deleteAction = DeleteAction(onDelete)
-            MindMapLinkDialogs.setUpdatePictureDialog(
+            MindMapLinkDialogs.updatePictureDialog = (
                 MindMapLinkDialogs.UpdatePictureDialog(changeAction, deleteAction, fragment.requireActivity())
             )
-            MindMapLinkDialogs.getUpdatePictureDialog()?.show()
+            MindMapLinkDialogs.updatePictureDialog?.show()
         }
     }
 }

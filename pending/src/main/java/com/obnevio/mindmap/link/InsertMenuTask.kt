@@ -19,7 +19,7 @@ class InsertMenuTask(
             // logging.
             MiscUtils.runOnMainThread {
                 // 先把上一个关了
-                MindMapLinkDialogs.getInsertDialog()?.dismiss()
+                MindMapLinkDialogs.insertDialog?.dismiss()
             }
             val pictureAction = PictureInsertAction(pictureInsert)
             val linkAction = LinkInsertAction(linkInsert)
@@ -30,19 +30,19 @@ class InsertMenuTask(
 
             // Kept in the shared holder so the next run can dismiss this dialog before replacing
             // it.
-            MindMapLinkDialogs.setInsertDialog(
+            MindMapLinkDialogs.insertDialog = (
                 MindMapLinkDialogs.InsertOptionsDialog(
                     pictureAction,
                     linkAction,
                     imageAction,
-                    summaryAction,
-                    remarkAction,
+                    summaryAction as () -> Unit,
+                    remarkAction as () -> Unit,
                     fragment.requireActivity(),
                     keepCursor,
                     replaceSelection
                 )
             )
-            MindMapLinkDialogs.getInsertDialog()?.show()
+            MindMapLinkDialogs.insertDialog?.show()
         }
     }
 }

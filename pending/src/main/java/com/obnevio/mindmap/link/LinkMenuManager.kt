@@ -18,6 +18,7 @@ import com.obnevio.R
 import com.obnevio.discoveryinxiang.EverHubNoteDetailWebActivity
 import com.obnevio.mindmap.analytics.MindMapAnalytics
 import com.obnevio.mindmap.toolbar.runCommandOn
+import com.obnevio.mindmap.toolbar.runCommand
 import logging3.Timber as Logger
 
 /**
@@ -125,7 +126,7 @@ object LinkMenuManager {
                 R.id.tv_edit_link -> fragment.requireActivity()
                     .runOnUiThread(ShowInsertLinkTask(fragment, composer, event, null))
                 R.id.tv_delete_link -> {
-                    composer?.runCommandOn(CeJavascriptCommand.Command.MIND_MAP_UNLINK)
+                    composer?.bridge?.let { runCommand(it, CeJavascriptCommand.CeCommand.MIND_MAP_UNLINK) }
                     fragment.onClearNote()
                 }
             }
@@ -154,7 +155,7 @@ object LinkMenuManager {
                 // EverHub note pages open in their own activity; other links go through the
                 // composer with a normalized scheme.
                 if (isEverhubNoteUrl(fullUrl)) {
-                    val context = fragment.hostContext
+                    val context = fragment.requireActivity()
                     val intent = Intent(context, EverHubNoteDetailWebActivity::class.java)
                     intent.putExtra("extra_data_type", 0x01)
                     intent.putExtra("extra_url", fullUrl)
@@ -164,9 +165,9 @@ object LinkMenuManager {
                 }
                 // Tracked for both routes, once per opened link.
                 MindMapAnalytics.trackQuickLookLink(
-                    openWithComments = fragment.isCommentsVisible(),
-                    isNoteType = isNoteType(this),
-                    docId = fragment.noteGuid
+                    canInsertBacklink = fragment.isCommentsVisible(),
+                    isInnerLink = isNoteType(this),
+                    noteId = fragment.getNoteGuid()
                 )
             }
         }

@@ -383,7 +383,7 @@ object MindMapLinkDialogs {
                 onDeleteClick?.invoke()
                 dismiss()
             }
-            findViewById<CardView>(R.id.cancel).setOnClickListener(CancerClickListener(this))
+            findViewById<CardView>(R.id.cancel).setOnClickListener(DialogDismissListener(this))
         }
     }
 }

@@ -21,18 +21,18 @@ class ShowInsertLinkRunnable(
         runCatching {
             MiscUtils.runOnMainThread {
                 // 先把上一个关了
-                MindMapLinkDialogs.getInsertLinkDialog()?.dismiss()
+                MindMapLinkDialogs.insertLinkDialog?.dismiss()
             }
             // The shared holder lets the next run find and dismiss this dialog first.
-            MindMapLinkDialogs.setInsertLinkDialog(
+            MindMapLinkDialogs.insertLinkDialog = (
                 MindMapLinkDialogs.InsertLinkDialog(
                     fragment.requireActivity(),
                     composer,
-                    fragment.isCommentsVisible,
-                    fragment.noteGuid
+                    fragment.isCommentsVisible(),
+                    fragment.getNoteGuid()
                 )
             )
-            MindMapLinkDialogs.getInsertLinkDialog()?.apply {
+            MindMapLinkDialogs.insertLinkDialog?.apply {
                 // The event and the note-pick callback are attached before the dialog becomes
                 // visible.
                 setCallback(event, callback)

@@ -16,8 +16,8 @@ internal class CopyNodeCoroutine(
     private val view: View
 ) {
     suspend fun execute() {
-        val copyData = editor.queryCommand<MindMapCopyData?>(
-            command = CeJavascriptCommand.CeCommand.MIND_MAP_COPY_NODE
+        val copyData = queryCommand(
+            editor, CeJavascriptCommand.CeCommand.MIND_MAP_COPY_NODE
         )
         // run executes even when copyData is null, so pasteData is then cleared to null.
         copyData?.let {

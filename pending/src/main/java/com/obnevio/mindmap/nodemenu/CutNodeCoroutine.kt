@@ -22,8 +22,8 @@ internal class CutNodeCoroutine(
      * before the node is removed.
      */
     suspend fun execute() {
-        val copyData = editor.queryCommand<MindMapCopyData?>(
-            command = CeJavascriptCommand.CeCommand.MIND_MAP_COPY_NODE
+        val copyData = queryCommand(
+            editor, CeJavascriptCommand.CeCommand.MIND_MAP_COPY_NODE
         )
         val copyNode = copyData?.let {
             it.convertToPaste(editor)

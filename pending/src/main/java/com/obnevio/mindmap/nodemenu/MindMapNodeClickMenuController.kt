@@ -16,7 +16,7 @@ import com.evernote.note.composer.richtext.RichTextComposerCe
 import com.evernote.util.MiscUtils
 import com.obnevio.R
 import com.obnevio.mindmap.logMindMap
-import dimension.dp2px
+import app.ext.dpToPx as dp2px
 import logging3.Timber as Logger
 import org.jetbrains.anko.runOnUiThread
 import kotlin.math.roundToInt

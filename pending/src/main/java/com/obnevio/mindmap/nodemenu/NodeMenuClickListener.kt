@@ -39,12 +39,12 @@ class NodeMenuClickListener(
         when (type) {
             CeJavascriptCommand.CeCommand.MIND_MAP_CUT_NODE -> {
                 lifecycleScope.launch {
-                    cutNode(composer, menuView, type)
+                    composer?.let { CutNodeCoroutine(it, menuView, type).execute() }
                 }
             }
             CeJavascriptCommand.CeCommand.MIND_MAP_COPY_NODE -> {
                 lifecycleScope.launch {
-                    copyNode(composer, menuView)
+                    composer?.let { CopyNodeCoroutine(it, menuView).execute() }
                 }
             }
             CeJavascriptCommand.CeCommand.MIND_MAP_PASTE_NODE -> {
@@ -52,7 +52,7 @@ class NodeMenuClickListener(
                 // skips the menu-state update.
                 if (PasteDataHolder.pasteData == null || PasteDataHolder.pasteData?.resources.isNullOrEmpty()) {
                     // 没有资源时直接执行普通粘贴命令，不关闭菜单
-                    composer.runCommand(type)
+                    composer?.bridge?.let { runCommand(it, type) }
                     return
                 } else {
                     if (Logger.isLoggable(3, null)) {
@@ -85,7 +85,7 @@ class NodeMenuClickListener(
                     )
                 }
             }
-            else -> composer.runCommand(type)
+            else -> composer?.bridge?.let { runCommand(it, type) }
         }
         // Reached for every click except a paste without stored resources.
         NodeMenuState.onItemClicked()

@@ -9,7 +9,7 @@ import com.obnevio.peltelio.paywall.apiservice.PaywallApi
 import com.obnevio.peltelio.paywall.model.RegistrationInFreePeriodRequest
 import com.obnevio.peltelio.paywall.model.RegistrationPeriodInfo
 import com.obnevio.utils.AccountPrefs
-import functions.RxFunctions
+import io.reactivex.internal.functions.Functions as RxFunctions
 import logging3.Timber as Logger
 import schedulers.RxSchedulers
 
@@ -58,7 +58,7 @@ object FreeTrialRegistrar {
                 },
                 { e: Throwable ->
                     if (Logger.isLoggable(Log.ERROR, null)) {
-                        androidx.appcompat.widget.b_2.e("triggerPaywallInfoUpdate error: ", e, Log.ERROR, null, null)
+                        Logger.log(Log.ERROR, null, e, "triggerPaywallInfoUpdate error: ")
                     }
                 },
                 RxFunctions.EMPTY_ACTION,

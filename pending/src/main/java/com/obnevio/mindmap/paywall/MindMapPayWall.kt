@@ -176,9 +176,9 @@ class MindMapPayWall : DialogFragment() {
                 val analytics = MindMapAnalyticsEvent()
                 analytics.category = category
                 analytics.label = label
-                analytics.addDimension(AnalyticsDimension.NOTE_ID to noteId)
-                analytics.addDimension(AnalyticsDimension.USER_ID to com.evernote.util.AccountUtils.accountManager().getAccount().getAccountInfo().getUserId().toString())
-                Tracker.trackEvent(analytics.category, action, analytics.label, analytics.dimensions, null)
+                analytics.addParam(AnalyticsDimension.NOTE_ID to noteId)
+                analytics.addParam(AnalyticsDimension.USER_ID to com.evernote.util.AccountUtils.accountManager().getAccount().getAccountInfo().getUserId().toString())
+                Tracker.trackEvent(analytics.category, action, analytics.label, analytics.params, null)
             }
         }
     }
@@ -209,9 +209,9 @@ class MindMapPayWall : DialogFragment() {
                 val analytics = MindMapAnalyticsEvent()
                 analytics.category = category
                 analytics.label = label
-                analytics.addDimension(AnalyticsDimension.NOTE_ID to noteId)
-                analytics.addDimension(AnalyticsDimension.USER_ID to com.evernote.util.AccountUtils.accountManager().getAccount().getAccountInfo().getUserId().toString())
-                Tracker.trackEvent(analytics.category, action, analytics.label, analytics.dimensions, null)
+                analytics.addParam(AnalyticsDimension.NOTE_ID to noteId)
+                analytics.addParam(AnalyticsDimension.USER_ID to com.evernote.util.AccountUtils.accountManager().getAccount().getAccountInfo().getUserId().toString())
+                Tracker.trackEvent(analytics.category, action, analytics.label, analytics.params, null)
             }
         }
     }

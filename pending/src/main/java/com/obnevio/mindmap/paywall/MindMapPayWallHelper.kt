@@ -76,67 +76,67 @@ internal class MindMapPayWallHelper(
      */
     private fun ABTestPayWallDialog.Builder.applyUpgradeStyle(planType: PlanType) {
         this.plan = planType
-        setOperateLogo(R.drawable.ic_paywall_upgrade)
-        setBgColor(R.color.payment_normal_premium_title_color)
-        setCompactOperateTitleColor(R.color.yxcommon_day_ffffff)
-        setCompactOperateSubTitleColor(R.color.yxcommon_day_ffffff)
-        setFeatureLinkText(getResString(R.string.mind_map_paywall_node_over_feature))
-        setFeatureTextColor(R.color.payment_normal_premium_title_color)
-        setFeatureDialogIconRes(R.drawable.ic_list_feature_premium)
-        setFeatureDialogBody(getResString(R.string.mind_map_paywall_premium_rights_top_title))
-        setFeatureDialogFooter(getResString(R.string.mind_map_paywall_premium_rights_top_desc))
+        operateLogo = R.drawable.ic_paywall_upgrade
+        bgColor = R.color.payment_normal_premium_title_color
+        compactOperateTitleColor = R.color.yxcommon_day_ffffff
+        compactOperateSubTitleColor = R.color.yxcommon_day_ffffff
+        featureLinkText = getResString(R.string.mind_map_paywall_node_over_feature)
+        featureTextColor = R.color.payment_normal_premium_title_color
+        featureDialogIconRes = R.drawable.ic_list_feature_premium
+        featureDialogBody = getResString(R.string.mind_map_paywall_premium_rights_top_title)
+        featureDialogFooter = getResString(R.string.mind_map_paywall_premium_rights_top_desc)
 
         // Two secondary feature entries. The title and hint keys must stay paired item for item,
         // or a card would show one feature's title with another's hint.
-        setSecondaryFeatures(
+        secondaryFeatures = (
             arrayListOf(
                 FeatureInfo(
                     R.drawable.ic_mind_map_paywall_premium_rights_item_one,
-                    title = getResString(R.string.mind_map_paywall_pro_rights_item_title_four),
-                    hint = getResString(R.string.mind_map_paywall_pro_rights_item_desc_four)
+                    getResString(R.string.mind_map_paywall_pro_rights_item_title_four),
+                    getResString(R.string.mind_map_paywall_pro_rights_item_desc_four)
                 ),
                 FeatureInfo(
                     R.drawable.ic_mind_map_paywall_premium_rights_item_two,
-                    title = getResString(R.string.mind_map_paywall_pro_rights_item_title_five),
-                    hint = getResString(R.string.mind_map_paywall_pro_rights_item_desc_five)
+                    getResString(R.string.mind_map_paywall_pro_rights_item_title_five),
+                    getResString(R.string.mind_map_paywall_pro_rights_item_desc_five)
                 ),
             )
         )
         // The grid and mind-map mode flags are set between the two feature lists. They belong to
         // the same builder, so the call order within this block carries no meaning of its own.
-        setFeatureGridEnabled(true)
-        setMindMapMode(true)
+        featureGridEnabled = true
+        mindMapMode = true
 
-        setPrimaryFeatures(
+        primaryFeatures = (
             arrayListOf(
                 FeatureInfo(
                     R.drawable.ic_mind_map_paywall_premium_rights_item_three,
-                    title = getResString(R.string.mind_map_paywall_pro_rights_item_title_one),
-                    hint = getResString(R.string.mind_map_paywall_pro_rights_item_desc_one)
+                    getResString(R.string.mind_map_paywall_pro_rights_item_title_one),
+                    getResString(R.string.mind_map_paywall_pro_rights_item_desc_one)
                 ),
                 FeatureInfo(
                     R.drawable.ic_mind_map_paywall_premium_rights_item_four,
-                    title = getResString(R.string.mind_map_paywall_premium_rights_item_title_node),
-                    hint = getResString(R.string.mind_map_paywall_premium_rights_item_desc_node)
+                    getResString(R.string.mind_map_paywall_premium_rights_item_title_node),
+                    getResString(R.string.mind_map_paywall_premium_rights_item_desc_node)
                 ),
             )
         )
-        setFeatureDialogSubtitle(getResString(R.string.mind_map_paywall_pro_exclusive_features))
+        featureDialogSubtitle = getResString(R.string.mind_map_paywall_pro_exclusive_features)
         // Enables the secondary button. Both callers of this style register setOnSecondaryClick,
         // which opens the carousel at PRO.
-        isSubOperationEnabled = true
-        setFeatureDialogTitle(getResString(R.string.mind_map_paywall_list_rights_upgrade_pro))
-        setFeatureDialogPosition(R.color.payment_normal_premium_title_color)
+        subOperationEnabled = true
+        featureDialogTitle = getResString(R.string.mind_map_paywall_list_rights_upgrade_pro)
+        featureDialogPosition = R.color.payment_normal_premium_title_color
     }
 
     /**
      * 思维导图/大纲 节点超出上限
      */
     override fun showMindMapPaywall(
-        manager: FragmentManager?,
+        manager: FragmentManager,
         context: Context?,
         productLine: String?,
-        from: String?,
+        from: String,
         isOutline: Boolean
     ) {
         // from is compared to exact literals. Any other value, including null, leaves both the id
@@ -165,9 +165,9 @@ internal class MindMapPayWallHelper(
         Tracker.trackEvent(container, "saw_upsell", mindMapEditorId, null)
         val dialog = if (isOutline) {
             val builder = MindMapPayWallDialog.Builder()
-                .setIconRes(R.drawable.outline_paywall_node_over)
-                .setTitle(getResString(R.string.outline_paywall_node_over_title))
-                .setSubTitle(
+                .apply { iconRes = R.drawable.outline_paywall_node_over }
+                .apply { title = getResString(R.string.outline_paywall_node_over_title) }
+                .apply { subTitle =
                     Evernote.getInstance().getString(
                         R.string.outline_paywall_node_over_desc,
                         when (AccountUtils.defaultAccount().info().serviceLevel()) {
@@ -177,16 +177,16 @@ internal class MindMapPayWallHelper(
                             else -> 20
                         }
                     )
-                )
-                .setOperateTitle(getResString(R.string.outline_paywall_node_over_btn_title))
-                .setOperateSubTitle(getResString(R.string.mind_map_paywall_upgrade_to_pro_btn_dec))
+                }
+                .apply { operateTitle = getResString(R.string.outline_paywall_node_over_btn_title) }
+                .apply { operateSubTitle = getResString(R.string.mind_map_paywall_upgrade_to_pro_btn_dec) }
 
             builder.build()
         } else {
             val builder = MindMapPayWallDialog.Builder()
-                .setIconRes(R.drawable.mind_map_paywall_node_over)
-                .setTitle(getResString(R.string.mind_map_paywall_node_over_title))
-                .setSubTitle(
+                .apply { iconRes = R.drawable.mind_map_paywall_node_over }
+                .apply { title = getResString(R.string.mind_map_paywall_node_over_title) }
+                .apply { subTitle =
                     Evernote.getInstance().getString(
                         R.string.mind_map_paywall_node_over_desc,
                         when (AccountUtils.defaultAccount().info().serviceLevel()) {
@@ -196,15 +196,15 @@ internal class MindMapPayWallHelper(
                             else -> 20
                         }
                     )
-                )
-                .setOperateTitle(getResString(R.string.mind_map_paywall_node_over_btn_title))
-                .setOperateSubTitle(getResString(R.string.mind_map_paywall_upgrade_to_pro_btn_dec))
+                }
+                .apply { operateTitle = getResString(R.string.mind_map_paywall_node_over_btn_title) }
+                .apply { operateSubTitle = getResString(R.string.mind_map_paywall_upgrade_to_pro_btn_dec) }
 
             builder.build()
         }
         // Handler order is to track acceptance, open the carousel, then dismiss. The lambda
         // captures dialog after build(), so dismiss closes this same instance.
-        dialog.builder.setOnOperateClick {
+        dialog.builder.action = {
             Tracker.trackEvent(container, "accepted_upsell", mindMapEditorId, null)
             // Tier 1 resolves to PRO, matching the upgrade-to-pro subtitle above.
             startTierCarousel(context, 1, mindMapEditorId)
@@ -218,10 +218,10 @@ internal class MindMapPayWallHelper(
      * 思维导图/大纲 插入图片
      */
     override fun showBlockPaywall(
-        manager: FragmentManager?,
+        manager: FragmentManager,
         context: Context?,
         productLine: String?,
-        from: String?,
+        from: String,
         isOutline: Boolean
     ) {
         // Uses the same from mapping as the node-limit paywall, with paste-picture ids.
@@ -243,29 +243,29 @@ internal class MindMapPayWallHelper(
         Tracker.trackEvent(container, "saw_upsell", vipId, null)
         val dialog = if (isOutline) {
             val builder = MindMapPayWallDialog.Builder()
-                .setIconRes(R.drawable.outline_paywall_add_image)
-                .setTitle(getResString(R.string.outline_paywall_add_image_title))
-                .setSubTitle(Evernote.getInstance().getString(R.string.outline_paywall_add_image_desc))
-                .setOperateTitle(getResString(R.string.outline_paywall_add_image_btn_title))
-                .setOperateSubTitle(getResString(R.string.mind_map_paywall_upgrade_to_premium_btn_dec))
+                .apply { iconRes = R.drawable.outline_paywall_add_image }
+                .apply { title = getResString(R.string.outline_paywall_add_image_title) }
+                .apply { subTitle = Evernote.getInstance().getString(R.string.outline_paywall_add_image_desc) }
+                .apply { operateTitle = getResString(R.string.outline_paywall_add_image_btn_title) }
+                .apply { operateSubTitle = getResString(R.string.mind_map_paywall_upgrade_to_premium_btn_dec) }
 
             builder.build()
         } else {
             val builder = MindMapPayWallDialog.Builder()
-                .setIconRes(R.drawable.mind_map_paywall_add_image)
-                .setTitle(getResString(R.string.mindmap_paywall_add_image_title))
-                .setSubTitle(Evernote.getInstance().getString(R.string.mindmap_paywall_add_image_desc))
-                .setOperateTitle(getResString(R.string.mindmap_paywall_add_image_btn_title))
-                .setOperateSubTitle(getResString(R.string.mind_map_paywall_upgrade_to_premium_btn_dec))
+                .apply { iconRes = R.drawable.mind_map_paywall_add_image }
+                .apply { title = getResString(R.string.mindmap_paywall_add_image_title) }
+                .apply { subTitle = Evernote.getInstance().getString(R.string.mindmap_paywall_add_image_desc) }
+                .apply { operateTitle = getResString(R.string.mindmap_paywall_add_image_btn_title) }
+                .apply { operateSubTitle = getResString(R.string.mind_map_paywall_upgrade_to_premium_btn_dec) }
 
             builder.build()
         }
         // These colours are set on the built dialog's builder, so they apply to both the outline
         // and mind-map variants alike.
-        dialog.builder.setBgColor(R.color.yxcommon_day_00b548)
-        dialog.builder.setOperateTitleColor(R.color.yxcommon_day_ffffff)
-        dialog.builder.setOperateSubTitleColor( R.color.yxcommon_day_ffffff)
-        dialog.builder.setOnOperateClick {
+        dialog.builder.bgColor = R.color.yxcommon_day_00b548
+        dialog.builder.operateTitleColor = R.color.yxcommon_day_ffffff
+        dialog.builder.operateSubTitleColor = R.color.yxcommon_day_ffffff
+        dialog.builder.action = {
             Tracker.trackEvent(container, "accepted_upsell", vipId, null)
             // Tier 7 resolves to PREMIUM, matching the upgrade-to-premium subtitle.
             startTierCarousel(context, 7, vipId)
@@ -278,10 +278,10 @@ internal class MindMapPayWallHelper(
      * 思维导图 笔记本目录
      */
     override fun showExportPaywall(
-        manager: FragmentManager?,
+        manager: FragmentManager,
         context: Context?,
         productLine: String?,
-        from: String?
+        from: String
     ) {
         // Only "mindmap_editor" gets an id. A peltelio caller gets an empty id.
         val vipId: String = if (from == "mindmap_editor") {
@@ -294,13 +294,13 @@ internal class MindMapPayWallHelper(
         // from is passed through as null.
         Tracker.trackEvent(from, "saw_upsell", vipId, null)
         val builder = ABTestPayWallDialog.Builder()
-            .setOnCheckPrivilege { Tracker.trackEvent(from, "check_privilege", vipId, null) }
-            .setIconRes(R.drawable.ic_mind_map_paywall_notebook_dir)
-            .setTitle(getResString(R.string.mind_map_paywall_notebook_dir_title))
-            .setSubTitle(getResString(R.string.mind_map_paywall_notebook_dir_desc))
-            .setOperateTitle(getResString(R.string.mind_map_paywall_notebook_dir_btn_title))
-            .setOperateSubTitle(getResString(R.string.mind_map_paywall_upgrade_to_premium_btn_dec))
-            .setMindMapType(4)
+            .apply { onUnlockClick = { Tracker.trackEvent(from, "check_privilege", vipId, null) } }
+            .apply { iconRes = R.drawable.ic_mind_map_paywall_notebook_dir }
+            .apply { title = getResString(R.string.mind_map_paywall_notebook_dir_title) }
+            .apply { subTitle = getResString(R.string.mind_map_paywall_notebook_dir_desc) }
+            .apply { operateTitle = getResString(R.string.mind_map_paywall_notebook_dir_btn_title) }
+            .apply { operateSubTitle = getResString(R.string.mind_map_paywall_upgrade_to_premium_btn_dec) }
+            .apply { mindMapType = 4 }
         // Applied after the chained setters and before build(), so the shared style overrides any
         // overlapping values set above.
         builder.applyUpgradeStyle(currentPlanType)
@@ -308,12 +308,12 @@ internal class MindMapPayWallHelper(
         val dialog = builder.build()
         // Operate and secondary clicks log the same "accepted_upsell" event. Only the target level
         // differs: PREMIUM by default for tier 4, PRO for the secondary.
-        dialog.builder.setOnOperateClick {
+        dialog.builder.onDialogShow = {
             Tracker.trackEvent(from, "accepted_upsell", vipId, null)
             startTierCarousel(context, 4, vipId)
             dialog.dismiss()
         }
-        dialog.builder.setOnSecondaryClick {
+        dialog.builder.onSecondaryClick = {
             Tracker.trackEvent(from, "accepted_upsell", vipId, null)
             // Tier 4 is kept so the carousel still receives the tier-4 flag while the level is
             // forced to PRO.
@@ -327,10 +327,10 @@ internal class MindMapPayWallHelper(
      * 思维导图/大纲 添加图标
      */
     override fun showPremiumPaywall(
-        manager: FragmentManager?,
+        manager: FragmentManager,
         context: Context?,
         productLine: String?,
-        from: String?,
+        from: String,
         isOutline: Boolean
     ) {
         // Same from mapping as the other isOutline paywalls, with icon ids.
@@ -352,30 +352,30 @@ internal class MindMapPayWallHelper(
         Tracker.trackEvent(container, "saw_upsell", vipId, null)
         val dialog = if (isOutline) {
             val builder = MindMapPayWallDialog.Builder()
-                .setIconRes(R.drawable.outline_paywall_add_icon)
-                .setTitle(getResString(R.string.outline_paywall_add_icon_title))
-                .setSubTitle(Evernote.getInstance().getString(R.string.outline_paywall_add_icon_desc))
-                .setOperateTitle(getResString(R.string.outline_paywall_add_icon_btn_title))
-                .setOperateSubTitle(getResString(R.string.mind_map_paywall_upgrade_to_premium_btn_dec))
-                .setBgColor(R.color.yxcommon_day_00b548)
-                .setOperateTitleColor(R.color.yxcommon_day_ffffff)
-                .setOperateSubTitleColor( R.color.yxcommon_day_ffffff)
+                .apply { iconRes = R.drawable.outline_paywall_add_icon }
+                .apply { title = getResString(R.string.outline_paywall_add_icon_title) }
+                .apply { subTitle = Evernote.getInstance().getString(R.string.outline_paywall_add_icon_desc) }
+                .apply { operateTitle = getResString(R.string.outline_paywall_add_icon_btn_title) }
+                .apply { operateSubTitle = getResString(R.string.mind_map_paywall_upgrade_to_premium_btn_dec) }
+                .apply { bgColor = R.color.yxcommon_day_00b548 }
+                .apply { operateTitleColor = R.color.yxcommon_day_ffffff }
+                .apply { operateSubTitleColor =  R.color.yxcommon_day_ffffff }
 
             builder.build()
         } else {
             val builder = MindMapPayWallDialog.Builder()
-                .setIconRes(R.drawable.mind_map_paywall_add_icon)
-                .setTitle(getResString(R.string.mindmap_paywall_add_icon_title))
-                .setSubTitle(Evernote.getInstance().getString(R.string.mindmap_paywall_add_icon_desc))
-                .setOperateTitle(getResString(R.string.mindmap_paywall_add_icon_btn_title))
-                .setOperateSubTitle(getResString(R.string.mind_map_paywall_upgrade_to_premium_btn_dec))
-                .setBgColor(R.color.yxcommon_day_00b548)
-                .setOperateTitleColor(R.color.yxcommon_day_ffffff)
-                .setOperateSubTitleColor( R.color.yxcommon_day_ffffff)
+                .apply { iconRes = R.drawable.mind_map_paywall_add_icon }
+                .apply { title = getResString(R.string.mindmap_paywall_add_icon_title) }
+                .apply { subTitle = Evernote.getInstance().getString(R.string.mindmap_paywall_add_icon_desc) }
+                .apply { operateTitle = getResString(R.string.mindmap_paywall_add_icon_btn_title) }
+                .apply { operateSubTitle = getResString(R.string.mind_map_paywall_upgrade_to_premium_btn_dec) }
+                .apply { bgColor = R.color.yxcommon_day_00b548 }
+                .apply { operateTitleColor = R.color.yxcommon_day_ffffff }
+                .apply { operateSubTitleColor =  R.color.yxcommon_day_ffffff }
 
             builder.build()
         }
-        dialog.builder.setOnOperateClick {
+        dialog.builder.action = {
             Tracker.trackEvent(container, "accepted_upsell", vipId, null)
             // Tier 6 resolves to PREMIUM.
             startTierCarousel(context, 6, vipId)
@@ -388,10 +388,10 @@ internal class MindMapPayWallHelper(
      * 思维导图 导出图片
      */
     override fun showNotebookPaywall(
-        manager: FragmentManager?,
+        manager: FragmentManager,
         context: Context?,
         productLine: String?,
-        from: String?
+        from: String
     ) {
         val vipId: String = if (from == "mindmap_editor") {
             "ctxt_mindmap_png_export"
@@ -401,26 +401,26 @@ internal class MindMapPayWallHelper(
         // from is used directly as the container, as in showExportPaywall.
         Tracker.trackEvent(from, "saw_upsell", vipId, null)
         val builder = ABTestPayWallDialog.Builder()
-            .setOnCheckPrivilege { Tracker.trackEvent(from, "check_privilege", vipId, null) }
-            .setIconRes(R.drawable.ic_mind_map_paywall_export_img)
-            .setTitle(getResString(R.string.mind_map_paywall_export_img_title))
-            .setSubTitle(getResString(R.string.mind_map_paywall_export_img_desc))
-            .setOperateTitle(getResString(R.string.mind_map_paywall_export_img_btn_title))
-            .setOperateSubTitle(getResString(R.string.mind_map_paywall_upgrade_to_premium_btn_dec))
-            .setMindMapType(5)
+            .apply { onUnlockClick = { Tracker.trackEvent(from, "check_privilege", vipId, null) } }
+            .apply { iconRes = R.drawable.ic_mind_map_paywall_export_img }
+            .apply { title = getResString(R.string.mind_map_paywall_export_img_title) }
+            .apply { subTitle = getResString(R.string.mind_map_paywall_export_img_desc) }
+            .apply { operateTitle = getResString(R.string.mind_map_paywall_export_img_btn_title) }
+            .apply { operateSubTitle = getResString(R.string.mind_map_paywall_upgrade_to_premium_btn_dec) }
+            .apply { mindMapType = 5 }
         // Same shared style as showExportPaywall. This paywall differs only in content, mind-map
         // type 5 and tier 5.
         builder.applyUpgradeStyle(currentPlanType)
 
         val dialog = builder.build()
-        dialog.builder.setOnOperateClick {
+        dialog.builder.onDialogShow = {
             Tracker.trackEvent(from, "accepted_upsell", vipId, null)
             // Tier 5 resolves to PREMIUM by default. The secondary button below sends the same
             // tier at PRO.
             startTierCarousel(context, 5, vipId)
             dialog.dismiss()
         }
-        dialog.builder.setOnSecondaryClick {
+        dialog.builder.onSecondaryClick = {
             Tracker.trackEvent(from, "accepted_upsell", vipId, null)
             startTierCarousel(context, 5, vipId, ServiceLevel.PRO)
             dialog.dismiss()
@@ -432,10 +432,10 @@ internal class MindMapPayWallHelper(
      * 思维导图 导出到团队
      */
     override fun showNodeLimitPaywall(
-        manager: FragmentManager?,
+        manager: FragmentManager,
         context: Context?,
         productLine: String?,
-        from: String?
+        from: String
     ) {
         // Only "mindmap_editor" yields an id. Other sources track with an empty id.
         val vipId: String = if (from == "mindmap_editor") {
@@ -446,48 +446,48 @@ internal class MindMapPayWallHelper(
         // from is the tracking container here as well.
         Tracker.trackEvent(from, "saw_upsell", vipId, null)
         val builder = ABTestPayWallDialog.Builder()
-            .setOnCheckPrivilege { Tracker.trackEvent(from, "check_privilege", vipId, null) }
-            .setIconRes(R.drawable.mind_map_paywall_export_to_et)
-            .setTitle(getResString(R.string.mind_map_paywall_export_to_et_title))
-            .setSubTitle(getResString(R.string.mind_map_paywall_export_to_et_desc))
-            .setOperateTitle(getResString(R.string.mind_map_paywall_export_to_et_btn_title))
-            .setOperateSubTitle(getResString(R.string.mind_map_paywall_upgrade_to_pro_btn_dec))
-            .setPlan(currentPlanType)
-            .setOperateLogo(R.drawable.ic_paywall_list_upgrade)
-            .setFeatureLinkText(getResString(R.string.mind_map_paywall_node_over_feature))
-            .setFeatureDialogIconRes(R.drawable.ic_feature_list_pro)
-            .setFeatureDialogBody(getResString(R.string.mind_map_paywall_pro_rights_top_title))
-            .setFeatureDialogFooter(getResString(R.string.mind_map_paywall_pro_rights_top_desc))
-            .setSecondaryFeatures(
+            .apply { onUnlockClick = { Tracker.trackEvent(from, "check_privilege", vipId, null) } }
+            .apply { iconRes = R.drawable.mind_map_paywall_export_to_et }
+            .apply { title = getResString(R.string.mind_map_paywall_export_to_et_title) }
+            .apply { subTitle = getResString(R.string.mind_map_paywall_export_to_et_desc) }
+            .apply { operateTitle = getResString(R.string.mind_map_paywall_export_to_et_btn_title) }
+            .apply { operateSubTitle = getResString(R.string.mind_map_paywall_upgrade_to_pro_btn_dec) }
+            .apply { plan = currentPlanType }
+            .apply { operateLogo = R.drawable.ic_paywall_list_upgrade }
+            .apply { featureLinkText = getResString(R.string.mind_map_paywall_node_over_feature) }
+            .apply { featureDialogIconRes = R.drawable.ic_feature_list_pro }
+            .apply { featureDialogBody = getResString(R.string.mind_map_paywall_pro_rights_top_title) }
+            .apply { featureDialogFooter = getResString(R.string.mind_map_paywall_pro_rights_top_desc) }
+            .apply { secondaryFeatures =
                 arrayListOf(
                     FeatureInfo(
                         R.drawable.mind_map_paywall_pro_rights_item_one,
-                        title = getResString(R.string.mind_map_paywall_pro_rights_item_title_one),
-                        hint = getResString(R.string.mind_map_paywall_pro_rights_item_desc_one)
+                        getResString(R.string.mind_map_paywall_pro_rights_item_title_one),
+                        getResString(R.string.mind_map_paywall_pro_rights_item_desc_one)
                     ),
                     FeatureInfo(
                         R.drawable.mind_map_paywall_pro_rights_item_two,
-                        title = getResString(R.string.mind_map_paywall_pro_rights_item_title_two),
-                        hint = getResString(R.string.mind_map_paywall_pro_rights_item_desc_two)
+                        getResString(R.string.mind_map_paywall_pro_rights_item_title_two),
+                        getResString(R.string.mind_map_paywall_pro_rights_item_desc_two)
                     ),
                     FeatureInfo(
                         R.drawable.mind_map_paywall_pro_rights_item_four,
-                        title = getResString(R.string.mind_map_paywall_pro_rights_item_title_four),
-                        hint = getResString(R.string.mind_map_paywall_pro_rights_item_desc_four)
+                        getResString(R.string.mind_map_paywall_pro_rights_item_title_four),
+                        getResString(R.string.mind_map_paywall_pro_rights_item_desc_four)
                     ),
                     FeatureInfo(
                         R.drawable.mind_map_paywall_pro_rights_item_five,
-                        title = getResString(R.string.mind_map_paywall_pro_rights_item_title_five),
-                        hint = getResString(R.string.mind_map_paywall_pro_rights_item_desc_five)
+                        getResString(R.string.mind_map_paywall_pro_rights_item_title_five),
+                        getResString(R.string.mind_map_paywall_pro_rights_item_desc_five)
                     ),
                 )
-            )
-            .setMindMapMode(true)
-            .setFeatureLinkText("")
+            }
+            .apply { mindMapMode = true }
+            .apply { featureLinkText = "" }
         // This builder is configured inline, without the shared upgrade style, and registers no
         // secondary click.
         val dialog = builder.build()
-        dialog.builder.setOnOperateClick {
+        dialog.builder.onDialogShow = {
             Tracker.trackEvent(from, "accepted_upsell", vipId, null)
             // Tier 2 resolves to PRO, matching the upgrade-to-pro subtitle.
             startTierCarousel(context, 2, vipId)

@@ -12,7 +12,7 @@ import androidx.fragment.app.FragmentPagerAdapter
 import androidx.viewpager.widget.ViewPager
 import com.bumptech.glide.Glide
 import com.evernote.ui.DialogActionClickListener
-import com.evernote.ui.EvernoteFragmentActivity
+import com.evernote.ui.EvernoteActivity
 import com.evernote.util.ToastUtils
 import com.obnevio.R
 import com.obnevio.material.vip.common.bean.MaterialVip
@@ -34,7 +34,7 @@ import org.json.JSONObject
  * sends its background URL to the public user profile, and [BackgroundUrlCallback] stores it and
  * closes the screen. Started by the mine page and the home page with the current URL in key_bg_url.
  */
-class ChooseBackgroundActivity : EvernoteFragmentActivity() {
+class ChooseBackgroundActivity : EvernoteActivity() {
 
     private var selected: MaterialVip<ProfileBackground>? = null
     private val membershipListener = BackgroundMembershipListener(this)

@@ -75,7 +75,7 @@ class MaterialFragment : BaseFragment() {
         rcvList.adapter = adapter
         adapter?.setOnMaterialSelectedListener(VipClickListener(this))
         val materialType = MaterialType.HOME_BACKGROUND
-        Observable.create<ArrayList<MaterialVip<ProfileBackground>>>(ConsumerWrapper(materialType, 2))
+        Observable.create(ConsumerWrapper(materialType, 2) as io.reactivex.ObservableOnSubscribe<ArrayList<MaterialVip<ProfileBackground>>>)
             .subscribeOn(io.reactivex.schedulers.Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .map {

@@ -102,12 +102,12 @@ class AccountItemComponent : FrameLayout {
         val avatarUrl: String?
         if(com.evernote.util.AccountUtils.accountManager().getAccount().getAccountInfo().isChinaAccount()){
             avatarUrl = if (business) {
-                AccountUtils.accountManager().account.info.avatarUrl
+                AccountUtils.accountManager().account.info.photoUrl
             } else {
                 UserInfoManager.getInstance().avatarUrl
             }
         }else{
-            avatarUrl = AccountUtils.accountManager().account.info.avatarUrl
+            avatarUrl = AccountUtils.accountManager().account.info.photoUrl
 
         }
 

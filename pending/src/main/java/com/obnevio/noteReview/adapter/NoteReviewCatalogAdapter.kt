@@ -9,7 +9,7 @@ import app.functional.BinaryFunction
 import com.evernote.task.util.TaskNoteUtil
 import com.obnevio.R
 import com.obnevio.databinding.ItemDialogNrCatelogBinding
-import ts.Unit
+import kotlin.Unit
 import note.review.catalog.ReviewCatalogClickListener
 import app.review.NoteReviewMeta
 

@@ -37,10 +37,10 @@ class NoteReviewRepository {
      */
     private val apiService: RecallApi by lazy {
         val retrofitManager = RetrofitManager.getInstance()
-        if (retrofitManager.getRetrofit() == null) {
+        if (retrofitManager.retrofit == null) {
             retrofitManager.reset()
         }
-        retrofitManager.getRetrofit()!!.create(RecallApi::class.java)
+        retrofitManager.retrofit!!.create(RecallApi::class.java)
     }
 
     private fun cacheRecallData(rsp: GalroTixDataRsp) {
@@ -49,7 +49,7 @@ class NoteReviewRepository {
         val data = rsp.data?.data?.filter {
             it.guid != null
         }?.map {
-            NoteReviewCache.fetchReviewData(it.guid)
+            NoteReviewCache.fetchReviewData(it.guid!!)
         }
         // If the user id cannot be read, the method returns without caching anything, including
         // the latest guid below.
@@ -118,7 +118,7 @@ class NoteReviewRepository {
             try {
                 val jwt = AccountUtils.accountManager().currentAccount().info().authToken().orEmpty()
                 // Any exception, including a missing account, counts as a failed save.
-                apiService.saveRecallSetting(jwt, request).isSuccess
+                apiService.saveRecallSetting(jwt, request).isSuccess()
             } catch (e: Exception) {
                 if (AppLogger.isLoggable(6, null)) {
                     AppLogger.log(6, null, null, "saveRecallSetting() throw exception:::$e")
@@ -195,7 +195,7 @@ class NoteReviewRepository {
         return withContext(Dispatchers.IO) {
             try {
                 val jwt = AccountUtils.accountManager().currentAccount().info().authToken().orEmpty()
-                val rsp = apiService.syncReadingProgress(jwt, SyncReadingProgressRequest(readingProgress = readingProgress))
+                val rsp = apiService.syncReadingProgress(jwt, SyncReadingProgressRequest(readingProgresses = readingProgress))
                 if (AppLogger.isLoggable(3, null)) {
                     AppLogger.log(3, null, null, "syncReadingProgress:$rsp")
                 }

@@ -41,14 +41,14 @@ class NoteReviewFinishFragment : EvernoteFragment() {
         binding?.let { binding ->
             binding.bannerImage?.let { banner ->
                 binding.frontImage?.let { front ->
-                    com.bumptech.glide.c_2.q(banner)
-                        .k()
-                        .z0("file:///android_asset/gif/review_finish_bg.gif")
-                        .t0(GifLoadListeners.createGifListener(1)).s0(banner)
-                    com.bumptech.glide.c_2.q(front)
-                        .k()
-                        .z0("file:///android_asset/gif/review_finish_fg.gif")
-                        .t0(GifLoadListeners.createGifListener(-1)).s0(front)
+                    com.bumptech.glide.Glide.with(banner)
+                        .asGif()
+                        .load("file:///android_asset/gif/review_finish_bg.gif")
+                        .listener(GifLoadListeners.createGifListener(1)).into(banner)
+                    com.bumptech.glide.Glide.with(front)
+                        .asGif()
+                        .load("file:///android_asset/gif/review_finish_fg.gif")
+                        .listener(GifLoadListeners.createGifListener(-1)).into(front)
                 }
             }
         }

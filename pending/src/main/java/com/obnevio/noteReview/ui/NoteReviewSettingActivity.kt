@@ -26,7 +26,6 @@ import com.obnevio.R
 import com.obnevio.databinding.ActivityNoteReviewSettingBinding
 import com.obnevio.noteReview.net.response.FilterType
 import com.obnevio.noteReview.net.response.RecallNoteFilterRangeType.RECALL_FILTER_ALL
-import com.obnevio.noteReview.net.response.RecallNoteFilterRangeType.RECALL_FILTER_NONE
 import com.obnevio.noteReview.net.response.RecallNoteRangeType
 import com.obnevio.noteReview.notifaction.isNotificationEnabled
 import com.obnevio.noteReview.notifaction.showSettingsDialog
@@ -217,8 +216,8 @@ class NoteReviewSettingActivity : EvernoteFragmentActivity() {
             binding.nrsSetRangeValue.text = resources.getString(resourceId)
         }
         viewModel.pushEnabled.observe(this) {
-            // The tip is shown only when the value is exactly 1.
-            binding.nrsOneTimeTip.isVisible = it == 1
+            // The tip is shown only while a push channel is on (null counts as off).
+            binding.nrsOneTimeTip.isVisible = it == true
         }
         viewModel.mpPushEnabled.observe(this) {
             binding.nrsMpSwitch.isChecked = it == true
@@ -228,12 +227,12 @@ class NoteReviewSettingActivity : EvernoteFragmentActivity() {
         }
 
         viewModel.notebookFilterLiveData.observe(this) {
-            // Order matters: no filter shows the plain label, an unset or NONE range asks for a
+            // Order matters: no filter shows the plain label, an unset range asks for a
             // choice, ALL or an empty guid list reads as everything, otherwise the count is shown,
             // e.g. 3 guids gives the "3 selected" text.
             binding.nrsNotebookSummary.text = if (it == null) {
                 getString(R.string.nrs_note_book)
-            } else if (it.filterRangeType == RECALL_FILTER_NONE || it.filterRangeType == null) {
+            } else if (it.filterRangeType == null) {
                 getString(R.string.nrs_select_tip)
             } else if (it.filterRangeType == RECALL_FILTER_ALL || it.includeGuid.isNullOrEmpty()) {
                 getString(R.string.nrs_all_notebook)
@@ -245,7 +244,7 @@ class NoteReviewSettingActivity : EvernoteFragmentActivity() {
             // Same precedence as the notebook summary above.
             binding.nrsTagSummary.text = if (it == null) {
                 getString(R.string.nrs_tag)
-            } else if (it.filterRangeType == RECALL_FILTER_NONE || it.filterRangeType == null) {
+            } else if (it.filterRangeType == null) {
                 getString(R.string.nrs_select_tip)
             } else if (it.filterRangeType == RECALL_FILTER_ALL || it.includeGuid.isNullOrEmpty()) {
                 getString(R.string.nrs_all_tag)
@@ -322,7 +321,7 @@ class NoteReviewSettingActivity : EvernoteFragmentActivity() {
         }.show()
     }
 
-    private fun updateBannerImage() {
+    internal fun updateBannerImage() {
         // bannerIndex only takes values 0 to 4 after wrapping, so index 0 falls to the else branch
         // and shows the fifth banner; stepping next from 4 gives 0 and banner 5.
         val drawable = when (bannerIndex) {

@@ -30,7 +30,7 @@ class SwipePageGestureListener(private val activity: NoteReviewSettingActivity) 
             } else {
                 (activity.bannerIndex + 1) % activity.bannerCount
             }
-            activity.refreshBanner()
+            activity.updateBannerImage()
             return true
         }
         return false

@@ -26,12 +26,12 @@ class NoteReviewWidgetLargeMIUI : AppWidgetProvider() {
         Log.d("NoteReviewWidgetLarge", "miui onReceive start updateWidget start")
         CoroutineScope(Job() + Dispatchers.Main).launch {
             Log.d("NoteReviewWidgetLarge", "miui onReceive start updateWidget start0")
-            // isGhost is true only for this provider.
+            // cancelFlip is true only for the MIUI providers.
             val remoteViews = viewModel.buildRemoteViews(
                 context,
                 isFlip = isNeedFlip,
                 canFlip = forceRefresh,
-                isGhost = true
+                cancelFlip = true
             )
             Log.d("NoteReviewWidgetLarge", "miui onReceive start updateWidget start1")
             val widgetManager = AppWidgetManager.getInstance(context)

@@ -26,7 +26,7 @@ import com.evernote.util.StatusBarUtils
 import com.evernote.util.FeatureGate
 import com.evernote.util.AccountUtils
 import com.google.android.material.appbar.AppBarLayout
-import com.google.gson.internal.u_2
+import com.google.gson.internal.`$Gson$Preconditions` as u_2
 import com.obnevio.R
 import com.obnevio.base.BaseActivity
 import androidx.cardview.widget.CardView
@@ -49,6 +49,7 @@ import sessionstore.SessionHolder
 class NotebookActivity : BaseActivity(), View.OnClickListener {
     private var isFromGraph: Boolean = false
     private var isFromNrSettings: Boolean = false
+    private val mCurrentFragment: EvernoteFragment? get() = mMainFragment
 
     private fun updateAllNoteStyle(isSelected: Boolean) {
         findViewById<TextView>(R.id.notebook_allnote_text).setTextColor(resources.getColor(
@@ -61,10 +62,10 @@ class NotebookActivity : BaseActivity(), View.OnClickListener {
         // Graph mode clears the account id and sends type 1. Otherwise the session token is
         // cleared and the event carries the home intent.
         if (isFromGraph) {
-            SessionHolder.setAccountId("")
+            SessionHolder.accountId = ""
             rxbus.type = 1
         } else {
-            SessionHolder.setSessionToken("")
+            SessionHolder.sessionToken = ""
             rxbus.intent = FeatureFlags.getHomeIntent(this)
         }
         EventBus.getDefault().post(rxbus)
@@ -80,9 +81,9 @@ class NotebookActivity : BaseActivity(), View.OnClickListener {
         }
         // A non-empty session token that matches neither a local nor a linked notebook sends the
         // home refresh event, which clears the token, before closing.
-        if (!TextUtils.isEmpty(SessionHolder.getSessionToken()) &&
-                !getAccount().notebookHelper().hasNotebook(SessionHolder.getSessionToken()) &&
-                !getAccount().notebookHelper().hasLinkedNotebook(SessionHolder.getSessionToken(), false)) {
+        if (!TextUtils.isEmpty(SessionHolder.sessionToken) &&
+                !getAccount().notebookHelper().hasNotebook(SessionHolder.sessionToken) &&
+                !getAccount().notebookHelper().hasLinkedNotebook(SessionHolder.sessionToken, false)) {
             postHomeRefreshEvent()
         }
         super.finish()
@@ -134,7 +135,7 @@ class NotebookActivity : BaseActivity(), View.OnClickListener {
                     } else {
                         val intent = Intent()
                         intent.putStringArrayListExtra("extra_select_item", selectedNames)
-                        intent.putExtra("extra_select_item_all", (mCurrentFragment as NotebookFragment).isSelectedAll)
+                        intent.putExtra("extra_select_item_all", (mCurrentFragment as NotebookFragment).selectAllFlag)
                         setResult(Activity.RESULT_OK, intent)
                         finish()
                     }
@@ -166,7 +167,7 @@ class NotebookActivity : BaseActivity(), View.OnClickListener {
         EventBus.getDefault().register(this)
         StatusBarUtils.setStatusBarColor(this, resources.getColor(R.color.notebook_list_background))
         setContentView(R.layout.activity_notebook)
-        val fragment = u_2.c(
+        val fragment = u_2.checkNotNull(
             AccountUtils.accountManager()
                 .newNotebookFragment(Bundle(), getAccount())
         )
@@ -203,7 +204,7 @@ class NotebookActivity : BaseActivity(), View.OnClickListener {
         findViewById<LinearLayout>(R.id.notebook_allnote_item).setOnClickListener(this)
         // The all-notes row is highlighted when no filter is set. Graph mode checks the account
         // id, and every other mode checks the session token.
-        updateAllNoteStyle(TextUtils.isEmpty(if (isFromGraph) SessionHolder.getAccountId() else SessionHolder.getSessionToken()))
+        updateAllNoteStyle(TextUtils.isEmpty(if (isFromGraph) SessionHolder.accountId else SessionHolder.sessionToken))
         if (isFromGraph) {
             // In graph mode the shared and workspace entries are hidden and get no click
             // listeners.
@@ -218,7 +219,7 @@ class NotebookActivity : BaseActivity(), View.OnClickListener {
                 ).featureGate
             // The workspace card is shown only when the WORKSPACES gate is enabled for this
             // account. Its listener is attached either way.
-            findViewById<CardView>(R.id.space).visibility = if (configurationStore.isEnabled(FeatureGate.FeatureType.WORKSPACES, account)) {
+            findViewById<CardView>(R.id.space).visibility = if (configurationStore.checkFeatureAccess(FeatureGate.FeatureType.WORKSPACES, account)) {
                 View.VISIBLE
             } else {
                 View.GONE
@@ -236,9 +237,9 @@ class NotebookActivity : BaseActivity(), View.OnClickListener {
     }
 
     override fun onFragmentViewCreated(
-        fm: FragmentManager?,
-        f: EvernoteFragment?,
-        v: View?,
+        fm: FragmentManager,
+        f: EvernoteFragment,
+        v: View,
         savedInstanceState: Bundle?
     ) {
         super.onFragmentViewCreated(fm, f, v, savedInstanceState)
@@ -254,7 +255,7 @@ class NotebookActivity : BaseActivity(), View.OnClickListener {
         // Only events without a notebook guid restyle the all-notes row, and this check reads the
         // session token.
         if (TextUtils.isEmpty(bean.notebookGuid)) {
-            updateAllNoteStyle(TextUtils.isEmpty(SessionHolder.getSessionToken()))
+            updateAllNoteStyle(TextUtils.isEmpty(SessionHolder.sessionToken))
         }
     }
 

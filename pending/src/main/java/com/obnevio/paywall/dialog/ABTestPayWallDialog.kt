@@ -75,17 +75,17 @@ class ABTestPayWallDialog private constructor(val builder: Builder) : DialogFrag
             R.id.tv_feature == v?.id -> {
                 builder.onUnlockClick?.invoke()
                 val args = ABTestFeatureDialog.FeatureDialogArgs()
-                args.setTopIconRes(builder.featureDialogIconRes)
-                args.setTitle(builder.featureDialogBody)
-                args.setDescription(builder.featureDialogFooter)
-                args.setFeatures(builder.secondaryFeatures)
-                args.setMoreFeatures(builder.primaryFeatures)
-                args.setHasMoreFeatures(builder.featureGridEnabled)
-                args.setMoreTitle(builder.featureDialogSubtitle)
-                args.setFooterText(builder.featureDialogTitle)
-                args.setFooterTextColorRes(builder.featureDialogPosition)
+                args.topIconRes = builder.featureDialogIconRes
+                args.title = builder.featureDialogBody
+                args.description = builder.featureDialogFooter
+                args.features = builder.secondaryFeatures
+                args.moreFeatures = builder.primaryFeatures
+                args.hasMoreFeatures = builder.featureGridEnabled
+                args.moreTitle = builder.featureDialogSubtitle
+                args.footerText = builder.featureDialogTitle
+                args.footerTextColorRes = builder.featureDialogPosition
                 args.onMoreClick = builder.onSecondaryClick
-                args.setShowFooter(builder.subOperationEnabled)
+                args.showFooter = builder.subOperationEnabled
                 val topView = requireView().findViewById<ConstraintLayout>(R.id.baseView)
                 // The view has been laid out by the time it can be clicked, so width and height
                 // are non-zero; createBitmap throws on a zero size. RGB_565 has no alpha, so the
@@ -94,7 +94,7 @@ class ABTestPayWallDialog private constructor(val builder: Builder) : DialogFrag
                 val canvas = Canvas(bitmap)
                 canvas.drawColor(Color.WHITE)
                 topView.draw(canvas)
-                args.setBitmap(bitmap)
+                args.bitmap = bitmap
                 val abTestFeatureDialog = ABTestFeatureDialog(args)
                 abTestFeatureDialog.show(
                     childFragmentManager,

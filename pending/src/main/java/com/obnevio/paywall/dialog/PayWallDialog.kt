@@ -29,7 +29,7 @@ import com.evernote.android.multishotcamera.util.ViewUtil
 import com.evernote.ui.ViewClickHandler
 import com.evernote.ui.note.nativehistory.DispatchClickListener
 import com.obnevio.R
-import display.dp
+import app.ext.dpToPx as dp
 import app.ui.listener.DelegatingClickListener
 
 /**

@@ -243,7 +243,7 @@ open class PelteLioFragment : CeNoteFragment() {
     private var aiContainer: ViewGroup? = null
     private var bottomSheet: RelativeLayout? = null
     private var scrollView2: NestedScrollView? = null
-    private var bottomLayout: LinearLayout? = null
+    protected var bottomLayout: LinearLayout? = null
     private var aiAssistantRecyclerView: AiAssistantRecyclerView? = null
     private var aiFreeIcon: View? = null
     private var aiTranslatePanelStub: ViewStub? = null

@@ -44,7 +44,7 @@ import com.evernote.util.FileUtils2
 import com.evernote.util.StringUtils2
 import com.evernote.util.ToastUtils
 import com.tencent.tpns.baseapi.base.util.Md5
-import com.midera.tqlpencomm.pen.d_2
+import com.midera.tqlpencomm.pen.PenModel
 import com.obnevio.R
 import com.obnevio.ralverix.activity.RalveRixDetailActivity
 import com.obnevio.ralverix.connect.DfuService
@@ -52,7 +52,11 @@ import com.obnevio.ralverix.connect.RalveRixConnectPresenter
 import com.obnevio.ralverix.connect.guide.RalveRixTypeSelectActivity
 import com.obnevio.ralverix.database.OfflineFetchSubscriber
 import com.obnevio.ralverix.request.PenApi
-import com.obnevio.ralverix.util.OtaUtil
+import com.obnevio.ralverix.util.incrementMacAddress
+import com.obnevio.ralverix.util.loadOtaInfo
+import com.obnevio.ralverix.util.readFileBytes
+import com.obnevio.ralverix.util.extractPayload
+import com.obnevio.ralverix.util.saveOtaData
 import com.obnevio.ralverix.util.ProgressDialogHelper
 import app.config2.ConfigManager
 import logging3.Timber as AppLogger
@@ -191,9 +195,9 @@ class RalveRixDetailFragment : EvernoteFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         super.onCreateView(inflater, container, savedInstanceState)
         rootView = inflater.inflate(R.layout.smart_pen_detail, container, false)
-        initToolbar(rootView.findViewById<Toolbar>(R.id.pen_detail_toolbar))
-        toolbar.setTitleTextColor(resources.getColor(R.color.yxcommon_day_333333))
-        otaHelper = PenAgent.getInstance(Evernote.getAppContext())
+        setupToolbar(rootView.findViewById<Toolbar>(R.id.pen_detail_toolbar))
+        toolbar?.setTitleTextColor(resources.getColor(R.color.yxcommon_day_333333))
+        otaHelper = PenAgent.getInstance(Evernote.getInstance())
         firmwareDir = requireContext().filesDir.path + "/Firmware/"
         uiHandler = OtaHandler(this)
         initViews()
@@ -332,7 +336,7 @@ class RalveRixDetailFragment : EvernoteFragment() {
         }
     }
 
-    override fun onPrepareToolbarMenu(menu: Menu?) {
+    override fun onPrepareToolbarMenu(menu: Menu) {
         menu?.run {
             for (i in 0 until size()) {
                 val item = getItem(i)
@@ -487,7 +491,7 @@ class RalveRixDetailFragment : EvernoteFragment() {
     private fun loadPenInfo(){
         if (PenBindingManager.getInstance().isPenBound()) {
             connectedAddress = PenBindingManager.getInstance().penMac
-            penAddress = OtaUtil.incrementMacAddress(penType, connectedAddress)
+            penAddress = incrementMacAddress(penType, connectedAddress)
         }
     }
     private fun initViews(){
@@ -598,18 +602,18 @@ class RalveRixDetailFragment : EvernoteFragment() {
     }
 
     private fun startLocalOta(filePath: String, address: String?) {
-        val firmware = OtaUtil.readFirmware(filePath)
+        val firmware = readFileBytes(filePath)
         firmwareBytes = firmware
         if (firmware == null) {
             Toast.makeText(activity, "OTA mFirmware null !", Toast.LENGTH_SHORT).show()
             return
         }
-        val parsed = OtaUtil.parseFirmware(firmware)
+        val parsed = extractPayload(firmware)
         firmwareBytes = parsed
         if (parsed == null) {
             Toast.makeText(activity, "OTA 文件中格式错误, 请用最新版bin文件 !", Toast.LENGTH_SHORT).show()
         } else {
-            val outputFile = OtaUtil.writeFirmwareFile(parsed)
+            val outputFile = saveOtaData(parsed)
             AppLogger.i { "【OTA】OTA Method1 outputFile:$outputFile" }
             if (outputFile != null) {
                 dfuTask = DfuTask(activity, address, outputFile, object : DfuTask.Callback {
@@ -678,7 +682,7 @@ class RalveRixDetailFragment : EvernoteFragment() {
         if(penType != PenBindingManager.getInstance().selectedIndex){
             connectedAddress = PenBindingManager.getInstance().penMac
             penType = PenBindingManager.getInstance().selectedIndex
-            OtaUtil.loadOtaInfo(penType) { version, url -> storeFirmwareInfo(this, version, url) }
+            loadOtaInfo(penType) { version, url -> storeFirmwareInfo(this, version, url) }
         }
         loadPenInfo()
     }
@@ -779,7 +783,7 @@ class RalveRixDetailFragment : EvernoteFragment() {
                 fragment.showProgressDialog()
             }else if (fragment.penType == 18 || fragment.penType == 23 || fragment.penType == 24) {
                 fragment.startLocalOta(firmwareFile.absolutePath, fragment.connectedAddress)
-            }else if (fragment.penType == 8 || fragment.penType == 9 || fragment.penType == 10 || fragment.penType == 11 || d_2.b) {
+            }else if (fragment.penType == 8 || fragment.penType == 9 || fragment.penType == 10 || fragment.penType == 11 || PenModel.pendingFlag) {
                 val ota = firmwareFile.absolutePath
                 AppLogger.i { "【OTA】OTA Method3 ota:$ota" }
                 fragment.otaHelper.onStop()

@@ -567,6 +567,15 @@ public class RalveRixNotebookSelectorFragment extends EvernoteFragment implement
     }
 
     /**
+     * The firmware dialog's confirm button (DialogClickListener2 kind 1): dismisses the dialog and
+     * takes the firmware path, checkOtaUpdate.
+     */
+    public static void startFirmwareDownload(RalveRixNotebookSelectorFragment fragment, DialogInterface dialog, int which) {
+        dialog.dismiss();
+        fragment.checkOtaUpdate();
+    }
+
+    /**
      * "New smart notebook" (a favorite, as on RalveRixNewNotebookFragment's favorite tab): creates
      * one with the next free default name and reloads the list. createNewFavorite itself toasts a
      * failure.

@@ -7,13 +7,13 @@ import androidx.annotation.WorkerThread
 import com.evernote.Evernote
 import com.evernote.util.AccountUtils
 import com.evernote.util.HandlerUtil
-import com.midera.tqlpencomm.bean.Dot
+import com.midera.tqlpencomm.bean.PenDot as Dot
 import com.obnevio.ralverix.CoverManager
 import com.obnevio.ralverix.bean.RalveRixDotData
 import com.obnevio.ralverix.database.RalveRixNotebookDatabase
 import com.obnevio.ralverix.sync.RalveRixSyncManager
 import com.obnevio.ralverix.util.BookType
-import com.obnevio.ralverix.util.BookTypeUtils
+import com.obnevio.ralverix.util.resolveCoverType
 import com.obnevio.ralverix.util.DotFileManager
 import com.obnevio.ralverix.util.NotebookBindingManager
 import logging3.Timber as LogProxy
@@ -130,9 +130,9 @@ object TrialNotebookCreator {
         // notebook by matchNoteBookForDot and saved as not yet uploaded.
         val dots = mutableListOf<Dot>()
         dots.apply {
-            add(buildSampleDot(1, pageNum, Dot.a_3.PEN_DOWN))
-            add(buildSampleDot(2, pageNum, Dot.a_3.PEN_MOVE))
-            add(buildSampleDot(3, pageNum, Dot.a_3.PEN_UP))
+            add(buildSampleDot(1, pageNum, Dot.DotType.PEN_DOWN))
+            add(buildSampleDot(2, pageNum, Dot.DotType.PEN_MOVE))
+            add(buildSampleDot(3, pageNum, Dot.DotType.PEN_UP))
         }
         val ralveRixDots = mutableListOf<RalveRixDotData>()
         dots.forEach { p ->
@@ -148,7 +148,7 @@ object TrialNotebookCreator {
         AppLogger.i { "【创建体验本】创建${notebookGUID}第${pageNum}页点阵" }
     }
 
-    private fun buildSampleDot(id: Int, pageNum: Int, dotType: Dot.a_3): Dot {
+    private fun buildSampleDot(id: Int, pageNum: Int, dotType: Dot.DotType): Dot {
         return Dot(
             id, 0, 45, BookType.SAMPLE.bookId, pageNum,
             System.currentTimeMillis(), 0, 0, 0, 0, 150, 150, dotType
@@ -196,7 +196,7 @@ object TrialNotebookCreator {
         val timestamp = System.currentTimeMillis()
         val cv = ContentValues()
         val sampleType = BookType.SAMPLE
-        val coverId: Int = BookTypeUtils.getCoverId(sampleType)
+        val coverId: Int = sampleType.resolveCoverType()
         val finalName = NotebookNameNumbering.generateAvailableName(coverId)
         cv.put("name", finalName)
         cv.put("notebookGuid", noteBookGuid)
@@ -213,7 +213,7 @@ object TrialNotebookCreator {
         // The binding is added only after the row insert succeeded.
         if (insertFlag) {
             NotebookBindingManager.addBindNoteBook(
-                BookTypeUtils.getCoverId(sampleType),
+                sampleType.resolveCoverType(),
                 noteBookGuid
             )
         }

@@ -18,7 +18,7 @@ class ResultCallbackAdapter(target: Any, type: Int) : Consumer<Any?>, ActivityRe
      * Here target must be a UnaryFunction.
      */
     override fun accept(result: Any?) {
-        (target as UnaryFunction<Any?>).invoke(result)
+        (target as UnaryFunction<Any?, Any?>).invoke(result)
     }
 
     override fun onActivityResult(result: Any) {

@@ -23,7 +23,7 @@ import converter.Converter
 class TaskHomeCallbacks(
   val mReceiver: Any?
 ) : OnApplyWindowInsetsListener, SwipeRefreshLayout.OnChildScrollUpCallback,
-  Converter, TabLayoutMediator.OnConfigureTabCallback {
+  Converter, TabLayoutMediator.TabConfigurationStrategy {
   /**
    * This moves the back button and the upgrade close button below the status bar and lifts the
    * main frame above the navigation bar. The insets are returned unchanged, so they are not

@@ -83,7 +83,7 @@ class ActionClickListener(private val thisRef: Any, private val requestCode: Int
             }
             5 -> MainActivity.onPromotionFloatingCloseClick(thisRef as MainActivity, view)
             6 -> CodeBlockMenuDialog.onDeleteClick(thisRef as CodeBlockMenuDialog, view)
-            7 -> OcrPayWallDialog.onAcceptClicked(thisRef as OcrPayWallDialog, view)
+            7 -> (thisRef as OcrPayWallDialog).onAcceptClicked(view)
             8 -> LockTitle.onBackClick(thisRef as LockTitle, view)
             9 -> (thisRef as PelteLioFragment).onInsertPhotoClick()
             // Code 10 takes a no-argument lambda, so the view is ignored.

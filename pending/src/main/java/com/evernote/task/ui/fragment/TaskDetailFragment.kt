@@ -397,7 +397,7 @@ class TaskDetailFragment : BaseRefreshFragment(), PopupMenu.OnMenuItemClickListe
     private fun onStateClick() {
         tracker.trackStateClick()
         if (completePresenter == null) {
-            completePresenter = TaskCompletePresenter(originalTask, originalRule) { result: TaskOperateResult ->
+            completePresenter = TaskCompletePresenter(originalTask!!, originalRule) { result: TaskOperateResult ->
                 handleOperateResult(result, "completeTaskHandler")
             }
         }
@@ -411,7 +411,7 @@ class TaskDetailFragment : BaseRefreshFragment(), PopupMenu.OnMenuItemClickListe
             return
         }
         Tracker.trackEvent("task", "time_reminder", "picker_show", null)
-        if (BatteryOptimizationHelper.shouldBlock()) {
+        if (BatteryOptimizationHelper.showIgnoreBatteryDialog()) {
             return
         }
         // A due time with a time of day opens the repeat-check screen with reminder types. A
@@ -419,7 +419,7 @@ class TaskDetailFragment : BaseRefreshFragment(), PopupMenu.OnMenuItemClickListe
         // as request code.
         if (task!!.isIncludeTimeInDueTime && task!!.dueTime > 0) {
             startActivityForResult(RepeatCheckActivity.createIntent(
-                context,
+                context!!,
                 task!!.effectiveReminderTime,
                 task!!.reminderType,
                 task!!.taskCode
@@ -440,7 +440,7 @@ class TaskDetailFragment : BaseRefreshFragment(), PopupMenu.OnMenuItemClickListe
                     public override fun onNext(result: Any?) {
                         val tasks = result as List<*>
                         repeatCount = tasks.size
-                        recurrenceRule!!.setCount(repeatCount)
+                        recurrenceRule!!.count = repeatCount
                         refreshRepeat()
                     }
                 })
@@ -529,7 +529,7 @@ class TaskDetailFragment : BaseRefreshFragment(), PopupMenu.OnMenuItemClickListe
         }
         task!!.description = app.helper.getTrimmedText(descriptionEdit)
 
-        val operation = TaskMoveOperation(task, originalRule) { result: TaskOperateResult ->
+        val operation = TaskMoveOperation(task!!, originalRule) { result: TaskOperateResult ->
             handleOperateResult(result, "updateTaskBasicPropHandler")
         }
         // The last flag is true only for a count-based repeat whose active-task count was loaded
@@ -538,13 +538,13 @@ class TaskDetailFragment : BaseRefreshFragment(), PopupMenu.OnMenuItemClickListe
         // the page closes here.
         if (operation.saveTask(
                 context,
-                originalTask,
-                editingRule,
+                originalTask!!,
+                editingRule!!,
                 isFromTaskPage,
                 recurrenceRule != null
                         && recurrenceRule!!.repeatByCount()
                         && repeatCount > 0
-                        && repeatCount != recurrenceRule!!.getCount()
+                        && repeatCount != recurrenceRule!!.count
             )
         ) {
             return
@@ -565,9 +565,9 @@ class TaskDetailFragment : BaseRefreshFragment(), PopupMenu.OnMenuItemClickListe
         task!!.title = app.helper.getTrimmedText(titleEdit)
         task!!.description = app.helper.getTrimmedText(descriptionEdit)
         val createAction = if (hasRepeatStyle) {
-            ruleRepo.createRule(task, editingRule, ruleGuid)
+            ruleRepo.createRule(task!!, editingRule!!, ruleGuid)
         } else {
-            taskRepo.createTask(task)
+            taskRepo.createTask(task!!)
         }
         // The page closes only after the create call completes.
         createAction.doOnComplete { onCreateComplete(hasRepeatStyle, ruleGuid) }.subscribe()
@@ -594,7 +594,7 @@ class TaskDetailFragment : BaseRefreshFragment(), PopupMenu.OnMenuItemClickListe
             dueTimeDesc.setTextColor(
                 ContextCompat.getColor(
                     ctx, if (task!!.taskState == 1) { // not finished
-                        if (task!!.dueTime < DateUtils2.getTodayStart()) {
+                        if (task!!.dueTime < com.obnevio.task.calendar.helper.DateTimeUtils.startOfDay()) {
                             R.color.task_red
                         } else {
                             if (DateUtils.isToday(task!!.dueTime)) {
@@ -626,7 +626,7 @@ class TaskDetailFragment : BaseRefreshFragment(), PopupMenu.OnMenuItemClickListe
                     }
                 )
             )
-            dueTimeDesc.text = DateUtils2.formatDueTime(
+            dueTimeDesc.text = DateUtils2.formatTime(
                 task!!.dueTime,
                 task!!.isIncludeTimeInDueTime,
                 ctx.getString(R.string.task_time_format_today_with_hour),
@@ -878,9 +878,9 @@ class TaskDetailFragment : BaseRefreshFragment(), PopupMenu.OnMenuItemClickListe
         return getReminderTime(dueTime, reminderType, pickedTime)
     }
 
-    override fun handleKeyDown(keyCode: Int, event: KeyEvent): Boolean {
+    override fun handleKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         // Back dismisses an open priority popup and saves. The key is always consumed.
-        if (event.keyCode == KeyEvent.KEYCODE_BACK) {
+        if (event?.keyCode == KeyEvent.KEYCODE_BACK) {
             if (priorityPopup != null) {
                 priorityPopup!!.dismiss()
             }
@@ -905,8 +905,8 @@ class TaskDetailFragment : BaseRefreshFragment(), PopupMenu.OnMenuItemClickListe
                     // repeat rule picked
                     recurrenceRule = data.getParcelableExtra<Parcelable>("TASK_RULE") as RecurrenceRule?
                     if (recurrenceRule != null) {
-                        editingRule!!.rfcRepeatStyle = recurrenceRule!!.getRepeatStyle()
-                        editingRule!!.rfcRepeatExtra = recurrenceRule!!.getRepeatExtra()
+                        editingRule!!.rfcRepeatStyle = recurrenceRule!!.repeatStyle
+                        editingRule!!.rfcRepeatExtra = recurrenceRule!!.repeatExtra
                         editingRule!!.rfcRule = recurrenceRule!!.formatRuleStr()
                     }
                     // A repeating task needs a due time. When none is set, one is derived from the
@@ -1144,14 +1144,14 @@ class TaskDetailFragment : BaseRefreshFragment(), PopupMenu.OnMenuItemClickListe
                 // A count-based rule is sent to the setup screen with the active-task count, both
                 // as repeatCount and inside the rebuilt rfcRule string.
                 if (recurrenceRule != null && repeatCount > 0) {
-                    recurrenceRule!!.setCount(repeatCount)
+                    recurrenceRule!!.count = repeatCount
                     rule.repeatCount = repeatCount
 
                     // reset to current count
                     val temp = RecurrenceRule.buildRule(
                         rule.rfcRule, rule.rfcRepeatExtra, rule.rfcRepeatStyle
                     )
-                    temp.setCount(repeatCount)
+                    temp.count = repeatCount
                     rule.rfcRule = temp.formatRuleStr()
                 }
 
@@ -1159,7 +1159,7 @@ class TaskDetailFragment : BaseRefreshFragment(), PopupMenu.OnMenuItemClickListe
                 val intent = Intent(context, TaskSetUpActivity::class.java)
                 if (rule != null) {
                     intent.putExtra("TASK_RULE", rule)
-                    intent.putExtra("TASK_TIME_INCLUDE", rule.getBasicProp().getRfcIncludeTimeInDueTime())
+                    intent.putExtra("TASK_TIME_INCLUDE", rule.getBasicProp().rfcIncludeTimeInDueTime)
                 }
                 intent.putExtra("TASK_DUE_TIME", dueTime)
                 intent.putExtra("WHERE_FROM", 2)
@@ -1308,7 +1308,7 @@ class TaskDetailFragment : BaseRefreshFragment(), PopupMenu.OnMenuItemClickListe
             R.id.delete_task -> {
                 if (originalTask != null) {
                     if (deletePresenter == null) {
-                        deletePresenter = TaskDeletePresenter(originalTask, originalRule) { result: TaskOperateResult ->
+                        deletePresenter = TaskDeletePresenter(originalTask!!, originalRule) { result: TaskOperateResult ->
                             handleOperateResult(result, "deleteTaskHandler")
                         }
                     }
@@ -1374,9 +1374,9 @@ class TaskDetailFragment : BaseRefreshFragment(), PopupMenu.OnMenuItemClickListe
                 // The linked note's title is reloaded on every resume, so a rename made elsewhere
                 // shows up here.
                 val titleLoader = NoteTitleLoader(this, note)
-                io.reactivex.plugins.RxJavaPlugins.onAssembly(io.reactivex.internal.operators.single.SingleCreate<String>(titleLoader)).w("")
-                    .C(io.reactivex.schedulers.Schedulers.io()).t(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                    .A(NoteTitleSetter(this, note), io.reactivex.internal.functions.Functions.ON_ERROR_MISSING)
+                io.reactivex.plugins.RxJavaPlugins.onAssembly(io.reactivex.internal.operators.single.SingleCreate<String>(titleLoader)).onErrorReturnItem("")
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(NoteTitleConsumer(this, note), io.reactivex.internal.functions.Functions.ON_ERROR_MISSING)
             }
         }
         if (hostActivity != null) {
@@ -1402,7 +1402,7 @@ class TaskDetailFragment : BaseRefreshFragment(), PopupMenu.OnMenuItemClickListe
     @Keep
     fun onTaskPayWallCloseEvent(event: ClosePayWallEvent) {
         // Only a paywall close event of type 4 restores the rule-related fields.
-        if (event.type == 4) {
+        if (event.payWallType == 4) {
             resetTaskFromRule("onTaskPayWallCloseEvent")
         }
     }
@@ -1438,5 +1438,7 @@ class TaskDetailFragment : BaseRefreshFragment(), PopupMenu.OnMenuItemClickListe
     companion object {
         private const val MAX_DES_LENGTH = 200
         private const val REQUEST_CODE_PICK_DUE_TIME_NEW = 23003
+        @JvmField
+        val logger: logging2.Logger2 = logging2.Logger2.forClass(TaskDetailFragment::class.java)
     }
 }

@@ -34,7 +34,7 @@ import androidx.appcompat.content.res.AppCompatResources
 import androidx.constraintlayout.helper.widget.Flow
 import androidx.core.widget.TextViewCompat
 
-import app.util5.AppUtils
+import app.util5.typeLabel
 import app.util2.DateUtils2
 import logging.AppLogger
 import app.popup.TaskPriorityChoosePopup
@@ -43,7 +43,7 @@ import app.task.TaskListRepository
 import app.task.TaskRepository
 import app.task.TaskRuleDao
 
-import com.evernote.BitmapUtils
+import com.obnevio.ai.AiFeatureGate
 import com.evernote.Evernote
 import com.evernote.client.tracker.Tracker
 import com.evernote.task.event.SyncCompleteEvent
@@ -61,7 +61,7 @@ import com.evernote.ui.helper.DisplayUtils
 import com.evernote.util.CollectionUtil
 import com.evernote.util.StringUtils2
 import com.obnevio.R
-import com.obnevio.ai.commercial.AiCommercialChecker
+import com.obnevio.ai.commercial.AiPaywallRemindManager
 import com.obnevio.rxbus.RxBusSubscribe
 import com.obnevio.task.ai.core.fragment.TaskAIDialogFragment
 import com.obnevio.task.calendar.helper.SchedulerHelper
@@ -728,7 +728,7 @@ class TaskInputFragment : BaseRefreshFragment(), PopupMenu.OnMenuItemClickListen
     private fun saveAndExit() {
         // Only non-blank input is kept as a draft, and onViewCreated shows it again next time.
         if (!TextUtils.isEmpty(inputEdit.text.toString().trim { it <= ' ' })) { //保存输入内容，用于返回时显示。
-            account.getPreferences().taskDraft.save(inputEdit.text.toString())
+            account.statsTracker.tempTaskInfo.setValue(inputEdit.text.toString())
         }
         // With the title cleared, getResultData adds no title extra.
         taskListTitle = null
@@ -751,11 +751,11 @@ class TaskInputFragment : BaseRefreshFragment(), PopupMenu.OnMenuItemClickListen
                 }
             }
             R.id.tv_ai -> {
-                AiCommercialChecker.checkAndRun(getHostActivity(), 0, TaskInputInvoker(this), 2)
+                AiPaywallRemindManager.prepareLaunchAI(getHostActivity(), onLaunch = TaskInputInvoker(this))
                 val whereFrom = getWhereFrom()
                 val map = HashMap<String, String?>()
                 map["Entrance"] = whereFrom
-                AppUtils.trackEvent("task_creat", "AI_click", map)
+                Tracker.trackEvent("task", "task_creat", "AI_click", null, map)
             }
             R.id.tv_due_time -> {
                 Tracker.trackEvent("task", "new_task", "due_time_sets", null)
@@ -841,7 +841,7 @@ class TaskInputFragment : BaseRefreshFragment(), PopupMenu.OnMenuItemClickListen
         priorityView = contentView.findViewById(R.id.tv_task_priority)
         aiView = contentView.findViewById(R.id.tv_ai)
         //AI输出开关
-        val aigcAigroupSwitch = BitmapUtils.isAigcEnabled()
+        val aigcAigroupSwitch = AiFeatureGate.isAiAvailable()
         aiView.visibility = if (aigcAigroupSwitch) View.VISIBLE else View.GONE
         //关联笔记开关
         val businessOpen = account.getAccountInfo().canAccessBusiness()
@@ -911,12 +911,12 @@ class TaskInputFragment : BaseRefreshFragment(), PopupMenu.OnMenuItemClickListen
         // The filter is set before the draft is restored, so setText cuts a longer draft to 200
         // characters.
         inputEdit.filters = arrayOf<InputFilter>(InputFilter.LengthFilter(200))
-        val task = account.getPreferences().taskDraft.load()
+        val task = account.statsTracker.tempTaskInfo.value
         if (!TextUtils.isEmpty(task)) {
             inputEdit.setText(task)
         }
         // The draft is cleared right after loading, so it is restored only once.
-        account.getPreferences().taskDraft.clear()
+        account.statsTracker.tempTaskInfo.remove()
     }
 
     /**
@@ -1154,7 +1154,7 @@ class TaskInputFragment : BaseRefreshFragment(), PopupMenu.OnMenuItemClickListen
                     fragment.repeatRuleGuid = Evernote.randomUuid()
                     trackRepeat(true, fragment.taskRule)
                     fragment.repeatTaskRepository.createRule(fragment.buildTask(),
-                        fragment.taskRule,
+                        fragment.taskRule!!,
                         fragment.repeatRuleGuid).compose(SchedulerHelper.applySchedulers(false, "saveTask"))
                         .subscribe(SaveTaskObserver(fragment))
                 } else {
@@ -1181,9 +1181,9 @@ class TaskInputFragment : BaseRefreshFragment(), PopupMenu.OnMenuItemClickListen
                         fragment.aiDialog?.dismiss()
                     } else {
                         val map = HashMap<String, String?>()
-                        map["prompt"] = AppUtils.promptLabel(priority)
+                        map["prompt"] = typeLabel(priority)
                         map["Entrance"] = fragment.getWhereFrom()
-                        AppUtils.trackEvent("task_creat", "applicate_click", map)
+                        Tracker.trackEvent("task", "task_creat", "applicate_click", null, map)
                         // Task creation waits for the paywall check, and createTasks does nothing
                         // when it reports a paywall.
                         PayWallChecker.getInstance().checkTaskCountHitPayWall(fragment.context, list, notes.size) {

@@ -2,7 +2,7 @@ package com.evernote.task.ui.fragment;
 
 import kotlin.jvm.functions.Function0;
 
-public final class TaskInputInvoker implements Function0 {
+public final class TaskInputInvoker implements Function0<kotlin.Unit> {
 
     public final TaskInputFragment fragment;
 
@@ -14,7 +14,7 @@ public final class TaskInputInvoker implements Function0 {
      * Takes no argument; each invocation opens the AI dialog on the fragment.
      */
     @Override
-    public final Object invoke() {
+    public final kotlin.Unit invoke() {
         TaskInputFragment.showAiDialog(fragment);
         return null;
     }

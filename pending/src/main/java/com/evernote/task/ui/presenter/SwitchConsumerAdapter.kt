@@ -1,7 +1,5 @@
 package com.evernote.task.ui.presenter
 
-import com.evernote.ui.workspace.leave.LeaveWorkspacePresenter
-import com.obnevio.ralverix.util.DotFileManager
 import com.obnevio.everscan.tcp.TcpRequestManager
 import com.obnevio.everscan.ui.transcription.base.BaseRealTimeFragment
 import com.obnevio.privacy.PrivacyDialog
@@ -16,13 +14,13 @@ class SwitchConsumerAdapter(private val target: (Any?) -> Any?, private val kind
             0 -> target.invoke(it)
             1 -> with(TaskConvertPresenter) { target(it) }
             2 -> target.invoke(it)
-            3 -> with(LeaveWorkspacePresenter) { target(it) }
+            3 -> target.invoke(it)
             4 -> target.invoke(it)
             5 -> target.invoke(it)
             6 -> target.invoke(it)
             7 -> target.invoke(it)
             8 -> target.invoke(it)
-            9 -> with(DotFileManager) { target(it) }
+            9 -> target.invoke(it)
             10 -> with(TcpRequestManager.Companion) { target(it) }
             11 -> with(BaseRealTimeFragment.Companion) { target(it) }
             12 -> target.invoke(it)

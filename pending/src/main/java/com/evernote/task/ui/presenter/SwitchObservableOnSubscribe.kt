@@ -66,7 +66,7 @@ class SwitchObservableOnSubscribe(
                     // toInt() truncates the number for the lookup.
                     if (CoverManager.getCoverDetail(
                             it.toInt(),
-                        )?.isActive() == 1
+                        )?.isActive == 1
                     ) {
                         result.add(it)
                     }

@@ -38,6 +38,7 @@ import java.io.Serializable
 import java.text.SimpleDateFormat
 import java.util.Locale
 import kotlin.jvm.internal.Ref
+import kotlinx.android.synthetic.main.ce_new_note_layout.*
 
 /**
  * Version History detail version
@@ -49,7 +50,9 @@ class VersionDetailFragment : PelteLioFragment() {
     }
 
     private lateinit var noteVersion: NoteVersion
-    private var progressDialog3: Dialog? = null
+    internal var progressDialog3: Dialog? = null
+    // Size of the version to restore (ENML characters plus resource bytes), set by the restore checks.
+    private var uploadSize = 0L
 
 
     private fun saveAsNote() {
@@ -60,7 +63,7 @@ class VersionDetailFragment : PelteLioFragment() {
         dialog.isIndeterminate = true
         dialog.setCancelable(false)
         dialog.setCanceledOnTouchOutside(false)
-        dialog.setMessage(mContext.getString(R.string.saving_note))
+        dialog.setMessage(mActivity.getString(R.string.saving_note))
         dialog.show()
         progressDialog3 = dialog
         // Ref holders let the io-thread block fill content and resources while SaveNoteCallback,
@@ -77,8 +80,8 @@ class VersionDetailFragment : PelteLioFragment() {
         // Schedulers.io(). The callback then runs on the main thread. A single true is emitted and
         // onComplete is never called.
         Observable.create<Boolean> { emitter ->
-            content.element = mEditTextContent.getRichText(false).enml
-            resources.element = (mEditTextContent as RichTextComposerCe).inlineResources
+            content.element = composer.getEnml(false)?.enml
+            resources.element = (composer as RichTextComposerCe).inlineResources
             if (Logger.isLoggable(3, null)) {
                 Logger.logWithoutTag(3, null, null, "##### VersionDetailFragment saveNote start")
             }
@@ -117,13 +120,13 @@ class VersionDetailFragment : PelteLioFragment() {
                 var content: String? = null
                 var resources: List<DraftResource> = ArrayList()
                 Completable.fromAction {
-                    content = mEditTextContent.getRichText(false).enml
-                    resources = (mEditTextContent as RichTextComposerCe).inlineResources as ArrayList<DraftResource>
+                    content = composer.getEnml(false)?.enml
+                    resources = (composer as RichTextComposerCe).inlineResources as ArrayList<DraftResource>
                 }
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe {
-                        hideLoading()
+                        hideProgressDialog2()
                         if (Logger.isLoggable(3, null)) {
                             Logger.logWithoutTag(3, null, null, "#######! restoreVersion subscribe")
                         }
@@ -195,7 +198,7 @@ class VersionDetailFragment : PelteLioFragment() {
         adapter.setListener(object : ItemHistoryPortraitAdapter.OnItemClickListener{
             override fun onClick(index: Int) {
                 // Any avatar opens the popup with the full user list, because index is not used.
-                PortraitPopupWindowUtil.showPopup(
+                PortraitPopupWindowUtil.showPortraitPopup(
                     requireContext(),
                     rvVersionHistoryHeader,
                     adapter.getUsers()
@@ -219,7 +222,7 @@ class VersionDetailFragment : PelteLioFragment() {
         }
         // check if arrive max size with a single note
         if (FileUtils2.canFitSizeLimit(account.accountInfo, uploadSize, isLinkedNote())) {
-            EvernoteBanner.showNoteSizeBanner(mActivity, this, banner, false)
+            EvernoteBanner.showNoteSizeBanner(mActivity, this, bannerContainer, false)
             return true
         }
         return false
@@ -235,8 +238,8 @@ class VersionDetailFragment : PelteLioFragment() {
             uploadSize += resource.mLength.toLong()
         }
         val entry = account.accountInfo
-        val uploadedSize = entry.getUploadedSize()
-        val uploadedLimit = entry.getUploadedLimit()
+        val uploadedSize = entry.getUploaded()
+        val uploadedLimit = entry.getUploadLimit()
         if (Logger.isLoggable(3, null)) {
             Logger.logWithoutTag(3, null, null, "###### verifyPayWall uploadedSize: $uploadedSize ----uploadSize: $uploadSize ---uploadedLimit: $uploadedLimit")
         }
@@ -248,7 +251,7 @@ class VersionDetailFragment : PelteLioFragment() {
             if (Logger.isLoggable(3, null)) {
                 Logger.logWithoutTag(3, null, null, "###### verifyPayWall off limit size")
             }
-            this.showPayWall(entry)
+            this.showQuotaNotice(entry)
             return true
         }
         return false

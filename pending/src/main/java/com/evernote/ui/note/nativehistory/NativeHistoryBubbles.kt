@@ -19,6 +19,7 @@ import com.obnevio.peltelio.note.PelteLioFragment
 import com.obnevio.peltelio.outline.ui.MindMapBlockEditorFragment
 import app.ai.TooltipPopup
 import com.evernote.ui.helper.NoteHelper
+import com.evernote.util.AccountUtils
 
 internal object NativeHistoryBubbles {
     /**
@@ -113,15 +114,15 @@ internal object NativeHistoryBubbles {
      */
     fun shouldShowBubble(fragment: CeNoteFragment): Boolean {
         val facts = NativeHistoryEntryFacts(
-            entryContext = fragment.getNoteGuid(),
-            hasManualSaveRequest = fragment.customSaveRequested,
-            isEditable = fragment.redoButton,
-            isAiNote = fragment is AIMediaNoteFragment,
-            noteOutlineEditor = fragment is MindMapBlockEditorFragment,
-            isVersionDetail = fragment is VersionDetailFragment,
-            showSourceUrl = fragment.isSourceUrlShown(),
-            isMarkerNote = fragment.createBanner() == ContentClass.MARKER,
-            editorMode = when {
+            guid = fragment.getNoteGuid(),
+            rte = fragment.customSaveRequested,
+            deleted = fragment.isDeletedNote(),
+            aiMedia = fragment is AIMediaNoteFragment,
+            outlineBlockEditor = fragment is MindMapBlockEditorFragment,
+            rteHistoryDetail = fragment is VersionDetailFragment,
+            preview = fragment.isSourceUrlShown(),
+            marker = fragment.createBanner() == ContentClass.MARKER,
+            kind = when {
                 // MindMapFragment is tested before the exact-class check. A PelteLioFragment with
                 // a custom save request falls through to 4.
                 fragment is MindMapFragment -> 3
@@ -129,9 +130,9 @@ internal object NativeHistoryBubbles {
                 fragment is PelteLioFragment && !fragment.customSaveRequested -> 2
                 else -> 4
             },
-            space = fragment.noteHeaderView?.shouldRefresh == true,
-            isPreview = fragment.isReadOnly(),
-            restricted = false,
+            space = fragment.headerView?.shouldRefresh == true,
+            readOnly = fragment.isReadOnly(),
+            personalNote = false,
             noteOwner = false
         )
         if (!NativeHistoryUtils.isEligible(facts)) {
@@ -150,10 +151,10 @@ internal object NativeHistoryBubbles {
                 // false.
                 if (fragment.isVelviTraNote() && space == NoteHelper.NoteSpace.UNKNOWN) {
                     val title = fragment.getNoteTitle2()
-                    val hasAccount = fragment.hasAccount()
+                    val hasAccount = AccountUtils.accountManager().hasAccount()
                     NativeHistoryUtils.canPrompt(
                         if (title.isNullOrEmpty()) {
-                            facts.copy(restricted = !hasAccount)
+                            facts.copy(personalNote = !hasAccount)
                         } else {
                             facts.copy(
                                 space = true,
@@ -163,7 +164,7 @@ internal object NativeHistoryBubbles {
                     )
                 } else {
                     // Personal notes are marked restricted.
-                    NativeHistoryUtils.canPrompt(facts.copy(restricted = space == NoteHelper.NoteSpace.PERSONAL))
+                    NativeHistoryUtils.canPrompt(facts.copy(personalNote = space == NoteHelper.NoteSpace.PERSONAL))
                 }
             }
         } catch (e: Exception) {

@@ -77,7 +77,7 @@ class TalkAiNotePluginFragment : Fragment() {
     private fun enableSubmitButton() {
         // With no notebooks the button is left as it is. This includes staying disabled after the
         // initial disable in onViewCreated.
-        val hasNotebooks = noteViewModel.getNotebooks().isNotEmpty()
+        val hasNotebooks = noteViewModel.results.value.orEmpty().isNotEmpty()
         if (!hasNotebooks) return
         
         binding?.let { b ->
@@ -116,7 +116,7 @@ class TalkAiNotePluginFragment : Fragment() {
      */
     private fun isGranted(): Boolean {
         // A null LiveData value counts as not granted.
-        return grantViewModel.grantStatusLiveData().value == GrantStatus.GRANTED
+        return grantViewModel.grantStatus.value == GrantStatus.GRANTED
     }
 
     /**
@@ -127,7 +127,7 @@ class TalkAiNotePluginFragment : Fragment() {
             b.switchOpenNotePlugin?.isChecked = status == GrantStatus.GRANTED
             // The list is expanded only when the status is known and the saved preference says
             // expanded. A null status counts as known here.
-            setListExpanded(status != GrantStatus.UNKNOWN_GRANT_STATUS && TalkAIPreferences.isNotePluginExpanded())
+            setListExpanded(status != GrantStatus.UNKNOWN_GRANT_STATUS && TalkAIPreferences.expandGrantList)
             updateViewState()
         }
     }
@@ -141,7 +141,7 @@ class TalkAiNotePluginFragment : Fragment() {
         // 只处理用户手动切换
         if (!button.isPressed) return
         if (isChecked) {
-            grantViewModel.loadGrantStatus()
+            TalkAiGrantViewModel.tryOpenGrant(grantViewModel)
         }
         viewModel.setPluginChanged(true)
         val action = if (isChecked) "open" else "close"
@@ -158,19 +158,19 @@ class TalkAiNotePluginFragment : Fragment() {
             Toast.makeText(requireActivity(), R.string.talkai_server_exception_retry, Toast.LENGTH_SHORT).show()
             return
         }
-        val changedNotebooks = noteViewModel.getNotebooks()
+        val changedNotebooks = noteViewModel.changedNotebooks()
         // With no notebooks the save step is finished as successful without calling saveGrants.
         if (changedNotebooks.isEmpty()) {
-            grantViewModel.finishSave(true)
+            grantViewModel.notifyGrantChanged(true)
             DebugLogger.d { "no changed status notebooks" }
         } else {
             showLoading(false)
-            grantViewModel.saveGrants(noteViewModel.getSelectedNotebooks(), changedNotebooks)
+            grantViewModel.grant(noteViewModel.isAllGranted(), changedNotebooks)
         }
     }
 
     private fun onRefreshClick(view: View) {
-        findPluginAdapter()?.selectAll()
+        findPluginAdapter()?.selectAllSynced()
         enableSubmitButton()
     }
 
@@ -178,13 +178,12 @@ class TalkAiNotePluginFragment : Fragment() {
         val activity = requireActivity()
         val fragmentManager = childFragmentManager
         // 未解锁时弹出付费墙，返回后需要刷新授权状态
-        val payWallShown = if (AiPayWallHelper.isUnlocked()) {
+        val payWallShown = if (AiPayWallHelper.shouldSuppressPayWall()) {
             false
         } else {
-            AiPayWallHelper.showPayWall(
+            AiPayWallHelper.showPayWallDialog(
                 PayWallFeature.AI_TALK_NOTES, activity, fragmentManager,
-                "ai_talk_my_note", "", "ai_talk_my_note", "yx_ai",
-                description = activity.getString(R.string.ai_talk_notes_unlock_desc)
+                "ai_talk_my_note", "", "ai_talk_my_note", "yx_ai"
             )
             true
         }
@@ -200,11 +199,11 @@ class TalkAiNotePluginFragment : Fragment() {
         val expand = binding?.groupNotePluginList?.let { it.visibility != View.VISIBLE } == true
         // The list cannot be expanded while the grant status is unknown, but collapsing is always
         // allowed.
-        if (expand && grantViewModel.grantStatusLiveData().value == GrantStatus.UNKNOWN_GRANT_STATUS) {
+        if (expand && grantViewModel.grantStatus.value == GrantStatus.UNKNOWN_GRANT_STATUS) {
             return
         }
         setListExpanded(expand)
-        TalkAIPreferences.setNotePluginExpanded(expand)
+        TalkAIPreferences.expandGrantList = expand
     }
 
     private fun onAnalyzeTipClick(view: View) {
@@ -217,8 +216,8 @@ class TalkAiNotePluginFragment : Fragment() {
     }
 
     fun reloadData() {
-        grantViewModel.refreshGrantStatus()
-        noteViewModel.refreshNotebooks()
+        TalkAiGrantViewModel.tryOpenGrant(grantViewModel)
+        noteViewModel.requestContainsLockedData()
         noteViewModel.requestRes()
         
         binding?.rvNotebooks?.smoothScrollToPosition(0)
@@ -271,7 +270,7 @@ class TalkAiNotePluginFragment : Fragment() {
         // The flag is cleared before reloading, so later resumes do not reload again.
         if (needsGrantRefresh) {
             needsGrantRefresh = false
-            grantViewModel.loadGrantStatus()
+            TalkAiGrantViewModel.tryOpenGrant(grantViewModel)
         }
     }
 
@@ -296,12 +295,12 @@ class TalkAiNotePluginFragment : Fragment() {
 
         // Observers use viewLifecycleOwner, so they stop when the view is destroyed and only touch
         // a live binding.
-        noteViewModel.getResults().observe(viewLifecycleOwner) { findPluginAdapter()?.setData(it) }
-        noteViewModel.getNotebookLiveData().observe(viewLifecycleOwner) { enableSubmitButton() }
-        grantViewModel.switchStateLiveData().observe(viewLifecycleOwner) { updateViewState() }
-        grantViewModel.refreshLiveData().observe(viewLifecycleOwner) { updateViewState() }
-        grantViewModel.grantStatusLiveData().observe(viewLifecycleOwner) { applyGrantStatus(it) }
-        grantViewModel.saveLiveData().observe(viewLifecycleOwner) { refreshCallback?.invoke() }
+        noteViewModel.results.observe(viewLifecycleOwner) { findPluginAdapter()?.setNotebooks(it) }
+        noteViewModel.results.observe(viewLifecycleOwner) { enableSubmitButton() }
+        grantViewModel.grantState.observe(viewLifecycleOwner) { updateViewState() }
+        grantViewModel.inProgress.observe(viewLifecycleOwner) { updateViewState() }
+        grantViewModel.grantStatus.observe(viewLifecycleOwner) { applyGrantStatus(it) }
+        grantViewModel.grantChanged.observe(viewLifecycleOwner) { refreshCallback?.invoke() }
     }
 
 }

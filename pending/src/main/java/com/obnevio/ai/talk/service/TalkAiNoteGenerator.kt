@@ -88,7 +88,7 @@ object TalkAiNoteGenerator {
         materials?.filter { !it.hasLocalFile }?.takeIf { it.isNotEmpty() }?.map { material ->
             scope.launch {
                 DebugLogger.i { "====== start downloadMaterialFile  ${material.name} ======" }
-                val success = (AppInitHelper.noteService as NoteServiceImpl).downloadMaterialFile(material.materialId)
+                val success = (AppInitHelper.noteService as TalkAiNoteServiceImpl).downloadMaterialFile(material.materialId!!)
                 if (success) {
                     material.localFilePath = MaterialFiles.getMaterialFilePath(material)
                 }
@@ -357,7 +357,7 @@ object TalkAiNoteGenerator {
         override fun fillMetaInfo(metaInfo: MetaInfo) {
             // The title is "AI助理" followed by the current time in the pattern of dateFormat, down
             // to the minute.
-            metaInfo.setTitle("AI助理${dateFormat.format(System.currentTimeMillis())}")
+            metaInfo.setTitle3("AI助理${dateFormat.format(System.currentTimeMillis())}")
             metaInfo.setNoteSource(NoteSource.TALK_AI)
         }
 
@@ -387,7 +387,7 @@ object TalkAiNoteGenerator {
             // Null or empty error means the save succeeded. Only a real message shows the failure
             // toast.
             if (error != null && error.isNotEmpty()) {
-                MiscUtils.runOnMainThread(OperationFailedToastRunnable)
+                MiscUtils.runOnMainThread(OperationFailedToastRunnable.INSTANCE)
             }
         }
 

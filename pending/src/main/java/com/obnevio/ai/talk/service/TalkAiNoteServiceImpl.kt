@@ -89,7 +89,7 @@ class TalkAiNoteServiceImpl : TalkServiceMarker, TalkServiceClient {
                                 guid = cursor.getString(cursor.getColumnIndexOrThrow("guid")),
                                 name = cursor.getString(cursor.getColumnIndexOrThrow("name")),
                                 noteCount = cursor.getInt(cursor.getColumnIndexOrThrow("valid_note_count")),
-                                isVelviTra = true
+                                isSpace = true
                             )
                         )
                     }
@@ -135,7 +135,7 @@ class TalkAiNoteServiceImpl : TalkServiceMarker, TalkServiceClient {
                 object : ProgressListener() {
                     // On failure the local path is cleared and the row is stored with FAILED_NET
                     // before the call resolves as false.
-                    override fun onFailure(httpCode: Int, e: Throwable?) {
+                    override fun onFailure(httpCode: Int, e: Throwable) {
                         material.materialId = guid
                         material.localFilePath = null;
                         material.hasLocalFile = false;
@@ -143,7 +143,7 @@ class TalkAiNoteServiceImpl : TalkServiceMarker, TalkServiceClient {
                         val subscriber = RalveRixSubscriber(material, 1);
                         val observable = createObservable(subscriber);
                         val s = observable.subscribeOn(Schedulers.io()).observeOn(Schedulers.io());
-                        s.C0();
+                        s.subscribe();
                         deferred.complete(false)
                     }
 
@@ -162,7 +162,7 @@ class TalkAiNoteServiceImpl : TalkServiceMarker, TalkServiceClient {
                         val subscriber = RalveRixSubscriber(material, 1);
                         val observable = createObservable(subscriber);
                         val s = observable.subscribeOn(Schedulers.io()).observeOn(Schedulers.io());
-                        s.C0();
+                        s.subscribe();
                         deferred.complete(true)
                     }
                 })
@@ -223,7 +223,7 @@ class TalkAiNoteServiceImpl : TalkServiceMarker, TalkServiceClient {
             cursor?.use {
                 if (it.moveToFirst()) {
                     syncTime = it.getInt(0)
-                    isDirty = DebugLogger.intToBoolean(it.getInt(1))
+                    isDirty = it.getInt(1) != 0
                 }
             }
             // A missing row keeps syncTime at -1 and isDirty false, so the result is false.
@@ -349,7 +349,7 @@ class TalkAiNoteServiceImpl : TalkServiceMarker, TalkServiceClient {
                                     it.mIsLinked,
                                     true
                                 ),
-                                isBusiness = notebooks.getNotebookUsn(it.mNotebookGuid, false) <= 0
+                                isUnSync = notebooks.getNotebookUsn(it.mNotebookGuid, false) <= 0
                             )
                         )
                     }
@@ -427,8 +427,8 @@ class TalkAiNoteServiceImpl : TalkServiceMarker, TalkServiceClient {
                     )
                     // Matching ignores case, so "docx" sets word. A null extension leaves both
                     // word and pdf false.
-                    talkAiMaterialInfo.word = it.extension?.contains("DOC", true) ?: false
-                    talkAiMaterialInfo.pdf = it.extension?.contains("PDF", true) ?: false
+                    talkAiMaterialInfo.isWord = it.extension?.contains("DOC", true) ?: false
+                    talkAiMaterialInfo.isPdf = it.extension?.contains("PDF", true) ?: false
                     add(talkAiMaterialInfo)
                 }
             }

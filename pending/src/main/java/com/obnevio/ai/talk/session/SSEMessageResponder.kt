@@ -28,8 +28,8 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.Response
 import app.talk.parser.CmdMetaDeserializer
-import sse.EventSource
-import sse.EventSourceListener
+import okhttp3.sse.EventSource
+import okhttp3.sse.EventSources
 
 internal class SSEMessageResponder(val event: Event) : SessionCommand<Event> {
     private val talkToNotePath = "/third/ai-chat-note/api/talk-to-note"
@@ -106,10 +106,10 @@ internal class SSEMessageResponder(val event: Event) : SessionCommand<Event> {
                         // A DONE payload without ids takes them from the request event, so the
                         // listener can tie it to that request.
                         if (id.isEmpty()) {
-                            id = event.id
+                            id = this@SSEMessageResponder.event.id
                         }
                         if (sessionId.isNullOrEmpty()) {
-                            sessionId = event.sessionId
+                            sessionId = this@SSEMessageResponder.event.sessionId
                         }
                     })
                 }
@@ -186,7 +186,7 @@ internal class SSEMessageResponder(val event: Event) : SessionCommand<Event> {
         responseJob?.cancel()
         GlobalScope.launch {
             try {
-                api?.cancelStream(CancelRequest(id = event.id))
+                api?.cancelStream(CancelRequest(request_id = event.id))
             } catch (exp: Throwable) {
                 if (Logger.isLoggable(6, null)) {
                     Logger.log(6, null, exp, "cancelSession failed")
@@ -256,44 +256,7 @@ internal class SSEMessageResponder(val event: Event) : SessionCommand<Event> {
                 event.id, this@SSEMessageResponder
             )
         )
-        eventSource = EventSource(request, TalkSseListener(this))
-        eventSource?.connect(client)
-    }
-
-    private class TalkSseListener(private val owner: SSEMessageResponder) : EventSourceListener() {
-        override fun onClosed(sseEvent: EventSource) {
-            if (Logger.isLoggable(3, null)) {
-                Logger.log(3, null, null, "onClosed $sseEvent")
-            }
-            // Both a normal close and a failure end the message with EOMSessionAction; only the
-            // failure carries the throwable.
-            owner.messageChannel.trySend(EOMSessionAction(owner.event))
-        }
-
-        override fun onEvent(sseEvent: EventSource, type: String?, data: String) {
-            try {
-                // dispatchEvent catches parse errors itself; this catch also covers the tracking,
-                // lookup and queueing work that runs outside that block.
-                owner.dispatchEvent(type, data)
-            } catch (exp: Throwable) {
-                if (Logger.isLoggable(6, null)) {
-                    Logger.log(6, null, null, "TalkSSE onEvent : $exp")
-                }
-            }
-        }
-
-        override fun onFailure(sseEvent: EventSource, t: Throwable?) {
-            if (Logger.isLoggable(6, null)) {
-                Logger.log(6, null, t, "onFailure $sseEvent")
-            }
-            owner.messageChannel.trySend(EOMSessionAction(owner.event, t = t))
-        }
-
-        override fun onOpen(sseEvent: EventSource, response: Response) {
-            if (Logger.isLoggable(3, null)) {
-                Logger.log(3, null, null, "onOpen $sseEvent")
-            }
-        }
+        eventSource = EventSources.createFactory(client).newEventSource(request, TalkSseListener(this))
     }
 
     companion object {

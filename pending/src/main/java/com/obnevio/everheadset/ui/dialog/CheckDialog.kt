@@ -65,7 +65,7 @@ class CheckDialog : DialogFragment() {
         inflate.findViewById<View>(R.id.positive)
             .setOnClickListener { onPositiveClick(checkItems, it) }
         inflate.findViewById<View>(R.id.negative)
-            .setOnClickListener(DispatchClickListener(this))
+            .setOnClickListener(DispatchClickListener(this, 8))
         return inflate
     }
 
@@ -78,7 +78,7 @@ class CheckDialog : DialogFragment() {
      * Only the first selected item is reported. If nothing is selected, the listener is not
      * called, but the dialog still closes.
      */
-    private fun onPositiveClick(checkItems: List<CheckItem>, view: View) {
+    internal fun onPositiveClick(checkItems: List<CheckItem>, view: View) {
         for (checkItem in checkItems) {
             if (checkItem.isSelect) {
                 listener?.onItemSelected(checkItem)

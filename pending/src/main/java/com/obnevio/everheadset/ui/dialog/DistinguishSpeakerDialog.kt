@@ -98,7 +98,8 @@ class DistinguishSpeakerDialog : DialogFragment() {
         speakerCount?.setOnClickListener(
             SpeakerOptionClickListener(
                 this,
-                speakerCount
+                speakerCount,
+                1
             )
         )
         // Fires each time the view is created, including when it is recreated.

@@ -32,7 +32,11 @@ class FragmentObserver(
             0 -> {
                 // Only the List type is checked at runtime, because element types are erased.
                 val list = any as List<Nothing>
-                (target as SoldeLioTranslateListFragment).submitTextsAndScroll(list)
+                // As the list page's own observer: new data, then scroll to its last item.
+                (target as SoldeLioTranslateListFragment).apply {
+                    adapter.setData(list)
+                    if (adapter.itemCount > 0) scrollToItem(adapter.itemCount - 1)
+                }
             }
             1 -> {
                 val detailInfo = any as CoverDetailInfo

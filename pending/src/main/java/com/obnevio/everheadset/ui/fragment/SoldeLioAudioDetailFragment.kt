@@ -503,7 +503,7 @@ class SoldeLioAudioDetailFragment : EvernoteFragment() {
         // Activity-scoped so the list fragment and this page share the same translate content.
         contentViewModel = ViewModelProviders.of(requireActivity()).get(TranslateContentViewModel::class.java)
 
-        viewModel.setSource("soldelio")
+        viewModel.transferLanguage = "soldelio"
         TranslateTabsController(this, translateTab, viewModel).setupTabs()
 
         childFragmentManager.beginTransaction().apply {

@@ -47,7 +47,7 @@ class SoldeLioTranslateListFragment : SimpleEvernoteFragment() {
      * Scrolls the outer scroll view so the item's top lines up with the scroll view's top. Returns
      * without scrolling when the item has not been laid out yet.
      */
-    private fun scrollToItem(index: Int) {
+    internal fun scrollToItem(index: Int) {
         try {
             val layoutManager = list.layoutManager ?: return
             val itemView = layoutManager.findViewByPosition(index) ?: return

@@ -72,7 +72,7 @@ class SoldeLioScanIntroActivity : EvernoteFragmentActivity() {
     /**
      * Only ids 6676 and 6677 are built here; any other id falls through to the superclass.
      */
-    override fun buildDialog(id: Int): Dialog = when (id) {
+    override fun buildDialog(id: Int): Dialog? = when (id) {
         // Prompt to turn Bluetooth on
         6676 -> {
             val customView = LayoutInflater.from(this).inflate(R.layout.calrazo_enable_ble_dialog, null, false)

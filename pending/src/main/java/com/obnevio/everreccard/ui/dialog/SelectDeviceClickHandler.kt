@@ -54,7 +54,7 @@ internal class SelectDeviceClickHandler (private val sheet: EverRecCardSelectDev
                         // Runs in the activity's lifecycleScope, so it is cancelled if the
                         // activity is destroyed.
                         activity.lifecycleScope.launch {
-                            EverRecCardLiveTranscribeActivity.start(
+                            EverRecCardLiveTranscribeActivity.checkDeviceRecordingAndStart(
                                 activity,
                                 view
                             )
@@ -67,10 +67,10 @@ internal class SelectDeviceClickHandler (private val sheet: EverRecCardSelectDev
             GalleryUtils.logEverRecCardError("handleMeetingRecordingClick error", e)
         }
         // Tracking runs on every tap, even after an error or with no host activity.
-        EverRecCardTracker.track {
+        EverRecCardTracker.track({
             setCategory("new_note")
             setLabel("recording_xiangyu")
             setAction("skittle")
-        }
+        })
     }
 }

@@ -6,8 +6,13 @@ import android.webkit.JavascriptInterface
 import com.evernote.android.ce.event.CeJavascriptEventParser
 import com.evernote.android.ce.event.CeNotification
 import com.evernote.android.ce.webview.CeWebView
-import com.evernote.shared.editor.js.CeJsInitializer
-import com.evernote.shared.editor.js.config.EditorType
+import initializer.Initializer as CeJsInitializer
+import client.CeClientType as EditorType
+import com.evernote.android.ce.javascript.bridge.TemplateWebViewParams as JsInfoBridge
+import com.evernote.android.ce.javascript.bridge.JsBridgeExecutor as ItemBuilder
+import com.evernote.android.ce.javascript.bridge.BridgeEvent as JsRequest
+import com.evernote.android.ce.javascript.bridge.WebViewCommand as JsEvent
+import com.evernote.android.ce.javascript.bridge.BridgeRequest as JsAction
 import com.jakewharton.rxrelay2.PublishRelay
 import io.reactivex.Observable
 import io.reactivex.Scheduler
@@ -20,7 +25,7 @@ import org.json.JSONObject
 
 @Suppress("KDocMissingDocumentation", "UndocumentedPublicFunction")
 @SuppressLint("CheckResult")
-class EventDispatcher(
+class EventDispatcher internal constructor(
     private val ceJsInitializer: CeJsInitializer,
     webView: CeWebView,
     private val infoProvider: JsInfoBridge,
@@ -48,14 +53,14 @@ class EventDispatcher(
     init {
         executor = jsExecutorProvider.get()
         // With no bridge name, JavaScript reaches this object as BRIDGE_NAME.
-        if (infoProvider.bridgeName().isEmpty()) {
+        if (infoProvider.pageName.isEmpty()) {
             webView.addJavascriptInterface(this, BRIDGE_NAME)
         } else
-            webView.addJavascriptInterface(this, infoProvider.bridgeName())
+            webView.addJavascriptInterface(this, infoProvider.pageName)
         subscribeEventExecutor()
         // Not kept in disposables, so the clear it runs leaves this subscription alive for the
         // dispatcher's lifetime.
-        eventRelay.ofType(JsEvent.ResetEvent::class.java)
+        eventRelay.ofType(JsEvent.EmptyCommand::class.java)
             .subscribe {
                 if (Logger.isLoggable(Log.DEBUG, null)) {
                     Logger.log(Log.DEBUG, null, null, "Resetting CeJsBridge...")
@@ -80,7 +85,7 @@ class EventDispatcher(
 
         ceJsInitializer.generateInitializer()
             .observeOn(javascriptScheduler)
-            .map { script -> JsAction.JsStringAction(script) }
+            .map { script -> JsAction.Initialize(script) }
             .subscribe(executor)
     }
 
@@ -120,14 +125,14 @@ class EventDispatcher(
             )
         }
         // Peltelio reports readiness through the "ready" event, which starts the setup right away.
-        if (eventName == "ready" && infoProvider.editorType() == EditorType.PELTELIO) {
+        if (eventName == "ready" && infoProvider.templateType == EditorType.PELTELIO) {
             startSetup()
             return true
         }
         // A mutable copy, so the Peltelio unwrapping below can replace the payload.
         @Suppress("NAME_SHADOWING")
         var info = info
-        if (infoProvider.editorType() == EditorType.PELTELIO) {
+        if (infoProvider.templateType == EditorType.PELTELIO) {
             // Peltelio wraps the payload in an "info" field.
             try {
                 // On unparsable JSON the error is logged and the raw payload is used.
@@ -153,7 +158,7 @@ class EventDispatcher(
                 }
             }
             requestRelay.accept(
-                JsRequest.NotificationReceived(
+                JsRequest.CeNotificationRequest(
                     it,
                     info
                 )
@@ -166,7 +171,7 @@ class EventDispatcher(
         }() || ceEventParser.parse(
             eventName,
             info
-        )?.also { requestRelay.accept(JsRequest.EventReceived(it)) } != null)
+        )?.also { requestRelay.accept(JsRequest.CeJsEvent(it)) } != null)
     }
 
     /**
@@ -178,7 +183,7 @@ class EventDispatcher(
         if (Logger.isLoggable(Log.VERBOSE, null)) {
             Logger.log(Log.VERBOSE, null, null, "data returned for $id with value $data")
         }
-        requestRelay.accept(JsRequest.Command.SendData(id, data))
+        requestRelay.accept(JsRequest.TypedEvent.StringEvent(id, data))
     }
 
     @JavascriptInterface
@@ -187,7 +192,7 @@ class EventDispatcher(
         if (Logger.isLoggable(Log.VERBOSE, null)) {
             Logger.log(Log.VERBOSE, null, null, "send state callback for id $id - state :: $state")
         }
-        requestRelay.accept(JsRequest.Command.SendState(id, state))
+        requestRelay.accept(JsRequest.TypedEvent.BooleanValueEvent(id, state))
     }
 
     @JavascriptInterface
@@ -195,7 +200,7 @@ class EventDispatcher(
         if (Logger.isLoggable(Log.VERBOSE, null)) {
             Logger.log(Log.VERBOSE, null, null, "command for id $id - enabled :: $enabled")
         }
-        requestRelay.accept(JsRequest.Command.CommandEnabled(id, enabled))
+        requestRelay.accept(JsRequest.TypedEvent.BooleanFlagEvent(id, enabled))
     }
 
     @JavascriptInterface
@@ -203,7 +208,7 @@ class EventDispatcher(
         if (Logger.isLoggable(Log.VERBOSE, null)) {
             Logger.log(Log.VERBOSE, null, null, "command executed for id $id")
         }
-        requestRelay.accept(JsRequest.Command.CommandExecuted(id))
+        requestRelay.accept(JsRequest.TypedEvent.VoidEvent(id))
     }
 
     /**
@@ -220,8 +225,8 @@ class EventDispatcher(
      */
     private fun subscribeEventExecutor() {
         disposables.add(eventRelay
-            .ofType(JsEvent.ScriptEvent::class.java)
-            .map { jsAct ->  JsAction.JsEventAction(jsAct.payload)}
+            .ofType(JsEvent.ExecCommand::class.java)
+            .map { jsAct ->  JsAction.Command(jsAct.command)}
             .subscribe(executor)
         )
     }

@@ -26,7 +26,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import benefit.BenefitPrice
+import app.billing.ProductTier as BenefitPrice
 import cashier.PaymentPlan
 import com.bumptech.glide.Glide
 import com.bumptech.glide.RequestBuilder
@@ -73,12 +73,12 @@ import app.payment.countdown.PaymentCountDownBanner
 import device.DeviceInfo
 import app.payment.feature.PaymentFeature
 import app.payment3.PaymentFlowUtils
-import flow.SkuModeUtils
+import app.payment3.PaymentUtils as SkuModeUtils
 import app.helper.CommonUtils
 import app.net.callback.ResponseHandler as Callback
 import interceptor.AppEventBusHolder as HttpClient
 import svg.PictureLayerListener as PictureRequestListener
-import io.sentry.t5_2
+import callback.RefreshCallback
 import java.text.DecimalFormat
 import app.ui.listeners2.ClickDispatcher
 import logging3.Timber as LogPrinter
@@ -303,14 +303,14 @@ class SuperVipPaymentFragment : CommonPaymentFragment(), PaymentCallback {
 
         // These defaults are set before the coupon observers are attached, so the first price
         // shown uses Alipay with recurring selected.
-        aliPayRadio.isChecked = true
+        alipayRadio.isChecked = true
         recurringCheckBox.isChecked = true
         OfferTracker.track(offerCode)
         val activity = mActivity
         val viewModel = cashierVM
         val entryCouponContainer = entryCouponContainer
         val entryCouponDesc = entryCouponDesc
-        val refreshCurSku = t5_2(this)
+        val refreshCurSku = object : RefreshCallback { override fun refresh() = onPaymentStateChanged(false) }
         // The coupon observers are attached only when both the activity and the view model exist.
         // Otherwise the coupon entry stays unbound.
         if (activity != null && viewModel != null) {
@@ -395,7 +395,7 @@ class SuperVipPaymentFragment : CommonPaymentFragment(), PaymentCallback {
      */
     override fun isSingleSkuMode(): Boolean {
         val skuProvider = this.skuProvider
-        return skuProvider != null && SkuModeUtils.isSingleSkuMode(this, skuProvider.targetSkuData())
+        return skuProvider != null && SkuModeUtils.hasMultiSkuCashier(this, skuProvider.targetSkuData())
     }
 
     /** 应付金额：基础价格 + 已选捆绑商品价格 - 优惠券金额，最低为 0 */
@@ -511,18 +511,18 @@ class SuperVipPaymentFragment : CommonPaymentFragment(), PaymentCallback {
                     finalPrice = 0
                 }
 
-                PaymentManager.getInstance(account.info()).placeOrderWithAlipay(
+                PaymentManager.getInstance(account.info()).payWeChatOrder(
                     mActivity, skuCode, getSelectedProductCodes(), finalPrice == 0, couponCode, this
                 )
             } else {
-                PaymentManager.getInstance(account.info()).placeOrderWithWeChat(
+                PaymentManager.getInstance(account.info()).placeWeChatOrder(
                     mActivity, skuCode, getSelectedProductCodes(), true, couponCode, this
                 )
             }
         } else {
             if (isRecurringChecked()) {
                 PaymentManager.getInstance(account.info())
-                    .placeWeChatOrder(mActivity, skuCode, getSelectedProductCodes(), true, couponCode, this)
+                    .placeOrderWithAlipay(mActivity, skuCode, getSelectedProductCodes(), true, couponCode, this)
             } else {
                 PaymentManager.getInstance(account.info())
                     .placeAlipayOrder(mActivity, skuCode, getSelectedProductCodes(), true, couponCode, this)
@@ -592,10 +592,10 @@ class SuperVipPaymentFragment : CommonPaymentFragment(), PaymentCallback {
             // Codes 1006 and 1007 finish the order on the UI thread. Nothing runs if the fragment
             // is no longer attached.
             errCode.equals("1006") -> {
-                getAttachedActivity()?.runOnUiThread(Runnable { onOrderFinished() })
+                activity?.runOnUiThread(Runnable { onOrderFinished() })
             }
             errCode.equals("1007") -> {
-                getAttachedActivity()?.runOnUiThread(Runnable { onOrderFinished() })
+                activity?.runOnUiThread(Runnable { onOrderFinished() })
             }
             else -> {
                 ToastUtils.show(R.string.yx_payment_failed, 1, 0)
@@ -607,10 +607,10 @@ class SuperVipPaymentFragment : CommonPaymentFragment(), PaymentCallback {
     override fun onPaymentInfoReady(order: PaymentOrder?) {
         val task = SuperVipPurchaseSuccessTask(this)
         val accountSyncTask = SuperVipAccountSyncTask(this)
-        io.reactivex.plugins.RxJavaPlugins.onAssembly(io.reactivex.internal.operators.completable.f_2(accountSyncTask))
-            .w(io.reactivex.schedulers.Schedulers.io())
-            .p(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-            .t(task)
+        io.reactivex.Completable.fromAction(accountSyncTask)
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(task)
     }
 
     override fun onRefresh2() {
@@ -625,10 +625,10 @@ class SuperVipPaymentFragment : CommonPaymentFragment(), PaymentCallback {
             withCloseBtnResId(R.drawable.ic_pay_result_close_black)
             withLogoResID(R.drawable.ic_super_pay_success)
             withTitle(getString(R.string.super_vip_upgrade_success_title))
-            withTitleColor(getBackgroundColor())
+            withTitleColor(this@SuperVipPaymentFragment.getBackgroundColor())
             withDesc(getString(R.string.super_vip_upgrade_success_desc))
             withDescColor(Color.parseColor("#A36B33"))
-            withBottomBtnColor(getBackgroundColor())
+            withBottomBtnColor(this@SuperVipPaymentFragment.getBackgroundColor())
             withBottomBtnText(getString(R.string.back))
             withBottomBtnTextColor(getButtonTextColor())
         }.build()
@@ -672,7 +672,7 @@ class SuperVipPaymentFragment : CommonPaymentFragment(), PaymentCallback {
     }
 
     override fun onSelectionChanged() {
-        cashierVM?.setSelectedSkuCode2(skuCode2)
+        cashierVM?.setSelectedSkuCode2(getSkuCode2())
     }
 
     /**
@@ -705,7 +705,7 @@ class SuperVipPaymentFragment : CommonPaymentFragment(), PaymentCallback {
                 .append(if (showDetailsSection) "" else if (isYearSelected()) getString(R.string.suffix_per_year) else getString(R.string.suffix_per_month))
                 .toString()
 
-            bindDiscountText(mActivity, cashierVM, finalOrderDetail)
+            bindDiscountText(mActivity, cashierVM, finalOrderCoupon)
             refreshPaymentUi()
         } else {
             finalOrderPrice.visibility = View.GONE
@@ -810,8 +810,8 @@ class SuperVipPaymentFragment : CommonPaymentFragment(), PaymentCallback {
                 // Saving is floor((original - price) / original * 100). For example, original 100
                 // and price 70 gives "30%", and original 30 and price 20.5 gives "31%". A
                 // non-positive original price leaves "0%".
-                val price: Double = bundleProduct.originalPrice
-                val priceDiscount: Double = bundleProduct.price
+                val price: Double = bundleProduct.originalPrice.toDouble()
+                val priceDiscount: Double = bundleProduct.price.toDouble()
                 var percentSave: String? = "0%"
                 if (price > 0) {
                     val y = price - priceDiscount

@@ -61,7 +61,7 @@ object MaterialManager {
                 // Each row becomes a MaterialVip whose entity is parsed for materialType; an empty
                 // result still emits an empty list.
                 while (cursor.moveToNext()) {
-                    val materialVip = fromCursor(cursor, materialType)
+                    val materialVip = fromCursor<T>(cursor, materialType)
                     materialList.add(materialVip)
                 }
             }
@@ -107,7 +107,7 @@ object MaterialManager {
                 emitter.onNext(materialList)
             } else {
                 while (cursor.moveToNext()) {
-                    val materialVip = fromCursor(cursor, materialType)
+                    val materialVip = fromCursor<T>(cursor, materialType)
                     materialList.add(materialVip)
                 }
             }
@@ -437,18 +437,18 @@ object MaterialManager {
         // column; types not listed get a null entity.
         when (materialType) {
             MaterialType.CLOUD_FONT -> {//云字体
-                materialVip.entity = GsonUtils.fromJson<CloudFont>(materialVip.content, CloudFont::class.java) as T?
+                materialVip.entity = GsonUtils.fromJson<CloudFont>(materialVip.content.orEmpty(), CloudFont::class.java) as T?
             }
             MaterialType.SHARING_WATER_MARK -> {//长图水印
                 materialVip.entity =
-                    GsonUtils.fromJson<LargeImageWaterMark>(materialVip.content, LargeImageWaterMark::class.java) as T?
+                    GsonUtils.fromJson<LargeImageWaterMark>(materialVip.content.orEmpty(), LargeImageWaterMark::class.java) as T?
             }
             MaterialType.SHARING_THEMES -> {//长图主题
-                materialVip.entity = GsonUtils.fromJson<LargeImageTheme>(materialVip.content, LargeImageTheme::class.java) as T?
+                materialVip.entity = GsonUtils.fromJson<LargeImageTheme>(materialVip.content.orEmpty(), LargeImageTheme::class.java) as T?
             }
             MaterialType.HOME_BACKGROUND -> //首页背景
                 materialVip.entity =
-                    GsonUtils.fromJson<ProfileBackground>(materialVip.content, ProfileBackground::class.java) as T?
+                    GsonUtils.fromJson<ProfileBackground>(materialVip.content.orEmpty(), ProfileBackground::class.java) as T?
             else -> materialVip.entity = null
         }
 

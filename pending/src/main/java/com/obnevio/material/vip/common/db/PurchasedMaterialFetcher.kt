@@ -16,13 +16,13 @@ import io.reactivex.ObservableEmitter as ItemEmitter
 /**
  * des: 获取已购买的物料
  */
-object PurchasedMaterialFetcher: EmitterSource<List<MaterialVip>> {
+object PurchasedMaterialFetcher: EmitterSource<List<MaterialVip<Any>>> {
 
     /**
      * Runs the request synchronously on the subscribing thread and emits one list. An empty list
      * stands for no response, no purchases, or a failed local update.
      */
-    override fun subscribe(externalIt: ItemEmitter<List<MaterialVip>>) {
+    override fun subscribe(externalIt: ItemEmitter<List<MaterialVip<Any>>>) {
 
         val body = JSONObject()
 
@@ -37,9 +37,9 @@ object PurchasedMaterialFetcher: EmitterSource<List<MaterialVip>> {
 
         // A null response or body is not an error. It yields an empty list, the same as having no
         // purchases.
-        if (response?.body() != null){
+        if (response?.body != null){
             runCatching {
-                val responseBody: ResponseBody = response.body()!!
+                val responseBody: ResponseBody = response.body!!
                 // string() consumes the body, so it can be read only once.
                 val purchaseMaterialResponseString = responseBody.string()
                 if (AppLogger.isLoggable(Log.INFO, null)) {

@@ -202,10 +202,10 @@ class TaskAIDialogFragment : DialogFragment() {
         }
         requireView().findViewById<AppCompatTextView>(R.id.tv_ai_report)
             ?.setOnClickListener {
-                AiFeatureGate.openReport(
+                AiFeatureGate.launchAiReport(
                     context,
                     AiFunction.YXBJ_AI_LIST,
-                    currentResultFragment().reportData()
+                    currentResultFragment().getContent()
                 )
             }
         requireView().findViewById<AppCompatTextView>(R.id.btn_cancel).setOnClickListener {
@@ -228,7 +228,7 @@ class TaskAIDialogFragment : DialogFragment() {
 
         val index = viewModel.index
         val label = typeLabel(index)
-        logTaskWithParams(viewModel.modeName, "tab_click", mapOf("prompt" to label))
+        logTaskWithParams(viewModel.modeName, "tab_click", mutableMapOf<String, Any>("prompt" to label))
 
         updateApplyButton()
         updateSelectAllButton()
@@ -240,7 +240,7 @@ class TaskAIDialogFragment : DialogFragment() {
         return pagerAdapter.fragments[viewModel.index] as TaskAiResultFragment
     }
 
-    private fun currentItems() = currentResultFragment().adapterItems
+    private fun currentItems() = currentResultFragment().getResultItems()
 
     private fun onSelectionChanged() {
         updateApplyButton()
@@ -326,9 +326,9 @@ class TaskAIDialogFragment : DialogFragment() {
         }
         // If every paragraph is already selected, all selectable items are cleared. Otherwise all
         // of them, not only paragraphs, are selected.
-        items.forEach { if (it is AiSelectableItem) it.selected(!allSelected) }
+        items.forEach { if (it is AiSelectableItem) it.setSelected(!allSelected) }
 
-        currentResultFragment().refreshItems()
+        currentResultFragment().refreshAllItems()
         updateApplyButton()
         updateSelectAllButton()
     }
@@ -339,11 +339,11 @@ class TaskAIDialogFragment : DialogFragment() {
         // Only selected paragraph items count. Items whose text is null are dropped from the texts
         // but still count as a selection.
         val selectedItems = items.filter {
-            it is BaseAIResultItem
+            it is AiTextItem
                     && it.isSelected()
                     && it is AiParagraphItem
         }
-        val selectedTexts = selectedItems.mapNotNull { (it as BaseAIResultItem).text() }
+        val selectedTexts = selectedItems.mapNotNull { (it as AiTextItem).text }
 
         // With nothing selected, a toast is shown and the dialog stays open.
         if (selectedItems.isEmpty()) {
@@ -353,7 +353,7 @@ class TaskAIDialogFragment : DialogFragment() {
                 // In mode 2, the group name comes from the first group item, or is empty if there
                 // is none, and each apply creates a new random guid.
                 val group = items.filterIsInstance<AiGroupItem>().firstOrNull()
-                val groupName = group?.text() ?: ""
+                val groupName = group?.text ?: ""
                 val newGroupGuid = Evernote.randomUuid()
                 resultCallback?.invoke(
                     selectedTexts,

@@ -130,10 +130,10 @@ class TaskAIResultViewModel : ViewModel() {
         // The group item is added before the paragraphs, so it is always first in the list.
         if(outputType == 2){
             // Only the first group match is used
-            val groupMatcher = AiGroupItem.groupPattern().matcher(resultText)
+            val groupMatcher = AiGroupItem.titlePattern.matcher(resultText)
             if (groupMatcher.find()) {
                 val groupItem = AiGroupItem()
-                groupItem.content = AiGroupItem.extractContent(
+                groupItem.text = AiGroupItem.stripTags(
                     resultText.substring(groupMatcher.start(), groupMatcher.end())
                 )
                 resultList.add(groupItem)
@@ -143,7 +143,7 @@ class TaskAIResultViewModel : ViewModel() {
         val paragraphMatcher = AiParagraphItem.paragraphPattern.matcher(resultText)
         while (paragraphMatcher.find()) {
             val paragraphItem = AiParagraphItem()
-            paragraphItem.content = AiGroupItem.extractContent(
+            paragraphItem.text = AiGroupItem.stripTags(
                 resultText.substring(paragraphMatcher.start(), paragraphMatcher.end())
             )
             paragraphItems.add(paragraphItem)

@@ -145,13 +145,13 @@ class TaskAiResultFragment: Fragment() {
                 // The first item gets only a 6dp bottom offset. Every later item gets 6dp above
                 // and below, so items are 12dp apart.
                 if (parent.getChildAdapterPosition(view) == 0) {
-                    outRect.set(0, 0, 0, CommonUtils.dpToPx(context, 6F))
+                    outRect.set(0, 0, 0, CommonUtils.dpToPx(requireContext(), 6F))
                 } else {
                     outRect.set(
                         0,
-                        CommonUtils.dpToPx(context, 6F),
+                        CommonUtils.dpToPx(requireContext(), 6F),
                         0,
-                        CommonUtils.dpToPx(context, 6F)
+                        CommonUtils.dpToPx(requireContext(), 6F)
                     )
                 }
             }
@@ -267,7 +267,7 @@ class TaskAiResultFragment: Fragment() {
         }
     }
 
-    private fun onStatusChanged(it: Int) {
+    private fun onStatusChanged(it: Int?) {
         stopLoading()
         when(it) {
             CommonStatusModel.EXCEED_REQUEST_LIMIT -> {
@@ -280,11 +280,11 @@ class TaskAiResultFragment: Fragment() {
                         val helper = AiPayWallHelper
                         if (AiViewModel.mode == 1) {
                             if (helper.shouldSuppressPayWall().not()) {
-                                helper.showPayWallWithDefaults(PayWallFeature.CREATE_TASK,activity,fragmentManager,"ai_tasks","","ai_tasks","yx_ai")
+                                helper.showPayWallDialog(PayWallFeature.CREATE_TASK,activity,fragmentManager,"ai_tasks","","ai_tasks","yx_ai")
                             }
                         } else {
                             if (helper.shouldSuppressPayWall().not()) {
-                                helper.showPayWallWithDefaults(PayWallFeature.CREATE_TODO_LIST,activity,fragmentManager,"ai_tasklist","","ai_tasklist","yx_ai")
+                                helper.showPayWallDialog(PayWallFeature.CREATE_TODO_LIST,activity,fragmentManager,"ai_tasklist","","ai_tasklist","yx_ai")
                             }
                         }
                     }

@@ -16,6 +16,9 @@ import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.Response
+import okhttp3.internal.sse.RealEventSource
+import okhttp3.sse.EventSource
+import okhttp3.sse.EventSourceListener
 import org.json.JSONObject
 import java.nio.ByteBuffer
 import java.util.UUID
@@ -127,17 +130,17 @@ class TaskAIRegistrationRepository {
             .get()
             .addHeader("auth", authToken)
             .build()
-        du.a_2(httpRequest, object : com.evernote.messaging.s_2() {
+        RealEventSource(httpRequest, object : EventSourceListener() {
 
-            override fun a(eventSource: hu.a_2) {
+            override fun onClosed(eventSource: EventSource) {
                 if (logging3.Timber.isLoggable(Log.DEBUG, null)) {
                     logging3.Timber.log(Log.DEBUG, null, null, "SSETAG onClosed")
                 }
                 onClosed?.invoke()
             }
 
-            override fun b(
-                eventSource: hu.a_2,
+            override fun onEvent(
+                eventSource: EventSource,
                 id: String?,
                 type: String?,
                 data: String
@@ -154,7 +157,7 @@ class TaskAIRegistrationRepository {
                 onEvent.invoke(model)
             }
 
-            override fun c(eventSource: hu.a_2, t: Throwable?, response: Response?) {
+            override fun onFailure(eventSource: EventSource, t: Throwable?, response: Response?) {
                 if (logging3.Timber.isLoggable(Log.DEBUG, null)) {
                     logging3.Timber.log(Log.DEBUG, null, null, "SSETAG onFailure error " + t?.toString())
                 }
@@ -162,11 +165,11 @@ class TaskAIRegistrationRepository {
             }
 
             // This is only logged, and callers are not told the stream opened.
-            override fun d(eventSource: hu.a_2, response: Response) {
+            override fun onOpen(eventSource: EventSource, response: Response) {
                 if (logging3.Timber.isLoggable(Log.DEBUG, null)) {
                     logging3.Timber.log(Log.DEBUG, null, null, "SSETAG onOpen")
                 }
             }
-        }).d(httpClient)
+        }).connect(httpClient)
     }
 }

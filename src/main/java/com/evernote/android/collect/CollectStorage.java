@@ -38,10 +38,10 @@ public class CollectStorage {
 
             boolean mkdirsResult = storageDir.mkdirs();
             if (!mkdirsResult) {
-                z2.a_2.d("Failed to create new empty storage directory: " + storageDir);
+                logging3.Timber.log(3, null, null, "Failed to create new empty storage directory: " + storageDir);
             }
         } catch (IOException e) {
-            z2.a_2.e(e);
+            logging3.Timber.log(6, null, e, null);
         }
         preferences.edit().clear().apply();
     }
@@ -58,6 +58,17 @@ public class CollectStorage {
 
     public long getBlockedDate() {
         return preferences.getLong("PREF_COLLECT_BLOCKED_DATE", -1);
+    }
+
+    /**
+     * Images collected over all runs, counted one per collected image (reset() clears it).
+     */
+    int getCollectedCount() {
+        return preferences.getInt("PREF_COLLECTED_COUNT", 0);
+    }
+
+    void onImageCollected() {
+        preferences.edit().putInt("PREF_COLLECTED_COUNT", getCollectedCount() + 1).apply();
     }
 
     public int getJobRunCount() {
@@ -124,11 +135,11 @@ public class CollectStorage {
     }
 
     public void setBlockedDate(long blockedDate) {
-        androidx.constraintlayout.core.motion.utils.a_2.d(preferences, "PREF_COLLECT_BLOCKED_DATE", blockedDate);
+        preferences.edit().putLong("PREF_COLLECT_BLOCKED_DATE", blockedDate).apply();
     }
 
     public void setScreenOpened(boolean isOpened) {
-        androidx.core.app.a_2.e(preferences, "PREF_COLLECT_SCREEN_OPENED", isOpened);
+        preferences.edit().putBoolean("PREF_COLLECT_SCREEN_OPENED", isOpened).apply();
     }
 
     public void setLastAttemptedJobId(int jobId) {
@@ -144,15 +155,15 @@ public class CollectStorage {
     }
 
     void setRecentImagesScanRequired(boolean recentImagesScanRequired) {
-        androidx.core.app.a_2.e(preferences, "PREF_RECENT_IMAGES_SCAN_REQUIRED", recentImagesScanRequired);
+        preferences.edit().putBoolean("PREF_RECENT_IMAGES_SCAN_REQUIRED", recentImagesScanRequired).apply();
     }
 
     public void setShowFle(boolean showFle) {
-        androidx.core.app.a_2.e(preferences, "PREF_SHOW_FLE", showFle);
+        preferences.edit().putBoolean("PREF_SHOW_FLE", showFle).apply();
     }
 
     void setStoragePermissionTracked(boolean isStoragePermissionTracked) {
-        androidx.core.app.a_2.e(preferences, "PREF_STORAGE_PERMISSION_TRACKED", isStoragePermissionTracked);
+        preferences.edit().putBoolean("PREF_STORAGE_PERMISSION_TRACKED", isStoragePermissionTracked).apply();
     }
 
     /**
