@@ -20,6 +20,10 @@ public class UserPhone implements TBase<UserPhone> {
         return phoneNumber;
     }
 
+    public void setPhoneNumber(String phoneNumber) {
+        this.phoneNumber = phoneNumber;
+    }
+
     @Override
     public void read(TProtocol in) throws TException {
         while (true) {

@@ -37,6 +37,8 @@ import channel.ChannelUtils
 import cleanup.CacheCleaner
 import com.evernote.android.ce.formdialogrequest.CeDependencyHolder
 import com.evernote.android.collect.CollectManager
+import com.evernote.android.collect.session.CollectSessionInfo
+import com.evernote.util.CollectSessionInfoImpl
 import com.evernote.android.job.JobApi
 import com.evernote.android.job.JobConfig
 import com.evernote.android.job.JobManager
@@ -173,7 +175,7 @@ import interceptor.AppEventBusHolder as HttpClient
 import com.clj.fastble.utils.EvernoteUtils
 
 class Evernote : Application(), ScanEntryPoint.Provider, FeatureModule.Provider, AppLifecycleCallbacks.Listener,
-        ComponentHolder, ViewModelStoreOwner, Configuration.Provider {
+        ComponentHolder, ViewModelStoreOwner, Configuration.Provider, CollectSessionInfo.Provider {
 
     private var leakWatcher: RefWatcher? = null
     lateinit var channelSetup: ChannelSetup
@@ -602,6 +604,10 @@ class Evernote : Application(), ScanEntryPoint.Provider, FeatureModule.Provider,
 
     override fun getFeatureModule(): FeatureModule {
         return DefaultFeatureModule()
+    }
+
+    override fun createCollectSessionInfo(): CollectSessionInfo {
+        return CollectSessionInfoImpl()
     }
 
     /**

@@ -4,6 +4,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.TextView;
+import androidx.appcompat.widget.Toolbar;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewpager2.widget.ViewPager2;
@@ -25,11 +27,19 @@ public abstract class LayoutFragmentGuideCyrilinBinding extends ViewDataBinding 
     @NonNull
     public final IndicatorView widgetIndicator;
 
-    protected LayoutFragmentGuideCyrilinBinding(Object _bindingComponent, View _root, int _localFieldCount, ImageView ivEmptyPlaceholder, ViewPager2 vpGuide, IndicatorView widgetIndicator) {
+    @NonNull
+    public final Toolbar toolbar;
+
+    @NonNull
+    public final TextView tvActionConnect;
+
+    protected LayoutFragmentGuideCyrilinBinding(Object _bindingComponent, View _root, int _localFieldCount, ImageView ivEmptyPlaceholder, ViewPager2 vpGuide, IndicatorView widgetIndicator, Toolbar toolbar, TextView tvActionConnect) {
         super(_bindingComponent, _root, _localFieldCount);
         this.ivEmptyPlaceholder = ivEmptyPlaceholder;
         this.vpGuide = vpGuide;
         this.widgetIndicator = widgetIndicator;
+        this.toolbar = toolbar;
+        this.tvActionConnect = tvActionConnect;
     }
 
     @NonNull

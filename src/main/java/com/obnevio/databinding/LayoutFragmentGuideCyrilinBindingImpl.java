@@ -5,6 +5,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.TextView;
+import androidx.appcompat.widget.Toolbar;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewpager2.widget.ViewPager2;
@@ -14,7 +16,7 @@ import androidx.databinding.ViewDataBinding;
 import com.obnevio.R;
 
 /**
- * Binding of layout layout_fragment_guide_cyrilin with 3 mapped views, no variables and no observable fields.
+ * Binding of layout layout_fragment_guide_cyrilin with 5 mapped views, no variables and no observable fields.
  */
 public class LayoutFragmentGuideCyrilinBindingImpl extends LayoutFragmentGuideCyrilinBinding {
 
@@ -28,10 +30,12 @@ public class LayoutFragmentGuideCyrilinBindingImpl extends LayoutFragmentGuideCy
         sViewsWithIds.put(R.id.iv_empty_placeholder, 1);
         sViewsWithIds.put(R.id.vp_guide, 2);
         sViewsWithIds.put(R.id.widget_indicator, 3);
+        sViewsWithIds.put(R.id.toolbar, 4);
+        sViewsWithIds.put(R.id.tv_action_connect, 5);
     }
 
     public LayoutFragmentGuideCyrilinBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
-        this(bindingComponent, root, mapBindings(bindingComponent, root, 4, sIncludes, sViewsWithIds));
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 6, sIncludes, sViewsWithIds));
     }
 
     private LayoutFragmentGuideCyrilinBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
@@ -39,6 +43,8 @@ public class LayoutFragmentGuideCyrilinBindingImpl extends LayoutFragmentGuideCy
             , (ImageView) bindings[1]
             , (ViewPager2) bindings[2]
             , (IndicatorView) bindings[3]
+            , (Toolbar) bindings[4]
+            , (TextView) bindings[5]
             );
         ((View) bindings[0]).setTag(null);
         setRootTag(root);

@@ -498,8 +498,8 @@ open class NewSharingFragment : TiEvernoteFragment<PresenterViewModel<TiView>, T
         SyncService.requestSync(SyncService.SyncOptions(), "NewSharingFragment Sync")
     }
 
-    override fun onLeave() {
-        super.onLeave()
+    override fun onPause() {
+        super.onPause()
         KeyboardUtils.hideKeyboard(mActivity)
     }
 
@@ -510,11 +510,11 @@ open class NewSharingFragment : TiEvernoteFragment<PresenterViewModel<TiView>, T
             when (item.getItemId()) {
                 // Copying the private link and emailing are offered only for notes.
                 R.id.copy_private_link -> item.setVisible(attachmentType == ShareAttachmentType.NOTE)
-                R.id.copy_to_email -> item.setVisible(attachmentType == ShareAttachmentType.NOTE && sharingPresenter.isEmailAvailable())
+                R.id.copy_to_email -> item.setVisible(attachmentType == ShareAttachmentType.NOTE && account.getAccountInfo().isEmailAvailable())
                 R.id.profile_clear_unread, R.id.profile_config_link, R.id.profile_add_contact, R.id.profile_message_sync, R.id.profile_message_setting, R.id.velvitra_stop_share_space -> item.setVisible(false)
                 R.id.public_link_settings -> item.setVisible(sharingPresenter.canCreatePublicLink())
                 // Share is enabled only when at least one recipient has been entered.
-                R.id.share -> item.setEnabled(!CollectionUtil.isEmpty(recipientField!!.getRecipients()))
+                R.id.share -> item.setEnabled(!CollectionUtil.isCollectionEmpty(recipientField!!.getRecipients()))
                 R.id.stop_sharing -> item.setEnabled(sharingPresenter.isUnshareEnabled)
                 R.id.share_to_qqzone -> {
                     // This item is hidden when the fragment was opened with id 2100.
@@ -929,7 +929,7 @@ open class NewSharingFragment : TiEvernoteFragment<PresenterViewModel<TiView>, T
     override fun onSendResult(code: Long, result: ShareResult?) {
         // A null result or no attachments shows the generic error. Otherwise the first attachment
         // decides whether the toast says note or notebook.
-        if (result == null || CollectionUtil.isEmpty(result.getAttachments())) {
+        if (result == null || CollectionUtil.isCollectionEmpty(result.getAttachments())) {
             betterShowDialog(DIALOG_NEW_SHARING_ERROR)
         } else {
             val share = result.getAttachments().get(0) as ShareAttachment

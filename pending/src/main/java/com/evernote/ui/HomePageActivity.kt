@@ -60,7 +60,7 @@ import app.net.callback.ResponseHandler as Callback
 import imageload.AvatarLoader
 import com.evernote.lifecycle.LifecycleTransformers
 import app.image.ServiceLevel
-import rxplugins.RxPlugins
+import io.reactivex.plugins.RxJavaPlugins as RxPlugins
 import schedulers.RxSchedulers
 import io.reactivex.android.schedulers.AndroidSchedulers as UiSchedulers
 import java.util.HashMap
@@ -146,10 +146,10 @@ class HomePageActivity : EvernoteFragmentActivity(), View.OnClickListener, HomeP
             // Only the position-0 fragment is kept, so captureListBitmap always captures the first
             // tab's list. The reference is replaced whenever the adapter recreates that page.
             if (position == 0) {
-                noteListFragment = HomePageNoteListFragment.newInstance(position, visitorEncryptedId, isOwnProfile(), visitorUserId)
+                noteListFragment = HomePageNoteListFragment.newInstance(position, visitorEncryptedId.orEmpty(), isOwnProfile(), visitorUserId)
                 return noteListFragment!!
             }
-            return HomePageNoteListFragment.newInstance(position, visitorEncryptedId, isOwnProfile(), visitorUserId)
+            return HomePageNoteListFragment.newInstance(position, visitorEncryptedId.orEmpty(), isOwnProfile(), visitorUserId)
         }
     }
 
@@ -305,7 +305,7 @@ class HomePageActivity : EvernoteFragmentActivity(), View.OnClickListener, HomeP
             // Capture happens only while the list is visible; otherwise null is returned.
             if (list.visibility == View.VISIBLE) {
                 val view = fragment.requireView().findViewById<RecyclerView>(R.id.rcv_list)
-                val bmp = ShareImageHelper.captureRecyclerView(view, 0, 0, false)
+                val bmp = with(ShareImageHelper) { view.captureRecyclerView(0, 0, false) }
                 if (bmp != null) {
                     val w = bmp.width
                     val h = bmp.height
@@ -412,9 +412,9 @@ class HomePageActivity : EvernoteFragmentActivity(), View.OnClickListener, HomeP
         loading = true
         val userSource = UserHomePageSubscriber(this)
         RxPlugins.onAssembly(io.reactivex.internal.operators.observable.ObservableCreate(userSource))
-                .q(LifecycleTransformers.bindActivityTransformer(this))
+                .compose(LifecycleTransformers.bindActivityTransformer(this))
                 .observeOn(UiSchedulers.mainThread())
-                .N0(60000L, TimeUnit.MILLISECONDS)
+                .timeout(60000L, TimeUnit.MILLISECONDS)
                 .subscribeOn(RxSchedulers.io())
                 .subscribe(UserHomePageObserver(this))
     }
@@ -501,10 +501,10 @@ class HomePageActivity : EvernoteFragmentActivity(), View.OnClickListener, HomeP
                         SetReplyPermissionRequest.PermissionLevel.READ_AND_WRITE.toString()
                 }
                 val shareRequest = ShareHelper.createAuthRequest("auth", token)
-                shareRequest.setBody(Gson().toJson(request, SetReplyPermissionRequest::class.java))
-                shareRequest.setJson(true)
-                shareRequest.setUrl(AccountUtils.accountManager().getDefaultAccount().getInfo().getServiceUrl() + "/third/discovery/client/restful/public/blog-reply/permission")
-                shareRequest.execute(object : Callback {
+                shareRequest.body(Gson().toJson(request, SetReplyPermissionRequest::class.java))
+                shareRequest.json(true)
+                shareRequest.url(AccountUtils.accountManager().getDefaultAccount().getInfo().getServiceUrl() + "/third/discovery/client/restful/public/blog-reply/permission")
+                shareRequest.execute(object : Callback() {
                     override fun onSuccess(code: Int, message: String) {
                         // Local state is flipped only after the server reports success, using the
                         // same rule as the request. The new value is posted on the EventBus, and
@@ -517,9 +517,9 @@ class HomePageActivity : EvernoteFragmentActivity(), View.OnClickListener, HomeP
                         EventBus.getDefault().post(permission)
                         findViewById<ImageView>(R.id.comment_switch).setImageResource(
                                 if (reversed)
-                                    if (LocaleUtils2.isChineseLocale()) R.drawable.everhub_comment_disable else R.drawable.everhub_comment_disable_eng
+                                    if (LocaleUtils2.isChinese()) R.drawable.everhub_comment_disable else R.drawable.everhub_comment_disable_eng
                                 else
-                                    if (LocaleUtils2.isChineseLocale()) R.drawable.everhub_comment_enable else R.drawable.everhub_comment_enable_eng
+                                    if (LocaleUtils2.isChinese()) R.drawable.everhub_comment_enable else R.drawable.everhub_comment_enable_eng
                         )
                     }
 
@@ -562,12 +562,12 @@ class HomePageActivity : EvernoteFragmentActivity(), View.OnClickListener, HomeP
             if (shareUserInfo != null && shareUserInfo!!.followedCount == 0) {
                 shareInfo!!.setBmp(captureListBitmap())
             }
-            EverHubFollowActivity.startWithShareInfo(this, followEverhubType, shareInfo, shareUserInfo)
+            EverHubFollowActivity.startFromShare(this, followEverhubType, shareInfo, shareUserInfo)
         } else {
             // Another user's list opens only after otherUser has been set; before that, the click
             // does nothing.
             val user = otherUser ?: return
-            EverHubFollowActivity.startWithUser(this, followEverhubType, user.userId.toString(), user.encryptedUserId)
+            EverHubFollowActivity.startPage(this, followEverhubType, user.userId.toString(), user.encryptedUserId)
         }
     }
 
@@ -672,7 +672,7 @@ class HomePageActivity : EvernoteFragmentActivity(), View.OnClickListener, HomeP
                 activity.followButton.setStateByResponse(response, user.encryptedUserId, user.userId.toString())
                 activity.followButton.visibility = View.VISIBLE
                 val event = HomePageBooleanCallback(activity, user)
-                activity.followButton.setFollowClickedEvent(event)
+                activity.followButton.setFollowClickedEvent { event.invoke(it) }
             } else {
                 activity.followButton.visibility = View.GONE
             }
@@ -700,7 +700,7 @@ class HomePageActivity : EvernoteFragmentActivity(), View.OnClickListener, HomeP
                 activity.changeBackgroundView.visibility = View.GONE
                 // Follow status is requested only when the user has an encrypted id.
                 user.encryptedUserId?.also {
-                    FollowApi.getFollowStatus(it, HomePageFollowCallback(activity, user))
+                    FollowApi.getFollowStatus(it, HomePageFollowCallback(activity, user)::invoke)
                 }
             }
             val accountType = activity.accountLevelView
@@ -785,7 +785,7 @@ class HomePageActivity : EvernoteFragmentActivity(), View.OnClickListener, HomeP
             }
             Glide.with(activity.avatarView)
                     .load(user.avatarUrl)
-                    .apply(androidx.constraintlayout.core.motion.b_2.b(R.drawable.ic_list_avatar) as RequestOptions)
+                    .apply(RequestOptions.placeholderOf(R.drawable.ic_list_avatar))
                     .into(activity.avatarView)
             if (!TextUtils.isEmpty(user.backgroundImageUrl)) {
                 val headers = HashMap<String, String>()

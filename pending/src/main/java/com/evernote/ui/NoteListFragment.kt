@@ -3904,7 +3904,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
         emptyStateLayout!!.addView(headerView)
         updateHeaderVisibility()
 
-        ViewUtil2.adjustLayoutForActivity(mActivity, emptyStateLayout!!.parent as View, true)
+        ViewUtil2.setupStatusBarPadding(mActivity, emptyStateLayout!!.parent as View, true)
 
         contentContainer = contentContainer2.findViewById(R.id.scroll_hdr)
         countText = contentContainer!!.findViewById(R.id.list_header_title)

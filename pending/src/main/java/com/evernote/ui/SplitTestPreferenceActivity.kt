@@ -53,11 +53,11 @@ class SplitTestPreferenceActivity : LockablePreferenceActivity() {
             category.title = experiment.name
             root.addPreference(category)
 
-            val baseTest = experiment as? BaseExperiment
+            val baseTest = experiment as? BaseExperiment<ExperimentGroup>
 
             if (baseTest != null) {
                 val floatgroups = Preference(this).apply {
-                    title = "Groups = ${baseTest.groups.joinToString(transform = ExperimentGroup::getGroupName)}"
+                    title = "Groups = ${baseTest.groups.joinToString(transform = ExperimentGroup::groupName)}"
                 }
                 category.addPreference(floatgroups)
 
@@ -65,14 +65,14 @@ class SplitTestPreferenceActivity : LockablePreferenceActivity() {
                     // Temporarily drop the override to read the group the device would naturally get
                     val enabledTestGroup = baseTest.run {
                         if (hasOverriddenGroup()) {
-                            val overriddenGroup = currentGroup
-                            setOverriddenGroup(null)
-                            currentGroup.also {
+                            val overriddenGroup = group
+                            overrideGroup(null)
+                            group.also {
                                 // The saved override is put back before the title is set, so
                                 // building this row leaves the experiment's override as it was.
-                                setOverriddenGroup(overriddenGroup)
+                                overrideGroup(overriddenGroup)
                             }
-                        } else currentGroup
+                        } else group
                     }
                     title = "Natural group = $enabledTestGroup"
                 }
@@ -81,7 +81,7 @@ class SplitTestPreferenceActivity : LockablePreferenceActivity() {
 
             val includeTest = Preference(this).apply {
                 // Experiments that are not BaseExperiment always show as included.
-                val logAllocations = baseTest?.let { !it.isAllocationLoggingDisabled } ?: true
+                val logAllocations = baseTest?.let { !it.isAllocationLoggingDisabled() } ?: true
                 title = "Device is included in test = $logAllocations"
             }
             category.addPreference(includeTest)
@@ -95,7 +95,7 @@ class SplitTestPreferenceActivity : LockablePreferenceActivity() {
 
                 if (baseTest.hasOverriddenGroup()) {
                     val overriddenGroupPreference = Preference(this).apply {
-                        val overridenGroup = baseTest.currentGroup
+                        val overridenGroup = baseTest.group
                         // A null current group is shown as the text "null".
                         title = overridenGroup?.let { "Overriden group = $it" } ?: "Overriden group = null"
                     }
@@ -106,7 +106,7 @@ class SplitTestPreferenceActivity : LockablePreferenceActivity() {
                         title = "ACTION - Click here to unset overridden group"
 
                         onPreferenceClickListener = Preference.OnPreferenceClickListener {
-                            baseTest.setOverriddenGroup(null)
+                            baseTest.overrideGroup(null)
                             buildPreferenceScreen()
                             false
                         }
@@ -126,13 +126,13 @@ class SplitTestPreferenceActivity : LockablePreferenceActivity() {
                     entryValues = entries
 
                     if (baseTest.hasOverriddenGroup()) {
-                        value = baseTest.currentGroup.groupName
+                        value = baseTest.group.groupName
                     }
 
                     // Returning false keeps the ListPreference from storing the picked value
                     // itself. The override is applied here, and the rebuilt screen shows it.
                     onPreferenceChangeListener = Preference.OnPreferenceChangeListener { _, newValue ->
-                        baseTest.setOverriddenGroup(baseTest.groups.findExperimentByGroup(newValue as String, experiment.defaultGroup))
+                        baseTest.overrideGroup(baseTest.groups.findExperimentByGroup(newValue as String, experiment.defaultGroup))
                         buildPreferenceScreen()
                         false
                     }

@@ -29,11 +29,11 @@ import com.evernote.ui.helper.NoteListCursor.SortOrder
 import com.evernote.ui.widgetfle.WidgetFleActivity
 import com.evernote.provider.NoteQueryHelper.SelectionHelper
 import commengine.CommEngineStorage
-import com.evernote.util.FeatureType
+import com.evernote.util.FeatureGate.FeatureType
 import flags.StartupFlags
 import logging2.Logger2
-import reactivehooks.OperationHooks
-import reactivescheduling.Workers
+import io.reactivex.plugins.RxJavaPlugins as OperationHooks
+import schedulers.RxSchedulers as Workers
 import java.io.File
 import java.io.IOException
 
@@ -85,7 +85,7 @@ object AppUpgrader {
                     url += "/"
                 }
                 accountInfo.setUserStoreUrl(url + "edam/user")
-                accountInfo.setUtilityUrl(url + "utility")
+                accountInfo.setUtilityApiUrl(url + "utility")
             }
         }
 
@@ -384,7 +384,7 @@ object AppUpgrader {
         // Enable offline search and reset the search index
         if (fromVersion < 1079530) {
             LOG.info("Upgrading to Version 8.0, enable searchindex", null)
-            val words = OfflineSearchUtil.STOP_WORDS
+            val words = SearchUtils.STOP_WORDS
             AppPreferences.getAppPreferences(Evernote.getAppContext())
                 .edit()
                 .putBoolean("ENABLE_OFFLINE_SEARCH", true)
@@ -392,7 +392,7 @@ object AppUpgrader {
             // Offline search is enabled for everyone, but the index is only cleared and marked for
             // an active account.
             if (account.isActive) {
-                SearchIndexManager.clearSearchIndex(account)
+                SearchIndexManager.INSTANCE.clearSearchIndex(account)
                 OfflineSearchIndex.markForReindex(account)
             }
         }
@@ -516,11 +516,11 @@ object AppUpgrader {
                 }
                 // The contains check keeps an absent key from writing the -1 fallback.
                 if (oldPrefs.contains("PREMIUM_EXPIRED_TIME")) {
-                    accountInfo.setPremiumExpiredTime(
+                    accountInfo.setPremiumExpiration(
                         oldPrefs.getLong(
                             "PREMIUM_EXPIRED_TIME",
                             -1
-                        )
+                        ), true
                     )
                 }
 
@@ -545,7 +545,7 @@ object AppUpgrader {
                     UpsellHelper.PromoHelper.schedule(account)
                 }
                 if (oldPrefs.contains("DESKTOP_EDUCATION_FOLLOWUP_EMAIL_SENT_COUNT")) {
-                    account.statsTracker.desktopEducationFollowupEmailCount.set(
+                    account.statsTracker.desktopEducationFollowupEmailSentCount.setValue(
                         oldPrefs.getInt("DESKTOP_EDUCATION_FOLLOWUP_EMAIL_SENT_COUNT", 0)
                     )
                 }
@@ -556,7 +556,7 @@ object AppUpgrader {
                 try {
                     val pathname =
                         AccountUtils.file()
-                            .rootDirectory + File.separator + ".usercache" + File.separator + "user.dat"
+                            .rootDir + File.separator + ".usercache" + File.separator + "user.dat"
                     val oldFile = File(pathname)
                     FileUtils2.moveFile2(oldFile, EvernoteSession.getUserObjectFile(accountInfo.accountId))
                 } catch (ex: Exception) {
@@ -588,7 +588,7 @@ object AppUpgrader {
         if (fromVersion < 1080200) {
             // Clean up the search index and start rebuilding it
             if (account.isActive) {
-                SearchIndexManager.clearSearchIndex(account)
+                SearchIndexManager.INSTANCE.clearSearchIndex(account)
                 OfflineSearchIndex.markForReindex(account)
                 OfflineSearchIndex.startIndexing(account)
             }
@@ -617,19 +617,19 @@ object AppUpgrader {
             // Cleanup is skipped entirely while startup flags are enabled.
             if (!StartupFlags.isEnabled()) {
                 for (acct in AccountUtils.accountManager().getAccounts(true)) {
-                    if (acct.isLoggedIn) {
+                    if (acct.isLoggedIn()) {
                         try {
                             val dataSource = SelectionHelper()
                             val db = acct.database.writableDatabase
                             // ignoreErrors drops failures from the cleanup itself. The catch only
                             // covers IOException thrown while setting it up, and other exceptions
                             // leave onAppUpgrade2.
-                            OperationHooks.wrap(
-                                io.reactivex.internal.operators.completable.f_2(LinkedNotesCleaner(db, dataSource))
+                            OperationHooks.onAssembly(
+                                io.reactivex.internal.operators.completable.CompletableFromAction(LinkedNotesCleaner(db, dataSource))
                             )
-                                .runOn(Workers.background())
-                                .ignoreErrors()
-                                .start()
+                                .subscribeOn(Workers.io())
+                                .onErrorComplete()
+                                .subscribe()
                         } catch (ex: IOException) {
                             LOG.error("Couldn't clean up database", ex)
                         }

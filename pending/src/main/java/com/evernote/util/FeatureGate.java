@@ -86,6 +86,23 @@ public interface FeatureGate {
     @Nullable
     AvailabilityResult getFeatureInfo();
 
+    /**
+     * Collect may run for this user: no availability rule holds it back (a non-null
+     * {@link #getFeatureInfo()} is the reason it may not).
+     */
+    default boolean isCollectEligible() {
+        return getFeatureInfo() == null;
+    }
+
+    /**
+     * Collect is on for this user: available, or held back only for a while (the result's
+     * showEntryPoint: account too new, blocked), so its entry point stays visible.
+     */
+    default boolean isCollectEnabled() {
+        AvailabilityResult result = getFeatureInfo();
+        return result == null || result.getShowEntryPoint();
+    }
+
     boolean openFeatureLink(Context context, String source);
 
     void setRefreshInterval(long interval);

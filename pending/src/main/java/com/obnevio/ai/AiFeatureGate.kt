@@ -12,7 +12,7 @@ import com.evernote.repository.AiSwitchRepository
 import com.evernote.ui.WebActivity
 import com.evernote.util.AccountUtils
 import com.evernote.util.Base64Util
-import com.evernote.util.FileTypeUtils
+import com.evernote.util.StringUtils
 import com.evernote.util.StringUtils2
 import com.evernote.util.ToastUtils
 import com.obnevio.R
@@ -78,7 +78,7 @@ object AiFeatureGate : KoinComponent {
             .accountManager()
             .account
             .accountInfo
-            .mobile
+            .boundMobile
     )
 
     /**
@@ -314,7 +314,7 @@ object AiFeatureGate : KoinComponent {
         }
 
         //account is not eligible
-        if (AccountUtils.accountManager().account.isLegacyBusinessAccount) {
+        if (AccountUtils.accountManager().account.isSecondary()) {
             if (AppLog.isLoggable(3, null)) {
                 AppLog.log(3, null, null, "EVER_AI: showTalkAi Global.accountManager().account.isLegacyBusinessAccount=true")
             }
@@ -403,7 +403,7 @@ object AiFeatureGate : KoinComponent {
             }
             // runOnUiThread runs the task at once when already on the UI thread, otherwise it
             // posts it there.
-            activity.runOnUiThread(BindMobileTipDialogTask(activity, callback, 0))
+            activity.runOnUiThread(ActionRunnable(activity, callback, 0))
         } else {
             bindCallback?.invoke()
         }
@@ -412,22 +412,22 @@ object AiFeatureGate : KoinComponent {
     // ==================== Tracking ====================
 
     fun trackAiEvent(trackCategory: String?, trackAction: String) {
-        AITrackHelper.trackByParams {
-            category(trackCategory)
-            action(trackAction)
-        }
+        AITrackHelper.trackByParams({
+            category = trackCategory.orEmpty()
+            action = trackAction
+        })
     }
 
     fun trackAiEventWithLabel(trackCategory: String?, trackAction: String, eventLabel: String) {
-        AITrackHelper.trackByParams {
-            category(trackCategory)
-            action(trackAction)
-            label(eventLabel)
-        }
+        AITrackHelper.trackByParams({
+            category = trackCategory.orEmpty()
+            action = trackAction
+            label = eventLabel
+        })
     }
 
     fun trackFileAiClick(fileName: String?, fromPelteLio: Boolean) {
-        val fileType = FileTypeUtils.getFileType(fileName)
+        val fileType = StringUtils.getFileExtension(fileName)
         // The event category depends on where the click came from.
         val trackCategory = if (fromPelteLio) {
             "peltelio_file_ai"

@@ -1,7 +1,7 @@
 package com.obnevio.ai
 
 import android.app.Activity
-import async.AsyncCall
+import io.reactivex.Single as AsyncCall
 import network.RemoteApi
 import cn.wh.auth.WAuthService
 import cn.wh.auth.bean.WParams
@@ -14,7 +14,7 @@ import com.obnevio.bindmobile.fragment.BindMobileFragment
 import com.obnevio.profile.CtdidVerifyCallback
 import com.obnevio.ai.preview.AITrackHelper
 import logging3.Timber as AppLog
-import model.PhoneInfo
+import app.image.UserPhone as PhoneInfo
 import org.json.JSONObject
 import java.io.IOException
 import java.util.UUID
@@ -32,7 +32,7 @@ class BindMobileAuthBridge internal constructor(
     override fun isLoggedIn(): Boolean =
         AccountUtils.features().isMobileAuthEnabled() && !Evernote.isOfflineMode()
 
-    override fun dispatchEvent(i: Int, vararg objArr: Any?) {
+    override fun dispatchEvent(i: Int, vararg objArr: Any) {
         when (i) {
             4 -> {
                 AITrackHelper.trackRegistrationPopup("page_shown_3")
@@ -47,7 +47,7 @@ class BindMobileAuthBridge internal constructor(
     /**
      * Binds the number using the given one-time password.
      */
-    override fun postJson(mobile: String?, opt: String?): AsyncCall<JSONObject> =
+    override fun postJson(mobile: String, opt: String): AsyncCall<JSONObject> =
         PhoneAccountHelper.bindMobileNumber(mobile, opt)
 
     /**
@@ -64,13 +64,13 @@ class BindMobileAuthBridge internal constructor(
     /**
      * Requests a one-time password for the number.
      */
-    override fun getJson(mobile: String?): AsyncCall<JSONObject> =
+    override fun getJson(mobile: String): AsyncCall<JSONObject> =
         PhoneAccountHelper.sendOneTimePassword(mobile, false, false)
 
     /**
      * Stores the newly bound mobile number on the account and reports success.
      */
-    override fun removeAccount(mobile: String?) {
+    override fun removeAccount(mobile: String) {
         // The number is stored even when it is null or empty; the log only records which case it
         // was.
         if (AppLog.isLoggable(3, null)) {
@@ -79,7 +79,7 @@ class BindMobileAuthBridge internal constructor(
         // A fresh PhoneInfo replaces the account's current one, with only the number set.
         val phoneInfo = PhoneInfo()
         phoneInfo.setPhoneNumber(mobile)
-        AccountUtils.accountManager().account.accountInfo.setPhoneInfo(phoneInfo)
+        AccountUtils.accountManager().account.accountInfo.setBoundMobile(phoneInfo)
         bindSuccessCallback?.invoke()
     }
 

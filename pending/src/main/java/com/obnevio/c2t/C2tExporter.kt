@@ -259,13 +259,13 @@ object C2tExporter {
         eventBus.newRequest().apply {
             // The endpoint is built from the account's web API prefix, and the auth token goes in
             // a header.
-            setUrl("${AccountUtils.accountManager().account.accountInfo.getET2WebApiPrefix()}/third/businessService/syncImport")
+            url("${AccountUtils.accountManager().account.accountInfo.bizWebApiPrefix}/third/businessService/syncImport")
             addParam("type", type.toString())
             // checkAndExport rejects a null or empty guid, but showExportPrompt is public and
             // passes guid through unchanged.
             addParam("guid", guid)
             addHeader("auth", AccountUtils.accountManager().account.authToken)
-        }.enqueue(
+        }.execute(
             ExportCallback(type)
         )
     }
@@ -334,7 +334,7 @@ object C2tExporter {
                 val payWallRouter = PayWallRouter()
                 // PLAN_A shows an in-app message whose links are clickable; every other variant
                 // opens the paywall.
-                when (payWallRouter.getAbTestVariant()) {
+                when (payWallRouter.abTestVariant) {
                     PlanType.PLAN_A -> {
                         val event = MindMapAnalyticsEvent().apply {
                             label = "ctxt_mindmap_export_to_teams"
@@ -388,11 +388,11 @@ object C2tExporter {
     fun checkConnection(callback: (Boolean?) -> Unit) {
         val eventBus = AppEventBusHolder.getInstance()
         eventBus.newRequest().apply {
-            setUrl("${AccountUtils.accountManager().account.accountInfo.getET2WebApiPrefix()}/third/businessService/business/getConnection")
+            url("${AccountUtils.accountManager().account.accountInfo.bizWebApiPrefix}/third/businessService/business/getConnection")
             addParam("type", "2")
             addParam("source", "1")
             addParam("personalAuthToken", AccountUtils.accountManager().account.authToken)
-        }.enqueue(
+        }.execute(
             CheckConnectionCallback(callback)
         )
     }

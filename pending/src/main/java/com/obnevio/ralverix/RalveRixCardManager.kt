@@ -17,7 +17,7 @@ import com.obnevio.R
 import com.obnevio.ralverix.connect.OfflineCreateNoteManager
 import com.obnevio.ralverix.offlinesync.RalveRixOfflineController
 import com.obnevio.ralverix.offlinesync.OfflineCacheInfo
-import com.obnevio.ralverix.util.DotFileManager
+import com.obnevio.ralverix.util.OfflineFileStore as DotFileManager
 import com.obnevio.ralverix.util.SyncOfflineDotDataManager
 import offline.OfflineEventType
 import logging3.Timber as Logger

@@ -734,7 +734,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback, Progre
                 builder.setSingleNote(true)
                 builder.setAttachmentType(MessageAttachmentType.NOTE.value)
                 builder.setNoteGuid(guid)
-                builder.setNotebookGuid(notesHelper!!.getNotebookGuid(0))
+                builder.setNotebookGuid(notesHelper!!.getGuid(0))
                 builder.setOriginalGuid(originalGuid)
                 builder.setTitle(notesHelper!!.getTitle(0))
                 builder.setLinked(isLinkedFlag)
@@ -1076,7 +1076,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback, Progre
                         .setTitle(R.string.cant_clip_login_title)
                         .setMessage(R.string.cant_clip_login_message)
                         .setPositiveButton(R.string.done) { _, _ ->
-                            val clipNotebookGuid = if (isLinkedFlag) linkedNotebookGuid else notesHelper!!.getNotebookGuid(0)
+                            val clipNotebookGuid = if (isLinkedFlag) linkedNotebookGuid else notesHelper!!.getGuid(0)
                             try {
                                 ClipperUtil.reclipAfterLogin(account, mActivity, notesHelper!!.getGuid(0), clipNotebookGuid,
                                         isLinkedFlag, notesHelper!!.getSourceUrl(0))

@@ -35,6 +35,9 @@ import org.json.JSONObject
 import java.io.File
 import java.lang.ref.WeakReference
 import java.util.Locale
+import com.obnevio.ai.assistant.AiAssistantNativeNavigationConfig as NativeNavigationConfig
+import com.obnevio.ai.assistant.AiAssistantStatusReporter as WebStatusResultParser
+import com.obnevio.ai.assistant.AiAssistantNoteFormat as DraftContentFormat
 
 /**
  * JavaScript bridge for the native AI assistant WebView.
@@ -424,11 +427,11 @@ class AiAssistantBridge(
             val enml =
                 when (content.format) {
                     DraftContentFormat.ENML -> content.body
-                    DraftContentFormat.RICH_TEXT, DraftContentFormat.REICH_TEXT ->
+                    else ->
                         RichTextComposer.toEnml(SpannableStringBuilder(content.body))
                 }
             if (Logger.isLoggable(Log.DEBUG, null)) {
-                val formatSafe = content.format.name.lowercase(Locale.US)
+                val formatSafe = content.format.toString()
                 Logger.log(
                     Log.DEBUG,
                     null,

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import app.status2.QaStage
 import app.status2.ResultCode
-import bus.EventBusHolder
+import com.obnevio.rxbus.RxBus as EventBusHolder
 import callback.ActionRunnable
 import com.evernote.Evernote
 import com.evernote.android.multishotcamera.magic.MultiTargetClickListener
@@ -52,7 +52,7 @@ import io.reactivex.Observable
 import rx.android.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import app.ui.keyboard.KeyboardVisibilityListener
-import kotlin.jvm.internal.y_2
+import kotlin.jvm.internal.Ref.IntRef as y_2
 import loadingdialog.LoadingDialog
 import logging3.Timber as Logger
 import device.DeviceInfo
@@ -119,9 +119,9 @@ class PdfAiChatActivity : BetterFragmentActivity(), View.OnClickListener {
             activity.parseInfo?.let {
                 if (activity.savingDialog == null || !activity.savingDialog!!.isShowing) {
                     val builder = LoadingDialog.Builder(activity)
-                    builder.setCanceledOnTouchOutside(true)
-                    builder.setCancelable(true)
-                    builder.setMessage(activity.resources.getString(R.string.saving_note))
+                    builder.isCanceledOnTouchOutside = true
+                    builder.isCancelable = true
+                    builder.message = activity.resources.getString(R.string.saving_note)
                     activity.savingDialog = builder.build()
                     activity.savingDialog?.show()
                 }
@@ -211,7 +211,7 @@ class PdfAiChatActivity : BetterFragmentActivity(), View.OnClickListener {
 
                 ResultCode.PAGE_LIMIT_EXCEEDED -> {
                     item?.summary = activity.getString(R.string.pdf_ai_error_tip_size_or_page)
-                    AiPayWallHelper.showAiFileLimitPayWall(activity, activity.supportFragmentManager)
+                    AiPayWallHelper.showAiFilePageExceedLimitPayWall(activity, activity.supportFragmentManager)
                     // Remembered so that a later successful payment closes this screen instead of
                     // re-enabling input.
                     activity.pageLimitReached = true
@@ -239,7 +239,7 @@ class PdfAiChatActivity : BetterFragmentActivity(), View.OnClickListener {
                 }
 
                 else -> {
-                    val clientId = activity.viewModel.getClientId()
+                    val clientId = activity.viewModel.clientId
                     // Other errors block asking only when no client id is available for further
                     // questions.
                     if (clientId == null || clientId.isEmpty()) {
@@ -313,7 +313,7 @@ class PdfAiChatActivity : BetterFragmentActivity(), View.OnClickListener {
         findViewById<View>(R.id.tv_ai_introduction)?.setOnClickListener(FragmentActionClickListener(this, 4))
         findViewById<EditText>(R.id.et_question_input)?.filters =
             arrayOf<InputFilter>(InputFilter.LengthFilter(200))
-        findViewById<EditText>(R.id.et_question_input)?.addTextChangedListener(QuestionAdviseListener(this))
+        findViewById<EditText>(R.id.et_question_input)?.addTextChangedListener(InputTextWatcher(this))
         findViewById<EditText>(R.id.et_question_input)?.setOnEditorActionListener { _, actionId, _ ->
             if (actionId == EditorInfo.IME_ACTION_SEND) {
                 sendCurrentInput()
@@ -340,8 +340,8 @@ class PdfAiChatActivity : BetterFragmentActivity(), View.OnClickListener {
         layoutManager = SnapToEndLayoutManager(this, RecyclerView.VERTICAL, false)
         findViewById<RecyclerView>(R.id.pdf_ai_rv)?.layoutManager = layoutManager
         adapter = PdfAiChatAdapter(this)
-        adapter?.setLinkListener(ChatLinkListener(this))
-        adapter?.setClickListener(MultiTargetClickListener(this, 3))
+        adapter?.linkListener = QuestionAdviseListener(this)
+        adapter?.clickListener = MultiTargetClickListener(this, 3)
 
         findViewById<RecyclerView>(R.id.pdf_ai_rv)?.adapter = adapter
         findViewById<RecyclerView>(R.id.pdf_ai_rv)?.addOnScrollListener(PdfAiChatActivityInitRv3(this))
@@ -423,20 +423,20 @@ class PdfAiChatActivity : BetterFragmentActivity(), View.OnClickListener {
             } else {
                 // Only the free tier asks the server for the remaining request count; the result
                 // is pushed into the view model on the main thread.
-                val service = AiChatClient.getService()
+                val service = AiChatClient.getApi()
                 if (service != null) {
                     val token = com.evernote.util.AccountUtils.accountManager().getAccount().getAccountInfo().getAuthToken() ?: ""
                     val userAgent = DeviceInfo.getUserAgent()
-                    val requestType = AiFeatureGate.getRequestType()
+                    val requestType = AiFeatureGate.getAiPlanCode()
                     val request: Observable<AiRequestLimit> = if (AiPaywallRemindManager.isCommercialEnabled()) {
-                        service.getCommercialRequestLimit(token, userAgent, requestType)
+                        service.getAiRequestLimitV2(token, userAgent, requestType)
                     } else {
-                        service.getFreeRequestLimit(token, userAgent, requestType)
+                        service.getAiRequestLimit(token, userAgent, requestType)
                     }
                     request.subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(ConsumerAdapter(RequestLimitHandler(model), 1),
-                            SwitchConsumer2(RequestLimitErrorHandler, 3))
+                        .subscribe(ConsumerAdapter(RequestLimitCallback(model), 1),
+                            SwitchConsumer2(RequestLimitErrorLogger, 3))
                 }
             }
         }
@@ -588,7 +588,7 @@ class PdfAiChatActivity : BetterFragmentActivity(), View.OnClickListener {
             scrollRvToBottom()
             return
         }
-        val clientId = viewModel.getClientId()
+        val clientId = viewModel.clientId
         // Without a client id the question cannot be sent; a service-unavailable hint is shown
         // instead.
         if (clientId.isNullOrEmpty()) {
@@ -662,7 +662,7 @@ class PdfAiChatActivity : BetterFragmentActivity(), View.OnClickListener {
                 // open the keyboard.
                 it.isFocusable = flag
                 it.isFocusableInTouchMode = flag
-                it.post(InputStateRunnable(flag, it))
+                it.post(SetFocusRunnable(flag, it as androidx.appcompat.widget.AppCompatEditText))
             }
         }
     }

@@ -6,7 +6,7 @@ import androidx.lifecycle.MutableLiveData
 import logging3.Timber as AppLogger
 import app.status2.QaStage
 import app.status2.ResultCode
-import com.evernote.messaging.MessageThreadItem
+import okhttp3.sse.EventSourceListener as MessageThreadItem
 import com.evernote.util.AccountUtils
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
@@ -26,10 +26,10 @@ import java.util.concurrent.TimeUnit
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.Response
-import rxfunctions.RxFunctions
+import io.reactivex.internal.functions.Functions as RxFunctions
 import schedulers.RxSchedulers
-import sse.EventSource
-import sseimpl.RealEventSource
+import okhttp3.sse.EventSource
+import okhttp3.internal.sse.RealEventSource
 
 class PdfAiChatViewModel(application: Application) :
     AndroidViewModel(application) {
@@ -200,7 +200,7 @@ class PdfAiChatViewModel(application: Application) :
 
         val token = AccountUtils.accountManager().currentAccount().info().authToken() ?: ""
         val ua = DeviceInfo.getUserAgent()
-        val api = AiChatClient.shared.getApi()
+        val api = AiChatClient.getApi()
         if (api == null) {
             errorState.postValue(ResultCode.UNKNOWN)
             doneState.postValue(true)
@@ -253,12 +253,12 @@ class PdfAiChatViewModel(application: Application) :
                             + "&description=" + URLEncoder.encode(chatItem.summary)
                             + "&appType=" + AiFeatureGate.getAiPlanCode()
                 )
-                    .e("auth", token)
-                    .e("User-Agent", ua)
-                    .d().build(),
-                object : MessageThreadItem {
+                    .header("auth", token)
+                    .header("User-Agent", ua)
+                    .get().build(),
+                object : MessageThreadItem() {
 
-                    override fun onOpen(eventSource: EventSource) {
+                    override fun onClosed(eventSource: EventSource) {
                         if (AppLogger.isLoggable(4, null)) {
                             AppLogger.log(4, null, null, "EVER_AI: onClosed: eventSource = $eventSource")
                         }
@@ -278,13 +278,13 @@ class PdfAiChatViewModel(application: Application) :
                         doneState.postValue(true)
                     }
 
-                    override fun onSuccess(eventSource: EventSource, response: Response) {
+                    override fun onOpen(eventSource: EventSource, response: Response) {
                         if (AppLogger.isLoggable(4, null)) {
                             AppLogger.log(4, null, null, "EVER_AI: onOpen: eventSource = $eventSource, response success")
                         }
                         // Each accepted stream starts a fresh answer item with empty text. This
                         // counts as one request.
-                        if (response.D()) {
+                        if (response.isSuccessful) {
                             streaming = true
                             answerBuilder.clear()
                             currentItem = AiChatItem(
@@ -300,7 +300,7 @@ class PdfAiChatViewModel(application: Application) :
                         }
                     }
 
-                    override fun onSent(
+                    override fun onEvent(
                         eventSource: EventSource,
                         id: String?,
                         type: String?,
@@ -346,9 +346,9 @@ class PdfAiChatViewModel(application: Application) :
         val clientBuilder = OkHttpClient.Builder()
         // 60 * 1000 ms is 60 seconds. The next two limits are 10 * 60 * 1000 ms, which is ten
         // minutes each.
-        clientBuilder.e(60 * 1000L, TimeUnit.MILLISECONDS)
-        clientBuilder.o(10 * 60 * 1000L, TimeUnit.MILLISECONDS)
-        clientBuilder.r(10 * 60 * 1000L, TimeUnit.MILLISECONDS)
+        clientBuilder.connectTimeout(60 * 1000L, TimeUnit.MILLISECONDS)
+        clientBuilder.readTimeout(10 * 60 * 1000L, TimeUnit.MILLISECONDS)
+        clientBuilder.writeTimeout(10 * 60 * 1000L, TimeUnit.MILLISECONDS)
         source.connect(clientBuilder.build())
     }
 

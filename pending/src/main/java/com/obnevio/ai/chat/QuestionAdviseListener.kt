@@ -11,11 +11,11 @@ package com.obnevio.ai.chat
 class QuestionAdviseListener(
     private val activity: PdfAiChatActivity
 ) : PdfAiChatAdapter.LinkClickListener {
-    override fun onLinkClick(question: String?) {
-        // Order is log the click, send the question (possibly null), then call
+    override fun onLinkClick(question: String) {
+        // Order is log the click, send the question, then call
         // onScrollDragStarted.
-        PdfAiChatActivity.logActivityEvent(activity, "click_question_advise")
-        PdfAiChatActivity.sendQuestionFromActivity(activity, question)
-        PdfAiChatActivity.onScrollDragStarted(activity)
+        activity.logActivityEvent("click_question_advise")
+        activity.sendQuestionFromActivity(question)
+        activity.onScrollDragStarted()
     }
 }

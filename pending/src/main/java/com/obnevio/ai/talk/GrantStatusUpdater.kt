@@ -11,7 +11,7 @@ internal class GrantStatusUpdater(
     private val currentTarget: Int?
 ) : () -> Unit {
     override fun invoke() {
-        val tip: String? = activity.grantViewModel.grantTip.value
+        val tip: String? = activity.grantViewModel.progressDesc.value
         // A null or empty tip leaves the tip view as it was.
         if (tip != null && tip.isNotEmpty()) {
             activity.binding?.tipText?.visibility = View.VISIBLE
@@ -21,13 +21,13 @@ internal class GrantStatusUpdater(
         // changes to 1.
         activity.viewModel.updateTarget(1)
         if (currentTarget != 1) {
-            activity.viewModel.refresh()
+            activity.viewModel.restartSession()
         }
-        val notebooks = activity.notebookVm.resList.value
+        val notebooks = activity.getNotebookViewModel().results.value
         // A null list counts as no grants.
         val anyGranted = notebooks != null && notebooks.any { it.grantStatus }
         if (!anyGranted) {
-            activity.onNoNotebookGranted()
+            activity.openPluginSelector()
         }
     }
 }

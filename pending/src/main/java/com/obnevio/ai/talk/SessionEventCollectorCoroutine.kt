@@ -27,8 +27,8 @@ internal object SessionEventCollectorCoroutine {
         override suspend fun emit(value: SessionCountType) {
             when (value) {
                 // Page and word limits both show the file limit paywall; other types are ignored.
-                SessionCountType.PAGE_COUNT -> AiPayWallHelper.showAiFileLimitPayWall(activity, activity.supportFragmentManager)
-                SessionCountType.WORD_COUNT -> AiPayWallHelper.showAiFileLimitPayWall(activity, activity.supportFragmentManager)
+                SessionCountType.PAGE_COUNT -> AiPayWallHelper.showAiFilePageExceedLimitPayWall(activity, activity.supportFragmentManager)
+                SessionCountType.WORD_COUNT -> AiPayWallHelper.showAiFilePageExceedLimitPayWall(activity, activity.supportFragmentManager)
                 SessionCountType.CHAT_COUNT -> showAiTimesPaywall(activity.supportFragmentManager, "ai_talk_my_note", "ai_talk_my_note")
                 else -> {}
             }

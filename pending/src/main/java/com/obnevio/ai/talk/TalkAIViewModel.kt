@@ -145,7 +145,6 @@ class TalkAIViewModel(application: Application) : AndroidViewModel(application) 
                         summary = viewModel.getLocalizedString(R.string.talkai_preset_question_again),
                         type = ChatItemType.ANSWER,
                         content = emptyList(),
-                        isDone = true
                     )
                 )
                 return
@@ -209,7 +208,6 @@ class TalkAIViewModel(application: Application) : AndroidViewModel(application) 
                         summary = getLocalizedString(R.string.talkai_welcom_havenotes),
                         type = ChatItemType.ANSWER,
                         content = events,
-                        isDone = true
                     )
                 )
             }
@@ -248,7 +246,6 @@ class TalkAIViewModel(application: Application) : AndroidViewModel(application) 
                             summary = getLocalizedString(historyMessage),
                             type = ChatItemType.DIVIDER,
                             content = emptyList(),
-                            isDone = true
                         )
 
                     }
@@ -267,7 +264,6 @@ class TalkAIViewModel(application: Application) : AndroidViewModel(application) 
                                 summary = getLocalizedString(R.string.talkai_session_new),
                                 type = ChatItemType.DIVIDER,
                                 content = emptyList(),
-                                isDone = true
                             )
 
                             // 插入到合适的位置
@@ -527,7 +523,6 @@ class TalkAIViewModel(application: Application) : AndroidViewModel(application) 
                 summary = getLocalizedString(R.string.talkai_preset_restart),
                 type = ChatItemType.ANSWER,
                 content = emptyList(),
-                isDone = true
             )
         )
     }
@@ -560,7 +555,7 @@ class TalkAIViewModel(application: Application) : AndroidViewModel(application) 
             id = generateRandomId(),
             role = "USER",
             text = getLocalizedString(R.string.talkai_generate_note),
-            chatItems = chatItems,
+            chats = chatItems,
             sessionId = session.currentSessionId.value
         )
 
@@ -612,7 +607,7 @@ class TalkAIViewModel(application: Application) : AndroidViewModel(application) 
     }
 
     fun stopSession() {
-        session.stopSession()
+        session.finishCurrentSession()
     }
 
 

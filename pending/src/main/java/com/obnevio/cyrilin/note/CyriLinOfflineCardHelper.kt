@@ -70,7 +70,7 @@ class CyriLinOfflineCardHelper(
                         // with no prior progress, finds false or null and is neither shown nor
                         // tracked.
                         if (getCardView().cardShown == true) {
-                            getCardView().showResult(it.isSyncResult)
+                            getCardView().showResult(it.syncResult)
 
                             CyriLinTrackHelper.track({
                                 this.action = "sync_count"
@@ -229,11 +229,11 @@ class CyriLinOfflineCardHelper(
                 .subscribe(
                     { syncDone ->
                         if (syncStarted.get().not()) {
-                            return@E0
+                            return@subscribe
                         }
                         // A failed sync leaves syncStarted set, so the next successful SyncDone
                         // still connects.
-                        if (syncDone.isSuccess) {
+                        if (syncDone.success) {
                             syncStarted.set(false)
                             Logger.i { "笔记同步服务SyncDone成功,自动连接marker" }
                             // This uses the activity from the call that subscribed, even when
@@ -246,7 +246,7 @@ class CyriLinOfflineCardHelper(
                                     val message = "请求用户绑定marker列表:$it"
                                     // 仅在错误级别可输出时写日志
                                     if (Logger.isLoggable(6, null)) {
-                                        androidx.core.provider.a_2.i("【CyriLin】【BLE】 ", message, 6, null, null)
+                                        Logger.log(6, null, null, "【CyriLin】【BLE】 $message")
                                     }
                                     if (it != null && it.isSuccess()) {
                                         // The cache is refreshed on any successful response,
@@ -254,7 +254,7 @@ class CyriLinOfflineCardHelper(
                                         BleDeviceCache.updateDevicesFromItems(it.data?.marker)
                                         //直连绑定过的最后一个Marker
                                         if (it.data?.marker?.isNotEmpty() == true) {
-                                            MarkerStatusControllerComponent.autoConnectLastSavedMarker(it.data?.marker)
+                                            MarkerStatusControllerComponent.autoConnectLastSavedMarker(it.data?.marker.orEmpty())
                                         }
                                     }
                                 }

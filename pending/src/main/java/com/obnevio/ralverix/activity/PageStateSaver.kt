@@ -1,6 +1,6 @@
 package com.obnevio.ralverix.activity
 
-import com.obnevio.ralverix.util.PenDrawHelper
+import com.obnevio.ralverix.util.DotDrawer as PenDrawHelper
 
 /**
  * Restores the saved page as current, then replays its strokes.

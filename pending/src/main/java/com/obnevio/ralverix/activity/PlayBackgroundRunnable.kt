@@ -5,50 +5,50 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import com.obnevio.R
 import com.obnevio.ralverix.viewmodel.RalveRixNotebookType
-import n.a.a.a
+import com.evernote.ui.helper.DisplayUtils
 
 internal class PlayBackgroundRunnable(private val play: RalveRixContentPlayActivity) : Runnable {
     override fun run() {
         // 显示背景图
-        val noteType = play.notebookType
+        val noteType = RalveRixNotebookType.values().firstOrNull { it.id == play.notebookType }
         // The four colour types and the three pocket types share the grid branch, and copybook has
         // its own. Any other type leaves bgView unchanged but is still invalidated below.
         if (noteType === RalveRixNotebookType.RALVERIX_NOTEBOON_TYPE_BLACK
             || noteType === RalveRixNotebookType.RALVERIX_NOTEBOON_TYPE_GREEN
             || noteType === RalveRixNotebookType.RALVERIX_NOTEBOON_TYPE_GRAY
             || noteType === RalveRixNotebookType.RALVERIX_NOTEBOON_TYPE_PINK
-            || play.notebookType === RalveRixNotebookType.RALVERIX_NOTEBOON_TYPE_POCKET_GRAY
-            || play.notebookType === RalveRixNotebookType.RALVERIX_NOTEBOON_TYPE_POCKET_GREEN
-            || play.notebookType === RalveRixNotebookType.RALVERIX_NOTEBOON_TYPE_POCKET_PINK
+            || noteType === RalveRixNotebookType.RALVERIX_NOTEBOON_TYPE_POCKET_GRAY
+            || noteType === RalveRixNotebookType.RALVERIX_NOTEBOON_TYPE_POCKET_GREEN
+            || noteType === RalveRixNotebookType.RALVERIX_NOTEBOON_TYPE_POCKET_PINK
         ) {
             // A null bgView skips all layout, but the final postInvalidate still requires it to be
             // non-null.
-            play.bgView?.let {
+            play.backgroundView?.let {
                 val layoutParams = RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.MATCH_PARENT,
                     RelativeLayout.LayoutParams.MATCH_PARENT
                 )
                 // Only the four non-pocket colour types get top and bottom margins of a.a(play,
                 // 25). Pocket types fill the parent.
-                if (play.notebookType === RalveRixNotebookType.RALVERIX_NOTEBOON_TYPE_BLACK
-                    || play.notebookType === RalveRixNotebookType.RALVERIX_NOTEBOON_TYPE_GREEN
-                    || play.notebookType === RalveRixNotebookType.RALVERIX_NOTEBOON_TYPE_GRAY
-                    || play.notebookType === RalveRixNotebookType.RALVERIX_NOTEBOON_TYPE_PINK
+                if (noteType === RalveRixNotebookType.RALVERIX_NOTEBOON_TYPE_BLACK
+                    || noteType === RalveRixNotebookType.RALVERIX_NOTEBOON_TYPE_GREEN
+                    || noteType === RalveRixNotebookType.RALVERIX_NOTEBOON_TYPE_GRAY
+                    || noteType === RalveRixNotebookType.RALVERIX_NOTEBOON_TYPE_PINK
                 ) {
                     layoutParams.setMargins(
                         0,
-                        a.a(play, 25),
+                        DisplayUtils.dpToPx(play, 25),
                         0,
-                        a.a(play, 25)
+                        DisplayUtils.dpToPx(play, 25)
                     )
                 }
                 it.layoutParams = layoutParams
                 // Pages below 112 show the grid image, and pocket types use their own grid. Page
                 // 112 and above get a plain white background.
-                if (play.currentPage < 112) {
-                    if (play.notebookType === RalveRixNotebookType.RALVERIX_NOTEBOON_TYPE_POCKET_GRAY
-                        || play.notebookType === RalveRixNotebookType.RALVERIX_NOTEBOON_TYPE_POCKET_GREEN
-                        || play.notebookType === RalveRixNotebookType.RALVERIX_NOTEBOON_TYPE_POCKET_PINK
+                if (play.copybookIndex < 112) {
+                    if (noteType === RalveRixNotebookType.RALVERIX_NOTEBOON_TYPE_POCKET_GRAY
+                        || noteType === RalveRixNotebookType.RALVERIX_NOTEBOON_TYPE_POCKET_GREEN
+                        || noteType === RalveRixNotebookType.RALVERIX_NOTEBOON_TYPE_POCKET_PINK
                     ) {
                         it.setBackgroundResource(R.mipmap.ic_pen_grid_pocket_bg)
                     } else {
@@ -59,7 +59,7 @@ internal class PlayBackgroundRunnable(private val play: RalveRixContentPlayActiv
                 }
             }
         } else if (noteType === RalveRixNotebookType.RALVERIX_NOTEBOON_TYPE_COPYBOOK) {
-            play.bgView?.let {
+            play.backgroundView?.let {
                 val layoutParams = RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.MATCH_PARENT,
                     RelativeLayout.LayoutParams.MATCH_PARENT
@@ -70,7 +70,7 @@ internal class PlayBackgroundRunnable(private val play: RalveRixContentPlayActiv
                 it.setBackgroundResource(R.mipmap.bg_ralverix_nb_copybook)
             }
             // Copybook pages cycle through four page images
-            val index = (play.currentPage + 4) % 4
+            val index = (play.copybookIndex + 4) % 4
             // Even indices use the right image view and odd indices the left. The other view is
             // not hidden here, so it keeps its earlier visibility.
             when (index) {
@@ -97,7 +97,7 @@ internal class PlayBackgroundRunnable(private val play: RalveRixContentPlayActiv
             }
         }
         // This runs for every notebook type. postInvalidate may be called from any thread.
-        play.bgView!!.postInvalidate()
+        play.backgroundView!!.postInvalidate()
     }
 
 }

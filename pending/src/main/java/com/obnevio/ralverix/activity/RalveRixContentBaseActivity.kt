@@ -60,7 +60,7 @@ import com.obnevio.ralverix.util.BookType
 import com.obnevio.ralverix.util.CoverBookTypeChecker
 import com.obnevio.ralverix.util.FavoriteActions
 import com.obnevio.ralverix.util.PenDotRenderer
-import com.obnevio.ralverix.util.PenDrawHelper
+import com.obnevio.ralverix.util.DotDrawer as PenDrawHelper
 import com.obnevio.ralverix.video.RalveRixVideoDialog
 import com.obnevio.ralverix.video.VideoFileHelper
 import com.obnevio.ralverix.dialog.VideoSaveProgressDialog as VideoPlayer
@@ -120,7 +120,7 @@ open class RalveRixContentBaseActivity : AbstractRalveRixContentBaseActivity(), 
     var pageCount = 0
     var progressBar: SeekBar? = null
     var pageContainer: FrameLayout? = null
-    private var backgroundView: View? = null
+    internal var backgroundView: View? = null
 
     /**
      * Null counts as not shared everywhere here. The checks use == true, and drawDotData's let
@@ -866,7 +866,7 @@ open class RalveRixContentBaseActivity : AbstractRalveRixContentBaseActivity(), 
                             PenStyleManager.parseThickness(ralveRixDotData.thickness)
                         )
                         val view = findViewById<DrawView>(R.id.ralverix_realtime_content)
-                        PenDrawHelper.recordDot(tempProcessBean, view, dot, notebookType, false)
+                        PenDrawHelper.handleRealtimeDot(tempProcessBean, view, dot, notebookType, false)
                     }
                 }
             } else {

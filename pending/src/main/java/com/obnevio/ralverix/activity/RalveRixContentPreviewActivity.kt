@@ -16,6 +16,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.Observer
 import com.evernote.Evernote
 import com.evernote.client.tracker.Tracker
+import com.evernote.lifecycle.LifecycleTransformers
 import com.evernote.ui.helper.DisplayUtils
 import com.evernote.util.AccountUtils
 import com.evernote.util.StatusBarUtils
@@ -120,7 +121,7 @@ class RalveRixContentPreviewActivity : RalveRixContentBaseActivity(), View.OnCli
         } else {
             // This path expects noteGuid to be set; the `!!` throws if it is null.
             RalveRixNotebookDatabase.queryCurrentNotebookPageIdData(noteGuid!!, pageId, pageGuid)
-                    .q(y4.r_2.e(this))
+                    .compose(LifecycleTransformers.bindActivityTransformer(this))
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe({ content ->
@@ -267,8 +268,8 @@ class RalveRixContentPreviewActivity : RalveRixContentBaseActivity(), View.OnCli
                         // coordinates. Erase areas are sent as type 2, all others as type 1.
                         val areaList = overlay_container.areaList.mapNotNull { area ->
                             val rect = area.rect()
-                            val startPoint = PointConverter.getInstance().toPageCoordinates(rect.left, rect.top, notebookType)
-                            val endPoint = PointConverter.getInstance().toPageCoordinates(rect.right, rect.bottom, notebookType)
+                            val startPoint = PointConverter.get().toPageCoordinates(rect.left, rect.top, notebookType)
+                            val endPoint = PointConverter.get().toPageCoordinates(rect.right, rect.bottom, notebookType)
                             if (startPoint != null && endPoint != null) {
                                 AreaVO(
                                         if (area.isErase()) 2 else 1,

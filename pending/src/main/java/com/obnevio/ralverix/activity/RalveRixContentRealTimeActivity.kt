@@ -58,9 +58,9 @@ import com.obnevio.ralverix.util.PageManager as EverBoardPageManager
 import com.obnevio.ralverix.util.EverBoardPageViewModel
 import com.obnevio.ralverix.util.NotebookBindingManager as RalveRixBookManager
 import com.obnevio.ralverix.util.BookType as RalveRixBookType
-import com.obnevio.ralverix.util.RalveRixNotebookUtil
+import com.obnevio.ralverix.util.NotebookPageDao as RalveRixNotebookUtil
 import com.obnevio.ralverix.util.FavoriteActions
-import com.obnevio.ralverix.util.FavoriteUtil
+import com.obnevio.ralverix.util.FavoriteFileStore as FavoriteUtil
 import com.obnevio.ralverix.util.PenDotSession as PageCacheInfo
 import com.obnevio.ralverix.util.PageCacheManager
 import com.obnevio.ralverix.util.ScreenRotation as PageRotation
@@ -652,7 +652,7 @@ class RalveRixContentRealTimeActivity : RalveRixContentBaseActivity(), View.OnCl
         // below.
         if (isSharedNote == true) {
             if (noteGuid != null && pageGuid2 != null) {
-                FavoriteUtil.loadFavoritePageDots(noteGuid!!, pageGuid2!!) { dots ->
+                FavoriteUtil.readPageDots(noteGuid!!, pageGuid2!!) { dots ->
                     pageDots = dots
                     refreshDotsView()
                 }
@@ -778,7 +778,7 @@ class RalveRixContentRealTimeActivity : RalveRixContentBaseActivity(), View.OnCl
         updatePaperOnUiThread(PaperMode.REAL_TIME_OR_PLAY)
 
         if (isNotBasic()) {
-            RalveRixNotebookUtil.updateCurrentNotebook(
+            RalveRixNotebookUtil.queryCurrentActiveLastPage(
                 noteGuid,
                 isEverBoardPro
             )
@@ -1628,7 +1628,7 @@ class RalveRixContentRealTimeActivity : RalveRixContentBaseActivity(), View.OnCl
     fun filterFavoritePages(pagedFiles: java.util.ArrayList<FavoritePageBean>): List<FavoritePageBean> {
         val favoritePages = java.util.ArrayList<FavoritePageBean>()
         mFavoriteMeta =
-            FavoriteUtil.getFavoriteMeta(mFavoriteInfo?.guid!!)
+            FavoriteUtil.readBookMeta(mFavoriteInfo?.guid!!)
         mFavoriteMeta?.sortOperationTime = mFavoriteInfo?.sortOperationTime ?: 0L
         if (null != mFavoriteInfo?.updateTime) {
             val dataUpdateTime = mFavoriteInfo?.updateTime as Long

@@ -15,7 +15,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import image.AvatarLoader
+import imageload.AvatarLoader
 import com.evernote.Evernote
 import com.evernote.client.tracker.Tracker
 import com.evernote.engine.gnome.GnomeClickHandler
@@ -120,7 +120,7 @@ class RalveRixCoverDetailActivity : EvernoteFragmentActivity() {
                     if (position == selectedPosition) View.VISIBLE
                     else View.GONE
 
-                AvatarLoader.load(
+                AvatarLoader.loadImage(
                     mHolder.itemView.findViewById<AppCompatImageView>(R.id.cover_img),
                     coverInfo.imageUrl.lightHigh,
                     R.drawable.ralverix_cover_placeholder

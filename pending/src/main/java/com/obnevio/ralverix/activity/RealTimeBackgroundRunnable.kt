@@ -5,7 +5,7 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import com.obnevio.R
 import com.obnevio.ralverix.viewmodel.RalveRixNotebookType
-import n.a.a.a
+import com.evernote.ui.helper.DisplayUtils
 
 internal class RealTimeBackgroundRunnable(private val play: RalveRixContentRealTimeActivity) : Runnable {
 
@@ -17,43 +17,43 @@ internal class RealTimeBackgroundRunnable(private val play: RalveRixContentRealT
         imageView = play.findViewById(R.id.ralverix_content_copybook_img_left)
         imageView.visibility = View.GONE
         // 显示背景图
-        val type = play.notebookType
+        val type = RalveRixNotebookType.values().firstOrNull { it.id == play.notebookType }
         if (type === RalveRixNotebookType.RALVERIX_NOTEBOON_TYPE_BLACK
             || type === RalveRixNotebookType.RALVERIX_NOTEBOON_TYPE_GREEN
             || type === RalveRixNotebookType.RALVERIX_NOTEBOON_TYPE_GRAY
             || type === RalveRixNotebookType.RALVERIX_NOTEBOON_TYPE_PINK
-            || play.notebookType === RalveRixNotebookType.RALVERIX_NOTEBOON_TYPE_POCKET_GRAY
-            || play.notebookType === RalveRixNotebookType.RALVERIX_NOTEBOON_TYPE_POCKET_GREEN
-            || play.notebookType === RalveRixNotebookType.RALVERIX_NOTEBOON_TYPE_POCKET_PINK
+            || type === RalveRixNotebookType.RALVERIX_NOTEBOON_TYPE_POCKET_GRAY
+            || type === RalveRixNotebookType.RALVERIX_NOTEBOON_TYPE_POCKET_GREEN
+            || type === RalveRixNotebookType.RALVERIX_NOTEBOON_TYPE_POCKET_PINK
         ) {
             // A null bgView skips all layout, but the final postInvalidate still requires it to be
             // non-null.
-            play.bgView?.let {
+            play.backgroundView?.let {
                 val layoutParams = RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.MATCH_PARENT,
                     RelativeLayout.LayoutParams.MATCH_PARENT
                 )
                 // Only the four non-pocket colour types get top and bottom margins of a.a(play,
                 // 25). Pocket types fill the parent.
-                if (play.notebookType === RalveRixNotebookType.RALVERIX_NOTEBOON_TYPE_BLACK
-                    || play.notebookType === RalveRixNotebookType.RALVERIX_NOTEBOON_TYPE_GREEN
-                    || play.notebookType === RalveRixNotebookType.RALVERIX_NOTEBOON_TYPE_GRAY
-                    || play.notebookType === RalveRixNotebookType.RALVERIX_NOTEBOON_TYPE_PINK
+                if (type === RalveRixNotebookType.RALVERIX_NOTEBOON_TYPE_BLACK
+                    || type === RalveRixNotebookType.RALVERIX_NOTEBOON_TYPE_GREEN
+                    || type === RalveRixNotebookType.RALVERIX_NOTEBOON_TYPE_GRAY
+                    || type === RalveRixNotebookType.RALVERIX_NOTEBOON_TYPE_PINK
                 ) {
                     layoutParams.setMargins(
                         0,
-                        a.a(play, 25),
+                        DisplayUtils.dpToPx(play, 25),
                         0,
-                        a.a(play, 25)
+                        DisplayUtils.dpToPx(play, 25)
                     )
                 }
                 it.layoutParams = layoutParams
                 // Pages below 112 show the grid image, with a separate one for pocket types. Page
                 // 112 and above get a plain white background.
-                if (play.currentPage < 112) {
-                    if (play.notebookType === RalveRixNotebookType.RALVERIX_NOTEBOON_TYPE_POCKET_GRAY
-                        || play.notebookType === RalveRixNotebookType.RALVERIX_NOTEBOON_TYPE_POCKET_GREEN
-                        || play.notebookType === RalveRixNotebookType.RALVERIX_NOTEBOON_TYPE_POCKET_PINK
+                if (play.copybookIndex < 112) {
+                    if (type === RalveRixNotebookType.RALVERIX_NOTEBOON_TYPE_POCKET_GRAY
+                        || type === RalveRixNotebookType.RALVERIX_NOTEBOON_TYPE_POCKET_GREEN
+                        || type === RalveRixNotebookType.RALVERIX_NOTEBOON_TYPE_POCKET_PINK
                     ) {
                         it.setBackgroundResource(R.mipmap.ic_pen_grid_pocket_bg)
                     } else {
@@ -64,7 +64,7 @@ internal class RealTimeBackgroundRunnable(private val play: RalveRixContentRealT
                 }
             }
         } else if (type === RalveRixNotebookType.RALVERIX_NOTEBOON_TYPE_COPYBOOK) {
-            play.bgView?.let {
+            play.backgroundView?.let {
                 val layoutParams = RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.MATCH_PARENT,
                     RelativeLayout.LayoutParams.MATCH_PARENT
@@ -75,7 +75,7 @@ internal class RealTimeBackgroundRunnable(private val play: RalveRixContentRealT
                 it.setBackgroundResource(R.mipmap.bg_ralverix_nb_copybook)
             }
             // Copybook pages cycle through four page images
-            val index = (play.currentPage + 4) % 4
+            val index = (play.copybookIndex + 4) % 4
             // Even indices use the right image view and odd indices the left, reusing the views
             // hidden above.
             when (index) {
@@ -102,6 +102,6 @@ internal class RealTimeBackgroundRunnable(private val play: RalveRixContentRealT
             }
         }
         // This runs for every notebook type. postInvalidate may be called from any thread.
-        play.bgView!!.postInvalidate()
+        play.backgroundView!!.postInvalidate()
     }
 }

@@ -441,7 +441,7 @@ class RalveRixConnectPresenter private constructor(private val activity: BetterF
         instance = null
         // Resetting the click time lets the first click after a new presenter pass the rapid-click
         // check.
-        ProgressDialogHelper.setLastClickTime(0L)
+        ProgressDialogHelper.lastClickTime = 0L
         offlineJson = ""
         RxBus.getDefault().unregister(this)
     }

@@ -14,7 +14,7 @@ import com.obnevio.ralverix.callback.ConnectionCallback
 import com.obnevio.ralverix.connect.RalveRixConnectPresenter
 import com.obnevio.ralverix.feedback.OfflineDotManager
 import com.obnevio.ralverix.sync.RalveRixSyncManager
-import com.obnevio.ralverix.util.DotRecorder
+import com.obnevio.ralverix.util.DotTimeRecorder as DotRecorder
 import com.obnevio.ralverix.util.PenDotMapper
 import com.obnevio.rxbus.RxBus
 import io.reactivex.Observable
@@ -272,7 +272,7 @@ object RalveRixDataBase : BaseDataBase(), AnkoLogger {
                     // to rewrite.
                     if (minTime != 0L) {
                         //快速离线的处理数据情况 写入数据库中
-                        val realStartTime: Long = DotRecorder.lastTimestamp!! + minTime + 1
+                        val realStartTime: Long = DotRecorder.lastDotTime + minTime + 1
                         log.append("RALVERIX:::离线数据最小时间戳=$minTime \n")
                         val updateAfterInsert =
                             "UPDATE ralverix_dots SET time = ($realStartTime - time) WHERE page_id=$pageId AND CAST(time as integer)<0"

@@ -2,7 +2,7 @@ package com.obnevio.ralverix.database
 
 import logging3.Timber as Logger
 import com.evernote.util.AccountUtils
-import com.obnevio.ralverix.util.DotMapper
+import com.obnevio.ralverix.util.PenDotMapper as DotMapper
 import io.reactivex.ObservableEmitter
 import io.reactivex.ObservableOnSubscribe
 
@@ -46,7 +46,7 @@ class QueryDotsSubscriber(
         val dots: MutableList<Any?> = ArrayList()
         if (cursor.moveToFirst()) {
             while (!cursor.isAfterLast) {
-                val dot = DotMapper.mapCursor(cursor)
+                val dot = DotMapper.fromCursor(cursor)
                 dots.add(dot)
                 cursor.moveToNext()
             }

@@ -25,7 +25,7 @@ import com.obnevio.ralverix.bean.RalveRixRxBusBean
 import com.obnevio.ralverix.feedback.RalveRixFeedbackManager
 import com.obnevio.ralverix.offlinesync.RalveRixOfflineController
 import com.obnevio.ralverix.sync.RalveRixSyncManager
-import com.obnevio.ralverix.util.DotFileManager
+import com.obnevio.ralverix.util.OfflineFileStore as DotFileManager
 import com.obnevio.ralverix.util.NotebookBindingManager
 import com.obnevio.ralverix.util.NotebookPageDao
 import com.obnevio.ralverix.util.SyncOfflineDotDataManager
@@ -150,7 +150,7 @@ object RalveRixNotebookDatabase : BitmapUtils(), AnkoLogger {
             // calls do not touch.
             dotList.addAll(pendingDotList!!)
             pendingDotList!!.clear()
-            DotFileManager.writePageDots(dotList, null)
+            DotFileManager.writeDotsInPatch(dotList, null)
             // The page's latest time is recorded with 0L after each flushed page. The result is
             // not observed.
             insertOrUpdateNoteBookPageLatestTime(
@@ -176,7 +176,7 @@ object RalveRixNotebookDatabase : BitmapUtils(), AnkoLogger {
     fun queryCurrentNotebookPageIdData(notebookGuid: String, pageId: Int, pageGuid: String?) : Observable<ArrayList<RalveRixDotData>>{
         // Errors are logged and replaced by an empty list, so subscribers never get onError.
         return Observable.create<ArrayList<RalveRixDotData>> { emitter ->
-            DotFileManager.emitPageDots(pageId, pageGuid, notebookGuid, emitter)
+            DotFileManager.readPageDots(pageId, pageGuid, notebookGuid, emitter)
         }.doOnError {
             AppLogger.e(it) { "queryCurrentNotebookPageIdDataObservable $notebookGuid $pageGuid $pageId doOnError" }
         }.doOnTerminate {
@@ -818,7 +818,7 @@ object RalveRixNotebookDatabase : BitmapUtils(), AnkoLogger {
         db.delete("ralverix_dots", "notebook_id=?", arrayOf(noteBookGuid))
 
         NotebookBindingManager.clearBindNoteBookOnDelete(penId, noteBookGuid)
-        DotFileManager.deleteNotebookFiles(noteBookGuid)
+        DotFileManager.deleteNoteFile(noteBookGuid)
         db.setTransactionSuccessful()
         db.endTransaction()
     }

@@ -36,7 +36,7 @@ class OfflineDotManager {
             this.instance = instance
         }
 
-        private fun getContext(): Context = run {
+        internal fun getContext(): Context = run {
             AccountUtils.visibility().getCurrentActivity()!!
         }
 
@@ -58,7 +58,7 @@ class OfflineDotManager {
             )
             emailIntent.type = "message/rfc822"
             RalveRixDataBase.queryPageDots(notebookGuid, pageId, true)
-                .flatMap(ListTransformer(DotFileWriter(owner, notebookGuid, pageId)), false, Int.MAX_VALUE)
+                .flatMap(ListTransformer<Any, Any>(DotFileWriter(owner, notebookGuid, pageId)) as io.reactivex.functions.Function<java.util.ArrayList<com.obnevio.ralverix.bean.RalveRixDotData>, io.reactivex.Observable<File>>, false, Int.MAX_VALUE)
                 .doOnError(ErrorLogConsumer)
                 .subscribe(FileReadyConsumer(owner, emailIntent, notebookGuid, pageId))
         }
@@ -150,7 +150,7 @@ class OfflineDotManager {
         })
         .doOnError(StackTracePrinter)
 
-    private fun log(message: String) {
+    internal fun log(message: String) {
         if (Logger.isLoggable(3, null)) {
             Logger.log(3, null, null, this::class.java.simpleName + "::" + message)
         }

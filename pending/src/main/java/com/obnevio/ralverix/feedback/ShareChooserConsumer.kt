@@ -25,11 +25,11 @@ internal class ShareChooserConsumer(private val owner: OfflineDotManager,
             var uri = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 // The authority must match the FileProvider declared for the app, and zipFileName
                 // must be non-null whenever zipReady is true.
-                FileProvider.getUriForFile(owner.getContext(), "com.obnevio", File(zipFileName!!))
+                FileProvider.getUriForFile(OfflineDotManager.getContext(), "com.obnevio", File(zipFileName!!))
             } else {
                 Uri.fromFile(File(zipFileName!!))
             }
-            owner.logMessage("zip uri=$uri")
+            owner.log("zip uri=$uri")
             val uris = ArrayList<Uri>();
             uris.add(uri);
             // EXTRA_STREAM is given a list of Uris, here holding the single zip.
@@ -37,7 +37,7 @@ internal class ShareChooserConsumer(private val owner: OfflineDotManager,
         }
         // Dismissed before the chooser starts so the dialog is not left behind it.
         ProgressDialogHelper.dismissProgressDialog()
-        owner.getContext().startActivity(
-                Intent.createChooser(intent, owner.getContext().getString(R.string.ralverix_feedback_send_email)))
+        OfflineDotManager.getContext().startActivity(
+                Intent.createChooser(intent, OfflineDotManager.getContext().getString(R.string.ralverix_feedback_send_email)))
     }
 }

@@ -387,7 +387,7 @@ class RalveRixDetailFragment : EvernoteFragment() {
                 AppPreferences.accessMacTypeMap(macAddress, null, 3)
                 activity.runOnUiThread(object : Runnable {
                     override fun run() {
-                        RalveRixConnectPresenter.getInstance(activity).clearPenInfoMap()
+                        RalveRixConnectPresenter.getInstance(activity)?.unbindPen()
                         activity.onBackPressed()
                         activity.resetPen()
                         activity.unpairPen()

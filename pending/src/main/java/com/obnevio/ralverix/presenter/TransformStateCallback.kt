@@ -10,7 +10,7 @@ class TransformStateCallback(private val presenter: RalveRixNotePresenter) : Cal
         if (Logger.isLoggable(3, null)) {
             Logger.log(3, null, null, "transformStateHttpResponse error statusCode=$statusCode and error=$error")
         }
-        presenter.handleFailure()
+        presenter.handleSaveError()
     }
 
     override fun onSuccess(statusCode: Int, response: String?) {
@@ -29,17 +29,17 @@ class TransformStateCallback(private val presenter: RalveRixNotePresenter) : Cal
                     presenter.onTransformStateResponse(response)
                 } else {
                     val errmsg = json.optJSONObject("commonResponse").optString("msg")
-                    presenter.handleSaveErrorOnUi(errmsg)
+                    presenter.handleSaveError(errmsg)
                 }
             } catch (e: JSONException) {
                 if (Logger.isLoggable(3, null)) {
                     Logger.log(3, null, null, "transformStateHttpResponse e=$e")
                 }
-                presenter.handleFailure()
+                presenter.handleSaveError()
             }
             // Returning here keeps a parsed response from also reaching handleFailure below.
             return
         }
-        presenter.handleFailure()
+        presenter.handleSaveError()
     }
 }

@@ -10,7 +10,7 @@ class UploadNoteDataCallback(private val presenter: RalveRixNotePresenter) : Cal
         if (Logger.isLoggable(3, null)) {
             Logger.log(3, null, null, "uploadNoteDataHttpResponse error statusCode=$statusCode and error=$error")
         }
-        presenter.handleFailure()
+        presenter.handleSaveError()
     }
 
     override fun onSuccess(statusCode: Int, response: String?) {
@@ -37,7 +37,7 @@ class UploadNoteDataCallback(private val presenter: RalveRixNotePresenter) : Cal
                     }
                 } else {
                     val errmsg = json.optJSONObject("commonResponse").optString("msg")
-                    presenter.handleSaveErrorOnUi(errmsg)
+                    presenter.handleSaveError(errmsg)
                 }
             } catch (e: JSONException) {
                 if (Logger.isLoggable(3, null)) {
@@ -46,6 +46,6 @@ class UploadNoteDataCallback(private val presenter: RalveRixNotePresenter) : Cal
             }
             return
         }
-        presenter.handleFailure()
+        presenter.handleSaveError()
     }
 }

@@ -4,7 +4,7 @@ import android.database.sqlite.SQLiteDatabase
 import com.alibaba.fastjson.JSON
 import com.evernote.util.AccountUtils
 import com.obnevio.ralverix.notebook.PenBindingManager
-import com.obnevio.ralverix.util.DotFileManager
+import com.obnevio.ralverix.util.OfflineFileStore as DotFileManager
 import com.obnevio.ralverix.util.NotebookPageDao
 import logging3.Timber as Logger
 import app.net.callback.ResponseHandler as Callback
@@ -117,7 +117,7 @@ object DotsSyncExecutor {
                     // counts as success.
                     if (commonResponse != null && commonResponse.optInt("code") == 0) {
                         // This page is marked synced before the next page starts.
-                        DotFileManager.markPageDotsSynced(notebookGuid, 0, pageGuid, null)
+                        DotFileManager.syncPatchDots(notebookGuid, 0, pageGuid, null)
                         DotsSyncExecutor.syncNextBatch(notebookGuid, successBlock, requestFailed, database)
                     } else {
                         requestFailed.invoke()

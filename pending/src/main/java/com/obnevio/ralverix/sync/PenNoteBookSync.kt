@@ -12,7 +12,7 @@ import com.obnevio.ralverix.bean.RalveRixNoteBookDataBean
 import com.obnevio.ralverix.bean.RalveRixRxBusBean
 import com.obnevio.ralverix.database.RalveRixNotebookDatabase
 import com.obnevio.ralverix.presenter.RalveRixNotePresenter
-import com.obnevio.ralverix.util.DotFileManager
+import com.obnevio.ralverix.util.OfflineFileStore as DotFileManager
 import com.obnevio.ralverix.util.NotebookPageDao
 import com.obnevio.ralverix.util.PageCacheManager
 import io.reactivex.internal.operators.observable.ObservableCreate
@@ -103,7 +103,7 @@ internal class PenNoteBookSync(
                         RalveRixNotebookDatabase.insertOrUpdateNoteBookPageLatestTime(noteBookGuid, page, pageGuid, currentPageTimeStamp)
                                 .subscribe()
                         if (pageGuid != null && pageDotVoSub.time != null) {
-                            NotebookPageDao.updatePageTime(
+                            NotebookPageDao.setLatestExecuteDotUpdateTime(
                                     noteBookGuid,
                                     pageGuid,
                                     pageDotVoSub.time!!.toLong(),
@@ -141,7 +141,7 @@ internal class PenNoteBookSync(
                     PageCacheManager.deletePageCache(noteBookGuid, page, pageGuid)
                     // Done or failed is posted only from the save callback, not when this call
                     // returns.
-                    DotFileManager.saveDots(noteBookGuid, page, pageGuid, datas, { saveOk: Boolean ->
+                    DotFileManager.writeDotsInBase(noteBookGuid, page, pageGuid, datas, { saveOk: Boolean ->
                         postRxBusMessage(if (saveOk) "ralverix_sync_download_done" else "ralverix_sync_download_failed")
                     }, false)
                     AppLogger.i { "getPenNoteBookData $tag serviceTimeStamp:$serviceTimeStamp" }

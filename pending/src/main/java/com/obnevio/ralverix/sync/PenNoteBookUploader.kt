@@ -2,7 +2,7 @@ package com.obnevio.ralverix.sync
 
 import logging3.Timber as AppLogger
 import com.obnevio.ralverix.database.RalveRixNotebookDatabase
-import com.obnevio.ralverix.util.DotFileManager
+import com.obnevio.ralverix.util.OfflineFileStore as DotFileManager
 import com.obnevio.ralverix.util.NotebookPageDao
 import app.net.callback.ResponseHandler as Callback
 import io.reactivex.Single
@@ -71,7 +71,7 @@ class PenNoteBookUploader internal constructor(
                                 if (isEverBoard) {
                                     NotebookPageDao.setLatestExecuteDotUpdateTime(notebookGuid, pageGuid!!, lastUpdateTime, true)
                                 }
-                                DotFileManager.fetchPageDots(notebookGuid, pageNumber, pageGuid) {
+                                DotFileManager.syncPatchDots(notebookGuid, pageNumber, pageGuid) {
                                     logAndRemoveTag("onFinish")
                                 }
                             } else {
@@ -81,7 +81,7 @@ class PenNoteBookUploader internal constructor(
                                     DotFileManager.deletePatchTempFile(notebookGuid, pageNumber, pageGuid)
                                     logAndRemoveTag("onFinish")
                                 } else {
-                                    DotFileManager.fetchPageDots(notebookGuid, pageNumber, pageGuid) {
+                                    DotFileManager.syncPatchDots(notebookGuid, pageNumber, pageGuid) {
                                         logAndRemoveTag("onFinish")
                                     }
                                 }

@@ -16,7 +16,7 @@ import com.obnevio.ralverix.request.PenApi
 import com.obnevio.ralverix.request.RalveRixPageSync
 import com.obnevio.ralverix.request.StablePageCreator
 import com.obnevio.ralverix.util.BookType
-import com.obnevio.ralverix.util.DotFileManager
+import com.obnevio.ralverix.util.OfflineFileStore as DotFileManager
 import com.obnevio.ralverix.util.NotebookPageDao
 import com.obnevio.ralverix.viewmodel.NotebookType
 import app.net.callback.ResponseHandler as Callback

@@ -46,6 +46,18 @@ object ProgressDialogHelper : AnkoLogger {
         }
     }
 
+    /**
+     * Whether the loading dialog of showProgressDialog is up; a failing query counts as not showing.
+     */
+    fun isLoadingShowing(): Boolean {
+        return try {
+            progressDialog?.isShowing ?: false
+        } catch (e: Exception) {
+            e.printStackTrace()
+            false
+        }
+    }
+
     fun dismissProgressDialog() {
         try {
             progressDialog?.let {

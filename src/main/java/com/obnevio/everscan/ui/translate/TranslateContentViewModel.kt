@@ -3,6 +3,7 @@ package com.obnevio.everscan.ui.translate
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import com.obnevio.ai.rec.model.RecAiTidyupText
+import com.obnevio.everheadset.translate.TranslateType
 import com.obnevio.library.bean.TranslateText
 
 class TranslateContentViewModel : ViewModel() {
@@ -30,6 +31,11 @@ class TranslateContentViewModel : ViewModel() {
 
     val stringListLiveData: MutableLiveData<List<String>?> by lazy {
         MutableLiveData<List<String>?>()
+    }
+
+    /** The translate type chosen for the recording (posted by the SoldeLio detail page). */
+    val translateType: MutableLiveData<TranslateType> by lazy {
+        MutableLiveData<TranslateType>()
     }
 
     fun addText(translateText: TranslateText) {

@@ -3,6 +3,7 @@ package com.evernote.ui.note.nativehistory
 import account.AccountType
 import android.database.Cursor
 import android.net.Uri
+import androidx.core.database.getIntOrNull
 import app.note.cursor.AttachmentState
 import com.evernote.Evernote
 import com.evernote.android.edam.EdamEncoder
@@ -55,13 +56,13 @@ internal object NativeHistoryHelper {
      */
     fun notebookFromCursor(cursor: Cursor, isLinked: Boolean): NotebookModel {
         return NotebookModel(
-            nbGuid = cursor.getString(
+            guid = cursor.getString(
                 if (isLinked) cursor.getColumnIndex("notebook_guid") else cursor.getColumnIndex("guid")
             ),
-            isLinked = isLinked,
-            guid = if (isLinked) cursor.getString(cursor.getColumnIndex("guid")) else null,
+            isRemote = isLinked,
+            remoteGuid = if (isLinked) cursor.getString(cursor.getColumnIndex("guid")) else null,
             name = cursor.getString(cursor.getColumnIndex(if (isLinked) "share_name" else "name")),
-            usn = androidx.appcompat.graphics.drawable.a_2.d(cursor, if (isLinked) "notebook_usn" else "usn"),
+            usn = cursor.getIntOrNull(cursor.getColumnIndex(if (isLinked) "notebook_usn" else "usn")),
             dirty = cursor.getInt(cursor.getColumnIndex("dirty")) == 1,
             stack = cursor.getString(cursor.getColumnIndex("stack")),
             offline = if (isLinked) {
@@ -73,18 +74,18 @@ internal object NativeHistoryHelper {
             },
             published = cursor.getInt(cursor.getColumnIndex(if (isLinked) "published_to_business" else "published")) == 1,
             publishedUri = if (isLinked) null else cursor.getString(cursor.getColumnIndex("published_uri")),
-            publishDescription = if (isLinked) null else cursor.getString(cursor.getColumnIndex("published_description")),
-            noteCount = androidx.appcompat.graphics.drawable.a_2.d(cursor, "note_count"),
+            publishedDescription = if (isLinked) null else cursor.getString(cursor.getColumnIndex("published_description")),
+            noteCount = cursor.getIntOrNull(cursor.getColumnIndex("note_count")),
             nbOrder = cursor.getLong(cursor.getColumnIndex("nb_order")),
             deleted = if (isLinked) null else cursor.getInt(cursor.getColumnIndex("deleted")) == 1,
-            size = if (isLinked) null else androidx.appcompat.graphics.drawable.a_2.d(cursor, "size"),
-            isDownloaded = cursor.getInt(cursor.getColumnIndex("downloaded")) == 1,
-            syncMode = if (isLinked) androidx.appcompat.graphics.drawable.a_2.d(cursor, "sync_mode") else null,
-            permissions = if (isLinked) androidx.appcompat.graphics.drawable.a_2.d(cursor, "permissions") else null,
-            namePre = cursor.getString(cursor.getColumnIndex("name_string_group")),
-            nameNum = androidx.appcompat.graphics.drawable.a_2.d(cursor, "name_num_val"),
-            stackPre = cursor.getString(cursor.getColumnIndex("stack_string_group")),
-            stackNum = androidx.appcompat.graphics.drawable.a_2.d(cursor, "stack_num_val"),
+            size = if (isLinked) null else cursor.getIntOrNull(cursor.getColumnIndex("size")),
+            downloaded = cursor.getInt(cursor.getColumnIndex("downloaded")) == 1,
+            syncMode = if (isLinked) cursor.getIntOrNull(cursor.getColumnIndex("sync_mode")) else null,
+            permissions = if (isLinked) cursor.getIntOrNull(cursor.getColumnIndex("permissions")) else null,
+            nameStringGroup = cursor.getString(cursor.getColumnIndex("name_string_group")),
+            nameNumVal = cursor.getIntOrNull(cursor.getColumnIndex("name_num_val")),
+            stackStringGroup = cursor.getString(cursor.getColumnIndex("stack_string_group")),
+            stackNumVal = cursor.getIntOrNull(cursor.getColumnIndex("stack_num_val")),
         )
     }
 
@@ -114,7 +115,7 @@ internal object NativeHistoryHelper {
         val headPages = ArrayList<RalveRixNoteBookPageBean>()
         sourcePages.forEach {
             // A head page has no previous guid but does have its own guid.
-            if (it.getPrePageGuid().isNullOrEmpty() && !it.getPageGuid().isNullOrEmpty()) {
+            if (it.prePageGuid.isNullOrEmpty() && !it.pageGuid.isNullOrEmpty()) {
                 headPages.add(it)
             }
         }
@@ -133,18 +134,18 @@ internal object NativeHistoryHelper {
         while (current != null) {
             // Deleted pages are skipped but their links are still followed. Page ids stay
             // contiguous from 0 in result order.
-            if (!current.isDelete()) {
-                current.setPageId(orderedPages.size)
+            if (!current.isDelete) {
+                current.pageId = orderedPages.size
                 orderedPages.add(current)
             }
-            val nextGuid = current.getNextPageGuid()
+            val nextGuid = current.nextPageGuid
             // The walk continues only when exactly one page carries the next guid. A missing or
             // duplicated guid ends it.
             current = if (nextGuid != null && sourcePages.isNotEmpty()) {
                 var next: RalveRixNoteBookPageBean? = null
                 var nextCount = 0
                 sourcePages.forEach { page ->
-                    if (page.getPageGuid() == nextGuid) {
+                    if (page.pageGuid == nextGuid) {
                         if (nextCount == 0) next = page
                         nextCount++
                     }
@@ -169,7 +170,7 @@ internal object NativeHistoryHelper {
         val tailPages = ArrayList<RalveRixNoteBookPageBean>()
         sourcePages.forEach {
             // A tail page has no next guid but does have its own guid.
-            if (it.getNextPageGuid().isNullOrEmpty() && !it.getPageGuid().isNullOrEmpty()) {
+            if (it.nextPageGuid.isNullOrEmpty() && !it.pageGuid.isNullOrEmpty()) {
                 tailPages.add(it)
             }
         }
@@ -185,11 +186,11 @@ internal object NativeHistoryHelper {
         // Unlike the head walk, deleted pages are kept here and page ids are not set.
         while (current != null) {
             orderedPages.add(current)
-            val currentGuid = current.getPageGuid()
+            val currentGuid = current.pageGuid
             var previous: RalveRixNoteBookPageBean? = null
             var previousCount = 0
             sourcePages.forEach { page ->
-                if (page.getNextPageGuid() == currentGuid) {
+                if (page.nextPageGuid == currentGuid) {
                     if (previousCount == 0) previous = page
                     previousCount++
                 }

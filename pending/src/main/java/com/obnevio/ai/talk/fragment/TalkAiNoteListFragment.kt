@@ -53,8 +53,7 @@ class TalkAiNoteListFragment : DialogFragment() {
                 notes = gson.fromJson(value, type)
             } catch (e: Throwable) {
                 if (AppLogger.isLoggable(6, null)) {
-                    androidx.core.graphics.d_2.g(e,
-                            StringBuilder("TalkAiNoteListFragment onCreate: "), 6, null, null)
+                    AppLogger.log(6, null, null, "TalkAiNoteListFragment onCreate: $e")
                 }
             }
         }
@@ -83,9 +82,7 @@ class TalkAiNoteListFragment : DialogFragment() {
                 outState.putString("dataList", gson.toJson(it))
             } catch (e: Throwable) {
                 if (AppLogger.isLoggable(6, null)) {
-                    androidx.core.graphics.d_2.g(e,
-                            StringBuilder("TalkAiNoteListFragment onSaveInstanceState: "), 6, null,
-                            null)
+                    AppLogger.log(6, null, null, "TalkAiNoteListFragment onSaveInstanceState: $e")
                 }
             }
         }
@@ -94,16 +91,16 @@ class TalkAiNoteListFragment : DialogFragment() {
     override fun onStart() {
         super.onStart()
         // Done in onStart because the dialog window exists by then.
-        setDialogHeight(this, resources.displayMetrics.heightPixels)
+        setDialogHeight(resources.displayMetrics.heightPixels)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         binding?.ivClose?.setOnClickListener(FragmentActionClickListener(this, 5))
 
-        S1()?.window?.let {
+        dialog?.window?.let {
             it.decorView?.let { decorView ->
-                ViewCompat.setOnApplyWindowInsetsListener(decorView, TalkAiNoteListInsetsListener)
+                ViewCompat.setOnApplyWindowInsetsListener(decorView, TalkAiNoteListInsetsListener.INSTANCE)
             }
         }
 

@@ -40,6 +40,9 @@ class TalkAiNotePluginFragment : Fragment() {
         ViewModelProvider(requireActivity(), ViewModelProvider.AndroidViewModelFactory(requireActivity().application)).get(TalkAIViewModel::class.java)
     }
 
+    internal fun getBinding() = binding
+    internal val noteVM: TalkAINotebookViewModel get() = noteViewModel
+
     private var onStateChanged: ((Boolean) -> Unit)? = null
     internal var refreshCallback: (() -> Unit)? = null
     private var needsGrantRefresh = false

@@ -9,9 +9,9 @@ import io.reactivex.plugins.RxJavaPlugins as ObservableFactory
 
 import retrofit2.Retrofit
 
-import wy.AccountInfo2
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 
-import xy.RetrofitExtension
+import retrofit2.converter.gson.GsonConverterFactory
 
 import java.util.concurrent.TimeUnit
 
@@ -33,13 +33,13 @@ object ChatNoteApiProvider {
                 val service = AppInitHelper.accountService
                 if (AccountUtils.accountManager().getAccount().isLoggedIn()) {
                     // 60000 ms is 60 seconds; 600000 ms is 10 minutes.
-                    val okHttpClient: OkHttpClient = OkHttpClient.Builder().e(60000L, TimeUnit.MILLISECONDS).o(600000L, TimeUnit.MILLISECONDS).r(600000L, TimeUnit.MILLISECONDS).a(AuthInterceptor).build()
+                    val okHttpClient: OkHttpClient = OkHttpClient.Builder().connectTimeout(60000L, TimeUnit.MILLISECONDS).readTimeout(600000L, TimeUnit.MILLISECONDS).writeTimeout(600000L, TimeUnit.MILLISECONDS).addInterceptor(AuthInterceptor).build()
                     val builder: Retrofit.Builder = Retrofit.Builder()
-                    builder.e(okHttpClient)
-                    builder.a(AccountInfo2.create())
-                    builder.b(RetrofitExtension.create())
+                    builder.client(okHttpClient)
+                    builder.addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                    builder.addConverterFactory(GsonConverterFactory.create())
                     // Base URL is read once at build time; the cached API keeps it afterwards.
-                    builder.c((service as TalkServiceImpl).baseUrl)
+                    builder.baseUrl((service as TalkServiceImpl).getBaseUrl())
                     cachedApi = builder.build().create(ChatNoteApi::class.java)
                 }
             }
@@ -47,9 +47,9 @@ object ChatNoteApiProvider {
         return cachedApi
     }
 
-    object ErrorIgnorer : (Throwable) -> Unit {
+    object ErrorIgnorer : (Any?) -> Unit {
         // Errors handed to this handler are deliberately ignored.
-        override fun invoke(e: Throwable) {
+        override fun invoke(e: Any?) {
         }
     }
 }

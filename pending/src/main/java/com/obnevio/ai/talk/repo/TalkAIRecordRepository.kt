@@ -107,7 +107,7 @@ class TalkAIRecordRepository {
                             }
                             // Only ObjectEvent entries are passed on. Other event types are left
                             // as parsed.
-                            SSEMessageResponder.fillLocalInfo2(events.filterIsInstance<ObjectEvent>().toTypedArray())
+                            SSEMessageResponder.fillLocalInfo(events.filterIsInstance<ObjectEvent>().toTypedArray())
                         }
                     } catch (e: JsonSyntaxException) {
                         if (Logger.isLoggable(6, null)) {

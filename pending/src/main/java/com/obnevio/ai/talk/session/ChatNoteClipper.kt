@@ -3,7 +3,7 @@ package com.obnevio.ai.talk.session
 import com.evernote.android.ce.formdialogrequest.AppInitHelper
 import com.obnevio.ai.talk.service.TalkAiClipNoteStateObserver
 import com.obnevio.clipper.MitaNoInitiator
-import com.obnevio.mindmap.export.isScopeActive
+import com.obnevio.mindmap.export.MindMapUtils.isScopeActive
 import logging3.Timber as DebugLogger
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
@@ -38,7 +38,7 @@ class ChatNoteClipper(private val event: CmdEvent) : SessionCommand<CmdEvent> {
                 messageHandler.reset()
                 return@launch
             }
-            val clipLoadingEvent = LoadingEvent(event.id, desc = "正在剪藏",sessionId = event.sessionId)
+            val clipLoadingEvent = LoadingEvent(event.id, text = "正在剪藏",sessionId = event.sessionId)
             messageHandler.addEvents(listOf(clipLoadingEvent))
 
             // fails with UninitializedPropertyAccessException when the note service is not set up
@@ -61,7 +61,7 @@ class ChatNoteClipper(private val event: CmdEvent) : SessionCommand<CmdEvent> {
             val clipResult = TalkAiClipNoteStateObserver.waitForSpecificClipNoteSync(
                 clipGuid
             )
-            if (!isScopeActive()) return@launch
+            if (!isScopeActive(this)) return@launch
 
             if (!clipResult.success) {
                 if (AppLogger.isLoggable(6, null)) {
@@ -77,8 +77,8 @@ class ChatNoteClipper(private val event: CmdEvent) : SessionCommand<CmdEvent> {
             }
             val clipSuccessEvent = ObjectCreatedEvent(
                 event.id,
-                objectId = clipResult.guid,
-                success = true,
+                guid = clipResult.guid,
+                isClip = true,
                 sessionId = event.sessionId
             )
             messageHandler.addEvents(listOf(clipSuccessEvent), true)
@@ -93,7 +93,7 @@ class ChatNoteClipper(private val event: CmdEvent) : SessionCommand<CmdEvent> {
     private fun exceptionEvents(): List<ExceptionEvent> {
         val exceptionalEvent1 = ExceptionEvent(
             event.id,
-            status = ExceptionEvent.Status(errorCode = 9001, errorMessage = "剪藏失败"),
+            status = ExceptionEvent.Status(code = 9001, msg = "剪藏失败"),
             sessionId = event.sessionId
         )
         return listOf(exceptionalEvent1)

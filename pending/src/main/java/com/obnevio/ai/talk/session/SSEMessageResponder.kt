@@ -29,6 +29,7 @@ import okhttp3.Request
 import okhttp3.Response
 import app.talk.parser.CmdMetaDeserializer
 import okhttp3.sse.EventSource
+import okhttp3.sse.EventSourceListener
 import okhttp3.sse.EventSources
 
 internal class SSEMessageResponder(val event: Event) : SessionCommand<Event> {
@@ -156,29 +157,6 @@ internal class SSEMessageResponder(val event: Event) : SessionCommand<Event> {
         }
     }
 
-    private fun fillLocalInfo(events: Array<ObjectEvent>) {
-        val objectNoteEvents = events.filter { it.meta.objectType == "NOTE" && it.meta.guid != null }
-        if (objectNoteEvents.isNotEmpty()) {
-            trackerService.trackEvent("yx_ai_assistant", "result_panel", "note_show")
-            DebugLogger.d { "trackEvent: result_panel, note_show" }
-        }
-        // 根据 guid 匹配 note 信息
-        val notes = noteService.queryNotesByGuid(objectNoteEvents.map { it.meta.guid!! })
-        objectNoteEvents.forEach { objectEvent ->
-            val note = notes.find { it.guid == objectEvent.meta.guid }
-            // A guid with no matching local note leaves the text empty rather than null.
-            objectEvent.text = note?.title ?: ""
-        }
-        // 处理资源
-        events.filter { it.meta.objectType == "MATERIAL" && it.meta.guid != null }.forEach {
-            // The first value of the pair is used as the display name, the second as the MIME
-            // type.
-            val pair = noteService.queryMaterialName(it.meta.guid!!, true)
-            it.text = pair.first
-            it.meta.mime = pair.second
-        }
-    }
-
     override fun finish() {
         // Local streaming is stopped first; the server-side cancel runs afterwards in the
         // background, and its failure is only logged.
@@ -256,10 +234,69 @@ internal class SSEMessageResponder(val event: Event) : SessionCommand<Event> {
                 event.id, this@SSEMessageResponder
             )
         )
-        eventSource = EventSources.createFactory(client).newEventSource(request, TalkSseListener(this))
+        eventSource = EventSources.createFactory(client).newEventSource(request, com.obnevio.ai.talk.session.TalkSseListener(this))
+    }
+
+    private class TalkSseListener(private val owner: SSEMessageResponder) : EventSourceListener() {
+        override fun onClosed(sseEvent: EventSource) {
+            if (Logger.isLoggable(3, null)) {
+                Logger.log(3, null, null, "onClosed $sseEvent")
+            }
+            // Both a normal close and a failure end the message with EOMSessionAction; only the
+            // failure carries the throwable.
+            owner.messageChannel.trySend(EOMSessionAction(owner.event))
+        }
+
+        override fun onEvent(sseEvent: EventSource, id: String?, type: String?, data: String) {
+            try {
+                // dispatchEvent catches parse errors itself; this catch also covers the tracking,
+                // lookup and queueing work that runs outside that block.
+                owner.dispatchEvent(type, data)
+            } catch (exp: Throwable) {
+                if (Logger.isLoggable(6, null)) {
+                    Logger.log(6, null, null, "TalkSSE onEvent : $exp")
+                }
+            }
+        }
+
+        override fun onFailure(sseEvent: EventSource, t: Throwable?, response: Response?) {
+            if (Logger.isLoggable(6, null)) {
+                Logger.log(6, null, t, "onFailure $sseEvent")
+            }
+            owner.messageChannel.trySend(EOMSessionAction(owner.event, t = t))
+        }
+
+        override fun onOpen(sseEvent: EventSource, response: Response) {
+            if (Logger.isLoggable(3, null)) {
+                Logger.log(3, null, null, "onOpen $sseEvent")
+            }
+        }
     }
 
     companion object {
         internal val cache: MutableMap<String, MutableList<Pair<String, String>>> = LinkedHashMap()
+
+        internal fun fillLocalInfo(events: Array<ObjectEvent>) {
+            val objectNoteEvents = events.filter { it.meta.objectType == "NOTE" && it.meta.guid != null }
+            if (objectNoteEvents.isNotEmpty()) {
+                trackerService.trackEvent("yx_ai_assistant", "result_panel", "note_show")
+                DebugLogger.d { "trackEvent: result_panel, note_show" }
+            }
+            // 根据 guid 匹配 note 信息
+            val notes = noteService.queryNotesByGuid(objectNoteEvents.map { it.meta.guid!! })
+            objectNoteEvents.forEach { objectEvent ->
+                val note = notes.find { it.guid == objectEvent.meta.guid }
+                // A guid with no matching local note leaves the text empty rather than null.
+                objectEvent.text = note?.title ?: ""
+            }
+            // 处理资源
+            events.filter { it.meta.objectType == "MATERIAL" && it.meta.guid != null }.forEach {
+                // The first value of the pair is used as the display name, the second as the MIME
+                // type.
+                val pair = noteService.queryMaterialName(it.meta.guid!!, true)
+                it.text = pair.first
+                it.meta.mime = pair.second
+            }
+        }
     }
 }

@@ -22,6 +22,7 @@ import com.obnevio.ai.talk.session.CmdEvent
 import com.obnevio.ai.talk.session.Event
 import com.obnevio.ai.talk.session.ExceptionEvent
 import com.obnevio.ai.talk.session.ObjectCreatedEvent
+import com.obnevio.ai.talk.session.ObjectEvent
 import com.obnevio.ai.talk.util.markdownToHtml
 import com.obnevio.paywall.dialog.AiPayWallHelper
 import com.obnevio.peltelio.voice.showAiTimesPaywall
@@ -60,7 +61,7 @@ class TalkAiViewBinder(private val activity: TalkAIActivity, private val dataSou
          */
         fun showNoteList(binder:TalkAiViewBinder,objectEvents: List<Event>, cmdEventCallback: (CmdEvent) -> Unit, v:View?){
             val fragment = TalkAiNoteListFragment()
-            fragment.setNotes(objectEvents)
+            fragment.setNotes(objectEvents.filterIsInstance<ObjectEvent>())
             fragment.show(binder.activity.supportFragmentManager, "TalkAiNoteListFragment")
         }
 
@@ -69,7 +70,7 @@ class TalkAiViewBinder(private val activity: TalkAIActivity, private val dataSou
          */
         fun showNoteListFromChat(binder:TalkAiViewBinder,objectEvents: List<Event>, cmdEventCallback: (CmdEvent) -> Unit, v:View?){
             val fragment = TalkAiNoteListFragment()
-            fragment.setNotes(objectEvents)
+            fragment.setNotes(objectEvents.filterIsInstance<ObjectEvent>())
             fragment.show(binder.activity.supportFragmentManager, "TalkAiNoteListFragment")
         }
 
@@ -167,7 +168,7 @@ class TalkAiViewBinder(private val activity: TalkAIActivity, private val dataSou
                                 // navigationService has to be initialized before the paywall opens
                                 AppInitHelper.navigationService
                                 activity.let {
-                                    AiPayWallHelper.showAiFileLimitPayWall(it, it.supportFragmentManager)
+                                    AiPayWallHelper.showAiFilePageExceedLimitPayWall(it, it.supportFragmentManager)
                                 }
                             }
                         }
@@ -175,7 +176,7 @@ class TalkAiViewBinder(private val activity: TalkAIActivity, private val dataSou
                     else -> {
                         // Any other code, including a null status, shows errorMsg as plain text
                         // with no link.
-                        it.text = event.errorMsg
+                        it.text = event.getErrorMsg()
                     }
                 }
             }

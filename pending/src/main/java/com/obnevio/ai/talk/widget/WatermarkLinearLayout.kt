@@ -10,7 +10,7 @@ import android.view.GestureDetector
 import android.view.MotionEvent
 import android.widget.LinearLayout
 import androidx.core.content.ContextCompat
-import com.evernote.android.ce.formdialogrequest.ServiceHolder
+import com.evernote.android.ce.formdialogrequest.AppInitHelper as ServiceHolder
 import com.evernote.util.AccountUtils
 import com.obnevio.R
 import logging3.Timber as Logger

@@ -205,9 +205,9 @@ class EMExcerptEditFragment : EvernoteFragment(), KoinHolder {
                 // success handler runs from the save callback.
                 data?.let { appData ->
                     val builder = CyriLinNoteCreator.QuickNoteBuilder()
-                    builder.setNoteGuid(savedNoteGuid)
+                    builder.setGuid(savedNoteGuid)
                     builder.setBookData(appData)
-                    builder.build().save {
+                    builder.build().createNote {
                         onCreateExcerptSuccess(appData, savedNoteGuid)
                     }
                 }

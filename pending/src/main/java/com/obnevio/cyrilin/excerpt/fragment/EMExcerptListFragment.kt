@@ -249,7 +249,7 @@ class EMExcerptListFragment : EvernoteFragment() {
     fun scrollToTop() {
         // Posted so it runs after the list's pending layout pass.
         binding?.recyclerView?.post {
-            adapter?.refreshItems()
+            binding?.recyclerView?.scrollToPosition(0)
         }
     }
 

@@ -66,7 +66,7 @@ class EMExcerptSyncFragment : EvernoteFragment() {
         viewModel.progress.observe(viewLifecycleOwner, ::updateSyncProgress)
         viewModel.getSyncCount().observe(viewLifecycleOwner, ::onSyncCountChanged)
         viewModel.syncState.observe(viewLifecycleOwner, ::onSyncStateChanged)
-        viewModel.getSyncResult().observe(viewLifecycleOwner, ::onSyncStateResult)
+        viewModel.syncState.observe(viewLifecycleOwner, ::onSyncStateResult)
 
         // handleMarkerState runs only while the fragment is resumed; collection is suspended
         // between pause and resume.
@@ -162,13 +162,13 @@ class EMExcerptSyncFragment : EvernoteFragment() {
             if (excerptsAdapter == null) {
                 excerptsAdapter = EMExcerptsSyncAdapter(
                     mActivity,
-                    excerpts
+                    excerpts.toMutableList()
                 ).apply {
                     setClickListener(syncClickListener)
                 }
                 binding?.rvExcerpts?.adapter = excerptsAdapter
             } else {
-                excerptsAdapter?.excerpts = excerpts
+                excerptsAdapter?.setExcerpts(excerpts)
             }
 
             // 标记笔未就绪时先记下，待就绪后在handleMarkerState中再执行

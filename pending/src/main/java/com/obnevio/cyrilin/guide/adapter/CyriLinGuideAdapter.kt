@@ -56,8 +56,8 @@ class CyriLinGuideAdapter constructor(
                         adapter.clickCount++
                         CyriLinTrackHelper
                             .track {
-                                category("picks_click")
-                                label(adapter.clickCount.toString())
+                                action = "picks_click"
+                                label = adapter.clickCount.toString()
                             }
                     } catch (e: Exception) {
                         if (Logger.isLoggable(6, null)) Logger.log(

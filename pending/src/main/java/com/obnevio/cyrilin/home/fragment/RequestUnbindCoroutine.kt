@@ -32,19 +32,19 @@ class RequestUnbindCoroutine(
         ("requestUnbind mac:$mac response=$response").logDebug()
         // A null response is treated like a failed one, and the loading view is dismissed on this
         // path as well.
-        if (response == null || !response.isSuccess) {
+        if (response == null || !response.isSuccess()) {
             ToastUtils.show(R.string.cyrilin_delete_failed)
-            dismissFragmentLoading(fragment)
+            fragment.dismissFragmentLoading
             return
         }
         // The name and factory resets run one after another, and only for a connected marker. Both
         // finish before the disconnect.
         if (MarkerStatusControllerComponent.isMarkerConnecting()) {
             withContext(Dispatchers.IO) {
-                ResetDeviceNameCoroutine(device).run()
+                CyriLinDeviceInfo.setMarkerDeviceName(CyriLinDeviceInfoEntity.getDefaultName(device.isMarkerPlus))
             }
             withContext(Dispatchers.IO) {
-                ResetFactoryDataCoroutine().run()
+                CyriLinDeviceInfo.factoryDataReset()
             }
 
             MarkerBleManager.disconnectByMac(mac)
@@ -54,8 +54,8 @@ class RequestUnbindCoroutine(
         ToastUtils.show(R.string.cyrilin_delete_success)
         CyriLinDeviceInfo.viewModel.reset()
         EventDispatcher.getDefault().post(CyriLinDeleteEvent(mac))
-        fragment.refreshSwitchState()
-        dismissFragmentLoading(fragment)
+        fragment.updateDeviceList()
+        fragment.dismissFragmentLoading
     }
 
     class UnbindRequestCoroutine(private val fragment: CyriLinSwitchFragment, private val mac: String) {
@@ -63,6 +63,6 @@ class RequestUnbindCoroutine(
         /**
          * Authenticates with the current account's token. Called on the IO dispatcher.
          */
-        suspend fun run() = fragment.netRepository.requestUnbind(AccountUtils.accountManager().account.authToken!!, mac)
+        suspend fun run() = fragment.netClient.requestUnbind(AccountUtils.accountManager().account.authToken!!, mac)
     }
 }

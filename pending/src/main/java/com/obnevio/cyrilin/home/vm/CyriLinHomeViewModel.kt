@@ -8,13 +8,20 @@ import app.ble.BleConnectState
 import app.ble.request.GetDeviceNameReq
 import app.ble.request.GetRemainPowerReq
 import app.ble.request.GetRemainStorageReq
+import app.cyrilin.CyriLinRepository
+import com.evernote.Evernote
 import com.evernote.util.AccountUtils
+import com.obnevio.R
 import com.obnevio.cyrilin.ble.BleDeviceCache
 import com.obnevio.cyrilin.ble.CyriLinDeviceInfo
 import com.obnevio.cyrilin.ble.MarkerCommandApi
 import com.obnevio.cyrilin.excerpt.model.PaginationModel
+import com.obnevio.cyrilin.excerpt.event.ExcerptSyncEvent
 import com.obnevio.cyrilin.home.model.EMItemModel
 import com.obnevio.cyrilin.net.CyriLinNetRepository
+import com.obnevio.cyrilin.note.CyriLinNoteCreator
+import com.obnevio.cyrilin.note.model.CyriLinAppData
+import com.obnevio.cyrilin.note.model.CyriLinExtractData
 import com.obnevio.cyrilin.scan.vm.MarkerStatusControllerComponent
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
@@ -104,5 +111,28 @@ class CyriLinHomeViewModel(private val markerCommand: MarkerCommandApi) : ViewMo
             markerCommand.getDeviceName(GetDeviceNameReq())?.deviceName?.let { markerName.postValue(it) }
         }
         return true
+    }
+
+    /**
+     * Makes sure the quick-note book (the marker's SSC book, fixed id) has its note, made as the excerpt collector
+     * makes it (local title, fixed cover), so that it stands in the list before its first excerpt; nothing when it
+     * stands already. A new note refreshes the excerpt list.
+     */
+    fun checkOrCreateNoteSSC() {
+        viewModelScope.launch(Dispatchers.IO) {
+            if (CyriLinRepository.getActiveMakerNoteGuid(true, CyriLinExtractData.DEFAULT_SSC_ID) == null) {
+                CyriLinNoteCreator.QuickNoteBuilder()
+                    .setGuid(Evernote.randomUuid())
+                    .setBookData(
+                        CyriLinAppData(
+                            Evernote.getAppContext().getString(R.string.txt_quick_note), "", "", "", "",
+                            "https://cdn.obnevio.com/marker/marker_quicknote_cover.png"
+                        )
+                    )
+                    .setSSC(true)
+                    .build()
+                    .createNote { ExcerptSyncEvent().sendEvent() }
+            }
+        }
     }
 }

@@ -21,7 +21,7 @@ import androidx.constraintlayout.widget.Group
 import androidx.viewpager.widget.ViewPager
 import com.davemorrissey.labs.subscaleview.ImageSource
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView
-import com.davemorrissey.labs.subscaleview.c_2
+import com.evernote.ui.long_image.RoundCornerOutline as RoundRectOutlineProvider
 import com.evernote.android.permission.Permission
 import com.evernote.android.permission.PermissionHelper
 import com.evernote.client.tracker.Tracker
@@ -61,7 +61,7 @@ import app.longimage.paint.TextWatermarkDrawer
 import interceptor.AppEventBusHolder
 import com.evernote.lifecycle.LifecycleTransformers as RxTransformers
 import share.ShareManager
-import tracking.LongImageTracking
+import com.evernote.ui.long_image.NoOpRequestCallback as NoOpCallback
 
 class CyriLinShareActivity : EvernoteFragmentActivity(),
     MembershipListener {
@@ -153,19 +153,7 @@ class CyriLinShareActivity : EvernoteFragmentActivity(),
         )
         container.requestLayout()
         // Render the hidden content view into a bitmap once it has been laid out
-        contentView.post {
-            // RGB_565 has no alpha, so the white fill below becomes the opaque background behind
-            // the drawn text.
-            val bitmap = Bitmap.createBitmap(contentView.width, contentView.height, Bitmap.Config.RGB_565)
-            val canvas = Canvas(bitmap)
-            canvas.drawColor(Color.WHITE)
-            contentView.draw(canvas)
-            markerBitmap = bitmap
-            // Both fields get the same bitmap, so selectBitmap returns this image whichever branch
-            // it takes.
-            defaultBitmap = bitmap
-            refreshPreview()
-        }
+        contentView.post { captureMarkerView(this, contentView) }
 
         setContentView(R.layout.activity_cyrilin_share)
 
@@ -248,21 +236,21 @@ class CyriLinShareActivity : EvernoteFragmentActivity(),
             if (accountInfo.serviceLevel().value == ServiceLevel.BASIC.value) {
                 // No selection counts as unlocked, so a null theme or watermark never opens the
                 // paywall.
-                val themeLocked = themeSelection?.isUnlocked?.not() ?: false
-                val watermarkLocked = watermarkSelection?.hasUserLimit?.not() ?: false
+                val themeLocked = themeSelection?.isUnlocked()?.not() ?: false
+                val watermarkLocked = watermarkSelection?.hasUserLimit()?.not() ?: false
                 if (themeLocked || watermarkLocked) {
-                    val themeId = LongImageTracking.themeId(themeSelection).toString()
-                    val watermarkId = c_2.j(watermarkSelection).toString()
+                    val themeId = themeSelection?.materialVip?.id.toString()
+                    val watermarkId = watermarkSelection?.vip?.id.toString()
                     // Each locked item adds its id. For example, a locked theme with id 12 and a
                     // watermark with id 7 whose hasUserLimit is false give "_ref_12_7".
                     val suffix = StringBuilder("_ref").apply {
                         themeSelection?.let {
-                            if (!it.isUnlocked) {
+                            if (!it.isUnlocked()) {
                                 append('_').append(it.materialVip.id)
                             }
                         }
                         watermarkSelection?.let {
-                            if (!it.hasUserLimit) {
+                            if (!it.hasUserLimit()) {
                                 append('_').append(it.vip.id)
                             }
                         }
@@ -313,11 +301,11 @@ class CyriLinShareActivity : EvernoteFragmentActivity(),
             val watermarkText = if (selection != null && selection !is EmptyWatermark) currentWatermarkText else ""
             AppEventBusHolder.getInstance().newRequest().apply {
                 url("${AccountUtils.accountManager().currentAccount().info().serviceUrl()}/third/share/note/save/waterMarkText")
-                value("guid", loadNoteGuid())
+                addParam("guid", loadNoteGuid())
                 addHeader("auth", auth)
-                value("watermarkText", watermarkText)
-                value("pendingShareNoteId", noteGuid)
-                value("deviceId", DeviceInfo.getDeviceId())
+                addParam("watermarkText", watermarkText)
+                addParam("pendingShareNoteId", noteGuid)
+                addParam("deviceId", DeviceInfo.getDeviceId())
                 // The response goes to a no-op callback, so the share dialog opens whatever the
                 // outcome of this request.
                 execute(NoOpCallback())
@@ -325,8 +313,8 @@ class CyriLinShareActivity : EvernoteFragmentActivity(),
             shareDialog = ShareLongImageDialog.createAndShow(
                 this,
                 ShareBitmapSupplier(this),
-                LongImageTracking.themeId(themeSelection).toString(),
-                c_2.j(watermarkSelection).toString(),
+                themeSelection?.materialVip?.id.toString(),
+                watermarkSelection?.vip?.id.toString(),
                 loadNoteGuid()
             )
         }
@@ -357,7 +345,7 @@ class CyriLinShareActivity : EvernoteFragmentActivity(),
         // LiveData delivers its current value to an observer that becomes active, so each observer
         // also triggers a preview refresh when the screen resumes.
         themeViewModel.selectedTheme.observe(this, this::onThemeSelected)
-        watermarkViewModel.selectedWatermark.observe(this, this::onWatermarkSelected)
+        watermarkViewModel.getSelectedWatermark().observe(this, this::onWatermarkSelected)
         qrCodeSelectorViewModel.selected.observe(this, this::onShowWatermarkChanged)
         signatureSelectorViewModel.summary.observe(this, this::onQRCodeChanged)
         supportFragmentManager.setFragmentResultListener(
@@ -406,7 +394,7 @@ class CyriLinShareActivity : EvernoteFragmentActivity(),
             }
         when (grantResult) {
             PermissionHelper.PermissionResult.GRANTED -> {
-                shareDialog?.onStoragePermissionGranted()
+                shareDialog?.saveImageToAlbum()
             }
             PermissionHelper.PermissionResult.DENIED -> PermissionExplanationActivity.startFromActivity(
                 this, PermissionExplanationActivity.ExplanationType.STORAGE_REQUIRED_DENIED
@@ -420,7 +408,7 @@ class CyriLinShareActivity : EvernoteFragmentActivity(),
 
     private fun shouldShowQRCode() = mShowQRCode
 
-    private fun loadNoteGuid() = guid
+    internal fun loadNoteGuid() = guid
 
     override fun onMembershipChanged(membership: Membership, active: Boolean) {
         if (active) {
@@ -468,7 +456,7 @@ class CyriLinShareActivity : EvernoteFragmentActivity(),
         val theme = themeSelection
         return if (theme == null) {
             if (darkMode) markerBitmap else defaultBitmap
-        } else if (theme.isDefaultPattern) {
+        } else if (theme.isDefaultPattern()) {
             markerBitmap
         } else {
             defaultBitmap
@@ -478,7 +466,7 @@ class CyriLinShareActivity : EvernoteFragmentActivity(),
     private val qrCodeSelectorViewModel: QRCodeSelectorViewModel
         get() = qrCodeViewModel
 
-    private fun createShareSingle(): Single<Bitmap> {
+    internal fun createShareSingle(): Single<Bitmap> {
         val itemData = themeViewModel.selectedTheme.value
         // The QR code is drawn only when config allows it and the selector value is exactly true.
         // A null value counts as off.
@@ -489,7 +477,7 @@ class CyriLinShareActivity : EvernoteFragmentActivity(),
             selectBitmap(),
             enableQRCode,
             "https://sj.qq.com/appdetail/com.obnevio?ckey=CK1437760462366",
-            itemData?.isDefaultPattern ?: false,
+            itemData?.isDefaultPattern() ?: false,
             signatureSelectorViewModel
         )
         return Single.create<Bitmap> {
@@ -502,7 +490,7 @@ class CyriLinShareActivity : EvernoteFragmentActivity(),
                 val longImageBuilder = LongImageBuilder(bitmap, footerProcessor.contentHeight, themeSelection).apply {
                     addDrawer(
                         BitmapBackground(
-                            themeSelection?.previewImage?.getBackground()
+                            themeSelection?.previewImage?.background
                         )
                     )
                     addDrawer(
@@ -534,6 +522,49 @@ class CyriLinShareActivity : EvernoteFragmentActivity(),
     companion object {
 
         const val DEFAULT_VALUE = 0
+
+        // The static entries below are what the app's shared dispatchers call (MultiTargetLiveDataObserver,
+        // DeviceInfoObserver, LiveDataDispatcher, ClipperClickListener, ToolbarClickHandler, ViewActionListener,
+        // NativeHistoryShareRunnable); each does what this screen's own observer or listener does.
+        @JvmStatic
+        fun onShowWatermarkChanged(activity: CyriLinShareActivity, enabled: Boolean?) = activity.onShowWatermarkChanged(enabled)
+
+        @JvmStatic
+        fun onThemeSelected(activity: CyriLinShareActivity, themeData: ThemeData?) = activity.onThemeSelected(themeData)
+
+        @JvmStatic
+        fun onShareDataChanged(activity: CyriLinShareActivity, value: String) = activity.onQRCodeChanged(value)
+
+        @JvmStatic
+        fun onShareClick(activity: CyriLinShareActivity, view: View) {
+            activity.findViewById<TextView>(R.id.save).performClick()
+        }
+
+        @JvmStatic
+        fun collapseSheet(activity: CyriLinShareActivity, view: View) {
+            activity.bottomSheetBehavior?.state = BottomSheetBehavior.STATE_COLLAPSED
+        }
+
+        @JvmStatic
+        fun expandSheet(activity: CyriLinShareActivity, view: View) {
+            activity.bottomSheetBehavior?.state = BottomSheetBehavior.STATE_EXPANDED
+        }
+
+        // Renders the hidden excerpt view into the bitmap the preview draws (posted once it is laid out).
+        @JvmStatic
+        fun captureMarkerView(activity: CyriLinShareActivity, contentView: View) {
+                // RGB_565 has no alpha, so the white fill below becomes the opaque background behind
+                // the drawn text.
+                val bitmap = Bitmap.createBitmap(contentView.width, contentView.height, Bitmap.Config.RGB_565)
+                val canvas = Canvas(bitmap)
+                canvas.drawColor(Color.WHITE)
+                contentView.draw(canvas)
+                activity.markerBitmap = bitmap
+                // Both fields get the same bitmap, so selectBitmap returns this image whichever branch
+                // it takes.
+                activity.defaultBitmap = bitmap
+                activity.refreshPreview()
+        }
 
     }
 }

@@ -113,7 +113,7 @@ class DeleteNoteDialog(
         Timber.i { "Deleting note: $noteGuid" }
         val guidToUpdateCount = AccountUtils.accountManager()
             .getCurrentAccount()
-            .getNotesHelper()
+            .notes()
             .isLinkedNote(noteGuid)
         NoteDeleteHelper.deleteNote(
             AccountUtils.accountManager().getCurrentAccount(),

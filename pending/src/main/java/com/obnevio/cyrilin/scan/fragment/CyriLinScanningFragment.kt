@@ -58,7 +58,7 @@ import com.obnevio.cyrilin.utils.CyriLinTrackHelper
 import com.obnevio.cyrilin.utils.repeatOnLifecycle
 import com.obnevio.ralverix.util.ProgressDialogHelper
 import com.obnevio.rxbus.RxBusSubscribe
-import com.obnevio.utils.PreferenceUtils
+import com.obnevio.utils.WithoutAccountPrefs as PreferenceUtils
 import app.print.ToastUtils2
 import app.ble.BleConnectState
 import com.obnevio.rxbus.RxBus as EventBus
@@ -178,8 +178,8 @@ class CyriLinScanningFragment : EvernoteFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         rootView = inflater.inflate(R.layout.ever_marker_scanning, container, false)
         setupToolbar(rootView?.findViewById<View>(R.id.toolbar) as Toolbar)
-        mToolbar.setTitleTextColor(ResourcesCompat.getColor(resources, R.color.yxcommon_day_333333, null))
-        mToolbar.setNavigationOnClickListener {
+        toolbar?.setTitleTextColor(ResourcesCompat.getColor(resources, R.color.yxcommon_day_333333, null))
+        toolbar?.setNavigationOnClickListener {
             finishActivity()
         }
 

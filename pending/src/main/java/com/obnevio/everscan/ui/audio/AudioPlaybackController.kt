@@ -13,7 +13,7 @@ import com.evernote.audio.AudioPlayerService
  *
  * @param listener the playback listener to notify of state changes
  */
-class AudioPlaybackController(private val repeat: Boolean, private val listener: AudioPlayerService.PlaybackListener?) {
+class AudioPlaybackController(private val repeat: Boolean, private val listener: AudioPlayerService.PlaybackStateCallback?) {
 
     private var connection: ServiceConnection? = null
     private var service: AudioPlayerService? = null
@@ -35,7 +35,7 @@ class AudioPlaybackController(private val repeat: Boolean, private val listener:
             }
             connection = object : ServiceConnection {
                 override fun onServiceConnected(name: ComponentName, binder: IBinder) {
-                    setService((binder as AudioPlayerService.LocalBinder).service)
+                    setService((binder as AudioPlayerService.PlayerBinder).service)
                     startPlayback(audioSource, materialName)
                 }
 
@@ -57,7 +57,7 @@ class AudioPlaybackController(private val repeat: Boolean, private val listener:
             logger.log(4, null, null, "[SCAN_PEN] - Playing audio source: $audioSource")
         }
         // The listener is set again before every play.
-        service!!.setListener(listener)
+        service!!.addCallback(listener)
         service!!.play(audioSource, materialName, repeat)
     }
 
@@ -68,7 +68,7 @@ class AudioPlaybackController(private val repeat: Boolean, private val listener:
     /** Stops audio playback and unbinds the underlying service. */
     fun stop2(context: Context) {
         if (checkService("stop()")) {
-            service!!.stop()
+            service!!.releaseAndStop()
             connection?.run {
                 context.unbindService(this)
             }
@@ -77,7 +77,7 @@ class AudioPlaybackController(private val repeat: Boolean, private val listener:
 
     fun seekTo2(position: Int) {
         if (checkService("seekTo()")) {
-            service!!.seekTo(position)
+            service!!.seekTo2(position)
         }
     }
 
@@ -85,7 +85,7 @@ class AudioPlaybackController(private val repeat: Boolean, private val listener:
     fun togglePlay2() {
         if (checkService("togglePlay()")) {
             // isPlaying changes only here, and it takes the value returned by the service.
-            isPlaying = service!!.togglePlay()
+            isPlaying = service!!.togglePlay2()
         }
     }
 

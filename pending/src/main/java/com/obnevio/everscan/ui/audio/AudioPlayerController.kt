@@ -76,7 +76,7 @@ class AudioPlayerController(isEncrypted: Boolean, private val listener: AudioPla
 
   fun seekTo(percent: Int) {
     if (checkService("seekTo()")) {
-      service!!.seekTo(percent)
+      service!!.seekTo2(percent)
     }
   }
 
@@ -95,7 +95,7 @@ class AudioPlayerController(isEncrypted: Boolean, private val listener: AudioPla
   fun togglePlay() {
     if (checkService("togglePlay()")) {
       // playing mirrors what togglePlay returns; play() never updates it.
-      playing = service!!.togglePlay()
+      playing = service!!.togglePlay2()
     }
   }
 }

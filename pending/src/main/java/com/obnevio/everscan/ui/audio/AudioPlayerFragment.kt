@@ -20,7 +20,7 @@ import com.obnevio.library.bean.Operation
 import com.obnevio.library.database.MaterialStore
 import java.io.File
 
-class AudioPlayerFragment : Fragment(), AudioPlayerService.PlayerStateListener {
+class AudioPlayerFragment : Fragment(), AudioPlayerService.PlaybackStateCallback {
 
     lateinit var mAudioPlaybackView: ImageView
 
@@ -42,7 +42,7 @@ class AudioPlayerFragment : Fragment(), AudioPlayerService.PlayerStateListener {
     private var materialName: String? = null
 
     private var ready = false
-    internal var playing = false
+    var playing = false
     private var position = 0
     private var duration = 0
     private var keepAlive = false
@@ -50,6 +50,17 @@ class AudioPlayerFragment : Fragment(), AudioPlayerService.PlayerStateListener {
     private var player: AudioPlaybackController? = null
 
     lateinit var viewModel: TranslateContentViewModel
+
+    // Read by the click listeners and the wave decode chain of this package.
+    fun getWaveView() = mWaveView
+    fun getAudioUri() = audioUri
+    fun getMaterialName() = materialName
+    fun getPlayer() = player
+    fun getDuration() = duration
+    fun getPosition() = position
+    var isReady: Boolean
+        get() = ready
+        set(value) { ready = value }
 
     /**
      * Converts whole seconds to H:MM:SS with an unpadded hour, e.g. 3725 -> "1:02:05".
@@ -69,11 +80,11 @@ class AudioPlayerFragment : Fragment(), AudioPlayerService.PlayerStateListener {
                 logging3.Timber.log(5, null, null, "[SCAN_PEN] -  audio duration is:0")
             }
         } else {
-            r.a.u.t(FileSubscriber(this))
-                .d0(WaveformLoader(this))
-                .C0(r.a.q0.a.c())
-                .k0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .a(PlaybackObserver(this))
+            io.reactivex.Observable.create(WaveFileSubscriber(this))
+                .map(WaveLinesMapper(this))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(WaveObserver(this))
         }
     }
 
@@ -151,10 +162,10 @@ class AudioPlayerFragment : Fragment(), AudioPlayerService.PlayerStateListener {
      */
     @Synchronized
     fun addMark(mark: Long) {
-        viewModel.longLiveData.postValue(mark)
+        viewModel.timestampLiveData.postValue(mark)
         material?.materialId?.let { materialId ->
             MaterialStore.loadMaterial(materialId)
-                .A0({ list ->
+                .subscribe({ list ->
                     val material = list.firstOrNull()
                     if (material != null) {
                         // The first mark on a material creates its list.
@@ -164,25 +175,25 @@ class AudioPlayerFragment : Fragment(), AudioPlayerService.PlayerStateListener {
                         material.mark!!.add(mark)
                         // Marks stay sorted ascending after every add; duplicates are kept.
                         material.mark!!.sort()
-                        material.active = h.z.b.b.a.V0(1)
-                        material.dirty = h.z.b.b.a.V0(1)
+                        material.active = true
+                        material.dirty = true
                         material.updateTime = System.currentTimeMillis()
                         material.status = Operation.UPDATE.id
                         MaterialStore.updateMaterial(material)
-                            .A0(UpdateResultConsumer, io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
+                            .subscribe(NoOpConsumer, io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
                     }
                 }, io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
         }
     }
 
-    override fun onPlayerStateChanged(state: AudioPlayerState?): Boolean {
+    override fun onStateChanged(state: AudioPlayerState?): Boolean {
         // State arriving after detach is ignored, since the views may be gone.
         if (isDetached) {
             return false
         }
 
         // Callers must pass a non-null state; a null one throws here.
-        if (!state?.prepared!!) {
+        if (!state?.hasTrack!!) {
             mCurrPosView.text = formatTime(0)
             playing = false
             mAudioPlaySwitcherView.setImageResource(R.drawable.ic_audio_player_play)

@@ -13,7 +13,7 @@ internal class MarkClickListener(private val fragment: AudioPlayerFragment) : Vi
         }
         ScanEventTracker.trackAudioPlayer(fragment, "mark")
         // addMark runs in GlobalScope, so it is not cancelled along with the fragment.
-        fragment.getWaveView().requestMarkTime { timeMark ->
+        fragment.getWaveView().markPosition { timeMark ->
             GlobalScope.launch { fragment.addMark(timeMark) }
         }
     }

@@ -19,12 +19,12 @@ internal class PlayClickListener (private val fragment: AudioPlayerFragment) : V
                     fragment.mAudioPlaySwitcherView.postDelayed({
                         fragment.getPlayer()?.play(fragment.requireContext(), fragment.getAudioUri()!!, fragment.getMaterialName()!!)
                         fragment.playing = true
-                        fragment.getWaveView().showPaused()
+                        fragment.getWaveView().startPlayback()
                     }, 1200)
                 } else {
                     fragment.getPlayer()?.play(fragment.requireContext(), fragment.getAudioUri()!!, fragment.getMaterialName()!!)
                     fragment.playing = true
-                    fragment.getWaveView().showPaused()
+                    fragment.getWaveView().startPlayback()
                 }
             }
         } else {
@@ -32,9 +32,9 @@ internal class PlayClickListener (private val fragment: AudioPlayerFragment) : V
             // state.
             fragment.getPlayer()?.togglePlay2()
             if (fragment.getPlayer()!!.isPlaying) {
-                fragment.getWaveView().showPlaying()
+                fragment.getWaveView().stopPlayback()
             } else {
-                fragment.getWaveView().showPaused()
+                fragment.getWaveView().startPlayback()
             }
         }
     }

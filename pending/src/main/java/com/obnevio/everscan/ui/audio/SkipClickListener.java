@@ -33,15 +33,15 @@ public final class SkipClickListener implements View.OnClickListener {
                 throw null;
             }
             if (!ToastUtils2.INSTANCE.isWithinInterval(500L)) {
-                if (AudioPlayerFragment.getPlaying((AudioPlayerFragment) this.fragment)) {
+                if (((AudioPlayerFragment) this.fragment).getPlaying()) {
                     ScanEventTracker.INSTANCE.trackAudioPlayer((AudioPlayerFragment) this.fragment, "skip_forward");
                     // Clamped to the duration: from position 50 of 60, forward goes to 60, not 65.
-                    int min = Math.min(AudioPlayerFragment.getDuration((AudioPlayerFragment) this.fragment), AudioPlayerFragment.getPosition((AudioPlayerFragment) this.fragment) + 15);
-                    AudioPlaybackController player = AudioPlayerFragment.getPlayer((AudioPlayerFragment) this.fragment);
+                    int min = Math.min(((AudioPlayerFragment) this.fragment).getDuration(), ((AudioPlayerFragment) this.fragment).getPosition() + 15);
+                    AudioPlaybackController player = ((AudioPlayerFragment) this.fragment).getPlayer();
                     if (player != null) {
-                        player.seekTo(min);
+                        player.seekTo2(min);
                     }
-                    ((AudioPlayerFragment) this.fragment).getWaveView().scrollToTime(min * 1000L);
+                    ((AudioPlayerFragment) this.fragment).getWaveView().seekTo(min * 1000L);
                     Timber logger = Timber.INSTANCE;
                     // The message is built only when level 4 is loggable.
                     if (logger.isLoggable(4, null)) {
@@ -54,15 +54,15 @@ public final class SkipClickListener implements View.OnClickListener {
             }
             return;
         } else if (!ToastUtils2.INSTANCE.isWithinInterval(500L)) {
-            if (AudioPlayerFragment.getPlaying((AudioPlayerFragment) this.fragment)) {
+            if (((AudioPlayerFragment) this.fragment).getPlaying()) {
                 ScanEventTracker.INSTANCE.trackAudioPlayer((AudioPlayerFragment) this.fragment, "skip_backward");
                 // Clamped at zero: from position 10, back goes to 0.
-                int max = Math.max(0, AudioPlayerFragment.getPosition((AudioPlayerFragment) this.fragment) - 15);
-                AudioPlaybackController player2 = AudioPlayerFragment.getPlayer((AudioPlayerFragment) this.fragment);
+                int max = Math.max(0, ((AudioPlayerFragment) this.fragment).getPosition() - 15);
+                AudioPlaybackController player2 = ((AudioPlayerFragment) this.fragment).getPlayer();
                 if (player2 != null) {
-                    player2.seekTo(Math.max(0, AudioPlayerFragment.getPosition((AudioPlayerFragment) this.fragment) - 15));
+                    player2.seekTo2(Math.max(0, ((AudioPlayerFragment) this.fragment).getPosition() - 15));
                 }
-                ((AudioPlayerFragment) this.fragment).getWaveView().scrollToTime(max * 1000L);
+                ((AudioPlayerFragment) this.fragment).getWaveView().seekTo(max * 1000L);
                 return;
             }
             return;

@@ -8,7 +8,7 @@ internal class WaveLinesMapper(
    * Converts amplitudes to pixel heights using the view's current height.
    */
   override fun invoke(amplitudes: List<Double>): List<Float> {
-    return audioPlayerFragment.getAudioWaveView().toWaveLines(amplitudes)
+    return audioPlayerFragment.getWaveView().toWaveLines(amplitudes)
   }
 
 }

@@ -32,10 +32,10 @@ internal class WaveObserver(
     if (AppLogger.isLoggable(4, null)) {
       AppLogger.log(4, null, null, "[SCAN_PEN] - part decode size:${t.size}!")
     }
-    audioPlayerFragment.setPartDecoded(true)
+    audioPlayerFragment.isReady = true
 
     // Each part extends the wave. The 30 caps the seconds that the first part's timing spreads
     // over.
-    audioPlayerFragment.getAudioWaveView().appendWaveLines(t, audioPlayerFragment.getAudioDuration(), 30)
+    audioPlayerFragment.getWaveView().appendWaveLines(t, audioPlayerFragment.getDuration(), 30)
   }
 }

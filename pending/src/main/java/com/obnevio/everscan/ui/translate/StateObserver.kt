@@ -10,7 +10,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.lifecycleScope
 
 import com.obnevio.R
-import com.obnevio.everscan.common.Either
+import either.Either
 import com.obnevio.library.TranslateManager
 import com.obnevio.library.bean.TranslateContent
 import com.obnevio.library.bean.contentMark
@@ -40,7 +40,7 @@ class StateObserver(private val fragment: TranslateFragment) : Observer<Pair<Tra
                 fragment.requireView().findViewById<TextView>(R.id.state_progress).visibility = View.GONE
                 // The retry button appears only outside preview, and only when the stored material
                 // cannot be parsed into translated content.
-                if (fragment.type != TranslateFragment.Type.PREVIEW && TranslateManager.parseTranslateContent(fragment.material) is Either.Left) {
+                if (fragment.type != TranslateFragment.Type.PREVIEW && TranslateManager.run { fragment.material.safelyContent } is Either.Left<*>) {
                     fragment.requireView().findViewById<CardView>(R.id.action_translate).visibility = View.VISIBLE
                 }
                 fragment.requireView().findViewById<TextView>(R.id.state_text).text = fragment.getString(R.string.everscan_audio_translate_failed)
@@ -72,10 +72,10 @@ class StateObserver(private val fragment: TranslateFragment) : Observer<Pair<Tra
                 // Views are touched only after the IO work returns.
                 fragment.lifecycleScope.launch {
                     (it.second as TranslateContent).let {
-                        fragment.contentModel.tags.postValue(it.tags)
+                        fragment.contentModel.stringListLiveData.postValue(it.tags)
                         // postValue is used because the computation runs on IO. It posts null when
                         // the content is null.
-                        fragment.contentModel.contents.postValue(withContext(Dispatchers.IO) {
+                        fragment.contentModel.translateTextsLiveData.postValue(withContext(Dispatchers.IO) {
                             // Reloads the material on the IO thread so its mark is current before
                             // marking the content. This throws if materialId is null or the loaded
                             // list is empty.

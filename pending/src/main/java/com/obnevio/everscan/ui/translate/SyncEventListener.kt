@@ -36,8 +36,8 @@ internal class SyncEventListener(val fragment: TranslateFragment) :
         // other state they change nothing.
         val translateState = fragment.translateState
         // 过滤非自己的状态
-        if (translateState == TranslateStatus.UPLOADING || translateState ==
-                TranslateStatus.UPLOAD_ERROR) {
+        if (translateState == TranslateState.UPLOADING || translateState ==
+                TranslateState.UPLOAD_ERROR) {
             // The material is reloaded on the IO dispatcher so the blocking store read stays off
             // the main thread. materialId must be non-null, and the store must return a non-empty
             // list because element 0 is taken.
@@ -61,13 +61,13 @@ internal class SyncEventListener(val fragment: TranslateFragment) :
                             }
                             when (result) {
                                 is Either.Left -> {
-                                    updateState(fragment,
-                                            TranslateStatus.READY_TO_TRANSLATE, null)
+                                    fragment.updateState(
+                                            TranslateState.READY_TO_TRANSLATE, null)
                                 }
                             }
                         } else {
-                            updateState(fragment,
-                                    TranslateStatus.READY_TO_TRANSLATE, null)
+                            fragment.updateState(
+                                    TranslateState.READY_TO_TRANSLATE, null)
                         }
                         // 2: OCR translate transfer
                         if (fragment.type != TranslateFragment.Type.PREVIEW && material.transferType == 2) {
@@ -116,8 +116,8 @@ internal class SyncEventListener(val fragment: TranslateFragment) :
                         }
 
                         // The error state is set whether or not the dialog was shown.
-                        updateState(
-                            fragment, TranslateStatus.UPLOAD_ERROR, null
+                        fragment.updateState(
+                            TranslateState.UPLOAD_ERROR, null
                         )
                     }
                 }

@@ -15,13 +15,13 @@ internal class TranscribeClickListener(val fragment: TranslateFragment) :
         val dialog = AlertDialogs.createLanguageDialog(v.context,
                 object : AlertDialogs.LanguageChoiceListener {
                     override fun onOptionOne() {
-                        updateState(fragment, TranslateStatus.TRANSLATING)
+                        fragment.updateState(TranslateState.TRANSLATING)
                         fragment.stateModel
                                 .translate(fragment.material, "en")
                     }
 
                     override fun onOptionTwo() {
-                        updateState(fragment, TranslateStatus.TRANSLATING)
+                        fragment.updateState(TranslateState.TRANSLATING)
                         fragment.stateModel
                                 .translate(fragment.material, "ce")
                     }

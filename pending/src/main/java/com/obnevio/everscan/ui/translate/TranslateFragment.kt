@@ -101,7 +101,7 @@ class TranslateFragment : SimpleEvernoteFragment() {
         val audioId = event.id
         // Speech-to-text events for other materials are ignored.
         if (audioId == material.materialId) {
-            updateState(TranslateStatus.PROGRESS_UPDATE, 100)
+            updateState(TranslateState.PROGRESS_UPDATE, 100)
         }
     }
 
@@ -328,7 +328,7 @@ class TranslateFragment : SimpleEvernoteFragment() {
     }
 
     @Volatile
-    var state: TranslateStatus = TranslateStatus.NULL
+    var state: TranslateState = TranslateState.NULL
 
     private class DismissDialogRunnable(private val fragment: TranslateFragment) : Runnable {
         override fun run() {

@@ -17,6 +17,7 @@ import com.obnevio.everscan.CenterLayoutManager
 import com.obnevio.everscan.ui.SimpleEvernoteFragment
 import com.obnevio.everscan.ui.transcription.TranscriptionRealTimeActivity
 import com.obnevio.library.bean.TranslateText
+import com.obnevio.ai.rec.model.RecAiTidyupText
 import marker.pen.RalveRixType
 import logging3.Timber as b_2
 
@@ -85,16 +86,14 @@ class TranslateListFragment : SimpleEvernoteFragment() {
             adapter.setFooter(showFooterStr)
         }
 
-        viewModel.loadData()
-
-        viewModel.getNoteList().observe(viewLifecycleOwner, Observer { onThreadNoteListChanged(this, it) })
-        viewModel.getTranslateList().observe(viewLifecycleOwner, Observer { onTranslateListChanged(this, it) })
+        viewModel.tidyupTextLiveData.observe(viewLifecycleOwner, Observer { onThreadNoteListChanged(this, it) })
+        viewModel.translateTextsLiveData.observe(viewLifecycleOwner, Observer { onTranslateListChanged(this, it) })
 
         // Before layout, findViewByPosition returns null, so this does nothing until the row
         // exists.
         scrollToItem(INITIAL_POSITION) // 首先滑动到开头
         // 进度
-        viewModel.getPlayProgress().observe(viewLifecycleOwner, Observer {
+        viewModel.intLiveData.observe(viewLifecycleOwner, Observer {
             if (b_2.isLoggable(4, null)) {
                 b_2.log(4, null, null, "[SCAN_PEN] - \n list scroll page =  $this")
             }
@@ -138,7 +137,7 @@ class TranslateListFragment : SimpleEvernoteFragment() {
             }
         })
 
-        viewModel.getPlayTime().observe(viewLifecycleOwner, Observer {
+        viewModel.timestampLiveData.observe(viewLifecycleOwner, Observer {
             adapter.getData().forEachIndexed { index, translateText ->
                 if (it >= translateText.beginTime && it < translateText.endTime) {
                     // The EventMark payload makes the adapter mark this row for good.
@@ -147,7 +146,7 @@ class TranslateListFragment : SimpleEvernoteFragment() {
             }
         })
 
-        viewModel.getChannelList().observe(viewLifecycleOwner, Observer { onThreadChannelDataListChanged(this, it) })
+        viewModel.stringListLiveData.observe(viewLifecycleOwner, Observer { onThreadChannelDataListChanged(this, it) })
     }
 
     private fun scrollToItem(position: Int) {
@@ -176,13 +175,12 @@ class TranslateListFragment : SimpleEvernoteFragment() {
         }
     }
 
-    private fun onThreadNoteListChanged(host: TranslateListFragment, list: List<ThreadNoteUIBean>) =
+    private fun onThreadNoteListChanged(host: TranslateListFragment, list: List<RecAiTidyupText>) =
         Unit
 
-    private fun onThreadChannelDataListChanged(host: TranslateListFragment, list: List<ThreadChannelDataBean>) {
+    private fun onThreadChannelDataListChanged(host: TranslateListFragment, list: List<String>?) {
         // Only voice-channel entries with a non-empty tag become tags.
-        val tags = list.filter { it.type == ThreadChannelDataBean.TYPE_VOICE }
-            .mapNotNull { it.tag?.takeIf { tag -> tag.isNotEmpty() } }
+        val tags = list.orEmpty().filter { it.isNotEmpty() }
         // Tags are replaced only when the count changes, so the same count with different text
         // keeps the old tags. An empty result passes null, which shows no tags.
         if (host.tagsAdapter.itemCount != tags.size) {

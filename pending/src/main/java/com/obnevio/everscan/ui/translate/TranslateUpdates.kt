@@ -28,9 +28,9 @@ fun TranslateFragment.updateContent(translateContent: TranslateContent) {
             visibility = View.GONE
         }
         lifecycleScope.launch {
-            contentModel.tagsLiveData.postValue(translateContent.tags)
+            contentModel.stringListLiveData.postValue(translateContent.tags)
             // postValue waits for the IO block, so content is posted after the tags.
-            contentModel.contentLiveData.postValue(
+            contentModel.translateTextsLiveData.postValue(
                     withContext(Dispatchers.IO) {
                         // reload the material from the database before marking the content
                         val dbMaterial = LibraryDatabaseHelper.loadMaterial(material.materialId!!).blockingFirst()
@@ -57,7 +57,7 @@ fun TranslateFragment.updateContent(translateContent: TranslateContent) {
     }
 }
 
-fun TranslateFragment.updateState(state: TranslateStatus, value: Any? = null) {
+fun TranslateFragment.updateState(state: TranslateState, value: Any? = null) {
     if (Logger.isLoggable(3, null)) {
         Logger.log(3, null, null, "[SCAN_PEN] - translate updateState : ${state.name}")
     }

@@ -1,6 +1,7 @@
 package com.obnevio.everscan.ui.translate
 
 import com.evernote.task.ui.presenter.PresenterSubscriber
+import com.obnevio.library.bean.Material
 import com.obnevio.library.bean.TranslateContent
 import com.obnevio.library.bean.contentMark
 import io.reactivex.Observable
@@ -14,8 +15,8 @@ import logging3.Timber as Logger
  * dispatcher.
  */
 suspend fun CalraZoProOfflineTranslateFragment.updateContentCoroutine(content: TranslateContent) {
-    contentModel.tags.postValue(content.tags)
-    contentModel.content
+    contentViewModel.stringListLiveData.postValue(content.tags)
+    contentViewModel.translateTextsLiveData
         .postValue(
             withContext(Dispatchers.IO) {
                 // Reload the material so the marks below are current
@@ -28,7 +29,7 @@ suspend fun CalraZoProOfflineTranslateFragment.updateContentCoroutine(content: T
                     .subscribeOn(Schedulers.io()).blockingFirst().let {
                         // Replaces the fragment's material with the first reloaded entry, so the
                         // marks come from the fresh copy.
-                        material = it[0]
+                        material = (it as List<Material>)[0]
                     }
                 // A null content.content posts null and logs a null size.
                 content.content?.let { contentMark(material.mark, it) }.apply {

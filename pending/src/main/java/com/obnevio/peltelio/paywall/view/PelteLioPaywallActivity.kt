@@ -78,6 +78,15 @@ class PelteLioPaywallActivity : BetterFragmentActivity(), PaywallBridge.PaywallC
 
     companion object {
         const val NO_FLAGS = 0
+
+        /**
+         * Hands the setup data to the paywall page's script, as onReady does on the UI thread
+         * (posted as com.obnevio.ai.ActionRunnable kind 1).
+         */
+        @JvmStatic
+        fun handleResult(activity: PelteLioPaywallActivity, setupJson: String) {
+            activity.webView?.evaluateJavascript("window.setup(${Gson().toJson(setupJson)})", null)
+        }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

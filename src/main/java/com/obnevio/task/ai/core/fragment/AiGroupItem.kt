@@ -13,7 +13,7 @@ open class AiGroupItem : AiTextItem() {
     }
 
     companion object {
-        private val titlePattern = """<title>([\s\S]*?)<\/title>""".toPattern()
+        internal val titlePattern = """<title>([\s\S]*?)<\/title>""".toPattern()
         internal val tagPattern = """<[^>]*?>""".toPattern()
 
         /**

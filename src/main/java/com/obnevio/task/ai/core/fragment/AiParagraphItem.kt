@@ -6,6 +6,6 @@ package com.obnevio.task.ai.core.fragment
 open class AiParagraphItem : AiTextItem() {
 
     companion object {
-        private val paragraphPattern = """<p>([\s\S]*?)<\/p>""".toPattern()
+        internal val paragraphPattern = """<p>([\s\S]*?)<\/p>""".toPattern()
     }
 }

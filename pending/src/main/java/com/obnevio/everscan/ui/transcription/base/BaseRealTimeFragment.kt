@@ -248,7 +248,7 @@ abstract class BaseRealTimeFragment : EvernoteFragment() {
 
         stopService()
 
-        translateListFragment.setFooter(getString(R.string.real_time_recording_speeking))
+        translateListFragment.adapter.setFooter(getString(R.string.real_time_recording_speeking))
 
         stopService()
 
@@ -354,7 +354,7 @@ abstract class BaseRealTimeFragment : EvernoteFragment() {
         transitionView.text = getString(R.string.real_time_recording_translate_continue)
         pauseTipContainer.visibility = View.GONE
 
-        translateListFragment.setFooter(getString(R.string.real_time_recording_translating))
+        translateListFragment.adapter.setFooter(getString(R.string.real_time_recording_translating))
 
         startRecording(bizType)
     }
@@ -384,9 +384,9 @@ abstract class BaseRealTimeFragment : EvernoteFragment() {
         stopService()
 
         if (recordingState.get()) {
-            translateListFragment.setFooter(getString(R.string.real_time_recording_speeking))
+            translateListFragment.adapter.setFooter(getString(R.string.real_time_recording_speeking))
         } else {
-            translateListFragment.setFooter(getString(R.string.real_time_recording_speeking_pause))
+            translateListFragment.adapter.setFooter(getString(R.string.real_time_recording_speeking_pause))
         }
     }
 

@@ -4,6 +4,8 @@ import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import java.util.Locale
 import org.json.JSONObject
+import com.obnevio.ai.assistant.AiAssistantNativeNavigationConfig as NativeNavigationConfig
+import com.obnevio.ai.assistant.AiAssistantWebViewLoadResult as WebViewLoadResult
 
 /**
  * Parser for bridge request payloads.

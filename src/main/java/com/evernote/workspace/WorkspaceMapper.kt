@@ -4,6 +4,7 @@ import android.database.Cursor
 import com.evernote.client.NotebookRestrictionsMapper
 import com.evernote.data.restrictions.NotebookRestrictionsUtil
 import workspace.WorkspaceType
+import app.model3.WorkspaceModel as Workspace
 
 /**
  * Each listed column must be in the cursor's projection, and the cursor must already sit on the

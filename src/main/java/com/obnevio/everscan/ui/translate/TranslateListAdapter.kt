@@ -115,6 +115,7 @@ class TranslateListAdapter @JvmOverloads constructor(private val materialSource:
             val payload = payloads[0]
             val item = dataList[position]
             (holder as TranslateHolder).apply {
+                val view = containerView
                 if (payload is EventMark) {
                     // Marking only goes one way here. The flag stays set, so later full binds keep
                     // the highlighted style.
@@ -146,6 +147,7 @@ class TranslateListAdapter @JvmOverloads constructor(private val materialSource:
         if (getItemViewType(position) == 0) {
             val item = dataList[position]
             (holder as TranslateHolder).apply {
+                val view = containerView
                 // Times are divided by 1000 and truncated before formatting, so 65400 becomes 65.
                 var beginTime = TimeFormat.WITH_HOURS.getTimeString((item.beginTime / 1000).toInt())
                 val endTime = TimeFormat.WITH_HOURS.getTimeString((item.endTime / 1000).toInt())
@@ -197,6 +199,7 @@ class TranslateListAdapter @JvmOverloads constructor(private val materialSource:
             }
         } else if (getItemViewType(position) == 1) {
             (holder as TranslateFooterHolder).apply {
+                val view = containerView
 
                 view.findViewById<TextView>(R.id.tvFooter).text = footerText
 

@@ -6,9 +6,9 @@ import android.os.Looper
 /**
  * Main-thread dispatcher based on Handler.
  */
-class HandlerDispatcher(
+internal class HandlerDispatcher(
     private val handler: Handler = Handler(Looper.getMainLooper())
-) : JsExecutor {
+) : TimeoutScheduler {
     override fun post(action: () -> Unit) {
         // On the handler's looper the action runs synchronously before post returns; elsewhere it
         // is queued.

@@ -44,7 +44,7 @@ internal class AiAssistantWebStatusQuery(
             // JSON.stringify makes the page return a string, which the WebView hands back
             // JSON-encoded again. The parser unwraps that extra layer. A missing bridge yields
             // null, which parses as invalid_result.
-            evaluator.evaluate("""
+            evaluator.send("""
                 (function() {
                     try {
                         var bridge = window.YXAIWebViewBridge;
