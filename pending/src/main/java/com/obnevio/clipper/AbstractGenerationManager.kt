@@ -41,7 +41,7 @@ class AbstractGenerationManager private constructor() : AnkoLogger {
      * Turns the summary request outcome into handleAbstractResult: onHtml reports a failure with a
      * reason, onDone a success.
      */
-    private class AbstractGenerationCallback internal constructor(private val owner: AbstractGenerationManager, private val account: Account2, private val clipInfo: ClipItem) : SummaryGenerator.SummaryCallback {
+    private class AbstractGenerationCallback internal constructor(private val owner: AbstractGenerationManager, private val account: Account2, private val clipInfo: ClipItem) : SummaryHtmlBuilder.SummaryCallback {
 
         override fun onHtml(reason: String) {
             if (Log.isLoggable(owner.loggerTag, Log.INFO)) {

@@ -88,8 +88,8 @@ class ClipperNoteFragment : NoteListFragment() {
                     onRecommendCloseClick(it)
                 }
             }
-            if (listView.findViewById<View>(R.id.recommend_clipper_card_container) == null) {
-                listView.addHeaderView(recommendCardView)
+            if (listView!!.findViewById<View>(R.id.recommend_clipper_card_container) == null) {
+                listView!!.addHeaderView(recommendCardView)
             }
 
         }
@@ -99,7 +99,7 @@ class ClipperNoteFragment : NoteListFragment() {
      * Saving false keeps later updateRecommendCard calls from adding the card back.
      */
     private fun onRecommendCloseClick(view: View) {
-        listView.removeHeaderView(recommendCardView)
+        listView?.removeHeaderView(recommendCardView)
 
         AccountPrefs.putBoolean(context, "SP_KEY_SHOW_RECOMMEND_CLIPPER", false)
     }
@@ -126,20 +126,20 @@ class ClipperNoteFragment : NoteListFragment() {
                 emptyView2 = LayoutInflater.from(context).inflate(R.layout.empty_view_of_clipper_note_list, null, false)
             }
 
-            val hasGuideContainer = listView.findViewById<View>(R.id.empty_view_guide) != null
+            val hasGuideContainer = listView!!.findViewById<View>(R.id.empty_view_guide) != null
             if (isEmpty && !hasGuideContainer) { //为空时显示空布局
-                listView.addHeaderView(emptyView2)
+                listView!!.addHeaderView(emptyView2)
             } else if (!isEmpty) { //不为空时移除空布局
-                listView.removeHeaderView(emptyView2)
+                listView!!.removeHeaderView(emptyView2)
             }
         }
     }
 
-    override fun createView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?, isLight: Boolean): View {
+    override fun createView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?, isLight: Boolean): View? {
         headerCount = 0
         return super.createView(inflater, container, savedInstanceState, isLight).also {
-            mAppBarLayout.visibility = View.GONE
-            listView.removeHeaderView(homeHeaderSelectBar) //这里不显示头部选择栏
+            appBarLayout?.visibility = View.GONE
+            listView?.removeHeaderView(homeHeaderSelectBar) //这里不显示头部选择栏
         }
     }
 
@@ -147,7 +147,7 @@ class ClipperNoteFragment : NoteListFragment() {
         runCatching {
             if (listView is DragSortListView) {
                 (listView as DragSortListView).setDragEnabled(false) //屏蔽拖拽
-                listView.isFastScrollEnabled = true //开启右侧滚动条
+                listView!!.isFastScrollEnabled = true //开启右侧滚动条
             }
 
             // Create the adapter only once
@@ -164,18 +164,18 @@ class ClipperNoteFragment : NoteListFragment() {
                         isLinked
                     )
                 )
-                listView.adapter = listAdapter
+                listView!!.adapter = listAdapter
             } else {
                 // The kept adapter may no longer be attached to a recreated list, so it is
                 // reattached before the model changes.
-                if (listView.adapter == null) {
-                    listView.adapter = listAdapter
+                if (listView!!.adapter == null) {
+                    listView!!.adapter = listAdapter
                 }
-                listAdapter.setModel(cursor)
+                listAdapter!!.setModel(cursor)
             }
             // updateRecommendCard returns early on an empty adapter, so it must run after the
             // model is set.
-            updateEmptyView(listAdapter.isEmpty)
+            updateEmptyView(listAdapter!!.isEmpty)
             updateRecommendCard()
             setupListListeners()
         }
@@ -200,7 +200,7 @@ class ClipperNoteFragment : NoteListFragment() {
         return R.layout.clipper_note_fragment
     }
 
-    override fun createHandwritingBlock(isRequery: Boolean) {
+    fun createHandwritingBlock(isRequery: Boolean) {
         //此列表不需要
     }
 

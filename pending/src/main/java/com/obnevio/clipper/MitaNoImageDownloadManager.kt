@@ -7,7 +7,7 @@ import com.evernote.client.Account2
 import com.evernote.client.SyncService
 import com.evernote.clipper.ClipItem
 import com.evernote.note.composer.Attachment
-import com.evernote.ui.note.history.HistoryActionConsumer
+import com.evernote.android.collect.image.IndexedConsumer as HistoryActionConsumer
 import com.evernote.util.FileUtils2
 import com.obnevio.ai.talk.service.TalkAiClipNoteStateObserver
 import com.obnevio.utils.ByteUtils
@@ -198,7 +198,7 @@ object MitaNoImageDownloadManager {
         return result
     }
 
-    private fun getPendingQueue(): Queue<ClipItem> = MitaNoStore.getInstance().queryPostWechatMitaNoNotes(mAccount)
+    private fun getPendingQueue(): Queue<ClipItem> = ClipNoteQueries.queryPostWechatMitaNoNotes(mAccount)
 
     fun start2(account: Account2, context: Context) {
         // Only the caller that flips the flag from false to true starts a thread. Later callers

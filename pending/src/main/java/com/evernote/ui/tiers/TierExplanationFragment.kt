@@ -1670,9 +1670,9 @@ class TierExplanationFragment : TierPurchasingFragment(), PaymentInfoNotifier.Pa
         // Payment info already loaded by the activity is applied at once. Otherwise the fragment
         // registers for it, and onDestroy removes the registration.
         if (mActivity is NewTierCarouselActivity) {
-            if ((mActivity as NewTierCarouselActivity).paymentInfo != null) {
+            if ((mActivity as NewTierCarouselActivity).paymentInfoModel != null) {
                 onPaymentInfoChanged(
-                    (mActivity as NewTierCarouselActivity).paymentInfo
+                    (mActivity as NewTierCarouselActivity).paymentInfoModel
                 )
             } else {
                 (mActivity as NewTierCarouselActivity).addTierListener(this)

@@ -6,7 +6,7 @@ import com.evernote.util.IntentUris
 import com.evernote.util.ToastUtils
 import com.obnevio.R
 import com.obnevio.library.bean.Material
-import debug.DebugLogger
+import com.obnevio.library.types.MimeTypeUtils as DebugLogger
 import io.reactivex.ObservableEmitter
 import io.reactivex.ObservableOnSubscribe
 import logging3.Timber as AppLogger

@@ -20,7 +20,8 @@ import com.evernote.util.FileUtils2
 import com.evernote.util.ToastUtils
 import com.google.gson.Gson
 import com.obnevio.R
-import com.obnevio.everheadset.translate.TranslateTracker
+import com.obnevio.everheadset.translate.trackRecordingClick
+import com.obnevio.everheadset.translate.trackRecordingShow
 import com.obnevio.calrazo.CalraZoDeviceInfo
 import com.obnevio.calrazo.audio.AudioRecorder
 import com.obnevio.calrazo.bean.RecordStatusBean
@@ -66,6 +67,7 @@ open class CalraZoAudioDetailFragment : BaseRealTimeFragment() {
     lateinit var recordName: String
     private var mStopAfterSave = false
     internal var isRecording: Boolean = false
+    private var isWaitingResponse = false
     private var elapsedTimer: Timer = Timer()
     private var inBackground: Boolean = false
     private var pendingResume: Boolean = false
@@ -98,14 +100,14 @@ open class CalraZoAudioDetailFragment : BaseRealTimeFragment() {
         // recording time. Started at 10000, 2000 ms paused in total, marked at 20000: the offset
         // is 8000.
         setMark(System.currentTimeMillis() - recordStartTime - totalPausedTime)
-        TranslateTracker.trackRecordingClick("mark")
+        trackRecordingClick("mark")
     }
 
     override fun pauseRecording() {
         // UI state is not touched here; it changes only when the device reports status 91 through
         // recordStatusLiveData.
         viewModel?.sendSimpleCommand(91.toByte())
-        TranslateTracker.trackRecordingClick("pause")
+        trackRecordingClick("pause")
     }
 
     override fun resumeRecording() {
@@ -234,7 +236,7 @@ open class CalraZoAudioDetailFragment : BaseRealTimeFragment() {
         })
 
         startRecording()
-        TranslateTracker.trackRecordingShow("show_recording_page")
+        trackRecordingShow("show_recording_page")
     }
 
     private fun resetState() {
@@ -328,7 +330,7 @@ open class CalraZoAudioDetailFragment : BaseRealTimeFragment() {
             // Cancels the 3-second fallback so the callback does not run a second time after the
             // recorder has reported stop itself.
             mTransferDisposable?.dispose()
-            TranslateTracker.trackRecordingClick("finish")
+            trackRecordingClick("finish")
             // The callback can arrive off the main thread; saving and the empty-recording dialog
             // need the UI thread.
             requireActivity().runOnUiThread {
@@ -591,7 +593,7 @@ open class CalraZoAudioDetailFragment : BaseRealTimeFragment() {
                             // The temporary material is cleared only after the library content
                             // update succeeded.
                             CalraZoDeviceInfo.instance!!.clearTempMaterial()
-                            LibrarySyncService.syncOnce()
+                            LibrarySyncService.startSync()
                         }
                         is Outcome.Left -> {
                             val throwable = result.a

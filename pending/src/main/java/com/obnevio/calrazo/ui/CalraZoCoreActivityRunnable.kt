@@ -5,6 +5,6 @@ package com.obnevio.calrazo.ui
  */
 class CalraZoCoreActivityRunnable(private val activity: CalraZoCoreActivity) : Runnable {
     override fun run() {
-        activity.checkUsbEnv()
+        activity.startScanning()
     }
 }

@@ -486,8 +486,8 @@ class CalraZoDetailMenu : BottomSheetDialogFragment() {
         var isAppNeedUpdate = false
         // An update is flagged only when the config is active, both versions are non-empty and a
         // downloadUrl exists. Any inequality counts, not just an older local version.
-        if (EverRecApolloHelper.isUpgradeActive()) {
-            val bean: EverRecUpGradeConfigBean = EverRecApolloHelper.getDefaultUpgradeConfig()
+        if (EverRecApolloHelper.isEverRecUpgradeEnabled()) {
+            val bean: EverRecUpGradeConfigBean = EverRecApolloHelper.getEverRecUpgradeConfig()
             if (!StringUtils2.isEmpty(appVersion) && !StringUtils2.isEmpty(bean.version) && !StringUtils2.isEmpty(
                     bean.downloadUrl
                 )
@@ -503,8 +503,8 @@ class CalraZoDetailMenu : BottomSheetDialogFragment() {
         // A Long never gives an empty string. Firmware 0 becomes "0", so it still compares against
         // bleVersion, e.g. 12 against "12" is equal and needs no update.
         val blueVersionStr = blueVersion.toString()
-        if (EverRecApolloHelper.isUpgradeActive()) {
-            val bean: EverRecUpGradeConfigBean = EverRecApolloHelper.getDefaultUpgradeConfig()
+        if (EverRecApolloHelper.isEverRecUpgradeEnabled()) {
+            val bean: EverRecUpGradeConfigBean = EverRecApolloHelper.getEverRecUpgradeConfig()
             if (!StringUtils2.isEmpty(blueVersionStr) && !StringUtils2.isEmpty(bean.bleVersion)
                 && !StringUtils2.isEmpty(bean.downloadUrl)
             ) {

@@ -25,7 +25,7 @@ class CalraZoPlusAudioDetailFragment : CalraZoAudioDetailFragment() {
     private var timeOffset2 = 0L
 
     private val translateViewModel2 by viewModel<RecDeviceTranslateViewModel>()
-    private val translateQueue by lazy { ConcurrentLinkedQueue<TranslateText>() }
+    internal val translateQueue by lazy { ConcurrentLinkedQueue<TranslateText>() }
     private val translateItems = arrayListOf<TranslateText>()
 
     /**

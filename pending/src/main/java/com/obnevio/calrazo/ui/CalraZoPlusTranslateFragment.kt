@@ -1,6 +1,7 @@
 package com.obnevio.calrazo.ui
 
-import analytics.AppLogger
+import tracking.AiTracker as AppLogger
+import android.view.View
 import android.os.Bundle
 import android.widget.FrameLayout
 import androidx.fragment.app.activityViewModels
@@ -24,7 +25,7 @@ class CalraZoPlusTranslateFragment : TranslateFragment() {
 
     override fun translateCurrentLanguage() {
         val lang = language
-        val distinguishInfo = SoldeLioUtils.getDistinguishInfo(mActivity, material.materialId)
+        val distinguishInfo = SoldeLioUtils.getDistinguishInfo(mActivity, material.materialId!!)
         // With no stored distinguish info for this material, translation gets a speaker count of
         // -1 and the UNDEFINED type. Otherwise both values come from the stored info.
         if (distinguishInfo == null) {
@@ -42,15 +43,7 @@ class CalraZoPlusTranslateFragment : TranslateFragment() {
     }
 
     override fun initSubviews() {
-        requireView().findViewById<FrameLayout>(R.id.ai_document).setOnClickListener {
-            AppLogger.toolsMake("calrazo", "document_filing_entrance")
-            AiFeatureGate.showAiDialog(requireActivity(), onProceed = {
-                if (tidyupViewModel.checkNetwork(context) || tidyupViewModel.checkTranslateComplete(context) || tidyupViewModel.validateLength(context)) {
-                    return@showAiDialog
-                }
-                RecAiTidyupTypePicker().show(childFragmentManager, "RecAiTidyupTypePicker")
-            })
-        }
+        requireView().findViewById<FrameLayout>(R.id.ai_document).setOnClickListener { onDocumentFilingClick(this, it) }
     }
 
     override fun onMaterialLoaded(material: Material) {
@@ -67,7 +60,7 @@ class CalraZoPlusTranslateFragment : TranslateFragment() {
             val content = Gson().fromJson(material.content, TranslateContent::class.java).content
             // A null content list counts as having no translated text.
             val hasText = content?.any { !it.translateText.isNullOrEmpty() } == true
-            DialogFactory.createTranslateNoteStyleDialog(context, hasText, object : DialogFactory.TranslateNoteStyleListener {
+            DialogFactory.createTranslateNoteStyleDialog(requireContext(), hasText, object : DialogFactory.TranslateNoteStyleListener {
                 override fun onTimeStyleSelected() {
                     // With translated text present, time style saves as 3; without it, as 1.
                     setSaveType(if (hasText) 3 else 1)
@@ -96,6 +89,17 @@ class CalraZoPlusTranslateFragment : TranslateFragment() {
     }
 
     companion object {
+        @JvmStatic
+        fun onDocumentFilingClick(fragment: CalraZoPlusTranslateFragment, view: View) = with(fragment) {
+            AppLogger.track("calrazo", "document_filing_entrance")
+            AiFeatureGate.showAiApplyDialog(requireActivity(), launchCallback = {
+                if (tidyupViewModel.checkNetwork(context) || tidyupViewModel.checkTranslateComplete(context) || tidyupViewModel.validateLength(context)) {
+                    return@showAiApplyDialog
+                }
+                RecAiTidyupTypePicker().show(childFragmentManager, "RecAiTidyupTypePicker")
+            })
+        }
+
         /**
          * The lang argument may be null and is stored as is under "key_lang".
          */

@@ -72,7 +72,7 @@ class CalraZoScanningFragment : CalraZoBaseFragment() {
      * Passes false to stopScan, while the stop button passes true.
      */
     fun stopScanAndClearCache() {
-        viewModel?.stopScan(false)
+        viewModel?.resetConnectStateFromBleScanner(false)
         viewModel?.deviceScanLiveData?.clearValue()
         adapter?.clearDevices()
         DateUtils2.logD("onBackPress stop scan and clear cache")
@@ -279,7 +279,7 @@ class CalraZoScanningFragment : CalraZoBaseFragment() {
 
     @SuppressLint("MissingPermission")
     private fun onStopScanClick() {
-        viewModel?.stopScan(true)
+        viewModel?.resetConnectStateFromBleScanner(true)
         Tracker.trackEvent("calrazo", "connect_page", "scan_stop", null)
     }
 
@@ -361,11 +361,11 @@ class CalraZoScanningFragment : CalraZoBaseFragment() {
         deviceCache.equipmentName = name
         deviceCache.equipmentId = address
         deviceCache.vendor = "com.xuezhiyou.calrazo"
-        deviceCache.isRecycled = false
+        deviceCache.recycled = false
         deviceCache.activeTime = activeTime
         deviceCache.expireTime = expireTime
         deviceCache.type = penType.type.toString()
-        info.saveDevice(penType)
+        info.saveDeviceCache(penType)
         CalraZoDeviceInfo.instance!!.setBound(penType, true)
         CalraZoDeviceInfo.instance!!.setPrioritySource(penType, "onBindSuccess")
         // Connecting comes last, after the binding has been saved and marked bound.

@@ -80,7 +80,7 @@ class CalraZoTranslateFragment : CalraZoBaseFragment() {
      * Only decides the type and adds nothing. It never throws: any failure while parsing or
      * reading content gives OFFLINE.
      */
-    private fun addTranslateFragment(): TranslateFragment.TranslateType {
+    private fun addTranslateFragment(): TranslateFragment.Type {
         return try {
             val content = material.content?.let {
                 Gson().fromJson<TranslateContent>(
@@ -92,15 +92,15 @@ class CalraZoTranslateFragment : CalraZoBaseFragment() {
             // PREVIEW needs at least one parsed entry. Null material content, a null parse result
             // or an empty list all give OFFLINE.
             val translateType = if (translateContent.isNullOrEmpty()) {
-                TranslateFragment.TranslateType.OFFLINE
+                TranslateFragment.Type.OFFLINE
             } else {
-                TranslateFragment.TranslateType.PREVIEW
+                TranslateFragment.Type.PREVIEW
             }
             DateUtils2.logD("addTranslateFragment contentSize:${translateContent?.size},type:${translateType.name},transferType:${material.transferType}")
             translateType
         } catch (throwable: Throwable) {
-            DateUtils2.logErrorWithMessage("addTranslateFragment", throwable)
-            TranslateFragment.TranslateType.OFFLINE
+            DateUtils2.log("addTranslateFragment", throwable)
+            TranslateFragment.Type.OFFLINE
         }
     }
 }

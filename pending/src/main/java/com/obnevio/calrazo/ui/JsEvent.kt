@@ -20,14 +20,14 @@ class JsEvent internal constructor(private val listFragment: CalraZoAudioListFra
         if (DeviceStore.instance == null) {
             synchronized(DeviceStore::class.java) {
                 if (DeviceStore.instance == null) {
-                    DeviceStore.instance = DeviceStore(null)
+                    DeviceStore.instance = DeviceStore()
                 }
             }
         }
         // The non-null assertion holds because the block above always sets an instance when none
         // exists.
         DeviceStore.instance!!.saveTempMaterial()
-        listFragment.reloadAudioList()
+        listFragment.updateAudioList()
     }
 
     override fun onError(errorMsg: String?) {

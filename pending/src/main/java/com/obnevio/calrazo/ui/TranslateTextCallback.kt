@@ -18,14 +18,14 @@ class TranslateTextCallback(
         }
         // The entry leaves the queue only after its fields are filled, so the refreshed list shows
         // the translation.
-        CalraZoPlusAudioDetailFragment.accessTranslateQueue(fragment).remove(text)
+        fragment.translateQueue.remove(text)
         fragment.getViewModel().notifyDataChanged()
     }
 
     override fun onFailure(msg: String) {
         // Removed on failure too, so a failed text does not stay queued; its fields keep their old
         // values.
-        CalraZoPlusAudioDetailFragment.accessTranslateQueue(fragment).remove(text)
+        fragment.translateQueue.remove(text)
         if (Logger.isLoggable(6, null)) {
             Logger.log(6, null, null, "[EVER_BUDS] - translateText onFailure:$msg")
         }

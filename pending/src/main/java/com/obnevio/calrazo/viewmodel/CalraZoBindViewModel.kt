@@ -96,7 +96,7 @@ class CalraZoBindViewModel(application: Application) : AndroidViewModel(applicat
                 put("type", type)
                 put("vendor", "com.xuezhiyou.calrazo")
                 put("version", "0.0")
-                put("equipmentInfo", device.getEquipmentInfo())
+                put("equipmentInfo", device.equipmentInfo)
             }
             if (Logger.isLoggable(4, null)) {
                 Logger.log(4, null, null, "[EVER_PIN] - serviceUrl = ${getServiceUrl()}, json = $json")
@@ -144,12 +144,12 @@ class CalraZoBindViewModel(application: Application) : AndroidViewModel(applicat
             val json = JSONObject().apply {
                 // Every field except the name comes from the cached active device, and that cached
                 // device is not renamed here.
-                put("equipmentId", device.getEquipmentId())
+                put("equipmentId", device.equipmentId)
                 put("equipmentName", name)
-                put("version", device.getVersion())
-                put("equipmentInfo", device.getEquipmentInfo())
-                put("sn", device.getSn())
-                put("vendor", device.getVendor())
+                put("version", device.version)
+                put("equipmentInfo", device.equipmentInfo)
+                put("sn", device.sn)
+                put("vendor", device.vendor)
             }
             if (Logger.isLoggable(4, null)) {
                 Logger.log(4, null, null, "[EVER_PIN] - serviceUrl = ${getServiceUrl()}, json = $json")
@@ -221,7 +221,7 @@ class CalraZoBindViewModel(application: Application) : AndroidViewModel(applicat
                         }
                     }
                     val device = CalraZoDeviceInfo.instance!!.getActiveDevice()
-                    device.setRecycled(true)
+                    device.recycled = true
                     device.equipmentName = if (device.isCalraZoPlus) "EverREC2" else "EverREC"
                     if (CalraZoDeviceInfo.instance == null) {
                         synchronized(CalraZoDeviceInfo::class.java) {

@@ -31,8 +31,8 @@ class ScanExcerptSaver {
                 val source = MaterialSource(mediaRequest, source,createTime, contentType, captionsList, vacabularyIds)
                 // Pipeline errors reach ErrorHandler. The catch only sees failures while setting
                 // up.
-                Observable.t(source)
-                        .C0(Schedulers.c())
+                Observable.create(source)
+                        .subscribeOn(Schedulers.io())
                         .subscribe(MaterialAcceptor(callback, shouldExit, captionsList), ErrorHandler(callback))
             }
             
@@ -67,8 +67,8 @@ class ScanExcerptSaver {
                 val time = System.currentTimeMillis()
                 // Device scans carry no captions and no ids, content type 0, and the current time.
                 val source = MaterialSource(mediaRequest, type,time, 0, captionsList, templates)
-                Observable.t(source)
-                        .C0(Schedulers.c())
+                Observable.create(source)
+                        .subscribeOn(Schedulers.io())
                         .subscribe(MaterialAcceptor(callback, true, captionsList), ErrorHandler(callback))
             }
 
@@ -78,7 +78,7 @@ class ScanExcerptSaver {
         }
     }
 
-    fun saveToLibrary(title : String, data : String, callback : FormDialogRequest){
+    fun saveToLibrary(title : String, data : String, callback : ScanSaveListener){
         try {
             // False with an empty string means no ids are attached.
             ScanVocabularyUtils().saveVocabularyNote(title, data, callback, false, "")
@@ -88,7 +88,7 @@ class ScanExcerptSaver {
         }
     }
 
-    fun saveToLibraryWithIds(title : String, data : String, ids : String, callback : FormDialogRequest){
+    fun saveToLibraryWithIds(title : String, data : String, ids : String, callback : ScanSaveListener){
         try {
             ScanVocabularyUtils().saveVocabularyNote(title, data, callback, true, ids)
         }catch (e : Exception){

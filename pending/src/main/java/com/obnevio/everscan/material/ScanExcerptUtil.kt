@@ -6,15 +6,15 @@ import com.evernote.Evernote
 import app.note.model2.DataKind as MapType
 import com.evernote.client.Account2
 import com.evernote.client.EvernoteService
-import com.evernote.data.note.ServerNote
+import app.image.Note as ServerNote
 import com.evernote.edam.util.EDAMUtil
 import com.evernote.note.composer.draft.DraftCallback
-import com.evernote.note.composer.draft.DraftForNewNote
-import com.evernote.note.composer.draft.DraftWithError
-import com.evernote.note.composer.draft.NoteDraft.ConflictResponse
-import com.evernote.note.composer.draft.NoteEditor
+import com.evernote.note.composer.draft.NoteCreator as DraftForNewNote
+import com.evernote.note.composer.draft.DraftNoteEditor as DraftWithError
+import com.evernote.note.composer.draft.DraftResource
+import com.evernote.note.composer.draft.MetaInfo as NoteEditor
 import notesource.NoteSources
-import com.evernote.text.TextUtil
+import enml.EnmlSnippetParser as TextUtil
 import com.evernote.util.AccountUtils
 import logging3.Timber as Logger
 import org.json.JSONObject
@@ -41,11 +41,11 @@ object ScanExcerptUtil {
         val notebookUtil = AccountUtils.defaultAccount().notebooks()
         // The notebook is found by its exact name and created on first use. Later saves then reuse
         // it.
-        val exitsNotebook =  notebookUtil.notebookExists("扫描摘抄")
+        val exitsNotebook =  notebookUtil.isNotebookNameTaken("扫描摘抄")
         val notebookGuid = if(exitsNotebook){
-            notebookUtil.getGuidFromName("扫描摘抄", false)
+            notebookUtil.getNotebookGuidByName("扫描摘抄", false)
         }else{
-            notebookUtil.createNotebook("扫描摘抄", false).guid
+            notebookUtil.validateNotebookName("扫描摘抄", false).guid
         }
 
         //1.get the note guid
@@ -163,27 +163,33 @@ object ScanExcerptUtil {
                         private val id : String, private val hash : String):DraftCallback(){
         private var noteGuid : String? = null
 
-        override fun buildContent(): String {
+        override fun getSourceENMLUri(): android.net.Uri? = null
+
+        override fun getResources(): List<DraftResource>? = null
+
+        override fun getTags(): List<String>? = null
+
+        override fun getSimpleRichTextContent(): String {
             // The plain text is converted and wrapped in a single div inside an ENML document.
-            val result = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><!DOCTYPE en-note SYSTEM \"http://xml.evernote.com/pub/enml2.dtd\"><en-note style=\"word-wrap: break-word; -webkit-nbsp-mode: space; -webkit-line-break: after-white-space;\"><div>${TextUtil.convertPlainTextToTextileWrapHtml(data, true)}</div></en-note>"
+            val result = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><!DOCTYPE en-note SYSTEM \"http://xml.evernote.com/pub/enml2.dtd\"><en-note style=\"word-wrap: break-word; -webkit-nbsp-mode: space; -webkit-line-break: after-white-space;\"><div>${TextUtil.escapeText(data, true)}</div></en-note>"
             if (Logger.isLoggable(3, null)) {
                 Logger.log(3, null, null, "[SCAN_PEN] - $result")
             }
             return result
         }
 
-        override fun configureNote(editor: NoteEditor?) {
+        override fun getMetaInfo(editor: NoteEditor?) {
             if (editor == null) {
                 return
             }
             editor.setSource(NoteSources.SCAN_EXCERPT)
-            editor.setTitle(title)
+            editor.setTitle3(title)
             noteGuid = editor.guid
         }
 
-        override fun handleConflict(serverNote: ServerNote?): ConflictResponse {
+        override fun onConflictDetection(serverNote: ServerNote?): Int {
             // Conflicts are not resolved here.
-            return ConflictResponse.NO_RESPONSE
+            return 1
         }
 
         override fun onSaveFinish(error: String?, noteGuid: String?, done: Boolean) {

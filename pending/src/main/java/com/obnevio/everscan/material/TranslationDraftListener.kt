@@ -3,13 +3,12 @@ package com.obnevio.everscan.material
 import android.content.Context
 import android.net.Uri
 import com.obnevio.utils.QuickNoteHelper
-import com.evernote.data.model.DraftConflict
+import app.image.Note
 import com.evernote.note.composer.Attachment
-import com.evernote.note.composer.draft.DraftListener
-import com.evernote.note.composer.draft.DraftMetaInfo
+import com.evernote.note.composer.draft.DraftCallback as DraftListener
+import com.evernote.note.composer.draft.MetaInfo as DraftMetaInfo
 import com.evernote.note.composer.draft.DraftResource
-import com.evernote.note.composer.draft.NoteDraft
-import com.evernote.publicinterface.note.NoteSource
+import broadcast.BroadcastActions
 import com.obnevio.library.bean.Material
 import logging3.Timber as Logger
 import java.io.File
@@ -25,7 +24,7 @@ class TranslationDraftListener(
     private val callback: TranslationCallback
 ) : DraftListener() {
 
-    override fun getContentUri(): Uri {
+    override fun getSourceENMLUri(): Uri {
         // Must resolve to the same file TranslationExporter wrote the note content to.
         return Uri.fromFile(File(TranslationExporter.getNoteDraftPath("${material.resourceHash}/record_content.enml")))
     }
@@ -33,7 +32,7 @@ class TranslationDraftListener(
     /**
      * A non-null error goes to onError; otherwise onSuccess gets the guid, possibly null.
      */
-    override fun onSaveFinish2(error: String?, guid: String?, b: Boolean) {
+    override fun onSaveFinish(error: String?, guid: String?, b: Boolean) {
         if (error != null) {
             if (Logger.isLoggable(3, null)) {
                 Logger.log(3, null, null, "[SCAN_PEN] - RealTimeTranslationUtils error = $error")
@@ -48,8 +47,8 @@ class TranslationDraftListener(
         return null
     }
 
-    override fun handleConflict(ec: DraftConflict?): NoteDraft.ResponseType? {
-        return NoteDraft.ResponseType.NO_RESPONSE
+    override fun onConflictDetection(ec: Note?): Int {
+        return 1
     }
 
     /**
@@ -71,8 +70,8 @@ class TranslationDraftListener(
         return ret
     }
 
-    override fun configureNote(metaInfo: DraftMetaInfo) {
-        metaInfo.setSource(NoteSource.DEFAULT)
+    override fun getMetaInfo(metaInfo: DraftMetaInfo) {
+        metaInfo.setSource(BroadcastActions.targetY)
         // Throws if the material has no name.
         var name = material.name!!
         if (Logger.isLoggable(3, null)) {
@@ -94,13 +93,13 @@ class TranslationDraftListener(
             }
             name = title!!
         }
-        metaInfo.setTitle(name)
+        metaInfo.setTitle3(name)
         if (Logger.isLoggable(3, null)) {
-            Logger.log(3, null, null, "[SCAN_PEN] - RealTimeTranslationUtils getMetaInfo = ${metaInfo.describe()}")
+            Logger.log(3, null, null, "[SCAN_PEN] - RealTimeTranslationUtils getMetaInfo = $metaInfo")
         }
     }
 
-    override fun isReadOnly(): Boolean {
+    fun isReadOnly(): Boolean {
         return false
     }
 }

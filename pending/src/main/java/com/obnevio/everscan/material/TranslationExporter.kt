@@ -5,7 +5,7 @@ import android.content.Context
 import android.net.Uri
 import com.evernote.audio.TimeFormat
 import com.evernote.audio.record.bean.RecordMark
-import com.evernote.note.composer.draft.NoteDraftSaver
+import com.evernote.note.composer.draft.NoteCreator as NoteDraftSaver
 import com.evernote.edam.util.EDAMUtil
 import com.evernote.util.FileUtil
 import com.evernote.util.AccountUtils
@@ -106,14 +106,14 @@ object TranslationExporter {
         val name = "音频转文字"
         val notebooks = AccountUtils.defaultAccount().notebooks()
         // Reuses the notebook with this name, creating it on the first export.
-        val notebookGuid = if (!notebooks.exists(name)) {
-            notebooks.create(name, false).guid
+        val notebookGuid = if (!notebooks.isNotebookNameTaken(name)) {
+            notebooks.validateNotebookName(name, false).guid
         } else {
-            notebooks.getGuidFromName(name, false)
+            notebooks.getNotebookGuidByName(name, false)
         }
         val listener = TranslationDraftListener(material, context, filePath, callback)
         val draftSaver = NoteDraftSaver(context, notebookGuid, false, true, listener, AccountUtils.defaultAccount())
-        // The outcome reaches the callback through TranslationDraftListener.onSaveFinish2.
-        draftSaver.save()
+        // The outcome reaches the callback through TranslationDraftListener.onSaveFinish.
+        draftSaver.saveDone()
     }
 }

@@ -1,11 +1,11 @@
 package com.obnevio.everscan.material
 
-import com.evernote.data.note.ServerNote
+import app.image.Note as ServerNote
 import com.evernote.edam.util.EDAMUtil
 import com.evernote.note.composer.draft.DraftCallback
-import com.evernote.note.composer.draft.NoteDraft.ConflictResponse
-import com.evernote.note.composer.draft.NoteEditor
-import com.evernote.text.TextUtil
+import com.evernote.note.composer.draft.DraftResource
+import com.evernote.note.composer.draft.MetaInfo as NoteEditor
+import enml.EnmlSnippetParser as TextUtil
 import logging3.Timber as Logger
 import org.json.JSONObject
 
@@ -50,9 +50,15 @@ class UpdateNoteDraft(private val title: String, private val callback : FormDial
         }
     }
 
-    override fun buildContent(): String {
+    override fun getSourceENMLUri(): android.net.Uri? = null
+
+    override fun getResources(): List<DraftResource>? = null
+
+    override fun getTags(): List<String>? = null
+
+    override fun getSimpleRichTextContent(): String {
         // The whole note body is replaced by the new text, and earlier content is not kept.
-        val result = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><!DOCTYPE en-note SYSTEM \"http://xml.evernote.com/pub/enml2.dtd\"><en-note style=\"word-wrap: break-word; -webkit-nbsp-mode: space; -webkit-line-break: after-white-space;\"><div>${TextUtil.convertPlainTextToTextileWrapHtml(data, true)}</div></en-note>"
+        val result = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><!DOCTYPE en-note SYSTEM \"http://xml.evernote.com/pub/enml2.dtd\"><en-note style=\"word-wrap: break-word; -webkit-nbsp-mode: space; -webkit-line-break: after-white-space;\"><div>${TextUtil.escapeText(data, true)}</div></en-note>"
         if (Logger.isLoggable(3, null)) {
             Logger.log(3, null, null, "[SCAN_PEN] - $result")
         }
@@ -62,25 +68,25 @@ class UpdateNoteDraft(private val title: String, private val callback : FormDial
     /**
      * Only the title is set. The note source stays as it was.
      */
-    override fun configureNote(editor: NoteEditor?) {
+    override fun getMetaInfo(editor: NoteEditor?) {
         if (editor == null) {
             return
         }
-        editor.setTitle(title)
+        editor.setTitle3(title)
     }
 
-    override fun handleConflict(serverNote: ServerNote): ConflictResponse {
-        return ConflictResponse.NO_RESPONSE
+    override fun onConflictDetection(serverNote: ServerNote?): Int {
+        return 1
     }
 
     /**
      * Both flags allow the existing note to be overwritten and synced.
      */
-    override fun isUpdateAllowed(): Boolean {
+    fun isUpdateAllowed(): Boolean {
         return true
     }
 
-    override fun isSyncAllowed(): Boolean {
+    fun isSyncAllowed(): Boolean {
         return true
     }
 

@@ -4,11 +4,11 @@ import android.content.ContentValues
 import com.obnevio.utils.QuickNoteHelper
 import app.note.model2.DataKind as MapType
 import com.evernote.edam.util.EDAMUtil
-import com.evernote.note.composer.draft.BaseNoteDraft
-import com.evernote.note.composer.draft.DraftConfigurator
-import com.evernote.note.composer.draft.NoteDraft
-import com.evernote.publicinterface.attributes.NoteAttributeKey
-import com.evernote.request.model.ResponseRequest
+import com.evernote.note.composer.draft.DraftCallback as BaseNoteDraft
+import com.evernote.note.composer.draft.MetaInfo as DraftConfigurator
+import com.evernote.note.composer.draft.DraftResource
+import broadcast.BroadcastActions
+import app.image.Note
 import com.evernote.util.AccountUtils
 import com.google.gson.Gson
 import com.obnevio.everscan.device.EverScanDeviceManager
@@ -21,15 +21,19 @@ import org.json.JSONObject
  */
 internal class VocabularyNoteDraft(private val utils: ScanVocabularyUtils, private val noteBody: String, private val callback: ScanSaveListener, private val ids: String) : BaseNoteDraft() {
 
-    override fun buildEnml(): String {
+    override fun getSourceENMLUri(): android.net.Uri? = null
+
+    override fun getResources(): List<DraftResource>? = null
+
+    override fun getSimpleRichTextContent(): String {
         return "<?xml version=\"1.0\" encoding=\"UTF-8\"?><!DOCTYPE en-note SYSTEM \"http://xml.evernote.com/pub/enml2.dtd\"><en-note style=\"word-wrap: break-word; -webkit-nbsp-mode: space; -webkit-line-break: after-white-space;\">" + noteBody + "</en-note>"
     }
 
-    override fun applyTitle(changeset: DraftConfigurator?) {
+    override fun getMetaInfo(changeset: DraftConfigurator?) {
         if (changeset == null) {
             return
         }
-        changeset.setAttributeFlag(NoteAttributeKey.TITLE)
+        changeset.setSource(BroadcastActions.targetY)
         val deviceName = EverScanDeviceManager.getCurrentDevice()?.equipmentName ?: ""
         // Falls back to "EverScan" when no device is connected or the device has no name. Spaces
         // are stripped, so "Pen X" gives "PenX".
@@ -47,18 +51,18 @@ internal class VocabularyNoteDraft(private val utils: ScanVocabularyUtils, priva
             noteGuid = QuickNoteHelper.findNoteGuidByTitle(title)
             i++
         } while (noteGuid != null)
-        changeset.setTitle(title)
+        changeset.setTitle3(title)
     }
 
-    override fun getResponseType(listener: ResponseRequest?): NoteDraft.ResponseType {
-        return NoteDraft.ResponseType.NO_RESPONSE
+    override fun onConflictDetection(listener: Note?): Int {
+        return 1
     }
 
     override fun getTags(): List<String>? {
         return null
     }
 
-    override fun saveDraft(errorCode: String?, guid: String?, isCreation: Boolean) {
+    override fun onSaveFinish(errorCode: String?, guid: String?, isCreation: Boolean) {
         if (errorCode != null) {
             utils.logDebug(errorCode)
             callback.onError(errorCode)
@@ -72,7 +76,7 @@ internal class VocabularyNoteDraft(private val utils: ScanVocabularyUtils, priva
             return
         }
         val account = AccountUtils.defaultAccount()
-        val noteStore = account.noteStore()
+        val noteStore = account.notes()
         val contentHash = noteStore.getNoteContentHash(guid, false)
         val contentString = EDAMUtil.bytesToHex(contentHash, false, false).toLowerCase()
         if (Logger.isLoggable(3, null)) {
@@ -108,7 +112,7 @@ internal class VocabularyNoteDraft(private val utils: ScanVocabularyUtils, priva
         db.insert("note_attribs_map_data", null, notesAttributeData);
     }
 
-    override fun isEncrypted(): Boolean {
+    fun isEncrypted(): Boolean {
         return false
     }
 }

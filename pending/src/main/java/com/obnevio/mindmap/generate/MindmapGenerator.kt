@@ -21,8 +21,8 @@ import com.obnevio.R
 import com.obnevio.mindmap.analytics.MindMapAnalyticsEvent
 import com.obnevio.mindmap.export.MindMapUtils
 import com.obnevio.mindmap.paywall.PayWallRouter
-import draft.DraftSaveBase
-import feature.FeatureFlags
+import com.evernote.note.composer.draft.DraftCallback as DraftSaveBase
+import flags.FeatureFlags
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import app.image.Note
@@ -94,7 +94,7 @@ object MindmapGenerator {
                             val title = cursor.getString(cursor.getColumnIndex("title"))
                             val relateUrl = EvernoteLinks.buildNoteViewUriForAccount(AccountUtils.accountManager().account, noteGuid, "").toString()
                             val noteRelatedUrl = RelatedUrl("note",relateUrl,title)
-                            childModel.children?.add(Node(noteGuid,title,"1",noteRelatedUrl))
+                            nodeList.add(Node(noteGuid,title,"1",noteRelatedUrl))
                         } while (cursor.moveToNext())
                     }
                 }
@@ -117,7 +117,7 @@ object MindmapGenerator {
                                 val title = cursor.getString(cursor.getColumnIndex("title"))
                                 val relateUrl = EvernoteLinks.buildNoteViewUriForAccount(AccountUtils.accountManager().account, noteGuid, "").toString()
                                 val noteRelatedUrl = RelatedUrl("note",relateUrl,title)
-                                childModel.children?.add(Node(noteGuid,title,"1",noteRelatedUrl))
+                                nodeList.add(Node(noteGuid,title,"1",noteRelatedUrl))
                             } while (cursor.moveToNext())
                         }
                     }
@@ -138,7 +138,7 @@ object MindmapGenerator {
              </en-note>
             """.trimIndent()
 
-           var noteNotebookDir = account.linkedNotebookProvider.getNotebookDir(notebookGuid,false,true)
+           var noteNotebookDir = account.linkedNotebookProvider.getNoteDirPath(notebookGuid,false,true)
 
 
             val file = File(noteNotebookDir )
@@ -158,19 +158,19 @@ object MindmapGenerator {
             val evernote = Evernote.getInstance()
             // NoteCreator builds the note from the file returned by getUri.
             NoteCreator(evernote, notebookGuid, false, true, object : DraftSaveBase() {
-                override fun getUri(): Uri {
+                override fun getSourceENMLUri(): Uri {
                     return Uri.fromFile(outlineFile)
                 }
 
-                override fun getNoteType(note: Note?): Int {
+                override fun onConflictDetection(note: Note?): Int {
                     return 1
                 }
 
-                override fun isSyncDisabled(): Boolean {
+                fun isSyncDisabled(): Boolean {
                     return false
                 }
 
-                override fun getTags(): List<String?>? {
+                override fun getTags(): List<String>? {
                     return null
                 }
 
@@ -181,12 +181,12 @@ object MindmapGenerator {
                     }
                     val event = MindMapAnalyticsEvent()
                     event.category = "mindmap_editor"
-                    event.label = from
+                    event.label = from.orEmpty()
                     if (noteGuid != null) {
                         event.addParam(Pair(AnalyticsDimension.NOTE_ID, noteGuid))
                     }
                     event.addParam(Pair(AnalyticsDimension.USER_ID, com.evernote.util.AccountUtils.accountManager().getAccount().getAccountInfo().getUserId().toString()))
-                    Tracker.trackEvent(event.getCategory(), "click_create_mindmap_table", event.getLabel(), event.getParams(), null)
+                    Tracker.trackEvent(event.category, "click_create_mindmap_table", event.label, event.params, null)
 
                     // Saving can finish after the activity is gone, so navigation is skipped once
                     // it is destroyed.
@@ -202,8 +202,8 @@ object MindmapGenerator {
                                         // is built for the note activity.
                                         var intent: Intent? = AccountUtils.accountManager().account.uiHelper.getViewNoteIntent(noteGuid, true)
                                         if (intent == null) {
-                                            intent = androidx.appcompat.view.menu.b_2.d("com.obnevio.action.VIEW_NOTE")
-                                            intent.setClass(activity, FeatureFlags.NoteActivityProvider.noteActivityClass())
+                                            intent = Intent("com.obnevio.action.VIEW_NOTE")
+                                            intent.setClass(activity, FeatureFlags.NoteActivityProvider.getActivityClass())
                                             intent.putExtra("note_guid", noteGuid)
                                             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                                         }
@@ -216,7 +216,9 @@ object MindmapGenerator {
                     }
                 }
 
-                override fun configureMetaInfo(metaInfo: MetaInfo) {
+                override fun getResources(): List<com.evernote.note.composer.draft.DraftResource>? = null
+
+                override fun getMetaInfo(metaInfo: MetaInfo) {
                     // The note title uses the same string resource as the root node.
                     metaInfo.setTitle3(activity.resources.getString(R.string.mindmap_node_mindmap_table))
                     metaInfo.setContentClass(ContentClass.RICH_EVERMIND)

@@ -14,8 +14,8 @@ import logging3.Timber as Logger
 class ShowInsertLinkRunnable(
     private val fragment: CeNoteFragment,
     private val composer: RichTextComposerCe,
-    private val event: OpenNodeLinkEvent,
-    private val callback: (TaskNoteSearchInfo) -> Unit
+    private val event: OpenNodeLinkEvent?,
+    private val callback: ((OpenNodeLinkEvent) -> Unit)?
 ) : Runnable {
     override fun run() {
         runCatching {

@@ -99,7 +99,7 @@ class MindMapToolBar constructor(
         (findView(R.id.font_container) as MMFontStyleView).apply {
             // When the font panel reports the keyboard is blocked, the composer is asked to
             // refresh.
-            showKeyBoardBlock = { onKeyboardBlock() }
+            setShowKeyBoardBlock { onKeyboardBlock() }
             setComposerCallback { cmd, json ->
                 composer.bridge?.run { runCommand(this, cmd, json) }
             }
@@ -153,13 +153,13 @@ class MindMapToolBar constructor(
 
     internal fun onNodeIconClick(event: NodeIconClickEvent) {
         fragment.requireActivity().runOnUiThread(
-            InsertLinkDialogTask(fragment, changeIcon = {
+            InsertLinkDialogTask(fragment, onChange = {
                 composer.bridge?.let {
                     // The flag is passed as a quoted string, 'true', not as a bare boolean.
                     runCommand(it, CeJavascriptCommand.CeCommand.MIND_MAP_OPEN_NODE_ICON, "'true'")
                 }
                 MindMapAnalytics.trackFragmentEvent(fragment, "insert", "change_icon")
-            }, deleteIcon = {
+            }, onDelete = {
                 composer.bridge?.let {
                     runCommand(it, CeJavascriptCommand.CeCommand.MIND_MAP_DEL_NODE_ICON, "'true'")
                 }
@@ -322,27 +322,27 @@ class MindMapToolBar constructor(
                 fragment,
                 false,
                 mode == MindMapMode.OUTLINE,
-                textIcons = {
+                pictureInsert = {
                     MindMapAnalytics.trackFragmentEvent(fragment, "insert", "icon")
                     composer.bridge?.run {
                         runCommand(this, CeJavascriptCommand.CeCommand.MIND_MAP_OPEN_NODE_ICON, "'true'")
                     }
                 },
-                links = {
+                linkInsert = {
                     fragment.requireActivity().runOnUiThread(
                         ShowInsertLinkRunnable(fragment, composer, linkEvent, null)
                     )
                 },
-                pic = {
+                imageInsert = {
                     MindMapAnalytics.trackFragmentEvent(fragment, "insert", "pic")
-                    fragment.openPaywallOrPicker()
+                    fragment.chooseImage()
                 },
-                summary = {
+                summaryInsert = {
                     composer.bridge?.run {
                         runCommand(this, CeJavascriptCommand.CeCommand.MIND_MAP_INSERT_SUMMARY)
                     }
                 },
-                remark = {
+                remarkInsert = {
                     MindMapAnalytics.trackFragmentEvent(fragment, "insert", "memo")
                     composer.bridge?.run {
                         runCommand(this, CeJavascriptCommand.CeCommand.MIND_MAP_INSERT_REMARK)

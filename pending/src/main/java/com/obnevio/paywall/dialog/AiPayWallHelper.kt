@@ -134,7 +134,7 @@ object AiPayWallHelper {
         // The log call runs only when the logger reports level 4 as loggable. The message goes out
         // with a fixed tag prefix.
         if (Logger.isLoggable(4, null)) {
-            androidx.core.provider.a_2.i("【AiPackPayWallController】 ", msg, 4, null, null)
+            Logger.log(4, null, null, "【AiPackPayWallController】 " + msg)
         }
     }
 
@@ -916,19 +916,19 @@ object AiPayWallHelper {
         // Unlike showPayWallDialog, this tracks saw_upsell before the dialog is built.
         Tracker.trackEvent(currentTrackingId(), "saw_upsell", eventLabel, null)
         val builder = PayWallDialog.PayWallBuilder()
-        builder.setIconRes(R.drawable.ic_ai_summary)
-        builder.setTitleRes(R.string.ai_paywall_context_title)
-        builder.setSubTitleRes(R.string.ai_paywall_ai_paywall_context_title_sub_title)
-        builder.setOperateTitleRes(R.string.ai_paywall_ai_paywall_context_title_operate_title)
-        builder.setOperateSubTitleRes(R.string.ai_paywall_upgrade_pro_to_unlock)
-        builder.setStyle(3)
-        builder.setOperateClick {
+        builder.iconRes = R.drawable.ic_ai_summary
+        builder.titleRes = R.string.ai_paywall_context_title
+        builder.subTitleRes = R.string.ai_paywall_ai_paywall_context_title_sub_title
+        builder.operateTitleRes = R.string.ai_paywall_ai_paywall_context_title_operate_title
+        builder.operateSubTitleRes = R.string.ai_paywall_upgrade_pro_to_unlock
+        builder.payWallType = 3
+        builder.operateClick = {
             // eventLabel doubles as the offer code for both actions here.
             openAiPackPayWall(activity, eventLabel)
             Tracker.trackEvent(currentTrackingId(), "accepted_upsell", eventLabel, null)
         }
-        builder.setExtraOperateRes(R.string.ai_pay_wall_or_buy_walnut_to_unlock)
-        builder.setExtraClick {
+        builder.extraOperateRes = R.string.ai_pay_wall_or_buy_walnut_to_unlock
+        builder.extraClick = {
             startOfferPayment(activity, eventLabel)
             Tracker.trackEvent(currentTrackingId(), "accepted_upsell_walnuts", eventLabel, null)
         }
@@ -936,7 +936,7 @@ object AiPayWallHelper {
             Tracker.trackEvent(currentTrackingId(), "dismissed_upsell", eventLabel, null)
         }
         // result may be null and is handed to the builder as it is.
-        builder.setDismissCallback(result)
+        builder.dismissCallback = result
         builder.build().show(fragmentManager, "smart_tags")
         return true
     }

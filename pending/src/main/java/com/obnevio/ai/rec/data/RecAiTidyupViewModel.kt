@@ -28,7 +28,7 @@ import com.obnevio.library.bean.Operation
 import com.obnevio.library.bean.TranslateContent
 import com.obnevio.library.database.updateContent
 import app.config2.ConfigManager
-import http.HttpUtils
+import device.DeviceInfo
 import io.reactivex.Observable
 import io.reactivex.schedulers.Schedulers
 import java.net.SocketTimeoutException
@@ -103,12 +103,12 @@ class RecAiTidyupViewModel: ViewModel() {
             withTimeout(ConfigManager.getInstance().getValue("rec_ai_timeout_millis", DEFAULT_TIMEOUT_MILLIS)) {
                 // A missing material or unreadable content sends an empty text.
                 val text: String = material?.let { joinTranslateText(it) } ?: ""
-                val response = AiChatClient.shared.api?.aiParseText(
+                val response = AiChatClient.getApi()?.aiParseText(
                     type.paramValue,
                     text,
                     getTidyupFlags(),
                     AccountUtils.accountManager().currentAccount().info().authToken() ?: "",
-                    HttpUtils.getUserAgentString()
+                    DeviceInfo.getUserAgent()
                 )
                 // The id is known only once the server has answered, so the catch can cancel only
                 // requests that got this far.
@@ -139,11 +139,11 @@ class RecAiTidyupViewModel: ViewModel() {
         }
         viewModelScope.launch(Dispatchers.IO) {
             try {
-                val response = AiChatClient.shared.api?.cancelAiParseText(
+                val response = AiChatClient.getApi()?.cancelAiParseText(
                     clientIds,
                     getTidyupFlags(),
                     AccountUtils.accountManager().currentAccount().info().authToken() ?: "",
-                    HttpUtils.getUserAgentString()
+                    DeviceInfo.getUserAgent()
                 )
                 // Several ids may arrive joined by commas, as in cancelAllAiParseText, and each is
                 // dropped on its own.
@@ -189,11 +189,11 @@ class RecAiTidyupViewModel: ViewModel() {
         remainTimesData.postValue(null)
         viewModelScope.launch(Dispatchers.IO) {
             try {
-                val api = AiChatClient.shared.api
+                val api = AiChatClient.getApi()
                 val response = api?.getRecAiRemainTimes(
                     getTidyupFlags(),
                     AccountUtils.accountManager().currentAccount().info().authToken() ?: "",
-                    HttpUtils.getUserAgentString()
+                    DeviceInfo.getUserAgent()
                 )
                 GalleryUtils.logRecAiTidyupInfo("requestRemainTimes response: $response")
                 val status = response?.status
@@ -400,10 +400,10 @@ class RecAiTidyupViewModel: ViewModel() {
                     SoldeLioUtils.getCurrentLanguage(material.materialId)
                 }
             }?: ""
-            val response = AiChatClient.shared.api?.updateAudioMaterialMetadata(
+            val response = AiChatClient.getApi()?.updateAudioMaterialMetadata(
                 UpdateMaterialMetadataRequest(material, from),
                 AccountUtils.accountManager().currentAccount().info().authToken() ?: "",
-                HttpUtils.getUserAgentString()
+                DeviceInfo.getUserAgent()
             )?: return false
             // A response without metadata counts as failure even when the status is success.
             isUpdateSuccess = response.success() && response.materialMetadata != null

@@ -74,8 +74,8 @@ class SimultaneousTranslateFragment : SimpleEvernoteFragment() {
             val transcript = Gson().fromJson<TranslateContent>(content, object : TypeToken<TranslateContent>() {}.type)
             require(transcript.content!!.isNotEmpty())
 
-            CalraZoProOfflineTranslateFragment.TranslateType.PREVIEW
-        }.getOrDefault(CalraZoProOfflineTranslateFragment.TranslateType.OFFLINE)
+            CalraZoProOfflineTranslateFragment.Type.PREVIEW
+        }.getOrDefault(CalraZoProOfflineTranslateFragment.Type.OFFLINE)
 
         if (Logger.isLoggable(4, null)) {
             Logger.logWithoutTag(4, null, null, "[EVER_PIN] -  translate type:$type")
