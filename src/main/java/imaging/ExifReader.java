@@ -3,7 +3,7 @@ package imaging;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
-import android.media.ExifInterface;
+import app.image.importer.ExifOrientation;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -98,17 +98,7 @@ public final class ExifReader {
 
         private int getRotation() {
             try {
-                switch (new ExifInterface(new ByteArrayInputStream(mData)).getAttributeInt(
-                        ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)) {
-                    case ExifInterface.ORIENTATION_ROTATE_90:
-                        return 90;
-                    case ExifInterface.ORIENTATION_ROTATE_180:
-                        return 180;
-                    case ExifInterface.ORIENTATION_ROTATE_270:
-                        return 270;
-                    default:
-                        return 0;
-                }
+                return ExifOrientation.read(new ByteArrayInputStream(mData)).getRotation();
             } catch (IOException e) {
                 return 0;
             }

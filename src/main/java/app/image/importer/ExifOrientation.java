@@ -6,15 +6,20 @@ import android.net.Uri;
 import androidx.exifinterface.media.ExifInterface;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Holds an image's EXIF orientation tag and the matching rotation in degrees.
  */
 public class ExifOrientation {
 	public static ExifOrientation read(ContentResolver resolver, Uri uri) throws IOException {
+		return read(resolver.openInputStream(uri));
+	}
+
+	public static ExifOrientation read(InputStream in) throws IOException {
 		ExifOrientation o = new ExifOrientation();
 
-		ExifInterface exif = new ExifInterface(resolver.openInputStream(uri));
+		ExifInterface exif = new ExifInterface(in);
 		// A missing tag reads as ORIENTATION_NORMAL. Values other than the three rotations, such
 		// as mirrored ones, map to rotation 0.
 		int orient = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
