@@ -137,6 +137,18 @@ open class ContentClass protected constructor(
         }
     }
 
+    /**
+     * Whether the note editor changes notes of this class: not those kept read-only (pen-kit notes, contacts,
+     * the DALTETRO documents), a rich-text class only where rich text is supported (rteSupported), and a clip
+     * source with checkSaveable only where no clipper owns it.
+     */
+    fun isEditable(checkSaveable: Boolean, rteSupported: Boolean): Boolean = when {
+        this == HUAWEI_PEN_KIT_NOTE || this == CONTACT || this == DALTETRO || this == DALTETRO_PDF -> false
+        this == PESO_RTE || this == PESO_SUPER_NOTE -> rteSupported
+        checkSaveable && CLIP_SOURCES.contains(this) -> !hasClipper()
+        else -> true
+    }
+
     override fun toString(): String {
         return contentClass
     }
@@ -264,6 +276,16 @@ open class ContentClass protected constructor(
         @JvmStatic
         fun isMindMappingClass(contentClass: ContentClass?): Boolean =
             contentClass === MIND_MAPPING || contentClass === EVERMIND || contentClass === RICH_EVERMIND
+
+        /**
+         * A class whose notes are not plain rich text that the note editor writes: mind maps, super notes and
+         * their markers, and the AI audio and meeting notes.
+         */
+        @JvmStatic
+        fun isSpecialType(contentClass: ContentClass?): Boolean =
+            isMindMappingClass(contentClass) || contentClass == SUPER_NOTE || contentClass == PESO_SUPER_NOTE
+                    || contentClass == MARKER || contentClass == MARKER_PAPER_MINI_BOOK
+                    || contentClass == PESO_AI_AUDIO || contentClass == PESO_AI_MEETING
 
         @JvmStatic
         fun fromBundleList(bundle: Bundle): List<ContentClass> {

@@ -158,4 +158,16 @@ class YearMonthPickerDialog(
             mPickerDialog.show()
         }
     }
+
+    companion object {
+        /** A picker's selection: the year picker sets the year, any other the month. */
+        @JvmStatic
+        fun onViewAction(dialog: YearMonthPickerDialog, view: View?, selected: String?, index: Int) {
+            if (view === dialog.pvYear) {
+                dialog.onYearSelected(view, selected, index)
+            } else {
+                dialog.onMonthSelected(view, selected, index)
+            }
+        }
+    }
 }

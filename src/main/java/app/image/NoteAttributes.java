@@ -31,6 +31,7 @@ public class NoteAttributes implements TBase<NoteAttributes> {
     private static final TField NOTE_TITLE_QUALITY_FIELD = new TField("noteTitleQuality", TType.I32, (short) 17);
     private static final TField FORMER_SERVICE_LEVEL_FIELD = new TField("formerServiceLevel", TType.I32, (short) 18);
     private static final TField TEMPLATE_ID_FIELD = new TField("templateId", TType.I32, (short) 19);
+    private static final TField LAST_EDITOR_ID_FIELD = new TField("lastEditorId", TType.I32, (short) 23);
 
     private long subjectDate;
     private boolean subjectDateIsSet;
@@ -62,6 +63,8 @@ public class NoteAttributes implements TBase<NoteAttributes> {
     private boolean formerServiceLevelIsSet;
     private int templateId;
     private boolean templateIdIsSet;
+    private int lastEditorId;
+    private boolean lastEditorIdIsSet;
 
     public long getSubjectDate() {
         return subjectDate;
@@ -300,6 +303,20 @@ public class NoteAttributes implements TBase<NoteAttributes> {
         return templateIdIsSet;
     }
 
+    /** The user id of the last one to edit the note (a shared note's editor). */
+    public int getLastEditorId() {
+        return lastEditorId;
+    }
+
+    public void setLastEditorId(int lastEditorId) {
+        this.lastEditorId = lastEditorId;
+        lastEditorIdIsSet = true;
+    }
+
+    public boolean isSetLastEditorId() {
+        return lastEditorIdIsSet;
+    }
+
     @Override
     public void read(TProtocol in) throws TException {
         while (true) {
@@ -473,6 +490,15 @@ public class NoteAttributes implements TBase<NoteAttributes> {
                     }
                     break;
                 }
+                case 23: {
+                    if (field.type == TType.I32) {
+                        lastEditorId = in.readI32();
+                        lastEditorIdIsSet = true;
+                    } else {
+                        TProtocolUtil.skip(in, field.type, Integer.MAX_VALUE);
+                    }
+                    break;
+                }
                 default:
                     TProtocolUtil.skip(in, field.type, Integer.MAX_VALUE);
             }
@@ -556,6 +582,10 @@ public class NoteAttributes implements TBase<NoteAttributes> {
         if (templateIdIsSet) {
             out.writeFieldBegin(TEMPLATE_ID_FIELD);
             out.writeI32(templateId);
+        }
+        if (lastEditorIdIsSet) {
+            out.writeFieldBegin(LAST_EDITOR_ID_FIELD);
+            out.writeI32(lastEditorId);
         }
         out.writeByte(TType.STOP);
     }

@@ -43,6 +43,14 @@ public class NoteLockStatus implements TBase<NoteLockStatus> {
         return lockHolderUserIdIsSet;
     }
 
+    /**
+     * Whether the note is taken by someone: a user holds its lock, or other users have it open (viewing
+     * users) while the service names no holder.
+     */
+    public boolean isLocked() {
+        return lockHolderUserIdIsSet || (viewingUserIds != null && !viewingUserIds.isEmpty());
+    }
+
     public List<Integer> getViewingUserIds() {
         return viewingUserIds;
     }

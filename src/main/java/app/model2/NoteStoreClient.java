@@ -1753,6 +1753,31 @@ public class NoteStoreClient implements TServiceClient {
         }
     }
 
+    public void updateUserSetting(String authenticationToken, model2.UserSetting setting, String value) throws EDAMUserException, EDAMSystemException, TException {
+        outputProtocol.writeMessageBegin(new TMessage("updateUserSetting", (byte) 1, ++seqId));
+        new UpdateUserSettingArgs(authenticationToken, setting, value).write(outputProtocol);
+        outputProtocol.getTransport().flush();
+
+        TMessage msg = inputProtocol.readMessageBegin();
+        if (msg.type == 3) {
+            TApplicationException e = TApplicationException.read(inputProtocol);
+            inputProtocol.readMessageEnd();
+            throw e;
+        }
+        if (msg.seqid != seqId) {
+            throw new TApplicationException(4, "updateUserSetting failed: out of sequence response");
+        }
+        UpdateUserSettingResult result = new UpdateUserSettingResult();
+        result.read(inputProtocol);
+        inputProtocol.readMessageEnd();
+        if (result.userException != null) {
+            throw result.userException;
+        }
+        if (result.systemException != null) {
+            throw result.systemException;
+        }
+    }
+
     public Notebook setNotebookRecipientSettings(String authenticationToken, String notebookGuid, RecipientSettings recipientSettings) throws EDAMUserException, EDAMSystemException, EDAMNotFoundException, TException {
         outputProtocol.writeMessageBegin(new TMessage("setNotebookRecipientSettings", (byte) 1, ++seqId));
         new SetNotebookRecipientSettingsArgs(authenticationToken, notebookGuid, recipientSettings).write(outputProtocol);

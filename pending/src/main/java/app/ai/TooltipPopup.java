@@ -180,9 +180,16 @@ public class TooltipPopup {
 		private int offsetX;
 		private int offsetY;
 		private boolean alignRightFlag;
+		private boolean cancelable;
 
 		public Builder(Activity activity ) {
 			this.activity = activity;
+		}
+
+		/** A tap on the overlay outside the tooltip's content dismisses it. */
+		public Builder cancelable(boolean cancelable) {
+			this.cancelable = cancelable;
+			return this;
 		}
 
 		public Builder alignRight(boolean alignRight) {
@@ -248,6 +255,10 @@ public class TooltipPopup {
 
 				// add the container to the window
 				parent.addView(result.container);
+				if (cancelable) {
+					final TooltipPopup popup = result;
+					result.container.setOnClickListener(v -> popup.dismiss());
+				}
 
 				// reposition whenever the layout changes
 				ViewTreeObserver vto = result.contentParent().getViewTreeObserver();

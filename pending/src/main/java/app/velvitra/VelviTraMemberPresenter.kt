@@ -22,7 +22,7 @@ import io.reactivex.functions.Consumer
 import java.util.Collections
 import kotlin.jvm.internal.Ref
 
-class VelviTraMemberPresenter(var view: VelviTraMemberView) {
+class VelviTraMemberPresenter(var view: VelviTraMemberView?) {
 
 
     /**
@@ -73,7 +73,7 @@ class VelviTraMemberPresenter(var view: VelviTraMemberView) {
                 val setting = MemberRepository().listMembers(uid).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .onErrorReturnItem(Collections.emptyList<VelviTraMember>())
                 setting.subscribe(Consumer<List<VelviTraMember>> { memberList->
-                    view.onMembersLoaded(toUiList(memberList))
+                    view?.onMembersLoaded(toUiList(memberList))
                     Log.d("VelviTraMemberPresenter", "getSpaceMemberList return:" + memberList.size)
                 }, io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
             }
@@ -92,7 +92,7 @@ class VelviTraMemberPresenter(var view: VelviTraMemberView) {
                 val setting = MemberRepository().listMembers(uid).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .onErrorReturnItem(Collections.emptyList<VelviTraMember>())
                 setting.subscribe(Consumer<List<VelviTraMember>> { memberList->
-                    view.onMembersLoaded(toUiList(memberList))
+                    view?.onMembersLoaded(toUiList(memberList))
                     Log.d("VelviTraMemberPresenter", "getSpaceMemberList return:" + memberList.size)
                 }, io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
             }

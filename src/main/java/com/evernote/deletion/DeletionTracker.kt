@@ -16,4 +16,11 @@ object DeletionTracker {
         LOG.info("note deleted $source: $title")
         Tracker.trackEvent("note", "note_deleted", source)
     }
+
+    /** Records that the user emptied the trash (EmptyTrashAsyncTask). */
+    @JvmStatic
+    fun trackTrashEmptied() {
+        LOG.info("trash emptied")
+        Tracker.trackEvent("note", "trash_emptied", "trash")
+    }
 }

@@ -33,6 +33,8 @@ public class PermissionSpinnerAdapter extends BaseAdapter {
     private final boolean showRemove;
     private boolean frozen;
     private Spinner spinner;
+    /** The positions the user may pick; null for all of them. */
+    private java.util.List<Integer> privilegeOptions;
 
     public PermissionSpinnerAdapter(Context context, boolean enabled) {
         this(context, enabled, true);
@@ -62,6 +64,40 @@ public class PermissionSpinnerAdapter extends BaseAdapter {
         notifyDataSetChanged();
     }
 
+    /** Whether each row may be picked, by the privilege options: full access, modify only, read only, new note only. */
+    protected final PrivilegeStates privilegeStates = new PrivilegeStates();
+
+    public class PrivilegeStates {
+        public boolean getFullAccessEnabled() {
+            return allows(0);
+        }
+
+        public boolean getModifyOnlyEnabled() {
+            return allows(1);
+        }
+
+        public boolean getReadOnlyEnabled() {
+            return allows(2);
+        }
+
+        public boolean getNewNoteOnlyEnabled() {
+            return allows(3);
+        }
+    }
+
+    private boolean allows(int position) {
+        return privilegeOptions == null || privilegeOptions.contains(position);
+    }
+
+    public java.util.List<Integer> getPrivilegeOptions() {
+        return privilegeOptions;
+    }
+
+    /** Only these positions can be picked (the others show disabled); null for all. */
+    public void setPrivilegeOptions(java.util.List<Integer> privilegeOptions) {
+        this.privilegeOptions = privilegeOptions;
+    }
+
     public void setDropDownLayoutRes(@LayoutRes int layoutRes) {
         dropDownLayout = layoutRes;
     }
@@ -89,7 +125,7 @@ public class PermissionSpinnerAdapter extends BaseAdapter {
 
     @Override
     public boolean isEnabled(int position) {
-        return enabled && !frozen;
+        return enabled && !frozen && allows(position);
     }
 
     @Override

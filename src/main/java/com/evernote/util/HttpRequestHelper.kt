@@ -1,8 +1,10 @@
 package com.evernote.util
 
 import com.evernote.thrift.transport.TTransportException
+import okhttp3.MediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONException
 import org.json.JSONObject
 import java.io.IOException
@@ -17,6 +19,12 @@ object HttpRequestHelper {
 
     @JvmStatic
     fun createRequestBuilder(url: String): Request.Builder = Request.Builder().url(url)
+
+    /** Gives [builder] the text of [json] as its body, of [mediaType], sent with [method] ("POST" ...). */
+    @JvmStatic
+    fun setJsonBody(json: JSONObject, mediaType: MediaType, builder: Request.Builder, method: String) {
+        builder.method(method, json.toString().toRequestBody(mediaType))
+    }
 
     /**
      * Runs [request] and parses the body as a JSON object. The server answering other than 2xx,

@@ -8,6 +8,10 @@ import draft.DraftStatus
  */
 class NoteValidationResult(val error: ValidationError) {
 
+    /** The outcome as a number (0 VALID, 1 ERROR_EMPTY_NOTE, 2 ERROR_NOTE_NOT_CHANGED). */
+    val resultCode: Int
+        get() = error.ordinal
+
     enum class ValidationError {
         VALID,
         ERROR_EMPTY_NOTE,

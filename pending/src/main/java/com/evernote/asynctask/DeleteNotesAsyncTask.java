@@ -4,7 +4,7 @@ import android.content.Context;
 
 import androidx.annotation.NonNull;
 
-import capabilities.NoteCapabilities;
+import com.evernote.deletion.DeletionTracker;
 
 import com.evernote.Evernote;
 import com.evernote.client.Account2;
@@ -121,7 +121,7 @@ public class DeleteNotesAsyncTask extends MultiNoteAsyncTask {
                 // Only a positive update count counts as success. Zero rows is recorded as a
                 // failure.
                 if (update > 0) {
-                    NoteCapabilities.trackNoteDeleted("via multi-select", message);
+                    DeletionTracker.track("via multi-select", message);
 
                     // Succeeded items hold the resolved guid, because undo restores these. Failed
                     // items hold the requested guid.

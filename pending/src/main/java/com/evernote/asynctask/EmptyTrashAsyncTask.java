@@ -2,7 +2,7 @@ package com.evernote.asynctask;
 
 import androidx.fragment.app.Fragment;
 
-import capabilities.NoteCapabilities;
+import com.evernote.deletion.DeletionTracker;
 
 import com.evernote.client.Account2;
 import com.evernote.client.AccountInfo2;
@@ -42,7 +42,7 @@ public class EmptyTrashAsyncTask extends ProgressAsyncTask<Void, Void, Void> {
             LOG.info("Sync enabled", null);
             SyncService.runSync();
             LOG.info("Sync finished", null);
-            NoteCapabilities.trackTrashEmptied();
+            DeletionTracker.trackTrashEmptied();
         }
         return null;
     }

@@ -597,6 +597,28 @@ abstract class Account2 internal constructor(
 
     fun isLoggedIn(): Boolean = isUsable()
 
+    /** Brings the service's copy of single notes into this account's database. */
+    fun noteSyncer(): NoteSyncer = NoteSyncer(this)
+
+    /** Takes or gives back the service's edit lock of this account's notes. */
+    fun noteLocker(): NoteLocker = NoteLocker(this)
+
+    /** The user has bound a mobile number to the account. */
+    fun isBoundAccount(): Boolean = !getAccountInfo().getBoundMobile().isNullOrEmpty()
+
+    /**
+     * The user signs in through another service: the login channels the service reported at the last sync (see
+     * AccountInfo2.setSyncSettings) name one besides a password, an email or a mobile number.
+     */
+    fun isThirdPartyLogin(): Boolean {
+        val channels = getAccountInfo().getSharedPreferences()?.getString("login_channels", null) ?: return false
+        return channels.split(',').map { it.trim().lowercase() }
+            .any { it.isNotEmpty() && it != "password" && it != "email" && it != "mobile" }
+    }
+
+    /** The stand-in account that opens public note links without a signed-in user. */
+    fun isPublicShareAccount(): Boolean = this is AccountNoOp || !isUsable()
+
     fun getUiHelper(): NoteHelper = uiHelper
 
     fun getStatsTracker(): AccountSettings = statsTracker

@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.evernote.android.state.Bundler;
-import com.evernote.util.Global;
+import com.evernote.util.AccountUtils;
 
 /**
  * Keeps an account in saved state: its id goes into a bundle under the key, and comes back as the
@@ -17,13 +17,13 @@ public class AccountBundler implements Bundler<Account2> {
     @Override
     public void put(@NonNull String key, @NonNull Account2 value, @NonNull Bundle bundle) {
         Bundle accountBundle = new Bundle();
-        Global.accountManager().putAccountExtra(accountBundle, value);
+        AccountUtils.accountManager().putAccountExtra(accountBundle, value);
         bundle.putBundle(key, accountBundle);
     }
 
     @Nullable
     @Override
     public Account2 get(@NonNull String key, @NonNull Bundle bundle) {
-        return Global.accountManager().getAccountFromBundle(bundle.getBundle(key));
+        return AccountUtils.accountManager().getAccountFromBundle(bundle.getBundle(key));
     }
 }

@@ -289,9 +289,114 @@ public abstract class AccountInfo2 {
         getSharedPreferences().edit().putString("login_channels", loginChannels).apply();
     }
 
+    /** Whether the account edits notes in the real-time rich-text editor (the RTE_SYNC_V2 feature). */
+    public boolean supportsRte() {
+        return com.evernote.util.AccountUtils.features()
+                .checkFeatureAccess(com.evernote.util.FeatureGate.FeatureType.RTE_SYNC_V2, getAccount());
+    }
+
     /** A business account: its purchases are made by the business, so the personal wallet is not fetched. */
     public boolean isRestrictedUser() {
         return isBusinessAccount();
+    }
+
+    /**
+     * A paid membership (Plus or higher) is open and the account has not run out; the ever_mind
+     * gift is offered only then.
+     */
+    public boolean isMembershipActive() {
+        return isPlusOrHigher() && !isAccountExpired();
+    }
+
+    /** No higher tier can be bought for the account (the top of the tiers that canUpgrade offers). */
+    public boolean isHighestLevel() {
+        return !canUpgrade();
+    }
+
+    /** Days before the account's end (VALID_UNTIL) from which it counts as soon to expire. */
+    private static final int SOON_TO_EXPIRE_DAYS = 8;
+
+    /** The account ends (getValidUntil) within SOON_TO_EXPIRE_DAYS days and has not ended yet. */
+    public boolean isSoonToExpired() {
+        long left = getValidUntil() - System.currentTimeMillis();
+        return left >= 0 && left <= java.util.concurrent.TimeUnit.DAYS.toMillis(SOON_TO_EXPIRE_DAYS);
+    }
+
+    /** The task setting: a task given a due time with a time of day gets a reminder at that time. */
+    public boolean isReminderAtDueTimeOn() {
+        return getSharedPreferences().getBoolean("task_reminder_at_due_time", true);
+    }
+
+    /** The task setting that hides the reminder and note rows of a task. */
+    public boolean isTaskFeatureHidden() {
+        return getSharedPreferences().getBoolean("task_features_hidden", false);
+    }
+
+    /** Reminders are turned off for the account (its home screen then drops the reminder entrance once expired). */
+    public boolean isReminderDisabled() {
+        return getSharedPreferences().getBoolean("reminders_disabled", false);
+    }
+
+    /** Whether the new-note menu offers the OCR (text from a photo) entry; on unless turned off. */
+    public boolean isOcrEnabled() {
+        return getSharedPreferences().getBoolean("ocr_enabled", true);
+    }
+
+    /** Whether the card offering to clip a copied link may show; on unless turned off. */
+    public boolean isClipperReminderEnabled() {
+        return getSharedPreferences().getBoolean("clipper_reminder_enabled", true);
+    }
+
+    /** Set once the account's auth state was refreshed after the upgrade that introduced it. */
+    public boolean isAuthStateChecked() {
+        return getSharedPreferences().getBoolean("auth_state_checked", false);
+    }
+
+    public void setAuthStateChecked(boolean checked) {
+        getSharedPreferences().edit().putBoolean("auth_state_checked", checked).apply();
+    }
+
+    /**
+     * The guid sent as LINKED_NOTEBOOK_GUID with a new note: the default notebook's guid when that
+     * notebook is a linked one, else null.
+     */
+    @Nullable
+    public String getLinkedNotebookGuid() {
+        return isDefaultNotebookLinked() ? getDefaultNotebookGuid() : null;
+    }
+
+    /**
+     * The domain of the service's static pages: the service host without its first label
+     * ("app.yinxiang.com" gives "yinxiang.com"); a host of two labels is taken whole.
+     */
+    @Nullable
+    public String getStaticDomain() {
+        String host = getServiceHost();
+        if (host == null) {
+            return null;
+        }
+        int port = host.indexOf(':');
+        if (port >= 0) {
+            host = host.substring(0, port);
+        }
+        int dot = host.indexOf('.');
+        return dot >= 0 && host.indexOf('.', dot + 1) >= 0 ? host.substring(dot + 1) : host;
+    }
+
+    /** The salt added to a phone number before it is digested for the bind-SMS request. */
+    @NonNull
+    public String getRecipientSalt() {
+        return getSharedPreferences().getString("recipient_salt", "");
+    }
+
+    /** The size limit data (source) the task service returned for the user. */
+    @Nullable
+    public String getUpdateSizeLimitData() {
+        return getSharedPreferences().getString("time_size_limit_data", null);
+    }
+
+    public void setUpdateSizeLimitData(@Nullable String data) {
+        getSharedPreferences().edit().putString("time_size_limit_data", data).apply();
     }
 
     /*

@@ -135,13 +135,20 @@ public class MessageComposerIntent extends Intent {
         private boolean profileSharing;
         private boolean shared;
         private boolean spaceNote;
+        private boolean singleNote;
+        private String originalGuid;
+        private boolean showRecipients;
+        private boolean showLink;
+        private boolean shareLinkEnabled;
+        private boolean notebookShared;
+        private boolean autoSend;
 
         public MessageComposerIntentBuilder(Context context) {
             this.context = context;
         }
 
         public MessageComposerIntent build() {
-            return new MessageComposerIntent(context,
+            MessageComposerIntent intent = new MessageComposerIntent(context,
                     skipThread,
                     threadId,
                     outboundThread,
@@ -162,6 +169,55 @@ public class MessageComposerIntent extends Intent {
                     profileSharing,
                     shared,
                     spaceNote);
+            // What the share screen of one note shows: its recipients, its link (and whether that link may be
+            // shared), and where the note came from when it is a copy.
+            intent.putExtra("EXTRA_SINGLE_NOTE", singleNote);
+            intent.putExtra("EXTRA_ORIGINAL_GUID", originalGuid);
+            intent.putExtra("EXTRA_SHOW_RECIPIENTS", showRecipients);
+            intent.putExtra("EXTRA_SHOW_LINK", showLink);
+            intent.putExtra("EXTRA_SHARE_LINK_ENABLED", shareLinkEnabled);
+            intent.putExtra("EXTRA_NOTEBOOK_SHARED", notebookShared);
+            intent.putExtra("EXTRA_AUTO_SEND", autoSend);
+            return intent;
+        }
+
+        /** The composer sends at once, without waiting for the user. */
+        public MessageComposerIntentBuilder setAutoSend(boolean autoSend) {
+            this.autoSend = autoSend;
+            return this;
+        }
+
+        /** The screen shares one note (not a notebook or a list of notes). */
+        public MessageComposerIntentBuilder setSingleNote(boolean singleNote) {
+            this.singleNote = singleNote;
+            return this;
+        }
+
+        /** The note this one was copied from, when it is a copy. */
+        public MessageComposerIntentBuilder setOriginalGuid(String originalGuid) {
+            this.originalGuid = originalGuid;
+            return this;
+        }
+
+        public MessageComposerIntentBuilder setShowRecipients(boolean showRecipients) {
+            this.showRecipients = showRecipients;
+            return this;
+        }
+
+        public MessageComposerIntentBuilder setShowLink(boolean showLink) {
+            this.showLink = showLink;
+            return this;
+        }
+
+        public MessageComposerIntentBuilder setShareLinkEnabled(boolean shareLinkEnabled) {
+            this.shareLinkEnabled = shareLinkEnabled;
+            return this;
+        }
+
+        /** The note's notebook is shared with others too. */
+        public MessageComposerIntentBuilder setNotebookShared(boolean notebookShared) {
+            this.notebookShared = notebookShared;
+            return this;
         }
 
         public MessageComposerIntentBuilder setAttachmentTitle(String attachmentTitle) {

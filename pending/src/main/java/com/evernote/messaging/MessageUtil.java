@@ -53,6 +53,61 @@ public class MessageUtil {
         return new MessageUtil(account);
     }
 
+    // region sharing checks
+
+    /** Whether the user may share an attachment in a message, with the text the share goes with. */
+    public static class ShareCheck {
+        public final boolean allowed;
+        public final String message;
+
+        public ShareCheck(boolean allowed, String message) {
+            this.allowed = allowed;
+            this.message = message;
+        }
+    }
+
+    /**
+     * A note may be shared when its permissions do not forbid sharing, a notebook when its restrictions do not
+     * forbid sharing its notes. A failed lookup counts as not allowed.
+     */
+    public ShareCheck checkSharing(AttachmentType type, String guid, String text) {
+        boolean allowed = false;
+        try {
+            if (type == AttachmentType.NOTE) {
+                allowed = !com.evernote.ui.helper.NotePermissionHelper.getNotePermissions(account, guid).noShare;
+            } else if (type == AttachmentType.NOTEBOOK) {
+                app.image.NotebookRestrictions restrictions = account.getNoteStoreProvider().getNotebookPermissions(guid);
+                allowed = restrictions == null || !restrictions.isNoShareNotes();
+            }
+        } catch (Exception e) {
+            LOG.error("checkSharing(): could not read the permissions of " + guid, e);
+        }
+        return new ShareCheck(allowed, text);
+    }
+
+    /**
+     * The recipients who cannot open the attachment: for a note, those it is not shared with (by user id);
+     * for a notebook, whose members are not kept locally, every recipient.
+     */
+    public List<MessagingRecipient> getRecipientsWithoutAccess(List<MessagingRecipient> recipients, String guid,
+                                                               AttachmentType type, String text) {
+        Set<Integer> withAccess = new HashSet<>();
+        if (type == AttachmentType.NOTE) {
+            for (com.evernote.ui.helper.NoteListCursor.ShareRecipient shared : account.getUiHelper().getNoteRecipients(guid)) {
+                withAccess.add(shared.userId);
+            }
+        }
+        List<MessagingRecipient> without = new ArrayList<>();
+        for (MessagingRecipient recipient : recipients) {
+            if (recipient.userId <= 0 || !withAccess.contains(recipient.userId)) {
+                without.add(recipient);
+            }
+        }
+        return without;
+    }
+
+    // endregion
+
     private SQLiteDatabase readable() {
         return account.getDatabase().getReadableDatabase();
     }

@@ -139,12 +139,12 @@ class DispatchClickListener(val target: Any, val handlerId: Int) : View.OnClickL
 
             17 -> {
                 val relationDoubleNoteFragment = target as RelationDoubleNoteFragment
-                val linkInfo = relationDoubleNoteFragment.getLinkInfo();
+                val linkInfo = relationDoubleNoteFragment.linkInfo;
                 // With no link info the click does nothing. No note opens and no event is tracked.
                 if (linkInfo != null) {
                     // The note opens from the link's source node, with an empty second argument.
-                    relationDoubleNoteFragment.openNoteFromGraph(linkInfo.getSourceNodeGuid(), "")
-                    com.davemorrissey.labs.subscaleview.c_2.n(
+                    relationDoubleNoteFragment.openNoteFromGraph(linkInfo.sourceNodeGuid, "")
+                    com.obnevio.jalnolix.track.GraphTracker.trackGraph(
                         "smart_rec_view",
                         "click_dotted_line_note",
                         relationDoubleNoteFragment.getUserId()

@@ -2,7 +2,7 @@ package com.evernote.payment
 
 import android.content.Intent
 import android.view.View
-import com.davemorrissey.labs.subscaleview.c_2
+import com.obnevio.jalnolix.track.GraphTracker
 import com.evernote.client.tracker.Tracker
 import com.evernote.ui.NewTierCarouselActivity
 import com.evernote.ui.dialog.AIPrivilegeListDialog
@@ -53,15 +53,15 @@ class PaymentClickListener(@JvmField val target: Any, @JvmField val id: Int) : V
             10 -> (target as MindMapImagePreviewActivity).finish()
             11 -> CodeBlockLanguageDialog.onClearSearchClicked(target as CodeBlockLanguageDialog, v)
             12 -> {
-                val link = (target as RelationDoubleNoteFragment).getLinkInfo()
+                val link = (target as RelationDoubleNoteFragment).linkInfo
                 // With no link info the click does nothing, and no event is recorded.
                 if (link != null) {
                     (target as RelationDoubleNoteFragment).openNoteFromGraph(
-                        link.getDestinationNodeGuid(),
+                        link.destinationNodeGuid,
                         ""
                     )
                     // The event is logged only after the destination note is opened.
-                    c_2.n(
+                    GraphTracker.trackGraph(
                         "smart_rec_view",
                         "click_dotted_line_note",
                         (target as RelationDoubleNoteFragment).getUserId()

@@ -121,6 +121,36 @@ public abstract class NoteQueryHelper {
     }
 
     /**
+     * Selection for the notes carrying every tag of a comma-separated list of tag guids; an empty
+     * list selects the notes without any tag.
+     */
+    public String getTagSelection(String tagList, boolean linked) {
+        String notes = linked ? "linked_notes" : "notes";
+        String noteTag = linked ? "linked_note_tag" : "note_tag";
+        List<String> guids = new ArrayList<>();
+        if (tagList != null) {
+            for (String guid : tagList.split(",")) {
+                if (!TextUtils.isEmpty(guid.trim())) {
+                    guids.add(sqlLiteral(guid.trim()));
+                }
+            }
+        }
+        if (guids.isEmpty()) {
+            return notes + ".guid NOT IN (SELECT note_guid FROM " + noteTag + ")";
+        }
+        return notes + ".guid IN (SELECT note_guid FROM " + noteTag + " WHERE tag_guid IN ("
+                + TextUtils.join(",", guids) + ") GROUP BY note_guid HAVING COUNT(DISTINCT tag_guid)="
+                + guids.size() + ")";
+    }
+
+    /**
+     * Selection for the shared notes created by the given user.
+     */
+    public String getNotesOwnedBySelection(int userId) {
+        return "linked_notes.creator_id=" + userId;
+    }
+
+    /**
      * Quotes a value as an SQL string literal.
      */
     private static String sqlLiteral(Object value) {

@@ -467,6 +467,12 @@ public abstract class NotebookUtil {
         }
 
         @Override
+        public int getLinkedNotebookCount() {
+            LOG.warn("Called on no-op notebook util", null);
+            return 0;
+        }
+
+        @Override
         public boolean renameNotebookGuid(String oldGuid, String newGuid) throws IOException {
             LOG.warn("Called on no-op notebook util", null);
             return false;
@@ -925,6 +931,9 @@ public abstract class NotebookUtil {
     public abstract boolean hasStackNotebooks(String stackName, boolean forBusiness);
 
     public abstract int countActiveNotebooks();
+
+    /** The number of linked notebooks of the account (its rows of remote_notebooks); -1 if the count fails. */
+    public abstract int getLinkedNotebookCount();
 
     @WorkerThread
     public abstract boolean renameNotebookGuid(String oldGuid, String newGuid) throws IOException;
@@ -2846,6 +2855,15 @@ public abstract class NotebookUtil {
                 LOG.error("Failed to open database in updateWorkspaceAssociation", e);
                 return io.reactivex.plugins.RxJavaPlugins.onAssembly(new io.reactivex.internal.operators.completable.CompletableError(e));
             }
+        }
+
+        @Override
+        public int getLinkedNotebookCount() {
+            return ProviderQueries.forTable("remote_notebooks")
+                    .columns("count(*)")
+                    .execute(account)
+                    .first(Converter.INTEGER)
+                    .orElse(-1);
         }
 
         @Override

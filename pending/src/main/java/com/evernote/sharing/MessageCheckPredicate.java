@@ -5,10 +5,10 @@ import java.util.List;
 class MessageCheckPredicate implements io.reactivex.functions.Predicate
 {
     final MessageSender sender;
-    final a6.e_2 target;
+    final messagestore.MessageAttachment target;
     final String text;
 
-    MessageCheckPredicate(MessageSender sender, a6.e_2 target, String text)
+    MessageCheckPredicate(MessageSender sender, messagestore.MessageAttachment target, String text)
     {
         this.sender = sender;
         this.target = target;

@@ -16,11 +16,11 @@ class MessageSendFunction implements io.reactivex.functions.Function
     final MessageSender sender;
     final MessageSender.ContactException blockingCheck;
     final String text;
-    final a6.e_2 target;
+    final messagestore.MessageAttachment target;
     final SharePrivilege notePrivilege;
     final NotebookPermissionType notebookPrivilege;
 
-    MessageSendFunction(MessageSender sender, MessageSender.ContactException blockingCheck, String text, a6.e_2 target, SharePrivilege notePrivilege, NotebookPermissionType notebookPrivilege)
+    MessageSendFunction(MessageSender sender, MessageSender.ContactException blockingCheck, String text, messagestore.MessageAttachment target, SharePrivilege notePrivilege, NotebookPermissionType notebookPrivilege)
     {
         this.sender = sender;
         this.blockingCheck = blockingCheck;

@@ -147,20 +147,20 @@ public class MessageSender {
      * A negative threadId means there is no existing thread. In that case recipients must hold
      * MessagingRecipient entries.
      */
-    static a6.d_2 createMessage(MessageSender sender,
+    static messagestore.Message2 createMessage(MessageSender sender,
                                 final List recipients,
                                 String rawBody,
                                 long threadId,
                                 long linkedThreadId,
-                                final a6.e_2 target,
+                                final messagestore.MessageAttachment target,
                                 SharePrivilege noteSharePrivilege,
                                 NotebookPermissionType notebookPrivilege)
         throws Exception {
 
         // Without an existing thread the message goes to the recipients directly.
-        a6.c_2 request = new a6.c_2();
+        messagestore.MessageThreadRequest request = new messagestore.MessageThreadRequest();
         if (threadId < 0) {
-            List<d6.m_2> contacts = new ArrayList<>(recipients.size());
+            List<app.image.Contact2> contacts = new ArrayList<>(recipients.size());
             for (MessagingRecipient recipient : (List<MessagingRecipient>) recipients) {
                 contacts.add(recipient.contact);
             }
@@ -169,7 +169,7 @@ public class MessageSender {
             request.setMessageThreadId(threadId);
         }
 
-        a6.d_2 message = new a6.d_2();
+        messagestore.Message2 message = new messagestore.Message2();
         message.setSenderId(sender.account.getUserId());
         message.setSentAt(System.currentTimeMillis());
 
@@ -202,12 +202,12 @@ public class MessageSender {
             message.setMessageThreadId(threadId);
         }
 
-        a6.f_2 type = target.getType();
+        messaging.AttachmentType type = target.getType();
         String attachGuid = target.getGuid();
 
         // A notebook is attached by its shared guid when one exists, and by its own guid
         // otherwise.
-        if (type == a6.f_2.NOTEBOOK) {
+        if (type == messaging.AttachmentType.NOTEBOOK) {
             String shareGuid = sender.account.getNoteStoreProvider().getSharedGuid(attachGuid);
             if (shareGuid != null) {
                 attachGuid = shareGuid;
@@ -224,16 +224,16 @@ public class MessageSender {
             permissionException.setType(type);
             permissionException.setTitle(attachTitle);
 
-            if (permissionException.getType() == a6.f_2.NOTE && noteSharePrivilege != null) {
+            if (permissionException.getType() == messaging.AttachmentType.NOTE && noteSharePrivilege != null) {
                 permissionException.privilege = noteSharePrivilege.getValue();
-            } else if (permissionException.getType() == a6.f_2.NOTEBOOK && notebookPrivilege != null) {
+            } else if (permissionException.getType() == messaging.AttachmentType.NOTEBOOK && notebookPrivilege != null) {
                 permissionException.privilege = notebookPrivilege.getValue();
             }
 
             // Now need to set the rest of the things we want.
-            if (type == a6.f_2.NOTE) {
+            if (type == messaging.AttachmentType.NOTE) {
                 sender.account.getMessageUtil().fillNoteAttachment(permissionException, attachGuid);
-            } else if (type == a6.f_2.NOTEBOOK) {
+            } else if (type == messaging.AttachmentType.NOTEBOOK) {
                 sender.account.getMessageUtil().fillNotebookAttachment(permissionException, attachGuid);
             } else {
                 logger.error("Don't know how to attach type: " + type, null);
@@ -275,13 +275,13 @@ public class MessageSender {
      * recipients who lack access. The list is empty when the guid is null or no such recipient is
      * found.
      */
-    static boolean checkRecipientsAllowed(MessageSender sender, List recipients, a6.e_2 target, String text) throws RecipientNamesException {
+    static boolean checkRecipientsAllowed(MessageSender sender, List recipients, messagestore.MessageAttachment target, String text) throws RecipientNamesException {
         MessageUtil.ShareCheck details = sender.account.getMessageUtil().checkSharing(target.getType(), target.getGuid(), text);
         if (!details.allowed) {
             String txt = details.message;
 
             String attachGuid = target.getGuid();
-            a6.f_2 cType = target.getType();
+            messaging.AttachmentType cType = target.getType();
             List<String> names = new ArrayList<>();
             if (attachGuid != null) {
                 List<MessagingRecipient> cantShare = sender.account.getMessageUtil().getRecipientsWithoutAccess(recipients, attachGuid, cType, txt);
@@ -289,7 +289,7 @@ public class MessageSender {
                 if (!cantShare.isEmpty()) {
                     names = new ArrayList<>();
                     for (MessagingRecipient recipient : cantShare) {
-                        d6.m_2 contact = recipient.contact;
+                        app.image.Contact2 contact = recipient.contact;
                         // A contact with no name is listed by its id, trimmed.
                         String name = contact.getName() != null ? contact.getName() : contact.getId();
                         names.add(name.trim());
@@ -309,7 +309,7 @@ public class MessageSender {
      * other recipient, too many participants, external users on a restricted note, then a blocked
      * single recipient.
      */
-    static boolean validateRecipients(MessageSender sender, List recipients, List validRecipients, a6.e_2 target, boolean checkParticipants) throws MessageSendException {
+    static boolean validateRecipients(MessageSender sender, List recipients, List validRecipients, messagestore.MessageAttachment target, boolean checkParticipants) throws MessageSendException {
         if (recipients.isEmpty()) {
             throw new EmptyRecipientsException();
         } else {
@@ -319,7 +319,7 @@ public class MessageSender {
             // Drop recipients that the messaging manager reports for the given id and type.
             while(iterator.hasNext()) {
                 MessagingRecipient recipient = (MessagingRecipient)iterator.next();
-                d6.n_2 contactType = recipient.contact.getType();
+                app.image.ContactType contactType = recipient.contact.getType();
                 String contactId = recipient.contact.getId();
                 if (sender.account.getMessagingManager().isCurrentUser(contactId, contactType)) {
                     iterator.remove();
@@ -337,7 +337,7 @@ public class MessageSender {
                 // A note counts as restricted when its space is BUSINESS or UNKNOWN, or when the
                 // lookup fails.
                 boolean restrictedNote = false;
-                if (target.getGuid() != null && target.getType() == a6.f_2.NOTE) {
+                if (target.getGuid() != null && target.getType() == messaging.AttachmentType.NOTE) {
                     try {
                         NoteHelper.NoteSpace space = sender.account.getUiHelper().getNoteSpace(target.getGuid());
                         if (space == NoteHelper.NoteSpace.BUSINESS || space == NoteHelper.NoteSpace.UNKNOWN) {
@@ -403,14 +403,14 @@ public class MessageSender {
      * unchanged and logs a warning.
      */
     static MessagingRecipient toThreadRecipient(MessageSender sender, RecipientItem item) {
-        d6.n_2 contactType = item.mContactType;
+        app.image.ContactType contactType = item.mContactType;
         String name = item.mName;
-        d6.m_2 contact = new d6.m_2();
+        app.image.Contact2 contact = new app.image.Contact2();
         contact.setName(name);
         contact.setId(item.mContactId);
         contact.setType(contactType);
         MessagingRecipient recipient = new MessagingRecipient(contact);
-        if (contact.getType() == d6.n_2.EVERNOTE)
+        if (contact.getType() == app.image.ContactType.EVERNOTE)
             try {
                 Integer parsedId = Integer.parseInt(item.mContactId);
                 recipient.userId = parsedId.intValue();
@@ -427,7 +427,7 @@ public class MessageSender {
                 String businessId = sender.account.getAccountInfo().getBusinessId();
                 if (!TextUtils.isEmpty(item.mExtra) && item.mExtra.equals(businessId)) {
                     recipient.inSameBusiness = true;
-                } else if (item.mContactType == d6.n_2.EVERNOTE) {
+                } else if (item.mContactType == app.image.ContactType.EVERNOTE) {
                     ContactCache.ContactInfo info = sender.contactCache.getContactInfo(sender.account, item.mContactId);
                     if (info != null) {
                         recipient.inSameBusiness = info.inSameBusiness;

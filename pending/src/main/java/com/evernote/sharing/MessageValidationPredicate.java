@@ -6,10 +6,10 @@ class MessageValidationPredicate implements io.reactivex.functions.Predicate
 {
     final MessageSender sender;
     final List recipients;
-    final a6.e_2 target;
+    final messagestore.MessageAttachment target;
     final boolean checkParticipants;
 
-    MessageValidationPredicate(MessageSender sender, List recipients, a6.e_2 target, boolean checkParticipants)
+    MessageValidationPredicate(MessageSender sender, List recipients, messagestore.MessageAttachment target, boolean checkParticipants)
     {
         this.sender = sender;
         this.recipients = recipients;

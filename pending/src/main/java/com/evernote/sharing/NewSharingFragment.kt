@@ -34,6 +34,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.obnevio.c2t.C2tUtils
+import app.ext.sendAppBroadcast
 import com.evernote.Evernote
 import com.evernote.ShareError
 import com.evernote.android.plurals.PluralFormatterProvider
@@ -52,9 +53,9 @@ import com.evernote.messaging.ui.RecipientField
 import messagestore.MessageAttachment as ShareAttachment
 import messaging.AttachmentType as ShareAttachmentType
 import messagestore.Message2 as ShareResult
-import com.evernote.model.notes.Privilege
-import com.evernote.model.notes.SharedNotebookMember
-import com.evernote.model.notes.UserShare
+import app.image.SharePrivilege as Privilege
+import app.model2.UserMembership as SharedNotebookMember
+import app.model2.EmailInvitation as UserShare
 import app.image.ContactType as UserType
 import app.image.SharePrivilege
 import com.evernote.publicinterface.ClipboardUtils
@@ -78,7 +79,7 @@ import com.evernote.ui.helper.DisplayUtils as ActivityHelper
 import com.evernote.ui.helper.ENAlertDialogBuilder
 import com.evernote.ui.helper.NoteListCursor as EntityHelper
 import com.evernote.ui.helper.ShareUtils
-import com.evernote.ui.notebook.NotebookDataSource
+import com.evernote.ui.notebook.NotebookSharingSession as NotebookDataSource
 import com.evernote.ui.notebook.NotebookPublishedActivity
 import com.evernote.util.CollectionUtil
 import com.evernote.util.AccountUtils
@@ -259,7 +260,7 @@ open class NewSharingFragment : TiEvernoteFragment<PresenterViewModel<TiView>, T
         }
 
     override fun createPresenter(): PresenterViewModel<TiView> {
-        val shareRequest = MessageSyncService.ShareRequest()
+        val shareRequest = ShareAttachment()
         shareRequest.setGuid(noteGuid)
         shareRequest.setTitle(attachmentTitle)
         shareRequest.setType(attachmentType)
@@ -797,7 +798,7 @@ open class NewSharingFragment : TiEvernoteFragment<PresenterViewModel<TiView>, T
                     // With no attached view, nothing opens, but the item is still reported as
                     // handled.
                     val view = presenter.view as NewSharingView?
-                    if (view != null) view.openEmailComposer(subjectUnencoded, presenter.getShareMessage(), presenter.getShareStoreUrl() != null, presenter.getShareStoreUrl())
+                    if (view != null) view.openEmailComposer(subjectUnencoded, presenter.getNoteGuid(), presenter.getLinkedNotebookGuid() != null, presenter.getLinkedNotebookGuid())
                     return true
                 }
                 R.id.copy_private_link -> {
@@ -918,7 +919,7 @@ open class NewSharingFragment : TiEvernoteFragment<PresenterViewModel<TiView>, T
         val activity = this.mActivity
         if (activity != null)
             // Shown only while an activity is still attached.
-            n.a.a.a.e(activity, DisplayUtils.getErrorMessage(error))
+            activity.sendAppBroadcast(DisplayUtils.getErrorMessage(error))
     }
 
     override fun onShareSent(share: ShareAttachment) {
@@ -1093,13 +1094,13 @@ open class NewSharingFragment : TiEvernoteFragment<PresenterViewModel<TiView>, T
             val entry = if (position == 0 || position == itemCount - 1) null else items!![position - 1]
             val row = entry?.value
 
-            if (entry is NoteEntry && holder is PublishedViewHolder) {
+            if (entry is BusinessPublishItem && holder is PublishedViewHolder) {
                 val noteEntry = entry
                 val vh = holder
                 setRowVisibility(position, vh.divider)
-                if (noteEntry.isPublished()) {
+                if (noteEntry.isPublished) {
                     vh.icon.setVisibility(View.VISIBLE)
-                    val accessLevel = noteEntry.getAccessLevel()
+                    val accessLevel = noteEntry.sharedPrivilegeLevel
                     var role = R.string.anyone_in_x_can_view
                     if (accessLevel != null) {
                         // ordinal 1 means edit, and 4 or 5 mean edit and invite. Any other level,
@@ -1109,8 +1110,8 @@ open class NewSharingFragment : TiEvernoteFragment<PresenterViewModel<TiView>, T
                             4, 5 -> role = R.string.anyone_in_x_can_edit_and_invite
                         }
                     }
-                    vh.primaryText.setText(mActivity.getString(role, noteEntry.getScopeName()))
-                    vh.secondaryText.setText(noteEntry.getDescription())
+                    vh.primaryText.setText(mActivity.getString(role, noteEntry.businessName))
+                    vh.secondaryText.setText(noteEntry.notebookDesc)
                     vh.actionText.setText(R.string.edit)
                 }
                 // This row assumes the notebook presenter. With any other presenter, this cast
@@ -1118,7 +1119,7 @@ open class NewSharingFragment : TiEvernoteFragment<PresenterViewModel<TiView>, T
                 vh.actionText.setVisibility(if ((sharingPresenter as NotebookSharingPresenter).canEdit(noteEntry)) View.VISIBLE else View.INVISIBLE)
                 vh.actionText.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(p0: View?) {
-                        if (noteEntry.isPublished()) {
+                        if (noteEntry.isPublished) {
                             openNotebookPublished(this@NewSharingFragment)
                         }
                     }
@@ -1179,7 +1180,7 @@ open class NewSharingFragment : TiEvernoteFragment<PresenterViewModel<TiView>, T
                     permissionsAdapter.notifyDataSetChanged()
                 }
                 vh.pending.setVisibility(View.GONE)
-            } else if (row is ShareUtils.Entry && holder is AccessViewHolder) {
+            } else if (row is ShareUtils.ShareRecipient && holder is AccessViewHolder) {
                 // Notebook members and note shares.
                 val vh = holder
                 setRowVisibility(position, vh.divider)
@@ -1189,14 +1190,14 @@ open class NewSharingFragment : TiEvernoteFragment<PresenterViewModel<TiView>, T
                 val displayName: String?
                 val privilege: Privilege?
 
-                if (shareEntry.isMember) {
+                if (shareEntry.isUser) {
                     // isMember decides the share type. Members are SharedNotebookMember and use
                     // their best privilege. Everything else is a UserShare.
-                    val member = shareEntry.share as SharedNotebookMember
-                    displayName = member.getDisplayName()
+                    val member = shareEntry.shareObject as SharedNotebookMember
+                    displayName = shareEntry.name
                     privilege = member.getBestPrivilege()
                 } else {
-                    val share = shareEntry.share as UserShare
+                    val share = shareEntry.shareObject as UserShare
                     displayName = share.getDisplayName()
                     privilege = share.getPrivilege()
                 }
@@ -1219,7 +1220,7 @@ open class NewSharingFragment : TiEvernoteFragment<PresenterViewModel<TiView>, T
                     permissionsAdapter.notifyDataSetChanged()
                 }
                 // The pending label is shown only for UserShare rows, never for members.
-                vh.pending.setVisibility(if (shareEntry.isMember) View.GONE else View.VISIBLE)
+                vh.pending.setVisibility(if (shareEntry.isUser) View.GONE else View.VISIBLE)
                 vh.permissionsAdapter.setFrozen(!enabled)
                 vh.spinner.setOnTouchListener(spinnerTouchListener)
                 vh.spinner.setOnItemSelectedListener(object : AdapterView.OnItemSelectedListener {
@@ -1342,8 +1343,8 @@ open class NewSharingFragment : TiEvernoteFragment<PresenterViewModel<TiView>, T
             @Suppress("UNCHECKED_CAST")
             it.setItems(
                 io.reactivex.Observable.fromIterable(filtered)
-                    .L(PresenterMapper(presenter))
-                    .M0().d() as List<NewSharingPresenter.PublishItem>
+                    .filter(SharableRecipientFilter(presenter))
+                    .toList().blockingGet() as List<NewSharingPresenter.PublishItem>
             ) }
     }
 
@@ -1413,7 +1414,7 @@ open class NewSharingFragment : TiEvernoteFragment<PresenterViewModel<TiView>, T
             val miniSendPresenters = presenter
             val sharingTipText = if (miniSendPresenters != null) {
                 if (!miniSendPresenters.presenters.isEmpty()) {
-                    (miniSendPresenters.presenters[0] as NewSharingPresenter).getShareMessage()
+                    (miniSendPresenters.presenters[0] as NewSharingPresenter).getNoteGuid() ?: ""
                 } else {
                     ""
                 }
@@ -1548,8 +1549,8 @@ open class NewSharingFragment : TiEvernoteFragment<PresenterViewModel<TiView>, T
 
         @JvmStatic
         fun openMessageComposer(fragment: NewSharingFragment) {
-            val builder = MessageComposerIntent.Builder(fragment.mActivity)
-            builder.setSharing(true)
+            val builder = MessageComposerIntent.MessageComposerIntentBuilder(fragment.mActivity)
+            builder.setShared(true)
             builder.setAttachmentType(ShareAttachmentType.NOTEBOOK.value)
             builder.setNotebookGuid(fragment.notebookGuid)
             builder.setLinked(fragment.linked)
@@ -1557,10 +1558,10 @@ open class NewSharingFragment : TiEvernoteFragment<PresenterViewModel<TiView>, T
             val title = fragment.notebookTitle
             // notebookTitle is only set in note mode. Without it, the notebook action bar title is
             // used.
-            builder.setTitle(title ?: fragment.mActivity.getResources().getString(R.string.share_notebook_actionbar))
+            builder.setAttachmentTitle(title ?: fragment.mActivity.getResources().getString(R.string.share_notebook_actionbar))
             builder.setAutoSend(false)
             // 5475 equals DIALOG_NEW_SHARING.
-            builder.setSourceDialogId(5475)
+            builder.setFragmentId(5475)
             fragment.startActivity(builder.build())
         }
     }

@@ -91,6 +91,17 @@ abstract class NewSharingPresenter(
     /** Stops sharing with everyone; with a title, the people it was shared with are notified. */
     abstract fun unshareNote(title: String?)
 
+    /** The rows that lose access when the user stops sharing with everyone (they are notified). */
+    abstract fun setRecipientsToUnshare(items: List<PublishItem>)
+
+    /**
+     * The permission spinner positions (see SPINNER_ORDER) the user may pick for a row: all of them where the
+     * row's privilege may be changed, none where it may not.
+     */
+    fun getPrivilegeOptions(item: PublishItem): List<Int> {
+        return if (canEditPrivilege(item)) SPINNER_ORDER.indices.toList() else emptyList()
+    }
+
     /** A row whose privilege the user may change (or remove): only when the sharing is editable. */
     fun canEditPrivilege(item: PublishItem): Boolean {
         return isEditable() && canShareWith(item)

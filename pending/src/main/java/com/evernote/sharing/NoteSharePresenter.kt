@@ -534,6 +534,10 @@ open class NoteSharePresenter(logger: Logger2, shareUtils: ShareUtils, networkMo
                         })
     }
 
+    override fun setRecipientsToUnshare(items: List<PublishItem>) {
+        unshareItems = ArrayList(items)
+    }
+
     override fun unshareAll2() {
         unshareNote(null)
     }

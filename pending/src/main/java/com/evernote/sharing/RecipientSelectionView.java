@@ -9,7 +9,7 @@ import java.util.List;
 
 public interface RecipientSelectionView extends MessagingView, net.grandcentrix.thirtyinch.TiView {
 
-    void setTarget(a6.e_2 target);
+    void setTarget(messagestore.MessageAttachment target);
 
     void showRecipientCount(int size);
 

@@ -1,6 +1,8 @@
 package com.evernote.sharing
 
 import com.evernote.messaging.ChatEvent
+import com.evernote.messaging.recipient.RecipientItem
+import net.grandcentrix.thirtyinch.TiView
 import messagestore.Message2 as ShareResult
 import messagestore.MessageAttachment as ShareAttachment
 
@@ -8,7 +10,10 @@ import messagestore.MessageAttachment as ShareAttachment
  * The sharing screen as the message sender (MessageSendPresenter) reports to it: a share sent with its
  * message, stored to send once online, failed, or held for the user's answer (a pending action) or an error.
  */
-interface SharingResultListener {
+interface SharingResultListener : TiView {
+
+    /** The recipients the message goes to. */
+    fun getSelectedRecipients(): List<RecipientItem>
 
     fun onSendStarted()
 

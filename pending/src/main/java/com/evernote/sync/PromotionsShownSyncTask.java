@@ -71,7 +71,7 @@ public class PromotionsShownSyncTask extends SyncTask {
 
     @Override
     public boolean runTaskInternal() {
-        PromotionManager.refreshAndSaveMarketingInfo(mAccount);
+        PromotionManager.refreshAndSaveMarketingCard(mAccount);
         PromotionManager.refreshAndSaveCard(mAccount);
         PromotionManager.refreshAndSaveTopCard(mAccount);
         CouponPromotionController.INSTANCE.refreshAndSavePromotion2();

@@ -40,7 +40,7 @@ class ActionClickListener(str: Any, clickListenerField: Int) : View.OnClickListe
             }
 
             3 -> {
-                InnerDialog.onShareClick(target as InnerDialog, view)
+                InnerDialog.onViewClick(target as InnerDialog, view)
             }
 
             4 -> {
@@ -52,10 +52,7 @@ class ActionClickListener(str: Any, clickListenerField: Int) : View.OnClickListe
             }
 
             6 -> {
-                EverRecCardHomeCardHelper.OfflineCardView.onGoCardOwnerCenterClick(
-                    target as EverRecCardHomeCardHelper.OfflineCardView,
-                    view
-                )
+                (target as EverRecCardHomeCardHelper.OfflineCardView).onGuideCloseClick(view)
             }
 
             7 -> {
@@ -68,7 +65,7 @@ class ActionClickListener(str: Any, clickListenerField: Int) : View.OnClickListe
                 // Fragment.startActivity throws if the fragment is not attached.
                 fragment.startActivity(
                     WebActivity.newIntent(
-                        fragment.getCurrentAccount(),
+                        fragment.getAccount(),
                         Uri.parse("https://www.notes.example/legal/commercial_terms/")
                     )
                 )

@@ -8,12 +8,12 @@ import com.obnevio.ai.talk.dialog.TalkAiTargetDialog
 import com.obnevio.coupon.ui.ReceiveCouponDialog
 import com.obnevio.everheadset.ui.SoldeLioTouchIntroduceActivity
 import com.obnevio.cyrilin.home.fragment.CyriLinSwitchFragment
-import com.obnevio.ralverix.CardViews
+import com.obnevio.ralverix.RalveRixCardManager.CardViews
 import com.obnevio.ralverix.connect.guide.RalveRixSplashFragment
 import com.obnevio.ralverix.offlinesync.RalveRixOfflineController
 import com.obnevio.ralverix.view.penstyle.PenStyleDialog
 import com.obnevio.everreccard.ui.voiceofflinemodel.VoiceOfflineModelActivity
-import com.obnevio.everscan.device.EverScanTypeKt
+import com.obnevio.everscan.device.isProOrProPlus
 import com.obnevio.everscan.ui.ScanDetailFragment
 import com.obnevio.everscan.ui.vocabulary.VocabularyActivity
 import com.obnevio.library.MyLibraryFragment
@@ -59,12 +59,12 @@ class CardViewClickHandler(
             8 -> VoiceOfflineModelActivity.onStartDownloadClick(target as VoiceOfflineModelActivity, v!!)
             9 -> {
                 val ref = target as ScanDetailFragment
-                val deviceInfo = ref.getDeviceInfo()
+                val deviceInfo = ref.deviceInfo
                 // The event is tracked before navigating. Its action is details_page_pro for pro
                 // devices and details_page otherwise.
                 Tracker.trackEvent(
                     "EverSCAN",
-                    if (EverScanTypeKt.isProDevice(deviceInfo.everScanType)) "details_page_pro" else "details_page",
+                    if (deviceInfo.everScanType.isProOrProPlus()) "details_page_pro" else "details_page",
                     "vocab_list",
                     0L
                 )

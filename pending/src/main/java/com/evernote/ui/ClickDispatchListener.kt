@@ -44,7 +44,7 @@ class ClickDispatchListener(
                 val c = target as RecAiTidyupTypePicker
                 // `activity` is null once the picker is detached. The link is then skipped, but
                 // the picker is still dismissed below.
-                c.activity?.openUri("https://www.notes-app.example/dl-android")
+                c.activity?.let { com.evernote.android.permission.sharing.openUri(it, "https://www.notes-app.example/dl-android", true, 0) }
                 // Tolerates state loss, so a click that arrives after the host has saved its state
                 // does not throw.
                 c.dismissAllowingStateLoss()

@@ -39,7 +39,7 @@ class DialogActionClickListener constructor(par: Any, par2: Int) : View.OnClickL
 
             1 -> {
                 val activity = target as ClipperNoteActivity
-                (activity.`_$_findCachedViewById`(R.id.edit_clipper) as EditText).setText("")
+                activity.findViewById<EditText>(R.id.edit_clipper).setText("")
             }
 
             2 -> {

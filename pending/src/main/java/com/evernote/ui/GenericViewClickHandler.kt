@@ -2,7 +2,7 @@ package com.evernote.ui
 
 import android.view.View
 import com.obnevio.everhub.EverHubNoteCropActivity
-import com.obnevio.ralverix.CardViews
+import com.obnevio.ralverix.RalveRixCardManager.CardViews
 import com.obnevio.ralverix.offlinesync.RalveRixOfflineController
 import com.obnevio.calrazo.ui.CalraZoDetailMenu
 import com.obnevio.everreccard.ui.EverRecCardDeviceActivity
@@ -46,12 +46,12 @@ class GenericViewClickHandler(
             4 -> {
                 val ref = (target as CardViews)
                 val instance2 = RalveRixOfflineController
-                val event = instance2.getViewModel().getEventType()
+                val event = instance2.viewModel.currentState
                 if (event != null) {
                     if (event === OfflineEventType.SYNC_OFFLINE_DATA_PROGRESS) {
                         instance2.cancelSync()
                     } else {
-                        instance2.getViewModel().reset()
+                        instance2.viewModel.clearCurrentState()
                     }
                 }
                 ref.hideCards()

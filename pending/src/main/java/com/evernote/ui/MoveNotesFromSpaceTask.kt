@@ -40,7 +40,7 @@ internal class MoveNotesFromSpaceTask(
                     }
                 }
                 val requests = VelvitraRequests.getInstance()!!
-                requests.moveNoteToPersonalNotebook(
+                requests.moveNoteOutOfSpace(
                     entry.value.toString(), notebookGuid, entry.key.toString(),
                     VelviTraMoveFromVelviTraCallback(fragment, movedNotes, entry, pendingNotes)
                 )

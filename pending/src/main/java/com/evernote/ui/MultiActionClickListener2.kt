@@ -84,7 +84,7 @@ class MultiActionClickListener2 constructor(target: Any, action: Int) : View.OnC
             else -> {
                 // Every index other than 0–10 lands here, so the target must be a
                 // DateTimePickerActivity.
-                DateTimePickerActivity.onConfirmClick(target as DateTimePickerActivity, view)
+                DateTimePickerActivity.onConfirmClicked(target as DateTimePickerActivity, view)
             }
         }
     }

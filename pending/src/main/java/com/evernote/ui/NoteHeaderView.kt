@@ -26,6 +26,7 @@ import com.evernote.client.MessageSyncService
 import com.evernote.help.ThresholdTimer
 import com.evernote.note.Reminder
 import com.evernote.ui.helper.Permissions
+import com.evernote.ui.widget.EvernoteEditText
 import com.evernote.ui.note.NoteRtePortraitFragment
 import com.evernote.ui.note.history.VersionDetailFragment
 import com.evernote.ui.note.widget.NoteDetailTitleView
@@ -505,7 +506,12 @@ open class NoteHeaderView(
             // Workspace notebooks show the workspace name with the spaces icon. Other notebooks
             // show their own name, with the icon chosen by shareRole.
             val res = if (hasWorkspaceName
-                && account.getNoteStoreProvider().isWorkspaceNotebook(notebookGuid, isLinkedNotebook)
+                // A notebook of a workspace has a row in workspaces_to_notebook under its own guid
+                // (for a linked notebook, the guid of the notebook behind the link).
+                && account.getNoteStoreProvider().getWorkspaceGuids(
+                    if (isLinkedNotebook) account.getNoteStoreProvider().getNotebookRecord(notebookGuid)?.notebookGuid ?: notebookGuid
+                    else notebookGuid
+                ).blockingGet() != null
             ) {
                 locationThumbnail.setImageResource(R.drawable.vd_and_nav_spaces)
                 workspaceName
@@ -623,6 +629,54 @@ open class NoteHeaderView(
             }
             return title
         }
+
+    /** The text a share of the note goes out with: its title. */
+    fun getShareContent(): String = titleText
+
+    /** The title's edit field. */
+    fun getTitleEditText(): EvernoteEditText = titleView.titleView as EvernoteEditText
+
+    /** The layout that holds the note's tag views (tag button, tag count, smart tags): the header itself. */
+    fun getTagsLayout(): LinearLayout = this
+
+    /** The line telling where the note is (its notebook's name), which opens the note's info. */
+    fun getInfoView(): TextView? = notebookNameView
+
+    /** A tap on the note's info line (the notebook's name) goes to listener, throttled like the header's other taps. */
+    fun setInfoButtonClickListeners(listener: View.OnClickListener) {
+        notebookNameView?.setOnClickListener { v ->
+            if (!isClickAllowed()) {
+                listener.onClick(v)
+            }
+        }
+    }
+
+    /** A tap on the note's location and reminder mark (the thumbnail beside the notebook) goes to listener. */
+    fun setReminderButtonClickListener(listener: View.OnClickListener) {
+        locationThumbnail.setOnClickListener { v ->
+            if (!isClickAllowed()) {
+                listener.onClick(v)
+            }
+        }
+    }
+
+    /**
+     * Shows the note's state again: what its permissions allow (tags, notebook), its sharing, and its reminder in
+     * the reminder menu when that menu exists.
+     */
+    fun refresh(newPermissions: Permissions?, reminder: Reminder) {
+        setPermissions(newPermissions)
+        refreshSharing()
+        reminderMenu?.menu?.let { menu ->
+            menu.findItem(R.id.mark_as_done)?.isVisible = reminder.isActive()
+            menu.findItem(R.id.clear_reminder)?.isVisible = reminder.isActive()
+        }
+        refreshUi()
+    }
+
+    /** The note's notebook is shared with others: a linked notebook, or one of the user's that has members. */
+    val notebookShared: Boolean
+        get() = isLinkedNotebook || memberCount > 1
 
     fun getNotebookNameView(): TextView? {
         return notebookNameView

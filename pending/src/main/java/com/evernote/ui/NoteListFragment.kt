@@ -129,7 +129,6 @@ import android.widget.PopupWindow
 import android.widget.Toast
 import androidx.annotation.UiThread
 import messaging.AttachmentType
-import accountsync.AccountSyncHelper
 import kotlin.jvm.functions.Function1 as ResultCallback
 import com.evernote.android.multishotcamera.util.ViewUtil
 import com.evernote.asynctask.MoveNotePreCheckAsyncTask
@@ -143,9 +142,8 @@ import com.evernote.ui.helper.ThreadHelper
 import com.evernote.util.StackTraceUtils as StackUtils
 import com.evernote.util.FileSizeFormatter as TimeFormatter
 import com.evernote.util.ToastUtils
-import com.evernote.util.WorkspaceUtil
 import com.obnevio.coupon.controller.CouponPromotionController
-import com.obnevio.paywall.dialog.PaywallChecker
+import com.obnevio.paywall.dialog.AiPayWallHelper
 import logging2.Logger2 as Logger
 import promotion.PromotionConfig
 import io.reactivex.functions.Function as Mapper
@@ -186,7 +184,6 @@ import com.evernote.ui.password.SetPasswordDialogFragment
 import com.obnevio.ai.talk.service.TalkAiSyncStateDispatcher
 import com.obnevio.home.bean.HomeRxBusBean
 import flags.FeatureFlags
-import state.UiState
 import android.app.Activity
 import androidx.annotation.Nullable
 import androidx.core.content.pm.ShortcutInfoCompat
@@ -332,7 +329,6 @@ import com.evernote.ui.helper.NoteListAdapterSnippet
 import com.evernote.ui.helper.NoteListAdapterSnippet as NoteListViewHelper
 import com.obnevio.ai.AiFeatureGate
 import com.obnevio.main.bean.MainRxBean
-import lifecycle.LifecycleBinder
 import io.reactivex.schedulers.Schedulers as WorkerSchedulers
 import android.view.MotionEvent
 import com.evernote.MiscUtils
@@ -1041,11 +1037,11 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
         // of the two guid fields is sent.
         params.isLinked = isLinked && hasFooter
         params.name = notebookName
-        params.footerText = footerText
+        params.stack = footerText
         params.guid = if (isLinked) this.notebookGuid else notebookGuid2
         // With no currentGuid, the value falls back to the intent extra; pendingIntent must then
         // be non-null.
-        params.originalNotebookGuid =
+        params.linkedGuid =
             if (currentGuid == null) pendingIntent!!.getStringExtra("ORIGINAL_NOTEBOOK_GUID") else currentGuid
 
         return params
@@ -1073,9 +1069,9 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
 
     private fun queryStringValue(account: Account2, queryValue: String?): String? {
         // This blocks the calling thread until the value arrives, with null passed as the default.
-        return account.noteStoreProvider.queryValue(queryValue, isLinked)
-            .runOn(Observable2.scheduler())
-            .awaitOrDefault(null)
+        return account.noteStoreProvider.getNotebookStackName(queryValue, isLinked)
+            .subscribeOn(WorkerSchedulers.io())
+            .blockingFirst(null)
     }
 
     private fun getHeaderHeight(): Int {
@@ -1722,7 +1718,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
                 var canTakeNote: Boolean = true
 
                 if (com.evernote.util.AccountUtils.accountManager().getAccount().getAccountInfo().isChinaAccount()) {
-                    canTakeNote = PaywallChecker.isAllowed()
+                    canTakeNote = AiPayWallHelper.shouldShowDeepSearchPayWall()
                 } else {
                     if (AccountUtils.accountManager().getCurrentAccount().info().getServiceLevel().value < ServiceLevel.PREMIUM.value) {
                         canTakeNote = false
@@ -1733,8 +1729,8 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
                     this.selectedNotes[position] = note_guid
                 } else {
                     val groupIndex = this.listAdapter!!.getGroupIndex(position)
-                    val note = this.listAdapter!!.getGroup(groupIndex)
-                    if (note != null && note.restricted == false) {
+                    val note = this.listAdapter!!.getGroupInfo(groupIndex)
+                    if (note != null && note.ascending == false) {
                         this.selectedNotes.put(position, note_guid)
                     }
                 }
@@ -1766,7 +1762,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
 
         for (pos in selectedNotes.keys) {
             // Check that the adapter item is in the model
-            if (!noteListAdapter!!.isSelectable(pos)) {
+            if (noteListAdapter!!.getString(pos, 0) == null) {
                 return false
             }
         }
@@ -1935,20 +1931,12 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
         // Whether the lookup succeeds, falls back to WorkspaceUtil, or finds nothing,
         // updateOfflineUi always runs on the main thread. The workspace only affects what is
         // logged.
-        if (isBusinessNotebook && progressEndOffsetRef.notebookGuid != null) {
-            account.workspaces().findForNotebook(progressEndOffsetRef.notebookGuid)
-                .onErrorResume(object : Mapper<Throwable, Any?> {
-                    override fun apply(e2: Throwable): Any? {
-                        val lookup = WorkspaceUtil.getInstance()
-                            .getWorkspaceForNotebook(account, progressEndOffsetRef.notebookGuid)
-                            .map(WorkspaceLookupMapper(this))
-                        val fallback = WorkspaceLookupFallback(this)
-                        return Hooks.onAssembly(io.reactivex.internal.operators.maybe.j_2(lookup, fallback))
-                    }
-                })
+        val workspaceNotebookGuid = currentGuid
+        if (isBusinessNotebook && workspaceNotebookGuid != null) {
+            account.workspaceDao().getLatestStatus(workspaceNotebookGuid)
                 .observeOn(UiSchedulers.mainThread())
-                .subscribe(object : ResultHandler<Workspace?, Throwable?> {
-                    override fun accept(workspace: Workspace?, t2: Throwable?) {
+                .subscribe(object : ResultHandler<com.evernote.database.dao.WorkspaceDataObject?, Throwable?> {
+                    override fun accept(workspace: com.evernote.database.dao.WorkspaceDataObject?, t2: Throwable?) {
                         if (workspace != null) {
                             updateOfflineUi()
                         } else {
@@ -2227,8 +2215,8 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
         // The sync calls run in this order on a new background thread, while the message refresh
         // above runs on the caller's thread.
         Thread(Runnable {
-            AccountSyncHelper.syncState(account)
-            AccountSyncHelper.syncLimits(account)
+            app.marketing.PromotionManager.refreshAndSaveMarketingCard(account)
+            app.marketing.PromotionManager.refreshAndSaveCard(account)
             CouponPromotionController.refreshAndSavePromotion2()
         }).start()
     }
@@ -2857,8 +2845,8 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
         actionModeEnabled = enabled
     }
 
-    override fun onUiStateChanged(state: UiState) {
-        super.onUiStateChanged(state)
+    override fun onMultiWindowModeChanged(isInMultiWindowMode: Boolean) {
+        super.onMultiWindowModeChanged(isInMultiWindowMode)
         // Views are refreshed after the base class has applied the new state.
         refreshViews()
     }
@@ -3275,7 +3263,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
                             && TabletUtils.isTablet2()) {
                         val mainFragment = mActivity.getMainFragment()
                         if (mainFragment is SingleNoteFragment) {
-                            mainFragment.updateNote(null, true)
+                            mainFragment.onNotesExpunged(null, true)
                         }
                     }
                 }
@@ -4118,7 +4106,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
 
             2126 -> return DialogFactory.createTooltipDialog(mActivity, R.string.back_to_work_chat_from_notebook_tooltip_title)
 
-            2113 -> {
+            2115 -> {
                 val activity: Activity = mActivity
                 val positiveListener = object : DialogInterface.OnClickListener {
                     override fun onClick(dialog: DialogInterface, which: Int) {
@@ -4160,7 +4148,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
                 return ViewOptionsDialogs.createOptionsDialog(mActivity, false, isLinked, selectionHelper, positiveListener, negativeListener)
             }
 
-            2115 -> return account.getNoteStoreProvider().buildNotebookDialog(entityHelperKey, notebookName, this, mActivity)
+            2113 -> return account.getNoteStoreProvider().createDeleteNotebookDialog(entityHelperKey, notebookName, this, mActivity)
 
             2131 -> {
                 return account.getNoteStoreProvider().createOfflineUpsellDialog(
@@ -4749,19 +4737,19 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
             // mindMapState is 1 for a restricted current account, 2 when any account is
             // restricted, else 4 or 3 from the b_2.f check. Only 3 with a current notebook guid
             // shows the item.
-            if (currentAccount.isRestricted) {
+            if (currentAccount.isExpired()) {
                 mindMapState = 1
             } else {
                 val accounts = com.evernote.util.AccountUtils.accountManager().getAccounts().iterator()
                 var anyRestricted = false
                 while (accounts.hasNext()) {
-                    if ((accounts.next() as Account2).isRestricted) {
+                    if ((accounts.next() as Account2).isExpired()) {
                         anyRestricted = true
                     }
                 }
                 mindMapState = if (anyRestricted) {
                     2
-                } else if (!androidx.appcompat.widget.b_2.f("accountManager().account")) {
+                } else if (!AccountUtils.accountManager().account.isLoggedIn()) {
                     4
                 } else {
                     3
@@ -5303,7 +5291,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
                             // just above. The whole account list is scanned; the loop does not
                             // stop at the first match.
                             accountType = if (hasBusinessAccount) 2
-                            else if (!androidx.appcompat.widget.b_2.f("accountManager().account")) 4
+                            else if (!AccountUtils.accountManager().account.isLoggedIn()) 4
                             else 3
                         }
                         mindMapnoteView.isVisible = (accountType == 3)
@@ -5832,7 +5820,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
                             val noteGuid = selectedNotes!!.values.iterator().next()
                             try {
                                 account.noteHelper()
-                                    .isInVelviTra(noteGuid)
+                                    .isVelviTraNote(noteGuid)
                             } catch (e: Exception) {
                                 e.printStackTrace()
                                 false
@@ -6464,7 +6452,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
                                 // non-empty space id came back. Otherwise the reordering path or
                                 // the plain move handles the snapshot.
                                 if (velviTraEnabled && !TextUtils.isEmpty(velviTraId)) {
-                                    val noteToSyncIds = HashMap<String, String>()
+                                    val noteToSyncIds = HashMap<String, Boolean>()
                                     // create the shared request instance on first use
                                     if (VelvitraRequests.getInstance() == null) {
                                         synchronized(VelvitraRequests::class.java) {
@@ -6594,7 +6582,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
                             // it counts as linked and falls through to the limit check.
                             if (!StringUtils2.isEmpty(data.getStringExtra("EXTRA_WORK_SPACE_GUID"))
                                     || !data.getBooleanExtra("EXTRA_IS_LINKED_NB", true)
-                                    || account.database.linkedNotebookCount() < account.info().getUserLinkedNotebookMax()) {
+                                    || account.getNoteStoreProvider().getLinkedNotebookCount() < account.info().getUserLinkedNotebookMax()) {
 
                                 val selectedWorkspaceGuid = data.getStringExtra("EXTRA_WORK_SPACE_GUID")
                                 val selectedWorkspaceName = data.getStringExtra("EXTRA_WORK_SPACE_NAME")
@@ -6749,7 +6737,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
                 Tracker.trackEvent("internal_android_context", "NoteListFragment", "createTask", 0L)
                 try {
                     val guid = if (isLinked) noteListAdapter!!.getGuid(selectedPosition2) else null
-                    val i = DisplayUtils.createTaskIntent(account, noteListAdapter, selectedPosition2, guid)
+                    val i = com.evernote.ui.helper.TaskIntents.createTaskIntent(account, noteListAdapter, selectedPosition2, guid)
                     mActivity.handleFragmentAction(this, i, REQUEST_CODE_NEW_TASKIFY, null)
                 } catch (e: Exception) {
                     // Any failure while building or launching the task intent is reported with the
@@ -8577,9 +8565,9 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
             val flag = isLinked
             // The count runs in the background, and its result is handled on the main thread while
             // the activity is alive. The workspace loads whether or not the count succeeds.
-            noteStoreProvider.countNotes(notebookKey, flag).subscribeOn(WorkerSchedulers.io()).observeOn(MainThreadSchedulers.mainThread()).compose(LifecycleBinder.bind(mActivity)).subscribe { count, throwable ->
+            noteStoreProvider.getNotebookShareCountCached(notebookKey, flag).subscribeOn(WorkerSchedulers.io()).observeOn(MainThreadSchedulers.mainThread()).compose(com.evernote.lifecycle.LifecycleTransformers.bindActivityMaybe<Int>(mActivity)).subscribe { count: Int?, throwable: Throwable? ->
                 if (throwable == null) {
-                    savedPosition = count
+                    savedPosition = count ?: 0
                 } else {
                     LOG.error(throwable, null)
                 }
@@ -9147,7 +9135,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
         val helper = noteListAdapter
         if (adapter != null && helper != null) {
             if (requested) {
-                adapter.setExtraState(helper.getItemAt(selectedPosition))
+                adapter.setExtraState(helper.getString(selectedPosition, 0))
                 getNoteCount()
             } else {
                 // Losing focus clears the selection index to -1 and the adapter's extra state.

@@ -37,10 +37,10 @@ internal class NoteListNewCursorThread(private val handler: NoteListHandler, val
             if (unlockedGuid != null) {
                 if (fragment.isLinked) {
                     val linkedNsp = fragment.getAccount().getNoteStoreProvider()
-                    val exists = linkedNsp.linkedNotebookExists(unlockedGuid)
+                    val exists = linkedNsp.getNotebookRecord(unlockedGuid) != null
                     showDialog = !exists
                 } else {
-                    val exists = fragment.getAccount().getNoteStoreProvider().notebookExists(unlockedGuid, false)
+                    val exists = fragment.getAccount().getNoteStoreProvider().getNotebookDirtyInfo(unlockedGuid) != null
                     showDialog = !exists
                 }
             }

@@ -20,7 +20,6 @@ import io.reactivex.internal.functions.Functions as DefaultCallbacks
 import com.evernote.AppPreferences
 import com.evernote.AppPrefs
 import com.evernote.ApplicationComponent
-import com.evernote.BCTransformExtension
 import com.evernote.Evernote
 import com.evernote.client.AppIndexingService
 import com.evernote.android.collect.gallery.CollectGalleryActivity
@@ -79,7 +78,6 @@ import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.api.GoogleApiClient
 import com.obnevio.R
 import app.component.ComponentResolver
-import crash.NativeCrashTrigger
 import deeplink.DeepLinks
 import io.reactivex.disposables.Disposable
 import io.reactivex.internal.operators.single.SingleFromCallable
@@ -551,8 +549,7 @@ class PreferenceClickListener(val activity: TestPreferenceActivity) : Preference
                     }
                 }
             } else if ("crash_native" == key) {
-                NativeCrashTrigger.trigger()
-                BCTransformExtension.testNativeCrash()
+                CrashHandler.instance().testNativeCrash()
             } else if ("test_http_connection" == key) {
                 // Makes a plain http request on an io worker and returns the status code. Any
                 // response at all means the cleartext request was allowed.

@@ -93,7 +93,7 @@ class SwitchClickListener(str_o: Any, switchClickListenerField: Int) : OnClickLi
             10 -> {
                 val pelteLioFragment = target as PelteLioFragment
                 // Formula blocks need the paywall to be unlocked; otherwise the paywall is shown.
-                if (PaywallConfigManager.getInstance().isUnlocked()) {
+                if (PaywallConfigManager.getInstance().canUseMathBlock()) {
                     // The click is tracked only when the paywall is unlocked. The locked path
                     // records nothing.
                     Tracker.trackEvent(

@@ -30,9 +30,9 @@ class ViewClickHandler(val target: Any?, val kind: Int) : View.OnClickListener {
             0 ->
                 (target as NotebookGroupViewHolder).f()
             1 ->
-                QRCodeSelectorFragment.onCancelClick(target as QRCodeSelectorFragment, v)
+                QRCodeSelectorFragment.onCancelClick(target as QRCodeSelectorFragment, v!!)
             2 ->
-                PdfAiChatActivity.onSendClicked(target as PdfAiChatActivity, v)
+                PdfAiChatActivity.onSendClick(target as PdfAiChatActivity, v)
             // kind 3 finishes the hosting activity if there is one, then records the click either
             // way.
             3 -> {
@@ -67,7 +67,7 @@ class ViewClickHandler(val target: Any?, val kind: Int) : View.OnClickListener {
             7 ->
                 MainActivity.onPrivacyLockCloseClick(target as MainActivity, v)
             8 ->
-                CodeBlockMenuDialog.onMoreClick(target as CodeBlockMenuDialog, v)
+                CodeBlockMenuDialog.onMoreClick(target as CodeBlockMenuDialog, v!!)
             9 ->
                 (target as NoteReviewQRDialog).onCopyClicked(v!!)
             10 ->
@@ -78,7 +78,7 @@ class ViewClickHandler(val target: Any?, val kind: Int) : View.OnClickListener {
                     .let { it as () -> Unit }
                     .invoke()
             12 ->
-                TaskAIDialogFragment.onSelectAllClick(target as TaskAIDialogFragment, v)
+                TaskAIDialogFragment.onSelectAllClick(target as TaskAIDialogFragment, v!!)
             13 ->
                 target
                     .let { it as SavePowerDescActivity }

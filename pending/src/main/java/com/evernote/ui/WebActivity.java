@@ -113,7 +113,7 @@ public class WebActivity extends EvernoteActivity {
     public static Intent newIntent(Account2 account, Uri uri) {
         Intent intent = createHeaderCookieIntent(Evernote.getAppContext(), uri, true, true)
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        return com.evernote.util.Global.accountManager().putAccountExtra(intent, account);
+        return com.evernote.util.AccountUtils.accountManager().putAccountExtra(intent, account);
     }
 
     public static Intent newIntentWithExtras(Context context, Uri uri, Bundle extras) {
@@ -206,7 +206,7 @@ public class WebActivity extends EvernoteActivity {
             builder.appendQueryParameter("itemCode", itemCode);
         }
         Intent intent = createHeaderCookieIntent(context, builder.build(), true, true);
-        return com.evernote.util.Global.accountManager().putAccountExtra(intent, account);
+        return com.evernote.util.AccountUtils.accountManager().putAccountExtra(intent, account);
     }
 
     /**

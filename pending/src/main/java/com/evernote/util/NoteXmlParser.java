@@ -138,8 +138,8 @@ public class NoteXmlParser {
     }
 
     /**
-     * The saver is called in this order: startNote at <note>, addResource at each <resource> open,
-     * and endResource and endNote at their closing tags. The saver receives the Resource before
+     * The saver is called in this order: assignGuid at <note>, initResource at each <resource> open,
+     * and saveResource and saveNote at their closing tags. The saver receives the Resource before
      * its children are parsed and must keep the reference, because later tags fill it in place.
      * Tag names are matched case-insensitively.
      */
@@ -186,7 +186,7 @@ public class NoteXmlParser {
                     }
                     // startNote runs after the attributes object and service level are set, but
                     // before any child element is read.
-                    saver.startNote(note);
+                    saver.assignGuid(note);
                 } else if ("title".equals(tagName)) {
                     note.setTitle(xpp.nextText());
                 } else if ("tag".equals(tagName)) {
@@ -258,7 +258,7 @@ public class NoteXmlParser {
                     note.getAttributes().setPlaceName(xpp.nextText());
                 } else if ("resource".equals(tagName)) {
                     resource = new Resource();
-                    saver.addResource(note, resource);
+                    saver.initResource(note, resource);
                 } else if ("resource-attributes".equals(tagName)) {
                     // should be resource
                     resource.setAttributes(new ResourceAttributes());
@@ -309,10 +309,10 @@ public class NoteXmlParser {
                 // Objects are cleared after handoff, so the next <resource> or <note> starts with
                 // a new object.
                 if ("resource".equals(tagName)) {
-                    saver.endResource(note, resource);
+                    saver.saveResource(note, resource);
                     resource = null;
                 } else if ("note".equals(tagName)) {
-                    saver.endNote(note);
+                    saver.saveNote(note);
                     note = null;
                 }
             }

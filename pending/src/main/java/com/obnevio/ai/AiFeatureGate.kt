@@ -384,6 +384,20 @@ object AiFeatureGate : KoinComponent {
     }
 
     /**
+     * Runs [action] where AI may be used: with AI switched off (channel review, config, channel) a
+     * toast says the service is unavailable and nothing runs; otherwise the AI apply dialog (for a
+     * user who has not agreed yet) and the mobile check come first, as for every AI entry.
+     */
+    @JvmStatic
+    fun runWithAiAccess(activity: FragmentActivity, action: () -> Unit) {
+        if (!isAiAvailable()) {
+            ToastUtils.show(R.string.pdf_ai_error_tip_service_unavailable)
+            return
+        }
+        showAiApplyDialog(activity, 1, action)
+    }
+
+    /**
      * Asks the user to bind a mobile number when the account has none, else runs [bindCallback].
      */
     internal fun checkBindMobile(activity: FragmentActivity, bindCallback: (() -> Unit)?) {

@@ -295,4 +295,14 @@ class AppClipperBottomSheet : BottomSheetDialogFragment() {
             ToastUtils.show(R.string.app_clipper_no_browser)
         }
     }
+
+    companion object {
+        /** The confirm button's click, as appClipperConfirm's own listener does. */
+        @JvmStatic
+        fun onConfirmClick(sheet: AppClipperBottomSheet, view: View) = sheet.onConfirmClick()
+
+        /** The Weibo guide row's click, as guideWeibo's own listener does. */
+        @JvmStatic
+        fun onWeiboGuideClick(sheet: AppClipperBottomSheet, view: View) = sheet.onWeiboGuideClick()
+    }
 }

@@ -58,6 +58,24 @@ class ClipperNoteActivity : BaseActivity() {
     companion object {
         const val DEFAULT_STATE = 0
 
+        /** The clip button's click: the same as a tap on it (starts or pauses the clip). */
+        @JvmStatic
+        fun onClipButtonClick(activity: ClipperNoteActivity, view: View) {
+            activity.findViewById<Button>(R.id.btn_clipper).performClick()
+        }
+
+        /** The WeChat-file entry's click, as ll_wechat_file's own listener does. */
+        @JvmStatic
+        fun openWechatFile(activity: ClipperNoteActivity, view: View) = activity.openWechatFile(view)
+
+        /** The clip-assistant entry's click, as ll_collect_assistant's own listener does. */
+        @JvmStatic
+        fun openClipAssistant(activity: ClipperNoteActivity, view: View) = activity.openClipAssistant(view)
+
+        /** The official-account entry's click, as ll_wx_account's own listener does. */
+        @JvmStatic
+        fun openOfficialAccount(activity: ClipperNoteActivity, view: View) = activity.openOfficialAccount(view)
+
     }
 
     private val clipperHelper = ClipAuthHelper(this, null)

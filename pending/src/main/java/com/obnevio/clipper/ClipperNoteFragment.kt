@@ -228,4 +228,10 @@ class ClipperNoteFragment : NoteListFragment() {
         cursor.refreshAndGroup()
         return cursor
     }
+
+    companion object {
+        /** The recommend card's close click, as the card's own listener handles it. */
+        @JvmStatic
+        fun onRecommendCloseClick(fragment: ClipperNoteFragment, view: View) = fragment.onRecommendCloseClick(view)
+    }
 }

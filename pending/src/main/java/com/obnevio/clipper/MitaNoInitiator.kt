@@ -9,13 +9,13 @@ import com.evernote.clipper.ClipperUtil
 import com.evernote.clipper.IllustrationCache
 import com.evernote.note.composer.draft.DraftResource
 import com.evernote.note.composer.draft.NoteCreator
-import com.evernote.note.composer.draft.NoteMetaInfo
+import com.evernote.note.composer.draft.MetaInfo as NoteMetaInfo
 import com.evernote.ui.helper.DisplayUtils
 import com.evernote.util.AccountUtils
 import com.evernote.util.FileUtils2
 import com.obnevio.R
 import com.obnevio.ai.talk.service.TalkAiClipNoteStateObserver
-import draft.DraftCallback
+import com.evernote.note.composer.draft.DraftCallback
 import java.io.File
 import java.io.IOException
 import kotlinx.coroutines.CompletableDeferred
@@ -40,15 +40,17 @@ object MitaNoInitiator {
             return mutableListOf(IllustrationCache.getDraftResource(Evernote.getAppContext(), 0))
         }
 
-        override fun isAutoSave(): Boolean {
+        override fun getTags(): List<String>? = null
+
+        fun isAutoSave(): Boolean {
             return true
         }
 
-        override fun getNotebookGuid(): String? {
+        fun getNotebookGuid(): String? {
             return null
         }
 
-        override fun getSyncMode(note: Note?): Int {
+        override fun onConflictDetection(note: Note?): Int {
             return 1
         }
 
@@ -70,8 +72,8 @@ object MitaNoInitiator {
             }
         }
 
-        override fun applyAttributes(meta: NoteMetaInfo?) {
-            meta?.setTitle(title)
+        override fun getMetaInfo(meta: NoteMetaInfo?) {
+            meta?.setTitle3(title)
             meta?.setContentClass(ContentClass.WEB_CLIP)
             meta?.setTitleQuality(3)
             meta?.setSourceUrl(sourceUrl)
@@ -89,7 +91,7 @@ object MitaNoInitiator {
         }
 
         @Throws(IOException::class)
-        override fun createDraftUri(): Uri? {
+        override fun getSourceENMLUri(): Uri? {
             val plainClip = ClipperUtil.buildPlainClipXml(
                 IllustrationCache.getIllustration(Evernote.getAppContext(), 0),
                 Evernote.getAppContext().getString(R.string.clip_pending)
@@ -123,7 +125,7 @@ object MitaNoInitiator {
             val uuid = Evernote.randomUuid()
             // The deferred goes to VelviTraManager with the same uuid. The await below suspends
             // until it is completed, with no timeout.
-            val call = CompletableDeferred<String?>()
+            val call = CompletableDeferred<String>()
 
             val noteCreator = NoteCreator(
                 Evernote.getAppContext(),
@@ -145,7 +147,7 @@ object MitaNoInitiator {
             // Caller app data is added after construction. aiClip passes an empty string.
             noteCreator.putAllAppData(appData)
 
-            noteCreator.save(true, false, VelviTraManager(call, uuid, account), false)
+            noteCreator.saveNote(true, false, MitaNoUploadCallback(call, uuid, account), false)
             return call.await()
         } catch (e: Exception) {
             Logger.log(6, null, e, null)

@@ -388,6 +388,10 @@ class EverHubFollowActivity : EvernoteActivity(), ShareDialogFragment.BitmapSupp
     }
 
     companion object Launcher {
+        /** What the list's deferred scroll check does: loads the next page once the list shows its end. */
+        @JvmStatic
+        fun loadMoreIfAtEnd(activity: EverHubFollowActivity) = activity.loadMoreIfAtEnd()
+
         const val PAGE_TYPE_FOLLOWERS = 1
         const val PAGE_TYPE_MY_FOLLOWS = 2
         const val PAGE_TYPE_FOLLOWING_MY_FOLLOWS = 3

@@ -24,6 +24,11 @@ class EverHubOwnWordsEditActivity : EvernoteActivity() {
     private var ownWords: String? = null
 
     companion object {
+        /** The save click: forwarded to the finish button, so its own listener checks and saves the words. */
+        @JvmStatic
+        fun onSaveClick(activity: EverHubOwnWordsEditActivity, view: android.view.View) =
+            activity.findViewById<android.view.View>(R.id.tv_finish).performClick()
+
         private const val NO_VALUE = 0
         /**
          * SUCCESS returns the text and closes the screen. AUDIT_STATUS_REJECTED shows the

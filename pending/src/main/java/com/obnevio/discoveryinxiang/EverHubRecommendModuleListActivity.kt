@@ -24,6 +24,10 @@ class EverHubRecommendModuleListActivity : EvernoteActivity() {
 
     companion object {
         private const val KEY_MODULE_ID = "key_module_id"
+
+        /** The "try again" click: reloads the list through the view model. */
+        @JvmStatic
+        fun onRetryClicked(activity: EverHubRecommendModuleListActivity, view: android.view.View) = activity.viewModel.refresh()
         private const val KEY_MODULE_TITLE = "key_module_title"
         private const val DEFAULT_INDEX = 0
 

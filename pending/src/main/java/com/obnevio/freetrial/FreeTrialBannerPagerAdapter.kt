@@ -4,7 +4,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.viewpager.widget.PagerAdapter
-import image.AvatarLoader
+import imaging.AvatarLoader
 
 class FreeTrialBannerPagerAdapter : PagerAdapter() {
 

@@ -64,7 +64,7 @@ class FreeTrialFragment : BaseFragment() {
     private val paymentResultListener by lazy {
         object : PaymentCallback {
 
-            override fun onPayUncertain() {
+            override fun onPayStart() {
                 if (Logger.isLoggable(3, null)) {
                     Logger.log(3, null, null, "FreeTrialFragment  onPayUncertain ---")
                 }
@@ -120,7 +120,7 @@ class FreeTrialFragment : BaseFragment() {
                 }
             }
 
-            override fun onPaySuccess(order: PaymentOrder?) {
+            override fun onPaymentInfoReady(order: PaymentOrder?) {
                 requireView().findViewById<TextView>(R.id.btn_trial).isClickable = true
                 (mActivity as EvernoteFragmentActivity?)?.betterRemoveDialog(828)
                 if (Logger.isLoggable(3, null)) {
@@ -138,7 +138,7 @@ class FreeTrialFragment : BaseFragment() {
              * A cancel shows a toast but posts no result, so neither RxBus nor the view model
              * hears of it.
              */
-            override fun onPayCancel() {
+            override fun onRefresh2() {
                 if (Logger.isLoggable(3, null)) {
                     Logger.log(3, null, null, "FreeTrialFragment  onPayCancel ---")
                 }
@@ -358,8 +358,8 @@ class FreeTrialFragment : BaseFragment() {
             comment.text = content.comment
             username.text = content.nickName
             val avatar = content.avatar
-            val options = RequestOptions().e0(com.bumptech.glide.load.resource.bitmap.k_2())
-                .diskCacheStrategy(DiskCacheStrategy.c)
+            val options = RequestOptions().transform(com.bumptech.glide.load.resource.bitmap.CircleCrop())
+                .diskCacheStrategy(DiskCacheStrategy.DATA)
             Glide.with(avatarImg)
                 .load(avatar)
                 .apply(options)
@@ -542,7 +542,7 @@ class FreeTrialFragment : BaseFragment() {
                 "freetrial",
                 action,
                 paymentOfferCode,
-                emptyMap(),
+                emptyMap<String, Any>(),
                 mapOf("freetrial_level" to lv)
             )
         }
@@ -590,8 +590,25 @@ class FreeTrialFragment : BaseFragment() {
     }
 
     companion object {
+        /** The trial button's click: forwarded to btn_trial, so its own listener starts the payment. */
+        @JvmStatic
+        fun onTrialButtonClick(fragment: FreeTrialFragment, view: android.view.View) =
+            fragment.requireView().findViewById<android.view.View>(R.id.btn_trial).performClick()
+
 
         const val DEFAULT_VERSION = 0
+
+        /** The quit trial link's click: leaves the screen, as its own listener does. */
+        @JvmStatic
+        fun onQuitClicked(fragment: FreeTrialFragment, view: View) {
+            fragment.finishActivity()
+        }
+
+        /** The trial button's click: runs its own listener (the plan dialog, or the payment at once). */
+        @JvmStatic
+        fun showPlanDialog(fragment: FreeTrialFragment, view: View) {
+            fragment.requireView().findViewById<TextView>(R.id.btn_trial).performClick()
+        }
 
     }
 

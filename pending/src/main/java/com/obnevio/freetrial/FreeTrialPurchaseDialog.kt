@@ -13,7 +13,6 @@ import android.view.WindowManager
 import android.widget.ImageView
 import android.widget.TextView
 
-import com.evernote.ui.DispatchClickListener
 import com.obnevio.R
 import com.obnevio.ai.talk.ClickDispatcher
 
@@ -122,7 +121,7 @@ class FreeTrialPurchaseDialog(
             movementMethod = ScrollingMovementMethod.getInstance()
         }
 
-        findViewById<TextView>(R.id.btn_trial).setOnClickListener(DispatchClickListener(this, 7))
+        findViewById<TextView>(R.id.btn_trial).setOnClickListener { onConfirm(); dismiss() }
         findViewById<ImageView>(R.id.trial_purchase_btn_close)
             .setOnClickListener(ClickDispatcher(this, 6))
     }

@@ -4,7 +4,10 @@ import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.viewModelScope
 import com.evernote.payment.PaymentResult
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 
 class FreeTrialViewModel(application: Application) : AndroidViewModel(application) {
     internal val paymentState: MutableLiveData<PaymentResult> = MutableLiveData()
@@ -20,6 +23,14 @@ class FreeTrialViewModel(application: Application) : AndroidViewModel(applicatio
 
     fun getPurchaseItemLiveData(): MutableLiveData<FreeTrialPurchaseItem> {
         return purchaseItem
+    }
+
+    /**
+     * Reads the banner info from the cached config off the main thread and posts it to
+     * bannerInfo; a failure is only logged.
+     */
+    fun getBanner() {
+        viewModelScope.launch(Dispatchers.IO) { getBannerInfoContinuation() }
     }
 
     fun getTrialDaysLiveData() = trialDays

@@ -16,7 +16,7 @@ suspend fun FreeTrialViewModel.getBannerInfoContinuation() {
         // 6 is the error log level
         if (Logger.isLoggable(6, null)) {
             // Any read or parse failure is logged here and never rethrown to the caller.
-            androidx.appcompat.widget.b_2.e("FreeTrialViewModel  getBannerInfo failed: ", it, 6, null, null)
+            Logger.log(6, null, it, "FreeTrialViewModel  getBannerInfo failed: ")
         }
     }
 }

@@ -487,6 +487,12 @@ class MyLibraryFragment : EvernoteFragment() {
         ToastUtils.show(R.string.material_reached_max_size_limit)
     }
 
+    /** Transcribing a material hit the account's transcription limit: offers the upgrade. */
+    fun onTranscribeLimited() {
+        if (!isAdded) return
+        com.obnevio.peltelio.voice.showTranscriptionPaywall(childFragmentManager)
+    }
+
     fun onBannerDismissed() {
         bannerContainer?.removeAllViews()
     }

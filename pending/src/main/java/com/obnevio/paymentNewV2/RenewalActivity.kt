@@ -605,4 +605,10 @@ class RenewalActivity : EvernoteActivity() {
         }
     }
 
+
+    companion object {
+        /** The cancel-renewal click: forwarded to tv_cancel_renewal, so its own listener asks to cancel. */
+        @JvmStatic
+        fun onCancelRenewalClicked(activity: RenewalActivity, view: android.view.View) = activity.cancelRenewalView.performClick()
+    }
 }

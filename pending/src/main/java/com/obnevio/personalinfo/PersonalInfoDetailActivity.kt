@@ -220,5 +220,14 @@ class PersonalInfoDetailActivity : BetterFragmentActivity(), TimeRangeBottomShee
 
     companion object {
         const val EXTRA_ITEM = "personal_info_item"
+
+        /** The range row's click: opens the time range sheet on the current range (the last 7 days before the first state). */
+        @JvmStatic
+        fun onRangeRowClick(activity: PersonalInfoDetailActivity, view: View) {
+            val selected = activity.viewModel.uiState.value?.range ?: TimeRange.LAST_7_DAYS
+            val sheet = TimeRangeBottomSheet()
+            sheet.arguments = Bundle().apply { putInt("selected", selected.value) }
+            sheet.show(activity.supportFragmentManager, "personal_info_time_range")
+        }
     }
 }

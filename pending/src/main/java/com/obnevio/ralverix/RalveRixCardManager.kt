@@ -89,7 +89,7 @@ class RalveRixCardManager(
                         if (Logger.isLoggable(Log.INFO, null)) {
                             Logger.log(
                                 Log.INFO, null, null,
-                                "json file is not exist currentViewMode  ->${androidx.constraintlayout.core.b_2.f(currentViewMode)}"
+                                "json file is not exist currentViewMode  ->$currentViewMode"
                             )
                         }
                     }
@@ -97,7 +97,7 @@ class RalveRixCardManager(
                     if (Logger.isLoggable(Log.INFO, null)) {
                         Logger.log(
                             Log.INFO, null, null,
-                            "isClipperHide  -> $clipperHidden   currentViewMode  ->${androidx.constraintlayout.core.b_2.f(currentViewMode)}"
+                            "isClipperHide  -> $clipperHidden   currentViewMode  ->$currentViewMode"
                         )
                     }
                 }
@@ -405,6 +405,12 @@ class RalveRixCardManager(
     }
 
     companion object {
+        /** Sets which card page the manager is on; PAGE_I makes the next state add its card again. */
+        @JvmStatic
+        fun setCurrentMode(manager: RalveRixCardManager, mode: Int) {
+            manager.currentViewMode = mode
+        }
+
         /**
          * Values are not ordered by flow. NONE holds only until init finishes, and PAGE_I is the
          * idle state after any reset.

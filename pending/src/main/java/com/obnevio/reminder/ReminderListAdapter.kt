@@ -77,7 +77,7 @@ class ReminderListAdapter(private val context: Context,
             val cachePostion = entityHelper!!.getReminderCachePosition(notePosition)
             // title 内容
             holder.titleView.text = entityHelper!!.getSubtitle(cachePostion)
-            entityHelper!!.loadItem(cachePostion)
+            entityHelper!!.getSectionName(cachePostion)
 
 
             //提醒时间 or 完成时间

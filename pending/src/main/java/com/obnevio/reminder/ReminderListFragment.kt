@@ -199,10 +199,10 @@ class ReminderListFragment : EvernoteFragment(), ReminderView<Any>, ReminderItem
                 }
             })
             if (reminderCompleteTime == 0L) {
-                reminderTask.completeReminder(true, true)
+                reminderTask.completeReminder2(true, true)
                 Tracker.trackEvent("internal_android_click", "NoteListFragment", "done_reminder", 0)
             } else {
-                reminderTask.undoReminderDone(true, true)
+                reminderTask.undoReminderDone2(true, true)
                 Tracker.trackEvent("internal_android_click", "NoteListFragment", "undone_reminder", 0)
             }
         } catch (x: Exception) {
@@ -342,7 +342,7 @@ class ReminderListFragment : EvernoteFragment(), ReminderView<Any>, ReminderItem
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         return when (item.itemId) {
             R.id.menu_reminder_icon_more -> {
-                val toolbar: Toolbar = toolbar
+                val toolbar: Toolbar = toolbar ?: return true
                 val prevOptions = displayOptions
                 // startWith(prevOptions), distinctUntilChanged and skip(1) drop the current
                 // options and repeats, so applyOptions runs only on a real change until the
@@ -353,7 +353,7 @@ class ReminderListFragment : EvernoteFragment(), ReminderView<Any>, ReminderItem
                         .distinctUntilChanged()
                         .skip(1)!!
                         .mergeWith(Observable2.never())
-                        .subscribe({ applyOptions(it) }, RxDefaults.ERROR_CONSUMER, RxDefaults.EMPTY_ACTION, RxDefaults.emptyConsumer())
+                        .subscribe({ applyOptions(it as ReminderDisplayOptions) }, RxDefaults.ERROR_CONSUMER, RxDefaults.EMPTY_ACTION, RxDefaults.emptyConsumer())
                 true
             }
             else -> super.onOptionsItemSelected(item)
@@ -371,6 +371,7 @@ class ReminderListFragment : EvernoteFragment(), ReminderView<Any>, ReminderItem
             when (newSort) {
                 NoteListCursor.SortOrder.BY_REMINDER_NOTEBOOK -> Tracker.trackEvent("reminder", "reminder_organization", "sort_date_off", 0)
                 NoteListCursor.SortOrder.BY_REMINDER_DATE_SECTIONS -> Tracker.trackEvent("reminder", "reminder_organization", "sort_date_on", 0)
+                else -> {}
             }
 
             NoteListCursor.SortOrder.save("NoteListFragmentREMINDER", newSort)
@@ -472,7 +473,7 @@ class ReminderListFragment : EvernoteFragment(), ReminderView<Any>, ReminderItem
     }
 
     override fun refreshToolbarState() {
-        toolbar.title = buildToolbarTitle()
+        toolbar?.title = buildToolbarTitle()
     }
 
     override fun getOptionsMenuResId(): Int {

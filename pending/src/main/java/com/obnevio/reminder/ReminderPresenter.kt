@@ -18,10 +18,11 @@ class ReminderPresenter(private val view: ReminderView<NoteListCursor>): Abstrac
                       currentFilter: NoteQueryBuilder, showTasks: Boolean) {
         // Runs ReminderListSubscriber and hands its single result to the view. An empty list goes
         // to showEmptyState and a non-empty one to onDataLoaded.
-        io.reactivex.plugins.RxJavaPlugins.onAssembly(io.reactivex.internal.operators.single.SingleCreate(ReminderListSubscriber(this, currentOptions, currentFilter, showTasks)))
-            .C(io.reactivex.schedulers.Schedulers.io())
-            .t(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-            .A({ result ->
+        loading?.dispose()
+        loading = io.reactivex.Single.create(ReminderListSubscriber(this, currentOptions, currentFilter, showTasks))
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe({ result ->
                 val notesHelper = result.notesHelper
                 // position holds the completed count from the subscriber, not a list position.
                 val count = result.position
@@ -42,6 +43,14 @@ class ReminderPresenter(private val view: ReminderView<NoteListCursor>): Abstrac
      * notesHelper is lateinit: reading it before it is assigned throws. The subscriber always sets
      * it before emitting.
      */
+    /** The load in flight; a new load or onDestroy drops it, so no result reaches a gone view. */
+    private var loading: io.reactivex.disposables.Disposable? = null
+
+    fun onDestroy() {
+        loading?.dispose()
+        loading = null
+    }
+
     class Result2 {
         lateinit var notesHelper: NoteListCursor
         var position = 0

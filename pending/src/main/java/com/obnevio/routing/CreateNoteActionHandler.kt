@@ -220,7 +220,7 @@ class CreateNoteActionHandler : UriHandler {
                     context, noteTempGuid, notebookGuid.await(), false,
                     false, draftNoteSource, account
                 )
-                    .save(true, true, DraftImageCleaner(account, noteTempGuid), false)
+                    .saveNote(true, true, DraftImageCleaner(account, noteTempGuid), false)
             })
         }
     }

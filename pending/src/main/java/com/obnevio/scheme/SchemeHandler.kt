@@ -12,6 +12,7 @@ import com.evernote.asynctask.createObservable
 import com.obnevio.library.database.LoadMaterialById
 import com.evernote.task.ui.presenter.SwitchConsumer2
 import com.evernote.ui.templates.gallery.DeferredActionRunnable
+import com.evernote.ui.splash.SplashPresenter
 import com.evernote.util.AccountUtils
 import com.evernote.util.ToastUtils
 import com.obnevio.R
@@ -75,21 +76,16 @@ open class SchemeHandler : AnkoLogger {
            }
            // Without material_guid, nothing is loaded or opened.
            if (materialGuid != null) {
-               androidx.appcompat.app.a_2.d(
-                   io.reactivex.plugins.RxJavaPlugins.onAssembly(ObservableCreate(LoadMaterialById(materialGuid))),
-                   "create(source).subscribeOn(Schedulers.io())"
-               ).subscribe(
+               Observable.create(LoadMaterialById(materialGuid)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(
                    SwitchConsumer2({ list: ArrayList<Material> ->
                        list.firstOrNull()?.apply {
                            // Only the first material is used, and it is set to state 2 before
                            // being passed on. An empty list stops here.
                            this.translateState = 2
                        }?.let { material ->
-                           androidx.core.os.a_2.h(
-                               createObservable(RalveRixSubscriber(material, 1)).subscribeOn(io.reactivex.schedulers.Schedulers.io()),
-                               "create(source).subscribe\u2026bserveOn(Schedulers.io())"
-                           ).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(
-                               FunctionConsumer<Int> {
+                           createObservable(RalveRixSubscriber(material, 1)).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                           .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(
+                               FunctionConsumer<Any?> {
                                    // Runs for each value the RalveRixSubscriber stream delivers.
                                    // SoldeLio materials open their own activity.
                                    if (TranslateManager.isSoldeLio(material)) {
@@ -117,7 +113,7 @@ open class SchemeHandler : AnkoLogger {
         info { schemeUrl.toString() }
         // The flag is set and the app's launch activity is started for every URL, before any login
         // check.
-        ib.d_2.g = true
+        SplashPresenter.enabled = true
             Evernote.getAppContext().startActivity(Evernote.getAppContext().packageManager.getLaunchIntentForPackage(Evernote.getAppContext().packageName))
         if (schemeUrl.startsWith("yxbj://profile/joinGroup")) {
             // Logged-out users get no join flow and no message for this link.

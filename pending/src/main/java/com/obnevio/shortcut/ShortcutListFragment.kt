@@ -76,7 +76,7 @@ class ShortcutListFragment : BaseFragment(), ShortcutListView {
         mActivity.dismissActionMode()
         updateNavigationIcon()
         if (mActivity is MainActivity) {
-            (mActivity as MainActivity).clearMainTabMenu()
+            (mActivity as MainActivity).clearMenuContainer()
         } else {
             // Outside MainActivity the bottom bar lives in this fragment's placeholder, so it is
             // emptied and hidden here.
@@ -134,7 +134,7 @@ class ShortcutListFragment : BaseFragment(), ShortcutListView {
         if (item.type != ItemType.NOTEBOOK) {
             return
         }
-        val builder = MessageComposerIntent.Builder(mActivity)
+        val builder = MessageComposerIntent.MessageComposerIntentBuilder(mActivity)
         builder.setSkipThread(true)
         builder.setAttachmentType(AttachmentType.NOTEBOOK.value)
         builder.setAttachmentTitle(item.guid)
@@ -211,7 +211,7 @@ class ShortcutListFragment : BaseFragment(), ShortcutListView {
         return R.menu.redesign_menu_shortcut
     }
 
-    override fun onPrepareToolbarMenu(menu: Menu?) {
+    override fun onPrepareToolbarMenu(menu: Menu) {
         if (menu != null) {
             editMenuItem = menu.findItem(R.id.shortcut_edit)
             updateEditMenuTitle()
@@ -269,7 +269,7 @@ class ShortcutListFragment : BaseFragment(), ShortcutListView {
         updateNavigationIcon()
         // setupToolbar must run first: updateNavigationIcon and this listener use the toolbar it
         // sets.
-        this.toolbar.setNavigationOnClickListener { onSelectAllClick(it) }
+        this.toolbar?.setNavigationOnClickListener { onSelectAllClick(it) }
 
         requireView().findViewById<RecyclerView>(R.id.shortcut_list).layoutManager = LinearLayoutManager(mActivity)
 
@@ -282,7 +282,7 @@ class ShortcutListFragment : BaseFragment(), ShortcutListView {
         presenter = ShortcutBuilder(mActivity, this)
 
         // Shortcuts are loaded only after the privacy-locked notebook list is fetched.
-        PrivateLockManager.getPrivacyLockedNoteBookList(ShortcutListCallback(presenter))
+        PrivateLockManager.getPrivacyLockedNoteBookList(presenter.ShortcutListCallback(presenter))
     }
 
     override fun showEmpty() {
@@ -317,11 +317,11 @@ class ShortcutListFragment : BaseFragment(), ShortcutListView {
      * Only replaces an icon already shown: none in MainActivity, a back arrow elsewhere.
      */
     private fun updateNavigationIcon() {
-        if (toolbar.navigationIcon != null) {
+        if (toolbar?.navigationIcon != null) {
             if (mActivity is MainActivity) {
-                toolbar.navigationIcon = null
+                toolbar?.navigationIcon = null
             } else {
-                toolbar.navigationIcon = resources.getDrawable(R.drawable.ic_back_green)
+                toolbar?.navigationIcon = resources.getDrawable(R.drawable.ic_back_green)
             }
         }
     }
@@ -333,7 +333,7 @@ class ShortcutListFragment : BaseFragment(), ShortcutListView {
     private fun startEditMode() {
         selectMode = true
         adapter.setSelectionMode(true)
-        toolbar.startActionMode(actionModeCallback)
+        toolbar?.startActionMode(actionModeCallback)
         updateBottomButtons()
     }
 

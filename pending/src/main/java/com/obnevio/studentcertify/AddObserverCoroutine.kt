@@ -5,5 +5,5 @@ package com.obnevio.studentcertify
  */
 suspend fun StudentCertifyPaymentActivity.collectUiState() {
     // Suspends while the state flow keeps emitting, rendering each state through UiStateCollector.
-    StudentCertifyPaymentActivity.getViewModelOf(this).uiState().collect(UiStateCollector(this))
+    StudentCertifyPaymentActivity.getViewModelOf(this).uiState.collect(UiStateCollector(this))
 }

@@ -431,19 +431,19 @@ class StudentCertifyPaymentActivity : EvernoteFragmentActivity(), CompoundButton
             AppLog.log(4, null, null, "StudentCertifyPaymentActivity showPaySuccessView()")
         }
         val builder = PayStatusDialogInfo.Builder().apply {
-            backgroundRes(R.drawable.bg_super_pay_success)
-            closeIconRes(R.drawable.ic_pay_result_close_black)
-            iconRes(R.drawable.ic_super_pay_success)
-            title(getString(R.string.super_vip_upgrade_success_title))
-            titleColor(Color.parseColor("#371A0C"))
-            description(getString(R.string.super_vip_upgrade_success_desc))
-            descriptionColor(Color.parseColor("#A36B33"))
-            buttonBackgroundColor(Color.parseColor("#371A0C"))
-            buttonText(getString(R.string.back))
-            buttonTextColor(Color.parseColor("#F9D8A7"))
+            withBackground(R.drawable.bg_super_pay_success)
+            withCloseBtnResId(R.drawable.ic_pay_result_close_black)
+            withLogoResID(R.drawable.ic_super_pay_success)
+            withTitle(getString(R.string.super_vip_upgrade_success_title))
+            withTitleColor(Color.parseColor("#371A0C"))
+            withDesc(getString(R.string.super_vip_upgrade_success_desc))
+            withDescColor(Color.parseColor("#A36B33"))
+            withBottomBtnColor(Color.parseColor("#371A0C"))
+            withBottomBtnText(getString(R.string.back))
+            withBottomBtnTextColor(Color.parseColor("#F9D8A7"))
         }
         // Closing the success dialog also finishes the page.
-        CommonPayResultDialog.show(
+        CommonPayResultDialog.showSuccessDialogWithSvip(
             supportFragmentManager,
             true,
             builder.build()
@@ -453,7 +453,7 @@ class StudentCertifyPaymentActivity : EvernoteFragmentActivity(), CompoundButton
         }
     }
 
-    override fun onRefresh() {
+    override fun onRefresh2() {
         if (AppLog.isLoggable(4, null)) {
             AppLog.log(4, null, null, "StudentCertifyPaymentActivity onPayCancel()")
         }
@@ -499,5 +499,23 @@ class StudentCertifyPaymentActivity : EvernoteFragmentActivity(), CompoundButton
     companion object {
 
         const val DEFAULT_INDEX = 0
+
+        /** The purchase button's click: tracked as an accepted upsell, then the purchase starts. */
+        @JvmStatic
+        fun onAcceptUpsellClick(activity: StudentCertifyPaymentActivity, view: View) {
+            Tracker.trackEvent("yxbj_student", "accepted_upsell", "student_discount", null, mapOf("event_type" to "click"))
+            activity.startPurchase()
+        }
+
+        // Entry points for UiStateCollector and collectUiState, which sit outside the class.
+        fun getViewModelOf(activity: StudentCertifyPaymentActivity): StudentCertifyPaymentVM = activity.viewModel
+
+        // mask bit 1 set: errorCode takes its default (null).
+        fun showError(activity: StudentCertifyPaymentActivity, errorCode: String?, mask: Int) =
+            activity.showErrorView(if (mask and 1 != 0) null else errorCode)
+
+        fun showUnsupportedView(activity: StudentCertifyPaymentActivity) = activity.showUnsupportedView()
+
+        fun showPaymentSuccess(activity: StudentCertifyPaymentActivity) = activity.showPaymentSuccess()
     }
 }

@@ -9,7 +9,6 @@ import com.evernote.ui.skittles.SkittlesHost
 import com.evernote.ui.skittles.SkittlesManager
 import com.evernote.ui.tags.TagsListFragment
 import com.evernote.util.AccountUtils
-import com.google.gson.internal.u_2
 import com.obnevio.R
 
 class TagsListActivity : EvernoteFragmentActivity(), SkittlesHost {
@@ -22,11 +21,12 @@ class TagsListActivity : EvernoteFragmentActivity(), SkittlesHost {
     }
 
     override fun createFragment(): EvernoteFragment {
-        return u_2.e(
-            AccountUtils
+        // The fragment works on this screen's account: the intent extras go along with it added.
+        return TagsListFragment().apply {
+            arguments = AccountUtils
                 .accountManager()
                 .putAccountExtra(intent.extras, account)
-        )
+        }
     }
 
     override fun getLayoutId(): Int {
@@ -60,7 +60,7 @@ class TagsListActivity : EvernoteFragmentActivity(), SkittlesHost {
     override fun onBackPressed() {
         // Back is swallowed while a TagsListFragment reports it cannot go back. Any other main
         // fragment always goes back.
-        if (mMainFragment !is TagsListFragment || (mMainFragment as TagsListFragment).canGoBack()) {
+        if (mMainFragment !is TagsListFragment || (mMainFragment as TagsListFragment).validateNrsSelection()) {
             super.onBackPressed()
         }
     }

@@ -209,6 +209,14 @@ class PaymentRetainDialog : DialogFragment() {
     }
 
     companion object {
+        /** The exit button's click, for dispatchers that hold the dialog. */
+        @JvmStatic
+        fun onExitClick(dialog: PaymentRetainDialog, view: View?) = dialog.onExitClick(view)
+
+        /** The continue button's click: closes the dialog and the user stays on the payment screen. */
+        @JvmStatic
+        fun onCloseBtnClick(dialog: PaymentRetainDialog, view: View?) = dialog.onContinueClick(view)
+
         /**
          * These are bundle keys read in onViewCreated, and the caller must write exactly these
          * strings.

@@ -523,6 +523,11 @@ public final class DisplayUtils {
         return intent;
     }
 
+    /** The broadcast telling the app that a share failed: the error's action with its note and reason. */
+    public static Intent getErrorMessage(com.evernote.ShareError error) {
+        return toShareResult(error);
+    }
+
     // endregion
 
     // region bitmaps and QR codes

@@ -147,6 +147,14 @@ public class Permissions {
     }
 
     /**
+     * While the note's permissions are not known yet (still loading), sharing is refused when any way of sharing
+     * is closed to the user: sharing with people or sharing publicly.
+     */
+    public boolean getCannotShareWhenUnknown() {
+        return noShare || noSharePublicly;
+    }
+
+    /**
      * Debug text only. The labels are not the Bundle keys, so this output cannot be read back by
      * fromBundle.
      */

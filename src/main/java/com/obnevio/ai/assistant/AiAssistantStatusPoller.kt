@@ -77,6 +77,27 @@ internal class AiAssistantStatusPoller(
         }
     }
 
+    /**
+     * Replaces the pending keys of the current account; null clears them. Completed keys stay
+     * known, so they are not polled again.
+     */
+    fun setPendingStatusKeys(values: Collection<AiAssistantStatusKey>?) {
+        val snapshot = values?.toList()
+        scheduler.post {
+            reset()
+            if (snapshot == null) {
+                keyTracker.reset(false)
+            } else {
+                keyTracker.setPending(snapshot)
+            }
+        }
+    }
+
+    /** Polls the pending keys at once instead of waiting for the next interval. */
+    fun triggerPollNow() {
+        scheduler.post { scheduleNextPoll() }
+    }
+
     private fun scheduleNextPoll() {
         if (mode != ActivityKind.OTHER || keyTracker.hasNoPending()) return
         cancelPendingTask()

@@ -3,7 +3,7 @@ package com.obnevio.jalnolix.ui
 /**
  * Callback for a graph action, taking no arguments and returning nothing.
  */
-interface GraphActionCallback {
+fun interface GraphActionCallback {
 
     fun onAction()
 }

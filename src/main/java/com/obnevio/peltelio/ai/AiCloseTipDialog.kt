@@ -47,4 +47,13 @@ class AiCloseTipDialog : AiBaseTipDialog() {
         viewCache.clear()
     }
 
+
+    companion object {
+        /** The give-up click: runs the callback and closes, as ai_close_give_up's own listener does. */
+        @JvmStatic
+        fun onGiveUpClicked(dialog: AiCloseTipDialog, view: View) {
+            dialog.giveUpCallback?.invoke()
+            dialog.dismiss()
+        }
+    }
 }

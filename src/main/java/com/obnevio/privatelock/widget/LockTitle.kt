@@ -51,6 +51,16 @@ class LockTitle @JvmOverloads constructor(
         lockTitleCallback?.onBackClicked()
     }
 
+    companion object {
+        /** The back icon's click, for dispatchers that hold the title. */
+        @JvmStatic
+        fun onBackClick(title: LockTitle, view: View) = title.onBackClick(view)
+
+        /** The OK text's click (ignored until setStatus(true)). */
+        @JvmStatic
+        fun onTitleCompleted(title: LockTitle, view: View) = title.onOkClick(view)
+    }
+
     private fun onOkClick(view: View) {
         // Clicks are ignored until setStatus(true); okStatus starts false.
         if (okStatus) {

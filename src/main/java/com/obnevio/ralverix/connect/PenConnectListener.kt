@@ -2,14 +2,26 @@ package com.obnevio.ralverix.connect
 
 import com.midera.tqlpencomm.bean.PenDot
 
+/**
+ * What RalveRixBLService reports to its one listener (RalveRixOfflineController's): each dot, the
+ * offline transfer's progress, end and errors, and the code values the pen sends.
+ */
 interface PenConnectListener {
-    fun onPenState(state: Int)
-    fun onBluetoothChanged(open: Boolean)
-    fun onError(errorCode: Int)
-    fun onDeviceConnected(dot: PenDot, isSafePen: Boolean)
+    /** A realtime dot; uploadLog is the command dispatcher's result for it. */
+    fun onPenDot(dot: PenDot, uploadLog: Boolean)
+
+    /** An offline dot with the label of the page it belongs to. */
+    fun onPenDotWithPage(dot: PenDot, pageGuid: String?, uploadLog: Boolean)
+
+    /** The offline transfer ended (the pen's completion flag). */
+    fun onFinished(interrupted: Boolean)
+
+    /** A command write's result code. */
+    fun onSyncError(msgId: Int)
+
+    /** A code value sent by the pen. */
+    fun onSyncStep(msgId: Int)
+
+    /** The offline transfer's progress, in percent. */
     fun onProgress(progress: Int)
-    /**
-     * dot is nullable here, unlike in onDeviceConnected, so a disconnect can arrive without a dot.
-     */
-    fun onDeviceDisconnected(dot: PenDot?, penAddr: String, isSafePen: Boolean)
 }

@@ -200,7 +200,7 @@ class RemindUnpaidCardHelper(private val mActivity: Activity,
             trackEvent("dismissed_upsell", unpaidOrderInfo)
         }
 
-        private fun onAcceptClicked(view: View) {
+        fun onAcceptClicked(view: View) {
 
             // Reads the stored order again, not the one passed to show, so the latest saved order
             // is the one paid.

@@ -29,6 +29,6 @@ class DetailClickListener implements View.OnClickListener {
         com.obnevio.websocket.bean.WebSocketReceiveBean bean1 = bean;
         int position1 = position;
         WebSocketService.resetCounters();
-        WebSocketDb.instance.markRead(bean1.getId(), new MessageActionCallbackImpl(adapter1, position1, bean1));
+        WebSocketDb.INSTANCE.markRead(bean1.getId(), new MessageActionCallbackImpl(adapter1, position1, bean1));
     }
 }

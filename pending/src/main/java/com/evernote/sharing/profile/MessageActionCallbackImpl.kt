@@ -21,12 +21,12 @@ import io.reactivex.schedulers.Schedulers
 import logging3.Timber as LogHolder
 import org.json.JSONObject
 
-class MessageActionCallbackImpl(private val adapter: ProfileMyMessageListFragment.ProfileMyMessagesAdapter,
+class MessageActionCallbackImpl(@JvmField val adapter: ProfileMyMessageListFragment.ProfileMyMessagesAdapter,
                                 private val position: Int,
                                 private val bean: WebSocketReceiveBean) : WebSocketDb.ResultCallback{
     override fun onSuccess() {
         LogHolder.d { "ProfileMyMessageListFragment success....." }
-        adapter.getFragment().messages[position].data!!.read = true
+        adapter.getFragment().messages[position].data!!.isRead = true
         adapter.notifyItemChanged(position)
         ProfileMyMessageListFragment.ProfileMyMessagesAdapter.refreshUnreadCount(adapter)
         if ("12" == bean.type)
@@ -44,7 +44,7 @@ class MessageActionCallbackImpl(private val adapter: ProfileMyMessageListFragmen
                 //打开链接
                 if (DeepLinkHelper.isDeepLinkSupported(link)) {
                     adapter.getFragment().startActivity(DeepLinkHelper.getIntentForDeepLink(adapter.getFragment().account,
-                            adapter.getFragment().context, link))
+                            adapter.getFragment().requireContext(), link))
 
                 } else {
                     ProfileMyMessageListFragment.LOGGER.info("ProfileMyMessageListFragment updateIsRead url = $link", null)
@@ -84,14 +84,14 @@ class MessageActionCallbackImpl(private val adapter: ProfileMyMessageListFragmen
             if (bean != null && bean.data != null && !TextUtils.isEmpty(bean.data!!.url)) {
                 if (DeepLinkHelper.isDeepLinkSupported(bean.data!!.url)) {
                     adapter.getFragment().startActivity(DeepLinkHelper.getIntentForDeepLink(adapter.getFragment().account,
-                            adapter.getFragment().context,
+                            adapter.getFragment().requireContext(),
                             bean.data!!.url))
                 } else {
                     adapter.getFragment().startActivity(WebActivity.createUriIntent(adapter.getFragment().context,
                             Uri.parse(bean.data!!.url)))
                 }
             } else {
-                HomePageActivity.startOwnHomePage(adapter.getFragment().context, "")
+                HomePageActivity.startOwnHomePage(adapter.getFragment().requireContext(), "")
             }
             return
         } else if (bean.type == "21") {
@@ -99,7 +99,7 @@ class MessageActionCallbackImpl(private val adapter: ProfileMyMessageListFragmen
             if (bean.data != null && !TextUtils.isEmpty(bean.data!!.url)) {
                 if (DeepLinkHelper.isDeepLinkSupported(bean.data!!.url.trim())) {
                     adapter.getFragment().startActivity(DeepLinkHelper.getIntentForDeepLink(adapter.getFragment().account,
-                            adapter.getFragment().context, bean.data!!.url.trim()))
+                            adapter.getFragment().requireContext(), bean.data!!.url.trim()))
                 } else {
                     adapter.getFragment().startActivity(WebActivity.createUriIntent(adapter.getFragment().context,
                             Uri.parse(bean.data!!.url.trim())))
@@ -114,7 +114,7 @@ class MessageActionCallbackImpl(private val adapter: ProfileMyMessageListFragmen
 
             val create = Observable.create(PresenterSubscriber(guid, 2)).subscribeOn(Schedulers.io())
             create.observeOn(AndroidSchedulers.mainThread()).subscribe(
-                    PremiumPurchaseClickListener(this))
+                    MaterialListConsumer(this))
         }
 
         val context = adapter.getFragment().context

@@ -21,7 +21,7 @@ class MessageAgreeClickListener(private val adapter: ProfileMyMessageListFragmen
             WebSocketDb.markAgreed(bean.id, "1", object : WebSocketDb.ResultCallback {
                 override fun onSuccess() {
                     adapter.getFragment().messages[position].data!!.agree = "1"
-                    adapter.getFragment().messages[position].data!!.read = true
+                    adapter.getFragment().messages[position].data!!.isRead = true
                     adapter.notifyItemChanged(position)
                     ProfileMyMessageListFragment.ProfileMyMessagesAdapter.refreshUnreadCount(adapter)
                     if (bean.type == "1" || bean.type == "2" || bean.type == "4") {

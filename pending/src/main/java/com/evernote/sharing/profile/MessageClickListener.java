@@ -38,7 +38,7 @@ class MessageClickListener implements View.OnClickListener {
         data.setRead(true);
         adapter.notifyItemChanged(position);
         ProfileMyMessageListFragment.ProfileMyMessagesAdapter.refreshUnreadCount(adapter);
-        com.obnevio.websocket.db.WebSocketDb.instance.markAgreed(bean.getId(), agreeLabel, new com.obnevio.websocket.db.WebSocketDb.ResultCallback() {
+        com.obnevio.websocket.db.WebSocketDb.INSTANCE.markAgreed(bean.getId(), agreeLabel, new com.obnevio.websocket.db.WebSocketDb.ResultCallback() {
             @Override
             public void onSuccess() {
                 com.obnevio.websocket.service.WebSocketService.resetCounters();

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.evernote.client.Account2;
-import com.evernote.messaging.MessageSendHelper;
+import com.evernote.messaging.MessageThreadAdapter;
 import com.evernote.publicinterface.EvernoteLinks;
 import com.evernote.task.util.TaskUtil;
 import com.obnevio.websocket.bean.WebSocketReceiveBean;
@@ -24,7 +24,7 @@ public class MyMessagePresenter {
 
     void loadMessages() {
         // The list loaded from the database goes straight to the fragment.
-        WebSocketDb.INSTANCE.queryAll(new WebSocketDb.ReceiveListCallback() {
+        WebSocketDb.INSTANCE.loadAll(new WebSocketDb.ReceiveListCallback() {
             @Override
             public void onLoaded(ArrayList<WebSocketReceiveBean> arrayList) {
                 MyMessagePresenter.this.fragment.showMessages(arrayList);
@@ -36,11 +36,11 @@ public class MyMessagePresenter {
         // The handler is always bound to the main looper, whatever thread calls this.
         Handler handler = new Handler(Looper.getMainLooper());
         String formatted = TaskUtil.format(shardId);
-        MessageSendHelper.SharedItemSender sharedItemSender = new MessageSendHelper.SharedItemSender(account, this.fragment, handler, true);
+        MessageThreadAdapter.ItemOpener sharedItemSender = new MessageThreadAdapter.ItemOpener(account, this.fragment, handler, true);
         // The shard id is passed both as given and in the form TaskUtil.format returns.
         EvernoteLinks.NoteLinkInfo noteLinkInfo = new EvernoteLinks.NoteLinkInfo(targetGuid, shardId, formatted, fragment.getAccount().getUserId());
         noteLinkInfo.resolvedUrl = attachGuid;
         // Zero is passed as the second argument.
-        sharedItemSender.send(noteLinkInfo, 0L);
+        sharedItemSender.openNote(noteLinkInfo, 0L);
     }
 }

@@ -31,7 +31,7 @@ class ProfileActionClickListener(
                 EverhubSearchAuthorAdapter.handleItemClick(adapter as EverhubSearchAuthorAdapter, position, view)
             }
             else -> {
-                (adapter as EverHubNoteCoverListAdapter).onItemClick?.invoke(position)
+                (adapter as EverHubNoteCoverListAdapter).onItemClickListener?.invoke(position)
             }
         }
     }

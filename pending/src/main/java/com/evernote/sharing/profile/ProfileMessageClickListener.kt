@@ -35,7 +35,7 @@ class ProfileMessageClickListener(
         WebSocketDb.markAgreed(receiveBean.id, "2", object : WebSocketDb.ResultCallback {
             override fun onSuccess() {
                 (adapter.fragment.messages[position]).data.agree = "2"
-                (adapter.fragment.messages[position]).data.read = true
+                (adapter.fragment.messages[position]).data.isRead = true
                 adapter.notifyItemChanged(position)
                 ProfileMyMessagesAdapter.updateUnreadBadge(adapter)
 

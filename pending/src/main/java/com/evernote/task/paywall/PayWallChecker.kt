@@ -23,7 +23,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import logging2.Logger2
 import dalrirex.DalriRexController
-import analytics.AppLogger
+import tracking.AppLogger
 import java.util.Collections
 
 /**

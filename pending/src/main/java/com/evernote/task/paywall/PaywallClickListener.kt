@@ -56,7 +56,7 @@ class PaywallClickListener(
             }
             // When the binder has no listener set, the close click does nothing.
             1 ->
-                (target as CooperationSpaceBannerBinder).listener?.onCloseClick()
+                (target as CooperationSpaceBannerBinder).bannerActionListener.onCloseClick()
             2 ->
                 NoTierInterstitialActivity.onCancelClicked(target as NoTierInterstitialActivity, view)
             3 ->
@@ -89,8 +89,8 @@ class PaywallClickListener(
                     val item: TranslationItem =
                         (holder.bindingAdapter as AiLanguageRecyclerView.AiLanguageAdapter).items[position]
                     (holder.bindingAdapter as? AiLanguageRecyclerView.AiLanguageAdapter)
-                        ?.listener
-                        ?.onLanguageSelected(item, position)
+                        ?.clickListener
+                        ?.onItemClick(item, position)
                     // The event name joins "translation_" and the language, so "fr" logs
                     // "translation_fr".
                     trackEvent("help_me_improve", "translation_" + item.language)

@@ -19,7 +19,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.evernote.messaging.MessagingUtil
+import com.evernote.messaging.MessageThreadAdapter
 import com.evernote.publicinterface.EvernoteLinks
 import com.evernote.ui.EvernoteFragment
 import com.obnevio.R
@@ -110,8 +110,8 @@ class CooperationSearchFragment : EvernoteFragment(), TextWatcher, TextView.OnEd
                     if (type == 1) {
                         val account = this@CooperationSearchFragment.account
                         val handler = Handler(Looper.getMainLooper())
-                        MessagingUtil.NoteLinkOpener(account, this@CooperationSearchFragment, handler, true)
-                            .open(
+                        MessageThreadAdapter.ItemOpener(account, this@CooperationSearchFragment, handler, true)
+                            .openNote(
                                 EvernoteLinks.NoteLinkInfo(id, null, null, this@CooperationSearchFragment.account.userId),
                                 0L
                             )
@@ -194,19 +194,19 @@ class CooperationSearchFragment : EvernoteFragment(), TextWatcher, TextView.OnEd
             // Search the whole space: notebooks and notes are queried separately and merged.
             val spaceId = velviTraId
             val keyword = s.toString()
-            val searchInfo = ArrayList<VelviTraRef>()
+            val searchInfo = ArrayList<Any>()
             val notebookHelper = SpaceRepository()
-            val notebookSearch = if (spaceId != null) {
-                val notebooks = ArrayList<VelviTraRef>()
+            val notebookSearch: Observable<out List<Any>> = if (spaceId != null) {
+                val notebooks = ArrayList<app.model.notes.NotebookSearchInfo>()
                 val loader = NotebookSearchLoader(notebookHelper, spaceId, keyword, notebooks)
                 io.reactivex.plugins.RxJavaPlugins.onAssembly(ObservableCreate(loader))
             } else {
                 Observable.just(Collections.emptyList<VelviTraRef>())
             }
             val noteHelper = VelviTraNoteDao()
-            val noteSearch = if (spaceId != null) {
-                val resultRef = Ref.ObjectRef<Any?>()
-                val notes = ArrayList<VelviTraRef>()
+            val noteSearch: Observable<out List<Any>> = if (spaceId != null) {
+                val resultRef = Ref.ObjectRef<android.database.Cursor?>()
+                val notes = ArrayList<app.model.notes.NoteSearchInfo>()
                 val query = SpaceNoteQuery(resultRef, noteHelper, keyword, spaceId, notes)
                 io.reactivex.plugins.RxJavaPlugins.onAssembly(ObservableCreate(query))
             } else {
@@ -215,7 +215,7 @@ class CooperationSearchFragment : EvernoteFragment(), TextWatcher, TextView.OnEd
             val search = Observable.zip(notebookSearch, noteSearch, SearchResultMerger(searchInfo)).subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).onErrorReturnItem(searchInfo)
             // onError is empty, so a failed query leaves the list and adapter as they were.
-            search.subscribe(object : Observer<List<VelviTraRef>> {
+            search.subscribe(object : Observer<List<Any>> {
                 override fun onComplete() {
                     // The adapter is refreshed only here, once the stream completes, not on each
                     // onNext.
@@ -224,9 +224,9 @@ class CooperationSearchFragment : EvernoteFragment(), TextWatcher, TextView.OnEd
 
                 override fun onError(e: Throwable) {}
 
-                override fun onNext(l: List<VelviTraRef>) {
+                override fun onNext(l: List<Any>) {
                     // Each emission replaces the whole list rather than appending to it.
-                    addSearchResults(this@CooperationSearchFragment, l)
+                    addSearchResults(this@CooperationSearchFragment, l.filterIsInstance<VelviTraRef>())
                 }
 
                 override fun onSubscribe(d: Disposable) {}
@@ -238,11 +238,11 @@ class CooperationSearchFragment : EvernoteFragment(), TextWatcher, TextView.OnEd
         val notebookGuid = coNotebookGuid
         val keyword = s.toString()
         val noteHelper = VelviTraNoteDao()
-        val noteSearch = if (notebookGuid != null) {
-            val resultRef = Ref.ObjectRef<Any?>()
-            val notes = ArrayList<VelviTraRef>()
+        val noteSearch: Observable<List<VelviTraRef>> = if (notebookGuid != null) {
+            val resultRef = Ref.ObjectRef<android.database.Cursor?>()
+            val notes = ArrayList<app.model.notes.NoteSearchInfo>()
             val query = NotebookNoteQuery(resultRef, noteHelper, keyword, notebookGuid, notes)
-            io.reactivex.plugins.RxJavaPlugins.onAssembly(ObservableCreate(query))
+            io.reactivex.plugins.RxJavaPlugins.onAssembly(ObservableCreate(query)).map<List<VelviTraRef>> { it }
         } else {
             Observable.just(Collections.emptyList<VelviTraRef>())
         }

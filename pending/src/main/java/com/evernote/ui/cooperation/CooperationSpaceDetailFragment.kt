@@ -95,7 +95,7 @@ class CooperationSpaceDetailFragment : EvernoteFragment(), SortHeaderBinder.List
     private var spaceId: String? = null
     internal var spaceName: String? = null
 
-    private var memberCount = 0
+    internal var memberCount = 0
     internal var spaceCount = 0
     internal var isOwner = false
     internal var isDeleted = false
@@ -317,7 +317,7 @@ class CooperationSpaceDetailFragment : EvernoteFragment(), SortHeaderBinder.List
                             }
 
                             override fun onUnverified() {
-                                LoginHelper.startMobileVerification(hostActivity)
+                                LoginHelper.showBindMobileDialog0(hostActivity)
                             }
                         })
                     }
@@ -553,7 +553,7 @@ class CooperationSpaceDetailFragment : EvernoteFragment(), SortHeaderBinder.List
                             } else if (error.code == 1002) {
                                 ToastUtils.show(R.string.co_space_net_error)
                             } else if (error.code == 11005 && context != null) {
-                                NotificationUtil.showLimitDialog(
+                                NotificationUtil.notifyAuthError(
                                     context!!, getAccount()
                                 )
                             } else {
@@ -890,7 +890,7 @@ class CooperationSpaceDetailFragment : EvernoteFragment(), SortHeaderBinder.List
                 } else if (rowType == 0) {
                     CooperationSpaceNotesActivity.start(
                         getContext(),
-                        item.spaceId, item.parentId, item.guid, item.title, isDeleted
+                        item.spaceGuid, item.parentGuid, item.guid, item.title, isDeleted
                     )
                 }
             }
@@ -1050,7 +1050,7 @@ class CooperationSpaceDetailFragment : EvernoteFragment(), SortHeaderBinder.List
         super.onResume()
         // Reloads on every resume, then rechecks the limits.
         reloadSpace()
-        VelviTraMemberPresenter.checkLimit(SpaceLimitCallback(this))
+        VelviTraMemberPresenter.fetchSpaceInfo(SpaceLimitCallback(this))
     }
 
     override fun onSoftKeyboardStateChanged(z: Boolean): Boolean {
@@ -1098,7 +1098,7 @@ class CooperationSpaceDetailFragment : EvernoteFragment(), SortHeaderBinder.List
             )
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .onErrorReturnItem(Collections.emptyList())
+                .onErrorReturnItem(ArrayList())
                 .subscribe(
                     NoteLoadConsumer(
                         fragment

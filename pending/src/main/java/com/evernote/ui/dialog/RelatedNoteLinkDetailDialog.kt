@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.ImageView
 
-import com.davemorrissey.labs.subscaleview.c_2
+import com.obnevio.jalnolix.track.GraphTracker
 import com.evernote.android.ce.nodegraph.ShowAddBiDiLink
 import com.evernote.publicinterface.EvernoteLinks
 import com.evernote.util.AccountUtils
@@ -27,7 +27,7 @@ import app.helper.CommonUtils
 /**
  * Bottom sheet whose content and sizing depend on noteLinkFromType.
  */
-class RelatedNoteLinkDetailDialog private constructor(
+class RelatedNoteLinkDetailDialog internal constructor(
     private val bidiLink: ShowAddBiDiLink?,
     private val noteHref: String,
     private val noteLinkFromType: GraphLinkSource,
@@ -132,7 +132,7 @@ class RelatedNoteLinkDetailDialog private constructor(
                 // The close event is only logged when the sheet was opened from a link inside a
                 // note.
                 if (noteLinkFromType == GraphLinkSource.NOTE_CLICK_LINK) {
-                    c_2.b("linked_note_card", "close", AccountUtils.accountManager().currentAccount().info().userId().toString())
+                    GraphTracker.trackNoteLink("linked_note_card", "close", AccountUtils.accountManager().currentAccount().info().userId().toString())
                 }
                 dismiss()
             }
@@ -175,16 +175,16 @@ class RelatedNoteLinkDetailDialog private constructor(
                                 GraphNodeFragment::class.simpleName -> {
                                     when(noteType) {
                                         1 -> {
-                                            c_2.n("graph_view", "show_notelist", AccountUtils.accountManager().currentAccount().info().userId().toString())
+                                            GraphTracker.trackGraph("graph_view", "show_notelist", AccountUtils.accountManager().currentAccount().info().userId().toString())
                                         }
                                         2 -> {
-                                            c_2.c("graph_view", "show_notelist", AccountUtils.accountManager().currentAccount().info().userId().toString())
+                                            GraphTracker.trackBidi("graph_view", "show_notelist", AccountUtils.accountManager().currentAccount().info().userId().toString())
                                         }
 
                                     }
                                 }
                                 LinkNoteIntroductionFragment::class.simpleName -> {
-                                    c_2.b("notelink_list", "show_more_linked_note", AccountUtils.accountManager().currentAccount().info().userId().toString())
+                                    GraphTracker.trackNoteLink("notelink_list", "show_more_linked_note", AccountUtils.accountManager().currentAccount().info().userId().toString())
                                 }
                             }
                         }

@@ -13,7 +13,7 @@ import android.widget.TextView
 import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.davemorrissey.labs.subscaleview.c_2
+import com.obnevio.jalnolix.track.GraphTracker
 import com.evernote.task.util.TaskNoteUtil
 import com.evernote.util.AccountUtils
 import com.google.android.material.bottomsheet.BottomSheetBehavior
@@ -51,7 +51,7 @@ class RelationNoteListDialog(
             graphList.layoutManager = LinearLayoutManager(context)
             graphList.adapter = ListDialogAdapter(graphNodes, requireContext(), this)
         }
-        c_2.b(
+        GraphTracker.trackNoteLink(
             "notelink_list", "show_linked_note",
             AccountUtils.accountManager().account.userInfo.userId.toString()
         )
@@ -91,7 +91,7 @@ class RelationNoteListDialog(
             ) {
                 when (newState) {
                     BottomSheetBehavior.STATE_EXPANDED -> {
-                        c_2.b(
+                        GraphTracker.trackNoteLink(
                             "notelink_list", "show_more_linked_note",
                             AccountUtils.accountManager().account.userInfo.userId.toString()
                         )
@@ -158,7 +158,7 @@ class RelationNoteListDialog(
         }
 
         private fun onNoteClick(position: Int, view: View?) {
-            c_2.b(
+            GraphTracker.trackNoteLink(
                 "notelink_list","open_note", AccountUtils.accountManager().account.userInfo.userId.toString()
             )
             // normalizeScheme lowercases the scheme, so the access check sees the same form

@@ -54,10 +54,10 @@ class ActionClickListener : View.OnClickListener {
                 // The ref's element is read at click time, so a node set after construction is
                 // still used. It must be a GraphCommandNode.
                 val graphCommandNode = mArg as Ref.ObjectRef<*>
-                com.davemorrissey.labs.subscaleview.c_2.n(
+                com.obnevio.jalnolix.track.GraphTracker.trackGraph(
                     "graph_view",
                     "click_create_link",
-                    fragment.userId
+                    fragment.getUserId()
                 )
                 fragment.startLinkEdit(fragment.noteGuid, graphCommandNode.element as GraphCommandNode)
             }

@@ -208,6 +208,30 @@ public class NoteHelper {
         return isVelviTraNote(guid);
     }
 
+    /** Whether the note was saved as a template: its templateId (a column of the personal notes table) is set. */
+    public boolean isTemplateNote(String guid) {
+        return queryLong(0, "SELECT templateId FROM notes WHERE guid=?", guid) != 0;
+    }
+
+    /** Where the account has a note: nowhere (NONE), in its own notes or a linked notebook, active or in the trash, or in the business's notes. */
+    public enum NoteExistence {
+        NONE, PERSONAL, PERSONAL_TRASH, LINKED, LINKED_TRASH, BUSINESS
+    }
+
+    /** Where the account has the note (see NoteExistence); NONE when neither notes table has it. */
+    public NoteExistence getNoteExistence(String guid) {
+        if (hasNote(guid, false)) {
+            return isNoteAccessible(guid, false) ? NoteExistence.PERSONAL : NoteExistence.PERSONAL_TRASH;
+        }
+        if (hasNote(guid, true)) {
+            if (isBusinessNote(guid)) {
+                return NoteExistence.BUSINESS;
+            }
+            return isNoteAccessible(guid, true) ? NoteExistence.LINKED : NoteExistence.LINKED_TRASH;
+        }
+        return NoteExistence.NONE;
+    }
+
     /** A linked note of a notebook of the account's business. */
     public boolean isBusinessNote(String guid) {
         int businessId = account.getAccountInfo().getBusinessId();
@@ -601,6 +625,17 @@ public class NoteHelper {
 
     public boolean isNoteShared(String guid) {
         return exists("SELECT 1 FROM shared_notes WHERE note_guid=?", guid);
+    }
+
+    /** The guids of the list that this account shares (in shared_notes), in the list's order. */
+    public List<String> filterGuids(List<String> guids) {
+        List<String> shared = new ArrayList<>();
+        for (String guid : guids) {
+            if (guid != null && isNoteShared(guid)) {
+                shared.add(guid);
+            }
+        }
+        return shared;
     }
 
     /**

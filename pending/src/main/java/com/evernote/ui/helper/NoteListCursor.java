@@ -520,6 +520,59 @@ public class NoteListCursor extends AbstractCursorList {
                 childPosition.helper instanceof LinkedNotebookCursorHelper);
     }
 
+    /**
+     * The note's attributes as the row at position holds them: where it was made (latitude, longitude, altitude),
+     * its author, its source (kind, URL, application) and its content class; unset where the row has none.
+     */
+    public app.image.NoteAttributes getAttributes(int position) {
+        app.image.NoteAttributes attributes = new app.image.NoteAttributes();
+        Double latitude = getNullableDouble2(position, 4);
+        Double longitude = getNullableDouble2(position, 5);
+        Double altitude = getNullableDouble2(position, 6);
+        if (latitude != null) {
+            attributes.setLatitude(latitude);
+        }
+        if (longitude != null) {
+            attributes.setLongitude(longitude);
+        }
+        if (altitude != null) {
+            attributes.setAltitude(altitude);
+        }
+        attributes.setAuthor(getString(position, 8));
+        attributes.setSource(getSource(position));
+        attributes.setSourceURL(getSourceUrl(position));
+        attributes.setSourceApplication(getSourceApp(position));
+        attributes.setContentClass(getContentClass(position));
+        return attributes;
+    }
+
+    /** The number of shares of the note at position (its rows of shared_notes); 0 past the end. */
+    public int getSharedCount(int position) {
+        ChildPosition childPosition = findChildPosition(position);
+        if (childPosition == null) {
+            return 0;
+        }
+        return this.account.getUiHelper().getSharedCount(childPosition.helper.getSectionName(childPosition.position),
+                childPosition.helper instanceof LinkedNotebookCursorHelper);
+    }
+
+    /** Whether the note at position belongs to another user or the business: a note of a linked notebook. */
+    public boolean isExternal(int position) {
+        ChildPosition childPosition = findChildPosition(position);
+        return childPosition != null && (childPosition.helper instanceof LinkedNotebookCursorHelper
+                || this.account.getUiHelper().isLinkedNote(childPosition.helper.getSectionName(childPosition.position)));
+    }
+
+    /** Moves the note at position to the trash (see NoteHelper.deleteNote); the number of rows changed. */
+    public int moveToTrash(int position) {
+        ChildPosition childPosition = findChildPosition(position);
+        if (childPosition == null) {
+            return 0;
+        }
+        return this.account.getUiHelper().deleteNote(childPosition.helper.getSectionName(childPosition.position),
+                childPosition.helper.baseUri);
+    }
+
     public ArrayList<String> getTags2(int position) {
         return queryTags(getString(position, 0), null);
     }

@@ -450,10 +450,14 @@ public class ShareUtils implements DialogInterface.OnCancelListener, DialogInter
 
     public static class ShareRecipient {
         public ShareRecipient(String name, boolean isUser, Object shareObject, String email){
+            this.name = name;
             this.isUser = isUser;
             this.shareObject = shareObject;
             this.email = email;
         }
+        public String name;
+        /** The member's photo; null for an invitation. */
+        public String avatarUrl;
         public String email;
         public boolean isUser;
         public Object shareObject;

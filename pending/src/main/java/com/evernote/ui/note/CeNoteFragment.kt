@@ -240,7 +240,7 @@ import com.evernote.ui.templates.gallery.beans.TemplateSpaceApplyResult
 import com.obnevio.everscan.NotifyType
 import com.obnevio.everscan.sync.SyncLogBuffer
 import app.sync.NoteLockManager
-import spacestate.NoteFlags
+import notestate.NoteFlags
 import broadcast.BroadcastActions
 import android.content.IntentFilter
 import androidx.annotation.Keep
@@ -282,6 +282,7 @@ import com.obnevio.everheadset.bean.PlayStateInfo
 import app.playback.PlayState
 import app.callback2.DraftUploadListener
 import decryption.PendingDecryption
+import com.evernote.validation.NoteValidationResult
 import java.lang.ref.WeakReference
 
 /**
@@ -378,7 +379,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     }
 
     /** The note is published as a blog note (the blog check on resume tells). */
-    protected var published = false
+    internal var published = false
 
     private var noteLocked = false
     private var autoFocusRequested = false
@@ -823,7 +824,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         if (headerView!!.shouldRefresh) {
             // onErrorReturnItem turns lookup failures into an empty result, so the error handler
             // below never sees them.
-            VelviTraDbHelper().getSpaceGuid(spaceGuid)
+            VelviTraDbHelper().getSpaceGuid(getNoteGuid2())
                 .subscribeOn(
                     Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -845,7 +846,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 exception.setGuid(guid)
                 exception.setTitle(title)
                 exception.setType(AttachmentType.NOTE)
-                account.messageHelper.fillShardId(exception, guid)
+                account.messageHelper.fillNoteAttachment(exception, guid)
                 it.onSuccess(exception.getShardId())
 
             }.subscribeOn(
@@ -1036,7 +1037,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         item.setTitle(R.string.save_as_template)
         if (cpSdk != null) {
             // This value is used only in the log line below.
-            val bMenuOn3 = getTemplateState().isShared()
+            val bMenuOn3 = isSharedTemplate
             var canUse = true
             val accountInfo = account
             Log.d("create_template menu", "account type is:" + accountInfo.accountType + " and isSharedTemplate is:" + bMenuOn3)
@@ -1409,7 +1410,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                     }
                     val draftMeta = attachmentManager.getDraft()
                     if (draftMeta != null) {
-                        val summaryText = draftMeta.getSummaryText()
+                        val summaryText = draftMeta.getSource()
                         val trigger = draftMeta.getSourceUrl()
                         val aligned = NoteSummary.isSummarySupported(summaryText)
                         // The item is disabled first and only re-enabled by a later condition. If
@@ -2005,7 +2006,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                         if (linkedFlagHelper != null) {
                             intent.putExtra("PERMISSIONS", Permissions.toBundle(linkedFlagHelper))
                         }
-                        intent.putExtra("WORKSPACE_NAME", workspaceName)
+                        intent.putExtra("WORKSPACE_NAME", velviTraName)
                         headerView?.load(tmp, intent, null)
                         noteAttributes = tmp.getAttributes(0)
                         // Swap under noteHelperLock and close the old helper only after the new
@@ -2284,7 +2285,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
      */
     override fun getMenuIcon2(): MaterialMenuDrawable.IconState {
         val isSoftkeyBoardVisible = mActivity.isSoftKeyboardVisible || fullScreenMode
-        val isRTE = !noteLocked && !isEmptyNote() && !editingFlag.getValue()
+        val isRTE = !noteLocked && !isEmptyNote() && !inEditMode
         if ((isSoftkeyBoardVisible || isRTE) && getMenuResId() != R.menu.note_ink_editor) {
             return MaterialMenuDrawable.IconState.CHECK
         }
@@ -2337,7 +2338,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     }
 
     /** Reloads the note into the editor: its helper and info from the database, then its stored content (message 101). */
-    open fun reloadNote() {
+    override fun reloadNote() {
         asyncRefreshNote("reloadNote()", true)
     }
 
@@ -2627,6 +2628,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
 
     override fun onAttachmentsChanged(attachments: List<String>) {
         LOG17.warn("【CeNoteFragment】【clearFocusAndActiveThreads】Not implement!", null)
+        attachmentsChanged = attachments.isNotEmpty()
     }
 
     /**
@@ -3945,6 +3947,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                         val animSlideIn: Animation = AnimationUtils.loadAnimation(appContext, R.anim.fade_in)
                         floatingBar.visibility = View.VISIBLE
                         floatingBar.startAnimation(animSlideIn)
+                        mShownDialogIds.add(R.id.undo_btn)
                     }
                     showFloatingBar(false, true)
                 }
@@ -4239,6 +4242,11 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     override fun onRichTextLoaded() {
         super.onRichTextLoaded()
         ceContentLoaded = true
+        autoTitleReady = true
+        attachmentsChanged = false
+        if (noteOpen) {
+            view?.animate()?.alpha(1f)?.setDuration(200L)?.start()
+        }
         updateOptionsMenu()
         if (hostActivity is NewNoteActivity) {
             val activity1 = mActivity
@@ -5801,6 +5809,293 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         }
     }
 
+    // ---- the fragment's own state and checks, as its code above reads them
+
+    /**
+     * Shows the editor the link a share asked for (openLinkFromIntent): anchor, the link's title, is looked up in
+     * the note, and the editor's selection becomes a link to text, the URL.
+     */
+    internal fun scrollToText(text: String?, anchor: String?) {
+        val editor = composer as? RichTextComposerCe ?: return
+        if (!anchor.isNullOrEmpty()) {
+            editor.findText(anchor)
+        }
+        if (!text.isNullOrEmpty()) {
+            editor.insertLink(text)
+        }
+    }
+
+    /** The attributes of the note (location, author, source) as its last loaded row holds them. */
+    internal var noteAttributes: app.image.NoteAttributes? = null
+
+    /** The floating bars (by the menu item that opened them, such as undo) shown since the screen opened. */
+    private val mShownDialogIds = HashSet<Int>()
+
+    /** The note opens with a fade: its view starts transparent and shows once the rich text is loaded. */
+    private val noteOpen: Boolean
+        get() = arguments?.getBoolean("EXTRA_NOTE_OPEN_ANIMATION", false) == true
+
+    /** A message another screen left for this note (the host intent's NOTE_PENDING_MESSAGE), shown once. */
+    private val pendingMessage: String?
+        get() = getHostActivity()?.intent?.getStringExtra("NOTE_PENDING_MESSAGE")
+
+    /** Shows the pending message as a toast, once: it is taken from the intent. */
+    private fun showPendingMessage() {
+        val message = pendingMessage ?: return
+        getHostActivity()?.intent?.removeExtra("NOTE_PENDING_MESSAGE")
+        ToastUtils.show(message, Toast.LENGTH_LONG)
+    }
+
+    /** What sharing lets the user do with the note. */
+    private val shareState = object {
+        /** A note shared with the user that they may only read: its owner may be asked for edit rights. */
+        val needsPermission: Boolean
+            get() = isSharedNonOwner() && linkedFlagHelper?.noUpdateContent == true
+    }
+
+    /** The shared notebook the note is in (its global id), for a note of a linked notebook. */
+    private val sharedNotebookGuid: String?
+        get() = linkedNotebook?.getSharedNotebookGlobalId()
+
+    /** The key of the linked notebook's share, when the account has the notebook's record. */
+    private val shareKey: String?
+        get() = getAccount().getNotebookHelper().getNotebookRecord(getLinkedNotebookGuid())?.shareKey
+
+    /** The note's link, which the draft is opened from: null drops it, so the note is opened again from its guid. */
+    private fun setNoteLink(link: String?) {
+        noteUri = if (link == null) null else Uri.parse(link)
+    }
+
+    /** Turns the editor's commands (its content, the undo and redo bar, the toolbar's items) on or off. */
+    private fun setCeCommandsEnabled(enabled: Boolean) {
+        composer.isEnabled = enabled
+        floatingBar.isEnabled = enabled
+        undoButton.isEnabled = enabled
+        redoButton.isEnabled = enabled
+        mActivity.invalidateOptionsMenu()
+    }
+
+    /** Checks the note before an auto-save: empty (nothing to save), unchanged since the last save, or valid. */
+    private fun validateNote2(): NoteValidationResult = NoteValidationResult(
+        when {
+            isEmptyNote() -> NoteValidationResult.ValidationError.ERROR_EMPTY_NOTE
+            !isDirty && !hasUnsavedChanges() -> NoteValidationResult.ValidationError.ERROR_NOTE_NOT_CHANGED
+            else -> NoteValidationResult.ValidationError.VALID
+        }
+    )
+
+    /** Adds the file at uri to the note as an attachment of type (its name, mime type and length; -1: unknown). */
+    private fun addAttachment4(uri: Uri, type: Int, name: String?, mime: String?, length: Long) {
+        try {
+            addAttachmentSimple(Attachment(appContext, uri, type, name, mime, length, null, null), true)
+        } catch (e: IOException) {
+            LOG17.error("addAttachment4(): could not read $uri", e)
+            showToastResource(R.string.operation_failed)
+        }
+    }
+
+
+    /** Drops into the editor are taken once the editor has loaded the note's rich text (onRichTextLoaded). */
+    private var autoTitleReady = false
+
+    /** The editor reported changed attachments that it has not shown yet; cleared when the rich text loads again. */
+    private var attachmentsChanged = false
+
+    /**
+     * Saves what the editor holds before the screen moves on (leaving the note, or opening its history); listener
+     * hears the outcome (onNoteSaved with the saved state, or onSaveFailed) and then onDone. exit: the screen
+     * closes once the save is done. sync: the saved note is synced.
+     */
+    private fun saveAndExit(exit: Boolean, sync: Boolean, listener: DraftSaver.SaveListener) {
+        saveIntermediateWithLock(true, sync, exit, object : DraftSaver.SaveListener {
+            override fun onComplete() {
+                listener.onNoteSaved(DraftStatus(2, null))
+                listener.onDone()
+            }
+
+            override fun onNoteSaved(status: DraftStatus?) = listener.onNoteSaved(status)
+
+            override fun onSaveFailed() = listener.onSaveFailed()
+
+            override fun onError(message: String?) = listener.onError(message)
+
+            override fun onDone() = listener.onDone()
+        })
+    }
+
+    /**
+     * Stores what the editor holds into the note's draft now (force: even with no edit since the last save);
+     * waitForLock off: nothing is saved while another save holds the note (callback hears that it did not run).
+     */
+    private fun saveDrafts(force: Boolean, sync: Boolean, callback: DraftSaver.SaveCallback?, waitForLock: Boolean) {
+        val noteGuid = getNoteGuid()
+        if (!waitForLock && noteGuid != null && DraftLockManager.getInstance().isLocked(noteGuid)) {
+            DraftSaver.dispatchResult(callback, null)
+            return
+        }
+        saveIntermediateWithLock(force, sync, false, callback)
+    }
+
+    /**
+     * Leaves the draft editing: no auto-save is pending any more; discard: the editor's unsaved edits are dropped,
+     * so that what is loaded next is the stored note.
+     */
+    private fun exitDrafts(discard: Boolean) {
+        cancelAutoSave()
+        autoSaveTimer.reset()
+        if (discard) {
+            isDirty = false
+            composer.setDirty(false, true)
+        }
+    }
+
+    /** The note holds handwriting (an ink attachment), which this editor shows but does not edit. */
+    private val hasInk: Boolean
+        get() = getAttachments().any { TextUtils.equals(it.mMime, "application/vnd.evernote.ink") }
+
+    /** Whether the note is opened for handwriting first: the ink editor's menu, or a note made of ink. */
+    private fun handwritingFirst(): Boolean = getMenuResId() == R.menu.note_ink_editor || hasInk
+
+    /** Auto-save runs for this note: turned on for it, allowed by the editor, and the note is not locked. */
+    private fun canAutoSave(): Boolean = isAutoSaveEnabled && isAutoSaveEnabled() && !noteLocked
+
+    /** A business user may save team templates from a note of the business that they may change. */
+    private fun hasTeamTemplatePermission(): Boolean =
+        account.isBusinessAccount() && !account.getInfo().isBusinessExpired() && linkedFlagHelper?.noUpdateContent != true
+
+    /** Templates may not be made from this note: a business note whose user may not save team templates. */
+    private fun isTemplateRestricted(): Boolean = isBusinessFlag && !hasTeamTemplatePermission()
+
+    /** The note may not be copied: its notebook forbids reading it out, or the note is in the trash. */
+    private fun isCopyRestricted(): Boolean = linkedFlagHelper?.noRead == true || isDeletedNote()
+
+    /** The note may be exported (as files or PDF): not a history version, not empty, and copying is allowed. */
+    private fun canExportNote(): Boolean = !isHistoryNote() && !isEmptyNote() && !isCopyRestricted()
+
+    /** Read aloud is offered for a rich-text note that has content and is not being read aloud already. */
+    private fun isTtsAvailable(): Boolean = isRteNote() && !isEmptyNote() && !TtsManager.isSpeakingNote(getNoteGuid())
+
+    /** A note of a linked notebook whose permissions forbid changing its content. */
+    private fun isLinkedReadOnly(): Boolean = isLinkedNote() && linkedFlagHelper?.noUpdateContent == true
+
+    /** A note of the business while the business subscription has expired. */
+    private fun isBusinessRestricted(): Boolean = isBusinessFlag && account.getInfo().isBusinessExpired()
+
+    /** A copy of a business note (it names the note it was copied from), which is not auto-saved. */
+    private val isBusinessCopy: Boolean
+        get() = isBusinessFlag && originalGuid != null && originalGuid != getNoteGuid()
+
+    /** The note's table of contents is offered for a rich-text note that is not a history version. */
+    private fun isNoteDirSupported(): Boolean = isRteNote() && !isHistoryNote()
+
+    /** The editor is still loading the note, or a save holds it. */
+    private fun isEditorBusy(): Boolean = !composer.isContentLoaded || isSaveInProgress()
+
+    /** Refreshes from the database wait while the user edits with changes not saved yet, or while a save runs. */
+    private fun isRefreshBlocked(): Boolean = inEditMode && (isDirty || isSaveInProgress())
+
+    /** The note may be loaded again: no edit is waiting to be saved. */
+    private fun canReloadNote(): Boolean = !isDirty && !hasUnsavedChanges()
+
+    /** Banners stay hidden in full-screen mode and while a history version is previewed. */
+    private fun isBannerSuppressed(): Boolean = fullScreenMode || isHistoryPreview()
+
+    /** A newer version of the note than the one shown has reached the database (a sync brought it). */
+    private fun hasNewerVersion(): Boolean {
+        val shown = noteHelper ?: return false
+        if (shown.isClosed || shown.count == 0) {
+            return false
+        }
+        return account.getUiHelper().getNoteUsn(getNoteGuid2(), isLinkedNote()) > shown.getUsn(0)
+    }
+
+    /** The view that takes drags from other windows: the note's editor. */
+    private val scrollView: View?
+        get() = view?.findViewById(R.id.rich_text_composer)
+
+    /** Tells consumer whether the note may be changed now: editable, and not locked by another editor. */
+    private fun acceptWithPermission(consumer: Consumer<Boolean>) {
+        consumer.accept(canEditNote() && !noteLocked)
+    }
+
+    /** The intent the note was opened with, which a reload under the note's lock opens it from again. */
+    internal val lockIntent: Intent?
+        get() = getHostActivity()?.intent
+
+    /**
+     * Reads the note again from what the database holds (off the main thread), then on the main thread runs
+     * onLoaded; lock: the editor stays locked for editing. quiet: a note that is gone is only logged, else the
+     * load error is shown.
+     */
+    internal fun loadExistingNote(intent: Intent?, lock: Boolean, onLoaded: Runnable?, quiet: Boolean) {
+        Thread {
+            val loaded = try {
+                processIntent(intent)
+                loadNote(true)
+            } catch (e: Exception) {
+                LOG.error("loadExistingNote()", e)
+                false
+            }
+            mHandler.post {
+                if (!isAttachedToActivity) {
+                    return@post
+                }
+                if (!loaded) {
+                    if (!quiet) {
+                        showToastResource(R.string.note_load_error)
+                    }
+                    return@post
+                }
+                if (lock) {
+                    lockEditing()
+                }
+                mHandler.sendEmptyMessage(101)
+                onLoaded?.run()
+            }
+        }.start()
+    }
+
+    /**
+     * Loads the note again as a sync stored it, then tells callback; lockState: the editor is locked afterwards.
+     * showProgress: the converting progress shows until then.
+     */
+    internal fun reloadNoteFromServer(lockState: Boolean, showProgress: Boolean, callback: SuccessCallback?) {
+        if (showProgress) {
+            showConvertingProgress()
+        }
+        loadExistingNote(lockIntent, lockState, Runnable {
+            if (showProgress) {
+                hideConvertingProgress()
+            }
+            callback?.onSuccess()
+        }, false)
+    }
+
+    /** Hears the refresh of the note from the service: a newer copy is loaded, a failure is shown. */
+    private val lockCallback = object : NoteLockManager.LockCallback {
+        override fun onResult(result: SyncResult2) {
+            if (result.error == null && result.code != 5) {
+                mHandler.post { reloadNote() }
+            } else {
+                LOG.error("refresh of the note failed: " + result.code, result.error)
+                mHandler.post { ToastUtils.show(R.string.operation_failed, 1, 0) }
+            }
+        }
+    }
+
+    /** The name a PDF export of the note takes: its title, or the untitled title. */
+    internal fun superExportName(): String {
+        val title = getNoteTitle2()
+        return if (TextUtils.isEmpty(title)) getString(R.string.untitled_note) else title!!
+    }
+
+    /** Logs the fragment's state (note, edit and save flags), for crash reports. */
+    internal fun describeState() {
+        LOG.info("CeNoteFragment state: guid=" + getNoteGuid() + " linked=" + isLinkedNote() + " new=" + isNewNote()
+                + " editMode=" + inEditMode + " dirty=" + isDirty + " locked=" + noteLocked + " fullScreen=" + fullScreenMode
+                + " contentLoaded=" + ceContentLoaded, null)
+    }
+
     override fun getFragmentName(): String {
         return "CeNoteFragment"
     }
@@ -6262,6 +6557,25 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                     Runnable { doConvertToRte(fragment) },
                     false
             )
+        }
+
+        /**
+         * Tells the user how turning the note to rich text went: converted, message; else the failure. longToast:
+         * the toast stays longer.
+         */
+        @JvmStatic
+        fun showConvertTip(fragment: CeNoteFragment, message: String, converted: Boolean, longToast: Boolean) {
+            LOG.info("showConvertTip(): $message", null)
+            if (!fragment.isAttachedToActivity) {
+                return
+            }
+            fragment.hideConvertingProgress()
+            val duration = if (longToast) Toast.LENGTH_LONG else Toast.LENGTH_SHORT
+            if (converted) {
+                ToastUtils.show(message, duration)
+            } else {
+                ToastUtils.show(com.obnevio.R.string.convert_rte_failed_other, duration)
+            }
         }
 
         @JvmStatic

@@ -28,7 +28,7 @@ import com.obnevio.task.task.RepeatCheckActivity
  */
 class ClickDispatcher(val target: Any, val type: Int): View.OnClickListener {
 
-    override fun onClick(v: View?) {
+    override fun onClick(v: View) {
         when(type) {
             0 -> NoteRtePortraitFragment.showPortraitPopup(target as NoteRtePortraitFragment, v)
             1 -> WorkspacesListAdapter.onWorkspaceClick(target as WorkspacesListAdapter, v)

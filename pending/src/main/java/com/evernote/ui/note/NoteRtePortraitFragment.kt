@@ -49,6 +49,10 @@ class NoteRtePortraitFragment : EvernoteFragment() {
 
     companion object {
         const val DEFAULT_DIALOG_ID = 0
+
+        /** A tap on the portraits: the popup listing everyone who has the note open shows below portraitView. */
+        @JvmStatic
+        fun showPortraitPopup(fragment: NoteRtePortraitFragment, portraitView: View) = fragment.showPortraitPopup(portraitView)
     }
 
     internal var noteGuid: String? = null
@@ -198,7 +202,7 @@ class NoteRtePortraitFragment : EvernoteFragment() {
     @Synchronized
     fun refreshPortraits(newUsers: MutableList<UserInfo>, noteGuid: String) {
         this.noteGuid = noteGuid
-        newUsers.sort()
+        newUsers.sortBy { it.userID }
 
         // 原有数据
         val oldItems = adapter.items

@@ -332,6 +332,16 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback, Progre
         })
     }
 
+    /** The note's link: the public link it was opened from, else its in-app link; null without a note. */
+    protected open fun getNoteUrl(): String? {
+        val publicUrl = publicNoteUrlFromIntent
+        if (publicUrl != null) {
+            return publicUrl.getOriginalUri().toString()
+        }
+        val noteGuid = guid ?: return null
+        return account.noteData().getNoteLink(noteGuid, null)
+    }
+
     protected open fun confirmDeleteNote() {
         Analytics.trackEvent("note", "note_action", "delete", 0L)
         // Both ids build the same delete confirmation in buildDialog.
@@ -485,6 +495,50 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback, Progre
         if (dialog != null && dialog.isShowing) {
             dialog.dismiss()
         }
+    }
+
+    /**
+     * Reads the note again from the database (a fresh helper, made off the main thread) and shows it: the header
+     * and what the subclass shows of the content.
+     */
+    open fun reloadNote() {
+        Thread {
+            val helper = createNotesHelper() ?: return@Thread
+            mHandler.post {
+                val old = notesHelper
+                notesHelper = helper
+                if (old != null && old !== helper) {
+                    old.closeCursor()
+                }
+                if (isAttachedToActivity()) {
+                    refreshHeader()
+                    onContentRefreshed()
+                }
+            }
+        }.start()
+    }
+
+    /**
+     * The server's copy of the note is the one shown (checked off the main thread): the banner telling of a newer
+     * version goes.
+     */
+    open fun onNoteUpToDate() {
+        LOGGER.debug("smartNoteUpdate: note $guid is up to date", null)
+        mHandler.post { hideLockBanner() }
+    }
+
+    /** The server changed the note's info but not its content: the header shows the info again. */
+    open fun refreshNoteInfo() {
+        if (isAttachedToActivity()) {
+            refreshHeader()
+            mActivity.invalidateOptionsMenu()
+        }
+    }
+
+    /** Whether the note's row carries any of the state bits of mask (its state_mask, such as edits not synced yet). */
+    open fun hasUnsavedChanges(mask: Int): Boolean {
+        val helper = notesHelper
+        return !HelperUtils.isNullOrEmpty(helper) && !helper!!.isClosed && (helper.getStateMask(0) and mask) != 0
     }
 
     protected open fun updateHeaderReminder() {
@@ -711,7 +765,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback, Progre
 
             val url = publicNoteUrlFromIntent
             // A public url that this account owns does not count as a public shared note.
-            return url != null && !url.isOwnedBy(am)
+            return url != null && !(TextUtils.equals(url.getShardId(), am.getInfo().getShardId()) && am.noteData().hasNote(url.getNoteGuid(), false))
         }
 
     protected open fun onNotebookPickedFlow() {
@@ -730,18 +784,18 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback, Progre
                 if (HelperUtils.isNullOrEmpty(notesHelper)) {
                     return
                 }
-                val builder = MessageComposerIntent.Builder(mActivity)
+                val builder = MessageComposerIntent.MessageComposerIntentBuilder(mActivity)
                 builder.setSingleNote(true)
                 builder.setAttachmentType(MessageAttachmentType.NOTE.value)
-                builder.setNoteGuid(guid)
+                builder.setAttachmentGuid(guid)
                 builder.setNotebookGuid(notesHelper!!.getGuid(0))
                 builder.setOriginalGuid(originalGuid)
-                builder.setTitle(notesHelper!!.getTitle(0))
+                builder.setAttachmentTitle(notesHelper!!.getTitle(0))
                 builder.setLinked(isLinkedFlag)
                 builder.setBusiness(isBusinessFlag)
                 builder.setShowRecipients(true)
                 builder.setShowLink(true)
-                builder.setSource(3825)
+                builder.setFragmentId(3825)
                 builder.setShareLinkEnabled(shareLinkEnabled)
                 builder.setShared(shared)
                 builder.setNotebookShared(notebookShared)
@@ -1532,7 +1586,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback, Progre
             }
 
             // The share is retried only when the current account now has a user identity.
-            1001 -> if (!TextUtils.isEmpty(AccountUtils.accountManager().getCurrentAccount().info().getUserIdentity())) {
+            1001 -> if (!TextUtils.isEmpty(AccountUtils.accountManager().getCurrentAccount().info().getPhoneNumber())) {
                 shareNote(SharePlatform.ALL)
             }
 
@@ -1766,7 +1820,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback, Progre
         guid = newGuid
     }
 
-    protected open fun getNoteHash(): ByteArray? {
+    open fun getNoteHash(): ByteArray? {
         val helper = notesHelper
         if (helper != null) {
             return helper.getBlob(0, 18)
@@ -2131,6 +2185,23 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback, Progre
     protected abstract fun decryptWithPassword(password: String)
 
     protected open fun onDeletedStateChanged(deleted: Boolean) {}
+
+    /**
+     * Notes were expunged elsewhere (the list beside this pane): the open note, when it is one of
+     * them, is marked deleted, and its screen closes when finish is set. A null list means the
+     * trash was emptied: the open note is gone when it was in the trash.
+     */
+    open fun onNotesExpunged(expungedGuids: List<String>?, finish: Boolean) {
+        val current = guid ?: return
+        val expunged = if (expungedGuids == null) deleted else expungedGuids.contains(current)
+        if (!expunged) {
+            return
+        }
+        onDeletedStateChanged(true)
+        if (finish) {
+            finishNoteActivity()
+        }
+    }
 
     protected open fun onLockStatusChanged() {}
 

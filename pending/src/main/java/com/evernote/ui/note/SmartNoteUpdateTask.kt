@@ -17,12 +17,12 @@ internal class SmartNoteUpdateTask(val fragment: SingleNoteFragment,
 
             // Pending sync or unsaved edits end the check, so local changes are not replaced by a
             // reload.
-            if (fragment.account.noteSyncInfo().hasPendingChanges(fragment.getNoteGuid(), fragment.isLinkedFlag) || fragment.hasUnsavedChanges(25)) {
+            if (fragment.account.noteHelper().hasLocalChanges(fragment.getNoteGuid(), fragment.isLinkedFlag) || fragment.hasUnsavedChanges(25)) {
                 return
             }
 
             var serverNote = RemoteNoteFetcher.getInstance().fetchNote(fragment.account, fragment.getNoteGuid())
-            var localUsn = fragment.account.noteSyncInfo().getUpdateSequenceNum(fragment.getNoteGuid(), fragment.isLinkedFlag)
+            var localUsn = fragment.account.noteHelper().getUsn(fragment.getNoteGuid(), fragment.isLinkedFlag)
 
             // Equal numbers mean nothing changed. onNoteUpToDate then runs on this thread, not the
             // handler.
@@ -32,7 +32,7 @@ internal class SmartNoteUpdateTask(val fragment: SingleNoteFragment,
             }
 
             // check the content hash
-            var bSameContent = Arrays.equals(serverNote.contentHash, fragment.getLocalContentHash())
+            var bSameContent = Arrays.equals(serverNote.contentHash, fragment.getNoteHash())
 
             SingleNoteFragment.LOGGER.debug("smartNoteUpdate: refresh, server usn =" + serverNote.updateSequenceNum + " currentUsn = " + localUsn + " bSameContent=" + bSameContent, null)
             fragment.mHandler.post(SmartNoteUpdateRefresh(this, bSameContent))

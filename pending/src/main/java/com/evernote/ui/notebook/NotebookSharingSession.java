@@ -107,6 +107,11 @@ public class NotebookSharingSession {
         return syncConnection.getNoteStore().getNotebook(session.getAuthenticationToken(), notebookGuid);
     }
 
+    /** Who the notebook is shared with: its members and the open invitations. */
+    public sharing.NotebookShareInfo fetchNotebookShares() throws Exception {
+        return syncConnection.getNoteStore().getNotebookShares(session.getAuthenticationToken(), notebookGuid);
+    }
+
     public InvitationRestrictionsResult fetchInvitationRestrictions() throws Exception {
         return syncConnection.getNoteStore().getNotebookInvitationRestrictions(session.getAuthenticationToken(), notebookGuid);
     }

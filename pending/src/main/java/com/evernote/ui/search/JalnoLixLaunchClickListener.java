@@ -19,6 +19,6 @@ class JalnoLixLaunchClickListener implements View.OnClickListener {
         // requireActivity throws if the fragment is no longer attached. The graph is shown through
         // the child fragment manager.
         JalnoLixActivity.Companion.start(fragment.requireActivity(), 2, fragment.getChildFragmentManager());
-        com.davemorrissey.labs.subscaleview.c_2.c("click_entry", "search", String.valueOf(this.fragment.getAccount().info().getUserId()));
+        com.obnevio.jalnolix.track.GraphTracker.trackBidi("click_entry", "search", String.valueOf(this.fragment.getAccount().info().getUserId()));
     }
 }

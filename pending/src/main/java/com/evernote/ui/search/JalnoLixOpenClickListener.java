@@ -18,6 +18,6 @@ class JalnoLixOpenClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         JalnoLixActivity.Companion.start(fragment.requireActivity(), 1, fragment.getChildFragmentManager());
-        com.davemorrissey.labs.subscaleview.c_2.n("click_entry", "search", String.valueOf(this.fragment.getAccount().info().getUserId()));
+        com.obnevio.jalnolix.track.GraphTracker.trackGraph("click_entry", "search", String.valueOf(this.fragment.getAccount().info().getUserId()));
     }
 }

@@ -237,6 +237,12 @@ public class EvernoteBanner extends FrameLayout {
         show(new MaterialFileUpsellBanner<>(activity, fragment, container, false), container, listener);
     }
 
+    /** Shows the banner telling that the account has reached its number of notes. */
+    public static <T extends BetterFragmentActivity> void show(T activity, EvernoteFragment fragment,
+                                                            ViewGroup container, boolean isTabletInNoteView) {
+        show(new NoteCountLimitBanner<>(activity, fragment, container, isTabletInNoteView), container, null);
+    }
+
     private static void show(BannerHelper<?> helper, ViewGroup container, OnDismissListener listener) {
         EvernoteBanner banner = helper.createBanner();
         if (banner == null) {

@@ -2,7 +2,7 @@ package com.obnevio.ai.assistant
 
 import com.obnevio.retrofit.manager.RetrofitManager
 
-private object AiAssistantApiProvider : () -> AiAssistantStatusApi {
+internal object AiAssistantApiProvider : () -> AiAssistantStatusApi {
     override fun invoke(): AiAssistantStatusApi {
         val retrofitManager = RetrofitManager.getInstance()
         // Rebuilds Retrofit when absent; the following !! relies on reset() leaving an instance.

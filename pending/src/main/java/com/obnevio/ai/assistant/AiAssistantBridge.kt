@@ -69,6 +69,10 @@ class AiAssistantBridge(
     val navigationConfig: NativeNavigationConfig?
         get() = navConfig
 
+    /** False while a page loads or the host is paused; native events wait in [eventQueue] meanwhile. */
+    val isBridgeReady: Boolean
+        get() = bridgeReady
+
     fun setNavConfig(config: NativeNavigationConfig) {
         navConfig = config
     }
@@ -154,6 +158,13 @@ class AiAssistantBridge(
                 "window.YXAIWebViewBridge&&window.YXAIWebViewBridge.onNativeEvent&&window.YXAIWebViewBridge.onNativeEvent($payload);",
                 null,
             )
+        }
+    }
+
+    /** Runs a script in the page unless the bridge is destroyed. */
+    internal fun evaluateJs(script: String) {
+        if (!destroyed) {
+            webView.evaluateJavascript(script, null)
         }
     }
 
@@ -540,9 +551,10 @@ class AiAssistantBridge(
                 } catch (e: AiAssistantException) {
                     throw AiAssistantBridgeException(e.code, e.message.orEmpty())
                 }
-            activity.supportFragmentManager.showAiTimesPaywall(
-                from = source,
-                launchSource = source,
+            showAiTimesPaywall(
+                activity.supportFragmentManager,
+                source,
+                source,
             )
             val result =
                 JSONObject()
@@ -606,8 +618,8 @@ class AiAssistantBridge(
                 .account
         val intent =
             account
-                .noteIntents()
-                .viewNoteIntent(noteId, true)
+                .uiHelper
+                .getViewNoteIntent(noteId, true)
                 ?: Intent("com.obnevio.action.VIEW_NOTE").apply {
                     setClass(activity, FeatureFlags.NoteActivityProvider.activityClass())
                     putExtra("note_guid", noteId)

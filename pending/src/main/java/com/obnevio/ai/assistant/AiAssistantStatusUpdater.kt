@@ -4,6 +4,8 @@ import com.evernote.Evernote
 import com.evernote.util.AccountUtils
 import com.evernote.util.ToastUtils
 import com.obnevio.R
+import com.obnevio.ai.assistant.ActivityTracker as BridgeEvent
+import com.obnevio.ai.assistant.AiAssistantStatusPoller as BridgeNotification
 
 /** AI 状态刷新入口。 */
 object AiAssistantStatusUpdater {
@@ -33,7 +35,7 @@ object AiAssistantStatusUpdater {
                 // The main activity is set by hand because registration reports only activities
                 // changing afterwards.
                 evernote.registerActivityLifecycleCallbacks(this)
-                setCurrentActivity(AccountUtils.visibility().getMainActivity())
+                setCurrentActivity(AccountUtils.visibility().getCurrentActivity())
             }
         }
 

@@ -8,12 +8,12 @@ import retrofit2.HttpException
 /**
  * Status-only client. It does not persist or interpret message content.
  */
-class DefaultAiAssistantStatusRepository(
+internal class DefaultAiAssistantStatusRepository(
     private val timeoutMillis: Long = 5_000L,
     private val apiProvider: () -> AiAssistantStatusApi = AiAssistantApiProvider,
 ) : AiAssistantClient {
 
-    override suspend fun query(
+    override suspend fun handleRequest(
         authToken: String,
         items: List<AiAssistantStatusKey>,
     ): AiAssistantResult {

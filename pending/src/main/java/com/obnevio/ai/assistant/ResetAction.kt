@@ -1,5 +1,7 @@
 package com.obnevio.ai.assistant
 
+import com.obnevio.ai.assistant.AiAssistantStatusPoller as BridgeNotification
+
 /**
  * Clears pending status keys, then triggers an immediate poll.
  */

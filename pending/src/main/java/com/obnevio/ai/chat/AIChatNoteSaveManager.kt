@@ -32,6 +32,9 @@ class AIChatNoteSaveManager {
         val singletonHolder = lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
             AIChatNoteSaveManager()
         }
+
+        /** The one save manager, so that saves queue on its mutexes. */
+        val INSTANCE: AIChatNoteSaveManager by singletonHolder
     }
     @Volatile
     private var saveJob: Job? = null
@@ -77,30 +80,30 @@ class AIChatNoteSaveManager {
                     var isABusinessNotebook = false
                     //如果是保存在共享空间中
                     if (!TextUtils.isEmpty(velviTraId)) {
-                        noteBookGuid = AccountUtils.accountManager().client.informationCenter.defaultNotebookGuid
+                        noteBookGuid = AccountUtils.accountManager().account.info().defaultNotebookGuid()
                     } else {
                         //否则的话，如果是关联到指定笔记
                         if (sourceNoteGuid != null) {
                             //如果关联到的笔记是共享空间中的笔记，则保存到当前笔记所在的笔记本中
                             val isInVelviTra = QuickNoteHelper.isNoteInVelviTra(sourceNoteGuid)
                             if (isInVelviTra) {
-                                val client = AccountUtils.accountManager().client
-                                noteBookGuid = client.noteBookFinderHelper.getNoteBookGuid(sourceNoteGuid)
+                                val client = AccountUtils.accountManager().account
+                                noteBookGuid = client.uiHelper.getNotebookGuidForNote(sourceNoteGuid)
                                 //检查下是否是有编辑权限的共享笔记本
-                                val permEdit = AccountUtils.accountManager().client.velvitraCacheHelper.hasNoteBookPermEdit(noteBookGuid)
+                                val permEdit = runCatching { AccountUtils.accountManager().account.notebooks().isNotebookWritable(noteBookGuid) }.getOrDefault(false)
                                 if (!permEdit) {
-                                    noteBookGuid = AccountUtils.accountManager().client.informationCenter.defaultNotebookGuid
+                                    noteBookGuid = AccountUtils.accountManager().account.info().defaultNotebookGuid()
                                 } else {
                                     isABusinessNotebook = true
                                 }
                             } else {
-                                val account = AccountUtils.accountManager().client
-                                noteBookGuid = account.noteBookFinderHelper.getOrFindNb(sourceNoteGuid, false)
+                                val account = AccountUtils.accountManager().account
+                                noteBookGuid = account.uiHelper.getNotebookGuidForNote(sourceNoteGuid, false)
                             }
                         }
                     }
                     if (TextUtils.isEmpty(noteBookGuid)) {
-                        noteBookGuid = AccountUtils.accountManager().client.informationCenter.defaultNotebookGuid
+                        noteBookGuid = AccountUtils.accountManager().account.info().defaultNotebookGuid()
 
                     }
                     if (TextUtils.isEmpty(noteBookGuid)) {
@@ -115,7 +118,7 @@ class AIChatNoteSaveManager {
                         return@launch
                     }
                     val noteTitle = Evernote.getAppContext().resources.getString(R.string.yx_ai) + "：" + resName
-                    val noteBookCallback = { noteGuid: String? ->
+                    val noteBookCallback: (String?) -> Unit = { noteGuid: String? ->
                         if (!TextUtils.isEmpty(noteGuid)) {
                             if (AppLogger.isLoggable(Log.DEBUG, null)) {
                                 AppLogger.log(Log.DEBUG, null, null, "\$EVER_AI:AIChatNoteSaveManager  saveAIChatNote: note($noteGuid, $noteTitle) created successfully in notebook($noteBookGuid)")
@@ -146,7 +149,7 @@ class AIChatNoteSaveManager {
                         if (AppLogger.isLoggable(Log.DEBUG, null)) {
                             AppLogger.log(Log.DEBUG, null, null, "EVER_AI:AINoteHandler generateNoteLinkInfo sourceNoteGuid=$sourceNoteGuid, sourceNoteName=$sourceNoteName")
                         }
-                        val shareKey = AccountUtils.accountManager().client.informationCenter.shardKey
+                        val shareKey = AccountUtils.accountManager().account
                         val linkUri = EvernoteLinks.buildNoteViewUriForAccount(
                                 shareKey,
                                 sourceNoteGuid,
@@ -233,7 +236,7 @@ class AIChatNoteSaveManager {
                         AppLogger.log(Log.DEBUG, null, null, "EVER_AI:AINoteHandler createNoteByAIChat noteContentENML= $noteContentENML")
                     }
                     //创建Note
-                    suspendCancellableCoroutine<Unit> {
+                    suspendCancellableCoroutine<Unit?> {
                         val publicNoteExporter = PublicNoteExporter()
                         val noteGuid = Evernote.randomUuid()
                         val natureNoteCreator = NoteCreator(Evernote.getAppContext(),
@@ -241,11 +244,11 @@ class AIChatNoteSaveManager {
                             nbGuid,
                             isABusinessNotebook,
                             false,
-                            PostRunnable(noteTitle, noteContentENML),
-                            AccountUtils.accountManager().client,
+                            PublicNoteDataSource(noteTitle, noteContentENML),
+                            AccountUtils.accountManager().account,
                             "",
                             true)
-                        natureNoteCreator.save(true, true, AiNoteCreateCallback(it, noteBookCallback, noteGuid, chatState), false)
+                        natureNoteCreator.saveNote(true, true, AiNoteCreateCallback(it, noteBookCallback, noteGuid, chatState), false)
                     }
                 }
             }

@@ -47,7 +47,7 @@ import com.obnevio.ai.commercial.AiPaywallRemindManager
 import com.obnevio.paywall.dialog.AiPayWallHelper
 import com.obnevio.paywall.dialog.PayWallFeature
 import com.obnevio.rxbus.RxBusSubscribe
-import com.obnevio.utils.ClipperUrlResolver
+import app.auth.ClickThrottle
 import io.reactivex.Observable
 import rx.android.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -84,6 +84,19 @@ class PdfAiChatActivity : BetterFragmentActivity(), View.OnClickListener {
                     activity.setInputEnabled(done)
                 }
             }
+        }
+
+        /**
+         * The remaining free requests (free tier only): shown in the subtitle once loaded; -1 means
+         * not loaded yet.
+         */
+        @JvmStatic
+        fun onValidCountChanged(activity: PdfAiChatActivity, count: Int?) {
+            if (count == null || count < 0) {
+                return
+            }
+            activity.findViewById<TextView>(R.id.tv_sub_title)?.text =
+                activity.getString(R.string.amsc_pdf_ai_experience_count, count.toString())
         }
 
         @JvmStatic
@@ -545,7 +558,7 @@ class PdfAiChatActivity : BetterFragmentActivity(), View.OnClickListener {
             Logger.log(4, null, null, "EVER_AI: sendQuestion query=$query")
         }
         // Repeated fast taps are dropped before any state changes.
-        if (ClipperUrlResolver.isFastClick()) {
+        if (ClickThrottle.isRapidClick()) {
             return
         }
         // Only one question is processed at a time; a second send just scrolls to show the pending

@@ -241,4 +241,12 @@ class PdfAiChatAdapter(private val context: Context) :
       }
     }
   }
+
+    companion object {
+    /** Forwards a click to the adapter's clickListener, as the copy icon does. */
+    @JvmStatic
+    fun homeTaskPageBackForward(adapter: PdfAiChatAdapter, view: View) {
+      adapter.clickListener?.onClick(view)
+    }
+    }
 }

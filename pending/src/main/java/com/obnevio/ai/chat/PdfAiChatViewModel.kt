@@ -3,6 +3,8 @@ package com.obnevio.ai.chat
 import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.launch
 import logging3.Timber as AppLogger
 import app.status2.QaStage
 import app.status2.ResultCode
@@ -181,12 +183,31 @@ class PdfAiChatViewModel(application: Application) :
      *
      * @param model 资源信息
      */
+    /**
+     * Saves the exportable part of the chat as a note, linked to the source note when there is
+     * one; [callback] hears whether the note was created.
+     */
+    fun saveAiToNote(
+        chatList: List<AiChatItem>,
+        nameRes: String,
+        noteGuid: String?,
+        noteName: String?,
+        velviTraId: String?,
+        callback: (Boolean) -> Unit
+    ) {
+        // A copy, since the screen keeps adding to its list while the note is written.
+        val items = ArrayList(chatList)
+        viewModelScope.launch {
+            saveAiChatToNoteSuspend(items, nameRes, noteGuid, noteName, velviTraId, callback)
+        }
+    }
+
     fun startResourceParse(model: AIParseInfoModel) {
         if (AppLogger.isLoggable(4, null)) {
             AppLogger.log(4, null, null, "EVER_AI: startResourceParse response resInfo=$model")
         }
 
-        val req: MutableMap<String, Any> = HashMap()
+        val req: HashMap<String, Any> = HashMap()
         // noteGuid is sent only when serviceType is 0.
         if(model.serviceType == 0) {
             req["noteGuid"] = model.noteGuid ?: ""

@@ -33,7 +33,7 @@ class PublicNoteDataSource constructor(
      */
     override fun configure(metaInfo: MetaInfo?) {
         metaInfo?.let { meta ->
-            meta.title3 = title
+            meta.setTitle3(title)
         }
         // Title and SUPER_NOTE class are set only when metaInfo is non-null. A null metaInfo
         // leaves everything unset.

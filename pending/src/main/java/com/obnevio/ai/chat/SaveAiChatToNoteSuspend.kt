@@ -8,9 +8,9 @@ import com.obnevio.ai.chat.bean.AiChatItem
 internal suspend fun saveAiChatToNoteSuspend(
     aiChatData: List<AiChatItem>,
     nameRes: String,
-    fromNoteId: String,
-    fromNoteName: String,
-    velviTraId: String,
+    fromNoteId: String?,
+    fromNoteName: String?,
+    velviTraId: String?,
     saveCallback: (Boolean) -> Unit
 ) {
     // Only items with canExport set are saved, and an empty list is still passed to the save

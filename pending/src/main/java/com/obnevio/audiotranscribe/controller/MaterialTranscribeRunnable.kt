@@ -38,10 +38,10 @@ class MaterialTranscribeRunnable(
             Schedulers.io()
         ).observeOn(AndroidSchedulers.mainThread())
             .subscribe({ translateResult ->
-                if (translateResult.commonResponse.code == 200 || translateResult.commonResponse.code == 0) {
+                if (translateResult!!.commonResponse.code == 200 || translateResult.commonResponse.code == 0) {
                     //重新获取到列表
                     val material: Material = RxJavaPlugins.onAssembly(ObservableCreate(PresenterSubscriber(material.materialId!!, 2)))
-                        .subscribeOn(Schedulers.io()).c().get(0)
+                        .subscribeOn(Schedulers.io()).blockingFirst().let { (it as List<*>)[0] as Material }
                     //更新转写状态
                     material.translateState = 1
                     material.transferType = 0
@@ -49,7 +49,7 @@ class MaterialTranscribeRunnable(
                     createObservable(
                         RalveRixSubscriber(material, 1)
                     ).subscribeOn(Schedulers.io())
-                        .observeOn(Schedulers.io()).c()
+                        .observeOn(Schedulers.io()).blockingFirst()
                 }
                 // Every response that reaches here goes to onSuccess, including non-success codes.
                 // Only a failed stream goes to onError, with the cause wrapped in an Exception.

@@ -39,6 +39,12 @@ class BindMobileFragment : DialogFragment() {
     companion object {
         const val defaultFlag: Int = 0
 
+        /** Posted once the view is laid out: the mobile field takes the focus and the keyboard shows. */
+        @JvmStatic
+        fun handlePostedRun(fragment: BindMobileFragment) {
+            fragment.showKeyboard(fragment.binding?.mETMobile)
+        }
+
         /** What the mIVDialogClose button's own listener does: hands the user on to sign-in. */
         @JvmStatic
         fun onHelpClick(fragment: BindMobileFragment, v: View) {

@@ -17,7 +17,7 @@ class DispatchRunnable(val target: Any, val type: Int): Runnable {
                 target.binding?.mTVSendCode?.setText(R.string.txt_request_verification_code)
             }
             1 -> RecordingViewModel.onSaveFailed(target as RecordingViewModel)
-            else -> AppLifecycleIntegration.c(target as AppLifecycleIntegration)
+            else -> (target as AppLifecycleIntegration).close()
         }
     }
 }

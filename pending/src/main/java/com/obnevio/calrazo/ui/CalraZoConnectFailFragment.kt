@@ -64,4 +64,14 @@ class CalraZoConnectFailFragment : CalraZoBaseFragment() {
     override fun clearViewCache() {
         cachedViews.clear()
     }
+
+    companion object {
+        /** The rescan click: once Bluetooth and location checks pass, asks the view model to scan again (state 7). */
+        @JvmStatic
+        fun onRescanClick(fragment: CalraZoConnectFailFragment, view: View) {
+            if (fragment.checkBluetoothAndLocation()) {
+                fragment.viewModel?.connectStateLiveData?.postValue(7)
+            }
+        }
+    }
 }

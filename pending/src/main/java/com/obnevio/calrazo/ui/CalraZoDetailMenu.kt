@@ -56,6 +56,10 @@ class CalraZoDetailMenu : BottomSheetDialogFragment() {
 
     companion object {
         const val DEFAULT_MODE = 0
+
+        /** The cancel row's click, as the row's own listener does. */
+        @JvmStatic
+        fun onCancelClick(menu: CalraZoDetailMenu, view: View) = menu.onCancelClick(view)
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {

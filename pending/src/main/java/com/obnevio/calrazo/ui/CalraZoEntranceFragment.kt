@@ -46,6 +46,12 @@ class CalraZoEntranceFragment : EvernoteFragment() {
         fun onBuyConfigClick(fragment: CalraZoEntranceFragment, view: View) {
             fragment.openPurchasePage()
         }
+
+        /** The free trial's click: the purchase page, where the pen is got. */
+        @JvmStatic
+        fun onFreeTrialClick(fragment: CalraZoEntranceFragment, view: View) {
+            fragment.openPurchasePage()
+        }
     }
     override fun getDialogId(): Int {
         return DIALOG_ID

@@ -114,6 +114,12 @@ class CalraZoPlusEntranceFragment : EvernoteFragment() {
     }
 
     companion object {
+        /** The buy views' click: opens the purchase page. */
+        @JvmStatic
+        fun onPurchaseClick(fragment: CalraZoPlusEntranceFragment, view: View) {
+            fragment.openPurchasePage()
+        }
+
         /** What the calrazo_entrance_connect entry's own listener does: opens the purchase page. */
         @JvmStatic
         fun onConnectClick(fragment: CalraZoPlusEntranceFragment, view: View) {

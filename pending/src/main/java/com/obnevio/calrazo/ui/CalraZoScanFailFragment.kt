@@ -58,4 +58,12 @@ class CalraZoScanFailFragment : CalraZoBaseFragment() {
     override fun onDestroyView() {
         super.onDestroyView()
     }
+
+    companion object {
+        /** The "scan again" click: asks the view model to scan again (state 6). */
+        @JvmStatic
+        fun onScanAgainClick(fragment: CalraZoScanFailFragment, view: View) {
+            fragment.viewModel?.connectStateLiveData?.postValue(6)
+        }
+    }
 }

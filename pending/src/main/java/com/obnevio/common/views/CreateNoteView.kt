@@ -160,7 +160,7 @@ class CreateNoteView : RelativeLayout, View.OnClickListener, View.OnLongClickLis
                 }
                 context = context.baseContext
             }
-            ocrEngine.startOcr(activity, "", "", false)
+            activity?.let { ocrEngine.startOcr(it, "", "", false) }
         } else {
             val noteIntent = QuickNoteHelper.buildQuickNoteIntent(context, Intent(), noteType, true, velviTraId, velviTraNotebookId)
             // A null intent starts nothing, but the menu still closes below.

@@ -117,7 +117,7 @@ object CouponPromotionController {
         val authOrUid = AccountUtils.accountManager().getAccount().getAccountInfo().getUserId()
         val key = "${authOrUid}_${promotionType.ordinal}_coupon_cashier_promos_shown"
         // A missing key reads as an empty list.
-        val listFromLocal = WithoutAccountPrefs.getSerializableList(key)
+        val listFromLocal = WithoutAccountPrefs.getSerializableList<Int>(key)
         if (listFromLocal == null) {
             return ArrayList()
         }
@@ -148,7 +148,7 @@ object CouponPromotionController {
     fun getNotShownPidList(promotionType: PromotionType): ArrayList<Int> {
         val authOrUid = AccountUtils.accountManager().getAccount().getAccountInfo().getUserId()
         val key = "${authOrUid}_${promotionType.ordinal}_coupon_cashier_promos_not_show"
-        val listFromLocal = WithoutAccountPrefs.getSerializableList(key)
+        val listFromLocal = WithoutAccountPrefs.getSerializableList<Int>(key)
         if (listFromLocal == null) return ArrayList()
         return listFromLocal
     }

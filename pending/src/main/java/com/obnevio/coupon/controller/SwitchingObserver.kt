@@ -45,16 +45,16 @@ class SwitchingObserver(
                 val item = value as ThirdPartyMaterial
                 // Filled only when an image exists, e.g. "640 X 480 px".
                 item.materialImage?.also { image ->
-                    binding.pictureSize.text = activity.getString(R.string.pay_wall_dialog_material_basic_info_picture_size, "${image.width} X ${image.height} px")
-                    binding.fileSize.text = activity.getString(R.string.pay_wall_dialog_material_basic_info_file_size,
+                    binding.tvSpec.text = activity.getString(R.string.pay_wall_dialog_material_basic_info_picture_size, "${image.width} X ${image.height} px")
+                    binding.tvSize.text = activity.getString(R.string.pay_wall_dialog_material_basic_info_file_size,
                         "${image.maxStoreSize} - ${item.assetFormat}")
                 }
                 // Visibility is only ever set to VISIBLE here; an empty title keeps the layout's
                 // visibility.
                 if (item.title.isNotEmpty()) {
-                    binding.title.visibility = View.VISIBLE
+                    binding.tvMaterialTitle.visibility = View.VISIBLE
                 }
-                binding.title.text = item.title
+                binding.tvMaterialTitle.text = item.title
             }
         }
     }

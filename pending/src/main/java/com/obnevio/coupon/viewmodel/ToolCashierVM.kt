@@ -90,7 +90,7 @@ class ToolCashierVM(application: Application) : AndroidViewModel(application) {
             }
 
             if (response != null && response.code == ResultCode.SUCCESS) {
-                val result = response.getUserCoupons()
+                val result = response.userCoupons
                 // Success with no coupons gives an empty list, never null.
                 return Either.Right(result ?: ArrayList())
             } else {
@@ -102,6 +102,15 @@ class ToolCashierVM(application: Application) : AndroidViewModel(application) {
             return Either.Left(e)
         }
     }
+
+    /**
+     * 领取优惠券：成功时为领到的券（可为空列表，不为 null），失败为 Left。
+     */
+    internal suspend fun receiveCouponSuspend(couponId: Int): Either<Throwable?, List<UserCoupon>> =
+        when (val result = receiveCouponSuspend2(couponId)) {
+            is Either.Right -> Either.Right(result.b.orEmpty().filterNotNull())
+            is Either.Left -> result
+        }
 
     /**
      * 从服务器获取倒计时信息
@@ -410,8 +419,8 @@ class ToolCashierVM(application: Application) : AndroidViewModel(application) {
         }
         // 检查是否有未显示的优惠券
         val notShowingCouponList: ArrayList<Int> = WithoutAccountPrefs.getSerializableList(
-            AccountUtils.accountManager().getAccountInfo().session()
-                .userId().toString() + "_" +
+            AccountUtils.accountManager().account.info()
+                .userId.toString() + "_" +
                     promotionType.ordinal + "_coupon_cashier_promos_not_show"
         ) ?: ArrayList()
         if (notShowingCouponList.isEmpty()) {
@@ -454,8 +463,9 @@ class ToolCashierVM(application: Application) : AndroidViewModel(application) {
                     if (!userCoupons.isNullOrEmpty()) {
                         //清除已经领取了的券号
                         WithoutAccountPrefs.remove(
-                            AccountUtils.accountManager().getAccountInfo().session()
-                                .userId().toString() + "_" +
+                            getApplication(),
+                            AccountUtils.accountManager().account.info()
+                                .userId.toString() + "_" +
                                     promotionType.ordinal + "_coupon_cashier_promos_not_show"
                         )
                         //领取完成后自动选中第一个券(领取接口的返回是按照面值从大到小的)

@@ -94,4 +94,34 @@ class ImageCropFragment : EvernoteFragment() {
 
     }
 
+    companion object {
+        /** The back click (MultiTargetClickListener, type 5): no crop, RESULT_CANCELED, as the back button does. */
+        @JvmStatic
+        fun onCancelClicked(fragment: ImageCropFragment, view: View) {
+            fragment.setResult2(Activity.RESULT_CANCELED, null)
+            fragment.finishActivity()
+        }
+
+        /** The confirm click: saves the crop as a JPEG and returns its uri, as the confirm button does. */
+        @JvmStatic
+        fun onSaveCurrentCrop(fragment: ImageCropFragment, view: View) {
+            val binding = fragment.binding ?: return
+            binding.cropImageView.setOnCropImageCompleteListener { _, result ->
+                if (result.error == null && result.uri != null) {
+                    fragment.setResult2(Activity.RESULT_OK, Intent().apply { this.data = result.uri })
+                    fragment.finishActivity()
+                } else {
+                    ToastUtils.show(R.string.txt_crop_image_error)
+                }
+            }
+            binding.cropImageView.saveCroppedImageAsync(
+                DisplayUtils.createImageUri(fragment.requireContext(), true),
+                Bitmap.CompressFormat.JPEG,
+                90,
+                fragment.ratioX,
+                fragment.ratioY,
+                CropImageView.RequestSizeOptions.RESIZE_EXACT,
+            )
+        }
+    }
 }

@@ -24,6 +24,19 @@ object FloatWindowRegistry {
             }
         }
     }
+    /**
+     * Closes the float window of windowType and drops a show still waiting for the overlay permission; callback
+     * hears true when a window (or a pending show) was closed. context: the screen asking.
+     */
+    @JvmStatic
+    fun closeFloatWindow(context: Context, windowType: FloatWindowType, callback: (Boolean) -> Unit) {
+        val wasPending = pendingShow
+        pendingShow = false
+        val window = windowCache[windowType]
+        window?.hide()
+        callback(window != null || wasPending)
+    }
+
     @JvmStatic
     fun showWindow(context: Context, windowType: FloatWindowType, callback: (Boolean) -> Unit) {
         // Cleared on every call and set only after the user confirms the permission request, so

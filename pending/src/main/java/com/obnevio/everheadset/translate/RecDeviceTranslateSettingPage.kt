@@ -276,6 +276,18 @@ class RecDeviceTranslateSettingPage() {
             adapter.notifyDataSetChanged()
         }
 
+
+        companion object {
+            /** The cancel click: forwarded to the dialog's cancel button, so its own listener closes and tracks. */
+            @JvmStatic
+            fun onCancelClick(dialog: InnerDialog, view: View) =
+                dialog.requireView().findViewById<View>(R.id.cancel).performClick()
+
+            /** The confirm click: forwarded to the dialog's confirm button, so its own listener saves the choice. */
+            @JvmStatic
+            fun onConfirmClick(dialog: InnerDialog, view: View) =
+                dialog.requireView().findViewById<View>(R.id.confirm).performClick()
+        }
     }
 
     class LanguageAdapter(

@@ -173,6 +173,15 @@ class SoldeLioSettingActivity : BetterFragmentActivity(), View.OnClickListener {
             startActivity(Intent(this, SppOtaActivity::class.java))
         }
 
+        /** The folder firmware downloads go to, for the log line of the posted OTA start. */
+        @JvmStatic
+        fun getFirmwareDirPathOf(activity: SoldeLioSettingActivity): String = activity.firmwareDirPath
+
+        /** Starts the OTA upgrade with a downloaded firmware file; posted after a download ends. */
+        @JvmStatic
+        @JvmName("startOtaUpgradeWith")
+        fun startOtaUpgrade(activity: SoldeLioSettingActivity, filePath: String) = activity.startOtaUpgrade(filePath)
+
         private fun SoldeLioSettingActivity.retryFirmwareDownload() {
             dismissProgressDialog()
             handler.postDelayed(DispatchRunnable(this, 1), 500)

@@ -62,4 +62,10 @@ class EverHubNotebookAdapter(private val context: Context?, private val notebook
             titleView.requestLayout()
         }
     }
+
+    companion object {
+        /** A click on a notebook's row, as the row's own listener handles it. */
+        @JvmStatic
+        fun handleItemClick(item: EverHubNotebook, adapter: EverHubNotebookAdapter, view: View) = adapter.handleItemClick(item, view)
+    }
 }

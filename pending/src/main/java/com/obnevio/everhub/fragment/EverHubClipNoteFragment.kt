@@ -87,4 +87,10 @@ class EverHubClipNoteFragment : BaseFragment() {
         loadingLt.isVisible = true
         publishViewModel.publishClipNote(guid, PublishResultHandler(this))
     }
+
+    companion object {
+        /** The publish button's click, as the fragment's own listener handles it. */
+        @JvmStatic
+        fun onPublishClicked(fragment: EverHubClipNoteFragment, view: View) = fragment.onPublishClicked()
+    }
 }

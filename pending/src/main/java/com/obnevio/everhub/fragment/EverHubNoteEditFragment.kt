@@ -114,7 +114,7 @@ class EverHubNoteEditFragment : BaseFragment() {
             .show()
     }
 
-    private fun onPublishClick(rootView: View) {
+    internal fun onPublishClick(rootView: View) {
         val currentTitle = titleEt.text.toString()
         // Only an empty title is rejected. A title of only spaces is still published.
         if (currentTitle.isEmpty()) {
@@ -209,6 +209,10 @@ class EverHubNoteEditFragment : BaseFragment() {
     }
 
     companion object {
+        /** The publish click, as the publish button's own listener does. */
+        @JvmStatic
+        fun onPublishClick(fragment: EverHubNoteEditFragment, view: View) = fragment.onPublishClick(view)
+
         const val DEFAULT_CODE = 0
     }
 }

@@ -109,6 +109,14 @@ class EverHubNoteFragment : BaseFragment() {
     }
 
     companion object {
+        /** The publish button's click, as the view's own listener does. */
+        @JvmStatic
+        fun onPublishNoteClick(fragment: EverHubNoteFragment, view: View) = fragment.onPublishNoteClick(view)
+
+        /** The new-note click, as cancelTv's own listener does. */
+        @JvmStatic
+        fun onNewNoteClick(fragment: EverHubNoteFragment, view: View) = fragment.onNewNoteClick(view)
+
         const val DEFAULT_CODE = 0
     }
 }

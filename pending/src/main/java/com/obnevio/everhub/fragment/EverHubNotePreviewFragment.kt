@@ -120,6 +120,10 @@ class EverHubNotePreviewFragment : BaseFragment() {
     }
 
     companion object {
+        /** The close click: ends the loading state, as backIv's own listener does. */
+        @JvmStatic
+        fun onCloseClick(fragment: EverHubNotePreviewFragment, view: View) = fragment.viewModel.setLoading(false)
+
         const val defaultFlag: Int = 0x00000000
     }
 }

@@ -90,5 +90,9 @@ class EverHubPublishOptionsFragment : DialogFragment() {
 
     companion object {
         const val defaultFlag: Int = 0x00000000
+
+        /** The clipper publish option's click, as the fragment's own listener handles it. */
+        @JvmStatic
+        fun openClipperPublish(fragment: EverHubPublishOptionsFragment, view: View) = fragment.openClipperPublish(view)
     }
 }

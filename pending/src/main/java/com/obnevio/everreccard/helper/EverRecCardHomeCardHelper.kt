@@ -347,4 +347,11 @@ class EverRecCardHomeCardHelper(
             hideTransferPcGuide()
         }
     }
+
+    companion object {
+        /** The cancel-transfer click (ComboClickListener type 2): asks before cancelling, with onConfirm run on yes. */
+        @JvmStatic
+        fun showCancelTransferDialog(helper: EverRecCardHomeCardHelper, onConfirm: () -> Unit) =
+            helper.showCancelTransferDialog(onConfirm)
+    }
 }

@@ -51,6 +51,12 @@ class EverRecCardLiveTranscribeActivity : EvernoteActivity() {
     private var lastPausedState: Boolean? = null
 
     companion object {
+        /** The minimize button's click: once the overlay permission is granted, the page shrinks to the float window. */
+        @JvmStatic
+        fun onViewClick(activity: EverRecCardLiveTranscribeActivity, view: View) {
+            activity.withOverlayPermission(MinimizeToFloatWindowAction(activity))
+        }
+
         /**
          * 先检查设备是否在录音，再决定是否打开 UI
          * 1. 如果设备没有连接，进入设备绑定页面

@@ -735,6 +735,12 @@ class AudioListAdapter(
 
         companion object {
             const val DEFAULT_FLAG = 0
+
+            /** A click on the item: the same as a tap on its card (opens or downloads the recording). */
+            @JvmStatic
+            fun onItemClick(holder: ChildHolder, view: View) {
+                holder.itemView.findViewById<CardView>(R.id.card).performClick()
+            }
         }
     }
 

@@ -40,6 +40,21 @@ class AudioListFragment : SimpleEvernoteFragment(), AnkoLogger {
     companion object {
         const val ZERO = 0
 
+        /**
+         * The sort label's click: flips the order (newest/oldest first, or base/pro first for the
+         * pinned orders); the sort observer then relabels and queries again.
+         */
+        @JvmStatic
+        fun onSortClick(fragment: AudioListFragment, view: View) {
+            val sortLiveData = fragment.audioModel.sortLiveData
+            sortLiveData.value = when (sortLiveData.value) {
+                AudioModel.SortOrder.ASC -> AudioModel.SortOrder.DESC
+                AudioModel.SortOrder.PIN_BASE -> AudioModel.SortOrder.PIN_PRO
+                AudioModel.SortOrder.PIN_PRO -> AudioModel.SortOrder.PIN_BASE
+                else -> AudioModel.SortOrder.ASC
+            }
+        }
+
         @JvmStatic
         fun newPodsInstance(): AudioListFragment {
             return createWithSource(RalveRixType.SoldeLio.type)

@@ -186,7 +186,7 @@ class ResourceDownloadTimer(private val listener: ResourceRequestSink) {
          */
         private fun readTimeoutConfig(): Long {
             val userInfo = ConfigManager.getInstance()
-            return (userInfo.getConfig(
+            return (userInfo.getValue(
                 TIMEOUT_CLOUD_KEY,
                 30L
             ) as Number).toLong()

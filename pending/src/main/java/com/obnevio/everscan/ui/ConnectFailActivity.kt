@@ -27,6 +27,10 @@ class ConnectFailActivity : EvernoteFragmentActivity() {
     private val gaName = "ConnectFailActivity"
 
     companion object {
+        /** The rescan button's click, as the button's own listener does. */
+        @JvmStatic
+        fun onButtonClick(activity: ConnectFailActivity, view: android.view.View) = activity.rescan()
+
         @JvmStatic
         fun start(context: Context, type: EverScanType) {
             val intent = Intent(context, ConnectFailActivity::class.java)

@@ -86,6 +86,10 @@ import org.json.JSONObject
 class ScanDetailFragment : EvernoteFragment(), AnkoLogger {
 
     companion object {
+        /** The sync button's click, as the button's own listener does. */
+        @JvmStatic
+        fun onSyncButtonClick(fragment: ScanDetailFragment, view: View) = fragment.onSyncButtonClick()
+
         @JvmStatic
         fun newInstance(everScanType: DeviceType): ScanDetailFragment {
             // The type is stored by enum name, and onCreate reads it back with DeviceType.valueOf.

@@ -75,7 +75,7 @@ class HomeFragment : BaseFragment(), AppBarLayout.OnOffsetChangedListener {
      * Resolved once through findCachedView on first access. That access must come after the
      * fragment's view exists, or null is stored.
      */
-    private val headerView: HomeHeaderViewV2? by lazy(LazyThreadSafetyMode.NONE) {
+    internal val headerView: HomeHeaderViewV2? by lazy(LazyThreadSafetyMode.NONE) {
         findCachedView(R.id.homeHeaderView) as HomeHeaderViewV2?
     }
     private var connectionDialogHandler: EverRecCardConnectionDialogHandler? = null
@@ -352,7 +352,7 @@ class HomeFragment : BaseFragment(), AppBarLayout.OnOffsetChangedListener {
         ToastUtils.show(R.string.notebook_switched)
     }
 
-    private fun updateEverRecCardHeader() {
+    internal fun updateEverRecCardHeader() {
         val manager = EverRecCardManager.getInstance()
             ?: throw IllegalStateException(
                 "EverRecCardManager 未初始化，" +

@@ -11,9 +11,9 @@ import app.helper.CommonUtils
  * Height is always maxHeight. Width is ratio times the height capped at maxHeight, plus one: a
  * 300x100 drawable with maxHeight 120 gives 3*100+1 = 301 by 120.
  */
-class HeaderBannerTarget(private val headerView: HomeHeaderView, private val imageView: ImageView) : com.bumptech.glide.request.target.SimpleTarget<Any?>() {
+class HeaderBannerTarget(private val headerView: HomeHeaderView, private val imageView: ImageView) : com.bumptech.glide.request.target.SimpleTarget<Drawable>() {
 
-    override fun onResourceReady(resource: Any, transition: com.bumptech.glide.request.transition.Transition<Any?>?) {
+    override fun onResourceReady(resource: Drawable, transition: com.bumptech.glide.request.transition.Transition<in Drawable>?) {
         resource as Drawable
         val maxHeight = CommonUtils.dpToPx(headerView.context, 40f)
         // integer width-to-height ratio

@@ -151,7 +151,7 @@ class HomeHeaderSelectBarView : RelativeLayout, View.OnClickListener {
 					intent.putExtra("SEARCH_CONTEXT", 1)
 					val dirty = AccountUtils.accountManager().account.noteStoreProvider.isLinkedNotebook(SessionHolder.sessionToken)
 					intent.putExtra("SEARCH_CONTEXT_QUERY",
-							AccountUtils.accountManager().account.noteStoreProvider.getNotebookQuery(SessionHolder.sessionToken, dirty))
+							AccountUtils.accountManager().account.noteStoreProvider.getNotebookNameOrShareName(SessionHolder.sessionToken, dirty))
 					// Linked notebooks go under LINKED_NB and others under NB_GUID. The same flag
 					// also shapes the notebook query.
 					if (dirty) {

@@ -265,7 +265,7 @@ class HomeHeaderView : RelativeLayout, View.OnClickListener, AccountListenerRegi
         // in setCardLP have the final say.
         setCardLP()
         //一天内最多播放一次滑动动画
-        if (System.currentTimeMillis() - AppPreferences.defaultPreferences().getLong(animTimeKey, 0L) > 86400000) {
+        if (System.currentTimeMillis() - AppPreferences.getDefaultPreferences().getLong(animTimeKey, 0L) > 86400000) {
             val view = findViewById<LinearLayout>(R.id.home_header_container)
             // Deferred to pre-draw so the offset is applied before the first frame is drawn rather
             // than after the container has already appeared in place.
@@ -287,7 +287,7 @@ class HomeHeaderView : RelativeLayout, View.OnClickListener, AccountListenerRegi
         }
         if (defaultAccount.accountInfo.isPayingUser) {
             if (defaultAccount.accountInfo.isPro) {
-                if (defaultAccount.accountInfo.isPro && defaultAccount.accountInfo.isMonthlyPayment && !TextUtils.isEmpty(service)) {
+                if (defaultAccount.accountInfo.isPro && defaultAccount.accountInfo.isPremiumRecurring && !TextUtils.isEmpty(service)) {
                     // The isEmpty check above keeps this call off a null or empty SKU.
                     if (service.contains("year")) {
                         if (hidden) {
@@ -546,16 +546,16 @@ class HomeHeaderView : RelativeLayout, View.OnClickListener, AccountListenerRegi
      */
     private fun setGridVisibility(visibility: Int) {
         // A phone in portrait always uses the scrolling grid.
-        if (!ScreenUtils.isLandscape(context) && !(TabletUtils.isTablet2 || TabletUtils.isLargeScreenLayout)) {
+        if (!ScreenUtils.isLandscape(context) && !(TabletUtils.isTablet2() || TabletUtils.isLargeScreenLayout())) {
             findViewById<ReboundHorizontalScrollView>(R.id.home_header_grid).visibility = visibility
             findViewById<LinearLayout>(R.id.home_header_grid_land).visibility = View.GONE
             return
         }
         // A large screen in landscape inside MainActivity also uses the scrolling grid once the
         // main fragment has a note list view.
-        if ((TabletUtils.isTablet2 || TabletUtils.isLargeScreenLayout) && ScreenUtils.isLandscape(context) && context is MainActivity) {
-            val mainFragment = (context as MainActivity).mainFragment()
-            val noteListView = mainFragment.noteListView()
+        if ((TabletUtils.isTablet2() || TabletUtils.isLargeScreenLayout()) && ScreenUtils.isLandscape(context) && context is MainActivity) {
+            val mainFragment = (context as MainActivity).getMainFragment()
+            val noteListView = mainFragment?.view
             if (noteListView != null) {
                 findViewById<ReboundHorizontalScrollView>(R.id.home_header_grid).visibility = visibility
                 findViewById<LinearLayout>(R.id.home_header_grid_land).visibility = View.GONE
@@ -598,7 +598,7 @@ class HomeHeaderView : RelativeLayout, View.OnClickListener, AccountListenerRegi
     private fun startUpgrade(promotionCode: String?, targetServiceLevel: ServiceLevel?) {
         Tracker.trackEvent("internal_android_option", "NoteListFragment", "upgrade", 0L)
         // An empty or null promotion code is replaced by this default code.
-        val code = if (TextUtils.isEmpty(promotionCode)) "perm_allnotes_toolbar_1B_DRDNOTE-24261_carousel" else promotionCode
+        val code = if (promotionCode.isNullOrEmpty()) "perm_allnotes_toolbar_1B_DRDNOTE-24261_carousel" else promotionCode
         val tierIntent = com.clj.fastble.utils.EvernoteUtils.buildTierCarouselIntent(defaultAccount, AccountUtils.visibility().getCurrentActivity()!!, targetServiceLevel, code, false)
         context.startActivity(tierIntent)
     }
@@ -685,7 +685,7 @@ class HomeHeaderView : RelativeLayout, View.OnClickListener, AccountListenerRegi
                 }
                 R.id.icon_home_header_ocr -> {
                     // Walks the ContextWrapper chain to the first Activity. If none is found,
-                    // startOcr receives null.
+                    // nothing starts.
                     var context = getContext()
                     var activity: Activity? = null
                     while (context is ContextWrapper) {
@@ -695,14 +695,14 @@ class HomeHeaderView : RelativeLayout, View.OnClickListener, AccountListenerRegi
                         }
                         context = context.baseContext
                     }
-                    OcrEngine.getInstance().startOcr(activity, "", "", true)
+                    OcrEngine.getInstance().startOcr(activity ?: return, "", "", true)
                     Tracker.trackEvent("redesign", "homepage", "ocr_click", null)
                 }
                 R.id.home_header_view_template, R.id.home_header_view_template_land -> {
                     Tracker.trackEvent("s_Templates", "show_yx_templates_entrance", "click_top_templates", null)
                     // This entry requires the view's context to be MainActivity; the cast throws
                     // otherwise.
-                    TemplateGalleryActivity.launchPeltelio((context as MainActivity).mainFragment(), "", "",
+                    TemplateGalleryActivity.launchPeltelio((context as MainActivity).getHomeFragment(), "", "",
                             null, null, true, false, null)
                 }
                 R.id.home_header_view_academy, R.id.home_header_view_academy_land -> {
@@ -935,7 +935,7 @@ class HomeHeaderView : RelativeLayout, View.OnClickListener, AccountListenerRegi
         // Base length: 360dp on large screens in landscape, else the shorter display side.
         // Multiplying by 10 before dividing by 46 matters, since 10 / 46 in integer math is 0.
         // Example: a 1080 px short side gives 10800 / 46 = 234 px.
-        cardWidth = (if ((TabletUtils.isTablet2 || TabletUtils.isLargeScreenLayout) && ScreenUtils.isLandscape(context)) {
+        cardWidth = (if ((TabletUtils.isTablet2() || TabletUtils.isLargeScreenLayout()) && ScreenUtils.isLandscape(context)) {
             AiTextHelper.dpToPx(context, 360)
         } else {
             with(getWindowManager(context).defaultDisplay) {
@@ -1056,7 +1056,7 @@ class HomeHeaderView : RelativeLayout, View.OnClickListener, AccountListenerRegi
                 if (flag) {
                     2
                 } else {
-                    if (androidx.appcompat.widget.b_2.f("accountManager().account")) {
+                    if (AccountUtils.accountManager().account.accountInfo.isChinaAccount()) {
                         3
                     } else {
                         4
@@ -1085,7 +1085,7 @@ class HomeHeaderView : RelativeLayout, View.OnClickListener, AccountListenerRegi
                 if (flag) {
                     2
                 } else {
-                    if (androidx.appcompat.widget.b_2.f("accountManager().account")) {
+                    if (AccountUtils.accountManager().account.accountInfo.isChinaAccount()) {
                         3
                     } else {
                         4
@@ -1151,7 +1151,7 @@ class HomeHeaderView : RelativeLayout, View.OnClickListener, AccountListenerRegi
             view.animate().setDuration(1200).translationY(DEFAULT_VISIBLE_STATE.toFloat()).start()
             // The timestamp is recorded when the animation starts, so the 24-hour limit counts
             // from the start rather than the end.
-            AppPreferences.defaultPreferences().edit().putLong(homeHeaderViewRef.animTimeKey, System.currentTimeMillis()).apply()
+            AppPreferences.getDefaultPreferences().edit().putLong(homeHeaderViewRef.animTimeKey, System.currentTimeMillis()).apply()
             // Returning true lets the current frame draw with the offset already applied.
             return true
         }

@@ -122,7 +122,7 @@ class HomeHeaderViewV2 : RelativeLayout, View.OnClickListener, AccountListenerRe
                 if (loggedIn) {
                     2
                 } else {
-                    androidx.appcompat.widget.b_2.f("accountManager().account").let {
+                    AccountUtils.accountManager().account.accountInfo.isChinaAccount().let {
                         if (it) {
                             3
                         } else {
@@ -761,7 +761,7 @@ class HomeHeaderViewV2 : RelativeLayout, View.OnClickListener, AccountListenerRe
                 if (loggedIn) {
                     2
                 } else {
-                    androidx.appcompat.widget.b_2.f("accountManager().account")
+                    AccountUtils.accountManager().account.accountInfo.isChinaAccount()
                         .let {
                             if (!it) {
                                 4

@@ -31,7 +31,7 @@ class PreDrawSlideListener(private var mView: LinearLayout, private val headerVi
 			xTraslationAnim2.start()
 
 			// Stores the start of today, rounded down to UTC midnight.
-			AppPreferences.defaultPreferences.edit().putLong(headerView.animTimeKey,
+			AppPreferences.getDefaultPreferences().edit().putLong(headerView.animTimeKey,
 					System.currentTimeMillis() - System.currentTimeMillis() % DateUtils.DAY_IN_MILLIS).apply()
 		}
 		// The listener removes itself so it fires once, and returning true lets this frame draw.

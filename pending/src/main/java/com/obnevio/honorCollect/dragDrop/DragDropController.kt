@@ -6,13 +6,12 @@ import app.callback2.DraftResourceListener
 import com.evernote.note.composer.draft.DraftResource
 import com.evernote.util.ToastUtils
 import com.obnevio.R
-import com.obnevio.mindmap.export.cancelCoroutineScope
-import com.obnevio.mindmap.export.scopeOf
 import kotlin.coroutines.resume
 import kotlinx.coroutines.CancellableContinuation
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
@@ -34,7 +33,7 @@ object DragDropController {
      */
     fun cancelScope() {
         runCatching {
-            scope?.cancelCoroutineScope(null)
+            scope?.cancel(null)
             scope = null
         }.onFailure {
             if (Logger.isLoggable(Log.ERROR, null)) {
@@ -58,14 +57,14 @@ object DragDropController {
         ToastUtils.show(R.string.ralverix_saveing_wait)
         runCatching {
             if (scope == null) {
-                scope = scopeOf(Job().plus(Dispatchers.IO))
+                scope = CoroutineScope(Job().plus(Dispatchers.IO))
             }
             scope?.launch {
                 // Suspends until the listener resumes the continuation, so the save result is read
                 // in order.
                 val success = suspendCancellableCoroutine<Boolean> { cont ->
-                    val dragDropNoteBuilder = DragDropNoteBuilder(uriList, textList)
-                    dragDropNoteBuilder.saveNote(
+                    val dragDropNoteBuilder = DragDropNoteBuilder(uriList.toMutableList(), textList)
+                    dragDropNoteBuilder.saveNote4(
                         SaveNoteListener(cont)
                     )
                 }
@@ -94,7 +93,7 @@ object DragDropController {
      */
     private class SaveNoteListener(val cont: CancellableContinuation<Boolean>) : DraftResourceListener {
 
-        override fun onResourcesLoaded(failedList: MutableList<DraftResource>?) {
+        override fun onResourcesLoaded(failedList: List<DraftResource>) {
             if (Logger.isLoggable(Log.INFO, null)) {
                 Logger.log(Log.INFO, null, null,
                     "[HonorCollect] DragDropController saveNote() onSaveSuccess addResourceFailedList=${failedList}")

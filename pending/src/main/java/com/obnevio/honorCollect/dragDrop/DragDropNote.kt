@@ -2,11 +2,11 @@ package com.obnevio.honorCollect.dragDrop
 
 import android.net.Uri
 import android.util.Log
+import com.evernote.note.composer.draft.DraftCallback
 import com.evernote.note.composer.draft.DraftResource
 import com.evernote.note.composer.draft.MetaInfo
 import com.evernote.util.FileUtils2
 import com.obnevio.everreccard.helper.AudioNoteDraftSource
-import draftsource.DraftSource
 import logging3.Timber as Logger
 import app.image.Note
 import java.io.File
@@ -14,9 +14,12 @@ import java.io.File
 /**
  * Draft source that hands content, resources and metadata from the builder to the note composer.
  */
-class DragDropNote(private val source: DragDropNoteBuilder) : DraftSource() {
+class DragDropNote(private val source: DragDropNoteBuilder) : DraftCallback() {
 
-    override fun getContent2(): String {
+    /** Told the outcome when the save ends; set by DragDropNoteBuilder.saveNote4 before saving. */
+    var saveCallback: SaveFinishCallback? = null
+
+    override fun getSimpleRichTextContent(): String {
         return source.buildContent()
     }
 
@@ -25,22 +28,22 @@ class DragDropNote(private val source: DragDropNoteBuilder) : DraftSource() {
         return ArrayList()
     }
 
-    override fun getResources2(): List<DraftResource> {
+    override fun getResources(): List<DraftResource> {
         return source.createDraftResources()
     }
 
     // 是不是听见卡片笔记，true:否  false:是
-    override fun isNotEverreccard(): Boolean {
+    fun isNotEverreccard(): Boolean {
         return !((this as Any) is AudioNoteDraftSource)
     }
 
-    override fun fillDraft(metaInfo: MetaInfo?) {
+    override fun getMetaInfo(metaInfo: MetaInfo?) {
         // A null metaInfo leaves the draft metadata unchanged.
         if (metaInfo != null) {
             metaInfo.setTitle3(source.createNoteTitle2())
-            metaInfo.setSourceApplication(source.getSourceApp())
-            metaInfo.setSource(source.getSourceTag())
-            metaInfo.setContentClass(source.getPelteLioType())
+            metaInfo.setSourceApplication(source.sourceApp)
+            metaInfo.setSource(source.sourceTag)
+            metaInfo.setContentClass(source.pelteLioType)
         }
     }
 
@@ -62,13 +65,18 @@ class DragDropNote(private val source: DragDropNoteBuilder) : DraftSource() {
         }.getOrNull()
     }
 
-    override fun getSyncMode(note: Note?): Int {
+    override fun onConflictDetection(note: Note?): Int {
         return 1
     }
 
     /**
      * Text passed here is ignored, because the content comes only from the builder.
      */
-    override fun setNoteInfo(text: String?, extraText: String?, flag: Boolean) {
+    fun setNoteInfo(text: String?, extraText: String?, flag: Boolean) {
+    }
+
+    /** A null error means the note was written: 0 for the callback, else 1. */
+    override fun onSaveFinish(error: String?, noteGuid: String?, conflictingSave: Boolean) {
+        saveCallback?.onUploadResult(noteGuid ?: "", if (error == null) 0 else 1, error ?: "", emptyList())
     }
 }

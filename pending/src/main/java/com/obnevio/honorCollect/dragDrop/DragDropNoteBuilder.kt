@@ -13,7 +13,6 @@ import com.evernote.note.composer.Attachment
 import com.evernote.note.composer.draft.DraftResource
 import com.evernote.note.composer.draft.NoteCreator
 import com.evernote.util.FileUtils2
-import com.evernote.util.FileUtils2
 import com.obnevio.R
 import enml.EnmlSnippetParser
 import logging3.Timber as Logger
@@ -38,7 +37,7 @@ class DragDropNoteBuilder(
      * demand.
      */
     private var draftResources: List<DraftResource>? = null
-    private var sourceTag: String = "dragdrop.android"
+    internal var sourceTag: String = "dragdrop.android"
     private val context = Evernote.getAppContext()
     private val account = AccountUtils.accountManager().account
     private val untitledNote = context.getString(R.string.untitled_note)
@@ -48,7 +47,7 @@ class DragDropNoteBuilder(
      * order of the note body.
      */
     private val urls by lazy { mutableListOf<String>() }
-    private val sourceApp = "mobile.android"
+    internal val sourceApp = "mobile.android"
     /**
      * Created once per builder, so getNotePath and saveNote4 refer to the same note.
      */
@@ -62,7 +61,7 @@ class DragDropNoteBuilder(
                 .format(Date(System.currentTimeMillis()))
     }
 
-    private var pelteLioType = ContentClass.PESO_SUPER_NOTE
+    internal var pelteLioType = ContentClass.PESO_SUPER_NOTE
 
     init {
         // Constructor texts come first, and network URLs found in uris are appended after them.
@@ -209,16 +208,17 @@ class DragDropNoteBuilder(
     fun getNotePath(): String {
         // Uses the same noteGuid as saveNote4 and may throw FileNotFoundException.
         val fileHelper = account.fileHelper
-        return fileHelper.getNotePath(noteGuid, false, true)
+        return fileHelper.getNoteDirPath(noteGuid, false, true)
     }
 
     fun saveNote4(listener: DraftResourceListener) {
         runCatching {
             // Only failures thrown while starting the save land in onFailure. The upload result
             // arrives later through SaveFinishCallback.
+            val saveCallback = SaveFinishCallback(listener)
             NoteCreator(context, noteGuid, defaultNotebook, false, false,
-                    DragDropNote(this@DragDropNoteBuilder), account).save(true,
-                    true, SaveFinishCallback(listener), false)
+                    DragDropNote(this@DragDropNoteBuilder).also { it.saveCallback = saveCallback }, account).saveNote(true,
+                    true, saveCallback, false)
         }.onFailure {
             if (Logger.isLoggable(6, null)) {
                 Logger.log(6, null, null, "[HonorCollect] saveNote() onFailure:::$it")

@@ -12,29 +12,29 @@ import logging3.Timber as Logger
 class SaveFinishCallback(private val callback: DraftResourceListener?)
     : DraftUploadListener {
 
-    override fun onSaveFinish() {
+    override fun onComplete() {
         if (Logger.isLoggable(4, null)) {
             Logger.log(4, null, null, "[HonorCollect] onSaveFinish()")
         }
     }
 
     override fun onUploadResult(
-        guid: String?,
+        guid: String,
         errorCode: Int,
-        error: String?,
-        addResourceFailedList: MutableList<DraftResource>?
+        error: String,
+        addResourceFailedList: List<DraftResource?>
     ) {
         if (Logger.isLoggable(4, null)) {
             Logger.log(4, null, null,
                     "[HonorCollect] onSaveFinishEx() guid=$guid, errorCode=$errorCode,error=$error," +
-                            "addResourceFailedList=${addResourceFailedList?.size}")
+                            "addResourceFailedList=${addResourceFailedList.size}")
         }
 
         // errorCode 0 counts as success even when addResourceFailedList is non-empty; that list is
         // passed on unchanged.
         if (errorCode == 0) {
             // 成功的唤起通知
-            callback?.onResourcesLoaded(addResourceFailedList)
+            callback?.onResourcesLoaded(addResourceFailedList.filterNotNull())
         } else {
             callback?.onEmpty()
         }

@@ -1,34 +1,38 @@
 package com.obnevio.honorCollect.note
 
 import android.net.Uri
+import com.evernote.note.composer.draft.DraftCallback
 import com.evernote.note.composer.draft.DraftResource
 import com.evernote.note.composer.draft.MetaInfo
-import draft.DraftDataProvider
 import logging3.Timber as AppLogger
-import save.SaveOptions
+import app.image.Note
 import java.io.File
 import java.io.FileOutputStream
 
 /**
- * Adapts HonorCollectNote to DraftDataProvider. Every getter recomputes its value from the note on
+ * Adapts HonorCollectNote to DraftCallback. Every getter recomputes its value from the note on
  * each call.
  */
-class DraftSource(private val note: HonorCollectNote) : DraftDataProvider() {
-    override fun getContent(): String = note.getEnmlContent()
+class DraftSource(private val note: HonorCollectNote) : DraftCallback() {
+
+    /** Told the outcome when the save ends; set by HonorCollectNote.save before saving. */
+    var saveCallback: SaveCallback? = null
+
+    override fun getSimpleRichTextContent(): String = note.getEnmlContent()
 
     override fun getTags(): MutableList<String>? = null
 
-    override fun getDraftResources(): MutableList<DraftResource> = note.getDraftResources()
+    override fun getResources(): MutableList<DraftResource> = note.getDraftResources()
 
-    override fun fillDraft(metaInfo: MetaInfo?) {
+    override fun getMetaInfo(metaInfo: MetaInfo?) {
         // A null metaInfo is left untouched.
         metaInfo?.apply {
-            title3 = note.getNoteTitle()
-            sourceApplication = note.sourceName
+            setTitle3(note.getNoteTitle())
+            setSourceApplication(note.sourceName)
             // Tells drag-and-drop saves apart from share saves; the value comes from the flag
             // passed to save.
-            source = if (note.dragDrop) "honorcollect.dragdrop.android" else "honorcollect.share.android"
-            contentClass = note.pelteLioType
+            setSource(if (note.dragDrop) "honorcollect.dragdrop.android" else "honorcollect.share.android")
+            setContentClass(note.pelteLioType)
         }
     }
 
@@ -36,7 +40,7 @@ class DraftSource(private val note: HonorCollectNote) : DraftDataProvider() {
      * Writes the current ENML to content.enml in the note folder, replacing any existing file. Any
      * failure is logged and gives null instead of a URI.
      */
-    override fun getSourceEnmlUri(): Uri? {
+    override fun getSourceENMLUri(): Uri? {
         return runCatching {
             val content = note.getEnmlContent()
             val path = "${note.getNoteFolderPath()}/content.enml"
@@ -65,9 +69,14 @@ class DraftSource(private val note: HonorCollectNote) : DraftDataProvider() {
         }.getOrNull()
     }
 
-    override fun handleEmpty(value: String?, otherValue: String?, flag: Boolean) {}
+    fun handleEmpty(value: String?, otherValue: String?, flag: Boolean) {}
 
-    override fun getSaveMode(options: SaveOptions?): Int {
+    override fun onConflictDetection(storedNote: Note?): Int {
         return 1
+    }
+
+    /** A null error means the note was written: 0 for the callback, else 1. */
+    override fun onSaveFinish(error: String?, noteGuid: String?, conflictingSave: Boolean) {
+        saveCallback?.onUploadResult(noteGuid ?: "", if (error == null) 0 else 1, error ?: "", emptyList())
     }
 }

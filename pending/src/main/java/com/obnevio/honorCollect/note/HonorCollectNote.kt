@@ -73,7 +73,7 @@ class HonorCollectNote(private val resources: MutableList<MaterialResourceBase>)
                     )
                 }
                 val remoteNotebook = noteStoreProvider.validateNotebookName(notebookName, false)
-                remoteNotebook.name
+                remoteNotebook.guid
             } else {
                 if (AppLogger.isLoggable(4, null)) {
                     AppLogger.log(
@@ -268,14 +268,16 @@ class HonorCollectNote(private val resources: MutableList<MaterialResourceBase>)
 
     @Throws(FileNotFoundException::class)
     fun getNoteFolderPath(): String {
-        return account.fileHelper.getNoteFolderPath(appId, false, true)
+        return account.fileHelper.getNoteDirPath(appId, false, true)
     }
 
     fun save(listener: DraftResourceListener, dragDrop: Boolean) {
         // Must be set before saving, because fillDraft reads it to pick the source string.
         this.dragDrop = dragDrop
         runCatching {
-            createDraft().save(true, true, SaveCallback(listener), false)
+            val saveCallback = SaveCallback(listener)
+            draftSource.saveCallback = saveCallback
+            createDraft().saveNote(true, true, saveCallback, false)
         }.onFailure {
             if (AppLogger.isLoggable(6, null)) {
                 AppLogger.log(6, null, null, "[HonorCollect] saveNote() onFailure:::$it")

@@ -23,18 +23,18 @@ class SaveCallback(private val listener: DraftResourceListener?) : DraftUploadLi
         guid: String,
         errorCode: Int,
         error: String,
-        addResourceFailedList: List<DraftResource>?
+        addResourceFailedList: List<DraftResource?>
     ) {
         if (AppLogger.isLoggable(4, null)) {
             AppLogger.log(
                 4, null, null,
-                "[HonorCollect] onSaveFinishEx() guid=$guid, errorCode=$errorCode,error=$error,addResourceFailedList=${addResourceFailedList?.size}"
+                "[HonorCollect] onSaveFinishEx() guid=$guid, errorCode=$errorCode,error=$error,addResourceFailedList=${addResourceFailedList.size}"
             )
         }
         // An errorCode of 0 counts as success. The listener then receives the resources that
-        // failed to attach, which may be null. Any other code is reported as onEmpty.
+        // failed to attach. Any other code is reported as onEmpty.
         if (errorCode == 0) {
-            listener?.onResourcesLoaded(addResourceFailedList)
+            listener?.onResourcesLoaded(addResourceFailedList.filterNotNull())
         } else {
             listener?.onEmpty()
         }

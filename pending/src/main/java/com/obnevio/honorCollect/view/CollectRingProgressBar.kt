@@ -25,7 +25,7 @@ class CollectRingProgressBar @JvmOverloads constructor(
     attrs: AttributeSet? = null,
     defStyle: Int = 0
 ) : AppCompatImageView(context, attrs, defStyle) {
-    var strokeWidth = dpToPx(4)
+    var strokeWidth = dpToPx(4).toFloat()
         set(value) {
             field = value
             invalidate()

@@ -76,7 +76,7 @@ fun extraGraph(
  */
 fun guidGraph(nodeGuid: String, secondaryGuid: String?): Observable<GraphCommandFullData> {
     return io.reactivex.plugins.RxJavaPlugins.onAssembly(
-        ObservableCreate(BroadcastAndQueryTask(nodeGuid, secondaryGuid, 2))
+        ObservableCreate(BroadcastAndQueryTask(nodeGuid, secondaryGuid ?: "", 2))
     ).subscribeOn(io.reactivex.schedulers.Schedulers.io())
         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
         .onErrorReturn { null } as Observable<GraphCommandFullData>

@@ -9,7 +9,7 @@ import com.evernote.util.AccountUtils
 import com.obnevio.base.BaseFragment
 import com.obnevio.jalnolix.command.bean.GraphCommandNode
 import com.obnevio.jalnolix.viewmodel.GraphViewModel
-import config.FeatureFlags
+import flags.FeatureFlags
 import io.reactivex.Observable
 import rx.android.AndroidSchedulers
 import io.reactivex.disposables.Disposable
@@ -54,7 +54,7 @@ abstract class BaseGraphDialogFragment : BaseFragment() {
                 intent.setClass(mActivity, TranslucentNoteActivity::class.java)
                 startActivityForResult(intent, 222)
                 // Set once the editor is launched; the result handler clears it.
-                selectedNodeGuid = node.nodeGuid
+                selectedNodeGuid = node.nodeGuid ?: ""
             }
     }
 
@@ -76,16 +76,16 @@ abstract class BaseGraphDialogFragment : BaseFragment() {
         when (fragmentTag) {
             GraphNodeFragment::class.qualifiedName -> {
                 when (noteType) {
-                    1 -> com.davemorrissey.labs.subscaleview.c_2.n(
+                    1 -> com.obnevio.jalnolix.track.GraphTracker.trackGraph(
                         "graph_view", nodeTitle, getUserId()
                     )
-                    2 -> com.davemorrissey.labs.subscaleview.c_2.c(
+                    2 -> com.obnevio.jalnolix.track.GraphTracker.trackBidi(
                         "graph_view", nodeTitle, getUserId()
                     )
                 }
             }
             NoteLinkedGraphFragment::class.qualifiedName -> {
-                com.davemorrissey.labs.subscaleview.c_2.b(
+                com.obnevio.jalnolix.track.GraphTracker.trackNoteLink(
                     "notelink_view", "open_note", getUserId()
                 )
             }

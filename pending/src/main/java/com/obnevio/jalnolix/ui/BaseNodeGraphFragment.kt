@@ -11,7 +11,7 @@ import android.widget.PopupWindow
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.ViewModelProvider
-import com.davemorrissey.labs.subscaleview.c_2
+import com.obnevio.jalnolix.track.GraphTracker
 import com.evernote.android.ce.nodegraph.GAtrackAnalytics
 import com.evernote.android.ce.nodegraph.NodeGraphReady
 import com.evernote.android.ce.nodegraph.OpenLink
@@ -97,7 +97,7 @@ abstract class BaseNodeGraphFragment : BaseFragment(), GraphEventListener {
 		}
 		// Null or empty category, action and label are sent as "", so this call never gets null
 		// for them.
-		c_2.h(
+		GraphTracker.trackWeb(
 			if (TextUtils.isEmpty(category)) "" else category as String,
 			if (TextUtils.isEmpty(action)) "" else action as String,
 			if (TextUtils.isEmpty(label)) "" else label as String,
@@ -121,7 +121,7 @@ abstract class BaseNodeGraphFragment : BaseFragment(), GraphEventListener {
 			GraphActionCallback {
 				// Runs after the dialog's action, sending CLEAAR_INSTRUCTION to the page.
 				sendCommand(GraphJavaScriptCommand.Command.CLEAAR_INSTRUCTION, null)
-			}, null).show(mActivity.supportFragmentManager, BaseNodeGraphFragment::class.simpleName)
+			}).show(mActivity.supportFragmentManager, BaseNodeGraphFragment::class.simpleName)
 	}
 
 	override fun onDestroyView() {
@@ -175,9 +175,9 @@ abstract class BaseNodeGraphFragment : BaseFragment(), GraphEventListener {
 				}
 				viewMode = newMode
 				if (newMode == 1) {
-					viewModel.loadGraph()
+					viewModel.loadGraphWithTags()
 				} else {
-					viewModel.loadNoteLinks()
+					viewModel.reloadGraph()
 				}
 				popupWindow.element.dismiss()
 			}
@@ -191,13 +191,13 @@ abstract class BaseNodeGraphFragment : BaseFragment(), GraphEventListener {
 	 */
 	fun logClickEvent(label: String, action: String) {
 		if (viewMode == 1) {
-			c_2.n(
+			GraphTracker.trackGraph(
 				label,
 				action,
 				getUserId()
 			)
 		} else if (viewMode == 2) {
-			c_2.c(
+			GraphTracker.trackBidi(
 				label,
 				action,
 				getUserId()

@@ -12,7 +12,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.ViewModelProvider
-import com.davemorrissey.labs.subscaleview.c_2
+import com.obnevio.jalnolix.track.GraphTracker
 import com.evernote.util.AccountUtils
 import com.obnevio.R
 import com.obnevio.base.BaseFragment
@@ -28,12 +28,23 @@ class GraphAuthFragment : BaseFragment() {
 
     companion object {
         const val DEFAULT_VALUE = 0
+
+        /** The agree click: tracked, as auth_agree's own listener does. */
+        @JvmStatic
+        fun onAuthClick(fragment: GraphAuthFragment, view: View) = fragment.trackAuthAction("click_agree")
+
+        /** The cancel click: tracked, then the screen closes. */
+        @JvmStatic
+        fun onCancelClicked(fragment: GraphAuthFragment, view: View) {
+            fragment.trackAuthAction("click_cancel")
+            fragment.finishActivity()
+        }
     }
 
 
 
     fun trackAuthAction( action: String) {
-        c_2.n("authorization", action, AccountUtils.accountManager().getAccount().getAccountInfo().getUserId().toString())
+        GraphTracker.trackGraph("authorization", action, AccountUtils.accountManager().getAccount().getAccountInfo().getUserId().toString())
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -8,7 +8,7 @@ import io.reactivex.ObservableOnSubscribe
 /**
  * Emits exactly one view-note intent for noteGuid, then completes.
  */
-class GraphIntentSubscriber constructor(val noteGuid: String) :
+class GraphIntentSubscriber constructor(val noteGuid: String?) :
     ObservableOnSubscribe<Intent> {
 
     override fun subscribe(emitter: ObservableEmitter<Intent>) {

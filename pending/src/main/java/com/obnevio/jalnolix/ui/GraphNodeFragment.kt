@@ -23,6 +23,11 @@ import com.evernote.ui.dialog.RelatedNoteLinkDetailDialog
 import com.evernote.ui.widget.SimpleTextWatcher
 import com.evernote.util.AccountUtils
 import com.evernote.util.KeyboardUtils
+import com.evernote.ui.long_image.watermark.FragmentObserver
+import com.evernote.ui.long_image.watermark.ResultObserver
+import com.obnevio.ai.preview.fragment.DisplayDispatchObserver
+import com.obnevio.ai.preview.fragment.UpdateDispatchObserver
+import com.obnevio.cyrilin.excerpt.fragment.SwitchObserver
 import com.obnevio.R
 import com.obnevio.home.bean.HomeRxBusBean
 import com.obnevio.notebook.activity.NotebookActivity
@@ -150,7 +155,8 @@ class GraphNodeFragment : BaseNodeGraphFragment(), View.OnClickListener {
     }
 
     override fun renderGraph(ready: NodeGraphReady?) {
-        viewModel.onGraphReady()
+        // The tags load first; booleanLiveData then loads the graph of the current view mode.
+        viewModel.loadTags()
     }
 
     override fun onClick(view: View?) {
@@ -159,7 +165,7 @@ class GraphNodeFragment : BaseNodeGraphFragment(), View.OnClickListener {
                 // Reset only when a search changed the graph, then clear the flag so a later
                 // cancel does not reset again.
                 if (searchPending) {
-                    graphView.reset()
+                    viewModel.filterGraph(notebookGuid)
                     searchPending = false
                 }
                 layoutSearch.visibility = View.GONE
@@ -231,42 +237,17 @@ class GraphNodeFragment : BaseNodeGraphFragment(), View.OnClickListener {
         super.onViewCreated(view, savedInstanceState)
         initViews(view)
 
-        val graphViewModel = viewModel
+        // Tags loaded -> graph of the view mode; graph data -> page setup; a changed relation ->
+        // edge update on the page.
+        viewModel.booleanLiveData.observe(viewLifecycleOwner, FragmentObserver(this, 7))
+        viewModel.graphLiveData.observe(viewLifecycleOwner, ResultObserver(this, 6))
+        viewModel.stringLiveData.observe(viewLifecycleOwner, UpdateDispatchObserver(this, 2))
 
-        graphViewModel.graphNodes().observe(requireActivity()) { data ->
+        // Bound and loaded before observeNoteList, so data from the graph observers reaches a
+        // bound view.
+        graphView.setEventListener(this)
 
-            if (data.isNullOrEmpty()) {
-                return@observe
-            } else {
-                switchNoteContainer(data)
-            }
-
-        }
-
-        graphViewModel.processState().observe(requireActivity()) {
-            // Success changes nothing. ShowMainFragment adds JalnoLixFragment, and the other two
-            // states replace the container with GraphInitialFragment.
-            if (it !is FragmentProcessUiState.Success) {
-                when (it) {
-                    is FragmentProcessUiState.ShowMainFragment -> {
-                        addFragment(R.id.container, JalnoLixFragment.newInstance(), JalnoLixFragment.TAG)
-                    }
-                    is ChangeViewModelProcessState -> replaceFragment(R.id.container, GraphInitialFragment.newInstance(), GraphInitialFragment.TAG)
-                    FragmentProcessUiState.LoginSuccess ->
-                        replaceFragment(R.id.container, GraphInitialFragment.newInstance(), GraphInitialFragment.TAG)
-                }
-            }
-        }
-
-        graphViewModel.noteCount().observe(requireActivity()) { count ->
-            notebook_note_num_text.text = count.toString()
-        }
-
-        // Bound and reset before observeNoteList, so data from the graph observers reaches a bound
-        // view.
-        graphView.bind(this)
-
-        graphView.reset()
+        graphView.loadContent()
 
         observeNoteList()
     }
@@ -275,9 +256,9 @@ class GraphNodeFragment : BaseNodeGraphFragment(), View.OnClickListener {
         // An empty notebookGuid means all notes. Any other value scopes the graph to that
         // notebook.
         if (notebookGuid.isEmpty()) {
-            viewModel.allNotesGraph().observe(viewLifecycleOwner) { graphData -> showGraphData(graphData) }
+            viewModel.getNodeCount().observe(viewLifecycleOwner, DisplayDispatchObserver(this, 4))
         } else {
-            viewModel.notebookGraph(notebookGuid).observe(viewLifecycleOwner) { graphData -> showGraphData(graphData) }
+            viewModel.getNoteBookNodeCount(notebookGuid).observe(viewLifecycleOwner, SwitchObserver(this, SwitchObserver.GRAPH_NOTE_NUM_CHANGED))
         }
     }
 
@@ -320,10 +301,10 @@ class GraphNodeFragment : BaseNodeGraphFragment(), View.OnClickListener {
                     notebook_note_list_title.text = mActivity.getString(R.string.all_notes)
                 } else {
                     val nbMeta = account.noteStoreProvider.getNotebookDirtyInfo(notebookGuid)
-                    notebook_note_list_title.text = nbMeta.mNotebookName.trim()
+                    notebook_note_list_title.text = nbMeta.name.trim()
                     SessionHolder.accountId = notebookGuid
                 }
-                viewModel.selectNotebook(notebookGuid)
+                viewModel.filterGraph(notebookGuid)
                 observeNoteList()
             }
         }

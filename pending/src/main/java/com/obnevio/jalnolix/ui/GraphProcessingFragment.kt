@@ -7,12 +7,13 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.lifecycle.ViewModelProvider
-import com.davemorrissey.labs.subscaleview.c
+import com.obnevio.jalnolix.track.GraphTracker
+import com.evernote.android.ce.formdialogrequest.ViewClickDispatcher
 import com.evernote.util.AccountUtils
 import com.obnevio.R
+import com.obnevio.ai.preview.fragment.ProcessingDispatchObserver
 import com.obnevio.base.BaseFragment
 import com.obnevio.jalnolix.viewmodel.GraphAuthViewModel
-import com.evernote.util.ToastUtils
 
 /**
  * indicates user enters processing state and then waiting for first graph ready.
@@ -40,48 +41,15 @@ class GraphProcessingFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        // InitialFailed, NoNote and ProcessEnd replace this fragment. FailedWithRetryReason only
-        // shows a toast, and the other states keep this screen as it is.
-        mViewModel.fetchGraphStatus().observe(viewLifecycleOwner) {
-            when (it) {
-                is GraphUiState.FailedWithCantRetryError -> {
-                }
-                is GraphUiState.FailedWithRetryReason -> {
-                    ToastUtils.show("failed, need retry, msg : ${it.msg}")
-                }
-                GraphUiState.InitialFailed -> {
-                    replaceTag(GraphFailedFragment.newInstance(), GraphFailedFragment.TAG)
-                }
-                GraphUiState.Loading -> {
-                    //do nothing
-                }
-                GraphUiState.NoNote -> {
-                    replaceTag(GraphNoNoteFragment.newInstance(), GraphNoNoteFragment.TAG)
-                }
-                is GraphUiState.ProcessChange -> {
-                }
-                GraphUiState.ProcessEnd -> {
-                    replaceTag(GraphNodeFragment().apply {
-                        // Carries the same "from_graph_type" key that GraphNodeFragment reads into
-                        // viewMode.
-                        val extras = Bundle(1)
-                        extras.putInt(
-                            "from_graph_type",
-                            GraphConstant.FROM_USER_SWITCH_TO_GRAPH
-                        )
-                        arguments = extras
-                    }, GraphNodeFragment::class.java.simpleName)
-                }
-            }
-        }
+        // The node count fills the processing text. The screen moves on through the activity's
+        // loadingLiveData, which the "see later" button sets from the per-user can-show flag.
+        mViewModel.fetchGraphStatus().observe(viewLifecycleOwner, ProcessingDispatchObserver(this, 4))
         view.findViewById<TextView>(R.id.graph_processing_close).setOnClickListener {
             finishActivity()
         }
-        view.findViewById<AppCompatTextView>(R.id.authorized_delay_watch).setOnClickListener {
-            replaceTag(GraphDelayWatchFragment.newInstance(), GraphDelayWatchFragment.TAG)
-        }
-        // The value is ignored; screen changes come only from fetchGraphStatus above.
-        mViewModel.initGraph().observe(viewLifecycleOwner) { }
+        view.findViewById<AppCompatTextView>(R.id.authorized_delay_watch).setOnClickListener(ViewClickDispatcher(this, 7))
+        // A failed init is only logged; screen changes come from loadingLiveData.
+        mViewModel.initGraph().observe(viewLifecycleOwner, GraphInitFailureObserver.instance)
     }
 
     companion object {
@@ -90,7 +58,7 @@ class GraphProcessingFragment : BaseFragment() {
          * must be available.
          */
         fun newInstance(): GraphProcessingFragment {
-            c.n(
+            GraphTracker.trackGraph(
                 "initial_state", "show_initial_state",
                 AccountUtils.accountManager().account.accountInfo.userId.toString()
             )

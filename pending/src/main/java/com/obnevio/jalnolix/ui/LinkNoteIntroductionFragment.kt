@@ -8,7 +8,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
-import com.davemorrissey.labs.subscaleview.c
+import com.obnevio.jalnolix.track.GraphTracker
 import com.evernote.publicinterface.ProviderContract
 import com.evernote.ui.dialog.GraphLinkSource
 import com.evernote.ui.helper.NoteListCursor
@@ -100,7 +100,7 @@ class LinkNoteIntroductionFragment : BaseGraphDialogFragment() {
         return rootView
     }
 
-    override fun onClick(v: View?) {
+    override fun onClick(v: View) {
         // A new bean is built per click with href and guid. Click types are 1 for edit, 2 for copy
         // and 3 for unlink. Title and content clicks open the note and post nothing.
         val rxLinkNoteClickBean = RxLinkNoteClickBean()
@@ -108,26 +108,26 @@ class LinkNoteIntroductionFragment : BaseGraphDialogFragment() {
         rxLinkNoteClickBean.setNoteGuid(noteGuid)
         when (v?.id) {
             R.id.dialog_btn_editor_note -> {
-                c.b("linked_note_card", "click_edit", userId)
+                GraphTracker.trackNoteLink("linked_note_card", "click_edit", getUserId())
                 rxLinkNoteClickBean.setClickType(1)
                 RxBus.getDefault().post(rxLinkNoteClickBean)
 
             }
             R.id.dialog_btn_copy_note -> {
-                c.b("linked_note_card", "click_copy", userId)
+                GraphTracker.trackNoteLink("linked_note_card", "click_copy", getUserId())
                 rxLinkNoteClickBean.setClickType(2)
                 rxLinkNoteClickBean.setNoteGuid(noteGuid)
                 RxBus.getDefault().post(rxLinkNoteClickBean)
 
             }
             R.id.dialog_btn_unlink_note -> {
-                c.b("linked_note_card", "click_unlink", userId)
+                GraphTracker.trackNoteLink("linked_note_card", "click_unlink", getUserId())
                 rxLinkNoteClickBean.setClickType(3)
                 RxBus.getDefault().post(rxLinkNoteClickBean)
 
             }
             R.id.dialog_note_title, R.id.dialog_content -> {
-                c.b("linked_note_card", "open_note", userId)
+                GraphTracker.trackNoteLink("linked_note_card", "open_note", getUserId())
                 openNoteFromGraph(noteGuid, "open_note")
             }
         }

@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
-import com.davemorrissey.labs.subscaleview.c_2
+import com.obnevio.jalnolix.track.GraphTracker
 import com.evernote.android.ce.nodegraph.NodeGraphReady
 import com.evernote.android.ce.nodegraph.ShowLinkInfo
 import com.evernote.task.ui.fragment.TaskViewClickListener
@@ -36,10 +36,10 @@ class NoteLinkedGraphFragment : BaseNodeGraphFragment() {
         // are ignored without feedback.
         val uri = Uri.parse(data.href).normalizeScheme()
         if (TaskNoteUtil.isUriAccessible(uri)) {
-            TaskNoteUtil.checkNoteAccess(uri, childFragmentManager) {
+            TaskNoteUtil.checkNoteLock(uri, childFragmentManager) {
                 // Shown on the activity's fragment manager, not the child one, so the dialog is
                 // not tied to this fragment's child state.
-                c_2.b("notelink_view", "show_note_info", getUserId())
+                GraphTracker.trackNoteLink("notelink_view", "show_note_info", getUserId())
                 //开启底部浮层
                 RelatedNoteLinkDetailDialog.newInstance(
                     data.href,
@@ -48,7 +48,7 @@ class NoteLinkedGraphFragment : BaseNodeGraphFragment() {
                     object : GraphActionCallback {
                         override fun onAction() {
                             // Called from the dialog so the graph drops its current instruction.
-                            executeCommand(GraphJavaScriptCommand.Command.CLEAAR_INSTRUCTION, "")
+                            sendCommand(GraphJavaScriptCommand.Command.CLEAAR_INSTRUCTION, "")
                         }
                     }
                 ).show(
@@ -94,7 +94,7 @@ class NoteLinkedGraphFragment : BaseNodeGraphFragment() {
 
     override fun onDestroy() {
         //埋点
-        c_2.b("notelink_view", "close", getUserId())
+        GraphTracker.trackNoteLink("notelink_view", "close", getUserId())
         super.onDestroy()
     }
 
@@ -106,11 +106,11 @@ class NoteLinkedGraphFragment : BaseNodeGraphFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         //加载图谱 loading
-        graphView.setLoading(true)
-        graphView.setListener(this)
-        graphView.loadGraph()
+        graphView.setBidiEditor(true)
+        graphView.setEventListener(this)
+        graphView.loadContent()
         // The observer is bound to the activity's lifecycle, not to this fragment's view.
-        viewModel.getGraphLiveData().observe(requireActivity(), GraphEventObserver(this, 3))
+        viewModel.graphLiveData.observe(requireActivity(), GraphEventObserver(this, 3))
     }
 
     override fun clearViews() {

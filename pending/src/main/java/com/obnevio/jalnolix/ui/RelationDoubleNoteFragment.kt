@@ -10,9 +10,9 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.ViewModelProvider
-import app.ext.dpToPx
-import app.util4.DataLossReportConverters
-import com.davemorrissey.labs.subscaleview.c_2
+import com.evernote.ui.helper.DisplayUtils.dpToPx
+import imaging.BitmapUtils
+import com.obnevio.jalnolix.track.GraphTracker
 import com.evernote.android.ce.nodegraph.ShowAddBiDiLink
 import com.evernote.android.multishotcamera.magic.MultiTargetClickListener
 import com.evernote.payment.DispatchClickListener
@@ -93,7 +93,7 @@ class RelationDoubleNoteFragment : BaseGraphDialogFragment() {
         // Scoped to the activity, so this shares a GraphViewModel instance with other fragments in
         // the same activity.
         viewModel = ViewModelProvider(requireActivity()).get(GraphViewModel::class.java)
-        c_2.n("smart_rec_view", "show_note_info", getUserId())
+        GraphTracker.trackGraph("smart_rec_view", "show_note_info", getUserId())
     }
 
     override fun onCreateView(
@@ -115,7 +115,7 @@ class RelationDoubleNoteFragment : BaseGraphDialogFragment() {
         super.onViewCreated(view, savedInstanceState)
         // Must run before linkInfo is read below. If the argument is missing, linkInfo is null and
         // the views keep their layout defaults.
-        setLinkInfo(arguments?.getSerializable("bidi_data") as ShowAddBiDiLink?)
+        linkInfo = arguments?.getSerializable("bidi_data") as ShowAddBiDiLink?
         tvSourceTitle = view.findViewById(R.id.source_node_title)
         tvSourceContent = view.findViewById(R.id.source_node_content)
         ivSourceImage = view.findViewById(R.id.source_node_imageview)
@@ -164,7 +164,7 @@ class RelationDoubleNoteFragment : BaseGraphDialogFragment() {
                 // e.g. 24px at density 3.
                 if (bitmap != null) {
                     ivSourceImage.setImageBitmap(
-                        DataLossReportConverters.roundCorners(
+                        BitmapUtils.roundCorners(
                             bitmap,
                             dpToPx(
                                 mActivity,
@@ -203,7 +203,7 @@ class RelationDoubleNoteFragment : BaseGraphDialogFragment() {
 
                 if (bitmap != null) {
                     ivDestinationImage.setImageBitmap(
-                        DataLossReportConverters.roundCorners(
+                        BitmapUtils.roundCorners(
                             bitmap,
                             dpToPx(
                                 mActivity,

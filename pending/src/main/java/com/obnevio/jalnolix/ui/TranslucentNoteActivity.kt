@@ -39,9 +39,9 @@ class TranslucentNoteActivity : NewNoteActivity() {
         RxBus.getDefault().register(this)
         // After 30 seconds this callback reports a failed result through onSaveFinish.
         disposable =
-            io.reactivex.Observable.just(1).w(30L, TimeUnit.SECONDS).subscribe(
+            io.reactivex.Observable.just(1).delay(30L, TimeUnit.SECONDS).subscribe(
                 ActionConsumer(
-                    { _: Int ->
+                    { _: Any? ->
                         onSaveFinish(
                             CreateLinkResult(
                                 false

@@ -181,7 +181,7 @@ class GraphViewModel(application: Application) : AndroidViewModel(application) {
                         weight = it.weight
                     }
                 }.let { edges ->
-                    val processor = GraphEdgeProcessor(androidx.databinding.b_2.c("accountManager().account"))
+                    val processor = GraphEdgeProcessor(com.evernote.util.AccountUtils.accountManager().account)
                     if (Logger.isLoggable(4, null)) {
                         Logger.log(4, null, null, "GraphNodeHelper_need update to db edge size is ${edges.size} !")
                     }
@@ -198,7 +198,7 @@ class GraphViewModel(application: Application) : AndroidViewModel(application) {
             }.subscribe {
                 // An error is turned into an empty string, so the sync poll still runs and
                 // observers receive "".
-                NodeGraphSyncService.launcher.poll()
+                NodeGraphSyncService.startSync()
                 stringLiveData.value = it
             }
     }

@@ -1,7 +1,7 @@
 package com.obnevio.jalnolix.web
 
 import android.net.Uri
-import scheme.SchemeUriHandler
+import app.scan.scheme.ScanSchemeHandler
 import com.evernote.Evernote
 import com.evernote.util.AccountUtils
 import com.obnevio.peltelio.views.InsertLatexDialog
@@ -19,7 +19,7 @@ class DispatchRunnable(@JvmField val target: Any, @JvmField val kind: Int) : Run
             0 -> GraphJavaScriptBridge.invokeOnReady(target as GraphJavaScriptBridge)
             1 -> {
                 val uri: Uri = target as Uri
-                SchemeUriHandler.handle(uri)
+                ScanSchemeHandler.handleSchemeUri(uri)
                 Evernote.onDeepLink(AccountUtils.accountManager().getAccount())
             }
             2 -> InsertLatexDialog.setupFormulaGrid(target as InsertLatexDialog)

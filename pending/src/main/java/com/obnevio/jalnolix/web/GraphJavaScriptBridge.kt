@@ -36,6 +36,12 @@ open class GraphJavaScriptBridge constructor(val mHandler: Handler, val webView:
 
     companion object {
         private const val TAG = "GraphJavaScriptBridge_"
+
+        /** What onReadyRunnable does: tells the executor the page is ready, on mHandler's thread. */
+        @JvmStatic
+        fun invokeOnReady(bridge: GraphJavaScriptBridge) {
+            bridge.jsExecutor.onReady()
+        }
     }
 
     init {

@@ -168,4 +168,19 @@ open class LibrarySearchFragment : EvernoteFragment(), SearchResultListener, Tex
         super.onDestroyView()
         clearViewCache()
     }
+
+    companion object {
+        /** The clear button's click: empties the search field, as clearButton's own listener does. */
+        @JvmStatic
+        fun onClearClick(fragment: LibrarySearchFragment, view: View) {
+            fragment.searchInput?.setText("")
+        }
+
+        /** The cancel click: closes the search without a result, as cancelView's own listener does. */
+        @JvmStatic
+        fun onCancelClick(fragment: LibrarySearchFragment, view: View) {
+            fragment.setResult2(Activity.RESULT_CANCELED, null)
+            fragment.finishActivity()
+        }
+    }
 }

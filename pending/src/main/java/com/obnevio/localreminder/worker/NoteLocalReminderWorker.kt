@@ -46,8 +46,8 @@ class NoteLocalReminderWorker(
             NotePermissionHelper.findAccountForNote(
                 localReminder.noteGuid,
                 worker.getAccount()
-            ).r(AccountHelper.ACCOUNT_KEY_FUNCTION).v(ResultMapper(localReminder, 5))
-                .t(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).d()
+            ).map<Any>(AccountHelper.ACCOUNT_KEY_FUNCTION).onErrorReturn { ResultMapper(localReminder, 5).apply(it) }
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).blockingGet() as String?
         }
 
         /**
@@ -112,7 +112,7 @@ class NoteLocalReminderWorker(
         reminder as NoteLocalReminderWrapper
         try {
             // Only ROLE_NONE or OWNER continue. Any other value, including null, logs and skips.
-            val roleInSpace = VelviTraNoteRepository.getVelviTraState(reminder.noteGuid).g(0) as Int?
+            val roleInSpace = VelviTraNoteRepository.getVelviTraState(reminder.noteGuid).blockingFirst(0) as Int?
             if (roleInSpace == SpaceRole.ROLE_NONE.role || roleInSpace == SpaceRole.OWNER.role) {
                 if (isNoteDeleted(reminder)) {
                     LocalReminderLogger.logInfo("note ${reminder.title} is deleted")

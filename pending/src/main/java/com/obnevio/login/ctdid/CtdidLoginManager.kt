@@ -19,7 +19,7 @@ import io.reactivex.schedulers.Schedulers
 import login.tip.LoginStatusService
 import app.auth.rpc.LoginResponse
 import app.auth.rpc.LoginStatus
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaType
 import org.json.JSONException
 import org.json.JSONObject
 import java.util.UUID
@@ -186,7 +186,7 @@ class CtdidLoginManager {
             }
             WechatLoginHelper.addSignature(json)
 
-            androidx.appcompat.graphics.drawable.a_2.f(json, MediaType.c("application/json; charset=utf-8"), request, "POST")
+            HttpRequestHelper.setJsonBody(json, "application/json; charset=utf-8".toMediaType(), request, "POST")
 
             result = try {
                 HttpRequestHelper.requestForJSON(request.build())

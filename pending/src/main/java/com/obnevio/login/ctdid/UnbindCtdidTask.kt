@@ -3,7 +3,7 @@ package com.obnevio.login.ctdid
 import com.evernote.util.HttpRequestHelper
 import com.obnevio.wxapi.WechatLoginHelper
 import java.util.concurrent.Callable
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaType
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -32,7 +32,7 @@ class UnbindCtdidTask(
         json.put("platform", "ctdid")
         WechatLoginHelper.addSignature(json)
 
-        androidx.appcompat.graphics.drawable.a_2.f(json, MediaType.c("application/json; charset=utf-8"), request, "POST")
+        HttpRequestHelper.setJsonBody(json, "application/json; charset=utf-8".toMediaType(), request, "POST")
 
         result = try {
             HttpRequestHelper.requestForJSON(request.build())

@@ -4,7 +4,7 @@ import com.evernote.util.HttpRequestHelper
 import com.obnevio.wxapi.WechatLoginHelper
 import logging3.Timber as DebugLogger
 import java.util.concurrent.Callable
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaType
 import org.json.JSONObject
 
 /**
@@ -30,7 +30,7 @@ class VerifyLoginCtdidTask(
         // Called after every field is put, so nothing is added after signing.
         WechatLoginHelper.addSignature(json)
 
-        androidx.appcompat.graphics.drawable.a_2.f(json, MediaType.c("application/json; charset=utf-8"), request, "POST")
+        HttpRequestHelper.setJsonBody(json, "application/json; charset=utf-8".toMediaType(), request, "POST")
 
         var result: JSONObject
         try {

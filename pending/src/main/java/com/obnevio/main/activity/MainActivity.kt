@@ -64,7 +64,7 @@ import com.obnevio.everscan.bean.RealTimeRecordingEvent
 import com.obnevio.everscan.bean.SyncEvent
 import com.obnevio.everscan.device.EverScanType
 import com.obnevio.everscan.device.EverScanDeviceManager
-import com.obnevio.everscan.sync.EverScanManager
+import com.obnevio.everscan.sync.ScanSyncManager
 import com.obnevio.everscan.sync.ScanTextBuffer
 import com.obnevio.everscan.ui.EverScanActivity
 import com.obnevio.everscan.ui.ScanUiHelper
@@ -430,6 +430,14 @@ class MainActivity : BaseActivity(), MainFragmentHost, AnkoLogger {
         mainTabView.visibility = View.VISIBLE
     }
 
+    /**
+     * A note list entered multi-select: the tab's open menus close, so only the selection's
+     * bottom view (showCustomBottomView) takes clicks until clearMenuContainer().
+     */
+    fun onMultiSelectStarted() {
+        mainTabView.hideAllMenus()
+    }
+
     fun isMainTabVisible(): Boolean {
         return mainTabView.visibility == View.VISIBLE
     }
@@ -665,7 +673,7 @@ class MainActivity : BaseActivity(), MainFragmentHost, AnkoLogger {
         } else {
             stopPopupInterval()
         }
-        EverScanManager.setAccountChanged(true)
+        ScanSyncManager.instance.stopSync(true)
         PreferenceUtils.remove(Evernote.getAppContext(), "EVERSCAN_AUTO_DELETE_SYNCED_DATA")
         PreferenceUtils.remove(Evernote.getAppContext(), "EVERSCAN_DEVICE_INFO")
     }

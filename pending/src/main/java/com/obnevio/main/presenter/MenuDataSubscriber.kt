@@ -7,8 +7,8 @@ import com.evernote.ui.helper.NoteListCursor
 import com.evernote.ui.helper.NoteQueryBuilder
 import com.evernote.ui.helper.ReminderDisplayOptions
 import com.obnevio.reminder.ReminderPresenter
-import reactive.DescriptionWatcher
-import reactive.ReminderLabelCallback
+import io.reactivex.SingleEmitter
+import io.reactivex.SingleOnSubscribe
 import java.util.Calendar
 import java.util.Date
 import kotlin.jvm.internal.Ref
@@ -22,9 +22,9 @@ class MenuDataSubscriber(
     private val currentOptions: Ref.ObjectRef<ReminderDisplayOptions>,
     private val currentFilter: NoteQueryBuilder,
     isSubscriptionNotes: Boolean
-) : ReminderLabelCallback {
+) : SingleOnSubscribe<ReminderPresenter.Result2> {
     
-    override fun subscribe(emitter: DescriptionWatcher) {
+    override fun subscribe(emitter: SingleEmitter<ReminderPresenter.Result2>) {
         
         val element = currentOptions.element
         val account: Account2 = AccountUtils.accountManager().account
@@ -55,7 +55,7 @@ class MenuDataSubscriber(
             val nowTime = Date()
             
             // End of today unless upcoming reminders are shown
-            val now = if (element.isShowUpcoming) {
+            val now = if (element.showUpcoming) {
                 0L
             } else {
                 // Keeps today's date and current milliseconds, moving only the time to 23:59:59,
@@ -66,9 +66,9 @@ class MenuDataSubscriber(
                 cal[Calendar.SECOND] = 59
                 cal.timeInMillis
             }
-            dueDateRangeFilter.setDueDateRange(0, now, nowTime, element.isShowCompleted)
-            dueDateFilter.setDueDateFilter(nowTime, element.isShowCompleted)
-            tasksFilter.setIncompleteTasks(nowTime, now, element.isShowCompleted)
+            dueDateRangeFilter.setDueDateRange(0, now, nowTime, element.showCompleted)
+            dueDateFilter.setDueDateFilter(nowTime, element.showCompleted)
+            tasksFilter.setIncompleteTasks(nowTime, now, element.showCompleted)
 
             // The Complete filters ignore the current options (always 0 and true), so the overdue
             // count covers every reminder.
@@ -100,7 +100,7 @@ class MenuDataSubscriber(
             notesListCursors.add(NoteListCursor(account, 0, NoteListCursor.SortOrder.BY_TASK_DATE_19, dueDateFilter))
 
             // The count cursors are only needed when some reminders are hidden by the options.
-            if ((!element.isShowCompleted) || (!element.isShowUpcoming)) {
+            if ((!element.showCompleted) || (!element.showUpcoming)) {
                 totalRemindersCursors.add(NoteListCursor(account, 0, NoteListCursor.SortOrder.BY_TASK_DUE_DATE_19, dueDateRangeFilterComplete))
                 totalRemindersCursors.add(NoteListCursor(account, 0, NoteListCursor.SortOrder.BY_TASK_DATE_19, dueDateFilterComplete))
             }
@@ -109,7 +109,7 @@ class MenuDataSubscriber(
 
             notesListCursors.add(NoteListCursor(account, 0, sortOrder, tasksFilter))
 
-            if (!element.isShowCompleted || !element.isShowUpcoming) {
+            if (!element.showCompleted || !element.showUpcoming) {
                 totalRemindersCursors.add(NoteListCursor(account, 0, sortOrder, tasksFilterComplete))
             }
         }
@@ -140,7 +140,7 @@ class MenuDataSubscriber(
         }
         val result  = ReminderPresenter.Result2()
         result.notesHelper = notesHelper
-        result.setPosition(overdueRemindersCount)
+        result.position = overdueRemindersCount
         emitter.onSuccess(result)
     }
     

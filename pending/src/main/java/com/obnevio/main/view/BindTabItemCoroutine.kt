@@ -13,7 +13,7 @@ internal class BindTabItemCoroutine(
     override suspend fun invoke(scope: CoroutineScope, view: View) {
         // Sends the holder's item view paired with its skittle to the adapter's click subject; the
         // scope and view arguments are not used.
-        MainTabMenuAdapter.getClickSubjectOf(this.adapter).onNext(Pair(this.holder.itemView, this.skittle))
+        this.adapter.observeClicks().onNext(Pair(this.holder.itemView, this.skittle))
     }
 
 }

@@ -120,6 +120,20 @@ class MainTabView : RelativeLayout, View.OnClickListener,
 
     companion object {
         const val defaultZero: Int = 0
+
+        /** The menu's new note item: the same as a tap on it (the quick note opens). */
+        @JvmStatic
+        fun onNewNoteClick(view: MainTabView, v: View) {
+            view.maintab_menu_new_note.performClick()
+        }
+
+        /** What the overlay animation's posted step does: shows the first-text-note prompt. */
+        @JvmStatic
+        fun showTextNotePrompt(view: MainTabView, position: Int) = view.showTextNotePrompt(position)
+
+        /** The lock that setFocusTab holds until the tab switch has been drawn. */
+        @JvmStatic
+        fun tabLock(view: MainTabView): ReentrantLock = view.tabLock
     }
 
     constructor(context: Context) : super(context)

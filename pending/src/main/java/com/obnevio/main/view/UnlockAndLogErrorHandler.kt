@@ -10,7 +10,7 @@ internal class UnlockAndLogErrorHandler(
     ) {
         // The lock is released before the log check, so it is freed even when INFO logging is off.
         MainTabView.tabLock(this.view).unlock()
-        val tag = this.view.logTag
+        val tag = this.view.loggerTag
         // 4 equals Log.INFO.
         if (Log.isLoggable(tag, 4)) {
             Log.i(tag, th.toString())

@@ -10,7 +10,7 @@ internal class UnlockAndLogFailureHandler(
     ) {
         // The tab lock is released whether or not anything gets logged.
         MainTabView.tabLock(this.view).unlock()
-        val tag = this.view.logTag
+        val tag = this.view.loggerTag
         // 4 equals Log.INFO.
         if (Log.isLoggable(tag, 4)) {
             Log.i(tag, th.toString())

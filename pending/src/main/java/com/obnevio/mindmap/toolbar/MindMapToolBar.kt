@@ -364,4 +364,14 @@ class MindMapToolBar constructor(
         }
         composer.bridge?.run { runCommand(this, cmd) }
     }
+
+    companion object {
+        /** The link button's click, as the button's own listener does. */
+        @JvmStatic
+        fun onLinkClick(toolBar: MindMapToolBar, view: View) = toolBar.onLinkClick(view)
+
+        /** The insert button's click, as the button's own listener does. */
+        @JvmStatic
+        fun onInsertClick(toolBar: MindMapToolBar, view: View) = toolBar.onInsertClick(view)
+    }
 }

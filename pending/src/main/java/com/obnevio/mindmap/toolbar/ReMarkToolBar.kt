@@ -68,4 +68,10 @@ open class ReMarkToolBar(
         }
         MindMapAnalytics.trackFragmentEvent(fragment, "textsettings", "entrance")
     }
+
+    companion object {
+        /** The text-type tool's click, as its own listener does. */
+        @JvmStatic
+        fun onToolClick(toolBar: ReMarkToolBar, view: View) = toolBar.onTextTypeClick(view)
+    }
 }

@@ -58,7 +58,7 @@ class CodeBlockMenuDialog(internal val event: ShowCodeBlockMenuEvent, private va
     }
 
 
-    private fun onCopyClick(view: View) {
+    fun onCopyClick(view: View) {
         if (isRapidClick()) return
         CeCommandUtils.executeCommand(eventContext.ceSession,
             CeJavascriptCommand.CeCommand.CODE_BLOCK_COPY,
@@ -118,7 +118,7 @@ class CodeBlockMenuDialog(internal val event: ShowCodeBlockMenuEvent, private va
     }
 
 
-    private fun onLineWrapClick(view: View) {
+    fun onLineWrapClick(view: View) {
         if (isRapidClick()) return
         // With no state, or no lineWrap value, the tap sends nothing.
         event.state?.lineWrap?.let {
@@ -230,6 +230,16 @@ class CodeBlockMenuDialog(internal val event: ShowCodeBlockMenuEvent, private va
                 })
             }
         }
+    }
+
+    companion object {
+        /** The more button's click, as the view's own listener does. */
+        @JvmStatic
+        fun onMoreClick(dialog: CodeBlockMenuDialog, view: View) = dialog.onMoreClick(view)
+
+        /** The delete entry's click, for dispatchers that hold the sheet. */
+        @JvmStatic
+        fun onDeleteClick(dialog: CodeBlockMenuDialog, view: View) = dialog.onDeleteClick(view)
     }
 
 }

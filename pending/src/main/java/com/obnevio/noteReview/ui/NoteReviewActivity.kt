@@ -69,6 +69,18 @@ class NoteReviewActivity : EvernoteFragmentActivity()  {
 
         const val INITIAL_POSITION = 0
 
+        /** The catalog click: opens the catalog of the reviewed notes. */
+        @JvmStatic
+        fun onCatalogClick(activity: NoteReviewActivity, view: View) = activity.onCatalogClick()
+
+        /** The next-page click. */
+        @JvmStatic
+        fun onNextClick(activity: NoteReviewActivity, view: View) = activity.onNextClick()
+
+        /** The edit click: opens the note of the current page in the editor. */
+        @JvmStatic
+        fun onEditClick(activity: NoteReviewActivity, view: View) = activity.onEditClick()
+
         private class PositionChangeAction(private val activity: NoteReviewActivity) : (Int?) -> Unit {
             override fun invoke(position: Int?) {
                 activity.run {

@@ -359,7 +359,7 @@ class NoteReviewSettingActivity : EvernoteFragmentActivity() {
         viewModel.setEnableXgPush(if (isNotificationEnabled(applicationContext)) newState else false)
     }
 
-    private fun onTagPickClick() {
+    fun onTagPickClick() {
         val value = viewModel.tagFilterLiveData.value
         // includeGuid must be an ArrayList or null here, otherwise the cast throws.
         val tagIds = value?.includeGuid as ArrayList<String>?
@@ -496,8 +496,24 @@ class NoteReviewSettingActivity : EvernoteFragmentActivity() {
     }
 
     companion object {
+        /** The public-account switch's click, as nrsMpSwitch's own listener does. */
+        @JvmStatic
+        fun onPublicAccountSwitchClick(activity: NoteReviewSettingActivity, view: android.view.View) = activity.onPublicAccountSwitchClick()
+
+        /** The time-range label's click, as nrsSetRangeLabel's own listener does. */
+        @JvmStatic
+        fun onTimeRangeLabelClick(activity: NoteReviewSettingActivity, view: android.view.View) = activity.onTimeRangeLabelClick()
+
+        /** The notebook row's click: opens the notebook picker, as the view's own listener does. */
+        @JvmStatic
+        fun onNotebookPickClick(activity: NoteReviewSettingActivity, view: android.view.View) = activity.onNotebookPickClick()
+
 
         const val DEFAULT_INDEX = 0
+
+        /** The push switch's click: stores the new state (off while system notifications are off). */
+        @JvmStatic
+        fun onNotificationSwitchClick(activity: NoteReviewSettingActivity, view: android.view.View) = activity.onNotificationSwitchClick()
     }
 
 }

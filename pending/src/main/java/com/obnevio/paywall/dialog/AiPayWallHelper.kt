@@ -25,6 +25,13 @@ import app.image.ServiceLevel
  */
 object AiPayWallHelper {
 
+    /** The AI paywall shown last, held weakly so a closed screen can go. */
+    private var shownPayWall: java.lang.ref.WeakReference<ABTestPayWallDialog>? = null
+
+    /** True while the AI paywall shown last is still on screen (added and not being removed). */
+    @JvmStatic
+    fun isPayWallShowing(): Boolean = shownPayWall?.get()?.let { it.isAdded && !it.isRemoving } == true
+
     /**
      * Appends exactly four AI entries in a fixed order, each flagged true with the AI channel, to
      * the end of the list without clearing it. Each caller invokes it first on an empty list, so
@@ -889,7 +896,7 @@ object AiPayWallHelper {
                 startTierCarousel(type, activity, offerCode, promoCode, true)
             }.setOnCloseClick {
                 Tracker.trackEvent(category, "dismissed_upsell", eventLabel, null)
-            }.build().show(manager, "ABTestPayWallDialog")
+            }.build().also { shownPayWall = java.lang.ref.WeakReference(it) }.show(manager, "ABTestPayWallDialog")
         // saw_upsell is tracked once per call, right after show() is called, not from the show
         // callback.
         Tracker.trackEvent(category, "saw_upsell", eventLabel, null)

@@ -264,6 +264,12 @@ class PayWallDialog private constructor(private val builder: PayWallBuilder) : D
         }
     }
 
+    companion object {
+        /** The primary button's click, as the dialog's own listener handles it. */
+        @JvmStatic
+        fun onPrimaryClick(dialog: PayWallDialog, view: View) = dialog.onPrimaryClick(view)
+    }
+
     fun onPrimaryClick(view: View) {
         builder.primaryClick?.invoke()
         dismissAllowingStateLoss()

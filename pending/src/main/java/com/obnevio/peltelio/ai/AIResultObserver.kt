@@ -11,12 +11,12 @@ class AIResultObserver(private val fragment: AiAssistantFragment) : (AIResult?) 
         // A null result, or one with no block list, hides the report tip; a null binding changes
         // nothing.
         result?.run {
-            fragment.getBinding()?.reportTip?.visibility = if (blockList.isNullOrEmpty()) View.GONE else {
+            fragment.binding?.reportTip?.visibility = if (blockList.isNullOrEmpty()) View.GONE else {
                 //是AI返回，展示举报
                 View.VISIBLE
             }
         } ?: kotlin.run {
-            fragment.getBinding()?.reportTip?.visibility = View.GONE
+            fragment.binding?.reportTip?.visibility = View.GONE
         }
     }
 }

@@ -6,20 +6,25 @@ import com.obnevio.task.calendar.day.processor.trackEvent
 
 class AiAssistantCallbacks(private val fragment: AiAssistantFragment) : ComposerCallback {
 
-    override fun onGenerating() {
-        fragment.showGeneratingState()
-    }
-
     /**
-     * The state goes back to idle before the content and status are applied.
+     * The state goes back to idle ("complete", "stop", or an error message, which comes without a
+     * request id) before the status is applied; any other status means the editor is generating.
      */
-    override fun onResult(status: String, content: String?) {
-        fragment.showIdleState()
-        fragment.setContent(content)
-        fragment.onStreamStatus(status)
+    override fun onStatusChange(status: String, requestId: String?) {
+        if (requestId == null || status == "complete" || status == "stop") {
+            fragment.onGenerateFinished()
+        } else {
+            fragment.onGenerateStarted()
+        }
+        fragment.onGenerateStateChanged(status)
     }
 
-    override fun onInsert(content: String?) {
+    /** Continue writing: the editor generates again. */
+    override fun onContinue() {
+        fragment.onGenerateStarted()
+    }
+
+    override fun onWriteResult(content: String) {
         // The inserted text is paired with the trimmed prompt. The event is tracked before the
         // panel closes.
         fragment.viewModel.notifyInsertAiContentToCe(
@@ -32,15 +37,24 @@ class AiAssistantCallbacks(private val fragment: AiAssistantFragment) : Composer
         fragment.dismiss()
     }
 
-    override fun onClose() {
+    override fun onDismiss() {
         fragment.dismiss()
     }
 
     /**
      * Paywall handling is left to the fragment.
      */
-    override fun onPaywallRequested() {
-        fragment.onPaywallRequested()
+    override fun onPaywall() {
+        fragment.showPaywall()
+    }
+
+    override fun showPaywall() {
+        fragment.showPaywall()
+    }
+
+    /** A forbidden request (403) ends the assistant; the error message is already shown. */
+    override fun onForbidden() {
+        fragment.dismiss()
     }
 
 }

@@ -325,7 +325,7 @@ class AiAssistantFragment : DialogFragment() {
         }
 
         updateLayoutHeight()
-        lifecycleScope.launch(block = ObserverLiveDataCoroutine(this))
+        lifecycleScope.launch { ObserverLiveDataCoroutine(this@AiAssistantFragment).collectEvents() }
 
         // Set initial state based on scenario
         scenario?.let {
@@ -393,7 +393,7 @@ class AiAssistantFragment : DialogFragment() {
         // "complete" and "stop" both end generation and hand the result to the composer. Any other
         // state hides the report tip.
         if (state == "complete" || state == "stop") {
-            composer?.onGenerateComplete(ComposerResultCallback(this))
+            composer?.queryResult(AIResultObserver(this))
         } else {
             binding?.reportTip?.visibility = View.GONE
         }
@@ -527,8 +527,8 @@ class AiAssistantFragment : DialogFragment() {
                 Logger.log(Log.INFO, null, null, "show ai paywall, paywallFragment:$fragment")
             }
             val supportFragmentManager = it.supportFragmentManager
-            if (!AiPayWallHelper.isShowing()) {
-                AiPayWallHelper.showPayWall(
+            if (!AiPayWallHelper.isPayWallShowing()) {
+                AiPayWallHelper.showPayWallDialog(
                     PayWallFeature.AI_ASSISTANT,
                     it,
                     supportFragmentManager,
@@ -619,7 +619,7 @@ class AiAssistantFragment : DialogFragment() {
                             mSelectedPosition = uis.indexOf(it)
                         }
                     }
-                    setClickListener(ScenarioClickListener(this@AiAssistantFragment))
+                    clickListener = ScenarioClickListener(this@AiAssistantFragment)
                 }
             }
         }
@@ -687,6 +687,15 @@ class AiAssistantFragment : DialogFragment() {
         }
     }
 
+    /** The title bar fades in over 300 ms (DeferredAction type 0 runs this once the dialog is laid out). */
+    internal fun fadeInTitle() {
+        binding?.titleLayout?.let {
+            it.alpha = 0f
+            it.visibility = View.VISIBLE
+            ObjectAnimator.ofFloat(it, "alpha", 0f, 1f).setDuration(300).start()
+        }
+    }
+
     internal fun updateTitles() {
         val title =
             if (commercial) scenario?.text else scenario?.enText
@@ -749,6 +758,12 @@ class AiAssistantFragment : DialogFragment() {
          */
         private const val SCENARIO_TYPE_INPUT = 3
         private const val SCENARIO_NAME_TRANSLATION = "translation"
+
+        /** What the input's delayed runnable does: shows the keyboard for the input view. */
+        @JvmStatic
+        fun showInputKeyboardDelayed(fragment: AiAssistantFragment) {
+            KeyboardUtils.showKeyboard(fragment.requireActivity(), fragment.binding?.inputView)
+        }
 
         /** What the backButton's own listener does: asks first when there is a result, else closes at once. */
         @JvmStatic

@@ -6,9 +6,9 @@ import com.obnevio.peltelio.ai.view.AiLanguageRecyclerView
 
 class LanguageClickListener(private val fragment: AiAssistantFragment) : AiLanguageRecyclerView.ItemClickListener {
     override fun onItemClick(item: TranslationItem, position: Int) {
-        fragment.setLanguage(item.language)
+        fragment.language = item.language
         // A null container is skipped; the composer is still shown, with the language already set.
-        fragment.getTranslateContainer()?.visibility = View.GONE
-        fragment.showComposerView()
+        fragment.translateContainer?.visibility = View.GONE
+        fragment.showResultView()
     }
 }

@@ -19,13 +19,13 @@ class ObserverLiveDataCoroutine(private val fragment: AiAssistantFragment) {
                     if (Logger.isLoggable(4, null)) {
                         Logger.log(4, null, null, " receive GetCeResultInfoEvent!")
                     }
-                    fragment.loadComposerPage(value.params)
+                    fragment.requestAiCe(value.params)
                 }
                 is LimitCountEvent -> {
                     if (Logger.isLoggable(4, null)) {
                         Logger.log(4, null, null, "receive AILimitCountEvent!")
                     }
-                    fragment.updateRestTimes(value.limitCount)
+                    fragment.updateLimitCount(value.limitCount)
                 }
             }
         }
@@ -33,7 +33,7 @@ class ObserverLiveDataCoroutine(private val fragment: AiAssistantFragment) {
 
     suspend fun collectEvents() {
         // Suspends until the flow completes or the calling coroutine is cancelled.
-        fragment.getViewModelOf().eventFlow().collect(EventCollector(fragment))
+        fragment.viewModel.events.collect(EventCollector(fragment))
     }
 
 }

@@ -25,8 +25,8 @@ class ScenarioClickListener(private val fragment: AiAssistantFragment) : AiAssis
                 }
             }
         }
-        fragment.setScenario(uiModel.scenarioItemData)
-        fragment.prepareInputState()
-        fragment.refreshScenarioText()
+        fragment.scenario = uiModel.scenarioItemData
+        fragment.onScenarioSelected()
+        fragment.updateTitles()
     }
 }

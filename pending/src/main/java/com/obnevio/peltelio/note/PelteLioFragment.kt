@@ -222,6 +222,16 @@ import java.util.LinkedList
 open class PelteLioFragment : CeNoteFragment() {
     companion object {
         const val PELTELIO_TRACK_ID = 0
+
+        /** The convert banner's close click, as iv_rte_convert_close's own listener does (with the banner's hide box). */
+        @JvmStatic
+        fun onBannerClose(fragment: PelteLioFragment, view: View) =
+            fragment.onConvertBannerClose(fragment.requireView().findViewById(R.id.iv_hide))
+
+        /** The draft resource of the cursor's current row (null for no cursor). */
+        @JvmStatic
+        fun createDraftResource(fragment: PelteLioFragment, cursor: Cursor?): DraftResource? =
+            cursor?.let { fragment.createDraftResource(it) }
         /**
          * Lives in the companion object, so it is shared by every instance of this fragment.
          */
@@ -230,6 +240,15 @@ open class PelteLioFragment : CeNoteFragment() {
          * Held in the companion object, so it is shared by all instances of this fragment.
          */
         private var currentTag: String? = null
+
+        /** The material code of the cloud font the font panel last applied to the note (null when cleared). */
+        @JvmStatic
+        fun getNoteTag(): String? = currentTag
+
+        @JvmStatic
+        fun setNoteTag(tag: String?) {
+            currentTag = tag
+        }
         private const val EXTRA_COMMENT_MENTION_INFO = "EXTRA_COMMENT_MENTION_INFO"
         private const val EXTRA_FROM_CYRILIN_ONLINE_DATA = "EXTRA_FROM_CYRILIN_ONLINE_DATA"
     }

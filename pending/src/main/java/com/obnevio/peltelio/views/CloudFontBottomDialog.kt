@@ -97,7 +97,7 @@ class CloudFontBottomDialog(context: Context, private val formatListener: Format
         cloudFontViewPager = view.findViewById(R.id.cloud_font_group_pager)
         // Observing before loadGroupInfo() ensures the loaded result is delivered. Tying it to
         // viewLifecycleOwner drops the observer in onDestroyView.
-        cloudFontViewModel.groupInfoLiveData.observe(viewLifecycleOwner, Observer {
+        cloudFontViewModel.getGroupInfoLiveData().observe(viewLifecycleOwner, Observer {
             populateTabs(it)
         })
         cloudFontViewModel.loadGroupInfo()

@@ -1,6 +1,6 @@
 package com.obnevio.peltelio.views
 
-import account.AccountServiceLevel
+import app.image.ServiceLevel as AccountServiceLevel
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Rect
@@ -53,9 +53,9 @@ import java.util.concurrent.TimeUnit
  */
 class CloudFontClassifyFragment : BaseFragment() {
     private lateinit var mGroupInfo: GroupInfo
-    private lateinit var mCloudFontViewModel: CloudFontViewModel
+    internal lateinit var mCloudFontViewModel: CloudFontViewModel
     var formattingBarHost: FormattingBarView.FormattingListener? = null
-    private var adapter: CloudFontAdapter? = null
+    internal var adapter: CloudFontAdapter? = null
     private var loadingDialog: LoadingDialog? = null
 
     var materialVip: MaterialVip<CloudFont>? = null
@@ -286,12 +286,12 @@ class CloudFontClassifyFragment : BaseFragment() {
             // 未下载分组：动态获取最新
             mCloudFontViewModel.loadWaitDownloadFonts()
             // Every emission builds a new adapter, and a null list becomes an empty one.
-            mCloudFontViewModel.waitDownloadLiveData.observe(viewLifecycleOwner, {
+            mCloudFontViewModel.getWaitDownloadLiveData().observe(viewLifecycleOwner, {
                 adapter = CloudFontAdapter(it ?: ArrayList())
                 requireView().findViewById<RecyclerView>(R.id.cloud_font_list_view).adapter = adapter
             })
         } else {
-            mCloudFontViewModel.notifyLiveData.observe(viewLifecycleOwner, {
+            mCloudFontViewModel.getNotifyLiveData().observe(viewLifecycleOwner, {
                 adapter = CloudFontAdapter(mCloudFontViewModel.getFontsByIds(mGroupInfo.materialIds))
                 requireView().findViewById<RecyclerView>(R.id.cloud_font_list_view).adapter = adapter
             })
@@ -302,7 +302,7 @@ class CloudFontClassifyFragment : BaseFragment() {
 
         // Download progress of the selected font is pushed into the current adapter's matching
         // row.
-        mCloudFontViewModel.selectedFontLiveData.observe(viewLifecycleOwner, {
+        mCloudFontViewModel.selectedFontLiveDataValue().observe(viewLifecycleOwner, {
             adapter?.updateDownloadState(it)
         })
     }
@@ -319,34 +319,34 @@ class CloudFontClassifyFragment : BaseFragment() {
     }
 
     // 已下载则应用字体，否则开始下载字体包
-    private fun handleFontClick(materialVip: MaterialVip<CloudFont>, position: Int) {
+    internal fun handleFontClick(materialVip: MaterialVip<CloudFont>, position: Int) {
         // A non-empty local path means the package is already downloaded, so the click applies the
         // font.
         val fontPath = MaterialManager.getLocalMaterialPath(materialVip, Evernote.getAppContext())
         if (!StringUtils2.isEmpty(fontPath)) {
             if (isAttachedToActivity()) {
-                mCloudFontViewModel.trackEvent("note_editor_action", "change_font", materialVip.materialCode, requireActivity())
+                mCloudFontViewModel.trackFontEvent("note_editor_action", "change_font", materialVip.materialCode, requireActivity())
                 // The tag must be set before the refresh so the selected background moves to this
                 // item.
                 PelteLioFragment.setNoteTag(materialVip.materialCode)
                 adapter?.notifyDataSetChanged()
-                formattingBarHost?.getCommandDispatcher()?.setFontFamily(materialVip.materialCode)
+                formattingBarHost?.getDispatcher()?.setFontName(materialVip.materialCode.orEmpty())
                 val fonts = ArrayList<Font>(1)
-                fonts.add(GetCloudFontsInfoHandler.toFont(materialVip, fontPath))
+                fonts.add(GetCloudFontsInfoHandler().toFont(materialVip, fontPath))
                 // The editor receives the family name and also this font's local file, so it can
                 // render it.
-                formattingBarHost?.getCommandDispatcher()?.updateCloudFonts(fonts)
+                formattingBarHost?.getDispatcher()?.setCloudFontInfo(fonts)
             }
         } else if (!materialVip.isDownloading && isAttachedToActivity()) {
-            mCloudFontViewModel.trackFontDownload("download_font", materialVip.materialCode, requireActivity())
+            mCloudFontViewModel.trackFontLibraryClick("download_font", materialVip.materialCode, requireActivity())
             // A download needs both an entity and a package URL. Otherwise only the info log below
             // runs.
             if (materialVip.entity != null && !StringUtils2.isEmpty(materialVip.entity!!.wordFormPackage)) {
-                MaterialManager.downloadMaterialPackage(
+                MaterialManager.downloadMaterial(
                         Evernote.getAppContext(),
                         materialVip.entity!!.wordFormPackage,
-                        CloudFontDownloadListener(materialVip, this, position,
-                                MaterialManager.getMaterialDownloadPath(materialVip, Evernote.getAppContext())))
+                        FontDownloadCallback(materialVip, this, position,
+                                MaterialManager.getMaterialSavePath(materialVip, Evernote.getAppContext())))
                 return
             }
             if (AppLogger.isLoggable(Log.INFO, null)) {
@@ -364,14 +364,14 @@ class CloudFontClassifyFragment : BaseFragment() {
     /**
      * A user is treated as VIP if the VIP flag is set or the service level is above BASIC.
      */
-    private fun isUserVip(): Boolean {
+    internal fun isUserVip(): Boolean {
         return AccountUtils.accountManager().getAccount().getAccountInfo().isPayingUser()
                 || AccountUtils.accountManager().getAccount().getAccountInfo().getServiceLevel().value > AccountServiceLevel.BASIC.value
     }
 
     fun clearSelectedFont() {
         // An empty family name is what clears the selected font.
-        formattingBarHost?.getCommandDispatcher()?.setFontFamily("")
+        formattingBarHost?.getDispatcher()?.setFontName("")
     }
 
     /**
@@ -386,14 +386,14 @@ class CloudFontClassifyFragment : BaseFragment() {
             // set.
             params["font_id"] = materialVip.materialCode
         }
-        mCloudFontViewModel.trackEvent("saw_upsell", "peanuts_font", materialVip.materialCode, requireActivity())
-        PayWallDialogFragment.show(childFragmentManager,
-                PayWallInfo.Builder().channel(PayWallInfo.Channel.PEANUT_FONT)
+        mCloudFontViewModel.trackFontEvent("saw_upsell", "peanuts_font", materialVip.materialCode, requireActivity())
+        PayWallDialogFragment.newInstance(childFragmentManager,
+                PayWallInfo.Builder().channel(PayWallInfo.PayWallChannel.PEANUT_FONT)
                         .title(getString(R.string.font_paywall_dialog_title))
                         .desc(getString(R.string.font_paywall_dialog_desc))
                         .btnTitle(getString(R.string.font_paywall_dialog_button_text)).showDetail(false)
                         .btnDesc(getString(R.string.pay_wall_dialog_unlock_desc)).build(),
-                CloudFontPayWallListener(this, materialVip))
+                PayWallListener(this, materialVip))
     }
 
     /**

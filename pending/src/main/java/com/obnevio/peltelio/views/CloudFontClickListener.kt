@@ -37,8 +37,8 @@ class CloudFontClickListener(
                 fragment.requireActivity())
         // The tap matches the current note font, so it is turned off instead of applied again.
         if (StringUtils2.isEqual(materialVip.materialCode, PelteLioFragment.getNoteTag())) {
-            PelteLioFragment.setPendingTag(null)
-            fragment.resetFormattingFont()
+            PelteLioFragment.setNoteTag(null)
+            fragment.clearSelectedFont()
             adapter.notifyDataSetChanged()
             return
         }

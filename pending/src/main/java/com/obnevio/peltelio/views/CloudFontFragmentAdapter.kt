@@ -30,7 +30,7 @@ class CloudFontFragmentAdapter(
         val arguments = Bundle()
         arguments.putSerializable("key_group_info", currentGroup)
         cloudFontClassifyFragment.arguments = arguments
-        cloudFontClassifyFragment.setFormattingBarHost(formatListener)
+        cloudFontClassifyFragment.formattingBarHost = formatListener
         return cloudFontClassifyFragment
     }
 

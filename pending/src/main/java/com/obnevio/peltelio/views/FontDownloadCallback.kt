@@ -5,7 +5,7 @@ import com.obnevio.R
 import com.obnevio.material.vip.common.bean.CloudFont
 import com.obnevio.material.vip.common.bean.MaterialVip
 import com.obnevio.peltelio.note.PelteLioFragment
-import download.DownloadCallback
+import app.net.callback.FileResponseHandler as DownloadCallback
 import logging3.Timber as Logger
 import java.io.File
 import java.util.Objects
@@ -23,13 +23,13 @@ class FontDownloadCallback(
     /**
      * Completion always sets progress to 1, even when file is null.
      */
-    override fun onDownloadComplete(file: File?) {
+    override fun onFileSaved(file: File?) {
         materialVip.isDownloading = false
         materialVip.downloadProgress = 1f
         fragment.adapter?.notifyItemChanged(position)
     }
 
-    override fun onDownloadProgress(
+    override fun onProgress(
             current: Long,
             total: Long,
             result: ByteArray?,
@@ -40,7 +40,7 @@ class FontDownloadCallback(
         fragment.adapter?.notifyItemChanged(position)
     }
 
-    override fun onDownloadStart() {
+    override fun onStart() {
         if (Logger.isLoggable(4, null)) {
             Logger.log(4, null, null,
                     "CloudFontClassifyFragment_start download cloud font")

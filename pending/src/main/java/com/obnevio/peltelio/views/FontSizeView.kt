@@ -19,7 +19,7 @@ class FontSizeView(
     context: Context,
     attrs: AttributeSet?,
     defStyle: Int = DEFAULT_STYLE,
-    private val dispatcherProvider: FormattingBarView.FormattingListener?
+    internal val dispatcherProvider: FormattingBarView.FormattingListener?
 ) : LinearLayout(context, null, defStyle) {
 
     companion object {
@@ -34,13 +34,13 @@ class FontSizeView(
     /**
      * isChecked is mutable so the selection can move in place. block receives the row position.
      */
-    private data class InnerBean(
+    internal data class InnerBean(
         val fontSize: Int = 0,
         var isChecked: Boolean = false,
         val block: ((Int) -> Unit)? = null
     )
 
-    private class FontSizeAdapter(private val context: Context, private val items: ArrayList<InnerBean>) :
+    internal class FontSizeAdapter(private val context: Context, private val items: ArrayList<InnerBean>) :
             BaseAdapter() {
         override fun getCount(): Int {
             return items.size
@@ -120,16 +120,16 @@ class FontSizeView(
         }
     }
 
-    private var sizeAdapter: FontSizeAdapter? = null
+    internal var sizeAdapter: FontSizeAdapter? = null
 
-    private var columnTitleEvent: EditTableColumnTitleEvent? = null
+    internal var columnTitleEvent: EditTableColumnTitleEvent? = null
 
     /**
      * The list view is looked up on first access, in setCurrentFontSize.
      */
     private val sizeListView by lazy(FontSizeListProvider(this))
 
-    private val sizeItems = ArrayList<InnerBean>()
+    internal val sizeItems = ArrayList<InnerBean>()
 
     /**
      * Row order follows this array.
@@ -164,7 +164,7 @@ class FontSizeView(
         }
     }
 
-    private var mode: NoteCategory = NoteCategory.SUPER_NOTE
+    internal var mode: NoteCategory = NoteCategory.SUPER_NOTE
 
     /**
      * Must be called before a tap to take effect. Smart-table mode also needs event.

@@ -22,7 +22,7 @@ import com.obnevio.note.composer.richtext.editor.TalroLinStyleRegistry
 import com.obnevio.note.composer.richtext.editor.EventHandler
 import com.obnevio.utils.FoldScreenUtils
 import logging3.Timber as Logger
-import reporting.ErrorReporter
+import com.evernote.util.ErrorReporter
 import theme.NoteColors
 
 
@@ -280,7 +280,7 @@ class FormattingBarView : LinearLayout, View.OnClickListener, EventHandler {
                     }
                 }
             } catch (e: Exception) {
-                ErrorReporter.report(e, "hasExternalKeyBoard error", e.message)
+                ErrorReporter.report(RuntimeException("hasExternalKeyBoard error: ${e.message}", e))
             }
             if (hasKeyboard) {
                 if (Logger.isLoggable(4, null)) {
@@ -359,24 +359,24 @@ class FormattingBarView : LinearLayout, View.OnClickListener, EventHandler {
                 """
              "notifyUpdate
              ==========
-             style.styleEnabledState: ${registry.getEnabledState()}
+             style.styleEnabledState: ${registry.enabledState}
              ==========
-             style.styleState: ${registry.getStyleState()}
+             style.styleState: ${registry.styleState}
              ==========
-             style.styleValue: ${registry.getStyleValue()}"
+             style.styleValue: ${registry.styleValue}"
         """.trimIndent()
             )
         }
-        val state = registry.getStyleState()
+        val state = registry.styleState
         numListButton.drawable.setTint(NoteColors.getIconColor(numListButton.context,state.insertOrderedList))
         projectListButton.drawable.setTint(NoteColors.getIconColor(projectListButton.context,state.insertUnorderedList))
         calloutButton.drawable.setTint(NoteColors.getIconColor(calloutButton.context,state.callOut))
 
-        val enableState = registry.getEnabledState()
+        val enableState = registry.enabledState
         commentNewButton.setEnabled(enableState.comment)
         // The swatch changes only when the registry carries a highlight value. highlightColor
         // keeps the last one and is handed to toggleHighlight on the next tap.
-        registry.getStyleValue().highlight?.let { hl ->
+        registry.styleValue.highlight?.let { hl ->
             highlightColor = AndroidUtils.parseColor(hl)
             highlightColorView.setBackgroundColor(highlightColor)
         }
@@ -460,11 +460,11 @@ class FormattingBarView : LinearLayout, View.OnClickListener, EventHandler {
             }
             R.id.projectlist -> {
                 trackDataCallback.invoke("insert_block_bulleted_list")
-                commandDispatcher?.getDispatcher()?.insertBulletedList()
+                commandDispatcher?.getDispatcher()?.insertUnorderedList()
             }
             R.id.numlist -> {
                 trackDataCallback.invoke("insert_block_numbered_list")
-                commandDispatcher?.getDispatcher()?.insertNumberedList()
+                commandDispatcher?.getDispatcher()?.insertOrderedList()
             }
             R.id.todo -> {
                 trackDataCallback.invoke("insert_block_todo_list")
@@ -472,17 +472,17 @@ class FormattingBarView : LinearLayout, View.OnClickListener, EventHandler {
             }
             R.id.checkbox -> {
                 trackDataCallback.invoke("insert_block_checkbox")
-                commandDispatcher?.getDispatcher()?.insertCheckbox()
+                commandDispatcher?.getDispatcher()?.insertTodo()
             }
             R.id.callout -> {
                 // The callout tap has its own tracking callback rather than an event name through
                 // trackDataCallback.
                 trackCalloutAction.invoke()
-                commandDispatcher?.getDispatcher()?.insertCallout()
+                commandDispatcher?.getDispatcher()?.insertCallOut()
             }
             R.id.divider -> {
                 trackDataCallback.invoke("insert_block_divider")
-                commandDispatcher?.getDispatcher()?.insertDivider()
+                commandDispatcher?.getDispatcher()?.insertHorizontalRule()
             }
         }
     }

@@ -92,7 +92,39 @@ class InsertLatexDialog(
     private var latexValue: String = ""
 
     companion object {
+        /** The space key of the symbol panel, as fl_space's own listener does. */
+        @JvmStatic
+        fun insertSpace(dialog: InsertLatexDialog, view: View) = dialog.insertSpace(view)
+
         var currentBlockId = 0
+
+        /** The cancel button's click, as the dialog's own listener handles it. */
+        @JvmStatic
+        fun onCancelClick(dialog: InsertLatexDialog, v: View) = dialog.onCancelClick(v)
+
+        /** What the dialog's deferred layout step does: lays the formula grid out. */
+        @JvmStatic
+        fun setupFormulaGrid(dialog: InsertLatexDialog) {
+            dialog.setupFormulaGrid()
+        }
+
+        /** The enter key of the symbol panel: inserts a line break. */
+        @JvmStatic
+        fun insertNewline(dialog: InsertLatexDialog, view: View) = dialog.insertNewline(view)
+
+        /** The down arrow of the symbol panel: scrolls one page of symbols on. */
+        @JvmStatic
+        fun scrollSymbolsDown(dialog: InsertLatexDialog, view: View) = dialog.scrollSymbolsDown(view)
+
+        /** The delete key of the symbol panel: sends a backspace, off the main thread. */
+        @JvmStatic
+        fun onClearClick(dialog: InsertLatexDialog, view: View) {
+            dialog.doAsync { Instrumentation().sendKeyDownUpSync(KeyEvent.KEYCODE_DEL) }
+        }
+
+        /** The up arrow of the symbol panel: scrolls one page of symbols back. */
+        @JvmStatic
+        fun scrollSymbolsUp(dialog: InsertLatexDialog, view: View) = dialog.scrollSymbolsUp(view)
         const val DEFAULT_INDEX = 0
     }
 
@@ -201,7 +233,7 @@ class InsertLatexDialog(
         dismiss()
     }
 
-    private fun onApplyClick(v: View) {
+    fun onApplyClick(v: View) {
         // The listener hears "click_sure" before the apply is dispatched and the dialog dismissed.
         listener?.invoke("click_sure")
         latexController?.dispatchApply()

@@ -96,4 +96,12 @@ class InsertVideoDialog(
     override fun getCancelTextRes(): Int = R.string.insert_video_cancel
 
     override fun getInsertTextRes(): Int = R.string.insert_video_confirm
+
+    companion object {
+        /** The clear button's click: empties the input, as iv_clear's own listener does. */
+        @JvmStatic
+        fun clearInput(dialog: InsertVideoDialog, view: View) {
+            dialog.findViewById<android.widget.EditText>(R.id.edt_insert).setText("")
+        }
+    }
 }

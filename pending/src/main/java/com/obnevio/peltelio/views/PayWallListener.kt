@@ -46,7 +46,7 @@ class PayWallListener(
      * The parameter shadows the property, so this.fragment is the font list and fragment is the
      * pay wall dialog.
      */
-    override fun onUpgrade(fragment: DialogFragment?) {
+    override fun onUpgrade(fragment: DialogFragment) {
         if (Logger.isLoggable(4, null)) {
             Logger.log(4, null, null,
                     "CloudFontClassifyFragment_onUpgradeMaterialVipClick")
@@ -56,7 +56,7 @@ class PayWallListener(
                 "peanuts_font",
                 materialVip.materialCode,
                 this.fragment.requireActivity())
-        fragment?.dismiss()
+        fragment.dismiss()
     }
 
     override fun onEvercoinUse() {

@@ -87,4 +87,23 @@ class SmartTableAlignView : ConstraintLayout {
         titleEvent = event
     }
 
+    companion object {
+        /** The left button's click: left-aligns the text of the edited column (dropped without a title event or dispatcher). */
+        @JvmStatic
+        fun alignLeft(alignView: SmartTableAlignView, view: View) {
+            val event = alignView.titleEvent ?: return
+            if (alignView.dispatcherProvider != null) {
+                alignView.dispatcherProvider?.getDispatcher()?.setSmartTableColumnTextAlign(event.pos, event.column, "left")
+            }
+        }
+
+        /** The middle button's click: centres the text of the edited column (dropped without a title event or dispatcher). */
+        @JvmStatic
+        fun alignCenter(alignView: SmartTableAlignView, view: View) {
+            val event = alignView.titleEvent ?: return
+            if (alignView.dispatcherProvider != null) {
+                alignView.dispatcherProvider?.getDispatcher()?.setSmartTableColumnTextAlign(event.pos, event.column, "center")
+            }
+        }
+    }
 }

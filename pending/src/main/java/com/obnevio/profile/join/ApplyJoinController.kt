@@ -2,9 +2,6 @@ package com.obnevio.profile.join
 
 import android.net.Uri
 import androidx.annotation.Keep
-import androidx.constraintlayout.core.widgets.AppVariantUtil
-import androidx.core.graphics.LoginState
-import androidx.core.view.accessibility.ConcatLogger
 import applyjoin.ApplyJoinContract
 import com.obnevio.rxbus.RxBus
 import com.evernote.MiscUtils
@@ -51,12 +48,12 @@ class ApplyJoinController(private val presenter: ApplyJoinContract?) {
         if (!url.contains("profile/joinGroup")) {
             return
         }
-        if (!LoginState.isLoggedIn()) {
+        if (!AccountUtils.accountManager().isLoggedIn()) {
             presenter?.showLoginDialog()
         } else {
-            if (AppVariantUtil.isEnWorldGoogleConfig()) {
+            if (AccountUtils.accountManager().getAccount().getAccountInfo().isChinaAccount()) {
                 val uri = Uri.parse(url)
-                ConcatLogger.log("Scheme", url, LOGGER, null)
+                MiscUtils.appendAndLog(StringBuilder("Scheme"), url, LOGGER, null)
                 if (uri != null) {
                     // getQueryParameter returns null for an absent key, so any of these may be
                     // null.
@@ -64,11 +61,11 @@ class ApplyJoinController(private val presenter: ApplyJoinContract?) {
                     shardId = uri.getQueryParameter("shardId")
                     ownerId = uri.getQueryParameter("ownerId")
                     channel = uri.getQueryParameter("channel")
-                    MiscUtils.appendAndLog(StringBuilder("mShareId"), shardId, LOGGER, null)
+                    MiscUtils.appendAndLog(StringBuilder("mShareId"), shardId.toString(), LOGGER, null)
                     // The fetch dialog shown here is dismissed by hideLoadingView when the
                     // privilege response arrives.
                     presenter!!.showProgress()
-                    getSharingService().fetchSharedLinkPrivilege(guid, "", "")
+                    getSharingService().fetchSharedLinkPrivilege(guid.orEmpty(), "", "")
                 }
             } else {
                 presenter?.showEnAccountDialog()
@@ -138,7 +135,7 @@ class ApplyJoinController(private val presenter: ApplyJoinContract?) {
      * Stores the joined note locally and opens it only after the insert calls finish.
      */
     private fun insertAttachments(ownerId: Int, guid: String?, shareId: String?) {
-        ProfileDbMaintenance.insertAttachment(guid, shareId, ownerId, object : ProfileDbMaintenance.FinishCallback {
+        ProfileDbMaintenance.insertAttachment(guid.orEmpty(), shareId.orEmpty(), ownerId, object : ProfileDbMaintenance.FinishCallback {
             override fun finish() {
                 // Reads the current fields when the insert completes
                 presenter?.openJoinedNote(this@ApplyJoinController.guid, this@ApplyJoinController.shardId)
@@ -184,7 +181,7 @@ class ApplyJoinController(private val presenter: ApplyJoinContract?) {
                                 presenter!!.showApplyPermissionDialog(guid, channel)
                             }
                             2 -> {
-                                val userId = AccountUtils.accountManager().getAccount().getInfo().getUserIdString()
+                                val userId = AccountUtils.accountManager().getAccount().getInfo().getUserId().toString()
                                 getSharingService().joinSharedNote(guid, userId)
                             }
                         }

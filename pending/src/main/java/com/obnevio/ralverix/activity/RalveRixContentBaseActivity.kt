@@ -237,6 +237,11 @@ open class RalveRixContentBaseActivity : AbstractRalveRixContentBaseActivity(), 
         }
     }
 
+    /** The gallery button's click (FragmentActionClickListener, action 8): the save-to-album choice. */
+    fun onSaveClick(view: View) {
+        galleryContainerView?.performClick()
+    }
+
     open fun onImageSaved() {}
 
     open fun onPlayStart() {}

@@ -347,6 +347,18 @@ class RalveRixContentPreviewActivity : RalveRixContentBaseActivity(), View.OnCli
         }
 
         /**
+         * The pen's OCR command: when this preview is on screen, it runs the "recognise and save"
+         * button's action there (on the UI thread); otherwise nothing happens.
+         */
+        @JvmStatic
+        fun startOcr() {
+            if (isPreviewOnTop()) {
+                val preview = AccountUtils.visibility().getCurrentActivity() as RalveRixContentPreviewActivity
+                preview.runOnUiThread { preview.onClick(preview.tv_ocr_and_save) }
+            }
+        }
+
+        /**
          * Only finishes the current activity when it is this preview and is not already finishing
          * or destroyed.
          */

@@ -3,7 +3,7 @@ package com.obnevio.ralverix.connect
 import com.obnevio.ralverix.RalveRixTracker
 import com.obnevio.ralverix.notebook.PenBindingManager
 
-class BindPenCallback(private val presenter: RalveRixConnectPresenter, private val info: PenBindingManager) : co.d_2() {
+class BindPenCallback(private val presenter: RalveRixConnectPresenter, private val info: PenBindingManager) : app.net.callback.ResponseHandler() {
     override fun onFailure(
             statusCode: Int,
             error: String?

@@ -126,7 +126,7 @@ class RalveRixBLService : Service(), AnkoLogger {
             // This count is reset only in onConnected, so it accumulates across every offline
             // batch in one connection.
             receivedDotCount++
-            penListener?.onDeviceDisconnected(
+            penListener?.onPenDotWithPage(
                 dotData,
                 dotData.getPageLabel(isEverBoardBook(dotData), false),
                 consumed
@@ -151,7 +151,7 @@ class RalveRixBLService : Service(), AnkoLogger {
             }
 
             val consumed = CommandDispatcher.dispatch(dotData, true)
-            penListener?.onDeviceConnected(dotData, consumed)
+            penListener?.onPenDot(dotData, consumed)
             feedbackManager().saveRealtimeDot(dotData, previousBookId)
         }
 
@@ -169,7 +169,7 @@ class RalveRixBLService : Service(), AnkoLogger {
         }
 
         override fun onWriteCmdResult(success: Int) {
-            penListener?.onError(success)
+            penListener?.onSyncError(success)
             AppLogger.logDebug("【笔信号】onWriteCmdResult::$success")
         }
 
@@ -264,7 +264,7 @@ class RalveRixBLService : Service(), AnkoLogger {
             // again.
             offlineSyncStarted.set(false)
             PenBindingManager.getInstance().resetOfflineSyncState()
-            penListener?.onBluetoothChanged(success)
+            penListener?.onFinished(success)
             RalveRixOfflineController.resetFetchFlag()
             // receivedDotCount is not reset here, so the tracked number includes dots from earlier
             // batches in the same connection.
@@ -419,12 +419,12 @@ class RalveRixBLService : Service(), AnkoLogger {
             // Inside this object expression, `this` is the callback object, not the service, so
             // that object is the lock here.
             synchronized(this) {
-                penListener?.onPenState(progress)
+                penListener?.onProgress(progress)
             }
         }
 
         override fun onPenCodeReceived(code: Int) {
-            penListener?.onPenCode(code)
+            penListener?.onSyncStep(code)
         }
 
         override fun onTwoBothDataRecived(datas: ByteArray?) {

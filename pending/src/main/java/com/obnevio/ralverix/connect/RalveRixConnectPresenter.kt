@@ -793,6 +793,22 @@ class RalveRixConnectPresenter private constructor(private val activity: BetterF
 
     override fun onUnused(errorCode: Int) {}
 
+    /** Guards the shared presenter when a pen screen opens. */
+    object InstanceHolder {
+        /**
+         * A presenter built on an activity of another class than activityClass is destroyed (its
+         * service unbound, the instance cleared), so that the next getInstance builds one on the
+         * opening screen.
+         */
+        @JvmStatic
+        fun unbindIfOtherActivity(activityClass: Class<*>) {
+            val current = instance ?: return
+            if (current.activity.javaClass != activityClass) {
+                current.destroy()
+            }
+        }
+    }
+
     companion object : AnkoLogger {
         @Volatile
         private var instance: RalveRixConnectPresenter? = null

@@ -103,7 +103,7 @@ class RalveRixEntranceFragment : EvernoteFragment() {
             // Int.MIN_VALUE is Glide's Target.SIZE_ORIGINAL, so the image is not downsampled.
             // RGB_565 uses 2 bytes per pixel instead of 4 to limit memory.
             Glide.with(this).load(jsStr).override(Int.MIN_VALUE, Int.MIN_VALUE).format(DecodeFormat.PREFER_RGB_565)
-                    .k(R.mipmap.ever_pen_entrance_bg).into(ivBg)
+                    .error(R.mipmap.ever_pen_entrance_bg).into(ivBg)
         } else {
             ivBg.setImageResource(R.mipmap.ever_pen_entrance_bg)
         }

@@ -6,7 +6,7 @@ import com.obnevio.ralverix.util.NotebookBindingManager
 import org.json.JSONException
 import org.json.JSONObject
 
-class RalveRixInitDataCallback : co.d_2() {
+class RalveRixInitDataCallback : app.net.callback.ResponseHandler() {
     override fun onSuccess(
             statusCode: Int,
             response: String

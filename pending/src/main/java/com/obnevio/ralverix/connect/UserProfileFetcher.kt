@@ -12,10 +12,10 @@ object UserProfileFetcher {
     @JvmStatic
     fun fetchVerifyNickname() {
         // Requests the public profile for the current account's userId from its serviceUrl.
-        val requestBuilder = ao.b_2.c().b()
-        requestBuilder.h("userId", AccountUtils.accountManager().account.info.userId.toString())
-        requestBuilder.k(AccountUtils.accountManager().account.info.serviceUrl + "/third/profile/public/restful/public-user-profile")
-        requestBuilder.b(object : co.d_2() {
+        val requestBuilder = interceptor.AppEventBusHolder.getInstance().get()
+        requestBuilder.addParam("userId", AccountUtils.accountManager().account.info.userId.toString())
+        requestBuilder.url(AccountUtils.accountManager().account.info.serviceUrl + "/third/profile/public/restful/public-user-profile")
+        requestBuilder.execute(object : app.net.callback.ResponseHandler() {
             // A failed request is ignored, so stored nicknames keep their previous values.
             override fun onFailure(
                     i: Int,

@@ -3,7 +3,7 @@ package com.obnevio.ralverix.database
 import android.content.ContentValues
 import android.database.sqlite.SQLiteDatabase
 import android.text.TextUtils
-import com.evernote.BitmapUtils
+import com.obnevio.ralverix.data.BaseDataBase
 import com.evernote.util.AccountUtils
 import com.obnevio.ralverix.bean.FavoriteInfo
 import com.obnevio.ralverix.bean.FavoritePageBean
@@ -18,7 +18,7 @@ import org.jetbrains.anko.AnkoLogger
 import app.task.TaskUpdateObservable
 import logging3.Timber as TraceLog
 
-object FavoriteDatabase : BitmapUtils(), AnkoLogger {
+object FavoriteDatabase : BaseDataBase(), AnkoLogger {
 
     @JvmStatic
     fun queryMetaHash(favoriteGuid:String):String{
@@ -340,6 +340,22 @@ object FavoriteDatabase : BitmapUtils(), AnkoLogger {
 
     }
 
+    /**
+     * Writes the favorite's name, cover, times and meta hash to its row (matched by guid) in the
+     * background; need_sync_meta keeps its value. Emits true once the row is written.
+     */
+    fun updateFavoriteInfo(info: FavoriteInfo): Observable<Boolean> =
+        RalveRixNotebookDatabase.asyncQuery {
+            val database = AccountUtils.defaultAccount().databaseHelper.writableDatabase
+            val favoriteContentValue = ContentValues()
+            favoriteContentValue.put("name", info.name)
+            favoriteContentValue.put("cover", info.cover)
+            favoriteContentValue.put("sortOperationTime", info.sortOperationTime)
+            favoriteContentValue.put("updateTime", info.updateTime)
+            favoriteContentValue.put("metaHash", info.metaHash)
+            database.update("ralverix_favorites", favoriteContentValue, "guid=?", arrayOf(info.guid)) > 0
+        }
+
     fun updateUpdateTime(favoriteGuid: String, updateTime: Long): Observable<Boolean> {
 
         val observable = Observable.create(UpdateFavoriteTimeSubscriber(updateTime, favoriteGuid))
@@ -441,7 +457,7 @@ object FavoriteDatabase : BitmapUtils(), AnkoLogger {
      */
     fun getFavoritePageList(favoriteGuid: String): Observable<ArrayList<FavoritePageBean>> {
 
-        val observable = Observable.create(androidx.constraintlayout.core.state.a_2(favoriteGuid))
+        val observable = Observable.create(FavoritePageListSubscriber(favoriteGuid))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .onErrorReturn { null }

@@ -1,6 +1,6 @@
 package com.obnevio.ralverix.database
 
-import app.ext.toBoolean
+import extensions.toBoolean
 import app.task.TaskListRepository
 import com.evernote.util.AccountUtils
 import com.obnevio.ralverix.bean.FavoritePageBean
@@ -77,7 +77,7 @@ class OfflineFetchSubscriber(
                 val request = Request.Builder().url(url).build()
                 val response = OkHttpClient().newCall(request).execute()
                 val buffer = ByteArray(2048)
-                val inputStream = response.body()?.byteStream()
+                val inputStream = response.body?.byteStream()
                 if (inputStream != null) {
                     targetFile.outputStream().use { outputStream ->
                         while (true) {
@@ -96,9 +96,8 @@ class OfflineFetchSubscriber(
                 // written.
                 emitter.onNext(targetFile)
             }
-            else -> TaskListRepository.deleteWithoutTask(
-                    extra as TaskListRepository,
-                    key, emitter
+            else -> (extra as TaskListRepository).deleteWithoutTask(
+                    key, emitter as ObservableEmitter<Boolean>
             )
         }
     }

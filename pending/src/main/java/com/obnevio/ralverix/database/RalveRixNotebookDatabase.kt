@@ -11,13 +11,13 @@ import ble.PenAgent
 import com.obnevio.rxbus.RxBus as EventBus
 import app.callback.ProgressListener
 import com.evernote.AppPrefs
-import com.evernote.BitmapUtils
+import com.obnevio.ralverix.data.BaseDataBase
 import com.evernote.Evernote
 import com.evernote.client.tracker.Tracker
 import com.evernote.util.AccountUtils
 import com.obnevio.velvitra.dbhelper.DbSubscriber
 import com.obnevio.everheadset.tts.TtsSource
-import com.obnevio.everhub.fragment.GetPenNoteBookBeanObservable
+import com.obnevio.everhub.fragment.RalveRixDataLoader as GetPenNoteBookBeanObservable
 import com.obnevio.ralverix.bean.RalveRixDotData
 import com.obnevio.ralverix.bean.RalveRixNoteBookBean
 import com.obnevio.ralverix.bean.RalveRixNoteBookPageBean
@@ -45,7 +45,7 @@ import java.util.Date
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.concurrent.thread
 
-object RalveRixNotebookDatabase : BitmapUtils(), AnkoLogger {
+object RalveRixNotebookDatabase : BaseDataBase(), AnkoLogger {
     private var syncPageCount = 0
     /**
      * Counts every addOfflineDot call since the last resetOfflineState.
@@ -393,7 +393,7 @@ object RalveRixNotebookDatabase : BitmapUtils(), AnkoLogger {
      * 根据GUID获取笔记本
      */
     fun getNoteBookBeanFromGuid(noteBookGuid: String): Observable<RalveRixNoteBookBean> {
-        return Observable.create(GetPenNoteBookBeanObservable(noteBookGuid, 0))
+        return Observable.create(GetPenNoteBookBeanObservable(noteBookGuid, 0) as ObservableOnSubscribe<RalveRixNoteBookBean>)
             .onErrorReturn {
                 if (Logger.isLoggable(4, null)) {
                     Logger.log(4, null, null, "RALVERIX::getPenNoteBookBeanFromGuid::获取当前绑定的本GUID，失败::$it")

@@ -226,7 +226,7 @@ class RalveRixFeedbackManager {
                                         }
                                     }
                                     Single.fromCallable(SaveListCallable(zipFileName, files))
-                                            .subscribe(Consumer<Unit> {
+                                            .subscribe(Consumer<Any> {
                                                 // The attachment is added only if at least one
                                                 // source file existed. Otherwise the mail is sent
                                                 // without it.

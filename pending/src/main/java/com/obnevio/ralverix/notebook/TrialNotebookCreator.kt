@@ -14,7 +14,7 @@ import com.obnevio.ralverix.database.RalveRixNotebookDatabase
 import com.obnevio.ralverix.sync.RalveRixSyncManager
 import com.obnevio.ralverix.util.BookType
 import com.obnevio.ralverix.util.resolveCoverType
-import com.obnevio.ralverix.util.DotFileManager
+import com.obnevio.ralverix.util.OfflineFileStore as DotFileManager
 import com.obnevio.ralverix.util.NotebookBindingManager
 import logging3.Timber as LogProxy
 import logging3.Timber as AppLogger
@@ -144,7 +144,7 @@ object TrialNotebookCreator {
             ep.uploadEnum = RalveRixDotData.UploadEnum.UN_UPLOAD
             ralveRixDots.add(ep)
         }
-        DotFileManager.saveDots(ralveRixDots, null)
+        DotFileManager.writeDotsInPatch(ralveRixDots, null)
         AppLogger.i { "【创建体验本】创建${notebookGUID}第${pageNum}页点阵" }
     }
 

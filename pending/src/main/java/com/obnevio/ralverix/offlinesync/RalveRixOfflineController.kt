@@ -16,6 +16,7 @@ import com.evernote.ViewModelLocator
 import com.google.gson.Gson
 import com.midera.tqlpencomm.bean.PenDot
 import com.obnevio.ralverix.bean.RalveRixDotData
+import com.obnevio.ralverix.connect.PenConnectListener
 import com.obnevio.ralverix.connect.RalveRixBLService
 import com.obnevio.ralverix.offlinesync.OfflineSyncListener
 import com.obnevio.ralverix.database.RalveRixNotebookDatabase
@@ -96,7 +97,7 @@ object RalveRixOfflineController {
         }
     }
 
-    private val offlineListener = object : OfflineSyncListener {
+    private val offlineListener = object : PenConnectListener {
         override fun onFinished(interrupted: Boolean) {
             AppLogger.d { "【离线数据】【首页】完成离线同步" }
             // Cleared first so the next onPenDotWithPage starts a new insert round.
@@ -109,7 +110,7 @@ object RalveRixOfflineController {
             }
         }
 
-        override fun onPenDot(dot: PenDot?, uploadLog: Boolean) {
+        override fun onPenDot(dot: PenDot, uploadLog: Boolean) {
             isDataFetchDone = true
             val ralveRixDot = RalveRixDotData.dotToRalveRixDot(dot, uploadLog)
             val res = NotebookBindingManager.matchNoteBookForDot(dot)
@@ -122,7 +123,7 @@ object RalveRixOfflineController {
             }
         }
 
-        override fun onPenDotWithPage(dot: PenDot?, pageGuid: String?, uploadLog: Boolean) {
+        override fun onPenDotWithPage(dot: PenDot, pageGuid: String?, uploadLog: Boolean) {
             // Only the first dot of a round starts the insert, and later dots are just queued by
             // addOfflineDot. The insert is skipped if one is already running, so two never run at
             // once.
@@ -134,7 +135,7 @@ object RalveRixOfflineController {
                     // The ready flag stays false during the insert and is set back to true in
                     // onFinished.
                     RalveRixNotebookDatabase.getReadyFlag().set(false)
-                    RalveRixNotebookDatabase.insertOfflineData { }
+                    RalveRixNotebookDatabase.insertOfflineData(OfflineSyncListener())
                 }
             }
             val ralveRixDot = RalveRixDotData.dotToRalveRixDot(dot, uploadLog, true)
@@ -256,6 +257,12 @@ object RalveRixOfflineController {
      * Locks the same object as startFetchingOfflineData. noteGuid is only logged.
      */
     @Synchronized
+    /** The pen agent taken when the pen service bound; null before that. */
+    fun getSyncTask(): PenAgent? = syncTask
+
+    /** The bound pen service; null while it is not bound. */
+    fun getBleService(): RalveRixBLService? = bleService
+
     fun deleteNoteOfflineData(task: PenAgent?, noteGuid: String?) {
         if (task == null) return
         task.clearPenState()

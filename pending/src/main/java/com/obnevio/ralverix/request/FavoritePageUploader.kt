@@ -2,7 +2,7 @@ package com.obnevio.ralverix.request
 
 import com.obnevio.ralverix.bean.FavoriteMetaPageBean
 import com.obnevio.ralverix.util.FavoriteFileStore
-import com.obnevio.utils.sendThirdPartyRequest
+import com.obnevio.utils.ByteUtils.sendThirdPartyRequest
 
 object FavoritePageUploader {
 
@@ -71,7 +71,7 @@ object FavoritePageUploader {
         // The page's dots are zipped first. Only then is the request built from that zip; a zip
         // failure ends the run and reports the pages accepted so far.
         FavoriteFileStore.zipPageDots(favoriteGuid, firstPage.guid)
-            .A({
+            .subscribe({
                 val url = "pen/uploadFavoritePageData"
                 val provider = UploadPageBodyProvider(favoriteGuid, firstPage.guid, firstPage.degreeRotation, FavoriteFileStore.readDotsZipBytes(favoriteGuid, firstPage.guid))
                 val callback = FavoritePageUploadCallback(firstPage, progressBlock, favoriteGuid, successBlock, requestFailed)

@@ -182,7 +182,7 @@ object RalveRixCreateBookExecutor {
                             val noteBookInfo = RalveRixNoteBookBean().apply {
                                 this.cover = params.cover
                                 this.name = params.name
-                                this.active = true
+                                this.isActive = true
                                 this.notebookGuid = guid
                                 this.createTimestamp = createTimestamp
                                 this.updateTimestamp = createTimestamp

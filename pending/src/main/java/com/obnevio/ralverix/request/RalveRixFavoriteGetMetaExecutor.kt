@@ -67,6 +67,19 @@ object RalveRixFavoriteGetMetaExecutor {
         requestMeta(favoriteGuid, arrayListOf(), successCallback, failureCallback)
     }
 
+    /**
+     * Used when the server refuses an upload because its meta is newer (12022): the server meta is
+     * fetched and merged with the local one, keeping the given pages as added.
+     */
+    fun pullLatestMeta(
+        favoriteGuid: String,
+        pages: List<FavoriteMetaPageBean>,
+        successCallback: () -> Unit,
+        failureCallback: () -> Unit
+    ) {
+        requestMeta(favoriteGuid, pages.map { it.guid }, { successCallback() }, failureCallback)
+    }
+
     fun HashMap<String, Any?>.getPageGuid(): String = FavoriteFileStore.getPageGuid(this)
 
     // Merges local and server page lists; local pages missing on the server and not newly added are marked deleted.
@@ -309,7 +322,7 @@ object RalveRixFavoriteGetMetaExecutor {
         info.metaHash = serverMetaHash
         info.name = oldInfo.name
         info.cover = oldInfo.cover
-        FavoriteDatabase.updateFavoriteInfo(info).execute()
+        FavoriteDatabase.updateFavoriteInfo(info).subscribe()
         successCallback(mergedMeta)
     }
 

@@ -16,7 +16,7 @@ import com.obnevio.ralverix.bean.GetPageMetaInfoResponse
 import com.obnevio.ralverix.bean.PageInfoBean
 import com.obnevio.ralverix.database.RalveRixNotebookDatabase
 import com.obnevio.ralverix.util.NotebookPageDao
-import com.obnevio.utils.sendThirdPartyRequest
+import com.obnevio.utils.ByteUtils.sendThirdPartyRequest
 import com.evernote.ui.note.nativehistory.NativeHistoryHelper
 import logging3.Timber as AppLogger
 

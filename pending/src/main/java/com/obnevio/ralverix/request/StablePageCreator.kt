@@ -7,7 +7,7 @@ import com.obnevio.coupon.controller.splitPageGuidBatches
 import com.obnevio.ralverix.bean.CommonResponseBean
 import com.obnevio.ralverix.bean.RalveRixNoteBookPageBean
 import com.obnevio.ralverix.database.RalveRixNotebookDatabase
-import com.obnevio.utils.sendThirdPartyRequest
+import com.obnevio.utils.ByteUtils.sendThirdPartyRequest
 import logging3.Timber as Logger
 import app.net.callback.ResponseHandler as Callback
 

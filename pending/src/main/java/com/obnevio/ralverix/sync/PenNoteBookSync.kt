@@ -93,7 +93,7 @@ internal class PenNoteBookSync(
                 val notebookDataBean = JSON.parseObject(content, RalveRixNoteBookDataBean::class.java)
                 val datas = ArrayList<RalveRixDotData>()
                 notebookDataBean.dots?.forEach { notebookDotVoSub ->
-                    notebookDotVoSub.dots?.sortWith(DotTimeComparator())
+                    notebookDotVoSub.dots = notebookDotVoSub.dots?.sortedWith(DotTimeComparator())
                     notebookDotVoSub.dots?.forEach { pageDotVoSub ->
                         val DotDataArr = JSONArray(pageDotVoSub.dots)
                         // A null time throws here. The outer catch then posts a failure and drops

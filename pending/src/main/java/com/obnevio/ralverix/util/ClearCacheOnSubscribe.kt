@@ -4,7 +4,7 @@ import io.reactivex.ObservableEmitter
 import io.reactivex.ObservableOnSubscribe
 
 class ClearCacheOnSubscribe(
-    val guid: String,
+    val guid: String?,
     val remove: Boolean
 ) : ObservableOnSubscribe<Boolean> {
     /**

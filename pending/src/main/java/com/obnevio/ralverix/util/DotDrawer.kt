@@ -369,7 +369,7 @@ object DotDrawer {
      fun replayPage(activity: RalveRixContentBaseActivity, bean: RalveRixProcessBean, PageID: String) {
         // When nothing is recorded, playback is marked finished at once.
         if (bean.dotNumber.isEmpty()) {
-            activity.isPlayIng = false
+            activity.isPlaying = false
             return
         }
         val dotNumbers = bean.dotNumber
@@ -377,7 +377,7 @@ object DotDrawer {
             if (activity.isDestroyed) {
                 break
             }
-            activity.isPlayIng = true
+            activity.isPlaying = true
             // Only the entry for PageID is replayed.
             if (key != PageID) {
                 continue
@@ -401,16 +401,16 @@ object DotDrawer {
                     return
                 }
                 bean.gPIndex = if (dot.size == 2) 0 else bean.gPIndex++
-                drawSegment(bean,activity.getPageContainer()?.getChildAt(0) as DrawView,dot.thickness, dot.color,dot.minWidth, dot.maxWidth, dot.force,dot.size)
+                drawSegment(bean,activity.pageContainer?.getChildAt(0) as DrawView,dot.thickness, dot.color,dot.minWidth, dot.maxWidth, dot.force,dot.size)
 
                 // Integer percent of the dots drawn before this one. For example, pageState 49 of
                 // 200 gives 24; 100 is only posted after the last dot.
                 val progress  = activity.pageState * 100 / drawSumSize
-                activity.runOnUiThread(Runnable { RalveRixContentBaseActivity.updateProgressUi(progress, activity)  })
+                activity.runOnUiThread(Runnable { activity.updateProgressUi(progress)  })
                 // The last dot ends playback.
                 if (activity.pageState + 1 == drawSumSize)  {
-                    activity.isPlayIng = false
-                    activity.runOnUiThread(Runnable { RalveRixContentBaseActivity.updateProgressUi(100, activity) })
+                    activity.isPlaying = false
+                    activity.runOnUiThread(Runnable { activity.updateProgressUi(100) })
                 }
                 activity.pageState++
             }

@@ -104,7 +104,12 @@ object FavoriteActions {
                                             info,
                                             ArrayList(),
                                             GuidPageListHandler(guid),
-                                            FavoriteBookFileAction
+                                            {
+                                                // The favorite stands in the database; only its local book file is missing.
+                                                if (Logger.isLoggable(Log.WARN, null)) {
+                                                    Logger.log(Log.WARN, null, null, "RALVERIX FAVORITE createNewFavorite book file of $guid not written")
+                                                }
+                                            }
                                         )
                                 } else {
                                     showCreateFailure()

@@ -267,7 +267,7 @@ object NotebookBindingManager {
                     if (bookId == BookType.SAMPLE.bookId) {
                         TrialNotebookCreator.insertNotebook(db, notebookGuid)
                         TrialNotebookCreator.insertPages(db, notebookGuid)
-                        RalveRixTracker.trackEvent(TrackEvent.Business.EXPERIENCE_NOTE_CREATE_SUCCESS)
+                        RalveRixTracker.trackEvent(ExperienceNoteTrackAction)
                         if (Logger.isLoggable(4, null)) {
                             Logger.log(4, null, null, "yx_bluetoothRALVERIX createNewLocalNoteBook bookId:$bookId")
                         }

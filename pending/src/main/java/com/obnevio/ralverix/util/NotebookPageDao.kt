@@ -9,23 +9,23 @@ import com.obnevio.ralverix.database.RalveRixNotebookDatabase
 import com.obnevio.ralverix.viewmodel.NotebookType
 import extensions.toBoolean
 import java.io.IOException
-import kotlin.collections.q_2
 import logging3.Timber as AppLogger
 
 object NotebookPageDao {
 
     @JvmStatic
     fun asyncQueryCurrentActiveLastPage(nbGuid: String?, isEverBoardPro: Boolean) {
-        io.reactivex.plugins.RxJavaPlugins.onAssembly(io.reactivex.internal.operators.observable.ObservableCreate<Boolean>(ClearCacheOnSubscribe(nbGuid, isEverBoardPro)))
+        io.reactivex.Observable.create(ClearCacheOnSubscribe(nbGuid, isEverBoardPro))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .r0 {
+                .onErrorReturn {
                     if (logging3.Timber.isLoggable(4, null)) {
                         logging3.Timber.log(4, null, null, "RALVERIX::asyncQueryCurrentActiveLastPage::$it")
                     }
-                    null
+                    // RxJava 2 takes no null item: false stands for "nothing done".
+                    false
                 }
-                .C0()
+                .subscribe()
     }
 
     @JvmStatic
@@ -306,7 +306,7 @@ object NotebookPageDao {
         db.rawQuery("SELECT page_guid FROM ralverix_dots WHERE notebook_id=? AND CAST(time as integer)>0 AND upload=" + RalveRixDotData.UploadEnum.UN_UPLOAD.value.toInt() + " GROUP BY page_guid", arrayOf(nbGuid.toString())).loopCursor { cursor ->
             pageGuids.add(if (cursor.isNull(0)) null else cursor.getString(0))
         }
-        return q_2.k0(q_2.t(pageGuids))
+        return pageGuids.filterNotNull().toList()
     }
 
     /**
@@ -325,7 +325,7 @@ object NotebookPageDao {
                 beginPageGuids.add(if (cursor.isNull(0)) null else cursor.getString(0))
             }
         }
-        return q_2.t(beginPageGuids)
+        return beginPageGuids.filterNotNull()
     }
 
     /**
@@ -369,7 +369,7 @@ object NotebookPageDao {
                 lastPageGuids.add(if (cursor.isNull(0)) null else cursor.getString(0))
             }
         }
-        return q_2.t(lastPageGuids)
+        return lastPageGuids.filterNotNull()
     }
 
     @Throws(IOException::class)

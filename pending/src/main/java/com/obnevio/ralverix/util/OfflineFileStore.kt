@@ -40,7 +40,7 @@ object OfflineFileStore {
     ) {
         RalveRixNotebookDatabase.queryPageIdData(noteGuid, pageId, pageGuid).subscribeOn(io.reactivex.schedulers.Schedulers.io())
             .subscribe(
-                SwitchConsumerAdapter({ dots: ArrayList<RalveRixDotData> ->
+                SwitchConsumerAdapter({ dots: Any? -> dots as ArrayList<RalveRixDotData>
                     val group = dots.groupBy {
                         it.uploadEnum
                     }
@@ -117,7 +117,7 @@ object OfflineFileStore {
      * @param noteGuid String 智能本Id
      * @param pagePrimary String 页码
      */
-    private fun collectDotsFromFiles(
+    internal fun collectDotsFromFiles(
         list: ArrayList<RalveRixDotData>,
         baseFile: File?,
         noteGuid: String,

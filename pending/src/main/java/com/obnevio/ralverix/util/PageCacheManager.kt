@@ -14,9 +14,9 @@ object PageCacheManager {
         // example, page 3 with pageGuid "3" resolves to "3".
         val resolvedPageGuid = pageGuid?.takeIf { it.isNotEmpty() && page.toString() != it } ?: page.toString()
         val pageDir = if (useRawKey) {
-            FavoriteFileStore.getPageDir(nbGuid, resolvedPageGuid)
+            FavoriteFileStore.getPageDir(nbGuid.orEmpty(), resolvedPageGuid)
         } else {
-            OfflineFileStore.pageDirPath(nbGuid, resolvedPageGuid)
+            OfflineFileStore.pageDirPath(nbGuid.orEmpty(), resolvedPageGuid)
         }
         return "$pageDir${File.separatorChar}cache"
     }

@@ -57,7 +57,7 @@ fun drawPageWithCache(
                     drawView.post {
                         runCatching {
                             ViewUtil2.captureView(drawView)?.let {
-                                RalveRixNotebookDatabase.asyncQuery(PageCacheManager.PageCacheWriter(it, drawParam)).subscribe()
+                                RalveRixNotebookDatabase.asyncQuery(PageCacheWriter(it, drawParam)).subscribe()
                             }
                         }.onFailure {
                             // A failed cache write is only logged; the drawn view is unaffected.

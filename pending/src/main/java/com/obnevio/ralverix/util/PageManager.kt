@@ -129,15 +129,15 @@ object PageManager {
                 }
                 .subscribe {
                     callbackInfo ->
-                    val nextPageGuid = callbackInfo.second
+                    val nextPageGuid = (callbackInfo as Pair<*, *>).second as String?
                     if (nextPageGuid != null && nextPageGuid.isNotEmpty()) {
                         if (LogWriter.isLoggable(4, null)) {
                             LogWriter.log(4, null, null, "RALVERIX::Page::  pageDown:: nextPageGuid:$nextPageGuid")
                         }
                         val nbGuid = getNotebookGuid(isEverBoardPro)
                         // position of the page among the notebook's pages that are not deleted, -1 if absent
-                        val num = NativeHistoryHelper.toPageList(nbGuid,
-                                RalveRixNotebookDatabase.queryPages(nbGuid, "AND is_delete = 0"))
+                        val num = NativeHistoryHelper.orderPagesFromHead(nbGuid,
+                                RalveRixNotebookDatabase.queryPageList(nbGuid, "AND is_delete = 0"))
                                 .indexOfFirst { it.pageGuid == nextPageGuid }
                         if (LogWriter.isLoggable(4, null)) {
                             LogWriter.log(4, null, null, "RALVERIX::Page::  queryPageNum:: pageGuid:$nextPageGuid;num:$num")
@@ -165,15 +165,15 @@ object PageManager {
                 }
                 .subscribe {
                     callbackInfo ->
-                    val prePageGuid = callbackInfo.first
+                    val prePageGuid = (callbackInfo as Pair<*, *>).first as String?
                     if (prePageGuid != null && prePageGuid.isNotEmpty()) {
                         if (LogWriter.isLoggable(4, null)) {
                             LogWriter.log(4, null, null, "RALVERIX::Page::  pageUp:: prePageGuid:$prePageGuid")
                         }
                         val nbGuid = getNotebookGuid(isEverBoardPro)
                         // position of the page among the notebook's pages that are not deleted, -1 if absent
-                        val num = NativeHistoryHelper.toPageList(nbGuid,
-                                RalveRixNotebookDatabase.queryPages(nbGuid, "AND is_delete = 0"))
+                        val num = NativeHistoryHelper.orderPagesFromHead(nbGuid,
+                                RalveRixNotebookDatabase.queryPageList(nbGuid, "AND is_delete = 0"))
                                 .indexOfFirst { it.pageGuid == prePageGuid }
                         if (LogWriter.isLoggable(4, null)) {
                             LogWriter.log(4, null, null, "RALVERIX::Page::  queryPageNum:: pageGuid:$prePageGuid;num:$num")

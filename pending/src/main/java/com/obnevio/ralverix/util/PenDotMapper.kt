@@ -5,12 +5,11 @@ import android.database.Cursor
 import android.text.TextUtils
 import android.util.Log
 
-import com.evernote.prefs.AppPreferences
+import app.config2.ConfigManager
+import com.google.gson.Gson
 import com.obnevio.ralverix.bean.RalveRixDotData
 import com.obnevio.ralverix.bean.RalveRixOffsetAdaptation
 import com.obnevio.ralverix.viewmodel.RalveRixNotebookType
-
-import lib.json.mapper.PageProcessMapper
 
 import org.jetbrains.anko.AnkoLogger
 import org.json.JSONArray
@@ -105,12 +104,12 @@ object PenDotMapper: AnkoLogger {
             try {
                 // A missing preference yields "" and skips parsing; a parse failure is logged and
                 // leaves the cache null, so the next call retries.
-                val value = AppPreferences.getInstance().getString("pen_dot_offset_adaptation", "")
+                val value = ConfigManager.getInstance().getValue("pen_dot_offset_adaptation", "")
                 if (value.isNotEmpty()) {
                     val adaptationList = JSONArray(value)
                     // the first entry matching the notebook cover is cached
                     for (index in 0 until adaptationList.length()) {
-                        val offset = PageProcessMapper().fromJson(adaptationList.getString(index), RalveRixOffsetAdaptation::class.java)
+                        val offset = Gson().fromJson(adaptationList.getString(index), RalveRixOffsetAdaptation::class.java)
                         if (offset.cover == type.id) {
                             offsetAdaptation = offset
                             break

@@ -21,7 +21,7 @@ internal class ReadPageDotsCallback(
     override fun invoke(p1: Boolean) {
         // Size is logged before collection, so it shows the count already in result.
         AppLogger.d { "readPageDots noteGuid:$noteGuid pageId:$pageId pageGuid:$pageGuid file not exists:" + result.size }
-        DotFileManager.collectDotsFromFilesStatic(
+        OfflineFileStore.collectDotsFromFiles(
             result,
             baseFile,
             noteGuid,

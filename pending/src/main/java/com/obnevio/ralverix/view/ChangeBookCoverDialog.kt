@@ -80,4 +80,10 @@ class ChangeBookCoverDialog(
             )
         )
     }
+
+    companion object {
+        /** The Complete button's click, as the dialog's own listener handles it. */
+        @JvmStatic
+        fun onCompleteClick(dialog: ChangeBookCoverDialog, view: View) = dialog.onCompleteClick(view)
+    }
 }

@@ -99,7 +99,7 @@ class SelectFavoriteDialog(
     }
 
     private fun loadFavoritesFromDatabase(selectedId: String?) {
-        FavoriteDatabase.favoriteList
+        FavoriteDatabase.getFavoriteList()
             .subscribe({ favorites: ArrayList<FavoriteInfo> ->
                 // Select the favorite only if exactly one entry matches the id
                 var count = 0
@@ -195,5 +195,11 @@ class SelectFavoriteDialog(
 
         // The first load preselects nothing.
         fetchFavorites(null)
+    }
+
+    companion object {
+        /** The "add favorite" click, as the dialog's own listener handles it. */
+        @JvmStatic
+        fun onAddFavoriteClick(dialog: SelectFavoriteDialog, view: View) = dialog.onAddFavoriteClick(view)
     }
 }

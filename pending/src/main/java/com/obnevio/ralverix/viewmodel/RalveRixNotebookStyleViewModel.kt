@@ -12,55 +12,55 @@ open class RalveRixNotebookStyleViewModel : ViewModel() {
      * Every select method uses setValue, which LiveData allows only on the main thread. Each call
      * replaces the previous style even when the type is the same.
      */
-    val selectedStyle = MutableLiveData<AccountSession>()
+    val selectedStyle = MutableLiveData<PenStyleVisibility>()
 
     fun selectBlack() {
-        selectedStyle.value = AccountSession(NotebookType.RALVERIX_NOTEBOON_TYPE_BLACK)
+        selectedStyle.value = PenStyleVisibility(NotebookType.RALVERIX_NOTEBOON_TYPE_BLACK)
     }
 
     fun selectGreen() {
-        selectedStyle.value = AccountSession(NotebookType.RALVERIX_NOTEBOON_TYPE_GREEN)
+        selectedStyle.value = PenStyleVisibility(NotebookType.RALVERIX_NOTEBOON_TYPE_GREEN)
     }
 
     fun selectCopybook() {
-        selectedStyle.value = AccountSession(NotebookType.RALVERIX_NOTEBOON_TYPE_COPYBOOK)
+        selectedStyle.value = PenStyleVisibility(NotebookType.RALVERIX_NOTEBOON_TYPE_COPYBOOK)
     }
 
     fun selectGray() {
-        selectedStyle.value = AccountSession(NotebookType.RALVERIX_NOTEBOON_TYPE_GRAY)
+        selectedStyle.value = PenStyleVisibility(NotebookType.RALVERIX_NOTEBOON_TYPE_GRAY)
     }
 
     fun selectPink() {
-        selectedStyle.value = AccountSession(NotebookType.RALVERIX_NOTEBOON_TYPE_PINK)
+        selectedStyle.value = PenStyleVisibility(NotebookType.RALVERIX_NOTEBOON_TYPE_PINK)
     }
 
     fun selectPocketGreen() {
-        selectedStyle.value = AccountSession(NotebookType.RALVERIX_NOTEBOON_TYPE_POCKET_GREEN)
+        selectedStyle.value = PenStyleVisibility(NotebookType.RALVERIX_NOTEBOON_TYPE_POCKET_GREEN)
     }
 
     fun selectPocketGray() {
-        selectedStyle.value = AccountSession(NotebookType.RALVERIX_NOTEBOON_TYPE_POCKET_GRAY)
+        selectedStyle.value = PenStyleVisibility(NotebookType.RALVERIX_NOTEBOON_TYPE_POCKET_GRAY)
     }
 
     fun selectPocketPink() {
-        selectedStyle.value = AccountSession(NotebookType.RALVERIX_NOTEBOON_TYPE_POCKET_PINK)
+        selectedStyle.value = PenStyleVisibility(NotebookType.RALVERIX_NOTEBOON_TYPE_POCKET_PINK)
     }
 
     fun selectEverBoard() {
-        selectedStyle.value = AccountSession(NotebookType.RALVERIX_NOTEBOON_TYPE_EVER_BOARD)
+        selectedStyle.value = PenStyleVisibility(NotebookType.RALVERIX_NOTEBOON_TYPE_EVER_BOARD)
     }
 
     fun selectEverBoardPro() {
-        selectedStyle.value = AccountSession(NotebookType.RALVERIX_NOTEBOON_TYPE_EVER_BOARD_PRO)
+        selectedStyle.value = PenStyleVisibility(NotebookType.RALVERIX_NOTEBOON_TYPE_EVER_BOARD_PRO)
     }
 
     fun selectEverCoilBlack() {
         selectedStyle.value =
-            AccountSession(NotebookType.RALVERIX_NOTEBOON_TYPE_EVER_COIL_BLACK)
+            PenStyleVisibility(NotebookType.RALVERIX_NOTEBOON_TYPE_EVER_COIL_BLACK)
     }
 
     fun selectEverCoilGreen() {
-        selectedStyle.value = AccountSession(NotebookType.RALVERIX_NOTEBOON_TYPE_EVER_COIL_GREEN)
+        selectedStyle.value = PenStyleVisibility(NotebookType.RALVERIX_NOTEBOON_TYPE_EVER_COIL_GREEN)
     }
 
     fun getSelectedStyleId(): Int {
@@ -68,4 +68,7 @@ open class RalveRixNotebookStyleViewModel : ViewModel() {
         // notebook type.
         return this.selectedStyle.value!!.notebookType!!.id
     }
+
+    // The cover id sent when the notebook is created is the selected style's id.
+    fun getSelectedCover(): Int = getSelectedStyleId()
 }

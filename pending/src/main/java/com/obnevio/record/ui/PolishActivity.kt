@@ -164,7 +164,7 @@ class PolishActivity : EvernoteActivity() {
     private fun onCreateNoteClick() {
         // The intent is null when no note intent can be built. The page then stays open and shows
         // a toast.
-        val intent = account.getIntentFactory().createNoteIntent(noteGuid, true)
+        val intent = account.uiHelper.getViewNoteIntent(noteGuid, true)
         if (intent != null) {
             startActivity(intent)
             finish()
@@ -172,6 +172,9 @@ class PolishActivity : EvernoteActivity() {
             Toast.makeText(this, "无法打开笔记", Toast.LENGTH_SHORT).show()
         }
     }
+
+    // Opens the polished note (the observers' name for the create-note path).
+    internal fun openNote() = onCreateNoteClick()
 
     /**
      * 关闭页面
@@ -196,5 +199,17 @@ class PolishActivity : EvernoteActivity() {
         ivPolishIcon.clearAnimation()
         // Stops the polish request once the page is gone. The ViewModel also cancels in onCleared.
         polishViewModel.cancelTask()
+    }
+
+    companion object {
+        fun getPolishText(activity: PolishActivity): TextView = activity.tvPolishContent
+
+        /** The fold button's click: the same as a tap on it (tracked, then the page slides out). */
+        @JvmStatic
+        fun onFoldClick(activity: PolishActivity, view: View) {
+            activity.btnTranscription.performClick()
+        }
+
+        fun getContentScroll(activity: PolishActivity): ScrollView = activity.scrollContent
     }
 }

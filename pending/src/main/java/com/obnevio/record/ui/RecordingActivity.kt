@@ -35,7 +35,7 @@ import com.obnevio.R
 import com.obnevio.ai.AiFeatureGate
 import com.obnevio.everscan.ui.audio.AudioNoteWaveView
 import com.obnevio.record.service.ForegroundRecordingService
-import events.EventCenter
+import org.greenrobot.eventbus.EventBus as EventCenter
 import draft.NoteIntent
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -105,12 +105,12 @@ class RecordingActivity : EvernoteActivity() {
         // Nothing else in setup runs until the AI dialog grants access, so every view field stays
         // null when it is rejected or still open. The lifecycle callbacks below still run in that
         // case.
-        AiFeatureGate.showAiDialog(
+        AiFeatureGate.showAiApplyDialogWithCancel(
             this,
-            onGranted = {
+            launchCallback = {
                 setUpLayout(savedInstanceState)
             },
-            onRejected = {
+            cancelCallback = {
                 finish()
             }
         )
@@ -474,7 +474,7 @@ class RecordingActivity : EvernoteActivity() {
             // The explanation layer is shown alongside the system permission prompt, not after its
             // result.
             ActivityCompat.requestPermissions(this, recordPermissions, 1001)
-            PermissionExplainLayer.showExplainItems(this,
+            PermissionExplainLayer.showCustomExplainLayer(this,
                 listOf<Pair<String, String>>(
                     Pair(
                         getString(R.string.rn_audio_permission_title),

@@ -32,7 +32,7 @@ private suspend fun PolishViewModel.UploadAndPolishAction(
         // An upload failure is caught here and passed to requestPolish, so the polish coroutine
         // below is still launched.
         try {
-            val resBundle = NoteSync.instance.uploadSingleNote(account, guid, true)
+            val resBundle = NoteSync.getInstance().uploadSingleNote(account, guid, true)
             if (AppLog.isLoggable(3, null)) {
                 AppLog.log(3, null, null, "PolishViewModel 笔记上传结果: $resBundle")
             }

@@ -106,7 +106,7 @@ class ShareNoteDialog private constructor(activity: Activity,
             try {
                 if (TextUtils.isEmpty(AccountUtils.accountManager().getAccount().getInfo().getUsername())) {
                     // 未登录的直接走登录页
-                    LoginHelper.startLogin(activity, "")
+                    LoginHelper.isLoginSatisfied(activity, 0, false, activity.intent)
                     return
                 }
                 currentDialog = ShareNoteDialog(activity, noteGuid, shareTitle, shareEnabled, type, longImageEnabled, alreadyPublished, shareParams);
@@ -120,11 +120,34 @@ class ShareNoteDialog private constructor(activity: Activity,
             // path can keep it.
             if (confirmVelviTra) {
                 val dao = VelviTraNoteDao()
-                dao.queryNoteVelviTra(noteGuid)
+                dao.getNotebookGuidAndName(noteGuid)
                     .subscribe(VelviTraLookupObserver(noteGuid))
             } else {
                 updateHomepageVisibility(noteGuid, true)
             }
+        }
+
+        /** The note the note screen shows now (set as it resumes): the one a share without a guid is for. */
+        @SuppressLint("StaticFieldLeak")
+        internal var shownNoteGuid: String? = null
+
+        @JvmStatic
+        fun setNoteGuid(noteGuid: String?) {
+            shownNoteGuid = noteGuid
+        }
+
+        /**
+         * Opens the share dialog for a note from the note screen: noteGuid (else the note shown), its public link
+         * (noteUrl) and the text it is shared with (shareContent, the title); sharing publicly is offered when the
+         * note has a note store to publish from (noteStoreUrl). platform: which channels the dialog shows.
+         */
+        @JvmStatic
+        fun show(activity: Activity, noteGuid: String?, noteStoreUrl: String?, noteUrl: String?, shareContent: String?,
+                 platform: SharePlatform) {
+            val guid = noteGuid ?: shownNoteGuid ?: return
+            val title = if (TextUtils.isEmpty(shareContent)) noteUrl else shareContent
+            show3(activity, guid, title, !TextUtils.isEmpty(noteStoreUrl), false, platform.shareType, null,
+                    true, false, null, null)
         }
 
         @JvmStatic
@@ -321,12 +344,12 @@ class ShareNoteDialog private constructor(activity: Activity,
             }
             R.id.dialog_share_ever_hub -> {
                 Tracker.trackEvent("sharing", "public_share", "click_everhub", null)
-                EverHubNotePublishActivity.start(context, noteGuid, true)
+                EverHubNotePublishActivity.start(context, noteGuid.orEmpty(), true)
                 dismiss()
             }
             R.id.share_to_homepage_layout -> {
                 Tracker.trackEvent("discover", "click_publish", "", null)
-                EverHubNotePublishActivity.start(context, noteGuid, true)
+                EverHubNotePublishActivity.start(context, noteGuid.orEmpty(), true)
                 dismiss()
             }
             R.id.publish_note_decor_txt -> showUnpublishConfirm(v)

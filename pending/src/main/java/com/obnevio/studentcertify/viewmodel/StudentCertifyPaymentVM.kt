@@ -55,18 +55,18 @@ class StudentCertifyPaymentVM : ViewModel() {
                     retrofitManager.reset()
                 }
                 val api = retrofitManager.retrofit!!.create(SuperVipDisplayApi::class.java)
-                val response: SuperVipPaymentRsp = api.loadDisplayData(DeviceInfo.getUserAgent(), request)
+                val response: SuperVipPaymentRsp? = api.loadDisplayData(DeviceInfo.getUserAgent(), request)
                 // The response carries its payload as a JSON string, which is parsed again into
                 // the wrapper.
-                val responseResult = GsonUtils.fromJson(
-                    response.getResult(),
+                val responseResult = GsonUtils.fromJson<SuperVipPaymentInfoWrapper>(
+                    response?.result.orEmpty(),
                     SuperVipPaymentInfoWrapper::class.java
                 )
                 // The JSON is serialised only when this level is enabled.
                 if (Logger.isLoggable(4, null)) {
                     val sb = StringBuilder()
                     sb.append("response::: ")
-                        .append(GsonUtils.toJson(responseResult))
+                        .append(responseResult?.let { GsonUtils.toJson(it) })
                     Logger.log(4, null, null, sb.toString())
                 }
                 // Success and failure both set the first field to false. Failure stores null data,

@@ -2,11 +2,11 @@ package com.obnevio.task.builtin
 
 import android.widget.TextView
 import com.evernote.messages.SwitchConsumer
-import com.obnevio.task.calendar.helper.CardGroupRepository
+import com.obnevio.task.calendar.helper.createSyncObservable
 import io.reactivex.internal.functions.Functions as IoSchedulers
 
 fun bindTaskCountViews(view: TextView, landView: TextView) {
-    CardGroupRepository.createSyncObservable().subscribe(SwitchConsumer({ tasksListSize: Int ->
+    createSyncObservable().subscribe(SwitchConsumer({ tasksListSize: Any? -> tasksListSize as Int
         if (tasksListSize > 0) {
             // Both views always get the same visibility and text.
             landView.setVisibility(0)

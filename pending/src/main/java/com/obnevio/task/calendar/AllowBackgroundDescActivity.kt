@@ -81,5 +81,11 @@ class AllowBackgroundDescActivity : EvernoteActivity() {
             SettingsNavigator.openSettings(activity)
             activity.mParentHandler.postDelayed(activity.recheckRunnable, 1000L)
         }
+
+        /** What recheckRunnable does: opens the app's settings unless the activity has stopped meanwhile. */
+        @JvmStatic
+        fun openSettingsIfVisible(activity: AllowBackgroundDescActivity) {
+            activity.recheckRunnable.run()
+        }
     }
 }

@@ -194,6 +194,10 @@ class MatrixFragment : BaseFragment() {
     }
 
     companion object {
+        /** The filter button's click: shows the sort menu, as btn_task_filter's own listener does. */
+        @JvmStatic
+        fun showSortMenu(fragment: MatrixFragment, view: View) = fragment.showSortMenu(view)
+
         const val DEFAULT_INT = 0
     }
 }

@@ -17,8 +17,8 @@ import com.obnevio.task.task.comparator.DueTimeComparator
 import com.obnevio.task.task.comparator.PriorityComparator
 import com.obnevio.task.task.comparator.TitleComparator
 import com.obnevio.task.task.model.RxBusTaskSortOption
-import sorting.DefaultSortComparator
-import sorting.SortComparator
+import comparators.TaskSortComparator
+import comparators.TaskTimeComparator
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
@@ -46,7 +46,7 @@ class MatrixViewModel(application: Application) : AndroidViewModel(application) 
     val taskListFilterFlow = MutableStateFlow("all_task_list" to initialFilterTitle)
     val selectedFilterIndexFlow = MutableStateFlow(0)
 
-    private val sortByPriorityComparator by lazy(LazyThreadSafetyMode.NONE) { DefaultSortComparator<Task>(descending = true) }
+    private val sortByPriorityComparator by lazy(LazyThreadSafetyMode.NONE) { TaskSortComparator(true) }
     private val sortByTimeComparator by lazy(LazyThreadSafetyMode.NONE) { DueTimeComparator(descending = false) }
     private val sortByDueComparator by lazy(LazyThreadSafetyMode.NONE) { PriorityComparator() }
     private val sortByTitleComparator by lazy(LazyThreadSafetyMode.NONE) { TitleComparator() }
@@ -125,7 +125,7 @@ class MatrixViewModel(application: Application) : AndroidViewModel(application) 
                     val tasks = taskMap[priorityLevel]
                     // 1 sorts by due time ascending, 2 uses PriorityComparator, 3 sorts by title,
                     // and any other value uses the default comparator, descending.
-                    val comparator = when (taskSortType) {
+                    val comparator: Comparator<in Task> = when (taskSortType) {
                         1 -> sortByTimeComparator
                         2 -> sortByDueComparator
                         3 -> sortByTitleComparator
@@ -135,10 +135,10 @@ class MatrixViewModel(application: Application) : AndroidViewModel(application) 
                     val tasksByState = tasks?.groupBy {
                         it.taskState == 1
                     }
-                    // Tasks in other states always use SortComparator(true), whatever the
+                    // Tasks in other states always use TaskTimeComparator(true), whatever the
                     // quadrant's sort type. A quadrant with no tasks gets an empty list.
                     item.tasks = tasksByState?.get(true)?.sortedWith(comparator)
-                            .orEmpty() + tasksByState?.get(false)?.sortedWith(SortComparator(true)).orEmpty()
+                            .orEmpty() + tasksByState?.get(false)?.sortedWith(TaskTimeComparator(true)).orEmpty()
                 }
                 quadrantFlow.tryEmit(QuadrantModel(quadrantItems))
             }

@@ -50,14 +50,14 @@ internal class TaskActionListener(
             0 -> {
                 // Opened for a result from the fragment, carrying the rule id, due time and
                 // redirect code 3.
-                TaskCalendarLauncher.launchTaskForResult(fragment) {
-                    setContext(fragment.context)
-                    setTask(task)
-                    setTaskGuid(task.guid)
-                    setTaskRuleGuid(task.effectiveRuleId)
-                    setDueTime(task.dueTime)
-                    setRedirectFrom(3)
-                }
+                with(TaskCalendarLauncher) { fragment.launchTaskForResult {
+                    context = fragment.context
+                    this.task = task
+                    taskGuid = task.guid
+                    taskRuleGuid = task.effectiveRuleId
+                    dueTime = task.dueTime
+                    redirectFrom = 3
+                } }
                 trackEvent("priority", "task_click", "")
             }
         }

@@ -500,6 +500,14 @@ class TaskSetUpActivity : EvernoteFragmentActivity() {
     }
 
     companion object {
+        /** The commit button's click: saves the time settings. */
+        @JvmStatic
+        fun onSaveClicked(activity: TaskSetUpActivity, view: View) = activity.onFinishClick()
+
+        /** The type row's click: opens the repeat end picker. */
+        @JvmStatic
+        fun openRepeatEndPicker(activity: TaskSetUpActivity, view: View) = activity.openRepeatEndPicker()
+
         internal fun viewModelOf(activity: TaskSetUpActivity) = activity.getViewModel()
         internal fun bindTaskUi(activity: TaskSetUpActivity, task: Task) = activity.showTask(task)
         internal fun bindRepeatUi(activity: TaskSetUpActivity, rule: RecurrenceRule?) = activity.showRecurrenceRule(rule)

@@ -71,6 +71,31 @@ class VelviTraNoteDao : ModelDbHelper<VelviTraNote>(ProviderContract.VelviTraNot
         })
     }
 
+    /**
+     * The co-space the note is in: its guid and its name; ("", "") for a null guid, a note in no co-space, or a
+     * failed query.
+     */
+    fun getSpaceInfo(noteGuid: String?): Observable<Pair<String, String>> {
+        if (noteGuid == null) return RxJavaPlugins.onAssembly(ObservableJust(Pair("", "")))
+        return RxJavaPlugins.onAssembly(ObservableCreate<Pair<String, String>> { emitter ->
+            var result = Pair("", "")
+            var cursor: Cursor? = null
+            try {
+                cursor = account.databaseHelper.readableDatabase.rawQuery(
+                        "SELECT co_space.guid, co_space.name FROM co_space JOIN co_space_note " +
+                                "ON co_space.guid=co_space_note.space_id WHERE co_space_note.guid=?;", arrayOf(noteGuid))
+                if (cursor != null && cursor.moveToNext()) {
+                    result = Pair(cursor.getString(0) ?: "", cursor.getString(1) ?: "")
+                }
+            } catch (ignore: Exception) {
+            } finally {
+                cursor?.close()
+            }
+            emitter.onNext(result)
+            emitter.onComplete()
+        })
+    }
+
     fun getNotebookGuidAndName(noteGuid: String?): Observable<Pair<String, String>> {
         if (noteGuid == null) return RxJavaPlugins.onAssembly(ObservableJust(Pair("", "")))
         return RxJavaPlugins.onAssembly(ObservableCreate<Pair<String, String>> { emitter ->

@@ -140,6 +140,11 @@ class VelvitraRequests {
         send(callback, SpaceRequests.SyncSpaceNotebookRequest(spaceId!!, notebookGuid!!, name)) { UpdateDataRunnable3(it, callback) }
     }
 
+    /** Creates a new notebook of the given name in the space (a notebook request with no notebook to move). */
+    fun createSpace(spaceId: String?, notebookName: String, callback: RetryHandler?) {
+        send(callback, { NotebookRequest(spaceId!!, notebookName, "").invoke(it) }) { UpdateDataRunnable3(it, callback) }
+    }
+
     /** Moves a notebook from outside into the space, under the given name. */
     fun migrateNotebook(spaceId: String?, notebookName: String, notebookGuid: String, callback: RetryHandler?) {
         send(callback, { NotebookRequest(spaceId!!, notebookName, notebookGuid).invoke(it) }) { UpdateDataRunnable3(it, callback) }

@@ -284,6 +284,24 @@ object WebSocketDb : AnkoLogger {
         }
     }
 
+    /** Deletes the stored message with this id, then tells the callback on the main thread. */
+    fun deleteById(id: String, callback: ResultCallback?) {
+        doAsync {
+            var deleted = false
+            try {
+                val db: SQLiteDatabase = AccountUtils.accountManager().currentAccount().databaseHelper.writableDatabase
+                deleted = db.delete("websocket", "id = ?", arrayOf(id)) > 0
+            } catch (e: java.lang.Exception) {
+                if (Log.isLoggable(WebSocketDb.loggerTag, 4)) {
+                    Log.i(WebSocketDb.loggerTag, e.toString())
+                }
+            }
+            uiThread {
+                if (deleted) callback?.onSuccess() else callback?.onError()
+            }
+        }
+    }
+
     interface ReceiveListCallback {
         fun onLoaded(logs: ArrayList<WebSocketReceiveBean>)
     }

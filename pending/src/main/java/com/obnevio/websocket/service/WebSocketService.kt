@@ -88,6 +88,12 @@ class WebSocketService : Service(), WebSocketMessageSender, AnkoLogger {
             baseBadgeCount = 0
         }
 
+        /** The user acted on a message: the count of messages received since is cleared. */
+        @JvmStatic
+        fun resetCounters() {
+            unreadCount = 0
+        }
+
         fun dispatchReceivedMessage(service: WebSocketService, receiveBean: WebSocketReceiveBean) {
             // Only types 1, 2, 4, 5, 7, 12 and 21 go through reply, sync and notification
             // handling; any other type is stored unread and counted in the badge, nothing more.

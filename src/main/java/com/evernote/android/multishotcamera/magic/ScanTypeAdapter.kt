@@ -66,4 +66,15 @@ class ScanTypeAdapter(private val scanTypes: List<ScanType>) :
     interface OnClickListener {
         fun onItemClick(position: Int)
     }
+
+    companion object {
+        /**
+         * A click on the row at [position] (PositionAdapterClickListener, action 0): tells the
+         * adapter's listener, if one is set.
+         */
+        @JvmStatic
+        fun dispatchItemClick(adapter: ScanTypeAdapter, position: Int, view: View) {
+            adapter.onClickListener?.onItemClick(position)
+        }
+    }
 }

@@ -16,13 +16,24 @@ data class UserCoupon(
     val couponPresent: Int = 0, //优惠力度。如满400减200，这里就是200。如果是打8折，这里就是8
     val productType: PrivilegeType? = null, //该优惠券可以异用的产品类型
     val serviceLevel: VipLevel? = null, //可以使用的服务等级
-    val couponStatus: CouponStatus? = null, // 优惠券当前状态
+    var couponStatus: CouponStatus? = null, // 优惠券当前状态
     val createTime: Long = 0, //领劵的时间点
     val redeemTime: Long = 0, //兑换的时间
     val expireTime: Long = 0, //过期时间
     val redeemOrderNumber: String? = null, //兑换的订单号
     var selected: Boolean = false //是否被选择中
 ) : Parcelable {
+    /** The coupon's own id: its unique code. */
+    val userCouponID: String?
+        get() = couponCode
+
+    /** The coupon's state; a used coupon that the server offers again is turned available. */
+    var status: CouponStatus?
+        get() = couponStatus
+        set(value) {
+            couponStatus = value
+        }
+
     /**
      * No file descriptors are written.
      */
@@ -58,11 +69,12 @@ data class UserCoupon(
             out.writeInt(1)
             out.writeString(serviceLevel.name)
         }
-        if (couponStatus == null) {
+        val currentStatus = couponStatus
+        if (currentStatus == null) {
             out.writeInt(0)
         } else {
             out.writeInt(1)
-            couponStatus.writeToParcel(out, flags)
+            currentStatus.writeToParcel(out, flags)
         }
         out.writeLong(createTime)
         out.writeLong(redeemTime)

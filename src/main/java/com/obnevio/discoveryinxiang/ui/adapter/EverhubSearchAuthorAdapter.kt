@@ -1,6 +1,7 @@
 package com.obnevio.discoveryinxiang.ui.adapter
 
 import android.view.LayoutInflater
+import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.obnevio.R
@@ -83,5 +84,15 @@ class EverhubSearchAuthorAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     interface OnItemClickListener {
         fun onItemClick(position: Int, user: EverhubSearchBlogUser)
+    }
+
+    companion object {
+        /** A click on the author row at position, told to the adapter's listener as a bound row would. */
+        @JvmStatic
+        fun handleItemClick(adapter: EverhubSearchAuthorAdapter, position: Int, view: View) {
+            if (position in adapter.authors.indices) {
+                adapter.listener?.onItemClick(position, adapter.authors[position])
+            }
+        }
     }
 }

@@ -20,6 +20,10 @@ class SoldeLioConfirmDialog private constructor(
 
     companion object {
         const val STYLE_DEFAULT = 0
+
+        /** The secondary button's (and the backdrop's) click, as the dialog's own listener handles it. */
+        @JvmStatic
+        fun onSecondaryClick(dialog: SoldeLioConfirmDialog, view: View) = dialog.onSecondaryClick(view)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -59,7 +63,7 @@ class SoldeLioConfirmDialog private constructor(
     }
 
 
-    private fun onPositiveClick(view: View) {
+    fun onPositiveClick(view: View) {
         builder.callback?.invoke()
         // The state-loss variant does not throw if the host has already saved its state.
         dismissAllowingStateLoss()

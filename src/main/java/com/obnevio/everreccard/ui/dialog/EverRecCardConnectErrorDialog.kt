@@ -95,6 +95,10 @@ class EverRecCardConnectErrorDialog : DialogFragment() {
     }
 
     companion object {
+        /** The confirm button's click: retries, as btnConfirm's own listener does. */
+        @JvmStatic
+        fun onButtonClick(dialog: EverRecCardConnectErrorDialog, view: android.view.View) = dialog.onRetryClick(view)
+
         private const val ARG_ERROR_MESSAGE = "error_message"
         
         /**

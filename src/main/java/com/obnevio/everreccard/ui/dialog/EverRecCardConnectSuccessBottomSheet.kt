@@ -87,4 +87,10 @@ class EverRecCardConnectSuccessBottomSheet : BottomSheetDialogFragment() {
     fun setOnConfirmCallback(callback: () -> Unit) {
         onConfirmCallback = callback
     }
+
+    companion object {
+        /** The confirm button's click, as the sheet's own listener handles it. */
+        @JvmStatic
+        fun onConfirmClick(sheet: EverRecCardConnectSuccessBottomSheet, view: View) = sheet.onConfirmClick(view)
+    }
 }

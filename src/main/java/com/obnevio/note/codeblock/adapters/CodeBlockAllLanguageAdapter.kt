@@ -15,7 +15,7 @@ class CodeBlockAllLanguageAdapter(
         private val context: Context,
         private var hotLanguages: List<String>?,
         private var languages: List<String>?,
-        private val onLanguageClick: (String) -> Unit)
+        onLanguageClick: (String) -> Unit)
     : CodeBlockLanguageAdapter(context, languages, onLanguageClick) {
 
     private val titleViewType = 1

@@ -18,7 +18,7 @@ import com.obnevio.R
 open class CodeBlockLanguageAdapter(
         private val context: Context,
         private var languages: List<String>?,
-        private val onLanguageClick: (position: String) -> Unit
+        internal val onLanguageClick: (position: String) -> Unit
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     companion object {

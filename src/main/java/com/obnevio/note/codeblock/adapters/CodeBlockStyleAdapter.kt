@@ -19,7 +19,7 @@ class CodeBlockStyleAdapter(
         private val context: Context,
         private val styleModels: List<CodeBlockConvertItemModel>?,
         private val logoMap: Map<String, Int>,
-        private val onStyleClick: (position: Int) -> Unit
+        internal val onStyleClick: (position: Int) -> Unit
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     companion object {

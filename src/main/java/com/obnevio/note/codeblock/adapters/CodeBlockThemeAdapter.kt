@@ -66,6 +66,13 @@ class CodeBlockThemeAdapter(
         }
     }
 
+    companion object {
+        /** The theme callback, for dispatchers that pass the row index from the view's tag (null: no index, nothing chosen). */
+        @JvmStatic
+        fun getThemeClickListener(adapter: CodeBlockThemeAdapter): ((Int?) -> Unit)? =
+            { index -> index?.let(adapter.onThemeSelected) }
+    }
+
     inner class CodeBlockThemeItemHolder(private val rootView: View) : RecyclerView.ViewHolder(rootView) {
 
         val stateIcon: ImageView by lazy {

@@ -9,4 +9,8 @@ interface ComposerCallback {
     fun onContinue()
     fun onDismiss()
     fun onPaywall()
+    /** The service refused the request for the user's quota (error 1004 in commercial mode). */
+    fun showPaywall()
+    /** The service answered 403 (forbidden) for the request. */
+    fun onForbidden()
 }

@@ -276,6 +276,14 @@ class EventItemBinder(val context: Context,
     /**
      * Views are looked up once per holder so binding does not repeat findViewById.
      */
+    companion object {
+        /** The item click as the shared RalveRixClickListener routes it: the same call as the bound listener's. */
+        @JvmStatic
+        fun dispatchClick(binder: EventItemBinder, event: ScheduleEvent, holder: EventHolder, view: View) {
+            binder.clickListener.invoke(event, holder.adapterPosition)
+        }
+    }
+
     class EventHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val titleView: TextView = itemView.findViewById(R.id.tv_event_title)
         val timeView: TextView = itemView.findViewById(R.id.tv_event_time)

@@ -80,13 +80,13 @@ class ViewClickDispatcher(val target: Any, val type: Int) : View.OnClickListener
           }
           7 -> {
               val fragment = target as GraphProcessingFragment
-              com.davemorrissey.labs.subscaleview.c_2.n("initial_state", "click_see_later",
+              com.obnevio.jalnolix.track.GraphTracker.trackGraph("initial_state", "click_see_later",
                   AccountUtils.accountManager().currentAccount().info().userId().toString())
               // The flag is stored per user under userId plus a suffix, for example
               // "42_graph_can_show_key", and reads as false when absent.
               val canShow = WithoutAccountPrefs.getBoolean(Evernote.getAppContext(),
                   AccountUtils.accountManager().currentAccount().info().userId().toString() + "_graph_can_show_key", false)
-              fragment.getViewModel().graphCanShow().setValue(canShow)
+              fragment.mViewModel.loadingLiveData.setValue(canShow)
           }
           else -> WalletActivity.start(target as TranscriptionHistoryActivity, false)
 

@@ -506,7 +506,7 @@ public abstract class BaseMagicCameraActivity extends BaseCameraActivity impleme
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        mStatelessAdapter = ScanEntryPoint.Builder.create(this);
+        mStatelessAdapter = ScanEntryPoint.getInstance(this);
 
         // validates the theme
         new ThemeValidator(this);

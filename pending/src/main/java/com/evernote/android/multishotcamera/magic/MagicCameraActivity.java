@@ -33,6 +33,7 @@ import com.evernote.android.multishotcamera.util.CenterItemUtils;
 import com.evernote.android.multishotcamera.util.CenterItemUtils.CenterViewItem;
 import com.evernote.android.multishotcamera.util.TrackingHelper;
 import com.evernote.android.multishotcamera.util.ViewUtil;
+import com.obnevio.everscan.CenterLayoutManager;
 import logging2.Logger2;
 
 import java.util.ArrayList;
@@ -226,6 +227,13 @@ public class MagicCameraActivity extends BaseMagicCameraActivity {
     @Override
     protected int getContentView() {
         return R.layout.amsc_activity_magic_camera;
+    }
+
+    /**
+     * The delayed scroll back to the selected scan type (MagicDispatchRunnable, kind 0).
+     */
+    static void scrollToLastPosition(MagicCameraActivity activity) {
+        activity.scrollToLastPositionCenter();
     }
 
     private void scrollToLastPositionCenter() {

@@ -3,7 +3,8 @@ package com.evernote.android.multishotcamera.magic
 import android.content.Intent
 import android.view.View
 import android.widget.EditText
-import com.davemorrissey.labs.subscaleview.c_2
+import com.evernote.android.multishotcamera.magic.fragment.FleBusinessCardFragment
+import com.obnevio.jalnolix.track.GraphTracker
 import com.evernote.client.tracker.Tracker
 import com.evernote.payment.YXAutoRenewalDialog
 import com.evernote.ui.EvernoteFragmentActivity
@@ -37,7 +38,7 @@ class MultiTargetClickListener(@JvmField val target: Any, @JvmField val type: In
         // Every type outside 0–13 falls through to the TaskAIDialogFragment branch, so target must
         // be that fragment.
         when (type) {
-            0 -> FleBusinessCardActivity.handleViewClick(target as FleBusinessCardActivity, v)
+            0 -> FleBusinessCardFragment.dispatchClick(target as FleBusinessCardFragment, v)
             1 -> (target as YXAutoRenewalDialog).dismiss()
             2 -> NoteInfoFragment.onHistoryClick(target as NoteInfoFragment, v)
             3 -> PdfAiChatActivity.onCopyClick(target as PdfAiChatActivity, v)
@@ -45,12 +46,12 @@ class MultiTargetClickListener(@JvmField val target: Any, @JvmField val type: In
             5 -> ImageCropFragment.onCancelClicked(target as ImageCropFragment, v)
             6 -> {
                 val cardViews = target as RalveRixCardManager.CardViews
-                RalveRixOfflineController.onSyncSuccessClosed()
+                RalveRixOfflineController.viewModel.clearCurrentState()
                 Tracker.trackEvent("yx_pen", "homepage_page", "sync_success_closebutton", null)
-                cardViews.close()
+                cardViews.hideCards()
             }
-            7 -> PenStyleManager.setPenThickness(target as PenThickness)
-            8 -> CodeBlockMenuDialog.onCopyClick(target as CodeBlockMenuDialog, v)
+            7 -> PenStyleManager.updateThickness(target as PenThickness)
+            8 -> (target as CodeBlockMenuDialog).onCopyClick(v)
             9 -> {
                 val dialog = target as NoteReviewLeadingDialog
                 dialog.dismiss()
@@ -65,8 +66,8 @@ class MultiTargetClickListener(@JvmField val target: Any, @JvmField val type: In
             }
             10 -> {
                 val fragment = target as RelationDoubleNoteFragment
-                c_2.n("smart_rec_view", "click_create_link", fragment.getTrackingValue())
-                fragment.createLink()
+                GraphTracker.trackGraph("smart_rec_view", "click_create_link", fragment.getUserId())
+                fragment.startLinkEditActivity()
             }
             11 -> (target as OcrPayWallDialog).onUpgradeClicked(v)
             // Clears the password input inside the lock view.

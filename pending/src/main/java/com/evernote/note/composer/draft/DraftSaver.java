@@ -350,6 +350,48 @@ public abstract class DraftSaver {
     }
 
     /**
+     * Stores the draft (saveDone()) and tells callback how it went: inBackground runs the save on a
+     * thread of its own, closeWhenDone ends the draft afterwards (shutdown()), onlyIfChanged skips
+     * the save when the draft holds no changes. A finished save reaches onComplete; a skipped one
+     * onSaveSkipped of an extended callback (else onComplete); a failed one dispatchResult with
+     * the error.
+     */
+    public void saveNote(final boolean inBackground, final boolean closeWhenDone, final SaveCallback callback,
+            final boolean onlyIfChanged) {
+        Runnable save = new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    if (onlyIfChanged && !autoSaver.isEnabled()) {
+                        if (callback instanceof SaveCallbackExtended) {
+                            ((SaveCallbackExtended) callback).onSaveSkipped();
+                        } else if (callback != null) {
+                            callback.onComplete();
+                        }
+                        return;
+                    }
+                    saveDone();
+                    if (callback != null) {
+                        callback.onComplete();
+                    }
+                } catch (Exception e) {
+                    LOGGER.error("saveNote failed", e);
+                    dispatchResult(callback, new DraftStatus(0, e.toString()));
+                } finally {
+                    if (closeWhenDone) {
+                        shutdown();
+                    }
+                }
+            }
+        };
+        if (inBackground) {
+            new Thread(save, "DraftSaver").start();
+        } else {
+            save.run();
+        }
+    }
+
+    /**
      * Stores the draft as the note, under the note's draft lock: the meta info and content from
      * the listener (else the draft's own content), the resources and the tag names. The listener
      * hears onSaveFinish with the error (null when saved) and the guid written to; the error is

@@ -6,8 +6,12 @@ import android.net.Uri;
 import com.evernote.client.Account2;
 import com.evernote.util.FileUtils2;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.io.File;
 import java.io.IOException;
+import java.util.Iterator;
 
 /**
  * The draft of a note that saveDone() (or start(), on a thread of its own) creates from what its
@@ -69,5 +73,21 @@ public class NoteCreator extends DraftSaver {
             FileUtils2.writeStringToFile(file.getPath(), text);
         }
         return Uri.fromFile(file);
+    }
+
+    /**
+     * Adds the caller's app data to the note: a JSON object whose members become app data entries
+     * (values as strings). Null or blank adds nothing.
+     */
+    public void putAllAppData(String appDataJson) throws JSONException {
+        if (appDataJson == null || appDataJson.trim().isEmpty()) {
+            return;
+        }
+        JSONObject data = new JSONObject(appDataJson);
+        Iterator<String> keys = data.keys();
+        while (keys.hasNext()) {
+            String key = keys.next();
+            note.putAppData(key, data.optString(key));
+        }
     }
 }

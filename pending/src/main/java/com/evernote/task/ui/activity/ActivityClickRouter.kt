@@ -34,8 +34,8 @@ class ActivityClickRouter(
             1 -> (target as ReminderNotEffectActivity).finish()
             2 -> VerifyExpungeUserActivity.onCodeClick(target as VerifyExpungeUserActivity, view)
             3 -> TalkAiNotePluginFragment.onRefreshClick(target as TalkAiNotePluginFragment, view)
-            4 -> EverHubFollowActivity.onShareClick(target as EverHubFollowActivity, view)
-            5 -> EverHubNoteEditFragment.handleCancel(target as EverHubNoteEditFragment, view)
+            4 -> (target as EverHubFollowActivity).onShareClick(view)
+            5 -> (target as EverHubNoteEditFragment).showExitConfirmDialog()
             6 -> {
                 val fragment = target as CalraZoProEntranceFragment
                 val context = fragment.requireContext()
@@ -51,7 +51,7 @@ class ActivityClickRouter(
                 val adapter = target as CodeBlockLanguageAdapter
                 // A missing or non-String tag passes null; with no callback set the click does
                 // nothing.
-                adapter.onLanguageSelected?.invoke(view.tag as? String)
+                (view.tag as? String)?.let(adapter.onLanguageClick)
             }
             9 -> PersonalInfoDetailActivity.onRangeRowClick(target as PersonalInfoDetailActivity, view)
             10 -> (target as PelteLioFragment).onCommentMaskClicked(view)

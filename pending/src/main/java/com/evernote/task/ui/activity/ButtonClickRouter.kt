@@ -36,7 +36,7 @@ class ButtonClickRouter(
             1 -> {
                 val activity = target as ReminderNotEffectActivity
                 // Uses the activity itself as the context for the intent.
-                activity.startActivity(AndroidUtils.intentFor(activity, BatteryOptDescActivity::class.java))
+                activity.startActivity(AndroidUtils.newIntentWithExtras(activity, BatteryOptDescActivity::class.java))
             }
             2 -> {
                 (target as ConfirmBalancePage).dismissAllowingStateLoss()
@@ -49,9 +49,9 @@ class ButtonClickRouter(
                 kotlin.runCatching { null }
             }
             4 -> QuickLoginActivity.hideKeyboard(target as QuickLoginActivity, view)
-            5 -> EverHubFollowActivity.onFollowButtonClick(target as EverHubFollowActivity, view)
-            6 -> (target as EverHubNoteEditFragment).handleSave()
-            7 -> CyriLinDeviceInfoActivity.onEditClicked(target as CyriLinDeviceInfoActivity, view)
+            5 -> (target as EverHubFollowActivity).onFollowButtonClick(view)
+            6 -> (target as EverHubNoteEditFragment).onPublishClick(view)
+            7 -> (target as CyriLinDeviceInfoActivity).onEditClicked(view)
             8 -> {
                 val fragment = target as CalraZoProEntranceFragment
                 val context = fragment.requireContext()
@@ -68,7 +68,7 @@ class ButtonClickRouter(
                 val adapter = target as CodeBlockStyleAdapter
                 // A missing or non-Int tag passes null; with no callback set the click does
                 // nothing.
-                adapter.onStyleSelected?.invoke(view.tag as? Int)
+                (view.tag as? Int)?.let(adapter.onStyleClick)
             }
             11 -> NoteReviewSettingActivity.onNotificationSwitchClick(target as NoteReviewSettingActivity, view)
             12 -> MindMapBlockEditorFragment.onMindMapTabClick(target as MindMapBlockEditorFragment, view)

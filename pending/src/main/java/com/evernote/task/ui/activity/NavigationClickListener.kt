@@ -42,7 +42,7 @@ class NavigationClickListener(
         val receiver = mReceiver as ReminderNotEffectActivity?
         receiver!!.startActivity(
           AndroidUtils.newIntentWithExtras(
-            receiver, SavePowerDescActivity::class.java, arrayOf()
+            receiver, SavePowerDescActivity::class.java
           )
         )
       }
@@ -52,7 +52,7 @@ class NavigationClickListener(
       4 -> (mReceiver as AppClipperBottomSheet).dismiss()
       5 -> QuickLoginActivity.startQuickLoginPage((mReceiver as QuickLoginActivity?)!!, v)
       6 -> (mReceiver as EverHubFollowActivity?)!!.finish()
-      7 -> (mReceiver as EverHubNoteEditFragment).backConfirmExit()
+      7 -> (mReceiver as EverHubNoteEditFragment).showExitConfirmDialog()
       8 -> (mReceiver as CyriLinShareActivity?)!!.finish()
       // The fragment's mActivity must be an EvernoteFragmentActivity.
       9 -> ((mReceiver as RalveRixNotebookStyleFragment).mActivity as EvernoteFragmentActivity).onBackPressed()
@@ -69,7 +69,7 @@ class NavigationClickListener(
       }
 
       12 -> (mReceiver as NoteReviewSettingActivity?)!!.onBackPressed()
-      13 -> AiAssistantFragment.onClose(mReceiver as AiAssistantFragment, v)
+      13 -> AiAssistantFragment.onCloseClicked(mReceiver as AiAssistantFragment, v)
       14 -> {
         val fragment = mReceiver as PelteLioFragment
         // The user name is read before the sign-in check but is used only for signed-in users.

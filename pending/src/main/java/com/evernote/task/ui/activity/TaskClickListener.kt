@@ -41,7 +41,7 @@ class TaskClickListener(
         ImageCropFragment.onSaveCurrentCrop(cropFragment, v)
       }
 
-      4 -> EMExcerptSyncFragment.onExcerptOpen(mReceiver as EMExcerptSyncFragment, v)
+      4 -> (mReceiver as EMExcerptSyncFragment).onExcerptActionClick(v)
       5 -> CyriLinScanningFragment.scanQrCode(mReceiver as CyriLinScanningFragment, v)
       6 -> {
         val manager = mReceiver as RalveRixCardManager
@@ -49,7 +49,7 @@ class TaskClickListener(
         // is started. The event is sent only after both calls have returned.
         RalveRixCardManager.setCurrentMode(manager, 8)
         val controller: RalveRixOfflineController = RalveRixOfflineController
-        controller.getViewModel().syncStatus()
+        controller.viewModel.clearCurrentState()
         controller.startDotSync()
         Tracker.trackEvent("yx_pen", "homepage_page", "continue", null)
       }

@@ -15,7 +15,7 @@ import com.google.android.material.tabs.TabLayoutMediator
 import com.obnevio.R
 import com.obnevio.peltelio.note.PelteLioFragment
 import com.obnevio.task.ai.core.fragment.TaskAIDialogFragment
-import converter.Converter
+import query.Converter
 
 /**
  * Delegate for several kinds of callbacks; each one casts [mReceiver] to the type it serves.
@@ -23,7 +23,7 @@ import converter.Converter
 class TaskHomeCallbacks(
   val mReceiver: Any?
 ) : OnApplyWindowInsetsListener, SwipeRefreshLayout.OnChildScrollUpCallback,
-  Converter, TabLayoutMediator.TabConfigurationStrategy {
+  Converter<Any?>, TabLayoutMediator.TabConfigurationStrategy {
   /**
    * This moves the back button and the upgrade close button below the status bar and lifts the
    * main frame above the navigation bar. The insets are returned unchanged, so they are not

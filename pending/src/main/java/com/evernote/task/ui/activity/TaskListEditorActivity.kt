@@ -161,6 +161,12 @@ class TaskListEditorActivity : EvernoteFragmentActivity() {
         trackEvent("applicate_click", promptIndex)
         // On a paywall hit nothing happens and the AI dialog stays open.
         PayWallChecker.getInstance().checkReminderHitPayWall(this) { hit ->
+            onPayWallChecked(taskListGuid, taskListTitle, taskTitles, promptIndex, hit)
+        }
+    }
+
+    // With no paywall hit, creates the list and its tasks; on a hit nothing happens.
+    private fun onPayWallChecked(taskListGuid: String?, taskListTitle: String?, taskTitles: List<String>?, promptIndex: Int, hit: Boolean) {
             if (!hit) {
                 aiDialog?.dismiss()
                 // A null guid gets a fresh UUID, a null title becomes "", and null task titles
@@ -191,7 +197,6 @@ class TaskListEditorActivity : EvernoteFragmentActivity() {
                     }
                 }
             }
-        }
     }
 
     private fun showAiDialog(title: String) {
@@ -225,6 +230,44 @@ class TaskListEditorActivity : EvernoteFragmentActivity() {
 
     companion object {
         const val NO_FLAGS = 0
+
+        /** The AI dialog while it is shown, else null. */
+        @JvmStatic
+        fun getAiDialog(activity: TaskListEditorActivity): TaskAIDialogFragment? = activity.aiDialog
+
+        /** The AI dialog's apply: creates the suggested list and tasks once the paywall allows it. */
+        @JvmStatic
+        fun onApplyClick(activity: TaskListEditorActivity, taskListGuid: String?, taskListTitle: String?, taskTitles: List<String>?, promptIndex: Int) =
+            activity.applyAiTaskList(taskListGuid, taskListTitle, taskTitles, promptIndex)
+
+        @JvmStatic
+        fun showAiDialog(activity: TaskListEditorActivity, title: String) = activity.showAiDialog(title)
+
+        /** Enables saving only while the name field holds text. */
+        @JvmStatic
+        fun refreshSaveButton(activity: TaskListEditorActivity) = activity.updateSaveButton()
+
+        @JvmStatic
+        fun onPayWallChecked(activity: TaskListEditorActivity, taskListGuid: String?, taskListTitle: String?, taskTitles: List<String>?, promptIndex: Int, hit: Boolean) =
+            activity.onPayWallChecked(taskListGuid, taskListTitle, taskTitles, promptIndex, hit)
+
+        /** The AI button's click: the title typed so far goes to the AI dialog once the AI paywall lets it open. */
+        @JvmStatic
+        fun onAiClick(activity: TaskListEditorActivity, view: View) {
+            val title: String = activity.binding.etInput.text.toString()
+            activity.trackEvent("AI_click", null)
+            AiPaywallRemindManager.prepareLaunchAI(activity, onLaunch = { activity.showAiDialog(title) })
+        }
+
+        /** The save button's click: an empty name only shows a hint; otherwise the list is submitted. */
+        @JvmStatic
+        fun save(activity: TaskListEditorActivity, view: View) {
+            if (activity.binding.etInput.text.toString().trim().isEmpty()) {
+                Toast.makeText(activity, R.string.task_list_empty_hit, Toast.LENGTH_SHORT).show()
+            } else {
+                activity.viewModel.submitTaskList(activity.binding.etInput.text.toString(), activity.colorAdapter?.selectedColor)
+            }
+        }
 
         @JvmStatic
         fun launch(activity: FragmentActivity?, taskListGuid: String?, showAi: Boolean) {

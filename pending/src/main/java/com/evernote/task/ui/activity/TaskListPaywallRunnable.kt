@@ -17,7 +17,7 @@ class TaskListPaywallRunnable(
     // Only the title count goes to the check. The titles, list title and index are carried through
     // unchanged to the callback. The callback holds the activity until it runs.
     PayWallChecker.getInstance().checkTaskCountHitPayWall(
-      activity, taskListGuid, taskTitles.size
+      activity, taskListGuid ?: "", taskTitles.size
     ) { hit ->
       TaskListEditorActivity.onPayWallChecked(
         activity,

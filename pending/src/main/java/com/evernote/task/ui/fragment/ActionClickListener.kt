@@ -8,9 +8,9 @@ import com.evernote.client.tracker.Tracker
 import com.evernote.task.paywall.PayWallChecker
 import com.evernote.ui.dialog.PaymentRetainDialog
 import com.obnevio.cyrilin.excerpt.fragment.EMExcerptSyncFragment
-import com.obnevio.ralverix.CardViews
+import com.obnevio.ralverix.RalveRixCardManager.CardViews
 import com.obnevio.ralverix.offlinesync.RalveRixOfflineController
-import com.obnevio.ralverix.util.DotFileManager
+import com.obnevio.ralverix.util.OfflineFileStore
 import com.obnevio.ralverix.view.adapter.RalveRixViewHelper
 import com.obnevio.calrazo.CalraZoDeviceInfo
 import com.obnevio.calrazo.ui.CalraZoCoreActivity
@@ -45,43 +45,43 @@ class ActionClickListener(private val thisRef: Any, private val requestCode: Int
                 PayWallChecker.getInstance().checkReminderHitPayWall(fragment.mActivity, TaskHomePaywallCallback(fragment))
             }
             1 -> PaymentRetainDialog.onExitClick(thisRef as PaymentRetainDialog, view)
-            2 -> EMExcerptSyncFragment.onRetryClick(thisRef as EMExcerptSyncFragment, view)
+            2 -> (thisRef as EMExcerptSyncFragment).trySync(view)
             3 -> {
                 val card = thisRef as CardViews
                 val controller = RalveRixOfflineController
                 // Sync state and session are cleared first, so an empty dot file list leaves the
                 // pen idle.
-                controller.setSyncState("NONE", "")
-                controller.currentSession().reset()
+                controller.saveCacheInfo("NONE", "")
+                controller.viewModel.clearCurrentState()
                 // sortedWith is stable: after the name sort, files with equal names keep
                 // modified-time order. For files "b" and "a", the sync is labelled "a".
-                val collection = DotFileManager.listDotFiles().sortedWith(ModifiedTimeComparator())
+                val collection = OfflineFileStore.listOfflineFiles().sortedWith(ModifiedTimeComparator())
                 if (!collection.isEmpty()) {
                     val name = collection.sortedWith(FileNameComparator()).first().name
-                    controller.setSyncState("SYNC_DOT_TO_SERVER_START", name)
-                    controller.startSync()
+                    controller.saveCacheInfo("SYNC_DOT_TO_SERVER_START", name)
+                    controller.startDotSync()
                 }
                 // The card closes whether or not a sync started.
-                card.close()
+                card.hideCards()
                 Tracker.trackEvent("yx_pen", "homepage_page", "submit_success_close", null)
             }
             4 -> {
                 val fragment = thisRef as CalraZoEntranceFragment
                 Tracker.trackEvent("calrazo", "initial_page", "connect", null)
                 // Device info is reloaded so hasBoundDevice reflects current state.
-                CalraZoDeviceInfo.loadDeviceInfo()
+                CalraZoDeviceInfo.getInstanceOrCreate()
                 // Skipping binding needs both the stored flag and a bound device; otherwise the
                 // bind flow starts.
-                if (AccountPrefs.getBoolean(Evernote.getAppContext(), "had_bind_calrazo", false) && CalraZoDeviceInfo.hasBoundDevice()) {
+                if (AccountPrefs.getBoolean(Evernote.getAppContext(), "had_bind_calrazo", false) && CalraZoDeviceInfo.isMetaInfoValid()) {
                     fragment.startActivity(Intent(fragment.requireContext(), CalraZoCoreActivity::class.java))
                     // If ownerActivity is null, the core screen still starts but nothing is
                     // finished.
-                    fragment.ownerActivity()?.finish()
+                    fragment.activity?.finish()
                 } else {
-                    RalveRixViewHelper.startBindFlow(fragment)
+                    RalveRixViewHelper.checkBleAndOpenScan(fragment)
                 }
             }
-            5 -> MainActivity.onPromotionFloatingCloseClick(thisRef as MainActivity, view)
+            5 -> MainActivity.onHidePrivacyMaskClick(thisRef as MainActivity, view)
             6 -> CodeBlockMenuDialog.onDeleteClick(thisRef as CodeBlockMenuDialog, view)
             7 -> (thisRef as OcrPayWallDialog).onAcceptClicked(view)
             8 -> LockTitle.onBackClick(thisRef as LockTitle, view)

@@ -39,7 +39,7 @@ class ClickActionListener(val target: Any, val type: Int) : View.OnClickListener
             6 -> (target as CalraZoDetailMenu).also {
                 it.dismiss()
             }
-            7 -> EverRecCardDeviceActivity.onConnectClick(target as EverRecCardDeviceActivity, v)
+            7 -> (target as EverRecCardDeviceActivity).onConnectClick(v)
             8 -> EverRecCardAiSummaryTemplateActivity.onGenerateClick(target as EverRecCardAiSummaryTemplateActivity, v)
             9 -> HomeNoteListSelectMenuView.onMoreButtonClick(target as HomeNoteListSelectMenuView, v)
             10 -> NoteReviewActivity.onCatalogClick(target as NoteReviewActivity, v)

@@ -61,8 +61,8 @@ class CommonClickListener(val target: Any, val type: Int) : View.OnClickListener
             }
             7 -> EverRecCardScanResultBottomSheet.onConnectClick(target as EverRecCardScanResultBottomSheet, v)
             8 -> AudioListFragment.onSortClick(target as AudioListFragment, v)
-            9 -> SuggestLibraryFragment.onViewClick(target as SuggestLibraryFragment, v)
-            10 -> NotificationSettingDialog.onCloseClicked(target as NotificationSettingDialog, v)
+            9 -> (target as SuggestLibraryFragment).hideSearch(v)
+            10 -> (target as NotificationSettingDialog).onCloseClicked(v)
             11 -> (target as GraphAuthFragment).also {
                 it.trackAuthAction("click_agree")
                 // Being offline only shows a toast. The authorize request below is still issued.
@@ -71,7 +71,7 @@ class CommonClickListener(val target: Any, val type: Int) : View.OnClickListener
                 }
                 // The observer is bound to viewLifecycleOwner, so it stops receiving results once
                 // this fragment's view is destroyed.
-                it.mViewModel.authorizeUser().observe(it.viewLifecycleOwner, FragmentObserver(it, 4))
+                it.viewModel.authorizeUser().observe(it.viewLifecycleOwner, FragmentObserver(it, 4))
             }
 
             12 -> (target as CloseNoteBookLockActivity).also {

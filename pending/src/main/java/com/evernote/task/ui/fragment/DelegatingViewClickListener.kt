@@ -53,11 +53,11 @@ class DelegatingViewClickListener(private val thisRef: Any, private val requestC
                     }
                 }
             }
-            5 -> InnerDialog.onExtractClick(thisRef as InnerDialog, view)
+            5 -> InnerDialog.onViewClick(thisRef as InnerDialog, view)
             6 -> (thisRef as RalveRixNewNotebookFragment).run {
                 Tracker.trackEvent("yx_pen", "new_homepage_page", "favorite", null)
                 // this@run passes the fragment itself to the name handler.
-                FavoriteActions.createNewFavorite(NewNotebookNameHandler(this@run), NewNotebookFailureCallback)
+                FavoriteActions.createNewFavorite({ name -> NewNotebookNameHandler(this@run).invoke(name) }, { NewNotebookFailureCallback.INSTANCE.invoke() })
             }
             7 -> SelectFavoriteDialog.onAddFavoriteClick(thisRef as SelectFavoriteDialog, view)
             8 -> CalraZoDeviceDetailFragment.showRenameDialog(thisRef as CalraZoDeviceDetailFragment, view)
@@ -65,7 +65,7 @@ class DelegatingViewClickListener(private val thisRef: Any, private val requestC
             10 -> FreeTrialFragment.showPlanDialog(thisRef as FreeTrialFragment, view)
             // Code 11 lets a plain lambda handle the click; it receives the clicked view.
             11 -> (thisRef as (View) -> Unit).invoke(view)
-            12 -> NotificationSettingDialog.onPermissionClicked(thisRef as NotificationSettingDialog, view)
+            12 -> (thisRef as NotificationSettingDialog).onPermissionClicked(view)
             13 -> GraphAuthFragment.onCancelClicked(thisRef as GraphAuthFragment, view)
             else -> SmartTableAlignView.alignLeft(thisRef as SmartTableAlignView, view)
         }

@@ -31,7 +31,7 @@ import app.task.TaskListRepository
 import app.task.TaskRepository
 import app.task.TaskRuleDao
 import app.util2.DateUtils2
-import logger.AppLogger
+import tracking.AppLogger
 import com.evernote.Evernote
 import com.evernote.client.tracker.Tracker
 import com.evernote.task.event.SyncCompleteEvent
@@ -1437,6 +1437,20 @@ class TaskDetailFragment : BaseRefreshFragment(), PopupMenu.OnMenuItemClickListe
 
     companion object {
         private const val MAX_DES_LENGTH = 200
+
+        /** The title bar's more icon: opens the delete menu. */
+        @JvmStatic
+        fun showMoreMenu(fragment: TaskDetailFragment, view: View) = fragment.deleteMenu.show()
+
+        /** The title bar's back icon: from a note the new task is dropped; otherwise the edits are saved. */
+        @JvmStatic
+        fun onBackClick(fragment: TaskDetailFragment, view: View) {
+            if (fragment.isFromNote) {
+                fragment.finishPage("click back button when from note")
+            } else {
+                fragment.saveTaskData()
+            }
+        }
         private const val REQUEST_CODE_PICK_DUE_TIME_NEW = 23003
         @JvmField
         val logger: logging2.Logger2 = logging2.Logger2.forClass(TaskDetailFragment::class.java)

@@ -822,6 +822,28 @@ public class TaskFragment extends BaseRefreshFragment implements TaskListView, A
         }
     }
 
+    /**
+     * The title bar's reminder click: shows the expired-task list, remembering the current list so
+     * handleBack can return to it.
+     */
+    public static void onReminderClicked(TaskFragment fragment, View v) {
+        fragment.previousListGuid = ((TaskListPresenter) fragment.presenter).getListGuid();
+        fragment.previousListTitle = ((TaskListPresenter) fragment.presenter).getListTitle();
+        ((TaskListPresenter) fragment.presenter).resetPendingAction();
+        fragment.switchTaskList("expired_task_id", fragment.getHostActivity().getString(R.string.task_expired));
+        Tracker.trackEvent("task", "reminder_list", "reminder_click", null);
+    }
+
+    /** The title bar's more click: tracked (by page), then the list's more menu opens. */
+    public static void onMoreClicked(TaskFragment fragment, View v) {
+        if (fragment.matrixMode) {
+            TaskTracker.trackEvent("quadrant_page", "sort_click", "", fragment.priorityLevel);
+        } else {
+            Tracker.trackEvent("task", "listpage", "click_more", null);
+        }
+        ((TaskListPresenter) fragment.presenter).onMoreMenuClicked(v);
+    }
+
     public void setReminderState(int extra) {
         titleBar.setReminderState(extra, v -> {
             // Remember the current list so handleBack can return to it from the expired-task list.

@@ -36,7 +36,7 @@ import androidx.core.widget.TextViewCompat
 
 import app.util5.typeLabel
 import app.util2.DateUtils2
-import logging.AppLogger
+import tracking.AppLogger
 import app.popup.TaskPriorityChoosePopup
 import io.reactivex.Observable as Observable2
 import app.task.TaskListRepository

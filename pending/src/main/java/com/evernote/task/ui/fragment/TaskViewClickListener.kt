@@ -33,7 +33,7 @@ class TaskViewClickListener(private val thisRef: Any, private val requestCode: I
     override fun onClick(view: View) {
         when (requestCode) {
             0 -> TaskFragment.onMoreClicked(thisRef as TaskFragment, view)
-            1 -> TagsListFragment.onEditClicked(thisRef as TagsListFragment, view)
+            1 -> TagsListFragment.toggleSelectAll(thisRef as TagsListFragment, view)
             2 -> (thisRef as EditPrivilegePopupWindow).dismiss()
             3 -> (thisRef as EverHubCoverListActivity).finish()
             4 -> EMExcerptSearchFragment.onClearTextClick(thisRef as EMExcerptSearchFragment, view)
@@ -77,7 +77,7 @@ class TaskViewClickListener(private val thisRef: Any, private val requestCode: I
             10 -> {
                 (thisRef as NoteReviewActivity).finish()
             }
-            11 -> (thisRef as NoteLinkedGraphFragment).finishMySelf(2)
+            11 -> (thisRef as NoteLinkedGraphFragment).showMenuPopup(2)
             13 -> StudentCertifyPaymentActivity.onAcceptUpsellClick(thisRef as StudentCertifyPaymentActivity, view)
             14 -> (thisRef as NameSpeakerDialog).dismiss()
             else -> TaskSetUpActivity.openRepeatEndPicker(thisRef as TaskSetUpActivity, view)

@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Lambda
 
 internal class ActiveTasksLambda(
         private val taskRule: TaskRule,
-        private val outer: TaskSavePresenter
+        private val outer: TaskMoveOperation
 ) : Lambda<io.reactivex.ObservableSource<out Boolean>>(1), (List<Task>) -> io.reactivex.ObservableSource<out Boolean> {
 
     override fun invoke(activeTasks: List<Task>): io.reactivex.ObservableSource<out Boolean> {
@@ -28,11 +28,11 @@ internal class ActiveTasksLambda(
                     // Earlier or equal due times count only on the same calendar day in the
                     // default time zone, e.g. 09:00 against 18:00 that day counts, the day before
                     // does not.
-                    if (it.dueTime <= outer.task.dueTime) {
+                    if (it.dueTime <= outer.getTask().dueTime) {
                         val taskDay = Calendar.getInstance()
                         taskDay.timeInMillis = it.dueTime
                         val currentDay = Calendar.getInstance()
-                        currentDay.timeInMillis = outer.task.dueTime
+                        currentDay.timeInMillis = outer.getTask().dueTime
                         taskDay.get(Calendar.YEAR) == currentDay.get(Calendar.YEAR) &&
                                 taskDay.get(Calendar.MONTH) == currentDay.get(Calendar.MONTH) &&
                                 taskDay.get(Calendar.DAY_OF_MONTH) == currentDay.get(Calendar.DAY_OF_MONTH)
@@ -40,14 +40,14 @@ internal class ActiveTasksLambda(
                         true
                     }
                 }
-                logSyncAction("""there are $isInFuture task after ${outer.task.dueTime.formatTime()} in rule:${taskRule.ruleGuid}""")
+                logSyncAction("""there are $isInFuture task after ${outer.getTask().dueTime.formatTime()} in rule:${taskRule.ruleGuid}""")
                 // True only when no active task falls on or after this task's day.
                 isInFuture == 0
             }
         }
         // Otherwise true is emitted without consulting the rule helper.
         return if (yes) {
-            outer.taskRuleHelperOf().hasRuleWithGuid(taskRule.ruleGuid ?: "")
+            TaskMoveOperation.taskRuleHelperOf(outer).inactiveRule(taskRule.ruleGuid ?: "")
         } else io.reactivex.Observable.just(true)
     }
 

@@ -3,7 +3,7 @@ package com.evernote.task.ui.presenter
 import io.reactivex.ObservableSource
 
 private class ApplyStateMapper (
-    private val appServices: AppServices,
+    private val appServices: TaskCompletePresenter,
     private val applyType: Int,
     private val taskState: Int
 ) : (Boolean) -> ObservableSource<out Boolean> {
@@ -12,6 +12,6 @@ private class ApplyStateMapper (
      * taskState.
      */
     override fun invoke(it: Boolean): ObservableSource<out Boolean>  {
-        return AppServices.completeCurrentTask(appServices, applyType, taskState)
+        return TaskCompletePresenter.completeCurrentTask(appServices, applyType, taskState)
     }
 }

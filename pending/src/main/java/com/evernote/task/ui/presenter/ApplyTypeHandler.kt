@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Lambda
 import java.util.ArrayList
 
 internal class ApplyTypeHandler(
-    private val presenter: TaskSavePresenter,
+    private val presenter: TaskMoveOperation,
     private val context: Context,
     private val originalTask: Task,
     private val updateObservables: ArrayList<Observable2<Boolean>>
@@ -21,8 +21,8 @@ internal class ApplyTypeHandler(
      */
     override fun invoke(applyType: Int?) {
         when (applyType) {
-            5 -> TaskSavePresenter.notifyEmptyResult(presenter)
-            else -> TaskSavePresenter.runAfterInactivateCheckFor(
+            5 -> TaskMoveOperation.notifyEmptyResult(presenter)
+            else -> TaskMoveOperation.runAfterInactivateCheckFor(
                 presenter, context, originalTask, originalTask.dueTime, applyType,
                 ApplyTypeDeleteAction(presenter, updateObservables, applyType, originalTask)
             )
@@ -34,7 +34,7 @@ internal class ApplyTypeHandler(
      * invoked.
      */
     internal class ApplyTypeDeleteAction(
-        private val presenter: TaskSavePresenter,
+        private val presenter: TaskMoveOperation,
         private val updateObservables: ArrayList<Observable2<Boolean>>,
         private val applyType: Int?,
         private val originalTask: Task
@@ -45,7 +45,7 @@ internal class ApplyTypeHandler(
         }
 
         private fun runAction() {
-            TaskSavePresenter.addDueTimeUpdateStatic(presenter, updateObservables, applyType, originalTask, true)
+            TaskMoveOperation.addDueTimeUpdateStatic(presenter, updateObservables, applyType, originalTask, true)
         }
     }
 }

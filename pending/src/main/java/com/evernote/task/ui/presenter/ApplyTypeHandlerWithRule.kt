@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Lambda
 import java.util.ArrayList
 
 internal class ApplyTypeHandlerWithRule(
-    private val presenter: TaskSavePresenter,
+    private val presenter: TaskMoveOperation,
     private val context: Context,
     private val originalTask: Task,
     private val updateObservables: ArrayList<Observable2<Boolean>>,
@@ -24,8 +24,8 @@ internal class ApplyTypeHandlerWithRule(
      */
     override fun invoke(applyType: Int?) {
         when (applyType) {
-            5 -> TaskSavePresenter.notifyEmptyResult(presenter)
-            else -> TaskSavePresenter.runAfterInactivateCheckFor(
+            5 -> TaskMoveOperation.notifyEmptyResult(presenter)
+            else -> TaskMoveOperation.runAfterInactivateCheckFor(
                 presenter, context, originalTask, originalTask.dueTime, applyType,
                 ApplyTypeActionWithRule(presenter, updateObservables, applyType, originalTask, newTaskRule)
             )
@@ -33,7 +33,7 @@ internal class ApplyTypeHandlerWithRule(
     }
 
     private class ApplyTypeActionWithRule(
-        private val presenter: TaskSavePresenter,
+        private val presenter: TaskMoveOperation,
         private val updateObservables: ArrayList<Observable2<Boolean>>,
         private val applyType: Int?,
         private val originalTask: Task,
@@ -47,7 +47,7 @@ internal class ApplyTypeHandlerWithRule(
         private fun runAction() {
             // Same flag as in ApplyTypeHandler. newTaskRule is passed along so the rule change is
             // queued with the due-time update.
-            TaskSavePresenter.addDueTimeAndRuleUpdateStatic(
+            TaskMoveOperation.addDueTimeAndRuleUpdateStatic(
                 presenter, updateObservables, applyType, originalTask, true, newTaskRule
             )
         }

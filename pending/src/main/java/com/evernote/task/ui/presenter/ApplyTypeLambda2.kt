@@ -9,6 +9,6 @@ internal class ApplyTypeLambda2(private val presenter: TaskCompletePresenter, pr
      * The incoming flag is ignored; the result depends only on applyType.
      */
     override fun invoke(it: Boolean): ObservableSource<out Boolean> {
-        return presenter.checkIfInactive(applyType)
+        return presenter.checkIfInactiveRule(applyType)
     }
 }

@@ -4,7 +4,7 @@ import io.reactivex.internal.operators.observable.ObservableCreate
 import kotlin.jvm.internal.Lambda
 import app.task.SaveCompletedTaskSubscriber
 
-internal class CombineStartDateLambda(private val outer: AppServices) :
+internal class CombineStartDateLambda(private val outer: TaskCompletePresenter) :
         Lambda<io.reactivex.ObservableSource<out Boolean>>(1),
         (Long) -> io.reactivex.ObservableSource<out Boolean> {
     override fun invoke(nextStartDate: Long): io.reactivex.ObservableSource<out Boolean> {
@@ -14,7 +14,7 @@ internal class CombineStartDateLambda(private val outer: AppServices) :
                 io.reactivex.plugins.RxJavaPlugins.onAssembly(
                         ObservableCreate(
                                 SaveCompletedTaskSubscriber(
-                                        outer.fetchTaskRepository(),
+                                        outer.taskRepository,
                                         outer.task,
                                         0
                                 )
@@ -23,8 +23,8 @@ internal class CombineStartDateLambda(private val outer: AppServices) :
                         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .onErrorReturnItem(false)
                 ,
-                outer.fetchRuleRepository().updateCount(outer.taskRule, nextStartDate),
-                BooleanAndLambda)
+                outer.updateRuleCount(nextStartDate),
+                io.reactivex.functions.BiFunction<Any, Boolean, Boolean> { saved, counted -> BooleanAndLambda(saved as Boolean, counted) })
     }
 
 }

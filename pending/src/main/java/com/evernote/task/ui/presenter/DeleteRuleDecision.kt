@@ -53,7 +53,7 @@ internal class DeleteRuleDecision(
         }
         return if (mayInactiveRule) {
             // A null rule guid is looked up as an empty string.
-            TaskDeletePresenter.ruleRepoOf(presenter).hasRuleWithGuid(presenter.rule?.ruleGuid ?: "")
+            presenter.ruleRepo.inactiveRule(presenter.rule?.ruleGuid ?: "")
         } else {
             Observable2.just(true)
         }

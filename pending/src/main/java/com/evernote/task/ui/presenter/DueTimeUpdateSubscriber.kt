@@ -23,17 +23,17 @@ class DueTimeUpdateSubscriber(
         val latch = CountDownLatch(tasks.size)
         val finalResult = Ref.BooleanRef()
         finalResult.element = true
-        logSyncAction("""there are ${tasks.size} tasks need to update due time: ${dueTime.formatTime()}, detail: ${tasks.joinToString(transform = ::taskKey)}""")
+        logSyncAction("""there are ${tasks.size} tasks need to update due time: ${dueTime.formatTime()}, detail: ${tasks.joinToString(transform = TaskKeyFormatter)}""")
         tasks.forEach {
             // The previous due time is read before it is overwritten, because doUpdateDueTime
             // receives it.
             val originDueTime = it.dueTime
             it.dueTime = dueTime
             it.isIncludeTimeInDueTime = includeTime
-            TaskSavePresenter(
+            TaskMoveOperation(
                     it,
                     null,
-                    updateResultCallback = UpdateDueTimeCallback(
+                    callback = UpdateDueTimeCallback(
                             finalResult,
                             latch,
                             it)

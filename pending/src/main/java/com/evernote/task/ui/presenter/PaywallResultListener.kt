@@ -4,12 +4,12 @@ import com.evernote.task.model.Task
 import com.evernote.task.paywall.PayWallChecker
 
 class PaywallResultListener(
-    val presenter: TaskSavePresenter,
+    val presenter: TaskMoveOperation,
     val task: Task
 ) : PayWallChecker.PayWallCallback {
     override fun onResult(success: Boolean) {
         // Only a failed check saves the fake copy; success does nothing here.
-        if (!success) TaskSavePresenter.saveFakeTaskCopy(presenter, task, false, 2)
+        if (!success) presenter.forceUpdateBasicProp(task)
     }
 
 }

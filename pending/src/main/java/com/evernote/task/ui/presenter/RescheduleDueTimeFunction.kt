@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Ref
 internal class RescheduleDueTimeFunction(
     private val newStartDuTime: Ref.LongRef,
     private val task: Task,
-    private val taskSavePresenter: TaskSavePresenter,
+    private val taskSavePresenter: TaskMoveOperation,
     private val taskRule: TaskRule
 ) : (Long) -> ObservableSource<out Boolean> {
     override fun invoke(nextDueTime: Long): ObservableSource<out Boolean> {
@@ -35,6 +35,6 @@ internal class RescheduleDueTimeFunction(
             task.dueTime
         }
         // The value is also written into the shared ref so the caller can read it afterwards.
-        return taskSavePresenter.taskRuleHelperOf().updatePeriodDueTime(task, taskRule, newStartDuTime.element)
+        return TaskMoveOperation.taskRuleHelperOf(taskSavePresenter).updateWhenDueTimeChange(task, taskRule, newStartDuTime.element)
     }
 }

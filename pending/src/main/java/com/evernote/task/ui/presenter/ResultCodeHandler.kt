@@ -3,7 +3,7 @@ package com.evernote.task.ui.presenter
 import android.content.Context
 
 internal class ResultCodeHandler(
-    private val receiver: AppServices,
+    private val receiver: TaskCompletePresenter,
     private val context: Context,
     private val taskState: Int
 ) : Function1<Int?, Unit> {
@@ -15,9 +15,9 @@ internal class ResultCodeHandler(
     override fun invoke(value: Int?) {
         // 5 cancels the operation; a missing value falls back to 2
         if (value == null || value != 5) {
-            AppServices.completeTaskInternal(receiver, context, value ?: 2, taskState)
+            TaskCompletePresenter.completeTaskInternal(receiver, context, value ?: 2, taskState)
         } else {
-            AppServices.fetchResultBlock(receiver).invoke(TaskOperateResult.canceled())
+            TaskCompletePresenter.fetchResultBlock(receiver).invoke(TaskOperateResult.canceled())
         }
     }
 }

@@ -5,7 +5,7 @@ import io.reactivex.ObservableSource
 import kotlin.jvm.internal.Lambda
 
 internal class RuleByGuidSingle(
-    private val presenter: TaskSavePresenter,
+    private val presenter: TaskMoveOperation,
     private val ruleGuid: String
 ) : Lambda<ObservableSource<out Boolean>>(1), UnaryFunction<Boolean, ObservableSource<out Boolean>> {
 
@@ -13,6 +13,6 @@ internal class RuleByGuidSingle(
      * The incoming Boolean is ignored. The result comes only from the rule lookup for ruleGuid.
      */
     override fun invoke(it: Boolean): ObservableSource<out Boolean> {
-        return TaskSavePresenter.taskRuleHelperOf(presenter).hasRuleWithGuid(ruleGuid)
+        return TaskMoveOperation.taskRuleHelperOf(presenter).inactiveRule(ruleGuid)
     }
 }

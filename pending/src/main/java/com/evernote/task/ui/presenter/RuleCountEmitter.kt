@@ -20,11 +20,11 @@ internal class RuleCountEmitter(
      * Changes the count on the shared rfcRule before emitting the new count.
      */
     override fun subscribe(emitter: ObservableEmitter<Int>) {
-        val originalCount = rfcRule.getCount()
+        val originalCount = rfcRule.count
         // runBlocking blocks the subscribing thread until the coroutine returns, so subscribe off
         // the main thread.
-        val newCount = runBlocking(block = RuleCountCoroutine(rule, taskId))
-        rfcRule.setCount(newCount)
+        val newCount = runBlocking { ruleCount(rule, taskId) }
+        rfcRule.count = newCount
         logSyncAction("complete task make rule count from $originalCount to $newCount")
         emitter.onNext(newCount)
         emitter.onComplete()

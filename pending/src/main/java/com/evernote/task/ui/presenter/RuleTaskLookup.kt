@@ -6,7 +6,7 @@ import io.reactivex.ObservableSource
 import kotlin.jvm.internal.Lambda
 
 internal class RuleTaskLookup(
-    private val presenter: TaskSavePresenter,
+    private val presenter: TaskMoveOperation,
     private val taskRule: TaskRule
 ) : Lambda<ObservableSource<out Boolean>>(1), UnaryFunction<Boolean, ObservableSource<out Boolean>> {
 
@@ -15,6 +15,6 @@ internal class RuleTaskLookup(
      * taskRule.
      */
     override fun invoke(it: Boolean): ObservableSource<out Boolean> {
-        return TaskSavePresenter.checkIfRuleInactive(presenter, taskRule)
+        return TaskMoveOperation.checkIfRuleInactive(presenter, taskRule)
     }
 }

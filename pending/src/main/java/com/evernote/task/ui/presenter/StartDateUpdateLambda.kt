@@ -3,7 +3,7 @@ package com.evernote.task.ui.presenter
 import com.evernote.task.model.TaskRule
 import io.reactivex.ObservableSource
 
-internal class StartDateUpdateLambda(private val newStartDate: kotlin.jvm.internal.z_2, private val presenter: TaskCompletePresenter) :
+internal class StartDateUpdateLambda(private val newStartDate: kotlin.jvm.internal.Ref.LongRef, private val presenter: TaskCompletePresenter) :
         kotlin.jvm.internal.Lambda<ObservableSource<out Boolean>>(1),
         (Boolean) -> ObservableSource<out Boolean> {
     override fun invoke(it: Boolean): ObservableSource<out Boolean> {

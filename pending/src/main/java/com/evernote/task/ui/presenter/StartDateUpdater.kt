@@ -5,7 +5,7 @@ import io.reactivex.ObservableSource
 import kotlin.jvm.internal.Lambda
 
 internal class StartDateUpdater(
-    private val newStartDate: kotlin.jvm.internal.z_2,
+    private val newStartDate: kotlin.jvm.internal.Ref.LongRef,
     private val presenter: TaskCompletePresenter
 ) : Lambda<ObservableSource<out Boolean>>(1), UnaryFunction<Boolean, ObservableSource<out Boolean>> {
 

@@ -32,21 +32,18 @@ class SwitchObservableOnSubscribe(
                 deleteResult.element = true
                 logSyncAction("there are ${tasks.size} tasks need to delete, detail: ${tasks.joinToString { task -> task.guid + "\t" + task.title }}")
                 tasks.forEach { task ->
-                    val presenter = TaskDeletePresenter(task, null, object : TaskDeletePresenter.IDeleteResultCallback {
-                        override fun failure(task: Task, message: String?) {
+                    val presenter = TaskDeletePresenter(task, null) { result ->
+                        if (!result.isSuccess) {
                             deleteResult.element = false
-                            countDownLatch.countDown()
                         }
-
-                        override fun success(task: Task) {
-                            countDownLatch.countDown()
-                        }
-                    })
-                    // Tasks with a rule id take the repeat-task path; both paths keep the rule.
-                    if (hasEffectiveRuleId(task)) {
-                        presenter.deleteRepeatTask(action = 1, keepRule = true)
+                        countDownLatch.countDown()
+                    }
+                    // Tasks with a rule id take the repeat-task path; both paths skip the per-task
+                    // sync (the list's deletion syncs once).
+                    if (task.hasEffectiveRuleId) {
+                        presenter.deleteRepeatTask(applyType = 1, fromSecondProject = true)
                     } else {
-                        presenter.deleteSingleTask(keepRule = true)
+                        presenter.deleteSingleTask(fromSecondProject = true)
                     }
                 }
                 // Blocks the subscribing thread until every task reports success or failure, so

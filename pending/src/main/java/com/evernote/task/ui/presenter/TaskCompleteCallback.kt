@@ -7,9 +7,8 @@ class TaskCompleteCallback(private val presenter: TaskCompletePresenter,
                            private val applyType: Int) : (Boolean) -> Unit {
   override fun invoke(p1: Boolean) {
     // The result is delivered before the end log line, which records the state and apply type.
-    presenter.fetchResultBlock.invoke(TaskOperateResult(p1))
-    logTaskDue(
-      presenter.task,
+    presenter.resultBlock.invoke(TaskOperateResult(p1))
+    presenter.task.logDue(
       "======================  complete task state $taskState, applyType $applyType  end  ======================"
     )
   }

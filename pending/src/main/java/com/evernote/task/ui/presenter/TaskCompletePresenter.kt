@@ -16,6 +16,7 @@ import com.obnevio.task.calendar.helper.resolveSyncAction
 import com.obnevio.task.calendar.helper.clearRuleInfo
 import app.ui.OperationDialog
 import io.reactivex.Observable
+import io.reactivex.ObservableEmitter
 import rx.android.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import app.task.TaskRepository
@@ -27,9 +28,9 @@ import app.task.TaskStateUpdate
  * id) first pass the conversion check; applyType picks the scope: 1 this occurrence, 2 the rule, 4
  * delete the task then advance the rule.
  */
-class TaskCompletePresenter(val task: Task, taskRule: TaskRule?, private val resultBlock: (TaskOperateResult) -> Unit) {
-    private val taskRepository by lazy { TaskRepository() }
-    private val ruleRepository by lazy { TaskRuleDao() }
+class TaskCompletePresenter(val task: Task, taskRule: TaskRule?, internal val resultBlock: (TaskOperateResult) -> Unit) {
+    internal val taskRepository by lazy { TaskRepository() }
+    internal val ruleRepository by lazy { TaskRuleDao() }
     var taskRule: TaskRule? = taskRule
         private set
 
@@ -103,7 +104,7 @@ class TaskCompletePresenter(val task: Task, taskRule: TaskRule?, private val res
             }
     }
 
-    private fun realCompleteTask(context: Context?, applyType: Int, taskState: Int) {
+    internal fun realCompleteTask(context: Context?, applyType: Int, taskState: Int) {
         task.logDue("======================  realCompleteTask  start  ======================")
         if (task.hasEffectiveRuleId) {
             // The rule is loaded lazily when the constructor got none; if it is still null,
@@ -144,7 +145,7 @@ class TaskCompletePresenter(val task: Task, taskRule: TaskRule?, private val res
         }
     }
 
-    private fun completeCurrentTask(applyType: Int, taskState: Int): Observable<Boolean> {
+    internal fun completeCurrentTask(applyType: Int, taskState: Int): Observable<Boolean> {
         return when (applyType) {
             1 -> {
                 val rule = taskRule ?: return Observable.just(false)
@@ -197,7 +198,7 @@ class TaskCompletePresenter(val task: Task, taskRule: TaskRule?, private val res
     /**
      * 计算下一个开始日期，没有时发出 -1
      */
-    private fun updateStartDates(): Observable<Long> {
+    internal fun updateStartDates(): Observable<Long> {
         return Observable.create {
             // -1 stands for "no next start date".
             it.onNext(calculateNextStartDate(task, taskRule, saveToDb = !task.isVirtual) ?: -1L)
@@ -209,7 +210,7 @@ class TaskCompletePresenter(val task: Task, taskRule: TaskRule?, private val res
      * Emits false only when there is no rule; the query result is just logged and true is always
      * emitted.
      */
-    private fun checkIfInactiveRule(applyType: Int): Observable<Boolean> {
+    internal fun checkIfInactiveRule(applyType: Int): Observable<Boolean> {
         if (taskRule == null) {
             return Observable.just(false)
         }
@@ -220,7 +221,7 @@ class TaskCompletePresenter(val task: Task, taskRule: TaskRule?, private val res
             }
     }
 
-    private fun updateRuleCount(nextStartDate: Long): Observable<Boolean> {
+    internal fun updateRuleCount(nextStartDate: Long): Observable<Boolean> {
         val rule = taskRule ?: return Observable.just(true)
         val rfcRecurrenceRule = RecurrenceRule.buildRule(rule.rfcRule, rule.rfcRepeatExtra, rule.rfcRepeatStyle)
         // A count of zero or less means the rule has no occurrence limit, so it is left unchanged.
@@ -241,7 +242,7 @@ class TaskCompletePresenter(val task: Task, taskRule: TaskRule?, private val res
         }
     }
 
-    private fun saveTaskState(taskState: Int): Observable<Boolean> {
+    internal fun saveTaskState(taskState: Int): Observable<Boolean> {
         // The finish time is stamped with "now" on every call, whatever taskState is.
         task.finishedTime = System.currentTimeMillis()
         task.taskState = taskState
@@ -250,5 +251,49 @@ class TaskCompletePresenter(val task: Task, taskRule: TaskRule?, private val res
         task.markDirty()
         task.clearRuleInfo()
         return taskRepository.insertOrUpdateTasks(listOf(task), null, false)
+    }
+
+    /** The steps of a completion, for the lambdas that hold the presenter. */
+    companion object {
+        @JvmStatic
+        fun fetchTaskRepository(presenter: TaskCompletePresenter): TaskRepository = presenter.taskRepository
+
+        @JvmStatic
+        fun fetchRuleRepository(presenter: TaskCompletePresenter): TaskRuleDao = presenter.ruleRepository
+
+        @JvmStatic
+        fun fetchResultBlock(presenter: TaskCompletePresenter): (TaskOperateResult) -> Unit = presenter.resultBlock
+
+        /** The next start date of the rule, -1 when there is none. */
+        @JvmStatic
+        fun emitCompletion(presenter: TaskCompletePresenter): Observable<Long> = presenter.updateStartDates()
+
+        @JvmStatic
+        fun completeCurrentTask(presenter: TaskCompletePresenter, applyType: Int, taskState: Int): Observable<Boolean> =
+            presenter.completeCurrentTask(applyType, taskState)
+
+        @JvmStatic
+        fun checkIfInactive(presenter: TaskCompletePresenter, applyType: Int): Observable<Boolean> =
+            presenter.checkIfInactiveRule(applyType)
+
+        @JvmStatic
+        fun completeTaskInternal(presenter: TaskCompletePresenter, context: Context?, applyType: Int, taskState: Int) =
+            presenter.realCompleteTask(context, applyType, taskState)
+
+        @JvmStatic
+        fun saveTaskStateRx(presenter: TaskCompletePresenter, taskState: Int): Observable<Boolean> =
+            presenter.saveTaskState(taskState)
+
+        @JvmStatic
+        fun updateRuleCount(presenter: TaskCompletePresenter, nextStartDate: Long): Observable<Boolean> =
+            presenter.updateRuleCount(nextStartDate)
+
+        /** Loads the task's rule into the presenter (as realCompleteTask does when it has none), then emits true. */
+        @JvmStatic
+        fun emitNewRuleId(presenter: TaskCompletePresenter, emitter: ObservableEmitter<Any>) {
+            presenter.taskRule = presenter.ruleRepository.getTaskRuleByRuleId(presenter.task.effectiveRuleId).blockingFirst()
+            emitter.onNext(true)
+            emitter.onComplete()
+        }
     }
 }

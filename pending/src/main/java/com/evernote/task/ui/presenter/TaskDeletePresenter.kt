@@ -39,7 +39,7 @@ class TaskDeletePresenter(
         TaskRepository()
     }
 
-    private val ruleRepo: TaskRuleDao by lazy {
+    internal val ruleRepo: TaskRuleDao by lazy {
         TaskRuleDao()
     }
 
@@ -224,7 +224,7 @@ class TaskDeletePresenter(
     }
 
     // 看是否处于非活跃时序
-    private fun checkIfInactive(applyType: Int): Observable<Boolean> {
+    internal fun checkIfInactive(applyType: Int): Observable<Boolean> {
         // If fetchActiveTasks emits true, deleteRuleWithExDate decides the result; otherwise the
         // result is true. With no rule, the result is false.
         return rule?.let { taskRule ->

@@ -22,7 +22,7 @@ class TaskListUpdateSubscriber(
         val latch = CountDownLatch(tasks.size)
         val finalResult = Ref.BooleanRef()
         finalResult.element = true
-        logSyncAction("""there are ${tasks.size} tasks need to update task list: $taskListGuid, $taskListTitle, detail: ${tasks.joinToString(transform = ::taskLabel)}""")
+        logSyncAction("""there are ${tasks.size} tasks need to update task list: $taskListGuid, $taskListTitle, detail: ${tasks.joinToString(transform = TaskLabelFunction)}""")
 
         tasks.forEach {
             // The list fields are set before the save so the saved copy carries the new list.
@@ -34,8 +34,8 @@ class TaskListUpdateSubscriber(
                         latch,
                         it)
             val helper =
-                TaskSavePresenter(it, null, updateResultCallback = updateTaskListCallback)
-            helper.saveFakeTaskCopy(upAllDueTimeChange = true)
+                TaskMoveOperation(it, null, callback = updateTaskListCallback)
+            helper.forceUpdateBasicProp(fromCalendar = true)
         }
         // Blocks until the latch hits zero; finalResult stays true unless a callback clears it.
         latch.await()

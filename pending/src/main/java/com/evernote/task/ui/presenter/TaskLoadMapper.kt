@@ -5,8 +5,8 @@ import com.evernote.task.model.Task
 /**
  * The incoming Boolean is ignored. The captured task is always saved.
  */
-internal class TaskLoadMapper(private val presenter: TaskSavePresenter, private val task: Task) : (Boolean) -> io.reactivex.ObservableSource<out Boolean> {
+internal class TaskLoadMapper(private val presenter: TaskMoveOperation, private val task: Task) : (Boolean) -> io.reactivex.ObservableSource<out Boolean> {
     override fun invoke(it: Boolean): io.reactivex.ObservableSource<out Boolean> {
-        return presenter.taskHelper.saveTask(task)
+        return TaskMoveOperation.taskHelperOf(presenter).saveTask(task)
     }
 }

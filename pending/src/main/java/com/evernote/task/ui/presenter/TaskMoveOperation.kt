@@ -22,6 +22,7 @@ import com.obnevio.task.calendar.helper.markDirty
 import com.obnevio.task.calendar.helper.notifySyncComplete
 import com.obnevio.task.calendar.helper.resolveSyncAction
 import app.ui.OperationDialog
+import app.functional.NullaryFunction
 import io.reactivex.Observable
 import io.reactivex.functions.BiFunction
 import io.reactivex.functions.Function
@@ -884,5 +885,51 @@ class TaskMoveOperation constructor(
             task.logDue("update rule ${rule.ruleGuid} due time result $result")
             return Observable.just(result)
         }
+    }
+
+    /** The steps of an edit, for the lambdas that hold the operation. */
+    companion object {
+        @JvmStatic
+        fun taskHelperOf(operation: TaskMoveOperation): TaskRepository = operation.taskHelper
+
+        @JvmStatic
+        fun taskRuleHelperOf(operation: TaskMoveOperation): TaskRuleDao = operation.taskRuleHelper
+
+        /** Reports the edit as canceled (the apply-type dialog was dismissed). */
+        @JvmStatic
+        fun notifyEmptyResult(operation: TaskMoveOperation) = operation.callbackCanceled()
+
+        /** Runs action once the paywall allows the apply type (only type 3 is checked). */
+        @JvmStatic
+        fun runAfterInactivateCheckFor(
+            operation: TaskMoveOperation, context: Context?, originalTask: Task, originalTime: Long, applyType: Int?,
+            action: NullaryFunction<Unit>
+        ) = operation.checkPaywallBeforeOperate(context, originalTask, originalTime, applyType) { action.invoke() }
+
+        @JvmStatic
+        fun addDueTimeUpdateStatic(
+            operation: TaskMoveOperation, observables: ArrayList<Observable<Boolean>>, applyType: Int?, originalTask: Task,
+            fromCalendar: Boolean
+        ) = operation.addDueTimeUpdate(observables, applyType, originalTask, fromCalendar)
+
+        @JvmStatic
+        fun addDueTimeAndRuleUpdateStatic(
+            operation: TaskMoveOperation, observables: ArrayList<Observable<Boolean>>, applyType: Int?, originalTask: Task,
+            fromCalendar: Boolean, newRule: TaskRule
+        ) = operation.addDueTimeAndRuleUpdate(observables, applyType, originalTask, fromCalendar, newRule)
+
+        @JvmStatic
+        fun updateRuleFor(operation: TaskMoveOperation, applyType: Int?, originalTask: Task, newRule: TaskRule): Observable<Boolean> =
+            operation.updateRuleFromTask(applyType, originalTask, newRule)
+
+        /** Runs the queued updates together and reports one result, logged under msg. */
+        @JvmStatic
+        fun consumeObservablesStatic(operation: TaskMoveOperation, observables: ArrayList<Observable<Boolean>>, msg: String) =
+            operation.consumeObservablesAndCallback(observables, msg)
+
+        /** Makes the rule inactive when no task is left in it. */
+        @JvmStatic
+        fun checkIfRuleInactive(operation: TaskMoveOperation, rule: TaskRule): Observable<Boolean> =
+            operation.checkIfInactiveRule(rule)
     }
 }

@@ -6,13 +6,12 @@ import com.obnevio.task.calendar.helper.RecurrenceRuleHelper
 import io.reactivex.ObservableSource
 import io.reactivex.internal.operators.observable.ObservableCreate
 import kotlin.jvm.internal.Ref
-import taskdata.TaskDataOperation
 
 private class TaskRuleDueTimeUpdater(
     private val task: Task,
     private val newStartDuTime : Ref.LongRef,
     private val taskRule : TaskRule,
-    private val presenter : TaskSavePresenter
+    private val presenter : TaskMoveOperation
 ) : (Boolean) -> ObservableSource<out Boolean> {
     /**
      * The incoming Boolean is ignored; the outcome depends only on the task, the new start time
@@ -20,14 +19,14 @@ private class TaskRuleDueTimeUpdater(
      */
     override fun invoke(it: Boolean): ObservableSource<out Boolean>  {
      // If the due time equals the new start time and is not an exception date of the rule, the
-     // task is deleted by guid; otherwise a TaskDataOperation for it runs.
+     // task is deleted by guid; otherwise it is saved.
      return if (task.dueTime == newStartDuTime.element &&
-            RecurrenceRuleHelper.parseDates(taskRule.rfcExdate).contains(task.dueTime).not()
+            with(RecurrenceRuleHelper) { taskRule.rfcExdate.parseDates() }.contains(task.dueTime).not()
     ) {
-        TaskSavePresenter.taskHelperOf(presenter).deleteTaskByGuid(task.guid)
+        TaskMoveOperation.taskHelperOf(presenter).deleteIfLoadLocalTask(task)
     } else {
-        with(TaskSavePresenter.taskHelperOf(presenter)) {
-            io.reactivex.plugins.RxJavaPlugins.onAssembly(ObservableCreate(TaskDataOperation(this, task, 0)))
+        with(TaskMoveOperation.taskHelperOf(presenter)) {
+            saveTask(task)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).onErrorReturnItem(false)
         }
     }

@@ -11,5 +11,5 @@ internal class TaskStateFunction(
      * step emitted.
      */
     override fun invoke(it: Boolean): ObservableSource<out Boolean> =
-        taskCompletePresenter.saveTaskStateRx(this@TaskStateFunction.taskState)
+        taskCompletePresenter.saveTaskState(this@TaskStateFunction.taskState)
 }

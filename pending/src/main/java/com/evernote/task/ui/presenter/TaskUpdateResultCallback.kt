@@ -5,7 +5,7 @@ import com.obnevio.task.calendar.helper.logDue
 import kotlin.jvm.internal.Ref
 import java.util.concurrent.CountDownLatch
 
-private class TaskUpdateResultCallback(
+internal class TaskUpdateResultCallback(
     private val result: Ref.BooleanRef,
     private val updateCounter: CountDownLatch,
     private val modifyTask: Task

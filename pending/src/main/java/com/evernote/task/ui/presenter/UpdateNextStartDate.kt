@@ -12,6 +12,6 @@ internal class UpdateNextStartDate(
      * The upstream Long becomes the start date passed to updateCount for the presenter's rule.
      */
     override fun invoke(nextStartDate: Long): ObservableSource<out Boolean> {
-        return TaskCompletePresenter.fetchRuleRepository(presenter).updateCount(presenter.taskRule, nextStartDate)
+        return TaskCompletePresenter.updateRuleCount(presenter, nextStartDate)
     }
 }

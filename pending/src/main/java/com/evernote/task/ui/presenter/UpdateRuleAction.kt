@@ -9,7 +9,7 @@ import java.util.ArrayList
 
 internal class UpdateRuleAction(
     private val updateObservables: ArrayList<Observable2<Boolean>>,
-    private val presenter: TaskSavePresenter,
+    private val presenter: TaskMoveOperation,
     private val applyType: Int,
     private val originalTask: Task,
     private val newTaskRule: TaskRule
@@ -24,7 +24,7 @@ internal class UpdateRuleAction(
      * "update rule" batch.
      */
     private fun addUpdate() {
-        updateObservables.add(TaskSavePresenter.updateRuleFor(presenter, applyType, originalTask, newTaskRule))
-        TaskSavePresenter.consumeObservablesStatic(presenter, updateObservables, "update rule")
+        updateObservables.add(TaskMoveOperation.updateRuleFor(presenter, applyType, originalTask, newTaskRule))
+        TaskMoveOperation.consumeObservablesStatic(presenter, updateObservables, "update rule")
     }
 }

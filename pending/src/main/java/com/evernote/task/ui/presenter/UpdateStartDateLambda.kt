@@ -7,6 +7,6 @@ internal class UpdateStartDateLambda(private val presenter: TaskCompletePresente
         (Long) -> ObservableSource<out Boolean> {
     override fun invoke(nextStartDate: Long): ObservableSource<out Boolean> {
         // Writes nextStartDate to the presenter's current task rule through the rule repository.
-        return presenter.fetchRuleRepository().updateStartDate(presenter.taskRule, nextStartDate)
+        return presenter.taskRule?.let { presenter.ruleRepository.updateStartDate(it, nextStartDate) } ?: io.reactivex.Observable.just(false)
     }
 }

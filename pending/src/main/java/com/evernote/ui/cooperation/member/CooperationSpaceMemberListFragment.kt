@@ -196,7 +196,7 @@ open class CooperationSpaceMemberListFragment : ProfileSharingListFragment(), Ve
                 canManage = results[0] as Boolean
             }
 
-            override fun onError(error: ApiException) {
+            override fun onError(error: ApiException?) {
             }
 
         })

@@ -150,4 +150,9 @@ class ExpungeUserActivity : BetterFragmentActivity() {
      * This screen is subject to the PIN lock.
      */
     override fun isPinLockable(): Boolean = true
+
+    /** The next button's click (FragmentActionClickListener, action 2): runs the next step. */
+    fun onNextClick(view: android.view.View) {
+        viewBinding.nextButton.performClick()
+    }
 }

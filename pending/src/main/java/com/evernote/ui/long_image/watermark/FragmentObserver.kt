@@ -40,7 +40,7 @@ class FragmentObserver<T>(
                 val fragment = target as GraphNodeFragment
                 GraphNodeFragment::class
                 if (t as Boolean) {
-                    when (fragment.viewMode) {
+                    when (fragment.getViewMode()) {
                         1 -> fragment.viewModel.loadGraphWithTags()
                         else -> fragment.viewModel.reloadGraph()
                     }

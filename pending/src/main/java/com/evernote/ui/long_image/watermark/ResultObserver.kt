@@ -54,9 +54,9 @@ class ResultObserver<T>(
                         logging3.Timber.log(5, null, null, "GraphNodeFragment_graph data is empty!")
                     }
                 } else if (t.firstRender) {
-                    fragment.runCommand(GraphJavaScriptCommand.Command.SETUP_KNOWLEDGE_GRAPH, t.src)
+                    fragment.sendCommand(GraphJavaScriptCommand.Command.SETUP_KNOWLEDGE_GRAPH, t.src)
                 } else {
-                    fragment.runCommand(GraphJavaScriptCommand.Command.SETUP_KNOWLEDGE_GRAPH, t.src)
+                    fragment.sendCommand(GraphJavaScriptCommand.Command.SETUP_KNOWLEDGE_GRAPH, t.src)
                 }
             }
             7 -> (target as YxSsoLoginActivity).handleAuthResult(t as YxSsoViewModel.HttpResult)

@@ -38,7 +38,7 @@ class ClickHandler(
                 val fragment = extra as ScanDetailFragment
                 Tracker.trackEvent("EverSCAN", "details_page", "delete_pen", null)
                 dialog.dismiss()
-                fragment.unbindDevice(false)
+                fragment.unbindPen(false)
             }
             else -> {
                 val fragment = target as PelteLioFragment

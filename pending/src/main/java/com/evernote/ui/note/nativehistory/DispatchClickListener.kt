@@ -34,7 +34,7 @@ class DispatchClickListener(
                 val fragment = target as NativeHistoryListFragment
                 fragment.onRefresh()
             }
-            1 -> PdfAiChatActivity.onHideKeyboardClicked(target as PdfAiChatActivity, v)
+            1 -> PdfAiChatActivity.onRootClick(target as PdfAiChatActivity, v)
             2 -> TalkAiNotePluginFragment.onSubmitClick(target as TalkAiNotePluginFragment, v)
             3 -> SoldeLioConfirmDialog.onSecondaryClick(target as SoldeLioConfirmDialog, v)
             4 -> EverHubClipNoteFragment.onPublishClicked(target as EverHubClipNoteFragment, v)
@@ -57,7 +57,7 @@ class DispatchClickListener(
                 // The font style view is looked up inside the bar, so R.id.font_container must be
                 // in the bar's own layout.
                 val bar = target as MindMapBlockBottomBar
-                bar.findViewById<MMFontStyleView>(R.id.font_container).toggle()
+                (bar.findViewById(R.id.font_container) as MMFontStyleView).toggle()
             }
             // Any id outside 0 to 11 falls through to the task AI apply handler.
             11 -> InsertLatexDialog.onCancelClick(target as InsertLatexDialog, v)

@@ -52,6 +52,13 @@ class NativeHistoryListAdapter(
         holder.itemView.setOnClickListener { onVersionClick.invoke(version) }
     }
 
+    companion object {
+        /** A click on a version's row, as the row's own listener handles it: the version goes to the screen. */
+        @JvmStatic
+        fun onVersionItemClicked(adapter: NativeHistoryListAdapter, version: NativeHistoryVersion, view: View) =
+            adapter.onVersionClick.invoke(version)
+    }
+
     class Holder(view: View) : RecyclerView.ViewHolder(view) {
         val timeText: TextView = view.findViewById(R.id.native_history_item_time)
         val labelText: TextView = view.findViewById(R.id.native_history_item_label)

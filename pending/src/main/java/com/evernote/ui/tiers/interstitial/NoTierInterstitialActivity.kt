@@ -154,4 +154,10 @@ class NoTierInterstitialActivity : InterstitialActivity() {
     override fun getLayoutId(): Int {
         return R.layout.activity_devices_upgrade_interstitial
     }
+
+    companion object {
+        /** The cancel link's click: closes the interstitial. */
+        @JvmStatic
+        fun onCancelClicked(activity: NoTierInterstitialActivity, view: View) = activity.dismiss()
+    }
 }

@@ -571,6 +571,11 @@ class WorkspaceDetailFragment : EvernoteFragment(), ViewPresenceLayout.Owner, Co
     }
 
     companion object {
+        /** Pull-to-refresh starts only when neither the touched child nor the list can scroll further up. */
+        @JvmStatic
+        fun canChildScrollUp(fragment: WorkspaceDetailFragment, parent: SwipeRefreshLayout, child: View?): Boolean =
+            child != null && child.canScrollVertically(-1) || fragment.recyclerView.canScrollVertically(-1)
+
         /**
          * Both extras are read back in onCreate; a null name makes onCreate throw there.
          */

@@ -19,6 +19,12 @@ import app.component.ComponentResolver
 class WorkspacesListAdapter(private val fragment: EvernoteFragment,
                             workspaceList: List<WorkspaceDataObject>) : RecyclerViewHeaderAdapter<WorkspaceDataObject>(workspaceList) {
 
+    companion object {
+        /** A click on a workspace row, as the rows' own listener handles it. */
+        @JvmStatic
+        fun onWorkspaceClick(adapter: WorkspacesListAdapter, view: View) = adapter.clickListener.onClick(view)
+    }
+
     /**
      * One listener serves every row. The workspace comes from the tag set in bind.
      */

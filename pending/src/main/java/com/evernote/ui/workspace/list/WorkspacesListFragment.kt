@@ -294,6 +294,11 @@ class WorkspacesListFragment : ObservableFragment<WorkspacesListState, Workspace
 
     companion object {
 
+        /** The list can scroll up if either the touched child or the list itself can. */
+        @JvmStatic
+        fun canChildScrollUp(fragment: WorkspacesListFragment, parent: SwipeRefreshLayout, child: View?): Boolean =
+            child?.canScrollVertically(-1) == true || fragment.listView.canScrollVertically(-1)
+
         /**
          * The two request codes must stay distinct, since onActivityResult dispatches on them.
          */

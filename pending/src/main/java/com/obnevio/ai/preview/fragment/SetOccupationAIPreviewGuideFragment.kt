@@ -226,4 +226,10 @@ class SetOccupationAIPreviewGuideFragment : Fragment() {
             occupationAdapter?.notifyItemChanged(index)
         }
     }
+
+    companion object {
+        /** An occupation row's click, as the list's own listener handles it. */
+        @JvmStatic
+        fun onOccupationItemClick(fragment: SetOccupationAIPreviewGuideFragment, view: View) = fragment.onOccupationItemClick(view)
+    }
 }

@@ -28,7 +28,7 @@ class UpdateDispatchObserver(val target: Fragment, val type: Int) :
                     val message = "update relation action! data:$relation"
                     AppLogger.log(3, null, null, "GraphNodeFragment_$message")
                 }
-                fragment.sendJavaScriptCommand(GraphJavaScriptCommand.Type.UPDATE_KNOWLEDGE_GRAPHE_DGES, relation)
+                fragment.sendCommand(GraphJavaScriptCommand.Command.UPDATE_KNOWLEDGE_GRAPHE_DGES, relation)
             }
             else -> CloudFontClassifyFragment.onFontListChanged(target as CloudFontClassifyFragment, data as List<*>?)
         }

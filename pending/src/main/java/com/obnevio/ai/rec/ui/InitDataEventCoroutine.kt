@@ -16,7 +16,7 @@ internal suspend fun RecAiTidyupPage.initDataEvent() {
             resultList.add(it)
             // The error view replaces the list only when exactly one type was requested and it
             // failed. With several types, failed results are still inserted as pages.
-            if (getTidyupViewModel().tidyupCount == 1 && !it.success) {
+            if (getTidyupViewModel().getTidyupCount() == 1 && !it.success) {
                 (findCachedView(R.id.rv_rec_ai_tidyup) as RecyclerView).visibility = View.GONE
                 (findCachedView(R.id.tv_error) as TextView).visibility = View.VISIBLE
             } else {

@@ -89,6 +89,16 @@ class RecAiTidyupPage : DialogFragment(), View.OnClickListener {
 
     fun findCachedView(id: Int): View? = view?.findViewById(id)
 
+    /** The page's view model, for the result collector of initDataEvent. */
+    internal fun getTidyupViewModel(): RecAiTidyupViewModel = viewModel
+
+    /** The results shown so far, one page each. */
+    internal val resultList: ArrayList<RecAiTidyUpResult>
+        get() = results
+
+    /** Enables regenerate/apply once every type has its result. */
+    internal fun refreshControls() = updateActionButtons()
+
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Back-key and outside-touch dismissal are blocked, so the back view, which also cancels

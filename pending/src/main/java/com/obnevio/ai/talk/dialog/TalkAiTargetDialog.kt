@@ -73,4 +73,13 @@ class TalkAiTargetDialog : DialogFragment() {
         }
         binding.ivClose.setOnClickListener(SecondaryDispatchClickListener(this, 4))
     }
+
+    companion object {
+        /** The notebook option's click, as binding.llNotebook's listener does: the callback, then dismiss. */
+        @JvmStatic
+        fun onSecondOptionClick(dialog: TalkAiTargetDialog, view: android.view.View) {
+            dialog.onSecondOptionSelected?.invoke()
+            dialog.dismiss()
+        }
+    }
 }

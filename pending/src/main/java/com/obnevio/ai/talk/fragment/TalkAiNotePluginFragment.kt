@@ -197,7 +197,7 @@ class TalkAiNotePluginFragment : Fragment() {
         }
     }
 
-    private fun onToggleExpandClick(view: View) {
+    fun onToggleExpandClick(view: View) {
         // If binding is null, expand is false, so this path only ever collapses.
         val expand = binding?.groupNotePluginList?.let { it.visibility != View.VISIBLE } == true
         // The list cannot be expanded while the grant status is unknown, but collapsing is always
@@ -306,4 +306,13 @@ class TalkAiNotePluginFragment : Fragment() {
         grantViewModel.grantChanged.observe(viewLifecycleOwner) { refreshCallback?.invoke() }
     }
 
+    companion object {
+        /** The "select all" click, as the fragment's own listener handles it. */
+        @JvmStatic
+        fun onRefreshClick(fragment: TalkAiNotePluginFragment, view: View) = fragment.onRefreshClick(view)
+
+        /** The submit button's click, as the fragment's own listener handles it. */
+        @JvmStatic
+        fun onSubmitClick(fragment: TalkAiNotePluginFragment, view: View) = fragment.onSubmitClick(view)
+    }
 }

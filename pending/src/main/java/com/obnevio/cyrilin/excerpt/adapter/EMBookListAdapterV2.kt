@@ -38,6 +38,8 @@ class EMBookListAdapterV2(val activity: Activity, private val mBookList: Mutable
     private val createClickListener: View.OnClickListener = View.OnClickListener {
         EMExcerptEditActivity.startNewExcerpt(activity, false)
     }
+    /** The create entry's click (FragmentActionClickListener, action 6). */
+    fun onCreateClick(view: View) = createClickListener.onClick(view)
     //item
     private val itemClickListener: View.OnClickListener = View.OnClickListener { view ->
         if (view.tag is BookItemModel) {

@@ -188,4 +188,9 @@ class EMExcerptListAdapter(val activity: Activity, mExcerptList: MutableList<EME
         }
     }
 
+    companion object {
+        /** The "new excerpt" entry's click: opens the new excerpt screen, as the entry's own listener does. */
+        @JvmStatic
+        fun onNewExcerptClick(adapter: EMExcerptListAdapter, view: View) = adapter.newEntranceClickListener.onClick(view)
+    }
 }

@@ -503,4 +503,16 @@ class EMBookSearchFragment : EvernoteFragment() {
             KeyboardUtils.showKeyboard(mActivity, editText)
         }
     }
+
+    companion object {
+        /** The view model's loading state: shows or hides the loading layout (null counts as not loading). */
+        @JvmStatic
+        fun onLoadingStateChanged(fragment: EMBookSearchFragment, loading: Boolean?) {
+            if (loading == true) {
+                fragment.showLoading()
+            } else {
+                fragment.hideLoading()
+            }
+        }
+    }
 }

@@ -295,6 +295,11 @@ class EMBookSearchFragmentV2 : EvernoteFragment() {
     }
 
     companion object {
+        /** The scan button's click: forwarded to scanButton, so its own listener opens the ISBN scanner. */
+        @JvmStatic
+        fun onScanIsbnClicked(fragment: EMBookSearchFragmentV2, view: android.view.View) =
+            fragment.requireView().findViewById<android.view.View>(R.id.scan_button).performClick()
+
 
         const val DIALOG_ID_NONE = 0
 

@@ -853,7 +853,19 @@ class EMExcerptEditFragment : EvernoteFragment(), KoinHolder {
     }
 
     companion object {
+        /** The publish-date row's click, as the view's own listener does. */
+        @JvmStatic
+        fun onPublishDateClick(fragment: EMExcerptEditFragment, view: View) = fragment.onPublishDateClick(view)
+
         //请求码
         const val REQUEST_NONE = 0
+
+        /** The report click: opens the report page of the excerpt's book. */
+        @JvmStatic
+        fun onReportClick(fragment: EMExcerptEditFragment, view: View) = fragment.onReportClick(view)
+
+        /** The auto-sync switch's click, as the fragment's own listener handles it. */
+        @JvmStatic
+        fun onAutoSyncClick(fragment: EMExcerptEditFragment, view: View) = fragment.onAutoSyncClick(view)
     }
 }

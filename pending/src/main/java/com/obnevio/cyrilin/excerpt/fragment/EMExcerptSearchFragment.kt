@@ -31,6 +31,12 @@ class EMExcerptSearchFragment : EvernoteFragment() {
 
     companion object {
         const val DEFAULT_DIALOG_ID = 0
+
+        /** The clear icon's click: empties the search field (its watcher then clears the search). */
+        @JvmStatic
+        fun onClearTextClick(fragment: EMExcerptSearchFragment, view: View) {
+            fragment.binding?.etInputSearch?.setText("")
+        }
     }
 
     private val tag = "EMExcerptSearchFragment"

@@ -93,7 +93,7 @@ class EMExcerptSyncFragment : EvernoteFragment() {
 
     override fun getTitle2(): String = this.resources.getString(R.string.sync)
 
-    private fun trySync(view: View) {
+    internal fun trySync(view: View) {
         if (AppLogger.isLoggable(4, null)) AppLogger.log(4, null, null, "EVER_MARKER: $TAG trySync")
         // A send starts only while the marker is ReadyToTalk; in any other state a toast is shown
         // and nothing is queued.
@@ -107,7 +107,7 @@ class EMExcerptSyncFragment : EvernoteFragment() {
         }
     }
 
-    private fun onExcerptActionClick(clickView: View) {
+    internal fun onExcerptActionClick(clickView: View) {
         // The tag holds the item's index in the adapter's list; clicks on views without an Int tag
         // are ignored.
         if (clickView.tag is Int) {

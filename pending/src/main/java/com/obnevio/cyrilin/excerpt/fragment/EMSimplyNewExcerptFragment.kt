@@ -192,6 +192,13 @@ class EMSimplyNewExcerptFragment : EvernoteFragment() {
 
     val viewCache = mutableMapOf<Int, View>()
 
+    /** The cover's click (FragmentRoutingClickListener, action 7): picks one image from the album. */
+    fun openAlbum(view: View) {
+        val intent = Intent(mActivity, AlbumActivity::class.java)
+        intent.putExtra("EXTRA_MAX_COUNT", 1)
+        startActivityForResult(intent, albumRequestCode)
+    }
+
     companion object {
         const val DEFAULT_FLAG = 0
     }

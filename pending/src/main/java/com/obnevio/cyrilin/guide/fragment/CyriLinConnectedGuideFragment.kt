@@ -702,4 +702,17 @@ class CyriLinConnectedGuideFragment: EvernoteFragment() {
         }
     }
 
+
+    companion object {
+        /** The close click: opens the home screen and closes this one, as iv_cyrilin_close's own listener does. */
+        @JvmStatic
+        fun onCloseClick(fragment: CyriLinConnectedGuideFragment, view: android.view.View) {
+            CyriLinHomeActivity.start(fragment.requireContext(), true)
+            fragment.finishActivity()
+        }
+
+        /** The connect click: the same as close, as tv_action_connect's own listener does. */
+        @JvmStatic
+        fun onConnectClick(fragment: CyriLinConnectedGuideFragment, view: android.view.View) = onCloseClick(fragment, view)
+    }
 }

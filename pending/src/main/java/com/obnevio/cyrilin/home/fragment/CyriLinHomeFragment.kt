@@ -1114,4 +1114,9 @@ class CyriLinHomeFragment : EvernoteFragment() {
         binding?.root?.findViewById<View>(R.id.view_new_version)?.visibility = if (visible) View.VISIBLE else View.GONE
     }
 
+    companion object {
+        /** The sync entry's click, as the fragment's own listener handles it. */
+        @JvmStatic
+        fun openSyncPage(fragment: CyriLinHomeFragment, view: View) = fragment.openSyncPage(view)
+    }
 }

@@ -28,7 +28,7 @@ class GraphEventObserver(
                         val message = "dev data:$data"
                         AppLog.log(3, null, null, "NoteLinkedGraphFragment_$message")
                     }
-                    fragment.runJsCommand(GraphJavaScriptCommand.Command.SETUP_BIDI_RECTIONAL_LINK, data.src)
+                    fragment.sendCommand(GraphJavaScriptCommand.Command.SETUP_BIDI_RECTIONAL_LINK, data.src)
                 } else {
                     if (AppLog.isLoggable(5, null)) {
                         AppLog.log(5, null, null, "NoteLinkedGraphFragment_graph data is empty!")

@@ -57,6 +57,18 @@ class InnerDialog(
      */
     override val viewCache = mutableMapOf<Int, View>()
     companion object {
+        /** A button of the share sheet, routed by its id; any other view cancels. */
+        @JvmStatic
+        fun onViewClick(instance: InnerDialog, it: View) {
+            when (it.id) {
+                R.id.tv_share_save -> buttonAction_tv_share_save(instance, it)
+                R.id.tv_share_wechat -> buttonAction_tv_share_wechat(instance, it)
+                R.id.tv_share_moment -> buttonAction_tv_share_moment(instance, it)
+                R.id.tv_share_more -> buttonAction_tv_share_more(instance, it)
+                else -> buttonAction_tv_cancel(instance, it)
+            }
+        }
+
         fun buttonAction_tv_share_save(instance: InnerDialog, it: View) {
             try {
                 instance.requireActivity().contentResolver.run {

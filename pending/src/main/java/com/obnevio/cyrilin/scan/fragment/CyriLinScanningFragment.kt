@@ -672,6 +672,14 @@ class CyriLinScanningFragment : EvernoteFragment() {
 
     companion object {
         const val DIALOG_ID = 0
+
+        /** The lottie animation's images, loaded as the fragment's own image delegate does. */
+        @JvmStatic
+        fun loadAssetBitmap(fragment: CyriLinScanningFragment, asset: LottieImageAsset?): Bitmap? = fragment.loadLottieImage(asset)
+
+        /** The scan icon's click: opens the QR scanner. */
+        @JvmStatic
+        fun scanQrCode(fragment: CyriLinScanningFragment, view: View) = fragment.openQrScanner()
         private const val SHOW_RESULT = "SHOW_RESULT"
     }
 

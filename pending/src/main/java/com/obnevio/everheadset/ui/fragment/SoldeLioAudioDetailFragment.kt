@@ -80,6 +80,12 @@ class SoldeLioAudioDetailFragment : EvernoteFragment() {
     internal val viewModel by activityViewModels<RecDeviceTranslateViewModel>()
 
     companion object {
+        /** The pause tip's close click: hides the tip, as itvShowPauseTipClose's own listener does. */
+        @JvmStatic
+        fun hidePauseTip(fragment: SoldeLioAudioDetailFragment, view: View) {
+            fragment.pauseTipContainer.visibility = View.GONE
+        }
+
         const val DEFAULT_FLAG = 0
     }
 

@@ -83,6 +83,14 @@ import java.util.HashMap
 class SoldeLioTranslateFragment: SimpleEvernoteFragment() {
 
     companion object {
+        /** The transcribe button's click, as the view's own listener does. */
+        @JvmStatic
+        fun onTranscribeClick(fragment: SoldeLioTranslateFragment, view: View) = fragment.onTranscribeClick(view)
+
+        /** The language selector's click, as its own listener does. */
+        @JvmStatic
+        fun onSelectLanguageClick(fragment: SoldeLioTranslateFragment, view: View) = fragment.onSelectLanguageClick(view)
+
         /**
          * This value fills the same slot in stateModel.translate that showDistinguishSettings
          * fills with the chosen speaker count.

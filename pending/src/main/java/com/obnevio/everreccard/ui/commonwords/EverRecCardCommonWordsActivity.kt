@@ -308,4 +308,20 @@ class EverRecCardCommonWordsActivity : EvernoteActivity() {
         // Every binding access uses ?., so callbacks that arrive after destroy do nothing.
         binding = null
     }
+
+    companion object {
+        /** The save button's click, as btnSave's own listener does. */
+        @JvmStatic
+        fun onSaveClick(activity: EverRecCardCommonWordsActivity, view: android.view.View) {
+            GalleryUtils.logEverRecCardInfo("CommonWordsActivity: 点击保存按钮")
+            activity.viewModel.handleIntent(CommonWordsIntent.SaveWords)
+        }
+
+        /** The add button's click, as btnAddWord's own listener does. */
+        @JvmStatic
+        fun onAddClick(activity: EverRecCardCommonWordsActivity, view: android.view.View) {
+            GalleryUtils.logEverRecCardInfo("CommonWordsActivity: 点击添加按钮")
+            activity.submitWord()
+        }
+    }
 }

@@ -181,6 +181,12 @@ class EverRecCardScanResultBottomSheet : BottomSheetDialogFragment() {
     companion object {
         private const val TAG = "EverRecCardScanResultBottomSheet"
 
+        /** The connect click: runs the connect button's own listener (binds and connects the chosen device). */
+        @JvmStatic
+        fun onConnectClick(sheet: EverRecCardScanResultBottomSheet, view: View) {
+            sheet.binding?.btnConnect?.performClick()
+        }
+
         /**
          * 显示设备选择对话框
          * @param fm FragmentManager 实例

@@ -266,4 +266,16 @@ class EverRecCardAiSummaryTemplateActivity : EvernoteActivity() {
             }
         }
     }
+
+    companion object {
+        /** The speaker-language row's click: asks the view model for the language dialog, as the row's own listener does. */
+        @JvmStatic
+        fun onSpeakerLanguageClick(activity: EverRecCardAiSummaryTemplateActivity, view: View) =
+            activity.viewModel.intentDispatcher(AiSummaryTemplateIntent.OpenSpeakerLanguageDialog)
+
+        /** The generate button's click: asks the view model to generate the summary. */
+        @JvmStatic
+        fun onGenerateClick(activity: EverRecCardAiSummaryTemplateActivity, view: View) =
+            activity.viewModel.intentDispatcher(AiSummaryTemplateIntent.GenerateSummary)
+    }
 }

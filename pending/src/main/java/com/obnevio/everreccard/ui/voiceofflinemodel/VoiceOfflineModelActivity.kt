@@ -193,6 +193,18 @@ class VoiceOfflineModelActivity : EvernoteActivity() {
 
     companion object {
         const val defaultCode = 0
+
+        /** The download button's click: starts the download of the model the state holds, as its own listener does. */
+        @JvmStatic
+        fun onStartDownloadClick(activity: VoiceOfflineModelActivity, view: View) {
+            val currentState = activity.viewModel.getState().value
+            activity.viewModel.handleIntent(
+                VoiceOfflineModelIntent.StartDownload(
+                    modelInfo = currentState.modelInfo,
+                    downloadUrl = currentState.downloadUrl
+                )
+            )
+        }
         
         fun launch(context: Context?) {
             // A null context makes launch a silent no-op.

@@ -217,4 +217,17 @@ class AudioPlayerFragment : Fragment(), AudioPlayerService.PlaybackStateCallback
         mDurationView.text = formatTime(state.duration)
         return true
     }
+
+    companion object {
+        /** A player control's click, routed by the view: back, forward, mark, or else play/pause. */
+        @JvmStatic
+        fun onControlClick(fragment: AudioPlayerFragment, view: View) {
+            when (view) {
+                fragment.mAudioPlaybackView -> SkipClickListener(0, fragment).onClick(view)
+                fragment.mAudioPlayForwardView -> SkipClickListener(1, fragment).onClick(view)
+                fragment.mAudioPlayMarkView -> MarkClickListener(fragment).onClick(view)
+                else -> PlayClickListener(fragment).onClick(view)
+            }
+        }
+    }
 }

@@ -39,6 +39,16 @@ class VocabularyCardActivity : EvernoteFragmentActivity() {
     companion object {
         const val DEFAULT_SOURCE_FLAG = 0
 
+        /** The next button's click: moves to the next card (nothing on the last one). */
+        @JvmStatic
+        fun onNextClicked(activity: VocabularyCardActivity, view: View) {
+            val position = activity.viewPager.currentItem
+            if (position < activity.adapter.count - 1) {
+                activity.viewPager.setCurrentItem(position + 1, true)
+                Tracker.trackEvent("EverSCAN", "flashcards", "next", 0L)
+            }
+        }
+
         @JvmStatic
         fun startFromVocabulary(
             context: Context,

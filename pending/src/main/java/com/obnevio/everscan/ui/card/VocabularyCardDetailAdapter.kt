@@ -334,4 +334,10 @@ class VocabularyCardDetailAdapter(
          */
         instance?.downloadTtsFile(type, title, TtsDownloadCallback(type, title, this))
     }
+
+    companion object {
+        /** The Oxford dictionary header's click: the listener shows the dictionary list, as the header's own listener does. */
+        @JvmStatic
+        fun onDictionaryClick(adapter: VocabularyCardDetailAdapter, view: android.view.View) = adapter.listener.showDictionaryAdapter()
+    }
 }

@@ -146,6 +146,12 @@ class VocabularySearchFragment : EvernoteFragment(), TextView.OnEditorActionList
      * query is empty. Non-empty results are stored and sent to be sorted with the current
      * selections.
      */
+    /** The clear button's click (FragmentActionClickListener, action 11): empties the query. */
+    fun clearSearch(view: View) {
+        searchEdit.setText("")
+        searchClearView.visibility = View.GONE
+    }
+
     private fun onOriginalListChanged(list: List<VocabularyPro>?) {
         if (list.isNullOrEmpty()) {
             if (Logger.isLoggable(Log.DEBUG, null))

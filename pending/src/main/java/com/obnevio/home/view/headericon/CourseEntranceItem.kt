@@ -59,10 +59,10 @@ class CourseEntranceItem : HeaderIcon() {
     }
 
     /**
-     * Shown only when a config value exists and the account allows the entrance and does not hide
-     * it.
+     * Shown only when a config value exists, for a China account that is not a business account,
+     * as the home header's other entrances.
      */
     override fun shouldShowIcon(key: String?): Boolean {
-        return !TextUtils.isEmpty(key) && !account.accountInfo.isCourseEntranceHidden() && account.accountInfo.isCourseEntranceAllowed()
+        return !TextUtils.isEmpty(key) && !account.accountInfo.isBusinessAccount() && account.accountInfo.isChinaAccount()
     }
 }

@@ -10,7 +10,7 @@ import com.evernote.note.composer.richtext.ce.CeElement
 import com.evernote.note.composer.richtext.ce.CeJavascriptCommand
 import com.evernote.note.composer.richtext.ce.JsExecutor
 import com.evernote.ui.util.EnWebView
-import com.evernote.android.ce.event.CeEvent
+import aimodel.AiModelBase as CeEvent
 import events.CeEventFactory
 import io.reactivex.Single
 import rx.android.AndroidSchedulers

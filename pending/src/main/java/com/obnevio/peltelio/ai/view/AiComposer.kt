@@ -65,11 +65,17 @@ class AiComposer : RelativeLayout
     }
 
     fun queryResult(callback: (AIResult) -> Unit) {
-        jsBridge?.queryCommandValue(CeJavascriptCommand.Command(CeJavascriptCommand.Type.AI_WRITE_RESULT), true, AiResultCallback(callback))
+        jsBridge?.queryCommandValue(CeJavascriptCommand.CommandBuilder(CeJavascriptCommand.CeCommand.AI_WRITE_RESULT), true) { AiResultCallback(callback).accept(it) }
     }
 
     fun stop() {
-        jsBridge?.execCommand(CeJavascriptCommand.Command(CeJavascriptCommand.Type.AI_STOP))
+        jsBridge?.execCommand(CeJavascriptCommand.CommandBuilder(CeJavascriptCommand.CeCommand.AI_STOP))
+    }
+
+    /** Uses are left again (or unlimited): the over-limit tip goes and continuing is allowed. */
+    fun enableRequest() {
+        hideLimitView()
+        enableContinue()
     }
 
     fun disableContinue() {
@@ -128,11 +134,11 @@ class AiComposer : RelativeLayout
             recordText = findViewById(R.id.ai_record_text)
 
             continueButton?.setOnClickListener {
-                jsBridge?.execCommand(CeJavascriptCommand.Command(CeJavascriptCommand.Type.AI_CONTINUE))
+                jsBridge?.execCommand(CeJavascriptCommand.CommandBuilder(CeJavascriptCommand.CeCommand.AI_CONTINUE))
                 listener?.onContinue()
             }
             insertButton?.setOnClickListener {
-                jsBridge?.queryCommandValue(CeJavascriptCommand.Command(CeJavascriptCommand.Type.AI_WRITE_RESULT), true) { s ->
+                jsBridge?.queryCommandValue(CeJavascriptCommand.CommandBuilder(CeJavascriptCommand.CeCommand.AI_WRITE_RESULT), true) { s ->
                     if (AppLogger.isLoggable(Log.INFO, null)) AppLogger.log(Log.INFO, null, null, "ai write result=$s ")
                     s?.also {
                         listener?.onWriteResult(it)
@@ -235,9 +241,9 @@ class AiComposer : RelativeLayout
     fun loadEditor(pUrl: String, request: AiRequestInfo?) {
         if (webView != null) {
             if (editorReady) {
-                jsBridge?.execCommand(CeJavascriptCommand.Command(CeJavascriptCommand.Type.AI_REQUEST).apply {
+                jsBridge?.execCommand(CeJavascriptCommand.CommandBuilder(CeJavascriptCommand.CeCommand.AI_REQUEST).run {
                     // Gson serialises a null request as "null".
-                    setValue(Gson().toJson(request))
+                    setRawData(Gson().toJson(request))
                 })
             } else if (!editorLoading) {
                 pendingUrl = pUrl
@@ -277,6 +283,14 @@ class AiComposer : RelativeLayout
     // The bridge is shut down before the WebView it drives is destroyed.
     fun release() {
         jsBridge?.shutdown()
-        webView?.destroyWebView()
+        webView?.release()
+    }
+
+    companion object {
+        /** The close button of the over-limit tip: the listener dismisses, as limitCloseView's own listener does. */
+        @JvmStatic
+        fun onPaywallCloseClick(composer: AiComposer, view: View) {
+            composer.listener?.onDismiss()
+        }
     }
 }

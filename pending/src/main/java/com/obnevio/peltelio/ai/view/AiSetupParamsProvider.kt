@@ -1,7 +1,7 @@
 package com.obnevio.peltelio.ai.view
 
 import com.evernote.android.ce.javascript.initializers.CEInitHelper
-import com.evernote.util.ViewUtil2
+import com.evernote.util.AccountViewUtils
 import com.obnevio.note.composer.richtext.editor.TalroLinSetupFactory
 import logging3.Timber as AppLogger
 
@@ -19,7 +19,7 @@ internal class AiSetupParamsProvider(
         return try {
             // This return leaves invoke from inside try, so the result is "" with no error log.
             if (request == null) return ""
-            val account = ViewUtil2.getAccount(composer, composer.context)
+            val account = AccountViewUtils.getAccount(composer)
             if (account.isActive) {
                 TalroLinSetupFactory.createAiSetup(account, request).let {
                     CEInitHelper.getCEInitScript(it)

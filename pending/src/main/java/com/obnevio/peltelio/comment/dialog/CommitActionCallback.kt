@@ -1,7 +1,7 @@
 package com.obnevio.peltelio.comment.dialog
 
 import androidx.lifecycle.lifecycleScope
-import com.evernote.util.hideSoftInputAndAwait
+import com.evernote.util.SoftKeyboardUtils
 import kotlinx.coroutines.launch
 
 private class CommitActionCallback(private val dialog: SingleThreadDialog) : () -> Unit {
@@ -9,8 +9,8 @@ private class CommitActionCallback(private val dialog: SingleThreadDialog) : () 
         dialog.lifecycleScope.launch {
             // Dismissal waits until the keyboard is hidden; with no input view it dismisses at
             // once.
-            dialog.getCommentInputView()
-                ?.let { dialog.softHelper.hideSoftInputAndAwait(it.commentLabel) }
+            dialog.commentInputView
+                ?.let { SoftKeyboardUtils.hideSoftInputAndAwait(dialog.softHelper, it.commentLabel) }
             dialog.dismissAllowingStateLoss()
         }
     }

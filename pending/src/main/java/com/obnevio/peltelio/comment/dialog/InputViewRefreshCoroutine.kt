@@ -4,5 +4,5 @@ package com.obnevio.peltelio.comment.dialog
  * Puts focus back on the comment label; does nothing when there is no input view.
  */
 private suspend fun inputViewRefresh(dialog: SingleThreadDialog) {
-    dialog.getCommentInputView()?.requestLabelFocus()
+    dialog.commentInputView?.requestLabelFocus()
 }

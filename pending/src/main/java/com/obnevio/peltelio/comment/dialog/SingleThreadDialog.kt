@@ -38,14 +38,14 @@ class SingleThreadDialog : PelteLioBaseFullScreenDialog() {
      * The view model is shared with the host activity and keyed by the note GUID, so this dialog
      * and the screen that opened it see the same reply draft and thread state.
      */
-    private val viewModel by sharedViewModel<CommentViewModel> { parametersOf(arguments?.getString("note_guid")) }
+    internal val viewModel by sharedViewModel<CommentViewModel> { parametersOf(arguments?.getString("note_guid")) }
     private var notebookGuid: String? = null
     private var spaceId: String? = null
-    private var commentInputView: CommentInputView? = null
+    internal var commentInputView: CommentInputView? = null
     private var resolveView: View? = null
     private var resolvedView: View? = null
     private var reopenView: View? = null
-    private lateinit var softHelper: KeyboardVisibilityDetector
+    internal lateinit var softHelper: KeyboardVisibilityDetector
 
     private lateinit var mCommentAdapter: CommentAdapter
     private var noteGuid: String? = null
@@ -242,5 +242,11 @@ class SingleThreadDialog : PelteLioBaseFullScreenDialog() {
         // The shared view model outlives this dialog, so the reply text and mentioned members are
         // cleared here; otherwise the next dialog would open with the old draft.
         viewModel.clearReplyState()
+    }
+
+    companion object {
+        /** The reopen button's click: replies to the thread and opens it again, as its own listener does. */
+        @JvmStatic
+        fun onReopenClick(dialog: SingleThreadDialog, view: View) = dialog.viewModel.replyAndOpen()
     }
 }

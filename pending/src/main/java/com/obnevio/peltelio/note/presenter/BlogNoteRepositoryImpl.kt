@@ -46,6 +46,19 @@ class BlogNoteRepositoryImpl : BlogNoteRepository {
         request.execute(UnpublishCallback(onSuccess, onFailure))
     }
 
+    override fun checkBlogExists(noteGuid: String, callback: (Boolean) -> String?) = checkBlogNoteExists(noteGuid, callback)
+
+    override fun unpublish(accountId: String?, noteGuid: String, onSuccess: () -> String, onFailure: (String?) -> String?) {
+        val manager = AccountUtils.accountManager()
+        val account = manager.getAccounts().firstOrNull { it.getUserId().toString() == accountId } ?: manager.getAccount()
+        val token = try {
+            account.getInfo().getAuthToken()
+        } catch (_: Exception) {
+            ""
+        }
+        unpublishBlogNote(token ?: "", noteGuid, onSuccess, onFailure)
+    }
+
     class ExistsCallback(private val mCallback: (Boolean) -> String?) :
         Callback() {
         override fun onSuccess(statusCode: Int, response: String) {

@@ -294,7 +294,7 @@ class MindMapBlockBottomBar(
         composer.scheduleRefresh()
     }
 
-    private fun onLinkClick(view: View) {
+    fun onLinkClick(view: View) {
         MiscUtils.runOnMainThread { MindMapNodeClickMenuController.dismissNodeMenu() }
         val fragment = editorFragment
         // The link is read when the link button is clicked. The dialog's callback stores the

@@ -514,11 +514,42 @@ class MindMapBlockEditorFragment : CeNoteFragment() {
     }
 
     companion object {
+        /** The back button's click: closes the block editor, as mind_map_block_btn_back's own listener does. */
+        @JvmStatic
+        fun onBackClick(fragment: MindMapBlockEditorFragment, view: android.view.View) = fragment.popEditorFragment()
+
         private const val TAG = "MindMapBlockEditorFragment"
         private const val EXTRA_CREATE_MIND_MAP_BLOCK = "extra_create_mind_map_block"
         private const val EXTRA_MIND_MAP_MODE = "extra_mind_map_mode"
         private const val EXTRA_ENML = "extra_enml"
         private const val EXTRA_NOTE_ID = "extra_note_id"
+
+        /**
+         * A tab button's click: the outline button shows the outline, the other the mind map; a
+         * switch away from the current mode is tracked, as the buttons' own listeners do.
+         */
+        @JvmStatic
+        fun onSwitchTab(fragment: MindMapBlockEditorFragment, view: View) =
+            switchMode(fragment, view.id == R.id.mind_map_block_btn_outline)
+
+        /** The back button's click: closes the block editor. */
+        @JvmStatic
+        fun onCloseClick(fragment: MindMapBlockEditorFragment, view: View) {
+            fragment.popEditorFragment()
+        }
+
+        /** The mind map tab's click: shows the mind map. */
+        @JvmStatic
+        fun onMindMapTabClick(fragment: MindMapBlockEditorFragment, view: View) = switchMode(fragment, false)
+
+        private fun switchMode(fragment: MindMapBlockEditorFragment, toOutline: Boolean) {
+            (fragment.richTextComposer as RichTextComposerCe).bridge?.let { bridge ->
+                fragment.viewModel.sendModeToBridge(bridge, toOutline)
+            }
+            if (fragment.viewModel.mode.value == (if (toOutline) MindMapMode.MINDMAP else MindMapMode.OUTLINE)) {
+                PeltelioTracker.trackFragmentEvent(fragment, "note_editor_block", if (toOutline) "tab_with_outline" else "tab_with_mindmap", fragment.noteId)
+            }
+        }
 
         /** Loads the block's content into the editor again, as onViewCreated first loads it. */
         @JvmStatic

@@ -81,4 +81,11 @@ open class RemarkBottomBar(private val rootView: View,
     }
 
 
+
+    companion object {
+        /** The text-settings entrance click: forwarded to the texttype button, so its own listener toggles the style panel. */
+        @JvmStatic
+        fun onEntranceClicked(bar: RemarkBottomBar, view: View) =
+            bar.view.findViewById<View>(R.id.texttype).performClick()
+    }
 }

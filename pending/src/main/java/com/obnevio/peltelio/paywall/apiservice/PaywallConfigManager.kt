@@ -73,10 +73,10 @@ class PaywallConfigManager {
                     val account = AccountUtils.accountManager().account
                     val retrofitManager = RetrofitManager.getInstance()
                     // Retrofit is set up on first use if nothing has built it yet.
-                    if (retrofitManager.getRetrofit() == null) {
-                        retrofitManager.init()
+                    if (retrofitManager.retrofit == null) {
+                        retrofitManager.reset()
                     }
-                    val retrofit = retrofitManager.getRetrofit()!!
+                    val retrofit = retrofitManager.retrofit!!
                     retrofit.create(PaywallApi::class.java)
                         .getFreeTrialInfo(account.getAccountInfo().authToken ?: "")
                         .subscribeOn(io.reactivex.schedulers.Schedulers.io())
@@ -101,14 +101,14 @@ class PaywallConfigManager {
     fun fetchPaywallInfo(action: () -> Unit) {
         val account = AccountUtils.accountManager().account
         val retrofitManager = RetrofitManager.getInstance()
-        if (retrofitManager.getRetrofit() == null) {
-            retrofitManager.init()
+        if (retrofitManager.retrofit == null) {
+            retrofitManager.reset()
         }
-        val retrofit = retrofitManager.getRetrofit()!!
+        val retrofit = retrofitManager.retrofit!!
         retrofit.create(PaywallApi::class.java)
             .updateFreeTrial(account.getAccountInfo().authToken ?: "")
             .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-            .C(ActionRunnable(action))
+            .doOnComplete(ActionRunnable(action))
             .subscribe(
                 {
                     saveConfig(this, it)

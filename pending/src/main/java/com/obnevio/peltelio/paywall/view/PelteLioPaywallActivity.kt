@@ -388,36 +388,36 @@ class PelteLioPaywallActivity : BetterFragmentActivity(), PaywallBridge.PaywallC
             val isZh = locale.contains("zh")
 
             val dialog = ABTestPayWallDialog.Builder()
-                .setDiscountText(featureDiscount.let {
+                .apply { discountText = featureDiscount.let {
                     if (isZh) {
                         it?.text?.cn
                     } else {
                         it?.text?.en
                     }
-                } ?: "")
-                .setTrialMode(hasFreeTrialDiscount)
-                .setTrialUnlockText(contentInfo.unlockTitle)
-                .setTrialUnlockTextColor(
+                } ?: "" }
+                .apply { trialMode = hasFreeTrialDiscount }
+                .apply { trialUnlockText = contentInfo.unlockTitle }
+                .apply { trialUnlockTextColor =
                     if (isPreTierBlock()) {
                         R.color.yxcommon_day_ffffff
                     } else {
                         R.color.yxcommon_day_ffe7c3
                     }
-                ).setTrialUnlockBgColor(
+                 }.apply { trialUnlockBgColor =
                     if (isPreTierBlock()) {
                         R.color.yxcommon_day_00b548
                     } else {
                         R.color.yxcommon_day_3a3544
                     }
-                ).setFeatureTextColor(
+                 }.apply { featureTextColor =
                     if (isPreTierBlock()) {
                         R.color.yxcommon_day_00b548
                     } else {
                         R.color.yxcommon_day_3a3544
                     }
-                ).setFreeTrialText(
+                 }.apply { freeTrialText =
                     getString(R.string.ab_test_paywall_free_trial)
-                ).setIconRes(
+                 }.apply { iconRes =
                     when (paywallBlockName) {
                         CALL_OUT.type -> R.drawable.ic_paywall_super_note_key_function_logo
                         BOO_MARK.type -> R.drawable.ic_paywall_super_note_book_mark_logo
@@ -429,15 +429,15 @@ class PelteLioPaywallActivity : BetterFragmentActivity(), PaywallBridge.PaywallC
                         OUTLINE1.type, OUTLINE2.type -> R.drawable.ic_paywall_super_note_outline_logo
                         else -> R.drawable.ic_paywall_super_note_task_reminder_logo
                     }
-                ).setTitle(
+                 }.apply { title =
                     contentInfo.title
-                ).setSubTitle(
+                 }.apply { subTitle =
                     contentInfo.subTitle
-                ).setFeatureLinkText(
+                 }.apply { featureLinkText =
                     getString(R.string.ab_test_paywall_check_feature)
-                ).setFeatureDetailDesc(
+                 }.apply { featureDetailDesc =
                     getString(R.string.ab_test_paywall_feature_detail)
-                ).setFeatures(
+                 }.apply { features =
                     ArrayList<FeatureDetail>().also {
                         // Each list leaves out the feature for the block being shown, so only the
                         // other features are offered. Pre-tier blocks with no matching entry,
@@ -516,28 +516,28 @@ class PelteLioPaywallActivity : BetterFragmentActivity(), PaywallBridge.PaywallC
                             }
                         }
                     }
-                ).setSecondaryFeatures(featureDialogInfo.featureData)
-                .setFeatureDialogBody(featureDialogInfo.topTitle)
-                .setPrimaryFeatures(featureDialogInfo.moreData)
-                .setFeatureDialogSubtitle(featureDialogInfo.moreDataTitle)
-                .setSubOperationEnabled(featureDialogInfo.showFooter)
-                .setFeatureDialogTitle(featureDialogInfo.footerText)
-                .setFeatureGridEnabled(featureDialogInfo.showMoreData)
-                .setFeatureDialogFooter(featureDialogInfo.topDesc)
-                .setFeatureDialogIconRes(featureDialogInfo.topIcon)
-                .setOperateTitle(contentInfo.unlockTitle)
-                .setOperateSubTitle(contentInfo.unlockSubtitle)
-                .setOperateLogo(contentInfo.unlockIcon)
-                .setBgColor(contentInfo.unlockBgColor)
-                .setOperateTitleColor(contentInfo.unlockTextColor)
-                .setOperateSubTitleColor(contentInfo.unlockTextColor)
-                .setPlan(abTestPlan)
-                .setOnCloseClick(FinishActivityAction(this))
-                .setOnDismiss(CloseActivityAction(this))
-                .setOnDialogShow(AcceptUpsellAction(this, featureDiscount))
-                .setOnFreeTrialClick(StartFreeTrialAction(this))
-                .setOnUnlockClick(CheckPrivilegeAction(this))
-                .setOnSecondaryClick(UpgradeProAction(this, featureDiscount))
+                 }.apply { secondaryFeatures = featureDialogInfo.featureData }
+                .apply { featureDialogBody = featureDialogInfo.topTitle }
+                .apply { primaryFeatures = featureDialogInfo.moreData }
+                .apply { featureDialogSubtitle = featureDialogInfo.moreDataTitle }
+                .apply { subOperationEnabled = featureDialogInfo.showFooter }
+                .apply { featureDialogTitle = featureDialogInfo.footerText }
+                .apply { featureGridEnabled = featureDialogInfo.showMoreData }
+                .apply { featureDialogFooter = featureDialogInfo.topDesc }
+                .apply { featureDialogIconRes = featureDialogInfo.topIcon }
+                .apply { operateTitle = contentInfo.unlockTitle }
+                .apply { operateSubTitle = contentInfo.unlockSubtitle }
+                .apply { operateLogo = contentInfo.unlockIcon }
+                .apply { bgColor = contentInfo.unLockBgColor }
+                .apply { operateTitleColor = contentInfo.unlockTextColor }
+                .apply { operateSubTitleColor = contentInfo.unlockTextColor }
+                .apply { plan = abTestPlan }
+                .apply { onCloseClick = FinishActivityAction(this@PelteLioPaywallActivity) }
+                .apply { onDismiss = CloseActivityAction(this@PelteLioPaywallActivity) }
+                .apply { onDialogShow = AcceptUpsellAction(this@PelteLioPaywallActivity, featureDiscount) }
+                .apply { onFreeTrialClick = StartFreeTrialAction(this@PelteLioPaywallActivity) }
+                .apply { onUnlockClick = CheckPrivilegeAction(this@PelteLioPaywallActivity) }
+                .apply { onSecondaryClick = UpgradeProAction(this@PelteLioPaywallActivity, featureDiscount) }
                 .build()
 
             // The dialog is shown with this fragment tag, and the activity is closed through the

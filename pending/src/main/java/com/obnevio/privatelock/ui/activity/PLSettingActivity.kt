@@ -25,6 +25,10 @@ import com.obnevio.rxbus.RxBus as EventBus
 
 class PLSettingActivity : EvernoteFragmentActivity() {
     companion object {
+        /** The "update password" row's click, as the activity's own listener handles it. */
+        @JvmStatic
+        fun onUpdatePasswordClick(activity: PLSettingActivity, view: View) = activity.onUpdatePasswordClick(view)
+
         const val DEFAULT_CODE = 0
     }
 

@@ -120,6 +120,12 @@ class PLResetPwdFragment : EvernoteFragment() {
 
     companion object {
         private const val TAG = "PLResetPwdFragment"
+
+        /** The submit click: runs the confirm button's own listener (resets the password from both fields). */
+        @JvmStatic
+        fun onSubmitPasswordClicked(fragment: PLResetPwdFragment, view: View) {
+            fragment.requireView().findViewById<View>(R.id.confirm).performClick()
+        }
         const val DEFAULT_CODE = 0
     }
 }

@@ -21,7 +21,7 @@ internal class ContentDotsCallback(
     override fun invoke(dots: ArrayList<RalveRixDotData>?) {
         try {
             bean.mDotsBeanList = dots!!
-            adapter.invokeDrawDots(drawView, holder, bean, position)
+            adapter.drawDots(drawView, holder, bean, position)
         } catch (me: Exception) {
             val tag = adapter.loggerTag
             // Failures are logged only when INFO is enabled for the adapter's tag and are never

@@ -2,13 +2,14 @@ package com.obnevio.ralverix.view.adapter
 
 import android.content.DialogInterface
 import com.evernote.Evernote
-import com.evernote.ui.helper.NetworkUtil
+import com.evernote.ui.helper.DisplayUtils
 import com.evernote.util.AccountUtils
 import com.obnevio.ralverix.bean.FavoritePageBean
 import com.obnevio.ralverix.util.FavoriteActions
 import com.obnevio.ralverix.util.ProgressDialogHelper
 import interceptor.AppEventBusHolder as HttpClient
 import org.json.JSONArray
+import org.json.JSONObject
 
 internal class DeleteConfirmLambda(
     private val page: FavoritePageBean,
@@ -28,10 +29,10 @@ internal class DeleteConfirmLambda(
             val callback = DeleteFavoritePageCallback(page, adapter, position)
             // When this returns true, no request is sent. The callback gets a 404, which shows the
             // network-error toast.
-            if (androidx.constraintlayout.motion.widget.b_2.h(favoriteGuid, "favoriteGuid")) {
+            if (DisplayUtils.isNetworkUnreachable(Evernote.getAppContext())) {
                 callback.onFailure(404, "")
             } else {
-                val params = androidx.core.content.a_2.e("favoriteGuid", favoriteGuid)
+                val params = JSONObject().put("favoriteGuid", favoriteGuid)
                 val pages = JSONArray()
                 for (pageGuid in pageGuids) {
                     pages.put(pageGuid)
@@ -41,9 +42,9 @@ internal class DeleteConfirmLambda(
                 val url = StringBuilder()
                 // With no network the host is empty. An exception while reading the account also
                 // falls back to an empty host.
-                val host = if (!NetworkUtil.isNetworkUnreachable(Evernote.getAppContext())) {
+                val host = if (!DisplayUtils.isNetworkUnreachable(Evernote.getAppContext())) {
                     try {
-                        AccountUtils.defaultAccount().info().getServiceHost()
+                        AccountUtils.defaultAccount().info().serviceUrl()
                     } catch (e: Exception) {
                         e.printStackTrace()
                         ""
@@ -54,9 +55,11 @@ internal class DeleteConfirmLambda(
                 // The auth header is always added. It stays empty when the token lookup is skipped
                 // or throws.
                 var authToken = ""
-                if (!android.support.v4.media.b_2.k(url, host, "/third/pen/deleteFavoritePageData", request)) {
+                url.append(host).append("/third/pen/deleteFavoritePageData")
+                request.url(url.toString())
+                if (!DisplayUtils.isNetworkUnreachable(Evernote.getAppContext())) {
                     try {
-                        authToken = AccountUtils.defaultAccount().info().getAuthToken()
+                        authToken = AccountUtils.defaultAccount().info().authToken()
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }

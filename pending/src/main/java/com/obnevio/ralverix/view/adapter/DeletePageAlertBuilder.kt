@@ -21,7 +21,7 @@ class DeletePageAlertBuilder(
         // The page is refreshed before the confirm event is tracked. Cancel only dismisses the
         // dialog and tracks nothing.
         alertBuilder.positiveButton(R.string.delete) {
-            adapter.refreshPage(holder, data)
+            adapter.deletePage(holder, data)
             HashMap<String, String>().also { trackParam ->
                 app.sync.SyncUtils.putUserId(trackParam, "user_id")
                 Tracker.trackEvent("yx_pen", "notebook_page", "page_delete_confirm", null, trackParam)

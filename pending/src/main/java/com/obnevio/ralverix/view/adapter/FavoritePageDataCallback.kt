@@ -19,7 +19,7 @@ class FavoritePageDataCallback(
      * Every failure path ends here, so the loading view does not stay visible after an error.
      */
     private fun hideLoading() {
-        holder.drawView.loadingView.visibility = View.GONE
+        holder.drawView.tvProgress.visibility = View.GONE
     }
 
     override fun onFailure(code: Int, errorInfo: String?) {

@@ -15,6 +15,6 @@ internal class FavoritePagesLambda(
      */
     override fun invoke(dots: ArrayList<RalveRixDotData>) {
         page.pages = dots
-        adapter.renderDrawView(drawView, holder, page)
+        adapter.bindDrawView(drawView, holder, page)
     }
 }

@@ -17,7 +17,7 @@ class NoteBookDotsCallback(
 ) : Callback() {
 
     override fun onFailure(code: Int, errorInfo: String?) {
-        holder.drawView.loadingView.visibility = View.GONE
+        holder.pageDrawView.tvProgress.visibility = View.GONE
     }
 
     /**
@@ -43,10 +43,10 @@ class NoteBookDotsCallback(
             }
             // An empty response still assigns an empty list and draws it.
             page.mDotsBeanList = totalDots
-            adapter.onDrawViewReady(drawView, holder, page)
+            adapter.loadDots(drawView, holder, page)
         } catch (ignore: Throwable) {
             // 笔记本接口数据解析失败
-            holder.drawView.loadingView.visibility = View.GONE
+            holder.pageDrawView.tvProgress.visibility = View.GONE
         }
     }
 }

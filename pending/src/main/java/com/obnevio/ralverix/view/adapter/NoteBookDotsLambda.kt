@@ -32,7 +32,7 @@ internal class NoteBookDotsLambda(
             )
         } else {
             page.mDotsBeanList = dots
-            adapter.onDrawViewReady(drawView, holder, page)
+            adapter.loadDots(drawView, holder, page)
         }
     }
 }

@@ -1,6 +1,5 @@
 package com.obnevio.ralverix.view.adapter
 
-import com.evernote.util.AccountUtils
 import com.obnevio.ralverix.CoverManager
 import com.obnevio.ralverix.bean.RalveRixDotData
 import com.obnevio.ralverix.bean.RalveRixNoteBookPageBean
@@ -28,11 +27,11 @@ class PageDotsDeleteCallback(
             // The flag is true only when the adapter's cover resolves to the EVER_BOARD_PRO book
             // id. An unknown cover gives false.
             NotebookPageDao.queryCurrentActiveLastPage(
-                adapter.noteBookGuid,
+                adapter.mNoteBookGuid,
                 CoverManager.getCoverDetail(adapter.noteBookType)?.bookId == BoardType.EVER_BOARD_PRO.bookId
             )
 
-            adapter.refreshDeleteIcon(holder)
+            adapter.updateDeleteIcon(holder)
             adapter.deleteCallback?.invoke()
         }
         // This runs for every failure code, so the processing dialog is always dismissed.
@@ -41,24 +40,14 @@ class PageDotsDeleteCallback(
 
     override fun onSuccess(code: Int, result: String?) {
         if (code == 200) {
-            adapter.deletePage(bean.notebookGuid, pageGuid, holder)
+            adapter.deletePageLocal(bean.notebookGuid, pageGuid, holder)
             // Removes the page's already uploaded dots from the local table
             val notebookGuid: String = bean.notebookGuid
             // Only dots already marked UPLOADED are removed. Dots in any other upload state stay
             // in the table.
             val selectColumn = "AND upload=${RalveRixDotData.UploadEnum.UPLOADED.value}"
-            val writableDatabase = AccountUtils.defaultAccount().databaseHelper.writableDatabase
-            androidx.constraintlayout.core.parser.a_2.g(
-                androidx.constraintlayout.core.parser.a_2.d(
-                    "DELETE FROM ralverix_dots WHERE page_guid= '",
-                    pageGuid.replace("'", "''"),
-                    "' AND notebook_id='",
-                    notebookGuid.replace("'", "''"),
-                    "' "
-                ),
-                selectColumn,
-                writableDatabase
-            )
+            // DELETE FROM ralverix_dots WHERE page_guid=? AND notebook_id=? + selectColumn
+            NotebookPageDao.deleteDots(notebookGuid, pageGuid, selectColumn)
         }
         ProgressDialogHelper.dismissProgressDialog()
     }

@@ -36,15 +36,26 @@ class RalveRixChangeFavoriteCoverAdapter(
         }
         viewHolder.checkedImage.visibility =
             if (data.id == selectedId) View.VISIBLE else View.GONE
-        viewHolder.coverImage.setOnClickListener {
+        viewHolder.coverImage.setOnClickListener(RalveRixClickListener(this, viewHolder, data, 0))
+    }
+
+    companion object {
+        /** A tap on a cover (RalveRixClickListener's type 0). */
+        @JvmStatic
+        fun onCoverClicked(
+            adapter: RalveRixChangeFavoriteCoverAdapter,
+            viewHolder: RalveRixChangeFavoriteCoverViewHolder,
+            data: FavoriteCoverImage,
+            view: View
+        ) {
             viewHolder.checkedImage.visibility = View.VISIBLE
             // The lookup must use the old id, so it runs before selectedId is reassigned and that
             // row's mark is cleared on rebind.
             val index =
-                this.data.indexOfFirst { covers -> covers.id == selectedId }
-            notifyItemChanged(index)
-            selectedId = data.id
-            onCoverSelected(data)
+                adapter.data.indexOfFirst { covers -> covers.id == adapter.selectedId }
+            adapter.notifyItemChanged(index)
+            adapter.selectedId = data.id
+            adapter.onCoverSelected(data)
         }
     }
 

@@ -37,6 +37,7 @@ import io.reactivex.schedulers.Schedulers
 import com.evernote.lifecycle.LifecycleTransformers
 import logging3.Timber as LogPrinter
 import org.jetbrains.anko.AnkoLogger
+import org.jetbrains.anko.alert
 import app.sync.SyncUtils as TrackingParams
 import java.util.Comparator
 
@@ -76,7 +77,7 @@ class RalveRixContentAdapter(internal val mContext: Activity, internal val mNote
                 val params = HashMap<String, String>()
                 TrackingParams.putUserId(params, "user_id")
                 Tracker.trackEvent("yx_pen", "notebook_page", "page_delete_click", null, params)
-                com.bumptech.glide.h_2.a(mContext, PageDeleteDialogInit(this, viewHolder, bean)).g()
+                mContext.alert(DeletePageAlertBuilder(this, viewHolder, bean)).show()
             }
         } else {
             viewHolder.deleteIcon.visibility = View.GONE
@@ -189,12 +190,12 @@ class RalveRixContentAdapter(internal val mContext: Activity, internal val mNote
             val pageGuid = bean.pageGuid!!
             // Local pages are removed without a server request and the dialog is dismissed at
             // once. Remote pages go through DeletePagesRequests with a callback.
-            if (NotebookPageDao.isLocalPage(mNoteBookGuid, pageGuid)) {
+            if (NotebookPageDao.isLocalNewPage(mNoteBookGuid, pageGuid)) {
                 deletePageLocal(bean.notebookGuid, pageGuid, holder)
-                NotebookPageDao.removePage(bean.notebookGuid, pageGuid, null)
+                NotebookPageDao.deleteDots(bean.notebookGuid, pageGuid, null)
                 ProgressDialogHelper.dismissProgressDialog()
             } else {
-                DeletePagesRequests.deletePages(DeletePageCallback(this, bean, pageGuid, holder), bean.notebookGuid,
+                DeletePagesRequests.deletePagesRequest(PageDotsDeleteCallback(this, bean, pageGuid, holder), bean.notebookGuid,
                         arrayListOf(pageGuid))
             }
         }
@@ -256,7 +257,7 @@ class RalveRixContentAdapter(internal val mContext: Activity, internal val mNote
         }
     }
 
-    private fun drawDots(drawView: DrawView, holder: RalveRixContentViewHolder, bean: RalveRixNoteBookPageBean, position: Int) {
+    internal fun drawDots(drawView: DrawView, holder: RalveRixContentViewHolder, bean: RalveRixNoteBookPageBean, position: Int) {
         val penDotSession = PenDotSession()
         penDotSession.dotData = bean.mDotsBeanList
         penDotSession.noteBookGuid = bean.notebookGuid
@@ -280,8 +281,8 @@ class RalveRixContentAdapter(internal val mContext: Activity, internal val mNote
             val screenRotation = ScreenRotation.values().find { it.rotationType == bean.degreeRotation }
             val angle = screenRotation?.angle ?: ScreenRotation.ROTATION_0.angle
 
-            val paperInfo = PaperInfoCache.forType(noteBookType).getPageSize(mContext)
-            val parentLayout = PaperInfoCache.forType(noteBookType).getPaperInfo(mContext)
+            val paperInfo = PaperInfoCache.get(noteBookType).getPixelSize(mContext)
+            val parentLayout = PaperInfoCache.get(noteBookType).computeMargins(mContext)
             RalveRixViewHelper.positionOverlay(parentLayout, paperInfo, noteBookType, angle,
                     holder.pageDrawView.cardViewRoot, holder.pageDrawView.pageContainer)
 

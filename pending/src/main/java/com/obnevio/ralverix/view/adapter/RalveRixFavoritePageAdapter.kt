@@ -121,7 +121,7 @@ class RalveRixFavoritePageAdapter(
                         context.packageName
                     )
                 ) {
-                    RalveRixContentRealTimeActivity.setLaunching(true)
+                    RalveRixContentRealTimeActivity.isLaunching = true
                     val intent = Intent()
                     intent.setClass(
                         context,
@@ -184,7 +184,7 @@ class RalveRixFavoritePageAdapter(
                             data.favoriteGuid,
                             data.pageGuid
                         ) { pageBean ->
-                            data.pages = pageBean?.pages ?: ArrayList()
+                            data.pages = pageBean
                             bindDrawView(drawView, viewHolder, data)
                         }
                     } else {
@@ -251,7 +251,7 @@ class RalveRixFavoritePageAdapter(
      * Draws the bean's dots through PageDrawCache, keyed by favorite guid and page guid, and
      * attaches the result only if the holder still shows that page.
      */
-    private fun bindDrawView(view: DrawView, holder: RalveRixFavoritePageViewHolder, bean: FavoritePageBean) {
+    internal fun bindDrawView(view: DrawView, holder: RalveRixFavoritePageViewHolder, bean: FavoritePageBean) {
         val session = PenDotSession().apply {
             this.dotData = bean.pages
             this.useRawKey = true
@@ -281,9 +281,9 @@ class RalveRixFavoritePageAdapter(
                     }
                 }
                 val context = holder.deleteButton.context
-                RalveRixViewHelper.applyPaperSize(
-                    PaperInfoCache.getPaperInfo(type).computeMargins(context),
-                    PaperInfoCache.getPaperInfo(type)
+                RalveRixViewHelper.positionOverlay(
+                    PaperInfoCache.get(type).computeMargins(context),
+                    PaperInfoCache.get(type)
                         .getPixelSize(context),
                     type,
                     rotationT.angle,

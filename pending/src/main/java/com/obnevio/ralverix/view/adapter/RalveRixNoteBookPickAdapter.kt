@@ -16,7 +16,7 @@ import com.obnevio.ralverix.notebook.paper.util.PaperInfoCache
 import com.obnevio.ralverix.util.BookType
 import com.obnevio.ralverix.util.PenDotSession
 import com.obnevio.ralverix.util.ScreenRotation
-import com.obnevio.ralverix.util.drawDots
+import com.obnevio.ralverix.util.drawPageWithCache
 import com.obnevio.ralverix.view.holder.RalveRixNoteBookPickHolder
 import rx.android.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -90,7 +90,7 @@ class RalveRixNoteBookPickAdapter(
         }
     }
 
-    private fun loadDots(
+    internal fun loadDots(
         pageDrawView: DrawView,
         holder: RalveRixNoteBookPickHolder,
         pageDrawBean: RalveRixNoteBookPageBean
@@ -101,7 +101,8 @@ class RalveRixNoteBookPickAdapter(
             pageGuid = pageDrawBean.pageGuid
             page = pageDrawBean.pageId
         }.also {
-            pageDrawView.drawDots(
+            drawPageWithCache(
+                pageDrawView,
                 it,
                 { drawView: DrawView ->
                     holder.pageDrawView.run {
@@ -148,11 +149,11 @@ class RalveRixNoteBookPickAdapter(
                 ScreenRotation.values().find { it.rotationType == rotation }
                     ?: ScreenRotation.ROTATION_0
             val context = holder.pageDrawView.context
-            val dimens = PaperInfoCache.getPaperInfo(instance.paperType)
+            val dimens = PaperInfoCache.get(instance.paperType)
                 .computeMargins(context)
             RalveRixViewHelper.positionOverlay(
                 dimens,
-                PaperInfoCache.getPaperInfo(instance.paperType).getPixelSize(context),
+                PaperInfoCache.get(instance.paperType).getPixelSize(context),
                 instance.paperType,
                 rotationEnum.angle, holder.pageDrawView.cardViewRoot, holder.pageDrawView.pageContainer
             )
@@ -187,7 +188,7 @@ class RalveRixNoteBookPickAdapter(
             }
             adapter.onPageSelected(
                 holder.selectButton.isSelected,
-                pageDrawBean.pageGuid,
+                pageDrawBean.pageGuid.orEmpty(),
                 pageDrawBean.pageId
             )
         }

@@ -14,7 +14,7 @@ import com.evernote.util.ToastUtils
 import com.obnevio.R
 import com.obnevio.calrazo.ui.CalraZoScanIntroActivity
 import com.obnevio.ralverix.notebook.paper.util.PaperInfoCache
-import app.util2.DateUtils2
+import logging2.Logger2
 import kotlin.math.roundToInt
 
 object RalveRixViewHelper {
@@ -44,7 +44,7 @@ object RalveRixViewHelper {
                     }
                 }
         }
-        DateUtils2.logDebug("calrazo bleEnabled = $bleEnable")
+        Logger2.logDebug("calrazo bleEnabled = $bleEnable")
         if (!bleEnable) {
             return
         }
@@ -86,12 +86,12 @@ object RalveRixViewHelper {
 
         // Rounded thumbnail size of the paper. The first value goes into top and the second into
         // left.
-        val sizeInPixel = PaperInfoCache.getPaperInfo(paperType)
+        val sizeInPixel = PaperInfoCache.get(paperType)
             .getThumbnailSize().run {
                 this[0].roundToInt() to this[1].roundToInt()
             }
 
-        val top = sizeInPixel.first()
+        val top = sizeInPixel.first
         val left = sizeInPixel.second
 
         // if rotated, we need to reverse the computation of start/top margins

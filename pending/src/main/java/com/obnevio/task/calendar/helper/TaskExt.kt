@@ -195,6 +195,8 @@ fun logSyncAction(msg: String) {
     }
 }
 
+fun String.logSyncAction() = logSyncAction(this)
+
 fun Task.logDue(msg: String) {
     if (Logger.isLoggable(3, null)) {
         Logger.log(

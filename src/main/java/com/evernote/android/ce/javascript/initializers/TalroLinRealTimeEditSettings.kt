@@ -27,5 +27,9 @@ data class TalroLinRealTimeEditSettings(
     val mauConfig: MauConfig? = null,
     val heading: HeadingConfig? = null,
     val aiRequestInfo: AiRequestInfo? = null,
-    val isAiWriting: Boolean = false
+    val isAiWriting: Boolean = false,
+    /** Real-time editing is on; the read-only history preview turns it off. */
+    val enabled: Boolean = true,
+    /** The note's own editor styles (CSS), which a history preview leaves out. */
+    val customStyles: String? = null
 )

@@ -166,7 +166,7 @@ public class AutoCaptureFragment extends BaseMagicFragment {
      * Resets the history in PageCam.
      */
     private void resetPageCamHistory() {
-        if (S1() != null) {
+        if (getActivity() != null) {
             // The task's result arrives in onPageCamReset through the "resetPageCam" id, which
             // then re-checks the state.
             new ResetPageCamTask().start(this, "resetPageCam");

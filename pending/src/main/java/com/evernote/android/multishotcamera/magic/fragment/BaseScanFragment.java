@@ -285,6 +285,13 @@ public abstract class BaseScanFragment extends BaseMagicFragment {
         }
     }
 
+    /**
+     * The cancel button's click (FragmentActionClickListener, action 0).
+     */
+    public static void onCancelClicked(BaseScanFragment fragment, View view) {
+        fragment.cancelFromButton(view);
+    }
+
     private void cancelFromButton(View view) {
         mActivity.onBackPressed();
     }

@@ -205,7 +205,7 @@ public class CameraCaptureFragment extends BaseMagicFragment {
                 .setMagicMode(isMagicMode)
                 .apply();
 
-        if (S1() != null) {
+        if (getActivity() != null) {
             new CreateRawFileTask(magicImage, imageBytes).start(this);
         }
 
@@ -222,7 +222,7 @@ public class CameraCaptureFragment extends BaseMagicFragment {
             previewBitmap = fragment.consumeDocumentPreview();
         }
 
-        if (S1() != null) {
+        if (getActivity() != null) {
             new CreateTrayBitmapTask(magicImage, previewBitmap).start(this, "createBitmapTrayCapture");
         }
 
@@ -305,7 +305,7 @@ public class CameraCaptureFragment extends BaseMagicFragment {
             MagicImage magicImage = mImageContainer.getImage(i, true);
             if (magicImage.getImageMode() == ImageMode.PROCESSING) {
                 schedulePageCamTask(magicImage, magicImage.isMagicMode());
-                if (S1() != null) {
+                if (getActivity() != null) {
                     new CreateTrayBitmapTask(magicImage, null).start(this, "createBitmapTrayReschedule");
                 }
             }

@@ -125,6 +125,13 @@ public class FleBusinessCardFragment extends BaseMagicFragment {
 
     }
 
+    /**
+     * A click on one of the card's buttons (FragmentRoutingClickListener, action 0).
+     */
+    public static void dispatchClick(FleBusinessCardFragment fragment, View view) {
+        fragment.handleClick(view);
+    }
+
     private void handleClick(View view) {
         int id = view.getId();
         if (id == R.id.amsc_textView_go_premium_en

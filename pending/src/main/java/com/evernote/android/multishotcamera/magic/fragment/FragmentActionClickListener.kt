@@ -39,8 +39,8 @@ class FragmentActionClickListener(val target: Any, val actionId: Int) :
         // month-year picker branch.
         when(actionId) {
             0 -> BaseScanFragment.onCancelClicked(target as BaseScanFragment, view)
-            1 -> RemindUnpaidCardHelper.UpsellCard.onAcceptClicked(target as RemindUnpaidCardHelper.UpsellCard, view)
-            2 -> ExpungeUserActivity.onNextClick(target as ExpungeUserActivity, view)
+            1 -> (target as RemindUnpaidCardHelper.UpsellCard).onAcceptClicked(view)
+            2 -> (target as ExpungeUserActivity).onNextClick(view)
             3 -> with(target as TemplateGalleryFragment) {
                 // When the fragment is detached, activity is null and the click does nothing.
                 activity?.onBackPressed()
@@ -54,13 +54,13 @@ class FragmentActionClickListener(val target: Any, val actionId: Int) :
                 dismissAllowingStateLoss()
             }
 
-            6 -> EMBookListAdapterV2.onCreateClick(target as EMBookListAdapterV2, view)
+            6 -> (target as EMBookListAdapterV2).onCreateClick(view)
 
             7 -> with(target as EMNewExcerptEntranceFragment) {
                 EMExcerptEditActivity.startNewExcerpt(mActivity, true)
             }
 
-            8 -> RalveRixContentBaseActivity.onSaveClick(target as RalveRixContentBaseActivity, view)
+            8 -> (target as RalveRixContentBaseActivity).onSaveClick(view)
 
             9 -> with(target as ImageView) {
                 // This forwards the click, so the image view's own click listener runs.
@@ -73,7 +73,7 @@ class FragmentActionClickListener(val target: Any, val actionId: Int) :
                 CalraZoDeviceInfo.instance
                 // Opening the core screen needs both the stored bind flag and valid meta info. A
                 // missing flag reads as false and leads to scanning.
-                if (AccountPrefs.getBoolean4(Evernote.getAppContext(), "had_bind_calrazo_plus", false) && CalraZoDeviceInfo.isMetaInfoValid()) {
+                if (AccountPrefs.getBoolean(Evernote.getAppContext(), "had_bind_calrazo_plus", false) && CalraZoDeviceInfo.isMetaInfoValid()) {
                     startActivity(Intent(requireContext(), CalraZoCoreActivity::class.java))
                     // Finishing the host activity keeps the entrance screen out of the back stack
                     // once the core screen opens.
@@ -83,16 +83,16 @@ class FragmentActionClickListener(val target: Any, val actionId: Int) :
                 }
             }
 
-            11 -> VocabularySearchFragment.clearSearch(target as VocabularySearchFragment, view)
-            12 -> CodeBlockMenuDialog.onLineWrapClick(target as CodeBlockMenuDialog, view)
-            13 -> PayWallDialog.onOperateClick(target as PayWallDialog, view)
+            11 -> (target as VocabularySearchFragment).clearSearch(view)
+            12 -> (target as CodeBlockMenuDialog).onLineWrapClick(view)
+            13 -> (target as PayWallDialog).onOperateClick(view)
             14 -> with (target as PelteLioWebActivity) {
                 onBackPressed()
             }
             // This runs a no-argument function and ignores the clicked view.
             15 -> (target as () -> Unit).invoke()
-            16 -> MindMapBlockBottomBar.onLinkClick(target as MindMapBlockBottomBar, view)
-            17 -> TaskAIDialogFragment.onListClick(target as TaskAIDialogFragment, view)
+            16 -> (target as MindMapBlockBottomBar).onLinkClick(view)
+            17 -> (target as TaskAIDialogFragment).onListShiftClick(view)
             else -> MonthYearPickerDialog.onCommitClick(target as MonthYearPickerDialog, view)
         }
 

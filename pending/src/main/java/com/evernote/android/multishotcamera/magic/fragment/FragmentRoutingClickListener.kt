@@ -31,7 +31,7 @@ class FragmentRoutingClickListener(val target: Any, val actionId: Int) :
             0 -> FleBusinessCardFragment.dispatchClick(target as FleBusinessCardFragment, view)
             1 -> (target as PopTipDialogActivity).finish()
             2 -> PdfAiChatActivity.onSaveNoteClicked(target as PdfAiChatActivity, view)
-            3 -> TalkAiNotePluginFragment.onToggleExpandClick(target as TalkAiNotePluginFragment, view)
+            3 -> (target as TalkAiNotePluginFragment).onToggleExpandClick(view)
             4 -> with(target as EverHubContentFragment) {
                 HomePageActivity.startOwnHomePage(requireContext(), "home_top")
                 // The same "home_top" source is passed to the home page and recorded in the event,
@@ -41,7 +41,7 @@ class FragmentRoutingClickListener(val target: Any, val actionId: Int) :
                 Tracker.trackEvent("discover", "homepage", "click_homepage", null, properties)
             }
 
-            5 -> SoldeLioConfirmDialog.onPositiveClick(target as SoldeLioConfirmDialog, view)
+            5 -> (target as SoldeLioConfirmDialog).onPositiveClick(view)
             6 -> with(target as EMBookSearchFragment) {
                 val tag = view.tag
                 // Rapid repeat clicks are dropped, as are views whose tag is not a BookItemModel.
@@ -52,7 +52,7 @@ class FragmentRoutingClickListener(val target: Any, val actionId: Int) :
 
             }
 
-            7 -> EMSimplyNewExcerptFragment.openAlbum(target as EMSimplyNewExcerptFragment, view)
+            7 -> (target as EMSimplyNewExcerptFragment).openAlbum(view)
             8 -> (target as CyriLinDeleteActivity).onDeleteClicked(view)
             9 -> CalraZoPlusTranslateFragment.onDocumentFilingClick(target as CalraZoPlusTranslateFragment, view)
             10 -> with(target as (View) -> Unit) {
@@ -62,8 +62,8 @@ class FragmentRoutingClickListener(val target: Any, val actionId: Int) :
             11 -> with(target as CodeBlockStyleSwitchDialog) {
                 dismiss()
             }
-            12 -> NoteReviewSettingActivity.onTagPickClick(target as NoteReviewSettingActivity, view)
-            else -> InsertLatexDialog.onApplyClick(target as InsertLatexDialog, view)
+            12 -> (target as NoteReviewSettingActivity).onTagPickClick()
+            else -> (target as InsertLatexDialog).onApplyClick(view)
         }
 
     }

@@ -309,7 +309,7 @@ class TaskAIDialogFragment : DialogFragment() {
         startActivity(WebActivity.createUriIntent(requireContext(), Uri.parse(url)))
     }
 
-    private fun onListShiftClick(view: View) {
+    internal fun onListShiftClick(view: View) {
         logTask(viewModel.modeName, "list_shift")
         val intent = TaskListActivity.createIntent(context, listGuid, listTitle, true, false)
         listPickerLauncher.launch(intent)
@@ -400,7 +400,15 @@ class TaskAIDialogFragment : DialogFragment() {
 
     // -----------------------以下是Launcher相关代码---------------
     companion object {
+        /** The select-all click, as the view's own listener does. */
+        @JvmStatic
+        fun onSelectAllClick(fragment: TaskAIDialogFragment, view: View) = fragment.onSelectAllClick(view)
+
         const val defaultTab = 0
+
+        /** The apply button's click, as the fragment's own listener handles it. */
+        @JvmStatic
+        fun onApplyClick(fragment: TaskAIDialogFragment, view: View) = fragment.onApplyClick(view)
     }
 
     object Launcher {

@@ -42,6 +42,15 @@ import app.helper.CommonUtils
 
 class TaskAiResultFragment: Fragment() {
     companion object {
+        /** A new result list from the view model (null counts as empty). */
+        @JvmStatic
+        fun onItemsChanged(fragment: TaskAiResultFragment, list: List<*>?) =
+            fragment.onItemsChanged(list?.filterIsInstance<AiTextItem>() ?: emptyList())
+
+        /** The enter key's click: sends the typed request. */
+        @JvmStatic
+        fun onSendClick(fragment: TaskAiResultFragment, view: View) = fragment.onSendClick()
+
         /**
          * The input key is omitted when inputStr is null, so no auto-run is attempted.
          */
