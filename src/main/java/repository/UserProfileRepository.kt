@@ -7,4 +7,7 @@ interface UserProfileRepository {
     fun saveProfile(userId: Int, nickname: String, avatarUrl: String?)
 
     fun syncAllContacts()
+
+    /** Forgets the fetched and synced profiles; the ones given to saveProfile stay. */
+    fun clear()
 }

@@ -19,4 +19,6 @@ public class BroadcastActions {
   public static final String WECHAT_CLIP_POST = ContentClass.WECHAT_CLIP_POST.getContentClass();
   public static final String WECHAT_CLIP_POST_DISABLE = ContentClass.WECHAT_CLIP_POST_DISABLE.getContentClass();
   public static final String AUTO_ABSTRACT = ContentClass.AUTO_ABSTRACT.getContentClass();
+  /** The source attribute of the notes the app makes itself ("mobile.android", as the other note makers set it). */
+  public static final String targetY = "mobile.android";
 }

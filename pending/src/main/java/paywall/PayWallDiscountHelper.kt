@@ -173,10 +173,10 @@ object PayWallDiscountHelper {
      * 当前账号并非专业版或企业版
      */
     private fun isEligibleAccount(): Boolean {
-        // Requires discount support, a false haveValidBusinessOrNoBusiness(), and an account type
+        // Requires a China (discount) account that is not a business account, and an account type
         // that is neither PRO nor BUSINESS.
         val account = AccountUtils.accountManager().account
-        return account.info().isDiscountSupported() && !account.info().haveValidBusinessOrNoBusiness()
+        return account.info().isChinaAccount() && !account.info().isBusinessAccount()
                 && account.accountType != AccountType.PRO && account.accountType != AccountType.BUSINESS
     }
 

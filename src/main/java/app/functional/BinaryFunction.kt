@@ -5,7 +5,7 @@ import kotlin.Function as FunctionBase
 /**
  * A function that takes 2 arguments and returns a single value.
  */
-interface BinaryFunction<in P1, in P2, out R> : FunctionBase<R> {
+fun interface BinaryFunction<in P1, in P2, out R> : FunctionBase<R> {
     /**
      * Invokes the function with the specified arguments.
      */

@@ -18,4 +18,9 @@ object ProfileInfoCache {
     fun putProfile(uid: Int, nickName: String, avatarUrl: String?) {
         profiles[uid] = ProfileInfo(nickName, avatarUrl)
     }
+
+    /** Drops every profile but those of [uids]. */
+    fun retainOnly(uids: Set<Int>) {
+        profiles.keys.retainAll(uids)
+    }
 }

@@ -222,8 +222,8 @@ internal class AudioNoteCreator(
         // <cacheDir>/draft/<folderId>.
         try {
             // 尝试使用默认账户获取草稿文件夹
-            val noteStorage = AccountUtils.defaultAccount().getNoteStorage()
-            draftDirPath = noteStorage.getDraftFolderPath(folderId, false, true)
+            val noteStorage = AccountUtils.defaultAccount().getLinkedNotebookProvider()
+            draftDirPath = noteStorage.getNoteDraftDirPath(folderId, false, true)
         } catch (e: Exception) {
             // 出错时回退到缓存目录
             if (AppLog.isLoggable(6, null)) {

@@ -88,11 +88,11 @@ object QuickNoteHelper : AnkoLogger {
             val accountKind = when {
                 AccountUtils.accountManager().account.isBusinessAccount() -> Account2.AccountKind.BUSINESS_BUSINESS
                 AccountUtils.accountManager().getAccounts().any { it.isBusinessAccount() } -> Account2.AccountKind.BUSINESS_PERSIONAL
-                else -> if (AccountUtils.accountManager().account.info().isPersonal()) Account2.AccountKind.PERSIONAL else Account2.AccountKind.EN
+                else -> if (AccountUtils.accountManager().account.info().isChinaAccount()) Account2.AccountKind.PERSIONAL else Account2.AccountKind.EN
             }
             // A linked notebook chosen by the caller wins over the business default.
             if (!intent.hasExtra("LINKED_NOTEBOOK_GUID") && accountKind == Account2.AccountKind.BUSINESS_BUSINESS) {
-                intent.putExtra("LINKED_NOTEBOOK_GUID", AccountUtils.accountManager().account.info().businessNotebookGuid())
+                intent.putExtra("LINKED_NOTEBOOK_GUID", AccountUtils.accountManager().account.info().getDefaultBusinessNotebookGuid())
             }
 
             if (!StringUtils2.isEmpty(velviTraId)) {

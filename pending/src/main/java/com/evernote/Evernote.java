@@ -235,28 +235,28 @@ public class Evernote extends Application implements ServiceProvider.Factory, Co
                 sketchCount = entityHelper.getNoteCount(filter);
                 // The same filter object is reused below; each setContentClasses call replaces the
                 // classes, so the three counts do not overlap.
-                if (sketchCount == currentAccount.info().getStoredCount("NUMBER_OF_SKITCHES")) {
+                if (sketchCount == currentAccount.info().getCount("NUMBER_OF_SKITCHES")) {
                     sketchCount = -1;
                 }
                 filter.setContentClasses(ContentClass.Values.SNOTE);
                 snoteCount = entityHelper.getNoteCount(filter);
-                if (snoteCount == currentAccount.info().getStoredCount("NUMBER_OF_SNOTES")) {
+                if (snoteCount == currentAccount.info().getCount("NUMBER_OF_SNOTES")) {
                     snoteCount = -1;
                 }
                 filter.setContentClasses(ContentClass.Values.QMEMO);
                 qmemoCount = entityHelper.getNoteCount(filter);
-                if (qmemoCount == currentAccount.info().getStoredCount("NUMBER_OF_QMEMO_NOTES")) {
+                if (qmemoCount == currentAccount.info().getCount("NUMBER_OF_QMEMO_NOTES")) {
                     qmemoCount = -1;
                 }
                 entityHelper.close();
             }
             int businessNoteCount = -1;
-            if (countBusiness && currentAccount.info().isBusiness()) {
+            if (countBusiness && currentAccount.info().isBusinessAccount()) {
                 EntityHelper nsh = new NoteSectionHelper(currentAccount);
                 NoteListFilter filter = new NoteListFilter(currentAccount);
                 filter.setFilter(7, null, true);
                 businessNoteCount = nsh.getNoteCount(filter);
-                if (businessNoteCount == currentAccount.info().getStoredCount("NUMBER_OF_BUSINESS_NOTES")) {
+                if (businessNoteCount == currentAccount.info().getCount("NUMBER_OF_BUSINESS_NOTES")) {
                     businessNoteCount = -1;
                 }
                 nsh.close();
@@ -296,7 +296,7 @@ public class Evernote extends Application implements ServiceProvider.Factory, Co
                 }
                 taskHelper.close();
                 DueTaskHelper dueTaskHelper = new DueTaskHelper(currentAccount);
-                dueTaskCount = dueTaskHelper.getCount(currentAccount.info().isBusiness());
+                dueTaskCount = dueTaskHelper.getCount(currentAccount.info().isBusinessAccount());
                 if (dueTaskCount == currentAccount.info().getDueTaskCount()) {
                     dueTaskCount = -1;
                 }
@@ -935,7 +935,7 @@ public class Evernote extends Application implements ServiceProvider.Factory, Co
                 boolean isPayingUserLoggedIn = false;
                 while (iterator.hasNext()) {
                     Account2 account = (Account2) iterator.next();
-                    isPayingUserLoggedIn |= account.info().isPaying();
+                    isPayingUserLoggedIn |= account.info().isPayingUser();
                     // An account whose list mode is 0 gets new list settings before anything else
                     // reads them.
                     if (account.info().getListSettings().getMode() == 0) {

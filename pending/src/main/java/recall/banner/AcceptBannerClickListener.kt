@@ -47,7 +47,7 @@ class AcceptBannerClickListener(
                 info.data.promoCode,
                 null,
                 true,
-                account.info().isCarouselFlag,
+                account.info().isNewTierCarouselEnabled,
                 info.data.superPromoCode
             )
         )

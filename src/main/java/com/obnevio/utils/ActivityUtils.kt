@@ -19,6 +19,15 @@ object ActivityUtils {
         StatusBarUtils.setStatusBarColor(activity, darken(color, statusBarAlpha))
     }
 
+    /**
+     * The window setup of the light, full-page screens (the EverHub pages): a white status bar, whose
+     * icons then turn dark.
+     */
+    @JvmStatic
+    fun initActivity(activity: Activity) {
+        setStatusBarColor(activity, Color.WHITE, 0)
+    }
+
     private fun darken(color: Int, alpha: Int): Int {
         if (alpha == 0) {
             return color

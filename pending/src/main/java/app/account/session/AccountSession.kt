@@ -12,8 +12,8 @@ class AccountSession {
         // Type 100 matches any special account; other types match only non-special accounts of
         // that type.
         val restricted = restrictedAccountTypes.any { type ->
-            (info.accountType().value == type && !info.isSpecialAccount()) ||
-                (100 == type && info.isSpecialAccount())
+            (info.serviceLevel().value == type && !info.isSuperVip()) ||
+                (100 == type && info.isSuperVip())
         }
         // Accounts of no restricted type always need reauth; restricted ones need it only when the
         // token or web API URL is empty.

@@ -74,11 +74,12 @@ fun getDiscountText(key:String): String {
 }
 
 /**
- * Eligible means active, not blocked, and neither PRO nor BUSINESS service level.
+ * Eligible means a China (discount) account that is not a business account, and neither PRO nor
+ * BUSINESS service level.
  */
 private fun isPaywallEligible(): Boolean {
     val account = AccountUtils.accountManager().account
-    return (account.info().isActive() && !account.info().isBlocked()) && !(account.info().serviceLevel() == ServiceLevel.PRO || account.info().serviceLevel() == ServiceLevel.BUSINESS)
+    return (account.info().isChinaAccount() && !account.info().isBusinessAccount()) && !(account.info().serviceLevel() == ServiceLevel.PRO || account.info().serviceLevel() == ServiceLevel.BUSINESS)
 }
 
 

@@ -65,4 +65,16 @@ object PeltelioTracker {
         // passed through as given.
         Tracker.trackEvent(category, action, label, buildTrackingParams(noteGuid))
     }
+
+    /** An event of the block editor: under peltelio_mindmap in mind map mode, else peltelio_outline. */
+    @JvmStatic
+    fun trackEvent(isMindMap: Boolean, category: String?, action: String?) {
+        Tracker.trackEvent(if (isMindMap) "peltelio_mindmap" else "peltelio_outline", category, action, null)
+    }
+
+    /** A screen or tab of the block editor coming into view, e.g. "MindMapEditor, Style Tab". */
+    @JvmStatic
+    fun trackAction(screen: String) {
+        Tracker.trackPageView(screen)
+    }
 }

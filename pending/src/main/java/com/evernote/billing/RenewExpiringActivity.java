@@ -291,7 +291,7 @@ public class RenewExpiringActivity extends BetterFragmentActivity {
         mRenewButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 // The external purchase flow skips the billing fragment and the click guard.
-                if (getAccount().getAccountInfo().isExternalPurchaseFlow()) {
+                if (getAccount().getAccountInfo().shouldRedirectPurchase()) {
                     startActivity(EvernoteUtils.buildTierCarouselIntent(getAccount(), RenewExpiringActivity.this, mServiceLevel, getOfferCode(mServiceLevel)));
                 } else if (mBillingFragment != null && !mAlreadyClicked) {
                     mAlreadyClicked = true;

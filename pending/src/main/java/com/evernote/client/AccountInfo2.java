@@ -3,6 +3,7 @@ package com.evernote.client;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.text.TextUtils;
 import android.util.Pair;
 
 import androidx.annotation.NonNull;
@@ -322,38 +323,253 @@ public abstract class AccountInfo2 {
         return left >= 0 && left <= java.util.concurrent.TimeUnit.DAYS.toMillis(SOON_TO_EXPIRE_DAYS);
     }
 
-    /** The task setting: a task given a due time with a time of day gets a reminder at that time. */
-    public boolean isReminderAtDueTimeOn() {
-        return getSharedPreferences().getBoolean("task_reminder_at_due_time", true);
+    /**
+     * The paid subscription ends (getSubscriptionExpirationDate) within SOON_TO_EXPIRE_DAYS days and
+     * has not ended yet; a recurring one renews and does not count.
+     */
+    public boolean isPremiumSoonToExpired() {
+        long end = getSubscriptionExpirationDate();
+        if (!isPayingUser() || isPremiumRecurring() || end <= 0) {
+            return false;
+        }
+        long left = end - System.currentTimeMillis();
+        return left >= 0 && left <= java.util.concurrent.TimeUnit.DAYS.toMillis(SOON_TO_EXPIRE_DAYS);
+    }
+
+    /**
+     * The account's paid Premium functions are in effect (Premium or better, not run out); a task
+     * given a due time with a time of day then gets a reminder at that time.
+     */
+    public boolean hasEffectivePaidPremiumFunc() {
+        return isPremiumOrBetter() && !isAccountExpired();
     }
 
     /** The task setting that hides the reminder and note rows of a task. */
     public boolean isTaskFeatureHidden() {
-        return getSharedPreferences().getBoolean("task_features_hidden", false);
+        return readFlag("task_features_hidden", false);
     }
 
     /** Reminders are turned off for the account (its home screen then drops the reminder entrance once expired). */
     public boolean isReminderDisabled() {
-        return getSharedPreferences().getBoolean("reminders_disabled", false);
+        return readFlag("reminders_disabled", false);
     }
 
     /** Whether the new-note menu offers the OCR (text from a photo) entry; on unless turned off. */
     public boolean isOcrEnabled() {
-        return getSharedPreferences().getBoolean("ocr_enabled", true);
+        return readFlag("ocr_enabled", true);
     }
 
     /** Whether the card offering to clip a copied link may show; on unless turned off. */
     public boolean isClipperReminderEnabled() {
-        return getSharedPreferences().getBoolean("clipper_reminder_enabled", true);
+        return readFlag("clipper_reminder_enabled", true);
+    }
+
+    /**
+     * A flag kept in the account's preferences; the default where the account keeps none (the
+     * no-op account of a signed-out app).
+     */
+    private boolean readFlag(String key, boolean defValue) {
+        SharedPreferences prefs = getSharedPreferences();
+        return prefs != null ? prefs.getBoolean(key, defValue) : defValue;
+    }
+
+    /** Whether a note offers the AI auto summary entry; on unless turned off. */
+    public boolean isAutoSummaryEnabled() {
+        return readFlag("auto_summary_enabled", true);
+    }
+
+    /** Whether a note's share menu offers its copy options; on unless turned off. */
+    public boolean isCopyEnabled() {
+        return readFlag("copy_enabled", true);
+    }
+
+    /** The user opted out of promotions (no promotion banner is fetched for the account). */
+    public boolean isPromotionOptedOut() {
+        return readFlag("promotion_opted_out", false);
+    }
+
+    /** Whether the account gets perk cards; on unless turned off. */
+    public boolean isPerkCardEnabled() {
+        return readFlag("perk_card_enabled", true);
+    }
+
+    /** The notebook stacks left expanded in the notebook list, each followed by ",;,"; null when none is stored. */
+    @Nullable
+    public String getExpandedStacks() {
+        SharedPreferences prefs = getSharedPreferences();
+        return prefs != null ? prefs.getString("expanded_stacks", null) : null;
+    }
+
+    public void setExpandedStacks(String stacks) {
+        SharedPreferences prefs = getSharedPreferences();
+        if (prefs != null) {
+            prefs.edit().putString("expanded_stacks", stacks).apply();
+        }
+    }
+
+    /** The account may use the AI scenes: its AI level is above BASIC. */
+    public boolean hasAiScenesAccess() {
+        return getAiLevel().getValue() > ServiceLevel.BASIC.getValue();
+    }
+
+    /** Pro rights held without the PRO level: a super VIP carries them. */
+    public boolean hasProPrivilege() {
+        return isSuperVip();
+    }
+
+    /** Premium rights held without the PREMIUM level: through a premium group, as member or owner. */
+    public boolean hasPremiumPrivilege() {
+        return isPremiumGroupMember() || isPremiumGroupOwner();
+    }
+
+    /** Paid rights of an add-on level: the peanuts or the AI level above BASIC. */
+    public boolean hasExtraPrivilege() {
+        return getPeanutsLevel().getValue() > ServiceLevel.BASIC.getValue()
+                || getAiLevel().getValue() > ServiceLevel.BASIC.getValue();
+    }
+
+    /** Offline notebooks come with Plus and every tier above it. */
+    public boolean canUseOfflineNotebooks() {
+        return isPlusOrHigher();
+    }
+
+    /** PDF annotation and search in documents come with Premium and every tier above it. */
+    public boolean canUsePdfFeatures() {
+        return isPremiumOrBetter();
+    }
+
+    /** Whether the account syncs with the service; on unless turned off. */
+    public boolean isSyncEnabled() {
+        return readFlag("sync_enabled", true);
+    }
+
+    /** Whether the service granted the account Context (related content) outside the paid tiers. */
+    public boolean hasContextAccess() {
+        return readFlag("context_access", false);
+    }
+
+    /** The service's marketing promotions (GoldFish, at the bootstrap marketing URL) serve China accounts. */
+    public boolean isMarketingEnabled() {
+        return isChinaAccount();
+    }
+
+    /** The settings header shows the account's pricing tier: personal accounts only (a business sets its own). */
+    public boolean showsPricingTier() {
+        return !isBusinessAccount();
+    }
+
+    /**
+     * The account's feature flag; on for new accounts. The database upgrade to version 73 turns it
+     * off for existing accounts unless it is locked.
+     */
+    public boolean isFlagEnabled() {
+        return readFlag("account_flag_enabled", true);
+    }
+
+    public void setFlagEnabled(boolean enabled) {
+        writeFlag("account_flag_enabled", enabled);
+    }
+
+    /** The flag is locked: upgrades keep its value. */
+    public boolean isFlagLocked() {
+        return readFlag("account_flag_locked", false);
+    }
+
+    /** Set once the snippets table was made in the account's database. */
+    public void setSnippetsTableCreated(boolean created) {
+        writeFlag("snippets_table_created", created);
+    }
+
+    /** The time of the last shortcuts sync; -1 makes the next sync fetch every shortcut again. */
+    public void setShortcutsSyncTime(long time) {
+        SharedPreferences prefs = getSharedPreferences();
+        if (prefs != null) {
+            prefs.edit().putLong("shortcuts_sync_time", time).apply();
+        }
+    }
+
+    /** The update count of the shortcuts at the last sync; 0 starts their sync over. */
+    public void setShortcutsUsn(int usn) {
+        SharedPreferences prefs = getSharedPreferences();
+        if (prefs != null) {
+            prefs.edit().putInt("shortcuts_usn", usn).apply();
+        }
+    }
+
+    /** When the last desktop upsell email was sent (ms), 0 if never. */
+    public long getLastUpsellEmailTime() {
+        SharedPreferences prefs = getSharedPreferences();
+        return prefs != null ? prefs.getLong("last_upsell_email_time", 0L) : 0L;
+    }
+
+    public void setLastUpsellEmailTime(long time) {
+        SharedPreferences prefs = getSharedPreferences();
+        if (prefs != null) {
+            prefs.edit().putLong("last_upsell_email_time", time).apply();
+        }
+    }
+
+    /** Why the service signed the account out (for example "clientOutdated"), empty when none. */
+    @NonNull
+    public String getSignOutReason() {
+        SharedPreferences prefs = getSharedPreferences();
+        String reason = prefs != null ? prefs.getString("sign_out_reason", "") : "";
+        return reason != null ? reason : "";
+    }
+
+    public void setSignOutReason(String reason) {
+        SharedPreferences prefs = getSharedPreferences();
+        if (prefs != null) {
+            prefs.edit().putString("sign_out_reason", reason).apply();
+        }
+    }
+
+    /** Drops the values held in memory for the account (its login info), so they are read again. */
+    public void clearCachedData() {
+        cachedLoginInfo = null;
+    }
+
+    private void writeFlag(String key, boolean value) {
+        SharedPreferences prefs = getSharedPreferences();
+        if (prefs != null) {
+            prefs.edit().putBoolean(key, value).apply();
+        }
+    }
+
+    /**
+     * Purchases of a China account go through the tier carousel (its own payment channels), not
+     * the store's billing flow.
+     */
+    public boolean shouldRedirectPurchase() {
+        return isChinaAccount();
+    }
+
+    /** Whole days since the account was created (getAccountCreatedDate); -1 when no creation date is stored. */
+    public int getAccountAge() {
+        long created = getAccountCreatedDate();
+        if (created <= 0) {
+            return -1;
+        }
+        return (int) java.util.concurrent.TimeUnit.MILLISECONDS.toDays(System.currentTimeMillis() - created);
+    }
+
+    /** The payment method of the account's subscription (for example "ALIPAY"), null when none is stored. */
+    @Nullable
+    public String getPayMethod() {
+        SharedPreferences prefs = getSharedPreferences();
+        return prefs != null ? prefs.getString("pay_method", null) : null;
     }
 
     /** Set once the account's auth state was refreshed after the upgrade that introduced it. */
     public boolean isAuthStateChecked() {
-        return getSharedPreferences().getBoolean("auth_state_checked", false);
+        return readFlag("auth_state_checked", false);
     }
 
     public void setAuthStateChecked(boolean checked) {
-        getSharedPreferences().edit().putBoolean("auth_state_checked", checked).apply();
+        SharedPreferences prefs = getSharedPreferences();
+        if (prefs != null) {
+            prefs.edit().putBoolean("auth_state_checked", checked).apply();
+        }
     }
 
     /**
@@ -386,17 +602,22 @@ public abstract class AccountInfo2 {
     /** The salt added to a phone number before it is digested for the bind-SMS request. */
     @NonNull
     public String getRecipientSalt() {
-        return getSharedPreferences().getString("recipient_salt", "");
+        SharedPreferences prefs = getSharedPreferences();
+        return prefs != null ? prefs.getString("recipient_salt", "") : "";
     }
 
     /** The size limit data (source) the task service returned for the user. */
     @Nullable
     public String getUpdateSizeLimitData() {
-        return getSharedPreferences().getString("time_size_limit_data", null);
+        SharedPreferences prefs = getSharedPreferences();
+        return prefs != null ? prefs.getString("time_size_limit_data", null) : null;
     }
 
     public void setUpdateSizeLimitData(@Nullable String data) {
-        getSharedPreferences().edit().putString("time_size_limit_data", data).apply();
+        SharedPreferences prefs = getSharedPreferences();
+        if (prefs != null) {
+            prefs.edit().putString("time_size_limit_data", data).apply();
+        }
     }
 
     /*
@@ -527,6 +748,11 @@ public abstract class AccountInfo2 {
 
     public String getPhoneNumber() {
         return getBoundMobile();
+    }
+
+    /** A mobile number is bound to the account. */
+    public boolean isBindMobile() {
+        return !TextUtils.isEmpty(getBoundMobile());
     }
 
     public String getFullName() {

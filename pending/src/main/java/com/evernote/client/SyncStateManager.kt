@@ -29,4 +29,11 @@ interface SyncStateManager {
      * Just a convenient access method.
      */
     fun startSync(syncOptions: SyncService.SyncOptions, UX: String): Boolean
+
+    /**
+     * Tells the sync event stream that the user asked for a sync: a SyncStarted for the active account.
+     */
+    fun notifyManualSync() {
+        postSyncEvent(SyncEvent2.SyncStarted(com.evernote.util.AccountUtils.accountManager().getActiveAccount()))
+    }
 }

@@ -259,12 +259,12 @@ internal class RemindClipper(
                     // 创建或获取剪贴板默认笔记本
                     val targetNotebookName = "我的剪贴板"
                     val noteBooks = AccountUtils.defaultAccount().notebooks()
-                    val notebookGuid = if (!noteBooks.hasNotebook(targetNotebookName)) {
+                    val notebookGuid = if (!noteBooks.isNotebookNameTaken(targetNotebookName)) {
                         val targetNotebook =
                             noteBooks.createNotebook(targetNotebookName, false)
                         targetNotebook.guid
                     } else {
-                        noteBooks.getGuidFromName(targetNotebookName, false)
+                        noteBooks.getNotebookGuidByName(targetNotebookName, false)
                     }
                     PageProcessFunction.Builder(activity, account).apply {
                         setTitle(webTitle)

@@ -102,7 +102,7 @@ open class EvernoteGCM(private val availabilityChecker: AvailabilityChecker) {
      * The id is looked up with the current app version; an empty result is reported as null.
      */
     fun getRegistrationId(account: Account2): String? {
-        val registrationId = account.info().gcmRegistrationId(
+        val registrationId = account.info().getGcmRegistrationId(
             MarketUtils.appVersion(
                 Evernote.getAppContext(),
                 MarketUtils.App.EVERNOTE
@@ -124,7 +124,7 @@ open class EvernoteGCM(private val availabilityChecker: AvailabilityChecker) {
         if (TextUtils.isEmpty(registrationId)) {
             return true
         }
-        return registrationId != account.info().sentGcmRegistrationId() || account.info().gcmSharedSecret() == null
+        return registrationId != account.info().getGcmRegIdSentToServer() || account.info().getGcmSharedSecret() == null
     }
 
     @Synchronized
@@ -190,7 +190,7 @@ open class EvernoteGCM(private val availabilityChecker: AvailabilityChecker) {
             if (!TextUtils.isEmpty(regid)) {
                 val marketUtils = MarketUtils.appVersion(Evernote.getAppContext(), MarketUtils.App.EVERNOTE)
                 LOG.info("Saving regId on app version $marketUtils", null)
-                account.info().saveGcmRegistrationId(regid, marketUtils)
+                account.info().setGcmRegistrationId(regid, marketUtils)
                 return true
             }
             LOG.error("Register return empty or null regId", null)
@@ -204,7 +204,7 @@ open class EvernoteGCM(private val availabilityChecker: AvailabilityChecker) {
     protected fun sendRegistrationIdToBackend(account: Account2, regid: String?) {
         // Sends only when the id is new to the server or no secret is held, the same test as
         // needsRegistration.
-        if (regid != null && (regid != account.info().sentGcmRegistrationId() || account.info().gcmSharedSecret() == null)) {
+        if (regid != null && (regid != account.info().getGcmRegIdSentToServer() || account.info().getGcmSharedSecret() == null)) {
             try {
                 val session = EvernoteService.getSession(Evernote.getAppContext(), account.info())
                 val userInfo = GcmRegistration()
@@ -212,9 +212,9 @@ open class EvernoteGCM(private val availabilityChecker: AvailabilityChecker) {
                 val userInfoBack = session.getUserStoreClient().registerGcm(session.getAuthenticationToken(), userInfo)
                 // The id is marked sent before the secret is saved. If the reply has no secret,
                 // needsRegistration stays true and the id is sent again later.
-                account.info().saveSentGcmRegistrationId(regid)
+                account.info().setGcmRegIdSentToServer(regid)
                 if (userInfoBack.isSetSharedSecret()) {
-                    account.info().saveGcmSharedSecret(userInfoBack.getSharedSecret())
+                    account.info().setGcmSharedSecret(userInfoBack.getSharedSecret())
                 }
                 LOG.info("Successfully sent GCM id to server", null)
             } catch (e: UserException) {
@@ -236,9 +236,9 @@ open class EvernoteGCM(private val availabilityChecker: AvailabilityChecker) {
         try {
             val session = EvernoteService.getSession(context, account.info())
             session.getUserStoreClient().unregisterGcm(session.getAuthenticationToken())
-            account.info().saveGcmRegistrationId(null, marketUtils)
-            account.info().saveGcmSharedSecret(null)
-            account.info().saveSentGcmRegistrationId(null)
+            account.info().setGcmRegistrationId(null, marketUtils)
+            account.info().setGcmSharedSecret(null)
+            account.info().setGcmRegIdSentToServer(null)
             LOG.info("Successfully cleared GCM registration from Evernote from server", null)
         } catch (e: Exception) {
             LOG.error("Failed to unregister GCM with Evernote Server", e)

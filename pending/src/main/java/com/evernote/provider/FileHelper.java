@@ -71,6 +71,18 @@ public class FileHelper {
     }
 
     /**
+     * The note's draft directory (draft/ in the note's directory), where the note's files are kept
+     * while it is edited; with create, it is made when missing.
+     */
+    public String getNoteDraftDirPath(String guid, boolean linked, boolean create) {
+        String dir = getNoteDirPath(guid, linked, create) + "/draft";
+        if (create) {
+            new File(dir).mkdirs();
+        }
+        return dir;
+    }
+
+    /**
      * The note's content file (content.enml), or the draft's one while the note is edited.
      */
     public String getNoteFilePath(String guid, boolean linked, boolean draft, boolean create) {

@@ -379,6 +379,11 @@ public abstract class NotebookUtil {
         }
 
         @Override
+        public void updateLinkedNotebookRestrictions(String notebookGuid) {
+            LOG.warn("Called on no-op notebook util", null);
+        }
+
+        @Override
         @NonNull
         public List<Integer> getNotebookSharedUserIds(String notebookGuid) {
             LOG.warn("Called on no-op notebook util", null);
@@ -896,6 +901,12 @@ public abstract class NotebookUtil {
 
     public abstract void refreshNoteCount(String notebookGuid, boolean isLinked);
 
+    /**
+     * Reads a linked notebook's restrictions from its owner's service again and stores them where
+     * getNotebookPermissions reads them. The request runs off the caller's thread.
+     */
+    public abstract void updateLinkedNotebookRestrictions(String notebookGuid);
+
     @NonNull
     public abstract List<Integer> getNotebookSharedUserIds(String notebookGuid);
 
@@ -918,6 +929,26 @@ public abstract class NotebookUtil {
     public abstract void setNotebookOrder(String guid, boolean linked, long order);
 
     public abstract String getNotebookGuidOf(String linkedNotebookGuid);
+
+    /**
+     * Creates a notebook of that name, a linked one when linked: the result holds the new guid, or
+     * the error that kept the name from use (validateNotebookName inserts the row once the name
+     * passes).
+     */
+    @NonNull
+    public NameCheckResult createNotebook(String name, boolean linked) {
+        return validateNotebookName(name, linked);
+    }
+
+    /** Brings the stored note count of a personal notebook up to date. */
+    public void updateNotebook(String notebookGuid) {
+        refreshNoteCount(notebookGuid, false);
+    }
+
+    /** Brings the stored note count of a linked notebook up to date. */
+    public void updateLinkedNotebook(String notebookGuid) {
+        refreshNoteCount(notebookGuid, true);
+    }
 
     /** True when [guid] is a linked notebook's guid (the linked notebooks table maps it to a notebook). */
     public boolean isLinkedNotebook(String guid) {
@@ -1809,6 +1840,40 @@ public abstract class NotebookUtil {
                     cursor.close();
                 }
             }
+        }
+
+        @Override
+        public void updateLinkedNotebookRestrictions(final String notebookGuid) {
+            com.evernote.util.BackgroundExecutors.executor.execute(new Runnable() {
+                @Override
+                public void run() {
+                    com.evernote.client.NoteStoreConnection connection = null;
+                    try {
+                        LinkedNotebook linkedNotebook = getSyncedNotebook(notebookGuid);
+                        if (linkedNotebook == null) {
+                            return;
+                        }
+                        String remoteGuid = getNotebookGuidOf(linkedNotebook.getGuid());
+                        com.evernote.client.EvernoteSession session = EvernoteService.getSession2(Evernote.getAppContext(), account.getAccountInfo());
+                        com.evernote.client.LinkedNotebookClient linkedSession = session.getLinkedNotebookSession(Evernote.getAppContext(), linkedNotebook);
+                        connection = linkedSession.getSyncConnection();
+                        app.image.Notebook notebook = linkedSession.getNotebook(connection, remoteGuid != null ? remoteGuid : notebookGuid);
+                        if (notebook == null || notebook.getRestrictions() == null) {
+                            return;
+                        }
+                        ContentValues cv = new ContentValues();
+                        cv.put("permissions", com.evernote.data.restrictions.NotebookRestrictionsUtil.toInt(notebook.getRestrictions()));
+                        account.getDatabase().getWritableDatabase().update("remote_notebooks", cv, "guid=?",
+                                new String[]{linkedNotebook.getGuid()});
+                    } catch (Exception e) {
+                        LOG.error("updateLinkedNotebookRestrictions failed for " + notebookGuid, e);
+                    } finally {
+                        if (connection != null) {
+                            connection.release();
+                        }
+                    }
+                }
+            });
         }
 
         @Override

@@ -204,7 +204,7 @@ public class TierFeatures {
         // This runs during class initialization. If getAccount() or getInfo() returns null or
         // throws, the static block fails with ExceptionInInitializerError, and every later use of
         // TierFeatures fails with NoClassDefFoundError.
-        boolean isEnTier = AccountUtils.accountManager().getAccount().getInfo().isEnTier();
+        boolean isEnTier = !AccountUtils.accountManager().getAccount().getInfo().isChinaAccount();
         if (isEnTier) {
             TierFeature basicOcrFeature = new TierFeature("OCR", R.string.basic_ocr,
                     R.string.basic_ocr_description, R.string.puck_ocr);

@@ -92,7 +92,7 @@ public class BusinessCardsPreferenceFragment extends EvernotePreferenceFragment 
         Intent intent = new Intent();
         intent.setClass(activity, NotebookPickerActivity.class);
         intent.putExtra("EXTRA_SELECTED_NB_GUID", notebookGuid);
-        intent.putExtra("EXTRA_SWITCH_ACCOUNT_ENABLED", account.getAccountInfo().isSwitchAccountEnabled());
+        intent.putExtra("EXTRA_SWITCH_ACCOUNT_ENABLED", account.getAccountInfo().isBusinessAccount());
         startActivityForResult(intent, 1);
     }
 

@@ -74,11 +74,11 @@ public class DefaultBusinessNotebookActivity extends EvernoteActivity {
             @Override
             public void onClick(View view) {
                 if (DefaultBusinessNotebookActivity.this.getAccount().isUsable()) {
-                    DefaultBusinessNotebookActivity.this.getAccount().getAccountInfo().setPreferredBusinessNotebookGuid(DefaultBusinessNotebookActivity.this.notebookGuid);
+                    DefaultBusinessNotebookActivity.this.getAccount().getAccountInfo().setLocalDefaultBusinessNotebook(DefaultBusinessNotebookActivity.this.notebookGuid);
                     if (DefaultBusinessNotebookActivity.this.getAccount().getAccountInfo().isDefaultNotebookSyncedRemotely()) {
                         DefaultBusinessNotebookActivity.this.getAccount().getNoteStoreProvider().updateDefaultBusinessNotebook(DefaultBusinessNotebookActivity.this.notebookGuid).subscribe();
                     } else {
-                        DefaultBusinessNotebookActivity.this.getAccount().getAccountInfo().setDefaultNotebookGuid(DefaultBusinessNotebookActivity.this.notebookGuid);
+                        DefaultBusinessNotebookActivity.this.getAccount().getAccountInfo().setDefaultBusinessNotebook(DefaultBusinessNotebookActivity.this.notebookGuid);
                     }
                     DefaultBusinessNotebookActivity.this.getAccount().getAccountInfo().setPreferredBusinessNotebookSetTime(System.currentTimeMillis());
                     DefaultBusinessNotebookActivity.this.setupLayout.setVisibility(8);

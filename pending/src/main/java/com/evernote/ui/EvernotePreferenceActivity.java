@@ -623,7 +623,7 @@ public class EvernotePreferenceActivity extends LockablePreferenceActivity imple
         Intent intent = com.clj.fastble.utils.EvernoteUtils.buildTierCarouselIntent(getAccount(), this, finalTier, entrySource);
 
         if (highlightedSource != null) {
-            if (getAccount().getAccountInfo().isNewPricingEnabled()) {
+            if (getAccount().getAccountInfo().isNewTierCarouselEnabled()) {
                 NewTierCarouselActivity.addHighlightedFeature(intent, highlightedSource);
             } else {
                 NewTierCarouselActivity.addHighlightedFeatureToIntent(intent, highlightedSource);
@@ -711,7 +711,7 @@ public class EvernotePreferenceActivity extends LockablePreferenceActivity imple
                 boolean remove = false;
                 switch (header.titleRes) {
                     case R.string.activate_code:
-                        if (!getAccount().getAccountInfo().isNewPricingEnabled()) {
+                        if (!getAccount().getAccountInfo().isNewTierCarouselEnabled()) {
                             iterator.remove();
                         }
                         break;
@@ -751,7 +751,7 @@ public class EvernotePreferenceActivity extends LockablePreferenceActivity imple
                     case R.string.pref_home_recommend_banner_title: {
                         remove = !ConfigManager.getInstance().getValue("home_recommended_banner_on_off_enable", true)
                                 || getAccount().getAccountInfo().isPayingUser()
-                                || !getAccount().getAccountInfo().isNewPricingEnabled();
+                                || !getAccount().getAccountInfo().isNewTierCarouselEnabled();
                         if (remove) {
                             iterator.remove();
                         }
@@ -775,7 +775,7 @@ public class EvernotePreferenceActivity extends LockablePreferenceActivity imple
                     case R.string.promotion_entrance: {
                         remove = !ConfigManager.getInstance().getValue("promotion_user_setting", false)
                                 || getAccount().getAccountInfo().isPayingUser()
-                                || !getAccount().getAccountInfo().isNewPricingEnabled();
+                                || !getAccount().getAccountInfo().isNewTierCarouselEnabled();
                         if (remove) {
                             iterator.remove();
                         } else {
@@ -1596,7 +1596,7 @@ public class EvernotePreferenceActivity extends LockablePreferenceActivity imple
                     boolean goBlocked = false;
                     // Under new pricing, an account that cannot use the context feature sees the
                     // paywall instead, and the settings page is not opened.
-                    if (header.fragment.equals("com.evernote.ui.ContextPreferenceFragment") && AccountUtils.accountManager().getAccount().getAccountInfo().isNewPricingEnabled()) {
+                    if (header.fragment.equals("com.evernote.ui.ContextPreferenceFragment") && AccountUtils.accountManager().getAccount().getAccountInfo().isNewTierCarouselEnabled()) {
                         if (!AccountUtils.features().canUseFeature(Evernote.getAppContext(), FeatureGate.FeatureType.CONTEXT, AccountUtils.accountManager().getAccount())) {
                             if (!isDestroyed() && !isFinishing()) {
                                 startActivity(AndroidUtils.newIntentWithExtras(EvernotePreferenceActivity.this,
@@ -2005,7 +2005,7 @@ public class EvernotePreferenceActivity extends LockablePreferenceActivity imple
                         // else is sent to PREMIUM.
                         startActivity(NewTierCarouselActivity.newIntent(getAccount(),
                                 activity, true,
-                                getAccount().getAccountInfo().isNewPricingEnabled()  && getAccount().getAccountInfo().isPremium() ? ServiceLevel.PRO : ServiceLevel.PREMIUM, "perm_settings_tiermap"));
+                                getAccount().getAccountInfo().isNewTierCarouselEnabled()  && getAccount().getAccountInfo().isPremium() ? ServiceLevel.PRO : ServiceLevel.PREMIUM, "perm_settings_tiermap"));
                     }
                 });
             } else if (type == 4) {

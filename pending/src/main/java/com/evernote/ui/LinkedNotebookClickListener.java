@@ -25,7 +25,7 @@ import com.evernote.client.AccountUtils;
   public boolean onPreferenceClick(Preference paramPreference)
   {
     Account2 localAccount2;
-    if ((account.getAccountInfo().isDualAccount()) && (account.isExpired())) {
+    if ((account.getAccountInfo().isBusinessAccount()) && (account.isExpired())) {
       localAccount2 = AccountUtils.findEquivalentAccountOfOtherKind(account);
     } else {
       localAccount2 = null;

@@ -20,4 +20,9 @@ class ListenerAdapter(val target: Any?) : ExportResultListener, js.d_2, com.airb
 
     override fun c(param1: com.airbnb.lottie.LottieImageAsset?): Bitmap? =
         RalveRixScanningFragment.loadCommonBitmap(target as RalveRixScanningFragment, param1)
+
+    override fun onUserTouch(isTouching: Boolean) {
+        @Suppress("UNCHECKED_CAST")
+        (target as (Boolean) -> Unit).invoke(isTouching)
+    }
 }

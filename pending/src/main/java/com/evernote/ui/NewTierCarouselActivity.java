@@ -411,6 +411,14 @@ public class NewTierCarouselActivity extends BetterFragmentActivity implements T
         }
     }
 
+    /**
+     * The new-pricing callers' name for addHighlightedFeatureToIntent: this one carousel serves both
+     * pricings and reads the feature from the same extra.
+     */
+    public static void addHighlightedFeature(Intent intent, String feature) {
+        addHighlightedFeatureToIntent(intent, feature);
+    }
+
     public static void addHighlightedFeatureToIntent(Intent intent, String feature) {
         // A null or empty feature leaves the intent unchanged.
         if (TextUtils.isEmpty(feature)) {

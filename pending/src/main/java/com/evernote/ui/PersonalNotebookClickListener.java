@@ -24,7 +24,7 @@ import com.evernote.client.AccountUtils;
   public boolean onPreferenceClick(Preference paramPreference)
   {
     Account2 localAccount2;
-    if ((account.getAccountInfo().isDualAccount()) && (account.isPersonal())) {
+    if ((account.getAccountInfo().isBusinessAccount()) && (account.isPersonal())) {
       localAccount2 = AccountUtils.findEquivalentAccount(account);
     } else {
       localAccount2 = null;

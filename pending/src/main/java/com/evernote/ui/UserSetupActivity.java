@@ -377,7 +377,7 @@ public class UserSetupActivity extends EvernoteActivity implements GoogleApiClie
     @Override
     public String getTitleText() {
         return getString(getAccount().info()
-                .needsPasswordSet() ? R.string.set_password_title
+                .hasOneClickSetPasswordUrl() ? R.string.set_password_title
                 : R.string.change_password_title);
     }
 

@@ -67,6 +67,12 @@ object AccountUtils {
     @JvmStatic
     fun serviceBinder(): ServiceBinder = binder
 
+    private val foreground: ForegroundSync by lazy { ForegroundSync() }
+
+    /** Syncs the active account when the app returns to the foreground. */
+    @JvmStatic
+    fun foregroundSync(): ForegroundSync = foreground
+
     private val files: AppFiles by lazy { AppFiles(Evernote.getAppContext()) }
 
     /** Where the app keeps its files: the root folder, the accounts' folders, temp, cache, trash. */

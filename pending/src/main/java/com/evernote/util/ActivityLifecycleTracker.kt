@@ -104,8 +104,8 @@ class ActivityLifecycleTracker(application: Application) : Status2, Application.
                 val isLogin = account.isLoggedIn()
                 val accountInfo = account.accountInfo
                 // Both flags are false when accountInfo is null.
-                val isEn = accountInfo?.isNonEnAccount()?.not() ?: false
-                val isEb = accountInfo?.isEbAccount() ?: false
+                val isEn = accountInfo?.isChinaAccount()?.not() ?: false
+                val isEb = accountInfo?.isBusinessAccount() ?: false
 
                 val dataIntent = Intent().apply {
                     action = "com.obnevio.action.ACTION_MIUI_WIDGET_SYNC_ACCOUNT_DATA"

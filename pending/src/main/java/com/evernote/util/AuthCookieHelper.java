@@ -311,6 +311,6 @@ public final class AuthCookieHelper
                     AuthCookieHelper.LOG.error("setAuthCookie - exception thrown in setAuthCookieSynchronous: ", e);
                 }
             }
-        }))).w(io.reactivex.schedulers.Schedulers.io()).p(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).q();
+        }))).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).onErrorComplete();
     }
 }

@@ -384,7 +384,7 @@ public class DiagnosticReport {
             appendLine("Business Only Account", Boolean.toString(valueL), text);
         }
         {
-            boolean valueM = account.getAccountInfo().isLegacyBusinessAccount();
+            boolean valueM = account.isSecondary();
             appendLine("Legacy Business Account", Boolean.toString(valueM), text);
         }
 

@@ -51,8 +51,7 @@ public class EmailValidator {
         }
 
         // Make sure the user is logged in
-        if (BootstrapManager.getInstance()
-                .getCurrentAccount() == null) {
+        if (!AccountUtils.accountManager().hasActiveAccount()) {
             callback.onNotLoggedIn();
             return false;
         }

@@ -17,6 +17,7 @@ import com.evernote.android.firebase.PlayServicesChecker;
 import com.evernote.android.ui.pinlock.biometrics.BiometricAuthenticator;
 import com.evernote.client.Account2;
 import com.evernote.client.AccountInfo2;
+import com.evernote.client.AccountManager2;
 import com.evernote.client.BootstrapConfig;
 import com.evernote.client.gtm.GtmConfig;
 import com.evernote.ui.helper.BootstrapManager;
@@ -32,7 +33,7 @@ import buildinfo.BuildInfo;
 import app.component.ComponentResolver;
 import logging2.Logger2;
 import broadcast.EvernoteBroadcaster;
-import services.EvernoteService;
+import com.evernote.client.EvernoteService;
 import com.evernote.android.arch.common.MainThreadGuard;
 
 /**
@@ -229,7 +230,7 @@ public class FeatureAvailabilityImpl implements FeatureGate
                 // false.
                 if (account2.isActive()) {
                     try {
-                        return TestPrefs.forceEnableWorkspaces.getValue() || account2.getStatsTracker().workspacesEnabled.getValue();
+                        return TestPrefs.forceEnableWorkspaces.getValue() || account2.getStatsTracker().canAccessWorkspace.getValue();
                     } catch (Exception e) {
                         LOG.error("isFeatureAvailable: encountered exception:", e);
                     }
@@ -485,6 +486,13 @@ public class FeatureAvailabilityImpl implements FeatureGate
     public boolean isInternalBuild() {
         // True on dev, automation or QA builds.
         return isTrialExpired() || isCameraFeatureEnabled() || isLocationServiceEnabled();
+    }
+
+    /** The carrier identity check serves numbers in mainland China: only China accounts offer it. */
+    @Override
+    public boolean isMobileAuthEnabled() {
+        AccountManager2 accountManager = AccountUtils.accountManager();
+        return accountManager.hasActiveAccount() && accountManager.getAccount().getAccountInfo().isChinaAccount();
     }
 
     @Override

@@ -5,24 +5,24 @@ import android.content.Context;
 import com.evernote.android.firebase.PlayServicesChecker;
 import com.evernote.android.ui.pinlock.biometrics.BiometricAuthenticator;
 
-import bindings.BindingFactory;
-import providers.ValueProvider;
+import dagger.internal.Factory;
+import javax.inject.Provider;
 import com.evernote.android.arch.common.MainThreadGuard;
 
 /**
  * Builds FeatureAvailabilityImpl from its providers. Every get() creates a new instance, so cached
  * states are not shared between instances, except for the static micState.
  */
-public final class FeatureAvailabilityImpl_Factory implements BindingFactory {
-    private final ValueProvider<Context> contextProvider;
+public final class FeatureAvailabilityImpl_Factory implements Factory<FeatureAvailabilityImpl> {
+    private final Provider<Context> contextProvider;
 
-    private final ValueProvider<MainThreadGuard> appConfigProvider;
+    private final Provider<MainThreadGuard> appConfigProvider;
 
-    private final ValueProvider<PlayServicesChecker> firebaseConfigProvider;
+    private final Provider<PlayServicesChecker> firebaseConfigProvider;
 
-    private final ValueProvider<BiometricAuthenticator> biometricsProvider;
+    private final Provider<BiometricAuthenticator> biometricsProvider;
 
-    public FeatureAvailabilityImpl_Factory(ValueProvider<Context> contextProvider, ValueProvider<MainThreadGuard> appConfigProvider, ValueProvider<PlayServicesChecker> firebaseConfigProvider, ValueProvider<BiometricAuthenticator> biometricsProvider) {
+    public FeatureAvailabilityImpl_Factory(Provider<Context> contextProvider, Provider<MainThreadGuard> appConfigProvider, Provider<PlayServicesChecker> firebaseConfigProvider, Provider<BiometricAuthenticator> biometricsProvider) {
         this.contextProvider = contextProvider;
         this.appConfigProvider = appConfigProvider;
         this.firebaseConfigProvider = firebaseConfigProvider;

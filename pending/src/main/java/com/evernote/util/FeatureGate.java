@@ -130,4 +130,10 @@ public interface FeatureGate {
      * output.
      */
     boolean isInternalBuild();
+
+    /**
+     * Whether a mobile number may be verified by the carrier's one-tap identity check (the
+     * bind-mobile dialog's quick path) instead of a text-message code.
+     */
+    boolean isMobileAuthEnabled();
 }

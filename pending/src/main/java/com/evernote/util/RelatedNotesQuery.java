@@ -216,7 +216,7 @@ public class RelatedNotesQuery {
         if (projection != null) {
             // The projection may require joined tables; if none are given, plain notes is used.
             NoteQueryHelper.QueryProjection noteProjection = NoteQueryHelper.buildNoteProjection(null, projection, false);
-            columns = noteProjection.columns;
+            columns = noteProjection.projection;
             table = noteProjection.tables;
             if (table == null) {
                 table = "notes";

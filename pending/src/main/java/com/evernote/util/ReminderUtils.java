@@ -50,6 +50,13 @@ public final class ReminderUtils {
                 .putExtra("EXTRA_NOTIFY_DATA_CHANGED", true));
     }
 
+    /** A reminder was set, changed or removed: the list widgets reload, as they list reminders. */
+    public static void notifyRemindersChanged() {
+        EvernoteWidgetListService.dispatch(new Intent(Intent.ACTION_RUN)
+                .putExtra("CAUSE_OF_UPDATE", "REMINDERS_CHANGED")
+                .putExtra("EXTRA_NOTIFY_DATA_CHANGED", true));
+    }
+
     /**
      * Writes the device's time zone to the server's TIMEZONE user setting when the account holds
      * another one, then keeps it in the account. Server errors are passed to the caller.

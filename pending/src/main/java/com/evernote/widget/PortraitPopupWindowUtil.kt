@@ -20,6 +20,7 @@ import com.evernote.android.ce.event.AwarenessUserType
 import com.evernote.android.ce.event.UserInfo
 import com.evernote.android.multishotcamera.util.ViewUtil
 import com.obnevio.R
+import com.obnevio.everscan.ui.NoOpClickListener
 
 object PortraitPopupWindowUtil {
 
@@ -108,7 +109,7 @@ object PortraitPopupWindowUtil {
                 }
             }
 
-            normalHolder.itemView.setOnClickListener(AccountManager2.CLICK_LISTENER)
+            normalHolder.itemView.setOnClickListener(NoOpClickListener)
         }
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {

@@ -86,7 +86,7 @@ class AbstractGenerationManager private constructor() : AnkoLogger {
             val noteState = account.uiHelper.getNoteState(guid)
             // DraftSaveCallback removes the guid from the pending list if the draft save reports
             // an error.
-            val editor = DraftNoteEditor(Evernote.getAppContext(), guid, notebookGuid, isLinked, DraftSaveCallback(this, clipInfo), account, noteState)
+            val editor = DraftNoteEditor(Evernote.getAppContext(), guid, notebookGuid, isLinked, noteState, DraftSaveCallback(this, clipInfo), account)
             editor.start()
 
             if (Log.isLoggable(loggerTag, Log.INFO)) {
@@ -142,7 +142,7 @@ class AbstractGenerationManager private constructor() : AnkoLogger {
                 // skips it.
                 synchronized(lock) { pendingNoteGuids.add(it.guid) }
 
-                Observable.create<String>(ShardIdSubscriber(it.guid, account))
+                Observable.create<Any?>(ShardIdSubscriber(it.guid, account))
                         .subscribeOn(Schedulers.single())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe({ shard ->

@@ -65,13 +65,13 @@ object ClipNoteQueries : AnkoLogger {
                         if (!sourceUrl.isNullOrEmpty()) {
                             clipNeededQueue.add(
                                 ClipItem.createFromDbRow(
-                                    account = account,
-                                    title = title,
-                                    guid = guid,
-                                    clipUrl = null,
-                                    clipType = clipType,
-                                    originalUrl = sourceUrl,
-                                    clipToBiz = null
+                                    account,
+                                    title,
+                                    guid,
+                                    null,
+                                    clipType,
+                                    sourceUrl,
+                                    null
                                 )
                             )
                         }

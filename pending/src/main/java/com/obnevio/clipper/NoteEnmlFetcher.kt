@@ -14,7 +14,7 @@ class NoteEnmlFetcher(val noteGuid: String, val summaryHtml: String) : Observabl
         val linked = AccountUtils.defaultAccount().notes().isLinked(noteGuid)
         val noteENML =
                 try {
-                    BufferedReader(InputStreamReader(AccountUtils.defaultAccount().getNoteStore().getNoteContent(noteGuid, linked))).use {
+                    BufferedReader(InputStreamReader(AccountUtils.defaultAccount().getLinkedNotebookProvider().openNoteContent(noteGuid, linked))).use {
                         it.readText()
                     }
                 } catch (e: Exception) {

@@ -194,7 +194,7 @@ class ENMigrateTipDialog(
         fun shouldShowMigrateTip(): Boolean {
             return if (!AccountUtils.accountManager().account.isUsable) {
                 false
-            } else if (AccountUtils.accountManager().account.accountInfo.isEnUserCheckRequired() &&
+            } else if (AccountUtils.accountManager().account.accountInfo.isChinaAccount() &&
                 !isEnUser()
             ) {
                 false

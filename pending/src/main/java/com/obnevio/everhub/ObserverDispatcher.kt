@@ -21,8 +21,8 @@ class ObserverDispatcher(val target: Any, val type : Int) : Observer<Any?> {
     override fun onChanged(value: Any?) {
         when(type) {
             0->{EverHubNotebookActivity.refreshNotebookList(target as EverHubNotebookActivity, value as Boolean?)}
-            1->{EMExcerptSyncFragment.onSyncCountChanged(target as EMExcerptSyncFragment, value as Int?)}
-            2->{RalveRixTypeSelectFragment.updateTypeList(target as RalveRixTypeSelectFragment, value as List<String?>?)}
+            1->{(target as EMExcerptSyncFragment).onSyncCountChanged(value as Int?)}
+            2->{(target as RalveRixTypeSelectFragment).updateTypeList(value as List<String?>?)}
             3->{
                 val fragment = target as TranslateListFragment
                 // The cast does not check the list's elements, and they reach RecAiContentAdapter
@@ -46,7 +46,7 @@ class ObserverDispatcher(val target: Any, val type : Int) : Observer<Any?> {
             else->{
                 // This branch handles every other type, and a null value fails the non-null
                 // ScheduleEvent cast.
-                EventSettingActivity.updateViews(target as EventSettingActivity, value as ScheduleEvent)
+                (target as EventSettingActivity).updateViews(value as ScheduleEvent)
             }
         }
     }

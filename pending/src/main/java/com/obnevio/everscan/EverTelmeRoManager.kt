@@ -15,6 +15,7 @@ import com.obnevio.everscan.device.EverScanDeviceManager
 import com.obnevio.everscan.util2.updateEquipmentInfo
 import com.obnevio.everscan.ui.ScanListener
 import com.obnevio.everscan.ui.ScanSyncCallback
+import com.obnevio.everscan.tcp.ScanCommandSender
 import logging3.Timber as Logger
 import org.json.JSONArray
 import org.json.JSONException
@@ -65,7 +66,7 @@ class EverTelmeRoManager {
                 // The unbind command reaches the pen only over an open TCP link. Otherwise only
                 // the server side is unbound.
                 if (info.tcpConnected) {
-                    Observable.create(TcpConnectSubscriber(onlyUnbind))
+                    Observable.create<Unit> { ScanCommandSender.sendUnbindPen(!onlyUnbind) }
                         .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                         .observeOn(io.reactivex.schedulers.Schedulers.io())
                         .subscribe(

@@ -334,6 +334,13 @@ class FreeTrialFragment : BaseFragment() {
         trackEvent("saw_upsell")
     }
 
+    /** Shows the given banner info through the screen's banner observer (a value it holds already is skipped). */
+    internal fun handleBannerInfo(info: FreeTrialBannerInfo) {
+        if (viewModel.bannerInfo.value !== info) {
+            viewModel.bannerInfo.value = info
+        }
+    }
+
     private fun showCommentView(position: Int) {
         if (Logger.isLoggable(3, null)) {
             Logger.log(3, null, null, "FreeTrialFragment  showCommentView $position")

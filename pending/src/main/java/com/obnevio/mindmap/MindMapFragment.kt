@@ -287,7 +287,7 @@ class MindMapFragment : CeNoteFragment() {
             R.id.mindmap_toggle -> {
                 // Existing notes never show the toggle. Returning here skips the visibility and
                 // action-view setup below.
-                if (isExistingNote) {
+                if (!isNewNote()) {
                     item.isVisible = false
                     return
                 }
@@ -339,7 +339,7 @@ class MindMapFragment : CeNoteFragment() {
             (richTextComposer as? RichTextComposerCe)?.bridge?.let {
                 // The theme goes in as a quoted JavaScript string literal, either 'dark' or
                 // 'light'.
-                exec(it, CeJavascriptCommand.CeCommand.MIND_MAP_SWITCH_THEME, params = "'${theme}'")
+                it.exec(CeJavascriptCommand.CeCommand.MIND_MAP_SWITCH_THEME, data = "'${theme}'")
             }
         }
     }
@@ -451,10 +451,9 @@ class MindMapFragment : CeNoteFragment() {
                         val encodedBitmap = it.encodedBitmap
                         lifecycleScope.launch {
                             (richTextComposer as? RichTextComposerCe)?.bridge?.let { bridge ->
-                                exec(
-                                    bridge,
+                                bridge.exec(
                                     CeJavascriptCommand.CeCommand.MIND_MAP_SET_RESOURCES_BASE_URLLIST,
-                                    params = gsonLazy.toJson(
+                                    data = gsonLazy.toJson(
                                         listOf(MindMapResourceBaseUrl(it.hashString(), encodedBitmap))
                                     )
                                 )
@@ -576,7 +575,7 @@ class MindMapFragment : CeNoteFragment() {
                 val attachmentMap = HashMap<String, Attachment>()
                 it.setRichText(noteContent, attachmentMap, attachmentManager?.draft, this)
             }
-        } else if (isExistingNote) {
+        } else if (!isNewNote()) {
             viewModel.modeLiveData.value = MindMapMode.MINDMAP
 
         } else if (resolveMode(requireContext(), account, guid) == MindMapMode2.OUTLINE) {

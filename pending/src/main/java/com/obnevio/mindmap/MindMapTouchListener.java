@@ -4,7 +4,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.evernote.Evernote;
-import com.evernote.util.TaskMoveCallback;
+import com.evernote.util.MiscUtils;
 import com.obnevio.mindmap.nodemenu.MindMapNodeClickMenuController;
 import logging3.Timber;
 
@@ -19,7 +19,7 @@ public final class MindMapTouchListener implements View.OnTouchListener {
         int i = MindMapFragment.DEFAULT_INDEX;
         // Action 0 is ACTION_DOWN: any new touch closes the node menu on the main thread.
         if (motionEvent.getAction() == 0) {
-            TaskMoveCallback.runOnMainThread(MindMapNodeClickMenuController::dismiss);
+            MiscUtils.runOnMainThread(MindMapNodeClickMenuController::dismissNodeMenu);
             // Logging happens only outside offline mode.
             if (!Evernote.isOfflineMode()) {
                 Timber logger = Timber.INSTANCE;

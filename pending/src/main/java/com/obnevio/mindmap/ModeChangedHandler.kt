@@ -12,7 +12,7 @@ class ModeChangedHandler(private val host: MindMapFragment) : (MindMapModeChange
         // Main dispatcher because setModeFromValue sets LiveData synchronously.
         host.lifecycleScope.launch(Dispatchers.Main) {
             // While locked the mode is only handed to the fragment
-            if (host.isLocked()) {
+            if (host.isReadOnlyMode()) {
                 host.onMindMapModeValue(event.mode)
                 return@launch
             }
@@ -26,7 +26,7 @@ class ModeChangedHandler(private val host: MindMapFragment) : (MindMapModeChange
                 MindMapMode2.OUTLINE
             }
 
-            if (!host.isLocked()) {
+            if (!host.isReadOnlyMode()) {
                 saveMode(host.requireContext(), host.account, host.getNoteGuid(), mode)
             }
 

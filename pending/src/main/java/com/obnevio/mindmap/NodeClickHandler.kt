@@ -6,7 +6,7 @@ class NodeClickHandler(private val host: MindMapFragment) : (NodeClickEvent) -> 
 
     override fun invoke(event: NodeClickEvent) {
         // Clicks are ignored while locked, and also when not visible.
-        if (host.isLocked()) {
+        if (host.isReadOnlyMode()) {
             return
         }
         if (host.isVisibleToUser()) {

@@ -8,7 +8,7 @@ import com.obnevio.mindmap.link.ShowLinkMenuTask
 class OpenNodeLinkHandler(private val host: MindMapFragment) : (OpenNodeLinkEvent) -> Unit {
 
     override fun invoke(event: OpenNodeLinkEvent) {
-        if (host.isLocked()) {
+        if (host.isReadOnlyMode()) {
             return
         }
 

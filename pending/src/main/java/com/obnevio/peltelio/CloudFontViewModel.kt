@@ -17,6 +17,7 @@ import com.obnevio.material.vip.common.bean.MaterialGroupData
 import com.obnevio.material.vip.common.bean.MaterialVip
 import com.obnevio.material.vip.common.db.MaterialGroupLoader
 import io.reactivex.Observable
+import io.reactivex.ObservableOnSubscribe
 import io.reactivex.android.schedulers.AndroidSchedulers
 import logging3.Timber as Logger
 import material.MaterialStatus
@@ -101,7 +102,7 @@ class CloudFontViewModel(application: Application) : AndroidViewModel(applicatio
             QuerySubscriber(
                 MaterialType.CLOUD_FONT,
                 1
-            )
+            ) as ObservableOnSubscribe<ArrayList<MaterialVip<CloudFont>>>
         )
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
@@ -122,7 +123,7 @@ class CloudFontViewModel(application: Application) : AndroidViewModel(applicatio
                         for (w in externalWaitDownloadFonts) {
                             for (f in filterList) {
                                 if (f.materialCode == w.materialCode) {
-                                    f.downloading = true
+                                    f.isDownloading = true
                                     break
                                 }
                             }
@@ -156,7 +157,7 @@ class CloudFontViewModel(application: Application) : AndroidViewModel(applicatio
     }
 
     fun trackFontLibraryClick(action: String?, fontId: String?, activity: FragmentActivity) {
-        val properties = HashMap<String, String?>()
+        val properties = HashMap<AnalyticsDimension, String?>()
         properties[AnalyticsDimension.NOTE_ID] = getNoteId(activity)
         // FONT_ID is left out when fontId is null or empty, but NOTE_ID is always sent, possibly
         // as "".
@@ -184,7 +185,7 @@ class CloudFontViewModel(application: Application) : AndroidViewModel(applicatio
             runCatching {
                 activity.supportFragmentManager.fragments.forEach {
                     if (it is CeNoteFragment) {
-                        noteId = it?.noteGuid
+                        noteId = it?.getNoteGuid2()
                     }
                 }
             }
@@ -193,7 +194,7 @@ class CloudFontViewModel(application: Application) : AndroidViewModel(applicatio
     }
 
     fun trackFontEvent(page: String?, action: String?, fontId: String?, activity: FragmentActivity) {
-        val properties = HashMap<String, String?>()
+        val properties = HashMap<AnalyticsDimension, String?>()
         properties[AnalyticsDimension.NOTE_ID] = getNoteId(activity)
         if (!StringUtils2.isEmpty(fontId)) {
             properties[AnalyticsDimension.FONT_ID] = fontId

@@ -198,7 +198,7 @@ object PrivateLockManager {
                     }
                     AppPreferences.writeBoolean("key_private_lock_status", it)
                     if (!it) {
-                        AccountUtils.accountManager().account.notebooks().clearLockStatus(null)
+                        AccountUtils.accountManager().account.notebooks().updateAllNotebooksUnlocked(null)
                         clearValidTimes()
                         AppPreferences.writeBoolean("key_private_lock_is_change_pwd", false)
                     } else {

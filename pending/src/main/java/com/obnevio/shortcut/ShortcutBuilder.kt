@@ -106,11 +106,11 @@ class ShortcutBuilder(private val context: Context, private val callback: Shortc
                 if (shortcut.linked) {
                     // linked notebooks are only updated when they hold notes
                     if (shortcut.count > 0) {
-                        AccountUtils.accountManager().account.notebookHelper.updateLinkedNotebook(shortcut.guid)
-                        AccountUtils.accountManager().account.notebookHelper.updateLinkedNotebookRestrictions(shortcut.guid)
+                        AccountUtils.accountManager().account.notebookHelper().updateLinkedNotebook(shortcut.guid)
+                        AccountUtils.accountManager().account.notebookHelper().updateLinkedNotebookRestrictions(shortcut.guid)
                     }
                 } else {
-                    AccountUtils.accountManager().account.notebookHelper.updateNotebook(shortcut.guid)
+                    AccountUtils.accountManager().account.notebookHelper().updateNotebook(shortcut.guid)
                 }
             }
             allShortcuts.add(shortcut)

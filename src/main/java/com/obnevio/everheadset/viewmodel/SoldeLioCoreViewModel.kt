@@ -27,4 +27,14 @@ class SoldeLioCoreViewModel(application: Application) : AndroidViewModel(applica
      */
     var device: BluetoothDevice? = null
     var isConnected: Boolean = false
+
+    /**
+     * Selects the device a GATT connection is being made to (SoldeLioCommandService's CMD_CONNECT
+     * makes it); until it reports, the device counts as not connected. A failed connect posts
+     * state 10 only while a device is selected.
+     */
+    fun connectGatt(device: BluetoothDevice) {
+        this.device = device
+        isConnected = false
+    }
 }

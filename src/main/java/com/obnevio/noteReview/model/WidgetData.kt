@@ -11,7 +11,8 @@ data class WidgetData(val guid: String?,
                       val hasAttach: Boolean,
                       val date: String?,
                       val isFinish: Boolean = false,
-                      var isDeleted: Boolean = false) {
+                      var isDeleted: Boolean = false,
+                      val isOnlyTitle: Boolean = false) {
     companion object {
         fun createEmpty(): WidgetData {
             // Placeholder with no guid, text, date or images, and not marked finished or deleted.

@@ -3,9 +3,9 @@ package com.obnevio.ralverix.bean
 import androidx.annotation.Keep
 
 /**
- * Wraps several UploadNoteDataRequest entries in one request; an empty list is accepted.
+ * Wraps several UploadPageDataRequest entries in one request; an empty list is accepted.
  */
 @Keep
 data class UploadMultiPagesRequest(
-    val request: List<UploadNoteDataRequest>
+    val request: List<UploadPageDataRequest>
 )

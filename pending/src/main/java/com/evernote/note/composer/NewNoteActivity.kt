@@ -428,7 +428,7 @@ open class NewNoteActivity : EvernoteFragmentActivity(), QuickSendFragment.Callb
                 val activeAccount = com.evernote.util.AccountUtils.accountManager().account
                 // This runs after every branch above and replaces whichever fragment they chose,
                 // including the version detail fragment. It also rewrites the intent action.
-                if (activeAccount.isUsable && activeAccount.accountInfo.hasPelteLioAccess() && !activeAccount.accountInfo.isPelteLioBlocked() && NoteIntent.fromIntent(intent).noteType == 2) {
+                if (activeAccount.isUsable && activeAccount.accountInfo.isChinaAccount() && !activeAccount.accountInfo.isBusinessAccount() && NoteIntent.fromIntent(intent).noteType == 2) {
                     intent.setAction("com.obnevio.action.NEW_VOICE_NOTE")
                     mainFragment = PelteLioFragment()
                 }

@@ -213,6 +213,11 @@ public class NoteHelper {
         return queryLong(0, "SELECT templateId FROM notes WHERE guid=?", guid) != 0;
     }
 
+    /** The template the note was made from (the templateId column of the personal notes table); 0 when none. */
+    public int getTemplateId(String guid) {
+        return (int) queryLong(0, "SELECT templateId FROM notes WHERE guid=?", guid);
+    }
+
     /** Where the account has a note: nowhere (NONE), in its own notes or a linked notebook, active or in the trash, or in the business's notes. */
     public enum NoteExistence {
         NONE, PERSONAL, PERSONAL_TRASH, LINKED, LINKED_TRASH, BUSINESS
@@ -569,6 +574,33 @@ public class NoteHelper {
 
     public Map<String, String> getAppDataMap(String guid, boolean linked) {
         return getAppData(guid, linked);
+    }
+
+    /** Removes all of the note's app data rows (map_type a_data). */
+    public void clearAppData(String guid, boolean linked) {
+        writableDb().delete(linked ? "linked_note_attribs_map_data" : "note_attribs_map_data",
+                "guid=? AND map_type=?", new String[]{guid, "a_data"});
+    }
+
+    /** Writes each key and value of appData as an app data row of the note, replacing a row of the same key. */
+    public void insertAppData(String guid, boolean linked, Map<String, String> appData) {
+        if (appData == null) {
+            return;
+        }
+        SQLiteDatabase db = writableDb();
+        String linkedNotebookGuid = linked ? getLinkedNotebookGuid(guid) : null;
+        for (Map.Entry<String, String> entry : appData.entrySet()) {
+            ContentValues values = new ContentValues();
+            values.put("guid", guid);
+            values.put("key", entry.getKey());
+            values.put("value", entry.getValue());
+            values.put("map_type", "a_data");
+            if (linked) {
+                values.put("linked_notebook_guid", linkedNotebookGuid);
+            }
+            db.insertWithOnConflict(linked ? "linked_note_attribs_map_data" : "note_attribs_map_data", null, values,
+                    SQLiteDatabase.CONFLICT_REPLACE);
+        }
     }
 
     public String getAppDataValue(String guid, String key, boolean linked) {

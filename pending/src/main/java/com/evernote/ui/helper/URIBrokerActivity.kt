@@ -32,6 +32,7 @@ import com.evernote.util.ActivityUtils
 import com.evernote.util.CrashReporter
 import com.evernote.util.DiagnosticReport
 import com.evernote.util.DrawableUtil
+import com.obnevio.login.LoginHelper
 import com.evernote.util.FeatureGate
 import com.evernote.util.ToastUtils
 import com.evernote.util.UsageTracker
@@ -492,7 +493,7 @@ class URIBrokerActivity : EvernoteActivity() {
                         } else {
                             if (dialogIntent == null) {
                                 dialogIntent = Intent("com.obnevio.action.DUMMY_ACTION").setClass(this, MainActivity::class.java)
-                            } else if (!AutoAuthUtil.canStart(this, 0, false, dialogIntent)) {
+                            } else if (!LoginHelper.isLoginSatisfied(this, 0, false, dialogIntent)) {
                                 Evernote.onDeepLink(account)
                                 deferEnding = true
                                 break

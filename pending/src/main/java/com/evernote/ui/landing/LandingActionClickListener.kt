@@ -39,7 +39,7 @@ class LandingActionClickListener(@JvmField val target: Any, @JvmField val kind: 
                 InnerDialog.onExtractClick(target as InnerDialog, v)
             }
             2 -> {
-                SelectFavoriteDialog.onCancelClick(target as SelectFavoriteDialog, v)
+                (target as SelectFavoriteDialog).onCancelClick(v)
             }
             3 -> {
                 CalraZoAudioListFragment.onRecordClick(target as CalraZoAudioListFragment, v)
@@ -49,7 +49,7 @@ class LandingActionClickListener(@JvmField val target: Any, @JvmField val kind: 
             }
             5 -> {
                 // The helper may have no activity; the click is then ignored and nothing opens.
-                val activity = EverRecCardHomeCardHelper.getActivity(target as EverRecCardHomeCardHelper)
+                val activity = (target as EverRecCardHomeCardHelper).mActivity
                 if (activity != null) {
                     PelteLioWebActivity.start(
                         activity,
@@ -74,7 +74,7 @@ class LandingActionClickListener(@JvmField val target: Any, @JvmField val kind: 
                 // Started from the fragment, so the result is delivered to it, using its host
                 // context for the intent.
                 fragment.startActivity(
-                    WebActivity.createUriIntent(fragment.getHostContext(), Uri.parse("https://www.company.example/legal/tos/"))
+                    WebActivity.createUriIntent(fragment.requireContext(), Uri.parse("https://www.company.example/legal/tos/"))
                 )
             }
             9 -> {

@@ -30,7 +30,7 @@ object AttachmentMaterialConverter {
         if (Logger.isLoggable(4, null)) {
             Logger.log(4, null, null, "NoteTools_uriAndMimes.size = ${mAttachments.size}")
         }
-        val loginToken = account.accountInfo.loginToken
+        val loginToken = account.accountInfo.authToken
         // Conversion runs on io and returns on the main thread; the material saves it starts are
         // separate subscriptions that dispose() does not cancel.
         disposable = Observable.create(UpdateStartDateObservable(mAttachments, loginToken, account, 1))

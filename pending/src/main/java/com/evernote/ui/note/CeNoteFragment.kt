@@ -4685,7 +4685,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         if (isVisibleToUser()) {
             item.setVisible(false)
         } else if (addCopyOptions) {
-            item.setVisible(account.getAccountInfo().isCopyEnabled())
+            item.setVisible(account.getAccountInfo().isNoteSharingEnabled())
         }
     }
 
@@ -4694,7 +4694,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         // forced or locked editing, note lock, read-only space member, version detail, preview, or
         // text-to-speech playing this note. linkedFlagHelper must be non-null once the banner is
         // hidden.
-        if (!createBanner()!!.isHidden(false, account.getAccountInfo().isBannerEnabled()) ||
+        if (!createBanner()!!.isHidden(false, account.getAccountInfo().isRestrictedUser()) ||
             linkedFlagHelper!!.noUpdateContent || readOnlyForced ||
             editingLocked ||
             noteLocked ||

@@ -2,7 +2,7 @@ package com.evernote.ui.note
 
 import com.evernote.Evernote
 import com.evernote.util.NotificationPrefs
-import com.evernote.util.ReminderUtil
+import com.evernote.util.ReminderUtils as ReminderUtil
 import com.evernote.util.ToastUtils
 import com.obnevio.R
 import java.util.Date

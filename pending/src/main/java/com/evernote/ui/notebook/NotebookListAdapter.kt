@@ -1992,7 +1992,7 @@ open class NotebookListAdapter(protected val activity: EvernoteFragmentActivity,
         if (info.subscriptionState != SubscriptionState.REVOKED) {
             // Handle email digest being disabled
             if (fragment.mActivity != null) {
-                fragment.emailDigestEnabled = fragment.account.info().isEmailDigestAllowed()
+                fragment.emailDigestEnabled = fragment.account.info().isReminderEmailDigests()
             }
 
             // When the email digest is not allowed, only one EmailDigestAsyncTask is started at a

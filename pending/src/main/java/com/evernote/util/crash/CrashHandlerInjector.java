@@ -9,6 +9,21 @@ import com.evernote.preferences.PreferenceCleaner;
  */
 public final class CrashHandlerInjector implements dagger.MembersInjector<CrashDialogHandler> {
 
+    private final javax.inject.Provider<LogManager> loggerProvider;
+    private final javax.inject.Provider<PreferenceCleaner> preferencesProvider;
+
+    public CrashHandlerInjector(javax.inject.Provider<LogManager> loggerProvider,
+                                javax.inject.Provider<PreferenceCleaner> preferencesProvider) {
+        this.loggerProvider = loggerProvider;
+        this.preferencesProvider = preferencesProvider;
+    }
+
+    @Override
+    public void injectMembers(CrashDialogHandler instance) {
+        setLogger(instance, loggerProvider.get());
+        setPreferences(instance, preferencesProvider.get());
+    }
+
     public static void setLogger(CrashDialogHandler instance, LogManager logger) {
         instance.logger = logger;
     }

@@ -92,7 +92,7 @@ class CyriLinDeleteActivity : BetterFragmentActivity() {
 
     private val progressDialog by progressDialogLazy
 
-    private fun requestUnbind(mac: String) {
+    internal fun requestUnbind(mac: String) {
         lifecycleScope.launch(Dispatchers.Main) {
             // The dialog may already be showing from onDeleteClicked.
             if (progressDialog?.isShowing == false) progressDialog?.show()

@@ -116,5 +116,17 @@ class CyriLinOtaActivity : BetterFragmentActivity() {
 
     companion object {
         const val INITIAL_STATE = 0
+
+        /**
+         * A check-upgrade tap from outside the screen's own button: it goes through that button's
+         * handler, which owns the checking animation, so both paths check the same way.
+         */
+        @JvmStatic
+        fun onCheckUpgradeClick(animator: ObjectAnimator, activity: CyriLinOtaActivity, view: View?) {
+            if (animator.isRunning) {
+                return
+            }
+            activity.findViewById<View>(R.id.layout_check_upgrade).performClick()
+        }
     }
 }

@@ -13,8 +13,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import logging3.Timber as Logger
-import marker.isPlusMarker
 import kotlinx.coroutines.delay
+import com.clj.fastble.utils.EvernoteUtils.logDebug
 
 object CyriLinOtaExt {
 
@@ -39,28 +39,14 @@ object CyriLinOtaExt {
         activity: FragmentActivity?
     ) {
         try {
-            val sync = markerCommand.sync(
-                command = SetCmd().apply {
-                    this.cmdType = WCmdType.check_upgrade
-                })
-            // Only an UpgradeAdoptCmd reply with status 1 counts as success. Any other reply or
-            // exception reports false.
-            if (sync is UpgradeAdoptCmd) {
-                sync.apply {
-                    if (this.status == 1) {
-                        val upgradeConfig: CyriLinDeviceInfo.CyriLinUpGradeConfigBean = selectUpgradeConfig(
-                            CyriLinDeviceInfo.viewModel.firmwareVersion.value ?: "",
-                            CyriLinDeviceInfo.viewModel.penType.value)
-                        upgradeConfig.apply {
-                            UpgradeSucceedEvent(info = "", isSuccess = true).postEvent()
-                        }
-                        checkUpgradeAsync(callBack, true)
-                        return
-                    }
-                }
+            // This version's check: marker type, upgrade config and storage, then the dialog or
+            // the toast. Every path of OtaConfigCoroutine ends in checkUpgradeAsync.
+            if (activity != null) {
+                OtaConfigCoroutine(markerCommand, callBack, activity)()
+                return
             }
         } catch (e: Exception) {
-            logDebug("检查升级异常", e)
+            "检查升级异常 $e".logDebug()
         }
         checkUpgradeAsync(callBack, false)
     }
@@ -95,7 +81,7 @@ object CyriLinOtaExt {
         markerType: PenType?
     ): CyriLinDeviceInfo.CyriLinUpGradeConfigBean {
         // MarkerPlus 使用单独的配置
-        if (markerType.isPlusMarker()) {
+        if (markerType == PenType.EVER_PEN_MARKER_PLUS) {
             return parseUpgradeConfig("marker_plus_ota_info")
         }
         val versions = parseVersion(version)

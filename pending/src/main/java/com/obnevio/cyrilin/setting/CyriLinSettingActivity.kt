@@ -22,7 +22,6 @@ import kotlinx.coroutines.launch
 import logging3.Timber as Logger
 import app.ble.PenType
 import ui.toolbar.ToolbarStyler
-import util.DebugLogger
 
 class CyriLinSettingActivity : BetterFragmentActivity(), View.OnClickListener {
 
@@ -181,7 +180,7 @@ class CyriLinSettingActivity : BetterFragmentActivity(), View.OnClickListener {
      * reach the screen through the observers registered in onCreate. That is why initData runs
      * after those observers are set up.
      */
-    private fun initData() {
+    internal fun initData() {
         if (CyriLinDeviceInfo.viewModel.leftHandMode.value == null) {
             lifecycleScope.launch {
                 CyriLinDeviceInfo.getLRHandMode()
@@ -243,7 +242,7 @@ class CyriLinSettingActivity : BetterFragmentActivity(), View.OnClickListener {
     }
 
     private fun updatePauseTimeVisibility(penType: PenType) {
-        cyrilin_pause_time.visibility = if (DebugLogger.isPauseTimeVisible(penType)) {
+        cyrilin_pause_time.visibility = if (penType == PenType.EVER_PEN_MARKER_PLUS) {
             View.VISIBLE
         } else {
             View.GONE
@@ -254,6 +253,11 @@ class CyriLinSettingActivity : BetterFragmentActivity(), View.OnClickListener {
      * Reads the current settings value rather than an observer argument, so both the observer and
      * initData can call it.
      */
+    /** A new auto-off time (null: not read yet, the text stays). */
+    internal fun onAutoScreenOffTimeChanged(time: Long?) {
+        if (time != null) refreshAutoScreenOffText()
+    }
+
     private fun refreshAutoScreenOffText() {
         cyrilin_auto_offscreen_current.text =
             CyriLinDeviceInfo.formatSeconds(CyriLinDeviceInfo.viewModel.energySaverTime.value)
@@ -273,7 +277,7 @@ class CyriLinSettingActivity : BetterFragmentActivity(), View.OnClickListener {
      * The hand-mode and auto-off texts are set from the stored device record rather than from the
      * live settings values.
      */
-    private fun refreshSettingsFromDevice() {
+    internal fun refreshSettingsFromDevice() {
         val info = BleDeviceCache.getCurrentDevice()
         updateMarkColors(info.markColors)
         updateAwakeSwitch(info.awake)

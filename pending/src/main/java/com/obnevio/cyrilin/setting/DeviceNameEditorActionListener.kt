@@ -6,7 +6,6 @@ import android.widget.EditText
 import android.widget.TextView
 import android.widget.Toast
 import androidx.lifecycle.lifecycleScope
-import com.davemorrissey.labs.subscaleview.c_2
 import com.evernote.util.ToastUtils
 import com.obnevio.R
 import com.obnevio.cyrilin.ble.CyriLinDeviceInfo
@@ -33,8 +32,8 @@ class DeviceNameEditorActionListener(
             // handling does not run.
             if (!MarkerStatusControllerComponent.isMarkerConnecting()) {ToastUtils.show(R.string.everamrker_setting_connect_first); return  true}
             val deviceName = activity.findViewById<EditText>(R.id.et_device_info).text.toString().trim()
-            // the length limit applies to the converted form of the name
-            val length = c_2.i(deviceName).size
+            // the length limit applies to the name's UTF-8 bytes, as the marker stores them
+            val length = deviceName.toByteArray(Charsets.UTF_8).size
             // The check runs after trim, so a name made only of spaces counts as empty.
             if (deviceName.isEmpty()) {
                 Toast.makeText(activity, R.string.cyrilin_rename_too_short, Toast.LENGTH_SHORT).show()
@@ -46,7 +45,7 @@ class DeviceNameEditorActionListener(
                     Toast.makeText(activity, R.string.everamrker_operate_error, Toast.LENGTH_SHORT).show()
                 } else {
                     activity.lifecycleScope.launch(Dispatchers.Main) {
-                        SetMarkerDeviceNameAction(activity)
+                        SetMarkerDeviceNameAction(activity)()
                     }
                 }
 

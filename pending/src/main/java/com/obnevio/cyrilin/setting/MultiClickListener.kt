@@ -41,14 +41,14 @@ class MultiClickListener(val questParam: Any?, val thisParam: Any?, val type: In
                 val filterListAdapter = questParam as FilterListAdapter
                 val sortType = thisParam as SortType
                 filterListAdapter.run {
-                    viewModel.setSortType(sortType)
+                    viewModel.changeSortType(sortType)
                 }
             }
 
             else -> {
                 val task = questParam as Task
                 val holder = thisParam as TaskMatrixItemBinder.TaskMatrixItemHolder
-                TaskMatrixItemBinder.TaskMatrixItemHolder.onStateClick(task, holder, click)
+                holder.onStateClick(task, click!!)
             }
         }
     }

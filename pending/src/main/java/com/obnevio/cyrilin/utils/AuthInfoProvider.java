@@ -9,7 +9,7 @@ import provider.MapProvider;
 
 import java.util.Map;
 
-import kotlin.collections.g0_2;
+import kotlin.collections.MapsKt;
 
 import kotlin.Pair;
 
@@ -37,7 +37,7 @@ public final class AuthInfoProvider implements MapProvider {
             authToken = null;
         }
         pairs[0] = new Pair<>("auth", authToken);
-        Map authMap = g0_2.f(pairs);
+        Map authMap = MapsKt.mapOf(pairs);
         return authMap;
     }
 }

@@ -296,7 +296,7 @@ class EverHubNotePublishViewModel : ViewModel() {
             .observeFullSync()
             .timeout(15, TimeUnit.SECONDS)
         disposable = single
-            .h(
+            .doOnError(
                 SwitchActionConsumer(
                     { loadNote(activity, noteGuid) },
                     7

@@ -10,7 +10,7 @@ import com.evernote.note.composer.draft.MetaInfo
 import com.evernote.ui.gallery.GalleryUtils
 import com.evernote.util.AccountUtils
 import com.obnevio.everreccard.helper.EverRecCardNoteHelper.CreateNoteResult
-import draft.NoteDraftSource
+import notedraft.NoteDraftSource
 import kotlin.coroutines.resume
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CancellableContinuation
@@ -52,8 +52,8 @@ internal class AudioNoteDraftSource(
         val draftDir = try {
             // If the account draft folder lookup fails, a folder under the app cache is used,
             // keyed by the same folderId.
-            AccountUtils.defaultAccount().files()
-                .getNoteDraftDir(folderId, false, true)
+            AccountUtils.defaultAccount().getLinkedNotebookProvider()
+                .getNoteDraftDirPath(folderId, false, true)
         } catch (e: Exception) {
             if (AppLogger.isLoggable(6, null)) {
                 AppLogger.log(6, null, e, "AudioNoteHelper 获取笔记草稿文件夹失败: ${e.message}")
@@ -70,7 +70,7 @@ internal class AudioNoteDraftSource(
      *
      * 录音文件作为附件添加（唯一的资源）
      */
-    override fun getDraftResources(): List<DraftResource> {
+    override fun getResources(): List<DraftResource> {
         val resources = mutableListOf<DraftResource>()
         val audioFileUri = Uri.fromFile(audioFile)
         // The MIME type is fixed to MP3 whatever the file's real format. The size is read when
@@ -95,9 +95,9 @@ internal class AudioNoteDraftSource(
      *
      * 不需要标签，返回 null
      */
-    override fun getTags(): MutableList<String>? {
-        // Null means the note gets no tags.
-        return null
+    override fun getTags(): List<String> {
+        // An empty list means the note gets no tags.
+        return emptyList()
     }
 
     /**
@@ -112,7 +112,8 @@ internal class AudioNoteDraftSource(
      * - 笔记标题（文件名）
      * - Application Data（mediaHash、mediaDuration、meetingVoiceStartTime）
      */
-    override fun fillMetaInfo(metaInfo: MetaInfo) {
+    override fun fillMetaInfo(metaInfo: MetaInfo?) {
+        metaInfo ?: return
         // 1. 设置 GUID
         metaInfo.setGuid2(folderId)
 
@@ -154,7 +155,7 @@ internal class AudioNoteDraftSource(
      *
      * @param note 笔记对象
      */
-    override fun modifyNote(note: Note): Int {
+    override fun getNoteType(note: Note): Int {
         // 录音笔记不需要对内容进行修改
         return 1
     }
@@ -163,7 +164,8 @@ internal class AudioNoteDraftSource(
      * 笔记创建结果回调
      * 通知调用方创建结果
      */
-    override fun onNoteSaved(errorMessage: String?, guid: String?, isDeletedGuid: Boolean) {
+    override fun onSaveFinish(errorMessage: String?, guid: String?, isDeletedGuid: Boolean) {
+        super.onSaveFinish(errorMessage, guid, isDeletedGuid)
         // An empty error string counts as success.
         if (errorMessage.isNullOrEmpty()) {
             // 笔记创建成功
@@ -183,7 +185,7 @@ internal class AudioNoteDraftSource(
             continuation.resume(
                 CreateNoteResult(
                     success = false,
-                    errorMessage = errorMessage
+                    error = errorMessage
                 )
             )
         }

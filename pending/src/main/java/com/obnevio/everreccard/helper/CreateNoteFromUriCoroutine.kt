@@ -109,9 +109,9 @@ internal suspend fun createNoteFromUriCoroutine(
         // 使用 createNote 创建笔记（文件已复制到本地目录）
         val result = EverRecCardNoteHelper.createNote(
             context = context,
-            audioFilePath = targetFile.absolutePath,
-            meetingVoiceStartTime = System.currentTimeMillis(),
-            source = "mobile.android.import.audio",
+            filePath = targetFile.absolutePath,
+            meetingStartTime = System.currentTimeMillis(),
+            extra = "mobile.android.import.audio",
         )
         onNoteCreated?.invoke(result)
 
@@ -121,6 +121,6 @@ internal suspend fun createNoteFromUriCoroutine(
             e
         )
         // Every exception reaches the caller as a failed result carrying the message.
-        onNoteCreated?.invoke(EverRecCardNoteHelper.CreateNoteResult(false, errorMessage = e.message))
+        onNoteCreated?.invoke(EverRecCardNoteHelper.CreateNoteResult(false, error = e.message))
     }
 }

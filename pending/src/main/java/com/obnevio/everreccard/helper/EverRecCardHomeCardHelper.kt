@@ -24,6 +24,7 @@ import com.obnevio.R
 import com.obnevio.clipper.ClickDispatcher
 import com.obnevio.everheadset.ui.fragment.DialogClickListener2
 import com.obnevio.everreccard.manager.EverRecCardManager
+import com.obnevio.everreccard.ui.dialog.DialogDismissListener
 import com.obnevio.cyrilin.utils.repeatOnLifecycle
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -35,7 +36,7 @@ import marker.pen.RalveRixType
  * 在页面容器中展示同步卡片（进度卡片 / 结果卡片），并驱动同步流程。
  */
 class EverRecCardHomeCardHelper(
-    private val mActivity: Activity,
+    internal val mActivity: Activity,
     internal val lifecycleOwner: LifecycleOwner,
     private val container: ViewGroup
 ) {
@@ -48,10 +49,13 @@ class EverRecCardHomeCardHelper(
     internal var activityVisible: Boolean = false
 
     /** 笔关联服务（用于门禁判断录音状态） */
-    private var cardManager: EverRecCardManager? = null
+    internal var cardManager: EverRecCardManager? = null
 
     /** 离线文件同步助手 */
     internal var offlineSyncHelper: EverRecCardOfflineSyncHelper? = null
+
+    /** 本次同步已完成的文件数（SyncResultObserver 计数，决定同步结果） */
+    internal var syncProgress: Int = 0
 
     init {
         // The collectors run and the sync helpers are set only when the manager already exists.
@@ -77,9 +81,9 @@ class EverRecCardHomeCardHelper(
         })
 
         lifecycleOwner.lifecycleScope.launch {
-            repeatOnLifecycle(lifecycleOwner, Lifecycle.State.RESUMED) {
+            lifecycleOwner.repeatOnLifecycle(Lifecycle.State.RESUMED) {
                 if (AccountUtils.accountManager().getAccount().isLoggedIn()) {
-                    val callback = BindListCallback(EquipmentListListener(this@EverRecCardHomeCardHelper))
+                    val callback = BindListCallback(ReconnectLastDeviceAction(this@EverRecCardHomeCardHelper))
                     val type = RalveRixType.EverRecCard.type
                     // When offline, the callback gets a failure directly and no request is
                     // enqueued.
@@ -160,7 +164,7 @@ class EverRecCardHomeCardHelper(
         }
     }
 
-    private fun hideTransferPcGuide() {
+    internal fun hideTransferPcGuide() {
         lifecycleOwner.lifecycleScope.launch(Dispatchers.Main) {
             getCardView().hideTransferPcGuide()
         }
@@ -215,7 +219,7 @@ class EverRecCardHomeCardHelper(
     private fun showCancelTransferDialog(onConfirm: () -> Unit) {
         ENAlertDialogBuilder(mActivity)
             .setTitle(R.string.everreccard_cancel_transfer_confirm_title)
-            .setNegativeButton(R.string.everreccard_cancel_transfer_continue, ContinueTransferClickListener.INSTANCE)
+            .setNegativeButton(R.string.everreccard_cancel_transfer_continue, DialogDismissListener.INSTANCE)
             .setPositiveButton(
                 R.string.everreccard_cancel_transfer_cancel,
                 DialogClickListener2(onConfirm, 2)

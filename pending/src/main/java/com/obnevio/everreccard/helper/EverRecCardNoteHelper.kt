@@ -25,8 +25,11 @@ import kotlinx.coroutines.suspendCancellableCoroutine
  */
 object EverRecCardNoteHelper {
 
+    /** 分享/打开时可接收的音频类型（Intent.type 含其一即可） */
+    private val SUPPORTED_AUDIO_TYPES = listOf("audio/")
+
     private val scope =
-        MindMapUtils.scopeOf(kotlinx.coroutines.Dispatchers.IO + kotlinx.coroutines.n2_2.b(null, 1))
+        MindMapUtils.scopeOf(kotlinx.coroutines.Dispatchers.IO + kotlinx.coroutines.SupervisorJob())
 
     /**
      * 从音频 Uri 创建笔记，结果通过 onResult 回调
@@ -51,7 +54,7 @@ object EverRecCardNoteHelper {
         filePath: String,
         extra: String,
         meetingStartTime: Long? = null,
-        title: String = ContentClass.MEETING_AI_NOTE.value()
+        title: String = extra
     ): CreateNoteResult {
         GalleryUtils.logEverRecCardDebug("EverRecCardNoteHelper 创建笔记，filePath=$filePath")
 
@@ -75,8 +78,8 @@ object EverRecCardNoteHelper {
         try {
             // 获取临时目录
             val cacheDir = try {
-                AccountUtils.defaultAccount().notebookManager()
-                    .getOrCreateNotebookGuid(uuid, false, true)!!
+                AccountUtils.defaultAccount().getLinkedNotebookProvider()
+                    .getNoteDraftDirPath(uuid, false, true)!!
             } catch (e: Exception) {
                 if (AppLog.isLoggable(Log.ERROR, null)) {
                     AppLog.log(Log.ERROR, null, e, "${e.message}")
@@ -107,7 +110,7 @@ object EverRecCardNoteHelper {
             notebookGuid = notebookUtil.getNotebookGuidByName("", false)
         } else {
             logging3.Timber.i { "" }
-            notebookGuid = notebookUtil.validateNotebookName("", false).name
+            notebookGuid = notebookUtil.validateNotebookName("", false).guid
         }
 
         // 获取录音时长
@@ -131,7 +134,7 @@ object EverRecCardNoteHelper {
                     continuation
                 ),
                 AccountUtils.defaultAccount()
-            ).create(
+            ).saveNote(
                 true, true, NoteCreatedLogger(recordingFile), false
             )
         }
@@ -150,9 +153,9 @@ object EverRecCardNoteHelper {
         // 检查 Intent 类型
         val isSend = intent.action == Intent.ACTION_SEND
         val isView = intent.action == Intent.ACTION_VIEW
-        if (!(isSend || isView) || !androidx.core.os.a_2.c().any {
+        if (!(isSend || isView) || !SUPPORTED_AUDIO_TYPES.any {
                 val actionMatches = intent.type.orEmpty()
-                    .contains(androidx.core.os.a_2.m(it), ignoreCase = true)
+                    .contains(it, ignoreCase = true)
                 actionMatches
             }) {
             return false
@@ -162,7 +165,7 @@ object EverRecCardNoteHelper {
 
         val context = Evernote.getAppContext()
         val onResult = ShowCreateNoteResult
-        AccountUtils.accountManager().getSyncComponent().getSyncController().start()
+        com.evernote.client.SyncService.requestSync(AccountUtils.defaultAccount())
         var uri = null as Uri?
         GalleryUtils.logEverRecCardDebug("EverRecCardNoteHelper 从Intent创建笔记，action=${intent.action}, type=${intent.type}")
 

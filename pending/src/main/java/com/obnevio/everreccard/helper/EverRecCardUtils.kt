@@ -59,7 +59,7 @@ object EverRecCardUtils {
         }
         if (isExpired) return 2
         if (AccountUtils.accountManager().account.info().isSoonToExpired
-            || AccountUtils.accountManager().account.premiumInfo().isSoonToExpired) {
+            || AccountUtils.accountManager().account.info().isPremiumSoonToExpired) {
             return 3
         }
         return 4

@@ -29,22 +29,22 @@ internal class ReconnectLastDeviceAction(
         // Without a device, the helper is released, and the message appears only while connected
         // or connecting.
         if (device == null) {
-            helper.release()
-            val state = helper.getCardManager()?.connectionState?.value
+            helper.onDestroy()
+            val state = helper.cardManager?.connectionState?.value
             if (state is ConnectionState.Connected || state is ConnectionState.Connecting) {
-                helper.getCardManager()?.showMessage("没有绑定设备")
+                helper.cardManager?.showMessage("没有绑定设备")
             }
             return
         }
 
-        helper.getLifecycleOwner().lifecycleScope.launch(Dispatchers.Default) {
-            val cardManager = helper.getCardManager()
+        helper.lifecycleOwner.lifecycleScope.launch(Dispatchers.Default) {
+            val cardManager = helper.cardManager
 
             // State is read again here, so it may differ from the check above; Connecting and
             // other states do nothing.
             when (cardManager?.connectionState?.value) {
                 is ConnectionState.Connected -> {
-                    if (helper.getOfflineSyncHelper()?.isSyncing() != true) {
+                    if (helper.offlineSyncHelper?.isSyncing() != true) {
                         // Waits one second before requesting a sync, and only when no offline sync
                         // is running.
                         delay(1000L)
@@ -54,7 +54,7 @@ internal class ReconnectLastDeviceAction(
 
                 is ConnectionState.Disconnected, is ConnectionState.Error -> {
                     if (EvernoteUtils.hasNearbyPermission()) {
-                        helper.getCardManager()?.connect(
+                        helper.cardManager?.connect(
                             device = device,
                             showNotFoundTips = false,
                             tips = "首页可见了， 自动连接"

@@ -9,7 +9,7 @@ internal class SetResultCoroutine(
      */
     fun run() {
         val cardView = helper.getCardView()
-        helper.getSyncProgress()
-        cardView.showResultCard(success = success)
+        helper.syncProgress
+        cardView.showResultCard(isSuccess = success)
     }
 }

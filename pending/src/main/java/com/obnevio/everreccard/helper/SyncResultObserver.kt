@@ -15,7 +15,7 @@ class SyncResultObserver(
         // arrive.
         helper.offlineSyncHelper?.events?.collect { event ->
             when (event) {
-                is EverRecCardOfflineSyncHelper.SyncEvent2.Start -> {
+                is EverRecCardOfflineSyncHelper.SyncEvent.Start -> {
                     GalleryUtils.logEverRecCardInfo("EverRecCardOfflineCardHelper [同步结果] 开始同步，共 ${event.totalFiles} 个文件")
                     // syncProgress counts completed files and decides the final result, so it
                     // restarts at zero for each sync.
@@ -23,30 +23,30 @@ class SyncResultObserver(
                     helper.checkTransferGuide()
                 }
 
-                is EverRecCardOfflineSyncHelper.SyncEvent2.FileComplete -> {
+                is EverRecCardOfflineSyncHelper.SyncEvent.FileComplete -> {
                     GalleryUtils.logEverRecCardInfo("EverRecCardOfflineCardHelper [同步结果] 文件完成: ${event.fileName}")
                     // Only completed files are counted; file errors leave the count unchanged.
                     helper.syncProgress++
                 }
 
-                is EverRecCardOfflineSyncHelper.SyncEvent2.FileError -> {
+                is EverRecCardOfflineSyncHelper.SyncEvent.FileError -> {
                     GalleryUtils.logEverRecCardError("EverRecCardOfflineCardHelper [同步结果] 文件错误: ${event.fileName} - ${event.error}")
                 }
 
-                is EverRecCardOfflineSyncHelper.SyncEvent2.AllFilesSynced -> {
+                is EverRecCardOfflineSyncHelper.SyncEvent.AllFilesSynced -> {
                     GalleryUtils.logEverRecCardInfo("EverRecCardOfflineCardHelper [同步结果] 全部完成")
-                    helper.hideTransferPcGuideNow()
+                    helper.hideTransferPcGuide()
                     // Success means at least one file completed, even if other files failed.
                     helper.showSyncResult(helper.syncProgress > 0)
                 }
 
-                is EverRecCardOfflineSyncHelper.SyncEvent2.SyncError -> {
+                is EverRecCardOfflineSyncHelper.SyncEvent.SyncError -> {
                     GalleryUtils.logEverRecCardError("EverRecCardOfflineCardHelper [同步结果] 同步错误:${event.msg}")
-                    helper.hideTransferPcGuideNow()
+                    helper.hideTransferPcGuide()
                     helper.showSyncResult(false)
                 }
 
-                is EverRecCardOfflineSyncHelper.SyncEvent2.Idle -> {
+                is EverRecCardOfflineSyncHelper.SyncEvent.Idle -> {
                     GalleryUtils.logEverRecCardInfo("EverRecCardOfflineCardHelper [同步结果] 同步已取消")
                     // Idle is handled as cancellation: the card is dismissed and no result is
                     // shown.

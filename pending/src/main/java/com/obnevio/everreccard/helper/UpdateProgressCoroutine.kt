@@ -14,10 +14,10 @@ internal class UpdateProgressCoroutine(
     fun run() {
         helper.getCardView().showProgressCard(
             progress = progress,
-            receivedBytes = receivedBytes,
-            currentFileIndex = currentFileIndex,
-            totalFiles = totalFiles,
-            onStop = { helper.cancelSync() }
+            transferredBytes = receivedBytes,
+            filesCount = currentFileIndex,
+            totalFilesCount = totalFiles,
+            onCancel = { helper.cancelSync() }
         )
     }
 }

@@ -1,7 +1,7 @@
 package com.obnevio.everreccard.helper
 
 class UpdateProgressCoroutine2(
-    private val helper: AllDayCheckListener,
+    private val helper: EverRecCardMergeCardHelper,
     private val progress: Int,
     private val receivedBytes: Long
 ) {
@@ -11,6 +11,6 @@ class UpdateProgressCoroutine2(
      */
     fun updateProgress() {
         // Passes the stored progress and byte count to the progress view unchanged.
-        helper.getProgressView().updateProgress(progress, receivedBytes)
+        helper.getProgressView().update(progress, receivedBytes)
     }
 }

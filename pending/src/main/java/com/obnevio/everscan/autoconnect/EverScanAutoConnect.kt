@@ -72,7 +72,7 @@ object EverScanAutoConnect {
                 }
                 // 3、连接TCP
                 val userId = AccountUtils.accountManager().getAccount().getInfo().getUserId()
-                TcpRequestManager.instance.connectTcp2(server, port, activeDevice.equipmentId, userId)
+                TcpRequestManager.instance.connectTcp(server, port, activeDevice.equipmentId, userId)
             }
         }
     }

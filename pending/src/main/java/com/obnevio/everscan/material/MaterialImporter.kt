@@ -20,6 +20,7 @@ import com.obnevio.library.types.UploadResult
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
 import org.json.JSONObject
+import extensions.toBoolean
 import java.io.File
 
 /**
@@ -55,7 +56,8 @@ object MaterialImporter {
             // Only the two success results reach onSuccess, and every other result becomes an
             // error.
             when (result) {
-                UploadResult.SUCCESS_WITH_LOCK -> {
+                // SUCCESS: a new row was written; MATERIAL_EXISTS: the same file is already there.
+                UploadResult.SUCCESS -> {
                     // The upload event is logged only for SUCCESS_WITH_LOCK and only when
                     // materialId is set. audioLength is in whole seconds when importMaterial
                     // filled it.
@@ -73,7 +75,7 @@ object MaterialImporter {
                     listener.onSuccess(material)
                 }
 
-                UploadResult.SUCCESS_NO_LOCK -> {
+                UploadResult.MATERIAL_EXISTS -> {
                     listener.onSuccess(material)
                 }
                 else -> {

@@ -4,11 +4,12 @@ import com.evernote.util.FileUtils2
 import logging3.Timber as b
 import com.evernote.util.FileUtil
 import com.evernote.util.ToastUtils
-import com.evernote.util.UriUtil
+import com.evernote.util.IntentUris
 import com.google.gson.Gson
 import com.obnevio.R
 import com.obnevio.library.bean.Material
 import com.obnevio.library.bean.TranslateContent
+import com.obnevio.library.bean.TranslateText
 import com.obnevio.library.types.MimeTypeUtils
 import io.reactivex.ObservableEmitter
 import io.reactivex.ObservableOnSubscribe
@@ -18,19 +19,19 @@ import java.util.ArrayList
  * Emits either one Material followed by completion, or a single error.
  */
 internal class MaterialSource(
-    private val entry: UriUtil.Entry,
+    private val entry: IntentUris.SharedItem,
     private val source: Int,
     private val createTime: Long,
     private val transferType: Int,
-    private val contents: List<String>?,
-    private val tags: ArrayList<String>?
+    private val contents: List<TranslateText>?,
+    private val tags: ArrayList<Long>?
 ) : ObservableOnSubscribe<Material> {
 
     override fun subscribe(it: ObservableEmitter<Material>) {
         if (b.isLoggable(4, null)) {
             b.log(
                 4, null, null,
-                "[SCAN_PEN] - everscan entry.uri = ${entry.uri}, entry.uri.path = ${entry.uri.path}, entry.mime = ${entry.mime}"
+                "[SCAN_PEN] - everscan entry.uri = ${entry.uri}, entry.uri.path = ${entry.uri.path}, entry.mime = ${entry.mimeType}"
             )
         }
         try {
@@ -57,7 +58,7 @@ internal class MaterialSource(
             val size = FileUtils2.getFileLength(path)
             material.fileUri = entry.uri
             material.extension = extension
-            material.mime = entry.mime
+            material.mime = entry.mimeType
             material.resourceSize = size
             material.localFilePath = path
             material.hasLocalFile = true

@@ -2,7 +2,7 @@ package com.obnevio.everscan.material
 
 import android.net.Uri
 import android.text.TextUtils
-import com.evernote.util.MediaRequest
+import com.evernote.util.IntentUris
 import com.obnevio.everscan.device.EverScanType as DeviceType
 import com.obnevio.everscan.device.EverScanDeviceManager
 import com.obnevio.library.bean.TranslateText
@@ -23,7 +23,7 @@ class ScanExcerptSaver {
             if(TextUtils.isEmpty(fileName)){
                 callback.onError("fileName is NULL")
             }else {
-                val mediaRequest = MediaRequest.Builder()
+                val mediaRequest = IntentUris.SharedItem()
                 mediaRequest.uri = Uri.parse(fileName)
                 mediaRequest.mimeType = mimeType
                 // The source argument here is still the Int parameter. The local declared on this
@@ -59,7 +59,7 @@ class ScanExcerptSaver {
             if(TextUtils.isEmpty(fileName)){
                 callback.onError("fileName is NULL")
             }else {
-                val mediaRequest = MediaRequest.Builder()
+                val mediaRequest = IntentUris.SharedItem()
                 mediaRequest.uri = Uri.parse(fileName)
                 mediaRequest.mimeType = mimeType
                 val captionsList : MutableList<TranslateText> = mutableListOf()

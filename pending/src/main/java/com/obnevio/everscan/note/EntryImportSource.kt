@@ -8,7 +8,7 @@ import com.obnevio.R
 import com.obnevio.library.bean.Material
 import com.obnevio.library.bean.TranslateContent
 import com.obnevio.library.bean.TranslateText
-import filetype.DebugLogger
+import com.obnevio.library.types.MimeTypeUtils
 import io.reactivex.ObservableEmitter
 import io.reactivex.ObservableOnSubscribe
 import logging3.Timber as Logger
@@ -52,7 +52,7 @@ class EntryImportSource(
             }
 
             //not supported, return
-            if (!DebugLogger.isSupportedExtension(extension)) {
+            if (!MimeTypeUtils.isSupportedType(extension)) {
                 // The toast is optional, but the error is emitted either way.
                 if (showErrorToast) {
                     ToastUtils.show(R.string.library_type_not_supported_tips)

@@ -5,7 +5,6 @@ import android.text.TextUtils
 import com.evernote.ui.templates.gallery.CaseConsumer
 import com.evernote.ui.templates.gallery.MultiCaseConsumer
 import com.evernote.util.IntentUris
-import com.google.firebase.d_2
 import com.obnevio.everscan.device.EverScanDeviceInfo
 import com.obnevio.everscan.device.EverScanDeviceManager
 import com.obnevio.everscan.device.isProOrProPlus

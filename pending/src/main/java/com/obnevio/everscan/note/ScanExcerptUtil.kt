@@ -128,7 +128,7 @@ object ScanExcerptUtil {
                 if (noteHashInAppData.compareTo(noteHashString) == 0) {
                     //appdata中保存的笔记hash与当前笔记一致，更新原笔记而不新建
                     val context = Evernote.getAppContext()
-                    val updateCallback = ScanExcerptUpdateCallback(title, callback, id, guid, data)
+                    val updateCallback = PenNoteUpdater(title, callback, id, guid, data)
                     val account = getAccount()
                     val noteEditor = DraftNoteEditor(context, realGuid, nbGuid, false, updateCallback, account)
                     noteEditor.saveDone()
@@ -161,7 +161,7 @@ object ScanExcerptUtil {
                 AppLogger.log(3, null, null, "[SCAN_PEN] - onSaveFinish error = $error, noteGuid = $noteGuid, done = $done")
             }
             if (error != null) {
-                listener.onFailure(error)
+                listener.onError(error)
                 return
             }
             if (AppLogger.isLoggable(3, null)) {
@@ -169,7 +169,7 @@ object ScanExcerptUtil {
             }
             // onSuccess fires before the appdata row is written, so the listener cannot rely on
             // that row already existing.
-            listener.onSuccess()
+            listener.onComplete()
             // Without a guid no appdata is stored, so the next save of this title creates a new
             // note.
             if (noteGuid != null) {

@@ -67,7 +67,7 @@ object ScanRecordingUtil {
                 }
                 val extension = material.extension!!
                 // only audio files get a duration (in seconds)
-                if (androidx.core.os.a_2.c().any { type -> extension.equals(androidx.core.os.a_2.m(type), true) }) {
+                if (com.obnevio.library.types.MimeTypeUtils.AudioType.values().any { type -> extension.equals(type.name, true) }) {
                     var audioLength: Long = 0
                     if (!TextUtils.isEmpty(it)) {
                         val mediaMetadataRetriever = MediaMetadataRetriever()

@@ -19,7 +19,7 @@ import org.json.JSONObject
 /**
  * idsJson must be a JSON array of id strings; onResult joins them into the stored key.
  */
-class TelmeRoNoteContent(private val content: String, private val helper: VocabularyNoteComposer, private val listener: NoteUpdateListener, private val idsJson: String) : NoteSaver() {
+class TelmeRoNoteContent(private val content: String, private val helper: VocabularyNoteComposer, private val listener: NoteUpdateListener?, private val idsJson: String) : NoteSaver() {
 
     override fun getSortOrder(note: Note): Int {
         return 1
@@ -54,7 +54,7 @@ class TelmeRoNoteContent(private val content: String, private val helper: Vocabu
             result = QuickNoteHelper.findNoteGuidByTitle(title)
             i++
         }
-        g1.setTitle(title!!)
+        g1.setTitle3(title!!)
     }
 
     override fun getTags(): List<String?>? {
@@ -70,11 +70,11 @@ class TelmeRoNoteContent(private val content: String, private val helper: Vocabu
      */
     override fun onResult(s: String?, s1: String?, z: Boolean) {
         if (s != null) {
-            helper.log(s)
-            listener.onError(s)
+            helper.logDebug(s)
+            listener?.onError(s)
         } else {
             // The listener is told of completion before the attribute row is written.
-            listener.onComplete()
+            listener?.onComplete()
             if (s1 != null) {
                 val account = AccountUtils.defaultAccount()
                 // The hash is only logged.

@@ -15,7 +15,7 @@ import cyrilin.textformat.TextFormatter
  */
 class VocabularyNoteComposer {
 
-    private fun logDebug(content: String) {
+    internal fun logDebug(content: String) {
         if (Logger.isLoggable(Log.DEBUG, null)) {
             Logger.log(Log.DEBUG, null, null, "[SCAN_PEN] - ScanVocabularyUtils-$content")
         }
@@ -36,7 +36,7 @@ class VocabularyNoteComposer {
             titleJson: String,
             dataJson: String,
             dictionaryJson: String,
-            callback: NoteUpdateListener,
+            callback: NoteUpdateListener?,
             hasImage: Boolean,
             ids: String
     ) {

@@ -26,7 +26,7 @@ class BindPenCallback(
         if (Logger.isLoggable(4, null)) {
             Logger.log(4, null, null, "[SCAN_PEN] - everscan bindPen failure statusCode = $statusCode, error = $error")
         }
-        ScanningActivity.setConnectAnimating(activity, false)
+        ScanningActivity.setLoadingIndicator(activity, false)
         ToastUtils.show(R.string.generic_communications_error)
     }
 
@@ -55,20 +55,20 @@ class BindPenCallback(
             // different dialog.
             if (code == StatusCode.PEN_BINDED.id) {
                 ScanningActivity.setBinding(activity, false)
-                ScanningActivity.setConnectAnimating(activity, false)
+                ScanningActivity.setLoadingIndicator(activity, false)
                 activity.betterShowDialog(6604)
             } else if (code == StatusCode.ACCOUNT_BINDED_STD.id) {
                 ScanningActivity.setBinding(activity, false)
-                ScanningActivity.setConnectAnimating(activity, false)
+                ScanningActivity.setLoadingIndicator(activity, false)
                 activity.betterShowDialog(6605)
             } else if (code == StatusCode.ACCOUNT_BINDED_PRO.id) {
                 ScanningActivity.setBinding(activity, false)
-                ScanningActivity.setConnectAnimating(activity, false)
+                ScanningActivity.setLoadingIndicator(activity, false)
                 activity.betterShowDialog(6611)
             } else if (code == StatusCode.MY_PEN.id) {
 
                 // Saves the device with both times before opening the page.
-                ScanningActivity.saveDevice(
+                ScanningActivity.saveDeviceInfo(
                     activity,
                     deviceId,
                     deviceName,
@@ -80,16 +80,16 @@ class BindPenCallback(
                 if (Logger.isLoggable(4, null)) {
                     Logger.log(
                         4, null, null,
-                        "[SCAN_PEN] - everscan connectPen mBleGattService = ${ScanningActivity.getGattService(activity)}"
+                        "[SCAN_PEN] - everscan connectPen mBleGattService = ${ScanningActivity.getBleGattService(activity)}"
                     )
                 }
-                ScanningActivity.openEverScanPage(activity)
+                ScanningActivity.startDetailActivity(activity)
 
                 AnalyticsTracker.trackEvent("EverSCAN", "bind_pen", deviceId, null)
 
             } else if (code == StatusCode.SUCCESS.id) {
                 // SUCCESS is handled exactly like MY_PEN: save, open the page, track the bind.
-                ScanningActivity.saveDevice(
+                ScanningActivity.saveDeviceInfo(
                     activity,
                     deviceId,
                     deviceName,
@@ -99,10 +99,10 @@ class BindPenCallback(
                 if (Logger.isLoggable(4, null)) {
                     Logger.log(
                         4, null, null,
-                        "[SCAN_PEN] - everscan connectPen mBleGattService = ${ScanningActivity.getGattService(activity)}"
+                        "[SCAN_PEN] - everscan connectPen mBleGattService = ${ScanningActivity.getBleGattService(activity)}"
                     )
                 }
-                ScanningActivity.openEverScanPage(activity)
+                ScanningActivity.startDetailActivity(activity)
 
                 AnalyticsTracker.trackEvent("EverSCAN", "bind_pen", deviceId, null)
 
@@ -113,7 +113,7 @@ class BindPenCallback(
             if (Logger.isLoggable(4, null)) {
                 Logger.log(4, null, null, "[SCAN_PEN] - everscan bindPen ex = $ex")
             }
-            ScanningActivity.setConnectAnimating(activity, false)
+            ScanningActivity.setLoadingIndicator(activity, false)
             ToastUtils.show(R.string.generic_communications_error)
         }
     }

@@ -177,7 +177,7 @@ class ScanningActivity : EvernoteFragmentActivity(), ScanListener {
          * object, the active and expire times are applied inside the update, and the new info is
          * posted on RxBus.
          */
-        private fun saveDeviceInfo(activity: ScanningActivity, macAddress: String,
+        internal fun saveDeviceInfo(activity: ScanningActivity, macAddress: String,
                 name: String, activeTime: Long, expireTime: Long) {
             JLogUtils.i { "everscan save macAddress = $macAddress, name = $name" }
             if (!macAddress.isNullOrEmpty()) {
@@ -195,7 +195,7 @@ class ScanningActivity : EvernoteFragmentActivity(), ScanListener {
          * This does nothing when deviceInfo is null. CLEAR_TOP reuses an existing
          * EverScanActivity, with connect = true passed along.
          */
-        private fun startDetailActivity(activity: ScanningActivity) {
+        internal fun startDetailActivity(activity: ScanningActivity) {
             activity.deviceInfo?.let {
                 EverScanDeviceManager.run { it.updateDevice(false) {} }
                 val intent = Intent(activity, EverScanActivity::class.java)
@@ -207,7 +207,14 @@ class ScanningActivity : EvernoteFragmentActivity(), ScanListener {
             }
         }
 
-        private fun setLoadingIndicator(activity: ScanningActivity, loading: Boolean) {
+        /**
+         * Sets the guard against a second tap starting a parallel bind; a bind's result clears it.
+         */
+        internal fun setBinding(activity: ScanningActivity, binding: Boolean) {
+            activity.isBinding = binding
+        }
+
+        internal fun setLoadingIndicator(activity: ScanningActivity, loading: Boolean) {
             activity.setRotationAnimating(loading)
         }
 
@@ -245,7 +252,7 @@ class ScanningActivity : EvernoteFragmentActivity(), ScanListener {
             }
         }
 
-        private fun getBleGattService(activity: ScanningActivity) : BleGattService? {
+        internal fun getBleGattService(activity: ScanningActivity) : BleGattService? {
             return activity.bleGattService
         }
 

@@ -48,7 +48,7 @@ object SuperVipConfig {
             return false
         }
         return isVipTypeInConfig("ever_mind_gift_config", vipType) && AccountUtils.accountManager()
-            .currentAccount().info().isEverMindGiftEligible()
+            .currentAccount().info().isEverMindVipEnabled()
     }
 
     /**
@@ -60,7 +60,7 @@ object SuperVipConfig {
         return isVipTypeInConfig("ever_time_gift_config", vipType) && AccountUtils.accountManager()
             .currentAccount()
             .info()
-            .isEverTimeGiftEligible();
+            .isEverTimeVipEnabled();
     }
 
     /**
@@ -72,7 +72,7 @@ object SuperVipConfig {
         return isVipTypeInConfig("kollector_gift_config", vipType) && AccountUtils.accountManager()
             .currentAccount()
             .info()
-            .isKollectorGiftEligible();
+            .isCollectionVipEnabled();
     }
 
     /**
@@ -84,7 +84,7 @@ object SuperVipConfig {
         return isVipTypeInConfig("note_it_gift_config", vipType) && AccountUtils.accountManager()
             .currentAccount()
             .info()
-            .isNoteItGiftEligible();
+            .isNoteIoVipEnabled();
     }
 
     /**

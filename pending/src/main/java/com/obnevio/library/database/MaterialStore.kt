@@ -6,7 +6,10 @@ import com.obnevio.library.bean.MaterialInfoBean
 import com.obnevio.library.types.UploadResult
 import io.reactivex.Observable
 import io.reactivex.schedulers.Schedulers
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
 import kotlinx.coroutines.withContext
 import org.jetbrains.anko.AnkoLogger
 import com.evernote.util.AccountUtils
@@ -41,6 +44,13 @@ object MaterialStore : AnkoLogger {
         return Observable.create(LoadMaterialById(materialId))
                 .subscribeOn(Schedulers.io())
     }
+
+    /**
+     * The material of [materialId], read on the IO dispatcher; the Deferred fails when no row has
+     * that id.
+     */
+    fun loadSuspendMaterial(materialId: String): Deferred<Material> =
+        CoroutineScope(Dispatchers.IO).async { loadMaterial(materialId).blockingFirst()[0] }
 
     fun loadAllMaterials(): Observable<ArrayList<Material>> {
         return Observable.create(LoadActiveMaterials)

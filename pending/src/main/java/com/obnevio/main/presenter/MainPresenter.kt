@@ -24,6 +24,11 @@ class MainPresenter : ViewModel() {
 
     fun getPromotionVisible(): LiveData<Boolean> = promotionVisible
 
+    /** Shows or hides the 7-day Pro banner now (main thread), e.g. once the offer no longer stands. */
+    fun setPromotionVisible(visible: Boolean) {
+        promotionVisible.value = visible
+    }
+
     /**
      * Refreshes the account's promotion list in the background, then checks the 7-day Pro offer:
      * the banner shows while the offer stands, the red dot while it stands and the mine tab was

@@ -121,6 +121,12 @@ class MainTabView : RelativeLayout, View.OnClickListener,
     companion object {
         const val defaultZero: Int = 0
 
+        /** A tap on the guide: the guide popup closes, as its own view's click does. */
+        @JvmStatic
+        fun dismissGuide(view: MainTabView, v: View) {
+            view.guidePopup?.dismiss()
+        }
+
         /** The menu's new note item: the same as a tap on it (the quick note opens). */
         @JvmStatic
         fun onNewNoteClick(view: MainTabView, v: View) {

@@ -123,8 +123,9 @@ object LinkMenuManager {
         override fun onClick(v: View?) {
             when (v?.id) {
                 R.id.tv_quick_preview -> openLink(fragment, event, composer)
-                R.id.tv_edit_link -> fragment.requireActivity()
-                    .runOnUiThread(ShowInsertLinkTask(fragment, composer, event, null))
+                R.id.tv_edit_link -> composer?.let {
+                    fragment.requireActivity().runOnUiThread(ShowInsertLinkRunnable(fragment, it, event, null))
+                }
                 R.id.tv_delete_link -> {
                     composer?.bridge?.let { runCommand(it, CeJavascriptCommand.CeCommand.MIND_MAP_UNLINK) }
                     fragment.onClearNote()

@@ -1,5 +1,7 @@
 package com.obnevio.mindmap.link
 
+import com.evernote.util.AccountUtils
+import com.evernote.publicinterface.EvernoteLinks
 import android.app.Dialog
 import android.content.Context
 import android.net.Uri
@@ -108,7 +110,7 @@ object MindMapLinkDialogs {
                     resetSearchInput()
                 }
                 R.id.tv_insert -> {
-                    MindMapAnalytics.trackSelectLink(isNoteSource, false, source)
+                    MindMapAnalytics.trackSelectLink(isNoteSource, false, source.orEmpty())
                     findViewById<EditText>(R.id.et_search_content)?.text?.toString()?.trim()?.let { url ->
                         val type = if (isNoteLink(url)) "note" else "link"
                         insertLink(type, url, null)
@@ -140,7 +142,7 @@ object MindMapLinkDialogs {
                 // The command runs inside apply, after every field is put, so the JSON carries
                 // type, url and, only when a name is given, title; with no composer nothing is
                 // sent to the editor.
-                composer?.ceController?.runCommand(CeJavascriptCommand.CeCommand.CREATE_LINK, this.build().toString())
+                composer?.bridge?.let { bridge -> runCommand(bridge, CeJavascriptCommand.CeCommand.CREATE_LINK, this.build().toString()) }
             }
             // The callback fires even when no composer is present, and before the dialog is
             // dismissed.
@@ -210,11 +212,13 @@ object MindMapLinkDialogs {
                 register(TitleItem::class.java, InsertNoteSearchTitleBinder())
                 // Picking a search result always inserts a "note" link, whatever the url looks
                 // like.
-                register(TaskNoteSearchInfo::class.java, InsertNoteSearchItemBinder { url, title ->
-                    MindMapAnalytics.trackSelectLink(isNoteSource, true, source)
-                    insertLink("note", url, title)
+                register(TaskNoteSearchInfo::class.java, InsertNoteSearchItemBinder { info ->
+                    MindMapAnalytics.trackSelectLink(isNoteSource, true, source.orEmpty())
+                    val url = EvernoteLinks.buildNoteViewUriForAccount(
+                        AccountUtils.accountManager().account, info.noteGuid, "").toString()
+                    insertLink("note", url, info.noteTitle)
                 })
-                setItems(searchPresenter.items)
+                setItems(searchPresenter.getAdapter())
             }
             findViewById<RecyclerView>(R.id.rv_notes)?.apply {
                 layoutManager = LinearLayoutManager(this.context)

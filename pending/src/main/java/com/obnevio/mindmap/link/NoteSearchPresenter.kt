@@ -37,7 +37,7 @@ class NoteSearchPresenter(syncStatusListener: SyncStatusListener) :
             val hasResults = this.size > 1
             // Passes whether results show, whether the empty state shows, and whether these are
             // recent notes.
-            view.showResultState(
+            view.onSyncStatusChanged(
                 hasResults,
                 !hasResults,
                 taskNoteSearchWrapper.isRecentlyUsedNotes

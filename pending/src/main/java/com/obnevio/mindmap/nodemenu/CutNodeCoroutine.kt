@@ -39,6 +39,6 @@ internal class CutNodeCoroutine(
             Logger.log(3, null, null, "mindmap cut pastedata " + PasteDataHolder.pasteData)
         }
         // Runs even when the copy query returned null.
-        editor.runCommandOn(command = command)
+        runCommandOn(editor, command, noteEditorContext = 0)
     }
 }

@@ -68,7 +68,11 @@ class NodeMenuClickListener(
                     // resources; a paste within the same note skips that.
                     val sameNote = composer?.noteGuid == PasteDataHolder.pasteData?.noteGuid
                     PasteDataHolder.pasteData?.resources?.forEach { entry ->
-                        resourceJs.put(entry.key, entry.value?.toJson())
+                        // Each resource as the composer sends its own attachments (getAttachmentsAsGsonJson).
+                        resourceJs.put(entry.key, entry.value?.let { attachment ->
+                            composer?.getAttachmentsAsGsonJson(mapOf(entry.key to attachment), composer.fragment?.isLinkedNote() == true)
+                                ?.entrySet()?.firstOrNull()?.value?.toString()?.let { JSONObject(it) }
+                        })
                         if (!sameNote) {
                             entry.value?.let {
                                 composer?.draftResources?.add(it)

@@ -6,6 +6,7 @@ import com.evernote.note.composer.richtext.RichTextComposerCe
 import com.evernote.note.composer.richtext.ce.CeJavascriptBridge
 import com.evernote.note.composer.richtext.ce.CeJavascriptCommand.CeCommand
 import com.evernote.note.composer.richtext.ce.CeJavascriptCommand.CommandBuilder
+import androidx.core.util.Consumer
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.obnevio.mindmap.bean.MindMapCopyData
@@ -28,7 +29,7 @@ fun runCommand(
 ): CommandBuilder {
     val commandBuilder = CommandBuilder(cmd)
     if (json != null) {
-        commandBuilder.rawData = json
+        commandBuilder.setRawData(json)
     }
     bridge.execCommand2(commandBuilder, true, null)
     return commandBuilder
@@ -69,7 +70,7 @@ suspend fun queryCommand(ce: RichTextComposerCe?, cmd: CeCommand): MindMapCopyDa
         // TimeoutCancellationException rather than returning null.
         val str = withTimeout(1000L) {
             suspendCoroutine<String?> {
-                bridge.queryCommandValue2(commandBuilder, false, qb.a<String> { value ->
+                bridge.queryCommandValue2(commandBuilder, false, Consumer<String> { value ->
                     if (Logger.isLoggable(3, null)) {
                         Logger.log(3, null, null, "[SCAN_PEN] - queryCommandValue $cmd - $value")
                     }

@@ -20,8 +20,9 @@ import androidx.lifecycle.lifecycleScope
 import app.image.Note
 import app.publicnote.PublicNoteExporter
 import broadcast.ContentClass
-import callback.NoteDraftCallback
 import com.evernote.Evernote
+import com.evernote.note.composer.draft.DraftCallback
+import com.evernote.note.composer.draft.DraftResource
 import com.evernote.note.composer.draft.MetaInfo
 import com.evernote.note.composer.draft.NoteCreator
 import com.evernote.ui.EvernoteActivity
@@ -219,7 +220,7 @@ class RecordingReviewActivity : EvernoteActivity() {
             })();
         """.trimIndent()
         // The script's return value reaches the callback as the JSON text "true" or "false".
-        webView.evaluateJavascript(checkScript, JsBridgeVerifyCallback.getInstance())
+        webView.evaluateJavascript(checkScript, JsBridgeVerifyCallback.instance)
     }
 
     /**
@@ -368,7 +369,7 @@ class RecordingReviewActivity : EvernoteActivity() {
                 "",
                 true
             )
-        noteCreator.save(true, true, PremiumPurchaseClickListener.INSTANCE, false)
+        noteCreator.saveNote(true, true, null, false)
     }
 
     private fun showToast(@StringRes strId: Int) {
@@ -521,12 +522,12 @@ class RecordingReviewActivity : EvernoteActivity() {
         title: String?,
         content: String,
         activity: RecordingReviewActivity
-    ) : NoteDraftCallback() {
+    ) : DraftCallback() {
         private val title: String? = title
         private val html: String = content
         private val activity: RecordingReviewActivity = activity
 
-        override fun onSaveFinished(error: String?, guid: String?, shouldAbort: Boolean) {
+        override fun onSaveFinish(error: String?, guid: String?, conflictingSave: Boolean) {
             // A null or empty error counts as success, whatever the guid is.
             if (error.isNullOrEmpty()) {
                 GalleryUtils.logEverRecCardInfo(
@@ -540,12 +541,17 @@ class RecordingReviewActivity : EvernoteActivity() {
             }
         }
 
-        override fun getNoteLayout(note: Note?): Int {
+        fun getNoteLayout(note: Note?): Int {
             return 1
         }
 
+        /** The note is only the ENML from getSourceENMLUri: no resources, no tags. */
+        override fun getResources(): List<DraftResource>? = null
+
+        override fun getTags(): List<String>? = null
+
         @Throws(IOException::class)
-        override fun getContentUri(): Uri? {
+        override fun getSourceENMLUri(): Uri? {
             // A millisecond timestamp names a new file in the account temp directory on each call.
             // A write IOException propagates to the caller.
             val outputFile = File(
@@ -559,7 +565,7 @@ class RecordingReviewActivity : EvernoteActivity() {
             return Uri.fromFile(outputFile)
         }
 
-        override fun fillMetaInfo(metaInfo: MetaInfo?) {
+        override fun getMetaInfo(metaInfo: MetaInfo?) {
             // With a null metaInfo neither the title nor the content class is set.
             metaInfo?.setTitle3(title)
             metaInfo?.setContentClass(ContentClass.SUPER_NOTE)

@@ -13,7 +13,7 @@ class GiftButtonClickListener(
         // context, not the clicked view.
         giftType?.let {
             holder.itemView.context.startActivity(
-                GiftRightDialogActivity.Companion.createIntent(
+                GiftRightDialogActivity.buildIntent(
                     holder.itemView.context,
                     it,
                     buttonType

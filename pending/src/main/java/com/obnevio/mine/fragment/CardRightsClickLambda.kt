@@ -20,32 +20,32 @@ internal class CardRightsClickLambda(private val mineFragment: MineFragment) : (
         // Nothing below runs until the dialog's button is pressed.
         val dialog = CardRightsDetailsDialog(userCardRights)
 
-        dialog.setOnButtonClick(object : () -> Unit {
+        dialog.onButtonClick = object : () -> Unit {
             override fun invoke() {
-                // Logging, tracking and handleCardRightsClick depend on isVisible. The gravity
+                // Logging, tracking and the account settings (tier carousel) depend on visible. The gravity
                 // dispatch below runs either way.
-                if (userCardRights.isVisible) {
+                if (userCardRights.visible) {
                     val labelString = userCardRights.text
                     if (Logger.isLoggable(4, null)) {
-                        androidx.core.provider.a_2.i("【card打点】 label=", labelString, 4, null, null)
+                        Logger.log(4, null, null, "【card打点】 label=$labelString")
                     }
                     // An empty label is logged but not tracked.
                     if (labelString.isNotEmpty()) {
                         Tracker.trackEvent("upgrade",
                             "accepted_upsell", labelString, null, mapOf("event_type" to "click"))
                     }
-                    mineFragment.handleCardRightsClick(userCardRights.text, userCardRights.isBold)
+                    mineFragment.openAccountSettings(userCardRights.text, userCardRights.bold)
                 }
                 // Action chosen by the card type
                 when (userCardRights.gravity) {
                     11 -> run {
-                        TemplateGalleryActivity.launchPeltelio(mineFragment, "", "", fromMine = true, fromNote = false)
+                        TemplateGalleryActivity.launchPeltelio(mineFragment, "", "", null, null, true, false)
                     }
 
                     12 -> run {
                         val context = mineFragment.requireContext()
-                        val intent = QuickNoteHelper.createNoteIntent(context, Intent(), Skittle.MIND_MAP, false, null, null)
-                        // createNoteIntent can return null here. In that case nothing is launched.
+                        val intent = QuickNoteHelper.buildQuickNoteIntent(context, Intent(), Skittle.MIND_MAP, false, null, null)
+                        // buildQuickNoteIntent can return null here. In that case nothing is launched.
                         if (intent != null) {
                             intent.putExtra("from", "main_page")
                             mineFragment.context?.startActivity(intent)
@@ -53,14 +53,14 @@ internal class CardRightsClickLambda(private val mineFragment: MineFragment) : (
                     }
                     13 -> run {
                         val context = mineFragment.requireContext()
-                        val intent = QuickNoteHelper.createNoteIntent(context, Intent(), Skittle.SUPER_NOTE, true, "", "")
-                        QuickNoteHelper.applyExtras(intent)
+                        val intent = QuickNoteHelper.buildQuickNoteIntent(context, Intent(), Skittle.SUPER_NOTE, true, "", "")
+                        QuickNoteHelper.putNotebookGuidExtra(intent)
                         AccountUtils.accountManager().putAccountInfo(intent, AccountUtils.defaultAccount())
                         Tracker.trackEvent("peltelio", "new_peltelio",
                             "top_entrance", null)
                         // Unlike the other branches, this one starts the note through
-                        // safeStartActivity.
-                        ActivityUtils.safeStartActivity(mineFragment.context, intent, null)
+                        // startActivityWithAnimation.
+                        ActivityUtils.startActivityWithAnimation(mineFragment.context, intent, null)
 
                     }
                     14 -> run {
@@ -74,7 +74,7 @@ internal class CardRightsClickLambda(private val mineFragment: MineFragment) : (
                             if (Logger.isLoggable(4, null)) {
                                 // This repeats the logging and tracking above, so a visible
                                 // gravity-15 card sends the upsell event twice.
-                                androidx.core.provider.a_2.i("【card打点】 label=", labelString, 4, null, null)
+                                Logger.log(4, null, null, "【card打点】 label=$labelString")
                             }
                             if (labelString.isNotEmpty()) {
                                 Tracker.trackEvent("upgrade",
@@ -86,7 +86,7 @@ internal class CardRightsClickLambda(private val mineFragment: MineFragment) : (
                     }
                 }
             }
-        })
+        }
 
         // The child fragment manager ties the dialog to this fragment's lifecycle.
         dialog.show(mineFragment.childFragmentManager, null)

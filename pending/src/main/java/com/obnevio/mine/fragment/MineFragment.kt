@@ -1,6 +1,6 @@
 package com.obnevio.mine.fragment
 
-import ads.getBannerAds
+import app.ad.getBannerList as getBannerAds
 import android.annotation.SuppressLint
 import android.content.Context
 import android.content.Intent
@@ -122,7 +122,7 @@ import java.util.Locale
 class MineFragment : BaseFragment(), WalletManager.OnBalanceChangedListener,
     WalletManager.OnSelectionListener, MembershipListener {
 
-    private lateinit var mainPresenter: MainPresenter
+    internal lateinit var mainPresenter: MainPresenter
 
     companion object {
         /**
@@ -139,7 +139,7 @@ class MineFragment : BaseFragment(), WalletManager.OnBalanceChangedListener,
     // 视图缓存，按 id 查找后保存
     private val viewCache: MutableMap<Int, View> = LinkedHashMap()
     private var userCardUi: UserCardUi? = null
-    private var backgroundUrl:String?=null
+    internal var backgroundUrl:String?=null
     var adPageCallback: ViewPager2.OnPageChangeCallback? = null
     /**
      * Advances the ad pager by one page every 4000 ms and reposts itself for as long as the pager
@@ -940,8 +940,8 @@ class MineFragment : BaseFragment(), WalletManager.OnBalanceChangedListener,
         ) {
             WalletManager.getInstance().loadBalances()
             WalletManager.getInstance().loadAvailableTime()
-            WalletManager.getInstance().requestWalletConfig()
-            WalletManager.getInstance().requestTranscriptionConfig()
+            WalletManager.getInstance().loadPasscodeSetting()
+            WalletManager.getInstance().loadAccountInfo()
         }
 
         findViewCached(R.id.student_certify_text_new)?.apply {
@@ -1146,7 +1146,7 @@ class MineFragment : BaseFragment(), WalletManager.OnBalanceChangedListener,
             .text = account.accountInfo.getSyncStatus().statusMsg
     }
 
-    private fun updateVersion() {
+    internal fun updateVersion() {
         var updateText = ""
         // If any step throws, the text built so far is shown. For example, if the package lookup
         // fails, the version text is built from an empty string.
@@ -1244,7 +1244,7 @@ class MineFragment : BaseFragment(), WalletManager.OnBalanceChangedListener,
 
     }
 
-    private fun loadBackground(backgroundUrl: String?){
+    internal fun loadBackground(backgroundUrl: String?){
         // A null or empty URL, or any exception while starting the load, falls back to the default
         // card background.
         if(!backgroundUrl.isNullOrEmpty()){
@@ -1268,7 +1268,7 @@ class MineFragment : BaseFragment(), WalletManager.OnBalanceChangedListener,
 
     private fun switchAccount() {
         // Switches to the account that is not the current one.
-        var a = AccountUtils.accountManager().getOtherAccount(account)
+        var a = AccountUtils.accountManager().getNextAccount2(account)
 
         // If the other account is already active, only the activity's account is set. Otherwise
         // the other account is made active first.

@@ -26,9 +26,9 @@ internal class RedeemResultLambda(private val mineFragment: MineFragment) : (Boo
                 Completable.fromAction(MembershipRefreshAction(mineFragment))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(MembershipRefreshCompleteAction)
+                    .subscribe(RefreshUserInfoTask.instance)
                 // This is set right away and does not wait for the background refresh to complete.
-                mineFragment.presenter.promotionVisible.value = false
+                mineFragment.mainPresenter.setPromotionVisible(false)
             }
         }
     }

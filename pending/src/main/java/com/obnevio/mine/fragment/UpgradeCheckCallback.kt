@@ -10,12 +10,12 @@ import com.obnevio.R
 class UpgradeCheckCallback(private val fragment: MineFragment) : UpgradeChecker.UpgradeCallback {
     override fun onUpgradeAvailable() {
         ToastUtils.show(R.string.new_update)
-        fragment.updateVersionText()
+        fragment.updateVersion()
 
     }
 
     override fun onUpgradeNotAvailable() {
-        fragment.updateVersionText()
+        fragment.updateVersion()
         ToastUtils.show(R.string.redesign_toast_no_upgrade)
 
     }

@@ -4,7 +4,7 @@ import android.text.TextUtils
 import android.util.Log
 import com.evernote.AppPreferences
 import com.google.gson.Gson
-import com.obnevio.discoveryinxiang.model.CommonUserInfo
+import com.obnevio.discoveryinxiang.model.BlogUser
 import com.obnevio.discoveryinxiang.model.UserHomePageInfo
 import com.obnevio.discoveryinxiang.util.UserInfoManager
 import app.net.callback.ResponseHandler as Callback
@@ -12,20 +12,20 @@ import app.net.callback.ResponseHandler as Callback
 class UserHomePageCallback internal constructor(private val mineFragment: MineFragment) : Callback() {
     override fun onFailure(code: Int, message: String?) {
         Log.i("MineFragment", "mine homepage bg url error：" + message)
-        mineFragment.reloadBackground(null)
+        mineFragment.loadBackground(null)
     }
 
     /**
-     * Every path that does not end with a usable URL calls reloadBackground(null): a non-200 code,
+     * Every path that does not end with a usable URL calls loadBackground(null): a non-200 code,
      * an empty body, unparsable JSON, a missing user or an empty background URL.
      */
     override fun onSuccess(code: Int, json: String?) {
         if (code != 200) {
-            mineFragment.reloadBackground(null)
+            mineFragment.loadBackground(null)
             return
         }
         if (TextUtils.isEmpty(json)) {
-            mineFragment.reloadBackground(null)
+            mineFragment.loadBackground(null)
             return
         }
         var resp: UserHomePageInfo? = null
@@ -37,21 +37,21 @@ class UserHomePageCallback internal constructor(private val mineFragment: MineFr
         } catch (e: Exception) {
             e.printStackTrace()
         }
-        val user: CommonUserInfo? = resp?.blogUser
+        val user: BlogUser? = resp?.blogUser
         if (user == null || TextUtils.isEmpty(user.backgroundImageUrl)) {
-            mineFragment.reloadBackground(null)
+            mineFragment.loadBackground(null)
             return
         }
 
         UserInfoManager.getInstance()
         // The note counts are stored only when a background URL exists, because the empty-URL case
         // returns first.
-        AppPreferences.getPreferences().edit().putLong("pref_key_published_note_counts", user.publishCounter).apply()
+        AppPreferences.getDefaultPreferences().edit().putLong("pref_key_published_note_counts", user.publishCounter.toLong()).apply()
         UserInfoManager.getInstance()
-        AppPreferences.getPreferences().edit().putLong("pref_key_saved_note_counts", user.savedCounter).apply()
+        AppPreferences.getDefaultPreferences().edit().putLong("pref_key_saved_note_counts", user.savedCounter.toLong()).apply()
 
-        mineFragment.setBackgroundUrl(user.backgroundImageUrl)
+        mineFragment.backgroundUrl = user.backgroundImageUrl
         // Reloads with the value read back from the fragment after it was set.
-        mineFragment.reloadBackground(mineFragment.getBackgroundUrl())
+        mineFragment.loadBackground(mineFragment.backgroundUrl)
     }
 }

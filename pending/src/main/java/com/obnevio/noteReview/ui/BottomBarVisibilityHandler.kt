@@ -8,6 +8,6 @@ internal class BottomBarVisibilityHandler(
      * The value goes straight to View.visibility, so it must be VISIBLE, INVISIBLE or GONE.
      */
     override operator fun invoke(it: Int?) {
-        NoteReviewActivity.getBinding(activity)?.bottomBar?.root?.visibility = it!!
+        activity.binding?.bottomBar?.root?.visibility = it!!
     }
 }

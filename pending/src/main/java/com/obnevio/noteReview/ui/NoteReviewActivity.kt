@@ -35,7 +35,7 @@ class NoteReviewActivity : EvernoteFragmentActivity()  {
     internal val viewModel: NoteReviewViewModel by viewModels()
 
     // ViewBinding对象
-    private var binding: ActivityNoteReviewBinding? = null
+    internal var binding: ActivityNoteReviewBinding? = null
 
     // ViewPager2适配器
     private var pagerAdapter: NoteReviewPagerAdapter? = null
@@ -107,24 +107,6 @@ class NoteReviewActivity : EvernoteFragmentActivity()  {
             }
         }
 
-        private class BottomBarVisibilityHandler(private val activity: NoteReviewActivity) : (ConfigureToolsVisibilityModel?) -> Unit {
-            override fun invoke(model: ConfigureToolsVisibilityModel?) {
-                activity.run {
-                    if (model == null)
-                        return
-
-                    binding?.bottomBar?.run {
-                        // 修改按钮及索引文案展示策略
-                        actionEdit.isInvisible = model.editable != VisibilityStrategy.VISIBLE
-                        actionList.isInvisible = model.indexer != VisibilityStrategy.VISIBLE
-                        // The index text is hidden only when both buttons are hidden. isInvisible
-                        // keeps the hidden views' space, so the bar layout does not shift.
-                        actionIndexText.isInvisible = actionList.isInvisible && actionEdit.isInvisible
-                    }
-                }
-            }
-        }
-
         private class ButtonStateHandler(private val activity: NoteReviewActivity) : (String) -> Unit {
             override fun invoke(guid: String) = activity.run {
                 // A blank guid means there is no latest note to edit, so the button is disabled
@@ -175,7 +157,7 @@ class NoteReviewActivity : EvernoteFragmentActivity()  {
         Tracker.trackEvent("review_notes", "click_edit", "", null)
         val position = viewModel.selectedIndex.value ?: 0
         val guid = viewModel.pagerData.value?.get(position)?.guid
-        var openEditInNoteEditorIntent: Intent? = AccountUtils.accountManager().account.noteEditorHelper.getEditNoteIntent(guid, true)
+        var openEditInNoteEditorIntent: Intent? = AccountUtils.accountManager().account.uiHelper.getViewNoteIntent(guid, true)
         // If the editor helper gives no intent, the editor is opened directly with the guid as an
         // extra.
         if (openEditInNoteEditorIntent == null) {
@@ -380,7 +362,7 @@ class NoteReviewActivity : EvernoteFragmentActivity()  {
         }
         userId?.let {
             guid?.let { it1 ->
-                NoteReviewCache.forUser(it.toInt()).saveLastGuid(it1)
+                NoteReviewCache.getInstance(it.toInt()).saveLastGuid(it1)
             }
         }
         //服务端记录阅读

@@ -61,26 +61,25 @@ class NoteReviewFragment : ReadOnlyCEFragment() {
         if (hasValidNote) {
             // 初始化ViewBinding
             binding = FragmentNoteReviewBinding.inflate(inflater, container, false)
-            setContainer(binding?.root as? ViewGroup)
+            this.container = binding?.root as? ViewGroup
         } else {
-            setContainer(
+            this.container =
                 inflater.inflate(
                     R.layout.fragment_note_review_delete,
                     container,
                     false
                 ) as? ViewGroup
-            )
 
         }
         // The view is tagged with the card index, which is still the default 0 if onCreate has not
         // run.
-        getContainer()?.setTag(index)
+        this.container?.setTag(index)
         if (Logger.isLoggable(4, null)) {
             Logger.log(4, null, null, "$logTag xiaoming onCreateView:${this}")
         }
-        // Both layouts must have a ViewGroup root, because the !! throws if setContainer received
+        // Both layouts must have a ViewGroup root, because the !! throws if container was set to
         // null.
-        return getContainer()!!
+        return this.container!!
     }
 
     fun getBinding(): FragmentNoteReviewBinding? = binding
@@ -247,7 +246,7 @@ class NoteReviewFragment : ReadOnlyCEFragment() {
                             noteData?.let {
                                 // The editor is chosen only when noteData was found. Otherwise
                                 // chooseEditor is never called.
-                                chooseEditor(it.source, it.isFlagged)
+                                chooseEditor(it.source, it.extra)
                             }
                         }
                     }
@@ -255,7 +254,7 @@ class NoteReviewFragment : ReadOnlyCEFragment() {
                 }
                 // The hard cast throws unless the container has a Toolbar with id toolbar. The
                 // toolbar is set up and then hidden.
-                val toolbarView = getContainer()?.findViewById<View>(R.id.toolbar) as Toolbar
+                val toolbarView = this@NoteReviewFragment.container?.findViewById<View>(R.id.toolbar) as Toolbar
                 setupToolbar(toolbarView);
                 toolbar?.visibility = View.GONE
             }

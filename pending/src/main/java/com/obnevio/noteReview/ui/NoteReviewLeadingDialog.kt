@@ -1,5 +1,6 @@
 package com.obnevio.noteReview.ui
 
+import android.content.Context
 import android.os.Bundle
 import android.view.Gravity
 import android.view.ViewGroup
@@ -7,8 +8,8 @@ import androidx.appcompat.app.AlertDialog
 import android.widget.Button
 import com.obnevio.R
 
-class NoteReviewLeadingDialog protected constructor() :
-    AlertDialog(null) {
+class NoteReviewLeadingDialog(context: Context) :
+    AlertDialog(context) {
 
     companion object {
         const val DEFAULT_VALUE = 0

@@ -458,7 +458,7 @@ class NoteReviewSettingActivity : EvernoteFragmentActivity() {
         }
     }
 
-    private fun onReminderTimeClick() {
+    internal fun onReminderTimeClick() {
         showReminderTimePicker()
     }
 

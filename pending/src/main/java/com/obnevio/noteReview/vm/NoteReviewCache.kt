@@ -6,7 +6,7 @@ import android.util.Log
 import com.alibaba.fastjson.JSON
 import com.evernote.android.collect.CollectUtil
 import com.evernote.task.util.TaskNoteUtil
-import com.evernote.ui.helper.DraftResourceHelper
+import com.evernote.ui.helper.DraftResourceQueries
 import com.evernote.util.AccountUtils
 import com.evernote.util.MimeTypeResolver
 import com.tencent.mmkv.MMKV
@@ -119,16 +119,16 @@ internal class NoteReviewCache private constructor(userId: Int) {
         fun fetchReviewData(guid: String): WidgetData {
             val account = AccountUtils.accountManager().account
             val uiHelper = account.uiHelper
-            val content = uiHelper.getContentText(guid)
+            val content = uiHelper.getSnippet(guid)
             val isLinked = uiHelper.isLinkedNote(guid)
             val title = uiHelper.getTitle(guid, isLinked)
 
-            val dateStr = CollectUtil.formatDate(uiHelper.getNoteTime(guid, isLinked))
+            val dateStr = CollectUtil.formatDate(uiHelper.getLastUpdateTime(guid, isLinked))
 
             // Space notes are shown with the title only.
             val isTypeImage = TaskNoteUtil.isSpaceNote(guid)
 
-            val resources = DraftResourceHelper.queryDraftResources(
+            val resources = DraftResourceQueries.queryDraftResources(
                 account, guid, isLinked, DraftResourceConverter(
                     isLinked, account
                 )

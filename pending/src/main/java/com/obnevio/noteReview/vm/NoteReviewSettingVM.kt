@@ -10,7 +10,6 @@ import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Transformations
 import androidx.lifecycle.viewModelScope
-import com.airbnb.lottie.r0_2
 import com.evernote.ui.helper.DisplayUtils
 import com.obnevio.R
 import com.obnevio.noteReview.net.NoteReviewRepository
@@ -210,7 +209,7 @@ class NoteReviewSettingVM(
         val notebookFilterItem = if (allNotebook) {
             RecallFilterItems(RecallNoteFilterRangeType.RECALL_FILTER_ALL, null)
         } else {
-            RecallFilterItems(RecallNoteFilterRangeType.RECALL_FILTER_GUID, filter)
+            RecallFilterItems(RecallNoteFilterRangeType.RECALL_FILTER_GUID, filter?.filterNotNull())
         }
         if (setting.notebookFilterItem != notebookFilterItem) {
             saveSetting(
@@ -247,7 +246,7 @@ class NoteReviewSettingVM(
         val tagFilterItems = if (allTag) {
             RecallFilterItems(RecallNoteFilterRangeType.RECALL_FILTER_ALL, null)
         } else {
-            RecallFilterItems(RecallNoteFilterRangeType.RECALL_FILTER_GUID, filter)
+            RecallFilterItems(RecallNoteFilterRangeType.RECALL_FILTER_GUID, filter?.filterNotNull())
         }
         if (setting.tagFilterItem != tagFilterItems) {
             saveSetting(setting.copy(tagFilterItem = tagFilterItems))
@@ -320,8 +319,8 @@ class NoteReviewSettingVM(
                 || setting.recallPagesize != lastSetting.recallPagesize
                 || setting.recallNoteRangeType != lastSetting.recallNoteRangeType
                 || setting.filterType != lastSetting.filterType
-                || r0_2.f(setting.notebookFilterItem, lastSetting.notebookFilterItem)
-                || r0_2.f(setting.tagFilterItem, lastSetting.tagFilterItem))
+                || setting.notebookFilterItem != lastSetting.notebookFilterItem
+                || setting.tagFilterItem != lastSetting.tagFilterItem)
     }
 
     fun isNotebookRangeSelected(): Boolean {

@@ -9,6 +9,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import com.evernote.AppPreferences
 import com.evernote.task.util.TaskNoteUtil
+import com.evernote.util.AccountUtils.accountManager
 import com.evernote.util.ToastUtils
 import com.obnevio.R
 import com.obnevio.noteReview.net.NoteReviewRepository
@@ -46,10 +47,11 @@ class NoteReviewViewModel(application: Application) : AndroidViewModel(applicati
                 it.guid != null
             }?.map { p ->
                 val guid = p.guid!!
-                val isCard = model.account.uiHelper.isCardNote(guid)
+                val isCard = model.account.uiHelper.isLinkedNote(guid)
                 val content = model.account.uiHelper.getContentClass(guid, isCard)
                 val source = ContentClass.of(content)
-                val latestReadIndex = model.account.uiHelper.getLatestReadIndex(guid, isCard)
+                // The source app goes along as extra: the review page picks the editor by it.
+                val sourceApp = model.account.uiHelper.getSourceApp(guid, isCard)
                 // Holds the title and is passed as title below.
                 val lastUpdateTimestamp = model.account.uiHelper.getTitle(guid, isCard)
                 val lastUpdateTime = model.account.uiHelper.getLastUpdateTime(guid, isCard)
@@ -58,11 +60,11 @@ class NoteReviewViewModel(application: Application) : AndroidViewModel(applicati
                 NoteReviewMeta(
                     guid = guid,
                     title = lastUpdateTimestamp,
-                    lastUpdateTime = lastUpdateTime,
-                    isLatestNote = isLatest,
-                    hasCard = isCard,
+                    createTime = lastUpdateTime,
+                    selected = isLatest,
+                    flagged = isCard,
                     source = source,
-                    latestReadIndex = latestReadIndex
+                    extra = sourceApp
                 )
             }?.let { meta.addAll(it) }
             // a placeholder page with guid "-1" follows the recalled notes
@@ -119,7 +121,7 @@ class NoteReviewViewModel(application: Application) : AndroidViewModel(applicati
 
     internal val selectedIndex = MutableLiveData(0)
 
-    private val latestNoteGuid = MutableLiveData<String>()
+    internal val latestNoteGuid = MutableLiveData<String>()
 
     internal val pagerData = MutableLiveData<List<NoteReviewMeta>>()
 
@@ -139,7 +141,7 @@ class NoteReviewViewModel(application: Application) : AndroidViewModel(applicati
             pagerData.value?.firstOrNull { it.guid == guid }?.source ?: return false
         return itemSource.isHidden(
             false,
-            account.accountInfo.isRestricted()
+            account.accountInfo.isRestrictedUser()
         ) && itemSource != ContentClass.RESTRICTED && itemSource != ContentClass.MARKDOWN && itemSource != ContentClass.UNSUPPORTED
     }
 
@@ -169,7 +171,7 @@ class NoteReviewViewModel(application: Application) : AndroidViewModel(applicati
                 // Launched on viewModelScope rather than as a child, so joining the returned Job
                 // does not wait for this reset.
                 viewModelScope.launch {
-                    netClient.resetReadingProgress(pagerGd)
+                    resetReadingProgressContinuation(pagerGd)
                 }
             }
         }
@@ -245,7 +247,7 @@ class NoteReviewViewModel(application: Application) : AndroidViewModel(applicati
         val item = pagerData.value?.firstOrNull { it.guid == guid }
         // Refreshes the cached item's title in place. Returns null for an unknown guid.
         return item?.apply {
-            title = account.uiHelper.getTitle(guid, hasCard)
+            title = account.uiHelper.getTitle(guid, flagged)
         }?.title
     }
 

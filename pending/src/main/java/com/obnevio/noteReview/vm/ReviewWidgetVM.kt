@@ -57,8 +57,8 @@ abstract class ReviewWidgetVM {
             if (AppLogger.isLoggable(Log.DEBUG, null)) {
                 AppLogger.log(Log.DEBUG, null, null, "updateView allData = $allData")
             }
-            (allData ?: reviewRepo.fetchRecallData(Dispatchers.IO)?.data?.map {
-                NoteReviewCache.toWidgetData(it.guid)
+            (allData ?: reviewRepo.fetchRecallData(Dispatchers.IO)?.data?.mapNotNull {
+                it.guid?.let { guid -> NoteReviewCache.fetchReviewData(guid) }
             }.also {
                 // 仅缓存新拉取的数据
                 NoteReviewCache.getInstance(userId).saveCachedData(it)
@@ -125,7 +125,7 @@ abstract class ReviewWidgetVM {
             getReviewData(isFlip, false)
             // With no item at the computed index, no views are built.
             val data = reviewList.getOrNull(currentIndex) ?: return@withContext null
-            reportReview(data.guid)
+            data.guid?.let { reportReview(it) }
             // The flip layout is used only when both flags are set.
             if (canFlip && isFlip) {
                 createFlipRemoteViews(context, data)

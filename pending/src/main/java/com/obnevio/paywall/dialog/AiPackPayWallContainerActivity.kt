@@ -34,12 +34,12 @@ class AiPackPayWallContainerActivity : FragmentActivity() {
             // Only these two labels show a pay wall. For any other label only the container layout
             // is shown. finish() is handed to the helper so the pay wall can close this container.
             if (entry == "perm_context_footer_settings") {
-                AiPayWallHelper.showAiPackPayWall(this, supportFragmentManager, {finish()},entry)
+                AiPayWallHelper.showSmartContextConcernDismiss(this, supportFragmentManager, {finish()},entry)
             } else if (entry == "ctxt_docsearch_dialog_attach") {
                 // The offer code is only read for the doc search label and may be null.
                 val offerCode = intent.getStringExtra("offer_code")
-                AiPayWallHelper.showAiPackPayWallWithOffer(
-                    this, supportFragmentManager, entry, offerCode,
+                AiPayWallHelper.showDeepSearchConcernDismiss(
+                    this, supportFragmentManager, entry, offerCode, null,
                     { finish() }
                     )
             }

@@ -91,7 +91,7 @@ object AiPayWallHelper {
     fun openAiPackPayWall(activity: Activity?, offerCode: String?, promoCode: String? = null) {
         // PremiumCarouselLauncher is passed as the block, so it runs only while the activity is
         // alive. Otherwise the call does nothing.
-        activity.runIfAlive(PremiumCarouselLauncher(activity, offerCode, promoCode))
+        activity?.let { it.runIfAlive(PremiumCarouselLauncher(it, offerCode, promoCode)) }
     }
 
     /**
@@ -171,7 +171,7 @@ object AiPayWallHelper {
                 // same offerCode.
                 MultiTabPaymentActivity.startPayment(
                     it,
-                    arrayOf(
+                    *arrayOf(
                         PaymentArgs.PaymentArgsBuilder()
                             .withPayTabType(OfferType.AI_PACK)
                             .withOfferCode(offerCode)
@@ -212,7 +212,7 @@ object AiPayWallHelper {
     /**
      * 是否为受限账号
      */
-    fun isLimitedAccount(): Boolean = accountManager().account.accountInfo.isLimitedAccount()
+    fun isLimitedAccount(): Boolean = accountManager().account.accountInfo.isRestrictedUser()
 
     /**
      * AI 场景次数受限时展示付费墙
@@ -286,6 +286,7 @@ object AiPayWallHelper {
         eventLabel: String,
         offerCode: String?,
         promoCode: String?,
+        onDismiss: (() -> Unit)? = null,
     ): Boolean {
         // A true result from this check means no dialog: the method returns false and logs
         // nothing. Otherwise it returns true, even when activity is null and no dialog is shown.
@@ -303,7 +304,8 @@ object AiPayWallHelper {
                 offerCode.takeIf { code -> !code.isNullOrEmpty() } ?: "deep_search",
                 promoCode,
                 eventLabel,
-                currentTrackingId()
+                currentTrackingId(),
+                onDismiss = onDismiss
             )
         }
         return true
@@ -322,7 +324,8 @@ object AiPayWallHelper {
         offerCode: String? = null, promoCode: String? = null,
         eventLabel: String, category: String,
         trialMode: Boolean = false,
-        subOperationText: String? = null
+        subOperationText: String? = null,
+        onDismiss: (() -> Unit)? = null
     ) {
         // Anything a branch below leaves unset keeps these defaults: -1 for the logo and colors,
         // empty strings, and ic_paywall_upgrade as the unlock icon.
@@ -823,12 +826,12 @@ object AiPayWallHelper {
         if (isAiFeatureType(type)) {
             if (type != PayWallFeature.AI_ASSISTANT_PROMPT) {
                 builder
-                    .setSubOperationText(
-                        subOperationText ?: activity.getString(
+                    .apply {
+                        this.subOperationText = subOperationText ?: activity.getString(
                             R.string.ai_paywall_unlock_desc
                         )
-                    )
-                    .setOnSubOperationClick {
+                    }
+                    .apply { this.onSubOperationClick = {
                         // A null offerCode becomes an empty string, since startOfferPayment takes
                         // a non-null code.
                         startOfferPayment(activity, offerCode ?: "")
@@ -838,44 +841,46 @@ object AiPayWallHelper {
                             eventLabel,
                             null
                         )
-                    }
+                    } }
             }
         } else {
-            builder.setPlan(PlanType.PLAN_C)
+            builder.plan = PlanType.PLAN_C
         }
         // These settings apply to every type. The trial texts and colors are fixed whatever
         // trialMode is.
-        builder.setIconRes(config.logo)
-            .setTitle(config.title)
-            .setSubTitle(config.subTitle)
-            .setFeatureLinkText(config.checkFeatureDesc)
-            .setOperateLogo(config.unLockIcon)
-            .setBgColor(config.unLockBgColor)
-            .setOperateTitle(config.unLockTitle)
-            .setOperateTitleColor(config.unlockTextColor)
-            .setOperateSubTitle(config.unLockDesc)
-            .setOperateSubTitleColor(config.unlockTextColor)
-            .setFeatureDialogIconRes(info.topIcon)
-            .setFeatureDialogBody(info.topTitle)
-            .setFeatureDialogFooter(info.topDesc)
-            .setSecondaryFeatures(info.featureData)
-            .setFeatureGridEnabled(info.showMoreData)
-            .setPrimaryFeatures(info.moreData)
-            .setFeatureDialogSubtitle(info.moreDataTitle)
-            .setSubOperationEnabled(info.showFooter)
-            .setFeatureDialogTitle(info.footerText)
-            .setTrialMode(trialMode)
-            .setTrialUnlockText(
-                activity.getString(
+        builder.apply { this.iconRes = config.logo }
+            .apply { this.title = config.title }
+            .apply { this.subTitle = config.subTitle }
+            .apply { this.featureLinkText = config.checkFeatureDesc }
+            .apply { this.operateLogo = config.unLockIcon }
+            .apply { this.bgColor = config.unLockBgColor }
+            .apply { this.operateTitle = config.unLockTitle }
+            .apply { this.operateTitleColor = config.unlockTextColor }
+            .apply { this.operateSubTitle = config.unLockDesc }
+            .apply { this.operateSubTitleColor = config.unlockTextColor }
+            .apply { this.featureDialogIconRes = info.topIcon }
+            .apply { this.featureDialogBody = info.topTitle }
+            .apply { this.featureDialogFooter = info.topDesc }
+            .apply { this.secondaryFeatures = info.featureData }
+            .apply { this.featureGridEnabled = info.showMoreData }
+            .apply { this.primaryFeatures = info.moreData }
+            .apply { this.featureDialogSubtitle = info.moreDataTitle }
+            .apply { this.subOperationEnabled = info.showFooter }
+            .apply { this.featureDialogTitle = info.footerText }
+            .apply { this.trialMode = trialMode }
+            .apply {
+                this.trialUnlockText = activity.getString(
                     R.string.ab_test_ai_paywall_free_trial_unlock_text
                 )
-            )
-            .setFreeTrialText(activity.getString(R.string.ab_test_ai_paywall_free_trial_text))
-            .setTrialUnlockTextColor(R.color.yxcommon_day_ffe7c3)
-            .setTrialUnlockBgColor(R.color.yxcommon_day_3a3544)
-            .setOnFeatureLinkClick {
+            }
+            .apply { this.freeTrialText = activity.getString(R.string.ab_test_ai_paywall_free_trial_text) }
+            .apply { this.trialUnlockTextColor = R.color.yxcommon_day_ffe7c3 }
+            .apply { this.trialUnlockBgColor = R.color.yxcommon_day_3a3544 }
+            .apply { this.onDismiss = onDismiss }
+            // The feature link's click is the builder's unlock click (as in MindMapPayWallHelper).
+            .apply { this.onUnlockClick = {
                 Tracker.trackEvent(category, "check_privilege", eventLabel, null)
-            }.setOnDialogShow {
+            } }.apply { this.onDialogShow = {
                 Tracker.trackEvent(category, "accepted_upsell", eventLabel, null)
                 // AI types open the carousel with isCoverOpen true, all others with false. The
                 // graph and tag types still get the promo-code intent through isGraph.
@@ -884,19 +889,19 @@ object AiPayWallHelper {
                 } else {
                     startTierCarousel(type, activity, offerCode, promoCode, false)
                 }
-            }.setOnFreeTrialClick {
+            } }.apply { this.onFreeTrialClick = {
                 // The free trial screen opens with a fixed context string whatever the type, and
                 // no event is tracked for it.
                 activity.startActivity(InterstitialActivity.createIntent(
                     activity, FreeTrialInterstitialActivity::class.java, "ctxt_businesscard_overlay_modal", null, null
                 ))
-            }.setOnSecondaryClick {
+            } }.apply { this.onSecondaryClick = {
                 // The secondary action always passes true, so every type gets the promo-code
                 // intent from here.
                 startTierCarousel(type, activity, offerCode, promoCode, true)
-            }.setOnCloseClick {
+            } }.apply { this.onCloseClick = {
                 Tracker.trackEvent(category, "dismissed_upsell", eventLabel, null)
-            }.build().also { shownPayWall = java.lang.ref.WeakReference(it) }.show(manager, "ABTestPayWallDialog")
+            } }.build().also { shownPayWall = java.lang.ref.WeakReference(it) }.show(manager, "ABTestPayWallDialog")
         // saw_upsell is tracked once per call, right after show() is called, not from the show
         // callback.
         Tracker.trackEvent(category, "saw_upsell", eventLabel, null)
@@ -939,7 +944,8 @@ object AiPayWallHelper {
             startOfferPayment(activity, eventLabel)
             Tracker.trackEvent(currentTrackingId(), "accepted_upsell_walnuts", eventLabel, null)
         }
-        builder.setOnCloseClick {
+        // PayWallDialog's close button runs unlockClick.
+        builder.unlockClick = {
             Tracker.trackEvent(currentTrackingId(), "dismissed_upsell", eventLabel, null)
         }
         // result may be null and is handed to the builder as it is.

@@ -26,7 +26,7 @@ import androidx.fragment.app.FragmentManager;
 
 import app.helper.CommonUtils;
 import app.image.ServiceLevel;
-import transformation.RoundedCornersTransformation;
+import com.bumptech.glide.load.resource.bitmap.GranularRoundedCorners;
 
 import com.bumptech.glide.Glide;
 import com.evernote.ui.NewTierCarouselActivity;
@@ -136,7 +136,7 @@ public class PayWallDialogFragment extends DialogFragment implements View.OnClic
                 }
                 // Corner radius of 4dp, applied to all four corners.
                 float radio = CommonUtils.dpToPx(requireContext(), 4f);
-                Glide.with(materialImage).load(payWallInfo.getThumbUrl()).transform(new RoundedCornersTransformation(radio, radio, radio, radio)).into(materialImage);
+                Glide.with(materialImage).load(payWallInfo.getThumbUrl()).transform(new GranularRoundedCorners(radio, radio, radio, radio)).into(materialImage);
             } else {
                 materialView.setVisibility(View.GONE);
                 normalView.setVisibility(View.VISIBLE);

@@ -42,8 +42,8 @@ class LatexWebView @JvmOverloads constructor(context: Context, attrs: AttributeS
             settings.domStorageEnabled = true
             settings.databaseEnabled = true
             // enable cache
-            settings.appCacheMaxSize = (8 * 1024 * 1024).toLong() // 8 Mb cache
-            settings.appCachePath = context.applicationContext.cacheDir.absolutePath
+            settings.setAppCacheMaxSize((8 * 1024 * 1024).toLong()) // 8 Mb cache
+            settings.setAppCachePath(context.applicationContext.cacheDir.absolutePath)
             settings.setAppCacheEnabled(true)
             // mixed content in compatibility mode
             settings.mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE

@@ -356,6 +356,22 @@ open class PelteLioFragment : CeNoteFragment() {
             ToastUtils.show(R.string.comment_new_error_not_prepared)
         }
 
+        override fun quoteNotFoundError() {
+            ToastUtils.show(R.string.comment_quote_not_found)
+        }
+
+        override fun showAuthenticationError() {
+            ToastUtils.show(R.string.comment_authentication_error)
+        }
+
+        override fun showThreadLimitError() {
+            ToastUtils.show(R.string.comment_thread_limit_size)
+        }
+
+        override fun showVersionNotSupportError() {
+            ToastUtils.show(R.string.comment_version_not_support)
+        }
+
     }
 
     private val aiViewModel: AiAssistantViewModel by sharedViewModel()

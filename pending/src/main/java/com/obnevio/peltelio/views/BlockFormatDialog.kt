@@ -14,7 +14,7 @@ import app.notes.NoteBlockType
  * 富文本块格式  BlockFormatDialog
  */
 class BlockFormatDialog(context: Context?, private val dispatcher: CeCommandDispatcher?, private val type: Int, private val blockType: NoteBlockType)
-    : BaseDialog(context) {
+    : BaseDialog(requireNotNull(context)) {
 
     /**
      * Every key here must exist in the layout; bindClickListeners calls findViewById on each one
@@ -33,7 +33,7 @@ class BlockFormatDialog(context: Context?, private val dispatcher: CeCommandDisp
             R.id.inline_code to NoteBlockType.CODE_BLOCK
     )
 
-    override fun getLayoutRes(): Int = R.layout.dialog_block_formatting
+    override fun getLayoutId(): Int = R.layout.dialog_block_formatting
 
     override fun updateTint() {
         // Reverse lookup: tints the first icon mapped to blockType. If blockType has no entry, no

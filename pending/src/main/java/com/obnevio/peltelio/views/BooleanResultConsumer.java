@@ -1,6 +1,6 @@
 package com.obnevio.peltelio.views;
 
-public final class BooleanResultConsumer implements qb.a_2 {
+public final class BooleanResultConsumer implements androidx.core.util.Consumer<Boolean> {
     public final InsertVideoDialog owner;
     public final String key;
 
@@ -10,9 +10,8 @@ public final class BooleanResultConsumer implements qb.a_2 {
     }
 
     @Override
-    public final void accept(Object value) {
-        // The cast expects the producer to pass a Boolean; any other type throws
-        // ClassCastException here.
-        InsertVideoDialog.onLinkCheckResult(owner, key, (Boolean) value);
+    public final void accept(Boolean value) {
+        // The producer passes the link check's result; null when it could not tell.
+        owner.onLinkCheckResult(key, value);
     }
 }

@@ -23,7 +23,7 @@ import app.ext.dpToPx
  * Bottom-anchored dialog that shows cloud font groups as tabs over a ViewPager. formatListener is
  * passed on to every group page.
  */
-class CloudFontBottomDialog(context: Context, private val formatListener: FormattingBarView.FormattingListener) : DialogFragment() {
+class CloudFontBottomDialog(context: Context, private val formatListener: FormattingBarView.FormattingListener?) : DialogFragment() {
     private val viewCache: MutableMap<Int, View> = LinkedHashMap()
     lateinit var cloudFontViewModel: CloudFontViewModel
     lateinit var cloudFontTabLayout: TabLayout

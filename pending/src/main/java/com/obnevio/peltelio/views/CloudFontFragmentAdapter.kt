@@ -13,7 +13,7 @@ import com.obnevio.material.vip.common.bean.GroupInfo
 class CloudFontFragmentAdapter(
     private val groups: ArrayList<GroupInfo>,
     fragmentManager: FragmentManager,
-    private var formatListener: FormattingBarView.FormattingListener
+    private var formatListener: FormattingBarView.FormattingListener?
 ) : FragmentStatePagerAdapter(fragmentManager) {
 
     override fun getCount(): Int {

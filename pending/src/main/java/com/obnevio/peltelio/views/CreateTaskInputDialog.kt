@@ -36,7 +36,7 @@ class CreateTaskInputDialog(
             return
         }
         onInputCallback?.invoke("date_click_entername")
-        commandDispatcher?.setDateTaskInfo(commandKey, input)
+        commandDispatcher?.setDateTaskInfo(commandKey.orEmpty(), input)
         dismiss()
     }
 

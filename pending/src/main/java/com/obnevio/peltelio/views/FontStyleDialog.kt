@@ -11,7 +11,6 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import androidx.core.content.ContextCompat
 import com.evernote.Evernote
-import com.evernote.share.SwitchingClickListener
 import com.evernote.ui.helper.DisplayUtils
 import com.google.android.material.tabs.TabLayout
 import com.obnevio.R
@@ -63,7 +62,7 @@ class FontStyleDialog(private val mContext: Context, private val type: Int,
         }
 
         findViewById<View>(R.id.cancel)
-                .setOnClickListener(SwitchingClickListener(this, 11))
+                .setOnClickListener { dismiss() }
 
         // type: 1 = font color, 2 = font size, 3 = font weight
         when (type) {

@@ -26,6 +26,7 @@ import com.obnevio.material.vip.common.db.MaterialManager
 import com.obnevio.note.composer.richtext.editor.TalroLinStyleRegistry
 import com.obnevio.note.composer.richtext.editor.TextBlockType
 import io.reactivex.Observable
+import io.reactivex.ObservableOnSubscribe
 import io.reactivex.android.schedulers.AndroidSchedulers
 import logging3.Timber as AppLog
 import material.MaterialStatus
@@ -263,7 +264,7 @@ class FontStyleView : ScrollView, View.OnClickListener {
         // Android calls this only when the view is inflated from XML. A view built in code keeps
         // cloudFonts null, so setCurrentFontName always falls back to the default label.
         Observable.create<ArrayList<MaterialVip<CloudFont>>>(
-            QuerySubscriber(MaterialType.CLOUD_FONT, 1)
+            QuerySubscriber(MaterialType.CLOUD_FONT, 1) as ObservableOnSubscribe<ArrayList<MaterialVip<CloudFont>>>
         ).observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 cloudFonts = it

@@ -26,7 +26,7 @@ class FontWeightView(
     defStyle: Int = 0,
     internal val dispatcherProvider: FormattingBarView.FormattingListener?,
     private val currentWeight: String,
-    internal val callback: (weight: String) -> Unit
+    internal val callback: ((weight: String) -> Unit)?
 ) : LinearLayout(context, null, defStyle) {
 
     /**
@@ -51,7 +51,7 @@ class FontWeightView(
         override fun invoke(weightType: Int) {
             // Sends the value of the entry captured at construction, not one derived from the
             // position.
-            view.dispatcherProvider?.dispatcher?.setFontWeight(entry.value.value)
+            view.dispatcherProvider?.dispatcher?.setHeading(entry.value)
             view.weightAdapter?.let { adapter ->
                 val size = view.weightItems.size
                 if (size > 1) {
@@ -64,7 +64,7 @@ class FontWeightView(
                 adapter.notifyDataSetChanged()
             }
             // callback fires even when no dispatcher is set.
-            view.callback.invoke(entry.value.value)
+            view.callback?.invoke(entry.value.value)
         }
     }
 

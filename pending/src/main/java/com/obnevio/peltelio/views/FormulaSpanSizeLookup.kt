@@ -9,11 +9,11 @@ import androidx.recyclerview.widget.GridLayoutManager
 class FormulaSpanSizeLookup(private val dialog: InsertLatexDialog,
                             private val layoutManager: GridLayoutManager) : GridLayoutManager.SpanSizeLookup() {
     override fun getSpanSize(position: Int): Int {
-        val col = dialog.getFormulaColumns()
+        val col = dialog.getFormulaColumnCount()
         if (col != layoutManager.spanCount) {
             layoutManager.spanCount = col
         }
-        return if (dialog.getFormulaAdapterOf().getItemViewType(position) == 2) {
+        return if (dialog.adapterFormula.getItemViewType(position) == 2) {
             1
         } else {
             layoutManager.spanCount

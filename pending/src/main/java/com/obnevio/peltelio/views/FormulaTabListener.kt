@@ -10,12 +10,12 @@ class FormulaTabListener(private val dialog: InsertLatexDialog) : Function1<Stri
      */
     override fun invoke(latex: String) {
         with(dialog) {
-            editorController?.insertLatex(latex)
-            when (tabGroup.checkedRadioButtonId) {
-                R.id.rb_common_formula -> callback?.invoke("tab_with_common_formula")
-                R.id.rb_operator -> callback?.invoke("tab_with_operator")
-                R.id.rb_relation_symbol -> callback?.invoke("tab_with_relation_symbol")
-                R.id.rb_special_character -> callback?.invoke("tab_with_special_characters")
+            latexController?.insertLatex(latex)
+            when (rgTab.checkedRadioButtonId) {
+                R.id.rb_common_formula -> listener?.invoke("tab_with_common_formula")
+                R.id.rb_operator -> listener?.invoke("tab_with_operator")
+                R.id.rb_relation_symbol -> listener?.invoke("tab_with_relation_symbol")
+                R.id.rb_special_character -> listener?.invoke("tab_with_special_characters")
             }
         }
     }

@@ -54,9 +54,9 @@ import app.util3.AppUtils
 class InsertLatexDialog(
     context: Context,
     private val dispatcher: CeCommandDispatcher?,
-    private val listener: ((String) -> Unit)?,
+    internal val listener: ((String) -> Unit)?,
 ) : BaseDialog(context), LatexDialogHost {
-    private var latexController: LatexController? = null
+    internal var latexController: LatexController? = null
     private var jsBridge: LatexJsBridge? = null
     private var eventParser: LatexEventParser? = null
     lateinit var editorManager: EditorController
@@ -68,7 +68,7 @@ class InsertLatexDialog(
     private val cancelBtn by lazy { findViewById<TextView>(R.id.cancel) }
     private val sureBtn by lazy { findViewById<TextView>(R.id.apply) }
     private val webView by lazy { findViewById<LatexWebView>(R.id.latex_input_webview) }
-    private val rgTab by lazy { findViewById<RadioGroup>(R.id.rg_tab) }
+    internal val rgTab by lazy { findViewById<RadioGroup>(R.id.rg_tab) }
     private val ivKeyboard by lazy { findViewById<ImageView>(R.id.iv_keyboard) }
     private val flKeyboardContainer by lazy { findViewById<FrameLayout>(R.id.fl_keyboard_container) }
     private val clSymbol by lazy { findViewById<ConstraintLayout>(R.id.cl_keyboard_symbol) }
@@ -77,7 +77,7 @@ class InsertLatexDialog(
     private val adapterSpecial by lazy { LatexSymbolAdapter() }
     private val adapterOperator by lazy { LatexSymbolAdapter() }
     private val adapterRelation by lazy { LatexSymbolAdapter() }
-    private val adapterFormula by lazy { LatexFormulaAdapter() }
+    internal val adapterFormula by lazy { LatexFormulaAdapter() }
 
     // inserts the clicked symbol or formula into the latex editor
     private val callback: (String) -> Unit by lazy {
@@ -147,7 +147,7 @@ class InsertLatexDialog(
         super.onDetachedFromWindow()
         jsBridge?.dispose()
         // The controller no longer forwards to the bridge disposed just above.
-        latexController?.setHandler(null)
+        latexController?.handler = null
         // The loader is a singleton whose listener calls bindCache on this dialog; clearing it
         // drops that reference once the dialog is detached.
         LatexJsonLoader.getInstance().setListener(null)
@@ -168,15 +168,15 @@ class InsertLatexDialog(
         val moshi = Moshi.Builder().build()
         eventParser = LatexEventParser(moshi)
         jsBridge = LatexJsBridge(this@InsertLatexDialog, eventParser, mainHandler, webView)
-        latexController?.setHandler(jsBridge)
+        latexController?.handler = jsBridge
         // WebView only exposes an added interface to pages loaded afterwards, so this must stay
         // ahead of both load paths below; page script reaches the bridge under javaBridgeName.
         webView.addJavascriptInterface(jsBridge!!, javaBridgeName)
         val enableWebEditor = AccountUtils.features().isWebEditorEnabled()
         if (enableWebEditor) {
-            editorManager.getEditorWrapper(editorType, webView)
+            editorManager.loadEditor(editorType, webView)
         } else {
-            webView.loadUrl(editorType.getFileUrl())
+            webView.loadUrl(EditorMode.urlOf(editorType))
         }
 
         // btn and listener
@@ -236,7 +236,7 @@ class InsertLatexDialog(
     fun onApplyClick(v: View) {
         // The listener hears "click_sure" before the apply is dispatched and the dialog dismissed.
         listener?.invoke("click_sure")
-        latexController?.dispatchApply()
+        latexController?.startLatexInput()
         dismiss()
     }
 
@@ -296,12 +296,12 @@ class InsertLatexDialog(
         flexWrap.layoutManager = layoutParams
     }
 
-    private fun getSymbolColumnCount(): Int {
+    internal fun getSymbolColumnCount(): Int {
         // One column per 50 dp, truncated. Example: a 360 dp wide grid gives 7 columns.
         return rvSymbol.width / CommonUtils.dpToPx(context, 50F)
     }
 
-    private fun showKeyboardMode(view: View) {
+    internal fun showKeyboardMode(view: View) {
         window?.apply {
             clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM)
         }
@@ -354,12 +354,9 @@ class InsertLatexDialog(
     }
 
     override fun initData() {
-        doAsync({ it.printStackTrace() }) {
-            // Only special characters load synchronously; the operator, relation and formula tabs
-            // are filled when the loader delivers its cache, posted to the main thread because
-            // bindCache changes views.
-            LatexJsonLoader.getInstance().setListener { cache -> mainHandler.post { bindCache(cache) } }
-        }
+        // Only special characters load synchronously; the operator, relation and formula tabs
+        // are filled when the local cache or the loader delivers them (MathLatexCacheLoader).
+        doAsync({ it.printStackTrace() }, MathLatexCacheLoader(this@InsertLatexDialog))
         adapterSpecial.setItemClickListener(callback)
         adapterSpecial.setSymbols(LatexUtil.loadSpecialCharacters(context))
         // Opens on the special character tab, whose adapter already holds its symbols.
@@ -379,7 +376,7 @@ class InsertLatexDialog(
         latexController?.insertLatex(latexValue)
     }
 
-    private fun getFormulaColumnCount(): Int {
+    internal fun getFormulaColumnCount(): Int {
         // One column per 69 dp, truncated. Example: a 360 dp wide grid gives 5 columns.
         return rvFormula.width / CommonUtils.dpToPx(context, 69F)
     }
@@ -411,7 +408,7 @@ class InsertLatexDialog(
         listener?.invoke("show_formula_edit_window")
     }
 
-    private fun bindCache(cache: LatexCache) {
+    internal fun bindCache(cache: LatexCache) {
         // These tabs are made visible only here, once their data has arrived.
         findViewById<RadioButton>(R.id.rb_operator).visibility = View.VISIBLE
         findViewById<RadioButton>(R.id.rb_relation_symbol).visibility = View.VISIBLE

@@ -72,7 +72,7 @@ class InsertVideoDialog(
         commandDispatcher?.queryOnlineVideo(input) { result -> onLinkCheckResult(input, result) }
     }
 
-    internal fun onLinkCheckResult(input: String, resultBoolean: Boolean?){
+    fun onLinkCheckResult(input: String, resultBoolean: Boolean?){
         // Only an explicit true inserts the video. False or null leaves the dialog open with the
         // invalid-link message.
         if (resultBoolean == true){

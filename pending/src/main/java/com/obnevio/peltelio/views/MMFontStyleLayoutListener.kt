@@ -1,7 +1,6 @@
 package com.obnevio.peltelio.views
 
 import android.view.ViewTreeObserver
-import com.evernote.android.arch.appstart.Card
 
 /**
  * Runs on every global layout while registered.
@@ -10,7 +9,7 @@ class MMFontStyleLayoutListener(private val view: MMFontStyleView) : ViewTreeObs
     override fun onGlobalLayout() {
         // Posted to the root view's queue so it runs after the current layout pass rather than
         // inside it.
-        view.rootView.post(Card(view, 3))
+        view.rootView.post { view.runKeyboardHiddenBlock() }
     }
 
 }

@@ -27,9 +27,9 @@ open class MMFontStyleView : RelativeLayout, View.OnClickListener {
     private var isFinished = false
     private var currentType: String? = null
     private var layoutListener: ViewTreeObserver.OnGlobalLayoutListener? = null
-    private var showKeyBoardBlock: () -> Unit = {}
-    private var composerCallback: (CeCommand, String) -> Unit = { _, _ -> }
-    private var trackDataCallback: (String, String) -> Unit = { _, _ -> }
+    var showKeyBoardBlock: () -> Unit = {}
+    var composerCallback: (CeCommand, String) -> Unit = { _, _ -> }
+    var trackDataCallback: (String, String) -> Unit = { _, _ -> }
 
     private val boldIcon by lazy { findViewById<ImageView>(R.id.blod) }
     private val italicIcon by lazy { findViewById<ImageView>(R.id.italics) }
@@ -342,7 +342,7 @@ open class MMFontStyleView : RelativeLayout, View.OnClickListener {
     /**
      * Lets the nested listener class run the private keyboard block.
      */
-    private val runKeyboardHiddenBlock: () -> Unit
+    internal val runKeyboardHiddenBlock: () -> Unit
         get() = keyboardHiddenBlock
 
     open fun toggle() {

@@ -30,9 +30,8 @@ class MMRemarkFontStyleView : MMFontStyleView {
         return R.layout.view_fontstyle_remark
     }
 
-    override fun getStyleScope(): Int {
-        return 2
-    }
+    override val styleScope: Int
+        get() = 2
 
     override fun toggle() {
     }

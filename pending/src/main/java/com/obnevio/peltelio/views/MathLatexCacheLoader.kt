@@ -8,7 +8,7 @@ import java.io.File
 import org.jetbrains.anko.AnkoAsyncContext
 import org.jetbrains.anko.uiThread
 
-private class MathLatexCacheLoader(private val dialog: InsertLatexDialog) : Function1<AnkoAsyncContext<InsertLatexDialog>, Unit> {
+internal class MathLatexCacheLoader(private val dialog: InsertLatexDialog) : Function1<AnkoAsyncContext<InsertLatexDialog>, Unit> {
 
     override operator fun invoke(asyncContext: AnkoAsyncContext<InsertLatexDialog>) {
 

@@ -105,5 +105,14 @@ class SmartTableAlignView : ConstraintLayout {
                 alignView.dispatcherProvider?.getDispatcher()?.setSmartTableColumnTextAlign(event.pos, event.column, "center")
             }
         }
+
+        /** The right button's click: right-aligns the text of the edited column (dropped without a title event or dispatcher). */
+        @JvmStatic
+        fun alignRight(alignView: SmartTableAlignView, view: View) {
+            val event = alignView.titleEvent ?: return
+            if (alignView.dispatcherProvider != null) {
+                alignView.dispatcherProvider?.getDispatcher()?.setSmartTableColumnTextAlign(event.pos, event.column, "right")
+            }
+        }
     }
 }

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 class SymbolSpanSizeLookup(private val dialog: InsertLatexDialog,
                            private val layoutManager: GridLayoutManager) : GridLayoutManager.SpanSizeLookup() {
     override fun getSpanSize(position: Int): Int {
-        val col = dialog.getSymbolColumns()
+        val col = dialog.getSymbolColumnCount()
         if (col != layoutManager.spanCount) {
             layoutManager.spanCount = col
         }

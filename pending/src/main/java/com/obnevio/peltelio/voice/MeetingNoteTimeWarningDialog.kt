@@ -122,7 +122,7 @@ class MeetingNoteTimeWarningDialog : BottomSheetDialogFragment() {
     /**
      * 跳转到订阅
      */
-    private fun onAcceptUpsellClick(offerCode: String, category: String, view: View?) {
+    fun onAcceptUpsellClick(offerCode: String, category: String, view: View?) {
         // 跳转到升级页
         context?.let {
             // Skipped when detached, but the accepted event is still logged and the dialog still
@@ -143,7 +143,7 @@ class MeetingNoteTimeWarningDialog : BottomSheetDialogFragment() {
     /**
      * 继续录
      */
-    private fun onContinueClick(category: String, offerCode: String, view: View?) {
+    fun onContinueClick(category: String, offerCode: String, view: View?) {
         // The callback runs before dismissal. With no action set, only the dismissal and the
         // tracking happen.
         onContinueAction?.invoke()
@@ -154,7 +154,7 @@ class MeetingNoteTimeWarningDialog : BottomSheetDialogFragment() {
     /**
      * 购买时长
      */
-    private fun onBuyHoursClick(offerCode: String, category: String, view: View) {
+    fun onBuyHoursClick(offerCode: String, category: String, view: View) {
         context?.let { TranscriptionsPaymentActivity.startWithOfferCode(it, offerCode) }
         MediaHelper.logInfo("category: ${category} accepted buy hour offerCode: $offerCode")
         Tracker.trackEvent(category, "accepted_upsell_buyhours", offerCode, null)

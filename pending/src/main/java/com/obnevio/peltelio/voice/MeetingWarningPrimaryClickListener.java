@@ -3,18 +3,18 @@ package com.obnevio.peltelio.voice;
 import android.view.View;
 
 public final class MeetingWarningPrimaryClickListener implements View.OnClickListener {
-    public final MeetingNoteTimeWarning$MeetingNoteTimeWarningDialog dialog;
+    public final MeetingNoteTimeWarningDialog dialog;
 
     /**
      * scene and primaryFeatureName are not stored; onClick always sends the same two fixed
      * strings.
      */
-    public MeetingWarningPrimaryClickListener(MeetingNoteTimeWarning$MeetingNoteTimeWarningDialog dialog, String scene, String primaryFeatureName) {
+    public MeetingWarningPrimaryClickListener(MeetingNoteTimeWarningDialog dialog, String scene, String primaryFeatureName) {
         this.dialog = dialog;
     }
 
     @Override
     public final void onClick(View view) {
-        MeetingNoteTimeWarning$MeetingNoteTimeWarningDialog.onAcceptUpsellClick(dialog, "ai_transcriptions_meeting_leftless30min", "yx_ai_meeting_less30", view);
+        dialog.onAcceptUpsellClick("ai_transcriptions_meeting_leftless30min", "yx_ai_meeting_less30", view);
     }
 }

@@ -3,18 +3,18 @@ package com.obnevio.peltelio.voice;
 import android.view.View;
 
 public final class MeetingWarningSecondaryClickListener implements View.OnClickListener {
-    public final MeetingNoteTimeWarning$MeetingNoteTimeWarningDialog dialog;
+    public final MeetingNoteTimeWarningDialog dialog;
 
     /**
      * scene and secondaryFeatureName are not stored; onClick always sends the same two fixed
      * strings.
      */
-    public MeetingWarningSecondaryClickListener(MeetingNoteTimeWarning$MeetingNoteTimeWarningDialog dialog, String scene, String secondaryFeatureName) {
+    public MeetingWarningSecondaryClickListener(MeetingNoteTimeWarningDialog dialog, String scene, String secondaryFeatureName) {
         this.dialog = dialog;
     }
 
     @Override
     public final void onClick(View view) {
-        MeetingNoteTimeWarning$MeetingNoteTimeWarningDialog.onBuyHoursClick(dialog, "ai_transcriptions_meeting_leftless30min", "yx_ai_meeting_less30", view);
+        dialog.onBuyHoursClick("ai_transcriptions_meeting_leftless30min", "yx_ai_meeting_less30", view);
     }
 }

@@ -15,7 +15,7 @@ class PaywallClickListener(private val fragment: RecordingNotePaywallFragment, p
     override fun onClick(v: View?) {
         when(type) {
             is RecordingNotePaywallType.AiTimes -> {
-                AiPayWallHelper.startOfferPayment(fragment.findActivity(), uiModel.offerCode)
+                AiPayWallHelper.startOfferPayment(fragment.activity, uiModel.offerCode)
             }
             is RecordingNotePaywallType.MeetingRecordTime -> {
 
@@ -23,7 +23,7 @@ class PaywallClickListener(private val fragment: RecordingNotePaywallFragment, p
             is RecordingNotePaywallType.RecordingTranscriptionTime -> {
                 // Without an activity no payment screen opens, but the acceptance is still logged
                 // and tracked.
-                fragment.findActivity()?.let { TranscriptionsPaymentActivity.startWithOfferCode(it, uiModel.offerCode) }
+                fragment.activity?.let { TranscriptionsPaymentActivity.startWithOfferCode(it, uiModel.offerCode) }
                 MediaHelper.logInfo("category: ${uiModel.category} accepted buy hour offerCode: ${uiModel.offerCode}")
                 Tracker.trackEvent(uiModel.category, "accepted_upsell_buyhours", uiModel.offerCode, null)
             }

@@ -14,6 +14,8 @@ import com.obnevio.ai.talk.ui.FragmentClickListener
 import com.obnevio.databinding.DialogRecordingNotePaywallBinding
 import com.obnevio.cyrilin.home.fragment.HomeDispatchClickListener
 import app.lanlevel.MediaHelper
+import app.image.ServiceLevel
+import com.evernote.ui.NewTierCarouselActivity
 
 /**
  * Full-screen paywall whose content comes entirely from the RecordingNotePaywallType passed under
@@ -82,6 +84,27 @@ class RecordingNotePaywallFragment: DialogFragment() {
                 ivClose.setOnClickListener(FragmentClickListener(uiModel, this@RecordingNotePaywallFragment, 3))
                 operateLayout.setOnClickListener(HomeDispatchClickListener(this@RecordingNotePaywallFragment, uiModel, 2))
             }
+        }
+    }
+
+    companion object {
+        /**
+         * The unlock row (operateLayout, through HomeDispatchClickListener kind 2): opens the
+         * upgrade to Pro with the paywall's offer code, logs and tracks the acceptance, then
+         * dismisses. Without a context nothing opens, but the acceptance is still tracked.
+         */
+        @JvmStatic
+        fun onUnlockClick(fragment: RecordingNotePaywallFragment, uiModel: RecordingNotePaywallUiModel) {
+            fragment.context?.let {
+                it.startActivity(
+                    NewTierCarouselActivity.newOpaqueIntent(
+                        AccountUtils.accountManager().account, it, true, ServiceLevel.PRO, uiModel.offerCode
+                    )
+                )
+            }
+            MediaHelper.logInfo("category: ${uiModel.category} accepted offerCode: ${uiModel.offerCode}")
+            Tracker.trackEvent(uiModel.category, "accepted_upsell", uiModel.offerCode, null)
+            fragment.dismissAllowingStateLoss()
         }
     }
 }

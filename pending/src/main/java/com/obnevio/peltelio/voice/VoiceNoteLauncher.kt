@@ -18,7 +18,7 @@ fun createMeetingNote(context: Context, fragmentManager: FragmentManager, block:
         // AudioMeetingPop is in minutes: 30 warns at 1800 seconds or less. The default -1 gives
         // -60, so a timeout's 0 never warns.
         if (seconds <= ConfigManager.getInstance().getValue("AudioMeetingPop", -1) * 60) {
-            MeetingNoteTimeWarning.MeetingNoteTimeWarningDialog().apply {
+            MeetingNoteTimeWarningDialog().apply {
                 val bundle = Bundle()
                 bundle.putString("formatted_data", formattedData)
                 this.arguments = bundle

@@ -62,7 +62,7 @@ class CloseNoteBookLockViewModel : ViewModel() {
         UriConverters.log("CloseNoteBookLockViewModel 3.更新数据库,同步云端,所有已加密的笔记本全部改成不加密")
         // SUCCESS and the UN_LOCKED event follow only when the callback reports true. On false or
         // null, nothing is posted, so a successful close gets no result.
-        AccountUtils.accountManager().currentAccount().notebooks().unlockAllNotebooks {
+        AccountUtils.accountManager().currentAccount().notebooks().updateAllNotebooksUnlocked {
             if (it == true) {
                 // When fromAlreadyClosed is true, the caller posts ALREADY_CLOSED itself, so
                 // SUCCESS is suppressed to avoid a second result.

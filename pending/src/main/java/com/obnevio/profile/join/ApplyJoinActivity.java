@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.Toast;
 
+import com.evernote.MiscUtils;
 import com.evernote.ui.EvernoteFragmentActivity;
 import com.evernote.ui.helper.DisplayUtils;
 import com.evernote.util.AccountUtils;
@@ -14,7 +15,7 @@ import com.obnevio.R;
 import dialog.AlertDialogs;
 import dialog.DialogCallback;
 import dialog.DialogHost;
-import feature.FeatureFlags.NoteActivityProvider;
+import flags.FeatureFlags.NoteActivityProvider;
 
 /**
  * 处理申请加入各种分享的入口
@@ -36,7 +37,7 @@ public class ApplyJoinActivity extends EvernoteFragmentActivity implements Dialo
         }
         it.putExtra("NOTE_STOREURL", com.evernote.task.util.StoreUrlUtil.getStoreUrl(shardId));
 
-        androidx.core.view.accessibility.a_2.f("shardId", shardId, LOGGER, null);
+        MiscUtils.appendAndLog(new StringBuilder("shardId"), shardId, LOGGER, null);
 
         startActivity(it);
         finish();

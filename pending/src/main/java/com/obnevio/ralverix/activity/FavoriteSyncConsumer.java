@@ -7,9 +7,7 @@ import com.obnevio.ralverix.request.FavoriteMetaUploader;
 import java.util.ArrayList;
 import java.util.Objects;
 
-import kotlin.jvm.functions.Function1;
 import io.reactivex.functions.Consumer;
-import kotlin.collections.q_2;
 
 /**
  * Runs once the favorite's metadata zip is ready. It uploads the zip with the page guids and
@@ -38,10 +36,11 @@ public final class FavoriteSyncConsumer implements Consumer {
         int unused = RalveRixNotebookPickActivity.DEFAULT_CODE;
         // Throws NullPointerException if the activity is null, before any upload starts.
         Objects.requireNonNull(ralveRixNotebookPickActivity);
-        // Pages are mapped to their guids through q_2.L. The three callbacks lead to
+        // The pages go with the upload; their guids are taken from them if the server asks for a
+        // pull (12022). The three callbacks lead to
         // onCollectSuccess, UserLevel (which also gets forceRefresh and the pages) and
         // onCollectFailed.
-        FavoriteMetaUploader.uploadFavoriteMetaInternal(favoriteInfo.getGuid(), q_2.L(arrayList, (Function1<FavoriteMetaPageBean, String>) FavoriteMetaPageBean::getGuid),
+        FavoriteMetaUploader.uploadFavoriteMetaInternal(favoriteInfo.getGuid(), (ArrayList<FavoriteMetaPageBean>) arrayList,
                                                         new PickStateLoadAction(ralveRixNotebookPickActivity),
                                                         new UserLevel(ralveRixNotebookPickActivity, z, favoriteInfo, arrayList),
                                                         new PickStateResetAction(ralveRixNotebookPickActivity));

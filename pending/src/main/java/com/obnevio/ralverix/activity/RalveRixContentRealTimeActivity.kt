@@ -907,7 +907,7 @@ class RalveRixContentRealTimeActivity : RalveRixContentBaseActivity(), View.OnCl
             mPageList = PageListSorter.orderPagesFromHead(mNoteBookGuid, list)
         } else {
             if (list.size > 1) {
-                list.sortWith(PageNumberComparator())
+                list.sortBy { it.pageNumber }
             }
             mPageList = list
         }

@@ -27,7 +27,7 @@ import com.obnevio.ralverix.view.adapter.RalveRixChangeFavoriteCoverAdapter;
 
 import java.util.ArrayList;
 
-import kotlin.collections.q_2;
+import kotlin.collections.CollectionsKt;
 
 import logging2.Logger2;
 
@@ -71,7 +71,7 @@ public class RalveRixNotebookCoverActivity extends AppCompatActivity implements 
     if (list != null) {
       // move the selected cover to the front, only when exactly one cover matches it
       if (activity.selectedCoverId != null
-              && !((FavoriteCoverImage) q_2.v(list)).getId().equals(activity.selectedCoverId)) {
+              && !((FavoriteCoverImage) CollectionsKt.first(list)).getId().equals(activity.selectedCoverId)) {
         FavoriteCoverImage selectedImage = null;
         boolean found = false;
         for (Object item : list) {

@@ -15,7 +15,7 @@ import com.obnevio.ralverix.bean.RalveRixDotData
 import com.obnevio.ralverix.bean.RalveRixNoteBookBean
 import com.obnevio.ralverix.bean.RalveRixNoteBookPageBean
 import com.obnevio.ralverix.bean.UploadMultiPagesRequest
-import com.obnevio.ralverix.bean.UploadNoteDataRequest
+import com.obnevio.ralverix.bean.UploadPageDataRequest
 import com.obnevio.ralverix.database.RalveRixNotebookDatabase
 import com.obnevio.ralverix.notebook.DrawView
 import com.obnevio.ralverix.notebook.paper.util.ConvertMode
@@ -246,7 +246,7 @@ object OfflineCreateNoteManager {
                     // Fourteen digits from year down to second, in the device's local time. Every
                     // page in this upload shares the same value.
                     val utc = SimpleDateFormat("yyyyMMddHHmmss").format(Date())
-                    val mutableListOf = mutableListOf<UploadNoteDataRequest>()
+                    val mutableListOf = mutableListOf<UploadPageDataRequest>()
                     //页面排序
                     if (pageBeanList.size > 1) {
                         // Sorts by descending page number, so numbers 1, 3, 2 become 3, 2, 1.
@@ -275,7 +275,7 @@ object OfflineCreateNoteManager {
                         val imageTimeout =
                             System.currentTimeMillis() + 60 * 1000 // 图片地址过期时长60s
                         mutableListOf.add(
-                            UploadNoteDataRequest(
+                            UploadPageDataRequest(
                                 noteBookId = noteBookGuid,
                                 page = pageId,
                                 pageGuid = pageGuid,

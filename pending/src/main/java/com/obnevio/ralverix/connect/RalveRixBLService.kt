@@ -128,7 +128,7 @@ class RalveRixBLService : Service(), AnkoLogger {
             receivedDotCount++
             penListener?.onPenDotWithPage(
                 dotData,
-                dotData.getPageLabel(isEverBoardBook(dotData), false),
+                getPageLabel(dotData, isEverBoardBook(dotData), false),
                 consumed
             )
 
@@ -234,7 +234,7 @@ class RalveRixBLService : Service(), AnkoLogger {
         }
 
         override fun onOfflineCountReceived(offlineCount: Int) {
-            AppLogger.logDebug("【离线数据】获取离线数据数量 offlineNotes:$offlineCount offlineNum:${penSdk?.offlineCount}")
+            AppLogger.logDebug("【离线数据】获取离线数据数量 offlineNotes:$offlineCount offlineNum:${penSdk?.totalPackets}")
             // A count of zero posts nothing, so no fetch is started.
             if (offlineCount > 0){
                 EventBus.getDefault().post(RalveRixRxBusBean("ralverix_pen_getofflinedata"))
@@ -274,7 +274,7 @@ class RalveRixBLService : Service(), AnkoLogger {
                     LogPrinter.log(4, null, null,
                         "yx_bluetoothRALVERIX RalveRixTrack trackOfflineWrite： offlineCount：$offlineCount")
                 }
-                OnlineWriteTracker.track("offline", "data", "lattice" to offlineCount.toString())
+                OnlineWriteTracker.trackEvent("offline", "data", "lattice" to offlineCount.toString())
             }
             // The feedback task runs once for every completed transfer, whether it succeeded or
             // not.
@@ -676,7 +676,7 @@ class RalveRixBLService : Service(), AnkoLogger {
                 if (LogPrinter.isLoggable(4, null)) {
                     LogPrinter.log(4, null, null,
                         "yx_bluetoothRALVERIX::: BLService onScanResult " + address + " connectStatus =" +
-                            androidx.appcompat.view.menu.c_2.d(connectStatus) + " ")
+                            ConnectionState.values().getOrNull(connectStatus - 1) + " ")
                 }
             }
 
@@ -685,7 +685,7 @@ class RalveRixBLService : Service(), AnkoLogger {
                 if (LogPrinter.isLoggable(4, null)) {
                     LogPrinter.log(4, null, null,
                         "yx_bluetoothRALVERIX::: BLService onScanFailed " + address + " connectStatus =" +
-                            androidx.appcompat.view.menu.c_2.d(connectStatus) + " ")
+                            ConnectionState.values().getOrNull(connectStatus - 1) + " ")
                 }
             }
         })

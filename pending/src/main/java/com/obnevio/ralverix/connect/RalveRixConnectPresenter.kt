@@ -465,7 +465,7 @@ class RalveRixConnectPresenter private constructor(private val activity: BetterF
         get() = if (service == null) false else service!!.isConnected()
 
     fun stopPenService() {
-        service?.handleDisconnected()
+        service?.onPenDisconnected()
     }
 
     override fun onReceiveOfflineProgress(progress: Int) {

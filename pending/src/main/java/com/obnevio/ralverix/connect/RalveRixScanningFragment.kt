@@ -48,7 +48,7 @@ class RalveRixScanningFragment : EvernoteFragment() {
             ProgressDialogHelper.dismissProgressDialog()
             t.hideScanIndicator()
             t.scanningActivity.finish()
-            t.scanningActivity.requirePresenter()
+            t.scanningActivity.assertPresenter()
         }
 
         fun stopScanAndFinish(t: RalveRixScanningFragment) {
@@ -181,7 +181,7 @@ class RalveRixScanningFragment : EvernoteFragment() {
         val bluetooth = bluetoothManager ?: return
 
         if (enable) {
-            bluetooth.startScan(10000, object : BleDataListener() {
+            bluetooth.startScan(10000, object : BleDataListener {
                 // The first found device stops the animation and switches to the list. Later
                 // repeats are deduplicated by the adapter.
                 override fun onNotify(device: BluetoothDevice, rssi: Int, bytes: ByteArray) {
@@ -243,7 +243,7 @@ class RalveRixScanningFragment : EvernoteFragment() {
         }
     }
 
-    override fun getToolbarTitle(): String {
+    override fun getTitle2(): String {
         return scanningActivity.getString(R.string.ralverix_begin_scan_title)
     }
 
@@ -299,7 +299,7 @@ class RalveRixScanningFragment : EvernoteFragment() {
         scanningActivity.registerReceiver(scanReceiver, intentFilter)
         receiverRegistered = true
 
-        this.initToolbar(rootView.findViewById<Toolbar>(R.id.toolbar))
+        this.setupToolbar(rootView.findViewById<Toolbar>(R.id.toolbar))
         bluetoothManager = PenCommAgent.getInstance(hostActivity.application)
 
         val stopButton = this.rootView.findViewById(R.id.ralverix_stop_scan) as TextView
@@ -325,7 +325,7 @@ class RalveRixScanningFragment : EvernoteFragment() {
         // After recreation with results shown, the adapter is new and empty. A connected pen
         // closes the screen; otherwise the list shows without a rescan.
         if (this.showResult) {
-            if (scanningActivity.isPenConnected()) {
+            if (scanningActivity.isPresenterConnected()) {
                 finishActivity()
             } else {
                 showResult = true
@@ -333,7 +333,7 @@ class RalveRixScanningFragment : EvernoteFragment() {
                 scanningLayout.setVisibility(View.GONE)
             }
         } else {
-            if (scanningActivity.ensureBluetoothEnabled()) {
+            if (scanningActivity.ensureBluetoothReady()) {
                 // The scan starts 1000 ms after the view is built, and only if Bluetooth is
                 // reported enabled.
                 rootView.postDelayed({ setScanning(true) }, 1000)
@@ -380,7 +380,7 @@ class RalveRixScanningFragment : EvernoteFragment() {
                 ProgressDialogHelper.dismissProgressDialog()
                 this.hideScanIndicator()
                 this.scanningActivity.finish()
-                scanningActivity.requirePresenter()
+                scanningActivity.assertPresenter()
                 // RalveRixActivity is opened only when the presenter tag is empty.
                 if (TextUtils.isEmpty(RalveRixConnectPresenter.tag)) {
                     val context = this.scanningActivity

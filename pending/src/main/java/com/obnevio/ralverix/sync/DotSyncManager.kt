@@ -76,8 +76,8 @@ object DotSyncManager:AnkoLogger{
                     if (it.toString() == pageInfosbean.updateTime && it > 0) {
                         //无更新
                         mdrawViewParent?.let { data ->
-                            val mPresenter = RalveRixNotePresenter(noteBookGuid, page, data)
-                            mPresenter.startRecognition()
+                            val mPresenter = RalveRixNotePresenter(noteBookGuid, page, null, data, null, 0)
+                            mPresenter.start()
                         }
                     } else {
                         // A negative stored time is sent as 0; for example, -1 becomes
@@ -92,7 +92,7 @@ object DotSyncManager:AnkoLogger{
     fun resetUploadingDots() {
         val accountManager = AccountUtils.accountManager()
         // Without a logged-in account there is no account database to reset.
-        if (!accountManager.isLoggedIn) {
+        if (!accountManager.isLoggedIn()) {
             return
         }
         thread {
@@ -127,6 +127,11 @@ object DotSyncManager:AnkoLogger{
         queueSync(noteBookGuid, page, object : SyncListener {
             override fun onDone() {
                 PenApi.fetchPageInfoList(noteBookGuid, PageSyncCallback(noteBookGuid,page,drawViewParentBitmap), noteBookGuid)
+            }
+
+            // A failed upload run fetches nothing, so the dialog shown above is closed here.
+            override fun onFail() {
+                ProgressDialogHelper.dismissUncancelableProgressDialog()
             }
         })
     }

@@ -34,7 +34,7 @@ class NotebookSyncCallback(private val notebookGuid: String, private val account
                     daredevilsBean.dots?.forEach { arrayBean ->
                         val array = JSONArray(arrayBean.dots)
                         RalveRixDataBase.updatePageLatestTime(notebookGuid, accountId,
-                                arrayBean.time!!.toLong()).y0()
+                                arrayBean.time!!.toLong()).subscribe()
                         for (i in 0 until array.length()) {
                             // A dot that fails to parse is logged and skipped, and the other dots
                             // still load.
@@ -53,16 +53,16 @@ class NotebookSyncCallback(private val notebookGuid: String, private val account
 
                 if (ralveRixNoteBookDataBean.dots != null && ralveRixNoteBookDataBean.dots!!.isNotEmpty()) {
                     RalveRixDataBase.insertDots(ralveRixDotDataMaybe)
-                        .k0(io.reactivex.schedulers.Schedulers.io())
-                        .C0(io.reactivex.schedulers.Schedulers.io())
-                        .A0(BooleanIgnorer,
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(io.reactivex.schedulers.Schedulers.io())
+                        .subscribe(BooleanIgnorer,
                             ThrowableIgnorer, NoOpAction, io.reactivex.internal.functions.Functions.emptyConsumer())
 
                     // If the stored timestamp is still behind latestTimeStamp, or is not positive,
                     // another fetch starts from it, with negatives clamped to 0. For example,
                     // stored 500 and target 900 fetches from 500.
                     latestTimeStamp?.apply {
-                        RalveRixDataBase.queryLatestTimeStamp(notebookGuid, accountId).A0(io.reactivex.functions.Consumer<Long> {
+                        RalveRixDataBase.queryPageLatestTime(notebookGuid, accountId).subscribe(io.reactivex.functions.Consumer<Long> {
                             if (it.toInt() < latestTimeStamp.toInt() || it <=0) {
                                 DotSyncManager.fetchPenNoteBookData(notebookGuid, accountId, if (it<0) 0L else it, latestTimeStamp, coverIndex, drawViewBitmap)
                             }
@@ -78,7 +78,7 @@ class NotebookSyncCallback(private val notebookGuid: String, private val account
                             RxBus.getDefault().post(RalveRixDotData.ralveRixDotDataToDot(ralverixDot))
                         }
                     }
-                    RalveRixNotePresenter(notebookGuid, coverIndex, drawViewBitmap).startRecognition()
+                    RalveRixNotePresenter(notebookGuid, coverIndex, null, drawViewBitmap, null, 0).start()
                 }
                 // 通知同步下载完成
                 RxBus.getDefault().post(RalveRixRxBusBean("ralverix_sync_download_done", accountId))
@@ -90,9 +90,9 @@ class NotebookSyncCallback(private val notebookGuid: String, private val account
                 DotSyncManager.info { e.toString() }
             }
         })
-            .k0(io.reactivex.schedulers.Schedulers.io())
-            .C0(io.reactivex.schedulers.Schedulers.io())
-           .y0()
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.schedulers.Schedulers.io())
+           .subscribe()
         if (DotSyncManager.pendingRequestKeys.contains(notebookKey)) {
             DotSyncManager.pendingRequestKeys.remove(notebookKey)
         }
@@ -106,7 +106,7 @@ class NotebookSyncCallback(private val notebookGuid: String, private val account
             DotSyncManager.pendingRequestKeys.remove(notebookKey)
         }
         drawViewBitmap?.apply {
-            RalveRixNotePresenter(notebookGuid, coverIndex, drawViewBitmap).startRecognition()
+            RalveRixNotePresenter(notebookGuid, coverIndex, null, drawViewBitmap, null, 0).start()
         }
         ToastUtils.show(message, 1)
     }

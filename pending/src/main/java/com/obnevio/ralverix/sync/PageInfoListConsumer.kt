@@ -19,7 +19,7 @@ internal class PageInfoListConsumer(
     override fun accept(t1: RalveRixPageInfoListBean, t2: Throwable?) {
         for (pageInfosBean in t1.pageInfos!!) {
             RalveRixDataBase.updatePageLatestTime(notebookGuid, pageInfosBean.pageNumber, 0L)
-                .A0(PageInfoConsumer(pageInfosBean, this), io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
+                .subscribe(PageInfoConsumer(pageInfosBean, this), io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
         }
     }
 }

@@ -15,12 +15,12 @@ class PageSyncCallback(private val notebookGuid: String,
 
     override fun onSuccess(code: Int, result: String?) {
         Single.create(PageInfoListSource(result))
-            .A(PageInfoListConsumer(notebookGuid, accountId, drawViewBitmap))
+            .subscribe(PageInfoListConsumer(notebookGuid, accountId, drawViewBitmap))
     }
 
     override fun onFailure(code: Int, message: String?) {
         drawViewBitmap?.apply {
-            RalveRixNotePresenter(notebookGuid, accountId, drawViewBitmap).startRecognition()
+            RalveRixNotePresenter(notebookGuid, accountId, null, drawViewBitmap, null, 0).start()
         }
     }
 }

@@ -85,7 +85,7 @@ class SelectFavoriteDialog(
         dismiss()
     }
 
-    private fun onCancelClick(view: View) {
+    internal fun onCancelClick(view: View) {
         val eventProperties = HashMap<String, String>()
         TrackingParams.putUserId(eventProperties, "user_id")
         if (noteId != null) {

@@ -181,7 +181,7 @@ class ShareNoteDialog private constructor(activity: Activity,
                 loadingView.element!!.startAnimation(rotateAnimation)
             }
             AppEventBusHolder.getInstance().newRequest().addHeader("auth", auth)
-                    .addParam("noteGuid", noteGuid)
+                    .addParam("noteGuid", noteGuid).tag(ShareNoteDialog::class.java)
                     .url(AccountUtils.accountManager().getAccount().getInfo().getServiceUrl() + "/third/discovery/client" +
                             "/restful/public/blog-note/exists")
                     .execute(NoteExistsCallback(loadingView))
@@ -482,6 +482,15 @@ class ShareNoteDialog private constructor(activity: Activity,
                 findViewById<View>(R.id.share_dialog_container)?.visibility = View.GONE
             }
         }
+    }
+
+    /**
+     * Drops the dialog's requests still under way (the check whether the note is on the homepage), whose answers
+     * would reach a dialog going away, and stops their loading spinner.
+     */
+    fun cancelPendingTasks() {
+        AppEventBusHolder.getInstance().cancelTag(ShareNoteDialog::class.java)
+        findViewById<ImageView>(R.id.everhub_state_loading)?.clearAnimation()
     }
 
     fun setShareListener(l: ShareListener?) {

@@ -45,7 +45,7 @@ class DbSubscriber(private val panParam1: Any?, private val panParam2: Int) : Ob
             else -> {
                 @Suppress("UNCHECKED_CAST")
                 val vocabularyIds = panParam1 as List<String>
-                val db = AccountUtils.accountManager().account.vocabularyDatabaseHelper.writableDatabase
+                val db = AccountUtils.accountManager().account.pronunciationDatabaseHelper.writableDatabase
                 try {
                     // All updates share one transaction. setTransactionSuccessful is reached only
                     // if every update completes, so one failure rolls back the whole batch and

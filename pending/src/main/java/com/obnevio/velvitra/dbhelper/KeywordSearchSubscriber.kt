@@ -59,7 +59,7 @@ class KeywordSearchSubscriber : ObservableOnSubscribe<Any> {
         try {
             // The formatted keyword is wrapped in % for a substring LIKE match, so any key
             // containing it matches.
-            cursor = AccountUtils.accountManager().currentAccount().vocabularyDbHelper.readableDatabase.rawQuery(
+            cursor = AccountUtils.accountManager().currentAccount().pronunciationDatabaseHelper.readableDatabase.rawQuery(
                             "SELECT * from vocabulary_data " +
                             "LEFT JOIN PRONUNCIATION on vocabulary_data.key=PRONUNCIATION.NAME " +
                             "WHERE vocabulary_data.active = 1 " +

@@ -13,7 +13,7 @@ class NoteSpaceIdsLoader(private val dao: VelviTraNoteDao, private val noteGuid:
 
         var cursor: Cursor? = null
         try {
-            cursor = dao.account.contentResolver.query(
+            cursor = dao.account.notesProvider.query(
                     dao.uri,
                     arrayOf("space_id", "space_notebook_guid"),
                     "guid=?",

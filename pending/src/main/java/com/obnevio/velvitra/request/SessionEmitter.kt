@@ -15,7 +15,7 @@ class SessionEmitter(val owner: VelviTraMemberRequestManager): ObservableOnSubsc
         }
 
         val account = AccountUtils.accountManager().account
-        val session = account.session()
+        val session = account.getSessionHelper()
         // This emits exactly one value, the current account's session, and then completes.
         emitter.onNext(session)
         emitter.onComplete()

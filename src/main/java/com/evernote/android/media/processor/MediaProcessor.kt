@@ -156,7 +156,8 @@ class MediaProcessor(internal val context: Context,
           .flatMapObservable { items -> Observable.fromIterable(items.filter { processorFilter(uri, it) }) }
           .observeOn(scheduler)
           .map { item ->
-            storage.updateItem(item)
+            // a new id from nextImageId: the item is added, not updated
+            storage.addItem(item)
             item
           }
           .onErrorResumeNext { error: Throwable ->

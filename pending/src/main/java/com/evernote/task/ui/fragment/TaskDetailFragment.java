@@ -384,7 +384,7 @@ public class TaskDetailFragment extends BaseRefreshFragment implements View.OnCl
 
         // When task extras are hidden, the reminder and related-note rows are removed from the
         // layout and cannot be clicked.
-        boolean hideExtras = getAccount().getAccountInfo().isTaskExtrasHidden();
+        boolean hideExtras = getAccount().getAccountInfo().isTaskFeatureHidden();
         reminderTimeLayout.setVisibility(hideExtras ? View.GONE : View.VISIBLE);
         taskNoteLayout.setVisibility(hideExtras ? View.GONE : View.VISIBLE);
         dueTimeLayout.setOnClickListener(this);

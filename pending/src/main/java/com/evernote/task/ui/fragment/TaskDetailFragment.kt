@@ -1059,10 +1059,10 @@ class TaskDetailFragment : BaseRefreshFragment(), PopupMenu.OnMenuItemClickListe
                         refreshReminder()
                     }
                     // A timed due time with no reminder gets an at-due-time reminder (type 1), but
-                    // only when the account setting for it is on.
+                    // only when the account has paid premium functions.
                     if (task!!.isIncludeTimeInDueTime && task!!.reminderType == 0
                     ) {
-                        if (AccountUtils.accountManager().getCurrentAccount().info().isReminderAtDueTimeOn()) {
+                        if (AccountUtils.accountManager().getCurrentAccount().info().hasEffectivePaidPremiumFunc()) {
                             task!!.reminderTime = ret
                             task!!.reminderType = 1
                             refreshReminder()

@@ -41,7 +41,7 @@ class ExpungeClickListener(
             }
             2 -> {
                 target as AppClipperBottomSheet
-                target.onWechatGuideClick(v)
+                target.onWechatGuideClick()
             }
             3 -> {
                 target as CreateNoteView
@@ -57,16 +57,16 @@ class ExpungeClickListener(
             }
             6 -> {
                 target as RalveRixNotebookSelectorFragment
-                target.onFavoritesClick(v)
+                RalveRixNotebookSelectorFragment.onSmartNotebookClick(target, v)
             }
             7 -> {
                 target as ScanDetailMenuFragment
-                com.obnevio.rxbus.RxBus.getDefault().post(ScanTypeHolder(target.getScanType()))
+                com.obnevio.rxbus.RxBus.getDefault().post(ScanTypeHolder(target.everScanType))
                 // The event label is "details_page_pro" for Pro or Pro Plus scan types,
                 // "details_page" otherwise.
                 Tracker.trackEvent(
                     "EverSCAN",
-                    if (target.getScanType().isProOrProPlus()) "details_page_pro" else "details_page", "delete_pen", 0
+                    if (target.everScanType.isProOrProPlus()) "details_page_pro" else "details_page", "delete_pen", 0
                 )
                 // Dismissed last, after the scan type has been read twice above.
                 target.dismissAllowingStateLoss()
@@ -77,7 +77,7 @@ class ExpungeClickListener(
             }
             9 -> {
                 target as NoteReviewSettingActivity
-                target.onReminderTimeClick(v)
+                target.onReminderTimeClick()
             }
             10 -> {
                 target as AiAssistantFragment
@@ -85,7 +85,7 @@ class ExpungeClickListener(
             }
             11 -> {
                 target as InsertLatexDialog
-                target.showKeyboardMode(v)
+                target.showKeyboardMode(v!!)
             }
             else -> {
                 target as AllowBackgroundDescActivity

@@ -4,7 +4,7 @@ import android.app.AlertDialog
 import android.view.View
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.lifecycle.Observer
-import com.evernote.ui.helper.BridgeNotification
+import com.evernote.ui.helper.NoteListCursor
 import com.evernote.util.DialogClickListener
 import com.obnevio.R
 import com.obnevio.cyrilin.excerpt.fragment.EMExcerptSearchFragment
@@ -33,7 +33,7 @@ class PasswordResetDispatchObserver(val target: Any, val type: Int) :
             // type goes unchecked at runtime.
             1 -> (target as (Any?) -> Unit)(t)
             2 -> EMExcerptSearchFragment.onSearchResultChanged(
-                target as EMExcerptSearchFragment, t as BridgeNotification?
+                target as EMExcerptSearchFragment, t as NoteListCursor?
             )
             3 -> RalveRixSplashFragment.observableClick(
                 target as RalveRixSplashFragment, t as List<*>?
@@ -49,13 +49,13 @@ class PasswordResetDispatchObserver(val target: Any, val type: Int) :
                 when (result) {
                     // All three inline errors share one view. Each shows it and sets the text, so
                     // the newest result replaces the earlier message.
-                    ResetPasswordResult.PASSWORD_INVALID -> {
+                    ResetPasswordResult.INVALID -> {
                         val errorView = fragment.view?.findViewById<View>(R.id.password_error) as AppCompatTextView
                         errorView.visibility = View.VISIBLE
                         (fragment.view?.findViewById<View>(R.id.password_error) as AppCompatTextView)
                             .text = fragment.getString(R.string.private_lock_reset_password_password_invalid)
                     }
-                    ResetPasswordResult.PASSWORD_NOT_MATCH -> {
+                    ResetPasswordResult.NOT_MATCH -> {
                         val errorView = fragment.view?.findViewById<View>(R.id.password_error) as AppCompatTextView
                         errorView.visibility = View.VISIBLE
                         (fragment.view?.findViewById<View>(R.id.password_error) as AppCompatTextView)
@@ -69,7 +69,7 @@ class PasswordResetDispatchObserver(val target: Any, val type: Int) :
                     }
                     // This dialog cannot be cancelled, so the user must press confirm, which goes
                     // to ConfirmClickListener.
-                    ResetPasswordResult.FAILURE -> AlertDialog.Builder(fragment.mActivity)
+                    ResetPasswordResult.ERROR -> AlertDialog.Builder(fragment.mActivity)
                         .setMessage(
                             fragment.resources
                                 .getString(R.string.private_lock_reset_password_password_failure_desc)

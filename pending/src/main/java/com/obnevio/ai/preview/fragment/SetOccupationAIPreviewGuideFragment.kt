@@ -231,5 +231,9 @@ class SetOccupationAIPreviewGuideFragment : Fragment() {
         /** An occupation row's click, as the list's own listener handles it. */
         @JvmStatic
         fun onOccupationItemClick(fragment: SetOccupationAIPreviewGuideFragment, view: View) = fragment.onOccupationItemClick(view)
+
+        /** The apply-for-registration status, as the fragment's own observer handles it. */
+        @JvmStatic
+        fun onApplyStatusChanged(fragment: SetOccupationAIPreviewGuideFragment, status: Int?) = fragment.onApplyStatusChanged(status)
     }
 }

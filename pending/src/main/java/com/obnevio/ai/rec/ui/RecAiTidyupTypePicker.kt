@@ -40,6 +40,11 @@ class RecAiTidyupTypePicker : DialogFragment() {
         }
     }
 
+    /** A confirm from outside the picker: does what the confirm button's own listener does. */
+    fun onConfirmClicked(v: View?) {
+        getCachedView(R.id.tv_ai_tidyup)?.performClick()
+    }
+
     private val viewCache = mutableMapOf<Int, View>()
     /**
      * Starts with the first tidy-up type already selected, and the adapter gets this same list.

@@ -7,7 +7,7 @@ import com.obnevio.ai.talk.model.TalkAIChatItem;
 import com.obnevio.ralverix.bean.FavoriteInfo;
 import com.obnevio.ralverix.view.adapter.RalveRixFavoriteSelectAdapter;
 import com.obnevio.ralverix.view.adapter.RalveRixFavoriteSelectViewHolder;
-import com.obnevio.peltelio.voice.MeetingNoteTimeWarning$MeetingNoteTimeWarningDialog;
+import com.obnevio.peltelio.voice.MeetingNoteTimeWarningDialog;
 
 /**
  * The meaning of the three objects depends on id. For 0 they are a PopupWindow, the chat adapter
@@ -38,7 +38,7 @@ public final class TalkAiDispatchClickListener implements View.OnClickListener {
             // Any id besides 0 and 1 ends here and needs a dialog plus two Strings. Mismatched
             // types throw ClassCastException at click time.
             default:
-                MeetingNoteTimeWarning$MeetingNoteTimeWarningDialog.onWarningButtonClick((MeetingNoteTimeWarning$MeetingNoteTimeWarningDialog) this.first, (String) this.second, (String) this.third, view);
+                ((MeetingNoteTimeWarningDialog) this.first).onContinueClick((String) this.second, (String) this.third, view);
                 return;
         }
     }

@@ -46,7 +46,7 @@ class EMExcerptListAdapter(val activity: Activity, mExcerptList: MutableList<EME
         // Counts entry taps for the life of this adapter. The tracker receives the count through a
         // lambda.
         clickCount++
-        CyriLinTrackHelper.track { clickCount }
+        CyriLinTrackHelper.track(AddBooksTrackAction(this))
     }
 
     private val coverSize by lazy {
@@ -59,7 +59,7 @@ class EMExcerptListAdapter(val activity: Activity, mExcerptList: MutableList<EME
 
     val excerptList = mExcerptList
 
-    private var clickCount = 0
+    internal var clickCount = 0
 
     override fun getItemCount(): Int {
         // One extra row for the entry at position 0, so an empty list still shows one item.

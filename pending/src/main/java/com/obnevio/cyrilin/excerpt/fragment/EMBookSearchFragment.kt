@@ -38,7 +38,7 @@ import com.obnevio.cyrilin.excerpt.event.NewExcerptEvent
 import com.obnevio.cyrilin.excerpt.model.BookItemModel
 import com.obnevio.cyrilin.excerpt.vm.EMBookSearchViewModel
 import com.obnevio.rxbus.RxBusSubscribe
-import com.obnevio.utils.ClickUtils
+import app.auth.ClickThrottle as ClickUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.collectLatest
@@ -70,7 +70,7 @@ class EMBookSearchFragment : EvernoteFragment() {
         when (view.id) {
             R.id.boot_item_create_layout -> {
                 // The debounce keeps rapid taps from resetting the search repeatedly.
-                if (!ClickUtils.isFastClick()) {
+                if (!ClickUtils.isRapidClick()) {
                     viewModel.clearBookList()
                 }
             }
@@ -90,7 +90,7 @@ class EMBookSearchFragment : EvernoteFragment() {
             bookList.layoutManager = LinearLayoutManager(mActivity)
             // Pull-to-refresh is off; reloads come only from typing, clearing or search.
             refreshLayout.isEnabled = false
-            refreshLayout.r(false)
+            refreshLayout.isRefreshing = false
 
             // 返回
             backButton.setOnClickListener { finishActivity() }
@@ -146,7 +146,7 @@ class EMBookSearchFragment : EvernoteFragment() {
 
         // observeForever is not bound to the view lifecycle, so this observer stays attached until
         // onDestroyView removes it; keep the two calls paired.
-        viewModel.scanResult().observeForever(bookListObserver)
+        viewModel.confirmedBook.observeForever(bookListObserver)
 
         // 加载中状态
         viewModel.loadingLiveData.observe(viewLifecycleOwner) { loading ->
@@ -157,7 +157,7 @@ class EMBookSearchFragment : EvernoteFragment() {
             }
         }
         // 错误状态
-        viewModel.errorState().observe(viewLifecycleOwner) { }
+        viewModel.message.observe(viewLifecycleOwner) { }
         // 搜索结果为空
         viewModel.emptyLiveData.observe(viewLifecycleOwner) { isEmpty ->
             if (isEmpty) {
@@ -168,7 +168,7 @@ class EMBookSearchFragment : EvernoteFragment() {
         }
 
         // 书本菜单展示
-        viewModel.actionBottomState().observe(viewLifecycleOwner) { isShow ->
+        viewModel.actionBottomLiveData.observe(viewLifecycleOwner) { isShow ->
             if (isShow) {
                 if (Logger.isLoggable(3, null)) {
                     Logger.log(3, null, null, "EVER_MARKER: $tag showActionBottom")
@@ -342,7 +342,7 @@ class EMBookSearchFragment : EvernoteFragment() {
             Logger.log(3, null, null, "EVER_MARKER: $tag openScanPage")
         }
         // The debounce drops repeated taps so the scanner opens once.
-        if (!ClickUtils.isFastClick()) {
+        if (!ClickUtils.isRapidClick()) {
             // Only EAN-13 is requested, since book ISBN barcodes use that format.
             SimpleScanActivity.createIntent(
                 mActivity,
@@ -354,14 +354,12 @@ class EMBookSearchFragment : EvernoteFragment() {
         }
     }
 
-    private val bookListObserver = Observer<List<BookItemModel>> { books ->
+    private val bookListObserver = Observer<BookItemModel?> { book ->
         hideLoading()
-        // A null or empty result tells the scan side the lookup failed. Otherwise only the first
-        // book is used.
-        if (books.isNullOrEmpty()) {
+        // A null book tells the scan side the lookup failed.
+        if (book == null) {
             notifyScanResult(false)
         } else {
-            val book = books[0]
             if (Logger.isLoggable(3, null)) {
                 Logger.log(
                     3, null, null,
@@ -369,7 +367,7 @@ class EMBookSearchFragment : EvernoteFragment() {
                 )
             }
             // 跳转到 富文本编辑详情
-            EMExcerptEditActivity.start(mActivity, book, 1)
+            EMExcerptEditActivity.startEditForBook(mActivity, book, 1)
             // Success is posted only after the editor has been started.
             notifyScanResult(true)
         }
@@ -436,7 +434,7 @@ class EMBookSearchFragment : EvernoteFragment() {
     override fun onDestroyView() {
         super.onDestroyView()
         EventBus.getDefault().unregister(this)
-        viewModel.scanResult().removeObserver(bookListObserver)
+        viewModel.confirmedBook.removeObserver(bookListObserver)
     }
 
     private fun showServerErrorToast() {

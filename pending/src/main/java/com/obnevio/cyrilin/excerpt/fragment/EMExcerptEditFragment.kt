@@ -371,7 +371,7 @@ class EMExcerptEditFragment : EvernoteFragment(), KoinHolder {
     /**
      * Loading is hidden even for a null url, since any coverUrl update ends the upload wait.
      */
-    private fun onCoverUrlChanged(newCoverUrl: String?) {
+    internal fun onCoverUrlChanged(newCoverUrl: String?) {
         hideLoading()
         newCoverUrl ?: return
         binding?.run {

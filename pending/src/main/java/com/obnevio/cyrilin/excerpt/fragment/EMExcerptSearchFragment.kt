@@ -37,6 +37,12 @@ class EMExcerptSearchFragment : EvernoteFragment() {
         fun onClearTextClick(fragment: EMExcerptSearchFragment, view: View) {
             fragment.binding?.etInputSearch?.setText("")
         }
+
+        /** A new search result, as the fragment's own observer shows it (a null result shows nothing). */
+        @JvmStatic
+        fun onSearchResultChanged(fragment: EMExcerptSearchFragment, result: NoteListCursor?) {
+            if (result != null) fragment.showSearchResult(result)
+        }
     }
 
     private val tag = "EMExcerptSearchFragment"

@@ -191,7 +191,7 @@ class EMExcerptSyncFragment : EvernoteFragment() {
         }
     }
 
-    private  fun onSyncCountChanged(pendingCount: Int?) {
+    internal fun onSyncCountChanged(pendingCount: Int?) {
         lifecycleScope.launchWhenResumed {
             // A null count is treated as zero: the button is disabled and dimmed to 0.3 alpha, the
             // same look disableSync gives.

@@ -30,6 +30,8 @@ class EMBookSearchViewModel: BaseBookSearchModel() {
 
     val loadingLiveData = MutableLiveData<Boolean>()
     val emptyLiveData = MutableLiveData<Boolean>()
+    // The book menu (create a book) shows once a first page answers, empty or not, and hides on a clear.
+    val actionBottomLiveData = MutableLiveData<Boolean>()
 
     private var clearPending: Boolean = true
 
@@ -79,6 +81,7 @@ class EMBookSearchViewModel: BaseBookSearchModel() {
                 isClearPending = false
                 loadingLiveData.postValue(false)
                 viewModel.emptyLiveData.postValue(false)
+                viewModel.actionBottomLiveData.postValue(false)
                 return LoadResult.Page(
                     data = emptyList(),
                     prevKey = null,
@@ -107,6 +110,7 @@ class EMBookSearchViewModel: BaseBookSearchModel() {
                 if (isFirstPage) {
                     loadingLiveData.postValue(true)
                     viewModel.emptyLiveData.postValue(response?.data?.book == null)
+                    viewModel.actionBottomLiveData.postValue(true)
                 }
 
                 viewModel.loading.postValue(false)
@@ -159,6 +163,7 @@ class EMBookSearchViewModel: BaseBookSearchModel() {
                     }
                     viewModel.loadingLiveData.postValue(true)
                     viewModel.emptyLiveData.postValue(true)
+                    viewModel.actionBottomLiveData.postValue(true)
                 }
                 LoadResult.Error(exception)
             }

@@ -6,7 +6,7 @@ import com.obnevio.cyrilin.utils.CyriLinTrackHelper
  * clickCount is read each time the lambda runs, not when it is created; 3 becomes "3".
  */
 internal fun CyriLinGuideFragment.connectClickTrackLambda():
-        (CyriLinTrackHelper.TrackParam.TrackParamBuilder) -> Unit = { builder ->
-    builder.setCategory("connect_click")
-    builder.setLabel(clickCount.toString())
+        (CyriLinTrackHelper.CyriLinTrackParam.TrackParamBuilder) -> Unit = { builder ->
+    builder.action = "connect_click"
+    builder.label = clickCount.toString()
 }

@@ -54,12 +54,12 @@ import com.obnevio.cyrilin.setting.CyriLinOtaExt
 import com.obnevio.cyrilin.setting.CyriLinSettingActivity
 import com.obnevio.cyrilin.utils.BluetoothDialogHelper
 import com.obnevio.cyrilin.utils.HideKeyboardRunnable as ShowSoftInputRunnable
-import com.obnevio.cyrilin.utils.SyncProgressObserver
+import com.obnevio.cyrilin.utils.CyriLinTrackHelper
 import com.obnevio.rxbus.RxBusSubscribe
 import com.obnevio.peltelio.activity.PelteLioWebActivity
 import com.obnevio.utils.WithoutAccountPrefs as PrefUtils
 import app.ble.BleConnectState
-import connect.ota_version_type
+import app.ble.PenType
 import com.evernote.ui.helper.DisplayUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.collectLatest
@@ -75,7 +75,7 @@ import cyrilin.model.BleConnectionState.ReadyToTalk
 class CyriLinHomeFragment : EvernoteFragment() {
     val logTag = "CyriLinHomeFragment"
 
-    private val viewModel: CyriLinHomeViewModel by viewModel()
+    internal val viewModel: CyriLinHomeViewModel by viewModel()
 
     /**
      * Deferred until first use, which is after the view model is reachable. It is started on
@@ -87,19 +87,19 @@ class CyriLinHomeFragment : EvernoteFragment() {
 
     private val bluetoothManager by lazy { mActivity.getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager }
     //标记是否有已绑定过的墨点，墨点扫描返回后没有扫描到已绑定的墨点需要更新
-    private var hasBindMarker = false
+    internal var hasBindMarker = false
 
     var binding: LayoutFragmentCyrilinHomeBinding? = null
         private set
 
-    private var excerptItems: List<EMExcerptItemModel>? = null
+    internal var excerptItems: List<EMExcerptItemModel>? = null
 
     private var excerptListFragment: EMExcerptListFragment? = null
     /**
      * Set by the OTA completion callback and consumed on the next Disconnected state, which
      * triggers exactly one reconnectMarker call.
      */
-    private var pendingReconnect = false
+    internal var pendingReconnect = false
     /**
      * Set by a new-excerpt event and consumed once in onResume, where the sync guide popup is
      * shown.
@@ -123,17 +123,17 @@ class CyriLinHomeFragment : EvernoteFragment() {
     private var pendingConnect = false
 
     var syncCount = 0
-    private var removeCount = 0
+    internal var removeCount = 0
 
     /**
      * False until the marker list LiveData first delivers. onResume and reconnectMarker do nothing
      * while it is false, and onMarkerDelete resets it so the reloaded list is awaited.
      */
-    private var markerDataLoaded = false
+    internal var markerDataLoaded = false
 
     private var connectingAnimator: ObjectAnimator? = null
 
-    private var excerptLoading = false
+    internal var excerptLoading = false
 
     internal var syncProgressDialog: SyncProgressDialog? = null
 
@@ -219,13 +219,9 @@ class CyriLinHomeFragment : EvernoteFragment() {
         viewModel.getConnectResult().observe(viewLifecycleOwner, Observer(::handleMarkerConnectResult))
         //版本号更新回调
         getDeviceInfoViewModel().firmwareVersion
-            .observe(viewLifecycleOwner, Observer { onOtaVersionChanged(it, ota_version_type.App) })
-        getDeviceInfoViewModel().getF32Version()
-            .observe(viewLifecycleOwner, Observer { onOtaVersionChanged(it, ota_version_type.F32) })
+            .observe(viewLifecycleOwner, Observer(DeviceNameTypeObserver(this)))
+        getDeviceInfoViewModel().penType.observe(viewLifecycleOwner, Observer(HomeTypeChangeHandler(this)))
         getDeviceInfoViewModel().markColors.observe(viewLifecycleOwner, Observer(::bindMarkerColors))
-        getDeviceInfoViewModel().getManageEnabled().observe(viewLifecycleOwner, Observer { enabled ->
-            if (enabled == true) enableManage() else disableManage()
-        })
         // Reconnect requests are served while started, not only resumed, and always without tips
         // or permission requests.
         lifecycleScope.launchWhenStarted {
@@ -555,7 +551,7 @@ class CyriLinHomeFragment : EvernoteFragment() {
         }
     }
 
-    private fun bindMarkerName(markerName: String?) {
+    internal fun bindMarkerName(markerName: String?) {
         if (Logger.isLoggable(4, null)) {
             Logger.log(4, null, null, "EVER_MARKER:$logTag bindMarkerName markerName=$markerName")
         }
@@ -565,7 +561,7 @@ class CyriLinHomeFragment : EvernoteFragment() {
                 ?: getString(R.string.txt_name_default_cyrilin)) else markerName
     }
 
-    private fun startConnectingAnim(animImageView: ImageView) {
+    internal fun startConnectingAnim(animImageView: ImageView) {
         if (Logger.isLoggable(4, null)) {
             Logger.log(4, null, null, "EVER_MARKER:$logTag startConnectingAnim")
         }
@@ -587,7 +583,7 @@ class CyriLinHomeFragment : EvernoteFragment() {
         }
     }
 
-    private fun cancelConnectingAnim() {
+    internal fun cancelConnectingAnim() {
         if (Logger.isLoggable(4, null)) {
             Logger.log(4, null, null, "EVER_MARKER:$logTag cancelConnectingAnim")
         }
@@ -673,14 +669,7 @@ class CyriLinHomeFragment : EvernoteFragment() {
         if (isActivityValid()) {
             mActivity.startActivity(Intent(mActivity, EMExcerptSyncActivity::class.java))
             syncCount++
-            SyncProgressObserver.observe { progress ->
-                if (progress < 100) {
-                    showSyncProgress(progress)
-                } else {
-                    syncProgressDialog?.dismiss()
-                    syncProgressDialog = null
-                }
-            }
+            CyriLinTrackHelper.track(ExportBooksTracker(this))
         }
     }
 
@@ -698,14 +687,7 @@ class CyriLinHomeFragment : EvernoteFragment() {
         if (isActivityValid()) {
             mActivity.startActivity(Intent(mActivity, EMExcerptRemoveActivity::class.java))
             removeCount++
-            SyncProgressObserver.observe { progress ->
-                if (progress < 100) {
-                    showSyncProgress(progress)
-                } else {
-                    syncProgressDialog?.dismiss()
-                    syncProgressDialog = null
-                }
-            }
+            CyriLinTrackHelper.track(DeleteMarkerTrackBlock(this))
         }
     }
 
@@ -858,7 +840,7 @@ class CyriLinHomeFragment : EvernoteFragment() {
         ToastUtils.show(R.string.connect_failed)
     }
 
-    private fun handleMarkerState(markerConnectState: MarkerState?) {
+    internal fun handleMarkerState(markerConnectState: MarkerState?) {
         if (Logger.isLoggable(4, null)) {
             Logger.log(4, null, null, "EVER_MARKER:$logTag handleMarkerState state=$markerConnectState")
         }
@@ -1085,31 +1067,31 @@ class CyriLinHomeFragment : EvernoteFragment() {
         }
     }
 
-    private fun updateMarkerSettingIcon() {
+    internal fun updateMarkerSettingIcon() {
         binding?.layoutHeader?.ivMarkerSetting?.setImageResource(
             if (isMarkerConnected()) R.drawable.ic_setting_black else R.drawable.ic_cyrilin_help
         )
     }
 
-    private fun handleEverBindMarker() {
+    internal fun handleEverBindMarker() {
         if (Logger.isLoggable(4, null)) {
             Logger.log(4, null, null, "EVER_MARKER:$logTag handleEverBindMarker")
         }
         excerptListFragment?.resetExcerpts()
     }
 
-    private fun shouldDisplayOtaNewVersion(version: String?, type: ota_version_type): Boolean {
+    private fun shouldDisplayOtaNewVersion(version: String?, type: PenType?): Boolean {
         val markerConnected = CyriLinScanVM.markerStateFlow.value is ReadyToTalk
         // The badge shows only while connected, with a non-empty version that hasNewVersion
         // accepts.
-        val bool = markerConnected && !version.isNullOrEmpty() && CyriLinOtaExt.hasNewVersion(version, type)
+        val bool = markerConnected && !version.isNullOrEmpty() && CyriLinOtaExt.isUpdateAvailable(version, type ?: PenType.EVER_PEN_MARKER)
         if (Logger.isLoggable(4, null)) {
             Logger.log(4, null, null, "EVER_MARKER:$logTag onOtaVersionChanged newVersionVisible=$bool")
         }
         return bool
     }
 
-    fun onOtaVersionChanged(version: String?, type: ota_version_type) {
+    fun onOtaVersionChanged(version: String?, type: PenType?) {
         val visible = shouldDisplayOtaNewVersion(version, type)
         binding?.root?.findViewById<View>(R.id.view_new_version)?.visibility = if (visible) View.VISIBLE else View.GONE
     }

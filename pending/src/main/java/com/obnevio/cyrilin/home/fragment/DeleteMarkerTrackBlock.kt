@@ -1,14 +1,14 @@
 package com.obnevio.cyrilin.home.fragment
 
-import com.obnevio.cyrilin.utils.CyriLinTrackHelper.TrackParam.TrackParamBuilder
+import com.obnevio.cyrilin.utils.CyriLinTrackHelper.CyriLinTrackParam.TrackParamBuilder
 
 internal class DeleteMarkerTrackBlock(
     private val fragment: CyriLinHomeFragment
 ) : Function1<TrackParamBuilder, Unit> {
 
     override fun invoke(track: TrackParamBuilder) {
-        track.setCategory("delete_markerbooks")
+        track.action = "delete_markerbooks"
         // The label is the getRemoveCount result as decimal text, for example "3".
-        track.setLabel(CyriLinHomeFragment.getRemoveCount(fragment).toString())
+        track.label = fragment.removeCount.toString()
     }
 }

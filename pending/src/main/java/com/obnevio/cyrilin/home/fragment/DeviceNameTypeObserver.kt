@@ -7,8 +7,8 @@ internal class DeviceNameTypeObserver(private val homeFragment: CyriLinHomeFragm
     override operator fun invoke(deviceName: String?) {
         // The view model type wins, and the cached current device type is used only while it is
         // null.
-        val type = homeFragment.deviceInfoViewModel.type.value
-            ?: BleDeviceCache.currentDevice.cyriLinType
+        val type = homeFragment.getDeviceInfoViewModel().penType.value
+            ?: BleDeviceCache.getCurrentDevice().cyriLinType
         homeFragment.onOtaVersionChanged(deviceName, type)
     }
 }

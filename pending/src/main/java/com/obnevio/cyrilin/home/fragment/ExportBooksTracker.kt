@@ -1,6 +1,6 @@
 package com.obnevio.cyrilin.home.fragment
 
-import com.obnevio.cyrilin.utils.CyriLinTrackHelper.TrackParam.TrackParamBuilder
+import com.obnevio.cyrilin.utils.CyriLinTrackHelper.CyriLinTrackParam.TrackParamBuilder
 
 internal class ExportBooksTracker(
     private val fragment: CyriLinHomeFragment,
@@ -9,7 +9,7 @@ internal class ExportBooksTracker(
      * The label is the fragment's syncCount as text, for example "3".
      */
     override fun invoke(builder: TrackParamBuilder) {
-        builder.setCategory("export_books")
-        builder.setLabel(fragment.syncCount.toString())
+        builder.action = "export_books"
+        builder.label = fragment.syncCount.toString()
     }
 }

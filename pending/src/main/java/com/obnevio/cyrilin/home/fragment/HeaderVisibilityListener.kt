@@ -9,7 +9,7 @@ internal class HeaderVisibilityListener(
         // Only a true value hides the header and flags a reconnect. A false value changes nothing.
         if (isChecked) {
             fragment.binding?.linearLayout?.visibility = View.GONE
-            fragment.setPendingReconnect(true)
+            fragment.pendingReconnect = true
         }
     }
 }

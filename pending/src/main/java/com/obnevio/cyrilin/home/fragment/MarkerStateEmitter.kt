@@ -8,8 +8,8 @@ class MarkerStateEmitter(private val fragment: CyriLinHomeFragment) : FlowCollec
     override suspend fun emit(value: BleConnectionState) {
         if (Logger.isLoggable(4, null)) Logger.log(4, null, null, "EVER_MARKER:${fragment.logTag} initObserver call handleMarkerState")
         // Runs for each emitted state, and state handling comes before the settings icon refresh.
-        fragment.onMarkerStateChanged(value)
-        fragment.updateSettingIcon()
+        fragment.handleMarkerState(value)
+        fragment.updateMarkerSettingIcon()
     }
 
 }

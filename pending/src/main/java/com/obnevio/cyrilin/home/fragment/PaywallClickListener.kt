@@ -42,7 +42,7 @@ class PaywallClickListener(
                     val offerCode = model.offerCode
                     MediaHelper.logInfo("category: $category accepted offerCode: $offerCode")
                     Tracker.trackEvent(category, "accepted_upsell", offerCode, null)
-                    val context = fragment.getSafeContext()
+                    val context = fragment.context
                     val launchOfferCode = model.offerCode
                     // With no context the carousel is not launched, yet the paywall is still
                     // dismissed.

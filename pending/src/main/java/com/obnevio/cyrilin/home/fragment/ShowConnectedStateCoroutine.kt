@@ -3,7 +3,7 @@ package com.obnevio.cyrilin.home.fragment
 import android.view.View
 
 /**
- * Every view write is null-safe, so with no binding only the onConnectingDone call still runs.
+ * Every view write is null-safe, so with no binding only the cancelConnectingAnim call still runs.
  */
 internal class ShowConnectedStateCoroutine(
     private val fragment: CyriLinHomeFragment
@@ -16,6 +16,6 @@ internal class ShowConnectedStateCoroutine(
             tvStatusConnected.visibility = View.VISIBLE
             layoutActionReconnect.visibility = View.GONE
         }
-        CyriLinHomeFragment.onConnectingDone(fragment)
+        fragment.cancelConnectingAnim()
     }
 }

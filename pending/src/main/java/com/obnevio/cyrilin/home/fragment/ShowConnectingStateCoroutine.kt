@@ -11,9 +11,7 @@ internal class ShowConnectingStateCoroutine(private val fragment: CyriLinHomeFra
         // The connecting animation starts only when binding and header yield ivConnecting; with a
         // null binding nothing here takes effect.
         fragment.binding?.layoutHeader?.ivConnecting?.let {
-            CyriLinHomeFragment.startConnectingAnim(
-                fragment, it
-            )
+            fragment.startConnectingAnim(it)
         }
     }
 }

@@ -2,7 +2,7 @@ package com.obnevio.cyrilin.home.fragment
 
 internal class StringEventObserver(private val homeFragment: CyriLinHomeFragment) : (String?) -> Unit {
     override operator fun invoke(sub: String?) {
-        // Null names are forwarded too, so onMarkerNameChanged receives null.
-        homeFragment.onMarkerNameChanged(sub)
+        // Null names are forwarded too, so bindMarkerName receives null.
+        homeFragment.bindMarkerName(sub)
     }
 }

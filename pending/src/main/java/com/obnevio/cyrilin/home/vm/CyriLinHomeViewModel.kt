@@ -15,6 +15,8 @@ import com.obnevio.R
 import com.obnevio.cyrilin.ble.BleDeviceCache
 import com.obnevio.cyrilin.ble.CyriLinDeviceInfo
 import com.obnevio.cyrilin.ble.MarkerCommandApi
+import com.obnevio.cyrilin.ble.MarkerBleManager
+import cyrilin.model.BleConnectionState
 import com.obnevio.cyrilin.excerpt.model.PaginationModel
 import com.obnevio.cyrilin.excerpt.event.ExcerptSyncEvent
 import com.obnevio.cyrilin.home.model.EMItemModel
@@ -83,6 +85,17 @@ class CyriLinHomeViewModel(private val markerCommand: MarkerCommandApi) : ViewMo
 
     fun hasEverBoundMarker(): Boolean =
         !markerList.value.isNullOrEmpty() || BleDeviceCache.getDeviceList().isNotEmpty()
+
+    /** Drops the link to the marker the shared state holds (connecting, connected or ready). */
+    fun disconnectMarker() {
+        val mac = when (val state = MarkerStatusControllerComponent.markerStateFlow.value) {
+            is BleConnectionState.Connecting -> state.macAddress
+            is BleConnectionState.Connected -> state.bleDevice.mac
+            is BleConnectionState.ReadyToTalk -> state.bleDevice.mac
+            BleConnectionState.Disconnected -> null
+        } ?: return
+        MarkerBleManager.disconnectByMac(mac)
+    }
 
     /** Reads name, battery and free storage from the marker that just became ready. */
     fun onMarkerConnected() {

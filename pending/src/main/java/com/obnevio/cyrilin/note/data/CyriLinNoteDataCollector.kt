@@ -266,7 +266,7 @@ class CyriLinNoteDataCollector : KoinComponent {
                     if (fragment == null || !fragment.isCurrentBlock(noteGuid)) {
                         val activity = AccountUtils.visibility().getCurrentActivity()
                         if (activity != null) {
-                            var intent = AccountUtils.accountManager().currentAccount().intentFactory().createViewNoteIntent(noteGuid, true)
+                            var intent = AccountUtils.accountManager().currentAccount().getUiHelper().getViewNoteIntent(noteGuid, true)
                             // When the account's factory gives no intent, an explicit view intent
                             // for the same guid is built instead.
                             if (intent == null) {

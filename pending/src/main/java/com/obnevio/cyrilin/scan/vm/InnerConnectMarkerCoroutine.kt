@@ -1,9 +1,9 @@
 package com.obnevio.cyrilin.scan.vm
 
 import android.bluetooth.BluetoothGatt
-import blecallback.BleConnectCallback
+import com.clj.fastble.callback.BleGattCallback as BleConnectCallback
 import com.clj.fastble.BleManager as BleClient
-import bleexception.BleConnectFailure
+import com.clj.fastble.exception.BleException as BleConnectFailure
 import com.clj.fastble.data.BleDevice
 import com.obnevio.cyrilin.ble.MarkerBleManager
 import kotlinx.coroutines.CancellableContinuation
@@ -32,7 +32,7 @@ object InnerConnectMarkerCoroutine {
                 Logger.log(5, null, null, "CYRILIN:::innerConnectMarker connect cancelled")
             }
             MarkerBleManager.disconnect(bleDevice)
-            MarkerStatusControllerComponent.connectResultBus.post(BleConnectState.Disconnected(bleDevice))
+            MarkerStatusControllerComponent.connectResultBus.tryEmit(BleConnectState.Disconnected(bleDevice))
         }
     }
 
@@ -40,7 +40,7 @@ object InnerConnectMarkerCoroutine {
         override fun onConnectFail(bleDevice: BleDevice, exception: BleConnectFailure?) { // 连接失败回调
             BleClient.getInstance().disconnect(bleDevice)
             MarkerBleManager.disconnect(bleDevice)
-            MarkerStatusControllerComponent.connectResultBus.post(BleConnectState.Fail)
+            MarkerStatusControllerComponent.connectResultBus.tryEmit(BleConnectState.Fail)
             if (continuation.isActive) {
                 continuation.resume(false)
             }

@@ -175,7 +175,7 @@ class SoldeLioConnectFailedFragment : SoldeLioBaseFragment() {
     private fun backToMinePage(showSystemTipIfNotConnected: Boolean, device: BluetoothDevice) {
 
         // Pops at most one back-stack entry before sending the command.
-        if (S1() != null && requireActivity().supportFragmentManager.backStackEntryCount > 0) {
+        if (activity != null && requireActivity().supportFragmentManager.backStackEntryCount > 0) {
             requireActivity().supportFragmentManager.popBackStackImmediate()
         }
         // The bonded-device path sends command 1 with the application context and no device. The

@@ -4,8 +4,8 @@ import android.bluetooth.BluetoothDevice
 import android.bluetooth.BluetoothProfile
 import android.text.TextUtils
 import android.widget.Toast
-import bindlistener.AccountBoundListener
-import bindlistener.GotItListener
+import com.obnevio.calrazo.ui.AccountBoundDismissListener as AccountBoundListener
+import com.obnevio.calrazo.ui.DeviceBoundDismissListener as GotItListener
 import com.evernote.Evernote
 import com.evernote.ui.helper.DisplayUtils
 import com.evernote.ui.helper.ENAlertDialogBuilder
@@ -110,7 +110,7 @@ class SoldeLioProfileListener(
                         "${name_EVER_BUDS}calrazo connectPen connectGatt"
                     )
                 }
-                fragment.getBleViewModel().connectGatt(device)
+                fragment.bleViewModel.connectGatt(device)
                 SoldeLioCommandService.sendCommand(fragment.getContext(), 2, device)
             } else if (bean.code == BindResultCode.SUCCESS.id) {
                 SoldeLioScanFragment.saveMacAddress(
@@ -129,7 +129,7 @@ class SoldeLioProfileListener(
                     )
                 }
                 SoldeLioCommandService.sendCommand(fragment.getContext(), 2, device)
-                fragment.getBleViewModel().connectGatt(device)
+                fragment.bleViewModel.connectGatt(device)
             } else {
                 // Catches any unlisted code, including a body that failed to parse. The message
                 // comes from the server or from the catch above.

@@ -49,6 +49,23 @@ class SoldeLioScanFragment : SoldeLioBaseFragment() {
     companion object {
 
         const val INITIAL_STATE: Int = 0
+
+        /** Accessors that let the profile listener drive this fragment's private connect UI. */
+        @JvmStatic
+        fun setRotation(fragment: SoldeLioScanFragment, showRotation: Boolean) =
+            fragment.updateRotation(showRotation)
+
+        @JvmStatic
+        fun saveMacAddress(
+            fragment: SoldeLioScanFragment,
+            macAddress: String?,
+            deviceName: String?,
+            activeTime: String?,
+            expireTime: String?
+        ) = fragment.saveConnectedDevice(macAddress, deviceName, activeTime, expireTime)
+
+        @JvmStatic
+        fun showConnectTip(fragment: SoldeLioScanFragment) = fragment.showSystemConnectTip()
     }
 
     private val showResultKey = "SHOW_RESULT"
@@ -84,12 +101,12 @@ class SoldeLioScanFragment : SoldeLioBaseFragment() {
         // Holder values 3 and 4 end the connection attempt. State 10 is posted only while a device
         // is selected, and the spinner is stopped either way. postValue can be called from any
         // thread.
-        if (soldeLioState.value == 3 || soldeLioState.value == 4) {
+        if (soldeLioState.getValue() == 3 || soldeLioState.getValue() == 4) {
             if (AppLogger.isLoggable(Log.DEBUG, null)) {
                 AppLogger.log(Log.DEBUG, null, null, "[EVER_BUDS] - connectStatus disconnect")
             }
-            if (bleViewModel.getDevice() != null) {
-                bleViewModel.getStateLiveData().postValue(10)
+            if (bleViewModel.device != null) {
+                bleViewModel.stateLiveData.postValue(10)
             }
             updateRotation(false)
         }
@@ -178,7 +195,7 @@ class SoldeLioScanFragment : SoldeLioBaseFragment() {
     override fun onDestroyView() {
         budsAdapter?.clearDevices()
         updateRotation(false)
-        bleViewModel.setDevice(null)
+        bleViewModel.device = null
         MessageBus.getDefault().unregister(this)
         super.onDestroyView()
     }
@@ -253,7 +270,7 @@ class SoldeLioScanFragment : SoldeLioBaseFragment() {
             if (AppLogger.isLoggable(Log.INFO, null)) {
                 AppLogger.log(Log.INFO, null, null, "[EVER_BUDS] - scanFragment startScan ")
             }
-            bleViewModel.getStateLiveData().postValue(1)
+            bleViewModel.stateLiveData.postValue(1)
             scanAnimation!!.let {
                 it.isOneShot = false
                 mIvScanning.setImageDrawable(scanAnimation)
@@ -265,7 +282,7 @@ class SoldeLioScanFragment : SoldeLioBaseFragment() {
             // The observer is bound to the view lifecycle, so it is removed with the view. Every
             // device it receives switches the screen to the result list and freezes the scan
             // animation.
-            bleViewModel.getDeviceLiveData()
+            bleViewModel.deviceLiveData
                 .observe(
                     this.viewLifecycleOwner,
                     Observer { device ->
@@ -417,7 +434,7 @@ class SoldeLioScanFragment : SoldeLioBaseFragment() {
         }
         // Nothing is saved when the MAC address is null or empty.
         if (!TextUtils.isEmpty(macAddress)) {
-            SoldeLioManager.getInstance().saveDevice(macAddress, deviceName, deviceModel, deviceSerial)
+            SoldeLioManager.getInstance().saveDeviceInfo(macAddress!!, deviceName ?: "", deviceModel, deviceSerial)
         }
     }
 

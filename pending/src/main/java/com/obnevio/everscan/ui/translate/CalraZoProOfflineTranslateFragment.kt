@@ -210,7 +210,7 @@ class CalraZoProOfflineTranslateFragment : SimpleEvernoteFragment() {
     }
 
     internal fun openNote(noteGuid: String) {
-        var intent = AccountUtils.accountManager().getAccount().getIntentBuilder().buildViewNoteIntent(noteGuid, true)
+        var intent = AccountUtils.accountManager().getAccount().getUiHelper().getViewNoteIntent(noteGuid, true)
         if (intent==null) {
             intent = Intent("com.obnevio.action.VIEW_NOTE")
             intent.setClass(requireContext(), FeatureFlags.NoteActivityProvider.noteActivityClass())

@@ -25,16 +25,16 @@ import kotlinx.coroutines.withContext
  * requireView throws when the fragment has no view, so events must arrive only while its view
  * exists.
  */
-class StateObserver(private val fragment: TranslateFragment) : Observer<Pair<TranslateStatus, Any>> {
-    override fun onChanged(it: Pair<TranslateStatus, Any>) {
+class StateObserver(private val fragment: TranslateFragment) : Observer<Pair<TranslateState, Any?>> {
+    override fun onChanged(it: Pair<TranslateState, Any?>) {
         // Stores the state before branching, so the fragment and the when both read the new
         // status.
         fragment.state = it.first
         when (fragment.state) {
-            TranslateStatus.NULL -> {
+            TranslateState.NULL -> {
 
             }
-            TranslateStatus.TRANSLATE_ERROR -> {
+            TranslateState.TRANSLATE_ERROR -> {
                 fragment.requireView().findViewById<ProgressBar>(R.id.pulling_bar).visibility = View.GONE
                 fragment.requireView().findViewById<LinearLayout>(R.id.state).visibility = View.VISIBLE
                 fragment.requireView().findViewById<TextView>(R.id.state_progress).visibility = View.GONE
@@ -45,7 +45,7 @@ class StateObserver(private val fragment: TranslateFragment) : Observer<Pair<Tra
                 }
                 fragment.requireView().findViewById<TextView>(R.id.state_text).text = fragment.getString(R.string.everscan_audio_translate_failed)
             }
-            TranslateStatus.TRANSLATING -> {
+            TranslateState.TRANSLATING -> {
                 fragment.requireView().findViewById<ProgressBar>(R.id.pulling_bar).visibility = View.GONE
                 fragment.requireView().findViewById<CardView>(R.id.action_translate).visibility = View.GONE
                 fragment.requireView().findViewById<LinearLayout>(R.id.state).visibility =
@@ -54,7 +54,7 @@ class StateObserver(private val fragment: TranslateFragment) : Observer<Pair<Tra
                     fragment.getString(R.string.everscan_audio_translating)
                 fragment.requireView().findViewById<LinearLayout>(R.id.save_to_note).visibility = View.GONE
             }
-            TranslateStatus.PROGRESS_UPDATE -> {
+            TranslateState.PROGRESS_UPDATE -> {
                 fragment.requireView().findViewById<LinearLayout>(R.id.state).visibility = View.VISIBLE
                 fragment.requireView().findViewById<TextView>(R.id.state_progress).visibility = View.VISIBLE
                 fragment.requireView().findViewById<LinearLayout>(R.id.save_to_note).visibility = View.GONE
@@ -65,7 +65,7 @@ class StateObserver(private val fragment: TranslateFragment) : Observer<Pair<Tra
                     fragment.getString(R.string.everscan_audio_to_text_progress, "${it.second}%")
 
             }
-            TranslateStatus.CONTENT_SUCCESS -> {
+            TranslateState.CONTENT_SUCCESS -> {
                 fragment.requireView().findViewById<ProgressBar>(R.id.pulling_bar).visibility = View.GONE
                 fragment.requireView().findViewById<CardView>(R.id.action_translate).visibility = View.GONE
                 // The coroutine is tied to the fragment lifecycle, so it is cancelled with it.
@@ -92,7 +92,7 @@ class StateObserver(private val fragment: TranslateFragment) : Observer<Pair<Tra
                     }
                 }
             }
-            TranslateStatus.UPLOADING -> {
+            TranslateState.UPLOADING -> {
                 fragment.requireView().findViewById<ProgressBar>(R.id.pulling_bar).visibility = View.GONE
                 fragment.requireView().findViewById<LinearLayout>(R.id.state).visibility =
                     View.VISIBLE
@@ -100,7 +100,7 @@ class StateObserver(private val fragment: TranslateFragment) : Observer<Pair<Tra
                 fragment.requireView().findViewById<TextView>(R.id.state_text).text =
                     fragment.getString(R.string.everscan_audio_state_uploading)
             }
-            TranslateStatus.UPLOAD_ERROR -> {
+            TranslateState.UPLOAD_ERROR -> {
                 fragment.requireView().findViewById<ProgressBar>(R.id.pulling_bar).visibility = View.GONE
                 fragment.requireView().findViewById<LinearLayout>(R.id.state).visibility =
                     View.VISIBLE
@@ -109,7 +109,7 @@ class StateObserver(private val fragment: TranslateFragment) : Observer<Pair<Tra
                 fragment.requireView().findViewById<TextView>(R.id.state_text).text =
                     fragment.getString(R.string.everscan_audio_state_upload_failed)
             }
-            TranslateStatus.NOT_TEXT -> {
+            TranslateState.NOT_TEXT -> {
                 fragment.requireView().findViewById<ProgressBar>(R.id.pulling_bar).visibility = View.GONE
                 fragment.requireView().findViewById<CardView>(R.id.action_translate).visibility = View.GONE
                 fragment.requireView().findViewById<LinearLayout>(R.id.state).visibility = View.VISIBLE
@@ -120,19 +120,21 @@ class StateObserver(private val fragment: TranslateFragment) : Observer<Pair<Tra
                 fragment.requireView().findViewById<ProgressBar>(R.id.pulling_bar).visibility = View.GONE
             }
             // Hides the status row and offers the translate button.
-            TranslateStatus.READY_TO_TRANSLATE -> {
+            TranslateState.READY_TO_TRANSLATE -> {
                 fragment.requireView().findViewById<ProgressBar>(R.id.pulling_bar).visibility = View.GONE
                 fragment.requireView().findViewById<LinearLayout>(R.id.state).visibility = View.GONE
                 fragment.requireView().findViewById<CardView>(R.id.action_translate).visibility = View.VISIBLE
             }
-            TranslateStatus.TRANSLATE_SUCCESS -> {
+            TranslateState.TRANSLATE_SUCCESS -> {
 
             }
             // Shows only the pulling bar and leaves the status row as it was.
-            TranslateStatus.PULLING_CONTENT -> {
+            TranslateState.PULLING_CONTENT -> {
                 fragment.requireView().findViewById<ProgressBar>(R.id.pulling_bar).visibility = View.VISIBLE
                 fragment.requireView().findViewById<CardView>(R.id.action_translate).visibility = View.GONE
             }
+            // Music recordings are not handled by this screen's states; the views stay as they were.
+            else -> Unit
         }
     }
 

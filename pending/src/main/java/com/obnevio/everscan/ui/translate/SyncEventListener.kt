@@ -3,7 +3,7 @@ package com.obnevio.everscan.ui.translate
 import android.app.AlertDialog
 import androidx.lifecycle.lifecycleScope
 import com.evernote.client.analytics.AnalyticsTracker
-import com.obnevio.everscan.common.Either
+import either.Either
 import com.obnevio.library.TranslateManager
 import com.obnevio.library.database.MaterialStore
 import com.obnevio.library.http.SyncEvent
@@ -34,7 +34,7 @@ internal class SyncEventListener(val fragment: TranslateFragment) :
         }
         // Events matter only while the fragment is uploading or showing an upload error; in any
         // other state they change nothing.
-        val translateState = fragment.translateState
+        val translateState = fragment.state
         // 过滤非自己的状态
         if (translateState == TranslateState.UPLOADING || translateState ==
                 TranslateState.UPLOAD_ERROR) {
@@ -54,16 +54,18 @@ internal class SyncEventListener(val fragment: TranslateFragment) :
                         if (material.transferType == 1) {
                             // On success, parsed content is shown; a parse failure falls back to
                             // ready-to-translate, not an error state.
-                            val result = TranslateManager.parseTranslateContent(material)
+                            val result = TranslateManager.run { material.safelyContent }
                             when (result) {
-                                is Either.Right -> updateContent(fragment,
-                                        result.right)
+                                is Either.Right -> fragment.updateContent(
+                                        result.b)
+                                else -> Unit
                             }
                             when (result) {
                                 is Either.Left -> {
                                     fragment.updateState(
                                             TranslateState.READY_TO_TRANSLATE, null)
                                 }
+                                else -> Unit
                             }
                         } else {
                             fragment.updateState(
@@ -92,7 +94,7 @@ internal class SyncEventListener(val fragment: TranslateFragment) :
                         }
                         // For a wav file over getMaxSize that is not transfer type 2, a
                         // non-cancelable limit dialog is also shown.
-                        if (material.transferType != 2 && material.mime == "wav" && material.resourceSize > fragment.getMaxSize()) {
+                        if (material.transferType != 2 && material.mime == "wav" && material.resourceSize > fragment.maxSize) {
                             AnalyticsTracker.logEvent(
                                     "EverSCAN",
                                     "audio_list_pro",

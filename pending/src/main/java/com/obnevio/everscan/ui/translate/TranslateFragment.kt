@@ -16,11 +16,12 @@ import com.evernote.Evernote
 import com.evernote.client.analytics.AnalyticsTracker
 import com.evernote.lifecycle.EventBus
 import com.evernote.ui.phone.ActivityNavigator
-import com.evernote.util.AlertDialogs
+import com.evernote.util.DialogFactory
 import com.evernote.util.AccountUtils
 import com.google.gson.Gson
 import com.obnevio.R
 import com.obnevio.calrazo.ui.CalraZoCoreActivity
+import com.obnevio.everscan.material.TranslationCallback
 import com.obnevio.everscan.material.TranslationExporter
 import com.obnevio.everscan.material.TranslationExporter.NoteStyle
 import com.obnevio.everscan.ScanEventTracker
@@ -122,7 +123,7 @@ class TranslateFragment : SimpleEvernoteFragment() {
                 .setOnClickListener(LanguageClickListener(this))
         requireView().findViewById<LinearLayout>(R.id.translate_save_to_note)
                 .setOnClickListener {
-                    AlertDialogs.buildSaveStyleDialog(context, object : AlertDialogs.ItemBuilder {
+                    DialogFactory.createTranslateNoteStyleDialog(requireContext(), false, object : DialogFactory.TranslateNoteStyleListener {
                         override fun onTimeStyleSelected() {
                             AnalyticsTracker.trackEvent("EverSCAN", "transcribe_page", "save_as_note_time", 0)
                             saveStyle = NoteStyle.TIME_STYLE
@@ -245,8 +246,8 @@ class TranslateFragment : SimpleEvernoteFragment() {
         private val fragment: TranslateFragment
     ) : View.OnClickListener {
         override fun onClick(v: View) {
-            AlertDialogs.buildLanguageDialog(
-                    v.context,
+            DialogFactory.createTranslateLanguageDialog(
+                    v.context, true,
                     LanguageChoiceListener(
                             callback = {
                                 OfflineTranslateActivity.launch(
@@ -273,13 +274,25 @@ class TranslateFragment : SimpleEvernoteFragment() {
 
         private class LanguageChoiceListener(
             private val callback: (String) -> Unit
-        ) : AlertDialogs.PdfConverter {
+        ) : DialogFactory.TranslateLanguageListener {
             override fun onEnglishSelected() {
                 callback("en")
             }
 
-            override fun onMixedSelected() {
+            override fun onCeSelected() {
                 callback("ce")
+            }
+
+            override fun onChineseSelected() {
+                callback("cn")
+            }
+
+            override fun onCantoneseSelected() {
+                callback("cantonese-mix")
+            }
+
+            override fun onSichuaneseSelected() {
+                callback("sichuantone-mix")
             }
         }
     }
@@ -362,13 +375,13 @@ class TranslateFragment : SimpleEvernoteFragment() {
         MaterialStore.loadMaterial(material.materialId!!)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe {
-                exportMaterial(it.content)
+                exportMaterial(it.firstOrNull()?.content)
             }
 
     }
 
     internal fun openNote(guid: String?) {
-        var intent = AccountUtils.accountManager().getAccount().getNoteIntents().createViewIntent(guid, true)
+        var intent = AccountUtils.accountManager().getAccount().getUiHelper().getViewNoteIntent(guid, true)
         // Fall back to an explicit view-note intent when the account provides none.
         if (intent == null) {
             intent = Intent("com.obnevio.action.VIEW_NOTE")
@@ -380,7 +393,7 @@ class TranslateFragment : SimpleEvernoteFragment() {
         finishActivity()
     }
 
-    private class DraftNoteCallback(private val fragment: TranslateFragment) : TranslationExporter.Callback {
+    private class DraftNoteCallback(private val fragment: TranslateFragment) : TranslationCallback {
         override fun onSuccess(noteGuid: String?) {
             fragment.openNote(noteGuid)
         }
@@ -388,7 +401,7 @@ class TranslateFragment : SimpleEvernoteFragment() {
         /**
          * A failed export leaves the screen unchanged.
          */
-        override fun onFailed(e: Exception?) {
+        override fun onError(error: String) {
         }
     }
 

@@ -63,3 +63,11 @@ fun TranslateFragment.updateState(state: TranslateState, value: Any? = null) {
     }
     stateModel.postState(state, value)
 }
+
+/**
+ * Applies every state the fragment's stateModel posts to its views through [StateObserver], for as
+ * long as the fragment lives. stateModel must be assigned first.
+ */
+fun TranslateFragment.listenState() {
+    stateModel.stateLive.observe(this, StateObserver(this))
+}

@@ -16,7 +16,8 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import logging3.Timber as Logger
-import network.Result
+import com.obnevio.library.database.MaterialStore
+import either.Either
 import util.getStackTraceText
 
 class TranslateViewModel : ViewModel() {
@@ -53,7 +54,7 @@ class TranslateViewModel : ViewModel() {
                 runCatching {
                     val materialId = material.materialId!!
                     val source = ObservableOnSubscribe<ArrayList<Material>> { emitter ->
-                        emitter.onNext(queryMaterials(materialId))
+                        emitter.onNext(MaterialStore.loadMaterial(materialId).blockingFirst())
                         emitter.onComplete()
                     }
                     val observable = Observable.create(source).subscribeOn(Schedulers.io())
@@ -74,9 +75,9 @@ class TranslateViewModel : ViewModel() {
                 if (Logger.isLoggable(4, null)) {
                     Logger.log(4, null, null, "[SCAN_PEN] - translate pullResult ..... $i")
                 }
-                val result = TranslateManager.fetchResult(material, language)
-                if (result is Result.Success) {
-                    val translateContent = result.data
+                val result = TranslateManager.result(material, language)
+                if (result is Either.Right) {
+                    val translateContent = result.b
                     if (translateContent.content.isNullOrEmpty()) {
                         // 识别为空
                         postState(TranslateState.NOT_TEXT, null)
@@ -89,16 +90,16 @@ class TranslateViewModel : ViewModel() {
                         // updateTime.
                         material.localExecuteContentUpdateTime = material.updateTime
                         val source = ObservableOnSubscribe<Unit> { emitter ->
-                            material.updateMaterial()
+                            MaterialStore.updateMaterial(material).blockingFirst()
                             emitter.onComplete()
                         }
-                        Observable.create(source).subscribeOn(Schedulers.io()).observeOn(Schedulers.io())
+                        Observable.create(source).subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).subscribe()
                     }
                     // Any Success ends the retries, including one with empty content, so
                     // TRANSLATE_ERROR is never posted after NOT_TEXT.
                     return@launch
-                } else if (result is Result.Error) {
-                    val e = result.exception
+                } else if (result is Either.Left) {
+                    val e = result.a
                     if (Logger.isLoggable(4, null)) {
                         Logger.log(4, null, null, "[SCAN_PEN] - translate:${e.getStackTraceText()}")
                     }
@@ -112,7 +113,7 @@ class TranslateViewModel : ViewModel() {
     fun translate(material: Material, lang: String, speakNumber: Int, translateType: Int?) {
         viewModelScope.launch {
             when (val result = TranslateManager.earPhoneTranslate(material, lang, speakNumber, translateType)) {
-                is Result.Success -> {
+                is Either.Right -> {
                     postState(TranslateState.TRANSLATING)
                     if (Logger.isLoggable(3, null)) {
                         Logger.log(3, null, null, "[SCAN_PEN] - #### translate() lang = $lang")
@@ -121,13 +122,39 @@ class TranslateViewModel : ViewModel() {
                     startProgress(material, lang)
                 }
 
-                is Result.Error -> {
-                    val e = result.exception
+                is Either.Left -> {
+                    val e = result.a
                     if (Logger.isLoggable(3, null)) {
                         Logger.log(3, null, null, "[SCAN_PEN] - #### translate() error = $e")
                     }
                     // Only IllegalArgumentException messages reach the user as a toast; every
                     // error still ends in TRANSLATE_ERROR.
+                    if (e is IllegalArgumentException) {
+                        ToastUtils.show(e.message, 1)
+                    }
+                    postState(TranslateState.TRANSLATE_ERROR)
+                }
+            }
+        }
+    }
+
+    /**
+     * The scan pen's translate, on the simple endpoint that takes no speaker count or translate
+     * type; the states posted are those of the earphone translate above.
+     */
+    fun translate(material: Material, lang: String) {
+        viewModelScope.launch {
+            when (val result = TranslateManager.translate(material, lang)) {
+                is Either.Right -> {
+                    postState(TranslateState.TRANSLATING)
+                    startProgress(material, lang)
+                }
+
+                is Either.Left -> {
+                    val e = result.a
+                    if (Logger.isLoggable(3, null)) {
+                        Logger.log(3, null, null, "[SCAN_PEN] - #### translate() error = $e")
+                    }
                     if (e is IllegalArgumentException) {
                         ToastUtils.show(e.message, 1)
                     }

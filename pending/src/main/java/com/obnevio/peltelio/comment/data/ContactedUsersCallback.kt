@@ -30,7 +30,8 @@ class ContactedUsersCallback internal constructor(
         // thrown into the HTTP callback.
         continuation.resumeWith(
             runCatching {
-                repository.mapContactedUsers(
+                RecentContactsRepositoryImpl.mapContactedUsers(
+                    repository,
                     Gson().fromJson(
                         response,
                         FetchContactedUserList::class.java

@@ -55,7 +55,7 @@ class SingleNoteShareMemberRepositoryImpl(
             }
             // shardId below is read from the attachment after this call, so this call must stay
             // before the parameters are added.
-            account.messageUtil.fillNoteInfo(attachment, guid)
+            account.messageUtil.fillNoteAttachment(attachment, guid)
 
             val apiRequest: ApiRequest = AppEventBusHolder.getInstance().newRequest()
             apiRequest.tag(this)
@@ -117,7 +117,7 @@ class SingleNoteShareMemberRepositoryImpl(
                 this.guid = guid
                 type = AttachmentType.NOTE
             }
-            account.messageUtil.fillNoteInfo(attachment, guid)
+            account.messageUtil.fillNoteAttachment(attachment, guid)
 
             val apiRequest: ApiRequest = AppEventBusHolder.getInstance().newRequest()
             apiRequest.tag(this)

@@ -4,6 +4,7 @@ import com.evernote.client.Account2
 import com.obnevio.ralverix.database.QuerySubscriber
 import com.obnevio.peltelio.comment.data.entity.UserProFiles
 import io.reactivex.Observable
+import io.reactivex.ObservableOnSubscribe
 import rx.android.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import app.profile.ProfileInfoCache
@@ -17,7 +18,7 @@ class UserProfileRepositoryImpl(private val account: Account2) : UserProfileRepo
         for (idsList in userIdsLists) {
             // Each batch is a separate subscription, so this function returns before any profile
             // is cached. Results are written on the main thread.
-            Observable.create<UserProFiles>(QuerySubscriber(idsList, 2))
+            Observable.create<UserProFiles>(QuerySubscriber(idsList, 2) as ObservableOnSubscribe<UserProFiles>)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .onErrorReturn { null }
@@ -29,8 +30,16 @@ class UserProfileRepositoryImpl(private val account: Account2) : UserProfileRepo
         }
     }
 
+    /** The users whose profiles were given to saveProfile, which clear keeps. */
+    private val savedUserIds = java.util.concurrent.ConcurrentHashMap.newKeySet<Int>()
+
     override fun saveProfile(userId: Int, nickname: String, avatarUrl: String?) {
+        savedUserIds.add(userId)
         ProfileInfoCache.putProfile(userId, nickname, avatarUrl)
+    }
+
+    override fun clear() {
+        ProfileInfoCache.retainOnly(savedUserIds)
     }
 
     override fun syncAllContacts() {

@@ -26,7 +26,7 @@ class VelviTraMemberRepositoryImpl(
         // The member fetch runs on the IO dispatcher.
         return withContext(Dispatchers.IO) {
             // Members without a userId are dropped, so the !! below cannot throw.
-            velviTraMemberHelper.listMembers(velviTraId).execute().filter {
+            velviTraMemberHelper.listMembers(velviTraId).blockingFirst(emptyList()).filter {
                 it.userId != null
             }.map {
                 // A missing user name becomes an empty string.

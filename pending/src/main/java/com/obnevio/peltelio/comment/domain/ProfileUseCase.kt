@@ -1,7 +1,7 @@
 package com.obnevio.peltelio.comment.domain
 
 import com.evernote.client.Account2
-import com.evernote.ui.helper.BridgeNotification
+import com.evernote.ui.helper.NoteHelper
 import com.evernote.ui.helper.NotePermissionHelper
 import com.obnevio.peltelio.comment.domain.entity.AttentionNoteMember
 import repository.CoSpaceMemberRepository as VelviTraMemberRepository
@@ -28,7 +28,7 @@ class ProfileUseCase(
 
     private fun isNoteShared(): Boolean {
         val notePermission = NotePermissionHelper.getNotePermissions(account, noteGuid)
-        return notePermission.isNoShare || notePermission.isNoSharePublicly
+        return notePermission.noShare || notePermission.noSharePublicly
     }
 
     suspend fun assembleMentionMembers(
@@ -43,7 +43,7 @@ class ProfileUseCase(
         // always queried. Otherwise they are queried only when isNoteShared() is false.
         if (!isNoteShared() || !checkInvitePermission) {
             notebookGuid?.apply {
-                taskList.add(async { noteBookMemberRepository.getMembers(this@apply, noteType == BridgeNotification.NoteType.LINKED) })
+                taskList.add(async { noteBookMemberRepository.getMembers(this@apply, noteType == NoteHelper.NoteSpace.LINKED) })
             }
             spaceId?.apply {
                 taskList.add(async { velviTraMemberRepository.getMembers(this@apply) })
@@ -72,7 +72,7 @@ class ProfileUseCase(
     suspend fun fetchProfileInfo(notebookGuid: String?, spaceId: String?) {
         // This runs outside runCatching, so an error here reaches the caller.
         with(account.accountInfo) {
-            this@ProfileUseCase.profileRepository.saveProfile(accountId, name, avatarUrl)
+            this@ProfileUseCase.profileRepository.saveProfile(accountId, displayName, photoUrl)
         }
         withContext(Dispatchers.IO) {
             runCatching {

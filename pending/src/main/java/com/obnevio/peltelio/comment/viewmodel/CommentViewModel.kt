@@ -49,6 +49,13 @@ class CommentViewModel(
         fun onCommentSent()
         fun showThreadNotPrepareError()
         fun showOperationError()
+        /** The quoted text of the thread is no longer in the note. */
+        fun quoteNotFoundError()
+        fun showAuthenticationError()
+        /** The note holds as many threads as it may. */
+        fun showThreadLimitError()
+        /** The comment was written by a newer version and cannot be edited here. */
+        fun showVersionNotSupportError()
     }
 
     /**
@@ -59,6 +66,8 @@ class CommentViewModel(
     val commandChannel = Channel<suspend (CeCommandDispatcher) -> Unit>()
     val uiEventChannel = Channel<(CommentViewActions) -> Unit>()
     val toastChannel = Channel<Unit>()
+    /** Taps on "invite" in the mention list; the note screen that receives one opens its invite (share) screen. */
+    val inviteEvent = Channel<Unit>(Channel.CONFLATED)
 
     val selectionInfo = MutableLiveData<YSelectionInfo>()
     var newThreadText = MutableLiveData<String>()
@@ -101,10 +110,10 @@ class CommentViewModel(
     private fun positionOf(thread: CommentThread, threads: List<CommentThread>): Pair<Int, Int> =
         Pair(threads.indexOf(thread) + 1, threads.size)
 
-    private fun buildEditCommentInfo(thread: CommentThread, comment: Comment): EditCommentInfo =
+    internal fun buildEditCommentInfo(thread: CommentThread, comment: Comment): EditCommentInfo =
         EditCommentInfo(thread.guid, comment.guid, replyText.value, replyMentions.value)
 
-    private fun buildAddThreadInfo(info: YSelectionInfo): AddThreadInfo =
+    internal fun buildAddThreadInfo(info: YSelectionInfo): AddThreadInfo =
         AddThreadInfo(
             newThreadText.value?.trim(),
             info.range,
@@ -112,14 +121,14 @@ class CommentViewModel(
             newThreadMentions.value?.map { MentionUser(it.userId) }
         )
 
-    private fun buildReplyThreadInfo(thread: CommentThread): ReplyThreadInfo =
+    internal fun buildReplyThreadInfo(thread: CommentThread): ReplyThreadInfo =
         ReplyThreadInfo(
             thread.guid,
             replyText.value?.trim(),
             replyMentions.value?.map { MentionUser(it.userId) }
         )
 
-    private suspend fun refreshCurrentThread(dispatcher: CeCommandDispatcher) {
+    internal suspend fun refreshCurrentThread(dispatcher: CeCommandDispatcher) {
         val thread = currentThread.value ?: return
         // An empty or null query result sets currentThread to null below, which hasCurrentThread
         // then reports as false.
@@ -136,7 +145,7 @@ class CommentViewModel(
         currentThread.value = refreshedThread
     }
 
-    private fun updateQuoteStatus(quoteStatus: CommentQuoteStatus, threadGuid: String?) {
+    internal fun updateQuoteStatus(quoteStatus: CommentQuoteStatus?, threadGuid: String?) {
         // Mutates the list in place, then reassigns the same list so observers fire.
         allThreads.value = allThreads.value?.apply {
             find { it.guid == threadGuid }?.quoteStatus = quoteStatus
@@ -430,6 +439,21 @@ class CommentViewModel(
      * Each call starts its own coroutine in viewModelScope, so commands still waiting to be sent
      * are cancelled when the ViewModel is cleared.
      */
+    /** Sends [value] through [channel] without blocking the caller. */
+    fun <T> sendEvent(channel: Channel<T>, value: T) {
+        channel.sendCommand(value)
+    }
+
+    /** Hands [action] to the view through [uiEventChannel], suspending until the view takes it. */
+    suspend fun sendUiEvent(uiEventChannel: Channel<(CommentViewActions) -> Unit>, action: (CommentViewActions) -> Unit) {
+        uiEventChannel.send(action)
+    }
+
+    /** Hands [action] to the view through this channel, suspending until the view takes it. */
+    suspend fun Channel<(CommentViewActions) -> Unit>.execute(action: (CommentViewActions) -> Unit) {
+        send(action)
+    }
+
     fun <T> Channel<T>.sendCommand(command: T) {
         viewModelScope.launch {
             send(command)

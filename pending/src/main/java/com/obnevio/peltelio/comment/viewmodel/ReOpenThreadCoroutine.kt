@@ -12,7 +12,7 @@ internal suspend fun CeCommandDispatcher.reOpenThreadCoroutine(threadId: String,
         AppLog.log(4, null, null, "【CommentViewModel】【reOpenThread】: $quoteStatus")
     }
     if (quoteStatus == null || !quoteStatus.quoteInNote) {
-        CommentViewModel.updateQuoteStatus(model, quoteStatus, threadId)
+        model.updateQuoteStatus(quoteStatus, threadId)
         model.sendUiEvent(model.uiEventChannel, CommentViewModel.CommentViewActions::quoteNotFoundError)
     } else {
         reOpenThread(threadId)

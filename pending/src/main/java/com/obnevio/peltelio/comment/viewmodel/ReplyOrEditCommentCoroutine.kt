@@ -12,11 +12,11 @@ internal object ReplyOrEditCommentCoroutine {
         // A non-null editing comment means edit mode; null means a new reply.
         val editing = model.editingComment.value
         if (editing == null) {
-            replyThread(CommentViewModel.buildReplyThreadInfo(model, threadItem))
+            replyThread(model.buildReplyThreadInfo(threadItem))
         } else {
             // A null versionSupport counts as unsupported, so only the error is shown.
             if (editing.versionSupport == true) {
-                editComment(CommentViewModel.buildEditInfo(model, threadItem, editing))
+                editComment(model.buildEditCommentInfo(threadItem, editing))
             } else {
                 model.sendUiEvent(uiEventChannel = model.uiEventChannel, action = ShowVersionNotSupportErrorFunction)
             }
@@ -25,7 +25,7 @@ internal object ReplyOrEditCommentCoroutine {
         // Reply state is cleared on every path, including the unsupported-version error.
         model.clearReplyState()
 
-        CommentViewModel.refreshCurrentThread(model, this)
+        model.refreshCurrentThread(this)
 
         // doneBlock runs last on all paths, after the thread refresh.
         doneBlock.invoke()

@@ -5,5 +5,5 @@ import com.obnevio.note.composer.richtext.editor.CeCommandDispatcher
 internal suspend fun CeCommandDispatcher.resolveCurrentThreadCoroutine(threadId:String, model: CommentViewModel) {
     // Resolve runs before the refresh, so the refresh follows the change.
     resolveThread(threadId)
-    CommentViewModel.refreshCurrentThread(model , this)
+    model.refreshCurrentThread(this)
 }

@@ -11,7 +11,7 @@ class BottomBarKeyboardListener(
     override fun onSoftKeyboardStateChanged(visible: Boolean): Boolean {
         // Close the color picker once the keyboard shows
         if (visible) {
-            bottomBar.findViewById<MMRemarkFontStyleView>(R.id.font_container).hideColorPicker()
+            (bottomBar.findCachedView(R.id.font_container) as MMRemarkFontStyleView).hideColorPicker()
         }
         // Hiding the keyboard leaves the picker as it is; false is returned for every state
         // change.

@@ -66,10 +66,10 @@ class MindMapBlockEditorFragment : CeNoteFragment() {
     private var outlineIcon: ImageView? = null
     private var mindMapLabel: TextView? = null
     private var outlineLabel: TextView? = null
-    private var isEditingRemark = false
+    internal var isEditingRemark = false
     internal val paywallManager by lazy { PayWallRouter() }
     private var noteId: String? = null
-    private lateinit var mindMapBottomBar: MindMapBlockBottomBar
+    internal lateinit var mindMapBottomBar: MindMapBlockBottomBar
     private lateinit var remarkToolBar: RemarkBottomBar
 
     /**

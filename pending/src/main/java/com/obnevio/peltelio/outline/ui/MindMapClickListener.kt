@@ -14,7 +14,7 @@ internal class MindMapClickListener(
      */
     override fun invoke(it: MINDMAPClickEvent) {
         fragment.lifecycleScope.launch(Dispatchers.Main) {
-            fragment.editingRemark = true
+            fragment.isEditingRemark = true
         }
     }
 }

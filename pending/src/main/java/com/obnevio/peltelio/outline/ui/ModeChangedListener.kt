@@ -16,11 +16,11 @@ internal class ModeChangedListener(
     override fun invoke(it: MindMapModeChangedEvent) {
         // Hops to the main thread, since the view model, context and toolbar are all touched here.
         fragment.lifecycleScope.launch(Dispatchers.Main) {
-            fragment.viewModel.updateMode(it.mode)
+            fragment.viewModel.setMode(it.mode)
             // The match ignores case; any other mode, including an unknown one, is saved as
             // OUTLINE.
             val mindMapMode = if (MindMapMode.MINDMAP.value.equals(it.mode, true)) MindMapViewType.MIND else MindMapViewType.OUTLINE
-            fragment.requireContext().saveMode(fragment.account, fragment.getNoteGuid(), mindMapMode)
+            saveMode(fragment.requireContext(), fragment.account, fragment.getNoteGuid(), mindMapMode)
             fragment.setToolbarVisible(DarkModeUtils.isDarkMode())
         }
     }

@@ -32,8 +32,7 @@ class NodeMenuRunnable(
         // Page coordinates are scaled to on-screen pixels; left 100 at scale 2.5 gives 250.
         val pointX = left * scale
         val pointY = top * scale
-        MindMapNodeClickMenuController.showMenu(
-            webView,
+        with(MindMapNodeClickMenuController) { webView.showNodeClickMenu(
             richTextComposerCe,
             pointX,
             pointY,
@@ -41,7 +40,7 @@ class NodeMenuRunnable(
             enableMenu,
             NodeMenuDismissListener(fragment),
             fragment.lifecycleScope
-        )
+        ) }
         // Shown after the menu opens; NodeMenuDismissListener hides it again.
         fragment.setViewLayerVisible(true)
     }

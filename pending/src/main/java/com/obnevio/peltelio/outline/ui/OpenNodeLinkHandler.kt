@@ -9,7 +9,7 @@ internal class OpenNodeLinkHandler(val fragment: MindMapBlockEditorFragment) : (
     override fun invoke(event: OpenNodeLinkEvent) {
         // The cast throws if the editor is not a RichTextComposerCe; the link menu is shown on the
         // UI thread.
-        val richTextComposerCe = fragment.editor as RichTextComposerCe
+        val richTextComposerCe = fragment.richTextComposer as RichTextComposerCe
         fragment.requireActivity().runOnUiThread(ShowLinkMenuTask(fragment,
                 richTextComposerCe, event))
     }

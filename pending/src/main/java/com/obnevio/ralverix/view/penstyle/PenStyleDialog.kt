@@ -16,6 +16,12 @@ class PenStyleDialog(private val activity: RalveRixContentBaseActivity) :
     Dialog(activity, R.style.PelteLioFontStyleBottomDialog) {
 
     companion object {
+        /** A new pen thickness, as the dialog's own observer handles it (null changes nothing). */
+        @JvmStatic
+        fun onPenThicknessChanged(dialog: PenStyleDialog, thickness: PenThickness?) {
+            if (thickness != null) onThicknessChanged(dialog, thickness)
+        }
+
         private fun onThicknessChanged(dialog: PenStyleDialog, thickness: PenThickness) {
             var preview = dialog.findViewById<View>(R.id.pen_style_preview)
             // The preview height is the online thickness in dp. For example, WIDE gives 5 dp.

@@ -118,7 +118,7 @@ class TaskViewModel : ViewModel() {
         // functions.
         if (isIncludeTimeInDueTime && reminderType == 0) {
             PayWallChecker.getInstance()
-            if (AccountUtils.accountManager().currentAccount().infoService().hasEffectivePaidPremiumFunc()) {
+            if (AccountUtils.accountManager().currentAccount().info().hasEffectivePaidPremiumFunc()) {
                 reminderType = 1
                 reminderTime = newDueTime
             }

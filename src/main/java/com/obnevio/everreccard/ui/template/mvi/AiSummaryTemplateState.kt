@@ -11,6 +11,8 @@ data class AiSummaryTemplateState(
     val selectedSceneType: SceneTypeInfo? = null,
     val templates: List<AiSummaryTemplateResponse> = emptyList(),
     val selectedTemplate: AiSummaryTemplateResponse? = null,
+    /** The templates of the selected scene type (empty until a scene type is applied). */
+    val filteredTemplates: List<AiSummaryTemplateResponse> = emptyList(),
     val supportLanguages: List<SupportLanguage> = emptyList(),
     val speakerLanguage: SupportLanguage? = null,
     val isLoading: Boolean = false,

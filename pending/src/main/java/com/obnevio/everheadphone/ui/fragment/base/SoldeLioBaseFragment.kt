@@ -7,6 +7,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Build
+import android.provider.Settings
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.TextView
@@ -17,7 +18,6 @@ import com.evernote.ui.EvernoteFragment
 import com.evernote.ui.helper.ENAlertDialogBuilder
 import com.evernote.util.AccountUtils
 import com.evernote.util.FeatureGate
-import com.evernote.util.MessageManager
 import com.evernote.util.ToastUtils
 import com.obnevio.R
 import dialog.DismissListener
@@ -110,7 +110,11 @@ open class SoldeLioBaseFragment : EvernoteFragment() {
             )
             val dialog: Dialog = ENAlertDialogBuilder(context).setView(view).setCancelable(true).create()
             view.findViewById<TextView>(R.id.everscan_open_gps_tv)
-                .setOnClickListener(MessageManager(dialog, this, 1))
+                .setOnClickListener {
+                    // Closes the prompt, then opens the system location settings.
+                    dialog.dismiss()
+                    startActivity(Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS))
+                }
             view.findViewById<TextView>(R.id.everscan_cancel_tv)
                 .setOnClickListener(GnomeClickHandler(dialog, 8))
             dialog.show()

@@ -87,13 +87,35 @@ class AiSummaryTemplateViewModel : ViewModel() {
      * 加载模板列表并写入状态
      */
     private suspend fun initialize() {
-        // Only the three lists are replaced, and any selections already in state are kept.
+        // Flag loading first so the UI shows progress during the IO fetch. isLoading stays true
+        // until the single state write below.
+        mutableState.value = mutableState.value.copy(isLoading = true)
+
         val (templateList, sceneTypes, supportLanguages) = fetchTemplates()
         templates = templateList
+
+        // Empty lists leave sceneType and speakerLanguage null. An empty scene list sends control
+        // to the first-template fallback.
+        val initialSceneType = sceneTypes.firstOrNull()
+        val initialLanguage = supportLanguages.firstOrNull()
+
+        // Template is cleared here and then set by applySceneType or the fallback.
         mutableState.value = mutableState.value.copy(
             templates = templateList,
             sceneTypes = sceneTypes,
-            supportLanguages = supportLanguages
+            selectedSceneType = initialSceneType,
+            selectedTemplate = null,
+            speakerLanguage = initialLanguage,
+            supportLanguages = supportLanguages,
+            isLoading = false
+        )
+
+        // Without a scene type, fall back to the first template
+        initialSceneType?.let { applySceneType(it) }
+            ?: run { mutableState.value = mutableState.value.copy(selectedTemplate = templateList.firstOrNull()) }
+
+        GalleryUtils.logEverRecCardInfo(
+            "AiSummaryTemplateViewModel: 初始化完成，获取到 ${templateList.size} 个模板，${sceneTypes.size} 个场景类型，${supportLanguages.size} 个支持的语言"
         )
     }
 
@@ -111,7 +133,9 @@ class AiSummaryTemplateViewModel : ViewModel() {
     }
 
     private suspend fun openSpeakerLanguageDialog() {
-        mutableEvents.emit(AiSummaryTemplateEvent.ShowSpeakerLanguageDialog)
+        mutableEvents.emit(
+            AiSummaryTemplateEvent.ShowLanguageDialog(mutableState.value.speakerLanguage, mutableState.value.supportLanguages)
+        )
     }
 
     /**
@@ -126,7 +150,7 @@ class AiSummaryTemplateViewModel : ViewModel() {
         // empty lists, the same result as a failed status.
         runCatching {
             // A missing token counts as empty, and no request is sent in that case.
-            val authToken = AccountUtils.accountManager().accountInfo().getUser().authToken ?: ""
+            val authToken = AccountUtils.defaultAccount().getAuthToken() ?: ""
             if (authToken.isEmpty()) {
                 GalleryUtils.logEverRecCardError("AiSummaryTemplateViewModel: 认证令牌为空，返回空列表")
                 return@withContext Triple(emptyList(), emptyList(), emptyList())
@@ -180,7 +204,7 @@ class AiSummaryTemplateViewModel : ViewModel() {
             try {
                 mutableEvents.emit(
                     AiSummaryTemplateEvent.GenerateSuccess(
-                        selectedTemplate = selectedTemplate
+                        template = selectedTemplate
                     )
                 )
                 GalleryUtils.logEverRecCardInfo(

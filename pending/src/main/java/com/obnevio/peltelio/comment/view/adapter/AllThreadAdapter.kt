@@ -97,9 +97,9 @@ class AllThreadAdapter(
         thread.comments.takeIf { it.isNotEmpty() }?.let {
             val comment = it.first()
             holder.avatarView.setImageResource(R.drawable.ic_list_avatar)
-            holder.avatarView.bindAvatar(ProfileInfoCache.getProfile(comment.author)?.nickName ?: "")
+            holder.avatarView.loadAvatar(ProfileInfoCache.getProfile(comment.author)?.avatarUrl ?: "")
             holder.nameView.text =
-                ProfileInfoCache.getProfile(comment.author)?.avatarUrl
+                ProfileInfoCache.getProfile(comment.author)?.nickName
                     ?: context.getString(R.string.mention_default_name)
             // The edited marker appears only when updateTime is strictly later than createTime.
             // Equal times show the creation time.
@@ -138,7 +138,7 @@ class AllThreadAdapter(
             }
             // commentCount includes the first comment. For example, 3 gives 2 replies and the
             // plural string, while 1 gives 0 and the singular string.
-            val replyCount = thread.commentCount - 1
+            val replyCount = thread.comments.size - 1
             if (replyCount > 1)
                 holder.replyCountView.text = holder.replyCountView.context.getString(
                     R.string.all_comment_replies,

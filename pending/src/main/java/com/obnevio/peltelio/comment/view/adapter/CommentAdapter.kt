@@ -85,9 +85,9 @@ class CommentAdapter(
             val comment = commentList[position]
 
             holder.avatarView.setImageResource(R.drawable.ic_list_avatar)
-            holder.avatarView.bindAvatar(ProfileInfoCache.getProfile(comment.author)?.nickName ?: "")
+            holder.avatarView.loadAvatar(ProfileInfoCache.getProfile(comment.author)?.avatarUrl ?: "")
             holder.nameView.text =
-                ProfileInfoCache.getProfile(comment.author)?.avatarUrl
+                ProfileInfoCache.getProfile(comment.author)?.nickName
                     ?: context.getString(R.string.mention_default_name)
             if (comment.updateTime > comment.createTime) {
                 // Unlike the thread list, no spacing separates the time from the edited marker.

@@ -7,7 +7,7 @@ package com.evernote.note.composer.richtext.ce.beans
  */
 data class CommentThread(
     val guid: String,
-    val status: Int,
+    var status: Int,
     val comments: List<Comment>
 ) {
     var quoteStatus: CommentQuoteStatus? = null
@@ -21,6 +21,16 @@ data class CommentThread(
     /** True until the editor reports that the quoted text is gone. */
     val quoteExist: Boolean
         get() = quoteStatus?.quoteInNote ?: true
+
+    /** Marks the thread resolved here, once the editor has resolved it. */
+    fun markResolved() {
+        status = 1
+    }
+
+    /** Marks the thread open again here, once the editor has reopened it. */
+    fun reOpen() {
+        status = 0
+    }
 
     /** Flags the first comment as the main one (deleting it removes the whole thread). */
     fun findMainComment() {

@@ -31,8 +31,8 @@ class OpenAttachmentMenuHandler : CeEventHandler {
                 // The transcription menu needs a logged-in account with transcription available
                 // and not blocked; failing any check falls back to the plain audio menu.
                 menuType =
-                    if (account.isLoggedIn() && account.accountInfo.hasAudioTranscription() &&
-                        !account.accountInfo.isAudioTranscriptionBlocked()
+                    if (account.isLoggedIn() && account.accountInfo.isChinaAccount() &&
+                        !account.accountInfo.isBusinessAccount()
                     ) {
                         BlockMenuType.AUDIO_TRANSCRIBE
                     } else {

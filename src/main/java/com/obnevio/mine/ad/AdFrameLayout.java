@@ -8,9 +8,6 @@ import android.widget.FrameLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.evernote.ui.MineAdTouchListener;
-import com.obnevio.mine.fragment.MineFragment;
-
 /**
  * 这个布局只是为了判断是否用户正在触摸这里
  */
@@ -43,14 +40,12 @@ public class AdFrameLayout extends FrameLayout {
         if (userTouchListener != null) {
             if (ev.getAction() == MotionEvent.ACTION_DOWN) {
                 this.touching = true;
-                // The listener must be a MineAdTouchListener whose fragment is a MineFragment, or
-                // these casts throw.
-                MineFragment.onAdTouchChanged((MineFragment) ((MineAdTouchListener) userTouchListener).fragment, true);
+                userTouchListener.onUserTouch(true);
             } else if(ev.getAction() == MotionEvent.ACTION_UP 
                     || ev.getAction() == MotionEvent.ACTION_CANCEL 
                     || ev.getAction() == MotionEvent.ACTION_OUTSIDE) {
                 this.touching = false;
-                MineFragment.onAdTouchChanged((MineFragment) ((MineAdTouchListener) userTouchListener).fragment, false);
+                userTouchListener.onUserTouch(false);
             }
         }
         // The event is always passed on, so children still receive it; this view only observes
@@ -63,5 +58,6 @@ public class AdFrameLayout extends FrameLayout {
     }
 
     public interface OnUserTouchListener {
+        void onUserTouch(boolean isTouching);
     }
 }

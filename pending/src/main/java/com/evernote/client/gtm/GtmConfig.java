@@ -1,0 +1,40 @@
+package com.evernote.client.gtm;
+
+import java.util.Locale;
+
+import app.config2.ConfigManager;
+
+/**
+ * On/off switches of the remote configuration. Each flag is read under its name in lower case
+ * ("rte_sync_v2"); while the configuration holds no value for it, its default applies.
+ */
+public final class GtmConfig {
+
+    private GtmConfig() {
+    }
+
+    public enum Flag {
+        /** Notes are edited in the real-time rich-text editor, synced as such. */
+        RTE_SYNC_V2(true),
+        /** The plus tier is offered to every account, not only to those that have it. */
+        PLUS_TIER(false),
+        /** Notes are published to the device's app index (search suggestions). */
+        APP_INDEXING(false);
+
+        private final boolean defaultValue;
+
+        Flag(boolean defaultValue) {
+            this.defaultValue = defaultValue;
+        }
+
+        /** The name the flag is stored under in the remote configuration. */
+        public String getKey() {
+            return name().toLowerCase(Locale.US);
+        }
+
+        public boolean isEnabled() {
+            Boolean value = ConfigManager.getInstance().getValue(getKey(), defaultValue);
+            return value != null ? value : defaultValue;
+        }
+    }
+}
