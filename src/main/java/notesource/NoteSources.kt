@@ -7,4 +7,7 @@ package notesource
 object NoteSources {
     /** A note made from the scanning pen's excerpts. */
     const val SCAN_EXCERPT = "mobile.android.everscan.excerpt"
+
+    /** A note made from a Talk AI conversation. */
+    const val TALK_AI = "mobile.android.talkai"
 }

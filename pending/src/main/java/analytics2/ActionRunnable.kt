@@ -47,7 +47,7 @@ class ActionRunnable(@JvmField val target: Any?, @JvmField val type: Int) : Runn
                 val mTabWidget =
                     (target as MainActivity).mMainTabView
                         ?: throw UninitializedPropertyAccessException("lateinit property mMainTabView has not been initialized")
-                mTabWidget.initTabDrawables()
+                mTabWidget.syncTemplateTabLabel()
             }
 
             else -> {

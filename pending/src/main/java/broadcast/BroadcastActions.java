@@ -21,4 +21,6 @@ public class BroadcastActions {
   public static final String AUTO_ABSTRACT = ContentClass.AUTO_ABSTRACT.getContentClass();
   /** The source attribute of the notes the app makes itself ("mobile.android", as the other note makers set it). */
   public static final String targetY = "mobile.android";
+  /** The source application of the notes made in the web app (the review page opens them in the mind-map editor). */
+  public static final String CONTENT_APP_NAME_WEB = "web";
 }

@@ -9,5 +9,13 @@ enum class GrantStatus {
      */
     UNKNOWN_GRANT_STATUS,
     GRANTED,
-    NOT_GRANT
+    NOT_GRANT,
+    /**
+     * Granted, with notebooks added since the last analysis.
+     */
+    GRANTED_INCREASE,
+    /**
+     * The account's service level is too low for the grant.
+     */
+    BASIC
 }

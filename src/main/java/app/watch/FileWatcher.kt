@@ -84,4 +84,9 @@ internal class FileWatcher(path: String) : FileObserver(path, ALL_EVENTS) {// AL
         }
     }
 
+    companion object {
+        /** The notice queued after a create, run by its poster: reports the file as modified. */
+        @JvmStatic
+        fun runDeferred(watcher: FileWatcher) = watcher.dispatchChanged()
+    }
 }

@@ -31,4 +31,15 @@ interface DynamicEditorData {
     fun getExternalGraphEditorUrl(): String
 
     fun getExternalSuperTemplateEditorUrl(): String
+
+    /**
+     * Whether an editor can be chosen: the bundled editors need nothing, downloaded ones (feature on) need the
+     * folder they are unpacked under.
+     */
+    val isReady: Boolean
+        get() = !isFeatureEnabled() || try {
+            getEvernoteExternalPath().isNotEmpty()
+        } catch (e: FileNotFoundException) {
+            false
+        }
 }

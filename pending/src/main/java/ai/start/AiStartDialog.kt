@@ -8,10 +8,10 @@ import android.text.SpannableStringBuilder
 import android.text.method.LinkMovementMethod
 import android.text.style.ForegroundColorSpan
 import android.view.Gravity
+import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
-import androidx.appcompat.app.b_2
 import androidx.appcompat.widget.AppCompatCheckBox
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
@@ -42,10 +42,7 @@ class AiStartDialog(
         setCanceledOnTouchOutside(true)
         setCancelable(true)
 
-        findViewById<AppCompatImageView>(R.id.pdf_ai_close)?.setOnClickListener {
-            listener?.onStop()
-            dismiss()
-        }
+        findViewById<AppCompatImageView>(R.id.pdf_ai_close)?.setOnClickListener { onCloseClick(this, it) }
 
         findViewById<AppCompatTextView>(R.id.pdf_ai_passed)?.apply {
             text = when(ModeMap.branchOf(mode)) {
@@ -76,11 +73,7 @@ class AiStartDialog(
         }
         experienceButton = findViewById(R.id.pdf_ai_experience)
         // The dialog is dismissed before the listener hears of the click.
-        experienceButton?.setOnClickListener {
-            dismiss()
-            listener?.onReset()
-            listener?.onEvent(3)
-        }
+        experienceButton?.setOnClickListener { onExperienceClick(this, it) }
 
         val tv = findViewById<TextView>(R.id.disclaimer_tv)
         val spannableString = SpannableStringBuilder()
@@ -123,6 +116,23 @@ class AiStartDialog(
         listener?.onEvent(1)
     }
 
+    companion object {
+        /** The close icon: the listener hears onStop, then the dialog goes. */
+        @JvmStatic
+        fun onCloseClick(dialog: AiStartDialog, view: View) {
+            dialog.listener?.onStop()
+            dialog.dismiss()
+        }
+
+        /** The experience button: the dialog is dismissed before the listener hears of the click. */
+        @JvmStatic
+        fun onExperienceClick(dialog: AiStartDialog, view: View) {
+            dialog.dismiss()
+            dialog.listener?.onReset()
+            dialog.listener?.onEvent(3)
+        }
+    }
+
     // Maps a mode to its branch number; mode 0 means no mode and maps to -1.
     object ModeMap {
         /**
@@ -130,7 +140,8 @@ class AiStartDialog(
          * swallowed and its slot stays 0.
          */
         private val indexMap: IntArray by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
-            IntArray(b_2.d().size).apply {
+            // One slot per show type: 1 the default AI dialog, 2 the assistant's.
+            IntArray(2).apply {
                 try { this[0] = 1 } catch (e: NoSuchFieldError) {}
                 try { this[1] = 2 } catch (e: NoSuchFieldError) {}
             }

@@ -91,7 +91,7 @@ internal class AudioNoteCreator(
         val audioUri = Uri.fromFile(audioFile)
         // The note gets exactly one resource, the audio file. File.length() returns 0 for a
         // missing file, so the size does not prove the file exists.
-        draftResources.add(Attachment(context, audioUri, 2, "录音", "audio/mpeg", audioFile.length(), null, null as String?))
+        draftResources.add(Attachment(context, audioUri, 2, "录音", "audio/mpeg", audioFile.length(), null, null as ByteArray?))
         
         if (AppLog.isLoggable(3, null)) {
             AppLog.log(3, null, null, "AudioNoteHelper 添加录音资源到笔记成功，文件大小: ${audioFile.length()}字节, 资源总数: ${draftResources.size}")

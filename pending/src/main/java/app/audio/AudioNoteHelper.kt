@@ -134,7 +134,7 @@ object AudioNoteHelper {
                         AudioNoteCreator(voiceDraftId, meeting, kotlin.jvm.internal.Ref.ObjectRef<String>().also { it.element = fileHash }, duration, voiceStartTime, context, file, account),
                         AccountUtils.defaultAccount()
                 )
-                noteCreator.save(context, false)
+                noteCreator.saveDone()
             } catch (e: Exception) {
                 if (Logger.isLoggable(6, null)) {
                     Logger.log(6, null, e, "AudioNoteHelper 自动保存语音笔记失败")
@@ -186,7 +186,7 @@ object AudioNoteHelper {
     fun getDraftDirPath(context: Context, uuid: String): String {
         try {
             val account = AccountUtils.defaultAccount()
-            return account.linkedNotebookProvider.noteDraftFolder(uuid, false, true)
+            return account.linkedNotebookProvider.getNoteDraftDirPath(uuid, false, true)
         } catch (e: Exception) {
             if (Logger.isLoggable(6, null)) {
                 Logger.log(6, null, e, "AudioNoteHelper 获取笔记草稿文件夹失败: " + e.message)

@@ -195,5 +195,9 @@ class BleScanner constructor(context: Context, builder: Builder) {
 
     companion object {
         private const val FLAG_PREFIX = "yx_bluetooth"
+
+        /** The scan timeout: stops the scan, then reports the timeout to the listener. */
+        @JvmStatic
+        fun onScanTimeout(scanner: BleScanner) = scanner.stopScanTask.run()
     }
 }

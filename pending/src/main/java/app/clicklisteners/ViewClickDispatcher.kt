@@ -35,7 +35,7 @@ internal class ViewClickDispatcher(private val target: Any, private val id: Int)
     // Any id outside 0 to 12 falls to the TaskSetUpActivity branch.
     when (id) {
       0 ->
-        TagsListFragment.handleViewClick(target as TagsListFragment, view)
+        TagsListFragment.returnSelectedTags(target as TagsListFragment, view)
       1 -> BindMobileFragment.onCloseClick(target as BindMobileFragment, view)
       2 -> RecCardFloatView.onRecordClicked(target as RecCardFloatView, view)
       3 ->
@@ -50,7 +50,7 @@ internal class ViewClickDispatcher(private val target: Any, private val id: Int)
         // Opens the preference activity on the recording settings fragment, which is named through
         // the ":android:show_fragment" extra.
         activity.startActivity(
-          AndroidUtils.createIntent(activity, EvernotePreferenceActivity::class.java,
+          AndroidUtils.newIntentWithExtras(activity, EvernotePreferenceActivity::class.java,
             ":android:show_fragment" to RecordingSettingsPreferenceFragment::class.java.name))
       }
       6 ->
@@ -64,7 +64,7 @@ internal class ViewClickDispatcher(private val target: Any, private val id: Int)
         // A detached fragment has no activity, so navigation is skipped, but the click is still
         // tracked below.
         if (context != null) {
-          context.startActivity(AndroidUtils.createIntent(context, EverHubHomeActivity::class.java))
+          context.startActivity(AndroidUtils.newIntentWithExtras(context, EverHubHomeActivity::class.java))
         }
         Tracker.trackEvent("discover", "click_discover", "", null)
       }
@@ -77,7 +77,7 @@ internal class ViewClickDispatcher(private val target: Any, private val id: Int)
       11 -> (target as FeatureDialog).dismissAllowingStateLoss()
       // Does nothing when the fragment is detached, because every step is null-safe.
       12 -> (target as PLResetPwdFragment).activity?.supportFragmentManager?.popBackStack()
-      else -> TaskSetUpActivity.onFinishClick(target as TaskSetUpActivity, view)
+      else -> TaskSetUpActivity.onSaveClicked(target as TaskSetUpActivity, view)
     }
   }
 }

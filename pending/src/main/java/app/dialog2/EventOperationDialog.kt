@@ -112,4 +112,14 @@ class EventOperationDialog(context: Context,
         selectedScope = -2
         dismiss()
     }
+
+    companion object {
+        /** The cancel button's click, as the dialog's own listener handles it. */
+        @JvmStatic
+        fun onCancelClick(dialog: EventOperationDialog, v: android.view.View?) = dialog.onCancelClick()
+
+        /** The confirm button's click, as the dialog's own listener handles it. */
+        @JvmStatic
+        fun onConfirmClick(dialog: EventOperationDialog, v: android.view.View?) = dialog.onConfirmClick()
+    }
 }

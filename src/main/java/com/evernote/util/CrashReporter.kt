@@ -59,6 +59,9 @@ object CrashReporter {
         if (enabled) getStackTraceText(frames + 1).substringAfter('\n') else ""
 
     @JvmStatic
+    fun isLollipopOrLater(): Boolean = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
+
+    @JvmStatic
     fun isMarshmallowOrLater(): Boolean = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
 
     @JvmStatic

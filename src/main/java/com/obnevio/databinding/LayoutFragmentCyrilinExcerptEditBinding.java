@@ -52,15 +52,17 @@ public abstract class LayoutFragmentCyrilinExcerptEditBinding extends ViewDataBi
     @NonNull
     public final AppCompatTextView tvLabelAuthor;
     @NonNull
+    public final AppCompatTextView tvSyncMarker;
+    @NonNull
     public final FrameLayout vBorder;
     @NonNull
     public final ProgressBar widgetProgress;
     @NonNull
     public final View widgetToolbar;
     /**
-     * Views arrive in parameter order. guideBottom, tvLabelBookName, tvLabelPublisherBook,
-     * tvLabelTimePublish and tvSyncMarker are accepted but kept in no field, so callers cannot
-     * reach them through this binding. Reordering these parameters means changing every subclass
+     * Views arrive in parameter order. guideBottom, tvLabelBookName, tvLabelPublisherBook and
+     * tvLabelTimePublish are accepted but kept in no field, so callers cannot reach them through
+     * this binding. Reordering these parameters means changing every subclass
      * call that passes them.
      */
     protected LayoutFragmentCyrilinExcerptEditBinding(final Object _bindingComponent, final View _root,
@@ -90,6 +92,7 @@ public abstract class LayoutFragmentCyrilinExcerptEditBinding extends ViewDataBi
         this.tvCreate = tvCreate;
         this.tvEntryReport = tvEntryReport;
         this.tvLabelAuthor = tvLabelAuthor;
+        this.tvSyncMarker = tvSyncMarker;
         this.vBorder = vBorder;
         this.widgetProgress = widgetProgress;
         this.widgetToolbar = widgetToolbar;

@@ -31,7 +31,7 @@ open class FreeTrialPurchaseDialog2(
     /**
      * The callback runs before the dialog closes, so it still sees the dialog showing.
      */
-    private fun onConfirmClick(view: View) {
+    internal fun onConfirmClick(view: View) {
         onConfirm()
         dismiss()
     }

@@ -17,6 +17,7 @@ class ShortcutItem {
     var sortOrder = 0
     var selected = false
     var linked = false
+    var linkedNotebookUsername: String? = null
     var count = 0
     var iconId = 0
 }

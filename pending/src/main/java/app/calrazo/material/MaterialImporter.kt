@@ -8,7 +8,7 @@ import android.webkit.MimeTypeMap
 import app.base.util.LocaleUtils
 import com.evernote.Evernote
 import com.evernote.thrift.http.ThriftHttpClients
-import com.evernote.util.ContentEntries
+import com.evernote.util.IntentUris
 import com.evernote.util.FileUtil
 import com.evernote.util.AccountUtils
 import com.evernote.util.ToastUtils
@@ -43,7 +43,7 @@ object MaterialImporter {
 
             // generate an id for it
             if (TextUtils.isEmpty(material.materialId)) {
-                material.setMaterialId(Evernote.randomUuid())
+                material.materialId = Evernote.randomUuid()
             }
             // get the extension
             if (TextUtils.isEmpty(material.extension)) {
@@ -59,16 +59,16 @@ object MaterialImporter {
                 callback.onError("could not get file name of ${material.localFilePath}")
                 return
             }
-            material.setName(fileName)
+            material.name = fileName
             Logger.i { "[EVER_PIN] - everscan material name = ${material.name}" }
 
             if (TextUtils.isEmpty(material.mime)) {
                 material.mime = MimeTypeMap.getSingleton()
-                    .getMimeTypeFromExtension(material.getExtension())
+                    .getMimeTypeFromExtension(material.extension)
             }
             // compute the resource hash
             val readFile = FileUtils2.readFileBytes(File(material.localFilePath)).blockingGet()
-            material.setResourceHash(ThriftHttpClients.computeHash(readFile))
+            material.resourceHash = ThriftHttpClients.computeHash(readFile)
             // The match ignores case, so "MP3" and "mp3" both count as audio.
             if (material.extension!!.let {
                     MimeTypeUtils.AudioType.values().any { type ->
@@ -78,21 +78,20 @@ object MaterialImporter {
                         )
                     }
                 }) {
-                material.setAudioLength(
+                material.audioLength =
                     getAudioLength(
                         localFilePath = material.localFilePath
                     ) / 1000
-                )
             }
             // mark as a new, unsynced material
             val now = System.currentTimeMillis()
-            material.setUpdateTime(now)
-            material.setClientUpdateTime(now)
-            material.setStatus(Operation.CREATE.id)
-            material.setDirty(LocaleUtils.toBoolean(1))
-            material.setHasDirtyFile(true)
-            material.setSyncState(SyncState.UN_SYNC.id)
-            material.setActive(LocaleUtils.toBoolean(1))
+            material.updateTime = now
+            material.clientUpdateTime = now
+            material.status = Operation.CREATE.id
+            material.dirty = LocaleUtils.toBoolean(1)
+            material.hasDirtyFile = true
+            material.syncState = SyncState.UN_SYNC.id
+            material.active = LocaleUtils.toBoolean(1)
 
             // save to db
             val accountManager = AccountUtils.accountManager()
@@ -174,12 +173,12 @@ object MaterialImporter {
 
         val fileUri = Uri.parse(filePath)
 
-        val entry = ContentEntries.Entry()
+        val entry = IntentUris.SharedItem()
         entry.uri = fileUri
-        entry.mime = mimeType
+        entry.mimeType = mimeType
 
         Observable.create<Material> {
-            Logger.i { "[EVER_PIN] - calrazo entry.uri = ${entry.uri}, entry.uri.path = ${entry.uri.path}, entry.mime = ${entry.mime}" }
+            Logger.i { "[EVER_PIN] - calrazo entry.uri = ${entry.uri}, entry.uri.path = ${entry.uri.path}, entry.mime = ${entry.mimeType}" }
             try {
                 val path = entry.uri.path
                 if (path == null) {
@@ -201,12 +200,12 @@ object MaterialImporter {
                 material.fileUri = entry.uri
                 material.extension = extension
                 material.createTime = date
-                material.mime = entry.mime
+                material.mime = entry.mimeType
                 material.resourceSize = size
                 material.localFilePath = path
                 material.hasLocalFile = true
                 material.source = 2
-                material.mark = marks
+                material.mark = marks.filterNotNullTo(ArrayList())
                 it.onNext(material)
                 it.onComplete()
             } catch (e: Exception) {

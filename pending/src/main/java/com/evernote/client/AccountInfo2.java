@@ -972,6 +972,11 @@ public abstract class AccountInfo2 {
 
     public abstract String getUsername();
 
+    /** Whether the account has a user name, not only a display name. */
+    public boolean hasUsername() {
+        return !TextUtils.isEmpty(getUsername());
+    }
+
     public abstract boolean hasBusinessIdOnly();
 
     public abstract void setNotebookSharingEnabled(boolean flag, boolean flag2);

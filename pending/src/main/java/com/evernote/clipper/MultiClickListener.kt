@@ -26,7 +26,7 @@ import com.obnevio.everheadset.ui.fragment.SoldeLioAudioDetailFragment
 import com.obnevio.cyrilin.setting.CyriLinHandAdjustActivity
 import com.obnevio.ralverix.notebook.RalveRixNotebookSelectorFragment
 import com.obnevio.everreccard.ui.EverRecCardScanActivity
-import com.obnevio.everscan.device.ScanDeviceUtils
+import com.obnevio.everscan.device.isProOrProPlus
 import com.obnevio.everscan.ui.ScanDetailMenuFragment
 import com.obnevio.everscan.ui.transcription.base.BaseRealTimeFragment
 import com.obnevio.noteReview.ui.NoteReviewSettingActivity
@@ -78,7 +78,7 @@ class MultiClickListener(val target: Any, val kind: Int) : View.OnClickListener 
                 )
                 // The tracking event above fires whether or not WeChat is installed; without it
                 // only a toast is shown.
-                if (!WechatApiHolder.isWechatInstalled(WechatApiHolder.getApi(), host.requireContext())) {
+                if (!WechatApiHolder.isWxInstalled(WechatApiHolder.getApi(), host.requireContext())) {
                     ToastUtils.show(R.string.wechat_not_installed_account_preference)
                 } else {
                     val req = WXLaunchMiniProgram.Req()
@@ -90,7 +90,7 @@ class MultiClickListener(val target: Any, val kind: Int) : View.OnClickListener 
             }
             3 -> {
                 val host = target as CreateNoteView
-                host.onCreateNoteClicked()
+                host.showCreateMenu()
             }
             4 -> {
                 val host = target as EverHubFragment
@@ -113,16 +113,16 @@ class MultiClickListener(val target: Any, val kind: Int) : View.OnClickListener 
                 }
             }
             5 -> {
-                ENMigrateTipDialog.onTipViewClicked(target as ENMigrateTipDialog, v)
+                (target as ENMigrateTipDialog).dismiss()
             }
             6 -> {
                 SoldeLioAudioDetailFragment.showFloatWindowIfAttached(target as SoldeLioAudioDetailFragment, v)
             }
             7 -> {
-                CyriLinHandAdjustActivity.onHandAdjustViewClicked(target as CyriLinHandAdjustActivity, v)
+                (target as CyriLinHandAdjustActivity).onHandClick(v!!)
             }
             8 -> {
-                RalveRixNotebookSelectorFragment.onNotebookViewClicked(target as RalveRixNotebookSelectorFragment, v)
+                RalveRixNotebookSelectorFragment.onSmartNotebookClick(target as RalveRixNotebookSelectorFragment, v)
             }
             9 -> {
                 val dialog = target as AlertDialog
@@ -140,13 +140,13 @@ class MultiClickListener(val target: Any, val kind: Int) : View.OnClickListener 
                 // both on the same device type.
                 Tracker.trackEvent(
                         "EverSCAN",
-                        if (ScanDeviceUtils.isProDevice(fragment.getDeviceType())) "details_page_pro" else "details_page",
+                        if (fragment.everScanType.isProOrProPlus()) "details_page_pro" else "details_page",
                         "instructions",
                         0L
                 )
                 // The pro and non-pro config keys each pass their own fallback URL.
                 val uri = Uri.parse(
-                        if (ScanDeviceUtils.isProDevice(fragment.getDeviceType()))
+                        if (fragment.everScanType.isProOrProPlus())
                             ConfigManager.getInstance()
                                     .getValue("scan_pen_pro_strategy_url", "https://shop.example/v2/feature/pro-strategy")
                         else
@@ -159,10 +159,10 @@ class MultiClickListener(val target: Any, val kind: Int) : View.OnClickListener 
                 fragment.dismissAllowingStateLoss()
             }
             12 -> {
-                BaseRealTimeFragment.onRealTimeViewClicked(target as BaseRealTimeFragment, v)
+                (target as BaseRealTimeFragment).onClick(v!!)
             }
             13 -> {
-                NoteReviewSettingActivity.onSettingViewClicked(target as NoteReviewSettingActivity, v)
+                NoteReviewSettingActivity.onReviewCountClick(target as NoteReviewSettingActivity, v!!)
             }
             14 -> {
                 val activity = target as PrivacyActivity

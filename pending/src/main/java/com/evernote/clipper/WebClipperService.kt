@@ -3,7 +3,7 @@ package com.evernote.clipper
 import android.content.Intent
 import android.util.Log
 import androidx.core.app.JobIntentService
-import app.service.ServiceIdMap
+import app.service.serviceIds
 import com.evernote.Evernote
 import com.evernote.android.service.EvernoteJobIntentService
 import com.evernote.client.Account2
@@ -29,7 +29,7 @@ class WebClipperService :
             }
 
             // The controller is cached in a field, so later work on this instance reuses it.
-            val controller = clipController ?: AccountUtils.mitaNoController().also {
+            val controller = clipController ?: ClipSessionController.getInstance().also {
                 clipController = it
             }
 
@@ -49,10 +49,10 @@ class WebClipperService :
         fun enqueue(account: Account2)
         {
             val intent = AccountUtils.accountManager()
-                .putAccountExtra(Intent(), account)
+                .putAccountExtra(Intent(), account)!!
 
             // A missing job id throws before the try below, so it reaches the caller.
-            val jobId = ServiceIdMap.getServiceIds()[WebClipperService::class.java] as Int?
+            val jobId = serviceIds[WebClipperService::class.java] as Int?
                 ?: throw IllegalArgumentException("Add ${WebClipperService::class.java} to jobIds")
 
             try

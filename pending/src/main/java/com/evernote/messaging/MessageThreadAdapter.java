@@ -34,9 +34,9 @@ import com.evernote.client.OutboundMessage;
 import com.evernote.publicinterface.EvernoteLinks;
 import app.component.ComponentResolver;
 import logging2.Logger2;
-import com.evernote.thrift.messaging.Message;
+import messagestore.Message2;
 import messagestore.MessageAttachment;
-import com.evernote.thrift.messaging.MessageAttachmentType;
+import messaging.AttachmentType;
 import messagestore.MessageThreadChange;
 import messaging.MessageThreadChangeType;
 import messagestore.MessageThreadInfo;
@@ -151,11 +151,11 @@ public class MessageThreadAdapter extends BaseAdapter {
      * itemsByIntId/itemsByLongId hold reliable participants. itemsByCode/itemsByRemoteId hold
      * unreliable ones and are consulted second.
      */
-    private Map<Integer, ParticipantInfo> itemsByIntId = new HashMap<>();
-    private LongSparseArray<ParticipantInfo> itemsByLongId = new LongSparseArray<>();
-    private List<ParticipantInfo> items = new ArrayList<>();
-    private SparseArray<ParticipantInfo> itemsByCode = new SparseArray<>();
-    private LongSparseArray<ParticipantInfo> itemsByRemoteId = new LongSparseArray<>();
+    private Map<Integer, MessagingRecipient> itemsByIntId = new HashMap<>();
+    private LongSparseArray<MessagingRecipient> itemsByLongId = new LongSparseArray<>();
+    private List<MessagingRecipient> items = new ArrayList<>();
+    private SparseArray<MessagingRecipient> itemsByCode = new SparseArray<>();
+    private LongSparseArray<MessagingRecipient> itemsByRemoteId = new LongSparseArray<>();
 
     private PluralFormatter pluralsFormatter;
     private Handler handler;
@@ -194,8 +194,8 @@ public class MessageThreadAdapter extends BaseAdapter {
     public MessageThreadAdapter(
             MessageThreadChatFragment chatFragment, Context context,
             MessageThreadInfo thread, List<MessageGroup> newMessages, List<OutboundMessage> pendingMessages,
-            List<ParticipantInfo> participants, List<String> names, boolean reloadOnOpen,
-            Collection<ParticipantInfo> unreliableParticipants) {
+            List<MessagingRecipient> participants, List<String> names, boolean reloadOnOpen,
+            Collection<MessagingRecipient> unreliableParticipants) {
 
         this.chatFragment = chatFragment;
         this.account = chatFragment.getAccount();
@@ -235,7 +235,7 @@ public class MessageThreadAdapter extends BaseAdapter {
         if (participants != null) {
             // The participant is indexed by user id and by identity id. It is also kept in list
             // order, which names is read against by index.
-            for (ParticipantInfo itemInfo : participants) {
+            for (MessagingRecipient itemInfo : participants) {
                 itemsByIntId.put(itemInfo.userId, itemInfo);
                 itemsByLongId.put(itemInfo.identityId, itemInfo);
                 items.add(itemInfo);
@@ -244,7 +244,7 @@ public class MessageThreadAdapter extends BaseAdapter {
 
         // Unreliable participants
         if (unreliableParticipants != null) {
-            for (ParticipantInfo itemInfo : unreliableParticipants) {
+            for (MessagingRecipient itemInfo : unreliableParticipants) {
                 // A userId of 0 is not indexed by code, matching findItemById, which never returns
                 // a match for 0. Such entries are still reachable by identity id.
                 if( itemInfo.userId != 0 )
@@ -287,17 +287,17 @@ public class MessageThreadAdapter extends BaseAdapter {
     /**
      * Search both the reliable and unreliable participant maps to find a participant from a user id
      */
-    private ParticipantInfo findItemById(int id) {
+    private MessagingRecipient findItemById(int id) {
         // A user id of 0 means no user, and is never looked up.
         if (id == 0) {
             return null;
         } else {
-            ParticipantInfo itemInfo = itemsByIntId.get(id);
+            MessagingRecipient itemInfo = itemsByIntId.get(id);
             return itemInfo == null ? itemsByCode.get(id) : itemInfo;
         }
     }
 
-    private String getSenderName(ParticipantInfo senderItem) {
+    private String getSenderName(MessagingRecipient senderItem) {
         return account.getMessagingHelper().getParticipantName(
                 this.context, senderItem);
     }
@@ -309,7 +309,7 @@ public class MessageThreadAdapter extends BaseAdapter {
         // Binds types 0 and 1. Every field is reset on each call, because recycled views keep the
         // state of the message they last showed.
         MessageItem itemInfo = (MessageItem) getItem(position);
-        Message message = itemInfo.getMessage();
+        Message2 message = itemInfo.getMessage();
         OutboundMessage pendingMessage = null;
         if (message instanceof OutboundMessage) {
             pendingMessage = (OutboundMessage) message;
@@ -406,7 +406,7 @@ public class MessageThreadAdapter extends BaseAdapter {
             String userName = null, photoUrl = null;
             // The sender is looked up in reliable participants first, then unreliable ones by user
             // id.
-            ParticipantInfo sender = itemsByIntId.get(message.getSenderId());
+            MessagingRecipient sender = itemsByIntId.get(message.getSenderId());
             if (sender == null) {
                 sender = itemsByCode.get(message.getSenderId());
             }
@@ -456,8 +456,8 @@ public class MessageThreadAdapter extends BaseAdapter {
 
             // Final copies are taken for the listeners below, which run after this bind returns.
             final long messageId = message.getId();
-            final ParticipantInfo participantCopy = sender;
-            final Message senderMessageCopy = message;
+            final MessagingRecipient participantCopy = sender;
+            final Message2 senderMessageCopy = message;
             holder.blockIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View clickedView) {
@@ -597,7 +597,7 @@ public class MessageThreadAdapter extends BaseAdapter {
                     int iconBgColorResId = R.color.message_attachment_bg;
                     int iconColorResId = R.color.message_attachment_type;
 
-                    if (attachment.getType() == MessageAttachmentType.NOTE) {
+                    if (attachment.getType() == AttachmentType.NOTE) {
                         iconResId = R.string.puck_attachment_note;
                     }
 
@@ -639,7 +639,7 @@ public class MessageThreadAdapter extends BaseAdapter {
 
 
                     if (!isSend) {
-                        MessageAttachmentType attachmentType = attachment.getType();
+                        AttachmentType attachmentType = attachment.getType();
 
                         // The tooltip appears at most once per install, only for incoming
                         // attachments, and only when the account registered through messaging.
@@ -651,7 +651,7 @@ public class MessageThreadAdapter extends BaseAdapter {
 
                             View popupView = inflater.inflate(R.layout.tool_tip_dialog, null);
                             TextView titleView  = (TextView) popupView.findViewById(R.id.title);
-                            if (attachmentType == MessageAttachmentType.NOTE) {
+                            if (attachmentType == AttachmentType.NOTE) {
                                 titleView.setText(R.string.note_attachment_tooltip_title);
                             } else {
                                 titleView.setText(R.string.notebook_attachment_tooltip_title);
@@ -725,7 +725,7 @@ public class MessageThreadAdapter extends BaseAdapter {
         @Override
         public void onClick(View view) {
             Object obj = view.getTag(MESSAGE_TAG_KEY);
-            Message message = (obj instanceof Message)? (Message)obj : null;
+            Message2 message = (obj instanceof Message2)? (Message2)obj : null;
             if (message == null) {
                 LOG.warn("onClick() - Message in view tag was null", null);
                 return;
@@ -740,7 +740,7 @@ public class MessageThreadAdapter extends BaseAdapter {
         @Override
         public boolean onLongClick(View view) {
             Object obj = view.getTag(MESSAGE_TAG_KEY);
-            Message message = (obj instanceof Message)? (Message)obj : null;
+            Message2 message = (obj instanceof Message2)? (Message2)obj : null;
             if (message == null) {
                 LOG.warn("onLongClick() - Message in view tag was null", null);
                 return false;
@@ -784,9 +784,9 @@ public class MessageThreadAdapter extends BaseAdapter {
                 return;
             }
 
-            if (attachment.getType() == MessageAttachmentType.NOTE) {
+            if (attachment.getType() == AttachmentType.NOTE) {
                 itemOpener.openNote(new EvernoteLinks.NoteLinkInfo(attachment.getGuid(), attachment.getShardId(), attachment.getNoteStoreUrl(), attachment.getUserId()), threadId);
-            } else if (attachment.getType() == MessageAttachmentType.NOTEBOOK) {
+            } else if (attachment.getType() == AttachmentType.NOTEBOOK) {
                 EvernoteLinks.NoteLinkInfo notebookRef = new EvernoteLinks.NoteLinkInfo(attachment.getGuid(), attachment.getShardId(), attachment.getNoteStoreUrl(), attachment.getUserId());
                 if (itemOpener.openingIds.contains(notebookRef.guid)) {
                     LOG.warn("viewNotebook: already attempting to open, ignore", null);
@@ -957,8 +957,8 @@ public class MessageThreadAdapter extends BaseAdapter {
 
     // Replace thread info, messages and participants
     public void updateData(MessageThreadInfo newThreadInfo, List<MessageGroup> messageGroups,
-                           List<OutboundMessage> pendingMessages, List<ParticipantInfo> participants,
-                           List<String> inNames, Collection<ParticipantInfo> unreliableParticipants) {
+                           List<OutboundMessage> pendingMessages, List<MessagingRecipient> participants,
+                           List<String> inNames, Collection<MessagingRecipient> unreliableParticipants) {
 
         //metadata
         this.threadInfo = newThreadInfo;
@@ -987,7 +987,7 @@ public class MessageThreadAdapter extends BaseAdapter {
         items.clear();
         itemsByLongId.clear();
         if (participants != null) {
-            for (ParticipantInfo itemInfo : participants) {
+            for (MessagingRecipient itemInfo : participants) {
                 itemsByIntId.put(itemInfo.userId, itemInfo);
                 itemsByLongId.put(itemInfo.identityId, itemInfo);
                 items.add(itemInfo);
@@ -997,7 +997,7 @@ public class MessageThreadAdapter extends BaseAdapter {
         // Unreliable participants
         itemsByCode.clear();
         if (unreliableParticipants != null) {
-            for (ParticipantInfo itemInfo : unreliableParticipants) {
+            for (MessagingRecipient itemInfo : unreliableParticipants) {
                 if( itemInfo.userId != 0 )
                     itemsByCode.put(itemInfo.userId, itemInfo);
                 itemsByRemoteId.put(itemInfo.identityId, itemInfo);
@@ -1069,7 +1069,7 @@ public class MessageThreadAdapter extends BaseAdapter {
         if (item == null) {
             return 2;
         } else if (item.getMessage() != null) {
-            Message message = item.getMessage();
+            Message2 message = item.getMessage();
             // Outbound reshares are told apart by their OutboundMessage class, not by sender id.
             if (message.isReshareMessage()) {
                 return (message instanceof OutboundMessage) ? 6 : 5;
@@ -1142,7 +1142,7 @@ public class MessageThreadAdapter extends BaseAdapter {
             String identityName = null;
             if (!identityMatches) {
                 long identityId = changeInfo.getIdentityValue().getId();
-                ParticipantInfo identityItem = itemsByLongId.get(identityId);
+                MessagingRecipient identityItem = itemsByLongId.get(identityId);
                 identityItem = (identityItem == null)? itemsByRemoteId.get(identityId) : identityItem;
                 identityName = getSenderName(identityItem);
             }
@@ -1152,7 +1152,7 @@ public class MessageThreadAdapter extends BaseAdapter {
             return view;
         case 5:
             // reshare message
-            Message message = ((MessageItem) getItem(position)).getMessage();
+            Message2 message = ((MessageItem) getItem(position)).getMessage();
             Resources res = context.getResources();
             ReshareHolder holder;
             if (view == null) {
@@ -1175,8 +1175,8 @@ public class MessageThreadAdapter extends BaseAdapter {
             int numNotebooks = 0;
             if (message != null && message.getAttachments() != null) {
                 for(MessageAttachment attachment : message.getAttachments()) {
-                    numNotes += (attachment.getType() == MessageAttachmentType.NOTE ? 1 : 0);
-                    numNotebooks += (attachment.getType() == MessageAttachmentType.NOTEBOOK ? 1 : 0);
+                    numNotes += (attachment.getType() == AttachmentType.NOTE ? 1 : 0);
+                    numNotebooks += (attachment.getType() == AttachmentType.NOTEBOOK ? 1 : 0);
                 }
             }
             // A reshare with no note or notebook attachments is hidden rather than shown empty.
@@ -1207,7 +1207,7 @@ public class MessageThreadAdapter extends BaseAdapter {
             if (message.getSenderId() == ownUserId) {
                 topText = res.getString(R.string.you_included);
             } else {
-                ParticipantInfo sender = findItemById(message.getSenderId());
+                MessagingRecipient sender = findItemById(message.getSenderId());
                 topText = res.getString(R.string.x_included, getSenderName(sender));
             }
             holder.topText.setText(topText);

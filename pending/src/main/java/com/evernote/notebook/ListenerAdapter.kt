@@ -16,7 +16,7 @@ import app.functional.BinaryFunction
 class ListenerAdapter(@JvmField val target: Any): BiConsumer<Any?, Any?>, OnApplyWindowInsetsListener, CloseCallback {
 
     override fun accept(t: Any?, t2: Any?) {
-        (target as BinaryFunction).invoke(t, t2)
+        (target as BinaryFunction<Any?, Any?, Any?>).invoke(t, t2)
     }
 
     override fun close() {

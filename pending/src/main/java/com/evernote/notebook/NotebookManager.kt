@@ -133,7 +133,7 @@ class NotebookManager(private val account: Account2) {
         }
         val linkedNotebookGuid = resolveLinkedGuid(businessGuid)
         if (linkedNotebookGuid != null) {
-            val workspaceModel = account.databaseDao.getWorkspace(linkedNotebookGuid).blockingGet()
+            val workspaceModel = account.databaseDao.getItemOnce(linkedNotebookGuid).blockingGet()
             val workspaceRestrictions = workspaceModel?.workspaceRestrictions
             if (workspaceRestrictions != null) {
                 // This check fails the Single before anything is inserted.
@@ -167,7 +167,7 @@ class NotebookManager(private val account: Account2) {
             if (uri != null) {
                 // The move happens only after the insert succeeds, and uses the guid held in cv.
                 if (linkedNotebookGuid != null) {
-                    account.noteStoreProvider.moveNotebookToWorkspace(
+                    account.noteStoreProvider.updateWorkspaceAssociation(
                         cv.getAsString("notebook_guid"),
                         linkedNotebookGuid, true
                     ).blockingAwait()
@@ -266,9 +266,9 @@ class NotebookManager(private val account: Account2) {
                 ).columns(
                     "share_name",
                     "stack"
-                ).query(
+                ).execute(
                     account
-                ).convert(CursorRow.ROW_CONVERTER).orNull()
+                ).first(CursorRow.ROW_CONVERTER).orNull()
                 // If no row is found, no dirty flags are set. The update below then matches
                 // nothing and res stays false.
                 if (row != null) {
@@ -296,11 +296,11 @@ class NotebookManager(private val account: Account2) {
                 if (sharedNotebookUpdateCount > 0) {
                     res = true
                 }
-                val backingGuid = account.noteStoreProvider.getBackingNotebookGuid(notebookGuid)
-                val resolvedLinkedGuid = account.noteStoreProvider.getWorkspaceGuid(backingGuid).blockingGet()
+                val backingGuid = account.noteStoreProvider.getNotebookGuidOf(notebookGuid)
+                val resolvedLinkedGuid = account.noteStoreProvider.getWorkspaceGuids(backingGuid).blockingGet()
                 if (resolvedLinkedGuid != null) {
                     val workSpaceModel =
-                        account.databaseDao.getWorkspace(resolvedLinkedGuid).blockingGet()
+                        account.databaseDao.getItemOnce(resolvedLinkedGuid).blockingGet()
                     if (workSpaceModel != null) {
                         // A workspace's own backing notebook must not be moved
                         if (TextUtils.equals(workSpaceModel.backingNotebookGuid, backingGuid)) {
@@ -316,7 +316,7 @@ class NotebookManager(private val account: Account2) {
                 // A null businessGuid resolves to null, so a notebook that is currently in a
                 // workspace gets moved with a null target.
                 if (!TextUtils.equals(resolvedLinkedGuid, overriddenLinkedNotebookGuid)) {
-                    account.noteStoreProvider.moveNotebookToWorkspace(
+                    account.noteStoreProvider.updateWorkspaceAssociation(
                         backingGuid, overriddenLinkedNotebookGuid, true
                     ).blockingAwait()
                 }
@@ -348,6 +348,6 @@ class NotebookManager(private val account: Account2) {
     }
 
     private fun startSyncService() {
-        androidx.constraintlayout.core.motion.utils.b_2.c(NotebookManager::class.java, StringBuilder("Evernote service(1),"), Evernote.getAppContext(), SyncService.SyncOptions(false, SyncService.SyncOptionSource.BY_APP_IMP))
+        SyncService.startSync(Evernote.getAppContext(), SyncService.SyncOptions(false, SyncService.SyncOptionSource.BY_APP_IMP), "Evernote service(1)," + NotebookManager::class.java.name)
     }
 }

@@ -20,6 +20,6 @@ class RalveRixBitmapListener(@JvmField val target: Any): BiConsumer<Any?, Any?>,
     }
 
     override fun accept(t: Any?, t2: Any?) {
-        (target as BinaryFunction).invoke(t, t2)
+        (target as BinaryFunction<Any?, Any?, Any?>).invoke(t, t2)
     }
 }

@@ -1,6 +1,6 @@
 package com.evernote.payment
 
-import android.support.design.widget.HackedSnackbar
+import com.google.android.material.snackbar.Snackbar as HackedSnackbar
 import android.view.View
 import android.widget.ImageView
 import androidx.fragment.app.FragmentActivity
@@ -36,7 +36,7 @@ class ClickDispatcher(val owner: Any?, val argument: Any?, val kind: Int) : View
             2 -> {
                 (owner as FragmentActivity).let { _owner ->
                     val _argument: BaseTransientBottomBar<*> = argument as HackedSnackbar
-                    EverHubFollowActivity.start(_owner, 1, null as String?, null)
+                    EverHubFollowActivity.startPage(_owner, 1, com.evernote.util.AccountUtils.accountManager().getAccount().getAccountInfo().getUserId().toString(), null)
                     _argument.dismiss()
                 }
             }

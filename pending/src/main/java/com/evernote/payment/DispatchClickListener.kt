@@ -57,7 +57,7 @@ class DispatchClickListener(val target: Any, val handlerId: Int) : View.OnClickL
             // dismissAllowingStateLoss also dismisses after the host's state has been saved, where
             // plain dismiss would throw IllegalStateException.
             4 -> {
-                (target as BaseAddResFragment).dismissAllowingStateLoss()
+                (target as BaseAddResFragment<*>).dismissAllowingStateLoss()
             }
 
             5 -> {
@@ -109,7 +109,7 @@ class DispatchClickListener(val target: Any, val handlerId: Int) : View.OnClickL
                     val requireContext = scanDetailFragment.requireContext()
                     // getDeviceInfo() is read only on this branch, when the click actually starts
                     // a scan.
-                    val scanType = scanDetailFragment.getDeviceInfo().getEverScanType()
+                    val scanType = scanDetailFragment.deviceInfo.everScanType
                     val intent = Intent(requireContext, StartScanActivity::class.java)
                     intent.putExtra("type", scanType)
                     requireContext.startActivity(intent)

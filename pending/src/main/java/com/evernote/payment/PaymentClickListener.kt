@@ -44,8 +44,8 @@ class PaymentClickListener(@JvmField val target: Any, @JvmField val id: Int) : V
             6 -> (target as CyriLinScanningFragment).stopScanAndFinish()
             7 -> {
                 // Switches the view mode first, then saves, and records the tracking event last.
-                RalveRixCardManager.setCurrentViewMode(target as RalveRixCardManager, 8)
-                RalveRixOfflineController.saveOfflineNote()
+                RalveRixCardManager.setCurrentMode(target as RalveRixCardManager, 8)
+                RalveRixOfflineController.startDotSync()
                 Tracker.trackEvent("yx_pen", "homepage_page", "save_note", null)
             }
             8 -> RalveRixTypeAdapter.onItemClick(target as RalveRixTypeAdapter, v)

@@ -32,7 +32,7 @@ class SecondaryDispatchClickListener(val target: Any, val handlerId: Int) :
             1 -> {
                 val newTierCarouselActivity = target as NewTierCarouselActivity
                 newTierCarouselActivity.startActivity(
-                    GiftRightDialogActivity.intentFactory.createIntent(
+                    GiftRightDialogActivity.createIntent(
                         newTierCarouselActivity,
                         GiftRightDialogActivity.GiftType.GIFT_TYPE_VERSE_SVIP
                     )
@@ -60,7 +60,7 @@ class SecondaryDispatchClickListener(val target: Any, val handlerId: Int) :
             6 -> {
                 // target is a callback that receives the clicked view. This lets callers attach
                 // any action without adding a new id.
-                val function = target as UnaryFunction
+                val function = target as UnaryFunction<View, Any?>
                 function.invoke(v)
             }
 
@@ -88,7 +88,7 @@ class SecondaryDispatchClickListener(val target: Any, val handlerId: Int) :
                 // Plus and "details_page" otherwise. The value is always 0.
                 Tracker.trackEvent(
                     "EverSCAN",
-                    if (scanDetailFragment.getDeviceInfo().getEverScanType().isProOrProPlus()) "details_page_pro" else "details_page",
+                    if (scanDetailFragment.deviceInfo.everScanType.isProOrProPlus()) "details_page_pro" else "details_page",
                     "audio_file",
                     0L
                 )

@@ -2,7 +2,7 @@ package com.evernote.payment
 
 import android.net.Uri
 import callback.RefreshCallback
-import com.evernote.ui.helper.AudioFileHelper
+import com.evernote.ui.helper.DisplayUtils
 import io.reactivex.SingleEmitter
 import io.reactivex.SingleOnSubscribe
 import com.koushikdutta.async.future.Future
@@ -32,7 +32,7 @@ class TempEnmlWriter(val target: Any) : RefreshCallback, SingleOnSubscribe<Uri>,
 
     override fun subscribe(e: SingleEmitter<Uri>) {
         val content = target as String
-        val enmlFile = AudioFileHelper.createFile("temp_" + System.currentTimeMillis() + ".enml", false)
+        val enmlFile = DisplayUtils.createCacheFile("temp_" + System.currentTimeMillis() + ".enml", false)
         // A failed file creation is reported through onError as an IOException, not thrown.
         if (enmlFile == null) {
             e.onError(IOException("enmlFile is null"))

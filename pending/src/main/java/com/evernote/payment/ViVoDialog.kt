@@ -24,6 +24,16 @@ class ViVoDialog(
 
     companion object {
         const val DEFAULT_FLAG = 0
+
+        /**
+         * The agree button's click, as the dialog's own listener handles it: the optional
+         * callback runs first, then the dialog closes.
+         */
+        @JvmStatic
+        fun handleAgreeClick(dialog: ViVoDialog, v: android.view.View?) {
+            dialog.agreeClickListener?.invoke()
+            dialog.dismiss()
+        }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

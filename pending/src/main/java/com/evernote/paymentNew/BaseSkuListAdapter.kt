@@ -226,6 +226,23 @@ abstract class BaseSkuListAdapter<VH : RecyclerView.ViewHolder>(
         notifySelectionChanged()
     }
 
+    /**
+     * While a bundled product with a discount of its own is picked (the Caixintong offer), the
+     * cards keep their discount badge but leave it empty, as the payment screen does with its own
+     * year badge.
+     */
+    protected var bundleDiscountShown = false
+        private set
+
+    fun setDiscountInfoVisible(visible: Boolean) {
+        if (bundleDiscountShown == visible) {
+            return
+        }
+        bundleDiscountShown = visible
+        // Every card is redrawn so that each badge follows the bundle
+        notifyDataSetChanged()
+    }
+
     fun setLoading(loading: Boolean) {
         this.loading = loading
         // Every row is redrawn so that each one can reflect the loading state.

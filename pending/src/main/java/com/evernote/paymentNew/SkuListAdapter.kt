@@ -74,6 +74,10 @@ class SkuListAdapter(
                 holder.discountView.text = promotionName
             }
         }
+        if (bundleDiscountShown) {
+            holder.discountView.visibility = View.VISIBLE
+            holder.discountView.text = ""
+        }
 
         // 价格
         val disPlayRecurringPrice = if (skuIncentive == null || (isAnnual && isRecurring)) {

@@ -123,8 +123,12 @@ class SkuListAdapterV2(
                 viewHolder.setDiscountText(item.defaultSelected, incentiveName ?: "")
             }
         }
+        if (bundleDiscountShown) {
+            viewHolder.discountView.visibility = View.VISIBLE
+            viewHolder.discountView.text = ""
+        }
         var showYearlyPrice = false
-        if ((fragment as? NewPaymentFragment)?.isShowYearlyPrice() == true) {
+        if ((fragment as? NewPaymentFragment)?.isRecurringChecked() == true) {
             showYearlyPrice = true
         }
         val priceAsMonthly = if (incentive != null) {

@@ -6,7 +6,7 @@ import app.helper.ValueBuilders;
  * Logs which notebook the throwable came from, then accepts it. The name is only used in the
  * warning.
  */
-class LinkedNotebookTimeoutFilter implements r.a.k0.k_2<Throwable> {
+class LinkedNotebookTimeoutFilter implements io.reactivex.functions.Predicate<Throwable> {
     final String notebookName;
 
     LinkedNotebookTimeoutFilter(SearchProvider.Search.Linked linked, String notebookName) {

@@ -3,7 +3,7 @@ package com.evernote.provider;
 /**
  * Logs the throwable at error level and always returns true.
  */
-class NetworkSearchTimeoutFilter implements r.a.k0.k_2<Throwable> {
+class NetworkSearchTimeoutFilter implements io.reactivex.functions.Predicate<Throwable> {
     NetworkSearchTimeoutFilter(SearchResultsSyncTask searchResultsSyncTask) {
     }
 

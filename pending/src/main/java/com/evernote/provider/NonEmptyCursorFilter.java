@@ -5,7 +5,7 @@ import android.database.Cursor;
 /**
  * Lets only cursors with at least one row through. Any cursor this rejects is closed here.
  */
-class NonEmptyCursorFilter implements r.a.k0.k_2<Cursor> {
+class NonEmptyCursorFilter implements io.reactivex.functions.Predicate<Cursor> {
     NonEmptyCursorFilter(SearchProvider.Search.Linked linked) {
     }
 

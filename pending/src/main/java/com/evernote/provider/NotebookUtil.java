@@ -319,6 +319,11 @@ public abstract class NotebookUtil {
         }
 
         @Override
+        public void setDefaultNotebook(String guid, boolean isBusiness, boolean markDirty) {
+            LOG.warn("Called on no-op notebook util", null);
+        }
+
+        @Override
         public NotebookUtil.NotebookRecord getNotebookRecordByGuid(String guid, boolean byNotebookGuid) {
             LOG.warn("Called on no-op notebook util", null);
             return null;
@@ -879,6 +884,13 @@ public abstract class NotebookUtil {
 
     public abstract boolean markNotebookDirty(String notebookGuid, boolean isLinked);
 
+    /**
+     * Makes guid the account's default notebook: the business default when isBusiness, else the
+     * personal one, both as chosen on this device and as last known from the service. With
+     * markDirty the notebook is marked dirty, so that the next sync sends it.
+     */
+    public abstract void setDefaultNotebook(String guid, boolean isBusiness, boolean markDirty);
+
     public abstract NotebookRecord getNotebookRecordByGuid(String guid, boolean byNotebookGuid);
 
     public abstract String makeUniqueNotebookName(String name, NameCheckResult.NameError error, boolean linked);
@@ -972,6 +984,23 @@ public abstract class NotebookUtil {
     public abstract io.reactivex.Observable<NoteRow> getBusinessNotebooks();
 
     public abstract NotebookQueries.NotebookState readNotebookState(Cursor cursor, NotebookQueries.NotebookState state, boolean isBusiness);
+
+    /**
+     * Reads guid, name (nbname, else name) and lock state of the cursor's current row (the columns of
+     * NotebookQueries' list queries) into item, a new one when null. A row without a locked column is unlocked.
+     */
+    public NotebookQueries.NotebookItem readNotebookInfo(Cursor cursor, NotebookQueries.NotebookItem item, boolean isLinked) {
+        if (item == null) {
+            item = new NotebookQueries.NotebookItem();
+        }
+        item.mNotebookGuid = cursor.getString(cursor.getColumnIndexOrThrow("guid"));
+        int name = cursor.getColumnIndex("nbname");
+        item.mNotebookName = cursor.getString(name >= 0 ? name : cursor.getColumnIndexOrThrow("name"));
+        item.mIsLinked = isLinked;
+        int locked = cursor.getColumnIndex("locked");
+        item.mLockState = locked < 0 || cursor.isNull(locked) ? LockState.NO_LOCK.getValue() : cursor.getInt(locked);
+        return item;
+    }
 
     @WorkerThread
     public abstract void updateAllNotebooksUnlocked(@Nullable kotlin.jvm.functions.Function1<Boolean, kotlin.Unit> callback);
@@ -1272,6 +1301,20 @@ public abstract class NotebookUtil {
         }
 
         @Override
+        public void setDefaultNotebook(String guid, boolean isBusiness, boolean markDirty) {
+            if (isBusiness) {
+                account.getAccountInfo().setLocalDefaultBusinessNotebook(guid);
+                account.getAccountInfo().setDefaultBusinessNotebook(guid);
+            } else {
+                account.getAccountInfo().setLocalDefaultNotebook(guid);
+                account.getAccountInfo().setDefaultNotebook(guid);
+            }
+            if (markDirty) {
+                markNotebookDirty(guid, isBusiness);
+            }
+        }
+
+        @Override
         public NotebookRecord getNotebookRecordByGuid(String guid, boolean byNotebookGuid) {
             Cursor cur = null;
             try {
@@ -1500,9 +1543,9 @@ public abstract class NotebookUtil {
                     .columns(SyncService.NOTEBOOK_COLUMNS)
                     .whereEquals("guid", notebookGuid)
                     .executeAsync(account, LinkedNotebookInfo.CURSOR_CONVERTER)
-                    .G0(DatabaseSchedulers.forDatabase(writableDatabase))
-                    .O()
-                    .p(new io.reactivex.functions.Predicate() {
+                    .subscribeOn(DatabaseSchedulers.forDatabase(writableDatabase))
+                    .firstElement()
+                    .onErrorComplete(new io.reactivex.functions.Predicate() {
                         @Override
                         public boolean test(Object error) throws Exception {
                             LOG.error("Exception while querying for notebook name", (Throwable) error);
@@ -1779,7 +1822,7 @@ public abstract class NotebookUtil {
             io.reactivex.Observable initialProgress = io.reactivex.plugins.RxJavaPlugins.onAssembly(new ObservableFromCallable<>(computeProgress)).subscribeOn(io.reactivex.schedulers.Schedulers.io());
 
             // Recompute whenever the sync reports progress for this notebook; stop once we reach 100%
-            return io.reactivex.Observable.merge(SyncService.eventsOf(SyncEvent2.ContentDone.class).M(new io.reactivex.functions.Predicate() {
+            return io.reactivex.Observable.merge(SyncService.eventsOf(SyncEvent2.ContentDone.class).filter(new io.reactivex.functions.Predicate() {
                 @Override
                 public boolean test(Object value) throws Exception {
                     SyncEvent2.ContentDone event = (SyncEvent2.ContentDone) value;
@@ -1788,19 +1831,19 @@ public abstract class NotebookUtil {
                     return notebookGuid.equals(event.getNotebookGuid())
                             || notebookGuid.equals(event.getLinkedNotebookGuid());
                 }
-            }).j(SyncEvent2.class), SyncService.eventsOf(SyncEvent2.ResourceDone.class).M(new io.reactivex.functions.Predicate() {
+            }).cast(SyncEvent2.class), SyncService.eventsOf(SyncEvent2.ResourceDone.class).filter(new io.reactivex.functions.Predicate() {
                 @Override
                 public boolean test(Object value) throws Exception {
                     SyncEvent2.ResourceDone event = (SyncEvent2.ResourceDone) value;
                     return notebookGuid.equals(event.getNotebookGuid())
                             || notebookGuid.equals(event.getLinkedNotebookGuid());
                 }
-            }).j(SyncEvent2.class)).f0(new Function() {
+            }).cast(SyncEvent2.class)).map(new Function() {
                 @Override
                 public Object apply(Object event) throws Exception {
                     return computeNotebookDownloadProgress(notebookGuid, isLinked);
                 }
-            }).A0(initialProgress).K0(new io.reactivex.functions.Predicate() {
+            }).startWith(initialProgress).takeUntil(new io.reactivex.functions.Predicate() {
                 @Override
                 public boolean test(Object value) throws Exception {
                     return (Float) value >= 1.0F;
@@ -2222,7 +2265,7 @@ public abstract class NotebookUtil {
                         .whereEquals("offline", "1")
                         .executeAsync(account, Converter.STRING);
             }
-            stream.p0(io.reactivex.Observable.empty()).G(new io.reactivex.functions.Consumer() {
+            stream.onErrorResumeNext(io.reactivex.Observable.empty()).doOnError(new io.reactivex.functions.Consumer() {
                 @Override
                 public void accept(Object error) throws Exception {
                     LOG.error("Failed to get offline notebook guids", (Throwable) error);
@@ -2591,7 +2634,7 @@ public abstract class NotebookUtil {
         @Override
         public io.reactivex.Observable<Account2> getAccountsForNotebook(final String notebookGuid) {
             return io.reactivex.Observable.fromIterable(AccountUtils.accountManager().getAccounts()).observeOn(io.reactivex.schedulers.Schedulers.io())
-                    .q(RxFilters.byScore(new ScoreFunction() {
+                    .compose(RxFilters.byScore(new ScoreFunction() {
                         @Override
                         public int apply(Object value) throws Exception {
                             Account2 candidate = (Account2) value;
@@ -2673,7 +2716,7 @@ public abstract class NotebookUtil {
                     .where("notebook_guid=?")
                     .args(notebookGuid)
                     .executeAsync(account, Converter.STRING)
-                    .O();
+                    .firstElement();
         }
 
         /*
@@ -2802,7 +2845,7 @@ public abstract class NotebookUtil {
             return ProviderQueries.forTable("remote_notebooks")
                     .whereEquals("notebook_guid", guid)
                     .executeAsync(account, CursorRowConverter.INSTANCE)
-                    .S(new Function() {
+                    .flatMap(new Function() {
                         @Override
                         public Object apply(Object value) throws Exception {
                             NoteRow row = (NoteRow) value;
@@ -2811,8 +2854,8 @@ public abstract class NotebookUtil {
                             return ProviderQueries.forTable("duplicate_remote_notebooks")
                                     .where("notebook_guid=? AND guid!=?")
                                     .args(guid, row.getGuid())
-                                    .executeAsync(account, new DuplicateNotebookConverter(this))
-                                    .B0(row);
+                                    .executeAsync(account, new SharedNotebookConverter())
+                                    .startWith(row);
                         }
                     }, false, Integer.MAX_VALUE);
         }
@@ -3017,7 +3060,7 @@ public abstract class NotebookUtil {
                     .where("notebook_guid=?")
                     .args(notebookGuid)
                     .executeAsync(account, CursorRowConverter.INSTANCE)
-                    .O();
+                    .firstElement();
         }
 
         @Override

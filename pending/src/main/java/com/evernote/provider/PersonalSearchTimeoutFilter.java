@@ -4,7 +4,7 @@ package com.evernote.provider;
  * Logs at debug level and always returns true, so every throwable passed to test is accepted. The
  * constructor argument is not kept.
  */
-class PersonalSearchTimeoutFilter implements r.a.k0.k_2<Throwable> {
+class PersonalSearchTimeoutFilter implements io.reactivex.functions.Predicate<Throwable> {
     PersonalSearchTimeoutFilter(SearchProvider.Search search) {
     }
 

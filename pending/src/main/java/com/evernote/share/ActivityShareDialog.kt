@@ -63,6 +63,12 @@ class ActivityShareDialog private constructor(activity: Activity, private var sh
             }
         }
 
+        companion object {
+            /** A channel's click, as the row's own listener handles it: the channel goes to the adapter's callback. */
+            @JvmStatic
+            fun onItemClicked(adapter: ActivityShareAdapter, channel: ShareChannel, view: View?) = adapter.onItemClick.invoke(channel)
+        }
+
         override fun getItemCount(): Int {
             return items.size
         }

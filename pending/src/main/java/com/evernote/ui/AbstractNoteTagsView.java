@@ -12,7 +12,6 @@ import android.widget.TextView;
 import androidx.annotation.CallSuper;
 import androidx.annotation.NonNull;
 
-import com.davemorrissey.labs.subscaleview.c_2;
 import com.evernote.client.Account2;
 import com.evernote.client.tracker.Tracker;
 import com.evernote.publicinterface.PublicNoteUrl;
@@ -173,7 +172,7 @@ public abstract class AbstractNoteTagsView extends LinearLayout {
 			// A missing or empty cursor gives all-denied permissions.
 			if (this.noteCursor != null && this.noteCursor.getCount() > 0) {
 				permissions = NotePermissionHelper.buildPermissions(this.noteCursor.getNoteRestrictions(0),
-						isLinkedNotebook ? c_2.k(this.noteCursor.getOffset(0)) : null, isLinkedNotebook);
+						isLinkedNotebook ? com.evernote.data.restrictions.NotebookRestrictionsUtil.fromInt(this.noteCursor.getOffset(0)) : null, isLinkedNotebook);
 			} else {
 				permissions = NotePermissionHelper.buildAllDeniedPermissions();
 			}

@@ -7,8 +7,8 @@ import android.webkit.WebView;
 import com.evernote.client.tracker.Tracker;
 import com.evernote.note.composer.GoogleDriveAuth;
 
-import hc.AuthApis;
-import kc.SignInHelper;
+import com.google.android.gms.auth.api.Auth;
+import com.google.android.gms.common.api.GoogleApiClient;
 
 /**
  * WebView client for the connected-accounts settings page. It sends Google OAuth URLs to native
@@ -55,14 +55,13 @@ class ConnectedAccountsWebViewClient extends EvernoteWebViewClient {
                     try {
                         // A failed sign-out is only logged, and the sign-in intent is still
                         // launched.
-                        SignInHelper.signOut(fragment.googleApiClient, fragment.googleApiClient.m(), false);
+                        Auth.GoogleSignInApi.signOut(fragment.googleApiClient);
                     } catch (Exception e) {
                         LOG.error("Unable to sign out of Google API Client but its not mission-critical.", e);
                     }
 
-                    com.google.android.gms.common.api.f_2 googleApiClient = fragment.getGoogleApiClient();
-                    Intent intent = SignInHelper.getSignInIntent(googleApiClient.m(),
-                            googleApiClient.l(AuthApis.SIGN_IN_CLIENT_KEY).getSignInOptions());
+                    GoogleApiClient googleApiClient = fragment.getGoogleApiClient();
+                    Intent intent = Auth.GoogleSignInApi.getSignInIntent(googleApiClient);
                     // The result comes back to the fragment's onActivityResult with request code
                     // 500.
                     fragment.startActivityForResult(intent, 500);

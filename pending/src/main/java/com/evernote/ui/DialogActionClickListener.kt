@@ -34,7 +34,7 @@ class DialogActionClickListener constructor(par: Any, par2: Int) : View.OnClickL
             0 -> {
                 val fragment = target as TagEditDialogFragment
                 // The child fragment manager keeps the paywall scoped to this dialog fragment.
-                AiPayWallHelper.showPaywall(fragment.getCurrentAccount(), fragment.childFragmentManager)
+                AiPayWallHelper.showSmartTags(fragment.activity, fragment.childFragmentManager)
             }
 
             1 -> {

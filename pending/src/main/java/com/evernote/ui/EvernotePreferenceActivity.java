@@ -78,7 +78,6 @@ import com.evernote.ui.widget.VersionReviewPreferenceFragment;
 import com.evernote.util.AccountUtils;
 import com.evernote.util.ColorUtil;
 import com.evernote.util.CrashReporter;
-import com.evernote.util.EnvUtils;
 import com.evernote.util.FeatureGate;
 import com.evernote.util.SendLogTask;
 import com.evernote.util.StatusBarUtils;
@@ -455,7 +454,7 @@ public class EvernotePreferenceActivity extends LockablePreferenceActivity imple
 
         spacerView.setBackgroundColor(primaryColor);
 
-        if (EnvUtils.isLollipopOrHigher()) {
+        if (CrashReporter.isLollipopOrLater()) {
             // Insets are handled only on Lollipop and later. The toolbar grows by the top inset as
             // padding and height.
             findViewById(R.id.inset_relative_layout).setOnApplyWindowInsetsListener(new View.OnApplyWindowInsetsListener() {

@@ -31,9 +31,9 @@ import io.reactivex.subjects.Subject;
 import logging2.Logger2;
 
 import io.reactivex.Observable;
-import rxandroid.AndroidSchedulers2;
-import rxfunctions.Consumer2;
-import rxfunctions.ExistingFilePredicate;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Predicate;
 import io.reactivex.functions.Function;
 import io.reactivex.internal.functions.Functions;
 import schedulers.RxSchedulers;
@@ -177,11 +177,11 @@ public class EvernoteSimpleStatusBar extends LinearLayout {
             return appAccountChangedEvent.getAccount();
           }
         })
-        .observeOn(AndroidSchedulers2.mainThread())
+        .observeOn(AndroidSchedulers.mainThread())
         .startWith(AccountUtils.accountManager().getAccount()).distinctUntilChanged();
     disposable.add(
         accChangeObservable.subscribe(
-            new Consumer2<Account2>() {
+            new Consumer<Account2>() {
 
               @Override
               public void accept(Account2 account2) throws Exception {
@@ -218,7 +218,7 @@ public class EvernoteSimpleStatusBar extends LinearLayout {
     // IGNORE_INCONSISTENCIES, so the stored status is shown without the consistency correction
     // below.
     Observable<SyncDisplayMode> classicSyncStartedObservable =
-        AccountUtils.syncEventSender().events().filter(new ExistingFilePredicate<SyncEvent2>() {
+        AccountUtils.syncEventSender().events().filter(new Predicate<SyncEvent2>() {
           @Override
           public boolean test(SyncEvent2 syncEvent) throws Exception {
             return
@@ -262,7 +262,7 @@ public class EvernoteSimpleStatusBar extends LinearLayout {
                 classicSyncStartedObservable,
                 classicSyncCompletedObservable
             )
-        ).observeOn(AndroidSchedulers2.mainThread()).map(
+        ).observeOn(AndroidSchedulers.mainThread()).map(
             new Function<SyncDisplayMode,
                 SimpleStatusBarProgress>() {
               @Override
@@ -320,7 +320,7 @@ public class EvernoteSimpleStatusBar extends LinearLayout {
                 return barProgress;
               }
             }
-        ).filter(new ExistingFilePredicate<SimpleStatusBarProgress>() {
+        ).filter(new Predicate<SimpleStatusBarProgress>() {
 
           // Drops a status that was built for an account other than the one shown now.
           @Override
@@ -328,14 +328,14 @@ public class EvernoteSimpleStatusBar extends LinearLayout {
             return getAccount().equals(simpleStatusBarProgress.getAccount());
           }
         }).subscribe(
-            new Consumer2<SimpleStatusBarProgress>() {
+            new Consumer<SimpleStatusBarProgress>() {
 
               @Override
               public void accept(SimpleStatusBarProgress barProgress) throws Exception {
                 updateSyncIcon(barProgress.isSyncing());
                 setSyncText(barProgress.getText());
               }
-            }, new Consumer2<Throwable>() {
+            }, new Consumer<Throwable>() {
 
               // An error ends the merged stream. The bar stays idle with the plain text until the
               // next attach.

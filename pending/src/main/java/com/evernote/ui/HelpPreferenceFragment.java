@@ -3,6 +3,7 @@ package com.evernote.ui;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.Preference;
 
@@ -13,6 +14,7 @@ import com.evernote.client.tracker.Tracker;
 import com.evernote.messages.ExploreEvernoteActivity;
 import com.evernote.ui.helper.BootstrapManager;
 import com.evernote.util.AccountUtils;
+import com.evernote.util.SendLogTask;
 import com.obnevio.R;
 
 import java.text.SimpleDateFormat;
@@ -79,6 +81,12 @@ public class HelpPreferenceFragment extends EvernotePreferenceFragment {
             default:
                 return "f368c7a8d";
         }
+    }
+
+    public static void exportLog(Activity activity) {
+        // The same task as the settings' "send activity log": zips the report and logs off the
+        // main thread, then offers the zip to a mail or share app.
+        new SendLogTask(activity).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     /**

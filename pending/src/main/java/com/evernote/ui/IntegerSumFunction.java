@@ -1,8 +1,8 @@
 package com.evernote.ui;
 
-import rxfunctions.CombineFunction;
+import io.reactivex.functions.BiFunction;
 
-class IntegerSumFunction implements CombineFunction {
+class IntegerSumFunction implements BiFunction {
 
 	IntegerSumFunction(SmartNotebookSettingsActivity smartNotebookSettingsActivity) {
 	}

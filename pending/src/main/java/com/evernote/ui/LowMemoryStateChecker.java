@@ -1,6 +1,6 @@
 package com.evernote.ui;
 
-import edamtypes.RemoteNote;
+import app.image.Note;
 import app.sync.NoteSync;
 
 /**
@@ -17,7 +17,7 @@ class LowMemoryStateChecker implements Runnable {
     @Override
     public void run() {
         try {
-            RemoteNote downloadNote = NoteSync.getInstance().downloadNote(this.fragment.getAccount(), this.fragment.getNoteGuid2());
+            Note downloadNote = NoteSync.getInstance().downloadNote(this.fragment.getAccount(), this.fragment.getNoteGuid2());
             int e = this.fragment.getAccount().noteHelper().getUsn(this.fragment.getNoteGuid2(), this.fragment.isLinked);
             NewNoteFragment.LOG.debug("checkLowMemoryState:   ============= edamNote.getUpdateSequenceNum() > currentUsn  = " + (downloadNote.getUpdateSequenceNum() > e), null);
             final boolean isTopBannerVisible = this.fragment.isTopBannerVisible();

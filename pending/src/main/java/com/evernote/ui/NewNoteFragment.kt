@@ -1154,6 +1154,7 @@ abstract class NewNoteFragment<T : RichTextComposer<*>> : SingleNoteFragment() {
                 val sample = if (cachedTitle == null && this@NewNoteFragment::composer.isInitialized) composer.getSampleTitle() else null
                 metaInfo.setTitle3(cachedTitle ?: sample)
             }
+            onDraftBound(metaInfo)
         }
 
         override fun getSourceENMLUri(): Uri? = pendingContent?.let { Uri.fromFile(it) }
@@ -1169,8 +1170,17 @@ abstract class NewNoteFragment<T : RichTextComposer<*>> : SingleNoteFragment() {
             } else if (conflictingSave && noteGuid != null) {
                 setGuid(noteGuid)
             }
+            if (error == null) {
+                onAfterSave()
+            }
         }
     }
+
+    /** The draft's meta info is filled for a save (title set): a subclass adds its own data to it. */
+    open fun onDraftBound(metaInfo: MetaInfo?) {}
+
+    /** A save of the draft has finished without error. */
+    open fun onAfterSave() {}
 
     // ---- SingleNoteFragment's contract ----
 

@@ -28,7 +28,7 @@ import androidx.core.view.ViewCompat;
 
 import app.component.ComponentResolver;
 
-import httpcallback.ApiCallback;
+import app.net.callback.ResponseHandler;
 import interceptor.AppEventBusHolder;
 import httprequest.ApiRequest;
 
@@ -162,7 +162,7 @@ public class NewProfileActivity extends EvernoteActivity {
         apiRequest.setBody(body);
         apiRequest.addHeader("auth", auth);
         apiRequest.setUrl(getAccount().getInfo().getServiceUrl() + "/third/profile/public/restful/public-user-profile");
-        ApiCallback callback = new ApiCallback() {
+        ResponseHandler callback = new ResponseHandler() {
             @Override
             public void onSuccess(int code, String response) {
                 progressDialog.dismiss();

@@ -85,6 +85,9 @@ import io.reactivex.disposables.Disposable;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Map;
+import io.reactivex.Observable;
+import com.evernote.billing.prices.Price;
 import java.util.Collections;
 import java.util.List;
 import java.util.TimeZone;
@@ -103,7 +106,8 @@ public class NewTierCarouselActivity extends BetterFragmentActivity implements T
     /**
      * Computed once, when the class loads, from 540dp.
      */
-    public static final int tabletBreakpointPx = DisplayUtils.dpToPx(540.0f);
+    public static final int TABLET_WIDTH_THRESHOLD = 540;
+    public static final int tabletBreakpointPx = DisplayUtils.dpToPx(TABLET_WIDTH_THRESHOLD);
     private static final boolean debugLogging = !Evernote.isOfflineMode();
     protected static final Logger2 logger = Logger2.forClass(NewTierCarouselActivity.class);
 
@@ -180,6 +184,24 @@ public class NewTierCarouselActivity extends BetterFragmentActivity implements T
         void onTransitionChanged(boolean ready);
     }
 
+    /** Fragments hear the forward page moves of the carousel (see onPageSelected). */
+    public void addTransitionListener(TransitionListener listener) {
+        if (transitionListeners == null) {
+            transitionListeners = new ArrayList<>();
+        }
+        transitionListeners.add(listener);
+    }
+
+    /** The tier tracks show unless the split group disables them or the no-tracks variant runs. */
+    public boolean isTracksVisible() {
+        return !isSplitGroupDisabled(splitGroup) && !TiersVisualChangesTest.showUpsellsNoTracks();
+    }
+
+    /** The SKU prices as the billing fragment reports them; nothing when billing is unavailable. */
+    public Observable<Map<String, Price>> pricesObservable() {
+        return billingFragment != null ? billingFragment.observePriceEvents() : Observable.empty();
+    }
+
     /**
      * Adds nothing. The separate class only gives the opaque intents a different component to
      * launch.
@@ -199,6 +221,7 @@ public class NewTierCarouselActivity extends BetterFragmentActivity implements T
     private static final String EXTRA_TSD_VARIATION = "extra_tsd_variation";
     private static final String EXTRA_COMMERCE_OFFER_CODE = "extra_commerce_offer_code";
     private static final String EXTRA_COMMERCE_PROMO_CODE = "extra_commerce_promo_code";
+    private static final String EXTRA_SVIP_PROMO_CODE = "extra_svip_promo_code";
     private static final String EXTRA_COMMERCE_ACTIVITY_CODE = "extra_commerce_activity_code";
     private static final String EXTRA_COMMERCE_INCENTIVE_REVOKABLE = "extra_commerce_incentiverevokable";
     private static final String EXTRA_HIGHLIGHTED_FEATURE = "extra_highlighted_feature";
@@ -215,6 +238,7 @@ public class NewTierCarouselActivity extends BetterFragmentActivity implements T
     protected String highlightedFeature;
     protected String commerceOfferCode;
     public String commercePromoCode;
+    public String svipPromoCode;
     protected String commerceActivityCode;
     protected boolean commerceIncentiveRevokable;
     protected int splitGroup;
@@ -776,6 +800,23 @@ public class NewTierCarouselActivity extends BetterFragmentActivity implements T
         AnalyticsTracker.trackEvent(getAccount().getInfo().getUserId(), event, commerceOfferCode, 0L);
     }
 
+    /** True when this screen was opened as the tier selection dialog (TSD), not as a plain tier screen. */
+    public boolean isTsdStyle() {
+        return (tsdVariation & TIER_SELECTION_DIALOG_IN_TSD) > 0;
+    }
+
+    /**
+     * Click on the super VIP detail: opens the payment screen on its super VIP tab, with this
+     * screen's offer code, and tracks the click.
+     */
+    public static void showSuperVipDetail(NewTierCarouselActivity activity, View v) {
+        activity.trackEvent("show_super_vip_detail");
+        app.payment3.PaymentArgs.PaymentArgsBuilder superVipBuilder = new app.payment3.PaymentArgs.PaymentArgsBuilder();
+        superVipBuilder.withPayTabType(offer.OfferType.SUPER_VIP);
+        superVipBuilder.withOfferCode(activity.commerceOfferCode);
+        com.evernote.paymentNew.MultiTabPaymentActivity.startPayment(activity, superVipBuilder.build());
+    }
+
     @Override
     public Dialog buildDialog(int id) {
         return billingFragment.buildDialog(id);
@@ -911,6 +952,7 @@ public class NewTierCarouselActivity extends BetterFragmentActivity implements T
         highlightedFeature = intent.getStringExtra(EXTRA_HIGHLIGHTED_FEATURE);
         commerceOfferCode = intent.getStringExtra(EXTRA_COMMERCE_OFFER_CODE);
         commercePromoCode = intent.getStringExtra(EXTRA_COMMERCE_PROMO_CODE);
+        svipPromoCode = intent.getStringExtra(EXTRA_SVIP_PROMO_CODE);
         commerceActivityCode = intent.getStringExtra(EXTRA_COMMERCE_ACTIVITY_CODE);
         commerceIncentiveRevokable = intent.getBooleanExtra(EXTRA_COMMERCE_INCENTIVE_REVOKABLE, false);
 

@@ -4,7 +4,7 @@ import android.widget.CompoundButton;
 
 import com.evernote.util.AccountUtils;
 import com.evernote.util.ToastUtils;
-import com.evernote.util.FeatureType;
+import com.evernote.util.FeatureGate.FeatureType;
 import com.obnevio.R;
 
 class OfflineNotebookCheckedListener implements CompoundButton.OnCheckedChangeListener {
@@ -20,7 +20,7 @@ class OfflineNotebookCheckedListener implements CompoundButton.OnCheckedChangeLi
      */
     public void onCheckedChanged(CompoundButton button, boolean checked) {
         String guid = this.fragment.getCurrentNotebookGuid();
-        if (!AccountUtils.features().isFeatureAvailable(FeatureType.OFFLINE_NOTEBOOK, this.fragment.getAccount())) {
+        if (!AccountUtils.features().canUseFeature(this.fragment.mActivity, FeatureType.OFFLINE_NOTEBOOK, this.fragment.getAccount())) {
             // Without the feature, turning the switch on is reverted through setCheckedDontNotify
             // and the upsell is shown. Turning it off does nothing.
             if (checked) {

@@ -5,7 +5,7 @@ import android.widget.PopupWindow;
 
 import com.evernote.client.tracker.Tracker;
 import com.obnevio.privatelock.PrivateLockManager;
-import kotlin.collections.g0_2;
+import kotlin.collections.MapsKt;
 import kotlin.Pair;
 
 class PrivateLockCancelListener implements View.OnClickListener {
@@ -25,7 +25,7 @@ class PrivateLockCancelListener implements View.OnClickListener {
             notebookGuid = "";
         }
         pairs[0] = new Pair<>("notebook_id", notebookGuid);
-        Tracker.trackEvent("privacy_lock", "click", "cancel_notebook_password", null, g0_2.f(pairs));
+        Tracker.trackEvent("privacy_lock", "click", "cancel_notebook_password", null, MapsKt.mapOf(pairs));
         // The popup is dismissed first. The lock-closing flow then uses notebookGuid2, not the
         // guid tracked above.
         this.window.dismiss();

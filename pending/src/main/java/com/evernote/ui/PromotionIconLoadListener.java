@@ -5,8 +5,8 @@ import androidx.annotation.Nullable;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 
-import glidesource.LoadSource;
-import glidetarget.LoadTarget;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.request.target.Target;
 
 /**
  * Only logs the promotion icon load outcome, and both outcomes are logged at error level. The
@@ -17,14 +17,14 @@ class PromotionIconLoadListener implements RequestListener {
     }
 
     @Override
-    public boolean onLoadFailed(@Nullable GlideException glideException, Object obj, LoadTarget target, boolean z) {
+    public boolean onLoadFailed(@Nullable GlideException glideException, Object obj, Target target, boolean z) {
         HomeDrawerFragment.LOG.error("PROMOTION iconURL failed", null);
         // Returning false lets Glide carry on with its default handling of the target.
         return false;
     }
 
     @Override
-    public boolean onResourceReady(Object obj, Object obj2, LoadTarget target, LoadSource source, boolean z) {
+    public boolean onResourceReady(Object obj, Object obj2, Target target, DataSource source, boolean z) {
         HomeDrawerFragment.LOG.error("PROMOTION iconURL success", null);
         return false;
     }

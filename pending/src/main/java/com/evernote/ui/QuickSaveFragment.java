@@ -81,8 +81,7 @@ public class QuickSaveFragment extends NativeEditorNoteFragment {
 
         @Override
         public final void onSaveFinished(final String errorMessage, final String noteGuid, final boolean success) {
-            androidx.core.view.accessibility.a_2.f("Quick_send::onSavemActivity.finish()::", errorMessage, LOG10,
-                    null);
+            LOG10.debug("Quick_send::onSavemActivity.finish()::" + errorMessage, null);
             handler.post(new Runnable() {
                 @Override
                 public void run() {

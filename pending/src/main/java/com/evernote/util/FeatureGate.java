@@ -136,4 +136,14 @@ public interface FeatureGate {
      * bind-mobile dialog's quick path) instead of a text-message code.
      */
     boolean isMobileAuthEnabled();
+
+    /** Whether the note editor offers its command palette (remote flag ce_command, off by default). */
+    default boolean isCeCommandEnabled() {
+        return com.evernote.client.gtm.GtmConfig.Flag.CE_COMMAND.isEnabled();
+    }
+
+    /** Whether the note editor's page goes through the editor loader (remote flag editor_loader, off by default). */
+    default boolean isEditorLoaderEnabled() {
+        return com.evernote.client.gtm.GtmConfig.Flag.EDITOR_LOADER.isEnabled();
+    }
 }

@@ -304,5 +304,9 @@ class AppClipperBottomSheet : BottomSheetDialogFragment() {
         /** The Weibo guide row's click, as guideWeibo's own listener does. */
         @JvmStatic
         fun onWeiboGuideClick(sheet: AppClipperBottomSheet, view: View) = sheet.onWeiboGuideClick()
+
+        /** The browser plugin guide row's click, as guideBrowserPlugin's own listener does. */
+        @JvmStatic
+        fun onBrowserPluginClick(sheet: AppClipperBottomSheet, view: View?) = sheet.onBrowserPluginClick()
     }
 }

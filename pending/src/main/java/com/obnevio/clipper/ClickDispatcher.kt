@@ -48,7 +48,7 @@ class ClickDispatcher(val target: Any, val kind: Int) : View.OnClickListener {
             }
             8 -> {
                 val fragment = target as com.obnevio.freetrial.FreeTrialFragment
-                com.obnevio.freetrial.FreeTrialFragment.onTrialButtonClicked(fragment, v)
+                com.obnevio.freetrial.FreeTrialFragment.onTrialButtonClick(fragment, v)
                 return
             }
             9 -> {

@@ -11,5 +11,5 @@ interface ClipListener {
      * Called with the finished clip, delivered through ClipNotifyRunnable.
      */
     fun onClipReady(bean: ClipBean)
-    fun onClipError(clipError: WebViewClipper.ClipError, text: String)
+    fun onClipError(clipError: WebViewClipper.ClipError, text: String?)
 }

@@ -20,7 +20,7 @@ import com.obnevio.rxbus.RxBus as AppEventBus
  * that doesn't match clazz's actual class throws ClassCastException on click.
  */
 class ClipperClickListener(val clazz: Any, val type: Int): View.OnClickListener{
-    override fun onClick(v: View?) {
+    override fun onClick(v: View) {
         when(type) {
             0 -> AppClipperBottomSheet.onBrowserPluginClick(clazz as AppClipperBottomSheet, v)
             1 -> {

@@ -198,11 +198,8 @@ class ClipperNoteActivity : BaseActivity() {
         AccountPrefs.putBoolean(this, "has_showed_clipper_guide", true)
 
         // Null config payloads are skipped.
-        viewModel.apolloLiveData.observe(this) { jsonObject ->
-            jsonObject?.let {
-                viewModel.parseAnyChatConnectGuideUrlUrl(it)
-            }
-        }
+        // The config shows or hides each channel row, and their header when all are hidden.
+        viewModel.apolloLiveData.observe(this, ObserverDispatcher(this, 0))
         viewModel.loadApolloConfig()
     }
 

@@ -8,7 +8,7 @@ internal class GuardedCompletion(val owner: ClipDraftManager, val completion: ((
         // still called.
         if (result) {
             try {
-                owner.getClipInfo().release()
+                owner.clipInfo.prepare()
             } catch (e: Exception) {
                 b_2.logWithoutTag(6, null, e, null)
             }

@@ -125,7 +125,7 @@ class HtmlToEnmlConverter(private val mImageSources: Map<String, DraftResource>)
                         val sanitizeUrl = EdamEncoder.sanitizeUrl(currentNode.attr("href"))
                         if (sanitizeUrl != null
                             && !sanitizeUrl.startsWith("#")
-                            && !z8.a_2.a(sanitizeUrl)
+                            && !NoteRepairUtils.isAllowedUrl(sanitizeUrl)
                         ) {
                             currentNode.removeAttr("href")
                         }

@@ -10,7 +10,7 @@ class IframeLoadRunnable(val clipper: com.obnevio.clipper.WebViewClipper, val if
         if (Logger.isLoggable(4, null)) {
             Logger.log(4, null, null, "iframeSrc: $rawIframeSrc")
         }
-        val callback = WebViewClipper.getHandler(clipper)
-        WebViewClipper.startClip(clipper, rawIframeSrc, callback, WebViewClipper.getClipListener(clipper))
+        // the frame's page is clipped in the same mode as the page that holds it
+        clipper.startClip(rawIframeSrc, clipper.mHandler, clipper.clipMode)
     }
 }

@@ -10,6 +10,7 @@ import com.evernote.note.composer.Attachment
 import com.evernote.android.collect.image.IndexedConsumer as HistoryActionConsumer
 import com.evernote.util.FileUtils2
 import com.obnevio.ai.talk.service.TalkAiClipNoteStateObserver
+import com.obnevio.clipper.bean.ClipImageBean
 import com.obnevio.utils.ByteUtils
 import logging3.Timber as AppLog
 import schedulers.RxSchedulers
@@ -115,9 +116,9 @@ object MitaNoImageDownloadManager {
                                 .download(imageUrl
                                         , filePath, draftManager.clipInfo.sourceUrl)
                                 .subscribeOn(RxSchedulers.io())
-                        val then = { result: Pair<String, String> ->
+                        val then = { result: ClipImageBean ->
                             synchronized(downloadLock) {
-                                mimeMap[result.first] = result.second
+                                result.mimeType?.let { mimeMap[result.url] = it }
                                 ++successCount
                                 --pendingCount
                                 downloadLock.notifyAll()

@@ -9,8 +9,8 @@ import io.reactivex.ObservableOnSubscribe
 import java.io.BufferedReader
 import java.io.InputStreamReader
 
-class NoteEnmlFetcher(val noteGuid: String, val summaryHtml: String) : ObservableOnSubscribe<String> {
-    override fun subscribe(emitter: ObservableEmitter<String>) {
+class NoteEnmlFetcher(val noteGuid: String, val summaryHtml: String) : ObservableOnSubscribe<Boolean> {
+    override fun subscribe(emitter: ObservableEmitter<Boolean>) {
         val linked = AccountUtils.defaultAccount().notes().isLinked(noteGuid)
         val noteENML =
                 try {
@@ -50,9 +50,9 @@ class NoteEnmlFetcher(val noteGuid: String, val summaryHtml: String) : Observabl
             }
             val isLinked = AccountUtils.defaultAccount().notes().isLinked(noteGuid)
             val notebookGuid = AccountUtils.defaultAccount().notes().getNotebookGuidForNote(noteGuid, isLinked)
-            val spaceId = AccountUtils.defaultAccount().notes().getSpaceId(noteGuid)
+            val noteState = AccountUtils.defaultAccount().notes().getNoteState(noteGuid)
             // The save result reaches the emitter only through BridgeNotification.
-            DraftNoteEditor(Evernote.getAppContext(), noteGuid, notebookGuid, isLinked, BridgeNotification(noteGuid, isLinked, summaryInNoteENML, emitter), AccountUtils.defaultAccount(), spaceId).saveDone()
+            DraftNoteEditor(Evernote.getAppContext(), noteGuid, notebookGuid, isLinked, noteState, BridgeNotification(noteGuid, isLinked, summaryInNoteENML, emitter), AccountUtils.defaultAccount()).saveDone()
         }
     }
 }

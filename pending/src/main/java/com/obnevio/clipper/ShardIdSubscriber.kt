@@ -16,7 +16,7 @@ class ShardIdSubscriber : ObservableOnSubscribe<Any?> {
     val source: Any
     val guid: String
 
-    constructor(helper: ModelDbHelper, guid: String) {
+    constructor(helper: ModelDbHelper<*>, guid: String) {
         source = helper
         this.guid = guid
     }
@@ -40,7 +40,7 @@ class ShardIdSubscriber : ObservableOnSubscribe<Any?> {
                     MessageAttachment().run {
                         this.guid = guid
                         type = AttachmentType.NOTE
-                        account.messageUtil.loadAttachmentInfo(this, guid)
+                        account.messageUtil.populateAttachment(this, guid)
                         shardId = this.shardId
                         shardId ?: let {
                             shardId = account.accountInfo.shardId
@@ -58,7 +58,7 @@ class ShardIdSubscriber : ObservableOnSubscribe<Any?> {
             }
 
             else -> {
-                ModelDbHelper.deleteRowByKey(source as ModelDbHelper, guid, emitter)
+                ModelDbHelper.deleteRowByKey(source as ModelDbHelper<*>, guid, emitter)
             }
         }
     }

@@ -6,7 +6,7 @@ import android.webkit.WebView
 import com.evernote.Evernote
 import com.evernote.task.paywall.StyleSheetUrlsSource
 import com.obnevio.clipper.bean.CacheData
-import com.obnevio.extensions.WebViewJsLoader
+import com.obnevio.extensions.evaluateJavaScriptFileStream
 import io.reactivex.Single
 import rx.android.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
@@ -77,7 +77,7 @@ class StyleSheetProcessor(
     val disposable = Single.create(StyleSheetUrlsSource(url))
       .subscribeOn(Schedulers.computation())
       .observeOn(AndroidSchedulers.mainThread())
-      .subscribe(Consumer(StyleSheetUrlsCallback(invokeOnResult)), Consumer(StyleSheetUrlsErrorCallback))
+      .subscribe(Consumer(invokeOnResult), Consumer(StyleSheetErrorHandler(this)))
     disposables.add(disposable)
   }
 
@@ -143,7 +143,7 @@ class StyleSheetProcessor(
    *
    * @param url the style sheet.
    */
-  private fun fetchRemoteStyleSheet(url: String) {
+  internal fun fetchRemoteStyleSheet(url: String) {
     if (!processing.get()) {
       return
     }
@@ -190,7 +190,7 @@ class StyleSheetProcessor(
     if (Logger.isLoggable(4, null)) {
       Logger.log(4, null, null, "replace remote style sheet: $url")
     }
-    WebViewJsLoader.evaluateJavaScriptFile(webView, Evernote.getAppContext().assets, "replaceRemoteStyleSheet.js", ScriptTemplate(url, finalString)) { _, error ->
+    webView.evaluateJavaScriptFileStream(Evernote.getAppContext().assets, "replaceRemoteStyleSheet.js", ScriptTemplate(url, finalString)) { _, error ->
       if (error != null) {
         Logger.log(6, null, error, null)
       }

@@ -36,9 +36,9 @@ internal class  SummaryResponseHandler(
                         // The summary is stored on the io scheduler, and the result is observed on
                         // the main thread. onDone fires only on true. false is only logged, so the
                         // callback hears nothing.
-                        Observable.create<String>(SummaryOnSubscribe(summary, 0))
+                        Observable.create<String>(TaskEmitter<String>(summary, 0))
                             .flatMap {
-                                Observable.create<Boolean>(NoteSummaryOnSubscribe(noteGuid, it))
+                                Observable.create<Boolean>(NoteEnmlFetcher(noteGuid.orEmpty(), it))
                             }
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())

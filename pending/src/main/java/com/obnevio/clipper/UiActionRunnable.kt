@@ -9,23 +9,23 @@ class UiActionRunnable(val target: Any, val kind: Int) : java.lang.Runnable {
         when (kind) {
             0 -> {
                 val clipper = target as WebViewClipper
-                val iframeSrc = WebViewClipper.resolveIframeSource(clipper)
+                val iframeSrc = clipper.findIframeSource()
                 if (Logger.isLoggable(4, null)) {
                     Logger.log(4, null, null, "iframe ---------->$iframeSrc")
                 }
                 if (iframeSrc != null) {
-                    WebViewClipper.setIframeSrc(clipper, iframeSrc)
+                    clipper.iframeSrc = iframeSrc
                     if (Logger.isLoggable(4, null)) {
                         Logger.log(4, null, null, "redirecting to iframe $iframeSrc")
                     }
-                    val callback = WebViewClipper.IframeFinder.IframeFinderCallback(clipper)
+                    val callback = IframeFinderCallback(clipper)
                     val requestURL = "(function findiFrameArticle(targetFrameURL) {\n\tvar iframes = document.querySelectorAll('iframe');\n\tvar result = null;\n\tfor (var i = 0; i < iframes.length; i++) {\n\t\tvar src = iframes[i].src;\n        console.log(\"iframe src is :\" +src);\n\t\tif(src != null && src.search(targetFrameURL) !== -1) {\n\t\t\tresult = src;\n\t\t\tbreak;\n\t\t}\n\t}\n\treturn result;\n})('$0')".replace("\n", "").replace("\$0", escapeJsString(iframeSrc))
                     if (Logger.isLoggable(4, null)) {
                         Logger.log(4, null, null, "javascript is : $requestURL")
                     }
-                    clipper.evaluateJavascript(requestURL) { result -> WebViewClipper.handleIframeResult(clipper, callback, result) }
+                    clipper.evaluateJavascript(requestURL) { result -> clipper.handleFrameArticleResult(callback, result) }
                 } else {
-                    WebViewClipper.fetchSource(clipper)
+                    clipper.fetchSource()
                 }
                 return
             }
@@ -35,7 +35,7 @@ class UiActionRunnable(val target: Any, val kind: Int) : java.lang.Runnable {
                     .setCancelable(true)
                     .setMessage(R.string.calrazo_download_firmware_failed)
                     .setNegativeButton(R.string.cancel,
-                        com.obnevio.calrazo.ui.upgrade.CalraZoUpgradeConfirmListener)
+                        com.obnevio.calrazo.ui.upgrade.CalraZoUpgradeConfirmListener.INSTANCE)
                     .setPositiveButton(R.string.calrazo_retry,
                         com.obnevio.calrazo.ui.upgrade.UpgradeDialogClickListener(fragment, 0))
                     .show()

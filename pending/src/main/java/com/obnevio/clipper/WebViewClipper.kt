@@ -25,7 +25,7 @@ import com.evernote.ui.util.EnWebView
 import com.evernote.util.AccountUtils
 import com.google.gson.Gson
 import com.obnevio.clipper.bean.ClipBean
-import com.obnevio.extensions.evaluateJavaScriptFile
+import com.obnevio.extensions.evaluateJavaScriptFileStream
 import app.config2.ConfigManager
 import io.reactivex.Observable
 import rx.android.AndroidSchedulers
@@ -59,7 +59,7 @@ class WebViewClipper : EnWebView, BooleanCallback, Disposable {
 	private var retried = false
 	internal var iframeSrc: String? = null
 	private val observer = StyleSheetProcessor(this, this)
-	private var clipMode = 1
+	internal var clipMode = 1
 	/**
 	 * Set by startClip's compareAndSet. Cleared by reportError, clipDone, a matched
 	 * handleFrameArticleResult and a failed startClip.
@@ -172,7 +172,7 @@ class WebViewClipper : EnWebView, BooleanCallback, Disposable {
 				}
 				
 				// Runs the next step 2 s after the finish event, not immediately.
-				mHandler.postDelayed(UiActionRunnable(this@WebViewClipper), 2000 /* ms */
+				mHandler.postDelayed(UiActionRunnable(this@WebViewClipper, 0), 2000 /* ms */
 				)
 			}
 			
@@ -337,7 +337,7 @@ class WebViewClipper : EnWebView, BooleanCallback, Disposable {
 					return
 				}
 				
-				mHandler.postDelayed(UiActionRunnable(this@WebViewClipper), 2000 /* ms */
+				mHandler.postDelayed(UiActionRunnable(this@WebViewClipper, 0), 2000 /* ms */
 				)
 			}
 			
@@ -428,7 +428,7 @@ class WebViewClipper : EnWebView, BooleanCallback, Disposable {
 		if (Logger.isLoggable(Log.INFO, null)) {
 			Logger.log(Log.INFO, null, null, "checkIfDOMChangeComplete start")
 		}
-		evaluateScript("bodyLastModified", BodyLastModifiedCallback(this))
+		evaluateScript("bodyLastModified", DomChangeCallback(this))
 	}
 
 	/**
@@ -561,7 +561,7 @@ class WebViewClipper : EnWebView, BooleanCallback, Disposable {
 									"found match, iframeSource.host=" + source.host + ", url.host=" + pageUrl.host
 								)
 							}
-							return source.src
+							return source.iFrameSrc
 						}
 					}
 				}
@@ -952,12 +952,11 @@ class WebViewClipper : EnWebView, BooleanCallback, Disposable {
 	override fun onResult(result: Boolean) {
 		if (!result) {
 			val assets = Evernote.getAppContext().assets
-			evaluateJavaScriptFile(this, assets, "yxdomclipper/YXUtility.min.js", null) { _, error ->
+			evaluateJavaScriptFileStream(assets, "yxdomclipper/YXUtility.min.js", null) { _, error ->
 				if (error != null) {
 					Logger.log(Log.ERROR, null, error, null)
 				}
-				evaluateJavaScriptFile(
-					this,
+				evaluateJavaScriptFileStream(
 					Evernote.getAppContext().assets,
 					"yxdomclipper/YXDOMClipper.min.js",
 					null,
@@ -971,6 +970,18 @@ class WebViewClipper : EnWebView, BooleanCallback, Disposable {
 		}
 	}
 	
+	/**
+	 * Ends the clipper's web work ahead of dispose: the DOM-change timer, loading, the JS bridge
+	 * and the delegate. The WebView is destroyed, so this clipper cannot clip again.
+	 */
+	fun cleanUp() {
+		domChangeDisposable?.dispose()
+		delegate = null
+		stopLoading()
+		removeJavascriptInterface("YXJSBridge")
+		destroy()
+	}
+
 	/**
 	 * Stops the stylesheet processor and the DOM-change timer.
 	 */

@@ -129,6 +129,10 @@ class EverHubContentFragment : BaseFragment() {
 
     companion object{
         const val DEFAULT_TAB = 0
+
+        /** The tab the user was last on, to select again once the hub comes back. */
+        @JvmStatic
+        fun getCurrentTab(fragment: EverHubContentFragment): Int = fragment.currentTab
     }
 
 }

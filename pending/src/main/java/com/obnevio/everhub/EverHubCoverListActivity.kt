@@ -25,6 +25,10 @@ class EverHubCoverListActivity : BaseActivity() {
 
     companion object {
         const val DEFAULT_RESULT = 0
+
+        /** The confirm button's click, as its own listener handles it. */
+        @JvmStatic
+        fun onConfirmClicked(activity: EverHubCoverListActivity, view: View?) = activity.onConfirmClicked(view)
     }
 
     private val viewModel by viewModels<EverHubNotePublishViewModel>()

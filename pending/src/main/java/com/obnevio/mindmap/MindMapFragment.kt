@@ -69,6 +69,10 @@ class MindMapFragment : CeNoteFragment() {
 
     companion object {
         const val DEFAULT_INDEX = 0
+
+        /** The top bar's mode switch click, as the menu item's own listener handles it. */
+        @JvmStatic
+        fun onTopbarSwitchClick(fragment: MindMapFragment, view: android.view.View) = fragment.toggleViewMode()
     }
 
     private var modeReady = false

@@ -61,7 +61,7 @@ class ShortcutListFragment : BaseFragment(), ShortcutListView {
     private lateinit var adapter: ShortcutListAdapter
 
     // Navigation click: leaves the adapter's selection mode if it is active.
-    private fun onSelectAllClick(v: View) {
+    internal fun onSelectAllClick(v: View) {
         if (selectMode) {
             selectMode = !selectMode
             adapter.setSelectionMode(selectMode)
@@ -103,7 +103,7 @@ class ShortcutListFragment : BaseFragment(), ShortcutListView {
         }
     }
 
-    private fun deleteSelected() {
+    internal fun deleteSelected() {
         if (selectedData.isNullOrEmpty()) {
             return
         }
@@ -126,7 +126,7 @@ class ShortcutListFragment : BaseFragment(), ShortcutListView {
     /**
      * Acts only when exactly one notebook is selected, matching the share button's enabled rule.
      */
-    private fun shareNotebook() {
+    internal fun shareNotebook() {
         if (selectedData.size != 1) {
             return
         }

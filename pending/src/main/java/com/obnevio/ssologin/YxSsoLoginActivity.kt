@@ -99,7 +99,7 @@ class YxSsoLoginActivity : EvernoteActivity() {
         }
     }
 
-    private fun onBackClick(view: View?) {
+    internal fun onBackClick(view: View?) {
         onBackPressed()
     }
 
@@ -109,7 +109,7 @@ class YxSsoLoginActivity : EvernoteActivity() {
         Tracker.trackEvent("sso_login", "click_cancel", "sso_Fast_login", null)
     }
 
-    private fun onAuthClick(view: View) {
+    internal fun onAuthClick(view: View) {
         Tracker.trackEvent("sso_login", "click_confirm", "sso_Fast_login", null)
         val account = AccountUtils.accountManager().account
         if (!account.isUsable){
@@ -124,7 +124,7 @@ class YxSsoLoginActivity : EvernoteActivity() {
         findViewById<LinearLayout>(R.id.progress_bar).visibility = View.VISIBLE
     }
 
-    private fun onCancelClick(view: View?) {
+    internal fun onCancelClick(view: View?) {
         onBackPressed()
     }
 

@@ -5,7 +5,7 @@ import android.content.Context
 import android.os.Build
 import android.util.Base64
 import app.net.callback.ResponseHandler as Callback
-import codec.StringCodec
+import app.calrazo.store.codec.StringCodec
 import com.evernote.Evernote
 import com.evernote.android.collect.image.CollectImage
 import com.evernote.ui.helper.DisplayUtils

@@ -381,19 +381,19 @@ object QuickNoteHelper : AnkoLogger {
                 str = "quick_library"
             }
             Skittle.SUPER_NOTE -> {
-                tempIntent.putExtra("SOURCE", BroadcastActions.SUPER_NOTE_SOURCE)
+                tempIntent.putExtra("SOURCE", BroadcastActions.SUPER_NOTE)
                 tempIntent.action = "com.obnevio.action.SUPER_NOTE"
                 tempIntent.setClass(context, NewNoteActivity::class.java)
                 str = "click_peltelio"
             }
             Skittle.OUTLINE -> {
-                tempIntent.putExtra("CONTENT_CLASS", BroadcastActions.OUTLINE_CONTENT_CLASS)
+                tempIntent.putExtra("CONTENT_CLASS", BroadcastActions.RICH_EVERMIND)
                 tempIntent.putExtra("is_outline_note", true)
                 tempIntent.setClass(context, NewNoteActivity::class.java)
                 str = "click_outline"
             }
             Skittle.MIND_MAP -> {
-                tempIntent.putExtra("CONTENT_CLASS", BroadcastActions.OUTLINE_CONTENT_CLASS)
+                tempIntent.putExtra("CONTENT_CLASS", BroadcastActions.RICH_EVERMIND)
                 tempIntent.putExtra("is_outline_note", false)
                 tempIntent.setClass(context, NewNoteActivity::class.java)
                 str = "click_mindmap"
@@ -511,7 +511,7 @@ object QuickNoteHelper : AnkoLogger {
 
         try {
             val retList = ArrayList<String>()
-            val savedGuids = AccountPrefs.getSerializableList(Evernote.getAppContext(),
+            val savedGuids = AccountPrefs.getSerializableList<String>(Evernote.getAppContext(),
                 "delete_notes_guids"
             ) as List<String>?
 

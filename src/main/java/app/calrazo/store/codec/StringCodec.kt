@@ -1,6 +1,9 @@
 package app.calrazo.store.codec
 
 class StringCodec : Codec<String>() {
+    /** The string's UTF-8 bytes. */
+    fun toBytes(value: String): ByteArray = value.toByteArray(Charsets.UTF_8)
+
     companion object {
         val codecLazy = lazy {
             StringCodec()

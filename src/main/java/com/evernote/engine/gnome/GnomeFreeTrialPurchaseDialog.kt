@@ -87,12 +87,7 @@ class GnomeFreeTrialPurchaseDialog(
         // onCheckedChanged.
         findViewById<RadioGroup>(R.id.gnome_trial_payment_rg)?.setOnCheckedChangeListener(this)
 
-        findViewById<TextView>(R.id.btn_start_gnome_free_trial)?.setOnClickListener {
-            // Reads the selection at tap time. The dialog is dismissed even when paymentCallback
-            // is null.
-            paymentCallback?.invoke(getSelectedPaymentWay())
-            dismiss()
-        }
+        findViewById<TextView>(R.id.btn_start_gnome_free_trial)?.setOnClickListener { onStartTrialClick(this, it) }
 
         // Closing first hides the terms page if it is shown, otherwise dismisses the dialog
         findViewById<ImageView>(R.id.gnome_free_trial_btn_close)?.setOnClickListener {
@@ -170,4 +165,21 @@ class GnomeFreeTrialPurchaseDialog(
         return if (wechatButton?.isChecked == true) PaymentWay.WX_PAY else PaymentWay.ALI_PAY
     }
 
+    companion object {
+        /** The start button's click: hands the chosen payment way to paymentCallback, then closes. */
+        @JvmStatic
+        fun onStartTrialClick(dialog: GnomeFreeTrialPurchaseDialog, view: View) {
+            // Reads the selection at tap time. The dialog is dismissed even when paymentCallback
+            // is null.
+            dialog.paymentCallback?.invoke(dialog.getSelectedPaymentWay())
+            dialog.dismiss()
+        }
+
+        /** The terms link's click: shows the auto-renewal terms, or hides them when they are shown. */
+        @JvmStatic
+        fun onTermsToggleClick(dialog: GnomeFreeTrialPurchaseDialog, view: View) {
+            val termsView = dialog.findViewById<ScrollView>(R.id.gnome_trial_auto_terms_content)
+            dialog.setTermsVisible(termsView?.visibility != View.VISIBLE)
+        }
+    }
 }

@@ -75,4 +75,12 @@ class GnomeTrialPaymentSuccessDialog(
     }
 
     val viewCache: MutableMap<Int, View> = mutableMapOf()
+
+    companion object {
+        /** The got-it button's click: hands over to the dismiss callback, as the button's own listener does. */
+        @JvmStatic
+        fun onGotItClick(dialog: GnomeTrialPaymentSuccessDialog, view: View) {
+            dialog.onDismissCallback?.invoke()
+        }
+    }
 }

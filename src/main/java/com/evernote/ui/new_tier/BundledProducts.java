@@ -16,6 +16,9 @@ public class BundledProducts implements Parcelable {
 
     public List<Product> products;
     public List<ProductBundle> productBundles;
+    /** The tag and the (HTML) text of the recommendation card that offers these products. */
+    public String promotionTitle;
+    public String promotionName;
 
     public static final Creator<BundledProducts> CREATOR = new Creator<BundledProducts>() {
         @Override
@@ -35,6 +38,8 @@ public class BundledProducts implements Parcelable {
     protected BundledProducts(Parcel in) {
         products = in.createTypedArrayList(Product.CREATOR);
         productBundles = in.createTypedArrayList(ProductBundle.CREATOR);
+        promotionTitle = in.readString();
+        promotionName = in.readString();
     }
 
     @Override
@@ -46,5 +51,7 @@ public class BundledProducts implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeTypedList(products);
         dest.writeTypedList(productBundles);
+        dest.writeString(promotionTitle);
+        dest.writeString(promotionName);
     }
 }

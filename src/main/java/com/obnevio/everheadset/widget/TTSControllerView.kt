@@ -82,6 +82,24 @@ class TTSControllerView(context: Context,attrs: AttributeSet?) : ConstraintLayou
     }
 
     companion object {
+        /** The play/pause button's action, as its own listener runs it. */
+        @JvmStatic
+        fun onPlayPauseClick(view: TTSControllerView, v: View) {
+            view.listener?.back()
+        }
+
+        /** The close button's action, as its own listener runs it. */
+        @JvmStatic
+        fun onCloseClick(view: TTSControllerView, v: View) {
+            if (view.listener != null) view.listener?.close()
+        }
+
+        /** The speed button's action, as its own listener runs it. */
+        @JvmStatic
+        fun onForwardClick(view: TTSControllerView, v: View) {
+            view.listener?.forward()
+        }
+
         /** The go_next button's action, as its own listener runs it. */
         @JvmStatic
         fun onNextClick(view: TTSControllerView, v: View) {

@@ -71,8 +71,13 @@ class HomeNoteListSelectMenuView : LinearLayout {
 		(findCachedView(R.id.note_more_img) as ImageView).setImageResource(R.drawable.ic_more_gray)
 	}
 
+	/** The mask's click: a tap outside the entries closes the menu. */
+	fun onCancelClick() {
+		hideMenu()
+	}
+
 	fun setupClickListeners() {
-		findCachedView(R.id.mask)!!.setOnClickListener { hideMenu() }
+		findCachedView(R.id.mask)!!.setOnClickListener { onCancelClick() }
 		(findCachedView(R.id.note_more) as LinearLayout).setOnClickListener {
 				onMoreButtonClick(this, it) }
 	}

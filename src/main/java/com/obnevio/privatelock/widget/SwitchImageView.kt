@@ -39,6 +39,12 @@ class SwitchImageView @JvmOverloads constructor(
         changeListener?.invoke(switchOn)
     }
 
+    companion object {
+        /** A click on the switch, as its own listener handles it: flips it and tells the listener. */
+        @JvmStatic
+        fun onErrorClick(switchView: SwitchImageView, view: View) = switchView.onClickToggle(view)
+    }
+
     private var switchOn = false
     private var onRes:Int? = null
     private var offRes:Int? = null

@@ -28,8 +28,6 @@ import io.reactivex.internal.functions.Functions
 
 import app.build.BuildChannel as ReleaseType
 
-import util.AppContextHolder
-
 @SuppressLint("CheckResult")
 class EditorController constructor(
         private val context: Context,
@@ -85,10 +83,10 @@ class EditorController constructor(
         selectEditor(defaultEditor)
 
         // Subscribe to WebView version changes.
-        val webViewVersionEvent = webViewVersionResolver.version
-        webViewVersionEvent.A(WebViewVersionListener(this),
+        val webViewVersionEvent = webViewVersionResolver.getVersion()
+        webViewVersionEvent.subscribe(WebViewVersionListener(this),
                 Functions.ON_ERROR_MISSING)
-        editorRelay.A().subscribe(EditorChangeLogger,
+        editorRelay.distinctUntilChanged().subscribe(EditorChangeLogger,
                 Functions.ON_ERROR_MISSING,
                 Functions.EMPTY_ACTION,
                 Functions.emptyConsumer())
@@ -116,6 +114,20 @@ class EditorController constructor(
         // The wrapper is assigned before fetching, so the load callbacks read this wrapper through
         // getEditorWrapper.
         editorWrapper.fetchUrl(EditorLoadListener(this, editorMode, listener))
+    }
+
+    /**
+     * Debugging of the editor's page: its web contents become inspectable (chrome://inspect), and
+     * the editor it is about to show is logged with its file.
+     */
+    fun setupDebugEditor(editorMode: EditorMode, webView: WebView?) {
+        if (webView == null) {
+            return
+        }
+        WebView.setWebContentsDebuggingEnabled(true)
+        if (Logger.isLoggable(4, null)) {
+            Logger.log(4, null, null, "Debug editor $editorMode at ${editorMode.fileUrl}")
+        }
     }
 
     /**
@@ -155,7 +167,7 @@ class EditorController constructor(
     class EditorUrlCallback(private val editor: EditorMode,
                             private val webView: WebView,
                             private val suffix: String) : UrlResultListener {
-        override fun onUrlResolved(fileUrl: String?) {
+        override fun onUrlResolved(fileUrl: String) {
             var newFileUrl = fileUrl
             // A null or empty result loads the URL stored on the mode. After onError, that URL is
             // the default one.
@@ -198,7 +210,7 @@ class EditorController constructor(
                         dirName = dynamicEditorData.getExternalTalroLinUrl()
                     }
                 }
-                Toast.makeText(AppContextHolder.get(), editorMode.toString() + "=" + dirName + ", 下载" + status, Toast.LENGTH_SHORT).show()
+                Toast.makeText(controller.context.applicationContext, editorMode.toString() + "=" + dirName + ", 下载" + status, Toast.LENGTH_SHORT).show()
             }
         }
 

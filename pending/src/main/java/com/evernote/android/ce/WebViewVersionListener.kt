@@ -22,8 +22,8 @@ internal class WebViewVersionListener(private val editorController: EditorContro
 
         // Only a disabled CE_UNO forces a switch, and it goes to the next EditorMode constant
         // after it.
-        if (!editorController.isEditorEnabled(EditorMode.CE_UNO) && editorController.currentEditor == EditorMode.CE_UNO) {
-            editorController.selectEditor(editorController.currentEditor.nextEnumConstant())
+        if (!EditorController.isEditorEnabled(editorController, EditorMode.CE_UNO) && editorController.getCurrentEditor() == EditorMode.CE_UNO) {
+            editorController.selectEditor(editorController.getCurrentEditor().nextEnumConstant())
         }
 
         if (Logger.isLoggable(4, null)) {

@@ -19,7 +19,7 @@ public abstract class CollectBaseActivity extends AppCompatActivity {
      */
     protected final void ensureInitialized() {
         if (!this.initialized) {
-            this.component = CollectManager.getOrCreate(this);
+            this.component = CollectManager.create(this);
             this.imageStorage = this.component.getImageCollection();
             this.initialized = true;
         }

@@ -94,7 +94,7 @@ class CollectManager(private val context: Context, val adapter: CollectAppAdapte
         // The order is media processor, then storage, then bitmap cache, then image collection.
         mediaProcessor.clearAsync().blockingAwait()
         storage.reset()
-        bitmapCache.clear()
+        bitmapCache.evictAll()
         imageCollection.clear().subscribe()
     }
 

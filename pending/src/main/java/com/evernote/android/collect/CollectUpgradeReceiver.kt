@@ -34,7 +34,7 @@ class CollectUpgradeReceiver : ProcessStartedReceiver() {
             val storage = manager.storage
 
             if (AccountUtils.features().isCollectEnabled()) {
-                storage.recentImagesScanRequired = false
+                storage.isRecentImagesScanRequired = false
 
                 // Moves the count off zero, leaving any existing count unchanged.
                 if (storage.jobRunCount == 0) {

@@ -33,7 +33,7 @@ class PipeWriter implements Runnable {
         ParcelFileDescriptor descriptor = this.descriptors[1];
         CollectContentProvider.ImagePipeRequest request = (CollectContentProvider.ImagePipeRequest) this.state;
         MediaProcessorItem mediaItem = (MediaProcessorItem) this.item;
-        z2.a_2.a("openPipeHelper call %d uri %s, final id %d ", request.callId, this.uri, mediaItem.getId());
+        logging3.Timber.log(3, null, null, String.format("openPipeHelper call %d uri %s, final id %d ", request.callId, this.uri, mediaItem.getId()));
         FileOutputStream fileOutputStream = null;
         try {
             File file = request.imageManager.getImageFile(mediaItem, request.params.source.getProcessorItemType());
@@ -43,14 +43,14 @@ class PipeWriter implements Runnable {
             // A null read writes nothing, so the reader gets an empty stream once the descriptor
             // is closed.
             if (data != null) {
-                z2.a_2.a("openPipeHelper call %d got data, length %d", request.callId, data.length);
+                logging3.Timber.log(3, null, null, String.format("openPipeHelper call %d got data, length %d", request.callId, data.length));
                 fileOutputStream.write(data);
             } else {
-                z2.a_2.a("openPipeHelper call %d data is null", request.callId);
+                logging3.Timber.log(3, null, null, String.format("openPipeHelper call %d data is null", request.callId));
             }
-            z2.a_2.a("openPipeHelper call %d finished %s", request.callId, this.uri);
+            logging3.Timber.log(3, null, null, String.format("openPipeHelper call %d finished %s", request.callId, this.uri));
         } catch (Exception e) {
-            z2.a_2.e(e);
+            logging3.Timber.log(6, null, e, null);
         } finally {
             IoUtil.close(fileOutputStream);
         }
@@ -58,7 +58,7 @@ class PipeWriter implements Runnable {
         try {
             this.descriptors[1].close();
         } catch (IOException e) {
-            z2.a_2.e(e);
+            logging3.Timber.log(6, null, e, null);
         }
     }
 }

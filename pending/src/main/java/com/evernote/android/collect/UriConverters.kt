@@ -93,6 +93,19 @@ object UriConverters {
             .into(imageView)
     }
 
+    /**
+     * Binds an excerpt row's action state (the marker sync and remove lists): the state icon shows
+     * ic_selected_green when the excerpt is picked (state 3) and ic_select_none otherwise, and the
+     * row, or the icon when no row is given, gets the click listener. With a row the icon is its
+     * iv_excerpt_item_state.
+     */
+    @JvmStatic
+    fun bindActionViews(row: android.view.View?, stateIcon: ImageView?, listener: android.view.View.OnClickListener?, state: Int?) {
+        val icon = stateIcon ?: row?.findViewById(R.id.iv_excerpt_item_state)
+        icon?.setImageResource(if (state == 3) R.drawable.ic_selected_green else R.drawable.ic_select_none)
+        (row ?: stateIcon)?.setOnClickListener(listener)
+    }
+
     /** Asks the service for the pens of this type bound to the account (searchEquipments). */
     @JvmStatic
     fun register(callback: ResponseHandler, type: Int) {

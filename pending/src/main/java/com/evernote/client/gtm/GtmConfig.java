@@ -19,7 +19,11 @@ public final class GtmConfig {
         /** The plus tier is offered to every account, not only to those that have it. */
         PLUS_TIER(false),
         /** Notes are published to the device's app index (search suggestions). */
-        APP_INDEXING(false);
+        APP_INDEXING(false),
+        /** The note editor's command palette (the ce_command menu item) is offered. */
+        CE_COMMAND(false),
+        /** The note editor's page is picked and loaded by the EditorController (it may take a downloaded newer editor) rather than loaded from the bundled file. */
+        EDITOR_LOADER(false);
 
         private final boolean defaultValue;
 

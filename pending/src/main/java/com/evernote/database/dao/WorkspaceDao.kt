@@ -177,7 +177,7 @@ class WorkspaceDao(private val accountProperty: AppAccount) : DatabaseDao {
         workspaceChanges.accept(workspace)
     }
 
-    private fun readWorkspaceRowWithNoteCount(cursorFromRow: Cursor): WorkspaceDataObject {
+    internal fun readWorkspaceRowWithNoteCount(cursorFromRow: Cursor): WorkspaceDataObject {
         val notebookRecord = readWorkspace(cursorFromRow)
         val backingNotebookGuid = cursorFromRow.getString(cursorFromRow.getColumnIndex("backing_notebook_remote_guid"))
         // A failed note-count lookup falls back to 0, so one bad row does not end the whole

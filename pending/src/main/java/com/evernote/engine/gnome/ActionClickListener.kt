@@ -53,8 +53,8 @@ class ActionClickListener(val target: Any, val actionId: Int) : View.OnClickList
             }
             7 -> AiStartDialog.onCloseClick(target as AiStartDialog, view)
             8 -> EMExcerptListFragment.onExcerptItemClick(target as EMExcerptListFragment, view)
-            9 -> CyriLinHomeFragment.onReconnectClick(target as CyriLinHomeFragment, view)
-            10 -> PaperMiniShareDialog.handleShareClick(
+            9 -> (target as CyriLinHomeFragment).onReconnectClick(view)
+            10 -> PaperMiniShareDialog.handleClick(
                 target as PaperMiniShareDialog,
                 view
             )
@@ -78,7 +78,7 @@ class ActionClickListener(val target: Any, val actionId: Int) : View.OnClickList
                 )
                 activity.startActivity(Intent(activity, UpdateLockPwdActivity::class.java))
             }
-            16 -> ShortcutListFragment.onSelectAllClick(target as ShortcutListFragment, view)
+            16 -> (target as ShortcutListFragment).onSelectAllClick(view)
             17 -> FormulaInputDialog.onConfirmClick(target as FormulaInputDialog, view)
             18 -> SmartTableAlignView.alignCenter(target as SmartTableAlignView, view)
             else -> RepeatCheckActivity.handleClick(target as RepeatCheckActivity, view)

@@ -48,7 +48,7 @@ class ActionClickListener2(val target: Any, val action: Int) : View.OnClickListe
                 AiAssistantWebActivity.onHistoryClicked(target as AiAssistantWebActivity, view)
             }
             3 -> {
-                (target as SoldeLioScanIntroActivity)
+                val target = target as SoldeLioScanIntroActivity
 
                 run {
                     Tracker.trackEvent(
@@ -95,7 +95,7 @@ class ActionClickListener2(val target: Any, val action: Int) : View.OnClickListe
                 }
             }
             4 -> {
-                EMExcerptRemoveFragment.onItemActionClick(target as EMExcerptRemoveFragment, view)
+                (target as EMExcerptRemoveFragment).onItemActionClick(view)
             }
             5 -> {
                 (target as RalveRixCoverListActivity)
@@ -155,7 +155,7 @@ class ActionClickListener2(val target: Any, val action: Int) : View.OnClickListe
                 RecordingActivity.onSecondaryActionClicked(target as RecordingActivity, view)
             }
             14 -> {
-                YxSsoLoginActivity.handleBackClick(target as YxSsoLoginActivity, view)
+                (target as YxSsoLoginActivity).onBackClick(view)
             }
             else -> {
                 (target as PopupWindow).dismiss()

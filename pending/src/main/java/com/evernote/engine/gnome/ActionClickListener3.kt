@@ -30,7 +30,7 @@ class ActionClickListener3(
             0 -> GnomeFreeTrialPurchaseDialog.onTermsToggleClick(target as GnomeFreeTrialPurchaseDialog, view)
             1 -> (target as CheckBox).performClick()
             2 -> (target as YearMonthPickerDialog).onCommitClick(view)
-            3 -> VersionDetailBottomDialog.onSaveClick(target as VersionDetailBottomDialog, view)
+            3 -> (target as VersionDetailBottomDialog).onSaveClick(view)
             4 -> {
                 val source = target as Activity
                 // The pool's current URL is preferred. The URL is resolved from the application

@@ -21,7 +21,7 @@ class ActionRunnable(
         // HomeHeaderViewV2.
         when (kind) {
             0 -> GnomeWebViewActivity.onWebLoadTimeout(target as GnomeWebViewActivity)
-            1 -> BindMobileAIPreviewGuideFragment.focusMobileInput(target as BindMobileAIPreviewGuideFragment)
+            1 -> (target as BindMobileAIPreviewGuideFragment).focusMobileInput()
             2 -> {
                 // target is a Kotlin Ref.ObjectRef, so element is read when this runs, not when
                 // the runnable was made. A null element skips both calls.

@@ -27,7 +27,7 @@ class DialogClickListener(
             0 -> GnomeTrialPaymentSuccessDialog.onGotItClick(target as GnomeTrialPaymentSuccessDialog, view)
             1 -> (target as VersionDetailBottomDialog).dismissAllowingStateLoss()
             2 -> (target as SortPopupWindow).dismiss()
-            3 -> BindMobileAIPreviewGuideFragment.onBindClick(target as BindMobileAIPreviewGuideFragment, view)
+            3 -> (target as BindMobileAIPreviewGuideFragment).onBindClick(view)
             4 -> BindMobileFragment.onBindClick(target as BindMobileFragment, view)
             5 -> TTSControllerView.onForwardClick(target as TTSControllerView, view)
             6 -> RalveRixNotebookSelectorFragment.onConnectClick(target as RalveRixNotebookSelectorFragment, view)
@@ -35,7 +35,7 @@ class DialogClickListener(
             8 -> PLForgetPwdFragment.onBackClicked(target as PLForgetPwdFragment, view)
             9 -> (target as MentionListDialog).dismissAllowingStateLoss()
             10 -> DatePickCalendarView.onPrevMonthClick(target as DatePickCalendarView, view)
-            11 -> TaskSetUpActivity.onDueClick(target as TaskSetUpActivity, view)
+            11 -> (target as TaskSetUpActivity).onDueClick()
             else -> (target as TranscriptionHistoryActivity).run {
                 // The else branch launches another TranscriptionHistoryActivity from the current
                 // one, using itself as the context.

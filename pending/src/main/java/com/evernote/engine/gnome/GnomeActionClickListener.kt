@@ -23,13 +23,13 @@ class GnomeActionClickListener(
         when (kind) {
             // GnomeStateDisplay passes its retry callback here for the error view's retry button.
             0 -> (target as () -> Unit).invoke()
-            1 -> CyriLinHomeFragment.onGuideClick(target as CyriLinHomeFragment ,v)
-            2 -> PaperMiniShareDialog.handleActionClick(target as PaperMiniShareDialog, v)
+            1 -> (target as CyriLinHomeFragment).onGuideClick(v)
+            2 -> PaperMiniShareDialog.handleClick(target as PaperMiniShareDialog, v)
             3 -> (target as AlertDialog).dismiss()
             4 -> StartScanActivity.onStartScanClick(target as StartScanActivity, v)
             5 -> (target as GraphMoreFunctionIntroductionActivity).finish()
             6 -> (target as PLSettingActivity).finish()
-            7 -> AiComposer.onDismissClick(target as AiComposer, v)
+            7 -> AiComposer.onPaywallCloseClick(target as AiComposer, v)
             8 -> (target as FormulaInputDialog).dismiss()
             // Kinds outside 0..9 fall through to RepeatCheckActivity.
             9 -> SmartTableAlignView.alignLeft(target as SmartTableAlignView,v)

@@ -49,7 +49,7 @@ class GnomeClickHandler(
             0 -> HelpPreferenceFragment.exportLog(target as GnomeWebViewActivity)
             1 -> FreeTrialInterstitialActivity.onCloseClicked(target as FreeTrialInterstitialActivity, v)
             2 -> BaseTaskPayWall.handleClick(target as BaseTaskPayWall, v)
-            3 -> TaskDetailFragment.handleClick(target as TaskDetailFragment, v)
+            3 -> (target as TaskDetailFragment).onClick(v)
             4 -> NoteDetailTitleView.handleClick(target as NoteDetailTitleView, v)
             5 -> NoTierInterstitialActivity.handleClick(target as NoTierInterstitialActivity, v)
             // Kind 6 takes any Dialog, while kind 8 requires the androidx AlertDialog.
@@ -68,7 +68,7 @@ class GnomeClickHandler(
                 activity.startActivity(WebActivity.createIntent(activity, Uri.parse("https://shop.example/soldelio"), null))
             }
             10 -> SoldelioGuidePageFragment.onActionClicked(target as SoldelioGuidePageFragment, v)
-            11 -> CyriLinHomeFragment.tryEditMarkerName(target as CyriLinHomeFragment, v)
+            11 -> (target as CyriLinHomeFragment).tryEditMarkerName(v)
             12 -> PaperMiniShareDialog.handleClick(target as PaperMiniShareDialog, v)
             13 -> {
                 val activity = target as RalveRixCoverDetailActivity
@@ -77,14 +77,14 @@ class GnomeClickHandler(
                 ENAlertDialogBuilder(activity).setTitle(R.string.ralverix_create_notebook)
                         .setMessage(R.string.ralverix_create_notebook_desc)
                         .setPositiveButton(R.string.confirm, DialogClickDispatcher(activity, 0))
-                        .setNegativeButton(R.string.cancel, DismissDialogListener.INSTANCE).create().show()
+                        .setNegativeButton(R.string.cancel, DismissDialogListener.instance).create().show()
             }
             14 -> EverRecCardScanTimeoutDialog.onRetryClicked(target as EverRecCardScanTimeoutDialog, v)
             15 -> {
                 val fragment = target as EverScanFragment
                 // STD devices report under "initial_page"; every other type reports under
                 // "initial_page_pro".
-                if (fragment.currentDeviceType() == EverScanType.STD) {
+                if (fragment.everScanType == EverScanType.STD) {
                     Tracker.trackEvent("EverSCAN", "initial_page", "connect", 0L)
                 } else {
                     Tracker.trackEvent("EverSCAN", "initial_page_pro", "connect", 0L)
@@ -96,7 +96,7 @@ class GnomeClickHandler(
                     com.clj.fastble.utils.EvernoteUtils.requestNearbyPermission(activity)
                 } else {
                     val context = fragment.requireContext()
-                    val type = fragment.currentDeviceType()
+                    val type = fragment.everScanType
                     val intent = Intent(context, StartScanActivity::class.java)
                     // StartScanActivity receives the device type under the "type" extra.
                     intent.putExtra("type", type)
@@ -112,7 +112,7 @@ class GnomeClickHandler(
             }
             // Any kind outside 0..18, including negative values, falls through to
             // RepeatCheckActivity.
-            17 -> ShortcutListFragment.deleteSelected(target as ShortcutListFragment)
+            17 -> (target as ShortcutListFragment).deleteSelected()
             18 -> SmartTableAlignView.alignRight(target as SmartTableAlignView, v)
             else -> RepeatCheckActivity.handleClick(target as RepeatCheckActivity, v)
         }

@@ -47,7 +47,7 @@ class GnomeFreeTrialFragment : EvernoteFragment() {
     private val maxRetryCount = 10
     private val paymentResultListener by lazy {
         object : PaymentCallback {
-            override fun onPayUncertain() {
+            override fun onPayStart() {
                 if (AppLogger.isLoggable(Log.INFO, null)) {
                     AppLogger.log(Log.INFO, null, null, "GnomeFreeTrialFragment onPayUncertain")
                 }
@@ -104,7 +104,7 @@ class GnomeFreeTrialFragment : EvernoteFragment() {
                 }
             }
 
-            override fun onPaySuccess(order: PaymentOrder?) {
+            override fun onPaymentInfoReady(order: PaymentOrder?) {
                 if (AppLogger.isLoggable(Log.INFO, null)) {
                     AppLogger.log(Log.INFO, null, null, "GnomeFreeTrialFragment onPaySuccess")
                 }
@@ -118,13 +118,13 @@ class GnomeFreeTrialFragment : EvernoteFragment() {
                 supportFragmentManager.beginTransaction().add(dialog, "GnomeFreeTrialPaymentSuccess").commit()
             }
 
-            override fun onInvalidCoupon(code: Int) {
+            override fun onPayResult(code: Int) {
                 if (AppLogger.isLoggable(Log.INFO, null)) {
                     AppLogger.log(Log.INFO, null, null, "GnomeFreeTrialFragment onInvalidCoupon")
                 }
             }
 
-            override fun onPayCancel() {
+            override fun onRefresh2() {
                 if (AppLogger.isLoggable(Log.INFO, null)) {
                     AppLogger.log(Log.INFO, null, null, "GnomeFreeTrialFragment onPayCancel")
                 }

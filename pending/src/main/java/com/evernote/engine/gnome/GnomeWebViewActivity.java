@@ -77,6 +77,11 @@ public class GnomeWebViewActivity extends BetterFragmentActivity implements Tier
     displayError(-8, "ERROR_TIMEOUT");
   };
 
+  /** What the load timeout does when it fires (see webLoadTimeoutRunnable). */
+  static void onWebLoadTimeout(GnomeWebViewActivity activity) {
+    activity.webLoadTimeoutRunnable.run();
+  }
+
   protected WebView webView;
 
   protected boolean logOutInProgress;

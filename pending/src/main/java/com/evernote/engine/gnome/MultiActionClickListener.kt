@@ -30,7 +30,7 @@ class MultiActionClickListener(val target: Any, val action: Int) : View.OnClickL
                 (target as GnomeFreeTrialFragment).onPurchaseClicked(view)
             }
             1 -> {
-                NoTierInterstitialActivity.onBackClicked(target as NoTierInterstitialActivity, view)
+                NoTierInterstitialActivity.onCancelClicked(target as NoTierInterstitialActivity, view)
             }
             2 -> {
                 AiAssistantWebActivity.onNewChatClicked(target as AiAssistantWebActivity, view)
@@ -46,10 +46,10 @@ class MultiActionClickListener(val target: Any, val action: Int) : View.OnClickL
                 target.dismiss()
             }
             5 -> {
-                EMExcerptRemoveFragment.onRemoveClick(target as EMExcerptRemoveFragment, view)
+                (target as EMExcerptRemoveFragment).onRemoveClick(view)
             }
             6 -> {
-                CyriLinHomeFragment.openSearchPage(target as CyriLinHomeFragment, view)
+                (target as CyriLinHomeFragment).openSearchPage(view)
             }
             7 -> {
                 (target as EverRecCardUploadAudioBottomSheet)
@@ -64,16 +64,16 @@ class MultiActionClickListener(val target: Any, val action: Int) : View.OnClickL
                 }
             }
             8 -> {
-                AudioPlayerFragment.onPlayerActionClicked(target as AudioPlayerFragment, view)
+                AudioPlayerFragment.onControlClick(target as AudioPlayerFragment, view)
             }
             9 -> {
                 (target as TranslateFragment).onTranslateActionClicked()
             }
             10 -> {
-                FreeTrialPurchaseDialog2.onConfirmClick(target as FreeTrialPurchaseDialog2, view)
+                (target as FreeTrialPurchaseDialog2).onConfirmClick(view)
             }
             11 -> {
-                MineFragment.onItemClick(target as MineFragment, view)
+                (target as MineFragment).onItemClick(view)
             }
             12 -> {
                 (target as PLValidTimePickerActivity)
@@ -86,7 +86,7 @@ class MultiActionClickListener(val target: Any, val action: Int) : View.OnClickL
             else -> {
                 // Every unlisted action value lands here, so a new action needs its own branch
                 // above this one.
-                YxSsoLoginActivity.handleAuthClick(target as YxSsoLoginActivity, view)
+                (target as YxSsoLoginActivity).onAuthClick(view)
             }
         }
     }

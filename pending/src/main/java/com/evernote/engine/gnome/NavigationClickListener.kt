@@ -51,7 +51,7 @@ class NavigationClickListener(val target: Any, val action: Int) : View.OnClickLi
                 NotebookFragment.toggleSelectAll(target as NotebookFragment, view)
             }
             4 -> {
-                NoTierInterstitialActivity.onDismissClicked(target as NoTierInterstitialActivity, view)
+                NoTierInterstitialActivity.onCancelClicked(target as NoTierInterstitialActivity, view)
             }
             5 -> {
                 AiStartDialog.onExperienceClick(target as AiStartDialog, view)
@@ -77,10 +77,10 @@ class NavigationClickListener(val target: Any, val action: Int) : View.OnClickLi
                 target.startActivity(WebActivity.createPromoIntent(target, Uri.parse(purchaseUrl), null))
             }
             8 -> {
-                CyriLinHomeFragment.onOtaClick(target as CyriLinHomeFragment, view)
+                (target as CyriLinHomeFragment).onOtaClick(view)
             }
             9 -> {
-                PaperMiniShareDialog.onShareActionClicked(target as PaperMiniShareDialog, view)
+                PaperMiniShareDialog.handleClick(target as PaperMiniShareDialog, view)
             }
             10 -> {
                 (target as RalveRixCoverDetailActivity)
@@ -96,7 +96,7 @@ class NavigationClickListener(val target: Any, val action: Int) : View.OnClickLi
                 (target as EverScanFragment).openPurchasePage(view)
             }
             13 -> {
-                AudioPlayerFragment.onPlayerControlClicked(target as AudioPlayerFragment, view)
+                AudioPlayerFragment.onControlClick(target as AudioPlayerFragment, view)
             }
             14 -> {
                 ReTranslateDialog.onRetranslateClicked(target as ReTranslateDialog, view)
@@ -125,8 +125,8 @@ class NavigationClickListener(val target: Any, val action: Int) : View.OnClickLi
 
                 // Sharing runs while edit mode is still active, and edit mode is left only
                 // afterwards.
-                ShortcutListFragment.shareNotebook(target)
-                ShortcutListFragment.exitEditMode(target)
+                target.shareNotebook()
+                target.exitEditMode()
             }
             17 -> {
                 SmartTableAlignView.alignLeft(target as SmartTableAlignView, view)

@@ -35,7 +35,7 @@ class NavigationClickListener2(
             2 -> (target as LongImagePreviewActivity).finish()
             3 -> {
                 val activity = target as SoldeLioPlayerTestActivity
-                val fileNameEdit = activity.inputEt
+                val fileNameEdit = activity.fileNameEdit
                 val text = fileNameEdit.text
                 // A null or empty file name shows a toast and returns before any path is built or
                 // file is checked.
@@ -71,10 +71,10 @@ class NavigationClickListener2(
             9 -> MineFragment.onBusinessItemClick(target as MineFragment, view)
             10 -> (target as ABTestFeatureDialog).run {
                 // The callback runs, if set, before the dialog is dismissed.
-                args.callback?.invoke()
+                args.onMoreClick?.invoke()
                 dismissAllowingStateLoss()
             }
-            11 -> YxSsoLoginActivity.handleCancelClick(target as YxSsoLoginActivity, view)
+            11 -> (target as YxSsoLoginActivity).onCancelClick(view)
             else -> TranscriptionHistoryActivity.onDurationTabClick(target as TranscriptionHistoryActivity, view)
         }
     }

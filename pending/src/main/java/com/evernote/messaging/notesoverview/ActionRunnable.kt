@@ -25,7 +25,7 @@ class ActionRunnable(val target: Any, val kind: Int) : Runnable {
         // The cast is chosen by kind, so a target that does not match its kind throws
         // ClassCastException when run.
         when (kind) {
-            0 -> (target as SharedWithMeFragment).postDeferredRefresh()
+            0 -> SharedWithMeFragment.clearFilterFragment(target as SharedWithMeFragment)
             1 -> (target as TaskListPresenter).reload()
             2 -> (target as TextInputLayout).isHintAnimationEnabled = true
             3 -> {

@@ -29,7 +29,7 @@ class DelegatingCallbacks(val target: Any?) :
     override fun onSelect(view: View?, text: String?, position: Int) {
         // Each remaining callback casts target to its own type, so a target of another type
         // throws.
-        YearMonthPickerDialog.onValueSelected(target as YearMonthPickerDialog?, view, text, position)
+        YearMonthPickerDialog.onViewAction(target as YearMonthPickerDialog, view, text, position)
     }
 
     override fun onPlanResult(enabled: Boolean) {

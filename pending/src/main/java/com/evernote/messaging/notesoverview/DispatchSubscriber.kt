@@ -10,7 +10,7 @@ import model.ScanItem
 import io.reactivex.ObservableEmitter
 import io.reactivex.ObservableOnSubscribe
 import processing.ScanProcessor
-import sync.SyncState
+import com.obnevio.library.types.SyncState
 
 /**
  * Kinds 0 to 11 treat target as a UnaryFunction. Any other kind needs a ScanProcessor target and a

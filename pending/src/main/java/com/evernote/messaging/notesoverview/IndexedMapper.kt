@@ -1,6 +1,6 @@
 package com.evernote.messaging.notesoverview
 
-import reactive.Single2
+import io.reactivex.Single as Single2
 import io.reactivex.functions.Function
 import workspace.WorkspaceType
 

@@ -12,7 +12,7 @@ class LambdaFunction(
         // non-null type.
         return (when(caseIndex){
             0 -> {
-                function(t) as SharedWithMeAction.ItemClickAction
+                function(t) as SharedWithMeAction.ItemClick
             }
             1 -> {
                 function(t) as io.reactivex.ObservableSource<*>

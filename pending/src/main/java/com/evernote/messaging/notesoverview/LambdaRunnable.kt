@@ -16,7 +16,7 @@ class LambdaRunnable(
         // ClassCastException.
         when(caseIndex){
             0 -> {
-                SharedWithMeFragment.runPosted(target as SharedWithMeFragment?)
+                SharedWithMeFragment.clearFilterFragment(target as SharedWithMeFragment)
             }
             1 -> {
                 PendingTask.execute(target as PendingTask?)
@@ -28,8 +28,8 @@ class LambdaRunnable(
                 // Any caseIndex above 2 lands here and needs a non-null Uri. The scheme is handled
                 // before the current account is updated.
                 val schemeUri = target as Uri
-                ScannableManager.handleScheme(schemeUri)
-                Evernote.updateAccount(AccountUtils.accountManager().getCurrentAccount())
+                ScannableManager.handleOpenUri(schemeUri)
+                Evernote.onDeepLink(AccountUtils.accountManager().getAccount())
             }
         }
     }

@@ -231,7 +231,7 @@ class SharedWithMeFragment : BaseFragment(), SharedWithMeFilterFragment.OnShareF
         builder.setFragment(this)
         builder.build().inject(this)
 
-        setTitle(getString(R.string.sharing_title))
+        setTitle2(getString(R.string.sharing_title))
         // A restored fragment (non-null bundle) never auto-opens an item. The screen is also
         // tracked only on a fresh create.
         isInitialLoad = bundle == null
@@ -251,10 +251,10 @@ class SharedWithMeFragment : BaseFragment(), SharedWithMeFilterFragment.OnShareF
 
     /**
      * Each of these actions pushes an EmptyAction into the view model. Any other action returns
-     * false and is not consumed here. Keep this set in step with addSyncIntentActions.
+     * false and is not consumed here. Keep this set in step with configureSyncIntentFilter.
      */
-    override fun handleSyncEvent(context: Context, intent: Intent): Boolean {
-        when (intent.action) {
+    override fun handleIntent3(context: Context?, intent: Intent?): Boolean {
+        when (intent?.action) {
             "com.obnevio.action.MESSAGE_SYNC_DONE",
             "com.obnevio.action.ACTION_LINKED_NOTEBOOK_ADDED",
             "com.obnevio.action.THREAD_STATE_UPDATED" -> viewModel.accept(SharedWithMeAction.EmptyAction)
@@ -459,12 +459,12 @@ class SharedWithMeFragment : BaseFragment(), SharedWithMeFilterFragment.OnShareF
     }
 
     /**
-     * These must match the actions handled in handleSyncEvent.
+     * These must match the actions handled in handleIntent3.
      */
-    override fun addSyncIntentActions(syncIntent: IntentFilter) {
-        syncIntent.addAction("com.obnevio.action.MESSAGE_SYNC_DONE")
-        syncIntent.addAction("com.obnevio.action.THREAD_STATE_UPDATED")
-        syncIntent.addAction("com.obnevio.action.ACTION_LINKED_NOTEBOOK_ADDED")
+    override fun configureSyncIntentFilter(syncIntent: IntentFilter?) {
+        syncIntent?.addAction("com.obnevio.action.MESSAGE_SYNC_DONE")
+        syncIntent?.addAction("com.obnevio.action.THREAD_STATE_UPDATED")
+        syncIntent?.addAction("com.obnevio.action.ACTION_LINKED_NOTEBOOK_ADDED")
     }
 
     override fun applyToolbarState(invalidate: Boolean, shouldShowCoordinator: Boolean) {
@@ -555,7 +555,7 @@ class SharedWithMeFragment : BaseFragment(), SharedWithMeFilterFragment.OnShareF
             R.id.create_android_shortcut -> {
                 Tracker.trackEvent("internal_android_option", "MessageNotesOverview", "createShortcut", 0L)
                 val activeEvernoteAccount = account
-                val rTitle = mScreenTitle
+                val rTitle = getTitle2()
                 val intent = getEffectiveIntent()
 
                 val extras: Bundle? = intent?.extras
@@ -597,7 +597,7 @@ class SharedWithMeFragment : BaseFragment(), SharedWithMeFilterFragment.OnShareF
         return true
     }
 
-    override fun getOptionMenuResId(): Int = R.menu.messages_notes_overview_fragment
+    override fun getOptionsMenuResId(): Int = R.menu.messages_notes_overview_fragment
 
     override fun clearViews() {
         viewCache.clear()

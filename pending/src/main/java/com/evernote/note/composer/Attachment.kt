@@ -16,11 +16,13 @@ import com.evernote.Evernote
 import com.evernote.android.edam.AttachmentIconResolver
 import com.evernote.android.multishotcamera.magic.image.MagicImageFileHelper
 import com.evernote.audio.record.bean.RecordMark
+import com.evernote.client.Account2
 import com.evernote.note.composer.draft.DraftResource
 import com.evernote.note.composer.draft.DraftResourceLoader
 import com.evernote.note.composer.richtext.ce.localToHttpUrl
 import com.evernote.publicinterface.ProviderContract
 import com.evernote.ui.helper.DisplayUtils
+import com.evernote.util.AccountUtils
 import com.evernote.util.AttributeMap
 import com.evernote.util.FileUtils2
 import com.evernote.util.MimeTypeResolver
@@ -1113,3 +1115,20 @@ open class Attachment : DraftResource {
         )
     }
 }
+
+/**
+ * The account the resource belongs to: the user its notes-provider uri names
+ * (content://<authority>/user/<id>/...); null for a uri of elsewhere (a file, a picked content uri).
+ */
+fun DraftResource.getAccount(): Account2? {
+    val uri = getUri() ?: return null
+    if (ProviderContract.AUTHORITY != uri.authority) return null
+    val segments = uri.pathSegments
+    val at = segments.indexOf("user")
+    val userId = if (at >= 0 && at + 1 < segments.size) segments[at + 1].toIntOrNull() else null
+    return userId?.let { AccountUtils.accountManager().getAccountById(it) }
+}
+
+/** The account of the resource, as getAccount() finds it from the uri. */
+val DraftResource.account: Account2?
+    get() = getAccount()

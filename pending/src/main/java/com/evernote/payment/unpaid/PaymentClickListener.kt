@@ -32,10 +32,10 @@ class PaymentClickListener(private val target: Any, private val kind: Int) : Vie
                 // Opens the task list for expired tasks. The click is tracked only after
                 // startActivity returns.
                 activity.startActivity(
-                    AndroidUtils.createIntent(
+                    AndroidUtils.newIntentWithExtras(
                         activity,
                         TaskActivity::class.java,
-                        arrayOf<Pair<String, Any?>>(
+                        *arrayOf<Pair<String, Any?>>(
                             Pair("task_list_title_extra", title),
                             Pair("task_list_guid_extra", "expired_task_id"),
                             Pair("task_convert_extra", null)
@@ -51,7 +51,7 @@ class PaymentClickListener(private val target: Any, private val kind: Int) : Vie
                 val cardViews = target as RalveRixCardManager.CardViews
                 // Offline sync is cancelled before the card is dismissed.
                 RalveRixOfflineController.cancelSync()
-                cardViews.dismiss()
+                cardViews.hideCards()
                 Tracker.trackEvent("yx_pen", "homepage_page", "cancel", null)
             }
             6 -> CalraZoEntranceFragment.onOpenRecentClick(target as CalraZoEntranceFragment, v)

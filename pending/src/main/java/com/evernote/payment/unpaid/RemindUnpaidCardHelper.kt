@@ -279,7 +279,7 @@ class RemindUnpaidCardHelper(private val mActivity: Activity,
             container?.removeView(view)
         }
 
-        private fun onUpgradeClicked(view: View) {
+        fun onUpgradeClicked(view: View) {
             val skuLevel = TrialLevel(PurchaseLevel.PRO, PeriodUnit.YEARLY)
             val trialType = when (planType) {
                 PlanType.PLAN_B -> {

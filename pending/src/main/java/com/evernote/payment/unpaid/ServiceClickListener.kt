@@ -29,10 +29,7 @@ class ServiceClickListener(private val target: Any, private val kind: Int) :
     View.OnClickListener {
     override fun onClick(v: View) {
         when (kind) {
-            0 -> RemindUnpaidCardHelper.FreeTrialCard.onUpgradeClicked(
-                target as RemindUnpaidCardHelper.FreeTrialCard,
-                v
-            )
+            0 -> (target as RemindUnpaidCardHelper.FreeTrialCard).onUpgradeClicked(v)
             1 -> TaskHomeActivity.onCalendarMoreClicked(target as TaskHomeActivity, v)
             2 -> QRCodeSelectorFragment.onAddClick(target as QRCodeSelectorFragment, v)
             3 -> {
@@ -44,7 +41,7 @@ class ServiceClickListener(private val target: Any, private val kind: Int) :
             5 -> {
                 val fragment = target as RalveRixNotebookFragment
                 Tracker.trackEvent("yx_pen", "new_homepage_page", "favorite", null)
-                FavoriteActions.execute(NotebookNameHandler(fragment), FavoriteCreateFailureCallback)
+                FavoriteActions.createNewFavorite({ NotebookNameHandler(fragment).invoke(it) }, { FavoriteCreateFailureCallback.INSTANCE.invoke() })
             }
             // A missing or empty purchase URL setting shows a toast instead of opening the page,
             // because the default value is empty.

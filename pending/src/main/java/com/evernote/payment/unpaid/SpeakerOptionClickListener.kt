@@ -18,11 +18,8 @@ class SpeakerOptionClickListener(
     View.OnClickListener {
     override fun onClick(v: View) {
         when (kind) {
-            0 -> RemindUnpaidCardHelper.UpsellCard.onContentClicked(
-                target as RemindUnpaidCardHelper.UpsellCard,
-                payload as UnpaidOrderInfo,
-                v
-            )
+            // The card pays the order stored last, which is the one shown (payload).
+            0 -> (target as RemindUnpaidCardHelper.UpsellCard).onAcceptClicked(v)
             else -> {
                 val dialog = target as DistinguishSpeakerDialog
                 val countView = payload as TextView

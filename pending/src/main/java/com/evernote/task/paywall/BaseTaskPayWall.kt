@@ -145,30 +145,12 @@ abstract class BaseTaskPayWall : DialogFragment() {
                 )
                 layoutParams = params
             }
-            (findCachedView(R.id.iv_close) as ImageView).setOnClickListener {
-                trackAction("dismissed_upsell")
-                dismissAllowingStateLoss()
-            }
+            (findCachedView(R.id.iv_close) as ImageView).setOnClickListener { handleClick(this, it) }
             (findCachedView(R.id.iv_main_icon) as ImageView).setImageResource(R.drawable.bg_month_view_pay_wall)
             (findCachedView(R.id.tv_title) as TextView).setText(getTitleRes())
             (findCachedView(R.id.tv_sub_title) as TextView).setText(getSubTitleRes())
             (findCachedView(R.id.tv_operate_title) as TextView).setText(getOperateTitleRes())
-            (findCachedView(R.id.operate_layout) as ConstraintLayout).setOnClickListener {
-                trackAction("accepted_upsell")
-                // The dialog stays open here. It closes through onPaymentComplete after a
-                // successful payment.
-                startActivity(
-                    NewTierCarouselActivity.newOpaqueCommerceIntent(
-                        AccountUtils.accountManager().getAccount(),
-                        activity,
-                        true,
-                        ServiceLevel.PRO,
-                        getLabel(),
-                        null,
-                        null
-                    )
-                )
-            }
+            (findCachedView(R.id.operate_layout) as ConstraintLayout).setOnClickListener { handleClick(this, it) }
         }
     }
 
@@ -176,6 +158,37 @@ abstract class BaseTaskPayWall : DialogFragment() {
         super.onDestroyView()
         // Drops views from the old hierarchy so a new view never gets stale references.
         clearViewCache()
+    }
+
+    companion object {
+        /** The close button's click: tracks the dismissal and closes the paywall. */
+        fun dismissClick(target: BaseTaskPayWall, view: View): Unit = with(target) {
+            trackAction("dismissed_upsell")
+            dismissAllowingStateLoss()
+        }
+
+        /** The clicks of the two buttons, also reached through the click dispatchers. */
+        fun handleClick(target: BaseTaskPayWall, view: View): Unit = with(target) {
+            when (view.id) {
+                R.id.iv_close -> dismissClick(target, view)
+                else -> {
+                    trackAction("accepted_upsell")
+                    // The dialog stays open here. It closes through onPaymentComplete after a
+                    // successful payment.
+                    startActivity(
+                        NewTierCarouselActivity.newOpaqueCommerceIntent(
+                            AccountUtils.accountManager().getAccount(),
+                            activity,
+                            true,
+                            ServiceLevel.PRO,
+                            getLabel(),
+                            null,
+                            null
+                        )
+                    )
+                }
+            }
+        }
     }
 
     /**

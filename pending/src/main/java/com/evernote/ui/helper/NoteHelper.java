@@ -424,6 +424,11 @@ public class NoteHelper {
         return noteLong(guid, isLinkedNote(guid), "updated", 0);
     }
 
+    /** When the note was created (ms), 0 when not known. */
+    public long getCreateTime(String guid, boolean linked) {
+        return noteLong(guid, linked, "created", 0);
+    }
+
     public long getLastUpdateTime(String guid, boolean linked) {
         return noteLong(guid, linked, "updated", 0);
     }

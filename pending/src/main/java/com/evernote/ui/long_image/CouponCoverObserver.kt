@@ -14,6 +14,7 @@ import com.obnevio.ralverix.activity.RalveRixCoverListActivity
 import com.obnevio.calrazo.ui.CalraZoDetailMenu
 import com.obnevio.library.MyLibraryFragment
 import com.obnevio.library.ThirdPartyMaterialDetailActivity
+import com.obnevio.material.vip.common.bean.CloudFont
 import com.obnevio.material.vip.common.bean.MaterialVip
 import com.obnevio.peltelio.views.CloudFontClassifyFragment
 import error.ErrorException
@@ -39,7 +40,7 @@ class CouponCoverObserver(val target: Any?, val type: Int) : Observer<Any?> {
                 (target as LinearLayout?)?.apply { visibility = if ((value as List<*>).isNotEmpty()) View.VISIBLE else View.GONE }
             }
             4 -> {
-                EMExcerptRemoveFragment.onItemRemoved(target as EMExcerptRemoveFragment, (value as Int?))
+                (target as EMExcerptRemoveFragment).onItemRemoved(value as Int)
             }
             5 -> {
                 // Type 5 ignores the value. Any emission swaps the content for the empty view, and
@@ -49,7 +50,7 @@ class CouponCoverObserver(val target: Any?, val type: Int) : Observer<Any?> {
                 activity.findViewById<View>(R.id.cover_empty_view).visibility = View.VISIBLE
             }
             6 -> {
-                CalraZoDetailMenu.refreshIndicatorVisibility(target as CalraZoDetailMenu, (value as Int?))
+                (target as CalraZoDetailMenu).refreshIndicatorVisibility(value as Int?)
             }
             7 -> {
                 // The value is passed on without a cast, so its type is checked only by the
@@ -70,7 +71,7 @@ class CouponCoverObserver(val target: Any?, val type: Int) : Observer<Any?> {
                 }
             }
             else -> {
-                CloudFontClassifyFragment.updateAdapterItem(target as CloudFontClassifyFragment, (value as MaterialVip<*>))
+                (target as CloudFontClassifyFragment).adapter?.updateDownloadState(value as MaterialVip<CloudFont>)
             }
         }
     }

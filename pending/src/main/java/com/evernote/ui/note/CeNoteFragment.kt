@@ -65,6 +65,7 @@ import s5.ContentConverter
 import app.account.DropListener
 import longshot.LongScreenshot
 import broadcast.ContentClass
+import com.evernote.android.ce.EditorMode
 import logging2.Logger2 as Logger
 import logging3.Timber as LogUtil
 import java.util.ArrayList
@@ -80,7 +81,6 @@ import messaging.AttachmentType
 import com.evernote.AppPrefs
 import com.evernote.client.AccountComponent
 import com.evernote.client.MessageSyncService
-import com.evernote.publicinterface.NoteUris
 import com.evernote.ui.helper.NoteHelper
 import com.evernote.ui.helper.NoteListCursor as NotesHelper
 import com.evernote.ui.long_image.LongImagePreviewActivity
@@ -317,6 +317,10 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     lateinit var floatingBar: View
     internal lateinit var undoButton: View
     internal lateinit var redoButton: View
+
+    /** Whether a redo is at hand: the floating redo button copies the enabled state of the redo menu item. */
+    val isRedoEnabled: Boolean
+        get() = this::redoButton.isInitialized && redoButton.isEnabled
     protected lateinit var editListener: FindInNoteControl
     private var qzonePresenter: QzonePresenter? = null
     private var audioPlayer: AudioController? = null
@@ -1152,9 +1156,9 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                     setGuid(uploadedGuid)
 
                     val noteHelper = noteHelper
-                    val uri = NoteUris.notesUri(
-                        isLinkedNote(),
-                        isPublicSharedNote)
+                    val uri = ProviderContract.notesUri(
+                        false,
+                        isLinkedNote())
                     val tmpNoteHelper: NotesHelper? = NotesHelper.create(
                         account,
                         uri,
@@ -2195,8 +2199,8 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     open fun onConvertEvent(result: ConvertRteResult?) {
         when (result) {
             ConvertRteResult.SUCCESS -> {
-                account.getRteConverter().convert(getNoteGuid(), isLinkedNote(), conversionSource, conversionTarget,
-                        conversionOptions, PickerSelectionForwarder(this))
+                account.getCacheManager().updateLocalNote(getNoteGuid(), isLinkedNote(), notebookGuid, notebookRestrictions,
+                        isBusinessFlag, PickerSelectionForwarder(this))
             }
             else -> {
                 hideConvertingProgress()
@@ -2375,7 +2379,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
 
     fun loadContentThen(onHtmlContentLoaded: (String?) -> Unit) {
         if (TextUtils.isEmpty(cachedHtml)) {
-            QuickNoteHelper.loadHtml(getAccount(), cachedTitle, CeNoteFragmentMdCallback(this, onHtmlContentLoaded))
+            QuickNoteHelper.resolveShardId(getNoteGuid(), getVelviTraGuid()) { setSnapshotAndInvoke(this, onHtmlContentLoaded, it) }
         }
         onHtmlContentLoaded(cachedHtml)
     }
@@ -2617,7 +2621,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             return
         }
         isLocked2 = ready
-        if (getHostActivity() is NewNoteActivity && (getHostActivity() as NewNoteActivity).autoStartEditing) {
+        if (getHostActivity() is NewNoteActivity && (getHostActivity() as NewNoteActivity).openEdit) {
             if (editSkittle != null) {
                 // The click fires 500 ms after the change and only when the host was launched with
                 // autoStartEditing.
@@ -2953,7 +2957,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         if (!Evernote.isProcessing()) {
             return false
         }
-        if (!FeatureFlags.isEnabled()) {
+        if (!AccountUtils.features().isEnabled()) {
             return false
         }
         if (!canEditNote()) {
@@ -3649,7 +3653,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     /**
      * Called by lockNoteContent once the note has been reloaded with the requested lock state.
      */
-    interface SuccessCallback {
+    fun interface SuccessCallback {
         fun onSuccess()
     }
 
@@ -3966,8 +3970,8 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 if (this@CeNoteFragment.restricted) {
                     val restrictionLevel = RestrictionHelper.getRestrictionLevel(0)
                     val restrictions = this@CeNoteFragment.notebookRestrictions
-                    autoLoadNotebooks = com.davemorrissey.labs.subscaleview.c_2.o(
-                            restrictions ?: com.evernote.data.restrictions.NotebookRestrictionsUtil.fromInt(restrictionLevel))
+                    autoLoadNotebooks = !(
+                            restrictions ?: com.evernote.data.restrictions.NotebookRestrictionsUtil.fromInt(restrictionLevel)).isNoCreateNotes
                 } else {
                     autoLoadNotebooks = true
                 }
@@ -5989,7 +5993,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     private fun isNoteDirSupported(): Boolean = isRteNote() && !isHistoryNote()
 
     /** The editor is still loading the note, or a save holds it. */
-    private fun isEditorBusy(): Boolean = !composer.isContentLoaded || isSaveInProgress()
+    protected fun isEditorBusy(): Boolean = !composer.isContentLoaded || isSaveInProgress()
 
     /** Refreshes from the database wait while the user edits with changes not saved yet, or while a save runs. */
     private fun isRefreshBlocked(): Boolean = inEditMode && (isDirty || isSaveInProgress())
@@ -6213,6 +6217,12 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     }
 
     open fun onAfterLoad() {}
+
+    /** The editor this note opens in (the composer's choice, from the account's editor loader, when null). */
+    open fun getCeNote(contentClass: ContentClass?): EditorMode? = null
+
+    /** The editor the composer loads for this screen: getCeNote for the note's content class (null: the composer's choice). */
+    open fun getEditorType(): EditorMode? = getCeNote(createBanner())
 
     open fun onClearNote() {}
 

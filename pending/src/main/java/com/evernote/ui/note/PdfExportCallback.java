@@ -30,7 +30,7 @@ class PdfExportCallback implements WebViewPdfPrinter.PrintCallback {
             ((RichTextComposerCe) this.fragment.composer).commandDispatcher.disablePrintMode();
             this.dialog.dismiss();
             // The note title gets a suffix: "Trip" becomes "Trip(PDF)".
-            CeNoteFragment.savePdfAsNote(this.fragment, name + "(PDF)", this.file);
+            CeNoteFragment.savePdf(this.fragment, name + "(PDF)", this.file);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -428,6 +428,25 @@ public class NotebookQueries {
         public boolean isInMergedHead(int position) {
             return merged && position >= 0 && position < 3;
         }
+
+        /**
+         * Whether the row at this cursor position is a linked (shared or business) notebook: the
+         * rows after the merged recent head list personal notebooks first, then the others.
+         */
+        public boolean getRowExtra(int position) {
+            int row = merged ? position - 3 : position;
+            return row >= personalCount;
+        }
+    }
+
+    /**
+     * One notebook row as read by NotebookUtil.readNotebookInfo.
+     */
+    public static class NotebookItem {
+        public String mNotebookGuid;
+        public String mNotebookName;
+        public boolean mIsLinked;
+        public int mLockState = LockState.NO_LOCK.getValue();
     }
 
     private static class CountException extends Exception {

@@ -167,7 +167,7 @@ enum class Skittle(private var mTextId: Int, private var mIconId: Int) {
 
                         if (hasPersonalAccount) {
                             skittleStyle = 2
-                        } else if (androidx.appcompat.widget.b_2.f("accountManager().account")) {
+                        } else if (AccountUtils.accountManager().account.isPersonal()) {
                             skittleStyle = 3
                         }
                     }

@@ -1,5 +1,7 @@
 package com.evernote.ui.skittles
 
+import android.animation.Animator
+import android.animation.AnimatorListenerAdapter
 import android.animation.TimeInterpolator
 import android.app.Activity
 import android.content.Context
@@ -264,8 +266,9 @@ open class SkittlesManager : SkittlesController,
      * 启动文本识别
      */
     private fun launchOcr() {
+        val activity = activity ?: return
         OcrEngine.getInstance().setTargetNote(null)
-        OcrEngine.getInstance().setPendingTitle(velviTraId, null)
+        OcrEngine.getInstance().setPendingTitle(velviTraId ?: "", null)
         OcrEngine.getInstance().startCamera(activity, null, false, false)
         Tracker.trackEvent(
             "new_note",
@@ -406,6 +409,23 @@ open class SkittlesManager : SkittlesController,
     /** Position the button view is animated to by the slide methods. */
     private enum class SlideState {
         STATE_UP, STATE_DOWN, STATE_EXPANDED, STATE_COLLAPSED
+    }
+
+    /**
+     * Ends a slide: once the button has slid out of sight, its open create menu is closed, so it
+     * does not come back open when the button slides in again.
+     */
+    private class SlideAnimatorListener(
+        private val manager: SkittlesManager,
+        private val view: View,
+        private val slideCard: CreateNoteView?
+    ) : AnimatorListenerAdapter() {
+        override fun onAnimationEnd(animation: Animator) {
+            if (manager.slideState == SlideState.STATE_DOWN && view.translationY != 0f) {
+                slideCard?.hideCreateMenu()
+                manager.collapsed = true
+            }
+        }
     }
 
     /**

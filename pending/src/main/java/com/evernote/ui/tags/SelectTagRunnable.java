@@ -5,16 +5,16 @@ package com.evernote.ui.tags;
  */
 class SelectTagRunnable implements Runnable {
 
-    final TagsListFragment.ListUpdater owner;
+    final TagsListFragment fragment;
     final String tagGuid;
 
-    SelectTagRunnable(TagsListFragment.ListUpdater owner, String tagGuid) {
-        this.owner = owner;
+    SelectTagRunnable(TagsListFragment fragment, String tagGuid) {
+        this.fragment = fragment;
         this.tagGuid = tagGuid;
     }
 
     @Override
     public void run() {
-        owner.fragment.selectTag(tagGuid);
+        fragment.openTagByGuid(tagGuid);
     }
 }

@@ -5,18 +5,18 @@ package com.evernote.ui.tags;
  */
 class SetListSelectionRunnable implements Runnable {
 
-    final TagsListFragment.ListUpdater owner;
+    final TagsListFragment fragment;
     final int position;
 
-    SetListSelectionRunnable(TagsListFragment.ListUpdater owner, int position) {
-        this.owner = owner;
+    SetListSelectionRunnable(TagsListFragment fragment, int position) {
+        this.fragment = fragment;
         this.position = position;
     }
 
     @Override
     public void run() {
-        if (this.owner.fragment.listView != null) {
-            this.owner.fragment.listView.setSelection(this.position);
+        if (this.fragment.listView != null) {
+            this.fragment.listView.setSelection(this.position);
         }
     }
 }

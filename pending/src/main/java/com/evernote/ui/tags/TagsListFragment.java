@@ -700,12 +700,12 @@ public class TagsListFragment extends EvernoteFragment
 								if (TagsListFragment.this.parentGuid != null) {
 									String guid = TagsListFragment.this.parentGuid;
 									TagsListFragment.this.parentGuid = null;
-									TagsListFragment.this.handler.post(new SelectTagRunnable(this, guid));
+									TagsListFragment.this.handler.post(new SelectTagRunnable(TagsListFragment.this, guid));
 								}
 								if (TagsListFragment.this.listPosition >= 0) {
 									int position = TagsListFragment.this.listPosition;
 									TagsListFragment.this.listPosition = -1;
-									TagsListFragment.this.handler.post(new SetListSelectionRunnable(this, position));
+									TagsListFragment.this.handler.post(new SetListSelectionRunnable(TagsListFragment.this, position));
 								}
 								TagsListFragment.logger.debug("adapter set", (Throwable) null);
 							} else {

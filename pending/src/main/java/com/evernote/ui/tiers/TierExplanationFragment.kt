@@ -526,9 +526,9 @@ class TierExplanationFragment : TierPurchasingFragment(), PaymentInfoNotifier.Pa
         }
         if (TiersSingleViewTransitionTest.doTransitionAnimation()) {
             if (mActivity is NewTierCarouselActivity) {
-                (mActivity as NewTierCarouselActivity).setSelectionListener(object :
-                    NewTierCarouselActivity.SelectionListener {
-                    override fun onSelectionChanged(isModalFeature: Boolean) {
+                (mActivity as NewTierCarouselActivity).addTransitionListener(object :
+                    NewTierCarouselActivity.TransitionListener {
+                    override fun onTransitionChanged(isModalFeature: Boolean) {
                         animateTierTransition(
                             this@TierExplanationFragment,
                             isModalFeature
@@ -1896,6 +1896,16 @@ class TierExplanationFragment : TierPurchasingFragment(), PaymentInfoNotifier.Pa
             myListItems.post(
                 AnimatorStarter(fragment, animSet)
             )
+        }
+    }
+
+    /**
+     * The recommendation card shows the bundle offered with the yearly plan, so a tap on it starts
+     * the yearly purchase of the tier this page shows.
+     */
+    private class RecommendClickListener(private val fragment: TierExplanationFragment) : View.OnClickListener {
+        override fun onClick(v: View) {
+            fragment.onPeriodicitySelected(fragment.serviceLevel, false)
         }
     }
 }

@@ -11,7 +11,7 @@ import com.obnevio.discoveryinxiang.ui.item.NoteFeedsBannerVpAdapter
 import com.obnevio.calrazo.ui.CalraZoScanIntroActivity
 import com.obnevio.peltelio.comment.view.adapter.CommentAdapter
 import com.obnevio.peltelio.note.PelteLioFragment
-import kotlin.jvm.internal.a0
+import kotlin.jvm.internal.Ref
 
 /**
  * 点击事件分发器，按构造入参路由到对应目标。
@@ -31,10 +31,10 @@ class ClickDispatcher(val targetObject: Any, val sourceObject: Any, val classInd
     }
 
     /**
-     * Unlike the other routes, here the adapter is sourceObject and targetObject is an a0.
+     * Unlike the other routes, here the adapter is sourceObject and targetObject is a Ref.ObjectRef.
      */
     private fun onClick1(v: View?) {
-        val originReference = targetObject as a0
+        val originReference = targetObject as Ref.ObjectRef<*>
         val originAdapter = sourceObject as NoteFeedsBannerVpAdapter
         NoteFeedsBannerVpAdapter.onBannerItemClick(originReference, originAdapter, v)
     }

@@ -248,5 +248,11 @@ class PdfAiChatAdapter(private val context: Context) :
     fun homeTaskPageBackForward(adapter: PdfAiChatAdapter, view: View) {
       adapter.clickListener?.onClick(view)
     }
+
+    /** A question item's report icon click, as its own listener does: opens the AI report for that item. */
+    @JvmStatic
+    fun onChatItemClick(adapter: PdfAiChatAdapter, item: AiChatItem, view: View?) {
+      AiFeatureGate.launchAiReport(adapter.context, AiFunction.YXBJ_AI_CHATPDF, item.clientId)
+    }
     }
 }

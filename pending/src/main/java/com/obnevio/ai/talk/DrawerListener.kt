@@ -7,22 +7,24 @@ class DrawerListener(private val activity: TalkAIActivity) :
     GestureDrawerLayout.SimpleDrawerListener() {
 
     override fun onDrawerClosed(drawerView: View) {
-        activity.getPluginFragment().onDrawerClosed()
+        activity.getPluginFragment().resetPlugins()
     }
 
     /**
-     * Opening notifies and refreshes the plugin fragment; closing only notifies it.
+     * Opening shows the plugin guide once and reloads the plugin fragment; closing drops its unsaved
+ * switches.
      */
     override fun onDrawerOpened(drawerView: View) {
-        activity.getPluginFragment().onDrawerOpened()
-        activity.getPluginFragment().refreshOnOpen()
+        activity.getPluginFragment().showGuideIfNeed()
+        activity.getPluginFragment().reloadData()
     }
 
     override fun onDrawerSlide(drawerView: View, slideOffset: Float) {
         // Content moves left by the revealed drawer width: a 300px drawer at offset 0.5 gives
         // translationX -150.
         val moveFactor = drawerView.width * slideOffset
-        activity.getBinding()?.contentLayout?.let { viewGroup ->
+        // The drawer layout's first child is its content view.
+        activity.getBinding()?.drawerLayout?.getChildAt(0)?.let { viewGroup ->
             viewGroup.translationX = -moveFactor
         }
     }

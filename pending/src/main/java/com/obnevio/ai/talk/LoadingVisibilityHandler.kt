@@ -2,7 +2,7 @@ package com.obnevio.ai.talk
 
 import android.view.View
 
-private class LoadingVisibilityHandler(private val activity: TalkAIActivity) : (Boolean) -> Unit {
+internal class LoadingVisibilityHandler(private val activity: TalkAIActivity) : (Boolean) -> Unit {
     override fun invoke(loading: Boolean) {
         // With no binding there is nothing to update, so the call does nothing.
         listOfNotNull(activity.getBinding()).forEach { binding ->

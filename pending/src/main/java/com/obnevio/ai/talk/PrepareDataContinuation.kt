@@ -37,7 +37,7 @@ internal fun TalkAIViewModel.loadInitialData() {
             // true.
             val l = (response as List<*>?)?.isNotEmpty()
             TalkAIViewModel.getSessionLoadingState().value = l
-            TalkAIViewModel.loadPresetQuestions(this@loadInitialData)
+            this@loadInitialData.createNovicePresetQuestions()
 
         // The events value must be non-null or the first cast throws; an empty outer or inner list
         // gives 0, which never resets. One hour is 1000 * 60 * 60 = 3,600,000.

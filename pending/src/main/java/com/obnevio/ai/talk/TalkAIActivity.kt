@@ -27,7 +27,8 @@ import com.evernote.ui.WebActivity
 import com.evernote.ui.helper.DisplayUtils
 import com.evernote.util.StatusBarUtils
 import com.obnevio.R
-import com.obnevio.ai.AiAccountState
+import com.evernote.util.AccountUtils
+import com.obnevio.ai.AiFeatureGate
 import com.obnevio.ai.chat.databinding.TalkaiActivityChatBinding
 import com.obnevio.ai.talk.dialog.TalkAiTargetDialog
 import com.obnevio.ai.talk.fragment.TalkAiAddMaterialFragment
@@ -127,7 +128,7 @@ class TalkAIActivity : AppCompatActivity(), View.OnClickListener {
 
 
     fun onApplyWindowInsets(v: View, insets: WindowInsetsCompat): WindowInsetsCompat {
-        viewModel.getPendingState().postValue(insets.isVisible(WindowInsetsCompat.Type.ime()))
+        lifecycleScope.launch { windowInsetsChanged(insets, viewModel) }
 
         return insets
     }
@@ -384,7 +385,7 @@ class TalkAIActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     fun loadHistory() {
-        viewModel.loadHistory()
+        viewModel.loadLastRecords()
     }
 
     fun refreshData() {
@@ -512,7 +513,7 @@ class TalkAIActivity : AppCompatActivity(), View.OnClickListener {
 
         // The banner is shown unless the account is both logged in and authorized.
         val shouldShowLogin =
-            !AiAccountState.isLoggedIn() || !AiAccountState.isAuthorized()
+            !AccountUtils.accountManager().isLoggedIn() || !AiFeatureGate.isAiDisclaimerAgreed()
         binding?.accountBanner?.visibility =
             if (shouldShowLogin) View.VISIBLE else View.GONE
         binding?.ivAccountLogin?.visibility =
@@ -548,9 +549,9 @@ class TalkAIActivity : AppCompatActivity(), View.OnClickListener {
         binding?.etInput?.addTextChangedListener(
             InputWatcher(this)
         )
-        viewModel.sessionState().observe(
+        viewModel.getInputEnabled().observe(
             this,
-            Observer(SessionStateObserver(this))
+            Observer(SendButtonEnabler(this))
         )
         grantViewModel.grantState.observe(
             this,
@@ -562,19 +563,17 @@ class TalkAIActivity : AppCompatActivity(), View.OnClickListener {
             this,
             Observer(SendStopIconUpdater(this))
         )
-        viewModel.chatState().observe(
+        viewModel.getLoadingState().observe(
             this,
-            Observer(ChatStateObserver(this))
+            Observer(LoadingVisibilityHandler(this))
         )
-        viewModel.messageEvent().observe(
+        grantViewModel.progressDesc.observe(
             this,
-            Observer(MessageEventObserver(this))
+            Observer(ChatTextUpdater(this))
         )
 
         // Insets are returned unconsumed so child views still receive them.
-        ViewCompat.setOnApplyWindowInsetsListener(window.decorView) { v, insets ->
-            onApplyWindowInsets(v, insets)
-        }
+        ViewCompat.setOnApplyWindowInsetsListener(window.decorView, TalkAIInsetsListener(this))
 
         chatAdapter = TalkAIChatAdapter(
             this,
@@ -694,7 +693,7 @@ class TalkAIActivity : AppCompatActivity(), View.OnClickListener {
             Observer(TalkAiGrantStatusLogger)
         )
 
-        grantViewModel.grantDialogEvent().observe(
+        grantViewModel.grantSuccess.observe(
             this,
             Observer(GrantDialogObserver)
         )
@@ -716,7 +715,7 @@ class TalkAIActivity : AppCompatActivity(), View.OnClickListener {
 
         // These calls start after every observer is attached, so their first results land on
         // registered observers.
-        grantViewModel.checkGrant()
+        TalkAiGrantViewModel.tryOpenGrant(grantViewModel)
         viewModel.loadInitialData()
 
         // After recreation the restored fragment is already added, so it is not added again.
@@ -748,5 +747,13 @@ class TalkAIActivity : AppCompatActivity(), View.OnClickListener {
         grantViewModel.stopPollGrantProgress("TalkAIActivity onDestroy")
         super.onDestroy()
         trackService.trackEvent("yx_ai_assistant", "click_entry_close", "bottom_navigation_ai")
+    }
+
+    companion object {
+        /** The root view's insets, as TalkAIInsetsListener hands them over. */
+        @JvmStatic
+        fun applyRootViewInsets(activity: TalkAIActivity, view: View, insets: WindowInsetsCompat) {
+            activity.onApplyWindowInsets(view, insets)
+        }
     }
 }

@@ -70,6 +70,9 @@ class TalkAIViewModel(application: Application) : AndroidViewModel(application) 
         activeLiveData
     }
 
+    // Set when the notes plugin was switched; the next question then opens a new session.
+    private var pluginChanged = false
+
     internal var inputEnabled = MutableLiveData(true)  // 输入框可用性
     private val combinedState = MediatorLiveData<Boolean>().apply {  // 合并对外提供的状态变量
         // True while the session is active or input is disabled. Both sources recompute so that a
@@ -572,6 +575,13 @@ class TalkAIViewModel(application: Application) : AndroidViewModel(application) 
             return false
         }
 
+        // After the notes plugin was switched, the question goes to a new session so that the
+        // answer uses the new grant.
+        if (pluginChanged) {
+            pluginChanged = false
+            session.clearSession()
+        }
+
         // 将文本中的换行符移除
         val formattedText = text.replace("\n", "")
 
@@ -685,6 +695,28 @@ class TalkAIViewModel(application: Application) : AndroidViewModel(application) 
 
     fun getSessionLiveData(): LiveData<Boolean> {
         return sessionLiveDataLazy
+    }
+
+    /**
+     * True while a page of records is being loaded.
+     */
+    fun getLoadingState(): LiveData<Boolean> {
+        return loadingLiveData
+    }
+
+    /**
+     * Before an answer is regenerated, its record is removed on the server as well, so the
+     * history holds only the new answer.
+     */
+    fun prepareRegenerate(chatID: String) {
+        viewModelScope.launch {
+            runCatching { removeServerRecordCoroutine(this@TalkAIViewModel, chatID) }
+                .onFailure { Logger.log(6, null, it, "TalkAI removeServerRecord failed") }
+        }
+    }
+
+    fun setPluginChanged(changed: Boolean) {
+        pluginChanged = changed
     }
 
     fun getDeepThinkValue(): LiveData<Boolean> {

@@ -18,6 +18,17 @@ class TalkDebugActivity : AppCompatActivity() {
     private lateinit var viewManager: RecyclerView.LayoutManager
     private lateinit var viewAdapter: RecyclerView.Adapter<*>
 
+    /** Formats one debug row: a key/value pair as "Key: k, Value: v", anything else as its text. */
+    object ItemFormatter : (Any?) -> CharSequence {
+        override fun invoke(item: Any?): CharSequence {
+            return if (item is Pair<*, *>) {
+                "Key: ${item.first}, Value: ${item.second}"
+            } else {
+                item.toString()
+            }
+        }
+    }
+
     companion object {
         // Held in the companion, so it outlives any one activity; if never set, the Markdown copy
         // puts a null summary on the clipboard.

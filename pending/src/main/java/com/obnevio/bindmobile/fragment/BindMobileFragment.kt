@@ -36,13 +36,122 @@ import network.RemoteApi
  */
 class BindMobileFragment : DialogFragment() {
 
+    private fun onRegistrationStatus(status: Int?) {
+        if (Logger.isLoggable(Log.INFO, null)) Logger.log(Log.INFO, null, null, "Mobile_Bind: $logTag initObserver mCheckRegistrationStatus status=$status")
+        when (status) {
+            // On 200 the observer returns early and skips re-enabling the send button, so it
+            // stays disabled through the SMS request and the countdown that follows.
+            200 -> {
+                val mobile = binding?.mETMobile?.text?.toString()?.trim()
+                if (mobile != null) {
+                    activity?.let {
+                        viewModel.requestSMSVerifyCode(it, mobile)
+                    }
+                    return
+                }
+            }
+            400 -> {
+                showError(
+                    getString(R.string.txt_tip_error_invalid_mobile)
+                )
+            }
+            409 -> {
+                showError(
+                    getString(R.string.txt_tip_error_mobile_registed)
+                )
+            }
+            else -> {
+                if (status == null) {
+                    if (Logger.isLoggable(Log.INFO, null)) Logger.log(Log.INFO, null, null, "Mobile_Bind: $logTag initObserver mCheckRegistrationStatus do nothing")
+                } else {
+                    showError(
+                        getString(R.string.txt_tip_error_universal)
+                    )
+                }
+            }
+        }
+        // Any status other than a handled 200 re-enables the send button, including null,
+        // which is only logged.
+        binding?.mTVSendCode?.isEnabled = true
+    }
+
+    private fun onBindSuccess(status: Boolean?) {
+        if (Logger.isLoggable(Log.INFO, null)) Logger.log(Log.INFO, null, null, "Mobile_Bind: $logTag initObserver mBindMobileResultStatus status=$status")
+
+        if (status == true) {
+            val account = binding?.mETMobile?.text?.toString()?.trim()
+            // The trimmed phone number is passed before the screen closes, read from the field
+            // as it is now.
+            callback?.removeAccount(
+                account.orEmpty()
+            );
+
+            if (isDialogMode) dismiss()
+            else activity?.finish()
+        }
+
+        // 成功
+        if (status == true
+        ) {
+            // 隐藏键盘
+            this.hideKeyboard(binding?.mETVerifyCode);
+        }
+    }
+
+    private fun onLoading(value: Boolean) {
+        if (value) {
+            binding?.mFLLoading?.visibility = View.VISIBLE;
+
+        } else {
+            binding?.mFLLoading?.visibility = View.GONE;
+        }
+    }
+
     companion object {
         const val defaultFlag: Int = 0
+
+        /** The bind button's click, also reached through the click dispatchers. */
+        fun onBindClick(target: BindMobileFragment, view: View?): Unit = with(target) {
+            submitBind()
+            // This event is dispatched on every click, even when submitBind returned early because
+            // of empty input.
+            callback?.dispatchEvent(5)
+        }
+
+        /** The registration check status, as the fragment's own observer handles it. */
+        @JvmStatic
+        fun onRegistrationStatusChanged(fragment: BindMobileFragment, status: Int?) = fragment.onRegistrationStatus(status)
+
+        /** The bind result, as the fragment's own observer handles it. */
+        @JvmStatic
+        fun onBindResultChanged(fragment: BindMobileFragment, status: Boolean?) = fragment.onBindSuccess(status)
+
+        /** A message resource for the error line under the fields (null shows nothing). */
+        @JvmStatic
+        fun onErrorResourceChanged(fragment: BindMobileFragment, resId: Int?) {
+            if (resId != null) fragment.showError(fragment.resources.getString(resId))
+        }
+
+        /** The loading state, as the fragment's own observer shows it (null changes nothing). */
+        @JvmStatic
+        fun onLoadingChanged(fragment: BindMobileFragment, loading: Boolean?) {
+            if (loading != null) fragment.onLoading(loading)
+        }
 
         /** Posted once the view is laid out: the mobile field takes the focus and the keyboard shows. */
         @JvmStatic
         fun handlePostedRun(fragment: BindMobileFragment) {
             fragment.showKeyboard(fragment.binding?.mETMobile)
+        }
+
+        /** What the mIVClose button's own listener does: a dialog dismisses itself, a screen finishes. */
+        @JvmStatic
+        fun onCloseClick(fragment: BindMobileFragment, v: View) {
+            if (fragment.isDialogMode) {
+                fragment.dismiss()
+            } else {
+                fragment.activity?.finish()
+            }
         }
 
         /** What the mIVDialogClose button's own listener does: hands the user on to sign-in. */
@@ -101,13 +210,7 @@ class BindMobileFragment : DialogFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         binding = LayoutFragmentMobileBindBinding.inflate(inflater, container, false)
-        binding?.mTVBindMobileBind?.setOnClickListener {
-            submitBind()
-            // This event is dispatched on every click, even when submitBind returned early because
-            // of empty input.
-            callback?.dispatchEvent(5)
-
-        }
+        binding?.mTVBindMobileBind?.setOnClickListener { onBindClick(this, it) }
 
         binding?.mIVClose?.setOnClickListener {
             // isDialogMode must be set before the view is created and before onStart. It also
@@ -192,44 +295,7 @@ class BindMobileFragment : DialogFragment() {
         // Only the callback set before onCreateView reaches the view model; assigning it later
         // does not update the view model.
         viewModel.api = callback
-        viewModel.registrationStatus.observe(viewLifecycleOwner) { status ->
-            if (Logger.isLoggable(Log.INFO, null)) Logger.log(Log.INFO, null, null, "Mobile_Bind: $logTag initObserver mCheckRegistrationStatus status=$status")
-            when (status) {
-                // On 200 the observer returns early and skips re-enabling the send button, so it
-                // stays disabled through the SMS request and the countdown that follows.
-                200 -> {
-                    val mobile = binding?.mETMobile?.text?.toString()?.trim()
-                    if (mobile != null) {
-                        activity?.let {
-                            viewModel.requestSMSVerifyCode(it, mobile)
-                        }
-                        return@observe
-                    }
-                }
-                400 -> {
-                    showError(
-                        getString(R.string.txt_tip_error_invalid_mobile)
-                    )
-                }
-                409 -> {
-                    showError(
-                        getString(R.string.txt_tip_error_mobile_registed)
-                    )
-                }
-                else -> {
-                    if (status == null) {
-                        if (Logger.isLoggable(Log.INFO, null)) Logger.log(Log.INFO, null, null, "Mobile_Bind: $logTag initObserver mCheckRegistrationStatus do nothing")
-                    } else {
-                        showError(
-                            getString(R.string.txt_tip_error_universal)
-                        )
-                    }
-                }
-            }
-            // Any status other than a handled 200 re-enables the send button, including null,
-            // which is only logged.
-            binding?.mTVSendCode?.isEnabled = true
-        }
+        viewModel.registrationStatus.observe(viewLifecycleOwner) { onRegistrationStatus(it) }
 
         viewModel.smsSent.observe(viewLifecycleOwner) { status ->
             if (Logger.isLoggable(Log.INFO, null)) Logger.log(Log.INFO, null, null, "Mobile_Bind: $logTag initObserver mGetSMSVerifyCodeStatus status=$status")
@@ -280,42 +346,14 @@ class BindMobileFragment : DialogFragment() {
             binding?.mETVerifyCode?.setText("");
         }
 
-        viewModel.bindSuccess.observe(viewLifecycleOwner) { status ->
-            if (Logger.isLoggable(Log.INFO, null)) Logger.log(Log.INFO, null, null, "Mobile_Bind: $logTag initObserver mBindMobileResultStatus status=$status")
-
-            if (status == true) {
-                val account = binding?.mETMobile?.text?.toString()?.trim()
-                // The trimmed phone number is passed before the screen closes, read from the field
-                // as it is now.
-                callback?.removeAccount(
-                    account.orEmpty()
-                );
-
-                if (isDialogMode) dismiss()
-                else activity?.finish()
-            }
-
-            // 成功
-            if (status == true
-            ) {
-                // 隐藏键盘
-                this.hideKeyboard(binding?.mETVerifyCode);
-            }
-        }
+        viewModel.bindSuccess.observe(viewLifecycleOwner) { onBindSuccess(it) }
         viewModel.toastResId.observe(viewLifecycleOwner) { resId ->
             if (resId != null) {
                 val value = resources.getString(resId)
                 showError(value)
             }
         }
-        viewModel.loading.observe(viewLifecycleOwner) { value ->
-            if (value) {
-                binding?.mFLLoading?.visibility = View.VISIBLE;
-
-            } else {
-                binding?.mFLLoading?.visibility = View.GONE;
-            }
-        }
+        viewModel.loading.observe(viewLifecycleOwner) { onLoading(it) }
         viewModel.toastResId.observe(viewLifecycleOwner) { resId ->
             if (resId != null) {
                 showError(resources.getString(resId))

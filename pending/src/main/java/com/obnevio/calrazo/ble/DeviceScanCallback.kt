@@ -27,12 +27,13 @@ internal class DeviceScanCallback(
      * @param rssi The received signal strength indicator
      * @param scanRecord The scanned record
      */
-    override fun onDeviceFound(device: BluetoothDevice, rssi: Int, scanRecord: ByteArray) {
+    override fun onDeviceFound(device: BluetoothDevice?, rssi: Int, scanRecord: ByteArray?) {
+        if (device == null) return
         log(Log.WARN, LOG_TAG, "scan device record:${device.address}")
         // Exact string match, so targetAddress must use the same case as device.address.
         if (device.address == targetAddress) {
                 service.scanner?.stopScan()
-                service.connect(targetAddress, true)
+                service.connect(targetAddress, true, service.getDeviceType())
         }
     }
 
@@ -43,7 +44,7 @@ internal class DeviceScanCallback(
     override fun onScanFailed(bleException: ScanError) {
         log(Log.WARN, LOG_TAG, "scan device fail:${bleException.message}")
         // Resets the service state to 0 and reports onConnectFailed.
-        service.handleConnectFailure()
+        service.handleConnectFailed()
     }
 }
 

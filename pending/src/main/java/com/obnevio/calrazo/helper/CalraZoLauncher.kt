@@ -78,7 +78,7 @@ object CalraZoLauncher {
             ObservableFactory.onAssembly(ObservableCreate(bindListParser))
                     .subscribeOn(RxSchedulers.io())
                     .observeOn(RxSchedulers.io())
-                    .C0()
+                    .subscribe()
         }
     }
 
@@ -102,7 +102,7 @@ object CalraZoLauncher {
             ObservableFactory.onAssembly(ObservableCreate(bindListParser))
                 .subscribeOn(RxSchedulers.io())
                 .observeOn(RxSchedulers.io())
-                .C0()
+                .subscribe()
         }
     }
 }

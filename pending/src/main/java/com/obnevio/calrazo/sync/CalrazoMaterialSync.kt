@@ -127,7 +127,7 @@ object CalrazoMaterialSync {
                 val currentExtension = data.extension!!
                 // Duration is probed only when the extension matches one of these types, ignoring
                 // case; for any other type audioLength keeps whatever it already held.
-                if (androidx.core.os.a_2.c().any { currentExtension.equals(androidx.core.os.a_2.m(it), ignoreCase = true) }) {
+                if (com.obnevio.library.types.MimeTypeUtils.AudioType.values().any { currentExtension.equals(it.name, ignoreCase = true) }) {
                     val durationMs = if (TextUtils.isEmpty(localPath)) {
                         0L
                     } else {
@@ -199,7 +199,7 @@ object CalrazoMaterialSync {
                         // Only a fresh save records the id and duration. MATERIAL_EXISTS still
                         // counts as success without recording them.
                         data.materialId?.let { recordId ->
-                            androidx.core.content.a_2.e("record_id", recordId)
+                            org.json.JSONObject().put("record_id", recordId)
                                 .put("duration", data.audioLength)
                         }
                         callback.onSuccess(data)

@@ -10,6 +10,6 @@ internal class AudioFileCheckListener(private val adapter: OfflineAudioFileSyncS
         // Toggles this file's selection, then redraws its row and recomputes the transfer time.
         info?.checked = !(info?.checked!!)
         adapter.notifyItemChanged(position)
-        adapter.refreshTransferTime()
+        adapter.updateTotalSize()
     }
 }

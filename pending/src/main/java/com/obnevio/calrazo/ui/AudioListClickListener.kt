@@ -110,7 +110,7 @@ class AudioListClickListener(private val type: Int, private val fragment: CalraZ
                 }
                 // For a recycled device, connection state 0 is posted only when checkBleReady()
                 // returns true. Otherwise the device status is queried.
-                if (DeviceStore.instance.getDevice().recycled) {
+                if (DeviceStore.instance!!.getDevice().recycled) {
                     if (fragment.checkBleReady()) {
                         val viewModel: CalraZoViewModel? = fragment.getCalraZoViewModel()
                         if (viewModel != null) {

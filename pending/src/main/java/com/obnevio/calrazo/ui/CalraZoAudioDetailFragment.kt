@@ -508,7 +508,7 @@ open class CalraZoAudioDetailFragment : BaseRealTimeFragment() {
             }
         } else {
             if (requireActivity() is CalraZoCoreActivity) {
-                (requireActivity() as CalraZoCoreActivity).toTranslationPage()
+                (requireActivity() as CalraZoCoreActivity).toTranslationPage(material)
             }
         }
     }
@@ -691,5 +691,9 @@ open class CalraZoAudioDetailFragment : BaseRealTimeFragment() {
             dialog.dismiss()
             fragment.startStopTimeout()
         }
+
+        /** Asks the device to stop and arms the stop timeout, as the stop button does. */
+        @JvmStatic
+        fun startStopTimeout(fragment: CalraZoAudioDetailFragment) = fragment.startStopTimeout()
     }
 }

@@ -32,7 +32,7 @@ class CalraZoAudioListFragment : CalraZoBaseFragment() {
 
     private var audioListFragment: AudioListFragment? = null
 
-    private var recording: Boolean = false
+    internal var recording: Boolean = false
 
 
     @SuppressLint("SimpleDateFormat")
@@ -45,6 +45,13 @@ class CalraZoAudioListFragment : CalraZoBaseFragment() {
     }
 
     override fun getTitle2(): String = getString(R.string.calrazo)
+
+    companion object {
+        /** A new connection state from the view model: the toolbar and record button follow it. */
+        @JvmStatic
+        fun refreshConnectionState(fragment: CalraZoAudioListFragment, connectStatus: Int) =
+            fragment.updateConnectStatus(connectStatus)
+    }
 
     fun refreshAudioList() {
         audioListFragment?.hideKeyboard()
@@ -259,7 +266,7 @@ class CalraZoAudioListFragment : CalraZoBaseFragment() {
             // The refresh runs only when the child fragment is attached. Failures are logged, not
             // thrown.
             if (audioListFragment != null && audioListFragment!!.isAdded) {
-                audioListFragment?.getAudioModel()?.refresh()
+                audioListFragment?.audioModel?.reload()
             }
         } catch (exception: Exception) {
             if (Logger.isLoggable(6, null)) {

@@ -39,8 +39,9 @@ import com.obnevio.calrazo.upgrade.FirmwareUpgrader
 import com.obnevio.calrazo.util.DialogDismissFinishListener
 import com.obnevio.calrazo.util.DialogDismissListener
 import com.obnevio.calrazo.viewmodel.CalraZoViewModel
+import com.obnevio.library.bean.Material
 import com.obnevio.cyrilin.excerpt.fragment.SwitchClickListener
-import keyboard.hideSoftInput
+import com.evernote.util.SoftKeyboardUtils
 import logging3.Timber as Logger
 import app.util2.DateUtils2
 import marker.pen.RalveRixType
@@ -48,7 +49,7 @@ import com.clj.fastble.utils.EvernoteUtils.showPermissionDialogWithCallbacks
 
 class CalraZoCoreActivity : EvernoteFragmentActivity() {
 
-    private var scanningFragment: CalraZoScanningFragment? = null
+    internal var scanningFragment: CalraZoScanningFragment? = null
     private var viewModel: CalraZoViewModel? = null
     private var deviceDetailFragment: CalraZoDeviceDetailFragment? = null
     private var audioListFragment: CalraZoAudioListFragment? = null
@@ -430,7 +431,7 @@ class CalraZoCoreActivity : EvernoteFragmentActivity() {
         if (supportFragmentManager.fragments.size > 1) {
             HandlerUtil.getMainHandler().postDelayed(Runnable {
                 runCatching {
-                    hideSoftInput(this@CalraZoCoreActivity)
+                    SoftKeyboardUtils.hideSoftInput(this@CalraZoCoreActivity.window.decorView)
                 }
             }, 300)
         }
@@ -461,6 +462,19 @@ class CalraZoCoreActivity : EvernoteFragmentActivity() {
     }
 
 
+
+    /**
+     * Opens the translation page of a saved recording over the current screen; back returns to
+     * the screen below it.
+     */
+    fun toTranslationPage(material: Material) {
+        val fragment = CalraZoTranslateFragment()
+        fragment.arguments = Bundle().apply { putSerializable("key_data", material) }
+        supportFragmentManager.beginTransaction()
+            .add(R.id.ever_pin_scan_container, fragment)
+            .addToBackStack("ever_pin_audio_translate")
+            .commitAllowingStateLoss()
+    }
 
     override fun buildDialog(id: Int): Dialog? {
 

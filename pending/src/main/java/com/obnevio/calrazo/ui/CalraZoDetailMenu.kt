@@ -60,6 +60,10 @@ class CalraZoDetailMenu : BottomSheetDialogFragment() {
         /** The cancel row's click, as the row's own listener does. */
         @JvmStatic
         fun onCancelClick(menu: CalraZoDetailMenu, view: View) = menu.onCancelClick(view)
+
+        /** The reset confirm dialog's confirm, as the menu's own handler does. */
+        @JvmStatic
+        fun onResetConfirmed(menu: CalraZoDetailMenu) = menu.onResetConfirmed()
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
@@ -262,7 +266,7 @@ class CalraZoDetailMenu : BottomSheetDialogFragment() {
     /**
      * The emitted value is ignored. Visibility is read from viewModel.connectState instead.
      */
-    private fun refreshIndicatorVisibility(integer: Int?) {
+    fun refreshIndicatorVisibility(integer: Int?) {
         updateUpgradeButton()
         if (requireView().findViewById<TextView>(R.id.calrazo_indicator_toggle_menu) != null) {
             if (viewModel!!.mConnectState != 3) {

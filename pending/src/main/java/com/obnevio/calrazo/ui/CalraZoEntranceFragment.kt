@@ -47,6 +47,14 @@ class CalraZoEntranceFragment : EvernoteFragment() {
             fragment.openPurchasePage()
         }
 
+        /**
+         * The open-recent click: opens the pen last bound on this device, or starts binding one
+         * when none is, as the connect button does.
+         */
+        @JvmStatic
+        fun onOpenRecentClick(fragment: CalraZoEntranceFragment, view: View) =
+            com.evernote.task.ui.fragment.ActionClickListener(fragment, 4).onClick(view)
+
         /** The free trial's click: the purchase page, where the pen is got. */
         @JvmStatic
         fun onFreeTrialClick(fragment: CalraZoEntranceFragment, view: View) {

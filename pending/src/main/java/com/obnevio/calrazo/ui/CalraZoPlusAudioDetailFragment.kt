@@ -5,7 +5,7 @@ import android.view.View
 import androidx.annotation.Keep
 import androidx.appcompat.widget.LinearLayoutCompat
 import com.obnevio.R
-import com.obnevio.everheadset.helper.EverPinsHelper
+import com.obnevio.everheadset.helper.SoldeLioHelper
 import com.obnevio.everheadset.translate.RecDeviceTranslateViewModel
 import com.obnevio.everheadset.translate.TranslateTabsController
 import com.obnevio.everheadset.translate.TranslateType
@@ -37,7 +37,7 @@ class CalraZoPlusAudioDetailFragment : CalraZoAudioDetailFragment() {
     private fun mergeSegment(segment: WebSocketReceiveRealTimeBean.Segment): WebSocketReceiveRealTimeBean.Segment {
         // Cleared so the caller replaces the last list entry with this merged text instead of
         // adding a new one.
-        isRealtimeFlag = false
+        realtimeFlag = false
         val lastSegment = lastSegment
         if (lastSegment != null && !lastSegment.finalStatus) {
             translateBuffer.delete(
@@ -62,7 +62,7 @@ class CalraZoPlusAudioDetailFragment : CalraZoAudioDetailFragment() {
     }
 
     override fun setupViews(contentView: View) {
-        translateViewModel2.setTransferLanguage("calrazo")
+        translateViewModel2.transferLanguage = "calrazo"
 
         val controller = TranslateTabsController(
             this,
@@ -76,8 +76,8 @@ class CalraZoPlusAudioDetailFragment : CalraZoAudioDetailFragment() {
     @Keep
     override fun connectSocketToTranslation(statusBean: WebSocketConnectStatusBean) {
         if (statusBean.status) {
-            isQuotaMode = true
-            isRealtimeFlag = true
+            quotaMode = true
+            realtimeFlag = true
             // Marked final so the next segment does not cut this text back out of the buffer.
             lastSegment?.finalStatus = true
             // Segment times from the new connection are shifted by this offset so they land on the
@@ -93,7 +93,7 @@ class CalraZoPlusAudioDetailFragment : CalraZoAudioDetailFragment() {
     override fun startRecording() {
         super.startRecording()
         targetLanguage = "ce"
-        startGatewayRecording(
+        startRecording(
             bizType = RecognitionType.PEN,
         )
         AudioRecorder.setMp3PostEnabled(true)
@@ -116,11 +116,11 @@ class CalraZoPlusAudioDetailFragment : CalraZoAudioDetailFragment() {
 
             // The transcript is redrawn whenever the language changes.
             languageLiveData.observe(viewLifecycleOwner) {
-                updateTranscript()
+                translateViewModel.updateTexts()
             }
 
             translateTypeLiveData.observe(viewLifecycleOwner) { type ->
-                if (type.isUndefinedType()) {
+                if (type == TranslateType.UNDEFINED) {
                     // When the type becomes undefined, no more translation requests are sent, so
                     // everything still queued is finished.
                     TranslateTextFragment.finishAllTranslateQueue(translateQueue)
@@ -139,7 +139,7 @@ class CalraZoPlusAudioDetailFragment : CalraZoAudioDetailFragment() {
             val lastSegment = lastSegment
             // Punctuation is inserted in front of the last segment's text. The return leaves
             // lastSegment and the list unchanged.
-            if (lastSegment != null && segment.isPunctuationSegment) {
+            if (lastSegment != null && isPunctuationSegment(segment)) {
                 translateBuffer.insert(
                     translateBuffer.length - lastSegment.result.length,
                     segment.result
@@ -161,11 +161,11 @@ class CalraZoPlusAudioDetailFragment : CalraZoAudioDetailFragment() {
         // is clamped to the begin.
         segment.endTime = (segment.endTime + timeOffset2).coerceAtLeast(segment.beginTime)
         // read once: the first branch resets the flag, the translate step below needs the old value
-        val quotaMode = isQuotaMode
+        val quotaMode = this.quotaMode
         val resultSegment: WebSocketReceiveRealTimeBean.Segment? = when {
             quotaMode -> {
                 updateSegment(segment)
-                isQuotaMode = false
+                this.quotaMode = false
                 segment
             }
             else -> {
@@ -203,25 +203,25 @@ class CalraZoPlusAudioDetailFragment : CalraZoAudioDetailFragment() {
                 content = resultSegment.result
             )
 
-            mark(translateText)
+            markText(translateText)
 
             // A reconnect sets this flag and mergeSegment clears it. When it is set, the entry is
             // appended. Otherwise the entry replaces the last one, which holds the earlier part of
             // the same merged text.
-            if (isRealtimeFlag) {
+            if (realtimeFlag) {
                 // No request is sent for the segment right after a reconnect, or when no
                 // translation type is chosen.
-                if (!quotaMode && !translateViewModel2.isTranslateTypeUndefined()) {
+                if (!quotaMode && !translateViewModel2.isUndefinedType) {
                     if (translateItems.isNotEmpty()) {
                         val translateTextFirst = translateItems.first()
 
                         translateQueue.add(translateTextFirst)
 
                         val equipmentId =
-                            CalraZoDeviceInfo.instance!!.calraZoPlusDeviceData.equipmentId
-                        EverPinsHelper.translateText(
-                            equipmentId = equipmentId ?: "",
-                            sourceLanguage = translateViewModel2.translateType.type,
+                            CalraZoDeviceInfo.getCalraZoPlusDevice().equipmentId
+                        SoldeLioHelper.translateText(
+                            appKey = equipmentId ?: "",
+                            clientType = translateViewModel2.translateType.type,
                             text = translateTextFirst.content,
                             callback = TranslateTextCallback(
                                 text = translateTextFirst,
@@ -250,6 +250,6 @@ class CalraZoPlusAudioDetailFragment : CalraZoAudioDetailFragment() {
             }
             textItems.add(item)
         }
-        viewModel.setTranslateItems(textItems)
+        translateViewModel.replaceAll(textItems)
     }
 }

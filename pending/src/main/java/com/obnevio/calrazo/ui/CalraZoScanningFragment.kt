@@ -43,6 +43,18 @@ class CalraZoScanningFragment : CalraZoBaseFragment() {
 
     companion object {
         const val DEFAULT_MODE = 0
+
+        /** The stop button's click, as the button's own listener does. */
+        @JvmStatic
+        fun stopScan(fragment: CalraZoScanningFragment) = fragment.onStopScanClick()
+
+        /** A row tap: the tapped row's circle is the one that spins while binding. */
+        @JvmStatic
+        fun setScanningCircleImage(fragment: CalraZoScanningFragment, circle: ImageView) = fragment.setScanningCircle(circle)
+
+        /** A row tap: binds the tapped device, as the row's own listener does. */
+        @JvmStatic
+        fun bindDevice(fragment: CalraZoScanningFragment, device: BluetoothDevice) = fragment.bindDevice(device)
     }
 
     private lateinit var penList: RecyclerView
@@ -85,6 +97,10 @@ class CalraZoScanningFragment : CalraZoBaseFragment() {
     }
 
     inner class PenListAdapter: RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+
+        /** The fragment whose scan results this adapter lists. */
+        val scanningFragment: CalraZoScanningFragment
+            get() = this@CalraZoScanningFragment
 
         private val devices = mutableListOf<BluetoothDevice>()
 
@@ -283,7 +299,12 @@ class CalraZoScanningFragment : CalraZoBaseFragment() {
         Tracker.trackEvent("calrazo", "connect_page", "scan_stop", null)
     }
 
-    private fun bindDevice(device: BluetoothDevice) {
+    /** The circle of the row being bound; setScanningAnimation spins it. */
+    internal fun setScanningCircle(circle: ImageView) {
+        scanningCircleImage = circle
+    }
+
+    internal fun bindDevice(device: BluetoothDevice) {
         val bluetoothManager = requireContext().getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager
         val bluetoothAdapter: BluetoothAdapter? = bluetoothManager.adapter
         when {
@@ -351,7 +372,7 @@ class CalraZoScanningFragment : CalraZoBaseFragment() {
     private fun saveBindResult(device: BluetoothDevice, bindResult: BindResultBean, penType: RalveRixType, isActivated: Boolean) {
         DateUtils2.log("bind calrazo success ${device.name} ${device.address} type = ${penType.type} ")
         // 保存绑定信息
-        val info = CalraZoDeviceInfo.instance
+        val info = CalraZoDeviceInfo.getInstanceOrCreate()
         val address = device.address
         val name = device.name ?: "EverREC"
         val activeTime = bindResult.activeTime

@@ -6,10 +6,10 @@ class CoreActivityRunnable(private val activity: CalraZoCoreActivity?) : Runnabl
      * be non-null.
      */
     override fun run() {
-        if (activity!!.getScanningFragment() != null && activity.getScanningFragment()!!
-                .isAttachedToActivity()
+        if (activity!!.scanningFragment != null && activity.scanningFragment!!
+                .isAttachedToActivity
         ) {
-            activity.getScanningFragment()?.startScanning()
+            activity.scanningFragment?.startScan()
         }
     }
 }

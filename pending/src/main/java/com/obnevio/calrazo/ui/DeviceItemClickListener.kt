@@ -17,7 +17,7 @@ class DeviceItemClickListener(
             }
         } else {
             // The row's scanning circle is set before binding starts.
-            CalraZoScanningFragment.setScanningCircleImage(fragment, holder.scanningCircle)
+            CalraZoScanningFragment.setScanningCircleImage(fragment, holder.scanningCircleView)
             CalraZoScanningFragment.bindDevice(fragment, device)
         }
     }

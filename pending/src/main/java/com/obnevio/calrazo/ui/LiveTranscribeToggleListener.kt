@@ -13,7 +13,7 @@ import com.evernote.client.analytics.AnalyticsTracker
 internal class LiveTranscribeToggleListener(private val detailMenu: CalraZoDetailMenu, private val enabled: Boolean) : View.OnClickListener {
     override fun onClick(v: View) {
         // the store singleton is created on first access
-        DeviceStore.instance()
+        DeviceStore.instance!!
         PreferenceUtils.putBoolean(Evernote.getAppContext(), "calrazo_real_time_switcher", !enabled)
         if (enabled) {
             AnalyticsTracker.trackEvent("calrazo", "details_page", "live_transcribe_off", null)

@@ -170,7 +170,7 @@ class OfflineAudioFileSyncSelectorDialog(private val audioFiles: List<AudioFileI
             updateTotalSize()
         }
 
-        private fun updateTotalSize() {
+        internal fun updateTotalSize() {
             totalFileLength = 0L
             // Every checked item must have a non-null fileLength, or this throws. The list is
             // non-null here because no rows exist and selectAll returns early when it is null.

@@ -19,7 +19,7 @@ internal class PenItemClickListener(private val adapter: CalraZoScanningFragment
             return
         }
         // The tapped row's circle is set before binding starts.
-        adapter.scanningFragment.setScanningCircle(holder.circleView)
+        adapter.scanningFragment.setScanningCircle(holder.scanningCircleView)
         adapter.scanningFragment.bindDevice(device)
     }
 }

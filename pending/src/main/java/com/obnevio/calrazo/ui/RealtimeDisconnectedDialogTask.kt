@@ -13,7 +13,7 @@ internal class RealtimeDisconnectedDialogTask(private val fragment: CalraZoAudio
                     .setMessage(R.string.calrazo_realtime_disconnected)
                     .setNegativeButton(R.string.calrazo_ok) { dialog, _ ->
                         dialog.dismiss()
-                        CalraZoAudioDetailFragment.startStopCountdownFrom(fragment)
+                        CalraZoAudioDetailFragment.startStopTimeout(fragment)
                     }
                     .show()
         }

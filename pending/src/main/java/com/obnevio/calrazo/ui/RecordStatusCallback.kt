@@ -11,8 +11,8 @@ internal class RecordStatusCallback(private val fragment: CalraZoAudioListFragme
         // Acts only while isRecording is set. The flag is cleared first, so a repeated status
         // report does nothing.
         when {
-            fragment.isRecording -> {
-                fragment.isRecording = false
+            fragment.recording -> {
+                fragment.recording = false
                 when {
                     inRecording -> {
                         Toast.makeText(fragment.requireActivity(), R.string.ever_pin_offline_recording, Toast.LENGTH_LONG).show()

@@ -16,8 +16,8 @@ internal class RenameResultObserver<T>(private val fragment: CalraZoAudioListFra
         // failure only a toast is shown.
         if (result) {
             fragment.requireView().findViewById<TextView>(R.id.ever_pin_name).text = name
-            DeviceStore.instance().device.equipmentName = name
-            DeviceStore.instance().persistDevice()
+            DeviceStore.instance!!.getDevice().equipmentName = name
+            DeviceStore.instance!!.persistDevice()
             ToastUtils.show(R.string.calrazo_rename_pen_success)
         } else {
             ToastUtils.show(R.string.calrazo_rename_pen_fail)

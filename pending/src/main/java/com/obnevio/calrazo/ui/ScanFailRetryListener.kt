@@ -7,6 +7,6 @@ import android.view.View
  */
 internal class ScanFailRetryListener(private val fragment: CalraZoScanFailFragment) : View.OnClickListener {
     override fun onClick(v: View) {
-        fragment.postScanAgain()
+        CalraZoScanFailFragment.onScanAgainClick(fragment, v)
     }
 }

@@ -15,7 +15,7 @@ internal class SyncResultObserver<T>(private val listFragment: CalraZoAudioListF
                 if (logger.isLoggable(4, null)) {
                     logger.log(4, null, null, "[EVER_PIN] - sync audio file to material")
                 }
-                listFragment.reloadAudioList()
+                listFragment.updateAudioList()
             } else {
                 // On failure the result message is toasted. A null message prints as "null".
                 ToastUtils.show(" ${it.message}", Toast.LENGTH_LONG)

@@ -4,7 +4,7 @@ internal class TranscriptUpdateLambda(private val fragment: CalraZoPlusAudioDeta
     : Function1<String, Unit> {
     override fun invoke(language: String) {
         // The language is stored before recording; with no bound service, recording is skipped.
-        fragment.setTargetLanguage(language)
-        fragment.getServiceBinder()?.startRecording(language)
+        fragment.targetLanguage = language
+        fragment.serviceBinder?.startRecording(language)
     }
 }

@@ -19,7 +19,7 @@ class TranslateTextCallback(
         // The entry leaves the queue only after its fields are filled, so the refreshed list shows
         // the translation.
         fragment.translateQueue.remove(text)
-        fragment.getViewModel().notifyDataChanged()
+        fragment.translateViewModel.updateTexts()
     }
 
     override fun onFailure(msg: String) {

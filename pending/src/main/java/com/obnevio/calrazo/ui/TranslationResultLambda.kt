@@ -8,6 +8,6 @@ internal class TranslationResultLambda(private val fragment: CalraZoPlusAudioDet
      * The type is ignored; the translate view model just refreshes.
      */
     override fun invoke(type: TranslateType) {
-        CalraZoPlusAudioDetailFragment.accessTranslateViewModel(fragment).refresh()
+        fragment.translateViewModel.updateTexts()
     }
 }

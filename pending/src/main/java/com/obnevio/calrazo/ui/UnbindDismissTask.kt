@@ -8,7 +8,7 @@ internal class UnbindDismissTask(private val owner: UnbindResultObserver<*>) : R
      * Runs after the post-unbind delay: stop communication, then close the menu.
      */
     override fun run() {
-        owner.detailMenu.viewModel?.stopCommunication()
+        owner.detailMenu.viewModel?.disconnectGatt()
         owner.detailMenu.dismiss()
     }
 }

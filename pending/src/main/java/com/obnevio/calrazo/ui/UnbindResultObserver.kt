@@ -18,17 +18,17 @@ internal class UnbindResultObserver<T>(internal val detailMenu: CalraZoDetailMen
             ToastUtils.show(result.msg, 1)
             detailMenu.dismiss()
         } else {
-            DeviceStore.instance().device.isRecycled = true
-            DeviceStore.instance().device.equipmentName = "EverREC"
-            DeviceStore.instance().persistDevice()
+            DeviceStore.instance!!.getDevice().recycled = true
+            DeviceStore.instance!!.getDevice().equipmentName = "EverREC"
+            DeviceStore.instance!!.persistDevice()
             // In status 3 the menu closes 500 ms after the command is sent, through
             // UnbindDismissTask, instead of at once.
             if (detailMenu.viewModel?.mConnectState == 3) {
                 detailMenu.viewModel?.sendSimpleCommand(88.toByte())
-                detailMenu.findViewById<TextView>(R.id.calrazo_firmware)
+                detailMenu.requireView().findViewById<TextView>(R.id.calrazo_firmware)
                         .postDelayed(UnbindDismissTask(this), 500)
             } else {
-                detailMenu.viewModel?.resetStatus()
+                detailMenu.viewModel?.resetConnectState()
                 detailMenu.dismiss()
             }
         }

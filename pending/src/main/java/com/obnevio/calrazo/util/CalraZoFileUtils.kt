@@ -154,7 +154,7 @@ fun Context.isBleAvailable(): Boolean {
     if (!com.clj.fastble.utils.EvernoteUtils.hasNearbyPermission()) {
         return false
     }
-    if (!AccountUtils.features().checkFeatureAccess(FeatureGate.Feature.LOCATION, null)) {
+    if (!AccountUtils.features().checkFeatureAccess(FeatureGate.FeatureType.LOCATION, null)) {
         return false
     }
     return true

@@ -225,18 +225,29 @@ class CalraZoViewModel(application: Application) : AndroidViewModel(application)
         this.isAutoReconnect = isAutoReconnect
     }
 
+    /**
+     * Whether a screen still uses this view model. Going inactive stops any running scan and
+     * switches auto-reconnect off, so a later service bind does not connect again.
+     */
+    fun setActive(active: Boolean) {
+        if (!active) {
+            bleScanner?.stopScan()
+            isAutoReconnect = false
+        }
+    }
+
     private val mBleGattCallback = object : GattEventListener {
         override fun onConnected() {
             // Sets the state but posts nothing. Observers saw 4 already from onConnecting.
             mConnectState = 4
             if (AppLogger.isLoggable(4, null)) {
-                androidx.core.app.b_2.f(StringBuilder("calrazo action_gatt_connected currentThread:"), StringBuilder("[EVER_PIN] - "), 4, null, null)
+                AppLogger.log(4, null, null, "[EVER_PIN] - calrazo action_gatt_connected currentThread:${Thread.currentThread().name}")
             }
         }
 
         override fun onConnectFailed() {
             if (AppLogger.isLoggable(4, null)) {
-                androidx.core.app.b_2.f(StringBuilder("calrazo action_gatt_disconnected currentThread:"), StringBuilder("[EVER_PIN] - "), 4, null, null)
+                AppLogger.log(4, null, null, "[EVER_PIN] - calrazo action_gatt_disconnected currentThread:${Thread.currentThread().name}")
             }
             // Posts 2 before the field changes, so a caller reading mConnectState right after this
             // post may still see the old value.
@@ -252,7 +263,7 @@ class CalraZoViewModel(application: Application) : AndroidViewModel(application)
 
         override fun onConnecting() {
             if (AppLogger.isLoggable(4, null)) {
-                androidx.core.app.b_2.f(StringBuilder("calrazo action_gatt_connecting currentThread:"), StringBuilder("[EVER_PIN] - "), 4, null, null)
+                AppLogger.log(4, null, null, "[EVER_PIN] - calrazo action_gatt_connecting currentThread:${Thread.currentThread().name}")
             }
             connectStateLiveData.postValue(4)
             mConnectState = 4
@@ -260,7 +271,7 @@ class CalraZoViewModel(application: Application) : AndroidViewModel(application)
 
         override fun onServicesReady() {
             if (AppLogger.isLoggable(4, null)) {
-                androidx.core.app.b_2.f(StringBuilder("calrazo action_gatt_discovered currentThread:"), StringBuilder("[EVER_PIN] - "), 4, null, null)
+                AppLogger.log(4, null, null, "[EVER_PIN] - calrazo action_gatt_discovered currentThread:${Thread.currentThread().name}")
             }
             connectStateLiveData.postValue(3)
             mConnectState = 3

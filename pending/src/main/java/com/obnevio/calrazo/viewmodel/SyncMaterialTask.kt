@@ -8,7 +8,7 @@ import java.util.concurrent.Callable
 class SyncMaterialTask(
     private val path: String,
     private val name: String,
-    private val marks: ArrayList<Long>,
+    private val marks: ArrayList<Long?>,
     private val time: Long,
     val result: SyncToMaterialResult,
     val data: MutableLiveData<SyncToMaterialResult>

@@ -11,7 +11,7 @@ import kotlin.jvm.internal.Ref
 class SyncToMaterialTask(
     val filePath: String,
     mimeType: String,
-    val marks: ArrayList<String>,
+    val marks: ArrayList<Long>,
     val createTime: Ref.LongRef,
     val sourceType: RalveRixType,
     val result: SyncToMaterialResult,

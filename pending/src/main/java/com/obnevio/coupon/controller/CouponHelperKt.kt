@@ -20,7 +20,7 @@ import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage
 import com.tencent.mm.opensdk.modelmsg.WXMiniProgramObject
-import com.midera.tqlpencomm.bean.a_2
+import com.midera.tqlpencomm.bean.PenDot as a_2
 import com.obnevio.R
 import com.obnevio.coupon.viewmodel.ToolCashierVM
 import com.obnevio.ralverix.bean.RalveRixNoteBookPageBean
@@ -77,7 +77,7 @@ fun launchMiniProgram(context: Context?, path: String) {
     // is sent.
     if (context == null) return
     context.let {
-        if (!WechatApiHolder.isWxInstalled(WechatApiHolder.api, context)) {
+        if (!WechatApiHolder.isWxInstalled(WechatApiHolder.getApi(), context)) {
             Toast.makeText(context, R.string.wechat_not_installed_account_preference, Toast.LENGTH_LONG).show()
             return
         }
@@ -91,7 +91,7 @@ fun launchMiniProgram(context: Context?, path: String) {
             2// 小程序预览版
         }
     }
-    WechatApiHolder.api.sendReq(req)
+    WechatApiHolder.getApi().sendReq(req)
 }
 
 fun showSyncProgressDialog(fragment: ScanDetailFragment) {
@@ -167,9 +167,9 @@ fun getPageLabel(bean: a_2, hasInputPageGuid: Boolean, currentPageIsLastPage: Bo
     // as text.
     return if (hasInputPageGuid) {
         if (currentPageIsLastPage) {
-            PageManager.lastPageGuid
+            PageManager.getLastPageGuid()
         } else {
-            PageManager.curPageGuid
+            PageManager.getCurPageGuid()
         }
     } else {
         "${bean.PageID}"
@@ -205,7 +205,7 @@ fun bindDiscountText(activity: EvernoteFragmentActivity?, vm: ToolCashierVM?, vi
 
 fun Context.shareMiniProgram(path: String, title: String, thumbData: ByteArray?) {
     try {
-        if (!WechatApiHolder.isWxInstalled(WechatApiHolder.api, this)) {
+        if (!WechatApiHolder.isWxInstalled(WechatApiHolder.getApi(), this)) {
             Toast.makeText(this, R.string.wechat_not_installed_account_preference, Toast.LENGTH_LONG).show()
             return
         }
@@ -242,7 +242,7 @@ fun Context.shareMiniProgram(path: String, title: String, thumbData: ByteArray?)
             message = msg
             scene = SendMessageToWX.Req.WXSceneSession  //目前支持会话
         }
-        WechatApiHolder.api.sendReq(req)
+        WechatApiHolder.getApi().sendReq(req)
     } catch (e: Exception) {
         e.printStackTrace()
     }

@@ -26,7 +26,6 @@ import com.evernote.android.permission.Permission
 import com.evernote.android.permission.PermissionHelper
 import com.obnevio.R
 import com.obnevio.cyrilin.camera.fragment.SimpleScanFragment
-import vm.ScanTimeoutTask
 
 /**
  * Hosts SimpleScanFragment over the camera preview and handles the camera permission flow,
@@ -44,7 +43,7 @@ open class SimpleScanActivity : BaseCameraActivity(), ExplainPermissionFragment.
      * Posted 2000 ms after the preview starts and removed when it stops, so it only runs if the
      * preview stops less than 2000 ms before it fires or never stops at all.
      */
-    private val cameraOpenFailureTask: Runnable = ScanTimeoutTask(this, 0)
+    private val cameraOpenFailureTask: Runnable = DeferredAction(this, 0)
 
     private val cameraListener = object : CameraListener.Adapter() {
 

@@ -48,7 +48,7 @@ class CyriLinHandAdjustActivity : BetterFragmentActivity() {
         )
     }
 
-    private fun onHandClick(view: View) {
+    internal fun onHandClick(view: View) {
         // A hand change needs a connected marker. Without one, only a toast is shown and
         // handSelectionAction never runs.
         if (!MarkerStatusControllerComponent.isMarkerConnecting()) {

@@ -177,6 +177,10 @@ class RecCardFloatView(context: Context) : FloatWindow(context) {
     }
 
     companion object {
+        /** The ball's click, as its own listener handles it. */
+        @JvmStatic
+        fun onRecordClicked(floatView: RecCardFloatView, view: View) = floatView.onRecordClicked(view)
+
         /**
          * Shared across instances for the process lifetime only, not persisted.
          */

@@ -56,8 +56,8 @@ internal class ReconnectLastDeviceAction(
                     if (EvernoteUtils.hasNearbyPermission()) {
                         helper.cardManager?.connect(
                             device = device,
-                            showNotFoundTips = false,
-                            tips = "首页可见了， 自动连接"
+                            userTriggered = false,
+                            reason = "首页可见了， 自动连接"
                         )
                     }
                     // The card is dismissed whether or not a connect was attempted.

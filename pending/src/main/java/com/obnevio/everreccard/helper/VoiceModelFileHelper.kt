@@ -16,7 +16,6 @@ import io.sentry.SentryOptions
 import io.sentry.ILogger
 import java.io.File
 import kotlin.coroutines.Continuation
-import kotlinx.coroutines.internal.g
 import org.ejml.data.DMatrixD1 as DenseMatrix
 import org.ejml.data.DMatrix1Row as RowMajorMatrix
 import org.ejml.MatrixDimensionException as MatrixSizeException
@@ -172,7 +171,8 @@ internal val Any.classIdentityHex: String
     get() = Integer.toHexString(System.identityHashCode(this))
 
 internal fun Continuation<*>.safeToString(): String {
-    if (this is g) return toString()
+    // A DispatchedContinuation (internal to kotlinx.coroutines) describes itself safely.
+    if (javaClass.name == "kotlinx.coroutines.internal.DispatchedContinuation") return toString()
     // String interpolation calls this continuation's own toString. If that throws, the class name
     // is used instead.
     return runCatching { "$this@$classIdentityHex" }.getOrElse {

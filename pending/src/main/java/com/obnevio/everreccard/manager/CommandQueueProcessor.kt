@@ -24,6 +24,8 @@ internal suspend fun EverRecCardManager.processCommandQueue() {
                     if (e !is CancellationException) {
                         GalleryUtils.logEverRecCardError("Manager 执行命令失败 [cmd=${cmd.cmd}] ${cmd.description}", e)
                     }
+                } finally {
+                    pendingOps.remove(cmd)
                 }
             }
         }

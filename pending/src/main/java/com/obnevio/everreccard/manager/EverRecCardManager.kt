@@ -2,6 +2,7 @@ package com.obnevio.everreccard.manager
 
 import android.content.Context
 import app.bluetooth.BluetoothService
+import debug.DebugLog
 import com.evernote.ui.gallery.GalleryUtils
 import com.obnevio.everreccard.helper.EverRecCardAsrCapability
 import com.obnevio.everreccard.helper.EverRecCardOfflineSyncHelper
@@ -27,6 +28,7 @@ import com.obnevio.everreccard.protocol.VersionResponse
 import com.obnevio.everreccard.protocol.parseResponse
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
+import com.evernote.util.ToastUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
@@ -39,6 +41,8 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withTimeoutOrNull
+import kotlinx.coroutines.withContext
+import kotlinx.coroutines.flow.first
 import java.io.ByteArrayOutputStream
 import java.util.LinkedList
 
@@ -163,6 +167,8 @@ class EverRecCardManager(private val context: Context) {
     init {
         // The card's replies come back through the bound Bluetooth service.
         BluetoothService.bind(context, ManagerDeviceDataListener(this))
+        // The Bluetooth layer's log lines also go to the EverRecCard log.
+        DebugLog.setLogDataListener(EverRecCardLogListener.INSTANCE)
         scope.launch { processCommandQueue() }
         scope.launch { asrCapability.getResultFlow().collect { updateTranscriptionTextWithResult(it) } }
     }
@@ -184,8 +190,37 @@ class EverRecCardManager(private val context: Context) {
 
     internal fun commandCallback(): CommandCallback = commandCallback
 
+    /** Commands sent to the card that the command queue has not run yet. */
+    val pendingOps = java.util.concurrent.ConcurrentLinkedQueue<PNoteCommand>()
+
     private fun send(command: PNoteCommand) {
-        commandChannel.trySend(command)
+        pendingOps.add(command)
+        if (commandChannel.trySend(command).isFailure) pendingOps.remove(command)
+    }
+
+    /** Clears the Error state of a failed connect (to Disconnected), so a new scan and connect start clean. */
+    fun resetConnectionState(reason: String) {
+        GalleryUtils.logEverRecCardInfo("Manager reset connection state - $reason")
+        if (connectionState.value is ConnectionState.Error) {
+            connectionState.value = ConnectionState.Disconnected
+        }
+    }
+
+    /** True while a card is connected or being connected to (the bound device is in use). */
+    fun hasBoundDevice(): Boolean = connectionState.value !is ConnectionState.Disconnected
+
+    /**
+     * Closes the connection to the card and runs block on the main thread once it is closed (or
+     * after 3 s without an answer), e.g. to clear the binding after the server unbound it.
+     */
+    fun runWhenReady(block: () -> Unit) {
+        send(PNoteCommand.CloseConnectCommand)
+        scope.launch {
+            withTimeoutOrNull(3000L) {
+                connectionState.first { it is ConnectionState.Disconnected }
+            }
+            withContext(Dispatchers.Main) { block() }
+        }
     }
 
     val isConnecting: Boolean
@@ -275,6 +310,14 @@ class EverRecCardManager(private val context: Context) {
         volumeLines.tryEmit(levels to interval)
     }
     fun durationFlow(): StateFlow<String> = duration
+
+    /** Messages for the user: the recording screen shows them while it collects, else a toast. */
+    private val alerts = MutableSharedFlow<String>(extraBufferCapacity = 8)
+    fun alertFlow(): SharedFlow<String> = alerts
+    fun showMessage(message: String) {
+        if (alerts.subscriptionCount.value > 0 && alerts.tryEmit(message)) return
+        scope.launch(Dispatchers.Main) { ToastUtils.show(message) }
+    }
     fun transcriptText(): MutableStateFlow<String> = transcriptText
     internal fun transcriptionState(): MutableStateFlow<String> = transcriptText
 

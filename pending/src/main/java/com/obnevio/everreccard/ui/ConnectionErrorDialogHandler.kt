@@ -24,7 +24,10 @@ class ConnectionErrorDialogHandler(
         }
         
         val dialog = EverRecCardConnectErrorDialog.newInstance(message)
-        dialog.setOnRetryCallback(onConfirm)
+        dialog.setOnRetryCallback {
+            onConfirm()
+            activity.retryConnection()
+        }
         // This tag must match the findFragmentByTag lookup above, or the duplicate check stops
         // working.
         dialog.show(activity.supportFragmentManager, "EverRecCardConnectErrorDialog")

@@ -69,7 +69,7 @@ class EverRecCardDeviceActivity : EvernoteActivity() {
      * Throws on first use if the manager singleton was never initialised. The first use is in
      * onCreate, so a missing init crashes the screen at open.
      */
-    private val manager: EverRecCardManager by lazy {
+    internal val manager: EverRecCardManager by lazy {
         EverRecCardManager.getInstance()
             ?: throw IllegalStateException("EverRecCardManager 未初始化，请先在 Application.onCreate() 中调用 EverRecCardManager.init(context)")
     }
@@ -111,29 +111,8 @@ class EverRecCardDeviceActivity : EvernoteActivity() {
 
         // 初始化弹窗处理器
         connectionDialogHandler = EverRecCardConnectionDialogHandler(this, supportFragmentManager).apply {
-            setDialogCallback(object : EverRecCardConnectionDialogHandler.DialogCallback {
-                override fun onRetryConnection() {
-                    // 重试连接
-                    val currentDevice = device
-                    if (currentDevice != null && checkBluetoothReady()) {
-                        manager.connect(currentDevice, userTriggered = true,
-                            reason = "EverRecCardDeviceActivity.connectError.retry")
-                    }
-                }
-
-                override fun onRetryForceReconnect() {
-                    val currentDevice = device
-                    if (currentDevice != null && checkBluetoothReady()) {
-                        manager.connect(currentDevice, userTriggered = true,
-                            forceReconnect = true,
-                            reason = "EverRecCardDeviceActivity.connectError.forceRetry")
-                    }
-                }
-
-                override fun onDismiss() {
-                    // 忽略错误，不做处理
-                }
-            })
+            // 连接失败弹窗：重试时重新连接当前设备（retryConnection）
+            dialogCallback = ConnectionErrorDialogHandler(this@EverRecCardDeviceActivity)
             // 开始监听
             startObserving()
         }
@@ -220,6 +199,15 @@ class EverRecCardDeviceActivity : EvernoteActivity() {
         // 停止监听并清理资源
         connectionDialogHandler?.stopObserving()
         connectionDialogHandler = null
+    }
+
+    /** 连接失败弹窗的重试：蓝牙就绪时重新连接当前设备 */
+    internal fun retryConnection() {
+        val currentDevice = device
+        if (currentDevice != null && checkBluetoothReady()) {
+            manager.connect(currentDevice, userTriggered = true,
+                reason = "EverRecCardDeviceActivity.connectError.retry")
+        }
     }
 
     /**

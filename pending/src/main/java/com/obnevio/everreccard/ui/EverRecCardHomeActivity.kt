@@ -148,4 +148,9 @@ class EverRecCardHomeActivity : EvernoteActivity() {
         }
     }
 
+    companion object {
+        /** The activate click: looks for the card to activate, as the find-device button does. */
+        @JvmStatic
+        fun onActivateClick(activity: EverRecCardHomeActivity, view: View) = activity.onScanClicked(view)
+    }
 }

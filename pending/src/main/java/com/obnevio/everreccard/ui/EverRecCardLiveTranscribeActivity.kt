@@ -51,6 +51,12 @@ class EverRecCardLiveTranscribeActivity : EvernoteActivity() {
     private var lastPausedState: Boolean? = null
 
     companion object {
+        /** What the page posts once new text is laid out: scrolls the transcription to its end. */
+        @JvmStatic
+        fun runPosted(activity: EverRecCardLiveTranscribeActivity?) {
+            activity?.scrollToBottom()
+        }
+
         /** The minimize button's click: once the overlay permission is granted, the page shrinks to the float window. */
         @JvmStatic
         fun onViewClick(activity: EverRecCardLiveTranscribeActivity, view: View) {
@@ -134,6 +140,11 @@ class EverRecCardLiveTranscribeActivity : EvernoteActivity() {
         manager.stopRecording(true)
         GalleryUtils.logEverRecCardInfo("LiveTranscribeActivity: 点击删除录音按钮，执行停止录音（取消）")
         finish()
+    }
+
+    /** 管理器的提示信息（alertFlow()），以 Toast 提示 */
+    internal fun handleAlert(alert: String) {
+        Toast.makeText(this, alert, Toast.LENGTH_SHORT).show()
     }
 
     /** 将振幅（5..100）映射为波形柱高后更新波形视图，仅在录音中时生效 */
@@ -313,7 +324,7 @@ class EverRecCardLiveTranscribeActivity : EvernoteActivity() {
 
     override fun onDestroy() {
         // The wave view is released before super.onDestroy.
-        binding?.audioWaveView?.release()
+        binding?.audioWaveView?.clear()
         super.onDestroy()
     }
 

@@ -44,8 +44,8 @@ class MultiActionClickListener(
                 val fragment = arg2 as ScanDetailFragment
                 Tracker.trackEvent("EverSCAN", "details_page", "delete_pen", null)
                 dialog.dismiss()
-                // unbindDevice(true) runs after the tracking event and the dismiss.
-                fragment.unbindDevice(true)
+                // unbindPen(true) runs after the tracking event and the dismiss.
+                fragment.unbindPen(true)
             }
             else -> {
                 // 添加评论，超过 300 字时提示
@@ -53,7 +53,7 @@ class MultiActionClickListener(
                 val listener = arg2 as () -> Unit
                 // Exactly 300 characters is accepted. 301 or more shows the limit toast and skips
                 // the listener.
-                if (commentInput.getCommentLabel().text.length > 300) {
+                if (commentInput.commentLabel.text.length > 300) {
                     ToastUtils.show(R.string.comment_error_input_limit)
                 } else {
                     listener.invoke()

@@ -64,11 +64,11 @@ class UnbindResponseHandler(
             GalleryUtils.logEverRecCardInfo("EverRecCardDeviceActivity: 解绑成功")
             
             // 解绑成功，清除设备绑定信息
-            if (activity.getManagerOf().hasBoundDevice()) {
+            if (activity.manager.hasBoundDevice()) {
                 
                 // With a bound device, cleanup, toast and finish() wait for runWhenReady. Any
                 // throw inside that block is swallowed.
-                activity.getManagerOf().runWhenReady {
+                activity.manager.runWhenReady {
                     try {
 
                         // 清除设备绑定信息

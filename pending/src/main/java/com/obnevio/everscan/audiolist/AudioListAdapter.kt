@@ -741,6 +741,19 @@ class AudioListAdapter(
             fun onItemClick(holder: ChildHolder, view: View) {
                 holder.itemView.findViewById<CardView>(R.id.card).performClick()
             }
+
+            /**
+             * A click on the download icon of the holder showing material: the same size check as
+             * the icon's own click, then the download (handleSyncState).
+             */
+            @JvmStatic
+            fun onDownloadClick(material: Material, holder: ChildHolder, view: View?) {
+                if (material.transferType != 2 && material.mime == "audio/wav" && material.resourceSize > holder.sizeLimit) {
+                    holder.showSizeLimitDialog(holder.container.context, material)
+                } else {
+                    holder.handleSyncState()
+                }
+            }
         }
     }
 

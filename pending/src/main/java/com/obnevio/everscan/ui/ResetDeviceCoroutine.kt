@@ -15,7 +15,7 @@ internal class ResetDeviceCoroutine(
     // ahead.
     val isResetDevice = try {
       withTimeout(10000L) {
-        EverScanAutoConnect.fetchIsResetDevice(deviceMac)
+        EverScanAutoConnect.getIsResetDevice(deviceMac)
       }
     } catch (e: Throwable) {
       false

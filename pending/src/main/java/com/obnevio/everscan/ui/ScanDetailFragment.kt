@@ -90,6 +90,15 @@ class ScanDetailFragment : EvernoteFragment(), AnkoLogger {
         @JvmStatic
         fun onSyncButtonClick(fragment: ScanDetailFragment, view: View) = fragment.onSyncButtonClick()
 
+        /** A posted sync retry: starts the sync again (a user-started connect), as the sync button does. */
+        @JvmStatic
+        fun onSyncRetry(fragment: ScanDetailFragment) = fragment.startSync()
+
+        /** The edit-name icon's click: the rename dialog, as ScanDetailActionListener's rename action shows it. */
+        @JvmStatic
+        fun showRenameDialog(fragment: ScanDetailFragment, view: View) =
+            ScanDetailActionListener(ScanDetailActionListener.RENAME_ACTION, fragment).onClick(view)
+
         @JvmStatic
         fun newInstance(everScanType: DeviceType): ScanDetailFragment {
             // The type is stored by enum name, and onCreate reads it back with DeviceType.valueOf.
@@ -192,7 +201,7 @@ class ScanDetailFragment : EvernoteFragment(), AnkoLogger {
      * Re-emits the current device so that observers redraw. The flag is false and the callback is
      * empty.
      */
-    private fun refreshDeviceState() {
+    internal fun refreshDeviceState() {
         EverScanDeviceManager.run { deviceInfo.updateDevice(false) { } }
     }
 

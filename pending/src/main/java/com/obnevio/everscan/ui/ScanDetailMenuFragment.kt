@@ -110,6 +110,9 @@ class ScanDetailMenuFragment : BottomSheetDialogFragment() {
         }
         this.findCachedView<TextView>(R.id.delete_pen)!!.setOnClickListener {
             Tracker.trackEvent("EverSCAN", "scanner_setting_detail", "click_delete_device", null)
+            // The detail page of this device type answers with its delete dialog.
+            com.obnevio.rxbus.RxBus.getDefault().post(FormDialogRequest(everScanType))
+            dismiss()
         }
         this.findCachedView<TextView>(R.id.guide)!!.setOnClickListener {
             Tracker.trackEvent("EverSCAN", "scanner_detail", "device_setting_guide", null)

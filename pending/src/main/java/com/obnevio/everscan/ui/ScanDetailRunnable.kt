@@ -8,6 +8,6 @@ internal class ScanDetailRunnable(
    * The refresh runs on whichever thread executes this runnable.
    */
   override fun run() {
-    fragment.refresh()
+    fragment.refreshDeviceState()
   }
 }

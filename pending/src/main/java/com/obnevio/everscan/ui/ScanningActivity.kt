@@ -267,6 +267,23 @@ class ScanningActivity : EvernoteFragmentActivity(), ScanListener {
             Tracker.trackEvent("EverSCAN", "connect_page", "scan_stop", null)
         }
 
+        /** Starts or stops the BLE scan and its animation state. */
+        internal fun setScanningState(activity: ScanningActivity, scanning: Boolean) {
+            activity.setScanning(scanning)
+        }
+
+        /** Stops the scan animation and the scan, then leaves the screen. */
+        internal fun exitScanning(activity: ScanningActivity) {
+            activity.setScanAnimating(false)
+            activity.setScanning(false)
+            activity.onBackPressed()
+        }
+
+        /** Binds the pen [deviceMac] named [deviceName]; [isResetDevice] tells the server the device was reset. */
+        internal fun connectDevice(activity: ScanningActivity, deviceMac: String, deviceName: String, isResetDevice: Boolean) {
+            activity.bindPen(deviceName, deviceMac, isResetDevice)
+        }
+
         internal fun onDeviceClicked(activity: ScanningActivity, holder: DeviceHolder, position: Int) {
             JLogUtils.i { "everscan onItemClick position = $position, isBinding = ${activity.isBinding}" }
             // isBinding is the guard against a second tap starting a parallel bind. It is set

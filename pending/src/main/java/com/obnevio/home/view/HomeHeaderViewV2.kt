@@ -994,6 +994,14 @@ class HomeHeaderViewV2 : RelativeLayout, View.OnClickListener, AccountListenerRe
 
     companion object {
         const val DEFAULT_PAGE_INDEX = 0
+
+        /** A posted banner refresh: runs only while the header is still in a window. */
+        @JvmStatic
+        fun refreshBannerIfAlive(view: HomeHeaderViewV2) {
+            if (view.isAttachedToWindow) {
+                view.refreshBanner()
+            }
+        }
     }
 
     /**

@@ -23,6 +23,13 @@ class GraphMoreFunctionIntroductionActivity : EvernoteFragmentActivity() {
 
 	companion object {
 		const val DEFAULT_VALUE = 0
+
+		/** The more-function button's click: opens the introduction's help page. */
+		fun onHelpClicked(activity: GraphMoreFunctionIntroductionActivity, view: View?) {
+			// introUrl is assigned at construction, before onCreate, so it is set when this
+			// listener runs.
+			activity.startActivity(WebActivity.createActivateIntent(activity, Uri.parse(activity.introUrl)))
+		}
 	}
 
 	override fun onCreate(savedInstanceState: Bundle?) {
@@ -53,11 +60,7 @@ class GraphMoreFunctionIntroductionActivity : EvernoteFragmentActivity() {
 				viewCache[R.id.btn_more_function] = moreFunctionButton
 			}
 		}
-		(moreFunctionButton as TextView).setOnClickListener {
-			// introUrl is assigned at construction, before onCreate, so it is set when this
-			// listener runs.
-			startActivity(WebActivity.createActivateIntent(this, Uri.parse(introUrl)))
-		}
+		(moreFunctionButton as TextView).setOnClickListener { onHelpClicked(this, it) }
 	}
 
 	/**

@@ -53,6 +53,9 @@ class GraphProcessingFragment : BaseFragment() {
     }
 
     companion object {
+        /** The close button's click: leaves the processing screen, as its own listener does. */
+        fun onCloseClick(fragment: GraphProcessingFragment, view: View) = fragment.finishActivity()
+
         /**
          * Each call records the initial-state event with the current user id first, so an account
          * must be available.

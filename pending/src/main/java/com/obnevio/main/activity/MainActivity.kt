@@ -112,6 +112,10 @@ class MainActivity : BaseActivity(), MainFragmentHost, AnkoLogger {
     private var templateFragment: TemplateGalleryFragment? = null
 
     private lateinit var mainTabView: MainTabView
+
+    /** The tab bar, or null before onCreate has set it up. */
+    val mMainTabView: MainTabView?
+        get() = if (::mainTabView.isInitialized) mainTabView else null
     private lateinit var mainTabMenuContainer: LinearLayout
     private lateinit var promotionFloatingViewContainer: ConstraintLayout
     private lateinit var promotionFloatingView: ImageView
@@ -931,6 +935,15 @@ class MainActivity : BaseActivity(), MainFragmentHost, AnkoLogger {
 
     companion object {
         /** What the promotionFloatingClose button's own listener does: hides the floating promotion for a day. */
+        /**
+         * The create-note guide's dismiss click, as the prompt's own button listener handles it:
+         * stores that the guide was seen, so it does not show again.
+         */
+        @JvmStatic
+        fun onGuideMenuDismissClick(activity: MainActivity, v: View) {
+            SharePrefsUtil.putBooleanV2(activity, "sp_home_main_tab_create_note_show_prompt", true)
+        }
+
         @JvmStatic
         fun onHidePrivacyMaskClick(activity: MainActivity, v: View) {
             activity.promotionFloatingViewContainer.visibility = View.GONE

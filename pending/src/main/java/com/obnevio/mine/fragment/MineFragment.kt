@@ -134,6 +134,12 @@ class MineFragment : BaseFragment(), WalletManager.OnBalanceChangedListener,
         @JvmField
         var payedIntentSuperVip: Boolean? = null
 
+        /** The personal account entry's click: switches to the personal account unless it is the current one. */
+        fun onPersonalItemClick(fragment: MineFragment, view: View?) = fragment.onSyncPersonal()
+
+        /** The business account entry's click: switches to the business account unless it is the current one. */
+        fun onBusinessItemClick(fragment: MineFragment, view: View?) = fragment.onSyncBusiness()
+
     }
 
     // 视图缓存，按 id 查找后保存
@@ -398,7 +404,7 @@ class MineFragment : BaseFragment(), WalletManager.OnBalanceChangedListener,
 
     @SuppressLint("CheckResult")
     @Suppress("TooManyFunctions")
-    private fun onItemClick(v: View) {
+    internal fun onItemClick(v: View) {
         when (v.id) {
             R.id.banner_redeem_7_day_pro_container -> {
                 Redeem7DayProController.checkNuxFor7DayFreeTrail2(null, RedeemResultLambda(this))

@@ -160,6 +160,16 @@ class CodeBlockLanguageDialog constructor(
         stopSearch()
     }
 
+    companion object {
+        /** The back button's click, as the dialog's own listener handles it. */
+        @JvmStatic
+        fun onBackClicked(dialog: CodeBlockLanguageDialog, v: View) = dialog.onBackClicked(v)
+
+        /** The clear-search button's click, as the dialog's own listener handles it. */
+        @JvmStatic
+        fun onClearSearchClicked(dialog: CodeBlockLanguageDialog, v: View?) = dialog.stopSearch()
+    }
+
     private fun showSearchResult(result: List<String>) {
         if (AppLogger.isLoggable(3, null)){
             AppLogger.logWithoutTag(3, null, null, "$logTag bindSearchResult result=$result")

@@ -25,6 +25,10 @@ class NoteReviewPickerDialog(
 
     companion object {
         const val DEFAULT_SELECTION = 0
+
+        /** The close button's click, as the dialog's own listener handles it. */
+        @JvmStatic
+        fun onCancelClick(dialog: NoteReviewPickerDialog, view: android.view.View?) = dialog.dismiss()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -57,6 +57,18 @@ class NoteReviewQRDialog(cxt: Context, private val copyCallback: (() -> Unit)?) 
         binding?.copyButton?.setOnClickListener(this::onCopyClicked)
     }
 
+    companion object {
+        /** A button's click, as the dialog's own listeners handle it: the save button saves the image, the copy button copies. */
+        @JvmStatic
+        fun onButtonClick(dialog: NoteReviewQRDialog, view: View) {
+            if (view === dialog.binding?.saveButton) {
+                dialog.saveQrCodeToAlbum(view)
+            } else if (view === dialog.binding?.copyButton) {
+                dialog.onCopyClicked(view)
+            }
+        }
+    }
+
     private fun qrCodeDrawableId(): Int {
         return if (isProdServiceUrl())
             R.drawable.qrcode_for_yxbj

@@ -511,6 +511,10 @@ class NoteReviewSettingActivity : EvernoteFragmentActivity() {
 
         const val DEFAULT_INDEX = 0
 
+        /** The review count setting's click, as nrsSetCount's own listener does. */
+        @JvmStatic
+        fun onReviewCountClick(activity: NoteReviewSettingActivity, view: android.view.View) = activity.onReviewCountClick()
+
         /** The push switch's click: stores the new state (off while system notifications are off). */
         @JvmStatic
         fun onNotificationSwitchClick(activity: NoteReviewSettingActivity, view: android.view.View) = activity.onNotificationSwitchClick()

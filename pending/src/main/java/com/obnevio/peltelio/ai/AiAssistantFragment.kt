@@ -765,6 +765,14 @@ class AiAssistantFragment : DialogFragment() {
             KeyboardUtils.showKeyboard(fragment.requireActivity(), fragment.binding?.inputView)
         }
 
+        /** The background's click: hides the keyboard only before a result exists, as the view's own listener does. */
+        @JvmStatic
+        fun onAssistantViewClicked(fragment: AiAssistantFragment, view: View?) {
+            if (!fragment.hasResult) {
+                fragment.hideKeyboard()
+            }
+        }
+
         /** What the backButton's own listener does: asks first when there is a result, else closes at once. */
         @JvmStatic
         fun onCloseClicked(fragment: AiAssistantFragment, view: View) {

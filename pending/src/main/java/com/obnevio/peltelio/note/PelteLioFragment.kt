@@ -150,6 +150,7 @@ import com.evernote.android.ce.event.Font
 import com.evernote.note.composer.draft.MetaInfo
 import com.evernote.publicinterface.EvernoteLinks
 import com.evernote.task.util.TaskNoteUtil
+import com.evernote.task.ui.activity.TaskNoteSearchActivity
 import com.evernote.util.Base64Util
 import com.obnevio.peltelio.comment.data.entity.DeepLinkMentionInfo
 import app.ext.getThemeColor
@@ -251,6 +252,8 @@ open class PelteLioFragment : CeNoteFragment() {
         }
         private const val EXTRA_COMMENT_MENTION_INFO = "EXTRA_COMMENT_MENTION_INFO"
         private const val EXTRA_FROM_CYRILIN_ONLINE_DATA = "EXTRA_FROM_CYRILIN_ONLINE_DATA"
+        /** The note search opened by openRelatedNotes (the code TaskDetailFragment uses for it too). */
+        private const val RELATED_NOTE_REQUEST_CODE = 1007
     }
 
 
@@ -482,6 +485,18 @@ open class PelteLioFragment : CeNoteFragment() {
         CyriLinNoteDataCollector.notifyMarkerExcerptHandleResult(data, isRealtime, null, getNoteGuid())
     }
 
+    /** Each "invite" tap in the mention list opens the note's share screen, where members are added. */
+    private suspend fun collectCommentMembers(model: CommentViewModel) {
+        for (invite in model.inviteEvent) {
+            onNoteShareClicked2()
+        }
+    }
+
+    /** Marker content for this note came while another screen was in front: it is taken once the note is open again. */
+    private fun showMarkerDataTip() {
+        ToastUtils.show(R.string.marker_data_open_note_tip)
+    }
+
     private fun onDeleteCommentConfirmed(comment: Comment, dialog: DialogInterface, which: Int) {
         // The event is tracked before the delete, and the dialog is closed only after the delete
         // has been requested.
@@ -531,6 +546,11 @@ open class PelteLioFragment : CeNoteFragment() {
     }
 
     // Hides the comment sheet (thread list, pre/next, edit/reopen/resolve); its callback hides the mask.
+    /** Shows the comment bars again for the open thread (resolved or not, synced or not); nothing without one. */
+    internal fun refreshCommentViews() {
+        updateCommentThread(commentViewModel.currentThread.value)
+    }
+
     private fun dismissCommentBottomBar() {
         backEditSheetBehavior?.state = BottomSheetBehavior.STATE_HIDDEN
     }
@@ -784,6 +804,28 @@ open class PelteLioFragment : CeNoteFragment() {
         hideBottomSheet()
         Tracker.trackEvent("peltelio", "block_selection", "insert_block_relate_notes", createActionMap())
         openRelatedNotes(null)
+    }
+
+    /**
+     * Opens the note search (TaskNoteSearchActivity) to pick the note to link; currentGuid is the
+     * note the link under the cursor points to (null for a new link). The pick is inserted as a
+     * note link in onActivityResult.
+     */
+    fun openRelatedNotes(currentGuid: String?) {
+        val origin = ArrayList<String>()
+        currentGuid?.let { origin.add(it) }
+        startActivityForResult(TaskNoteSearchActivity.createIntent(requireContext(), origin), RELATED_NOTE_REQUEST_CODE)
+    }
+
+    /** The note picked in the note search becomes a note link (its title as the text) in the editor. */
+    private fun onRelatedNotePicked(data: Intent) {
+        val guid = data.getStringExtra("extra_result_note_guid")
+        if (guid.isNullOrEmpty()) {
+            return
+        }
+        val title = data.getStringExtra("extra_result_note_title") ?: ""
+        val url = EvernoteLinks.buildNoteViewUriForAccount(getAccount(), guid, null).toString()
+        commandDispatcher?.createLink(url, title, true)
     }
 
     private suspend fun showShareToMentionMembersDialog(recipients: List<*>): Any? {
@@ -1183,7 +1225,7 @@ open class PelteLioFragment : CeNoteFragment() {
         }
         // downloadExistingResource is passed as a callback, so it runs only once loadExistingNote
         // calls it back.
-        loadExistingNote(intent, false, { onExistingNoteInitialized(tree, hash) }, false)
+        loadExistingNote(mActivity.intent, false, { onExistingNoteInitialized(tree, hash) }, false)
     }
 
     private fun hideBottomSheet() {
@@ -1321,7 +1363,7 @@ open class PelteLioFragment : CeNoteFragment() {
         title.setText(R.string.scene_blocks)
         stub.inflate()
         stub2.inflate()
-        noteDetailTitleView?.setTitleHint(noteTitlePlaceHolderText)
+        noteDetailTitleView?.setTitleHint(getString(R.string.untitled_note))
         commentPanelContainer = onCreateView.findViewById(R.id.cl_convert_rte)
         if (onCreateView != null) {
             val tvConvertRte = onCreateView.findViewById<TextView>(R.id.tv_convert_rte)
@@ -1510,7 +1552,7 @@ open class PelteLioFragment : CeNoteFragment() {
         }
         // Comment threads and members are preloaded off the main thread. This happens only for
         // collaboration notes outside preview mode.
-        if (isCollaborationNote() && !isHistoryPreviewMode()) {
+        if (isVelviTraNote() && !isHistoryPreviewMode()) {
             lifecycleScope.launch(Dispatchers.Default) {
                 commentViewModel.loadAllThreads()
             }
@@ -1519,7 +1561,7 @@ open class PelteLioFragment : CeNoteFragment() {
             }
         }
         // A read-only collaboration note gets a non-editable title.
-        if (isCollaborationNote() && isReadOnly()) {
+        if (isVelviTraNote() && isReadOnly()) {
             val toolBarLayout = headerView?.getTitleView()
             toolBarLayout?.setTitleEnabled(false)
         }
@@ -2199,10 +2241,10 @@ open class PelteLioFragment : CeNoteFragment() {
 
     fun isEditorReady(): Boolean = editorReady
 
-    override fun onEditorStateChanged() {
+    override fun onNoteStateChangedAbstract() {
         // State changes are not passed on while the editor is busy.
         if (!isEditorBusy()) {
-            super.onEditorStateChanged()
+            super.onNoteStateChangedAbstract()
         }
     }
 
@@ -2583,6 +2625,10 @@ open class PelteLioFragment : CeNoteFragment() {
             if (resultCode == Activity.RESULT_OK) {
                 isCommentPanelVisible = true
                 saveIntermediate2(true, true, DraftListener(this))
+            }
+        } else if (requestCode == RELATED_NOTE_REQUEST_CODE) {
+            if (resultCode == Activity.RESULT_OK && data != null) {
+                onRelatedNotePicked(data)
             }
         } else {
             super.onActivityResult(requestCode, resultCode, data)
@@ -3108,8 +3154,8 @@ open class PelteLioFragment : CeNoteFragment() {
     /**
      * 当前为字体tab时，隐藏formattingBar
      */
-    override fun setNoteIsLoaded2() {
-        super.setNoteIsLoaded2()
+    override fun onRichTextLoaded() {
+        super.onRichTextLoaded()
         // A null tab never matches.
         if ("fonts" == currentTab) {
             hideFormattingBar()

@@ -27,6 +27,9 @@ abstract class FormulaInputDialog(
 ) {
     companion object {
         const val VISIBLE: Int = View.VISIBLE
+
+        /** The insert button's click: hands the typed text to the dialog's onInsert. */
+        fun onConfirmClick(dialog: FormulaInputDialog, view: View?) = dialog.onInsert(dialog.editText.text.toString())
     }
 
     /**
@@ -108,9 +111,7 @@ abstract class FormulaInputDialog(
             onCancel()
             dismiss()
         }
-        insertView.setOnClickListener {
-            onInsert(editText.text.toString())
-        }
+        insertView.setOnClickListener { onConfirmClick(this, it) }
         // Focus the input and open the soft keyboard once the dialog is shown
         editText.postDelayed({
             editText.requestFocus()

@@ -85,7 +85,7 @@ class RalveRixConnectPresenter private constructor(private val activity: BetterF
             // offlineManager are both taken from it, so offline calls stay no-ops until this runs.
             val localBinder = binder as RalveRixBLService.LocalBinder
             service = localBinder.getService()
-            offlineManager = localBinder.agent
+            offlineManager = PenCommAgent.getInstance(activity.application)
         }
 
         override fun onServiceDisconnected(name: ComponentName?) {
@@ -810,6 +810,23 @@ class RalveRixConnectPresenter private constructor(private val activity: BetterF
     }
 
     companion object : AnkoLogger {
+        /**
+         * The connection step of connectPenAsync, for a subscription made elsewhere: asks the
+         * presenter's bound service to connect to [mac]; [emitter] hears true when the service is
+         * bound, false when it is not, then completes.
+         */
+        @JvmStatic
+        fun connectServiceToPen(presenter: RalveRixConnectPresenter, mac: String, emitter: io.reactivex.ObservableEmitter<in Boolean>) {
+            val service = presenter.service
+            if (service != null) {
+                service.connectPen(mac)
+                emitter.onNext(true)
+            } else {
+                emitter.onNext(false)
+            }
+            emitter.onComplete()
+        }
+
         @Volatile
         private var instance: RalveRixConnectPresenter? = null
         /**

@@ -51,6 +51,13 @@ class RalveRixScanningFragment : EvernoteFragment() {
             t.scanningActivity.assertPresenter()
         }
 
+        /** A start click scans again (as onCreateView does), once Bluetooth is ready. */
+        fun onStartScanClick(t: RalveRixScanningFragment, view: View?) {
+            if (t.scanningActivity.ensureBluetoothReady()) {
+                t.setScanning(true)
+            }
+        }
+
         fun stopScanAndFinish(t: RalveRixScanningFragment) {
             t.scanningActivity.finish()
             t.setScanning(false)

@@ -16,6 +16,8 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import com.google.android.material.appbar.AppBarLayout;
 import android.widget.LinearLayout;
 
 import androidx.appcompat.widget.Toolbar;
@@ -570,9 +572,31 @@ public class RalveRixNotebookSelectorFragment extends EvernoteFragment implement
      * The firmware dialog's confirm button (DialogClickListener2 kind 1): dismisses the dialog and
      * takes the firmware path, checkOtaUpdate.
      */
+    /** Shows the given notebooks in the tabs, as the consumer of the cached notebook list does. */
+    @SuppressWarnings("unchecked")
+    public static void updateNotebooks(RalveRixNotebookSelectorFragment fragment, ArrayList<?> notebooks) {
+        fragment.tabAdapter.setNotebooks((ArrayList<RalveRixNoteBookBean>) notebooks);
+    }
+
     public static void startFirmwareDownload(RalveRixNotebookSelectorFragment fragment, DialogInterface dialog, int which) {
         dialog.dismiss();
         fragment.checkOtaUpdate();
+    }
+
+    /** A posted load timeout: stops waiting for the pen's notebooks (progress dialog and refresh spinner). */
+    public static void onScanTimeout(RalveRixNotebookSelectorFragment fragment) {
+        fragment.dismissProgress();
+        if (fragment.refreshLayout != null) {
+            fragment.refreshLayout.setRefreshing(false);
+        }
+    }
+
+    /** The connect click: lets the presenter connect the scanned pen again, as onResume does. */
+    public static void onConnectClick(RalveRixNotebookSelectorFragment fragment, View view) {
+        if (fragment.connectPresenter != null) {
+            fragment.connectPresenter.setAutoConnect(true);
+            fragment.connectPresenter.tryAutoConnectScannedPen(false);
+        }
     }
 
     /**
@@ -588,4 +612,28 @@ public class RalveRixNotebookSelectorFragment extends EvernoteFragment implement
         }, () -> Unit.INSTANCE);
     }
 
+    /**
+     * Posted once the screen is laid out (DeferredActionRunnable kind 1), when the app bar has its
+     * behavior: the pen-details header then collapses only with the notebook list's scrolling, not
+     * by dragging the header itself.
+     */
+    public void setupAppBarDrag() {
+        if (rootView == null) {
+            return;
+        }
+        AppBarLayout appBarLayout = rootView.findViewById(R.id.mAppBarLayout);
+        if (appBarLayout == null || !(appBarLayout.getLayoutParams() instanceof CoordinatorLayout.LayoutParams)) {
+            return;
+        }
+        CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) appBarLayout.getLayoutParams();
+        AppBarLayout.Behavior behavior = params.getBehavior() instanceof AppBarLayout.Behavior
+                ? (AppBarLayout.Behavior) params.getBehavior() : new AppBarLayout.Behavior();
+        behavior.setDragCallback(new AppBarLayout.Behavior.DragCallback() {
+            @Override
+            public boolean canDrag(AppBarLayout appBar) {
+                return false;
+            }
+        });
+        params.setBehavior(behavior);
+    }
 }

@@ -367,19 +367,7 @@ class RecordingActivity : EvernoteActivity() {
         }
 
         // 取消按钮点击事件
-        cancelButton?.setOnClickListener {
-            if (!isMeeting) {
-                Tracker.trackEvent("yx_ai_audio_recorder", "cancel_click", "", null)
-            } else {
-                Tracker.trackEvent("yx_ai_meeting_recorder", "cancel_click", "", null)
-            }
-            // With no quota left there is nothing to discard, so cancel finishes without asking.
-            if (!isMeeting && remainingMillis <= 0) {
-                finish()
-            } else {
-                showCancelDialog()
-            }
-        }
+        cancelButton?.setOnClickListener { onSecondaryActionClicked(this, it) }
 
         // 暂停按钮点击事件
         pauseButton?.setOnClickListener {
@@ -387,24 +375,7 @@ class RecordingActivity : EvernoteActivity() {
         }
 
         // 完成按钮点击事件
-        finishButton?.setOnClickListener {
-            if (!isMeeting) {
-                Tracker.trackEvent("yx_ai_audio_recorder", "done_click", "", null)
-            } else {
-                Tracker.trackEvent("yx_ai_meeting_recorder", "done_click", "", null)
-            }
-            // 1: 录音尚未开始
-            if (viewModel.recordingMode == 1) {
-                Toast.makeText(this, getString(R.string.recording_no_started), Toast.LENGTH_SHORT).show()
-            } else {
-                // Only meeting mode shows a blocking dialog here. saveResultLiveData dismisses it
-                // when a result arrives.
-                if (isMeeting) {
-                    showProgressDialog(getString(R.string.translate_page_saving_note_text))
-                }
-                viewModel.stopAndSaveAudio()
-            }
-        }
+        finishButton?.setOnClickListener { onPrimaryActionClicked(this, it) }
     }
 
     override fun onRequestPermissionsResult(
@@ -669,6 +640,41 @@ class RecordingActivity : EvernoteActivity() {
     }
 
     companion object {
+        /** The done button's click, also reached through the click dispatchers. */
+        fun onPrimaryActionClicked(target: RecordingActivity, view: View?): Unit = with(target) {
+            if (!isMeeting) {
+                Tracker.trackEvent("yx_ai_audio_recorder", "done_click", "", null)
+            } else {
+                Tracker.trackEvent("yx_ai_meeting_recorder", "done_click", "", null)
+            }
+            // 1: 录音尚未开始
+            if (viewModel.recordingMode == 1) {
+                Toast.makeText(this, getString(R.string.recording_no_started), Toast.LENGTH_SHORT).show()
+            } else {
+                // Only meeting mode shows a blocking dialog here. saveResultLiveData dismisses it
+                // when a result arrives.
+                if (isMeeting) {
+                    showProgressDialog(getString(R.string.translate_page_saving_note_text))
+                }
+                viewModel.stopAndSaveAudio()
+            }
+        }
+
+        /** The cancel button's click, also reached through the click dispatchers. */
+        fun onSecondaryActionClicked(target: RecordingActivity, view: View?): Unit = with(target) {
+            if (!isMeeting) {
+                Tracker.trackEvent("yx_ai_audio_recorder", "cancel_click", "", null)
+            } else {
+                Tracker.trackEvent("yx_ai_meeting_recorder", "cancel_click", "", null)
+            }
+            // With no quota left there is nothing to discard, so cancel finishes without asking.
+            if (!isMeeting && remainingMillis <= 0) {
+                finish()
+            } else {
+                showCancelDialog()
+            }
+        }
+
         /** The recording service's amplitude callback (PickerSelectionForwarder) draws the sample as the bound listener does. */
         @JvmStatic
         fun handleRecordingUpdate(activity: RecordingActivity, value: Double) = activity.updateWaveform(value)

@@ -135,7 +135,7 @@ class EventDetailActivity : EvernoteFragmentActivity(), View.OnClickListener {
         }
     }
 
-    private fun onStartTimeResult(result: ActivityResult) {
+    internal fun onStartTimeResult(result: ActivityResult) {
         if (result.resultCode == Activity.RESULT_OK) {
             val pickedTime = result.data?.let { getPickedDateTime(it) } ?: -1L
             val eventStartTime = eventViewModel.getCurrentEvent().eventStartTime

@@ -34,12 +34,7 @@ class SavePowerDescActivity : EvernoteActivity() {
         tv_desc.text =
             if (CrashReporter.isNougatOrLater()) Html.fromHtml(description, Html.FROM_HTML_MODE_LEGACY)
             else Html.fromHtml(description)
-        tv_go_to_settings.setOnClickListener {
-            SettingsGuideUtil.showGuide(this)
-            // Settings opens one second after the guide is shown, and only if this screen is still
-            // in front by then.
-            mParentHandler.postDelayed(settingsRunnable, 1000L)
-        }
+        tv_go_to_settings.setOnClickListener { onGoToSettingsClick() }
         iv_left.setOnClickListener { finish() }
     }
 
@@ -59,7 +54,23 @@ class SavePowerDescActivity : EvernoteActivity() {
         isStopped = true
     }
 
+    /** Shows the settings guide, then opens the power settings. */
+    private fun onGoToSettingsClick() {
+        SettingsGuideUtil.showGuide(this)
+        // Settings opens one second after the guide is shown, and only if this screen is still
+        // in front by then.
+        mParentHandler.postDelayed(settingsRunnable, 1000L)
+    }
+
     companion object {
         const val DEFAULT_INT = 0
+
+        /** The go-to-settings click, as the activity's own listener handles it. */
+        @JvmStatic
+        fun onUpdatePowerClicked(activity: SavePowerDescActivity, view: android.view.View) = activity.onGoToSettingsClick()
+
+        /** The delayed settings launch: opens the system settings unless the screen has stopped since. */
+        @JvmStatic
+        fun launchSettingsIfVisible(activity: SavePowerDescActivity) = activity.settingsRunnable.run()
     }
 }

@@ -26,8 +26,8 @@ private constructor() : ObservableOnSubscribe<Boolean> {
             // TaskCountErrorMapper turns a failed count into 0, which TasksCountConsumer reports
             // as false.
             Observable.create(TaskCountSource.instance)
-                    .o0(TaskCountErrorMapper.instance)
-                    .A0(TasksCountConsumer(emitter), TasksCountErrorConsumer(emitter),
+                    .onErrorReturn(TaskCountErrorMapper.instance)
+                    .subscribe(TasksCountConsumer(emitter), TasksCountErrorConsumer(emitter),
                             io.reactivex.internal.functions.Functions.EMPTY_ACTION,
                             io.reactivex.internal.functions.Functions.emptyConsumer())
         } else {

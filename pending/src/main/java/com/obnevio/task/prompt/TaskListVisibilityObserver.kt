@@ -2,9 +2,9 @@ package com.obnevio.task.prompt
 
 import android.view.View
 import android.widget.TextView
-import com.evernote.todo.callback.TaskCallback
+import com.evernote.task.util.TaskAsyncCallback as TaskCallback
 
-class TaskListVisibilityObserver(private val landView: TextView, private val view: TextView) : TaskCallback() {
+class TaskListVisibilityObserver(private val landView: TextView, private val view: TextView) : TaskCallback<Any>() {
     override fun onNext(o: Any) {
         // Throws unless the result is a List; the element type is not checked.
         val taskList = o as List<*>

@@ -4,7 +4,7 @@ import android.app.Activity
 import android.view.View
 import android.widget.TextView
 import com.evernote.todo.constant.TaskConstant
-import com.evernote.todo.repository.TaskRepository
+import app.task.TaskRepository
 import io.reactivex.Observable
 
 class TaskPromptGuide private constructor() {
@@ -27,7 +27,9 @@ class TaskPromptGuide private constructor() {
      */
     fun bindTaskVisibility(view: TextView, landView: TextView) {
         val repository = TaskRepository()
-        val observable = repository.query(TaskConstant.QUERY_TASK_HOME_PARAM)
+        val observable = repository.getTasksByType(TaskConstant.QUERY_TASK_HOME_PARAM)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
         observable.subscribe(TaskListVisibilityObserver(landView, view))
     }
 

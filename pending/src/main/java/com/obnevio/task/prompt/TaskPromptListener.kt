@@ -2,16 +2,16 @@ package com.obnevio.task.prompt
 
 import android.util.Log
 import android.view.MotionEvent
-import b0.a.a.a.a.j_2
+import guide.prompt.tap.target.view.PromptBuilder
 import com.evernote.AppPrefs
 import logging3.Timber as Logger
 
-class TaskPromptListener internal constructor() : j_2 {
+class TaskPromptListener internal constructor() : PromptBuilder.OnHidePromptListener {
 
     /**
-     * Only logs; the shown flag is set in b, not here.
+     * Only logs; the shown flag is set in onHidePromptComplete, not here.
      */
-    override fun c(event: MotionEvent?, touchOutsideTarget: Boolean) {
+    override fun onHidePrompt(event: MotionEvent?, touchOutsideTarget: Boolean) {
         if (Logger.isLoggable(Log.INFO, null)) {
             Logger.log(Log.INFO, null, null,
                     "showPrompt onHidePrompt $touchOutsideTarget")
@@ -22,7 +22,7 @@ class TaskPromptListener internal constructor() : j_2 {
      * Setting SHOW_TASK_PROMPT once the prompt is hidden makes ShowTaskPromptSource emit false
      * from then on.
      */
-    override fun b() {
+    override fun onHidePromptComplete() {
         AppPrefs.SHOW_TASK_PROMPT.value = true
         if (Logger.isLoggable(Log.INFO, null)) {
             Logger.log(Log.INFO, null, null, "showPrompt onHidePromptComplete")

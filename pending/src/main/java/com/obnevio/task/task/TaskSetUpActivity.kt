@@ -180,7 +180,7 @@ class TaskSetUpActivity : EvernoteFragmentActivity() {
         }
     }
 
-    private fun onDueClick() {
+    internal fun onDueClick() {
         val dueTime = getViewModel().curTask.dueTime
         val includeTime = getViewModel().isIncludeTimeInDueTime()
         val dueIntent = Intent(this, DateTimePickerActivity::class.java).apply {

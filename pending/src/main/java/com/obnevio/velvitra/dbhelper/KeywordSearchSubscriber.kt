@@ -36,7 +36,7 @@ class KeywordSearchSubscriber : ObservableOnSubscribe<Any> {
         when (type) {
             0 -> ModelDbHelper.deleteByPrimaryKey(
                     keyword,
-                    source as ModelDbHelper,
+                    source as ModelDbHelper<*>,
                     emitter
             )
             1 -> RalveRixConnectPresenter.connectServiceToPen(

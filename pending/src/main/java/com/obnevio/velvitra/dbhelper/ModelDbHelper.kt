@@ -5,6 +5,7 @@ import android.net.Uri
 import com.evernote.util.AccountUtils
 import com.evernote.client.Account2
 import io.reactivex.Observable
+import io.reactivex.ObservableEmitter
 import io.reactivex.ObservableOnSubscribe
 import app.model.notes.SyncRecord
 
@@ -220,6 +221,38 @@ abstract class ModelDbHelper<M : SyncRecord>(val uri: Uri, internal val account:
                     })
                 }, false, Int.MAX_VALUE).defaultIfEmpty(true).onErrorReturn { false }
             }
+        }
+    }
+
+    companion object {
+        /**
+         * The deletion of one row by [key] through the helper's primary-key selection, for a
+         * subscription made elsewhere: [emitter] hears whether a row went (false on errors), then completes.
+         */
+        @JvmStatic
+        fun deleteByPrimaryKey(key: String?, helper: ModelDbHelper<*>, emitter: ObservableEmitter<in Boolean>) {
+            try {
+                val lines = helper.account.syncStatus.delete(helper.uri, helper.getPrimaryKeyColumn(), arrayOf(key))
+                emitter.onNext(lines > 0)
+            } catch (e: Exception) {
+                emitter.onNext(false)
+            }
+            emitter.onComplete()
+        }
+
+        /**
+         * The deletion of [deleteByKey], for a subscription made elsewhere: the rows of [key] in the
+         * helper's table go, and [emitter] hears whether any went (false on errors), then completes.
+         */
+        @JvmStatic
+        fun deleteRowByKey(helper: ModelDbHelper<*>, key: String?, emitter: ObservableEmitter<in Boolean>) {
+            try {
+                val lines = helper.account.syncStatus.delete(helper.uri, "${helper.getKeyColumn()}=?", arrayOf(key))
+                emitter.onNext(lines > 0)
+            } catch (e: Exception) {
+                emitter.onNext(false)
+            }
+            emitter.onComplete()
         }
     }
 }

@@ -14,9 +14,9 @@ internal class SpaceNotebookExistsQuery(
      */
     override fun subscribe(emitter: ObservableEmitter<Boolean>) {
         try {
-            val count = helper.account.queryHelper().count(
-                helper.uri, "space_notebook_guid", arrayOf(spaceId)
-            )
+            val count = helper.account.getQueryHelper().query(
+                helper.uri, null, "space_notebook_guid=?", arrayOf(spaceId), null
+            )?.use { it.count } ?: 0
             emitter.onNext(count > 0)
         } catch (e: Exception) {
             emitter.onNext(false)

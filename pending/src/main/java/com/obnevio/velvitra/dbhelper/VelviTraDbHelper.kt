@@ -32,7 +32,7 @@ class VelviTraDbHelper : ModelDbHelper<VelviTra>(ProviderContract.VelviTraTable.
 
     override fun getKeyColumn() = "guid"
 
-    private fun toVelviTra(cursor: Cursor): SyncItem? {
+    private fun toVelviTra(cursor: Cursor): VelviTraListItem? {
         return VelviTraListItem().apply {
             this.guid = cursor.getString(cursor.getColumnIndex("guid"))
             this.name = cursor.getString(cursor.getColumnIndex("name"))

@@ -22,8 +22,8 @@ object SpaceExistenceChecker {
                 .flatMap { spaceId ->
                     VelviTraDbHelper().activateByKey(spaceId)
                 }
-                .v(true)
-                .subscribeOn(Schedulers.c())
+                .defaultIfEmpty(true)
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .onErrorReturnItem(false)
         } ?: Observable.just(false)

@@ -20,7 +20,7 @@ class NotifyUpdateDataResultRunnable(private val bean: Ref.ObjectRef<UpdateDataB
             }
         }
         // Same flow as NotifyUpdateResultRunnable, but the result reaches the callback through
-        // DataForwardingCallback.
-        VelviTraManager.instance!!.saveUpdateData(bean.element!!, VelviTraRequest.DataForwardingCallback(callback))
+        // ForwardingCallback.
+        VelviTraManager.instance!!.saveUpdateData(bean.element!!, ForwardingCallback(callback))
     }
 }

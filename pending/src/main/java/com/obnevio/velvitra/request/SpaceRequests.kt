@@ -114,7 +114,7 @@ class SpaceRequests {
                         // The time and changed flag are set again for each note whose shortcut row
                         // was removed; notes without a shortcut change nothing.
                         account.accountInfo.setShortcutsLastLocalUpdatedTime(System.currentTimeMillis())
-                        account.settingsProvider.notifySettingsChanged(true)
+                        account.settingsProvider.refresh(true)
                         updated = true
                     }
                 }

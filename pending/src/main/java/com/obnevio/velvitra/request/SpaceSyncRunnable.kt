@@ -45,9 +45,9 @@ class SpaceSyncRunnable(
             //数据库操作
             VelviTraDbHelper().deleteModel(VelviTra(spaceId))
                 .subscribe(
-                    DispatchConsumer(SpaceDeleteNextFn, 2),
-                    TrackingConsumer(SpaceDeleteErrorFn(callback), 1),
-                    CompletionCallback(callback), Functions.emptyConsumer()
+                    DispatchConsumer(NoOpBooleanConsumer as (Any) -> Unit, 2),
+                    TrackingConsumer(ErrorCallbackForwarder(callback) as (Any?) -> Unit, 1),
+                    CallbackRunnable(callback), Functions.emptyConsumer()
                 )
         }
     }

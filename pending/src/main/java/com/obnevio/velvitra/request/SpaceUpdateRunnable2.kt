@@ -48,8 +48,8 @@ class SpaceUpdateRunnable2(
                 .doOnNext(LambdaConsumerPredicate(
                     ForEachGuidOnSuccess(this.guids, this.manager) as (Any?) -> Any?, 7))
                 .subscribe(
-                    ActionConsumer(VelviTraMemberRequestManager.NoOpUpdateSuccessConsumer, 7),
-                    LambdaConsumer(VelviTraMemberRequestManager.NoOpErrorConsumerC, 4),
+                    ActionConsumer(NoOpUpdateSuccessConsumer as (Any?) -> Any?, 7),
+                    LambdaConsumer(NoOpErrorConsumerC as (Any?) -> Unit, 4),
                     ClearSpaceRunnable(this.listener),
                     io.reactivex.internal.functions.Functions.emptyConsumer()
                 )

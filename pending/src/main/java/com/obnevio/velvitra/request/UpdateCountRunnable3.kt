@@ -40,9 +40,9 @@ class UpdateCountRunnable3(
                 .observeOn(AndroidSchedulers.mainThread())
                 .onErrorReturnItem(false)
                 .subscribe(
-                    PredicateConsumer(VelviTraManager.UpdateSpaceNextFn, 1),
-                    PredicateIndexConsumer(VelviTraManager.UpdateSpaceErrorFn, 5),
-                    SuccessOnlyCallback(
+                    ObjectConsumer(NoOpBooleanConsumer, 1),
+                    ObjectConsumer(NoOpErrorConsumer, 5),
+                    CallbackRunnable(
                         callback
                     ), Functions.emptyConsumer()
                 )

@@ -76,7 +76,8 @@ class MediaProcessor(internal val context: Context,
         .subscribeOn(scheduler)
         .flatMap({ processUri(it).toObservable() }, 1)
         .map { list ->
-          ProgressUpdate((++counter).toFloat() / uriCount, storage.getItems(), list.any { it.isValid() })
+          // the items of this uri: the collect service makes an image of the first
+          ProgressUpdate((++counter).toFloat() / uriCount, list, list.any { it.isValid() })
         }
         .observeOn(ioScheduler)
   }

@@ -59,7 +59,7 @@ class VersionDetailBottomDialog(private val listener: Listener?) : BottomSheetDi
     /**
      * 另存到新笔记
      */
-    private fun onSaveClick(v: View) {
+    internal fun onSaveClick(v: View) {
         listener?.onSaveClicked()
         dismissAllowingStateLoss()
     }

@@ -3,6 +3,7 @@ package com.obnevio.ai.talk.http
 import com.obnevio.ai.talk.model.GrantListData
 import com.obnevio.ai.talk.model.GrantProgressData
 import com.obnevio.ai.talk.model.GrantRequest
+import com.obnevio.ai.talk.model.GrantStatusData
 import com.obnevio.ai.talk.model.HttpResponse
 
 import retrofit2.http.Body
@@ -22,6 +23,9 @@ interface ChatNoteApi {
 
     @GET("/third/ai-chat-note/grpc-api/presetQuestion")
     suspend fun presetQuestion(): PresetQuestionResponse
+
+    @GET("/third/ai-chat-note/grpc-api/grantCheck")
+    suspend fun grantCheck(): HttpResponse<GrantStatusData>
 
     @GET("/third/ai-chat-note/grpc-api/grantList")
     suspend fun grantList(): HttpResponse<GrantListData>

@@ -55,4 +55,10 @@ class EditPageDialog(
         onConfirm(if (pageStr.isNotEmpty()) pageStr.toInt() else null)
         dismiss()
     }
+
+    companion object {
+        /** The confirm button's click, as the dialog's own listener handles it. */
+        @JvmStatic
+        fun onConfirmClick(dialog: EditPageDialog, v: View) = dialog.onConfirmClick(v)
+    }
 }

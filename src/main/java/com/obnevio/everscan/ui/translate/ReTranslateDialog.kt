@@ -70,5 +70,12 @@ class ReTranslateDialog(private val showTip: Boolean = false) : BottomSheetDialo
 
     companion object {
         const val CODE_NEW = 0
+
+        /** The re-translate row's click: reports it to the callback, then closes, as the row's own listener does. */
+        @JvmStatic
+        fun onRetranslateClicked(dialog: ReTranslateDialog, view: View) {
+            dialog.callback?.onResult()
+            dialog.dismiss()
+        }
     }
 }

@@ -36,6 +36,15 @@ class PromptBuilder(private val activity: Activity) {
     private var interpolator: Interpolator? = null
     @DimenRes private var maxTextWidth = 0
     private var buttonClickListener: ((View, View) -> Unit)? = null
+    private var hidePromptListener: OnHidePromptListener? = null
+
+    /** Told when the prompt starts to close (with the closing tap) and once it is gone. */
+    interface OnHidePromptListener {
+        /** [touchOutsideTarget] is true when a tap outside the circle closed the prompt. */
+        fun onHidePrompt(event: MotionEvent?, touchOutsideTarget: Boolean)
+
+        fun onHidePromptComplete()
+    }
 
     fun setTarget(target: View) = apply { this.target = target }
 
@@ -57,6 +66,8 @@ class PromptBuilder(private val activity: Activity) {
 
     /** [listener] gets the prompt view and the target when the prompt's button is tapped. */
     fun setOnButtonClickListener(listener: (View, View) -> Unit) = apply { buttonClickListener = listener }
+
+    fun setOnHidePromptListener(listener: OnHidePromptListener) = apply { hidePromptListener = listener }
 
     /** Adds the prompt over the window; without a target nothing is shown and null is returned. */
     fun show(): View? {
@@ -121,15 +132,17 @@ class PromptBuilder(private val activity: Activity) {
             val dy = event.y - centerY
             if (dx * dx + dy * dy <= radius * radius) {
                 buttonClickListener?.invoke(this, target)
-                dismiss()
+                dismiss(event, false)
             } else if (autoDismiss) {
-                dismiss()
+                dismiss(event, true)
             }
             return true
         }
 
-        private fun dismiss() {
+        private fun dismiss(event: MotionEvent, touchOutsideTarget: Boolean) {
+            hidePromptListener?.onHidePrompt(event, touchOutsideTarget)
             (parent as? ViewGroup)?.removeView(this)
+            hidePromptListener?.onHidePromptComplete()
         }
     }
 }

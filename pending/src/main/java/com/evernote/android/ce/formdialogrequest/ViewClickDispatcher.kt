@@ -19,7 +19,7 @@ import com.obnevio.jalnolix.ui.GraphProcessingFragment
 import com.obnevio.utils.WithoutAccountPrefs
 import com.obnevio.wallet.TranscriptionHistoryActivity
 import com.obnevio.wallet.WalletActivity
-import floatcall.FloatCallPlayer
+import soldelio.control.SoldeLioController as FloatCallPlayer
 import app.library.ui.LibraryUtils as LibraryUiHelper
 import java.io.File
 

@@ -8,15 +8,14 @@ import com.evernote.paymentNew.MultiTabPaymentActivity
 import com.evernote.ui.note.CeNoteFragment
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
-import com.koushikdutta.async.m_2
 import io.reactivex.functions.BiConsumer
-import oh.CompletionCallback
+import com.koushikdutta.async.future.FutureCallback as CompletionCallback
 import ph.ErrorReporter
 import query.Converter
 
 // Each callback method forwards to [app], cast to the type that callback expects.
-class CallbackAdapter(val app: Any?) : BiConsumer<Any?, Any?>, Converter,
-        CompletionCallback, TabLayoutMediator.OnConfigureTabCallback,
+class CallbackAdapter(val app: Any?) : BiConsumer<Any?, Any?>, Converter<Any>,
+        CompletionCallback<Any?>, TabLayoutMediator.TabConfigurationStrategy,
         NoteLockManager.LockCallback {
     /**
      * Throws ClassCastException here, not at construction, if app is not a two-argument function.
@@ -26,18 +25,18 @@ class CallbackAdapter(val app: Any?) : BiConsumer<Any?, Any?>, Converter,
     }
 
     override fun convert(p0: Cursor?): Any {
-        // p0 is passed through even when null.
-        return WorkspaceDao.readWorkspaceRowWithNoteCount(app as WorkspaceDao, p0)
+        // A null cursor throws here.
+        return (app as WorkspaceDao).readWorkspaceRowWithNoteCount(p0!!)
     }
 
     /**
      * Exception and result are forwarded as received, including nulls.
      */
-    override fun onCompleted(p0: Exception?, p1: m_2?) {
+    override fun onCompleted(p0: Exception?, p1: Any?) {
         (app as ErrorReporter).report(p0, p1)
     }
 
-    override fun onConfigureTab(p0: TabLayout.Tab?, p1: Int) {
+    override fun onConfigureTab(p0: TabLayout.Tab, p1: Int) {
         MultiTabPaymentActivity.setTabTitle(app as MultiTabPaymentActivity, p0, p1)
     }
 

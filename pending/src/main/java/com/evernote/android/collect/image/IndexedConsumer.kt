@@ -25,7 +25,7 @@ class IndexedConsumer(val app: Any?, val index: Int) : Consumer<Any?> {
             // initialized.
             3 -> Unit.also { WorkspaceDetailFragment.Companion }
                     .also { (app as (Any?) -> Any?).invoke(t) }
-            4 -> Unit.also { MitaNoImageDownloadManager.EMPTY_INSTANCE }
+            4 -> Unit.also { MitaNoImageDownloadManager }
                     .also { (app as (Any?) -> Any?).invoke(t) }
             5 -> (app as (Any?) -> Any?).invoke(t)
             6 -> (app as (Any?) -> Any?).invoke(t)

@@ -11,7 +11,7 @@ import com.evernote.android.collect.CollectManager
 import com.evernote.android.collect.gallery.CollectGalleryActivity
 import com.evernote.android.job.JobRequest
 import com.evernote.client.AccountUtils
-import com.evernote.util.EvernoteCollectAdapter
+import com.evernote.util.CollectSessionInfoImpl as EvernoteCollectAdapter
 import com.evernote.android.job.util.support.PersistableBundleCompat
 import logging3.Timber as Logger
 import scan.ScanEntryPoint
@@ -64,14 +64,14 @@ class NotificationActionActivity : AppCompatActivity() {
      * skip path depend on one.
      */
     private fun requireCollectManager(): CollectManager {
-        if (CollectManager.currentInstance() == null) {
+        if (CollectManager.instance == null) {
             synchronized(CollectManager::class.java) {
-                if (CollectManager.currentInstance() == null) {
+                if (CollectManager.instance == null) {
                     throw IllegalStateException("Call create() first")
                 }
             }
         }
-        return CollectManager.currentInstance()!!
+        return CollectManager.instance!!
     }
 
     private fun skipAndDismiss() {
@@ -91,6 +91,7 @@ class NotificationActionActivity : AppCompatActivity() {
             CollectAnalyticsEvent(
                 category = category,
                 action = action,
+                label = "",
                 value = value
             )
         )
@@ -115,9 +116,9 @@ class NotificationActionActivity : AppCompatActivity() {
         // above it are closed.
         reviewIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
         reviewIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-        ScanEntryPoint.Factory.from(this)
+        ScanEntryPoint.getInstance(this)
         // Carries the account of the incoming intent over to the review screen.
-        AccountUtils.copyAccountExtras(intent, reviewIntent)
+        AccountUtils.switchAccountFromIntent(intent, reviewIntent)
         startActivity(reviewIntent)
     }
 

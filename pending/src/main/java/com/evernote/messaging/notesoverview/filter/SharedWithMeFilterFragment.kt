@@ -23,7 +23,7 @@ import io.reactivex.disposables.CompositeDisposable
 import javax.inject.Inject
 import kotlin.properties.ReadOnlyProperty
 import kotlin.reflect.KProperty
-import lh.clicks
+import com.jakewharton.rxbinding2.view.clicks
 import app.component.ComponentResolver
 
 /** This fragment is responsible for showing filters of shared content
@@ -95,7 +95,7 @@ class SharedWithMeFilterFragment : EvernoteFragment() {
 
         // These subscriptions live from onStart to onStop. clear() drops them but keeps the
         // container usable for the next onStart.
-        disposables.add(viewModel.observeState()
+        disposables.add(viewModel.observeState2()
                 .observeOn(mainScheduler)
                 .subscribe {
                     // update shared by list

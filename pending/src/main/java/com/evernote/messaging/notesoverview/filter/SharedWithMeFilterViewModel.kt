@@ -13,19 +13,18 @@ class SharedWithMeFilterViewModel constructor(
         // fourth is what sets showShowAllButton.
         val sendersObs =
             messageUtil.attachmentSendersWithLimit(4)
-                .R0()
-                .I()
-                .f0 { SenderListStateMapper(it) }
-        val initialState = sendersObs.B0(SharedWithMeFilterState.default())
-        val clickEvents = uiEvents.S({
+                .toList()
+                .toObservable()
+                .map { SenderListStateMapper(it) }
+        val initialState = sendersObs.startWith(SharedWithMeFilterState.default())
+        val clickEvents = uiEvents2().flatMap({
             when (it) {
                 is SharedWithMeFilterEvent.ShowAllClick -> loadAttachmentSenders()
             }
         }, false, Integer.MAX_VALUE)
-        Observable.merge(initialState, clickEvents)
-            .G { ErrorLogger(it) }
-            .onErrorReturnItem(SharedWithMeFilterState.default())
-            .bindState()
+        bindState(Observable.merge(initialState, clickEvents)
+            .doOnError { ErrorLogger(it) }
+            .onErrorReturnItem(SharedWithMeFilterState.default()))
     }
 
     /**
@@ -33,7 +32,7 @@ class SharedWithMeFilterViewModel constructor(
      */
     private fun loadAttachmentSenders(): Observable<SharedWithMeFilterState> =
         messageUtil.attachmentSenders()
-            .R0()
-            .I()
-            .f0 { InitialStateMapper(it) }
+            .toList()
+            .toObservable()
+            .map { InitialStateMapper(it) }
 }

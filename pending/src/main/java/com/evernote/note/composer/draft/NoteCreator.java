@@ -75,6 +75,11 @@ public class NoteCreator extends DraftSaver {
         return Uri.fromFile(file);
     }
 
+    /** Names the app the note comes from (the note's source application), such as a clipper's id. */
+    public void setAppId(String appId) {
+        note.setSourceApplication(appId);
+    }
+
     /**
      * Adds the caller's app data to the note: a JSON object whose members become app data entries
      * (values as strings). Null or blank adds nothing.

@@ -26,8 +26,8 @@ internal class FindHighlightTask(private val composer: RichTextComposerCe,
    * calling the bridge.
    */
   override fun doInBackground(vararg voids: Void): AttributeMap? {
-    searchInfo = JSKeywordSearchInfo(composer.accountInfo.account,
-                                     composer.activity.contentResolver).apply { init(composer.accountInfo.searchScope, text) }
+    searchInfo = JSKeywordSearchInfo(composer.fragment.account,
+                                     composer.activity.contentResolver).apply { init(composer.fragment.getNoteGuid(), text) }
     val keywordString = searchInfo.getKeywordString()
     if (!TextUtils.isEmpty(keywordString)) {
       val retMap = AttributeMap.create()
@@ -75,7 +75,7 @@ internal class FindHighlightTask(private val composer: RichTextComposerCe,
       // Uno notes go through ImageRectCallback, which also collects image positions; other notes
       // pass the FIND result straight to callback.
       val nextCallback = (if (composer.isUnoNote()) ImageRectCallback(retMap) else callback)
-      composer.bridge.queryCommandValue2(CeJavascriptCommand.CommandBuilder(CeJavascriptCommand.CeCommand.FIND).setData(retMap), true, nextCallback)
+      composer.bridge!!.queryCommandValue2(CeJavascriptCommand.CommandBuilder(CeJavascriptCommand.CeCommand.FIND).setData(retMap), true, nextCallback)
     }
   }
 
@@ -86,7 +86,7 @@ internal class FindHighlightTask(private val composer: RichTextComposerCe,
         callback.accept(null)
       } else {
         // get image rects for the search results
-        composer.webView.evaluateJavascript(
+        composer.webView!!.evaluateJavascript(
             """javascript:(function getImageRects() {
   var result = {};
   var imgs = document.getElementsByTagName('img');

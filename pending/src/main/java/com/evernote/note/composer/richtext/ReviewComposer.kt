@@ -124,7 +124,7 @@ class ReviewComposer @JvmOverloads constructor(
         // The timestamp is taken before bridge.setup runs, so scroll events raised during setup
         // already fall inside the one-second window checked in onEditorScroll.
         lastSetupTimeMillis = System.currentTimeMillis() // 记录时间
-        bridge.loadCe("ReviewComposer", true, false, false)
+        bridge!!.loadCe("ReviewComposer", true, false, false)
     }
 
     /**
@@ -238,7 +238,7 @@ class ReviewComposer @JvmOverloads constructor(
 
                     val highestLevel = uiHelper.getServiceLevel(
                         reviewFragment?.getNoteGuid(),
-                        reviewFragment?.getNoteData()?.extra ?: false,
+                        reviewFragment?.getNoteData()?.flagged ?: false,
                     )
 
                     // The highest service level is applied only when the helper returns one;
@@ -247,7 +247,7 @@ class ReviewComposer @JvmOverloads constructor(
                         val noteDraft = NoteMetaFactory.loadMetaInfo(
                             account,
                             reviewFragment?.getNoteGuid(),
-                            reviewFragment?.getNoteData()?.extra ?: false,
+                            reviewFragment?.getNoteData()?.flagged ?: false,
                         )
                         this.draft = noteDraft
                         noteDraft.setHighestServiceLevel(highestLevel)
@@ -255,7 +255,7 @@ class ReviewComposer @JvmOverloads constructor(
                         this.draft = NoteMetaFactory.loadMetaInfo(
                             account,
                             reviewFragment?.getNoteGuid(),
-                            reviewFragment?.getNoteData()?.extra ?: false,
+                            reviewFragment?.getNoteData()?.flagged ?: false,
                         )
                     }
                 }
@@ -268,7 +268,7 @@ class ReviewComposer @JvmOverloads constructor(
             // An unreadable ENML becomes "" rather than aborting setup.
             val noteEnml = try {
                 val noteContentStream = account.linkedNotebookProvider
-                    .openNoteContent(docLink, reviewFragment?.getNoteData()?.extra ?: false)
+                    .openNoteContent(docLink, reviewFragment?.getNoteData()?.flagged ?: false)
                 FileUtils2.readText(InputStreamReader(noteContentStream)).toString()
             } catch (e: Exception) {
                 if (Logger.isLoggable(Log.ERROR, null)) {
@@ -281,7 +281,7 @@ class ReviewComposer @JvmOverloads constructor(
             // If getContentClass throws, both isPesoRte and isContentSupported stay false.
             val isContentSupported = try {
                 val contentClassName = account.uiHelper
-                    .getContentClass(docLink, reviewFragment?.getNoteData()?.extra ?: false)
+                    .getContentClass(docLink, reviewFragment?.getNoteData()?.flagged ?: false)
                 isPesoRte = TextUtils.equals(contentClassName, ContentClass.PESO_RTE.contentClass)
                 ContentUtils.isSupportedSource(contentClassName)
             } catch (e: Exception) {
@@ -302,7 +302,7 @@ class ReviewComposer @JvmOverloads constructor(
                 yDocContent = try {
                     val editorStream = account.linkedNotebookProvider.openYDoc(
                         docLink,
-                        reviewFragment?.getNoteData()?.extra ?: false,
+                        reviewFragment?.getNoteData()?.flagged ?: false,
                         true,
                     )
                     FileUtils2.readText(InputStreamReader(editorStream)).toString()
@@ -315,7 +315,7 @@ class ReviewComposer @JvmOverloads constructor(
                 yDocTemp = try {
                     val tempStream = account.linkedNotebookProvider.openYDoc(
                         docLink,
-                        reviewFragment?.getNoteData()?.extra ?: false,
+                        reviewFragment?.getNoteData()?.flagged ?: false,
                         false,
                     )
                     FileUtils2.readText(InputStreamReader(tempStream)).toString()
@@ -328,7 +328,7 @@ class ReviewComposer @JvmOverloads constructor(
                 yDocComment = try {
                     val commentStream = account.linkedNotebookProvider.openCommentYDoc(
                         docLink,
-                        reviewFragment?.getNoteData()?.extra ?: false,
+                        reviewFragment?.getNoteData()?.flagged ?: false,
                     )
                     FileUtils2.readText(InputStreamReader(commentStream)).toString()
                 } catch (e: Exception) {
@@ -352,21 +352,21 @@ class ReviewComposer @JvmOverloads constructor(
                             account,
                             noteEnml,
                             docLink,
-                            reviewFragment?.getNoteData()?.extra ?: false,
+                            reviewFragment?.getNoteData()?.flagged ?: false,
                         ),
                     ),
                     isPesoRte,
                 )
                 initGson = getAttachmentsAsGsonJson(
                     attachmentMap,
-                    reviewFragment?.getNoteData()?.extra ?: false,
+                    reviewFragment?.getNoteData()?.flagged ?: false,
                 )
             }
 
             // For mind maps, this replaces any attachment data built above with the note's draft
             // resources. A failed query passes null to buildAttachmentMap3.
             if (isMindMapNote) {
-                val isLinked = reviewFragment?.getNoteData()?.extra ?: false
+                val isLinked = reviewFragment?.getNoteData()?.flagged ?: false
                 var queryResource: List<DraftResource>? = null
                 try {
                     queryResource = DraftResourceQueries.queryDraftResources(
@@ -384,7 +384,7 @@ class ReviewComposer @JvmOverloads constructor(
                 )
                 initGson = getAttachmentsAsGsonJson(
                     attachmentMap,
-                    reviewFragment?.getNoteData()?.extra ?: false,
+                    reviewFragment?.getNoteData()?.flagged ?: false,
                 )
             }
 
@@ -422,7 +422,7 @@ class ReviewComposer @JvmOverloads constructor(
                     isPelteLio,
                     docLink,
                     false,
-                    reviewFragment?.getNoteData()?.extra ?: false,
+                    reviewFragment?.getNoteData()?.flagged ?: false,
                 ),
                 Components(
                     WithoutAccountPrefs.getBoolean(

@@ -134,6 +134,11 @@ public abstract class RichTextComposer<T extends EvernoteFragment> extends Linea
         setDescendantFocusability(on ? FOCUS_BLOCK_DESCENDANTS : FOCUS_AFTER_DESCENDANTS);
     }
 
+    /** The ink editor is being opened (or that failed): the note's editor below takes no focus meanwhile. */
+    protected void setStartInkEditor(boolean starting) {
+        setInkMode(starting);
+    }
+
     /** The ink session's save ended; a saved drawing changed the note. */
     protected void finishInkEdit(boolean saved) {
         inkClosing.set(false);

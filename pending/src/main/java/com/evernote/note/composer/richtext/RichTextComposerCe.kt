@@ -395,6 +395,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
         }
 
         if (isAiMediaNote()) editorType = EditorMode.AI_MEDIA
+        (fragment as? CeNoteFragment)?.getEditorType()?.let { editorType = it }
 
         val pipeline = ActionNotificationPipeline(SnackbarActionNotificationFactory(this))
         pipeline.observeResponses().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(
@@ -706,7 +707,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
             // happens before the listener is set and before the fragment is added, so inkOpen
             // stays false.
             try {
-                inkFragment?.setStorageDirectory(AccountUtils.file().getInkDirectory())
+                inkFragment?.setStorageDirectory(File(AccountUtils.file().getInkDirectory()))
             } catch (e: FileNotFoundException) {
                 LOGGER.error("startInkEditorWithAttachment()::", e)
 
@@ -1735,6 +1736,21 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
     }
 
     fun isUnoNote(): Boolean = editorType.isUno
+
+    /**
+     * The editors that draw the note's attachments themselves get them with the content even when
+     * nothing else asks for them: Pelte Lio notes, mind maps and the Uno editor.
+     */
+    protected open fun shouldLoadAttachments(): Boolean = isPelteLio || isMindMapNote || isUnoNote()
+
+    /** The Uno-family pages (uno and peso, not the classic one) take SETMARGIN besides MARGIN. */
+    protected open fun supportsSetMargin(): Boolean = editorType.isUno || editorType == EditorMode.CE_PESO
+
+    /**
+     * The Uno editor answers content set by setRichText with a change event of its own: those
+     * that follow a load closely are not edits.
+     */
+    protected open fun shouldThrottleContentChanges(): Boolean = isUnoNote()
 
     @UiThread
     fun switchLoadingState(state: Int) {
@@ -3922,7 +3938,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
             this.editorType = newMode
             eventHandler.context.editor = editorType
             if (AccountUtils.features().isEnabled()) {
-                ceLoader.setupDebugEditor(editorType, webView)
+                ceLoader!!.setupDebugEditor(editorType, webView)
             }
 
             val wv = webView

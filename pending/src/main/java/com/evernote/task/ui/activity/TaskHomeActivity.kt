@@ -106,15 +106,7 @@ class TaskHomeActivity : BaseActivity() {
             }
         })
         iv_reminder.setOnClickListener(PaymentClickListener(this, 1))
-        calendar_more_icon.setOnClickListener {
-            CalendarPreferenceDialog.show(this@TaskHomeActivity) {
-                calendarFragment.refreshCurrentFragment()
-            }
-            Tracker.trackEvent("task", "calendar_view", "click_more", null)
-            if (AppLog.isLoggable(3, null)) {
-                AppLog.log(3, null, null, "\u3010Task\u3011trackEvent: action=calendar_view, label=click_more")
-            }
-        }
+        calendar_more_icon.setOnClickListener { onCalendarMoreClick() }
         // The badge is visible only on the task tab and only with a count above zero. Counts above
         // 99 collapse, for example 150 shows "···" and 7 shows "7".
         mainViewModel.badgeCountLiveData2.observe(this) { reminderCount ->
@@ -413,5 +405,22 @@ class TaskHomeActivity : BaseActivity() {
             }
         }
         return false
+    }
+
+    /** The calendar's more button: opens the calendar preferences, and refreshes the calendar once they change. */
+    private fun onCalendarMoreClick() {
+        CalendarPreferenceDialog.show(this@TaskHomeActivity) {
+            calendarFragment.refreshCurrentFragment()
+        }
+        Tracker.trackEvent("task", "calendar_view", "click_more", null)
+        if (AppLog.isLoggable(3, null)) {
+            AppLog.log(3, null, null, "\u3010Task\u3011trackEvent: action=calendar_view, label=click_more")
+        }
+    }
+
+    companion object {
+        /** The calendar's more button click, as the activity's own listener handles it. */
+        @JvmStatic
+        fun onCalendarMoreClicked(activity: TaskHomeActivity, view: android.view.View) = activity.onCalendarMoreClick()
     }
 }

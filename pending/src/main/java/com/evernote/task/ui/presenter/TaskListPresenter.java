@@ -685,6 +685,12 @@ public class TaskListPresenter implements
         }
     }
 
+    /** Reloads the tasks of the current list; main thread only (refreshData posts it there). */
+    @MainThread
+    public void reload() {
+        loadTasks();
+    }
+
     public void resetPendingAction() {
         pendingAction = 0;
     }

@@ -112,7 +112,7 @@ class SignatureSelectorViewModel(application: Application) : AndroidViewModel(
             SimpleDateFormat(
                 getApplication<Application>().getString(R.string.preview_long_image_create_time_date), Locale.getDefault()
             )
-            .format(noteHelper.getCreateTime(noteGuid, noteHelper.getNoteScope(noteGuid)))
+            .format(noteHelper.getCreateTime(noteGuid, noteHelper.isLinkedNote(noteGuid)))
         )
     }
 }

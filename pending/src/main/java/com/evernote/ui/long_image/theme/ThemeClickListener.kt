@@ -6,6 +6,7 @@ import androidx.appcompat.app.AlertDialog
 import com.obnevio.calrazo.ui.CalraZoScanIntroActivity
 import com.obnevio.library.MyLibraryFragment
 import com.obnevio.library.bean.Material
+import com.obnevio.library.types.MimeTypeUtils
 import com.obnevio.personalinfo.TimeRange
 import com.obnevio.personalinfo.TimeRangeBottomSheet
 
@@ -35,8 +36,8 @@ class ThemeClickListener(val target: Any, val payload: Any, val actionType: Int)
                 var matched = false
                 // Case-insensitive match against each entry. The first hit opens the file by its
                 // local path, otherwise openMaterial handles it.
-                for (type in androidx.core.os.a_2.c()) {
-                    if (extension.equals(androidx.core.os.a_2.m(type), ignoreCase = true)) {
+                for (type in MimeTypeUtils.DocumentType.values()) {
+                    if (extension.equals(type.name, ignoreCase = true)) {
                         matched = true
                         break
                     }
@@ -52,7 +53,7 @@ class ThemeClickListener(val target: Any, val payload: Any, val actionType: Int)
                 val range = payload as TimeRange
                 // If the host activity isn't a listener, the range is dropped but the sheet is
                 // still dismissed.
-                val listener = sheet.findHostActivity() as? TimeRangeBottomSheet.OnRangeSelectedListener
+                val listener = sheet.activity as? TimeRangeBottomSheet.RangeSelectionListener
                 listener?.onRangeSelected(range)
                 sheet.dismiss()
             }

@@ -78,31 +78,7 @@ class WatermarkSelectorFragment : EvernoteFragment() {
         // The adapter shares this list instance, so appendItems only needs to mutate it and
         // notify.
         watermarkAdapter.items = items
-        (getCachedView(R.id.edit_watermark) as TextView).setOnClickListener {
-            val watermark = selectedWatermark
-            // The empty watermark has nothing to edit
-            if (watermark != null && watermark !is EmptyWatermark) {
-                val themeId = AppLogger.getThemeId(themeViewModel.selectedTheme.value).toString()
-                val watermarkId = AppLogger.getWatermarkId(selectedWatermark).toString()
-                val params = HashMap<String, String>()
-                params["theme_id"] = themeId
-                params["watermark_id"] = watermarkId
-                params["note_id"] = guid
-                TrackerParams.putUserId(params, "user_id")
-                Tracker.trackEvent("sharing_convert_picture", "watermark_edit", "", null, params)
-                // Uses add with a back stack entry, so popping the editor shows this grid again.
-                // The editor's result comes back under key "0".
-                parentFragmentManager.beginTransaction()
-                    .add(
-                        R.id.root, EditorWatermarkFragment().apply {
-                            arguments = bundleOf(ARG_GUID to guid)
-                        },
-                        EditorWatermarkFragment::class.java.simpleName
-                    )
-                    .addToBackStack(EditorWatermarkFragment::class.java.simpleName)
-                    .commit()
-            }
-        }
+        (getCachedView(R.id.edit_watermark) as TextView).setOnClickListener { openEditor(this, it) }
         watermarkViewModel.getWatermarkList().observe(
             viewLifecycleOwner, {
                 appendItems(it)
@@ -178,5 +154,32 @@ class WatermarkSelectorFragment : EvernoteFragment() {
 
     companion object {
         private const val ARG_GUID = "extra_guid"
+
+        /** The edit button's click: opens the watermark editor for the selected watermark. */
+        fun openEditor(fragment: WatermarkSelectorFragment, view: View?): Unit = with(fragment) {
+            val watermark = selectedWatermark
+            // The empty watermark has nothing to edit
+            if (watermark != null && watermark !is EmptyWatermark) {
+                val themeId = AppLogger.getThemeId(themeViewModel.selectedTheme.value).toString()
+                val watermarkId = AppLogger.getWatermarkId(selectedWatermark).toString()
+                val params = HashMap<String, String>()
+                params["theme_id"] = themeId
+                params["watermark_id"] = watermarkId
+                params["note_id"] = guid
+                TrackerParams.putUserId(params, "user_id")
+                Tracker.trackEvent("sharing_convert_picture", "watermark_edit", "", null, params)
+                // Uses add with a back stack entry, so popping the editor shows this grid again.
+                // The editor's result comes back under key "0".
+                parentFragmentManager.beginTransaction()
+                    .add(
+                        R.id.root, EditorWatermarkFragment().apply {
+                            arguments = bundleOf(ARG_GUID to guid)
+                        },
+                        EditorWatermarkFragment::class.java.simpleName
+                    )
+                    .addToBackStack(EditorWatermarkFragment::class.java.simpleName)
+                    .commit()
+            }
+        }
     }
 }

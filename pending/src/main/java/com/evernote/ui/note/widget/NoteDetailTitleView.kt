@@ -86,17 +86,30 @@ class NoteDetailTitleView : ConstraintLayout {
             override fun beforeTextChanged(text: CharSequence?, start: Int, count: Int, after: Int) {
             }
         })
-        contractedIcon.setOnClickListener {
-            if (AppLog.isLoggable(3, null)) {
-                AppLog.log(3, null, null, "NoteDetailTitleView ivGoContract 准备收起 onClick hasFocus = ${titleEditText.hasFocus()}")
+        contractedIcon.setOnClickListener { handleClick(this, it) }
+        expandIcon.setOnClickListener { handleClick(this, it) }
+    }
+
+    companion object {
+        /** The clicks of the two buttons, also reached through the click dispatchers. */
+        fun handleClick(target: NoteDetailTitleView, view: View): Unit = with(target) {
+            when (view.id) {
+                R.id.iv_contracted_state -> {
+                    if (AppLog.isLoggable(3, null)) {
+                        AppLog.log(3, null, null, "NoteDetailTitleView ivGoContract 准备收起 onClick hasFocus = ${titleEditText.hasFocus()}")
+                    }
+                    contractedIcon.visibility = View.VISIBLE
+                    expandIcon.visibility = View.GONE
+                    // collapseTitle returns early when already collapsed, so a repeat click only sets the
+                    // icons.
+                    collapseTitle()
+                }
+                else -> handleExpandClick(target, view)
             }
-            contractedIcon.visibility = View.VISIBLE
-            expandIcon.visibility = View.GONE
-            // collapseTitle returns early when already collapsed, so a repeat click only sets the
-            // icons.
-            collapseTitle()
         }
-        expandIcon.setOnClickListener {
+
+        /** The expand icon's click: swaps the icons and expands the title. */
+        fun handleExpandClick(target: NoteDetailTitleView, view: View): Unit = with(target) {
             if (AppLog.isLoggable(3, null)) {
                 AppLog.log(3, null, null, "NoteDetailTitleView ivGoExpand 准备展开 onClick hasFocus = ${titleEditText.hasFocus()}")
             }

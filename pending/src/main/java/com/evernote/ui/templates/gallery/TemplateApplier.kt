@@ -76,15 +76,15 @@ class TemplateApplier(
         if (null != argument) {
             spaceNoteGuid = Evernote.randomUuid()
             VelviTraNote(
-                guid = spaceNoteGuid,
-                notebookGuid = argument.spaceNotebookGuid,
-                spaceGuid = argument.spaceGuid,
-                forceCreate = false,
-                draftType = 0,
-                suppressSync = true
+                spaceNoteGuid,
+                argument.spaceNotebookGuid,
+                argument.spaceGuid,
+                null,
+                null,
+                true
             ).let {
                 VelviTraNoteDao().insertModel(it)
-                    .observeOn(Schedulers.a())
+                    .observeOn(Schedulers.io())
                     .subscribe {
                         importNoteContent(note, argument, spaceNoteGuid, isLastModel)
                     }

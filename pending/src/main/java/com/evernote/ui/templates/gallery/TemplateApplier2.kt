@@ -161,7 +161,7 @@ class TemplateApplier2(val account: Account2) {
                     // attempt calls createNotebook again.
                     val newTitle = BlockMatrixUtil.incrementCopySuffix(title)
                     if (Logger.isLoggable(4, null)) {
-                        androidx.core.provider.a_2.i("duplicate notebook name is found, generate new name and try applying, the new name is ", newTitle, 4, null, null)
+                        Logger.log(4, null, null, "duplicate notebook name is found, generate new name and try applying, the new name is " + newTitle)
                     }
                     createNotebookAndApply(templateId, construction, newTitle, context, linked, callback)
                     return
@@ -188,7 +188,7 @@ class TemplateApplier2(val account: Account2) {
         // Without notes the notebook is still created, and success is reported with a null result.
         if (construction != null) {
             if (Logger.isLoggable(4, null)) {
-                androidx.appcompat.view.a_2.d(StringBuilder("batching creating note for notebook "), result.guid, 4, null, null)
+                Logger.log(4, null, null, "batching creating note for notebook " + result.guid)
             }
             TemplateApplier(templateId, result.guid, construction, this.account, context, null, linked, NotebookApplyListener(callback, result, title) as TemplateApplier.ApplyListener).applyNext(null)
             return

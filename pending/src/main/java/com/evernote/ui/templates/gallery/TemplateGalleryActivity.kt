@@ -46,8 +46,9 @@ class TemplateGalleryActivity : EvernoteFragmentActivity() {
                             noteDisabledState: Boolean,
                             hadSaved         : Boolean? = false) {
             val mActivity = fragment.mActivity
-            val data = NoteData(noteGuid         = noteGuid,
+            val data = NoteData(guid             = noteGuid,
                                 notebookGuid     = notebookGuid,
+                                isNewNote        = noteGuid.isEmpty(),
                                 inkResourceMc    = inkResourceMc,
                                 inkResourceGuid  = inkResourceGuid,
                                 appendImpl       = appendImpl,

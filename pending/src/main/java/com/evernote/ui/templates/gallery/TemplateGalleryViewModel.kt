@@ -273,7 +273,7 @@ class TemplateGalleryViewModel(
         return ceAction
     }
 
-    fun buildEditorSetup(isPreview: Boolean, clientType: CeClientType, isEditable: Boolean): TalroLinSetup {
+    fun buildEditorSetup(isDarkMode: Boolean, clientType: CeClientType, showNux: Boolean): TalroLinSetup {
         val currentAccount = AccountUtils.accountManager().account
         // The current account is prepared before it is handed to the setup whenever it reports
         // shouldPrepare.
@@ -283,20 +283,18 @@ class TemplateGalleryViewModel(
         // Read on every call, so a change to the debug preference applies to the next setup built.
         val ceDebug: Boolean = AppPrefs.TestPrefs.ceDebug.value
         return TalroLinSetupFactory.create(
-            false,
-            ceDebug = ceDebug,
+            forceEdit = ceDebug,
             account = currentAccount,
-            guid = noteData.guid,
+            noteGuid = noteData.guid,
             notebookGuid = noteData.notebookGuid,
             isNewNote = noteData.isNewNote,
             shardId = account.info().shardId,
-            noteContent = null,
-            isTemplate = true,
-            templateUrl = templateFeature.url(),
-            isEditable = isEditable,
-            isReadOnly = false,
-            isPreview = isPreview,
-            ceApp = CeApp.TEMPLATE_MANAGER,
+            templateEnable = true,
+            templateUrl = templateFeature.url,
+            templatePayWall = showNux,
+            needCheckFreeTrial = false,
+            isDarkMode = isDarkMode,
+            defaultApp = CeApp.TEMPLATE_MANAGER,
             isPelteLio = clientType == CeClientType.PELTELIO
         )
     }

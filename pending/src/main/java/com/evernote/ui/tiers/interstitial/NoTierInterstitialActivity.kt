@@ -159,5 +159,12 @@ class NoTierInterstitialActivity : InterstitialActivity() {
         /** The cancel link's click: closes the interstitial. */
         @JvmStatic
         fun onCancelClicked(activity: NoTierInterstitialActivity, view: View) = activity.dismiss()
+
+        /** A click of the interstitial: continue asks for the plan, cancel and close leave it. */
+        @JvmStatic
+        fun handleClick(activity: NoTierInterstitialActivity, view: View) = when (view.id) {
+            R.id.continue_button -> activity.requestPickerDialog()
+            else -> activity.dismiss()
+        }
     }
 }

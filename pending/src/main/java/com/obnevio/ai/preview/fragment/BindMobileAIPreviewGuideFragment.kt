@@ -159,7 +159,7 @@ class BindMobileAIPreviewGuideFragment : Fragment() {
         }
     }
 
-    private fun focusMobileInput() {
+    internal fun focusMobileInput() {
         showKeyboard(binding?.etInputMobile)
     }
 
@@ -312,7 +312,7 @@ class BindMobileAIPreviewGuideFragment : Fragment() {
         }
     }
 
-    private fun onBindClick(view: View) {
+    internal fun onBindClick(view: View) {
         submitPhoneBinding()
         AITrackHelper.trackRegistrationPopup("click_bind_phone_number")
     }
@@ -352,5 +352,25 @@ class BindMobileAIPreviewGuideFragment : Fragment() {
         viewModel.requestBindMobile(mobile, code)
         hideKeyboard(binding?.etInputSmsCode)
         binding?.etInputSmsCode?.clearFocus()
+    }
+
+    companion object {
+        /** Puts the focus and the keyboard on the code field, as the field's posted task does. */
+        @JvmStatic
+        fun focusCode(fragment: BindMobileAIPreviewGuideFragment) = fragment.focusCodeInput()
+
+        /** The registration check result, as the fragment's own observer handles it. */
+        @JvmStatic
+        fun onCheckRegistrationStatus(fragment: BindMobileAIPreviewGuideFragment, status: Int?) = fragment.onCheckRegistrationStatus(status)
+
+        /** The loading state, as the fragment's own observer shows it (null changes nothing). */
+        @JvmStatic
+        fun onLoadingChanged(fragment: BindMobileAIPreviewGuideFragment, loading: Boolean?) {
+            if (loading != null) fragment.onLoadingChanged(loading)
+        }
+
+        /** The apply-for-registration result, as the fragment's own observer handles it. */
+        @JvmStatic
+        fun onApplyRegistrationChanged(fragment: BindMobileAIPreviewGuideFragment, status: Int?) = fragment.onApplyRegistrationChanged(status)
     }
 }

@@ -235,5 +235,17 @@ class SetOccupationAIPreviewGuideFragment : Fragment() {
         /** The apply-for-registration status, as the fragment's own observer handles it. */
         @JvmStatic
         fun onApplyStatusChanged(fragment: SetOccupationAIPreviewGuideFragment, status: Int?) = fragment.onApplyStatusChanged(status)
+
+        /** A failed submit's message, as the fragment's own observer shows it. */
+        @JvmStatic
+        fun submitFailed(fragment: SetOccupationAIPreviewGuideFragment, message: String?) = fragment.showErrorMessage(message)
+
+        /** The occupation entry's click, as the fragment's own listener handles it: opens or closes the list. */
+        @JvmStatic
+        fun toggleOccupationPopup(fragment: SetOccupationAIPreviewGuideFragment, view: View) = fragment.toggleOccupationPopup(view)
+
+        /** The next-step click, as the fragment's own listener handles it. */
+        @JvmStatic
+        fun onNextClick(fragment: SetOccupationAIPreviewGuideFragment, view: View) = fragment.onNextClick(view)
     }
 }

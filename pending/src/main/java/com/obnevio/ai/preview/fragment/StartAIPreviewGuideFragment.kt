@@ -25,6 +25,14 @@ class StartAIPreviewGuideFragment : Fragment() {
 
     companion object {
         const val DEFAULT_VALUE = 0
+
+        /** The entry's continue click, as the fragment's own listener handles it. */
+        @JvmStatic
+        fun onContinueClick(fragment: StartAIPreviewGuideFragment, view: View) = fragment.onJoinWaitlistClick(view)
+
+        /** The registration status, as the fragment's own observer handles it. */
+        @JvmStatic
+        fun onRegistrationStatusChanged(fragment: StartAIPreviewGuideFragment, status: Int?) = fragment.onRegistrationStatusChanged(status)
     }
 
     private var binding: LayoutGuideStartAiPreviewBinding? = null

@@ -104,22 +104,23 @@ class RecAiTidyupViewModel: ViewModel() {
                 // A missing material or unreadable content sends an empty text.
                 val text: String = material?.let { joinTranslateText(it) } ?: ""
                 val response = AiChatClient.getApi()?.aiParseText(
-                    type.paramValue,
-                    text,
-                    getTidyupFlags(),
-                    AccountUtils.accountManager().currentAccount().info().authToken() ?: "",
-                    DeviceInfo.getUserAgent()
+                    paramJson = type.paramValue,
+                    text = text,
+                    appType = getTidyupFlags(),
+                    clientId = null,
+                    auth = AccountUtils.accountManager().currentAccount().info().authToken() ?: "",
+                    userAgent = DeviceInfo.getUserAgent()
                 )
                 // The id is known only once the server has answered, so the catch can cancel only
                 // requests that got this far.
-                requestId = response?.clientId
+                requestId = response?.data?.clientId
                 requestId?.let { tidyupRequestIdList.add(it) }
                 GalleryUtils.logRecAiTidyupInfo("requestTidyup for $type, requestId=$requestId ,response: $response")
                 val status = response?.status
                 if (response != null && status != null && status.isRecAiSuccess()) {
-                    notifyTidyupSuccess(type, response)
+                    notifyTidyupSuccess(type, response.data ?: AiParseTextData(requestId, ""))
                 } else {
-                    notifyTidyupFailed(type, requestId, status?.description)
+                    notifyTidyupFailed(type, requestId, status?.msg)
                 }
             }
         } catch (e: Throwable) {
@@ -162,7 +163,7 @@ class RecAiTidyupViewModel: ViewModel() {
 
     private fun getRemainTimes(): Int {
         // -1 means no count has been loaded yet. It differs from a real count of 0.
-        return remainTimesData.value?.remainTimes ?: -1
+        return remainTimesData.value?.getRemainTimes() ?: -1
     }
 
     /**
@@ -291,7 +292,7 @@ class RecAiTidyupViewModel: ViewModel() {
     }
 
     fun checkTranslateComplete(context: Context?): Boolean {
-        val isIncomplete = material?.let { !translateComplete(it) } ?: true
+        val isIncomplete = material?.let { !it.translateComplete() } ?: true
         if (isIncomplete) {
             context?.let { Toast.makeText(it, R.string.rec_ai_translate_not_completed, Toast.LENGTH_SHORT).show() }
         }
@@ -337,9 +338,9 @@ class RecAiTidyupViewModel: ViewModel() {
                 val materialId = requireNotNull(material.materialId)
                 val materialList = Observable.create(PresenterSubscriber(materialId, 2))
                     .subscribeOn(Schedulers.io())
-                    .blockingFirst()
+                    .blockingFirst() as List<*>
                 // An empty list throws here and ends up as a failed result in the catch.
-                val transferType = materialList[0].transferType
+                val transferType = (materialList[0] as Material).transferType
                 material.transferType = transferType
                 val originContent = material.content
                 var translateContent: TranslateContent? = null
@@ -393,11 +394,11 @@ class RecAiTidyupViewModel: ViewModel() {
             // it comes from SoldeLio. A null language becomes "".
             val from = when (material.translateState) {
                 2 -> {
-                    TranslateManager.getTypeLanguages()[material.transferType]
+                    TranslateManager.typeLanguages[material.transferType]
                 }
 
                 else -> {
-                    SoldeLioUtils.getCurrentLanguage(material.materialId)
+                    SoldeLioUtils.getCurrentLanguage(material.materialId.orEmpty())
                 }
             }?: ""
             val response = AiChatClient.getApi()?.updateAudioMaterialMetadata(

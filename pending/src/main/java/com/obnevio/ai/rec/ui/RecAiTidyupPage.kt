@@ -155,7 +155,7 @@ class RecAiTidyupPage : DialogFragment(), View.OnClickListener {
                 // The first value is the success flag, and the second carries the content handed
                 // to the translate view model before this dialog closes.
                 if (it.first) {
-                    translateViewModelLazy.value.getAiContentLiveData().postValue(it.second?.aiContent)
+                    translateViewModelLazy.value.tidyupTextLiveData.postValue(it.second?.aiContent)
                     dismissAllowingStateLoss()
                 } else {
                     Toast.makeText(requireActivity(), R.string.generic_communications_error, Toast.LENGTH_SHORT)

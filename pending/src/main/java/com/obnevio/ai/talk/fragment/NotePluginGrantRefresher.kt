@@ -16,7 +16,7 @@ internal class NotePluginGrantRefresher(private val fragment: TalkAiNotePluginFr
                 }
             }
             // Items are changed in place, so the adapter must be told to redraw.
-            fragment.getPluginAdapter()?.notifyDataSetChanged()
+            fragment.findPluginAdapter()?.notifyDataSetChanged()
         } else {
             fragment.getBinding()?.switchOpenNotePlugin?.isChecked = true
         }

@@ -7,6 +7,6 @@ internal class NotePluginRefreshAction(private val fragment: TalkAiNotePluginFra
      */
     override fun invoke() {
         // Only recomputes the submit state; no data is loaded.
-        fragment.refreshSubmitState()
+        fragment.enableSubmitButton()
     }
 }

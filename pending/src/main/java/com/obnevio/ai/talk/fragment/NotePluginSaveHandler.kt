@@ -3,6 +3,7 @@ package com.obnevio.ai.talk.fragment
 import android.widget.Toast
 import com.obnevio.R
 import com.obnevio.ai.talk.util.TalkAIPreferences
+import com.obnevio.ai.talk.vm.TalkAiGrantViewModel
 import fragmentdialog.dismissFragmentLoading
 
 internal class NotePluginSaveHandler(private val fragment: TalkAiNotePluginFragment) :
@@ -13,12 +14,12 @@ internal class NotePluginSaveHandler(private val fragment: TalkAiNotePluginFragm
     override fun invoke(b: Boolean?) {
         // Dismissed first so the loading dialog closes on both success and failure; a null result
         // then throws.
-        dismissFragmentLoading(fragment)
+        fragment.dismissFragmentLoading
         if (b!!) {
             fragment.noteVM.requestRes()
             TalkAIPreferences
                 .setSubmitAnalysisTag(fragment.noteVM.getSelectedNotebooks().isNotEmpty())
-            fragment.grantViewModel.refresh()
+            TalkAiGrantViewModel.tryOpenGrant(fragment.grantViewModel)
             // The optional callback runs last, after resources, the stored tag and grant state are
             // refreshed.
             fragment.refreshCallback?.invoke()

@@ -11,9 +11,9 @@ internal class NotebookListHandler(private val fragment: TalkAiNotePluginFragmen
     override fun invoke(it: List<TalkAiNotebookInfo>?) {
         // The list is only checked when an adapter exists; then a null list throws. Without an
         // adapter nothing is set.
-        fragment.getPluginAdapter()?.setNotebooks(it!!)
-        fragment.refreshState()
+        fragment.findPluginAdapter()?.setNotebooks(it!!)
+        fragment.updateViewState()
         // The loading dialog closes only after the state refresh.
-        dismissFragmentLoading(fragment)
+        fragment.dismissFragmentLoading
     }
 }

@@ -16,8 +16,7 @@ public final class TalkAiNoteListInsetsListener implements OnApplyWindowInsetsLi
 
     @Override
     public final WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat windowInsetsCompat) {
-        // Reading the static field makes sure the fragment class is initialized; the insets pass through unchanged.
-        int initMarker = TalkAiNoteListFragment.INIT_MARKER;
+        // The insets pass through unchanged.
         // Installing this listener replaces the view's own insets handling, so that view applies
         // no padding from the insets itself.
         return windowInsetsCompat;

@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.CompoundButton
 import android.widget.Toast
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -15,6 +16,7 @@ import com.obnevio.R
 import com.obnevio.ai.chat.databinding.TalkaiFragmentNotePluginBinding
 import com.obnevio.ai.talk.TalkAIViewModel
 import com.obnevio.ai.talk.adapter.NotePluginAdapter
+import com.obnevio.ai.talk.service.TalkServiceImpl
 import com.obnevio.ai.talk.util.TalkAIPreferences
 import com.obnevio.ai.talk.vm.TalkAINotebookViewModel
 import com.obnevio.ai.talk.vm.TalkAiGrantViewModel
@@ -50,7 +52,7 @@ class TalkAiNotePluginFragment : Fragment() {
     /**
      * 权益状态更新
      */
-    private fun updateViewState() {
+    internal fun updateViewState() {
         // Revoking the grant disables the submit button, but granting does not re-enable it. Only
         // notebook changes or Select All do that.
         val isGranted = this.isGranted()
@@ -77,7 +79,7 @@ class TalkAiNotePluginFragment : Fragment() {
         }
     }
 
-    private fun enableSubmitButton() {
+    internal fun enableSubmitButton() {
         // With no notebooks the button is left as it is. This includes staying disabled after the
         // initial disable in onViewCreated.
         val hasNotebooks = noteViewModel.results.value.orEmpty().isNotEmpty()
@@ -110,7 +112,7 @@ class TalkAiNotePluginFragment : Fragment() {
     /**
      * 获取笔记本插件适配器
      */
-    private fun findPluginAdapter(): NotePluginAdapter? {
+    internal fun findPluginAdapter(): NotePluginAdapter? {
         return binding?.rvNotebooks?.adapter as? NotePluginAdapter
     }
 
@@ -247,7 +249,7 @@ class TalkAiNotePluginFragment : Fragment() {
             lifecycleScope.launch {
                 binding?.analyzeTip?.performClick()
                 // 设置为已提示过，防止重复弹出
-                AppInitHelper.accountService.setFlag("talkai_analyze_tip_key", true)
+                (AppInitHelper.accountService as TalkServiceImpl).setFlag("talkai_analyze_tip_key", true)
             }
         }
     }
@@ -298,12 +300,12 @@ class TalkAiNotePluginFragment : Fragment() {
 
         // Observers use viewLifecycleOwner, so they stop when the view is destroyed and only touch
         // a live binding.
-        noteViewModel.results.observe(viewLifecycleOwner) { findPluginAdapter()?.setNotebooks(it) }
+        noteViewModel.results.observe(viewLifecycleOwner, Observer(NotebookListHandler(this)))
         noteViewModel.results.observe(viewLifecycleOwner) { enableSubmitButton() }
         grantViewModel.grantState.observe(viewLifecycleOwner) { updateViewState() }
         grantViewModel.inProgress.observe(viewLifecycleOwner) { updateViewState() }
         grantViewModel.grantStatus.observe(viewLifecycleOwner) { applyGrantStatus(it) }
-        grantViewModel.grantChanged.observe(viewLifecycleOwner) { refreshCallback?.invoke() }
+        grantViewModel.grantChanged.observe(viewLifecycleOwner, Observer(NotePluginSaveHandler(this)))
     }
 
     companion object {
@@ -314,5 +316,10 @@ class TalkAiNotePluginFragment : Fragment() {
         /** The submit button's click, as the fragment's own listener handles it. */
         @JvmStatic
         fun onSubmitClick(fragment: TalkAiNotePluginFragment, view: View) = fragment.onSubmitClick(view)
+
+        /** The plugin switch's checked change, as the fragment's own listener handles it. */
+        @JvmStatic
+        fun onPluginCheckedChanged(fragment: TalkAiNotePluginFragment, button: CompoundButton, isChecked: Boolean) =
+            fragment.onSwitchCheckedChanged(button, isChecked)
     }
 }

@@ -28,7 +28,7 @@ import app.image.Note
 import draftprovider.BaseDraftProvider
 import app.library.ui.MaterialFiles
 import logging3.Timber as DebugLogger
-import source.NoteSource
+import notesource.NoteSources as NoteSource
 import java.io.File
 import java.io.IOException
 import java.text.SimpleDateFormat
@@ -56,7 +56,7 @@ object TalkAiNoteGenerator {
             val noteTitle = account().uiHelper.getNoteTitle(noteGuid, false)
             val updateTime = account().uiHelper.getUpdateTime(noteGuid)
             val linked = account().uiHelper.isLinked(noteGuid, false)
-            val shopId = account().uiHelper.getShopId(noteGuid, false)
+            val shopId = account().uiHelper.getNoteSource(noteGuid, false)
             finishDeferred.complete(
                 TalkAiNoteInfo(
                     noteGuid,
@@ -163,12 +163,12 @@ object TalkAiNoteGenerator {
                 provider,
                 account()
             )
-            // Set before save2 runs, so the catch block in generateNote can still reach the saver
-            // if save2 or the await throws.
+            // Set before saveNote runs, so the catch block in generateNote can still reach the saver
+            // if saveNote or the await throws.
             draftSaver = noteCreator
-            noteCreator.setSourceApp("mobile.android")
+            noteCreator.getDraftNote().setSourceApplication("mobile.android")
             val finishDeferred = CompletableDeferred<TalkAiNoteInfo?>()
-            noteCreator.save2(
+            noteCreator.saveNote(
                 true,
                 false,
                 {
@@ -187,7 +187,7 @@ object TalkAiNoteGenerator {
             addNote()
         } catch (e: Exception) {
             try {
-                draftSaver?.requestSave()
+                draftSaver?.saveNote(false, true, null, true)
             } catch (t: Throwable) {
                 DebugLogger.e(t) { "discard draft failed" }
             }
@@ -243,7 +243,7 @@ object TalkAiNoteGenerator {
 
         @Throws(IOException::class)
         override fun writeContentFile(): Uri {
-            val basePath = account().linkedNotebookProvider.getNotePath(noteGuid, false, true)
+            val basePath = account().linkedNotebookProvider.getNoteDirPath(noteGuid, false, true)
             val contentFile = File("$basePath/content.enml")
             val contentFilePath = contentFile.absolutePath
             val enmlContent = StringBuffer().append(
@@ -358,7 +358,7 @@ object TalkAiNoteGenerator {
             // The title is "AI助理" followed by the current time in the pattern of dateFormat, down
             // to the minute.
             metaInfo.setTitle3("AI助理${dateFormat.format(System.currentTimeMillis())}")
-            metaInfo.setNoteSource(NoteSource.TALK_AI)
+            metaInfo.setSource(NoteSource.TALK_AI)
         }
 
         override fun getNotebookGuid(): String? {

@@ -43,4 +43,13 @@ object TalkAIPreferences {
         set(value) {
             preferences.edit().putBoolean("expand_grant_list", value).apply()
         }
+
+    /**
+     * True once the user dismissed the grant guide; reset when the grant is found missing.
+     */
+    var notShowGuide: Boolean
+        get() = preferences.getBoolean("not_show_guide", false)
+        set(value) {
+            preferences.edit().putBoolean("not_show_guide", value).apply()
+        }
 }

@@ -24,7 +24,7 @@ public final class GrantStateMapper implements Function {
         // Any status other than GRANTED, including null, gives NOT_GRANT. The analysis tag is only
         // checked once access is granted.
         if (status == GrantStatus.GRANTED) {
-            if (TalkAIPreferences.instance.getSubmitAnalysisTag()) {
+            if (TalkAIPreferences.INSTANCE.getSubmitAnalysisTag()) {
                 return TalkAiGrantViewModel.GrantState.AnalysisInProgress;
             }
             return TalkAiGrantViewModel.GrantState.GRANTED;

@@ -54,6 +54,17 @@ class TalkAINotebookViewModel : AbsAddResViewModel<TalkAiNotebookInfo>() {
         results.value?.filter { it.grantStatus != it.originalGrantStatus } ?: emptyList()
 
     /**
+     * The notebooks and spaces currently switched on for the grant.
+     */
+    fun getSelectedNotebooks(): List<TalkAiNotebookInfo> =
+        results.value.orEmpty().filter { it.grantStatus }
+
+    /**
+     * The loaded notebooks and spaces; empty before results load.
+     */
+    fun getNotebooks(): List<TalkAiNotebookInfo> = results.value.orEmpty()
+
+    /**
      * False before results load; an empty loaded list counts as all granted.
      */
     fun isAllGranted(): Boolean =

@@ -180,6 +180,25 @@ class TalkAiGrantViewModel : ViewModel() {
         DebugLogger.i { "stopPollGrantProgress for $reason" }
     }
 
+    /**
+     * The notes plugin is on, so the grant has to follow the notebook list.
+     */
+    fun isGrantRequired(): Boolean {
+        return grantStatus.value == GrantStatus.GRANTED
+    }
+
+    /**
+     * Called with the refreshed notebook list: tells the server whether every notebook and space
+     * is granted, so notebooks added since then are covered by an all-grant. An empty list sends
+     * nothing.
+     */
+    fun setNotebooks(notebooks: List<TalkAiNotebookInfo>) {
+        if (notebooks.isEmpty()) {
+            return
+        }
+        syncAllGrant(notebooks.all { it.grantStatus })
+    }
+
     fun syncAllGrant(isAllGrant: Boolean) {
         // The message is built only when the logger accepts it.
         if (Logger.isLoggable(3, null)) {
@@ -207,7 +226,7 @@ class TalkAiGrantViewModel : ViewModel() {
             // request.
             if (!AccountUtils.accountManager().account.accountInfo.isSuperVip()) {
                 val session = AccountUtils.accountManager().session()
-                if (session.user().serviceLevel().value <= ServiceLevel.BASIC.value) {
+                if (session.getUserInfo().serviceLevel().value <= ServiceLevel.BASIC.value) {
                     return
                 }
             }

@@ -1,5 +1,6 @@
 package com.obnevio.calrazo.ui.upgrade
 
+import android.content.DialogInterface
 import android.os.Bundle
 import android.os.Handler
 import androidx.lifecycle.Observer
@@ -17,6 +18,8 @@ import com.obnevio.calrazo.upgrade.FirmwareUpgrader
 import com.obnevio.calrazo.upgrade.UpgradeListener
 import com.obnevio.calrazo.viewmodel.CalraZoViewModel
 import com.obnevio.utils.ZipUtils
+import app.net.callback.FileResponseHandler
+import interceptor.AppEventBusHolder
 import io.reactivex.Observable
 import io.reactivex.disposables.Disposable
 import logging3.Timber as b_2
@@ -43,12 +46,63 @@ class CalraZoUpgradeCenterFragment : CalraZoBaseFragment() {
         // 设备连接状态
         private const val STATE_DISCONNECTED = 2
         private const val STATE_CONNECTED = 3
+
+        /**
+         * The upgrade confirm dialog: confirm starts the firmware download, any other button
+         * closes the dialog.
+         */
+        @JvmStatic
+        fun onDialogButtonClick(fragment: CalraZoUpgradeCenterFragment, dialog: DialogInterface, which: Int) {
+            dialog.dismiss()
+            if (which == DialogInterface.BUTTON_POSITIVE) {
+                fragment.startFirmwareDownload()
+            }
+        }
+
+        /**
+         * The failure dialogs (download or install): retry downloads the firmware again from the
+         * start, any other button closes the dialog and refreshes the upgrade state.
+         */
+        @JvmStatic
+        fun onOtherDialogButtonClick(fragment: CalraZoUpgradeCenterFragment, dialog: DialogInterface, which: Int) {
+            dialog.dismiss()
+            if (which == DialogInterface.BUTTON_POSITIVE) {
+                fragment.startFirmwareDownload()
+            } else {
+                FirmwareUpgrader.resetDeviceUpgrading()
+            }
+        }
+
+        /** The folder a downloaded firmware archive is unzipped into. */
+        @JvmStatic
+        fun getWaitUnzipFile(fragment: CalraZoUpgradeCenterFragment): String = fragment.fileDirectory()
+
+        /** Records the folder the firmware archive was unzipped into. */
+        @JvmStatic
+        fun setUnZipFile(fragment: CalraZoUpgradeCenterFragment, unzipDir: String) {
+            fragment.unzipDir = unzipDir
+        }
+
+        /**
+         * Called on the unzipping thread once the archive is unpacked: the firmware files are
+         * picked up on the main thread and the download dialog closes.
+         */
+        @JvmStatic
+        fun unzipDone(fragment: CalraZoUpgradeCenterFragment) {
+            fragment.handler.post {
+                fragment.unzipDir?.let { fragment.prepareFirmwareFiles(it) }
+                fragment.dismissDownloadDialog()
+            }
+        }
     }
+
+    /** The folder of the last unzipped firmware archive. */
+    private var unzipDir: String? = null
 
     var viewModel: CalraZoViewModel? = null
         private set
     private var downloadDialog: CalraZoProgressDialog? = null
-    private var downloadStartTime = 0L
+    internal var downloadStartTime = 0L
     private var transferDialog: CalraZoProgressDialog? = null
     private var installDialog: CalraZoProgressDialog? = null
     var bleFile: File? = null
@@ -60,7 +114,7 @@ class CalraZoUpgradeCenterFragment : CalraZoBaseFragment() {
     private var firmwareTimeoutSubscription: Disposable? = null
     private var upgradeType = UPGRADE_FIRMWARE
     private var totalBytes = 1L
-    private val handler: Handler = Handler()
+    internal val handler: Handler = Handler()
 
     private val upgradeCallback = object : UpgradeListener {
         override fun onTransferComplete() {
@@ -123,7 +177,7 @@ class CalraZoUpgradeCenterFragment : CalraZoBaseFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         viewModel = ViewModelProviders.of(requireActivity()).get(CalraZoViewModel::class.java)
-        viewModel?.getFirmwareUpgradeLiveData()?.observeForever { readSuccess ->
+        viewModel?.firmwareUpgradeLiveData?.observeForever { readSuccess ->
             if (readSuccess) {
                 if (upgradeType == UPGRADE_FIRMWARE && firmwareFile != null) {
                     // 传输固件
@@ -142,7 +196,7 @@ class CalraZoUpgradeCenterFragment : CalraZoBaseFragment() {
                 handleUpgradeState()
             }
         }
-        viewModel?.getConnectStateLiveData()?.observe(this, Observer {
+        viewModel?.connectStateLiveData?.observe(this, Observer {
             onUpgradeStatusChanged(it)
         })
         showUpgradeConfirmDialog()
@@ -162,7 +216,7 @@ class CalraZoUpgradeCenterFragment : CalraZoBaseFragment() {
             .show()
     }
 
-    private fun dismissDownloadDialog() {
+    internal fun dismissDownloadDialog() {
         if (downloadDialog?.isAdded == true) {
             downloadDialog?.dismiss()
         }
@@ -206,7 +260,7 @@ class CalraZoUpgradeCenterFragment : CalraZoBaseFragment() {
         }
     }
 
-    private fun onDownloadFailed() {
+    internal fun onDownloadFailed() {
         dismissDownloadDialog()
         handler.postDelayed({ firmwareDownloadError() }, 500)
     }
@@ -345,7 +399,7 @@ class CalraZoUpgradeCenterFragment : CalraZoBaseFragment() {
     }
 
     private fun startBleTimeout() {
-        bleTimeoutSubscription = Observable.just(1).w(5L, TimeUnit.SECONDS)
+        bleTimeoutSubscription = Observable.just(1).delay(5L, TimeUnit.SECONDS)
             .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe({
                 handleUpgradeState()
@@ -358,7 +412,7 @@ class CalraZoUpgradeCenterFragment : CalraZoBaseFragment() {
     }
 
     private fun startFirmwareTimeout() {
-        firmwareTimeoutSubscription = Observable.just(1).w(5L, TimeUnit.SECONDS)
+        firmwareTimeoutSubscription = Observable.just(1).delay(5L, TimeUnit.SECONDS)
             .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe({
                 handleUpgradeState()
@@ -374,14 +428,14 @@ class CalraZoUpgradeCenterFragment : CalraZoBaseFragment() {
         requireActivity().runOnUiThread { updateInstallProgress(currentProgress) }
     }
 
-    private fun startFirmwareDownload() {
+    internal fun startFirmwareDownload() {
         val imageConfigBean = EverRecApolloHelper.getEverRecUpgradeConfig()
         if (!StringUtils2.isEmpty(imageConfigBean.downloadUrl)) {
             val downloadUrl = imageConfigBean.downloadUrl!!
             val fileName = Md5.md5(imageConfigBean.downloadUrl!!)
             val downloadPath = fileDirectory() + fileName
-            val callback = object : co.c_2(downloadPath) {
-                override fun c(downloadFile: File) {
+            val callback = object : FileResponseHandler(downloadPath) {
+                override fun onFileSaved(downloadFile: File) {
                     val isDebugLoggable = b_2.isLoggable(5, null)
                     if (isDebugLoggable) {
                         b_2.log(5, null, null,
@@ -397,7 +451,7 @@ class CalraZoUpgradeCenterFragment : CalraZoBaseFragment() {
                     downloadStartTime = 0
                 }
 
-                override fun d(downloadLenght: Long, totalLength: Long, readLenght: ByteArray, offset: Int) {
+                override fun onProgress(downloadLenght: Long, totalLength: Long, readLenght: ByteArray?, offset: Int) {
                     val isDebugLoggable = b_2.isLoggable(4, null)
                     if (isDebugLoggable) {
                         b_2.log(4, null, null, "[EVER_PIN] -  download firmware progress downloadLenght:$downloadLenght totalLength:$totalLength")
@@ -405,7 +459,7 @@ class CalraZoUpgradeCenterFragment : CalraZoBaseFragment() {
                     updateDownloadProgress(downloadLenght, totalLength)
                 }
 
-                override fun e() {
+                override fun onStart() {
                     val isDebugLoggable = b_2.isLoggable(4, null)
                     if (isDebugLoggable) {
                         b_2.log(4, null, null,
@@ -415,7 +469,7 @@ class CalraZoUpgradeCenterFragment : CalraZoBaseFragment() {
                     showDownloadDialog()
                 }
 
-                override fun onFailure(status: Int, reason: String) {
+                override fun onFailure(status: Int, reason: String?) {
                     val isErrorLoggable = b_2.isLoggable(6, null)
                     if (isErrorLoggable) {
                         b_2.log(6, null, null,
@@ -432,9 +486,9 @@ class CalraZoUpgradeCenterFragment : CalraZoBaseFragment() {
                 if (isDebugLoggable) {
                     b_2.log(4, null, null, "[EVER_PIN] - downloadUrl = $downloadUrl")
                 }
-                val request = ao.b_2.c().b()
-                request.k(downloadUrl)
-                request.b(callback)
+                val request = AppEventBusHolder.getInstance().get()
+                request.url(downloadUrl)
+                request.execute(callback)
             }
         } else {
             dismissDownloadDialog()
@@ -448,7 +502,7 @@ class CalraZoUpgradeCenterFragment : CalraZoBaseFragment() {
         dismissDownloadDialog()
     }
 
-    private fun fileDirectory(): String {
+    internal fun fileDirectory(): String {
         val filePath = requireContext().filesDir.path
         val dir = File(filePath)
         if (!dir.exists() || !dir.isDirectory) {

@@ -24,7 +24,7 @@ internal class DownloadRetryDialogTask(private val upgradeFragment: CalraZoUpgra
         builder.setCancelable(true)
             .setMessage(R.string.calrazo_download_firmware_failed)
             .setNegativeButton(R.string.cancel, DownloadRetryDismissListener.instance)
-            .setPositiveButton(R.string.calrazo_retry) { _, _ -> upgradeFragment.startDownload() }
+            .setPositiveButton(R.string.calrazo_retry) { _, _ -> upgradeFragment.startFirmwareDownload() }
             .show()
     }
 }

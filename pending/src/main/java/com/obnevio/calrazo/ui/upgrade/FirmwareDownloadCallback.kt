@@ -18,7 +18,7 @@ class FirmwareDownloadCallback internal constructor(
             logger.log(4, null, null, "[EVER_PIN] - start download firmware")
         }
         // This field holds the download start time in milliseconds. onFileSaved reads it back.
-        upgradeFragment.setTransferredBytes(System.currentTimeMillis())
+        upgradeFragment.downloadStartTime = System.currentTimeMillis()
         upgradeFragment.showDownloadDialog()
     }
 
@@ -31,19 +31,19 @@ class FirmwareDownloadCallback internal constructor(
             // A download that finishes in under 2000 ms unzips after a further 1200 ms, so the
             // dialog is not hidden at once. Example: start 10000, saved 11500 gives 1500, so it is
             // delayed.
-            if (System.currentTimeMillis() - getTransferredBytes() < 2000) {
-                upgradeFragment.getHandler().postDelayed({
-                    ZipUtils.unzip(file, getFirmwareDirPathOf())
-                    upgradeFragment.prepareFirmwareFiles(getFirmwareDirPathOf())
-                    upgradeFragment.hideDownloadDialog()
+            if (System.currentTimeMillis() - downloadStartTime < 2000) {
+                upgradeFragment.handler.postDelayed({
+                    ZipUtils.unzip(file, fileDirectory())
+                    upgradeFragment.prepareFirmwareFiles(fileDirectory())
+                    upgradeFragment.dismissDownloadDialog()
                 }, 1200)
             } else {
-                ZipUtils.unzip(file, getFirmwareDirPathOf())
-                upgradeFragment.prepareFirmwareFiles(getFirmwareDirPathOf())
-                upgradeFragment.hideDownloadDialog()
+                ZipUtils.unzip(file, fileDirectory())
+                upgradeFragment.prepareFirmwareFiles(fileDirectory())
+                upgradeFragment.dismissDownloadDialog()
             }
             // The reset runs before the delayed block, which never reads this field.
-            setTransferredBytes(0)
+            downloadStartTime = 0
         }
     }
 
@@ -64,9 +64,9 @@ class FirmwareDownloadCallback internal constructor(
         if (logger.isLoggable(6, null)) {
             logger.log(6, null, null, "[EVER_PIN] - download firmware error:$msg")
         }
-        upgradeFragment.onUpgradeStarted()
+        upgradeFragment.onDownloadFailed()
         // Failure clears the stored start time to 0.
-        upgradeFragment.setTransferredBytes(0)
+        upgradeFragment.downloadStartTime = 0
     }
 
 }

@@ -64,7 +64,7 @@ class EMExcerptSearchResultAdapter(initialData: NoteListCursor, private val acti
         binding.root.setOnClickListener(clickListener)
         val account = AccountUtils.accountManager().account
         // Note app data is fetched again on every bind, including each time a holder is recycled.
-        val appData = CyriLinRepository.getNoteAppData(account, noteIdStr, false)
+        val appData = with(CyriLinRepository) { account.getNoteAppData(noteIdStr, false) }
         UriConverters.loadRoundedImage(binding.ivCoverExcerpt, appData.cover, coverSize.value)
         binding.tvSearchDetail.text = dataSource.getString(position, 1)
         binding.tvSearchTitle.text = dataSource.getString(position, 30)

@@ -30,7 +30,7 @@ class FooterLoadAdapter(private val activity: Activity) : LoadStateAdapter<Recyc
                 3, null, null,
                 StringBuilder("app_router")
                     .append(
-                        StringHelper.builder("EVER_MARKER:", ' ').append(tag)
+                        StringHelper.appendCharToBuilder("EVER_MARKER:", ' ').append(tag)
                             .append(" onBindViewHolder loadState=").append(loadState).toString()
                     ).toString()
             )
@@ -65,7 +65,7 @@ class FooterLoadAdapter(private val activity: Activity) : LoadStateAdapter<Recyc
                 3, null, null,
                 StringBuilder("app_router")
                     .append(
-                        StringHelper.builder("EVER_MARKER:", ' ').append(tag)
+                        StringHelper.appendCharToBuilder("EVER_MARKER:", ' ').append(tag)
                             .append(" onCreateViewHolder loadState=").append(loadState).toString()
                     ).toString()
             )

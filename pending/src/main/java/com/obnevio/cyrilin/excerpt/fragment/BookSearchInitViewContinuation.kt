@@ -4,11 +4,11 @@ import logging3.Timber as LevelLogger
 
 private suspend inline fun EMBookSearchFragment.initView() {
     // Suspends for as long as the flow keeps emitting.
-    this.getViewModelOf().searchResultFlow()
+    this.viewModel.pagingData
         .collect {
-            if (LevelLogger.isLoggable(3, null)) LevelLogger.log(3, null, null, "EVER_MARKER: $TAG initView data loaded")
+            if (LevelLogger.isLoggable(3, null)) LevelLogger.log(3, null, null, "EVER_MARKER: EMBookSearchFragment initView data loaded")
 
-            getBookAdapterOf().submitData(it)
+            adapter.submitData(it)
 
             // Every new result set resets the list to its first item.
             binding?.bookList?.scrollToPosition(0)

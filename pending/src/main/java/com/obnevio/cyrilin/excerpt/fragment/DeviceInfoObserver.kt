@@ -13,7 +13,7 @@ class DeviceInfoObserver(val owner: Any, val caseId: Int): Observer<Any?> {
     override fun onChanged(value: Any?) {
         // Any caseId other than 0 or 1 takes the MAC branch; owner must match each branch's type.
         when (caseId) {
-            0 -> EMBookSearchFragment.onEmptyStateChanged(owner as EMBookSearchFragment, value as Boolean?)
+            0 -> (owner as EMBookSearchFragment).let { if (value as Boolean? == true) it.showEmptyView() else it.hideEmptyView() }
             1 -> CyriLinShareActivity.onThemeSelected(owner as CyriLinShareActivity, value as ThemeData?)
             else -> {
                 // 显示 MAC 地址，为空时取缓存中的地址
@@ -21,7 +21,7 @@ class DeviceInfoObserver(val owner: Any, val caseId: Int): Observer<Any?> {
                 val mac = value as String?
                 val view = activity.findViewById<TextView>(R.id.tv_device_mac)
                 // Null and empty both use the cached address; the prefix is always added.
-                view.text = "MAC:" + (if (mac.isNullOrEmpty()) BleDeviceCache.getMacAddress() else mac)
+                view.text = "MAC:" + (if (mac.isNullOrEmpty()) BleDeviceCache.getCurrentDevice().mac else mac)
             }
         }
     }

@@ -24,11 +24,7 @@ class DispatchingClickListener(
         // The types of first and second are fixed by kind; any kind other than 0 to 4 expects
         // RenewalActivity and MembershipData. A wrong pairing throws ClassCastException on click.
         when (kind) {
-            0 -> EMBookSearchFragmentV2.onClearClicked(
-                first as LayoutFragmentCyrilinBookSearchBinding,
-                second as EMBookSearchFragmentV2,
-                view
-            )
+            0 -> (second as EMBookSearchFragmentV2).clearSearchInput()
             1 -> EverRecCardCommonWordsActivity
                 .onDeleteWordClick(first as EverRecCardCommonWordsActivity, second as String, view)
             2 -> {

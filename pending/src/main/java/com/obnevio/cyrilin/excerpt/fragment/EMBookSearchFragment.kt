@@ -58,13 +58,13 @@ class EMBookSearchFragment : EvernoteFragment() {
 
     override fun getDialogId() = 0
 
-    private val viewModel: EMBookSearchViewModel by viewModels()
+    internal val viewModel: EMBookSearchViewModel by viewModels()
 
     /**
      * Lazy, because clickListener is declared below and property initializers run in order. A
      * non-lazy adapter would be built before clickListener is assigned.
      */
-    private val adapter: EMBookListAdapter by lazy { EMBookListAdapter(mActivity, clickListener) }
+    internal val adapter: EMBookListAdapter by lazy { EMBookListAdapter(mActivity, clickListener) }
 
     private val clickListener = View.OnClickListener { view ->
         when (view.id) {
@@ -129,9 +129,7 @@ class EMBookSearchFragment : EvernoteFragment() {
 
             // The listener is added before the adapter is attached, so the first load's state is
             // seen.
-            adapter.addLoadStateListener { s ->
-                handleLoadStateError(s)
-            }
+            adapter.addLoadStateListener(LoadStateListener(this@EMBookSearchFragment))
 
             // The footer shows the append load state beneath the list.
             bookList.adapter = adapter.withLoadStateFooter(footer = FooterLoadAdapter(mActivity))
@@ -275,7 +273,7 @@ class EMBookSearchFragment : EvernoteFragment() {
         }
     }
 
-    private fun handleLoadStateError(s: CombinedLoadStates) {
+    internal fun handleLoadStateError(s: CombinedLoadStates) {
         // When several loads fail, only one error is toasted: prepend wins over append, and append
         // wins over refresh.
         val error = when {
@@ -437,14 +435,14 @@ class EMBookSearchFragment : EvernoteFragment() {
         viewModel.confirmedBook.removeObserver(bookListObserver)
     }
 
-    private fun showServerErrorToast() {
+    internal fun showServerErrorToast() {
         if (Logger.isLoggable(3, null)) {
             Logger.log(3, null, null, "EVER_MARKER: $tag showServerErrorToast")
         }
         ToastUtils.show(R.string.txt_tip_service_unavailable)
     }
 
-    private fun showNetworkErrorToast() {
+    internal fun showNetworkErrorToast() {
         if (Logger.isLoggable(3, null)) {
             Logger.log(3, null, null, "EVER_MARKER: $tag showNetWorkErrorToast")
         }
@@ -452,7 +450,7 @@ class EMBookSearchFragment : EvernoteFragment() {
     }
 
     // 未搜到相关 id
-    private fun showEmptyView() {
+    internal fun showEmptyView() {
         if (Logger.isLoggable(3, null)) {
             Logger.log(3, null, null, "EVER_MARKER: $tag showEmptyView")
         }
@@ -462,7 +460,7 @@ class EMBookSearchFragment : EvernoteFragment() {
         }
     }
     // 隐藏 未搜到相关 id
-    private fun hideEmptyView() {
+    internal fun hideEmptyView() {
         if (Logger.isLoggable(3, null)) {
             Logger.log(3, null, null, "EVER_MARKER: $tag hideEmptyView")
         }
@@ -493,7 +491,7 @@ class EMBookSearchFragment : EvernoteFragment() {
         }
     }
 
-    private fun showKeyboard(editText: EditText?) {
+    internal fun showKeyboard(editText: EditText?) {
         if (Logger.isLoggable(3, null)) {
             Logger.log(3, null, null, "EVER_MARKER: $tag showKeyBoard")
         }

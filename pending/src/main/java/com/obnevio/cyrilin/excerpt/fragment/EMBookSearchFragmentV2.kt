@@ -18,7 +18,6 @@ import androidx.fragment.app.viewModels
 import androidx.lifecycle.Observer
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
-import com.evernote.ui.DispatchClickListener
 import com.evernote.ui.EvernoteFragment
 import com.evernote.ui.ViewActionListener
 import com.evernote.util.KeyboardUtils
@@ -103,7 +102,7 @@ class EMBookSearchFragmentV2 : EvernoteFragment() {
             it.bookInfoInput.imeOptions = EditorInfo.IME_ACTION_SEARCH
             it.bookInfoInput.setOnEditorActionListener(editorActionListener)
             it.bookItemCreateLayout.createButton
-                .setOnClickListener(DispatchClickListener(this, 5))
+                .setOnClickListener { EMExcerptEditActivity.startNewExcerpt(mActivity, false) }
             it.clearButton.setOnClickListener {
                 clearSearchInput()
             }
@@ -169,14 +168,14 @@ class EMBookSearchFragmentV2 : EvernoteFragment() {
     private fun onLoadingChanged(loading: Boolean) {
         if (loading) {
             generateLog(Log.DEBUG, "showLoading")
-            ShareImageHelper.showLoadingDialog(mActivity, R.string.loading)
+            ShareImageHelper.showLoadingDialog(mActivity, R.string.loading, true)
         } else {
             generateLog(Log.DEBUG, "hideLoading")
             ShareImageHelper.dismissLoadingDialog()
         }
     }
 
-    private fun clearSearchInput() {
+    internal fun clearSearchInput() {
         viewBinding?.also {
             it.bookInfoInput.setText("")
             it.clearButton.visibility = View.GONE

@@ -38,6 +38,8 @@ import com.obnevio.cyrilin.excerpt.model.BookItemModel
 import com.obnevio.cyrilin.excerpt.vm.EMExcerptEditViewModel
 import com.obnevio.cyrilin.note.CyriLinNoteCreator
 import com.obnevio.cyrilin.note.model.CyriLinAppData
+import cyrilin.model.CyriLinBook
+import app.ble.request.SyncBookInfoReq
 import com.obnevio.cyrilin.scan.vm.MarkerStatusControllerComponent
 import com.obnevio.library.MaterialFileResolver
 import com.obnevio.task.util.NetworkUtil
@@ -409,7 +411,7 @@ class EMExcerptEditFragment : EvernoteFragment(), KoinHolder {
         // With auto sync off it finishes right away.
         lifecycleScope.launch {
             if (isAutoSyncEnabled) {
-                bleHelper.syncExcerpt(savedNoteGuid, excerptData)
+                bleHelper.syncBookInfo(SyncBookInfoReq(CyriLinBook(savedNoteGuid, excerptData)))
             }
             finishActivity()
         }
@@ -544,7 +546,7 @@ class EMExcerptEditFragment : EvernoteFragment(), KoinHolder {
         }
     }
 
-    private fun uploadCover(imageUri: Uri?) {
+    internal fun uploadCover(imageUri: Uri?) {
         if (LogPrinter.isLoggable(4, null)) {
             LogPrinter.log(4, null, null, "EVER_MARKER:$TAG tryUploadCover uri=$imageUri")
         }
@@ -853,6 +855,10 @@ class EMExcerptEditFragment : EvernoteFragment(), KoinHolder {
     }
 
     companion object {
+        /** The cover's click, as the view's own listener does: opens the album to pick the cover. */
+        @JvmStatic
+        fun openAlbumPicker(fragment: EMExcerptEditFragment, view: View) = fragment.openAlbumPicker(view)
+
         /** The publish-date row's click, as the view's own listener does. */
         @JvmStatic
         fun onPublishDateClick(fragment: EMExcerptEditFragment, view: View) = fragment.onPublishDateClick(view)

@@ -24,7 +24,7 @@ import com.obnevio.rxbus.RxBusSubscribe
 import com.obnevio.rxbus.RxBus
 import cyrilin.model.BleConnectionState
 import flags.FeatureFlags
-import intents.NoteIntentHelper
+import com.evernote.util.AccountUtils
 import logging3.Timber as Logger
 import com.obnevio.cyrilin.scan.vm.MarkerStatusControllerComponent
 import org.koin.androidx.viewmodel.ext.android.viewModel
@@ -43,7 +43,7 @@ class EMExcerptListFragment : EvernoteFragment() {
 
     private var markerState: BleConnectionState? = null
 
-    private var adapter: EMExcerptListAdapter? = null
+    internal var adapter: EMExcerptListAdapter? = null
 
     private val viewModel: EMExcerptListViewModel by viewModel()
 
@@ -64,7 +64,7 @@ class EMExcerptListFragment : EvernoteFragment() {
                     intent.putExtra("note_guid", it.guid)
                     intent.putExtra("NOTE_TYPE", 4)
                     intent.putExtra("ACTION_CAUSE", 0)
-                    NoteIntentHelper.instance.applyExtras(intent)
+                    AccountUtils.accountManager().let { it.putAccountExtra(intent, it.getAccount()) }
                     intent.putExtra("SOURCE", it.noteSource)
                     intent.setClass(
                         mActivity.applicationContext,
@@ -142,7 +142,7 @@ class EMExcerptListFragment : EvernoteFragment() {
         viewModel.loadExcerpts()
     }
 
-    private fun bindExcerpts(list: MutableList<EMExcerptItemModel>) {
+    internal fun bindExcerpts(list: MutableList<EMExcerptItemModel>) {
         excerptsLoaded = true
         logInfo { "bindExcerpts size=${list.size}" }
         // The adapter is created on the first list; later lists update it in place so the same
@@ -168,7 +168,7 @@ class EMExcerptListFragment : EvernoteFragment() {
         this.excerptsListener = listener
     }
 
-    private fun handleMarkerState(state: BleConnectionState) {
+    internal fun handleMarkerState(state: BleConnectionState) {
         logInfo { "handleMarkerState state=$state" }
         when (state) {
             is BleConnectionState.ReadyToTalk -> {
@@ -267,6 +267,8 @@ class EMExcerptListFragment : EvernoteFragment() {
     }
 
     companion object {
+        /** An excerpt item's click, as the list adapter's own item listener does. */
+        fun onExcerptItemClick(fragment: EMExcerptListFragment, view: View) = fragment.itemClickListener.onClick(view)
 
         const val ITEM_COLUMN_COUNT = 3
     }

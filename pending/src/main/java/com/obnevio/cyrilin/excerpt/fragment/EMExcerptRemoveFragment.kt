@@ -51,7 +51,7 @@ class EMExcerptRemoveFragment : EvernoteFragment() {
     private var adapter: EMExcerptsRemoveAdapter? = null
     private val itemClickListener = View.OnClickListener { onItemActionClick(it) }
 
-    private var removeProgressBar: ProgressBar? = null
+    internal var removeProgressBar: ProgressBar? = null
     var removeStateDialog: AlertDialog? = null
     var removeStateView: View? = null
 
@@ -129,7 +129,7 @@ class EMExcerptRemoveFragment : EvernoteFragment() {
         }
     }
 
-    private fun onRemoveClick(view: View) {
+    internal fun onRemoveClick(view: View) {
         if (Logger.isLoggable(Log.INFO, null)) {
             Logger.log(Log.INFO, null, null, "EVER_MARKER: $tag tryRemoveInMarker")
         }
@@ -147,7 +147,7 @@ class EMExcerptRemoveFragment : EvernoteFragment() {
         }
     }
 
-    private fun onItemRemoved(position: Int) {
+    fun onItemRemoved(position: Int) {
         adapter?.notifyItemRemoved(position)
     }
 
@@ -198,7 +198,7 @@ class EMExcerptRemoveFragment : EvernoteFragment() {
         }
     }
 
-    private fun onItemActionClick(view: View) {
+    internal fun onItemActionClick(view: View) {
         if (view.tag is EMExcerptItemModel) {
             val tag = view.tag as EMExcerptItemModel
             // Only states 2 and 3 toggle: 2 becomes 3 and joins the pending set, 3 becomes 2 and
@@ -320,7 +320,7 @@ class EMExcerptRemoveFragment : EvernoteFragment() {
         }
     }
 
-    private fun handleMarkerState(state: BleConnectionState?) {
+    internal fun handleMarkerState(state: BleConnectionState?) {
         if (Logger.isLoggable(Log.INFO, null)) {
             Logger.log(Log.INFO, null, null, "EVER_MARKER: $tag handleMarkerState state=$state")
         }

@@ -128,9 +128,9 @@ class EMSimplyNewExcerptFragment : EvernoteFragment() {
                 val glideUrl = GlideUrl(URL(fullUrl), Headers.DEFAULT)
                 val options = RequestOptions()
                     .placeholder(R.drawable.vd_album_default)
-                    .k(R.drawable.vd_album_default)
-                    .d()
-                    .c0(true)
+                    .error(R.drawable.vd_album_default)
+                    .dontTransform()
+                    .skipMemoryCache(true)
                     .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                 binding?.let {
                     Glide.with(it.imgExcerptCover).load(glideUrl).apply(options).into(it.imgExcerptCover)

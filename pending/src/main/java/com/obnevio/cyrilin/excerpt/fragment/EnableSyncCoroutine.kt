@@ -4,6 +4,6 @@ import kotlinx.coroutines.coroutineScope
 
 suspend fun EMExcerptSyncFragment.enableSync() = coroutineScope {
         // Full alpha pairs with the enabled state; call from the main thread.
-        binding?.syncButton?.isEnabled = true
-        binding?.syncButton?.alpha = 1f
+        binding?.btnSync?.isEnabled = true
+        binding?.btnSync?.alpha = 1f
 }

@@ -16,7 +16,7 @@ internal class ExcerptFlowCollector(private val fragment: EMExcerptListFragment)
     // 发射器：通过构造器持有 fragment
     class Emitter(private val fragment: EMExcerptListFragment): FlowCollector<BleConnectionState> {
         override suspend fun emit(value: BleConnectionState) {
-            EMExcerptListFragment.handleMarkerState(fragment, value)
+            fragment.handleMarkerState(value)
         }
     }
 }

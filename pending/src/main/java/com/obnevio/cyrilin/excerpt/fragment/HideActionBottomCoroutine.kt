@@ -9,6 +9,6 @@ internal class HideActionBottomCoroutine(private val fragment: EMBookSearchFragm
      */
     fun execute() {
         // 隐藏底部操作栏
-        fragment.getBinding()?.bookItemCreateLayout?.root?.visibility = View.GONE
+        fragment.binding?.bookItemCreateLayout?.root?.visibility = View.GONE
     }
 }

@@ -5,5 +5,5 @@ import kotlinx.coroutines.coroutineScope
 
 suspend fun EMBookSearchFragmentV2.hideActionBottom() = coroutineScope {
         // Touches views without switching dispatcher, so call from the main thread.
-        binding?.bookItemCreateLayout?.root?.visibility = View.GONE
+        viewBinding?.bookItemCreateLayout?.root?.visibility = View.GONE
 }

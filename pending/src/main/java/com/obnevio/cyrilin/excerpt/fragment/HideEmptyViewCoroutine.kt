@@ -6,7 +6,7 @@ import android.view.View
 internal class HideEmptyViewCoroutine(private val fragment: EMBookSearchFragment) {
     fun execute() {
         // 显示 bookList，隐藏空视图
-        fragment.getBinding()?.bookList?.visibility = View.VISIBLE
-        fragment.getBinding()?.searchResultEmptyLayout?.visibility = View.GONE
+        fragment.binding?.bookList?.visibility = View.VISIBLE
+        fragment.binding?.searchResultEmptyLayout?.visibility = View.GONE
     }
 }

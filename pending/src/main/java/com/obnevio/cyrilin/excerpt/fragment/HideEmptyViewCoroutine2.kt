@@ -5,6 +5,6 @@ import kotlinx.coroutines.coroutineScope
 
 suspend fun EMBookSearchFragmentV2.hideEmptyView() = coroutineScope {
         // Shows the list and hides the empty layout together, reversing showEmptyView.
-        binding?.bookList?.visibility = View.VISIBLE
- binding?.searchResultEmptyLayout?.visibility = View.GONE
+        viewBinding?.bookList?.visibility = View.VISIBLE
+ viewBinding?.searchResultEmptyLayout?.visibility = View.GONE
 }

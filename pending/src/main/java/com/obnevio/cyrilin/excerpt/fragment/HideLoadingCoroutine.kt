@@ -9,6 +9,6 @@ internal class HideLoadingCoroutine(private val fragment: EMExcerptRemoveFragmen
      */
     fun execute() {
         // 隐藏加载指示器
-        fragment.getBinding()?.loadingLayout?.visibility = View.GONE
+        fragment.binding?.loadingLayout?.visibility = View.GONE
     }
 }

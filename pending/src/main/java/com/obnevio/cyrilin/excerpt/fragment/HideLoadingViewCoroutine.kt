@@ -5,5 +5,5 @@ import kotlinx.coroutines.coroutineScope
 
 suspend fun EMExcerptSyncFragment.hideLoadingView() = coroutineScope {
         // No dispatcher switch here; a null binding or layout does nothing.
-        binding?.loadingLayout?.visibility = View.GONE
+        binding?.loading?.visibility = View.GONE
 }

@@ -4,6 +4,6 @@ package com.obnevio.cyrilin.excerpt.fragment
 internal class ItemChangedNotifier(private val fragment: EMExcerptListFragment, private val index: Int?) {
     fun execute() {
         // Adapter position is index plus one; a null index throws here.
-        EMExcerptListFragment.getAdapter(fragment)?.notifyItemChanged(index!! + 1)
+        fragment.adapter?.notifyItemChanged(index!! + 1)
     }
 }

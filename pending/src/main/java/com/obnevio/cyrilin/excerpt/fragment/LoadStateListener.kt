@@ -16,7 +16,7 @@ internal class LoadStateListener(private val fragment: EMBookSearchFragment) : (
     override fun invoke(loadState: CombinedLoadStates) {
         // 调试日志：记录 LoadState 变化
         if (AppLog.isLoggable(Log.DEBUG, null)) {
-            AppLog.log(Log.DEBUG, null, null, "EVER_MARKER: ${EMBookSearchFragment.getTagOf(fragment)} initAdapter loadState=$loadState")
+            AppLog.log(Log.DEBUG, null, null, "EVER_MARKER: EMBookSearchFragment initAdapter loadState=$loadState")
         }
         // Only refresh errors are acted on; append and prepend states are only logged.
         val state = loadState.refresh
@@ -26,11 +26,11 @@ internal class LoadStateListener(private val fragment: EMBookSearchFragment) : (
             // Known exception types are checked first; any other error passes the full load states
             // to handleLoadStateError.
             when (error) {
-                is CouponEmptyException -> EMBookSearchFragment.showEmptyViewDeferred(fragment)
+                is CouponEmptyException -> fragment.showEmptyView()
                 is EndOfPagingException -> { /* 分页结束，不做处理 */ }
-                is CouponRequestException -> EMBookSearchFragment.showNetworkErrorToast(fragment)
-                is CouponResponseException -> EMBookSearchFragment.showServerErrorToast(fragment)
-                else -> EMBookSearchFragment.handleLoadStateError(fragment, loadState)
+                is CouponRequestException -> fragment.showNetworkErrorToast()
+                is CouponResponseException -> fragment.showServerErrorToast()
+                else -> fragment.handleLoadStateError(loadState)
             }
         }
     }

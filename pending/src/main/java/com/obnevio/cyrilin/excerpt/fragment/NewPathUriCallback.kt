@@ -5,6 +5,6 @@ import java.io.File
 
 class NewPathUriCallback(private val fragment: EMExcerptEditFragment) : (String) -> Unit {
     override fun invoke(newPath: String) {
-        fragment.uploadCoverUri(Uri.fromFile(File(newPath)))
+        fragment.uploadCover(Uri.fromFile(File(newPath)))
     }
 }

@@ -14,7 +14,8 @@ class ObserverDispatcher(val owner: Any, val caseId: Int): Observer<Any?> {
         // caseId picks the owner type; an owner or value of another type throws
         // ClassCastException.
         when (caseId) {
-            0 -> EMBookSearchFragment.onActionBottomVisibilityChanged(owner as EMBookSearchFragment, value as Boolean?)
+            0 -> (owner as EMBookSearchFragment).binding?.bookItemCreateLayout?.root?.visibility =
+                if (value as Boolean? == true) android.view.View.VISIBLE else android.view.View.GONE
             1 -> {
                 // 显示设备类型，未知时按 EVER_PEN_MARKER 处理
                 val activity = owner as CyriLinDeviceInfoActivity

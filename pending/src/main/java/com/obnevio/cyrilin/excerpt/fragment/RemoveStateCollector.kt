@@ -16,7 +16,7 @@ internal class RemoveStateCollector(private val fragment: EMExcerptRemoveFragmen
     // 发射器：通过构造器持有 fragment
     class Emitter(private val fragment: EMExcerptRemoveFragment): FlowCollector<BleConnectionState> {
         override suspend fun emit(value: BleConnectionState) {
-            EMExcerptRemoveFragment.handleMarkerState(fragment, value)
+            fragment.handleMarkerState(value)
         }
     }
 }

@@ -5,5 +5,5 @@ import kotlinx.coroutines.coroutineScope
 
 suspend fun EMBookSearchFragmentV2.showActionBottom() = coroutineScope {
         // Reverses hideActionBottom; a null binding or layout skips it.
-        binding?.bookItemCreateLayout?.root?.visibility = View.VISIBLE
+        viewBinding?.bookItemCreateLayout?.root?.visibility = View.VISIBLE
 }

@@ -5,6 +5,6 @@ import kotlinx.coroutines.coroutineScope
 
 suspend fun EMBookSearchFragmentV2.showEmptyView() = coroutineScope {
         // Hides the list and shows the empty layout together, reversing hideEmptyView.
-        binding?.bookList?.visibility = View.GONE
- binding?.searchResultEmptyLayout?.visibility = View.VISIBLE
+        viewBinding?.bookList?.visibility = View.GONE
+ viewBinding?.searchResultEmptyLayout?.visibility = View.VISIBLE
 }

@@ -16,7 +16,7 @@ private fun EMExcerptRemoveFragment.showRemoveStateDialog() {
         removeStateView =
             LayoutInflater.from(mActivity)
                 .inflate(R.layout.layout_dialog_cyrilin_state_remove, null, false)
-        widgetRemoveProgressBar =
+        removeProgressBar =
             removeStateView?.findViewById(R.id.widget_progress_remove) as ProgressBar?
         builder.setView(removeStateView)
         builder.setCancelable(false)

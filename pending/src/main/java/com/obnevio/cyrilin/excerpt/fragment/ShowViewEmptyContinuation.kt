@@ -7,6 +7,6 @@ import android.view.View
  */
 private fun EMExcerptSyncFragment.showViewEmpty() {
     // The empty layout and content are never both shown; content takes no space.
-    binding?.layoutEmpty?.visibility = View.VISIBLE
-    binding?.layoutContent?.visibility = View.GONE
+    binding?.viewEmpty?.visibility = View.VISIBLE
+    binding?.rvExcerpts?.visibility = View.GONE
 }

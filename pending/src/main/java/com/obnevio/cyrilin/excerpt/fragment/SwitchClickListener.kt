@@ -23,7 +23,13 @@ class SwitchClickListener(
     override fun onClick(v: View) {
         @Suppress("UNCHECKED_CAST")
         when (clickType) {
-            CLEAR_EDIT_TEXT -> EMBookSearchFragment.onClearClicked(withArg1 as LayoutFragmentCyrilinBookSearchBinding, withArg2 as EMBookSearchFragment, v)
+            CLEAR_EDIT_TEXT -> {
+                // 清空输入: the same steps as the fragment's own clear button.
+                val binding = withArg1 as LayoutFragmentCyrilinBookSearchBinding
+                binding.bookInfoInput.setText("")
+                v.visibility = View.GONE
+                (withArg2 as EMBookSearchFragment).showKeyboard(binding.bookInfoInput)
+            }
             else -> {
                 val dialog = withArg1 as AlertDialog
                 val activity = withArg2 as Activity

@@ -1,6 +1,7 @@
 package com.obnevio.cyrilin.excerpt.fragment
 
 import android.view.View
+import com.obnevio.cyrilin.excerpt.model.EMExcerptItemModel
 import android.widget.TextView
 import androidx.lifecycle.Observer
 import com.obnevio.R
@@ -22,7 +23,7 @@ class SwitchObserver(private val withArg: Any, private val type: Int) : Observer
     override fun onChanged(t: Any?) {
         @Suppress("UNCHECKED_CAST")
         when (type) {
-            FRAGMENT_NOTES_CHANGED -> EMExcerptListFragment.bindExcerpts(withArg as EMExcerptListFragment, t as List<Nothing>?)
+            FRAGMENT_NOTES_CHANGED -> (withArg as EMExcerptListFragment).bindExcerpts((t as List<EMExcerptItemModel>?).orEmpty().toMutableList())
             DELEGATE_BLE_OFFLINE_NOTES_CHANGED -> CalraZoDeviceDetailFragment.onOfflineMarksReceived(withArg as CalraZoDeviceDetailFragment, t as ArrayList<Float>?)
             GRAPH_NOTE_NUM_CHANGED -> {
                 val fragment = withArg as GraphNodeFragment

@@ -39,10 +39,10 @@ class EMBookSearchViewModelV2 : BaseViewModel() {
             return
         }
         lastKeywords = keywords
-        viewModelScope.launch(Dispatchers.b()) {
+        viewModelScope.launch(Dispatchers.IO) {
             // This always fetches only the first 20 results, with no further paging.
             val response = netClient.searchBook(
-                keywords, AccountUtils.accountManager().account.authToken!!, PaginationModel(20, "1")
+                keywords.orEmpty(), AccountUtils.accountManager().account.authToken!!, PaginationModel(20, "1")
             )
             if (response != null) {
                 // Any non-null response resets lastKeywords, so repeating the same search later

@@ -70,9 +70,9 @@ open class EMExcerptBaseViewModel(private val markerApi: MarkerCommandApi) : Vie
         val account = accountManager.account
         var hasSSC = false
         for (i in 0 until count) {
-            val noteId = cursor.getNoteGuid(i)
+            val noteId = cursor.getString(i, 0)
             val source = cursor.getSource(i)
-            val appData = CyriLinRepository.getNoteAppData(account, noteId, false)
+            val appData = with(CyriLinRepository) { account.getNoteAppData(noteId, false) }
 
             if(TextUtils.equals("obnevio.marker.ssc", source)){
                 if (AppLogger.isLoggable(Log.INFO, null)) {

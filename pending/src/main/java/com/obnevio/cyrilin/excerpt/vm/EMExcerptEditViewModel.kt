@@ -135,7 +135,7 @@ class EMExcerptEditViewModel(private val markerCommand: MarkerCommandApi) : Base
                 val pathStr = "serviceType=17&serviceData={\"bucketName\":\"${uploadData.bucketName}\"," +
                     "\"hash\":\"${uploadData.hash}\",\"objectKey\":\"${uploadData.objectKey}\",\"size\":${uploadData.size}}"
                 val strFormat = pathStr.toByteArray(Charsets.UTF_8)
-                val base64Str = MindMapUtils.encodeUrlSafe(strFormat)
+                val base64Str = MindMapUtils.encodeBase64Mime(strFormat).orEmpty()
                 if (Logger.isLoggable(4, null)) {
                     Logger.log(4, null, null, "EVER_MARKER:$logTag uploadExcerptCover base64Str=$base64Str")
                 }

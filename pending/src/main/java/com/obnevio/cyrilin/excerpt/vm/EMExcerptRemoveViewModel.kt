@@ -128,7 +128,7 @@ class EMExcerptRemoveViewModel(markerCommand: MarkerCommandApi) : EMExcerptBaseV
                 val removePos = findInLocalExcerpts(excerpt.guid)
                 // The row is removed from the shown list and its old index is posted, so observers
                 // can drop that single row.
-                excerptsLiveData.value?.removeAt(removePos)
+                (excerpts.value as? MutableList<EMExcerptItemModel>)?.removeAt(removePos)
                 removedPosition.postValue(removePos)
                 list.removeAt(currPos)
                 successCount++
@@ -167,12 +167,12 @@ class EMExcerptRemoveViewModel(markerCommand: MarkerCommandApi) : EMExcerptBaseV
             AppLogger.log(4, null, null, "EVER_MARKER: $tag loadExcerpts")
         }
         viewModelScope.launch(Dispatchers.IO) {
-            val cursor = noteListCursor
-            val excerptNoteGuidList = fetchExcerptGuids()
+            val cursor = queryLocalExcerptNotes()
+            val excerptNoteGuidList = requestMarkerBookList()
             // A null or empty guid list posts an empty list without reading the cursor, and the
             // cursor is still reset afterwards.
             if (excerptNoteGuidList.isNullOrEmpty()) {
-                excerptsLiveData.postValue(mutableListOf())
+                excerpts.postValue(mutableListOf())
             } else {
                 val excerptList = mutableListOf<EMExcerptItemModel>()
                 val cursorCount = cursor.count
@@ -185,7 +185,7 @@ class EMExcerptRemoveViewModel(markerCommand: MarkerCommandApi) : EMExcerptBaseV
                 for (i in 0 until cursorCount) {
                     val noteGuid = cursor.getSectionName(i)
                     val noteSource = cursor.getSource(i)
-                    val appData = CyriLinRepository.getNoteAppData(accountToCopyFromAppData, noteGuid, false)
+                    val appData = with(CyriLinRepository) { accountToCopyFromAppData.getNoteAppData(noteGuid, false) }
                     // ssc来源的笔记通过固定的guid判断是否在摘录列表中
                     if (TextUtils.equals("obnevio.marker.ssc", noteSource)
                             && excerptNoteGuidList.indexOf("1111-1111-1111-1111") != -1) {
@@ -211,7 +211,7 @@ class EMExcerptRemoveViewModel(markerCommand: MarkerCommandApi) : EMExcerptBaseV
                         }
                     }
                 }
-                excerptsLiveData.postValue(excerptList)
+                excerpts.postValue(excerptList)
             }
             cursor.reset()
         }

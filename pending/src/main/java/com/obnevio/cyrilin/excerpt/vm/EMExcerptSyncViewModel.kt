@@ -1,5 +1,6 @@
 package com.obnevio.cyrilin.excerpt.vm
 
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import com.obnevio.cyrilin.ble.MarkerCommandApi
@@ -23,6 +24,10 @@ class EMExcerptSyncViewModel(
     val dataPosition = MutableLiveData<Int>()
     val syncState = MutableLiveData<Int>()
     val progress = MutableLiveData<Int>()
+    // The number of excerpts picked for sending, posted on each change of pendingExcerpts.
+    private val syncCount = MutableLiveData<Int>()
+
+    fun getSyncCount(): LiveData<Int> = syncCount
 
     val pendingExcerpts = mutableListOf<EMExcerptItemModel>()
     var paused: Boolean = false
@@ -118,15 +123,16 @@ class EMExcerptSyncViewModel(
         }
         syncTimes = 0
         paused = false
-        // 4 is posted before the work starts. 5 means the preconditions failed or some excerpts
+        // 4 (waiting) is posted before the work starts, 7 (syncing) once the checks pass. 5 means the preconditions failed or some excerpts
         // are still failing, and 6 means all succeeded.
-        syncState.postValue(4)
+        syncState.postValue(SYNC_STATE_WAITING)
         viewModelScope.launch(Dispatchers.IO) {
             if (!prepareSync()) {
                 // 同步前检查任务，这里没通过就不同步了
                 syncState.postValue(5)
                 return@launch
             }
+            syncState.postValue(SYNC_STATE_SYNCING)
             // This passes the live list, while totalPendingCount stays the count taken before
             // launch.
             var failedExcerpts = doSyncWork(pendingExcerpts, totalPendingCount, 0)
@@ -156,11 +162,13 @@ class EMExcerptSyncViewModel(
                     Logger.log(4, null, null, "EVER_MARKER: $logTag syncPendingExcerpts oops all sync failed")
                 }
                 pendingExcerpts.addAll(failedExcerpts)
+                syncCount.postValue(pendingExcerpts.size)
                 syncState.postValue(5)
             } else {
                 if (Logger.isLoggable(4, null)) {
                     Logger.log(4, null, null, "EVER_MARKER: $logTag syncPendingExcerpts sync all excerpt success!")
                 }
+                syncCount.postValue(pendingExcerpts.size)
                 syncState.postValue(6)
             }
             // notify sync finish
@@ -215,6 +223,7 @@ class EMExcerptSyncViewModel(
             Logger.log(4, null, null, "EVER_MARKER: $logTag addSyncPendingExcerpt ${excerpt.guid}")
         }
         pendingExcerpts.add(excerpt)
+        syncCount.postValue(pendingExcerpts.size)
     }
 
     fun removePendingExcerpt(excerpt: EMExcerptItemModel) {
@@ -224,5 +233,13 @@ class EMExcerptSyncViewModel(
         // Removes only the first equal entry. addPendingExcerpt allows duplicates, and each
         // duplicate is synced separately.
         pendingExcerpts.remove(excerpt)
+        syncCount.postValue(pendingExcerpts.size)
+    }
+
+    companion object {
+        /** Posted when a sync is asked for, while the checks before sending run (also opens the sending dialog). */
+        const val SYNC_STATE_WAITING = 4
+        /** Posted once the checks pass and the excerpts are being sent. */
+        const val SYNC_STATE_SYNCING = 7
     }
 }

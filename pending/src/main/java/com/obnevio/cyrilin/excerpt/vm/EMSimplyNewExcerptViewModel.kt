@@ -68,7 +68,7 @@ class EMSimplyNewExcerptViewModel : ViewModel() {
                     val pathStr = "serviceType=17&serviceData=" + """{"bucketName":"${serviceData.bucketName}","hash":"${serviceData.hash}","objectKey":"${serviceData.objectKey}","size":${serviceData.size}}"""
                     // Observers receive the URL-safe encoding of this query string, not the raw
                     // string.
-                    val encodeData: String = MindMapUtils.encodeUrlSafe(pathStr.toByteArray())
+                    val encodeData: String = MindMapUtils.encodeBase64Mime(pathStr.toByteArray()).orEmpty()
                     coverLiveData.postValue(encodeData)
 
                     if (AppLogger.isLoggable(Log.INFO, null)) {

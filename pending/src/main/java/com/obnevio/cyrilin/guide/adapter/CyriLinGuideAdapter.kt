@@ -75,24 +75,24 @@ class CyriLinGuideAdapter constructor(
     private val itemClickListener: View.OnClickListener = ToolbarClickHandler(this, 5)
     /**
      * Tablets use cropGlideOptions and other devices use plainGlideOptions. The two options share
-     * the same placeholder and cache settings and differ only in the l() versus d() call.
+     * the same placeholder and cache settings and differ only in centerCrop() versus dontTransform().
      */
     private val cropGlideOptions: RequestOptions by lazy {
         RequestOptions().placeholder(R.drawable.ic_ralverix_guide_default)
-            .k(R.drawable.ic_ralverix_guide_default)
-            .l()
-            .c0(true)
+            .error(R.drawable.ic_ralverix_guide_default)
+            .centerCrop()
+            .skipMemoryCache(true)
             .diskCacheStrategy(
-                DiskCacheStrategy.c
+                DiskCacheStrategy.DATA
             )
     }
     private val plainGlideOptions: RequestOptions by lazy {
         RequestOptions().placeholder(R.drawable.ic_ralverix_guide_default)
-            .k(R.drawable.ic_ralverix_guide_default)
-            .d()
-            .c0(true)
+            .error(R.drawable.ic_ralverix_guide_default)
+            .dontTransform()
+            .skipMemoryCache(true)
             .diskCacheStrategy(
-                DiskCacheStrategy.c
+                DiskCacheStrategy.DATA
             )
     }
 

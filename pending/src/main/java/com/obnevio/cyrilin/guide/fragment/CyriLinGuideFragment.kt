@@ -77,23 +77,10 @@ class CyriLinGuideFragment : EvernoteFragment() {
     }
 
     private fun onScanClick(view: View?) {
-        // Counts clicks for this fragment instance and is reported as the TIMES property.
+        // Counts clicks for this fragment instance and is reported as the event's label.
         clickCount++
 
-        CyriLinTrackHelper.track {
-
-            sendFlurry("re_connect", "js", "page_show_scan_link")
-            sendFlurry("re_connect", "js", "AdPOPUP_SCAN_LINK", "empty", PropertyKey.TIMES, clickCount)
-
-            if (!isNewWindow()) {
-                return@track
-            }
-
-            // The launch event is sent only in a new window and only for the first three clicks.
-            if (clickCount <= 3) {
-                sendFlurry("re_connect", "js", "AdPOPUP_SCAN_LINK_LAUNCH", "page1", "scan_link", clickCount)
-            }
-        }
+        CyriLinTrackHelper.track(connectClickTrackLambda())
 
         // Scanning starts only when the host's Bluetooth and location check passes.
         if ((activity as CyriLinGuideActivity).checkBluetoothAndLocation()) {

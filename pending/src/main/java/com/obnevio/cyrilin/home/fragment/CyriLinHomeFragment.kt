@@ -637,17 +637,17 @@ class CyriLinHomeFragment : EvernoteFragment() {
         }
     }
 
-    private fun onGuideClick(v: View) {
+    internal fun onGuideClick(v: View) {
         openMarkerGuidePage()
     }
 
-    private fun onReconnectClick(v: View) {
+    internal fun onReconnectClick(v: View) {
         // Marked as manual before reconnecting so a failure shows a toast.
         manuallyConnect = true
         tryReconnect(true)
     }
 
-    private fun onOtaClick(v: View) {
+    internal fun onOtaClick(v: View) {
         getHostActivity()?.let {
             // Completion arms pendingReconnect, which the next Disconnected state consumes.
             CyriLinOtaExt.checkUpgrade(it, viewModel.getMarkerDevice()) { pendingReconnect = true }
@@ -691,7 +691,7 @@ class CyriLinHomeFragment : EvernoteFragment() {
         }
     }
 
-    private fun openSearchPage(v: View) {
+    internal fun openSearchPage(v: View) {
         if (Logger.isLoggable(4, null)) {
             Logger.log(4, null, null, "EVER_MARKER:$logTag openSearchPage")
         }
@@ -700,7 +700,7 @@ class CyriLinHomeFragment : EvernoteFragment() {
         }
     }
 
-    private fun tryEditMarkerName(v: View) {
+    internal fun tryEditMarkerName(v: View) {
         if (Logger.isLoggable(4, null)) {
             Logger.log(4, null, null, "EVER_MARKER:$logTag tryEditMarkerName")
         }

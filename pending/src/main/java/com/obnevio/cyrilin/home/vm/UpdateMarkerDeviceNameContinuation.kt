@@ -6,7 +6,7 @@ import com.obnevio.R
 import com.obnevio.cyrilin.ble.CyriLinDeviceInfo
 
 suspend fun CyriLinHomeViewModel.updateMarkerDeviceName(newName: String) {
-    val authToken = AccountUtils.accountManager().account.authToken
+    val authToken = AccountUtils.accountManager().account.authToken.orEmpty()
     val deviceName = CyriLinDeviceInfo.viewModel.deviceName.value.orEmpty()
     val response = netClient.renameMarker(authToken, deviceName, newName)
     // A null response (request threw) and a non-success reply are handled the same way: toast, and

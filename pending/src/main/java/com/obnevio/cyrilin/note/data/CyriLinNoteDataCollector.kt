@@ -168,7 +168,7 @@ class CyriLinNoteDataCollector : KoinComponent {
         createNoteFromMarker(data, isOnlineData)
     }
 
-    private suspend fun createNoteFromMarker(data: CyriLinExtractData, isOnlineData: Boolean) {
+    internal suspend fun createNoteFromMarker(data: CyriLinExtractData, isOnlineData: Boolean) {
         // When the excerpt is from the quick-note book (SSC), book data comes from a local title and a fixed cover, and the
         // marker is not asked for book info.
         if ((data.bookGuid == CyriLinExtractData.DEFAULT_SSC_ID)) {
@@ -246,7 +246,7 @@ class CyriLinNoteDataCollector : KoinComponent {
         return null
     }
 
-    private suspend fun onExcerptHandleException(data: CyriLinExtractData, isOnlineData: Boolean, noteGuid: String?, throwable: Throwable) {
+    internal suspend fun onExcerptHandleException(data: CyriLinExtractData, isOnlineData: Boolean, noteGuid: String?, throwable: Throwable) {
         notifyMarkerExcerptHandleResult(data = data, isOnlineData = isOnlineData, success = false, activeNoteGuid = noteGuid)
         // Every failure path after a lock ends here, so skipping this unlock would stall all later
         // excerpts at mutex.lock().

@@ -1,10 +1,10 @@
 package com.obnevio.cyrilin.note.data
 
+import com.obnevio.cyrilin.note.model.CyriLinExtractData
+
 /**
  * 同步Marker数据
  */
 private suspend fun CyriLinNoteDataCollector.syncMarkerData(data: Any?, isOnline: Boolean) {
-    // The data and isOnline arguments do not affect this call; the excerpt data passed on is
-    // always null.
-    handleExcerptData(null)
+    handleExcerptData(data as CyriLinExtractData, isOnline)
 }

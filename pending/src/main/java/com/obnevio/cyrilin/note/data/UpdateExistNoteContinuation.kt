@@ -15,14 +15,14 @@ private suspend fun CyriLinNoteDataCollector.handleUpdateExistNoteError(
     // A note that no longer exists is recreated from the same marker data instead of being
     // reported as an error.
     if (e is NoteNotFoundException) {
-        createNoteFromMarkerAsync(
+        createNoteFromMarker(
             data,
             isOnline
         )
     } else {
         // Every other failure goes to the generic handler, together with the guid of the note that
         // was being updated.
-        onExcerptHandleExceptionAsync(
+        onExcerptHandleException(
             data,
             isOnline,
             noteGuid,

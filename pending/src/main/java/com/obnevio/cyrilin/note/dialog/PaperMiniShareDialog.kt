@@ -57,6 +57,15 @@ class PaperMiniShareDialog(
      */
     override val viewCache = mutableMapOf<Int, View>()
     companion object {
+        /** One listener for all the sheet's buttons: picks the button's own action by its id. */
+        fun handleClick(instance: PaperMiniShareDialog, view: View) = when (view.id) {
+            R.id.paper_tv_share_save -> buttonAction_paper_tv_share_save(instance, view)
+            R.id.paper_tv_share_wechat -> buttonAction_paper_tv_share_wechat(instance, view)
+            R.id.paper_tv_share_moment -> buttonAction_paper_tv_share_moment(instance, view)
+            R.id.paper_tv_share_more -> buttonAction_paper_tv_share_more(instance, view)
+            else -> buttonAction_paper_tv_cancel(instance, view)
+        }
+
         fun buttonAction_paper_tv_share_wechat(instance: PaperMiniShareDialog, it: View) {
             ShareManager.getInstance().share(
                 instance.requireActivity(),
@@ -146,7 +155,7 @@ class PaperMiniShareDialog(
      * Both casts throw if the views are not present. Callers must run only while the dialog's view
      * exists.
      */
-    private fun captureShareBitmap(): Bitmap {
+    internal fun captureShareBitmap(): Bitmap {
         val contentView = getCachedView(R.id.paper_share_content) as ConstraintLayout
         val topView = getCachedView(R.id.paper_share_top_view) as LinearLayout
         val contentBmp = ViewUtil2.captureView(contentView)

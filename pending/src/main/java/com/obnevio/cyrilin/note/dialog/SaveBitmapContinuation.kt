@@ -24,7 +24,7 @@ internal fun PaperMiniShareDialog.saveBitmapToMediaStore(): Result<Uri?> {
     // Result, never thrown.
     return runCatching {
         var imageUri: Uri? = null
-        val bitmap = getShareBitmap()
+        val bitmap = captureShareBitmap()
         // The name everpaper_<millis>.png keeps successive saves from overwriting each other.
         val file = File(
             Evernote.getAppContext().getExternalFilesDir(null),

@@ -27,6 +27,7 @@ import com.evernote.util.StatusBarUtils
 import com.obnevio.R
 import com.obnevio.cyrilin.home.activity.CyriLinHomeActivity
 import com.obnevio.cyrilin.scan.vm.MarkerStatusControllerComponent
+import app.ble.BleConnectState
 import com.obnevio.cyrilin.utils.BluetoothDialogHelper
 import cyrilin.model.BleConnectionState
 import kotlinx.coroutines.launch
@@ -261,12 +262,10 @@ class CyriLinQuickConnectActivity : BetterFragmentActivity() {
       finish()
       return
     }
-    // Finishes once a ConnectSuccess event arrives. The event is cleared before the activity
-    // finishes.
+    // Finishes once the marker controller reports a successful connect.
     lifecycleScope.launch {
-      ConnectEventRepository.connectEvent.collect {
-        if (it is ConnectEvent.ConnectSuccess) {
-          ConnectEventRepository.clearEvent()
+      MarkerStatusControllerComponent.connectResultsFlow.collect {
+        if (it is BleConnectState.Success) {
           finish()
         }
       }

@@ -90,7 +90,7 @@ class CyriLinScanningFragment : EvernoteFragment() {
 
     private var rotateAnimator: ObjectAnimator? = null
     private var adapter: DeviceListAdapter? = null
-    private var connectMac: String? = null
+    internal var connectMac: String? = null
 
     // data
     private var showResult = false// 标记是否显示结果面板
@@ -212,23 +212,7 @@ class CyriLinScanningFragment : EvernoteFragment() {
             }
         }
 
-        scanStartText?.setOnClickListener {
-            CyriLinTrackHelper.track {
-                action = "connect_research"
-            }
-            if (Logger.isLoggable(4, null)) {
-                Logger.log(4, null, null, "startScan")
-            }
-            // `!= false` also proceeds when the cast fails and the result is null. Only an
-            // explicit false blocks scanning.
-            if ((mActivity as? CyriLinScanningActivity)?.requestBluetoothAndLocation() != false) {
-                startOrStopScan(true)
-                scanStartText?.visibility = View.INVISIBLE
-                scanningStateText?.visibility = View.VISIBLE
-                scanText?.visibility = View.GONE
-                scanIcon?.visibility = View.GONE
-            }
-        }
+        scanStartText?.setOnClickListener { onScanEntryClick() }
         scanIcon?.setOnClickListener {
             openQrScanner()
         }
@@ -670,6 +654,25 @@ class CyriLinScanningFragment : EvernoteFragment() {
         return null
     }
 
+    /** Starts scanning from the scan entry, once Bluetooth and location are granted. */
+    private fun onScanEntryClick() {
+        CyriLinTrackHelper.track {
+            action = "connect_research"
+        }
+        if (Logger.isLoggable(4, null)) {
+            Logger.log(4, null, null, "startScan")
+        }
+        // `!= false` also proceeds when the cast fails and the result is null. Only an
+        // explicit false blocks scanning.
+        if ((mActivity as? CyriLinScanningActivity)?.requestBluetoothAndLocation() != false) {
+            startOrStopScan(true)
+            scanStartText?.visibility = View.INVISIBLE
+            scanningStateText?.visibility = View.VISIBLE
+            scanText?.visibility = View.GONE
+            scanIcon?.visibility = View.GONE
+        }
+    }
+
     companion object {
         const val DIALOG_ID = 0
 
@@ -677,9 +680,17 @@ class CyriLinScanningFragment : EvernoteFragment() {
         @JvmStatic
         fun loadAssetBitmap(fragment: CyriLinScanningFragment, asset: LottieImageAsset?): Bitmap? = fragment.loadLottieImage(asset)
 
+        /** The scan entry's click, as its own listener handles it. */
+        @JvmStatic
+        fun onScanEntryClick(fragment: CyriLinScanningFragment, view: View?) = fragment.onScanEntryClick()
+
         /** The scan icon's click: opens the QR scanner. */
         @JvmStatic
         fun scanQrCode(fragment: CyriLinScanningFragment, view: View) = fragment.openQrScanner()
+
+        /** The scan tip's click (the text beside the scan icon): opens the QR scanner too. */
+        @JvmStatic
+        fun onScanTipClick(fragment: CyriLinScanningFragment, view: View) = fragment.openQrScanner()
         private const val SHOW_RESULT = "SHOW_RESULT"
     }
 

@@ -13,14 +13,14 @@ class DeviceConnectClickListener(
     override fun onClick(view: View) {
         // While currentIntentConnectMac is set, a tap is only logged and no second connect request
         // is started.
-        if (fragment.currentIntentConnectMac != null) {
+        if (fragment.connectMac != null) {
             if (Logger.isLoggable(3, null)) {
                 Logger.log(3, null, null, "currentIntentConnectMac != null")
             }
             return
         }
         fragment.handleConnectMarker(
-            rootView = viewHolder.rootView,
+            view = viewHolder.rootView,
             bleDevice = device
         )
     }

@@ -29,20 +29,20 @@ suspend fun MarkerStatusControllerComponent.connectAndBind(
         return
     } else {
         // 读取 resetStatus
-        val resetStatusRsp = bleManagerOf.sendResetStatusRequest(GetResetStatusReq())
+        val resetStatusRsp = bleManager.getResetStatus(GetResetStatusReq())
         // A missing reset-status response is treated as not reset.
-        val isResetDevice = resetStatusRsp != null && resetStatusRsp.reset
+        val isResetDevice = resetStatusRsp != null && resetStatusRsp.isReset
         // 读取笔的类型
-        val markerTypeRsp = bleManagerOf.sendMarkerTypeRequest(GetMarkerTypeReq())
+        val markerTypeRsp = bleManager.getMarkerType(GetMarkerTypeReq())
         // A missing marker-type response falls back to EVER_PEN_MARKER, both for the bind request
         // and for the cached entity below.
-        val type = markerTypeRsp?.markerTypeValue ?: PenType.EVER_PEN_MARKER.value
+        val type = markerTypeRsp?.getMarkerTypeValue() ?: PenType.EVER_PEN_MARKER.value
         val innerBindMarkerPairResult = bindMarkerToServer(
             bleDevice,
             isResetDevice,
             type,
         )
-        val markerType = markerTypeRsp?.markerType ?: PenType.EVER_PEN_MARKER
+        val markerType = markerTypeRsp?.getMarkerType() ?: PenType.EVER_PEN_MARKER
         if (AppLog.isLoggable(3, null)) {
             AppLog.log(
                 3, null, null,
@@ -63,9 +63,9 @@ suspend fun MarkerStatusControllerComponent.connectAndBind(
             MarkerBleManager.disconnect(bleDevice)
         } else {
             val deviceInfoEntity = CyriLinDeviceInfoEntity(
-                macAddress = bleDevice.mac,
+                mac = bleDevice.mac,
                 name = bleDevice.name,
-                markerType = markerType.value
+                type = markerType.value
             )
             // The device is cached only after a successful bind, before onConnectedWithMarker
             // runs.

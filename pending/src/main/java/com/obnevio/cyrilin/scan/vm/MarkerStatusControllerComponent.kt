@@ -47,7 +47,7 @@ import kotlin.coroutines.resume
 
 object MarkerStatusControllerComponent : KoinComponent {
 
-    private val bleManager: MarkerCommandApi by inject()
+    internal val bleManager: MarkerCommandApi by inject()
     private val noteRepository: CyriLinCommonRepository by inject()
 
     /**
@@ -61,7 +61,7 @@ object MarkerStatusControllerComponent : KoinComponent {
 
     private val markerConnectedJobs by lazy { SuspendConcurrencyHelper<Unit>() }
     private val connectWaitJobs by lazy { SuspendConcurrencyHelper<Boolean>() }
-    private val reconnectJobs by lazy { SuspendConcurrencyHelper<Unit>() }
+    internal val reconnectJobs by lazy { SuspendConcurrencyHelper<Unit>() }
 
     private val disconnectJobs by lazy { SuspendConcurrencyHelper<Unit>() }
 
@@ -243,8 +243,8 @@ object MarkerStatusControllerComponent : KoinComponent {
         }
     }
 
-    suspend fun bindMarkerToServer(bleDevice: BleDevice, isKscribeMode: Boolean, markerType: Int): Any? =
-        suspendCancellableCoroutine<Any?> {
+    suspend fun bindMarkerToServer(bleDevice: BleDevice, isKscribeMode: Boolean, markerType: Int): Pair<Boolean, Boolean> =
+        suspendCancellableCoroutine<Pair<Boolean, Boolean>> {
             it.invokeOnCancellation(BindMarkerCancelHandler(bleDevice))
             val repository = noteRepository
             val mac = bleDevice.mac

@@ -6,7 +6,7 @@ import com.clj.fastble.data.BleDevice
  * Each connect-and-bind attempt is routed through reconnectJobsOf.
  */
 suspend fun MarkerStatusControllerComponent.safetyConnect(bleDevice: BleDevice) {
-    reconnectJobsOf.cancelPreviousThenRun {
+    reconnectJobs.cancelPreviousThenRun {
         connectAndBind(bleDevice)
     }
 }

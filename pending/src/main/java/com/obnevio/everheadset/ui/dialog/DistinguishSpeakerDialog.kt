@@ -25,6 +25,24 @@ class DistinguishSpeakerDialog : DialogFragment() {
     companion object {
         const val defaultStyle = DialogFragment.STYLE_NORMAL
 
+        /**
+         * The confirm click, as the confirm button's own listener handles it: sends the options
+         * as shown back to the listener, then closes.
+         */
+        @JvmStatic
+        fun onConfirmClick(dialog: DistinguishSpeakerDialog, v: View?) {
+            val root = dialog.requireView()
+            dialog.listener?.onResult(
+                DistinguishInfo(
+                    root.findViewById<TextView>(R.id.language).text.toString(),
+                    dialog.language, root.findViewById<SwitchCompat>(R.id.switcher).isChecked,
+                    root.findViewById<TextView>(R.id.speaker_count).text.toString().toInt(),
+                    dialog.languageLabel
+                )
+            )
+            dialog.dismissAllowingStateLoss()
+        }
+
         fun showDialog(fm: FragmentManager, newInfo: DistinguishInfo?, resultListener: ResultListener?) {
             val dialog = DistinguishSpeakerDialog()
             val bundle = Bundle()

@@ -87,6 +87,14 @@ class SoldeLioAudioDetailFragment : EvernoteFragment() {
         }
 
         const val DEFAULT_FLAG = 0
+
+        /** The toolbar navigation's click: shrinks the recording into the float window while attached. */
+        @JvmStatic
+        fun showFloatWindowIfAttached(fragment: SoldeLioAudioDetailFragment, view: View?) {
+            if (fragment.activity != null) {
+                fragment.showFloatWindow()
+            }
+        }
     }
 
     private fun backToPrePage() {

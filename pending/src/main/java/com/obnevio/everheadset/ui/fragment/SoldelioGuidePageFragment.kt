@@ -30,6 +30,16 @@ class SoldelioGuidePageFragment : BaseFragment() {
      * The index is kept in the arguments, so it survives fragment recreation.
      */
     companion object {
+        /** The action button's click, also reached through the click dispatchers. */
+        fun onActionClicked(target: SoldelioGuidePageFragment, view: View?): Unit = with(target) {
+            when (pageIndex) {
+                0 -> FloatWindowPermissions.openSettings(requireActivity())
+                1 -> startActivity(WebActivity.createUriIntent(requireActivity(), Uri.parse("https://www.vendor.example/hc/articles/battery/")))
+                2 -> startActivity(WebActivity.createUriIntent(requireActivity(), Uri.parse("https://www.vendor.example/hc/articles/startup/")))
+                3 -> startActivity(WebActivity.createUriIntent(requireActivity(), Uri.parse("https://www.vendor.example/hc/articles/everbudslock/")))
+            }
+        }
+
         @JvmStatic
         fun newInstance(pageIndex: Int): SoldelioGuidePageFragment {
             return SoldelioGuidePageFragment().apply {
@@ -89,13 +99,6 @@ class SoldelioGuidePageFragment : BaseFragment() {
         }
         // Uses the same index as the texts. Page 0 opens the float-window permission settings; the
         // other pages open help pages in WebActivity.
-        mActionBtn.setOnClickListener {
-            when (pageIndex) {
-                0 -> FloatWindowPermissions.openSettings(requireActivity())
-                1 -> startActivity(WebActivity.createUriIntent(requireActivity(), Uri.parse("https://www.vendor.example/hc/articles/battery/")))
-                2 -> startActivity(WebActivity.createUriIntent(requireActivity(), Uri.parse("https://www.vendor.example/hc/articles/startup/")))
-                3 -> startActivity(WebActivity.createUriIntent(requireActivity(), Uri.parse("https://www.vendor.example/hc/articles/everbudslock/")))
-            }
-        }
+        mActionBtn.setOnClickListener { onActionClicked(this, it) }
     }
 }

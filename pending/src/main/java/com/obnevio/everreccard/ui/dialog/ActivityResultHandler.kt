@@ -47,8 +47,7 @@ class ActivityResultHandler (val owner: Any, val kind: Int) :
                 }
             }
 
-            else -> EventDetailActivity.onStartTimeResult(
-                owner as EventDetailActivity,
+            else -> (owner as EventDetailActivity).onStartTimeResult(
                 result
             )
         }

@@ -20,7 +20,7 @@ internal class ConnectionStateCollector(
      */
     suspend fun run() {
         sheet.repeatOnLifecycle(Lifecycle.State.STARTED) {
-            val m = sheet.getManagerFor()
+            val m = EverRecCardScanResultBottomSheet.getManagerFor(sheet)
             m?.connectionState?.collectLatest { state ->
                 handleState(state)
             }

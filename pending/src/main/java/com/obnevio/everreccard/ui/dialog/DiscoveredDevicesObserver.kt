@@ -19,7 +19,7 @@ internal object DiscoveredDevicesObserver {
         sheet.repeatOnLifecycle(Lifecycle.State.STARTED) {
             // If no manager is found, nothing is collected. collectLatest drops an unfinished pass
             // when a newer list arrives.
-            EverRecCardScanResultBottomSheet.getManagerFor(sheet)?.getDiscoveredDevices()?.collectLatest { devices ->
+            EverRecCardScanResultBottomSheet.getManagerFor(sheet)?.discoveredDevices?.collectLatest { devices ->
                 var list: List<EverRecCardDevice> = devices
                 // The saved device is read again for each list. A failed read is logged and counts
                 // as no saved device.

@@ -93,6 +93,12 @@ class EverRecCardGuideBottomSheet : BottomSheetDialogFragment() {
 
     private var adapter: GuideAdapter? = null
 
+    /** The pager's adapter, null before the view is made and after it is gone. */
+    internal fun getAdapter(): GuideAdapter? = adapter
+
+    /** The guide pages for the card's model version (null: the default pages). */
+    internal fun getGuidePages(version: String?): List<GuidePage> = buildGuidePages(version)
+
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val dialog = super.onCreateDialog(savedInstanceState) as BottomSheetDialog
         dialog.setOnShowListener { dialogInterface ->
@@ -215,9 +221,16 @@ class EverRecCardGuideBottomSheet : BottomSheetDialogFragment() {
 
     companion object {
         const val DEFAULT_INDEX = 0
+
+        /** The close button's click, as the sheet's own listener handles it: the callback, then the sheet closes. */
+        @JvmStatic
+        fun onCloseClick(sheet: EverRecCardGuideBottomSheet, view: View) {
+            sheet.dismissCallback?.invoke()
+            sheet.dismissAllowingStateLoss()
+        }
     }
 
-    private class GuideAdapter(
+    internal class GuideAdapter(
         private var pages: List<GuidePage>
     ) : RecyclerView.Adapter<GuideAdapter.ViewHolder>() {
 

@@ -64,7 +64,7 @@ class EverRecCardScanResultBottomSheet : BottomSheetDialogFragment() {
     /**
      * 设备列表适配器
      */
-    private class DeviceAdapter(private val onDeviceClick: (EverRecCardDevice) -> Unit) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+    internal class DeviceAdapter(private val onDeviceClick: (EverRecCardDevice) -> Unit) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
         companion object {
             private const val VIEW_TYPE_DEVICE = 0
@@ -168,7 +168,7 @@ class EverRecCardScanResultBottomSheet : BottomSheetDialogFragment() {
             RecyclerView.ViewHolder(binding.root)
     }
 
-    private val deviceAdapter by lazy {
+    private val deviceAdapter: DeviceAdapter by lazy {
         DeviceAdapter { device ->
             selectedDevice = device
             // The adapter's own lazy value is read here. This only runs on a click, after the
@@ -180,6 +180,23 @@ class EverRecCardScanResultBottomSheet : BottomSheetDialogFragment() {
 
     companion object {
         private const val TAG = "EverRecCardScanResultBottomSheet"
+
+        /** The sheet's manager, null when it was never initialised. */
+        @JvmStatic
+        internal fun getManagerFor(sheet: EverRecCardScanResultBottomSheet): EverRecCardManager? = sheet.manager
+
+        /** The device list's adapter of the sheet. */
+        @JvmStatic
+        internal fun getAdapterFor(sheet: EverRecCardScanResultBottomSheet): DeviceAdapter = sheet.deviceAdapter
+
+        @JvmStatic
+        internal fun setSelectedDevice(sheet: EverRecCardScanResultBottomSheet, device: EverRecCardDevice?) {
+            sheet.selectedDevice = device
+        }
+
+        /** The selection changed: the connect button follows it. */
+        @JvmStatic
+        internal fun onDeviceSelected(sheet: EverRecCardScanResultBottomSheet) = sheet.updateButtons()
 
         /** The connect click: runs the connect button's own listener (binds and connects the chosen device). */
         @JvmStatic
@@ -280,7 +297,7 @@ class EverRecCardScanResultBottomSheet : BottomSheetDialogFragment() {
                     setScanning(false)
                     setConnecting(true)
                     // 设置设备连接回调
-                    val connectCallback = object : CallbackV3<String> {
+                    val connectCallback = object : CallbackV3<String>() {
 
                         override fun onSuccess(result: String?) {
                             GalleryUtils.logEverRecCardInfo("$TAG:  绑定设备成功 - name=${device.name}, address=${device.address}")
@@ -303,7 +320,7 @@ class EverRecCardScanResultBottomSheet : BottomSheetDialogFragment() {
                     val name = device.name
                     val type = RalveRixType.EverRecCard.type
                     // 设置设备绑定回调
-                    val bindCallback = object : CallbackV3<String> {
+                    val bindCallback = object : CallbackV3<String>() {
 
                         // A successful server bind goes straight into the SDK connect step through
                         // connectCallback.
@@ -439,11 +456,11 @@ class EverRecCardScanResultBottomSheet : BottomSheetDialogFragment() {
                         previousState = state
                         GalleryUtils.logEverRecCardDebug("$TAG:  连接状态更新 - $state")
                         // Every state other than CONNECTING turns the button's spinner off.
-                        setConnecting(state == ConnectionState.CONNECTING)
-                        if (state == ConnectionState.READY) {
+                        setConnecting(state is ConnectionState.Connecting)
+                        if (state is ConnectionState.Connected) {
                             // 【逻辑点】连接成功，关闭此对话框
                             dismissAllowingStateLoss()
-                        } else if (state == ConnectionState.FAILED || state == ConnectionState.DISCONNECTED) {
+                        } else if (state is ConnectionState.Error || state is ConnectionState.Disconnected) {
                             // FAILED and DISCONNECTED both bring back the loading row and open the
                             // error dialog. Retrying from that dialog restarts the scan.
                             setConnecting(false)
@@ -493,7 +510,7 @@ class EverRecCardScanResultBottomSheet : BottomSheetDialogFragment() {
                 bundle.putString("error_message", message)
             }
             dialog.arguments = bundle
-            dialog.setOnRetryListener {
+            dialog.setOnRetryCallback {
                 // 重新启动扫描
                 setConnecting(false)
                 setScanning(true)

@@ -268,6 +268,11 @@ class EverRecCardAiSummaryTemplateActivity : EvernoteActivity() {
     }
 
     companion object {
+        /** The close button's click: asks the view model to close, as the button's own listener does. */
+        @JvmStatic
+        fun onCloseClick(activity: EverRecCardAiSummaryTemplateActivity, view: View) =
+            activity.viewModel.intentDispatcher(AiSummaryTemplateIntent.Close)
+
         /** The speaker-language row's click: asks the view model for the language dialog, as the row's own listener does. */
         @JvmStatic
         fun onSpeakerLanguageClick(activity: EverRecCardAiSummaryTemplateActivity, view: View) =

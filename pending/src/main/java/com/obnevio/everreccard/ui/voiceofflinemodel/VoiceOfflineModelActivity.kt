@@ -63,7 +63,7 @@ class VoiceOfflineModelActivity : EvernoteActivity() {
             views.voiceOfflineItem.downloadButton.setOnClickListener {
                 // The download uses whatever modelInfo and downloadUrl the state holds at the
                 // moment of the click.
-                val currentState = viewModel.getState().value
+                val currentState = viewModel.state.value
                 viewModel.handleIntent(
                     VoiceOfflineModelIntent.StartDownload(
                         modelInfo = currentState.modelInfo,
@@ -83,7 +83,7 @@ class VoiceOfflineModelActivity : EvernoteActivity() {
             // Collection stops below STARTED and restarts on return, so the latest state is
             // rendered again after the activity comes back to the foreground.
             repeatOnLifecycle(Lifecycle.State.STARTED) {
-                viewModel.getState().collect { state ->
+                viewModel.state.collect { state ->
                     renderState(state)
                 }
             }
@@ -93,7 +93,7 @@ class VoiceOfflineModelActivity : EvernoteActivity() {
     private fun observeEvent() {
         lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.STARTED) {
-                viewModel.getEvents().collect { event ->
+                viewModel.events.collect { event ->
                     when (event) {
                         is VoiceOfflineModelEvent.ShowMessage -> {
                             GalleryUtils.logEverRecCardInfo("VoiceOfflineModelActivity: 显示消息: ${event.message}")
@@ -192,12 +192,17 @@ class VoiceOfflineModelActivity : EvernoteActivity() {
     }
 
     companion object {
+        /** The cancel button's click on the downloading model, as the activity's own listener handles it. */
+        @JvmStatic
+        fun onCancelDownloadClick(activity: VoiceOfflineModelActivity, view: android.view.View?) =
+            activity.viewModel.handleIntent(VoiceOfflineModelIntent.CancelDownload)
+
         const val defaultCode = 0
 
         /** The download button's click: starts the download of the model the state holds, as its own listener does. */
         @JvmStatic
         fun onStartDownloadClick(activity: VoiceOfflineModelActivity, view: View) {
-            val currentState = activity.viewModel.getState().value
+            val currentState = activity.viewModel.state.value
             activity.viewModel.handleIntent(
                 VoiceOfflineModelIntent.StartDownload(
                     modelInfo = currentState.modelInfo,

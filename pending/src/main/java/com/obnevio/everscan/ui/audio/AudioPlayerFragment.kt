@@ -45,7 +45,8 @@ class AudioPlayerFragment : Fragment(), AudioPlayerService.PlaybackStateCallback
     var playing = false
     private var position = 0
     private var duration = 0
-    private var keepAlive = false
+    // Set once the wave decode has completed; until then leaving the view releases the decoder.
+    private var decodeCompleted = false
 
     private var player: AudioPlaybackController? = null
 
@@ -58,6 +59,7 @@ class AudioPlayerFragment : Fragment(), AudioPlayerService.PlaybackStateCallback
     fun getPlayer() = player
     fun getDuration() = duration
     fun getPosition() = position
+    fun setDecodeCompleted(completed: Boolean) { decodeCompleted = completed }
     var isReady: Boolean
         get() = ready
         set(value) { ready = value }
@@ -124,8 +126,8 @@ class AudioPlayerFragment : Fragment(), AudioPlayerService.PlaybackStateCallback
     override fun onDestroyView() {
         // Playback is stopped whenever the view goes away, so no audio outlives its controls.
         player?.stop2(requireContext())
-        if (!keepAlive) {
-            h.z.l.a.c()
+        if (!decodeCompleted) {
+            app.audio.waveform.WaveformDecoder.release()
         }
         super.onDestroyView()
     }

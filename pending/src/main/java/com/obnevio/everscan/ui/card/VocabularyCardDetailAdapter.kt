@@ -280,6 +280,9 @@ class VocabularyCardDetailAdapter(
 
     inner class EmptyViewHolder(view: View) : RecyclerView.ViewHolder(view)
 
+    /** The rows, header first, in the order they are shown. */
+    fun getItems(): List<VocabularyCardDetail> = items
+
     /**
      * Plays the cached mp3 if it exists. Otherwise it downloads the file and plays it from the
      * callback. An empty title does nothing.
@@ -336,6 +339,10 @@ class VocabularyCardDetailAdapter(
     }
 
     companion object {
+        /** Plays the word's [type] pronunciation ("american" or "british") through the adapter. */
+        @JvmStatic
+        fun playPronunciation(adapter: VocabularyCardDetailAdapter, type: String, title: String) = adapter.playAudio(type, title)
+
         /** The Oxford dictionary header's click: the listener shows the dictionary list, as the header's own listener does. */
         @JvmStatic
         fun onDictionaryClick(adapter: VocabularyCardDetailAdapter, view: android.view.View) = adapter.listener.showDictionaryAdapter()

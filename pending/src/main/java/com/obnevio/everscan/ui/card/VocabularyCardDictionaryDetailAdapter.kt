@@ -48,7 +48,7 @@ class VocabularyCardDictionaryDetailAdapter(
     init {
         // The row list is built once here. The adapter never rebuilds it, so a new entry needs a
         // new adapter.
-        items = VocabularyCardDetailBuilder.buildDetailItems(pro, selectIndex)
+        items = buildDetailItems(pro, selectIndex)
     }
 
     inner class HeaderHolder(view: View) : RecyclerView.ViewHolder(view) {
@@ -103,6 +103,51 @@ class VocabularyCardDictionaryDetailAdapter(
     interface DictionaryListener {
         fun onEnCn()
         fun onOxford()
+    }
+
+    /**
+     * Swaps the card's list between the word's detail rows and its dictionary rows.
+     */
+    interface ActionListener {
+        fun showDetailAdapter()
+        fun showDictionaryAdapter()
+    }
+
+    companion object {
+        /**
+         * A dictionary tab's click in the header row, told to the adapter's listener as the
+         * header's own listeners do: the Oxford tab or the EnCn tab. Other views are ignored.
+         */
+        @JvmStatic
+        fun onItemClick(adapter: VocabularyCardDictionaryDetailAdapter, view: View?) {
+            when (view?.id) {
+                R.id.tv_oxford -> adapter.listener.onOxford()
+                R.id.tv_en_cn -> adapter.listener.onEnCn()
+            }
+        }
+
+        /**
+         * A pronunciation button's click in the header row, as the header's own listeners handle
+         * it: plays the header word in the British or American voice. Other views are ignored.
+         */
+        @JvmStatic
+        fun onDetailItemClick(adapter: VocabularyCardDictionaryDetailAdapter, view: View?) {
+            val header = adapter.items.firstOrNull { it.header != null }?.header ?: return
+            onHeaderClicked(adapter, header, view)
+        }
+
+        /**
+         * A pronunciation button's click in the row of [header], as the header's own listeners
+         * handle it: plays the header word in the British or American voice.
+         */
+        @JvmStatic
+        fun onHeaderClicked(adapter: VocabularyCardDictionaryDetailAdapter, header: VocabularyCardDictionaryDetail.Header, view: View?) {
+            val word = header.title ?: return
+            when (view?.id) {
+                R.id.tv_br -> adapter.playPronunciation("british", word)
+                R.id.tv_am -> adapter.playPronunciation("american", word)
+            }
+        }
     }
 
     override fun getItemCount(): Int {

@@ -19,7 +19,7 @@ import app.vocabulary.VocabularyDao
  * adapters through the ActionListener callbacks.
  */
 class VocabularyCardDictionaryFragment : Fragment(),
-    VocabularyCardDictionaryDetailAdapter.ActionListener {
+    VocabularyCardDictionaryDetailAdapter.ActionListener, VocabularyCardDictionaryDetailAdapter.DictionaryListener {
     private var recyclerView: RecyclerView? = null
     private var detailAdapter: VocabularyCardDetailAdapter? = null
     private var dictionaryAdapter: VocabularyCardDictionaryDetailAdapter? = null
@@ -33,6 +33,16 @@ class VocabularyCardDictionaryFragment : Fragment(),
     override fun showDictionaryAdapter() {
         recyclerView?.adapter = dictionaryAdapter
         dictionaryAdapter?.notifyDataSetChanged()
+    }
+
+    /** The dictionary header's EnCn tab: back to the word's detail rows. */
+    override fun onEnCn() {
+        showDetailAdapter()
+    }
+
+    /** The dictionary header's Oxford tab: the dictionary rows. */
+    override fun onOxford() {
+        showDictionaryAdapter()
     }
 
 

@@ -3,7 +3,7 @@ package com.obnevio.everscan.ui.search
 import android.net.Uri
 import com.obnevio.library.materials.VocabularyFiles
 import com.evernote.audio.AudioTTSController as AudioPlayer
-import h.z.pronunciation.PronunciationCallback
+import h.z.pronunciation.PronunciationManager.PronunciationCallback
 import logging3.Timber as Logger
 import java.io.File
 

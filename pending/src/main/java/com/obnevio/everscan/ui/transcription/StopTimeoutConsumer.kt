@@ -9,12 +9,12 @@ internal class StopTimeoutConsumer(private val fragment: TranscriptionRealTimeFr
     override fun accept(tick: Long) {
         // The finishing flag is cleared first. Recording is finished here only when no save has
         // been requested.
-        fragment.setFinishing(false)
+        fragment.stopRequested = false
         if (Logger.isLoggable(3, null)) {
             Logger.log(3, null, null, "[SCAN_PEN] - receiveRecordingEvent stop timeOut")
         }
-        if (!fragment.isSaveRequested) {
-            fragment.finishRecording()
+        if (!fragment.isDestroyedFlag()) {
+            fragment.stopRecording()
         }
     }
 }

@@ -8,11 +8,11 @@ internal class StopTimeoutLambda(
 ) : (Long) -> Unit {
     override fun invoke(it: Long) {
         // Clears the stop request even when the fragment is already destroyed.
-        fragment.setStopRequested(false)
+        fragment.stopRequested = false
         if (b_2.isLoggable(Log.DEBUG, null)) {
             b_2.log(Log.DEBUG, null, null, "[SCAN_PEN] - receiveRecordingEvent stop timeOut")
         }
-        if (fragment.isDestroyedFlag) {
+        if (fragment.isDestroyedFlag()) {
             return
         }
         fragment.stopRecording()

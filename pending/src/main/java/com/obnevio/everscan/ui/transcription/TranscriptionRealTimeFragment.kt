@@ -25,6 +25,7 @@ import com.obnevio.everscan.device.EverScanDeviceInfo
 import com.obnevio.everscan.device.EverScanDeviceManager
 import com.obnevio.everscan.note.LibraryImportCallback
 import com.obnevio.everscan.tcp.ScanTcpService
+import com.obnevio.everscan.ui.audio.RealTimeWaveView
 import com.obnevio.everscan.ui.transcription.base.BaseRealTimeFragment
 import com.obnevio.everscan.ui.transcription.bean.DurationBean
 import com.obnevio.everscan.ui.transcription.sync.RealTimeTcpConnectTimer
@@ -70,6 +71,7 @@ class TranscriptionRealTimeFragment :
     var stopRequested = false
 
     private var destroyed = false
+    internal fun isDestroyedFlag() = destroyed
 
     // 保存完成后是否要停止 Activity
     private var stopAfterSave = false
@@ -482,7 +484,7 @@ class TranscriptionRealTimeFragment :
                     // Each tick hands at most one volume to the waveform view. A packet that
                     // produced several chunks is therefore drawn over several ticks.
                     synchronized(this) {
-                        waveformLineView.transferData(volume)
+                        view?.findViewById<RealTimeWaveView>(R.id.audio_wave_view)?.enqueueLines(LinkedList(listOf(volume)), 70L)
                     }
                 },
                 io.reactivex.internal.functions.Functions.ON_ERROR_MISSING,

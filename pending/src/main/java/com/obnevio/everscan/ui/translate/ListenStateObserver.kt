@@ -103,7 +103,7 @@ class ListenStateObserver<T> (private val fragment: TranslateFragment): Observer
                 (fragment.findCachedViewById(R.id.state) as LinearLayout).isVisible=true
                 (fragment.findCachedViewById(R.id.state_progress) as TextView).isVisible=false
                 // Offer a retry only outside preview and when the material has no parsable content
-                if (fragment.type != TranslateFragment.Type.PREVIEW && (TranslateManager.parseContent(fragment.material) is Either.Left)) {
+                if (fragment.type != TranslateFragment.Type.PREVIEW && (TranslateManager.run { fragment.material.safelyContent } is Either.Left<*>)) {
                     (fragment.findCachedViewById(R.id.action_translate) as CardView).isVisible=true
                 }
                 (fragment.findCachedViewById(R.id.state_text) as TextView).text = fragment.getString(R.string.everscan_audio_translate_failed)

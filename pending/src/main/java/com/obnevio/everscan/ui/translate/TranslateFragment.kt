@@ -52,6 +52,9 @@ class TranslateFragment : SimpleEvernoteFragment() {
     }
 
     companion object Factory {
+        /** The full-transcription click: asks for the language and opens the offline transcription. */
+        fun onTranscribeClick(fragment: TranslateFragment, view: View) = LanguageClickListener(fragment).onClick(view)
+
         fun newInstance(data: Material, type: Type, lang: String?): TranslateFragment {
             val fragment = TranslateFragment()
             val bundle = Bundle()
@@ -122,21 +125,7 @@ class TranslateFragment : SimpleEvernoteFragment() {
         requireView().findViewById<TextView>(R.id.goToFullTranslate)
                 .setOnClickListener(LanguageClickListener(this))
         requireView().findViewById<LinearLayout>(R.id.translate_save_to_note)
-                .setOnClickListener {
-                    DialogFactory.createTranslateNoteStyleDialog(requireContext(), false, object : DialogFactory.TranslateNoteStyleListener {
-                        override fun onTimeStyleSelected() {
-                            AnalyticsTracker.trackEvent("EverSCAN", "transcribe_page", "save_as_note_time", 0)
-                            saveStyle = NoteStyle.TIME_STYLE
-                            saveToNote()
-                        }
-
-                        override fun onTextStyleSelected() {
-                            AnalyticsTracker.trackEvent("EverSCAN", "transcribe_page", "save_as_note_text", 0)
-                            saveStyle = NoteStyle.TEXT_STYLE
-                            saveToNote()
-                        }
-                    }).show()
-                }
+                .setOnClickListener { onTranslateActionClicked() }
         val audioPlayerFragment = AudioPlayerFragment()
         val audioBundle = Bundle()
         audioBundle.putSerializable("key_material", material)
@@ -295,6 +284,23 @@ class TranslateFragment : SimpleEvernoteFragment() {
                 callback("sichuantone-mix")
             }
         }
+    }
+
+    /** The save-to-note click: asks for the note style, then saves the transcription as a note. */
+    internal fun onTranslateActionClicked() {
+        DialogFactory.createTranslateNoteStyleDialog(requireContext(), false, object : DialogFactory.TranslateNoteStyleListener {
+            override fun onTimeStyleSelected() {
+                AnalyticsTracker.trackEvent("EverSCAN", "transcribe_page", "save_as_note_time", 0)
+                saveStyle = NoteStyle.TIME_STYLE
+                saveToNote()
+            }
+
+            override fun onTextStyleSelected() {
+                AnalyticsTracker.trackEvent("EverSCAN", "transcribe_page", "save_as_note_text", 0)
+                saveStyle = NoteStyle.TEXT_STYLE
+                saveToNote()
+            }
+        }).show()
     }
 
     internal fun showTransferDialog() {

@@ -65,9 +65,9 @@ fun TranslateFragment.updateState(state: TranslateState, value: Any? = null) {
 }
 
 /**
- * Applies every state the fragment's stateModel posts to its views through [StateObserver], for as
- * long as the fragment lives. stateModel must be assigned first.
+ * Applies every state the fragment's stateModel posts to its views through [ListenStateObserver],
+ * for as long as the fragment lives. stateModel must be assigned first.
  */
 fun TranslateFragment.listenState() {
-    stateModel.stateLive.observe(this, StateObserver(this))
+    stateModel.stateLive.observe(this, ListenStateObserver<Pair<TranslateState, Any?>>(this))
 }

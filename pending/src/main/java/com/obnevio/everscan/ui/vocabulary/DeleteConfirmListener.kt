@@ -12,6 +12,6 @@ internal class DeleteConfirmListener(
      */
     override fun onClick(di: DialogInterface, id: Int) {
         di.dismiss()
-        adapter.callback.onDelete(pro)
+        adapter.listener.onDelete(pro)
     }
 }

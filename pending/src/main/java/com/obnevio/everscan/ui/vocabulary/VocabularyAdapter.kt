@@ -33,7 +33,7 @@ import java.io.File
  */
 class VocabularyAdapter(
         val context: Context,
-        private val listener: OnDeleteListener
+        internal val listener: OnDeleteListener
         ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     /**

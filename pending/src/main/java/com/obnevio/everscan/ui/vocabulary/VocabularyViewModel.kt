@@ -5,6 +5,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import com.evernote.ViewUtils
 import com.evernote.client.Account2
+import com.evernote.util.AccountUtils
 import com.obnevio.clipper.TaskEmitter
 import com.obnevio.velvitra.dbhelper.KeywordSearchSubscriber
 import com.obnevio.everscan.bean.VocabularyPro
@@ -14,7 +15,9 @@ import com.obnevio.vocabulary.http.VocabularyServiceFactory
 import io.reactivex.Observable
 import rx.android.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
+import okhttp3.ResponseBody
 import org.jetbrains.anko.AnkoLogger
+import retrofit2.Callback
 
 /**
  * vocabularyList holds the loaded items, and sortedVocabularyList holds the latest sorted or
@@ -28,14 +31,14 @@ class VocabularyViewModel(account: Account2) : ViewModel(), AnkoLogger {
     @SuppressLint("CheckResult")
     fun loadVocabularies(uid: String?) {
         ViewUtils.withEmptyList(
-                Observable.create(KeywordSearchSubscriber(uid, mutableListOf(), 2))
+                Observable.create(KeywordSearchSubscriber(uid.orEmpty(), mutableListOf<VocabularyPro>(), 2))
         )
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
                     // Loading runs on the io scheduler. The deduplicated result is set on the main
                     // thread, as LiveData.value requires.
-                    vocabularyList.value = distinctByDictionary(it) as MutableList<VocabularyPro>
+                    vocabularyList.value = distinctByDictionary(it as List<VocabularyPro>) as MutableList<VocabularyPro>
                 }
     }
 
@@ -53,12 +56,13 @@ class VocabularyViewModel(account: Account2) : ViewModel(), AnkoLogger {
                 }
     }
 
+    @Suppress("UNCHECKED_CAST")
     @SuppressLint("CheckResult")
     fun deleteVocabulary(vocabularyPro: VocabularyPro?) {
         // Because errors become false, subscribe still runs when the local task fails. The item is
         // then removed from memory and deleted on the server anyway.
         Observable
-                .create(TaskEmitter(vocabularyPro, 2))
+                .create(TaskEmitter<Boolean>(vocabularyPro!!, 2))
                 .onErrorReturnItem(false)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -71,10 +75,10 @@ class VocabularyViewModel(account: Account2) : ViewModel(), AnkoLogger {
                     vocabularyList.value = curList
                     // The server delete is sent after the in-memory removal. The database row is
                     // removed later, in VocabularyDeleteCallback.
-                    VocabularyServiceFactory.getService().deleteVocabulary(
-                            EvernoteService.CONSUMER_KEY.value()
+                    VocabularyServiceFactory.getService().deleteWords(
+                            AccountUtils.accountManager().account.info().authToken()
                                     ?: "", VocabularyDeleteRequest(listOf(vocabularyPro!!.id!!))
-                    ).enqueue(VocabularyDeleteCallback(vocabularyPro))
+                    )?.enqueue(VocabularyDeleteCallback(vocabularyPro) as Callback<ResponseBody?>)
                 }
     }
 }

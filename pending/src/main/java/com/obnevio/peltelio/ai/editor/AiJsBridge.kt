@@ -27,6 +27,12 @@ class AiJsBridge(
 
     companion object {
         private const val TAG = "AiJsBridge_"
+
+        /** Hands the setup string, built off the main thread, to the step that initializes the editor with it. */
+        @JvmStatic
+        fun invokeSetupCallback(callback: (Any?) -> Any?, setupParam: Any?) {
+            callback(setupParam)
+        }
     }
 
     /**

@@ -248,5 +248,22 @@ class SingleThreadDialog : PelteLioBaseFullScreenDialog() {
         /** The reopen button's click: replies to the thread and opens it again, as its own listener does. */
         @JvmStatic
         fun onReopenClick(dialog: SingleThreadDialog, view: View) = dialog.viewModel.replyAndOpen()
+
+        /**
+         * The close click (back, or the cover outside the thread), as its own listeners handle it: hides
+         * the keyboard first, then closes the dialog.
+         */
+        @JvmStatic
+        fun onCoverClick(dialog: SingleThreadDialog, view: View) = onCloseClick(dialog, view)
+
+        @JvmStatic
+        fun onCloseClick(dialog: SingleThreadDialog, view: View) {
+            dialog.lifecycleScope.launch {
+                dialog.commentInputView?.let {
+                    SoftKeyboardUtils.hideSoftInputAndAwait(dialog.softHelper, it.commentLabel)
+                }
+                dialog.dismissAllowingStateLoss()
+            }
+        }
     }
 }

@@ -17,10 +17,10 @@ object RelatedNoteAction : MenuOption(
     ) -> Unit {
         override fun invoke(fragment: PelteLioFragment?, dispatcher: CeCommandDispatcher?, event: CeEvent?, track: ((String) -> Unit)?) {
             // Only link menus are handled. The href is parsed as a note link and its note guid
-            // goes to searchTasks. Tracking fires even when fragment is null.
+            // goes to openRelatedNotes. Tracking fires even when fragment is null.
             if (event is LinkMenuEvent) {
                 track?.invoke("associatednotes_bottom_editor")
-                fragment?.searchTasks(EvernoteLinks.getNoteGuid(Uri.parse(event.href)))
+                fragment?.openRelatedNotes(EvernoteLinks.getNoteGuid(Uri.parse(event.href)))
             }
         }
     }

@@ -162,6 +162,10 @@ class PLForgetPwdFragment : EvernoteFragment() {
     companion object {
         private const val TAG = "PLForgetPwdFragment"
 
+        /** The back button's click: leaves the screen, as its own listener does. */
+        @JvmStatic
+        fun onBackClicked(fragment: PLForgetPwdFragment, v: View) = fragment.finishActivity()
+
         /** What the next_step button's own listener does: submits the code, then shows the loading dialog. */
         @JvmStatic
         fun onNextClicked(fragment: PLForgetPwdFragment, v: View) {

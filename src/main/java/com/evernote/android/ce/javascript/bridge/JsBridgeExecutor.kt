@@ -78,7 +78,8 @@ internal class JsBridgeExecutor(
             return evaluation
         }
 
-        private fun evaluateCommand(
+        @JvmStatic
+        fun evaluateCommand(
             adapter: JsBridgeExecutor,
             jsCommand: String,
             emitter: io.reactivex.CompletableEmitter

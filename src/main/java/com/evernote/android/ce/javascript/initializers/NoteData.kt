@@ -14,7 +14,11 @@ data class NoteData(
     val contentClass: String = "",
     val spaceGuid: String? = null,
     val spaceNotebookGuid: String? = null,
-    val isLinked: Boolean? = false) : Parcelable {
+    val isLinked: Boolean? = false,
+    val inkResourceMc: String? = null,
+    val inkResourceGuid: String? = null,
+    val appendImpl: Boolean = false,
+    val hadSaved: Boolean? = false) : Parcelable {
 
     override fun describeContents() = 0
 
@@ -39,6 +43,13 @@ data class NoteData(
             out.writeInt(1)
             if (isLinked) 1 else 0
         })
+        out.writeString(inkResourceMc)
+        out.writeString(inkResourceGuid)
+        out.writeInt(if (appendImpl) 1 else 0)
+        out.writeInt(if (hadSaved == null) 0 else {
+            out.writeInt(1)
+            if (hadSaved) 1 else 0
+        })
     }
 
     class Creator : Parcelable.Creator<NoteData> {
@@ -57,6 +68,12 @@ data class NoteData(
                 parcel.readString()!!,
                 parcel.readString(),
                 parcel.readString(),
+                if (parcel.readInt() == 0) null else {
+                    parcel.readInt() != 0
+                },
+                parcel.readString(),
+                parcel.readString(),
+                parcel.readInt() != 0,
                 if (parcel.readInt() == 0) null else {
                     parcel.readInt() != 0
                 })

@@ -39,12 +39,12 @@ class CeJsBridgeAdapter constructor(
      * Resolves with the first VoidEvent whose code equals this envelope's id, so concurrent
      * commands each get their own reply. It errors if the stream ends before a match.
      */
-    fun sendCommand(command: EventCommandKind, data: String?): Single<BridgeEvent.TypedEvent.VoidEvent> {
+    internal fun sendCommand(command: EventCommandKind, data: String?): Single<BridgeEvent.TypedEvent.VoidEvent> {
         val commandEnvelope = CeCommandEnvelope.create(command, data, infoProvider.pageName)
 
-        return ceJsBridge.commandObservable
+        return ceJsBridge.getCommandObservable()
             .subscribeOn(javascriptScheduler)
-            .doOnNext(CommandRelayConsumer(this, commandEnvelope)::invoke)
+            .doOnSubscribe(CommandRelayConsumer(this, commandEnvelope)::invoke)
             .ofType(BridgeEvent.TypedEvent.VoidEvent::class.java)
             .filter { it.code == commandEnvelope.id }
             .firstOrError()
@@ -60,12 +60,12 @@ class CeJsBridgeAdapter constructor(
     /**
      * Same id matching as sendCommand, but for bridge commands that carry arbitrary data.
      */
-    fun sendCommandWithData(command: BridgeCommandKind, data: Any?): Single<BridgeEvent.TypedEvent.VoidEvent> {
+    internal fun sendCommandWithData(command: BridgeCommandKind, data: Any?): Single<BridgeEvent.TypedEvent.VoidEvent> {
         val commandEnvelope = CeCommandEnvelope.create(command, data, infoProvider.pageName)
 
-        return ceJsBridge.commandObservable
+        return ceJsBridge.getCommandObservable()
             .subscribeOn(javascriptScheduler)
-            .doOnNext(CommandRelayConsumer(this, commandEnvelope)::invoke)
+            .doOnSubscribe(CommandRelayConsumer(this, commandEnvelope)::invoke)
             .ofType(BridgeEvent.TypedEvent.VoidEvent::class.java)
             .filter { it.code == commandEnvelope.id }
             .firstOrError()
@@ -78,13 +78,13 @@ class CeJsBridgeAdapter constructor(
     }
 
     fun observeTemplateEvents(): Observable<BridgeEvent.CeJsEvent> {
-        return ceJsBridge.commandObservable
+        return ceJsBridge.getCommandObservable()
                 .ofType(BridgeEvent.CeJsEvent::class.java)
                 .subscribeOn(javascriptScheduler)
     }
 
     fun observeBuildEvents(): Observable<BridgeEvent.CeNotificationRequest> {
-        return ceJsBridge.commandObservable
+        return ceJsBridge.getCommandObservable()
                 .ofType(BridgeEvent.CeNotificationRequest::class.java)
                 .subscribeOn(javascriptScheduler)
     }

@@ -5,11 +5,11 @@ import android.view.View;
 import com.cmic.gen.sdk.view.GenLoginPageInListener;
 import com.obnevio.cmicsso.QuickLoginActivity;
 
-import reactive.RequestCallback;
-import reactive.RequestHandler;
+import io.reactivex.CompletableEmitter;
+import io.reactivex.CompletableOnSubscribe;
 
 // Serves two callbacks: the fields hold either the bridge executor and a command, or the activity and a view.
-public final class QuickLoginPageListener implements RequestHandler,
+public final class QuickLoginPageListener implements CompletableOnSubscribe,
     GenLoginPageInListener {
     public final Object activity;
 
@@ -21,7 +21,7 @@ public final class QuickLoginPageListener implements RequestHandler,
     }
 
     @Override
-    public void onRequest(RequestCallback callback) {
+    public void subscribe(CompletableEmitter callback) {
         // The casts throw ClassCastException unless this instance holds a JsBridgeExecutor and a
         // String. Only the callback matching how it was built may be invoked.
         JsBridgeExecutor.evaluateCommand((JsBridgeExecutor) this.activity, (String) this.view, callback);

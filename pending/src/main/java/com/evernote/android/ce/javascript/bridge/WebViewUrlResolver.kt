@@ -12,31 +12,27 @@ internal class WebViewUrlResolver(
 
         // Peltelio clients always switch to the Peltelio template editor first, so the file URL
         // read below belongs to that editor.
-        if (adapter.infoProvider.clientType() == CeClientType.PELTELIO) {
+        if (adapter.infoProvider.templateType == CeClientType.PELTELIO) {
             adapter.editorManager.selectEditor(EditorMode.PELTELIO_TEMPLATE)
         }
 
-        val htmlSourceUrl = adapter.editorManager.currentEditor().fileUrl
+        val htmlSourceUrl = adapter.editorManager.getCurrentEditor().fileUrl
         if (Logger.isLoggable(4, null)) {
             Logger.log(
                 4,
                 null,
                 null,
-                "current editor is ${adapter.editorManager.currentEditor()}, url is $htmlSourceUrl"
+                "current editor is ${adapter.editorManager.getCurrentEditor()}, url is $htmlSourceUrl"
             )
         }
 
         // With no web URL configured, no HTML is fetched and the local editor file URL is the only
         // source.
         return if (isWebUrlConfigured) {
-            adapter.downloadLatestCeResolver.fetchHtml()
-                .r(
-                    WebViewMapper(
-                        editorHtmlMapper = EditorHtmlMapper(editorFileUrl = htmlSourceUrl)
-                    )
-                ).w(WebViewSource.WebViewFromLocal(htmlSourceUrl))
-        } else io.reactivex.plugins.RxJavaPlugins.onAssembly(
-            io.reactivex.internal.operators.single.v_2(WebViewSource.WebViewFromLocal(htmlSourceUrl))
-        )
+            adapter.downloadLatestCeResolver.loadHtml()
+                .map(
+                    EditorHtmlMapper(editorFileUrl = htmlSourceUrl)::invoke
+                ).onErrorReturnItem(WebViewSource.WebViewFromLocal(htmlSourceUrl))
+        } else io.reactivex.Single.just<WebViewSource>(WebViewSource.WebViewFromLocal(htmlSourceUrl))
     }
 }

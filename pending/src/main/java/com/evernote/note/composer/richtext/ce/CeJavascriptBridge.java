@@ -571,6 +571,22 @@ public class CeJavascriptBridge {
         return result;
     }
 
+    /**
+     * Puts ENML content into the editor (rte.content), scrolled to the top when asked; then, when
+     * requestFocus, focuses the editor, with the soft keyboard shown when showKeyboard.
+     */
+    public void loadContent(@Nullable String content, boolean scrollToTop, boolean requestFocus, boolean showKeyboard) {
+        AttributeMap data = AttributeMap.create()
+                .put("type", "enml")
+                .put("content", content == null ? "" : content)
+                .put("scrollToTop", scrollToTop);
+        execCommand2(new CeJavascriptCommand.CommandBuilder(CeJavascriptCommand.CeCommand.RTE_CONTENT).setData(data), true, null);
+        if (requestFocus) {
+            AttributeMap focus = AttributeMap.create().put("focus", true).put("showInput", showKeyboard);
+            execCommand2(new CeJavascriptCommand.CommandBuilder(CeJavascriptCommand.CeCommand.FOCUS).setData(focus), true, null);
+        }
+    }
+
     public void resetExecutors() {
         this.readyExecutor.reset();
         this.mediaExecutor.reset();

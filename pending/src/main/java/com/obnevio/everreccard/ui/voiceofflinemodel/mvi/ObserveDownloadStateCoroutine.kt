@@ -12,7 +12,7 @@ class ObserveDownloadStateCoroutine(private val model: VoiceOfflineModelViewMode
      * flow keeps emitting.
      */
     suspend fun observe() {
-        VoiceModelDownloadManager.getState()
+        VoiceModelDownloadManager.state
             .collect(DownloadStateCollector(model))
     }
 
@@ -31,7 +31,7 @@ class ObserveDownloadStateCoroutine(private val model: VoiceOfflineModelViewMode
                 modelInfo = modelInfo,
                 downloadUrl = downloadUrl,
                 modelName = modelInfo.displayName,
-                modelSize = VoiceOfflineModelState.formatSize(modelInfo.size),
+                modelSizeMB = VoiceOfflineModelState.parseSizeMB(modelInfo.size),
                 isDownloaded = isReady,
                 isDownloading = value.isDownloading,
                 downloadProgress = value.downloadProgress,

@@ -32,6 +32,9 @@ class VoiceOfflineModelViewModel : ViewModel() {
      * No replay: an event emitted while nothing collects is dropped.
      */
     val events: SharedFlow<VoiceOfflineModelEvent> = mutableEvents.asSharedFlow()
+
+    /** The last download error reported as an event, so the same error is reported only once. */
+    internal var lastError: String? = null
     
     /**
      * 处理Intent
@@ -96,21 +99,9 @@ class VoiceOfflineModelViewModel : ViewModel() {
         CacheLog.initialize()
         // Each call adds another collector, living until viewModelScope is cancelled.
         viewModelScope.launch {
-            // Each emission overwrites progress and download flags. In this collector isDownloaded
-            // only turns true, once a state is idle at 100, and is never cleared.
-            CacheLog.state.collect { downloadState ->
-                mutableState.value = mutableState.value.copy(
-                    modelInfo = downloadState.modelInfo ?: mutableState.value.modelInfo,
-                    downloadUrl = downloadState.downloadUrl,
-                    isDownloading = downloadState.isDownloading,
-                    downloadProgress = downloadState.downloadProgress,
-                    isDownloaded = if (!downloadState.isDownloading && downloadState.downloadProgress == 100) {
-                        true
-                    } else {
-                        mutableState.value.isDownloaded
-                    }
-                )
-            }
+            // Each emission rebuilds the page state (isDownloaded from the files on disk) and
+            // reports a completed download or a new error once as an event.
+            ObserveDownloadStateCoroutine(this@VoiceOfflineModelViewModel).observe()
         }
     }
     

@@ -4,6 +4,7 @@ package com.obnevio.everscan.ui.transcription.sync
 
 import android.media.MediaExtractor
 import android.media.MediaFormat
+import com.obnevio.everheadset.audio.SoldeLioAudioFormat as AudioFormat
 import com.obnevio.lame.Mp3Encoder
 import logging3.Timber as Logger
 import java.io.File

@@ -1,7 +1,7 @@
 package com.obnevio.everscan.ui.transcription.sync
 
-import audio.toShortArray
 import com.obnevio.everscan.ui.transcription.bean.DurationBean
+import com.obnevio.everheadset.audio.SoldeLioAudioFormat as AudioFormat
 import com.obnevio.lame.Mp3Encoder
 import com.obnevio.rxbus.RxBus as AppEventBus
 import logging3.Timber as Logger
@@ -86,7 +86,7 @@ object ReceiveRecordingController {
 
     private fun encodeFullBuffer() {
         try {
-            val pcmShorts = pcmBuffer.toShortArray()
+            val pcmShorts = PcmConverter.toShortArray(pcmBuffer)
             val bufferWrite = Mp3Encoder.encode(
                 pcmShorts,
                 pcmShorts,

@@ -11,7 +11,7 @@ import kotlin.concurrent.thread
 
 object RecordingFileController {
     var outputStream: BufferedOutputStream? = null
-    var callback: ReceiveRecordingController.SyncStopCallback? = null
+    var callback: ReceiveRecordingController.StopCallback? = null
     lateinit var recordingFile: File
     val audioQueue: BlockingQueue<ByteArray> = LinkedBlockingQueue()
     private var saveThread: Thread? = null
@@ -44,11 +44,11 @@ object RecordingFileController {
         saveThread = thread(block = SaveRecordingTask)
     }
 
-    fun stop(callback: ReceiveRecordingController.SyncStopCallback?) {
+    fun stop(callback: ReceiveRecordingController.StopCallback?) {
         // Stored before the running check so the save thread can call it from its finally block.
         RecordingFileController.callback = callback
         if (!running.get()) {
-            callback?.onSyncStopped()
+            callback?.onStopped()
             if (Logger.isLoggable(4, null)) {
                 Logger.log(4, null, null, "[SCAN_PEN] - no need to stop as it is not running.")
             }

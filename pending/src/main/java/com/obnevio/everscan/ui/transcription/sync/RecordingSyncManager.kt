@@ -67,6 +67,14 @@ object RecordingSyncManager {
         pcmQueue.add(bytes)
     }
 
+    /** Tells the caller of a stop that the worker loop has ended; a null callback is skipped. */
+    fun notifyStopped(callback: ReceiveRecordingController.StopCallback?) {
+        if (AppLog.isLoggable(4, null)) {
+            AppLog.log(4, null, null, "[SCAN_PEN] - syncing stopped, callback = $callback")
+        }
+        callback?.onStopped()
+    }
+
     fun setUploading(uploading: Boolean) {
         this.uploading.set(uploading)
     }

@@ -409,6 +409,10 @@ class TaskAIDialogFragment : DialogFragment() {
         /** The apply button's click, as the fragment's own listener handles it. */
         @JvmStatic
         fun onApplyClick(fragment: TaskAIDialogFragment, view: View) = fragment.onApplyClick(view)
+
+        /** The help tips click, as the fragment's own listener handles it. */
+        @JvmStatic
+        fun onTipsClick(fragment: TaskAIDialogFragment, view: View?) = fragment.onTipsClick(view)
     }
 
     object Launcher {

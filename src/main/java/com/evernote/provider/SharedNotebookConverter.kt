@@ -4,8 +4,8 @@ import android.database.Cursor
 import app.note.cursor.NoteRow
 import query.Converter
 
-internal class SharedNotebookConverter : Converter {
-    override fun convert(c: Cursor): Any {
+internal class SharedNotebookConverter : Converter<NoteRow> {
+    override fun convert(c: Cursor): NoteRow {
         val mRemoteSource = c.getInt(c.getColumnIndex("remote_source"))
         val mGuid = c.getString(c.getColumnIndex("guid"))
         val mNotebookGuid = c.getString(c.getColumnIndex("notebook_guid"))

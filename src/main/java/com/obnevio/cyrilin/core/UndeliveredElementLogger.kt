@@ -12,7 +12,7 @@ object UndeliveredElementLogger : (ExcerptHandleResult) -> Unit {
         val message = "innerExcerptHandledChannel: onUndeliveredElement: $it"
         // Priority 6 is the error level.
         if (Logger.isLoggable(6, null)) {
-            androidx.core.provider.a_2.i("\u3010CyriLin\u3011\u3010BLE\u3011 ", message, 6, null, null)
+            Logger.log(6, null, null, "\u3010CyriLin\u3011\u3010BLE\u3011 " + message)
         }
     }
 }
