@@ -30,6 +30,30 @@ object AlertDialogs {
     }
 
     /**
+     * The dialog of [create] from string resources, on the [activity] that is on screen; null when
+     * there is none or it is closing. A button whose resource is 0 is left out.
+     */
+    @JvmStatic
+    fun buildForActivity(activity: Activity?, titleRes: Int, messageRes: Int, positiveRes: Int, negativeRes: Int,
+                         positiveAction: Runnable?, negativeAction: Runnable?): AlertDialog? {
+        if (activity == null) return null
+        return buildWithTitle(activity, if (titleRes != 0) activity.getString(titleRes) else null, messageRes,
+            positiveRes, negativeRes, positiveAction, negativeAction)
+    }
+
+    /**
+     * As [buildForActivity], with a title already formatted (a count filled in, say).
+     */
+    @JvmStatic
+    fun buildWithTitle(activity: Activity?, title: String?, messageRes: Int, positiveRes: Int, negativeRes: Int,
+                       positiveAction: Runnable?, negativeAction: Runnable?): AlertDialog? {
+        if (activity == null || activity.isFinishing) return null
+        return create(activity, title, if (messageRes != 0) activity.getString(messageRes) else null,
+            if (positiveRes != 0) activity.getString(positiveRes) else null,
+            if (negativeRes != 0) activity.getString(negativeRes) else null, positiveAction, negativeAction)
+    }
+
+    /**
      * The dialog of [create], for a [host] screen that has nothing else to show: cancelling the
      * dialog closes the screen.
      */

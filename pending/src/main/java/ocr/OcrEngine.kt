@@ -184,19 +184,19 @@ class OcrEngine private constructor() : OcrResultListener {
                         showPayWall("ocr_premium_no_quota_left", "premium_ocr_no_quota_left", 2, 0)
                     level == AccountType.BUSINESS -> {
                         Tracker.trackEvent("ocr", "show_ocr_dialog", "business_ocr_no_quota_left", null)
-                        AlertDialogs.build(R.string.ocr_dialog_biz_reached_title, R.string.ocr_dialog_biz_reached_message,
-                            R.string.ocr_dialog_btn_ok, 0, PostRunnable(this), null).show()
+                        AlertDialogs.buildForActivity(AccountUtils.visibility().getCurrentActivity(), R.string.ocr_dialog_biz_reached_title, R.string.ocr_dialog_biz_reached_message,
+                            R.string.ocr_dialog_btn_ok, 0, null, null)?.show()
                     }
                     level == AccountType.PRO -> {
                         Tracker.trackEvent("ocr", "show_ocr_dialog", "professional_ocr_no_quota_left", null)
-                        AlertDialogs.build(R.string.ocr_dialog_pro_reached_title, R.string.ocr_dialog_pro_reached_message,
-                            R.string.ocr_dialog_btn_ok, 0, CardStack(this), null).show()
+                        AlertDialogs.buildForActivity(AccountUtils.visibility().getCurrentActivity(), R.string.ocr_dialog_pro_reached_title, R.string.ocr_dialog_pro_reached_message,
+                            R.string.ocr_dialog_btn_ok, 0, null, null)?.show()
                     }
                 }
             }
             11410 ->
-                AlertDialogs.build(R.string.ocr_dialog_exceed_4M_title, R.string.ocr_dialog_exceed_4M_message,
-                    R.string.ocr_dialog_btn_ok, 0, AccountSession(this), BiometricsAuthenticator(this)).show()
+                AlertDialogs.buildForActivity(AccountUtils.visibility().getCurrentActivity(), R.string.ocr_dialog_exceed_4M_title, R.string.ocr_dialog_exceed_4M_message,
+                    R.string.ocr_dialog_btn_ok, 0, null, null)?.show()
             11405 -> {
                 // Paths are appended, not replaced; resetPending clears them after the next
                 // successful quota load.
@@ -456,7 +456,7 @@ class OcrEngine private constructor() : OcrResultListener {
                 override fun run() {}
             }, object : Runnable {
                 override fun run() {}
-            }).show()
+            })?.show()
     }
 
     /**
@@ -465,7 +465,7 @@ class OcrEngine private constructor() : OcrResultListener {
      */
     private fun showServiceUnavailable(imagePaths: List<String>?) {
         Tracker.trackEvent("ocr", "show_ocr_dialog", "unavailable_service", null)
-        AlertDialogs.build(R.string.ocr_dialog_service_unavailable_title, R.string.ocr_dialog_service_unavailable_message,
+        AlertDialogs.buildForActivity(AccountUtils.visibility().getCurrentActivity(), R.string.ocr_dialog_service_unavailable_title, R.string.ocr_dialog_service_unavailable_message,
             R.string.ocr_dialog_btn_ok, 0, object : Runnable {
                 override fun run() {
                     if (!cancelled && imagePaths != null && imagePaths.size != 0) {
@@ -480,7 +480,7 @@ class OcrEngine private constructor() : OcrResultListener {
                 }
             }, object : Runnable {
                 override fun run() {}
-            }).show()
+            })?.show()
     }
 
     /**
@@ -667,13 +667,13 @@ class OcrEngine private constructor() : OcrResultListener {
                     Tracker.trackEvent("ocr", "show_ocr_dialog", "business_ocr_insufficient_quota", null)
                     AlertDialogs.buildWithTitle(activity, activity!!.getString(R.string.ocr_dialog_biz_insufficient_title, remainingQuota),
                         R.string.ocr_dialog_biz_insufficient_message, R.string.ocr_dialog_btn_ok, 0,
-                        CeJsBridge(engine), null).show()
+                        null, null)?.show()
                 }
                 level == AccountType.PRO -> {
                     Tracker.trackEvent("ocr", "show_ocr_dialog", "professional_ocr_insufficient_quota", null)
                     AlertDialogs.buildWithTitle(activity, activity!!.getString(R.string.ocr_dialog_pro_insufficient_title, remainingQuota),
                         R.string.ocr_dialog_pro_insufficient_message, R.string.ocr_dialog_btn_ok, 0,
-                        PremiumPurchaseClickListener(engine), null).show()
+                        null, null)?.show()
                 }
             }
         }

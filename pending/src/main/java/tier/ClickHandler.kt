@@ -24,7 +24,7 @@ class ClickHandler(
                 TierLotteryUi.showLotteryPopup(first as Context, second as AppCompatImageView, third as (() -> Unit)?, view)
             }
             1 -> {
-                SoldeLioScanFragment.BudsListAdapter.onItemClick(first as SoldeLioScanFragment, second as SoldeLioScanFragment.ViewHolder, third as BluetoothDevice, view)
+                (first as SoldeLioScanFragment).onBudsItemClick(second as SoldeLioScanFragment.ViewHolder, third as BluetoothDevice, view)
             }
             else -> {
                 // Runs in order: track the event, run the block with null, then insert the

@@ -538,6 +538,14 @@ abstract class NewNoteFragment<T : RichTextComposer<*>> : SingleNoteFragment() {
         }
     }
 
+    /**
+     * Puts [text] (what the live transcription of a recording wrote, AudioRecordingController) into the note at the
+     * cursor, as the composer pastes text. Nothing happens before the composer exists.
+     */
+    fun runCeCommand(text: String) {
+        richTextComposer?.pasteText(text)?.subscribe({}, { e -> LOG.error("runCeCommand(): could not insert the text", e) })
+    }
+
     private fun pickFilesToAttach(mimeType: String) {
         val intent = Intent(Intent.ACTION_GET_CONTENT)
             .setType(mimeType)

@@ -595,6 +595,36 @@ public class NewTierCarouselActivity extends BetterFragmentActivity implements T
         return variation;
     }
 
+    /**
+     * The carousel with every commerce extra, the promo code even without an activity code, and
+     * the super VIP promo code when there is one. An account without the new carousel gets the plain
+     * carousel instead of activityClass, and PRO falls back to PREMIUM there, as in
+     * EvernoteUtils.buildTierCarouselIntent.
+     */
+    public static Intent createTierIntentFull(Account2 account, Context context, Class activityClass, boolean inSelection,
+                                              @Nullable ServiceLevel startIn, String offerCode, String promoCode,
+                                              String activityCode, boolean incentiveRevokable,
+                                              boolean newTierCarouselEnabled, String svipPromoCode) {
+        Class target = activityClass;
+        ServiceLevel level = startIn;
+        if (!newTierCarouselEnabled) {
+            target = NewTierCarouselActivity.class;
+            if (level == ServiceLevel.PRO) {
+                level = ServiceLevel.PREMIUM;
+            }
+        }
+        Intent intent = buildCommerceIntent(account, context, target, inSelection, level, offerCode, promoCode,
+                activityCode, incentiveRevokable);
+        if (!TextUtils.isEmpty(promoCode)) {
+            intent.putExtra(EXTRA_COMMERCE_PROMO_CODE, promoCode);
+            intent.putExtra(EXTRA_COMMERCE_INCENTIVE_REVOKABLE, incentiveRevokable);
+        }
+        if (!TextUtils.isEmpty(svipPromoCode)) {
+            intent.putExtra(EXTRA_SVIP_PROMO_CODE, svipPromoCode);
+        }
+        return intent;
+    }
+
     public static Intent newOpaqueIncentiveIntent(Account2 account, Context context, boolean inSelection,
                                                   @Nullable ServiceLevel startIn, String offerCode, String promoCode,
                                                   String activityCode, boolean incentiveRevokable) {

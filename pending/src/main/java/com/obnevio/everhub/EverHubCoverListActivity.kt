@@ -29,6 +29,10 @@ class EverHubCoverListActivity : BaseActivity() {
         /** The confirm button's click, as its own listener handles it. */
         @JvmStatic
         fun onConfirmClicked(activity: EverHubCoverListActivity, view: View?) = activity.onConfirmClicked(view)
+
+        /** The crop screen's result, as the activity's own launcher handles it. */
+        @JvmStatic
+        fun onCropResult(activity: EverHubCoverListActivity, result: androidx.activity.result.ActivityResult) = activity.onCropResult(result)
     }
 
     private val viewModel by viewModels<EverHubNotePublishViewModel>()
@@ -39,7 +43,9 @@ class EverHubCoverListActivity : BaseActivity() {
     private val uris = mutableListOf<Uri>()
 
     private val startForResult =
-        registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
+        registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result -> onCropResult(result) }
+
+    private fun onCropResult(result: androidx.activity.result.ActivityResult) {
             val intent = result.data
             if (result.resultCode == RESULT_OK && intent != null) {
                 // This key must match the one EverHubNoteCropActivity sets on success. Cancels,
@@ -51,7 +57,7 @@ class EverHubCoverListActivity : BaseActivity() {
                     }
                 }
             }
-        }
+    }
 
 
     override fun onCreate(savedInstanceState: Bundle?) {

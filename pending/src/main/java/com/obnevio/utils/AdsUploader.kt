@@ -16,8 +16,8 @@ class AdsUploader (private val oaid: String): (RequestADsParams) -> Unit {
         try {
             // The null check comes first because the host may be null. A host containing "stage"
             // anywhere selects the stage env.
-            val isStage = BootstrapManager.getInstance().selectedBootstrapServiceHost != null &&
-                BootstrapManager.getInstance().selectedBootstrapServiceHost.contains("stage")
+            val serviceHost = BootstrapManager.getInstance().serviceHost
+            val isStage = serviceHost != null && serviceHost.contains("stage")
             adsParams.env = if (isStage) "stage" else "app"
             if (AppLog.isLoggable(Log.DEBUG, null)) AppLog.log(Log.DEBUG, null, null, "HuaWeiAttributionUtils adsParams = $adsParams")
 
@@ -27,15 +27,15 @@ class AdsUploader (private val oaid: String): (RequestADsParams) -> Unit {
             // unchanged.
             val request = Request.Builder().url("https://tracking.service.example/api/v1/huawei/adservice")
                 .method("POST", okhttp3.FormBody.Builder()
-                    .a("bundleid", adsParams.bundleid)
-                    .a("deviceid", adsParams.deviceid)
-                    .a("oaid", oaid)
-                    .a("enter_ag_time", adsParams.enter_ag_time ?: "0")
-                    .a("install_finish_time", adsParams.install_finish_time ?: "0")
-                    .a("start_download_time", adsParams.start_download_time ?: "0")
-                    .a("iad", adsParams.iad)
-                    .a("env", adsParams.env)
-                    .c()).build()
+                    .add("bundleid", adsParams.bundleid)
+                    .add("deviceid", adsParams.deviceid)
+                    .add("oaid", oaid)
+                    .add("enter_ag_time", adsParams.enter_ag_time ?: "0")
+                    .add("install_finish_time", adsParams.install_finish_time ?: "0")
+                    .add("start_download_time", adsParams.start_download_time ?: "0")
+                    .add("iad", adsParams.iad)
+                    .add("env", adsParams.env)
+                    .build()).build()
 
             // Returns at once and the result goes to UploadCallback. The catch covers only
             // building and enqueuing, not network errors.

@@ -16,6 +16,6 @@ class UploadCallback: Callback {
     }
 
     override fun onResponse(call: Call, response: Response) {
-        if (AppLog.isLoggable(Log.DEBUG, null))  AppLog.log(Log.DEBUG, null, null, "HuaWeiAttributionUtils uploadToServer onResponse : ${response.j()}")
+        if (AppLog.isLoggable(Log.DEBUG, null))  AppLog.log(Log.DEBUG, null, null, "HuaWeiAttributionUtils uploadToServer onResponse : ${response.message}")
     }
 }

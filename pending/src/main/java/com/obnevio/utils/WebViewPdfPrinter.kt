@@ -11,7 +11,7 @@ import android.webkit.WebView
 import java.io.File
 import java.io.IOException
 import java.lang.reflect.InvocationHandler
-import proxy.DexProxyBuilder
+import com.android.dx.stock.ProxyBuilder as DexProxyBuilder
 
 class WebViewPdfPrinter {
 

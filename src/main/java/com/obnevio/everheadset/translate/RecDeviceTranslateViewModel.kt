@@ -1,6 +1,7 @@
 package com.obnevio.everheadset.translate
 
 import androidx.lifecycle.ViewModel
+import app.speech.RecognitionType
 import com.obnevio.R
 import com.obnevio.everheadset.translate.LanguageConfig.translateModelPairs
 import com.obnevio.everheadset.translate.unpeek.UnPeekLiveData
@@ -86,6 +87,16 @@ class RecDeviceTranslateViewModel : ViewModel() {
         if (Logger.isLoggable(4, null)) {
             // Reads the type back through the getter, so a null value logs the default type.
             Logger.log(4, null, null, "[EVER_BUDS] - VoiceDeviceTranslateViewModel setTranslateType :${this.translateType.name}")
+        }
+    }
+
+    /** The recognition type in force, shared with the screens that use this view model; null until set. */
+    val recognitionTypeLiveData = UnPeekLiveData<RecognitionType>()
+
+    fun setQuotaRecognitionType(recognitionType: RecognitionType) {
+        recognitionTypeLiveData.value = recognitionType
+        if (Logger.isLoggable(4, null)) {
+            Logger.log(4, null, null, "[EVER_BUDS] - VoiceDeviceTranslateViewModel setRecognitionType :${recognitionType.name}")
         }
     }
 

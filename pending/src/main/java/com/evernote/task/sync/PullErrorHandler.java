@@ -7,17 +7,16 @@ import io.reactivex.functions.Function;
  * replacement value.
  */
 public final class PullErrorHandler implements Function {
-    public final TaskSyncService.PullContext owner;
+    public final TaskSyncService owner;
 
-    public PullErrorHandler(TaskSyncService.PullContext pullContext) {
-        this.owner = pullContext;
+    public PullErrorHandler(TaskSyncService service) {
+        this.owner = service;
     }
 
     @Override
     public final Object apply(Object obj) {
-        TaskSyncService.PullContext pullContext = this.owner;
         Throwable throwable = (Throwable) obj;
-        TaskSyncService.finishSync(pullContext.service, false, "task sync pull onErrorReturn");
+        TaskSyncService.finishSync(this.owner, false, "task sync pull onErrorReturn");
         TaskSyncService.logError("task sync pull onErrorReturn", throwable);
         return Boolean.FALSE;
     }

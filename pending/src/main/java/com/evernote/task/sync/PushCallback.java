@@ -46,7 +46,7 @@ class PushCallback extends ResponseHandler {
 
                 TaskSyncService.createSyncObservable(service, taskSyncData.syncData, false)
                         .doOnComplete(new PushCompleteAction(this, taskSyncData))
-                        .onErrorResumeNext(new PushErrorHandler(this))
+                        .onErrorReturn(new PushErrorHandler(this))
                         .subscribe();
                 return;
             }

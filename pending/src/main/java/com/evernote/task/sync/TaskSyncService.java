@@ -598,7 +598,7 @@ public class TaskSyncService extends EvernoteJobIntentService {
                     // requests the next page or starts the push.
                     createSyncObservable(TaskSyncService.this, data.syncData, true)
                             .doOnComplete(() -> handlePullResult(TaskSyncService.this, data, lastSyncTime, offsetTask, offsetTaskList, offsetRule))
-                            .onErrorResumeNext(new PullErrorHandler(this))
+                            .onErrorReturn(new PullErrorHandler(TaskSyncService.this))
                             .subscribe();
                 } catch (Exception e) {
                     finishSync(TaskSyncService.this, false, "task sync pull error");

@@ -62,8 +62,7 @@ class ActionClickListener : View.OnClickListener {
                 fragment.startLinkEdit(fragment.noteGuid, graphCommandNode.element as GraphCommandNode)
             }
             else ->
-                TaskMatrixItemBinder.TaskMatrixItemHolder.onItemClick(
-                        mTarget as TaskMatrixItemBinder.TaskMatrixItemHolder,
+                (mTarget as TaskMatrixItemBinder.TaskMatrixItemHolder).onItemClick(
                         mArg as Task,
                         view
                 )

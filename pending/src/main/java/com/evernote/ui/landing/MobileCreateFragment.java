@@ -182,6 +182,13 @@ public class MobileCreateFragment<T extends LandingActivityV7> extends Registrat
         }
     }
 
+    @Override
+    public void requestVoiceCode() {
+        if (presenter != null && !checkNetworkUnreachable()) {
+            presenter.requestVoiceCode(getMobileText());
+        }
+    }
+
     public void setMobileText(String mobileText) {
         prefillUsername = mobileText;
         if (mobileField != null) {

@@ -47,7 +47,7 @@ class ActionClickListener(private val arg1: Any, private val arg2: Any, private 
             }
 
             else -> {
-                VocabularyCardDictionaryDetailAdapter.onHeaderClick(
+                VocabularyCardDictionaryDetailAdapter.onHeaderClicked(
                     this.arg1 as VocabularyCardDictionaryDetailAdapter,
                     this.arg2 as VocabularyCardDictionaryDetail.Header,
                     v

@@ -8,7 +8,7 @@ import logging3.Timber as Logger
  * Position is captured when the listener is built, not read again at click time.
  */
 private class ScanItemClickListener(
-    private val listener: ScanningActivity.DeviceAdapter,
+    private val listener: ScanningActivity.DeviceListAdapter,
     private val holder: ScanningActivity.DeviceHolder,
     private val position: Int
 ) : View.OnClickListener {

@@ -912,8 +912,9 @@ class ScanningActivity : EvernoteFragmentActivity(), ScanListener {
         }
     }
 
-    private inner class DeviceListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+    internal inner class DeviceListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         private val devices = ArrayList<BluetoothDevice>()
+        val activity: ScanningActivity get() = this@ScanningActivity
 
         /**
          * Duplicates are detected by BluetoothDevice equality, so a device already listed is not

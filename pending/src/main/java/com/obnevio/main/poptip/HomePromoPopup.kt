@@ -72,6 +72,12 @@ class HomePromoPopup : DialogFragment() {
     companion object {
         private var runningDisposable: Disposable? = null
 
+        /** The click on the promo's image of [popup] (ui.clicklisteners.ActionClickListener). */
+        @JvmStatic
+        fun onActionClick(popup: HomePromoPopup, promo: AllDayCheckListener, v: View) {
+            popup.onActionClick(promo)
+        }
+
         fun checkAndShow(fragmentManager: FragmentManager) {
             // Remote config gate. It defaults to false, so no request is made unless the flag is
             // set.

@@ -240,6 +240,12 @@ class CodeBlockMenuDialog(internal val event: ShowCodeBlockMenuEvent, private va
         /** The delete entry's click, for dispatchers that hold the sheet. */
         @JvmStatic
         fun onDeleteClick(dialog: CodeBlockMenuDialog, view: View) = dialog.onDeleteClick(view)
+
+        /** The theme row's click: opens the code block theme choice. */
+        @JvmStatic
+        fun onDarkThemeClick(dialog: CodeBlockMenuDialog?, tv: TextView?, view: View) {
+            dialog?.onThemeClick(tv)
+        }
     }
 
 }

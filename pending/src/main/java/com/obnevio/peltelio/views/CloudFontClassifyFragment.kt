@@ -60,6 +60,16 @@ class CloudFontClassifyFragment : BaseFragment() {
 
     var materialVip: MaterialVip<CloudFont>? = null
 
+    companion object {
+        /** A new font list for the group: rebuilds the adapter; a null list becomes an empty one. */
+        @JvmStatic
+        fun onFontListChanged(fragment: CloudFontClassifyFragment, list: List<*>?) {
+            @Suppress("UNCHECKED_CAST")
+            fragment.adapter = fragment.CloudFontAdapter((list as List<MaterialVip<CloudFont>>?) ?: ArrayList())
+            fragment.requireView().findViewById<RecyclerView>(R.id.cloud_font_list_view).adapter = fragment.adapter
+        }
+    }
+
 
     inner class CloudFontAdapter(private val materialList: List<MaterialVip<CloudFont>>) :
             RecyclerView.Adapter<RecyclerView.ViewHolder>() {

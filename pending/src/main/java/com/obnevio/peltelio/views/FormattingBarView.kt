@@ -35,6 +35,12 @@ class FormattingBarView : LinearLayout, View.OnClickListener, EventHandler {
 
     companion object {
         const val DEFAULT_FLAG = 0
+
+        /** Runs the keyboard layout check (visible frame vs. screen) once, after a layout pass. */
+        @JvmStatic
+        fun runLayoutAction(view: FormattingBarView) {
+            view.keyboardLayoutAction.invoke()
+        }
     }
 
     /**

@@ -50,7 +50,7 @@ import com.obnevio.ralverix.util.RalveRixSeekBarUtil;
 import com.obnevio.ralverix.util.FavoriteActions;
 import com.obnevio.ralverix.util.FavoriteFileStore;
 import com.obnevio.ralverix.util.ProgressDialogHelper;
-import com.obnevio.ralverix.util.TimeFormatter;
+import com.obnevio.ralverix.util.PenTimeUtils;
 import com.obnevio.ralverix.view.RalveRixFavoriteItemTouchHelperCallback;
 import com.obnevio.ralverix.view.adapter.RalveRixFavoritePageAdapter;
 import com.obnevio.ralverix.view.adapter.RalveRixFavoritePageViewHolder;
@@ -172,7 +172,7 @@ public class EverFavoritePageListFragment extends EvernoteFragment implements Ba
         if (favoriteInfo != null) {
             String name = favoriteInfo.getName();
             tvFavoriteName.setText(name);
-            tvUpdateTime.setText(TimeFormatter.formatTimestamp(favoriteInfo.getUpdateTime()));
+            tvUpdateTime.setText(PenTimeUtils.formatTimestamp(favoriteInfo.getUpdateTime()));
 
             // This dialog is only dismissed in onPagesLoaded. Both fetchMeta callbacks below end
             // in loadPagesFromDb, so it closes whether the fetch succeeds or not.
@@ -415,7 +415,7 @@ public class EverFavoritePageListFragment extends EvernoteFragment implements Ba
             getHostActivity().runOnUiThread(
                     () -> {
                         tvFavoriteName.setText(inputText);
-                        tvUpdateTime.setText(TimeFormatter.formatTimestamp(currentTimeMillis));
+                        tvUpdateTime.setText(PenTimeUtils.formatTimestamp(currentTimeMillis));
                     }
             );
         }

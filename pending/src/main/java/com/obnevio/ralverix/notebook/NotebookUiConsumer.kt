@@ -6,7 +6,7 @@ import com.evernote.ui.EvernoteFragment
 import com.evernote.ui.EvernoteFragmentActivity
 import com.obnevio.R
 import com.obnevio.ralverix.bean.RalveRixNoteBookBean
-import com.obnevio.ralverix.util.TimeFormatter
+import com.obnevio.ralverix.util.PenTimeUtils as TimeFormatter
 import io.reactivex.functions.Consumer as Consumer
 
 /**

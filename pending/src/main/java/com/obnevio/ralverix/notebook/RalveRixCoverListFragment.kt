@@ -27,14 +27,14 @@ class RalveRixCoverListFragment : EvernoteFragment() {
      * adapter is null and the covers are dropped.
      */
     private fun fetchCovers(list: ArrayList<Int>) {
-        io.reactivex.plugins.RxJavaPlugins.onAssembly(io.reactivex.internal.operators.observable.ObservableCreate(SwitchObservableOnSubscribe(list, 1)))
-            .n0(
+        io.reactivex.plugins.RxJavaPlugins.onAssembly(io.reactivex.internal.operators.observable.ObservableCreate<Any>(SwitchObservableOnSubscribe(list, 1)))
+            .observeOn(
                 io.reactivex.android.schedulers.AndroidSchedulers.mainThread()
             )
             .subscribeOn(io.reactivex.schedulers.Schedulers.io())
             .subscribe(
-                CallbackConsumer({ covers: ArrayList<Int> ->
-                    adapter?.setCovers(covers)
+                CallbackConsumer({ covers: Any? ->
+                    @Suppress("UNCHECKED_CAST") adapter?.setCovers(covers as ArrayList<Int>?)
                 }, 8), io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer()
             )
     }
@@ -83,7 +83,7 @@ class RalveRixCoverListFragment : EvernoteFragment() {
             // one column.
             gridLayoutManager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
                 override fun getSpanSize(position: Int): Int {
-                    return if (adapter?.isFooter(position) == true) gridLayoutManager.spanCount else 1
+                    return if (adapter?.isFooterPosition(position) == true) gridLayoutManager.spanCount else 1
                 }
             }
         }

@@ -38,7 +38,7 @@ import com.obnevio.ralverix.util.BookTypeUtils;
 import com.obnevio.ralverix.util.FavoriteActions;
 import com.obnevio.ralverix.util.FavoriteCoverKt;
 import com.obnevio.ralverix.util.ProgressDialogHelper;
-import com.obnevio.ralverix.util.TimeFormatter;
+import com.obnevio.ralverix.util.PenTimeUtils;
 import com.obnevio.ralverix.view.ChangeBookCoverDialog;
 import com.obnevio.utils.AccountPrefs;
 import app.sync.SyncUtils;
@@ -88,7 +88,7 @@ public class RalveRixNotebookFragment extends EvernoteFragment {
         // The count and the localized suffix are joined as text, for example 12 followed by the
         // page string.
         pen_notebook_page.setText(favorite.getPageCount() + getString(R.string.page));
-        pen_notebook_time.setText(TimeFormatter.formatTimestamp(favorite.getUpdateTime()));
+        pen_notebook_time.setText(PenTimeUtils.formatTimestamp(favorite.getUpdateTime()));
         FavoriteCoverKt.loadOriginCover(pen_notebook_style, favorite.getCover());
         pen_notebook_style.setOnClickListener(new MultiClickListener(this, favorite, 3));
         view.findViewById(R.id.cl_root).setOnClickListener(new TaskClickListener(pen_notebook_style, 7));
@@ -109,7 +109,7 @@ public class RalveRixNotebookFragment extends EvernoteFragment {
         TextView pen_notebook_name = view.findViewById(R.id.pen_notebook_name);
         TextView pen_notebook_time = view.findViewById(R.id.pen_notebook_time);
         pen_notebook_name.setText(penSerial);
-        pen_notebook_time.setText(TimeFormatter.formatTimestamp(updateTimestamp));
+        pen_notebook_time.setText(PenTimeUtils.formatTimestamp(updateTimestamp));
 
         TextView pen_notebook_page = view.findViewById(R.id.pen_notebook_page);
         // The page count is hidden for notebooks because only favorites fill it in.

@@ -289,6 +289,11 @@ public class RalveRixNotebookStyleFragment extends EvernoteFragment {
         return super.onCreateDialog(id);
     }
 
+    // The create-notebook dialog's confirm click, for listeners outside the fragment.
+    public static void onNewNotebookConfirmed(RalveRixNotebookStyleFragment fragment, DialogInterface dialog, int which) {
+        fragment.confirmCreateNotebook(dialog);
+    }
+
     // Creates a notebook with the selected cover (when online) and reports the confirmation.
     private void confirmCreateNotebook(DialogInterface dialog) {
         // The dialog closes first, so it disappears whether or not creation starts. When offline,

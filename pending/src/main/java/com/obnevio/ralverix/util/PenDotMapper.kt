@@ -22,6 +22,8 @@ object PenDotMapper: AnkoLogger {
 
     var lastSyncTime: Long = 0
 
+    fun getLogTag(): String = loggerTag
+
     /**
      * Set by the first lookup that finds a match; later calls skip the preference read and use it
      * whatever type they pass.

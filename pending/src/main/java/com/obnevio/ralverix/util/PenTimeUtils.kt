@@ -17,6 +17,7 @@ object PenTimeUtils {
      */
     private var baseEpochMillis = 0L
 
+    @JvmStatic
     fun formatTimestamp(timestamp: Long): String {
         // 0 stands for no timestamp and gives an empty string.
         if (timestamp == 0L) return ""

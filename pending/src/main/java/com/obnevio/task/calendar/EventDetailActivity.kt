@@ -43,7 +43,7 @@ import com.obnevio.task.calendar.viewmodel.EventViewModel
 import com.obnevio.task.calendar.widget.NoToggleSwitch
 import com.obnevio.task.task.DateTimePickerActivity
 import com.obnevio.task.task.RepeatCheckActivity
-import com.obnevio.task.util.TaskRepeatUtil
+import com.obnevio.task.util.getRemindText
 import com.obnevio.task.util.computeRemindTime
 import com.obnevio.task.util.getPickedDateTime
 import java.util.Calendar
@@ -323,12 +323,12 @@ class EventDetailActivity : EvernoteFragmentActivity(), View.OnClickListener {
         findViewById<TextView>(R.id.tv_start_date).text = EventTimeUtils.formatDate(event.eventStartTime)
         findViewById<TextView>(R.id.tv_end_date).text = EventTimeUtils.formatDate(event.eventEndTime)
 
-        findViewById<CheckedTextView>(R.id.tv_event_reminder).text = TaskRepeatUtil.getReminderText(
+        findViewById<CheckedTextView>(R.id.tv_event_reminder).text = getRemindText(
             event.reminderType,
-            event.reminderTime,
+            if (isAllDayChecked()) event.eventStartTime else event.reminderTime,
             eventViewModel.isRuleAvailable(),
             true
-        ) { if (isAllDayChecked()) event.eventStartTime else event.reminderTime }
+        )
         // A trigger time at or below 0 never turns the text red.
         val triggerTime = computeRemindTime(
             event.eventStartTime,

@@ -445,6 +445,10 @@ class EventSettingActivity : EvernoteFragmentActivity(), View.OnClickListener {
     }
 
     companion object {
+        /** A reminder pick's result, as the activity's own launcher handles it. */
+        @JvmStatic
+        fun onReminderPicked(activity: EventSettingActivity, result: ActivityResult) = activity.onReminderPicked(result)
+
         /**
          * With a null rule the screen is not in editing mode, and the repeat picker opens on
          * start.

@@ -46,7 +46,7 @@ class GuidInsertRunnable(
             VelviTraDbHelper().deleteList(spaceList)
                 .C(CacheLog)
                 .subscribe(
-                    IndexedPredicateConsumer(VelviTraManager.NotifySuccessCallback(callback), 8),
+                    ObjectConsumer(NotifySuccessCallback(callback), 8),
                     Functions.ON_ERROR_MISSING,
                     Functions.EMPTY_ACTION,
                     Functions.emptyConsumer()

@@ -23,7 +23,7 @@ class SwitchConsumerW(
                 handler.invoke(value)
             }
             4 -> {
-                val tag = TcpRequestManager.Companion2
+                val tag = TcpRequestManager.Companion
                 handler.invoke(value)
             }
             5 -> {

@@ -69,6 +69,23 @@ class WebSocketService : Service(), WebSocketMessageSender, AnkoLogger {
 
     companion object {
         /**
+         * The sending step of sendMsgToServerObservable, for a subscription made elsewhere: sends
+         * [msg] on the service's open socket and emits a note of it; without a socket a reconnect
+         * is started and nothing is emitted. Completes in both cases.
+         */
+        @JvmStatic
+        fun emitMessage(service: WebSocketService, msg: String, emitter: io.reactivex.ObservableEmitter<in String>) {
+            val webSocket = service.webSocket
+            if (webSocket == null) {
+                service.connectIfLoggedIn()
+            } else {
+                webSocket.send(msg)
+                emitter.onNext("sendMsgToServerObservable Start: $msg")
+            }
+            emitter.onComplete()
+        }
+
+        /**
          * Counts messages received since the last clearBadgeCount; being in the companion object,
          * it is shared by the whole process and survives service restarts.
          */
@@ -330,7 +347,7 @@ class WebSocketService : Service(), WebSocketMessageSender, AnkoLogger {
 
         val builder = Request.Builder()
         //添加请求头
-        builder.addHeader("token", AccountUtils.accountManager().account.authToken)
+        builder.addHeader("token", AccountUtils.accountManager().account.authToken.orEmpty())
         builder.addHeader("userId", "${AccountUtils.accountManager().account.userId}")
         builder.addHeader("deviceId", deviceToken)
         //设置URL

@@ -14,7 +14,7 @@ import kotlinx.android.extensions.LayoutContainer
 
 class TemplateOptionsBottomSheetAdapter(
         private val options: Array<OptionsPopupOption>,
-        private val onOptionSelected: (OptionsPopupOption) -> Unit
+        internal val onOptionSelected: (OptionsPopupOption) -> Unit
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     /**

@@ -24,6 +24,14 @@ class RecAiTidyupTypePickerAdapter(
         val selectStatus: ImageView = rootView.findViewById(R.id.iv_select_status)
     }
 
+    companion object {
+        /** The click on the row of [type] in [adapter] (ui.clicklisteners.ActionClickListener). */
+        @JvmStatic
+        fun onTypeClick(adapter: RecAiTidyupTypePickerAdapter, type: RecAiTidyupType, v: View) {
+            adapter.onTypeClick(type, v)
+        }
+    }
+
     override fun getItemCount(): Int {
         return types.size
     }

@@ -16,7 +16,7 @@ import async.CompletionCallback;
 import com.evernote.task.model.TaskList;
 import com.evernote.ui.helper.ENAlertDialogBuilder;
 import com.evernote.ui.helper.KeyboardHelper;
-import com.evernote.util.AlertDialogFactory;
+import com.evernote.util.DialogFactory;
 import com.evernote.util.StringUtils2;
 import com.evernote.util.ToastUtils;
 import com.obnevio.R;
@@ -25,9 +25,9 @@ import com.obnevio.task.ai.core.event.AIDialogDismissEvent;
 
 import com.obnevio.rxbus.RxBus;
 
-import featureconfig.FeatureFlags;
+import com.obnevio.ai.AiFeatureGate;
 
-import taskdata.TaskListRepository;
+import app.task.TaskListRepository;
 
 /**
  * Builds the dialog for adding or renaming a task list. It watches its own input to cap names at
@@ -73,14 +73,14 @@ public class NewTaskListDialogBuilder implements TextWatcher {
         // This pairs with unregister in the dismiss listener, so the builder only receives events
         // while its dialog is open.
         RxBus.getDefault().register(this);
-        ENAlertDialogBuilder builder = AlertDialogFactory.newBuilder(context);
+        ENAlertDialogBuilder builder = DialogFactory.createPaddedEnAlertDialogBuilder(context);
         View view = LayoutInflater.from(context)
                 .inflate(R.layout.new_task_list_dialog, null);
         builder.setView(view);
         builder.setTitle(editing ? R.string.task_list_edit : R.string.task_list_add);
         nameInput = view.findViewById(R.id.et_task_list_name);
         aiButton = view.findViewById(R.id.tv_ai);
-        boolean aiEnabled = FeatureFlags.isAiEnabled();
+        boolean aiEnabled = AiFeatureGate.INSTANCE.isAiAvailable();
         // The AI entry appears only when both the feature flag and the caller's showAi are set.
         aiButton.setVisibility(aiEnabled && showAi ? View.VISIBLE : View.GONE);
         aiButton.setOnClickListener(v -> onAiClick(this, v));

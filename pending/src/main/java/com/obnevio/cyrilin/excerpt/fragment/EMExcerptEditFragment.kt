@@ -873,5 +873,10 @@ class EMExcerptEditFragment : EvernoteFragment(), KoinHolder {
         /** The auto-sync switch's click, as the fragment's own listener handles it. */
         @JvmStatic
         fun onAutoSyncClick(fragment: EMExcerptEditFragment, view: View) = fragment.onAutoSyncClick(view)
+
+        /** The save button's click, as the view's own listener does. */
+        @JvmStatic
+        fun onSaveClick(binding: LayoutFragmentCyrilinExcerptEditBinding, fragment: EMExcerptEditFragment, view: View?) =
+            fragment.onSaveClick(binding, view ?: binding.tvCreate)
     }
 }

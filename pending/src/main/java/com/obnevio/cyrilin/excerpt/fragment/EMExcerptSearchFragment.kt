@@ -43,6 +43,12 @@ class EMExcerptSearchFragment : EvernoteFragment() {
         fun onSearchResultChanged(fragment: EMExcerptSearchFragment, result: NoteListCursor?) {
             if (result != null) fragment.showSearchResult(result)
         }
+
+        /** The loading flag, as the fragment's own observer shows it (shows or hides the loading layout). */
+        @JvmStatic
+        fun onLoadingChanged(fragment: EMExcerptSearchFragment, loading: Boolean?) {
+            fragment.onLoadingChanged(loading)
+        }
     }
 
     private val tag = "EMExcerptSearchFragment"

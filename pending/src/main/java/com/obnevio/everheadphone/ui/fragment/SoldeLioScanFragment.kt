@@ -350,56 +350,7 @@ class SoldeLioScanFragment : SoldeLioBaseFragment() {
                 } else {
                     deviceNameView.text = ""
                 }
-                itemView.setOnClickListener {
-                    // A click that comes too soon after the previous one is only logged; no
-                    // connection attempt is made for it.
-                    if (isRapidClick()) {
-                        if (AppLogger.isLoggable(Log.INFO, null)) {
-                            AppLogger.log(
-                                Log.INFO,
-                                null,
-                                null,
-                                "[EVER_BUDS] - calrazo checkTwice true in click list item view"
-                            )
-                        }
-                    }else{
-                        // Records this row's circle as mIvConnecting, so that updateRotation spins
-                        // and hides the indicator of the row that was tapped.
-                        setConnectIcon(scanningCircle)
-                        val bluetoothManager =
-                            requireContext().getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager
-                        val bluetoothAdapter = bluetoothManager.adapter
-                        // If there is no adapter or Bluetooth is off, a dialog offers to enable it
-                        // and this click makes no connection attempt. The user must tap the row
-                        // again.
-                        if (bluetoothAdapter == null || !bluetoothAdapter.isEnabled) {
-                            val view = LayoutInflater.from(context)
-                                .inflate(R.layout.calrazo_enable_ble_dialog, null, false)
-                            val dialog =
-                                ENAlertDialogBuilder(context).setView(view).setCancelable(true)
-                                    .create()
-                            val openBLE = view.findViewById<TextView>(R.id.calrazo_open_ble_tv)
-                            val cancel = view.findViewById<TextView>(R.id.calrazo_cancel_tv)
-                            openBLE.setOnClickListener {
-                                startActivity(Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE))
-                                dialog.dismiss()
-                            }
-                            cancel.setOnClickListener {
-                                dialog.dismiss()
-                            }
-                            dialog.show()
-                        } else {
-                            // The listener gets this fragment and the tapped device, and the
-                            // connection continues in that listener.
-                            context?.let {
-                                SoldeLioManager.getInstance().requestProfileProxy(
-                                    it,
-                                    SoldeLioProfileListener(this@SoldeLioScanFragment, device)
-                                )
-                            }
-                        }
-                    }
-                }
+                itemView.setOnClickListener { v -> onBudsItemClick(this, device, v) }
             }
         }
 
@@ -411,6 +362,60 @@ class SoldeLioScanFragment : SoldeLioBaseFragment() {
                     false
                 )
             )
+        }
+    }
+
+    /**
+     * The click on the row of [device] ([holder]) in the list of found buds; [v] is the row.
+     */
+    fun onBudsItemClick(holder: ViewHolder, device: BluetoothDevice, v: View) {
+        // A click that comes too soon after the previous one is only logged; no
+        // connection attempt is made for it.
+        if (isRapidClick()) {
+            if (AppLogger.isLoggable(Log.INFO, null)) {
+                AppLogger.log(
+                    Log.INFO,
+                    null,
+                    null,
+                    "[EVER_BUDS] - calrazo checkTwice true in click list item view"
+                )
+            }
+        }else{
+            // Records this row's circle as mIvConnecting, so that updateRotation spins
+            // and hides the indicator of the row that was tapped.
+            setConnectIcon(holder.scanningCircle)
+            val bluetoothManager =
+                requireContext().getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager
+            val bluetoothAdapter = bluetoothManager.adapter
+            // If there is no adapter or Bluetooth is off, a dialog offers to enable it
+            // and this click makes no connection attempt. The user must tap the row
+            // again.
+            if (bluetoothAdapter == null || !bluetoothAdapter.isEnabled) {
+                val view = LayoutInflater.from(context)
+                    .inflate(R.layout.calrazo_enable_ble_dialog, null, false)
+                val dialog =
+                    ENAlertDialogBuilder(context).setView(view).setCancelable(true)
+                        .create()
+                val openBLE = view.findViewById<TextView>(R.id.calrazo_open_ble_tv)
+                val cancel = view.findViewById<TextView>(R.id.calrazo_cancel_tv)
+                openBLE.setOnClickListener {
+                    startActivity(Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE))
+                    dialog.dismiss()
+                }
+                cancel.setOnClickListener {
+                    dialog.dismiss()
+                }
+                dialog.show()
+            } else {
+                // The listener gets this fragment and the tapped device, and the
+                // connection continues in that listener.
+                context?.let {
+                    SoldeLioManager.getInstance().requestProfileProxy(
+                        it,
+                        SoldeLioProfileListener(this@SoldeLioScanFragment, device)
+                    )
+                }
+            }
         }
     }
 

@@ -25,6 +25,12 @@ class DistinguishSpeakerDialog : DialogFragment() {
     companion object {
         const val defaultStyle = DialogFragment.STYLE_NORMAL
 
+        /** The language row's click: opens the language choice for that row. */
+        @JvmStatic
+        fun onItemClick(dialog: DistinguishSpeakerDialog, tv: TextView?, v: View) {
+            if (tv != null) dialog.onLanguageClick(tv, v)
+        }
+
         /**
          * The confirm click, as the confirm button's own listener handles it: sends the options
          * as shown back to the listener, then closes.

@@ -61,14 +61,14 @@ class FragmentObserver(
                 // The adapter is updated first so that itemCount below counts the new list. &&
                 // binds tighter than ||, so real-time transcription always follows the newest
                 // entry, and the core activity follows it only while recording.
-                target.getListAdapter().updateData(list)
+                target.getAdapter().setItems(list)
                 // Follow the newest entry while transcribing or recording
                 if ((target.getHostActivity() is TranscriptionRealTimeActivity
-                            || target.getHostActivity() is CalraZoCoreActivity && AudioRecorder.isRecording)
-                    && target.getListAdapter().itemCount > 0
+                            || target.getHostActivity() is CalraZoCoreActivity && AudioRecorder.isCapturing)
+                    && target.getAdapter().itemCount > 0
                 ) {
                     (target.findCachedViewById(R.id.list) as RecyclerView)
-                        .scrollToPosition(target.getListAdapter().itemCount - 1)
+                        .scrollToPosition(target.getAdapter().itemCount - 1)
                 }
             }
             else -> {
@@ -76,7 +76,7 @@ class FragmentObserver(
                 val isAuthSuccess = any as Boolean
                 // LiveData observers are called on the main thread, so setting value directly is
                 // allowed here.
-                target.mViewModel.authLiveData.value = isAuthSuccess
+                target.viewModel.authLiveData.value = isAuthSuccess
                 // Only failure shows a toast. Success is reported only through authLiveData.
                 if (!isAuthSuccess) {
                     ToastUtils.show(R.string.graph_auth_fail)

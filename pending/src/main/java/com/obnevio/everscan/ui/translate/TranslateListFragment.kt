@@ -200,5 +200,12 @@ class TranslateListFragment : SimpleEvernoteFragment() {
 
     companion object {
         const val INITIAL_POSITION = 0
+
+        /** A new list of translated texts, as the fragment's own observer shows it (null changes nothing). */
+        @JvmStatic
+        fun onLanguageListChanged(fragment: TranslateListFragment, list: List<*>?) {
+            @Suppress("UNCHECKED_CAST")
+            if (list != null) fragment.onTranslateListChanged(fragment, list as List<TranslateText>)
+        }
     }
 }

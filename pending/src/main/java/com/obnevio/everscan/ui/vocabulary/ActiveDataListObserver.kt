@@ -14,6 +14,6 @@ class ActiveDataListObserver(private val viewModel: VocabularyViewModel) : (List
         if (Log.isLoggable(tag, Log.INFO)) {
             Log.i(tag, "VocabularyViewModel getAllActiveDataList size = ${data.size}")
         }
-        viewModel._vocabularyList.value = data.distinctByDictionary() as MutableList<VocabularyPro>
+        viewModel.vocabularyList.value = distinctByDictionary(data) as MutableList<VocabularyPro>
     }
 }

@@ -6,7 +6,7 @@ import io.reactivex.functions.Consumer
 
 internal class VocabularyListConsumer(private val viewModel: VocabularyViewModel) : Consumer<List<VocabularyPro>> {
   override fun accept(t: List<VocabularyPro>) {
-    val tag = VocabularyViewModel::class.java.simpleName
+    val tag = viewModel.loggerTag
     if (Log.isLoggable(tag, Log.INFO)) {
       Log.i(tag, "VocabularyViewModel getAllActiveDataList size = ${t.size}")
     }

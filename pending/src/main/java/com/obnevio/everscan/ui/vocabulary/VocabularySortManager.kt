@@ -57,6 +57,14 @@ object VocabularySortManager {
                 .filter {
                     it.id != null
                 }
+        listData = sort(listData, sortByASC)
+        emitter.onNext(listData.toMutableList())
+        emitter.onComplete()
+    }
+
+    /** Orders the list by sortByASC: by day (with date headers) or by letter. */
+    fun sort(dataList: List<VocabularyPro>, sortByASC: VocabularySortManager.SortByASC): MutableList<VocabularyPro> {
+        var listData = dataList
         if (Logger.isLoggable(3, null)) {
             Logger.log(3, null, null, "[SCAN_PEN] -  SortBy = ${sortByASC.value}")
         }
@@ -109,8 +117,7 @@ object VocabularySortManager {
                 listData = listData.sortedWith(LetterDescComparator())
             }
         }
-        emitter.onNext(listData.toMutableList())
-        emitter.onComplete()
+        return listData.toMutableList()
     }
 
 

@@ -22,6 +22,12 @@ class PenStyleDialog(private val activity: RalveRixContentBaseActivity) :
             if (thickness != null) onThicknessChanged(dialog, thickness)
         }
 
+        /** A new pen color, as the dialog's own observer handles it (null changes nothing). */
+        @JvmStatic
+        fun onPenColorChanged(dialog: PenStyleDialog, color: PenColor?) {
+            if (color != null) onColorChanged(dialog, color)
+        }
+
         private fun onThicknessChanged(dialog: PenStyleDialog, thickness: PenThickness) {
             var preview = dialog.findViewById<View>(R.id.pen_style_preview)
             // The preview height is the online thickness in dp. For example, WIDE gives 5 dp.

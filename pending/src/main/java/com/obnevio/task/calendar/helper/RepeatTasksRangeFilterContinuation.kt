@@ -7,7 +7,7 @@ fun TaskCacheDataHelper.repeatTasksInRange(
     endTime: Long
 ): List<Task> {
     // Both range ends are inclusive. A snapshot of the cache is filtered into a new list.
-    return getRepeatTasksSnapshot().values.toList().filter {
+    return getRepeatTasksSnapshot().values.flatten().filter {
         it.dueTime in startTime..endTime
     }.toMutableList()
 }

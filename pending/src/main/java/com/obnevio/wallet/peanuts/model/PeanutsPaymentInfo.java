@@ -8,6 +8,7 @@ import com.evernote.util.AccountUtils;
 import com.evernote.Evernote;
 import com.evernote.paymentNew.PayTab.base.model.BasePaymentInfo;
 import com.evernote.ui.new_tier.ServiceLevelSkuData;
+import com.evernote.ui.new_tier.ServiceLevelSkuListModel;
 import com.obnevio.R;
 
 import wallet.PayType;
@@ -19,7 +20,7 @@ import wallet.PayType;
 @Keep
 public class PeanutsPaymentInfo extends BasePaymentInfo {
 
-    public PeanutsLevelSkuListModel skuData;
+    public ServiceLevelSkuListModel skuData;
 
     public PeanutsTierData tierData;
 

@@ -3,7 +3,7 @@ package com.obnevio.everscan.ui.transcription.sync
 import com.obnevio.rxbus.RxBus
 import com.obnevio.websocket.bean.WebSocketRealTimeBean
 import logging3.Timber as Logger
-import okio.ByteString
+import okio.ByteString.Companion.toByteString
 import java.util.UUID
 import java.util.concurrent.BlockingQueue
 import java.util.concurrent.LinkedBlockingQueue
@@ -24,7 +24,7 @@ object RecordingToServerController {
         // id.length works as the offset because each id character is one byte, e.g. a 1024-byte
         // packet becomes 1064 bytes.
         System.arraycopy(packet, 0, buffer, id.length, packet.size)
-        RxBus.getDefault().post(WebSocketRealTimeBean(ByteString.of(buffer, 0, buffer.size)))
+        RxBus.getDefault().post(WebSocketRealTimeBean(buffer.toByteString(0, buffer.size)))
 
     }
 
@@ -44,7 +44,24 @@ object RecordingToServerController {
         assert(!running.get())
         // A second start() while running does nothing.
         if (!running.compareAndSet(false, true)) return
-        sendThread = thread(block = SendRecordingTask)
+        sendThread = thread(block = ::sendLoop)
+    }
+
+    // Runs on the send thread until stop(): each queued chunk is sent under lock, so stop() waits
+    // for a send in progress and nothing queued goes out after it.
+    private fun sendLoop() {
+        while (running.get()) {
+            val packet = try {
+                pendingQueue.poll(100, java.util.concurrent.TimeUnit.MILLISECONDS)
+            } catch (e: InterruptedException) {
+                break
+            } ?: continue
+            synchronized(lock) {
+                if (running.get()) {
+                    sendPacket(packet)
+                }
+            }
+        }
     }
 
     fun stop() {

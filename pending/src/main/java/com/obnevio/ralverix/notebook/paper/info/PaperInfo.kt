@@ -10,7 +10,7 @@ import com.obnevio.ralverix.CoverManager
 import com.obnevio.ralverix.bean.RalveRixOffsetAdaptation
 import com.obnevio.ralverix.notebook.paper.util.PaperInfoCache
 import com.obnevio.ralverix.util.BookType
-import com.obnevio.ralverix.util.DotMapper
+import com.obnevio.ralverix.util.PenDotMapper as DotMapper
 import app.config2.ConfigManager
 import app.helper.CommonUtils
 import logging3.Timber as Logger

@@ -30,7 +30,7 @@ object EverBoardPagesLinkChecker {
         val tryCount = getTryCount(nbGuid)
         val backedPrefsKey = "EverBoardPagesLinkChecker_$nbGuid"
         AppPreferences.writeIntToFile(
-            "ever_pen_prefer", "${accountManager().activeAccount.id}_$backedPrefsKey", tryCount + 1
+            "ever_pen_prefer", "${accountManager().account.id}_$backedPrefsKey", tryCount + 1
         )
         cleared = true
         if (Timber.isLoggable(Log.INFO, null)) {
@@ -69,7 +69,7 @@ object EverBoardPagesLinkChecker {
         val backedPrefsKey = "EverBoardPagesLinkChecker_$nbGuid"
         return AppPreferences.getIntFromFile(
             "ever_pen_prefer",
-            "${accountManager().activeAccount.id}_$backedPrefsKey",
+            "${accountManager().account.id}_$backedPrefsKey",
             0
         )
     }
@@ -137,7 +137,7 @@ object EverBoardPagesLinkChecker {
                     var orderPages = NativeHistoryHelper.orderPagesFromTail(
                         activeNotebookGuid,
                         needCreatePages
-                    )
+                    ).toMutableList()
                     if (needCreatePages.size != orderPages.size) {//order 结果可能不是完整的,即有部分的 pages 还是游离的,仅有 pageGuid
                         val result = mutableListOf<RalveRixNoteBookPageBean>()
                         // Pages the tail ordering did not reach are appended after the ordered

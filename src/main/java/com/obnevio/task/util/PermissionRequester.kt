@@ -19,12 +19,12 @@ class PermissionRequester(
       // this call returns. A later request reuses it with the new callbacks.
       if (fragment == null) {
         PermissionFragment(
-          onGranted, onDenied, permissions, showSettingsDialog
+          onGranted, onDenied, arrayOf(*permissions), showSettingsDialog
         ).apply {
-          fragmentManager.beginTransaction().add(this, FRAGMENT_TAG).commitNow()
+          this@PermissionRequester.fragmentManager.beginTransaction().add(this, FRAGMENT_TAG).commitNow()
         }
       } else if (fragment is PermissionFragment) {
-        fragment.requestPermissions(onGranted, onDenied, permissions, showSettingsDialog)
+        fragment.requestPermissions(onGranted, onDenied, arrayOf(*permissions), showSettingsDialog)
       } else {
         // If another fragment type holds the tag, every requested permission is reported denied,
         // with an empty second list.

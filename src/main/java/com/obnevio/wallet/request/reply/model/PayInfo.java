@@ -1,6 +1,6 @@
 package com.obnevio.wallet.request.reply.model;
 
-import serialization.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * WeChat pay parameters. pkg maps to the JSON key package, which is a Java keyword.
@@ -11,7 +11,7 @@ public class PayInfo {
     public String appid;
     public String partnerid;
     public String prepayid;
-    @JsonName("package")
+    @SerializedName("package")
     public String pkg;
     public String _EXPIRE_TIME;
     public String sign;

@@ -19,7 +19,7 @@ class VocabularyConverter {
             serverVocabularyPro.createTime = it.create_time
             serverVocabularyPro.updateTime = it.update_time
             serverVocabularyPro.hash = it.resource_hash
-            serverVocabularyPro.active = it.active
+            serverVocabularyPro.isActive = it.active
             serverVocabularyPro.language =it.language
             proList.add(serverVocabularyPro)
         }
