@@ -27,7 +27,7 @@ class CollectPromptListener implements FeaturePrompt.Listener
     @Override
     public void onDismissed()
     {
-        CollectManager.getOrCreate(activity).trackEvent(new CollectAnalyticsEvent("fle_popover", action));
+        CollectManager.create(activity).trackEvent(new CollectAnalyticsEvent("fle_popover", action));
         DrawerAbstractActivity.resetPrompt(activity, null);
     }
 
