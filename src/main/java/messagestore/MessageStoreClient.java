@@ -222,4 +222,33 @@ public class MessageStoreClient implements TServiceClient {
         }
         throw new TApplicationException(5, "updateReadStatus failed: unknown result");
     }
+
+    /** Renames the thread; the server refuses a bad name with BAD_DATA_FORMAT on "threadName". */
+    public void renameMessageThread(String authenticationToken, long threadId, String threadName) throws EDAMUserException, EDAMSystemException, EDAMNotFoundException, TException {
+        outputProtocol.writeMessageBegin(new TMessage("renameMessageThread", (byte) 1, ++seqId));
+        new RenameMessageThreadArgs(authenticationToken, threadId, threadName).write(outputProtocol);
+        outputProtocol.getTransport().flush();
+
+        TMessage msg = inputProtocol.readMessageBegin();
+        if (msg.type == 3) {
+            TApplicationException e = TApplicationException.read(inputProtocol);
+            inputProtocol.readMessageEnd();
+            throw e;
+        }
+        if (msg.seqid != seqId) {
+            throw new TApplicationException(4, "renameMessageThread failed: out of sequence response");
+        }
+        RenameMessageThreadResult result = new RenameMessageThreadResult();
+        result.read(inputProtocol);
+        inputProtocol.readMessageEnd();
+        if (result.userException != null) {
+            throw result.userException;
+        }
+        if (result.systemException != null) {
+            throw result.systemException;
+        }
+        if (result.notFoundException != null) {
+            throw result.notFoundException;
+        }
+    }
 }

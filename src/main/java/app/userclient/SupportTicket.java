@@ -21,6 +21,7 @@ public class SupportTicket implements TBase<SupportTicket> {
     private static final TField OS_INFO_FIELD = new TField("osInfo", TType.STRING, (short) 5);
     private static final TField DEVICE_INFO_FIELD = new TField("deviceInfo", TType.STRING, (short) 6);
     private static final TField CARRIER_INFO_FIELD = new TField("carrierInfo", TType.STRING, (short) 7);
+    private static final TField LOG_FILE_FIELD = new TField("logFile", TType.STRUCT, (short) 8);
 
     private String subject;
     private String issueDescription;
@@ -29,6 +30,7 @@ public class SupportTicket implements TBase<SupportTicket> {
     private String osInfo;
     private String deviceInfo;
     private String carrierInfo;
+    private edam.Data logFile;
 
     public void setSubject(String subject) {
         this.subject = subject;
@@ -59,6 +61,11 @@ public class SupportTicket implements TBase<SupportTicket> {
 
     public void setCarrierInfo(String carrierInfo) {
         this.carrierInfo = carrierInfo;
+    }
+
+    /** The zipped logs sent with the ticket. */
+    public void setLogFile(edam.Data logFile) {
+        this.logFile = logFile;
     }
 
     @Override
@@ -130,6 +137,15 @@ public class SupportTicket implements TBase<SupportTicket> {
                     }
                     break;
                 }
+                case 8: {
+                    if (field.type == TType.STRUCT) {
+                        logFile = new edam.Data();
+                        logFile.read(in);
+                    } else {
+                        TProtocolUtil.skip(in, field.type, Integer.MAX_VALUE);
+                    }
+                    break;
+                }
                 default:
                     TProtocolUtil.skip(in, field.type, Integer.MAX_VALUE);
             }
@@ -169,6 +185,10 @@ public class SupportTicket implements TBase<SupportTicket> {
         if (carrierInfo != null) {
             out.writeFieldBegin(CARRIER_INFO_FIELD);
             out.writeString(carrierInfo);
+        }
+        if (logFile != null) {
+            out.writeFieldBegin(LOG_FILE_FIELD);
+            logFile.write(out);
         }
         out.writeByte(TType.STOP);
     }

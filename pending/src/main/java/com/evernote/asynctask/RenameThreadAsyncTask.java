@@ -1,7 +1,5 @@
 package com.evernote.asynctask;
 
-import a6.j_2;
-
 import android.content.Context;
 import android.os.AsyncTask;
 
@@ -16,7 +14,9 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import logging2.Logger2;
-import x5.f_2;
+import edam.EDAMUserException;
+import edam.ErrorCode;
+import messagestore.MessageStoreClient;
 
 public class RenameThreadAsyncTask extends AsyncTask<Void, Void, RenameThreadAsyncTask.RenameResult> {
 
@@ -100,16 +100,16 @@ public class RenameThreadAsyncTask extends AsyncTask<Void, Void, RenameThreadAsy
             result = RenameResult.REPLACED_INVALID_CHARS;
         }
 
-        SyncConnection<j_2> messageStoreClient = null;
+        SyncConnection<MessageStoreClient> messageStoreClient = null;
         try {
             messageStoreClient = EvernoteService.getSessionForAccount(account).getMessageStoreSyncConnection();
-            messageStoreClient.getClient().d(account.getAccountInfo().getAuthToken(), threadId, newName);
+            messageStoreClient.getClient().renameMessageThread(account.getAccountInfo().getAuthToken(), threadId, newName);
         } catch (Exception e) {
             logger.error("Failed to rename thread", e);
             exception = e;
             // A server BAD_DATA_FORMAT on threadName maps to ERROR_INVALID_NAME. A TException failure
             // while offline maps to ERROR_NO_NETWORK. Anything else is ERROR_UNKNOWN.
-            if (e instanceof f_2 && ((f_2) e).getErrorCode() == x5.a_2.BAD_DATA_FORMAT && "threadName".equals(((f_2) e).getParameter())) {
+            if (e instanceof EDAMUserException && ((EDAMUserException) e).getErrorCode() == ErrorCode.BAD_DATA_FORMAT && "threadName".equals(((EDAMUserException) e).getParameter())) {
                 return RenameResult.ERROR_INVALID_NAME;
             }
             if (e instanceof TException && DisplayUtils.isNetworkUnreachable(Evernote.getAppContext())) {

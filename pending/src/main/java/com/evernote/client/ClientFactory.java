@@ -3,11 +3,10 @@ package com.evernote.client;
 import android.content.Context;
 
 import app.notification.ChannelSetup;
-import com.evernote.messaging.MessagingManager;
+import com.evernote.messaging.NotificationManager;
 import com.evernote.storage.StorageHelper2;
 import com.evernote.util.AuthCookieHelper;
 import com.evernote.util.CredentialStore;
-import settings.AppSettings;
 
 /**
  * Builds {@link AccountManager2} instances from the injected dependencies.
@@ -15,9 +14,9 @@ import settings.AppSettings;
 public final class ClientFactory implements dagger.internal.Factory {
 
     private final javax.inject.Provider<Context> contextProvider;
-    private final javax.inject.Provider<MessagingManager> messagingProvider;
+    private final javax.inject.Provider<NotificationManager> messagingProvider;
     private final javax.inject.Provider<StorageHelper2> accountStorageProvider;
-    private final javax.inject.Provider<AppSettings> settingsProvider;
+    private final javax.inject.Provider<account.AccountManager2> settingsProvider;
     private final javax.inject.Provider<ChannelSetup> cacheProvider;
     private final javax.inject.Provider<CredentialStore> threadProvider;
     private final javax.inject.Provider<AuthCookieHelper> prefsProvider;
@@ -26,9 +25,9 @@ public final class ClientFactory implements dagger.internal.Factory {
      * Stores the providers only; nothing is resolved until get() is called.
      */
     public ClientFactory(javax.inject.Provider<Context> contextProv,
-                         javax.inject.Provider<MessagingManager> messagingProv,
+                         javax.inject.Provider<NotificationManager> messagingProv,
                          javax.inject.Provider<StorageHelper2> accountStorageProv,
-                         javax.inject.Provider<AppSettings> settingsProv,
+                         javax.inject.Provider<account.AccountManager2> settingsProv,
                          javax.inject.Provider<ChannelSetup> cacheProv,
                          javax.inject.Provider<CredentialStore> threadProv,
                          javax.inject.Provider<AuthCookieHelper> prefsProv) {

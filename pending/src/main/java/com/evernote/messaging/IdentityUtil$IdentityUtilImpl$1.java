@@ -44,6 +44,6 @@ class IdentityUtil$IdentityUtilImpl$1 extends AsyncTask<Void, Void, SparseArray<
   @Override
   protected void onPostExecute(SparseArray<String> names)
   {
-    callback.onResult(names);
+    callback.accept(names);
   }
 }

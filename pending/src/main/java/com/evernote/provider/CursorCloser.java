@@ -7,7 +7,7 @@ import io.reactivex.functions.Consumer;
 class CursorCloser
   implements Consumer
 {
-  CursorCloser(SearchHelper.SearchHelperImpl.SearchAllTask paramSearchAllTask) {}
+  CursorCloser(io.reactivex.functions.Function paramSearchAllTask) {}
   
   /**
    * Closes every object it receives, which must be a Cursor.

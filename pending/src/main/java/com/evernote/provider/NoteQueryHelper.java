@@ -556,7 +556,7 @@ public abstract class NoteQueryHelper {
         }
 
         private Cursor getImageCursor(Context context, String resGuid, final boolean isLinkedResource, Account2 account) {
-            final Bitmap image = NoteResourceHelper.loadBitmap(context, resGuid, isLinkedResource, 0, 0,
+            final Bitmap image = NoteResourceHelper.getThumbnail(context, resGuid, isLinkedResource, 0, 0,
                     ResourceInfoLoader.load(account, isLinkedResource, resGuid).mimeType, null, -1, true, account);
 
             if (image == null) {

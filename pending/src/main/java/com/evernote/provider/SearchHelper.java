@@ -55,8 +55,8 @@ import logging2.Logger2;
 
 import app.image.Note;
 import app.model2.SearchResult;
-import model.SuggestionResult;
-import model.TypeAheadSuggestion;
+import notestore.SearchSuggestions;
+import notestore.TypeAheadSuggestion;
 
 import app.types.NotebookPrivilegeLevel;
 
@@ -1185,7 +1185,7 @@ public abstract class SearchHelper {
                 // a failed fetch does not block later ones.
                 setSuggestionState(searchString, isBusiness);
 
-                SuggestionResult result = SearchUtils.fetchSearchSuggestions(account, searchString, linkedNotebookGuid, searchGrammarString, isBusiness);
+                SearchSuggestions result = SearchUtils.fetchSearchSuggestions(account, searchString, linkedNotebookGuid, searchGrammarString, isBusiness);
 
                 if (result == null || result.getTypeAheadSuggestions() == null || result.getTypeAheadSuggestions().size() == 0) {
                     LOG.info("getOnlineSearchResult()::No matches returned", null);

@@ -16,13 +16,12 @@ import com.evernote.client.EvernoteSession;
 import com.evernote.client.BaseSession;
 import com.evernote.client.SyncConnection;
 import com.evernote.client.SyncService;
-import com.evernote.publicinterface.contract.LinkedNotebooks;
+import com.evernote.publicinterface.ProviderContract.LinkedNotebooks;
 import logging2.Logger2;
 import app.model2.NoteStoreClient;
 import app.image.Notebook;
 import app.image.SharedNotebook;
 import app.image.LinkedNotebook;
-import com.evernote.y.i.t_2;
 
 import app.helper.ValueBuilders;
 
@@ -53,7 +52,7 @@ public abstract class SharingUtil {
             }
 
             @Override // com.evernote.provider.SharingUtil
-            public void syncSharedNotebooks(LinkedNotebookInfo linkedNotebookInfo, t_2 t) throws Exception {
+            public void syncSharedNotebooks(LinkedNotebookInfo linkedNotebookInfo, Notebook t) throws Exception {
                 SharingUtil.log.warn("Called on no-op share util", null);
             }
 
@@ -80,7 +79,7 @@ public abstract class SharingUtil {
 
     public abstract void syncSharedNotebook(Notebook notebook) throws Exception;
 
-    public abstract void syncSharedNotebooks(LinkedNotebookInfo linkedNotebookInfo, t_2 t) throws Exception;
+    public abstract void syncSharedNotebooks(LinkedNotebookInfo linkedNotebookInfo, Notebook t) throws Exception;
 
     public abstract void updateSharingInfo(String notebookId, boolean isLinked, boolean isBusiness);
 
@@ -111,7 +110,7 @@ public abstract class SharingUtil {
         }
 
         @Override // com.evernote.provider.SharingUtil
-        public void syncSharedNotebooks(LinkedNotebookInfo linkedNotebookInfo, t_2 t) throws Exception {
+        public void syncSharedNotebooks(LinkedNotebookInfo linkedNotebookInfo, Notebook t) throws Exception {
             Notebook notebook = linkedNotebookInfo.sharedNotebookUser;
             if (notebook != null) {
                 List<SharedNotebook> sharedNotebooks = notebook.getSharedNotebooks();

@@ -73,7 +73,7 @@ import com.evernote.ui.widget.SvgImageView;
 import com.evernote.util.ColorUtil;
 import com.evernote.util.ErrorReporter;
 import com.evernote.util.AccountUtils;
-import com.evernote.util.MenuItemUtils;
+import com.evernote.util.StatusBarUtils;
 import com.evernote.util.ViewUtil2;
 import com.evernote.util.http.UserAgentHelper;
 import com.google.gson.Gson;
@@ -717,7 +717,7 @@ public class NewTierCarouselActivity extends BetterFragmentActivity implements T
                 tierLayoutParams.bottomMargin = (int) ((startBottomMargin - collapsedBottomMargin) * fraction + collapsedBottomMargin);
 
                 landingRootView.setBackgroundColor(ColorUtil.blendColors(startTierColor, rootStartColor, fraction));
-                MenuItemUtils.setStatusBarColor(NewTierCarouselActivity.this, ColorUtil.blendColors(darkTierColor, statusBarTarget, fraction));
+                StatusBarUtils.setStatusBarColor(NewTierCarouselActivity.this, ColorUtil.blendColors(darkTierColor, statusBarTarget, fraction));
                 landingRootView.requestLayout();
 
                 for (View v : fadeViews) {
@@ -811,7 +811,7 @@ public class NewTierCarouselActivity extends BetterFragmentActivity implements T
     protected void setTierColors(int c0, int c1) {
         selectionRootView.setBackgroundColor(c0);
         selectionTopHeader.setBackgroundColor(c0);
-        MenuItemUtils.setStatusBarColor(this, inSelection ? c1 : statusBarColor);
+        StatusBarUtils.setStatusBarColor(this, inSelection ? c1 : statusBarColor);
     }
 
     protected void setBackNavigationIcon() {
@@ -941,7 +941,7 @@ public class NewTierCarouselActivity extends BetterFragmentActivity implements T
         if (!mIsTablet && !TiersVisualChangesTest.showUpsellsNoTracks()) {
             ViewUtil2.hasTranslucentStatusBar();
             selectionTopHeader.setBackgroundResource(R.color.transparent);
-            ViewCompat.setElevation(tsdBackButtonToolbar, MenuItemUtils.toolbarElevation);
+            ViewCompat.setElevation(tsdBackButtonToolbar, getResources().getDimension(R.dimen.toolbar_elevation));
             ViewUtil2.setupStatusBarPadding(this, landingRootView, true);
             ViewUtil2.setupStatusBarPadding(this, selectionTopHeader, true);
         } else {
@@ -1287,7 +1287,7 @@ public class NewTierCarouselActivity extends BetterFragmentActivity implements T
         // they must not run before onCreate gets this far.
         statusBarColor = getResources().getColor(statusBarColor);
         if (!inSelection) {
-            MenuItemUtils.setStatusBarColor(this, statusBarColor);
+            StatusBarUtils.setStatusBarColor(this, statusBarColor);
         }
     }
 
@@ -1319,7 +1319,7 @@ public class NewTierCarouselActivity extends BetterFragmentActivity implements T
         Fragment tierFragment = getSupportFragmentManager().findFragmentByTag("TC_SINGLE_TIER_FROM_COMBINED_TAG");
         if (tierFragment != null) {
             getSupportFragmentManager().beginTransaction().remove(tierFragment).commitAllowingStateLoss();
-            MenuItemUtils.setStatusBarColor(this, tierColorsDarker[0]);
+            StatusBarUtils.setStatusBarColor(this, tierColorsDarker[0]);
             return true;
         }
         return false;
@@ -1568,7 +1568,7 @@ public class NewTierCarouselActivity extends BetterFragmentActivity implements T
         // Without tier tracks the selection colors are not per tier. Only the status bar changes:
         // landing color on the landing view, the basic darker color on the selection view.
         if (isSplitGroupDisabled(splitGroup) || TiersVisualChangesTest.showUpsellsNoTracks()) {
-            MenuItemUtils.setStatusBarColor(this, !inSelection ? statusBarColor : tierColorsDarker[0]);
+            StatusBarUtils.setStatusBarColor(this, !inSelection ? statusBarColor : tierColorsDarker[0]);
         } else {
             setTierColors(tierColors[viewPager.getCurrentItem()], tierColorsDarker[viewPager.getCurrentItem()]);
         }

@@ -11,9 +11,9 @@ import app.image.ServiceLevel;
  */
 class NotebookUpgradeClickListener implements View.OnClickListener {
 
-    final NotebookCreateDialog host;
+    final NotebookNameDialogFactory host;
 
-    NotebookUpgradeClickListener(NotebookCreateDialog notebookcreatedialog) {
+    NotebookUpgradeClickListener(NotebookNameDialogFactory notebookcreatedialog) {
         host = notebookcreatedialog;
     }
 

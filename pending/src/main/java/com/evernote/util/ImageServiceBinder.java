@@ -14,8 +14,8 @@ public class ImageServiceBinder {
      * Returns null when binding fails or the wait is interrupted. Flag 1 is
      * Context.BIND_AUTO_CREATE, which starts the service if it is not running.
      */
-    public static ImageProcessingConnection bindImageProcessingService(Context context) {
-        ImageProcessingConnection connection = new ImageProcessingConnection();
+    public static ManagedSyncConnection bindImageProcessingService(Context context) {
+        ManagedSyncConnection connection = new ManagedSyncConnection();
         if (context.bindService(new Intent(context, ImageProcessingService.class), connection, 1)) {
             try {
                 connection.awaitConnection();

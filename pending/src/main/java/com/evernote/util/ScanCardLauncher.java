@@ -115,6 +115,20 @@ public class ScanCardLauncher
         }
     }
 
+    /**
+     * Whether this is the China build, whose upsell screens differ from the international ones.
+     */
+    public boolean isChinaVersion() {
+        return com.evernote.Evernote.isChinaBuild();
+    }
+
+    /**
+     * Opens the upgrade screen (the tier carousel) for the account of the activity's intent.
+     */
+    public void launchUpgrade(@NonNull Activity activity, @NonNull String trackingId) {
+        startTierCarousel(activity, trackingId);
+    }
+
     @Override // scan.ScanEntryPoint
     public void showScanPaywall(Activity activity, FragmentManager fragmentManager, String showSource, String payWalldialogSource, boolean z) {
         AiPayWallHelper aiPayWallHelper = AiPayWallHelper.INSTANCE;

@@ -1,6 +1,7 @@
 package com.evernote.client.analytics;
 
 import com.evernote.android.arch.appstart.ProcessType;
+import com.evernote.client.tracker.TrackerEventProcessor;
 
 public final class AppStartAnalyticsFactory implements dagger.internal.Factory {
     private final javax.inject.Provider<ProcessType> appStartTracker;
@@ -13,7 +14,7 @@ public final class AppStartAnalyticsFactory implements dagger.internal.Factory {
      * Builds a new AppStartAnalytics on every call with the provider's current ProcessType.
      */
     @Override
-    public AppStartAnalytics get() {
-        return new AppStartAnalytics(this.appStartTracker.get());
+    public TrackerEventProcessor get() {
+        return new TrackerEventProcessor(this.appStartTracker.get());
     }
 }

@@ -20,8 +20,7 @@ import com.evernote.android.multishotcamera.magic.image.MagicImage;
 import com.evernote.android.multishotcamera.util.TrackingHelper;
 import com.evernote.messages.InterstitialActivity;
 import com.evernote.messages.freetrial.FreeTrialInterstitialActivity;
-import com.evernote.util.StatelessAdapterImpl;
-import com.obnevio.paywall.dialog.PaywallDialogLauncher;
+import com.evernote.util.ScanCardLauncher;
 
 import java.util.Objects;
 
@@ -93,7 +92,7 @@ public class FleBusinessCardFragment extends BaseMagicFragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         // Only one of the two containers is visible. Listeners are wired on both sets of views,
         // and handleClick tells them apart by id.
-        boolean chinaVersion = ((StatelessAdapterImpl) mActivity.getStatelessAdapter()).isChinaVersion();
+        boolean chinaVersion = ((ScanCardLauncher) mActivity.getStatelessAdapter()).isChinaVersion();
 
         if (chinaVersion) {
             view.findViewById(R.id.container_en).setVisibility(View.GONE);
@@ -152,8 +151,8 @@ public class FleBusinessCardFragment extends BaseMagicFragment {
         } else if (id == R.id.amsc_tv_buy_walnut_yx) {
             // Throws NullPointerException when there is no stateless adapter, so the paywall is
             // not shown in that case.
-            Objects.requireNonNull((StatelessAdapterImpl) mActivity.getStatelessAdapter());
-            PaywallDialogLauncher.Companion.showPaywall(mActivity, "ctxt_businesscard_overlay_unlock");
+            Objects.requireNonNull(mActivity.getStatelessAdapter()).showScanPaywall(mActivity,
+                    mActivity.getSupportFragmentManager(), "ctxt_businesscard_overlay_unlock", "ctxt_businesscard_overlay_unlock", false);
         }
     }
 
@@ -174,11 +173,11 @@ public class FleBusinessCardFragment extends BaseMagicFragment {
 
     private void goPremium() {
         mActivity.getEvernoteAppHelper().getTrackingHelper().trackUpSell(TrackingHelper.UpSellEvent.ACCEPTED_UPSELL);
-        ((StatelessAdapterImpl) mActivity.getStatelessAdapter()).launchUpgrade(mActivity, TrackingHelper.UpSellEvent.ACCEPTED_UPSELL.getLabel());
+        ((ScanCardLauncher) mActivity.getStatelessAdapter()).launchUpgrade(mActivity, TrackingHelper.UpSellEvent.ACCEPTED_UPSELL.getLabel());
     }
 
     private void showFreeTrialInterstitial() {
-        StatelessAdapterImpl statelessAdapter = (StatelessAdapterImpl) mActivity.getStatelessAdapter();
+        ScanCardLauncher statelessAdapter = (ScanCardLauncher) mActivity.getStatelessAdapter();
         Context baseContext = mActivity.getBaseContext();
         Objects.requireNonNull(statelessAdapter);
         Intent intent = InterstitialActivity.createIntent(
