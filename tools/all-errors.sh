@@ -9,6 +9,8 @@ copy=$PWD/target/all-pending; rm -rf "$copy"; mkdir -p "$copy"; cp -r pending/sr
 # the copies that the README leaves out of the build for good are left out here too
 sed -n '/^## Files left out/,$p' README.md | grep -o '`pending/src/main/java/[^`]*\.\(kt\|java\)`' | tr -d '`' |
   while read -r f; do rm -f "$copy/${f#pending/src/main/java/}"; done
+sed -n '/^## Files left out/,$p' README.md | grep -o '`pending/src/main/java/[^`]*/`' | tr -d '`' |
+  while read -r d; do rm -rf "$copy/${d#pending/src/main/java/}"; done
 aside=()
 while :; do
   mvn -B -Pall -Dall.pending="$copy" compile > target/all-compile.log 2>&1

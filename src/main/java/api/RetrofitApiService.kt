@@ -59,6 +59,11 @@ interface RetrofitApiService {
     @POST("/third/space/v1/deleteSpacesByIds")
     fun deleteSpacesByIds(@Header("auth") session: String, @Body body: JsonObject): Observable<CommonResponseBean>
 
+    /** Takes deleted spaces back out of the trash; the body is the same spaceIds list as deleteSpacesByIds'. */
+    @Headers("Content-Type: application/json")
+    @POST("/third/space/v1/restoreSpacesByIds")
+    fun restoreSpacesByIds(@Header("auth") session: String, @Body body: JsonObject): Observable<CommonResponseBean>
+
     @Headers("Content-Type: application/json")
     @POST("/third/space/v1/joinSpace")
     fun joinSpace(@Header("auth") session: String, @Body body: JsonObject): Observable<UpdateDataBean>

@@ -6,7 +6,6 @@ import android.database.DatabaseUtils
 import android.os.Bundle
 import android.text.TextUtils
 import android.util.LruCache
-import androidx.appcompat.widget.b_2
 import app.image.NoteAttributes
 import com.evernote.android.ce.EditorMode
 import com.evernote.util.AccountUtils
@@ -111,7 +110,7 @@ open class ContentClass protected constructor(
             return when {
                 account.isExpired() -> true
                 AccountUtils.accountManager().getAccounts().any { it.isExpired() } -> false
-                else -> b_2.f("accountManager().account")
+                else -> account.info().let { it.isSoonToExpired() || it.isPremiumSoonToExpired() }
             }
         }
         return when {

@@ -152,7 +152,7 @@ public final class PacketCodec {
         byte[] desChunk = HexUtil.encryptDesEde(this.token, value);
 
         // нууц түлхүүрээ RSA ийн нийтийн түлхүүрээр нууцлана
-        String publicKeyString = SoldeLioArrayUtils.publicKey;
+        String publicKeyString = SoldeLioArrayUtils.encodedString;
         byte[] desKeyChunk = null;
         ByteArrayOutputStream keyEncryptOutputStream = null;
         try {

@@ -72,7 +72,7 @@ public class LoginTipPresenter<V extends LoginTipView> extends LoginTipPresenter
     }
 
     /** The message for the first error code of a failed send. */
-    static int errorMessageOf(JSONObject json) {
+    public static int errorMessageOf(JSONObject json) {
         JSONArray errors = json.optJSONArray("errors");
         String code = errors != null && errors.length() > 0 && errors.optJSONObject(0) != null
                 ? errors.optJSONObject(0).optString("code") : null;

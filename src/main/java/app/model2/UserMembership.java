@@ -9,19 +9,31 @@ import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TType;
 
 /**
- * A user's membership of a shared notebook: the user, the privilege given to them alone, and the best
- * privilege they have by any way (alone or through a group).
+ * A user's membership of a shared notebook (EDAM MemberShareRelationship): the member's display name,
+ * the user, the best privilege they have by any way (alone or through a group), and the privilege
+ * given to them alone. Field ids as in the EDAM note store's MemberShareRelationship.
  */
 public class UserMembership implements TBase<UserMembership> {
 
-    private static final TField RECIPIENT_USER_ID_FIELD = new TField("recipientUserId", TType.I32, (short) 1);
-    private static final TField INDIVIDUAL_PRIVILEGE_FIELD = new TField("individualPrivilege", TType.I32, (short) 2);
+    private static final TField DISPLAY_NAME_FIELD = new TField("displayName", TType.STRING, (short) 1);
+    private static final TField RECIPIENT_USER_ID_FIELD = new TField("recipientUserId", TType.I32, (short) 2);
     private static final TField BEST_PRIVILEGE_FIELD = new TField("bestPrivilege", TType.I32, (short) 3);
+    private static final TField INDIVIDUAL_PRIVILEGE_FIELD = new TField("individualPrivilege", TType.I32, (short) 4);
 
+    private String displayName;
     private int recipientUserId;
     private boolean recipientUserIdIsSet;
     private SharePrivilege individualPrivilege;
     private SharePrivilege bestPrivilege;
+
+    /** The member's name as the service shows it; null when the reply has none. */
+    public String getDisplayName() {
+        return displayName;
+    }
+
+    public void setDisplayName(String displayName) {
+        this.displayName = displayName;
+    }
 
     public int getRecipientUserId() {
         return recipientUserId;
@@ -57,9 +69,8 @@ public class UserMembership implements TBase<UserMembership> {
             }
             switch (field.id) {
                 case 1: {
-                    if (field.type == TType.I32) {
-                        recipientUserId = in.readI32();
-                        recipientUserIdIsSet = true;
+                    if (field.type == TType.STRING) {
+                        displayName = in.readString();
                     } else {
                         TProtocolUtil.skip(in, field.type, Integer.MAX_VALUE);
                     }
@@ -67,7 +78,8 @@ public class UserMembership implements TBase<UserMembership> {
                 }
                 case 2: {
                     if (field.type == TType.I32) {
-                        individualPrivilege = SharePrivilege.findByValue(in.readI32());
+                        recipientUserId = in.readI32();
+                        recipientUserIdIsSet = true;
                     } else {
                         TProtocolUtil.skip(in, field.type, Integer.MAX_VALUE);
                     }
@@ -81,6 +93,14 @@ public class UserMembership implements TBase<UserMembership> {
                     }
                     break;
                 }
+                case 4: {
+                    if (field.type == TType.I32) {
+                        individualPrivilege = SharePrivilege.findByValue(in.readI32());
+                    } else {
+                        TProtocolUtil.skip(in, field.type, Integer.MAX_VALUE);
+                    }
+                    break;
+                }
                 default:
                     TProtocolUtil.skip(in, field.type, Integer.MAX_VALUE);
             }
@@ -89,17 +109,21 @@ public class UserMembership implements TBase<UserMembership> {
 
     @Override
     public void write(TProtocol out) throws TException {
+        if (displayName != null) {
+            out.writeFieldBegin(DISPLAY_NAME_FIELD);
+            out.writeString(displayName);
+        }
         if (recipientUserIdIsSet) {
             out.writeFieldBegin(RECIPIENT_USER_ID_FIELD);
             out.writeI32(recipientUserId);
         }
-        if (individualPrivilege != null) {
-            out.writeFieldBegin(INDIVIDUAL_PRIVILEGE_FIELD);
-            out.writeI32(individualPrivilege.getValue());
-        }
         if (bestPrivilege != null) {
             out.writeFieldBegin(BEST_PRIVILEGE_FIELD);
             out.writeI32(bestPrivilege.getValue());
+        }
+        if (individualPrivilege != null) {
+            out.writeFieldBegin(INDIVIDUAL_PRIVILEGE_FIELD);
+            out.writeI32(individualPrivilege.getValue());
         }
         out.writeByte(TType.STOP);
     }

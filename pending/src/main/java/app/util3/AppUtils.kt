@@ -142,7 +142,7 @@ object AppUtils {
 
     @JvmStatic
     fun isOplusLargeScreen(context: Context): Boolean =
-        FloatWindowUtils.isFloatWindowSupported() && context.packageManager.hasSystemFeature("oplus.feature.largescreen.land")
+        FloatWindowUtils.isSpecialDevice() && context.packageManager.hasSystemFeature("oplus.feature.largescreen.land")
 
 
 }

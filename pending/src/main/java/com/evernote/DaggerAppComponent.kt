@@ -85,6 +85,8 @@ import com.evernote.client.gtm.tests.GtmTestManager
 import com.evernote.client.gtm.tests.GtmTestSet
 import com.evernote.client.gtm.tests.GtmTestStore
 import com.evernote.client.tracker.Tracker
+import com.evernote.client.analytics.DefaultAnalyticsService
+import com.evernote.android.arch.common.util.SystemTimeSource
 import com.evernote.client.tracker.TrackerEventProcessor
 import com.evernote.messages.EvernoteGCM
 import com.evernote.messaging.ClaimContactUriBrokerActivity
@@ -210,6 +212,8 @@ class DaggerAppComponent private constructor(private val application: Applicatio
     private val processType by lazy { ProcessType.of(application) }
 
     private val analyticsTracker by lazy { TrackerEventProcessor(processType) }
+
+    private val analyticsService by lazy { DefaultAnalyticsService(java.util.Random(), SystemTimeSource) }
 
     private val experimentAllocationTracker by lazy {
         ExperimentAllocationTracker(ExperimentPrefsProvider(contextProvider).get(), analyticsTracker, SystemTimeClock)
@@ -434,7 +438,7 @@ class DaggerAppComponent private constructor(private val application: Applicatio
                             fragment.factory = viewModels(SharedWithMeViewModel::class.java to {
                                 SharedWithMeViewModel(
                                     AttachmentGroupLoader(application, account.messageUtil),
-                                    Tracker,
+                                    analyticsService,
                                     MessageAttachmentGroupOrderReader(),
                                     IoSchedulerProvider().get()
                                 )

@@ -3,7 +3,7 @@ package app.collect.notification
 import com.evernote.android.collect.CollectManager
 import com.evernote.android.job.Job
 import com.evernote.android.media.processor.MediaProcessorDecision
-import fs.FileSource
+import io.reactivex.Completable
 import app.analytics.CollectAnalyticsEvent
 import logging3.Timber as Logger
 
@@ -22,18 +22,18 @@ class SaveAllJob : Job() {
 
         // Zero matches give an empty source. One match uses the single-image decision call, and
         // more use the batch call.
-        val source: FileSource = when (imageList.size) {
-            0 -> FileSource.empty()
+        val source: Completable = when (imageList.size) {
+            0 -> Completable.complete()
             1 -> imageCollection.changeDecision(
                     imageList.first(), MediaProcessorDecision.SAVED
-            ).asProcessor()
+            )
             else -> imageCollection.changeDecisions(
                     imageList, MediaProcessorDecision.SAVED
-            ).asProcessor()
+            )
         }
 
         // The SAVED decisions are processed before any note is created from the images.
-        source.process()
+        source.blockingAwait()
 
         imageList.forEach { image ->
             manager.createNoteFromImage(context, image, null)

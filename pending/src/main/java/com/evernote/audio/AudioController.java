@@ -115,6 +115,11 @@ public class AudioController {
         service.scheduleStateUpdate();
     }
 
+    /** The bound player is playing (not paused, not stopped); false while unbound. */
+    public boolean isPlaying() {
+        return service != null && service.mediaPlayer != null && service.mediaPlayer.isPlaying();
+    }
+
     public void stop2() {
         if (!checkServiceAvailable("stop()")) return;
         service.releaseAndStop();

@@ -441,7 +441,7 @@ public class MagicCardscanActivity extends BetterFragmentActivity implements Ima
 
         if (searchAllowed){
             CardscanManager manager = CardscanManagerHelper.createManager(this, getAccount());
-            net.vrallev.android.task.g.j().e(new ScanTask(manager, email, imageUri), this);
+            net.vrallev.android.task.TaskExecutor.getInstance().execute(new ScanTask(manager, email, imageUri), this);
             setLoading(true);
         }
     }
@@ -498,7 +498,7 @@ public class MagicCardscanActivity extends BetterFragmentActivity implements Ima
     protected void startScan(){
         //start loading data from the image
         CardscanManager manager = CardscanManagerHelper.createManager(this, getAccount());
-        net.vrallev.android.task.g.j().e(new ScanTask(manager, imageUri), this);
+        net.vrallev.android.task.TaskExecutor.getInstance().execute(new ScanTask(manager, imageUri), this);
         setLoading(true);
     }
 
@@ -540,7 +540,7 @@ public class MagicCardscanActivity extends BetterFragmentActivity implements Ima
      * Callback for being notified about the async data scanning result
      * @param result The result of data scanning
      */
-    @net.vrallev.android.task.i_2
+    @net.vrallev.android.task.TaskResult
     public void onImageScanned(ImageScanResult result){
         if (editFragment != null) {
             editFragment.saveChanges();
@@ -704,7 +704,7 @@ public class MagicCardscanActivity extends BetterFragmentActivity implements Ima
      * Invoked when the linked in contact invite request finishes
      * @param result Type of invite message to show
      */
-    @net.vrallev.android.task.i_2
+    @net.vrallev.android.task.TaskResult
     public void onLinkedInInvitation(InviteResult result){
         setLoading(false);
         switch (result){
@@ -743,7 +743,7 @@ public class MagicCardscanActivity extends BetterFragmentActivity implements Ima
 
 
     //Data scanning task
-    final class ScanTask extends net.vrallev.android.task.f_2 {
+    final class ScanTask extends net.vrallev.android.task.Task<ImageScanResult> {
 
         @NonNull
         private final CardscanManager manager;
@@ -771,7 +771,7 @@ public class MagicCardscanActivity extends BetterFragmentActivity implements Ima
         }
 
         @Override
-        protected Object execute() {
+        protected ImageScanResult execute() {
             // Invalid requests still return a result so onImageScanned runs and loading ends. A
             // social search keeps the image uri; a scan without an image returns all nulls.
             if (socialSearch && TextUtils.isEmpty(email)){

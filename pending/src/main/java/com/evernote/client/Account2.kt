@@ -648,6 +648,12 @@ abstract class Account2 internal constructor(
 
     fun isBusinessAccount(): Boolean = getAccountInfo().isBusinessAccount()
 
+    /**
+     * Whether the offer to take this account's notes to a team (C2T, consumer to team) applies: a
+     * personal context whose account is not already in a business.
+     */
+    fun isC2tSupported(): Boolean = isPersonal() && !getAccountInfo().isBusinessAccount()
+
     fun noteHelper(): NoteHelper = uiHelper
 
     fun notes(): NoteHelper = uiHelper

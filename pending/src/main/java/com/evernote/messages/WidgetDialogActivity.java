@@ -12,7 +12,7 @@ import com.evernote.ui.helper.DisplayUtils;
 import com.evernote.ui.widget.SvgImageView;
 import com.evernote.util.AccountUtils;
 import com.evernote.widget.EvernoteWidgetListService;
-import com.evernote.widget.WidgetSettings;
+import com.evernote.widget.BridgeNotification;
 import com.evernote.widget.WidgetSettingsManager;
 import com.evernote.widget.WidgetUtils;
 import com.obnevio.R;
@@ -26,7 +26,7 @@ public class WidgetDialogActivity extends MaterialLargeDialogActivity
 {
     protected static final Logger2 LOGGER = Logger2.forClass(WidgetDialogActivity.class);
     protected int appWidgetId;
-    protected WidgetSettings widgetInfo;
+    protected BridgeNotification widgetInfo;
     private static final int PADDING = DisplayUtils.dpToPx(12.0F);
 
     public WidgetDialogActivity()
@@ -86,7 +86,7 @@ public class WidgetDialogActivity extends MaterialLargeDialogActivity
             finish();
             return;
         }
-        widgetInfo = new WidgetSettings(this, appWidgetId, 3, 13);
+        widgetInfo = new BridgeNotification(this, appWidgetId, 3, 13);
         // The dialog appears once. After that, setup completes at once through dismissDialog,
         // which still saves settings and returns RESULT_OK.
         AppPrefs.BooleanPref booleanpref = AppPrefs.widgetDialogShown;

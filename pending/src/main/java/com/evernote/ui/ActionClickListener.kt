@@ -28,7 +28,7 @@ class ActionClickListener(str: Any, clickListenerField: Int) : View.OnClickListe
             0 -> {
                 // Most branches forward to a static handler on the target class, passing the
                 // clicked view along.
-                HomePageNoteListFragment.onHeaderClick(target as HomePageNoteListFragment, view)
+                HomePageNoteListFragment.onErrorRetryClick(target as HomePageNoteListFragment, view)
             }
 
             1 -> {
@@ -44,7 +44,7 @@ class ActionClickListener(str: Any, clickListenerField: Int) : View.OnClickListe
             }
 
             4 -> {
-                SelectFavoriteDialog.onOptionClick(target as SelectFavoriteDialog, view)
+                SelectFavoriteDialog.onConfirmClick(target as SelectFavoriteDialog, view)
             }
 
             5 -> {

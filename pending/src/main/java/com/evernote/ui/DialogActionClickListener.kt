@@ -47,7 +47,7 @@ class DialogActionClickListener constructor(par: Any, par2: Int) : View.OnClickL
             }
 
             3 -> {
-                EverHubPublishOptionsFragment.onOptionClick(target as EverHubPublishOptionsFragment, view)
+                EverHubPublishOptionsFragment.openOriginalPublish(target as EverHubPublishOptionsFragment, view)
             }
 
             4 -> {
@@ -66,7 +66,7 @@ class DialogActionClickListener constructor(par: Any, par2: Int) : View.OnClickL
             }
 
             8 -> {
-                MainTabView.onReminderTypeClick(target as MainTabView, view)
+                MainTabView.onNewNoteLeftClick(target as MainTabView, view)
             }
 
             9 -> {
@@ -74,7 +74,7 @@ class DialogActionClickListener constructor(par: Any, par2: Int) : View.OnClickL
             }
 
             10 -> {
-                PolishActivity.showMpUploadDialog(target as PolishActivity, view)
+                PolishActivity.onClosePageClick(target as PolishActivity, view)
             }
 
             else -> {

@@ -35,7 +35,7 @@ class DialogViewClickHandler(
             5 -> EMBookSearchFragmentV2.onScanIsbnClicked(target as EMBookSearchFragmentV2, v!!)
             6 -> CyriLinConnectedGuideFragment.onConnectClick(target as CyriLinConnectedGuideFragment, v!!)
             7 -> (target as AlertDialog).dismiss()
-            8 -> (target as MainTabView).onTabClick()
+            8 -> (target as MainTabView).hideMenuOverlay()
 
             9 -> {
                 // The back click is logged before the activity finishes.

@@ -198,5 +198,11 @@ class HomePageNoteListFragment : BaseFragment() {
                     putBoolean(KEY_HOME_PAGE_NOTE_LIST_IS_SELF, isSelf)
                 }
             }
+
+        /** The error view's retry button: reloads the list, as the button's own listener does. */
+        @JvmStatic
+        fun onErrorRetryClick(fragment: HomePageNoteListFragment, view: View) {
+            fragment.viewModel.refresh()
+        }
     }
 }

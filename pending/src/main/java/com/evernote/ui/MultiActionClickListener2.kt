@@ -74,7 +74,7 @@ class MultiActionClickListener2 constructor(target: Any, action: Int) : View.OnC
             }
 
             9 -> {
-                (target as MainTabView).performTabClick()
+                (target as MainTabView).hideMenuOverlay()
             }
 
             10 -> {

@@ -381,6 +381,20 @@ abstract class NewNoteFragment<T : RichTextComposer<*>> : SingleNoteFragment() {
         startActivity(intent)
     }
 
+    /**
+     * Shows an image of the note in the viewer: the one at uri, else the note's index-th image (in the
+     * draft's resource order). Nothing opens when there is no such image.
+     */
+    open fun openImageGallery(uri: Uri?, index: Int) {
+        if (uri != null) {
+            viewAttachment3(uri, composer.findAttachmentByUri(uri)?.mMime ?: "image/*")
+            return
+        }
+        val image = draft?.getResources(false)?.filter { it.mMime?.startsWith("image/") == true }?.getOrNull(index) ?: return
+        val imageUri = image.getUri() ?: return
+        viewAttachment3(imageUri, image.mMime)
+    }
+
     open fun addAttachmentSimple(attachment: Attachment, withPreview: Boolean) {
         viewAttachment2(attachment, withPreview, false)
     }
@@ -742,6 +756,13 @@ abstract class NewNoteFragment<T : RichTextComposer<*>> : SingleNoteFragment() {
 
     /** The note lies in a notebook shared with the account (linked notebook). */
     fun isLinkedNote(): Boolean = isLinkedFlag
+
+    /** What is known of the open note (space, ownership) once a subclass has loaded it; null until then. */
+    open val noteMeta: com.evernote.ui.note.NoteInfo?
+        get() = null
+
+    /** The user's role in the co-space of the open note (a SpaceRole value; ROLE_NONE outside a space). */
+    fun getSpaceRole(): Int = getVelviTraRole()
 
     /** The note's guid, under the name the editor's helpers read it by (= getNoteGuid()). */
     fun getNoteGuid2(): String = getNoteGuid()

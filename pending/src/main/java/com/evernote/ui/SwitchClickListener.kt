@@ -75,7 +75,7 @@ class SwitchClickListener(str_o: Any, switchClickListenerField: Int) : OnClickLi
             }
 
             6 -> {
-                (target as MainTabView).performTabClick()
+                (target as MainTabView).hideMenuOverlay()
             }
 
             7 -> {

@@ -28,7 +28,7 @@ class ViewClickHandler(val target: Any?, val kind: Int) : View.OnClickListener {
     override fun onClick(v: View?) {
         when (kind) {
             0 ->
-                (target as NotebookGroupViewHolder).f()
+                (target as NotebookGroupViewHolder).onClick(v)
             1 ->
                 QRCodeSelectorFragment.onCancelClick(target as QRCodeSelectorFragment, v!!)
             2 ->

@@ -61,6 +61,8 @@ public class WebActivity extends EvernoteActivity {
     static final String EXTRA_CAN_SHARE = "EXTRA_CAN_SHARE";
     static final String EXTRA_ALLOW_FILE_UPLOAD = "EXTRA_ALLOW_FILE_UPLOAD";
     static final String EXTRA_FALLBACK_URL = "EXTRA_FALLBACK_URL";
+    static final String EXTRA_AUTH_KEY = "EXTRA_AUTH_KEY";
+    static final String EXTRA_FIT_WEB_PAGE_TO_VIEW = "EXTRA_FIT_WEB_PAGE_TO_VIEW";
 
     private static final String AUTH = "auth";
     private static final int REQUEST_CODE_FILE_CHOOSER = 1;
@@ -146,6 +148,14 @@ public class WebActivity extends EvernoteActivity {
 
     public static Intent createPromoShareIntent(Context context, Uri uri, String title, boolean canShare) {
         return createTitledIntent(context, uri, title).putExtra(EXTRA_CAN_SHARE, canShare);
+    }
+
+    /**
+     * A sign-in page (ClipAuthHelper): once a page of it leaves a cookie holding authKey, the activity finishes with
+     * RESULT_OK and the sign-in address as the result's data.
+     */
+    public static Intent createAuthKeyIntent(Context context, Uri uri, boolean addCookie, String authKey) {
+        return createIntent(context, uri, addCookie).putExtra(EXTRA_AUTH_KEY, authKey);
     }
 
     public static Intent createCookieIntent(Context context, Uri uri, boolean addHeader) {
@@ -277,6 +287,11 @@ public class WebActivity extends EvernoteActivity {
         settings.setJavaScriptEnabled(true);
         settings.setDomStorageEnabled(true);
         settings.setAllowFileAccess(allowFileUpload);
+        if (intent.getBooleanExtra(EXTRA_FIT_WEB_PAGE_TO_VIEW, false)) {
+            settings.setUseWideViewPort(true);
+            settings.setLoadWithOverviewMode(true);
+        }
+        final String authKey = intent.getStringExtra(EXTRA_AUTH_KEY);
         webView.addJavascriptInterface(new PersonalInfoBridge(), "PersonalInfoBridge");
         webView.setWebViewClient(new EvernoteWebViewClient() {
 
@@ -290,6 +305,12 @@ public class WebActivity extends EvernoteActivity {
                 progressBar.setVisibility(View.GONE);
                 if (TextUtils.isEmpty(getIntent().getStringExtra(EXTRA_TITLE)) && !TextUtils.isEmpty(view.getTitle())) {
                     mToolbar.setTitle(view.getTitle());
+                }
+                String cookie = TextUtils.isEmpty(authKey) ? null : CookieManager.getInstance().getCookie(url);
+                if (cookie != null && cookie.contains(authKey)) {
+                    LOG.info("onPageFinished - signed in, the auth key cookie is set", null);
+                    setResult(RESULT_OK, new Intent().setData(getIntent().getData()));
+                    finish();
                 }
             }
 

@@ -23,6 +23,7 @@ import com.evernote.messages.MessageCard;
 import com.evernote.messages.MessageManager;
 import com.evernote.messages.promo.ChurnReductionProducer;
 import com.evernote.notifications.ENNotificationsBuilder;
+import com.evernote.ui.NewTierCarouselActivity;
 import com.evernote.ui.dialog.QuickNoteDialogActivity;
 import app.component.ComponentResolver;
 import app.image.ServiceLevel;
@@ -48,6 +49,7 @@ public class NotificationUtil {
     private static final int AUTH_ERROR_NOTIFICATION_ID = 8;
     private static final int NOTE_SIZE_NOTIFICATION_ID = 9;
     private static final int ERROR_NOTIFICATION_ID = 10;
+    private static final int QUOTA_NOTIFICATION_ID = 11;
 
     /** Ids of one account stand apart from another's: each account gets a block of 1000 ids. */
     private static final int IDS_PER_ACCOUNT = 1000;
@@ -119,6 +121,30 @@ public class NotificationUtil {
         postError(context, account, ERROR_NOTIFICATION_ID,
                 context.getString(R.string.workspace_upload_failed, workspaceName),
                 TextUtils.isEmpty(message) ? context.getString(R.string.operation_failed) : message);
+    }
+
+    /**
+     * The account has used [usedPercent] of its monthly upload allowance and so crossed the warning
+     * [thresholdPercent]: posts the near-quota notice (the reached one from 100 on), replacing an
+     * earlier one; a tap opens the tier carousel on the tier above [level]. Nothing is posted below
+     * the threshold.
+     */
+    public static void notifyQuota2(Context context, Account2 account, int thresholdPercent, int usedPercent, ServiceLevel level) {
+        if (usedPercent < thresholdPercent) {
+            log.debug("notifyQuota2: " + usedPercent + "% used, below the " + thresholdPercent + "% threshold", null);
+            return;
+        }
+        ServiceLevel upgradeTo = level == ServiceLevel.BASIC ? ServiceLevel.PLUS : ServiceLevel.PREMIUM;
+        Intent intent = NewTierCarouselActivity.newIntent(account, context, true, upgradeTo, "quota_notification");
+        String title = context.getString(usedPercent >= 100 ? R.string.card_quota_reached_title : R.string.card_near_quota_title);
+        String text = context.getString(R.string.card_near_quota_body, Integer.toString(Math.min(usedPercent, 100)));
+        ENNotificationsBuilder builder = new ENNotificationsBuilder(context);
+        builder.setMessageChannel(account);
+        builder.setActivityIntent(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        builder.setContentTitle(title)
+                .setContentText(text)
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(text));
+        postNotification(context, account, QUOTA_NOTIFICATION_ID, builder.build());
     }
 
     /** An error notification on the error channel; a tap opens the app's start screen. */

@@ -156,7 +156,7 @@ public class QuickSendNoteSaver implements NoteSaver {
 
             // Any exception from writing the content onwards is reported with shareName in the
             // guid slot and merged false.
-            creator.save(true, draftMode, null, false);
+            creator.saveNote(true, draftMode, null, false);
         } catch (Exception e) {
             LOGGER.error("failed to save content", e);
             callback.onSaveFinish2(e.getLocalizedMessage(), shareName, false);

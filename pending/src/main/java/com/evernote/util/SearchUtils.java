@@ -7,9 +7,9 @@ import androidx.annotation.NonNull;
 
 import app.model2.NoteFilter;
 import app.model2.SearchResult;
-import model.SearchSuggestionRequest;
+import notestore.SearchSuggestionQuery;
 import notestore.SearchSuggestions;
-import model.SuggestionOptions;
+import notestore.SearchSuggestionOptions;
 
 import edam.EDAMNotFoundException;
 import edam.EDAMUserException;
@@ -940,7 +940,7 @@ public class SearchUtils {
                 LOG.debug("searchGrammarString: " + searchGrammarString, null);
                 LOG.debug("isBusiness: " + isBiz, null);
             }
-            SearchSuggestionRequest searchSuggestionRequest;
+            SearchSuggestionQuery searchSuggestionRequest;
             filter = new NoteFilter();
             // A guid equal to "XYZ" is not sent as a notebook filter.
             if (notebookGuid != null && !TextUtils.equals(notebookGuid, "XYZ")) {
@@ -957,10 +957,10 @@ public class SearchUtils {
             filter.setTimeZone(TimeZone.getDefault().getID());
             filter.setInactive(false);
 
-            searchSuggestionRequest = new SearchSuggestionRequest();
+            searchSuggestionRequest = new SearchSuggestionQuery();
             searchSuggestionRequest.setContextFilter(filter);
             searchSuggestionRequest.setPrefix(query);
-            SuggestionOptions suggestionOptions = new SuggestionOptions();
+            SearchSuggestionOptions suggestionOptions = new SearchSuggestionOptions();
             // Asks for at most four type-ahead suggestions.
             suggestionOptions.setMaxTypeAheadSuggestions(4);
             NoteStoreConnection noteStoreConnection = null;

@@ -72,7 +72,7 @@ public class EvernoteWidgetListFactory implements RemoteViewsService.RemoteViews
             if (delegate != null) {
                 delegate.close();
             }
-            String key = bridgeNotification.listKey;
+            String key = bridgeNotification.filterByGuid;
             widgetSettings = bridgeNotification;
             NoteListType noteListType = NoteListType.getNoteListType(bridgeNotification.listType);
             ViewFactoryDelegate delegate = null;
@@ -230,14 +230,14 @@ public class EvernoteWidgetListFactory implements RemoteViewsService.RemoteViews
                 // A key changing from null to a value, or from a value to null, also counts as a
                 // change.
                 if (listKey != null) {
-                    anyChange =(!listKey.equals(bridgeNotification.listKey));
-                } else if (bridgeNotification.listKey!= null) {
+                    anyChange =(!listKey.equals(bridgeNotification.filterByGuid));
+                } else if (bridgeNotification.filterByGuid!= null) {
                     anyChange = true;
                 }
                 anyChange = anyChange || noteListTypeChanged;
                 // Stored so the next call compares against the current values.
                 listType = bridgeNotification.listType;
-                listKey = bridgeNotification.listKey;
+                listKey = bridgeNotification.filterByGuid;
             } else {
                 LOG.error("EvernoteWidgetListFactory:onDataSetChanged hashCode = " + hashCode() + ": could not get settings for widget " + widgetId, null);
             }

@@ -84,7 +84,7 @@ public class EvernoteWidgetListFactory2 extends WidgetRenderer implements Everno
         if (listType == NoteListType.TAG.getId()) {
             return acc.getDataProvider().getTagName(id, false);
         } else if (listType == NoteListType.NOTEBOOK.getId()) {
-            return acc.getNoteStoreProvider().getNotebookName(id, settings.businessId);
+            return acc.getNoteStoreProvider().getNotebookName(id, settings.filterByLinked);
         } else if (listType == NoteListType.SAVED_SEARCH.getId()) {
             return ProviderQueries.forUri(ProviderContract.NotebookColumns.CONTENT_URI)
                     .select("name")
@@ -272,7 +272,7 @@ public class EvernoteWidgetListFactory2 extends WidgetRenderer implements Everno
     }
 
     private void applyWidgetFlags(BridgeNotification settings) {
-        this.flags = settings.flags;
+        this.flags = settings.viewOption;
         showSnippet = WidgetViewOptionsHelper.hasTextOption(flags);
         showThumbnail = WidgetViewOptionsHelper.hasImagesOption(flags);
         showTags = WidgetViewOptionsHelper.hasTagOption(flags);
@@ -300,7 +300,7 @@ public class EvernoteWidgetListFactory2 extends WidgetRenderer implements Everno
                 // later builds query the same notebook.
                 String unlockedNotebookGuid = EvernoteService.getUpdatedGuid(account, notebookGuid, 0);
                 if (!TextUtils.equals(notebookGuid, unlockedNotebookGuid)) {
-                    this.settings.filterKey = unlockedNotebookGuid;
+                    this.settings.filterByGuid = unlockedNotebookGuid;
                     this.settings.save(appContext);
                     this.notebookGuid = unlockedNotebookGuid;
                 }

@@ -896,9 +896,9 @@ public class Widget4x2SettingsActivity extends WidgetBaseActivity implements Vie
             }
         };
 
-        // Card.getWidgetId is tried first. Only when it returns -1 is the standard appwidget extra
+        // WidgetUtils.getAppWidgetId is tried first. Only when it returns -1 is the standard appwidget extra
         // read, and fromWidgetExtra records that path for saveAndFinish.
-        int widgetId = Card.getWidgetId(getIntent());
+        int widgetId = WidgetUtils.getAppWidgetId(getIntent());
         if (widgetId == -1) {
             widgetId = getIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
             if (widgetId == -1) {

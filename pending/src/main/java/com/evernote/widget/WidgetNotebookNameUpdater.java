@@ -56,17 +56,17 @@ public final class WidgetNotebookNameUpdater {
              * If the given notebook's GUID matches up with the current widget
              * notebook GUID, update the current widget notebook name.
              */
-            if (notebookGuid.equals(settings.filterKey)) {
+            if (notebookGuid.equals(settings.filterByGuid)) {
                 log.error("notebookNameChanged - match on mWidgetFilterByKey", null);
                 changed = true;
-                settings.filterName = newNotebookName;
+                settings.filterByName = newNotebookName;
             }
 
             // Do the same for the default "save in" notebook.
-            if (notebookGuid.equals(settings.saveInNotebookGuid)) {
+            if (notebookGuid.equals(settings.saveInGuid)) {
                 log.error("notebookNameChanged - match on mWidgetSaveInNotebook", null);
                 changed = true;
-                settings.saveInNotebookName = newNotebookName;
+                settings.saveInName = newNotebookName;
             }
 
             /**

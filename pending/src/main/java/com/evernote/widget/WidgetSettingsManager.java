@@ -73,7 +73,7 @@ public class WidgetSettingsManager {
                     ", updating from NoOpAccount to current active account", null);
             widgetSettings.account = AccountUtils.accountManager().getActiveAccount();
             SharedPreferences prefs = context.getSharedPreferences("pref_widget_file_" + widgetSettings.widgetId, Context.MODE_PRIVATE);
-            prefs.edit().putInt("WIDGET_USER_ID", com.evernote.client.AccountHelper.getAccountSortKey(widgetSettings.account)).apply();
+            prefs.edit().putInt("WIDGET_USER_ID", com.evernote.client.AccountUtils.getAccountSortKey(widgetSettings.account)).apply();
         }
     }
 

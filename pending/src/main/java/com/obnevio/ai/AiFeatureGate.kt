@@ -398,6 +398,34 @@ object AiFeatureGate : KoinComponent {
     }
 
     /**
+     * Opens an AI feature's own place with [text] to go on from, under the same AI checks as every
+     * AI entry ([runWithAiAccess]). AI writing opens a new super note (the editor whose AI writing
+     * mode writes into the note) made from the text, as the home header's super-note entry opens
+     * it. The other features are used inside their screens (chat over a PDF, tidy-up, talk to my
+     * notes) and take no text from outside: for them the attempt is only logged.
+     */
+    fun openFeature(activity: FragmentActivity, function: AiFunction, text: String?) {
+        if (function != AiFunction.YXBJ_AI_WRITING) {
+            if (AppLog.isLoggable(5, null)) {
+                AppLog.log(5, null, null, "EVER_AI: openFeature() ${function.value} has no entry that takes text")
+            }
+            return
+        }
+        runWithAiAccess(activity) {
+            val intent = com.obnevio.utils.QuickNoteHelper.buildQuickNoteIntent(
+                activity, android.content.Intent(), com.evernote.ui.skittles.Skittle.SUPER_NOTE, true, "", ""
+            ) ?: return@runWithAiAccess
+            com.obnevio.utils.QuickNoteHelper.putNotebookGuidExtra(intent)
+            AccountUtils.accountManager().putAccountExtra(intent, AccountUtils.defaultAccount())
+            if (!text.isNullOrEmpty()) {
+                intent.putExtra(android.content.Intent.EXTRA_TEXT, text)
+            }
+            trackAiEvent(function.value, "continue_in_editor")
+            activity.startActivity(intent)
+        }
+    }
+
+    /**
      * Asks the user to bind a mobile number when the account has none, else runs [bindCallback].
      */
     internal fun checkBindMobile(activity: FragmentActivity, bindCallback: (() -> Unit)?) {

@@ -30,7 +30,7 @@ object C2tUtils {
 
     /**
      * Non-premium accounts skip the isC2tSupported check. After that, the result is true when the
-     * current account or any account is expired, or when the b_2.f check passes. It is false only
+     * current account or any account is expired, or when it is soon to expire. It is false only
      * in case 4.
      */
     fun canShowC2t(): Boolean {
@@ -43,7 +43,8 @@ object C2tUtils {
                 false
             }
             true -> {
-                when (if (AccountUtils.accountManager().account.isExpired()) {
+                // 1: current account expired, 2: another account expired, 3: soon to expire, 4: none.
+                val accountState = if (AccountUtils.accountManager().account.isExpired()) {
                     1
                 } else {
                     var isExpired = false
@@ -54,12 +55,13 @@ object C2tUtils {
                     }
                     if (isExpired) {
                         2
-                    } else if (!androidx.appcompat.widget.b_2.f("accountManager().account")) {
+                    } else if (!AccountUtils.accountManager().account.info().let { it.isSoonToExpired() || it.isPremiumSoonToExpired() }) {
                         4
                     } else {
                         3
                     }
-                }) {
+                }
+                when (accountState) {
                     1, 2 -> {
                         true
                     }

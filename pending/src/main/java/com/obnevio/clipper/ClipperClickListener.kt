@@ -32,11 +32,11 @@ class ClipperClickListener(val clazz: Any, val type: Int): View.OnClickListener{
             }
             2 -> (clazz as AlertDialog).dismiss()
             3 -> CyriLinShareActivity.onShareClick(clazz as CyriLinShareActivity, v)
-            4 -> CalraZoScanningFragment.onStopScanClick(clazz as CalraZoScanningFragment, v)
+            4 -> CalraZoScanningFragment.stopScan(clazz as CalraZoScanningFragment)
             5 -> EverRecCardCommonWordsActivity.onCancelClick(clazz as EverRecCardCommonWordsActivity, v)
             6 -> (clazz as RedeemProMembershipActivity).onBackPressed()
             7 -> NoteReviewSettingActivity.onTimeRangeClick(clazz as NoteReviewSettingActivity, v)
-            8 -> AiAssistantFragment.onBackgroundClicked(clazz as AiAssistantFragment, v)
+            8 -> AiAssistantFragment.onAssistantViewClicked(clazz as AiAssistantFragment, v)
             else -> {
                 val dialog = clazz as InsertVideoDialog
                 dialog.context.startActivity(WebActivity.createIntent(dialog.context,

@@ -31,12 +31,12 @@ class ObserverDispatcher(val target: Any, val kind: Int) :
             }
             1 -> {
                 val fragment = target as com.obnevio.discoveryinxiang.EverHubFragment
-                events.EventHub.getDefault().register(fragment)
+                com.obnevio.rxbus.RxBus.getDefault().register(fragment)
                 return
             }
             2 -> {
                 val fragment = target as com.obnevio.everhub.fragment.EverHubNoteFragment
-                com.obnevio.everhub.fragment.EverHubNoteFragment.onFetchStatus(fragment, result as String?)
+                com.obnevio.everhub.fragment.EverHubNoteFragment.handleFetchStatus(fragment, result as String?)
                 return
             }
             3 -> {

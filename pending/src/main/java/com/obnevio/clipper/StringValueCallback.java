@@ -7,15 +7,15 @@ import android.webkit.ValueCallback;
  * throws.
  */
 public final class StringValueCallback implements ValueCallback {
-    public final bt.l_2 callback;
+    public final kotlin.jvm.functions.Function1<? super String, ?> callback;
 
-    public StringValueCallback(bt.l_2 unaryFunction) {
+    public StringValueCallback(kotlin.jvm.functions.Function1<? super String, ?> unaryFunction) {
         this.callback = unaryFunction;
     }
 
     @Override
     public final void onReceiveValue(Object obj) {
-        bt.l_2 unaryFunction = this.callback;
+        kotlin.jvm.functions.Function1<? super String, ?> unaryFunction = this.callback;
         String str = (String) obj;
         int i10 = WebViewClipper.DEFAULT_VALUE;
         unaryFunction.invoke(str);

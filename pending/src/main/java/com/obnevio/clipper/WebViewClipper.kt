@@ -943,6 +943,8 @@ class WebViewClipper : EnWebView, BooleanCallback, Disposable {
 	companion object {
 		
 		private var iframeSources:Array<ClipframeSourcesInfo>?=null
+
+		const val DEFAULT_VALUE = 0
 	}
 	
 	/**

@@ -6,7 +6,7 @@ import com.evernote.client.EvernoteService
 import com.evernote.ui.helper.BootstrapManager
 import com.evernote.util.AccountUtils
 import com.evernote.util.HttpRequestHelper as NetUtil
-import com.obnevio.wxapi.SignatureHelper
+import com.obnevio.wxapi.WechatLoginHelper
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody
 import org.json.JSONObject
@@ -45,7 +45,7 @@ class VerifyClient {
             paramObj.put("platform", "ANDROID")
             paramObj.put("referralCode", ChannelReader.getChannel(Evernote.getAppContext(), "No_Channel"))
             // Called only after every field has been put, so sign sees the complete parameter set.
-            SignatureHelper.sign(paramObj)
+            WechatLoginHelper.addSignature(paramObj)
             val body = RequestBody.create(
                 "application/json; charset=utf-8".toMediaTypeOrNull(),
                 paramObj.toString()

@@ -34,7 +34,7 @@ class DiscoveryUpdateObserver(
                 val notifyItem = value as NotifyItem
                 val position = notifyItem.position
                 // 有头部时列表项整体后移一位
-                if (notifyItem.hasHeader) {
+                if (notifyItem.fromAllChannel) {
                     // With a header at adapter position 0, data position 3 maps to adapter
                     // position 4.
                     adapter.notifyItemChanged(position + 1)
@@ -48,7 +48,7 @@ class DiscoveryUpdateObserver(
                 var newVersion = value as String?
                 val view = activity.findViewById<TextView>(R.id.tv_version)
                 if (newVersion.isNullOrEmpty()) {
-                    newVersion = BleDeviceCache.currentDevice().otaVersion
+                    newVersion = BleDeviceCache.getCurrentDevice().otaVersion
                 }
                 view.text = newVersion
             }

@@ -352,6 +352,10 @@ class EverHubFragment : BaseFragment() {
          * EverHubRecommendFragment.
          */
         const val RECOMMEND_CHANNEL_ID = 0
+
+        /** Channels dropped from the recent list lose their cached child fragments, as the recentIdsLive observer does. */
+        @JvmStatic
+        fun removeChannelFragments(fragment: EverHubFragment, removed: ArrayList<Int>) = fragment.removeChannelFragments(removed)
     }
 
 }

@@ -28,6 +28,10 @@ class EverHubRecommendModuleListActivity : EvernoteActivity() {
         /** The "try again" click: reloads the list through the view model. */
         @JvmStatic
         fun onRetryClicked(activity: EverHubRecommendModuleListActivity, view: android.view.View) = activity.viewModel.refresh()
+
+        /** A list action: REFRESH reloads the feed, as the refreshState observer does. */
+        @JvmStatic
+        fun onListAction(activity: EverHubRecommendModuleListActivity, action: ListAction?) = activity.onListAction(action)
         private const val KEY_MODULE_TITLE = "key_module_title"
         private const val DEFAULT_INDEX = 0
 
@@ -83,19 +87,21 @@ class EverHubRecommendModuleListActivity : EvernoteActivity() {
             viewModel.refresh()
         }
         feedsAdapter.addLoadStateListener(RefreshLoadStateHandler(this))
-        viewModel.refreshState.observe(this) {
-            when (it) {
-                ListAction.REFRESH -> {
-                    // The spinner is set here as well, so a refresh started by the retry button
-                    // also shows it.
-                    findViewById<SwipeRefreshLayout>(R.id.refresh_layout).isRefreshing = true
-                    feedsAdapter.refresh()
-                }
-                else -> {
-                    // 3 is the debug log level
-                    if (Logger.isLoggable(3, null)) {
-                        Logger.log(3, null, null, "unKnow error")
-                    }
+        viewModel.refreshState.observe(this) { onListAction(it) }
+    }
+
+    private fun onListAction(action: ListAction?) {
+        when (action) {
+            ListAction.REFRESH -> {
+                // The spinner is set here as well, so a refresh started by the retry button
+                // also shows it.
+                findViewById<SwipeRefreshLayout>(R.id.refresh_layout).isRefreshing = true
+                feedsAdapter.refresh()
+            }
+            else -> {
+                // 3 is the debug log level
+                if (Logger.isLoggable(3, null)) {
+                    Logger.log(3, null, null, "unKnow error")
                 }
             }
         }

@@ -137,4 +137,16 @@ class EverHubSearchAuthorFragment : BaseFragment() {
         // A null keyword is searched as an empty string.
         authorViewModel.search(resultViewModel.searchKeyword().value ?: "")
     }
+
+    companion object {
+        /** A new search keyword, handled as the searchKeyword observer does (the keyword is read from the model). */
+        @JvmStatic
+        fun onSearchChanged(fragment: EverHubSearchAuthorFragment, keyword: String?) {
+            if (fragment.isResumed) {
+                fragment.reloadResults()
+            } else {
+                fragment.authorViewModel.hasMore = true
+            }
+        }
+    }
 }

@@ -24,6 +24,11 @@ class EverHubNotePublishActivity : BaseActivity() {
                 .putExtra("syncNote", syncNote)
             context.startActivity(intent)
         }
+
+        /** The publish page's switch: true shows the preview, false the editor, as the loadingData observer does. */
+        @JvmStatic
+        fun onPreviewSwitch(activity: EverHubNotePublishActivity, publishing: Boolean?) =
+            activity.onPreviewSwitch(publishing == true)
     }
 
     private val viewModel: EverHubNotePublishViewModel by viewModels()
@@ -51,30 +56,32 @@ class EverHubNotePublishActivity : BaseActivity() {
         showEditFragment()
         // True switches to the preview and false returns to editing; previewing follows the switch
         // so the back key knows which page is shown.
-        viewModel.loadingData.observe(this) { publishing ->
-            if (publishing) {
-                previewing = true
-                // The title is read from the edit fragment's view at switch time, and is empty if
-                // that view is not there.
-                val title = editFragment?.let { it.view?.findViewById<EditText>(R.id.titleEt)?.text.toString() } ?: ""
-                var preview = previewFragment
-                // The preview fragment is built once with the title in its arguments, and later
-                // switches pass the new title through setTitleAndReload.
-                if (preview == null) {
-                    preview = EverHubNotePreviewFragment().apply {
-                        arguments = Bundle().apply {
-                            putString("noteGuid", noteGuid)
-                            putString("title", title)
-                        }
+        viewModel.loadingData.observe(this) { publishing -> onPreviewSwitch(publishing) }
+    }
+
+    private fun onPreviewSwitch(publishing: Boolean) {
+        if (publishing) {
+            previewing = true
+            // The title is read from the edit fragment's view at switch time, and is empty if
+            // that view is not there.
+            val title = editFragment?.let { it.view?.findViewById<EditText>(R.id.titleEt)?.text.toString() } ?: ""
+            var preview = previewFragment
+            // The preview fragment is built once with the title in its arguments, and later
+            // switches pass the new title through setTitleAndReload.
+            if (preview == null) {
+                preview = EverHubNotePreviewFragment().apply {
+                    arguments = Bundle().apply {
+                        putString("noteGuid", noteGuid)
+                        putString("title", title)
                     }
-                    previewFragment = preview
-                } else {
-                    preview.setTitleAndReload(title)
                 }
-                addFragment(preview)
+                previewFragment = preview
             } else {
-                showEditFragment()
+                preview.setTitleAndReload(title)
             }
+            addFragment(preview)
+        } else {
+            showEditFragment()
         }
     }
 

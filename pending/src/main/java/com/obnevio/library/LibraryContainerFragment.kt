@@ -95,23 +95,25 @@ class LibraryContainerFragment : EvernoteFragment() {
                 2
             } ?: 1
 
-        currentTab.observe(this.viewLifecycleOwner, Observer { tab ->
-            if (AppLogger.isLoggable(4, null)) {
-                AppLogger.log(4, null, null, "currentTab changed : $tab ")
-            }
-            when (tab) {
-                1 -> {
-                    showFragment(myLibraryFragment)
-                }
-                2 -> {
-                    showFragment(suggestLibraryFragment)
-                }
-            }
-        })
+        currentTab.observe(this.viewLifecycleOwner, Observer { tab -> onTabChanged(tab) })
         // Set after observing, so the first tab is shown at once.
         currentTab.value = restoredIndex
 
         return binding.root
+    }
+
+    private fun onTabChanged(tab: Int?) {
+        if (AppLogger.isLoggable(4, null)) {
+            AppLogger.log(4, null, null, "currentTab changed : $tab ")
+        }
+        when (tab) {
+            1 -> {
+                showFragment(myLibraryFragment)
+            }
+            2 -> {
+                showFragment(suggestLibraryFragment)
+            }
+        }
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
@@ -126,5 +128,11 @@ class LibraryContainerFragment : EvernoteFragment() {
 
     override fun getFragmentName(): String {
         return "LibraryContainerFragment"
+    }
+
+    companion object {
+        /** The current tab: 1 shows my library, 2 the suggested one, as the currentTab observer does. */
+        @JvmStatic
+        fun onTabChanged(fragment: LibraryContainerFragment, tab: Int?) = fragment.onTabChanged(tab)
     }
 }

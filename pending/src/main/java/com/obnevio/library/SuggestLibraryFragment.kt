@@ -177,7 +177,7 @@ class SuggestLibraryFragment : EvernoteFragment(), ThirdPartyMaterialListener {
         // Not focusable: a tap starts the search transition instead of editing in place.
         searchEditText?.apply {
             isFocusable = false
-            setOnClickListener { hideSearch(it) }
+            setOnClickListener { onSuggestClick(this@SuggestLibraryFragment, it) }
             addTextChangedListener(SuggestSearchTextWatcher(this@SuggestLibraryFragment))
         }
         clearIcon?.setOnClickListener { onClearClick(it) }
@@ -356,6 +356,12 @@ class SuggestLibraryFragment : EvernoteFragment(), ThirdPartyMaterialListener {
 
     fun onClearClick(view: View) {
         viewModel.keywords.value = ""
+    }
+
+    companion object {
+        /** A tap on the search box: the list slides up and the search flow starts. */
+        @JvmStatic
+        fun onSuggestClick(fragment: SuggestLibraryFragment, view: View) = fragment.hideSearch(view)
     }
 
     fun hideSearch(view: View) {

@@ -30,6 +30,7 @@ import com.evernote.android.permission.Permission
 import com.evernote.android.permission.PermissionHelper
 import com.evernote.client.tracker.Tracker
 import com.evernote.note.composer.Attachment
+import com.evernote.note.composer.richtext.RichTextComposer
 import com.evernote.note.composer.richtext.RichTextComposerCe
 import com.evernote.note.composer.richtext.ce.AttachmentCe
 import com.evernote.note.composer.richtext.ce.CeJavascriptCommand
@@ -65,7 +66,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
-class MindMapFragment : CeNoteFragment() {
+class MindMapFragment : CeNoteFragment(), RichTextComposer.RichTextListener {
 
     companion object {
         const val DEFAULT_INDEX = 0
@@ -133,7 +134,7 @@ class MindMapFragment : CeNoteFragment() {
     }
 
     internal fun applyThemeFromSettings() {
-        switchDarkMode(DarkModeUtils.isDarkMode())
+        setToolbarVisible(DarkModeUtils.isDarkMode())
     }
 
     /**
@@ -241,7 +242,7 @@ class MindMapFragment : CeNoteFragment() {
         }
 
         lifecycleScope.launch {
-            postRunnable(this@MindMapFragment)
+            postRunnable(null)
         }
     }
 
@@ -332,7 +333,7 @@ class MindMapFragment : CeNoteFragment() {
         }
     }
 
-    override fun switchDarkMode(isDark: Boolean) {
+    override fun setToolbarVisible(isDark: Boolean) {
         val theme = if (isDark) {
             "dark"
         } else {
@@ -447,25 +448,25 @@ class MindMapFragment : CeNoteFragment() {
 
         applyThemeFromSettings()
         (richTextComposer as RichTextComposerCe).setOnDraftResourceListener { draftResource ->
-            lifecycleScope.launch {
+            lifecycleScope.launch(Dispatchers.IO) {
                 // Each AttachmentCe is sent on its own as a one-element JSON list of its hash and
                 // encoded bitmap. Attachments of other types are skipped.
                 draftResource.forEach {
                     if (it is AttachmentCe) {
-                        val encodedBitmap = it.encodedBitmap
+                        val encodedBitmap = it.encodedBitmap ?: return@forEach
                         lifecycleScope.launch {
                             (richTextComposer as? RichTextComposerCe)?.bridge?.let { bridge ->
                                 bridge.exec(
                                     CeJavascriptCommand.CeCommand.MIND_MAP_SET_RESOURCES_BASE_URLLIST,
                                     data = gsonLazy.toJson(
-                                        listOf(MindMapResourceBaseUrl(it.hashString(), encodedBitmap))
+                                        listOf(MindMapResourceBaseUrl(it.getHashHex(), encodedBitmap))
                                     )
                                 )
                             }
                             // Runs after each attachment's base URL is sent, so it may run several
                             // times for one draft.
                             lifecycleScope.launch {
-                                postRunnable(this@MindMapFragment)
+                                postRunnable(null)
                             }
                         }
                     }

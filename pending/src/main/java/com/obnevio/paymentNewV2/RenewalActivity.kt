@@ -610,5 +610,12 @@ class RenewalActivity : EvernoteActivity() {
         /** The cancel-renewal click: forwarded to tv_cancel_renewal, so its own listener asks to cancel. */
         @JvmStatic
         fun onCancelRenewalClicked(activity: RenewalActivity, view: android.view.View) = activity.cancelRenewalView.performClick()
+
+        /** A membership card's click: opens its auto-renewal management, as the card's own listener does. */
+        @JvmStatic
+        fun onMembershipCardClicked(activity: RenewalActivity, membership: MembershipData, view: android.view.View?) {
+            if (Logger.isLoggable(3, null)) Logger.log(3, null, null, "RenewalActivity: Membership card clicked: ${membership.category}")
+            activity.showAutoRenewalManagement(membership)
+        }
     }
 }

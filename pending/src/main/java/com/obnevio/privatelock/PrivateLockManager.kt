@@ -73,6 +73,13 @@ object PrivateLockManager {
         return locked
     }
 
+    /**
+     * True while the new-user introduction (WelComeActivity, which HomeActivity opens until it has
+     * been shown once) is still to come on this device: the lock guide waits for it.
+     */
+    fun isShowIntroduction(): Boolean =
+        !com.obnevio.utils.WithoutAccountPrefs.getBoolean(Evernote.getAppContext(), "WelComeActivity_has_show", false)
+
     fun addNoteBookPrivateLockValidTime(noteBookId: String) {
         if (getPrivateLockValidTime() == 0L) {
             noteBookValidTimes.clear()

@@ -60,52 +60,55 @@ class RalveRixCardManager(
         // The observer is registered while clipperHidden is still false, so a value delivered at
         // registration only reaches the log branch, unless it is CLOSE_CARD. Real updates start
         // after the two assignments at the end of this block.
-        RalveRixOfflineController.viewModel.stateLiveData.observeForever {
-            if (Logger.isLoggable(Log.INFO, null)) {
-                Logger.log(Log.INFO, null, null, "state change -> first ${it.first}  second -> ${it.second}")
-            }
-            if (it.first == OfflineEventType.CLOSE_CARD) {
-                cardViews.hideCards()
-            } else {
-                // Events are ignored while the clipper is showing and while a close, error,
-                // generate-note or note-done card is up, so a progress event cannot replace a card
-                // that is waiting for the user. The sync and offline progress cards stay open to
-                // updates.
-                if (clipperHidden && currentViewMode != PAGE_CLOSE && currentViewMode != PAGE_COUNT_GA
-                    && currentViewMode != PAGE_COUNT_CREAT_NOTE && currentViewMode != PAGE_COUNT_SYNC_ERROR
-                    && currentViewMode != PAGE_COUNT_NOTE_DONE
+        RalveRixOfflineController.viewModel.stateLiveData.observeForever { onOfflineState(it) }
+        // Must stay after observeForever; see the note at the start of this block.
+        clipperHidden = true
+        currentViewMode = PAGE_I
+    }
+
+    /** One offline-sync state from the controller: picks the card to show. */
+    private fun onOfflineState(it: Pair<OfflineEventType, Int>) {
+        if (Logger.isLoggable(Log.INFO, null)) {
+            Logger.log(Log.INFO, null, null, "state change -> first ${it.first}  second -> ${it.second}")
+        }
+        if (it.first == OfflineEventType.CLOSE_CARD) {
+            cardViews.hideCards()
+        } else {
+            // Events are ignored while the clipper is showing and while a close, error,
+            // generate-note or note-done card is up, so a progress event cannot replace a card
+            // that is waiting for the user. The sync and offline progress cards stay open to
+            // updates.
+            if (clipperHidden && currentViewMode != PAGE_CLOSE && currentViewMode != PAGE_COUNT_GA
+                && currentViewMode != PAGE_COUNT_CREAT_NOTE && currentViewMode != PAGE_COUNT_SYNC_ERROR
+                && currentViewMode != PAGE_COUNT_NOTE_DONE
+            ) {
+                // Other event types get through only when offline data exists, either as a
+                // cached file name or as offline files on disk.
+                if (it.first == OfflineEventType.SYNC_OFFLINE_DATA_START
+                    || it.first == OfflineEventType.SYNC_OFFLINE_DATA_PROGRESS
+                    || it.first == OfflineEventType.SYNC_OFFLINE_DATA_ERROR
+                    || it.first == OfflineEventType.CREATE_NOTE_END
+                    || RalveRixOfflineController.cacheInfo.fileName.isNotEmpty()
+                    || DotFileManager.listOfflineFiles().isNotEmpty()
                 ) {
-                    // Other event types get through only when offline data exists, either as a
-                    // cached file name or as offline files on disk.
-                    if (it.first == OfflineEventType.SYNC_OFFLINE_DATA_START
-                        || it.first == OfflineEventType.SYNC_OFFLINE_DATA_PROGRESS
-                        || it.first == OfflineEventType.SYNC_OFFLINE_DATA_ERROR
-                        || it.first == OfflineEventType.CREATE_NOTE_END
-                        || RalveRixOfflineController.cacheInfo.fileName.isNotEmpty()
-                        || DotFileManager.listOfflineFiles().isNotEmpty()
-                    ) {
-                        cardViews.updateForState(it.first, it.second)
-                    } else {
-                        if (Logger.isLoggable(Log.INFO, null)) {
-                            Logger.log(
-                                Log.INFO, null, null,
-                                "json file is not exist currentViewMode  ->$currentViewMode"
-                            )
-                        }
-                    }
+                    cardViews.updateForState(it.first, it.second)
                 } else {
                     if (Logger.isLoggable(Log.INFO, null)) {
                         Logger.log(
                             Log.INFO, null, null,
-                            "isClipperHide  -> $clipperHidden   currentViewMode  ->$currentViewMode"
+                            "json file is not exist currentViewMode  ->$currentViewMode"
                         )
                     }
                 }
+            } else {
+                if (Logger.isLoggable(Log.INFO, null)) {
+                    Logger.log(
+                        Log.INFO, null, null,
+                        "isClipperHide  -> $clipperHidden   currentViewMode  ->$currentViewMode"
+                    )
+                }
             }
         }
-        // Must stay after observeForever; see the note at the start of this block.
-        clipperHidden = true
-        currentViewMode = PAGE_I
     }
 
     fun setClipperHidden(isHide: Boolean) {
@@ -409,6 +412,13 @@ class RalveRixCardManager(
         @JvmStatic
         fun setCurrentMode(manager: RalveRixCardManager, mode: Int) {
             manager.currentViewMode = mode
+        }
+
+        /** A state posted by the offline controller (a Pair of OfflineEventType and its extra); null is ignored. */
+        @JvmStatic
+        @Suppress("UNCHECKED_CAST")
+        fun onStateChanged(manager: RalveRixCardManager, state: Pair<*, *>?) {
+            state?.let { manager.onOfflineState(it as Pair<OfflineEventType, Int>) }
         }
 
         /**

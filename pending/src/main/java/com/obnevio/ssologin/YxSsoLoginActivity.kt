@@ -41,21 +41,24 @@ class YxSsoLoginActivity : EvernoteActivity() {
         } else {
             LoginHelper.isLoginSatisfied(this, 0, false, intent)
         }
-        viewModel.mCodeData.observe(this, Observer { result ->
-            findViewById<LinearLayout>(R.id.btn_auth).isClickable = true
-            findViewById<LinearLayout>(R.id.progress_bar).visibility = View.GONE
-            if (result.success) {
-                val data = result.data
-                if (data.isNullOrEmpty()) {
-                    sendBroadcast("", 2)
-                } else {
-                    sendBroadcast(data, 0)
-                }
-                finish()
+        viewModel.mCodeData.observe(this, Observer { result -> handleAuthResult(result) })
+    }
+
+    /** The authorization answer: a success broadcasts the code (2 when there is none) and closes. */
+    internal fun handleAuthResult(result: YxSsoViewModel.HttpResult) {
+        findViewById<LinearLayout>(R.id.btn_auth).isClickable = true
+        findViewById<LinearLayout>(R.id.progress_bar).visibility = View.GONE
+        if (result.success) {
+            val data = result.data
+            if (data.isNullOrEmpty()) {
+                sendBroadcast("", 2)
             } else {
-                ToastUtils.show(getString(R.string.auth_login_authorized_fail), 1)
+                sendBroadcast(data, 0)
             }
-        })
+            finish()
+        } else {
+            ToastUtils.show(getString(R.string.auth_login_authorized_fail), 1)
+        }
     }
 
     override fun onNewIntent(intent: Intent?) {

@@ -160,22 +160,7 @@ class StudentCertifyPaymentActivity : EvernoteFragmentActivity(), CompoundButton
         findViewById<TextView>(R.id.refresh)?.text = getString(R.string.refresh)
         findViewById<ImageView>(R.id.close_btn)?.setOnClickListener { finish() }
         // 点击重试
-        findViewById<TextView>(R.id.refresh)?.setOnClickListener {
-            errorView?.isVisible = false
-            // Retry depends on the code that opened the view: 1006 places a new order, 1007
-            // queries the existing one, by payment way. Any other code, including null from a
-            // network error, only hides the view.
-            when (errorCode) {
-                "1006" -> startPurchase()
-                "1007" -> {
-                    if (paymentWay == PaymentWay.ALI_PAY) {
-                        PaymentManager.getInstance(account.info()).queryCurrentOrder()
-                    } else {
-                        PaymentManager.getInstance(account.info()).queryOrderFree()
-                    }
-                }
-            }
-        }
+        findViewById<TextView>(R.id.refresh)?.setOnClickListener { onPaymentClick(this, errorCode, it) }
     }
 
     /**
@@ -517,5 +502,24 @@ class StudentCertifyPaymentActivity : EvernoteFragmentActivity(), CompoundButton
         fun showUnsupportedView(activity: StudentCertifyPaymentActivity) = activity.showUnsupportedView()
 
         fun showPaymentSuccess(activity: StudentCertifyPaymentActivity) = activity.showPaymentSuccess()
+
+        /** The error view's retry click, for the error code that opened the view. */
+        @JvmStatic
+        fun onPaymentClick(activity: StudentCertifyPaymentActivity, errorCode: String?, view: View) = with(activity) {
+            errorView?.isVisible = false
+            // Retry depends on the code that opened the view: 1006 places a new order, 1007
+            // queries the existing one, by payment way. Any other code, including null from a
+            // network error, only hides the view.
+            when (errorCode) {
+                "1006" -> startPurchase()
+                "1007" -> {
+                    if (paymentWay == PaymentWay.ALI_PAY) {
+                        PaymentManager.getInstance(account.info()).queryCurrentOrder()
+                    } else {
+                        PaymentManager.getInstance(account.info()).queryOrderFree()
+                    }
+                }
+            }
+        }
     }
 }

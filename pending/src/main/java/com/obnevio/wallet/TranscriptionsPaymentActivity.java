@@ -595,6 +595,11 @@ public class TranscriptionsPaymentActivity extends EvernoteFragmentActivity impl
     outState.putBoolean("enableEverCoin", enableEverCoin);
   }
 
+  /** The posted poll of onUnpaid, for a runnable holding the activity. */
+  public static void retryPolling(TranscriptionsPaymentActivity activity) {
+    activity.retryPolling();
+  }
+
   /**
    * Each scheduled call counts as one of the ten polls allowed by onUnpaid.
    */

@@ -30,6 +30,11 @@ public enum ExperimentKey {
     TIERS_DEVICE_FEATURE_HIGHLIGHT,
     FORMATTING_BAR,
     INACTIVITY_SYNC_TIMEOUT,
+    REG_REASSURE_COPY,
+    REG_IMAGES,
+    COLLECT,
+    COLLECT_BACKWARDS_SCANNING_EXPERIMENT,
+    COLLECT_IMAGE_TYPE_COPY,
     DUMMY_FOR_REGRESSION;
 
     /** The name the value is stored under in the remote configuration. */

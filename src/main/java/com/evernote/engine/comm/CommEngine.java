@@ -154,6 +154,13 @@ public class CommEngine extends BaseEngine<MessageListener> {
         showing.remove(PlacementType.CARD);
     }
 
+    /** Drops every waiting message and forgets the placements on screen (CommEngineStorage.clearAll). */
+    public synchronized void clearAll() {
+        log.debug("clearAll - dropping " + readyMessages.size() + " ready messages");
+        readyMessages.clear();
+        showing.clear();
+    }
+
     /** The message of the placement left the screen (the full-screen message closed). */
     public synchronized void onMessageDismissed(PlacementType placement) {
         showing.remove(placement);

@@ -100,6 +100,12 @@ class TTSControllerView(context: Context,attrs: AttributeSet?) : ConstraintLayou
             view.listener?.forward()
         }
 
+        /** The go_back button's action (reload the page), as its own listener runs it. */
+        @JvmStatic
+        fun onBackClick(view: TTSControllerView, v: View) {
+            view.listener?.reload()
+        }
+
         /** The go_next button's action, as its own listener runs it. */
         @JvmStatic
         fun onNextClick(view: TTSControllerView, v: View) {

@@ -9,4 +9,7 @@ public interface PenInfoListener {
     public void onConnectionChanged(boolean isConnected);
 
     public void onPenInfoChanged(PenDot info);
+
+    /** Whether the pen is sending its stored (offline) data; false once that transfer ends or fails. */
+    public void setOfflineMode(boolean offline);
 }

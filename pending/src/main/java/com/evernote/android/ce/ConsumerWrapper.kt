@@ -42,8 +42,9 @@ class ConsumerWrapper(val target: Any?, val kind: Int) : Consumer<Any?>, Observa
     override fun subscribe(emitter: ObservableEmitter<Any>) {
         when(kind) {
             0 -> RedesignEverHubHomeFragment.fetchHomepageFlow(target as RedesignEverHubHomeFragment, emitter)
-            1 -> MyLibraryFragment.importClipsAsync(target as MyLibraryFragment, emitter)
-            else -> MaterialManager.loadMaterials(target as MaterialType, emitter)
+            1 -> MyLibraryFragment.emitRecordedFileUri(target as MyLibraryFragment, emitter)
+            else -> MaterialManager.getMaterialsByTypeAndStatus(target as MaterialType,
+                emitter as ObservableEmitter<ArrayList<com.obnevio.material.vip.common.bean.MaterialVip<Any>>>)
         }
     }
 }

@@ -13,7 +13,7 @@ import com.evernote.android.job.JobRequest
 import com.evernote.android.job.util.support.PersistableBundleCompat
 import com.evernote.android.permission.Permission
 import com.evernote.android.permission.PermissionHelper
-import com.evernote.client.gtm.GtmTest
+import com.evernote.client.gtm.ExperimentKey as GtmTest
 import com.evernote.client.gtm.GtmTests
 import com.evernote.client.gtm.tests.CollectBackwardsScanningExperiment
 import com.evernote.client.gtm.tests.CollectTest

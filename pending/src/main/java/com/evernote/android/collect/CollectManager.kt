@@ -54,6 +54,12 @@ class CollectManager(private val context: Context, val adapter: CollectAppAdapte
         }
     }
     val bitmapCache: BitmapCache<CollectCacheKey, CollectImage> by lazy(BitmapCacheFactory)
+    /** The gallery's settings (first launch, FLE shown, state). */
+    val settings: CollectSettings by lazy { CollectSettings(context) }
+
+    /** The application's side of collect (the same object as [adapter]). */
+    val sessionInfo: CollectAppAdapter
+        get() = adapter
 
     init {
         // The constructor, not create(), publishes the singleton, so getInstance() already works

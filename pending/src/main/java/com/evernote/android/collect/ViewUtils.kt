@@ -57,7 +57,7 @@ open class ViewUtils : ActiveNodeFactory, UtilityContract {
     companion object {
         // Every entry is null-checked and stored as a null placeholder.
         @JvmStatic
-        fun copyAsCopyOnWriteList(list: List<io.sentry.internal.eventprocessor.a_2>?): List<Any?> {
+        fun copyAsCopyOnWriteList(list: List<io.sentry.EventProcessor>?): List<Any?> {
             // A null list gives an empty list. A null entry throws, and the result keeps the input
             // size.
             val result = ArrayList<Any?>()
@@ -72,7 +72,7 @@ open class ViewUtils : ActiveNodeFactory, UtilityContract {
 
         @JvmStatic
         fun isAiWritingEnabled(): Boolean {
-            val planType = ABTestId.AI_ASSISTANT_WRITING_STRATEGY_TEST_ID.getPlanTypeWithDefaultPlanB()
+            val planType = ABTestId.AI_ASSISTANT_WRITING_STRATEGY_TEST_ID.planTypeWithDefaultPlanB
             if (AppLog.isLoggable(3, null)) {
                 AppLog.log(3, null, null, "what's is your plan: " + planType)
             }
@@ -80,7 +80,7 @@ open class ViewUtils : ActiveNodeFactory, UtilityContract {
             // is B.
             if (planType === PlanType.PLAN_B && AiFeatureGate.shouldShowEntryAiAssistant().also {
                     if (AppLog.isLoggable(3, null)) {
-                        androidx.constraintlayout.core.motion.a_2.i("current ai is enable: ", it, 3, null, null)
+                        AppLog.log(3, null, null, "current ai is enable: $it")
                     }
                 }) {
                 return true

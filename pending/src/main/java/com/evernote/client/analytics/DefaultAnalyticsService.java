@@ -67,7 +67,7 @@ public class DefaultAnalyticsService implements AnalyticsService {
                 }
                 return bool;
             }
-        }).E(r.a.q0.a.c());
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io());
     }
 
     @Override // com.evernote.client.analytics.AnalyticsService

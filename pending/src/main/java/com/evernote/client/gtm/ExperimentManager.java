@@ -27,6 +27,12 @@ import com.evernote.client.gtm.tests.HvaMsgSeriesExistingTest;
 import com.evernote.client.gtm.tests.HvaMsgSeriesImagesExperiment;
 import com.evernote.client.gtm.tests.HvaMsgSeriesNewTest;
 import com.evernote.client.gtm.tests.RegAllocationTimeoutExperiment;
+import com.evernote.client.gtm.tests.RegImagesTest;
+import com.evernote.client.gtm.tests.RegReassureCopyTest;
+import com.evernote.client.gtm.tests.CollectTest;
+import com.evernote.client.gtm.tests.CollectImageTypeCopyTest;
+import com.evernote.client.gtm.tests.CollectBackwardsScanningExperiment;
+import com.evernote.android.experiment.ExperimentGroup;
 
 import java.util.EnumMap;
 import java.util.Map;
@@ -103,6 +109,16 @@ public final class ExperimentManager {
                 return new TiersDeviceFeatureHighlightTest();
             case FORMATTING_BAR:
                 return new FormattingBarExperiment();
+            case REG_REASSURE_COPY:
+                return new RegReassureCopyTest();
+            case REG_IMAGES:
+                return new RegImagesTest();
+            case COLLECT:
+                return new CollectTest();
+            case COLLECT_BACKWARDS_SCANNING_EXPERIMENT:
+                return new CollectBackwardsScanningExperiment();
+            case COLLECT_IMAGE_TYPE_COPY:
+                return new CollectImageTypeCopyTest();
             default:
                 throw new IllegalArgumentException(key + " is a plain value, not a test");
         }
@@ -114,7 +130,8 @@ public final class ExperimentManager {
         if (test.shouldIncludeDeviceInTest()) {
             String value = GtmManager.getInstance().getValue(key);
             for (Enum<?> candidate : test.getGroups()) {
-                if (candidate.name().equalsIgnoreCase(value)) {
+                if (candidate.name().equalsIgnoreCase(value) || (candidate instanceof ExperimentGroup
+                        && ((ExperimentGroup) candidate).getGroupName().equalsIgnoreCase(value))) {
                     group = candidate;
                     break;
                 }

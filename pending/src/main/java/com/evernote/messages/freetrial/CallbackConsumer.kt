@@ -5,7 +5,7 @@ import io.reactivex.functions.Consumer
 
 /**
  * Flavors 0..7 treat obj as a one-argument function. Any other flavor needs a NewNoteFragment and
- * a List value, and the cast throws otherwise.
+ * a List value (the note's attachments, passed to onAttachmentsChanged), and the cast throws otherwise.
  */
 class CallbackConsumer(
         private val obj: Any,
@@ -14,7 +14,7 @@ class CallbackConsumer(
     override fun accept(v: Any?) {
         when(flavor) {
             in 0..7 -> (obj as (Any?) -> Any?).invoke(v)
-            else -> NewNoteFragment.onListReceived(obj as NewNoteFragment, v as List<*>)
+            else -> (obj as NewNoteFragment<*>).onAttachmentsChanged(v as List<String>)
         }
     }
 }

@@ -42,10 +42,10 @@ public class RecipientItem implements Parcelable, BubbleField.BubbleItem {
         mProvider = ContactProviderType.Identities.getProvider();
         mContactType = ContactType.EVERNOTE;
         mName = avatarEntry.name;
-        if (avatarEntry.hasUserId) {
+        if (avatarEntry.userId != 0) {
             mUserId = avatarEntry.userId;
         }
-        // mContactId always comes from userId, but mUserId is set only when hasUserId. Otherwise
+        // mContactId always comes from userId, but mUserId is set only when userId is set (non-zero). Otherwise
         // it stays 0.
         mContactId = String.valueOf(avatarEntry.userId);
         mPhotoUrl = avatarEntry.photoUrl;

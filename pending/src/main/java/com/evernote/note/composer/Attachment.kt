@@ -872,6 +872,30 @@ open class Attachment : DraftResource {
     }
 
     /**
+     * The attachment as Markdown text: an image (type "image", or an image mime) as ![name](url),
+     * anything else as [name](url), the url being the attachment's link when it has one; a
+     * recording's marks follow as "- [m:ss] text" lines.
+     */
+    fun toMarkdownPlainText(type: String?): String {
+        val name = mFileName?.takeIf { it.isNotEmpty() } ?: uri?.lastPathSegment ?: ""
+        val url = link?.takeIf { it.isNotEmpty() } ?: uri?.toString() ?: ""
+        val isImage = type == "image" || mMime?.startsWith("image/") == true
+        val text = StringBuilder()
+        if (url.isNotEmpty()) {
+            text.append(if (isImage) "![" else "[").append(name).append("](").append(url).append(")")
+        } else {
+            text.append(name)
+        }
+        mark?.forEach { item ->
+            val seconds = item.time.toInt()
+            text.append("\n- [").append(seconds / 60).append(':')
+                .append(String.format(java.util.Locale.US, "%02d", seconds % 60)).append("] ")
+                .append(item.text ?: "")
+        }
+        return text.toString()
+    }
+
+    /**
      * The write order here is the wire format read back by the Parcel constructor: a 1/0 presence
      * flag for mMetaInfo, then type, the supported-uri flag and the ENML. Adding or reordering a
      * field means changing both sides together.

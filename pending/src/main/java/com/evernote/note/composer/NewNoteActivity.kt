@@ -31,6 +31,7 @@ import com.evernote.ui.note.bean.NoteVersion
 import com.evernote.ui.note.history.VersionDetailFragment
 import com.evernote.ui.phone.DrawerNoteViewActivity
 import com.evernote.ui.tablet.DrawerTabletNoteViewFullScreenActivity
+import com.evernote.util.AccountUtils
 import com.evernote.util.TabletUtils
 import com.obnevio.R
 import com.obnevio.mindmap.MindMapFragment
@@ -38,7 +39,6 @@ import com.obnevio.peltelio.note.PelteLioFragment
 import content.ContentClassSubscriber
 import content.ContentUtils
 import draft.NoteIntent
-import fb.FeatureFlags
 import logging2.Logger2
 import ocr.OcrEngine
 import openlog.SdkLog
@@ -97,6 +97,26 @@ open class NewNoteActivity : EvernoteFragmentActivity(), QuickSendFragment.Callb
 
     fun setMainFragment(fragment: EvernoteFragment?) {
         mainFragment = fragment
+    }
+
+    /** The mind-map block editor shown over the note (MindMapBlockEditorFragment.show), once attached. */
+    private var mindMapBlockEditor: java.lang.ref.WeakReference<EvernoteFragment>? = null
+
+    /**
+     * Counts [fragment], a block editor added over the note, among the visible fragments (keyboard
+     * changes, key shortcuts) for as long as it stays added.
+     */
+    fun attachMindMapBlockEditor(fragment: EvernoteFragment) {
+        mindMapBlockEditor = java.lang.ref.WeakReference(fragment)
+    }
+
+    override fun getVisibleFragments(): List<EvernoteFragment?> {
+        val editor = mindMapBlockEditor?.get()
+        if (editor == null || !editor.isAdded) {
+            mindMapBlockEditor = null
+            return super.getVisibleFragments()
+        }
+        return super.getVisibleFragments() + editor
     }
 
     @SuppressLint("RtlHardcoded")
@@ -396,7 +416,7 @@ open class NewNoteActivity : EvernoteFragmentActivity(), QuickSendFragment.Callb
                 // viewer activity instead. The same intent is reused with only its target class
                 // changed, so every extra carries over. This activity then finishes and returns,
                 // which skips fragment setup and the background colour.
-                if (FeatureFlags.isEnabled() && !intent.hasExtra("force_edit") && (type == ContentClass.CONTACT || type.startsWith(ContentClass.HELLO_ENCOUNTER) || type.startsWith(ContentClass.HELLO_PROFILE) || type == ContentClass.WEB_CLIP)) {
+                if (AccountUtils.features().isEnabled() && !intent.hasExtra("force_edit") && (type == ContentClass.CONTACT || type.startsWith(ContentClass.HELLO_ENCOUNTER) || type.startsWith(ContentClass.HELLO_PROFILE) || type == ContentClass.WEB_CLIP)) {
                     if (this is FullScreenNoteActivity) {
                         intent.setClass(this, if (TabletUtils.isTablet2()) DrawerTabletNoteViewFullScreenActivity::class.java else DrawerNoteViewActivity::class.java)
                     } else {

@@ -8,7 +8,7 @@ import com.evernote.client.tracker.Tracker;
 import com.evernote.ui.BetterFragmentActivity;
 import com.evernote.ui.helper.ENAlertDialogBuilder;
 import com.obnevio.R;
-import com.obnevio.abtest.ABTestPlan;
+import com.obnevio.abtest.PlanType;
 import com.obnevio.paywall.dialog.ABTestPayWallDialog;
 import com.obnevio.paywall.dialog.FeatureDetail;
 
@@ -172,8 +172,8 @@ public class TaskSubscriptionReminderDialogActivity extends BetterFragmentActivi
     /**
      * Type 6 runs PLAN_B and every other type runs PLAN_C.
      */
-    static ABTestPlan getPlan(TaskSubscriptionReminderDialogActivity activity) {
-        return activity.payWallType == 6 ? ABTestPlan.PLAN_B : ABTestPlan.PLAN_C;
+    static PlanType getPlan(TaskSubscriptionReminderDialogActivity activity) {
+        return activity.payWallType == 6 ? PlanType.PLAN_B : PlanType.PLAN_C;
     }
 
     static int getCheckFeatureId(TaskSubscriptionReminderDialogActivity activity) {

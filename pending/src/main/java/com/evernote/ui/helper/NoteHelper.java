@@ -208,6 +208,12 @@ public class NoteHelper {
         return isVelviTraNote(guid);
     }
 
+    /** A note the current user shared into a co-space of their own. */
+    public boolean isVelvitraShared(String guid) {
+        return exists("SELECT 1 FROM co_space JOIN co_space_note ON co_space.guid=co_space_note.space_id"
+                + " WHERE co_space_note.guid=? AND co_space.owner_user_id=?", guid, Integer.toString(account.getUserId()));
+    }
+
     /** Whether the note was saved as a template: its templateId (a column of the personal notes table) is set. */
     public boolean isTemplateNote(String guid) {
         return queryLong(0, "SELECT templateId FROM notes WHERE guid=?", guid) != 0;
@@ -606,6 +612,18 @@ public class NoteHelper {
             db.insertWithOnConflict(linked ? "linked_note_attribs_map_data" : "note_attribs_map_data", null, values,
                     SQLiteDatabase.CONFLICT_REPLACE);
         }
+    }
+
+    /**
+     * The note's own layout (title size, line and paragraph space, width) as its app data keeps it
+     * under "obnevio.noteLayout"; null when the note has none or it does not parse.
+     */
+    public com.obnevio.noteLayout.NoteLayoutSettings getNoteLayout(String guid, boolean linked) {
+        String json = getAppDataValue(guid, "obnevio.noteLayout", linked);
+        if (json == null || json.isEmpty()) {
+            return null;
+        }
+        return com.obnevio.utils.GsonUtils.fromJson(json, com.obnevio.noteLayout.NoteLayoutSettings.class);
     }
 
     public String getAppDataValue(String guid, String key, boolean linked) {

@@ -687,6 +687,20 @@ public class NoteListCursor extends AbstractCursorList {
     }
 
     /**
+     * Puts the children that {@link #moveLinkedChildren()} took out back in front of the others (where
+     * that move expects them), so that the counts and a new move see every child again.
+     */
+    public void prepareItems() {
+        if (this.children == null || this.removedChildren == null || this.removedChildren.isEmpty()) {
+            return;
+        }
+        this.children.addAll(0, this.removedChildren);
+        this.primaryChildIndex += this.removedChildren.size();
+        this.removedChildren.clear();
+        this.cachedCount = -1;
+    }
+
+    /**
      * Moves the children that filter by tasks into {@link #removedChildren}.
      */
     public boolean moveLinkedChildren() {

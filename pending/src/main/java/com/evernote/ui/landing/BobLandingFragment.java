@@ -565,7 +565,7 @@ public class BobLandingFragment<T extends BetterFragmentActivity & LandingHost &
         ctdidLoginButton = containerView.findViewById(R.id.ctdid_login_button);
 
         emailInput = containerView.findViewById(R.id.landing_email);
-        emailInput.setOnAutofillListener(new EmailAutofillListener(this));
+        emailInput.setOnAutofillListener(new BobAutofillListener(this));
 
         // Autofill hints are set only when autofill is enabled and the B variant is not active.
         if (AutofillTest.Companion.isAutofillEnabled() && !AutofillTest.Companion.isVariantB()) {
@@ -573,7 +573,7 @@ public class BobLandingFragment<T extends BetterFragmentActivity & LandingHost &
 
         }
 
-        emailInput.addTextChangedListener(new EmailTextWatcher(this));
+        emailInput.addTextChangedListener(new BobEmailTextWatcher(this));
 
         messageLineDivider = containerView.findViewById(R.id.message_line_divider);
         landingDisclaimer = (TextView) containerView.findViewById(R.id.landing_disclaimer);
@@ -596,8 +596,8 @@ public class BobLandingFragment<T extends BetterFragmentActivity & LandingHost &
         continueButton.setOnClickListener(continueClickListener);
 
         emailInput.setOnFocusChangeListener(
-                new EmailFocusChangeListener(this));
-        emailInput.setOnEditorActionListener(new EmailEditorActionListener(this));
+                new BobFocusColorListener(this));
+        emailInput.setOnEditorActionListener(new BobEditorActionListener(this));
 
         // This runs once at creation and again in onResume, so bootstrap changes made while paused
         // are picked up.

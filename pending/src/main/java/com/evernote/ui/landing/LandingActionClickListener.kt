@@ -36,7 +36,7 @@ class LandingActionClickListener(@JvmField val target: Any, @JvmField val kind: 
                 LandingActivityV7.onBackPressedFromPrivacy(target as LandingActivityV7, v)
             }
             1 -> {
-                InnerDialog.onExtractClick(target as InnerDialog, v)
+                InnerDialog.onViewClick(target as InnerDialog, v)
             }
             2 -> {
                 (target as SelectFavoriteDialog).onCancelClick(v)
@@ -61,7 +61,7 @@ class LandingActionClickListener(@JvmField val target: Any, @JvmField val kind: 
                 val sheet = target as EverRecCardGuideBottomSheet
                 // The context is read before the sheet is dismissed, so the new screen is started
                 // first.
-                VoiceOfflineModelActivity.start(sheet.context)
+                VoiceOfflineModelActivity.launch(sheet.context)
                 // Allowing state loss avoids an IllegalStateException when the host has already
                 // saved its state.
                 sheet.dismissAllowingStateLoss()
@@ -78,7 +78,7 @@ class LandingActionClickListener(@JvmField val target: Any, @JvmField val kind: 
                 )
             }
             9 -> {
-                NoteReviewSettingActivity.onNextBannerClick(target as NoteReviewSettingActivity, v)
+                (target as NoteReviewSettingActivity).onNextBannerClick()
             }
             // Closes the whole hosting activity, not only this fragment.
             10 -> {

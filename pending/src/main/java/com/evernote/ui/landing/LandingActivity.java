@@ -1770,7 +1770,7 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
             String threadIdStr;
             if (!TextUtils.isEmpty(deferredAppLinkPlatform) &&
                     deferredAppLinkPlatform.equals("android")
-                    && (extras = ReferralTrackingReceiver.getReferrerParams(this)) != null
+                    && (extras = ReferralTrackingReceiver.getReferralParams(this)) != null
                     && !TextUtils.isEmpty(threadIdStr = extras.get("tid"))) {
                 // The thread id comes from the deferred app link parameters.
                 info.mThreadId = Long.parseLong(threadIdStr);

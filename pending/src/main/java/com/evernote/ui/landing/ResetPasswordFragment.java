@@ -42,6 +42,7 @@ import com.obnevio.R;
 import logging2.Logger2;
 import login.ResetController;
 import login.ResetControllerCallbacks;
+import login.ResetController.smsCallbackType;
 import buildinfo.BuildInfo;
 
 /**
@@ -656,6 +657,13 @@ public class ResetPasswordFragment<T extends BetterFragmentActivity & LandingHos
         public void onResendRequested() {
             if (resetController != null) {
                 requestCaptcha(true);
+            }
+        }
+
+        @Override
+        public void requestVoiceCode() {
+            if (resetController != null) {
+                resetController.sendCaptcha(account, true, true, smsCallback, useSmsOtp);
             }
         }
 

@@ -15,7 +15,7 @@ import android.widget.Toast;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.ViewCompat;
 
-import auth.AuthApiKeys;
+import com.google.android.gms.auth.api.Auth;
 import com.evernote.client.EvernoteSession;
 import com.evernote.client.gtm.tests.AutofillTest;
 import com.evernote.client.tracker.Tracker;
@@ -32,7 +32,6 @@ import com.evernote.util.ToastUtils;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.obnevio.R;
 import logging2.Logger2;
-import signin.SignInIntentFactory;
 
 /**
  * Sign-in step reached from the Google account link flow. The host type must also be a
@@ -140,9 +139,7 @@ public class SSOLoginFragment<T extends BetterFragmentActivity & LandingHost & P
         if (null != client)
         {
             // Request code 11 is handled in onActivityResult.
-            startActivityForResult(SignInIntentFactory.create(
-                    client.m(),
-                    client.l(AuthApiKeys.SIGN_IN).T()), 11);
+            startActivityForResult(Auth.GoogleSignInApi.getSignInIntent(client), 11);
         }
     }
 

@@ -20,7 +20,7 @@ class RedeemBannerObserver(val target: Any, val type: Int) : Observer<Any?> {
                 EMExcerptRemoveFragment.onRemoveProgressChanged(target as EMExcerptRemoveFragment, (value as Int?))
             }
             2 -> {
-                HomeFragment.onToneChanged(target as HomeFragment, (value as CommonUserInfo))
+                HomeFragment.onUserInfoChanged(target as HomeFragment, (value as CommonUserInfo))
             }
             else -> {
                 val fragment = target as MineFragment

@@ -23,7 +23,7 @@ class ViewClickDispatcher(val target: Any, val type: Int) : View.OnClickListener
                 LongImagePreviewActivity.onShareClick(target as LongImagePreviewActivity, view)
             }
             1 -> {
-                NoTierInterstitialActivity.onCloseClicked(target as NoTierInterstitialActivity, view)
+                NoTierInterstitialActivity.onCancelClicked(target as NoTierInterstitialActivity, view)
             }
             // Type 2 accepts any Dialog subclass and ignores the clicked view.
             2 -> {
@@ -42,7 +42,7 @@ class ViewClickDispatcher(val target: Any, val type: Int) : View.OnClickListener
                 EverRecCardUploadAudioBottomSheet.onImportFromFilesClicked(target as EverRecCardUploadAudioBottomSheet, view)
             }
             7 -> {
-                AudioPlayerFragment.onPlayerClick(target as AudioPlayerFragment, view)
+                AudioPlayerFragment.onControlClick(target as AudioPlayerFragment, view)
             }
             // Type 8 ignores the clicked view.
             8 -> {

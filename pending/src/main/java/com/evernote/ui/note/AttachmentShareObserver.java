@@ -11,7 +11,7 @@ import io.reactivex.disposables.Disposable;
  * Reacts to the result of the attachment check: true shows a one-time notice about sharing
  * attachments as files, false shares the note at once.
  */
-class AttachmentShareObserver implements reactive.ReactiveObserver {
+class AttachmentShareObserver implements io.reactivex.Observer<Object> {
     final SingleNoteFragment fragment;
     final int position;
     final com.obnevio.mindmap.MindMapMode2 mindMap;

@@ -181,6 +181,7 @@ import com.obnevio.mindmap.MindMapMode2
 import component.NoteComponent
 import flags.FeatureFlags
 import limits.NoteLimitChecker
+import limits.NoteLimitState
 import material.MaterialType
 import android.util.TypedValue
 import android.view.Gravity
@@ -202,6 +203,7 @@ import com.evernote.task.util.TaskAsyncCallback
 import com.evernote.ui.NotebookPickerActivity
 import com.evernote.ui.helper.ENAlertDialogBuilder
 import com.evernote.ui.note.history.UpgradePaywallDialog
+import com.obnevio.peltelio.paywall.view.PelteLioPaywallActivity
 import com.evernote.ui.note.nativehistory.NativeHistoryPaywallDialog
 import com.evernote.ui.note.noteversion.HistoryListActivity
 import com.obnevio.c2t.C2tExporter
@@ -340,6 +342,9 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     /** The open note's co-space info, loaded with its cursor (message 101); null until then. */
     @Volatile
     internal var noteInfo: NoteInfo? = null
+
+    override val noteMeta: NoteInfo?
+        get() = noteInfo
     private var cachedHtml: String? = null
     private var headerText: TextView? = null
     private var historyPreview: NativeHistoryPreviewDelegate? = null
@@ -775,6 +780,9 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     var titleTooltip: TooltipPopup? = null
     var contentTooltip: TooltipPopup? = null
     var saveTooltip: TooltipPopup? = null
+
+    /** The native history bubble waits while one of the note's own guides has been put up on this screen. */
+    fun isBubbleBlocked(): Boolean = titleTooltip != null || contentTooltip != null || saveTooltip != null
     private var lastMenuItem: MenuItem? = null
 
     private fun setIsUserEditing(
@@ -2095,6 +2103,9 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
 
     /** The title is shown: its view is laid out and visible. */
     private fun isTitleShown(): Boolean = noteDetailTitleView?.isShown == true
+
+    /** The note screen shows no title (no title view laid out and visible); a screen that always has one says false. */
+    open fun hasNoTitle(): Boolean = !isTitleShown()
 
     /** The note is being read aloud (text-to-speech). */
     private fun isInSpeechMode(): Boolean = TtsManager.isSpeakingNote(getNoteGuid())
@@ -6001,6 +6012,10 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     /** The note may be loaded again: no edit is waiting to be saved. */
     private fun canReloadNote(): Boolean = !isDirty && !hasUnsavedChanges()
 
+    /** The account's quota, upload block and note count, read afresh for each banner update. */
+    private val limitState: NoteLimitState
+        get() = NoteLimitChecker.stateOf(mActivity, getAccount().getInfo())
+
     /** Banners stay hidden in full-screen mode and while a history version is previewed. */
     private fun isBannerSuppressed(): Boolean = fullScreenMode || isHistoryPreview()
 
@@ -6025,6 +6040,19 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     /** The intent the note was opened with, which a reload under the note's lock opens it from again. */
     internal val lockIntent: Intent?
         get() = getHostActivity()?.intent
+
+    /**
+     * Opens the note again once the editor is unlocked after an upload gave it a new guid (reason: why, logged;
+     * 2 is the upload). A mind map keeps the mode it was in (mode; null for other notes), stored under the new
+     * guid; the note is then read again from the database, quietly.
+     */
+    internal fun reopenNote(reason: Int, mode: MindMapMode2?) {
+        LOG.debug("reopenNote(): reason=$reason mode=$mode guid=${getNoteGuid2()}", null)
+        if (mode != null) {
+            com.obnevio.mindmap.saveMode(mActivity, account, getNoteGuid2(), mode)
+        }
+        loadExistingNote(null, false, null, true)
+    }
 
     /**
      * Reads the note again from what the database holds (off the main thread), then on the main thread runs
@@ -6536,12 +6564,111 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         }
     }
 
+    /** An audio attachment is playing in the note's own player. */
+    fun isAudioActive(): Boolean = audioPlayer?.isPlaying() == true
+
+    /** The toolbar's navigation (home) icon, once the toolbar has one. */
+    protected val homeIcon: Drawable?
+        get() = toolbar?.navigationIcon
+
+    /**
+     * A link to another note waits behind the saving-progress dialog (showProgressAndRun with a
+     * UriLoadRunnable): true while that dialog shows.
+     */
+    protected val isUriTaskRunning: Boolean
+        get() = progressDialog?.isShowing == true
+
+    /**
+     * Shows the note as read-only: the editor's commands (composer, floating bar, undo, redo) are
+     * turned off, and a note locked by another user's edit gets its lock banner.
+     */
+    open fun showReadOnlyBar() {
+        setCeCommandsEnabled(false)
+        if (noteLockStatus.lockable) {
+            showLockBanner()
+        }
+    }
+
+    /** Forgets the auto-save that was marked pending (by openLockedNoteFromUri or a deferred save check). */
+    open fun resetSaveFlag() {
+        pendingAutoSave = false
+    }
+
+    /**
+     * The editor's surroundings follow its state again: the toolbar and its menu, the navigation
+     * icon; then runnable runs. Without force, nothing is refreshed while an edit is being saved
+     * (isRefreshBlocked), but runnable still runs.
+     */
+    open fun refreshViews(runnable: Runnable?, force: Boolean) {
+        if (force || !isRefreshBlocked()) {
+            refreshToolbarState()
+            refreshMaterialMenu()
+        }
+        runnable?.run()
+    }
+
+    /**
+     * A share item was picked: while a save runs or the note has unsaved changes, the share goes
+     * through onNoteShareClicked2 (which saves first, behind a progress dialog). True: handled here.
+     */
+    open fun interceptShareAction(): Boolean {
+        if (isSaveInProgress() || hasUnsavedChanges()) {
+            onNoteShareClicked2()
+            return true
+        }
+        return false
+    }
+
+    /** Full-screen mode keeps the action bar as it is: show and hide requests are ignored. */
+    open fun isActionBarLocked(): Boolean = fullScreenMode
+
+    /** Shows or hides the screen's toolbar; animate slides it instead of switching at once. */
+    open fun updateActionBar(show: Boolean, animate: Boolean) {
+        val bar = toolbar ?: return
+        if (!animate) {
+            bar.animate().cancel()
+            bar.translationY = 0f
+            bar.visibility = if (show) View.VISIBLE else View.GONE
+            return
+        }
+        if (show) {
+            bar.visibility = View.VISIBLE
+            bar.animate().translationY(0f).setDuration(200).start()
+        } else {
+            bar.animate().translationY(-bar.height.toFloat()).setDuration(200)
+                .withEndAction { bar.visibility = View.GONE; bar.translationY = 0f }.start()
+        }
+    }
+
     companion object {
 
         const val DEFAULT_FLAG = 0
 
         @JvmField
         val LOG: Logger = Logger.forClass(CeNoteFragment::class.java)
+
+        /** Request code of the paywall opened by showPaywall with forResult. */
+        const val REQUEST_PAYWALL = 1010
+
+        /**
+         * Opens the super-note paywall (PelteLioPaywallActivity) for paywallBlock, the feature that
+         * asked for it; withNoteGuid passes the open note's guid, forResult lets the fragment hear
+         * the purchase back (onActivityResult, REQUEST_PAYWALL).
+         */
+        @JvmStatic
+        fun showPaywall(fragment: CeNoteFragment, paywallBlock: String, forResult: Boolean, withNoteGuid: Boolean) {
+            val activity = fragment.activity ?: return
+            val intent = Intent(activity, PelteLioPaywallActivity::class.java)
+                .putExtra("paywall_block", paywallBlock)
+            if (withNoteGuid) {
+                intent.putExtra("note_guid", fragment.getNoteGuid())
+            }
+            if (forResult) {
+                fragment.startActivityForResult(intent, REQUEST_PAYWALL)
+            } else {
+                fragment.startActivity(intent)
+            }
+        }
 
         @JvmStatic
         fun setPendingFlag(fragment: CeNoteFragment) {

@@ -3,6 +3,7 @@ package com.evernote.ui.note
 import android.app.AlertDialog
 import android.os.AsyncTask
 import com.evernote.note.composer.Attachment
+import com.evernote.ui.NewNoteFragment
 import com.evernote.ui.helper.AttachmentExportAdapter
 import com.obnevio.R
 
@@ -33,7 +34,7 @@ internal class ExportTask(val fragment: SingleNoteFragment) : AsyncTask<Void, Vo
         attachments = ArrayList()
         options = ArrayList()
 
-        fragment.collectExportResources(attachments, options)
+        (fragment as? NewNoteFragment<*>)?.mergeDraftResources(attachments!!, options!!)
         return null
     }
 

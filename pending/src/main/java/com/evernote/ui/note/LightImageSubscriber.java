@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import androidx.fragment.app.Fragment;
 
 import com.evernote.ui.helper.DisplayUtils;
-import com.evernote.util.BitmapFileUtils;
+import com.evernote.util.FileUtils2;
 
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
@@ -43,7 +43,7 @@ public final class LightImageSubscriber implements ObservableOnSubscribe {
             // saving, so neither bitmap is usable afterwards.
             bitmap.recycle();
         }
-        String filePath = BitmapFileUtils.saveBitmap(fragment.getContext(), "extra_light_image_path", image).getAbsolutePath();
+        String filePath = FileUtils2.saveBitmapToCache(fragment.getContext(), "extra_light_image_path", image).getAbsolutePath();
         image.recycle();
         // Emits exactly one pair, the saved file path and an empty string, then completes.
         emitter.onNext(new Pair<>(filePath, ""));

@@ -3,10 +3,10 @@ package com.evernote.ui.note
 import com.evernote.ui.NewNoteFragment
 
 internal class SaveTask(private val fragment: CeNoteFragment,
-                        private val callback: Runnable?) : NewNoteFragment.InitCallback() {
+                        private val callback: Runnable?) : NewNoteFragment.InitTask(fragment) {
 
-    override fun runInBackground(): Any? {
-        fragment.prepareNote()
+    override fun call(): Boolean {
+        fragment.onPreSaveHook()
 
         // synchronize draft access
         synchronized(fragment.draftLock) {

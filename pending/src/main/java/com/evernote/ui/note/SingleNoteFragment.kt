@@ -195,6 +195,9 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback, Progre
     var infoView: TextView? = null
     @JvmField
     protected var exportTask: AsyncTask<Void, Void, String?>? = null
+
+    /** A dialog may be put up now: the screen has not exited and its activity is started (its state not saved). */
+    fun isDialogAllowed(): Boolean = !mbIsExited && mActivity?.isActivityStarted == true
     @JvmField
     var bannerContainer: FrameLayout? = null
     @JvmField

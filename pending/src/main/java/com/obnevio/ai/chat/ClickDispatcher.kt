@@ -63,7 +63,7 @@ class ClickDispatcher(val targetObject: Any, val sourceObject: Any, val classInd
     private fun onClick4(v: View?) {
         val foldIconImageView = sourceObject as ImageView
         val originFragment = targetObject as PelteLioFragment
-        PelteLioFragment.onFoldIconClick(originFragment, foldIconImageView, v)
+        PelteLioFragment.onNotRemindAgainClick(originFragment, foldIconImageView, v)
     }
 
     /**

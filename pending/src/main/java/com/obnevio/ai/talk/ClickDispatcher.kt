@@ -27,7 +27,7 @@ class ClickDispatcher(val target: Any?, val token: Int) : View.OnClickListener {
             2 -> (target as SoldeLioTranslateFragment).onDocumentFilingClick(view)
             // requireView throws if the fragment has no view at click time.
             3 -> with(target as EverHubNotePreviewFragment) { requireView().findViewById<WebView>(R.id.web_view).loadUrl("javascript:discoveryBridge.exec('openInstruction')") }
-            4 -> (target as CyriLinPauseTimeActivity).onSettingClick(view)
+            4 -> CyriLinPauseTimeActivity.onSettingClick(target as CyriLinPauseTimeActivity, view)
             5 -> with(target as PopupWindow) { dismiss() }
             // While the auto terms text is visible, a click hides it and restores the purchase
             // group; only a click with it hidden dismisses.

@@ -6,6 +6,7 @@ import com.obnevio.everheadphone.ui.fragment.SoldeLioScanFragment
 import com.obnevio.cyrilin.excerpt.fragment.EMExcerptEditFragment
 import com.obnevio.cyrilin.excerpt.model.BookItemModel
 import com.obnevio.cyrilin.guide.fragment.CyriLinGuideFragment
+import com.obnevio.cyrilin.guide.model.CyriLinGuideItemModel
 import com.obnevio.cyrilin.setting.CyriLinSettingActivity
 import com.obnevio.ralverix.activity.RalveRixContentRealTimeActivity
 import com.obnevio.privatelock.bean.PrivateLockResponse
@@ -31,7 +32,7 @@ class DispatchObserver(val action: Any?, val kind: Int) : Observer<Any?> {
             // The list's element type is erased, so non-String elements fail only when they are
             // read.
             3 -> CyriLinGuideFragment.updatePages(
-                action as CyriLinGuideFragment, value as List<String>?
+                action as CyriLinGuideFragment, value as List<CyriLinGuideItemModel>?
             )
             4 -> CyriLinSettingActivity.onAwakeChanged(
                 action as CyriLinSettingActivity, value as Boolean?
@@ -41,7 +42,7 @@ class DispatchObserver(val action: Any?, val kind: Int) : Observer<Any?> {
                 action as RalveRixContentRealTimeActivity, value as Pair<*, *>?
             )
             else -> AddNoteBookLockActivity.handleAddLockResponse(
-                action as AddNoteBookLockActivity, value as PrivateLockResponse?
+                action as AddNoteBookLockActivity, value as PrivateLockResponse<Boolean>?
             )
         }
     }

@@ -41,7 +41,7 @@ abstract class BaseTranscribeController(private val fragment: EvernoteFragment) 
                 return false
             }
 
-            return if (noteFragment.hasTitle()) {
+            return if (noteFragment.noteMeta?.isSpaceNote == true) {
                 // 空间笔记
                 if (noteFragment.getSpaceRole() == SpaceRole.OWNER.role) {
                     true
@@ -51,7 +51,7 @@ abstract class BaseTranscribeController(private val fragment: EvernoteFragment) 
                 }
             } else {
                 // 个人笔记
-                if (noteFragment.noteMeta.isOwnedByUser()) {
+                if (noteFragment.noteMeta?.isOwnedByUser() == true) {
                     true
                 } else {
                     callback?.showPermissionTip(getFragment().getString(R.string.only_owner_of_note_can_transcribe))

@@ -10,7 +10,7 @@ import com.evernote.note.composer.draft.DraftResource
 import com.evernote.note.composer.richtext.RichTextComposerCe
 import com.evernote.ui.EvernoteFragment
 import com.evernote.ui.NewNoteFragment
-import com.evernote.ui.helper.DisplayUtils
+import com.evernote.client.VersionChecker
 import com.evernote.util.AccountUtils
 import com.google.gson.JsonObject
 import com.obnevio.R
@@ -186,7 +186,8 @@ class NoteTranscribeController(
             getCallback()?.showToast(fragment.getString(R.string.toast_sync_note))
             return
         }
-        if (DisplayUtils.needsUpgrade(activity)) {
+        // The service no longer accepts this client version: the app must be updated first.
+        if (!VersionChecker.isLastVersionSupported()) {
             getCallback()?.showUpgradeDialog()
             return
         }
@@ -213,7 +214,7 @@ class NoteTranscribeController(
             val call = retrofitM.retrofit!!.create(VoiceNoteApi::class.java)
             // The request runs on IO and the result arrives on the main thread, because the
             // callbacks touch UI.
-            call.transcribe(account.authToken, json).subscribeOn(RxSchedulers.io()).observeOn(
+            call.createVoiceConverterTextTask(account.authToken, json).subscribeOn(RxSchedulers.io()).observeOn(
                 MainThreadSchedulers.mainThread()) // 回调线程:在主线程中回调
                 .subscribe({ response -> onTranscribeResponse(activity, response, noteGuid) },
                     { getCallback()?.onTranscribeFailed() }, IoSchedulers.EMPTY_ACTION, IoSchedulers.emptyConsumer())

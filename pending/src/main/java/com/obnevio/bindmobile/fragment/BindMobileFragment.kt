@@ -107,6 +107,58 @@ class BindMobileFragment : DialogFragment() {
         }
     }
 
+    /** The SMS code was sent (true: the countdown starts and the code field takes the keyboard) or not (false: send again). */
+    internal fun onSmsSentStatusChanged(status: Boolean?) {
+        if (Logger.isLoggable(Log.INFO, null)) Logger.log(Log.INFO, null, null, "Mobile_Bind: $logTag initObserver mGetSMSVerifyCodeStatus status=$status")
+        if (status == true) {
+            if (Logger.isLoggable(Log.INFO, null)) Logger.log(Log.INFO, null, null, "Mobile_Bind: $logTag startCountDown")
+            // The timer runs for 60 s and ticks each second, and the send button stays
+            // disabled until onFinish. A tick at 59999 ms shows "59" because of integer
+            // division.
+            countDownTimer.start();
+            binding?.mETVerifyCode?.post {
+                showKeyboard(binding?.mETVerifyCode)
+            }
+        }else if (status == false){
+            binding?.mTVSendCode?.isEnabled = true;
+        }
+    }
+
+    /** A bind error code: the matching message shows and the code field clears. */
+    internal fun onErrorCodeChanged(code: String?) {
+        if (Logger.isLoggable(Log.INFO, null)) Logger.log(Log.INFO, null, null, "Mobile_Bind: $logTag initObserver mBindMobileErrCodeData code=$code")
+        // A null error code still shows the generic error, so the user always gets a message
+        // when this fires.
+        if (code != null) {
+            when (code) {
+                "phone.number.bind.error.used" -> {
+                    showError(
+                        getString(R.string.txt_tip_error_mobile_registed)
+                    )
+                }
+                "validation.required.valueNotPresent",
+                "phone.number.bind.invalid.otp" -> {
+                    showError(
+                        getString(R.string.txt_tip_error_wrong_sms_code)
+                    )
+
+                }
+                else -> {
+                    showError(
+                        getString(R.string.txt_tip_error_universal)
+                    )
+                }
+            }
+        } else {
+            showError(
+                getString(R.string.txt_tip_error_universal)
+            )
+        }
+        // Clearing the code after every error makes codeTextWatcher disable the bind button
+        // until a new code is typed.
+        binding?.mETVerifyCode?.setText("");
+    }
+
     companion object {
         const val defaultFlag: Int = 0
 
@@ -297,54 +349,8 @@ class BindMobileFragment : DialogFragment() {
         viewModel.api = callback
         viewModel.registrationStatus.observe(viewLifecycleOwner) { onRegistrationStatus(it) }
 
-        viewModel.smsSent.observe(viewLifecycleOwner) { status ->
-            if (Logger.isLoggable(Log.INFO, null)) Logger.log(Log.INFO, null, null, "Mobile_Bind: $logTag initObserver mGetSMSVerifyCodeStatus status=$status")
-            if (status == true) {
-                if (Logger.isLoggable(Log.INFO, null)) Logger.log(Log.INFO, null, null, "Mobile_Bind: $logTag startCountDown")
-                // The timer runs for 60 s and ticks each second, and the send button stays
-                // disabled until onFinish. A tick at 59999 ms shows "59" because of integer
-                // division.
-                countDownTimer.start();
-                binding?.mETVerifyCode?.post {
-                    showKeyboard(binding?.mETVerifyCode)
-                }
-            }else if (status == false){
-                binding?.mTVSendCode?.isEnabled = true;
-            }
-        }
-        viewModel.errorCode.observe(viewLifecycleOwner) { code ->
-            if (Logger.isLoggable(Log.INFO, null)) Logger.log(Log.INFO, null, null, "Mobile_Bind: $logTag initObserver mBindMobileErrCodeData code=$code")
-            // A null error code still shows the generic error, so the user always gets a message
-            // when this fires.
-            if (code != null) {
-                when (code) {
-                    "phone.number.bind.error.used" -> {
-                        showError(
-                            getString(R.string.txt_tip_error_mobile_registed)
-                        )
-                    }
-                    "validation.required.valueNotPresent",
-                    "phone.number.bind.invalid.otp" -> {
-                        showError(
-                            getString(R.string.txt_tip_error_wrong_sms_code)
-                        )
-
-                    }
-                    else -> {
-                        showError(
-                            getString(R.string.txt_tip_error_universal)
-                        )
-                    }
-                }
-            } else {
-                showError(
-                    getString(R.string.txt_tip_error_universal)
-                )
-            }
-            // Clearing the code after every error makes codeTextWatcher disable the bind button
-            // until a new code is typed.
-            binding?.mETVerifyCode?.setText("");
-        }
+        viewModel.smsSent.observe(viewLifecycleOwner) { status -> onSmsSentStatusChanged(status) }
+        viewModel.errorCode.observe(viewLifecycleOwner) { code -> onErrorCodeChanged(code) }
 
         viewModel.bindSuccess.observe(viewLifecycleOwner) { onBindSuccess(it) }
         viewModel.toastResId.observe(viewLifecycleOwner) { resId ->

@@ -51,6 +51,17 @@ class CalraZoAudioListFragment : CalraZoBaseFragment() {
         @JvmStatic
         fun refreshConnectionState(fragment: CalraZoAudioListFragment, connectStatus: Int) =
             fragment.updateConnectStatus(connectStatus)
+
+        /**
+         * The record button: the flag is set before the command is sent. The answer on
+         * isRecordingAudio (RecordStatusCallback) sets it back to false.
+         */
+        @JvmStatic
+        fun onRecordClick(fragment: CalraZoAudioListFragment, v: View) {
+            fragment.recording = true
+            fragment.viewModel?.sendSimpleCommand(86.toByte())
+            trackDetailsPage("record_click", "click")
+        }
     }
 
     fun refreshAudioList() {
@@ -156,22 +167,12 @@ class CalraZoAudioListFragment : CalraZoBaseFragment() {
 
         updateRecordButton()
 
-        // Only the stop state matters here: the finished recording's path goes to SyncPinHook, and
-        // the flag set by the record button is cleared.
-        viewModel?.audioStatusLiveData?.observe(viewLifecycleOwner, Observer { newState ->
-            if (newState.state == RecorderClient.RECORDER_STATE_STOP) {
-                SyncPinHook.record(context, newState.path)
-                recording = false
-            }
-        })
+        // The device's answer to the record button's audio-status query (command 86): the flag set
+        // by the button is cleared, and recording starts (command 90) unless the device or the
+        // phone is recording already.
+        viewModel?.isRecordingAudio?.observe(viewLifecycleOwner, Observer(RecordStatusCallback(this)))
 
-        findCachedView(R.id.record_intent_btn)!!.setOnClickListener {
-            // The flag is set before the command is sent. Only a stop state from
-            // audioStatusLiveData sets it back to false.
-            recording = true
-            viewModel?.sendSimpleCommand(86.toByte())
-            trackDetailsPage("record_click", "click")
-        }
+        findCachedView(R.id.record_intent_btn)!!.setOnClickListener { onRecordClick(this, it) }
 
         val beginTransaction = childFragmentManager.beginTransaction()
         audioListFragment = AudioListFragment.newSourceTwoInstance()

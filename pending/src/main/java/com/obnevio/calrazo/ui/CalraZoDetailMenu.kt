@@ -64,6 +64,20 @@ class CalraZoDetailMenu : BottomSheetDialogFragment() {
         /** The reset confirm dialog's confirm, as the menu's own handler does. */
         @JvmStatic
         fun onResetConfirmed(menu: CalraZoDetailMenu) = menu.onResetConfirmed()
+
+        /** The indicator row's click, as the row's own listener does (the firmware version is checked first). */
+        @JvmStatic
+        fun onUpgradeClick(device: CalraZoDevice, menu: CalraZoDetailMenu, view: View?) = menu.onUpgradeClick(device, view)
+
+        /** The pen's indicator state, as the indicatorStatusLiveData observer handles it. */
+        @JvmStatic
+        fun onIndicatorChanged(menu: CalraZoDetailMenu, status: Byte) = menu.onIndicatorChanged(status)
+
+        /** The unbind request's answer, as the unbind observer handles it (null is ignored). */
+        @JvmStatic
+        fun onUnbindResult(menu: CalraZoDetailMenu, result: UnBindRequestBean?) {
+            result?.let { menu.onUnbindResult(it) }
+        }
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {

@@ -50,7 +50,7 @@ class CalraZoPlusTranslateFragment : TranslateFragment() {
         super.onMaterialLoaded(material)
         // Runs after super so the view model has the loaded material before the checks on the
         // document click read it.
-        tidyupViewModel.setMaterial(material)
+        tidyupViewModel.material = material
     }
 
     override fun onSaveAsNoteClick() {

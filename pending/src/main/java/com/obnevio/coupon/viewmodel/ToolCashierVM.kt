@@ -357,6 +357,14 @@ class ToolCashierVM(application: Application) : AndroidViewModel(application) {
         return selectedSkuCode.value
     }
 
+    /** The selected SKU, the product the coupon dialog picks a coupon for. */
+    val productCode: String?
+        get() = selectedSkuCode.value
+
+    /** The coupons usable on the selected SKU. */
+    val coupons: MutableLiveData<List<UserCoupon?>?>
+        get() = availableCoupons
+
     /**
      * 设置选中的数量，如果在子线程中需要切回主线程后使用postValue
      * @param quantity

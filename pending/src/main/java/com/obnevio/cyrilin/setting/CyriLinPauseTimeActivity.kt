@@ -60,15 +60,7 @@ class CyriLinPauseTimeActivity : BetterFragmentActivity() {
         }
 
         // Without a marker connection, no command is sent and only a toast is shown.
-        val clickListener = View.OnClickListener {
-            if (!MarkerStatusControllerComponent.isMarkerConnecting()) {
-                ToastUtils.show(R.string.everamrker_setting_connect_first)
-            } else {
-                lifecycleScope.launch {
-                    onSettingClick(it)
-                }
-            }
-        }
+        val clickListener = View.OnClickListener { onSettingClick(this, it) }
         val firstValue = findViewById<TextView>(R.id.tv_first_value)
         val secondValue = findViewById<TextView>(R.id.tv_second_value)
         val thirdValue = findViewById<TextView>(R.id.tv_third_value)
@@ -135,6 +127,18 @@ class CyriLinPauseTimeActivity : BetterFragmentActivity() {
     }
 
     companion object {
+        /** An option's click: without a marker connection, no command is sent and only a toast is shown. */
+        @JvmStatic
+        fun onSettingClick(activity: CyriLinPauseTimeActivity, view: View) {
+            if (!MarkerStatusControllerComponent.isMarkerConnecting()) {
+                ToastUtils.show(R.string.everamrker_setting_connect_first)
+            } else {
+                activity.lifecycleScope.launch {
+                    activity.onSettingClick(view)
+                }
+            }
+        }
+
         /**
          * Index 0, 1 and 2 map to the first, second and third rows for labels, clicks and
          * selection alike.

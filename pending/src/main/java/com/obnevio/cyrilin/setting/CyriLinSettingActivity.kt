@@ -331,4 +331,22 @@ class CyriLinSettingActivity : BetterFragmentActivity(), View.OnClickListener {
         background.setStroke(strokeSize, Color.argb(50, 0, 0, 0))
         view.setBackgroundDrawable(background)
     }
+
+    companion object {
+        /** The settings observers' steps (DispatchObserver, FragmentObserver, ActionObserver): a null value leaves the display as it is. */
+        @JvmStatic
+        fun onAwakeChanged(activity: CyriLinSettingActivity, awake: Boolean?) {
+            if (awake != null) activity.updateAwakeSwitch(awake)
+        }
+
+        @JvmStatic
+        fun onSkipPageChanged(activity: CyriLinSettingActivity, skipPage: Boolean?) {
+            if (skipPage != null) activity.updateSkipPageSwitch(skipPage)
+        }
+
+        @JvmStatic
+        fun onPauseTimeChanged(activity: CyriLinSettingActivity, time: Long?) {
+            if (time != null) activity.updatePauseTimeText(time)
+        }
+    }
 }

@@ -24,7 +24,7 @@ class UiActionRunnable(private val target: Any, private val kind: Int) : Runnabl
             }
             2 -> {
                 target as TranslateFragment
-                TranslateFragment.dismissProgressDialog(target)
+                target.transferDialog?.dismiss()
             }
             3 -> {
                 target as MainActivity

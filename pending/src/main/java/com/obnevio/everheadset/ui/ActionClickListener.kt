@@ -17,7 +17,7 @@ import com.obnevio.library.ScreenshotActivity
  */
 class ActionClickListener(
     private val target: Any,
-    private val extra: Any,
+    private val extra: Any?,
     private val type: Int
 ) : View.OnClickListener {
     @Suppress("UNCHECKED_CAST")
@@ -30,7 +30,7 @@ class ActionClickListener(
             )
             2 -> openLibrary(
                 target as ScreenshotActivity,
-                extra as Uri
+                extra as Uri?
             )
             // Type 0 dismisses the dialog before opening the system location settings.
             0 -> onActionClick(
@@ -55,7 +55,7 @@ class ActionClickListener(
         activity.startActivity(Intent("android.settings.LOCATION_SOURCE_SETTINGS"))
     }
 
-    private fun openLibrary(activity: ScreenshotActivity, uri: Uri) {
+    private fun openLibrary(activity: ScreenshotActivity, uri: Uri?) {
         val intent = Intent()
         intent.setClass(activity, LibraryActivity::class.java)
         intent.data = uri

@@ -91,9 +91,7 @@ class SoldeLioCoreActivity : BluetoothPermissionBaseActivity() {
         mGuideViewPager = findViewById(R.id.ever_pods_setting_pager)
         mGuideViewContainer = findViewById<View>(R.id.ever_headphone_guide_container)
         mGuideViewPageIndexView = findViewById(R.id.ever_pods_page_index)
-        findViewById<View>(R.id.ever_pods_guide_close).setOnClickListener {
-            mGuideViewContainer.visibility = View.GONE
-        }
+        findViewById<View>(R.id.ever_pods_guide_close).setOnClickListener { onGuideCloseClick(this, it) }
         mGuideViewContainer.setOnClickListener {
             // do nothing block event by this view
         }
@@ -605,6 +603,12 @@ class SoldeLioCoreActivity : BluetoothPermissionBaseActivity() {
 
     companion object {
         const val DEFAULT_ZERO = 0
+
+        /** The close button of the guide overlay hides the overlay. */
+        @JvmStatic
+        fun onGuideCloseClick(activity: SoldeLioCoreActivity, view: View) {
+            activity.mGuideViewContainer.visibility = View.GONE
+        }
 
         @JvmStatic
         fun launchAudioDetail(context: Context) {

@@ -118,5 +118,11 @@ class EverHubNoteFragment : BaseFragment() {
         fun onNewNoteClick(fragment: EverHubNoteFragment, view: View) = fragment.onNewNoteClick(view)
 
         const val DEFAULT_CODE = 0
+
+        /** A fetch status, as the errorMessage observer handles it (null is ignored). */
+        @JvmStatic
+        fun handleFetchStatus(fragment: EverHubNoteFragment, status: String?) {
+            status?.let { fragment.onFetchStatus(it) }
+        }
     }
 }

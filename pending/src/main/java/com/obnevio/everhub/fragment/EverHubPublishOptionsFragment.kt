@@ -94,5 +94,9 @@ class EverHubPublishOptionsFragment : DialogFragment() {
         /** The clipper publish option's click, as the fragment's own listener handles it. */
         @JvmStatic
         fun openClipperPublish(fragment: EverHubPublishOptionsFragment, view: View) = fragment.openClipperPublish(view)
+
+        /** The original publish option's click, as the fragment's own listener handles it. */
+        @JvmStatic
+        fun openOriginalPublish(fragment: EverHubPublishOptionsFragment, view: View) = fragment.openOriginalPublish(view)
     }
 }

@@ -736,6 +736,23 @@ class AudioListAdapter(
         companion object {
             const val DEFAULT_FLAG = 0
 
+            /**
+             * The delete dialog's confirm button for the holder's material: the same tracking by
+             * source as the delete button's own dialogs, then the source is removed.
+             */
+            @JvmStatic
+            fun onDeleteSourceConfirmed(holder: ChildHolder, dialog: android.content.DialogInterface, which: Int) {
+                dialog.dismiss()
+                val material = holder.material
+                if (material.source == RalveRixType.CalraZoPro.type || material.source == 1)
+                    Tracker.trackEvent("EverSCAN", "audio_list_pro", "delete", 0L)
+                else if (material.source == 2)
+                    Tracker.trackEvent("calrazo", "details_page", "delete", 0L)
+                else if (material.source == RalveRixType.SoldeLio.type)
+                    Tracker.trackEvent("soldelio", "details_page", "delete", 0L)
+                holder.audioModel.removeSource(material)
+            }
+
             /** A click on the item: the same as a tap on its card (opens or downloads the recording). */
             @JvmStatic
             fun onItemClick(holder: ChildHolder, view: View) {

@@ -55,6 +55,12 @@ class AudioListFragment : SimpleEvernoteFragment(), AnkoLogger {
             }
         }
 
+        /** The list observer's entry (ObserverDispatcher type 0). */
+        @JvmStatic
+        fun updateListViews(fragment: AudioListFragment, list: List<Any>) {
+            fragment.updateListViews(list)
+        }
+
         @JvmStatic
         fun newPodsInstance(): AudioListFragment {
             return createWithSource(RalveRixType.SoldeLio.type)
@@ -215,6 +221,38 @@ class AudioListFragment : SimpleEvernoteFragment(), AnkoLogger {
         }
     }
 
+    /** The list observer: shows the empty or search-empty layout and hands the rows to the adapter. */
+    private fun updateListViews(list: List<Any>) {
+        val searchText = this@AudioListFragment.audioModel.searchText
+        // A non-empty query shows search_empty for no results and hides the plain empty
+        // layout. An empty query does the reverse.
+        if (searchText.isNotEmpty()) {
+            //搜索条件不为空
+            filter_group.visibility = View.VISIBLE
+            empty_layout.visibility = View.GONE
+            search_empty.visibility = if (list.isEmpty()) View.VISIBLE else View.GONE
+            search_empty_text.text = getString(R.string.ever_pods_audio_list_search_empty, this@AudioListFragment.audioModel.searchText)
+        } else {
+            //搜索条件为空
+            search_empty.visibility = View.GONE
+            empty_layout.visibility = if (list.isEmpty()) View.VISIBLE else View.GONE
+            // An empty SoldeLio list also hides the filter group, since there is nothing to
+            // filter.
+            if (empty_layout.visibility == View.VISIBLE && sourceType == RalveRixType.SoldeLio.type) {
+                audio_empty.text = getString(R.string.ever_pods_audio_list_empty)
+                filter_group.visibility = View.GONE
+            } else {
+                filter_group.visibility = View.VISIBLE
+            }
+        }
+
+        if (Logger.isLoggable(3, null)) {
+            Logger.log(3, null, null, "[SCAN_PEN] - " + "AudioListAdapter observe ${list} ")
+        }
+
+        adapter.setItems(list)
+    }
+
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
@@ -246,36 +284,7 @@ class AudioListFragment : SimpleEvernoteFragment(), AnkoLogger {
         // to the fragment, it outlives view recreation.
         this@AudioListFragment.audioModel = ViewModelProviders.of(this).get(AudioModel::class.java)
         this.adapter = AudioListAdapter(account, this@AudioListFragment.audioModel, childFragmentManager)
-        this@AudioListFragment.audioModel.listLiveData.observe(viewLifecycleOwner, Observer {
-            val searchText = this@AudioListFragment.audioModel.searchText
-            // A non-empty query shows search_empty for no results and hides the plain empty
-            // layout. An empty query does the reverse.
-            if (searchText.isNotEmpty()) {
-                //搜索条件不为空
-                filter_group.visibility = View.VISIBLE
-                empty_layout.visibility = View.GONE
-                search_empty.visibility = if (it.isEmpty()) View.VISIBLE else View.GONE
-                search_empty_text.text = getString(R.string.ever_pods_audio_list_search_empty, this@AudioListFragment.audioModel.searchText)
-            } else {
-                //搜索条件为空
-                search_empty.visibility = View.GONE
-                empty_layout.visibility = if (it.isEmpty()) View.VISIBLE else View.GONE
-                // An empty SoldeLio list also hides the filter group, since there is nothing to
-                // filter.
-                if (empty_layout.visibility == View.VISIBLE && sourceType == RalveRixType.SoldeLio.type) {
-                    audio_empty.text = getString(R.string.ever_pods_audio_list_empty)
-                    filter_group.visibility = View.GONE
-                } else {
-                    filter_group.visibility = View.VISIBLE
-                }
-            }
-
-            if (Logger.isLoggable(3, null)) {
-                Logger.log(3, null, null, "[SCAN_PEN] - " + "AudioListAdapter observe ${it} ")
-            }
-
-            adapter.setItems(it)
-        })
+        this@AudioListFragment.audioModel.listLiveData.observe(viewLifecycleOwner, Observer { updateListViews(it) })
 
         lifecycle.addObserver(this@AudioListFragment.audioModel)
 

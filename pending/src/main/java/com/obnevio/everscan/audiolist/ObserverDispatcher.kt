@@ -18,7 +18,7 @@ class ObserverDispatcher(val target: Any, val type: Int): Observer<Any?> {
                 AudioListFragment.updateListViews(target as AudioListFragment, value as List<Nothing>)
             }
             1 -> {
-                SuggestLibraryFragment.updateEventAppId(target as SuggestLibraryFragment, value as String)
+                (target as SuggestLibraryFragment).setSearchText(value as String)
             }
             2 ->{
                 CloseNoteBookLockActivity.handleCloseState(target as CloseNoteBookLockActivity, value as UpdatePasswordResult?)

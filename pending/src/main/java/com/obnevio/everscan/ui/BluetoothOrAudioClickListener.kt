@@ -2,6 +2,7 @@ package com.obnevio.everscan.ui
 
 import android.content.Intent
 import android.view.View
+import android.widget.PopupWindow
 import androidx.appcompat.app.AlertDialog
 import com.evernote.ui.NoteAttachmentDialog
 import com.obnevio.jalnolix.ui.BaseNodeGraphFragment
@@ -10,7 +11,7 @@ import com.obnevio.jalnolix.ui.BaseNodeGraphFragment
 class BluetoothOrAudioClickListener(val alertDialog: Any, val activity: Any, val type: Int) : View.OnClickListener {
     /**
      * The casts depend on type. 0 needs AlertDialog plus StartScanActivity, 1 needs
-     * BaseNodeGraphFragment plus a0_2, and anything else needs the two function types. A mismatch
+     * BaseNodeGraphFragment plus the popup's ObjectRef, and anything else needs the two function types. A mismatch
      * throws ClassCastException on click.
      */
     @Suppress("UNCHECKED_CAST")
@@ -27,7 +28,7 @@ class BluetoothOrAudioClickListener(val alertDialog: Any, val activity: Any, val
             // The clicked view is passed on unchanged and may be null.
             1 -> BaseNodeGraphFragment.onNodeGraphClick(
                     alertDialog as BaseNodeGraphFragment,
-                    activity as kotlin.jvm.internal.a0_2,
+                    activity as kotlin.jvm.internal.Ref.ObjectRef<PopupWindow>,
                     v
             )
             else -> {

@@ -94,6 +94,17 @@ class ScanDetailFragment : EvernoteFragment(), AnkoLogger {
         @JvmStatic
         fun onSyncRetry(fragment: ScanDetailFragment) = fragment.startSync()
 
+        /**
+         * A delete dialog's confirm button: the same as the pen-only row of the delete dialog
+         * (DeleteConfirmListener type 1): tracked, dismissed, then the pen is unbound.
+         */
+        @JvmStatic
+        fun onDeleteConfirm(fragment: ScanDetailFragment, dialog: android.content.DialogInterface, which: Int) {
+            com.evernote.client.analytics.AnalyticsTracker.trackEvent("EverSCAN", "details_page", "delete_pen", null)
+            dialog.dismiss()
+            fragment.unbindPen(true)
+        }
+
         /** The edit-name icon's click: the rename dialog, as ScanDetailActionListener's rename action shows it. */
         @JvmStatic
         fun showRenameDialog(fragment: ScanDetailFragment, view: View) =
@@ -1160,7 +1171,7 @@ class ScanDetailFragment : EvernoteFragment(), AnkoLogger {
 
     @RxBusSubscribe
     @Keep
-    fun eventConnect(event: ServiceCall) {
+    fun eventConnect(event: call.ServiceCall<*, *, *>) {
         throw NullPointerException()
     }
 

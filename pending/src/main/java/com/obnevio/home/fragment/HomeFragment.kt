@@ -394,4 +394,10 @@ class HomeFragment : BaseFragment(), AppBarLayout.OnOffsetChangedListener {
     private fun refreshHeader() {
         headerView!!.refreshHeader()
     }
+
+    companion object {
+        /** New user info: the header is redrawn, as the userInfoLiveData observer does. */
+        @JvmStatic
+        fun onUserInfoChanged(fragment: HomeFragment, info: CommonUserInfo?) = fragment.refreshHeader()
+    }
 }

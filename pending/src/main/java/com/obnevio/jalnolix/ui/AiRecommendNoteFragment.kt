@@ -134,6 +134,16 @@ class AiRecommendNoteFragment : BaseGraphDialogFragment() {
         }
     }
 
+    /**
+     * Opens a recommended note from a click elsewhere in the card (the node is read at click
+     * time); [action] names the click in the smart-recommendation analytics.
+     */
+    fun openNote(nodeGuid: String?, action: String) {
+        if (nodeGuid.isNullOrEmpty()) return
+        com.obnevio.jalnolix.track.GraphTracker.trackGraph("smart_rec_view", action, getUserId())
+        openNoteFromGraph(nodeGuid, null)
+    }
+
     inner class AiRecommendNoteAdapter(
         private val context: Context,
         nodeSelection: HashMap<GraphCommandNode, Boolean>,

@@ -45,6 +45,28 @@ abstract class BaseNodeGraphFragment : BaseFragment(), GraphEventListener {
 
 	companion object {
 		const val DEFAULT_VALUE: Int = 0
+
+		/** The more menu's bidirectional-link item: switches viewMode 1 <-> 2, reloads that view and closes the popup. */
+		@JvmStatic
+		fun onNodeGraphClick(fragment: BaseNodeGraphFragment, popupWindow: Ref.ObjectRef<PopupWindow>, v: View?) {
+			val newMode: Int
+			if (fragment.viewMode == 1) {
+				// Logged before viewMode changes, so the click is recorded under the mode
+				// being left.
+				fragment.logClickEvent("graph_view_more", "notelink_view")
+				newMode = 2
+			} else {
+				fragment.logClickEvent("graph_view_more", "smart_rec_view")
+				newMode = 1
+			}
+			fragment.viewMode = newMode
+			if (newMode == 1) {
+				fragment.viewModel.loadGraphWithTags()
+			} else {
+				fragment.viewModel.reloadGraph()
+			}
+			popupWindow.element.dismiss()
+		}
 	}
 
 	override fun onCreate(savedInstanceState: Bundle?) {
@@ -162,25 +184,7 @@ abstract class BaseNodeGraphFragment : BaseFragment(), GraphEventListener {
 			doubleLink.visibility = View.VISIBLE
 			doubleLink.text =
 				getString(if (viewMode == 1) R.string.menu_see_bidi else R.string.menu_see_graph)
-			doubleLink.setOnClickListener {
-				val newMode: Int
-				if (viewMode == 1) {
-					// Logged before viewMode changes, so the click is recorded under the mode
-					// being left.
-					logClickEvent("graph_view_more", "notelink_view")
-					newMode = 2
-				} else {
-					logClickEvent("graph_view_more", "smart_rec_view")
-					newMode = 1
-				}
-				viewMode = newMode
-				if (newMode == 1) {
-					viewModel.loadGraphWithTags()
-				} else {
-					viewModel.reloadGraph()
-				}
-				popupWindow.element.dismiss()
-			}
+			doubleLink.setOnClickListener { onNodeGraphClick(this, popupWindow, it) }
 		}
 		// Dropped down from the title bar, aligned to its right edge.
 		popupWindow.element?.showAsDropDown(titleBar, 0, 0, Gravity.RIGHT)

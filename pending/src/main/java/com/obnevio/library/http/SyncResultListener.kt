@@ -11,13 +11,14 @@ class SyncResultListener(
 
     override fun onResponse(responseType: UploadResult) {
         when (responseType) {
-            // Both results drop the head of the materials before pushDelete. NOT_EXISTS only calls
-            // pushDelete, and other results do nothing.
-            UploadResult.NOT_MODIFIED, UploadResult.VERSION_CONFLICT -> {
+            // MATERIAL_EXISTS (the server already holds it: not modified, or a version conflict) drops
+            // the head of the materials before pushDelete. MATERIAL_NOT_EXISTS only calls pushDelete,
+            // and other results do nothing.
+            UploadResult.MATERIAL_EXISTS -> {
                 materials.removeFirstOrNull()
                 service.pushDelete(materials)
             }
-            UploadResult.NOT_EXISTS -> {
+            UploadResult.MATERIAL_NOT_EXISTS -> {
                 service.pushDelete(materials)
             }
             else -> {}

@@ -944,6 +944,33 @@ class MainActivity : BaseActivity(), MainFragmentHost, AnkoLogger {
             SharePrefsUtil.putBooleanV2(activity, "sp_home_main_tab_create_note_show_prompt", true)
         }
 
+        /** A posted launch: handles the intent the activity holds now, as onCreate's posted runnable does. */
+        @JvmStatic
+        fun handleCurrentIntent(activity: MainActivity) = activity.handleLaunchIntent(activity.intent)
+
+        /** Covers the locked notebooks' lists again: with the private lock on, the lists get PrivateLockMaskEvent(true). */
+        @JvmStatic
+        fun showPrivacyLockMask(activity: MainActivity) {
+            if (com.obnevio.privatelock.util.isPrivateLockEnabled()) {
+                RxBus.getDefault().post(com.obnevio.privatelock.bean.PrivateLockMaskEvent(true))
+            }
+        }
+
+        /** A new-message signal (true): the mine page on screen counts its unread messages again. */
+        @JvmStatic
+        fun updateUnreadMessagesCount(activity: MainActivity, hasNewMessages: Boolean?) {
+            if (hasNewMessages != true) return
+            activity.supportFragmentManager.fragments.filterIsInstance<MineFragment>()
+                .forEach { it.refreshUnreadMessages() }
+        }
+
+        /** An unread-message count: the message dot of the mine page on screen shows for a count above 0. */
+        @JvmStatic
+        fun onUnreadCountChanged(activity: MainActivity, count: Int?) {
+            activity.supportFragmentManager.fragments.filterIsInstance<MineFragment>()
+                .forEach { MineFragment.MessageBadgeListener(it).onCount(count ?: 0) }
+        }
+
         @JvmStatic
         fun onHidePrivacyMaskClick(activity: MainActivity, v: View) {
             activity.promotionFloatingViewContainer.visibility = View.GONE

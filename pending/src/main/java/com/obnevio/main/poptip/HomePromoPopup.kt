@@ -78,6 +78,10 @@ class HomePromoPopup : DialogFragment() {
             popup.onActionClick(promo)
         }
 
+        /** A posted relayout after a configuration change: resizes the image and the window again. */
+        @JvmStatic
+        fun relayoutPromo(popup: HomePromoPopup) = popup.relayoutPromo()
+
         fun checkAndShow(fragmentManager: FragmentManager) {
             // Remote config gate. It defaults to false, so no request is made unless the flag is
             // set.

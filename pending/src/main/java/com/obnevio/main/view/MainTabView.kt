@@ -127,10 +127,23 @@ class MainTabView : RelativeLayout, View.OnClickListener,
             view.guidePopup?.dismiss()
         }
 
+        /** A tap on the first-text-note guide: the guide closes and the menu's text note item is clicked. */
+        @JvmStatic
+        fun onMenuItemClick(view: MainTabView, menu: MainMenu, itemView: View, v: View) {
+            view.guidePopup?.dismiss()
+            menu.getClickSubject().onNext(Pair(itemView, Skittle.TEXT))
+        }
+
         /** The menu's new note item: the same as a tap on it (the quick note opens). */
         @JvmStatic
         fun onNewNoteClick(view: MainTabView, v: View) {
             view.maintab_menu_new_note.performClick()
+        }
+
+        /** The landscape menu's new note item: the same as a tap on it (the quick note opens). */
+        @JvmStatic
+        fun onNewNoteLeftClick(view: MainTabView, v: View) {
+            view.maintab_menu_new_note_left.performClick()
         }
 
         /** What the overlay animation's posted step does: shows the first-text-note prompt. */
@@ -541,8 +554,7 @@ class MainTabView : RelativeLayout, View.OnClickListener,
                             .inflate(R.layout.home_guide_first_text_note, null, false)
                         guideView.setOnClickListener { guidePopup?.dismiss() }
                         guideView.findViewById<View>(R.id.guide_top_container_text_note).setOnClickListener {
-                            guidePopup?.dismiss()
-                            menu.getClickSubject().onNext(Pair(textNoteItemView, Skittle.TEXT))
+                            onMenuItemClick(this, menu, textNoteItemView, it)
                         }
                         val builder = GuidePopup.Builder(getActivity())
                         builder.setAnchorView(menu)

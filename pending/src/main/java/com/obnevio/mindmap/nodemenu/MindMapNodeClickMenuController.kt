@@ -81,6 +81,7 @@ object MindMapNodeClickMenuController {
         // The stored position is the base that updateNodeClickMenuWhenScroll shifts.
         popupY = showingY
         popupWindow?.showAtLocation(this, Gravity.NO_GRAVITY, showingX, showingY)
+        menustate.NodeMenuState.onMenuShown()
     }
 
 

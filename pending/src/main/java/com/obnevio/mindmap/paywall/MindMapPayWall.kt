@@ -128,22 +128,22 @@ class MindMapPayWall : DialogFragment() {
         // dialog goes away.
         view.findViewById<Button>(R.id.upgrade).onClick {
             trackAccepted()
-            // The node-limit types open the carousel at PRO and the rest open at PREMIUM. The
-            // later boolean argument is true only for NOTEBOOK_DIR.
+            // The node-limit types open the carousel at PRO and the rest open at PREMIUM.
             startActivity(
-                NewTierCarouselActivity.buildCarouselIntent(
+                // The opaque carousel with every commerce extra (this version's carousel reads no extra for the
+                // notebook-directory flag, type == NOTEBOOK_DIR).
+                NewTierCarouselActivity.createTierIntentFull(
                     AccountUtils.accountManager().account,
                     requireContext(),
+                    NewTierCarouselActivity.TierCarouselOpaqueActivity::class.java,
                     true,
                     if (type == Type.NODE_OVER || type == Type.NODE_OVER_BLOCK) ServiceLevel.PRO else ServiceLevel.PREMIUM,
                     type.offerCode,
                     null,
                     null,
-                    true,
                     false,
-                    null,
-                    type == Type.NOTEBOOK_DIR,
-                    false
+                    AccountUtils.accountManager().account.info().isNewTierCarouselEnabled,
+                    null
                 )
             )
             // Dismissal may run after state is saved once the new activity starts. Allowing state

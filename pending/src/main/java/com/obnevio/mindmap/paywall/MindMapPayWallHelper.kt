@@ -40,23 +40,22 @@ internal class MindMapPayWallHelper(
             // caller passes an explicit level, as the secondary buttons do with PRO.
             ServiceLevel.PREMIUM
         }
-        // With a null context nothing is started and no error is raised. The upsellTier == 4
-        // argument below is true only for the showExportPaywall buttons, including the secondary
-        // PRO button.
+        // With a null context nothing is started and no error is raised.
         context?.startActivity(
-            NewTierCarouselActivity.buildCarouselIntent(
+            // The opaque carousel with every commerce extra (this version's carousel reads no extra for the
+            // export-paywall flag, upsellTier == 4).
+            NewTierCarouselActivity.createTierIntentFull(
                 AccountUtils.accountManager().getAccount(),
                 context,
+                NewTierCarouselActivity.TierCarouselOpaqueActivity::class.java,
                 true,
                 level,
                 upsellId,
                 null,
                 null,
-                true,
                 false,
-                null,
-                upsellTier == 4,
-                false
+                AccountUtils.accountManager().getAccount().info().isNewTierCarouselEnabled,
+                null
             )
         )
     }

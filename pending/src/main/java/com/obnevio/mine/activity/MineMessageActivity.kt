@@ -35,7 +35,7 @@ class MineMessageActivity : BaseActivity(), FragmentManager.OnBackStackChangedLi
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // The intent goes to the account manager before the base activity's onCreate runs.
-        AccountUtils.accountManager().processIntent(intent, account)
+        AccountUtils.accountManager().putAccountExtra(intent, account)
         super.onCreate(savedInstanceState)
         // Only 3750, the value newIntent writes, selects a fragment. A missing or different id
         // leaves the container empty.

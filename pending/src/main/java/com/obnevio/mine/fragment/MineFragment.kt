@@ -66,7 +66,7 @@ import com.evernote.ui.scan.ScanResultReceiver
 import com.evernote.util.AccountUtils
 import com.evernote.util.BillingCycleUtil
 import com.evernote.util.FileSizeFormatter
-import com.evernote.util.UpgradeChecker
+import com.evernote.util.AppUpdater
 import com.evernote.util.UrlUtils
 import com.obnevio.R
 import com.obnevio.abtest.ABTestId
@@ -609,8 +609,8 @@ class MineFragment : BaseFragment(), WalletManager.OnBalanceChangedListener,
                     )
                     return
                 }
-                UpgradeChecker.checkForUpgrade(
-                    activity, UpgradeCheckCallback(this), 2
+                AppUpdater.checkForUpdate(
+                    mActivity, UpgradeCheckCallback(this)
                 )
             }
             R.id.mine_area_sync -> {

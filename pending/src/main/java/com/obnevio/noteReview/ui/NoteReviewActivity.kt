@@ -107,6 +107,13 @@ class NoteReviewActivity : EvernoteFragmentActivity()  {
             }
         }
 
+        private class BottomBarVisibilityHandler(private val activity: NoteReviewActivity) : (Int?) -> Unit {
+            // The value goes straight to View.visibility (VISIBLE, INVISIBLE or GONE).
+            override fun invoke(visibility: Int?) {
+                activity.binding?.bottomBar?.root?.visibility = visibility ?: View.INVISIBLE
+            }
+        }
+
         private class ButtonStateHandler(private val activity: NoteReviewActivity) : (String) -> Unit {
             override fun invoke(guid: String) = activity.run {
                 // A blank guid means there is no latest note to edit, so the button is disabled

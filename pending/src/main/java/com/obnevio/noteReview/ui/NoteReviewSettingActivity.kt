@@ -474,7 +474,7 @@ class NoteReviewSettingActivity : EvernoteFragmentActivity() {
         updateBannerImage()
     }
 
-    private fun onNextBannerClick() {
+    internal fun onNextBannerClick() {
         bannerIndex = (bannerIndex + 1) % bannerCount
         updateBannerImage()
     }
@@ -500,6 +500,10 @@ class NoteReviewSettingActivity : EvernoteFragmentActivity() {
         @JvmStatic
         fun onPublicAccountSwitchClick(activity: NoteReviewSettingActivity, view: android.view.View) = activity.onPublicAccountSwitchClick()
 
+        /** The time-range row's click, as nrsSetRange's own listener does. */
+        @JvmStatic
+        fun onTimeRangeClick(activity: NoteReviewSettingActivity, view: android.view.View) = activity.onTimeRangeClick()
+
         /** The time-range label's click, as nrsSetRangeLabel's own listener does. */
         @JvmStatic
         fun onTimeRangeLabelClick(activity: NoteReviewSettingActivity, view: android.view.View) = activity.onTimeRangeLabelClick()
@@ -518,6 +522,16 @@ class NoteReviewSettingActivity : EvernoteFragmentActivity() {
         /** The push switch's click: stores the new state (off while system notifications are off). */
         @JvmStatic
         fun onNotificationSwitchClick(activity: NoteReviewSettingActivity, view: android.view.View) = activity.onNotificationSwitchClick()
+
+        /** A range button's check change, as that button's own listener handles it (notebook, tag or all notes). */
+        @JvmStatic
+        fun onSettingCheckedChanged(activity: NoteReviewSettingActivity, buttonView: CompoundButton, isChecked: Boolean) =
+            when (buttonView) {
+                activity.binding.nrsSetRgNb -> activity.onNotebookRangeChecked(buttonView, isChecked)
+                activity.binding.nrsSetRgTag -> activity.onTagRangeChecked(buttonView, isChecked)
+                activity.binding.nrsSetRgAllNotes -> activity.onAllNotesChecked(buttonView, isChecked)
+                else -> Unit
+            }
     }
 
 }

@@ -134,7 +134,8 @@ class NoteReviewViewModel(application: Application) : AndroidViewModel(applicati
     }
 
     /**
-     * An unknown guid cannot be opened.
+     * An unknown guid cannot be opened. (This version's ContentClass has no RESTRICTED or UNSUPPORTED
+     * class: isHidden covers the classes the editor does not show.)
      */
     fun canOpenItem(guid: String): Boolean {
         val itemSource =
@@ -142,7 +143,7 @@ class NoteReviewViewModel(application: Application) : AndroidViewModel(applicati
         return itemSource.isHidden(
             false,
             account.accountInfo.isRestrictedUser()
-        ) && itemSource != ContentClass.RESTRICTED && itemSource != ContentClass.MARKDOWN && itemSource != ContentClass.UNSUPPORTED
+        ) && itemSource != ContentClass.MARKDOWN
     }
 
     fun refreshSelectedIndex() {

@@ -36,7 +36,7 @@ import com.obnevio.rxbus.RxBusSubscribe
 import app.print.ToastUtils2
 import com.obnevio.workspace.WorkSpaceActivity
 
-import fb.FeatureFlags
+import flags.FeatureFlags
 
 import java.util.ArrayList
 
@@ -66,7 +66,7 @@ class NotebookActivity : BaseActivity(), View.OnClickListener {
             rxbus.type = 1
         } else {
             SessionHolder.sessionToken = ""
-            rxbus.intent = FeatureFlags.getHomeIntent(this)
+            rxbus.intent = FeatureFlags.getLaunchIntent(this)
         }
         EventBus.getDefault().post(rxbus)
         finish()
@@ -82,8 +82,9 @@ class NotebookActivity : BaseActivity(), View.OnClickListener {
         // A non-empty session token that matches neither a local nor a linked notebook sends the
         // home refresh event, which clears the token, before closing.
         if (!TextUtils.isEmpty(SessionHolder.sessionToken) &&
-                !getAccount().notebookHelper().hasNotebook(SessionHolder.sessionToken) &&
-                !getAccount().notebookHelper().hasLinkedNotebook(SessionHolder.sessionToken, false)) {
+                // (no personal notebook row, no linked notebook row under this guid)
+                getAccount().notebookHelper().getNotebookDirtyInfo(SessionHolder.sessionToken) == null &&
+                getAccount().notebookHelper().getNotebookRecordByGuid(SessionHolder.sessionToken, false) == null) {
             postHomeRefreshEvent()
         }
         super.finish()
@@ -168,8 +169,9 @@ class NotebookActivity : BaseActivity(), View.OnClickListener {
         StatusBarUtils.setStatusBarColor(this, resources.getColor(R.color.notebook_list_background))
         setContentView(R.layout.activity_notebook)
         val fragment = u_2.checkNotNull(
-            AccountUtils.accountManager()
-                .newNotebookFragment(Bundle(), getAccount())
+            NotebookFragment().apply {
+                arguments = AccountUtils.accountManager().putAccountExtra(Bundle(), getAccount())
+            }
         )
         val intent = FeatureFlags.getNotebookIntent(this)
         isFromGraph = getIntent().getBooleanExtra("extra_is_from_graph", false)

@@ -229,9 +229,7 @@ class AiAssistantFragment : DialogFragment() {
                 trackResultPanel("close_panel")
             }
         }
-        binding?.guideTip?.setOnClickListener {
-            showPaywall()
-        }
+        binding?.guideTip?.setOnClickListener { onHelpClicked(it) }
         binding?.limitTip?.setOnClickListener {
             if (hasResult) {
                 showCloseTipDialog()
@@ -360,6 +358,11 @@ class AiAssistantFragment : DialogFragment() {
                 aiComposer.loadEditor(aiCeUrl, AiRequestInfo(scenario?.scenarioName, text, language, params))
             }
         }
+    }
+
+    /** The guide tip of the title bar: it explains the AI plans, so it opens the paywall. */
+    internal fun onHelpClicked(view: View?) {
+        showPaywall()
     }
 
     internal fun onGenerateStarted() {
@@ -784,6 +787,18 @@ class AiAssistantFragment : DialogFragment() {
                 fragment.dismiss()
                 trackResultPanel("close_panel")
             }
+        }
+
+        /** The language list's back button: hides the translate options, as its own listener does. */
+        @JvmStatic
+        fun onTranslateCloseClicked(fragment: AiAssistantFragment, view: View) {
+            fragment.translateContainer?.visibility = View.GONE
+        }
+
+        /** The request (send) button's click: the same as a tap on it (starts the request or opens the paywall). */
+        @JvmStatic
+        fun onSendClicked(fragment: AiAssistantFragment, view: View?) {
+            fragment.binding?.requestButton?.performClick()
         }
     }
 

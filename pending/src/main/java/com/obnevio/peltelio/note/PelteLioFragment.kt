@@ -229,6 +229,11 @@ open class PelteLioFragment : CeNoteFragment() {
         fun onBannerClose(fragment: PelteLioFragment, view: View) =
             fragment.onConvertBannerClose(fragment.requireView().findViewById(R.id.iv_hide))
 
+        /** The "not remind again" box's click (the check icon passed along): flips it, as onNotRemindAgainClicked does. */
+        @JvmStatic
+        fun onNotRemindAgainClick(fragment: PelteLioFragment, checkView: ImageView, view: View?) =
+            fragment.onNotRemindAgainClicked(checkView, view ?: checkView)
+
         /** The draft resource of the cursor's current row (null for no cursor). */
         @JvmStatic
         fun createDraftResource(fragment: PelteLioFragment, cursor: Cursor?): DraftResource? =
@@ -303,6 +308,9 @@ open class PelteLioFragment : CeNoteFragment() {
     private val layoutMode: Int = 1002
 
     private var commandPosition: Int = -1
+
+    /** setStatus moved the smart-table position: the next setupToolbar rebuilds the menu for it. */
+    private var refreshPending = false
 
     private var currentTab: String = ""
 
@@ -1233,6 +1241,9 @@ open class PelteLioFragment : CeNoteFragment() {
         bottomView?.visibility = View.GONE
     }
 
+    /** Closes the insert panel (the bottom sheet of block buttons), as its buttons do before inserting. */
+    fun dismissInsertPanel() = hideBottomSheet()
+
     private fun onCommentButtonClick(v: View) {
         commentViewModel.selectNextThread()
     }
@@ -1486,7 +1497,7 @@ open class PelteLioFragment : CeNoteFragment() {
 
         // Without a loaded note, the host activity is finished and no comment observers are
         // registered. The rest of this method still runs and still returns the root view.
-        if (getLoadedNote() == null) {
+        if (TextUtils.isEmpty(getNoteGuid())) {
             ToastUtils.show(R.string.txt_tip_load_error)
             getHostActivity()?.finish()
         } else {
@@ -1985,7 +1996,8 @@ open class PelteLioFragment : CeNoteFragment() {
     }
 
     fun clearPendingState() {
-        pendingState.clear()
+        commentViewModel.clearReplyState()
+        commentViewModel.clearNewThreadState()
     }
 
     fun dispatchStrings(
@@ -2416,10 +2428,10 @@ open class PelteLioFragment : CeNoteFragment() {
         } else {
             // Without a context, for example once the fragment is detached, nothing is inserted.
             context?.let { context ->
-                (composer as RichTextComposerCe?)?.insertRichText(
+                (composer as RichTextComposerCe?)?.findAttachment(
                     postType,
                     noteGuid,
-                    RichTextInsertCallback(replyId, this, context)
+                    PelteLioAttachmentConsumer(replyId, this, context)::accept
                 )
             }
         }
@@ -2898,6 +2910,11 @@ open class PelteLioFragment : CeNoteFragment() {
         super.setupToolbar()
         // 隐藏评论面板
         commentPanelContainer?.visibility = View.GONE
+        // The smart-table items (statistics, more) act on commandPosition: the menu is built anew.
+        if (refreshPending) {
+            refreshPending = false
+            mActivity.invalidateOptionsMenu()
+        }
     }
 
     override fun updateActionBar(show: Boolean, animate: Boolean) {
@@ -3027,7 +3044,7 @@ open class PelteLioFragment : CeNoteFragment() {
 
     override fun onEditModeChanged(enterEditMode: Boolean) {
         if (enterEditMode) {
-            setReadingMode(false)
+            updateEditableState(false)
             initNoteHeaderView2()
             updateEditSkittleAppearance2()
         }

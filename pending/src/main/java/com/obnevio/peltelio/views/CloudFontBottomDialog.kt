@@ -104,7 +104,7 @@ class CloudFontBottomDialog(context: Context, private val formatListener: Format
         cloudFontViewModel.trackFontLibraryClick("show", "", requireActivity())
     }
 
-    private fun populateTabs(groupInfoList: ArrayList<GroupInfo>) {
+    internal fun populateTabs(groupInfoList: ArrayList<GroupInfo>) {
         groupInfoList.forEach {
             cloudFontTabLayout.addTab(cloudFontTabLayout.newTab().setText(it.name))
         }

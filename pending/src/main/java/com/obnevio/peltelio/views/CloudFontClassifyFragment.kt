@@ -61,6 +61,13 @@ class CloudFontClassifyFragment : BaseFragment() {
     var materialVip: MaterialVip<CloudFont>? = null
 
     companion object {
+        /** The fonts changed: rebuilds the adapter from the group's fonts, as the notify observer does (the value is not read). */
+        @JvmStatic
+        fun loadAllCloudFonts(fragment: CloudFontClassifyFragment, changed: Any?) {
+            fragment.adapter = fragment.CloudFontAdapter(fragment.mCloudFontViewModel.getFontsByIds(fragment.mGroupInfo.materialIds))
+            fragment.requireView().findViewById<RecyclerView>(R.id.cloud_font_list_view).adapter = fragment.adapter
+        }
+
         /** A new font list for the group: rebuilds the adapter; a null list becomes an empty one. */
         @JvmStatic
         fun onFontListChanged(fragment: CloudFontClassifyFragment, list: List<*>?) {

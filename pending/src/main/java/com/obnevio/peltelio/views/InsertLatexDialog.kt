@@ -125,6 +125,10 @@ class InsertLatexDialog(
         /** The up arrow of the symbol panel: scrolls one page of symbols back. */
         @JvmStatic
         fun scrollSymbolsUp(dialog: InsertLatexDialog, view: View) = dialog.scrollSymbolsUp(view)
+
+        /** The keyboard mode's deferred step: hides the symbol panel and opens the soft keyboard on the editor. */
+        @JvmStatic
+        fun showTextInput(dialog: InsertLatexDialog) = dialog.showTextInput()
         const val DEFAULT_INDEX = 0
     }
 
@@ -172,7 +176,7 @@ class InsertLatexDialog(
         // WebView only exposes an added interface to pages loaded afterwards, so this must stay
         // ahead of both load paths below; page script reaches the bridge under javaBridgeName.
         webView.addJavascriptInterface(jsBridge!!, javaBridgeName)
-        val enableWebEditor = AccountUtils.features().isWebEditorEnabled()
+        val enableWebEditor = AccountUtils.features().isEditorLoaderEnabled()
         if (enableWebEditor) {
             editorManager.loadEditor(editorType, webView)
         } else {

@@ -161,11 +161,29 @@ class RalveRixContentRealTimeActivity : RalveRixContentBaseActivity(), View.OnCl
         // InitErrorHandler), which read its private state.
         fun getPageList(activity: RalveRixContentRealTimeActivity) = activity.mPageList
 
+        /** The observers' steps (DispatchObserver, FragmentObserver); a null value or one of other types is skipped. */
+        @JvmStatic
+        fun onReloadPage(activity: RalveRixContentRealTimeActivity, value: Pair<*, *>?) {
+            val page = value?.first as? Int ?: return
+            val pageGuid = value.second as? String ?: return
+            activity.onReloadPage(Pair(page, pageGuid))
+        }
+
+        @JvmStatic
+        fun onPageGuidReceived(activity: RalveRixContentRealTimeActivity, noteBookGuid: String?) {
+            if (noteBookGuid != null) activity.onPageGuidReceived(noteBookGuid)
+        }
+
         fun getFavoritePages(activity: RalveRixContentRealTimeActivity) = activity.mFavoritePages
 
         fun isFromContent(activity: RalveRixContentRealTimeActivity) = activity.mIsFromContent
 
         fun getDrawing(activity: RalveRixContentRealTimeActivity) = activity.mDrawing
+
+        // The card takes the page's rotation (DrawViewReadyHandler, as the reload path does)
+        fun applyRotation(activity: RalveRixContentRealTimeActivity, angle: Int) = activity.updateCardViewSize(angle)
+
+        fun captureContainer(activity: RalveRixContentRealTimeActivity, drawView: DrawView) = activity.captureContainer(drawView)
 
         fun logError(activity: RalveRixContentRealTimeActivity, type: String, throwable: Throwable? = null) =
             activity.logMessage(type, throwable)

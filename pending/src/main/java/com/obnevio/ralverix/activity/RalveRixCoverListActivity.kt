@@ -36,6 +36,12 @@ class RalveRixCoverListActivity : EvernoteFragmentActivity() {
             val intent = Intent(context, RalveRixCoverListActivity::class.java)
             context.startActivity(intent)
         }
+
+        /** The loaded covers, shown as the covers observer does (null shows nothing). */
+        @JvmStatic
+        fun bindCoverList(activity: RalveRixCoverListActivity, covers: ArrayList<CoverListInfo>?) {
+            covers?.let { activity.bindCoverList(it) }
+        }
     }
 
     private val viewModel by viewModels<RalveRixCoverListViewModel>()

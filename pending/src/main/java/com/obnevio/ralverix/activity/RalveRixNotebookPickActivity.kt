@@ -285,4 +285,13 @@ open class RalveRixNotebookPickActivity : BetterFragmentActivity(), View.OnClick
         }
         super.onStop()
     }
+
+    companion object {
+        /** The error path of the favorite sync (the zip or the upload failed): the error toast, and the screen closes. */
+        @JvmStatic
+        fun handleError(activity: RalveRixNotebookPickActivity, e: Throwable) {
+            logging3.Timber.log(6, null, e, "collect favorites failed")
+            activity.showCollectError()
+        }
+    }
 }

@@ -21,7 +21,7 @@ import com.obnevio.ralverix.notebook.DrawView
 import com.obnevio.ralverix.notebook.paper.util.ConvertMode
 import com.obnevio.ralverix.offlinesync.RalveRixOfflineController
 import com.obnevio.ralverix.sync.BitmapCallback
-import com.obnevio.ralverix.sync.PageDrawViewCallback
+import com.obnevio.ralverix.sync.PageBitmapCallback as PageDrawViewCallback
 import com.obnevio.ralverix.sync.SyncListener as UploadResultCallback
 import com.obnevio.ralverix.util.BookType
 import com.obnevio.ralverix.util.DotsDrawData
@@ -209,7 +209,7 @@ object OfflineCreateNoteManager {
                                         }
 
                                         override fun onError(e: String?) {
-                                            bitmapCallback.onError(e)
+                                            bitmapCallback.onError(e.orEmpty())
                                         }
                                     })
                                 }

@@ -61,7 +61,7 @@ import org.json.JSONObject
  * destroy() unregisters it and clears the instance so the next getInstance builds a new one.
  */
 class RalveRixConnectPresenter private constructor(private val activity: BetterFragmentActivity) :
-    RalveRixConnectListener, AnkoLogger {
+    RalveRixPenDataListener, AnkoLogger {
     internal var notebookListener: PenInfoListener? = null
     private var offlineManager: PenCommAgent? = null
     private var service: RalveRixBLService? = null

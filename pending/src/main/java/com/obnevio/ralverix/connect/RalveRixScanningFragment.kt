@@ -58,6 +58,10 @@ class RalveRixScanningFragment : EvernoteFragment() {
             }
         }
 
+        /** The stop button's click, as its own ScanStopClickListener handles it. */
+        @JvmStatic
+        fun onStopScanClick(t: RalveRixScanningFragment, view: View) = ScanStopClickListener(t).onClick(view)
+
         fun stopScanAndFinish(t: RalveRixScanningFragment) {
             t.scanningActivity.finish()
             t.setScanning(false)

@@ -73,8 +73,8 @@ internal class PageBackgroundUpdater(
             val drawMargin = intArrayOf(0, 0, 0, 0)
             // Guide pages take the icon at their index. An index outside the icon list gives a
             // null background.
-            val bgIcon = if (originPageNumber in 0 until RalveRixAssets.getIcons().size) {
-                RalveRixAssets.getIcons()[originPageNumber]
+            val bgIcon = if (originPageNumber in 0 until RalveRixAssets.icons.size) {
+                RalveRixAssets.icons[originPageNumber]
             } else {
                 null
             }

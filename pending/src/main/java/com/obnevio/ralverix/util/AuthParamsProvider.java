@@ -21,7 +21,7 @@ public final class AuthParamsProvider implements ParamsProvider {
     public final Map getParams() {
 
         // Reads the default account's token on each call, so the value follows account changes.
-        return kotlin.collections.g0_2.f(
+        return kotlin.collections.MapsKt.mapOf(
                 new kotlin.Pair("auth", AccountUtils.defaultAccount().getInfo().getAuthToken())
         );
     }

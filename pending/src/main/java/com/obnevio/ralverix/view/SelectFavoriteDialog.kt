@@ -201,5 +201,9 @@ class SelectFavoriteDialog(
         /** The "add favorite" click, as the dialog's own listener handles it. */
         @JvmStatic
         fun onAddFavoriteClick(dialog: SelectFavoriteDialog, view: View) = dialog.onAddFavoriteClick(view)
+
+        /** The confirm button's click, as the dialog's own listener handles it. */
+        @JvmStatic
+        fun onConfirmClick(dialog: SelectFavoriteDialog, view: View) = dialog.onConfirmClick(view)
     }
 }

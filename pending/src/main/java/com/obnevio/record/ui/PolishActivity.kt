@@ -211,5 +211,11 @@ class PolishActivity : EvernoteActivity() {
         }
 
         fun getContentScroll(activity: PolishActivity): ScrollView = activity.scrollContent
+
+        /** The create-note and collapse buttons' click, as their own listeners handle it: the page slides out. */
+        @JvmStatic
+        fun onClosePageClick(activity: PolishActivity, view: View) {
+            activity.closePage()
+        }
     }
 }

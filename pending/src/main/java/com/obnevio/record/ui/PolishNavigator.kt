@@ -2,8 +2,8 @@ package com.obnevio.record.ui
 
 import android.content.Intent
 
-private class PolishNavigator(private val activity: RecordingActivity) : (Pair<Boolean, AudioFileInfo?>) -> Unit {
-    override fun invoke(args: Pair<Boolean, AudioFileInfo?>) {
+internal class PolishNavigator(private val activity: RecordingActivity) : (Pair<Boolean, AudioFileInfo2?>) -> Unit {
+    override fun invoke(args: Pair<Boolean, AudioFileInfo2?>) {
         // Acts only on success with file info present. Otherwise the recorder stays open.
         if (args.first && args.second != null) {
             // In polish mode the recorder just finishes, without opening another polish screen.

@@ -8,7 +8,7 @@ import androidx.lifecycle.viewModelScope
 import com.google.gson.Gson
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import network.RequestInterceptor
+import device.DeviceInfo as RequestInterceptor
 import okhttp3.OkHttpClient
 import task.PolishTask
 import java.util.concurrent.TimeUnit

@@ -100,6 +100,17 @@ class RecordingActivity : EvernoteActivity() {
         progressDialog = null
     }
 
+    /** The background requests' progress (UiEventObserver). */
+    internal fun showLoadingDialog(message: String) = showProgressDialog(message)
+
+    internal fun dismissLoadingDialog() = dismissProgressDialog()
+
+    /** A meeting recording ends without the polish screen: it goes to the meeting AI processing instead. */
+    internal val isPolish: Boolean get() = isMeeting
+
+    /** The saved recording's note and its transcript, which the polish screen is opened with. */
+    internal val args: RecordingArgs get() = RecordingArgs(viewModel.uuid, viewModel.transcriptLiveData.value)
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Nothing else in setup runs until the AI dialog grants access, so every view field stays
@@ -285,9 +296,9 @@ class RecordingActivity : EvernoteActivity() {
                 recordingStateView?.text = getString(R.string.recording_in_progress)
             }
         })
-        viewModel.toastLiveData.observe(this, Observer { message ->
-            Toast.makeText(this, message, Toast.LENGTH_SHORT).show()
-        })
+        viewModel.toastLiveData.observe(this, Observer(ToastMessageShower(this)))
+        viewModel.mutableSegment.observe(this, Observer(UiEventObserver(this)))
+        viewModel.polishLiveData.observe(this, Observer(PolishNavigator(this)))
         viewModel.saveResultLiveData.observe(this, Observer { result ->
             if (result != null) {
                 dismissProgressDialog()

@@ -67,6 +67,10 @@ class RecordingViewModel(application: Application) : AndroidViewModel(applicatio
     /** State of the background requests (meeting processing, remaining time). */
     internal val mutableSegment = MutableLiveData<PolishState>()
 
+    /** After a save: true with the recording's body hash and size, which the polish screen is opened with. */
+    private val mutablePolish = MutableLiveData<Pair<Boolean, AudioFileInfo2?>>()
+    val polishLiveData: LiveData<Pair<Boolean, AudioFileInfo2?>> get() = mutablePolish
+
     internal val mutableCreateNoteResult = MutableLiveData<Pair<Boolean, String>>()
     val createNoteResultLiveData: LiveData<Pair<Boolean, String>> get() = mutableCreateNoteResult
 
@@ -196,7 +200,9 @@ class RecordingViewModel(application: Application) : AndroidViewModel(applicatio
         val file = recordingService?.finishRecording()
         viewModelScope.launch(Dispatchers.IO) {
             try {
-                saveAudioNote(file!!)
+                val info = saveAudioNote(file!!)
+                // Posted before the save result, so the recorder opens the polish screen before it closes.
+                mutablePolish.postValue(Pair(true, info))
                 mutableSaveResult.postValue(uuid)
             } catch (e: Exception) {
                 Logger.log(6, null, e, "RecordingViewModel 保存录音笔记失败")
@@ -205,7 +211,7 @@ class RecordingViewModel(application: Application) : AndroidViewModel(applicatio
         }
     }
 
-    private fun saveAudioNote(file: File) {
+    private fun saveAudioNote(file: File): AudioFileInfo2 {
         val context = getApplication<Application>()
         val duration = AudioNoteHelper.getAudioDuration(file) ?: throw IllegalStateException("no audio in $file")
         val fileHash = EdamEncoder.bytesToHex(FileUtils2.computeMd5(file, ByteArray(8192), null, false))
@@ -215,6 +221,7 @@ class RecordingViewModel(application: Application) : AndroidViewModel(applicatio
             AudioNoteCreator(uuid, isMeeting, Ref.ObjectRef<String>().apply { element = fileHash }, duration,
                 voiceStartTime, context, file, account), account)
             .saveDone()
+        return AudioFileInfo2(fileHash, file.length())
     }
 
     fun onMaxDurationReached() {

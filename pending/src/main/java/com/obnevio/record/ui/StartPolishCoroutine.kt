@@ -6,9 +6,9 @@ import com.obnevio.ai.talk.service.TalkServiceImpl
 import logging3.Timber as Logger
 import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.Request
-import okhttp3.internal.sse.RealEventSource as SseConnection
+import task.PolishTask as SseConnection
 
-internal suspend fun PolishViewModel.startPolish(
+internal suspend fun PolishViewModel.startPolishStream(
     noteId: String,
     voiceHash: String,
     mediaSize: Long

@@ -2,7 +2,7 @@ package com.obnevio.record.ui
 
 import android.widget.Toast
 
-private class ToastMessageShower(private val activity: RecordingActivity) : (String?) -> Unit {
+internal class ToastMessageShower(private val activity: RecordingActivity) : (String?) -> Unit {
     override fun invoke(message: String?) {
         // Short duration. Errors shown by UiEventObserver use the long one.
         Toast.makeText(activity, message, Toast.LENGTH_SHORT).show()

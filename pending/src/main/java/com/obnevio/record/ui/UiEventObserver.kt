@@ -5,7 +5,7 @@ import android.widget.Toast
 /**
  * 观察 UI 事件
  */
-private class UiEventObserver(private val activity: RecordingActivity) : (PolishState?) -> Unit {
+internal class UiEventObserver(private val activity: RecordingActivity) : (PolishState?) -> Unit {
     override fun invoke(state: PolishState?) {
         // Any other state, including null, leaves the dialog unchanged.
         if (state is PolishState.LoadingState) {

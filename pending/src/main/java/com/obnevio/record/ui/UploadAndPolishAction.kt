@@ -46,7 +46,7 @@ private suspend fun PolishViewModel.UploadAndPolishAction(
 
         // Launched on viewModelScope, so the polish work lives with the ViewModel rather than with
         // this call.
-        viewModelScope.launch(Dispatchers.IO) { StartPolishCoroutine(guid, voiceHash, mediaSize) }
+        viewModelScope.launch(Dispatchers.IO) { startPolishStream(guid, voiceHash ?: "", mediaSize) }
 
     } catch (e: Exception) {
         // Only errors outside the inner try reach here. Known network exceptions get fixed

@@ -49,6 +49,11 @@ class CalendarFragment : BaseFragment() {
 
     companion object {
         const val DEFAULT_ID = 0
+
+        /** A create-schedule message, as the createMessageLiveData observer handles it. */
+        @JvmStatic
+        fun onCreateScheduleMessage(fragment: CalendarFragment, message: CreateScheduleMessage?) =
+            fragment.onCreateScheduleMessage(message)
     }
 
     /**

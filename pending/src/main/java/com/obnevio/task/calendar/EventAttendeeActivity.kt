@@ -34,6 +34,10 @@ class EventAttendeeActivity : EvernoteFragmentActivity() {
 
     companion object {
         const val DEFAULT_POSITION = 0
+
+        /** A button of the screen (invite, back, quit, share switch), routed by its id. */
+        @JvmStatic
+        fun onButtonClick(activity: EventAttendeeActivity, view: View) = activity.onClickListener.onClick(view)
     }
 
     internal val viewModel: AttendeeViewModel by viewModels()

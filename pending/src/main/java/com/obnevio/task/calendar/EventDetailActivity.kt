@@ -694,6 +694,26 @@ class EventDetailActivity : EvernoteFragmentActivity(), View.OnClickListener {
     }
 
     companion object {
+        /** An operation's result code, handled as the result observer does. */
+        @JvmStatic
+        fun onErrorCodeChanged(activity: EventDetailActivity, code: CommonCode?) = activity.onErrorCodeChange(code)
+
+        /** The attendees' share state, shown as the shareStateLiveData observer does (null shows nothing). */
+        @JvmStatic
+        fun updateShareState(activity: EventDetailActivity, state: ScheduleShareState?) {
+            state?.let { activity.showShareState(it) }
+        }
+
+        /** The loading state, shown or hidden as the loadingLiveData observer does (null hides it). */
+        @JvmStatic
+        fun onLoadingVisibilityChanged(activity: EventDetailActivity, show: Boolean?) = activity.showLoading(show == true)
+
+        /** The loaded event, shown as the event observer does (null shows nothing). */
+        @JvmStatic
+        fun onEventChanged(activity: EventDetailActivity, event: ScheduleEvent?) {
+            event?.let { activity.showEvent(it) }
+        }
+
         /**
          * The extras set here are the ones onCreate reads back.
          */

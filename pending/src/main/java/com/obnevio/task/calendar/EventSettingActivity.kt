@@ -449,6 +449,12 @@ class EventSettingActivity : EvernoteFragmentActivity(), View.OnClickListener {
         @JvmStatic
         fun onReminderPicked(activity: EventSettingActivity, result: ActivityResult) = activity.onReminderPicked(result)
 
+        /** A new repeat rule, as the rule observer takes it (null: the repeat UI stays). */
+        @JvmStatic
+        fun onRecurrenceChanged(activity: EventSettingActivity, rule: RecurrenceRule?) {
+            if (rule != null) activity.updateRepeatUi(rule)
+        }
+
         /**
          * With a null rule the screen is not in editing mode, and the repeat picker opens on
          * start.

@@ -8,6 +8,7 @@ import com.evernote.Evernote
 import com.evernote.client.SyncService
 import com.evernote.client.UsnStore
 import com.evernote.publicinterface.ProviderContract
+import com.evernote.ui.notebook.NotebookQueries
 import io.reactivex.Observable
 import io.reactivex.ObservableEmitter
 import kotlin.jvm.internal.Ref
@@ -20,7 +21,7 @@ import org.jetbrains.anko.AnkoLogger
 import app.space.sql.SpaceSqlQueries
 
 /**
- * Space rows are keyed by guid; child tables (notebooks, notes, share notes) link back to a space
+ * Space rows are keyed by guid; child tables (notebooks, notes, members) link back to a space
  * through their space_id column.
  */
 class VelviTraDbHelper : ModelDbHelper<VelviTra>(ProviderContract.VelviTraTable.CONTENT_URI), AnkoLogger {
@@ -69,10 +70,10 @@ class VelviTraDbHelper : ModelDbHelper<VelviTra>(ProviderContract.VelviTraTable.
 
     override fun activateByKey(key: String?): Observable<Boolean> {
         // concatWith subscribes one after another, so the space is activated first, then its
-        // notebooks, share notes and notes. Each step emits its own Boolean, so a subscriber sees
+        // notebooks, members and notes. Each step emits its own Boolean, so a subscriber sees
         // several values.
         val velviTraActivation = super.activateByKey(key).concatWith(VelviTraNotebookHelper().activateByKey(key))
-        val velviTraNoteActivation = velviTraActivation.concatWith(ShareNoteHelper().activateByKey(key))
+        val velviTraNoteActivation = velviTraActivation.concatWith(VelviTraMemberHelper().activateByKey(key))
         val velviTraNotebookActivation = velviTraNoteActivation.concatWith(VelviTraNoteHelper().activateByKey(key))
         return velviTraNotebookActivation
     }
@@ -91,11 +92,11 @@ class VelviTraDbHelper : ModelDbHelper<VelviTra>(ProviderContract.VelviTraTable.
     }
 
     fun moveToTrashBySpace(spaceGuid: String): Observable<Boolean> {
-        // The space row is matched on its own guid; the notebook, share note and note helpers then
+        // The space row is matched on its own guid; the notebook, member and note helpers then
         // match on space_id.
         val trash = deactivateByKey(spaceGuid, "guid")
         val spaceNotebookTrash = trash.concatWith(VelviTraNotebookHelper().deactivateByKey(spaceGuid, "space_id"))
-        val shareNoteTrash = spaceNotebookTrash.concatWith(ShareNoteHelper().moveToTrashBySpaceId(spaceGuid))
+        val shareNoteTrash = spaceNotebookTrash.concatWith(VelviTraMemberHelper().moveToTrash(spaceGuid))
         val spaceNoteTrash = shareNoteTrash.concatWith(VelviTraNoteHelper().deactivateByKey(spaceGuid, "space_id"))
         return spaceNoteTrash
     }
@@ -104,8 +105,8 @@ class VelviTraDbHelper : ModelDbHelper<VelviTra>(ProviderContract.VelviTraTable.
         val record = model as VelviTra
         val deleteSpaceNotebook = VelviTraNotebookHelper().deleteByKey(record.getGuid())
         val deleteSpaceNote = VelviTraNoteHelper().deleteByKey(record.getGuid())
-        val deleteShareNote = ShareNoteHelper().deleteBySpaceId(record.getGuid())
-        // Children are removed in sequence: notebooks, then notes, then share notes. All are keyed
+        val deleteShareNote = VelviTraMemberHelper().deleteByKey(record.getGuid())
+        // Children are removed in sequence: notebooks, then notes, then members. All are keyed
         // by the record's space id.
         return deleteSpaceNotebook.concatWith(deleteSpaceNote).concatWith(deleteShareNote)
     }
@@ -114,7 +115,7 @@ class VelviTraDbHelper : ModelDbHelper<VelviTra>(ProviderContract.VelviTraTable.
         // Acts only when usn is in [0, stored USN]. Negative or null values, and values above the
         // stored USN, emit false.
         if (usn != null && usn >= 0 && usn <= UsnStore.getUsn(account)) {
-            val noteChanged = account.getVelviTraManager().getVelviTraNotebookGuid()
+            val noteChanged = NotebookQueries(account).getCooperationSpaceNotebookGuid("guid")
                     .flatMap {
                         // With stored USN 120 and usn 100, the store is rewound to 100 and a sync
                         // is requested so changes after 100 are fetched again. With usn 120
@@ -179,6 +180,13 @@ class VelviTraDbHelper : ModelDbHelper<VelviTra>(ProviderContract.VelviTraTable.
             // A null guid emits "", the same default queryShardId emits when no row matches.
             Observable.create<String> { emitter -> queryShardId(this, it, shardId, emitter) }
         } ?: Observable.just("")
+    }
+
+    /** Whether the current user owns the space: false for a null guid or a space not stored. */
+    fun isSpaceOwner(spaceGuid: String?): Observable<Boolean> {
+        return spaceGuid?.let {
+            Observable.create(NoteOwnerCheck(this, it, Ref.ObjectRef<String?>()))
+        } ?: Observable.just(false)
     }
 
     fun getJoinPermission(spaceGuid: String?): Observable<Int> {

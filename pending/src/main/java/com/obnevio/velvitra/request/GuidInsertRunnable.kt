@@ -44,7 +44,8 @@ class GuidInsertRunnable(
             }
             // A single batched delete covers all guids, and its result notifies the callback.
             VelviTraDbHelper().deleteList(spaceList)
-                .C(CacheLog)
+                // Per-row results are folded into one, so the callback is notified once.
+                .reduce { allDeleted, deleted -> allDeleted && deleted }.toObservable()
                 .subscribe(
                     ObjectConsumer(NotifySuccessCallback(callback), 8),
                     Functions.ON_ERROR_MISSING,

@@ -141,6 +141,38 @@ class VelviTraManager: SpaceUpdateCache(), AnkoLogger {
     }
 
     /**
+     * Restores spaces from the trash. On success the restored spaces are fetched again, so their
+     * local data is back; cancel() is called once that completes. Failures report code 1002.
+     */
+    fun restoreSpaces(ids: Array<String>?, callback: ErrorCallback?) {
+        if (DisplayUtils.isNetworkUnreachable(Evernote.getAppContext())) {
+            PaymentHelper.reportError("", 1002, callback)
+            return
+        }
+
+        ProgressHelper.show()
+        var result: CommonResponseBean? = null
+        getAuthTokenObservable()
+                .flatMap { VelviTraService.restoreSpaces(it, ids) }
+                .doOnNext { result = it }
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnComplete {
+                    ProgressHelper.dismiss()
+                    if (result != null) {
+                        requestSpaces(ids, callback)
+                    } else {
+                        callback?.cancel()
+                    }
+                }
+                .doOnError {
+                    ProgressHelper.dismiss()
+                    PaymentHelper.reportError(it.message ?: "", 1002, callback)
+                }
+                .subscribe({}, {})
+    }
+
+    /**
      * On completion the response is stored through saveUpdateData, which also dismisses the
      * progress indicator.
      */

@@ -60,6 +60,9 @@ object VelviTraService {
     fun deleteSpaces(token: String, ids: Array<String>?): Observable<CommonResponseBean> =
             Observable.wrap(DeleteSpacesByIdsRequest(ids ?: emptyArray()).invoke(token)).map { it }
 
+    fun restoreSpaces(token: String, ids: Array<String>?): Observable<CommonResponseBean> =
+            Observable.wrap(RestoreSpacesByIdsRequest(ids ?: emptyArray()).invoke(token)).map { it }
+
     fun renameSpace(token: String, spaceId: String, spaceName: String): Observable<UpdateDataBean> =
             Observable.wrap(UpdateSpaceNameRequest(spaceName, spaceId, manager()).invoke(token)).map { it }
 

@@ -109,6 +109,15 @@ class VelvitraRequests {
         send(callback, UpdateNotesNotebookRequest(noteIds, this, spaceId!!, notebookId)) { UpdateDataRunnable(it, callback) }
     }
 
+    /**
+     * Posts a note into the space (postSpaceNote, the request moveNoteOutOfSpace sends with no
+     * notebook), into [notebookGuid] when one is given; the answer is saved as the other moves are.
+     */
+    fun updateNoteElement(spaceId: String?, noteGuid: String, notebookGuid: String?, callback: RetryHandler?) {
+        val targetNotebook = Ref.ObjectRef<String>().apply { element = notebookGuid ?: "" }
+        send(callback, { UpdateNoteCountRequest(spaceId!!, noteGuid, targetNotebook, this).invoke(it) }) { UpdateDataRunnable(it, callback) }
+    }
+
     /** Takes a note out of the space; its local row goes whatever the answer. */
     fun moveNoteOutOfSpace(spaceId: String?, notebookGuid: String?, noteGuid: String, callback: RetryHandler?) {
         val targetNotebook = Ref.ObjectRef<String>().apply { element = "" }
@@ -166,12 +175,12 @@ class VelvitraRequests {
         if (index >= noteIds.size) {
             callback?.cancel()
         } else {
-            val data = dataService
-            val taskNote = data.retrieveNote(TaskNote::class.java, noteIds[index])
+            val noteDao = VelviTraNoteDao()
+            val currentSpaceNotebookId = noteDao.getNotebookGuidAndName(noteIds[index]).blockingFirst().first
             // A note already in the target notebook is skipped without a request, so only
             // mismatched notes cost a move.
-            if (notebookId != taskNote.currentSpaceNotebookId) {
-                moveNoteToNotebook(taskNote, notebookId, null, RetryNextCallback(index, this, notebookId, noteIds, callback))
+            if (notebookId != currentSpaceNotebookId) {
+                moveNotesToNotebook(noteDao.getSpaceIdForNote(noteIds[index]).blockingFirst(), arrayOf(noteIds[index]), notebookId, RetryNextCallback(index, this, notebookId, noteIds, callback))
             } else {
                 iterateNotes(notebookId, noteIds, index + 1, callback)
             }

@@ -16,7 +16,7 @@ import app.image.ServiceLevel
 import broadcast.BroadcastActions
 import deeplink.DeepLinkHelper
 import deeplink.PurchaseDeepLinks
-import feature.FeatureFlags
+import flags.FeatureFlags
 import offer.OfferType
 
 import com.evernote.billing.TransparentBillingActivity
@@ -501,7 +501,7 @@ class AppRouterGenerated : ModuleRouterImpl {
                     val options = Intent("com.obnevio.action.NEW_MINDMAP_NOTE")
                     options.putExtra(
                             "CONTENT_CLASS",
-                            BroadcastActions.MIND_MAP_CONTENT_CLASS)
+                            BroadcastActions.RICH_EVERMIND)
                     return options
                 }
             }
@@ -568,7 +568,7 @@ class AppRouterGenerated : ModuleRouterImpl {
                     val options = Intent("com.obnevio.action.NEW_MINDMAP_NOTE")
                     options.putExtra(
                             "CONTENT_CLASS",
-                            BroadcastActions.MIND_MAP_CONTENT_CLASS)
+                            BroadcastActions.RICH_EVERMIND)
                     return options
                 }
             }

@@ -33,6 +33,14 @@ class TranslateContentViewModel : ViewModel() {
         MutableLiveData<List<String>?>()
     }
 
+    /** The list footer's text (the recording or transcription state), for list pages that show one. */
+    val footerTextLiveData: MutableLiveData<String> by lazy {
+        MutableLiveData<String>()
+    }
+
+    /** The MP3 of the recording made for the note (set by the CalraZo Pro offline page once encoded). */
+    var audioFilePath: String? = null
+
     /** The translate type chosen for the recording (posted by the SoldeLio detail page). */
     val translateType: MutableLiveData<TranslateType> by lazy {
         MutableLiveData<TranslateType>()
@@ -45,6 +53,16 @@ class TranslateContentViewModel : ViewModel() {
 
     fun updateTexts() {
         translateTextsLiveData.value = translateTexts
+    }
+
+    /**
+     * A list page starting: the texts held here are published unless a list was published already
+     * (so content posted straight to translateTextsLiveData is kept). Main thread only.
+     */
+    fun start() {
+        if (translateTextsLiveData.value == null) {
+            updateTexts()
+        }
     }
 
     fun replaceLast(translateText: TranslateText) {

@@ -39,7 +39,25 @@ class RalveRixChangeBookCoverAdapter(
         }
         viewHolder.selectedImage.visibility =
             if (info.coverCode == selectedCoverCode) View.VISIBLE else View.GONE
-        viewHolder.coverImage.setOnClickListener {
+        viewHolder.coverImage.setOnClickListener { onCoverClick(this, viewHolder, info, it) }
+    }
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+        return RalveRixChangeBookCoverViewHolder(
+            LayoutInflater.from(mContext)
+                .inflate(R.layout.item_change_book_cover, parent, false)
+        )
+    }
+
+    companion object {
+        /** A cover row's click: the cover becomes the selected one. */
+        @JvmStatic
+        fun onCoverClick(
+            adapter: RalveRixChangeBookCoverAdapter,
+            viewHolder: RalveRixChangeBookCoverViewHolder,
+            info: CoverDetailInfo,
+            view: View
+        ) = with(adapter) {
             // The tapped row shows its mark at once, without waiting for a rebind.
             viewHolder.selectedImage.visibility = View.VISIBLE
             // The lookup must use the old code, so it has to run before selectedCoverCode is
@@ -50,12 +68,5 @@ class RalveRixChangeBookCoverAdapter(
             selectedCoverCode = info.coverCode
             onCoverSelected(info)
         }
-    }
-
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        return RalveRixChangeBookCoverViewHolder(
-            LayoutInflater.from(mContext)
-                .inflate(R.layout.item_change_book_cover, parent, false)
-        )
     }
 }

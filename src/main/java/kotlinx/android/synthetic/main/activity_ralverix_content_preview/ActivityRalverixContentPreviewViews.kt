@@ -6,6 +6,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.obnevio.R
+import com.obnevio.ralverix.view.PageAreaOverlayView
 
 // The views of layout activity_ralverix_content_preview, as the Kotlin Android Extensions plugin made them for an
 // Activity that set that layout as its content.
@@ -20,3 +21,5 @@ inline val Activity.ralverix_realtime_content_container_offline: FrameLayout
 inline val Activity.ralverix_content_progress: TextView get() = findViewById(R.id.ralverix_content_progress)
 
 inline val Activity.fr_draw: ConstraintLayout get() = findViewById(R.id.fr_draw)
+
+inline val Activity.overlay_container: PageAreaOverlayView get() = findViewById(R.id.overlay_container)

@@ -44,12 +44,12 @@ class ViewClickDispatcher(val target: Any, val type: Int) : View.OnClickListener
               target.setImageResource(R.drawable.ic_float_call_pause)
               player.resume()
           } }
-          3 -> TTSControllerView.onViewClick(target as TTSControllerView, view);
+          3 -> TTSControllerView.onBackClick(target as TTSControllerView, view);
           4 -> {
           val fragment = (target as RalveRixNotebookSelectorFragment);
               fragment.betterShowDialog(6452)
               Tracker.trackEvent("yx_pen", "new_homepage_page", "rename", null) }
-          5 -> WelComeActivity.onViewClick(target as WelComeActivity, view);
+          5 -> (target as WelComeActivity).onStartButtonClick(view);
           6 -> {
               val fragment = target as MyLibraryFragment
               // Materials without a local file have to be downloaded before a note can be created

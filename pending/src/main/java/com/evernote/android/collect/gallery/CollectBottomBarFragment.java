@@ -120,12 +120,12 @@ public class CollectBottomBarFragment extends Fragment {
             // Screenshot mode forces the PHOTO tab, disables the left view and dims tab 1. Leaving
             // it restores the colour and re-enables the left view but keeps the selected tab.
             if (z2) {
-                this.tab1.setTextColor(h.z.b.b.a.b0(this.activity, R.attr.typeTertiary));
+                this.tab1.setTextColor(app.ext.ContextExtKt.getThemeColor(this.activity, R.attr.typeTertiary));
                 this.modeSwitcher.setSelectedIndex(modeToTabIndex(CollectImageMode.PHOTO));
                 this.modeSwitcher.setLeftViewEnabled(false);
                 return;
             }
-            this.tab1.setTextColor(h.z.b.b.a.b0(this.activity, R.attr.typeSecondary));
+            this.tab1.setTextColor(app.ext.ContextExtKt.getThemeColor(this.activity, R.attr.typeSecondary));
             this.modeSwitcher.setLeftViewEnabled(true);
         }
     }

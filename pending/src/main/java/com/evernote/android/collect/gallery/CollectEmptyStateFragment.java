@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.evernote.android.collect.CollectManager;
-import com.evernote.android.collect.analytics.CollectEvent;
+import app.analytics.CollectAnalyticsEvent;
 import com.evernote.android.collect.integration.ActivityIntentLauncher;
 import com.evernote.android.plurals.PluralFormatterProvider;
 import com.evernote.android.plurals.PluralFormatter;
@@ -84,9 +84,9 @@ public class CollectEmptyStateFragment extends CollectFleFragment {
         // Modes 2 and 3 are the done screens. They log "shown" here and "done" when the button is
         // clicked.
         if (i2 == 2 || i2 == 3) {
-            CollectManager.getInstance().trackEvent(new CollectEvent("done_screen", "shown"));
+            CollectManager.getInstance().trackEvent(new CollectAnalyticsEvent("done_screen", "shown"));
         }
-        this.container.setBackgroundColor(h.z.b.b.a.b0(this.activity, R.attr.bgPrimary));
+        this.container.setBackgroundColor(app.ext.ContextExtKt.getThemeColor(this.activity, R.attr.bgPrimary));
         this.yesButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -98,7 +98,7 @@ public class CollectEmptyStateFragment extends CollectFleFragment {
                     // The default account is put into the intent before launch.
                     AccountUtils.accountManager().putAccount(intent, AccountUtils.defaultAccount());
                     new ActivityIntentLauncher(intent, ActivityIntentLauncher.LaunchType.ACTIVITY).launch(CollectEmptyStateFragment.this.activity, CollectEmptyStateFragment.this.activity.getIntent());
-                    CollectManager.getInstance().trackEvent(new CollectEvent("done_screen", "done"));
+                    CollectManager.getInstance().trackEvent(new CollectAnalyticsEvent("done_screen", "done"));
                 }
                 CollectEmptyStateFragment.this.activity.finish();
             }

@@ -9,7 +9,7 @@ import androidx.annotation.Nullable;
 
 import com.evernote.android.collect.CollectManager;
 import com.evernote.android.collect.CollectSettings;
-import com.evernote.android.collect.analytics.CollectEvent;
+import app.analytics.CollectAnalyticsEvent;
 import com.evernote.android.plurals.PluralFormatterProvider;
 import com.evernote.android.plurals.PluralFormatter;
 import app.component.ComponentResolver;
@@ -32,7 +32,7 @@ public class CollectGalleryFleFragment extends CollectFleFragment {
         // Logs the landing event only on a fresh create, not on recreation from saved state, so
         // one visit is never counted twice.
         if (bundle == null) {
-            CollectManager.getInstance().trackEvent(new CollectEvent("collect", "landing_screen", CollectEvent.CollectEventParams.from(this.activity.getSource()), this.activity.getImageCount()));
+            CollectManager.getInstance().trackEvent(new CollectAnalyticsEvent("collect", "landing_screen", CollectAnalyticsEvent.Companion.formatEntrySource(this.activity.getSource()), this.activity.getImageCount()));
         }
     }
 
@@ -42,7 +42,7 @@ public class CollectGalleryFleFragment extends CollectFleFragment {
         this.titleView.setText(R.string.collect_gallery_fle_title);
         this.descriptionView.setText(R.string.collect_gallery_fle_message);
         this.imageView.setImageResource(R.drawable.collect_vd_educate_found);
-        this.container.setBackgroundColor(h.z.b.b.a.b0(this.activity, R.attr.bgPrimary));
+        this.container.setBackgroundColor(app.ext.ContextExtKt.getThemeColor(this.activity, R.attr.bgPrimary));
         this.yesButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

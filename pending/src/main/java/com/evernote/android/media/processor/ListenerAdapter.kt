@@ -12,7 +12,7 @@ import com.obnevio.noteReview.ui.NoteReviewActivity
 
 // Forwards each listener callback to the wrapped target.
 class ListenerAdapter(private val target: Any) : io.reactivex.functions.BiConsumer<Any?, Any?>, OnApplyWindowInsetsListener,
-    PaymentRetainDialog.ResultListener, ExportResultListener, js.d_2<Any?, Any?>, com.airbnb.lottie.ImageAssetDelegate {
+    PaymentRetainDialog.ResultListener, ExportResultListener, io.reactivex.functions.BiPredicate<Any?, Any?>, com.airbnb.lottie.ImageAssetDelegate {
 
     /**
      * The target must be a two-argument function; its return value is discarded.
@@ -24,7 +24,7 @@ class ListenerAdapter(private val target: Any) : io.reactivex.functions.BiConsum
     /**
      * Unlike accept, the target's Boolean result is passed back to the caller.
      */
-    override fun d(first: Any?, second: Any?): Boolean =
+    override fun test(first: Any?, second: Any?): Boolean =
         (target as (Any?, Any?) -> Boolean)(first, second)
 
     /**

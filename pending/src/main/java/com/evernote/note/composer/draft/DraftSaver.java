@@ -103,6 +103,14 @@ public abstract class DraftSaver {
     /** Reads the content into the draft (the simple-text form when it qualifies). */
     public abstract void prepareSimpleText() throws IOException;
 
+    /**
+     * Marks whether the draft holds changes to store (the autoSaver flag the editors turn on): false
+     * makes the next only-if-changed save skip, true makes it write the draft.
+     */
+    public void setSaveEnabled(boolean enabled) {
+        autoSaver.setEnabled(enabled);
+    }
+
     /** Whether the draft is edited as simple text. */
     public boolean isSaveBlocked() {
         return dirty2;

@@ -28,7 +28,7 @@ internal class FindHighlightTask(private val composer: RichTextComposerCe,
   override fun doInBackground(vararg voids: Void): AttributeMap? {
     searchInfo = JSKeywordSearchInfo(composer.fragment.account,
                                      composer.activity.contentResolver).apply { init(composer.fragment.getNoteGuid(), text) }
-    val keywordString = searchInfo.getKeywordString()
+    val keywordString = searchInfo.keywordString
     if (!TextUtils.isEmpty(keywordString)) {
       val retMap = AttributeMap.create()
       retMap["value"] = keywordString

@@ -1525,7 +1525,9 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
     open fun insertSmartTable() {
         val current = fragment
         if (current is PelteLioFragment) {
-            current.insertBlock("smarttable")
+            // As the insert panel's smart-table button: six cells, wide on tablets.
+            val isWideView = TabletUtils.isTablet2()
+            commandDispatcher.insertSmartTable(if (isWideView) 2 else 3, if (isWideView) 3 else 2)
             (fragment as PelteLioFragment).dismissInsertPanel()
             (fragment as PelteLioFragment).refreshToolbar()
         }
@@ -2770,8 +2772,19 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
         })
     }
 
+    /**
+     * Told of the resources the editor reports as added (as [AttachmentCe]s), once per report: the mind map sends
+     * their data to its editor as the nodes' image urls.
+     */
+    private var draftResourceListener: ValueConsumer<List<DraftResource>>? = null
+
+    fun setOnDraftResourceListener(listener: ValueConsumer<List<DraftResource>>?) {
+        draftResourceListener = listener
+    }
+
     fun onResourcesChanged(resources: JSONObject?) {
         var hasNewResources = false
+        val addedResources = ArrayList<DraftResource>()
         // A null payload triggers a full resource request instead of applying a delta.
         if (resources == null) {
             requestResources(false, null)
@@ -2834,6 +2847,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
                                     } else {
                                         logger.debug("onResourcesChanged(): added $addedHash $attach", null)
                                         attachments.add(attach, addedHash)
+                                        addedResources.add(attach)
                                         hasNewResources = true
                                     }
                                 } catch (ex: Exception) {
@@ -2852,6 +2866,9 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
         // content has already loaded.
         if (hasNewResources && this.isContentLoaded) {
             refreshState(false, true)
+        }
+        if (addedResources.isNotEmpty()) {
+            draftResourceListener?.accept(addedResources)
         }
     }
 
@@ -4909,6 +4926,24 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
         })
     }
 
+    /**
+     * Commits what the editor shows, as syncContent does (the content change is reported once the
+     * web view has rendered), then runs [onSaved] on the main thread. Without a web view there is
+     * nothing to commit and [onSaved] runs at once.
+     */
+    fun saveContent(onSaved: () -> Unit) {
+        if (!isWebViewAvailable()) {
+            onSaved()
+            return
+        }
+        commandPending = true
+        webView!!.runAfterRender(Runnable {
+            commandPending = false
+            notifyContentChanged()
+            onSaved()
+        })
+    }
+
     fun setEditable(editable: Boolean, callback: EditableCallback?) {
         if (!isBridgeAvailable()) {
             return
@@ -4970,6 +5005,9 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
     private var editable = false
 
     fun isEditable(): Boolean = editable
+
+    /** The fragment's formatting bar stays hidden until the note's content has loaded in the editor. */
+    fun shouldHideFormattingBar(): Boolean = !isContentLoaded
 
     /**
      * Keeps the current selection as the one to restore (as onPause does), so that content

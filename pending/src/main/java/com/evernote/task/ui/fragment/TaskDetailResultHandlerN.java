@@ -5,7 +5,7 @@ import com.evernote.task.ui.presenter.TaskOperateResult;
 /**
  * Passes a completion result to TaskDetailFragment.onCompleteResult and returns kotlin.Unit.INSTANCE.
  */
-public final class TaskDetailResultHandlerN implements bt.l_2 {
+public final class TaskDetailResultHandlerN implements kotlin.jvm.functions.Function1 {
     public final TaskDetailFragment detailFragment;
 
     public TaskDetailResultHandlerN(TaskDetailFragment detailFragment) {

@@ -5,7 +5,7 @@ import com.evernote.task.ui.presenter.TaskOperateResult;
 /**
  * Passes an update result to TaskDetailFragment.onUpdateResult and returns kotlin.Unit.INSTANCE.
  */
-public final class TaskDetailResultHandlerQ implements bt.l_2 {
+public final class TaskDetailResultHandlerQ implements kotlin.jvm.functions.Function1 {
     public final TaskDetailFragment detailFragment;
 
     public TaskDetailResultHandlerQ(TaskDetailFragment detailFragment) {

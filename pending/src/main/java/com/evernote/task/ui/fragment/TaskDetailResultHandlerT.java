@@ -5,7 +5,7 @@ import com.evernote.task.ui.presenter.TaskOperateResult;
 /**
  * Passes a delete result to TaskDetailFragment.onDeleteResult and returns kotlin.Unit.INSTANCE.
  */
-public final class TaskDetailResultHandlerT implements bt.l_2 {
+public final class TaskDetailResultHandlerT implements kotlin.jvm.functions.Function1 {
     public final TaskDetailFragment detailFragment;
 
     public TaskDetailResultHandlerT(TaskDetailFragment detailFragment) {

@@ -1,6 +1,6 @@
 package com.evernote.task.ui.fragment;
 
-public final class TaskFragmentCallback implements bt.l_2 {
+public final class TaskFragmentCallback implements kotlin.jvm.functions.Function1 {
     public final Object fragment;
 
     /**

@@ -6,7 +6,7 @@ import android.view.View;
  * Passes a selected header menu index to TaskFragment along with the view this callback was built
  * for. invoke always returns null.
  */
-public final class TaskFragmentIndexCallback implements bt.l_2 {
+public final class TaskFragmentIndexCallback implements kotlin.jvm.functions.Function1 {
     public final TaskFragment fragment;
     public final View view;
 

@@ -6,7 +6,7 @@ import com.obnevio.ralverix.notebook.EverFavoritePageListFragment;
  * type 0 requires target to be a TaskListPresenter and ignores the argument. Any other type
  * requires an EverFavoritePageListFragment and a String argument.
  */
-public final class ResultActionDispatcher implements bt.l_2 {
+public final class ResultActionDispatcher implements kotlin.jvm.functions.Function1 {
     public final int type;
     public final Object target;
 

@@ -21,7 +21,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class TaskNoteSearchPresenter {
     protected Items adapter = new Items();
-    static final z2.a_2 log = z2.a_2.j(TaskNoteSearchPresenter.class);
+    static final logging2.Logger2 log = logging2.Logger2.forClass(TaskNoteSearchPresenter.class);
     protected SyncStatusListener view;
     Account2 account;
 

@@ -6,7 +6,7 @@ class HideKeyboardRunnable(
     private val activity: VerifyExpungeUserActivity
 ) : Runnable {
     override fun run() {
-        // Hides the soft keyboard tied to the input field when run.
-        KeyboardHelper.hideKeyboard(activity, activity.bindingOf().inputEdit)
+        // Hides the soft keyboard tied to the input field shown (the code in phone mode, else the password) when run.
+        KeyboardHelper.hideKeyboard(activity, activity.bindingOf().let { if (it.etVerifyCode.isShown) it.etVerifyCode else it.etPassword })
     }
 }

@@ -9,13 +9,13 @@ class ResendCountDownTimer internal constructor(
 ) : CountDownTimer(60000L, 1000L) {
     override fun onFinish() {
         activity.setCodeButtonEnabled(true)
-        activity.bindingOf().sendCodeButton.text = activity.getString(R.string.resend)
+        activity.bindingOf().tvCodeButton.text = activity.getString(R.string.resend)
         // The activity's timer reference is cleared once the countdown ends.
         activity.clearCountDownTimer(null)
     }
 
     override fun onTick(millisUntilFinished: Long) {
         // Seconds are truncated, so 59500 ms shows as "59s".
-        activity.bindingOf().sendCodeButton.text = "${millisUntilFinished / 1000}s"
+        activity.bindingOf().tvCodeButton.text = "${millisUntilFinished / 1000}s"
     }
 }

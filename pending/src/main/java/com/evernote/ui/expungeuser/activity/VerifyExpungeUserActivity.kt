@@ -76,6 +76,19 @@ class VerifyExpungeUserActivity : LandingActivity() {
         ActivityVerifyExpungeUserBinding.inflate(layoutInflater)
     }
 
+    /** The screen's binding, for the timer and keyboard helpers of this package. */
+    internal fun bindingOf() = viewBinding
+
+    /** The send-code button takes clicks again (after a countdown) or not (while one runs). */
+    internal fun setCodeButtonEnabled(enabled: Boolean) {
+        viewBinding.tvCodeButton.isEnabled = enabled
+    }
+
+    /** Sets the running countdown; null once it has ended, so a new send may start another. */
+    internal fun clearCountDownTimer(timer: CountDownTimer?) {
+        countDownTimer = timer
+    }
+
     private val expungeUserVm by viewModels<ExpungeUserVM>()
     private val resetPswVm by viewModels<ResetPswByEmailVM>()
 

@@ -20,7 +20,7 @@ internal class FragmentLiveDataObserver(
     override fun onChanged(t: Any?) {
         when (kind) {
             0 -> ThemeSelectorFragment.setThemes(target as ThemeSelectorFragment, t as List<ThemeData>)
-            1 -> EverHubFragment.removeChannelFragments(target as EverHubFragment, t as ArrayList<String>)
+            1 -> EverHubFragment.removeChannelFragments(target as EverHubFragment, t as ArrayList<Int>)
             2 -> LibraryContainerFragment.onTabChanged(target as LibraryContainerFragment, t as Int)
             else -> {
                 val dayOrWeekFragment = target as DayOrWeekFragment

@@ -33,7 +33,8 @@ class FragmentObserver<T>(
             }
             3 -> (target as BindMobileFragment).onErrorCodeChanged(t as String)
             4 -> (target as CalraZoCoreActivity).handleRecordStatus(t as RecordStatusBean)
-            5 -> (target as ScanDetailFragment).refreshDeviceInfo(t as Map<Any?, Any?>)
+            // A connection-state map changed: the device is re-notified so the page redraws.
+            5 -> (target as ScanDetailFragment).refreshDeviceState()
             else -> {
                 // Every unlisted kind lands here, so target must be a GraphNodeFragment. Only a
                 // true value reloads; view mode 1 loads with tags.

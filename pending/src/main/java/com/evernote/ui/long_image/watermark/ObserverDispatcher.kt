@@ -48,10 +48,9 @@ class ObserverDispatcher(val target: Any, val kind: Int): Observer<Any?> {
                     fragment.tagsAdapter.setTags(list)
                 }
             }
-            4 -> RalveRixCoverDetailActivity.onCreateNoteBookResponse(
-                target as RalveRixCoverDetailActivity,
-                value as CreateNoteBookResponse?
-            )
+            4 -> (value as CreateNoteBookResponse?)?.let {
+                RalveRixCoverDetailActivity.onCreateNotebookResult(target as RalveRixCoverDetailActivity, it)
+            }
             5 -> CalraZoDeviceDetailFragment.onDeviceStateChanged(target as CalraZoDeviceDetailFragment, value as Int?)
             else -> {
                 val fragment = target as CalraZoProTranslateListFragment

@@ -11,6 +11,7 @@ import com.obnevio.jalnolix.ui.GraphNodeFragment
 import com.obnevio.jalnolix.web.GraphJavaScriptCommand
 import com.obnevio.ssologin.YxSsoLoginActivity
 import com.obnevio.ssologin.YxSsoViewModel
+import com.obnevio.material.vip.common.bean.GroupInfo
 import com.obnevio.peltelio.views.CloudFontBottomDialog
 import com.obnevio.task.calendar.EventDetailActivity
 import com.obnevio.task.calendar.common.CommonCode
@@ -60,8 +61,8 @@ class ResultObserver<T>(
                 }
             }
             7 -> (target as YxSsoLoginActivity).handleAuthResult(t as YxSsoViewModel.HttpResult)
-            8 -> (target as CloudFontBottomDialog).populateTabs(t as ArrayList<Any?>)
-            else -> (target as EventDetailActivity).onErrorCodeChanged(t as CommonCode)
+            8 -> (target as CloudFontBottomDialog).populateTabs(t as ArrayList<GroupInfo>)
+            else -> EventDetailActivity.onErrorCodeChanged(target as EventDetailActivity, t as CommonCode)
         }
     }
 }

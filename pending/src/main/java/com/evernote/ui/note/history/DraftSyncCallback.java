@@ -3,14 +3,13 @@ package com.evernote.ui.note.history;
 import android.net.Uri;
 
 import com.evernote.client.Account2;
+import com.evernote.note.composer.draft.DraftCallback;
 import com.evernote.note.composer.draft.DraftResource;
 import com.evernote.note.composer.draft.MetaInfo;
 import com.evernote.util.FileUtils2;
 import com.obnevio.noteLayout.NoteLayoutController;
 
 import broadcast.BroadcastActions;
-import draftsource.DraftSource;
-import draftsource.SourceContent;
 import logging2.Logger2;
 
 import java.io.File;
@@ -21,7 +20,7 @@ import java.util.List;
  * Feeds the draft writer with the content, resources and title held by the DraftSaver, and reports
  * completion through the saver's callback.
  */
-class DraftSyncCallback extends DraftSource {
+class DraftSyncCallback extends DraftCallback {
     final DraftSaver saver;
     final String noteGuid;
     final Account2 account;
@@ -37,15 +36,15 @@ class DraftSyncCallback extends DraftSource {
      * Relies on saver.callback being set; saveDraft assigns it before the writer starts.
      */
     @Override
-    public void onDraftSaved(String text, String extra, boolean flag) {
+    public void onSaveFinish(String error, String noteGuid, boolean conflictingSave) {
         this.saver.callback.onSaved();
     }
 
     @Override
-    public SourceContent getSourceEnml() throws IOException {
+    public Uri getSourceENMLUri() throws IOException {
         // The content path is the note's directory plus "/content.enml", e.g. ".../abc" becomes
         // ".../abc/content.enml".
-        String path = androidx.appcompat.view.a_2.c(this.account.getLinkedNotebookProvider().getNotePath(this.noteGuid, false, true), "/content.enml");
+        String path = this.account.getLinkedNotebookProvider().getNoteDirPath(this.noteGuid, false, true) + "/content.enml";
         Logger2 logger = DraftSaver.LOGGER;
         StringBuilder sb = new StringBuilder();
         sb.append("getSourceENMLUri() !!!!--");
@@ -54,7 +53,7 @@ class DraftSyncCallback extends DraftSource {
         File contentFile = new File(path);
         FileUtils2.writeStringToFile(contentFile.getAbsolutePath(), saver.guid);
         // The file is written before its URI is returned, so the reader always finds it present.
-        return new SourceContent(Uri.fromFile(contentFile), null, null);
+        return Uri.fromFile(contentFile);
     }
 
     /**
@@ -64,6 +63,12 @@ class DraftSyncCallback extends DraftSource {
     public List<DraftResource> getResources() {
         DraftSaver.LOGGER.debug(new StringBuilder("####### getResources...size = ").append(saver.resources.size()).toString(), (Throwable) null);
         return saver.resources;
+    }
+
+    /** The saver holds no tag names: the note keeps the tags it has. */
+    @Override
+    public List<String> getTags() {
+        return null;
     }
 
     @Override

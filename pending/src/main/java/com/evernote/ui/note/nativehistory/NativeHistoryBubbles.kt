@@ -28,7 +28,7 @@ internal object NativeHistoryBubbles {
      */
     private fun showHistoryBubble(fragment: CeNoteFragment, retry: Int): Boolean {
         val activity = fragment.activity ?: return false
-        val sourceUrlShown = fragment.isSourceUrlShown()
+        val sourceUrlShown = fragment.isHistoryPreview()
         // Order matters: a custom save request wins over the fragment type. Only kinds 1 and 2
         // pass the eligibility check below.
         val kind = when {
@@ -120,7 +120,7 @@ internal object NativeHistoryBubbles {
             aiMedia = fragment is AIMediaNoteFragment,
             outlineBlockEditor = fragment is MindMapBlockEditorFragment,
             rteHistoryDetail = fragment is VersionDetailFragment,
-            preview = fragment.isSourceUrlShown(),
+            preview = fragment.isHistoryPreview(),
             marker = fragment.createBanner() == ContentClass.MARKER,
             kind = when {
                 // MindMapFragment is tested before the exact-class check. A PelteLioFragment with
@@ -158,7 +158,7 @@ internal object NativeHistoryBubbles {
                         } else {
                             facts.copy(
                                 space = true,
-                                noteOwner = VelviTraHelper().isSpaceOwner(title).blockingSingle(false)
+                                noteOwner = VelviTraHelper().isSpaceOwner(fragment.getVelviTraGuid()).blockingSingle(false)
                             )
                         }
                     )

@@ -8,8 +8,7 @@ import com.obnevio.cyrilin.note.activity.CyriLinShareActivity;
 import java.util.Objects;
 
 import interceptor.AppEventBusHolder;
-import callback.HttpResponseCallback;
-import callback.ResponseCallback;
+import app.net.callback.ResponseHandler;
 import logging2.Logger2;
 import okhttp3.Response;
 
@@ -29,7 +28,7 @@ public final class NativeHistoryShareRunnable implements Runnable {
     @Override
     public final void run() {
         // Kinds 0 and 1 need the target and arg types cast below. Any other kind treats target as
-        // an HttpResponseCallback and arg as a Response.
+        // a ResponseHandler and arg as a Response.
         switch (this.kind) {
             case 0:
                 NativeHistoryPreviewDelegate.lockEditorAndCheck((NativeHistoryPreviewDelegate)this.target, (RichTextComposerCe)this.arg);
@@ -38,7 +37,7 @@ public final class NativeHistoryShareRunnable implements Runnable {
                 CyriLinShareActivity.captureMarkerView((CyriLinShareActivity)this.target, (View)this.arg);
                 return;
             default: {
-                ResponseCallback callback = (HttpResponseCallback)this.target;
+                ResponseHandler callback = (ResponseHandler)this.target;
                 Response response = (Response)this.arg;
                 // Runs before the try, so a null callback throws instead of being logged.
                 Objects.requireNonNull(callback);

@@ -141,6 +141,14 @@ object NativeHistoryUtils {
         return NativeHistoryUtils.event("restore", "save_new")
     }
 
+    /**
+     * A history write succeeded when no save failed, no error message came, and the state heard
+     * (0 when the save completed without one) is one the callers go on after (1, 2).
+     */
+    fun isWriteSuccessful(code: Int, errorMessage: String?, failedCount: Int): Boolean {
+        return failedCount == 0 && errorMessage.isNullOrEmpty() && code in 0..2
+    }
+
     fun isConflictError(error: Throwable): Boolean {
         if (error is NoteSync.NoteConflictException) {
             return true

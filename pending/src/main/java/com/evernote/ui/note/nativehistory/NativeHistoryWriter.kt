@@ -3,11 +3,12 @@ package com.evernote.ui.note.nativehistory
 import com.evernote.ui.note.nativehistory.NativeHistoryUtils as VelviTraManager
 import android.content.Context
 import android.net.Uri
-import app.callback2.DraftUploadListener
 import com.evernote.android.edam.EdamEncoder
 import com.evernote.client.Account2
 import com.evernote.note.composer.draft.DraftNoteEditor
 import com.evernote.note.composer.draft.DraftResource
+import com.evernote.note.composer.draft.DraftSaver
+import draft.DraftStatus
 import com.evernote.note.composer.draft.MetaInfo
 import com.evernote.note.composer.draft.DraftCallback as NoteDraftSource
 import java.io.File
@@ -15,7 +16,7 @@ import java.io.File
 class NativeHistoryWriter(private val context: Context) {
 
     // Keeps the result the editor reports after persisting the draft.
-    private class WriteResult : DraftUploadListener {
+    private class WriteResult : DraftSaver.SaveListener {
         /**
          * Stays false if the editor never invokes the listener. The write is then treated as
          * failed.
@@ -29,20 +30,27 @@ class NativeHistoryWriter(private val context: Context) {
         var failedCount = 0
             private set
 
-        override fun onUploadResult(
-            guid: String?,
-            code: Int,
-            errorMessage: String?,
-            failedResources: List<DraftResource>?,
-        ) {
+        override fun onComplete() {
             called = true
-            this.code = code
-            this.errorMessage = errorMessage
-            // A null failure list counts as zero failed resources.
-            failedCount = failedResources?.size ?: 0
         }
 
-        override fun onFinish() = Unit
+        override fun onNoteSaved(status: DraftStatus) {
+            called = true
+            code = status.state
+            errorMessage = status.errorMessage
+        }
+
+        // Each failed save counts once.
+        override fun onSaveFailed() {
+            called = true
+            failedCount++
+        }
+
+        override fun onError(message: String?) {
+            errorMessage = message
+        }
+
+        override fun onDone() = Unit
     }
 
     // Copies the freshly written draft content over the note's main content file.
@@ -112,7 +120,7 @@ class NativeHistoryWriter(private val context: Context) {
 
                 override fun getMetaInfo(meta: MetaInfo) {
                     val replaceMeta = NativeHistoryReplaceMeta(
-                        title = content.title,
+                        title = content.title.orEmpty(),
                         usn = local.usn,
                         notebookGuid = local.notebookGuid.takeIf { it.isNotEmpty() },
                     )
@@ -132,7 +140,8 @@ class NativeHistoryWriter(private val context: Context) {
                 local.usn,
             )
             editorForRecovery = editor
-            editor.persistWithCallback(context, false, writeResult)
+            // Saved on this thread; the editor is closed once the save has run.
+            editor.saveNote(false, true, writeResult, false)
             // Results are read right after persisting returns. A listener call arriving later
             // counts as not called.
             val uploadErrorMessage = uploadError[0]
@@ -145,8 +154,8 @@ class NativeHistoryWriter(private val context: Context) {
             backup.deleteBackups()
         } catch (cause: Exception) {
             try {
-                // Errors from requestSave are ignored so the backup restore below still runs.
-                editorForRecovery?.requestSave()
+                // Errors from shutdown are ignored so the backup restore below still runs.
+                editorForRecovery?.shutdown()
             } catch (ignored: Exception) {
             }
             backup.restore()

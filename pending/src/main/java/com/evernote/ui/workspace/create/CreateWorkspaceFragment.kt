@@ -36,6 +36,12 @@ internal class CreateWorkspaceFragment : ObservableFragment<CreateWorkspaceState
 
     companion object {
         const val DEFAULT_STATE = 0
+
+        /** A click on the "what are spaces for" section: expands or collapses it, as toggleWhatAreSpaces() does. */
+        @JvmStatic
+        fun toggleWhatAreSpaces(fragment: CreateWorkspaceFragment, view: View) {
+            fragment.animateWhatAreSpaces(!fragment.whatAreSpacesExpanded, true)
+        }
     }
 
     /**

@@ -56,61 +56,69 @@ class StartAiPreviewActivity : AppCompatActivity() {
         viewModel.goInitState()
 
         // 控制页面切换
-        viewModel.state.observe(this) {
-            if (Logger.isLoggable(4, null)) {
-                Logger.log(
-                    4, null, null,
-                    "AI_PREVIEW: $logTag initObserver mStartAIPreviewGuideState fragmentIndex=$it"
-                )
-            }
-            // States 0 to 3 pick the guide step. Any other value gives null, which leaves the
-            // current page as it is.
-            val fragment = when (it) {
-                0 -> {
-                    StartAIPreviewGuideFragment()
-                }
+        viewModel.state.observe(this) { onStateChanged(it) }
+    }
 
-                1 -> {
-                    SetOccupationAIPreviewGuideFragment()
-                }
-
-                2 -> {
-                    BindMobileAIPreviewGuideFragment()
-                }
-
-                3 -> {
-                    StartEndAIPreviewGuideFragment()
-                }
-
-                else -> null
+    /** The guide step to show: 0 to 3 pick the step's fragment; any other value leaves the current page. */
+    private fun onStateChanged(state: Int?) {
+        if (Logger.isLoggable(4, null)) {
+            Logger.log(
+                4, null, null,
+                "AI_PREVIEW: $logTag initObserver mStartAIPreviewGuideState fragmentIndex=$state"
+            )
+        }
+        // States 0 to 3 pick the guide step. Any other value gives null, which leaves the
+        // current page as it is.
+        val fragment = when (state) {
+            0 -> {
+                StartAIPreviewGuideFragment()
             }
 
-            if (Logger.isLoggable(4, null)) {
-                Logger.log(
-                    4, null, null,
-                    "AI_PREVIEW: $logTag switchFragment targetFragment=$fragment, curFragment=$currentFragment"
-                )
+            1 -> {
+                SetOccupationAIPreviewGuideFragment()
             }
 
-            if (fragment != null) {
-                supportFragmentManager.beginTransaction().apply {
-                    // The previous step is only hidden, never removed, so earlier fragments stay
-                    // added behind the visible one.
-                    currentFragment?.let { hide(it) }
-                    if (fragment.isAdded) {
-                        show(fragment)
-                    } else {
-                        add(
-                            R.id.container_ai_preview,
-                            fragment,
-                            fragment.javaClass.name
-                        )
-                    }
-                    // This is set before commit so the next state change hides this fragment.
-                    currentFragment = fragment
-                }.commitAllowingStateLoss()
+            2 -> {
+                BindMobileAIPreviewGuideFragment()
             }
+
+            3 -> {
+                StartEndAIPreviewGuideFragment()
+            }
+
+            else -> null
+        }
+
+        if (Logger.isLoggable(4, null)) {
+            Logger.log(
+                4, null, null,
+                "AI_PREVIEW: $logTag switchFragment targetFragment=$fragment, curFragment=$currentFragment"
+            )
+        }
+
+        if (fragment != null) {
+            supportFragmentManager.beginTransaction().apply {
+                // The previous step is only hidden, never removed, so earlier fragments stay
+                // added behind the visible one.
+                currentFragment?.let { hide(it) }
+                if (fragment.isAdded) {
+                    show(fragment)
+                } else {
+                    add(
+                        R.id.container_ai_preview,
+                        fragment,
+                        fragment.javaClass.name
+                    )
+                }
+                // This is set before commit so the next state change hides this fragment.
+                currentFragment = fragment
+            }.commitAllowingStateLoss()
         }
     }
 
+    companion object {
+        /** The guide step, as the state observer handles it. */
+        @JvmStatic
+        fun onStateChanged(activity: StartAiPreviewActivity, state: Int?) = activity.onStateChanged(state)
+    }
 }

@@ -355,6 +355,10 @@ class BindMobileAIPreviewGuideFragment : Fragment() {
     }
 
     companion object {
+        /** An error message for the error line, as the fragment's own observer shows it (null shows nothing). */
+        @JvmStatic
+        fun onErrorMessageChanged(fragment: BindMobileAIPreviewGuideFragment, msg: String?) = fragment.onErrorMessageChanged(msg)
+
         /** Puts the focus and the keyboard on the code field, as the field's posted task does. */
         @JvmStatic
         fun focusCode(fragment: BindMobileAIPreviewGuideFragment) = fragment.focusCodeInput()

@@ -26,8 +26,8 @@ class DispatchRunnable(val target: Any, val type: Int) : Runnable {
                     .setPositiveButton(R.string.calrazo_retry, DialogActionListener(activity, 0)).show()
             }
             2 -> MainActivity.showPrivacyLockMask(target as MainActivity)
-            3 -> TranscriptionsPaymentActivity.runnable(target as TranscriptionsPaymentActivity)
-            else -> io.sentry.util.d_2.a(target as File)
+            3 -> TranscriptionsPaymentActivity.retryPolling(target as TranscriptionsPaymentActivity)
+            else -> io.sentry.util.FileUtils.deleteRecursively(target as File)
         }
     }
 }

@@ -8,6 +8,7 @@ import com.obnevio.R
 import com.obnevio.bindmobile.fragment.BindMobileFragment
 import com.obnevio.cyrilin.excerpt.fragment.EMExcerptListFragment
 import com.obnevio.library.SuggestLibraryFragment
+import com.obnevio.library.bean.ThirdPartyMaterial
 import com.obnevio.jalnolix.ui.GraphNodeFragment
 import com.obnevio.task.calendar.EventDetailActivity
 import com.obnevio.task.calendar.common.ScheduleShareState
@@ -23,8 +24,8 @@ class DisplayDispatchObserver(val target: Any, val type: Int) : Observer<Any?> {
                 target as BindMobileAIPreviewGuideFragment, data as Int?
             )
             1 -> BindMobileFragment.onRegistrationStatusChanged(target as BindMobileFragment, data as Int?)
-            2 -> EMExcerptListFragment.onSelectedIndexChanged(target as EMExcerptListFragment, data as Int?)
-            3 -> SuggestLibraryFragment.subscribeList(target as SuggestLibraryFragment, data as PagedList<*>?)
+            2 -> EMExcerptListFragment.onNotifyPosition(target as EMExcerptListFragment, data as Int?)
+            3 -> (target as SuggestLibraryFragment).submitMaterials(data as PagedList<ThirdPartyMaterial>?)
             4 -> {
                 val fragment = target as GraphNodeFragment
                 val count = data as Int?

@@ -6,6 +6,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.obnevio.R
 import com.obnevio.everhub.EverHubNotePublishActivity
 import com.obnevio.cyrilin.excerpt.fragment.EMExcerptSyncFragment
+import com.obnevio.cyrilin.excerpt.model.EMExcerptItemModel
 import com.obnevio.everscan.ui.translate.TranslateListFragment
 import com.obnevio.main.activity.MainActivity
 
@@ -16,18 +17,16 @@ class ListDispatchObserver(val target: Any, val type: Int) : Observer<Any?> {
     @Suppress("UNCHECKED_CAST")
     override fun onChanged(data: Any?) {
         when (type) {
-            0 -> SetOccupationAIPreviewGuideFragment.onIsAuditStatusChanged(
+            0 -> SetOccupationAIPreviewGuideFragment.onLoadingChanged(
                 target as SetOccupationAIPreviewGuideFragment, data as Boolean?
             )
             // Type 1 treats the target as a callback and passes data unchanged. The parameter type
             // goes unchecked at runtime.
             1 -> (target as (Any?) -> Unit)(data)
-            2 -> EverHubNotePublishActivity.onPublishAuditStatusChanged(
+            2 -> EverHubNotePublishActivity.onPreviewSwitch(
                 target as EverHubNotePublishActivity, data as Boolean?
             )
-            3 -> EMExcerptSyncFragment.bindExcerpts(
-                target as EMExcerptSyncFragment, data as List<*>?
-            )
+            3 -> (target as EMExcerptSyncFragment).bindExcerpts(data as List<EMExcerptItemModel>?)
             4 -> {
                 val fragment = target as TranslateListFragment
                 val tags = data as List<*>?
@@ -37,7 +36,7 @@ class ListDispatchObserver(val target: Any, val type: Int) : Observer<Any?> {
                     (fragment.findCachedViewById(R.id.tags) as RecyclerView).visibility = View.VISIBLE
                     // A null or empty list hides the tag row and leaves the adapter holding its
                     // previous data.
-                    fragment.tagsAdapter.setData(tags)
+                    fragment.tagsAdapter.setTags(tags as List<String>)
                 }
             }
             else -> MainActivity.onUnreadCountChanged(target as MainActivity, data as Int?)

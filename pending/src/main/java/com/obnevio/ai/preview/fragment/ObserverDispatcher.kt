@@ -10,6 +10,7 @@ import com.obnevio.everhub.EverHubNotebookActivity
 import com.obnevio.cyrilin.excerpt.fragment.EMExcerptSyncFragment
 import com.obnevio.calrazo.bean.UnBindRequestBean
 import com.obnevio.calrazo.ui.CalraZoDetailMenu
+import com.obnevio.everscan.bean.VocabularyPro
 import com.obnevio.everscan.ui.vocabulary.VocabularyActivity
 import com.obnevio.task.calendar.EventSettingActivity
 
@@ -25,11 +26,11 @@ class ObserverDispatcher(private val target: Any, val dispatchId: Int): Observer
             }
 
             1 -> {
-                EverHubNotebookActivity.showNotebookFragment(target as EverHubNotebookActivity, p0 as Boolean?)
+                EverHubNotebookActivity.showNotebookFragment(target as EverHubNotebookActivity, p0 as Boolean)
             }
 
             2 -> {
-                EMExcerptSyncFragment.onSyncStateResult(target as EMExcerptSyncFragment, p0 as Int?)
+                EMExcerptSyncFragment.handleSyncStateResult(target as EMExcerptSyncFragment, p0 as Int?)
             }
 
             3 -> {
@@ -38,7 +39,7 @@ class ObserverDispatcher(private val target: Any, val dispatchId: Int): Observer
 
             4 -> {
                 // The generic cast is unchecked, so list elements are not verified as String here.
-                VocabularyActivity.onListOriginalChanged(target as VocabularyActivity, p0 as List<String>?)
+                VocabularyActivity.onListOriginalChanged(target as VocabularyActivity, p0 as MutableList<VocabularyPro>?)
             }
 
             else -> {

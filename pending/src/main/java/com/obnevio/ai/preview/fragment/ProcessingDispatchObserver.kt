@@ -10,10 +10,13 @@ import androidx.lifecycle.Observer
 import com.obnevio.R
 import com.obnevio.bindmobile.fragment.BindMobileFragment
 import com.obnevio.cyrilin.excerpt.fragment.EMExcerptRemoveFragment
+import com.obnevio.cyrilin.excerpt.model.EMExcerptItemModel
 import com.obnevio.ralverix.activity.RalveRixCoverListActivity
+import com.obnevio.ralverix.bean.CoverListInfo
 import com.obnevio.jalnolix.ui.GraphProcessingFragment
 import com.obnevio.privatelock.bean.PrivateLockResponse
 import com.obnevio.privatelock.ui.activity.UpdateLockPwdActivity
+import com.evernote.note.composer.richtext.ce.beans.CommentThread
 import com.obnevio.peltelio.comment.dialog.AllThreadDialog
 import com.obnevio.peltelio.views.CloudFontClassifyFragment
 
@@ -32,10 +35,10 @@ class ProcessingDispatchObserver(val target: Any, val type: Int) :
             1 -> BindMobileFragment.onLoadingChanged(target as BindMobileFragment, t as Boolean?)
             2 -> EMExcerptRemoveFragment.bindExcerpts(
                 target as EMExcerptRemoveFragment,
-                t as List<*>?
+                t as List<EMExcerptItemModel>?
             )
-            3 -> RalveRixCoverListActivity.loadAllCoverClicked(
-                target as RalveRixCoverListActivity, t as ArrayList<*>?
+            3 -> RalveRixCoverListActivity.bindCoverList(
+                target as RalveRixCoverListActivity, t as ArrayList<CoverListInfo>?
             )
             4 -> {
                 val fragment = target as GraphProcessingFragment
@@ -84,9 +87,9 @@ class ProcessingDispatchObserver(val target: Any, val type: Int) :
                 (fragment.view?.findViewById<View>(R.id.authorized_processing_desc) as AppCompatTextView).text = builder
             }
             5 -> UpdateLockPwdActivity.showResponse(
-                target as UpdateLockPwdActivity, t as PrivateLockResponse?
+                target as UpdateLockPwdActivity, t as PrivateLockResponse<Boolean>?
             )
-            6 -> AllThreadDialog.refreshThreadList(target as AllThreadDialog, t as List<*>?)
+            6 -> AllThreadDialog.refreshThreadList(target as AllThreadDialog, t as List<CommentThread>?)
             else -> CloudFontClassifyFragment.loadAllCloudFonts(target as CloudFontClassifyFragment, t)
         }
     }

@@ -236,6 +236,11 @@ class SetOccupationAIPreviewGuideFragment : Fragment() {
         @JvmStatic
         fun onApplyStatusChanged(fragment: SetOccupationAIPreviewGuideFragment, status: Int?) = fragment.onApplyStatusChanged(status)
 
+        /** The loading state: shows or hides the progress layout, as the fragment's own observer does (null hides it). */
+        @JvmStatic
+        fun onLoadingChanged(fragment: SetOccupationAIPreviewGuideFragment, loading: Boolean?) =
+            fragment.updateLayoutVisibility(loading == true)
+
         /** A failed submit's message, as the fragment's own observer shows it. */
         @JvmStatic
         fun submitFailed(fragment: SetOccupationAIPreviewGuideFragment, message: String?) = fragment.showErrorMessage(message)

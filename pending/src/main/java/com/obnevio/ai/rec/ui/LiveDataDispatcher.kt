@@ -6,6 +6,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.evernote.android.ce.event.RichTextStatus
 import com.obnevio.ai.chat.bean.GetRecAiRemainTimesData
 import com.obnevio.cyrilin.note.activity.CyriLinShareActivity
+import com.obnevio.jalnolix.command.bean.GraphCommandNode
 import com.obnevio.jalnolix.ui.AiRecommendNoteFragment
 import com.obnevio.peltelio.note.PelteLioFragment
 import com.obnevio.peltelio.outline.ui.MindMapBlockEditorFragment
@@ -31,17 +32,17 @@ class LiveDataDispatcher(val target: Any, val kind: Int) : Observer<Any?> {
             }
             2 -> {
                 val fragment = target as AiRecommendNoteFragment
-                val map = t as HashMap<*, *>
+                val map = t as HashMap<GraphCommandNode, Boolean>
                 if (AppLogger.isLoggable(4, null)) {
                     AppLogger.log(4, null, null, "AiRecommendNoteFragment-get recommend data successful!")
                 }
                 // An empty map only shows the empty view and leaves the list's adapter unset.
                 if (map.isEmpty()) {
-                    fragment.llEmpyt.visibility = View.VISIBLE
+                    fragment.llEmpty.visibility = View.VISIBLE
                 } else {
-                    fragment.getRvAiRecNote().setVisibility(View.VISIBLE);
-                    fragment.getRvAiRecNote().setLayoutManager(LinearLayoutManager(fragment.getContext()));
-                    fragment.getRvAiRecNote().setAdapter(
+                    fragment.rvAiRecNote.setVisibility(View.VISIBLE);
+                    fragment.rvAiRecNote.setLayoutManager(LinearLayoutManager(fragment.getContext()));
+                    fragment.rvAiRecNote.setAdapter(
                         fragment.AiRecommendNoteAdapter(fragment.mActivity, map, fragment.getAccount())
                     );
                 }

@@ -317,6 +317,10 @@ class TalkAiNotePluginFragment : Fragment() {
         @JvmStatic
         fun onSubmitClick(fragment: TalkAiNotePluginFragment, view: View) = fragment.onSubmitClick(view)
 
+        /** The plugin switch's click, as the fragment's own listener handles it. */
+        @JvmStatic
+        fun onUnlockClick(fragment: TalkAiNotePluginFragment, view: View) = fragment.onUnlockClick(view)
+
         /** The plugin switch's checked change, as the fragment's own listener handles it. */
         @JvmStatic
         fun onPluginCheckedChanged(fragment: TalkAiNotePluginFragment, button: CompoundButton, isChecked: Boolean) =

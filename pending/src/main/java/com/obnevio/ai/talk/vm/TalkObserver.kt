@@ -16,7 +16,7 @@ class TalkObserver(val target: Any, val kind: Int) : Observer<Any?> {
         // may be null.
         when (kind) {
             0 -> (target as (Any?) -> Unit).invoke(it)
-            1 -> EverHubNotebookActivity.showNoteFragment(target as EverHubNotebookActivity, it as EverHubNotebook?)
+            1 -> (it as EverHubNotebook?)?.let { notebook -> EverHubNotebookActivity.showNoteFragment(target as EverHubNotebookActivity, notebook) }
             2 -> EMExcerptSyncFragment.onSyncStateChanged(target as EMExcerptSyncFragment, it as Int?)
             3 -> VocabularyActivity.onListsChanged(target as VocabularyActivity, it as List<*>?)
             else -> EventSettingActivity.onRecurrenceChanged(target as EventSettingActivity, it as RecurrenceRule?)

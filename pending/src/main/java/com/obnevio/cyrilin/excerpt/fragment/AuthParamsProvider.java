@@ -5,13 +5,13 @@ import com.evernote.client.Account2;
 import com.evernote.client.AccountManager2;
 import com.evernote.util.AccountUtils;
 
-import kotlin.collections.g0_2;
+import kotlin.collections.MapsKt;
 
 import kotlin.Pair;
 
 import java.util.Map;
 
-public final class AuthParamsProvider implements i1.h_2 {
+public final class AuthParamsProvider implements params.ParamsProvider {
     public static final AuthParamsProvider INSTANCE = new AuthParamsProvider();
 
     private AuthParamsProvider(){}
@@ -20,7 +20,7 @@ public final class AuthParamsProvider implements i1.h_2 {
      * This builds a single entry keyed "auth" from the active account's auth token.
      */
     @Override
-    public final Map a() {
+    public final Map getParams() {
         Pair[] pairs2 = new Pair[1];
         AccountManager2 accountManager2 = AccountUtils.accountManager();
         Account2 account2;
@@ -34,6 +34,6 @@ public final class AuthParamsProvider implements i1.h_2 {
             string = accountInfo2.getAuthToken();
         }
         pairs2[0] = new Pair<>("auth", string);
-        return g0_2.f(pairs2);
+        return MapsKt.mapOf(pairs2);
     }
 }

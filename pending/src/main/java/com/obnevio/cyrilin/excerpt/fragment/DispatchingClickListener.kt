@@ -20,7 +20,7 @@ class DispatchingClickListener(
     val second: Any?,
     val kind: Int,
 ) : android.view.View.OnClickListener {
-    override fun onClick(view: View?) {
+    override fun onClick(view: View) {
         // The types of first and second are fixed by kind; any kind other than 0 to 4 expects
         // RenewalActivity and MembershipData. A wrong pairing throws ClassCastException on click.
         when (kind) {

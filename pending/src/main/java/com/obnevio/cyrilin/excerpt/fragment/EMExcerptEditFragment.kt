@@ -870,6 +870,15 @@ class EMExcerptEditFragment : EvernoteFragment(), KoinHolder {
         @JvmStatic
         fun onReportClick(fragment: EMExcerptEditFragment, view: View) = fragment.onReportClick(view)
 
+        /** The view model observers' steps (DispatchObserver, FragmentObserver). */
+        @JvmStatic
+        fun onBookInfoChanged(fragment: EMExcerptEditFragment, info: BookItemModel?) = fragment.onBookInfoChanged(info)
+
+        @JvmStatic
+        fun onPageLoadingChanged(fragment: EMExcerptEditFragment, isShow: Boolean?) {
+            if (isShow != null) fragment.onPageLoadingChanged(isShow)
+        }
+
         /** The auto-sync switch's click, as the fragment's own listener handles it. */
         @JvmStatic
         fun onAutoSyncClick(fragment: EMExcerptEditFragment, view: View) = fragment.onAutoSyncClick(view)

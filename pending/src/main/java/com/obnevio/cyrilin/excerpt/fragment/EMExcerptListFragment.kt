@@ -270,6 +270,15 @@ class EMExcerptListFragment : EvernoteFragment() {
         /** An excerpt item's click, as the list adapter's own item listener does. */
         fun onExcerptItemClick(fragment: EMExcerptListFragment, view: View) = fragment.itemClickListener.onClick(view)
 
+        /** A changed excerpt's position: redraws that item once resumed, as the notifyPosition observer does. */
+        @JvmStatic
+        fun onNotifyPosition(fragment: EMExcerptListFragment, position: Int?) {
+            if (position == null) return
+            fragment.lifecycleScope.launchWhenResumed {
+                fragment.adapter?.notifyItemChanged(position)
+            }
+        }
+
         const val ITEM_COLUMN_COUNT = 3
     }
 }

@@ -347,4 +347,19 @@ class EMExcerptRemoveFragment : EvernoteFragment() {
         super.onDestroyView()
     }
 
+    companion object {
+        /** The loaded excerpts, as the excerpts observer binds them. */
+        @JvmStatic
+        fun bindExcerpts(fragment: EMExcerptRemoveFragment, list: List<EMExcerptItemModel>?) = fragment.bindExcerpts(list)
+
+        /** The remove status (4 removing, 5 failed, 6 done), as the status observer handles it. */
+        @JvmStatic
+        fun onRemoveStateChanged(fragment: EMExcerptRemoveFragment, status: Int?) = fragment.onRemoveStateChanged(status)
+
+        /** The remove progress, as the progress observer shows it (null is ignored). */
+        @JvmStatic
+        fun onRemoveProgressChanged(fragment: EMExcerptRemoveFragment, progress: Int?) {
+            progress?.let { fragment.updateRemoveProgress(it) }
+        }
+    }
 }

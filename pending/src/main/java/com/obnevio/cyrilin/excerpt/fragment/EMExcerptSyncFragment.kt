@@ -35,6 +35,14 @@ class EMExcerptSyncFragment : EvernoteFragment() {
 
     companion object {
         private const val TAG = "EMExcerptSyncFragment"
+
+        /** A sync result (4 sending, 5 failed, 6 done), as the syncState observer handles it. */
+        @JvmStatic
+        fun handleSyncStateResult(fragment: EMExcerptSyncFragment, state: Int?) = fragment.onSyncStateResult(state)
+
+        /** A sync state, as the syncState observer handles it. */
+        @JvmStatic
+        fun onSyncStateChanged(fragment: EMExcerptSyncFragment, state: Int?) = fragment.onSyncStateChanged(state)
     }
 
     var binding: LayoutFragmentCyrilinExcerptSyncBinding? = null

@@ -33,8 +33,7 @@ class SettingsClickListener(val target: AppCompatActivity, val actionType: Int) 
                 dialog.dismiss()
             }
             else -> {
-                EverRecCardLiveTranscribeActivity.onExitDialogOkClicked(
-                    target as EverRecCardLiveTranscribeActivity,
+                (target as EverRecCardLiveTranscribeActivity).onDeleteRecordingConfirmed(
                     dialog,
                     arg1
                 )

@@ -31,6 +31,10 @@ class CyriLinGuideFragment : EvernoteFragment() {
     companion object {
         const val DEFAULT_CODE = 0
 
+        /** The guide items' observer step (DispatchObserver). */
+        @JvmStatic
+        fun updatePages(fragment: CyriLinGuideFragment, pages: List<GuideItemEntity>?) = fragment.updatePages(pages)
+
     }
 
     private val viewModel by viewModels<CyriLinGuideViewModel>()

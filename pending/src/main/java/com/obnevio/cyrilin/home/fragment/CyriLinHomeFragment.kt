@@ -1100,5 +1100,13 @@ class CyriLinHomeFragment : EvernoteFragment() {
         /** The sync entry's click, as the fragment's own listener handles it. */
         @JvmStatic
         fun openSyncPage(fragment: CyriLinHomeFragment, view: View) = fragment.openSyncPage(view)
+
+        /** The remove entry's click, as the fragment's own listener handles it. */
+        @JvmStatic
+        fun openRemovePage(fragment: CyriLinHomeFragment, view: View) = fragment.openRemovePage(view)
+
+        /** The marker-setting icon's click, as the fragment's own listener handles it. */
+        @JvmStatic
+        fun openMarkerSettingPage(fragment: CyriLinHomeFragment, view: View) = fragment.openMarkerSettingPage(view)
     }
 }

@@ -63,61 +63,64 @@ class NoteFeedsBannerVpAdapter(private var data: List<NoteFeedsBannerInfo>, priv
         val view: View = LayoutInflater.from(mContext).inflate(R.layout.feeds_banner_item, container, false)
         val banner = view.findViewById<ImageView>(R.id.banner)
         Glide.with(mContext).load(currentBannerData.imageUrlMobile).into(banner)
-        view.setOnClickListener {
-            // The banner type picks the target: 0 web page, 1 official notebook page, 2 note
-            // detail, 3 topic list, 4 deep link. Any other value leaves intent null, so the click
-            // does nothing.
-            val intent: Intent?
-            when (currentBannerData.type) {
-                0 -> {
-                    intent = WebActivity.createUriIntent(mContext, Uri.parse(currentBannerData.url))
-                }
-                1 -> {
-                    intent = Intent(mContext, OfficialNotebookWebActivity::class.java)
-                    intent.data = Uri.parse(currentBannerData.url)
-                }
-                2 -> {
-                    intent = Intent(mContext, EverHubNoteDetailWebActivity::class.java)
-                    intent.putExtra("extra_data_type", 1)
-                    intent.putExtra("extra_url", currentBannerData.url)
-                }
-                3 -> {
-                    // The topic id is the last "/"-separated segment of the url, e.g.
-                    // "a/topic/123" gives "123"; any exception yields a null intent.
-                    intent = runCatching {
-                        val parts = currentBannerData.url.split("/".toRegex()).toTypedArray()
-                        EverhubTopicListActivity.createTopicIntent(mContext, parts[parts.size - 1])
-                    }.getOrNull()
-                }
-                4 -> {
-                    // Unsupported deep links produce no intent, so the click is ignored.
-                    intent = if (DeepLinkHelper.isDeepLinkSupported(currentBannerData.url)) {
-                        DeepLinkHelper.getIntentForDeepLink(
-                            AccountUtils.accountManager().currentAccount(), mContext,
-                            currentBannerData.url
-                        )
-                    } else {
-                        null
-                    }
-                }
-                else -> {
-                    intent = null
-                }
-            }
-            // The click event is tracked only when an activity was actually started.
-            intent?.let {
-                mContext.startActivity(it)
-                val item = hashMapOf<String, String?>().apply {
-                    put("discover_banner_id", currentBannerData.id.toString())
-                    put("discover_bannner_order", currentBannerData.showOrder.toString())
-                    put("showIndex", currentBannerData.toString())
-                }
-                Tracker.trackEvent("discover", "shitang", "click_banner", null, item)
-
-            }
-        }
+        view.setOnClickListener { openBanner(currentBannerData) }
         container.addView(view)
         return view
+    }
+
+    /** A banner page's click: opens the banner's target and tracks the click. */
+    private fun openBanner(currentBannerData: NoteFeedsBannerInfo) {
+        // The banner type picks the target: 0 web page, 1 official notebook page, 2 note
+        // detail, 3 topic list, 4 deep link. Any other value leaves intent null, so the click
+        // does nothing.
+        val intent: Intent?
+        when (currentBannerData.type) {
+            0 -> {
+                intent = WebActivity.createUriIntent(mContext, Uri.parse(currentBannerData.url))
+            }
+            1 -> {
+                intent = Intent(mContext, OfficialNotebookWebActivity::class.java)
+                intent.data = Uri.parse(currentBannerData.url)
+            }
+            2 -> {
+                intent = Intent(mContext, EverHubNoteDetailWebActivity::class.java)
+                intent.putExtra("extra_data_type", 1)
+                intent.putExtra("extra_url", currentBannerData.url)
+            }
+            3 -> {
+                // The topic id is the last "/"-separated segment of the url, e.g.
+                // "a/topic/123" gives "123"; any exception yields a null intent.
+                intent = runCatching {
+                    val parts = currentBannerData.url.split("/".toRegex()).toTypedArray()
+                    EverhubTopicListActivity.createTopicIntent(mContext, parts[parts.size - 1])
+                }.getOrNull()
+            }
+            4 -> {
+                // Unsupported deep links produce no intent, so the click is ignored.
+                intent = if (DeepLinkHelper.isDeepLinkSupported(currentBannerData.url)) {
+                    DeepLinkHelper.getIntentForDeepLink(
+                        AccountUtils.accountManager().currentAccount(), mContext,
+                        currentBannerData.url
+                    )
+                } else {
+                    null
+                }
+            }
+            else -> {
+                intent = null
+            }
+        }
+        // The click event is tracked only when an activity was actually started.
+        intent?.let {
+            mContext.startActivity(it)
+            val item = hashMapOf<String, String?>().apply {
+                put("discover_banner_id", currentBannerData.id.toString())
+                put("discover_bannner_order", currentBannerData.showOrder.toString())
+                put("showIndex", currentBannerData.toString())
+            }
+            Tracker.trackEvent("discover", "shitang", "click_banner", null, item)
+
+        }
     }
 
     /**
@@ -132,4 +135,11 @@ class NoteFeedsBannerVpAdapter(private var data: List<NoteFeedsBannerInfo>, priv
         this.loop = loop
     }
 
+    companion object {
+        /** A banner page's click, with the page's banner data held in the reference. */
+        @JvmStatic
+        fun onBannerItemClick(bannerRef: kotlin.jvm.internal.Ref.ObjectRef<*>, adapter: NoteFeedsBannerVpAdapter, v: View?) {
+            (bannerRef.element as? NoteFeedsBannerInfo)?.let { adapter.openBanner(it) }
+        }
+    }
 }

@@ -66,6 +66,30 @@ class SoldeLioScanFragment : SoldeLioBaseFragment() {
 
         @JvmStatic
         fun showConnectTip(fragment: SoldeLioScanFragment) = fragment.showSystemConnectTip()
+
+        /** A scanned device: the screen switches to the result list and the scan animation freezes. */
+        @JvmStatic
+        fun onDeviceFound(fragment: SoldeLioScanFragment, device: BluetoothDevice?) = with(fragment) {
+            device ?: return@with
+            scanAnimation!!.let {
+                it.isOneShot = false
+                mIvScanning.setImageDrawable(scanAnimation)
+                // Stopping leaves the image on its current frame.
+                it.stop()
+                showingResult = true
+                mScanResultLayout.visibility = View.VISIBLE
+                mScanningLayout.visibility = View.GONE
+                budsAdapter?.addDevice(device)
+                if (AppLogger.isLoggable(Log.INFO, null)) {
+                    AppLogger.log(
+                        Log.INFO,
+                        null,
+                        null,
+                        "[EVER_BUDS] - bleViewModel.calraZoScanDeviceLiveData ${device.address}"
+                    )
+                }
+            }
+        }
     }
 
     private val showResultKey = "SHOW_RESULT"
@@ -285,26 +309,7 @@ class SoldeLioScanFragment : SoldeLioBaseFragment() {
             bleViewModel.deviceLiveData
                 .observe(
                     this.viewLifecycleOwner,
-                    Observer { device ->
-                        scanAnimation!!.let {
-                            it.isOneShot = false
-                            mIvScanning.setImageDrawable(scanAnimation)
-                            // Stopping leaves the image on its current frame.
-                            it.stop()
-                            showingResult = true
-                            mScanResultLayout.visibility = View.VISIBLE
-                            mScanningLayout.visibility = View.GONE
-                            budsAdapter?.addDevice(device)
-                            if (AppLogger.isLoggable(Log.INFO, null)) {
-                                AppLogger.log(
-                                    Log.INFO,
-                                    null,
-                                    null,
-                                    "[EVER_BUDS] - bleViewModel.calraZoScanDeviceLiveData ${device.address}"
-                                )
-                            }
-                        }
-                    })
+                    Observer { device -> onDeviceFound(this, device) })
         }
     }
 

@@ -6,11 +6,10 @@ import kotlin.jvm.internal.Lambda
 
 internal class DetailTranslateCallback(private val fragment: SoldeLioAudioDetailFragment) : Lambda<Unit>(1), Function1<TranslateType, Unit> {
     override fun invoke(p1: TranslateType) {
-        // The old translation is cleared before the new type is sent, so results of the previous
-        // type are not left in place.
-        fragment.viewModel.clearTranslation()
+        // The chosen type is stored in the view model first, so the screens sharing it see it.
+        fragment.viewModel.updateTranslateType(p1)
         val controller = SoldeLioController
-        // The argument is ignored, and the type is read back from the view model.
+        // The type is read back from the view model.
         controller.setTranslateType(fragment.viewModel.translateType)
     }
 }

@@ -86,6 +86,12 @@ class SoldeLioAudioDetailFragment : EvernoteFragment() {
             fragment.pauseTipContainer.visibility = View.GONE
         }
 
+        /** Once the no-transcribe-quota prompt is up: tracks its showing, as the other limit prompt does. */
+        @JvmStatic
+        fun onTranscribeQuotaShown(fragment: SoldeLioAudioDetailFragment) {
+            fragment.trackRecordingEvent("show_pop")
+        }
+
         const val DEFAULT_FLAG = 0
 
         /** The toolbar navigation's click: shrinks the recording into the float window while attached. */

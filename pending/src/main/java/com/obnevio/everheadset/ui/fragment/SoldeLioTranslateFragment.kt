@@ -583,7 +583,7 @@ class SoldeLioTranslateFragment: SimpleEvernoteFragment() {
         )
     }
 
-    private fun onDocumentFilingClick(view: View) {
+    internal fun onDocumentFilingClick(view: View) {
         AiTracker.track("soldelio", "document_filing_entrance")
         requireActivity().let {
             AiFeatureGate.showAiApplyDialog(it) vipCheck@{

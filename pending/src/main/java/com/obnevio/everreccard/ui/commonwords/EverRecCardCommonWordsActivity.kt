@@ -310,6 +310,13 @@ class EverRecCardCommonWordsActivity : EvernoteActivity() {
     }
 
     companion object {
+        /** The cancel (back) button's click, as btnBack's own listener does. */
+        @JvmStatic
+        fun onCancelClick(activity: EverRecCardCommonWordsActivity, view: android.view.View) {
+            GalleryUtils.logEverRecCardInfo("CommonWordsActivity: 点击取消按钮")
+            activity.viewModel.handleIntent(CommonWordsIntent.Close)
+        }
+
         /** The save button's click, as btnSave's own listener does. */
         @JvmStatic
         fun onSaveClick(activity: EverRecCardCommonWordsActivity, view: android.view.View) {
@@ -322,6 +329,13 @@ class EverRecCardCommonWordsActivity : EvernoteActivity() {
         fun onAddClick(activity: EverRecCardCommonWordsActivity, view: android.view.View) {
             GalleryUtils.logEverRecCardInfo("CommonWordsActivity: 点击添加按钮")
             activity.submitWord()
+        }
+
+        /** A word's delete button: removes that word, as the word view's own listener does. */
+        @JvmStatic
+        fun onDeleteWordClick(activity: EverRecCardCommonWordsActivity, word: String, view: android.view.View?) {
+            GalleryUtils.logEverRecCardInfo("CommonWordsActivity: 点击删除词条 $word")
+            activity.viewModel.handleIntent(CommonWordsIntent.DeleteWord(word))
         }
     }
 }

@@ -282,5 +282,10 @@ class EverRecCardAiSummaryTemplateActivity : EvernoteActivity() {
         @JvmStatic
         fun onGenerateClick(activity: EverRecCardAiSummaryTemplateActivity, view: View) =
             activity.viewModel.intentDispatcher(AiSummaryTemplateIntent.GenerateSummary)
+
+        /** A scene type button's click: asks the view model to select that type, as the button's own listener does. */
+        @JvmStatic
+        fun onSceneTypeClick(activity: EverRecCardAiSummaryTemplateActivity, typeInfo: SceneTypeInfo, view: View) =
+            activity.viewModel.intentDispatcher(AiSummaryTemplateIntent.SelectSceneType(typeInfo))
     }
 }

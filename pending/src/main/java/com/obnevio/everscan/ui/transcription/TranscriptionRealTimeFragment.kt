@@ -1,5 +1,7 @@
 package com.obnevio.everscan.ui.transcription
 
+import android.content.DialogInterface
+import com.obnevio.calrazo.ui.upgrade.UpgradeMultiClickListener
 import android.app.AlertDialog
 import android.os.Bundle
 import android.util.Log
@@ -63,6 +65,39 @@ class TranscriptionRealTimeFragment :
          * This is the waveform level drawn when no volume is queued.
          */
         const val EMPTY_VALUE = 0
+
+        /**
+         * The stop dialog's confirm (handleClose): tells the pen to stop, and saves and stops the
+         * recording three seconds later unless the page has gone by then.
+         */
+        @JvmStatic
+        fun onStopDialogConfirmed(fragment: TranscriptionRealTimeFragment, dialog: DialogInterface, which: Int) = with(fragment) {
+            dialog.dismiss()
+            ScanTcpService.enqueueWork(
+                SpCommandType.YX_SP_CMD_STOP_REAL_TIME_RECORDING,
+                getDeviceInfo(),
+                false
+            )
+            RealTimeTcpConnectTimer.stop()
+            // This must be set before saving so that every save outcome finishes the
+            // activity instead of showing the translation.
+            stopAfterSave = true
+            delayedStopTimer = Observable.timer(3L, TimeUnit.SECONDS)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(
+                    {
+                        // By the time this runs, the pen's stop event, a TCP error or
+                        // onDestroy may already have set destroyed. In that case the save
+                        // has started or the page is gone, so it is skipped.
+                        if (!destroyed) {
+                            saveAndStopRecording()
+                        }
+                    },
+                    io.reactivex.internal.functions.Functions.ON_ERROR_MISSING,
+                    io.reactivex.internal.functions.Functions.EMPTY_ACTION,
+                    io.reactivex.internal.functions.Functions.emptyConsumer()
+                )
+        }
     }
 
     /**
@@ -385,34 +420,9 @@ class TranscriptionRealTimeFragment :
             ENAlertDialogBuilder(context)
                 .setMessage(R.string.real_time_recording_stop_dialog_desc)
                 .setPositiveButton(
-                    R.string.real_time_recording_stop_dialog_confirm
-                ) { dialog, _ ->
-                    dialog.dismiss()
-                    ScanTcpService.enqueueWork(
-                        SpCommandType.YX_SP_CMD_STOP_REAL_TIME_RECORDING,
-                        getDeviceInfo(),
-                        false
-                    )
-                    RealTimeTcpConnectTimer.stop()
-                    // This must be set before saving so that every save outcome finishes the
-                    // activity instead of showing the translation.
-                    stopAfterSave = true
-                    delayedStopTimer = Observable.timer(3L, TimeUnit.SECONDS)
-                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                        .subscribe(
-                            {
-                                // By the time this runs, the pen's stop event, a TCP error or
-                                // onDestroy may already have set destroyed. In that case the save
-                                // has started or the page is gone, so it is skipped.
-                                if (!destroyed) {
-                                    saveAndStopRecording()
-                                }
-                            },
-                            io.reactivex.internal.functions.Functions.ON_ERROR_MISSING,
-                            io.reactivex.internal.functions.Functions.EMPTY_ACTION,
-                            io.reactivex.internal.functions.Functions.emptyConsumer()
-                        )
-                }
+                    R.string.real_time_recording_stop_dialog_confirm,
+                    UpgradeMultiClickListener(this, 2)
+                )
                 .setNegativeButton(
                     R.string.real_time_recording_stop_dialog_cancel
                 ) { dialog, _ ->

@@ -31,7 +31,7 @@ import com.obnevio.library.bean.Material
 import com.obnevio.library.http.LibrarySyncService
 import marker.pen.RalveRixType
 import com.obnevio.rxbus.RxBus as EventDispatcher
-import feature.FeatureFlags
+import flags.FeatureFlags
 import app.library.ui.LibraryUtils
 import io.reactivex.Observable
 import rx.android.AndroidSchedulers
@@ -111,12 +111,12 @@ class CalraZoProOfflineTranslateFragment : SimpleEvernoteFragment() {
         EventDispatcher.getDefault().unregister(this)
     }
 
-    override fun onPrepareToolbarMenu(menu: Menu?) {
+    override fun onPrepareToolbarMenu(menu: Menu) {
         if (Logger.isLoggable(4, null)) {
             Logger.log(4, null, null, "[SCAN_PEN] - prepare translate menu")
         }
         // The more menu is shown only once the material's translation is complete.
-        menu?.findItem(R.id.translate_more_menu)?.isVisible = translateComplete(material)
+        menu?.findItem(R.id.translate_more_menu)?.isVisible = material.translateComplete()
     }
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
@@ -138,12 +138,12 @@ class CalraZoProOfflineTranslateFragment : SimpleEvernoteFragment() {
         } else if (material.source == 2) {
             Tracker.trackEvent("calrazo", "transcribe_page", "save_as_note", 0L)
         }
-        // Throws if the material has no id.
-        val materialId = material.materialId!!
+        // The note carries the MP3 made when the page opened, or one made now.
         Observable.create<String> {
-            it.onNext(TranslateAudioUtil.getTranslateText(materialId))
+            it.onNext(contentViewModel.audioFilePath ?: TranslateAudioUtil.writeWav2MP3(this, material))
             it.onComplete()
         }
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe {
                 saveToNote(it)
@@ -213,7 +213,7 @@ class CalraZoProOfflineTranslateFragment : SimpleEvernoteFragment() {
         var intent = AccountUtils.accountManager().getAccount().getUiHelper().getViewNoteIntent(noteGuid, true)
         if (intent==null) {
             intent = Intent("com.obnevio.action.VIEW_NOTE")
-            intent.setClass(requireContext(), FeatureFlags.NoteActivityProvider.noteActivityClass())
+            intent.setClass(requireContext(), FeatureFlags.NoteActivityProvider.getActivityClass())
             intent.putExtra("note_guid", noteGuid)
             // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP. It is only used on the fallback intent
             // when the account builder returns null.
@@ -249,18 +249,7 @@ class CalraZoProOfflineTranslateFragment : SimpleEvernoteFragment() {
                 material,
                 saveData,
                 saveMode,
-                object : INoteCallback {
-                    override fun getContext(): Context = requireContext()
-
-                    override fun onResult(success: Boolean, noteGuid: String?) {
-                        if (success) {
-                            // A successful result is expected to carry a guid; a null one throws
-                            // here.
-                            openNote(noteGuid!!)
-                        }
-                    }
-
-                })
+                DraftNoteCallback(this))
     }
 
     private fun showStyleSelectDialog() {

@@ -89,15 +89,15 @@ class CalraZoProTranslateListFragment : SimpleEvernoteFragment() {
         getViewModel().start()
         // Observers use viewLifecycleOwner, so they stop when the view is destroyed and are added
         // again for a new view.
-        getViewModel().translateList().observe(viewLifecycleOwner, Observer {
+        getViewModel().translateTextsLiveData.observe(viewLifecycleOwner, Observer {
             getAdapter().setItems(it)
         })
 
-        getViewModel().footerText().observe(viewLifecycleOwner, Observer {
+        getViewModel().footerTextLiveData.observe(viewLifecycleOwner, Observer {
             getAdapter().setFooterText(it)
         })
         requireView().findViewById<RecyclerView>(R.id.list).smoothScrollToPosition(DEFAULT_POSITION)
-        val translateContent = getViewModel().playProgress()
+        val translateContent = getViewModel().intLiveData
         translateContent.observe(viewLifecycleOwner, Observer { progress ->
             if (AppLogger.isLoggable(Log.INFO, null)) {
                 AppLogger.log(Log.INFO, null, null, "[SCAN_PEN] - " + ("\n list scroll page =  " + this))
@@ -141,7 +141,7 @@ class CalraZoProTranslateListFragment : SimpleEvernoteFragment() {
             }
         })
 
-        val eventMark = getViewModel().markTime()
+        val eventMark = getViewModel().timestampLiveData
         // Compared against the raw times, not seconds, so markTime uses the same unit as
         // beginTime.
         eventMark.observe(viewLifecycleOwner, Observer { time ->

@@ -8,7 +8,7 @@ class DismissDialogRunnable(val fragment: TranslateFragment, val outPutFilePath:
 
         // The path must be set before this runs or the !! throws. The note is saved before the
         // dialog is dismissed.
-        fragment.saveNote(outPutFilePath.element!!)
-        fragment.progressDialog?.dismiss()
+        fragment.exportMaterial(outPutFilePath.element!!)
+        fragment.transferDialog?.dismiss()
     }
 }

@@ -19,7 +19,7 @@ class Mp3EncodeCompleteHandler(private val fragment: CalraZoProOfflineTranslateF
         // Keep the progress dialog visible for at least one second
         if (nowTime - waveToMp3StartTime.element < 1000L) {
             // E.g. finishing 300 ms after start still waits the full 1000 ms, not 700.
-            fragment.handler.postDelayed(OutputPathRunnable(fragment, outPutFilePath), 1000L)
+            fragment.mHandler.postDelayed(OutputPathRunnable(fragment, outPutFilePath), 1000L)
         } else {
             fragment.saveToNote(outPutFilePath.element!!)
             fragment.dialog?.dismiss()

@@ -27,6 +27,9 @@ import com.obnevio.everscan.material.TranslationExporter.NoteStyle
 import com.obnevio.everscan.ScanEventTracker
 import com.obnevio.everscan.ui.SimpleEvernoteFragment
 import com.obnevio.everscan.ui.audio.AudioPlayerFragment
+import com.obnevio.everscan.note.RealTimeTranslationNote
+import com.obnevio.library.TranslateManager
+import com.obnevio.utils.AccountPrefs
 import com.obnevio.library.bean.Material
 import com.obnevio.library.bean.TranslateContent
 import com.obnevio.library.bean.TranslateText
@@ -46,7 +49,7 @@ import java.util.Date
 import kotlinx.coroutines.launch
 import logging3.Timber as Logger
 
-class TranslateFragment : SimpleEvernoteFragment() {
+open class TranslateFragment : SimpleEvernoteFragment() {
     enum class Type {
         PREVIEW, REAL, OFFLINE
     }
@@ -54,6 +57,16 @@ class TranslateFragment : SimpleEvernoteFragment() {
     companion object Factory {
         /** The full-transcription click: asks for the language and opens the offline transcription. */
         fun onTranscribeClick(fragment: TranslateFragment, view: View) = LanguageClickListener(fragment).onClick(view)
+
+        /**
+         * The positive button of the offline-transfer limit dialog (a wav too large to transfer offline): closes the
+         * dialog and transcribes the material on this page in the current language instead.
+         */
+        @JvmStatic
+        fun onTranscription(fragment: TranslateFragment, dialog: DialogInterface?, which: Int) {
+            dialog?.dismiss()
+            fragment.translateCurrentLanguage()
+        }
 
         fun newInstance(data: Material, type: Type, lang: String?): TranslateFragment {
             val fragment = TranslateFragment()
@@ -68,6 +81,16 @@ class TranslateFragment : SimpleEvernoteFragment() {
 
     lateinit var material: Material
     private var saveStyle: NoteStyle = NoteStyle.TIME_STYLE
+    /**
+     * The note style as a number: 1 time and 2 text style of the transcription alone, 3 and 4 the same
+     * with the translated text (set by setSaveType; 0 until then, and the export takes saveStyle).
+     */
+    private var saveType = 0
+    /**
+     * The transcription language: the one passed under "key_lang", else the one last chosen for this
+     * material, else the one it was transcribed in, else Chinese. A choice made on this page replaces it.
+     */
+    lateinit var language: String
     lateinit var type: Type
     internal var transferDialog: AlertDialog? = null
     /**
@@ -83,6 +106,9 @@ class TranslateFragment : SimpleEvernoteFragment() {
         // Both arguments must be present and of these types, or the cast throws.
         material = requireArguments().getSerializable("key_data") as Material
         type = requireArguments().getSerializable("key_type") as Type
+        language = requireArguments().getString("key_lang")
+            ?: AccountPrefs.getString(Evernote.getAppContext(), material.materialId, null)
+            ?: TranslateManager.typeLanguages[material.transferType] ?: "cn"
         ScanEventTracker.trackTranslate(this,"show_transcribe_page")
     }
 
@@ -125,7 +151,7 @@ class TranslateFragment : SimpleEvernoteFragment() {
         requireView().findViewById<TextView>(R.id.goToFullTranslate)
                 .setOnClickListener(LanguageClickListener(this))
         requireView().findViewById<LinearLayout>(R.id.translate_save_to_note)
-                .setOnClickListener { onTranslateActionClicked() }
+                .setOnClickListener { onSaveAsNoteClick() }
         val audioPlayerFragment = AudioPlayerFragment()
         val audioBundle = Bundle()
         audioBundle.putSerializable("key_material", material)
@@ -154,7 +180,7 @@ class TranslateFragment : SimpleEvernoteFragment() {
             // `!!` throws if materialId is null. Until the load finishes, refreshProgress works on
             // the copy from the arguments.
             val fromMaterial = MaterialStore.loadSuspendMaterial(material.materialId!!).await()
-            material = fromMaterial
+            onMaterialLoaded(fromMaterial)
         }
         LibrarySyncService.startSync()
         // refreshProgress touches views, so each SyncEvent is handled on the main thread.
@@ -166,6 +192,69 @@ class TranslateFragment : SimpleEvernoteFragment() {
                     refreshProgress()
                 }
             })
+        initSubviews()
+    }
+
+    /** Sets up the views that differ by device: the AI filing entry is the CalraZo Plus page's, hidden here. */
+    open fun initSubviews() {
+        requireView().findViewById<View>(R.id.ai_document).visibility = View.GONE
+    }
+
+    /**
+     * Takes the material as loaded from the store. An offline page opened with a language for a
+     * material not transcribed yet (translateState 0) starts its transcription in that language.
+     */
+    open fun onMaterialLoaded(material: Material) {
+        this.material = material
+        if (type == Type.OFFLINE && requireArguments().getString("key_lang") != null && material.translateState == 0) {
+            translateCurrentLanguage()
+        }
+    }
+
+    /** Transcribes the material in [language]. */
+    open fun translateCurrentLanguage() {
+        updateState(TranslateState.TRANSLATING)
+        stateModel.translate(material, language)
+    }
+
+    /** Asks for the language, then opens the offline transcription in it. */
+    open fun showSpeakerDialog() {
+        DialogFactory.createTranslateLanguageDialog(requireContext(), true,
+                LanguageClickListener.LanguageChoiceListener(callback = { openOfflineTranslate(it) })).show()
+    }
+
+    /** Asks for the language, then transcribes on this page. */
+    open fun showSpeakerDialogAndTranslate() {
+        TranscribeClickListener(this).onClick(requireView())
+    }
+
+    /**
+     * Transcribes on this page in the chosen language with the speaker count and translate type of
+     * the chosen setting (label names the choice for the tracking), and keeps the language.
+     */
+    fun translateWithLanguage(language: String, label: String, speakerCount: Int, translateType: Int?) {
+        this.language = language
+        ScanEventTracker.trackTranslate(this, "select_language_$label")
+        updateState(TranslateState.TRANSLATING)
+        stateModel.translate(material, language, speakerCount, translateType)
+    }
+
+    /** Opens the offline transcription of the material in the language given, and leaves this page. */
+    fun openOfflineTranslate(language: String) {
+        OfflineTranslateActivity.launch(requireContext(), material, false, language)
+        if (getHostActivity() is CalraZoCoreActivity) {
+            try {
+                (getHostActivity() as CalraZoCoreActivity)
+                    .supportFragmentManager
+                    .popBackStack()
+            } catch (e: Exception) {
+                if (Logger.isLoggable(6, null)) {
+                    Logger.log(6, null, null, "[SCAN_PEN] - ")
+                }
+            }
+        } else if (getHostActivity() !is OfflineTranslateActivity) {
+            finishActivity()
+        }
     }
     fun refreshProgress() {
         //Scan: 展示实时翻译的进度信息
@@ -234,34 +323,16 @@ class TranslateFragment : SimpleEvernoteFragment() {
     private class LanguageClickListener(
         private val fragment: TranslateFragment
     ) : View.OnClickListener {
+        /** On the offline page the material is transcribed in place; elsewhere the offline page opens. */
         override fun onClick(v: View) {
-            DialogFactory.createTranslateLanguageDialog(
-                    v.context, true,
-                    LanguageChoiceListener(
-                            callback = {
-                                OfflineTranslateActivity.launch(
-                                        fragment.requireContext(),
-                                        fragment.material, false, it
-                                )
-                                if (fragment.getHostActivity() is CalraZoCoreActivity) {
-                                    try {
-                                        (fragment.getHostActivity() as CalraZoCoreActivity)
-                                            .supportFragmentManager
-                                            .popBackStack()
-                                    } catch (e: Exception) {
-                                        if (Logger.isLoggable(6, null)) {
-                                            Logger.log(6, null, null, "[SCAN_PEN] - ")
-                                        }
-                                    }
-                                } else if (fragment.getHostActivity() !is OfflineTranslateActivity) {
-                                    fragment.finishActivity()
-                                }
-                            }
-                    )
-            ).show()
+            if (fragment.type == Type.OFFLINE) {
+                fragment.showSpeakerDialogAndTranslate()
+            } else {
+                fragment.showSpeakerDialog()
+            }
         }
 
-        private class LanguageChoiceListener(
+        class LanguageChoiceListener(
             private val callback: (String) -> Unit
         ) : DialogFactory.TranslateLanguageListener {
             override fun onEnglishSelected() {
@@ -286,19 +357,21 @@ class TranslateFragment : SimpleEvernoteFragment() {
         }
     }
 
+    internal fun onTranslateActionClicked() = onSaveAsNoteClick()
+
     /** The save-to-note click: asks for the note style, then saves the transcription as a note. */
-    internal fun onTranslateActionClicked() {
+    open fun onSaveAsNoteClick() {
         DialogFactory.createTranslateNoteStyleDialog(requireContext(), false, object : DialogFactory.TranslateNoteStyleListener {
             override fun onTimeStyleSelected() {
                 AnalyticsTracker.trackEvent("EverSCAN", "transcribe_page", "save_as_note_time", 0)
                 saveStyle = NoteStyle.TIME_STYLE
-                saveToNote()
+                saveAsNote()
             }
 
             override fun onTextStyleSelected() {
                 AnalyticsTracker.trackEvent("EverSCAN", "transcribe_page", "save_as_note_text", 0)
                 saveStyle = NoteStyle.TEXT_STYLE
-                saveToNote()
+                saveAsNote()
             }
         }).show()
     }
@@ -369,7 +442,13 @@ class TranslateFragment : SimpleEvernoteFragment() {
         }
     }
 
-    private fun saveToNote() {
+    /** Sets the note style by number (see saveType): 1 and 3 time style, 2 and 4 text style. */
+    fun setSaveType(type: Int) {
+        saveType = type
+        saveStyle = if (type == 1 || type == 3) NoteStyle.TIME_STYLE else NoteStyle.TEXT_STYLE
+    }
+
+    fun saveAsNote() {
         if (material.source == 1) {
             AnalyticsTracker.trackEvent("EverSCAN", "transcribe_page", "save_as_note", 0)
         } else if (material.source == 2) {
@@ -419,6 +498,12 @@ class TranslateFragment : SimpleEvernoteFragment() {
         // Uses the application context rather than the fragment's for the export.
         val context = Evernote.getAppContext()
 
+        // A style set by number (setSaveType) goes through the note that also holds speakers,
+        // translated text and AI summaries.
+        if (saveType != 0) {
+            RealTimeTranslationNote.saveTranslatedNote(context, material, content, saveType, DraftNoteCallback2(this))
+            return
+        }
         TranslationExporter.exportToNote(
             context,
             material, content, saveStyle,

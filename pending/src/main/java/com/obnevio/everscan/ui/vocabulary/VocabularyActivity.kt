@@ -81,49 +81,8 @@ class VocabularyActivity : EvernoteFragmentActivity(), View.OnClickListener {
         viewModel = ViewModelProviders.of(this, VocabularyModelFactory(account))[VocabularyViewModel::class.java]
         // This observer only stores the unsorted list and asks for a sort; the sorted result
         // arrives through vocabularyList.
-        viewModel.sortedVocabularyList.observe(this, Observer { list ->
-            if (list.isNullOrEmpty()) {
-                if (Logger.isLoggable(3, null)) {
-                    Logger.log(3, null, null, "[SCAN_PEN] - VocabularyActivity listOriginal isNullOrEmpty")
-                }
-                adapter.items = ArrayList()
-                adapter.notifyDataSetChanged()
-                return@Observer
-            }
-            if (Logger.isLoggable(3, null)) {
-                Logger.log(3, null, null, "[SCAN_PEN] - VocabularyActivity listOriginal changed ")
-            }
-            // Kept so a later popup choice can re-sort from the full list instead of from an
-            // already filtered one.
-            this.listOriginal = list
-            viewModel.sortVocabularies(list, sortByAll, sortByASC)
-        })
-        viewModel.vocabularyList.observe(this, Observer { lists ->
-            if (lists.isNullOrEmpty()) {
-                if (Logger.isLoggable(3, null)) {
-                    Logger.log(3, null, null, "[SCAN_PEN] - VocabularyActivity lists isNullOrEmpty")
-                }
-                // The empty message depends on the filter: a language filter can leave nothing
-                // even when words exist.
-                when (sortByAll) {
-                    ALL -> {
-                        adapter.emptyText = getString(R.string.vocabulary_empty)
-                    }
-                    ZH, EN -> {
-                        adapter.emptyText = getString(R.string.vocabulary_empty_of_class)
-                    }
-                }
-                adapter.items = ArrayList()
-                adapter.notifyDataSetChanged()
-                return@Observer
-            }
-            if (Logger.isLoggable(3, null)) {
-                Logger.log(3, null, null, "[SCAN_PEN] - VocabularyActivity lists changed ")
-            }
-            // The cast does not copy, so the adapter holds the very list the LiveData emitted.
-            adapter.items = lists as MutableList<Any>
-            adapter.notifyDataSetChanged()
-        })
+        viewModel.sortedVocabularyList.observe(this, Observer { list -> onListOriginalChanged(list) })
+        viewModel.vocabularyList.observe(this, Observer { lists -> onListsChanged(this, lists) })
         VocabularySyncService.startSync()
         // The same id 828 must be passed to betterRemoveDialog when VocabularySyncEvent arrives,
         // or the dialog stays up.
@@ -223,5 +182,60 @@ class VocabularyActivity : EvernoteFragmentActivity(), View.OnClickListener {
     override fun onDestroy() {
         RxBus.getDefault().unregister(this)
         super.onDestroy()
+    }
+
+    /** The unsorted list: stored, then sorted by the current choice (null or empty clears the list). */
+    private fun onListOriginalChanged(list: MutableList<VocabularyPro>?) {
+        if (list.isNullOrEmpty()) {
+            if (Logger.isLoggable(3, null)) {
+                Logger.log(3, null, null, "[SCAN_PEN] - VocabularyActivity listOriginal isNullOrEmpty")
+            }
+            adapter.items = ArrayList()
+            adapter.notifyDataSetChanged()
+            return
+        }
+        if (Logger.isLoggable(3, null)) {
+            Logger.log(3, null, null, "[SCAN_PEN] - VocabularyActivity listOriginal changed ")
+        }
+        // Kept so a later popup choice can re-sort from the full list instead of from an
+        // already filtered one.
+        this.listOriginal = list
+        viewModel.sortVocabularies(list, sortByAll, sortByASC)
+    }
+
+    companion object {
+        /** The loaded list, as the vocabularyList observer takes it: the adapter shows it, or the empty text. */
+        @JvmStatic
+        fun onListsChanged(activity: VocabularyActivity, lists: List<*>?) = with(activity) {
+            if (lists.isNullOrEmpty()) {
+                if (Logger.isLoggable(3, null)) {
+                    Logger.log(3, null, null, "[SCAN_PEN] - VocabularyActivity lists isNullOrEmpty")
+                }
+                // The empty message depends on the filter: a language filter can leave nothing
+                // even when words exist.
+                when (sortByAll) {
+                    ALL -> {
+                        adapter.emptyText = getString(R.string.vocabulary_empty)
+                    }
+                    ZH, EN -> {
+                        adapter.emptyText = getString(R.string.vocabulary_empty_of_class)
+                    }
+                }
+                adapter.items = ArrayList()
+                adapter.notifyDataSetChanged()
+                return@with
+            }
+            if (Logger.isLoggable(3, null)) {
+                Logger.log(3, null, null, "[SCAN_PEN] - VocabularyActivity lists changed ")
+            }
+            // The cast does not copy, so the adapter holds the very list the LiveData emitted.
+            adapter.items = lists as MutableList<Any>
+            adapter.notifyDataSetChanged()
+        }
+
+        /** The unsorted list, as the sortedVocabularyList observer takes it. */
+        @JvmStatic
+        fun onListOriginalChanged(activity: VocabularyActivity, list: MutableList<VocabularyPro>?) =
+            activity.onListOriginalChanged(list)
     }
 }

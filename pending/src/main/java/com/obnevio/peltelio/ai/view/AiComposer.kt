@@ -111,10 +111,7 @@ class AiComposer : RelativeLayout
             } else {
                 tipTextView?.setText(R.string.ai_over_limit_tip)
             }
-            aiPayButton?.setOnClickListener { show ->
-                if (AppLogger.isLoggable(Log.INFO, null)) AppLogger.log(Log.INFO, null, null, "show ai paywall,user click button call!")
-                    listener?.onPaywall()
-            }
+            aiPayButton?.setOnClickListener { show -> onPaywallClick(this, show) }
             limitCloseView?.setOnClickListener {
                 listener?.onDismiss()
             }
@@ -133,10 +130,7 @@ class AiComposer : RelativeLayout
             limitViewStub = findViewById(R.id.ai_0_limit_view_stup)
             recordText = findViewById(R.id.ai_record_text)
 
-            continueButton?.setOnClickListener {
-                jsBridge?.execCommand(CeJavascriptCommand.CommandBuilder(CeJavascriptCommand.CeCommand.AI_CONTINUE))
-                listener?.onContinue()
-            }
+            continueButton?.setOnClickListener { onContinueClick(this, it) }
             insertButton?.setOnClickListener {
                 jsBridge?.queryCommandValue(CeJavascriptCommand.CommandBuilder(CeJavascriptCommand.CeCommand.AI_WRITE_RESULT), true) { s ->
                     if (AppLogger.isLoggable(Log.INFO, null)) AppLogger.log(Log.INFO, null, null, "ai write result=$s ")
@@ -287,6 +281,20 @@ class AiComposer : RelativeLayout
     }
 
     companion object {
+        /** The pay button of the over-limit tip: the listener shows the AI paywall. */
+        @JvmStatic
+        fun onPaywallClick(composer: AiComposer, view: View) {
+            if (AppLogger.isLoggable(Log.INFO, null)) AppLogger.log(Log.INFO, null, null, "show ai paywall,user click button call!")
+            composer.listener?.onPaywall()
+        }
+
+        /** The continue-writing button: the editor is asked to continue, then the listener is told. */
+        @JvmStatic
+        fun onContinueClick(composer: AiComposer, view: View) {
+            composer.jsBridge?.execCommand(CeJavascriptCommand.CommandBuilder(CeJavascriptCommand.CeCommand.AI_CONTINUE))
+            composer.listener?.onContinue()
+        }
+
         /** The close button of the over-limit tip: the listener dismisses, as limitCloseView's own listener does. */
         @JvmStatic
         fun onPaywallCloseClick(composer: AiComposer, view: View) {

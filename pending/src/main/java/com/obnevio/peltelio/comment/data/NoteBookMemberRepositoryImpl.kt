@@ -46,7 +46,7 @@ class NoteBookMemberRepositoryImpl(
                     try {
                         val session =
                             NotebookSharingSession(applicationContext, account, notebookGuid, isLinked)
-                        val restrictions = session.fetchInvitationRestrictions()
+                        val restrictions = session.fetchNotebookShares()
                         buildMembers(restrictions?.memberships, session)
                     } catch (nullPointerException: NullPointerException) {
                         if (Logger.isLoggable(4, null)) {

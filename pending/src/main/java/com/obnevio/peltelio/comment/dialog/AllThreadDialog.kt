@@ -9,6 +9,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.evernote.note.composer.richtext.ce.beans.CommentThread
 import com.obnevio.R
 import com.obnevio.peltelio.base.PelteLioBaseFullScreenDialog
 import com.obnevio.peltelio.comment.view.adapter.AllThreadAdapter
@@ -80,4 +81,13 @@ class AllThreadDialog : PelteLioBaseFullScreenDialog() {
         super.onDestroyView()
     }
 
+    companion object {
+        /** The thread list, shown as the allThreads observer does; a null list shows the empty message. */
+        @JvmStatic
+        fun refreshThreadList(dialog: AllThreadDialog, threads: List<CommentThread>?) {
+            dialog.emptyDesc?.visibility = if (!threads.isNullOrEmpty()) View.GONE else View.VISIBLE
+            dialog.adapter?.setThreads(threads ?: emptyList())
+            dialog.adapter?.notifyDataSetChanged()
+        }
+    }
 }

@@ -129,10 +129,7 @@ class MentionListDialog : PelteLioBaseFullScreenDialog() {
             holder.avatarView.loadAvatar(avatarUrl)
             // The callback runs before dismissal, so the caller gets the member while the dialog
             // is still attached.
-            holder.itemView.setOnClickListener {
-                onMemberSelected(member)
-                dismissAllowingStateLoss()
-            }
+            holder.itemView.setOnClickListener { onMemberPicked(this@MentionListDialog, member) }
         }
 
         override fun getItemCount(): Int {
@@ -148,6 +145,13 @@ class MentionListDialog : PelteLioBaseFullScreenDialog() {
     }
 
     companion object {
+        /** A member row's click: the member goes to the callback, then the dialog closes. */
+        @JvmStatic
+        fun onMemberPicked(dialog: MentionListDialog, member: AttentionNoteMember) {
+            dialog.onMemberSelected(member)
+            dialog.dismissAllowingStateLoss()
+        }
+
         /** What the search input's own listener does: tracks the search click. */
         @JvmStatic
         fun onSearchClick(dialog: MentionListDialog, v: View) {

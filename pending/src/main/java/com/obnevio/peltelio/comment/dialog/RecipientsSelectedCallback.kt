@@ -4,7 +4,7 @@ import androidx.lifecycle.lifecycleScope
 import com.obnevio.peltelio.comment.domain.entity.AttentionNoteMember
 import kotlinx.coroutines.launch
 
-private class RecipientsSelectedCallback(private val dialog: SingleThreadDialog) : (List<AttentionNoteMember>) -> Unit {
+internal class RecipientsSelectedCallback(private val dialog: SingleThreadDialog) : (List<AttentionNoteMember>) -> Unit {
     override fun invoke(recipients: List<AttentionNoteMember>)  {
         // Launched in the dialog's lifecycleScope, so waiting on the members step is cancelled if
         // the dialog is destroyed.

@@ -24,6 +24,7 @@ import com.obnevio.peltelio.comment.view.CommentInputView
 import com.obnevio.peltelio.comment.view.adapter.CommentAdapter
 import com.obnevio.peltelio.comment.viewmodel.CommentViewModel
 import kotlinx.coroutines.launch
+import com.obnevio.peltelio.comment.domain.entity.AttentionNoteMember
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 import org.koin.android.ext.android.inject
@@ -106,26 +107,7 @@ class SingleThreadDialog : PelteLioBaseFullScreenDialog() {
                 }
             }
             it.setSendCommentCallBack {
-                lifecycleScope.launch {
-                    viewModel.replyOrEditComment({ recipients -> lifecycleScope.launch {
-                        // Asks whether the note should be shared with mentioned members lacking access
-                        suspendCoroutine<Boolean> { continuation ->
-                            viewModel.trackUnresolvedEvent("click_att")
-                            val shareToMentionMembersDialog = ShareToMentionMembersDialog()
-                            shareToMentionMembersDialog.setResultCallback { result ->
-                                continuation.resume(result)
-                            }
-                            shareToMentionMembersDialog.arguments = bundleOf("RECIPIENT_UNAUTHORIZED" to recipients, "GUID" to noteGuid)
-                            shareToMentionMembersDialog.show(childFragmentManager, "ShareToMentionMembersDialog")
-                        }
-                    } }, { lifecycleScope.launch {
-                        // Runs after the reply is sent and suspends until the keyboard has
-                        // actually closed.
-                        commentInputView?.let { input ->
-                            SoftKeyboardUtils.hideSoftInputAndAwait(softHelper, input.commentLabel)
-                        }
-                    } })
-                }
+                collectState()
             }
             it.setTextChangeListener {
                 viewModel.setReplyText(it ?: return@setTextChangeListener)
@@ -236,6 +218,34 @@ class SingleThreadDialog : PelteLioBaseFullScreenDialog() {
         viewModel.loadAllThreads()
         return view
     }
+
+    /**
+     * Sends the reply (or the edit). Mentioned members who lack access to the note are first
+     * offered a share (RecipientsSelectedCallback); once it is shared, the reply is sent again.
+     */
+    internal fun collectState() {
+        lifecycleScope.launch {
+            viewModel.replyOrEditComment(RecipientsSelectedCallback(this@SingleThreadDialog), { lifecycleScope.launch {
+                // Runs after the reply is sent and suspends until the keyboard has
+                // actually closed.
+                commentInputView?.let { input ->
+                    SoftKeyboardUtils.hideSoftInputAndAwait(softHelper, input.commentLabel)
+                }
+            } })
+        }
+    }
+
+    /** Asks whether the note should be shared with mentioned members lacking access; true once it is shared. */
+    internal suspend fun showMentionMembersDialog(recipients: List<AttentionNoteMember>): Boolean =
+        suspendCoroutine { continuation ->
+            viewModel.trackUnresolvedEvent("click_att")
+            val shareToMentionMembersDialog = ShareToMentionMembersDialog()
+            shareToMentionMembersDialog.setResultCallback { result ->
+                continuation.resume(result)
+            }
+            shareToMentionMembersDialog.arguments = bundleOf("RECIPIENT_UNAUTHORIZED" to recipients, "GUID" to noteGuid)
+            shareToMentionMembersDialog.show(childFragmentManager, "ShareToMentionMembersDialog")
+        }
 
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)

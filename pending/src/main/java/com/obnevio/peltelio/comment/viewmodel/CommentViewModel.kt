@@ -460,6 +460,23 @@ class CommentViewModel(
         }
     }
 
+    /**
+     * The comment panel's back action: a comment being edited is given up first (the thread stays
+     * open); otherwise the open thread is closed.
+     */
+    fun onBackClicked() {
+        if (editingComment.value != null) {
+            clearReplyState()
+        } else {
+            clearCurrentThread()
+        }
+    }
+
+    /** The comment panel's secondary action: steps to the next thread (wrapping round). */
+    fun onSecondaryClicked() {
+        selectNextThread()
+    }
+
     fun clearCurrentThread() {
         // Clears the selected thread along with both drafts, so stale reply or new-thread input is
         // not carried over.

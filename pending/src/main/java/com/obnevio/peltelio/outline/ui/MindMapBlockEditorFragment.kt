@@ -186,8 +186,8 @@ class MindMapBlockEditorFragment : CeNoteFragment() {
         (richTextComposer as RichTextComposerCe?)?.commandDispatcher?.focus()
     }
 
-    override fun addNoteHeader() {
-        super.addNoteHeader()
+    override fun initNoteHeaderView2() {
+        super.initNoteHeaderView2()
         bottomBar?.visibility = View.GONE
     }
 
@@ -429,7 +429,7 @@ class MindMapBlockEditorFragment : CeNoteFragment() {
         }
 
         // Make the WebView interactive
-        (richTextComposer as RichTextComposerCe?)?.setEditable(true) { richTextComposer.onEditableChanged() }
+        (richTextComposer as RichTextComposerCe?)?.setEditable(true, object : RichTextComposerCe.EditableCallback { override fun onComplete() { (richTextComposer as RichTextComposerCe?)?.requestNormalFocus(null) } })
         (richTextComposer as RichTextComposerCe?)?.webView?.apply {
             isHorizontalScrollBarEnabled = true
             isVerticalScrollBarEnabled = true
@@ -548,6 +548,16 @@ class MindMapBlockEditorFragment : CeNoteFragment() {
             }
             if (fragment.viewModel.mode.value == (if (toOutline) MindMapMode.MINDMAP else MindMapMode.OUTLINE)) {
                 PeltelioTracker.trackFragmentEvent(fragment, "note_editor_block", if (toOutline) "tab_with_outline" else "tab_with_mindmap", fragment.noteId)
+            }
+        }
+
+        /** A rich text status: goes to the visible font panel, as the richTextStatuses observer does. */
+        @JvmStatic
+        fun updateFontStyle(fragment: MindMapBlockEditorFragment, status: RichTextStatus) {
+            if (fragment.remarkToolBar.isVisible()) {
+                (fragment.remarkToolBar.findCachedView(R.id.font_container) as MMRemarkFontStyleView).applyRichTextStatus(status)
+            } else {
+                (fragment.mindMapBottomBar.findViewById(R.id.font_container) as MMFontStyleView).applyRichTextStatus(status)
             }
         }
 

@@ -154,7 +154,7 @@ class AddNoteBookLockActivity : BaseActivity() {
         /**
          * A null response falls through to the generic error branch, the same as a failed one.
          */
-        private fun handleAddLockResponse(
+        internal fun handleAddLockResponse(
             activity: AddNoteBookLockActivity,
             privateResponse: PrivateLockResponse<Boolean>?
         ) {

@@ -40,7 +40,7 @@ class CloseNoteBookLockActivity : BaseActivity(), LockTitle.LockTitleCallback {
 
         // The progress dialog is removed first for every result, including null and unlisted
         // values.
-        private fun handleCloseState(
+        internal fun handleCloseState(
             activity: CloseNoteBookLockActivity,
             change: UpdatePasswordResult?
         ) {

@@ -41,7 +41,7 @@ class RalveRixFavoriteSelectAdapter(
             }
             it.selectIndicator.visibility =
                 if (favorite.guid == selectedGuid) View.VISIBLE else View.GONE
-            it.itemView.setOnClickListener { view -> onItemClick(it, this, favorite, view) }
+            it.itemView.setOnClickListener { view -> onFavoriteItemClick(it, this, favorite, view) }
 
         }
     }
@@ -54,7 +54,7 @@ class RalveRixFavoriteSelectAdapter(
 
     companion object {
         @JvmStatic
-        private fun onItemClick(
+        fun onFavoriteItemClick(
             holder: RalveRixFavoriteSelectViewHolder,
             adapter: RalveRixFavoriteSelectAdapter,
             favorite: FavoriteInfo,

@@ -2,7 +2,9 @@ package com.evernote.note.composer.richtext.ce
 
 import android.content.Context
 import android.net.Uri
+import android.util.Base64
 import app.note.cursor.AttachmentState
+import com.evernote.Evernote
 import com.evernote.android.edam.EdamEncoder
 import com.evernote.note.composer.Attachment
 import com.evernote.note.composer.AttachmentCollection
@@ -45,6 +47,20 @@ open class AttachmentCe : Attachment {
     fun resolveDownloadState(state: AttachmentState): AttachmentState {
         return if (state == AttachmentState.unloaded && mbCached) AttachmentState.loaded else state
     }
+
+    /**
+     * The resource's data as a data url ("data:<mime>;base64,..."), the form in which the mind map editor takes a
+     * node image; null when the data cannot be read. Reads the whole resource: call it off the main thread.
+     */
+    val encodedBitmap: String?
+        get() = try {
+            Evernote.getAppContext().contentResolver.openInputStream(getUri())?.use { stream ->
+                "data:" + (if (mMime.isNullOrEmpty()) "image/png" else mMime) + ";base64," +
+                    Base64.encodeToString(stream.readBytes(), Base64.NO_WRAP)
+            }
+        } catch (e: Exception) {
+            null
+        }
 
     override fun toString(): String {
         return "AttachmentCe{ref=" + mCeReference + ", state=" + mDownloadState + ", " + super.toString() + "}"

@@ -21,7 +21,7 @@ class DispatchRunnable(
             }
             1 -> {
                 target as AiRecommendNoteFragment
-                target.viewModel.requestRecommendNotes(target.getNoteGuid(), target.getSelectedNodeGuid())
+                target.viewModel.updateGraphRelation(target.noteGuid, target.selectedNodeGuid)
             }
             else -> {
                 target as InsertLatexDialog

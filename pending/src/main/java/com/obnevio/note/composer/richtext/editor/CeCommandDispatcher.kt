@@ -340,6 +340,23 @@ class CeCommandDispatcher(private val mContext: Context) {
         null
     }
 
+    /**
+     * Fetches the profiles (nickname, avatar) of the people the given comment threads show, each
+     * comment's author and the users it mentions, into the profile cache the comment panel reads.
+     * Threads the editor does not return add nobody.
+     */
+    suspend fun fetchProfileInfo(threadIds: List<String>) {
+        val threads = getThread(threadIds) ?: return
+        val userIds = threads.flatMap { thread ->
+            thread.comments.flatMap { comment -> listOf(comment.author) + comment.mentions.map { it.userId } }
+        }.distinct()
+        if (userIds.isEmpty()) {
+            return
+        }
+        com.obnevio.peltelio.comment.data.UserProfileRepositoryImpl(AccountUtils.accountManager().account)
+            .fetchUserProfiles(userIds)
+    }
+
     fun insertCode() {
         dispatchCommand(CeCommand.CODE)
     }

@@ -152,4 +152,15 @@ class AllThreadAdapter(
         }
     }
 
+
+    companion object {
+        /** A click on a thread's row: the same as the row's own listener (opens the thread). */
+        @JvmStatic
+        fun onThreadClicked(adapter: AllThreadAdapter, thread: CommentThread, view: View?) {
+            if (AppLog.isLoggable(4, null)) {
+                AppLog.log(4, null, null, "app_router" + "【AllThreadAdapter】【onThreadClicked】: $thread")
+            }
+            adapter.onThreadClick.invoke(thread)
+        }
+    }
 }

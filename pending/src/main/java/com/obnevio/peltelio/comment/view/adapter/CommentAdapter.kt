@@ -164,4 +164,11 @@ class CommentAdapter(
         }
     }
 
+    companion object {
+        /** A comment's more button: hands the comment and the adapter's current thread on, as the row's listener does. */
+        @JvmStatic
+        fun onCommentClick(adapter: CommentAdapter, comment: Comment, v: View?) {
+            adapter.onMoreClick.invoke(Pair(comment, adapter.thread))
+        }
+    }
 }

@@ -169,9 +169,7 @@ class TaskAIDialogFragment : DialogFragment() {
             listTitle = arguments?.getString("TYPE_TITLE_KEY") ?: getString(R.string.task_inbox)
             listGuid = arguments?.getString("TYPE_GUID_KEY") ?: "default"
             requireView().findViewById<AppCompatTextView>(R.id.tv_task_list_title)
-                .setOnClickListener {
-                    onListShiftClick(it)
-                }
+                .setOnClickListener { onFilterButtonClick(this, it) }
             updateTitle()
         }
 
@@ -413,6 +411,10 @@ class TaskAIDialogFragment : DialogFragment() {
         /** The help tips click, as the fragment's own listener handles it. */
         @JvmStatic
         fun onTipsClick(fragment: TaskAIDialogFragment, view: View?) = fragment.onTipsClick(view)
+
+        /** The list title, which filters the tasks the AI works on: it opens the task-list picker. */
+        @JvmStatic
+        fun onFilterButtonClick(fragment: TaskAIDialogFragment, view: View) = fragment.onListShiftClick(view)
     }
 
     object Launcher {

@@ -51,6 +51,10 @@ class TaskAiResultFragment: Fragment() {
         @JvmStatic
         fun onSendClick(fragment: TaskAiResultFragment, view: View) = fragment.onSendClick()
 
+        /** A new request status from the view model, as the statusLiveData observer handles it. */
+        @JvmStatic
+        fun onStatusChanged(fragment: TaskAiResultFragment, status: Int?) = fragment.onStatusChanged(status)
+
         /**
          * The input key is omitted when inputStr is null, so no auto-run is attempted.
          */

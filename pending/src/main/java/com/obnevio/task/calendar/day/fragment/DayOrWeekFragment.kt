@@ -409,5 +409,12 @@ class DayOrWeekFragment : EvernoteFragment(), ViewSwitcher.ViewFactory, EventMes
     companion object {
         const val DEFAULT_ID = 0
 
+        /** The selected day, as the selectedTimeLiveData observer shows it (null is ignored). */
+        @JvmStatic
+        fun onDateObserved(fragment: DayOrWeekFragment, time: Long?) {
+            if (time == null) return
+            fragment.currentTime = time
+            fragment.showDay(time, false, false, false)
+        }
     }
 }

@@ -14,14 +14,14 @@ class WorkspaceDetailMapper(
     }
 
     /**
-     * Only LOAD_RESTRICTION expects c6.h_2; every other kind, including unknown values, expects
+     * Only LOAD_RESTRICTION expects io.reactivex.SingleSource (a flatMapSingle); every other kind, including unknown values, expects
      * io.reactivex.ObservableSource.
      */
     override fun apply(input: Any?) = when (kind) {
         ADD_NOTEBOOK -> function(input) as io.reactivex.ObservableSource<*>
         CONFIRM -> function(input) as io.reactivex.ObservableSource<*>
         LOAD_DETAIL -> function(input) as io.reactivex.ObservableSource<*>
-        LOAD_RESTRICTION -> function(input) as c6.h_2
+        LOAD_RESTRICTION -> function(input) as io.reactivex.SingleSource<*>
         else -> function(input) as io.reactivex.ObservableSource<*>
     }
 }

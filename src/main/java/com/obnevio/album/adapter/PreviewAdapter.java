@@ -20,7 +20,7 @@ import uk.co.senab.photoview.PhotoViewAttacher;
 /**
  * Full-screen pager. Each page's view is also its own key object.
  */
-public class PreviewAdapter extends PagerAdapter implements PhotoViewAttacher.g, View.OnLongClickListener {
+public class PreviewAdapter extends PagerAdapter implements PhotoViewAttacher.OnViewTapListener, View.OnLongClickListener {
 
     private Context context;
 
@@ -36,7 +36,7 @@ public class PreviewAdapter extends PagerAdapter implements PhotoViewAttacher.g,
     }
 
     @Override
-    public void a(View view, float x, float y) {
+    public void onViewTap(View view, float x, float y) {
         // Forwards to the click listener. Nothing happens when it is null.
         if (clickListener != null)
             clickListener.onClick(view);
@@ -87,8 +87,8 @@ public class PreviewAdapter extends PagerAdapter implements PhotoViewAttacher.g,
         AttacherImageView albumPreviewImage = view.findViewById(R.id.album_preview_image);
         AvatarLoader.load(albumPreviewImage, files.get(position).getPath());
         PhotoViewAttacher mAttacher = new PhotoViewAttacher(albumPreviewImage);
-        mAttacher.K(this);
-        mAttacher.G(this);
+        mAttacher.setOnViewTapListener(this);
+        mAttacher.setOnLongClickListener(this);
         // 设置给AttacherImageView， 用于处理触摸事件
         albumPreviewImage.setAttacher(mAttacher);
 
