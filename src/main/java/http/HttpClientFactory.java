@@ -1,6 +1,7 @@
 package http;
 
 import java.io.EOFException;
+import java.io.IOException;
 import java.io.InterruptedIOException;
 import java.net.ProtocolException;
 import java.net.SocketException;
@@ -9,8 +10,16 @@ import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.SSLException;
 
+import android.net.Uri;
+
+import okhttp3.Call;
+import okhttp3.Callback;
 import okhttp3.OkHttpClient;
+import okhttp3.Request;
 import okhttp3.Response;
+import okhttp3.ResponseBody;
+import progress.ProgressInterceptor;
+import progress.ProgressListener;
 
 /**
  * Makes the app's OkHttp clients: one shared client made when the class is first used, and
@@ -106,5 +115,34 @@ public final class HttpClientFactory {
         if (response != null) {
             response.close();
         }
+    }
+
+    /**
+     * Fetches uri with the shared client in the background and reads its body through, telling
+     * listener how many bytes have been read (done once the body is read; a failed request or an
+     * unsuccessful answer reports nothing).
+     */
+    public static void download(Uri uri, ProgressListener listener) {
+        ProgressInterceptor interceptor = new ProgressInterceptor();
+        interceptor.addListener(uri, listener);
+        OkHttpClient client = SHARED_CLIENT.newBuilder().addInterceptor(interceptor).build();
+        client.newCall(new Request.Builder().url(uri.toString()).build()).enqueue(new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+                android.util.Log.w("HttpClientFactory", "download failed: " + uri, e);
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) throws IOException {
+                try {
+                    ResponseBody body = response.body();
+                    if (response.isSuccessful() && body != null) {
+                        body.source().readAll(okio.Okio.blackhole());
+                    }
+                } finally {
+                    closeResponse(response);
+                }
+            }
+        });
     }
 }

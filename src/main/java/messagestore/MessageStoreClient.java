@@ -251,4 +251,43 @@ public class MessageStoreClient implements TServiceClient {
             throw result.notFoundException;
         }
     }
+
+    /**
+     * Adds contacts to the thread and removes participants from it; the reply maps the added participants' ids to
+     * their contacts. The server refuses contacts it cannot reach with an InvalidContactsException.
+     */
+    public UpdateParticipantsResult updateParticipants(String authenticationToken, long threadId, java.util.List<app.image.Contact2> participantsToAdd, java.util.List<Long> participantsToRemove) throws EDAMUserException, EDAMSystemException, EDAMNotFoundException, edam.InvalidContactsException, TException {
+        outputProtocol.writeMessageBegin(new TMessage("updateParticipants", (byte) 1, ++seqId));
+        new UpdateParticipantsArgs(authenticationToken, threadId, participantsToAdd, participantsToRemove).write(outputProtocol);
+        outputProtocol.getTransport().flush();
+
+        TMessage msg = inputProtocol.readMessageBegin();
+        if (msg.type == 3) {
+            TApplicationException e = TApplicationException.read(inputProtocol);
+            inputProtocol.readMessageEnd();
+            throw e;
+        }
+        if (msg.seqid != seqId) {
+            throw new TApplicationException(4, "updateParticipants failed: out of sequence response");
+        }
+        UpdateParticipantsReply result = new UpdateParticipantsReply();
+        result.read(inputProtocol);
+        inputProtocol.readMessageEnd();
+        if (result.success != null) {
+            return result.success;
+        }
+        if (result.userException != null) {
+            throw result.userException;
+        }
+        if (result.systemException != null) {
+            throw result.systemException;
+        }
+        if (result.notFoundException != null) {
+            throw result.notFoundException;
+        }
+        if (result.invalidContactsException != null) {
+            throw result.invalidContactsException;
+        }
+        throw new TApplicationException(5, "updateParticipants failed: unknown result");
+    }
 }

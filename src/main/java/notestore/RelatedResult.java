@@ -22,6 +22,15 @@ public class RelatedResult implements TBase<RelatedResult> {
     private List<Note> notes;
     private List<RelatedContent> relatedContent;
 
+    public RelatedResult() {
+    }
+
+    /** A result holding the given notes and related content (either may be null). */
+    public RelatedResult(List<Note> notes, List<RelatedContent> relatedContent) {
+        this.notes = notes;
+        this.relatedContent = relatedContent;
+    }
+
     public List<Note> getNotes() {
         return notes;
     }

@@ -12,6 +12,9 @@ class AppLogger {
     /** The state (complete) click on the task detail page. */
     fun trackStateClick() = trackOnce("task_detail", "task_completes")
 
+    /** The finish toggle of a task on the task list page (outside the priority quadrants). */
+    fun onTaskToggled() = trackOnce("task_list", "task_completes")
+
     /** Forgets the actions sent so far, so the next item's actions are sent again. */
     fun clear() = sentActions.clear()
 

@@ -19,6 +19,11 @@ public class BroadcastActions {
   public static final String WECHAT_CLIP_POST = ContentClass.WECHAT_CLIP_POST.getContentClass();
   public static final String WECHAT_CLIP_POST_DISABLE = ContentClass.WECHAT_CLIP_POST_DISABLE.getContentClass();
   public static final String AUTO_ABSTRACT = ContentClass.AUTO_ABSTRACT.getContentClass();
+  /**
+   * The super note's value, which the app writes both as a note's content class and as its source: an intent
+   * carrying it is taken as is, without reading the note's own value from the database.
+   */
+  public static final String targetW = ContentClass.SUPER_NOTE.getContentClass();
   /** The source attribute of the notes the app makes itself ("mobile.android", as the other note makers set it). */
   public static final String targetY = "mobile.android";
   /** The source application of the notes made in the web app (the review page opens them in the mind-map editor). */

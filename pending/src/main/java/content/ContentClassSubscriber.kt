@@ -33,7 +33,7 @@ class ContentClassSubscriber(private val intent: Intent?, private val account: A
         if (!ContentUtils.isSupportedSource(stringExtra)) {
           val isLinkedNotebook = NoteIntent.fromIntent(intent).isLinkedNotebook
           val noteNotebook = NoteIntent.fromIntent(intent).guid
-          stringExtra = account.uiHelper.getNotebookContentClass(noteNotebook, isLinkedNotebook)
+          stringExtra = account.uiHelper.getContentClass(noteNotebook, isLinkedNotebook)
         }
       }
       // Falls back to ContentClass.of("") when no class resolves.

@@ -34,7 +34,7 @@ class SourceSubscriber(private val intent: Any?, private val account: Any?) : Si
         if (!ContentUtils.isSupportedSource(stringExtra)) {
           val isLinkedNotebook = NoteIntent.fromIntent(intent).isLinkedNotebook
           val noteNotebook = NoteIntent.fromIntent(intent).guid
-          stringExtra = account.uiHelper.getNotebookSource(noteNotebook, isLinkedNotebook)
+          stringExtra = account.uiHelper.getNoteSource(noteNotebook, isLinkedNotebook)
         }
       }
 

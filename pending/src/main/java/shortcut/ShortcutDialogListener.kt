@@ -1,6 +1,5 @@
 package shortcut
 
-import account.AccountExtras
 import android.content.DialogInterface
 import android.content.Intent
 import android.widget.EditText
@@ -26,7 +25,7 @@ class ShortcutDialogListener(
             val typed = title.text.toString().trim()
             val name = if (typed.isNotEmpty()) typed else ShortcutHints.titleHint(args)
             val intent = Intent(activity, activity.javaClass).putExtras(ShortcutHints.extras(args))
-            HomeShortcuts.createShortcut(AccountExtras.getAccountFromBundle(args, AccountUtils.accountManager()), name, intent, 0)
+            HomeShortcuts.createShortcut(AccountUtils.accountManager().getAccountFromBundle(args), name, intent, 0)
         }
         dialogInterface.dismiss()
     }

@@ -27,6 +27,14 @@ public class OpenIdCredential implements TBase<OpenIdCredential> {
         this.tokenPayload = tokenPayload;
     }
 
+    public OpenIdCredential() {
+    }
+
+    public OpenIdCredential(String tokenPayload, auth.AuthProvider serviceProvider) {
+        this.tokenPayload = tokenPayload;
+        setServiceProvider(serviceProvider.getValue());
+    }
+
     public int getServiceProvider() {
         return serviceProvider;
     }

@@ -22,6 +22,15 @@ public class ContextResult implements TBase<ContextResult> {
     private List<Note> notes;
     private List<RelatedContent> relatedContent;
 
+    public ContextResult() {
+    }
+
+    /** A result holding the given notes and related content (either may be null). */
+    public ContextResult(List<Note> notes, List<RelatedContent> relatedContent) {
+        this.notes = notes;
+        this.relatedContent = relatedContent;
+    }
+
     public List<Note> getNotes() {
         return notes;
     }

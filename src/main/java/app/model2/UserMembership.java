@@ -9,22 +9,21 @@ import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TType;
 
 /**
- * A user's membership of a shared notebook (EDAM MemberShareRelationship): the member's display name,
- * the user, the best privilege they have by any way (alone or through a group), and the privilege
- * given to them alone. Field ids as in the EDAM note store's MemberShareRelationship.
+ * A user's membership of a shared notebook: the user, the privilege given to them alone, the best
+ * privilege they have by any way (alone or through a group), and the member's display name.
  */
 public class UserMembership implements TBase<UserMembership> {
 
-    private static final TField DISPLAY_NAME_FIELD = new TField("displayName", TType.STRING, (short) 1);
-    private static final TField RECIPIENT_USER_ID_FIELD = new TField("recipientUserId", TType.I32, (short) 2);
+    private static final TField RECIPIENT_USER_ID_FIELD = new TField("recipientUserId", TType.I32, (short) 1);
+    private static final TField INDIVIDUAL_PRIVILEGE_FIELD = new TField("individualPrivilege", TType.I32, (short) 2);
     private static final TField BEST_PRIVILEGE_FIELD = new TField("bestPrivilege", TType.I32, (short) 3);
-    private static final TField INDIVIDUAL_PRIVILEGE_FIELD = new TField("individualPrivilege", TType.I32, (short) 4);
+    private static final TField DISPLAY_NAME_FIELD = new TField("displayName", TType.STRING, (short) 4);
 
-    private String displayName;
     private int recipientUserId;
     private boolean recipientUserIdIsSet;
     private SharePrivilege individualPrivilege;
     private SharePrivilege bestPrivilege;
+    private String displayName;
 
     /** The member's name as the service shows it; null when the reply has none. */
     public String getDisplayName() {
@@ -69,8 +68,9 @@ public class UserMembership implements TBase<UserMembership> {
             }
             switch (field.id) {
                 case 1: {
-                    if (field.type == TType.STRING) {
-                        displayName = in.readString();
+                    if (field.type == TType.I32) {
+                        recipientUserId = in.readI32();
+                        recipientUserIdIsSet = true;
                     } else {
                         TProtocolUtil.skip(in, field.type, Integer.MAX_VALUE);
                     }
@@ -78,8 +78,7 @@ public class UserMembership implements TBase<UserMembership> {
                 }
                 case 2: {
                     if (field.type == TType.I32) {
-                        recipientUserId = in.readI32();
-                        recipientUserIdIsSet = true;
+                        individualPrivilege = SharePrivilege.findByValue(in.readI32());
                     } else {
                         TProtocolUtil.skip(in, field.type, Integer.MAX_VALUE);
                     }
@@ -94,8 +93,8 @@ public class UserMembership implements TBase<UserMembership> {
                     break;
                 }
                 case 4: {
-                    if (field.type == TType.I32) {
-                        individualPrivilege = SharePrivilege.findByValue(in.readI32());
+                    if (field.type == TType.STRING) {
+                        displayName = in.readString();
                     } else {
                         TProtocolUtil.skip(in, field.type, Integer.MAX_VALUE);
                     }
@@ -109,21 +108,21 @@ public class UserMembership implements TBase<UserMembership> {
 
     @Override
     public void write(TProtocol out) throws TException {
-        if (displayName != null) {
-            out.writeFieldBegin(DISPLAY_NAME_FIELD);
-            out.writeString(displayName);
-        }
         if (recipientUserIdIsSet) {
             out.writeFieldBegin(RECIPIENT_USER_ID_FIELD);
             out.writeI32(recipientUserId);
+        }
+        if (individualPrivilege != null) {
+            out.writeFieldBegin(INDIVIDUAL_PRIVILEGE_FIELD);
+            out.writeI32(individualPrivilege.getValue());
         }
         if (bestPrivilege != null) {
             out.writeFieldBegin(BEST_PRIVILEGE_FIELD);
             out.writeI32(bestPrivilege.getValue());
         }
-        if (individualPrivilege != null) {
-            out.writeFieldBegin(INDIVIDUAL_PRIVILEGE_FIELD);
-            out.writeI32(individualPrivilege.getValue());
+        if (displayName != null) {
+            out.writeFieldBegin(DISPLAY_NAME_FIELD);
+            out.writeString(displayName);
         }
         out.writeByte(TType.STOP);
     }

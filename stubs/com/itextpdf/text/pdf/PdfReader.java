@@ -17,6 +17,9 @@ public class PdfReader {
         return new Rectangle(reader.getPageSize(index));
     }
 
+    public int getNumberOfPages() {
+        return reader.getNumberOfPages();
+    }
     public int getPageRotation(int index) {
         return reader.getPageRotation(index);
     }

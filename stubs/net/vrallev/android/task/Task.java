@@ -18,6 +18,7 @@ public abstract class Task<RESULT> {
     private volatile boolean mCancelled;
     private volatile boolean mFinished;
     private WeakReference<Activity> mActivity = new WeakReference<>(null);
+    private volatile WeakReference<Object> mTarget = new WeakReference<>(null);
 
     protected abstract RESULT execute();
 
@@ -39,6 +40,23 @@ public abstract class Task<RESULT> {
 
     final void setActivity(Activity activity) {
         mActivity = new WeakReference<>(activity);
+    }
+
+    final void setTarget(Object target) {
+        mTarget = new WeakReference<>(target);
+    }
+
+    final Object getTarget() {
+        return mTarget.get();
+    }
+
+    /**
+     * Hands the result to the given fragment instead of the one that started the task (after the first one was
+     * recreated); the result method is looked up with the id the task was started with.
+     */
+    public final void replaceCallback(Fragment fragment) {
+        setActivity(fragment.getActivity());
+        setTarget(fragment);
     }
 
     final void setFinished() {

@@ -8,7 +8,6 @@ import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
 
-import java.lang.ref.WeakReference;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.concurrent.ExecutorService;
@@ -48,11 +47,12 @@ public final class TaskExecutor {
     }
 
     private int run(Task<?> task, Object target, String annotationId) {
-        WeakReference<Object> targetRef = new WeakReference<>(target);
+        task.setTarget(target);
         mExecutorService.execute(() -> {
             Object result = task.execute();
             task.setFinished();
-            mMainHandler.post(() -> deliver(task, targetRef.get(), annotationId, result));
+            // the target is read when the result arrives: Task.replaceCallback may have changed it
+            mMainHandler.post(() -> deliver(task, task.getTarget(), annotationId, result));
         });
         return System.identityHashCode(task);
     }

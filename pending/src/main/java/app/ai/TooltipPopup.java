@@ -118,6 +118,11 @@ public class TooltipPopup {
 		}
 	}
 
+	/** Up over the window: built and not dismissed yet. */
+	public boolean isShowing() {
+		return !shown;
+	}
+
 	public void dismiss() {
 		// only dismiss once
 		if( shown )

@@ -72,7 +72,7 @@ public class ConfigManager {
     private void refreshIfExpired(boolean isForced) {
         lastFetchTime = System.currentTimeMillis();
         if (!isForced
-                && System.currentTimeMillis() - AppPreferences.getDefaultPreferences().getLong("last_request_time", 0) <= getValue("config_request_interval", 24) * 3600000L) {
+                && System.currentTimeMillis() - AppPreferences.getDefaultPreferences().getLong("last_request_time", 0) <= com.evernote.client.BackgroundUpdater.getUpdateIntervalMillis(getValue("config_request_interval", 24) * 3600000L)) {
             return;
         }
         fetchConfigFile("application");
@@ -238,6 +238,18 @@ public class ConfigManager {
 
     public void forceRefresh() {
         refreshIfExpired(true);
+    }
+
+    /**
+     * Forgets which saved files were applied and when the config was last fetched, so that the next
+     * generateMapFromSavedFiles applies every file again and the next refresh fetches at once.
+     */
+    public void resetUpdateState() {
+        synchronized (this) {
+            loadedFiles.clear();
+        }
+        lastFetchTime = 0L;
+        AppPreferences.getDefaultPreferences().edit().remove("last_request_time").apply();
     }
 
     public boolean isUnderChannelReview() {

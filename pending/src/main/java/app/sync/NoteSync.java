@@ -17,7 +17,7 @@ import com.evernote.client.BaseSession;
 import com.evernote.client.BusinessSession;
 import com.evernote.client.EvernoteService;
 import com.evernote.client.EvernoteSession;
-import com.evernote.client.LinkedNoteSync;
+import com.evernote.client.NoteDbWriter;
 import com.evernote.client.LinkedNotebookClient;
 import com.evernote.client.NoteStoreConnection;
 import com.evernote.client.NoteStoreConnection;
@@ -135,11 +135,11 @@ public class NoteSync {
             HashMap rows = new HashMap<>();
             NoteRow row = (NoteRow) account.getNoteStoreProvider().findNotebook(notebookGuid).get();
             rows.put(row.getGuid(), row);
-            LinkedNoteSync.syncLinkedNotes(account, notes, rows, (BusinessSession) session);
+            NoteDbWriter.syncLinkedNotes(account, notes, rows, (BusinessSession) session);
         } else if (linked) {
-            LinkedNoteSync.updateLinkedNotes2(account, notes, notebookGuid, session, restrictions, null);
+            NoteDbWriter.updateLinkedNotes2(account, notes, notebookGuid, session, restrictions, null);
         } else {
-            LinkedNoteSync.updateNotes2(account, notes, session, connection);
+            NoteDbWriter.updateNotes2(account, notes, session, connection);
         }
 
         // The refresh and ENML clearing run only when the note has no local changes.

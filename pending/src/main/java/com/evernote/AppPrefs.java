@@ -358,6 +358,7 @@ public final class AppPrefs {
     public static final IntPref lastCheckTab = new IntPref("lastCheckTab", 0);
     public static final StringPref lastClipperUrl = new StringPref("lastClipperUrl", "");
     public static final TimestampPref lastLaunchTime = new TimestampPref("last_launch_time", 0L);
+    public static final TimestampPref lastIndexingTime = new TimestampPref("lastIndexingTime", 0L);
     public static final TimestampPref lastVersionInstallTime = new TimestampPref("lastVersionInstallTime", 0L);
     public static final IntPref launchCount = new IntPref("launchCount", 0);
     public static final StringPref loginAttemptedPass = new StringPref("loginAttemptedPass", null);

@@ -45,8 +45,8 @@ import daltetro.export.PageElementCollector;
 import pathdata.PathReader;
 import daltetro.render.RenderSink;
 import daltetro.shadow.BlurShadowRenderer;
-import daltetro.shadow.ShadowBitmap;
-import daltetro.shadow.ShadowRenderer;
+import shadow.ShadowBitmap;
+import shadow.ShadowRenderer;
 import daltetro.shadow.ShadowSettings;
 import daltetro.stamp.AllDayCheckListener;
 

@@ -13,7 +13,20 @@ import java.io.File;
  */
 public final class FileSizeFormatter {
 
+    /** Storage totals read once, until reset(); -1 = not read yet. */
+    private static volatile long internalTotal = -1;
+    private static volatile long externalTotal = -1;
+
     private FileSizeFormatter() {
+    }
+
+    /**
+     * Drops the storage totals read so far, so the next call reads them again: the camera flow calls
+     * it before it opens, as the storage permission or the mounted card may change there.
+     */
+    public static void reset() {
+        internalTotal = -1;
+        externalTotal = -1;
     }
 
     public static String format(long bytes) {
@@ -21,7 +34,12 @@ public final class FileSizeFormatter {
     }
 
     public static long getInternalTotal() {
-        return totalBytes(Environment.getDataDirectory());
+        long total = internalTotal;
+        if (total < 0) {
+            total = totalBytes(Environment.getDataDirectory());
+            internalTotal = total;
+        }
+        return total;
     }
 
     public static long getInternalFree() {
@@ -30,7 +48,12 @@ public final class FileSizeFormatter {
 
     /** 0 when no external storage is mounted. */
     public static long getExternalTotal() {
-        return isExternalMounted() ? totalBytes(Environment.getExternalStorageDirectory()) : 0;
+        long total = externalTotal;
+        if (total < 0) {
+            total = isExternalMounted() ? totalBytes(Environment.getExternalStorageDirectory()) : 0;
+            externalTotal = total;
+        }
+        return total;
     }
 
     /** 0 when no external storage is mounted. */

@@ -161,6 +161,29 @@ public final class ViewUtil2 {
                 view.getPaddingRight(), view.getPaddingBottom());
     }
 
+    /**
+     * Gives a bar placed under the screen's toolbar (a filter bar, say) the activity's look: its background takes the
+     * theme's window background colour, and when raised it takes the action bar's elevation so that it reads as one
+     * strip with the toolbar.
+     */
+    public static void applyStyle(Activity activity, View view, boolean raised) {
+        if (activity == null || view == null) {
+            return;
+        }
+        android.util.TypedValue value = new android.util.TypedValue();
+        if (activity.getTheme().resolveAttribute(android.R.attr.colorBackground, value, true)
+                && value.type >= android.util.TypedValue.TYPE_FIRST_COLOR_INT
+                && value.type <= android.util.TypedValue.TYPE_LAST_COLOR_INT) {
+            view.setBackgroundColor(value.data);
+        }
+        if (raised && activity instanceof AppCompatActivity) {
+            ActionBar actionBar = ((AppCompatActivity) activity).getSupportActionBar();
+            if (actionBar != null) {
+                ViewCompat.setElevation(view, actionBar.getElevation());
+            }
+        }
+    }
+
     public static void requestLayout(View view) {
         view.requestLayout();
     }

@@ -3,49 +3,47 @@ package com.obnevio.databinding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.viewbinding.ViewBinding;
+import androidx.databinding.DataBindingUtil;
+import androidx.databinding.ViewDataBinding;
 import com.obnevio.R;
 
 /**
- * View binding of layout activity_expunge_user, as the view binding generator makes it. The screen that starts closing the account: the account details and the button that goes on.
+ * Binding of layout activity_expunge_user, as the data binding compiler makes it: one field for each view with an id (account_info_text, email_text, next_button, toolbar, username_text, wechat_text); the screen that starts closing the account: the account details and the button that goes on.
  */
-public final class ActivityExpungeUserBinding implements ViewBinding {
+public abstract class ActivityExpungeUserBinding extends ViewDataBinding {
     @NonNull
-    private final LinearLayout rootView;
+    public final android.widget.TextView accountInfoText;
 
     @NonNull
-    public final TextView accountInfoText;
+    public final android.widget.TextView emailText;
 
     @NonNull
-    public final TextView usernameText;
+    public final android.widget.Button nextButton;
 
     @NonNull
-    public final TextView emailText;
+    public final androidx.appcompat.widget.Toolbar toolbar;
 
     @NonNull
-    public final TextView wechatText;
+    public final android.widget.TextView usernameText;
 
     @NonNull
-    public final Button nextButton;
+    public final android.widget.TextView wechatText;
 
-    private ActivityExpungeUserBinding(@NonNull LinearLayout rootView, @NonNull TextView accountInfoText, @NonNull TextView usernameText, @NonNull TextView emailText, @NonNull TextView wechatText, @NonNull Button nextButton) {
-        this.rootView = rootView;
+    protected ActivityExpungeUserBinding(Object _bindingComponent, View _root, int _localFieldCount, android.widget.TextView accountInfoText, android.widget.TextView emailText, android.widget.Button nextButton, androidx.appcompat.widget.Toolbar toolbar, android.widget.TextView usernameText, android.widget.TextView wechatText) {
+        super(_bindingComponent, _root, _localFieldCount);
         this.accountInfoText = accountInfoText;
-        this.usernameText = usernameText;
         this.emailText = emailText;
-        this.wechatText = wechatText;
         this.nextButton = nextButton;
+        this.toolbar = toolbar;
+        this.usernameText = usernameText;
+        this.wechatText = wechatText;
     }
 
-    @Override
     @NonNull
-    public LinearLayout getRoot() {
-        return rootView;
+    public static ActivityExpungeUserBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot) {
+        return ViewDataBinding.<ActivityExpungeUserBinding>inflateInternal(inflater, R.layout.activity_expunge_user, root, attachToRoot, DataBindingUtil.getDefaultComponent());
     }
 
     @NonNull
@@ -53,52 +51,7 @@ public final class ActivityExpungeUserBinding implements ViewBinding {
         return inflate(inflater, null, false);
     }
 
-    @NonNull
-    public static ActivityExpungeUserBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent, boolean attachToParent) {
-        View root = inflater.inflate(R.layout.activity_expunge_user, parent, false);
-        if (attachToParent) {
-            parent.addView(root);
-        }
-        return bind(root);
-    }
-
-    @NonNull
-    public static ActivityExpungeUserBinding bind(@NonNull View rootView) {
-        int id;
-        missingId: {
-        id = R.id.account_info_text;
-        TextView accountInfoText = rootView.findViewById(id);
-        if (accountInfoText == null) {
-            break missingId;
-        }
-
-        id = R.id.username_text;
-        TextView usernameText = rootView.findViewById(id);
-        if (usernameText == null) {
-            break missingId;
-        }
-
-        id = R.id.email_text;
-        TextView emailText = rootView.findViewById(id);
-        if (emailText == null) {
-            break missingId;
-        }
-
-        id = R.id.wechat_text;
-        TextView wechatText = rootView.findViewById(id);
-        if (wechatText == null) {
-            break missingId;
-        }
-
-        id = R.id.next_button;
-        Button nextButton = rootView.findViewById(id);
-        if (nextButton == null) {
-            break missingId;
-        }
-
-            return new ActivityExpungeUserBinding((LinearLayout) rootView, accountInfoText, usernameText, emailText, wechatText, nextButton);
-        }
-        String missingId = rootView.getResources().getResourceName(id);
-        throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+    public static ActivityExpungeUserBinding bind(@NonNull View view) {
+        return (ActivityExpungeUserBinding) ViewDataBinding.bind(DataBindingUtil.getDefaultComponent(), view, R.layout.activity_expunge_user);
     }
 }

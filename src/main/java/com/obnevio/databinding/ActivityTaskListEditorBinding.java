@@ -3,44 +3,39 @@ package com.obnevio.databinding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.FrameLayout;
-import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.recyclerview.widget.RecyclerView;
+import androidx.databinding.DataBindingUtil;
+import androidx.databinding.ViewDataBinding;
 import com.obnevio.R;
 
 /**
- * View binding of layout activity_task_list_editor, as the view binding generator makes it.
+ * Binding of layout activity_task_list_editor, as the data binding compiler makes it: one field for each view with an id (cancel_text, color_list, et_input, outside_view, save_text, tv_ai, tv_title).
  */
-public final class ActivityTaskListEditorBinding {
+public abstract class ActivityTaskListEditorBinding extends ViewDataBinding {
     @NonNull
-    private final FrameLayout rootView;
+    public final android.widget.TextView cancelText;
 
     @NonNull
-    public final TextView cancelText;
+    public final androidx.recyclerview.widget.RecyclerView colorList;
 
     @NonNull
-    public final RecyclerView colorList;
+    public final android.widget.EditText etInput;
 
     @NonNull
-    public final EditText etInput;
+    public final android.view.View outsideView;
 
     @NonNull
-    public final View outsideView;
+    public final android.widget.TextView saveText;
 
     @NonNull
-    public final TextView saveText;
+    public final android.widget.TextView tvAi;
 
     @NonNull
-    public final TextView tvAi;
+    public final android.widget.TextView tvTitle;
 
-    @NonNull
-    public final TextView tvTitle;
-
-    private ActivityTaskListEditorBinding(@NonNull FrameLayout rootView, @NonNull TextView cancelText, @NonNull RecyclerView colorList, @NonNull EditText etInput, @NonNull View outsideView, @NonNull TextView saveText, @NonNull TextView tvAi, @NonNull TextView tvTitle) {
-        this.rootView = rootView;
+    protected ActivityTaskListEditorBinding(Object _bindingComponent, View _root, int _localFieldCount, android.widget.TextView cancelText, androidx.recyclerview.widget.RecyclerView colorList, android.widget.EditText etInput, android.view.View outsideView, android.widget.TextView saveText, android.widget.TextView tvAi, android.widget.TextView tvTitle) {
+        super(_bindingComponent, _root, _localFieldCount);
         this.cancelText = cancelText;
         this.colorList = colorList;
         this.etInput = etInput;
@@ -51,8 +46,8 @@ public final class ActivityTaskListEditorBinding {
     }
 
     @NonNull
-    public FrameLayout getRoot() {
-        return rootView;
+    public static ActivityTaskListEditorBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot) {
+        return ViewDataBinding.<ActivityTaskListEditorBinding>inflateInternal(inflater, R.layout.activity_task_list_editor, root, attachToRoot, DataBindingUtil.getDefaultComponent());
     }
 
     @NonNull
@@ -60,48 +55,7 @@ public final class ActivityTaskListEditorBinding {
         return inflate(inflater, null, false);
     }
 
-    @NonNull
-    public static ActivityTaskListEditorBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent, boolean attachToParent) {
-        View root = inflater.inflate(R.layout.activity_task_list_editor, parent, false);
-        if (attachToParent) {
-            parent.addView(root);
-        }
-        return bind(root);
-    }
-
-    /**
-     * Throws NullPointerException naming the first view the layout lacks.
-     */
-    @NonNull
-    public static ActivityTaskListEditorBinding bind(@NonNull View rootView) {
-        TextView cancelText = rootView.findViewById(R.id.cancel_text);
-        if (cancelText == null) {
-            throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(R.id.cancel_text));
-        }
-        RecyclerView colorList = rootView.findViewById(R.id.color_list);
-        if (colorList == null) {
-            throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(R.id.color_list));
-        }
-        EditText etInput = rootView.findViewById(R.id.et_input);
-        if (etInput == null) {
-            throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(R.id.et_input));
-        }
-        View outsideView = rootView.findViewById(R.id.outside_view);
-        if (outsideView == null) {
-            throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(R.id.outside_view));
-        }
-        TextView saveText = rootView.findViewById(R.id.save_text);
-        if (saveText == null) {
-            throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(R.id.save_text));
-        }
-        TextView tvAi = rootView.findViewById(R.id.tv_ai);
-        if (tvAi == null) {
-            throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(R.id.tv_ai));
-        }
-        TextView tvTitle = rootView.findViewById(R.id.tv_title);
-        if (tvTitle == null) {
-            throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(R.id.tv_title));
-        }
-        return new ActivityTaskListEditorBinding((FrameLayout) rootView, cancelText, colorList, etInput, outsideView, saveText, tvAi, tvTitle);
+    public static ActivityTaskListEditorBinding bind(@NonNull View view) {
+        return (ActivityTaskListEditorBinding) ViewDataBinding.bind(DataBindingUtil.getDefaultComponent(), view, R.layout.activity_task_list_editor);
     }
 }

@@ -3,34 +3,31 @@ package com.obnevio.databinding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.databinding.DataBindingUtil;
+import androidx.databinding.ViewDataBinding;
 import com.obnevio.R;
 
 /**
- * View binding of layout item_calendar_note, as the view binding generator makes it.
+ * Binding of layout item_calendar_note, as the data binding compiler makes it: one field for each view with an id (tv_note_summary, tv_note_title).
  */
-public final class ItemCalendarNoteBinding {
+public abstract class ItemCalendarNoteBinding extends ViewDataBinding {
     @NonNull
-    private final LinearLayout rootView;
+    public final android.widget.TextView tvNoteSummary;
 
     @NonNull
-    public final TextView tvNoteSummary;
+    public final android.widget.TextView tvNoteTitle;
 
-    @NonNull
-    public final TextView tvNoteTitle;
-
-    private ItemCalendarNoteBinding(@NonNull LinearLayout rootView, @NonNull TextView tvNoteSummary, @NonNull TextView tvNoteTitle) {
-        this.rootView = rootView;
+    protected ItemCalendarNoteBinding(Object _bindingComponent, View _root, int _localFieldCount, android.widget.TextView tvNoteSummary, android.widget.TextView tvNoteTitle) {
+        super(_bindingComponent, _root, _localFieldCount);
         this.tvNoteSummary = tvNoteSummary;
         this.tvNoteTitle = tvNoteTitle;
     }
 
     @NonNull
-    public LinearLayout getRoot() {
-        return rootView;
+    public static ItemCalendarNoteBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot) {
+        return ViewDataBinding.<ItemCalendarNoteBinding>inflateInternal(inflater, R.layout.item_calendar_note, root, attachToRoot, DataBindingUtil.getDefaultComponent());
     }
 
     @NonNull
@@ -38,28 +35,7 @@ public final class ItemCalendarNoteBinding {
         return inflate(inflater, null, false);
     }
 
-    @NonNull
-    public static ItemCalendarNoteBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent, boolean attachToParent) {
-        View root = inflater.inflate(R.layout.item_calendar_note, parent, false);
-        if (attachToParent) {
-            parent.addView(root);
-        }
-        return bind(root);
-    }
-
-    /**
-     * Throws NullPointerException naming the first view the layout lacks.
-     */
-    @NonNull
-    public static ItemCalendarNoteBinding bind(@NonNull View rootView) {
-        TextView tvNoteSummary = rootView.findViewById(R.id.tv_note_summary);
-        if (tvNoteSummary == null) {
-            throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(R.id.tv_note_summary));
-        }
-        TextView tvNoteTitle = rootView.findViewById(R.id.tv_note_title);
-        if (tvNoteTitle == null) {
-            throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(R.id.tv_note_title));
-        }
-        return new ItemCalendarNoteBinding((LinearLayout) rootView, tvNoteSummary, tvNoteTitle);
+    public static ItemCalendarNoteBinding bind(@NonNull View view) {
+        return (ItemCalendarNoteBinding) ViewDataBinding.bind(DataBindingUtil.getDefaultComponent(), view, R.layout.item_calendar_note);
     }
 }

@@ -3,29 +3,27 @@ package com.obnevio.databinding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.databinding.DataBindingUtil;
+import androidx.databinding.ViewDataBinding;
 import com.obnevio.R;
 
 /**
- * View binding of layout item_task_list_color, as the view binding generator makes it.
+ * Binding of layout item_task_list_color, as the data binding compiler makes it: one field for each view with an id (v_color).
  */
-public final class ItemTaskListColorBinding {
+public abstract class ItemTaskListColorBinding extends ViewDataBinding {
     @NonNull
-    private final FrameLayout rootView;
+    public final android.view.View vColor;
 
-    @NonNull
-    public final View vColor;
-
-    private ItemTaskListColorBinding(@NonNull FrameLayout rootView, @NonNull View vColor) {
-        this.rootView = rootView;
+    protected ItemTaskListColorBinding(Object _bindingComponent, View _root, int _localFieldCount, android.view.View vColor) {
+        super(_bindingComponent, _root, _localFieldCount);
         this.vColor = vColor;
     }
 
     @NonNull
-    public FrameLayout getRoot() {
-        return rootView;
+    public static ItemTaskListColorBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot) {
+        return ViewDataBinding.<ItemTaskListColorBinding>inflateInternal(inflater, R.layout.item_task_list_color, root, attachToRoot, DataBindingUtil.getDefaultComponent());
     }
 
     @NonNull
@@ -33,24 +31,7 @@ public final class ItemTaskListColorBinding {
         return inflate(inflater, null, false);
     }
 
-    @NonNull
-    public static ItemTaskListColorBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent, boolean attachToParent) {
-        View root = inflater.inflate(R.layout.item_task_list_color, parent, false);
-        if (attachToParent) {
-            parent.addView(root);
-        }
-        return bind(root);
-    }
-
-    /**
-     * Throws NullPointerException naming the first view the layout lacks.
-     */
-    @NonNull
-    public static ItemTaskListColorBinding bind(@NonNull View rootView) {
-        View vColor = rootView.findViewById(R.id.v_color);
-        if (vColor == null) {
-            throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(R.id.v_color));
-        }
-        return new ItemTaskListColorBinding((FrameLayout) rootView, vColor);
+    public static ItemTaskListColorBinding bind(@NonNull View view) {
+        return (ItemTaskListColorBinding) ViewDataBinding.bind(DataBindingUtil.getDefaultComponent(), view, R.layout.item_task_list_color);
     }
 }

@@ -3,65 +3,35 @@ package com.obnevio.databinding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
-import android.widget.TextView;
-
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.viewbinding.ViewBinding;
-import androidx.viewbinding.ViewBindings;
-
+import androidx.databinding.DataBindingUtil;
+import androidx.databinding.ViewDataBinding;
 import com.obnevio.R;
 
 /**
- * View binding of layout layout_guide_ai_preview_end (part P21: written from StartEndAIPreviewGuideFragment, the
- * shape the view binding generator makes). Ids are the field names.
+ * Binding of layout layout_guide_ai_preview_end, as the data binding compiler makes it: one field for each view with an id (tv_acknowledge).
  */
-public final class LayoutGuideAiPreviewEndBinding implements ViewBinding {
-  @NonNull
-  private final LinearLayout rootView;
+public abstract class LayoutGuideAiPreviewEndBinding extends ViewDataBinding {
+    @NonNull
+    public final android.widget.TextView tvAcknowledge;
 
-  @NonNull
-  public final TextView tvAcknowledge;
-
-  private LayoutGuideAiPreviewEndBinding(@NonNull LinearLayout rootView, @NonNull TextView tvAcknowledge) {
-    this.rootView = rootView;
-    this.tvAcknowledge = tvAcknowledge;
-  }
-
-  @Override
-  @NonNull
-  public LinearLayout getRoot() {
-    return rootView;
-  }
-
-  @NonNull
-  public static LayoutGuideAiPreviewEndBinding inflate(@NonNull LayoutInflater inflater) {
-    return inflate(inflater, null, false);
-  }
-
-  @NonNull
-  public static LayoutGuideAiPreviewEndBinding inflate(@NonNull LayoutInflater inflater,
-      @Nullable ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(R.layout.layout_guide_ai_preview_end, parent, false);
-    if (attachToParent) {
-      parent.addView(root);
+    protected LayoutGuideAiPreviewEndBinding(Object _bindingComponent, View _root, int _localFieldCount, android.widget.TextView tvAcknowledge) {
+        super(_bindingComponent, _root, _localFieldCount);
+        this.tvAcknowledge = tvAcknowledge;
     }
-    return bind(root);
-  }
 
-  @NonNull
-  public static LayoutGuideAiPreviewEndBinding bind(@NonNull View rootView) {
-    int id;
-    missingId: {
-      id = R.id.tv_acknowledge;
-      TextView tvAcknowledge = ViewBindings.findChildViewById(rootView, id);
-      if (tvAcknowledge == null) {
-        break missingId;
-      }
-      return new LayoutGuideAiPreviewEndBinding((LinearLayout) rootView, tvAcknowledge);
+    @NonNull
+    public static LayoutGuideAiPreviewEndBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot) {
+        return ViewDataBinding.<LayoutGuideAiPreviewEndBinding>inflateInternal(inflater, R.layout.layout_guide_ai_preview_end, root, attachToRoot, DataBindingUtil.getDefaultComponent());
     }
-    String missingId = rootView.getResources().getResourceName(id);
-    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
-  }
+
+    @NonNull
+    public static LayoutGuideAiPreviewEndBinding inflate(@NonNull LayoutInflater inflater) {
+        return inflate(inflater, null, false);
+    }
+
+    public static LayoutGuideAiPreviewEndBinding bind(@NonNull View view) {
+        return (LayoutGuideAiPreviewEndBinding) ViewDataBinding.bind(DataBindingUtil.getDefaultComponent(), view, R.layout.layout_guide_ai_preview_end);
+    }
 }

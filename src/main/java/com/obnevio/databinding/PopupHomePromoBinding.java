@@ -3,39 +3,35 @@ package com.obnevio.databinding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
-import android.widget.ImageView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.databinding.DataBindingUtil;
+import androidx.databinding.ViewDataBinding;
 import com.obnevio.R;
 
 /**
- * View binding of layout popup_home_promo, as the view binding generator makes it.
+ * Binding of layout popup_home_promo, as the data binding compiler makes it: one field for each view with an id (close_button, container, promote_img).
  */
-public final class PopupHomePromoBinding {
+public abstract class PopupHomePromoBinding extends ViewDataBinding {
     @NonNull
-    private final FrameLayout rootView;
+    public final android.widget.ImageView closeButton;
 
     @NonNull
-    public final ImageView closeButton;
+    public final android.widget.FrameLayout container;
 
     @NonNull
-    public final FrameLayout container;
+    public final android.widget.ImageView promoteImg;
 
-    @NonNull
-    public final ImageView promoteImg;
-
-    private PopupHomePromoBinding(@NonNull FrameLayout rootView, @NonNull ImageView closeButton,
-            @NonNull FrameLayout container, @NonNull ImageView promoteImg) {
-        this.rootView = rootView;
+    protected PopupHomePromoBinding(Object _bindingComponent, View _root, int _localFieldCount, android.widget.ImageView closeButton, android.widget.FrameLayout container, android.widget.ImageView promoteImg) {
+        super(_bindingComponent, _root, _localFieldCount);
         this.closeButton = closeButton;
         this.container = container;
         this.promoteImg = promoteImg;
     }
 
     @NonNull
-    public FrameLayout getRoot() {
-        return rootView;
+    public static PopupHomePromoBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot) {
+        return ViewDataBinding.<PopupHomePromoBinding>inflateInternal(inflater, R.layout.popup_home_promo, root, attachToRoot, DataBindingUtil.getDefaultComponent());
     }
 
     @NonNull
@@ -43,32 +39,7 @@ public final class PopupHomePromoBinding {
         return inflate(inflater, null, false);
     }
 
-    @NonNull
-    public static PopupHomePromoBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent, boolean attachToParent) {
-        View root = inflater.inflate(R.layout.popup_home_promo, parent, false);
-        if (attachToParent) {
-            parent.addView(root);
-        }
-        return bind(root);
-    }
-
-    /**
-     * Throws NullPointerException naming the first view the layout lacks.
-     */
-    @NonNull
-    public static PopupHomePromoBinding bind(@NonNull View rootView) {
-        ImageView closeButton = rootView.findViewById(R.id.close_button);
-        if (closeButton == null) {
-            throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(R.id.close_button));
-        }
-        FrameLayout container = rootView.findViewById(R.id.container);
-        if (container == null) {
-            throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(R.id.container));
-        }
-        ImageView promoteImg = rootView.findViewById(R.id.promote_img);
-        if (promoteImg == null) {
-            throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(R.id.promote_img));
-        }
-        return new PopupHomePromoBinding((FrameLayout) rootView, closeButton, container, promoteImg);
+    public static PopupHomePromoBinding bind(@NonNull View view) {
+        return (PopupHomePromoBinding) ViewDataBinding.bind(DataBindingUtil.getDefaultComponent(), view, R.layout.popup_home_promo);
     }
 }

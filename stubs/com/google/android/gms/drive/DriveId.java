@@ -12,6 +12,39 @@ public class DriveId implements Parcelable {
         this.resourceId = resourceId;
     }
 
+    /**
+     * The file or folder this id names. No Drive service is behind it: its metadata request completes at once
+     * with the API_UNAVAILABLE status, as the library's does when the Drive service cannot be reached.
+     */
+    public DriveResource asDriveResource() {
+        final DriveId id = this;
+        return new DriveResource() {
+            @Override
+            public DriveId getDriveId() {
+                return id;
+            }
+
+            @Override
+            public com.google.android.gms.common.api.PendingResult<MetadataResult> getMetadata(
+                    com.google.android.gms.common.api.GoogleApiClient apiClient) {
+                final com.google.android.gms.common.api.Status status = new com.google.android.gms.common.api.Status(
+                        com.google.android.gms.common.api.CommonStatusCodes.API_NOT_CONNECTED,
+                        "The Drive service is not available");
+                return com.google.android.gms.common.api.PendingResults.immediateFailedResult(new MetadataResult() {
+                    @Override
+                    public Metadata getMetadata() {
+                        return null;
+                    }
+
+                    @Override
+                    public com.google.android.gms.common.api.Status getStatus() {
+                        return status;
+                    }
+                }, apiClient);
+            }
+        };
+    }
+
     /** The id as one string, for logs and storage. */
     public String encodeToString() {
         return "DriveId:" + resourceId;

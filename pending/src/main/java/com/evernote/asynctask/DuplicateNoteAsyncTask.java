@@ -28,7 +28,7 @@ import com.evernote.publicinterface.ProviderContract.NoteDirectUris;
 import com.evernote.publicinterface.ProviderContract.NoteResourcesTable;
 import com.evernote.publicinterface.ProviderContract.ResourcesTable;
 import com.evernote.publicinterface.ProviderContract.SnippetsTable;
-import com.evernote.publicinterface.SyncRequestBuilder;
+import com.evernote.publicinterface.NoteEventBuilder;
 import com.evernote.ui.EvernoteFragment;
 import com.evernote.ui.helper.NoteListCursor;
 import com.evernote.util.AccountUtils;
@@ -577,10 +577,10 @@ public class DuplicateNoteAsyncTask extends AsyncTask<Void, Void, Note> {
             // The flag is true if any reminder field is set. For space copies these fields were
             // cleared above.
             boolean reminderFlag = attributes.isSetReminderDoneTime() || attributes.isSetReminderOrder() || attributes.isSetReminderTime();
-            SyncRequestBuilder builder = new SyncRequestBuilder();
-            builder.setNoteGuid(newNoteGuid);
-            builder.setAction(1);
-            builder.setReminderFlag(reminderFlag);
+            NoteEventBuilder builder = new NoteEventBuilder();
+            builder.setGuid(newNoteGuid);
+            builder.setNoteType(1);
+            builder.setReminderChanged(reminderFlag);
             builder.setAccount(account);
             BroadcastKt.sendAppBroadcast(context, builder.build());
           }

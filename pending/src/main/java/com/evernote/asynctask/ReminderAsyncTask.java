@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 
 import com.evernote.Evernote;
 import com.evernote.client.Account2;
-import com.evernote.publicinterface.BroadcastIntentBuilder;
+import com.evernote.publicinterface.NoteEventBuilder;
 import com.evernote.publicinterface.ProviderContract;
 import com.evernote.util.ToastUtils;
 import com.obnevio.R;
@@ -196,11 +196,11 @@ public class ReminderAsyncTask
         }
         if (sendUpdateBroadcast)
         {
-            final BroadcastIntentBuilder builder = new BroadcastIntentBuilder();
+            final NoteEventBuilder builder = new NoteEventBuilder();
             builder.setAccount(account);
             builder.setGuid(note_guid);
-            builder.setType(2);
-            builder.setFlag(true);
+            builder.setNoteType(2);
+            builder.setReminderChanged(true);
             BroadcastKt.sendAppBroadcast(context, builder.build());
         }
     }

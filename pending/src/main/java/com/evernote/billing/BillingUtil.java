@@ -38,8 +38,8 @@ import app.image.ServiceLevel;
 
 import io.reactivex.Single;
 
-import g7.BillingException;
-import g7.BillingProvider;
+import com.android.vending.billing.IInAppBillingService;
+
 import billing.BillingProviderType;
 
 import java.io.File;
@@ -60,7 +60,7 @@ import logging2.Logger2;
 public abstract class BillingUtil {
     public enum IAP_Billing {BILLING_NOT_AVAILABLE, BILLING_RECURRING_SUBSCRIPTION}
 
-    protected static   a1.InAppBillingService sService;
+    protected static   IInAppBillingService sService;
     protected static volatile int                     sGooglePlayApiVersion;
     protected static ServiceConnection       sServiceConn;
     protected static volatile String                  sTestSku;
@@ -304,7 +304,7 @@ public abstract class BillingUtil {
      * when the response code is not OK. Keys are the provider SKUs reported by each price entry,
      * so a SKU that is repeated in the response keeps the last entry.
      */
-    static Map<String, Price> getProviderSkuToPriceMap(Context context, a1.InAppBillingService billingService, String type, Collection<String> skus) throws RemoteException,
+    static Map<String, Price> getProviderSkuToPriceMap(Context context, IInAppBillingService billingService, String type, Collection<String> skus) throws RemoteException,
             JSONException {
         Bundle querySkus = new Bundle();
         querySkus.putStringArrayList("ITEM_ID_LIST", new ArrayList<>(skus));
@@ -353,7 +353,7 @@ public abstract class BillingUtil {
     public abstract void fallBacktoWebBilling();
     public abstract Map<String, String> fetchEvernoteSkuMapping();
     public abstract Single<Map<String, Price>> fetchGooglePlaySkuPrices();
-    public abstract Map<String, Price> fetchGooglePlaySkuPrices(a1.InAppBillingService billingService);
+    public abstract Map<String, Price> fetchGooglePlaySkuPrices(IInAppBillingService billingService);
 
     public abstract void fetchSkuPrices(@Nullable BillingProviderType billingProviderType);
 
@@ -431,7 +431,7 @@ public abstract class BillingUtil {
     public abstract boolean isUserRecurringSubscription(Context context);
     public abstract boolean isWebSkuPricesInitialized();
     public abstract boolean manageLostGooglePlayTransaction(Context context,
-                                                            a1.InAppBillingService billingService,
+                                                            IInAppBillingService billingService,
                                                             BillingPreference billingPref, 
                                                             PurchaseCompletedCallback purchaseCompletedCallback);
     public abstract void printSkuMaps(String sourceDescription);
@@ -587,7 +587,7 @@ public abstract class BillingUtil {
                     boolean useThread = requireBackgroundThread && DisplayUtils.isMainThread();
 
                     try {
-                        sService = AccountUtils.googleInAppBillingService(binder);
+                        sService = IInAppBillingService.Stub.asInterface(binder);
 
                         if (useThread) {
                             // start the thread now that the service has been set
@@ -667,7 +667,7 @@ public abstract class BillingUtil {
                         try {
                             // sService must be set before isIABillingSupported, which calls
                             // through it.
-                            sService = AccountUtils.googleInAppBillingService(service);
+                            sService = IInAppBillingService.Stub.asInterface(service);
                             BillingUtilImpl.LOGGER.debug("Billing: bound to IAP-3", null);
                             String packageName = context.getPackageName();
                             // Only IAP v3 with subscription support counts as available. Otherwise

@@ -1,6 +1,6 @@
 package com.evernote.billing;
 
-import vending.InAppBillingService;
+import com.android.vending.billing.IInAppBillingService;
 
 import android.content.Context;
 import android.content.Intent;
@@ -16,8 +16,6 @@ import app.image.ServiceLevel;
 import io.reactivex.Single;
 
 import billing.BillingProviderType;
-import billingprovider.BillingProvider;
-import billingprovider.BillingException;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -140,7 +138,7 @@ public class BillingUtilNoOp extends BillingUtil {
 
     @Override
     public boolean manageLostGooglePlayTransaction(final Context context,
-                                                   final InAppBillingService mService, final BillingPreference pref,
+                                                   final IInAppBillingService mService, final BillingPreference pref,
                                                    final PurchaseCompletedCallback callback) {
         return false;
     }
@@ -154,7 +152,7 @@ public class BillingUtilNoOp extends BillingUtil {
     }
 
     @Override
-    public Map<String, Price> fetchGooglePlaySkuPrices(final InAppBillingService mService) {
+    public Map<String, Price> fetchGooglePlaySkuPrices(final IInAppBillingService mService) {
         // Returns a new, empty, mutable HashMap on each call. Changes made by one caller are not
         // seen by another.
         return new HashMap<>();

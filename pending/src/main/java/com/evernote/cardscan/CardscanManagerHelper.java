@@ -14,7 +14,6 @@ import com.evernote.util.AccountUtils;
 import edam.EDAMUserException;
 import edam.ErrorCode;
 import logging2.Logger2;
-import search.SearchResult;
 
 import java.util.Objects;
 
@@ -32,7 +31,7 @@ public final class CardscanManagerHelper {
     public static CardscanManager createManager(@NonNull Context context, final Account2 account2) {
         // Each call builds a new manager. Its preferences file name includes the user id, so
         // different accounts get separate files.
-        return new CardscanManager(context, account2.getAccountInfo().getDatabaseHelper(), account2.getAccountInfo().getSyncHelper(), Evernote.getAppContext().getSharedPreferences(account2.getUserId() + "_cardscan_lib.pref", 0), new Evernote2() {
+        return new CardscanManager(context, account2.getDatabaseHelper(), Evernote.getAppContext().getSharedPreferences(account2.getUserId() + "_cardscan_lib.pref", 0), new CardscanManager.EndDateProvider() {
 
             private long cachedEndDate;
             private long lastFetchTime;
@@ -89,7 +88,7 @@ public final class CardscanManagerHelper {
 
         manager.getSocialSearchManager().search(query, new SocialSearchManager.ResultCallback() {
             @Override
-            public void onResult(boolean z, SearchResult searchResult) {
+            public void onResult(boolean z, SocialSearchManager.SearchResult searchResult) {
                 Objects.requireNonNull(manager);
                 new AccessibilityHelper(manager).start();
                 callback.onResult(z, searchResult);

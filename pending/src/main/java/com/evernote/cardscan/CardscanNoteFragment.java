@@ -14,7 +14,7 @@ import com.evernote.ui.note.NativeEditorNoteFragment;
 import com.evernote.util.ToastUtils;
 import com.obnevio.R;
 import draft.NoteIntent;
-import listener.ComposerListenerBase;
+import com.evernote.ui.NewNoteFragment;
 import logging2.Logger2;
 
 import java.io.File;
@@ -55,7 +55,7 @@ public class CardscanNoteFragment extends NativeEditorNoteFragment {
     }
 
     @Override
-    protected ComposerListenerBase createComposerListener() {
+    public NewNoteFragment.ComposerListener createComposerListener() {
         return new CardscanNoteFragmentCallbacks(this);
     }
 

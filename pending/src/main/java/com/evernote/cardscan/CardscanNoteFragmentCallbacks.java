@@ -1,7 +1,6 @@
 package com.evernote.cardscan;
 
 import com.evernote.note.composer.draft.DraftResource;
-import com.evernote.note.composer.richtext.RichTextComposerNative;
 import com.evernote.ui.NewNoteFragment;
 
 import java.util.List;

@@ -19,6 +19,7 @@ import com.evernote.database.dao.UsnStateDao
 import com.evernote.database.dao.UsnStateStore
 import com.evernote.database.dao.WorkspaceDao
 import com.evernote.messaging.MessageUtil
+import com.evernote.messaging.MessagingHelper
 import com.evernote.messaging.MessagingManager
 import com.evernote.provider.FileHelper
 import com.evernote.provider.NoteQueryHelper
@@ -441,6 +442,10 @@ abstract class Account2 internal constructor(
         return if (this.mActive && !TextUtils.isEmpty(info.getUsername()) && (!TextUtils.isEmpty(info.getAuthToken()) || !TextUtils.isEmpty(info.getSecondaryToken()))) true else false
     }
 
+    /** The account's auth state (AppUpgrader refreshes it once after an upgrade). */
+    val authState: AuthState
+        get() = AuthState(this)
+
     open fun isActive(): Boolean {
         return this.mActive
     }
@@ -472,6 +477,18 @@ abstract class Account2 internal constructor(
                 }
             }
         }
+    }
+
+    /**
+     * Reads the user record (service level, premium, business and shard state) again from the service, off the
+     * calling thread, and stamps the time of the refresh, so that [AccountInfo2.shouldPrepare] turns false.
+     */
+    fun prepare() {
+        io.reactivex.Completable.fromAction {
+            SyncService.forceRefreshAccountInfo(this)
+            getAccountInfo().setLastUserRefreshTime(System.currentTimeMillis(), true)
+        }.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .subscribe({}, { e -> logging2.Logger2.forTag("Account2").error("prepare(): user refresh failed", e) })
     }
 
     // The same members under the names the rest of the program reads them by.
@@ -572,6 +589,11 @@ abstract class Account2 internal constructor(
     fun getMessageUtil(): MessageUtil = messageHelper
 
     fun messages(): MessageUtil = messageHelper
+
+    private val mMessagingHelper = lazy { MessagingHelper(this) }
+
+    /** Opening shared items and the texts of this account's chats. */
+    fun getMessagingHelper(): MessagingHelper = mMessagingHelper.value
 
     val asyncExecutor: AsyncExecutor
         @JvmName("asyncExecutorValue") get() = getAsyncExecutor()

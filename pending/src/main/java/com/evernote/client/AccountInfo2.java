@@ -795,6 +795,22 @@ public abstract class AccountInfo2 {
         clean(context);
     }
 
+    /** When the user record was last read from the service; 0 once it was marked stale. */
+    public long getLastUserRefreshTime() {
+        SharedPreferences prefs = getSharedPreferences();
+        return prefs != null ? prefs.getLong("last_user_refresh_time", 0L) : 0L;
+    }
+
+    /**
+     * Whether the user record must be read again from the service before the account is handed on
+     * (the editor's setup reads its shard, service level and business state): for an account with a
+     * token, when the record was marked stale (setLastUserRefreshTime(0)) or its shard is unknown.
+     */
+    public boolean shouldPrepare() {
+        return !TextUtils.isEmpty(getAuthToken())
+                && (getLastUserRefreshTime() == 0L || TextUtils.isEmpty(getShardId()));
+    }
+
     public void setListViewState(@NonNull SyncStatus syncStatus) {
         setSyncStatus(syncStatus);
     }

@@ -4,19 +4,18 @@ import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
 
-import com.evernote.AppPreferences;
+import com.evernote.AppPrefs;
 import com.evernote.Evernote;
 import com.evernote.client.gtm.ExperimentKey;
 import com.evernote.client.gtm.GtmManager;
-import com.evernote.init.ContextInitializer;
-import com.evernote.logging.Loggers;
 import com.evernote.util.AppIndexer;
 import com.evernote.util.FeatureGate.FeatureType;
 import com.evernote.util.AccountUtils;
+import logging2.Logger2;
 
 public class AppIndexingService extends IntentService
 {
-    protected static final org.apache.b.n logger = Loggers.getLogger(AppIndexingService.class.getSimpleName());
+    protected static final Logger2 logger = Logger2.forTag(AppIndexingService.class.getSimpleName());
 
     public AppIndexingService()
     {
@@ -28,10 +27,9 @@ public class AppIndexingService extends IntentService
     {
         Context context = getApplicationContext();
 
-        // Both initializers run before any Global lookup below, since this service can be started
+        // The app context is set before any Global lookup below, since this service can be started
         // on its own by an intent.
-        ContextInitializer.init(context);
-        Evernote.init(context);
+        Evernote.setAppContext(context);
 
         // Only runs when the app indexing feature is enabled
         if(!AccountUtils.features().isFeatureLocked(FeatureType.APP_INDEXING)) {
@@ -45,23 +43,23 @@ public class AppIndexingService extends IntentService
         try {
             period = Integer.valueOf(strPeriod);
         } catch (Exception e) {
-            logger.b("***** APPINDEXSERVICE: Failed to parse period string, defaulting to 0. string:" + strPeriod);
+            logger.info("***** APPINDEXSERVICE: Failed to parse period string, defaulting to 0. string:" + strPeriod);
         }
 
-        if (!AppPreferences.lastIndexingTime.hasElapsed(period)) {
-            logger.b("***** APPINDEXSERVICE: " + strPeriod + " ms has not yet elapsed. Skipping. ");
+        if (!AppPrefs.lastIndexingTime.isOlderThan(period)) {
+            logger.info("***** APPINDEXSERVICE: " + strPeriod + " ms has not yet elapsed. Skipping. ");
             return;
         }
 
         // The time is stored before indexing, so a run that fails partway still counts, and the
         // next run waits for the full period again.
-        AppPreferences.lastIndexingTime.set(Long.valueOf(System.currentTimeMillis()));
+        AppPrefs.lastIndexingTime.setValue(Long.valueOf(System.currentTimeMillis()));
 
-        logger.f("***** APPINDEXSERVICE: Build index for existing notes. Period " + strPeriod + " ms has passed.");
+        logger.info("***** APPINDEXSERVICE: Build index for existing notes. Period " + strPeriod + " ms has passed.");
 
         // Accounts are indexed one after another on the worker thread. IntentService handles one
         // intent at a time, so overlapping requests wait in a queue.
-        for(UserAccount account : AccountUtils.accountManager().getAccounts()) {
+        for(Account2 account : AccountUtils.accountManager().getAccounts()) {
             AppIndexer.getInstance().indexExistingNotes(account);
         }
     }

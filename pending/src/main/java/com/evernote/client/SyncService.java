@@ -987,7 +987,7 @@ public class SyncService extends EvernoteJobIntentService {
         }
     }
 
-    private static void saveNote(SQLiteDatabase db, Note note, @Nullable String linkedNotebookGuid) {
+    static void saveNote(SQLiteDatabase db, Note note, @Nullable String linkedNotebookGuid) {
         String table = linkedNotebookGuid == null ? "notes" : "linked_notes";
         ContentValues cv = new ContentValues();
         cv.put("guid", note.getGuid());

@@ -5,9 +5,11 @@ import android.os.Bundle;
 import com.evernote.client.Account2;
 import logging2.Logger2;
 import com.evernote.common.metrics.analytics.CustomDimension;
-import com.evernote.ui.helper.EntityHelper.EntityType;
+import com.evernote.ui.helper.NoteListCursor.NotebookType;
 import notestore.RelatedResult;
+import app.model2.ContextResult;
 import app.image.Note;
+import com.evernote.ui.helper.NoteHelper;
 import app.image.RelatedContent;
 
 import app.helper.ValueBuilders;
@@ -31,7 +33,39 @@ public class ContextItemWrapper {
 	private RelatedContent relatedContent;
 	private int rank;
 	private boolean noteLinked;
-	private EntityType noteType;
+	private NotebookType noteType;
+
+	/**
+	 * Builds the wrappers for a context result (what ContextManager fetched or ContextCache kept):
+	 * the same interleaving and cap as {@link #buildWrapperList(Account2, RelatedResult)}.
+	 */
+	public static ArrayList<ContextItemWrapper> buildWrappers(Account2 account, ContextResult contextResult) {
+		return buildWrapperList(account, new RelatedResult(contextResult.getNotes(), contextResult.getRelatedContent()));
+	}
+
+	/**
+	 * The kind of notebook each related note is in, by note guid: BUSINESS for a note of the
+	 * account's business, LINKED for another linked note, else PERSONAL. A note whose lookup throws
+	 * is logged and left out (it then counts as non-business).
+	 */
+	private static HashMap<String, NotebookType> buildEntityMap(Account2 account, RelatedResult relatedResult) {
+		HashMap<String, NotebookType> entityMap = new HashMap<String, NotebookType>();
+		if (relatedResult == null || relatedResult.getNotes() == null) {
+			return entityMap;
+		}
+		NoteHelper noteHelper = account.noteHelper();
+		for (Note note : relatedResult.getNotes()) {
+			String guid = note.getGuid();
+			try {
+				NotebookType type = noteHelper.isBusinessNote(guid) ? NotebookType.BUSINESS
+						: noteHelper.isLinkedNote(guid) ? NotebookType.LINKED : NotebookType.PERSONAL;
+				entityMap.put(guid, type);
+			} catch (Exception e) {
+				logger.warning("buildEntityMap - exception thrown looking up the notebook type of guid: " + guid, e);
+			}
+		}
+		return entityMap;
+	}
 
 	/**
 	 * Builds a list of ContextItemWrappers from the given RelatedResult, taking
@@ -40,7 +74,7 @@ public class ContextItemWrapper {
 	public static ArrayList<ContextItemWrapper> buildWrapperList(Account2 account, RelatedResult relatedResult) {
 		ArrayList<ContextItemWrapper> list = new ArrayList<ContextItemWrapper>();
 		
-		HashMap<String, EntityType> entityMap = ServiceCall.buildEntityMap(account, relatedResult);
+		HashMap<String, NotebookType> entityMap = buildEntityMap(account, relatedResult);
 		HashMap<String, Boolean> noteLinkedStateMap;
 		if (relatedResult != null && relatedResult.getNotes() != null) {
 			noteLinkedStateMap = new HashMap<String, Boolean>();
@@ -51,12 +85,12 @@ public class ContextItemWrapper {
 				try {
 					noteLinkedStateMap.put(guid, account.noteHelper().isLinkedNote(guid));
 				} catch (Exception e) {
-					ServiceCall.logger.warning("getNoteLinkedStateMap - exception thrown calling isLinkedNote with guid: " + guid, e);
+					logger.warning("getNoteLinkedStateMap - exception thrown calling isLinkedNote with guid: " + guid, e);
 					e.printStackTrace();
 				}
 			}
 		} else {
-			ServiceCall.logger.debug("getNoteLinkedStateMap - relatedResult is null or has no notes", null);
+			logger.debug("getNoteLinkedStateMap - relatedResult is null or has no notes", null);
 			noteLinkedStateMap = new HashMap<String, Boolean>();
 		}
 		
@@ -113,7 +147,7 @@ public class ContextItemWrapper {
 	 * A null iterator adds nothing. The same iterator is passed again later, so a second call
 	 * resumes after the items already taken.
 	 */
-	private static <T> void transferToList(Iterator<T> iterator, List<ContextItemWrapper> list, final int MAX_ITEMS, HashMap<String, EntityType> entityMap, HashMap<String, Boolean> noteLinkedStateMap, Class<T> class_ref) {
+	private static <T> void transferToList(Iterator<T> iterator, List<ContextItemWrapper> list, final int MAX_ITEMS, HashMap<String, NotebookType> entityMap, HashMap<String, Boolean> noteLinkedStateMap, Class<T> class_ref) {
 		int i = 0;
 		for(; i < MAX_ITEMS && iterator != null && iterator.hasNext(); i++) {
 			if(class_ref == RelatedContent.class) {
@@ -132,7 +166,7 @@ public class ContextItemWrapper {
 		logger.debug("transferToList - moved " + i + " items", null);
 	}
 
-	public ContextItemWrapper(Note note, boolean noteLinked, EntityType noteType, int rank) {
+	public ContextItemWrapper(Note note, boolean noteLinked, NotebookType noteType, int rank) {
 		this.note = note;
 		this.noteLinked = noteLinked;
 		this.noteType = noteType;
@@ -206,7 +240,7 @@ public class ContextItemWrapper {
             return false;
         }
 		// A note whose type was not found in the entity map is treated as non-business.
-		return noteType == EntityType.BUSINESS;
+		return noteType == NotebookType.BUSINESS;
 	}
 
 	public boolean isNoteLinked() {

@@ -13,7 +13,7 @@ import com.evernote.Evernote;
 import com.evernote.android.collect.CollectManager;
 import com.evernote.android.collect.gallery.CollectGalleryActivity;
 import com.evernote.client.Account2;
-import com.evernote.client.gtm.GtmTest;
+import com.evernote.client.gtm.ExperimentKey;
 import com.evernote.client.gtm.GtmTests;
 import com.evernote.client.gtm.tests.FreeTrialPlacementWithBasicExperiment;
 import com.evernote.client.gtm.tests.HvaCarouselExperiment;
@@ -322,7 +322,7 @@ public class InspirationalCards implements CardProducer, CardProducer2 {
             AppPrefs.collectFleCardAddedToShow.setValue(true);
         }
 
-        if (GtmTests.getTestGroup(GtmTest.HVA_CAROUSEL) == HvaCarouselExperiment.Group.B_HVA_CAROUSEL) {
+        if (GtmTests.getTestGroup(ExperimentKey.HVA_CAROUSEL) == HvaCarouselExperiment.Group.B_HVA_CAROUSEL) {
             typesToDisplay.add(MessageCard.CardType.HVA_CAROUSEL_INTRO_CARD);
         }
 

@@ -27,10 +27,10 @@ import com.evernote.AppPreferences;
 import com.evernote.Evernote;
 import com.evernote.android.plurals.PluralFormatterProvider;
 import com.evernote.android.plurals.PluralFormatter;
-import com.evernote.android.room.types.message.FailureReason;
+import app.enums.RecipientType;
 import com.evernote.client.Account2;
 import com.evernote.client.MessageSyncService;
-import com.evernote.client.OutboundMessage;
+import com.evernote.client.PendingMessage;
 import com.evernote.publicinterface.EvernoteLinks;
 import app.component.ComponentResolver;
 import logging2.Logger2;
@@ -50,7 +50,7 @@ import com.evernote.util.TimeUtils;
 import com.evernote.util.ViewUtil2;
 import com.obnevio.R;
 
-import theme.util.attr.color.LocaleUtils;
+import app.ext.ContextExtKt;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -193,7 +193,7 @@ public class MessageThreadAdapter extends BaseAdapter {
      */
     public MessageThreadAdapter(
             MessageThreadChatFragment chatFragment, Context context,
-            MessageThreadInfo thread, List<MessageGroup> newMessages, List<OutboundMessage> pendingMessages,
+            MessageThreadInfo thread, List<MessageGroup> newMessages, List<PendingMessage> pendingMessages,
             List<MessagingRecipient> participants, List<String> names, boolean reloadOnOpen,
             Collection<MessagingRecipient> unreliableParticipants) {
 
@@ -208,8 +208,8 @@ public class MessageThreadAdapter extends BaseAdapter {
         // thread.
         handler = new Handler(Looper.getMainLooper());
         Resources resources = context.getResources();
-        this.primaryTextColor = LocaleUtils.getAttrColor(this.context, com.obnevio.R.attr.typePrimary);
-        this.errorTextColor = LocaleUtils.getAttrColor(this.context, com.obnevio.R.attr.msgError);
+        this.primaryTextColor = ContextExtKt.getThemeColor(this.context, com.obnevio.R.attr.typePrimary);
+        this.errorTextColor = ContextExtKt.getThemeColor(this.context, com.obnevio.R.attr.msgError);
 
         //metadata
         this.threadInfo = thread;
@@ -226,7 +226,7 @@ public class MessageThreadAdapter extends BaseAdapter {
         this.messageGroups = (newMessages == null) ? new ArrayList<MessageGroup>() : new ArrayList<MessageGroup>(newMessages);
         // The caller's list is copied above, so adding pending messages never modifies it.
         if (pendingMessages != null) {
-            for (OutboundMessage msg : pendingMessages) {
+            for (PendingMessage msg : pendingMessages) {
                 addPendingMessage(msg);
             }
         }
@@ -310,9 +310,9 @@ public class MessageThreadAdapter extends BaseAdapter {
         // state of the message they last showed.
         MessageItem itemInfo = (MessageItem) getItem(position);
         Message2 message = itemInfo.getMessage();
-        OutboundMessage pendingMessage = null;
-        if (message instanceof OutboundMessage) {
-            pendingMessage = (OutboundMessage) message;
+        PendingMessage pendingMessage = null;
+        if (message instanceof PendingMessage) {
+            pendingMessage = (PendingMessage) message;
             message = pendingMessage;
         }
         boolean bubbleInMiddle = false;
@@ -519,7 +519,7 @@ public class MessageThreadAdapter extends BaseAdapter {
         if (position == (getCount() - 1) && !resend) {
             // Only the last row shows its time, and only when no status line is shown.
             messageHolder.timestamp.setVisibility(View.VISIBLE);
-            messageHolder.timestamp.setText(TimeUtils.formatMessageTime(context, message.getSentAt()));
+            messageHolder.timestamp.setText(DateUtils.formatDateTime(context, message.getSentAt(), DateUtils.FORMAT_SHOW_TIME));
         } else {
             messageHolder.timestamp.setVisibility(View.GONE);
         }
@@ -698,7 +698,7 @@ public class MessageThreadAdapter extends BaseAdapter {
      * the messaging helper says it starts a new group. In that case it opens a group stamped with
      * its own time.
      */
-    public void addPendingMessage(OutboundMessage pendingMessage) {
+    public void addPendingMessage(PendingMessage pendingMessage) {
         MessageItem msg = null;
         if (messageGroups.size() > 0) {
             // Get last group
@@ -828,7 +828,7 @@ public class MessageThreadAdapter extends BaseAdapter {
             }
             View statusBg = (View) view.getTag(STATUS_BG_TAG_KEY);
             if (statusBg != null) {
-                ViewUtil2.setRoundedBackground(statusBg, LocaleUtils.getAttrColor(context, com.obnevio.R.attr.accentGreen), DisplayUtils.dpToPx(4.0f), false, false, true, true);
+                ViewUtil2.setRoundedCornersBackground(statusBg, ContextExtKt.getThemeColor(context, com.obnevio.R.attr.accentGreen), DisplayUtils.dpToPx(4.0f), false, false, true, true);
             }
             View resend = (View) view.getTag(RESEND_TAG_KEY);
             if (resend != null) {
@@ -836,7 +836,7 @@ public class MessageThreadAdapter extends BaseAdapter {
             }
 
             // Update send attempt count
-            OutboundMessage message = (OutboundMessage)view.getTag(MESSAGE_TAG_KEY);
+            PendingMessage message = (PendingMessage)view.getTag(MESSAGE_TAG_KEY);
             // With no message tagged, only a reload runs.
             if (message == null) {
                 chatFragment.reloadMessages();
@@ -849,7 +849,7 @@ public class MessageThreadAdapter extends BaseAdapter {
                             // the message pending again for the sync service. A negative id is
                             // only logged.
                             if (messageId >= 0) {
-                                MessageSyncService.updateSendAttemptCount(account, messageId, 0, FailureReason.NONE, true);
+                                MessageSyncService.updateOutboundSendState(account, messageId, 0, RecipientType.NONE, true);
                             } else {
                                 LOG.error("Error resetting send count on message - no message id", null);
                             }
@@ -870,7 +870,7 @@ public class MessageThreadAdapter extends BaseAdapter {
         @Override
         public void onClick(View view) {
 
-            OutboundMessage message = (OutboundMessage)view.getTag(MESSAGE_TAG_KEY);
+            PendingMessage message = (PendingMessage)view.getTag(MESSAGE_TAG_KEY);
             // -1 marks a missing message, so no delete is attempted.
             final long messageId = message != null ? message.id : -1;
             new Thread() {
@@ -879,7 +879,7 @@ public class MessageThreadAdapter extends BaseAdapter {
                     try {
                         // Delete message from database
                         if (messageId >= 0) {
-                            int rowsDeleted = MessageSyncService.deleteOutboundMessage(account, messageId);
+                            int rowsDeleted = MessageSyncService.deleteThread(account, messageId);
 
                             // Refreshes even when nothing was deleted. The error toast below
                             // depends only on whether at least one row was removed.
@@ -942,11 +942,11 @@ public class MessageThreadAdapter extends BaseAdapter {
                             // lastReadMessageId is read when the thread runs, not when it was
                             // scheduled, so the newest mark is sent.
                             LOG.debug("Marked message id: " + lastReadMessageId + " as max", null);
-                            MessageSyncService.updateLastReadMessage(
+                            MessageSyncService.updateReadStatus(
                                     account,
                                     threadInfo.getMessageThread().getId(),
                                     lastReadMessageId,
-                                    MessageSyncService.SyncTiming.DELAYED);
+                                    3);
                         }
                     }.start();
                 }
@@ -957,7 +957,7 @@ public class MessageThreadAdapter extends BaseAdapter {
 
     // Replace thread info, messages and participants
     public void updateData(MessageThreadInfo newThreadInfo, List<MessageGroup> messageGroups,
-                           List<OutboundMessage> pendingMessages, List<MessagingRecipient> participants,
+                           List<PendingMessage> pendingMessages, List<MessagingRecipient> participants,
                            List<String> inNames, Collection<MessagingRecipient> unreliableParticipants) {
 
         //metadata
@@ -976,7 +976,7 @@ public class MessageThreadAdapter extends BaseAdapter {
         // Messages
         this.messageGroups = (messageGroups == null) ? new ArrayList<MessageGroup>() : new ArrayList<MessageGroup>(messageGroups);
         if (pendingMessages != null) {
-            for (OutboundMessage msg : pendingMessages) {
+            for (PendingMessage msg : pendingMessages) {
                 addPendingMessage(msg);
             }
         }
@@ -1072,7 +1072,7 @@ public class MessageThreadAdapter extends BaseAdapter {
             Message2 message = item.getMessage();
             // Outbound reshares are told apart by their OutboundMessage class, not by sender id.
             if (message.isReshareMessage()) {
-                return (message instanceof OutboundMessage) ? 6 : 5;
+                return (message instanceof PendingMessage) ? 6 : 5;
             } else {
                 // send messages have the same sender as the user
                 return (item.getSenderId() == ownUserId) ? 0 : 1;
@@ -1103,7 +1103,7 @@ public class MessageThreadAdapter extends BaseAdapter {
             // For type 2, getItem returns the group timestamp as a Long.
             long value = (Long) getItem(position);
             TextView dateTextView = (TextView)view.findViewById(R.id.date);
-            dateTextView.setText(TimeUtils.formatDate(context, value));
+            dateTextView.setText(TimeUtils.formatDateTimeLabel(context, value));
             TextView timeTextView = (TextView) view.findViewById(R.id.time);
             timeTextView.setText(DateUtils.formatDateTime(context, value, DateUtils.FORMAT_SHOW_TIME));
             // The first row is always a timestamp, so it gets its own top padding.
@@ -1214,7 +1214,7 @@ public class MessageThreadAdapter extends BaseAdapter {
             return view;
         case 6:
             // reshare message
-            OutboundMessage outboundMessage = (OutboundMessage) ((MessageItem) getItem(position)).getMessage();
+            PendingMessage outboundMessage = (PendingMessage) ((MessageItem) getItem(position)).getMessage();
             OutboundReshareHolder reshareHolder;
             if (view == null) {
                 view = inflater.inflate(R.layout.outbound_reshare_message, parent, false);
@@ -1227,8 +1227,8 @@ public class MessageThreadAdapter extends BaseAdapter {
 
                 // The top and default status backgrounds are set once at inflate. The branches
                 // below repaint the status per state.
-                ViewUtil2.setRoundedBackground(topBackground, LocaleUtils.getAttrColor(context, com.obnevio.R.attr.bgPrimary), DisplayUtils.dpToPx(4.0f), true, true, false, false);
-                ViewUtil2.setRoundedBackground(reshareHolder.statusBackground, LocaleUtils.getAttrColor(context, com.obnevio.R.attr.accentGreen), DisplayUtils.dpToPx(4.0f), false, false, true, true);
+                ViewUtil2.setRoundedCornersBackground(topBackground, ContextExtKt.getThemeColor(context, com.obnevio.R.attr.bgPrimary), DisplayUtils.dpToPx(4.0f), true, true, false, false);
+                ViewUtil2.setRoundedCornersBackground(reshareHolder.statusBackground, ContextExtKt.getThemeColor(context, com.obnevio.R.attr.accentGreen), DisplayUtils.dpToPx(4.0f), false, false, true, true);
                 view.setTag(reshareHolder);
             } else {
                 reshareHolder = (OutboundReshareHolder) view.getTag();
@@ -1239,7 +1239,7 @@ public class MessageThreadAdapter extends BaseAdapter {
             if (outboundMessage != null) {
                 if (outboundMessage.isPermFailed()) {
                     reshareHolder.statusText.setText(R.string.reshare_perm_failed);
-                    ViewUtil2.setRoundedBackground(reshareHolder.statusBackground, LocaleUtils.getAttrColor(context, com.obnevio.R.attr.iconsPrimary), DisplayUtils.dpToPx(4.0f), false, false, true, true);
+                    ViewUtil2.setRoundedCornersBackground(reshareHolder.statusBackground, ContextExtKt.getThemeColor(context, com.obnevio.R.attr.iconsPrimary), DisplayUtils.dpToPx(4.0f), false, false, true, true);
                     reshareHolder.statusText.setOnClickListener(null);
 
                     reshareHolder.deleteButton.setTag(MESSAGE_TAG_KEY, outboundMessage);
@@ -1249,7 +1249,7 @@ public class MessageThreadAdapter extends BaseAdapter {
 
                 } else if (outboundMessage.isPending()) {
                     reshareHolder.statusText.setText(R.string.sending_failed);
-                    ViewUtil2.setRoundedBackground(reshareHolder.statusBackground, LocaleUtils.getAttrColor(context, com.obnevio.R.attr.iconsTertiary), DisplayUtils.dpToPx(4.0f), false, false, true, true);
+                    ViewUtil2.setRoundedCornersBackground(reshareHolder.statusBackground, ContextExtKt.getThemeColor(context, com.obnevio.R.attr.iconsTertiary), DisplayUtils.dpToPx(4.0f), false, false, true, true);
                     // All four tags go on the status text, so resendClickListener can restyle it,
                     // recolour its background and hide the resend icon.
                     reshareHolder.statusText.setTag(STATUS_TAG_KEY, reshareHolder.statusText); // TextView
@@ -1262,7 +1262,7 @@ public class MessageThreadAdapter extends BaseAdapter {
 
                 } else {
                     reshareHolder.statusText.setText(R.string.sending);
-                    ViewUtil2.setRoundedBackground(reshareHolder.statusBackground, LocaleUtils.getAttrColor(context, com.obnevio.R.attr.accentGreen), DisplayUtils.dpToPx(4.0f), false, false, true, true);
+                    ViewUtil2.setRoundedCornersBackground(reshareHolder.statusBackground, ContextExtKt.getThemeColor(context, com.obnevio.R.attr.accentGreen), DisplayUtils.dpToPx(4.0f), false, false, true, true);
                     reshareHolder.statusText.setOnClickListener(null);
                     reshareHolder.resendIcon.setVisibility(View.GONE);
                     reshareHolder.deleteButton.setVisibility( View.GONE );

@@ -16,7 +16,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Parcelable;
-import android.support.design.widget.HackedSnackbar;
+import com.google.android.material.snackbar.Snackbar;
 import android.text.Editable;
 import android.text.Html;
 import android.text.InputFilter;
@@ -46,7 +46,6 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 
-import async.AsyncHelper;
 import app.component.ComponentResolver;
 import app.config2.ConfigManager;
 import app.enums.ContactsSource;
@@ -216,7 +215,7 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements E
     protected List<ThreadSummary> threadSuggestions;
     protected CompositeAdapter suggestionsAdapter;
 
-    protected MessageThreadListFragment.ThreadsAdapter threadListFragmentItems;
+    protected MessageThreadListAdapter threadListFragmentItems;
     protected MessageThreadListAdapter threadListAdapter;
 
     private MessageThreadFragment.MessageThreadFragmentInterface threadFragmentCallbacks;
@@ -759,7 +758,8 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements E
         // The shared-with-me lookup starts only while that notice has not been shown. Its result
         // is read during the next refresh.
         if (!AppPrefs.sharedWithMeFleShown.getValue()) {
-            sharedWithMeFlag = AsyncHelper.fromCallable(() -> (Boolean) getAccount().getMessageStore().isSharedWithMe(newThreadId).d());
+            sharedWithMeFlag = io.reactivex.Single.fromCallable(() -> (Boolean) getAccount().getMessageStore().isSharedWithMe(newThreadId).d())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io()).onErrorReturnItem(Boolean.FALSE).cache();
         }
         MessageThreadFragment.MessageThreadFragmentInterface callbacks = threadFragmentCallbacks;
         if (callbacks != null) {
@@ -1855,10 +1855,10 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements E
                     if (isVisible() && messageListView != null) {
                         AppPrefs.sharedWithMeFleShown.setValue(Boolean.TRUE);
                         View listView = messageListView;
-                        final HackedSnackbar bar = HackedSnackbar.b(listView,
+                        final Snackbar bar = Snackbar.make(listView,
                                 listView.getResources().getText(R.string.shared_with_me_fle), 0);
-                        bar.d(ContextCompat.getColor(mActivity, R.color.v6_green));
-                        bar.c(bar.getContext().getText(R.string.view), v -> {
+                        bar.setActionTextColor(ContextCompat.getColor(mActivity, R.color.v6_green));
+                        bar.setAction(bar.getContext().getText(R.string.view), v -> {
                             Intent intent = new Intent(mActivity, MainActivity.class);
                             intent.putExtra("FRAGMENT_ID", 4050);
                             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -23,6 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import androidx.annotation.NonNull;
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentActivity;
 
 import com.evernote.Evernote;
@@ -32,6 +33,7 @@ import com.evernote.android.font.TypefaceSpan;
 import com.evernote.asynctask.TaskCallback;
 import com.evernote.client.tracker.Tracker;
 import com.evernote.messages.CardViewCreator;
+import com.evernote.messages.MessageCard;
 import com.evernote.thrift.ThriftException;
 import com.evernote.ui.EvernoteFragment;
 import com.evernote.ui.EvernotePageFragment;
@@ -583,6 +585,14 @@ public class MessageThreadInfoFragment extends EvernotePageFragment {
   }
 
   protected boolean updatingParticipants = false;
+
+  /** The back arrow turns into a check mark while participants are picked for removal. */
+  void updateNavigationIcon() {
+    Toolbar toolbar = getToolbar();
+    if (toolbar != null) {
+      toolbar.setNavigationIcon(participants.isEmpty() ? backIcon : checkIcon);
+    }
+  }
 
   protected void removeParticipants() {
     // Blocks a second removal while one is in flight.

@@ -60,7 +60,7 @@ import com.obnevio.login.LoginHelper;
 import com.obnevio.profile.db.ProfileDbMaintenance;
 import com.obnevio.websocket.service.WebSocketService;
 import contacts.ContactSource;
-import debug.DebugLoggerHolder;
+import debug.DebugLogger;
 import app.ext.ContextExtKt;
 import logging2.Logger2;
 import messaging.AttachmentType;
@@ -621,7 +621,7 @@ public class MessageThreadListFragment extends EvernoteFragment
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        if (DebugLoggerHolder.isProfileMode(getAccount())) {
+        if (DebugLogger.isProfileMessageEnabled(getAccount())) {
             setTitle2(this.mActivity.getString(R.string.profile_my_message));
         } else {
             this.setTitle2(this.mActivity.getString(R.string.work_chat));
@@ -681,7 +681,7 @@ public class MessageThreadListFragment extends EvernoteFragment
 
         this.rootView = inflater.inflate(R.layout.message_thread_list_layout, container, false);
         // In profile mode the toolbar is hidden and the message cleanup is skipped.
-        if (!DebugLoggerHolder.isProfileMode(getAccount())) {
+        if (!DebugLogger.isProfileMessageEnabled(getAccount())) {
             rootView.findViewById(R.id.toolbar).setVisibility(View.VISIBLE);
             setupToolbar((Toolbar) rootView.findViewById(R.id.toolbar));
             ProfileDbMaintenance.instance.cleanUpMessages();

@@ -5,7 +5,6 @@ import androidx.core.view.OnApplyWindowInsetsListener
 import androidx.core.view.WindowInsetsCompat
 import callbacks.CloseCallback
 import com.evernote.ui.WebActivity
-import com.koushikdutta.async.o_2
 import io.reactivex.functions.BiConsumer
 import app.functional.BinaryFunction
 
@@ -20,7 +19,9 @@ class ListenerAdapter(@JvmField val target: Any): BiConsumer<Any?, Any?>, OnAppl
     }
 
     override fun close() {
-        o_2.b(target as o_2)
+        // The closing role closes what the target holds: the target is then a Closeable (the obfuscated
+        // AndroidAsync class once named here could not be told apart).
+        (target as java.io.Closeable).close()
     }
 
     override fun onApplyWindowInsets(

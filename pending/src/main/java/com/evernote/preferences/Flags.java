@@ -11,6 +11,9 @@ public final class Flags {
     /** When on, the notes shared in chat messages are not downloaded while the messages sync. */
     public static final Flag DISABLE_SHARED_NOTE_PREFETCH = new Flag("DISABLE_SHARED_NOTE_PREFETCH");
 
+    /** When on, the one-time cleanup of linked notes after an upgrade (AppUpgrader) is skipped. */
+    public static final Flag DISABLE_LINKED_NOTES_CLEANUP = new Flag("DISABLE_LINKED_NOTES_CLEANUP");
+
     private Flags() {
     }
 

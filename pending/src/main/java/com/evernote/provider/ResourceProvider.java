@@ -1535,7 +1535,7 @@ public class ResourceProvider{
                 }
             }else{
                 // Business
-                NotebookRestrictions res = (NotebookRestrictions) NotebookRestrictionsLoader.load(account, linkedNotebookGuid).d();
+                NotebookRestrictions res = (NotebookRestrictions) NotebookRestrictionsLoader.load(account, linkedNotebookGuid).blockingGet();
                 canSetMyList = !res.isNoSetInMyList();
             }
         }

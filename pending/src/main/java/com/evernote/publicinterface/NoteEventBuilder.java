@@ -4,6 +4,9 @@ import android.content.Intent;
 
 import broadcast.ContentClass;
 
+import com.evernote.client.Account2;
+import com.evernote.util.AccountUtils;
+
 /**
  * Builds the "note saved" broadcast (com.obnevio.action.SAVE_NOTE_DONE) that the note list, the
  * gallery and the note screens listen to: they read "note_guid" (and "guid"), and "note_type" as
@@ -21,6 +24,8 @@ public class NoteEventBuilder {
     private String source;
     private int errorCode;
     private long updated = -1;
+    private Account2 account;
+    private boolean reminderChanged;
 
     public NoteEventBuilder setGuid(String guid) {
         this.guid = guid;
@@ -60,6 +65,18 @@ public class NoteEventBuilder {
         return this;
     }
 
+    /** The account the note belongs to (sent as the account extra). */
+    public NoteEventBuilder setAccount(Account2 account) {
+        this.account = account;
+        return this;
+    }
+
+    /** Set when the note's reminder fields changed (or the new note carries a reminder). */
+    public NoteEventBuilder setReminderChanged(boolean reminderChanged) {
+        this.reminderChanged = reminderChanged;
+        return this;
+    }
+
     public Intent build() {
         Intent intent = new Intent(ACTION);
         if (guid != null) {
@@ -78,6 +95,12 @@ public class NoteEventBuilder {
         intent.putExtra("error_code", errorCode);
         if (updated >= 0) {
             intent.putExtra("updated_ms", updated);
+        }
+        if (reminderChanged) {
+            intent.putExtra("reminder_changed", true);
+        }
+        if (account != null) {
+            AccountUtils.accountManager().putAccountExtra(intent, account);
         }
         return intent;
     }

@@ -1443,7 +1443,8 @@ open class NewSharingFragment : TiEvernoteFragment<PresenterViewModel<TiView>, T
     }
 
     override fun openEmailComposer(subjectUnencoded: String?, message: String?, hasMessage: Boolean, storeUrl: String?) {
-        val intent = account.intentFactory().createEmailNoteIntent(mActivity, attachmentTitle, message, hasMessage, storeUrl)
+        // Called with (title, note guid, is linked, linked notebook guid): the email screen for the note.
+        val intent = com.evernote.ui.EmailActivity.createIntent(mActivity, attachmentTitle, message, if (hasMessage) storeUrl else null)
         // The email screen's own toast is turned off. The outcome is reported through
         // onActivityResult and onEmailResult instead.
         intent.putExtra("EXTRA_SHOW_RESULT_TOAST", false)

@@ -60,6 +60,7 @@ import com.obnevio.R
 import logging2.Logger2
 import app.sync.NoteLockManager
 import com.evernote.crypto.DecryptionRequest
+import com.evernote.publicinterface.EvernoteLinks
 import com.evernote.publicinterface.PublicNoteUrl
 import com.evernote.ui.helper.ENAlertDialogBuilder
 import java.util.ArrayList
@@ -159,6 +160,9 @@ abstract class NewNoteFragment<T : RichTextComposer<*>> : SingleNoteFragment() {
     /** Opens when the composer has loaded the note's rich text. */
     @JvmField
     val richTextLatch = CountDownLatch(1)
+
+    /** Given to the composer with the note's content: told when the rich text is shown (onRichTextLoaded). */
+    protected var noteListener: RichTextComposer.RichTextListener? = null
 
     /** The title as last typed, before it is saved. */
     @JvmField
@@ -269,7 +273,7 @@ abstract class NewNoteFragment<T : RichTextComposer<*>> : SingleNoteFragment() {
     open fun setRichTextFromNote2(resources: Map<String, Attachment>?, useJid: Boolean): String? {
         val saver = draft ?: return null
         val content = saver.openReader(false).use { FileUtils2.readText(it) }
-        composer.setRichText(content, resources, saver.getDraftNote(), null)
+        composer.setRichText(content, resources, saver.getDraftNote(), noteListener)
         return content.toString()
     }
 
@@ -757,6 +761,20 @@ abstract class NewNoteFragment<T : RichTextComposer<*>> : SingleNoteFragment() {
     /** The note lies in a notebook shared with the account (linked notebook). */
     fun isLinkedNote(): Boolean = isLinkedFlag
 
+    /**
+     * The editor asks for its link menu on [href]: a link to a note is left to the caller (false: a super note
+     * shows its related-note menu); any other link is opened here through the CE editor (true).
+     */
+    fun handleNoteLink(href: String): Boolean {
+        val uri = Uri.parse(href)
+        if (EvernoteLinks.isSupportedNoteUri(uri)) {
+            return false
+        }
+        val ceComposer = richTextComposer as? com.evernote.note.composer.richtext.RichTextComposerCe ?: return false
+        ceComposer.openUri(uri, true)
+        return true
+    }
+
     /** What is known of the open note (space, ownership) once a subclass has loaded it; null until then. */
     open val noteMeta: com.evernote.ui.note.NoteInfo?
         get() = null
@@ -1078,7 +1096,7 @@ abstract class NewNoteFragment<T : RichTextComposer<*>> : SingleNoteFragment() {
             else -> saver.openReader(false).use { FileUtils2.readText(it) }
         }
         mIsLoadingDraft = true
-        composer.setRichText(content, attachments, saver.getDraftNote(), null)
+        composer.setRichText(content, attachments, saver.getDraftNote(), noteListener)
         mIsLoadingDraft = false
         updateTitle()
     }

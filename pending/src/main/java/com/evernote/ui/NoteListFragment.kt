@@ -545,6 +545,8 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
     protected var iconView: ImageView? = null
     @JvmField
     protected var viewOptions: Int = 0
+    /** The FILTER_BY of the intent the list was opened with; 0 for the unfiltered list. */
+    protected var launchMode: Int = 0
     protected var emptyIcon: ImageView? = null
     protected var detailText: TextView? = null
     protected var viewOptionAdapter: ViewOptionsDialogs.ViewOptionAdapter? = null
@@ -1038,6 +1040,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
         params.isLinked = isLinked && hasFooter
         params.name = notebookName
         params.stack = footerText
+        notebookRestrictions?.let { params.restrictions = com.evernote.data.restrictions.NotebookRestrictionsUtil.toInt(it) }
         params.guid = if (isLinked) this.notebookGuid else notebookGuid2
         // With no currentGuid, the value falls back to the intent extra; pendingIntent must then
         // be non-null.
@@ -1132,6 +1135,8 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
             var isBusiness = false
             var isLinkedNb: String? = null
             val extras = intent.extras
+            // The filter the list was opened with (FILTER_BY, 0 when none); new notes read it.
+            launchMode = extras?.getInt("FILTER_BY") ?: 0
             var restrictions: NotebookRestrictions? = null
             infoScreen = null
 
@@ -9004,7 +9009,8 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
                             notebookType = dirtyInfo.rowId
                             notebookName = dirtyInfo.name
                             notebookGuid2 = dirtyInfo.guid
-                            account.accountInfo.refreshBusinessInfo()
+                            // Marks the user record stale, so the next sync fetches the business info again.
+                            account.accountInfo.setLastUserRefreshTime(0L, true)
                             footerText = queryStringValue(account, notebookGuid2)
                         }
                     }

@@ -501,7 +501,11 @@ class PreferenceClickListener(val activity: TestPreferenceActivity) : Preference
             } else if ("trigger_full_database_resync" == key) {
                 // The resync reason is set before the restart, so it is already in place when the
                 // process comes back.
-                activity.account.syncEngine.setResyncReason("blahblahtest")
+                // A full resync: the account's USNs go back to 0, so the next sync fetches everything again.
+                TestPreferenceActivity.logger.info("trigger_full_database_resync - reason: blahblahtest", null)
+                com.evernote.client.UsnStore.setUsn(activity.account, 0)
+                com.evernote.client.UsnStore.setBusinessUsn(activity.account, 0)
+                activity.account.accountInfo.resetUsnState()
                 TestPreferenceActivity.restartApp(activity)
             } else if ("crash_on_ui_thread" == key) {
                 // Thrown on the UI thread from the click handler, so it is not caught anywhere in

@@ -15,7 +15,8 @@ import com.evernote.android.experiment.BaseExperiment
 import com.evernote.android.experiment.Experiment
 import com.evernote.android.experiment.ExperimentGroup
 import com.evernote.client.gtm.GtmTests
-import com.evernote.client.gtm.GtmTest
+import com.evernote.client.gtm.ExperimentKey as GtmTest
+import com.evernote.client.gtm.tests.BaseTest
 import com.evernote.database.dao.findExperimentByGroup
 import com.evernote.ui.pinlock.LockablePreferenceActivity
 import com.evernote.util.ColorUtil
@@ -143,7 +144,7 @@ class SplitTestPreferenceActivity : LockablePreferenceActivity() {
         }
 
         for (test in GtmTest.values()) {
-            val baseTest = test.baseTest ?: continue
+            val baseTest = BaseTest.of(test) ?: continue
 
             val testIdAsString = baseTest.testIdAsString
 
@@ -164,7 +165,7 @@ class SplitTestPreferenceActivity : LockablePreferenceActivity() {
             category.addPreference(testSectionPref)
 
             // Bucket, hash and version-code rows appear only for V2 tests.
-            if (test.isV2Test) {
+            if (BaseTest.isV2Test(test)) {
                 val bucketPref = Preference(this).apply {
                     title = "Bucket = ${baseTest.getTestBucket(this@SplitTestPreferenceActivity)}; Hash = ${baseTest.getTestHash(this@SplitTestPreferenceActivity)}"
                 }

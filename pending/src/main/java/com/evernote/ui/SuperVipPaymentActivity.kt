@@ -55,12 +55,15 @@ class SuperVipPaymentActivity : EvernoteFragmentActivity() {
         }
 
         tv_purchase_super_vip.setOnClickListener {
-            (application as GlobalUtils.IMenuDispatcher).getMenuDispatcher().dispatchMenuItem(this, MenuOptionsInfo("#jump=super_vip_land", ""))
+            // "#jump=super_vip_land": the payment screen opened on its super VIP tab.
+            startActivity(com.evernote.payment.NewPaymentFromWebActivity.createIntent(this, null, null, null, null, null, true, false))
         }
 
         val adapter = MultiTypeAdapter().apply {
             register(TitleBean::class.java, SuperVipFeatureTitleBinder())
             register(SuperVipFeatureBean::class.java, SuperVipFeatureItemBinder())
+            register(com.evernote.adapter.SuperVipLotteryWrapper::class.java, com.evernote.adapter.SuperVipLotteryFeatureListBinder())
+            register(tier.SuperVipAiWrapper::class.java, com.evernote.adapter.SuperVipAIFeatureListBinder())
         }
 
         rv_super_vip_feature.layoutManager = LinearLayoutManager(this)

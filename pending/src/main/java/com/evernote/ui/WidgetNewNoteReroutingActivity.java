@@ -70,7 +70,7 @@ public class WidgetNewNoteReroutingActivity extends Activity {
                 public void onPostExecute2(Exception error, Object answer) {
                     // A cancelled dialog finishes the activity, so nothing is launched.
                     if (isFinishing()) {
-                        log.d("WidgetNewNoteReroutingActivity:Activity has finished before async task", null);
+                        log.debug("WidgetNewNoteReroutingActivity:Activity has finished before async task", null);
                         return;
                     }
 
@@ -93,7 +93,7 @@ public class WidgetNewNoteReroutingActivity extends Activity {
                     // Falls back to the default account when the intent carries none.
                     Account2 account = AccountUtils.accountManager().getAccountFromIntent(intent);
                     if (account == null) {
-                        log.w("WidgetNewNoteReroutingActivity: null account from intent", null);
+                        log.warn("WidgetNewNoteReroutingActivity: null account from intent", null);
                         account = AccountUtils.accountManager().getDefaultAccount();
                     }
 
@@ -117,7 +117,7 @@ public class WidgetNewNoteReroutingActivity extends Activity {
                 }
             });
             progressDialog.show();
-            task.executeTask(null);
+            task.execute(null);
             // The launch continues in onPostExecute2.
             return;
         }

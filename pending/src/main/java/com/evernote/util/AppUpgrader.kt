@@ -9,7 +9,7 @@ import android.content.SharedPreferences
 import android.net.Uri
 import android.os.Parcelable
 import app.account.AutoBackupManager
-import bridge.CeJsBridge
+import app.config2.ConfigManager
 import app.notes2.LinkedNotesCleaner
 import com.evernote.AppPreferences
 import com.evernote.AppPrefs
@@ -30,7 +30,7 @@ import com.evernote.ui.widgetfle.WidgetFleActivity
 import com.evernote.provider.NoteQueryHelper.SelectionHelper
 import commengine.CommEngineStorage
 import com.evernote.util.FeatureGate.FeatureType
-import flags.StartupFlags
+import com.evernote.preferences.Flags
 import logging2.Logger2
 import io.reactivex.plugins.RxJavaPlugins as OperationHooks
 import schedulers.RxSchedulers as Workers
@@ -64,7 +64,9 @@ object AppUpgrader {
         // skipped for a logged-out user and is not retried later.
         val accountInfo: AccountInfo2? = if (account.isActive) account.accountInfo else null
 
-        CeJsBridge.getInstance().init()
+        // The remote config is read again from its saved files before the steps consult it (the
+        // app class starts the same way: Evernote.java's AppPreferences.getInstance().init()).
+        ConfigManager.getInstance().generateMapFromSavedFiles()
 
         LOG.info("onAppUpgrade() $fromVersion -> $toVersion", null)
 
@@ -614,8 +616,8 @@ object AppUpgrader {
 
         // Run linked note cleanup if we need (once)
         if (fromVersion <= 1081210) {
-            // Cleanup is skipped entirely while startup flags are enabled.
-            if (!StartupFlags.isEnabled()) {
+            // Cleanup is skipped entirely while the test switch DISABLE_LINKED_NOTES_CLEANUP is on.
+            if (!Flags.DISABLE_LINKED_NOTES_CLEANUP.isEnabled()) {
                 for (acct in AccountUtils.accountManager().getAccounts(true)) {
                     if (acct.isLoggedIn()) {
                         try {

@@ -8,8 +8,14 @@ import androidx.annotation.WorkerThread;
 import auth.AuthProvider;
 import app.image.OpenIdCredential;
 import com.evernote.Evernote;
+import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.auth.api.signin.GoogleSignInResult;
+import com.google.api.client.googleapis.auth.oauth2.GoogleIdToken;
+import com.google.api.client.googleapis.auth.oauth2.GoogleIdTokenVerifier;
+import com.google.api.client.http.javanet.NetHttpTransport;
+import com.google.api.client.json.gson.GsonFactory;
 import com.obnevio.R;
 import logging2.Logger2;
 
@@ -23,7 +29,7 @@ public final class GoogleSignInHelper
 
     public static String googleClientId;
 
-    private static ud.b_2 authClient;
+    private static GoogleIdTokenVerifier authClient;
 
     /**
      * googleClientId is chosen in the static block. Both builder calls receive that same id.
@@ -31,11 +37,11 @@ public final class GoogleSignInHelper
     public static GoogleSignInOptions buildSignInOptions()
     {
         GoogleSignInOptions.Builder builder = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN);
-        builder.b();
+        builder.requestEmail();
         String string = googleClientId;
-        builder.d(string);
-        builder.g(string);
-        return builder.a();
+        builder.requestIdToken(string);
+        builder.requestServerAuthCode(string);
+        return builder.build();
     }
 
     /**
@@ -56,15 +62,15 @@ public final class GoogleSignInHelper
      * Built once and cached in a static field. A later change to googleClientId does not rebuild
      * the client.
      */
-    private synchronized ud.b_2 getAuthClient() {
+    private synchronized GoogleIdTokenVerifier getAuthClient() {
         if (authClient == null) {
-            yd.b_2 httpTransport = new yd.b_2();
-            ae.a_2 jsonFactory = new ae.a_2();
-            ud.b_2.a_2 builder = new ud.b_2.a_2(httpTransport, jsonFactory);
-            builder.a(Collections.singletonList(googleClientId));
+            NetHttpTransport httpTransport = new NetHttpTransport();
+            GsonFactory jsonFactory = new GsonFactory();
+            GoogleIdTokenVerifier.Builder builder = new GoogleIdTokenVerifier.Builder(httpTransport, jsonFactory);
+            builder.setAudience(Collections.singletonList(googleClientId));
             // Only the accounts.google.com issuer is accepted.
-            builder.b(Collections.singleton("https://accounts.google.com"));
-            authClient = builder.c();
+            builder.setIssuers(Collections.singleton("https://accounts.google.com"));
+            authClient = builder.build();
         }
         return authClient;
     }
@@ -91,20 +97,20 @@ public final class GoogleSignInHelper
      */
     public String getTokensJson(Intent googleAccountIntent)
     {
-        jc.b_2 getAuthTokenResult = ((kc.e_2) hc.a_2.e).b(googleAccountIntent);
+        GoogleSignInResult getAuthTokenResult = Auth.GoogleSignInApi.getSignInResultFromIntent(googleAccountIntent);
         JsonBuilder jsonBuilder = JsonBuilder.create();
-        GoogleSignInAccount googleAccount = getAuthTokenResult.a();
+        GoogleSignInAccount googleAccount = getAuthTokenResult == null ? null : getAuthTokenResult.getSignInAccount();
         if (googleAccount != null) {
-            jsonBuilder.put("access_token", googleAccount.r1());
-            jsonBuilder.put("id_token", googleAccount.n1());
+            jsonBuilder.put("access_token", googleAccount.getServerAuthCode());
+            jsonBuilder.put("id_token", googleAccount.getIdToken());
         }
         return jsonBuilder.build().toString();
     }
 
     @WorkerThread
-    public ud.a_2 verifyIdToken2(String idTokenString) {
+    public GoogleIdToken verifyIdToken2(String idTokenString) {
         try {
-            ud.a_2 idToken = getAuthClient().b(idTokenString);
+            GoogleIdToken idToken = getAuthClient().verify(idTokenString);
             LOG.error("verifyIdToken(): Invalid ID token.", null);
             return null;
         } catch (Exception e) {

@@ -287,6 +287,39 @@ public class NotificationUtil {
     }
 
     /**
+     * Schedules the onboarding notification (WELCOME_CAMERA) of the account to show after delayMillis, through
+     * NotificationJob. An onboarding notification already scheduled for the account is kept, unless replaceExisting
+     * (then it is cancelled and scheduled anew).
+     */
+    public static void scheduleOnboardingNotification(Account2 account, Context context, boolean replaceExisting, long delayMillis) {
+        if (account == null || !account.isActive()) {
+            log.info("scheduleOnboardingNotification - no active account", null);
+            return;
+        }
+        int ordinal = MessageCard.NotificationType.WELCOME_CAMERA.ordinal();
+        com.evernote.android.job.JobManager jobManager = com.evernote.android.job.JobManager.create(context);
+        for (com.evernote.android.job.JobRequest request : jobManager.getAllJobRequestsForTag("NotificationUtil.NotificationJob")) {
+            com.evernote.android.job.util.support.PersistableBundleCompat extras = request.getExtras();
+            if (extras.getInt("notificationOrdinal", -1) == ordinal
+                    && account.equals(AccountUtils.accountManager().getAccountFromExtras(extras))) {
+                if (!replaceExisting) {
+                    log.info("scheduleOnboardingNotification - already scheduled", null);
+                    return;
+                }
+                jobManager.cancel(request.getJobId());
+            }
+        }
+        com.evernote.android.job.util.support.PersistableBundleCompat extras = new com.evernote.android.job.util.support.PersistableBundleCompat();
+        AccountUtils.accountManager().putAccountExtra(extras, account);
+        extras.putInt("notificationOrdinal", ordinal);
+        new com.evernote.android.job.JobRequest.Builder("NotificationUtil.NotificationJob")
+                .setExtras(extras)
+                .setExecutionWindow(delayMillis, delayMillis)
+                .build()
+                .schedule();
+    }
+
+    /**
      * Shows a message notification that MessageManager.showNotification scheduled for later
      * (extras: the account, "notificationOrdinal").
      */

@@ -6,7 +6,10 @@ import android.content.IntentSender;
 import androidx.annotation.NonNull;
 
 import com.evernote.client.Account2;
+import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.credentials.Credential;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.common.api.Status;
 
 import features.Feature;
@@ -17,12 +20,12 @@ public class SmartLockHelper {
     protected static final Logger2 LOGGER = Logger2.forClass(SmartLockHelper.class);
 
     /**
-     * runnable runs on every path but one: when status.s1(activity, code) returns without
+     * runnable runs on every path but one: when status.startResolutionForResult(activity, code) returns without
      * throwing, it is not run here. Accounts without SMART_LOCK_SAVE skip saving and run it at
      * once.
      */
     public static void saveCredential(Account2 account,
-                                      @NonNull com.google.android.gms.common.api.f_2 apiClient,
+                                      @NonNull GoogleApiClient apiClient,
                                       @NonNull Activity activity,
                                       int code,
                                       @NonNull Credential cred,
@@ -34,26 +37,25 @@ public class SmartLockHelper {
             return;
         }
 
-        ((id.c_2) hc.a_2.d).b(apiClient, cred).c(new com.google.android.gms.common.api.l_2() {
+        Auth.CredentialsApi.save(apiClient, cred).setResultCallback(new ResultCallback<Status>() {
             @Override
-            public void a(@NonNull com.google.android.gms.common.api.k_2 result) {
-                Status status = (Status) result;
-                if (status.r1()) {
+            public void onResult(@NonNull Status status) {
+                if (status.isSuccess()) {
                     LOGGER.debug("saveInSmartLock(): SAVE: OK", null);
                     runnable.run();
 
-                } else if (status.q1()) {
-                    LOGGER.debug("saveInSmartLock(): SAVE: Attempt resolution " + status.p1(), null);
+                } else if (status.hasResolution()) {
+                    LOGGER.debug("saveInSmartLock(): SAVE: Attempt resolution " + status.getStatusMessage(), null);
                     try {
                         // If sending fails, runnable still runs so the caller's flow continues.
-                        status.s1(activity, code);
+                        status.startResolutionForResult(activity, code);
                     } catch (IntentSender.SendIntentException e) {
                         LOGGER.error("saveInSmartLock(): SAVE: Failed to send resolution.", e);
                         runnable.run();
                     }
 
                 } else {
-                    LOGGER.debug("saveInSmartLock(): SAVE: No resolution for " + status.p1(), null);
+                    LOGGER.debug("saveInSmartLock(): SAVE: No resolution for " + status.getStatusMessage(), null);
                     runnable.run();
                 }
             }

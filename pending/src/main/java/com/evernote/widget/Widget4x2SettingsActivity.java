@@ -217,10 +217,10 @@ public class Widget4x2SettingsActivity extends WidgetBaseActivity implements Vie
         }
 
         // The subscription is bound to this activity's lifecycle.
-        return table.k(cursor -> QueryResult.of(cursor).count() != 0)
-                .f(LifecycleBinder.bind(this))
-                .v(io.reactivex.schedulers.Schedulers.io())
-                .n(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
+        return table.map(cursor -> QueryResult.of(cursor).count() != 0)
+                .compose(LifecycleBinder.<Boolean>bind(this))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     private void setNotebookSelection(String key, boolean isLinked, boolean refresh) {
@@ -391,7 +391,7 @@ public class Widget4x2SettingsActivity extends WidgetBaseActivity implements Vie
                 // The user cannot dismiss the dialog. It is closed only in onPostExecute or
                 // onCancelled.
                 dialog.setCancelable(false);
-                dialog.setOnCancelListener(new ProgressCancelListener(Widget4x2SettingsActivity.this));
+                dialog.setOnCancelListener(d -> { if (loadTask != null) loadTask.cancel(true); });
                 progressDialog = dialog;
                 progressDialog.show();
             }
@@ -532,7 +532,7 @@ public class Widget4x2SettingsActivity extends WidgetBaseActivity implements Vie
             }
             listOptionsText.setText(reminderSortOptions[option]);
         } else {
-            listOptionsText.setText(WidgetViewOptionsHelper.getViewOptionName(this,
+            listOptionsText.setText(WidgetViewOptionsHelper.describeOptions(this,
                     (backupViewOption >= 0) ? backupViewOption : settings.viewOption));
         }
     }
@@ -929,7 +929,8 @@ public class Widget4x2SettingsActivity extends WidgetBaseActivity implements Vie
         viewOptionsTitle = (TextView) findViewById(R.id.view_options_title);
         customizeActionBar = findViewById(R.id.customize_action_bar);
         int[] imageIds = new int[] {
-                R.id.action_bar_icon_1, R.id.action_bar_icon_2, R.id.action_bar_icon_3, R.id.action_bar_icon_4
+                R.id.action_bar_icon_1, R.id.action_bar_icon_2, R.id.action_bar_icon_3, R.id.action_bar_icon_4,
+                R.id.action_bar_icon_5
         };
 
         for (int index = 0, length = imageIds.length; index < length; index++) {
@@ -998,7 +999,7 @@ public class Widget4x2SettingsActivity extends WidgetBaseActivity implements Vie
                 requestRefresh(Widget4x2SettingsActivity.this);
 
                 observeHasSavedSearches()
-                        .t(new io.reactivex.functions.Consumer<Boolean>() {
+                        .subscribe(new io.reactivex.functions.Consumer<Boolean>() {
                             @Override
                             public void accept(Boolean hasSavedSearches) throws Exception {
                                 // Removing first keeps SAVED_SEARCH from being listed twice after
@@ -1242,7 +1243,7 @@ public class Widget4x2SettingsActivity extends WidgetBaseActivity implements Vie
         });
 
         if (viewOptionsAdapter == null) {
-            viewOptionsAdapter = ViewOptionsDialogs.createAdapter(this, this, new ShareHostActivity(this));
+            viewOptionsAdapter = ViewOptionsDialogs.createOptionsAdapter(this, this, optionsValue -> settings.viewOption = optionsValue);
         }
         customizeActionBar.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1266,7 +1267,7 @@ public class Widget4x2SettingsActivity extends WidgetBaseActivity implements Vie
 
         // The views are first filled when this emits, not synchronously in onCreate.
         observeHasSavedSearches()
-                .t(new io.reactivex.functions.Consumer<Boolean>() {
+                .subscribe(new io.reactivex.functions.Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean hasSavedSearch) {
                         if (hasSavedSearch) {
@@ -1386,11 +1387,11 @@ public class Widget4x2SettingsActivity extends WidgetBaseActivity implements Vie
                 if (viewOptionsAdapter == null) {
                     LOG.debug("onCreateDialog - mViewOptionsAdapter is null; calling initViewOptionsAdapter", null);
                     if (viewOptionsAdapter == null) {
-                        viewOptionsAdapter = ViewOptionsDialogs.createAdapter(this, this, new ShareHostActivity(this));
+                        viewOptionsAdapter = ViewOptionsDialogs.createOptionsAdapter(this, this, optionsValue -> settings.viewOption = optionsValue);
                     }
                 }
 
-                dlg = ViewOptionsDialogs.createDialog(this, true, false, viewOptionsAdapter, onClickListener, onAndroidCancelClickListener);
+                dlg = ViewOptionsDialogs.createOptionsDialog(this, true, false, viewOptionsAdapter, onClickListener, onAndroidCancelClickListener);
 
                 break;
             }

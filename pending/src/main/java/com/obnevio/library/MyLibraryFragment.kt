@@ -119,6 +119,11 @@ class MyLibraryFragment : EvernoteFragment() {
         @JvmStatic
         fun showSortDialog(fragment: MyLibraryFragment) = fragment.showSortDialog()
 
+        /** An observed list of the locally stored materials: the current tab's ones are shown, as reloadMaterials shows them. */
+        @JvmStatic
+        fun updateLocalVocabularyView(fragment: MyLibraryFragment, value: Any?) =
+            fragment.showMaterials((value as List<*>?).orEmpty().filterIsInstance<Material>())
+
         @JvmStatic
         fun loadData(fragment: MyLibraryFragment) = fragment.reloadMaterials()
 
@@ -372,6 +377,13 @@ class MyLibraryFragment : EvernoteFragment() {
                     Logger.log(6, null, e, "reloadMaterials failed")
                 })
         )
+    }
+
+    /** Shows the current tab's materials of [list], sorted, and the empty view when there are none. */
+    private fun showMaterials(list: List<Material>) {
+        val shown = list.filter { inTab(it) }.sortedWith(comparatorFor(sortOrder))
+        materialAdapter?.submit(shown)
+        emptyView?.visibility = if (shown.isEmpty()) View.VISIBLE else View.GONE
     }
 
     private fun inTab(material: Material): Boolean {

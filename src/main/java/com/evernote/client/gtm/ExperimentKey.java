@@ -35,6 +35,7 @@ public enum ExperimentKey {
     COLLECT,
     COLLECT_BACKWARDS_SCANNING_EXPERIMENT,
     COLLECT_IMAGE_TYPE_COPY,
+    HVA_CAROUSEL,
     DUMMY_FOR_REGRESSION;
 
     /** The name the value is stored under in the remote configuration. */

@@ -22,6 +22,7 @@ import com.evernote.client.gtm.tests.GtmTestManager;
 import com.evernote.client.gtm.tests.GtmTestSet;
 import com.evernote.client.gtm.tests.GtmTestStore;
 import com.evernote.client.gtm.tests.HVAMsgSeriesCopy;
+import com.evernote.client.gtm.tests.HvaCarouselExperiment;
 import com.evernote.client.gtm.tests.HvaMsgSeriesDurationExperiment;
 import com.evernote.client.gtm.tests.HvaMsgSeriesExistingTest;
 import com.evernote.client.gtm.tests.HvaMsgSeriesImagesExperiment;
@@ -119,15 +120,77 @@ public final class ExperimentManager {
                 return new CollectBackwardsScanningExperiment();
             case COLLECT_IMAGE_TYPE_COPY:
                 return new CollectImageTypeCopyTest();
+            case HVA_CAROUSEL:
+                return new HvaCarouselExperiment();
             default:
                 throw new IllegalArgumentException(key + " is a plain value, not a test");
         }
     }
 
-    public static Enum<?> getGroup(ExperimentKey key) {
+    private static final String OVERRIDES_NAME = "experiment_group_overrides";
+
+    /** The test of the key, null when the key is a plain value. */
+    public static ExperimentTest<?> findTest(ExperimentKey key) {
+        try {
+            return getTest(key);
+        } catch (IllegalArgumentException e) {
+            return null;
+        }
+    }
+
+    /** The group name set by hand (split-test screen) for the key, or null. */
+    public static String getOverrideGroupName(ExperimentKey key) {
+        return Evernote.getAppContext().getSharedPreferences(OVERRIDES_NAME, Context.MODE_PRIVATE).getString(key.getKey(), null);
+    }
+
+    /** Sets (or, with null, clears) the group set by hand for the key; getGroup follows it. */
+    public static void setOverrideGroupName(ExperimentKey key, String groupName) {
+        SharedPreferences.Editor editor = Evernote.getAppContext().getSharedPreferences(OVERRIDES_NAME, Context.MODE_PRIVATE).edit();
+        if (groupName == null) {
+            editor.remove(key.getKey());
+        } else {
+            editor.putString(key.getKey(), groupName);
+        }
+        editor.apply();
+    }
+
+    /** Clears what the test kept and the group stored for it, so the next getGroup starts afresh. */
+    public static void clearSavedTest(ExperimentKey key) {
+        getTest(key).clearTestState();
+        Evernote.getAppContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit().remove(key.getKey()).apply();
+    }
+
+    /** The group the device gets without a group set by hand: the remote one if it takes part, else the default. */
+    public static Enum<?> getNaturalGroup(ExperimentKey key) {
         ExperimentTest<?> test = getTest(key);
         Enum<?> group = test.getDefaultGroup();
         if (test.shouldIncludeDeviceInTest()) {
+            Enum<?> remote = findGroup(test, GtmManager.getInstance().getValue(key));
+            if (remote != null) {
+                group = remote;
+            }
+        }
+        return group;
+    }
+
+    private static Enum<?> findGroup(ExperimentTest<?> test, String value) {
+        if (value == null) {
+            return null;
+        }
+        for (Enum<?> candidate : test.getGroups()) {
+            if (candidate.name().equalsIgnoreCase(value) || (candidate instanceof ExperimentGroup
+                    && ((ExperimentGroup) candidate).getGroupName().equalsIgnoreCase(value))) {
+                return candidate;
+            }
+        }
+        return null;
+    }
+
+    public static Enum<?> getGroup(ExperimentKey key) {
+        ExperimentTest<?> test = getTest(key);
+        Enum<?> overridden = findGroup(test, getOverrideGroupName(key));
+        Enum<?> group = overridden != null ? overridden : test.getDefaultGroup();
+        if (overridden == null && test.shouldIncludeDeviceInTest()) {
             String value = GtmManager.getInstance().getValue(key);
             for (Enum<?> candidate : test.getGroups()) {
                 if (candidate.name().equalsIgnoreCase(value) || (candidate instanceof ExperimentGroup

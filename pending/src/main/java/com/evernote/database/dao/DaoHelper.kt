@@ -3,10 +3,9 @@ package com.evernote.database.dao
 import android.content.ContentValues
 import android.database.sqlite.SQLiteDatabase
 import android.text.style.URLSpan
-import app.config2.ConfigManager as ApolloConfig
 import com.evernote.adapter.TitleBean as FeatureHeaderItem
 import com.evernote.adapter.SuperVipFeatureBean as FeatureItem
-import com.evernote.adapter.LotteryBannerItem
+import com.evernote.adapter.SuperVipLotteryWrapper
 import com.evernote.android.experiment.ExperimentGroup
 import com.evernote.client.Account2
 import com.evernote.messaging.notesoverview.MessageAttachmentGroupOrder
@@ -17,9 +16,9 @@ import com.evernote.tiers.TierFeatures as TierFeatureProvider
 import com.obnevio.R
 import com.obnevio.paywall.dialog.FeatureDialog
 import com.obnevio.paywall.model.FeatureInfo
-import lottery.LotteryEntries
-import lottery.LotteryThresholds
-import lottery.ThresholdItem
+import tier.AiWrapperHelper
+import tier.SuperVipAiWrapper
+import tier.TierLotteryUi
 import java.io.IOException
 import java.io.UnsupportedEncodingException
 import java.lang.reflect.InvocationTargetException
@@ -47,28 +46,19 @@ fun createUrlSpan(url: String?): URLSpan = if (url != null &&
 
 /**
  * Items are added in display order: the optional lottery banner, the main header, the optional
- * threshold row, the tier features, the walnut section, then the peanut section.
+ * AI features block, the tier features, the walnut section, then the peanut section.
  */
 fun buildFeatureList(): ArrayList<Any> {
     val list = arrayListOf<Any>()
-    // Only tier indexes 1 to 4 map to a config key. Any other value, or no entry, gives a null
-    // key, so the banner is not shown.
-    val trialKey = when (LotteryEntries.LotteryTierIndexMap.lotteryTierIndex[3]) {
-        1 -> "show_lottery_tier_plus"
-        2 -> "show_lottery_tier_pre"
-        3 -> "show_lottery_tier_pro"
-        4 -> "show_lottery_tier_super"
-        else -> null
-    }
-    // A null or empty key skips the config lookup. The lookup itself defaults to false.
-    val showTrailIntroEntry = if (trialKey.isNullOrEmpty()) false else ApolloConfig.getInstance()
-        .getValue(trialKey, false)
+    // The super tier's lottery switch (config "show_lottery_tier_super", false when unset).
+    val showTrailIntroEntry = TierLotteryUi.isLotteryTierEnabled(4)
     if (showTrailIntroEntry) {
-        list.add(LotteryBannerItem(null, 1))
+        list.add(SuperVipLotteryWrapper())
     }
     list.add(FeatureHeaderItem(R.string.master, R.string.super_vip_feature_pro_sub_title))
-    if (LotteryThresholds.isTierEnabled(4)) {
-        list.add(ThresholdItem(null, false, LotteryThresholds.currentThreshold(), 1))
+    // The super tier's AI features block (config "show_ai_features_tier_super"), collapsed.
+    if (AiWrapperHelper.isFeatureEnabled(4)) {
+        list.add(SuperVipAiWrapper(isExpanded = false, aiFeatures = AiWrapperHelper.getFeatures()))
     }
     // Features of these five types never appear in the list.
     val visibleTierFeatureList: MutableList<TierFeature> = TierFeatureProvider.getProFeatures().filter {

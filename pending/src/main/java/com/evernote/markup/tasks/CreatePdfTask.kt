@@ -10,7 +10,7 @@ import com.itextpdf.text.Document
 import com.itextpdf.text.pdf.PdfReader
 import com.itextpdf.text.pdf.PdfStamper
 import org.jetbrains.anko.AnkoLogger
-import license.LicenseKey
+import com.itextpdf.license.LicenseKey
 import daltetro.pdf.ExportContext
 import daltetro.pdf.DaltetroPdfRenderer
 import java.io.File
@@ -19,11 +19,11 @@ import java.io.FileOutputStream
 class CreatePdfTask {
 
     /**
-     * Returns false when the document or its children are null or any step throws; true only once
+     * Returns false when the document is null or has no pages or any step throws; true only once
      * every close has run.
      */
     fun createPdf(context: Context?, uri: Uri?, document: SkitchMultipageDomDocument?, destFile: File?, metrics: Resources?, shareDirPath: String?): Boolean? {
-        if (document == null || document.children == null) {
+        if (document == null || document.numberOfPages == 0) {
             return false
         }
         try {
@@ -61,7 +61,7 @@ class CreatePdfTask {
     }
 
     fun startSync(syncStartContext: String) {
-        SyncService.s1(SyncService.SyncOptions(), syncStartContext)
+        SyncService.startSync(SyncService.SyncOptions(), syncStartContext)
     }
 
     companion object {

@@ -21,7 +21,6 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.airbnb.lottie.r0_2;
 import com.evernote.Evernote;
 import com.evernote.client.Account2;
 import com.evernote.client.EvernoteService;
@@ -32,13 +31,25 @@ import com.evernote.util.AccountUtils;
 import com.evernote.util.LocaleUtil;
 import com.evernote.util.ToastUtils;
 import com.google.android.gms.auth.GoogleAuthUtil;
+import com.google.android.gms.auth.UserRecoverableAuthException;
+import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.auth.api.signin.GoogleSignInResult;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.Scope;
 import com.google.android.gms.common.api.Status;
+import com.google.android.gms.drive.Drive;
 import com.google.android.gms.drive.DriveId;
+import com.google.android.gms.drive.DriveResource;
+import com.google.android.gms.drive.Metadata;
+import com.google.android.gms.drive.OpenFileActivityBuilder;
+import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
+import com.google.api.client.googleapis.extensions.android.gms.auth.UserRecoverableAuthIOException;
+import com.google.api.client.util.ExponentialBackOff;
+import com.google.api.client.util.Joiner;
+import com.google.api.client.util.Preconditions;
 import com.obnevio.R;
 
 import com.evernote.android.multishotcamera.util.IoUtil;
@@ -116,7 +127,7 @@ public class GoogleDriveAuth {
     /**
      * Will only be called on a status of SUCCESS
      */
-    void onMetadata(com.google.android.gms.internal.drive.b_2 metadata);
+    void onMetadata(Metadata metadata);
 
   }
 
@@ -132,7 +143,7 @@ public class GoogleDriveAuth {
     }
 
     @Override
-    public void onMetadata(com.google.android.gms.internal.drive.b_2 metadata) {
+    public void onMetadata(Metadata metadata) {
 
     }
   }
@@ -320,26 +331,26 @@ public class GoogleDriveAuth {
       if (this.apiClient == null && name != null) {
         Context context = Evernote.getAppContext();
         Collection<String> coolScopes = GoogleDriveAuth.driveScopes;
-        r0_2.a(coolScopes != null && coolScopes.iterator().hasNext());
-        String coolScopeString = String.valueOf(ee.l_2.b(' ').a(coolScopes));
+        Preconditions.checkArgument(coolScopes != null && coolScopes.iterator().hasNext());
+        String coolScopeString = String.valueOf(Joiner.on(' ').join(coolScopes));
         String coolScopeAuth;
         if (coolScopeString.length() != 0) {
           coolScopeAuth = "oauth2: ".concat(coolScopeString);
         } else {
           coolScopeAuth = new String("oauth2: ");
         }
-        final wd.a_2 credential = new wd.a_2(context, coolScopeAuth);
-        credential.a(new ee.i_2());
-        credential.b(name);
+        final GoogleAccountCredential credential = new GoogleAccountCredential(context, coolScopeAuth);
+        credential.setBackOff(new ExponentialBackOff());
+        credential.setSelectedAccountName(name);
 
         GoogleApiClient.Builder builder = new GoogleApiClient.Builder(Evernote.getAppContext());
         builder.addConnectionCallbacks(this);
         builder.addOnConnectionFailedListener(this);
         builder.setAccountName(name);
-        builder.addScope(ad.a_2.b);
-        builder.addScope(ad.a_2.c);
-        builder.a(ad.a_2.d);
-        this.apiClient = builder.f();
+        builder.addScope(Drive.SCOPE_FILE);
+        builder.addScope(Drive.SCOPE_APPFOLDER);
+        builder.addApi(Drive.API);
+        this.apiClient = builder.build();
       }
       LOG.debug("connectAccount - at end of call (accountName == null) = " + (name == null), null);
       return name;
@@ -414,17 +425,17 @@ public class GoogleDriveAuth {
       builder.requestScopes(scopes[0], Arrays.copyOfRange(scopes, 1, scopes.length));
       builder.requestServerAuthCode(clientId, true);
 
-      builder.i(name);
-      builder.b();
-      com.google.android.gms.auth.api.signin.GoogleSignInOptions options = builder.a();
+      builder.setAccountName(name);
+      builder.requestEmail();
+      com.google.android.gms.auth.api.signin.GoogleSignInOptions options = builder.build();
 
       GoogleApiClient.Builder googleApiBuilder = new GoogleApiClient.Builder(Evernote.getAppContext());
       googleApiBuilder.addConnectionCallbacks(this);
       googleApiBuilder.addOnConnectionFailedListener(this);
-      googleApiBuilder.b(hc.a_2.c, options);
-      GoogleApiClient signinClient = googleApiBuilder.f();
+      googleApiBuilder.addApi(Auth.GOOGLE_SIGN_IN_API, options);
+      GoogleApiClient signinClient = googleApiBuilder.build();
 
-      Intent intent = kc.g.a(signinClient.m(), signinClient.l(hc.a_2.a).T());
+      Intent intent = Auth.GoogleSignInApi.getSignInIntent(signinClient);
       int oldRequestCode = nextRequestCode();
       int code = startActivityForResult(activity, intent, oldRequestCode);
       LOG.debug("connectAndAuthAccount - outstandingRequest = " + oldRequestCode + "; code = " + code, null);
@@ -436,7 +447,7 @@ public class GoogleDriveAuth {
         ActivityResultHolder googleAuthResultHolder = waitForResult(oldRequestCode);
         LOG.debug("connectAndAuthAccount - done with waitForResult", null);
         final Intent googleAuthResultIntent = googleAuthResultHolder.data;
-        jc.b_2 result;
+        GoogleSignInResult result;
         if (googleAuthResultIntent != null && (googleAuthResultIntent.hasExtra("googleSignInStatus") || googleAuthResultIntent.hasExtra("googleSignInAccount"))) {
           GoogleSignInAccount signInAccount = (GoogleSignInAccount)
               googleAuthResultIntent.getParcelableExtra("googleSignInAccount");
@@ -445,24 +456,24 @@ public class GoogleDriveAuth {
           if (signInAccount != null) {
             status = Status.RESULT_SUCCESS;
           }
-          result = new jc.b_2(signInAccount, status);
+          result = new GoogleSignInResult(signInAccount, status);
         } else {
           result = null;
         }
-        LOG.debug("connectAndAuthAccount - onActivityResult:GET_AUTH_CODE:success: " + result.c().r1(), null);
-        if (result.b() && result.a() != null) {
-          GoogleSignInAccount acct = result.a();
+        LOG.debug("connectAndAuthAccount - onActivityResult:GET_AUTH_CODE:success: " + result.getStatus().isSuccess(), null);
+        if (result.isSuccess() && result.getSignInAccount() != null) {
+          GoogleSignInAccount acct = result.getSignInAccount();
           // A failure to send the code to the server is logged and does not stop the account from
           // being linked.
           try {
-            sendAuthCode(account, acct.r1());
+            sendAuthCode(account, acct.getServerAuthCode());
           } catch (Exception e) {
             LOG.error("connectAndAuthAccount - failed to send auth code to server", e);
           }
           setAccountName(name);
           Tracker.trackEvent("google_integration", "authenticate", flowSource);
         }
-        LOG.debug("connectAndAuthAccount - drive auth - " + (result.b() ? "successfully linked" : "failed to link") + " an account", null);
+        LOG.debug("connectAndAuthAccount - drive auth - " + (result.isSuccess() ? "successfully linked" : "failed to link") + " an account", null);
       }
       return name;
     }
@@ -489,16 +500,16 @@ public class GoogleDriveAuth {
     public int connect2(Activity activity, boolean userInitiated) {
       try {
         LOG.debug("connect() - calling Connect", null);
-        final ConnectionResult result = apiClient.d();
+        final ConnectionResult result = apiClient.blockingConnect();
         LOG.debug("connect() - called Connect - result: " + result, null);
-        if (result.r1()) {
+        if (result.isSuccess()) {
           return 1;
         }
-        LOG.debug("connect() - failed, code: " + result.l1() + " reason: " + result.n1(), null);
+        LOG.debug("connect() - failed, code: " + result.getErrorCode() + " reason: " + result.getErrorMessage(), null);
         // Error code 4 without user action returns 2 at once. Any other failure, or any failure
         // when the user started this, relinks the account and clears the cached token so the retry
         // fetches a fresh one. The retry passes false so it cannot prompt again.
-        if (result.l1() != 4 || userInitiated) {
+        if (result.getErrorCode() != 4 || userInitiated) {
           if (connectAccount(activity, userInitiated, true, "picker") != null) {
             //clear auth
             GoogleDriveAuth.clearAccountTokens(activity, this);
@@ -552,7 +563,7 @@ public class GoogleDriveAuth {
         testJavaApi();
         LOG.debug("connectJavaApi - initial call to testJavaApi succeeded; returning SUCCESS", null);
         return 1;
-      } catch (wd.c_2 | com.google.android.gms.auth.d_2 le) {
+      } catch (UserRecoverableAuthIOException | UserRecoverableAuthException le) {
         // fix the bad authToken and start over
         if (userInitiated) {
           accountName = connectAccount(activity, true, true, eventLabel);
@@ -742,8 +753,8 @@ public class GoogleDriveAuth {
   }
 
   public static final List<String> driveScopes = Collections.unmodifiableList(Arrays.asList(
-      ad.a_2.b.toString(),
-      ad.a_2.c.toString(),
+      Drive.SCOPE_FILE.toString(),
+      Drive.SCOPE_APPFOLDER.toString(),
       "https://www.googleapis.com/auth/drive",
       "https://www.googleapis.com/auth/drive.apps"
   ));
@@ -898,7 +909,7 @@ public class GoogleDriveAuth {
       public int takeAction(GoogleApiClient gApiClient) {
         // The connect result is not checked here. The Drive API fallback below relinks when it
         // throws IllegalStateException.
-        if (!gApiClient.o()) {
+        if (!gApiClient.isConnected()) {
           client.connect2(activity, true);
         }
 
@@ -926,7 +937,7 @@ public class GoogleDriveAuth {
         try {
           try {
             // fall back to the Drive API picker
-            IntentSender picker = new ad.d_2().a(gApiClient);
+            IntentSender picker = new OpenFileActivityBuilder().build(gApiClient);
 
             requestCode = client.nextRequestCode();
 
@@ -938,7 +949,7 @@ public class GoogleDriveAuth {
             // Returning 0 means nothing is awaited.
             if (client.connectAccount(activity, true, true, "google_drive_icon") != null) {
               client.connect2(activity, true);
-              IntentSender picker = new ad.d_2().a(client.apiClient);
+              IntentSender picker = new OpenFileActivityBuilder().build(client.apiClient);
               return client.startIntentSender(activity, picker, null, 0, 0, 0, null, requestCode);
             }
             return 0;
@@ -1040,19 +1051,19 @@ public class GoogleDriveAuth {
           public int takeAction(GoogleApiClient gApiClient) {
             // Metadata arrives through this asynchronous callback, so takeAction returns 0 and the
             // executor does not wait for an activity result.
-            driveId.l1().a(gApiClient).c(new com.evernote.note.composer.ResultCallback<ad.c_2>() {
+            driveId.asDriveResource().getMetadata(gApiClient).setResultCallback(new com.google.android.gms.common.api.ResultCallback<DriveResource.MetadataResult>() {
               @Override
-              public void onResult(@NonNull ad.c_2 result) {
-                if (!result.c().r1()) {
+              public void onResult(@NonNull DriveResource.MetadataResult result) {
+                if (!result.getStatus().isSuccess()) {
                   LOG.error("Problem while trying to fetch metadata", null);
                   ResultCallback callback = getCallback();
                   if (callback != null) {
                     callback.onResult(new AuthResult(5));
                   }
                 } else {
-                  com.google.android.gms.internal.drive.b_2 metadata = result.getMetadata();
+                  Metadata metadata = result.getMetadata();
                   LOG.debug("Metadata successfully fetched for driveId: "
-                      + metadata.a(com.google.android.gms.internal.drive.c1_2.a), null);
+                      + metadata.getTitle(), null);
                   ResultCallback callback = getCallback();
                   if (callback != null) {
                     callback.onMetadata(metadata);
@@ -1206,14 +1217,14 @@ public class GoogleDriveAuth {
     try {
 
       final Request request = new Request.Builder()
-          .j(reqURL)
-          .a("Cookie", "auth=" + currentAuthToken)
-          .b();
-      final Response response = AccountUtils.httpClient().a(request).execute();
-      closeable = response.c();
+          .url(reqURL)
+          .addHeader("Cookie", "auth=" + currentAuthToken)
+          .build();
+      final Response response = AccountUtils.httpClient().newCall(request).execute();
+      closeable = response.body();
 
-      if (!response.D()) {
-        throw new TTransportException("HTTP Response code: " + response.j());
+      if (!response.isSuccessful()) {
+        throw new TTransportException("HTTP Response code: " + response.code());
       }
 
       if (closeable == null) {

@@ -6,6 +6,8 @@ import app.share.ShareChannel
 import com.evernote.ui.EvernoteFragment
 import com.evernote.ui.EvernoteFragmentActivity
 import com.evernote.ui.cooperation.member.CooperationSpaceMemberListFragment
+import com.evernote.ui.cooperation.member.CooperationSpaceNoteMemberListFragment
+import com.evernote.ui.cooperation.member.CooperationSpaceNotebookMemberListFragment
 import com.evernote.ui.cooperation.member.CooperationSpaceStartSharingFragment
 import com.obnevio.R
 import logging2.Logger2
@@ -38,13 +40,16 @@ class ProfileSharingActivity : EvernoteFragmentActivity() {
 
     override fun createFragment(): EvernoteFragment {
         val isShared = intent.getBooleanExtra("EXTRA_IS_SHARED", false)
+        val isSpaceNote = intent.getBooleanExtra("EXTRA_IS_SPACE_NOTE", false)
         return if (pageType == null) {
             // A note of a co-space is shared by inviting into its space.
-            if (isShared) ProfileSharingListFragment()
-            else if (intent.getBooleanExtra("EXTRA_IS_SPACE_NOTE", false)) CooperationSpaceStartSharingFragment()
+            if (isShared) (if (isSpaceNote) CooperationSpaceNoteMemberListFragment() else ProfileSharingListFragment())
+            else if (isSpaceNote) CooperationSpaceStartSharingFragment()
             else ProfileStartSharingFragment()
         } else {
-            if (isShared) CooperationSpaceMemberListFragment() else CooperationSpaceStartSharingFragment()
+            if (!isShared) CooperationSpaceStartSharingFragment()
+            else if (pageType == PageType.COOPERATION_SPACE_NOTEBOOK_TYPE) CooperationSpaceNotebookMemberListFragment()
+            else CooperationSpaceMemberListFragment()
         }
     }
 

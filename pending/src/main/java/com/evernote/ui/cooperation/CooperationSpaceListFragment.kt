@@ -218,7 +218,7 @@ class CooperationSpaceListFragment : RefreshableListFragment() {
 								anyLinked = true
 							}
 						}
-						accountStatus = if (anyLinked) 2 else if (!androidx.appcompat.widget.b_2.f("accountManager().account")) 4 else 3
+						accountStatus = if (anyLinked) 2 else if (!AccountUtils.accountManager().account.info().let { it.isSoonToExpired() || it.isPremiumSoonToExpired() }) 4 else 3
 					}
 					// Only status 4 hides the banner. Statuses 1, 2 and 3 all show it.
 					showBanner = accountStatus != 4

@@ -36,6 +36,7 @@ import com.evernote.help.ThresholdTimer
 import com.evernote.note.composer.richtext.RichTextComposerCe
 import com.evernote.note.composer.richtext.ce.RightDrawerCeMenuActivity
 import com.evernote.sharing.qzone.QzonePresenter
+import com.evernote.note.composer.richtext.formatbar.FormatBarState
 import com.evernote.sharing.qzone.QzoneDialogHost
 import com.evernote.task.util.TaskNoteUtil
 import com.evernote.ui.EvernoteFragmentActivity
@@ -317,6 +318,24 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
 
     private var alertDialog: AlertDialog? = null
     lateinit var floatingBar: View
+
+    /**
+     * The editor's format bar came up or went away: the floating undo/redo bar makes way while it
+     * stands, and comes back (then fades after its delay) once it is gone.
+     */
+    open fun onFormatBarVisibilityChanged(oldState: FormatBarState?, newState: FormatBarState?) {
+        val bar = bottomBar ?: return
+        if (newState == FormatBarState.SHOWN) {
+            showFloatingBar(false, false)
+            bar.visibility = View.GONE
+        } else if (oldState == FormatBarState.SHOWN) {
+            showFloatingBar(true, true)
+        }
+    }
+
+    /** The bar at the bottom of the note (undo and redo); null before the view is made. */
+    val bottomBar: View?
+        get() = if (this::floatingBar.isInitialized) floatingBar else null
     internal lateinit var undoButton: View
     internal lateinit var redoButton: View
 
@@ -1093,6 +1112,50 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         }
     }
 
+    /**
+     * The reminder prompt has had its turn today for this note: the first ask of a day is recorded
+     * (per note) and answers false; later asks that day answer true.
+     */
+    private fun dailyTaskFumo(): Boolean {
+        val prefs = appContext.getSharedPreferences("note_reminder_prompt", Context.MODE_PRIVATE)
+        val key = "shown_day_" + getNoteGuid2()
+        val today = System.currentTimeMillis() / android.text.format.DateUtils.DAY_IN_MILLIS
+        if (prefs.getLong(key, -1L) == today) {
+            return true
+        }
+        prefs.edit().putLong(key, today).apply()
+        return false
+    }
+
+    /** The note sits in a shared (linked or business) notebook, whose restrictions limit what may be done with it. */
+    private val restricted: Boolean
+        get() = isLinkedNote()
+
+    /** The guide tooltips put over the note: leaving full screen takes down those still up. */
+    private val fullScreenHelper = object {
+        private val tooltips: List<TooltipPopup>
+            get() = listOfNotNull(titleTooltip, contentTooltip, saveTooltip, optionPanelA, optionPanelB)
+
+        val isShowing: Boolean
+            get() = tooltips.any { it.isShowing() }
+
+        fun hide() {
+            tooltips.forEach { it.dismiss() }
+        }
+    }
+
+    /** The note's tool bar: its menu is rebuilt when whether the note may be edited changes. */
+    private val noteActionBar = object {
+        private var canEdit: Boolean? = null
+
+        fun setCanEdit(canEdit: Boolean) {
+            if (this.canEdit != canEdit) {
+                this.canEdit = canEdit
+                updateOptionsMenu()
+            }
+        }
+    }
+
     private fun canShowReminderPrompt(): Boolean {
         val accountInfo = AccountUtils.accountManager().currentAccount()
         // The prompt is allowed only when all four conditions are false.
@@ -1691,6 +1754,11 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         (qzonePresenter as QzonePresenter).share()
     }
 
+    /** The share screen answered with its "share to QQ Zone" entry (result 7). */
+    override fun onSaveNote() {
+        shareToQzone()
+    }
+
     /**
      * Returns the NEW_NOTE_SKIP_VIEW_MODE extra, default false. Without a host activity or intent,
      * the last stored value is returned.
@@ -1744,6 +1812,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 startEdit()
             }
         })
+        composer.formatBar.setVisibilityListener { oldState, newState -> onFormatBarVisibilityChanged(oldState, newState) }
         composer.setiCeNoteRichTextListener(object : ICeNoteRichTextListener {
             override fun onEditClicked(): Boolean {
                 val activity = mActivity
@@ -3979,10 +4048,9 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 // the notebook restrictions, or on the level-based value when there are none;
                 // unrestricted notes always preselect it.
                 if (this@CeNoteFragment.restricted) {
-                    val restrictionLevel = RestrictionHelper.getRestrictionLevel(0)
                     val restrictions = this@CeNoteFragment.notebookRestrictions
                     autoLoadNotebooks = !(
-                            restrictions ?: com.evernote.data.restrictions.NotebookRestrictionsUtil.fromInt(restrictionLevel)).isNoCreateNotes
+                            restrictions ?: account.notebooks().getNotebookPermissions(notebookGuid)).isNoCreateNotes
                 } else {
                     autoLoadNotebooks = true
                 }
@@ -4774,7 +4842,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             }
             templatePageLaunchStatus = if (anyAccountExpired) {
                 2
-            } else if (!androidx.appcompat.widget.b_2.f("accountManager().account")) {
+            } else if (!com.evernote.util.AccountUtils.accountManager().account.info().let { it.isSoonToExpired() || it.isPremiumSoonToExpired() }) {
                 4
             } else {
                 3
@@ -4990,7 +5058,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             }
             if (canEditTitle) {
                 val restrictedGuids = VelviTraNoteDao().getVelviTraNoteMap(velviTraGuid)
-                    .g(Collections.emptyList<String>()) as List<String>?
+                    .blockingFirst(Collections.emptyList<String>()) as List<String>?
                 if (restrictedGuids != null) {
                     canEditTitle = !restrictedGuids.contains(getNoteGuid2())
                 }
@@ -5369,14 +5437,15 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         } else if (editable && !hasUnsavedChanges()) {
             enterEditMode()
         }
-        account.noteAccess().refreshPermissions(
-            getNoteGuid2(),
-            isLinkedNote(),
-            linkedNotebookGuid,
-            sharedNotebookGuid,
-            shareKey,
-            CallbackAdapter(callback)
-        )
+        // The note's permissions come from its notebook (linked or business) through its session.
+        val noteGuid = getNoteGuid2()
+        io.reactivex.Single.fromCallable { com.evernote.ui.helper.NotePermissionHelper.getNotePermissions(account, noteGuid) }
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe({ permissions ->
+                linkedFlagHelper = permissions
+                callback?.onSuccess()
+            }, { e -> LOG.error("refreshNotePermissions(): could not refresh the permissions of $noteGuid", e) })
     }
 
     override fun updateTitle() {

@@ -42,7 +42,7 @@ class LongImagePreviewCallback implements ScreenshotCallback {
       // Cropping and saving happen inside LightImageSubscriber. The subscription is bound to the
       // fragment's lifecycle.
       RxJavaPlugins.onAssembly(new ObservableCreate<>(subscriber))
-              .q(y4.LifecycleBinder.bind(fragment))
+              .compose(lifecycle.LifecycleBinder.bind(fragment))
               .subscribeOn(io.reactivex.schedulers.Schedulers.io())
               .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
               .subscribe(pair -> CeNoteFragment.openLongImagePreview(fragment, originalFlagState, finalWidth, (Pair) pair),

@@ -20,7 +20,7 @@ import com.evernote.client.tracker.Tracker;
 import com.evernote.crypto.DecryptionRequest;
 import com.evernote.note.composer.richtext.EvernoteEncryptedTextSpan;
 import com.evernote.note.composer.richtext.RichTextComposerNative;
-import com.evernote.note.composer.richtext.Views;
+import com.evernote.note.composer.richtext.Views.RichTextBlock;
 import com.evernote.provider.NotebookUtil;
 import com.evernote.ui.NewNoteFragment;
 import com.evernote.util.StackTraceUtils;
@@ -265,7 +265,7 @@ public class NativeEditorNoteFragment extends NewNoteFragment<RichTextComposerNa
         }
 
         @Override
-        public void onEncryptedSpanClicked(final Views.RichTextBlock navigationView, final EvernoteEncryptedTextSpan clickedSpan, int start, int end) {
+        public void onEncryptedSpanClicked(final RichTextBlock navigationView, final EvernoteEncryptedTextSpan clickedSpan, int start, int end) {
             decryptionRequest = new DecryptionRequest(clickedSpan.mEncryptedText,
                     clickedSpan.mCipher, clickedSpan.mHint);
             NativeEditorNoteFragment.this.navigationView = navigationView;

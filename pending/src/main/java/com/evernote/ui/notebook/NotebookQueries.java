@@ -200,6 +200,8 @@ public class NotebookQueries {
         public boolean isBusiness;
         /** The stack the notebook (or the stack row) belongs to, or null. */
         public String stack;
+        /** The notebook's permission bits (NotebookRestrictionsUtil.toInt; -1 allows all). */
+        public int restrictions = -1;
         public boolean inStack;
         public boolean isStackHeader;
         /** A stack row of the first list (not of the business list). */
@@ -270,6 +272,7 @@ public class NotebookQueries {
             thiz.lockState = b.getInt("27");
             thiz.isBusiness = b.getBoolean("28");
             thiz.stack = b.getString("29");
+            thiz.restrictions = b.getInt("30", -1);
 
             return thiz;
         }
@@ -312,6 +315,7 @@ public class NotebookQueries {
             thiz.lockState = lockState;
             thiz.isBusiness = isBusiness;
             thiz.stack = stack;
+            thiz.restrictions = restrictions;
             thiz.inStack = inStack;
             thiz.isStackHeader = isStackHeader;
             thiz.inPrimaryList = inPrimaryList;
@@ -396,6 +400,7 @@ public class NotebookQueries {
             b.putInt("27", lockState);
             b.putBoolean("28", isBusiness);
             b.putString("29", stack);
+            b.putInt("30", restrictions);
         }
     }
 

@@ -11,7 +11,7 @@ import com.evernote.client.analytics.AnalyticsTracker;
 import logging2.Logger2;
 import com.evernote.ui.EvernoteActivity;
 import com.evernote.ui.helper.DisplayUtils;
-import com.evernote.util.IntentUtils;
+import com.evernote.util.ActivityUtils;
 import com.obnevio.R;
 
 /**
@@ -35,7 +35,7 @@ public class WidgetFleShowMeHowActivity extends EvernoteActivity {
             AnalyticsTracker.trackPageView("/widget_fle/showmehow");
         }
 
-        IntentUtils.configureActivity(this);
+        ActivityUtils.applyPreferredOrientation(this);
         setContentView(R.layout.activity_widget_show_me_how);
 
         // All four step texts are replaced on Samsung devices.

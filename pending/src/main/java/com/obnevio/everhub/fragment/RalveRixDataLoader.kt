@@ -5,7 +5,7 @@ import android.database.DatabaseUtils
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultCallback
 import com.evernote.util.AccountUtils
-import com.obnevio.cyrilin.note.activity.CyriLinExtractListActivity
+import com.obnevio.cyrilin.excerpt.fragment.EMExcerptListFragment
 import com.obnevio.ralverix.bean.RalveRixNoteBookBean
 import io.reactivex.ObservableEmitter
 import io.reactivex.ObservableOnSubscribe
@@ -103,7 +103,7 @@ class RalveRixDataLoader(private val source:Any,private val kind:Int):Observable
 
     /**
      * Kind 0 sends the result to the note edit fragment's cover handler; any other kind sends it
-     * to the extract list activity.
+     * to the excerpt list.
      */
     override fun onActivityResult(result: Any?) {
         when(kind){
@@ -111,7 +111,7 @@ class RalveRixDataLoader(private val source:Any,private val kind:Int):Observable
                 (source as EverHubNoteEditFragment).onCoverResult(result as ActivityResult)
             }
             else -> {
-                (source as CyriLinExtractListActivity).handleEditResult(result as ActivityResult)
+                (source as EMExcerptListFragment).handleEditResult(result as ActivityResult)
             }
         }
     }

@@ -956,6 +956,13 @@ class MainActivity : BaseActivity(), MainFragmentHost, AnkoLogger {
             }
         }
 
+        /**
+         * The privacy lock's close (padlock) tap: locks the private notebooks again at once, as the
+         * screen-off lock does; opening them again goes through the lock's own check.
+         */
+        @JvmStatic
+        fun onPrivacyLockCloseClick(activity: MainActivity, v: View?) = showPrivacyLockMask(activity)
+
         /** A new-message signal (true): the mine page on screen counts its unread messages again. */
         @JvmStatic
         fun updateUnreadMessagesCount(activity: MainActivity, hasNewMessages: Boolean?) {
@@ -969,6 +976,19 @@ class MainActivity : BaseActivity(), MainFragmentHost, AnkoLogger {
         fun onUnreadCountChanged(activity: MainActivity, count: Int?) {
             activity.supportFragmentManager.fragments.filterIsInstance<MineFragment>()
                 .forEach { MineFragment.MessageBadgeListener(it).onCount(count ?: 0) }
+        }
+
+        /**
+         * The scan-text dialog's key (dialog 6610, as the real-time scan commands open it): true shows it on this
+         * activity unless a dialog already shows, false or null takes it away.
+         */
+        @JvmStatic
+        fun onDialogKeyChanged(activity: MainActivity, show: Boolean?) {
+            if (show == true) {
+                if (!activity.betterHasDialogsShowing()) activity.betterShowDialog(6610)
+            } else {
+                activity.betterRemoveDialog(6610)
+            }
         }
 
         @JvmStatic

@@ -4,7 +4,7 @@ import com.obnevio.peltelio.views.CreateTaskInputDialog
 
 class LinkDialogRunnable(
     private val fragment: PelteLioFragment,
-    private val linkText: String,
+    private val linkText: String?,
     private val linkUrl: String
 ) : Runnable {
     override fun run() {

@@ -1006,7 +1006,7 @@ open class PelteLioFragment : CeNoteFragment() {
         }
     }
 
-    private fun onBlankPageClick() {
+    internal fun onBlankPageClick() {
         // When the gate returns false, prepareLaunchAI runs and the assistant isn't opened here.
         // The entry click is tracked on both paths.
         if (!AiFeatureGate.shouldShowBindMobile()) {
@@ -1017,7 +1017,7 @@ open class PelteLioFragment : CeNoteFragment() {
         trackAiEntryClick("blank_page")
     }
 
-    private fun onBlankPageMoreClick(dataList: List<AiAssistantUiModel>?) {
+    internal fun onBlankPageMoreClick(dataList: List<AiAssistantUiModel>?) {
         if (!AiFeatureGate.shouldShowBindMobile()) {
             AiPaywallRemindManager.prepareLaunchAI(requireActivity(), 2, null)
         } else {
@@ -3198,6 +3198,48 @@ open class PelteLioFragment : CeNoteFragment() {
     }
 
     override fun getLayoutId() = R.layout.layout_super_note
+
+    /**
+     * Brings the formatting bar in step with the note when the editor's format bar changes: the
+     * font style panel folds, and the comment buttons show only for outline notes.
+     */
+    private val formatBarController = object {
+        fun refresh() {
+            val bar = formattingBar ?: return
+            bar.hideFontStyleView()
+            if (isOutlineNote()) {
+                bar.showCommentButtons()
+            } else {
+                bar.hideCommentButtons()
+            }
+        }
+    }
+
+    /** The fragment shows a layout of its own (the AI media note's) instead of the super note's. */
+    fun isNewLayout(): Boolean = getLayoutId() != R.layout.layout_super_note
+
+    /** Drops the views kept from the destroyed view, so a recreated view never gets the old ones. */
+    private fun clearViewCache() {
+        coordinatorLayout = null
+        aiContainer = null
+        bottomSheet = null
+        aiAssistantRecyclerView = null
+        aiFreeIcon = null
+        aiTranslatePanelStub = null
+        aiTranslatePanelView = null
+        smartTableMask = null
+        commentPanelContainer = null
+        commentLayout = null
+        commentBar = null
+        commentResolved = null
+        commentBottomBarReopen = null
+        commentBottomBarEdit = null
+        commentCountText = null
+        commentStub = null
+        commentPlaceholder = null
+        convertBannerContainer = null
+        contentContainer = null
+    }
 
     override fun canEditNote() = false
 

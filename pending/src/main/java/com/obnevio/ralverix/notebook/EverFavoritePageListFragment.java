@@ -165,7 +165,7 @@ public class EverFavoritePageListFragment extends EvernoteFragment implements Ba
         ItemTouchHelper touchHelper = new ItemTouchHelper(new RalveRixFavoriteItemTouchHelperCallback(pageAdapter));
         touchHelper.attachToRecyclerView(recyclerView);
 
-        pageAdapter.registerAdapterDataObserver(new FavoritePageDataObserver(this));
+        pageAdapter.registerAdapterDataObserver(new FavoriteListAdapterObserver(this));
 
         recyclerView.setAdapter(pageAdapter);
 

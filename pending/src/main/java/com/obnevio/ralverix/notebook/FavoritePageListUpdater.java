@@ -18,7 +18,7 @@ public final class FavoritePageListUpdater implements BinaryFunction {
         // A non-Integer argument throws ClassCastException; nulls are passed through unchanged.
         Integer firstValue = (Integer) first;
         Integer secondValue = (Integer) second;
-        EverFavoritePageListFragment.updatePageList(everFavoritePageListFragment, firstValue, secondValue);
+        everFavoritePageListFragment.refreshItemNumber(firstValue, secondValue);
         return null;
     }
 }

@@ -28,7 +28,9 @@ class NotebookDispatchRunnable(@JvmField val target: Any, @JvmField val actionId
                     dialog.dismissAllowingStateLoss()
                 }
             }
-            else -> io.sentry.android.replay.z_2.c(target as io.sentry.android.replay.z_2)
+            // The other kind was the replay library's own runnable, merged into this class by the shrinker;
+            // the library runs its own copy.
+            else -> {}
         }
     }
 }

@@ -214,6 +214,9 @@ public class RalveRixNotebookSelectorFragment extends EvernoteFragment implement
                 // the BLE service is connected.
                 if (item.getItemId() == R.id.ralverix_pen_status) {
                     item.setVisible(true);
+                    if (penName != null) {
+                        item.setTitle(penName);
+                    }
                     mActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -581,6 +584,15 @@ public class RalveRixNotebookSelectorFragment extends EvernoteFragment implement
     public static void startFirmwareDownload(RalveRixNotebookSelectorFragment fragment, DialogInterface dialog, int which) {
         dialog.dismiss();
         fragment.checkOtaUpdate();
+    }
+
+    /** The connected pen's name, shown as the pen status item's title; null until the pen reports it. */
+    private String penName;
+
+    /** The pen reported its (new) name: the toolbar's pen status item takes it. */
+    public void onPenNameChanged(String name) {
+        penName = name;
+        refreshToolbarState();
     }
 
     /** A posted load timeout: stops waiting for the pen's notebooks (progress dialog and refresh spinner). */

@@ -34,8 +34,8 @@ import com.obnevio.ralverix.CoverManager;
 import com.obnevio.ralverix.bean.CoverDetailInfo;
 import com.obnevio.ralverix.connect.RalveRixConnectPresenter;
 import com.obnevio.ralverix.request.RalveRixCreateBookExecutor;
-import com.obnevio.ralverix.util.RalveRixBookType;
-import com.obnevio.ralverix.util.NotebookCreateHelper;
+import com.obnevio.ralverix.util.BookType;
+import com.obnevio.ralverix.util.ProgressDialogHelper;
 import com.obnevio.ralverix.util.PageManager;
 import com.obnevio.ralverix.viewmodel.RalveRixNotebookStyleViewModel;
 import com.obnevio.ralverix.viewmodel.PenStyleVisibility;
@@ -303,7 +303,7 @@ public class RalveRixNotebookStyleFragment extends EvernoteFragment {
             ToastUtils.show(R.string.network_error);
         } else {
             int cover = viewModel.getSelectedCover();
-            NotebookCreateHelper.INSTANCE.prepare();
+            ProgressDialogHelper.INSTANCE.showProgressDialog();
             String notebookName = NotebookNames.defaultName(cover);
             // The same new GUID and name go to the request and to the success callback.
             String notebookGuid = Evernote.randomUuid();
@@ -320,19 +320,19 @@ public class RalveRixNotebookStyleFragment extends EvernoteFragment {
         int selectedCover = viewModel.getSelectedCover();
         CoverManager coverManager = CoverManager.INSTANCE;
         CoverDetailInfo info = coverManager.getCoverInfo(selectedCover);
-        if (info != null && info.getBookId() == RalveRixBookType.EVER_BOARD.getBookId()) {
+        if (info != null && info.getBookId() == BookType.EVER_BOARD.getBookId()) {
             HashMap map = new HashMap<>();
             SyncUtils.putUserId(map, "user_id");
             Tracker.trackEvent("yx_pen", "homepage", "new_notebook_board_confirm", null, map);
         } else {
             CoverDetailInfo proInfo = coverManager.getCoverInfo(viewModel.getSelectedCover());
-            if (proInfo != null && proInfo.getBookId() == RalveRixBookType.EVER_BOARD_PRO.getBookId()) {
+            if (proInfo != null && proInfo.getBookId() == BookType.EVER_BOARD_PRO.getBookId()) {
                 HashMap map = new HashMap<>();
                 SyncUtils.putUserId(map, "user_id");
                 Tracker.trackEvent("yx_pen", "homepage", "new_notebook_everboardpro_confirm", null, map);
             } else {
                 CoverDetailInfo coilInfo = coverManager.getCoverInfo(viewModel.getSelectedCover());
-                if (coilInfo != null && coilInfo.getBookId() == RalveRixBookType.COIL.getBookId()) {
+                if (coilInfo != null && coilInfo.getBookId() == BookType.COIL.getBookId()) {
                     HashMap map = new HashMap<>();
                     SyncUtils.putUserId(map, "user_id");
                     Tracker.trackEvent("yx_pen", "homepage", "new_notebook_coil_confirm", null, map);

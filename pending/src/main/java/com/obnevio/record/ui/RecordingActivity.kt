@@ -686,6 +686,12 @@ class RecordingActivity : EvernoteActivity() {
             }
         }
 
+        /** A tap on the blank area around the transcript brings its latest text back into view. */
+        @JvmStatic
+        fun onBlankAreaClick(target: RecordingActivity, view: View?) {
+            target.scrollContent?.let { scroll -> scroll.post { scroll.fullScroll(View.FOCUS_DOWN) } }
+        }
+
         /** The recording service's amplitude callback (PickerSelectionForwarder) draws the sample as the bound listener does. */
         @JvmStatic
         fun handleRecordingUpdate(activity: RecordingActivity, value: Double) = activity.updateWaveform(value)

@@ -119,6 +119,24 @@ class VelviTraNoteDao : ModelDbHelper<VelviTraNote>(ProviderContract.VelviTraNot
         })
     }
 
+    /**
+     * Guids of the notes taken out of the space (is_active = 0): their titles are not edited
+     * there any more. Empty for a null space or a failed query.
+     */
+    fun getVelviTraNoteMap(spaceId: String?): Observable<List<String>> {
+        if (spaceId == null) return Observable.just(Collections.emptyList())
+        return Observable.fromCallable<List<String>> {
+            val guids = ArrayList<String>()
+            account.provider().query(uri, arrayOf("guid"), "space_id = ? AND is_active = ?",
+                    arrayOf(spaceId, "0"), null)?.use { cursor ->
+                while (cursor.moveToNext()) {
+                    guids.add(cursor.getString(0))
+                }
+            }
+            guids
+        }.onErrorReturnItem(Collections.emptyList())
+    }
+
     fun listAllNoteGuidsInVelviTra(): Observable<List<String>> {
         // Takes the guid of every row whose is_active equals 1 and drops the paired placeholder.
         return listNotesBySpaceState(1).map { result ->

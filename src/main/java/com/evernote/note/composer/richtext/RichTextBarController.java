@@ -2,6 +2,7 @@ package com.evernote.note.composer.richtext;
 
 import android.view.View;
 
+import com.evernote.note.composer.richtext.formatbar.FormatBarState;
 import com.obnevio.R;
 
 /**
@@ -29,6 +30,27 @@ public class RichTextBarController {
     public final View linkButton;
     /** Shows whether the caret is in a heading; no command of its own. */
     private final View headingButton;
+
+    /** Told when the bar comes up or goes away. */
+    public interface VisibilityListener {
+        void onVisibilityChanged(FormatBarState oldState, FormatBarState newState);
+    }
+
+    private VisibilityListener visibilityListener;
+
+    public void setVisibilityListener(VisibilityListener listener) {
+        visibilityListener = listener;
+    }
+
+    /** Shows or hides the bar; the listener hears a change of state. */
+    private void setBarVisibility(int visibility) {
+        FormatBarState oldState = FormatBarState.of(bar.getVisibility());
+        bar.setVisibility(visibility);
+        FormatBarState newState = FormatBarState.of(visibility);
+        if (oldState != newState && visibilityListener != null) {
+            visibilityListener.onVisibilityChanged(oldState, newState);
+        }
+    }
 
     /** @param clickListener the composer's {@link RichTextComposer#createClickListener()} */
     public RichTextBarController(View bar, View.OnClickListener clickListener) {
@@ -89,12 +111,12 @@ public class RichTextBarController {
      */
     public Runnable startSelectionMode(boolean showBar) {
         final int previous = bar.getVisibility();
-        bar.setVisibility(showBar ? View.VISIBLE : View.GONE);
-        return () -> bar.setVisibility(previous);
+        setBarVisibility(showBar ? View.VISIBLE : View.GONE);
+        return () -> setBarVisibility(previous);
     }
 
     /** The selection menu's Format item: brings the bar up. */
     public void onFormatItemClicked() {
-        bar.setVisibility(View.VISIBLE);
+        setBarVisibility(View.VISIBLE);
     }
 }

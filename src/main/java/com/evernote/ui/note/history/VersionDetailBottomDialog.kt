@@ -76,6 +76,18 @@ class VersionDetailBottomDialog(private val listener: Listener?) : BottomSheetDi
         return found
     }
 
+    companion object {
+        /** One click listener for the sheet's buttons: the clicked view's id picks restore, save or cancel. */
+        @JvmStatic
+        fun onViewClick(dialog: VersionDetailBottomDialog, view: View) {
+            when (view.id) {
+                R.id.restoreToNote -> dialog.onRestoreClick(view)
+                R.id.saveToNote -> dialog.onSaveClick(view)
+                R.id.cancel -> dialog.onCancelClick(view)
+            }
+        }
+    }
+
     interface Listener {
         /**
          * 恢复版本

@@ -12,6 +12,7 @@ import com.evernote.android.collect.gallery.CollectGalleryActivity
 import com.evernote.android.job.JobRequest
 import com.evernote.client.AccountUtils
 import com.evernote.util.CollectSessionInfoImpl as EvernoteCollectAdapter
+import com.evernote.util.createLauncher
 import com.evernote.android.job.util.support.PersistableBundleCompat
 import logging3.Timber as Logger
 import scan.ScanEntryPoint

@@ -258,6 +258,11 @@ public abstract class RichTextComposer<T extends EvernoteFragment> extends Linea
         }
     }
 
+    /** Whether the editor has reported ready (onEditorReady ran). */
+    protected boolean isEditorReady() {
+        return editorReady;
+    }
+
     /** The editor can take content now: runs what waited in prepare(). */
     protected void onEditorReady() {
         editorReady = true;

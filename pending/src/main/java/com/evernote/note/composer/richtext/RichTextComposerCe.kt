@@ -97,7 +97,6 @@ import androidx.annotation.Keep
 import com.evernote.Evernote
 import com.evernote.client.EvernoteService
 import com.evernote.note.composer.richtext.ce.CeJavascriptCommand.CommandBuilder
-import com.evernote.util.AppDataUtils
 import com.evernote.util.AttributeMap
 import com.google.gson.Gson
 import com.obnevio.mindmap.MindMapFragment
@@ -293,6 +292,28 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
     protected var dirtyState: Optional<Boolean> = Optional.empty()
 
     protected var inkRestored = false
+
+    /** Counts the format bar's taps, one event per button (named by its view id). */
+    private val clickTracker = object {
+        fun trackClick(v: View) {
+            if (v.id != View.NO_ID) {
+                Tracker.trackEvent("note", "format_bar_click", v.resources.getResourceEntryName(v.id), 0L)
+            }
+        }
+    }
+
+    /** Keeps the ink editor's overlay in step with the editor. */
+    private val inkHelper = object {
+        /** Before the ink editor opens: the text selection is dropped, so no handles sit over the ink. */
+        fun prepareEdit() {
+            selectionHelper?.clearSelection()
+        }
+
+        /** The ink container shows only while the ink editor's fragment is added. */
+        fun refresh() {
+            inkContainer.visibility = if (inkFragment?.isAdded == true) View.VISIBLE else View.GONE
+        }
+    }
 
     private var bridgeShutdown = false
 
@@ -1383,7 +1404,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
         bridge!!.execCommand2(command, false, object : Consumer<Int?> {
             override fun accept(integer: Int?) {
                 logger.debug("Attachment added as a resource to CE", null)
-                AttachmentAddedThread(this).start()
+                saveContent(true)
             }
         })
         return hash
@@ -1399,7 +1420,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
             attachment = AttachmentCe(context, block.uri, 11, null, block.mime, -1L, null, block.hash)
             attachment.mCeReference = block.reference
             attachment.mInkSignature = InkSignature.compute(context, attachment.getUri(), attachment.mMime)
-            attachment.mAppData = AppDataUtils.defaultAppData()
+            attachment.mAppData = Bundle()
         } catch (e: IOException) {
             logger.error("Failed to create Attachment", e)
             ToastUtils.show(R.string.unknown_error, 1, 0)
@@ -2358,7 +2379,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
             return
         }
 
-        if (focused) {
+        if (focused && richTextListener?.onEditClicked() != true) {
             LOG.debug("onFocusChanged(): startEditing", null)
             fragment.requestEditing()
         }
@@ -2622,6 +2643,16 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
             return
         }
         NoteReviewViewModel.recordNoteProgress(fragment.getNoteGuid()!!, progress.toDouble(), duration)
+    }
+
+    /**
+     * The CE reported its setup done (or its content loaded): the editor is ready, once; later reports change
+     * nothing.
+     */
+    fun setupDone() {
+        if (!isEditorReady()) {
+            onEditorReady()
+        }
     }
 
     public override fun onEditorReady() {
@@ -4741,8 +4772,11 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
     }
 
     fun setiCeNoteRichTextListener(listener: ICeNoteRichTextListener?) {
-        eventHandler.getDispatcher().setRichTextListener(listener)
+        richTextListener = listener
     }
+
+    /** Asked first when the editor takes the focus (a tap on the note): true when it handled the edit itself. */
+    private var richTextListener: ICeNoteRichTextListener? = null
 
     fun gainRteFocus() {
         if (isWebViewAvailable() && isBridgeAvailable()) {
@@ -4931,6 +4965,14 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
      * web view has rendered), then runs [onSaved] on the main thread. Without a web view there is
      * nothing to commit and [onSaved] runs at once.
      */
+    /**
+     * Saves the note's draft with what the editor holds (an attachment was just added to it): the
+     * fragment's save runs on the main thread; [force] saves even when no edit is pending.
+     */
+    fun saveContent(force: Boolean) {
+        uiHandler.post { fragment?.saveIntermediate2(force, false, null) }
+    }
+
     fun saveContent(onSaved: () -> Unit) {
         if (!isWebViewAvailable()) {
             onSaved()

@@ -67,7 +67,7 @@ import com.obnevio.task.matrix.model.MatrixItem;
 import com.obnevio.task.task.DateTimePickerActivity;
 import com.obnevio.task.task.model.TaskSortType;
 
-import applog.AppLogger;
+import tracking.AppLogger;
 import popup.ListPopupMenu;
 import com.obnevio.rxbus.RxBus;
 import task.ui.adapter.TaskAdapter;

@@ -1,11 +1,13 @@
 package com.obnevio.cyrilin.excerpt.fragment
 
+import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.activity.result.ActivityResult
 import androidx.annotation.Keep
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.GridLayoutManager
@@ -244,6 +246,17 @@ class EMExcerptListFragment : EvernoteFragment() {
             viewModel.checkExcerptInMarker()
         }
         resumed = true
+    }
+
+    /**
+     * The result of an edit started from the list (the note opened from an excerpt): a saved edit may have changed
+     * the excerpts, so the list is read again; a cancelled one leaves it as it is.
+     */
+    fun handleEditResult(result: ActivityResult) {
+        logInfo { "handleEditResult resultCode=${result.resultCode}" }
+        if (result.resultCode == Activity.RESULT_OK) {
+            resetExcerpts()
+        }
     }
 
     fun scrollToTop() {

@@ -197,6 +197,14 @@ object TaskRuleExt {
         null
     }
 
+    /**
+     * A task of a repeat rule has its day fixed by the rule: a newly picked reminder or time only moves the time of
+     * day, and the due date stays. True for a task in a rule that has a due time.
+     */
+    @JvmStatic
+    fun shouldKeepDueDate(task: Task?): Boolean =
+        task != null && task.dueTime > 0 && !task.effectiveRuleId.isNullOrEmpty()
+
     @JvmStatic
     fun ContentValues.markDirty() {
         // Marks the row for sync and stamps the local edit time.

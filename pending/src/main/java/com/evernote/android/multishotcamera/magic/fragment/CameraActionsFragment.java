@@ -51,6 +51,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import logging2.Logger2;
+import orientation.DeviceOrientation;
 
 /**
  * Camera controls shown on top of the camera preview. 用于拍摄预览界面
@@ -354,6 +355,7 @@ public class CameraActionsFragment extends BaseMagicFragment {
                     }
                 }
                 if (degrees == -1) return;
+                DeviceOrientation.getInstance().setOrientation(degrees);
                 // Animate only on a real quadrant change. The field is updated after the loop so
                 // every view animates from the same previous angle.
                 if (mCurrentDegrees != degrees) {

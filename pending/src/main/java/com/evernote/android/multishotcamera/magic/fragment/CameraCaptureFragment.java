@@ -334,7 +334,7 @@ public class CameraCaptureFragment extends BaseMagicFragment {
 
         // Submissions to the shared executor are serialized on that object.
         synchronized (PageCamTask.PAGE_CAM_EXECUTOR) {
-            PageCamTask.PAGE_CAM_EXECUTOR.g(task, this, null);
+            PageCamTask.PAGE_CAM_EXECUTOR.execute(task, this, null);
         }
     }
 

@@ -13,7 +13,7 @@ class RemoteNoteFetcher private constructor() {
     @Throws(Exception::class)
     fun fetchNote(account: Account2, guid: String?): Note {
         val permissions = NotePermissionHelper.getNotePermissions(account, guid)
-        val session = NotePermissionHelper.getSessionForType(permissions.readSessionType, guid, account)
+        val session = NotePermissionHelper.getSessionForType(permissions.readSession, guid, account)
             ?: throw IllegalStateException("no session may read note $guid")
         return session.getNote(session.getSyncConnection(), guid, false, false, false, false)
     }

@@ -223,6 +223,26 @@ class CeCommandDispatcher(private val mContext: Context) {
         editor?.queryCommandValue2(builder, true, SwitchingConsumer(callback, 0))
     }
 
+    /** Set by ActionDeniedHandler when the editor denied the user's action twice within a short time. */
+    private var repeatedActionDenied = false
+
+    fun setRepeatedActionDenied(denied: Boolean) {
+        repeatedActionDenied = denied
+    }
+
+    fun isRepeatedActionDenied(): Boolean = repeatedActionDenied
+
+    /**
+     * The editor denied the user's action again: it is made active so that the next action is taken; the flag
+     * is cleared once the editor answers.
+     */
+    fun onRepeatedActionDenied() {
+        if (!repeatedActionDenied) {
+            return
+        }
+        setActiveAsync(true, ResultConsumer { repeatedActionDenied = false })
+    }
+
     fun setActiveAsync(active: Boolean, callback: ResultConsumer<Int?>) {
         dispatchCommand(CeCommand.ACTIVE, active, true, callback)
     }

@@ -20,8 +20,8 @@ class ActionDeniedHandler : CeEventHandler {
         if (context.enabled) return
         // A second denied action within 500 ms
         if (System.currentTimeMillis() - lastActionTime < 500 && !hasUnsavedChanges && !isReady) {
-            context.commandDispatcher.setRepeatedActionDenied(true)
-            context.commandDispatcher.onRepeatedActionDenied()
+            context.commandDispatcher?.setRepeatedActionDenied(true)
+            context.commandDispatcher?.onRepeatedActionDenied()
         }
         // This is updated even when no repeat fires. For example, denials at 1000 and 1400 ms
         // count as a repeat.

@@ -10,6 +10,7 @@ import com.evernote.task.thirdparty.PaywallHitFlagOnNote
 import com.evernote.task.thirdparty.PaywallHitFlagOnRegister
 import com.evernote.task.thirdparty.PaywallHitFlagOnShow
 import com.obnevio.peltelio.ai.utils.AiAssistantMenuUtil
+import com.obnevio.peltelio.note.AiPlaceholderClickRunnable
 import com.obnevio.peltelio.note.LinkDialogRunnable
 import com.obnevio.peltelio.note.PelteLioFragment
 import kotlin.jvm.internal.Ref
@@ -38,10 +39,9 @@ class AiMoreOrTaskReminderHandler(private val mode: Int) : CeEventHandler {
                             // reported in onFailure. It never reaches the caller of handle.
                             val menu = AiAssistantMenuUtil.getMenuItems(AiAssistantMenuType.AI_PLACEHOLDER_MORE_MENU.type)
                             activity.runOnUiThread(
-                                com.koushikdutta.async.http.l0_2(
+                                AiPlaceholderClickRunnable(
                                     fragment,
-                                    menu,
-                                    2
+                                    menu
                                 )
                             )
                         }.onFailure {

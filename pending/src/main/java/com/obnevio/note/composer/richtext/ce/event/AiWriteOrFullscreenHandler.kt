@@ -3,6 +3,7 @@ package com.obnevio.note.composer.richtext.ce.event
 import com.evernote.android.ce.event.AIWriteButtonClick
 import com.evernote.android.ce.event.CeEvent
 import com.evernote.android.ce.event.ShowFullscreenBackgroundEvent
+import com.obnevio.peltelio.note.AiPlaceholderClickRunnable
 import com.obnevio.peltelio.note.PelteLioFragment
 
 /**
@@ -21,7 +22,7 @@ class AiWriteOrFullscreenHandler(private val mode: Int) : CeEventHandler {
                 if (ceEvent is AIWriteButtonClick && context.fragment is PelteLioFragment) {
                     val fragment = context.fragment as PelteLioFragment
                     // Nothing is posted when the fragment has no activity.
-                    fragment.activity?.runOnUiThread(com.cmic.gen.sdk.auth.e_2(fragment, 3))
+                    fragment.activity?.runOnUiThread(AiPlaceholderClickRunnable(fragment, null))
                 }
             }
             else -> { // Fullscreen

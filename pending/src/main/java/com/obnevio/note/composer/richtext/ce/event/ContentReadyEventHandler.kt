@@ -44,7 +44,7 @@ class ContentReadyEventHandler : CeEventHandler {
                     }
                 }
                 is MindMapFragment -> {
-                    prepareSave()
+                    onPrepareSuspend()
                 }
                 is MindMapBlockEditorFragment -> {
                     recordEditStart()

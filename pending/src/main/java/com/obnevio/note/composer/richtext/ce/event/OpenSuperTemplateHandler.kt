@@ -20,15 +20,16 @@ class OpenSuperTemplateHandler : CeEventHandler {
         }
 
         // A null fragment throws NullPointerException here. Null note and notebook GUIDs are
-        // passed as empty strings.
+        // passed as empty strings. The space and new-note arguments are the ones the note's own
+        // template button passes (CeNoteFragment.openTemplateGallery).
         val f = context.fragment!!
         TemplateGalleryActivity.launchPeltelio(
             f,
             f.getNoteGuid() ?: "",
             f.linkedNotebookGuid ?: "",
-            f.isLinkedNote(),
-            f.isBusinessNote(),
-            f.isNoteEmpty(),
+            f.velviTraGuid,
+            f.velviTraName,
+            f.isNewNote(),
             true,
             f.isEditable2
         )
