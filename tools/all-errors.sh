@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
 # Compiles src/main/java, stubs/ and pending/ together (mvn -Pall compile) and lists the errors by file, Kotlin's
-# first, then Java's (javac runs first on all Java files without the Kotlin classes, so it also names Kotlin symbols).
+# first, then Java's (javac runs first on all Java files without the Kotlin classes, so it also names Kotlin symbols; once Kotlin compiles, the second javac pass, with the Kotlin classes, is listed instead).
 # A file that crashes the Kotlin compiler hides the errors of the files analysed after it: the compile runs again
 # on a copy of pending/ without it, and the files set aside are named at the end.
 set -u
@@ -18,5 +18,7 @@ while :; do
   [ -n "$crash" ] && [ -f "$crash" ] || break
   aside+=("${crash/$copy/pending/src/main/java}"); rm -f "$crash"
 done
-sed "s|$copy/|$PWD/pending/src/main/java/|g" target/all-compile.log | python3 tools/errors_by_file.py
+# once Kotlin compiles, javac runs again with the Kotlin classes (execution java-compile): its errors are the real ones
+from=$(grep -n -m1 '(java-compile)' target/all-compile.log | cut -d: -f1)
+sed -n "${from:-1},\$p" target/all-compile.log | sed "s|$copy/|$PWD/pending/src/main/java/|g" | python3 tools/errors_by_file.py
 for f in "${aside[@]}"; do echo "set aside, it crashed the Kotlin compiler (its errors are not listed): $f"; done

@@ -31,6 +31,29 @@ public class MessageThread implements TBase<MessageThread> {
         return id;
     }
 
+    public void setId(long id) {
+        this.id = id;
+        this.idIsSet = true;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public void setSnippet(String snippet) {
+        this.snippet = snippet;
+    }
+
+    public void setThreadMaxMessageId(long threadMaxMessageId) {
+        this.threadMaxMessageId = threadMaxMessageId;
+        this.threadMaxMessageIdIsSet = true;
+    }
+
+    public void setGroupThread(boolean groupThread) {
+        this.groupThread = groupThread;
+        this.groupThreadIsSet = true;
+    }
+
     public String getName() {
         return name;
     }

@@ -37,6 +37,39 @@ public class MessageThreadChange implements TBase<MessageThreadChange> {
     private String stringValue;
     private Identity identityValue;
 
+    public void setId(long id) {
+        this.id = id;
+        this.idIsSet = true;
+    }
+
+    public void setChangeType(MessageThreadChangeType changeType) {
+        this.changeType = changeType;
+    }
+
+    public void setMessageThreadId(long messageThreadId) {
+        this.messageThreadId = messageThreadId;
+        this.messageThreadIdIsSet = true;
+    }
+
+    public void setChangedByUserId(int changedByUserId) {
+        this.changedByUserId = changedByUserId;
+        this.changedByUserIdIsSet = true;
+    }
+
+    public void setChangedAt(long changedAt) {
+        this.changedAt = changedAt;
+        this.changedAtIsSet = true;
+    }
+
+    public void setEventId(long eventId) {
+        this.eventId = eventId;
+        this.eventIdIsSet = true;
+    }
+
+    public void setStringValue(String stringValue) {
+        this.stringValue = stringValue;
+    }
+
     public long getId() {
         return id;
     }

@@ -29,6 +29,25 @@ public class MessageThreadInfo implements TBase<MessageThreadInfo> {
         return messageThread;
     }
 
+    public void setMessageThread(MessageThread messageThread) {
+        this.messageThread = messageThread;
+    }
+
+    public void setEventId(long eventId) {
+        this.eventId = eventId;
+        this.eventIdIsSet = true;
+    }
+
+    public void setLastReadMessageId(long lastReadMessageId) {
+        this.lastReadMessageId = lastReadMessageId;
+        this.lastReadMessageIdIsSet = true;
+    }
+
+    public void setMaxDeletedMessageId(long maxDeletedMessageId) {
+        this.maxDeletedMessageId = maxDeletedMessageId;
+        this.maxDeletedMessageIdIsSet = true;
+    }
+
     public boolean isSetMessageThread() {
         return messageThread != null;
     }

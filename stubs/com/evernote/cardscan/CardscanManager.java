@@ -15,6 +15,9 @@ import androidx.annotation.Nullable;
 
 import com.evernote.cardscan.socialsearch.SocialSearchManager;
 
+import org.xmlpull.v1.XmlPullParserException;
+
+import java.io.FileNotFoundException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -61,6 +64,7 @@ public class CardscanManager {
 
     private static final String PREF_LINKED_IN_TOKEN = "linkedin_token";
     private static final String PREF_LINKED_IN_TRIAL_END = "linkedin_trial_end";
+    private static final Pattern MEDIA = Pattern.compile("<en-media([^>]*?)hash=\"([0-9a-fA-F]+)\"");
     private static final Pattern FIELD = Pattern.compile("<div data-field=\"([A-Z_]+)\">(.*?)</div>", Pattern.DOTALL);
 
     private final Context mContext;
@@ -123,8 +127,11 @@ public class CardscanManager {
         return mPreferences.getLong(PREF_LINKED_IN_TRIAL_END, 0L) > System.currentTimeMillis();
     }
 
-    /** The contact as the body of a contact note: one div a field. */
-    public String toEnml(ContactNoteData data) {
+    /**
+     * The contact as the body of a contact note: one div a field, then the card images and the profile picture
+     * as the note's media (by hash). The maker's library reads image files here, hence the declared exception.
+     */
+    public String toEnml(ContactNoteData data) throws FileNotFoundException {
         StringBuilder enml = new StringBuilder("<div class=\"contact\">");
         for (ContactNoteDataField field : data.getFields()) {
             if (TextUtils.isEmpty(field.getValue())) {
@@ -133,11 +140,24 @@ public class CardscanManager {
             enml.append("<div data-field=\"").append(field.getType().name()).append("\">")
                     .append(TextUtils.htmlEncode(field.getValue())).append("</div>");
         }
+        for (String hash : data.getCardImageHashes()) {
+            enml.append("<en-media type=\"image/jpeg\" hash=\"").append(hash).append("\"/>");
+        }
+        if (data.getProfileImageHash() != null) {
+            enml.append("<en-media type=\"image/jpeg\" alt=\"profile\" hash=\"")
+                    .append(data.getProfileImageHash()).append("\"/>");
+        }
         return enml.append("</div>").toString();
     }
 
-    /** The contact written by {@link #toEnml}; a note of another form gives a contact without fields. */
-    public ContactNoteData parseNote(String enml) {
+    /**
+     * The contact written by {@link #toEnml}; a note of another form gives a contact without fields. A missing
+     * note body cannot be parsed.
+     */
+    public ContactNoteData parseNote(String enml) throws XmlPullParserException {
+        if (enml == null) {
+            throw new XmlPullParserException("no contact note to parse");
+        }
         List<ContactNoteDataField> fields = new ArrayList<>();
         Matcher matcher = FIELD.matcher(enml == null ? "" : enml);
         while (matcher.find()) {
@@ -150,6 +170,15 @@ public class CardscanManager {
             String value = android.text.Html.fromHtml(matcher.group(2), android.text.Html.FROM_HTML_MODE_LEGACY).toString();
             fields.add(new ContactNoteDataField(type, null, null, value));
         }
-        return new ContactNoteData(fields, null, null, null);
+        ContactNoteData data = new ContactNoteData(fields, null, null, null);
+        Matcher media = MEDIA.matcher(enml);
+        while (media.find()) {
+            if (media.group(1).contains("alt=\"profile\"")) {
+                data.setProfileImageHash(media.group(2));
+            } else {
+                data.addCardImageHash(media.group(2));
+            }
+        }
+        return data;
     }
 }

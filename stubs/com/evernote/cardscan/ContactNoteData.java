@@ -9,7 +9,9 @@ import android.os.Parcelable;
 import androidx.annotation.Nullable;
 
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 
 public class ContactNoteData implements Parcelable {
 
@@ -20,7 +22,13 @@ public class ContactNoteData implements Parcelable {
             in.readTypedList(fields, ContactNoteDataField.CREATOR);
             List<String> images = in.createStringArrayList();
             List<String> pictures = in.createStringArrayList();
-            return new ContactNoteData(fields, images, pictures, in.readString());
+            ContactNoteData data = new ContactNoteData(fields, images, pictures, in.readString());
+            List<String> hashes = in.createStringArrayList();
+            if (hashes != null) {
+                data.mCardImageHashes.addAll(hashes);
+            }
+            data.mProfileImageHash = in.readString();
+            return data;
         }
 
         @Override
@@ -34,6 +42,11 @@ public class ContactNoteData implements Parcelable {
     private final List<String> mProfilePictureUrls;
     @Nullable
     private final String mSource;
+    /** The hashes of the card's images (front, then back) among the note's resources. */
+    private final Set<String> mCardImageHashes = new LinkedHashSet<>();
+    /** The hash of the contact's profile picture among the note's resources, if it has one. */
+    @Nullable
+    private String mProfileImageHash;
 
     /** Null lists count as empty; source names where the contact came from (a scan, a search), may be null. */
     public ContactNoteData(@Nullable List<ContactNoteDataField> fields, @Nullable List<String> imageData,
@@ -76,6 +89,24 @@ public class ContactNoteData implements Parcelable {
         return mProfilePictureUrls;
     }
 
+    /** The hashes of the card's images in the note, front first; empty when the note holds none. */
+    public Set<String> getCardImageHashes() {
+        return mCardImageHashes;
+    }
+
+    public void addCardImageHash(String hash) {
+        mCardImageHashes.add(hash);
+    }
+
+    @Nullable
+    public String getProfileImageHash() {
+        return mProfileImageHash;
+    }
+
+    public void setProfileImageHash(@Nullable String hash) {
+        mProfileImageHash = hash;
+    }
+
     @Nullable
     public String getSource() {
         return mSource;
@@ -92,5 +123,7 @@ public class ContactNoteData implements Parcelable {
         dest.writeStringList(mImageData);
         dest.writeStringList(mProfilePictureUrls);
         dest.writeString(mSource);
+        dest.writeStringList(new ArrayList<>(mCardImageHashes));
+        dest.writeString(mProfileImageHash);
     }
 }

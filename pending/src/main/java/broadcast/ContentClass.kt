@@ -21,7 +21,7 @@ import query.Converter
  */
 @Suppress("JoinDeclarationAndAssignment")
 open class ContentClass protected constructor(
-    internal val contentClass: String
+    val contentClass: String
 ) {
     /**
      * Raw prefix test, so DALTETRO_PDF starts with DALTETRO but not the reverse.

@@ -51,12 +51,31 @@ public class PeopleSuggestionAdapter extends BaseAdapter {
     private final int itemLayout;
     private List<Person> people = Collections.emptyList();
     private Disposable loading;
+    /** The notebook whose people come first; null: none; "": no suggestions at all. */
+    private String notebookGuid;
 
     public PeopleSuggestionAdapter(Context context, ContactSource source, Set<String> excludedContactIds, int itemLayout) {
         this.context = context;
         this.source = source;
         this.excludedContactIds = excludedContactIds;
         this.itemLayout = itemLayout;
+        reload();
+    }
+
+    /**
+     * Suggests the people of a notebook first (those its notes are shared with), then the related people; an
+     * empty guid empties the suggestions (no note or notebook to suggest people for).
+     */
+    public void loadForNotebook(String notebookGuid) {
+        this.notebookGuid = notebookGuid;
+        if (notebookGuid != null && notebookGuid.isEmpty()) {
+            if (loading != null) {
+                loading.dispose();
+            }
+            people = Collections.emptyList();
+            notifyDataSetChanged();
+            return;
+        }
         reload();
     }
 
@@ -83,6 +102,29 @@ public class PeopleSuggestionAdapter extends BaseAdapter {
         if (account == null || !account.isLoggedIn()) {
             return list;
         }
+        final String nbGuid = notebookGuid;
+        if (nbGuid != null && nbGuid.isEmpty()) {
+            return list;
+        }
+        Set<String> seen = new java.util.HashSet<>();
+        if (nbGuid != null) {
+            // the people the notebook's notes are shared with
+            try (Cursor cursor = account.getDatabaseHelper().getReadableDatabase().rawQuery(
+                    "SELECT i.name, i.contact_id, i.photo_url, i.user_id FROM shared_notes s"
+                            + " INNER JOIN identities i ON s.recipient_identity = i.identity_id"
+                            + " WHERE s.note_guid IN (SELECT guid FROM notes WHERE notebook_guid = ?"
+                            + " UNION SELECT guid FROM linked_notes WHERE linked_notebook_guid = ?)"
+                            + " AND i.user_id != ? GROUP BY i.identity_id",
+                    new String[]{nbGuid, nbGuid, Integer.toString(account.getUserId())})) {
+                while (cursor.moveToNext()) {
+                    String contactId = cursor.getString(1);
+                    if (contactId != null && (excludedContactIds.contains(contactId) || !seen.add(contactId))) {
+                        continue;
+                    }
+                    list.add(new Person(cursor.getString(0), contactId, cursor.getString(2), cursor.getInt(3)));
+                }
+            }
+        }
         switch (source) {
             case RelatedPeople:
                 // the people who sent the user messages, the latest sender first
@@ -93,7 +135,7 @@ public class PeopleSuggestionAdapter extends BaseAdapter {
                         new String[]{Integer.toString(account.getUserId())})) {
                     while (cursor.moveToNext()) {
                         String contactId = cursor.getString(1);
-                        if (contactId != null && excludedContactIds.contains(contactId)) {
+                        if (contactId != null && (excludedContactIds.contains(contactId) || !seen.add(contactId))) {
                             continue;
                         }
                         list.add(new Person(cursor.getString(0), contactId, cursor.getString(2), cursor.getInt(3)));

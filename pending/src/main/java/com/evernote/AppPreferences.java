@@ -50,6 +50,20 @@ public class AppPreferences {
     public static Map<String, Integer> KEY_TYPES = null;
 
     /**
+     * Flags of the HVA message series for existing users (HvaMsgSeriesExistingTest): stored once the
+     * user is placed in the series; each flag is a PrefKeys key.
+     */
+    public static final AppPrefs.StringSetPref existingPref =
+            new AppPrefs.StringSetPref("hvaMsgSeriesExistingFlags", Collections.<String>emptySet());
+
+    /** The same flags for new users (HvaMsgSeriesNewTest). */
+    public static final AppPrefs.StringSetPref newPref =
+            new AppPrefs.StringSetPref("hvaMsgSeriesNewFlags", Collections.<String>emptySet());
+
+    /** HVAMsgSeriesCopy's per-device copy index (0..2), picked once at random. */
+    public static final AppPrefs.IntPref hvaCopyPref = new AppPrefs.IntPref("hvaMsgSeriesCopyPosition", 0);
+
+    /**
      * Keys kept when clearPreferences wipes a file. They are matched by exact name, so a renamed
      * key is no longer preserved.
      */

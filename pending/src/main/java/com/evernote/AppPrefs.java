@@ -94,6 +94,16 @@ public final class AppPrefs {
             editor.apply();
         }
 
+        /** Same as setValue. */
+        public void set(T value) {
+            setValue(value);
+        }
+
+        /** Same as getValue. */
+        public T read() {
+            return getValue();
+        }
+
         public void remove() {
             preferences().edit().remove(key).apply();
         }
@@ -270,6 +280,16 @@ public final class AppPrefs {
             Set<String> entries = getValue();
             entries.add(entry);
             setValue(entries);
+        }
+
+        /** Whether the set has been stored at all (an empty stored set counts). */
+        public boolean isSet() {
+            return exists();
+        }
+
+        /** Whether the stored set holds the flag. */
+        public boolean isFlagSet(String flag) {
+            return getValue().contains(flag);
         }
     }
 

@@ -326,6 +326,7 @@ class DaggerAppComponent private constructor(private val application: Applicatio
      */
     private inner class AccountComponentImpl(private val account: Account2) : AccountComponent {
 
+        @get:JvmName("endpointInstance")
         private val endpoint by lazy { TemplateEndpoint(account) }
 
         private val temporaryTokenSource by lazy {
@@ -487,9 +488,9 @@ class DaggerAppComponent private constructor(private val application: Applicatio
         CrashHandlerInjector.setPreferences(handler, PreferenceCleaner(application, registry))
     }
 
-    // ClaimContactUriCallback: WAITS: the broker's launchGate field is a PostRunnable (appstart, missing).
+    // ClaimContactUriCallback: the broker's launchGate turns the broker itself off when no user is signed in.
     override fun onClaimContactUri(activity: ClaimContactUriBrokerActivity) {
-        TODO("launchGate")
+        activity.launchGate = com.evernote.messaging.PostRunnable(application, ClaimContactUriBrokerActivity::class.java)
     }
 
     // PinLockComponent

@@ -25,8 +25,8 @@ abstract class IdentityUtil {
         var contactType: ContactType? = null
     }
 
-    /** The names looked up for a set of contacts. */
-    class UserInfoCache {
+    /** The names looked up for a set of contacts: infoMap holds one name per contact, in the contacts' order. */
+    class UserInfoCache @JvmOverloads constructor(@JvmField val infoMap: List<String> = emptyList()) {
         companion object {
             /** The cache of no names. */
             @JvmField

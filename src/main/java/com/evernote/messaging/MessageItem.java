@@ -30,6 +30,11 @@ public class MessageItem {
         return change;
     }
 
+    /** The message's id; -1 for a change, which no read mark counts. */
+    public long getMessageId() {
+        return message != null ? message.getId() : -1L;
+    }
+
     /** When the message was sent, or the change made, in ms. */
     public long getTimestamp() {
         return message != null ? message.getSentAt() : change.getChangedAt();

@@ -19,6 +19,11 @@ public class ThreadSummary {
     public MessageThreadChangeType changeType;
 
     public boolean dirty = false;
+    /**
+     * selected and not visible: the summary of an outbound thread (outbound_message_threads), one the service has
+     * not created yet; threadId then holds the outbound thread's id.
+     */
+    public boolean selected = false;
     public boolean visible = true;
     public int rvMessageCount = 0;
     public int renderCount = 0;

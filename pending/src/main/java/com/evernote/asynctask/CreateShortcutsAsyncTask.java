@@ -66,7 +66,7 @@ public class CreateShortcutsAsyncTask extends MultiNoteAsyncTask {
         // Settings are flagged and listeners notified only when at least one note succeeded,
         // including notes already present.
         if (!taskSummary.getSucceededItems().isEmpty()) {
-            this.account.getSettingsProvider().setShortcutsChanged(true);
+            this.account.getAccountInfo().setShortcutsDirty(true);
             ShortcutUtil.notifyShortcutsUpdated(this.context, "CreateShortcutsAsyncTask");
         }
         return taskSummary;

@@ -69,15 +69,15 @@ public class DeleteNotesAsyncTask extends MultiNoteAsyncTask {
             // then skips unlocking.
             boolean draftMapLockHeld = false;
             NoteListCursor helper = null;
-            NoteGuidResolver.Mapping mapping = null;
+            NoteGuidResolver.GuidMapping mapping = null;
             try {
-                mapping = NoteGuidResolver.resolve(account, guid, includeLinked);
+                mapping = NoteGuidResolver.resolveNoteMappingForAccount(account, guid, includeLinked);
                 // lock the requested guid and, if it resolves to another one, that one too
-                if (guid.equals(mapping.getGuid())) {
+                if (guid.equals(mapping.getResolvedGuid())) {
                     DraftLockManager.getInstance().lock(guid);
                 } else {
                     DraftLockManager lockManager = DraftLockManager.getInstance();
-                    String actualGuid = mapping.getGuid();
+                    String actualGuid = mapping.getResolvedGuid();
                     lockManager.lock(guid);
                     lockManager.lock(actualGuid);
                 }
@@ -85,8 +85,8 @@ public class DeleteNotesAsyncTask extends MultiNoteAsyncTask {
                 draftMapLockHeld = true;
 
                 // resolve the latest state
-                if (!mapping.sameAs(NoteGuidResolver.resolve(account, guid, includeLinked)) ||
-                        !NoteGuidResolver.isActive(account, mapping.getGuid(), includeLinked)) {
+                if (!mapping.isSameMapping(NoteGuidResolver.resolveNoteMappingForAccount(account, guid, includeLinked)) ||
+                        !NoteGuidResolver.isNoteActiveForAccount(account, mapping.getResolvedGuid(), includeLinked)) {
                     // Between the first resolve and the lock, the mapping changed or the note
                     // became inactive, so the note is recorded as failed rather than deleted.
                     LOG.warn("doInBackground - mapping or active state changed for " + guid, null);
@@ -94,18 +94,18 @@ public class DeleteNotesAsyncTask extends MultiNoteAsyncTask {
                     continue;
                 }
 
-                helper = NoteListCursor.forNote(account, mapping.getGuid(), includeLinked);
+                helper = NoteListCursor.forNote(account, mapping.getResolvedGuid(), includeLinked);
                 // A missing cursor, an empty cursor, a null entry or corrupted flags all count as
                 // a failure, and the note is not deleted.
-                if (helper == null || helper.getCount() == 0 || helper.getEntry(0) == null
-                        || NoteFlags.isCorrupted(helper.getFlags(0))) {
-                    LOG.warn("doInBackground - note missing or corrupted: " + mapping.getGuid(), null);
+                if (helper == null || helper.getCount() == 0 || helper.getGuid(0) == null
+                        || NoteFlags.isCorrupted(helper.getStateMask(0))) {
+                    LOG.warn("doInBackground - note missing or corrupted: " + mapping.getResolvedGuid(), null);
                     undoActionInst.addFailedItem(guid);
                     continue;
                 }
 
                 // Permissions are read for the resolved guid, not the requested one.
-                if (NotePermissionHelper.getPermissions(account, mapping.getGuid()).deleteRestricted) {
+                if (NotePermissionHelper.getNotePermissions(account, mapping.getResolvedGuid()).noSetIsActive) {
                     LOG.debug("doInBackground - "
                             + "no permission to delete note; skipping", null);
                     undoActionInst.addFailedItem(guid);
@@ -115,8 +115,8 @@ public class DeleteNotesAsyncTask extends MultiNoteAsyncTask {
                 // The title is read before the delete so that it can be passed to tracking.
                 String message = helper.getTitle(0);
 
-                int update = account.getUiHelper().deleteNote(mapping,
-                        ProviderContract.getNotesUri(false, includeLinked), true, true);
+                int update = account.getUiHelper().deleteNote(mapping.getResolvedGuid(),
+                        ProviderContract.getNotesUri(false, includeLinked));
 
                 // Only a positive update count counts as success. Zero rows is recorded as a
                 // failure.
@@ -125,11 +125,11 @@ public class DeleteNotesAsyncTask extends MultiNoteAsyncTask {
 
                     // Succeeded items hold the resolved guid, because undo restores these. Failed
                     // items hold the requested guid.
-                    undoActionInst.addSucceededItem(mapping.getGuid());
+                    undoActionInst.addSucceededItem(mapping.getResolvedGuid());
 
                     LOG.debug("doInBackground - deleted original=" + guid
-                            + " actual=" + mapping.getGuid() + " reason="
-                            + androidx.appcompat.graphics.drawable.a_2.g(mapping.getReason()), null);
+                            + " actual=" + mapping.getResolvedGuid() + " depth="
+                            + mapping.getDepth(), null);
                 } else {
                     undoActionInst.addFailedItem(guid);
                 }
@@ -149,9 +149,11 @@ public class DeleteNotesAsyncTask extends MultiNoteAsyncTask {
                     }
                 } finally {
                     // Nothing is unlocked unless the locks were taken and a mapping exists.
-                    if (draftMapLockHeld && mapping != null
-                            && !androidx.constraintlayout.motion.widget.b_2.g(mapping,
-                            DraftLockManager.getInstance(), guid)) {
+                    if (draftMapLockHeld && mapping != null) {
+                        // as taken: the resolved guid too when it differs from the requested one
+                        if (!guid.equals(mapping.getResolvedGuid())) {
+                            DraftLockManager.getInstance().unlock(mapping.getResolvedGuid());
+                        }
                         DraftLockManager.getInstance().unlock(guid);
                     }
                 }

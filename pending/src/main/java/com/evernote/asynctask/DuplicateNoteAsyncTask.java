@@ -149,7 +149,7 @@ public class DuplicateNoteAsyncTask extends AsyncTask<Void, Void, Note> {
    */
   private void insertDataToVelviTraNoteTable(String noteGuid) {
     if (!StringUtils2.isEmpty(spaceGuid)) {
-      new VelviTraNoteDao().insertModel(new VelviTraNote(noteGuid, spaceId, spaceGuid, false, 0, true, false)).execute();
+      new VelviTraNoteDao().insertModel(new VelviTraNote(noteGuid, spaceId, spaceGuid, false, 0, true, false)).blockingFirst(false);
     }
   }
 
@@ -322,7 +322,7 @@ public class DuplicateNoteAsyncTask extends AsyncTask<Void, Void, Note> {
             // 获取当前账户服务等级
             int serviceLevel = account.getAccountInfo().getServiceLevel().getValue();
             // 判断是否是高级版试用用户
-            PaywallConfigManager manager = PaywallConfigManager.Companion;
+            PaywallConfigManager manager = PaywallConfigManager.Companion.getInstance();
             int freeTrialStatus = PaywallConfigManager.getShared().loadConfig().getFreeTrialStatus();
 
             // Users on an active free trial are recorded as PRO.
@@ -332,7 +332,7 @@ public class DuplicateNoteAsyncTask extends AsyncTask<Void, Void, Note> {
             if (!TextUtils.isEmpty(spaceGuid)) { // 如果是空间笔记
               // For a space copy, the former service level becomes BASIC unless the check chained
               // on `deleteRelated(spaceGuid)` yields true.
-              if (!new VelviTraDbHelper().deleteRelated(spaceGuid).s0(Boolean.FALSE).d(Boolean.FALSE)) {
+              if (!new VelviTraDbHelper().deleteRelated(spaceGuid).onErrorReturnItem(Boolean.FALSE).blockingFirst(Boolean.FALSE)) {
                 serviceLevel = ServiceLevel.BASIC.getValue();
               }
             } else { // 非空间笔记 且 为商务版
@@ -344,10 +344,10 @@ public class DuplicateNoteAsyncTask extends AsyncTask<Void, Void, Note> {
           logger.debug("Copy note set former service level got an error: " + e);
         }
 
-        String oldDirName = account.getLinkedNotebookProvider().getDirectory(noteGuid, isLinked, false);
+        String oldDirName = account.getLinkedNotebookProvider().getNoteDirPath(noteGuid, isLinked, false);
         // The destination directory is keyed on `isBusinessCopy`, not `isLinked`, because the copy
         // lives in the destination space. Files are copied before any rows are written.
-        String newDirName = account.getLinkedNotebookProvider().getDirectory(newNoteGuid, isBusinessCopy, true);
+        String newDirName = account.getLinkedNotebookProvider().getNoteDirPath(newNoteGuid, isBusinessCopy, true);
         FileUtils2.copyDirectory(new File(oldDirName), new File(newDirName));
 
         // Ink signatures are collected by old resource guid so they can be re-keyed once each

@@ -65,7 +65,7 @@ public class EnmlAsyncTask {
                         // updated and no broadcast is sent.
                         if (updateStore) {
                             account.getUiHelper()
-                                    .updateNoteState(guid, linked, 0, 3);
+                                    .updateNoteStatus(guid, linked, 0, 3);
                             // broadcast that the corruption was cleared
                             Intent intent = new Intent(
                                     "com.obnevio.action.CORRUPTION_CLEARED");
@@ -119,7 +119,7 @@ public class EnmlAsyncTask {
 
                         if (updateStore) {
                             account2.getUiHelper()
-                                    .updateNoteState(guid, linked, 0, 3);
+                                    .updateNoteStatus(guid, linked, 0, 3);
                             // broadcast that the corruption was cleared
                             Intent intent = new Intent(
                                     "com.obnevio.action.CORRUPTION_CLEARED");

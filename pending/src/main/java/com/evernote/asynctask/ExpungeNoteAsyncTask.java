@@ -127,7 +127,7 @@ public class ExpungeNoteAsyncTask extends MultiNoteAsyncTask
         Iterator iterator = expungedGuids.iterator();
         while (iterator.hasNext()) {
             String guid = (String) iterator.next();
-            this.account.getUiHelper().removeNote(guid);
+            this.account.getUiHelper().expungeNote(guid);
             NoteEventLogger.log("expunged via multi-select", this.account.getUiHelper().describeNote(guid, this.includeLinked));
             taskSummary.addSucceededItem(guid);
         }
@@ -145,7 +145,7 @@ public class ExpungeNoteAsyncTask extends MultiNoteAsyncTask
             // Nothing was expunged, so the count is the whole selection.
             String quantityString = formatter.format(R.string.plural_notes_expunged_error_restored, "N", Integer.toString(this.guids.size()));
             int requestCode = ErrorDialogFragment.requestCode;
-            Bundle createBundle = AsyncTaskHelper.createBundle("EXTRA_MESSAGE", quantityString);
+            Bundle createBundle = AsyncTaskHelper.bundleWithString("EXTRA_MESSAGE", quantityString);
             ErrorDialogFragment errorDialogFragment = new ErrorDialogFragment();
             errorDialogFragment.setArguments(createBundle);
             errorDialogFragment.show(fragmentManager, "ErrorDialogFragment");
@@ -154,7 +154,7 @@ public class ExpungeNoteAsyncTask extends MultiNoteAsyncTask
             // done, it shows 50.
             String quantityString = formatter.format(R.string.plural_notes_expunged_error_server, "N", Integer.toString(this.guids.size() - ((TaskSummary) this.result).getSucceededItems().size()));
             int requestCode = ErrorDialogFragment.requestCode;
-            Bundle createBundle = AsyncTaskHelper.createBundle("EXTRA_MESSAGE", quantityString);
+            Bundle createBundle = AsyncTaskHelper.bundleWithString("EXTRA_MESSAGE", quantityString);
             ErrorDialogFragment errorDialogFragment = new ErrorDialogFragment();
             errorDialogFragment.setArguments(createBundle);
             errorDialogFragment.show(fragmentManager, "ErrorDialogFragment");

@@ -39,7 +39,7 @@ public class NoteLinkAsyncTask {
 	public Void fetchLinkedNotebookInfo() {
 		try {
 
-			info = account.getNoteStoreProvider().getLinkedNotebookInfo(guid);
+			info = account.getNoteStoreProvider().getLinkedNotebookLinkInfo(guid);
 
 			// An ownerUserId of 0 means the owner is not known yet. It is looked up by the
 			// notebook's username and written to user_id on the rows matching guid.

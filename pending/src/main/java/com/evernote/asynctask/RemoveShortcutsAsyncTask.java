@@ -39,7 +39,7 @@ public class RemoveShortcutsAsyncTask extends MultiNoteAsyncTask {
     @Override
     protected TaskSummary doInBackground(Void... params) {
         TaskSummary result = new TaskSummary(account, TaskMode.REMOVE_SHORTCUTS, 0);
-        final Set<String> shortcuts = account.getSettingsProvider().getShortcuts();
+        final Set<String> shortcuts = account.getSettingsProvider().getShortcutKeys();
 
         for (final String guid : guids) {
 
@@ -83,7 +83,7 @@ public class RemoveShortcutsAsyncTask extends MultiNoteAsyncTask {
         // Marked dirty and announced only when something succeeded, which includes guids that were
         // skipped as already absent.
         if (!result.getSucceededItems().isEmpty()) {
-            account.getSettingsProvider().setShortcutsDirty(true);
+            account.getAccountInfo().setShortcutsDirty(true);
             ShortcutUtil.notifyShortcutsUpdated(context, "RemoveShortcutsAsyncTask");
         }
         return result;

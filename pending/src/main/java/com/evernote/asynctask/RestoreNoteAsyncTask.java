@@ -105,20 +105,20 @@ public class RestoreNoteAsyncTask extends MultiNoteAsyncTask {
 
                 if (mapping.isSameMapping(NoteGuidResolver.resolveNoteMappingForAccount(account, noteGuid, business))
                         && !NoteGuidResolver.isNoteActiveForAccount(account, mapping.getResolvedGuid(), business)
-                        && !NotePermissionHelper.getNotePermissions(account, mapping.getResolvedGuid()).restoreBlocked) {
+                        && !NotePermissionHelper.getNotePermissions(account, mapping.getResolvedGuid()).noSetIsActive) {
 
                     final Uri noteUri = ProviderContract.getNotesUri(true, business);
                     final int numUpdated = account
                             .getUiHelper()
-                            .restoreNote(mapping, noteUri, true, true)
+                            .restoreNote(mapping.getResolvedGuid(), noteUri)
                     ;
 
                     // Count the note as restored only if something was updated
                     if (numUpdated > 0) {
                         summary.addSucceededItem(mapping.getResolvedGuid());
                         LOG4.debug("doInBackground - restored original=" + originalGuid + " actual="
-                                + mapping.getResolvedGuid() + " reason="
-                                + androidx.appcompat.graphics.drawable.a_2.g(mapping.getDepth()), null);
+                                + mapping.getResolvedGuid() + " depth="
+                                + mapping.getDepth(), null);
                     } else {
                         summary.addFailedItem(originalGuid);
                     }
@@ -131,8 +131,11 @@ public class RestoreNoteAsyncTask extends MultiNoteAsyncTask {
                 summary.addFailedItem(originalGuid);
             } finally {
                 // make sure to release the lock once it was taken
-                if (locked && mapping != null
-                        && !androidx.constraintlayout.motion.widget.b_2.g(mapping, DraftLockManager.getInstance(), originalGuid)) {
+                if (locked && mapping != null) {
+                    // the resolved guid too when it was locked apart from the original
+                    if (!originalGuid.equals(mapping.getResolvedGuid())) {
+                        DraftLockManager.getInstance().unlock(mapping.getResolvedGuid());
+                    }
                     DraftLockManager
                             .getInstance()
                             .unlock(originalGuid)

@@ -322,7 +322,7 @@ public abstract class SanitizeClipboardTask extends AsyncTask<Void, Void, Saniti
                         }
 
                         if (resourceMatch != null) {
-                            base64 = resourceMatch.getHashString().getBytes();
+                            base64 = resourceMatch.getHashHex().getBytes();
 
                             if (!hasHash) {
                                 ostream.write(space);
@@ -362,13 +362,13 @@ public abstract class SanitizeClipboardTask extends AsyncTask<Void, Void, Saniti
                             String attValue = parser.getAttributeValue(i);
                             if (parsePublicLinks && attName.equals("href")) {
                                 attValue = linkParser.parse(
-                                        attValue, new PublicLinkParser.Sink() {
+                                        attValue, new PublicLinkParser.Sink<String>() {
 
                                             String text;
                                             String link;
 
                                             @Override
-                                            public Object result() {
+                                            public String result() {
                                                 return link != null
                                                         ? link : text;
                                             }

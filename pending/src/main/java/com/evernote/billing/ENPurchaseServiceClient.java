@@ -32,7 +32,7 @@ import logging2.Logger2;
  */
 public class ENPurchaseServiceClient {
 
-    protected static final Logger2 LOGGER = Logger2.getLogger(ENPurchaseServiceClient.class);
+    protected static final Logger2 LOGGER = Logger2.forClass(ENPurchaseServiceClient.class);
 
     private static final String PARAM_AZ_RECEIPT = "receipt";
 

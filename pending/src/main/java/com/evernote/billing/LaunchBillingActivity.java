@@ -24,7 +24,7 @@ import logging2.Logger2;
  * Shows a loading dialog, sends the user onward from a background thread, then finishes itself.
  */
 public class LaunchBillingActivity extends EvernoteActivity {
-  protected static final Logger2 LOGGER = Logger2.getLogger(LaunchBillingActivity.class);
+  protected static final Logger2 LOGGER = Logger2.forClass(LaunchBillingActivity.class);
 
   private static final int DLG_LOADING = 1;
   public static final String UPGRADE_PREMIUM_ENTRY_POINT = "upgrade_premium_entry_point";

@@ -1,7 +1,9 @@
 package com.evernote.cardscan;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Parcelable;
@@ -12,26 +14,31 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.annotation.Nullable;
+
+import com.evernote.cardscan.socialsearch.SocialSearchManager;
 import com.evernote.note.composer.Attachment;
 import com.evernote.note.composer.draft.DraftResource;
 import com.evernote.note.composer.richtext.RichTextComposer;
 import com.evernote.ui.EvernoteFragment;
 import com.evernote.ui.NewNoteFragment;
-import com.evernote.ui.NoteViewFragment;
 import com.evernote.util.DescriptionWatcher;
 import com.evernote.util.DisplayUtil;
-import com.evernote.util.ViewUtil2;
+import com.evernote.util.AccountViewUtils;
 import com.obnevio.R;
 import imaging.ImageLayerHelper;
 import logging2.Logger2;
 
 import java.io.FileNotFoundException;
+import java.io.InputStream;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -60,7 +67,7 @@ public class CardscanBizCardView extends FrameLayout {
     CardscanManager cardscanManager;
     private Uri profileUri;
     private ContactNoteData noteData;
-    private AccountInfo2 fieldHelper;
+    private CardscanFieldHelper fieldHelper;
     private boolean viewingMode;
 
 
@@ -105,11 +112,12 @@ public class CardscanBizCardView extends FrameLayout {
     };
 
     /**
-     * Does nothing inside a NoteViewFragment or for a null view. View.findViewById also matches
+     * Does nothing while the note screen shows the card read-only (the note cannot be edited) or
+     * for a null view. View.findViewById also matches
      * the view itself, so passing the notes TextView directly succeeds on the fallback lookup.
      */
     private void addTextWatcher(View fieldView) {
-        if (containingFragment instanceof NoteViewFragment) {
+        if (containingFragment instanceof NewNoteFragment && !((NewNoteFragment<?>) containingFragment).canEditNote()) {
             return;
         }
 
@@ -192,7 +200,7 @@ public class CardscanBizCardView extends FrameLayout {
         // applied.
         View view = DisplayUtil.getLayoutInflater(getContext()).inflate(R.layout.cardscan_editor, null);
         addView(view);
-        cardscanManager = CardscanManagerHelper.createManager(getContext(), ViewUtil2.getAccount(this, getContext()));
+        cardscanManager = CardscanManagerHelper.createManager(getContext(), AccountViewUtils.getAccount(this));
     }
 
     /**
@@ -219,7 +227,7 @@ public class CardscanBizCardView extends FrameLayout {
             }
 
             Integer layoutRes = null;
-            AccountInfo2 accountInfo2 = getFieldHelper();
+            CardscanFieldHelper accountInfo2 = getFieldHelper();
 
             if (viewingMode) {
                 switch (field.getType()) {
@@ -277,7 +285,7 @@ public class CardscanBizCardView extends FrameLayout {
                         break;
 
                     // Shown disabled in viewing mode. The watcher is still offered, but
-                    // addTextWatcher returns early inside a NoteViewFragment.
+                    // addTextWatcher returns early while the note is read-only.
                     case NOTE:
                         TextView textView = findViewById(R.id.cardscan_viewer_notes_special);
                         textView.setText(field.getValue());
@@ -321,7 +329,7 @@ public class CardscanBizCardView extends FrameLayout {
                             // The LinkedIn row stays hidden until fetchProfile reports back
                             // through PostRunnable.
                             view.setVisibility(GONE);
-                            cardscanManager.getSocialSearchManager().fetchProfile(url, new PostRunnable(this, view, url));
+                            cardscanManager.getSocialSearchManager().fetchProfile(url, new LinkedInProfileCallback(view));
                         }
                         break;
                 }
@@ -336,13 +344,13 @@ public class CardscanBizCardView extends FrameLayout {
                         // Edits to the notes view are written back through a Card watcher bound to
                         // the first NOTE entry. noteField stays null when the helper has no such
                         // entry.
-                        AccountInfo2 fieldHelper = getFieldHelper();
-                        AccountInfo2.FieldEntry noteField = null;
-                        List<AccountInfo2.FieldEntry> entriesNote = fieldHelper.findEntries(ContactNoteDataField.ContactNoteDataFieldType.NOTE);
+                        CardscanFieldHelper fieldHelper = getFieldHelper();
+                        CardscanFieldHelper.FieldEntry noteField = null;
+                        List<CardscanFieldHelper.FieldEntry> entriesNote = fieldHelper.findEntries(ContactNoteDataField.ContactNoteDataFieldType.NOTE);
                         if (entriesNote != null && !entriesNote.isEmpty()) {
                             noteField = entriesNote.get(0);
                         }
-                        textView.addTextChangedListener(new Card(fieldHelper, field, noteField));
+                        textView.addTextChangedListener(new CardscanFieldHelper.FieldWatcher(fieldHelper, field, noteField));
                         addTextWatcher(textView);
                         break;
 
@@ -388,8 +396,8 @@ public class CardscanBizCardView extends FrameLayout {
         if (cardUri != null) {
             this.cardUri = cardUri;
             bizCard.setImageURI(cardUri);
-            bizCard.getViewTreeObserver().addOnGlobalLayoutListener(new CommonGridInitializer(bizCard, this.cardUri));
-            bizCard.setOnClickListener(new CeJsBridge(this));
+            bizCard.getViewTreeObserver().addOnGlobalLayoutListener(new CardImageSizer(bizCard, this.cardUri));
+            bizCard.setOnClickListener(new CardImageClickListener());
 
             if (ImageLayerHelper.needsSoftwareLayer(getContext(), this.cardUri)) {
                 bizCard.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
@@ -405,8 +413,8 @@ public class CardscanBizCardView extends FrameLayout {
         if (backUri != null) {
             this.cardBackUri = backUri;
             bizCardBack.setImageURI(backUri);
-            bizCardBack.getViewTreeObserver().addOnGlobalLayoutListener(new CommonGridInitializer(bizCardBack, this.cardBackUri));
-            bizCardBack.setOnClickListener(new CeJsBridge(this));
+            bizCardBack.getViewTreeObserver().addOnGlobalLayoutListener(new CardImageSizer(bizCardBack, this.cardBackUri));
+            bizCardBack.setOnClickListener(new CardImageClickListener());
 
             if (ImageLayerHelper.needsSoftwareLayer(getContext(), this.cardBackUri)) {
                 bizCardBack.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
@@ -454,9 +462,9 @@ public class CardscanBizCardView extends FrameLayout {
      * Built lazily from the current noteData. setRichText drops it when clearFieldHelper is set,
      * so the next call rebuilds it from the new data.
      */
-    protected AccountInfo2 getFieldHelper() {
+    protected CardscanFieldHelper getFieldHelper() {
         if (this.fieldHelper == null) {
-            this.fieldHelper = new AccountInfo2(this.getContext(), this.noteData);
+            this.fieldHelper = new CardscanFieldHelper(this.getContext(), this.noteData);
         }
         return this.fieldHelper;
     }
@@ -578,7 +586,7 @@ public class CardscanBizCardView extends FrameLayout {
      */
     public void setRichText(CharSequence content, Map<String, Attachment> attachmentMap, RichTextComposer.RichTextListener listener, boolean clearFieldHelper) {
         try {
-            noteData = CardscanManagerHelper.createManager(getContext(), ViewUtil2.getAccount(this, getContext())).parseNote(content.toString());
+            noteData = CardscanManagerHelper.createManager(getContext(), AccountViewUtils.getAccount(this)).parseNote(content.toString());
             if (clearFieldHelper) {
                 fieldHelper = null;
             }
@@ -614,5 +622,95 @@ public class CardscanBizCardView extends FrameLayout {
         Uri thirdImageUri = resolveAttachmentUri(attachmentMap, secondImageHash);
 
         setImages(firstImageUri, secondImageUri, thirdImageUri);
+    }
+
+    /**
+     * Shows the LinkedIn row once the profile behind its address is found (the row stays hidden when it is not),
+     * with the profile's name in it. The answer may come on another thread: the row is changed on the UI thread.
+     */
+    private final class LinkedInProfileCallback implements SocialSearchManager.SearchCallback {
+        private final View row;
+
+        LinkedInProfileCallback(View row) {
+            this.row = row;
+        }
+
+        @Override
+        public void onResult(final boolean success, @Nullable final ContactNoteData profile) {
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    if (!success || profile == null) {
+                        row.setVisibility(GONE);
+                        return;
+                    }
+                    List<ContactNoteDataField> names = profile.getFields(ContactNoteDataField.ContactNoteDataFieldType.NAME);
+                    TextView text = row.findViewById(R.id.cardscan_viewer_text);
+                    if (text != null && !names.isEmpty() && hasText(names.get(0).getValue())) {
+                        text.setText(names.get(0).getValue());
+                    }
+                    row.setVisibility(VISIBLE);
+                }
+            });
+        }
+    }
+
+    /**
+     * Once the card image is laid out, gives it the height that keeps the card's proportions at the width it
+     * got (the image is read for its bounds only), then stops listening.
+     */
+    private final class CardImageSizer implements ViewTreeObserver.OnGlobalLayoutListener {
+        private final ImageView image;
+        private final Uri uri;
+
+        CardImageSizer(ImageView image, Uri uri) {
+            this.image = image;
+            this.uri = uri;
+        }
+
+        @Override
+        public void onGlobalLayout() {
+            int width = image.getWidth();
+            if (width == 0) {
+                return;
+            }
+            image.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+            BitmapFactory.Options options = new BitmapFactory.Options();
+            options.inJustDecodeBounds = true;
+            try (InputStream in = getContext().getContentResolver().openInputStream(uri)) {
+                if (in == null) {
+                    return;
+                }
+                BitmapFactory.decodeStream(in, null, options);
+            } catch (Exception e) {
+                log.error("CardImageSizer: cannot read " + uri, e);
+                return;
+            }
+            if (options.outWidth <= 0 || options.outHeight <= 0) {
+                return;
+            }
+            ViewGroup.LayoutParams params = image.getLayoutParams();
+            params.height = Math.round(width * (options.outHeight / (float) options.outWidth));
+            image.setLayoutParams(params);
+        }
+    }
+
+    /** Opens the tapped card image (front or back) in an image viewer. */
+    private final class CardImageClickListener implements OnClickListener {
+        @Override
+        public void onClick(View v) {
+            Uri uri = v.getId() == R.id.cardscan_bizcard_back_view ? cardBackUri : cardUri;
+            if (uri == null) {
+                return;
+            }
+            Intent intent = new Intent(Intent.ACTION_VIEW);
+            intent.setDataAndType(uri, "image/*");
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            try {
+                getContext().startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                log.error("no image viewer for " + uri, e);
+            }
+        }
     }
 }

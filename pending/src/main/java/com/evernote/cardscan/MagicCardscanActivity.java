@@ -316,7 +316,7 @@ public class MagicCardscanActivity extends BetterFragmentActivity implements Ima
                     new VelviTraNoteDao().insertModel(new VelviTraNote(noteGuid, notebookMetaData.getNotebookGuid(), cooperationSpaceGuid, false, 0, true))
                             .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                            .C0();
+                            .subscribe();
 
                     draftLogic = new NoteCreator(this, noteGuid, notebookMetaData.getNotebookGuid(), notebookMetaData.isLinked(), true, noteParams, getAccount(), cooperationSpaceGuid);
                 }
@@ -520,7 +520,7 @@ public class MagicCardscanActivity extends BetterFragmentActivity implements Ima
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        PermissionHelper.PermissionResult result = permissionManager.handlePermissionsResult(Permission.CONTACTS, permissions, grantResults);
+        PermissionHelper.PermissionResult result = permissionManager.handlePermissionResult(Permission.CONTACTS, permissions, grantResults);
         // Both granted and denied restart the scan, so scanning goes ahead without the permission.
         // Any other result is ignored.
         switch (result) {
@@ -645,7 +645,7 @@ public class MagicCardscanActivity extends BetterFragmentActivity implements Ima
         if (!showLinkedIn && result.linkedInError != null && result.linkedInError.getErrorCode() == 3 &&
                 !hasShownLinkedInFragment &&
                 getSupportFragmentManager().findFragmentByTag("MagicCardscanLinkedInFragment") == null){
-            showLinkedIn = AppPreferences.getInt("LinkedInBusinessCardLogin", 0) < 2
+            showLinkedIn = AppPreferences.getInt2("LinkedInBusinessCardLogin", 0) < 2
                     && !CardscanManagerHelper.createManager(this, getAccount()).isLinkedInConnected();
         }
 

@@ -399,7 +399,7 @@ abstract class Account2 internal constructor(
      * Lets other classes in the module hold the same lock used for creating helpers and for
      * invalidate().
      */
-    internal fun getLock(): Any {
+    fun getLock(): Any {
         return this.mLock
     }
 
@@ -590,10 +590,23 @@ abstract class Account2 internal constructor(
 
     fun messages(): MessageUtil = messageHelper
 
+    /** The account's work chat store (threads, messages, participants). */
+    fun getMessageStore(): MessageUtil = messageHelper
+
     private val mMessagingHelper = lazy { MessagingHelper(this) }
 
     /** Opening shared items and the texts of this account's chats. */
     fun getMessagingHelper(): MessagingHelper = mMessagingHelper.value
+
+    private val mPresenceTracker = lazy { presence.NotePresence(this) }
+
+    private val mPreferences = lazy { AccountPreferences(createPreferences()) }
+
+    /** This account's own settings (work chat's cards and state), in its own preferences file. */
+    fun getPreferences(): AccountPreferences = mPreferences.value
+
+    /** Who else has this account's shared notes open (work chat's "also viewing"). */
+    fun getPresenceTracker(): presence.NotePresence = mPresenceTracker.value
 
     val asyncExecutor: AsyncExecutor
         @JvmName("asyncExecutorValue") get() = getAsyncExecutor()

@@ -448,6 +448,16 @@ public abstract class AccountInfo2 {
         return readFlag("context_access", false);
     }
 
+    /** Whether the service granted the account business card scanning outside the paid tiers. */
+    public boolean hasBusinessCardAccess() {
+        return readFlag("business_card_access", false);
+    }
+
+    /** Business card scanning stays held back by the paid tiers until the service lifts the restriction. */
+    public boolean isBusinessCardRestricted() {
+        return readFlag("business_card_restricted", true);
+    }
+
     /** The service's marketing promotions (GoldFish, at the bootstrap marketing URL) serve China accounts. */
     public boolean isMarketingEnabled() {
         return isChinaAccount();
@@ -486,6 +496,15 @@ public abstract class AccountInfo2 {
         if (prefs != null) {
             prefs.edit().putLong("shortcuts_sync_time", time).apply();
         }
+    }
+
+    /** Shortcuts were added or removed here and wait to be sent with the next sync. */
+    public void setShortcutsDirty(boolean dirty) {
+        writeFlag("shortcuts_dirty", dirty);
+    }
+
+    public boolean isShortcutsDirty() {
+        return readFlag("shortcuts_dirty", false);
     }
 
     /** The update count of the shortcuts at the last sync; 0 starts their sync over. */
@@ -708,6 +727,15 @@ public abstract class AccountInfo2 {
 
     public ServiceLevel serviceLevel() {
         return getServiceLevel();
+    }
+
+    /** The service level as the tracker's event category names it: "business" for a business user, else the level in lower case. */
+    public String getTrackingServiceLevel() {
+        if (isServiceLevelBusiness()) {
+            return "business";
+        }
+        ServiceLevel level = getServiceLevel();
+        return level == null ? "basic" : level.name().toLowerCase(java.util.Locale.US);
     }
 
     public String getDefaultNotebookGuid() {

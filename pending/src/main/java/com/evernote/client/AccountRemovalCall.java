@@ -20,7 +20,7 @@ class AccountRemovalCall implements Callable
         synchronized (SyncService.ACCOUNTS_LOCK) {
             SyncService.sPendingAccounts.remove(account);
         }
-        NoteLayoutController.INSTANCE.fetchUserSettingsOfGlobal2();
+        NoteLayoutController.INSTANCE.fetchUserSettingsOfGlobal();
         SyncService.SyncFunction function = owner;
         // The "messages" extra defaults to true when the intent does not carry it.
         function.outer.syncAccount(account, function.arg, function.intent.getBooleanExtra("messages", true));

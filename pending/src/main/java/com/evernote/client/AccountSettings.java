@@ -43,6 +43,10 @@ public class AccountSettings implements AppPrefs.Store {
      * Starts at -1, not 0, until a value is stored.
      */
     public final AppPrefs.IntPref messagePollSyncIteration = new AppPrefs.IntPref("messagePollSyncIteration", -1, this);
+    /** True while local message changes wait for a message sync (MessageSyncService.setSyncState). */
+    public final AppPrefs.BooleanPref messageSyncPending = new AppPrefs.BooleanPref("messageSyncPending", false, this);
+    /** With web sockets disabled, message sync polls instead of starting the web socket service. */
+    public final AppPrefs.BooleanPref webSocketDisabled = new AppPrefs.BooleanPref("webSocketDisabled", false, this);
     public final AppPrefs.LongPref firstNotifiedMsgId = new AppPrefs.LongPref("FIRST_NOTIFIED_MSG_ID", 0L, this);
     public final AppPrefs.LongPref lastNotifiedMsgId = new AppPrefs.LongPref("LAST_NOTIFIED_MSG_ID", 0L, this);
     public final AppPrefs.BooleanPref userRegisteredThroughMessaging = new AppPrefs.BooleanPref("USER_REGISTERED_THROUGH_MESSAGING", false, this);

@@ -168,7 +168,7 @@ public class EvernoteSession extends BaseSession {
             AuthVerifier verify = new AuthVerifier();
             verify.authenticate(credentials.cmicAuthToken);
             authResult = mUserStoreClient.buildAuthenticationResultByAuthToken(verify.getAuthToken());
-            authResult.setSecondFactorRequired(verify.isTwoFactorEnabled());
+            authResult.setSecondFactorRequired(verify.getTwoFactorEnabled());
             authResult.setSecondFactorDeliveryHint(verify.getTwoFactorHint());
         } else {
             // This path builds its own user store client against the bootstrap service host rather
@@ -358,7 +358,7 @@ public class EvernoteSession extends BaseSession {
         if (account == null) {
             return null;
         }
-        String noteStoreUrl = account.getSessionHelper().getVelviTraNoteStoreUrl(noteGuid);
+        String noteStoreUrl = account.getSessionHelper().getVelvitraNoteStoreUrl(noteGuid);
         if (!TextUtils.isEmpty(noteStoreUrl)) {
             return getSessionForNote(noteStoreUrl, noteGuid, true);
         }
@@ -371,7 +371,7 @@ public class EvernoteSession extends BaseSession {
             return null;
         }
 
-        String noteStoreUrl = account.getSessionHelper().getVelviTraNoteStoreUrlBySpaceId(spaceId);
+        String noteStoreUrl = account.getSessionHelper().getVelvitraNoteStoreUrlBySpaceId(spaceId);
         if (!TextUtils.isEmpty(noteStoreUrl)) {
             return getSessionForNote(noteStoreUrl, null, true);
         }
@@ -602,7 +602,7 @@ public class EvernoteSession extends BaseSession {
         }
 
         String nbGuid = account.getUiHelper().getNotebookGuidForNote(noteGuid);
-        LinkedNotebook ln = account.getNotesProvider().findLinkedNotebook(nbGuid);
+        LinkedNotebook ln = account.getNotesProvider().getRowByGuid(nbGuid);
         return getLinkedNotebookSession(context, ln);
     }
 
@@ -689,7 +689,7 @@ public class EvernoteSession extends BaseSession {
             return null;
         }
 
-        EvernoteLinks.NoteLinkInfo linkInfo = account.getSessionHelper().getSingleNoteShareInfo(noteGuid);
+        EvernoteLinks.NoteLinkInfo linkInfo = account.getSessionHelper().findNoteShareInfo(noteGuid);
         return linkInfo != null ? getSessionForNote(linkInfo.url, linkInfo.guid, false) : null;
     }
 

@@ -228,7 +228,7 @@ public class MessageSyncService extends EvernoteJobIntentService {
 
     @SuppressLint("CommitPrefEdits")
     public static void setSyncState(Account2 account, boolean hasPending) {
-        account.getStatsTracker().messageSyncPending.set(hasPending);
+        account.getStatsTracker().messageSyncPending.setValue(hasPending);
     }
 
     public static void startSync(Account2 account) {
@@ -318,8 +318,20 @@ public class MessageSyncService extends EvernoteJobIntentService {
         }
     }
 
+    /** Test builds: a positive syncTimeOut test pref holds the sync back that long (at most maxMs), to test sync time-outs. */
+    private static void delayForTest(Long delayMs, long maxMs) {
+        if (delayMs == null || delayMs <= 0) {
+            return;
+        }
+        try {
+            Thread.sleep(Math.min(delayMs, maxMs));
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
     private boolean syncMessages(Account2 a, Intent intent) {
-        AccountUtils.features().setFeatureState(AppPrefs.TestPrefs.syncTimeOut.getValue(), 10000L);
+        delayForTest(AppPrefs.TestPrefs.syncTimeOut.getValue(), 10000L);
         logger.debug("sync starting account: " + a, null);
 
         Intent result = new Intent("com.obnevio.action.MESSAGE_SYNC_DONE");
@@ -395,7 +407,7 @@ public class MessageSyncService extends EvernoteJobIntentService {
                         do {
                             req.setAfterEventId(after);
                             MessageSyncChunk chunk = messageStore.getMessageSyncChunk(session.getAuthenticationToken(), req);
-                            SyncResult ret = applySyncChunk(a, chunk, attachments);
+                            SyncResult2 ret = applySyncChunk(a, chunk, attachments);
                             changed |= ret.changed;
                             // Each pass overwrites these, so after the loop they hold the last
                             // chunk's values.
@@ -427,7 +439,7 @@ public class MessageSyncService extends EvernoteJobIntentService {
                     }
 
                     // With web sockets disabled, polling takes their place.
-                    if (!a.getStatsTracker().webSocketDisabled.value()) {
+                    if (!a.getStatsTracker().webSocketDisabled.getValue()) {
                         // Start the web socket service for this account
                         EvernoteWebSocketService.startForAccount(this, a);
                     } else {
@@ -519,8 +531,7 @@ public class MessageSyncService extends EvernoteJobIntentService {
         int count = account.getTimeProvider().update(Uri.withAppendedPath(ProviderContract.AttachmentsTable.CONTENT_URI, Long.toString(messageId)), values, null, null);
         // Exactly one row is expected for a message id. Other counts are logged, not thrown.
         if (count != 1) {
-            androidx.constraintlayout.core.widgets.analyzer.a_2.d("updateOutboundMessageFailedState updated unexpected number of rows: ",
-                    count, logger, null);
+            logger.error("updateOutboundMessageFailedState updated unexpected number of rows: " + count, null);
         }
     }
 
@@ -530,7 +541,7 @@ public class MessageSyncService extends EvernoteJobIntentService {
         // the outbound id stops those rows from matching again.
         values.put("destination_message_thread_id", threadId);
         values.putNull("outbound_message_thread_id");
-        String[] args = { androidx.appcompat.app.a_2.f(outboundThreadId, "") };
+        String[] args = { outboundThreadId + "" };
         account.getTimeProvider().update(ProviderContract.AttachmentsTable.CONTENT_URI, values, "outbound_message_thread_id=?", args);
     }
 
@@ -594,12 +605,12 @@ public class MessageSyncService extends EvernoteJobIntentService {
     private void setOriginalOutboundThread(@NonNull Account2 account, final long threadId, final long originalOutboundThreadId) {
         ContentValues values = new ContentValues();
         values.put("original_outbound_thread_id", originalOutboundThreadId);
-        String[] args = { androidx.appcompat.app.a_2.f(threadId, "") };
+        String[] args = { threadId + "" };
         int count = account.getTimeProvider().update(ProviderContract.ThreadsTable.CONTENT_URI, values, "message_thread_id=?", args);
         // One row per thread id is expected. Any other count is only logged.
         if (count != 1) {
-            logger.error(androidx.work.impl.utils.futures.a_2.f("Wrong update count when updating message thread ", threadId,
-                    " to use original ").append(originalOutboundThreadId).toString(), null);
+            logger.error("Wrong update count when updating message thread " + threadId
+                    + " to use original " + originalOutboundThreadId, null);
         }
     }
 
@@ -732,8 +743,7 @@ public class MessageSyncService extends EvernoteJobIntentService {
                 }
             }
         } else {
-            throw new IllegalArgumentException(androidx.appcompat.graphics.drawable.a_2.e("Add ",
-                    MessageSyncService.class, " to jobIds"));
+            throw new IllegalArgumentException("Add " + MessageSyncService.class + " to jobIds");
         }
     }
 
@@ -805,7 +815,7 @@ public class MessageSyncService extends EvernoteJobIntentService {
                                     CrashReporter.reportException(new Exception("Had to strip attachment"));
                                     removeAttachment = true;
                                 } else {
-                                    NoteShareService noteShare = account.getSessionHelper();
+                                    SingleNoteShareClient noteShare = account.getSessionHelper();
                                     List<NoteShareResult> shares;
                                     if (request.isSetMessageThreadId()) {
                                         logger.info("Sharing note to thread id: " + request.getMessageThreadId());
@@ -1097,8 +1107,7 @@ public class MessageSyncService extends EvernoteJobIntentService {
 				null,
 				null);
 		if(c != 1) {
-			androidx.constraintlayout.core.widgets.analyzer.a_2.d("markOutboundThreadAsFailed didn't go as expected.  RowsUpdated is ",
-					c, logger, null);
+			logger.error("markOutboundThreadAsFailed didn't go as expected.  RowsUpdated is " + c, null);
 		}
 	}
 
@@ -1210,8 +1219,7 @@ public class MessageSyncService extends EvernoteJobIntentService {
 										Long.toString(threadId)
 								});
 						if(c1 != 1) {
-							androidx.constraintlayout.core.widgets.analyzer.a_2.d("Update of message thread didn't go as expected.  RowsUpdated is ",
-									c1, logger, null);
+							logger.error("Update of message thread didn't go as expected.  RowsUpdated is " + c1, null);
 						}
 					} else {
 						cv.put("message_thread_id", threadId);
@@ -1487,6 +1495,18 @@ public class MessageSyncService extends EvernoteJobIntentService {
         Uri messageDeleteUri = delete_uri.build();
         acct.getSyncStatus().delete(messageDeleteUri, null, null);
         return count;
+    }
+
+    /**
+     * The messages of a failed outbound thread were moved to another thread to be sent again: the thread lists are
+     * told that a send started (they reload). The caller starts SEND_MESSAGE_ACTION next.
+     */
+    public static void syncThread(@NonNull Account2 account, long outboundThreadId) {
+        logger.debug("syncThread: resending the messages of outbound thread " + outboundThreadId, null);
+        Intent sendStartIntent = new Intent("com.obnevio.action.MESSAGE_SEND_STARTED");
+        sendStartIntent.putExtra("EXTRA_HAS_NEW_ATTACHMENTS", false);
+        AccountUtils.accountManager().addAccountToIntent(sendStartIntent, account);
+        BroadcastKt.sendAppBroadcast(Evernote.getAppContext(), sendStartIntent);
     }
 
     /**
@@ -1948,7 +1968,7 @@ public class MessageSyncService extends EvernoteJobIntentService {
 
       if (longSyncPolling) {
         logger.debug("Using long delay polling", null);
-        account.getStatsTracker().longPolling.set(true);
+        account.getStatsTracker().aggressiveMessagePollingLong.setValue(true);
       }
     }
 
@@ -1957,10 +1977,10 @@ public class MessageSyncService extends EvernoteJobIntentService {
 
     if (i != null && "com.evernote.client.MessageStoreSyncService.POLLING_SYNC_ACTION".equals(i.getAction())) {
       // Polling sync case
-      previousIteration = account.getStatsTracker().pollingIteration.get();
+      previousIteration = account.getStatsTracker().messagePollSyncIteration.getValue();
       // -1 means no polling round is running, so the stored long-polling flag is left unused.
       if (previousIteration != -1) {
-        longSyncPolling = account.getStatsTracker().longPolling.get();
+        longSyncPolling = account.getStatsTracker().aggressiveMessagePollingLong.getValue();
         logger.debug("This is a polling sync action, previous iteration is " + previousIteration + " and long sync polling is " + longSyncPolling, null);
       }
     } // Else, this is other sync action case
@@ -1979,7 +1999,7 @@ public class MessageSyncService extends EvernoteJobIntentService {
     // SHORT_DELAYS of length 3, a previous iteration of 2 and no changes stops here.
     if (nextIteration < delaysToUse.length) {
       // Save the last iteration index to stats
-      account.getStatsTracker().pollingIteration.set(nextIteration);
+      account.getStatsTracker().messagePollSyncIteration.setValue(nextIteration);
 
       // Schedule the job
       long delaySec = delaysToUse[nextIteration];
@@ -1995,7 +2015,7 @@ public class MessageSyncService extends EvernoteJobIntentService {
       jobBuilder.setRequiredNetworkType(JobRequest.NetworkType.CONNECTED);
       jobBuilder.build().schedule();
     } else if (longSyncPolling) {
-      account.getStatsTracker().longPolling.set(false);
+      account.getStatsTracker().aggressiveMessagePollingLong.setValue(false);
     }
   }
 
@@ -2423,7 +2443,9 @@ public class MessageSyncService extends EvernoteJobIntentService {
 						changes.dirty = true;
 					}
 					sent = true;
-					account.getStatsTracker().pref.get().booleanValue();
+					if (!account.getStatsTracker().firstMsgSentTimestampMs.exists()) {
+						account.getStatsTracker().firstMsgSentTimestampMs.markNow();
+					}
 					removeOutboundThread(account, rowId);
 				} catch (EDAMNotFoundException e) {
 					logger.error("Error sending message to new thread because of invalid contacts: " + e.getIdentifier(), e);
@@ -2720,7 +2742,7 @@ public class MessageSyncService extends EvernoteJobIntentService {
                     break;
 
                 default:
-                    androidx.constraintlayout.core.widgets.a_2.a("Unknown action: ", action, logger, null);
+                    logger.error("Unknown action: " + action, null);
                     break;
             }
         } else {

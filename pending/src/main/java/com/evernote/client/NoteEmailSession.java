@@ -8,7 +8,7 @@ import androidx.annotation.Nullable;
 import com.evernote.publicinterface.ProviderContract;
 import com.evernote.thrift.ThriftException;
 import logging2.Logger2;
-import notes.NoteRecord;
+import app.image.Note;
 import app.model2.NoteEmailParameters;
 
 import java.util.List;
@@ -69,7 +69,7 @@ public class NoteEmailSession extends BaseSession {
         // still sent with a null note.
         Account2 account = getLoggedInAccount();
 
-        NoteRecord noteRecord = null;
+        Note noteRecord = null;
 
         if (account != null) {
             Cursor cursor = null;

@@ -80,8 +80,7 @@ public class RevokedAuthTokenJob extends Job {
         if (TextUtils.isEmpty(error)) {
             NotificationUtil.notifyAuthError(getContext(), account);
         } else if (!error.equalsIgnoreCase("clientOutdated")) {
-            androidx.core.view.accessibility.a_2.f("RevokedAuthTokenService: showing notification with Error: ", error,
-                    LOGGER, null);
+            LOGGER.info("RevokedAuthTokenService: showing notification with Error: " + error, null);
             NotificationUtil.notifyAuthRevoked(getContext(), account);
         }
 

@@ -45,6 +45,7 @@ import com.evernote.ui.helper.DisplayUtils;
 import com.evernote.ui.helper.DisplayUtils
 .NetworkUnavailableException;
 import com.evernote.ui.helper.NotePermissionHelper;
+import com.evernote.ui.helper.Permissions;
 import com.evernote.ui.helper.NoteHelper.NoteSpace;
 import com.evernote.util.OfferTracker;
 import com.obnevio.velvitra.dbhelper.VelviTraDbHelper;
@@ -180,6 +181,29 @@ public abstract class SingleNoteShareClient {
     public abstract String getVelvitraNoteStoreUrl(String noteGuid) throws Exception;
 
     /**
+     * The note store URL of a co-space, from its space id: the shard path segment of a VelviTra
+     * note store is the space guid (as getVelvitraNoteStoreUrl builds it). Null for an empty id.
+     */
+    public String getVelvitraNoteStoreUrlBySpaceId(String spaceId) {
+        if (TextUtils.isEmpty(spaceId)) {
+            return null;
+        }
+        return TaskUtil.getBaseUrl() + "/shard/" + spaceId + "/notestore";
+    }
+
+    /**
+     * The note store URL of a note shared on its own: the one its message attachment carries,
+     * else that of the other user's co-space holding it; null when neither knows the note.
+     */
+    public String getNoteStoreUrlForNote(String noteGuid) throws Exception {
+        String url = getAttachmentNoteStoreUrl(noteGuid);
+        if (TextUtils.isEmpty(url)) {
+            url = getSpaceNoteStoreUrl(noteGuid);
+        }
+        return url;
+    }
+
+    /**
      * Find the share info for this noteGuid from message attachments, unjoined notebook notes or co-spaces.
      * if the share info is found and valid, return NoteLinkInfo
      * otherwise, return null
@@ -257,8 +281,8 @@ public abstract class SingleNoteShareClient {
          * null or do nothing.
          */
         private BaseSession getSessionForNote(String noteGuid) throws Exception {
-            NotePermissionHelper.NotePermissions notePermissions = NotePermissionHelper.getNotePermissions(this.account, noteGuid);
-            BaseSession sess = NotePermissionHelper.getSessionForType(notePermissions.type, noteGuid, this.account);
+            Permissions notePermissions = NotePermissionHelper.getNotePermissions(this.account, noteGuid);
+            BaseSession sess = NotePermissionHelper.getSessionForType(notePermissions.readSession, noteGuid, this.account);
             return sess;
         }
 
@@ -294,7 +318,7 @@ public abstract class SingleNoteShareClient {
                 return noteStoreUrlCache.get(noteGuid);
             }
             String spaceGuid
-                    = new VelviTraDbHelper().getSpaceGuid(noteGuid).g("");
+                    = new VelviTraDbHelper().getSpaceGuid(noteGuid).blockingFirst("");
             if (!TextUtils.isEmpty(spaceGuid)) {
                 String url = TaskUtil.getBaseUrl() + "/shard/" + spaceGuid + "/notestore";
                 noteStoreUrlCache.put(noteGuid, url);
@@ -544,7 +568,7 @@ public abstract class SingleNoteShareClient {
                 request.setRecipientThreadId(workchatThreadId);
             }
 
-            BaseSession sess = NotePermissionHelper.getSessionForType(NotePermissionHelper.getNotePermissions(this.account, noteGuid).type, noteGuid, this.account);
+            BaseSession sess = NotePermissionHelper.getSessionForType(NotePermissionHelper.getNotePermissions(this.account, noteGuid).readSession, noteGuid, this.account);
             // A null session means the note cannot be shared from this account. The caller gets an
             // empty list, not an exception.
             if (sess == null) {
@@ -642,9 +666,9 @@ public abstract class SingleNoteShareClient {
             // A note with no local row counts as USN 0 and restriction code 0. So any fetched note
             // with a USN above 0 is written.
             int currentUsn = ProviderQueries.forUri(NoteDirectUris.forGuid(noteGuid))
-                    .select("usn").query(account).convert(Converter.INTEGER).orElse(0);
+                    .columns("usn").execute(account).first(Converter.INTEGER).orElse(0);
             NoteRestrictions currentNoteRestrictions = UriConverters.toNoteRestrictions(ProviderQueries.forUri(NoteDirectUris.forGuid(noteGuid))
-                    .select("note_restrictions").query(account).convert(Converter.INTEGER).orElse(0));
+                    .columns("note_restrictions").execute(account).first(Converter.INTEGER).orElse(0));
 
             Note note = null;
             NoteStoreConnection conn = null;
@@ -742,7 +766,7 @@ public abstract class SingleNoteShareClient {
                 // up as a false return.
                 if (verifyVelviTra && isRevokedError(ex)) {
                     VelviTraNoteDao velviTraNoteDao = new VelviTraNoteDao();
-                    boolean noteActive = ((Boolean) velviTraNoteDao.isNoteActive(noteGuid).g(false)).booleanValue();
+                    boolean noteActive = ((Boolean) velviTraNoteDao.isNoteActive(noteGuid).blockingFirst(false)).booleanValue();
                     if (!noteActive) {
                         LOG.error("note was revoked, expunge note", null);
                         this.account.getUiHelper().expungeNote(noteGuid);

@@ -146,7 +146,7 @@ public enum UserProfileCache {
    * Resync the business profile users.
    */
   public void syncUserProfiles(@NonNull Account2 account) throws Exception {
-    long lastSync = account.getStatsTracker().userProfileSyncTime.getValue();
+    long lastSync = account.getStatsTracker().lastUserProfileSyncMs.getValue();
 
     // Syncs at most once per hour. A last sync at time t allows the next one only after t +
     // 3,600,000 ms.
@@ -235,7 +235,7 @@ public enum UserProfileCache {
 
       // Reached only if nothing above threw, so a failed sync is retried on the next call.
       // Non-business accounts also record the time.
-      account.getStatsTracker().userProfileSyncTime.setValue(System.currentTimeMillis());
+      account.getStatsTracker().lastUserProfileSyncMs.setValue(System.currentTimeMillis());
     }
   }
 

@@ -34,6 +34,7 @@ abstract class InterstitialActivity : BetterFragmentActivity() {
         private const val MONTHLY_PRIBillingPresentationExperimentCE_INTENT_EXTRA = "MONTHLY_PRIBillingPresentationExperimentCE_INTENT_EXTRA"
         private const val YEARLY_PRICE_INTENT_EXTRA = "YEARLY_PRICE_INTENT_EXTRA"
 
+        @JvmStatic
         fun createIntent(context: Context, clazz: Class<*>, offerCode: String, monthlyPrice: Price? = null, yearlyPrice: Price? = null): Intent =
                 Intent(context, clazz).apply {
                     putExtra(OFFER_CODE_INTENT_EXTRA, offerCode)

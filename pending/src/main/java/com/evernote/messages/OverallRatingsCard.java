@@ -10,7 +10,8 @@ import android.view.ViewGroup;
 import com.evernote.Evernote;
 import com.evernote.client.Account2;
 import com.evernote.client.AccountInfo2;
-import com.evernote.client.gtm.GtmTest;
+import com.evernote.client.gtm.ExperimentKey;
+import com.evernote.client.gtm.tests.BaseTest;
 import com.evernote.client.gtm.tests.AppRaterTest;
 import com.evernote.client.tracker.Tracker;
 import com.evernote.common.util.MarketUtils;
@@ -69,7 +70,7 @@ public class OverallRatingsCard implements CardProducer {
     boolean enabled = false;
     try {
       if (MarketUtils.getRateAppIntent(context, MarketUtils.MarketStore.EVERNOTE) != null ||
-          (AccountUtils.features().isAppRaterEnabled() && GtmTest.APP_RATER_TEST.getBaseTest().isGroupOverridden())) {
+          (AccountUtils.features().isAppRaterEnabled() && BaseTest.of(ExperimentKey.APP_RATER_TEST).isGroupOverridden())) {
         enabled = AppRaterTest.shouldEnableAppRaterMessage(context, account, cardKey);
       } else {
         LOGGER.debug("AppRaterTest.shouldEnableAppRaterMessage was not called because MarketUtils.getRateAppIntent for EN returned null", null);

@@ -46,8 +46,8 @@ public class AddParticipantActivity extends BetterFragmentActivity implements Re
     private Drawable backIcon;
     private Drawable checkIcon;
 
-    private String errorTitle;
-    private String errorMessage;
+    String errorTitle;
+    String errorMessage;
 
     private List<Contact2> participantsToAdd;
 

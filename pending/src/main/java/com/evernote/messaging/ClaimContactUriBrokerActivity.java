@@ -27,7 +27,7 @@ public class ClaimContactUriBrokerActivity extends EvernoteActivity {
 
     protected static final Logger2 LOG = Logger2.forClass(ClaimContactUriBrokerActivity.class);
 
-    PostRunnable launchGate;
+    public PostRunnable launchGate;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -26,18 +26,19 @@ public class FindThreadTask extends AsyncTask<Void, Void, Void> {
 
     protected final Account2 account;
     protected long threadId = -1;
-    protected long linkedThreadId = -1;
-    protected final ArrayList<MessagingRecipient> participants;
+    /** The outbound thread queued for these recipients, or -1. */
+    protected long outboundThreadId = -1;
+    protected final ArrayList<MessagingRecipient> recipients;
 
     protected FindThreadTask(Account2 account, List<MessagingRecipient> participants) {
         this.account = account;
-        this.participants = new ArrayList<MessagingRecipient>(participants);
+        this.recipients = new ArrayList<MessagingRecipient>(participants);
     }
 
     @Override
     protected Void doInBackground(Void... params) {
-        ThreadLookupResult result = account.getMessageUtil().findThread(participants);
-        linkedThreadId = result.linkedThreadId;
+        ThreadLookupResult result = account.getMessageUtil().findThread(recipients);
+        outboundThreadId = result.linkedThreadId;
         threadId = result.threadId;
         return null;
     }

@@ -29,7 +29,7 @@ import java.util.Set;
 
 /**
  * Notification handler for messages still waiting to be sent. Builds one notification per account
- * from CardGroupRepository.pendingMessages, with a resend action.
+ * from PendingMessageTracker.pendingMessages, with a resend action.
  */
 public class MessagePendingNotificationUtil implements NotificationHandler {
 
@@ -44,11 +44,11 @@ public class MessagePendingNotificationUtil implements NotificationHandler {
     @Override
     public Notification buildNotification(Context context, @NonNull Account2 account, MessageCard.NotificationType type) {
 
-        if (!CardGroupRepository.enabled) {
+        if (ShareHostActivity.isDisabled(context)) {
             return null;
         }
 
-        final List<MessageUtil.PendingMessage> pendings = CardGroupRepository.pendingMessages.get(account.getAccountId());
+        final List<MessageUtil.PendingMessage> pendings = PendingMessageTracker.pendingMessages.get(account.getAccountId());
         final String titleText, contentText;
         final MessageUtil.PendingMessage latestPending;
         final int threadsCnt;
@@ -81,13 +81,13 @@ public class MessagePendingNotificationUtil implements NotificationHandler {
         }
 
         final ENNotificationsBuilder notificationsBuilder = new ENNotificationsBuilder(context);
-        notificationsBuilder.setAccount(account);
+        notificationsBuilder.setMessageChannel(account);
         final NotificationCompat.Builder builder = notificationsBuilder
                 .setWhen(latestPending.timestamp)
                 .setContentTitle(titleText)
                 .setContentText(contentText);
 
-        if (CardGroupRepository.showTicker) {
+        if (PendingMessageTracker.changed) {
             builder.setTicker(titleText);
         }
 

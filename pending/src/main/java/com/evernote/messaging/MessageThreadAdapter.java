@@ -421,7 +421,7 @@ public class MessageThreadAdapter extends BaseAdapter {
             RelativeLayout.LayoutParams name_lp = (RelativeLayout.LayoutParams)holder.senderName.getLayoutParams();
 
             // set the sender name
-            boolean contactIsBlocked = account.getBlockedContacts().isBlocked(message.getSenderId());
+            boolean contactIsBlocked = account.getContactCache().isBlocked(message.getSenderId());
             if (sameSender) {
                 //If we are showing multiple messages from a single user, don't show a name or block icon
                 holder.blockIcon.setVisibility(View.GONE);
@@ -473,7 +473,7 @@ public class MessageThreadAdapter extends BaseAdapter {
                         public void onClick(DialogInterface dialog, int which) {
                             // The local block state is changed first, then a sync sends it to the
                             // server.
-                            account.getBlockedContacts().setBlocked(senderMessageCopy.getSenderId(), false);
+                            account.getContactCache().setBlocked(senderMessageCopy.getSenderId(), false);
                             MessageSyncService.startAction(account,
                                     "com.evernote.client.MessageStoreSyncService.SEND_BLOCKED_UPDATES_ACTION", null);
                             // Invalidation rebinds every row, since collapsing depends on block
@@ -839,7 +839,7 @@ public class MessageThreadAdapter extends BaseAdapter {
             PendingMessage message = (PendingMessage)view.getTag(MESSAGE_TAG_KEY);
             // With no message tagged, only a reload runs.
             if (message == null) {
-                chatFragment.reloadMessages();
+                chatFragment.refreshMessages(false);
             } else {
                 final long messageId = message.id;
                 new Thread() {
@@ -858,7 +858,7 @@ public class MessageThreadAdapter extends BaseAdapter {
                         } finally {
                             // The list reloads whether or not the reset worked, so the optimistic
                             // "sending" state is replaced by the stored state.
-                            chatFragment.reloadMessages();
+                            chatFragment.refreshMessages(false);
                         }
                     }
                 }.start();

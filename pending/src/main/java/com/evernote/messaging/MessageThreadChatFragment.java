@@ -114,7 +114,7 @@ import com.evernote.util.KeyboardUtils;
 import com.evernote.util.StatusBarUtils;
 import com.evernote.util.TimeUtils;
 import com.obnevio.R;
-import com.obnevio.discoveryinxiang.util.DiscoveryUtil;
+import com.obnevio.discoveryinxiang.util.UserInfoManager;
 import com.obnevio.main.activity.MainActivity;
 
 import java.util.ArrayList;
@@ -128,6 +128,7 @@ import java.util.Set;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.atomic.AtomicReference;
 import com.evernote.ui.helper.NoteHelper;
+import u7.ContactProviderType;
 
 /**
  * Chat screen for one message thread, or for composing a new chat when it has no thread yet.
@@ -209,7 +210,7 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements E
     protected volatile long outboundThreadIdValue = -2L;
     protected volatile long failedOutboundThreadId = -2L;
     protected ContactsSource threadFailType = ContactsSource.NONE;
-    protected volatile Card.UserInfoCache threadUserInfo;
+    protected volatile IdentityUtil.UserInfoCache threadUserInfo;
     protected List<ThreadSummary> outboundSuggestions;
 
     protected List<ThreadSummary> threadSuggestions;
@@ -232,7 +233,7 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements E
      */
     protected ArrayList<PendingMessage> threadMessages = new ArrayList<>();
     private HashSet<MessageAttachment> threadAttachments = new HashSet<>();
-    protected volatile ClickListener messagesAdapter;
+    protected volatile MessageThreadAdapter messagesAdapter;
 
     /**
      * Set just before a SendMessageTask starts. Cleared by the complete, failed and cancelled
@@ -251,7 +252,7 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements E
     protected boolean openNotesFullscreen;
 
     protected MessageThreadRequest outgoingThread;
-    protected DeleteScheduleCoroutine fullNameCard;
+    protected SmallMessageCard fullNameCard;
     protected View fullNameView;
     protected String topicText;
 
@@ -597,7 +598,7 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements E
     }
 
     private void showNameCardOrSent(boolean isInvitedUser) {
-        AppPreferences.getPreferences(hostActivity);
+        AppPreferences.getAppPreferences(hostActivity);
         if (isInvitedUser) {
             showFullNameCard(R.string.show_name_body_not_first_msg);
         } else {
@@ -689,7 +690,7 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements E
      */
     private void showFullNameCard(int messageBody) {
         LOG.debug("Setting up full name card", null);
-        fullNameCard = new DeleteScheduleCoroutine(hostActivity, getAccount(),
+        fullNameCard = new SmallMessageCard(hostActivity, getAccount(),
                 R.string.show_your_name_when_you_chat,
                 messageBody,
                 R.raw.ic_setting_full_name);
@@ -702,7 +703,7 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements E
                 // the card.
                 if (index == 1) {
                     Intent intent = new Intent(hostActivity,
-                            DiscoveryUtil.isDiscoveryEnabled()
+                            UserInfoManager.isLoggedIn()
                                     && ConfigManager.getInstance().getValue("discovery_homepage_visible", Boolean.FALSE).booleanValue()
                                     ? NewProfileActivity.class : ProfileActivity.class);
                     AccountUtils.accountManager().addAccountToIntent(intent, getAccount());
@@ -758,7 +759,7 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements E
         // The shared-with-me lookup starts only while that notice has not been shown. Its result
         // is read during the next refresh.
         if (!AppPrefs.sharedWithMeFleShown.getValue()) {
-            sharedWithMeFlag = io.reactivex.Single.fromCallable(() -> (Boolean) getAccount().getMessageStore().isSharedWithMe(newThreadId).d())
+            sharedWithMeFlag = io.reactivex.Single.fromCallable(() -> getAccount().getMessageStore().isSharedWithMe(newThreadId))
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io()).onErrorReturnItem(Boolean.FALSE).cache();
         }
         MessageThreadFragment.MessageThreadFragmentInterface callbacks = threadFragmentCallbacks;
@@ -782,7 +783,7 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements E
         // Only business users split recipients into business and non-business. Everyone else
         // counts as non-business.
         if (getAccount().getInfo().isBusinessUser()) {
-            inBusiness = recipient.isBusinessRecipient(getAccount());
+            inBusiness = getAccount().getContactCache().isBusinessContact(recipient.mContactId, recipient.mContactType);
             if (!inBusiness) {
                 String businessId = String.valueOf(getAccount().getInfo().getBusinessId());
                 // A recipient whose extra field equals the user's business id counts as in the
@@ -852,7 +853,7 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements E
             List<RecipientItem> items = recipientField.getRecipients();
             if (!items.isEmpty()) {
                 for (RecipientItem item : items) {
-                    if (item.isBusinessRecipient(getAccount())) {
+                    if (getAccount().getContactCache().isBusinessContact(item.mContactId, item.mContactType)) {
                         businessCount++;
                     } else {
                         nonBusinessCount++;
@@ -1004,7 +1005,7 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements E
                 LOG.error("Failed sending message", e);
                 listener.messageSendFailed(e);
                 if (messagesAdapter == null) {
-                    threadUserInfo = getAccount().getContactCache().getUserInfo(participants, Card.UserInfoMode.FULL, true);
+                    threadUserInfo = getAccount().getContactCache().getUserInfo(participants, IdentityUtil.UserInfoMode.FULL, true);
                 }
                 return null;
             }
@@ -1081,7 +1082,6 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements E
                 privilege = hostActivity.getString(R.string.can_edit);
                 break;
             case READ_NOTEBOOK_PLUS_ACTIVITY:
-            case READ_NOTEBOOK:
                 privilege = hostActivity.getString(R.string.can_view);
                 break;
             default:
@@ -1098,20 +1098,20 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements E
             // If it is in neither, it cannot be shared.
             if (attachmentType == AttachmentType.NOTE) {
                 NoteListCursor cursor = new LinkedNotebookCursorHelper(getAccount());
-                cursor.load(ProviderContract.LinkedNotes.forGuid(attachmentGuid));
+                cursor.load2(ProviderContract.LinkedNotes.forGuid(attachmentGuid));
                 if (cursor.getCount() == 0) {
                     cursor = new NoteListCursor(getAccount());
-                    cursor.load(ProviderContract.Notes.forGuid(attachmentGuid));
+                    cursor.load2(ProviderContract.Notes.forGuid(attachmentGuid));
                 }
                 if (cursor.getCount() == 0) {
                     LOG.error("Couldn't find note in either LinkedNotes or Notes", null);
                     sharedNotebookGuid = null;
                     canShare = false;
                 } else {
-                    canShare = cursor.hasSharePermission(0);
-                    sharedNotebookGuid = cursor.getNotebookGuid(0);
+                    canShare = cursor.canShare(0);
+                    sharedNotebookGuid = cursor.getGuid(0);
                     // Does the notebook have restrictions preventing sharing?
-                    NotebookRestrictions restrictions = (NotebookRestrictions) NotePermissionHelper.getRestrictions(getAccount(), sharedNotebookGuid).d();
+                    NotebookRestrictions restrictions = NotePermissionHelper.getNotebookRestrictions(getAccount(), sharedNotebookGuid).blockingGet();
                     if (restrictions != null) {
                         // Sharing is allowed if the note grants share permission or the notebook's
                         // restrictions do not forbid sharing notes.
@@ -1123,7 +1123,7 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements E
                 // Without a linked notebook guid, canShare stays true.
                 sharedNotebookGuid = attachmentLinkedNotebookGuid;
                 if (sharedNotebookGuid != null
-                        && ((NotebookRestrictions) NotePermissionHelper.getRestrictions(getAccount(), attachmentLinkedNotebookGuid).d()).isNoShareNotes()) {
+                        && NotePermissionHelper.getNotebookRestrictions(getAccount(), attachmentLinkedNotebookGuid).blockingGet().isNoShareNotes()) {
                     canShare = false;
                 }
             }
@@ -1424,7 +1424,7 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements E
     public boolean handleOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home:
-                parentFragment.handleUpPressed();
+                if (parentFragment == null || !parentFragment.handleBackPressed()) finishActivity();
                 return true;
             case R.id.add_people: {
                 // Membership cannot change while non-reshare messages are still pending.
@@ -1555,7 +1555,7 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements E
     }
 
     @Override
-    public boolean handleNewIntent(Intent intent) {
+    public boolean setPendingIntent(Intent intent) {
         handleArguments(intent.getExtras(), true);
         return true;
     }
@@ -1594,7 +1594,7 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements E
     }
 
     @Override
-    public boolean handleBroadcast(Context context, Intent intent) {
+    public boolean handleIntent3(Context context, Intent intent) {
 
         // Returns false only for a null intent, a destroyed fragment or a thread-state update with
         // no thread. Every other case reports the broadcast as handled.
@@ -1663,6 +1663,11 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements E
         }
 
         return true;
+    }
+
+    /** The fragment that hosts this chat page (the thread screen's fragment), or this page when an activity holds it. */
+    public EvernoteFragment getHostFragment() {
+        return parentFragment != null ? parentFragment : this;
     }
 
     protected void refreshMessages(boolean forcedScroll) {
@@ -1822,7 +1827,7 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements E
             }
             threadAttachments.clear();
             final MessageThreadInfo threadInfo = getAccount().getMessageStore().getThreadInfo(threadIdValue);
-            final ArrayList<ChatItem> threadMessageResults = getAccount().getMessageStore().getMessages(threadIdValue, threadAttachments, participantSet);
+            final ArrayList<MessageItem> threadMessageResults = getAccount().getMessageStore().getMessages(threadIdValue, threadAttachments, participantSet);
             this.participantSet = participantSet;
 
             getAccount().getContactCache().loadBlockedUsers();
@@ -1835,7 +1840,7 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements E
                 // the block time. The first older item stops the scan, so items must be in
                 // ascending timestamp order. Example: stamps [100, 200, 300] with blockedStart 200
                 // keep only 100.
-                ListIterator<ChatItem> chatItems = threadMessageResults.listIterator(threadMessageResults.size());
+                ListIterator<MessageItem> chatItems = threadMessageResults.listIterator(threadMessageResults.size());
                 while (chatItems.hasPrevious() && chatItems.previous().getTimestamp() >= blockedStart) {
                     chatItems.remove();
                 }
@@ -1845,9 +1850,9 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements E
             final ArrayList<PendingMessage> outboundMessageResults = getAccount().getMessageStore().getOutboundMessages(outboundThreadIdValue,
                     threadIdValue, threadAttachments);
 
-            final List<ChatItem> displayMessages = getAccount().getMessageStore().buildChatItems(threadMessageResults);
+            final List<MessageGroup> displayMessages = getAccount().getMessageStore().buildChatItems(threadMessageResults);
 
-            threadUserInfo = getAccount().getContactCache().getUserInfo(participants, Card.UserInfoMode.FULL, true);
+            threadUserInfo = getAccount().getContactCache().getUserInfo(participants, IdentityUtil.UserInfoMode.FULL, true);
 
             io.reactivex.Single<Boolean> flag = this.sharedWithMeFlag;
             if (flag != null && flag.blockingGet().booleanValue()) {
@@ -1862,7 +1867,7 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements E
                             Intent intent = new Intent(mActivity, MainActivity.class);
                             intent.putExtra("FRAGMENT_ID", 4050);
                             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                            dispatchIntent(intent, -1);
+                            startIntentForResult(intent, -1);
                         });
                         bar.show();
                     }
@@ -1885,7 +1890,7 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements E
                         return;
                     }
 
-                    ChatItem lastMessage = null;
+                    MessageItem lastMessage = null;
                     if (threadMessageResults != null && threadMessageResults.size() > 0) {
                         lastMessage = threadMessageResults.get(threadMessageResults.size() - 1);
                     }
@@ -1912,7 +1917,7 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements E
                     }
 
                     if (finalShouldRefreshMenuItems) {
-                        parentFragment.refreshOptionsMenu();
+                        parentFragment.refreshToolbarState();
                     }
 
                     refreshActionBarTitle();
@@ -1927,7 +1932,7 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements E
                     // The adapter is created on the first load only. Later loads update it in
                     // place, which keeps the list position.
                     if (messagesAdapter == null) {
-                        messagesAdapter = new ClickListener(MessageThreadChatFragment.this,
+                        messagesAdapter = new MessageThreadAdapter(MessageThreadChatFragment.this,
                                 hostActivity,
                                 threadInfo,
                                 displayMessages,
@@ -1944,7 +1949,7 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements E
                         // user who was reading older messages is not pulled to the bottom unless
                         // forceScroll is set.
                         boolean scroll = (messageListView.getLastVisiblePosition() == messagesAdapter.getCount() - 1);
-                        messagesAdapter.update(threadInfo,
+                        messagesAdapter.updateData(threadInfo,
                                 displayMessages,
                                 threadMessages,
                                 participants,
@@ -2044,7 +2049,7 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements E
         boolean scroll = true;
         // A first message creates the adapter without scrolling. Later ones scroll to the new row.
         if (messagesAdapter == null) {
-            messagesAdapter = new ClickListener(MessageThreadChatFragment.this, hostActivity, null, null, threadMessages, participants, threadUserInfo.infoMap, openNotesFullscreen, participantSet);
+            messagesAdapter = new MessageThreadAdapter(MessageThreadChatFragment.this, hostActivity, null, null, threadMessages, participants, threadUserInfo.infoMap, openNotesFullscreen, participantSet);
             messageListView.setAdapter(messagesAdapter);
             scroll = false;
         }
@@ -2079,13 +2084,13 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements E
         // Without an adapter, rows or a positive last-read id, the list starts at the top.
         if (threadInfo != null && messagesAdapter != null && messagesAdapter.getCount() > 0
                 && (lastRead = threadInfo.getLastReadMessageId()) > 0) {
-            // Walks from the newest row backwards to the newest ChatItem whose id is at or below
+            // Walks from the newest row backwards to the newest MessageItem whose id is at or below
             // the last-read id. Pending rows with id -1 are skipped. Example: ids [10, 11, 12]
             // with lastRead 11 select row 1.
             for (index = messagesAdapter.getCount() - 1; index >= 0; index--) {
                 Object obj = messagesAdapter.getItem(index);
-                if (obj instanceof ChatItem) {
-                    long messageId = ((ChatItem) obj).getMessageId();
+                if (obj instanceof MessageItem) {
+                    long messageId = ((MessageItem) obj).getMessageId();
                     if (messageId != -1 && lastRead >= messageId) {
                         break;
                     }
@@ -2358,7 +2363,7 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements E
         composeText.setText(null);
         // The hint is chosen as if this message were the last one. justSentMessage stops the
         // attachment hint from coming back.
-        updateHint(new ChatItem(m), true);
+        updateHint(new MessageItem(m), true);
         updateSendButton(0);
 
         saveDrafts();
@@ -2439,7 +2444,7 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements E
         // In the slide-up host, the parent is told that the "to" field's visibility changed.
         if (hostActivity instanceof SlideUpMessageThreadActivity) {
             Intent intent = new Intent("com.evernote.messaging.ACTION_TO_FIELD_VISIBILITY_CHANGED").putExtra("EXTRA_VISIBLE", visibility == View.VISIBLE);
-            parentFragment.dispatchIntent(intent, -1);
+            parentFragment.startIntentForResult(intent, -1);
         }
     }
 
@@ -2524,7 +2529,7 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements E
                 List<String> users = new ArrayList<>();
                 int recipientCount = 0;
                 if (canShareAttachment()) {
-                    Card.UserInfoKey key = new Card.UserInfoKey();
+                    IdentityUtil.UserInfoKey key = new IdentityUtil.UserInfoKey();
                     if (!participants.isEmpty()) {
                         for (MessagingRecipient participant : participants) {
                             if (!participant.inSameBusiness) {
@@ -2532,8 +2537,8 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements E
                                 if (TextUtils.isEmpty(name)) {
                                     key.contactId = "" + participant.contact.getId();
                                     key.contactType = participant.contact.getType();
-                                    Card userProfileCache = getAccount().getContactCache();
-                                    name = userProfileCache.getDisplayName(key, userProfileCache.context.getString(R.string.unknown_evernote_user));
+                                    MessagingManager userProfileCache = getAccount().getContactCache();
+                                    name = userProfileCache.getDisplayName(key, hostActivity.getString(R.string.unknown_evernote_user));
                                 }
                                 users.add(name);
                                 recipientCount++;
@@ -2543,11 +2548,11 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements E
                         List<RecipientItem> inputParticipants = recipientField.getRecipients();
                         if (!inputParticipants.isEmpty()) {
                             for (RecipientItem item : inputParticipants) {
-                                if (!item.isBusinessRecipient(getAccount())) {
+                                if (!getAccount().getContactCache().isBusinessContact(item.mContactId, item.mContactType)) {
                                     key.contactId = item.mContactId + "";
                                     key.contactType = item.mContactType;
-                                    Card userProfileCache = getAccount().getContactCache();
-                                    users.add(userProfileCache.getDisplayName(key, userProfileCache.context.getString(R.string.unknown_evernote_user)));
+                                    MessagingManager userProfileCache = getAccount().getContactCache();
+                                    users.add(userProfileCache.getDisplayName(key, hostActivity.getString(R.string.unknown_evernote_user)));
                                     recipientCount++;
                                 }
                             }
@@ -2557,7 +2562,7 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements E
                 Spanned warning = Html.fromHtml(builderHtml.append(
                         pluralsFormatter.format(R.string.plural_business_chat_share_statement,
                                 "N", Integer.toString(recipientCount),
-                                "USERLIST", Card.joinNames(mActivity, users))).toString());
+                                "USERLIST", MessageUtil.formatNames(mActivity, users))).toString());
                 dialog = new ENAlertDialogBuilder(mActivity)
                         .setTitle(R.string.business_chat_share_title)
                         .setMessage(warning)
@@ -2610,19 +2615,22 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements E
                         setComposerVisibility(View.VISIBLE);
 
                         // Populate the recipient list:
-                        ArrayList<Contact2> recipientList = new ArrayList<>(participants.size());
+                        ArrayList<RecipientItem> recipientList = new ArrayList<>(participants.size());
                         for (MessagingRecipient recipient : participants) {
                             if (TextUtils.isEmpty(recipient.contact.getName())) {
                                 Contact2 contact = recipient.contact;
                                 contact.setName(contact.getId());
                             }
-                            recipientList.add(recipient.contact);
+                            RecipientItem item = new RecipientItem(ContactProviderType.Identities.getProvider(), recipient.contact.getName(),
+                                    recipient.contact.getId(), recipient.contact.getType());
+                            item.mUserId = recipient.userId;
+                            recipientList.add(item);
                         }
                         recipientField.setRecipients(recipientList);
                         // Manually show the next button
                         View nextButton = startChatLayout.findViewById(R.id.done);
                         nextButton.setVisibility(View.VISIBLE);
-                        nextButton.setOnClickListener(new ActivityHost(MessageThreadChatFragment.this));
+                        nextButton.setOnClickListener(new SendMessageClickListener(MessageThreadChatFragment.this));
                     }
                 }).setNegativeButton(R.string.delete, new DialogInterface.OnClickListener() {
                     @Override
@@ -2949,7 +2957,7 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements E
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        pluralsFormatter = ComponentResolver.INSTANCE.resolve(this, PluralFormatterProvider.class).getPluralFormatter();
+        pluralsFormatter = ComponentResolver.INSTANCE.resolve(this, PluralFormatterProvider.class).getFormatter();
 
         super.onCreate(savedInstanceState);
 
@@ -2987,7 +2995,7 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements E
             }
         };
 
-        handleSetup(mActivity, (EvernoteFragment) getParentFragment());
+        initPageFragment(mActivity, (EvernoteFragment) getParentFragment());
         // Fallback if encoding fails. "<msg></msg>" encodes to 11 UTF-8 bytes, so the computed
         // value normally replaces this one.
         messageWrapperBytes = 10;
@@ -3364,7 +3372,7 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements E
      * @param lastChatItem    the most recently sent message
      * @param justSentMessage flag indicating if the message was just sent
      */
-    protected void updateHint(ChatItem lastChatItem, boolean justSentMessage) {
+    protected void updateHint(MessageItem lastChatItem, boolean justSentMessage) {
         final Message2 lastMessage = (lastChatItem == null) ? null : lastChatItem.getMessage();
         int hint = R.string.add_a_message;
         // The attachment hint wins unless the attachment was dismissed or a message was just sent.
@@ -3389,7 +3397,7 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements E
             ghostTextMode = 1;
             hint = R.string.got_it_thanks;
         } else if (lastMessage != null && lastMessage.getSenderId() != getAccount().getUserId()
-                || (lastChatItem != null && lastChatItem.getParticipantChange() != null)) {
+                || (lastChatItem != null && lastChatItem.getChange() != null)) {
             // The last message is from someone else or is a participant change
             ghostTextMode = 0;
             hint = R.string.send_a_reply;
@@ -3400,7 +3408,7 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements E
     }
 
     protected void updateEmptyState() {
-        SharedPreferences prefs = AppPreferences.getPreferences(mActivity);
+        SharedPreferences prefs = AppPreferences.getAppPreferences(mActivity);
         final String DISMISS_COUNT_PREF_KEY = "workChatEmptyStateDismissCount";
         final int DISMISS_COUNT_BILLBOARD_LIMIT = 3;
         int dismissCount = prefs.getInt(DISMISS_COUNT_PREF_KEY, 0);

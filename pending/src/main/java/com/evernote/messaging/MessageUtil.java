@@ -28,6 +28,11 @@ import app.image.ContactType;
 import io.reactivex.Observable;
 import logging2.Logger2;
 import messagestore.MessageAttachment;
+import messagestore.Message2;
+import messagestore.MessageThread;
+import messagestore.MessageThreadChange;
+import messagestore.MessageThreadInfo;
+import app.enums.RecipientType;
 import messaging.AttachmentType;
 import messaging.MessageThreadChangeType;
 
@@ -108,6 +113,244 @@ public class MessageUtil {
 
     // endregion
 
+    // region chat screen
+
+    /**
+     * Fills recipients with the thread's participants other than the user and tells whether the user
+     * may still write in it: only while the user is a participant (a removed user reads the thread only).
+     */
+    public boolean loadParticipants(long threadId, List<MessagingRecipient> recipients) {
+        recipients.addAll(getThreadParticipants(threadId));
+        try (Cursor cursor = readable().rawQuery("SELECT 1 FROM message_thread_participants mtp"
+                + " INNER JOIN identities i ON i.identity_id = mtp.participant_id"
+                + " WHERE mtp.message_thread_id = ? AND i.user_id = ? LIMIT 1",
+                new String[]{Long.toString(threadId), selfId()})) {
+            return cursor.moveToFirst();
+        }
+    }
+
+    /** The people a not yet created thread is addressed to, as the recipient field stored them. */
+    public ArrayList<MessagingRecipient> loadOutboundParticipants(long outboundThreadId) {
+        ArrayList<MessagingRecipient> recipients = new ArrayList<>();
+        try (Cursor cursor = readable().rawQuery("SELECT contact_id, name, contact_type FROM outbound_thread_contacts"
+                + " WHERE outbound_thread_id = ? ORDER BY id", new String[]{Long.toString(outboundThreadId)})) {
+            while (cursor.moveToNext()) {
+                Contact2 contact = new Contact2();
+                contact.setId(cursor.getString(0));
+                contact.setName(cursor.getString(1));
+                contact.setType(cursor.isNull(2) ? null : ContactType.findByValue(cursor.getInt(2)));
+                MessagingRecipient recipient = new MessagingRecipient(contact);
+                if (contact.getType() == ContactType.EVERNOTE && contact.getId() != null) {
+                    try {
+                        recipient.userId = Integer.parseInt(contact.getId());
+                    } catch (NumberFormatException notUserId) {
+                        LOG.warn("outbound contact with a non numeric Evernote id", notUserId);
+                    }
+                }
+                recipients.add(recipient);
+            }
+        }
+        return recipients;
+    }
+
+    /** Whether the thread, or the outbound thread queued for it, holds any message. */
+    public boolean hasMessages(long threadId, long outboundThreadId) {
+        try (Cursor cursor = readable().rawQuery("SELECT (SELECT COUNT(*) FROM messages WHERE message_thread_id = ?)"
+                + " + (SELECT COUNT(*) FROM outbound_messages WHERE outbound_message_thread_id = ?"
+                + " OR destination_message_thread_id = ?)",
+                new String[]{Long.toString(threadId), Long.toString(outboundThreadId), Long.toString(threadId)})) {
+            return cursor.moveToFirst() && cursor.getLong(0) > 0;
+        }
+    }
+
+    /**
+     * The thread's row: name, snippet, last message, group flag, and how far the user read and deleted
+     * (the local marks count when they are further than the synced ones). Null for no such thread.
+     */
+    public MessageThreadInfo getThreadInfo(long threadId) {
+        if (threadId < 0) {
+            return null;
+        }
+        try (Cursor cursor = readable().rawQuery("SELECT message_thread_id, name, snippet, max_message_id, group_thread,"
+                + " event_id, last_read_message_id, local_last_read_message_id, max_deleted_message_id,"
+                + " local_max_deleted_message_id FROM message_threads WHERE message_thread_id = ?",
+                new String[]{Long.toString(threadId)})) {
+            if (!cursor.moveToFirst()) {
+                return null;
+            }
+            MessageThread thread = new MessageThread();
+            thread.setId(cursor.getLong(0));
+            thread.setName(cursor.getString(1));
+            thread.setSnippet(cursor.getString(2));
+            thread.setThreadMaxMessageId(cursor.getLong(3));
+            thread.setGroupThread(cursor.getInt(4) != 0);
+            MessageThreadInfo info = new MessageThreadInfo();
+            info.setMessageThread(thread);
+            info.setEventId(cursor.getLong(5));
+            info.setLastReadMessageId(Math.max(cursor.getLong(6), cursor.getLong(7)));
+            info.setMaxDeletedMessageId(Math.max(cursor.getLong(8), cursor.getLong(9)));
+            return info;
+        }
+    }
+
+    /**
+     * The thread's messages past its deleted mark and its changes (renames, people added or removed),
+     * oldest first. The attachments of the messages are added to attachments; the senders who are no
+     * longer participants are added to formerParticipants, so their names can still be shown.
+     */
+    public ArrayList<MessageItem> getMessages(long threadId, Set<MessageAttachment> attachments,
+                                              Set<MessagingRecipient> formerParticipants) {
+        ArrayList<MessageItem> items = new ArrayList<>();
+        if (threadId < 0) {
+            return items;
+        }
+        String thread = Long.toString(threadId);
+        MessageThreadInfo info = getThreadInfo(threadId);
+        String deletedMark = Long.toString(info == null ? 0L : info.getMaxDeletedMessageId());
+
+        HashMap<Long, Message2> byId = new HashMap<>();
+        try (Cursor cursor = readable().rawQuery("SELECT message_id, sender_id, sent_at, message_body, reshare_message, event_id"
+                + " FROM messages WHERE message_thread_id = ? AND message_id > ? ORDER BY sent_at, message_id",
+                new String[]{thread, deletedMark})) {
+            while (cursor.moveToNext()) {
+                Message2 message = new Message2();
+                message.setId(cursor.getLong(0));
+                message.setMessageThreadId(threadId);
+                message.setSenderId(cursor.getInt(1));
+                message.setSentAt(cursor.getLong(2));
+                message.setBody(cursor.getString(3));
+                message.setReshareMessage(cursor.getInt(4) != 0);
+                byId.put(message.getId(), message);
+                items.add(new MessageItem(message));
+            }
+        }
+        try (Cursor cursor = readable().rawQuery("SELECT message_id, guid, type, title, snippet, user_id, shard_id,"
+                + " note_store_url, web_prefix_url FROM message_attachments WHERE message_thread_id = ? AND message_id > ?"
+                + " ORDER BY message_id, ordering", new String[]{thread, deletedMark})) {
+            while (cursor.moveToNext()) {
+                Message2 message = byId.get(cursor.getLong(0));
+                if (message == null) {
+                    continue;
+                }
+                MessageAttachment attachment = new MessageAttachment();
+                attachment.setGuid(cursor.getString(1));
+                attachment.setType(AttachmentType.findByValue(cursor.getInt(2)));
+                attachment.setTitle(cursor.getString(3));
+                attachment.setSnippet(cursor.getString(4));
+                attachment.setUserId(cursor.getInt(5));
+                attachment.setShardId(cursor.getString(6));
+                attachment.setNoteStoreUrl(cursor.getString(7));
+                attachment.setWebApiUrlPrefix(cursor.getString(8));
+                message.addToAttachments(attachment);
+                attachments.add(attachment);
+            }
+        }
+        ArrayList<MessageItem> changes = new ArrayList<>();
+        try (Cursor cursor = readable().rawQuery("SELECT id, change_type, changed_by_user_id, changed_at, event_id, string_value"
+                + " FROM message_thread_changes WHERE message_thread_id = ? ORDER BY changed_at, id", new String[]{thread})) {
+            while (cursor.moveToNext()) {
+                MessageThreadChange change = new MessageThreadChange();
+                change.setId(cursor.getLong(0));
+                change.setMessageThreadId(threadId);
+                change.setChangeType(MessageThreadChangeType.findByValue(cursor.getInt(1)));
+                change.setChangedByUserId(cursor.getInt(2));
+                change.setChangedAt(cursor.getLong(3));
+                change.setEventId(cursor.getLong(4));
+                change.setStringValue(cursor.getString(5));
+                changes.add(new MessageItem(change));
+            }
+        }
+        if (!changes.isEmpty()) {
+            items.addAll(changes);
+            Collections.sort(items, (a, b) -> Long.compare(a.getTimestamp(), b.getTimestamp()));
+        }
+        try (Cursor cursor = readable().rawQuery("SELECT DISTINCT " + PARTICIPANT_COLUMNS
+                + " FROM messages m INNER JOIN identities i ON i.user_id = m.sender_id"
+                + " WHERE m.message_thread_id = ? AND i.identity_id NOT IN (SELECT participant_id"
+                + " FROM message_thread_participants WHERE message_thread_id = m.message_thread_id)", new String[]{thread})) {
+            while (cursor.moveToNext()) {
+                formerParticipants.add(readRecipient(cursor, 0));
+            }
+        }
+        return items;
+    }
+
+    /**
+     * The user's messages still queued for the thread (by its outbound thread before the thread exists,
+     * or addressed to it since), oldest first, each with its send attempts and failure; their attachments
+     * are added to attachments.
+     */
+    public ArrayList<com.evernote.client.PendingMessage> getOutboundMessages(long outboundThreadId, long threadId,
+                                                         Set<MessageAttachment> attachments) {
+        ArrayList<com.evernote.client.PendingMessage> pending = new ArrayList<>();
+        if (outboundThreadId < 0 && threadId < 0) {
+            return pending;
+        }
+        try (Cursor cursor = readable().rawQuery("SELECT id, sent_at, message_body, send_attempt_count, fail_type,"
+                + " reshare_message, destination_message_thread_id FROM outbound_messages"
+                + " WHERE outbound_message_thread_id = ? OR destination_message_thread_id = ? ORDER BY sent_at, id",
+                new String[]{Long.toString(outboundThreadId), Long.toString(threadId)})) {
+            while (cursor.moveToNext()) {
+                long outboundId = cursor.getLong(0);
+                Message2 message = new Message2();
+                message.setId(-1L);
+                message.setSenderId(account.getUserId());
+                message.setSentAt(cursor.getLong(1));
+                message.setBody(cursor.getString(2));
+                message.setReshareMessage(cursor.getInt(5) != 0);
+                message.setMessageThreadId(cursor.isNull(6) ? threadId : cursor.getLong(6));
+                try (Cursor attachmentCursor = readable().rawQuery("SELECT guid, type, title, snippet, user_id, shard_id"
+                        + " FROM outbound_message_attachments WHERE outbound_message_id = ? ORDER BY ordering",
+                        new String[]{Long.toString(outboundId)})) {
+                    while (attachmentCursor.moveToNext()) {
+                        MessageAttachment attachment = new MessageAttachment();
+                        attachment.setGuid(attachmentCursor.getString(0));
+                        attachment.setType(AttachmentType.findByValue(attachmentCursor.getInt(1)));
+                        attachment.setTitle(attachmentCursor.getString(2));
+                        attachment.setSnippet(attachmentCursor.getString(3));
+                        attachment.setUserId(attachmentCursor.getInt(4));
+                        attachment.setShardId(attachmentCursor.getString(5));
+                        message.addToAttachments(attachment);
+                        attachments.add(attachment);
+                    }
+                }
+                RecipientType failType = RecipientType.findByValue(cursor.getInt(4));
+                pending.add(new com.evernote.client.PendingMessage(message, outboundId, cursor.getInt(3),
+                        failType == null ? RecipientType.NONE : failType));
+            }
+        }
+        return pending;
+    }
+
+    /** The items as the chat shows them: under one time stamp while the account's helper keeps them together. */
+    public List<MessageGroup> buildChatItems(List<MessageItem> items) {
+        List<MessageGroup> groups = new ArrayList<>();
+        MessageItem last = null;
+        MessageGroup group = null;
+        MessagingHelper helper = account.getMessagingHelper();
+        for (MessageItem item : items) {
+            if (group == null || helper.startsNewGroup(last, item)) {
+                group = new MessageGroup(item.getTimestamp());
+                groups.add(group);
+            }
+            group.items.add(item);
+            last = item;
+        }
+        return groups;
+    }
+
+    /** Whether someone else shared a note or notebook with the user in the thread. */
+    public boolean isSharedWithMe(long threadId) {
+        try (Cursor cursor = readable().rawQuery("SELECT 1 FROM message_attachments a INNER JOIN messages m"
+                + " ON m.message_id = a.message_id AND m.message_thread_id = a.message_thread_id"
+                + " WHERE a.message_thread_id = ? AND m.sender_id != ? LIMIT 1",
+                new String[]{Long.toString(threadId), selfId()})) {
+            return cursor.moveToFirst();
+        }
+    }
+
+    // endregion
+
     private SQLiteDatabase readable() {
         return account.getDatabase().getReadableDatabase();
     }
@@ -125,7 +368,10 @@ public class MessageUtil {
     /** The unblocked threads, newest first; with a search text, those whose name, messages or attachments hold it. */
     public List<ThreadSummary> getThreads(String searchText) {
         if (TextUtils.isEmpty(searchText)) {
-            return readSummaries(MessageThreadQueries.UNBLOCKED_THREADS_QUERY, new String[0]);
+            List<ThreadSummary> threads = readSummaries(MessageThreadQueries.UNBLOCKED_THREADS_QUERY, new String[0]);
+            threads.addAll(readOutboundSummaries());
+            Collections.sort(threads, (a, b) -> Long.compare(b.sentAt, a.sentAt));
+            return threads;
         }
         LinkedHashMap<Long, ThreadSummary> found = new LinkedHashMap<>();
         for (String query : new String[]{MessageThreadQueries.THREADS_BY_NAME_QUERY,
@@ -142,6 +388,35 @@ public class MessageUtil {
         }
         List<ThreadSummary> threads = new ArrayList<>(found.values());
         Collections.sort(threads, (a, b) -> Long.compare(b.sentAt, a.sentAt));
+        return threads;
+    }
+
+    /**
+     * The threads queued here that the service has not created yet: their latest message, named after the people
+     * they go to; marked selected and not visible, so that opening one takes the outbound thread's id.
+     */
+    private List<ThreadSummary> readOutboundSummaries() {
+        List<ThreadSummary> threads = new ArrayList<>();
+        try (Cursor cursor = readable().rawQuery("SELECT om.outbound_message_thread_id, om.message_body, MAX(om.sent_at)"
+                + " FROM outbound_messages om INNER JOIN outbound_message_threads omt ON omt.id = om.outbound_message_thread_id"
+                + " WHERE om.destination_message_thread_id IS NULL GROUP BY om.outbound_message_thread_id", new String[0])) {
+            while (cursor.moveToNext()) {
+                ThreadSummary summary = new ThreadSummary();
+                summary.threadId = cursor.getLong(0);
+                summary.messageBody = cursor.getString(1);
+                summary.sentAt = cursor.getLong(2);
+                summary.fromSelf = true;
+                List<String> names = new ArrayList<>();
+                for (MessagingRecipient recipient : loadOutboundParticipants(summary.threadId)) {
+                    names.add(TextUtils.isEmpty(recipient.contact.getName()) ? recipient.contact.getId() : recipient.contact.getName());
+                }
+                summary.participantCount = names.size();
+                summary.threadName = TextUtils.join(", ", names);
+                summary.selected = true;
+                summary.visible = false;
+                threads.add(summary);
+            }
+        }
         return threads;
     }
 

@@ -2,6 +2,8 @@ package com.evernote.messaging;
 
 import android.content.ContentValues;
 import android.database.Cursor;
+import java.util.ArrayList;
+import java.util.List;
 import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 import android.util.Pair;
@@ -83,6 +85,47 @@ public class MessagingManager {
                     String.valueOf(userId));
         }
         return TextUtils.isEmpty(name) ? defaultName : name;
+    }
+
+    /**
+     * The names of the contacts, one per contact in their order (the chat reads them by index): the
+     * user's name by user id when byId and the user id is known, else the contact's own name, else the
+     * identity's name for the contact, else the contact address.
+     */
+    public IdentityUtil.UserInfoCache getUserInfo(List<MessagingRecipient> contacts, IdentityUtil.UserInfoMode mode, boolean byId) {
+        List<String> names = new ArrayList<>();
+        if (contacts != null) {
+            IdentityUtil.UserInfoKey key = new IdentityUtil.UserInfoKey();
+            for (MessagingRecipient recipient : contacts) {
+                String name = byId && recipient.userId > 0 ? getDisplayName(recipient.userId, null) : null;
+                if (TextUtils.isEmpty(name) && recipient.contact != null) {
+                    name = recipient.contact.getName();
+                    if (TextUtils.isEmpty(name)) {
+                        key.contactId = recipient.contact.getId();
+                        key.contactType = recipient.contact.getType();
+                        name = getDisplayName(key, recipient.contact.getId());
+                    }
+                }
+                names.add(name == null ? "" : name);
+            }
+        }
+        return new IdentityUtil.UserInfoCache(names);
+    }
+
+    /** The name the identity of this contact goes by, or [defaultName] when none is stored. */
+    public String getDisplayName(IdentityUtil.UserInfoKey key, @Nullable String defaultName) {
+        String name = key == null || key.contactId == null || key.contactType == null ? null
+                : queryString("SELECT name FROM identities WHERE contact_id=? AND contact_type=? AND name IS NOT NULL AND name<>''",
+                key.contactId, String.valueOf(key.contactType.getValue()));
+        return TextUtils.isEmpty(name) ? defaultName : name;
+    }
+
+    /** The name the identity of this contact (id and type) goes by, else the contact id (its address). */
+    public String getDisplayName(Recipients.Contact contact) {
+        IdentityUtil.UserInfoKey key = new IdentityUtil.UserInfoKey();
+        key.contactId = contact.id;
+        key.contactType = contact.type;
+        return getDisplayName(key, contact.id);
     }
 
     public String getUserDisplayName(int userId) {

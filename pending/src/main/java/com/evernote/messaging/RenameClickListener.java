@@ -22,7 +22,7 @@ class RenameClickListener implements DialogInterface.OnClickListener {
         fragment.betterShowDialog(3839);
         // THREAD_POOL_EXECUTOR runs the rename in parallel rather than queued behind other
         // AsyncTasks.
-        new RenameThreadAsyncTask(fragment.getAccount(), fragment.threadId, editText.getText().toString(),
+        new RenameThreadAsyncTask(fragment.getAccount(), fragment.threadIdValue, editText.getText().toString(),
                 new RenameResultCallback(RenameClickListener.this))
                 .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         fragment.betterRemoveDialog(3838);

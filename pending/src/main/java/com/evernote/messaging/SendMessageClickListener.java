@@ -29,12 +29,12 @@ class SendMessageClickListener implements View.OnClickListener {
                 boolean failed = true;
                 try {
                     boolean resolve;
-                    if(fragment.threadId >= 0L) {
-                        resolve = fragment.getAccount().getMessageUtil().moveOutboundMessages(fragment.failedOutboundThreadId, fragment.threadId, false);
+                    if(fragment.threadIdValue >= 0L) {
+                        resolve = fragment.getAccount().getMessageUtil().moveOutboundMessages(fragment.failedOutboundThreadId, fragment.threadIdValue, false);
                         failed = !resolve;
                     } else {
-                        if(fragment.outboundThreadId >= 0L && fragment.outboundThreadId != fragment.failedOutboundThreadId) {
-                            resolve = fragment.getAccount().getMessageUtil().moveOutboundMessages(fragment.failedOutboundThreadId, fragment.outboundThreadId, true);
+                        if(fragment.outboundThreadIdValue >= 0L && fragment.outboundThreadIdValue != fragment.failedOutboundThreadId) {
+                            resolve = fragment.getAccount().getMessageUtil().moveOutboundMessages(fragment.failedOutboundThreadId, fragment.outboundThreadIdValue, true);
                             failed = !resolve;
                         } else {
                             List<Contact2> participantContacts = new ArrayList<>(fragment.participants.size());
@@ -47,8 +47,8 @@ class SendMessageClickListener implements View.OnClickListener {
                                 failed = false;
                             }
 
-                            if(fragment.outboundThreadId != fragment.failedOutboundThreadId) {
-                                fragment.refreshMessagesForThread(false, fragment.threadId, fragment.failedOutboundThreadId);
+                            if(fragment.outboundThreadIdValue != fragment.failedOutboundThreadId) {
+                                fragment.queueRefreshForThread(false, fragment.threadIdValue, fragment.failedOutboundThreadId);
                             }
                             resolve = false;
                         }

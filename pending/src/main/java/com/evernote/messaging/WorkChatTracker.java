@@ -40,9 +40,9 @@ public class WorkChatTracker {
         AttachmentType attType = null;
         if (m.isSetAttachments()) {
             for (MessageAttachment a : m.getAttachments()) {
-                if (a instanceof MessageSyncService.SharedAttachment) {
-                    MessageSyncService.SharedAttachment noteAttd =
-                            (MessageSyncService.SharedAttachment) a;
+                if (a instanceof MessageSyncService.PermissionException) {
+                    MessageSyncService.PermissionException noteAttd =
+                            (MessageSyncService.PermissionException) a;
                     noteOrNotebookGuid = a.getGuid();
                     attType = a.getType();
                     final AttachmentType t = noteAttd.getType();

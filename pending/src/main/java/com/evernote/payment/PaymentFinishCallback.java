@@ -13,7 +13,7 @@ public final class PaymentFinishCallback implements kotlin.jvm.functions.Functio
     @Override
     public final Object invoke() {
         // The return value is always null.
-        PaymentFinishFragment.finishFragment(this.fragment);
+        this.fragment.finishActivity();
         return null;
     }
 }

@@ -13,7 +13,7 @@ public final class PaymentFinishProCallback implements kotlin.jvm.functions.Func
     @Override
     public final Object invoke() {
         // The return value is always null.
-        PaymentFinishFragmentPro.finishFragment(this.fragment);
+        this.fragment.finishActivity();
         return null;
     }
 }

@@ -420,7 +420,7 @@ public class ResourceProvider{
             );
             if (notificationHandle > 0){
                 account.getInfo().setShortcutsLastLocalUpdatedTime(System.currentTimeMillis());
-                account.getShortcutsHelper().setShortcutsDirty(true);
+                account.getAccountInfo().setShortcutsDirty(true);
                 BroadcastKt.sendAppBroadcast(context, new Intent("com.obnevio.action.SHORTCUTS_UPDATED"));
             }
 

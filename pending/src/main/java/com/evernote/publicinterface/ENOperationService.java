@@ -347,7 +347,7 @@ public class ENOperationService extends IntentService {
                 Account2 account = AccountUtils.accountManager()
                         .getAccountFromIntentOrActive(intent);
                 AccountInfo2 accountInfo = account.getAccountInfo();
-                logger.debug("ENOperationService::createNewNote(): " + account.describe());
+                logger.debug("ENOperationService::createNewNote(): " + account);
                 if (!account.isUsable()) {
                     logger.debug("ENOperationService::createNewNote(): not logged in and authenticated ");
                     throw new IllegalStateException("user not logged in");
@@ -395,7 +395,7 @@ public class ENOperationService extends IntentService {
                 data.notebookGuid = EvernoteService.getUpdatedGuid(account, data.notebookGuid, 0);
 
                 final String notebookName = account.getNoteStoreProvider()
-                        .getNotebookName(data.notebookGuid, data.hasLinkedNotebook);
+                        .getNotebookNameOrShareName(data.notebookGuid, data.hasLinkedNotebook);
                 if (TextUtils.isEmpty(notebookName)) {
                     logger.debug("createNewNote - notebookName is empty; setting notebookGuid to default notebook GUID");
                     if (accountInfo.isBusinessUser()) {

@@ -462,7 +462,7 @@ public class ShareDialogFragment extends DialogFragment implements View.OnClickL
             // 发布当前笔记
             case com.obnevio.R.id.share_to_homepage_layout:
             {
-                EverHubNotePublishActivity.launcher.start(requireContext(), noteGuid, true);
+                EverHubNotePublishActivity.Launcher.start(requireContext(), noteGuid, true);
                 dismiss();
                 break;
             }
@@ -557,9 +557,9 @@ public class ShareDialogFragment extends DialogFragment implements View.OnClickL
         ShareTracker.INSTANCE.trackShitangShare("share_finish", shareInfo.isFromRecBlogMore() ? "recommend_note_more" : null, "card", null);
         final int type = saveInfo.getShareType();
         if (type == 1 || type == 2) {
-            EverHubShareCardActivity.companion.launchCardShare(activity, saveInfo);
+            EverHubShareCardActivity.Companion.launch(activity, saveInfo);
         } else if (type == 5 || type == 4) {
-            EverHubShareCardActivity.companion.launchNoteCardShare(activity, saveInfo);
+            EverHubShareCardActivity.Companion.launch(activity, saveInfo);
         } else {
             if (shareUserInfo != null) {
                 ShareUserHomePageActivity.start(getActivity(), saveInfo, shareUserInfo);

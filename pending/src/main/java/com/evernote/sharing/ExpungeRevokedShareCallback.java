@@ -25,8 +25,8 @@ class ExpungeRevokedShareCallback extends TaskAsyncCallback {
         NoteSharePresenter p = this.presenter;
 
         try {
-            boolean isSingleNoteShareRecipient = p.getSharingHelper().isSingleNoteShareRecipient(p.mAttachGuid, p.userId, p.isLinked);
-            boolean isDirty = p.getSharingHelper().isDirty(p.mAttachGuid, p.isLinked);
+            boolean isSingleNoteShareRecipient = p.getSharingHelper().isSingleNoteShareRecipient(p.mAttachGuid, p.getUserId(), p.isLinked);
+            boolean isDirty = p.getSharingHelper().isNoteDirty(p.mAttachGuid, p.isLinked);
             String conflictGuid = p.getSharingHelper().getConflictGuid(p.mAttachGuid, p.isLinked);
 
             // All four must hold: the user receives this note as a single-note share, it has no
@@ -39,7 +39,7 @@ class ExpungeRevokedShareCallback extends TaskAsyncCallback {
                         ", isDirty=" + isDirty +
                         ", conflictGuid=" + conflictGuid +
                         ", isVelviTraNote=" + isVelviTraNote, null);
-                p.getSharingHelper().expungeNote(p.mAttachGuid);
+                p.getSharingHelper().markExpunged(p.mAttachGuid);
             } else {
                 p.logger.info("Skip expunge revoked single note share. " +
                         "noteGuid=" + p.mAttachGuid +

@@ -424,7 +424,7 @@ public class MessageSender {
         if (sender.account != null && sender.account.getAccountInfo().isBusinessUser()) {
             recipient.inSameBusiness = sender.account.getMessagingManager().isBusinessContact(item.mContactId, item.mContactType);
             if (!recipient.inSameBusiness) {
-                String businessId = sender.account.getAccountInfo().getBusinessId();
+                String businessId = String.valueOf(sender.account.getAccountInfo().getBusinessId());
                 if (!TextUtils.isEmpty(item.mExtra) && item.mExtra.equals(businessId)) {
                     recipient.inSameBusiness = true;
                 } else if (item.mContactType == app.image.ContactType.EVERNOTE) {

@@ -1,5 +1,7 @@
 package com.evernote.sharing;
 
+import com.evernote.client.tracker.Tracker;
+
 import io.reactivex.functions.Action;
 
 /**
@@ -18,10 +20,10 @@ class UnshareLinkAction implements Action {
     @Override
     public void run() throws Exception {
         NoteSharePresenter p = presenter;
-        if (p.getShareUtils().revokePublicLink(p.mAttachGuid, p.mAttachLNBGuid)) {
+        if (p.getShareUtils().stopSharingNote2(p.mAttachGuid, p.mAttachLNBGuid)) {
             p.logger.debug("togglePublicLink: unshared note link", null);
             p.setPublicLink(null);
-            p.getTracker().trackDataWarehouseEvent("sharing", "share_note", "unshare_public_url");
+            Tracker.trackEvent("sharing", "share_note", "unshare_public_url");
         } else {
             p.logger.info("togglePublicLink: unshared note link returned false", null);
         }

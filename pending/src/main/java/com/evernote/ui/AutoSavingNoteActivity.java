@@ -58,7 +58,7 @@ import com.evernote.MiscUtils;
 
 public abstract class AutoSavingNoteActivity extends EvernoteFragmentActivity {
 
-    protected static final Logger2 log = Logger2.getLogger("AutoSavingNoteActivity");
+    protected static final Logger2 log = Logger2.forTag("AutoSavingNoteActivity");
     protected static final boolean isDebug = !buildinfo.BuildInfo.getInstance(Evernote.getAppContext()).isReleaseBuild();
 
     /**
@@ -177,8 +177,7 @@ public abstract class AutoSavingNoteActivity extends EvernoteFragmentActivity {
     final void clearNoteValues(boolean bEmitNewNoteTrackerEvent) {
 
         if (isDebug) {
-            androidx.constraintlayout.core.motion.key.a_2.e("clearNoteValues - bEmitNewNoteTrackerEvent = ",
-                    bEmitNewNoteTrackerEvent, log, null);
+            log.debug("clearNoteValues - bEmitNewNoteTrackerEvent = " + bEmitNewNoteTrackerEvent, null);
         }
 
         applyNoteState(new QuickNotePreferences.QuickNoteValues());
@@ -717,8 +716,7 @@ public abstract class AutoSavingNoteActivity extends EvernoteFragmentActivity {
 
             int resultCode = intent.getIntExtra("status", 0);
 
-            androidx.constraintlayout.core.motion.a_2.h("mNoteSavedBroadcastReceiver - result code = ", resultCode,
-                    log, null);
+            log.debug("mNoteSavedBroadcastReceiver - result code = " + resultCode, null);
 
             String updatedNoteGuid = intent.getStringExtra("NOTE_GUID");
             String linkedNotebookGuid = intent.getStringExtra("LINKED_NOTEBOOK_GUID");

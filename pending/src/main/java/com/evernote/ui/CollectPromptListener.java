@@ -34,7 +34,7 @@ class CollectPromptListener implements FeaturePrompt.Listener
     @Override
     public void onTouched(MotionEvent event, boolean accepted)
     {
-        androidx.constraintlayout.core.motion.key.a_2.e("createCollectFeaturePrompt(): ", accepted, DrawerAbstractActivity.LOG, null);
+        DrawerAbstractActivity.LOG.debug("createCollectFeaturePrompt(): " + accepted, null);
         if (accepted)
         {
             HomeDrawerFragment fragment = activity.drawerFragment;

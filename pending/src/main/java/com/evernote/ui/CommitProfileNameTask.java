@@ -13,7 +13,7 @@ import com.obnevio.R;
 import java.util.regex.Pattern;
 
 /**
- * Uploads a pending photo, validates and saves the name, and always starts a sync. onComplete
+ * Uploads a pending photo, validates and saves the name, and always starts a sync. onPostExecute2
  * reports the result and finishes the activity.
  */
 class CommitProfileNameTask implements CallableTask {
@@ -29,7 +29,7 @@ class CommitProfileNameTask implements CallableTask {
 
     @Override
     public Object call() throws Exception {
-        String s = androidx.core.util.a_2.b(activity.nameEdit);
+        String s = activity.nameEdit.getText().toString();
         Object obj;
         try {
             // The photo is uploaded before the name is checked, so it is sent even when the name
@@ -47,7 +47,7 @@ class CommitProfileNameTask implements CallableTask {
                 activity.getAccount().getMessagingManager().updateUsername(((String) (obj)), activity.syncAfterSave);
             }
             else {
-                // An empty name, or one with disallowed characters, ends here. onComplete turns
+                // An empty name, or one with disallowed characters, ends here. onPostExecute2 turns
                 // this exception into a message.
                 throw new IllegalArgumentException();
             }
@@ -60,7 +60,7 @@ class CommitProfileNameTask implements CallableTask {
     }
 
     @Override
-    public void onComplete(Exception exception, Object obj) {
+    public void onPostExecute2(Exception exception, Object obj) {
         String str = (String) obj;
         // The dialog is dismissed only while the activity is still alive.
         if(!activity.isFinishing() && !activity.activityDestroyed){
@@ -68,7 +68,7 @@ class CommitProfileNameTask implements CallableTask {
         }
         // On failure obj is null, so the field text is read again to choose the message.
         if(str == null){
-            str = androidx.core.util.a_2.b(activity.nameEdit);
+            str = activity.nameEdit.getText().toString();
         }
         if(exception != null) {
             ProfileActivity.LOGGER.error("Failed to commit new profile info to server", exception);

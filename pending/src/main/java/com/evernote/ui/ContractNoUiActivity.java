@@ -63,7 +63,7 @@ public class ContractNoUiActivity extends EvernoteFragmentActivity implements Pr
                 }
                 CountDownLatch countDownLatch = new CountDownLatch(1);
                 contractNoUiActivity.syncReceiver = new ContractSyncReceiver(contractNoUiActivity, countDownLatch);
-                IntentFilter intentFilter = androidx.appcompat.app.a_2.b("com.obnevio.action.SYNC_DONE");
+                IntentFilter intentFilter = new IntentFilter("com.obnevio.action.SYNC_DONE");
                 if (!TextUtils.isEmpty(updatedGuid)) {
                     intentFilter.addAction("com.obnevio.action.METADATA_DONE");
                 }

@@ -26,7 +26,7 @@ public class CustomViewPager extends ViewPager {
         if (direction == -1) {
             PagerAdapter adapter = getAdapter();
             if (adapter instanceof NotebookPagerAdapter) {
-                ListView listView = ((NotebookPagerAdapter) adapter).getFragmentAt(getCurrentItem()).listView;
+                ListView listView = ((NotebookPagerAdapter) adapter).getFragmentAt(getCurrentItem()).getListView();
                 return listView != null && listView.canScrollVertically(direction);
             }
         }

@@ -86,7 +86,7 @@ public class DefaultBusinessNotebookActivity extends EvernoteActivity {
                     DefaultBusinessNotebookActivity.this.notebookChosen = true;
                     DefaultBusinessNotebookActivity.this.successTitle.setText(String.format(DefaultBusinessNotebookActivity.this.getString(R.string.preferred_business_nb_choose_done), DefaultBusinessNotebookActivity.this.notebookName));
                     Tracker.trackEvent("internal_android_click", "DefaultBusinessNotebookActivity", "nextClicked", 0L);
-                    androidx.constraintlayout.core.motion.utils.b_2.c(getClass(), new StringBuilder("Default biz notebook,"), DefaultBusinessNotebookActivity.this.getApplicationContext(), null);
+                    com.evernote.client.SyncService.requestSync(DefaultBusinessNotebookActivity.this.getApplicationContext(), null, "Default biz notebook," + getClass().getName());
                 }
             }
         });

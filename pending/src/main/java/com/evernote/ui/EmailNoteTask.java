@@ -31,7 +31,7 @@ class EmailNoteTask implements Runnable
         try
         {
             String guid = activity.getIntent().getStringExtra("GUID");
-            BaseSession session = NotePermissionHelper.getSessionForType(NotePermissionHelper.getNotePermissions(activity.getAccount(), guid).type, guid, activity.getAccount());
+            BaseSession session = NotePermissionHelper.getSessionForType(NotePermissionHelper.getNotePermissions(activity.getAccount(), guid).emailSession, guid, activity.getAccount());
             // A null session means the user may not share this note, so nothing is sent.
             if (session == null)
             {
@@ -40,7 +40,7 @@ class EmailNoteTask implements Runnable
             }
             session.emailNote(activity.getIntent().getStringExtra("GUID"), list, null, activity.subjectText.getText().toString().trim(), activity.messageText.getText().toString().trim());
         }
-        catch (x5.f_2 | x5.d_2 | x5.e_2 serviceException)
+        catch (edam.EDAMUserException | edam.EDAMSystemException | edam.EDAMNotFoundException serviceException)
         {
             EmailActivity.LOG.error("error=" + serviceException.toString(), serviceException);
             errorMsg = serviceException.toString();

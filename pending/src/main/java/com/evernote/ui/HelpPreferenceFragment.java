@@ -152,8 +152,7 @@ public class HelpPreferenceFragment extends EvernotePreferenceFragment {
         } catch (Exception e) {
             // A failure while building the URL or starting the activity is only logged, so a tap
             // on the entry does nothing visible.
-            androidx.appcompat.widget.b_2.d(e, new StringBuilder("launchFeedback throw exception ::"), logger,
-                    null);
+            logger.error("launchFeedback throw exception ::" + e, null);
         }
 
     }

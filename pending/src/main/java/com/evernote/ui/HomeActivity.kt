@@ -105,11 +105,13 @@ class HomeActivity : EvernoteActivity(), SplashCallback, View.OnClickListener, A
     private var splashAnimator: AnimatorSet? = null
 
     //是否点击了广告
+    @JvmField
     var adClickedLink: String? = null
     var adDownloadDone = false;
     var adFailed = false;
     private var exitedMultiWindow = false
 
+    @JvmField
     var pendingNotify = false
 
     private val launchFlowStarted = AtomicBoolean(false)

@@ -71,12 +71,15 @@ class HomePageActivity : EvernoteFragmentActivity(), View.OnClickListener, HomeP
 
     private var scrollOffset = 0
 
+    @JvmField
     var blogUser: BlogUser? = null
 
     private lateinit var toolbar: Toolbar
 
+    @JvmField
     var shareInfo: ShareInfo? = null
 
+    @JvmField
     var shareUserInfo: EverHubShareUserInfo? = null
 
     private var source: String? = null
@@ -113,6 +116,7 @@ class HomePageActivity : EvernoteFragmentActivity(), View.OnClickListener, HomeP
 
     private lateinit var ipAddressView: TextView
 
+    @JvmField
     var otherUser: BlogUser? = null
 
     private lateinit var tabLayout: TabLayout
@@ -153,10 +157,13 @@ class HomePageActivity : EvernoteFragmentActivity(), View.OnClickListener, HomeP
         }
     }
 
+    @JvmField
     var pendingRefresh: Boolean = false
 
+    @JvmField
     var pendingReload: Boolean = false
 
+    @JvmField
     var loading: Boolean = false
 
     override fun isPinLockable(): Boolean {

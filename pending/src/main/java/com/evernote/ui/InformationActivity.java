@@ -56,8 +56,7 @@ public class InformationActivity extends EvernoteActivity {
 
     static String getCopyRightYear(InformationActivity informationActivity) {
         final String copyRightYear = BuildInfo.getInstance(Evernote.getAppContext()).getSectionValue(BuildInfo.Section.BUILD, BuildInfo.Key.COPYRIGHT_YEAR);
-        androidx.constraintlayout.core.motion.b_2.h(new StringBuilder("getCopyRightYear from ReleaseProperties :"),
-                copyRightYear == null ? "null" : copyRightYear, LOGGER, null);
+        LOGGER.debug("getCopyRightYear from ReleaseProperties :" + (copyRightYear == null ? "null" : copyRightYear), null);
         // Fixed year used when the release properties provide none
         String year = "2021";
         // The literal text "null" is treated the same as a missing value.

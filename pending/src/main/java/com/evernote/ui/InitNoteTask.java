@@ -121,12 +121,12 @@ class InitNoteTask extends NewNoteFragment.InitCallback {
                 }
             }
             // A notebook already chosen on the fragment is kept.
-            if (this.fragment.getNotebookGuid() == null) {
-                this.fragment.setNotebookGuid(notebookGuid);
+            if (this.fragment.notebookGuid == null) {
+                this.fragment.notebookGuid = notebookGuid;
             }
             this.fragment.accountState = this.fragment.loadAccountState(this.fragment.getAccount());
             // Non-linked notes get a null linked notebook GUID.
-            this.fragment.setLinkedNotebookGuid(this.fragment.isLinkedNote() ? notebookGuid : noLinkedGuid);
+            this.fragment.linkedNotebookGuid = this.fragment.isLinkedNote() ? notebookGuid : noLinkedGuid;
             // Both sizes start from zero so the totals count only the resources listed below.
             this.fragment.totalAttachmentSize = 0L;
             this.fragment.textAttachmentSize = 0L;
@@ -158,8 +158,8 @@ class InitNoteTask extends NewNoteFragment.InitCallback {
                 attachmentMap = Collections.emptyMap();
             }
             // Read after loading, since the note GUID can differ from startGuid by now.
-            this.fragment.setOriginalGuid(this.fragment.draft.getDraftNote().getGuid());
-            this.fragment.noteUri = this.fragment.getAccount().getUiHelper().getNoteUri(this.fragment.getOriginalGuid(), this.fragment.isLinkedNote());
+            this.fragment.originalGuid = this.fragment.draft.getDraftNote().getGuid();
+            this.fragment.noteUri = this.fragment.getAccount().getUiHelper().getNoteUri(this.fragment.originalGuid, this.fragment.isLinkedNote());
             return this.fragment.finishInit();
         } catch (Exception ex) {
             draftNoteCreated = noteCreated;

@@ -22,6 +22,6 @@ final class JoinedNotebookRunnable implements Runnable {
             return;
         }
         // The notebook name fills the placeholder in joined_notebook_x.
-        SnackbarUtil.showSnackbar(this.fragment.bannerContainer, this.fragment.mActivity.getString(R.string.joined_notebook_x, this.notebookName), null, null, 0);
+        SnackbarUtil.showSnackbarWithAction(this.fragment.bannerContainer, this.fragment.mActivity.getString(R.string.joined_notebook_x, this.notebookName), null, null, 0);
     }
 }

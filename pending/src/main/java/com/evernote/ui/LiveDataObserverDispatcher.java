@@ -45,7 +45,7 @@ public final class LiveDataObserverDispatcher implements Observer {
                 break;
             case 2:
                 AiChatItem item = (AiChatItem)obj;
-                PdfAiChatActivity.onChatItemChanged((PdfAiChatActivity)target, item);
+                PdfAiChatActivity.onParseResult((PdfAiChatActivity)target, item);
                 break;
             case 3:
                 Integer num = (Integer)obj;

@@ -6,13 +6,14 @@ import io.reactivex.functions.Consumer
 import java.util.HashMap
 
 internal class MoveNoteToSpaceCallback(
-    val fragment: NoteListFragment,
-    val noteId: String,
-    val spaceId: String,
-    val notebookGuid: String?,
-    val shouldMoveList: HashMap<*, *>,
-    val sharedGuid: String,
-    val resultMap: HashMap<*, *>
+    @JvmField val fragment: NoteListFragment,
+    @JvmField val noteId: String,
+    @JvmField val spaceId: String,
+    @JvmField val notebookGuid: String?,
+    /** Shared by the callbacks of one move: each records its note's outcome here under the note's guid. */
+    @JvmField val shouldMoveList: HashMap<String, Boolean>,
+    @JvmField val sharedGuid: String,
+    @JvmField val resultMap: HashMap<*, *>
 ) : Consumer<String> {
 
     /**

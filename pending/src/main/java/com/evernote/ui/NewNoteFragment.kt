@@ -312,6 +312,7 @@ abstract class NewNoteFragment<T : RichTextComposer<*>> : SingleNoteFragment() {
 
     abstract fun postWhenReady(runnable: Runnable)
 
+    @Throws(Exception::class)
     abstract fun loadNoteContent(oldContent: String)
 
     abstract fun onAttachmentsChanged(attachments: List<String>)
@@ -631,10 +632,30 @@ abstract class NewNoteFragment<T : RichTextComposer<*>> : SingleNoteFragment() {
     /** Starts editing a note that may be edited: edit mode is reported on and the editor takes the focus. */
     open fun enterEditMode() {
         if (!isEditable2) {
+            handleReadOnlyNote()
             return
         }
         onEditModeChanged(true)
         focusComposer()
+    }
+
+    /**
+     * Editing was asked for a note that may not be edited: the user is told so. True when the
+     * editor handled it otherwise and may go on.
+     */
+    protected open fun handleReadOnlyNote(): Boolean {
+        ToastUtils.show(R.string.note_not_editable)
+        return false
+    }
+
+    /**
+     * Called once the note object for editing stands and supports rich text, before the edit pane
+     * refreshes: the toolbar then shows the note's state.
+     */
+    open fun onNoteReady() {
+        if (isAttachedToActivity) {
+            refreshToolbar()
+        }
     }
 
     /** The note may be edited here (read by the editor, its menus and attachment handlers). */
@@ -1314,6 +1335,16 @@ abstract class NewNoteFragment<T : RichTextComposer<*>> : SingleNoteFragment() {
                 .setTitle(payload.value ?: payload.label)
                 .setItems(options.map { it.value }.toTypedArray()) { _, which -> callback.onOptionSelected(options[which].name) }
                 .show()
+        }
+
+        /**
+         * An encrypted span (start..end of the block's text) was tapped: its cipher text is kept as
+         * the fragment's decryption request and the password dialog (3410) opens.
+         */
+        open fun onEncryptedSpanClicked(block: com.evernote.note.composer.richtext.Views.RichTextBlock,
+                                        clickedSpan: com.evernote.note.composer.richtext.EvernoteEncryptedTextSpan, start: Int, end: Int) {
+            fragment.decryptionRequest = DecryptionRequest(clickedSpan.mEncryptedText, clickedSpan.mCipher, clickedSpan.mHint)
+            fragment.betterShowDialog(3410)
         }
 
         open fun onChecklistEnabled() {

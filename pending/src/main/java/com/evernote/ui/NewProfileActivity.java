@@ -159,7 +159,7 @@ public class NewProfileActivity extends EvernoteActivity {
             e.printStackTrace();
         }
         final ApiRequest apiRequest = AppEventBusHolder.getInstance().newRequest();
-        apiRequest.setBody(body);
+        apiRequest.setBody(body.toString());
         apiRequest.addHeader("auth", auth);
         apiRequest.setUrl(getAccount().getInfo().getServiceUrl() + "/third/profile/public/restful/public-user-profile");
         ResponseHandler callback = new ResponseHandler() {
@@ -168,14 +168,14 @@ public class NewProfileActivity extends EvernoteActivity {
                 progressDialog.dismiss();
                 LOG.info("public-user-profile : onSuccess " + response, null);
                 // The cached user info takes the new avatar URL only when one was uploaded.
-                // refreshUserInfo runs after every success.
+                // requestPersonalInfo (a fresh read of the profile) runs after every success.
                 if (!TextUtils.isEmpty(avatarUrl)) {
                     final CommonUserInfo commonUserInfo = UserInfoManager.getInstance().getUserInfo();
                     commonUserInfo.avatarUrl = avatarUrl;
                     commonUserInfo.userId = getAccount().getUserId();
-                    UserInfoManager.getInstance().setUserInfo(commonUserInfo);
+                    UserInfoManager.getInstance().saveUserInfo(commonUserInfo);
                 }
-                UserInfoManager.getInstance().refreshUserInfo();
+                UserInfoManager.getInstance().requestPersonalInfo();
                 finish();
             }
 
@@ -220,7 +220,7 @@ public class NewProfileActivity extends EvernoteActivity {
             }
             // 生成图片上传的RequestBody
             RequestBody fileBody = RequestBody.create(
-                    MediaType.c("image/*"), avatarFile);
+                    MediaType.parse("image/*"), avatarFile);
             MultipartBody.Builder builder = new MultipartBody.Builder();
             builder.setType(MultipartBody.FORM);
             builder.addFormDataPart("file", avatarFile.getName(), fileBody);
@@ -230,7 +230,7 @@ public class NewProfileActivity extends EvernoteActivity {
             // 配置图片上传的请求细节
             Request.Builder requestBuilder = new Request.Builder();
             requestBuilder.url(getAccount().getInfo().getServiceUrl() + "/files/common-services/uploaded/single");
-            requestBuilder.e("auth", auth);
+            requestBuilder.header("auth", auth);
             requestBuilder.method("POST", multipartBody);
             // 执行图片上传请求
             final Request uploadRequest = requestBuilder.build();
@@ -520,18 +520,18 @@ public class NewProfileActivity extends EvernoteActivity {
         // 隐藏头像上的相机图标
         findViewById(R.id.avatar_camera_icon).setVisibility(View.GONE);
 
-        RequestOptions picassoOptions = new RequestOptions().X(R.drawable.ic_list_avatar);
+        RequestOptions picassoOptions = new RequestOptions().placeholder(R.drawable.ic_list_avatar);
 
-        Glide.with(avatarView).u(UserInfoManager.getInstance().getAvatarUrl()).
+        Glide.with(avatarView).load(UserInfoManager.getInstance().getAvatarUrl()).
                 apply(picassoOptions).
-                t0(new RequestListener() {
+                listener(new RequestListener() {
                     @Override
-                    public boolean onLoadFailed(@Nullable GlideException e, Object model, t1.i_2 target, boolean isFirstResource) {
+                    public boolean onLoadFailed(@Nullable GlideException e, Object model, com.bumptech.glide.request.target.Target target, boolean isFirstResource) {
                         return false;
                     }
 
                     @Override
-                    public boolean onResourceReady(Object resource, Object model, t1.i_2 target, d1.a_2 dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Object resource, Object model, com.bumptech.glide.request.target.Target target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
                         showAvatarView();
                         return false;
                     }
@@ -656,6 +656,11 @@ public class NewProfileActivity extends EvernoteActivity {
         } else {
             return super.onOptionsItemSelected(item);
         }
+    }
+
+    /** Re-reads the menu so the save item follows profileChanged / imageChanged (onPrepareOptionsMenu). */
+    void refreshActionBar() {
+        invalidateOptionsMenu();
     }
 
     @Override

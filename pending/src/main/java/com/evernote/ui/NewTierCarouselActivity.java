@@ -78,6 +78,8 @@ import com.evernote.util.ViewUtil2;
 import com.evernote.util.http.UserAgentHelper;
 import com.google.gson.Gson;
 import com.obnevio.R;
+import com.obnevio.abtest.ABTestId;
+import com.obnevio.abtest.PlanType;
 import com.obnevio.main.activity.MainActivity;
 
 import io.reactivex.disposables.Disposable;
@@ -257,6 +259,13 @@ public class NewTierCarouselActivity extends BetterFragmentActivity implements T
     private List<TransitionListener> transitionListeners;
 
     protected RangedViewPager viewPager;
+
+    /** The tier test's plan, read when the screen is created; picks the pricing layout and the premium target. */
+    protected PlanType planVariant;
+
+    public PlanType getPlanVariant() {
+        return planVariant;
+    }
     protected SampleAdapter sampleAdapter;
     private PagerSlidingTabStrip pagerIndicator;
     protected PagerContainer pagerContainer;
@@ -884,6 +893,7 @@ public class NewTierCarouselActivity extends BetterFragmentActivity implements T
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        planVariant = ABTestId.TIRE_TEST_ID.getPlanType();
         logger.debug("onCreate() " + hashCode(), null);
 
         if (!mIsTablet) {
@@ -1315,6 +1325,16 @@ public class NewTierCarouselActivity extends BetterFragmentActivity implements T
      * This is tried before any other back handling. It returns true when a single-tier fragment
      * was on top and has been removed, so the caller stops there.
      */
+    public void addSingleTierFragment(ServiceLevel serviceLevel) {
+        // Shows one tier's full page over the combined list; removeSingleTierFragment (back) takes it off again.
+        Fragment tierFragment = TierPurchasingFragment.newFragment(getAccount(), serviceLevel, highlightedFeature, commerceOfferCode);
+        getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, tierFragment, "TC_SINGLE_TIER_FROM_COMBINED_TAG")
+                .commitAllowingStateLoss();
+        int index = Math.max(0, Math.min(serviceLevel.getValue() - 1, tierColorsDarker.length - 1));
+        StatusBarUtils.setStatusBarColor(this, tierColorsDarker[index]);
+    }
+
     protected boolean removeSingleTierFragment() {
         Fragment tierFragment = getSupportFragmentManager().findFragmentByTag("TC_SINGLE_TIER_FROM_COMBINED_TAG");
         if (tierFragment != null) {

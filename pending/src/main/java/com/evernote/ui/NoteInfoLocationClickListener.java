@@ -51,7 +51,6 @@ import logging2.Logger2;
     double d = localNoteInfoFragment.position.getLatitude();
     double d1 = fragment.position.getLongitude();
     String str = fragment.noteTitle;
-    int mapMode = LocationUtils.mapMode;
     // For example, 31.2, 121.5 and title Trip give geo:0,0?q=31.2,121.5(Trip).
     Uri localUri = Uri.parse("geo:0,0?q=" + d + "," + d1 + "(" + str + ")");
     Intent localIntent = new Intent("android.intent.action.VIEW", localUri);

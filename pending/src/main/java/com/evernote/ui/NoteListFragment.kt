@@ -3947,7 +3947,6 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
     private var syncCompleteReceiver: BroadcastReceiver? = null
     private var noteUpdateReceiver: BroadcastReceiver? = null
     protected var noteListController: NoteListController? by ::touchListener
-    protected var isInitialized: Boolean = false
     protected var isPaused: Boolean = false
     protected var showHeaders: Boolean = true
     protected var allowSync: Boolean = true
@@ -6428,7 +6427,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
                                 // result arrived, not on later changes to selectedNotes.
                                 val notes = HashMap(selectedNotes)
                                 LOG.debug("coop_space: start to move note from personal notebook to co_space. velviTraId : $velviTraId", null)
-                                val noteToSyncIds = HashMap<String, String>()
+                                val noteToSyncIds = HashMap<String, Boolean>()
                                 // Each note gets its own space lookup on the io scheduler, with
                                 // results delivered on the main thread. onErrorReturnItem("")
                                 // turns a failed lookup into an empty space id, so the callback

@@ -5,7 +5,8 @@ import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.snackbar.BaseTransientBottomBar;
 
 /**
- * Keeps the skittles controller informed of snackbar visibility. The controller is told before the
+ * Keeps the skittles controller clear of the snackbar: lifted (slideUp) while it shows, back at rest
+ * (slideDown) once it is dismissed. The controller is told before the
  * base callback runs.
  */
 final class NoteListSnackbarCallback extends BaseTransientBottomBar.BaseCallback<Snackbar> {
@@ -20,14 +21,14 @@ final class NoteListSnackbarCallback extends BaseTransientBottomBar.BaseCallback
     public void onDismissed(Snackbar obj, int i) {
         // Any other snackbar type fails this cast with ClassCastException.
         Snackbar hackedSnackbar = (Snackbar) obj;
-        this.fragment.skittlesController.onSnackbarHidden();
+        this.fragment.skittlesController.slideDown();
         super.onDismissed(hackedSnackbar, i);
     }
 
     @Override
     public void onShown(Snackbar obj) {
         Snackbar hackedSnackbar = (Snackbar) obj;
-        this.fragment.skittlesController.onSnackbarShown();
+        this.fragment.skittlesController.slideUp();
         super.onShown(hackedSnackbar);
     }
 }

@@ -20,7 +20,8 @@ class NotebookAccountClickListener implements Preference.OnPreferenceClickListen
         // A personal account with a business account opens the business notebooks. In every other
         // case, including a null business lookup, this account's own notebooks open.
         if (account.info().isBusinessAccount() && account.isPersonal()) {
-            otherAccount = com.evernote.client.AccountUtils.getBusinessAccount(account);
+            // The business side of a user is kept under the negated user id (AccountManager2).
+            otherAccount = com.evernote.util.AccountUtils.accountManager().getAccountById(-Math.abs(account.getUserId()));
         } else {
             otherAccount = null;
         }

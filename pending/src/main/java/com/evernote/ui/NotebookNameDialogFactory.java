@@ -232,7 +232,7 @@ public final class NotebookNameDialogFactory {
                 if (fragment != null && !fragment.isAttachedToActivity()) {
                     return;
                 }
-                final String name = androidx.core.util.a_2.b(nameEditText);
+                final String name = nameEditText.getText().toString();
                 boolean exists = false;
                 try {
                     // A NullPointerException from the lookup is logged and treated as "name free",

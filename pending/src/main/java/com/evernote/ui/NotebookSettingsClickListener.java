@@ -20,7 +20,8 @@ class NotebookSettingsClickListener implements Preference.OnPreferenceClickListe
         // Mirrors the account listener: a business account with a personal side opens the personal
         // notebooks. Otherwise this account's own notebooks open.
         if (account.info().isBusinessAccount() && account.isBusiness()) {
-            otherAccount = com.evernote.client.AccountUtils.getPersonalAccount(account);
+            // The personal side of a user is kept under the plain user id (AccountManager2).
+            otherAccount = com.evernote.util.AccountUtils.accountManager().getAccountById(Math.abs(account.getUserId()));
         } else {
             otherAccount = null;
         }

@@ -20,7 +20,7 @@ class OfflineSwitchListener implements CompoundButton.OnCheckedChangeListener {
      */
     @Override
     public void onCheckedChanged(CompoundButton btn, boolean isChecked) {
-        if (!AccountUtils.features().isFeatureAvailable(
+        if (!AccountUtils.features().canUseFeature(factory.activity,
                 FeatureGate.FeatureType.OFFLINE_NOTEBOOK, factory.account)) {
             if (isChecked) {
                 factory.offlineSwitch.setCheckedDontNotify(false);

@@ -20,8 +20,11 @@ class PickerResultRunnable implements Runnable {
     @Override // java.lang.Runnable
     public void run() {
         Intent intent = new Intent();
-        intent.putExtra("LINKED_NOTEBOOK_GUID", this.fragment.getNoteListHelper().getLinkedNotebookGuid(this.index));
-        String noteGuid = this.fragment.getNoteListHelper().getNoteGuid(this.index);
+        // Only a linked-notebook list's helper reads a linked notebook guid (getGuid); other lists give none.
+        com.evernote.ui.helper.NoteListCursor helper = this.fragment.getNoteListHelper();
+        intent.putExtra("LINKED_NOTEBOOK_GUID", helper instanceof com.evernote.ui.helper.LinkedNotebookCursorHelper ? helper.getGuid(this.index) : null);
+        // Column 0 is the note's guid.
+        String noteGuid = helper.getString(this.index, 0);
         intent.putExtra("note_guid", noteGuid);
         ArrayList<Uri> resourceUris = this.fragment.getNoteListHelper().getEnmlResourceUris(this.index, null, null);
         Uri uri = null;
@@ -35,7 +38,7 @@ class PickerResultRunnable implements Runnable {
             intent.addFlags(1);
         }
         NoteListPickerFragment.LOG.debug("picker giving guid: " + noteGuid + ", resource uri: " + uri, null);
-        this.fragment.getUiHandler().post(new Runnable() {
+        this.fragment.uiHandler.post(new Runnable() {
             @Override // java.lang.Runnable
             public void run() {
                 // The fragment may have detached before the post runs. Then no result is set.

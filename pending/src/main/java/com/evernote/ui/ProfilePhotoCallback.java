@@ -98,7 +98,7 @@ class ProfilePhotoCallback implements CallableTask {
     }
 
     @Override
-    public void onComplete(Exception exception, Object obj) {
+    public void onPostExecute2(Exception exception, Object obj) {
         Bitmap bitmap = (Bitmap)obj;
         if(exception != null || bitmap == null) {
             ProfileActivity.LOGGER.error("Error processing photo bitmap", exception);

@@ -191,7 +191,7 @@ public class QuickSaveFragment extends NativeEditorNoteFragment {
                 return;
             }
         }
-        isNewNote2 = true;
+        setIsNewNote(true);
 
         Uri uri = intent.getData();
 
@@ -238,7 +238,7 @@ public class QuickSaveFragment extends NativeEditorNoteFragment {
         if (originalUri != null && newUri != null) {
             try {
                 String result = DraftResourceLoader.swapResource(guid, notebookGuid, originalUri, newUri,
-                        linkedNotebook, mActivity, getAccount().getAccountInfo());
+                        isLinkedNote(), mActivity, getAccount().getAccountInfo());
 
                 Uri originalReplacedFileUri = Uri.parse(result);
                 LOG10.debug("swapped resource and got result: " + result, null);
@@ -314,7 +314,7 @@ public class QuickSaveFragment extends NativeEditorNoteFragment {
 
     private void createNoteFromIntent(Intent intent) throws Exception {
         LOG10.debug("startSilentUpload(): createNewNote()", null);
-        isNewNote2 = true;
+        setIsNewNote(true);
 
         if (intent.getExtras() == null) {
             setActivityResult2(Activity.RESULT_CANCELED);
@@ -343,7 +343,7 @@ public class QuickSaveFragment extends NativeEditorNoteFragment {
         setNewNoteGuid(Evernote.randomUuid());
 
         setDraft2(new NoteCreator(mActivity.getApplicationContext(), getNoteGuid2(),
-                notebookGuid, linkedNotebook, true, saveCallback, getAccount()));
+                notebookGuid, isLinkedNote(), true, saveCallback, getAccount()));
 
         mSourceUrl = intent.getStringExtra("SOURCE_URL");
         if (TextUtils.isEmpty(mSourceUrl)) {
@@ -433,7 +433,7 @@ public class QuickSaveFragment extends NativeEditorNoteFragment {
         String noteGuid = intent.getStringExtra("note_guid");
         SaveCallback saveCallback = new UpdateNoteCallback(this, intent, intent);
         setDraft2(new DraftNoteEditor(mActivity.getApplicationContext(), noteGuid,
-                notebookGuid, linkedNotebook, saveCallback, getAccount()));
+                notebookGuid, isLinkedNote(), saveCallback, getAccount()));
         setNoteGuid2(draft.getDraftNote().getNotebookGuid());
         draft.saveDone();
     }

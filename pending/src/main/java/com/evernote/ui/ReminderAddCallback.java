@@ -41,7 +41,7 @@ import logging2.Logger2;
       return;
     }
     Logger2 localLogger2 = NoteListFragment.LOG;
-    androidx.constraintlayout.core.motion.a_2.j(new StringBuilder("reminder:"), reminderTime, localLogger2, null);
+    localLogger2.debug("reminder:" + reminderTime, null);
     // The success toast is optional; the reminder time is logged in both cases.
     if (showToast) {
       ToastUtils.show(R.string.reminder_added, 1, 0);

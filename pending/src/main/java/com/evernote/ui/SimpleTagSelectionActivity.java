@@ -283,7 +283,7 @@ public class SimpleTagSelectionActivity extends EvernoteFragmentActivity
                 {
                     // The filter uses the account's business id. The BUSINESS_ID extra only
                     // chooses this branch.
-                    notebookCountHelper.setBusinessFilter(true, getAccount().accountInfo().getBusinessId());
+                    notebookCountHelper.setBusinessFilter(true, getAccount().getAccountInfo().getBusinessId());
                     // A load failure is only logged. The helper is still returned, and an empty
                     // result ends in the "no tags" toast.
                     if (!notebookCountHelper.loadNoteCursor(1, null))

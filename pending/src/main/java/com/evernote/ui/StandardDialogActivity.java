@@ -221,7 +221,7 @@ public class StandardDialogActivity extends EvernoteActivity {
             context.unregisterReceiver(this);
             Bundle b = intent.getExtras();
             int status = b.getInt("status", 0);
-            androidx.constraintlayout.core.motion.a_2.h("handleSetupStatus(): ", status, logger, null);
+            logger.debug("handleSetupStatus(): " + status, null);
             // Only status 1 counts as success. Any other value is a failure, including a missing
             // "status", which defaults to 0.
             if (status != 1) {
@@ -530,7 +530,7 @@ public class StandardDialogActivity extends EvernoteActivity {
             dismissCard(cardType);
             return;
         }
-        androidx.constraintlayout.core.widgets.a_2.a("Invalid password: ", validationMessage, logger, null);
+        logger.debug("Invalid password: " + validationMessage, null);
         verifyFailView.setVisibility(View.VISIBLE);
         errorView.setText(validationMessage);
     }

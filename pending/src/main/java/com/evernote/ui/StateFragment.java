@@ -48,7 +48,7 @@ public abstract class StateFragment extends BaseAuthFragment {
      * With a view, the pager jumps there without smooth scrolling.
      */
     public void setPosition2(int position) {
-        androidx.constraintlayout.core.motion.a_2.h("setPosition(): ", position, BaseAuthFragment.logger, null);
+        BaseAuthFragment.logger.debug("setPosition(): " + position, null);
         this.mPosition = position;
 
         if (viewPager != null) {

@@ -23,6 +23,6 @@ class TextInputCancelListener implements DialogInterface.OnCancelListener {
             KeyboardUtils.hideKeyboard(text);
         } catch (Exception ignored) {}
 
-        fragment.removeDialog(2121);
+        fragment.betterRemoveDialog(2121);
     }
 }

@@ -21,7 +21,7 @@ class UpdateNoteCallback extends QuickSaveFragment.SaveCallback {
 
     @Override
     public void fillMetaInfo(final MetaInfo metaInfo) {
-        metaInfo.setNotebook(outerFragment.notebookGuid, outerFragment.linkedNotebook);
+        metaInfo.setNotebook(outerFragment.notebookGuid, outerFragment.isLinkedNote());
 
         if (sourceIntent.hasExtra("SOURCE_APP")) {
             metaInfo.setSourceApplication(sourceIntent.getStringExtra("SOURCE_APP"));

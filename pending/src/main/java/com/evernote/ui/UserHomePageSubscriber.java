@@ -30,7 +30,7 @@ class UserHomePageSubscriber implements ObservableOnSubscribe<UserHomePageInfo> 
     @Override
     public void subscribe(final ObservableEmitter<UserHomePageInfo> emitter) throws Exception {
         final String serverUrl = com.evernote.util.AccountUtils.accountManager().getAccount().getAccountInfo().getServiceUrl();
-        androidx.constraintlayout.core.parser.a_2.f("serverUrl is ", serverUrl, EvernoteFragmentActivity.LOGGER, null);
+        EvernoteFragmentActivity.LOGGER.debug("serverUrl is " + serverUrl, null);
         String cookie = "";
         // A failed token lookup is only logged, and the request still goes out with an empty auth
         // cookie.
@@ -47,34 +47,32 @@ class UserHomePageSubscriber implements ObservableOnSubscribe<UserHomePageInfo> 
         request.addParam("notePageSize", String.valueOf(10));
         // The encrypted id takes precedence, and a userId of -1 means no id. With neither, no user
         // parameter is sent.
-        if (!TextUtils.isEmpty(this.activity.encryptedUserId)) {
-            request.addParam("encryptedUserId", this.activity.encryptedUserId);
-        } else if (this.activity.userId != -1) {
-            request.addParam("userId", String.valueOf(this.activity.userId));
+        if (!TextUtils.isEmpty(this.activity.getVisitorEncryptedId())) {
+            request.addParam("encryptedUserId", this.activity.getVisitorEncryptedId());
+        } else if (this.activity.getVisitorUserId() != -1) {
+            request.addParam("userId", String.valueOf(this.activity.getVisitorUserId()));
         }
-        request.addParam("lastNoteGuid", this.activity.lastNoteGuid);
+        request.addParam("lastNoteGuid", this.activity.getLoadTag());
         request.addParam("noteType", "1");
         // Audit filtering is requested for other users' pages. Notes that failed to publish are
         // requested only for the user's own page.
-        request.addParam("needAudit", String.valueOf(!this.activity.isMyHomePage()));
-        request.addParam("needPublishFailedNote", String.valueOf(this.activity.isMyHomePage()));
+        request.addParam("needAudit", String.valueOf(!this.activity.isOwnProfile()));
+        request.addParam("needPublishFailedNote", String.valueOf(this.activity.isOwnProfile()));
         request.execute(new ResponseHandler() {
             @Override
             public void onFailure(int i, String s) {
-                androidx.constraintlayout.core.parser.a_2.f("user_homepage_info 请求异常：", s,
-                        EvernoteFragmentActivity.LOGGER, null);
+                EvernoteFragmentActivity.LOGGER.debug("user_homepage_info 请求异常：" + s, null);
                 // Even when the request fails, the header is still filled from the locally cached
                 // user info.
                 HomePageActivity homePageActivity = UserHomePageSubscriber.this.activity;
-                HomePageActivity.bindUserInfo(homePageActivity, homePageActivity.isMyHomePage(), BlogUser.convertFromCommonUserInfo(UserInfoManager.getInstance().getUserInfo()), UserHomePageSubscriber.this.activity.userInfoHolder);
+                HomePageActivity.bindUserInfo(homePageActivity, homePageActivity.isOwnProfile(), BlogUser.convertFromCommonUserInfo(UserInfoManager.getInstance().getUserInfo()), UserHomePageSubscriber.this.activity.permission);
                 emitter.onComplete();
                 emitter.onError(new Throwable());
             }
 
             @Override
             public void onSuccess(int i, String s) {
-                androidx.constraintlayout.core.parser.a_2.f("user_homepage_info 请求结束：", s,
-                        EvernoteFragmentActivity.LOGGER, null);
+                EvernoteFragmentActivity.LOGGER.debug("user_homepage_info 请求结束：" + s, null);
                 // The body is parsed as JSON into UserHomePageInfo. A malformed body throws out of
                 // this callback.
                 Object result = new Gson().fromJson(s, (Type) UserHomePageInfo.class);

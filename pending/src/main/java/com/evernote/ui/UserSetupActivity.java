@@ -124,7 +124,7 @@ public class UserSetupActivity extends EvernoteActivity implements GoogleApiClie
 
     @NonNull
     private String getPassword() {
-        return androidx.core.util.a_2.b(passwordField);
+        return passwordField.getText().toString();
     }
 
     /*
@@ -168,7 +168,7 @@ public class UserSetupActivity extends EvernoteActivity implements GoogleApiClie
 
         // The pattern admits only ASCII letters, digits and the listed punctuation, 6 to 64
         // characters long, so spaces and non-ASCII characters are rejected.
-        if (!androidx.core.graphics.b_2.d("^[A-Za-z0-9!#$%&'()*+,./:;<=>?@^_`{|}~\\[\\]\\\\-]{6,64}$", password)) {
+        if (!java.util.regex.Pattern.matches("^[A-Za-z0-9!#$%&'()*+,./:;<=>?@^_`{|}~\\[\\]\\\\-]{6,64}$", password)) {
             if (showMessage) {
                 ToastUtils.show(getString(R.string.invalid_password) + " " + getString(R.string.please_try_again), Toast.LENGTH_SHORT);
             }
@@ -227,7 +227,7 @@ public class UserSetupActivity extends EvernoteActivity implements GoogleApiClie
         // Reads both fields only after the busy flag is set, so a second click or Enter press
         // during this pass returns early.
         String password = getPassword();
-        String passwordVerification = androidx.core.util.a_2.b(verifyPasswordField);
+        String passwordVerification = verifyPasswordField.getText().toString();
 
         // If validation or other checks fail, then allow the save button to be used again.
         if (!validatePassword(password, true)
@@ -265,7 +265,7 @@ public class UserSetupActivity extends EvernoteActivity implements GoogleApiClie
     protected void handleSetupStatus2(Intent intent) {
         Bundle data = intent.getExtras();
 
-        log.d("handleSetupStatus()", null);
+        log.debug("handleSetupStatus()", null);
         int status = data.getInt("status", 0);
 
         getAccount().info().setSetupResult(false);
@@ -274,7 +274,7 @@ public class UserSetupActivity extends EvernoteActivity implements GoogleApiClie
         if (status == 1) {
             // The credential is offered to Smart Lock only when a client exists and o() holds.
             // Otherwise the profile screen opens directly.
-            if (smartLockClient != null && smartLockClient.o()) {
+            if (smartLockClient != null && smartLockClient.isConnected()) {
 
                 /*
                  * Asynchronously store credential to "Smart Lock"
@@ -287,16 +287,16 @@ public class UserSetupActivity extends EvernoteActivity implements GoogleApiClie
                 }
                 Runnable finishRunnable = new SaveFinishRunnable();
 
-                log.d("handleSetupStatus(): SAVE: Try to save the credentials", null);
+                log.debug("handleSetupStatus(): SAVE: Try to save the credentials", null);
                 Credential credential = null;
                 // If the credential cannot be built, the save is skipped and setup still
                 // completes.
                 try {
                     Credential.Builder builder = new Credential.Builder(getAccount().info().getUsername());
-                    builder.b(getPassword());
-                    credential = builder.a();
+                    builder.setPassword(getPassword());
+                    credential = builder.build();
                 } catch (Exception e) {
-                    log.e("handleSetupStatus(): SAVE: exception trying to initialize credentials for saving", e);
+                    log.error("handleSetupStatus(): SAVE: exception trying to initialize credentials for saving", e);
                     openProfileScreen();
                     return;
                 }
@@ -355,7 +355,7 @@ public class UserSetupActivity extends EvernoteActivity implements GoogleApiClie
 
     protected void updateSaveButtonAlpha(boolean anim) {
         String password = getPassword();
-        String passwordVerification = androidx.core.util.a_2.b(verifyPasswordField);
+        String passwordVerification = verifyPasswordField.getText().toString();
         final float alpha = (validatePassword(password, false)
                 && passwordsMatch(password, passwordVerification, false)) ? 1f
                 : 0.5f;
@@ -392,10 +392,10 @@ public class UserSetupActivity extends EvernoteActivity implements GoogleApiClie
         // Any save result, including cancel, continues to the profile screen.
         if (requestCode == 3) {
             if (resultCode == RESULT_OK) {
-                log.d("onActivityResult(): SAVE: OK", null);
+                log.debug("onActivityResult(): SAVE: OK", null);
                 ToastUtils.makeText(R.string.credentials_saved, Toast.LENGTH_SHORT).show();
             } else {
-                log.d("onActivityResult(): SAVE: Canceled by user", null);
+                log.debug("onActivityResult(): SAVE: Canceled by user", null);
             }
 
             /*
@@ -410,23 +410,23 @@ public class UserSetupActivity extends EvernoteActivity implements GoogleApiClie
 
     @Override
     public void onConnected(Bundle connectionHint) {
-        log.d("Smart Lock: onConnected", null);
+        log.debug("Smart Lock: onConnected", null);
     }
 
     @Override
     public void onConnectionFailed(ConnectionResult connResult) {
-        log.d("Connection to Smart Lock service failed.", null);
+        log.debug("Connection to Smart Lock service failed.", null);
     }
 
     @Override
     public void onConnectionSuspended(int i) {
         try {
             // Failures while handling the suspension are logged and otherwise ignored.
-            smartLockClient.r();
+            smartLockClient.reconnect();
         }
         catch (Exception e)
         {
-            log.e("onConnectionSuspended() error reconnecting", e);
+            log.error("onConnectionSuspended() error reconnecting", e);
         }
     }
 
@@ -525,7 +525,7 @@ public class UserSetupActivity extends EvernoteActivity implements GoogleApiClie
         new Thread(new Runnable() {
             @Override
             public void run() {
-                log.d("found Google Account, connecting to Smart Lock API", null);
+                log.debug("found Google Account, connecting to Smart Lock API", null);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -537,16 +537,16 @@ public class UserSetupActivity extends EvernoteActivity implements GoogleApiClie
                         /*
                          * Connect to the Smart Lock client.
                          */
-                        ic.c_2.a_2 optionsBuilder = new ic.c_2.a_2();
-                        optionsBuilder.b();
-                        ic.c_2 options = optionsBuilder.a();
+                        com.google.android.gms.auth.api.credentials.CredentialsOptions.Builder optionsBuilder = new com.google.android.gms.auth.api.credentials.CredentialsOptions.Builder();
+                        optionsBuilder.forceEnableSaveDialog();
+                        com.google.android.gms.auth.api.credentials.CredentialsOptions options = optionsBuilder.build();
                         GoogleApiClient.Builder builder = new GoogleApiClient.Builder(UserSetupActivity.this);
-                        builder.c(UserSetupActivity.this);
-                        builder.d(UserSetupActivity.this);
-                        builder.b(hc.a_2.b, options);
-                        smartLockClient = builder.f();
-                        log.d("mSmartLockClient.connect()", null);
-                        smartLockClient.f();
+                        builder.addConnectionCallbacks(UserSetupActivity.this);
+                        builder.addOnConnectionFailedListener(UserSetupActivity.this);
+                        builder.addApi(com.google.android.gms.auth.api.Auth.CREDENTIALS_API, options);
+                        smartLockClient = builder.build();
+                        log.debug("mSmartLockClient.connect()", null);
+                        smartLockClient.connect();
                     }
                 });
             }

@@ -9,7 +9,7 @@ import com.obnevio.retrofit.error.ApiErrors;
 import app.errors.RetryHandler;
 
 /**
- * Records one note's outcome under noteId in noteEntries. cancel() is the success path and onError
+ * Records one note's outcome under noteId in shouldMoveList. cancel() is the success path and onError
  * the failure path.
  */
 class VelviTraMoveToPersonalCallback implements RetryHandler {
@@ -24,25 +24,25 @@ class VelviTraMoveToPersonalCallback implements RetryHandler {
         MoveNoteToSpaceCallback moveNoteToSpaceCallback = this.moveTask;
         // A repeated noteId overwrites its entry without growing the map, so it does not count
         // towards completion twice.
-        moveNoteToSpaceCallback.noteEntries.put(moveNoteToSpaceCallback.noteId, Boolean.TRUE);
+        moveNoteToSpaceCallback.shouldMoveList.put(moveNoteToSpaceCallback.noteId, Boolean.TRUE);
         NoteListFragment.LOG.debug("coop_space: move note from personal notebook to co_space successful. ", null);
         Tracker.trackEvent("SPACE", "move_note", "move_in_success", null);
         MoveNoteToSpaceCallback moveNoteToSpaceCallback2 = this.moveTask;
         ToastUtils.show(moveNoteToSpaceCallback2.fragment.getString(R.string.co_space_move_notes_tip, moveNoteToSpaceCallback2.sharedGuid), 1);
-        // The batch is complete once noteEntries has as many keys as resultMap; only then is the
+        // The batch is complete once shouldMoveList has as many keys as resultMap; only then is the
         // whole map passed to moveNoteToSpace.
-        if (this.moveTask.noteEntries.size() >= this.moveTask.resultMap.size()) {
-            NoteListFragment.moveNoteToSpace(this.moveTask.fragment, this.moveTask.noteEntries);
+        if (this.moveTask.shouldMoveList.size() >= this.moveTask.resultMap.size()) {
+            NoteListFragment.moveNoteToSpace(this.moveTask.fragment, this.moveTask.shouldMoveList);
         }
     }
 
     @Override
     public void onError(ApiErrors.ApiError apiError) {
         MoveNoteToSpaceCallback moveNoteToSpaceCallback = this.moveTask;
-        moveNoteToSpaceCallback.noteEntries.put(moveNoteToSpaceCallback.noteId, Boolean.FALSE);
+        moveNoteToSpaceCallback.shouldMoveList.put(moveNoteToSpaceCallback.noteId, Boolean.FALSE);
         NoteListFragment.LOG.debug("coop_space: move note from personal notebook to co_space failed. ", null);
-        if (this.moveTask.noteEntries.size() >= this.moveTask.resultMap.size()) {
-            NoteListFragment.moveNoteToSpace(this.moveTask.fragment, this.moveTask.noteEntries);
+        if (this.moveTask.shouldMoveList.size() >= this.moveTask.resultMap.size()) {
+            NoteListFragment.moveNoteToSpace(this.moveTask.fragment, this.moveTask.shouldMoveList);
         }
         // This runs after the completion check, so the last failure still hands the batch on
         // first.

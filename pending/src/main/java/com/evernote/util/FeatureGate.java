@@ -146,4 +146,14 @@ public interface FeatureGate {
     default boolean isEditorLoaderEnabled() {
         return com.evernote.client.gtm.GtmConfig.Flag.EDITOR_LOADER.isEnabled();
     }
+
+    /** Whether the app still has the old (pre-Android 10) shared-storage access: below API 29, or kept by requestLegacyExternalStorage. */
+    default boolean isLegacyStorage() {
+        return android.os.Build.VERSION.SDK_INT < 29 || android.os.Environment.isExternalStorageLegacy();
+    }
+
+    /** Whether scoped storage is enforced: from API 30 on, once the legacy access is gone. */
+    default boolean isScopedStorage() {
+        return android.os.Build.VERSION.SDK_INT >= 30 && !android.os.Environment.isExternalStorageLegacy();
+    }
 }

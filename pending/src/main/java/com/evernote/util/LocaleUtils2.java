@@ -95,4 +95,23 @@ public class LocaleUtils2 {
 
         return isChina && (isChineseLanguage);
     }
+
+    /** The locale's country is mainland China, whatever its language. */
+    public static boolean isChineseRegion() {
+        return "cn".equalsIgnoreCase(getLocale().getCountry());
+    }
+
+    /** The locale's language is Chinese, whatever its country. */
+    public static boolean isChineseLanguage() {
+        return Locale.CHINESE.getLanguage().equals(getLocale().getLanguage());
+    }
+
+    /**
+     * True where short labels run long (any language but English, Chinese, Japanese and Korean),
+     * so that fixed-width labels take a smaller text size.
+     */
+    public static boolean isCompactLocale() {
+        String language = getLocale().getLanguage();
+        return !(isEnglish() || isChinese() || isJapanese() || Locale.KOREAN.getLanguage().equals(language));
+    }
 }

@@ -211,6 +211,7 @@ class ClipDraftManager(val account: Account2, val context: Context, val clipInfo
     /** The save of the clip's ENML; tells the listener once, however the save ends. */
     private inner class FinalizeSave(private val listener: ClipFinishListener) : DraftCallback() {
         var contentUri: Uri? = null
+        @get:JvmName("resourceList")
         var resources: List<DraftResource>? = null
         var title: String = ""
         var contentClass: String = ""

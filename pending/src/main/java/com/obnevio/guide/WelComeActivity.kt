@@ -29,6 +29,7 @@ class WelComeActivity : BetterFragmentActivity() {
 
     private var currentPage: Int = 0
 
+    @get:JvmName("guideItemList")
     private val guideItems: List<GuideModel> by lazy {
         mutableListOf<GuideModel>().apply {
             add(

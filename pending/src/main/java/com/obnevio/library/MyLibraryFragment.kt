@@ -444,6 +444,7 @@ class MyLibraryFragment : EvernoteFragment() {
         LibraryUtils.updateAddButton()
     }
 
+    @JvmName("openMaterialOf")
     fun Material.openMaterial() = openMaterial(this)
 
     /** Opens the material's preview. */

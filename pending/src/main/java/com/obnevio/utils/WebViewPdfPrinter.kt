@@ -63,33 +63,39 @@ class WebViewPdfPrinter {
             printAdapter.onStart()
             // The layout and write callbacks are abstract classes, so they are implemented through generated proxies
             printAdapter.onLayout(attr, attr, CancellationSignal(), DexProxyBuilder.forClass(PrintDocumentAdapter.LayoutResultCallback::class.java)
-                .dexCache(dexCacheFile.absoluteFile).handler(InvocationHandler { _, method, _ ->
-                    if (method.name == "onLayoutFinished") {
-                        // Writing starts only after layout finishes. Any other layout callback,
-                        // such as failed or cancelled, reports failure instead.
-                        val writeCallback = DexProxyBuilder.forClass(PrintDocumentAdapter.WriteResultCallback::class.java)
-                            .dexCache(dexCacheFile.absoluteFile).handler(InvocationHandler { _, writeMethod, _ ->
-                                if (writeMethod != null && writeMethod.name == "onWriteFinished") {
-                                    callback.onSuccess()
-                                } else {
-                                    callback.onFailure()
-                                }
-                                // Proxy handlers return null because the callback methods return
-                                // void.
-                                null
-                            }).build()
-                        printAdapter.onWrite(
-                            ranges, fileDescriptor, CancellationSignal(),
-                            writeCallback
-                        )
-                    } else {
-                        callback.onFailure()
-                    }
-                    null
-                }).build(), Bundle())
+                .dexCache(dexCacheFile.absoluteFile).handler(ProxyInvocationHandler(this, callback)).build(), Bundle())
         } catch (e: IOException) {
             e.printStackTrace()
             callback.onFailure()
+        }
+    }
+
+    companion object {
+        /** The layout callback's proxy handler: writing starts only once layout finishes. */
+        @JvmStatic
+        fun proxyInvoke(owner: WebViewPdfPrinter, callback: PrintCallback, proxy: Any?, method: java.lang.reflect.Method, args: Array<Any?>?): Any? {
+            if (method.name == "onLayoutFinished") {
+                // Writing starts only after layout finishes. Any other layout callback,
+                // such as failed or cancelled, reports failure instead.
+                val writeCallback = DexProxyBuilder.forClass(PrintDocumentAdapter.WriteResultCallback::class.java)
+                    .dexCache(owner.dexCacheFile.absoluteFile).handler(InvocationHandler { _, writeMethod, _ ->
+                        if (writeMethod != null && writeMethod.name == "onWriteFinished") {
+                            callback.onSuccess()
+                        } else {
+                            callback.onFailure()
+                        }
+                        // Proxy handlers return null because the callback methods return
+                        // void.
+                        null
+                    }).build()
+                owner.printAdapter.onWrite(
+                    owner.ranges, owner.fileDescriptor, CancellationSignal(),
+                    writeCallback
+                )
+            } else {
+                callback.onFailure()
+            }
+            return null
         }
     }
 }

@@ -26,10 +26,10 @@ class PriceOptionClickListener implements View.OnClickListener {
         if (activity.selectedIndex == position) {
             return;
         }
-        WalletRechargeActivity.updateItemState(activity, true, position, deposite.productCode);
+        activity.updateProductSelection(true, position);
         // This must run before selectedIndex is overwritten, because it deselects the option that
         // was selected before.
-        WalletRechargeActivity.updateItemState(activity, false, activity.selectedIndex, deposite.productCode);
+        activity.updateProductSelection(false, activity.selectedIndex);
         activity.selectedIndex = position;
         // The tracked label is 1-based: position 0 is sent as "1".
         Tracker.trackEvent("recharge", "price", String.valueOf(position + 1), null);

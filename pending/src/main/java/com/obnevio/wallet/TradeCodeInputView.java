@@ -178,7 +178,7 @@ public class TradeCodeInputView extends AppCompatEditText {
             // toggled on every draw, so the cursor blinks with the periodic redraws
             boolean on = cursorBlinker.toggle();
             if (on) {
-                int cursorY = androidx.appcompat.widget.a_2.a((int) cellSize, cursorHeight, 2, textBaseLine);
+                int cursorY = ((int) cellSize - cursorHeight) / 2 + textBaseLine;
                 int cellCenter = (int) cellSize / 2 + textBaseLine;
                 // Centre of the cell at index inputLength. For example, 2 characters with size 36
                 // and spacing 10 give 2*10 + 72 + 18 = 110.

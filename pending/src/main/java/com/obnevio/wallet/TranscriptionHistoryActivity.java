@@ -180,7 +180,7 @@ public class TranscriptionHistoryActivity extends EvernoteFragmentActivity imple
         }
 
 
-        findViewById(R.id.back_button).setOnClickListener(new ui.ViewClickDispatcher(this, 14));
+        findViewById(R.id.back_button).setOnClickListener(new app.ui.ViewClickDispatcher(this, 14));
 
         // Loads only the first page of each list; later pages come from the scroll listeners.
         loadDurationPage();
@@ -309,11 +309,11 @@ public class TranscriptionHistoryActivity extends EvernoteFragmentActivity imple
         ApiRequest requestApi = ShareHelper.createAuthRequest("auth", authToken);
         requestApi.addHeader("User-Agent", DeviceInfo.getUserAgent());
         requestApi.setUrl(getAccount().getInfo().getServiceUrl() + "/third/voice/api/voice/purchasedDurationPacketListV2");
-        requestApi.setJsonBody(true);
+        requestApi.setJson(true);
         Gson gson = new Gson();
         String bodyJson = gson.toJson(request, TransListRequest.class);
         requestApi.setBody(bodyJson);
-        requestApi.enqueue(new ResponseHandler() {
+        requestApi.execute(new ResponseHandler() {
             @Override
             public void onFailure(int code, String responseBody) {
                 durationLoading = false;
@@ -366,12 +366,12 @@ public class TranscriptionHistoryActivity extends EvernoteFragmentActivity imple
         ApiRequest requestApi = ShareHelper.createAuthRequest("auth", authToken);
         requestApi.addHeader("User-Agent", DeviceInfo.getUserAgent());
         requestApi.setUrl(getAccount().getInfo().getServiceUrl() + "/third/voice/api/voice/tradeList");
-        requestApi.setJsonBody(true);
+        requestApi.setJson(true);
 
         Gson gson = new Gson();
         String bodyJson = gson.toJson(request, TransListRequest.class);
         requestApi.setBody(bodyJson);
-        requestApi.enqueue(new ResponseHandler() {
+        requestApi.execute(new ResponseHandler() {
             @Override
             public void onFailure(int code, String responseBody) {
                 historyLoading = false;

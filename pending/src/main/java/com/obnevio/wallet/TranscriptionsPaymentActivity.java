@@ -262,9 +262,9 @@ public class TranscriptionsPaymentActivity extends EvernoteFragmentActivity impl
         .createAuthRequest("auth", authenticationToken);
     req.addHeader("User-Agent", DeviceInfo.getUserAgent());
     req.setUrl(getAccount().info().getServiceUrl() + "/third/voice/api/voice/durationPacketList");
-    req.setJsonContent(true);
+    req.setJson(true);
     req.setBody(json);
-    req.enqueue(new ResponseHandler() {
+    req.execute(new ResponseHandler() {
       @Override
       public void onSuccess(int code, String result) {
         betterRemoveDialog(828);
@@ -416,7 +416,7 @@ public class TranscriptionsPaymentActivity extends EvernoteFragmentActivity impl
     int payChannel = wechatRadio.isChecked() ? 4 : 1;
     paymentManager.createThirdPartyOrder(productCode, paymentOfferCode, payChannel, new PaymentManager.OrderWithPayInfoCallback() {
       @Override
-      public void onSuccess(OrderWithPayInfo orderWithPayInfo) {
+      public void onSuccess3(OrderWithPayInfo orderWithPayInfo) {
         // Pay types other than WeChat and Alipay app payment get no handling.
         PayType payType = orderWithPayInfo.order.payType;
         if(payType == PayType.WXPAY_APP){
@@ -433,7 +433,7 @@ public class TranscriptionsPaymentActivity extends EvernoteFragmentActivity impl
       }
 
       @Override
-      public void onFailure() {
+      public void onFailure3() {
 
       }
     });

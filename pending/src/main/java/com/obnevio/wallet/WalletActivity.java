@@ -62,6 +62,11 @@ public class WalletActivity extends EvernoteFragmentActivity implements View.OnC
     }
 
     @Override
+    public boolean isPinLockable() {
+        return false;
+    }
+
+    @Override
     protected int getLayoutId() {
         return R.layout.activity_wallet;
     }
@@ -129,7 +134,7 @@ public class WalletActivity extends EvernoteFragmentActivity implements View.OnC
         ApiRequest request = ShareHelper.createAuthRequest("auth-token", authToken);
         request.addHeader("User-Agent", DeviceInfo.getUserAgent());
         request.setUrl(getAccount().getInfo().getServiceUrl() + "/third/wallet/orders/v1/list");
-        request.setJsonBody(true);
+        request.setJson(true);
         request.setBody(new Gson().toJson(payload, ListOrdersRequest.class));
         request.execute(new ResponseHandler() {
             @Override

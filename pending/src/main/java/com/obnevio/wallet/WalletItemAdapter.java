@@ -3,6 +3,7 @@ package com.obnevio.wallet;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -29,9 +30,15 @@ public class WalletItemAdapter extends RecyclerView.Adapter<WalletItemAdapter.It
     public static final int TYPE_ORDER = 1;
     public static final int TYPE_DURATION_PACKET = 2;
     public static final int TYPE_TRADE = 3;
+    /** The gap row above the first record and the "more loading" row below the last. */
+    private static final int TYPE_HEADER = -1;
+    private static final int TYPE_FOOTER = -2;
 
     private final List<Object> items = new ArrayList<>();
     private final List<Integer> itemTypes = new ArrayList<>();
+    /** Both rows are off until a screen turns them on. */
+    private boolean showHeader;
+    private boolean showFooter;
     private final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault());
 
     /** Appends a page of rows of one type; the caller notifies the change. */
@@ -45,26 +52,63 @@ public class WalletItemAdapter extends RecyclerView.Adapter<WalletItemAdapter.It
         }
     }
 
+    public void setShowHeader(boolean show) {
+        showHeader = show;
+    }
+
+    public void setShowFooter(boolean show) {
+        showFooter = show;
+    }
+
+    /** The record index of an adapter position, past the header row when shown. */
+    private int recordIndex(int position) {
+        return showHeader ? position - 1 : position;
+    }
+
     @Override
     public int getItemCount() {
-        return items.size();
+        return items.size() + (showHeader ? 1 : 0) + (showFooter ? 1 : 0);
     }
 
     @Override
     public int getItemViewType(int position) {
-        return itemTypes.get(position);
+        if (showHeader && position == 0) {
+            return TYPE_HEADER;
+        }
+        if (showFooter && position == getItemCount() - 1) {
+            return TYPE_FOOTER;
+        }
+        return itemTypes.get(recordIndex(position));
     }
 
     @NonNull
     @Override
     public ItemHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        if (viewType == TYPE_HEADER) {
+            // A gap as tall as the records' own vertical margin.
+            View gap = new View(parent.getContext());
+            gap.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                    (int) (8 * parent.getResources().getDisplayMetrics().density)));
+            return new ItemHolder(gap);
+        }
+        if (viewType == TYPE_FOOTER) {
+            ProgressBar loading = new ProgressBar(parent.getContext());
+            loading.setIndeterminate(true);
+            loading.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT));
+            return new ItemHolder(loading);
+        }
         return new ItemHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.wallet_history_item, parent, false));
     }
 
     @Override
     public void onBindViewHolder(@NonNull ItemHolder holder, int position) {
-        Object item = items.get(position);
-        switch (itemTypes.get(position)) {
+        int viewType = getItemViewType(position);
+        if (viewType == TYPE_HEADER || viewType == TYPE_FOOTER) {
+            return;
+        }
+        Object item = items.get(recordIndex(position));
+        switch (viewType) {
             case TYPE_ORDER:
                 bindOrder(holder, (Order) item);
                 break;
@@ -75,7 +119,7 @@ public class WalletItemAdapter extends RecyclerView.Adapter<WalletItemAdapter.It
                 bindTrade(holder, (Trade) item);
                 break;
             default:
-                throw new IllegalStateException("Unknown wallet row type " + itemTypes.get(position));
+                throw new IllegalStateException("Unknown wallet row type " + viewType);
         }
     }
 

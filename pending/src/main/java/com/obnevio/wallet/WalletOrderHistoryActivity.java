@@ -89,7 +89,7 @@ public class WalletOrderHistoryActivity extends EvernoteFragmentActivity {
         String base = getAccount().getInfo().getServiceUrl();
         String url = base + "/third/wallet/orders/v1/list";
         request.setUrl(url);
-        request.setJsonBody(true);
+        request.setJson(true);
         String json = new Gson().toJson(payload, ListOrdersRequest.class);
         request.setBody(json);
 

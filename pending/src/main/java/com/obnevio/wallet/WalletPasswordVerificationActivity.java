@@ -93,7 +93,7 @@ public class WalletPasswordVerificationActivity extends EvernoteFragmentActivity
 
             ApiRequest request = ShareHelper.createAuthRequest("auth", authToken);
             request.addHeader("User-Agent", DeviceInfo.getUserAgent());
-            request.setJsonBody(true);
+            request.setJson(true);
             request.setBody(new Gson().toJson(payload, VerifyTradePasscodeRequest.class));
 
             String base = getAccount().getInfo().getServiceUrl();

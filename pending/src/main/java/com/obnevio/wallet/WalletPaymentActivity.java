@@ -85,13 +85,13 @@ public class WalletPaymentActivity extends EvernoteFragmentActivity implements V
     public static void openWalnutUpsell(WalletPaymentActivity walletPaymentActivity, View view) {
         // Opens a two-tab payment screen. Both offers carry the same sku suffix used for tracking.
         PaymentArgs.PaymentArgsBuilder aiBuilder = new PaymentArgs.PaymentArgsBuilder();
-        aiBuilder.setOfferType(OfferType.AI_PACK);
-        aiBuilder.setOfferCode(walletPaymentActivity.getSkuSuffix());
+        aiBuilder.withPayTabType(OfferType.AI_PACK);
+        aiBuilder.withOfferCode(walletPaymentActivity.getSkuSuffix());
         PaymentArgs ai = aiBuilder.build();
 
         PaymentArgs.PaymentArgsBuilder superVipBuilder = new PaymentArgs.PaymentArgsBuilder();
-        superVipBuilder.setOfferType(OfferType.SUPER_VIP);
-        superVipBuilder.setOfferCode(walletPaymentActivity.getSkuSuffix());
+        superVipBuilder.withPayTabType(OfferType.SUPER_VIP);
+        superVipBuilder.withOfferCode(walletPaymentActivity.getSkuSuffix());
         PaymentArgs superVip = superVipBuilder.build();
 
         MultiTabPaymentActivity.startPayment(walletPaymentActivity, new PaymentArgs[]{ai, superVip});
@@ -312,7 +312,7 @@ public class WalletPaymentActivity extends EvernoteFragmentActivity implements V
 
             PaymentOnSubscribe paymentOnSubscribe = new PaymentOnSubscribe(sessionId, WalletPaymentActivity.this.getAccount(), "", MembershipType.AI_VIP.name(), WalnutAiPaymentInfo.class);
             // Added to disposables so onDestroy ends it.
-            disposables.b(io.reactivex.plugins.RxJavaPlugins.onAssembly(new io.reactivex.internal.operators.observable.ObservableCreate<>(paymentOnSubscribe))
+            disposables.add(io.reactivex.plugins.RxJavaPlugins.onAssembly(new io.reactivex.internal.operators.observable.ObservableCreate<>(paymentOnSubscribe))
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe(new IndexedConsumer(this, 12), io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer()));
@@ -375,7 +375,7 @@ public class WalletPaymentActivity extends EvernoteFragmentActivity implements V
 
         // Disposes and unregisters first, so no callback reaches this destroyed activity. Then
         // balances and available time are reloaded.
-        disposables.d();
+        disposables.dispose();
 
         PaymentManager.getInstance().setListener(null);
         WalletManager.getInstance().removeBalanceListener(this);

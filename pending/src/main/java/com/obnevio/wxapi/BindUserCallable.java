@@ -41,11 +41,10 @@ class BindUserCallable implements Callable {
         // Signed after both fields are set, so both are covered.
         WechatLoginHelper.addSignature(jsonObject);
 
-        androidx.appcompat.graphics.drawable.a_2.f(jsonObject, MediaType.get("application/json; charset=utf-8"),
-                requestBuilder, "POST");
+        HttpRequestHelper.setJsonBody(jsonObject, MediaType.get("application/json; charset=utf-8"), requestBuilder, "POST");
         JSONObject response;
         try {
-            response = HttpRequestHelper.requestForJSON(requestBuilder.b());
+            response = HttpRequestHelper.requestForJSON(requestBuilder.build());
         } catch (Exception e) {
             WechatLoginHelper.getLogger().error("verify wechat code get exception:" + e.getMessage(), null);
             response = new JSONObject();

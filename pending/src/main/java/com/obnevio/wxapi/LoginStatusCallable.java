@@ -30,11 +30,10 @@ class LoginStatusCallable implements Callable {
         // body.
         WechatLoginHelper.addSignature(jsonObject);
 
-        androidx.appcompat.graphics.drawable.a_2.f(jsonObject, MediaType.c("application/json; charset=utf-8"),
-                requestBuilder, "POST");
+        HttpRequestHelper.setJsonBody(jsonObject, MediaType.get("application/json; charset=utf-8"), requestBuilder, "POST");
         JSONObject response;
         try {
-            response = HttpRequestHelper.requestForJSON(requestBuilder.b());
+            response = HttpRequestHelper.requestForJSON(requestBuilder.build());
         } catch (Exception e) {
             WechatLoginHelper.getLogger().error("verify wechat code get exception:" + e.getMessage(), null);
             response = new JSONObject();

@@ -35,7 +35,7 @@ public class PayResultDispatcher {
                 if (mode == 0) {
                     PaymentManager.getInstance(AccountUtils.accountManager().getCurrentAccount().getInfo()).queryOrderFree();
                 } else if (mode == 1) {
-                    com.obnevio.wallet.WalletPayManager.getInstance().queryCurrentOrder();
+                    com.obnevio.wallet.PaymentManager.getInstance().queryCurrentOrder();
                 }
                 break;
             case -2:
@@ -43,14 +43,14 @@ public class PayResultDispatcher {
                     PaymentManager.getInstance(AccountUtils.accountManager().getCurrentAccount().getInfo()).cancelPayment();
                     com.evernote.client.tracker.Tracker.trackEvent("payment", "pay_fail_canceltopay", "android", null);
                 } else if (mode == 1) {
-                    com.obnevio.wallet.WalletPayManager.getInstance().cancel();
+                    com.obnevio.wallet.PaymentManager.getInstance().cancel();
                 }
                 break;
             default:
                 if (mode == 0) {
                     PaymentManager.getInstance(AccountUtils.accountManager().getCurrentAccount().getInfo()).notifyError(String.valueOf(code), msg);
                 } else if (mode == 1) {
-                    com.obnevio.wallet.WalletPayManager.getInstance().notifyFailed(msg);
+                    com.obnevio.wallet.PaymentManager.getInstance().notifyFailed(msg);
                 }
                 break;
         }

@@ -35,12 +35,12 @@ class UnbindWechatTask implements Callable<JSONObject> {
         params.put("platform", "weixin");
         // Signing happens after both fields are set, so addSignature runs on the complete params.
         WechatLoginHelper.addSignature(params);
-        androidx.appcompat.graphics.drawable.a_2.f(params, MediaType.get("application/json; charset=utf-8"), builder, "POST");
+        HttpRequestHelper.setJsonBody(params, MediaType.get("application/json; charset=utf-8"), builder, "POST");
         JSONObject response;
         try {
             response = HttpRequestHelper.requestForJSON(builder.build());
         } catch (Exception ex) {
-            WechatLoginHelper.LOGGER.error("verify wechat code get exception:" + ex.getMessage(), null);
+            WechatLoginHelper.getLogger().error("verify wechat code get exception:" + ex.getMessage(), null);
             response = new JSONObject();
         }
         return response;

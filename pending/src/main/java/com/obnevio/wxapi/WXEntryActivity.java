@@ -108,19 +108,19 @@ public class WXEntryActivity extends EvernoteFragmentActivity implements IWXAPIE
                         finish();
                     } else {
                         // create the shared scheme handler on first use
-                        if (SchemeHandler.getInstance() == null) {
+                        if (SchemeHandler.obtainInstance() == null) {
                             synchronized (SchemeHandler.class) {
-                                SchemeHandler.setInstance(new SchemeHandler());
+                                SchemeHandler.obtainInstance();
                             }
                         }
-                        if (SchemeHandler.getInstance().isVelvitraJoinUrl(extraData)) {
+                        if (SchemeHandler.obtainInstance().isVelvitraJoinUrl(extraData)) {
                             Logger2.logDebug("WXEntryActivity SchemeProxy isSupport ");
-                            if (SchemeHandler.getInstance() == null) {
+                            if (SchemeHandler.obtainInstance() == null) {
                                 synchronized (SchemeHandler.class) {
-                                    SchemeHandler.setInstance(new SchemeHandler());
+                                    SchemeHandler.obtainInstance();
                                 }
                             }
-                            SchemeHandler.getInstance().openSchemeUrl(extraData);
+                            SchemeHandler.obtainInstance().openSchemeUrl(extraData);
                             finish();
                             // 笔记分享链接 开启应用内笔记逻辑
                         } else if (EvernoteLinks.isEvernoteNoteLinkingString(extraData)) {
@@ -220,7 +220,7 @@ public class WXEntryActivity extends EvernoteFragmentActivity implements IWXAPIE
      * activity whether startActivity succeeds or throws.
      */
     private void launchURIBroker(String url) {
-        androidx.constraintlayout.core.parser.a_2.f("WXEntryActivity extraData=", url, LOGGER, null);
+        LOGGER.info("WXEntryActivity extraData=" + url, null);
         try {
             Uri uri = Uri.parse(url);
             Intent intent = new Intent(this, URIBrokerActivity.class);
@@ -241,8 +241,8 @@ public class WXEntryActivity extends EvernoteFragmentActivity implements IWXAPIE
      */
     private void sendBroadcastAfterWechatVerify(String wechatCode) {
         // Logs the time since the saved click time, then resets that time to now.
-        LOGGER.info("WXEntryActivity: sendBroadcast spentTime = " + (System.currentTimeMillis() - ClickThrottle.getSavedTime()), null);
-        ClickThrottle.setSavedTime(System.currentTimeMillis());
+        LOGGER.info("WXEntryActivity: sendBroadcast spentTime = " + (System.currentTimeMillis() - ClickThrottle.getPrimaryTimestamp()), null);
+        ClickThrottle.setPrimaryTimestamp(System.currentTimeMillis());
         // Receivers read the WECHAT_CODE extra. An empty string means no code was granted.
         Intent intent = new Intent("com.obnevio.action.ACTION_AFTER_GET_WECHAT_CODE");
         intent.putExtra("WECHAT_CODE", wechatCode);//将要发送的消息内容一并发送

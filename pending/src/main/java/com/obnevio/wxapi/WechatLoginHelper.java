@@ -183,7 +183,7 @@ public class WechatLoginHelper extends WechatLoginPresenter {
         // The nonce is in the range 0 to 999999, so two otherwise equal requests sign differently.
         reqAuth.put("nonce", new SecureRandom().nextInt(1000000));
         reqAuth.put("credential", Base64Util
-                .encode(EvernoteSession.getConsumerKey() + ":" + EvernoteSession
+                .encodeBase64(EvernoteSession.getConsumerKey() + ":" + EvernoteSession
                         .getConsumerSecret()).trim());
         // reqAuth must be attached before the string is built, so that its fields are signed under
         // the "reqauth." prefix.
@@ -202,7 +202,7 @@ public class WechatLoginHelper extends WechatLoginPresenter {
     public static io.reactivex.Single<JSONObject> checkBindStatus(String authToken) throws Exception {
         final Callable thirdPartyCall = new CheckBindStatusCallable(authToken, null);
         return io.reactivex.plugins.RxJavaPlugins
-                .k(new SingleFromCallable<>(thirdPartyCall));
+                .onAssembly(new SingleFromCallable<>(thirdPartyCall));
     }
 
     /**
@@ -212,7 +212,7 @@ public class WechatLoginHelper extends WechatLoginPresenter {
     public static io.reactivex.Single<JSONObject> checkBindStatusWithPlatform(String authToken,String platform) throws Exception {
         final Callable thirdPartyCall = new CheckBindStatusCallable(authToken, platform);
         return io.reactivex.plugins.RxJavaPlugins
-                .k(new SingleFromCallable<>(thirdPartyCall));
+                .onAssembly(new SingleFromCallable<>(thirdPartyCall));
     }
 
     /**
@@ -276,7 +276,7 @@ public class WechatLoginHelper extends WechatLoginPresenter {
         // raw response, possibly empty, to the callback.
         final Callable thirdPartyCall = new LoginStatusCallable(this);
         io.reactivex.plugins.RxJavaPlugins
-                .k(new SingleFromCallable<Object>(thirdPartyCall))
+                .onAssembly(new SingleFromCallable<Object>(thirdPartyCall))
                 .C(io.reactivex.schedulers.Schedulers.io())
                 .t(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .A(new io.reactivex.functions.Consumer() {
@@ -296,7 +296,7 @@ public class WechatLoginHelper extends WechatLoginPresenter {
         try {
             final Callable thirdPartyCall = new VerifyWechatAuthCallable(account);
             io.reactivex.plugins.RxJavaPlugins
-                    .k(new SingleFromCallable<Object>(thirdPartyCall))
+                    .onAssembly(new SingleFromCallable<Object>(thirdPartyCall))
                     .C(io.reactivex.schedulers.Schedulers.io())
                     .t(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .A(new io.reactivex.functions.Consumer() {
@@ -342,7 +342,7 @@ public class WechatLoginHelper extends WechatLoginPresenter {
     public void bindUser(String authToken, final JsonCallback jsonCallback) {
         final Callable thirdPartyCall = new BindUserCallable(this, authToken);
         io.reactivex.plugins.RxJavaPlugins
-                .k(new SingleFromCallable<Object>(thirdPartyCall))
+                .onAssembly(new SingleFromCallable<Object>(thirdPartyCall))
                 .C(io.reactivex.schedulers.Schedulers.io())
                 .t(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .A(new io.reactivex.functions.Consumer() {
@@ -394,9 +394,9 @@ public class WechatLoginHelper extends WechatLoginPresenter {
                     // otherwise 2. For PASSWORD: 6 when the phone can be used or is used for 2fa,
                     // otherwise 3, 4 or 7 for a linked, legacy or expunged account.
                     if (response.getLoginStatus().equals(LoginStatus.NOT_FOUND)) {
-                        if (PhoneAccountHelper.canUsePhone(response)) {
+                        if (PhoneAccountHelper.hasPhoneNotFound(response)) {
                             code = 1;
-                        } else if (PhoneAccountHelper.isUsedAs2fa(response)) {
+                        } else if (PhoneAccountHelper.hasPhoneNotFoundTwoFactorInUse(response)) {
                             code = 5;
                         } else {
                             code = 2;
@@ -404,7 +404,7 @@ public class WechatLoginHelper extends WechatLoginPresenter {
 
                     } else if (response.getLoginStatus().equals(LoginStatus.PASSWORD)) {
 
-                        if (PhoneAccountHelper.canUsePhone(response) || PhoneAccountHelper.isUsedAs2fa(response)) {
+                        if (PhoneAccountHelper.hasPhoneNotFound(response) || PhoneAccountHelper.hasPhoneNotFoundTwoFactorInUse(response)) {
                             code = 6;
                         } else {
                             if (PhoneAccountHelper.hasLinkedAccount(response)) {
@@ -476,7 +476,7 @@ public class WechatLoginHelper extends WechatLoginPresenter {
         // Hands the raw response to the callback unchanged.
         final Callable thirdPartyCall = new UnbindWechatTask(this, payload);
         io.reactivex.plugins.RxJavaPlugins
-                .k(new SingleFromCallable<Object>(thirdPartyCall))
+                .onAssembly(new SingleFromCallable<Object>(thirdPartyCall))
                 .C(io.reactivex.schedulers.Schedulers.io())
                 .t(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .A(new io.reactivex.functions.Consumer() {
@@ -501,7 +501,7 @@ public class WechatLoginHelper extends WechatLoginPresenter {
     public void pollQrcodeStatus(final WechatQrcodeActivity.WechatQrcodeCallback callback) {
         final Callable thirdPartyCall = new LoginStatusCallable(this);
         io.reactivex.plugins.RxJavaPlugins
-                .k(new SingleFromCallable<Object>(thirdPartyCall))
+                .onAssembly(new SingleFromCallable<Object>(thirdPartyCall))
                 .C(io.reactivex.schedulers.Schedulers.io())
                 .g(2,TimeUnit.SECONDS)
                 .t(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
@@ -533,7 +533,7 @@ public class WechatLoginHelper extends WechatLoginPresenter {
                                case 200: {
                                    final Callable authenticateCall = new AuthenticateCallable(WechatLoginHelper.this, jsonObject);
                                    io.reactivex.plugins.RxJavaPlugins
-                                           .k(new SingleFromCallable<Object>(authenticateCall))
+                                           .onAssembly(new SingleFromCallable<Object>(authenticateCall))
                                            .C(io.reactivex.schedulers.Schedulers.io())
                                            .t(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                                            .A(new ResultConsumer(WechatLoginHelper.this), io.reactivex.internal.functions.Functions.ON_ERROR_MISSING);

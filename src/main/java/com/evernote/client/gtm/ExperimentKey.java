@@ -36,6 +36,7 @@ public enum ExperimentKey {
     COLLECT_BACKWARDS_SCANNING_EXPERIMENT,
     COLLECT_IMAGE_TYPE_COPY,
     HVA_CAROUSEL,
+    APP_RATER_TEST,
     DUMMY_FOR_REGRESSION;
 
     /** The name the value is stored under in the remote configuration. */

@@ -47,6 +47,7 @@ class EditorController constructor(
     /**
      * Whether an editor is enabled.
      */
+    @get:JvmName("isModeEnabled")
     private val EditorMode.isEnabled: Boolean
         get() = isEnabled(this)
 

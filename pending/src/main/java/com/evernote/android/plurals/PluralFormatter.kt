@@ -49,6 +49,10 @@ class PluralFormatter(private val context: Context) {
                 template
             }
 
+    /** The template with its name/value pairs given in one array (name1, value1, name2, value2, ...). */
+    fun format(@StringRes template: Int, args: Array<Any?>): String =
+            format(context.getString(template), *Array(args.size) { args[it]?.toString() ?: "" })
+
     fun format(template: String, vararg args: String): String =
             try {
                 plurr.format(template, args)

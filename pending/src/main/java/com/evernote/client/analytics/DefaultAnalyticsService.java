@@ -52,7 +52,7 @@ public class DefaultAnalyticsService implements AnalyticsService {
                     if (account.isLoggedIn()) {
                         enabled = EvernoteService.getUserSettings(account).isWriteEventsToGoogleAnalyticsEnabled();
                     } else {
-                        BootstrapProfile profile = (BootstrapProfile) BootstrapManager.getInstance().getBootstrapInfo().getPrimaryProfile().get();
+                        BootstrapProfile profile = BootstrapManager.getInstance().getSelectedBootstrapProfile();
                         UtilityStoreClient client = ThriftHttpClients.createUtilityStoreClient(new StringBuilder("https://").append(profile.getSettings().getServiceHost()).append("/utility").toString(), NetworkUtil.Headers.defaults());
                         FlagsRequest request = new FlagsRequest();
                         request.addToKeys("en.clients.writeEventsToGoogleAnalytics");

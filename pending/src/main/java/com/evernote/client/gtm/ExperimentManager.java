@@ -27,6 +27,7 @@ import com.evernote.client.gtm.tests.HvaMsgSeriesDurationExperiment;
 import com.evernote.client.gtm.tests.HvaMsgSeriesExistingTest;
 import com.evernote.client.gtm.tests.HvaMsgSeriesImagesExperiment;
 import com.evernote.client.gtm.tests.HvaMsgSeriesNewTest;
+import com.evernote.client.gtm.tests.AppRaterTest;
 import com.evernote.client.gtm.tests.RegAllocationTimeoutExperiment;
 import com.evernote.client.gtm.tests.RegImagesTest;
 import com.evernote.client.gtm.tests.RegReassureCopyTest;
@@ -122,6 +123,8 @@ public final class ExperimentManager {
                 return new CollectImageTypeCopyTest();
             case HVA_CAROUSEL:
                 return new HvaCarouselExperiment();
+            case APP_RATER_TEST:
+                return new AppRaterTest();
             default:
                 throw new IllegalArgumentException(key + " is a plain value, not a test");
         }

@@ -1,7 +1,7 @@
 package com.evernote.messaging.notesoverview;
 
 import com.evernote.AppPrefs;
-import com.evernote.messaging.notesoverview.MessageAttachmentGroup.SortOrderType;
+import com.evernote.messaging.notesoverview.MessageAttachmentGroup.SortKey;
 
 /**
  * Turns the stored sort preferences into a MessageAttachmentGroupOrder.
@@ -11,11 +11,11 @@ public class MessageAttachmentGroupOrderReader {
     public MessageAttachmentGroupOrder getGroupOrder() {
         int sortByOrdinal = AppPrefs.messageNotesOverviewSortByNew.getValue();
         boolean reverseSort = AppPrefs.sharedWithMeReverseSortBy.getValue();
-        // A stored ordinal at or past the end of SortOrderType falls back to the first type. For
+        // A stored ordinal at or past the end of SortKey falls back to the first type. For
         // example, 7 with three types gives values()[0].
-        SortOrderType sortByNewEntry = (sortByOrdinal >= SortOrderType.values().length)
-                ? SortOrderType.values()[0]
-                : SortOrderType.values()[sortByOrdinal];
+        SortKey sortByNewEntry = (sortByOrdinal >= SortKey.values().length)
+                ? SortKey.values()[0]
+                : SortKey.values()[sortByOrdinal];
 
         return new MessageAttachmentGroupOrder(sortByNewEntry, reverseSort);
     }

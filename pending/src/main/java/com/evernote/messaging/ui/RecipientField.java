@@ -3,11 +3,17 @@ package com.evernote.messaging.ui;
 import android.content.Context;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.util.Patterns;
 import android.view.View;
+import android.widget.Filterable;
+import android.widget.ListAdapter;
 
 import com.evernote.messaging.ThreadSummary;
 import com.evernote.messaging.recipient.RecipientItem;
 import com.evernote.ui.bubblefield.BubbleField;
+
+import app.image.ContactType;
+import u7.ContactProviderType;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -38,6 +44,7 @@ public class RecipientField extends BubbleField<RecipientItem> {
 
     protected final List<RecipientItem> recipients = new ArrayList<>();
     protected RecipientChangeListener listener;
+    private String contextGuid;
 
     public RecipientField(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -88,6 +95,44 @@ public class RecipientField extends BubbleField<RecipientItem> {
         }
         setItems(recipients);
         refreshBubbles(true);
+    }
+
+    /**
+     * The note or notebook the chat is about; the field's suggestions (its input adapter) are filtered
+     * again so that they can be ranked for it. Null for none.
+     */
+    public void setContextGuid(String guid) {
+        if (TextUtils.equals(contextGuid, guid)) {
+            return;
+        }
+        contextGuid = guid;
+        reloadContacts();
+    }
+
+    public String getContextGuid() {
+        return contextGuid;
+    }
+
+    /**
+     * Makes the typed text a recipient when it is an email address (an Evernote user is picked from
+     * the suggestions instead), and empties the input. Other text stays as typed.
+     */
+    public void commitPendingText() {
+        String text = getCurrentText();
+        if (TextUtils.isEmpty(text) || !Patterns.EMAIL_ADDRESS.matcher(text).matches()) {
+            return;
+        }
+        addRecipient(new RecipientItem(ContactProviderType.Identities.getProvider(), text, text, ContactType.EMAIL));
+        setText("");
+    }
+
+    /** Reads the contacts again (after the contact source changed): the suggestions for the typed text are filtered anew. */
+    public void reloadContacts() {
+        ListAdapter adapter = getInputView().getAdapter();
+        if (adapter instanceof Filterable) {
+            ((Filterable) adapter).getFilter().filter(getInputText());
+        }
+        refreshBubbles(false);
     }
 
     /** The text typed after the bubbles, not yet made a recipient. */

@@ -1144,6 +1144,7 @@ open class Attachment : DraftResource {
  * The account the resource belongs to: the user its notes-provider uri names
  * (content://<authority>/user/<id>/...); null for a uri of elsewhere (a file, a picked content uri).
  */
+@JvmName("accountOf")
 fun DraftResource.getAccount(): Account2? {
     val uri = getUri() ?: return null
     if (ProviderContract.AUTHORITY != uri.authority) return null

@@ -1147,7 +1147,8 @@ open class CooperationSpaceNotesFragment : EvernoteFragment(), ActionMode.Callba
     }
 
     companion object {
-        private val logger = logging2.Logger2.forClass(CooperationSpaceNotesFragment::class.java)
+        @JvmField
+        val logger = logging2.Logger2.forClass(CooperationSpaceNotesFragment::class.java)
 
         @JvmStatic
         fun requestNotesAction(

@@ -20,9 +20,9 @@ class DeleteNotesCallback implements RetryHandler {
 
   @Override
   public void cancel() {
-    CooperationSpaceNotesFragment.LOGGER.info("coop_space: del notes success", null);
+    CooperationSpaceNotesFragment.logger.info("coop_space: del notes success", null);
     actionMode.finish();
-    notesFragment.reloadData();
+    notesFragment.loadData();
   }
 
   @Override

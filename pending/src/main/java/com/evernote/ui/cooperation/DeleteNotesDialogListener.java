@@ -18,7 +18,7 @@ class DeleteNotesDialogListener implements DialogInterface.OnClickListener {
   public void onClick(DialogInterface dialog, int which) {
     // The `which` argument is ignored, so any button routed here deletes. The dialog closes
     // afterwards.
-    CooperationSpaceNotesFragment.deleteNotes(notesFragment, actionMode);
+    CooperationSpaceNotesFragment.requestNotesAction(notesFragment, actionMode);
     dialog.dismiss();
   }
 }

@@ -27,10 +27,10 @@ class MemberCountObserver implements Observer {
     List velviTraMembers = (List) o;
     // Exactly one member shows the "only me" text. Any other count, including 0, uses the count
     // tip, e.g. 3 members.
-    notesFragment.memberCount = velviTraMembers.size();
-    notesFragment.memberDescView.setVisibility(View.VISIBLE);
-    notesFragment.memberDescView.setText(notesFragment.getString(R.string.co_space_with_member_desc,
-        notesFragment.spaceName,
+    notesFragment.setMemberCount(velviTraMembers.size());
+    notesFragment.getMemberCountView().setVisibility(View.VISIBLE);
+    notesFragment.getMemberCountView().setText(notesFragment.getString(R.string.co_space_with_member_desc,
+        notesFragment.getSpaceName(),
         velviTraMembers.size() == 1 ? notesFragment.getString(R.string.spaces_only_me)
                                    : notesFragment.getString(R.string.shared_with_count_tip,
                                        velviTraMembers.size())

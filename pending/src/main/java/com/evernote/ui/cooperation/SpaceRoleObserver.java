@@ -23,17 +23,17 @@ class SpaceRoleObserver implements Observer {
   public void onNext(Object role) {
     Integer spaceRole = (Integer) role;
     // The role is stored before the menu is invalidated, so a rebuilt menu reads the new value.
-    notesFragment.role = spaceRole;
-    CooperationSpaceNotesFragment.LOGGER.debug("VelviTra getRoleBySpaceId" + spaceRole, null);
+    notesFragment.setSpaceRole(spaceRole);
+    CooperationSpaceNotesFragment.logger.debug("VelviTra getRoleBySpaceId" + spaceRole, null);
     // Read-only members don't get the action button
-    if (!notesFragment.readOnly && spaceRole.intValue() != SpaceRole.MEMBER_READ.getRole()) {
-      notesFragment.actionButton.setVisibility(View.VISIBLE);
-    } else if (notesFragment.actionButton != null) {
-      notesFragment.actionButton.setVisibility(View.GONE);
+    if (!notesFragment.getHideSkittle() && spaceRole.intValue() != SpaceRole.MEMBER_READ.getRole()) {
+      notesFragment.getCreateNoteView().setVisibility(View.VISIBLE);
+    } else if (notesFragment.getCreateNoteView() != null) {
+      notesFragment.getCreateNoteView().setVisibility(View.GONE);
     }
     // A detached fragment has no activity, so the menu invalidation is skipped.
     if (notesFragment.getHostActivity() != null) {
-      CooperationSpaceNotesFragment.LOGGER.debug("VelviTra getRoleBySpaceId invalidateOptionsMenu", null);
+      CooperationSpaceNotesFragment.logger.debug("VelviTra getRoleBySpaceId invalidateOptionsMenu", null);
       notesFragment.getHostActivity().invalidateOptionsMenu();
     }
   }

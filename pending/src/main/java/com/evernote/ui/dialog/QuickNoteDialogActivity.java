@@ -193,7 +193,7 @@ public class QuickNoteDialogActivity extends AutoSavingNoteActivity implements T
 
         accountSpinner = (Spinner) findViewById(R.id.account_spinner);
 
-        accountAdapter = new AccountListAdapter(this, AccountUtils.accountManager().getAccounts(false),
+        accountAdapter = new AccountListAdapter(this, com.google.common.collect.Lists.newArrayList(AccountUtils.accountManager().getAccounts(false)),
                         R.layout.account_spinner_item_personal_quick_note,
                         R.layout.account_spinner_item_personal_dropdown,
                         R.layout.account_spinner_item_business_quick_note,

@@ -168,6 +168,12 @@ public final class BootstrapManager {
         return this.selectedProfileIndex;
     }
 
+    /** The selected profile's service URL (scheme and host), or null while no profile is selected. */
+    public String getServiceUrl() {
+        String host = getServiceHost();
+        return host != null ? EvernoteService.getServiceScheme() + host : null;
+    }
+
     public String getServiceHost() {
         BootstrapSettings settings;
         BootstrapProfile p = getSelectedBootstrapProfile();

@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
 import com.evernote.Evernote;
+import com.evernote.android.collect.UriConverters;
 import com.evernote.client.Account2;
 import com.evernote.publicinterface.EvernoteLinks;
 import com.evernote.publicinterface.ProviderContract;
@@ -16,6 +17,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import app.image.NoteRestrictions;
 import flags.FeatureFlags;
 import io.reactivex.Single;
 
@@ -162,6 +164,39 @@ public class NoteHelper {
         values.put("deleted", System.currentTimeMillis());
         values.put("dirty", 1);
         return writableDb().update(notesTable(isLinkedUri(uri)), values, "guid=?", new String[]{guid});
+    }
+
+    /**
+     * Takes the note out of the trash (active again, no deletion time, dirty for the next sync) in
+     * the table that uri names (a linked notes URI: the linked one). The number of rows changed.
+     */
+    public int restoreNote(String guid, Uri uri) {
+        ContentValues values = new ContentValues();
+        values.put("is_active", 1);
+        values.put("deleted", 0L);
+        values.put("dirty", 1);
+        return writableDb().update(notesTable(isLinkedUri(uri)), values, "guid=?", new String[]{guid});
+    }
+
+    /**
+     * Removes the note's row and its tag links from the table that uri names (a linked notes URI:
+     * the linked one), as a sync chunk's expunged notes are removed. The number of note rows removed.
+     */
+    public int deleteNoteRows(String guid, Uri uri) {
+        boolean linked = isLinkedUri(uri);
+        SQLiteDatabase db = writableDb();
+        int rows = db.delete(notesTable(linked), "guid=?", new String[]{guid});
+        db.delete(linked ? "linked_note_tag" : "note_tag", "note_guid=?", new String[]{guid});
+        return rows;
+    }
+
+    /** Removes an expunged note from this device, from whichever notes table holds it. */
+    public void expungeNote(String guid) {
+        SQLiteDatabase db = writableDb();
+        for (boolean linked : new boolean[]{false, true}) {
+            db.delete(notesTable(linked), "guid=?", new String[]{guid});
+            db.delete(linked ? "linked_note_tag" : "note_tag", "note_guid=?", new String[]{guid});
+        }
     }
 
     /** The number of rows the guid has in both notes tables. */
@@ -512,6 +547,24 @@ public class NoteHelper {
         return noteLong(guid, linked, "dirty", 0) != 0;
     }
 
+    /**
+     * The note reached this account's user (userId) as a single-note share from another user: it sits in the personal
+     * table with the restrictions and shard of a notebook the user has not joined (see isSingleNoteShare).
+     */
+    public boolean isSingleNoteShareRecipient(String guid, int userId, boolean linked) {
+        return !linked && userId == account.getUserId() && isSingleNoteShare(guid);
+    }
+
+    /** The note's restrictions (note_restrictions of its row in the personal or linked table); null when it has none. */
+    public NoteRestrictions getNoteRestrictions(String guid, boolean linked) {
+        return UriConverters.toNoteRestrictions((int) noteLong(guid, linked, "note_restrictions", 0));
+    }
+
+    /** The guid of the note this one conflicted with (conflict_guid), or null. */
+    public String getConflictGuid(String guid, boolean linked) {
+        return noteColumn(guid, linked, "conflict_guid");
+    }
+
     public boolean hasLocalChanges(String guid, boolean linked) {
         return isNoteDirty(guid, linked);
     }
@@ -728,6 +781,46 @@ public class NoteHelper {
 
     public void removeNoteShares(String guid) {
         writableDb().delete("shared_notes", "note_guid=?", new String[]{guid});
+    }
+
+    /**
+     * The recipients this account shares the note with (its shared_notes rows), each with the identity's contact,
+     * user id, identity id and share privilege; oldest identity first.
+     */
+    public List<NoteListCursor.ShareRecipient> getNoteRecipients(String guid) {
+        List<NoteListCursor.ShareRecipient> recipients = new ArrayList<>();
+        if (guid == null) {
+            return recipients;
+        }
+        Cursor cursor = readableDb().rawQuery("SELECT shared_notes.user_id, shared_notes.recipient_identity,"
+                        + " shared_notes.privilege, identities.name, identities.contact_id, identities.contact_type,"
+                        + " identities.photo_url, identities.same_business"
+                        + " FROM shared_notes LEFT JOIN identities ON shared_notes.recipient_identity=identities.identity_id"
+                        + " WHERE shared_notes.note_guid=? ORDER BY shared_notes.recipient_identity",
+                new String[]{guid});
+        if (cursor == null) {
+            return recipients;
+        }
+        try {
+            while (cursor.moveToNext()) {
+                app.image.Contact2 contact = new app.image.Contact2();
+                contact.setName(cursor.getString(3));
+                contact.setId(cursor.getString(4));
+                if (!cursor.isNull(5)) {
+                    contact.setType(app.image.ContactType.findByValue(cursor.getInt(5)));
+                }
+                contact.setPhotoUrl(cursor.getString(6));
+                NoteListCursor.ShareRecipient recipient = new NoteListCursor.ShareRecipient(contact);
+                recipient.userId = cursor.getInt(0);
+                recipient.identityId = cursor.getLong(1);
+                recipient.privilege = cursor.getInt(2);
+                recipient.inSameBusiness = cursor.getInt(7) > 0;
+                recipients.add(recipient);
+            }
+        } finally {
+            cursor.close();
+        }
+        return recipients;
     }
 
     /** Drops the share of the note with the recipient of the given identity. */

@@ -762,7 +762,7 @@ public class NoteListAdapterSnippet extends BaseExpandableListAdapter implements
             }
             int end = sb.length();
 
-            boolean daltetro = ContentClass.of(notesHelper.getString(cursorPosition, 16)).matches(ContentClass.DALTETRO);
+            boolean daltetro = ContentClass.of(notesHelper.getString(cursorPosition, 16)).startsWith(ContentClass.DALTETRO);
             if (daltetro) {
                 sb.append(activity.getString(R.string.daltetro));
             }

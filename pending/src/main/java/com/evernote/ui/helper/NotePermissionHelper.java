@@ -117,7 +117,7 @@ public class NotePermissionHelper {
 
             // Look up the notebook restrictions
             NotebookRestrictions notebookRestrictions =
-                    getNotebookRestrictions(account, notebookGuid).d();
+                    getNotebookRestrictions(account, notebookGuid).blockingGet();
 
             // Without note restrictions, only the notebook's rules apply. With them, a note-level
             // allowance can widen what the notebook forbids.
@@ -580,11 +580,11 @@ public class NotePermissionHelper {
     public static Single<NotebookRestrictions> getNotebookRestrictions(final Account2 account, final String notebookGuid) {
         // Combines the workspace and local notebook restrictions. If the workspace lookup fails,
         // the fallback uses the local restrictions alone.
-        return account.getWorkspaceHelper().getWorkspaceRestrictions(notebookGuid)
-                .r(new Function<NotebookRestrictions, NotebookRestrictions>() {
+        return account.workspaceDao().getSnapshot(notebookGuid)
+                .map(new Function<NotebookRestrictions, NotebookRestrictions>() {
                     @Override
                     public NotebookRestrictions apply(NotebookRestrictions workspaceNotebookRestrictions) throws Exception {
-                        NotebookRestrictions localNotebookRestrictions = account.getNotebookHelper().getRestrictions(notebookGuid);
+                        NotebookRestrictions localNotebookRestrictions = account.getNotebookHelper().getNotebookPermissions(notebookGuid);
                         // Only bits set in both int forms survive the AND.
                         int restrictions = NotebookRestrictionsUtil.toInt(workspaceNotebookRestrictions) & NotebookRestrictionsUtil.toInt(localNotebookRestrictions);
                         NotebookRestrictions notebookRestrictions = NotebookRestrictionsUtil.fromInt(restrictions);
@@ -593,11 +593,11 @@ public class NotePermissionHelper {
                         return notebookRestrictions;
                     }
                 })
-                .v(new Function<Throwable, NotebookRestrictions>() {
+                .onErrorReturn(new Function<Throwable, NotebookRestrictions>() {
                     @Override
                     public NotebookRestrictions apply(Throwable throwable) throws Exception {
                         logger.debug("getNotebookRestrictions - No workspace found for this notebook", null);
-                        NotebookRestrictions localNotebookRestrictions = account.getNotebookHelper().getRestrictions(notebookGuid);
+                        NotebookRestrictions localNotebookRestrictions = account.getNotebookHelper().getNotebookPermissions(notebookGuid);
                         // The fallback masks the local value against NotebookRestrictionsUtil.defaultRestrictions() instead of workspace
                         // restrictions.
                         int allRestrictions = NotebookRestrictionsUtil.toInt(NotebookRestrictionsUtil.defaultRestrictions());

@@ -348,7 +348,7 @@ public class ShareUtils implements DialogInterface.OnCancelListener, DialogInter
     }
 
     public NotebookRestrictions getShareSettings(String guid){
-        return NotePermissionHelper.getNotebookRestrictions(account, guid).get();
+        return NotePermissionHelper.getNotebookRestrictions(account, guid).blockingGet();
     }
 
     @NonNull public List<NoteListCursor.ShareRecipient> getRecipients(String noteGuid) {
@@ -973,7 +973,7 @@ public class ShareUtils implements DialogInterface.OnCancelListener, DialogInter
                         request.addToInvitationsToUnshare(recipient.identityId);
                     }
                 }
-                ShareUpdateResult result = account.getSessionHelper().updateShares(request);
+                ShareUpdateResult result = account.getSessionHelper().getNoteShareStatus(request);
                 // Per-item errors are only logged. The result is still returned, so callers must
                 // inspect it themselves.
                 if(result.isSetErrors()) {

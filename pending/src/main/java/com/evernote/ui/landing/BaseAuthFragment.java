@@ -164,6 +164,20 @@ public abstract class BaseAuthFragment<T extends BetterFragmentActivity> extends
     }
 
     /**
+     * An event of the host's login (the bootstrap info) arrived: by default the page takes it as bootstrap info.
+     */
+    public void handleActivityEvent(ActivityEvent event) {
+        onBootstrapInfoReceived(event);
+    }
+
+    /**
+     * The bootstrap profile (service) changed and the host asks the page to show its views afresh; pages whose views
+     * depend on it override this.
+     */
+    public void refreshViews() {
+    }
+
+    /**
      * The pager of the landing screen moved to this page.
      */
     public void onFragmentSelected() {

@@ -71,8 +71,11 @@ import com.evernote.util.LocaleUtil;
 import com.evernote.util.PromoUtil;
 import com.evernote.util.ReferralTrackingReceiver;
 import com.evernote.util.SnackbarUtil;
+import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.credentials.Credential;
 import com.google.android.gms.auth.api.credentials.CredentialRequest;
+import com.google.android.gms.auth.api.credentials.CredentialRequestResult;
+import com.google.android.gms.auth.api.credentials.CredentialsApi;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.Result;
@@ -553,7 +556,7 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
         cleanup();
 
         if (mSmartLockClient != null) {
-            mSmartLockClient.g();
+            mSmartLockClient.disconnect();
         }
 
         if (mWorkerHandler != null) {
@@ -610,7 +613,7 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        ComponentResolver.INSTANCE.getFromContext(this, EventContext.class).inject(this);
+        ComponentResolver.INSTANCE.getFromContext(this, LandingCallback.class).onLanding(this);
         super.onCreate(savedInstanceState);
         Intent intent = getIntent();
         if (intent != null) {
@@ -675,17 +678,17 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
                             @Override
                             public void run() {
                                 if (!mbIsExited && !LandingActivity.this.isFinishing() && LocaleUtil.isGoogleAvailable()) {
-                                    ic.c_2.a_2 googleSignInOptionsBuilder = new ic.c_2.a_2();
-                                    googleSignInOptionsBuilder.b();
-                                    ic.c_2 options = googleSignInOptionsBuilder.a();
+                                    Auth.AuthCredentialsOptions.Builder googleSignInOptionsBuilder = new Auth.AuthCredentialsOptions.Builder();
+                                    googleSignInOptionsBuilder.forceEnableSaveDialog();
+                                    Auth.AuthCredentialsOptions options = new Auth.AuthCredentialsOptions(googleSignInOptionsBuilder);
 
                                     GoogleApiClient.Builder builder = new GoogleApiClient.Builder(LandingActivity.this);
                                     builder.addConnectionCallbacks(LandingActivity.this);
                                     builder.addOnConnectionFailedListener(LandingActivity.this);
-                                    builder.addApi(hc.a_2.b, options);
-                                    mSmartLockClient = builder.f();
+                                    builder.addApi(Auth.CREDENTIALS_API, options);
+                                    mSmartLockClient = builder.build();
                                     LOGGER.debug("mSmartLockClient.connect()", null);
-                                    mSmartLockClient.f();
+                                    mSmartLockClient.connect();
                                 }
                             }
                         });
@@ -950,8 +953,8 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
                 info = accountManager.getActiveAccountOrDefault().getAccountInfo();
             }
             if (info != null) {
-                info.setPasswordUrl(url);
-                info.setPasswordUrlTime((new Date()).getTime());
+                info.setOneClickSetPasswordUrl(url);
+                info.setOneClickAccountCreationDate((new Date()).getTime());
             }
         }
     }
@@ -1595,7 +1598,7 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
     @Override
     public void onConnectionSuspended(int i) {
         try {
-            mSmartLockClient.r();
+            mSmartLockClient.reconnect();
         } catch (Exception e) {
             LOGGER.error("onConnectionSuspended() error reconnecting", e);
         }
@@ -1606,11 +1609,11 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
      */
     private void loadCredentialsFromSmartLock() {
 
-        if (mTriedSmartLock || !mSmartLockClient.o() || !mCanUseSmartLock || mIsPaused || BootstrapManager.getInstance().isOfflineMode()) {
+        if (mTriedSmartLock || !mSmartLockClient.isConnected() || !mCanUseSmartLock || mIsPaused || BootstrapManager.getInstance().isOfflineMode()) {
             if (mTriedSmartLock) {
                 LOGGER.debug("Already tried in the current lifecycle of this Activity.", null);
             }
-            if (!mSmartLockClient.o()) {
+            if (!mSmartLockClient.isConnected()) {
                 LOGGER.debug("Not connected to Smart Lock yet", null);
             }
             if (!mCanUseSmartLock) {
@@ -1622,31 +1625,31 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
         mTriedSmartLock = true;
 
         CredentialRequest.Builder bob = new CredentialRequest.Builder();
-        bob.b(true);
-        CredentialRequest request = bob.a();
+        bob.setPasswordLoginSupported(true);
+        CredentialRequest request = bob.build();
         LOGGER.debug("requesting against CredentialsApi", null);
-        ic.b_2 credentialsApi = hc.a_2.d;
-        ((id.c_2) credentialsApi).a(mSmartLockClient, request).c(new ResultCallback<Result>() {
+        CredentialsApi credentialsApi = Auth.CredentialsApi;
+        credentialsApi.request(mSmartLockClient, request).setResultCallback(new ResultCallback<CredentialRequestResult>() {
             @Override
-            public void onResult(@NonNull Result result) {
-                ic.a_2 cr = (ic.a_2) result;
-                if (cr.c().r1()) {
+            public void onResult(@NonNull CredentialRequestResult result) {
+                CredentialRequestResult cr = result;
+                if (cr.getStatus().isSuccess()) {
                     LOGGER.debug("CredentialsApi callback -- success!", null);
-                    onCredentialRetrieved(app.pronunciation.download.F0(), false);
+                    onCredentialRetrieved(cr.getCredential(), false);
 
                 } else {
                     LOGGER.debug("CredentialsApi callback -- failure.", null);
-                    resolveResult(cr.c(), RC_RESOLVE_ACCOUNT_FROM_SMARTLOCK);
+                    resolveResult(cr.getStatus(), RC_RESOLVE_ACCOUNT_FROM_SMARTLOCK);
                 }
             }
         });
     }
 
     protected void onCredentialRetrieved(Credential credential, boolean dontShowErrors) {
-        LOGGER.debug("Credential Retrieved: " + credential.l1(), null);
+        LOGGER.debug("Credential Retrieved: " + credential.getId(), null);
         EvernoteSession.LoginCredentials credentials = new EvernoteSession.LoginCredentials();
-        credentials.username = credential.l1();
-        credentials.password = credential.n1();
+        credentials.username = credential.getId();
+        credentials.password = credential.getPassword();
 
         mLoggingInFromSmartLockCredentials = true;
         mDontShowErrorsForLogin = !dontShowErrors;
@@ -1660,7 +1663,7 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
      */
     protected void resolveResult(Status status, int requestCode) {
         LOGGER.debug("Resolving: " + status, null);
-        if (status.q1() && status.n1() != 4) {
+        if (status.hasResolution() && status.getStatusCode() != 4) {
             LOGGER.debug("STATUS: RESOLVING", null);
             try {
                 status.startResolutionForResult(this, requestCode);

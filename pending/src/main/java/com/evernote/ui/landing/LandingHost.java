@@ -39,6 +39,12 @@ public interface LandingHost {
 
     GoogleApiClient getGoogleApiClient();
 
+    void getBootstrapInfo();
+
+    String getDeviceEmailList();
+
+    boolean hasValidBootstrapInfo();
+
     /**
      * Takes username before email. Both are Strings, so swapped arguments still compile.
      */

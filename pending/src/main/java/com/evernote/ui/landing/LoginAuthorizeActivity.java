@@ -39,7 +39,6 @@ public class LoginAuthorizeActivity extends BaseActivity {
     public static final int defaultFlags = 0;
 
     @NonNull
-    @Override
     public String getLogTag() {
         return getClass().getSimpleName();
     }
@@ -54,7 +53,7 @@ public class LoginAuthorizeActivity extends BaseActivity {
         progressBar = findViewById(R.id.pb_progress);
         confirmText.setOnClickListener(new LandingNavClickListener(this, 0));
         TextView loginInfoTextView = findViewById(R.id.tv_login_info);
-        String loginName = AccountUtils.accountManager().getCurrentAccount().getLoginName();
+        String loginName = AccountUtils.accountManager().getCurrentAccount().getAccountInfo().getUsername();
         // Mask the login name, keeping only its first and last characters
         StringBuilder sb = new StringBuilder();
         if (TextUtils.isEmpty(loginName)) {
@@ -122,7 +121,7 @@ public class LoginAuthorizeActivity extends BaseActivity {
         Logger2.logInfo("QRCODE_LOG:" + tmp.logTag + ", handleAuthorizeSuccess");
         tmp.handler.removeCallbacks(tmp.timeoutRunnable);
         LoginAuthorizeHelper.Companion
-                .getInstanceLazy()
+                .getInstance()
                 .finishLogin(tmp, 4);
         AccountUtils.tracker().trackEvent("account_login", "qr_code_authorize", "login_success");
         tmp.finish();

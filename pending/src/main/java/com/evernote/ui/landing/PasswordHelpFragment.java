@@ -104,6 +104,21 @@ public class PasswordHelpFragment<T extends BetterFragmentActivity & LandingHost
         return resultDialog;
     }
 
+    /**
+     * The signed-out user's name is known: the service's change-password page opens for it under request 1 (the
+     * host hands a success on to this dialog, which then closes).
+     */
+    protected void resetPasswordFor(String username) {
+        activity.launchResetPasswordWebActivity(getAccount().getAccountInfo().getServiceUrl(), username, 1);
+    }
+
+    /**
+     * No user name is known: the host shows its password reset page, where the user enters an email or number.
+     */
+    protected void startPasswordReset() {
+        activity.showFragment(LandingActivity.RESET_FRAGMENT_TAG);
+    }
+
     protected void logout() {
         ((LandingHost) activity).logoutAction();
     }

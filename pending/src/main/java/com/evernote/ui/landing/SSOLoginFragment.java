@@ -321,7 +321,6 @@ public class SSOLoginFragment<T extends BetterFragmentActivity & LandingHost & P
         return 1650;
     }
 
-    @Override
     protected boolean isSignInEnabled()
     {
         return true;

@@ -1,6 +1,7 @@
 package com.evernote.ui.landing;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -16,7 +17,6 @@ import com.obnevio.wxapi.WechatLoginHelper;
 
 import org.json.JSONObject;
 
-import titlebar.TitleConfig;
 
 /**
  * Mobile sign-up screen for the WeChat flow. It adds dialogs for an expired WeChat session and for
@@ -86,8 +86,13 @@ public class WechatCreateWithMobileFragment extends MobileCreateFragment {
         return 975;
     }
 
+    /**
+     * The landing pages' title hook: the WeChat sign-up page shows no title of its own (LandingActivityV7's header
+     * clears the toolbar title for every page).
+     */
     @Override
-    public void showFragmentTitle(TitleConfig config) {
+    public CharSequence getTitle(Context context, int position) {
+        return null;
     }
 
     @Override

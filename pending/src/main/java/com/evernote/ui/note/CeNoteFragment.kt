@@ -1174,8 +1174,9 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         return Patterns.WEB_URL.matcher(paragraph).matches()
     }
 
+    // JVM name apart from the open isNotMindMap() below, whose signature its getter would clash with.
     private val isNotMindMap: Boolean
-        get() = !(this is MindMapFragment || this is MindMapBlockEditorFragment)
+        @JvmName("isNotMindMapClass") get() = !(this is MindMapFragment || this is MindMapBlockEditorFragment)
 
     private val isLargeScreenLayout: Boolean
         get() {
@@ -3375,7 +3376,9 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         }
     }
 
-    open val isReadOnly: Boolean
+    // JVM name apart from SingleNoteFragment.isReadOnly(), whose getter signature it would clash with.
+    @get:JvmName("isReadOnlyNote")
+    val isReadOnly: Boolean
         get() = (linkedFlagHelper != null && linkedFlagHelper!!.noUpdateContent) ||
                 getVelviTraRole() == SpaceRole.MEMBER_READ.role
 

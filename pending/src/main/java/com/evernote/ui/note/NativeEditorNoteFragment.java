@@ -14,23 +14,29 @@ import androidx.annotation.LayoutRes;
 import androidx.annotation.MenuRes;
 import androidx.core.content.ContextCompat;
 
+import com.balysv.materialmenu.MaterialMenuDrawable;
+
 import com.evernote.AppPreferences;
 import com.evernote.clipper.ClipperUtil;
 import com.evernote.client.tracker.Tracker;
 import com.evernote.crypto.DecryptionRequest;
+import com.evernote.note.composer.Attachment;
 import com.evernote.note.composer.richtext.EvernoteEncryptedTextSpan;
 import com.evernote.note.composer.richtext.RichTextComposerNative;
 import com.evernote.note.composer.richtext.Views.RichTextBlock;
 import com.evernote.provider.NotebookUtil;
 import com.evernote.ui.NewNoteFragment;
 import com.evernote.util.StackTraceUtils;
+import com.evernote.util.ToastUtils;
 import com.obnevio.R;
 
 import app.account.DragDropHelper;
 import app.account.DragDropHelper.DropItem;
 import app.account.DropListener;
+import app.sync.NoteLockManager;
 import logging2.Logger2;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -56,6 +62,20 @@ public class NativeEditorNoteFragment extends NewNoteFragment<RichTextComposerNa
      * Track whether we are editing an encrypted span, contains the encrypted span end
      */
     protected int encryptedSpanEnd;
+    /** The block holding the encrypted span being decrypted; set by the span click. */
+    protected RichTextBlock navigationView;
+    /** The composer's listener: decrypts a clicked encrypted span (see createComposerListener). */
+    protected NewNoteFragment.ComposerListener attachmentDialogHelper;
+    /** Set once the composer has loaded the note's rich text; drops on the editor wait for it. */
+    protected boolean autoTitleReady;
+    /** The view around the composer that takes dropped URI lists; null without one. */
+    protected View scrollView;
+    /** The toolbar's menu drawable; the native editor shows a checkmark icon instead. */
+    protected MaterialMenuDrawable materialMenu;
+    /** The intent the edit lock was asked for (see handleIntent2). */
+    protected Intent lockIntent;
+    /** True when the account belongs to the business that owns the note's notebook. */
+    protected boolean mBusinessMember;
     //Track and log dnd events
     private final DropListener dragListener = new DropListener() {
         // Attaches every dropped item that has a URI and skips text-only items. The result is that
@@ -64,20 +84,20 @@ public class NativeEditorNoteFragment extends NewNoteFragment<RichTextComposerNa
         @SuppressWarnings("ConstantConditions")
         @Override
         public final boolean onDrop(List<DropItem> dropItems) {
-            LOGGER.d("mDragListener.onDropEvent():: " + dropItems, null);
+            LOGGER.debug("mDragListener.onDropEvent():: " + dropItems, null);
             boolean returnValue = false;
             for(DropItem item : dropItems) {
                 if(item.uri != null) {
-                    LOGGER.d("mDragListener.onDropEvent():: URI found! attempting to attach " + item.uri, null);
+                    LOGGER.debug("mDragListener.onDropEvent():: URI found! attempting to attach " + item.uri, null);
                     // With no dropped text, the title is the current epoch-millisecond count as a
                     // string.
                     String title = item.text != null ? item.text.toString() : "" + System.currentTimeMillis();
                     returnValue = handleDragAndDropUri(item.mimeType, title, item.uri);
                 } else { //data for drop was null
-                    LOGGER.d("mDragListener.onDropEvent():: URI is null, not attaching anything.", null);
+                    LOGGER.debug("mDragListener.onDropEvent():: URI is null, not attaching anything.", null);
                 }
             }
-            LOGGER.d("mDragListener.onDropEvent():: returning " + returnValue, null);
+            LOGGER.debug("mDragListener.onDropEvent():: returning " + returnValue, null);
             if(returnValue) {
                 Tracker.trackEvent("internal_android", "NewNoteFragment", "MultiWindowDragAndDrop", 0L);
             }
@@ -91,11 +111,11 @@ public class NativeEditorNoteFragment extends NewNoteFragment<RichTextComposerNa
         // that text is inserted and every dropped URI is ignored.
         @Override
         public final boolean onDrop(List<DropItem> dropItems) {
-            LOGGER.d("mEditBoxDragListener.onDropEvent():: " + dropItems, null);
+            LOGGER.debug("mEditBoxDragListener.onDropEvent():: " + dropItems, null);
 
             // Declines the drop while autoTitleReady is unset, so nothing is inserted or attached.
             if(!autoTitleReady) {
-                LOGGER.d("mEditBoxDragListener.onDropEvent():: editing complex rich text, can't handle drop event.", null);
+                LOGGER.debug("mEditBoxDragListener.onDropEvent():: editing complex rich text, can't handle drop event.", null);
                 return false;
             }
             String text = null;
@@ -106,14 +126,14 @@ public class NativeEditorNoteFragment extends NewNoteFragment<RichTextComposerNa
             for(DropItem item : dropItems) {
                 //text dropped
                 if(item.text != null && !item.text.toString().trim().isEmpty()) {
-                    LOGGER.d("mEditBoxDragListener.onDropEvent():: found text", null);
+                    LOGGER.debug("mEditBoxDragListener.onDropEvent():: found text", null);
                     // A later non-blank text item overwrites an earlier one, so only the last one
                     // is inserted.
                     text = item.text.toString();
                 }
                 //uri dropped
                 else if(item.uri != null) {
-                    LOGGER.d("mEditBoxDragListener.onDropEvent():: found URI.", null);
+                    LOGGER.debug("mEditBoxDragListener.onDropEvent():: found URI.", null);
 
                     // uris and mimetypes are always appended together, so index i in one matches
                     // index i in the other.
@@ -125,22 +145,22 @@ public class NativeEditorNoteFragment extends NewNoteFragment<RichTextComposerNa
             boolean returnValue = false;
 
             if(text != null) {
-                returnValue = composer.insertText(text);
-                LOGGER.d("mEditBoxDragListener.onDropEvent():: attaching text", null);
+                returnValue = composer.insertPlainText(text);
+                LOGGER.debug("mEditBoxDragListener.onDropEvent():: attaching text", null);
             } else if(!uris.isEmpty()) {
                 // As in dragListener, returnValue reflects only the last URI handled.
                 for(int i = 0; i < uris.size(); i++) {
                     returnValue = handleDragAndDropUri(mimetypes.get(i), "attachment", uris.get(i));
-                    LOGGER.d("mEditBoxDragListener.onDropEvent():: attaching uri", null);
+                    LOGGER.debug("mEditBoxDragListener.onDropEvent():: attaching uri", null);
                 }
             } else {
-                LOGGER.d("mEditBoxDragListener.onDropEvent():: nothing to attach", null);
+                LOGGER.debug("mEditBoxDragListener.onDropEvent():: nothing to attach", null);
             }
 
             if(returnValue) {
                 Tracker.trackEvent("internal_android", "NewNoteFragment", "MultiWindowDragAndDrop", 0L);
             }
-            LOGGER.d("mEditBoxDragListener.onDropEvent():: returning " + returnValue, null);
+            LOGGER.debug("mEditBoxDragListener.onDropEvent():: returning " + returnValue, null);
             return returnValue;
         }
     };
@@ -154,24 +174,34 @@ public class NativeEditorNoteFragment extends NewNoteFragment<RichTextComposerNa
     }
 
     @Override
+    public NewNoteFragment.ComposerListener createComposerListener() {
+        return attachmentDialogHelper;
+    }
+
+    @Override
+    public void onRichTextLoaded() {
+        autoTitleReady = true;
+        super.onRichTextLoaded();
+    }
+
     protected void unsupportedOperation() {
         throw new IllegalStateException("This should not be called in native mode");
     }
 
     @Override
     @LayoutRes
-    protected int getLayoutId() {
+    public int getLayoutId() {
         return R.layout.new_note_layout;
     }
 
     @Override
     @MenuRes
-    protected int getMenuResId() {
+    public int getMenuResId() {
         return R.menu.note_editor;
     }
 
     @Override
-    protected void onNoteReady() {
+    public void onNoteReady() {
         // nothing to do here
     }
 
@@ -185,7 +215,7 @@ public class NativeEditorNoteFragment extends NewNoteFragment<RichTextComposerNa
      * text. scrollView may be null, so only that registration is guarded.
      */
     @Override
-    protected void refreshContent() {
+    public void refreshContent() {
         // Register the drag and drop listeners.
 
         if(scrollView != null) {
@@ -196,7 +226,7 @@ public class NativeEditorNoteFragment extends NewNoteFragment<RichTextComposerNa
     }
 
     @Override
-    protected boolean hasUnsavedChanges() {
+    public boolean hasUnsavedChanges() {
         return false;
     }
 
@@ -205,7 +235,7 @@ public class NativeEditorNoteFragment extends NewNoteFragment<RichTextComposerNa
      * it is dropped.
      */
     @Override
-    protected void postWhenReady(final Runnable action) {
+    public void postWhenReady(final Runnable action) {
         final String content = composer.getRichTextContent().enml;
         if(!TextUtils.isEmpty(content) && Patterns.WEB_URL.matcher(content).find()) {
             // The clip-record check runs on a new thread, and the action is posted back through
@@ -216,7 +246,7 @@ public class NativeEditorNoteFragment extends NewNoteFragment<RichTextComposerNa
                 public void run() {
                     // if we already have a clip note record, no need to show the clipper upsell
                     if(ClipperUtil.hasClipRecord(getAccount())) {
-                        LOGGER.d("shouldShowClipperUpsell - accountHasClipNotes() returned true", null);
+                        LOGGER.debug("shouldShowClipperUpsell - accountHasClipNotes() returned true", null);
                         AppPreferences.writeBoolean("CLIPPER_UPSELL_SHOWN", true);
                     }
                     // otherwise run the given action
@@ -229,7 +259,7 @@ public class NativeEditorNoteFragment extends NewNoteFragment<RichTextComposerNa
     }
 
     @Override
-    protected boolean isSynced() {
+    public boolean isSynced() {
         return true;
     }
 
@@ -238,20 +268,20 @@ public class NativeEditorNoteFragment extends NewNoteFragment<RichTextComposerNa
      * restored from saved state.
      */
     @Override
-    protected void loadNoteContent(final String text) throws Exception {
+    public void loadNoteContent(final String text) throws Exception {
         composer.setDecryptedText(navigationView, encryptedSpanStart, encryptedSpanEnd, text);
     }
 
     @Override
-    protected Drawable getIconDrawable() {
+    public Drawable getIconDrawable() {
         materialMenu = null;
         return ContextCompat.getDrawable(mActivity, R.drawable.vd_checkmark);
     }
 
     @Override
-    protected void saveNoteContent() {
-        LOGGER.d("discardChangesAndExitMode()", null);
-        exitEditMode();
+    public void saveNoteContent() {
+        LOGGER.debug("discardChangesAndExitMode()", null);
+        exitEditMode2();
         finishActivity();
     }
 
@@ -272,7 +302,7 @@ public class NativeEditorNoteFragment extends NewNoteFragment<RichTextComposerNa
             encryptedSpanStart = start;
             encryptedSpanEnd = end;
 
-            showDialog(3410);
+            betterShowDialog(3410);
         }
     }
 
@@ -280,7 +310,7 @@ public class NativeEditorNoteFragment extends NewNoteFragment<RichTextComposerNa
      * Returns true only when attachUri accepts the URI, and only then is an attachment added.
      */
     protected boolean handleDragAndDropUri(String mime, String title, Uri uri) {
-        LOGGER.d("handleDragAndDropUri():: attempting to attach " + uri, null);
+        LOGGER.debug("handleDragAndDropUri():: attempting to attach " + uri, null);
         boolean success = false;
 
         String mimeType = mime;
@@ -295,9 +325,57 @@ public class NativeEditorNoteFragment extends NewNoteFragment<RichTextComposerNa
             addAttachment(uri, 0, title, mimeType, -1L);
 
             success = true;
-            LOGGER.d("mDragListener.onDropEvent():: attach success.", null);
+            LOGGER.debug("mDragListener.onDropEvent():: attach success.", null);
         }
         return success;
+    }
+
+    /**
+     * Inserts the file at uri into the note as an attachment of the given type, name, mime type and
+     * length (-1 when unknown); the file is read off the main thread.
+     */
+    protected void addAttachment(final Uri uri, final int type, final String title, final String mime, final long length) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                final Attachment attachment;
+                try {
+                    attachment = new Attachment(mActivity, uri, type, title, mime, length, null, null);
+                } catch(IOException e) {
+                    LOGGER.error("addAttachment(): could not read " + uri, e);
+                    showToastMessage(R.string.unknown_error);
+                    return;
+                }
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        addAttachment(attachment).subscribe(() -> addNoteAttachmentSize2(attachment.mMime, attachment.mLength),
+                                e -> LOGGER.error("addAttachment(): could not attach " + uri, e));
+                    }
+                });
+            }
+        }).start();
+    }
+
+    /** Shows the string resId as a toast on the UI thread; nothing while detached. */
+    protected void showToastMessage(final int resId) {
+        if(mActivity != null) {
+            mActivity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    ToastUtils.show(resId);
+                }
+            });
+        }
+    }
+
+    /**
+     * True when the shared note is held by another editor: someone else is known to have it while
+     * this account's lock manager does not hold its lock.
+     */
+    protected boolean isLockedByOtherUser() {
+        return getNoteLockStatus().lockable && getNoteLockStatus().lastEditedUser != null
+                && !NoteLockManager.forAccount(getAccount()).isLocked(getNoteGuid());
     }
 
     /**
@@ -319,17 +397,20 @@ public class NativeEditorNoteFragment extends NewNoteFragment<RichTextComposerNa
             encryptedSpanStart = savedInstanceState.getInt(SI_ENCRYPTED_SPAN_START);
             encryptedSpanEnd = savedInstanceState.getInt(SI_ENCRYPTED_SPAN_END);
         }
-        return super.onCreateView(inflater, container, savedInstanceState);
+        View root = super.onCreateView(inflater, container, savedInstanceState);
+        RichTextComposerNative editor = getRichTextComposer();
+        scrollView = editor != null && editor.getParent() instanceof View ? (View) editor.getParent() : null;
+        return root;
     }
 
     @Override
     public void refreshToolbar() {
-        LOGGER.w("【NativeEditorNoteFragment】【showNewComment】Not implement!", null);
+        LOGGER.warn("【NativeEditorNoteFragment】【showNewComment】Not implement!", null);
     }
 
     @Override
     public void onAttachmentsChanged(final List<String> atts) {
-        LOGGER.w("【NativeEditorNoteFragment】【clearFocusAndActiveThreads】Not implement!", null);
+        LOGGER.warn("【NativeEditorNoteFragment】【clearFocusAndActiveThreads】Not implement!", null);
     }
 
     /**
@@ -337,16 +418,16 @@ public class NativeEditorNoteFragment extends NewNoteFragment<RichTextComposerNa
      * true.
      */
     @Override
-    protected boolean handleIntent(Intent intent) {
+    protected boolean handleIntent2(Intent intent) {
         // get lock if it's established
         lockIntent = intent;
-        if(isBusiness) {
-            NotebookUtil.AccountInfo businessAccountInfo = getAccount().getNoteStoreProvider().getNotebookInfo(notebookGuid);
+        if(isBusinessFlag()) {
+            NotebookUtil.NotebookBusinessInfo businessAccountInfo = getAccount().getNoteStoreProvider().getNotebookBusinessInfo(getNotebookGuid());
             if(businessAccountInfo != null) {
                 if(businessAccountInfo.businessMember) {
                     mBusinessMember = true;
                 }
-                notebookPermission = businessAccountInfo.permissions;
+                setNotebookRestrictions(businessAccountInfo.permissions);
             }
         }
 
@@ -360,11 +441,11 @@ public class NativeEditorNoteFragment extends NewNoteFragment<RichTextComposerNa
                     if(!isAttachedToActivity()) {
                         return;
                     }
-                    hideProgressDialog();
+                    hideProgressDialog2();
                     betterShowDialog(3378);
                 }
             });
-            LOGGER.d("lock: showing user lock dlg", null);
+            LOGGER.debug("lock: showing user lock dlg", null);
 
         } else {
             tryToAcquireLock(true);
@@ -375,17 +456,17 @@ public class NativeEditorNoteFragment extends NewNoteFragment<RichTextComposerNa
     @Override
     protected void onNoteSaved() {
         // No lock is acquired until the draft has been initialized.
-        if(!draftInit) {
-            LOGGER.d("lock:onResume() Draft not initialized yet, don't get the lock", null);
+        if(draft == null) {
+            LOGGER.debug("lock:onResume() Draft not initialized yet, don't get the lock", null);
             return;
         }
-        LOGGER.d("lock:onResume() not locked, acquire", null);
+        LOGGER.debug("lock:onResume() not locked, acquire", null);
         tryToAcquireLock(false);
     }
 
     @Override
     protected boolean handleReadOnlyNote() {
-        LOGGER.d("handleReadOnlyNote(): " + StackTraceUtils.getStackTrace(5, true), null);
+        LOGGER.debug("handleReadOnlyNote(): " + StackTraceUtils.getStackTrace(5, true), null);
         showToastMessage(R.string.note_not_editable);
         // Returns false after telling the user the note cannot be edited.
         return false;

@@ -43,7 +43,7 @@ class NotebookFragment$45 extends AsyncTask<Uri, Void, LinkedNotebookInfo> {
     protected void onPreExecute() {
         super.onPreExecute();
         // Dialog 89 stays up until onPostExecute removes it.
-        this.this$0.showDialog(89);
+        this.this$0.betterShowDialog(89);
     }
     
     @Override
@@ -148,7 +148,7 @@ class NotebookFragment$45 extends AsyncTask<Uri, Void, LinkedNotebookInfo> {
         if (!this.this$0.isAttachedToActivity()) {
             return;
         }
-        this.this$0.removeDialog(89);
+        this.this$0.betterRemoveDialog(89);
         this.this$0.linkingNotebook = false;
         if (linkedNotebookInfo == null || linkedNotebookInfo.linkedNotebook == null) {
             // Codes 1 to 4 pick a specific message. 0 falls back to a generic message that depends
@@ -175,11 +175,11 @@ class NotebookFragment$45 extends AsyncTask<Uri, Void, LinkedNotebookInfo> {
             // The pending link action is cleared here only on failure. On success the invitation
             // dialog's accept handler clears it.
             this.this$0.clearPendingAction("ACTION_LINK_NOTEBOOK");
-            this.this$0.showDialog(92);
+            this.this$0.betterShowDialog(92);
         }
         else {
             this.this$0.pendingInvitation = linkedNotebookInfo;
-            this.this$0.showDialog(90);
+            this.this$0.betterShowDialog(90);
         }
     }
 }

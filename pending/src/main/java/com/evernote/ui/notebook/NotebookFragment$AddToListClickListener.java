@@ -48,7 +48,7 @@ class NotebookFragment$AddToListClickListener implements View.OnClickListener {
         }
         // Runs in both branches without waiting. The offline dialog is a separate Dialog and stays
         // shown after dialog 90 is removed.
-        this.this$0.removeDialog(90);
+        this.this$0.betterRemoveDialog(90);
         this.this$0.pendingIntent2 = null;
     }
 }

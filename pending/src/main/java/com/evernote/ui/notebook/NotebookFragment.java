@@ -213,7 +213,7 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
     }
 
     @Override
-    protected void onRefreshCompleted() {
+    public void onRefreshFinished() {
         NotebookListPageFragment fragmentAt = null;
         // Guards against a negative page index before the lookup.
         final int currentItem = this.viewPager.getCurrentItem();
@@ -260,14 +260,14 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
                     // stack. The OK button below renames without that check.
                     if (b) {
                         NotebookFragment.this.saveNotebookStack(NotebookFragment.this.selectedStack, editText.getText().toString());
-                        NotebookFragment.this.removeDialog(82);
+                        NotebookFragment.this.betterRemoveDialog(82);
                     }
                     else {
                         final NotebookFragment fragment = NotebookFragment.this;
                         if (fragment.selectedStack.stack != null) {
                             fragment.renameStack(fragment.selectedStack, editText.getText().toString());
                         }
-                        NotebookFragment.this.removeDialog(79);
+                        NotebookFragment.this.betterRemoveDialog(79);
                     }
                     return true;
                 }
@@ -278,7 +278,7 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
             @Override
             public void onClick(final DialogInterface dialogInterface, final int n) {
                 dialogInterface.cancel();
-                NotebookFragment.this.removeDialog(79);
+                NotebookFragment.this.betterRemoveDialog(79);
             }
         });
         builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
@@ -1382,7 +1382,7 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
                 if (!NotebookFragment.this.isAttachedToActivity()) {
                     return;
                 }
-                NotebookFragment.this.removeDialog(91);
+                NotebookFragment.this.betterRemoveDialog(91);
                 if (linkedNotebook != null) {
                     ToastUtils.show(R.string.linking_notebook_success, 1, 0);
                 }
@@ -1522,7 +1522,6 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
         }
     }
 
-    @Override
     public void refresh() {
         NotebookFragment.LOG.debug("refresh()", null);
         if (this.mActivity != null) {
@@ -1660,7 +1659,7 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
             return true;
         }
         if (this.isSyncCompletionIntent(intent)) {
-            this.finishRefreshWithMessage(intent.getStringExtra("message"));
+            this.onSyncFinished(intent.getStringExtra("message"));
             return true;
         }
         return false;
@@ -1773,7 +1772,6 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
         return false;
     }
 
-    @Override
     public boolean isCustomBackHandled() {
         return this.getAccount().isExpired();
     }
@@ -1799,7 +1797,6 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
         return null;
     }
 
-    @Override
     public void onFocusChanged(final boolean searchMode) {
         this.searchMode = searchMode;
         this.refresh();
@@ -1819,7 +1816,6 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
         this.updateRefreshOffset();
     }
 
-    @Override
     public void updateRefreshOffset() {
         final SwipeRefreshLayout layout = this.swipeRefreshLayout;
         if (layout != null) {
@@ -1827,7 +1823,6 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
         }
     }
 
-    @Override
     public int getTabIndex() {
         return 0;
     }
@@ -1836,7 +1831,7 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
         // The dialog is shown only when lifecycleState is exactly 2. In any other state it returns
         // false and nothing is shown.
         if (this.lifecycleState == 2) {
-            this.showDialog(id);
+            this.betterShowDialog(id);
             return true;
         }
         return false;
@@ -2062,7 +2057,7 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
                                     order = 1;
                                 }
                                 NotebookFragment.this.setSortOrder(order);
-                                NotebookFragment.this.removeDialog(77);
+                                NotebookFragment.this.betterRemoveDialog(77);
                             }
                         }).create();
             }
@@ -2085,7 +2080,7 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
                                 intent.putExtra("old_stack", stack.stack);
                                 intent.putExtra("new_stack", NotebookFragment.this.newStackName);
                                 EvernoteService.enqueue(intent);
-                                NotebookFragment.this.removeDialog(79);
+                                NotebookFragment.this.betterRemoveDialog(79);
                             }
                         }).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                             @Override
@@ -2107,7 +2102,7 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
                     try {
                         List list;
                         if (this.selectedStack.isBusiness) {
-                            list = this.getAccount().getNoteStoreProvider().getBusinessStacks();
+                            list = this.getAccount().getNoteStoreProvider().getStackNamesForBusiness();
                         }
                         else {
                             list = NotebookStacksKt.loadStackNames();
@@ -2190,7 +2185,7 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
                                     // Without offline access, this dialog closes and the upsell
                                     // opens for this notebook instead.
                                     if (!AccountUtils.features().checkFeatureAccess(FeatureGate.FeatureType.OFFLINE_NOTEBOOK, NotebookFragment.this.getAccount())) {
-                                        NotebookFragment.this.removeDialog(87);
+                                        NotebookFragment.this.betterRemoveDialog(87);
                                         final NotebookUtil provider = NotebookFragment.this.getAccount().getNoteStoreProvider();
                                         final NotebookFragment fragment = NotebookFragment.this;
                                         provider.showOfflineUpsell(fragment.mActivity, fragment, 104, NotebookFragment.LOG, fragment.selectedStack.guid);
@@ -2212,10 +2207,10 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
                             Tracker.trackEvent("internal_android_context", "NotebookFragment", "setSyncMode", level.getValue());
                             try {
                                 final boolean offline = level == NotebookPrivilegeLevel.ALL;
-                                NotebookFragment.this.getAccount().getNoteStoreProvider().setLinkedNotebookOffline(NotebookFragment.this.selectedStack.guid, true, offline);
+                                NotebookFragment.this.getAccount().getNoteStoreProvider().setNotebookOffline(NotebookFragment.this.selectedStack.guid, true, offline);
                                 final ContentValues values = new ContentValues();
                                 values.put("sync_mode", Integer.valueOf(level.getValue()));
-                                NotebookFragment.this.getAccount().getProviderAccess()
+                                NotebookFragment.this.getAccount().getTimeProvider()
                                         .update(ProviderContract.LinkedNotebooks.CONTENT_URI, values, "guid=?", new String[] { NotebookFragment.this.selectedStack.guid });
                                 NotebookFragment.this.refreshFragments2();
                             }
@@ -2224,19 +2219,19 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
                                 NotebookFragment.LOG.error("error when updating linked notebook: " + ex, null);
                             }
                         }
-                        NotebookFragment.this.removeDialog(87);
+                        NotebookFragment.this.betterRemoveDialog(87);
                     }
                 });
                 builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(final DialogInterface dialogInterface, final int which) {
-                        NotebookFragment.this.removeDialog(87);
+                        NotebookFragment.this.betterRemoveDialog(87);
                     }
                 });
                 builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(final DialogInterface dialogInterface) {
-                        NotebookFragment.this.removeDialog(87);
+                        NotebookFragment.this.betterRemoveDialog(87);
                     }
                 });
                 return builder.create();
@@ -2247,7 +2242,7 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
                         .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(final DialogInterface dialogInterface, final int which) {
-                                NotebookFragment.this.removeDialog(88);
+                                NotebookFragment.this.betterRemoveDialog(88);
                             }
                         }).create();
             case 89: {
@@ -2288,7 +2283,7 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
                         .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(final DialogInterface dialogInterface, final int which) {
-                                NotebookFragment.this.removeDialog(92);
+                                NotebookFragment.this.betterRemoveDialog(92);
                             }
                         }).create();
             case 93: {
@@ -2316,12 +2311,12 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
                                             new NotebookFragment$47(fragment).execute(new String[] { guid });
                                         }
                                     }
-                                    NotebookFragment.this.removeDialog(93);
+                                    NotebookFragment.this.betterRemoveDialog(93);
                                 }
                             }).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(final DialogInterface dialogInterface, final int which) {
-                                    NotebookFragment.this.removeDialog(93);
+                                    NotebookFragment.this.betterRemoveDialog(93);
                                 }
                             }).create();
                 }
@@ -2333,7 +2328,7 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
                         .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(final DialogInterface dialogInterface, final int which) {
-                                NotebookFragment.this.removeDialog(95);
+                                NotebookFragment.this.betterRemoveDialog(95);
                             }
                         }).create();
             case 96:
@@ -2363,7 +2358,7 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
                 if (this.selectedStack != null) {
                     final NotebookUtil provider = this.getAccount().getNoteStoreProvider();
                     final NotebookQueries.NotebookState stack = this.selectedStack;
-                    return provider.createNotebookDialog(stack.guid, stack.name, this, this.mActivity);
+                    return provider.createDeleteNotebookDialog(stack.guid, stack.name, this, this.mActivity);
                 }
                 break;
             default:
@@ -2377,7 +2372,7 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
         super.onCreateView(inflater, group, bundle);
         final ViewGroup root = (ViewGroup) LayoutInflater.from(this.mActivity).inflate(R.layout.notebook_list_layout_v6, group, false);
         this.notebookToolbar = (Toolbar) root.findViewById(R.id.toolbar_notebook);
-        this.setupRefreshLayout((SwipeRefreshLayout) root.findViewById(R.id.pull_to_refresh_container), this);
+        this.setupSwipeRefresh((SwipeRefreshLayout) root.findViewById(R.id.pull_to_refresh_container), this);
         if (this.mActivity == null) {
             return root;
         }
@@ -2405,7 +2400,7 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
         this.searchEdit = (EditText) root.findViewById(R.id.notebook_list_search);
         this.searchCancelIcon = (ImageView) root.findViewById(R.id.notebook_list_search_cancel);
         this.searchContainer = root.findViewById(R.id.notebook_ll_search);
-        (this.cancelView = root.findViewById(R.id.notebook_cancel)).setOnClickListener(new SearchCancelClickListener(this));
+        (this.cancelView = root.findViewById(R.id.notebook_cancel)).setOnClickListener(new RefreshClickListener(this));
         ((EditText) root.findViewById(R.id.notebook_list_search_fix)).requestFocus();
         return root;
     }
@@ -2472,8 +2467,8 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
                 Tracker.trackEvent("internal_android_option", "NotebookFragment", "newNotebook", 0L);
                 // The create dialog opens when there is no adapter yet or when the limit check
                 // returns false.
-                if (this.pagerAdapter == null || !this.dialogHelper.handleNotebookLimit(true, true)) {
-                    this.showDialog(81);
+                if (this.pagerAdapter == null || !this.dialogHelper.canSubmit(true, true)) {
+                    this.betterShowDialog(81);
                 }
                 return true;
             case R.id.new_search:
@@ -2513,7 +2508,7 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
                         onlyLinked = linkedCount > 0 && ownedCount == 0;
                     }
                     if (onlyLinked) {
-                        this.showDialog(96);
+                        this.betterShowDialog(96);
                         return true;
                     }
                 }
@@ -2535,10 +2530,10 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
                 return true;
             case R.id.sort_options:
                 Tracker.trackEvent("internal_android_option", "NotebookFragment", "sort", 0L);
-                this.showDialog(77);
+                this.betterShowDialog(77);
                 return true;
             case R.id.sync:
-                this.triggerSync();
+                this.startManualSync3();
                 Tracker.trackEvent("internal_android_click", "NotebookFragment", "sync", 0L);
                 return true;
             default:
@@ -2604,7 +2599,7 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
                     Tracker.trackEvent("shared_notebook", "recipient", "cancel_adding", 0L);
                     final NotebookFragment fragment = NotebookFragment.this;
                     fragment.pendingIntent2 = null;
-                    fragment.removeDialog(90);
+                    fragment.betterRemoveDialog(90);
                 }
             });
             dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -2639,9 +2634,9 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
             showUpsell.setValue(Boolean.FALSE);
             AppPrefs.offlineNotebooksUpsellSeen.setValue(Boolean.TRUE);
         }
-        if (this.isDialogShowing(81)) {
+        if (this.mActivity.isDialogShowing(81)) {
             try {
-                final Dialog dialogById = this.getDialogById(81);
+                final Dialog dialogById = this.mActivity.getDialogById(81);
                 // A premium account no longer needs the upgrade view in an open create-notebook
                 // dialog.
                 if (this.getAccount().getAccountInfo().isPremium()) {
@@ -2739,10 +2734,10 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
             final SkittlesController skittlesView = this.skittlesView;
             if (skittlesView != null) {
                 if (shown) {
-                    skittlesView.hide();
+                    skittlesView.slideOut();
                 }
                 else {
-                    skittlesView.show();
+                    skittlesView.slideIn();
                 }
             }
         }
@@ -2810,18 +2805,18 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
             }
         };
         if (TextUtils.isEmpty(newName)) {
-            this.dialogHelper.showValidationError(1, 0);
+            this.dialogHelper.showErrorDialog(1, 0);
             return;
         }
         // This limit matches the LengthFilter(100) on the stack dialog's EditText. A name that
         // fits the field can therefore only fail the pattern below.
         if (newName.length() > 100) {
-            this.dialogHelper.showValidationError(1, 1);
+            this.dialogHelper.showErrorDialog(1, 1);
             return;
         }
         // no control characters, no leading or trailing whitespace
         if (!Pattern.matches("^[^\\p{Cc}\\p{Z}]([^\\p{Cc}\\p{Zl}\\p{Zp}]{0,98}[^\\p{Cc}\\p{Z}])?$", newName)) {
-            this.dialogHelper.showValidationError(1, 2);
+            this.dialogHelper.showErrorDialog(1, 2);
             return;
         }
         task.execute(notebookState, newName);
@@ -2836,24 +2831,24 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
         }
         final String oldStack = notebookState.stack;
         if (TextUtils.isEmpty(stack)) {
-            this.dialogHelper.showValidationError(1, 0);
+            this.dialogHelper.showErrorDialog(1, 0);
             return;
         }
         if (stack.length() > 100) {
-            this.dialogHelper.showValidationError(1, 1);
+            this.dialogHelper.showErrorDialog(1, 1);
             return;
         }
         // Same rule as in renameStack. 1 + {0,98} + 1 caps the match at 100 characters, which
         // agrees with the length check above it.
         if (!Pattern.matches("^[^\\p{Cc}\\p{Z}]([^\\p{Cc}\\p{Zl}\\p{Zp}]{0,98}[^\\p{Cc}\\p{Z}])?$", stack)) {
-            this.dialogHelper.showValidationError(1, 2);
+            this.dialogHelper.showErrorDialog(1, 2);
             return;
         }
         // After the three checks above, stack is never empty here, so only the equality with
         // oldStack can end this early. Saving the stack a notebook already has closes dialog 82
         // and enqueues nothing.
         if (TextUtils.isEmpty(oldStack) && TextUtils.isEmpty(stack) || stack.equals(oldStack)) {
-            this.removeDialog(82);
+            this.betterRemoveDialog(82);
             return;
         }
         final Intent intent = new Intent("com.obnevio.action.SAVE_NOTEBOOK");
@@ -2866,7 +2861,7 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
         intent.putExtra("workspace", notebookState.workspace);
         AccountUtils.accountManager().attachAccount(intent, this.getAccount());
         EvernoteService.enqueue(intent);
-        this.removeDialog(82);
+        this.betterRemoveDialog(82);
     }
 
     /**
@@ -2879,16 +2874,16 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
             this.mActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    NotebookFragment.this.removeDialog(79);
+                    NotebookFragment.this.betterRemoveDialog(79);
                 }
             });
         }
-        else if (this.getAccount().getNoteStoreProvider().stackExists(newName, this.isCustomBackHandled())) {
+        else if (this.getAccount().getNoteStoreProvider().hasStackNotebooks(newName, this.isCustomBackHandled())) {
             this.newStackName = newName;
             this.mActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    NotebookFragment.this.showDialog(80);
+                    NotebookFragment.this.betterShowDialog(80);
                 }
             });
         }
@@ -2902,7 +2897,7 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
             this.mActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    NotebookFragment.this.removeDialog(79);
+                    NotebookFragment.this.betterRemoveDialog(79);
                 }
             });
         }

@@ -471,7 +471,7 @@ public class NotebookListAdapter extends BaseAdapter implements ViewPresenceLayo
         // minWideWidth. A width equal to it is not wide.
         isWideScreen = !(listPageFragment == null || listPageFragment.lastWidth <= minWideWidth);
 
-        LOG.d("NotebookListAdapter - mIsWideScreen = " + isWideScreen, null);
+        LOG.debug("NotebookListAdapter - mIsWideScreen = " + isWideScreen, null);
 
         checkTrashStateChange();
     }
@@ -591,23 +591,23 @@ public class NotebookListAdapter extends BaseAdapter implements ViewPresenceLayo
                 long sizeValue;
 
                 @Override
-                public void onPreExecute() {
+                public void onPreExecute2() {
                 }
 
                 @Override
-                public Object run() throws Exception {
+                public Object call() throws Exception {
                     long ntSize = notebookFragment.getSyncTime(guid);
 
                     if (ntSize != -1) {
                         sizeValue = ntSize;
                     }
-                    sizeValue = account.getNoteStoreProvider().getNotebookSize(guid, linkedOrBusinessNotebook);
+                    sizeValue = account.getNoteStoreProvider().getNotebookSizeBytes(guid, linkedOrBusinessNotebook);
 
                     return null;
                 }
 
                 @Override
-                public void onPostExecute(Exception e, Object result) {
+                public void onPostExecute2(Exception e, Object result) {
                     if (e != null) {
                         LOG.error("", e);
                     } else {
@@ -687,7 +687,7 @@ public class NotebookListAdapter extends BaseAdapter implements ViewPresenceLayo
                 }
 
                 if (!sameState) {
-                    LOG.d("Trash state changed, repaint notebook list", null);
+                    LOG.debug("Trash state changed, repaint notebook list", null);
                     activity.runOnUiThread(new Runnable() {
 
                         @Override
@@ -887,7 +887,7 @@ public class NotebookListAdapter extends BaseAdapter implements ViewPresenceLayo
             offlineSwitch.setOnCheckedChangeListener(null);
             if (item.accessLevel != NotebookPrivilegeLevel.REVOKED) {
                 offlineSwitch.setEnabled(true);
-                offlineSwitch.setChecked(isOnline, false);
+                offlineSwitch.setChecked(isOnline); offlineSwitch.jumpDrawablesToCurrentState();
                 offlineSwitch.setOnCheckedChangeListener(onOfflineCheckedChangeListener);
             } else {
                 offlineSwitch.setEnabled(false);
@@ -1082,7 +1082,7 @@ public class NotebookListAdapter extends BaseAdapter implements ViewPresenceLayo
                     offlineSwitch.setOnCheckedChangeListener(null);
                     if (!readOnly) {
                         offlineSwitch.setEnabled(true);
-                        offlineSwitch.setChecked(subscribed, false);
+                        offlineSwitch.setChecked(subscribed); offlineSwitch.jumpDrawablesToCurrentState();
                         offlineSwitch.setOnCheckedChangeListener(onOfflineCheckedChangeListener);
                     } else {
                         offlineSwitch.setEnabled(false);
@@ -1162,16 +1162,16 @@ public class NotebookListAdapter extends BaseAdapter implements ViewPresenceLayo
         new GenericAsyncTask(new CallableTask() {
 
             @Override
-            public void onPreExecute() {
+            public void onPreExecute2() {
             }
 
             @Override
-            public Object run() throws Exception {
+            public Object call() throws Exception {
                 return new NotebookQueries(account).loadRecentEditors(item.guid, true);
             }
 
             @Override
-            public void onPostExecute(Exception e, Object result) {
+            public void onPostExecute2(Exception e, Object result) {
                 Map<Integer, AvatarEntry> updaters = (Map<Integer, AvatarEntry>) result;
                 if (e != null) {
                     LOG.error("fillPresenceView - error in getRecentNoteEditors: ", e);

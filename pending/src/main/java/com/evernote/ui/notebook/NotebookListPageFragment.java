@@ -61,6 +61,11 @@ public class NotebookListPageFragment extends EvernotePageFragment {
     /** The notebook whose overflow menu was opened last. */
     public NotebookQueries.NotebookState currentNotebook;
     protected ListView listView;
+
+    /** The page's notebook list (null before its view exists); the pager asks it whether it can scroll. */
+    public ListView getListView() {
+        return listView;
+    }
     protected View emptyView;
 
     private final SimpleTextWatcher searchWatcher = new SimpleTextWatcher() {

@@ -200,6 +200,8 @@ public class NotebookQueries {
         public boolean isBusiness;
         /** The stack the notebook (or the stack row) belongs to, or null. */
         public String stack;
+        /** The guid of the workspace the notebook belongs to, when known (sent along when the notebook is saved). */
+        public String workspace;
         /** The notebook's permission bits (NotebookRestrictionsUtil.toInt; -1 allows all). */
         public int restrictions = -1;
         public boolean inStack;

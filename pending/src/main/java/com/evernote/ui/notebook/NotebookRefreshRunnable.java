@@ -12,7 +12,7 @@ class NotebookRefreshRunnable implements Runnable {
     public void run() {
         // The name lookup runs on the calling thread. Only refreshToolbar is posted to the UI
         // thread, because views may be touched only there.
-        activity.notebookName = activity.getAccount().getNoteStoreProvider().getNotebookName(activity.notebookGuid, true);
+        activity.notebookName = activity.getAccount().getNoteStoreProvider().getNotebookNameOrShareName(activity.notebookGuid, true);
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {

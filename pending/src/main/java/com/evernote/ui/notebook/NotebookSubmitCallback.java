@@ -75,7 +75,7 @@ class NotebookSubmitCallback implements NotebookNameDialogFactory.NotebookDialog
                     } else if (helper.account.getAccountInfo().getServiceLevel() == ServiceLevel.BASIC &&
                             !isBusiness && submitted &&
                             !AppPrefs.offlineNotebooksUpsellSeen.getValue() &&
-                            helper.account.getNoteStoreProvider().getNotebookCount() >= 3) {
+                            helper.account.getNoteStoreProvider().getNotebookCount(true) >= 3) {
                         // basic users with at least three notebooks get the offline notebook upsell
                         NotebookSubmitHelper.logger.debug("submitNotebook - flagging for showing offline notebook upsell dialog", null);
                         AppPrefs.offlineNotebooksUpsellActivatedFor3rdNb.setValue(Boolean.TRUE);

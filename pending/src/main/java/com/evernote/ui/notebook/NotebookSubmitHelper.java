@@ -110,7 +110,7 @@ public class NotebookSubmitHelper {
         if (addFlag) {
             int count;
             try {
-                count = account.getNoteStoreProvider().getNotebookCount();
+                count = account.getNoteStoreProvider().getNotebookCount(true);
             } catch (Exception e) {
                 // An unreadable count is treated like one below the limit: the method returns
                 // false and shows no dialog.

@@ -23,7 +23,7 @@ class PublishNotebookRunnable implements Runnable {
     @Override
     public void run() {
         try {
-            Notebook notebook = activity.getPublisher().getNotebook();
+            Notebook notebook = activity.getPublisher().getNotebookDetails();
             notebook.setPublished(true);
             BusinessNotebook businessNotebook = notebook.getBusinessNotebook();
             // A notebook with no business record gets a fresh one, so a first publish works too.

@@ -12,6 +12,6 @@ class RefreshClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // This is a click's only effect; no refresh is started here.
-        fragment.toggleSearchBar(false);
+        fragment.showSearch(false);
     }
 }

@@ -23,7 +23,7 @@ class SaveNotebookStackListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(final DialogInterface dialog, final int which) {
         final NotebookFragment fragment = this.fragment;
-        final NotebookQueries.NotebookItem openNotebook = fragment.selectedStack;
+        final NotebookQueries.NotebookState openNotebook = fragment.selectedStack;
         // The dialog index maps directly into stackNames, so the dialog items must be listed in
         // the same order as the array.
         final String stackName = stackNames[which];

@@ -25,7 +25,7 @@ class ShareRecipientsCallback implements CallableTask {
         List<String> listNames = new ArrayList<>();
         // The first getInt reads the cursor where it stands, so the result must arrive positioned
         // on a row.
-        NotebookQueries.NotebookQueryResult notebookQD = fragment.getAccount().getNoteStoreProvider().getNotebooks(1,
+        NotebookQueries.NotebookQueryResult notebookQD = fragment.getAccount().getNoteStoreProvider().getNotebookListItemSimple(1,
                 false);
 
         if (notebookQD != null) {

@@ -991,13 +991,13 @@ public class PinLockActivity extends LandingActivity {
                 // ensure that after an unlock we reset the key if the fingerprint reader detected a change
                 if (mFingerprintKeyPermanentlyInvalided) {
                     // The predicate logs the failure and returns true.
-                    mBiometricsAuthenticator.createNewSecretKey().r(new Predicate<Throwable>() {
+                    mBiometricsAuthenticator.createNewSecretKey().onErrorComplete(new Predicate<Throwable>() {
                         @Override
                         public boolean test(Throwable throwable) throws Exception {
                             LOGGER.error("A new secret key couldn't be created", throwable);
                             return true;
                         }
-                    }).s();
+                    }).subscribe();
                 }
             } else {
                 // The count is persisted and is reset by every successful unlock. The pad locks
@@ -1496,7 +1496,7 @@ public class PinLockActivity extends LandingActivity {
                             mProgressDialog.show();
 
                             Account2 accountInfo = getAccount();
-                            if (accountInfo.hasAccountInfo()) {
+                            if (accountInfo.getAccountInfo() != null && !TextUtils.isEmpty(accountInfo.getAccountInfo().getUsername())) {
                                 Intent reAuthIntent = new Intent("com.obnevio.action.REAUTHENTICATE");
                                 reAuthIntent.putExtra("userid", getAccount().getUserId());
                                 reAuthIntent.putExtra("username", getAccount().getAccountInfo().getUsername());
@@ -1632,10 +1632,10 @@ public class PinLockActivity extends LandingActivity {
 
         // Both subscriptions below share this lifecycle-bound stream of results from the
         // fragment's session.
-        final Observable<BiometricAuthenticator.AuthenticationResult> authResult = mFingerprintFragment.observeFingerprint().q(
+        final Observable<BiometricAuthenticator.AuthenticationResult> authResult = mFingerprintFragment.observeFingerprint().compose(
             LifecycleTransformers.bindActivityTransformer(this));
 
-        Observable<BiometricAuthenticator.AuthenticationSuccess> success = authResult.o0(BiometricAuthenticator.AuthenticationSuccess.class);
+        Observable<BiometricAuthenticator.AuthenticationSuccess> success = authResult.ofType(BiometricAuthenticator.AuthenticationSuccess.class);
 
         // A fingerprint success unlocks the same way a correct PIN does, including resetting the
         // failure count.
@@ -1649,7 +1649,7 @@ public class PinLockActivity extends LandingActivity {
             }
         }, Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer());
 
-        Observable<BiometricAuthenticator.AuthenticationErrorType> error = authResult.o0(BiometricAuthenticator.AuthenticationErrorType.class);
+        Observable<BiometricAuthenticator.AuthenticationErrorType> error = authResult.ofType(BiometricAuthenticator.AuthenticationErrorType.class);
         // Only the error subscription is kept, and it alone decides whether onResume subscribes
         // again.
         mFingerprintDisposable = error.subscribe(new Consumer<BiometricAuthenticator.AuthenticationErrorType>() {
@@ -1814,7 +1814,7 @@ public class PinLockActivity extends LandingActivity {
         BaseAuthFragment fragment = getCurrentFragment();
         Dialog d;
         if (fragment != null &&
-            SharingUtilsKt.idsMatch(id, fragment.getDialogId())) {
+            SharingUtilsKt.isSameGroup(id, fragment.getDialogId())) {
             d = fragment.buildDialog(id);
             if (d != null) {
                 return d;

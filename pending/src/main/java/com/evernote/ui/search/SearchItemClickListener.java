@@ -60,7 +60,7 @@ class SearchItemClickListener implements AdapterView.OnItemClickListener {
                 i.putExtra("NAME", typedQuery);
                 i.putExtra("EXTRA_KEY", fragment.searchActivity.getTerms());
                 i.setClass(fragment.mActivity.getApplicationContext(), FeatureFlags.NoteActivityProvider.getActivityClass());
-                boolean isTypeLinked = fragment.getAccount().isLinkedAccount();
+                boolean isTypeLinked = fragment.getAccount().isBusiness();
 
                 // Looks up the notebook with the account's linked flag first, then with the flag
                 // flipped. The extra key follows whichever lookup matched, and no notebook extra

@@ -739,7 +739,7 @@ public class SearchListFragment extends EvernoteFragment implements ViewTreeObse
   public void onActivityCreated(Bundle savedInstanceState) {
     super.onActivityCreated(savedInstanceState);
     if (mainActivityCallback != null) {
-      mainActivityCallback.updateContentViewPadding(rootView);
+      mainActivityCallback.updateContentViewMargin(rootView);
     }
   }
 

@@ -37,11 +37,11 @@ class TagShortcutClickListener implements View.OnClickListener {
         int color;
         if (shortcuts.containsKey(shortcutId)) {
             // remove from shortcuts
-            this.adapter.fragment.removeShortcut(this.tag);
+            this.adapter.fragment.removeTagShortcut(this.tag);
             color = this.adapter.activity.getResources().getColor(R.color.transparent);
         } else {
             // add to shortcuts
-            this.adapter.fragment.addShortcut(this.tag);
+            this.adapter.fragment.addTagShortcut(this.tag);
             color = this.adapter.activity.getResources().getColor(R.color.redesign_color_green);
         }
         this.shortcutIcon.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);

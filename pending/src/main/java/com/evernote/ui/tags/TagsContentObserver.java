@@ -18,9 +18,9 @@ class TagsContentObserver extends ContentObserver {
     @Override
     public void onChange(boolean selfChange) {
         if (fragment.lifecycleState == 0) {
-            fragment.needsRefresh = true;
+            fragment.dirty = true;
         } else {
-            fragment.refreshList();
+            fragment.loadData2();
         }
     }
 }

@@ -52,6 +52,8 @@ public class TagsListAdapter extends BaseAdapter {
     // view mode 2 lists tags flat, 3 shows them as a tree with child counts,
     // any other mode groups them under their first letter
     private int viewMode;
+    /** The view mode to return to when flat mode ends. */
+    private int modeBeforeFlat;
     private boolean grouped;
     private boolean selectMode;
 
@@ -131,6 +133,7 @@ public class TagsListAdapter extends BaseAdapter {
         // This must come after grouped and hasLinkedNotebook are assigned, because updateViewMode
         // reads both.
         updateViewMode(viewMode);
+        this.modeBeforeFlat = viewMode;
         this.cursor = cursor;
         this.inflater = DisplayUtil.getLayoutInflater(activity);
         activity.getResources();
@@ -298,7 +301,7 @@ public class TagsListAdapter extends BaseAdapter {
 
         if (grouped) {
             if (!cursor.moveTo(position)) {
-                androidx.constraintlayout.core.widgets.analyzer.a_2.d("invalid pos:", position, log, null);
+                log.error("invalid pos:" + position, null);
                 view = null;
                 vg = null;
             } else {
@@ -353,7 +356,7 @@ public class TagsListAdapter extends BaseAdapter {
                                 showHeader = true;
                             }
                         } else {
-                            androidx.constraintlayout.core.widgets.analyzer.a_2.d("cursor could not be moved to prev-pos:", position - 1, log, null);
+                            log.error("cursor could not be moved to prev-pos:" + (position - 1), null);
                             positioned = false;
                         }
                     }
@@ -362,7 +365,7 @@ public class TagsListAdapter extends BaseAdapter {
                     // binding is abandoned.
                     if (positioned && !isLast) {
                         if (!cursor.moveTo(position + 1)) {
-                            androidx.constraintlayout.core.widgets.analyzer.a_2.d("cursor could not be moved to next-pos:", position + 1, log, null);
+                            log.error("cursor could not be moved to next-pos:" + (position + 1), null);
                             positioned = false;
                         } else {
                             cursor.getId();
@@ -441,7 +444,7 @@ public class TagsListAdapter extends BaseAdapter {
                             headerText.setText((headerTitle != null ? headerTitle.toUpperCase() : "Unknown"));
                         }
                     } else {
-                        androidx.constraintlayout.core.widgets.analyzer.a_2.d("cursor could not be moved to pos-again:", position, log, null);
+                        log.error("cursor could not be moved to pos-again:" + position, null);
                         view = null;
                         vg = null;
                     }
@@ -449,7 +452,7 @@ public class TagsListAdapter extends BaseAdapter {
             }
         } else {
             if (!cursor.moveTo(position)) {
-                androidx.constraintlayout.core.widgets.analyzer.a_2.d("cursor could not be moved to pos:", position, log, null);
+                log.error("cursor could not be moved to pos:" + position, null);
                 view = null;
                 vg = null;
             } else {
@@ -578,14 +581,14 @@ public class TagsListAdapter extends BaseAdapter {
                                 }
                             }
                         } else {
-                            androidx.constraintlayout.core.widgets.analyzer.a_2.d("cursor could not be moved to prev-pos:", position - 1, log, null);
+                            log.error("cursor could not be moved to prev-pos:" + (position - 1), null);
                             positioned = false;
                         }
                     }
 
                     if (positioned && !isLast) {
                         if (!cursor.moveTo(position + 1)) {
-                            androidx.constraintlayout.core.widgets.analyzer.a_2.d("cursor could not be moved to next-pos:", position + 1, log, null);
+                            log.error("cursor could not be moved to next-pos:" + (position + 1), null);
                             positioned = false;
                         } else {
                             tagName = cursor.getName();
@@ -638,7 +641,7 @@ public class TagsListAdapter extends BaseAdapter {
                             headerText.setText(tagFirstLetter);
                         }
                     } else {
-                        androidx.constraintlayout.core.widgets.analyzer.a_2.d("cursor could not be moved to pos-again:", position, log, null);
+                        log.error("cursor could not be moved to pos-again:" + position, null);
                         view = null;
                         vg = null;
                     }
@@ -793,7 +796,24 @@ public class TagsListAdapter extends BaseAdapter {
         return 0;
     }
 
-    public void changeCursor(TagTreeCursor newCursor, int viewMode, boolean grouped) {
+    /**
+     * Flat mode (view mode 2) lists every tag on its own row, as a filter's matches are shown;
+     * turning it off goes back to the view mode the list had before.
+     */
+    public void setFlatMode(boolean flat) {
+        if (flat == (viewMode == 2)) {
+            return;
+        }
+        if (flat) {
+            modeBeforeFlat = viewMode;
+            updateViewMode(2);
+        } else {
+            updateViewMode(modeBeforeFlat);
+        }
+        notifyDataSetChanged();
+    }
+
+        public void changeCursor(TagTreeCursor newCursor, int viewMode, boolean grouped) {
         synchronized (lock) {
             // Only a cursor that wraps an underlying cursor is closed. A failure to close is
             // logged and swallowed so the swap still happens.

@@ -98,7 +98,7 @@ public class TagsListFragment extends EvernoteFragment
 		implements ShortcutUtil.ShortcutsListener, ActionMode.Callback, AbsListView.OnScrollListener,
 		SelectionState.ActionListener, ViewTreeObserver.OnGlobalLayoutListener {
 
-	protected static final Logger2 logger = Logger2.from("TagsListFragment");
+	protected static final Logger2 logger = Logger2.forTag("TagsListFragment");
 	private static final String SI_DIRTY = "SI_DIRTY";
 	private static final String SI_SELECTED_STATE_ENABLED = "SI_SELECTED_STATE_ENABLED";
 	private static final String SI_ITEM_IN_NOTELIST = "SI_ITEM_IN_NOTELIST";
@@ -236,15 +236,15 @@ public class TagsListFragment extends EvernoteFragment
 	 * phone search is expanded the bar stays hidden whatever z is.
 	 */
 	public void setSearchBarVisible(boolean z) {
-		if (this.searchController != null && this.searchController.isExpanded()) {
+		if (this.searchController != null && this.searchController.isSearchActive()) {
 			this.searchLayout.getChildAt(0).setVisibility(8);
 			if (this.skittlesController != null) {
-				this.skittlesController.hide();
+				this.skittlesController.slideOut();
 			}
 		} else {
 			this.searchLayout.getChildAt(0).setVisibility(z ? 0 : 8);
 			if (this.skittlesController != null) {
-				this.skittlesController.show();
+				this.skittlesController.slideIn();
 			}
 		}
 	}
@@ -290,7 +290,7 @@ public class TagsListFragment extends EvernoteFragment
 			Intent intent = new Intent();
 			intent.putStringArrayListExtra("extra_select_item", (ArrayList) tagsListFragment.selectedTags);
 			intent.putExtra("extra_all_select_items", tagsListFragment.allItemsSelected);
-			tagsListFragment.setResult(-1, intent);
+			tagsListFragment.setResult2(-1, intent);
 			tagsListFragment.finishActivity();
 		}
 	}
@@ -300,7 +300,7 @@ public class TagsListFragment extends EvernoteFragment
 	 * users who have a default business notebook, and non-business users.
 	 */
 	private void showDefaultBusinessNotebookPrompt() {
-		if (!this.businessNotebookPrompted && isAttachedToActivity() && !getAccount().isGuest()
+		if (!this.businessNotebookPrompted && isAttachedToActivity() && !getAccount().isPublicShareAccount()
 				&& getAccount().info().getDefaultBusinessNotebookGuid() == null && getAccount().info().isBusinessUser()
 				&& !AppPrefs.TestPrefs.neverShowDefaultBusinessNotebookDialog.getValue()) {
 			startIntentForResult(new Intent(this.mActivity, DefaultBusinessNotebookActivity.class), -1);
@@ -397,13 +397,13 @@ public class TagsListFragment extends EvernoteFragment
 	 * before reloading.
 	 */
 	@Override
-	public boolean handleIntent(Context context, Intent intent) {
+	public boolean handleIntent3(Context context, Intent intent) {
 		String action = intent.getAction();
 		if (!"com.obnevio.action.MESSAGE_SYNC_DONE".equals(action)
 				&& !"com.obnevio.action.THREAD_STATE_UPDATED".equals(action)) {
 			if (!"com.obnevio.action.TAG_DELETED".equals(action)) {
 				if (isSyncCompletionIntent(intent)) {
-					finishRefreshWithMessage(intent.getStringExtra("message"));
+					onSyncFinished(intent.getStringExtra("message"));
 					refreshForAccountChange();
 					return true;
 				} else if ("com.obnevio.action.SAVE_NOTE_DONE".equals(action)) {
@@ -430,7 +430,7 @@ public class TagsListFragment extends EvernoteFragment
 	 * or at the top level, so the host can handle it.
 	 */
 	@Override
-	public boolean onKeyDown(int i2, KeyEvent keyEvent) {
+	public boolean handleKeyDown(int i2, KeyEvent keyEvent) {
 		logger.debug("onKeyDown() keyCode: " + i2 + " keyEvent: " + keyEvent, (Throwable) null);
 		if (this.skittlesController != null && this.skittlesController.onKeyDown(i2, keyEvent)) {
 			return true;
@@ -439,7 +439,7 @@ public class TagsListFragment extends EvernoteFragment
 			boolean z;
 			if (this.destroyed || this.listAdapter == null || this.queryResult == null) {
 				z = false;
-			} else if (this.searchController != null && this.searchController.onBackPressed()) {
+			} else if (this.searchController != null && this.searchController.collapseSearch()) {
 				z = true;
 			} else if (this.searchController == null && this.searchEditText != null && this.filterMode) {
 				this.searchEditText.setText((CharSequence) null);
@@ -544,7 +544,7 @@ public class TagsListFragment extends EvernoteFragment
 	}
 
 	@Override
-	public int getOptionsMenuResId2() {
+	public int getOptionsMenuResId() {
 		return this.fromNrSettings ? R.menu.tag_activity_nrs : R.menu.tag_activity;
 	}
 
@@ -574,8 +574,8 @@ public class TagsListFragment extends EvernoteFragment
 		if (!this.fromNrSettings && !this.multiSelectMode) {
 			this.multiSelectMode = true;
 			if (!isTabletLandscape()) {
-				if (this.searchController != null && this.searchController.isExpanded()) {
-					this.searchController.collapse();
+				if (this.searchController != null && this.searchController.isSearchActive()) {
+					this.searchController.collapseSearch();
 				}
 				startMultiSelectActionMode();
 			}
@@ -589,7 +589,7 @@ public class TagsListFragment extends EvernoteFragment
 	}
 
 	@Override
-	public String getToolbarTitle() {
+	public String getTitle2() {
 		return this.mActivity.getString(R.string.tags);
 	}
 
@@ -604,10 +604,10 @@ public class TagsListFragment extends EvernoteFragment
 				return true;
 			case R.id.sort_options:
 				Tracker.trackEvent("internal_android_option", "TagsFragment", "sort", 0);
-				showDialog(DIALOG_SORT_ORDER);
+				betterShowDialog(DIALOG_SORT_ORDER);
 				return true;
 			case R.id.sync:
-				startSync();
+				startManualSync3();
 				Tracker.trackEvent("internal_android_click", "TagsFragment", "sync", 0);
 				return true;
 			default:
@@ -652,7 +652,7 @@ public class TagsListFragment extends EvernoteFragment
 		logger.debug("dsfs loadData() filterMode: " + z + " filterText: " + str + " multiSelectMode: " + z2, (Throwable) null);
 		new GenericAsyncTask(new CallableTask() {
 			@Override
-			public void onResult(Exception exc, Object result) {
+			public void onPostExecute2(Exception exc, Object result) {
 				// A null result with no exception means the existing cursor was filtered in place.
 				// That only happens with sort order 3 and an existing queryResult.
 				TagTreeCursor tagTreeCursor = (TagTreeCursor) result;
@@ -850,9 +850,9 @@ public class TagsListFragment extends EvernoteFragment
 			}
 
 			@Override
-			public void onCancelled() {
+			public void onPreExecute2() {
 			}
-		}).start(null);
+		}).execute(null);
 	}
 
 	/**
@@ -1017,7 +1017,7 @@ public class TagsListFragment extends EvernoteFragment
 		});
 		// The preference is read after onCreate restored state, so it takes priority over the
 		// saved sort order. Order 3 is the default.
-		this.sortOrder = AppPreferences.getPreferences(this.mActivity).getInt("TAG_SORT_BY_NEW", 3);
+		this.sortOrder = AppPreferences.getAppPreferences(this.mActivity).getInt("TAG_SORT_BY_NEW", 3);
 		this.listView = (ListView) this.listFrame.findViewById(R.id.list);
 		swipeRefreshLayout2.setOnChildScrollUpCallback(new SwipeRefreshLayout.OnChildScrollUpCallback() {
 			@Override
@@ -1064,7 +1064,7 @@ public class TagsListFragment extends EvernoteFragment
 					}
 				});
 			}
-			this.searchController.setOnExpandStartRunnable(new Runnable() {
+			this.searchController.setOpenStartCallback(new Runnable() {
 				@Override
 				public void run() {
 					if (TagsListFragment.this.listAdapter != null) {
@@ -1073,7 +1073,7 @@ public class TagsListFragment extends EvernoteFragment
 					}
 				}
 			});
-			this.searchController.setOnExpandedRunnable(new Runnable() {
+			this.searchController.setOpenedCallback(new Runnable() {
 				@Override
 				public void run() {
 					// Posted, and isExpanded is checked again, because the search may collapse
@@ -1081,7 +1081,7 @@ public class TagsListFragment extends EvernoteFragment
 					TagsListFragment.this.handler.post(new Runnable() {
 						@Override
 						public void run() {
-							if (TagsListFragment.this.searchController.isExpanded()) {
+							if (TagsListFragment.this.searchController.isSearchActive()) {
 								TagsListFragment.this.setFilterMode(true);
 								TagsListFragment.this.setSearchBarVisible(false);
 							}
@@ -1089,7 +1089,7 @@ public class TagsListFragment extends EvernoteFragment
 					});
 				}
 			});
-			this.searchController.setOnCollapsedRunnable(new Runnable() {
+			this.searchController.setCloseCallback(new Runnable() {
 				@Override
 				public void run() {
 					if (TagsListFragment.this.multiSelectMode) {
@@ -1147,7 +1147,7 @@ public class TagsListFragment extends EvernoteFragment
 				this.searchButton.post(new Runnable() {
 					@Override
 					public void run() {
-						TagsListFragment.this.searchController.expand(TagsListFragment.this.filterText);
+						TagsListFragment.this.searchController.startSearchActionMode(TagsListFragment.this.filterText);
 						((View) TagsListFragment.this.searchButton.getParent()).setVisibility(8);
 					}
 				});
@@ -1737,14 +1737,14 @@ public class TagsListFragment extends EvernoteFragment
 								break;
 						}
 						TagsListFragment.this.setSortOrder(i2);
-						TagsListFragment.this.removeDialog(DIALOG_SORT_ORDER);
+						TagsListFragment.this.betterRemoveDialog(DIALOG_SORT_ORDER);
 					}
 				}).create();
 			case DIALOG_TOO_MANY_SHORTCUTS:
 				return new AlertDialog.Builder(this.mActivity).setTitle(R.string.shortcuts_too_many_title).setMessage(R.string.shortcuts_too_many_description).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialogInterface, int i) {
-						TagsListFragment.this.removeDialog(95);
+						TagsListFragment.this.betterRemoveDialog(95);
 					}
 				}).create();
 			default:
@@ -1759,7 +1759,7 @@ public class TagsListFragment extends EvernoteFragment
 	public void setSortOrder(int i2) {
 		if (i2 != this.sortOrder) {
 			this.sortOrder = i2;
-			AppPreferences.getPreferences(this.mActivity).edit().putInt("TAG_SORT_BY_NEW", this.sortOrder).apply();
+			AppPreferences.getAppPreferences(this.mActivity).edit().putInt("TAG_SORT_BY_NEW", this.sortOrder).apply();
 			setProgressWhenFocused(true);
 			this.listView.setAdapter(this.listAdapter);
 			if (this.editTextContainer != null) {
@@ -1783,7 +1783,6 @@ public class TagsListFragment extends EvernoteFragment
 		this.breadcrumbsFrame.setVisibility(z ? 0 : 8);
 	}
 
-	@Override
 	public int getTopViewId() {
 		return isCustomBackHandled() ? R.id.top_view : 0;
 	}
@@ -1791,7 +1790,7 @@ public class TagsListFragment extends EvernoteFragment
 	@Override
 	@SuppressLint({"com.evernote.DangerousFragmentMethods"})
 	public boolean isAttachedToActivity() {
-		return !isRemoving() && !this.destroyed && getBaseActivity() != null && !getBaseActivity().isFinishing();
+		return !isRemoving() && !this.destroyed && getHostActivity() != null && !getHostActivity().isFinishing();
 	}
 
 	/**
@@ -1875,9 +1874,9 @@ public class TagsListFragment extends EvernoteFragment
 		super.onSoftKeyboardStateChanged(z);
 		if (TabletUtils.isTablet2() && this.skittlesController != null) {
 			if (z) {
-				this.skittlesController.hide();
+				this.skittlesController.slideOut();
 			} else {
-				this.skittlesController.show();
+				this.skittlesController.slideIn();
 			}
 		}
 		return false;
@@ -1893,11 +1892,11 @@ public class TagsListFragment extends EvernoteFragment
 			this.skittlesController = ((SkittlesHost) this.mActivity).getSkittlesController(this);
 			this.skittlesController.setOnStateChangeListener(null);
 			if (isCustomBackHandled()) {
-				this.skittlesController.setBusinessMode(true);
+				this.skittlesController.setBusiness(true);
 				this.skittlesController.setItemClickListener(this.skittlesClickListener);
 				return;
 			}
-			this.skittlesController.setBusinessMode(false);
+			this.skittlesController.setBusiness(false);
 			this.skittlesController.setItemClickListener(null);
 		}
 	}
@@ -1913,7 +1912,7 @@ public class TagsListFragment extends EvernoteFragment
 
 	@Override
 	public void onRefreshFinished() {
-		SwipeRefreshLayout refreshLayout = mRefreshLayout;
+		SwipeRefreshLayout refreshLayout = this.swipeRefreshLayout;
 		if (refreshLayout != null) {
 			refreshLayout.setProgressViewEndTarget(true, getProgressEndOffset());
 		}
@@ -1948,12 +1947,10 @@ public class TagsListFragment extends EvernoteFragment
 	/**
 	 * Used throughout this class to choose business over personal behaviour.
 	 */
-	@Override
 	public boolean isCustomBackHandled() {
 		return getAccount().isBusinessAccount();
 	}
 
-	@Override
 	public void onFocusChangedForSelection() {
 	}
 
@@ -2008,11 +2005,10 @@ public class TagsListFragment extends EvernoteFragment
 	}
 
 	@Override
-	public String getAnalyticsName() {
+	public String getScreenName() {
 		return "TagsFragment";
 	}
 
-	@Override
 	public boolean usesOwnToolbar() {
 		return true;
 	}
@@ -2023,7 +2019,6 @@ public class TagsListFragment extends EvernoteFragment
 		return true;
 	}
 
-	@Override
 	public boolean isMainScreen() {
 		return true;
 	}

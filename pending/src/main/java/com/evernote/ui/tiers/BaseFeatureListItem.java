@@ -51,9 +51,9 @@ public class BaseFeatureListItem extends LinearLayout {
         } else {
             color = defaultColorResId;
         }
-        androidx.appcompat.view.menu.a_2.f(context, color, descriptionTextView);
+        descriptionTextView.setTextColor(androidx.core.content.ContextCompat.getColor(context, color));
         if (iconTextView != null) {
-            androidx.appcompat.view.menu.a_2.f(context, tierColorResId, iconTextView);
+            iconTextView.setTextColor(androidx.core.content.ContextCompat.getColor(context, tierColorResId));
             iconTextView.setTypeface(EvernoteFont.PUCK.getTypeface(context));
         }
     }
@@ -111,7 +111,7 @@ public class BaseFeatureListItem extends LinearLayout {
                 } else {
                     verboseDescriptionTextView.setText(context.getString(feature.verboseDescriptionResId));
                 }
-                androidx.appcompat.view.menu.a_2.f(context, R.color.black_54_alpha, verboseDescriptionTextView);
+                verboseDescriptionTextView.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.black_54_alpha));
                 verboseDescriptionTextView.setVisibility(VISIBLE);
             } else {
                 verboseDescriptionTextView.setVisibility(GONE);

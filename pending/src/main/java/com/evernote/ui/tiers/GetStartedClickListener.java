@@ -12,7 +12,7 @@ class GetStartedClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         TierSuccessConfirmationActivity.LOG.debug(new StringBuilder("refreshForServiceLevel - mGetStartedTextView clicked for level = ")
-                .append(activity.serviceLevel.name()).toString(), null);
+                .append(activity.mServiceLevel.name()).toString(), null);
 
         // The result code is set before finish so the calling activity receives it in
         // onActivityResult.

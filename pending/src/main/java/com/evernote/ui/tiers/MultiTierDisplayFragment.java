@@ -95,6 +95,16 @@ public class MultiTierDisplayFragment extends TierPurchasingFragment {
     void trackVisibility(String message) {
     }
 
+    /** A tier's purchase button: asks for the periodicity, then onPeriodicitySelected buys it. */
+    void onPurchaseClicked(ServiceLevel level, boolean calledFromMultiTierFragment) {
+        showPeriodicitySelectionDialog(level, calledFromMultiTierFragment);
+    }
+
+    /** A tap on a tier's summary: shows that tier's full feature list. */
+    void onTierClicked(ServiceLevel level) {
+        showDetailedFeatureList(level);
+    }
+
     @Override
     protected String getFragmentName() {
         return "MultiTierDisplayFragment";
@@ -133,7 +143,7 @@ public class MultiTierDisplayFragment extends TierPurchasingFragment {
             // with its spacer.
             try {
                 summaryListItem = (TierSummaryListItem) layoutInflater.inflate(R.layout.tier_summary_list_item, tiersContainer, false);
-                summaryListItem.bindServiceLevel(mActivity, currentLevel);
+                summaryListItem.prepareForServiceLevel(mActivity, currentLevel);
             } catch (Exception e) {
                 LOG18.error("refreshTierView - exception thrown: ", e);
                 summaryListItem = null;
@@ -160,7 +170,7 @@ public class MultiTierDisplayFragment extends TierPurchasingFragment {
 
         // Uses whatever prices the shared static field holds, which an earlier fragment instance
         // may have set.
-        configurePrices(prices);
+        configurePrices(sPrices);
 
         // A saved state means the fragment is being restored, so the page view is tracked only on
         // first creation.

@@ -1824,7 +1824,7 @@ class TierExplanationFragment : TierPurchasingFragment(), PaymentInfoNotifier.Pa
     }
 
     companion object {
-        protected val LOG = Logger2.forTag("TierExplanationFragment")
+        @JvmField protected val LOG = Logger2.forTag("TierExplanationFragment")
         /**
          * Pixel sizes are computed once, when the companion is first loaded.
          */

@@ -384,7 +384,7 @@ public class PricingTierView extends RelativeLayout {
      */
     public void refreshTiers() {
         if (!isInEditMode() && account != null)
-            drawTiers(account.getNotebookD());
+            drawTiers(account.getServiceLevel());
     }
 
     /**

@@ -59,6 +59,7 @@ class TalkAIActivity : AppCompatActivity(), View.OnClickListener {
      * Reuses the fragment restored under this tag after recreation, so a second copy is not added.
      * The tag must match the one used in the add transaction in onCreate.
      */
+    @get:JvmName("pluginFragmentInstance")
     private val pluginFragment: TalkAiNotePluginFragment by lazy {
         if (supportFragmentManager.findFragmentByTag("TalkAiNotePluginFragment") != null) {
             supportFragmentManager.findFragmentByTag("TalkAiNotePluginFragment") as TalkAiNotePluginFragment

@@ -57,6 +57,7 @@ class EverRecCardManager(private val context: Context) {
         /** Set once by the application class under a lock on this companion. */
         @Volatile
         @JvmStatic
+        @get:JvmName("instanceValue")
         var instance: EverRecCardManager? = null
 
         @JvmStatic
@@ -160,7 +161,9 @@ class EverRecCardManager(private val context: Context) {
     internal val bluetoothClient = DeviceDataClient()
 
     private val asrCapability by lazy { EverRecCardAsrCapability(scope) }
+    @get:JvmName("offlineSyncHelperValue")
     private val offlineSyncHelper by lazy { OfflineSyncHelperFactory(this)() }
+    @get:JvmName("reconnectMergeHelperValue")
     private val reconnectMergeHelper by lazy { ReconnectMergeHelperFactory(this)() }
     private val realtimeAsrHelper: RealtimeAsrHelper by lazy { RealtimeAsrHelperFactory(this)() }
 

@@ -159,7 +159,7 @@ class GraphNodeFragment : BaseNodeGraphFragment(), View.OnClickListener {
         viewModel.loadTags()
     }
 
-    override fun onClick(view: View?) {
+    override fun onClick(view: View) {
         when (view?.id) {
             R.id.dialog_cancle_click, R.id.cancle -> {
                 // Reset only when a search changed the graph, then clear the flag so a later

@@ -139,6 +139,11 @@ class NoteReminderHandler : ReminderHandler() {
         rescheduleAllReminders()
     }
 
+    /** Reschedules every note reminder, after the notes' reminders changed (a subscription flush). */
+    fun refresh() {
+        rescheduleAllReminders()
+    }
+
     /**
      * Runs on the caller's thread and blocks on the WorkManager lookup.
      */

@@ -77,6 +77,7 @@ class ReviewWidgetState {
                 return reviewList
             }
 
+        @get:JvmName("mmkvInstance")
         private val mmkv by lazy { MMKV.mmkvWithID("widget_review_data", MMKV.MULTI_PROCESS_MODE) }
 
         private fun getMmkv(): MMKV {

@@ -49,6 +49,10 @@ import com.obnevio.peltelio.views.RenameAttachmentDialog
 import com.obnevio.peltelio.views.SmartTableMaskView
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.channels.awaitClose
+import kotlinx.coroutines.flow.callbackFlow
+import kotlinx.coroutines.flow.conflate
+import android.database.ContentObserver
 import kotlinx.coroutines.withContext
 import logging2.Logger2 as LogFactory
 import cyrilin.model.CyriLinBook
@@ -498,6 +502,25 @@ open class PelteLioFragment : CeNoteFragment() {
         for (invite in model.inviteEvent) {
             onNoteShareClicked2()
         }
+    }
+
+    /**
+     * Follows the note's row (synced, moved, shared, deleted, locked elsewhere): each change to it
+     * refreshes what hangs on the note's state (menu, banners, editability) until the fragment ends.
+     */
+    private suspend fun observeNoteState() {
+        val guid = getNoteGuid()
+        if (TextUtils.isEmpty(guid)) return
+        val resolver = mActivity.contentResolver
+        callbackFlow {
+            val observer = object : ContentObserver(mainHandler) {
+                override fun onChange(selfChange: Boolean) {
+                    trySend(Unit)
+                }
+            }
+            resolver.registerContentObserver(getAccount().noteHelper().getNoteUri(guid, isLinkedNote()), true, observer)
+            awaitClose { resolver.unregisterContentObserver(observer) }
+        }.conflate().collect { onNoteStateChangedAbstract() }
     }
 
     /** Marker content for this note came while another screen was in front: it is taken once the note is open again. */
@@ -2265,8 +2288,15 @@ open class PelteLioFragment : CeNoteFragment() {
         super.onReminderClicked()
     }
 
-    override fun onToolbarActionClicked() {
+    override fun onOverflowButtonClick() {
         handleToolbarAction()
+    }
+
+    /** The toolbar's overflow (note menu): the editor is blurred first, so the keyboard is down before the menu opens. */
+    private fun handleToolbarAction() {
+        richTextComposer?.sendEmptyKeyEvent()
+        commandDispatcher?.blur()
+        super.onOverflowButtonClick()
     }
 
     @MainThread

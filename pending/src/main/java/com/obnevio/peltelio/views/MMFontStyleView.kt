@@ -27,8 +27,11 @@ open class MMFontStyleView : RelativeLayout, View.OnClickListener {
     private var isFinished = false
     private var currentType: String? = null
     private var layoutListener: ViewTreeObserver.OnGlobalLayoutListener? = null
+    @set:JvmName("showKeyBoardBlockValue")
     var showKeyBoardBlock: () -> Unit = {}
+    @set:JvmName("composerCallbackValue")
     var composerCallback: (CeCommand, String) -> Unit = { _, _ -> }
+    @set:JvmName("trackDataCallbackValue")
     var trackDataCallback: (String, String) -> Unit = { _, _ -> }
 
     private val boldIcon by lazy { findViewById<ImageView>(R.id.blod) }

@@ -307,7 +307,7 @@ public class ResPackPaymentActivity extends EvernoteFragmentActivity implements 
                 yearPeriodCount = getString(R.string.yx_payment_twelve_month);
             }
 
-            String resText = androidx.activity.result.a_2.e("（", yearlyPeriodPrice, " * ")
+            String resText = new StringBuilder("（").append(yearlyPeriodPrice).append(" * ")
                     .append(yearPeriodCount)
                     .toString();
 
@@ -757,14 +757,14 @@ public class ResPackPaymentActivity extends EvernoteFragmentActivity implements 
         MembershipManager.getInstance().refreshMembership(MembershipType.MATERIAL_VIP);
         Tracker.trackEvent("upgrade_peanuts", "upgrade_success_peanuts", "", null);
 
-        CommonPayResultDialog.showSuccessDialog(getSupportFragmentManager(), new PayStatusDialogInfo.Builder().build(), new NullaryFunction() {
+        CommonPayResultDialog.showSuccessDialog(getSupportFragmentManager(), new PayStatusDialogInfo.Builder().build(), new kotlin.jvm.functions.Function0<kotlin.Unit>() {
             @Override
-            public Object invoke() {
+            public kotlin.Unit invoke() {
                 Intent intent = new Intent();
                 intent.putExtra("PAYMENT_STATE", paymentStateSuccess);
                 setResult(RESULT_OK, intent);
                 finish();
-                return null;
+                return kotlin.Unit.INSTANCE;
             }
         });
     }

@@ -340,7 +340,7 @@ public abstract class BaseMagicCameraActivity extends BaseCameraActivity impleme
         FragmentManager supportFragmentManager = getSupportFragmentManager();
         boolean showIncentive = getEvernoteAppHelper().showIncentive();
         ((ScanCardLauncher) mStatelessAdapter)
-                .showUnlockDialog(this, supportFragmentManager, "", "ctxt_businesscard_overlay_unlock", showIncentive);
+                .showScanPaywall(this, supportFragmentManager, "", "ctxt_businesscard_overlay_unlock", showIncentive);
         return true;
     }
 

@@ -10,7 +10,7 @@ import io.reactivex.functions.Function;
 
 import net.vrallev.android.task.Task;
 
-import unit.UnitValue;
+import kotlin.Unit;
 
 import logging2.Logger2;
 
@@ -20,19 +20,19 @@ import logging2.Logger2;
 public class ResetPageCamTask extends Task<Void> {
     @Override
     protected Void execute() {
-        PageCam.instance.runWithSession(PageCamMode.AUTO, true, new UnaryFunction<PageCamSession, UnitValue>() {
+        PageCam.instance.runWithSession(PageCamMode.AUTO, true, new UnaryFunction<PageCamSession, Unit>() {
             @Override
-            public UnitValue invoke(PageCamSession pageCamSession) {
+            public Unit invoke(PageCamSession pageCamSession) {
                 pageCamSession.resetHistory();
                 Logger2.logDebug("History reset");
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             }
-        }).onErrorReturn(new Function<Throwable, UnitValue>() {
+        }).onErrorReturn(new Function<Throwable, Unit>() {
             @Override
-            public UnitValue apply(final Throwable e) throws Exception {
-                // The error is logged and turned into UnitValue rather than rethrown.
-                Logger2.logErrorWithCause(e, "Could not reset history");
-                return UnitValue.INSTANCE;
+            public Unit apply(final Throwable e) throws Exception {
+                // The error is logged and turned into Unit rather than rethrown.
+                Logger2.logError(e, "Could not reset history");
+                return Unit.INSTANCE;
             }
         }).blockingGet();
         return null;

@@ -424,7 +424,7 @@ public class EvernoteAppHelper {
     public boolean isBusinessCardAllowed(ScanEntryPoint scanEntryPoint) {
         ScanCardLauncher scanCardLauncher = (ScanCardLauncher) scanEntryPoint;
         if (scanCardLauncher.isScanAvailable()) {
-            boolean passiveScanSwitch = AccountUtils.accountManager().getAccount().getAccountInfo().isSuperVip();
+            boolean passiveScanSwitch = com.evernote.util.AccountUtils.accountManager().getAccount().getAccountInfo().isSuperVip();
             boolean premiumService = com.evernote.util.AccountUtils.accountManager().getAccount().getInfo().getServiceLevel().getValue() > ServiceLevel.BASIC.getValue();
             boolean switchOn = passiveScanSwitch || premiumService;
             return switchOn || com.evernote.util.AccountUtils.accountManager().getAccount().getInfo().hasBusinessCardAccess() || !com.evernote.util.AccountUtils.accountManager().getAccount().getInfo().isBusinessCardRestricted();

@@ -34,7 +34,7 @@ public class HVAMsgSeriesCopy extends ExperimentTest<CopyGroup> {
 
     public static void clearMixedCopyGroupPref(){
         if(getEnabledGroup() == CopyGroup.D_MIXED_COPY){
-            AppPreferences.hvaCopyPref.clear();
+            AppPreferences.hvaCopyPref.remove();
         }
     }
 
@@ -47,7 +47,7 @@ public class HVAMsgSeriesCopy extends ExperimentTest<CopyGroup> {
         // Null position means per-device copy: a random index 0..2 is stored once and then reused.
         if(pos == null){
             setPositionIfNeeded();
-            pos = AppPreferences.hvaCopyPref.get();
+            pos = AppPreferences.hvaCopyPref.getValue();
         }
 
         return copyArray[pos];
@@ -61,7 +61,7 @@ public class HVAMsgSeriesCopy extends ExperimentTest<CopyGroup> {
         String tag = copyGroup.eventTag;
         if(tag == null){
             setPositionIfNeeded();
-            int val = AppPreferences.hvaCopyPref.get();
+            int val = AppPreferences.hvaCopyPref.getValue();
             // Modulo keeps the index within the first three constants; a stored 2 picks
             // values()[2].
             int enumPos = val % RANDOM_NUM_BOUND;
@@ -75,8 +75,8 @@ public class HVAMsgSeriesCopy extends ExperimentTest<CopyGroup> {
      * Synchronized so the check and the write act as one step, keeping a single stored index.
      */
     private static synchronized void setPositionIfNeeded(){
-        if(!AppPreferences.hvaCopyPref.isSet()){
-            AppPreferences.hvaCopyPref.set(getRandomNumber());
+        if(!AppPreferences.hvaCopyPref.exists()){
+            AppPreferences.hvaCopyPref.setValue(getRandomNumber());
         }
     }
 

@@ -7,9 +7,9 @@ import undo.UndoCapabilities;
  */
 public class ComposerDelegate {
 
-    private RichTextComposer composer;
+    private RichTextComposerNative composer;
 
-    public ComposerDelegate(RichTextComposer composer) {
+    public ComposerDelegate(RichTextComposerNative composer) {
         this.composer = composer;
     }
 

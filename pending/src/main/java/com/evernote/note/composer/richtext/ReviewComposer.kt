@@ -417,7 +417,7 @@ class ReviewComposer @JvmOverloads constructor(
                 "",
                 isOutlineMode,
                 getScrollJson(),
-                cyriLinAppData,
+                getCyriLinAppData(),
                 NoteLayoutController.getPageSettingForCe(
                     isPelteLio,
                     docLink,

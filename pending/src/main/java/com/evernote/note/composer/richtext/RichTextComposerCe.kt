@@ -248,7 +248,6 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
     private var lastUpdateTime: Long = 0
     var attachments = AttachmentCollection()
     private var firstLine: String? = null
-    var cyriLinAppData: CyriLinAppData? = null
 
     @JvmField protected var showKeyboardOnResume = true
 

@@ -1302,7 +1302,7 @@ class TaskDetailFragment : BaseRefreshFragment(), PopupMenu.OnMenuItemClickListe
         return root
     }
 
-    override fun onMenuItemClick(item: MenuItem?): Boolean {
+    override fun onMenuItemClick(item: MenuItem): Boolean {
         // delete/cancel/reset/view note
         when (item!!.itemId) {
             R.id.delete_task -> {

@@ -358,6 +358,7 @@ open class CooperationSpaceMemberListFragment : ProfileSharingListFragment(), Ve
     }
 
     open inner class CooperationSpaceMemberListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+        @set:JvmName("putItems")
         var items: List<VelviTraMember>? = null
 
         /**

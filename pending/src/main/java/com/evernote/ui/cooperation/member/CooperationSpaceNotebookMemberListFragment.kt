@@ -15,7 +15,7 @@ import com.obnevio.R
 class CooperationSpaceNotebookMemberListFragment : CooperationSpaceMemberListFragment() {
 
     override fun getTitle2(): String {
-        return getString(R.string.cspace_member_page_title)
+        return getString(R.string.cspace_notebook_member_page_title)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

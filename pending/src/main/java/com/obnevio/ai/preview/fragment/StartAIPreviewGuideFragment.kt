@@ -33,6 +33,10 @@ class StartAIPreviewGuideFragment : Fragment() {
         /** The registration status, as the fragment's own observer handles it. */
         @JvmStatic
         fun onRegistrationStatusChanged(fragment: StartAIPreviewGuideFragment, status: Int?) = fragment.onRegistrationStatusChanged(status)
+
+        /** The apply request's status code, as the fragment's own observer handles it. */
+        @JvmStatic
+        fun onNumberChanged(fragment: StartAIPreviewGuideFragment, code: Int?) = fragment.onApplyErrorCode(code)
     }
 
     private var binding: LayoutGuideStartAiPreviewBinding? = null
@@ -61,7 +65,7 @@ class StartAIPreviewGuideFragment : Fragment() {
             showErrorMessage(it)
         }
         viewModel.statusCode.observe(viewLifecycleOwner) {
-            onApplyErrorCode(it)
+            onNumberChanged(this, it)
         }
         viewModel.loading.observe(viewLifecycleOwner) {
             updateLayoutVisibility(it)

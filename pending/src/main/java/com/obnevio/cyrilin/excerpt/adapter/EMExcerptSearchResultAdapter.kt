@@ -18,10 +18,12 @@ import app.cyrilin.CyriLinRepository
  */
 class EMExcerptSearchResultAdapter(initialData: NoteListCursor, private val activity: Activity) :
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+    @get:JvmName("dataSourceValue") @set:JvmName("dataSourceValue")
     var dataSource: NoteListCursor = initialData
     private val coverSize = lazy {
         activity.resources.getDimensionPixelSize(R.dimen.d_8)
     }
+    @set:JvmName("clickListenerValue")
     var clickListener: View.OnClickListener? = null
     fun getDataSource(): NoteListCursor {
         return dataSource

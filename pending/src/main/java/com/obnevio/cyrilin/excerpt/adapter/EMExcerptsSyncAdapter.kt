@@ -15,7 +15,7 @@ import com.obnevio.cyrilin.excerpt.model.EMExcerptItemModel
 
 class EMExcerptsSyncAdapter(
     private val activity: Activity,
-    val excerpts: MutableList<EMExcerptItemModel>
+    @get:JvmName("excerptsValue") val excerpts: MutableList<EMExcerptItemModel>
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     private var clickListener: View.OnClickListener? = null

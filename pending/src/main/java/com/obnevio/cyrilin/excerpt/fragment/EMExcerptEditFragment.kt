@@ -70,6 +70,7 @@ class EMExcerptEditFragment : EvernoteFragment(), KoinHolder {
 
     private var bookItem: BookItemModel? = null
 
+    @get:JvmName("bindingValue")
     var binding: LayoutFragmentCyrilinExcerptEditBinding? = null
 
     private val editViewModel: EMExcerptEditViewModel by viewModel()

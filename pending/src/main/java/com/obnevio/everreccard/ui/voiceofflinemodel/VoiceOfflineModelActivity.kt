@@ -211,6 +211,7 @@ class VoiceOfflineModelActivity : EvernoteActivity() {
             )
         }
         
+        @JvmStatic
         fun launch(context: Context?) {
             // A null context makes launch a silent no-op.
             if (context == null) return

@@ -23,7 +23,7 @@ import app.pronunciation.download.PronunciationDownloader
  * rows. All rows are built once in init from the entry's JSON value.
  */
 class VocabularyCardDetailAdapter(
-    val context: Context,
+    @get:JvmName("contextValue") val context: Context,
     pro: VocabularyPro,
     private val dictionarySize: Int,
     private val listener: VocabularyCardDictionaryDetailAdapter.ActionListener

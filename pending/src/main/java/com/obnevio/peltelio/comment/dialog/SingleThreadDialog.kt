@@ -1,5 +1,6 @@
 package com.obnevio.peltelio.comment.dialog
 
+import com.evernote.note.composer.richtext.ce.beans.CommentThread
 import android.content.DialogInterface
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -175,38 +176,7 @@ class SingleThreadDialog : PelteLioBaseFullScreenDialog() {
                 commentInputView?.setCommentText(it)
             })
             currentThread.observe(this@SingleThreadDialog, Observer {
-                it?.let {
-                    // A resolved thread shows the resolved marker and reopen button and hides the
-                    // input; an open thread shows the resolve button and input.
-                    if (it.isResolved) {
-                        resolvedView?.visibility = View.VISIBLE
-                        resolveView?.visibility = View.GONE
-                        reopenView?.visibility = View.VISIBLE
-                        commentInputView?.visibility = View.GONE
-                    } else {
-                        resolvedView?.visibility = View.GONE
-                        resolveView?.visibility = View.VISIBLE
-                        reopenView?.visibility = View.GONE
-                        commentInputView?.visibility = View.VISIBLE
-                    }
-                    // Focus returns to the input only while the thread is open, because the input
-                    // is hidden otherwise.
-                    if (!it.isResolved) {
-                        lifecycleScope.launchWhenCreated {
-                            commentInputView?.requestLabelFocus()
-                        }
-                    }
-                    // A deleted thread closes the dialog instead of showing an empty list.
-                    if (it.isDeleted) {
-                        dismissAllowingStateLoss()
-                    } else {
-                        // Comments and thread are both set before a full refresh, since rows may
-                        // depend on thread state.
-                        mCommentAdapter.setComments(it.comments)
-                        mCommentAdapter.setThread(it)
-                        mCommentAdapter.notifyDataSetChanged()
-                    }
-                }
+                onThreadChanged(this@SingleThreadDialog, it)
             })
 
             replyMentions.observe(this@SingleThreadDialog, Observer {
@@ -254,7 +224,47 @@ class SingleThreadDialog : PelteLioBaseFullScreenDialog() {
         viewModel.clearReplyState()
     }
 
+    /** Shows the observed thread: resolved or open state, its comments; a deleted thread closes the dialog. */
+    private fun showThread(thread: CommentThread?) {
+        thread?.let {
+            // A resolved thread shows the resolved marker and reopen button and hides the
+            // input; an open thread shows the resolve button and input.
+            if (it.isResolved) {
+                resolvedView?.visibility = View.VISIBLE
+                resolveView?.visibility = View.GONE
+                reopenView?.visibility = View.VISIBLE
+                commentInputView?.visibility = View.GONE
+            } else {
+                resolvedView?.visibility = View.GONE
+                resolveView?.visibility = View.VISIBLE
+                reopenView?.visibility = View.GONE
+                commentInputView?.visibility = View.VISIBLE
+            }
+            // Focus returns to the input only while the thread is open, because the input
+            // is hidden otherwise.
+            if (!it.isResolved) {
+                lifecycleScope.launchWhenCreated {
+                    commentInputView?.requestLabelFocus()
+                }
+            }
+            // A deleted thread closes the dialog instead of showing an empty list.
+            if (it.isDeleted) {
+                dismissAllowingStateLoss()
+            } else {
+                // Comments and thread are both set before a full refresh, since rows may
+                // depend on thread state.
+                mCommentAdapter.setComments(it.comments)
+                mCommentAdapter.setThread(it)
+                mCommentAdapter.notifyDataSetChanged()
+            }
+        }
+    }
+
     companion object {
+        /** The observed thread (the view model's currentThread), as the dialog's own observer shows it. */
+        @JvmStatic
+        fun onThreadChanged(dialog: SingleThreadDialog, thread: CommentThread?) = dialog.showThread(thread)
+
         /** The reopen button's click: replies to the thread and opens it again, as its own listener does. */
         @JvmStatic
         fun onReopenClick(dialog: SingleThreadDialog, view: View) = dialog.viewModel.replyAndOpen()

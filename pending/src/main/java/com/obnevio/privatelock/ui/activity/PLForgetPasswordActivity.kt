@@ -22,6 +22,7 @@ class PLForgetPasswordActivity : EvernoteFragmentActivity() {
     private var resetPwdFragment: PLResetPwdFragment? = null
 
     companion object {
+        @JvmStatic
         fun start(context: Context) {
             // The event is tracked on every entry to this flow.
             Tracker.trackEvent("privacy_lock", "click", "forget_password", null)

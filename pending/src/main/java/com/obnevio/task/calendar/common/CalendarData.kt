@@ -15,6 +15,7 @@ object CalendarData {
     var selectDayItem: DayItem? = null
 
     /** Today's day of the month. */
+    @get:JvmName("currentDayValue")
     val currentDay: Int
         get() = Calendar.getInstance().get(Calendar.DAY_OF_MONTH)
 

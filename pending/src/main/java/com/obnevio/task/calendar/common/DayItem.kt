@@ -100,6 +100,7 @@ data class DayItem(
     /**
      * The day's unfinished tasks and its events (the list view marks such a day with a dot)
      */
+    @get:JvmName("openTaskAndEventValue")
     val openTaskAndEvent: List<IEventCategory>
         get() = task.filter { !it.isTaskFinished } + events
 

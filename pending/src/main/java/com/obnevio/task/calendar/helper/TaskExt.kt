@@ -195,6 +195,7 @@ fun logSyncAction(msg: String) {
     }
 }
 
+@JvmName("logSyncActionOf")
 fun String.logSyncAction() = logSyncAction(this)
 
 fun Task.logDue(msg: String) {

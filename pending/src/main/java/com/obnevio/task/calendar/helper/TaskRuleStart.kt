@@ -35,4 +35,5 @@ fun calculateNextStartDate(
 
 fun logDataErrorOrDefault(msg: String) = logDataError(msg)
 
+@JvmName("logDataErrorOrDefaultOf")
 fun String.logDataErrorOrDefault() = logDataError(this)

@@ -296,6 +296,7 @@ class DatePickCalendarView @JvmOverloads constructor(
          * Held in the companion, so one selected day is shared by every instance of this view;
          * cleared when any instance detaches.
          */
+        @get:JvmName("selectedDayValue") @set:JvmName("selectedDayValue")
         internal var selectedDay: DayItem? = null
 
         @JvmStatic

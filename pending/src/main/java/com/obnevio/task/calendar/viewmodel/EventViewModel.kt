@@ -281,6 +281,7 @@ class EventViewModel(application: Application) : AndroidViewModel(application) {
     val editingLiveData = MutableLiveData<Boolean>()
     private val deletingLiveData = MutableLiveData(false) //删除
     private val resultLiveData = MutableLiveData<CommonCode>()
+    @get:JvmName("resultLiveData2Value")
     private val resultLiveData2 by lazy { ResultLiveData<CommonCode>() }
     private val cacheEventLiveData by lazy { ResultLiveData<CommonCode>() }
 

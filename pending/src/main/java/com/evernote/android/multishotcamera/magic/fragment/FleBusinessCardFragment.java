@@ -166,7 +166,7 @@ public class FleBusinessCardFragment extends BaseMagicFragment {
         if (image != null) {
             mActivity.onModeChanged(image, ImageMode.DOCUMENT);
         } else {
-            LogHolder.Logger2.logError("Image is null");
+            logging2.Logger2.logError("Image is null");
         }
         mActivity.hideBusinessCardFle(true);
     }

@@ -587,6 +587,12 @@ public class CeJavascriptBridge {
         }
     }
 
+    /** Runs the commands both executors still hold, where their page is loaded (see JsExecutor.flush). */
+    public void flushPendingCommands() {
+        readyExecutor.flush();
+        mediaExecutor.flush();
+    }
+
     public void resetExecutors() {
         this.readyExecutor.reset();
         this.mediaExecutor.reset();

@@ -189,6 +189,16 @@ public class JsExecutor implements Handler.Callback {
     }
 
     /**
+     * Once the page has loaded (READY or DRAINING), runs every queued command now, in order, instead
+     * of one per onReady(); before that (PRISTINE) they keep waiting. A queued shutdown ends the run.
+     */
+    public synchronized void flush() {
+        while ((state == STATE_READY || state == STATE_DRAINING) && !commandQueue.isEmpty()) {
+            runCommand(commandQueue.remove());
+        }
+    }
+
+    /**
      * Removes a still-queued command by id; returns null if it already ran or was never queued.
      */
     public synchronized CeElement takeById(int id) {

@@ -87,7 +87,7 @@ import org.json.JSONObject
 import app.image.ServiceLevel
 import app.tracking.payment.PaymentTracker
 
-class SuperVipPaymentFragment : CommonPaymentFragment(), PaymentCallback {
+open class SuperVipPaymentFragment : CommonPaymentFragment(), PaymentCallback {
 
     private lateinit var imageRequestBuilder: RequestBuilder<PictureDrawable>
 

@@ -523,6 +523,11 @@ class CeCommandDispatcher(private val mContext: Context) {
         sendBookmark(ContentOperation.INSERT, url, icon, title, description, thumbnail, hash)
     }
 
+    /** Commands the bridge still holds run now (nothing without a bridge). */
+    fun flushPendingCommands() {
+        editor?.flushPendingCommands()
+    }
+
     fun setEditor(bridge: CeJavascriptBridge?) {
         this.editor = bridge
     }

@@ -144,7 +144,7 @@ class TaskAIDialogFragment : DialogFragment() {
         // The free-use counter is observed and requested only when commercial mode is off, and the
         // counter views are hidden otherwise.
         if (!AiPaywallRemindManager.isCommercialEnabled()) {
-            viewModel.limitCount.observe(this) { updateLimitCount(it) }
+            viewModel.limitCount.observe(this) { onLimitCountChanged(this, it) }
         }
         viewModel.refreshTime.observe(this) { onSelectionChanged() }
         viewModel.checkedStates.observe(this) { onItemsChanged(it) }
@@ -407,6 +407,10 @@ class TaskAIDialogFragment : DialogFragment() {
         /** The apply button's click, as the fragment's own listener handles it. */
         @JvmStatic
         fun onApplyClick(fragment: TaskAIDialogFragment, view: View) = fragment.onApplyClick(view)
+
+        /** The AI's remaining-uses count, as the fragment's own observer shows it. */
+        @JvmStatic
+        fun onLimitCountChanged(fragment: TaskAIDialogFragment, limitCountModel: LimitCountModel) = fragment.updateLimitCount(limitCountModel)
 
         /** The help tips click, as the fragment's own listener handles it. */
         @JvmStatic

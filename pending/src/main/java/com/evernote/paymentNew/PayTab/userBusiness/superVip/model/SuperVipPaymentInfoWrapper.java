@@ -97,7 +97,7 @@ public class SuperVipPaymentInfoWrapper extends BasePaymentInfo {
     public boolean isRecurringCheckOn(boolean isYearly, boolean isRecurring) {
         // Both flags are ignored. Unchecked when one-time is preferred, otherwise checked whenever
         // any recurring SKU exists.
-        if (NewPaymentFragment.isOneTimePreferred())
+        if (NewPaymentFragment.isRecurringConfigEnabled())
             return false;
         return targetSkuData().isRecurringMonthSkuEnable() || targetSkuData().isRecurringYearSkuEnable();
     }
@@ -106,7 +106,7 @@ public class SuperVipPaymentInfoWrapper extends BasePaymentInfo {
     public boolean isRecurringEnable(boolean isYearly, boolean isRecurring) {
         // The toggle is enabled only if the user can switch away from the default. A recurring
         // default needs a one-time SKU, and a one-time default needs a recurring SKU.
-        if (!NewPaymentFragment.isOneTimePreferred()
+        if (!NewPaymentFragment.isRecurringConfigEnabled()
                 && (targetSkuData().isRecurringMonthSkuEnable() || targetSkuData().isRecurringYearSkuEnable())) {
             return targetSkuData().isOneTimeMonthSkuEnable() || targetSkuData().isOneTimeYearSkuEnable();
         } else {
