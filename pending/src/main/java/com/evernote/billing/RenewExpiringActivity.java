@@ -17,7 +17,7 @@ import androidx.annotation.MainThread;
 import com.clj.fastble.utils.EvernoteUtils;
 import com.evernote.AppPrefs;
 import com.evernote.Evernote;
-import com.evernote.Evernote2;
+import com.evernote.AppPreferences;
 import com.evernote.android.collect.UriConverters;
 import com.evernote.android.plurals.PluralFormatter;
 import com.evernote.android.plurals.PluralFormatterProvider;
@@ -153,7 +153,7 @@ public class RenewExpiringActivity extends BetterFragmentActivity {
     }
 
     public static void setAlreadyShownFlag(boolean shown) {
-        Evernote2.getAppPreferences(Evernote.getAppContext()).edit().putBoolean("RENEW_EXPIRING_ACTIVITY_SHOWN", shown).apply();
+        AppPreferences.getAppPreferences(Evernote.getAppContext()).edit().putBoolean("RENEW_EXPIRING_ACTIVITY_SHOWN", shown).apply();
     }
 
     public static boolean alreadyShown() {
@@ -161,7 +161,7 @@ public class RenewExpiringActivity extends BetterFragmentActivity {
         if (AppPrefs.TestPrefs.alwaysShowChurnReduction.getValue()) {
             return false;
         }
-        return Evernote2.getBoolean2("RENEW_EXPIRING_ACTIVITY_SHOWN", false);
+        return AppPreferences.getBoolean2("RENEW_EXPIRING_ACTIVITY_SHOWN", false);
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.Nullable;
 
-import auth.AuthenticationResult;
+import app.auth.rpc.AuthResult;
 import app.image.LinkedNotebook;
 import app.image.Notebook;
 import app.image.NotebookUpdate;
@@ -53,7 +53,7 @@ public class BusinessSession extends LinkedNotebookClient {
     public Notebook createNotebookInBusiness(Notebook notebook) throws ThriftException, EDAMNotFoundException, EDAMUserException, EDAMSystemException {
 
         LOGGER.debug("createNotebook()" + notebook.getName(), null);
-        ManagedSyncConnection syncConnection = null;
+        NoteStoreConnection syncConnection = null;
         Notebook notebookCreated;
         try {
             syncConnection = getSyncConnection();
@@ -100,7 +100,7 @@ public class BusinessSession extends LinkedNotebookClient {
         emailParameters.setCcAddresses(ccAddresses);
         emailParameters.setSubject(subject);
         emailParameters.setMessage(message);
-        ManagedSyncConnection syncConnection = null;
+        NoteStoreConnection syncConnection = null;
         try {
             syncConnection = getSyncConnection();
 
@@ -119,7 +119,7 @@ public class BusinessSession extends LinkedNotebookClient {
 
     @Nullable
     public Notebook getDefaultNotebook() throws ThriftException, EDAMUserException, EDAMSystemException, EDAMNotFoundException {
-        ManagedSyncConnection syncConnection = null;
+        NoteStoreConnection syncConnection = null;
         try {
             syncConnection = getSyncConnection();
 
@@ -133,7 +133,7 @@ public class BusinessSession extends LinkedNotebookClient {
     }
 
     public Notebook getUserNotebook() throws ThriftException, EDAMSystemException, EDAMNotFoundException, EDAMUserException {
-        ManagedSyncConnection syncConnection = null;
+        NoteStoreConnection syncConnection = null;
         try {
             syncConnection = getSyncConnection();
 
@@ -163,7 +163,7 @@ public class BusinessSession extends LinkedNotebookClient {
             }
         }
 
-        ManagedSyncConnection syncConnection = null;
+        NoteStoreConnection syncConnection = null;
         try {
 
             syncConnection = getSyncConnection();
@@ -182,7 +182,7 @@ public class BusinessSession extends LinkedNotebookClient {
             // remote path is always taken.
             if (businessNotebookGuid == null) {
 
-                AuthenticationResult authenticationResult;
+                AuthResult authenticationResult;
                 try {
                     // Authenticates with the main session's token, unlike the other calls in this
                     // method.
@@ -257,7 +257,7 @@ public class BusinessSession extends LinkedNotebookClient {
         try {
             // Token, user and URLs are all replaced together while holding mUserStoreLock.
             synchronized (mUserStoreLock) {
-                AuthenticationResult authenticationResult = mUserStoreClient.authenticateToBusiness(mEvernoteSession.getAuthenticationToken());
+                AuthResult authenticationResult = mUserStoreClient.authenticateToBusiness(mEvernoteSession.getAuthenticationToken());
                 // Stores a lifetime, not an absolute time, measured between two server timestamps
                 // so the device clock plays no part. Expiration 5,000,000 with current time
                 // 1,400,000 gives 3,600,000.
@@ -299,7 +299,7 @@ public class BusinessSession extends LinkedNotebookClient {
             // With no known business notebook GUID, the server update is skipped but the local
             // unlink still runs.
             if (!TextUtils.isEmpty(businessNotebookGuid)) {
-                ManagedSyncConnection syncConnection = null;
+                NoteStoreConnection syncConnection = null;
                 try {
                     syncConnection = getSyncConnection();
                     NotebookUpdate nbUpdate = new NotebookUpdate();

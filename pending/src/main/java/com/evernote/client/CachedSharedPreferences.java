@@ -239,10 +239,10 @@ class CachedSharedPreferences implements SharedPreferences {
         delegateEditor.apply();
       } else {
         // write the changes to the underlying preferences on the scheduler
-        io.reactivex.plugins.RxJavaPlugins.onAssembly(new io.reactivex.internal.operators.completable.h_2(
-            new CommitEditorTask(this, accountContext.getAccount(), delegateEditor)))
-          .w(scheduler)
-          .s();
+        io.reactivex.Completable.fromRunnable(
+            new CommitEditorTask(this, accountContext.getAccount(), delegateEditor))
+          .subscribeOn(scheduler)
+          .subscribe();
       }
     }
 

@@ -18,9 +18,9 @@ class ExternalDateChangeCallback implements TaskCallback {
     @Override
     public void onPostExecute2(Exception exception, Object result) {
         if (exception != null) {
-            ReminderService.LOGGER.debug("ReminderService: external date change", exception);
+            ReminderService.logger.debug("ReminderService: external date change", exception);
         } else {
-            ReminderService.LOGGER.debug("ReminderService: external date change successful", null);
+            ReminderService.logger.debug("ReminderService: external date change successful", null);
         }
     }
 }

@@ -17,9 +17,9 @@ class ExternalMarkDoneCallback implements TaskCallback {
     @Override
     public void onPostExecute2(Exception exception, Object o) {
         if (exception != null) {
-            ReminderService.LOGGER.debug("ReminderService: external mark done reminder", exception);
+            ReminderService.logger.debug("ReminderService: external mark done reminder", exception);
         } else {
-            ReminderService.LOGGER.debug("ReminderService: external mark done reminder successful", null);
+            ReminderService.logger.debug("ReminderService: external mark done reminder successful", null);
         }
     }
 }

@@ -17,9 +17,9 @@ class ExternalMarkUndoneCallback implements TaskCallback {
   @Override
   public void onPostExecute2(Exception exception, Object o) {
     if (exception != null) {
-      ReminderService.LOGGER.debug("ReminderService: external mark undone reminder", exception);
+      ReminderService.logger.debug("ReminderService: external mark undone reminder", exception);
     } else {
-      ReminderService.LOGGER.debug("ReminderService: external mark undone reminder successful", null);
+      ReminderService.logger.debug("ReminderService: external mark undone reminder successful", null);
     }
   }
 }

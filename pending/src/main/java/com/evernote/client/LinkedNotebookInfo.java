@@ -9,7 +9,7 @@ import app.image.LinkedNotebook;
 import app.image.Notebook;
 import app.image.SharedNotebook;
 
-import data.Converter;
+import query.Converter;
 
 public class LinkedNotebookInfo {
 

@@ -39,8 +39,8 @@ class AttachmentPermissionTask extends AsyncTask<Void, Void, Void> {
                 intentBuilder.setAttachmentType(AttachmentType.NOTE.getValue());
                 // A note's guid goes in the attachment guid.
                 intentBuilder.setAttachmentGuid(attachment.getGuid());
-                intentBuilder.setLinked(fragment.isLinked);
-                intentBuilder.setBusiness(fragment.isBusiness);
+                intentBuilder.setLinked(fragment.isLinkedNotebook);
+                intentBuilder.setBusiness(fragment.isBusinessNotebook);
                 intentBuilder.setAttachmentTitle(attachment.getTitle());
                 reqIntent.set(intentBuilder.build());
 
@@ -52,8 +52,8 @@ class AttachmentPermissionTask extends AsyncTask<Void, Void, Void> {
                 intentBuilder.setAttachmentType(AttachmentType.NOTEBOOK.getValue());
                 // A notebook's guid goes in the notebook guid instead.
                 intentBuilder.setNotebookGuid(attachment.getGuid());
-                intentBuilder.setLinked(fragment.isLinked);
-                intentBuilder.setBusiness(fragment.isBusiness);
+                intentBuilder.setLinked(fragment.isLinkedNotebook);
+                intentBuilder.setBusiness(fragment.isBusinessNotebook);
                 intentBuilder.setAttachmentTitle(attachment.getTitle());
                 reqIntent.set(intentBuilder.build());
             } else {
@@ -70,17 +70,17 @@ class AttachmentPermissionTask extends AsyncTask<Void, Void, Void> {
 
         // The fragment may have lost its activity while the check ran. The popup needs a live
         // context.
-        if (fragment.isActivityGone()) {
+        if (fragment.isDestroyedOrDetached()) {
             return;
         }
 
         if (fragment.attachmentIntent.get() != null) {
-            final PopupMenu popup = new PopupMenu(fragment.mContext, view);
+            final PopupMenu popup = new PopupMenu(fragment.getFragmentParentActivity(), view);
             final MenuInflater inflater = popup.getMenuInflater();
             inflater.inflate(R.menu.cm_message_attachment, popup.getMenu());
             // Item 0 is the permissions entry. Its title follows the attachment type.
             popup.getMenu().getItem(0).setTitle((attachment.getType() == AttachmentType.NOTE) ? R.string.message_attachment_note_permissions : R.string.message_attachment_notebook_permissions);
-            popup.setOnMenuItemClickListener(fragment.attachmentMenuListener);
+            popup.setOnMenuItemClickListener(fragment.popupMenuListener);
             popup.show();
         }
     }

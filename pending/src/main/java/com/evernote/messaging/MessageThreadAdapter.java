@@ -800,8 +800,8 @@ public class MessageThreadAdapter extends BaseAdapter {
     };
 
     /**
-     * A long press on an attachment hands it to the fragment for a reminder, instead of copying
-     * text.
+     * A long press on an attachment checks whether it is shared and, when it is, offers its permissions
+     * (AttachmentPermissionTask), instead of copying text.
      */
     private View.OnLongClickListener attachmentLongClickListener = new View.OnLongClickListener() {
         public boolean onLongClick(View v) {
@@ -810,7 +810,7 @@ public class MessageThreadAdapter extends BaseAdapter {
                 LOG.warn("onLongClick() - Message in view tag was null", null);
                 return false;
             }
-            chatFragment.remindMeLater(attachment, v);
+            new AttachmentPermissionTask(chatFragment, attachment, v).execute();
             return true;
         }
     };

@@ -325,16 +325,16 @@ public class MessageThreadListFragment extends EvernoteFragment
         }
 
         MessageComposerIntent.MessageComposerIntentBuilder intentBuilder = new MessageComposerIntent.MessageComposerIntentBuilder(this.mActivity);
-        intentBuilder.setNewChat(newChat);
+        intentBuilder.setSkipThread(newChat);
         intentBuilder.setThreadId(threadId);
         intentBuilder.setNeedsJoin(needsJoin);
-        intentBuilder.setContextType(this.contextType);
-        intentBuilder.setNoteGuid(noteGuid);
+        intentBuilder.setAttachmentType(this.contextType);
+        intentBuilder.setAttachmentGuid(noteGuid);
         intentBuilder.setNotebookGuid(notebookGuid);
         intentBuilder.setLinked(this.isLinked);
         intentBuilder.setBusiness(this.isBusiness);
-        intentBuilder.setTitle(this.threadTitle);
-        intentBuilder.setShowSummary(showSummary);
+        intentBuilder.setAttachmentTitle(this.threadTitle);
+        intentBuilder.setJumpToSummaryTab(showSummary);
         intentBuilder.setRecipients(autoRecipients);
         intentBuilder.setRequestCode(3825);
         Intent intent = intentBuilder.build();

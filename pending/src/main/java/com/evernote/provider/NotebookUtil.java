@@ -546,6 +546,12 @@ public abstract class NotebookUtil {
         }
 
         @Override
+        public boolean isNotebookShared(String notebookGuid) {
+            LOG.warn("Called on no-op notebook util", null);
+            return false;
+        }
+
+        @Override
         public int getNotebookCount(boolean skipDeleted) throws Exception {
             LOG.warn("Called on no-op notebook util", null);
             return 0;
@@ -1021,6 +1027,9 @@ public abstract class NotebookUtil {
     public abstract void updatePrivateLockStatus(String notebookGuid, LockState targetStatus, @Nullable kotlin.jvm.functions.Function1<Boolean, kotlin.Unit> callback);
 
     public abstract boolean isNotebookShareable(String notebookGuid);
+
+    /** Whether the notebook is shared: one of this account's notebooks shared with others, or one shared with this account. */
+    public abstract boolean isNotebookShared(String notebookGuid);
 
     public abstract int getNotebookCount(boolean skipDeleted) throws Exception;
 
@@ -3210,6 +3219,28 @@ public abstract class NotebookUtil {
                     if (callback != null) {
                         callback.invoke(Boolean.FALSE);
                     }
+                }
+            }
+        }
+
+        @Override
+        public boolean isNotebookShared(String notebookGuid) {
+            if (notebookGuid == null) {
+                return false;
+            }
+            Cursor cursor = null;
+            try {
+                cursor = account.getDatabase().getReadableDatabase().rawQuery(
+                        "SELECT 1 FROM notebooks WHERE guid=? AND shared_notebook_ids IS NOT NULL AND shared_notebook_ids!=''"
+                                + " UNION SELECT 1 FROM remote_notebooks WHERE guid=? OR notebook_guid=?",
+                        new String[]{notebookGuid, notebookGuid, notebookGuid});
+                return cursor != null && cursor.moveToFirst();
+            } catch (Exception e) {
+                LOG.error("isNotebookShared - could not read the notebook's shares", e);
+                return false;
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
                 }
             }
         }

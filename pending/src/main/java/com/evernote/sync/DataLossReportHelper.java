@@ -95,7 +95,7 @@ public class DataLossReportHelper {
         writer.table("data_loss_reports");
         writer.putInt("error_code", errorCode.getValue());
         writer.putString("param", errorParam);
-        if (ProviderQueries.forTable("data_loss_reports").columns("guid").whereEquals("guid", guid).execute(account).getCount() > 0) {
+        if (ProviderQueries.forTable("data_loss_reports").columns("guid").whereEquals("guid", guid).execute(account).count() > 0) {
             writer.where("guid=?", guid);
             writer.updateOrLog();
         } else {

@@ -78,7 +78,7 @@ public abstract class AbstractNoteTagsView extends LinearLayout {
 	protected boolean isPublicSharedNote;
 
 	static {
-		Logger2.getLogger(AbstractNoteTagsView.class);
+		Logger2.forClass(AbstractNoteTagsView.class);
 	}
 
 	/**
@@ -219,7 +219,7 @@ public abstract class AbstractNoteTagsView extends LinearLayout {
 				notebookGuid = addIntent.getStringExtra("LINKED_NOTEBOOK_GUID");
 			}
 			if (notebookGuid == null && isCursorEmpty) {
-				notebookGuid = noteCursor.getNotebookGuid(0);
+				notebookGuid = noteCursor.getString(0, 15); // column 15 is notebook_guid (NoteColumns)
 			}
 
 			addIntent.getLongExtra("ExtraThreadId", -1L);
@@ -287,7 +287,7 @@ public abstract class AbstractNoteTagsView extends LinearLayout {
 		} else {
 			// Otherwise, get the tags from the note cursor.
 			if (noteCursor != null && noteCursor.getCount() > 0) {
-				currentTags = noteCursor.getTagNames(0);
+				currentTags = noteCursor.getTags2(0);
 			}
 		}
 

@@ -100,7 +100,7 @@ public class ContentClassAppLaunchActivity extends EvernoteActivity {
                     if (sessionHelper.isRevokedError(ex)) {
                         return null;
                     } else {
-                        androidx.databinding.b_2.e(ex, androidx.appcompat.widget.c_2.d("Error downloading::", imageGuid), LOGGER, ex);
+                        LOGGER.error("Error downloading::" + imageGuid, ex);
                     }
                 }
 
@@ -241,8 +241,9 @@ public class ContentClassAppLaunchActivity extends EvernoteActivity {
      * notebook's restrictions passes. Otherwise it shows a no-access toast and reports failure.
      */
     protected void copyToLinkedNotebook(final Intent intent) {
-        if (com.davemorrissey.labs.subscaleview.c_2.o((NotebookRestrictions) NotePermissionHelper.getNotebookRestrictions(
-                getAccount(), linkedNotebookGuid).getRestrictions())) {
+        // The copy needs the right to create notes in the linked notebook.
+        if (!NotePermissionHelper.getNotebookRestrictions(
+                getAccount(), linkedNotebookGuid).blockingGet().isNoCreateNotes()) {
             final Intent newIntent = new Intent(intent.getAction());
             newIntent.putExtras(intent.getExtras());
             startActivity(newIntent);
@@ -309,7 +310,7 @@ public class ContentClassAppLaunchActivity extends EvernoteActivity {
             ToastUtils.show(R.string.no_activity_found);
             finish();
         } else if (savedInstanceState == null) {
-            if (contentClass.matches(ContentClass.DALTETRO)) {
+            if (contentClass.startsWith(ContentClass.DALTETRO)) {
                 Tracker.trackEvent("internal_android_context", "ContentClassAppLaunchActivity", "daltetro", 0L);
             }
             try {

@@ -193,7 +193,7 @@ public class TradeCodeInputView extends AppCompatEditText {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         // The parent's constraints are ignored. Height is exactly one cell, and width is derived
         // from passwordLength, cellSpacing and cellSize.
-        int desiredWidth = android.support.v4.media.b_2.g(passwordLength, -1, (int) cellSpacing, (int) cellSize * passwordLength);
+        int desiredWidth = (passwordLength - 1) * (int) cellSpacing + (int) cellSize * passwordLength;
         int desiredHeight = (int) cellSize;
         // Both padding terms are always 0, so view padding never enlarges the measured size.
         int widthPadding = (int) 0 * 2;

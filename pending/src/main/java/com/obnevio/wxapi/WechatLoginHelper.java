@@ -277,9 +277,9 @@ public class WechatLoginHelper extends WechatLoginPresenter {
         final Callable thirdPartyCall = new LoginStatusCallable(this);
         io.reactivex.plugins.RxJavaPlugins
                 .onAssembly(new SingleFromCallable<Object>(thirdPartyCall))
-                .C(io.reactivex.schedulers.Schedulers.io())
-                .t(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .A(new io.reactivex.functions.Consumer() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.functions.Consumer() {
                                @Override
                                public void accept(Object o) throws Exception {
                                    JSONObject jsonObject = (JSONObject) o;
@@ -297,9 +297,9 @@ public class WechatLoginHelper extends WechatLoginPresenter {
             final Callable thirdPartyCall = new VerifyWechatAuthCallable(account);
             io.reactivex.plugins.RxJavaPlugins
                     .onAssembly(new SingleFromCallable<Object>(thirdPartyCall))
-                    .C(io.reactivex.schedulers.Schedulers.io())
-                    .t(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                    .A(new io.reactivex.functions.Consumer() {
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new io.reactivex.functions.Consumer() {
                            @Override
                            public void accept(Object o) throws Exception {
                                JSONObject jsonObject = (JSONObject) o;
@@ -343,9 +343,9 @@ public class WechatLoginHelper extends WechatLoginPresenter {
         final Callable thirdPartyCall = new BindUserCallable(this, authToken);
         io.reactivex.plugins.RxJavaPlugins
                 .onAssembly(new SingleFromCallable<Object>(thirdPartyCall))
-                .C(io.reactivex.schedulers.Schedulers.io())
-                .t(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .A(new io.reactivex.functions.Consumer() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.functions.Consumer() {
                        @Override
                        public void accept(Object o) throws Exception {
                            JSONObject jsonObject = (JSONObject) o;
@@ -477,9 +477,9 @@ public class WechatLoginHelper extends WechatLoginPresenter {
         final Callable thirdPartyCall = new UnbindWechatTask(this, payload);
         io.reactivex.plugins.RxJavaPlugins
                 .onAssembly(new SingleFromCallable<Object>(thirdPartyCall))
-                .C(io.reactivex.schedulers.Schedulers.io())
-                .t(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .A(new io.reactivex.functions.Consumer() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.functions.Consumer() {
                        @Override
                        public void accept(Object o) throws Exception {
                            JSONObject jsonObject = (JSONObject) o;
@@ -502,10 +502,10 @@ public class WechatLoginHelper extends WechatLoginPresenter {
         final Callable thirdPartyCall = new LoginStatusCallable(this);
         io.reactivex.plugins.RxJavaPlugins
                 .onAssembly(new SingleFromCallable<Object>(thirdPartyCall))
-                .C(io.reactivex.schedulers.Schedulers.io())
-                .g(2,TimeUnit.SECONDS)
-                .t(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .A(new io.reactivex.functions.Consumer() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .delay(2, TimeUnit.SECONDS)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.functions.Consumer() {
                        @Override
                        public void accept(Object o) throws Exception {
                            JSONObject jsonObject = (JSONObject) o;
@@ -534,9 +534,9 @@ public class WechatLoginHelper extends WechatLoginPresenter {
                                    final Callable authenticateCall = new AuthenticateCallable(WechatLoginHelper.this, jsonObject);
                                    io.reactivex.plugins.RxJavaPlugins
                                            .onAssembly(new SingleFromCallable<Object>(authenticateCall))
-                                           .C(io.reactivex.schedulers.Schedulers.io())
-                                           .t(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                                           .A(new ResultConsumer(WechatLoginHelper.this), io.reactivex.internal.functions.Functions.ON_ERROR_MISSING);
+                                           .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                                           .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                                           .subscribe(new ResultConsumer(WechatLoginHelper.this), io.reactivex.internal.functions.Functions.ON_ERROR_MISSING);
                                    // Assumes the 200 response carries a content object; the same
                                    // token is read by AuthenticateCallable.
                                    String authToken = jsonObject.optJSONObject("content").optString("authToken");

@@ -194,7 +194,7 @@ public class ProfileMyMessageContainerFragment extends EvernoteFragment {
         // The bar shows only while system notifications are off and the user has not closed it.
         // The pref defaults to true. Every resume that shows it is tracked.
         if (!AppNotifyHelper.enableNotificationAlerts(getHostActivity()) &&
-                WithoutAccountPrefs.getBoolean5(getHostActivity(), AppNotifyHelper.KEY_MSG_REMINDER_ALERT, true)) {
+                WithoutAccountPrefs.getBoolean(getHostActivity(), AppNotifyHelper.KEY_MSG_REMINDER_ALERT, true)) {
             Tracker.trackEvent("push_notification", "notification_show", "message_noticebar", null);
             notifyLayout.setVisibility(View.VISIBLE);
         } else {

@@ -70,7 +70,7 @@ public class ProfileSharingListFragment extends ProfileBaseFragment {
     private boolean isCurrentUserEditor;
 
     @Override
-    public String getTitle() {
+    public String getTitle2() {
         return getString(R.string.profile_start_sharing_title);
     }
 
@@ -259,17 +259,17 @@ public class ProfileSharingListFragment extends ProfileBaseFragment {
                     // The spinner index comes from the membership privilege. onPermissionSelected
                     // maps it back with privilegeFromIndex.
                     int selectedPermissionIndex = getSharingPresenter().indexOfPrivilege(
-                            item.membership.getPrivilege());
+                            item.membership.getPrivilege() == null ? null : app.image.SharePrivilege.findByValue(item.membership.getPrivilege()));
                     bindPermissionSpinner(viewHolder, position, false, draggable, selectedPermissionIndex, currentUser, selfNote);
                 } else if (getItemViewType(position) == 2) {
                     SharedMemberViewHolder selectorViewHolder = (SharedMemberViewHolder) viewHolder;
-                    C2tUtils.bindC2tText("shareNotePage", selectorViewHolder.c2tText, mActivity);
+                    C2tUtils.INSTANCE.bindView("shareNotePage", selectorViewHolder.c2tText, mActivity);
                     if (selectorViewHolder.c2tText.getVisibility() == View.VISIBLE) {
                         int paddingTop = mActivity.getResources().
                                 getDimensionPixelSize(R.dimen.profile_shared_list_padding_top);
                         int paddingBottom = mActivity.getResources().
                                 getDimensionPixelSize(R.dimen.profile_shared_list_padding_bottom);
-                        C2tUtils.applyListPadding(mActivity, sharedList, selectorViewHolder.c2tContainer, selectorViewHolder.c2tText, paddingTop, paddingBottom);
+                        C2tUtils.INSTANCE.adjustLayoutHeight(mActivity, sharedList, selectorViewHolder.c2tContainer, selectorViewHolder.c2tText, paddingTop, paddingBottom);
                     }
                 }
             }
@@ -390,7 +390,7 @@ public class ProfileSharingListFragment extends ProfileBaseFragment {
             for (FetchValidSharedPrivilegeList.DataBean.MembershipsBean member : memberships) {
                 SharedMemberItem item = new SharedMemberItem();
                 item.membership = member;
-                item.displayName = getAccount().getUserLookup().lookup(member.getRecipientUserId());
+                item.displayName = getAccount().getMessagingManager().getUserDisplayName(member.getRecipientUserId());
                 if (getAccount().getUserId() == member.getRecipientUserId()) {
                     // Only privilege value 2 marks the current user as editor for the menu
                     // fallback.
@@ -405,7 +405,6 @@ public class ProfileSharingListFragment extends ProfileBaseFragment {
         }
     }
 
-    @Override
     public void updateMenuState(Menu menu) {
         // A failed permission lookup leaves null, and share availability then falls back to
         // isCurrentUserEditor. Add-contact needs both share availability and the member limit.

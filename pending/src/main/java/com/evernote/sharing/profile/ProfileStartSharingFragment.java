@@ -247,7 +247,6 @@ public class ProfileStartSharingFragment extends ProfileBaseFragment implements 
         return NewSharingPresenter.toSharingPrivilege(permission).ordinal();
     }
 
-    @Override
     public void showProgress2() {
 
     }
@@ -384,7 +383,6 @@ public class ProfileStartSharingFragment extends ProfileBaseFragment implements 
     }
 
 
-    @Override
     public void onUserVisibleChanged(boolean isVisible) {
 
     }

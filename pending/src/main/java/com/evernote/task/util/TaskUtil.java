@@ -13,4 +13,9 @@ public final class TaskUtil {
     public static String getBaseUrl() {
         return AccountUtils.accountManager().getAccount().getInfo().getServiceUrl();
     }
+
+    /** The note store URL of a shard of the current account's service (".../shard/<shardId>/notestore"). */
+    public static String format(String shardId) {
+        return getBaseUrl() + "/shard/" + shardId + "/notestore";
+    }
 }

@@ -130,7 +130,7 @@ public class AdsController implements AdsVersionStore.Listener{
                 // 此时 如果adItemList长度不为0 展示网络广告
                 //      如果adItemList长度为0 展示正常的activity图
                 if( adItemList.isEmpty()){
-                    ((HomeActivity) host).showNoAd();
+                    host.noAdToShow();
                 }else{
                     int size = adItemList.size();
                     int index = new Random().nextInt(size);

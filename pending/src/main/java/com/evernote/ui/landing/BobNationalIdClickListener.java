@@ -25,7 +25,7 @@ class BobNationalIdClickListener implements View.OnClickListener {
         }
         final LandingActivityV7 landingActivityV7 = (LandingActivityV7)fragment.activity;
         // The same activity instance is passed as both arguments.
-        landingActivityV7.ctdidLoginHelper.startLogin(landingActivityV7, landingActivityV7);
+        landingActivityV7.ctdidLoginHelper.startAuth(landingActivityV7, landingActivityV7);
         // Saved after the login starts, unlike the WeChat button.
         LastLoginWayTip.saveLoginWay("ctdid_login");
     }

@@ -904,7 +904,7 @@ public class LandingActivityV7 extends LandingActivity implements ViewPager.OnPa
             LOG.debug("onGoogleSignInResult(): " + signInResult.getStatus(), null);
 
             GoogleSignInAccount signInAccount = signInResult.getSignInAccount();
-            String idToken = signInAccount.n1();
+            String idToken = signInAccount.getIdToken();
             mLoggingInFromSmartLockCredentials = false;
 
             new GoogleSignInLoginTask(this, idToken, intent, callback, signInAccount)
@@ -977,11 +977,11 @@ public class LandingActivityV7 extends LandingActivity implements ViewPager.OnPa
                 BaseAuthFragment currentFragment = getCurrentFragment();
                 if (currentFragment instanceof LoginFragment) {
                     Credential.Builder builder = new Credential.Builder(((LoginFragment) currentFragment).getEnteredUsername());
-                    builder.b(((LoginFragment) currentFragment).getEnteredPassword());
+                    builder.setPassword(((LoginFragment) currentFragment).getEnteredPassword());
                     credential = builder.build();
                 } else if (currentFragment instanceof RegistrationFragment) {
                     Credential.Builder builder = new Credential.Builder(((RegistrationFragment) currentFragment).getEmail());
-                    builder.b(((RegistrationFragment) currentFragment).getPassword());
+                    builder.setPassword(((RegistrationFragment) currentFragment).getPassword());
                     credential = builder.build();
                 } else {
                     LOG.error("handleLoginSuccess(): SAVE: No current fragments! can't save credential!!", null);
@@ -999,13 +999,13 @@ public class LandingActivityV7 extends LandingActivity implements ViewPager.OnPa
         }
         AbTest.instance.fetchAllTests();
         TaskSyncService.enqueueSync(true, false);
-        MaterialSyncService.Companion.startSync();
+        MaterialSyncService.Companion.startSyncAll();
         NodeGraphSyncService.Companion.startSync();
     }
 
     @Override
     protected boolean isDoingCtdidLogin() {
-        return ctdidLoginHelper == null ? false : (ctdidLoginHelper.getSessionId() != null && !ctdidLoginHelper.isLoggedIn());
+        return ctdidLoginHelper == null ? false : (ctdidLoginHelper.getSessionId() != null && !ctdidLoginHelper.getLoggedIn());
 
     }
 
@@ -1323,7 +1323,7 @@ public class LandingActivityV7 extends LandingActivity implements ViewPager.OnPa
 
         @Override
         public void onConnectionFailed(@NonNull ConnectionResult arg0) {
-            LOG.error("initGoogleSignInButton.onConnectionFailed(): " + arg0.n1() + " " + arg0.l1(), null);
+            LOG.error("initGoogleSignInButton.onConnectionFailed(): " + arg0.getErrorCode() + " " + arg0.getErrorMessage(), null);
         }
 
     }

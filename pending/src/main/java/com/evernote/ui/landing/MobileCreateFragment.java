@@ -222,7 +222,7 @@ public class MobileCreateFragment<T extends LandingActivityV7> extends Registrat
         String password = passwordInput.getText().toString();
         LoginTipPresenterBase tipPresenter = presenter;
         LandingActivity activity = tipPresenter.host.getLandingActivity();
-        int minPasswordLength = PhoneAccountHelper.minPasswordLength;
+        int minPasswordLength = DisplayUtils.PASSWORD_MIN_LENGTH;
         String nullMobileMessage = activity.getString(R.string.wechat_null_mobile);
         // msDialogMessage is set before showSignUpError(null), because a null message leaves the
         // one already set.
@@ -236,7 +236,7 @@ public class MobileCreateFragment<T extends LandingActivityV7> extends Registrat
         if (TextUtils.isEmpty(captcha)) {
             captchaActivity.msDialogMessage = nullOtpMessage;
             ((LoginTipView) tipPresenter.host).showSignUpError(null);
-        } else if (!PhoneAccountHelper.isValidPassword(password, tipPresenter.host.getLandingActivity())) {
+        } else if (!PhoneAccountHelper.validatePassword(password, tipPresenter.host.getLandingActivity())) {
             ((LoginTipView) tipPresenter.host).showSignUpError(null);
         } else if (DisplayUtils.isNetworkUnreachable(tipPresenter.host.getLandingActivity())) {
             ((LoginTipView) tipPresenter.host).showSignUpError(

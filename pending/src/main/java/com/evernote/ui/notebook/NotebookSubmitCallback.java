@@ -75,7 +75,7 @@ class NotebookSubmitCallback implements NotebookNameDialogFactory.NotebookDialog
                     } else if (helper.account.getAccountInfo().getServiceLevel() == ServiceLevel.BASIC &&
                             !isBusiness && submitted &&
                             !AppPrefs.offlineNotebooksUpsellSeen.getValue() &&
-                            helper.account.getNoteStoreProvider().getNotebookCount(true) >= 3) {
+                            countNotebooks() >= 3) {
                         // basic users with at least three notebooks get the offline notebook upsell
                         NotebookSubmitHelper.logger.debug("submitNotebook - flagging for showing offline notebook upsell dialog", null);
                         AppPrefs.offlineNotebooksUpsellActivatedFor3rdNb.setValue(Boolean.TRUE);
@@ -103,5 +103,15 @@ class NotebookSubmitCallback implements NotebookNameDialogFactory.NotebookDialog
     public boolean confirmNameConflict(boolean addFlag, boolean isBusiness) {
         // true means the limit dialog has already been posted.
         return helper.canSubmit(addFlag, isBusiness);
+    }
+
+    /** The account's notebook count for the upsell check; an unreadable count counts as none. */
+    private int countNotebooks() {
+        try {
+            return helper.account.getNoteStoreProvider().getNotebookCount(true);
+        } catch (Exception e) {
+            NotebookSubmitHelper.logger.error("submitNotebook - couldn't count notebooks", e);
+            return 0;
+        }
     }
 }

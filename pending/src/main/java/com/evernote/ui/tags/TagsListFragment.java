@@ -626,13 +626,13 @@ public class TagsListFragment extends EvernoteFragment
 			logger.error("Couldn't load tag item", (Throwable) null);
 		} else if (!TextUtils.isEmpty(notebookEntry.guid)
 				&& (this.breadcrumbStack.isEmpty() || !notebookEntry.guid.equals(this.breadcrumbStack.peek().tagItem.guid))) {
-			this.queryResult.setRoot(notebookEntry);
+			this.queryResult.setSelectedTag(notebookEntry);
 			if (this.breadcrumbStack.isEmpty() && notebookEntry.parentGuid != null) {
 				TagNoteCountHelper.NotebookEntry notebookEntry2 = notebookEntry;
 				// Rebuild the whole path up to the root, outermost entry first
 				do {
 					this.breadcrumbStack.add(0, new BreadcrumbEntry(notebookEntry2, this.listView.getFirstVisiblePosition()));
-					notebookEntry2 = this.queryResult.findByGuid(notebookEntry2.parentGuid);
+					notebookEntry2 = this.queryResult.getTagInfo(notebookEntry2.parentGuid);
 				} while (notebookEntry2 != null);
 				return;
 			}
@@ -673,9 +673,9 @@ public class TagsListFragment extends EvernoteFragment
 								// same tag.
 								if (TagsListFragment.this.sortOrder == 3 && !TagsListFragment.this.breadcrumbStack.isEmpty()) {
 									TagNoteCountHelper.NotebookEntry entry = TagsListFragment.this.queryResult
-											.findByGuid(TagsListFragment.this.queryResult.getRootGuid());
+											.getTagInfo(TagsListFragment.this.breadcrumbStack.peek().tagItem.guid);
 									if (entry != null) {
-										tagTreeCursor.setRoot(entry);
+										tagTreeCursor.setSelectedTag(entry);
 									}
 								}
 								TagsListFragment.this.queryResult.close();
@@ -714,9 +714,9 @@ public class TagsListFragment extends EvernoteFragment
 								TagsListFragment.this.listAdapter.changeCursor(TagsListFragment.this.queryResult,
 										TagsListFragment.this.sortOrder, TagsListFragment.this.filterMode);
 							}
-							if (TagsListFragment.this.filterMode && TagsListFragment.this.queryResult.getTagCount() == 0) {
+							if (TagsListFragment.this.filterMode && TagsListFragment.this.queryResult.getCount() == 0) {
 								TagsListFragment.this.showFilterEmptyState();
-							} else if (TagsListFragment.this.queryResult.getTagCount() == 0) {
+							} else if (TagsListFragment.this.queryResult.getCount() == 0) {
 								TagsListFragment.logger.debug("loadData/result - multiselect mode with result of 0 tags; exiting multiselect mode", (Throwable) null);
 								TagsListFragment.this.exitMultiSelect();
 								TagsListFragment.showEmptyTagsView(TagsListFragment.this);
@@ -788,7 +788,7 @@ public class TagsListFragment extends EvernoteFragment
 					long currentTimeMillis2 = System.currentTimeMillis();
 					if (cursor != null) {
 						TagsListFragment.logger.debug("dsfs query-biz-tags: time = " + (currentTimeMillis2 - currentTimeMillis)
-								+ " count = " + cursor.getTagCount(), (Throwable) null);
+								+ " count = " + cursor.getCount(), (Throwable) null);
 					}
 				} else if (z) {
 					long currentTimeMillis3 = System.currentTimeMillis();
@@ -826,7 +826,7 @@ public class TagsListFragment extends EvernoteFragment
 					long currentTimeMillis4 = System.currentTimeMillis();
 					if (cursor != null) {
 						TagsListFragment.logger.debug("dsfs query-filter-tags: time = " + (currentTimeMillis4 - currentTimeMillis3)
-								+ " count = " + cursor.getTagCount(), (Throwable) null);
+								+ " count = " + cursor.getCount(), (Throwable) null);
 					}
 				} else if (TagsListFragment.this.isCustomBackHandled()) {
 					long currentTimeMillis5 = System.currentTimeMillis();
@@ -834,7 +834,7 @@ public class TagsListFragment extends EvernoteFragment
 					long currentTimeMillis6 = System.currentTimeMillis();
 					if (cursor != null) {
 						TagsListFragment.logger.debug("dsfs query-biz-tags: time = " + (currentTimeMillis6 - currentTimeMillis5)
-								+ " count = " + cursor.getTagCount(), (Throwable) null);
+								+ " count = " + cursor.getCount(), (Throwable) null);
 					}
 				} else {
 					long currentTimeMillis7 = System.currentTimeMillis();
@@ -842,7 +842,7 @@ public class TagsListFragment extends EvernoteFragment
 					long currentTimeMillis8 = System.currentTimeMillis();
 					if (cursor != null) {
 						TagsListFragment.logger.debug("dsfs query-pers-tags time = :" + (currentTimeMillis8 - currentTimeMillis7)
-								+ " count = " + cursor.getTagCount(), (Throwable) null);
+								+ " count = " + cursor.getCount(), (Throwable) null);
 					}
 				}
 				TagsListFragment.logger.debug("dsfs result = " + cursor, (Throwable) null);
@@ -1255,7 +1255,7 @@ public class TagsListFragment extends EvernoteFragment
 			if (this.listAdapter != null) {
 				this.listAdapter.changeCursor(null, 0, this.filterMode);
 			}
-			if (!(this.queryResult == null || !this.queryResult.isOpen())) {
+			if (!(this.queryResult == null || !this.queryResult.hasCursor())) {
 				try {
 					this.queryResult.close();
 				} catch (Throwable th) {
@@ -1512,15 +1512,15 @@ public class TagsListFragment extends EvernoteFragment
 			}
 		}
 		if (this.breadcrumbStack.isEmpty()) {
-			this.queryResult.setRoot(null);
+			this.queryResult.setSelectedTag(null);
 		} else {
 			// The pop and re-push only read the new top entry; the stack size does not change.
 			BreadcrumbEntry pop = this.breadcrumbStack.pop();
 			TagNoteCountHelper.NotebookEntry entry = pop.tagItem;
 			if (this.breadcrumbStack.isEmpty()) {
-				this.queryResult.setRoot(entry);
+				this.queryResult.setSelectedTag(entry);
 			} else {
-				this.queryResult.setRoot(entry);
+				this.queryResult.setSelectedTag(entry);
 			}
 			this.breadcrumbStack.push(pop);
 		}
@@ -1583,7 +1583,7 @@ public class TagsListFragment extends EvernoteFragment
 	private void updateSelectAllText() {
 		if (this.nrsHeaderTitle != null) {
 			this.nrsHeaderTitle.setText(this.allItemsSelected ? R.string.ocr_toolbar_btn_unselect_all : R.string.select_all);
-			int f = this.queryResult != null ? this.queryResult.getTagCount() : 0;
+			int f = this.queryResult != null ? this.queryResult.getCount() : 0;
 			int size = this.selectedTags != null ? this.selectedTags.size() : 0;
 			this.nrsHeaderTitle.setText(this.allItemsSelected ? R.string.ocr_toolbar_btn_unselect_all : (this.allItemsSelected || (f > 0 && f == size)) ? R.string.ocr_toolbar_btn_unselect_all : R.string.select_all);
 		}
@@ -1609,7 +1609,7 @@ public class TagsListFragment extends EvernoteFragment
 
 	protected void openTagByGuid(String str) {
 		if (this.queryResult != null) {
-			pushBreadcrumb(this.queryResult.findByGuid(str));
+			pushBreadcrumb(this.queryResult.getTagInfo(str));
 			this.listAdapter.setFlatMode(false);
 			this.listAdapter.notifyDataSetChanged();
 			rebuildBreadcrumbs();

@@ -142,7 +142,7 @@ public class MultiTierDisplayFragment extends TierPurchasingFragment {
             // If inflating or binding fails, the error is logged and the tier is skipped along
             // with its spacer.
             try {
-                summaryListItem = (TierSummaryListItem) layoutInflater.inflate(R.layout.tier_summary_list_item, tiersContainer, false);
+                summaryListItem = (TierSummaryListItem) inflater.inflate(R.layout.tier_summary_list_item, tiersContainer, false);
                 summaryListItem.prepareForServiceLevel(mActivity, currentLevel);
             } catch (Exception e) {
                 LOG18.error("refreshTierView - exception thrown: ", e);
