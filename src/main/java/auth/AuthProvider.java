@@ -1,13 +1,10 @@
 package auth;
 
 /**
- * The third party behind an OpenID sign-in, as the user store numbers it (EDAM ServiceProvider).
+ * The third party behind an OpenID sign-in, as the number the user store is sent.
  */
 public enum AuthProvider {
-    GOOGLE(1),
-    FACEBOOK(2),
-    SLACK(3),
-    MICROSOFT(4);
+    GOOGLE(1);
 
     private final int value;
 
@@ -18,15 +15,5 @@ public enum AuthProvider {
     /** The number sent in OpenIdCredential.serviceProvider. */
     public int getValue() {
         return value;
-    }
-
-    /** Null for a number the user store does not define. */
-    public static AuthProvider findByValue(int value) {
-        for (AuthProvider provider : values()) {
-            if (provider.value == value) {
-                return provider;
-            }
-        }
-        return null;
     }
 }

@@ -6,9 +6,12 @@ import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TType;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
- * A chat thread: its id, name, snippet, highest message id and whether it is a group thread.
+ * A chat thread: its id, name, snippet, highest message id, whether it is a group thread and the
+ * identity ids of its participants.
  */
 public class MessageThread implements TBase<MessageThread> {
 
@@ -17,6 +20,7 @@ public class MessageThread implements TBase<MessageThread> {
     private static final TField SNIPPET_FIELD = new TField("snippet", TType.STRING, (short) 3);
     private static final TField THREAD_MAX_MESSAGE_ID_FIELD = new TField("threadMaxMessageId", TType.I64, (short) 4);
     private static final TField GROUP_THREAD_FIELD = new TField("groupThread", TType.BOOL, (short) 5);
+    private static final TField PARTICIPANT_IDS_FIELD = new TField("participantIds", TType.LIST, (short) 6);
 
     private long id;
     private boolean idIsSet;
@@ -26,6 +30,7 @@ public class MessageThread implements TBase<MessageThread> {
     private boolean threadMaxMessageIdIsSet;
     private boolean groupThread;
     private boolean groupThreadIsSet;
+    private List<Long> participantIds;
 
     public long getId() {
         return id;
@@ -82,6 +87,18 @@ public class MessageThread implements TBase<MessageThread> {
         return groupThread;
     }
 
+    public List<Long> getParticipantIds() {
+        return participantIds;
+    }
+
+    public void setParticipantIds(List<Long> participantIds) {
+        this.participantIds = participantIds;
+    }
+
+    public boolean isSetParticipantIds() {
+        return participantIds != null;
+    }
+
     @Override
     public void read(TProtocol in) throws TException {
         while (true) {
@@ -133,6 +150,19 @@ public class MessageThread implements TBase<MessageThread> {
                     }
                     break;
                 }
+                case 6: {
+                    if (field.type == TType.LIST) {
+                        int n0 = in.readListBegin().size;
+                        List<Long> c0 = new ArrayList<>(n0);
+                        for (int i0 = 0; i0 < n0; i0++) {
+                            c0.add(in.readI64());
+                        }
+                        participantIds = c0;
+                    } else {
+                        TProtocolUtil.skip(in, field.type, Integer.MAX_VALUE);
+                    }
+                    break;
+                }
                 default:
                     TProtocolUtil.skip(in, field.type, Integer.MAX_VALUE);
             }
@@ -160,6 +190,14 @@ public class MessageThread implements TBase<MessageThread> {
         if (groupThreadIsSet) {
             out.writeFieldBegin(GROUP_THREAD_FIELD);
             out.writeBool(groupThread);
+        }
+        if (participantIds != null) {
+            out.writeFieldBegin(PARTICIPANT_IDS_FIELD);
+            out.writeByte(TType.I64);
+            out.writeI32(participantIds.size());
+            for (Long e0 : participantIds) {
+                out.writeI64(e0);
+            }
         }
         out.writeByte(TType.STOP);
     }

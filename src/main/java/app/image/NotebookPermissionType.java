@@ -6,7 +6,11 @@ package app.image;
 public enum NotebookPermissionType {
     READ_NOTEBOOK_PLUS_ACTIVITY(1),
     MODIFY_NOTEBOOK_PLUS_ACTIVITY(2),
-    FULL_ACCESS(3);
+    FULL_ACCESS(3),
+    /** Read only, without the notebook's activity. */
+    READ_NOTEBOOK(4),
+    /** Full access granted through the business the notebook belongs to. */
+    BUSINESS_FULL_ACCESS(5);
 
     private final int value;
 

@@ -274,6 +274,39 @@ public class NoteStoreClient implements TServiceClient {
         throw new TApplicationException(5, "getDefaultNotebook failed: unknown result");
     }
 
+    /**
+     * The notebook the business keeps for the signed-in user (the business's counterpart of the default
+     * notebook); the call's arguments and reply have the shape of getDefaultNotebook's.
+     */
+    public Notebook getUserNotebook(String authenticationToken) throws EDAMUserException, EDAMSystemException, TException {
+        outputProtocol.writeMessageBegin(new TMessage("getUserNotebook", (byte) 1, ++seqId));
+        new GetDefaultNotebookArgs(authenticationToken).write(outputProtocol);
+        outputProtocol.getTransport().flush();
+
+        TMessage msg = inputProtocol.readMessageBegin();
+        if (msg.type == 3) {
+            TApplicationException e = TApplicationException.read(inputProtocol);
+            inputProtocol.readMessageEnd();
+            throw e;
+        }
+        if (msg.seqid != seqId) {
+            throw new TApplicationException(4, "getUserNotebook failed: out of sequence response");
+        }
+        GetDefaultNotebookResult result = new GetDefaultNotebookResult();
+        result.read(inputProtocol);
+        inputProtocol.readMessageEnd();
+        if (result.success != null) {
+            return result.success;
+        }
+        if (result.userException != null) {
+            throw result.userException;
+        }
+        if (result.systemException != null) {
+            throw result.systemException;
+        }
+        throw new TApplicationException(5, "getUserNotebook failed: unknown result");
+    }
+
     public Notebook createNotebook(String authenticationToken, Notebook notebook) throws EDAMUserException, EDAMSystemException, TException {
         outputProtocol.writeMessageBegin(new TMessage("createNotebook", (byte) 1, ++seqId));
         new CreateNotebookArgs(authenticationToken, notebook).write(outputProtocol);
@@ -333,6 +366,42 @@ public class NoteStoreClient implements TServiceClient {
             throw result.notFoundException;
         }
         throw new TApplicationException(5, "updateNotebook failed: unknown result");
+    }
+
+    /**
+     * Changes the user's own settings of a notebook (such as whether it is in the user's list) without
+     * touching the notebook itself; answers the notebook as it now stands.
+     */
+    public Notebook updateNotebook(String authenticationToken, String notebookGuid, app.image.NotebookUpdate update) throws EDAMUserException, EDAMSystemException, EDAMNotFoundException, TException {
+        outputProtocol.writeMessageBegin(new TMessage("updateNotebookSettings", (byte) 1, ++seqId));
+        new UpdateNotebookSettingsArgs(authenticationToken, notebookGuid, update).write(outputProtocol);
+        outputProtocol.getTransport().flush();
+
+        TMessage msg = inputProtocol.readMessageBegin();
+        if (msg.type == 3) {
+            TApplicationException e = TApplicationException.read(inputProtocol);
+            inputProtocol.readMessageEnd();
+            throw e;
+        }
+        if (msg.seqid != seqId) {
+            throw new TApplicationException(4, "updateNotebookSettings failed: out of sequence response");
+        }
+        SetNotebookRecipientSettingsResult result = new SetNotebookRecipientSettingsResult();
+        result.read(inputProtocol);
+        inputProtocol.readMessageEnd();
+        if (result.success != null) {
+            return result.success;
+        }
+        if (result.userException != null) {
+            throw result.userException;
+        }
+        if (result.systemException != null) {
+            throw result.systemException;
+        }
+        if (result.notFoundException != null) {
+            throw result.notFoundException;
+        }
+        throw new TApplicationException(5, "updateNotebookSettings failed: unknown result");
     }
 
     public Tag getTag(String authenticationToken, String guid) throws EDAMUserException, EDAMSystemException, EDAMNotFoundException, TException {

@@ -9,13 +9,25 @@ import com.evernote.thrift.protocol.TType;
 import messagestore.MessageSyncChunk;
 
 /**
- * A push notice of new chat messages: the sync chunk it carries.
+ * A push notice of new chat messages: the sync chunk it carries and the message store's max event id
+ * the chunk was built on (the chunk applies only on top of exactly that state).
  */
 public class MessageNotification implements TBase<MessageNotification> {
 
     private static final TField SYNC_CHUNK_FIELD = new TField("syncChunk", TType.STRUCT, (short) 1);
+    private static final TField PREVIOUS_EVENT_ID_FIELD = new TField("previousEventId", TType.I64, (short) 2);
 
     private MessageSyncChunk syncChunk;
+    private long previousEventId;
+    private boolean previousEventIdIsSet;
+
+    public long getPreviousEventId() {
+        return previousEventId;
+    }
+
+    public boolean isSetPreviousEventId() {
+        return previousEventIdIsSet;
+    }
 
     public MessageSyncChunk getSyncChunk() {
         return syncChunk;
@@ -39,6 +51,15 @@ public class MessageNotification implements TBase<MessageNotification> {
                     }
                     break;
                 }
+                case 2: {
+                    if (field.type == TType.I64) {
+                        previousEventId = in.readI64();
+                        previousEventIdIsSet = true;
+                    } else {
+                        TProtocolUtil.skip(in, field.type, Integer.MAX_VALUE);
+                    }
+                    break;
+                }
                 default:
                     TProtocolUtil.skip(in, field.type, Integer.MAX_VALUE);
             }
@@ -50,6 +71,10 @@ public class MessageNotification implements TBase<MessageNotification> {
         if (syncChunk != null) {
             out.writeFieldBegin(SYNC_CHUNK_FIELD);
             syncChunk.write(out);
+        }
+        if (previousEventIdIsSet) {
+            out.writeFieldBegin(PREVIOUS_EVENT_ID_FIELD);
+            out.writeI64(previousEventId);
         }
         out.writeByte(TType.STOP);
     }

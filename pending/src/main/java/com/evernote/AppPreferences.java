@@ -763,6 +763,9 @@ public class AppPreferences {
      */
     public static final String ONE_HOUR_MILLIS = String.valueOf(TimeUnit.HOURS.toMillis(1));
 
+    /** The prefs file of the SVG decoding crash flags (SvgImageCache); the app start clears it too. */
+    public static final String BITMAP_UTIL_PREF = "BITMAP_UTIL_PREF";
+
 
     /**
      * Reads or updates a "key=value" entry in a string list stored in the default preferences.

@@ -34,6 +34,8 @@ public class TaskGrouper extends BaseViewHolder<Task> {
     protected String title = "";
     protected String dateFormat = "";
     protected String dateLocale = "";
+    /** The section date pattern for a date of a past year (dateLocale holds the current year one). */
+    protected String postYearFormat = "";
     protected String filterType = "";
     protected String lowPriorityId = "";
     protected String mediumPriorityId = "";
@@ -90,7 +92,7 @@ public class TaskGrouper extends BaseViewHolder<Task> {
                 // Sections are keyed by the formatted string, not the day. If dateFormat leaves
                 // out the year, a task from one year and a task from the same day in the next year
                 // share one section.
-                date = DateUtils2.formatDate(finishedTime, dateFormat, "", dateLocale);
+                date = DateUtils2.formatDate(finishedTime, dateFormat, postYearFormat, dateLocale);
                 if (sectionTasksMap.containsKey(date)) {
                     sectionTasksMap.get(date).add(taskinfo);
                 } else {
@@ -245,7 +247,7 @@ public class TaskGrouper extends BaseViewHolder<Task> {
                             //逾期
                             overdueTasks.add(taskinfo);
                         } else {
-                            date = DateUtils2.formatDate(dueDate, dateFormat, "", dateLocale);
+                            date = DateUtils2.formatDate(dueDate, dateFormat, postYearFormat, dateLocale);
                             if (sectionTasksMap.containsKey(date)) {
                                 sectionTasksMap.get(date).add(taskinfo);
                             } else {
@@ -317,6 +319,11 @@ public class TaskGrouper extends BaseViewHolder<Task> {
         return this;
     }
 
+
+    public TaskGrouper setPostYearFormat(String postYearFormat) {
+        this.postYearFormat = postYearFormat;
+        return this;
+    }
 
     public TaskGrouper setSectionId(String sectionId) {
         this.sectionId = sectionId;

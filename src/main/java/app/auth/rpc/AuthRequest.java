@@ -22,6 +22,8 @@ public class AuthRequest implements TBase<AuthRequest> {
     private static final TField SUPPORTS_BUSINESS_ONLY_ACCOUNTS_FIELD = new TField("supportsBusinessOnlyAccounts", TType.BOOL, (short) 6);
     private static final TField SSO_LOGIN_TOKEN_FIELD = new TField("ssoLoginToken", TType.STRING, (short) 7);
     private static final TField OPEN_ID_CREDENTIAL_FIELD = new TField("openIdCredential", TType.STRUCT, (short) 8);
+    private static final TField USERNAME_OR_EMAIL_FIELD = new TField("usernameOrEmail", TType.STRING, (short) 9);
+    private static final TField PASSWORD_FIELD = new TField("password", TType.STRING, (short) 10);
 
     private String consumerKey;
     private String consumerSecret;
@@ -33,6 +35,16 @@ public class AuthRequest implements TBase<AuthRequest> {
     private boolean supportsBusinessOnlyAccountsIsSet;
     private String ssoLoginToken;
     private OpenIdCredential openIdCredential;
+    private String usernameOrEmail;
+    private String password;
+
+    public void setUsernameOrEmail(String usernameOrEmail) {
+        this.usernameOrEmail = usernameOrEmail;
+    }
+
+    public void setPassword(String password) {
+        this.password = password;
+    }
 
     public void setConsumerKey(String consumerKey) {
         this.consumerKey = consumerKey;
@@ -144,6 +156,22 @@ public class AuthRequest implements TBase<AuthRequest> {
                     }
                     break;
                 }
+                case 9: {
+                    if (field.type == TType.STRING) {
+                        usernameOrEmail = in.readString();
+                    } else {
+                        TProtocolUtil.skip(in, field.type, Integer.MAX_VALUE);
+                    }
+                    break;
+                }
+                case 10: {
+                    if (field.type == TType.STRING) {
+                        password = in.readString();
+                    } else {
+                        TProtocolUtil.skip(in, field.type, Integer.MAX_VALUE);
+                    }
+                    break;
+                }
                 default:
                     TProtocolUtil.skip(in, field.type, Integer.MAX_VALUE);
             }
@@ -183,6 +211,14 @@ public class AuthRequest implements TBase<AuthRequest> {
         if (openIdCredential != null) {
             out.writeFieldBegin(OPEN_ID_CREDENTIAL_FIELD);
             openIdCredential.write(out);
+        }
+        if (usernameOrEmail != null) {
+            out.writeFieldBegin(USERNAME_OR_EMAIL_FIELD);
+            out.writeString(usernameOrEmail);
+        }
+        if (password != null) {
+            out.writeFieldBegin(PASSWORD_FIELD);
+            out.writeString(password);
         }
         out.writeByte(TType.STOP);
     }

@@ -75,6 +75,15 @@ public class AuthResult implements TBase<AuthResult> {
         return secondFactorDeliveryHint;
     }
 
+    public void setSecondFactorRequired(boolean secondFactorRequired) {
+        this.secondFactorRequired = secondFactorRequired;
+        secondFactorRequiredIsSet = true;
+    }
+
+    public void setSecondFactorDeliveryHint(String secondFactorDeliveryHint) {
+        this.secondFactorDeliveryHint = secondFactorDeliveryHint;
+    }
+
     public UserUrls getUrls() {
         return urls;
     }

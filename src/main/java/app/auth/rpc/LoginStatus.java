@@ -5,7 +5,15 @@ package app.auth.rpc;
  */
 public enum LoginStatus {
     PASSWORD(1),
-    NOT_FOUND(2);
+    NOT_FOUND(2),
+    /** The identity signs in through its business's single sign-on. */
+    SSO(3),
+    /** The account's password must be reset before it can sign in. */
+    PASSWORD_RESET(4),
+    /** The identity was invited to a business and has not accepted yet. */
+    INVITE_PENDING(5),
+    /** The identity given is neither a valid email address nor a valid user name or number. */
+    INVALID_FORMAT(6);
 
     private final int value;
 

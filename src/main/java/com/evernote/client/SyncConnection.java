@@ -44,6 +44,14 @@ public class SyncConnection<T> {
         }
     }
 
+    /**
+     * Aborts a call in flight from another thread: closes the transport, so the call fails and
+     * the connection is done.
+     */
+    public void cancel() {
+        release();
+    }
+
     public void close() {
         release();
     }

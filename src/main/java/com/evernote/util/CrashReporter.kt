@@ -1,7 +1,10 @@
 package com.evernote.util
 
 import android.content.Context
+import android.content.pm.ApplicationInfo
 import android.os.Build
+import android.text.TextUtils
+import android.view.View
 import android.util.Log
 import android.webkit.WebSettings
 import com.evernote.android.arch.appstart.ProcessType
@@ -81,4 +84,14 @@ object CrashReporter {
             Build.FINGERPRINT.startsWith("generic") || Build.FINGERPRINT.contains("emulator") ||
             Build.MODEL.contains("Emulator") || Build.MODEL.contains("Android SDK built for") ||
             Build.PRODUCT.startsWith("sdk")
+
+    /** True when the installed app is a debuggable build (its manifest's android:debuggable). */
+    @JvmStatic
+    fun isAppDebuggable(context: Context): Boolean =
+        (context.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0
+
+    /** True when the device's language is written right to left (text is typed and laid out RTL). */
+    @JvmStatic
+    fun isRtlInputMethodEnabled(): Boolean =
+        TextUtils.getLayoutDirectionFromLocale(java.util.Locale.getDefault()) == View.LAYOUT_DIRECTION_RTL
 }

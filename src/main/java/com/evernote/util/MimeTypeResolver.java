@@ -1,6 +1,9 @@
 package com.evernote.util;
 
+import android.content.ContentResolver;
 import android.content.Context;
+import android.net.Uri;
+import android.text.TextUtils;
 import android.webkit.MimeTypeMap;
 
 import com.obnevio.library.types.MimeTypeUtils;
@@ -88,5 +91,44 @@ public final class MimeTypeResolver {
     /** The extension of a file name, without the dot; null when it has none. */
     public static String getExtension(String fileName) {
         return StringUtils.getFileExtension(fileName);
+    }
+
+    /**
+     * The MIME type of a shared uri: [known] when the caller has one, else what the uri's provider
+     * says, else the one its file extension names, else the sharing intent's type when that is a
+     * whole type (no wildcard). Null when none of them gives one.
+     */
+    public static String getMimeType(String known, String intentType, Uri uri, Context context) {
+        if (!TextUtils.isEmpty(known)) {
+            return known;
+        }
+        String mime = null;
+        if (uri != null) {
+            if (context != null && ContentResolver.SCHEME_CONTENT.equals(uri.getScheme())) {
+                try {
+                    mime = context.getContentResolver().getType(uri);
+                } catch (RuntimeException e) {
+                    // A provider that refuses the query gives no type; the other sources decide.
+                    mime = null;
+                }
+            }
+            if (TextUtils.isEmpty(mime) || mime.contains("*")) {
+                String extension = getExtension(uri.getLastPathSegment());
+                String fromExtension = TextUtils.isEmpty(extension) ? null
+                        : MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension.toLowerCase(Locale.US));
+                if (!TextUtils.isEmpty(fromExtension)) {
+                    mime = fromExtension;
+                }
+            }
+        }
+        if ((TextUtils.isEmpty(mime) || mime.contains("*")) && !TextUtils.isEmpty(intentType) && !intentType.contains("*")) {
+            mime = intentType;
+        }
+        return mime;
+    }
+
+    /** The MIME type of a uri shared with [intentType], found as getMimeType does with no known type. */
+    public static String getMimeTypeForUri(String intentType, Uri uri, Context context) {
+        return getMimeType(null, intentType, uri, context);
     }
 }

@@ -11,7 +11,7 @@ import com.obnevio.cmicsso.QuickLoginActivity;
  * Forwards SKU selections to a {@link BasePaymentFragment} and back presses to a
  * {@link QuickLoginActivity}, depending on the wrapped target.
  */
-public final class ActivityCallbackAdapter implements SkuListAdapter.SkuSelectionListener, GenBackPressedListener {
+public final class ActivityCallbackAdapter implements SkuListAdapter.OnSkuSelectListener, GenBackPressedListener {
     /**
      * The wrapped object. Each callback casts it to the type it forwards to, so it must be the
      * type matching the callback in use.

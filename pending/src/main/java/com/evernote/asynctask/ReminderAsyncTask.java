@@ -192,7 +192,9 @@ public class ReminderAsyncTask
         {
             final Class<ReminderAsyncTask> clazz = ReminderAsyncTask.class;
             final Context appContext = Evernote.getAppContext();
-            androidx.constraintlayout.core.motion.utils.b_2.c(clazz, new StringBuilder("updateSync,"), appContext, null);
+            // the reminder's own account: a change to a note of another account syncs that account
+            final com.evernote.client.SyncService.SyncOptions options = new com.evernote.client.SyncService.SyncOptions(account, false, com.evernote.client.SyncService.SyncOptionSource.BY_APP_IMP, false);
+            com.evernote.client.SyncService.requestSync(appContext, options, "updateSync," + clazz.getName());
         }
         if (sendUpdateBroadcast)
         {

@@ -430,8 +430,7 @@ public abstract class SanitizeClipboardTask extends AsyncTask<Void, Void, Saniti
                                     List<ResourceRef> localResources,
                                     List<ResourceRef> fileResources,
                                     boolean canRetryAfterRepair) throws Exception {
-        androidx.constraintlayout.core.motion.key.a_2.e("Looking for src urls, allowTagSoup = ", canRetryAfterRepair,
-                LOG, null);
+        LOG.debug("Looking for src urls, allowTagSoup = " + canRetryAfterRepair, null);
         try {
             XmlPullParser p = parserFactory.newPullParser();
             p.setInput(new ByteArrayInputStream(inputHtmlBytes), "UTF-8");

@@ -320,7 +320,7 @@ public class MagicCardscanActivity extends BetterFragmentActivity implements Ima
 
                     draftLogic = new NoteCreator(this, noteGuid, notebookMetaData.getNotebookGuid(), notebookMetaData.isLinked(), true, noteParams, getAccount(), cooperationSpaceGuid);
                 }
-                draftLogic.save();
+                draftLogic.start();
             } catch (Exception e) {
                 logger.error("couldn't save cardscaninfo", e);
             }
@@ -741,6 +741,35 @@ public class MagicCardscanActivity extends BetterFragmentActivity implements Ima
         return true;
     }
 
+
+    /**
+     * Hears a profile picture download of a ScanTask: a completed one that wrote some bytes makes
+     * dest the task's profile picture; any outcome releases the task's wait.
+     */
+    static final class ProfilePictureDownloadListener implements Downloader.Listener {
+        private final ScanTask task;
+        private final Uri dest;
+        private final CountDownLatch latch;
+
+        ProfilePictureDownloadListener(ScanTask task, Uri dest, CountDownLatch latch) {
+            this.task = task;
+            this.dest = dest;
+            this.latch = latch;
+        }
+
+        @Override
+        public void onStatusChanged(Uri uri, int status, long downloadId, long sizeBytes, String errorMessage) {
+            try {
+                if (status == Downloader.STATUS_COMPLETE && sizeBytes > 0) {
+                    task.profileUri = dest;
+                } else if (status == Downloader.STATUS_FAILED) {
+                    logger.warn("profile picture download failed: " + errorMessage, null);
+                }
+            } finally {
+                latch.countDown();
+            }
+        }
+    }
 
     //Data scanning task
     final class ScanTask extends net.vrallev.android.task.Task<ImageScanResult> {

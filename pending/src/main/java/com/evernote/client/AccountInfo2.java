@@ -458,6 +458,11 @@ public abstract class AccountInfo2 {
         return readFlag("business_card_restricted", true);
     }
 
+    /** Promos are counted in points (getAvailablePoints) on the China service, in months elsewhere. */
+    public boolean usesPromoPoints() {
+        return isChinaAccount();
+    }
+
     /** The service's marketing promotions (GoldFish, at the bootstrap marketing URL) serve China accounts. */
     public boolean isMarketingEnabled() {
         return isChinaAccount();
@@ -659,6 +664,11 @@ public abstract class AccountInfo2 {
         return getNumberOfLinkedTags();
     }
 
+    /** The most business notebooks the account may have: business notebooks are linked ones. */
+    public int getBusinessNotebookLimit() {
+        return getUserLinkedNotebookMax();
+    }
+
     public int getNotebookCount() {
         return getNumberOfNotebooks();
     }
@@ -760,6 +770,15 @@ public abstract class AccountInfo2 {
 
     public long getMaxNoteSize() {
         return getNoteSizeMax();
+    }
+
+    /** True once the service has set a note size limit (an unset one reads as Long.MAX_VALUE). */
+    public boolean isMaxNoteSizeEnabled() {
+        return getNoteSizeMax() != Long.MAX_VALUE;
+    }
+
+    public long getMaxResourceSize() {
+        return getResourceSizeMax();
     }
 
     public String getDbPath() {

@@ -71,6 +71,9 @@ public class AccountSettings implements AppPrefs.Store {
 
     public final AppPrefs.IntPref desktopEducationFollowupEmailSentCount = new AppPrefs.IntPref("DESKTOP_EDUCATION_FOLLOWUP_EMAIL_SENT_COUNT", 0, this);
     public final AppPrefs.LongPref lastUserProfileSyncMs = new AppPrefs.LongPref("last_user_profile_sync_ms", 0L, this);
+    /** When the chat list was last opened (MessageThreadListFragment.onResume), in the chat store's clock. */
+    public final AppPrefs.LongPref messageReadTime = new AppPrefs.LongPref("message_read_time", 0L, this);
+    public final AppPrefs.LongPref messageViewTime = new AppPrefs.LongPref("message_view_time", 0L, this);
     /** When the note-editor paywall config (PaywallConfigManager) was last saved, in ms. */
     public final AppPrefs.LongPref PAYWALL_INFO_UPDATE_TIME = new AppPrefs.LongPref("paywall_info_update_time", 0L, this);
 

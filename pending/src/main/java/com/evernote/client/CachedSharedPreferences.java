@@ -301,7 +301,7 @@ class CachedSharedPreferences implements SharedPreferences {
     @Override
     public Editor putString(String s, String s1) {
       synchronized (editLock) {
-        int ignored = CrashReporter.state;
+        int ignored = CrashReporter.sdkInt;
         edits.put(s, s1);
         delegateEditor.putString(s, s1);
         return this;

@@ -454,6 +454,25 @@ public class MessageManager implements MessageCard.CardShowContext.CardShowInfo 
         return instance;
     }
 
+    /** Chat push notices waiting for the message sync service, by the local id their intent carries. */
+    private final java.util.Map<Integer, app.userclient.MessageNotification> pushNotifications = new java.util.HashMap<>();
+    private int nextPushNotificationId = 1;
+
+    /**
+     * Keeps a received chat push notice for the message sync service and answers the local id to put
+     * in its intent (EXTRA_LOCAL_NOTIFICATION_ID); ids start at 1, 0 meaning none.
+     */
+    public synchronized int addNotification(app.userclient.MessageNotification notification) {
+        int id = nextPushNotificationId++;
+        pushNotifications.put(id, notification);
+        return id;
+    }
+
+    /** The push notice kept under the local id, handed over once (null for an unknown or used id). */
+    public synchronized app.userclient.MessageNotification getNotification(int localNotificationId) {
+        return pushNotifications.remove(localNotificationId);
+    }
+
     public static MessageManager getInstance2() {
         return getInstance();
     }

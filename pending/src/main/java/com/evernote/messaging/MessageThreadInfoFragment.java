@@ -33,7 +33,7 @@ import com.evernote.android.font.TypefaceSpan;
 import com.evernote.asynctask.TaskCallback;
 import com.evernote.client.tracker.Tracker;
 import com.evernote.messages.CardViewCreator;
-import com.evernote.messages.MessageCard;
+import com.evernote.messages.SmallMessageCard;
 import com.evernote.thrift.ThriftException;
 import com.evernote.ui.EvernoteFragment;
 import com.evernote.ui.EvernotePageFragment;
@@ -77,7 +77,7 @@ public class MessageThreadInfoFragment extends EvernotePageFragment {
   private LinearLayout footerContainer;
 
   private EvernoteTextView attachTextView;
-  private MessageCard attachCard;
+  private SmallMessageCard attachCard;
 
   protected Runnable onLoadedCallback;
 
@@ -193,10 +193,10 @@ public class MessageThreadInfoFragment extends EvernotePageFragment {
       } else {
         // With no notes or notebooks, a message card takes the place of the plain tooltip.
         if (this.attachCard == null) {
-          attachCard = new MessageCard(hostActivity, getAccount(), R.string.messagecard_attach_note_or_nb_title, R.string.messagecard_attach_note_or_nb_body, 0);
+          attachCard = new SmallMessageCard(hostActivity, getAccount(), R.string.messagecard_attach_note_or_nb_title, R.string.messagecard_attach_note_or_nb_body, 0);
           attachCard.setDismissible(false);
-          attachCard.setLayoutType(1);
-          attachCard.setStyle(1);
+          attachCard.setTitleGravity(1); // Gravity.CENTER_HORIZONTAL
+          attachCard.setBodyGravity(1);
           // Reports zero cards, so the card has no other cards to page through.
           CardViewCreator.CardSource emptyCardSource = new CardViewCreator.CardSource() {
             @Override
@@ -214,12 +214,12 @@ public class MessageThreadInfoFragment extends EvernotePageFragment {
               return 0;
             }
           };
-          attachCard.setCardSource(emptyCardSource);
+          attachCard.setCardActions(emptyCardSource);
         }
 
         // The container keeps only the latest card view.
         messageCardContainer.removeAllViews();
-        messageCardContainer.addView(attachCard.createView(hostActivity, null));
+        messageCardContainer.addView(attachCard.createView(hostActivity, getAccount().getInfo(), null));
         footerView = messageCardContainer;
         EvernoteTextView bodyView = (EvernoteTextView) footerView.findViewById(R.id.body);
         setStyledTooltip(bodyView, R.string.tooltip_attach_note_or_nb);

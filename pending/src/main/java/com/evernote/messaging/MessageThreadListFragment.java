@@ -58,6 +58,7 @@ import com.evernote.util.ViewUtil2;
 import com.obnevio.R;
 import com.obnevio.login.LoginHelper;
 import com.obnevio.profile.db.ProfileDbMaintenance;
+import selection.SelectionState;
 import com.obnevio.websocket.service.WebSocketService;
 import contacts.ContactSource;
 import debug.DebugLogger;
@@ -78,7 +79,7 @@ import java.util.Map;
  * which posts ThreadListUpdater back to the UI thread.
  */
 public class MessageThreadListFragment extends EvernoteFragment
-        implements ViewTreeObserver.OnGlobalLayoutListener, AbsListView.OnScrollListener {
+        implements ViewTreeObserver.OnGlobalLayoutListener, AbsListView.OnScrollListener, SelectionState.ActionListener {
     protected static final Logger2 LOG = Logger2.forTag("MessageThreadListFragment");
     protected View rootView;
     protected View emptyStateView;
@@ -130,7 +131,7 @@ public class MessageThreadListFragment extends EvernoteFragment
         @Override
         public void onClick(View v) {
             Tracker.trackEvent("share_note", "new_chat", "", null);
-            LoginHelper.checkVerified(getHostActivity(), new LoginHelper.VerificationCallback() {
+            LoginHelper.checkIdentityVerified(getHostActivity(), new LoginHelper.VerificationCallback() {
                 @Override
                 public void onVerified() {
                     setSelectedPosition(-1);
@@ -139,7 +140,7 @@ public class MessageThreadListFragment extends EvernoteFragment
 
                 @Override
                 public void onUnverified() {
-                    LoginHelper.showVerification(getHostActivity());
+                    LoginHelper.showBindMobileDialog1(getHostActivity()); // the work-chat text
                 }
             });
         }
@@ -304,7 +305,7 @@ public class MessageThreadListFragment extends EvernoteFragment
                     || "com.obnevio.action.MESSAGE_SEND_STARTED".equals(action)
                     || "com.obnevio.action.THREAD_STATE_UPDATED".equals(action)) {
                 reloadThreads(true);
-                showMessage(intent.getStringExtra("message"));
+                onSyncFinished(intent.getStringExtra("message"));
             }
 
             return true;
@@ -327,7 +328,7 @@ public class MessageThreadListFragment extends EvernoteFragment
         MessageComposerIntent.MessageComposerIntentBuilder intentBuilder = new MessageComposerIntent.MessageComposerIntentBuilder(this.mActivity);
         intentBuilder.setSkipThread(newChat);
         intentBuilder.setThreadId(threadId);
-        intentBuilder.setNeedsJoin(needsJoin);
+        intentBuilder.setOutboundThread(needsJoin);
         intentBuilder.setAttachmentType(this.contextType);
         intentBuilder.setAttachmentGuid(noteGuid);
         intentBuilder.setNotebookGuid(notebookGuid);
@@ -336,7 +337,7 @@ public class MessageThreadListFragment extends EvernoteFragment
         intentBuilder.setAttachmentTitle(this.threadTitle);
         intentBuilder.setJumpToSummaryTab(showSummary);
         intentBuilder.setRecipients(autoRecipients);
-        intentBuilder.setRequestCode(3825);
+        intentBuilder.setFragmentId(3825);
         Intent intent = intentBuilder.build();
         if (newChat) {
             if (contextType == AttachmentType.NOTE.getValue()) {
@@ -684,7 +685,7 @@ public class MessageThreadListFragment extends EvernoteFragment
         if (!DebugLogger.isProfileMessageEnabled(getAccount())) {
             rootView.findViewById(R.id.toolbar).setVisibility(View.VISIBLE);
             setupToolbar((Toolbar) rootView.findViewById(R.id.toolbar));
-            ProfileDbMaintenance.instance.cleanUpMessages();
+            ProfileDbMaintenance.INSTANCE.cleanUpMessages();
         } else {
             rootView.findViewById(R.id.toolbar).setVisibility(View.GONE);
         }
@@ -895,7 +896,7 @@ public class MessageThreadListFragment extends EvernoteFragment
                 this.startActivity(intent);
                 return true;
             case R.id.shared_notes:
-                Class<?> c = TabletUtils.isTablet2() ? RightDrawerMessageNotesOverviewActivity.class :
+                Class<? extends Activity> c = TabletUtils.isTablet2() ? RightDrawerMessageNotesOverviewActivity.class :
                         SharedWithMeActivity.class;
                 IntentBuilder intentBuilder = new IntentBuilder(c);
                 intentBuilder.addFlags(65536);

@@ -690,9 +690,9 @@ public class PaymentFragment extends EvernoteFragment {
         // Show the wait dialog and request the payment data
         PaymentRequestBase request = presenter;
         ((PaymentActivity) request.fragment.getHostActivity()).betterShowDialog(828);
-        PaymentDataLoader loader = new PaymentDataLoader(request);
-        io.reactivex.plugins.RxJavaPlugins.onAssembly(new io.reactivex.internal.operators.single.SingleFromCallable<>(loader)).C(io.reactivex.schedulers.Schedulers.io()).t(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .A(new PaymentDataReceiver(request), io.reactivex.internal.functions.Functions.ON_ERROR_MISSING);
+        PaymentDataFetcher loader = new PaymentDataFetcher(request);
+        io.reactivex.plugins.RxJavaPlugins.onAssembly(new io.reactivex.internal.operators.single.SingleFromCallable<>(loader)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new PaymentResponseHandler(request), io.reactivex.internal.functions.Functions.ON_ERROR_MISSING);
         return rootView;
 
     }

@@ -610,8 +610,7 @@ public class PaymentManager
                                 LOG.error("Data.CheckoutStatus.CheckoutInfo bean is NULL", null);
                             }
                             onUpgradeSuccess(PaymentManager.this, bean);
-                            androidx.core.view.accessibility.a_2.f("payement success, resultPaymentType is ",
-                                    resultPaymentType, LOG, null);
+                            LOG.info("payement success, resultPaymentType is " + resultPaymentType, null);
                         }
                     } else {
                         orderId = jsonValue.optString("orderId");

@@ -225,7 +225,7 @@ public abstract class NoteQueryHelper {
             if (business) {
                 return "remote_notebooks.business_id=" + user.getBusinessId();
             }
-            return user.hasBusiness()
+            return user.isBusinessUser()
                     ? "(remote_notebooks.business_id IS NULL OR remote_notebooks.business_id != " + user.getBusinessId() + ")"
                     : "remote_notebooks.business_id IS NULL";
         }
@@ -1104,7 +1104,7 @@ public abstract class NoteQueryHelper {
                     return db.rawQuery("SELECT notebook_guid, MAX(updated) FROM notes GROUP BY notebook_guid ORDER BY updated DESC LIMIT 3", null);
                 case 2007: {
                     String myProjectionNotebooksShared = "SELECT remote_notebooks.guid, MAX(updated) FROM linked_notes JOIN remote_notebooks ON remote_notebooks.notebook_guid=linked_notes.notebook_guid WHERE last_editor_id= ? AND ("
-                            + (user.hasBusiness() ? "business_id IS NULL OR business_id != " + user.getBusinessId() : "business_id IS NULL")
+                            + (user.isBusinessUser() ? "business_id IS NULL OR business_id != " + user.getBusinessId() : "business_id IS NULL")
                             + ") GROUP BY remote_notebooks.guid ORDER BY updated DESC LIMIT 3";
                     return db.rawQuery(myProjectionNotebooksShared, new String[]{"" + user.getAccountId()});
                 }

@@ -483,6 +483,12 @@ public abstract class NotebookUtil {
         }
 
         @Override
+        public int getBusinessNotebookCount() {
+            LOG.warn("Called on no-op notebook util", null);
+            return 0;
+        }
+
+        @Override
         public boolean renameNotebookGuid(String oldGuid, String newGuid) throws IOException {
             LOG.warn("Called on no-op notebook util", null);
             return false;
@@ -983,6 +989,9 @@ public abstract class NotebookUtil {
 
     /** The number of linked notebooks of the account (its rows of remote_notebooks); -1 if the count fails. */
     public abstract int getLinkedNotebookCount();
+
+    /** The business's notebooks the account has joined; -1 if the count could not be read. */
+    public abstract int getBusinessNotebookCount();
 
     @WorkerThread
     public abstract boolean renameNotebookGuid(String oldGuid, String newGuid) throws IOException;
@@ -2978,6 +2987,21 @@ public abstract class NotebookUtil {
         public int getLinkedNotebookCount() {
             return ProviderQueries.forTable("remote_notebooks")
                     .columns("count(*)")
+                    .execute(account)
+                    .first(Converter.INTEGER)
+                    .orElse(-1);
+        }
+
+        @Override
+        public int getBusinessNotebookCount() {
+            // A business id of 0 means the account has no business: it has no business notebooks.
+            if (account.getAccountInfo().getBusinessId() == 0) {
+                return 0;
+            }
+            return ProviderQueries.forTable("remote_notebooks")
+                    .columns("count(*)")
+                    .where("business_id=?")
+                    .args(String.valueOf(account.getAccountInfo().getBusinessId()))
                     .execute(account)
                     .first(Converter.INTEGER)
                     .orElse(-1);

@@ -115,6 +115,11 @@ public abstract class BetterFragment<T extends BetterFragmentActivity> extends F
         }
     }
 
+    /** True while the host shows the dialog of this id. */
+    public boolean isDialogShowing(int id) {
+        return mActivity != null && mActivity.isDialogShowing(id);
+    }
+
     public void betterRemoveAllDialogs() {
         if (mActivity != null) {
             mActivity.betterRemoveAllDialogs();

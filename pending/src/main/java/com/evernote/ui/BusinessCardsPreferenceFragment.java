@@ -49,7 +49,7 @@ public class BusinessCardsPreferenceFragment extends EvernotePreferenceFragment 
     public static String getDefaultNotebookGuid(Account2 account) {
         AccountInfo2 accountInfo = account.getAccountInfo();
         String defaultNbGuid;
-        String defaultNb = accountInfo.getBusinessCardNotebookGuid();
+        String defaultNb = accountInfo.getDefaultBusinessCardNotebook();
         if (defaultNb == null) {
             defaultNbGuid = account.isExpired() ? accountInfo.getAlternateNotebookGuid() : accountInfo.getDefaultNotebookGuid();
         } else {

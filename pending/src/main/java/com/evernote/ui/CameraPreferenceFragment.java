@@ -199,7 +199,7 @@ public class CameraPreferenceFragment extends EvernotePreferenceFragment {
 
         // Uses the key from the pref object so it matches the XML entry. The entry is removed when
         // the account lacks PDF creation access.
-        Preference cameraPdfPreference = findPreference(cameraPdfPref.getKey());
+        Preference cameraPdfPreference = findPreference(cameraPdfPref.key);
         if (cameraPdfPreference != null && !AccountUtils.features().checkFeatureAccess(FeatureGate.FeatureType.CAMERA_PDF_CREATION, getAccount())) {
             prefCategory.removePreference(cameraPdfPreference);
         }

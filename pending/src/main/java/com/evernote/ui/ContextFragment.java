@@ -145,7 +145,7 @@ public class ContextFragment extends EvernoteFragment {
                 related.putExtra("EXTRA_CONTEXT_CLIP_URL", firstRelated.getClipUrl());
                 related.putExtra("EXTRA_CONTEXT_SOURCE_NAME", firstRelated.getSourceName());
                 related.putExtra("EXTRA_CONTEXT_DATE", firstRelated.getDate());
-                related.putExtra("EXTRA_CONTEXT_CUSTOM_DIMENSIONS", contextCard.getContextItemWrapper().getCustomDimensions());
+                related.putExtra("EXTRA_CONTEXT_CUSTOM_DIMENSIONS", contextCard.getContextItemWrapper().toBundle());
 
                 Contact2 contact = firstRelated.getContact();
                 if (contact != null && contact.getType() == ContactType.EVERNOTE) {
@@ -154,11 +154,11 @@ public class ContextFragment extends EvernoteFragment {
                 }
 
                 Tracker.trackEvent("context", "context_card_open_in_embedded_view",
-                    relatedUri.toString(), contextCard.getContextItemWrapper().getAnalyticsDimensions());
+                    relatedUri.toString(), contextCard.getContextItemWrapper().toMap());
                 startActivity(related);
               } else {
                 Tracker.trackEvent("context", "context_card_open_in_browser", relatedUri.toString(),
-                    contextCard.getContextItemWrapper().getAnalyticsDimensions());
+                    contextCard.getContextItemWrapper().toMap());
                 try {
                   // The URL comes from the context result and may use the intent: scheme. Adding
                   // BROWSABLE and clearing the component, the selector and every URI grant flag
@@ -181,7 +181,7 @@ public class ContextFragment extends EvernoteFragment {
           }
           else {
             Tracker.trackEvent("context", "context_card_open_note",
-                "context_card_open_note", contextCard.getContextItemWrapper().getAnalyticsDimensions());
+                "context_card_open_note", contextCard.getContextItemWrapper().toMap());
             // A null intent means the click is ignored.
             Intent i = getAccount().getUiHelper().getViewNoteIntent(relatedNote.getGuid(), true);
             if (i!=null) {

@@ -45,7 +45,7 @@ class ContextResultsRunnable implements Runnable {
         Objects.requireNonNull(ContextManager.getInstance());
         // The flag is set only in onDismiss or onLearnMore, so the education card keeps appearing
         // on every run until then.
-        if (!AppPreferences.getBoolean("DID_SHOW_CONTEXT_EDUCATION_KEY", false)) {
+        if (!AppPreferences.getBoolean2("DID_SHOW_CONTEXT_EDUCATION_KEY", false)) {
             Context context = fragment.mActivity;
             NoteContextContainer container = fragment.contextContainer;
             educationWebCard = (ContextEducationCard) ((LayoutInflater) context.getSystemService("layout_inflater"))
@@ -59,14 +59,14 @@ class ContextResultsRunnable implements Runnable {
                         fragment.contextContainer.hide();
                     }
                     Objects.requireNonNull(ContextManager.getInstance());
-                    AppPreferences.putBoolean("DID_SHOW_CONTEXT_EDUCATION_KEY", true);
+                    AppPreferences.writeBoolean("DID_SHOW_CONTEXT_EDUCATION_KEY", true);
                 }
 
                 @Override
                 public void onLearnMore() {
                     Objects.requireNonNull(ContextManager.getInstance());
-                    AppPreferences.putBoolean("DID_SHOW_CONTEXT_EDUCATION_KEY", true);
-                    fragment.openLearnMore();
+                    AppPreferences.writeBoolean("DID_SHOW_CONTEXT_EDUCATION_KEY", true);
+                    fragment.openContextFaq();
                 }
             };
             educationWebCard.setInterface(fragment.educationCardListener);
@@ -74,7 +74,7 @@ class ContextResultsRunnable implements Runnable {
 
         Objects.requireNonNull(ContextManager.getInstance());
         // Defaults to true, so cards are shown when the preference was never written.
-        final boolean showCards = AppPreferences.getBoolean("SHOW_CONTEXT_CARDS", true);
+        final boolean showCards = AppPreferences.getBoolean2("SHOW_CONTEXT_CARDS", true);
         // The education card is null here once the flag is set.
         fragment.contextContainer.setCards(educationWebCard, contextCards, showCards, 0);
 
@@ -82,7 +82,7 @@ class ContextResultsRunnable implements Runnable {
         long firstDate = PromoPreferences.getPrefs(ctx).getLong("fd_context_card", -1L);
         // -1 means the first-display time was never recorded. Dialog 5776 shows at most once, with
         // its time recorded immediately. If another dialog is showing, it waits for a later run.
-        if (firstDate == -1 && !fragment.betterHasDialogsShowing()) {
+        if (firstDate == -1 && !fragment.mActivity.betterHasDialogsShowing()) {
             fragment.betterShowDialog(5776);
             PromoPreferences.recordTimestamp(fragment.mActivity, "fd_context_card");
         }

@@ -644,7 +644,7 @@ public class EvernotePreferenceActivity extends LockablePreferenceActivity imple
                 return;
             }
             avatarView.reset();
-            if (UserInfoManager.isEnabled() && ConfigManager.getInstance().getValue("discovery_homepage_visible", false)) {
+            if (UserInfoManager.isLoggedIn() && ConfigManager.getInstance().getValue("discovery_homepage_visible", false)) {
                 avatarView.loadAvatar(UserInfoManager.getInstance().getAvatarUrl(), AvatarSize.LARGE.getWidthPx());
             } else {
                 avatarView.loadAvatar(getAccount().getAccountInfo().getPhotoUrl(), AvatarSize.LARGE.getWidthPx());
@@ -1284,7 +1284,7 @@ public class EvernotePreferenceActivity extends LockablePreferenceActivity imple
                         .setPositiveButton(R.string.wechat_unbind_confirm, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
-                                new WechatLoginHelper(null).queryLoginInfo(getAccount().getAccountInfo().getUserId(), new JsonCallback() {
+                                new WechatLoginHelper(null).queryLoginInfo(getAccount().getAccountInfo().getAuthToken(), new JsonCallback() {
                                     @Override
                                     public void onResult(JSONObject jsonObj) {
                                         int code = jsonObj.optInt("code");
@@ -1354,7 +1354,7 @@ public class EvernotePreferenceActivity extends LockablePreferenceActivity imple
                         .setPositiveButton(R.string.ctdid_confirm_disconnect_confirm, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
-                                new CtdidLoginManager().unbindUser(getAccount().getAccountInfo().getUserId(), new JsonCallback() {
+                                new CtdidLoginManager().unbindUser(getAccount().getAccountInfo().getAuthToken(), new JsonCallback() {
                                     @Override
                                     public void onResult(JSONObject jsonObj) {
                                         int code = jsonObj.optInt("code");
@@ -1430,7 +1430,7 @@ public class EvernotePreferenceActivity extends LockablePreferenceActivity imple
                         })
                         .create();
             case 903:
-                return SetPasswordDialogFragment.createDialogBuilder(this, 3,
+                return SetPasswordDialogFragment.createPasswordDialogBuilder(this, 3,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -1600,8 +1600,8 @@ public class EvernotePreferenceActivity extends LockablePreferenceActivity imple
                             if (!isDestroyed() && !isFinishing()) {
                                 startActivity(AndroidUtils.newIntentWithExtras(EvernotePreferenceActivity.this,
                                         AiPackPayWallContainerActivity.class,
-                                        new tuple.Pair[]{new tuple.Pair<>("event_label", "perm_context_footer_settings"),
-                                                new tuple.Pair<>("offer_code", null)}
+                                        new kotlin.Pair[]{new kotlin.Pair<>("event_label", "perm_context_footer_settings"),
+                                                new kotlin.Pair<>("offer_code", null)}
                                 ));
                             }
                             overridePendingTransition(0, 0);
@@ -1717,7 +1717,6 @@ public class EvernotePreferenceActivity extends LockablePreferenceActivity imple
     /**
      * Sets the action bar title.
      */
-    @Override
     @SuppressWarnings("deprecation")
     protected void setActionBarTitle() {
         if (mToolBar == null || titleView == null) {
@@ -2102,6 +2101,28 @@ public class EvernotePreferenceActivity extends LockablePreferenceActivity imple
         if (historyPref != null) {
             historyPref.setEnabled(false);
             historyPref.setSummary(R.string.search_history_empty_p13);
+        }
+    }
+
+    /** Fragments that asked through this activity for a permission; they get its results (see onRequestPermissionsResult). */
+    private final List<android.app.Fragment> permissionCallbacks = new ArrayList<>();
+
+    public void addPermissionCallback(android.app.Fragment fragment) {
+        if (!permissionCallbacks.contains(fragment)) {
+            permissionCallbacks.add(fragment);
+        }
+    }
+
+    public void removePermissionCallback(android.app.Fragment fragment) {
+        permissionCallbacks.remove(fragment);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // A fragment requests through the activity, so the result arrives here; each registered one reads it.
+        for (android.app.Fragment fragment : new ArrayList<>(permissionCallbacks)) {
+            fragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
     }
 

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.evernote.client.analytics.AnalyticsTracker;
-import com.evernote.router.SchemeRouter;
+import deeplink.DeepLinkHelper;
 
 class LotteryClickListener implements View.OnClickListener {
 
@@ -21,8 +21,8 @@ class LotteryClickListener implements View.OnClickListener {
         // An empty val$e does nothing. Links the scheme router can handle open inside the app, and
         // others open in WebActivity. The click is tracked after the activity starts.
         if (!TextUtils.isEmpty(binder.val$e)) {
-            Intent intent = SchemeRouter.canHandle(binder.val$e)
-                    ? SchemeRouter.createIntent(binder.this$0.getAccount(), binder.this$0.getContext(), binder.val$e)
+            Intent intent = DeepLinkHelper.isDeepLinkSupported(binder.val$e)
+                    ? DeepLinkHelper.getIntentForDeepLink(binder.this$0.getAccount(), binder.this$0.getContext(), binder.val$e)
                     : WebActivity.createIntent(binder.this$0.getContext(), Uri.parse(binder.val$e), true, true);
             binder.this$0.startActivity(intent);
             AnalyticsTracker.trackEvent("2020_double_11_promotion", "click_home_lottery_1", "", null);

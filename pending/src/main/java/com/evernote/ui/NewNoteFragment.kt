@@ -836,6 +836,12 @@ abstract class NewNoteFragment<T : RichTextComposer<*>> : SingleNoteFragment() {
         }
     }
 
+    /** The intent opens another note than the one this editor holds (a new note's intent never matches an open note). */
+    fun isNoteMismatch(intent: Intent?): Boolean {
+        val guid = NoteIntent.fromIntent(intent).getGuid()
+        return (guid ?: "") != getNoteGuid()
+    }
+
     /** On return to the screen the editor takes the note's edit lock again ("lock:onResume()" in both editors). */
     protected abstract fun onNoteSaved()
 

@@ -94,7 +94,7 @@ public class SecurityPreferenceFragment extends EvernotePreferenceFragment
       this.fingerprintToggle.setOnPreferenceChangeListener(new FingerprintChangeListener(this));
     findPreference("DISABLE_PIN").setOnPreferenceClickListener(this.preferenceClickListener);
     findPreference("SET_PIN").setOnPreferenceClickListener(this.preferenceClickListener);
-    findPreference(AppPreferences.PIN_LOCK_PREFERENCE.getKey()).setOnPreferenceClickListener(this.preferenceClickListener);
+    findPreference("PIN_LOCK_PREFERENCE").setOnPreferenceClickListener(this.preferenceClickListener);
     if (savedInstanceState == null)
     {
       Tracker.trackEvent("settings", "account", "setup_pin", 0L);

@@ -35,7 +35,7 @@ import java.util.List;
 import logging2.Logger2;
 import android.animation.AnimatorListenerAdapter;
 import android.view.animation.PathInterpolator;
-import animation.ViewSnapshot;
+import anim.ViewSnapshot;
 
 /**
  * Opens search as an action mode on the fragment's toolbar and plays a reveal. Snapshots of the
@@ -308,7 +308,7 @@ public class ToolbarSearchController implements View.OnClickListener {
 
                 // The real icon is hidden while its position is read and shown again below. The
                 // snapshot carries the visible motion.
-                final ImageView myActionBarView = ViewSnapshot.createSnapshot(toolbarView.findViewById(R.id.search_icon));
+                final ImageView myActionBarView = ViewSnapshot.capture(toolbarView.findViewById(R.id.search_icon));
                 final int iSearchViewWidth = toolbarView.findViewById(R.id.search_icon).getWidth();
                 final int iSearchViewHeight = toolbarView.findViewById(R.id.search_icon).getHeight();
                 toolbarView.findViewById(R.id.search_icon).setVisibility(View.INVISIBLE);
@@ -324,7 +324,7 @@ public class ToolbarSearchController implements View.OnClickListener {
                 final int[] titleLocation = new int[2];
                 view.getLocationOnScreen(titleLocation);
 
-                final ImageView title = ViewSnapshot.createSnapshot(view);
+                final ImageView title = ViewSnapshot.capture(view);
 
                 // Placed at the hint's x but at the toolbar's top and height.
                 searchContainer.addView(

@@ -23,7 +23,7 @@ public class WidgetSearchActivity extends SearchActivity {
         try {
             result = getSupportFragmentManager().popBackStackImmediate();
         } catch (IllegalStateException e) {
-            log.e("error popping fragment back stack, ignoring", e);
+            log.error("error popping fragment back stack, ignoring", e);
         }
 
         // With no fragment left to pop, back leaves search for the main screen.

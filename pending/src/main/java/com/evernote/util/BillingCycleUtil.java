@@ -22,7 +22,7 @@ public class BillingCycleUtil {
         if (aInfo == null)
             return dateText;
 
-        long baseDate = aInfo.getBillingPeriodStart();
+        long baseDate = aInfo.getUploadLimitEnd();
 
         // Format date
         dateText = TimeUtils.formatWithFormatters(context, baseDate);
@@ -40,7 +40,7 @@ public class BillingCycleUtil {
         }
         AccountInfo2 aInfo = account.getAccountInfo();
         long today = System.currentTimeMillis();
-        long billingCycleBaseday = aInfo.getBillingPeriodStart();
+        long billingCycleBaseday = aInfo.getUploadLimitEnd();
 
         long deltaDays = TimeUtils.daysBetween(billingCycleBaseday, today);
         if (deltaDays < 0)

@@ -100,7 +100,7 @@ public class DiagnosticReport {
         appendLine("Date", dateString, sb);
 
         int type = cursor.getInt(2);
-        ShareableType shareableType = ShareableType.Companion.lookup(type);
+        ShareableType shareableType = ShareableType.Companion.fromValue(type);
         String typeString = shareableType == null ? "Unknown" : shareableType.toString();
         appendLine("Type", typeString, sb);
 
@@ -515,7 +515,7 @@ public class DiagnosticReport {
         }
 
 
-        String enabled = Boolean.toString(SyncScheduler.getInstance().isAutoSyncEnabled(context));
+        String enabled = Boolean.toString(SyncScheduler.getInstance().isAutoSyncEnabled2(context));
 
         appendLine("Auto Sync Enabled", enabled, text);
         appendLine("Master Sync Enabled", Boolean.toString(ContentResolver.getMasterSyncAutomatically()), text);
@@ -757,7 +757,7 @@ public class DiagnosticReport {
         // Try to extract the ENML file from the requested note
         if (null != account) {
             try {
-                String enmlPath = account.getLinkedNotebookProvider().getEnmlFilePath(noteFilePath, previewOnly, false, false);
+                String enmlPath = account.getLinkedNotebookProvider().getNoteFilePath(noteFilePath, previewOnly, false, false);
                 if (!TextUtils.isEmpty(enmlPath)) {
                     File enmlFile = new File(enmlPath);
                     // check to ensure the ENML file exists, sometimes it may not
@@ -794,21 +794,21 @@ public class DiagnosticReport {
         // Now add the existing log files
         sourceFiles.addAll((List) ComponentResolver.INSTANCE.getFromContext(context, LogComponent.class)
                 .getLogManager()
-                .getLogFileMap()
-                .o(new io.reactivex.functions.Function() {
+                .flushAndGetLogFiles()
+                .flattenAsObservable(new io.reactivex.functions.Function() {
                     @Override
                     public Object apply(Object objectFileMap) throws Exception {
                         return ((Map) objectFileMap).values();
                     }
                 })
-                .M(new io.reactivex.functions.Predicate() {
+                .filter(new io.reactivex.functions.Predicate() {
                     @Override
                     public boolean test(Object file) throws Exception {
                         return ((File) file).exists();
                     }
                 })
-                .R0()
-                .d());
+                .toList()
+                .blockingGet());
 
         return zipFiles(sourceFiles, mCurrentReportText);
     }
@@ -835,7 +835,7 @@ public class DiagnosticReport {
 
             text.append("\n");
 
-            final List<Account2> accountList = AccountUtils.accountManager().getAccounts();
+            final List<Account2> accountList = AccountUtils.accountManager().getAccountList(true);
             for (Account2 account : accountList) {
                 appendAccountInfo(account, text, context, false);
             }

@@ -62,12 +62,12 @@ public class EmailConfirmationUtil implements NotificationHandler {
             UserAttributes attributes = user.getAttributes();
             if (attributes != null) {
                 if (attributes.isSetEmailAddressLastConfirmed()) {
-                    accountInfo2.setEmailConfirmedState(true, false);
-                    accountInfo2.setEmailLastConfirmedTime(attributes.getEmailAddressLastConfirmed());
+                    accountInfo2.setEmailVerified(true, false);
+                    accountInfo2.setLastEmailConfirm(attributes.getEmailAddressLastConfirmed());
                 } else {
                     // An unset confirmation time on the server marks the email unconfirmed
                     // locally.
-                    accountInfo2.setEmailConfirmed(false);
+                    accountInfo2.setEmailVerified(false);
                 }
                 return true;
             }
@@ -147,7 +147,7 @@ public class EmailConfirmationUtil implements NotificationHandler {
         AccountInfo2 accountInfo = account2.getAccountInfo();
         // A negative last-confirmed time means it is not yet known, so it is looked up even
         // without forceServerCheck.
-        if (forceServerCheck || accountInfo.getEmailLastConfirmedTime() < 0) {
+        if (forceServerCheck || accountInfo.getLastEmailConfirm() < 0) {
             try {
                 // The cached user is tried first. The session refresh runs only when the cache
                 // gives no user or no attributes.
@@ -163,12 +163,12 @@ public class EmailConfirmationUtil implements NotificationHandler {
         }
         // True only once the last confirmation is more than 183 days old. For example, a
         // confirmation 200 days ago qualifies and one 100 days ago does not.
-        if (accountInfo.getEmailLastConfirmedTime() >= 0 && System.currentTimeMillis() - accountInfo.getEmailLastConfirmedTime() > DAYS_SINCE_CONFIRMATION) {
+        if (accountInfo.getLastEmailConfirm() >= 0 && System.currentTimeMillis() - accountInfo.getLastEmailConfirm() > DAYS_SINCE_CONFIRMATION) {
             if (skipDelay) {
                 return true;
             }
-            long registrationTime = accountInfo.getRegistrationTime();
-            long loginTime = accountInfo.getLastLoginTime();
+            long registrationTime = accountInfo.getAccountCreatedDate();
+            long loginTime = accountInfo.getLoginDate();
             // 172800000 is two days, the same value as DELAY_FROM_REGISTRATION and
             // DELAY_FROM_LOGIN. Editing those constants does not change this check. Registration
             // and last login must both be older than two days.

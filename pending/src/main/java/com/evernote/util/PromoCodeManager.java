@@ -915,7 +915,7 @@ public class PromoCodeManager {
             return ret;
         }
 
-        if (accountInfo.shouldHidePromos()) {
+        if (accountInfo.isPromotionOptedOut()) {
             return new ArrayList<>();
         }
 

@@ -340,7 +340,7 @@ public class PromoUtil {
             return;
         }
 
-        if (ai.isPromoCheckDisabled()) {
+        if (ai.isPromotionOptedOut()) {
             return;
         }
 

@@ -87,7 +87,7 @@ public class QuickSendNoteSaver implements NoteSaver {
         // one note share a file.
         final String hash = EdamEncoder.bytesToHex(resource.getData().getBodyHash());
         final String fileName = account.getLinkedNotebookProvider().getResourceFileName(hash);
-        final String baseDir = account.getLinkedNotebookProvider().getNoteResourceDir(note.getGuid(), false, true);
+        final String baseDir = account.getLinkedNotebookProvider().getNoteDirPath(note.getGuid(), false, true);
 
         res = new File(baseDir, fileName);
         fileCache.put(guid, res);

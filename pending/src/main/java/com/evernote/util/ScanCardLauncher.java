@@ -132,6 +132,6 @@ public class ScanCardLauncher
     @Override // scan.ScanEntryPoint
     public void showScanPaywall(Activity activity, FragmentManager fragmentManager, String showSource, String payWalldialogSource, boolean z) {
         AiPayWallHelper aiPayWallHelper = AiPayWallHelper.INSTANCE;
-        aiPayWallHelper.showPayWallDialog(PayWallFeature.SCAN_CARD, activity, fragmentManager, payWalldialogSource, showSource, payWalldialogSource, aiPayWallHelper.currentTrackingId(), z, null);
+        aiPayWallHelper.showPayWallDialog(PayWallFeature.SCAN_CARD, activity, fragmentManager, payWalldialogSource, showSource, payWalldialogSource, aiPayWallHelper.currentTrackingId(), z, null, null);
     }
 }

@@ -75,9 +75,9 @@ public class ShortcutAdditionTask extends AsyncTask<Void, Void, Void> {
         }
         if (verifyExists) {
             if (shortcutType == ItemType.NOTEBOOK) {
-                identifier = account.getNoteStoreProvider().resolveNotebookGuid(identifier);
+                identifier = account.getNoteStoreProvider().getLinkedNotebookGuid(identifier);
             } else if (shortcutType == ItemType.NOTE && !TextUtils.isEmpty(linkedIdentifier)) {
-                linkedIdentifier = account.getNoteStoreProvider().resolveNotebookGuid(linkedIdentifier);
+                linkedIdentifier = account.getNoteStoreProvider().getLinkedNotebookGuid(linkedIdentifier);
             }
         }
         String shortcutId = identifier;
@@ -125,7 +125,7 @@ public class ShortcutAdditionTask extends AsyncTask<Void, Void, Void> {
             }
             account.getAccountInfo().setShortcutsLastLocalUpdatedTime(System.currentTimeMillis());
             if (dispatchSettingsUpdate) {
-                account.getSettingsProvider().notifySettingsChanged(true);
+                account.getSettingsProvider().refresh(true);
             }
             succeeded = true;
         } catch (Exception e) {

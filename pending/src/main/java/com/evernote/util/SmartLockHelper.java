@@ -12,7 +12,7 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.common.api.Status;
 
-import features.Feature;
+import com.evernote.util.FeatureGate.FeatureType;
 import logging2.Logger2;
 
 public class SmartLockHelper {
@@ -31,7 +31,7 @@ public class SmartLockHelper {
                                       @NonNull Credential cred,
                                       @NonNull Runnable runnable) {
 
-        if (!AccountUtils.features().checkFeatureAccess(Feature.SMART_LOCK_SAVE, account)) {
+        if (!AccountUtils.features().checkFeatureAccess(FeatureType.SMART_LOCK_SAVE, account)) {
             LOGGER.debug("saveInSmartLock(): SAVE: Save feature not available, just run runnable", null);
             runnable.run();
             return;

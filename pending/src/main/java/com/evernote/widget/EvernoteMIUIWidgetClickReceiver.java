@@ -21,7 +21,7 @@ public class EvernoteMIUIWidgetClickReceiver extends BroadcastReceiver {
         logger.info("onReceive action=" + action, null);
         boolean isAgree;
         // Which privacy pref key is checked depends on the account type and isChinaAccount().
-        if (AccountUtils.accountManager().isObnevioAccount()) {
+        if (AccountUtils.accountManager().hasActiveAccount()) {
             isAgree = com.evernote.util.AccountUtils.accountManager().getAccount().getAccountInfo().isChinaAccount() ? GlobalPrefs.getBoolean(context, "sp_privacy_policy_is_agree", false) : GlobalPrefs.getBoolean(context, "sp_privacy_policy_is_agree_en", false);
         } else {
             isAgree = GlobalPrefs.getBoolean(context, "sp_privacy_policy_is_agree", false);

@@ -84,11 +84,11 @@ public class EvernoteWidgetListFactory2 extends WidgetRenderer implements Everno
         if (listType == NoteListType.TAG.getId()) {
             return acc.getDataProvider().getTagName(id, false);
         } else if (listType == NoteListType.NOTEBOOK.getId()) {
-            return acc.getNoteStoreProvider().getNotebookName(id, settings.filterByLinked);
+            return acc.getNoteStoreProvider().getNotebookNameOrShareName(id, settings.filterByLinked);
         } else if (listType == NoteListType.SAVED_SEARCH.getId()) {
             return ProviderQueries.forUri(ProviderContract.NotebookColumns.CONTENT_URI)
-                    .select("name")
-                    .where("guid", id).execute(acc).convert(Converter.STRING).orNull();
+                    .columns("name")
+                    .whereEquals("guid", id).execute(acc).first(Converter.STRING).orNull();
         }
         return null;
     }

@@ -805,7 +805,7 @@ public class Widget4x2SettingsActivity extends WidgetBaseActivity implements Vie
                     if ("DEFAULT_GUID".equals(notebookGuid)) {
                         notebookName = context.getString(R.string.default_notebook);
                     } else {
-                        notebookName = account.getNoteStoreProvider().getNotebookName(notebookGuid, isLinked);
+                        notebookName = account.getNoteStoreProvider().getNotebookNameOrShareName(notebookGuid, isLinked);
 
                         // A null name means the stored notebook could not be resolved. The
                         // selection falls back to the account default from pickDefaultNotebookGuid
@@ -821,7 +821,7 @@ public class Widget4x2SettingsActivity extends WidgetBaseActivity implements Vie
                                 settings.saveInLinked = isLinked;
                                 ThrottledTaskQueue.LOG.debug("setting save in key to default", null);
                             }
-                            notebookName = account.getNoteStoreProvider().getNotebookName(isFilterBy ? settings.filterByGuid : settings.saveInGuid, isLinked);
+                            notebookName = account.getNoteStoreProvider().getNotebookNameOrShareName(isFilterBy ? settings.filterByGuid : settings.saveInGuid, isLinked);
                             if (notebookName != null) {
                                 // Only a fallback that resolves to a name is persisted.
                                 // shouldRefreshWidget then makes back or close push a widget
@@ -946,7 +946,7 @@ public class Widget4x2SettingsActivity extends WidgetBaseActivity implements Vie
 
         // Set up the list of accounts
         accountListAdapter = new AccountListAdapter(this,
-                AccountUtils.accountManager().getAccounts(false),
+                AccountUtils.accountManager().getAccountList(false),
                 R.layout.account_spinner_item_personal,
                 R.layout.account_spinner_item_personal_dropdown,
                 R.layout.account_spinner_item_business,

@@ -25,6 +25,7 @@ import java.util.Calendar
  */
 class TaskAdapter(var itemCallback: TaskHolder.TaskActionListener) : ItemViewBinder<Any, RecyclerView.ViewHolder>() {
 
+    @JvmField
     var selectionMode: Boolean = false
     internal var transparentBackground: Boolean = false
     private var showTaskListTitle = true

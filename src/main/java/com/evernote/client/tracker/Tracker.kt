@@ -76,6 +76,25 @@ object Tracker {
         trackEvent(category, action, label)
     }
 
+    /**
+     * A row of the search suggestions was picked: [type] is the row's kind (2 tag, 3 and 5 notebook,
+     * 4 query or saved search, 6 note); the flags say whether the search was scoped to a notebook,
+     * whether the row came from history, and the search screen's mode (3 and 2).
+     */
+    @JvmStatic
+    fun trackSuggestionSelected(type: Int, scopedToNotebook: Boolean, fromHistory: Boolean, modeThree: Boolean, modeTwo: Boolean) {
+        val label = when (type) {
+            2 -> "tag"
+            3, 5 -> "notebook"
+            4 -> "query"
+            6 -> "note"
+            else -> "type_$type"
+        }
+        trackEvent("search", "suggestion_selected", label,
+            mapOf("scoped_to_notebook" to scopedToNotebook, "from_history" to fromHistory,
+                "search_type" to (if (modeThree) 3 else if (modeTwo) 2 else 0)))
+    }
+
     /** The user's note or notebook count changed: recorded so later hits are read against it. */
     @JvmStatic
     fun refresh() {

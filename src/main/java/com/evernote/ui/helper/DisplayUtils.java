@@ -105,6 +105,24 @@ public final class DisplayUtils {
         monitoredContext = context.getApplicationContext();
     }
 
+    /**
+     * The email addresses of the accounts on the device (AccountManager), each once, in the order the
+     * accounts are listed; the sign-up screen suggests the first. Empty when none is visible to the app.
+     */
+    public static List<String> getAccountEmails(Context context) {
+        java.util.LinkedHashSet<String> emails = new java.util.LinkedHashSet<>();
+        try {
+            for (android.accounts.Account account : android.accounts.AccountManager.get(context).getAccounts()) {
+                if (account.name != null && Patterns.EMAIL_ADDRESS.matcher(account.name).matches()) {
+                    emails.add(account.name);
+                }
+            }
+        } catch (SecurityException e) {
+            // No permission to list the accounts: nothing to suggest.
+        }
+        return new java.util.ArrayList<>(emails);
+    }
+
     /** True when the device has no connected network now. */
     public boolean isOffline() {
         return isNetworkUnreachable(monitoredContext);

@@ -45,6 +45,17 @@ public class SlideOutLayout extends FrameLayout {
         return showing;
     }
 
+    /** Brings the layout back in: sliding when animate, else standing in place at once. */
+    public void show(boolean animate) {
+        if (animate) {
+            setShowing(true);
+            return;
+        }
+        animate().cancel();
+        showing = true;
+        setTranslationY(0f);
+    }
+
     /** Slides the layout in (true) or out past its edge (false); nothing happens when already there. */
     public void setShowing(boolean show) {
         if (show == showing) {

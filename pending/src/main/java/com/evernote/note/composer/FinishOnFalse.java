@@ -1,21 +1,19 @@
 package com.evernote.note.composer;
 
-import app.functional.UnaryFunction;
 
 /**
  * Closes the owning activity when the lock check reports false. It expects a Boolean and always
  * returns null.
  */
-class FinishOnFalse implements UnaryFunction {
+class FinishOnFalse implements kotlin.jvm.functions.Function1<Boolean, kotlin.Unit> {
     final PrivateLockConsumer owner;
 
-    @Override // app.functional.UnaryFunction
-    public Object invoke(Object obj) {
-        if (!((Boolean) obj).booleanValue()) {
+    @Override
+    public kotlin.Unit invoke(Boolean obj) {
+        if (!obj.booleanValue()) {
             this.owner.activity.finish();
-            return null;
         }
-        return null;
+        return kotlin.Unit.INSTANCE;
     }
 
     FinishOnFalse(PrivateLockConsumer privateLockConsumer) {

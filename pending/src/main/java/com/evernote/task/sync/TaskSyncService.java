@@ -148,7 +148,7 @@ public class TaskSyncService extends EvernoteJobIntentService {
         // startSync passes false.
         showErrorDialog = intent.getBooleanExtra("show_error_dialog", true);
         if (syncPayWallInfo) {
-            PayWallInfoManager.getInstance().requestPayWallInfo(getAuthorization());
+            PayWallInfoManager.getInstance().fetchPayWallInfo(getAuthorization());
         }
         // The flag is static and not persisted. Every branch below clears it, so the backfill runs
         // at most once per markTaskListColorUpgrade, even when the query, a request or the update
@@ -164,7 +164,7 @@ public class TaskSyncService extends EvernoteJobIntentService {
                 Cursor cursor = null;
                 try {
                     String[] selectionArgs = {String.valueOf(0), String.valueOf(1)};
-                    cursor = taskListSyncHandler.taskListRepo.getUserAccount().getProvider().query(
+                    cursor = taskListSyncHandler.taskListRepo.getAccount().getQueryHelper().query(
                             ProviderContract.Tasks.CONTENT_URI, new String[]{"guid"},
                             "active=? AND data_type=?", selectionArgs, null);
                     if (cursor != null && cursor.getCount() > 0) {
@@ -236,7 +236,7 @@ public class TaskSyncService extends EvernoteJobIntentService {
                         logSync("local active task list size:" + taskListGuids.size() + " server task list size:" + serverTaskLists.size());
                         SQLiteDatabase database = null;
                         try {
-                            database = taskListSyncHandler.taskListRepo.getUserAccount().getDatabaseHelper().getWritableDatabase();
+                            database = taskListSyncHandler.taskListRepo.getAccount().getDatabaseHelper().getWritableDatabase();
                             // All color updates share one transaction. If any update throws,
                             // setTransactionSuccessful is skipped and endTransaction rolls every
                             // row back.

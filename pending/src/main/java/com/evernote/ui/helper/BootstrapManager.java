@@ -44,6 +44,8 @@ public final class BootstrapManager {
     private int selectedProfileIndex;
     private boolean stopped = false;
     private boolean syncPending = false;
+    /** The login answered that the account signs in through its business's SSO. */
+    private boolean ssoRequired = false;
 
     /**
      * The holder class creates the instance on the first getInstance call, and class
@@ -70,6 +72,14 @@ public final class BootstrapManager {
 
     public synchronized void setStopped(boolean stopped2) {
         this.stopped = stopped2;
+    }
+
+    public synchronized void setSsoRequired(boolean ssoRequired2) {
+        this.ssoRequired = ssoRequired2;
+    }
+
+    public synchronized boolean isSsoRequired() {
+        return this.ssoRequired;
     }
 
     public synchronized void setDirty(boolean isDirty) {
@@ -241,6 +251,7 @@ public final class BootstrapManager {
         this.dirty = false;
         this.configured = false;
         this.preloaded = false;
+        this.ssoRequired = false;
     }
 
     /**

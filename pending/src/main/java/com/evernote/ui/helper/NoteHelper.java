@@ -493,6 +493,28 @@ public class NoteHelper {
         return getContentHash(guid, linked);
     }
 
+    /** The names of the note's tags, joined by separator in name order; null when it has none. */
+    public StringBuilder getTagNames(String guid, String separator, boolean linked) {
+        String sql = linked
+                ? "SELECT DISTINCT t.name FROM linked_note_tag nt INNER JOIN linked_tags_table t ON t.guid = nt.tag_guid WHERE nt.note_guid=? ORDER BY t.name"
+                : "SELECT t.name FROM note_tag nt INNER JOIN tags_table t ON t.guid = nt.tag_guid WHERE nt.note_guid=? ORDER BY t.name";
+        Cursor cursor = readableDb().rawQuery(sql, new String[]{guid});
+        try {
+            StringBuilder names = null;
+            while (cursor.moveToNext()) {
+                if (names == null) {
+                    names = new StringBuilder();
+                } else {
+                    names.append(separator);
+                }
+                names.append(cursor.getString(0));
+            }
+            return names;
+        } finally {
+            cursor.close();
+        }
+    }
+
     /** The stored size of a personal note (content and resources). */
     public long getNoteSize(String guid) {
         return noteLong(guid, false, "size", 0);

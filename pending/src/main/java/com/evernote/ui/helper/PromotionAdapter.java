@@ -47,8 +47,8 @@ public class PromotionAdapter extends RecyclerView.Adapter {
         requestOptions = new RequestOptions();
         // Banner images are requested at 600x192.
         requestOptions.override(600, 192);
-        requestOptions.c0(true);
-        requestOptions.diskCacheStrategy(DiskCacheStrategy.a);
+        requestOptions.skipMemoryCache(true);
+        requestOptions.diskCacheStrategy(DiskCacheStrategy.ALL);
     }
 
     @Override

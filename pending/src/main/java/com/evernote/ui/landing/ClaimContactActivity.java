@@ -207,7 +207,7 @@ public class ClaimContactActivity extends EvernoteActivity implements ViewTreeOb
         }
         finish();
         // remember the invite token as consumed
-        AppPreferences.getPreferences(Evernote.getAppContext()).edit().putString("CONSUMED_INVITE_TOKEN", inviteToken).apply();
+        AppPreferences.getAppPreferences(Evernote.getAppContext()).edit().putString("CONSUMED_INVITE_TOKEN", inviteToken).apply();
     }
 
     protected void dismissProgress() {

@@ -734,7 +734,7 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
         });
 
         // Store all the email addresses used on the device.
-        mDeviceAccountEmails = DisplayUtils.getAccountEmails();
+        mDeviceAccountEmails = TextUtils.join(",", DisplayUtils.getAccountEmails(this));
         if (savedInstanceState == null) {
             // prepare for BE log in
             // Reset login process upon creating this activity.

@@ -580,7 +580,7 @@ public class RegistrationFragment<T extends LandingActivityV7> extends Registrat
             return;
         }
 
-        List<String> validEmails = DisplayUtils.getAccountEmails();
+        List<String> validEmails = DisplayUtils.getAccountEmails(activity);
         boolean suggest = !((LandingActivityV7) activity).isFinishing() & ((LandingActivityV7) activity).hasBootstrapInfoAndEmails() & validEmails.size() > 0;
 
         if (verboseLogging) {

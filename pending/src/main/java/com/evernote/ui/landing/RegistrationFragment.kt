@@ -440,7 +440,7 @@ open class RegistrationFragment<T : LandingActivityV7> : BaseLandingFragment<T>(
             return
         }
 
-        val emails = DisplayUtils.getAccountEmails() // the first email in the list is suggested
+        val emails = DisplayUtils.getAccountEmails(mActivity as LandingActivityV7) // the first email in the list is suggested
         // `and` does not short-circuit, so every operand is evaluated. The list emptiness check
         // protects emails[0] below.
         var suggest = !(mActivity as LandingActivityV7).isFinishing and (mActivity as LandingActivityV7).hasBootstrapInfoAndEmails() and emails.isNotEmpty()

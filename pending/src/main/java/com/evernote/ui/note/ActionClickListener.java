@@ -15,8 +15,8 @@ class ActionClickListener implements View.OnClickListener {
      */
     @Override
     public void onClick(View view) {
-        if (fragment.titleGuidePopup != null) {
-            fragment.titleGuidePopup.dismiss();
+        if (fragment.getTitleTooltip() != null) {
+            fragment.getTitleTooltip().dismiss();
         }
         CeNoteFragment.handleTitleGuideAction(fragment);
     }

@@ -19,7 +19,7 @@ class AttachmentChoiceListener implements DialogInterface.OnClickListener {
         String[] aguid = selection.getCheckedGuids();
         if (aguid.length > 0) {
             int ai[] = selection.getCheckedIds();
-            fragment.startExportSyncWithIds(fragment.getAccount(), aguid, fragment.getNoteGuid2(), fragment.noteFlags, ai);
+            fragment.startExportSyncWithIds(fragment.getAccount(), aguid, fragment.getNoteGuid(), fragment.isLinkedFlag(), ai);
         }
     }
 }

@@ -351,13 +351,16 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     protected lateinit var editSkittle: EditSkittle
     protected lateinit var skittleController: SkittleController
     private var layoutListener: ViewTreeObserver.OnGlobalLayoutListener? = null
+    @JvmField
     protected var animatedContainer: ViewGroup? = null
     private var connectivityReceiver: ConnectivityReceiver? = null
     protected var progressDialog2: ProgressDialog? = null
     protected lateinit var ttsControllerView: TTSControllerView
     internal var optionPanelA: TooltipPopup? = null
-    internal var optionPanelB: TooltipPopup? = null
-    internal var noteHelper: NotesHelper? = null
+    @JvmField
+    var optionPanelB: TooltipPopup? = null
+    @JvmField
+    var noteHelper: NotesHelper? = null
     /** The open note's co-space info, loaded with its cursor (message 101); null until then. */
     @Volatile
     internal var noteInfo: NoteInfo? = null
@@ -423,7 +426,8 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     @Nullable
     private var contentCapture: LongScreenshot? = null
 
-    internal var isFlagged: Boolean = false
+    @JvmField
+    var isFlagged: Boolean = false
 
     /** Set once a save of the edited note finished (SaveAndSyncCallback). */
     internal var isEdit = false
@@ -657,7 +661,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
     }
 
-    internal fun openNativeHistory() {
+    fun openNativeHistory() {
         // Needs both a host activity and a note guid; otherwise it does nothing.
         if (getHostActivity() != null && getNoteGuid() != null) {
             val activity: Activity = getHostActivity()
@@ -722,7 +726,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
 
     }
 
-    internal fun generateSummary() {
+    fun generateSummary() {
         // Offline devices get the failure toast without any request being made.
         if (DisplayUtils.isNetworkUnreachable(mActivity)) {
             ToastUtils.show(com.obnevio.R.string.toast_generate_summary_failed)
@@ -3736,6 +3740,11 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     /**
      * Called by lockNoteContent once the note has been reloaded with the requested lock state.
      */
+    /** The answer of the "can make a template" check (the note has content): the item is usable only then. */
+    fun setMenuItemChecked(item: MenuItem, enabled: Boolean) {
+        item.isEnabled = enabled
+    }
+
     fun interface SuccessCallback {
         fun onSuccess()
     }
@@ -5824,7 +5833,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         }
     }
 
-    private class ExitSaveHandler(fragment: CeNoteFragment) :
+    internal class ExitSaveHandler(fragment: CeNoteFragment) :
         DraftSaver.SaveListener,
         DraftUploadListener {
         private val choice: OneShotChoice
@@ -6163,7 +6172,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
      * Loads the note again as a sync stored it, then tells callback; lockState: the editor is locked afterwards.
      * showProgress: the converting progress shows until then.
      */
-    internal fun reloadNoteFromServer(lockState: Boolean, showProgress: Boolean, callback: SuccessCallback?) {
+    fun reloadNoteFromServer(lockState: Boolean, showProgress: Boolean, callback: SuccessCallback?) {
         if (showProgress) {
             showConvertingProgress()
         }
@@ -7024,7 +7033,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 null,
                 false
             )
-            guideLayout.setOnClickListener(NotePanelClickListener(fragment))
+            guideLayout.setOnClickListener(EditContentClickListener(fragment))
             guideLayout.findViewById<View>(R.id.exit)
                 .setOnClickListener(SecondaryPanelClickListener(fragment))
 
@@ -7044,6 +7053,45 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             )
             fragment.contentTooltip = builder.build()
             Tracker.trackEvent("nux_journey", "show_dialog", "edit_content", null)
+        }
+
+        /** The title guide's next step: the title takes the focus, then the content guide is put up. */
+        @JvmStatic
+        fun focusTitle(fragment: CeNoteFragment) {
+            val titleView = fragment.noteDetailTitleView ?: return
+            titleView.setTitleFocusable(true)
+            titleView.setTitleFocusableInTouchMode(true)
+            titleView.requestFocusAtEnd()
+            Tracker.trackEvent("nux_journey", "show_dialog", "edit_title_done", null)
+            showContentGuide(fragment)
+        }
+
+        /** The content guide's next step: the guide is done, the editor takes the focus with the keyboard. */
+        @JvmStatic
+        fun focusContent(fragment: CeNoteFragment) {
+            showKeyboardAfterResume(fragment)
+        }
+
+        /** The open note as the new task's linked note (TaskDetailFragment reads extra_note_guid/extra_note_title). */
+        @JvmStatic
+        fun putNoteExtras(fragment: CeNoteFragment, intent: Intent) {
+            intent.putExtra("extra_note_guid", fragment.getNoteGuid2())
+            intent.putExtra("extra_note_title", fragment.getNoteTitle2() ?: "")
+        }
+
+        /** A guide panel closed with its exit button: the new-user guide is done and is not put up again. */
+        @JvmStatic
+        fun updatePanelState(fragment: CeNoteFragment) {
+            AppPrefs.promptEditFirstTextNote.setValue(false)
+            fragment.updateEditSkittleAppearance2()
+        }
+
+        /** The title guide closed with its exit button: the guide is not put up again, no step follows. */
+        @JvmStatic
+        fun handleTitleGuideAction(fragment: CeNoteFragment) {
+            AppPrefs.promptEditFirstTextNote.setValue(false)
+            fragment.titleTooltip = null
+            Tracker.trackEvent("nux_journey", "click_exit", "edit_title", null)
         }
 
         @JvmStatic

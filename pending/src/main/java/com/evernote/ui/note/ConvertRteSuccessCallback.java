@@ -14,10 +14,8 @@ public final class ConvertRteSuccessCallback implements CeNoteFragment.SuccessCa
          // The reload runs on the UI thread whichever thread reports success. mActivity must be
          // non-null at this point.
          fragment.mActivity.runOnUiThread(() -> {
-            CeNoteFragment.reloadNote(
-                    fragment,
-                    "Convert note to rte.",
-                    true, true);
+            // "Convert note to rte.": the converted note is read back into the editor.
+            fragment.reloadNote();
         });
     }
 }

@@ -17,8 +17,8 @@ class EditContentClickListener implements View.OnClickListener {
      */
     @Override
     public void onClick(View view) {
-        if (fragment.contentGuidePopup != null) {
-            fragment.contentGuidePopup.dismiss();
+        if (fragment.getContentTooltip() != null) {
+            fragment.getContentTooltip().dismiss();
         }
         fragment.mHandler.post(new EditContentStepRunnable(this));
         Tracker.trackEvent("nux_journey", "click_next_step", "edit_content", null);

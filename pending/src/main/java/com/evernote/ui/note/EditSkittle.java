@@ -118,6 +118,10 @@ extends SlideOutLayout {
         });
     }
 
+    static logging2.Logger2 getLogger() {
+        return LOGGER;
+    }
+
     public void setEditClickListener(Runnable runnable) {
         this.editClickAction = runnable;
     }

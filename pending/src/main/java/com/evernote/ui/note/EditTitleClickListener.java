@@ -14,8 +14,8 @@ class EditTitleClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // The popup may never have been shown, so it is null-checked.
-        if (fragment.titleGuidePopup != null) {
-            fragment.titleGuidePopup.dismiss();
+        if (fragment.getTitleTooltip() != null) {
+            fragment.getTitleTooltip().dismiss();
         }
         // Focusing is posted rather than run directly, so it happens after this click completes.
         fragment.mHandler.post(new EditTitleStepRunnable(this));

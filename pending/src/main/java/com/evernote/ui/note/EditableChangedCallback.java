@@ -2,7 +2,7 @@ package com.evernote.ui.note;
 
 import com.evernote.note.composer.richtext.RichTextComposerCe;
 
-class EditableChangedCallback implements RichTextComposerCe.Callback {
+class EditableChangedCallback implements RichTextComposerCe.EditableCallback {
     final CeNoteFragment fragment;
 
     EditableChangedCallback(CeNoteFragment ceNoteFragment) {
@@ -10,7 +10,7 @@ class EditableChangedCallback implements RichTextComposerCe.Callback {
     }
 
     @Override
-    public void onDone() {
+    public void onComplete() {
         // The summary is regenerated only once the editor reports it is done.
         this.fragment.generateSummary();
     }

@@ -18,8 +18,8 @@ class EnableEditingRunnable implements Runnable {
   public void run() {
     ((RichTextComposerCe) fragment.composer).setEditable(true, new RichTextComposerCe.EditableCallback() {
             @Override
-            public void onEditable() {
-                ((RichTextComposerCe) fragment.composer).requestForcedFocus();
+            public void onComplete() {
+                ((RichTextComposerCe) fragment.composer).requestCeFocus();
             }
         });
   }

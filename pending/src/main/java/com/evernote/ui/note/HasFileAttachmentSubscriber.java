@@ -27,7 +27,7 @@ class HasFileAttachmentSubscriber implements ObservableOnSubscribe<Boolean> {
             alist[i] = new ArrayList();
         }
 
-        fragment.mergeDraftResources(alist[0], alist[1]);
+        fragment.mergeDraftResources((ArrayList) alist[0], (ArrayList) alist[1]);
         boolean flag = false;
         Iterator iterator = alist[0].iterator();
 

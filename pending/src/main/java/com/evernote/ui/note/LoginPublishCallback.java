@@ -29,7 +29,6 @@ class LoginPublishCallback implements LoginHelper.VerificationCallback {
         Tracker.trackEvent("discover", "click_publish", "", null);
         Context context = fragment.requireContext();
         String s = fragment.getNoteGuid2();
-        EverHubNotePublishActivity.Companion companion = EverHubNotePublishActivity.Companion;
-        companion.launch(context, s, true);
+        EverHubNotePublishActivity.Launcher.start(context, s, true);
     }
 }

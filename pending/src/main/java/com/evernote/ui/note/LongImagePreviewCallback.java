@@ -59,12 +59,12 @@ class LongImagePreviewCallback implements ScreenshotCallback {
    * The web view background is made transparent before capture starts.
    */
   @Override
-  public void onCaptureStart() {
+  public void onPrepared() {
     ((RichTextComposerCe) fragment.composer).setWebViewBackgroundColor(Color.TRANSPARENT);
   }
 
   @Override
-  public void onCaptureFailed(int i, String str) {
+  public void onFailed(int i, String str) {
     ToastUtils.makeText(R.string.preview_long_image_failed_to_generate_image, Toast.LENGTH_SHORT).show();
     fragment.resetShareState(fragment.isFlagged);
   }

@@ -32,7 +32,7 @@ class MenuSkittleCallbacks implements PageNavigator {
     }
 
     @Override
-    public void rewind() {
+    public void reload() {
         TtsManager ttsManager = TtsManager.INSTANCE;
         ttsManager.play();
     }

@@ -45,6 +45,6 @@ public final class NoteActionRunnable implements Runnable {
         } else if(i == 1)
             CyriLinHomeFragment.onMarkerStateFlowChanged((CyriLinHomeFragment)target);
         else if(i == 2)
-            CalraZoCoreActivity.restartScanIfAttached((CalraZoCoreActivity)target);
+            ((CalraZoCoreActivity)target).restartScanIfAttached();
     }
 }

@@ -15,7 +15,7 @@ class NotePanelClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if(fragment.optionPanelB != null) {
-            fragment.optionPanelB.hide();
+            fragment.optionPanelB.dismiss();
         }
         CeNoteFragment.updatePanelState(fragment);
     }

@@ -47,6 +47,6 @@ class PdfSaveCallback implements ResultCallback {
      */
     @Override
     public void onError(String error) {
-        Logger2.logError(androidx.appcompat.view.a_2.c("save pdf to note failed = ", error));
+        Logger2.logError("save pdf to note failed = " + error);
     }
 }

@@ -13,7 +13,7 @@ class RichTextCallback implements RichTextComposerCe.EditableCallback {
      * Every content change regenerates the note summary.
      */
     @Override
-    public void onContentChanged() {
+    public void onComplete() {
         this.fragment.generateSummary();
     }
 }

@@ -15,8 +15,8 @@ class SecondaryPanelClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if(fragment.noteHelper != null) {
-            fragment.noteHelper.hide();
+        if(fragment.getContentTooltip() != null) {
+            fragment.getContentTooltip().dismiss();
         }
         CeNoteFragment.updatePanelState(fragment);
     }

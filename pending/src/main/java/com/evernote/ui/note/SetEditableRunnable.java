@@ -11,10 +11,10 @@ class SetEditableRunnable implements Runnable {
 
     @Override
     public void run() {
-        ((RichTextComposerCe) this.fragment.composer).setEditable(true, new RichTextComposerCe.Callback() {
+        ((RichTextComposerCe) this.fragment.composer).setEditable(true, new RichTextComposerCe.EditableCallback() {
             @Override
-            public void onDone() {
-                ((RichTextComposerCe) SetEditableRunnable.this.fragment.composer).requestRtcFocus();
+            public void onComplete() {
+                ((RichTextComposerCe) SetEditableRunnable.this.fragment.composer).requestCeFocus();
             }
         });
     }

@@ -10,9 +10,6 @@ import com.evernote.task.ui.activity.TaskDetailActivity;
 import com.obnevio.task.calendar.helper.TaskCalendarLauncher;
 import com.obnevio.task.calendar.helper.TaskExtKt;
 
-import app.util2.ResultKt;
-import kotlin.Result;
-import kotlin.Unit;
 
 public final class TaskLaunchPaywallCallback implements PayWallChecker.PayWallCallback {
 
@@ -33,7 +30,7 @@ public final class TaskLaunchPaywallCallback implements PayWallChecker.PayWallCa
             Context context = fragment.getContext();
             TaskCalendarLauncher launcher = TaskCalendarLauncher.INSTANCE;
             if (context != null) {
-                Object result;
+                Throwable failure = null;
                 // Any Throwable from building or starting the intent is caught and logged rather
                 // than propagated.
                 try {
@@ -44,11 +41,9 @@ public final class TaskLaunchPaywallCallback implements PayWallChecker.PayWallCa
                     intent.putExtra("extra_task_guid", Evernote.randomUuid());
                     CeNoteFragment.putNoteExtras(fragment, intent);
                     context.startActivity(intent);
-                    result = Result.constructor_impl(Unit.INSTANCE);
                 } catch (Throwable t) {
-                    result = Result.constructor_impl(ResultKt.createFailure(t));
+                    failure = t;
                 }
-                Throwable failure = Result.exceptionOrNull_impl(result);
                 if (failure != null) {
                     TaskExtKt.logUiError("launchTaskFromNote onFailure for " + failure.getMessage(), null);
                 }

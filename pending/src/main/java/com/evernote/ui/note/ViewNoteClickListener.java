@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import com.evernote.util.AccountUtils;
 
-import navigation.NoteActivities;
+import flags.FeatureFlags;
 
 class ViewNoteClickListener implements DialogInterface.OnClickListener {
     final CeNoteFragment fragment;
@@ -24,7 +24,7 @@ class ViewNoteClickListener implements DialogInterface.OnClickListener {
         // Fallback: an explicit view intent that carries the guid as "note_guid".
         if (intent == null) {
             intent = new Intent("com.obnevio.action.VIEW_NOTE");
-            intent.setClass(this.fragment.getContext(), NoteActivities.NoteActivityProvider.getActivityClass());
+            intent.setClass(this.fragment.getContext(), FeatureFlags.NoteActivityProvider.getActivityClass());
             intent.putExtra("note_guid", this.guid);
             intent.addFlags(67108864);
         }

@@ -2092,7 +2092,7 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
                         }).create();
             }
             case 81:
-                return this.dialogHelper.createNotebookDialog(true, this.selectedStack, new NotebookSubmitHelper.Callback() {});
+                return this.dialogHelper.createNotebookDialog(true, this.selectedStack, new NewNotebookListener(this));
             case 82:
                 return this.buildStackDialog(true);
             case 83:
@@ -2936,6 +2936,19 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
             NotebookFragment.this.selectedStack = null;
             NotebookFragment.this.setProgressWhenFocused(false);
             NotebookFragment.this.emailDigestTask = null;
+        }
+    }
+
+    /**
+     * Given to the name dialog when a new notebook is created: NotebookSubmitHelper reaches the
+     * fragment's pendingOpener through it, so the new notebook opens once it shows in the list.
+     */
+    static class NewNotebookListener implements NotebookSubmitHelper.NotebookSubmitListener
+    {
+        final NotebookFragment fragment;
+
+        NewNotebookListener(NotebookFragment fragment) {
+            this.fragment = fragment;
         }
     }
 

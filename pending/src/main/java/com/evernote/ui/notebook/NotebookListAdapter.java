@@ -1148,7 +1148,7 @@ public class NotebookListAdapter extends BaseAdapter implements ViewPresenceLayo
         boolean testPresence = AppPrefs.TestPrefs.fakeViewPresence.getValue();
         // The async lookup runs only for notebooks updated within the recent window, or when the
         // fake-presence test pref is on. Otherwise the presence layout is hidden right away.
-        boolean hasRecentActivity = item.lastUpdated > System.currentTimeMillis() - NotebookQueries.recentWindow();
+        boolean hasRecentActivity = item.lastUpdated > System.currentTimeMillis() - NotebookQueries.getPresenceWindowMillis();
         if (!testPresence && !hasRecentActivity) {
             if (showSharingIcon) {
                 if (!setChildVisible(viewToFill, R.id.share_icon, true)) {

@@ -264,8 +264,9 @@ public class NotebookSubmitHelper {
             if (!TextUtils.isEmpty(workspaceName)) {
                 intent.putExtra("workspace", workspaceName);
             } else if (guid != null && business) {
-                String workspaceGuid = account.getNoteStoreProvider().getWorkspaceGuid(guid);
-                String workspaceTitle = (String) account.getNoteStoreProvider().findWorkspaceName(workspaceGuid).d();
+                String workspaceGuid = account.getNoteStoreProvider().getWorkspaceGuids(guid).blockingGet();
+                app.model3.WorkspaceModel workspace = workspaceGuid == null ? null : account.workspaceDao().getItemOnce(workspaceGuid).blockingGet();
+                String workspaceTitle = workspace == null ? null : workspace.getName();
                 if (workspaceTitle != null) {
                     intent.putExtra("workspace", workspaceTitle);
                 }

@@ -778,12 +778,12 @@ public class TagsListFragment extends EvernoteFragment
 						arrayList.add(tagItem.tagGuid);
 					}
 					if (personal) {
-						cursor = TagsListFragment.this.getAccount().tags().queryPersonalRelatedTags(arrayList, TagsListFragment.this.sortOrder);
+						cursor = TagsListFragment.this.getAccount().getDataProvider().listTagsForNotes(arrayList, TagsListFragment.this.sortOrder);
 					} else {
 						if (!linked) {
 							throw new IllegalStateException("tags must be either linked or personal");
 						}
-						cursor = TagsListFragment.this.getAccount().tags().queryLinkedRelatedTags(arrayList, TagsListFragment.this.sortOrder);
+						cursor = TagsListFragment.this.getAccount().getDataProvider().listLinkedTagsForNotes(arrayList, TagsListFragment.this.sortOrder);
 					}
 					long currentTimeMillis2 = System.currentTimeMillis();
 					if (cursor != null) {
@@ -805,9 +805,9 @@ public class TagsListFragment extends EvernoteFragment
 							cursor = null;
 						} else {
 							if (business) {
-								cursor = TagsListFragment.this.getAccount().tags().queryBusinessTags(TagsListFragment.this.sortOrder);
+								cursor = TagsListFragment.this.getAccount().getDataProvider().listLinkedTags(TagsListFragment.this.sortOrder);
 							} else {
-								cursor = TagsListFragment.this.getAccount().tags().queryPersonalTags(TagsListFragment.this.sortOrder);
+								cursor = TagsListFragment.this.getAccount().getDataProvider().listAllTags(TagsListFragment.this.sortOrder);
 							}
 							if (cursor != null) {
 								cursor.setFilter(TagsListFragment.this.getAccount(), str, business);
@@ -815,12 +815,12 @@ public class TagsListFragment extends EvernoteFragment
 							}
 						}
 					} else {
-						TagUtil tagUtil = TagsListFragment.this.getAccount().tags();
+						TagUtil tagUtil = TagsListFragment.this.getAccount().getDataProvider();
 						int order = TagsListFragment.this.sortOrder;
 						// The filtered query holds the TagUtil monitor so it cannot overlap other
 						// code that synchronizes on the same instance.
 						synchronized (tagUtil) {
-							cursor = tagUtil.queryFilteredTags(str, order, business, false);
+							cursor = tagUtil.listTagsFiltered(str, order, business, false);
 						}
 					}
 					long currentTimeMillis4 = System.currentTimeMillis();
@@ -830,7 +830,7 @@ public class TagsListFragment extends EvernoteFragment
 					}
 				} else if (TagsListFragment.this.isCustomBackHandled()) {
 					long currentTimeMillis5 = System.currentTimeMillis();
-					cursor = TagsListFragment.this.getAccount().tags().queryBusinessTags(TagsListFragment.this.sortOrder);
+					cursor = TagsListFragment.this.getAccount().getDataProvider().listLinkedTags(TagsListFragment.this.sortOrder);
 					long currentTimeMillis6 = System.currentTimeMillis();
 					if (cursor != null) {
 						TagsListFragment.logger.debug("dsfs query-biz-tags: time = " + (currentTimeMillis6 - currentTimeMillis5)
@@ -838,7 +838,7 @@ public class TagsListFragment extends EvernoteFragment
 					}
 				} else {
 					long currentTimeMillis7 = System.currentTimeMillis();
-					cursor = TagsListFragment.this.getAccount().tags().queryPersonalTags(TagsListFragment.this.sortOrder);
+					cursor = TagsListFragment.this.getAccount().getDataProvider().listAllTags(TagsListFragment.this.sortOrder);
 					long currentTimeMillis8 = System.currentTimeMillis();
 					if (cursor != null) {
 						TagsListFragment.logger.debug("dsfs query-pers-tags time = :" + (currentTimeMillis8 - currentTimeMillis7)

@@ -64,21 +64,21 @@ public class CrashDialogHandler implements Thread.UncaughtExceptionHandler {
                 }
 
                 try {
-                    LOG.assertLog("FATAL EXCEPTION!! -- Taking over default handler.", exception);
+                    LOG.wtf("FATAL EXCEPTION!! -- Taking over default handler.", exception);
                     Throwable cause = exception.getCause();
                     while (cause != null) {
-                        LOG.assertLog("cause: ", cause);
+                        LOG.wtf("cause: ", cause);
                         cause = cause.getCause();
                     }
 
                     // When the app isn't visible, no dialog is shown and the process is killed silently
                     if (!AccountUtils.visibility().hasStartedActivities()) {
-                        LOG.assertLog("Application is not visible, silently killing process.", null);
+                        LOG.wtf("Application is not visible, silently killing process.", null);
                         // With no visible UI, no dialog is shown; this flag lets the crashes be
                         // sent on the next start instead.
                         AppPrefs.sendCrashesOnStartup.setValue(true);
                     } else {
-                        LOG.assertLog("Application is visible. Showing Evernote crash dialog ...", null);
+                        LOG.wtf("Application is visible. Showing Evernote crash dialog ...", null);
 
                         final Context app = Evernote.getAppContext();
                         // NEW_TASK is required because the activity is started from the
@@ -88,7 +88,7 @@ public class CrashDialogHandler implements Thread.UncaughtExceptionHandler {
                     }
                 } finally {
                     // Logs are shut down whether or not the dialog was started.
-                    logger.shutdown2();
+                    logger.shutdown();
                 }
             } catch (Throwable th2) {
                 // Fall back to the default handler if taking over failed

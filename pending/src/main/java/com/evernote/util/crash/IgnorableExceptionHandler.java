@@ -150,7 +150,7 @@ public class IgnorableExceptionHandler implements Thread.UncaughtExceptionHandle
     @Override
     public void uncaughtException(Thread thread, Throwable ex) {
         final boolean ignore = shouldIgnore(ex);
-        LOG.assertLog("Uncaught exception -- checking if we can ignore it: " + ignore, ex);
+        LOG.wtf("Uncaught exception -- checking if we can ignore it: " + ignore, ex);
         if (ignore) {
             // An ignored exception is only reported; the default handler isn't called, so the
             // process keeps running.
@@ -166,8 +166,8 @@ public class IgnorableExceptionHandler implements Thread.UncaughtExceptionHandle
                     && Evernote.isCrashRecent(AccountUtils.features().isInternalBuild() ? TimeUnit.SECONDS.toMillis(30) : TimeUnit.MINUTES.toMillis(3))) {
 
                 try {
-                    LOG.assertLog("Application is not visible and has crashed very recently. Throttle crash reporting.", null);
-                    ComponentResolver.INSTANCE.getFromContext(Evernote.getAppContext(), LogComponent.class).getLogManager().shutdown2();
+                    LOG.wtf("Application is not visible and has crashed very recently. Throttle crash reporting.", null);
+                    ComponentResolver.INSTANCE.getFromContext(Evernote.getAppContext(), LogComponent.class).getLogManager().shutdown();
                 } finally {
                     // In a finally so the process dies even if the log shutdown throws.
                     AccountUtils.evernoteProcess().kill();
@@ -193,7 +193,7 @@ public class IgnorableExceptionHandler implements Thread.UncaughtExceptionHandle
             // Track exception broken down by type
             Tracker.trackEvent("internal_android_exception", "Evernote", component, 0);
 
-            LOG.assertLog("Can't ignore, Notifying parent exception handler", null);
+            LOG.wtf("Can't ignore, Notifying parent exception handler", null);
 
             // Flushed before the default handler, which normally ends the process.
             EventFlusher.flush();

@@ -70,7 +70,7 @@ public class ShortcutDeletionTask extends AsyncTask<Void, Void, Void> {
 
         if (verifyExists) {
             if (shortcutType == ItemType.NOTEBOOK) {
-                identifier = account.getNoteStoreProvider().resolveNotebookGuid(identifier);
+                identifier = account.getNoteStoreProvider().getLinkedNotebookGuid(identifier);
             } else if (shortcutType == ItemType.TAG) {
                 TagUtil.NotebookInfo info = account.getDataProvider().getNotebookInfo(identifier);
                 if (account.getAccountInfo().isBusinessUser() && account.getAccountInfo().getBusinessId() == info.count) {
@@ -80,7 +80,7 @@ public class ShortcutDeletionTask extends AsyncTask<Void, Void, Void> {
                 }
             } else if (shortcutType == ItemType.NOTE) {
                 if (!TextUtils.isEmpty(linkedIdentifier)) {
-                    linkedIdentifier = account.getNoteStoreProvider().resolveNotebookGuid(linkedIdentifier);
+                    linkedIdentifier = account.getNoteStoreProvider().getLinkedNotebookGuid(linkedIdentifier);
                 }
             }
         }
@@ -138,7 +138,7 @@ public class ShortcutDeletionTask extends AsyncTask<Void, Void, Void> {
                 account.getAccountInfo().setShortcutsLastLocalUpdatedTime(System.currentTimeMillis());
 
                 if (dispatchSettingsUpdate) {
-                    account.getSettingsProvider().notifySettingsChanged(true);
+                    account.getSettingsProvider().refresh(true);
                 }
                 // Set only after every step. A failure after the delete leaves it false even
                 // though the row is gone.

@@ -103,6 +103,11 @@ class TaskLocalReminderHandler : ReminderHandler() {
         scheduleTaskReminders()
     }
 
+    /** After a task sync: rebuilds the next-day reminders from the synced tasks. */
+    fun reloadReminders() {
+        scheduleTaskReminders()
+    }
+
     fun snoozeReminder(task: Task, delayInMillis: Long) {
         val isTemporaryReminderTask =
             AccountUtils.features().isPremiumUser() || AccountUtils.features().isDebugFeatureEnabled()

@@ -147,6 +147,7 @@ class TaskLocalReminderActionService : IntentService("com.obnevio.localreminder.
          * Removes the notification posted under this reminder's tag and id. If the manager is
          * null, nothing happens.
          */
+        @JvmStatic
         fun cancelNotification(localReminder: TaskLocalReminderWrapper) {
             DisplayUtil.getNotificationManager(Evernote.getAppContext())?.cancel(localReminder.uniqueReminderTag, localReminder.uniqueIntId)
         }

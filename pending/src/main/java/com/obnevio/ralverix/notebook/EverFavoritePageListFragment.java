@@ -556,6 +556,11 @@ public class EverFavoritePageListFragment extends EvernoteFragment implements Ba
         return null;
     }
 
+    /** A page's deletion reported through ResultActionDispatcher: same as onPageDeleted. */
+    public static Unit handlePagesUpdated(EverFavoritePageListFragment fragment, String pageGuid) {
+        return fragment.onPageDeleted(pageGuid);
+    }
+
     /**
      * With a null or empty result, the empty state is shown and favoriteMeta is never read from
      * file, so it stays null. touchUpdateTime relies on that case.

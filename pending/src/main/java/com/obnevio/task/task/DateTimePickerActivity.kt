@@ -244,6 +244,7 @@ class DateTimePickerActivity : EvernoteFragmentActivity() {
             }
         }
 
+        @JvmStatic
         fun startForResult(fragment: Fragment, millis: Long, isTimeIncluded: Boolean, requestCode: Int) {
             val context = fragment.requireContext()
             // The same requestCode is both the mode extra and the result code, so onActivityResult

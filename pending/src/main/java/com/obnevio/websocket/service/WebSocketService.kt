@@ -89,6 +89,7 @@ class WebSocketService : Service(), WebSocketMessageSender, AnkoLogger {
          * Counts messages received since the last clearBadgeCount; being in the companion object,
          * it is shared by the whole process and survives service restarts.
          */
+        @JvmStatic
         var unreadCount = 0
 
         /**

@@ -1042,9 +1042,9 @@ public class DraftNoteEditor extends DraftSaver {
     public static String copyDraftToNewNote(Context context, Account2 account, String existingNoteGuid,
             String existingNoteNotebookGuid, boolean isLinked)
             throws IOException {
-        LOG8.log("CopyDraftToNewNote()::+++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++");
-        LOG8.log("CopyDraftToNewNote()::noteGuid=" + existingNoteGuid + "::notebookGuid=" + existingNoteNotebookGuid
-                + "::isLinked=" + isLinked);
+        LOG8.debug("CopyDraftToNewNote()::+++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++", null);
+        LOG8.debug("CopyDraftToNewNote()::noteGuid=" + existingNoteGuid + "::notebookGuid=" + existingNoteNotebookGuid
+                + "::isLinked=" + isLinked, null);
 
         // The event label only sorts the conflict for tracking. A tracking failure never stops the
         // copy.

@@ -338,6 +338,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
 
     protected var editorType: EditorMode
 
+    @JvmField
     val commandDispatcher: CeCommandDispatcher
     private val attachmentWaveQueue: AttachmentWaveQueue
     protected val jsBridgeHelper: UndoRedoController

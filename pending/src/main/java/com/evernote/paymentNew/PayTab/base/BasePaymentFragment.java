@@ -154,7 +154,7 @@ public abstract class BasePaymentFragment extends AbsPaymentFragment
         // Outside policy scenes, a WeChat selection moves to Alipay when WeChat may not pay for
         // the new SKU.
         if (!fragment.isPolicyScene()
-                && !WxPaymentChecker.Companion.getInstance().isSkuAllowed(newSku.skuCode)
+                && !WxPaymentChecker.Companion.obtainInstance().isSkuAllowed(newSku.skuCode)
                 && fragment.wechatRadio.isChecked()) {
             fragment.alipayRadio.setChecked(true);
             fragment.wechatRadio.setChecked(false);
@@ -466,7 +466,7 @@ public abstract class BasePaymentFragment extends AbsPaymentFragment
      * 更新 自动续费支付描述
      */
     protected void updateFinalOrderTips() {
-        if (PaymentUtil.shouldShowRecurringCheckbox(getPaymentWay(), getFinalPrice())) {
+        if (PaymentUtil.shouldShowRecurringCheckbox(skuProvider.targetSkuData(), getPaymentWay(), getFinalPrice())) {
             if (finalTip != null) {
                 finalTip.setText(PaymentUtil.buildPaymentTip(
                         mActivity,
@@ -757,7 +757,7 @@ public abstract class BasePaymentFragment extends AbsPaymentFragment
                     // If WeChat is checked and cannot pay the SKU's recurring counterpart,
                     // auto-renew is switched off and hidden.
                     if (recurringSku != null
-                            && !WxPaymentChecker.Companion.getInstance().isSkuAllowed(recurringSku.skuCode)
+                            && !WxPaymentChecker.Companion.obtainInstance().isSkuAllowed(recurringSku.skuCode)
                             && wechatRadio.isChecked()) {
                         recurringCheckBox.setChecked(false);
                         recurringCheckBox.setVisibility(View.GONE);
@@ -767,7 +767,7 @@ public abstract class BasePaymentFragment extends AbsPaymentFragment
 
                 // If WeChat may not pay this SKU, the WeChat radio is hidden and the choice moves
                 // to Alipay.
-                if (WxPaymentChecker.Companion.getInstance().isSkuAllowed(sku.skuCode)) {
+                if (WxPaymentChecker.Companion.obtainInstance().isSkuAllowed(sku.skuCode)) {
                     wechatRadio.setVisibility(View.VISIBLE);
                 } else {
                     wechatRadio.setVisibility(View.GONE);
@@ -977,7 +977,7 @@ public abstract class BasePaymentFragment extends AbsPaymentFragment
             ServicePeriodSkuData selectedSku = skuAdapter.getSelectedSku();
             // A WeChat pick for an SKU that WeChat may not pay is undone by refreshing the adapter
             // selection. The state-change hook below is skipped.
-            if (selectedSku != null && isChecked && !WxPaymentChecker.Companion.getInstance().isSkuAllowed(selectedSku.skuCode)) {
+            if (selectedSku != null && isChecked && !WxPaymentChecker.Companion.obtainInstance().isSkuAllowed(selectedSku.skuCode)) {
                 skuAdapter.refreshSelection();
                 return;
             }
@@ -1007,7 +1007,7 @@ public abstract class BasePaymentFragment extends AbsPaymentFragment
 
             // When the agreement must be confirmed and the box is unchecked, the dialog opens
             // instead of submitting.
-            if (PaymentUtil.needsAgreementConfirm(skuProvider.targetSkuData(), getPaymentWay(), getFinalPrice())) {
+            if (PaymentUtil.shouldShowRecurringCheckbox(skuProvider.targetSkuData(), getPaymentWay(), getFinalPrice())) {
                 // 用户已同意协议
                 if (agreeCheckBox != null && agreeCheckBox.isChecked()) {
                     submitPayment();

@@ -110,13 +110,7 @@ class TaskHomeActivity : BaseActivity() {
         // The badge is visible only on the task tab and only with a count above zero. Counts above
         // 99 collapse, for example 150 shows "···" and 7 shows "7".
         mainViewModel.badgeCountLiveData2.observe(this) { reminderCount ->
-            if (reminderCount > 0 && mainViewModel.mainTabLiveData.value == MainTabType.TAB_TASK) {
-                tv_reminder_num.text = if (reminderCount > 99) "···" else reminderCount.toString()
-                tv_reminder_num.isVisible = true
-            } else {
-                tv_reminder_num.text = if (reminderCount > 99) "···" else reminderCount.toString()
-                tv_reminder_num.isGone = true
-            }
+            onReminderCountChanged(this, reminderCount)
         }
         // Every tab change starts a sync and resets the back icon tint and status bar appearance
         // before the per-tab setup.
@@ -419,6 +413,23 @@ class TaskHomeActivity : BaseActivity() {
     }
 
     companion object {
+        /** The reminder badge's count: shown on the task tab when above zero. */
+        @JvmStatic
+        fun onReminderCountChanged(activity: TaskHomeActivity, reminderCount: Int) = with(activity) {
+            if (reminderCount > 0 && mainViewModel.mainTabLiveData.value == MainTabType.TAB_TASK) {
+                tv_reminder_num.text = if (reminderCount > 99) "···" else reminderCount.toString()
+                tv_reminder_num.isVisible = true
+            } else {
+                tv_reminder_num.text = if (reminderCount > 99) "···" else reminderCount.toString()
+                tv_reminder_num.isGone = true
+            }
+        }
+
+        /** The calendar guide popup's touch listener (TaskHomeTouchListener). */
+        @JvmStatic
+        fun onCalendarTabTouch(activity: TaskHomeActivity, calendarTab: View, view: View, event: MotionEvent): Boolean =
+            activity.onCalendarTabTouch(calendarTab, view, event)
+
         /** The calendar's more button click, as the activity's own listener handles it. */
         @JvmStatic
         fun onCalendarMoreClicked(activity: TaskHomeActivity, view: android.view.View) = activity.onCalendarMoreClick()

@@ -1284,12 +1284,8 @@ class TaskDetailFragment : BaseRefreshFragment(), PopupMenu.OnMenuItemClickListe
                 }
             }
         })
-        titleEdit.onFocusChangeListener = View.OnFocusChangeListener { _: View?, hasFocus: Boolean ->
-            if (hasFocus) {
-                if (titleEdit.text != null) {
-                    updateCharCount(titleEdit.text.toString())
-                }
-            }
+        titleEdit.onFocusChangeListener = View.OnFocusChangeListener { v: View?, hasFocus: Boolean ->
+            onTitleFocusChanged(this, v, hasFocus)
         }
 
         val ctx: Context = context ?: Evernote.getAppContext()
@@ -1449,6 +1445,40 @@ class TaskDetailFragment : BaseRefreshFragment(), PopupMenu.OnMenuItemClickListe
                 fragment.finishPage("click back button when from note")
             } else {
                 fragment.saveTaskData()
+            }
+        }
+
+        /** The title bar's right button when opened from a note: creates the task. */
+        @JvmStatic
+        fun saveNewTask(fragment: TaskDetailFragment) = fragment.createTaskForNote()
+
+        /** The presenters' results: complete, update (save) and delete, each with its handler's tag. */
+        @JvmStatic
+        fun onCompleteResult(fragment: TaskDetailFragment, result: TaskOperateResult) =
+            fragment.handleOperateResult(result, "completeTaskHandler")
+
+        @JvmStatic
+        fun onUpdateResult(fragment: TaskDetailFragment, result: TaskOperateResult) =
+            fragment.handleOperateResult(result, "updateTaskBasicPropHandler")
+
+        @JvmStatic
+        fun onDeleteResult(fragment: TaskDetailFragment, result: TaskOperateResult) =
+            fragment.handleOperateResult(result, "deleteTaskHandler")
+
+        /** The priority popup's choice. */
+        @JvmStatic
+        fun onPriorityChosen(fragment: TaskDetailFragment, fromTitle: Boolean, source: String, priority: Int) =
+            fragment.onPriorityChosen(fromTitle, source, priority)
+
+        /** The "!" typed in the title opens the priority picker. */
+        @JvmStatic
+        fun showTitlePriorityPicker(fragment: TaskDetailFragment) = fragment.showPriorityPicker(true)
+
+        /** The title's focus listener: shows the title's character count. */
+        @JvmStatic
+        fun onTitleFocusChanged(fragment: TaskDetailFragment, view: View?, hasFocus: Boolean) {
+            if (hasFocus && fragment.titleEdit.text != null) {
+                fragment.updateCharCount(fragment.titleEdit.text.toString())
             }
         }
         private const val REQUEST_CODE_PICK_DUE_TIME_NEW = 23003

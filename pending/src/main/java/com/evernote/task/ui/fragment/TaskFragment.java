@@ -49,7 +49,7 @@ import com.evernote.task.ui.presenter.TaskConvertPresenter;
 import com.evernote.task.ui.presenter.TaskGuidePresenter;
 import com.evernote.task.ui.presenter.TaskListEditorShareVM;
 import com.evernote.task.ui.presenter.TaskListPresenter;
-import com.evernote.task.ui.presenter.TaskListRepository;
+import com.evernote.task.ui.presenter.TaskListPresenter2;
 import com.evernote.task.ui.presenter.TaskOperateResult;
 import com.evernote.task.ui.widget.TaskTitleBar;
 import com.evernote.util.DialogFactory;
@@ -68,7 +68,7 @@ import com.obnevio.task.task.DateTimePickerActivity;
 import com.obnevio.task.task.model.TaskSortType;
 
 import tracking.AppLogger;
-import popup.ListPopupMenu;
+import filterpopup.FilterPopup;
 import com.obnevio.rxbus.RxBus;
 import task.ui.adapter.TaskAdapter;
 import app.tasks.callbacks.TaskListView;
@@ -77,7 +77,7 @@ import java.util.Arrays;
 
 import me.drakeet.multitype.MultiTypeAdapter;
 
-public class TaskFragment extends BaseRefreshFragment implements TaskListView, ActionMode.Callback {
+public class TaskFragment extends BaseRefreshFragment implements TaskListView, ActionMode.Callback, com.scwang.smart.refresh.layout.listener.OnRefreshListener {
     public static final int DEFAULT_INT = 0;
     private static final String CHOICE = "choice";
     private TaskTitleBar titleBar;
@@ -182,7 +182,7 @@ public class TaskFragment extends BaseRefreshFragment implements TaskListView, A
         // built TaskList is not kept.
         String guid = TaskList.newTaskList().build().guid = ((TaskListPresenter) presenter).getListGuid();
         if (presenter != null) {
-            TaskListRepository.deleteTaskList(guid,
+            TaskListPresenter2.INSTANCE.deleteTaskListWithRules(guid,
                     new DeleteTaskListAction((TaskListPresenter) presenter, () -> onListDeleted(dialog)));
         }
     }
@@ -344,31 +344,11 @@ public class TaskFragment extends BaseRefreshFragment implements TaskListView, A
         // Menu indices depend on which array was built. Default list: 0 sort, 1 edit. Other lists:
         // 0 sort, 1 edit, 2 delete, 3 multi-select. Matrix mode: 0 sort, 1 multi-select. That is
         // why index 1 branches on matrixMode.
-        final ListPopupMenu menu = new ListPopupMenu(ctx, items, false, selIndex -> {
-            if (selIndex == 0) {
-                Tracker.trackEvent("task", "listpage", "click_sort", null);
-                ((TaskListPresenter) presenter).showSortMenuForView(view);
-            } else if (selIndex == 1) {
-                if (matrixMode) {
-                    ((TaskListPresenter) presenter).enterMultiSelect();
-                    mActivity.startActionMode(TaskFragment.this);
-                } else {
-                    Tracker.trackEvent("task", "listpage", "click_rename", null);
-                    TaskListEditorActivity.launch(getHostActivity(), ((TaskListPresenter) presenter).getListGuid(), false);
-                }
-            } else if (selIndex == 2) {
-                // Deleting first converts the list's tasks. The list itself is only deleted after
-                // onDeleteListConvertResult reports every task converted and the user confirms.
-                TaskListRepository.convertTasksInList(((TaskListPresenter) presenter).getListGuid())
-                        .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                        .subscribe(result -> onDeleteListConvertResult(result), io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer());
-            } else if (selIndex == 3) {
-                ((TaskListPresenter) presenter).enterMultiSelect();
-                mActivity.startActionMode(TaskFragment.this);
-            }
+        final FilterPopup menu = new FilterPopup(ctx, items, false, selIndex -> {
+            onHeaderMenuSelected(this, view, selIndex);
             return null;
         });
-        menu.show(view, -1);
+        menu.showAt(view, -1);
     }
 
     public void pickDateTime(boolean includeTime, int position, long timeInMillis, boolean timeIncluded) {
@@ -396,30 +376,11 @@ public class TaskFragment extends BaseRefreshFragment implements TaskListView, A
             TaskTracker.trackEvent("quadrant_page", "sort_show", "", priorityLevel);
         }
 
-        final ListPopupMenu menu = new ListPopupMenu(ctx, items, true, selIndex -> {   // 排序触发
-            if (selIndex == 0) {
-                if (matrixMode) {
-                    TaskTracker.trackEvent("quadrant_page", "sort", "-tcreate_time", priorityLevel);
-                } else {
-                    Tracker.trackEvent("task", "listpage", "sort_by_create_time", null);
-                }
-            } else if (selIndex == 1) {
-                if (matrixMode) {
-                    TaskTracker.trackEvent("quadrant_page", "sort", "-due_time", priorityLevel);
-                } else {
-                    Tracker.trackEvent("task", "listpage", "sort_by_due_time", null);
-                }
-            } else if (selIndex == 2) {
-                if (matrixMode) {
-                    TaskTracker.trackEvent("quadrant_page", "sort", "-name", priorityLevel);
-                }
-            } else if (selIndex == 3) {
-                Tracker.trackEvent("task", "sort", "sort_by_priority", null);
-            }
-            ((TaskListPresenter) presenter).setSortType(selIndex);
+        final FilterPopup menu = new FilterPopup(ctx, items, true, selIndex -> {   // 排序触发
+            onSortSelected(this, selIndex);
             return null;
         });
-        menu.show(view, x);
+        menu.showAt(view, x);
     }
 
     public void setDragEnabled(boolean enable) {
@@ -462,8 +423,8 @@ public class TaskFragment extends BaseRefreshFragment implements TaskListView, A
     }
 
     public void finishRefresh() {
-        if (refreshLayout != null && refreshLayout.n()) {
-            refreshLayout.i();
+        if (refreshLayout != null && refreshLayout.isRefreshing()) {
+            refreshLayout.finishRefresh();
         }
     }
 
@@ -494,7 +455,7 @@ public class TaskFragment extends BaseRefreshFragment implements TaskListView, A
         super.onActivityCreated(savedInstanceState);
         // The helper is initialised in onCreateView and started here, after the activity exists.
         if (listLifecycleHelper != null) {
-            listLifecycleHelper.start();
+            listLifecycleHelper.showGuide();
         }
     }
 
@@ -575,10 +536,10 @@ public class TaskFragment extends BaseRefreshFragment implements TaskListView, A
         emptyDesc = view.findViewById(R.id.tv_empty_desc);
         Toolbar toolbarOptional = view.findViewById(R.id.toolbar);
         setupToolbar(toolbarOptional);
-        refreshLayout.t(this);
+        refreshLayout.setOnRefreshListener(this);
         titleBar.setLeftIconVisibility(false);
         listLifecycleHelper = new ActionDelegate(new TaskGuidePresenter(this, inputImage, () -> {
-            Intent createIntent = ((TaskListPresenter) presenter).getCreateTaskIntent();
+            Intent createIntent = ((TaskListPresenter) presenter).createTaskIntent();
             if ("today_task".equals(listGuid)) {
                 Tracker.trackEvent("create_task", "create_task", "from_today", null);
             } else if ("recent_seven_day_task".equals(listGuid)) {
@@ -648,7 +609,7 @@ public class TaskFragment extends BaseRefreshFragment implements TaskListView, A
         if (createTask) {
             ((TaskListPresenter) presenter).loadLastTaskList("today_task");
         } else if (listTitle != null && guidExtra != null) {
-            ((TaskListPresenter) presenter).initWithList(guidExtra, listTitle);
+            ((TaskListPresenter) presenter).setCurrentList(guidExtra, listTitle);
         } else {
             ((TaskListPresenter) presenter).loadLastTaskList(choice);
         }
@@ -657,7 +618,7 @@ public class TaskFragment extends BaseRefreshFragment implements TaskListView, A
                 .observe(getViewLifecycleOwner(), shareIntent -> onShareIntentChanged(shareIntent));
 
         this.adapter.register(TaskCategoryInfo.class, new TaskCategoryBinder((info, expanded) -> {
-            ((TaskListPresenter) presenter).toggleCategory(info, expanded);
+            ((TaskListPresenter) presenter).setCategoryExpanded(info, expanded);
             // Toggling a category changes how many rows exist, so the whole list is redrawn.
             adapter.notifyDataSetChanged();
         }));
@@ -762,7 +723,7 @@ public class TaskFragment extends BaseRefreshFragment implements TaskListView, A
             // in resetRefresh.
             dragCallbackHolder.selectionMode = true;
         }
-        refreshLayout.r(false);
+        refreshLayout.setEnableRefresh(false);
     }
 
     public void addToCalendar(final Task task) {
@@ -805,7 +766,7 @@ public class TaskFragment extends BaseRefreshFragment implements TaskListView, A
                 } else {
                     Tracker.trackEvent("task", "listpage", "click_more", null);
                 }
-                ((TaskListPresenter) presenter).onMoreMenuClicked(v);
+                ((TaskListPresenter) presenter).showOptionsMenu(v);
             }, null);
         }
     }
@@ -813,7 +774,7 @@ public class TaskFragment extends BaseRefreshFragment implements TaskListView, A
     public void resetRefresh() {
         dragCallbackHolder.selectionMode = false;
         adapter.notifyDataSetChanged();
-        refreshLayout.r(true);
+        refreshLayout.setEnableRefresh(true);
     }
 
     public void setCustomTitle(String customTitle) {
@@ -841,7 +802,71 @@ public class TaskFragment extends BaseRefreshFragment implements TaskListView, A
         } else {
             Tracker.trackEvent("task", "listpage", "click_more", null);
         }
-        ((TaskListPresenter) fragment.presenter).onMoreMenuClicked(v);
+        ((TaskListPresenter) fragment.presenter).showOptionsMenu(v);
+    }
+
+    /** The list header's more menu (built in showListMenu): sort, edit, delete or multi-select by index. */
+    public static void onHeaderMenuSelected(TaskFragment fragment, View view, Integer selIndex) {
+        if (selIndex == 0) {
+            Tracker.trackEvent("task", "listpage", "click_sort", null);
+            ((TaskListPresenter) fragment.presenter).showSortMenuForView(view);
+        } else if (selIndex == 1) {
+            if (fragment.matrixMode) {
+                ((TaskListPresenter) fragment.presenter).enterMultiSelect();
+                fragment.mActivity.startActionMode(fragment);
+            } else {
+                Tracker.trackEvent("task", "listpage", "click_rename", null);
+                TaskListEditorActivity.launch(fragment.getHostActivity(), ((TaskListPresenter) fragment.presenter).getListGuid(), false);
+            }
+        } else if (selIndex == 2) {
+            // Deleting first converts the list's tasks. The list itself is only deleted after
+            // onDeleteListConvertResult reports every task converted and the user confirms.
+            TaskListPresenter2.INSTANCE.checkConvertObservable(((TaskListPresenter) fragment.presenter).getListGuid())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(result -> fragment.onDeleteListConvertResult(result), io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer());
+        } else if (selIndex == 3) {
+            ((TaskListPresenter) fragment.presenter).enterMultiSelect();
+            fragment.mActivity.startActionMode(fragment);
+        }
+    }
+
+    /** The sort menu's choice (built in showSortMenu): tracked by page, then applied to the list. */
+    public static void onSortSelected(TaskFragment fragment, Integer selIndex) {
+        if (selIndex == 0) {
+            if (fragment.matrixMode) {
+                TaskTracker.trackEvent("quadrant_page", "sort", "-tcreate_time", fragment.priorityLevel);
+            } else {
+                Tracker.trackEvent("task", "listpage", "sort_by_create_time", null);
+            }
+        } else if (selIndex == 1) {
+            if (fragment.matrixMode) {
+                TaskTracker.trackEvent("quadrant_page", "sort", "-due_time", fragment.priorityLevel);
+            } else {
+                Tracker.trackEvent("task", "listpage", "sort_by_due_time", null);
+            }
+        } else if (selIndex == 2) {
+            if (fragment.matrixMode) {
+                TaskTracker.trackEvent("quadrant_page", "sort", "-name", fragment.priorityLevel);
+            }
+        } else if (selIndex == 3) {
+            Tracker.trackEvent("task", "sort", "sort_by_priority", null);
+        }
+        ((TaskListPresenter) fragment.presenter).setSortType(selIndex);
+    }
+
+    /** The delete-list confirmation's OK button. */
+    public static void onDialogClick(TaskFragment fragment, DialogInterface dialog, int which) {
+        fragment.deleteCurrentList(dialog);
+    }
+
+    /** The multi-select delete dialog's dismissal: leaves multi-select. */
+    public static void onDialogDismissed(TaskFragment fragment, DialogInterface dialog) {
+        ((TaskListPresenter) fragment.presenter).exitMultiSelect();
+    }
+
+    /** The list's conversion result before a delete. */
+    public static void handleDeleteConvertResult(TaskFragment fragment, TaskOperateResult result) {
+        fragment.onDeleteListConvertResult(result);
     }
 
     public void setReminderState(int extra) {

@@ -67,7 +67,7 @@ public class TaskNoteSearchFragment extends BaseRefreshFragment
 	 * extras.
 	 */
 	static void access$2700(TaskNoteSearchFragment fragment, int i, Intent intent) {
-		fragment.setResult(i, null);
+		fragment.setResult2(i, null);
 	}
 
 	@Override
@@ -127,7 +127,7 @@ public class TaskNoteSearchFragment extends BaseRefreshFragment
 		// result.
 		intent.putExtra("extra_result_note_guid", info.noteGuid);
 		intent.putExtra("extra_result_note_title", info.noteTitle);
-		setResult(Activity.RESULT_OK, intent);
+		setResult2(Activity.RESULT_OK, intent);
 		finishActivity();
 	}
 
@@ -153,7 +153,7 @@ public class TaskNoteSearchFragment extends BaseRefreshFragment
 		clearButton.setOnClickListener(new ClearSearchClickListener(this));
 		resultList.addOnScrollListener(new SearchScrollListener(this));
 
-		titleBar.setLeftIconState(R.drawable.ic_task_close, new CloseIconClickListener(this));
+		titleBar.setLeftIconState(R.drawable.ic_task_close, new SearchCloseClickListener(this));
 		titleBar.setTitleState(getString(R.string.task_detail_notes), false, null);
 		titleBar.setRightMenuState(-1, -1, null, null);
 

@@ -16,4 +16,11 @@ class ActionDelegate(private val presenter: TaskGuidePresenter) {
     fun stop() {
         presenter.showGuideIfNeeded()
     }
+
+    /** TaskFragment's names: init binds the clicks, showGuide shows the first-use guide, destroy releases. */
+    fun init() = presenter.bindClicks()
+
+    fun showGuide() = presenter.showGuideIfNeeded()
+
+    fun destroy() = presenter.dispose()
 }

@@ -19,7 +19,7 @@ public final class DispatchingSubscriber implements io.reactivex.ObservableOnSub
     public final void subscribe(io.reactivex.ObservableEmitter observableEmitter) {
         switch (this.type) {
             case 0:
-                TaskListPresenter2.subscribeDeleteTaskList((String) this.source, observableEmitter);
+                TaskListPresenter2.INSTANCE.deleteTaskList((String) this.source, observableEmitter);
                 return;
             default:
                 TaskSavePresenter.subscribeLoadTaskRule((TaskSavePresenter) this.source, observableEmitter);

@@ -14,7 +14,7 @@ public final class IndexedResultAction implements kotlin.jvm.functions.Function1
 
     @Override
     public final Object invoke(Object obj) {
-        TaskListPresenter.handleSwipeCompleteResult(this.presenter, this.index, (TaskOperateResult) obj);
+        TaskListPresenter.onSwipeComplete(this.presenter, this.index, (TaskOperateResult) obj);
         return kotlin.Unit.INSTANCE;
     }
 }

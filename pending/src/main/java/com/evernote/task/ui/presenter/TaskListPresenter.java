@@ -110,16 +110,16 @@ public class TaskListPresenter implements
         this.view = view;
 
         headerBuilder = new TaskGrouper(this);
-        headerBuilder.setCompletedTitle(context.getString(R.string.task_completed));
-        headerBuilder.setUncompletedTitle(context.getString(R.string.task_uncompleted));
-        headerBuilder.setTodayTitle(context.getString(R.string.task_today));
-        headerBuilder.setDateFormat(context.getString(R.string.task_time_format_with_year_with_week));
-        headerBuilder.setDateFormat(context.getString(R.string.task_time_format_without_year_with_week));
-        headerBuilder.setHighPriorityTitle(context.getString(R.string.task_high_priority));
-        headerBuilder.setMediumPriorityTitle(context.getString(R.string.task_medium_priority));
-        headerBuilder.setLowPriorityTitle(context.getString(R.string.task_low_priority));
-        headerBuilder.setNoPriorityTitle(context.getString(R.string.task_no_priority));
-        headerBuilder.setExpiredTitle(context.getString(R.string.task_expired_group_title));
+        headerBuilder.setTitle(context.getString(R.string.task_completed));
+        headerBuilder.setSectionId(context.getString(R.string.task_uncompleted));
+        headerBuilder.setDateFormat(context.getString(R.string.task_today));
+        headerBuilder.setPostYearFormat(context.getString(R.string.task_time_format_with_year_with_week));
+        headerBuilder.setDateLocale(context.getString(R.string.task_time_format_without_year_with_week));
+        headerBuilder.setHighPriorityId(context.getString(R.string.task_high_priority));
+        headerBuilder.setMediumPriorityId(context.getString(R.string.task_medium_priority));
+        headerBuilder.setLowPriorityId(context.getString(R.string.task_low_priority));
+        headerBuilder.setNoPriorityId(context.getString(R.string.task_no_priority));
+        headerBuilder.setOverdueId(context.getString(R.string.task_expired_group_title));
         context.getString(R.string.task_expired_seven_days);
     }
 
@@ -282,7 +282,7 @@ public class TaskListPresenter implements
         // The expired list is never written to the last-list preferences, so loadLastTaskList
         // never restores it. It only gets the simpler title bar state.
         if (!currentListGuid.equals("expired_task_id")) {
-            taskRepository.countReminderTasks().subscribe(new MessageRule(this));
+            taskRepository.countReminderTasks().subscribe(new TaskCountObserver(this));
 
             // 缓存最新选中的列表
             AppPreferences.getAppPreferences(Evernote.getAppContext()).edit().putString(
@@ -343,7 +343,7 @@ public class TaskListPresenter implements
         String source = currentListGuid.equals("today_task") ? "from_today" : currentListGuid.equals(
                 "recent_seven_day_task") ? "from_7days" : currentListGuid.equals("default")
                 ? "from_unorganized" : "from_tasklist";
-        return TaskInputActivity.newIntent(context, dueTime, currentListGuid, listTitle, source, priorityFilter);
+        return TaskInputActivity.createIntent(context, dueTime, currentListGuid, listTitle, source, priorityFilter);
     }
 
     public boolean isTaskListEditable() {
@@ -523,7 +523,7 @@ public class TaskListPresenter implements
         // Only a drop onto a group header other than the completed one is refused. Crossing the
         // completed header is allowed so onTaskMoved can change the task's state.
         if (obj instanceof TaskCategoryInfo && !((TaskCategoryInfo) obj).categoryName
-                .equals(headerBuilder.getCompletedTitle())) {
+                .equals(headerBuilder.getTitle())) {
             return false;
         } else {
             Collections.swap(taskListData.getItems(), from, to);
@@ -555,7 +555,7 @@ public class TaskListPresenter implements
             for (Object item : items) {
                 if (item instanceof TaskCategoryInfo) {
                     if (((TaskCategoryInfo) item).categoryName
-                            .equals(headerBuilder.getCompletedTitle())) {
+                            .equals(headerBuilder.getTitle())) {
                         break;
                     }
                 }
@@ -649,7 +649,7 @@ public class TaskListPresenter implements
 
                 this.listTitle = listTitle;
 
-                ((TaskFragment) view).showListTitle(listTitle);
+                ((TaskFragment) view).updateTitleBar(listTitle);
 
                 refreshData("task list view type selected");
                 break;
@@ -726,7 +726,7 @@ public class TaskListPresenter implements
                                         listTitle = taskList.title;
                                     }
 
-                                    ((TaskFragment) view).showListTitle(listTitle);
+                                    ((TaskFragment) view).updateTitleBar(listTitle);
                                 }
                             }
                     );
@@ -894,7 +894,7 @@ public class TaskListPresenter implements
         copy.taskListId = listGuid;
         copy.taskListTitle = listTitle;
 
-        new TaskMoveOperation(copy, null, new TaskMoveResultAction(presenter, 0))
+        new TaskMoveOperation(copy, null, new ResultActionDispatcher(presenter, 0))
                 .moveTask(presenter.context, presenter.currentTask);
     }
 

@@ -11,7 +11,7 @@ import android.widget.EditText;
 import androidx.annotation.Keep;
 import androidx.appcompat.app.AlertDialog;
 
-import async.CompletionCallback;
+import com.evernote.task.util.TaskAsyncCallback;
 
 import com.evernote.task.model.TaskList;
 import com.evernote.ui.helper.ENAlertDialogBuilder;
@@ -127,7 +127,9 @@ public class NewTaskListDialogBuilder implements TextWatcher {
                     // Adds the list when not editing or when the guid is empty. The listener's
                     // last argument is true only for an add.
                     if (!editing || StringUtils2.isEmpty(taskList.guid)) {
-                        taskListRepository.addTaskList(taskList).subscribe(new CompletionCallback() {
+                        taskListRepository.createTaskList(taskList)
+                                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                                .subscribe(new TaskAsyncCallback<Boolean>() {
                             @Override
                             public void onComplete() {
                                 if (listener != null) {
@@ -136,7 +138,7 @@ public class NewTaskListDialogBuilder implements TextWatcher {
                             }
                         });
                     } else {
-                        taskListRepository.updateTaskList(taskList).subscribe(new CompletionCallback() {
+                        taskListRepository.saveTaskList(taskList).subscribe(new TaskAsyncCallback<Boolean>() {
                             @Override
                             public void onComplete() {
                                 if (listener != null) {

@@ -48,7 +48,7 @@ public class DraftSaver {
         } catch (Exception e) {
             // Any exception is only logged, and the callback is not called.
             Logger2 logger = LOGGER;
-            androidx.appcompat.widget.b_2.d(e, new StringBuilder("saveDraft:: exception: "), logger, (Throwable) null);
+            logger.error(new StringBuilder("saveDraft:: exception: ").append(e).toString(), (Throwable) null);
         }
     }
 

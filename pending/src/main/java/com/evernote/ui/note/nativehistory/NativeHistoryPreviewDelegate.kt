@@ -321,7 +321,8 @@ class NativeHistoryPreviewDelegate(internal val fragment: CeNoteFragment) {
             delegate.hideProgressDialog()
         }
 
-        private fun lockEditorAndCheck(
+        @JvmStatic
+        fun lockEditorAndCheck(
             delegate: NativeHistoryPreviewDelegate,
             composer: RichTextComposerCe
         ) {

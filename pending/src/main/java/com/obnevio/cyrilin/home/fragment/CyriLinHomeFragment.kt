@@ -1097,6 +1097,13 @@ class CyriLinHomeFragment : EvernoteFragment() {
     }
 
     companion object {
+        /** The marker's current state drawn again (NoteActionRunnable kind 1): header, then the settings icon. */
+        @JvmStatic
+        fun onMarkerStateFlowChanged(fragment: CyriLinHomeFragment) {
+            fragment.handleMarkerState(CyriLinScanVM.markerStateFlow.value)
+            fragment.updateMarkerSettingIcon()
+        }
+
         /** The sync entry's click, as the fragment's own listener handles it. */
         @JvmStatic
         fun openSyncPage(fragment: CyriLinHomeFragment, view: View) = fragment.openSyncPage(view)

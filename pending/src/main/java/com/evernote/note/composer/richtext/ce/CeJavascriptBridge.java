@@ -207,7 +207,7 @@ public class CeJavascriptBridge {
                 return new JsEventHandler() {
                     @Override
                     public void handle(JSONObject object) throws Exception {
-                        ((RichTextComposerCe) editor).onResourcesChanged2(object);
+                        ((RichTextComposerCe) editor).onResourcesChanged(object);
                     }
                 };
             }
@@ -218,7 +218,7 @@ public class CeJavascriptBridge {
                 return new JsEventHandler() {
                     @Override
                     public void handle(JSONObject object) throws Exception {
-                        ((RichTextComposerCe) editor).refreshRunnable(object);
+                        ((RichTextComposerCe) editor).decryptNote(object);
                     }
                 };
             }

@@ -30,14 +30,14 @@ public class UndoRedoController implements UndoCapabilities
 
     @Override
     public boolean canUndo() {
-        LOG.debug("doRedo()", null);
-        return richTextComposer.logger();
+        // The editor's undo flags: enabled and available (the same answer as canClear).
+        return canClear();
     }
 
     @Override
     public boolean canRedo() {
-        LOG.debug("doUndo()", null);
-        return richTextComposer.editActionButtons();
+        // The editor's redo flags: enabled and available (the same answer as isDirty).
+        return isDirty();
     }
 
     @Override
@@ -75,4 +75,16 @@ public class UndoRedoController implements UndoCapabilities
     }
 
     public void setUndoEnabled(boolean undoEnabled) { this.undoEnabled = undoEnabled; }
+
+    /** The editor's undo (CeWebView's ctrl+Z): the UNDO command goes to the editor. */
+    public boolean undo() {
+        LOG.debug("doUndo()", null);
+        return richTextComposer.undo();
+    }
+
+    /** The editor's redo (CeWebView's ctrl+shift+Z): the REDO command goes to the editor. */
+    public boolean redo() {
+        LOG.debug("doRedo()", null);
+        return richTextComposer.redo();
+    }
 }
