@@ -1,10 +1,10 @@
 package anim;
 
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+
+import com.evernote.util.ViewUtil2;
 
 /**
  * A still image of a view, for animations that move a copy of the view while the real one is
@@ -15,16 +15,11 @@ public final class ViewSnapshot {
     private ViewSnapshot() {
     }
 
-    /** Draws the view as it looks now into a bitmap shown by a new ImageView of the view's size. */
+    /** Draws the view as it looks now (ViewUtil2.captureView) into a new ImageView of the view's size. */
     public static ImageView capture(View view) {
-        int width = Math.max(1, view.getWidth());
-        int height = Math.max(1, view.getHeight());
-        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(bitmap));
-
         ImageView snapshot = new ImageView(view.getContext());
-        snapshot.setImageBitmap(bitmap);
-        snapshot.setLayoutParams(new ViewGroup.LayoutParams(width, height));
+        snapshot.setImageBitmap(ViewUtil2.captureView(view));
+        snapshot.setLayoutParams(new ViewGroup.LayoutParams(view.getWidth(), view.getHeight()));
         return snapshot;
     }
 }

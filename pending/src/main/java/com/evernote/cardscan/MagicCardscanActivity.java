@@ -49,7 +49,7 @@ import com.obnevio.R;
 import com.obnevio.velvitra.dbhelper.VelviTraNoteDao;
 import app.model.notes.VelviTraNote;
 import download.Downloader;
-import themes.ThemeUtils;
+import app.ext.ContextExtKt;
 import logging2.Logger2;
 
 import java.io.File;
@@ -131,7 +131,7 @@ public class MagicCardscanActivity extends BetterFragmentActivity implements Ima
 
         rootView = findViewById(R.id.layout_root);
         progressBar = findViewById(R.id.smooth_progress_bar);
-        progressBar.setSmoothProgressDrawableColor(ThemeUtils.getColor(this, R.attr.iconsTertiary));
+        progressBar.setSmoothProgressDrawableColor(ContextExtKt.getThemeColor(this, R.attr.iconsTertiary));
         visibilityHelper = ActivityVisibilityHelper.get(this);
 
         // A fresh start counts as loading because startScan() runs below. Since the flag is
@@ -602,7 +602,7 @@ public class MagicCardscanActivity extends BetterFragmentActivity implements Ima
                 error = true;
             } else if (result.linkedInError.getErrorCode() == 9){
                 Snackbar.make(rootView, R.string.landing_no_network_connection, Snackbar.LENGTH_INDEFINITE)
-                        .setActionTextColor(ThemeUtils.getColor(this, R.attr.accentGreen))
+                        .setActionTextColor(ContextExtKt.getThemeColor(this, R.attr.accentGreen))
                         .setAction(R.string.retry, new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -687,7 +687,7 @@ public class MagicCardscanActivity extends BetterFragmentActivity implements Ima
         if (error.getErrorCode() == 2 || error.getErrorCode() == 1) {
             errorHandled = true;
             Snackbar.make(rootView, R.string.landing_no_network_connection, Snackbar.LENGTH_INDEFINITE)
-                    .setActionTextColor(ThemeUtils.getColor(this, R.attr.accentGreen))
+                    .setActionTextColor(ContextExtKt.getThemeColor(this, R.attr.accentGreen))
                     .setAction(R.string.retry, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
