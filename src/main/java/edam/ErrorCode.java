@@ -17,7 +17,9 @@ public enum ErrorCode {
     SHARD_UNAVAILABLE(11),
     TOO_MANY(12),
     UNSUPPORTED_OPERATION(13),
-    BUSINESS_SECURITY_LOGIN_REQUIRED(14);
+    BUSINESS_SECURITY_LOGIN_REQUIRED(14),
+    /** The OpenID (a Google account) is already connected to another user. */
+    OPENID_ALREADY_TAKEN(16);
 
     private final int value;
 

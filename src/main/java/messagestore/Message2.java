@@ -23,6 +23,8 @@ public class Message2 implements TBase<Message2> {
     private static final TField SENT_AT_FIELD = new TField("sentAt", TType.I64, (short) 6);
     private static final TField ATTACHMENTS_FIELD = new TField("attachments", TType.LIST, (short) 7);
     private static final TField RESHARE_MESSAGE_FIELD = new TField("reshareMessage", TType.BOOL, (short) 8);
+    /** Field id guessed (next free one): the identities a reshared message goes to. */
+    private static final TField DESTINATION_IDENTITY_IDS_FIELD = new TField("destinationIdentityIds", TType.LIST, (short) 9);
 
     private long id;
     private boolean idIsSet;
@@ -38,6 +40,7 @@ public class Message2 implements TBase<Message2> {
     private List<MessageAttachment> attachments;
     private boolean reshareMessage;
     private boolean reshareMessageIsSet;
+    private List<Long> destinationIdentityIds;
 
     public long getId() {
         return id;
@@ -139,6 +142,18 @@ public class Message2 implements TBase<Message2> {
         reshareMessageIsSet = true;
     }
 
+    public List<Long> getDestinationIdentityIds() {
+        return destinationIdentityIds;
+    }
+
+    public void setDestinationIdentityIds(List<Long> destinationIdentityIds) {
+        this.destinationIdentityIds = destinationIdentityIds;
+    }
+
+    public boolean isSetDestinationIdentityIds() {
+        return destinationIdentityIds != null;
+    }
+
     @Override
     public void read(TProtocol in) throws TException {
         while (true) {
@@ -224,6 +239,19 @@ public class Message2 implements TBase<Message2> {
                     }
                     break;
                 }
+                case 9: {
+                    if (field.type == TType.LIST) {
+                        int n0 = in.readListBegin().size;
+                        List<Long> c0 = new ArrayList<>(n0);
+                        for (int i0 = 0; i0 < n0; i0++) {
+                            c0.add(in.readI64());
+                        }
+                        destinationIdentityIds = c0;
+                    } else {
+                        TProtocolUtil.skip(in, field.type, Integer.MAX_VALUE);
+                    }
+                    break;
+                }
                 default:
                     TProtocolUtil.skip(in, field.type, Integer.MAX_VALUE);
             }
@@ -267,6 +295,14 @@ public class Message2 implements TBase<Message2> {
         if (reshareMessageIsSet) {
             out.writeFieldBegin(RESHARE_MESSAGE_FIELD);
             out.writeBool(reshareMessage);
+        }
+        if (destinationIdentityIds != null) {
+            out.writeFieldBegin(DESTINATION_IDENTITY_IDS_FIELD);
+            out.writeByte(TType.I64);
+            out.writeI32(destinationIdentityIds.size());
+            for (Long e0 : destinationIdentityIds) {
+                out.writeI64(e0);
+            }
         }
         out.writeByte(TType.STOP);
     }

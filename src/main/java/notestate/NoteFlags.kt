@@ -46,6 +46,14 @@ object NoteFlags {
         return stateMask and SYNC_ERROR != 0
     }
 
+    /** Bits 1 and 2: the note's content needs repair (1 is set when the editor kept content.enml.prev as a backup);
+     *  EnmlAsyncTask's repair clears both. */
+    const val CORRUPTED = 3
+
+    /** The note's content is marked for repair, so it is not touched until repaired. */
+    @JvmStatic
+    fun isCorrupted(stateMask: Int): Boolean = stateMask and CORRUPTED != 0
+
     /** The note is marked locked by an open draft. */
     @JvmStatic
     fun isFlagSet(stateMask: Int): Boolean {

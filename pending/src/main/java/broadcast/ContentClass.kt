@@ -97,6 +97,12 @@ open class ContentClass protected constructor(
     fun isClippable(): Boolean = getClipper() != null
 
     /**
+     * Notes of this class stand only in the user's own notebooks (written on the device by a vendor's note app or by
+     * Hello), so a query of them across the account reads the personal notes alone.
+     */
+    fun isPersonalOnly(): Boolean = isVendorNote() || this == HELLO_PROFILE || this == HELLO_ENCOUNTER
+
+    /**
      * Pen-kit notes and mind-map classes return before the blank, known-source and clipper rules
      * are consulted.
      */

@@ -20,4 +20,8 @@ public class SkitchDomStampImpl extends SkitchDomNode implements SkitchDomStamp 
     public void setStampName(String stampName) {
         this.stampName = stampName;
     }
+
+    public String getStampName() {
+        return stampName;
+    }
 }

@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 
 import com.evernote.AppPrefs;
 import com.evernote.Evernote;
-import com.evernote.Evernote2;
+import com.evernote.AppPreferences;
 import com.evernote.client.Account2;
 import com.evernote.client.AccountInfo2;
 import com.evernote.client.AccountUtils;
@@ -159,18 +159,18 @@ public class SyncScheduler {
         Long lastSyncTime = 0L, now = System.currentTimeMillis(), lastLaunchTime= 0L;
 
         // Check the last time all accounts changed
-        Comparator<Account2> comparator = AccountUtils.ACCOUNT_COMPARATOR;
-        ArrayList<AccountInfo2> infos = (ArrayList<AccountInfo2>) (ArrayList) AccountUtils.getAccountInfos(com.evernote.util.AccountUtils.accountManager().getAllAccounts());
+        Comparator<Account2> comparator = AccountUtils.ACCOUNT_ORDER;
+        ArrayList<AccountInfo2> infos = (ArrayList<AccountInfo2>) (ArrayList) AccountUtils.toUserInfoList(com.evernote.util.AccountUtils.accountManager().getAllAccounts());
         for (AccountInfo2 info : infos) {
             // An account with no recorded USN change is stamped with the current time, so it
             // counts as just changed and the user as active.
-            if (info.getUsnChangedTime() == 0) {
-                info.setUsnChangedTime(now);
+            if (info.getLastUsnChange() == 0) {
+                info.setLastUsnChange(now);
             }
             // Keeps the latest change time across all accounts. With no accounts it stays 0, so
             // only the launch time can mark the user active.
-            if (lastSyncTime == 0 || lastSyncTime < info.getUsnChangedTime()) {
-                lastSyncTime = info.getUsnChangedTime();
+            if (lastSyncTime == 0 || lastSyncTime < info.getLastUsnChange()) {
+                lastSyncTime = info.getLastUsnChange();
             }
         }
 
@@ -193,7 +193,7 @@ public class SyncScheduler {
          * has a notebook marked "available offline". If so, the user is not inactive.
          */
             boolean hasOfflineNotebooks = false;
-            Iterator iterator = AccountUtils.accountManager().getAccounts().iterator();
+            Iterator iterator = com.evernote.util.AccountUtils.accountManager().getAccounts().iterator();
             Cursor cursor = null;
             while (iterator.hasNext()) {
                 Account2 account = (Account2) iterator.next();
@@ -243,7 +243,7 @@ public class SyncScheduler {
      * @return true if auto-sync is preferred, false otherwise
      */
     public boolean isAutoSyncPreferred(Context context) {
-        SharedPreferences prefs = Evernote2.getAppPreferences(context);
+        SharedPreferences prefs = AppPreferences.getAppPreferences(context);
         // Auto-sync counts as preferred when the pref has never been written.
         boolean autoSyncPref = prefs.getBoolean("auto_sync", true);
         return autoSyncPref;
@@ -273,16 +273,16 @@ public class SyncScheduler {
      * @param srcDesc description of the caller, passed on when falling back to a direct sync
      */
     public void schedulePeriodicSync(Context context, String srcDesc) {
-        SharedPreferences prefs = Evernote2.getAppPreferences(context);
+        SharedPreferences prefs = AppPreferences.getAppPreferences(context);
         long interval;
         try {
-            String sInterval = prefs.getString("sync_interval", Evernote2.DEFAULT_SYNC_INTERVAL);
+            String sInterval = prefs.getString("sync_interval", AppPreferences.ONE_HOUR_MILLIS);
             interval = Long.parseLong(sInterval);
             // Zero or negative values are replaced by the default, and the default is written back
             // to prefs.
             if (interval <= 0) {
-                interval = Long.parseLong(Evernote2.DEFAULT_SYNC_INTERVAL); // reset to the default value
-                prefs.edit().putString("sync_interval", Evernote2.DEFAULT_SYNC_INTERVAL).apply();
+                interval = Long.parseLong(AppPreferences.ONE_HOUR_MILLIS); // reset to the default value
+                prefs.edit().putString("sync_interval", AppPreferences.ONE_HOUR_MILLIS).apply();
             }
         } catch (NumberFormatException nfe) {
             // A non-numeric pref returns without scheduling anything and without the direct-sync

@@ -22,14 +22,14 @@ import com.google.gson.internal.Primitives;
 import java.lang.reflect.Type;
 import java.util.Objects;
 
-import navigation.NavigationIconType;
+import com.evernote.officialnotebook.model.NavigationIconType;
 
 import org.json.JSONObject;
 
 import logging2.Logger2;
 
 public class NotebookJsBridge {
-  private static final Logger2 LOG = Logger2.getLogger(NotebookJsBridge.class);
+  private static final Logger2 LOG = Logger2.forClass(NotebookJsBridge.class);
   private OfficialNotebookWebActivity activity;
   private Gson gson;
 
@@ -51,7 +51,7 @@ public class NotebookJsBridge {
           EvernoteService.getSessionForAccount(
                   Objects.requireNonNull(AccountUtils.accountManager().getCurrentAccount()))
               .getUserStoreClient()
-              .getToken(authToken);
+              .createSessionAuthenticationToken(authToken);
       String consumerKey = EvernoteSession.getConsumerKey();
       String deviceIdentifier = DeviceInfo.getDeviceId();
       result.put("token", token);

@@ -418,6 +418,8 @@ public final class AppPrefs {
     public static final BooleanPref regOneClick = new BooleanPref("regOneClick", false);
     public static final StringPref regSetPasswordUrl = new StringPref("ONE_CLICK_SET_PASSWORD_URL", null);
     public static final StringPref registrationAppVersion = new StringPref("registrationAppVersion", null);
+    /** The service protocol version (such as "1.28") that the last version check found unsupported; unset while it is supported. */
+    public static final StringPref unsupportedProtocolVersion = new StringPref("unsupportedProtocolVersion", null);
     public static final TimestampPref reintroduceCardsDuration = new TimestampPref("reintroduceCardsDuration", 0L);
     public static final BooleanPref REMIND_CLIPPER = new BooleanPref("REMIND_CLIPPER", true);
     public static final BooleanPref resetOnLaunch = new BooleanPref("resetOnLaunch", false);

@@ -475,6 +475,10 @@ class Evernote : Application(), ScanEntryPoint.Provider, FeatureModule.Provider,
             return isForeground
         }
 
+        /** True while the app is in the foreground (as [isForeground]). */
+        @JvmStatic
+        fun isActive(): Boolean = isForeground
+
         @JvmStatic
         @Synchronized
         fun isProcessing(): Boolean {

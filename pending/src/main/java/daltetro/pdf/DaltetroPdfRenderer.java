@@ -48,7 +48,7 @@ import daltetro.shadow.BlurShadowRenderer;
 import shadow.ShadowBitmap;
 import shadow.ShadowRenderer;
 import daltetro.shadow.ShadowSettings;
-import daltetro.stamp.AllDayCheckListener;
+import daltetro.stamp.PdfStampRenderer;
 
 /**
  * Walks one Daltetro DOM page and draws its vectors, arrows, text and stamps onto the page canvas
@@ -63,7 +63,7 @@ public class DaltetroPdfRenderer extends SkitchDomTraverser implements RenderSin
     private PdfContentByte canvas;
     private ShadowRenderer shadowPainter;
     private ShadowSettings shadow;
-    private AllDayCheckListener stampRenderer;
+    private PdfStampRenderer stampRenderer;
     private FontManager fontManager;
 
     /**
@@ -74,7 +74,7 @@ public class DaltetroPdfRenderer extends SkitchDomTraverser implements RenderSin
         writer = context.getWriter();
         writer.setRotateContents(true);
         reader = context.getReader();
-        stampRenderer = new AllDayCheckListener(context.getResources());
+        stampRenderer = new PdfStampRenderer(context.getResources());
         fontManager = new AndroidFontManager(context.getResources());
     }
 

@@ -94,4 +94,13 @@ object CrashReporter {
     @JvmStatic
     fun isRtlInputMethodEnabled(): Boolean =
         TextUtils.getLayoutDirectionFromLocale(java.util.Locale.getDefault()) == View.LAYOUT_DIRECTION_RTL
+
+    /**
+     * True on pen-first devices (a stylus digitizer among the input devices, as on the Galaxy Note
+     * line): note lists there draw the flat "flow" check circles.
+     */
+    @JvmStatic
+    fun isFlowDevice(): Boolean = android.view.InputDevice.getDeviceIds().any {
+        android.view.InputDevice.getDevice(it)?.supportsSource(android.view.InputDevice.SOURCE_STYLUS) == true
+    }
 }

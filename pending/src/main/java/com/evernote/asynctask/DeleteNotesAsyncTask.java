@@ -15,7 +15,7 @@ import com.evernote.ui.helper.NotePermissionHelper;
 import com.evernote.ui.helper.NoteListCursor;
 
 import lock.DraftLockManager;
-import flags.NoteFlags;
+import notestate.NoteFlags;
 import logging2.Logger2;
 
 import java.util.List;
@@ -94,7 +94,8 @@ public class DeleteNotesAsyncTask extends MultiNoteAsyncTask {
                     continue;
                 }
 
-                helper = NoteListCursor.forNote(account, mapping.getResolvedGuid(), includeLinked);
+                helper = NoteListCursor.openWithPath(account, includeLinked ? ProviderContract.LinkedNotes.CONTENT_URI
+                        : ProviderContract.Notes.CONTENT_URI, mapping.getResolvedGuid());
                 // A missing cursor, an empty cursor, a null entry or corrupted flags all count as
                 // a failure, and the note is not deleted.
                 if (helper == null || helper.getCount() == 0 || helper.getGuid(0) == null

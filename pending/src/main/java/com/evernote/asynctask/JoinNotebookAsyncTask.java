@@ -99,7 +99,7 @@ public class JoinNotebookAsyncTask extends AsyncTask<String, Void, Intent> {
                             // The lock on the guid keeps the existence check and the insert
                             // together. It is released in finally even if the insert throws.
                             DraftLockManager.getInstance().lock(guid);
-                            if (this.account.getNoteStoreProvider().queryNotebook(guid).getValue() == null) {
+                            if (!this.account.getNoteStoreProvider().notebookExists(guid, true)) {
                                 LOG.debug("Adding business notebook row since sync didn't add it yet.", null);
                                 SyncService.addBusinessNotebook(this.account, linkedNotebookInfo.sharedNotebookUser, session, true);
                             }
@@ -109,11 +109,11 @@ public class JoinNotebookAsyncTask extends AsyncTask<String, Void, Intent> {
                     }
                     // The notebook is marked joined with the current time before a sync is
                     // requested.
-                    this.account.getNoteStoreProvider().markJoined(linkSharedNotebook.getGuid(), true, System.currentTimeMillis());
+                    this.account.getNoteStoreProvider().setNotebookOrder(linkSharedNotebook.getGuid(), true, System.currentTimeMillis());
                     SyncService.requestSync(this.fragment.mActivity, null, "linkNotebook," + getClass().getName());
                     // The thread id and a just-joined flag travel with the intent. The store URL
                     // is added later on the main thread.
-                    return this.account.getNoteStoreProvider().createNotebookIntent(guid, true).putExtra("ExtraThreadId", this.threadId).putExtra("EXTRA_JUST_JOINED", true);
+                    return this.account.getNoteStoreProvider().getViewNotebookIntent(guid, true).putExtra("ExtraThreadId", this.threadId).putExtra("EXTRA_JUST_JOINED", true);
                 }
             }
         } catch (EDAMSystemException e) {

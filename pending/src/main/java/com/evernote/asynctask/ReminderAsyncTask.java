@@ -18,7 +18,7 @@ import com.obnevio.localreminder.handler.NoteReminderHandler;
 
 import app.ext.BroadcastKt;
 import app.types.NotificationLevel;
-import session.AccountSession;
+import noteupdate.EvernoteDatabaseUpdateHelper;
 import logging2.Logger2;
 
 import java.util.Calendar;
@@ -85,7 +85,7 @@ public class ReminderAsyncTask
                 final ContentValues contentValues = new ContentValues();
                 // onReminderChange is reported for each row before it is written, with the linked
                 // flag matching the table used.
-                AccountSession.onReminderChange(account, noteGuid, linkedNotebookGuid != null);
+                EvernoteDatabaseUpdateHelper.onNoteChanged(account, noteGuid, linkedNotebookGuid != null);
                 if (linkedNotebookGuid != null)
                 {
                     contentValues.put("task_date", taskDate);
@@ -127,7 +127,7 @@ public class ReminderAsyncTask
                         rowGuid = swapNoteGuid;
                         taskDate1 = swapNoteDate;
                     }
-                    AccountSession.onReminderChange(account, rowGuid, linkedNotebookGuid != null);
+                    EvernoteDatabaseUpdateHelper.onNoteChanged(account, rowGuid, linkedNotebookGuid != null);
                     if (linkedNotebookGuid != null)
                     {
                         contentValues2.put("task_date", taskDate1);
@@ -159,7 +159,7 @@ public class ReminderAsyncTask
     {
         final ContentValues contentValues = new ContentValues();
         final Date date = new Date();
-        AccountSession.onReminderChange(account, noteGuid, linkedNotebookGuid != null);
+        EvernoteDatabaseUpdateHelper.onNoteChanged(account, noteGuid, linkedNotebookGuid != null);
         if (linkedNotebookGuid != null)
         {
             contentValues.put("task_complete_date", date.getTime());
@@ -262,7 +262,7 @@ public class ReminderAsyncTask
                             contentValues.put("task_complete_date", (Integer)null);
                             contentValues.put("dirty", String.valueOf(1));
                         }
-                        AccountSession.onReminderChange(ReminderAsyncTask.this.account, ReminderAsyncTask.this.guid, ReminderAsyncTask.this.linkedNotebookGuid != null);
+                        EvernoteDatabaseUpdateHelper.onNoteChanged(ReminderAsyncTask.this.account, ReminderAsyncTask.this.guid, ReminderAsyncTask.this.linkedNotebookGuid != null);
                         if (ReminderAsyncTask.this.linkedNotebookGuid != null) {
                             if (ReminderAsyncTask.this.account != null) {
                                 ReminderAsyncTask.this.account.getTimeProvider().update(ProviderContract.LinkedNotesContract.CONTENT_URI, contentValues, "guid=?", new String[] { ReminderAsyncTask.this.guid });
@@ -282,7 +282,7 @@ public class ReminderAsyncTask
                         ReminderAsyncTask.notifyReminderChanged(ReminderAsyncTask.this.context, ReminderAsyncTask.this.account, doSync, sendUpdateBroadcast, ReminderAsyncTask.this.guid);
                         // A changed due date can move any scheduled alarm, so all local reminders
                         // are rescheduled, not just this one.
-                        NoteReminderHandler.getSharedInstance().rescheduleAllReminders();
+                        NoteReminderHandler.getSharedInstance().refresh();
                     }
                     catch (Exception exception) {
                         // The error is kept and handed to the callback on the main thread in
@@ -397,7 +397,7 @@ public class ReminderAsyncTask
                             }
                             contentValues.put("dirty", String.valueOf(1));
                         }
-                        AccountSession.onReminderChange(ReminderAsyncTask.this.account, ReminderAsyncTask.this.guid, ReminderAsyncTask.this.linkedNotebookGuid != null);
+                        EvernoteDatabaseUpdateHelper.onNoteChanged(ReminderAsyncTask.this.account, ReminderAsyncTask.this.guid, ReminderAsyncTask.this.linkedNotebookGuid != null);
                         if (ReminderAsyncTask.this.linkedNotebookGuid != null) {
                             ReminderAsyncTask.this.account.getTimeProvider().update(ProviderContract.LinkedNotesContract.CONTENT_URI, contentValues, "guid=?", new String[] { ReminderAsyncTask.this.guid });
                         }
@@ -457,7 +457,7 @@ public class ReminderAsyncTask
                             contentValues.put("task_complete_date", (Integer)null);
                             contentValues.put("dirty", String.valueOf(1));
                         }
-                        AccountSession.onReminderChange(ReminderAsyncTask.this.account, ReminderAsyncTask.this.guid, ReminderAsyncTask.this.linkedNotebookGuid != null);
+                        EvernoteDatabaseUpdateHelper.onNoteChanged(ReminderAsyncTask.this.account, ReminderAsyncTask.this.guid, ReminderAsyncTask.this.linkedNotebookGuid != null);
                         if (ReminderAsyncTask.this.linkedNotebookGuid != null)
                         {
                             ReminderAsyncTask.this.account.getTimeProvider().update(ProviderContract.LinkedNotesContract.CONTENT_URI, contentValues, "guid=?", new String[]{ReminderAsyncTask.this.guid});

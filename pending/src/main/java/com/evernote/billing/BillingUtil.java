@@ -137,15 +137,15 @@ public abstract class BillingUtil {
         try {
             if(context.checkCallingOrSelfPermission("com.android.vending.BILLING") == PackageManager.PERMISSION_GRANTED ||
                AppPrefs.TestPrefs.useFakeGoogleBilling.getValue()==true){
-                BillingUtilImpl.LOGGER.debug("checking if billing supported",null);
+                LOGGER.debug("checking if billing supported",null);
                 AccountUtils.serviceBinder().bindService(context, newIABServiceIntent(), buildGoogleIAPConnectionForAppInit(), Context.BIND_AUTO_CREATE);
             }else{
                 sIapBillingType = IAP_Billing.BILLING_NOT_AVAILABLE;
-                BillingUtilImpl.LOGGER.error("initializeGoogleIAPBilling: billing permission not available", (Throwable)null);
+                LOGGER.error("initializeGoogleIAPBilling: billing permission not available", (Throwable)null);
             }
         }catch(Throwable t){
             sIapBillingType = IAP_Billing.BILLING_NOT_AVAILABLE;
-            BillingUtilImpl.LOGGER.error("initializeGoogleIAPBilling",t);
+            LOGGER.error("initializeGoogleIAPBilling",t);
         }
     }
 
@@ -162,7 +162,7 @@ public abstract class BillingUtil {
     public static BillingFragmentInterface getBillingFragment(FragmentActivity activity, Account2 account, String intentExtraData) {
         
         if(account== null){
-            BillingUtilImpl.LOGGER.error("not logged in",null);
+            LOGGER.error("not logged in",null);
             return null;
         }
         
@@ -190,7 +190,7 @@ public abstract class BillingUtil {
     public static BillingFragmentInterface getBillingFragment(BetterFragmentActivity activity, @Nullable Bundle bundle, Account2 account, String internalSku) {
 
         if(account== null){
-            BillingUtilImpl.LOGGER.error("not logged in",null);
+            LOGGER.error("not logged in",null);
             return null;
         }
 
@@ -249,7 +249,7 @@ public abstract class BillingUtil {
         }else if (TextUtils.equals(internalSku, "plus_1year")) {
             analyticsEvent = "upgraded_plus_yr";
         }else {
-            BillingUtilImpl.LOGGER.warn("getAnalyticsEventForInternalSku - no matches on internalSku; returning empty string", null);
+            LOGGER.warn("getAnalyticsEventForInternalSku - no matches on internalSku; returning empty string", null);
         }
         return analyticsEvent;
     }
@@ -295,7 +295,7 @@ public abstract class BillingUtil {
 
     public static String getProviderSkuFromSignedData(String jsonData){
         String sku = getValueForKey(jsonData, PRODUCT_ID);
-        BillingUtilImpl.LOGGER.debug("Got sku from signedData sku : " + sku, null);
+        LOGGER.debug("Got sku from signedData sku : " + sku, null);
         return sku;
     }
     
@@ -323,7 +323,7 @@ public abstract class BillingUtil {
             }
             internalLogPricingInfo(skuToPriceMap, "BillingUtil/getProviderSkuToPriceMap");
         } else {
-            BillingUtilImpl.LOGGER.error("getProviderSkuToPriceMap - responseCode = " + response + " " +
+            LOGGER.error("getProviderSkuToPriceMap - responseCode = " + response + " " +
                               getIAB3ErrorCode(response), null);
         }
 
@@ -466,7 +466,7 @@ public abstract class BillingUtil {
      * Marks web prices as expired for every signed-in account.
      */
     public static void onBootstrap() {
-        DiagnosticReport.logIfVerbose(BillingUtilImpl.LOGGER, "onBootstrap set web price expired");
+        DiagnosticReport.logIfVerbose(LOGGER, "onBootstrap set web price expired");
         for (Account2 account : AccountUtils.accountManager().getAccounts()) {
             account.getBillingUtil().clearInternalSkuToWebPriceExpiration();
         }
@@ -489,27 +489,27 @@ public abstract class BillingUtil {
     static void unbindFromGoogleBillingService(Context context) {
         try {
             if (sServiceConn == null) {
-                BillingUtilImpl.LOGGER.warn("Tried to unbind but service connection is null", null);
+                LOGGER.warn("Tried to unbind but service connection is null", null);
             } else {
                 context.unbindService(sServiceConn);
                 sServiceConn = null;
             }
         } catch (Exception e) {
-            BillingUtilImpl.LOGGER.error("Billing:", (Throwable) e);
+            LOGGER.error("Billing:", (Throwable) e);
         }
     }
 
     public static boolean isAmazon() {
         int svgCrashCount = Evernote.svgCrashCount;
         List<String> packageNames = new ArrayList<>(Arrays.asList("com.amazon.venezia", "com.amazon.mShop.android"));
-        for (String appStorePackage : packageNames) {
-            int market = MarketUtils.market;
-        }
         boolean amazonAppStore = false;
+        for (String appStorePackage : packageNames) {
+            amazonAppStore |= MarketUtils.isPackageInstalled(Evernote.getAppContext(), appStorePackage);
+        }
 
         String regCode = Constants.registrationCode;
         boolean regCodeMatches = "amazon".equals(regCode);
-        BillingUtilImpl.LOGGER.info("isAmazon - amazonAppStoreInstalled = " + amazonAppStore + "; regCodeMatches = "
+        LOGGER.info("isAmazon - amazonAppStoreInstalled = " + amazonAppStore + "; regCodeMatches = "
                                 + regCodeMatches + "; regCode = " + regCode, null);
         return amazonAppStore;
     }
@@ -543,14 +543,14 @@ public abstract class BillingUtil {
      */
     public static void internalLogPricingInfo(Map<String, Price> priceMap, String label) {
         if (AccountUtils.features().isInternalBuild()) {
-            BillingUtilImpl.LOGGER.warn("internalLogPricingInfo - called from " + label, null);
+            LOGGER.warn("internalLogPricingInfo - called from " + label, null);
             if (priceMap == null) {
-                BillingUtilImpl.LOGGER.warn("internalLogPricingInfo - skuToPriceMap is null; aborting", null);
+                LOGGER.warn("internalLogPricingInfo - skuToPriceMap is null; aborting", null);
             } else if (priceMap.isEmpty()) {
-                BillingUtilImpl.LOGGER.warn("internalLogPricingInfo - skuToPriceMap is null; aborting", null);
+                LOGGER.warn("internalLogPricingInfo - skuToPriceMap is null; aborting", null);
             } else {
                 for (Price thisPrice : priceMap.values()) {
-                    BillingUtilImpl.LOGGER.debug(new StringBuilder("internalLogPricingInfo - sku = ").append(thisPrice.getProductSku()).append("; currencyCode = ")
+                    LOGGER.debug(new StringBuilder("internalLogPricingInfo - sku = ").append(thisPrice.getProductSku()).append("; currencyCode = ")
                             .append(thisPrice.getCurrencyCode())
                             .append("; price = ")
                             .append(thisPrice.getPriceString())
@@ -558,7 +558,7 @@ public abstract class BillingUtil {
                 }
             }
         } else {
-            BillingUtilImpl.LOGGER.debug("Non-internal build so skipping logging", null);
+            LOGGER.debug("Non-internal build so skipping logging", null);
         }
     }
     
@@ -639,20 +639,20 @@ public abstract class BillingUtil {
             boolean isIABillingSupported(int billingV,final String itemType,final String packageName){
                 try {
                     if  (sService.isBillingSupported(billingV, packageName, itemType) == Consts.ResponseCode.RESULT_OK.ordinal()) {
-                        BillingUtilImpl.LOGGER.debug("Billing: bound to IAP-" + billingV + " supports " + itemType, null);
+                        LOGGER.debug("Billing: bound to IAP-" + billingV + " supports " + itemType, null);
                         return true;
                     } else {
-                        BillingUtilImpl.LOGGER.error("Billing: IAP-" + billingV +" does not support " + itemType, (Throwable) null);
+                        LOGGER.error("Billing: IAP-" + billingV +" does not support " + itemType, (Throwable) null);
                     }
                 }catch(Exception e){
-                    BillingUtilImpl.LOGGER.error("isIABillingSupported", e);                   
+                    LOGGER.error("isIABillingSupported", e);                   
                 }            
                 return false;
             }
             
             public void onServiceDisconnected(final ComponentName name) {
                 sService = null;
-                BillingUtilImpl.LOGGER.debug("Billing: unbound from IAP-3",null);
+                LOGGER.debug("Billing: unbound from IAP-3",null);
             }
             
             // The connection callback arrives on the main thread. The remote billing calls and the
@@ -668,7 +668,7 @@ public abstract class BillingUtil {
                             // sService must be set before isIABillingSupported, which calls
                             // through it.
                             sService = IInAppBillingService.Stub.asInterface(service);
-                            BillingUtilImpl.LOGGER.debug("Billing: bound to IAP-3", null);
+                            LOGGER.debug("Billing: bound to IAP-3", null);
                             String packageName = context.getPackageName();
                             // Only IAP v3 with subscription support counts as available. Otherwise
                             // the service is unbound and cleared, so later callers see no bound
@@ -705,7 +705,7 @@ public abstract class BillingUtil {
                                             if (sTestSku.length() == 0) {
                                                 sTestSku = null;
                                             } else
-                                                BillingUtilImpl.LOGGER.info("Billing: testsku = " + sTestSku, null);
+                                                LOGGER.info("Billing: testsku = " + sTestSku, null);
                                         }
                                     }
                                 }
@@ -728,7 +728,7 @@ public abstract class BillingUtil {
                             sIapBillingType = IAP_Billing.BILLING_NOT_AVAILABLE;
                             unbindFromGoogleBillingService(context);
                             sService = null;
-                            BillingUtilImpl.LOGGER.error("Billing:", (Throwable) t);
+                            LOGGER.error("Billing:", (Throwable) t);
                         }
                     }
                 }.start();

@@ -3,6 +3,7 @@ package com.evernote.cardscan;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteOpenHelper;
 
 import androidx.annotation.NonNull;
 
@@ -15,6 +16,7 @@ import edam.EDAMUserException;
 import edam.ErrorCode;
 import logging2.Logger2;
 
+import java.io.IOException;
 import java.util.Objects;
 
 /**
@@ -31,7 +33,14 @@ public final class CardscanManagerHelper {
     public static CardscanManager createManager(@NonNull Context context, final Account2 account2) {
         // Each call builds a new manager. Its preferences file name includes the user id, so
         // different accounts get separate files.
-        return new CardscanManager(context, account2.getDatabaseHelper(), Evernote.getAppContext().getSharedPreferences(account2.getUserId() + "_cardscan_lib.pref", 0), new CardscanManager.EndDateProvider() {
+        SQLiteOpenHelper database;
+        try {
+            database = account2.getDatabaseHelper();
+        } catch (IOException e) {
+            // only an account invalidated (signed out) meanwhile has no database to open
+            throw new IllegalStateException(e);
+        }
+        return new CardscanManager(context, database, Evernote.getAppContext().getSharedPreferences(account2.getUserId() + "_cardscan_lib.pref", 0), new CardscanManager.EndDateProvider() {
 
             private long cachedEndDate;
             private long lastFetchTime;

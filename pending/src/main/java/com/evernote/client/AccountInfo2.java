@@ -247,6 +247,11 @@ public abstract class AccountInfo2 {
         return isBusinessAccount();
     }
 
+    /** A business account sends its notes to people outside the business only once the user confirms (MessageSender). */
+    public boolean restrictsExternalRecipients() {
+        return isBusinessAccount();
+    }
+
     /** Any paid tier: Plus, Premium, Pro or a business account. */
     public boolean isPayingUser() {
         return isPlusOrHigher();
@@ -458,6 +463,14 @@ public abstract class AccountInfo2 {
         return readFlag("business_card_restricted", true);
     }
 
+    /**
+     * Co-spaces (VelviTra notebooks) are a China-service feature that business accounts cannot join
+     * (VelviTraManager.applyForSpaceAccess refuses both), so sync asks for them only for the others.
+     */
+    public boolean isVelviTraEnabled() {
+        return isChinaAccount() && !isBusinessAccount();
+    }
+
     /** Promos are counted in points (getAvailablePoints) on the China service, in months elsewhere. */
     public boolean usesPromoPoints() {
         return isChinaAccount();
@@ -501,6 +514,44 @@ public abstract class AccountInfo2 {
         if (prefs != null) {
             prefs.edit().putLong("shortcuts_sync_time", time).apply();
         }
+    }
+
+    /** The user whose access to the business's own notebook was revoked (ResourceProvider.revokeLinkedNotebook2). */
+    public void setRevokeUserId(int userId) {
+        SharedPreferences prefs = getSharedPreferences();
+        if (prefs != null) {
+            prefs.edit().putInt("revoke_user_id", userId).apply();
+        }
+    }
+
+    /** 0 when no revoke was recorded. */
+    public int getRevokeUserId() {
+        SharedPreferences prefs = getSharedPreferences();
+        return prefs != null ? prefs.getInt("revoke_user_id", 0) : 0;
+    }
+
+    /** The notebook a note was last put into (a note sent by another app, a notebook marked for sync). */
+    public void setRecentNotebook(String guid, boolean linked) {
+        SharedPreferences prefs = getSharedPreferences();
+        if (prefs != null) {
+            prefs.edit().putString("recent_notebook_guid", guid).putBoolean("recent_notebook_linked", linked).apply();
+        }
+    }
+
+    /** A personal notebook as the recent one. */
+    public void setRecentNotebookGuid(String guid) {
+        setRecentNotebook(guid, false);
+    }
+
+    /** The recent notebook's guid, or null when none was recorded. */
+    public String getRecentNotebookGuid() {
+        SharedPreferences prefs = getSharedPreferences();
+        return prefs != null ? prefs.getString("recent_notebook_guid", null) : null;
+    }
+
+    public boolean isRecentNotebookLinked() {
+        SharedPreferences prefs = getSharedPreferences();
+        return prefs != null && prefs.getBoolean("recent_notebook_linked", false);
     }
 
     /** Shortcuts were added or removed here and wait to be sent with the next sync. */
@@ -991,6 +1042,9 @@ public abstract class AccountInfo2 {
 
     @NonNull
     public abstract String getSupportUrl();
+
+    /** Whether the service named a help site of its own for this account (bootstrap's support URL). */
+    public abstract boolean useCustomHelpUrl();
 
     public abstract boolean isServiceLevelBusiness();
 

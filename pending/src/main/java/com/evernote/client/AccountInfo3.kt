@@ -2166,6 +2166,8 @@ open class AccountInfo3 constructor(context: Context, userId: Int) : AccountInfo
         return userPrefs.getString("BootstrapSupportUrl", "https://help.notes.example") as String
     }
 
+    override fun useCustomHelpUrl(): Boolean = !userPrefs.getString("BootstrapSupportUrl", null).isNullOrEmpty()
+
     /**
      * Exact, case-sensitive match against each comma-separated entry.
      */

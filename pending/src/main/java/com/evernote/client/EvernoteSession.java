@@ -185,22 +185,16 @@ public class EvernoteSession extends BaseSession {
                 authRequest.setSupportsBusinessOnlyAccounts(true);
                 String webServiceHost = BootstrapManager.getInstance().getServiceHost();
                 app.auth.rpc.UserStoreClient client;
-                try {
-                    // reading the field makes sure HttpClientFactory is initialized
-                    int initState = HttpClientFactory.INIT_STATE;
-                    client = EdamEncoder.createAuthUserStoreClient(
-                            webServiceHost,
-                            0,
-                            DeviceInfo.getUserAgent(),
-                            null,
-                            new File(AccountUtils.file().getDirectoryPath(0)));
+                // reading the field makes sure HttpClientFactory is initialized
+                int initState = HttpClientFactory.INIT_STATE;
+                client = EdamEncoder.createAuthUserStoreClient(
+                        webServiceHost,
+                        0,
+                        DeviceInfo.getUserAgent(),
+                        null,
+                        new File(AccountUtils.file().getDirectoryPath(0)));
 
-                    authResult = client.authenticateLongSessionV2(authRequest);
-                } catch (FileNotFoundException e) {
-                    // A missing directory is rethrown unchecked because the constructor's declared
-                    // exceptions don't cover it.
-                    throw new RuntimeException(e);
-                }
+                authResult = client.authenticateLongSessionV2(authRequest);
             }
         }
 

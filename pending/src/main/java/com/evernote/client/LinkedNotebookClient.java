@@ -38,7 +38,7 @@ public class LinkedNotebookClient extends BaseSession {
      * linkedNotebook must not be null, because refreshAuthentication reads it unconditionally.
      */
     public LinkedNotebookClient(Context context, LinkedNotebook linkedNotebook, EvernoteSession evernoteSession)
-            throws ThriftException, SessionErrors.SessionException, EDAMUserException, EDAMSystemException, EDAMNotFoundException {
+            throws ThriftException, SessionErrors.SessionException, EDAMUserException, EDAMSystemException, EDAMNotFoundException, VersionChecker.UnsupportedVersionException {
         super(evernoteSession.getServiceUrl(), evernoteSession.getUserStoreUrl());
         mLinkedNotebook = linkedNotebook;
         mEvernoteSession = evernoteSession;
@@ -114,7 +114,7 @@ public class LinkedNotebookClient extends BaseSession {
             NoteStoreClient client = connection.getClient();
             String sharedNotebookGlobalId = null;
             if (getLoggedInAccount() != null) {
-                sharedNotebookGlobalId = getLoggedInAccount().getNoteStoreProvider().findSharedNotebookGuid(linkedNotebook.getGuid());
+                sharedNotebookGlobalId = getLoggedInAccount().getNoteStoreProvider().getNotebookGuidOf(linkedNotebook.getGuid());
             }
             // build the link
             LinkedNotebookInfo rv = new LinkedNotebookInfo(linkedNotebook);
@@ -132,6 +132,11 @@ public class LinkedNotebookClient extends BaseSession {
                 connection.release();
             }
         }
+    }
+
+    /** The linked notebook this session reaches. */
+    public LinkedNotebook getLinkedNotebook() {
+        return mLinkedNotebook;
     }
 
     @Nullable

@@ -842,7 +842,7 @@ public class MessageSyncService extends EvernoteJobIntentService {
                                 // shared again later.
                                 clearPrivilege = true;
                             } else if (attachment.getType() == AttachmentType.NOTEBOOK) {
-                                String clientNotebook = account.getNoteStoreProvider().lookupNotebookGuid(attachment.getGuid());
+                                String clientNotebook = account.getNoteStoreProvider().getLinkedNotebookGuid(attachment.getGuid());
                                 boolean existsClientNotebook;
                                 NotebookSharingSession sharingSession;
                                 // TextUtils.isEmpty treats both null and "" as no local notebook.
@@ -1698,7 +1698,7 @@ public class MessageSyncService extends EvernoteJobIntentService {
                 Cursor cursor2 = null;
                 try {
                     try {
-                        long lastRead = account.getThread().getThreadInfo(thread_id).getLastReadMessageId();
+                        long lastRead = account.getMessageUtil().getThreadInfo(thread_id).getLastReadMessageId();
                         // If the last read id already reaches this message, there is nothing to
                         // mark.
                         if (lastRead < message_id) {
@@ -2182,8 +2182,8 @@ public class MessageSyncService extends EvernoteJobIntentService {
               contentValues.put("snippet", ma.getSnippet());
             }
 
-            if (ma instanceof PrivilegedAttachment) {
-              int privilege = ((PrivilegedAttachment) ma).privilege;
+            if (ma instanceof PermissionException) {
+              int privilege = ((PermissionException) ma).privilege;
               // -1 means no privilege was set, and the column is then left out.
               if (privilege != -1) {
                 contentValues.put("privilege", privilege);
@@ -2296,13 +2296,6 @@ public class MessageSyncService extends EvernoteJobIntentService {
     }
 
     return tries;
-  }
-
-  /**
-   * privilege stays -1 unless set, and -1 is never written to the attachment row.
-   */
-  public static class PrivilegedAttachment extends MessageAttachment {
-    public int privilege = -1;
   }
 
     /**
@@ -2439,7 +2432,7 @@ public class MessageSyncService extends EvernoteJobIntentService {
 						}
 						linkOutboundThread(account, threadId, withThreadId, isGroup);
 					}
-					if (processMessage(account, sentMessage).dirty) {
+					if (processMessage(account, sentMessage).attachmentsAdded) {
 						changes.dirty = true;
 					}
 					sent = true;

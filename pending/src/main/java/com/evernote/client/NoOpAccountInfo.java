@@ -240,6 +240,12 @@ final class NoOpAccountInfo extends AccountInfo2 {
     }
 
     @Override
+    public boolean useCustomHelpUrl() {
+        LOG.warn("Called on no-op account info", null);
+        return false;
+    }
+
+    @Override
     public boolean isServiceLevelBusiness() {
         LOG.warn("Called on no-op account info", null);
         return false;

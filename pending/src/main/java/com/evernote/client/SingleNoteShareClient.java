@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 
 import app.note.model2.DataKind;
-import drafts.DraftLockManager;
+import lock.DraftLockManager;
 import edam.EDAMNotFoundException;
 import edam.EDAMSystemException;
 import edam.EDAMUserException;
@@ -742,7 +742,7 @@ public abstract class SingleNoteShareClient {
                             } finally {
                                 DraftLockManager.getInstance().unlock(noteGuid);
                             }
-                            this.account.getLinkedNotebookProvider().invalidateNote(noteGuid, false);
+                            this.account.getLinkedNotebookProvider().notifyNoteUpdated(noteGuid, false);
                         }
                     }
                 } else {

@@ -1119,7 +1119,7 @@ public class SyncService extends EvernoteJobIntentService {
         postEvent(new SyncEvent2.LinkedNotebookUpdated(account, linkedNotebook.getGuid()), false);
     }
 
-    private static void syncLinkedNotebookContent(Account2 account, LinkedNotebook linkedNotebook, EvernoteSession session,
+    public static void syncLinkedNotebookContent(Account2 account, LinkedNotebook linkedNotebook, EvernoteSession session,
                                                   boolean download) throws Exception {
         LinkedNotebookClient linkedSession = session.getLinkedNotebookSession(Evernote.getAppContext(), linkedNotebook);
         NoteStoreConnection connection = linkedSession.getSyncConnection();

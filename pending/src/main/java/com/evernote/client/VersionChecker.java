@@ -44,6 +44,8 @@ public class VersionChecker {
             LOG.debug((new StringBuilder()).append("checkForUnsupportedVersion - versionSupported = ").append(supported).toString(), null);
         }
         versionSupported = supported;
+        // StandardDialogActivity shows the unsupported-version notice only for the version recorded here
+        AppPrefs.unsupportedProtocolVersion.setValue(supported ? null : "1.28");
         if (!supported) {
             throw new UnsupportedVersionException(exception != null ? exception.getMessage() : "");
         }

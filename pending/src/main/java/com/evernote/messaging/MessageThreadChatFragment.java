@@ -1170,7 +1170,7 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements E
                     if (!userIsPrivilegedToRead) {
                         // Otherwise, access counts if the recipient is among the notebook's shared
                         // users or has already received this guid as a message attachment.
-                        boolean alreadyShared = getAccount().getShareCache().getSharedUserIds(sharedNotebookGuid).contains(recipient.userId);
+                        boolean alreadyShared = getAccount().getNotebookHelper().getNotebookSharedUserIds(sharedNotebookGuid).contains(recipient.userId);
 
                         if (!alreadyShared) {
                             Cursor cursor = null;
@@ -2480,18 +2480,18 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements E
         switch (id) {
             case DIALOG_ATTACH_PERMISSIONS:
                 final SharePermissionDialog attachDialog = new SharePermissionDialog(hostActivity, mActivity.getString(R.string.share_dialog_title));
-                attachDialog.setItemVisibility(R.id.stop_sharing, View.GONE);
+                attachDialog.setOptionVisibility(R.id.stop_sharing, View.GONE);
 
                 if (attachmentType == AttachmentType.NOTE) {
-                    attachDialog.setSelectedPermission(toNotebookPermission(notePermission));
+                    attachDialog.selectPrivilege(toNotebookPermission(notePermission));
                 } else {
-                    attachDialog.setSelectedPermission(notebookPermission);
+                    attachDialog.selectPrivilege(notebookPermission);
                 }
 
                 attachDialog.show();
                 // Picking a permission sets the note and notebook levels together, then checks
                 // recipient access again.
-                attachDialog.setOnPermissionClickListener(new View.OnClickListener() {
+                attachDialog.setOkListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
@@ -2516,7 +2516,7 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements E
                     }
                 });
 
-                attachDialog.setOnCloseClickListener(new View.OnClickListener() {
+                attachDialog.setCancelListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
@@ -3155,7 +3155,7 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements E
                                 // Represent double spaces with an html equivalent:
                                 return equivs;
                             }
-                            return ShareUpdateSource.CHARACTER_ENTITIES.get(input);
+                            return html.HtmlAttributeWriter.escape(String.valueOf(input)).toCharArray();
                         }
                         // Any other char becomes a decimal character reference. Example: 'é' (233)
                         // becomes "&#233;".

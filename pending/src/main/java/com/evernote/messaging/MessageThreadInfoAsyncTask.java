@@ -81,7 +81,7 @@ public class MessageThreadInfoAsyncTask extends AsyncTask<Void, Void, ThreadInfo
     }
 
     /** The contacts of an outbound thread, with what the identities table knows of each (user id, business). */
-    private List<MessagingRecipient> loadOutboundContacts() {
+    private List<MessagingRecipient> loadOutboundContacts() throws java.io.IOException {
         List<MessagingRecipient> people = new java.util.ArrayList<>();
         try (Cursor cursor = account.getDatabase().getReadableDatabase().rawQuery(
                 "SELECT c.contact_id, c.name, c.contact_type, c.photo_url, i.identity_id, i.user_id, i.same_business"
@@ -106,7 +106,7 @@ public class MessageThreadInfoAsyncTask extends AsyncTask<Void, Void, ThreadInfo
     }
 
     /** The notes and notebooks queued in an outbound thread's messages, each once. */
-    private void loadOutboundAttachments(ThreadInfo info) {
+    private void loadOutboundAttachments(ThreadInfo info) throws java.io.IOException {
         try (Cursor cursor = account.getDatabase().getReadableDatabase().rawQuery(
                 "SELECT a.guid, a.title, a.type, a.shard_id, a.user_id FROM outbound_message_attachments a"
                         + " INNER JOIN outbound_messages m ON m.id = a.outbound_message_id"

@@ -352,11 +352,20 @@ public class MessageUtil {
     // endregion
 
     private SQLiteDatabase readable() {
-        return account.getDatabase().getReadableDatabase();
+        return helper().getReadableDatabase();
     }
 
     private SQLiteDatabase writable() {
-        return account.getDatabase().getWritableDatabase();
+        return helper().getWritableDatabase();
+    }
+
+    /** The account's database; an account that was logged out has none left to open. */
+    private android.database.sqlite.SQLiteOpenHelper helper() {
+        try {
+            return account.getDatabase();
+        } catch (java.io.IOException e) {
+            throw new android.database.SQLException("No database for the account", e);
+        }
     }
 
     private String selfId() {

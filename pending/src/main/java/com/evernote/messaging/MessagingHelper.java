@@ -103,6 +103,9 @@ public final class MessagingHelper {
                 linkedGuid = cursor.getString(0);
                 shareName = cursor.getString(1);
             }
+        } catch (java.io.IOException e) {
+            LOG.error("openNotebook: no database", e);
+            return false;
         }
         final String joinedGuid = linkedGuid;
         final String name = shareName;

@@ -70,7 +70,7 @@ public class UpdateParticipantsAsyncTask extends AsyncTask<Void, Void, UpdatePar
     }
 
     /** Drops the removed users from the thread's participants rows. */
-    private void removeLocally() {
+    private void removeLocally() throws java.io.IOException {
         if (participantsToRemove == null || participantsToRemove.isEmpty()) {
             return;
         }

@@ -46,6 +46,15 @@ public class OfflineSearchIndex {
             "application/vnd.ms-powerpoint",
             "application/vnd.openxmlformats-officedocument.presentationml.presentation"};
 
+    /** The account's database; an account that was logged out has none left to open. */
+    private static android.database.sqlite.SQLiteOpenHelper database(Account2 account) {
+        try {
+            return account.getDatabase();
+        } catch (java.io.IOException e) {
+            throw new android.database.SQLException("No database for the account", e);
+        }
+    }
+
     private OfflineSearchIndex() {
     }
 
@@ -66,7 +75,7 @@ public class OfflineSearchIndex {
     /** Empties the index; it counts as not built until indexing runs again. */
     public static void clear(Account2 account) {
         synchronized (LOCK) {
-            account.getDatabase().getWritableDatabase().delete("search_index", null, null);
+            database(account).getWritableDatabase().delete("search_index", null, null);
         }
         account.getAccountInfo().setSearchIndexed(false);
     }
@@ -81,7 +90,7 @@ public class OfflineSearchIndex {
         ContentValues values = new ContentValues();
         values.put("dirty", 1);
         synchronized (LOCK) {
-            account.getDatabase().getWritableDatabase().update("search_index", values, null, null);
+            database(account).getWritableDatabase().update("search_index", values, null, null);
         }
         account.getAccountInfo().setSearchIndexed(false);
     }
@@ -102,7 +111,7 @@ public class OfflineSearchIndex {
     /** Writes the values into the index rows the selection picks; with none, adds the row (note_guid, content_id from args). */
     public static void updateIndex(Account2 account, String guid, ContentValues values, String where, String[] whereArgs) {
         synchronized (LOCK) {
-            SQLiteDatabase db = account.getDatabase().getWritableDatabase();
+            SQLiteDatabase db = database(account).getWritableDatabase();
             if (db.update("search_index", values, where, whereArgs) == 0) {
                 ContentValues row = new ContentValues(values);
                 row.put("note_guid", guid);
@@ -120,7 +129,7 @@ public class OfflineSearchIndex {
         String metaKeywords = buildMetaKeywords(account, title, guid, linked).toString();
         String contentKeywords = buildContentKeywords(account, guid, linked).toString();
         synchronized (LOCK) {
-            SQLiteDatabase db = account.getDatabase().getWritableDatabase();
+            SQLiteDatabase db = database(account).getWritableDatabase();
             db.beginTransaction();
             try {
                 if (replace) {
@@ -156,13 +165,13 @@ public class OfflineSearchIndex {
             indexNote(account, title, guid, true, linked);
         } else {
             synchronized (LOCK) {
-                account.getDatabase().getWritableDatabase().delete("search_index", "note_guid=?", new String[]{guid});
+                database(account).getWritableDatabase().delete("search_index", "note_guid=?", new String[]{guid});
             }
         }
     }
 
     private static String noteTitle(Account2 account, String table, String guid) {
-        try (Cursor cursor = account.getDatabase().getReadableDatabase().rawQuery(
+        try (Cursor cursor = database(account).getReadableDatabase().rawQuery(
                 "SELECT title FROM " + table + " WHERE guid=? AND cached=1 AND is_active=1", new String[]{guid})) {
             return cursor.moveToFirst() ? cursor.getString(0) : null;
         }
@@ -174,7 +183,7 @@ public class OfflineSearchIndex {
         String sql = linked
                 ? "SELECT DISTINCT t.name FROM linked_note_tag nt INNER JOIN linked_tags_table t ON t.guid = nt.tag_guid WHERE nt.note_guid=?"
                 : "SELECT t.name FROM note_tag nt INNER JOIN tags_table t ON t.guid = nt.tag_guid WHERE nt.note_guid=?";
-        try (Cursor cursor = account.getDatabase().getReadableDatabase().rawQuery(sql, new String[]{guid})) {
+        try (Cursor cursor = database(account).getReadableDatabase().rawQuery(sql, new String[]{guid})) {
             while (cursor.moveToNext()) {
                 keywords.append(" ").append(cursor.getString(0));
             }

@@ -93,7 +93,7 @@ class SearchIndexThread extends Thread {
         }
     }
 
-    private static List<String[]> notesToIndex(Account2 account, boolean linked) {
+    private static List<String[]> notesToIndex(Account2 account, boolean linked) throws java.io.IOException {
         List<String[]> notes = new ArrayList<>();
         try (Cursor cursor = account.getDatabase().getReadableDatabase().rawQuery(
                 "SELECT guid, title FROM " + (linked ? "linked_notes" : "notes") + TO_INDEX, null)) {

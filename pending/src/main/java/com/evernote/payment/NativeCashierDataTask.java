@@ -21,6 +21,8 @@ import org.json.JSONObject;
  */
 class NativeCashierDataTask implements Callable<JSONObject>{
 
+    private static final logging2.Logger2 LOG = logging2.Logger2.forClass(PaymentActivity.class);
+
     final WeakReference activityRef;
     final AccountInfo2 session;
 
@@ -56,7 +58,7 @@ class NativeCashierDataTask implements Callable<JSONObject>{
                     jSONObject = HttpRequestHelper.requestForJSON(requestBuilder.build());
                 } catch (Exception e) {
                     e.printStackTrace();
-                    PaymentActivity.access$2500().error("get native payment cashier data error", null);
+                    LOG.error("get native payment cashier data error", null);
                     jSONObject = null;
                 }
                 if (jSONObject == null) {

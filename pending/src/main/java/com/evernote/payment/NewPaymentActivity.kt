@@ -216,7 +216,7 @@ open class NewPaymentActivity : EvernoteFragmentActivity() {
             .commitAllowingStateLoss()
     }
 
-    fun createSuperVipFragment(): EvernoteFragment {
+    open fun createSuperVipFragment(): EvernoteFragment {
         val supercode = intent.getStringExtra("super_promo_code")
         val offercode = intent.getStringExtra("paymentOfferCode")
         val builder = PaymentArgs.PaymentArgsBuilder()
@@ -233,7 +233,7 @@ open class NewPaymentActivity : EvernoteFragmentActivity() {
         LOGGER.debug("onPaySuccess", null)
     }
 
-    fun createPaymentFragment(): EvernoteFragment {
+    open fun createPaymentFragment(): EvernoteFragment {
         val fragment = NewPaymentFragment()
         val args = Bundle().apply {
             putString("paymentOfferCode", offerCode)

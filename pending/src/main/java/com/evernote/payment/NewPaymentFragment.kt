@@ -114,10 +114,14 @@ open class NewPaymentFragment : EvernoteFragment() {
     private var yearDiscountView: TextView? = null
     private var monthDiscountView: TextView? = null
     internal var recurringCheckBox: CheckBox? = null
+    @JvmField
     protected var fragmentHolder: NewPaymentFragmentHolder? = null
     protected var serviceLevel: ServiceLevel? = null
+    @JvmField
     protected var offerCode: String? = null
+    @JvmField
     protected var skuData: ServiceLevelSkuData? = null
+    @JvmField
     protected var tierData: TierData? = null
     private var yearMonthlyPriceView: TextView? = null
     private var monthMonthlyPriceView: TextView? = null
@@ -1951,17 +1955,53 @@ open class NewPaymentFragment : EvernoteFragment() {
         tierData = data.getParcelable<TierData>("tierData")
         val tier = tierData
         if (skuData != null && tier != null) {
-            initCashierState()
-            skuData!!.initServiceLevelSkuData()
-            prepareContent()
-            fragmentHolder = NewPaymentFragmentHolder(this)
-            ComponentResolver.getFromFragment(this, PluralFormatterProvider::class.java).getFormatter()
-            fragmentHolder!!.fragment.initPaymentState()
-            updateConfirmButtonState()
+            showView()
             return rootView
         }
         getHostActivity()?.finish()
         return rootView
+    }
+
+    /**
+     * Builds the screen from skuData and tierData (read from the arguments here; a subclass that
+     * loads them itself calls this once they arrived): the cashier, the bundle and SKU views, the
+     * payment state and the confirm button.
+     */
+    protected open fun showView() {
+        initCashierState()
+        skuData!!.initServiceLevelSkuData()
+        prepareContent()
+        fragmentHolder = NewPaymentFragmentHolder(this)
+        ComponentResolver.getFromFragment(this, PluralFormatterProvider::class.java).getFormatter()
+        fragmentHolder!!.fragment.initPaymentState()
+        updateConfirmButtonState()
+    }
+
+    /** Redraws the prices, SKU selection, offer months and confirm button from the current data. */
+    protected open fun refreshView() {
+        refreshAll()
+    }
+
+    /** Rebuilds the views from the current data, then redraws them. */
+    protected open fun reloadView() {
+        prepareContent()
+        refreshAll()
+    }
+
+    /** Brings the confirm button and the renewal tips up to the current selection. */
+    protected open fun updateView() {
+        updateConfirmButtonState()
+        updateRenewalTips()
+    }
+
+    /** The data of the screen was replaced (a subclass's reload): the views are made again from it. */
+    protected open fun refreshData2() {
+        reloadView()
+    }
+
+    /** Called once loaded payment info was applied: a SKU that cannot be bought shows the unsupported notice. */
+    protected open fun onPaymentInfoApplied() {
+        showUnsupportedIfNeeded()
     }
 
     override fun onDestroyView() {

@@ -20,7 +20,7 @@ import com.obnevio.R;
 import app.component.ComponentResolver;
 import device.DeviceInfo;
 import interceptor.AppEventBusHolder;
-import httprequest.PostRequestBuilder;
+import httprequest.ApiRequest;
 import app.image.ServiceLevel;
 
 import java.util.Objects;
@@ -29,6 +29,9 @@ import java.util.Objects;
  * Loads SKU and tier data itself. Every view pass finishes the host activity if either is missing.
  */
 public class NewPaymentFromWebFragment extends NewPaymentFragment {
+
+    /** Holds the error page NewPaymentWebCallback shows when the payment data cannot be loaded. */
+    ViewGroup errorPageContainer;
 
     @Override
     protected void refreshView() {
@@ -109,6 +112,7 @@ public class NewPaymentFromWebFragment extends NewPaymentFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.layout_payment_fragment, container, false);
+        errorPageContainer = (ViewGroup) rootView.findViewById(R.id.payment_error_page_container);
         return rootView;
     }
 
@@ -121,12 +125,11 @@ public class NewPaymentFromWebFragment extends NewPaymentFragment {
         offerCode = getOfferCode();
 
         // 获取会员类型
-        serviceLevel = (ServiceLevel) bd.getSerializable("servicelevel");
+        setServiceLevel((ServiceLevel) bd.getSerializable("servicelevel"));
 
         initViews();
-        initPurchaseViews();
 
-        fragmentHolder = new PaymentFragmentHolder(this);
+        fragmentHolder = new NewPaymentFragmentHolder(this);
 
         ComponentResolver.INSTANCE.getFromFragment(this, PluralFormatterProvider.class).getFormatter();
 
@@ -147,20 +150,20 @@ public class NewPaymentFromWebFragment extends NewPaymentFragment {
 
         Log.d("LoadAndroidDisplayData", "请求LoadAndroidDisplayData数据  ");
         
-        PostRequestBuilder request = AppEventBusHolder.getInstance().post();
+        ApiRequest request = AppEventBusHolder.getInstance().post();
         request.url(getAccount().getAccountInfo().getServiceUrl() + "/third/payment/LoadAndroidDisplayData/version");
-        request.setJsonContent(true);
+        request.json(true);
         request.addHeader("User-Agent", DeviceInfo.getUserAgent());
         // The params object is serialized to JSON as the request body. The response is handled by
         // NewPaymentWebCallback.
-        request.setContent(new Gson().toJson(params, TierDataRequestParams.class));
-        request.enqueue(new NewPaymentWebCallback(this));
+        request.body(new Gson().toJson(params, TierDataRequestParams.class));
+        request.execute(new NewPaymentWebCallback(this));
     }
 
     @Override
     protected void refreshData2() {
         initViews();
-        initPurchaseViews();
+        super.refreshData2();
     }
 
     @Override
@@ -174,9 +177,9 @@ public class NewPaymentFromWebFragment extends NewPaymentFragment {
     static void applyPaymentInfo(NewPaymentFromWebFragment fragment, PaymentInfoModel data) {
         Objects.requireNonNull(fragment);
         if (data != null) {
-            fragment.skuData = data.getServiceLevelSkuData(fragment.serviceLevel);
+            fragment.skuData = data.getServiceLevelSkuData(fragment.getServiceLevel());
             if (fragment.skuData != null) {
-                fragment.skuData.cashierType = data.getCashierType(fragment.serviceLevel);
+                fragment.skuData.cashierType = data.getCashierType(fragment.getServiceLevel());
             }
             // Runs even when skuData is null. cashierType is set only on a non-null skuData.
             ServiceLevelSkuDataExKt.initServiceLevelSkuData(fragment.skuData);

@@ -33,7 +33,7 @@ public class PaymentPagerAdapter extends FragmentStateAdapter {
     @NonNull
     @Override
     public Fragment createFragment(int position) {
-        android.support.v4.media.b_2.j("createFragment ", position, "newPaymentX");
+        logging3.Timber.log(android.util.Log.DEBUG, "newPaymentX", null, "createFragment " + position);
         // Overwrites the slot when the pager recreates a page, so getFragment returns the current
         // instance.
         this.fragments[position] = PaymentFlowUtils.createPaymentFragment(payTabs.get(position));

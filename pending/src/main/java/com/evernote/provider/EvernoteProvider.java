@@ -268,7 +268,11 @@ public class EvernoteProvider extends ContentProvider {
         if (account == null) {
             throw new IllegalStateException("No account for " + uri);
         }
-        return account.getDatabase().getWritableDatabase();
+        try {
+            return account.getDatabase().getWritableDatabase();
+        } catch (java.io.IOException e) {
+            throw new android.database.SQLException("No database for " + uri, e);
+        }
     }
 
     private void notifyChange(Uri uri) {

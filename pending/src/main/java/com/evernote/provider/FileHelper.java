@@ -126,7 +126,13 @@ public class FileHelper {
      */
     public void downloadResources(String guid, List<String> hashes, boolean replace) {
         Context context = Evernote.getAppContext();
-        SQLiteDatabase db = account.getDatabase().getReadableDatabase();
+        SQLiteDatabase db;
+        try {
+            db = account.getDatabase().getReadableDatabase();
+        } catch (IOException e) {
+            LOG.error("downloadResources: no database for note " + guid, e);
+            return;
+        }
         boolean linked = DatabaseUtils.longForQuery(db, "SELECT count(*) FROM linked_notes WHERE guid=?", new String[]{guid}) > 0;
         BaseSession session;
         try {

@@ -705,7 +705,7 @@ public abstract class NoteQueryHelper {
                 } finally {
                     try {
                         DraftLockManager.getInstance().unlock(guid);
-                    } catch (IOException e) {
+                    } catch (Exception e) {
                     }
                 }
             }
@@ -1033,10 +1033,10 @@ public abstract class NoteQueryHelper {
                     return queryNoteSnippet(uri, projection, selection, selectionArgs, false);
                 case 1024: {
                     String guid = pathSegments.get(1);
-                    return RelatedNotesQuery.query(context, guid, guid, projection, selection, selectionArgs, sortOrder, db, account);
+                    return RelatedNotesQuery.queryRelatedNotes(context, guid, guid, projection, selection, selectionArgs, sortOrder, db, account);
                 }
                 case 1025:
-                    return RelatedNotesQuery.query(context, pathSegments.get(1), pathSegments.get(2), projection, selection, selectionArgs,
+                    return RelatedNotesQuery.queryRelatedNotes(context, pathSegments.get(1), pathSegments.get(2), projection, selection, selectionArgs,
                             sortOrder, db, account);
                 case 1026:
                     return queryAllAccountNotes(db, projection, selection, selectionArgs, sortOrder, limit, offset);
@@ -1044,7 +1044,7 @@ public abstract class NoteQueryHelper {
                     String contentClass = pathSegments.get(2);
                     String contentClassWhere = "content_class=" + contentClass;
                     String where = selection != null ? selection + " AND " + contentClassWhere : contentClassWhere;
-                    if (ContentClass.fromValue(contentClass).isPersonalOnly()) {
+                    if (ContentClass.of(contentClass).isPersonalOnly()) {
                         return query(ProviderContract.Notes.ALL_CONTENT_URI, projection, where, selectionArgs, sortOrder);
                     }
                     return queryAllAccountNotes(db, projection, where, selectionArgs, sortOrder, limit, offset);
@@ -1721,7 +1721,7 @@ public abstract class NoteQueryHelper {
                     sb.append("') THEN remote_notebooks.share_name WHEN shortcut_type='");
                     sb.append(tagType.getValue());
                     sb.append("' THEN linked_tags_table.name ELSE shortcuts.shortcut_type END AS shortcut_title, remote_notebooks.sync_mode,");
-                    sb.append(NotebookQueries.permissionsExpression("remote_notebooks"));
+                    sb.append(NotebookQueries.permissionsFor("remote_notebooks"));
                     sb.append(" AS permissions,CASE WHEN (shortcut_type='");
                     sb.append(tagType.getValue());
                     sb.append("') THEN linked_tags_table.linked_notebook_guid ELSE remote_notebooks.business_id END AS business_id , 1, remote_notebooks.share_name, remote_notebooks.notebook_guid, null, CASE WHEN (shortcut_type='");

@@ -835,7 +835,7 @@ public abstract class NotebookUtil {
         // A new instance is built on every call, so caches such as the share-count cache are not
         // shared between callers. Accounts that are not yet initialized get the shared no-op
         // instance.
-        return account.isInitialized() ? new AccountNotebookUtil(account) : NO_OP;
+        return account.isActive() ? new AccountNotebookUtil(account) : NO_OP;
     }
 
     public abstract io.reactivex.Observable<String> getNotebookNames();
@@ -862,6 +862,32 @@ public abstract class NotebookUtil {
 
     @WorkerThread
     public abstract boolean isNotebookWritable(String nbGuid) throws NotebookNotFoundException;
+
+    /** Whether notes can be put in the notebook: a personal one always, a linked one as its restrictions allow (false once it is gone). */
+    @WorkerThread
+    public boolean isNotebookWritable(String nbGuid, boolean isLinked) {
+        if (!isLinked) {
+            return true;
+        }
+        try {
+            return isNotebookWritable(nbGuid);
+        } catch (NotebookNotFoundException e) {
+            return false;
+        }
+    }
+
+    /** Whether the notebook is stored: a linked one among the remote notebooks, a personal one among the notebooks. */
+    public boolean notebookExists(String guid, boolean isLinked) {
+        if (guid == null) {
+            return false;
+        }
+        return isLinked ? isRemoteNotebook(guid) : hasNotebookDependents(guid, false);
+    }
+
+    /** Whether a linked notebook with this guid is stored. */
+    public boolean linkedNotebookExists(String linkedNotebookGuid) {
+        return notebookExists(linkedNotebookGuid, true);
+    }
 
     public abstract NotebookQueries.NotebookQueryResult getNotebookInfoFlagged(String guid, int type, boolean forceRemote) throws Exception;
 
@@ -1248,7 +1274,7 @@ public abstract class NotebookUtil {
         public io.reactivex.Observable<String> getNotebookNames() {
             NotebookQueries store = notebookStore;
             if (store != null) {
-                return store.columnValues("name");
+                return store.getCooperationSpaceNotebookGuid("name");
             }
             return io.reactivex.plugins.RxJavaPlugins.onAssembly(new ObservableJust<>(""));
         }
@@ -1278,24 +1304,24 @@ public abstract class NotebookUtil {
 
         @Override
         public NotebookQueries.NotebookQueryResult getNotebookSummary(String guid, int type) throws Exception {
-            return notebookStore.summary(guid, type, false);
+            return notebookStore.filterBusinessNotebooks(guid, type, false);
         }
 
         @Override
         public NotebookQueries.NotebookQueryResult getNotebookSummaryFlagged(String guid, int type, boolean forceRemote) throws Exception {
-            return notebookStore.summary(guid, type, forceRemote);
+            return notebookStore.filterBusinessNotebooks(guid, type, forceRemote);
         }
 
         @Override
         public synchronized NotebookQueries.NotebookQueryResult getNotebookListItem(int type, boolean includePinned,
                 boolean includeDue, boolean includeShared) throws Exception {
-            return notebookStore.listItem(type, includePinned, includeDue, includeShared, false);
+            return notebookStore.loadAllNotebooks(type, includePinned, includeDue, includeShared, false);
         }
 
         @Override
         public NotebookQueries.NotebookQueryResult getNotebookListItemEx(int type, boolean includePinned,
                 boolean includeDue, boolean includeShared, boolean extra) throws Exception {
-            return notebookStore.listItem(type, includePinned, includeDue, includeShared, extra);
+            return notebookStore.loadAllNotebooks(type, includePinned, includeDue, includeShared, extra);
         }
 
         @Override
@@ -1399,7 +1425,7 @@ public abstract class NotebookUtil {
                 }
 
                 // truncate the name to avoid the length error
-                int length = 100 - ("(" + account.getAccountInfo().getUserIdLabel() + ")").length();
+                int length = 100 - ("(" + account.getUserId() + ")").length();
                 // Worked example: with a user id label of 6 characters, "(" + label + ")" is 8
                 // long, so names are cut to 100 - 8 = 92 characters. A 120-character NAME_LONG
                 // name keeps its first 92.
@@ -1424,12 +1450,12 @@ public abstract class NotebookUtil {
 
         @Override
         public NotebookQueries.NotebookQueryResult getNotebookDetail(String guid, int type, boolean forceRemote) throws Exception {
-            return notebookStore.detail(guid, type, forceRemote, false);
+            return notebookStore.filterNotebooks(guid, type, forceRemote, false);
         }
 
         @Override
         public NotebookQueries.NotebookQueryResult getNotebookDetailFull(String guid, int type, boolean forceRemote, boolean offlineOnly) throws Exception {
-            return notebookStore.detail(guid, type, forceRemote, offlineOnly);
+            return notebookStore.filterNotebooks(guid, type, forceRemote, offlineOnly);
         }
 
         @Override
@@ -1461,7 +1487,7 @@ public abstract class NotebookUtil {
 
         @Override
         public NotebookQueries.NotebookQueryResult getNotebookInfo(String guid, int type) throws Exception {
-            return notebookStore.info(guid, type, false);
+            return notebookStore.filterPersonalOnlyNotebooks(guid, type, false);
         }
 
         @Override
@@ -1472,8 +1498,7 @@ public abstract class NotebookUtil {
                 if (!account.getNotebookUtil().isRemoteNotebook(nbGuid)) {
                     throw new NotebookNotFoundException("Notebook: " + nbGuid);
                 }
-                return com.davemorrissey.labs.subscaleview.c_2.o(
-                        NotePermissionHelper.getNotebookRestrictions(account, nbGuid).d());
+                return !NotePermissionHelper.getNotebookRestrictions(account, nbGuid).blockingGet().isNoCreateNotes();
             } catch (Exception e) {
                 LOG.error("Exception while checking if notebook is writable", e);
                 // The not-found exception is rethrown through the generic catch. Every other
@@ -1487,7 +1512,7 @@ public abstract class NotebookUtil {
 
         @Override
         public NotebookQueries.NotebookQueryResult getNotebookInfoFlagged(String guid, int type, boolean forceRemote) throws Exception {
-            return notebookStore.info(guid, type, forceRemote);
+            return notebookStore.filterPersonalOnlyNotebooks(guid, type, forceRemote);
         }
 
         @Override
@@ -1579,7 +1604,7 @@ public abstract class NotebookUtil {
                     .where("notebook_guid=?")
                     .args(notebookGuid)
                     .executeAsync(account, Converter.BOOLEAN)
-                    .N(Boolean.FALSE);
+                    .first(Boolean.FALSE);
         }
 
         @Override
@@ -1609,17 +1634,10 @@ public abstract class NotebookUtil {
             if (downloadedCheck) {
                 String notebookGuid = getNotebookGuidOf(linkedNbGuid);
                 if (notebookGuid != null) {
-                    return (Boolean) account.getNotebookDao().findByGuid(notebookGuid).r(new Function() {
-                        @Override
-                        public Object apply(Object notebook) throws Exception {
-                            return Boolean.TRUE;
-                        }
-                    }).v(new Function() {
-                        @Override
-                        public Object apply(Object error) throws Exception {
-                            return Boolean.FALSE;
-                        }
-                    }).d();
+                    // The notebook's row is stored once its linked notebook was downloaded.
+                    return ProviderQueries.forTable("remote_notebooks").columns("guid")
+                            .where("notebook_guid=? AND downloaded=1").args(notebookGuid)
+                            .execute(account).count() > 0;
                 }
             }
             return false;
@@ -1668,7 +1686,7 @@ public abstract class NotebookUtil {
                         @Override
                         @NonNull
                         public Object convert(@NonNull Cursor cursor) {
-                            return NativeHistoryHelper.notebookFromCursor(cursor, isLinked);
+                            return NativeHistoryHelper.INSTANCE.notebookFromCursor(cursor, isLinked);
                         }
                     })
                     .orNull();
@@ -2024,7 +2042,7 @@ public abstract class NotebookUtil {
 
         @Override
         public long getNotebookSizeBytes(String notebookGuid, boolean isLinked) {
-            return notebookStore.sizeBytes(notebookGuid, isLinked);
+            return notebookStore.queryNotebookSize(notebookGuid, isLinked);
         }
 
         @Override
@@ -2070,14 +2088,14 @@ public abstract class NotebookUtil {
                     try {
                         session = new NotebookSharingSession(Evernote.getAppContext(), account, notebookGuid, isLinked);
                         LOG.debug("Notebook is shared. Calling #getNotebookShares to get recipients info", null);
-                        shareInfo = session.requestShares();
+                        shareInfo = session.fetchNotebookShares();
                     } catch (Exception e) {
                         // A failed request is logged, and the count is built from whatever was
                         // collected, which is 0 when nothing arrived.
                         LOG.error("Failed to get notebook shares", e);
                     } finally {
                         if (session != null) {
-                            session.release();
+                            session.cancelSync();
                         }
                     }
                     if (shareInfo != null) {
@@ -2114,7 +2132,7 @@ public abstract class NotebookUtil {
             } finally {
                 try {
                     DraftLockManager.getInstance().unlock(notebookGuid);
-                } catch (IOException e) {
+                } catch (Exception e) {
                 }
             }
             int totalCount = registered.size();
@@ -2256,7 +2274,7 @@ public abstract class NotebookUtil {
         public io.reactivex.Observable<String> getOfflineNotebookGuids(boolean linked, boolean includeBusiness) {
             io.reactivex.Observable stream;
             if (linked) {
-                ProviderQueries.UriQueryBuilder queryBuilder = ProviderQueries
+                ProviderQueries.UriQueryBuilder queryBuilder = (ProviderQueries.UriQueryBuilder) ProviderQueries
                         .forUri(EvernoteContract.LinkedNotebooks.CONTENT_URI)
                         .columns("guid");
                 Criteria query = CriteriaFactory.eq("sync_mode", String.valueOf(NotebookPrivilegeLevel.ALL.getValue()));
@@ -2274,7 +2292,7 @@ public abstract class NotebookUtil {
                     // sync_mode argument is bound.
                     queryBuilder.where(query.sql() + " AND  (business_id IS NULL OR business_id != "
                             + String.valueOf(account.getAccountInfo().getBusinessId()) + ")")
-                            .args(query.args());
+                            .args(query.args().toArray(new String[0]));
                 }
                 stream = queryBuilder.executeAsync(account, Converter.STRING);
             } else {
@@ -2313,7 +2331,7 @@ public abstract class NotebookUtil {
 
         @Override
         public Map<Integer, AvatarEntry> getNotebookAvatars(Context context, String guid, boolean isLinked) {
-            return notebookStore.avatars(guid, isLinked);
+            return notebookStore.loadRecentEditors(guid, isLinked);
         }
 
         @Override
@@ -2420,8 +2438,8 @@ public abstract class NotebookUtil {
                         if (notes != null && notes.moveToFirst()) {
                             do {
                                 String noteGuid = notes.getString(notes.getColumnIndex("guid"));
-                                account.getNoteHelper().deleteShortcut(noteGuid, EvernoteContract.Notes.LIST_URI,
-                                        false, false);
+                                new com.evernote.util.shortcuts.ShortcutDeletionTask(activity, account, ItemType.NOTE,
+                                        noteGuid, null, false, null).doBackgroundWork(false);
                             } while (notes.moveToNext());
                         }
                     } catch (Throwable t) {
@@ -2437,7 +2455,7 @@ public abstract class NotebookUtil {
                     // shortcut and notebook-deleted broadcasts go out. Receivers of the deleted
                     // broadcast therefore see the notebook already flagged.
                     setNotebookDeleted(guid);
-                    account.getShortcutManager().setDirty(true);
+                    account.getAccountInfo().setShortcutsDirty(true);
                     Intent intent = new Intent("com.obnevio.action.SHORTCUTS_UPDATED");
                     BroadcastKt.sendAppBroadcast(activity, intent);
                     Intent deletedIntent = new Intent("com.obnevio.action.NOTEBOOK_LOCAL_DELETED");
@@ -2496,7 +2514,7 @@ public abstract class NotebookUtil {
         @NonNull
         public NotebookQueries.NotebookQueryResult getNotebookListItemByName(int type, String name,
                 String sortOrder) throws Exception {
-            return notebookStore.listByName(type, name, sortOrder);
+            return notebookStore.getStackNotebooks(type, name, sortOrder);
         }
 
         @Override
@@ -2901,10 +2919,10 @@ public abstract class NotebookUtil {
             cv.put("linked_notebook_guid", newGuid);
             int shortcutModified = notebookShortcuts + account.getProviderWriter().update(shortcutsUri, cv,
                     "linked_notebook_guid=?", new String[]{oldGuid});
-            account.getNotebookUtil().replaceNotebookGuid(oldGuid, newGuid).h();
+            account.getNotebookUtil().replaceNotebookGuid(oldGuid, newGuid).blockingAwait();
             if (shortcutModified > 0) {
                 LOG.debug("shortcuts modified due to business notebook...", null);
-                account.getShortcutManager().setDirty(true);
+                account.getAccountInfo().setShortcutsDirty(true);
             }
             // record the guid mapping from the old guid to the new one
             cv.clear();
@@ -3125,7 +3143,7 @@ public abstract class NotebookUtil {
                     if (businessId != 0 && businessId == account.getAccountInfo().getBusinessId()) {
                         info.businessMember = true;
                     }
-                    info.permissions = NotePermissionHelper.getNotebookRestrictions(account, notebookGuid).d();
+                    info.permissions = NotePermissionHelper.getNotebookRestrictions(account, notebookGuid).blockingGet();
                     return info;
                 }
                 return null;
@@ -3278,13 +3296,13 @@ public abstract class NotebookUtil {
             if (dirtyNotebook != null) {
                 return true;
             }
-            NotebookRestrictions restrictions = NotePermissionHelper.getNotebookRestrictions(account, notebookGuid).d();
+            NotebookRestrictions restrictions = NotePermissionHelper.getNotebookRestrictions(account, notebookGuid).blockingGet();
             return !(restrictions.isNoShareNotes() || restrictions.isNoCreateSharedNotebooks());
         }
 
         @Override
         public int getNotebookCount(boolean skipDeleted) throws Exception {
-            return notebookStore.count(skipDeleted);
+            return notebookStore.countNotebooks(skipDeleted);
         }
 
         @Override
@@ -3316,7 +3334,7 @@ public abstract class NotebookUtil {
             } finally {
                 try {
                     DraftLockManager.getInstance().unlock(notebookGuid);
-                } catch (IOException e) {
+                } catch (Exception e) {
                     LOG.error(e, null);
                 }
             }
@@ -3449,10 +3467,10 @@ public abstract class NotebookUtil {
             }
             state.guid = cur.getString(2);
             NotificationLevel level = NotificationLevel.Companion.fromValue(cur.getInt(16));
-            state.notificationLevel = level == null ? NotificationLevel.NONE : level;
+            state.reminderMode = level == null ? NotificationLevel.NONE : level;
             state.hasChildren = cur.getInt(11) > 0;
             NotebookPrivilegeLevel privilege = NotebookPrivilegeLevel.Companion.fromValue(cur.getInt(5));
-            state.privilege = privilege == null ? NotebookPrivilegeLevel.NONE : privilege;
+            state.accessLevel = privilege == null ? NotebookPrivilegeLevel.NONE : privilege;
             state.hasSharedPrivilege = cur.getInt(25) > 0;
             state.order = cur.getLong(23);
             // A notebook counts as shared when either column 12 or column 13 is positive.
@@ -3460,7 +3478,7 @@ public abstract class NotebookUtil {
             if (!state.shared) {
                 state.shared = cur.getInt(13) > 0;
             }
-            state.count = cur.getInt(14);
+            state.totalCount = cur.getInt(14);
             state.stack = cur.getString(8);
             state.dirty = cur.getInt(9) > 0;
             state.usn = cur.getInt(6);
@@ -3479,12 +3497,12 @@ public abstract class NotebookUtil {
             }
             // Unlike readNotebookState, this variant always sets linked, counts as shared only
             // when column 12 is exactly 1, and does not read the count or flags columns.
-            state.linked = true;
+            state.isLinked = true;
             state.shared = cur.getInt(12) == 1;
             state.guid = cur.getString(2);
             state.hasChildren = cur.getInt(11) > 0;
             NotebookPrivilegeLevel privilege = NotebookPrivilegeLevel.Companion.fromValue(cur.getInt(5));
-            state.privilege = privilege == null ? NotebookPrivilegeLevel.NONE : privilege;
+            state.accessLevel = privilege == null ? NotebookPrivilegeLevel.NONE : privilege;
             state.hasSharedPrivilege = cur.getInt(25) > 0;
             state.order = cur.getLong(23);
             state.stack = cur.getString(8);
@@ -3493,7 +3511,7 @@ public abstract class NotebookUtil {
             state.usn = cur.getInt(6);
             // set the notification settings
             NotificationLevel level = NotificationLevel.Companion.fromValue(cur.getInt(16));
-            state.notificationLevel = level == null ? NotificationLevel.NONE : level;
+            state.reminderMode = level == null ? NotificationLevel.NONE : level;
             state.size = cur.getLong(22);
             state.dirty = cur.getInt(9) > 0;
             state.linkedGuid = cur.getString(4);
@@ -3544,7 +3562,7 @@ public abstract class NotebookUtil {
                             // remind me
                             dialog.dismiss();
                             if (trackingId != null) {
-                                Tracker.trackEvent(Tracker.getDefault(), "accepted_reminder", trackingId);
+                                Tracker.trackEvent(Tracker.getCategory(account.getAccountType()), "accepted_reminder", trackingId);
                             }
                             // Accepting the reminder turns on the offline-notebook upsell
                             // notifications for later.
@@ -3570,7 +3588,7 @@ public abstract class NotebookUtil {
                             if (position == 1) {
                                 // go premium
                                 String promoId = PayWallDiscountHelper.getPromotionCode("paywall_discount_offline_notebook");
-                                Tracker.trackEvent(Tracker.getDefault(), "accepted_upsell", trackingId);
+                                Tracker.trackEvent(Tracker.getCategory(account.getAccountType()), "accepted_upsell", trackingId);
                                 dialog.dismiss();
                                 Intent intent;
                                 if (testSet.getType() == GtmTestType.B_FREE_TRIAL) {
@@ -3623,7 +3641,7 @@ public abstract class NotebookUtil {
                 }
             });
             // "saw_upsell" is tracked when the dialog is built, whether or not it is later shown.
-            Tracker.trackEvent(Tracker.getDefault(), "saw_upsell", tracker);
+            Tracker.trackEvent(Tracker.getCategory(account.getAccountType()), "saw_upsell", tracker);
             return dialog;
         }
 
@@ -3679,8 +3697,8 @@ public abstract class NotebookUtil {
         public Intent createNotebookListIntent(boolean displayStackOnly) {
             int filterBy = displayStackOnly ? 15 : 14;
             IntentBuilder builder = new IntentBuilder(DrawerNoteListActivity.class);
-            builder.putExtra("FILTER_BY", filterBy);
-            return builder.build();
+            builder.getIntent().putExtra("FILTER_BY", filterBy);
+            return builder.getIntent();
         }
 
         @Override
@@ -3715,18 +3733,18 @@ public abstract class NotebookUtil {
 
         @Override
         public NotebookQueries.NotebookQueryResult getNotebookListItemSimple(int type, boolean includePinned) throws Exception {
-            return notebookStore.list(type, includePinned, false, false);
+            return notebookStore.loadBusinessNotebooks(type, includePinned, false, false);
         }
 
         @Override
         public int getNotebookGroupCount() throws Exception {
-            return notebookStore.groupCount();
+            return notebookStore.countBusinessNotebooks();
         }
 
         @Override
         public NotebookQueries.NotebookQueryResult getNotebookListItemFull(int type, boolean includePinned,
                 boolean includeDue, boolean includeShared) throws Exception {
-            return notebookStore.list(type, includePinned, includeDue, includeShared);
+            return notebookStore.loadBusinessNotebooks(type, includePinned, includeDue, includeShared);
         }
 
         @Override
@@ -3753,11 +3771,11 @@ public abstract class NotebookUtil {
         public void showOfflineUpsell(Activity activity, EvernoteFragment fragment, int dialogId, Logger2 log,
                 @Nullable String notebookGuid) {
             OfferTracker.track(activity, "notebookViewOfflineNotebook", "action.tracker.upgrade_to_premium");
-            Tracker.trackEvent(Tracker.forAccountInfo(account.getAccountInfo()),
+            Tracker.trackEvent(Tracker.getCategory(account.getAccountType()),
                     "accepted_upsell", "perm_offline_button_notebooks", null);
             // The dialog is shown only when premium info is present; otherwise nothing is shown
             // and an error is logged.
-            if (account.getAccountInfo().getPremiumInfo() != null) {
+            if (!account.getAccountInfo().isPremiumOrBetter()) {
                 fragment.betterShowDialog(dialogId);
                 AccountUtils.tracker().trackEvent("paywall-enforced", "paywall_type", "offline_notebooks");
             } else {
@@ -3768,7 +3786,7 @@ public abstract class NotebookUtil {
 
         @Override
         public List<String> getStackNamesForBusiness() throws Exception {
-            ProviderQueries.TableQueryBuilder query = ProviderQueries.forTable("remote_notebooks")
+            ProviderQueries.TableQueryBuilder query = (ProviderQueries.TableQueryBuilder) ProviderQueries.forTable("remote_notebooks")
                     .columns("stack")
                     .whereEquals("business_id", String.valueOf(account.getAccountInfo().getBusinessId()));
             // Each stack name appears once, however many business notebooks share it.
@@ -3799,7 +3817,7 @@ public abstract class NotebookUtil {
         public io.reactivex.Observable<String> getNotebookGuids() {
             NotebookQueries store = notebookStore;
             if (store != null) {
-                return store.columnValues("guid");
+                return store.getCooperationSpaceNotebookGuid("guid");
             }
             return io.reactivex.plugins.RxJavaPlugins.onAssembly(new ObservableJust<>(""));
         }

@@ -22,7 +22,6 @@ import edam.EDAMNotFoundException;
 import edam.EDAMSystemException;
 import edam.EDAMUserException;
 import app.model2.NoteStoreClient;
-import com.evernote.api.types.LinkInfoRequest;
 import app.image.NotebookRestrictions;
 import app.image.RecipientSettings;
 import app.image.RecipientStatus;
@@ -36,10 +35,9 @@ import com.evernote.client.SyncService;
 import com.evernote.client.revoke.RevokeResult;
 import com.evernote.eninkcontrol.persistence.InkSignatureInfo;
 import com.evernote.eninkcontrol.settings.InkSettings;
-import com.evernote.network.NetworkException;
+import errors.NetworkException;
 import com.evernote.note.composer.draft.DraftManager;
 import com.evernote.publicinterface.EvernoteContract;
-import com.evernote.publicinterface.sharing.user.SharingUser;
 import com.evernote.offlineSearch.SearchIndexManager;
 import logging2.Logger2;
 import query.Converter;
@@ -312,7 +310,7 @@ public class ResourceProvider{
             String ourId = account.getInfo().getBusinessNotebookGuid();
             for (String guid : guids){
                 if (guid.equals(ourId)){
-                    account.getInfo().setRevokeUserId(account.getInfo().getBusinessUserId());
+                    account.getInfo().setRevokeUserId(account.getInfo().getUserId());
                     break;
                 }
             }
@@ -340,10 +338,13 @@ public class ResourceProvider{
         for (String linkedNotebookGuid : validGuids){
             try{
                 // Handle unsynced notes in this notebook first
-                String parentGuid = account.getNotebookHelper().getNotebookGuid(linkedNotebookGuid);
+                String parentGuid = account.getNotebookHelper().getNotebookGuidOf(linkedNotebookGuid);
                 // The notebook is synced before the unsynced-note query so the query sees the
-                // state after that sync.
-                account.getNotebookHelper().syncNotebook(parentGuid, null, false).h();
+                // state after that sync (its dirty notes are uploaded while the share still allows it).
+                LinkedNotebookInfo syncInfo = account.getNotebookHelper().getLinkedNotebookLinkInfo(linkedNotebookGuid);
+                if (syncInfo != null && syncInfo.linkedNotebook != null) {
+                    SyncService.syncLinkedNotebookContent(account, syncInfo.linkedNotebook, notebookHelper, false);
+                }
 
                 // Notes with usn=0 or was_moved=1 are the ones the server does not hold in this
                 // notebook yet. They are moved out before the linked_notes rows are deleted
@@ -356,9 +357,9 @@ public class ResourceProvider{
                     String defaultGuid = isBusiness ? account.getInfo().getBusinessNotebookGuid() : account.getInfo().getDefaultNotebookGuid();
                     // A business default notebook is always treated as editable. Otherwise
                     // editability follows isWritableNotebook for the default notebook.
-                    boolean editable = isBusiness || account.getNotebookHelper().isWritableNotebook(defaultGuid);
+                    boolean editable = isBusiness || account.getNotebookHelper().isNotebookWritable(defaultGuid);
                     MoveNotesAsyncTask.moveNote(
-                            account, account, unsyncedNotes, true, defaultGuid, account.getNotebookHelper().getNotebookName(defaultGuid, editable), editable,
+                            account, account, unsyncedNotes, true, defaultGuid, account.getNotebookHelper().getNotebookNameOrShareName(defaultGuid, false), editable,
                             isBusiness ? account.getInfo().getBusinessName() : account.getInfo().getDisplayName()
                     );
                 }
@@ -487,9 +488,9 @@ public class ResourceProvider{
         if (isLink){
             for (String linkedNotebookGuid : guids){
                 try{
-                    int refCount = account.getNotebookHelper().countLinkedNotebooks(
-                            linkedNotebookGuid, true
-                    );
+                    // the local rows of this linked notebook; none left means nothing to unlink on the service
+                    int refCount = ProviderQueries.forTable("linked_notebooks").columns("guid")
+                            .whereEquals("guid", linkedNotebookGuid).execute(account).toList(Converter.STRING).size();
                     if (refCount == 0)
                         account.getDeleteHelper().delete(
                                 EvernoteContract.LinkedNotebooks.CONTENT_URI,
@@ -504,7 +505,7 @@ public class ResourceProvider{
                                 new String[]{linkedNotebookGuid}
                         );
                     }else{
-                        LinkedNotebookInfo linkedNotebook = account.getNotebookHelper().getLinkedNotebook(linkedNotebookGuid);
+                        LinkedNotebookInfo linkedNotebook = account.getNotebookHelper().getLinkedNotebookLinkInfo(linkedNotebookGuid);
                         if (linkedNotebook != null){
                             // Notebooks of the current business are unlinked through the business
                             // session. All others go through notebookHelper directly.
@@ -565,7 +566,7 @@ public class ResourceProvider{
     private static void removeFromMyList(@NonNull Account2 account,
                                          EvernoteSession notebookHelper, String linkedNotebookGuid) throws NetworkException{
         // Nothing is sent when no local notebook guid is known for the linked notebook.
-        final String localGuid = account.getNotebookHelper().getNotebookGuid(linkedNotebookGuid);
+        final String localGuid = account.getNotebookHelper().getNotebookGuidOf(linkedNotebookGuid);
         if (localGuid != null){
             try{
                 //Try call setRecipientSettings to reset inMyList to false.
@@ -593,8 +594,9 @@ public class ResourceProvider{
             // left unchanged.
             InkSignatureInfo signatureInfo = InkSignatureInfo.load(Evernote.getAppContext(), guid, filePath);
             if (signatureInfo != null){
-                String myUsername = AccountUtils.accountManager().getAccount().getSharingHelper().getUsername(accountName, business);
-                boolean ownOrSigned = (myUsername != null && myUsername.equals(SharingUser.getUsername())) || signatureInfo.signed;
+                // the resource's account (accountName) is the signed-in user's own
+                String myUsername = AccountUtils.accountManager().getAccount().getInfo().getUsername();
+                boolean ownOrSigned = (myUsername != null && myUsername.equals(accountName)) || signatureInfo.signed;
                 // Add the signature unless it is our own or already signed; always add when enabled in the ink settings
                 if (!ownOrSigned || InkSettings.isEnabled()){
                     contentValues.put("ink_signature", signatureInfo.toSignature().toString());
@@ -1501,14 +1503,15 @@ public class ResourceProvider{
             throw new IllegalStateException("Not logged in");
         }
         // The owner may always leave. For other users, the NoSetInMyList restriction decides.
-        boolean isOwner = account.getNotebookHelper().isOwnNotebook(linkedNotebookGuid);
+        LinkedNotebookInfo ownerInfo = account.getNotebookHelper().getLinkedNotebookLinkInfo(linkedNotebookGuid);
+        boolean isOwner = ownerInfo != null && ownerInfo.ownerUserId == account.getUserId();
         boolean canSetMyList = isOwner;
 
         if (!isOwner){
-            if (!account.getNotebookHelper().isBusinessLinkedNotebook(linkedNotebookGuid)){
+            if (!account.getNotebookHelper().isBusinessNotebook(linkedNotebookGuid)){
                 try{
-                    NotebookRestrictions res = notebookHelper.getLinkedNotebookSession(linkedNotebookGuid)
-                                                             .getLinkInfo(new LinkInfoRequest()).notebook.getRestrictions();
+                    com.evernote.client.LinkedNotebookClient linkedSession = notebookHelper.getLinkedNotebookSession(linkedNotebookGuid);
+                    NotebookRestrictions res = linkedSession.getLinkInfo(linkedSession.getLinkedNotebook()).sharedNotebookUser.getRestrictions();
                     canSetMyList = !res.isNoSetInMyList();
                 }catch (NetworkException e){
                     throw e;

@@ -34,7 +34,7 @@ import java.util.List;
  */
 public abstract class SharingUtil {
     private static final SharingUtil NO_OP;
-    protected static final Logger2 log = ValueBuilders.newServiceInstance(DeviceObserver.class.getSimpleName(), "tag", DeviceObserver.class.getSimpleName(), null);
+    protected static final Logger2 log = ValueBuilders.newServiceInstance(SharingUtil.class.getSimpleName(), "tag", SharingUtil.class.getSimpleName(), null);
 
     static {
         // Used for invalid accounts. Every method only logs a warning. findUserRowId returns 0
@@ -152,7 +152,7 @@ public abstract class SharingUtil {
                 }
                 syncConnection = session.getSyncConnection();
                 NoteStoreClient noteStore = (NoteStoreClient) syncConnection.getNoteStore();
-                String notebookGuid = this.account.getNotebookHelper().getNotebookGuid(notebookId, isLinked);
+                String notebookGuid = this.account.getNotebookHelper().hasNotebookDependents(notebookId, isLinked) ? notebookId : null;
                 if (notebookGuid == null) {
                     SharingUtil.log.error("updateSharingInfo:notebook guid is null", null);
                     return;
@@ -190,11 +190,11 @@ public abstract class SharingUtil {
                     notebook = linkedNotebookInfo.sharedNotebookUser;
                     // The notebook owner is recorded only when both the id and name are known.
                     // Otherwise no owner row or link is written.
-                    if (linkedNotebookInfo.userId != 0 && linkedNotebookInfo.userName != null) {
+                    if (linkedNotebookInfo.ownerUserId != 0 && linkedNotebookInfo.username != null) {
                         ContentValues contentValues = new ContentValues();
-                        contentValues.put("user_id", Integer.valueOf(linkedNotebookInfo.userId));
-                        contentValues.put("name", linkedNotebookInfo.userName);
-                        long findUserRowId = findUserRowId(writableDatabase, linkedNotebookInfo.userId);
+                        contentValues.put("user_id", Integer.valueOf(linkedNotebookInfo.ownerUserId));
+                        contentValues.put("name", linkedNotebookInfo.username);
+                        long findUserRowId = findUserRowId(writableDatabase, linkedNotebookInfo.ownerUserId);
                         if (findUserRowId >= 0) {
                             writableDatabase.update("user_info", contentValues, "rowid=?", new String[]{String.valueOf(findUserRowId)});
                         } else {

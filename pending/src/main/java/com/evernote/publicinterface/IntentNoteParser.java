@@ -20,7 +20,6 @@ import com.evernote.util.FileSizeFormatter;
 import com.evernote.util.FileUtils2;
 
 import logging2.Logger2;
-import notebook.NotebookInfo;
 
 import java.net.URI;
 import java.util.ArrayList;
@@ -69,7 +68,7 @@ public class IntentNoteParser {
                 if (!TextUtils.isEmpty(stringExtra2)) {
                     stringExtra = stringExtra2;
                 } else if (this.account.isUsable()) {
-                    stringExtra = this.account.isExpired() ? this.account.getAccountInfo().getFallbackNotebookGuid() : this.account.getAccountInfo().getDefaultNotebookGuid();
+                    stringExtra = this.account.isExpired() ? notebook.FallbackNotebook.getGuid() : this.account.getAccountInfo().getDefaultNotebookGuid();
                 } else {
                     stringExtra = null;
                 }
@@ -98,7 +97,7 @@ public class IntentNoteParser {
             boolean linked = noteIntentData.hasLinkedNotebook;
             String notebookGuid = noteIntentData.notebookGuid;
             if (notebookGuid != null) {
-                this.account.getNoteStoreProvider().setRecentNotebook(notebookGuid, linked);
+                this.account.getAccountInfo().setRecentNotebook(notebookGuid, linked);
             }
             CharSequence charSequenceExtra2 = intent.getCharSequenceExtra("android.intent.extra.TEXT");
             if (charSequenceExtra2 == null) {
@@ -162,7 +161,8 @@ public class IntentNoteParser {
         if (noteIntentData.hasLinkedNotebook) {
             boolean restricted;
             try {
-                restricted = (draftNoteEditor == null ? NotePermissionHelper.getNotebookPermissions(null, (NotebookInfo) NotePermissionHelper.findNotebook(this.account, noteIntentData.notebookGuid).get(), noteIntentData.hasLinkedNotebook) : NotePermissionHelper.getNotePermissions(this.account, noteIntentData.guid)).restricted;
+                // a new note needs the notebook's create right; an existing one its content update right
+                restricted = draftNoteEditor == null ? NotePermissionHelper.getNotebookRestrictions(this.account, noteIntentData.notebookGuid).blockingGet().isNoCreateNotes() : NotePermissionHelper.getNotePermissions(this.account, noteIntentData.guid).noUpdateContent;
             } catch (Exception unused) {
                 return 4;
             }

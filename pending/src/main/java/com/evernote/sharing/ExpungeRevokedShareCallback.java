@@ -25,7 +25,7 @@ class ExpungeRevokedShareCallback extends TaskAsyncCallback {
         NoteSharePresenter p = this.presenter;
 
         try {
-            boolean isSingleNoteShareRecipient = p.getSharingHelper().isSingleNoteShareRecipient(p.mAttachGuid, p.getUserId(), p.isLinked);
+            boolean isSingleNoteShareRecipient = p.getSharingHelper().isSingleNoteShareRecipient(p.mAttachGuid, p.userId, p.isLinked);
             boolean isDirty = p.getSharingHelper().isNoteDirty(p.mAttachGuid, p.isLinked);
             String conflictGuid = p.getSharingHelper().getConflictGuid(p.mAttachGuid, p.isLinked);
 

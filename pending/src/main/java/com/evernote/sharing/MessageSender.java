@@ -208,7 +208,7 @@ public class MessageSender {
         // A notebook is attached by its shared guid when one exists, and by its own guid
         // otherwise.
         if (type == messaging.AttachmentType.NOTEBOOK) {
-            String shareGuid = sender.account.getNoteStoreProvider().getSharedGuid(attachGuid);
+            String shareGuid = sender.account.getNoteStoreProvider().getNotebookGuidOf(attachGuid);
             if (shareGuid != null) {
                 attachGuid = shareGuid;
             }

@@ -9,7 +9,7 @@ import io.reactivex.Scheduler;
 import javax.inject.Provider;
 
 /**
- * Each get() builds a new AccountInfo2 from values read from the three providers at that moment.
+ * Each get() builds a new TemporaryTokenSource from values read from the three providers at that moment.
  */
 public final class CommonGridInitializer implements dagger.internal.Factory {
     private final Provider<UserStoreClient> storeProvider;
@@ -24,6 +24,6 @@ public final class CommonGridInitializer implements dagger.internal.Factory {
 
     @Override
     public Object get() {
-        return new AccountInfo2(this.storeProvider.get(), this.accountProvider.get(), this.serviceProvider.get());
+        return new TemporaryTokenSource(this.storeProvider.get(), this.accountProvider.get(), this.serviceProvider.get());
     }
 }

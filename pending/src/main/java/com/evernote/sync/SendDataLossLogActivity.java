@@ -181,7 +181,7 @@ public class SendDataLossLogActivity extends MaterialDialogActivity {
                 ticket.addToTags("customer_content");
                 ticket.addToTags("for_product_team");
                 EvernoteService.getSession2(Evernote.getAppContext(), activity.getAccount().getAccountInfo()).fileSupportTicket(ticket);
-            } catch (EDAMUserException | EDAMSystemException | ThriftException | EDAMNotFoundException | VersionChecker.UnsupportedVersionException e) {
+            } catch (Exception e) {
                 SendLogTask.LOGGER.error(e, null);
             }
             // Runs whether or not filing the ticket worked, so the user is never prompted again

@@ -1,18 +1,18 @@
 package com.evernote.ui;
 
 /**
- * Refreshes the views of the activity held by the save callback.
+ * Refreshes the views of the activity once its notebook refresh has finished.
  */
 class AutoSaveRunnable implements Runnable {
 
-    final AutoSavingNoteActivity$SaveCallback task;
+    final AutoSavingNoteActivity activity;
 
-    AutoSaveRunnable(AutoSavingNoteActivity$SaveCallback task) {
-        this.task = task;
+    AutoSaveRunnable(AutoSavingNoteActivity activity) {
+        this.activity = activity;
     }
 
     @Override
     public void run() {
-        task.activity.refreshViews();
+        activity.refreshViews();
     }
 }

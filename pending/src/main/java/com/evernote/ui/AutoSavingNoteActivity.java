@@ -155,11 +155,11 @@ public abstract class AutoSavingNoteActivity extends EvernoteFragmentActivity {
         }
 
         if (activity.linkedNotebook) {
-            activity.notebookTitle = activity.shouldLoadNotebookTitle() ? activity.getAccount().notebooks().getNotebookName(activity
+            activity.notebookTitle = activity.shouldLoadNotebookTitle() ? activity.getAccount().notebooks().getNotebookNameOrShareName(activity
                     .notebookGuid, true) : null;
             activity.businessNotebook = activity.getAccount().notebooks().isBusinessNotebook(activity.notebookGuid);
         } else {
-            activity.notebookTitle = activity.shouldLoadNotebookTitle() ? activity.getAccount().notebooks().getNotebookName(activity
+            activity.notebookTitle = activity.shouldLoadNotebookTitle() ? activity.getAccount().notebooks().getNotebookNameOrShareName(activity
                     .notebookGuid, false) : null;
             activity.businessNotebook = false;
         }
@@ -255,7 +255,7 @@ public abstract class AutoSavingNoteActivity extends EvernoteFragmentActivity {
                         }
                         progressDialog.dismiss();
 
-                        mHandler.post(new AutoSaveRunnable(this));
+                        mHandler.post(new AutoSaveRunnable(AutoSavingNoteActivity.this));
                     }
                 }
         );
@@ -457,7 +457,7 @@ public abstract class AutoSavingNoteActivity extends EvernoteFragmentActivity {
     protected void restoreLastSavedNote() {
         if (isDebug) {
             MiscUtils.appendAndLog(new StringBuilder("restoreLastSavedNoteIfApplied - isAutoSavingActivity() = "),
-                    !(this instanceof ReminderDialogActivity), log, null);
+                    String.valueOf(!(this instanceof ReminderDialogActivity)), log, null);
         }
         if (this instanceof ReminderDialogActivity) return;
         QuickNotePreferences prefs = QuickNotePreferences.create(getPrefsKey());
@@ -520,7 +520,7 @@ public abstract class AutoSavingNoteActivity extends EvernoteFragmentActivity {
                             .replace("</div></en-note>", "")).toString();
 
                     // get the stored reminder date from notesHelper
-                    Date dueDate = notesHelper.getReminder(0).dueDate;
+                    Date dueDate = notesHelper.getReminder(0).getDueDate();
                     if (dueDate != null) {
                         dueDate.getTime();
                     }
@@ -582,8 +582,8 @@ public abstract class AutoSavingNoteActivity extends EvernoteFragmentActivity {
         }
 
         if (isDebug) {
-            MiscUtils.appendAndLog(androidx.appcompat.view.b_2.c("saveNoteWithOptions - bCloseNote=", closeNote,
-                    "; bFinishActivity=", finishActivity, "; mIsSavingAndFinishing="), savingAndFinishing, log, null);
+            MiscUtils.appendAndLog(new StringBuilder("saveNoteWithOptions - bCloseNote=").append(closeNote)
+                    .append("; bFinishActivity=").append(finishActivity).append("; mIsSavingAndFinishing="), String.valueOf(savingAndFinishing), log, null);
         }
         // The flag is set before the empty-note check, so an empty note also counts as handled and
         // the next onStop skips saving.
@@ -682,7 +682,7 @@ public abstract class AutoSavingNoteActivity extends EvernoteFragmentActivity {
         }
 
         // Once the save job has been scheduled, listen for the result
-        IntentFilter filter = androidx.appcompat.app.a_2.b("com.evernote.widget.action.WIDGET_NOTE_SAVED");
+        IntentFilter filter = new IntentFilter("com.evernote.widget.action.WIDGET_NOTE_SAVED");
         LocalBroadcastManager.getInstance(Evernote.getAppContext()).registerReceiver(noteSavedReceiver, filter);
 
         AccountUtils.accountManager().putAccountExtra(jobBundle, getAccount());
@@ -748,7 +748,7 @@ public abstract class AutoSavingNoteActivity extends EvernoteFragmentActivity {
                             public void run() {
                                 String newGuid = EvernoteService.getUpdatedGuid(getAccount(), guid, 0);
                                 final String spaceName =
-                                        getAccount().notebooks().getNotebookName(newGuid, isLinked);
+                                        getAccount().notebooks().getNotebookNameOrShareName(newGuid, isLinked);
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -886,8 +886,8 @@ public abstract class AutoSavingNoteActivity extends EvernoteFragmentActivity {
                         writableNotebook = getAccount().notebooks().isNotebookWritable(notebookGuid, linkedNotebook);
                     }
                 };
-                RxJavaPlugins.onAssembly(new CompletableFromAction(updateWritable)).w(Schedulers.c())
-                        .p(AndroidSchedulers.mainThread()).t(new Action() {
+                RxJavaPlugins.onAssembly(new CompletableFromAction(updateWritable)).subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread()).subscribe(new Action() {
                     @Override
                     public void run() throws Exception {
                         refreshViews();

@@ -1339,14 +1339,14 @@ public abstract class BetterFragmentActivity extends AppCompatActivity implement
             if (this instanceof MainActivity && !isDragClipEmpty) {
                 if (fromHonorCollectApp) {
                     HCController hcController = HCController.INSTANCE;
-                    hcController.startDragDrop2(listObj, result -> {
+                    hcController.startDragDrop(listObj, result -> {
                         if (dropPermissions != null) {
                             dropPermissions.release();
                         }
                         return null;
                     });
                 } else {
-                    DragDropController.saveNote3(listUri, listText, result -> {
+                    DragDropController.INSTANCE.saveNote(listUri, listText, result -> {
                         if (dropPermissions != null) {
                             dropPermissions.release();
                         }

@@ -68,7 +68,7 @@ public class ConnectedAccountsPreferenceFragment extends EvernotePreferenceFragm
                 GoogleApiClient.OnConnectionFailedListener failedListener = new GoogleApiClient.OnConnectionFailedListener() {
                     @Override
                     public void onConnectionFailed(@NonNull ConnectionResult result) {
-                        LOGGER.error(new StringBuilder("initGoogleSignInButton.onConnectionFailed(): ").append(result.n1()).append(" ").append(result.l1()).toString(), null);
+                        LOGGER.error(new StringBuilder("initGoogleSignInButton.onConnectionFailed(): ").append(result.getErrorCode()).append(" ").append(result.getErrorMessage()).toString(), null);
                     }
                 };
 
@@ -91,10 +91,10 @@ public class ConnectedAccountsPreferenceFragment extends EvernotePreferenceFragm
                     client = null;
                 } else {
                     GoogleApiClient.Builder builder = new GoogleApiClient.Builder(context);
-                    builder.addApi(hc.a_2.c, GoogleSignInHelper.buildSignInOptions());
+                    builder.addApi(com.google.android.gms.auth.api.Auth.GOOGLE_SIGN_IN_API, GoogleSignInHelper.buildSignInOptions());
                     builder.addOnConnectionFailedListener(failedListener);
                     builder.addConnectionCallbacks(connectedListener);
-                    client = builder.f();
+                    client = builder.build();
                 }
                 googleApiClient = client;
             }
@@ -107,9 +107,9 @@ public class ConnectedAccountsPreferenceFragment extends EvernotePreferenceFragm
         // 500 is the Google sign-in request. On success, linking the OpenID and reading the email
         // run as two jobs, joined before any UI update.
         if (requestCode == 500) {
-            jc.b_2 signInResult = ((kc.e_2) hc.a_2.e).b(data);
-            if (signInResult.b()) {
-                LOGGER.debug(new StringBuilder("onActivityResult(): ").append(signInResult.c()).toString(), null);
+            com.google.android.gms.auth.api.signin.GoogleSignInResult signInResult = com.google.android.gms.auth.api.Auth.GoogleSignInApi.getSignInResultFromIntent(data);
+            if (signInResult.isSuccess()) {
+                LOGGER.debug(new StringBuilder("onActivityResult(): ").append(signInResult.getStatus()).toString(), null);
                 // Tokens are read once from the result intent and shared by both jobs.
                 final String tokensJson = GoogleSignInHelper.getInstance().getTokensJson(data);
 
@@ -124,7 +124,7 @@ public class ConnectedAccountsPreferenceFragment extends EvernotePreferenceFragm
                 io.reactivex.Single associateObs = io.reactivex.plugins.RxJavaPlugins.onAssembly(new SingleFromCallable<>(associateCallable));
                 // A failed link becomes an error result rather than failing the join. An
                 // EDAMUserException keeps its error code; anything else becomes UNKNOWN.
-                io.reactivex.Single associateSingle = associateObs.v(new io.reactivex.functions.Function() {
+                io.reactivex.Single associateSingle = associateObs.onErrorReturn(new io.reactivex.functions.Function() {
                     @Override
                     public Object apply(Object o) throws Exception {
                         Throwable throwable = (Throwable) o;
@@ -135,7 +135,7 @@ public class ConnectedAccountsPreferenceFragment extends EvernotePreferenceFragm
                         }
                         return OperationResult.error(errorCode);
                     }
-                }).C(io.reactivex.schedulers.Schedulers.io());
+                }).subscribeOn(io.reactivex.schedulers.Schedulers.io());
 
                 Callable getEmailCallable = new Callable() {
                     @Override
@@ -147,7 +147,7 @@ public class ConnectedAccountsPreferenceFragment extends EvernotePreferenceFragm
                     }
                 };
                 final io.reactivex.Single getEmailObs = io.reactivex.plugins.RxJavaPlugins.onAssembly(new SingleFromCallable<>(getEmailCallable));
-                io.reactivex.Single getEmailSingle = getEmailObs.C(io.reactivex.schedulers.Schedulers.io());
+                io.reactivex.Single getEmailSingle = getEmailObs.subscribeOn(io.reactivex.schedulers.Schedulers.io());
 
                 io.reactivex.Single combinedSingle = io.reactivex.Single.zip(associateSingle, getEmailSingle, new io.reactivex.functions.BiFunction() {
                     @Override
@@ -160,7 +160,7 @@ public class ConnectedAccountsPreferenceFragment extends EvernotePreferenceFragm
                         return new Pair<>((ErrorCode) operationResult.getError(), email);
                     }
                 });
-                combinedSingle.t(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).A(new io.reactivex.functions.Consumer() {
+                combinedSingle.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.functions.Consumer() {
                     @Override
                     public void accept(Object o) throws Exception {
                         Pair result = (Pair) o;
@@ -193,7 +193,7 @@ public class ConnectedAccountsPreferenceFragment extends EvernotePreferenceFragm
             } else {
                 // A cancelled sign-in stays silent; any other failure is logged and shown.
                 if (resultCode != Activity.RESULT_CANCELED) {
-                    LOGGER.error(new StringBuilder("onActivityResult(): ").append(signInResult.c()).toString(), null);
+                    LOGGER.error(new StringBuilder("onActivityResult(): ").append(signInResult.getStatus()).toString(), null);
                     SnackbarUtil.showViewSnackbar(webView, R.string.sso_snackbar_associate_failure, 0);
                 }
             }
@@ -228,7 +228,7 @@ public class ConnectedAccountsPreferenceFragment extends EvernotePreferenceFragm
         webSettings.setDomStorageEnabled(true);
         // Caching is off so each load reflects the current connections.
         webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
-        webView.setWebViewClient(new DefaultWebViewClient());
+        webView.setWebViewClient(new android.webkit.WebViewClient());
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.setAcceptCookie(true);
         // This replaces the client set a few lines above; the last setWebViewClient call is the
@@ -247,7 +247,7 @@ public class ConnectedAccountsPreferenceFragment extends EvernotePreferenceFragm
         final String url = getConnectedServicesUrl();
         // The page loads only after the account's cookies are synced. By then the fragment may be
         // detached or the view gone, so both are checked.
-        AccountUtils.cookieUtil().syncCookies("connected accounts pref", null, account).t(new io.reactivex.functions.Action() {
+        AccountUtils.cookieUtil().setAuthCookie("connected accounts pref", url, account).subscribe(new io.reactivex.functions.Action() {
             @Override
             public void run() throws Exception {
                 if (getActivity() != null && webView != null) {
@@ -312,7 +312,7 @@ public class ConnectedAccountsPreferenceFragment extends EvernotePreferenceFragm
         // A null client is skipped. onStart and onStop act on the same instance, built once in
         // getGoogleApiClient.
         if (googleApiClient != null) {
-            googleApiClient.f();
+            googleApiClient.connect();
         }
     }
 
@@ -320,7 +320,7 @@ public class ConnectedAccountsPreferenceFragment extends EvernotePreferenceFragm
     public void onStop() {
         super.onStop();
         if (googleApiClient != null) {
-            googleApiClient.g();
+            googleApiClient.disconnect();
         }
     }
 }

@@ -79,7 +79,7 @@ public class ContentClassAppLaunchActivity extends EvernoteActivity {
             // App data is optional. If it can't be fetched, the failure is logged and the launch
             // goes on with null app data.
             try {
-                appData = getAccount().getUiHelper().getAppData(imageGuid, isLinked);
+                appData = getAccount().getUiHelper().getAppDataValue(imageGuid, contentClass.asString(), isLinked);
             } catch (Exception e) {
                 LOGGER.error("failed to fetch app data", null);
             }

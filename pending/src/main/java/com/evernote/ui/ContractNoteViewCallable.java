@@ -52,7 +52,7 @@ import edam.EDAMUserException;
           Intent localIntent = new Intent(intent);
           localIntent.setAction("android.intent.action.VIEW");
           localIntent.setData(localObject1);
-          localIntent.setClass(activity, fb.ActivityProviders.NoteActivityProvider.getActivityClass());
+          localIntent.setClass(activity, flags.FeatureFlags.NoteActivityProvider.getActivityClass());
           activity.startActivity(localIntent);
           return Boolean.TRUE;
         }
@@ -66,7 +66,7 @@ import edam.EDAMUserException;
         // Without an account in the intent, the account is looked up by note guid, with the
         // activity's account as fallback.
         if (localAccount2 == null) {
-          localAccount2 = (Account2)NotePermissionHelper.findAccountForNote(noteInfo.guid, activity.getAccount()).w(activity.getAccount()).d();
+          localAccount2 = (Account2)NotePermissionHelper.findAccountForNote(noteInfo.guid, activity.getAccount()).onErrorReturnItem(activity.getAccount()).blockingGet();
         }
         // The error is kept, not rethrown, so the message can be chosen below.
         try

@@ -15,7 +15,7 @@ public final class CopyNoteErrorConsumer implements io.reactivex.functions.Consu
     {
         Throwable error = (Throwable)obj;
         Logger2 logger = NewNoteFragment.LOG;
-        Logger2.logDebug(androidx.constraintlayout.motion.widget.b_2.c(error, new StringBuilder("realTimeNote copyFromRealTimeNote: error = ")));
+        logger.debug(new StringBuilder("realTimeNote copyFromRealTimeNote: error = ").append(error).toString(), null);
     }
 
     private CopyNoteErrorConsumer()

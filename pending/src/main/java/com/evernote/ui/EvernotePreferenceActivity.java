@@ -846,7 +846,7 @@ public class EvernotePreferenceActivity extends LockablePreferenceActivity imple
             overridePendingTransition(0, 0);
             return;
         }
-        MembershipManager2.instance.setListener(EvernotePreferenceActivity.this);
+        MembershipManager2.INSTANCE.setListener(EvernotePreferenceActivity.this);
 
         if (!singlePane) {
             View titleView = findViewById(android.R.id.title);

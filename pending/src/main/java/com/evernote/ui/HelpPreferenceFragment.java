@@ -176,7 +176,7 @@ public class HelpPreferenceFragment extends EvernotePreferenceFragment {
     private void tryToExploreEvernote() {
         // Accounts that can't explore get no screen, though the click was already tracked by the
         // listener.
-        if (this.getAccount().getAccountInfo().canExploreEvernote()) {
+        if (this.getAccount().getAccountInfo().isExploreItemEnabled()) {
             Tracker.trackEvent("internal_android_click", "NoteListFragment", "about", 0);
             Intent intent = new Intent();
             intent.setClass(this.activity, ExploreEvernoteActivity.class);

@@ -38,7 +38,7 @@ public class InformationActivity extends EvernoteActivity {
                 return CrashReporter.isNougatOrLater() ?
                         Html.fromHtml(s, 0) : Html.fromHtml(s);
             }
-        })).C(io.reactivex.schedulers.Schedulers.io()).w("").t(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).A(new io.reactivex.functions.Consumer<CharSequence>() {
+        })).subscribeOn(io.reactivex.schedulers.Schedulers.io()).onErrorReturnItem("").observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.functions.Consumer<CharSequence>() {
             @Override
             public void accept(CharSequence s) throws Exception {
                 messageView.setText(s);

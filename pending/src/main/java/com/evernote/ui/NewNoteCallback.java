@@ -12,7 +12,7 @@ import com.evernote.location.Position;
 import com.evernote.note.composer.draft.MetaInfo;
 import com.evernote.util.DisplayUtil;
 
-import geo.LocationConfig;
+import app.location.LocationUtils;
 
 class NewNoteCallback extends QuickSaveFragment.SaveCallback {
 
@@ -54,16 +54,16 @@ class NewNoteCallback extends QuickSaveFragment.SaveCallback {
             NewNoteFragment fragment = outerFragment;
             if (PermissionHelper.getInstance().hasPermission(Permission.LOCATION) && fragment.shouldRecordLocation()) {
                 fragment.prepareLocation();
-                fragment.locationManager = DisplayUtil.getLocationManager(fragment.appContext);
+                fragment.locationManager = DisplayUtil.getLocationManager(fragment.getAppContext());
                 long currentTimeMillis = System.currentTimeMillis();
                 Location gpsLocation = fragment.locationManager.getLastKnownLocation("gps");
                 Location networkLocation = fragment.locationManager.getLastKnownLocation("network");
                 if (gpsLocation != null
-                        && currentTimeMillis - gpsLocation.getTime() < LocationConfig.MAX_LOCATION_AGE) {
+                        && currentTimeMillis - gpsLocation.getTime() < LocationUtils.TWO_MINUTES_MS) {
                     fragment.currentLocation = gpsLocation;
                 }
                 if (networkLocation != null
-                        && currentTimeMillis - networkLocation.getTime() < LocationConfig.MAX_LOCATION_AGE
+                        && currentTimeMillis - networkLocation.getTime() < LocationUtils.TWO_MINUTES_MS
                         && (fragment.currentLocation == null
                         || networkLocation.getAccuracy() < fragment.currentLocation.getAccuracy())) {
                     fragment.currentLocation = networkLocation;

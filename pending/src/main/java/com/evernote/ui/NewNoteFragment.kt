@@ -3,6 +3,8 @@ package com.evernote.ui
 import android.app.Dialog
 import android.content.Context
 import android.content.Intent
+import android.location.Location
+import android.location.LocationManager
 import android.content.IntentFilter
 import android.graphics.drawable.Drawable
 import android.net.Uri
@@ -216,6 +218,23 @@ abstract class NewNoteFragment<T : RichTextComposer<*>> : SingleNoteFragment() {
     val appContext: Context
         get() = requireContext().applicationContext
 
+    /** Read for the position of a new note (set when its meta info is filled). */
+    @JvmField
+    var locationManager: LocationManager? = null
+
+    /** The freshest last known fix found for the note being saved; null when none is recent enough. */
+    @JvmField
+    @Volatile
+    var currentLocation: Location? = null
+
+    /** Only a note being created gets the place it was taken at; an edited or history note keeps its own. */
+    open fun shouldRecordLocation(): Boolean = isNewNote() && !isHistoryNote()
+
+    /** Forgets the fix of an earlier save, so that the position is read afresh from the location providers. */
+    fun prepareLocation() {
+        currentLocation = null
+    }
+
     /**
      * Shows the "please wait" progress dialog while the operation named by dialogId (such as
      * 3386 replace attachment, 3408 refresh, 3415 share) runs; hideProgressDialog2 closes it.
@@ -252,6 +271,7 @@ abstract class NewNoteFragment<T : RichTextComposer<*>> : SingleNoteFragment() {
     // ---- Waiting for the note ----
 
     /** Blocks (off the main thread) until initialisation has finished. */
+    @Throws(InterruptedException::class)
     open fun waitForNoteReady() {
         mInitLatch.await()
     }

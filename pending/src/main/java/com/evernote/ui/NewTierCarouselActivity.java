@@ -52,7 +52,7 @@ import com.evernote.client.gtm.tests.TiersPriceCtaTest;
 import com.evernote.client.gtm.tests.TiersSingleViewTransitionTest;
 import com.evernote.client.gtm.tests.TiersVisualChangesTest;
 import com.evernote.engine.gnome.GnomeEngine;
-import com.evernote.features.TierFeatures;
+import com.evernote.tiers.TierFeatures;
 import com.evernote.messages.MessageCard;
 import com.evernote.messages.MessageManager;
 import tsd.TsdTiming;
@@ -75,7 +75,7 @@ import com.evernote.util.ErrorReporter;
 import com.evernote.util.AccountUtils;
 import com.evernote.util.StatusBarUtils;
 import com.evernote.util.ViewUtil2;
-import com.evernote.util.http.UserAgentHelper;
+import device.DeviceInfo;
 import com.google.gson.Gson;
 import com.obnevio.R;
 import com.obnevio.abtest.ABTestId;
@@ -169,10 +169,10 @@ public class NewTierCarouselActivity extends BetterFragmentActivity implements T
                 }
                 // The fragment receives the inverse of the launch's in-selection flag, which
                 // defaults to true.
-                return TierPurchasingFragment.newInstance(getAccount(), serviceLevel, highlightedFeature, commerceOfferCode, !bInSelection);
+                return TierPurchasingFragment.newSinglePurchaseFragment(getAccount(), serviceLevel, highlightedFeature, commerceOfferCode, !bInSelection);
             } else {
                 logger.error("SampleAdapter/getItem - called for unneeded split test group = " + splitGroup + "; this should NOT happen!", null);
-                return TierPurchasingFragment.newLegacyInstance(getAccount(), serviceLevel, highlightedFeature, commerceOfferCode);
+                return TierPurchasingFragment.newFragment(getAccount(), serviceLevel, highlightedFeature, commerceOfferCode);
             }
         }
 
@@ -363,23 +363,23 @@ public class NewTierCarouselActivity extends BetterFragmentActivity implements T
         public void onPageSelected(int i) {
             if (TiersNoPlusTest.disablePlusTier()) {
                 if (i != 0) {
-                    selectionTierCarousel.performTierClick(ServiceLevel.PREMIUM);
+                    selectionTierCarousel.onTierClicked(ServiceLevel.PREMIUM);
                 } else {
-                    selectionTierCarousel.performTierClick(ServiceLevel.BASIC);
+                    selectionTierCarousel.onTierClicked(ServiceLevel.BASIC);
                 }
             } else {
                 // Positions before the last map through enum declaration order, so ServiceLevel's
                 // order must match the pager order. The last page is always PRO.
                 if (i < sampleAdapter.getCount() - 1) {
-                    selectionTierCarousel.performTierClick(ServiceLevel.values()[i]);
+                    selectionTierCarousel.onTierClicked(ServiceLevel.values()[i]);
                 } else {
-                    selectionTierCarousel.performTierClick(ServiceLevel.PRO);
+                    selectionTierCarousel.onTierClicked(ServiceLevel.PRO);
                 }
             }
 
-            TierPurchasingFragment fragment = (TierPurchasingFragment) sampleAdapter.getExistingFragment(i);
+            TierPurchasingFragment fragment = (TierPurchasingFragment) sampleAdapter.getFragment(i);
             if (fragment != null) {
-                fragment.onTierSelected();
+                fragment.onFragmentVisible();
             }
 
             if (mIsTablet && pagerContainer != null) {
@@ -426,7 +426,7 @@ public class NewTierCarouselActivity extends BetterFragmentActivity implements T
                 authToken = "";
             }
             Request.Builder builder = new Request.Builder();
-            builder.d("auth", authToken);
+            builder.header("auth", authToken);
             builder.method("DELETE", Util.EMPTY_REQUEST);
             builder.url(AccountUtils.accountManager().getActiveAccount().getInfo().getServiceUrl() + "/third/marketing/lottery/v1/promotion/" + activityCode
                     + "/incentives");
@@ -698,7 +698,7 @@ public class NewTierCarouselActivity extends BetterFragmentActivity implements T
                 floatingCtaButton);
 
         if (mIsTablet) {
-            fadeViews.add(landingTierView.tierContainer);
+            fadeViews.add(landingTierView.tiersCircleSection);
         }
 
         heightAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -757,9 +757,9 @@ public class NewTierCarouselActivity extends BetterFragmentActivity implements T
                 viewPager.setCurrentItem(tier.getValue() - 1);
                 // Every touch is swallowed for the length of the animation. onAnimationEnd,
                 // through finishLandingTransition, is where the interceptor is removed.
-                interceptableRoot.setTouchInterceptor(new TouchInterceptor() {
+                interceptableRoot.setTouchInterceptor(new TouchEventInterceptor() {
                     @Override
-                    public boolean onTouchIntercept(MotionEvent ev) {
+                    public boolean intercept(MotionEvent ev) {
                         return true;
                     }
                 });
@@ -836,7 +836,7 @@ public class NewTierCarouselActivity extends BetterFragmentActivity implements T
     }
 
     protected void trackEvent(String event) {
-        AnalyticsTracker.trackEvent(getAccount().getInfo().getUserId(), event, commerceOfferCode, 0L);
+        AnalyticsTracker.trackEvent(com.evernote.client.tracker.Tracker.getCategory(getAccount().getAccountType()), event, commerceOfferCode, 0L);
     }
 
     /** True when this screen was opened as the tier selection dialog (TSD), not as a plain tier screen. */
@@ -1068,10 +1068,10 @@ public class NewTierCarouselActivity extends BetterFragmentActivity implements T
         }
 
         if (!isSplitGroupDisabled(splitGroup)) {
-            landingTierView.setOnPricingTierViewClickListener(new LandingTierClickListener(this));
+            landingTierView.setOnPricingTierViewClickListener(new PricingTierListener(this));
 
             ViewStub stub = (ViewStub) findViewById(R.id.pager_stub);
-            selectionTierCarousel.setOnPricingTierViewClickListener(new SelectionTierClickListener(this));
+            selectionTierCarousel.setOnPricingTierViewClickListener(new NewTierPageSelector(this));
             viewPager = (RangedViewPager) stub.inflate().findViewById(R.id.pager);
             sampleAdapter = new SampleAdapter(getSupportFragmentManager());
             viewPager.setAdapter(sampleAdapter);
@@ -1090,7 +1090,7 @@ public class NewTierCarouselActivity extends BetterFragmentActivity implements T
             selectionTopHeader.setVisibility(View.GONE);
 
             if (savedInstanceState == null) {
-                TierPurchasingFragment fragment = TierPurchasingFragment.newCombinedInstance(getAccount(), highlightedFeature, commerceOfferCode);
+                TierPurchasingFragment fragment = TierPurchasingFragment.newProFragment(getAccount(), highlightedFeature, commerceOfferCode);
                 getSupportFragmentManager()
                         .beginTransaction()
                         .add(R.id.selection_root_view, fragment, "TC_COMBINED_FRAGMENT_TAG")
@@ -1444,7 +1444,7 @@ public class NewTierCarouselActivity extends BetterFragmentActivity implements T
             ApiRequest reportSink = AppEventBusHolder.getInstance().newRequest();
             reportSink.setUrl(getAccount().getInfo().getServiceUrl() + "/third/payment/LoadAndroidDisplayData");
             reportSink.setJson(true);
-            reportSink.addHeader("User-Agent", UserAgentHelper.getUserAgent());
+            reportSink.addHeader("User-Agent", DeviceInfo.getUserAgent());
             reportSink.setBody(new Gson().toJson(paySearchProductRequestDumpBO, PaymentDisplayRequest.class));
             reportSink.execute(new PaymentInfoCallback(this));
         }
@@ -1455,8 +1455,8 @@ public class NewTierCarouselActivity extends BetterFragmentActivity implements T
             // live.
             priceEventsSubscription = billingFragment
                     .observePriceEvents()
-                    .C0(r.a.q0.a.c())
-                    .y0();
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe();
         }
     }
 
@@ -1529,7 +1529,7 @@ public class NewTierCarouselActivity extends BetterFragmentActivity implements T
                 logger.debug("refreshActivityForServiceLevel - mCurrentPosition has a valid value branch", null);
             }
             selectedPosition = currentPosition;
-        } else if (highlightedFeature != null && startIn != -1 && TierFeatures.tierHasFeature(suggestedLevel, highlightedFeature)) {
+        } else if (highlightedFeature != null && startIn != -1 && TierFeatures.serviceLevelContainsFeature(suggestedLevel, highlightedFeature)) {
             if (debugLogging) {
                 logger.debug("refreshActivityForServiceLevel - mHighlightedFeature is not null branch and requested tier contains the feature branch", null);
             }
@@ -1538,7 +1538,7 @@ public class NewTierCarouselActivity extends BetterFragmentActivity implements T
             if (debugLogging) {
                 logger.debug("refreshActivityForServiceLevel - mHighlightedFeature is only not null branch", null);
             }
-            ServiceLevel serviceLevel = TierFeatures.findTierForFeature(currentServiceLevel, highlightedFeature);
+            ServiceLevel serviceLevel = TierFeatures.getRequiredServiceLevel(currentServiceLevel, highlightedFeature);
             if (serviceLevel == ServiceLevel.PRO) {
                 selectedPosition = 3;
             } else {
@@ -1563,16 +1563,16 @@ public class NewTierCarouselActivity extends BetterFragmentActivity implements T
 
         if (TiersNoPlusTest.disablePlusTier()) {
             if (selectedPosition != 0) {
-                selectionTierCarousel.performTierClick(ServiceLevel.PREMIUM);
+                selectionTierCarousel.onTierClicked(ServiceLevel.PREMIUM);
             } else {
-                selectionTierCarousel.performTierClick(ServiceLevel.BASIC);
+                selectionTierCarousel.onTierClicked(ServiceLevel.BASIC);
             }
         } else {
-            selectionTierCarousel.performTierClick(ServiceLevel.findByValue(selectedPosition + 1));
+            selectionTierCarousel.onTierClicked(ServiceLevel.findByValue(selectedPosition + 1));
         }
 
         // Posted so it runs after the current layout and selection pass rather than inside it.
-        mainHandler.post(new SelectedTierRunnable(this, selectedPosition));
+        mainHandler.post(new NewTierPurchasingRefreshTask(this, selectedPosition));
 
         // PRO users see the title text in place of the tier selector and page indicator.
         if (currentServiceLevel.equals(ServiceLevel.PRO)) {
@@ -1601,7 +1601,7 @@ public class NewTierCarouselActivity extends BetterFragmentActivity implements T
             if (landingTierView != null) {
                 landingTierView.animateTiers(1500L);
             }
-            landingRootView.setOnClickListener(new LandingRootClickListener(this));
+            landingRootView.setOnClickListener(new PricingTierClickListener2(this));
         }
 
         if (landingTierView != null && inSelection) {

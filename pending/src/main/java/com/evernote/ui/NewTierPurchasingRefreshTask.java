@@ -15,7 +15,7 @@ class NewTierPurchasingRefreshTask implements Runnable {
     public void run() {
         // getFragment may return null, and then nothing is refreshed. A page of another type
         // throws ClassCastException.
-        TierPurchasingFragment tierPurchasingFragment = (TierPurchasingFragment) this.activity.pagerAdapter.getFragment(this.position);
+        TierPurchasingFragment tierPurchasingFragment = (TierPurchasingFragment) this.activity.sampleAdapter.getFragment(this.position);
         if (tierPurchasingFragment != null) {
             tierPurchasingFragment.onFragmentVisible();
         }

@@ -2,7 +2,7 @@ package com.evernote.ui;
 
 import android.view.View;
 
-import com.evernote.ui.widget.PricingTierView;
+import com.evernote.ui.widget.NewPricingTierView;
 
 /**
  * Click handler for the pricing carousel that replays the tier animation from the start.
@@ -17,7 +17,7 @@ class PricingTierClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        PricingTierView tierView = activity.landingTierView;
+        NewPricingTierView tierView = activity.landingTierView;
         // Ignored while a tier selection is in progress or before the landing tier view exists.
         if (tierView != null
                 && !activity.inSelection) {

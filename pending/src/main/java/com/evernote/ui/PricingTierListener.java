@@ -17,21 +17,21 @@ final class PricingTierListener implements NewPricingTierView.PricingTierViewCli
 
     @Override
     public void onPremiumClick() {
-        this.activity.expandToTier(ServiceLevel.PREMIUM);
+        this.activity.animateToTier(ServiceLevel.PREMIUM);
     }
 
     @Override
     public void onBasicClick() {
-        this.activity.expandToTier(ServiceLevel.BASIC);
+        this.activity.animateToTier(ServiceLevel.BASIC);
     }
 
     @Override
     public void onPlusClick() {
-        this.activity.expandToTier(ServiceLevel.PLUS);
+        this.activity.animateToTier(ServiceLevel.PLUS);
     }
 
     @Override
     public void onProClick() {
-        this.activity.expandToTier(ServiceLevel.PRO);
+        this.activity.animateToTier(ServiceLevel.PRO);
     }
 }

@@ -144,7 +144,7 @@ public class QuickNoteConfigActivity extends EvernoteActivity {
             enabledSkittles = Skittle.fromStringList(savedInstanceState.getStringArrayList(SI_ENABLED));
             disabledSkittles = Skittle.fromStringList(savedInstanceState.getStringArrayList(SI_DISABLED));
         } else {
-            enabledSkittles = QuickNoteHelper.instance.getButtons();
+            enabledSkittles = QuickNoteHelper.INSTANCE.getButtons();
             int disabledLin = Skittle.enabledValues().length - enabledSkittles.size();
 
             // Capacity hint only; it is clamped because ArrayList throws on a negative initial

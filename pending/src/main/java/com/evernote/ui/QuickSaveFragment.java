@@ -60,6 +60,8 @@ public class QuickSaveFragment extends NativeEditorNoteFragment {
     // Posts UI work (toasts, finishing the activity) from the upload thread.
     protected Handler handler = new Handler();
     protected String noteTitle = null;
+    /** Where the shared content came from (the SOURCE_URL extra, the intent's data, or a shared link); put in the note's meta info. */
+    protected String mSourceUrl;
     protected boolean notifyOnSave = true;
     private boolean manualUpload;
 

@@ -8,7 +8,7 @@ public final class RefreshResourceAfterUndoAction implements io.reactivex.functi
 
     @Override
     public final void run() {
-        NewNoteFragment.LOG.c("call refreshResource After Undo", null);
+        NewNoteFragment.LOG.debug("call refreshResource After Undo", null);
     }
 
     private RefreshResourceAfterUndoAction() {

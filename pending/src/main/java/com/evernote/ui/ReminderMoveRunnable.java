@@ -51,14 +51,14 @@ final class ReminderMoveRunnable implements Runnable {
             // together. For example, reminderTime 1000 gives 5999.
             long time = this.reminderTime + 5000L - 1L;
             // The note stays locked only for the move. The finally block releases it even when the
-            // move throws, and an IOException on unlock is only logged.
+            // move throws, and a failure on unlock is only logged.
             DraftLockManager.getInstance().lock(this.noteGuid);
             ReminderAsyncTask.moveReminder(Evernote.getAppContext(), this.fragment.getAccount(), this.noteGuid, this.linkedNotebookGuid, ReminderAsyncTask.MoveDirection.TOP, false, false, time, this.noteGuid, time);
             ReminderUtils.sendReminderViewOrderChanged(Evernote.getAppContext());
         } finally {
             try {
                 DraftLockManager.getInstance().unlock(this.noteGuid);
-            } catch (IOException e) {
+            } catch (RuntimeException e) {
                 NoteListFragment.LOG.debug("note " + this.noteGuid + "should have been locked but wasn't", e);
             }
         }

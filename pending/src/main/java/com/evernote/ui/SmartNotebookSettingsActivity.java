@@ -151,7 +151,7 @@ public class SmartNotebookSettingsActivity extends EvernoteActivity {
     }
 
     /** The stickers' rows of smart_tags_table, with the names of their tags and notebooks. */
-    static List<SmartTagInfo> load(Account2 account) {
+    static List<SmartTagInfo> load(Account2 account) throws java.io.IOException {
         List<SmartTagInfo> list = new ArrayList<>();
         SQLiteDatabase db = account.getDatabase().getReadableDatabase();
         Cursor cursor = db.rawQuery("SELECT sticker_id, tag_guid, tag_linked, notebook_guid, notebook_linked FROM smart_tags_table", null);

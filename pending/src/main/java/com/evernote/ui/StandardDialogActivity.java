@@ -39,7 +39,6 @@ import com.evernote.messages.MessageManager;
 import com.evernote.ui.helper.IntentBuilder;
 import com.evernote.ui.helper.ThreadHelper;
 import com.evernote.ui.EvernoteActivity;
-import com.evernote.util.Components;
 import com.obnevio.R;
 
 import logging2.Logger2;
@@ -260,9 +259,9 @@ public class StandardDialogActivity extends EvernoteActivity {
             switch (msg.what) {
             case MESSAGE_VERSION_UNSUPPORTED: {
                 Context context = Evernote.getAppContext();
-                // Launches only when the build info equals exactly "1.28". Any other value drops
-                // the message.
-                if ("1.28".equals(AppPrefs.BuildInfo.value())) {
+                // Launches only when the version check recorded exactly "1.28" as unsupported. Any
+                // other value drops the message.
+                if ("1.28".equals(AppPrefs.unsupportedProtocolVersion.getValue())) {
                     Intent i = new Intent();
                     i.setClass(context, StandardDialogActivity.class);
                     i.putExtra(StandardDialogActivity.MESSAGE_TYPE, StandardDialogActivity.MESSAGE_VERSION_UNSUPPORTED);
@@ -522,7 +521,7 @@ public class StandardDialogActivity extends EvernoteActivity {
             // Send the set password command
             Intent setupIntent = new Intent(ACTION_SETUP_USER);
             setupIntent.putExtra("password", passwordText);
-            Components.accountManager().putAccountInfo(setupIntent, getAccount());
+            com.evernote.util.AccountUtils.accountManager().putAccountInfo(setupIntent, getAccount());
             EvernoteService.enqueueJob(setupIntent);
 
             // The card is dismissed without waiting for the status. A failure surfaces later, when

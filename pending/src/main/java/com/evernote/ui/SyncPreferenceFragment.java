@@ -64,7 +64,7 @@ public class SyncPreferenceFragment extends EvernotePreferenceFragment {
      * other value is appended, e.g. "Syncing [40%]". A null message leaves the summary unchanged.
      */
     protected void refreshSyncState() {
-        if (getAccount().hasActiveAccount()) {
+        if (getAccount().isUsable()) {
             // set human readable status message & append progress unless it is -1 or -2
             final String statusMessage;
             statusMessage = getAccount().getSyncService().getSyncState().getStatusMessage();
@@ -81,7 +81,7 @@ public class SyncPreferenceFragment extends EvernotePreferenceFragment {
             SyncScheduler.getInstance();
             activity.getApplicationContext();
             boolean isMasterAutoSyncEnabled = ContentResolver.getMasterSyncAutomatically();
-            boolean isAutoSyncEnabled = SyncScheduler.getInstance().isAutoSyncEnabled(activity.getApplicationContext());
+            boolean isAutoSyncEnabled = SyncScheduler.getInstance().isAutoSyncEnabled2(activity.getApplicationContext());
             boolean isAutoSyncPreferred = SyncScheduler.getInstance().isAutoSyncPreferred(activity.getApplicationContext());
             // When the system-wide master sync switch is off, both auto-sync rows are disabled
             // whatever the app setting says.
@@ -113,7 +113,7 @@ public class SyncPreferenceFragment extends EvernotePreferenceFragment {
         context = activity.getApplicationContext();
         // The activity closes before any preference is looked up, so the fields stay null.
         // refreshSyncState makes the same account check before using them.
-        if (!getAccount().hasActiveAccount()) {
+        if (!getAccount().isUsable()) {
             ToastUtils.show(R.string.active_account_not_found, 0, 0);
             activity.finish();
             return;
@@ -184,7 +184,7 @@ public class SyncPreferenceFragment extends EvernotePreferenceFragment {
         Tracker.trackPageView("/syncSettings");
         // The sync listener is added only when there is an account. The preference listener is
         // added either way.
-        if (getAccount().hasActiveAccount()) {
+        if (getAccount().isUsable()) {
             getAccount().getSyncService().addSyncListener(preferenceListener);
         }
         AppPreferences.getAppPreferences(activity).registerOnSharedPreferenceChangeListener(preferenceListener);

@@ -7,7 +7,7 @@ import com.evernote.ui.widget.PricingTierView;
  * Pages are zero-based and service level values start one higher, so a level value of n selects
  * page n − 1.
  */
-class TierCarouselPagerListener implements PricingTierView.PricingTierClickListener {
+class TierCarouselPagerListener implements PricingTierView.OnTierSelectedListener {
 
     final NewTierCarouselActivity activity;
 

@@ -16,10 +16,10 @@ class TierPurchaseRunnable implements Runnable {
     public void run() {
         NewTierCarouselActivity activity = this.activity;
         int position = this.position;
-        TierPurchasingFragment fragment = (TierPurchasingFragment) activity.adapter.getFragment(position);
+        TierPurchasingFragment fragment = (TierPurchasingFragment) activity.sampleAdapter.getFragment(position);
         // The adapter may hold no fragment at this position yet, so a null result is skipped.
         if (fragment != null) {
-            fragment.onTierSelected();
+            fragment.onFragmentVisible();
         }
     }
 }

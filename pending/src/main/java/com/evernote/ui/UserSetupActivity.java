@@ -568,7 +568,7 @@ public class UserSetupActivity extends EvernoteActivity implements GoogleApiClie
 
         // disconnect from the Smart Lock API
         if (smartLockClient != null) {
-            smartLockClient.g();
+            smartLockClient.disconnect();
         }
 
         super.onDestroy();

@@ -47,7 +47,7 @@ import logging2.Logger2;
         // In this branch the import runs through the linked notebook's session with the remote
         // guid, not the local one.
         localBaseSession = localEvernoteSession.getLinkedNotebookSession(notebookGuid);
-        localObject2 = localAccount2.getNoteStoreProvider().getRemoteNotebookGuid(notebookGuid);
+        localObject2 = localAccount2.getNoteStoreProvider().getNotebookGuidOf(notebookGuid);
       }
       else
       {
@@ -77,7 +77,7 @@ import logging2.Logger2;
     catch (Exception localException)
     {
       Logger2 localLogger1 = WebActivity.LOG;
-      androidx.databinding.b_2.e(localException, new StringBuilder("saveArticle() error="), localLogger1, localException);
+      localLogger1.error(new StringBuilder("saveArticle() error=").append(localException).toString(), localException);
     }
     // Any exception above lands here, not only server errors.
     if (i != 0)

@@ -123,7 +123,7 @@ public class WidgetNewNoteReroutingActivity extends Activity {
         }
         if ("com.evernote.widget.action.RECORDING".equals(intent.getAction())) {
             Intent newIntent = new Intent(this, RecordingActivity.class);
-            QuickNoteHelper.instance.putNotebookGuidExtra(newIntent);
+            QuickNoteHelper.INSTANCE.putNotebookGuidExtra(newIntent);
             AccountUtils.accountManager().putAccountInIntent(newIntent, AccountUtils.defaultAccount());
             // When sign-in is needed, the auth screen takes over and the recording screen is not
             // started.

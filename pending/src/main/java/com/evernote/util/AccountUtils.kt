@@ -133,4 +133,19 @@ object AccountUtils {
     /** Google Drive is reached through Google Play services. */
     @JvmStatic
     fun isDriveSupported(): Boolean = isGooglePlayEnabled()
+
+    private val collectAvailability: app.collect.availability.CollectAvailability by lazy {
+        app.collect.availability.CollectAvailabilityChecker(
+            accountManager(),
+            com.evernote.client.gtm.TestGroups(),
+            app.util6.SystemTimeClock,
+            com.evernote.android.collect.CollectManager.getInstance().storage,
+            com.evernote.preferences.CollectPreferences,
+            app.build.BuildChannel.CURRENT
+        )
+    }
+
+    /** Whether Collect is on for this user (its availability rules: account, test group, age, block). */
+    @JvmStatic
+    fun collectAvailableHelper(): app.collect.availability.CollectAvailability = collectAvailability
 }

@@ -56,6 +56,18 @@ public class AppFiles implements CredentialStore {
         return dir != null ? dir : context.getCacheDir();
     }
 
+    /**
+     * Whether files can be written under the root now. FileNotFoundException when the root does
+     * not exist and cannot be made (storage gone).
+     */
+    public boolean isAvailable() throws java.io.FileNotFoundException {
+        File dir = root();
+        if (!dir.isDirectory()) {
+            throw new java.io.FileNotFoundException("no storage folder: " + dir.getAbsolutePath());
+        }
+        return dir.canWrite();
+    }
+
     // The root folder.
 
     public String getRootPath() {

@@ -253,7 +253,7 @@ public class DiagnosticReport {
         appendLine("Preloaded", Boolean.toString(CrashReporter.isAppDebuggable(context)), sb);
         sb.append("IsTablet");
         sb.append("");
-        sb.append(Boolean.toString(DeviceUtils.isTablet()));
+        sb.append(Boolean.toString(DisplayUtils.isTablet()));
         sb.append("");
         int temp = CrashReporter.NONE;
         appendLine("Evernote version", "", sb);
@@ -771,7 +771,7 @@ public class DiagnosticReport {
                     String msg = "ENML file path is empty";
                     logAndAppend(msg, sb);
                 }
-            } catch (FileNotFoundException ex) {
+            } catch (Exception ex) {
                 // Give up and just send logs.
                 String msg = "Error getting ENML file for " + noteFilePath;
                 logAndAppend(msg, sb);

@@ -171,7 +171,7 @@ public class FeatureAvailabilityImpl implements FeatureGate
                 return contextAvailable;
             }
             case RICH_LINKS: {
-                final boolean useTalroLinPrefValue = ComponentResolver.INSTANCE.getFromContext(context, ApplicationComponent.class).getCeComponent().getEditorSettings().isCe();
+                final boolean useTalroLinPrefValue = ComponentResolver.INSTANCE.getFromContext(context, ApplicationComponent.class).getCeComponent().getCurrentEditor().isCe();
                 final boolean hasPlayServices = firebaseConfig.getAvailability().getSupported();
                 final boolean isChina = account2.getAccountInfo().isChinaAccount();
                 // Logged only outside dev, automation and QA builds.
@@ -495,6 +495,24 @@ public class FeatureAvailabilityImpl implements FeatureGate
         return accountManager.hasActiveAccount() && accountManager.getAccount().getAccountInfo().isChinaAccount();
     }
 
+    /** The active account belongs to a business. */
+    @Override
+    public boolean isBusinessUser() {
+        AccountManager2 accountManager = AccountUtils.accountManager();
+        return accountManager.hasActiveAccount() && accountManager.getAccount().getAccountInfo().isBusinessUser();
+    }
+
+    /**
+     * The active account's features (its service level and limits) have come from the service at
+     * least once: before that, they are only the defaults of a new account.
+     */
+    @Override
+    public boolean hasFetchedFeatureAccess() {
+        AccountManager2 accountManager = AccountUtils.accountManager();
+        return accountManager.hasActiveAccount()
+                && accountManager.getAccount().getAccountInfo().getLastServerAccountInfoTimestamp() > 0;
+    }
+
     @Override
     public boolean isTrialExpired() {
         return BuildInfo.getInstance(Evernote.getAppContext()).isDevBuild();
@@ -503,6 +521,6 @@ public class FeatureAvailabilityImpl implements FeatureGate
     @Nullable
     @Override
     public AvailabilityResult getFeatureInfo() {
-        return AccountUtils.collectAvailableHelper().getResult();
+        return AccountUtils.collectAvailableHelper().checkAvailability();
     }
 }

@@ -147,6 +147,16 @@ public interface FeatureGate {
         return com.evernote.client.gtm.GtmConfig.Flag.EDITOR_LOADER.isEnabled();
     }
 
+    /** Whether the user is told of a repaired database corruption (remote flag db_corruption_reporting, on by default). */
+    default boolean isCorruptionReportingEnabled() {
+        return com.evernote.client.gtm.GtmConfig.Flag.DB_CORRUPTION_REPORTING.isEnabled();
+    }
+
+    /** Whether the upsync failure notice is held back (remote flag upsync_failure_dialog_suppressed, off by default). */
+    default boolean isUpsyncFailureDialogSuppressed() {
+        return com.evernote.client.gtm.GtmConfig.Flag.UPSYNC_FAILURE_DIALOG_SUPPRESSED.isEnabled();
+    }
+
     /** Whether the app still has the old (pre-Android 10) shared-storage access: below API 29, or kept by requestLegacyExternalStorage. */
     default boolean isLegacyStorage() {
         return android.os.Build.VERSION.SDK_INT < 29 || android.os.Environment.isExternalStorageLegacy();

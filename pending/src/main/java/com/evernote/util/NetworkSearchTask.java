@@ -73,7 +73,8 @@ public final class NetworkSearchTask implements Callable {
                 // linkedNotebookRef, business only affects the tracked info.
                 if (linkedNotebookInfo != null) {
                     // Only this branch narrows the filter to a single notebook.
-                    noteFilter.setNotebookGuid(linkedNotebookInfo.notebookGuid);
+                    noteFilter.setNotebookGuid(linkedNotebookInfo.sharedNotebook != null ? linkedNotebookInfo.sharedNotebook.getNotebookGuid()
+                            : account.getNoteStoreProvider().getNotebookGuidOf(linkedNotebookInfo.linkedNotebook.getGuid()));
                     BaseSession linkedNotebookSession = session.getLinkedNotebookSession(Evernote.getAppContext(), linkedNotebookInfo.linkedNotebook);
                     syncConnection = linkedNotebookSession.getSearchSyncConnection();
                     searchResult = linkedNotebookSession.findNotesMetaData(syncConnection, noteFilter, offset, maxNotes);
@@ -97,7 +98,7 @@ public final class NetworkSearchTask implements Callable {
             } catch (Exception e) {
                 // Any Exception ends here, including failures after the search, such as in
                 // tracking. Then the result already fetched is still returned.
-                OfflineSearch.LOG.error("networkSearch()::error ", (Throwable) e);
+                SearchUtils.LOG.error("networkSearch()::error ", (Throwable) e);
             }
         } catch (Throwable throwable) {
             // Null when the failure happened before a connection was obtained.

@@ -89,31 +89,31 @@ public class PhoneAccountHelper {
                 Request.Builder httpRequestBuilder = HttpRequestHelper.createRequestBuilder(url);
 
                 FormBody.Builder formBuilder = new FormBody.Builder();
-                formBuilder.a("phoneNumber", StringUtil.normalize(number));
-                formBuilder.a("otp", StringUtil.normalize(pass));
+                formBuilder.add("phoneNumber", CredentialUtils.encode(number));
+                formBuilder.add("otp", CredentialUtils.encode(pass));
 
                 // Falls back to an empty string when no send has cached an id for this exact
                 // number.
                 String sessionId = PhoneAccountHelper.getSessionId(number);
-                formBuilder.a("sessionId", sessionId);
+                formBuilder.add("sessionId", sessionId);
 
                 // signature over the phone number, one-time password and session id
-                String text = StringUtil.normalize(number) + StringUtil.normalize(pass) + sessionId;
+                String text = CredentialUtils.encode(number) + CredentialUtils.encode(pass) + sessionId;
                 String signatureString = EdamEncoder.encode(EdamEncoder.digest(text));
-                formBuilder.a("sig", signatureString);
+                formBuilder.add("sig", signatureString);
                 String sessionTokenCookie = com.evernote.util.AccountUtils.accountManager().getAccount().getAccountInfo().getAuthToken();
                 // The auth cookie is added only when a token is present. Without one, the request
                 // goes out unauthenticated apart from the signature.
                 if (!TextUtils.isEmpty(sessionTokenCookie)) {
-                    httpRequestBuilder.a("cookie", "auth=" + sessionTokenCookie);
+                    httpRequestBuilder.addHeader("cookie", "auth=" + sessionTokenCookie);
                 }
 
-                RequestSigner.sign(httpRequestBuilder, signatureString);
+                InviteUtils.signRequest(httpRequestBuilder, signatureString);
                 httpRequestBuilder.method("POST", formBuilder.build());
 
                 JSONObject json;
                 try {
-                    json = HttpRequestHelper.requestForJSON(httpRequestBuilder.b());
+                    json = HttpRequestHelper.requestForJSON(httpRequestBuilder.build());
                 } catch (Exception e) {
                     e.printStackTrace();
                     log.error("bindMobile error", e);
@@ -154,28 +154,28 @@ public class PhoneAccountHelper {
                     url = "https://" + BootstrapManager.getInstance().getServiceHost() + "/SendOneTimePassword.action";
                 }
 
-                String recipient = StringUtil.normalize(phoneOrUsername);
+                String recipient = CredentialUtils.encode(phoneOrUsername);
                 Request.Builder httpRequestBuilder = HttpRequestHelper.createRequestBuilder(url);
 
                 FormBody.Builder formBuilder = new FormBody.Builder();
-                formBuilder.a("recipient", recipient);
-                formBuilder.a("recipientType", isForgetPass ? "username" : "phonenumber");
+                formBuilder.add("recipient", recipient);
+                formBuilder.add("recipientType", isForgetPass ? "username" : "phonenumber");
                 // Only the presence of the field matters, and its value is empty. The field name
                 // chooses voice or text delivery and must match the one used in the signed text
                 // below.
-                formBuilder.a(isVoice ? "voiceotp" : "textotp", "");
+                formBuilder.add(isVoice ? "voiceotp" : "textotp", "");
 
                 // This mirrors the form fields as name=value pairs joined with no separator. For
                 // example, recipient 13800000000 by voice gives "recipient=13800000000voiceotp=".
                 String text = "recipient=" + recipient + (isVoice ? "voiceotp=" : "textotp=");
                 String signatureString = EdamEncoder.encode(EdamEncoder.digest(text));
-                RequestSigner.sign(httpRequestBuilder, signatureString);
+                InviteUtils.signRequest(httpRequestBuilder, signatureString);
 
                 httpRequestBuilder.method("POST", formBuilder.build());
 
                 JSONObject json;
                 try {
-                    json = HttpRequestHelper.requestForJSON(httpRequestBuilder.b());
+                    json = HttpRequestHelper.requestForJSON(httpRequestBuilder.build());
                 } catch (Exception e) {
                     e.printStackTrace();
                     PhoneAccountHelper.broadcastResetPasswordResult(R.string.mobile_sent_sms_fail);

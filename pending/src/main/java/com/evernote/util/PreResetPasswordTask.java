@@ -27,7 +27,7 @@ class PreResetPasswordTask implements Callable {
     @Override // java.util.concurrent.Callable
     public Object call() throws Exception {
         Request.Builder requestBuilder = HttpRequestHelper.createRequestBuilder(new StringBuilder("https://")
-                .append(com.evernote.ui.helper.HostHelper.getInstance().getHost()).append("/PreResetPassword.action")
+                .append(com.evernote.ui.helper.BootstrapManager.getInstance().getServiceHost()).append("/PreResetPassword.action")
                 .toString());
         okhttp3.FormBody.Builder formBuilder = new okhttp3.FormBody.Builder();
         String sessionId = PhoneAccountHelper.getSessionId(this.recipient);
@@ -38,29 +38,29 @@ class PreResetPasswordTask implements Callable {
         // optional sessionid, then the timestamp. Changing the order or the encoding changes the
         // signature.
         StringBuilder builder = new StringBuilder("otp=");
-        builder.append(ParamEncoder.encode(this.otp));
+        builder.append(CredentialUtils.encode(this.otp));
         builder.append("recipient=");
-        builder.append(ParamEncoder.encode(this.recipient));
+        builder.append(CredentialUtils.encode(this.recipient));
         String signSource = builder.toString();
         if (!TextUtils.isEmpty(sessionId)) {
             signSource = signSource + "sessionid=" + sessionId;
         }
         String signature = EdamEncoder.encode(EdamEncoder.digest(signSource + "timestamp=" + currentTimeMillis));
         if (!TextUtils.isEmpty(sessionId)) {
-            formBuilder.a("sessionId", sessionId);
+            formBuilder.add("sessionId", sessionId);
         }
         if (!TextUtils.isEmpty(this.otp)) {
-            formBuilder.a("otp", ParamEncoder.encode(this.otp));
+            formBuilder.add("otp", CredentialUtils.encode(this.otp));
         }
-        formBuilder.a("timeStamp", "" + currentTimeMillis);
+        formBuilder.add("timeStamp", "" + currentTimeMillis);
         if (!TextUtils.isEmpty(this.recipient)) {
-            formBuilder.a("recipient", ParamEncoder.encode(this.recipient));
+            formBuilder.add("recipient", CredentialUtils.encode(this.recipient));
         }
         InviteUtils.signRequest(requestBuilder, signature);
-        requestBuilder.method("POST", formBuilder.c());
+        requestBuilder.method("POST", formBuilder.build());
         JSONObject response = null;
         try {
-            response = HttpRequestHelper.requestForJSON(requestBuilder.b());
+            response = HttpRequestHelper.requestForJSON(requestBuilder.build());
         } catch (Exception e) {
             e.printStackTrace();
             // On failure the result is broadcast here, and the caller still gets an empty object.

@@ -60,7 +60,7 @@ class PromoActivateRunnable implements Runnable {
                 // The email flow marks the promotion used, records its timestamp and reports
                 // completion. It always returns before the result dialog.
                 if (promotion.isEmail) {
-                    PromoUtil.LOGGER.debug("email flow, no need to activate, just hide dialogs", null);
+                    PromoUtil.LOG.debug("email flow, no need to activate, just hide dialogs", null);
                     promotion.markUsed();
                     controller.promoStore.clearPromoCache();
                     PromoPreferences.recordTimestamp(Evernote.getAppContext(),

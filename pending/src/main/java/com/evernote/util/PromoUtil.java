@@ -28,7 +28,6 @@ import buildinfo.BuildInfo;
 import app.component.ComponentResolver;
 import com.evernote.android.multishotcamera.util.IoUtil;
 import logging2.Logger2;
-import requests.HttpRequests;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -64,6 +63,15 @@ public class PromoUtil {
     public static boolean checkedFlag = false;
 
     protected static final Logger2 LOG = Logger2.forClass(PromoUtil.class);
+
+    /**
+     * Activation status (PromoCodeManager.activate, 1..6) to the result handled by
+     * PromoActivateRunnable: 1 already active (no dialog), 2 invalid/ineligible, 3 retry (network),
+     * 4 service error -102, 5 in use -103, 6 activated. ordinals[status - 1] is the switch label.
+     */
+    static final class ResultSwitchMap {
+        static final int[] ordinals = {1, 2, 5, 4, 3, 6};
+    }
 
     public String promoText = null;
     public String promoCode = null;
@@ -404,7 +412,7 @@ public class PromoUtil {
 
         final int checkResult = TextUtils.isEmpty(p.code) ? promoStore.checkPromo(p) : 6;
         if (DEBUG_ENABLED) {
-            LOG.debug("checkApplicablePromos()::prefix+id=" + p.getKey() + " + Model=" + promoStore.getMacAddress(), null);
+            LOG.debug("checkApplicablePromos()::prefix+id=" + p.getKey() + " + Model=" + promoStore.modelHash, null);
         }
 
         // check results: 6 eligible, 2/4/5 invalid, 3 retry later
@@ -470,7 +478,7 @@ public class PromoUtil {
             if (DEBUG_ENABLED) {
                 LOG.info("downloadNewPromos(): trying to download with URL: " + url, null);
             }
-            Request request = HttpRequests.newBuilder(url).build();
+            Request request = HttpRequestHelper.createRequestBuilder(url).build();
             Call call = AccountUtils.httpClient().newCall(request);
             response = call.execute();
             responseBody = response.body();

@@ -319,13 +319,13 @@ public class QuickSendNoteSaver implements NoteSaver {
             }
             metaInfo.setPosition(position);
 
-            metaInfo.setReminder(new Reminder(noteAttrs));
+            metaInfo.setReminder(new Reminder(noteAttrs.getReminderOrder(), noteAttrs.getReminderTime(), noteAttrs.getReminderDoneTime()));
 
             if (noteAttrs.isSetSourceURL()) {
                 metaInfo.setSourceUrl(noteAttrs.getSourceURL());
             }
             if (note.isSetTitle()) {
-                metaInfo.setTitle(note.getTitle());
+                metaInfo.setTitle3(note.getTitle());
             }
             // An unset USN is reported as 0.
             metaInfo.setUsn(note.isSetUpdateSequenceNum() ? note.getUpdateSequenceNum() : 0);

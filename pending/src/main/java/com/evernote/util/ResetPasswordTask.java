@@ -33,7 +33,7 @@ class ResetPasswordTask implements Callable {
     @Override // java.util.concurrent.Callable
     public Object call() throws Exception {
         Request.Builder requestBuilder = HttpRequestHelper.createRequestBuilder(new StringBuilder("https://")
-                .append(com.evernote.ui.helper.HostHelper.getInstance().getHost()).append("/ResetPasswordJSON.action")
+                .append(com.evernote.ui.helper.BootstrapManager.getInstance().getServiceHost()).append("/ResetPasswordJSON.action")
                 .toString());
         okhttp3.FormBody.Builder formBuilder = new okhttp3.FormBody.Builder();
         String sessionId = PhoneAccountHelper.getSessionId(this.recipient);
@@ -41,11 +41,11 @@ class ResetPasswordTask implements Callable {
         // revokeallsessions, an optional sessionid, then an optional twofactorcode. Unlike
         // PreResetPasswordTask, no timestamp is included.
         StringBuilder builder = new StringBuilder("otp=");
-        builder.append(ParamEncoder.encode(this.otp));
+        builder.append(CredentialUtils.encode(this.otp));
         builder.append("password=");
-        builder.append(ParamEncoder.encode(this.password));
+        builder.append(CredentialUtils.encode(this.password));
         builder.append("recipient=");
-        builder.append(ParamEncoder.encode(this.recipient));
+        builder.append(CredentialUtils.encode(this.recipient));
         builder.append("revokeallsessions=");
         builder.append(String.valueOf(this.revokeAllSessions));
         String signSource = builder.toString();
@@ -59,31 +59,31 @@ class ResetPasswordTask implements Callable {
         }
         String signature = EdamEncoder.encode(EdamEncoder.digest(signSource));
         if (!TextUtils.isEmpty(this.recipient)) {
-            formBuilder.a("recipient", ParamEncoder.encode(this.recipient));
+            formBuilder.add("recipient", CredentialUtils.encode(this.recipient));
         }
         // Password, OTP and the revoke flag are always sent, while recipient, session id and
         // two-factor code are sent only when non-empty.
-        formBuilder.a("password", ParamEncoder.encode(this.password));
-        formBuilder.a("otp", ParamEncoder.encode(this.otp));
-        formBuilder.a("revokeAllSessions", String.valueOf(this.revokeAllSessions));
+        formBuilder.add("password", CredentialUtils.encode(this.password));
+        formBuilder.add("otp", CredentialUtils.encode(this.otp));
+        formBuilder.add("revokeAllSessions", String.valueOf(this.revokeAllSessions));
         if (!StringUtils2.isEmpty(sessionId)) {
-            formBuilder.a("sessionId", sessionId);
+            formBuilder.add("sessionId", sessionId);
         }
         if (!TextUtils.isEmpty(this.twoFactorCode)) {
-            formBuilder.a("twoFactorCode", this.twoFactorCode);
+            formBuilder.add("twoFactorCode", this.twoFactorCode);
         }
         InviteUtils.signRequest(requestBuilder, signature);
-        requestBuilder.method("POST", formBuilder.c());
+        requestBuilder.method("POST", formBuilder.build());
         JSONObject response = null;
         try {
-            response = HttpRequestHelper.requestForJSON(requestBuilder.b());
+            response = HttpRequestHelper.requestForJSON(requestBuilder.build());
         } catch (Exception e) {
             e.printStackTrace();
             // On failure the result is broadcast here, and the caller still gets an empty object.
             PhoneAccountHelper.broadcastResetPasswordResult(R.string.reset_password_fail);
         }
         // The response is logged only when debug logging is enabled.
-        if (response != null && AppGlobals.features().isEnabled()) {
+        if (response != null && AccountUtils.features().isInternalBuild()) {
             StringBuilder logBuilder = new StringBuilder("verify captcha got：");
             logBuilder.append(response.toString());
             PhoneAccountHelper.log.info(logBuilder.toString(), null);

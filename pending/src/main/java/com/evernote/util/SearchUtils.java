@@ -694,7 +694,7 @@ public class SearchUtils {
             searchQuery.sql = new StringBuilder().append(searchQuery.sql).append(" ORDER BY type").toString();
         }
 
-        searchQuery.bindArgs = bindArgs;
+        searchQuery.args.addAll(bindArgs);
 
         // Debug output is skipped in offline mode.
         if (verboseLogging) {
@@ -853,7 +853,7 @@ public class SearchUtils {
     }
 
     public static boolean isOfflineSearchEnabled() {
-        AppPreferences appPrefs = AppPreferences.getAppPreferences(Evernote.getAppContext());
+        android.content.SharedPreferences appPrefs = AppPreferences.getAppPreferences(Evernote.getAppContext());
         // Enabled by default when the preference was never written.
         return appPrefs.getBoolean("ENABLE_OFFLINE_SEARCH", true);
     }
@@ -903,7 +903,7 @@ public class SearchUtils {
             return io.reactivex.Maybe.empty();
         }
 
-        return io.reactivex.plugins.RxJavaPlugins.onAssembly(new io.reactivex.internal.operators.maybe.l_2<>(new NetworkSearchTask(isLinked, limit,
+        return io.reactivex.Maybe.<SearchResult>fromCallable((new NetworkSearchTask(isLinked, limit,
                 query, account, linkedNotebookInfo, offset, totalLimit, isBiz)));
     }
 
@@ -926,13 +926,13 @@ public class SearchUtils {
             // guid itself is used as the linked notebook guid. A non-null result selects the
             // linked-notebook session below.
             if (notebookGuid != null) {
-                linkedNotebookGuid = account.getNoteStoreProvider().resolveGuid(notebookGuid);
-                if (linkedNotebookGuid == null && account.getNoteStoreProvider().isKnownGuid(notebookGuid)) {
+                linkedNotebookGuid = account.getNoteStoreProvider().getLinkedNotebookGuid(notebookGuid);
+                if (linkedNotebookGuid == null && account.getNoteStoreProvider().isRemoteNotebook(notebookGuid)) {
                     linkedNotebookGuid = notebookGuid;
                 }
             }
 
-            LinkedNotebookInfo linkedNotebookInfo = linkedNotebookGuid != null ? account.getNoteStoreProvider().getLinkedNotebookInfo(linkedNotebookGuid) : null;
+            LinkedNotebookInfo linkedNotebookInfo = linkedNotebookGuid != null ? account.getNoteStoreProvider().getLinkedNotebookLinkInfo(linkedNotebookGuid) : null;
             if(!Evernote.isOfflineMode()) {
                 LOG.debug("networkSearch()::query=" + query
                         + (linkedNotebookInfo == null ? "" : "::linkedNotebookInfo=" + linkedNotebookInfo.toString()), null);
@@ -1028,7 +1028,7 @@ public class SearchUtils {
             LOG.debug("networkSearch(): filed because of FAIL_AT_NETWORK_SEARCHES preference", null);
             return io.reactivex.Maybe.empty();
         }
-        return io.reactivex.plugins.RxJavaPlugins.onAssembly(new io.reactivex.internal.operators.maybe.l_2<>(new NetworkSearchV3Task(isLinked, limit,
+        return io.reactivex.Maybe.<SearchResult>fromCallable((new NetworkSearchV3Task(isLinked, limit,
                 query, account, linkedNotebookInfo, offset, totalLimit, isBiz)));
     }
 

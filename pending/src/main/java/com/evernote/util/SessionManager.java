@@ -16,7 +16,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 
-import login.LoginInfo;
+import com.evernote.client.login.LoginInfo;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -82,7 +82,7 @@ public class SessionManager {
 
     private JSONObject toLoginJson(LoginInfo loginInfo, SessionInfo sessionInfo) throws JSONException {
         JSONObject jSONObject = new JSONObject().put("Type", "Login");
-        jSONObject.put("LoginHost", loginInfo.getHost());
+        jSONObject.put("LoginHost", loginInfo.getServiceHost());
         jSONObject.put("LoginUsername", loginInfo.getUsername());
         jSONObject.put("SessionCount", sessionInfo.getSessionCount());
         jSONObject.put("SessionLastInterval", sessionInfo.getLastInterval());

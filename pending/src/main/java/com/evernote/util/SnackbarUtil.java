@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.design.widget.HackedSnackbar;
+import com.google.android.material.snackbar.Snackbar;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -55,7 +55,7 @@ public class SnackbarUtil {
                 return;
             }
 
-            HackedSnackbar snack = HackedSnackbar.make(container, "", -1);
+            Snackbar snack = Snackbar.make(container, "", -1);
             ViewGroup snackLayout;
 
             snackLayout = (ViewGroup) snack.getView();
@@ -95,7 +95,7 @@ public class SnackbarUtil {
             } else {
                 AvatarImageView avatar = (AvatarImageView) mSnackbarLayout.findViewById(R.id.personal_avatar);
                 avatar.setVisibility(View.VISIBLE);
-                avatar.loadAvatar(account.getAvatarHelper().getAvatarUrl(account.getUserId()));
+                avatar.loadAvatar(account.getInfo().getPhotoUrl());
             }
 
             snack.show();
@@ -137,7 +137,7 @@ public class SnackbarUtil {
         }
 
         if (view != null) {
-            HackedSnackbar snack = HackedSnackbar.make(view, text, duration);
+            Snackbar snack = Snackbar.make(view, text, duration);
             if (actionText != null && listener != null) {
                 snack.setAction(actionText, listener);
             }

@@ -51,6 +51,30 @@ public final class ToastUtils {
         new Builder(text, duration).setGravity(gravity).show();
     }
 
+    /**
+     * A snackbar at the foot of the given view (Snackbar finds its coordinator or content parent):
+     * the text, with an action button when actionText and action are both given. duration is
+     * Snackbar's: 0 long, -1 short, -2 until dismissed. Shown on the main thread.
+     */
+    public static void show(final android.view.View view, final CharSequence text, final CharSequence actionText,
+                            final android.view.View.OnClickListener action, final int duration) {
+        if (view == null) {
+            show(text, duration == -1 ? Toast.LENGTH_SHORT : Toast.LENGTH_LONG);
+            return;
+        }
+        MAIN.post(new Runnable() {
+            @Override
+            public void run() {
+                com.google.android.material.snackbar.Snackbar bar =
+                        com.google.android.material.snackbar.Snackbar.make(view, text, duration);
+                if (!TextUtils.isEmpty(actionText) && action != null) {
+                    bar.setAction(actionText, action);
+                }
+                bar.show();
+            }
+        });
+    }
+
     /** A toast for the caller to show; call it on the main thread. */
     public static Toast makeText(int resId, int duration) {
         return Toast.makeText(context(), resId, duration);

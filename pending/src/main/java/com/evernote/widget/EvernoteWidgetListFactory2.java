@@ -185,7 +185,7 @@ public class EvernoteWidgetListFactory2 extends WidgetRenderer implements Everno
             } else {
                 Account2 acc = settings.account;
                 // Keyed by note guid, so a cached thumbnail skips the load.
-                LruCache<String, Bitmap> cache = ThumbnailCache.get();
+                thumbnailcache.ThumbnailCache cache = thumbnailcache.ThumbnailCacheManager.getInstance();
                 if (cache != null) {
                     bitmap = cache.get(noteGuid);
                 }
@@ -309,7 +309,7 @@ public class EvernoteWidgetListFactory2 extends WidgetRenderer implements Everno
                 this.notebookLabel = resolveListName(this.notebookGuid, listType);
             }
 
-            newCursor = WidgetCursors.queryNotes(account, type, this.notebookGuid, hasValidSettings());
+            newCursor = WidgetCursors.queryNotes(account, type, this.notebookGuid, hasValidSettings(), settings.reminderSort);
 
             if (newCursor == null) {
                 log.error("EvernoteWidgetListFactory:cursor is null", null);

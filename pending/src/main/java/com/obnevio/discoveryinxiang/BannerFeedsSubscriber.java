@@ -1,7 +1,8 @@
 package com.obnevio.discoveryinxiang;
 
 import com.evernote.util.AccountUtils;
-import com.evernote.util.CrashReporter;
+import com.evernote.Evernote;
+import com.evernote.android.arch.appstart.AppVersionInfo;
 import com.google.gson.Gson;
 import com.obnevio.discoveryinxiang.model.NoteFeedsModel;
 
@@ -28,7 +29,7 @@ class BannerFeedsSubscriber implements io.reactivex.ObservableOnSubscribe<NoteFe
         AccountUtils.accountManager().getAccount().getInfo().getServiceUrl() + "/third/discovery/client/restful/public/v2/discovery/homepage/banner");
 
     request.addParam("clientType", String.valueOf(4));
-    int versionCode = CrashReporter.versionCode;
+    int versionCode = (int) AppVersionInfo.read(Evernote.getAppContext()).getVersionCode();
     request.addParam("versionNumber", String.valueOf(2032064L));
     Response baseResponse = request.execute();
     try {

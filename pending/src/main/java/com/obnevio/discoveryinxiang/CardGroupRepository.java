@@ -94,7 +94,7 @@ public class CardGroupRepository {
     io.reactivex.plugins.RxJavaPlugins.onAssembly(new ObservableCreate<>(observableOnSubscribe))
         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
         .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-        .N0(60000L, TimeUnit.MILLISECONDS)
+        .timeout(60000L, TimeUnit.MILLISECONDS)
         .subscribe(new io.reactivex.Observer() {
               @Override public void onSubscribe(Disposable d) {
 

@@ -116,7 +116,8 @@ class EverHubAllChannelFragment : BaseFragment() {
             }
         }
 
-        private fun onSaveStateChanged(
+        @JvmStatic
+        fun onSaveStateChanged(
             fragment: EverHubAllChannelFragment,
             state: RequestState?
         ) {

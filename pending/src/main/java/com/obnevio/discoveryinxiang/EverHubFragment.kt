@@ -356,6 +356,10 @@ class EverHubFragment : BaseFragment() {
         /** Channels dropped from the recent list lose their cached child fragments, as the recentIdsLive observer does. */
         @JvmStatic
         fun removeChannelFragments(fragment: EverHubFragment, removed: ArrayList<Int>) = fragment.removeChannelFragments(removed)
+
+        /** The tags header's red dot shown or hidden, as the hasReminder observer does (null hides it). */
+        @JvmStatic
+        fun onBooleanChanged(fragment: EverHubFragment, visible: Boolean?) = fragment.setBindingVisible(visible == true)
     }
 
 }

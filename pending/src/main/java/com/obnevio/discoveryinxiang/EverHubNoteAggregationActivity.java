@@ -86,10 +86,10 @@ public class EverHubNoteAggregationActivity extends EvernoteActivity {
         mAdapter = new EverHubNoteAggregationAdapter(mLayoutManager);
         mRecyclerView.setAdapter(mAdapter);
         // 设置重试
-        this.findViewById(R.id.net_error_btn).setOnClickListener(new RetryClickListener(this));
-        this.findViewById(R.id.back).setOnClickListener(new CloseClickListener(this));
+        this.findViewById(R.id.net_error_btn).setOnClickListener(new ExportClickListener(this));
+        this.findViewById(R.id.back).setOnClickListener(new FinishClickListener(this));
 
-        mRefreshLayout.setOnRefreshListener(new RefreshListener2(this));
+        mRefreshLayout.setOnRefreshListener(new AllDayCheckListener(this));
         mScrollListener = new LoadMoreScrollListener(this);
         mRecyclerView.addOnScrollListener(mScrollListener);
         loadCategoryNotes();
@@ -185,8 +185,8 @@ public class EverHubNoteAggregationActivity extends EvernoteActivity {
                     } else {
                         mAdapter.addData(daoModel);
                     }
-                    if (daoModel.categoryNoteSnapshotReply.size() - 1 >= 0 && androidx.appcompat.view.menu.a_2.b(daoModel.categoryNoteSnapshotReply, -1) != null) {
-                        mLastNoteGuid = ((NoteFeedsItem) androidx.appcompat.view.menu.a_2.b(daoModel.categoryNoteSnapshotReply, -1)).noteGuid;
+                    if (daoModel.categoryNoteSnapshotReply.size() - 1 >= 0 && daoModel.categoryNoteSnapshotReply.get(daoModel.categoryNoteSnapshotReply.size() - 1) != null) {
+                        mLastNoteGuid = ((NoteFeedsItem) daoModel.categoryNoteSnapshotReply.get(daoModel.categoryNoteSnapshotReply.size() - 1)).noteGuid;
                     }
 
 

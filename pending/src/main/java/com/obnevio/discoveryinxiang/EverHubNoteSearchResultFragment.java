@@ -22,7 +22,7 @@ import com.evernote.util.AccountUtils;
 import com.google.gson.Gson;
 import com.google.gson.internal.Primitives;
 import com.obnevio.R;
-import com.obnevio.ai.talk.TalkAiFragmentObserver;
+import com.obnevio.ai.talk.FragmentObserver;
 import com.obnevio.base.BaseFragment;
 import com.obnevio.discoveryinxiang.model.EverhubNoteCountEvent;
 import com.obnevio.discoveryinxiang.model.EverhubSearchResultModel;
@@ -236,7 +236,7 @@ public class EverHubNoteSearchResultFragment extends BaseFragment {
             this.viewModel = new ViewModelProvider(this.requireActivity().getViewModelStore(), this.requireActivity().getDefaultViewModelProviderFactory()).get(EverHubSearchResultViewModel.class);
         }
 
-        this.viewModel.getKeyword().observe(this.getViewLifecycleOwner(), new TalkAiFragmentObserver(this, 1));
+        this.viewModel.getKeyword().observe(this.getViewLifecycleOwner(), new FragmentObserver(this, 1));
         return rootView;
     }
 

@@ -128,17 +128,17 @@ public class EverHubRecommendFragment extends BaseFragment {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
 
-        recommendArticleObservable = RxJavaPlugins.onAssembly(new ObservableCreate<>(new RecommendFeedsSubscriber(this)))
+        recommendArticleObservable = RxJavaPlugins.onAssembly(new ObservableCreate<>(new OfflineFileStore(this)))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
 
-        homepageFlowObservable = RxJavaPlugins.onAssembly(new ObservableCreate<>(new VocabularySyncOnSubscribe(this, 0)))
+        homepageFlowObservable = RxJavaPlugins.onAssembly(new ObservableCreate<>((ObservableOnSubscribe<NoteFeedsModel>) (ObservableOnSubscribe) new VocabularySyncOnSubscribe(this, 0)))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
 
         courseObservable = RxJavaPlugins.onAssembly(new ObservableCreate<>(new ObservableOnSubscribe<RecommendCourseModel>() {
             @Override
-            public void subscribe(ObservableEmitter<RecommendCourseModel> emitter) {
+            public void subscribe(ObservableEmitter<RecommendCourseModel> emitter) throws Exception {
                 // A non-null empty pageBreak means the course feed has ended. An empty model is
                 // emitted without a request, so the zip with the note flow still gets its item. A
                 // null pageBreak means the first page.
@@ -316,7 +316,7 @@ public class EverHubRecommendFragment extends BaseFragment {
         }
         loadingFlow = true;
 
-        Observable.zip(homepageFlowObservable, courseObservable, FeedsCourseZipper.INSTANCE)
+        Observable.zip(homepageFlowObservable, courseObservable, RecommendCourseMerger.INSTANCE)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(new Observer<NoteFeedsModel>() {
@@ -414,7 +414,7 @@ public class EverHubRecommendFragment extends BaseFragment {
         }
     }
 
-    public static void fetchHomepageFlow(EverHubRecommendFragment mainRecommendFragment, ObservableEmitter<NoteFeedsModel> observableEmitter) {
+    public static void fetchHomepageFlow(EverHubRecommendFragment mainRecommendFragment, ObservableEmitter<NoteFeedsModel> observableEmitter) throws java.io.IOException {
         String url = AccountUtils.accountManager().getAccount().getInfo().getServiceUrl() + "/third/discovery/client/restful/public/v2/discovery/homepage/flow";
         // This endpoint gets the token as an auth cookie, not the "auth" header used by the other
         // requests.
@@ -505,7 +505,7 @@ public class EverHubRecommendFragment extends BaseFragment {
         // or the modulo throws ArithmeticException.
         int singleBatchCount = cardHolderInterval * curriculumInterval
                 / (cardHolderInterval % curriculumInterval != 0
-                ? com.airbnb.lottie.r0.d(curriculumInterval, cardHolderInterval % curriculumInterval)
+                ? java.math.BigInteger.valueOf(curriculumInterval).gcd(java.math.BigInteger.valueOf(cardHolderInterval % curriculumInterval)).intValue()
                 : curriculumInterval);
         // A small batch is repeated so that one request carries more than ten notes. With a batch
         // of 4, controlModuleCount becomes 1 + 10 / 4 = 3. singleBatchCount must be positive here,

@@ -81,31 +81,7 @@ class EverHubSearchAuthorFragment : BaseFragment() {
             }
         })
         adapter.setOnItemClickListener(AuthorClickListener(this))
-        authorViewModel.state.observe(viewLifecycleOwner) { newState ->
-            when (newState) {
-                SearchState.LOADING -> {
-                    binding.circleProgress.isVisible = true
-                    binding.recyclerView.isGone = true
-                    binding.tvEmptyResult.isGone = true
-                }
-                SearchState.EMPTY -> {
-                    binding.circleProgress.isGone = true
-                    binding.recyclerView.isGone = true
-                    binding.tvEmptyResult.isVisible = true
-                }
-                SearchState.RESULT -> {
-                    binding.circleProgress.isGone = true
-                    binding.recyclerView.isVisible = true
-                    binding.tvEmptyResult.isGone = true
-                }
-                else -> {
-                    // 6 is the error priority
-                    if (Logger.isLoggable(6, null)) {
-                        Logger.log(6, null, null, "unknown page state: $newState")
-                    }
-                }
-            }
-        }
+        authorViewModel.state.observe(viewLifecycleOwner) { newState -> onSearchStateChanged(this, newState) }
         // Each emitted pair is appended to the adapter; collection is suspended while the fragment
         // is below STARTED.
         lifecycleScope.launchWhenStarted {
@@ -139,6 +115,35 @@ class EverHubSearchAuthorFragment : BaseFragment() {
     }
 
     companion object {
+        /** The search's state: the progress, the list or the empty text is shown (the state observer). */
+        @JvmStatic
+        fun onSearchStateChanged(fragment: EverHubSearchAuthorFragment, newState: SearchState?) {
+            val binding = fragment.binding
+            when (newState) {
+                SearchState.LOADING -> {
+                    binding.circleProgress.isVisible = true
+                    binding.recyclerView.isGone = true
+                    binding.tvEmptyResult.isGone = true
+                }
+                SearchState.EMPTY -> {
+                    binding.circleProgress.isGone = true
+                    binding.recyclerView.isGone = true
+                    binding.tvEmptyResult.isVisible = true
+                }
+                SearchState.RESULT -> {
+                    binding.circleProgress.isGone = true
+                    binding.recyclerView.isVisible = true
+                    binding.tvEmptyResult.isGone = true
+                }
+                else -> {
+                    // 6 is the error priority
+                    if (Logger.isLoggable(6, null)) {
+                        Logger.log(6, null, null, "unknown page state: $newState")
+                    }
+                }
+            }
+        }
+
         /** A new search keyword, handled as the searchKeyword observer does (the keyword is read from the model). */
         @JvmStatic
         fun onSearchChanged(fragment: EverHubSearchAuthorFragment, keyword: String?) {

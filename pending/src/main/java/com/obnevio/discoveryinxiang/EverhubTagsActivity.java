@@ -137,7 +137,7 @@ public class EverhubTagsActivity extends EvernoteFragmentActivity {
 
         // 以当前列表最后一个标签的 id 作为下一页的起点
         if (moreTagList != null && moreTagList.moreTagDetail != null && moreTagList.moreTagDetail.size() > 0)
-            lastTagId = ((TagInfo) androidx.appcompat.view.menu.a_2.b(moreTagList.moreTagDetail, -1)).id;
+            lastTagId = ((TagInfo) moreTagList.moreTagDetail.get(moreTagList.moreTagDetail.size() - 1)).id;
 
         // If the list is empty or not loaded yet, lastTagId keeps its old value, so the first
         // request sends 0 and an empty page repeats the same cursor.
@@ -148,7 +148,7 @@ public class EverhubTagsActivity extends EvernoteFragmentActivity {
         request.execute(new ResponseHandler() {
             @Override
             public void onFailure(int statusCode, String text) {
-                androidx.constraintlayout.core.parser.a_2.f("everhub_tags 请求异常：", text, LOGGER, null);
+                LOGGER.info("everhub_tags 请求异常：" + text, null);
                 // On failure moreTagList is left as it was, so the next refresh retries with the
                 // same lastId.
                 moreTagsTitleLayout.setVisibility(View.GONE);
@@ -156,7 +156,7 @@ public class EverhubTagsActivity extends EvernoteFragmentActivity {
 
             @Override
             public void onSuccess(int statusCode, String result) {
-                androidx.constraintlayout.core.parser.a_2.f("everhub_tags 请求结束：", result, LOGGER, null);
+                LOGGER.info("everhub_tags 请求结束：" + result, null);
                 Gson gson = new Gson();
                 // The parsed result replaces moreTagList before the empty check, so an empty or
                 // null page is also what the next refresh reads its cursor from.

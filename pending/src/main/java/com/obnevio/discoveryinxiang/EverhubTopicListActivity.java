@@ -317,7 +317,7 @@ public class EverhubTopicListActivity extends EvernoteActivity implements ShareD
         } else if (pageType == 1) {
             topicParm = "tagName";
             Tracker.trackEvent("discover", "shitang_tag", "show_tag_special", null,
-                    androidx.core.view.accessibility.a_2.e("tag_name", "tagName"));
+                    java.util.Collections.singletonMap("tag_name", "tagName"));
             page = "/third/discovery/client/restful/public/tag/note";
             quotesParm1 = "lastId";
             quotesParm2 = "pageSize";
@@ -379,7 +379,7 @@ public class EverhubTopicListActivity extends EvernoteActivity implements ShareD
         builder.execute(new ResponseHandler() {
             @Override
             public void onFailure(int i, String s) {
-                androidx.constraintlayout.core.parser.a_2.f("everhub_config 请求异常：", s, LOGGER, null);
+                LOGGER.info("everhub_config 请求异常：" + s, null);
                 loading = false;
                 // Shows the retry layout. Its button calls loadPage again with the same cursor.
                 netErrorLayout.setVisibility(View.VISIBLE);

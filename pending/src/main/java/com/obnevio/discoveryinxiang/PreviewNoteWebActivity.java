@@ -248,7 +248,7 @@ public class PreviewNoteWebActivity extends EvernoteActivity implements View.OnC
               return;
             }
             String body = response.body().string();
-            androidx.constraintlayout.core.widgets.a_2.a("Upload Img success. ", body, LOGGER, null);
+            LOGGER.info("Upload Img success. " + body, null);
             String publicAccessUrl = null;
             try {
               JSONObject jsonObject = new JSONObject(body);
@@ -256,7 +256,7 @@ public class PreviewNoteWebActivity extends EvernoteActivity implements View.OnC
             } catch (JSONException e) {
               e.printStackTrace();
             }
-            androidx.constraintlayout.core.widgets.a_2.a("Upload Img url : ", publicAccessUrl, LOGGER, null);
+            LOGGER.info("Upload Img url : " + publicAccessUrl, null);
             if (webView != null) {
               final String finalPublicAccessUrl = publicAccessUrl;
               webView.post(new Runnable() {

@@ -519,7 +519,7 @@ public class RedesignEverHubHomeFragment extends BaseFragment {
         // intervals 6 and 3 give 18 / 3 = 6. curriculumInterval must be nonzero, or the modulo
         // above throws.
         int pageSizeTmp = ((cardHolderInterval * curriculumInterval)
-                / (remainder != 0 ? com.airbnb.lottie.r0_2.d(curriculumInterval, remainder) : curriculumInterval));
+                / (remainder != 0 ? java.math.BigInteger.valueOf(curriculumInterval).gcd(java.math.BigInteger.valueOf(remainder)).intValue() : curriculumInterval));
         int acceptNum = 10;
         // A base page of 10 items or fewer is multiplied past 10: base 6 gives scale 10 / 6 + 1 =
         // 2, base 10 also gives 2, and base 11 stays at 1. A base of 0 throws here.

@@ -51,6 +51,13 @@ object PrivacyPolicy : AnkoLogger {
         }
     }
 
+    /**
+     * True while the user has not agreed to the privacy policy: sign-up then asks for the agreement
+     * instead of showing the passive disclaimer.
+     */
+    @JvmStatic
+    fun isAgreementRequired(): Boolean = !isPrivacyAgreed()
+
     @JvmStatic
     fun shouldShowUpdateNotice(): Boolean {
         if (isPrivacyAgreed()) {

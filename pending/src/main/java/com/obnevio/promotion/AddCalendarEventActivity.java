@@ -31,7 +31,6 @@ public class AddCalendarEventActivity extends BaseActivity {
 
     public static final int NO_ACTION = 0;
 
-    @Override
     public String getPageName() {
         return "AddCalendarActivity";
     }

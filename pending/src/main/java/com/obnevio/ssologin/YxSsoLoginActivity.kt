@@ -160,4 +160,11 @@ class YxSsoLoginActivity : EvernoteActivity() {
         dialog.dismiss()
         finish()
     }
+
+    companion object {
+        /** The English-account dialog's confirm, for a listener built outside the class. */
+        @JvmStatic
+        fun handleEnDialogConfirm(activity: YxSsoLoginActivity, dialog: DialogInterface, which: Int) =
+            activity.onEnDialogConfirm(dialog, which)
+    }
 }

@@ -392,7 +392,7 @@ public class WechatLoginHelper extends WechatLoginPresenter {
 
                     // For NOT_FOUND: 1 when the phone can be used, 5 when it is used for 2fa,
                     // otherwise 2. For PASSWORD: 6 when the phone can be used or is used for 2fa,
-                    // otherwise 3, 4 or 7 for a linked, legacy or expunged account.
+                    // otherwise 3, 4 or 7 for a phone, email or username identity.
                     if (response.getLoginStatus().equals(LoginStatus.NOT_FOUND)) {
                         if (PhoneAccountHelper.hasPhoneNotFound(response)) {
                             code = 1;
@@ -407,11 +407,11 @@ public class WechatLoginHelper extends WechatLoginPresenter {
                         if (PhoneAccountHelper.hasPhoneNotFound(response) || PhoneAccountHelper.hasPhoneNotFoundTwoFactorInUse(response)) {
                             code = 6;
                         } else {
-                            if (PhoneAccountHelper.hasLinkedAccount(response)) {
+                            if (PhoneAccountHelper.isPhoneIdentity(response)) {
                                 code = 3;
-                            } else if (PhoneAccountHelper.hasLegacyAccount(response)) {
+                            } else if (PhoneAccountHelper.isEmailIdentity(response)) {
                                 code = 4;
-                            } else if (PhoneAccountHelper.hasExpungedAccount(response)) {
+                            } else if (PhoneAccountHelper.isUsernameIdentity(response)) {
                                 code = 7;
                             }
                         }

@@ -23,7 +23,11 @@ public final class GtmConfig {
         /** The note editor's command palette (the ce_command menu item) is offered. */
         CE_COMMAND(false),
         /** The note editor's page is picked and loaded by the EditorController (it may take a downloaded newer editor) rather than loaded from the bundled file. */
-        EDITOR_LOADER(false);
+        EDITOR_LOADER(false),
+        /** After a corrupt database was repaired, the user is shown the corruption screen (DB_CORRUPTED). */
+        DB_CORRUPTION_REPORTING(true),
+        /** A note whose changes failed to upload opens no failure notice (UpsyncFailureDialogActivity). */
+        UPSYNC_FAILURE_DIALOG_SUPPRESSED(false);
 
         private final boolean defaultValue;
 

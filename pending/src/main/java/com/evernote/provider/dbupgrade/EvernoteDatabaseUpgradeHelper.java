@@ -258,7 +258,7 @@ public class EvernoteDatabaseUpgradeHelper {
             sQLiteDatabase.beginTransaction();
             // Acts on the default account's profile helper, which is not necessarily mAccount. It
             // does not write through sQLiteDatabase.
-            AccountUtils.defaultAccount().getUserProfileHelper().resetLastPhotoUpdated();
+            AccountUtils.defaultAccount().getAccountInfo().setPhotoLastUpdated(0L, true);
             sQLiteDatabase.setTransactionSuccessful();
         } finally {
             sQLiteDatabase.endTransaction();

@@ -28,12 +28,12 @@ public final class MaterialListConsumer
         if (TranslateManager.INSTANCE.isSoldeLio(material)) {
           SoldeLioOfflineTranslateActivity.launch(this.callback.adapter.listFragment.getHostActivity(), material, false, false);
         } else {
-          OfflineTranslateActivity.Companion.start(this.callback.adapter.listFragment.getHostActivity(), material, false, null);
+          OfflineTranslateActivity.Companion.launch(this.callback.adapter.listFragment.getHostActivity(), material, false, null);
         }
       }
     } else {
       // Null or empty input starts OfflineTranslateActivity without a material.
-      OfflineTranslateActivity.Companion.start(this.callback.adapter.listFragment.getHostActivity(), null, false, null);
+      OfflineTranslateActivity.Companion.launch(this.callback.adapter.listFragment.getHostActivity(), null, false, null);
     }
   }
 }

@@ -103,7 +103,7 @@ public class ProfileMyMessageContainerFragment extends EvernoteFragment {
         tabLayout.addOnTabSelectedListener(new WorkChatTabListener(this));
 
         // Message cleanup runs every time this view is created.
-        ProfileDbMaintenance.instance.cleanUpMessages();
+        ProfileDbMaintenance.INSTANCE.cleanUpMessages();
 
         return rootView;
     }

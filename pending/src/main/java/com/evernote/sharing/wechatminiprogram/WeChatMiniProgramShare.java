@@ -15,17 +15,18 @@ import android.text.TextUtils;
 import com.bumptech.glide.Glide;
 import com.evernote.Evernote;
 import com.evernote.client.EvernoteService;
-import com.evernote.client.JavascriptScheduler;
+import com.evernote.client.EvernoteSession;
+import com.evernote.client.BootstrapSession;
 import com.evernote.client.analytics.AnalyticsTracker;
-import com.evernote.service.identity.AuthResponse;
+import app.auth.rpc.LoginResponse;
 import app.auth.rpc.IdentityType;
-import com.evernote.shared.base.common.log.Logger;
+import logging2.Logger2;
 import com.evernote.ui.helper.DisplayUtils;
 import com.evernote.ui.helper.BootstrapManager;
 import com.evernote.util.AccountUtils;
+import com.evernote.util.LocaleUtil;
 import com.evernote.util.StringUtils2;
 import com.evernote.util.ToastUtils;
-import com.evernote.util.http.MediaProcessor;
 import com.google.gson.Gson;
 import com.google.gson.internal.Primitives;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
@@ -53,7 +54,7 @@ import java.net.UnknownHostException;
 import java.util.List;
 import java.util.Locale;
 
-import kotlin.h_2;
+import kotlin.Pair;
 
 /**
  * Shares a note to WeChat as a mini program card. A preShare request returns the card data and is
@@ -66,7 +67,7 @@ public class WeChatMiniProgramShare {
      */
     private static final String socketTimeoutName = SocketTimeoutException.class.getName();
     private static final String unknownHostName = UnknownHostException.class.getName();
-    protected static final Logger logger;
+    protected static final Logger2 logger;
     Context context ;
     WeakActivityHandler handler;
     private IWXAPI wxApi;
@@ -82,7 +83,7 @@ public class WeChatMiniProgramShare {
 
     static {
         String simpleName = WeChatMiniProgramShare.class.getSimpleName();
-        logger = ValueBuilders.createLogger(simpleName, "tag", simpleName, null);
+        logger = Logger2.forTag(simpleName);
     }
 
     public WeChatMiniProgramShare(Context context, String noteGuid, boolean businessNote, String noteStoreUrl) {
@@ -98,37 +99,37 @@ public class WeChatMiniProgramShare {
      * becomes an error.
      */
     public void checkPhoneBinding(final PhoneBindingCallback callback) {
-        JavascriptScheduler.BootstrapAccount bootstrapAccount = BootstrapManager.getInstance().getCachedInfo();
+        BootstrapSession.BootstrapInfoResult bootstrapAccount = BootstrapManager.getInstance().getBootstrapWrapper();
         (bootstrapAccount != null
                 ? Single.just(bootstrapAccount)
                 : EvernoteService.fetchBootstrapInfo(Evernote.getAppContext(), null, null)
-                        .y(Schedulers.c())
-                        .j(p -> {
-                            JavascriptScheduler.BootstrapAccount bsAcc = (JavascriptScheduler.BootstrapAccount) ((h_2) p).getFirst();
+                        .subscribeOn(Schedulers.io())
+                        .flatMap(p -> {
+                            BootstrapSession.BootstrapInfoResult bsAcc = (BootstrapSession.BootstrapInfoResult) ((Pair) p).getFirst();
                             if (bsAcc != null) {
                                 return Single.just(bsAcc);
                             } else {
                                 return Single.error(new NullPointerException());
                             }
                         }))
-                .n(bootstrap -> {
+                .flatMap(bootstrap -> {
                     // The phone number is preferred; the email is looked up only when no phone
                     // number is set.
                     String phone = AccountUtils.accountManager().getActiveAccount().getInfo().getPhoneNumber();
-                    Single<AuthResponse> singleVerifyIn = null;
+                    Single<LoginResponse> singleVerifyIn = null;
                     if (!TextUtils.isEmpty(phone)) {
-                        singleVerifyIn = ((JavascriptScheduler.BootstrapAccount) bootstrap).lookupUser(phone);
+                        singleVerifyIn = ((BootstrapSession.BootstrapInfoResult) bootstrap).checkEmailExists2(phone);
                     } else {
                         String email = AccountUtils.accountManager().getActiveAccount().getInfo().getEmail();
                         if (!TextUtils.isEmpty(email)) {
-                            singleVerifyIn = ((JavascriptScheduler.BootstrapAccount) bootstrap).lookupUser(email);
+                            singleVerifyIn = ((BootstrapSession.BootstrapInfoResult) bootstrap).checkEmailExists2(email);
                         }
                     }
                     return singleVerifyIn;
 
                 })
-                .E(Schedulers.c())
-                .v(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(response -> {
                     // "Bound" means any identity of type PHONE_NUMBER. A reply with no identities
                     // reaches neither callback.
@@ -145,7 +146,7 @@ public class WeChatMiniProgramShare {
                             callback.onPhoneNotBound();
                         }
                     }
-                }, Functions.e);
+                }, Functions.ON_ERROR_MISSING);
     }
 
     final void requestPreShare() {
@@ -177,11 +178,11 @@ public class WeChatMiniProgramShare {
         // Stays "" if the token lookup throws, and the request goes out anyway.
         String authToken = "";
         try {
-            EvernoteService evernoteService = EvernoteService.getInstance(context, AccountUtils.accountManager().getActiveAccount().getInfo());
+            EvernoteSession evernoteService = EvernoteService.getInstance(context, AccountUtils.accountManager().getActiveAccount().getInfo());
             authToken = evernoteService.getAuthenticationToken();
         } catch (Exception e) {
         }
-        ((ApiRequest) ((ApiRequest) ((ApiRequest) ((ApiRequest) ((ApiRequest) ((ApiRequest) ((ApiRequest) ((ApiRequest) AppEventBusHolder.getInstance().newRequest().url(AccountUtils.accountManager().getActiveAccount().getInfo().getServiceUrl() + "/third/share/note/v1/preShare")).addParam("authToken", authToken)).addParam("noteGuid", noteGuid)).addParam("userAgent", MediaProcessor.getUserAgent())).addParam("deviceId", DeviceInfo.getDeviceId())).addParam("businessNoteFlag", businessNote ? "1" : "0")).addParam("noteStoreUrl", noteStoreUrl)).tag(WeChatMiniProgramShare.class)).execute(new ResponseHandler() {
+        ((ApiRequest) ((ApiRequest) ((ApiRequest) ((ApiRequest) ((ApiRequest) ((ApiRequest) ((ApiRequest) ((ApiRequest) AppEventBusHolder.getInstance().newRequest().url(AccountUtils.accountManager().getActiveAccount().getInfo().getServiceUrl() + "/third/share/note/v1/preShare")).addParam("authToken", authToken)).addParam("noteGuid", noteGuid)).addParam("userAgent", DeviceInfo.getUserAgent())).addParam("deviceId", DeviceInfo.getDeviceId())).addParam("businessNoteFlag", businessNote ? "1" : "0")).addParam("noteStoreUrl", noteStoreUrl)).tag(WeChatMiniProgramShare.class)).execute(new ResponseHandler() {
             @Override
             public void onSuccess(int status, String response) {
                 // Replies that arrive after the progress dialog was dismissed or cancelled are
@@ -286,7 +287,7 @@ public class WeChatMiniProgramShare {
         // Chinese locales show message and others show enMessage. A missing text falls back to
         // showError with defMessage, which callers pass as "".
         Locale locale = context.getResources().getConfiguration().locale;
-        if (AccountUtils.isChinese(locale)) {
+        if (LocaleUtil.isChineseLocale(locale)) {
             if (response == null || response.content == null || StringUtils2.isEmpty(response.content.message)) {
                 showError("response.content.message is null", defMessage);
             } else {

@@ -1,10 +1,11 @@
 package com.evernote.task.paywall;
 
-import app.functional.NullaryFunction;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 import com.evernote.client.tracker.Tracker;
 
 class CheckPrivilegeTracker
-        implements NullaryFunction {
+        implements Function0<Unit> {
 
     final ABTestDialogConfigurer configurer;
 
@@ -13,10 +14,10 @@ class CheckPrivilegeTracker
     }
 
     @Override
-    public Object invoke() {
+    public Unit invoke() {
         // The source name is read when the callback runs, so it follows the activity's current pay
         // wall type.
         Tracker.trackEvent("task", "check_privilege", configurer.activity.getSourceName(), null);
-        return null;
+        return Unit.INSTANCE;
     }
 }

@@ -1,12 +1,13 @@
 package com.evernote.task.paywall;
 
-import app.functional.NullaryFunction;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Dismiss callback that finishes the host activity without posting any event.
  */
 class FinishActivityAction
-        implements NullaryFunction {
+        implements Function0<Unit> {
 
     final ABTestDialogConfigurer configurer;
 
@@ -15,8 +16,8 @@ class FinishActivityAction
     }
 
     @Override
-    public Object invoke() {
+    public Unit invoke() {
         configurer.activity.finish();
-        return null;
+        return Unit.INSTANCE;
     }
 }

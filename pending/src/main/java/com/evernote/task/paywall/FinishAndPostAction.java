@@ -1,11 +1,12 @@
 package com.evernote.task.paywall;
 
-import app.functional.NullaryFunction;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 import com.evernote.task.ui.presenter.ClosePayWallEvent;
 import com.obnevio.rxbus.RxBus;
 
 class FinishAndPostAction
-        implements NullaryFunction {
+        implements Function0<Unit> {
 
     final ABTestDialogConfigurer configurer;
 
@@ -14,7 +15,7 @@ class FinishAndPostAction
     }
 
     @Override
-    public Object invoke() {
+    public Unit invoke() {
         // The close event carries the pay wall type. It is posted only when the launcher set
         // concernClose, and always before finish.
         if (configurer.activity.concernClose) {
@@ -23,6 +24,6 @@ class FinishAndPostAction
             RxBus.getDefault().post(event);
         }
         configurer.activity.finish();
-        return null;
+        return Unit.INSTANCE;
     }
 }

@@ -23,7 +23,7 @@ public final class PayWallCallbackInvoker implements UnaryFunction {
 
     @Override
     public final Object invoke(Object t) {
-        PayWallChecker.checkScheduleRepeatHitPayWall$lambda$2$lambda$1(
+        PayWallChecker.onScheduleRepeatCount(
                 this.host, this.item, this.dismissed, this.activity, (Integer) t);
         return null;
     }

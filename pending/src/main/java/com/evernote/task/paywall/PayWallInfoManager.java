@@ -57,13 +57,13 @@ public class PayWallInfoManager {
         request.execute(new ResponseHandler() {
             @Override
             public void onFailure(int statusCode, String errorMessage) {
-                LOGGER.debug(androidx.core.app.b_2.c("Get pay wall info failed, statusCode: ", statusCode,
-                        ", error message: ", errorMessage), null);
+                LOGGER.debug("Get pay wall info failed, statusCode: " + statusCode
+                        + ", error message: " + errorMessage, null);
             }
 
             @Override
             public void onSuccess(int statusCode, String response) {
-                androidx.core.view.accessibility.a_2.f("Get pay wall info success = ", response, LOGGER, null);
+                LOGGER.debug("Get pay wall info success = " + response, null);
                 // Gson yields null for an empty body, and in that case nothing is written.
                 PayWallInfo payWallInfo = gson.fromJson(response, PayWallInfo.class);
                 if (payWallInfo != null) {

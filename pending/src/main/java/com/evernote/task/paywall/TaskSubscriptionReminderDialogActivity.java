@@ -89,8 +89,8 @@ public class TaskSubscriptionReminderDialogActivity extends BetterFragmentActivi
         ServiceLevel serviceLevel = activity.getAccount().getAccountInfo().getServiceLevel();
         // These values are formatted into the PREMIUM descriptions of types 0 and 1, but they are
         // read for every type.
-        long listLimit = activity.getAccount().getStatsTracker().offlineNotebooksUpsellActivatedFor3rdNb.get();
-        long taskLimit = activity.getAccount().getStatsTracker().offlineNbUpsellOnNbOpenShown.get();
+        long listLimit = activity.getAccount().getStatsTracker().taskListPayWallPro.getValue();
+        long taskLimit = activity.getAccount().getStatsTracker().taskPayWallPro.getValue();
         int payWallType = activity.payWallType;
         String desc = "";
         String title;
@@ -200,7 +200,7 @@ public class TaskSubscriptionReminderDialogActivity extends BetterFragmentActivi
         AccountInfo2 accountInfo = getAccount().getAccountInfo();
         // With either flag set, only types 0 and 1 get an alert. Other types finish at once
         // without showing anything.
-        if (accountInfo.isFlagM2() || accountInfo.isFlagY2()) {
+        if (accountInfo.isHighestLevel() || accountInfo.hasProPrivilege()) {
             if (payWallType == 0) {
                 // Not cancelable, so back and outside taps can't dismiss it. The button listener
                 // is the only exit, and it finishes the activity.

@@ -2,10 +2,11 @@ package com.evernote.task.paywall;
 
 import androidx.fragment.app.DialogFragment;
 
-import app.functional.UnaryFunction;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 class UpgradeClickAction
-        implements UnaryFunction {
+        implements Function1<DialogFragment, Unit> {
 
     final ABTestDialogConfigurer configurer;
 
@@ -14,9 +15,8 @@ class UpgradeClickAction
     }
 
     @Override
-    public Object invoke(Object arg) {
-        DialogFragment dialog = (DialogFragment) arg;
+    public Unit invoke(DialogFragment dialog) {
         configurer.activity.startUpgrade();
-        return null;
+        return Unit.INSTANCE;
     }
 }

@@ -31,7 +31,7 @@ public class TaskRuleSyncHandler implements TaskSyncHandler<TaskRule> {
         for (TaskRule rule : taskRules) {
             prepareRuleForSync(rule, local, "syncDelete items");
         }
-        return io.reactivex.plugins.RxJavaPlugins.onAssembly(new ObservableJust<>(taskRules)).map(new DispatchingFunction(ruleStore, 6)).onErrorReturnItem(Boolean.FALSE)
+        return io.reactivex.plugins.RxJavaPlugins.onAssembly(new ObservableJust<>(taskRules)).map(new DispatchingFunction(ruleStore, 6)).cast(Boolean.class).onErrorReturnItem(Boolean.FALSE)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io());
     }
 

@@ -55,10 +55,10 @@ public class AdsManager implements AdsChecker.Listener {
      * actually shown.
      */
     private void displayAd() {
-        Logger2 mediaLogger = AdsMediaCache.LOGGER;
+        Logger2 mediaLogger = MediaDownloader.LOGGER;
         // Prefetch covers every ad in the map, not only the current targets, so later launches can
         // find their media on disk.
-        AdsMediaCache.SingletonHolder.INSTANCE.prefetch(this.adsData.getMediaUrlList());
+        MediaDownloader.getInstance().addUrls(this.adsData.getMediaUrlList());
         List<AdsData.AdModel> adList = this.adsData.getTargetAds();
         List<AdsData.AdModel> tempList = null;
 
@@ -88,8 +88,8 @@ public class AdsManager implements AdsChecker.Listener {
             if (tempList != null && tempList.size() != 0) {
                 int size = tempList.size();
                 int index = (new Random()).nextInt(size);
-                LOGGER.info(androidx.appcompat.view.menu.c_2.a("ads_flow 在size=", size,
-                        "的广告列表中选出index=", index, "显示"), null);
+                LOGGER.info("ads_flow 在size=" + size
+                        + "的广告列表中选出index=" + index + "显示", null);
                 AdsData.AdModel ad = tempList.get(index);
                 File cachedMediaFile = new File(AccountUtils.file().getCacheDir(), getFileName(ad.mediaUrl));
                 // The file is checked again. If it is gone since the scan, the host is told the ad
@@ -99,8 +99,7 @@ public class AdsManager implements AdsChecker.Listener {
                             .append("的有缓存广告 ").append(cachedMediaFile.getAbsolutePath()).toString(), null);
                     // Remembered so neverDisplayCurrent can hide this ad later.
                     this.displayedAdId = ad.id;
-                    // The host is cast to HomeActivity below, so the AdHost given to the
-                    // constructor must be a HomeActivity.
+                    // The host (AdHost) shows the ad.
                     AdsManager.AdHost currentHost = this.host;
                     int mediaType = ad.mediaType;
                     String adLink = ad.link;
@@ -108,20 +107,20 @@ public class AdsManager implements AdsChecker.Listener {
                     boolean isShowBtn = ad.isShowBtn;
                     String btnText = ad.btnText;
                     int btnColor = ad.btnColor;
-                    ((HomeActivity) currentHost).displayCachedAd(mediaType, cachedMediaFile, adLink, allowNeverShow, isShowBtn, btnText, btnColor);
+                    currentHost.displayCachedAd(mediaType, cachedMediaFile, adLink, allowNeverShow, isShowBtn, btnText, btnColor);
                     // Cached media is shown right away, so the display is counted now.
                     this.adsData.addDisplayTimes(ad.id);
                     LOGGER.info("ads_flow 当前展示id为" + ad.id + "的有缓存广告的可见次数减1", null);
                 } else {
-                    ((HomeActivity) this.host).onAdFailed();
+                    this.host.onAdFailed();
                 }
             } else if (adList.isEmpty()) {
-                ((HomeActivity) host).onNoAdToShow();
+                host.onNoAdToShow();
             } else {
                 int size = adList.size();
                 int index = (new Random()).nextInt(size);
-                LOGGER.info(androidx.appcompat.view.menu.c_2.a("ads_flow 在size=", size,
-                        "的广告列表中选出index=", index, "显示"), null);
+                LOGGER.info("ads_flow 在size=" + size
+                        + "的广告列表中选出index=" + index + "显示", null);
                 final AdsData.AdModel ad = adList.get(index);
                 LOGGER.info(new StringBuilder("ads_flow 当前展示id为").append(ad.id)
                         .append("的无缓存广告").toString(), null);
@@ -144,10 +143,10 @@ public class AdsManager implements AdsChecker.Listener {
                                 .append("的广告可见次数减1").toString(), null);
                     }
                 };
-                ((HomeActivity) currentHost).downloadAd(mediaType, mediaUrl, adLink, allowNeverShow, isShowBtn, btnText, btnColor, callback);
+                currentHost.downloadAd(mediaType, mediaUrl, adLink, allowNeverShow, isShowBtn, btnText, btnColor, callback);
             }
         } else {
-            ((HomeActivity) host).onAdFailed();
+            host.onAdFailed();
         }
     }
 
@@ -222,6 +221,13 @@ public class AdsManager implements AdsChecker.Listener {
     }
 
     public interface AdHost {
+        void displayCachedAd(int mediaType, File file, String adLink, boolean allowNeverShow, boolean isShowBtn, String btnText, int btnColor);
+
+        void downloadAd(int mediaType, String mediaUrl, String adLink, boolean allowNeverShow, boolean isShowBtn, String btnText, int btnColor, DisplayCallback callback);
+
+        void onAdFailed();
+
+        void onNoAdToShow();
     }
 
     /**

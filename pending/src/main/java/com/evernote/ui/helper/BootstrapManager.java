@@ -208,6 +208,26 @@ public final class BootstrapManager {
         return settings.isIsShowENLogin() && !settings.isIsShowENRegister();
     }
 
+    /**
+     * True when the selected profile carries a register message (the note to sign up with the
+     * other service) and the app is online to act on it.
+     */
+    public boolean isRegisterMsgEnabled() {
+        BootstrapProfile p = getSelectedBootstrapProfile();
+        BootstrapSettings settings = p == null ? null : p.getSettings();
+        return !isOfflineMode() && settings != null && settings.getYXRegisterViewMsg() != null;
+    }
+
+    /**
+     * True when the selected profile offers no registration here, so sign-up is redirected to the
+     * other service.
+     */
+    public boolean isSignupRedirectEnabled() {
+        BootstrapProfile p = getSelectedBootstrapProfile();
+        BootstrapSettings settings = p == null ? null : p.getSettings();
+        return settings != null && !settings.isIsShowENRegister();
+    }
+
     public synchronized boolean isInitialized() {
         return this.initialized;
     }

@@ -295,6 +295,15 @@ public class NoteHelper {
                 || exists("SELECT 1 FROM message_attachments WHERE guid=?", guid);
     }
 
+    /**
+     * A note opened from a public link keeps the restrictions stored with it (the read-only set it
+     * was saved with); a fetch of the note from the service does not replace them.
+     */
+    public boolean usesStoredRestrictions(String guid) {
+        return getPublicNoteUrl(guid) != null
+                && exists("SELECT 1 FROM notes WHERE guid=? AND note_restrictions<>0", guid);
+    }
+
     /** The public link the note was opened from (stored as note attribute PUBLIC_SHARED_NOTE), or null. */
     protected String getPublicNoteUrl(String guid) {
         return queryString("SELECT value FROM note_attribs_map_data WHERE guid=? AND key=?", guid, "PUBLIC_SHARED_NOTE");

@@ -513,7 +513,7 @@ public class NoteListAdapterSnippet extends BaseExpandableListAdapter implements
 
                 view.setTag(holder);
 
-                ViewUtil2.prepareInflatedView(view);
+                ViewUtil2.restoreVisibility(view);
             } else {
                 holder = (SnippetHolder) view.getTag();
             }
@@ -666,8 +666,8 @@ public class NoteListAdapterSnippet extends BaseExpandableListAdapter implements
 
                 final AccountInfo2 info = account.getAccountInfo();
                 if (info != null &&
-                        info.getStatsN().getStatus() == 1 &&
-                        info.getStatsN().isEnabled()) {
+                        info.getSyncStatus().getStatus() == 1 &&
+                        info.getSyncStatus().getLowMemory()) {
                     setErrorVisibility(holder, View.VISIBLE);
                 } else {
                     setErrorVisibility(holder, View.GONE);
@@ -894,7 +894,7 @@ public class NoteListAdapterSnippet extends BaseExpandableListAdapter implements
                     listFragment != null &&
                             listFragment instanceof SearchResultsListFragment &&
                             (com.evernote.util.AccountUtils.accountManager().getAccount().getAccountInfo().isChinaAccount()
-                                    ? !AiPayWallHelper.instance.shouldShowDeepSearchPayWall()
+                                    ? !AiPayWallHelper.INSTANCE.shouldShowDeepSearchPayWall()
                                     : AccountUtils.accountManager().getAccount().getAccountInfo().getServiceLevel().getValue() < ServiceLevel.PREMIUM.getValue());
             if (showPaywallForDeepSearch
                     && groups.get(groupPosition).ascending) {
@@ -1052,7 +1052,7 @@ public class NoteListAdapterSnippet extends BaseExpandableListAdapter implements
                 view.setSelected(false);
             }
 
-            ViewUtil2.prepareInflatedView(view);
+            ViewUtil2.restoreVisibility(view);
 
         }
         if (mainActivityCallbacks != null && mainActivityCallbacks.isMarginEnabled()) {

@@ -570,7 +570,7 @@ public class RegistrationFragment<T extends LandingActivityV7> extends Registrat
     }
 
     @Override
-    public String getRegisterButtonLabel(Context context, int signInState) {
+    public String getTitle(Context context, int signInState) {
         return context.getString(R.string.create_account_caps);
     }
 
@@ -805,7 +805,7 @@ public class RegistrationFragment<T extends LandingActivityV7> extends Registrat
             logger.debug("submit()::email=" + email, null);
 
             if (activity != null && !((LandingActivityV7) activity).validateEmail(email)) {
-                onEmailValidationFailed(email, new Card() {});
+                onEmailValidationFailed(email, new EmailValidationCard(this));
                 return;
             }
 
@@ -835,6 +835,23 @@ public class RegistrationFragment<T extends LandingActivityV7> extends Registrat
     }
 
     protected void onEmailValidationFailed(String email, Card card) {
+    }
+
+    /**
+     * What onEmailValidationFailed is told about the failed check.
+     */
+    protected interface Card {
+    }
+
+    /**
+     * A failed email check on the registration page: outer is the page whose email did not pass.
+     */
+    protected static class EmailValidationCard implements Card {
+        final RegistrationFragment outer;
+
+        EmailValidationCard(RegistrationFragment outer) {
+            this.outer = outer;
+        }
     }
 
     @Override
@@ -1047,7 +1064,7 @@ public class RegistrationFragment<T extends LandingActivityV7> extends Registrat
     }
 
     @Override
-    public void notifyVisible2() {
+    public void onFragmentSelected() {
         if (activity == null) {
             logger.warn("notifyVisible(): null mActivity", null);
             return;
@@ -1081,7 +1098,7 @@ public class RegistrationFragment<T extends LandingActivityV7> extends Registrat
     }
 
     @Override
-    public void refreshSplitTestGroup() {
+    public void onRefresh() {
         refreshForSplitTestGroup();
     }
 }

@@ -51,7 +51,7 @@ public class RegistrationFragmentFromWechat extends RegistrationFragment {
                 if (response.getLoginStatus().equals(LoginStatus.PASSWORD)) {
                     showDialog2(((RegistrationFragment.EmailValidationCard) card).outer, 1053);
                 } else {
-                    ((RegistrationFragment.EmailValidationCard) card).outer.handleEmailCheck(null, "emailValidation");
+                    ((RegistrationFragment.EmailValidationCard) card).outer.showRegistrationErrorDialog2(null, "emailValidation");
                 }
             }
         });
@@ -68,7 +68,7 @@ public class RegistrationFragmentFromWechat extends RegistrationFragment {
     }
 
     @Override
-    protected void showLoginPage2() {
+    protected void showLoginPage() {
         ((LandingActivity) activity).showLoginPage(false, true, false, true, false);
     }
 

@@ -216,6 +216,28 @@ public class NotebookQueries {
         public int temporaryFlag;
         /** The offline download progress shown on the row while it runs. */
         public Disposable offlineProgress;
+        /** The guid of the notebook's share (the shared notebook), or null. */
+        public String sharedGuid;
+        /** A notebook of the user's own (not linked). */
+        public boolean isPersonal;
+        /** The notebook row has child rows (notes of a stack, a shared notebook's members). */
+        public boolean hasChildren;
+        /** The user has a share privilege on the notebook. */
+        public boolean hasSharedPrivilege;
+        /** The notebook's place in a user-sorted list. */
+        public long order;
+        /** The notebook is shared with others (by the user or with the user). */
+        public boolean shared;
+        /** Local changes wait for the next sync. */
+        public boolean dirty;
+        /** The update sequence number of the notebook at the last sync. */
+        public int usn;
+        /** The notebook's size in bytes. */
+        public long size;
+        /** The business the notebook belongs to, or null. */
+        public String businessId;
+        /** The notebook's flag bits (column flags of the notebook row). */
+        public int flags;
 
         /**
          * Returns null when id or secondaryId is 0 or missing. Access level and reminder values

@@ -111,7 +111,7 @@ public class NewPricingTierView extends RelativeLayout {
     private ViewGroup rootView;
 
     // Circle section (top-half)
-    private ViewGroup tiersCircleSection;
+    public ViewGroup tiersCircleSection;
 
     // Basic tier views
     private View basicCircleBottom;
@@ -903,6 +903,30 @@ public class NewPricingTierView extends RelativeLayout {
                 view.setOnClickListener(listener);
             }
         }
+    }
+
+    /**
+     * Shows the tiers without taking taps: the containers and labels lose their listener and stop
+     * being clickable. A selection made in code (onTierClicked) still goes through.
+     */
+    public void setReadOnlyMode() {
+        View[] views = new View[] {
+                basicContainer,
+                plusContainer,
+                premiumContainer,
+                proContainer,
+                basicText,
+                plusText,
+                premiumText,
+                proText };
+        for (View view : views) {
+            if (view != null) {
+                view.setOnClickListener(null);
+                view.setClickable(false);
+            }
+        }
+        super.setOnClickListener(null);
+        setClickable(false);
     }
 
     public void setOnPricingTierViewClickListener(PricingTierViewClickListener listener) {

@@ -30,6 +30,8 @@ import okhttp3.Request
 import okhttp3.Response
 import io.reactivex.internal.functions.Functions as RxFunctions
 import schedulers.RxSchedulers
+import com.obnevio.utils.AiStateCache
+import com.obnevio.utils.AiStateUtils
 import okhttp3.sse.EventSource
 import okhttp3.internal.sse.RealEventSource
 
@@ -229,6 +231,8 @@ class PdfAiChatViewModel(application: Application) :
         }
         // A new parse cancels the previous one, so only the latest result reaches the LiveData.
         disposable?.dispose()
+        // Note lists show the AI mark on the note while its attachment is read and once it is.
+        if (model.serviceType == 0) AiStateCache.update(model.noteGuid, false, AiStateUtils.PROCESSING)
         disposable = api.getAiParseResource(token, ua, req)
             .subscribeOn(RxSchedulers.io()).observeOn(RxSchedulers.io())
             .subscribe({ t ->
@@ -236,6 +240,8 @@ class PdfAiChatViewModel(application: Application) :
                     AppLogger.log(4, null, null, "EVER_AI: startResourceParse response success")
                 }
                 handleParseResponse(t)
+                if (model.serviceType == 0) AiStateCache.update(model.noteGuid, false,
+                    if (t?.status?.code == ResultCode.SUCCESS.code) AiStateUtils.PROCESSED else 0L)
                 // doneState is posted on success, on error and when no api is available, so the
                 // caller can always stop waiting.
                 doneState.postValue(true)
@@ -243,6 +249,7 @@ class PdfAiChatViewModel(application: Application) :
                 if (AppLogger.isLoggable(4, null)) {
                     AppLogger.log(4, null, null, "EVER_AI: startResourceParse error $error")
                 }
+                if (model.serviceType == 0) AiStateCache.update(model.noteGuid, false, 0L)
                 errorState.postValue(ResultCode.UNKNOWN)
                 doneState.postValue(true)
             }, RxFunctions.EMPTY_ACTION, RxFunctions.emptyConsumer())

@@ -67,7 +67,7 @@ public class FreshmanChecker {
                     return;
                 }
                 boolean isFreshman = json.optBoolean("isFreshman");
-                androidx.core.app.a_2.e(prefs, "pref_key_is_freshman", isFreshman);
+                prefs.edit().putBoolean("pref_key_is_freshman", isFreshman).apply();
                 if (callback != null) {
                     callback.onResult2(isFreshman);
                 }

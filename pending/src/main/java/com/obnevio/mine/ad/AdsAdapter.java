@@ -19,7 +19,7 @@ import com.evernote.util.AccountUtils;
 import com.obnevio.R;
 
 import app.ad.AdBannerUtilsKt;
-import session.AccountSession;
+import app.account.session.AccountSession;
 import app.util.CommonUtils;
 import deeplink.DeepLinkHelper;
 
@@ -62,7 +62,7 @@ public class AdsAdapter extends RecyclerView.Adapter {
         if (items != null && items.size() > p) {
             final AccountSession item = items.get(p);
             RequestOptions options = new RequestOptions().placeholder(R.drawable.vd_album_default)
-                    .k(R.drawable.vd_album_default);
+                    .error(R.drawable.vd_album_default);
             Glide
                     .with(viewHolder.imageView)
                     .load(item.getAuthToken())

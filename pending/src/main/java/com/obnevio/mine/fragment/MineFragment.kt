@@ -125,6 +125,14 @@ class MineFragment : BaseFragment(), WalletManager.OnBalanceChangedListener,
     internal lateinit var mainPresenter: MainPresenter
 
     companion object {
+        /** A manual sync's SyncDone event: the sync status (and its progress bar) is refreshed. */
+        @JvmStatic
+        fun onSyncSuccess(fragment: MineFragment, event: SyncEvent2.SyncDone) = fragment.updateSyncStatus()
+
+        /** A manual sync's error: the sync status (and its progress bar) is refreshed as on success. */
+        @JvmStatic
+        fun onSyncFailure(fragment: MineFragment, error: Throwable) = fragment.updateSyncStatus()
+
         /**
          * When set, checkServiceLevel compares these against the current account on every resume.
          * onServiceLevelChecked resets both to null once a refresh has run.

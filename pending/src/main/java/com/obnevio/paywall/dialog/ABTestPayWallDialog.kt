@@ -44,6 +44,12 @@ class ABTestPayWallDialog private constructor(val builder: Builder) : DialogFrag
 
     companion object {
         const val DEFAULT_STYLE = 0
+
+        /** The shown dialog's dismissal: runs the builder's onDismiss, as the dialog's own listener does. */
+        @JvmStatic
+        fun onDismissDialog(target: ABTestPayWallDialog, dialog: DialogInterface) {
+            target.builder.onDismiss?.invoke()
+        }
     }
 
     /**

@@ -242,6 +242,13 @@ open class PelteLioFragment : CeNoteFragment() {
         @JvmStatic
         fun createDraftResource(fragment: PelteLioFragment, cursor: Cursor?): DraftResource? =
             cursor?.let { fragment.createDraftResource(it) }
+
+        /** A new thread's text: the input is disabled and the bottom bar closed, as the newThreadText observer does. */
+        @JvmStatic
+        fun onStringChanged(fragment: PelteLioFragment, text: String?) {
+            fragment.setCommentInputEnable(false)
+            fragment.dismissCommentBottomBar()
+        }
         /**
          * Lives in the companion object, so it is shared by every instance of this fragment.
          */

@@ -28,7 +28,7 @@ public class ApplyJoinActivity extends EvernoteFragmentActivity implements Dialo
     private ProgressDialog joinDialog;
 
     private void openNote(String guid, String shardId) {
-        Intent it = AccountUtils.accountManager().getAccount().getNoteHelper().getViewIntent(guid, true);
+        Intent it = AccountUtils.accountManager().getAccount().getNoteHelper().getViewNoteIntent(guid, true);
         if (it == null) {
             it = new Intent("com.obnevio.action.VIEW_NOTE");
             it.setClass(this, NoteActivityProvider.getActivityClass());

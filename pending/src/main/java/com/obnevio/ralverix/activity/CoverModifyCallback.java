@@ -3,6 +3,7 @@ package com.obnevio.ralverix.activity;
 import java.util.Objects;
 
 import app.net.callback.ResponseHandler;
+import com.evernote.MiscUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -24,7 +25,7 @@ class CoverModifyCallback extends ResponseHandler {
 
     @Override
     public void onFailure(int i, String str) {
-        androidx.constraintlayout.core.widgets.a_2.a("modifyFavorite: onFailure error :", str,
+        MiscUtils.appendAndLog(new StringBuilder("modifyFavorite: onFailure error :"), str,
                 RalveRixNotebookCoverActivity.LOGGER, null);
         this.activity.finish();
     }
@@ -45,7 +46,7 @@ class CoverModifyCallback extends ResponseHandler {
                 String coverType = this.activity.selectedCoverId;
                 Objects.requireNonNull(coverActivity);
                 // The new cover id is stored locally under the favorite's guid.
-                FavoriteDatabase.instance.updateCover(guid, coverType).subscribe(RalveRixNotebookCoverActivity::onCoverTypeSaved,
+                FavoriteDatabase.INSTANCE.updateCover(guid, coverType).subscribe(RalveRixNotebookCoverActivity::logCoverTypeChanged,
                                                                                  Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer());
                 FavoriteActions.INSTANCE.trackFavoritesCabinet("change_cover_save", guid);
                 // Finishes right after subscribing, without waiting for the database update to

@@ -12,7 +12,7 @@ public final class DismissDialogListener implements DialogInterface.OnClickListe
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        int unused = RalveRixCoverDetailActivity.logger;
+        int unused = RalveRixCoverDetailActivity.INITIAL_CODE;
         dialogInterface.dismiss();
     }
 

@@ -42,7 +42,7 @@ public final class FavoriteSyncConsumer implements Consumer {
         // onCollectFailed.
         FavoriteMetaUploader.uploadFavoriteMetaInternal(favoriteInfo.getGuid(), (ArrayList<FavoriteMetaPageBean>) arrayList,
                                                         new PickStateLoadAction(ralveRixNotebookPickActivity),
-                                                        new UserLevel(ralveRixNotebookPickActivity, z, favoriteInfo, arrayList),
+                                                        new FavoriteApplyAction(ralveRixNotebookPickActivity, favoriteInfo, arrayList),
                                                         new PickStateResetAction(ralveRixNotebookPickActivity));
     }
 }

@@ -39,7 +39,7 @@ public final class FavoriteSyncHandler implements Function1 {
         Objects.requireNonNull(ralveRixNotebookPickActivity);
         // Errors go to the ConsumerWrapper bound to the activity. The upload consumer only
         // receives successful results.
-        FavoriteFileStore.instance.zipBookMeta(favoriteInfo.getGuid()).subscribe(new FavoriteSyncConsumer(ralveRixNotebookPickActivity, favoriteInfo, z, favoritePages),
+        FavoriteFileStore.INSTANCE.zipBookMeta(favoriteInfo.getGuid()).subscribe(new FavoriteSyncConsumer(ralveRixNotebookPickActivity, favoriteInfo, z, favoritePages),
                                                                                new ConsumerWrapper(ralveRixNotebookPickActivity, 14));
         return null;
     }

@@ -444,6 +444,10 @@ class RalveRixContentPreviewActivity : RalveRixContentBaseActivity(), View.OnCli
             activity.pageNumberView?.layoutParams = v
         }
 
+        /** A new page (number and guid) from the pen, reloaded as the pageState observer does. */
+        @JvmStatic
+        fun onPairChanged(activity: RalveRixContentPreviewActivity, pageNumber: Pair<Int, String?>) = reloadPage(activity, pageNumber)
+
         fun reloadPage(activity: RalveRixContentPreviewActivity, pageNumber: Pair<Int, String?>) {
             // The first emission is consumed without reloading, so the page passed in the intent
             // is not loaded twice.

@@ -43,11 +43,11 @@ public class RalveRixDetailActivity extends EvernoteFragmentActivity  {
                 LOGGER.debug("RALVERIX::onReceive: 蓝牙连接被切断", null);
             } else if (action.equals("android.bluetooth.adapter.action.BLE_ACL_DISCONNECTED")) {
                 LOGGER.debug("RALVERIX::onReceive: 蓝牙关闭了", null);
-                connectPresenter.stopBleScan();
+                connectPresenter.stopSync();
             } else if (intent.getAction().equals(BluetoothAdapter.ACTION_STATE_CHANGED)) {
                 if (!connectPresenter.checkBluetoothEnabled()) {
-                    connectPresenter.stopBleScan();
-                    connectPresenter.startPenScan();
+                    connectPresenter.stopSync();
+                    connectPresenter.stopPenService();
                 }
             }
         }
@@ -55,17 +55,18 @@ public class RalveRixDetailActivity extends EvernoteFragmentActivity  {
 
     public void syncBluetoothState() {
         if (!connectPresenter.checkBluetoothEnabled()) {
-            connectPresenter.stopBleScan();
-            connectPresenter.startPenScan();
+            connectPresenter.stopSync();
+            connectPresenter.stopPenService();
         }
     }
 
     public void unpairPen() {
-        connectPresenter.sendOfflineMessage("【笔详情页】解绑笔");
+        LOGGER.debug("ralverix, clearOfflineJson: 【笔详情页】解绑笔", null);
+        connectPresenter.clearOfflineJson();
     }
 
     public void connectPen(String address, boolean fromBind) {
-        connectPresenter.connectPen(address,fromBind);
+        connectPresenter.bindPen(address, fromBind);
     }
     public void requirePresenter() {
         // Throws NullPointerException when called before onCreate has set the presenter.
@@ -81,17 +82,17 @@ public class RalveRixDetailActivity extends EvernoteFragmentActivity  {
     }
 
     public void resetPen() {
-        connectPresenter.onPenUnbound();
+        connectPresenter.stopPenService();
     }
 
     public void setPenEnabled(boolean enable) {
-        connectPresenter.setReconnectEnabled(enable);
+        connectPresenter.setAutoConnect(enable);
     }
 
     public boolean applyPenSetting(boolean needPopup) {
         // Reconnect is switched on whatever needPopup is. needPopup is only passed on to the
         // auto-connect attempt, and that attempt's result is returned.
-        connectPresenter.setReconnectEnabled(true);
+        connectPresenter.setAutoConnect(true);
         return connectPresenter.tryAutoConnectScannedPen(needPopup);
     }
 

@@ -44,13 +44,13 @@ public class RalveRixNotebookContentActivity extends EvernoteFragmentActivity {
                 LOGGER.debug("ralverix,onReceive: 蓝牙连接被切断", null);
             } else if (action.equals("android.bluetooth.adapter.action.BLE_ACL_DISCONNECTED")) {
                 LOGGER.debug("ralverix,onReceive: 蓝牙关闭了", null);
-                connectPresenter.stopBleScan();
+                connectPresenter.stopSync();
             } else if (intent.getAction().equals(BluetoothAdapter.ACTION_STATE_CHANGED)) {
                 // Scanning is restarted only when checkBluetoothEnabled() returns false, the same
                 // rule as in syncBluetoothState.
                 if (!connectPresenter.checkBluetoothEnabled()) {
-                    connectPresenter.stopBleScan();
-                    connectPresenter.startPenScan();
+                    connectPresenter.stopSync();
+                    connectPresenter.stopPenService();
                 }
             }
         }
@@ -58,8 +58,8 @@ public class RalveRixNotebookContentActivity extends EvernoteFragmentActivity {
 
     public void syncBluetoothState() {
         if (!connectPresenter.checkBluetoothEnabled()) {
-            connectPresenter.stopBleScan();
-            connectPresenter.startPenScan();
+            connectPresenter.stopSync();
+            connectPresenter.stopPenService();
         }
     }
 
@@ -68,7 +68,8 @@ public class RalveRixNotebookContentActivity extends EvernoteFragmentActivity {
     }
 
     public void finishOfflineSync() {
-        connectPresenter.sendOfflineMessage("【内容详情页】完成离线同步");
+        LOGGER.debug("ralverix, clearOfflineJson: 【内容详情页】完成离线同步", null);
+        connectPresenter.clearOfflineJson();
     }
 
     public void requirePresenter() {
@@ -85,11 +86,11 @@ public class RalveRixNotebookContentActivity extends EvernoteFragmentActivity {
     }
 
     public void startNotebookSync(int type,String notebookGuid) {
-        connectPresenter.deleteNotebookInfo(type, notebookGuid);
+        connectPresenter.deleteNotebookInfo(notebookGuid);
     }
 
     public void updateNotebook(String notebookGuid,String style,int type, boolean needClean) {
-        connectPresenter.saveNotebookStyle(notebookGuid, style, type, needClean);
+        connectPresenter.updateNotebook(notebookGuid, style, type, needClean);
     }
 
     public void setNotebookListener(PenStateListener listener) {
@@ -100,13 +101,13 @@ public class RalveRixNotebookContentActivity extends EvernoteFragmentActivity {
     }
 
     public void setPenEnabled(boolean needAutoReconnect) {
-        connectPresenter.setReconnectEnabled(needAutoReconnect);
+        connectPresenter.setAutoConnect(needAutoReconnect);
     }
 
     public void applyPenSetting(boolean autoReconnect) {
         // Reconnect is always enabled first. The auto-connect result is discarded here, unlike in
         // RalveRixDetailActivity.applyPenSetting.
-        connectPresenter.setReconnectEnabled(true);
+        connectPresenter.setAutoConnect(true);
         connectPresenter.tryAutoConnectScannedPen(autoReconnect);
     }
 

@@ -92,7 +92,7 @@ public class RalveRixNotebookCoverActivity extends AppCompatActivity implements 
         }
       }
       RalveRixChangeFavoriteCoverAdapter adapter = new RalveRixChangeFavoriteCoverAdapter(activity,
-              activity.favoriteInfo.getCover(), list, new CoverSelectListener(activity));
+              activity.favoriteInfo.getCover(), list, image -> selectCover(activity, image));
       activity.coverList.setLayoutManager(new GridLayoutManager(activity, 2));
       // A two-column grid with 36dp gaps, converted to pixels by dpToPx.
       int spacing = CommonUtils.dpToPx(activity, 36.0F);
@@ -117,7 +117,7 @@ public class RalveRixNotebookCoverActivity extends AppCompatActivity implements 
         break;
       case R.id.tv_complete:
           // Basic accounts hit the pay wall before any cover comparison or request.
-          if (!NativeHistoryHelper.isNotBasic(AccountUtils.accountManager().getActiveAccountOrDefault())){
+          if (!NativeHistoryHelper.INSTANCE.isNotBasic(AccountUtils.accountManager().getActiveAccountOrDefault())){
               RalveRixPayWallHelper.INSTANCE.showFavoritesPayWall(this, this.getSupportFragmentManager());
               return;
           }

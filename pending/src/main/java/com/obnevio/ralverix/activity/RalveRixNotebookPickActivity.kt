@@ -87,35 +87,47 @@ open class RalveRixNotebookPickActivity : BetterFragmentActivity(), View.OnClick
 
         // The processing indicator stays up until the page query delivers its items.
         ProgressDialogHelper.showProgressDialog()
-        RalveRixNotebookDatabase.queryNoteBookPageData(noteGuid!!).subscribe { items ->
-            if (isEverBoardNotebook()) {
-                pages = NativeHistoryHelper.orderPagesFromHead(noteGuid!!, items)
-            } else {
-                items.sortWith(PageIdComparator.instance)
-                pages = items
-            }
-            totalCountView!!.text = pages!!.size.toString()
-            selectedCountView!!.text = "0"
-            if (pages == null || pages!!.isEmpty()) {
-                showEmptyState(true)
-            } else {
-                showEmptyState(false)
-                val adapter =
-                    RalveRixNoteBookPickAdapter(pages!!, selectedKeys, notebookType) { isChecked, pageGuid, pageId ->
-                        val key = if (isEverBoardNotebook()) pageGuid else pageId.toString()
-                        if (isChecked) {
-                            selectedKeys.add(key)
-                        } else {
-                            selectedKeys.remove(key)
-                        }
-                        selectedCountView!!.text = selectedKeys.size.toString()
-                    }
-                recyclerView!!.adapter = adapter
-                RalveRixSeekBarUtil.initSeekBar(this, seekBar!!, recyclerView!!)
-            }
-            ProgressDialogHelper.dismissProgressDialog()
-        }
+        RalveRixNotebookDatabase.queryNoteBookPageData(noteGuid!!).subscribe { items -> onPagesLoaded(items) }
     }
+
+    /** The notebook's pages, read: ordered, counted, and shown for picking. */
+    private fun onPagesLoaded(items: ArrayList<RalveRixNoteBookPageBean>) {
+        if (isEverBoardNotebook()) {
+            pages = NativeHistoryHelper.orderPagesFromHead(noteGuid!!, items)
+        } else {
+            items.sortWith(PageIdComparator.instance)
+            pages = items
+        }
+        totalCountView!!.text = pages!!.size.toString()
+        selectedCountView!!.text = "0"
+        if (pages == null || pages!!.isEmpty()) {
+            showEmptyState(true)
+        } else {
+            showEmptyState(false)
+            val adapter =
+                RalveRixNoteBookPickAdapter(pages!!, selectedKeys, notebookType) { isChecked, pageGuid, pageId ->
+                    onSelectionChanged(isChecked, pageGuid, pageId)
+                }
+            recyclerView!!.adapter = adapter
+            RalveRixSeekBarUtil.initSeekBar(this, seekBar!!, recyclerView!!)
+        }
+        ProgressDialogHelper.dismissProgressDialog()
+    }
+
+    /** A page ticked or unticked in the list: the selection and its count follow. */
+    private fun onSelectionChanged(isChecked: Boolean, pageGuid: String, pageId: Int) {
+        val key = if (isEverBoardNotebook()) pageGuid else pageId.toString()
+        if (isChecked) {
+            selectedKeys.add(key)
+        } else {
+            selectedKeys.remove(key)
+        }
+        selectedCountView!!.text = selectedKeys.size.toString()
+    }
+
+    /** Whether [page] is among the selected pages (keyed as selectedKeys is). */
+    private fun isPageSelected(page: RalveRixNoteBookPageBean): Boolean =
+        selectedKeys.contains(if (isEverBoardNotebook()) page.pageGuid else page.pageId.toString())
 
     /**
      * Shows a network error toast when offline and a generic failure toast otherwise; the screen
@@ -172,39 +184,42 @@ open class RalveRixNotebookPickActivity : BetterFragmentActivity(), View.OnClick
                 // The dialog is only created while the activity is alive. Otherwise pickDialog is
                 // left null.
                 if (!isFinishing && !isDestroyed) {
-                    dialog = SelectFavoriteDialog(this, noteBookGuid, selectedKeys.size) { favoriteInfo ->
-                        if (loadingDialog == null) {
-                            loadingDialog = SaveProgressDialog(this@RalveRixNotebookPickActivity)
-                        }
-                        loadingDialog!!.show()
-                        // Progress runs in three phases: writing pages fills 0 to 0.4, uploading
-                        // fills 0.4 to 0.9, and saving sets 1.0. For example, 3 of 5 pages written
-                        // gives 0.24, and 2 of 4 uploaded gives 0.65.
-                        setProgress(0.01f)
-
-                        // Only the pages the user selected
-                        val pages = this@RalveRixNotebookPickActivity.pages!!.filter { page ->
-                            selectedKeys.contains(if (isEverBoardNotebook()) page.pageGuid else page.pageId.toString())
-                        } as ArrayList<RalveRixNoteBookPageBean>
-                        // The callbacks are success with the written page data, progress as a
-                        // count of pages, and failure.
-                        FavoriteFileStore.writeFavoritePages(favoriteInfo.guid, notebookType, pages,
-                            {
-                                collectFavorites(favoriteInfo, it)
-                            },
-                            {
-                                setProgress(0.4f * (it / pages.size.toFloat()))
-                            },
-                            {
-                                showCollectError()
-                            }
-                        )
-                    }
+                    dialog = SelectFavoriteDialog(this, noteBookGuid, selectedKeys.size) { favoriteInfo -> startCollect(favoriteInfo) }
                     dialog.show()
                 }
                 pickDialog = dialog
             }
         }
+    }
+
+    /** A favorite chosen in the picker: the selected pages are written, uploaded and saved to it. */
+    private fun startCollect(favoriteInfo: FavoriteInfo) {
+        if (loadingDialog == null) {
+            loadingDialog = SaveProgressDialog(this@RalveRixNotebookPickActivity)
+        }
+        loadingDialog!!.show()
+        // Progress runs in three phases: writing pages fills 0 to 0.4, uploading
+        // fills 0.4 to 0.9, and saving sets 1.0. For example, 3 of 5 pages written
+        // gives 0.24, and 2 of 4 uploaded gives 0.65.
+        setProgress(0.01f)
+
+        // Only the pages the user selected
+        val pages = this@RalveRixNotebookPickActivity.pages!!.filter { page ->
+            selectedKeys.contains(if (isEverBoardNotebook()) page.pageGuid else page.pageId.toString())
+        } as ArrayList<RalveRixNoteBookPageBean>
+        // The callbacks are success with the written page data, progress as a
+        // count of pages, and failure.
+        FavoriteFileStore.writeFavoritePages(favoriteInfo.guid, notebookType, pages,
+            {
+                collectFavorites(favoriteInfo, it)
+            },
+            {
+                setProgress(0.4f * (it / pages.size.toFloat()))
+            },
+            {
+                showCollectError()
+            }
+        )
     }
 
     /**
@@ -264,15 +279,19 @@ open class RalveRixNotebookPickActivity : BetterFragmentActivity(), View.OnClick
                     }
                 },
                 {
-                    // On success, progress is filled, a toast is shown and the screen closes.
-                    setProgress(1f)
-                    ToastUtils.show(R.string.collection_success)
-                    finish()
+                    onCollectSuccess()
                 }
             )
         } else {
             showCollectError()
         }
+    }
+
+    /** On success, progress is filled, a toast is shown and the screen closes. */
+    private fun onCollectSuccess() {
+        setProgress(1f)
+        ToastUtils.show(R.string.collection_success)
+        finish()
     }
 
     /**
@@ -287,6 +306,63 @@ open class RalveRixNotebookPickActivity : BetterFragmentActivity(), View.OnClick
     }
 
     companion object {
+        const val DEFAULT_CODE = 0
+
+        // The steps of the collect flow, for listener classes built outside the activity.
+
+        @JvmStatic
+        fun onPagesLoaded(activity: RalveRixNotebookPickActivity, items: ArrayList<RalveRixNoteBookPageBean>) =
+            activity.onPagesLoaded(items)
+
+        @JvmStatic
+        fun onSelectionChanged(activity: RalveRixNotebookPickActivity, isChecked: Boolean, pageGuid: String, pageId: Int) =
+            activity.onSelectionChanged(isChecked, pageGuid, pageId)
+
+        @JvmStatic
+        fun filterPage(activity: RalveRixNotebookPickActivity, page: RalveRixNoteBookPageBean): Boolean =
+            activity.isPageSelected(page)
+
+        @JvmStatic
+        fun startCollect(activity: RalveRixNotebookPickActivity, favoriteInfo: FavoriteInfo) =
+            activity.startCollect(favoriteInfo)
+
+        /** Pages written: [count] of [pages] fills the first phase (0 to 0.4). */
+        @JvmStatic
+        fun onDownloadProgress(activity: RalveRixNotebookPickActivity, pages: ArrayList<*>, count: Int) =
+            activity.setProgress(0.4f * (count / pages.size.toFloat()))
+
+        @JvmStatic
+        fun collectFavorites(activity: RalveRixNotebookPickActivity, favoriteInfo: FavoriteInfo, pageDatas: ArrayList<FavoriteMetaPageBean>) =
+            activity.collectFavorites(favoriteInfo, pageDatas)
+
+        /** Pages uploaded: [count] of [pages] fills the second phase (0.4 to 0.9). */
+        @JvmStatic
+        fun onUploadProgress(activity: RalveRixNotebookPickActivity, pages: ArrayList<*>, count: Int) =
+            activity.setProgress(0.4f + 0.5f * (count / pages.size.toFloat()))
+
+        @JvmStatic
+        fun saveFavorites(activity: RalveRixNotebookPickActivity, favoriteInfo: FavoriteInfo, pageBeans: ArrayList<FavoriteMetaPageBean>?) =
+            activity.saveFavoriteMetas(favoriteInfo, true, pageBeans)
+
+        /** The second and last attempt at saving the metas. */
+        @JvmStatic
+        fun saveFavoritesRetry(activity: RalveRixNotebookPickActivity, favoriteInfo: FavoriteInfo, pageBeans: ArrayList<FavoriteMetaPageBean>?) =
+            activity.saveFavoriteMetas(favoriteInfo, false, pageBeans)
+
+        @JvmStatic
+        fun onCollectSuccess(activity: RalveRixNotebookPickActivity) = activity.onCollectSuccess()
+
+        @JvmStatic
+        fun onCollectError(activity: RalveRixNotebookPickActivity) = activity.showCollectError()
+
+        @JvmStatic
+        fun onCollectFailed(activity: RalveRixNotebookPickActivity) = activity.showCollectError()
+
+        /** A collect given up without an error: the progress closes and the selection stays on screen. */
+        @JvmStatic
+        fun onCollectCancelled(activity: RalveRixNotebookPickActivity) {
+            activity.loadingDialog?.dismiss()
+        }
         /** The error path of the favorite sync (the zip or the upload failed): the error toast, and the screen closes. */
         @JvmStatic
         fun handleError(activity: RalveRixNotebookPickActivity, e: Throwable) {

@@ -28,7 +28,7 @@ public class RalveRixScanFailActivity extends EvernoteFragmentActivity {
         StatusBarUtils.setStatusBarColor(this, getResources().getColor(R.color.yxcommon_day_ffffff));
         // Tracked in every onCreate, so the event is sent again whenever the activity is
         // recreated.
-        RalveRixTracker.trackEvent(LinkSearchNoResultsLogger.INSTANCE);
+        RalveRixTracker.INSTANCE.trackEvent(LinkSearchNoResultsLogger.instance);
     }
 
     @Override

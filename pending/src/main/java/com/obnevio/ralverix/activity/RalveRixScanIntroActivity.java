@@ -35,7 +35,7 @@ public class RalveRixScanIntroActivity extends EvernoteFragmentActivity {
     public void startScanning() {
         // Does nothing before onCreate has set the presenter.
         if (connectPresenter != null) {
-            connectPresenter.finishPresenter(this);
+            connectPresenter.bindBleService();
         }
     }
 

@@ -66,7 +66,7 @@ public class RalveRixScanningActivity extends EvernoteFragmentActivity {
          ToastUtils.show(R.string.generic_communications_error);
          return false;
       } else {
-         presenter.connectPen(deviceId,false);
+         presenter.bindPen(deviceId, false);
          return true;
       }
    }
@@ -80,7 +80,7 @@ public class RalveRixScanningActivity extends EvernoteFragmentActivity {
     */
    public void attachPresenter() {
       if (this.presenter != null) {
-         this.presenter.finishPresenter(this);
+         this.presenter.bindBleService();
       }
    }
 
@@ -98,7 +98,7 @@ public class RalveRixScanningActivity extends EvernoteFragmentActivity {
     * No null check, so this is only valid after onCreate.
     */
    public void setPresenterScanning(boolean connectFailPending) {
-      presenter.setConnectFailPending(connectFailPending);
+      presenter.setConnectFailFlag(connectFailPending);
    }
 
    @Override
@@ -162,7 +162,7 @@ public class RalveRixScanningActivity extends EvernoteFragmentActivity {
    public void onPause() {
       super.onPause();
       // Clears the connect-fail-pending flag whenever the screen leaves the foreground.
-      presenter.setConnectFailPending(false);
+      presenter.setConnectFailFlag(false);
    }
    @Override
    public boolean isPinLockable() {

@@ -42,7 +42,7 @@ public final class ScanIntroClickListener implements DialogInterface.OnClickList
             // Any other kind forwards the click to the AudioListAdapter.ChildHolder delete
             // confirmation.
             default:
-                AudioListAdapter.ChildHolder.onDeleteConfirmed((AudioListAdapter.ChildHolder) this.target, dialogInterface, arg);
+                AudioListAdapter.ChildHolder.onDeleteSourceConfirmed((AudioListAdapter.ChildHolder) this.target, dialogInterface, arg);
                 return;
         }
     }

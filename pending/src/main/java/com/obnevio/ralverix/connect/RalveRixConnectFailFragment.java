@@ -1,6 +1,7 @@
 package com.obnevio.ralverix.connect;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,6 +12,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.evernote.client.tracker.Tracker;
 import com.evernote.ui.EvernoteFragment;
+import com.obnevio.ralverix.activity.RalveRixScanningActivity;
 import com.obnevio.R;
 
 import ble.PenAgent;
@@ -51,16 +53,27 @@ public class RalveRixConnectFailFragment extends EvernoteFragment {
         rootView = inflater.inflate(R.layout.smart_pen_connect_fail, container, false);
         Toolbar toolbar = rootView.findViewById(R.id.toolbar);
         setupToolbar(toolbar);
-        mToolbar.setTitleTextColor(getResources().getColor(R.color.yxcommon_day_333333));
+        toolbar.setTitleTextColor(getResources().getColor(R.color.yxcommon_day_333333));
         // The returned agent is not kept; the call makes sure the shared PenAgent exists, tied to
         // the application rather than this activity, before retry is tapped.
         PenAgent.getInstance(getHostActivity().getApplication());
         TextView buttonScan = rootView.findViewById(R.id.ralverix_scan_agin);
-        buttonScan.setOnClickListener(new BackToScanningClickListener(this));
+        buttonScan.setOnClickListener(new RetryClickListener(this));
         // Logged each time the view is created, so a recreated view records another connect_fail
         // event.
         Tracker.trackEvent("yx_pen", "connect_page", "connect_fail", null);
         return rootView;
+    }
+
+    /**
+     * Reopens scanning above any scanning screen still in the task (clear-top), and finishes this
+     * failure page.
+     */
+    void startScanningActivity() {
+        Intent intent = new Intent(mActivity, RalveRixScanningActivity.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        mActivity.startActivity(intent);
+        finishActivity();
     }
 
     @Override

@@ -30,6 +30,7 @@ import com.obnevio.ralverix.data.RalveRixDataBase
 import com.obnevio.ralverix.data.OfflineCallback
 import com.obnevio.ralverix.notebook.PenConfig
 import com.obnevio.ralverix.notebook.PenInfoListener
+import com.obnevio.ralverix.notebook.PenStateListener
 import com.obnevio.ralverix.util.DotRecorder
 import com.obnevio.ralverix.util.ProgressDialogHelper
 import com.obnevio.ralverix.view.OfflineSyncDialog
@@ -648,6 +649,20 @@ class RalveRixConnectPresenter private constructor(private val activity: BetterF
 
     fun setNotebookListener(notebookListener: PenInfoListener?) {
         this.notebookListener = notebookListener
+    }
+
+    /**
+     * The open notebook screen's listener: each live dot reaches it as the pen being on, and the
+     * offline transfer and connection changes as its busy state.
+     */
+    fun setNotebookCallback(listener: PenStateListener?) {
+        notebookListener = if (listener == null) null else object : PenInfoListener {
+            override fun onConnectionChanged(isConnected: Boolean) = listener.onPenBusyChanged(false)
+
+            override fun onPenInfoChanged(info: PenDot?) = listener.onPenStateChanged(info, true)
+
+            override fun setOfflineMode(offline: Boolean) = listener.onPenBusyChanged(offline)
+        }
     }
 
     fun startOfflineSync() {

@@ -140,7 +140,7 @@ public class RalveRixContentActivity extends EvernoteFragmentActivity {
     public void onDestroy() {
         super.onDestroy();
         // On every exit the pen service is unbound, then dot cleanup and the page link check run.
-        presenter.unbindPenService();
+        presenter.unbindBleService();
         DotCleaner.INSTANCE.startCleanup();
         EverBoardPagesLinkChecker.INSTANCE.check();
     }
@@ -178,7 +178,7 @@ public class RalveRixContentActivity extends EvernoteFragmentActivity {
     @Override
     public void onResume() {
         super.onResume();
-        presenter.startServiceIfNeeded();
+        presenter.bindBleService();
         // The receiver is registered only between onResume and onPause, so pen broadcasts sent
         // while paused are missed.
         IntentFilter filter = new IntentFilter("ACTION_PEN_STATUS_CHANGE");

@@ -26,6 +26,15 @@ class RalveRixEntranceFragment : EvernoteFragment() {
 
     companion object {
         const val defaultDialogId = 0
+
+        /** The connect click: opens the scan intro, tracks it, and closes the entrance screen. */
+        @JvmStatic
+        fun openScanIntro(fragment: RalveRixEntranceFragment) {
+            val activity = fragment.mActivity
+            activity.startActivity(android.content.Intent(activity, com.obnevio.ralverix.activity.RalveRixScanIntroActivity::class.java))
+            com.evernote.client.tracker.Tracker.trackEvent("yx_pen", "initial_page", "connect", null)
+            activity.finish()
+        }
     }
 
     override fun getTitle2() = mActivity.getString(R.string.smartpen_entrance)

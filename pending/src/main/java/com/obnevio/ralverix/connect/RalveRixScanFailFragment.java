@@ -53,7 +53,7 @@ public class RalveRixScanFailFragment extends EvernoteFragment {
         rootView = inflater.inflate(R.layout.smart_pen_scan_fail, container, false);
         Toolbar toolbar = rootView.findViewById(R.id.toolbar);
         setupToolbar(toolbar);
-        mToolbar.setTitleTextColor(getResources().getColor(R.color.yxcommon_day_333333));
+        toolbar.setTitleTextColor(getResources().getColor(R.color.yxcommon_day_333333));
         // The returned agent is not kept; the call makes sure the shared PenAgent exists with the
         // application context before the retry button is used.
         PenAgent.getInstance(getHostActivity().getApplication());

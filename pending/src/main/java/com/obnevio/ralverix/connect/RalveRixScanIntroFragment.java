@@ -64,7 +64,7 @@ public class RalveRixScanIntroFragment extends EvernoteFragment {
         rootView = (ViewGroup) inflater.inflate(R.layout.smart_pen_scan_intro, container, false);
         Toolbar toolbar = rootView.findViewById(R.id.toolbar);
         setupToolbar(toolbar);
-        mToolbar.setTitleTextColor(getResources().getColor(R.color.yxcommon_day_333333));
+        toolbar.setTitleTextColor(getResources().getColor(R.color.yxcommon_day_333333));
         PenAgent.getInstance(getHostActivity().getApplication());
         TextView buttonScan = rootView.findViewById(R.id.ralverix_begin_scan);
         buttonScan.setOnClickListener(new ScanButtonClickListener(this));

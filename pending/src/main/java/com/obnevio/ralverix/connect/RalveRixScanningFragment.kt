@@ -44,6 +44,7 @@ class RalveRixScanningFragment : EvernoteFragment() {
          * Used for both the connected and the failed-connection broadcasts, so the scan screen
          * closes either way.
          */
+        @JvmStatic
         fun completeBinding(t: RalveRixScanningFragment) {
             ProgressDialogHelper.dismissProgressDialog()
             t.hideScanIndicator()
@@ -52,6 +53,7 @@ class RalveRixScanningFragment : EvernoteFragment() {
         }
 
         /** A start click scans again (as onCreateView does), once Bluetooth is ready. */
+        @JvmStatic
         fun onStartScanClick(t: RalveRixScanningFragment, view: View?) {
             if (t.scanningActivity.ensureBluetoothReady()) {
                 t.setScanning(true)
@@ -62,6 +64,7 @@ class RalveRixScanningFragment : EvernoteFragment() {
         @JvmStatic
         fun onStopScanClick(t: RalveRixScanningFragment, view: View) = ScanStopClickListener(t).onClick(view)
 
+        @JvmStatic
         fun stopScanAndFinish(t: RalveRixScanningFragment) {
             t.scanningActivity.finish()
             t.setScanning(false)
@@ -72,6 +75,7 @@ class RalveRixScanningFragment : EvernoteFragment() {
          * showResult is saved in onSaveInstanceState, so a recreated fragment comes back to the
          * result list and not to scanning.
          */
+        @JvmStatic
         fun showScanResult(t: RalveRixScanningFragment) {
             t.showResult = true
             t.scanResultLayout.setVisibility(View.VISIBLE)
@@ -154,7 +158,9 @@ class RalveRixScanningFragment : EvernoteFragment() {
         }
     }
 
+    @JvmField
     var animatedImage: ImageView? = null
+    @JvmField
     var scanAnimator: ObjectAnimator? = null
     lateinit var rootView: View
     private lateinit var scanningLayout: View
@@ -225,6 +231,11 @@ class RalveRixScanningFragment : EvernoteFragment() {
         animateScanning(true)
     }
 
+
+    /** Stops the running scan (the back key leaves the screen while it scans). */
+    fun stopScanning() {
+        setScanning(false)
+    }
 
     private fun hideScanIndicator() {
         val animator = this.scanAnimator

@@ -47,7 +47,7 @@ class ScanButtonClickListener implements View.OnClickListener {
                             .setMessage(R.string.everscan_location_goto_setting)
                             .setPositiveButton(R.string.yes,
                                     new ScanIntroClickListener(activity, 0))
-                            .setNegativeButton(R.string.cancel, ScanIntroDismissListener.INSTANCE)
+                            .setNegativeButton(R.string.cancel, ScanIntroDismissListener.instance)
                             .show();
                 } else {
                     EvernoteUtils.showPermissionDialog(fragment.activity);
@@ -65,7 +65,7 @@ class ScanButtonClickListener implements View.OnClickListener {
         }
         // Otherwise this click only shows a prompt, and the user must tap again to scan.
         if (bluetoothOK && locationOK) {
-            RalveRixScanIntroFragment.onStartScanClick(fragment);
+            RalveRixScanIntroFragment.startScanning(fragment);
         }
     }
 }

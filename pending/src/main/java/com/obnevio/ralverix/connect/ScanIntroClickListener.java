@@ -50,8 +50,8 @@ class ScanIntroClickListener implements View.OnClickListener {
                 // Scanning is not started here. After granting in settings the user has to tap the
                 // button again.
                 new AlertDialog.Builder(activity).setMessage(R.string.everscan_location_goto_setting)
-                        .setPositiveButton(R.string.yes, (dialog, which) -> activity.onGoToSettingsClicked(dialog, which))
-                        .setNegativeButton(R.string.cancel, RalveRixScanIntroActivity::onSettingsDialogCancel).show();
+                        .setPositiveButton(R.string.yes, new com.obnevio.ralverix.activity.ScanIntroClickListener(activity, 0))
+                        .setNegativeButton(R.string.cancel, com.obnevio.ralverix.activity.ScanIntroDismissListener.instance).show();
             } else if (!((LocationManager) activity.getSystemService("location")).isProviderEnabled("gps")) {
                 // asks the user to turn GPS on
                 activity.betterShowDialog(6602);

@@ -2,8 +2,6 @@ package com.obnevio.ralverix.feedback;
 
 import java.util.concurrent.Callable;
 
-import ts.Unit;
-
 /**
  * Runs the temp-file rename on whatever thread executes it. It returns Unit because Callable needs
  * a value.
@@ -14,8 +12,7 @@ public final class FeedbackTaskCallable implements Callable {
 
     @Override
     public final Object call() {
-        RalveRixFeedbackManager.renameTempFiles(task);
-        return Unit.INSTANCE;
+        return task.finishOfflineData().blockingGet();
     }
 
     public FeedbackTaskCallable(RalveRixFeedbackManager task) {

@@ -603,6 +603,11 @@ public class RalveRixNotebookSelectorFragment extends EvernoteFragment implement
         }
     }
 
+    /** After the pen connected (FragmentActionRunner's callback): the notebooks are loaded again, from the cache and the server. */
+    public static void refreshAfterConnect(RalveRixNotebookSelectorFragment fragment) {
+        fragment.initData();
+    }
+
     /** The connect click: lets the presenter connect the scanned pen again, as onResume does. */
     public static void onConnectClick(RalveRixNotebookSelectorFragment fragment, View view) {
         if (fragment.connectPresenter != null) {

@@ -3,7 +3,8 @@ package com.obnevio.ralverix.notebook;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
-import com.obnevio.ralverix.sync.DotSyncManager;
+import com.obnevio.ralverix.bean.RalveRixNoteBookBean;
+import com.obnevio.ralverix.sync.RalveRixSyncManager;
 
 class SelectorPageChangeListener implements ViewPager.OnPageChangeListener {
     final RalveRixNotebookSelectorFragment fragment;
@@ -23,7 +24,8 @@ class SelectorPageChangeListener implements ViewPager.OnPageChangeListener {
         // never reaches get(). Syncs the notebook on the selected page.
         if (fragment.tabAdapter.notebooks!= null && fragment.tabAdapter.notebooks.size()>0&&
                 i<(fragment.tabAdapter.notebooks.size())) {
-            DotSyncManager.INSTANCE.syncNoteBook(fragment.tabAdapter.notebooks.get(i).getNotebookGuid());
+            RalveRixNoteBookBean notebook = fragment.tabAdapter.notebooks.get(i);
+            RalveRixSyncManager.INSTANCE.loadPageInfos(notebook.getNotebookGuid(), notebook.getCover());
         }
     }
 

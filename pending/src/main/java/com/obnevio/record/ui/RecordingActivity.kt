@@ -2,6 +2,7 @@ package com.obnevio.record.ui
 
 import android.Manifest
 import android.app.AlertDialog
+import android.content.DialogInterface
 import android.content.ComponentName
 import android.content.Intent
 import android.content.ServiceConnection
@@ -651,6 +652,13 @@ class RecordingActivity : EvernoteActivity() {
     }
 
     companion object {
+        /** Either button of the permission-denied dialog: the dialog closes and the screen finishes. */
+        @JvmStatic
+        fun onRecordingDialogClick(target: RecordingActivity, dialog: DialogInterface, which: Int) {
+            dialog.dismiss()
+            target.finish()
+        }
+
         /** The done button's click, also reached through the click dispatchers. */
         fun onPrimaryActionClicked(target: RecordingActivity, view: View?): Unit = with(target) {
             if (!isMeeting) {

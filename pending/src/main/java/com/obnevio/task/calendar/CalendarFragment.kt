@@ -50,6 +50,10 @@ class CalendarFragment : BaseFragment() {
     companion object {
         const val DEFAULT_ID = 0
 
+        /** A new view type (day, week, month...), handled as the viewTypeLiveData observer does. */
+        @JvmStatic
+        fun onViewTypeChanged(fragment: CalendarFragment, type: ViewType) = fragment.onViewTypeChanged(type)
+
         /** A create-schedule message, as the createMessageLiveData observer handles it. */
         @JvmStatic
         fun onCreateScheduleMessage(fragment: CalendarFragment, message: CreateScheduleMessage?) =

@@ -698,6 +698,10 @@ class EventDetailActivity : EvernoteFragmentActivity(), View.OnClickListener {
         @JvmStatic
         fun onErrorCodeChanged(activity: EventDetailActivity, code: CommonCode?) = activity.onErrorCodeChange(code)
 
+        /** The event's repeat rule, shown as the rule observer does. */
+        @JvmStatic
+        fun onRecurrenceRuleChanged(activity: EventDetailActivity, rule: RecurrenceRule) = activity.showRepeatRule(rule)
+
         /** The attendees' share state, shown as the shareStateLiveData observer does (null shows nothing). */
         @JvmStatic
         fun updateShareState(activity: EventDetailActivity, state: ScheduleShareState?) {

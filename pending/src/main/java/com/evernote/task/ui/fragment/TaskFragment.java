@@ -879,4 +879,11 @@ public class TaskFragment extends BaseRefreshFragment implements TaskListView, A
             Tracker.trackEvent("task", "reminder_list", "reminder_click", null);
         });
     }
+
+    /** A category row was expanded or collapsed (NewPaymentCallbacks' CategoryExpandListener): as the list's own binder does. */
+    public static void onCategoryChanged(TaskFragment fragment, TaskCategoryInfo info, boolean expanded) {
+        fragment.presenter.setCategoryExpanded(info, expanded);
+        // Toggling a category changes how many rows exist, so the whole list is redrawn.
+        fragment.adapter.notifyDataSetChanged();
+    }
 }

@@ -144,17 +144,20 @@ class TaskInputFragment : BaseRefreshFragment(), PopupMenu.OnMenuItemClickListen
     /**
      * 输入的任务所属的列表Guid
      */
+    @JvmField
     var taskListGuid: String? = null
 
     /**
      * 输入的任务所属的列表标题
      */
-    private var taskListTitle: String? = ""
+    @JvmField
+    var taskListTitle: String? = ""
 
     /**
      * 输入的任务的到期时间
      */
-    private var dueTime: Long = -1
+    @JvmField
+    var dueTime: Long = -1
 
     /**
      * 选择的任务重复规则
@@ -165,7 +168,8 @@ class TaskInputFragment : BaseRefreshFragment(), PopupMenu.OnMenuItemClickListen
      * 输入的任务的提醒时间
      * 点击时间选择中的保存按钮后，会更新此值
      */
-    private var reminderTime: Long = -1
+    @JvmField
+    var reminderTime: Long = -1
 
     /**
      * 输入的任务的提醒类型
@@ -178,11 +182,13 @@ class TaskInputFragment : BaseRefreshFragment(), PopupMenu.OnMenuItemClickListen
      * 5:截止日期前1天
      * 6:自定义时间
      */
-    private var reminderType = 0
+    @JvmField
+    var reminderType = 0
 
     /**
      * 设置的优先级
      */
+    @JvmField
     var priority = 0
 
     private var tracker = AppLogger()
@@ -201,6 +207,7 @@ class TaskInputFragment : BaseRefreshFragment(), PopupMenu.OnMenuItemClickListen
     /**
      * 本次创建时候的guid，用来在反向绑定笔记的时候使用
      */
+    @JvmField
     var taskGuid = Evernote.randomUuid()
 
     /**
@@ -214,6 +221,7 @@ class TaskInputFragment : BaseRefreshFragment(), PopupMenu.OnMenuItemClickListen
     private var ruleChanged = false
 
     /*是否通过键盘的下一步按钮触发保存*/
+    @JvmField
     var enterPressed = false
 
     private var nlpParser = TimeNlpParser()
@@ -222,6 +230,7 @@ class TaskInputFragment : BaseRefreshFragment(), PopupMenu.OnMenuItemClickListen
     /**
      * 重复任务保存时使用的规则guid
      */
+    @JvmField
     var repeatRuleGuid: String? = null
 
 
@@ -1170,6 +1179,7 @@ class TaskInputFragment : BaseRefreshFragment(), PopupMenu.OnMenuItemClickListen
             fragment.showPriorityPopup(true)
         }
 
+        @JvmStatic
         fun showAiDialog(fragment: TaskInputFragment) {
             val activity = fragment.requireActivity()
             val text = fragment.inputEdit.text.toString()
@@ -1251,6 +1261,7 @@ class TaskInputFragment : BaseRefreshFragment(), PopupMenu.OnMenuItemClickListen
             }
         }
 
+        @JvmStatic
         fun reportTaskCreated(fragment: TaskInputFragment) {
             val whereFrom: String? = fragment.getWhereFrom()
             val logProp = HashMap<String, String>()

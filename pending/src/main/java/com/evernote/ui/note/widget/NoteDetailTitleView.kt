@@ -91,6 +91,10 @@ class NoteDetailTitleView : ConstraintLayout {
     }
 
     companion object {
+        /** The title field's focus change, also reached through the focus dispatchers. */
+        @JvmStatic
+        fun onTitleFocusChange(target: NoteDetailTitleView, v: View, hasFocus: Boolean) = target.onTitleFocusChange(v, hasFocus)
+
         /** The clicks of the two buttons, also reached through the click dispatchers. */
         fun handleClick(target: NoteDetailTitleView, view: View): Unit = with(target) {
             when (view.id) {

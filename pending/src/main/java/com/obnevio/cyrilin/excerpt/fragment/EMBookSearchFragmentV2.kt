@@ -299,6 +299,10 @@ class EMBookSearchFragmentV2 : EvernoteFragment() {
         fun onScanIsbnClicked(fragment: EMBookSearchFragmentV2, view: android.view.View) =
             fragment.requireView().findViewById<android.view.View>(R.id.scan_button).performClick()
 
+        /** The loading state, shown or hidden as the loading observer does (null hides it). */
+        @JvmStatic
+        fun onBooleanChanged(fragment: EMBookSearchFragmentV2, loading: Boolean?) = fragment.onLoadingChanged(loading == true)
+
 
         const val DIALOG_ID_NONE = 0
 

@@ -292,6 +292,12 @@ class EMExcerptListFragment : EvernoteFragment() {
             }
         }
 
+        /** Empties the shown excerpt list, as resetExcerpts does before a reload. */
+        @JvmStatic
+        fun clearAdapter(fragment: EMExcerptListFragment) {
+            fragment.adapter?.updateExcerptList(mutableListOf())
+        }
+
         const val ITEM_COLUMN_COUNT = 3
     }
 }

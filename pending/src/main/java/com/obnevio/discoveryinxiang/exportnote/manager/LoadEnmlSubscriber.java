@@ -34,7 +34,7 @@ class LoadEnmlSubscriber implements SingleOnSubscribe<Map<String, Object>> {
         BufferedReader reader = null;
         try {
             reader = new BufferedReader(new InputStreamReader(
-                    this.account.getNoteStore().openEnmlStream(this.notebookGuid, this.isShared)), 1024);
+                    this.account.getLinkedNotebookProvider().openNoteContent(this.notebookGuid, this.isShared)), 1024);
 
             final StringBuilder sb = new StringBuilder();
             char[] buffer = new char[1024];
@@ -53,7 +53,7 @@ class LoadEnmlSubscriber implements SingleOnSubscribe<Map<String, Object>> {
         }
         // The first stream has been consumed, so the parser gets a fresh one
         InputStreamReader contentReader = new InputStreamReader(
-                this.account.getNoteStore().openEnmlStream(this.notebookGuid, this.isShared));
+                this.account.getLinkedNotebookProvider().openNoteContent(this.notebookGuid, this.isShared));
 
         Map<String, Object> parseMap = ZYBookExportManager.parseStoreVar(this.exporter, contentReader, oldEnmlContent);
         // parseStoreVar returns null for null or empty text, or when no matching var element is

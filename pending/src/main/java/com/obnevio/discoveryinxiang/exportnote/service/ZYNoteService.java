@@ -233,7 +233,7 @@ public class ZYNoteService extends Service implements ExportCallback {
                     TaskExecutor.execute(new ExportTask(guid));
                     // This runs at once on the receiver's thread. The export task runs later on
                     // the executor, so the two have no fixed order.
-                    account.accountInfo().handleNotebookUpdated(guid);
+                    account.getAccountInfo().setZyNotebookGuid(guid);
                 }
             }
         }

@@ -88,7 +88,7 @@ public class NoteRecommendAuthorAdapter extends RecyclerView.Adapter {
         holder.contentLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Tracker.trackEvent("discover", "homepage", "click_homepage", null, androidx.core.view.accessibility.a_2.e("source", "recommend_author"));
+                Tracker.trackEvent("discover", "homepage", "click_homepage", null, java.util.Collections.singletonMap("source", "recommend_author"));
                 HomePageActivity.startHomePage(view.getContext(), blogUser.encryptedUserId, "recommend_author");
             }
         });
