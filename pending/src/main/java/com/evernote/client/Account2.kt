@@ -598,6 +598,11 @@ abstract class Account2 internal constructor(
     /** Opening shared items and the texts of this account's chats. */
     fun getMessagingHelper(): MessagingHelper = mMessagingHelper.value
 
+    private val mNoteHistory = lazy { NoteViewHistory(this) }
+
+    /** The notes this account viewed last (their last_viewed times). */
+    fun getNoteHistory(): NoteViewHistory = mNoteHistory.value
+
     private val mPresenceTracker = lazy { presence.NotePresence(this) }
 
     private val mPreferences = lazy { AccountPreferences(createPreferences()) }

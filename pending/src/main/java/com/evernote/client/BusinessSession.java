@@ -40,7 +40,7 @@ public class BusinessSession extends LinkedNotebookClient {
     private int mBusinessId;
 
     public BusinessSession(Context context, int bsid, EvernoteSession mainSession)
-            throws EDAMUserException, ThriftException, EDAMSystemException, EDAMNotFoundException, SessionException {
+            throws EDAMUserException, ThriftException, EDAMSystemException, EDAMNotFoundException, SessionException, VersionChecker.UnsupportedVersionException {
         super(context, null, mainSession);
         this.mBusinessId = bsid;
         LOGGER.debug("new BusinessSession::mBusinessId=" + mBusinessId, null);

@@ -60,7 +60,7 @@ public class PendingMessage extends Message2
     @Override
     public String toString() {
         List list = getAttachments();
-        StringBuilder stringbuilder = new StringBuilder(android.support.v4.media.d_2.f("PendingMessage ").append("outboundId=").append(id).append(" {\n").append("  messageId ").append(getId()).append("  failType ").append(failType.name()).append(" body: ").append(getBody()).append("\n").append("  attachments: ").append(list != null ? Integer.valueOf(list.size()) : null).toString());
+        StringBuilder stringbuilder = new StringBuilder(new StringBuilder("PendingMessage ").append("outboundId=").append(id).append(" {\n").append("  messageId ").append(getId()).append("  failType ").append(failType.name()).append(" body: ").append(getBody()).append("\n").append("  attachments: ").append(list != null ? Integer.valueOf(list.size()) : null).toString());
         if (list != null && list.size() > 0) {
             MessageAttachment messageattachment;
             for (Iterator iterator = list.iterator(); iterator.hasNext(); stringbuilder.append(" shardId: ").append(messageattachment.getShardId())) {

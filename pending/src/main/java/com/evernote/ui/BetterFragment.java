@@ -22,7 +22,7 @@ import logging2.Logger2;
 public abstract class BetterFragment<T extends BetterFragmentActivity> extends Fragment
         implements AppAccountProviderPlugin.AccountHost, ActivityHost {
 
-    protected static final Logger2 LOGGER = Logger2.forClass(BetterFragment.class);
+    public static final Logger2 LOGGER = Logger2.forClass(BetterFragment.class);
 
     /**
      * The host activity, set when the fragment attaches.
@@ -41,6 +41,11 @@ public abstract class BetterFragment<T extends BetterFragmentActivity> extends F
     @SuppressWarnings("unchecked")
     public T getHostActivity() {
         return (T) getActivity();
+    }
+
+    /** The host activity as a Context, for inflating and starting screens (null while detached). */
+    public Context getHostContext() {
+        return getHostActivity();
     }
 
     @Override

@@ -36,10 +36,6 @@ abstract class DrawerAbstractActivity : EvernoteFragmentActivity() {
 
     private var gestureListener: DragGestureListener? = null
 
-    /** Sets the transitions of the main fragments swapped by SetFragmentRunnable; null while the system animations are off. */
-    @JvmField
-    var fragmentTransitions: oa.FragmentTransitions? = null
-
     /** Run once the drawer has closed (a screen chosen in the drawer starts after the animation). */
     private var deferredAction: Runnable? = null
 
@@ -52,7 +48,6 @@ abstract class DrawerAbstractActivity : EvernoteFragmentActivity() {
         drawerLayout = findViewById(R.id.drawer_layout)
         drawerContainer = findViewById(R.id.drawer_container)
         mDrawerController = DrawerController()
-        fragmentTransitions = oa.FragmentTransitions.create(this)
         val gestures = DrawerGestureCallback(mDrawerController, GravityCompat.START)
         gestureListener = gestures
         drawerLayout.addDrawerListener(gestures)

@@ -475,15 +475,15 @@ public class EverHubRecommendFragment extends BaseFragment {
             userSurveyDialog.onOrientationChanged(newConfig.orientation);
         }
         // Tablets keep their layout across rotation.
-        if (TabletUtils.isTablet()) {
+        if (TabletUtils.isTablet2()) {
             return;
         }
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            adapter.setWideLayout(true);
+            adapter.setLargeImgMode(true);
         } else {
             // In portrait, the wide layout is used only when the adapter has fewer than two
             // columns.
-            adapter.setWideLayout(adapter.getColumnCount() < 2);
+            adapter.setLargeImgMode(adapter.getRecommendModuleCount() < 2);
         }
         adapter.notifyDataSetChanged();
     }
@@ -561,7 +561,7 @@ public class EverHubRecommendFragment extends BaseFragment {
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         if (!hidden) {
-            FollowersSnackbarHelper.instance.loadFollowersCount(getHostContext());
+            FollowersSnackbarHelper.INSTANCE.loadFollowersCount(getHostActivity());
             // Returning to the tab retries only when the error layout is showing.
             if (netErrorGroup.getVisibility() == View.VISIBLE) {
                 swipeRefreshLayout.setRefreshing(true);
@@ -574,7 +574,7 @@ public class EverHubRecommendFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         if (!firstResume && isVisible()) {
-            FollowersSnackbarHelper.instance.loadFollowersCount(getHostContext());
+            FollowersSnackbarHelper.INSTANCE.loadFollowersCount(getHostActivity());
         }
         firstResume = false;
     }

@@ -262,7 +262,7 @@ public class RedesignEverHubHomeFragment extends BaseFragment {
         requestRefreshListData();
     }
 
-    public static void fetchCurriculumFeed(RedesignEverHubHomeFragment fragment, ObservableEmitter emitter) {
+    public static void fetchCurriculumFeed(RedesignEverHubHomeFragment fragment, ObservableEmitter emitter) throws java.io.IOException {
         // An empty but non-null page break means the last course page was already sent; null means
         // no course page has been asked for yet. The empty model keeps the zip fed without a
         // network call.
@@ -296,7 +296,7 @@ public class RedesignEverHubHomeFragment extends BaseFragment {
         }
     }
 
-    public static void fetchHomepageFlow(final RedesignEverHubHomeFragment fragment, ObservableEmitter emitter) {
+    public static void fetchHomepageFlow(final RedesignEverHubHomeFragment fragment, ObservableEmitter emitter) throws java.io.IOException {
         String baseUrl = AccountUtils.accountManager().getCurrentAccount().getInfo().getServiceUrl();
         ApiRequest session = AppEventBusHolder.getInstance().get();
         session.url(baseUrl + "/third/discovery/client/restful/public/v2/discovery/homepage/flow");
@@ -447,7 +447,7 @@ public class RedesignEverHubHomeFragment extends BaseFragment {
         ImageView avatar = rootView.findViewById(R.id.user_img);
         Glide.with(avatar)
                 .load(UserInfoManager.getInstance().getAvatarUrl())
-                .apply(new RequestOptions().X(R.drawable.ic_list_avatar))
+                .apply(new RequestOptions().placeholder(R.drawable.ic_list_avatar))
                 .into(avatar);
 
         TopModuleObservable topModuleObservable = new TopModuleObservable(this);
@@ -560,7 +560,7 @@ public class RedesignEverHubHomeFragment extends BaseFragment {
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         if (!hidden) {
-            FollowersSnackbarHelper.instance.loadFollowersCount(getHostActivity());
+            FollowersSnackbarHelper.INSTANCE.loadFollowersCount(getHostActivity());
             // Coming back to this tab retries only if the error view is still showing.
             if (netErrorGroup.getVisibility() == View.VISIBLE) {
                 refreshLayout.setRefreshing(true);

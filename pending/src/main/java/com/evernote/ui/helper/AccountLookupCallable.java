@@ -12,8 +12,9 @@ class AccountLookupCallable implements Callable<Integer> {
     }
     @Override
     public Integer call() throws Exception {
-        // Looks up key through the default account's note store provider and returns that
-        // account's sort key. get() blocks until the lookup completes.
-        return com.evernote.client.AccountUtils.getAccountSortKey((Account2) AccountUtils.defaultAccount().getNoteStoreProvider().findByKey(key).get());
+        // Looks up the account holding notebook key through the default account's note store
+        // provider and returns that account's sort key (the default account's when none holds it).
+        // Blocks until the lookup completes.
+        return com.evernote.client.AccountUtils.getAccountSortKey(AccountUtils.defaultAccount().getNoteStoreProvider().getAccountsForNotebook(key).blockingFirst(AccountUtils.defaultAccount()));
     }
 }

@@ -232,6 +232,11 @@ public final class BootstrapManager {
         return this.initialized;
     }
 
+    /** A login the landing screen sent (LandingActivity.loginAction / loginOpenId) has not been answered yet. */
+    public synchronized boolean isLoginInProgress() {
+        return this.initialized;
+    }
+
     public boolean isConfigured() {
         return this.configured;
     }

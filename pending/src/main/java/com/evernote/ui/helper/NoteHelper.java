@@ -70,11 +70,20 @@ public class NoteHelper {
     // ---- database access
 
     protected SQLiteDatabase readableDb() {
-        return account.getDatabase().getReadableDatabase();
+        return openHelper().getReadableDatabase();
     }
 
     protected SQLiteDatabase writableDb() {
-        return account.getDatabase().getWritableDatabase();
+        return openHelper().getWritableDatabase();
+    }
+
+    /** The account's database; an invalidated account (IOException) fails the query like any other database error. */
+    private android.database.sqlite.SQLiteOpenHelper openHelper() {
+        try {
+            return account.getDatabase();
+        } catch (java.io.IOException e) {
+            throw new android.database.sqlite.SQLiteException("account database unavailable", e);
+        }
     }
 
     protected static String notesTable(boolean linked) {

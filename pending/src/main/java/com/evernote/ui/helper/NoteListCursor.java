@@ -1808,7 +1808,7 @@ public class NoteListCursor extends AbstractCursorList {
                 if (page != 0) {
                     builder.appendQueryParameter("offset", Integer.toString(page));
                 }
-                createdCursor = this.account.getNotesProvider().queryNotes(builder.build(), projection, where, args, sortingOption, this.groupingEnabled, this.reverseOrder);
+                createdCursor = this.account.getNotesProvider().queryWithDeepSearch(builder.build(), projection, where, args, sortingOption, this.groupingEnabled, this.reverseOrder);
                 if (createdCursor == null) {
                     fetchMore = false;
                 } else {

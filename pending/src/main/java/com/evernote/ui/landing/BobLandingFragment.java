@@ -234,7 +234,7 @@ public class BobLandingFragment<T extends BetterFragmentActivity & LandingHost &
         // non-Chinese account once a bootstrap wrapper exists, so with no wrapper yet, wechat
         // shows and Google does not.
         if (wechatLoginButton != null) {
-            boolean isChineseAccount = LocaleUtil.isChinaAccount(getAccount());
+            boolean isChineseAccount = getAccount().getInfo().isChinaAccount();
             boolean hasBootstrapWrapper = BootstrapManager.getInstance().getBootstrapWrapper() != null;
             boolean wechatHidden = !isChineseAccount && hasBootstrapWrapper;
 

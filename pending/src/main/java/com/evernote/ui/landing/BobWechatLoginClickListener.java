@@ -29,7 +29,7 @@ class BobWechatLoginClickListener implements View.OnClickListener {
         // below.
         LandingActivity.mWechatLoginLoading = true;
         LandingActivity.isWechatLoginFromOneClick = false;
-        if (AccountUtils.accountManager().isLoginInProgress()) {
+        if (com.evernote.ui.helper.BootstrapManager.getInstance().isLoginInProgress()) {
             return;
         }
         ((LandingHost)fragment.activity).showGenericProgressDialog();

@@ -997,7 +997,7 @@ public class LandingActivityV7 extends LandingActivity implements ViewPager.OnPa
         } else {
             handleFinishLoginSuccess();
         }
-        AbTest.instance.fetchAllTests();
+        AbTest.INSTANCE.fetchAllTests();
         TaskSyncService.enqueueSync(true, false);
         MaterialSyncService.Companion.startSyncAll();
         NodeGraphSyncService.Companion.startSync();

@@ -122,7 +122,7 @@ public class LoginAuthorizeActivity extends BaseActivity {
         tmp.handler.removeCallbacks(tmp.timeoutRunnable);
         LoginAuthorizeHelper.Companion
                 .getInstance()
-                .finishLogin(tmp, 4);
+                .sendScanState(tmp, 4);
         AccountUtils.tracker().trackEvent("account_login", "qr_code_authorize", "login_success");
         tmp.finish();
         return null;

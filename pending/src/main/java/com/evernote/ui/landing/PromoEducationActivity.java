@@ -329,7 +329,7 @@ public class PromoEducationActivity extends EvernoteActivity  {
                 !isFinishing() &&
                 !mDestroyed &&
                 data.hasExtra("URL_RESPONSE")) {
-            int mode = androidx.constraintlayout.core.motion.b_2.a()[data.getIntExtra("URL_RESPONSE", 2)];
+            int mode = data.getIntExtra("URL_RESPONSE", 2) + 1; // the 1-based promo status (PromoUtil.ResultSwitchMap): 1 is success
             mPromoUtil.showPromo(this, mPromo, mode);
         }
     }

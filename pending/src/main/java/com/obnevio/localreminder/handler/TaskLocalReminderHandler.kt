@@ -108,6 +108,14 @@ class TaskLocalReminderHandler : ReminderHandler() {
         scheduleTaskReminders()
     }
 
+    /**
+     * After a task is saved or created: the next-day reminders are rebuilt on the handler's own
+     * thread, so the caller (often the main thread) does not wait on the database or WorkManager.
+     */
+    fun refreshReminders() {
+        requestTimeChangedCheck()
+    }
+
     fun snoozeReminder(task: Task, delayInMillis: Long) {
         val isTemporaryReminderTask =
             AccountUtils.features().isPremiumUser() || AccountUtils.features().isDebugFeatureEnabled()

@@ -3,10 +3,11 @@ package com.obnevio.ralverix.dialog;
 import android.view.View;
 
 import com.evernote.client.analytics.AnalyticsTracker;
+import com.obnevio.ralverix.video.RalveRixVideoDialog;
 
 /**
  * Shared by the export dialog's buttons: action 0 only dismisses, 1 saves a picture, 2 saves a
- * video. The dialog must be an ExportChoiceDialog.
+ * video. The dialog must be an RalveRixVideoDialog.
  */
 public final class AlbumSaveClickListener implements View.OnClickListener {
     public final int action;
@@ -27,16 +28,16 @@ public final class AlbumSaveClickListener implements View.OnClickListener {
                 if (i != 2) {
                     throw null;
                 }
-                ((ExportChoiceDialog) this.dialog).dismiss();
-                ((ExportChoiceDialog) this.dialog).getListener().saveVideo();
+                ((RalveRixVideoDialog) this.dialog).dismiss();
+                ((RalveRixVideoDialog) this.dialog).getListener().onVideoSaveChosen();
                 AnalyticsTracker.trackEvent("yx_pen", "notes_page", "save_to_album", "video");
                 return;
             }
-            ((ExportChoiceDialog) this.dialog).dismiss();
-            ((ExportChoiceDialog) this.dialog).getListener().savePicture();
+            ((RalveRixVideoDialog) this.dialog).dismiss();
+            ((RalveRixVideoDialog) this.dialog).getListener().onImageSaveChosen();
             AnalyticsTracker.trackEvent("yx_pen", "notes_page", "save_to_album", "pic");
             return;
         }
-        ((ExportChoiceDialog) this.dialog).dismiss();
+        ((RalveRixVideoDialog) this.dialog).dismiss();
     }
 }

@@ -14,6 +14,6 @@ public final class PenLibraryInitializer implements Runnable {
     @Override // java.lang.Runnable
     public final void run() {
         TrialNotebookCreator trialNotebookCreator = TrialNotebookCreator.INSTANCE;
-        RalveRixTracker.trackEvent(ExperienceNoteTracker.INSTANCE);
+        RalveRixTracker.INSTANCE.trackEvent(ExperienceNoteTracker.INSTANCE);
     }
 }

@@ -13,7 +13,7 @@ import com.obnevio.R
  * save the image or the video to the album, or cancel. The choice goes to the listener after the
  * dialog closes.
  */
-class RalveRixVideoDialog(context: Context, private val listener: SaveOptionListener) : Dialog(context) {
+class RalveRixVideoDialog(context: Context, val listener: SaveOptionListener) : Dialog(context) {
 
     interface SaveOptionListener {
         fun onImageSaveChosen()

@@ -30,7 +30,7 @@ class TaskCreateObserver extends TaskAsyncCallback<Boolean> {
     public void onComplete() {
         // Logging and the reminder refresh run before the host check, so they happen even when no
         // activity remains.
-        Map<String, String> params = new HashMap<>();
+        Map<String, Object> params = new HashMap<>();
         params.put("Entrance", this.fragment.getWhereFrom());
         params.put("prompt", AppUtils.typeLabel(this.requestCode));
         params.put("priority", TaskTracker.priorityLabel(this.fragment.priority));

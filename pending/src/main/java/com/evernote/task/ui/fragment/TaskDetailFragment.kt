@@ -81,6 +81,7 @@ import java.util.Collections
  * task detail fragment
  */
 class TaskDetailFragment : BaseRefreshFragment(), PopupMenu.OnMenuItemClickListener {
+    @JvmField
     var task: Task? = null
     private var recurrenceRule: RecurrenceRule? = null
     // original rule saved in db
@@ -290,18 +291,23 @@ class TaskDetailFragment : BaseRefreshFragment(), PopupMenu.OnMenuItemClickListe
         taskRepo.getTaskByGuidAsync(taskGuid)
             .flatMap({ loaded -> loadTaskAndRule(loaded) }, false, Int.MAX_VALUE)
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-            .subscribe({ result ->
-                val rule = result as TaskRule
-                // An old-style rule is converted first. On success the page reloads with the rule
-                // guid the conversion created.
-                if (TaskConvertPresenter.isConvertible(rule)) {  // convert to new
-                    TaskConvertPresenter.run { task?.runEnsureConvert(mActivity ?: return@run, rule) { operateResult: TaskOperateResult ->
-                        onRuleConverted(rule, operateResult)
-                    } }
-                } else {
-                    applyRule(rule)
-                }
-            }, io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
+            .subscribe(TaskRuleConsumer(this), io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
+    }
+
+    /** The loaded task's rule: an old-style rule is converted first, any other is applied. */
+    class TaskRuleConsumer(@JvmField val fragment: TaskDetailFragment) : io.reactivex.functions.Consumer<Any?> {
+        override fun accept(result: Any?): Unit = with(fragment) {
+            val rule = result as TaskRule
+            // An old-style rule is converted first. On success the page reloads with the rule
+            // guid the conversion created.
+            if (TaskConvertPresenter.isConvertible(rule)) {  // convert to new
+                TaskConvertPresenter.run { task?.runEnsureConvert(mActivity ?: return@run, rule) { operateResult: TaskOperateResult ->
+                    handleConvertResult(fragment, rule, operateResult)
+                } }
+            } else {
+                applyRule(rule)
+            }
+        }
     }
 
     /**
@@ -1469,6 +1475,21 @@ class TaskDetailFragment : BaseRefreshFragment(), PopupMenu.OnMenuItemClickListe
         @JvmStatic
         fun onPriorityChosen(fragment: TaskDetailFragment, fromTitle: Boolean, source: String, priority: Int) =
             fragment.onPriorityChosen(fromTitle, source, priority)
+
+        /** A rule conversion's result for the loaded rule. */
+        @JvmStatic
+        fun handleConvertResult(fragment: TaskDetailFragment, rule: TaskRule, result: TaskOperateResult) =
+            fragment.onRuleConverted(rule, result)
+
+        /** The description's (or title's) text change: cut to the maximum length and counted. */
+        @JvmStatic
+        fun onDescriptionChanged(fragment: TaskDetailFragment, editable: Editable, editText: EditText) =
+            fragment.onDescriptionChanged(editable, editText)
+
+        /** The title's text change: a "!" typed before the cursor opens the priority picker. */
+        @JvmStatic
+        fun onTitleInputChanged(fragment: TaskDetailFragment, content: String, length: Int) =
+            fragment.onTitleInputChanged(content, length)
 
         /** The "!" typed in the title opens the priority picker. */
         @JvmStatic

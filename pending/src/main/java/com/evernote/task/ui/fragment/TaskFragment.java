@@ -673,7 +673,7 @@ public class TaskFragment extends BaseRefreshFragment implements TaskListView, A
             if (context != null) {
                 TaskExtKt.logDue(convertTask, "TaskFragment gonna convert task");
                 TaskLocalReminderActionService.cancelNotification(new TaskLocalReminderWrapper(convertTask));
-                TaskConvertPresenter.instance.ensureConvert(convertTask, context, null, NoOpResultInvoker.INSTANCE);
+                TaskConvertPresenter.INSTANCE.runEnsureConvert(convertTask, context, null, NoOpResultInvoker.INSTANCE);
             }
             convertTask = null;
         }

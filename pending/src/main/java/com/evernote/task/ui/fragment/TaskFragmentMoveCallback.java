@@ -2,6 +2,7 @@ package com.evernote.task.ui.fragment;
 
 import app.sync.SyncUtils;
 import com.evernote.task.model.Task;
+import com.evernote.ui.EvernoteFragment;
 import com.evernote.task.ui.TaskItemHelper;
 import com.evernote.task.ui.presenter.TaskListPresenter;
 import com.obnevio.task.matrix.helper.ItemMoveHelperCallback;
@@ -26,19 +27,19 @@ class TaskFragmentMoveCallback implements ItemMoveHelperCallback.MoveListener {
 
     @Override
     public void onDragFinished() {
-        TaskFragment.access$3400().log(" onMoveCompleted ", null);
+        EvernoteFragment.LOG.debug(" onMoveCompleted ", null);
         try {
             // Paired with r(false) in canDrag. It runs before tracking so that it still happens if
             // anything later throws.
-            fragment.refreshLayout.r(true);
+            fragment.refreshLayout.setEnableRefresh(true);
             // If canDrag failed to record a task, draggedTask is null here. The exception is
             // caught below and the move is not reported.
             TaskTracker.trackEvent("quadrant_page", "task_drag", draggedTask.isTaskFinished() ? "-undone" : "-done", fragment.priorityLevel);
             ((TaskListPresenter)fragment.presenter).onTaskMoved(draggedTask, fromPosition, toPosition);
         } catch (Exception e) {
             e.printStackTrace();
-            Logger2 logger2 = TaskFragment.access$3600();
-            androidx.databinding.a_2.d(" onMoveCompleted ", e, logger2, null);
+            Logger2 logger2 = EvernoteFragment.LOG;
+            logger2.error(" onMoveCompleted " + e, null);
         }
         // Reset so a later drag never reuses this drag's task or positions.
         draggedTask = null;
@@ -61,24 +62,24 @@ class TaskFragmentMoveCallback implements ItemMoveHelperCallback.MoveListener {
         boolean enabled = ((TaskListPresenter)this.fragment.presenter).canDragAt(position);
         if (enabled) {
             // Runs only for rows that can be dragged, before the dragged task is looked up.
-            this.fragment.refreshLayout.r(false);
+            this.fragment.refreshLayout.setEnableRefresh(false);
             try {
                 // If this lookup throws, draggedTask keeps whatever value it had before and only
                 // the error is logged.
-                this.draggedTask = (Task)((TaskListPresenter)this.fragment.presenter).getTaskData().h().get(position);
+                this.draggedTask = (Task)((TaskListPresenter)this.fragment.presenter).getTaskData().getItems().get(position);
                 this.fromPosition = position;
             } catch (Exception e) {
-                Logger2 logger2 = TaskFragment.access$2800();
-                androidx.databinding.a_2.d(" isMoveEnabled ", e, logger2, null);
+                Logger2 logger2 = EvernoteFragment.LOG;
+                logger2.error(" isMoveEnabled " + e, null);
             }
         }
-        Logger2 logger2 = TaskFragment.access$2900();
+        Logger2 logger2 = EvernoteFragment.LOG;
         StringBuilder sb = new StringBuilder();
         sb.append(" isMoveEnabled ");
         sb.append(position);
         sb.append(" ");
         sb.append(enabled);
-        logger2.log(sb.toString(), null);
+        logger2.debug(sb.toString(), null);
         return enabled;
     }
 
@@ -91,13 +92,13 @@ class TaskFragmentMoveCallback implements ItemMoveHelperCallback.MoveListener {
         if (moved) {
             // The adapter is told about the move, and haptic feedback played, only when the
             // presenter accepted it.
-            if (((TaskListPresenter)this.fragment.presenter).needsHapticFeedback(from, to)) {
+            if (((TaskListPresenter)this.fragment.presenter).isTaskCategoryPair(from, to)) {
                 this.fragment.recyclerView.performHapticFeedback(6, 2);
             }
             this.fragment.adapter.notifyItemMoved(from, to);
         }
-        Logger2 logger2 = TaskFragment.access$2700();
-        SyncUtils.logAppended(androidx.appcompat.view.menu.b_2.i(" onItemMove ", from, " ", to, " "), moved, logger2, null);
+        Logger2 logger2 = EvernoteFragment.LOG;
+        SyncUtils.logAppended(new StringBuilder(" onItemMove ").append(from).append(" ").append(to).append(" "), moved, logger2, null);
         return moved;
     }
 

@@ -150,7 +150,7 @@ public class TaskNoteSearchFragment extends BaseRefreshFragment
 		emptyViewStub = view.findViewById(R.id.vs_empty_view);
 
 		searchInput.addTextChangedListener(this);
-		clearButton.setOnClickListener(new ClearSearchClickListener(this));
+		clearButton.setOnClickListener(new SearchClearClickListener(this));
 		resultList.addOnScrollListener(new SearchScrollListener(this));
 
 		titleBar.setLeftIconState(R.drawable.ic_task_close, new SearchCloseClickListener(this));

@@ -154,9 +154,11 @@ public class TaskReminderFragment extends BaseRefreshFragment {
             // The existence check runs through an observable. Its result goes to RequestConsumer
             // together with the same task captured here.
             Task currentTask = this.task;
-            TaskExistsSource source = new TaskExistsSource(this, currentTask, 0);
+            if (currentTask != null) {
+            DelegatingObservableOnSubscribe source = new DelegatingObservableOnSubscribe(this, currentTask, 0);
             io.reactivex.plugins.RxJavaPlugins.onAssembly(new io.reactivex.internal.operators.observable.ObservableCreate<>(source))
-                    .subscribe(new com.obnevio.velvitra.request.RequestConsumer(currentTask, 13), io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer());
+                    .subscribe(new TaskExistsConsumer(currentTask), io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer());
+            }
         }
 
         // Click listeners are attached only when a view was inflated.

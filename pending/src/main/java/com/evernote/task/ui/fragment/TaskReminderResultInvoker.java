@@ -16,7 +16,7 @@ public final class TaskReminderResultInvoker implements Function1 {
     public final Object invoke(Object o) {
         // The argument must be a TaskOperateResult; the same value is returned whatever the
         // outcome.
-        TaskReminderFragment.onOperateFinished(this.fragment, (TaskOperateResult) o);
+        TaskReminderFragment.onOperateResult(this.fragment, (TaskOperateResult) o);
         return Unit.INSTANCE;
     }
 }

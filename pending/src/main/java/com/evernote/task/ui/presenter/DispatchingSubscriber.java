@@ -22,7 +22,7 @@ public final class DispatchingSubscriber implements io.reactivex.ObservableOnSub
                 TaskListPresenter2.INSTANCE.deleteTaskList((String) this.source, observableEmitter);
                 return;
             default:
-                TaskSavePresenter.subscribeLoadTaskRule((TaskSavePresenter) this.source, observableEmitter);
+                TaskMoveOperation.subscribeLoadTaskRule((TaskMoveOperation) this.source, observableEmitter);
                 return;
         }
     }

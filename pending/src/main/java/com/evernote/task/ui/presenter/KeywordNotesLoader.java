@@ -48,7 +48,7 @@ class KeywordNotesLoader implements io.reactivex.ObservableOnSubscribe<TaskNoteS
             taskNoteSearchWrapper.isRecentlyUsedNotes = false;
             taskNoteSearchWrapper.taskNoteSearchInfos = taskNoteSearchInfos;
         } catch (Exception ex) {
-            androidx.databinding.a_2.d("Search notes by keyword get exception : ", ex, TaskNoteSearchPresenter.log, null);
+            TaskNoteSearchPresenter.log.error("Search notes by keyword get exception : " + ex, null);
         }
 
         // Exactly one wrapper is emitted whether or not the search threw.

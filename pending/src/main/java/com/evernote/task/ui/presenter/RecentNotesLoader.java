@@ -50,7 +50,7 @@ class RecentNotesLoader implements io.reactivex.ObservableOnSubscribe<TaskNoteSe
         } catch (Exception ex) {
             // Errors are logged and swallowed, so the partial or empty wrapper below is still
             // emitted.
-            androidx.databinding.a_2.d("Get recently viewed notes get exception : ", ex, TaskNoteSearchPresenter.log, null);
+            TaskNoteSearchPresenter.log.error("Get recently viewed notes get exception : " + ex, null);
         } finally {
             if (cursor != null) {
                 cursor.close();

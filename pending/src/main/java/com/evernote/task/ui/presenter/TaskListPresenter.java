@@ -169,7 +169,7 @@ public class TaskListPresenter implements
                                     // still accepted.
                                     if (allTasks.isEmpty()) {
                                         allTasks.addAll(tasks);
-                                        headerBuilder.sortType = sortType;
+                                        headerBuilder.position = sortType;
                                         headerBuilder.groupTasks(allTasks, taskListData);
                                     }
                                 }
@@ -190,7 +190,7 @@ public class TaskListPresenter implements
                                 public void onNext(List<Task> tasks) {
                                     if (allTasks.isEmpty()) {
                                         allTasks.addAll(tasks);
-                                        headerBuilder.sortType = sortType;
+                                        headerBuilder.position = sortType;
                                         headerBuilder.groupTasks(allTasks, taskListData);
                                     }
                                 }
@@ -204,7 +204,7 @@ public class TaskListPresenter implements
                                 public void onNext(List<Task> tasks) {
                                     if (allTasks.isEmpty()) {
                                         allTasks.addAll(tasks);
-                                        headerBuilder.sortType = sortType;
+                                        headerBuilder.position = sortType;
                                         headerBuilder.groupTasks(allTasks, taskListData);
                                     }
                                 }
@@ -236,7 +236,7 @@ public class TaskListPresenter implements
                                 public void onNext(List<Task> tasks) {
                                     if (allTasks.isEmpty()) {
                                         allTasks.addAll(tasks);
-                                        headerBuilder.sortType = sortType;
+                                        headerBuilder.position = sortType;
                                         headerBuilder.groupTasks(allTasks, taskListData);
                                     }
                                 }
@@ -269,7 +269,7 @@ public class TaskListPresenter implements
                                 public void onNext(List<Task> tasks) {
                                     if (allTasks.isEmpty()) {
                                         allTasks.addAll(tasks);
-                                        headerBuilder.sortType = sortType;
+                                        headerBuilder.position = sortType;
                                         headerBuilder.groupTasks(allTasks, taskListData);
                                     }
                                 }
@@ -374,7 +374,7 @@ public class TaskListPresenter implements
         }
 
         headerBuilder.setFilterType(listTitle);
-        headerBuilder.sortType = sortType;
+        headerBuilder.position = sortType;
         ((TaskFragment) view).updateTitleBar(listTitle);
     }
 
@@ -868,7 +868,7 @@ public class TaskListPresenter implements
      */
     public void setSortType(@TaskSortType int sortType) {
         this.sortType = sortType;
-        headerBuilder.sortType = sortType;
+        headerBuilder.position = sortType;
         headerBuilder.groupTasks(allTasks, taskListData);
         RxBus.getDefault().post(new RxBusTaskSortOption(sortType, priorityFilter));
     }

@@ -24,6 +24,7 @@ import com.obnevio.task.calendar.helper.resolveSyncAction
 import app.ui.OperationDialog
 import app.functional.NullaryFunction
 import io.reactivex.Observable
+import io.reactivex.ObservableEmitter
 import io.reactivex.functions.BiFunction
 import io.reactivex.functions.Function
 import io.reactivex.schedulers.Schedulers
@@ -519,11 +520,7 @@ class TaskMoveOperation constructor(
     private fun checkRuleDueTimeChanged(): Observable<Boolean> {
         return if (task.hasEffectiveRuleId) {
             if (taskRule == null) {
-                Observable.create<Boolean> { emitter ->
-                    taskRule = taskRuleHelper.getTaskRuleByRuleId(task.effectiveRuleId).blockingFirst()
-                    emitter.onNext(true)
-                    emitter.onComplete()
-                }
+                Observable.create<Boolean> { emitter -> subscribeLoadTaskRule(this, emitter) }
             } else {
                 Observable.just(true)
             }
@@ -931,5 +928,12 @@ class TaskMoveOperation constructor(
         @JvmStatic
         fun checkIfRuleInactive(operation: TaskMoveOperation, rule: TaskRule): Observable<Boolean> =
             operation.checkIfInactiveRule(rule)
+        /** Loads the task's rule into the operation, then emits true and completes (found or not). */
+        @JvmStatic
+        fun subscribeLoadTaskRule(operation: TaskMoveOperation, emitter: ObservableEmitter<in Boolean>) {
+            operation.taskRule = operation.taskRuleHelper.getTaskRuleByRuleId(operation.task.effectiveRuleId).blockingFirst()
+            emitter.onNext(true)
+            emitter.onComplete()
+        }
     }
 }

@@ -37,7 +37,7 @@ public class TaskNoteSearchPresenter {
 
         // The 500 ms argument applies to every value pushed in search().
         querySubject
-                .t(500L, TimeUnit.MILLISECONDS)
+                .debounce(500L, TimeUnit.MILLISECONDS)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
                 .flatMap(new SearchQueryMapper(this), false, Integer.MAX_VALUE)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())

@@ -15,7 +15,7 @@ import com.evernote.task.util.TaskAsyncCallback;
 
 import com.evernote.task.model.TaskList;
 import com.evernote.ui.helper.ENAlertDialogBuilder;
-import com.evernote.ui.helper.KeyboardHelper;
+import com.evernote.util.KeyboardUtils;
 import com.evernote.util.DialogFactory;
 import com.evernote.util.StringUtils2;
 import com.evernote.util.ToastUtils;
@@ -122,7 +122,7 @@ public class NewTaskListDialogBuilder implements TextWatcher {
                     final TaskList taskList = TaskList.newTaskList()
                             .build();
                     taskList.guid = guid;
-                    taskList.title = android.support.v4.media.c_2.n(nameInput);
+                    taskList.title = nameInput.getText().toString();
 
                     // Adds the list when not editing or when the guid is empty. The listener's
                     // last argument is true only for an add.
@@ -159,7 +159,7 @@ public class NewTaskListDialogBuilder implements TextWatcher {
                 // A failure to hide the keyboard is ignored, so focus is still cleared and the bus
                 // is still unregistered.
                 try {
-                    KeyboardHelper.hideKeyboard(nameInput);
+                    KeyboardUtils.hideKeyboard(nameInput);
                 } catch (Exception exc) {
                 }
                 nameInput.clearFocus();
@@ -172,7 +172,7 @@ public class NewTaskListDialogBuilder implements TextWatcher {
 
         // Runs after the dialog is shown. Failures to open the keyboard are ignored.
         try {
-            KeyboardHelper.showKeyboard(nameInput, 200);
+            KeyboardUtils.showKeyboardDelayed(nameInput, 200);
         } catch (Exception exc) {
         }
     }

@@ -35,7 +35,7 @@ class NotebookSpecialUpdateSubscriber implements SingleOnSubscribe<Integer> {
         // unexchanged one if only the exchange failed.
         try {
             token = EvernoteService.getSession(account).getAuthenticationToken();
-            token = EvernoteService.getSession(account).getUserStoreClient().exchangeToken(token);
+            token = EvernoteService.getSession(account).getUserStoreClient().createSessionAuthenticationToken(token);
         } catch (Exception e) {
             e.printStackTrace();
         }

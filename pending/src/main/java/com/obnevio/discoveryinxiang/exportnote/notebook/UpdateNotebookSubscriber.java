@@ -38,7 +38,7 @@ class UpdateNotebookSubscriber implements SingleOnSubscribe<Integer> {
         // request still goes out with whatever token was last set.
         try {
             token = EvernoteService.getSession(account).getAuthenticationToken();
-            token = EvernoteService.getSession(account).getUserStoreClient().exchangeToken(token);
+            token = EvernoteService.getSession(account).getUserStoreClient().createSessionAuthenticationToken(token);
         } catch (Exception ex) {
             ex.printStackTrace();
         }

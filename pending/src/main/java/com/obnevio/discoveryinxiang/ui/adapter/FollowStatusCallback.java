@@ -3,13 +3,13 @@ package com.obnevio.discoveryinxiang.ui.adapter;
 import com.obnevio.discoveryinxiang.model.EverHubGetFollowStatusResponse;
 import com.obnevio.discoveryinxiang.model.RecommendAuthorInfor;
 
-import app.functional.UnaryFunction;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Fills a recommended author's follow button once the follow-status request returns. A null
  * response means no status is known, so the button is hidden.
  */
-public final class FollowStatusCallback implements UnaryFunction {
+public final class FollowStatusCallback implements Function1 {
     public final NoteRecommendAuthorAdapter.RecommendAuthorHolder holder;
     public final RecommendAuthorInfor.BlogUser blogUser;
 
@@ -18,7 +18,7 @@ public final class FollowStatusCallback implements UnaryFunction {
         this.blogUser = blogUser;
     }
 
-    @Override // app.functional.UnaryFunction
+    @Override // kotlin.jvm.functions.Function1
     public final Object invoke(Object obj) {
         EverHubGetFollowStatusResponse everHubGetFollowStatusResponse = (EverHubGetFollowStatusResponse) obj;
         if (everHubGetFollowStatusResponse != null) {

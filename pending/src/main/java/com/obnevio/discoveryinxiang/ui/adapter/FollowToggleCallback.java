@@ -1,6 +1,6 @@
 package com.obnevio.discoveryinxiang.ui.adapter;
 
-import app.functional.UnaryFunction;
+import kotlin.jvm.functions.Function1;
 import app.util.text.StringListUtils;
 
 import com.evernote.client.tracker.Tracker;
@@ -10,7 +10,7 @@ import com.obnevio.discoveryinxiang.model.RecommendAuthorInfor;
 /**
  * Updates the fan count right after a follow toggle and tracks it.
  */
-public final class FollowToggleCallback implements UnaryFunction {
+public final class FollowToggleCallback implements Function1 {
 
     public final RecommendAuthorInfor.BlogUser blogUser;
     public final NoteRecommendAuthorAdapter.RecommendAuthorHolder holder;

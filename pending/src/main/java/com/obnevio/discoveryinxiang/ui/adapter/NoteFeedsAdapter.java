@@ -84,7 +84,7 @@ public class NoteFeedsAdapter extends NoteAdapterWithDisplayCompletelyTracer {
             public void onNoteClick(NoteFeedsItem item) {
                 if (item.isWechatClipperType()) {
                     HashMap<String, String> dimensions = new HashMap<>();
-                    dimensions.put(AnalyticsDimension.NOTE_ID, item.noteGuid);
+                    dimensions.put(AnalyticsDimension.NOTE_ID.getReadableName(), item.noteGuid);
                     HashMap<String, String> map = new HashMap<>();
                     map.put("articletype", "clipper");
                     map.put("articlefrom", "weixin");
@@ -96,7 +96,7 @@ public class NoteFeedsAdapter extends NoteAdapterWithDisplayCompletelyTracer {
                 } else {
                     HashMap<String, String> dimensions = new HashMap<>();
                     HashMap<String, String> map = new HashMap<>();
-                    dimensions.put(AnalyticsDimension.NOTE_ID, item.noteGuid);
+                    dimensions.put(AnalyticsDimension.NOTE_ID.getReadableName(), item.noteGuid);
                     map.put("ver", "2022");
                     if (item.templateId != 0) {
                         map.put("templet", "1");
@@ -319,7 +319,7 @@ public class NoteFeedsAdapter extends NoteAdapterWithDisplayCompletelyTracer {
                 if (card != null) {
                     ((CardGroupHolder) holder).bind(card, dataPosition);
                     HashMap<String, String> map = new HashMap<>();
-                    map.put(AnalyticsDimension.NOTE_ID, String.valueOf(card.CardHolderId));
+                    map.put(AnalyticsDimension.NOTE_ID.getReadableName(), String.valueOf(card.CardHolderId));
                     // Sent on every bind, with no de-duplication.
                     Tracker.trackEvent("discover", "shitang", "show_cardgroup", map);
                 }

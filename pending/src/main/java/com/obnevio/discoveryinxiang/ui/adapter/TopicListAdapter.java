@@ -139,21 +139,21 @@ public class TopicListAdapter extends RecyclerView.Adapter {
             // headerInfo is non-null here because a header holder is only created when a header
             // exists.
             if (TextUtils.isEmpty(headerInfo.url)) {
-                headerHolder.coverImage.setVisibility(View.GONE);
+                headerHolder.singleImg.setVisibility(View.GONE);
             } else {
-                headerHolder.coverImage.setVisibility(View.VISIBLE);
+                headerHolder.singleImg.setVisibility(View.VISIBLE);
                 RequestOptions requestOptions = new RequestOptions();
-                requestOptions.i0(new RoundedCorners(DisplayUtils.dpToPx(headerHolder.coverImage.getContext(), 8)));
-                Glide.with(headerHolder.coverImage.getContext())
+                requestOptions.transform(new RoundedCorners(DisplayUtils.dpToPx(headerHolder.singleImg.getContext(), 8)));
+                Glide.with(headerHolder.singleImg.getContext())
                         .load(headerInfo.url)
                         .apply(requestOptions)
-                        .into(headerHolder.coverImage);
+                        .into(headerHolder.singleImg);
             }
             if (TextUtils.isEmpty(headerInfo.desc)) {
-                headerHolder.descText.setVisibility(View.GONE);
+                headerHolder.topicDesc.setVisibility(View.GONE);
             } else {
-                headerHolder.descText.setVisibility(View.VISIBLE);
-                headerHolder.descText.setText(headerInfo.desc);
+                headerHolder.topicDesc.setVisibility(View.VISIBLE);
+                headerHolder.topicDesc.setText(headerInfo.desc);
             }
         } else if (viewHolder instanceof PublicNoteViewHolder) {
             final PublicNoteViewHolder holder = (PublicNoteViewHolder) viewHolder;
@@ -163,7 +163,7 @@ public class TopicListAdapter extends RecyclerView.Adapter {
             holder.bind(feedItem, false);
             holder.setClickListener(new NoteClickCallback() {
                 @Override
-                public void onNoteClicked(View view, String noteGuid) {
+                public void onClick(View view, String noteGuid) {
                     // Tab 3 has its own navigation (source 1, cursor items open the college page)
                     // and its own tracking, then returns. Other tabs use source 5 and do not
                     // special-case cursor items.
@@ -187,7 +187,7 @@ public class TopicListAdapter extends RecyclerView.Adapter {
                     // channel, and other tabs send no click event.
                     if (tabType == 0) {
                         HashMap<String, Object> params = new HashMap<>();
-                        params.put(AnalyticsDimension.NOTE_ID, feedItem.noteGuid);
+                        params.put(AnalyticsDimension.NOTE_ID.getReadableName(), feedItem.noteGuid);
                         Tracker.trackEvent("discover", "theme", "click_note",
                                 params);
                     } else if (tabType == 1) {
@@ -217,7 +217,7 @@ public class TopicListAdapter extends RecyclerView.Adapter {
             // On tab 0 the show event fires once per item, guarded by a flag on the model.
             if (tabType == 0 && !feedItem.hadTrack) {
                 HashMap<String, Object> params = new HashMap<>();
-                params.put(AnalyticsDimension.NOTE_ID, feedItem.noteGuid);
+                params.put(AnalyticsDimension.NOTE_ID.getReadableName(), feedItem.noteGuid);
                 Tracker.trackEvent("discover", "theme", "show_note",
                         params);
                 feedItem.hadTrack = true;

@@ -24,16 +24,16 @@ class PublicNotePreDrawListener implements ViewTreeObserver.OnPreDrawListener{
     @Override
     public boolean onPreDraw() {
         // only needed for the first draw
-        holder.titleView.getViewTreeObserver().removeOnPreDrawListener(this);
+        holder.title.getViewTreeObserver().removeOnPreDrawListener(this);
 
         // the description gets the lines the title leaves free
         if (!TextUtils.isEmpty(item.description)) {
             // For example, a two-line title leaves one description line, and a title of three or
             // more lines leaves none.
-            holder.descriptionView.setMaxLines(3 - holder.titleView.getLineCount());
-            holder.descriptionView.setText(info.getSpannedDescription());
+            holder.desc.setMaxLines(3 - holder.title.getLineCount());
+            holder.desc.setText(info.getSpannedDescription());
         } else {
-            holder.descriptionView.setText("");
+            holder.desc.setText("");
         }
         // Returning true lets this draw go ahead.
         return true;

@@ -236,7 +236,7 @@ public class PublicNoteViewHolder extends RecyclerView.ViewHolder {
         if (!TextUtils.isEmpty(item.snapshotUrl)) {
             img.setVisibility(View.VISIBLE);
             RequestOptions requestOptions = new RequestOptions();
-            requestOptions.X(R.drawable.default_gray_img_radius_4_dp);
+            requestOptions.placeholder(R.drawable.default_gray_img_radius_4_dp);
             requestOptions.transform(new RoundedCorners(CommonUtils.dpToPx(img.getContext(), 4.0F)));
             Glide.with(img).load(item.snapshotUrl).apply(requestOptions).into(img);
         } else{

@@ -68,7 +68,7 @@ public class QrCodeScanFragment extends BaseScanFragment {
     }
 
     private void handleDesireState(int state) {
-        Logger2.logInfo(android.support.v4.media.a_2.d("QRCODE_LOG:QrCodeScanFragment, handleDesireState state=", state));
+        Logger2.logInfo("QRCODE_LOG:QrCodeScanFragment, handleDesireState state=" + state);
         // State 2 stops scanning, 1 and 3 restart it, 4 leaves through a back press, and 0 clears
         // the pending result. Other values are ignored.
         switch (state) {

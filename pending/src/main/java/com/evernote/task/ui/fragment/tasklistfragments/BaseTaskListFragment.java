@@ -28,6 +28,7 @@ import com.evernote.util.StringUtils2;
 import com.obnevio.R;
 import com.obnevio.rxbus.RxBusSubscribe;
 import com.obnevio.task.task.model.TaskListAiResult;
+import com.evernote.task.model.TaskListEditorShareIntent;
 
 import me.drakeet.multitype.MultiTypeAdapter;
 
@@ -218,10 +219,10 @@ public abstract class BaseTaskListFragment<T extends TaskListCallback> extends B
         TaskListEditorShareVM viewModel = (TaskListEditorShareVM) ViewModelLocator.getViewModel(TaskListEditorShareVM.class);
 
         //observe task list change
-        LiveData<TaskListAiResult> liveData = viewModel.getShareIntentLiveData();
+        LiveData<TaskListEditorShareIntent> liveData = viewModel.getShareIntentLiveData();
         // Tied to the view lifecycle, so the observer is removed when the view is destroyed. A
         // value the LiveData already holds is delivered once the view is started.
-        liveData.observe(this.getViewLifecycleOwner(), this::applyAiResult);
+        liveData.observe(this.getViewLifecycleOwner(), new TaskListObserver(this, 0));
 
         // First load of the list.
         if (presenter != null) {
