@@ -19,7 +19,9 @@ public enum ErrorCode {
     UNSUPPORTED_OPERATION(13),
     BUSINESS_SECURITY_LOGIN_REQUIRED(14),
     /** The OpenID (a Google account) is already connected to another user. */
-    OPENID_ALREADY_TAKEN(16);
+    OPENID_ALREADY_TAKEN(16),
+    /** Too many calls of this kind in a short time (such as resending the confirmation email): try again later. */
+    RATE_LIMIT_REACHED(19);
 
     private final int value;
 

@@ -13,6 +13,7 @@ import com.evernote.client.Account2;
 import com.evernote.client.AccountInfo2;
 
 import buildinfo.BuildInfo;
+import device.DeviceInfo;
 
 import java.net.URI;
 import java.util.Arrays;
@@ -86,7 +87,7 @@ import java.util.regex.Pattern;
         putIfPresent(params, "network_type", netType);
 
         putIfPresent(params, "session_id", SessionTracker.Holder.INSTANCE.getSessionId());
-        putIfPresent(params, "device_id", EmailConfirmTask.getDeviceId());
+        putIfPresent(params, "device_id", DeviceInfo.getDeviceId());
 
         try {
             if (com.evernote.util.AccountUtils.accountManager().isLoggedIn()) {
@@ -183,19 +184,20 @@ import java.util.regex.Pattern;
         if (!hasConsent || params == null || accountInfo == null) {
             return;
         }
-        boolean regionalAccount = accountInfo.isRegionalService();
+        boolean regionalAccount = accountInfo.isChinaAccount();
         int eternalId = accountInfo.getUserId();
         String prefix = regionalAccount ? "YX" : "EN";
         putIfPresent(params, "user_id", prefix + eternalId);
 
-        String level = accountInfo.isSvip() ? "SVIP"
-                : accountInfo.isProfessional() ? "Professional"
+        String level = accountInfo.isSuperVip() ? "SVIP"
+                : accountInfo.isPro() ? "Professional"
                 : accountInfo.isPremium() ? "Premium"
                 : accountInfo.isPlus() ? "Plus"
                 : "Basic";
         putIfPresent(params, "user_level", level);
 
-        long created = accountInfo.getAgeMillis();
+        long createdDate = accountInfo.getAccountCreatedDate();
+        long created = createdDate > 0L ? System.currentTimeMillis() - createdDate : 0L;
         if (created > 0L) {
             putIfPresent(params, "user_age", String.valueOf(created / 1000L));
         }

@@ -6,6 +6,7 @@ import android.os.SystemClock;
 
 import com.evernote.client.tracker.Tracker;
 import com.evernote.util.CrashReporter;
+import device.DeviceInfo;
 import com.obnevio.privacy.PrivacyPolicy;
 
 import java.util.Set;
@@ -66,7 +67,7 @@ public final class SessionTracker {
     private void newSessionId() {
         // reading the field makes sure AnalyticsParams is initialized
         Set<String> keys = AnalyticsParams.knownKeys;
-        String did = EmailConfirmTask.getDeviceId();
+        String did = DeviceInfo.getDeviceId();
         if (did == null || did.length() == 0) {
             did = "unknown";
         }

@@ -272,6 +272,20 @@ open class ContentClass protected constructor(
             return result.toString()
         }
 
+        /**
+         * A note's ENML holds something to show: text in its en-note body once the markup is
+         * dropped, or an attachment (en-media) or a to-do box.
+         */
+        @JvmStatic
+        fun hasContent(enml: String?): Boolean {
+            if (enml.isNullOrEmpty()) return false
+            val start = enml.indexOf("<en-note")
+            val body = if (start >= 0) enml.substring(start) else enml
+            if (body.contains("<en-media") || body.contains("<en-todo")) return true
+            val text = body.replace(Regex("<[^>]*>"), "").replace("&nbsp;", " ").replace("\u00a0", " ")
+            return text.isNotBlank()
+        }
+
         @JvmStatic
         fun isMindMappingName(contentClass: String?): Boolean =
             MIND_MAPPING.contentClass == contentClass ||

@@ -2,7 +2,6 @@ package dialog;
 
 import android.content.DialogInterface;
 
-import com.obnevio.everheadphone.ui.fragment.base.SoldeLioBaseFragment;
 
 public final class DismissListener implements DialogInterface.OnClickListener {
     public static final DismissListener INSTANCE = new DismissListener();
@@ -12,8 +11,6 @@ public final class DismissListener implements DialogInterface.OnClickListener {
 
     @Override // android.content.DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialogInterface, int i) {
-        // The value read is discarded. Only the static field access itself has an effect.
-        int ignored = SoldeLioBaseFragment.classInitTrigger;
         dialogInterface.dismiss();
     }
 }

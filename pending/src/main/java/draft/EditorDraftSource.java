@@ -12,7 +12,9 @@ import com.evernote.ui.helper.NoteListCursor;
 import com.evernote.util.CrashReporter;
 import com.evernote.util.StringUtils2;
 
-import flags.FeatureFlags;
+import app.component.ComponentResolver;
+import com.evernote.ApplicationComponent;
+import com.evernote.Evernote;
 
 import logging2.Logger2;
 
@@ -78,7 +80,8 @@ public class EditorDraftSource extends DraftSource {
   @Override
   public boolean isTalroLin() {
     // Returns true even when the flag is off, after logging and reporting.
-    if (!FeatureFlags.isTalroLinEnabled()) {
+    if (!ComponentResolver.INSTANCE.getFromContext(Evernote.getAppContext(), ApplicationComponent.class)
+        .getCeComponent().getCurrentEditor().isCe()) {
       logger.error("Something's wrong, we should use this only for Common editor", null);
       CrashReporter.reportException(new RuntimeException("We should use this only for CE"));
     }
@@ -112,7 +115,7 @@ public class EditorDraftSource extends DraftSource {
 
   @Override
   protected Reader openReader() throws IOException {
-    return new InputStreamReader(editor.getAccount().getLinkedNotebookProvider().openContentStream(
+    return new InputStreamReader(editor.getAccount().getLinkedNotebookProvider().openNoteContent(
         identifier, editable));
   }
 

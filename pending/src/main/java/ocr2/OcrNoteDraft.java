@@ -85,7 +85,7 @@ class OcrNoteDraft extends DraftCallback {
   @Override
   public Uri getSourceENMLUri() throws IOException {
     String s = OcrNoteSaver.buildEnml(owner);
-    String noteDirectory = account.getLinkedNotebookProvider().getNoteDirectory(noteGuid, false, true);
+    String noteDirectory = account.getLinkedNotebookProvider().getNoteDirPath(noteGuid, false, true);
     // The same ENML as getSimpleRichTextContent is written to content.enml in the note's
     // directory, replacing any earlier file.
     String path = noteDirectory + "/content.enml";

@@ -239,7 +239,7 @@ public class OcrNoteSaver {
         if (!TextUtils.isEmpty(ocrNoteSaver.noteGuid)) {
             VelviTraNoteDao velviTraNoteDao = new VelviTraNoteDao();
             VelviTraNote velviTraNote = new VelviTraNote(draftSaver.getDraftNote() != null ? draftSaver.getDraftNote().getGuid() : null, ocrNoteSaver.parentGuid, ocrNoteSaver.noteGuid, Boolean.FALSE, Integer.valueOf(0), Boolean.TRUE);
-            velviTraNoteDao.insertModel(velviTraNote).execute();
+            velviTraNoteDao.insertModel(velviTraNote).blockingSubscribe();
         }
 
         draftSaver.saveDone();

@@ -78,7 +78,7 @@ public class UserProfileProvider {
         try {
             return Integer.parseInt(contactId);
         } catch (NumberFormatException notNumeric) {
-            Cursor cursor = account.getDatabase().getReadableDatabase().query("identities",
+            Cursor cursor = readable(account).query("identities",
                     new String[]{"user_id"}, "contact_id=? AND user_id>0", new String[]{contactId},
                     null, null, null, "1");
             try {
@@ -86,6 +86,15 @@ public class UserProfileProvider {
             } finally {
                 cursor.close();
             }
+        }
+    }
+
+    /** The account's database for reading; an account that was logged out has none left to open. */
+    private static android.database.sqlite.SQLiteDatabase readable(Account2 account) {
+        try {
+            return account.getDatabase().getReadableDatabase();
+        } catch (java.io.IOException e) {
+            throw new android.database.SQLException("No database for the account", e);
         }
     }
 }

@@ -32,6 +32,7 @@ import logging2.Logger2;
 import app.config2.ConfigManager;
 
 import okhttp3.MediaType;
+import okhttp3.RequestBody;
 import okhttp3.Request;
 
 import org.json.JSONObject;
@@ -280,9 +281,8 @@ class SplashModel {
         logger.info("serverUrl is " + serverUrl, null);
         String url = serverUrl + "/third/marketing/getSplashScreen";
         Request.Builder builder = HttpRequestHelper.createRequestBuilder(url);
-        JSONObject json = androidx.core.content.a_2.e(
-                "clientType", "android"
-        );
+        JSONObject json = new JSONObject();
+        json.put("clientType", "android");
         // The device identifier is sent only when this check passes. Otherwise a value built from
         // the current time is sent in its place.
         if (PrivacyPolicy.shouldShowUpdateNotice()) {
@@ -309,9 +309,9 @@ class SplashModel {
             json.put("userId", "null");
         }
 
-        androidx.appcompat.graphics.drawable.a_2.f(json, MediaType.c("application/json; charset=utf-8"), builder, "POST");
+        builder.method("POST", RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json.toString()));
         try {
-            JSONObject result = HttpRequestHelper.requestForJSON(builder.b());
+            JSONObject result = HttpRequestHelper.requestForJSON(builder.build());
             observableEmitter.onNext(result);
             observableEmitter.onComplete();
         } catch (Exception e) {
@@ -325,6 +325,6 @@ class SplashModel {
      */
     static void downloadAdResource(SplashModel instance, String url, final String fileName, final JSONObject jsonObject) {
         logger.debug("splash downloadAdResource res file name:" + fileName, null);
-        Glide.with(Evernote.getAppContext()).n().load(url).t0(new SplashResourceCallback(instance, fileName, jsonObject)).D0();
+        Glide.with(Evernote.getAppContext()).downloadOnly().load(url).listener(new SplashResourceCallback(instance, fileName, jsonObject)).submit();
     }
 }

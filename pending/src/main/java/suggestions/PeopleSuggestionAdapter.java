@@ -109,7 +109,7 @@ public class PeopleSuggestionAdapter extends BaseAdapter {
         Set<String> seen = new java.util.HashSet<>();
         if (nbGuid != null) {
             // the people the notebook's notes are shared with
-            try (Cursor cursor = account.getDatabaseHelper().getReadableDatabase().rawQuery(
+            try (Cursor cursor = readable(account).rawQuery(
                     "SELECT i.name, i.contact_id, i.photo_url, i.user_id FROM shared_notes s"
                             + " INNER JOIN identities i ON s.recipient_identity = i.identity_id"
                             + " WHERE s.note_guid IN (SELECT guid FROM notes WHERE notebook_guid = ?"
@@ -128,7 +128,7 @@ public class PeopleSuggestionAdapter extends BaseAdapter {
         switch (source) {
             case RelatedPeople:
                 // the people who sent the user messages, the latest sender first
-                try (Cursor cursor = account.getDatabaseHelper().getReadableDatabase().rawQuery(
+                try (Cursor cursor = readable(account).rawQuery(
                         "SELECT i.name, i.contact_id, i.photo_url, i.user_id, MAX(m.sent_at) AS last_sent"
                                 + " FROM identities i INNER JOIN messages m ON m.sender_id = i.user_id"
                                 + " WHERE i.user_id != ? GROUP BY i.user_id ORDER BY last_sent DESC",
@@ -175,5 +175,14 @@ public class PeopleSuggestionAdapter extends BaseAdapter {
             avatar.loadAvatar(person.photoUrl);
         }
         return view;
+    }
+
+    /** The account's database for reading; an account that was logged out has none left to open. */
+    private static android.database.sqlite.SQLiteDatabase readable(Account2 account) {
+        try {
+            return account.getDatabase().getReadableDatabase();
+        } catch (java.io.IOException e) {
+            throw new android.database.SQLException("No database for the account", e);
+        }
     }
 }

@@ -2,7 +2,6 @@ package wallet;
 
 import android.content.DialogInterface;
 
-import com.obnevio.wallet.TranscriptionsPaymentActivity;
 
 public final class PaymentDismissListener implements DialogInterface.OnClickListener {
     public static final PaymentDismissListener INSTANCE = new PaymentDismissListener();
@@ -12,8 +11,6 @@ public final class PaymentDismissListener implements DialogInterface.OnClickList
 
     @Override // android.content.DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialogInterface, int i) {
-        // The value read is discarded. Only the static field access itself has an effect.
-        int ignored = TranscriptionsPaymentActivity.classInitTrigger;
         dialogInterface.dismiss();
     }
 }

@@ -26,6 +26,8 @@ public class User implements TBase<User> {
     private static final TField BUSINESS_USER_INFO_FIELD = new TField("businessUserInfo", TType.STRUCT, (short) 11);
     private static final TField LOGIN_CHANNELS_FIELD = new TField("loginChannels", TType.STRING, (short) 12);
     private static final TField SUBSCRIPTION_INFO_FIELD = new TField("subscriptionInfo", TType.STRUCT, (short) 13);
+    // Field id guessed: the identity (real-name) check flag LoginHelper reads from the user store.
+    private static final TField IDENTITY_VERIFIED_FIELD = new TField("identityVerified", TType.BOOL, (short) 14);
 
     private int id;
     private boolean idIsSet;
@@ -42,6 +44,8 @@ public class User implements TBase<User> {
     private BusinessUserInfo businessUserInfo;
     private String loginChannels;
     private SubscriptionInfo subscriptionInfo;
+    private boolean identityVerified;
+    private boolean identityVerifiedIsSet;
 
     public int getId() {
         return id;
@@ -89,6 +93,10 @@ public class User implements TBase<User> {
 
     public String getLoginChannels() {
         return loginChannels;
+    }
+
+    public boolean isIdentityVerified() {
+        return identityVerified;
     }
 
     public void setSubscriptionInfo(SubscriptionInfo subscriptionInfo) {
@@ -217,6 +225,15 @@ public class User implements TBase<User> {
                     }
                     break;
                 }
+                case 14: {
+                    if (field.type == TType.BOOL) {
+                        identityVerified = in.readBool();
+                        identityVerifiedIsSet = true;
+                    } else {
+                        TProtocolUtil.skip(in, field.type, Integer.MAX_VALUE);
+                    }
+                    break;
+                }
                 default:
                     TProtocolUtil.skip(in, field.type, Integer.MAX_VALUE);
             }
@@ -276,6 +293,10 @@ public class User implements TBase<User> {
         if (subscriptionInfo != null) {
             out.writeFieldBegin(SUBSCRIPTION_INFO_FIELD);
             subscriptionInfo.write(out);
+        }
+        if (identityVerifiedIsSet) {
+            out.writeFieldBegin(IDENTITY_VERIFIED_FIELD);
+            out.writeBool(identityVerified);
         }
         out.writeByte(TType.STOP);
     }

@@ -138,7 +138,7 @@ public class AutoBackupManager
                         a.getAccountInfo().removePrefListener(AccountListener.this);
                     }
 
-                    setAccount(event.getAccount());
+                    setAccount(event.getCurrentAccount());
                     persistChangedKeys(BACKUP_KEYS);
                 }
             }, io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer());

@@ -58,6 +58,8 @@ public class TagTreeCursor {
 	private List<TagNode> allTags = null; // all top-level nodes
 	private List<TagNode> visibleTags; // may be all top-level nodes or children
 	private TagNode selectedTag; // currently selected node, if any
+	private String filterText; // name filter applied to the loaded tree, if any
+	private boolean filterBusiness = true; // whether business tags (type 3) pass the filter
 
 	/**
 	 * The type argument is ignored.
@@ -380,7 +382,7 @@ public class TagTreeCursor {
 			}
 			return true;
 		}
-		androidx.constraintlayout.core.widgets.analyzer.a_2.d("cursor could not be moved to pos:", pos, LOG, null);
+		LOG.error("cursor could not be moved to pos:" + pos, null);
 		return false;
 	}
 
@@ -459,6 +461,79 @@ public class TagTreeCursor {
 			// A tag without children leaves visibleTags null, which getCount reports as 0.
 			this.visibleTags = this.selectedTag.children;
 		}
+		this.selectedIndex = -1;
+	}
+
+	/**
+	 * Filters the loaded tree by name (case-insensitive substring), without a new query; business
+	 * tags pass only when business is set. Takes effect on rebuild. The account is unused: the rows
+	 * are the ones already loaded for it.
+	 */
+	public void setFilter(Account2 account, String text, boolean business) {
+		this.filterText = text == null || text.trim().isEmpty() ? null : text.trim().toLowerCase(java.util.Locale.getDefault());
+		this.filterBusiness = business;
+	}
+
+	/**
+	 * Drops the name filter and shows the tree again (the expanded tag's children, or the top
+	 * level).
+	 */
+	public void refilter() {
+		this.filterText = null;
+		this.filterBusiness = true;
+		rebuild();
+	}
+
+	/**
+	 * Recomputes the visible rows of a hierarchical tree: the expanded tag's children, else the
+	 * tags matching the filter (at any level, in cursor order, as a flat list), else the top level.
+	 */
+	public void rebuild() {
+		this.selectedIndex = -1;
+		if (!this.hierarchical || this.cursor == null) {
+			return;
+		}
+		if (this.tagsByGuid == null) {
+			this.buildTagTree();
+		}
+		if (this.selectedTag != null) {
+			this.visibleTags = this.selectedTag.children;
+			return;
+		}
+		if (this.filterText == null || this.tagsByGuid == null) {
+			this.visibleTags = this.allTags;
+			return;
+		}
+		int p = this.cursor.getPosition();
+		List<TagNode> matches = new ArrayList<>();
+		for (TagNode node : this.tagsByGuid.values()) {
+			if (node.position < 0 || !this.cursor.moveToPosition(node.position)) {
+				continue;
+			}
+			String name = this.cursor.getString(1);
+			if (name == null || (!this.filterBusiness && this.cursor.getInt(0) == 3)) {
+				continue;
+			}
+			if (name.toLowerCase(java.util.Locale.getDefault()).contains(this.filterText)) {
+				matches.add(node);
+			}
+		}
+		java.util.Collections.sort(matches, (a, b) -> Integer.compare(a.position, b.position));
+		this.cursor.moveToPosition(p);
+		this.visibleTags = matches;
+	}
+
+	/**
+	 * Shows the children of the tag with the given guid (the tag must be in the loaded tree).
+	 */
+	public void expandTag(String guid) {
+		TagNode node = guid == null || this.tagsByGuid == null ? null : this.tagsByGuid.get(guid);
+		if (node == null) {
+			LOG.warn("expandTag - no tag in the tree for guid " + guid, null);
+			return;
+		}
+		this.selectedTag = node;
+		this.visibleTags = node.children;
 		this.selectedIndex = -1;
 	}
 

@@ -110,8 +110,7 @@ public class HttpDownloader implements ResourceDownloader {
                 // which beats a public note URL. With none of them, the account's own session
                 // reads the resource.
                 if (isLinked) {
-                    clientNote2 = asyncSession.getLinkedNotebookSession(appContext,
-                            downloadRequest.account.getNoteStoreProvider().getNoteStore(notebookGuid).url);
+                    clientNote2 = asyncSession.getLinkedNotebookSession(notebookGuid);
                 } else if (!TextUtils.isEmpty(singleNoteStoreUrl)) {
                     clientNote2 = asyncSession.getSingleSession(singleNoteStoreUrl, noteGuid);
                 } else if (!TextUtils.isEmpty(publicNoteUrl)) {

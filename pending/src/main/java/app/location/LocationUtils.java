@@ -22,7 +22,7 @@ import logging2.Logger2;
 
 public class LocationUtils {
   public static final int NO_FLAGS = 0;
-  protected static final Logger2 LOG = Logger2.getLogger(LocationUtils.class);
+  protected static final Logger2 LOG = Logger2.forClass(LocationUtils.class);
   public static final long TWO_MINUTES_MS = TimeUnit.MINUTES.toMillis(2L);
 
   public static String getCountryCode(Context context) {
@@ -56,8 +56,7 @@ public class LocationUtils {
           return locale.getDisplayCountry(Locale.getDefault());
         }
       } catch (Exception e) {
-        androidx.constraintlayout.core.widgets.a_2.a(
-            "Error getting country from country code: ", isoCountry, LOG, null);
+        LOG.error("Error getting country from country code: " + isoCountry, null);
       }
     }
 

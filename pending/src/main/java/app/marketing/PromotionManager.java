@@ -110,7 +110,7 @@ public class PromotionManager {
         DisplayUtils.assertNotMainThread();
         // Returns null for an empty list, an inactive account or any failure. Callers cannot tell
         // these cases apart.
-        if (CollectionUtil.isNullOrEmpty(list)) {
+        if (CollectionUtil.isCollectionEmpty(list)) {
             PromotionManager.LOG.warn("getPromotionStatusSynchronous - promotionsIds list is empty; returning null", null);
             return null;
         }
@@ -153,17 +153,17 @@ public class PromotionManager {
         }
         final Request.Builder requestBuilder = HttpRequestHelper.createRequestBuilder(account.getAccountInfo().getMarketingUrl() + "/GoldFishInterface.action?getMarketingPromotionActivityEntry=true");
         final okhttp3.FormBody.Builder formBuilder = new okhttp3.FormBody.Builder();
-        formBuilder.a("deviceIdentifier", DeviceInfo.getDeviceId());
+        formBuilder.add("deviceIdentifier", DeviceInfo.getDeviceId());
         try {
-            formBuilder.a("auth", EvernoteService.getSessionForAccount(account).getAuthenticationToken());
+            formBuilder.add("auth", EvernoteService.getSessionForAccount(account).getAuthenticationToken());
         }
         catch (Exception ex) {
             ex.printStackTrace();
         }
-        requestBuilder.method("POST", formBuilder.c());
+        requestBuilder.method("POST", formBuilder.build());
         JSONObject requestForJSON;
         try {
-            requestForJSON = HttpRequestHelper.requestForJSON(requestBuilder.b());
+            requestForJSON = HttpRequestHelper.requestForJSON(requestBuilder.build());
         }
         catch (Exception ex2) {
             ex2.printStackTrace();
@@ -237,7 +237,7 @@ public class PromotionManager {
             // NameNotFoundException is tracked as a version miss.
             if (ex instanceof PackageManager.NameNotFoundException) {
                 Tracker.trackEvent("card_miss", "card_miss_version", "goldfish_miss_event", null);
-                androidx.databinding.a_2.d("refreshAndSaveMarketingCard PackageManager NameNotFoundException", ex, PromotionManager.LOG, null);
+                PromotionManager.LOG.error("refreshAndSaveMarketingCard PackageManager NameNotFoundException", ex);
                 return marketingPromotionCardV4;
             }
             // Transport, I/O and JSON errors are tracked as request misses.
@@ -249,7 +249,7 @@ public class PromotionManager {
             // Every other exception, including a failure to get the session token, is tracked as a
             // token miss.
             Tracker.trackEvent("card_miss", "card_miss_token", "goldfish_miss_event", null);
-            androidx.databinding.a_2.d("refreshAndSaveMarketingCard authenticationToken error ", ex, PromotionManager.LOG, null);
+            PromotionManager.LOG.error("refreshAndSaveMarketingCard authenticationToken error ", ex);
             return marketingPromotionCardV4;
         }
     }
@@ -308,7 +308,7 @@ public class PromotionManager {
                     else {
                         accountListenerRegistry = SessionManager.getSynchronizedInstance();
                     }
-                    accountListenerRegistry.setSyncState(promotion.getPid());
+                    accountListenerRegistry.setSyncState(pidAsInt(promotion.getPid()));
                     promotion.getBackGroundColor();
                     promotion.getDueDate();
                     promotion.getPageBannerUrl();
@@ -328,7 +328,7 @@ public class PromotionManager {
         if (SessionManager.getInstance() != null && DeepLinkHelper.isUpdateUrl(SessionManager.getInstance().getUserStoreUrl())) {
             AppUpdater.checkForUpdate(Evernote.getAppContext(), new CardRefreshListener(account));
         }
-        if (SessionManager.getInstance() != null && !DeepLinkHelper.isUpdateUrl(SessionManager.getInstance().getUserStoreUrl()) && !AppPrefs.promoClickedIdsTable.getValue().contains(SessionManager.getInstance().getSyncState())) {
+        if (SessionManager.getInstance() != null && !DeepLinkHelper.isUpdateUrl(SessionManager.getInstance().getUserStoreUrl()) && !AppPrefs.promoClickedIdsTable.getValue().contains(String.valueOf(SessionManager.getInstance().getSyncState()))) {
             MessageManager.getInstance2().setMessageState(MessageCard.CardType.PROMOTION_CARD, MessageCard.CardState.FORCE_SHOWN, false);
             MessageManager.getInstance2().refreshCardHolders();
         }
@@ -391,7 +391,7 @@ public class PromotionManager {
             PromotionManager.LOG.warn("promotionsShownSynchronous - accountInfo is null; returning null", null);
             return null;
         }
-        if (CollectionUtil.isNullOrEmpty(list)) {
+        if (CollectionUtil.isCollectionEmpty(list)) {
             PromotionManager.LOG.warn("promotionsShownSynchronous - promotionsIds list is empty; returning null", null);
             return null;
         }
@@ -480,7 +480,16 @@ public class PromotionManager {
      * Synchronized, so concurrent refreshes run one at a time. Server and session exceptions
      * propagate to the caller.
      */
-    public static synchronized List<MarketingPromotion> refreshAndSavePromotionList(final Account2 account, final RefreshCallback refreshCallback) throws VersionChecker.UnsupportedVersionException, EDAMUserException, EDAMSystemException, EDAMNotFoundException, ThriftException {
+    /** The session manager keeps the promotion id as an int; 0 (no promotion) for an id that is not a number. */
+    static int pidAsInt(String pid) {
+        try {
+            return Integer.parseInt(pid);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    public static synchronized List<MarketingPromotion> refreshAndSavePromotionList(final Account2 account, final RefreshCallback refreshCallback) throws Exception {
         PromotionManager.LOG.debug("refreshAndSaveMarketingPromotionList", null);
         final MarketingPromotionListRequest marketingPromotionListRequest = new MarketingPromotionListRequest();
         // Fails fast on a null account before any session lookup.

@@ -18,7 +18,7 @@ class ClientSyncTask implements Runnable {
         // Every failure, including Errors, is logged and swallowed, so whatever runs this task
         // never sees it.
         try{
-            owner.account.getSyncManager().syncNote(
+            owner.account.getSyncManager().updateSharingInfo(
                     guid, linked, business
             );
         } catch (Throwable e){

@@ -15,12 +15,14 @@ import app.model2.NoteLockStatus;
 import app.model2.NoteStoreClient;
 
 import com.evernote.AppPrefs;
+import com.evernote.android.arch.log.NamedThreadFactory;
 import com.evernote.Evernote;
 import com.evernote.android.edam.EdamEncoder;
 import com.evernote.client.Account2;
 import com.evernote.client.BaseSession;
 import com.evernote.client.EvernoteService;
 import com.evernote.client.EvernoteSession;
+import com.evernote.client.NoteStoreConnection;
 import com.evernote.client.SyncConnection;
 import com.evernote.client.SyncService;
 import com.evernote.client.UserProfileCache;
@@ -119,9 +121,9 @@ public abstract class NoteLockManager {
             int sessionType;
             // lock, release and update use the write session, the rest the read session
             if (operation != 3 && operation != 5 && operation != 4) {
-                sessionType = permissions.readSessionType;
+                sessionType = permissions.readSession;
             } else {
-                sessionType = permissions.writeSessionType;
+                sessionType = permissions.updateContentSession;
             }
             BaseSession session = NotePermissionHelper.getSessionForType(sessionType, noteGuid, account);
             if (session != null) {
@@ -140,7 +142,7 @@ public abstract class NoteLockManager {
         // Core size 0 and maximum 1 means tasks run one at a time in submission order. The single
         // thread ends after 60 s idle and is recreated on the next submit.
         return new ThreadPoolExecutor(0, 1, 60L, TimeUnit.SECONDS, queue,
-                new AccessibilityHelper("NoteLockManager-" + tag));
+                new NamedThreadFactory("NoteLockManager-" + tag));
     }
 
     /**
@@ -382,7 +384,7 @@ public abstract class NoteLockManager {
          */
         public ActiveNoteLockManager(Account2 account) {
             this.tokenBuilder = new StringBuilder();
-            this.scheduler = new ScheduledThreadPoolExecutor(1, new AccessibilityHelper("bgAcquire"));
+            this.scheduler = new ScheduledThreadPoolExecutor(1, new NamedThreadFactory("bgAcquire"));
             this.lockedGuids = new HashSet<String>();
             this.lockCounts = new HashMap<String, LockEntry>();
             this.queue = new ArrayBlockingQueue<Runnable>(10);
@@ -617,7 +619,7 @@ public abstract class NoteLockManager {
             if (operation == 1 || operation == 2 || operation == 3) {
                 if (nlsOut.isSetLockHolderUserId()) {
                     int lockOwnerUserId = nlsOut.getLockHolderUserId();
-                    if (account.getUiHelper().getUser(lockOwnerUserId) == null) {
+                    if (UserProfileCache.getInstance().getProfile(account, lockOwnerUserId) == null) {
                         // The lock holder is not known locally, so grab user info with another request
                         synchronized (ActiveNoteLockManager.this) {
                             syncUserExecutor.submit(new ClientSyncTask(this, guid, linked, business));
@@ -689,7 +691,7 @@ public abstract class NoteLockManager {
                 public void run() {
                     log.debug("lock:updateLocalNote, submitted Runnable entered", null);
                     NoteStoreClient noteStore = null;
-                    SyncConnection connection = null;
+                    NoteStoreConnection connection = null;
                     BaseSession session = null;
                     int usn = -1;
                     boolean changed = false;
@@ -761,7 +763,7 @@ public abstract class NoteLockManager {
          */
         static boolean hasUnknownTags(ActiveNoteLockManager activeNoteLockManager, Note n, String guid, boolean linked, List<String> tagGuids) {
             List<String> tags = n.getTagGuids();
-            List<String> localTags = activeNoteLockManager.account.getTagHelper().getNoteTagGuids(guid, linked);
+            List<String> localTags = activeNoteLockManager.account.getDataProvider().listTagGuidsForNote(guid, linked);
             Set<String> unknownTags = new HashSet<String>();
             if (tags != null) {
                 for (String s : tags) {
@@ -790,7 +792,7 @@ public abstract class NoteLockManager {
          * precedence over personal.
          */
         static void syncTags(ActiveNoteLockManager activeNoteLockManager, List<String> tags,
-                             BaseSession session, SyncConnection connection, boolean business, boolean linked, String originalRTE) {
+                             BaseSession session, SyncConnection connection, boolean business, boolean linked, String originalRTE) throws java.io.IOException {
             if (tags.isEmpty() == false) {
                 NoteStoreClient ns = connection.getNoteStore();
                 HashMap<String, Tag> tagMap = new HashMap<String, Tag>();
@@ -821,13 +823,13 @@ public abstract class NoteLockManager {
             serverExecutor.submit(new Runnable() {
                 @Override
                 public void run() {
-                    SyncConnection connection = null;
+                    NoteStoreConnection connection = null;
                     NoteStoreClient noteStore = null;
                     try {
                         BaseSession session;
                         try {
                             session = NotePermissionHelper.getSessionForType(
-                                    NotePermissionHelper.getNotePermissions(account, guid).writeSessionType, guid, account);
+                                    NotePermissionHelper.getNotePermissions(account, guid).updateContentSession, guid, account);
                         } catch (Throwable t) {
                             log.error("getSession", t);
                             session = null;

@@ -133,7 +133,7 @@ public class NoteSync {
         notes.add(note);
         if (business) {
             HashMap rows = new HashMap<>();
-            NoteRow row = (NoteRow) account.getNoteStoreProvider().findNotebook(notebookGuid).get();
+            NoteRow row = (NoteRow) account.getNoteStoreProvider().getRemoteNotebooksByNotebookGuid(notebookGuid).blockingGet();
             rows.put(row.getGuid(), row);
             NoteDbWriter.syncLinkedNotes(account, notes, rows, (BusinessSession) session);
         } else if (linked) {
@@ -160,7 +160,7 @@ public class NoteSync {
 
                 // Listeners are told through the channel that matches the note's space.
                 if (linked) {
-                    account.getLinkedNotebookProvider().notifyLinkedNoteUpdated(guid);
+                    account.getLinkedNotebookProvider().notifyNoteUpdated(guid, true);
                 } else {
                     account.getLinkedNotebookProvider().notifyNoteUpdated(guid, false);
                 }

@@ -26,7 +26,7 @@ public final class ContainsFilter implements Function1 {
             case 0:
                 return Boolean.valueOf(!((Collection) this.target).contains((String) value));
             default:
-                RalveRixNotebookCoverActivity.loadCovers((RalveRixNotebookCoverActivity) this.target, (ArrayList) value);
+                RalveRixNotebookCoverActivity.showCovers((RalveRixNotebookCoverActivity) this.target, (ArrayList) value);
                 return null;
         }
     }

@@ -27,7 +27,7 @@ public final class DeactivateTaskUpdate implements ObservableOnSubscribe<Boolean
     }
 
     @Override
-    public void subscribe(ObservableEmitter<Boolean> emitter) {
+    public void subscribe(ObservableEmitter<Boolean> emitter) throws java.io.IOException {
         String whereClause = "rfc_rule_guid=? AND ( due_time>=? OR guid=?)";
         String[] args = new String[]{task.getEffectiveRuleId(), String.valueOf(dueTime), task.guid};
 

@@ -30,7 +30,7 @@ public final class DueTimeUpdater implements ObservableOnSubscribe<Boolean> {
     }
 
     @Override
-    public void subscribe(ObservableEmitter<Boolean> emitter) {
+    public void subscribe(ObservableEmitter<Boolean> emitter) throws java.io.IOException {
         // the current task's guid is bound first when it is excluded
         String[] args = includeCurrent
                 ? new String[]{task.getEffectiveRuleId(), task.getEffectiveRuleId()}

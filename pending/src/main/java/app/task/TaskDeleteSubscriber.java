@@ -92,7 +92,7 @@ public final class TaskDeleteSubscriber implements ObservableOnSubscribe {
                 observableEmitter.onComplete();
                 return;
             default:
-                VocabularySortManager.emitSortedList((List) this.source, (VocabularySortManager.SortByAll) this.mode, (VocabularySortManager.SortByASC) this.task, observableEmitter);
+                VocabularySortManager.INSTANCE.sortAndEmit((List) this.source, (VocabularySortManager.SortByAll) this.mode, (VocabularySortManager.SortByASC) this.task, observableEmitter);
                 return;
         }
     }

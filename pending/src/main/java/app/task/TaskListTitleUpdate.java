@@ -24,7 +24,7 @@ public final class TaskListTitleUpdate implements ObservableOnSubscribe<Boolean>
     }
 
     @Override
-    public void subscribe(ObservableEmitter<Boolean> emitter) {
+    public void subscribe(ObservableEmitter<Boolean> emitter) throws java.io.IOException {
         ContentValues values = new ContentValues();
         values.put("task_list_title", title);
         TaskExtKt.markDirtyColumns(values);

@@ -38,7 +38,7 @@ public class TaskNoteRepository extends LoggedTaskRepository<TaskNote>{
     }
     // The insert runs after the delete whatever the delete reported; bulkInsertResult does not
     // read that result.
-    Observable<Boolean> saveResult = deleteResult.f0(result -> bulkInsertResult(this, taskNotes, taskId, result));
+    Observable<Boolean> saveResult = deleteResult.map(result -> bulkInsertResult(this, taskNotes, taskId, result));
     return saveResult.onErrorReturnItem(false);
   }
 
@@ -83,7 +83,7 @@ public class TaskNoteRepository extends LoggedTaskRepository<TaskNote>{
   public static Boolean bulkInsertResult(TaskNoteRepository taskNoteRepository, List<TaskNote> taskNotes, String taskId, Boolean result) {
     int i = 0;
     try {
-      if (!CollectionUtil.isEmpty(taskNotes)) {
+      if (!CollectionUtil.isCollectionEmpty(taskNotes)) {
         List<ContentValues> contentValuesList = new ArrayList<>();
         for (TaskNote taskNote : taskNotes) {
           if(taskNote == null) continue;

@@ -64,6 +64,13 @@ public class AppPreferences {
     public static final AppPrefs.IntPref hvaCopyPref = new AppPrefs.IntPref("hvaMsgSeriesCopyPosition", 0);
 
     /**
+     * How the premium education carousel comes up once shown (a test setting): 2 lays the pager out again after
+     * its first layout pass and lands it on its current page, for devices where a pager shown from GONE draws no
+     * page.
+     */
+    public static final AppPrefs.IntPref carouselPref = new AppPrefs.IntPref("premiumEducationCarouselMode", 0);
+
+    /**
      * Keys kept when clearPreferences wipes a file. They are matched by exact name, so a renamed
      * key is no longer preserved.
      */
@@ -440,8 +447,8 @@ public class AppPreferences {
         taskEditor.clear().apply();
 
         TSDProducer.TsdPreferences.getPreferences(context).edit().clear().apply();
-        statestore.StateStore.getInstance().clear();
-        statecache.StateCache.clear();
+        com.obnevio.note.utils.HeadingStateStore.clear(context);
+        com.obnevio.utils.AiStateCache.clearAll();
         context.getSharedPreferences("QuickNotePreferences", Context.MODE_PRIVATE).edit().clear().commit();
     }
 
@@ -474,6 +481,15 @@ public class AppPreferences {
 
     public static SharedPreferences getDefaultPreferences() {
         return getAppPreferences(Evernote.getAppContext());
+    }
+
+    /** Keeps [value] under [key] in the app's default preferences (read back with getLong2). */
+    public static void save(@Nullable String key, long value) {
+        if (key == null) {
+            logger.warn("save - key is null; not saving", null);
+            return;
+        }
+        getDefaultPreferences().edit().putLong(key, value).apply();
     }
 
     public static boolean getBoolean2(@Nullable String key, boolean defValue) {

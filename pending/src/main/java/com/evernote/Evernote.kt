@@ -199,6 +199,9 @@ class Evernote : Application(), ScanEntryPoint.Provider, FeatureModule.Provider,
         private var s_bInitialized: Boolean = false
         @JvmField
         var channelId: String? = null
+        /** The build's release channel (app.build.BuildChannel), as its ordinal. */
+        @JvmField
+        val releaseType: Int = app.build.BuildChannel.CURRENT.ordinal
         private var s_bOfflineMode: Boolean = false
         private val LOGGER: Logger = Logger.forClass(Evernote::class.java)
         private var isForeground: Boolean = true
@@ -848,6 +851,11 @@ class Evernote : Application(), ScanEntryPoint.Provider, FeatureModule.Provider,
         }
 
         LOGGER.info(StringBuilder("SVG crash count:").append(svgCrashCount).toString(), null)
+
+        // A crash while no screen was shown left only this flag (CrashDialogHandler): its report goes out now, without logs.
+        if (AppPrefs.sendCrashesOnStartup.value) {
+            com.evernote.util.crash.CrashReportSender.sendPreviousCrashes(false)
+        }
 
         // heavier startup work runs on a background thread with delays
         val cannible2: Runnable = object : Runnable {

@@ -52,4 +52,31 @@ public final class ImageUtils {
         }
         return Uri.fromFile(out);
     }
+
+    /**
+     * A uri of [uri]'s image that stays readable on this device: a file uri or a MediaStore uri as
+     * is; any other provider's content (a cloud photo app's, say) copied into the cache folder.
+     * [uri] itself when the copy fails.
+     */
+    public static Uri getLocalUri(Context context, Uri uri) {
+        if (uri == null || !"content".equals(uri.getScheme()) || "media".equals(uri.getAuthority())) {
+            return uri;
+        }
+        File out = new File(context.getCacheDir(), "picked_" + System.currentTimeMillis());
+        try (java.io.InputStream in = context.getContentResolver().openInputStream(uri);
+             FileOutputStream stream = new FileOutputStream(out)) {
+            if (in == null) {
+                return uri;
+            }
+            byte[] buffer = new byte[8192];
+            int read;
+            while ((read = in.read(buffer)) != -1) {
+                stream.write(buffer, 0, read);
+            }
+        } catch (IOException | SecurityException e) {
+            LOG.error("getLocalUri - can't copy " + uri, e);
+            return uri;
+        }
+        return Uri.fromFile(out);
+    }
 }

@@ -321,4 +321,28 @@ public final class ViewUtil2 {
         view.draw(new Canvas(bitmap));
         return bitmap;
     }
+
+    /**
+     * A cached bitmap as it is shown: an account picture (not an icon) is cut to a circle, as avatars are drawn;
+     * else, with cornerRadius above 0, its corners are rounded by that many pixels. Otherwise the bitmap itself.
+     */
+    public static Bitmap transformBitmap(Bitmap bitmap, int cornerRadius, boolean isAccountResource, boolean isIconResource) {
+        boolean circle = isAccountResource && !isIconResource;
+        if (bitmap == null || (!circle && cornerRadius <= 0)) {
+            return bitmap;
+        }
+        int width = bitmap.getWidth();
+        int height = bitmap.getHeight();
+        Bitmap out = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        android.graphics.Paint paint = new android.graphics.Paint(android.graphics.Paint.ANTI_ALIAS_FLAG);
+        paint.setShader(new android.graphics.BitmapShader(bitmap, android.graphics.Shader.TileMode.CLAMP,
+                android.graphics.Shader.TileMode.CLAMP));
+        Canvas canvas = new Canvas(out);
+        if (circle) {
+            canvas.drawCircle(width / 2f, height / 2f, Math.min(width, height) / 2f, paint);
+        } else {
+            canvas.drawRoundRect(new android.graphics.RectF(0, 0, width, height), cornerRadius, cornerRadius, paint);
+        }
+        return out;
+    }
 }

@@ -27,6 +27,11 @@ public class AiStateCache {
         }
     }
 
+    /** Forgets the states recorded for all notes (the user's data is wiped, as on sign-out). */
+    public static void clearAll() {
+        KNOWN.clear();
+    }
+
     /** The state this cache holds for the note, or null before put() fetched one. */
     public Long get(String guid) {
         return guid == null ? null : states.get(guid);

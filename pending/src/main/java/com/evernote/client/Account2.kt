@@ -407,6 +407,9 @@ abstract class Account2 internal constructor(
         return this.mTimeProvider.value
     }
 
+    /** Puts a notebook description into the form the service accepts (see DescriptionFormatter). */
+    fun getDescriptionFormatter(): DescriptionFormatter = DescriptionFormatter.INSTANCE
+
     fun getMessagingManager(): MessagingManager {
         return this.mMessagingManager.value
     }

@@ -247,6 +247,11 @@ public abstract class AccountInfo2 {
         return isBusinessAccount();
     }
 
+    /** The business's notebooks sync into this account (one account holds both personal and business items). */
+    public boolean isBusinessSyncEnabled() {
+        return canAccessBusiness();
+    }
+
     /** A business account sends its notes to people outside the business only once the user confirms (MessageSender). */
     public boolean restrictsExternalRecipients() {
         return isBusinessAccount();
@@ -273,6 +278,29 @@ public abstract class AccountInfo2 {
      */
     public boolean isNewTierCarouselEnabled() {
         return getSharedPreferences().getBoolean("new_tier_carousel_enabled", true);
+    }
+
+    /**
+     * Premium is one step below the top like Plus (the new tier carousel offers Pro above it), so the choice
+     * screens for note size and quota stay open for a Premium account as for a Plus one.
+     */
+    public boolean treatsPremiumLikePlus() {
+        return isNewTierCarouselEnabled();
+    }
+
+    /**
+     * A home-screen widget already works under this account: with several accounts on the device, the widget
+     * dialog then speaks of a widget per account.
+     */
+    public boolean isAppWidgetNear() {
+        java.util.Map<Integer, com.evernote.widget.BridgeNotification> widgets =
+                com.evernote.widget.WidgetSettingsManager.getAllSettings(com.evernote.Evernote.getAppContext());
+        for (com.evernote.widget.BridgeNotification widget : widgets.values()) {
+            if (widget != null && widget.account != null && widget.account.getUserId() == getAccount().getUserId()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The deep (document) search paywall applies below PREMIUM, as the search result list shows it. */
@@ -479,6 +507,14 @@ public abstract class AccountInfo2 {
     /** The service's marketing promotions (GoldFish, at the bootstrap marketing URL) serve China accounts. */
     public boolean isMarketingEnabled() {
         return isChinaAccount();
+    }
+
+    /**
+     * The desktop app may be promoted to the account: a personal account that has not opted out of promotions
+     * (a business installs its own clients).
+     */
+    public boolean canUpsellDesktop() {
+        return !isBusinessAccount() && !isPromotionOptedOut();
     }
 
     /** The settings header shows the account's pricing tier: personal accounts only (a business sets its own). */
@@ -743,6 +779,45 @@ public abstract class AccountInfo2 {
     }
 
     /** The account is valid no longer (VALID_UNTIL has passed). */
+    /**
+     * True once the account's preferences have come from the service (a preferences USN is
+     * stored): a default notebook chosen here then goes back to the service by sync.
+     */
+    public boolean isDefaultNotebookSyncedRemotely() {
+        return getPreferencesUsn() >= 0;
+    }
+
+    /**
+     * True for an account made by the landing screen's one-click registration (it recorded the
+     * creation date then).
+     */
+    public boolean isFromLanding() {
+        return getSharedPreferences().getLong("ONE_CLICK_ACCOUNT_CREATION_DATE", 0L) > 0L;
+    }
+
+    /** Records when the user last chose the preferred business notebook. */
+    public void setPreferredBusinessNotebookSetTime(long time) {
+        getSharedPreferences().edit().putLong("preferred_business_nb_set_time", time).apply();
+    }
+
+    /** True when the account talks to a service URL other than the one the bootstrap chose. */
+    public boolean hasCustomServiceUrl() {
+        String serviceUrl = getServiceUrl();
+        return !TextUtils.isEmpty(serviceUrl) && !serviceUrl.equals(BootstrapConfig.getInstance().getServiceUrl());
+    }
+
+    /** The line shown under the user's name once the account has expired: which subscription ended. */
+    public String getDescription() {
+        Context context = Evernote.getAppContext();
+        ServiceLevel level = getServiceLevel();
+        if (level == ServiceLevel.PLUS) {
+            return context.getString(com.obnevio.R.string.your_plus_subscription_has_expired);
+        } else if (level == ServiceLevel.PREMIUM) {
+            return context.getString(com.obnevio.R.string.your_premium_subscription_has_expired);
+        }
+        return context.getString(com.obnevio.R.string.your_pro_subscription_has_expired);
+    }
+
     public boolean isAccountExpired() {
         return getValidUntil() < System.currentTimeMillis();
     }

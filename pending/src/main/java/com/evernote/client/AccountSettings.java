@@ -55,6 +55,10 @@ public class AccountSettings implements AppPrefs.Store {
     {
         new AppPrefs.BooleanPref("FIRST_TIME_MESSAGE_FLE_SHOWN", false, this);
     }
+    /** The first-launch promotion dialog (take the tour) may be offered to the account; its producer reads it. */
+    public final AppPrefs.BooleanPref flePromotionEnabled = new AppPrefs.BooleanPref("FLE_PROMOTION_ENABLED", true, this);
+    /** The user answered the first-launch promotion dialog (either button): it is not offered again. */
+    public final AppPrefs.BooleanPref flePromotionDismissed = new AppPrefs.BooleanPref("FLE_PROMOTION_DISMISSED", false, this);
 
     public final AppPrefs.TimestampPref firstMsgSentTimestampMs = new AppPrefs.TimestampPref("FIRST_MSG_SENT_TIMESTAMP_MS", 0L, this);
 

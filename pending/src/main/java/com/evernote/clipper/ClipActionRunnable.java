@@ -40,7 +40,8 @@ public final class ClipActionRunnable implements Runnable {
                 return;
             }
             default:
-                io.sentry.cache.l_2.i((io.sentry.cache.l_2) target, (String) argument);
+                // persists the scope's transaction name (PersistingScopeObserver's setTransaction lambda)
+                ((io.sentry.cache.PersistingScopeObserver) target).setTransaction((String) argument);
                 return;
         }
     }

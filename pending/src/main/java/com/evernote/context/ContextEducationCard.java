@@ -84,7 +84,7 @@ public class ContextEducationCard extends FrameLayout {
         final String actionString = getResources().getString(R.string.learn_more_period);
 
         // A YXBJ account takes precedence over the Japanese locale when the body text is picked.
-        final boolean isYxbj = ViewUtil2.getAccount(this, getContext()).getAccountInfo().isChinaAccount();
+        final boolean isYxbj = com.evernote.util.AccountViewUtils.getAccount(this).getAccountInfo().isChinaAccount();
 
         final String bodyText;
 

@@ -61,7 +61,7 @@ public class ContextItemWrapper {
 						: noteHelper.isLinkedNote(guid) ? NotebookType.LINKED : NotebookType.PERSONAL;
 				entityMap.put(guid, type);
 			} catch (Exception e) {
-				logger.warning("buildEntityMap - exception thrown looking up the notebook type of guid: " + guid, e);
+				logger.warn("buildEntityMap - exception thrown looking up the notebook type of guid: " + guid, e);
 			}
 		}
 		return entityMap;
@@ -85,7 +85,7 @@ public class ContextItemWrapper {
 				try {
 					noteLinkedStateMap.put(guid, account.noteHelper().isLinkedNote(guid));
 				} catch (Exception e) {
-					logger.warning("getNoteLinkedStateMap - exception thrown calling isLinkedNote with guid: " + guid, e);
+					logger.warn("getNoteLinkedStateMap - exception thrown calling isLinkedNote with guid: " + guid, e);
 					e.printStackTrace();
 				}
 			}
@@ -223,11 +223,11 @@ public class ContextItemWrapper {
             }
         } else {
             if (note != null) {
-                logger.warning("getSourceId - trying to get source ID for ContextItemWrapper with a note inside; returning null!", null);
+                logger.warn("getSourceId - trying to get source ID for ContextItemWrapper with a note inside; returning null!", null);
             } else if (relatedContent != null) {
                 id = relatedContent.getSourceId();
             } else {
-                logger.warning("getSourceId - all items wrapped are null; returning null", null);
+                logger.warn("getSourceId - all items wrapped are null; returning null", null);
             }
         }
 
@@ -236,7 +236,7 @@ public class ContextItemWrapper {
 
     public boolean isBusinessNote() {
         if (note == null) {
-            logger.warning("getNoteType - mNote is null so you probably shouldn't be calling this method; returning false!", null);
+            logger.warn("getNoteType - mNote is null so you probably shouldn't be calling this method; returning false!", null);
             return false;
         }
 		// A note whose type was not found in the entity map is treated as non-business.
@@ -245,7 +245,7 @@ public class ContextItemWrapper {
 
 	public boolean isNoteLinked() {
 		if(note == null) {
-			logger.warning("isNoteLinked - mNote is null so you probably shouldn't be calling this method; returning false!", null);
+			logger.warn("isNoteLinked - mNote is null so you probably shouldn't be calling this method; returning false!", null);
 			return false;
 		}
 		return noteLinked;

@@ -235,7 +235,7 @@ public class EducationalCards implements CardProducer {
                                 // The helper always returns a Pair, because it falls back to the
                                 // current notebook. So paird itself is never null here.
                                 Pair<String, String> paird = getMostRecentNotebookWithNotes(activity, account.getAccountInfo());
-                                Intent i = account.getNoteStoreProvider().createShareNotebookIntent(paird.first, paird.second);
+                                Intent i = account.getNoteStoreProvider().createPersonalNotebookIntent(paird.first, paird.second);
 
                                 i.putExtra("fd_share_notebook", true);
                                 AccountUtils.accountManager().putAccountInfo(i, account);
@@ -428,7 +428,7 @@ public class EducationalCards implements CardProducer {
 
                         String displayName = "Memo Box";
                         // The contact name depends on the account's locale, not the device's.
-                        if (LocaleUtil.isChinaAccount(account)) {
+                        if (account.getAccountInfo().isChinaAccount()) {
                             displayName = "备忘盒";
                         }
                         newContact.putExtra(ContactsContract.Intents.Insert.NAME, displayName);
@@ -531,7 +531,7 @@ public class EducationalCards implements CardProducer {
                 case SHARE_NB: {
                     // This is the same test as wantToShow for SHARE_NB: account age above 1 and
                     // fewer than 3 shared notebooks.
-                    if (account.getAccountInfo().getAccountAge() > 1 && account.getNoteStoreProvider().getSharedNotebookCount() < 3) {
+                    if (account.getAccountInfo().getAccountAge() > 1 && account.getNoteStoreProvider().countOwnedSharedNotebooks() < 3) {
                         messageManager.setMessageState(cardType, MessageCard.CardState.NOT_SHOWN, false);
                     } else {
                         messageManager.setMessageState(cardType, MessageCard.CardState.BLOCKED, false);
@@ -581,7 +581,7 @@ public class EducationalCards implements CardProducer {
                 boolean shouldShow = false;
                 boolean old = (account.getAccountInfo().getAccountAge() > 1);
                 if (old) {
-                    shouldShow = account.getNoteStoreProvider().getSharedNotebookCount() < 3;
+                    shouldShow = account.getNoteStoreProvider().countOwnedSharedNotebooks() < 3;
                 }
                 return shouldShow;
             }
@@ -624,7 +624,7 @@ public class EducationalCards implements CardProducer {
         NotebookQueries.NotebookQueryResult qr = null;
         String currentNotebookGuid = accountInfo.getDefaultNotebookGuid();
         try {
-            qr = accountInfo.getAccount().getNoteStoreProvider().queryNotebooks(4, false, true, false);
+            qr = accountInfo.getAccount().getNoteStoreProvider().getNotebookListItem(4, false, true, false);
             // An empty cursor skips the loop and uses the current-notebook fallback.
             if (qr.cursor.moveToFirst()) {
                 do {
@@ -644,6 +644,6 @@ public class EducationalCards implements CardProducer {
                 qr.cursor.close();
             }
         }
-        return Pair.create(currentNotebookGuid, accountInfo.getAccount().getNoteStoreProvider().getNotebookName(currentNotebookGuid, false));
+        return Pair.create(currentNotebookGuid, accountInfo.getAccount().getNoteStoreProvider().getNotebookNameOrShareName(currentNotebookGuid, false));
     }
 }

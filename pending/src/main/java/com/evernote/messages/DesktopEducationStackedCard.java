@@ -227,7 +227,7 @@ public class DesktopEducationStackedCard implements CardProducer, CardProducer2 
             }
         }
         else if (STACK_CARD_2_ID.equals(stackCard.getId())) {
-            ret = LocaleUtil.isChinaAccount(account) ? "www.cn-site.example/download" : "www.global-site.example/download";
+            ret = account.getAccountInfo().isChinaAccount() ? "www.cn-site.example/download" : "www.global-site.example/download";
         }
         else {
             LOGGER.warn("getBody - unhandled case; returning null", null);

@@ -206,7 +206,7 @@ public class EmailConfirmActivity extends CustomDialogActivity {
                     LOGGER.error("error verifying email", e);
                     // A rate limit gets its own message; every other EDAMUserException code shares the
                     // generic one.
-                    if (e.getErrorCode() == x5.a_2.RATE_LIMIT_REACHED) {
+                    if (e.getErrorCode() == edam.ErrorCode.RATE_LIMIT_REACHED) {
                         showVerificationError(getString(R.string.email_conf_dialog_error_confirming_email_limit));
                     }
                     else {

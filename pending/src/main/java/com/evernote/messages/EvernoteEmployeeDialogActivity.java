@@ -24,15 +24,25 @@ public class EvernoteEmployeeDialogActivity extends MaterialLargeDialogActivity 
     protected static final Logger2 LOGGER = Logger2.forClass(EvernoteEmployeeDialogActivity.class);
 
     public static void showUpdateDialogIfEmployee(Activity activity) {
-        // Proceeds only when isOfflineMode() is true and CrashReporter.hasAccountWithFlag() holds;
+        // Proceeds only when isOfflineMode() is true and an employee account is signed in;
         // no card is passed to showDialog.
         if (!Evernote.isOfflineMode()) {
             return;
         }
 
-        if (CrashReporter.hasAccountWithFlag()) {
+        if (hasEmployeeAccount()) {
             MessageManager.getInstance2().showDialog(activity, null, CardShowContext.EVERNOTE_EMPLOYEE, TriggerPoint.MAIN_ACTIVITY);
         }
+    }
+
+    /** One of the accounts on the device is an employee's (business id 4, as EvernoteEmployeeDialogProducer tells). */
+    private static boolean hasEmployeeAccount() {
+        for (com.evernote.client.Account2 account : com.evernote.util.AccountUtils.accountManager().getAccounts()) {
+            if (account.isLoggedIn() && account.getAccountInfo().isBusinessIdFour()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Override

@@ -45,8 +45,8 @@ public class FLEPromotionDialogActivity extends MaterialLargeDialogActivity {
             // Shown only while the first-launch tutorial exists and is unshown, and the promotion
             // is enabled and not yet dismissed.
             return tutorial != null && !tutorial.isShown()
-                    && account.getStatsTracker().flePromotionEnabled.value()
-                    && !account.getStatsTracker().flePromotionDismissed.value();
+                    && account.getStatsTracker().flePromotionEnabled.getValue()
+                    && !account.getStatsTracker().flePromotionDismissed.getValue();
         }
 
         @Override
@@ -64,6 +64,7 @@ public class FLEPromotionDialogActivity extends MaterialLargeDialogActivity {
     @Override
     protected void dismissDialog() {
         super.dismissDialog();
+        getAccount().getStatsTracker().flePromotionDismissed.setValue(true);
         // Runs after both buttons, so either answer marks the promotion COMPLETE.
         MessageManager.getInstance2().setMessageState(MessageCard.CardShowContext.FLE_PROMOTION, CardState.COMPLETE, false);
     }
@@ -110,7 +111,8 @@ public class FLEPromotionDialogActivity extends MaterialLargeDialogActivity {
                 intent.putExtra("FRAGMENT_ID", 2100);
                 FLEPromotionDialogActivity.this.startActivity(intent);
 
-                OfflineFileStore.showNotification(getAccount(), null);
+                // the tour: the first-launch tutorial runs over the main screen
+                TutorialManager.INSTANCE.startTutorial(getAccount(), TutorialManager.TutorialType.FIRST_LAUNCH_SKITTLE);
 
                 // Dismissed only after the tour is launched, so the completed state is recorded
                 // after navigation begins.

@@ -121,7 +121,7 @@ public class InspirationalCards implements CardProducer, CardProducer2 {
                     public boolean isAvailable(int position) {
                         final MessageManager mgr = MessageManager.getInstance2();
                         mgr.showCard(cardType, account);
-                        activity.startActivity(FeatureFlags.createIntent(activity));
+                        activity.startActivity(new Intent(activity, ExploreEvernoteActivity.class));
                         // Only records that the dialog was shown. areUseCaseCardStacksDone also
                         // needs the completed flag, which completeExploreEvernoteDialog sets.
                         activity.getSharedPreferences("TutorialCards.pref", Context.MODE_PRIVATE).edit().putBoolean(PREF_EXPLORE_EVERNOTE_DIALOG_SHOWN, true).apply();

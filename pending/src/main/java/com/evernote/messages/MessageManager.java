@@ -759,11 +759,11 @@ public class MessageManager implements MessageCard.CardShowContext.CardShowInfo 
             if (notification.getPreferredDelayToShowFromCurrentTime() > 0) {
                 long delay = notification.getPreferredDelayToShowFromCurrentTime();
                 PersistableBundleCompat extras = new PersistableBundleCompat();
-                AccountUtils.accountManager().putAccountInfo(extras, account);
+                AccountUtils.accountManager().putAccountExtra(extras, account);
                 extras.putInt("notification_id", 40);
                 extras.putInt("notificationOrdinal", notification.ordinal());
                 extras.putInt("notification_id", 40);
-                AccountUtils.accountManager().putAccountInfo(extras, account);
+                AccountUtils.accountManager().putAccountExtra(extras, account);
                 JobRequest.Builder builder = new JobRequest.Builder("NotificationUtil.NotificationJob");
                 builder.setExtras(extras);
                 // The start and end of the window are both the delay, which fixes a single

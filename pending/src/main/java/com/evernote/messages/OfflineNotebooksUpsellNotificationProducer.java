@@ -104,7 +104,7 @@ public class OfflineNotebooksUpsellNotificationProducer extends BroadcastReceive
         final String title = Evernote.isChinaBuild() ? "Jotbook CN" : "Jotbook";
 
         final String body = context.getResources().getString(R.string.offline_notebook_notification_body);
-        Tracker.trackEvent(Tracker.getCategory(), "saw_upsell", "ctxt_offline_notification_reminder");
+        Tracker.trackEvent(Tracker.getCategory(account.getAccountType()), "saw_upsell", "ctxt_offline_notification_reminder");
         ENNotificationsBuilder builder = new ENNotificationsBuilder(context);
         builder.setActivityIntent(upsellIntent);
         return builder.setContentTitle(title)
@@ -114,7 +114,7 @@ public class OfflineNotebooksUpsellNotificationProducer extends BroadcastReceive
 
     @Override
     public void contentTapped(Context context, Account2 account, MessageCard.NotificationType notification) {
-        Tracker.trackEvent(Tracker.getCategory(), "accepted_upsell", "ctxt_offline_notification_reminder");
+        Tracker.trackEvent(Tracker.getCategory(account.getAccountType()), "accepted_upsell", "ctxt_offline_notification_reminder");
     }
 
 
@@ -125,7 +125,7 @@ public class OfflineNotebooksUpsellNotificationProducer extends BroadcastReceive
         // in buildNotification.
         final boolean hasNotSeenNotification = AppPrefs.offlineNotebooksUpsellNotificationsReminderSet.getValue();
         // Shown only when OFFLINE_NOTEBOOK is not available to the account.
-        final boolean exceedsUserLimit = !AccountUtils.features().isFeatureAvailable(FeatureGate.FeatureType.OFFLINE_NOTEBOOK, account);
+        final boolean exceedsUserLimit = !AccountUtils.features().checkFeatureAccess(FeatureGate.FeatureType.OFFLINE_NOTEBOOK, account);
         return isNotBusiness && hasNotSeenNotification && exceedsUserLimit;
     }
 

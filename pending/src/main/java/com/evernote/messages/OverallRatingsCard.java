@@ -70,7 +70,7 @@ public class OverallRatingsCard implements CardProducer {
     boolean enabled = false;
     try {
       if (MarketUtils.getRateAppIntent(context, MarketUtils.MarketStore.EVERNOTE) != null ||
-          (AccountUtils.features().isAppRaterEnabled() && BaseTest.of(ExperimentKey.APP_RATER_TEST).isGroupOverridden())) {
+          (AccountUtils.features().isInternalBuild() && BaseTest.of(ExperimentKey.APP_RATER_TEST).isGroupOverridden())) {
         enabled = AppRaterTest.shouldEnableAppRaterMessage(context, account, cardKey);
       } else {
         LOGGER.debug("AppRaterTest.shouldEnableAppRaterMessage was not called because MarketUtils.getRateAppIntent for EN returned null", null);

@@ -98,7 +98,7 @@ public class PremiumEducationActivity extends BetterFragmentActivity {
         pageIndicator.setVisibility(View.VISIBLE);
 
         // post runs the runnable after the pager's pending layout pass, not during this call.
-        if (AppPreferences.carouselPref.get() == 2) {
+        if (AppPreferences.carouselPref.getValue() == 2) {
             viewPager.post(new ShowViewPagerRunnable(this));
         }
     }

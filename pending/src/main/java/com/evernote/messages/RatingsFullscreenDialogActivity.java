@@ -77,6 +77,16 @@ public class RatingsFullscreenDialogActivity extends MaterialLargeDialogActivity
     return ratings;
   }
 
+  /** How many categories the screen rates (one widget each). */
+  int getRatingCount() {
+    return ratingWidgets.size();
+  }
+
+  /** The tracking key of the category at [position]; "rated_overall" for the first, which has none. */
+  String getRatingKey(int position) {
+    return position < ratingKeys.length && ratingKeys[position] != null ? ratingKeys[position] : (position == 0 ? "rated_overall" : "rated_" + position);
+  }
+
   protected byte getRatingAt(int position) {
     int rating = ratingWidgets.get(position).getRating();
     // Negative ratings are reported as 0.
@@ -144,7 +154,7 @@ public class RatingsFullscreenDialogActivity extends MaterialLargeDialogActivity
 
         Tracker.trackEvent("app_rater", "submitted_categories_rater", feedbackValue, null);
 
-        new Thread(new SessionManager(RatingsFullscreenDialogActivity.this)).start();
+        new Thread(new RatingFeedbackSender(RatingsFullscreenDialogActivity.this)).start();
         trackRatings();
 
         startActivity(new Intent(RatingsFullscreenDialogActivity.this, RatingThanksDialog.class));

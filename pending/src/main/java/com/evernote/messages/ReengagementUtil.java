@@ -95,7 +95,9 @@ public class ReengagementUtil implements NotificationHandler {
       }
 
       ENNotificationsBuilder builder = new ENNotificationsBuilder(context);
-      builder.setIntent(intent);
+      if (intent != null) {
+        builder.setActivityIntent(intent);
+      }
       return builder
           .setContentTitle(title)
           .setContentText(body)

@@ -110,6 +110,11 @@ open class NewPaymentFragment : EvernoteFragment() {
     private var couponEntryDesc: TextView? = null
     private var cashierVm: ToolCashierVM? = null
     private var needPayLayout: View? = null
+    /** The order summary of the SKU chosen in the list and the button that pays for it (SkuChangeListener shows them). */
+    @JvmField
+    internal var selectedSkuView: View? = null
+    @JvmField
+    internal var selectedSkuActionView: View? = null
     private var skuAdapter: BaseSkuListAdapter<*>? = null
     private var yearDiscountView: TextView? = null
     private var monthDiscountView: TextView? = null
@@ -1641,6 +1646,8 @@ open class NewPaymentFragment : EvernoteFragment() {
         finalCouponView = rootView.findViewById<TextView>(R.id.payment_final_order_coupon)
         finalExplainView = rootView.findViewById<TextView>(R.id.payment_final_order_explain)
         payButton = rootView.findViewById<Button>(R.id.payment_button)
+        selectedSkuView = finalOrderView
+        selectedSkuActionView = payButton
         agreeCheckBox = rootView.findViewById<CheckBox>(R.id.payment_checkbox_agree)
         payButton!!.setOnClickListener(this)
         yearDiscountView = rootView.findViewById<TextView>(R.id.payment_year_discount)
@@ -2078,6 +2085,13 @@ open class NewPaymentFragment : EvernoteFragment() {
                 fragment.selectMonthlyPlan()
             }
             fragment.setPaymentMethodFor(fragment.selectedSkuCode(), skuChanged)
+            fragment.refreshAll()
+        }
+
+        /** A SKU was chosen in the list: its payment ways, then the prices and the confirm button follow it. */
+        @JvmStatic
+        fun handleSkuChanged(fragment: NewPaymentFragment, skuCode: String?) {
+            fragment.setPaymentMethodFor(skuCode, fragment.isSkuChanged(skuCode))
             fragment.refreshAll()
         }
 

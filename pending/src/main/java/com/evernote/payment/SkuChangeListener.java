@@ -28,9 +28,8 @@ class SkuChangeListener implements BaseSkuListAdapter.SelectionListener{
         if (result == null) {
             return;
         }
-        Logger2 logger = NewPaymentFragment.access$2600();
-        androidx.constraintlayout.core.motion.b_2.h(new StringBuilder("onSkuChanged "), result.skuCode,
-                logger, null);
+        Logger2 logger = Logger2.forClass(NewPaymentFragment.class);
+        logger.info("onSkuChanged " + result.skuCode, null);
         // Both selection views are made visible before the fragment handles the new code.
         fragment.selectedSkuView.setVisibility(View.VISIBLE);
         fragment.selectedSkuActionView.setVisibility(View.VISIBLE);

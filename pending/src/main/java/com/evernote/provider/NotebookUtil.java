@@ -307,6 +307,12 @@ public abstract class NotebookUtil {
         }
 
         @Override
+        public LinkedNotebook getLinkedNotebook(String noteGuid) {
+            LOG.warn("Called on no-op notebook util", null);
+            return null;
+        }
+
+        @Override
         public NotebookUtil.NotebookRecord getNotebookRecord(String guid) {
             LOG.warn("Called on no-op notebook util", null);
             return null;
@@ -918,6 +924,9 @@ public abstract class NotebookUtil {
 
     public abstract LinkedNotebook getSyncedNotebook(String notebookGuid);
 
+    /** The linked notebook that holds the given linked note, or null. */
+    public abstract LinkedNotebook getLinkedNotebook(String noteGuid);
+
     public abstract NotebookRecord getNotebookRecord(String guid);
 
     public abstract boolean markNotebookDirty(String notebookGuid, boolean isLinked);
@@ -990,6 +999,15 @@ public abstract class NotebookUtil {
         return validateNotebookName(name, linked);
     }
 
+    /**
+     * Makes guid the business default notebook and marks it dirty, so that the next sync sends the
+     * choice to the service.
+     */
+    public io.reactivex.Completable updateDefaultBusinessNotebook(String guid) {
+        return io.reactivex.Completable.fromAction(() -> setDefaultNotebook(guid, true, true))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io());
+    }
+
     /** Brings the stored note count of a personal notebook up to date. */
     public void updateNotebook(String notebookGuid) {
         refreshNoteCount(notebookGuid, false);
@@ -1025,6 +1043,61 @@ public abstract class NotebookUtil {
     public abstract io.reactivex.Observable<NoteRow> getBusinessNotebooks();
 
     public abstract NotebookQueries.NotebookState readNotebookState(Cursor cursor, NotebookQueries.NotebookState state, boolean isBusiness);
+
+    /**
+     * Reads a row of NotebookQueries' notebook list projection (0 nb_type: 1 own, 2 shared, 3
+     * business; 1 nbname; 2 guid; 3 ncount; 4 uname; 5 sync_mode; 6 permissions; 7 usn; 8
+     * notebook_guid; 9 dirty; 10 stack; 11 offline; 12 published; 13 shared_notebook_ids; 14
+     * business_id; 15 nb_order; 16 subscription_settings; 22 last_note_change_date; 23 size; 24
+     * workspace_guid; 25 downloaded; 26 locked, own notebooks only) into state (a new one when
+     * null): what a row shows in the simple (business) layout. isRecent marks a row of the recent
+     * head of a merged list.
+     */
+    public NotebookQueries.NotebookState readSimpleState(Cursor cursor, NotebookQueries.NotebookState state, boolean isRecent) {
+        if (state == null) {
+            state = new NotebookQueries.NotebookState();
+        }
+        int type = cursor.getInt(0);
+        state.isRecent = isRecent;
+        state.isPersonal = type == 1;
+        state.isLinked = type != 1;
+        state.isBusiness = type == 3;
+        state.name = cursor.getString(1);
+        state.guid = cursor.getString(2);
+        state.totalCount = cursor.getInt(3);
+        state.ownerName = cursor.getString(4);
+        if (state.isLinked) {
+            NotebookPrivilegeLevel level = NotebookPrivilegeLevel.Companion.fromValue(cursor.getInt(5));
+            state.accessLevel = level == null ? NotebookPrivilegeLevel.NONE : level;
+            state.restrictions = cursor.getInt(6);
+            state.linkedGuid = cursor.getString(8);
+        }
+        state.stack = cursor.getString(10);
+        state.businessId = cursor.getString(14);
+        NotificationLevel reminders = NotificationLevel.Companion.fromValue(cursor.getInt(16));
+        state.reminderMode = reminders == null ? NotificationLevel.NONE : reminders;
+        return state;
+    }
+
+    /** readSimpleState, then the rest of the row: offline, sharing, order, size, change time, workspace and lock. */
+    public NotebookQueries.NotebookState readFullState(Cursor cursor, NotebookQueries.NotebookState state, boolean isRecent) {
+        state = readSimpleState(cursor, state, isRecent);
+        state.usn = cursor.getInt(7);
+        state.dirty = cursor.getInt(9) > 0;
+        state.isSubscribed = cursor.getInt(11) > 0;
+        state.isShared = state.isLinked && !state.isBusiness
+                || cursor.getInt(12) > 0 || !TextUtils.isEmpty(cursor.getString(13)) && !"0".equals(cursor.getString(13));
+        state.shared = state.isShared;
+        state.order = cursor.getLong(15);
+        state.lastUpdated = cursor.isNull(22) ? 0 : cursor.getLong(22);
+        state.size = cursor.getLong(23);
+        state.workspace = cursor.getString(24);
+        state.offlineReady = cursor.getInt(25) > 0;
+        if (cursor.getColumnCount() > 26 && !cursor.isNull(26)) {
+            state.lockState = cursor.getInt(26);
+        }
+        return state;
+    }
 
     /**
      * Reads guid, name (nbname, else name) and lock state of the cursor's current row (the columns of
@@ -1690,6 +1763,26 @@ public abstract class NotebookUtil {
                         }
                     })
                     .orNull();
+        }
+
+        @Override
+        public LinkedNotebook getLinkedNotebook(String noteGuid) {
+            // The note's linked_notebook_guid, then that linked notebook's row (revoked ones excluded).
+            String linkedGuid = account.getNoteHelper().getNotebookGuid(noteGuid, true);
+            if (linkedGuid == null) {
+                return null;
+            }
+            Cursor cur = null;
+            try {
+                cur = account.getNotesProvider().query(EvernoteContract.LinkedNotebooks.CONTENT_URI,
+                        SyncService.NOTEBOOK_COLUMNS, "guid=? AND sync_mode!=?",
+                        new String[]{linkedGuid, String.valueOf(NotebookPrivilegeLevel.REVOKED.getValue())}, null);
+                return cur != null && cur.moveToFirst() ? SyncService.readLinkedNotebook(cur) : null;
+            } finally {
+                if (cur != null) {
+                    cur.close();
+                }
+            }
         }
 
         @Override

@@ -398,7 +398,7 @@ public abstract class AbstractNoteTagsView extends LinearLayout {
 			activity.setResult(Activity.RESULT_OK, extras);
 		} else {
 			// Save the changes made if we're not editing an existing note.
-			account.getTagHelper().updateNoteTags(activity, noteGuid, currentTags, tagList, isLinkedNotebook ? notebookGuid : null);
+			account.getDataProvider().sendUpdateTagsIntent(activity, noteGuid, currentTags, tagList, isLinkedNotebook ? notebookGuid : null);
 		}
 	}
 

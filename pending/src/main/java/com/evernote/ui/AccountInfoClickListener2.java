@@ -66,7 +66,7 @@ class AccountInfoClickListener2 implements Preference.OnPreferenceClickListener 
                     AccountInfoClickListener2.this.fragment.activity.removeDialog(8);
                     // Pending verification passes the current account info to checkLoginInfo, with
                     // this anonymous client wrapped in CtdidBindCallback.
-                    loginManager.checkLoginInfo(AccountInfoClickListener2.this.fragment.getAccount().getInfo(), new CtdidBindCallback(this));
+                    loginManager.checkLoginInfo(AccountInfoClickListener2.this.fragment.getAccount().getInfo().getAuthToken(), new CtdidBindCallback(this));
                 }
             });
         }

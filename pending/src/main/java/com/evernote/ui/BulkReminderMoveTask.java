@@ -46,7 +46,7 @@ class BulkReminderMoveTask implements Runnable {
 			// The note stays locked while its reminder moves. It is unlocked in finally, even if
 			// the move throws.
 			DraftLockManager.getInstance().lock(noteGuid);
-			ReminderAsyncTask.moveReminders(Evernote.getAppContext(), fragment.getAccount(), noteGuid, linkedNotebookGuid, ReminderAsyncTask.MoveDirection.TOP, false, false, bottomDueTime, noteGuid, bottomDueTime);
+			ReminderAsyncTask.moveReminder(Evernote.getAppContext(), fragment.getAccount(), noteGuid, linkedNotebookGuid, ReminderAsyncTask.MoveDirection.TOP, false, false, bottomDueTime, noteGuid, bottomDueTime);
 			ReminderUtils.sendReminderViewOrderChanged(Evernote.getAppContext());
 		} finally {
 			// Make sure the note is unlocked

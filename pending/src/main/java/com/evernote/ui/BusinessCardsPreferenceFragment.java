@@ -51,7 +51,7 @@ public class BusinessCardsPreferenceFragment extends EvernotePreferenceFragment 
         String defaultNbGuid;
         String defaultNb = accountInfo.getDefaultBusinessCardNotebook();
         if (defaultNb == null) {
-            defaultNbGuid = account.isExpired() ? accountInfo.getAlternateNotebookGuid() : accountInfo.getDefaultNotebookGuid();
+            defaultNbGuid = account.isExpired() ? accountInfo.getDefaultBusinessNotebookGuid() : accountInfo.getDefaultNotebookGuid();
         } else {
             defaultNbGuid = defaultNb;
         }

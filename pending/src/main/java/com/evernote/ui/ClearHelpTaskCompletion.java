@@ -28,6 +28,6 @@ import com.evernote.help.Tutorial;
       completeStep();
     }
     // Removed in both cases, so the entry never outlives the step.
-    fragment.getHelpStateMap().remove(listener);
+    fragment.helpStateMap.remove(listener);
   }
 }

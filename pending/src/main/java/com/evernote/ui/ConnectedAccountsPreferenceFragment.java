@@ -2,6 +2,7 @@ package com.evernote.ui;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -48,6 +49,7 @@ import java.util.concurrent.Callable;
  */
 public class ConnectedAccountsPreferenceFragment extends EvernotePreferenceFragment {
     protected static final Logger2 LOGGER = Logger2.forClass(ConnectedAccountsPreferenceFragment.class);
+    protected Context context;
     protected Account2 account;
     protected GoogleApiClient googleApiClient;
     protected Intent intent;
@@ -205,7 +207,7 @@ public class ConnectedAccountsPreferenceFragment extends EvernotePreferenceFragm
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        activity.getApplicationContext();
+        context = activity.getApplicationContext();
         intent = activity.getIntent();
         account = AccountUtils.accountManager().getAccountFromIntent(intent);
     }

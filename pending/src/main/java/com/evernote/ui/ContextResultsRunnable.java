@@ -88,6 +88,6 @@ class ContextResultsRunnable implements Runnable {
         }
 
         // The progress view is hidden only after the cards are set.
-        fragment.progressView.setVisibility(View.GONE);
+        fragment.progressBar.setVisibility(View.GONE);
     }
 }

@@ -29,6 +29,7 @@ public class EvernoteWebView extends WebView {
   }
 
   public interface ScrollListener {
+    void onScrollChanged2(int l, int t, int oldl, int oldt);
   }
 
   @Override
@@ -69,9 +70,9 @@ public class EvernoteWebView extends WebView {
     // clamp a negative scroll y to 0
     t = t < 0 ? 0 : t;
 
-    // The listener must be a NoteViewFragment, because it is cast to one.
+    // The note view's listener gets the clamped scroll position.
     if (scrollListener != null) {
-      ((NoteViewFragment) scrollListener).onScrollChanged2(l, t, oldl, oldt);
+      scrollListener.onScrollChanged2(l, t, oldl, oldt);
     }
 
     super.onScrollChanged(l, t, oldl, oldt);

@@ -25,7 +25,7 @@ public abstract class HeaderFooterItemClickListener implements AdapterView.OnIte
         int count = listView.getCount() - footerViewCount - headerViewCount;
         if (position >= headerViewCount && position < (count + headerViewCount)) {
             // hand the click on to the note list
-            ((NoteListFragment.NoteListItemClickListener) this).fragment.onNoteListItemClick(view, position - headerViewCount, id);
+            ((NoteListFragment.NoteListItemClickListener) this).fragment.onAdapterItemClick(view, position - headerViewCount, id);
         }
     }
 

@@ -28,7 +28,7 @@ class LinkedInPreferenceClickListener implements Preference.OnPreferenceClickLis
             this.preference.setTitle(R.string.linked_in_pref_title_sign_in);
         } else {
             // Request code 9 returns the auth result to the fragment's onActivityResult.
-            this.fragment.startActivityForResult(LinkedInAuthActivity.createIntent(this.fragment.getHostActivity()), 9);
+            this.fragment.startActivityForResult(LinkedInAuthActivity.createIntent(this.fragment.activity), 9);
         }
         return true;
     }

@@ -19,24 +19,24 @@ final class LoginGatedClickListener implements View.OnClickListener {
      */
     @Override
     public void onClick(View view) {
-        LoginHelper.verifyLogin(this.fragment.getHostActivity(), new LoginHelper.VerificationCallback() {
+        LoginHelper.checkIdentityVerified(this.fragment.getHostActivity(), new LoginHelper.VerificationCallback() {
             @Override
-            public void onSuccess() {
+            public void onVerified() {
                 Intent intent;
                 NoteListFragment noteListFragment = LoginGatedClickListener.this.fragment;
                 // The intent targets the guid held by entityHelperBase, not notebookGuid2.
-                intent = NoteListFragment.buildIntent(noteListFragment, noteListFragment.entityHelperBase.getGuid(), false);
+                intent = NoteListFragment.createMessageIntent(noteListFragment, noteListFragment.entityHelperBase.getGuid(), false);
                 LoginGatedClickListener.this.fragment.startActivity(intent);
             }
 
             @Override
-            public void onFailure() {
+            public void onUnverified() {
                 // TextUtils.isEmpty treats null as empty, so a missing notebookGuid2 gets the
                 // general login prompt. Otherwise the notebook-specific prompt is shown.
                 if (TextUtils.isEmpty(LoginGatedClickListener.this.fragment.notebookGuid2)) {
-                    LoginHelper.promptLogin(LoginGatedClickListener.this.fragment.mActivity);
+                    LoginHelper.showBindMobileDialog0(LoginGatedClickListener.this.fragment.mActivity);
                 } else {
-                    LoginHelper.promptLoginForNotebook(LoginGatedClickListener.this.fragment.mActivity);
+                    LoginHelper.showBindMobileDialog2(LoginGatedClickListener.this.fragment.mActivity);
                 }
             }
         });

@@ -114,6 +114,22 @@ abstract class NewNoteFragment<T : RichTextComposer<*>> : SingleNoteFragment() {
         @JvmStatic
         fun newInstanceFromIntent(intent: Intent, account: Account2, contentClass: ContentClass): NewNoteFragment<*> =
             createFragmentForNote(account, contentClass, ContentUtils.resolveContent(intent, account), intent)
+
+        /**
+         * A note came in through a quick send (share): that counts as a use of the app, whose
+         * time the sync schedule and the re-engagement messages read.
+         */
+        @JvmStatic
+        fun updateLaunchTime(@Suppress("UNUSED_PARAMETER") context: Context) {
+            com.evernote.AppPrefs.lastLaunchTime.setValue(System.currentTimeMillis())
+        }
+
+        /**
+         * The ENML file a quick send brings as the note's content (extra "ENML_URI"), or null: the
+         * note is then made from the intent's text.
+         */
+        @JvmStatic
+        fun getEnmlUri(extras: Bundle?): Uri? = extras?.getParcelable("ENML_URI")
     }
 
     /** The editor view; set when the content view is inflated. */

@@ -3460,7 +3460,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
      */
     protected fun setupListListeners() {
         // listView must be set before this is called.
-        listView!!.onItemClickListener = object : HeaderFooterItemClickListener(listView!!) {}
+        listView!!.onItemClickListener = NoteListItemClickListener(this, listView!!)
         listView!!.setOnScrollListener(scrollListener)
         if (contextMenuEnabled) {
             // The context menu is registered only when contextMenuEnabled is true at this call.
@@ -8772,6 +8772,10 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
     protected open fun createHomeShortcuts() {
         CreateHomeShortcutsAsyncTask(this, this.account, this.getSelectedNoteGuids(), appContext, this.isLinked).executeMultiNoteTask()
     }
+    /** The list's item clicks, headers and footers left out, go to onAdapterItemClick. */
+    class NoteListItemClickListener(@JvmField val fragment: NoteListFragment, listView: ListView) :
+        HeaderFooterItemClickListener(listView)
+
     protected open fun onAdapterItemClick(view: View?, position: Int, id: Long) {
         LOG.debug("onAdapterItemClick - position = $position; id = $id", null)
         handleNoteClick2(listAdapter!!.getChildIdAt(position), view, false)

@@ -25,7 +25,7 @@ class NoteListRemoveAllClickListener implements DialogInterface.OnClickListener 
         HashMap hashMap2 = new HashMap<>();
         // The selection is copied, so later edits to selectedNotes do not change which notes are
         // queried.
-        VelviTraNoteRepository.Companion.queryNoteSpaces(new HashMap<>(noteListFragment.selectedNotes))
+        VelviTraNoteRepository.INSTANCE.partitionGuids(new HashMap<>(noteListFragment.selectedNotes))
                 .subscribe(new NoteDeleteSubscriber(noteListFragment, hashMap, hashMap2));
     }
 }

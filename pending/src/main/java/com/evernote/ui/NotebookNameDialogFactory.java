@@ -150,12 +150,12 @@ public final class NotebookNameDialogFactory {
         if (workspaceName != null) {
             final TextView accountName = (TextView) view.findViewById(R.id.workspace_name_view);
             accountName.setVisibility(View.VISIBLE);
-            account.getWorkspaceHelper().lookup(workspaceName)
-                            .v(io.reactivex.schedulers.Schedulers.io())
-                            .k(workspaceGuid -> account.getNoteStoreProvider().getDisplayName((String) workspaceGuid, true))
-                            .o()
-                            .n(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                            .t(name -> accountName.setText((String) name), io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION);
+            // workspaceName holds the workspace's guid; its row gives the name.
+            account.getDatabaseDao().getItemOnce(workspaceName)
+                            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                            .map(workspace -> workspace.getName() == null ? "" : workspace.getName())
+                            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                            .subscribe(name -> accountName.setText(name), io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION);
         } else if (businessMode) {
             final TextView accountName = (TextView) view.findViewById(R.id.business_name_view);
             accountName.setVisibility(View.VISIBLE);

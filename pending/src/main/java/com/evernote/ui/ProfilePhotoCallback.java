@@ -36,7 +36,7 @@ class ProfilePhotoCallback implements CallableTask {
     public Object call() throws Exception {
         Object obj = null;
         if(uri != null) {
-            Uri uri1 = ImageUtils.resolveUri(Evernote.getAppContext(), uri);
+            Uri uri1 = ImageUtils.getLocalUri(Evernote.getAppContext(), uri);
             BitmapFactory.Options opts = new BitmapFactory.Options();
             // The first pass reads only the image dimensions, with no pixel memory allocated, so a
             // sample size can be picked before the full decode.

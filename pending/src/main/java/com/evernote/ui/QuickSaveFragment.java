@@ -26,6 +26,7 @@ import com.evernote.android.permission.Permission;
 import com.evernote.android.permission.PermissionHelper;
 import com.evernote.android.permission.UriPermissionChecker;
 import com.evernote.client.Account2;
+import com.evernote.ui.helper.NotePermissionHelper;
 import com.evernote.client.SyncService;
 import com.evernote.client.tracker.Tracker;
 import com.evernote.messages.PermissionExplanationActivity;
@@ -50,6 +51,7 @@ import app.image.Note;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URI;
+import java.util.regex.Pattern;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -64,6 +66,12 @@ public class QuickSaveFragment extends NativeEditorNoteFragment {
     protected String mSourceUrl;
     protected boolean notifyOnSave = true;
     private boolean manualUpload;
+    /** Set once the silent upload has been started (from onCreate or after a login). */
+    protected boolean initDone;
+
+    /** The service's rule for note titles: 1 to 255 characters, no controls or line breaks, no blank at either end. */
+    private static final Pattern TITLE_PATTERN =
+            Pattern.compile("^[^\\p{Cc}\\p{Z}]([^\\p{Cc}\\p{Zl}\\p{Zp}]{0,253}[^\\p{Cc}\\p{Z}])?$");
 
     abstract class SaveCallback extends NoteDraftCallback {
 
@@ -94,9 +102,9 @@ public class QuickSaveFragment extends NativeEditorNoteFragment {
                         NewNoteFragment.updateLaunchTime(mActivity.getApplicationContext());
 
                         if (notifyOnSave) {
-                            if (!TextUtils.isEmpty(notebookName)) {
-                                final ToastUtils.Builder toastInfo = new ToastUtils.Builder(appContext.getResources()
-                                        .getString(R.string.saving_note_in_notebook, notebookName), Toast.LENGTH_LONG);
+                            if (!TextUtils.isEmpty(accountState)) {
+                                final ToastUtils.Builder toastInfo = new ToastUtils.Builder(getAppContext().getResources()
+                                        .getString(R.string.saving_note_in_notebook, accountState), Toast.LENGTH_LONG);
                                 toastInfo.build();
                                 toastInfo.show();
                             } else {
@@ -116,7 +124,7 @@ public class QuickSaveFragment extends NativeEditorNoteFragment {
                     } else {
                         ToastUtils.show(R.string.create_error, 0, 0);
                         LOG10.error("Quick send save failed with error " + errorMessage, null);
-                        setActivityResult2(Activity.RESULT_CANCELED);
+                        mActivity.setResult(Activity.RESULT_CANCELED);
                     }
 
                     synchronized (draftLock) {
@@ -150,7 +158,7 @@ public class QuickSaveFragment extends NativeEditorNoteFragment {
 
         @Override
         public final List<DraftResource> getDraftResources() {
-            return readIncomingResources(extras);
+            return getSharedResources(extras);
         }
 
         @Override
@@ -173,7 +181,6 @@ public class QuickSaveFragment extends NativeEditorNoteFragment {
 
     }
 
-    @Override
     protected boolean canShowTutorial() {
         return false;
     }
@@ -184,7 +191,7 @@ public class QuickSaveFragment extends NativeEditorNoteFragment {
      * @param intent the intent pointing to the uri we're importing
      */
     private void saveEnexFromIntent(Intent intent) {
-        if (canHandleWithStorage(intent)) {
+        if (needsStoragePermission(intent)) {
             PermissionHelper.PermissionResult r = PermissionExplanationActivity.awaitPermission(
                     mActivity, Permission.STORAGE,
                     PermissionExplanationActivity.ExplanationType.STORAGE_REQUIRED);
@@ -212,9 +219,9 @@ public class QuickSaveFragment extends NativeEditorNoteFragment {
             }
         }
 
-        SyncService.requestSync(appContext, new SyncService.SyncOptions(false, SyncService.SyncOptionSource.BY_APP_IMP),
+        SyncService.requestSync(getAppContext(), new SyncService.SyncOptions(false, SyncService.SyncOptionSource.BY_APP_IMP),
                 "saveENEX," + getClass().getName());
-        setActivityResult2(Activity.RESULT_OK);
+        mActivity.setResult(Activity.RESULT_OK);
         if (mActivity != null) {
             ((EvernoteFragmentActivity) mActivity).finish();
         }
@@ -266,7 +273,7 @@ public class QuickSaveFragment extends NativeEditorNoteFragment {
                         ToastUtils.show(R.string.note_size_exceeded, 0, 0);
                     }
                 });
-                setActivityResult2(Activity.RESULT_CANCELED);
+                mActivity.setResult(Activity.RESULT_CANCELED);
             } catch (NoteSizeLimitException ex) {
                 LOG10.error("note size would exceed max length,", ex);
                 handler.post(new Runnable() {
@@ -278,7 +285,7 @@ public class QuickSaveFragment extends NativeEditorNoteFragment {
                         ToastUtils.show(R.string.note_size_exceeded, 0, 0);
                     }
                 });
-                setActivityResult2(Activity.RESULT_CANCELED);
+                mActivity.setResult(Activity.RESULT_CANCELED);
             } finally {
                 handler.post(new Runnable() {
                     @Override
@@ -289,7 +296,7 @@ public class QuickSaveFragment extends NativeEditorNoteFragment {
             }
         } else {
             LOG10.error("requires both the original uri and the uri to swap with.", null);
-            setActivityResult2(Activity.RESULT_CANCELED);
+            mActivity.setResult(Activity.RESULT_CANCELED);
             finishActivity();
         }
     }
@@ -302,9 +309,9 @@ public class QuickSaveFragment extends NativeEditorNoteFragment {
 
         InputStream is = null;
         try {
-            ContentResolver resolver = appContext.getContentResolver();
+            ContentResolver resolver = getAppContext().getContentResolver();
             is = resolver.openInputStream(uri);
-            QuickSendNoteSaver saver = new QuickSendNoteSaver(appContext, getAccount(), null, notebookGuid, null, null);
+            QuickSendNoteSaver saver = new QuickSendNoteSaver(getAppContext(), getAccount(), null, notebookGuid, null, null);
             NoteXmlParser parser = new NoteXmlParser(false, false, null);
             parser.parseNote("", is, saver);
         } catch (Exception ex) {
@@ -319,14 +326,14 @@ public class QuickSaveFragment extends NativeEditorNoteFragment {
         setIsNewNote(true);
 
         if (intent.getExtras() == null) {
-            setActivityResult2(Activity.RESULT_CANCELED);
+            mActivity.setResult(Activity.RESULT_CANCELED);
             finishActivity();
             return;
         }
 
         boolean enexUriHasStorageAccess =
-                UriPermissionChecker.requiresStorageForIntent(appContext, intent, Intent.FLAG_GRANT_READ_URI_PERMISSION) ||
-                        UriPermissionChecker.requiresStorageForUri(appContext, NewNoteFragment.getEnmlUri(intent.getExtras()),
+                UriPermissionChecker.requiresStorageForIntent(getAppContext(), intent, Intent.FLAG_GRANT_READ_URI_PERMISSION) ||
+                        UriPermissionChecker.requiresStorageForUri(getAppContext(), NewNoteFragment.getEnmlUri(intent.getExtras()),
                                 Intent.FLAG_GRANT_READ_URI_PERMISSION);
         if (enexUriHasStorageAccess) {
             PermissionHelper.PermissionResult r = PermissionExplanationActivity.awaitPermission(
@@ -334,7 +341,7 @@ public class QuickSaveFragment extends NativeEditorNoteFragment {
                     PermissionExplanationActivity.ExplanationType.STORAGE_ATTACHMENT);
             if (r != PermissionHelper.PermissionResult.GRANTED) {
                 LOG10.error("Storage permission denied, cancel silent upload", null);
-                setActivityResult2(Activity.RESULT_CANCELED);
+                mActivity.setResult(Activity.RESULT_CANCELED);
                 finishActivity();
                 return;
             }
@@ -342,7 +349,7 @@ public class QuickSaveFragment extends NativeEditorNoteFragment {
 
         SaveCallback saveCallback = new NewNoteCallback(this, intent, intent);
 
-        setNewNoteGuid(Evernote.randomUuid());
+        setGuid(Evernote.randomUuid());
 
         setDraft2(new NoteCreator(mActivity.getApplicationContext(), getNoteGuid2(),
                 notebookGuid, isLinkedNote(), true, saveCallback, getAccount()));
@@ -401,12 +408,12 @@ public class QuickSaveFragment extends NativeEditorNoteFragment {
 
         long orderTime = intent.getLongExtra("REMINDER_ORDER", 0);
         if (orderTime != 0) {
-            reminder.taskOrder = new Date(orderTime);
+            reminder.setTaskOrder(new Date(orderTime));
         }
 
         long dueDate = intent.getLongExtra("REMINDER_TIME", 0);
         if (dueDate != 0) {
-            reminder.dueDate = new Date(dueDate);
+            reminder.setDueDate(new Date(dueDate));
         }
 
         if (TextUtils.isEmpty(noteTitle) || !TITLE_PATTERN.matcher(noteTitle).matches()) {
@@ -417,18 +424,17 @@ public class QuickSaveFragment extends NativeEditorNoteFragment {
         if (!TextUtils.equals(notebookGuid, verifiedGuid)) {
             MiscUtils.appendAndLog(new StringBuilder("createNewNote(): Updating notebookGuid to "), notebookGuid,
                     LOG10, null);
-            setNoteGuid2(verifiedGuid);
+            notebookGuid = verifiedGuid;
         }
 
-        notebookName = getAccount().notebooks().getNotebookName(notebookGuid, linkedNotebook);
-        fetchedNotebookName = fetchNotebookName(getAccount());
+        accountState = loadAccountState(getAccount());
 
         draft.saveDone();
     }
 
     private void updateNoteFromIntent(Intent intent) throws Exception {
         if (intent.getExtras() == null) {
-            setActivityResult2(Activity.RESULT_CANCELED);
+            mActivity.setResult(Activity.RESULT_CANCELED);
             finishActivity();
             return;
         }
@@ -436,7 +442,7 @@ public class QuickSaveFragment extends NativeEditorNoteFragment {
         SaveCallback saveCallback = new UpdateNoteCallback(this, intent, intent);
         setDraft2(new DraftNoteEditor(mActivity.getApplicationContext(), noteGuid,
                 notebookGuid, isLinkedNote(), saveCallback, getAccount()));
-        setNoteGuid2(draft.getDraftNote().getNotebookGuid());
+        notebookGuid = draft.getDraftNote().getNotebookGuid();
         draft.saveDone();
     }
 
@@ -487,7 +493,8 @@ public class QuickSaveFragment extends NativeEditorNoteFragment {
             final String guid = intent.getStringExtra("note_guid");
             final boolean isUpdate = "com.obnevio.action.SWAP_RESOURCE".equals(intent.getAction()) ||
                     "com.obnevio.action.UPDATE_NOTE".equals(intent.getAction());
-            if (fetchPermissions2(isUpdate, linkedNotebook, guid, notebookGuid).readOnly) {
+            // An update needs the right to change the note's content (a shared note may deny it).
+            if (isUpdate && NotePermissionHelper.getNotePermissions(getAccount(), guid).noUpdateContent) {
                 ToastUtils.show(R.string.note_not_editable, Toast.LENGTH_LONG, 0);
                 discardUnsavedNoteAndExit2();
                 finishActivity();
@@ -519,6 +526,22 @@ public class QuickSaveFragment extends NativeEditorNoteFragment {
             ToastUtils.show(R.string.create_error, 0, 0);
             discardUnsavedNoteAndExit2();
             finishActivity();
+        }
+    }
+
+    /**
+     * The silent upload goes on only once the account has synced (its USN changed at least once),
+     * so the notebook the note is saved into is known.
+     */
+    private boolean continueInitAfterLoginCheck2() {
+        Account2 account = getAccount();
+        return account.isUsable() && account.getAccountInfo().getLastUsnChange() > 0;
+    }
+
+    /** Drops the draft being written, unsaved changes included (the caller then finishes the screen). */
+    private void discardUnsavedNoteAndExit2() {
+        synchronized (draftLock) {
+            setDraft2(null);
         }
     }
 

@@ -18,6 +18,6 @@ final class ShareStateConsumer implements Consumer {
         AbstractNoteTagsView abstractNoteTagsView = this.target;
         abstractNoteTagsView.shareEnabled = enabled;
         // Refreshes the fragment UI so the new share state shows.
-        abstractNoteTagsView.fragment.refreshUi();
+        abstractNoteTagsView.fragment.refreshToolbarState();
     }
 }

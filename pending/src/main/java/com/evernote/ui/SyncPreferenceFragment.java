@@ -67,8 +67,8 @@ public class SyncPreferenceFragment extends EvernotePreferenceFragment {
         if (getAccount().isUsable()) {
             // set human readable status message & append progress unless it is -1 or -2
             final String statusMessage;
-            statusMessage = getAccount().getSyncService().getSyncState().getStatusMessage();
-            int progress = getAccount().getSyncService().getSyncState().getProgress();
+            statusMessage = getAccount().getAccountInfo().getSyncStatus().getStatusMsg();
+            int progress = getAccount().getAccountInfo().getSyncStatus().getProgress();
             if (statusMessage != null) {
                 if (progress == -1 || progress == -2) {
                     syncStatusPreference.setSummary(statusMessage);
@@ -173,7 +173,7 @@ public class SyncPreferenceFragment extends EvernotePreferenceFragment {
     public void onPause() {
         // Undoes the registrations made in onResume, so updates reach this screen only while it is
         // in the foreground.
-        getAccount().getSyncService().removeSyncListener(preferenceListener);
+        getAccount().getAccountInfo().removePrefListener(preferenceListener);
         AppPreferences.getAppPreferences(activity).unregisterOnSharedPreferenceChangeListener(preferenceListener);
         super.onPause();
     }
@@ -185,7 +185,7 @@ public class SyncPreferenceFragment extends EvernotePreferenceFragment {
         // The sync listener is added only when there is an account. The preference listener is
         // added either way.
         if (getAccount().isUsable()) {
-            getAccount().getSyncService().addSyncListener(preferenceListener);
+            getAccount().getAccountInfo().addPrefListener(preferenceListener);
         }
         AppPreferences.getAppPreferences(activity).registerOnSharedPreferenceChangeListener(preferenceListener);
         refreshSyncState();

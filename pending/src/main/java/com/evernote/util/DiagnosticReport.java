@@ -813,6 +813,16 @@ public class DiagnosticReport {
         return zipFiles(sourceFiles, mCurrentReportText);
     }
 
+    /** True when one of the signed-in accounts is a business user (their reports name the account). */
+    private static boolean hasBusinessAccount() {
+        for (Account2 account : AccountUtils.accountManager().getAccountList(true)) {
+            if (account.getAccountInfo().isBusinessUser()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /**
      * Build device report text only
      */
@@ -820,7 +830,7 @@ public class DiagnosticReport {
         StringBuilder text = new StringBuilder();
 
         // Business account info
-        if (needBusinessError || CrashReporter.hasAccountWithFlag()) {
+        if (needBusinessError || hasBusinessAccount()) {
             for (Iterator it = AccountUtils.accountManager().getAccounts().iterator(); it.hasNext();) {
                 final Account2 account = (Account2) it.next();
                 appendAccountInfo(account, text, context, true);

@@ -62,6 +62,27 @@ public class NotificationUtil {
         return account.getUserId() * IDS_PER_ACCOUNT + notificationId;
     }
 
+    /**
+     * Routes the message notification's tap and dismissal through MessageReceiver (NOTIFICATION_ACTION): the data
+     * carries the notification's own id (content scheme for a tap, which then sends the original content intent
+     * kept in CONTENT_TAP), so its producer and the message state learn of it. [apiId] is the posted id.
+     */
+    public static void attachIntents(Context context, Account2 account, int apiId, Notification notification) {
+        int notificationId = apiId % IDS_PER_ACCOUNT;
+        Intent tap = new Intent("com.obnevio.action.NOTIFICATION_ACTION", android.net.Uri.parse("content:" + notificationId));
+        tap.setClass(context, com.evernote.messages.MessageReceiver.class);
+        if (notification.contentIntent != null) {
+            tap.putExtra("CONTENT_TAP", notification.contentIntent);
+        }
+        AccountUtils.accountManager().putAccountExtra(tap, account);
+        Intent dismiss = new Intent("com.obnevio.action.NOTIFICATION_ACTION", android.net.Uri.parse("notification:" + notificationId));
+        dismiss.setClass(context, com.evernote.messages.MessageReceiver.class);
+        AccountUtils.accountManager().putAccountExtra(dismiss, account);
+        int flags = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
+        notification.contentIntent = PendingIntent.getBroadcast(context, apiId, tap, flags);
+        notification.deleteIntent = PendingIntent.getBroadcast(context, -apiId, dismiss, flags);
+    }
+
     public static void postNotification(Context context, Account2 account, int notificationId, Notification notification) {
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (nm == null) {

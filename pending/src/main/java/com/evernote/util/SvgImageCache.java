@@ -230,6 +230,25 @@ public class SvgImageCache {
         return preferencesCount > 0;
     }
 
+    /**
+     * Shows the SVG resource in the view at whatever size the view takes, as a picture drawable
+     * drawn in software (pictures cannot be drawn on a hardware layer). Nothing is built during an
+     * SVG crash loop; a failed build is logged and leaves the view as it was.
+     */
+    public static void setImage(final ImageView imageView, final int resId, final Context context) {
+        if (imageView == null || context == null || resId <= 0 || Evernote.isSvgCrashLoop()) {
+            LOG.error("setImage - no view, context or resource, or SVGs are avoided; aborting!", null);
+            return;
+        }
+        try {
+            Picture picture = getSvgPicture(resId, context);
+            imageView.setLayerType(android.view.View.LAYER_TYPE_SOFTWARE, null);
+            imageView.setImageDrawable(new android.graphics.drawable.PictureDrawable(picture));
+        } catch (Exception e) {
+            LOG.error("setImage - building the SVG failed", e);
+        }
+    }
+
     public static void loadSvgIntoView(final ImageView imageView,
                                        final int resId,
                                        final int width,

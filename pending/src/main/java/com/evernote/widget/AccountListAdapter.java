@@ -82,7 +82,9 @@ public class AccountListAdapter extends BaseAdapter {
         CommonGridInitializer.PlainItem item = new CommonGridInitializer.PlainItem();
         item.account = account;
         item.userName = account.getAccountInfo().getUsername();
-        account.getAccountInfo().getAccountDetails();
+        if (item.userName == null || item.userName.isEmpty()) {
+            item.userName = account.getAccountInfo().getEmail();
+        }
         return item;
     }
 

@@ -26,7 +26,8 @@ import java.util.concurrent.TimeUnit
 
 object Boots7rapDeeplinkHandler {
 
-    private fun handleScheme(schemeUri: Uri) {
+    @JvmStatic
+    fun handleScheme(schemeUri: Uri) {
         val uri = schemeUri.toString()
         if (uri.startsWith("notesapp://openWithBoots7rap")){
             val context = Evernote.getAppContext()

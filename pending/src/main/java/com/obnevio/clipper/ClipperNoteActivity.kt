@@ -76,6 +76,10 @@ class ClipperNoteActivity : BaseActivity() {
         @JvmStatic
         fun openOfficialAccount(activity: ClipperNoteActivity, view: View) = activity.openOfficialAccount(view)
 
+        /** Back to the idle state after a clip's result was shown (ClipperDispatchRunnable type 0). */
+        @JvmStatic
+        fun resetClipperState(activity: ClipperNoteActivity) = activity.resetClipperState()
+
     }
 
     private val clipperHelper = ClipAuthHelper(this, null)

@@ -64,6 +64,11 @@ class EverHubAllChannelFragment : BaseFragment() {
             fragment.collectedAdapter.channels = data
         }
 
+        /** LiveDataObserverDispatcher's kind 4: the channels not yet collected. */
+        @JvmStatic
+        fun onChannelsChanged(fragment: EverHubAllChannelFragment, data: ArrayList<CategoryInfo>) =
+            onChannelListLoaded(fragment, data)
+
         private fun onChannelListLoaded(
             fragment: EverHubAllChannelFragment,
             data: ArrayList<CategoryInfo>

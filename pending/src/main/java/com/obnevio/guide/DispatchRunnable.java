@@ -19,7 +19,7 @@ public final class DispatchRunnable implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0:
-                WelComeActivity.advanceToNextPage((WelComeActivity) this.target);
+                ((WelComeActivity) this.target).advanceToNextPage();
                 return;
         }
     }

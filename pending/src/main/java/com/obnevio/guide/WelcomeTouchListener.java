@@ -12,7 +12,7 @@ public final class WelcomeTouchListener implements View.OnTouchListener {
 
     @Override
     public final boolean onTouch(View view, MotionEvent motionEvent) {
-        WelComeActivity.handleGuideTouch(this.activity, view, motionEvent);
+        this.activity.handleGuideTouch(view, motionEvent);
         // Returning false leaves the event unconsumed, so the view's own touch handling still runs
         // after the guide handler.
         return false;

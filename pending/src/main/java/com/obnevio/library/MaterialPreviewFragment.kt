@@ -36,6 +36,7 @@ import com.obnevio.c2t.C2tExporter
 import com.obnevio.c2t.C2tUtils
 import com.obnevio.ralverix.RalveRixSubscriber
 import com.obnevio.library.bean.Material
+import android.content.DialogInterface
 import com.obnevio.library.bean.PathInfo
 import com.obnevio.library.http.MaterialSync
 import app.component.ComponentResolver
@@ -58,6 +59,26 @@ class MaterialPreviewFragment : EvernoteFragment(), AnkoLogger {
     companion object {
 
         const val DEFAULT_CODE = 0
+
+        /** The delete confirmation's OK (FragmentDialogClickListener kind 0): the material is deleted here and synced. */
+        @JvmStatic
+        fun deleteMaterial(fragment: MaterialPreviewFragment, selected: Material, dialog: DialogInterface, which: Int) {
+            dialog.dismiss()
+            // The local fields change before the store call and the sync call, so
+            // both see the deleted state and the new updateTime.
+            fragment.material?.active = StateFlags.toFlag(0)
+            fragment.material?.dirty = StateFlags.toFlag(1)
+            fragment.material?.updateTime = System.currentTimeMillis()
+            // The store call runs on an io thread and nothing waits for it, so
+            // onMaterialChanged and MaterialSync.delete can run before it
+            // finishes.
+            createObservable(RalveRixSubscriber(fragment.material!!, 1))
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
+                .subscribe { }
+            LibraryUtils.setSelectionMode(true)
+            MaterialSync.deleteMaterial(selected, MaterialPreviewCallback(fragment))
+        }
     }
 
     override fun onPrepareToolbarMenu(menu: Menu) {
@@ -170,22 +191,8 @@ class MaterialPreviewFragment : EvernoteFragment(), AnkoLogger {
                     ENAlertDialogBuilder(context)
                         .setTitle(R.string.library_delete_title)
                         .setMessage(R.string.library_delete_message)
-                        .setPositiveButton(R.string.confirm) { dialog, _ ->
-                            dialog.dismiss()
-                            // The local fields change before the store call and the sync call, so
-                            // both see the deleted state and the new updateTime.
-                            material?.active = StateFlags.toFlag(0)
-                            material?.dirty = StateFlags.toFlag(1)
-                            material?.updateTime = System.currentTimeMillis()
-                            // The store call runs on an io thread and nothing waits for it, so
-                            // onMaterialChanged and MaterialSync.delete can run before it
-                            // finishes.
-                            createObservable(RalveRixSubscriber(material!!, 1))
-                                .subscribeOn(Schedulers.io())
-                                .observeOn(Schedulers.io())
-                                .subscribe { }
-                            LibraryUtils.setSelectionMode(true)
-                            MaterialSync.deleteMaterial(it, MaterialPreviewCallback(this))
+                        .setPositiveButton(R.string.confirm) { dialog, which ->
+                            deleteMaterial(this, it, dialog, which)
                         }.setNegativeButton(R.string.cancel, MaterialPreviewDismissListener.INSTANCE)
                         .setOnCancelListener(MaterialPreviewCancelListener.INSTANCE)
                         .create()

@@ -362,6 +362,10 @@ class SuggestLibraryFragment : EvernoteFragment(), ThirdPartyMaterialListener {
         /** A tap on the search box: the list slides up and the search flow starts. */
         @JvmStatic
         fun onSuggestClick(fragment: SuggestLibraryFragment, view: View) = fragment.hideSearch(view)
+
+        /** The refresh posted after a completed payment (onPaymentComplete). */
+        @JvmStatic
+        fun runPostedTask(fragment: SuggestLibraryFragment) = fragment.refreshMaterials()
     }
 
     fun hideSearch(view: View) {

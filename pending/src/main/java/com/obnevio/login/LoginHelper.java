@@ -127,11 +127,11 @@ public class LoginHelper {
                 // referralCode. A field added below this line is put after signing.
                 WechatLoginHelper.addSignature(jsonObject);
                 // The body is sent as JSON, in UTF-8.
-                androidx.appcompat.graphics.drawable.a_2.f(jsonObject, MediaType.get("application/json; charset=utf-8"), request, "POST");
+                request.method("POST", okhttp3.RequestBody.create(MediaType.get("application/json; charset=utf-8"), jsonObject.toString()));
 
                 JSONObject object;
                 try {
-                    object = HttpRequestHelper.requestForJSON(request.b());
+                    object = HttpRequestHelper.requestForJSON(request.build());
                 } catch (Exception e) {
                     callback.onFailure(e);
                     object = new JSONObject();
@@ -141,9 +141,9 @@ public class LoginHelper {
         };
 
         io.reactivex.plugins.RxJavaPlugins.onAssembly(new SingleFromCallable(callable))
-                        .C(io.reactivex.schedulers.Schedulers.io())
-                        .t(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                        .A(new Consumer() {
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(new Consumer() {
                             @Override
                             public void accept(Object o) throws Exception {
                                 JSONObject object = (JSONObject) o;
@@ -176,7 +176,7 @@ public class LoginHelper {
             host = "https://app.example";
         }
         String uri;
-        String string = androidx.appcompat.view.a_2.c(host, "/embedded-web/web/phonenumber-management?lang=%s&platform=android");
+        String string = host + "/embedded-web/web/phonenumber-management?lang=%s&platform=android";
         // The single %s takes the device language code. For example, "en" gives
         // "lang=en&platform=android".
         uri = String.format(string, Locale.getDefault().getLanguage());
@@ -184,7 +184,7 @@ public class LoginHelper {
         // to the intent unchanged.
         if (!TextUtils.isEmpty(from)) {
             StringBuilder builder = new StringBuilder().append(uri);
-            uri = androidx.constraintlayout.core.motion.b_2.e("&from=%s", new Object[]{from}, builder);
+            uri = builder.append(String.format("&from=%s", from)).toString();
         }
         return WebActivity.createBindPhoneIntent(
             context,

@@ -9,6 +9,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.evernote.client.tracker.Tracker;
 import com.evernote.ui.BetterFragmentActivity;
+import logging2.Logger2;
 import com.obnevio.R;
 
 /**
@@ -24,6 +25,11 @@ public class LoginWechatCreateAccountActivity extends BetterFragmentActivity imp
     private TextView bindExistingButton;
 
     private String sessionId;
+
+    // Lets the create-account callback log through this activity's logger
+    static Logger2 logger() {
+        return BetterFragmentActivity.LOGGER;
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -37,7 +37,7 @@ class WechatCreateAccountCallback implements LoginHelper.CreateUserCallback {
     public void onFailure(final Exception exception) {
         // Failure is only logged. The activity stays open and its result is left unchanged.
         Logger2 logger = LoginWechatCreateAccountActivity.logger();
-        androidx.appcompat.widget.b_2.d(exception, new StringBuilder("verify wechat code get exception:"), logger, null);
+        logger.error(new StringBuilder("verify wechat code get exception:").append(exception).toString(), null);
     }
 
 }

@@ -14,7 +14,7 @@ public final class ShortcutLongClickListener implements View.OnLongClickListener
 
     @Override
     public final boolean onLongClick(View v) {
-        ShortcutListAdapter.onItemLongClick(adapter, position, v);
+        adapter.onItemLongClick(position, v);
         // Returning true marks the long press as consumed, so the view performs no click after it.
         return true;
     }

@@ -401,7 +401,7 @@ class StudentCertifyPaymentActivity : EvernoteFragmentActivity(), CompoundButton
         }
     }
 
-    private fun showPaymentError(errorCode: String?) {
+    fun showPaymentError(errorCode: String?) {
         showErrorView(errorCode)
         findViewById<TextView>(R.id.error_tip)?.text = getString(R.string.yx_payment_failed)
         findViewById<TextView>(R.id.refresh)?.text = getString(R.string.retry)

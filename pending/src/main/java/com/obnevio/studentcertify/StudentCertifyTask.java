@@ -19,7 +19,7 @@ public final class StudentCertifyTask implements Runnable {
     public final void run() {
         switch (kind) {
             case 0:
-                StudentCertifyPaymentActivity.showPaymentError((StudentCertifyPaymentActivity) target, (String) argument);
+                ((StudentCertifyPaymentActivity) target).showPaymentError((String) argument);
                 break;
         }
     }

@@ -130,6 +130,30 @@ public final class DisplayUtils {
 
     // region screen metrics
 
+    /**
+     * Brings the application's resources up to date with the display now in use (size, density, layout class),
+     * so that the checks reading them (TabletUtils) answer for the current screen after a rotation or a window
+     * change.
+     */
+    @SuppressWarnings("deprecation")
+    public static void refresh() {
+        android.app.Application app = android.app.ActivityThread.currentApplication();
+        if (app == null) {
+            return;
+        }
+        Resources resources = app.getResources();
+        Configuration current = new Configuration(resources.getConfiguration());
+        Configuration system = Resources.getSystem().getConfiguration();
+        // Only the screen's fields: the app's own locale and font scale stay as they are.
+        current.screenLayout = system.screenLayout;
+        current.screenWidthDp = system.screenWidthDp;
+        current.screenHeightDp = system.screenHeightDp;
+        current.smallestScreenWidthDp = system.smallestScreenWidthDp;
+        current.densityDpi = system.densityDpi;
+        current.orientation = system.orientation;
+        resources.updateConfiguration(current, Resources.getSystem().getDisplayMetrics());
+    }
+
     public static DisplayMetrics getDisplayMetrics() {
         return Resources.getSystem().getDisplayMetrics();
     }
@@ -490,6 +514,26 @@ public final class DisplayUtils {
             return true;
         } catch (RuntimeException e) {
             return false;
+        }
+    }
+
+    /**
+     * Cancels the app's notification [notificationId]; with [allAccounts], also the copies posted
+     * per account (ids userId * 1000 + notificationId) that are still showing.
+     */
+    public static void clearNotification(Context context, int notificationId, boolean allAccounts) {
+        android.app.NotificationManager nm =
+                (android.app.NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (nm == null) {
+            return;
+        }
+        nm.cancel(notificationId);
+        if (allAccounts && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            for (android.service.notification.StatusBarNotification shown : nm.getActiveNotifications()) {
+                if (shown.getId() > 1000 && shown.getId() % 1000 == notificationId) {
+                    nm.cancel(shown.getTag(), shown.getId());
+                }
+            }
         }
     }
 

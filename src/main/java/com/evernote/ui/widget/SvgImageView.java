@@ -1,6 +1,9 @@
 package com.evernote.ui.widget;
 
 import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Path;
+import android.graphics.RectF;
 import android.graphics.drawable.PictureDrawable;
 import android.util.AttributeSet;
 
@@ -29,6 +32,46 @@ public class SvgImageView extends AppCompatImageView {
 
     public SvgImageView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+    }
+
+    /** The corner radius (px) the image is clipped to, and which of its edges get rounded corners. */
+    private float cornerRadius;
+    private boolean roundTop;
+    private boolean roundBottom;
+    private final Path clipPath = new Path();
+    private final RectF clipRect = new RectF();
+
+    /**
+     * Clips the image to corners of [radiusPx] at its top edge, its bottom edge or both (a cover image at the top
+     * of a dialog rounds only its top corners, as the dialog's own).
+     */
+    public void setCorners(int radiusPx, boolean top, boolean bottom) {
+        cornerRadius = radiusPx;
+        roundTop = top;
+        roundBottom = bottom;
+        invalidate();
+    }
+
+    /** The view's height follows its width in the image's proportions (for a wrap-content height). */
+    public void setAdjustHeight(boolean adjust) {
+        setAdjustViewBounds(adjust);
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        if (cornerRadius <= 0 || (!roundTop && !roundBottom)) {
+            super.onDraw(canvas);
+            return;
+        }
+        float top = roundTop ? cornerRadius : 0f;
+        float bottom = roundBottom ? cornerRadius : 0f;
+        clipRect.set(0, 0, getWidth(), getHeight());
+        clipPath.reset();
+        clipPath.addRoundRect(clipRect, new float[] {top, top, top, top, bottom, bottom, bottom, bottom}, Path.Direction.CW);
+        int save = canvas.save();
+        canvas.clipPath(clipPath);
+        super.onDraw(canvas);
+        canvas.restoreToCount(save);
     }
 
     public void setRawResourceId(int rawResId) {

@@ -21,6 +21,12 @@ object HeadingStateStore {
         return headingState?.folded
     }
 
+    /** Deletes the saved states of all notes (the user's data is wiped, as on sign-out). */
+    @JvmStatic
+    fun clear(context: Context) {
+        File(context.filesDir, "HeadingState").deleteRecursively()
+    }
+
     fun saveHeadingState(context: Context, headingState: HeadingState?) {
         val noteGuid = headingState?.noteGuid
         // Each note's state is kept in its own file named by its guid, so a state without a guid

@@ -315,8 +315,8 @@ public class GnomeEngine extends BaseEngine<GnomeWebViewListener>
         // The callback ignores the emitted price map. getProductDataString reads the maps from
         // BillingUtil again when the request is built.
         preloadPriceInformation(account)
-                .C(io.reactivex.schedulers.Schedulers.io())
-                .A(new io.reactivex.functions.Consumer() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(new io.reactivex.functions.Consumer() {
                     @Override
                     public void accept(Object prices) throws Exception {
                         fetchChoiceScreenHtml(account, FETCH_FOR_CHOICE_SCREEN, ignoreCheckShowChoiceScreen, null);
@@ -437,8 +437,8 @@ public class GnomeEngine extends BaseEngine<GnomeWebViewListener>
         }
 
         preloadPriceInformation(account)
-                .C(io.reactivex.schedulers.Schedulers.io())
-                .A(new io.reactivex.functions.Consumer() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(new io.reactivex.functions.Consumer() {
                     @Override
                     public void accept(Object prices) throws Exception {
                         fetchChoiceScreenHtml(account, FETCH_FOR_MANAGE_DEVICES, false, listener);
@@ -459,8 +459,8 @@ public class GnomeEngine extends BaseEngine<GnomeWebViewListener>
         }
 
         preloadPriceInformation(account)
-                .C(io.reactivex.schedulers.Schedulers.io())
-                .A(new io.reactivex.functions.Consumer() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(new io.reactivex.functions.Consumer() {
                     @Override
                     public void accept(Object prices) throws Exception {
                         fetchChoiceScreenHtml(account, type, false, listener);

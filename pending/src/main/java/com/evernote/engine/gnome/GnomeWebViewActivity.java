@@ -253,7 +253,7 @@ public class GnomeWebViewActivity extends BetterFragmentActivity implements Tier
     }
 
     // Wait for the endpoint cookie to be set before attempting to load the page
-    AccountUtils.cookieUtil().setServiceCookies("GnomeWebViewActivity", baseUrl, account).t(new io.reactivex.functions.Action() {
+    AccountUtils.cookieUtil().setAuthCookie("GnomeWebViewActivity", baseUrl, account).subscribe(new io.reactivex.functions.Action() {
 
       @Override
       public void run() throws Exception {
@@ -594,7 +594,7 @@ public class GnomeWebViewActivity extends BetterFragmentActivity implements Tier
                     "; itemCode = " + itemCode, null);
           }
 
-          onPurchase(internalSku);
+          onPurchaseRequested(internalSku);
           handled = true;
           break;
         }
@@ -645,7 +645,7 @@ public class GnomeWebViewActivity extends BetterFragmentActivity implements Tier
   }
 
   @Override
-  public void onPurchase(@Nullable String internalSku) {
+  public void onPurchaseRequested(@Nullable String internalSku) {
     LOG.debug("onPurchase - called with internal internalSku = " + internalSku, null);
 
     // billingFragment stays null when the provider is neither GOOGLE nor WEB, or when the fragment

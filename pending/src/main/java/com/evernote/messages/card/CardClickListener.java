@@ -21,7 +21,7 @@ public final class CardClickListener implements android.view.View.OnClickListene
     public final void onClick(android.view.View v) {
         // Only 0 is matched explicitly, so any other kind goes to the task list handler.
         switch (kind) {
-        case 0: com.evernote.messages.card.HvaCarouselPageFragment.onActionClicked((com.evernote.messages.card.HvaCarouselPageFragment)target, (MessageCard.CardType)argument, v); break;
+        case 0: ((com.evernote.messages.card.HvaCarouselPageFragment) target).onActionClicked((MessageCard.CardType) argument, v); break;
         default: task.ui.adapter.TaskListAdapter2.onTaskListClick((task.ui.adapter.TaskListAdapter2)target, (com.evernote.task.model.TaskList)argument, v); break;
         }
     }

@@ -119,7 +119,7 @@ class HvaCarouselPageFragment : ObservableFragment<HvaCarouselState, HvaCarousel
     }
 
 
-    private fun onActionClicked(card: CardType, @Suppress("UNUSED_PARAMETER") view: View) {
+    fun onActionClicked(card: CardType, @Suppress("UNUSED_PARAMETER") view: View) {
         eventRelay.accept(HvaCarouselEvent.NextEvent(card, pagerPosition))
     }
 

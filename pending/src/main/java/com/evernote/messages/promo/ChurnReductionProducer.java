@@ -50,7 +50,9 @@ public class ChurnReductionProducer implements MessageTrigger, NotificationHandl
 
     @Override
     public boolean wantToShow(Context context, Account2 account, MessageCard.NotificationType notificationType) {
-        DisplayUtils.dismissDialogs(context);
+        // Not offered through the message manager: a notification of this type still posted is taken down.
+        androidx.core.app.NotificationManagerCompat.from(context)
+                .cancel(NotificationUtil.accountNotificationId(account, notificationType.getNotificationId()));
         return false;
     }
 
@@ -139,7 +141,7 @@ public class ChurnReductionProducer implements MessageTrigger, NotificationHandl
 			}
 			// The activity has already started; saw_upsell is tracked only when an offer code was
 			// found.
-			if (ctx != null) Tracker.trackEvent(Tracker.getAccountTracker(account.getAccountInfo()), "saw_upsell", ctx);
+			if (ctx != null) Tracker.trackEvent(Tracker.getCategory(account.getAccountType()), "saw_upsell", ctx);
 			mIntent = null;
 			return true;
 		}

@@ -745,7 +745,8 @@ public class GoogleDriveAuth {
   protected static SparseArray<DriveClient> clients = new SparseArray<>();
 
   static {
-    if (AccountUtils.features().useAlternateClientId()) {
+    // Internal (debug-signed) builds need the OAuth client registered for their signing key.
+    if (AccountUtils.features().isInternalBuild()) {
       clientId = "454968347884-f76sq7tgokecaobgcr0d5bp2eo8uqkpf.apps.googleusercontent.com";
     } else {
       clientId = "447407681759.apps.googleusercontent.com";
@@ -1197,12 +1198,21 @@ public class GoogleDriveAuth {
     activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(driveLink)));
   }
 
+  /** The Drive token the Evernote service already holds for the account (stored by GoogleData.action), or null when it holds none. */
+  private static String getServerDriveToken(@NonNull Account2 account) throws Exception {
+    try {
+      return EvernoteService.getSessionForAccount(account).getScopedGoogleOAuthCredential(TextUtils.join(" ", driveScopes)).getOAuthToken();
+    } catch (edam.EDAMNotFoundException e) {
+      return null;
+    }
+  }
+
   protected static void sendAuthCode(@NonNull final Account2 account, String authCode) throws Exception {
     String reqURL = null;
     ResponseBody closeable = null;
     LOG.info("attempting to get auth code for server", null);
     // Does nothing when the server already holds a Drive token for the account.
-    if (ServiceAuthHelper.INSTANCE.getAuthFromThrift(ServiceType.GOOGLE_DRIVE, account).getToken() != null) {
+    if (getServerDriveToken(account) != null) {
       //We have a valid token so no need to send.
       LOG.info("No need to send, already has valid token", null);
 

@@ -127,7 +127,7 @@ public class QuickReminderActivity extends AutoSavingNoteActivity {
         LOG.debug("QuickReminderActivity:onCreate()", null);
         super.onCreate(bundle);
         final Intent intent = getIntent();
-        DrawableUtil.handleIntent(intent, this);
+        DrawableUtil.prepareIntent(intent, this);
         // Without an intent the dialog can't be set up, so it shows a failure toast and closes.
         if (intent == null) {
             LOG.error("QuickReminderActivity:intent is null", null);

@@ -796,19 +796,18 @@ public class QuickSendFragment extends EvernoteFragment {
         public NotebookLoader(final String guidOrName, final Account2 account) {
             this.guidOrName = guidOrName;
             this.account = account;
-            int appState = Evernote.appState;
         }
 
         @Override
         public NotebookInfo call() throws Exception {
             final String guidOrName = this.guidOrName;
 
-            String nbName = account.getNotebookHelper().getNotebookName(guidOrName, false);
+            String nbName = account.getNotebookHelper().getNotebookNameOrShareName(guidOrName, false);
             if (!TextUtils.isEmpty(nbName)) {
                 return new NotebookInfo(guidOrName, nbName, false, false);
             }
 
-            nbName = account.getNotebookHelper().getNotebookName(guidOrName, true);
+            nbName = account.getNotebookHelper().getNotebookNameOrShareName(guidOrName, true);
             if (TextUtils.isEmpty(nbName)) {
                 return resolveDefaultNotebook();
             }
@@ -840,7 +839,7 @@ public class QuickSendFragment extends EvernoteFragment {
                 defaultNbTitle = account.getInfo().getDefaultNotebookGuid();
             }
             final boolean isLinked = account.getNotebookHelper().isLinkedNotebook(defaultNbTitle);
-            final String guid = account.getNotebookHelper().getNotebookName(defaultNbTitle, isBusiness);
+            final String guid = account.getNotebookHelper().getNotebookNameOrShareName(defaultNbTitle, isBusiness);
             return new NotebookInfo(defaultNbTitle, guid, isLinked, isBusiness);
         }
     }

@@ -20,7 +20,10 @@ class CooperationDetailCallback implements ErrorListener {
   @Override
   public void onError(ApiErrors.ApiError apiError) {
     // The follow state is still refreshed after the error, using whatever canFollow already held.
-    g.d(apiError.getCode());
+    // The presenter reports a failed lookup as onError(null): nothing to show for it then.
+    if (apiError != null) {
+      g.d(apiError.getCode());
+    }
     CooperationSpaceDetailFragment.updateFollowState(detailFragment);
   }
 

@@ -106,7 +106,12 @@ class CooperationSpaceDetailFragment : EvernoteFragment(), SortHeaderBinder.List
     private var pluralsFormatter: PluralFormatter? = null
     internal var createNoteView: CreateNoteView? = null
 
+    @JvmField
     internal var role = 0
+
+    /** checkSpaceAccess's answer (CooperationDetailCallback): the current user owns the space. */
+    @JvmField
+    var canFollow = false
 
     var spaceType = 0
 
@@ -1116,6 +1121,18 @@ class CooperationSpaceDetailFragment : EvernoteFragment(), SortHeaderBinder.List
                     fragment
                 )
             )
+        }
+
+        /**
+         * Applies checkSpaceAccess's answer: an owner may share the space from the member entrance
+         * while it has no other member (onClick), and the toolbar is refreshed for it.
+         */
+        @JvmStatic
+        fun updateFollowState(fragment: CooperationSpaceDetailFragment) {
+            fragment.isOwner = fragment.canFollow
+            if (fragment.isAdded) {
+                fragment.refreshToolbarState()
+            }
         }
 
         @JvmStatic

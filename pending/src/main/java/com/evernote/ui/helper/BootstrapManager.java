@@ -174,6 +174,17 @@ public final class BootstrapManager {
         return p;
     }
 
+    /**
+     * The bootstrap answer offers more than one service profile, so a login or reset refused by this
+     * service may be retried on the other one (switchService; the landing screens' dialog 1653).
+     */
+    public boolean canSwitchService() {
+        BootstrapInfoResult wrapper = this.bootstrapWrapper;
+        ActivityEvent info = wrapper == null ? null : wrapper.getProfileInfo();
+        List<BootstrapProfile> profiles = info == null ? null : info.getProfiles();
+        return profiles != null && profiles.size() > 1;
+    }
+
     public int getSelectedProfileIndex() {
         return this.selectedProfileIndex;
     }

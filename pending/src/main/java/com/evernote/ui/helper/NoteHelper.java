@@ -296,6 +296,16 @@ public class NoteHelper {
     }
 
     /**
+     * A linked note whose notebook (remote_notebooks.permissions, see NotebookRestrictionsUtil) does not allow its
+     * notes to be shared; personal notes are never in one.
+     */
+    public boolean isInRestrictedNotebook(String guid) {
+        return exists("SELECT 1 FROM linked_notes JOIN remote_notebooks"
+                + " ON linked_notes.linked_notebook_guid=remote_notebooks.guid"
+                + " WHERE linked_notes.guid=? AND (remote_notebooks.permissions & 8)=0", guid);
+    }
+
+    /**
      * A personal-table note that another user shares on its own: it carries restrictions and the
      * shard of a notebook the account has not joined, or it came as a message attachment.
      */
@@ -419,6 +429,14 @@ public class NoteHelper {
 
     public String getContentClass(String guid, boolean linked) {
         return noteColumn(guid, linked, "content_class");
+    }
+
+    /**
+     * When a note of this content class was last made (created time of the newest one of the account's own notes,
+     * such as the last business card scanned for CONTACT); 0 when it has none.
+     */
+    public long getLastUsedTime(broadcast.ContentClass contentClass) {
+        return queryLong(0, "SELECT MAX(created) FROM notes WHERE content_class=?", contentClass.getContentClass());
     }
 
     public String getContentClassName(String guid, boolean linked) {
@@ -607,6 +625,36 @@ public class NoteHelper {
 
     public boolean hasLocalChanges(String guid, boolean linked) {
         return isNoteDirty(guid, linked);
+    }
+
+    /** Resources of the note (personal or linked) that are still dirty, i.e. not yet uploaded. */
+    public int getPendingResourceCount(String guid) {
+        return (int) (queryLong(0, "SELECT COUNT(*) FROM resources WHERE note_guid=? AND dirty=1", guid)
+                + queryLong(0, "SELECT COUNT(*) FROM linked_resources WHERE note_guid=? AND dirty=1", guid));
+    }
+
+    /** 1 when the notebook holding the note (linked notebook for a linked note) is still dirty, else 0. */
+    public int getPendingNotebookCount(String guid, Boolean linked) {
+        boolean isLinked = linked != null && linked;
+        String sql = isLinked
+                ? "SELECT COUNT(*) FROM linked_notebooks WHERE dirty=1 AND guid=(SELECT linked_notebook_guid FROM linked_notes WHERE guid=?)"
+                : "SELECT COUNT(*) FROM notebooks WHERE dirty=1 AND guid=(SELECT notebook_guid FROM notes WHERE guid=?)";
+        return (int) queryLong(0, sql, guid);
+    }
+
+    /** The note's cached ENML (content.enml), or null when it is not on the device. */
+    public String getNoteContent(String guid, boolean linked) {
+        try (java.io.InputStream in = com.evernote.provider.FileHelper.getFileHelper(account).openNoteContent(guid, linked)) {
+            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            int n;
+            while ((n = in.read(buffer)) != -1) {
+                out.write(buffer, 0, n);
+            }
+            return new String(out.toByteArray(), java.nio.charset.StandardCharsets.UTF_8);
+        } catch (java.io.IOException e) {
+            return null;
+        }
     }
 
     /** The note's content is on the device. */
@@ -821,6 +869,35 @@ public class NoteHelper {
 
     public void removeNoteShares(String guid) {
         writableDb().delete("shared_notes", "note_guid=?", new String[]{guid});
+    }
+
+    /**
+     * Stores the shares the service reported for the note (createOrUpdateSharedNotes): one shared_notes row per
+     * recipient identity, replacing the row the recipient had. Shares without a recipient identity or privilege are
+     * skipped.
+     */
+    public void saveNoteShares(String guid, List<app.image.NoteShareResult> shares) {
+        if (guid == null || shares == null || shares.isEmpty()) {
+            return;
+        }
+        SQLiteDatabase db = writableDb();
+        db.beginTransaction();
+        try {
+            for (app.image.NoteShareResult share : shares) {
+                if (share == null || !share.isSetRecipientIdentity() || !share.isSetPrivilege()) {
+                    continue;
+                }
+                ContentValues values = new ContentValues();
+                values.put("note_guid", guid);
+                values.put("user_id", share.isSetSharerUserID() ? share.getSharerUserID() : account.getUserId());
+                values.put("recipient_identity", share.getRecipientIdentity().getId());
+                values.put("privilege", share.getPrivilege().getValue());
+                db.insertWithOnConflict("shared_notes", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+            }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
     }
 
     /**

@@ -61,7 +61,7 @@ public class NotebookUploadQueue {
          * only if the sync recorded a different replacement GUID for it; otherwise this throws.
          */
         boolean isUploaded() throws Exception {
-            int usn = account.getNoteStoreProvider().getUsn(guid, linked);
+            int usn = account.getNoteStoreProvider().getNotebookUsn(guid, linked);
             if (usn < 0) {
                 String newGuid = EvernoteService.getUpdatedGuid(account, guid, 0);
 

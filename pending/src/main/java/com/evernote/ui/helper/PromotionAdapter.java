@@ -82,7 +82,7 @@ public class PromotionAdapter extends RecyclerView.Adapter {
             Glide.with(context)
                 .load(new URL(pageBannerX2Url))
                 .apply(requestOptions)
-                .t0(new ImageLoadListener(this))
+                .listener(new ImageLoadListener(this))
                 .into(holder.bannerImage);
         } catch (Exception e) {
             e.printStackTrace();

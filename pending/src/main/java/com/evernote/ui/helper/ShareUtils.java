@@ -288,7 +288,7 @@ public class ShareUtils implements DialogInterface.OnCancelListener, DialogInter
             try {
                 // A null session throws, and the catch below swallows it, so session stays null
                 // and the method returns null even if a share key was already stored.
-                session = NotePermissionHelper.getSessionForType(NotePermissionHelper.getNotePermissions(account, noteGuid).privilege, noteGuid, account);
+                session = NotePermissionHelper.getSessionForType(NotePermissionHelper.getNotePermissions(account, noteGuid).sharePubliclySession, noteGuid, account);
                 if (session == null) {
                     logger.error("Current user does not have permissions to share this note.", null);
                     throw new DisplayUtils.NetworkUnavailableException("Session is null");
@@ -367,7 +367,7 @@ public class ShareUtils implements DialogInterface.OnCancelListener, DialogInter
         BaseSession session;
         NoteStoreConnection noteStoreConnection = null;
         try {
-            session = NotePermissionHelper.getSessionForType(NotePermissionHelper.getNotePermissions(account, guid).privilege, guid, account);
+            session = NotePermissionHelper.getSessionForType(NotePermissionHelper.getNotePermissions(account, guid).sharePubliclySession, guid, account);
             if (session != null) {
                 noteStoreConnection = session.getSyncConnection();
                 // Only this branch talks to the server. Otherwise the method just re-reads local
@@ -612,7 +612,7 @@ public class ShareUtils implements DialogInterface.OnCancelListener, DialogInter
         BaseSession session = null;
         NoteStoreConnection connection = null;
         try {
-            session = NotePermissionHelper.getSessionForType(NotePermissionHelper.getNotePermissions(account, guid).privilege, guid, account);
+            session = NotePermissionHelper.getSessionForType(NotePermissionHelper.getNotePermissions(account, guid).sharePubliclySession, guid, account);
             if (session != null) {
                 connection = session.getSyncConnection();
                 shareKey = session.shareNote(connection, guid);
@@ -669,7 +669,7 @@ public class ShareUtils implements DialogInterface.OnCancelListener, DialogInter
         NoteStoreConnection connection = null;
         boolean isLinked = !TextUtils.isEmpty(sessionId);
         try {
-            session = NotePermissionHelper.getSessionForType(NotePermissionHelper.getNotePermissions(account, guid).privilege, guid, account);
+            session = NotePermissionHelper.getSessionForType(NotePermissionHelper.getNotePermissions(account, guid).sharePubliclySession, guid, account);
             if (session != null) {
                 connection = session.getSyncConnection();
                 session.stopSharingNote(connection, guid);

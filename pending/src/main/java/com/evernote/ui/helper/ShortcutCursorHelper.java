@@ -226,9 +226,9 @@ public class ShortcutCursorHelper
                 ((Intent) localObject4).setClass(this.context, NotebookActivity.class);
                 return (android.content.Intent) localObject4;
             case TRASH:
-                return this.account.getNoteStoreProvider().createTrashIntent(false);
+                return this.account.getNoteStoreProvider().createNotebookListIntent(false);
             case BUSINESS_TRASH:
-                return this.account.getNoteStoreProvider().createTrashIntent(true);
+                return this.account.getNoteStoreProvider().createNotebookListIntent(true);
             case SAVED_SEARCH:
                 String str3 = getString(paramInt, 4);
                 localObject2 = getString(paramInt, 11);

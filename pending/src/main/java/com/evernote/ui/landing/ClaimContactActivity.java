@@ -290,9 +290,9 @@ public class ClaimContactActivity extends EvernoteActivity implements ViewTreeOb
         }
 
         if (inviteInfo != null) {
-            if (inviteInfo.mContactType == d6.n_2.EMAIL.getValue()) {
+            if (inviteInfo.mContactType == app.image.ContactType.EMAIL.getValue()) {
                 return !email.equals(inviteInfo.mContactId);
-            } else if (inviteInfo.mContactType == d6.n_2.SMS.getValue()) {
+            } else if (inviteInfo.mContactType == app.image.ContactType.SMS.getValue()) {
                 return true;
             }
         }
@@ -314,13 +314,13 @@ public class ClaimContactActivity extends EvernoteActivity implements ViewTreeOb
         dontJoinButton.setVisibility(View.VISIBLE);
 
 
-        if (inviteInfo.mContactType == d6.n_2.EMAIL.getValue()) {
+        if (inviteInfo.mContactType == app.image.ContactType.EMAIL.getValue()) {
             sentMessageText.setText(getResources().getString(R.string.sent_you_a_chat_at_contact, inviteInfo.mName, inviteInfo.mContactId));
             joinInText.setText(getResources().getString(R.string.join_in_to_connect_email ));
-        } else if (inviteInfo.mContactType == d6.n_2.LINKEDIN.getValue()) {
+        } else if (inviteInfo.mContactType == app.image.ContactType.LINKEDIN.getValue()) {
             sentMessageText.setText(getResources().getString(R.string.sent_you_a_chat, inviteInfo.mName));
             joinInText.setText(getResources().getString(R.string.join_in_to_connect_linked_in));
-        } else if (inviteInfo.mContactType == d6.n_2.SMS.getValue()) {
+        } else if (inviteInfo.mContactType == app.image.ContactType.SMS.getValue()) {
             sentMessageText.setText(getResources().getString(R.string.sent_you_a_chat_at_contact, inviteInfo.mName, inviteInfo.mContactId));
             joinInText.setText(getResources().getString(R.string.join_in_to_connect_number));
         } else {
@@ -379,18 +379,18 @@ public class ClaimContactActivity extends EvernoteActivity implements ViewTreeOb
     }
 
     protected void trackAssociation(MessageInviteInfo invite) {
-        if (invite != null && invite.mContactType == d6.n_2.EMAIL.getValue()) {
+        if (invite != null && invite.mContactType == app.image.ContactType.EMAIL.getValue()) {
             Tracker.trackPageView("/associate_email");
-        } else if (invite != null && invite.mContactType == d6.n_2.SMS.getValue()) {
+        } else if (invite != null && invite.mContactType == app.image.ContactType.SMS.getValue()) {
             Tracker.trackPageView("/associate_phone");
         }
     }
 
     protected void trackAssociationAction(MessageInviteInfo inviteInfo, boolean associate) {
         String action = associate ? "associate" : "cancel";
-        if (inviteInfo != null && inviteInfo.mContactType == d6.n_2.EMAIL.getValue()) {
+        if (inviteInfo != null && inviteInfo.mContactType == app.image.ContactType.EMAIL.getValue()) {
             Tracker.trackEvent("workChat", "associate_email", action, 0L);
-        } else if (inviteInfo != null && inviteInfo.mContactType == d6.n_2.SMS.getValue()) {
+        } else if (inviteInfo != null && inviteInfo.mContactType == app.image.ContactType.SMS.getValue()) {
             Tracker.trackEvent("workChat", "associate_phone", action, 0L);
         }
     }

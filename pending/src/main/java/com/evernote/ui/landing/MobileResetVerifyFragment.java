@@ -76,7 +76,7 @@ public class MobileResetVerifyFragment<T extends BetterFragmentActivity & Landin
         } else if (status == 3) {
             showResetError(bundle.getString("error"));
         } else {
-            if (LoginFragment.isServerErrorDialogEnabled()) {
+            if (com.evernote.ui.helper.BootstrapManager.getInstance().canSwitchService()) {
                 this.activity.mCurrentDialog = 1653;
                 this.activity.msDialogMessage = bundle.getString("error");
                 // If a dialog cannot be shown now, mShouldShowDialog is set instead;

@@ -604,7 +604,7 @@ public class ResetPasswordFragment<T extends BetterFragmentActivity & LandingHos
         } else if(status == 3) {
             showError(data.getString("error"));
         } else {
-            if (LoginFragment.isLoginFlowActive() && !wechatLogin) {
+            if (BootstrapManager.getInstance().canSwitchService() && !wechatLogin) {
                 //先设置好对话框显示的相关参数，然后再通知对话框显示
                 activity.mCurrentDialog = 1653;
                 activity.msDialogMessage = data.getString("error");

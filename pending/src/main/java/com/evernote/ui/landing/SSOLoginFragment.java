@@ -177,7 +177,7 @@ public class SSOLoginFragment<T extends BetterFragmentActivity & LandingHost & P
         }
         else
         {
-            if (LoginFragment.isWrongService())
+            if (BootstrapManager.getInstance().canSwitchService())
             {
                 logger.error("handleResetPasswordResult(): Wrong service, should not happen", null);
             }

@@ -91,7 +91,7 @@ public class WechatCreateWithMobileFragment extends MobileCreateFragment {
      * clears the toolbar title for every page).
      */
     @Override
-    public CharSequence getTitle(Context context, int position) {
+    public String getTitle(Context context, int position) {
         return null;
     }
 

@@ -10,7 +10,7 @@ internal class BackgroundSaveTask(private val noteFragment: CeNoteFragment, priv
 
     @Throws(Exception::class)
     override fun call(): Boolean {
-        noteFragment.onPreSaveHook()
+        noteFragment.waitForNoteReady()
         // The null check and draft creation run together under draftLock, so other holders of the
         // lock cannot interleave with them.
         synchronized(noteFragment.draftLock) {

@@ -27,7 +27,7 @@ class MenuSkittleCallbacks implements PageNavigator {
             ttsManager.resume();
         } else {
             ttsManager.togglePlayback();
-            fragment.ttsControllerView.hide();
+            fragment.ttsControllerView.showLoading();
         }
     }
 

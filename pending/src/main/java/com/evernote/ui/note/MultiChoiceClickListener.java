@@ -20,7 +20,7 @@ class MultiChoiceClickListener implements DialogInterface.OnClickListener {
         String[] paths = selection.getCheckedGuids();
         if (paths.length > 0) {
             int[] siblingIDs = selection.getCheckedIds();
-            fragment.startExportSyncWithIds(fragment.getAccount(), paths, fragment.getNoteGuid(), fragment.isLinkedFlag(), siblingIDs);
+            fragment.startExportSyncWithIds(fragment.getAccount(), paths, fragment.getNoteGuid(), fragment.isLinkedFlag, siblingIDs);
         }
     }
 }

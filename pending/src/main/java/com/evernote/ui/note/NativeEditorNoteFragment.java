@@ -17,6 +17,8 @@ import androidx.core.content.ContextCompat;
 import com.balysv.materialmenu.MaterialMenuDrawable;
 
 import com.evernote.AppPreferences;
+import com.evernote.asynctask.CipherAsyncTask;
+import com.evernote.asynctask.TaskCallback;
 import com.evernote.clipper.ClipperUtil;
 import com.evernote.client.tracker.Tracker;
 import com.evernote.crypto.DecryptionRequest;
@@ -26,6 +28,7 @@ import com.evernote.note.composer.richtext.RichTextComposerNative;
 import com.evernote.note.composer.richtext.Views.RichTextBlock;
 import com.evernote.provider.NotebookUtil;
 import com.evernote.ui.NewNoteFragment;
+import com.evernote.ui.avatar.AvatarEntry;
 import com.evernote.util.StackTraceUtils;
 import com.evernote.util.ToastUtils;
 import com.obnevio.R;
@@ -272,6 +275,50 @@ public class NativeEditorNoteFragment extends NewNoteFragment<RichTextComposerNa
         composer.setDecryptedText(navigationView, encryptedSpanStart, encryptedSpanEnd, text);
     }
 
+    /**
+     * The password dialog's OK: deciphers the clicked span off the UI thread and writes the plain
+     * text into the span's range (loadNoteContent); a wrong password is told by a toast and the
+     * span stays encrypted.
+     */
+    /** A viewer picked in the presence dialog; the header's portraits show viewers, so it is only logged. */
+    @Override
+    protected void updatePresence(AvatarEntry current) {
+        LOGGER.debug("updatePresence(): " + current, null);
+    }
+
+    /** The note's state (deleted, lock, permissions) changed: the toolbar and its menu follow it. */
+    @Override
+    protected void onNoteStateChangedAbstract() {
+        refreshToolbarState();
+    }
+
+    @Override
+    protected void decryptWithPassword(String password) {
+        final DecryptionRequest request = decryptionRequest;
+        if(request == null) {
+            return;
+        }
+        new CipherAsyncTask(mActivity, new TaskCallback<String>() {
+            @Override
+            public void onPreExecute2() {
+            }
+
+            @Override
+            public void onPostExecute2(Exception exception, String result) {
+                if(exception != null || result == null) {
+                    LOGGER.warn("decryptWithPassword(): could not decrypt", exception);
+                    ToastUtils.show(R.string.invalid_password);
+                    return;
+                }
+                try {
+                    loadNoteContent(result);
+                } catch(Exception e) {
+                    LOGGER.error("decryptWithPassword(): could not write the decrypted text", e);
+                }
+            }
+        }).runCipher(request.getEncryptedText(), password, request.getCipher());
+    }
+
     @Override
     public Drawable getIconDrawable() {
         materialMenu = null;
@@ -374,7 +421,7 @@ public class NativeEditorNoteFragment extends NewNoteFragment<RichTextComposerNa
      * this account's lock manager does not hold its lock.
      */
     protected boolean isLockedByOtherUser() {
-        return getNoteLockStatus().lockable && getNoteLockStatus().lastEditedUser != null
+        return noteLockStatus.lockable && noteLockStatus.lastEditedUser != null
                 && !NoteLockManager.forAccount(getAccount()).isLocked(getNoteGuid());
     }
 
@@ -421,13 +468,13 @@ public class NativeEditorNoteFragment extends NewNoteFragment<RichTextComposerNa
     protected boolean handleIntent2(Intent intent) {
         // get lock if it's established
         lockIntent = intent;
-        if(isBusinessFlag()) {
-            NotebookUtil.NotebookBusinessInfo businessAccountInfo = getAccount().getNoteStoreProvider().getNotebookBusinessInfo(getNotebookGuid());
+        if(isBusinessFlag) {
+            NotebookUtil.NotebookBusinessInfo businessAccountInfo = getAccount().getNoteStoreProvider().getNotebookBusinessInfo(notebookGuid);
             if(businessAccountInfo != null) {
                 if(businessAccountInfo.businessMember) {
                     mBusinessMember = true;
                 }
-                setNotebookRestrictions(businessAccountInfo.permissions);
+                notebookRestrictions = businessAccountInfo.permissions;
             }
         }
 

@@ -28,11 +28,11 @@ public final class NoteActionRunnable implements Runnable {
         int i = kind;
         if(i == 0) {
             SingleNoteFragment singlenotefragment = (SingleNoteFragment)target;
-            // If the reminder panel is open, this run closes it. Otherwise it adds a default
-            // reminder.
-            if(singlenotefragment.reminderPanel.isShowing()) {
-                singlenotefragment.hideReminderPanel();
-                singlenotefragment.refreshReminder();
+            // With a reminder set, this run refreshes the header's reminder. Otherwise it adds a
+            // default reminder.
+            if(singlenotefragment.reminder.isSet()) {
+                singlenotefragment.updateHeaderReminder();
+                singlenotefragment.refreshHeader();
             } else {
                 Tracker.trackEvent("reminder", "reminder_action", "add_reminder", 0L);
                 Logger2 logger2 = SingleNoteFragment.LOG;
@@ -40,7 +40,7 @@ public final class NoteActionRunnable implements Runnable {
                 long now = System.currentTimeMillis();
                 // The default reminder is due 24 hours after now, i.e. now plus 86,400,000 ms.
                 long oneDay = TimeUnit.DAYS.toMillis(1L);
-                singlenotefragment.setReminderTaskOrder(new Date(oneDay + now));
+                singlenotefragment.createDefaultReminder(new Date(oneDay + now));
             }
         } else if(i == 1)
             CyriLinHomeFragment.onMarkerStateFlowChanged((CyriLinHomeFragment)target);

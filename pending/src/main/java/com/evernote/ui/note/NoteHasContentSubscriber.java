@@ -39,7 +39,7 @@ class NoteHasContentSubscriber implements SingleOnSubscribe<Boolean> {
 
         InputStreamReader inputstreamreader = new InputStreamReader(
                 fragment.getAccount().getLinkedNotebookProvider().openNoteContent(
-                        s, fragment.isLinkedFlag()));
+                        s, fragment.isLinkedFlag));
         // Only zero length counts as empty here, so whitespace-only text counts as content.
         emitter.onSuccess(!TextUtils.isEmpty(new EnmlSnippetParser().extractSnippet(inputstreamreader, 1)));
     }

@@ -6,7 +6,7 @@ internal class SaveTask(private val fragment: CeNoteFragment,
                         private val callback: Runnable?) : NewNoteFragment.InitTask(fragment) {
 
     override fun call(): Boolean {
-        fragment.onPreSaveHook()
+        fragment.waitForNoteReady()
 
         // synchronize draft access
         synchronized(fragment.draftLock) {

@@ -501,7 +501,7 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
         // mActivity is checked before getAccount() is read. The screen counts as a cooperation
         // space unless action mode is on, or custom back is handled and the account is
         // business-restricted.
-        return !this.isActionModeActive() && (!this.isCustomBackHandled() || this.mActivity == null || !this.getAccount().getAccountInfo().isBusinessRestricted());
+        return !this.isActionModeActive() && (!this.isCustomBackHandled() || this.mActivity == null || !this.getAccount().isPublicShareAccount());
     }
 
     @Override
@@ -934,7 +934,7 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
                     // Removal from the account info runs on this thread before the flusher starts.
                     // The other two lists are applied only by the background thread.
                     if (removed.size() > 0) {
-                        this.getAccount().getAccountInfo().removeReminderSubscriptions(removed.toArray(new String[0]));
+                        this.getAccount().getAccountInfo().addDismissedNotebookReminderDialogs(removed.toArray(new String[0]));
                     }
                     final Context context = Evernote.getAppContext();
                     final FlushSubscriptionsTask flusher = new FlushSubscriptionsTask(this, removed, notificationOnly, emailAndNotification, context);
@@ -1533,10 +1533,10 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
     protected void updateStackSelection(final NotebookQueries.NotebookState notebookState) {
         // A state with no guid is ignored unless it is local. So is a shared or business notebook
         // with REVOKED, NONE or NEVER access.
-        if (notebookState.guid == null && !notebookState.isLocal) {
+        if (notebookState.guid == null && !notebookState.isPersonal) {
             return;
         }
-        if ((notebookState.isBusiness || notebookState.isLinked) && !notebookState.isLocal) {
+        if ((notebookState.isBusiness || notebookState.isLinked) && !notebookState.isPersonal) {
             final NotebookPrivilegeLevel accessLevel = notebookState.accessLevel;
             if (accessLevel == NotebookPrivilegeLevel.REVOKED || accessLevel == NotebookPrivilegeLevel.NONE || accessLevel == NotebookPrivilegeLevel.NEVER) {
                 return;
@@ -1733,10 +1733,10 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
             if (!this.isCustomBackHandled()) {
                 return false;
             }
-            if (this.getAccount().getAccountInfo().isBusinessRestricted()) {
+            if (this.getAccount().isPublicShareAccount()) {
                 return false;
             }
-            if (this.getAccount().getAccountInfo().getDefaultBusinessNotebookGuid() == null && !AppPrefs.TestPrefs.neverShowDefaultBusinessNotebookDialog.getValue() && this.getAccount().getAccountInfo().canChooseDefaultBusinessNotebook()) {
+            if (this.getAccount().getAccountInfo().getDefaultBusinessNotebookGuid() == null && !AppPrefs.TestPrefs.neverShowDefaultBusinessNotebookDialog.getValue() && this.getAccount().getAccountInfo().isBusinessUser()) {
                 this.startIntentForResult(new Intent(this.mActivity, DefaultBusinessNotebookActivity.class), -1);
                 this.businessSetupPending = true;
                 return true;
@@ -2105,7 +2105,7 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
                             list = this.getAccount().getNoteStoreProvider().getStackNamesForBusiness();
                         }
                         else {
-                            list = NotebookStacksKt.loadStackNames();
+                            list = NotebookStacksKtKt.loadStackNames();
                         }
                         // With no stacks to offer, no dialog is returned.
                         if (list == null || list.isEmpty()) {
@@ -2123,7 +2123,14 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
                         // the dialog is still shown without stack items
                     }
                     dialog = builder.create();
-                    dialog.setOnDismissListener(new StackDialogDismissListener(this));
+                    // The choices are read when the dialog is built, so it is dropped on dismiss and
+                    // built again, with the stacks of that time, on the next request.
+                    dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                        @Override
+                        public void onDismiss(final DialogInterface dialogInterface) {
+                            NotebookFragment.this.betterRemoveDialog(83);
+                        }
+                    });
                 }
                 return dialog;
             case 85:
@@ -2589,7 +2596,7 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
                         "</font><font color=#656565><b>" + TextUtils.htmlEncode(String.valueOf(linkedNotebook.getShareName())) + "</b></font><font color=#898e90>")
                         + "</font>"));
             }
-            dialog.findViewById(R.id.ok).setOnClickListener(new JoinNotebookClickListener(this, invitation));
+            dialog.findViewById(R.id.ok).setOnClickListener(new NotebookFragment$AddToListClickListener(this, invitation));
             dialog.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View view) {

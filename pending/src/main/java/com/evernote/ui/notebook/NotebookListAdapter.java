@@ -525,7 +525,7 @@ public class NotebookListAdapter extends BaseAdapter implements ViewPresenceLayo
             }
 
             io.reactivex.Observable<Float> obsProgress = account.getNoteStoreProvider()
-                    .observeOfflineProgress(item.guid, item.isLinked || item.isBusiness);
+                    .getNotebookSyncProgress(item.guid, item.isLinked || item.isBusiness);
 
             ImageView noteBookOfflineIcon = parentView.findViewById(R.id.offline_notebook_icon);
 
@@ -993,14 +993,14 @@ public class NotebookListAdapter extends BaseAdapter implements ViewPresenceLayo
             titleView.setText(item.name);
 
             if (highlightAlternate) {
-                if (item.guid.equals(SessionHolder.getAccountId())) {
+                if (item.guid.equals(SessionHolder.INSTANCE.getAccountId())) {
                     titleView.setTextColor(titleView.getResources().getColor(R.color.notebook_list_active));
                     titleView.setTypeface(Typeface.DEFAULT_BOLD);
                 } else {
                     titleView.setTextColor(titleView.getResources().getColor(R.color.notebook_list_inactive));
                     titleView.setTypeface(Typeface.DEFAULT);
                 }
-            } else if (item.guid.equals(SessionHolder.getSessionToken())) {
+            } else if (item.guid.equals(SessionHolder.INSTANCE.getSessionToken())) {
                 titleView.setTextColor(titleView.getResources().getColor(R.color.notebook_list_active));
                 titleView.setTypeface(Typeface.DEFAULT_BOLD);
             } else {
@@ -2126,8 +2126,9 @@ public class NotebookListAdapter extends BaseAdapter implements ViewPresenceLayo
         Cursor cursor = data.cursor;
         if (cursor != null && !cursor.isClosed() && cursor.moveToPosition(position)) {
             boolean isEnd = data.isInMergedHead(position);
-            // Merged notebook lists choose the layout per row type, as with filterHeaders.
-            if (filterHeaders || fragmentType == 3 || (account != null && account.getAccountInfo().isMergedNotebookList())) {
+            // Merged notebook lists (recent rows of any type ahead of the list) choose the layout per
+            // row type, as with filterHeaders.
+            if (filterHeaders || fragmentType == 3 || data.merged) {
                 int type = cursor.getInt(0);
                 if (type == 1 || type == 2) {
                     view = bindFullItemView(view, cursor, position, parent, isEnd);

@@ -238,6 +238,18 @@ public class NotebookQueries {
         public String businessId;
         /** The notebook's flag bits (column flags of the notebook row). */
         public int flags;
+        /** The row stands in the recent notebooks at the head of a merged list (not in the full list). */
+        public boolean isRecent;
+        /** The notebook is kept offline (column offline; for a remote notebook, sync mode ALL). */
+        public boolean isSubscribed;
+        /** The offline copy is complete (column downloaded). */
+        public boolean offlineReady;
+        /** When a note of the notebook last changed (ms; column last_note_change_date), 0 if none. */
+        public long lastUpdated;
+        /** The owner (contact or user name) of a remote notebook, null for the user's own. */
+        public String ownerName;
+        /** Shared: a remote notebook shared with the user, or one of the user's own that is published or shared. */
+        public boolean isShared;
 
         /**
          * Returns null when id or secondaryId is 0 or missing. Access level and reminder values
@@ -346,6 +358,12 @@ public class NotebookQueries {
             thiz.stackSize = stackSize;
             thiz.viewType = viewType;
             thiz.temporaryFlag = temporaryFlag;
+            thiz.isRecent = isRecent;
+            thiz.isSubscribed = isSubscribed;
+            thiz.offlineReady = offlineReady;
+            thiz.lastUpdated = lastUpdated;
+            thiz.ownerName = ownerName;
+            thiz.isShared = isShared;
 
             return thiz;
         }
@@ -389,6 +407,12 @@ public class NotebookQueries {
             isStackHeader = false;
             inPrimaryList = false;
             stackSize = null;
+            isRecent = false;
+            isSubscribed = false;
+            offlineReady = false;
+            lastUpdated = 0;
+            ownerName = null;
+            isShared = false;
         }
 
         /**

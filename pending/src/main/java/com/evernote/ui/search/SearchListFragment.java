@@ -382,18 +382,67 @@ public class SearchListFragment extends EvernoteFragment implements ViewTreeObse
     String value = frag.extractQuoted(filter, "tag:\"", "\"");
     if (value != null) {
       // User specified tag, let's search over tags
-      Thread t = new Thread(new CommonGridInitializer(frag, value, args));
+      Thread t = new Thread(new NamedFilterSearch(frag, value, args, false));
       t.start();
     } else {
       value = frag.extractQuoted(filter, "notebook:\"", "\"");
       if (value != null) {
         // User specified notebook, let's search over notebooks
-        Thread t = new Thread(new AccountManager2(frag, value, args));
+        Thread t = new Thread(new NamedFilterSearch(frag, value, args, true));
         t.start();
       } else {
         // User didn't specify tag or notebook, let's search on the query
         frag.searchActivity.launchSearch(args);
       }
+    }
+  }
+
+  /**
+   * Looks up the tag (or personal notebook) named in a tag:"x" (notebook:"x") filter off the main
+   * thread. Found, its note list opens (filter 1 tag or 2 notebook, KEY its guid, NAME the name);
+   * not found, the text search runs with the given arguments.
+   */
+  static class NamedFilterSearch implements Runnable {
+    final SearchListFragment frag;
+    final String name;
+    final Bundle args;
+    final boolean notebook;
+
+    NamedFilterSearch(SearchListFragment frag, String name, Bundle args, boolean notebook) {
+      this.frag = frag;
+      this.name = name;
+      this.args = args;
+      this.notebook = notebook;
+    }
+
+    @Override
+    public void run() {
+      String guid = null;
+      try {
+        guid = notebook ? frag.getAccount().getNotebookUtil().getNotebookGuidByName(name, false)
+            : frag.getAccount().getDataProvider().findTagGuidByName(name);
+      } catch (Exception e) {
+        LOG.error("searchByTagOrNotebook - lookup of " + name + " failed", e);
+      }
+      final String found = guid;
+      android.app.Activity activity = frag.mActivity;
+      if (activity == null) {
+        return;
+      }
+      activity.runOnUiThread(() -> {
+        if (!frag.isAdded()) {
+          return;
+        }
+        if (found == null) {
+          frag.searchActivity.launchSearch(args);
+          return;
+        }
+        Intent intent = new Intent(frag.mActivity, com.evernote.ui.phone.DrawerNoteListActivity.class);
+        intent.putExtra("FILTER_BY", notebook ? 2 : 1);
+        intent.putExtra("KEY", found);
+        intent.putExtra("NAME", name);
+        frag.startActivity(intent);
+      });
     }
   }
 
@@ -825,7 +874,8 @@ public class SearchListFragment extends EvernoteFragment implements ViewTreeObse
     listView.setOnItemClickListener(new SearchItemClickListener(this, linkedNotebookGuid));
     isPremiumUpsell = AiPayWallHelper.INSTANCE.shouldShowDeepSearchPayWall();
 
-    if (getAccount().getAccountInfo().isAdvancedUser()) {
+    // The link sells an upgrade (carousel or paywall): hidden when no higher tier can be bought.
+    if (getAccount().getAccountInfo().isHighestLevel()) {
       learnMoreText.setVisibility(View.GONE);
     }
 

@@ -775,7 +775,7 @@ public class TagsListAdapter extends BaseAdapter {
         if (TabletUtils.isTablet2() && layout != null) {
             layout.setBackgroundResource(ContextExtKt.resolveThemeAttr(activity, R.attr.bgPrimaryDrawable));
         }
-        ViewUtil2.applyStyle(layout);
+        ViewUtil2.restoreVisibility(layout);
 
         return view;
     }

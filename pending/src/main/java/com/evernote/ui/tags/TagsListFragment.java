@@ -50,6 +50,7 @@ import com.evernote.android.font.EvernoteFont;
 import com.evernote.android.room.types.ItemType;
 import com.evernote.asynctask.CallableTask;
 import com.evernote.asynctask.GenericAsyncTask;
+import com.evernote.client.Account2;
 import com.evernote.client.tracker.Tracker;
 import com.evernote.provider.TagUtil;
 import com.evernote.publicinterface.ProviderContract;
@@ -1869,6 +1870,15 @@ public class TagsListFragment extends EvernoteFragment
 		return this.selectedStateEnabled;
 	}
 
+	/**
+	 * Whether rows offer the shortcut toggle: not while picking tag names (the NRS settings list),
+	 * and only for an active account, whose shortcuts ShortcutUtil can read and change.
+	 */
+	public boolean isShortcutEnabled() {
+		Account2 account = getAccount();
+		return !this.fromNrSettings && account != null && account.isActive();
+	}
+
 	@Override
 	public boolean onSoftKeyboardStateChanged(boolean z) {
 		super.onSoftKeyboardStateChanged(z);
@@ -1890,7 +1900,8 @@ public class TagsListFragment extends EvernoteFragment
 		super.onStart();
 		if ((this.mActivity instanceof SkittlesHost) && ((SkittlesHost) this.mActivity).getSkittlesController(this) != null) {
 			this.skittlesController = ((SkittlesHost) this.mActivity).getSkittlesController(this);
-			this.skittlesController.setOnStateChangeListener(null);
+			// As the note list and notebook screens do on taking the controller; no saved state here.
+			this.skittlesController.restoreState(null);
 			if (isCustomBackHandled()) {
 				this.skittlesController.setBusiness(true);
 				this.skittlesController.setItemClickListener(this.skittlesClickListener);

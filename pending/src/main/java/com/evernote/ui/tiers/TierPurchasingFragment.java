@@ -284,7 +284,7 @@ public abstract class TierPurchasingFragment extends BetterFragment<BetterFragme
       }
       new ENAlertDialogBuilder(mActivity)
         .setMessage(messageId)
-        .setPositiveButton(R.string.got_it, new ChatItem(TierPurchasingFragment.this)).show();
+        .setPositiveButton(R.string.got_it, (dialog, which) -> dialog.dismiss()).show();
 
       return;
     }

@@ -62,7 +62,7 @@ public class ENCrashDialogActivity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         if (freshLaunch) {
-            CrashReporter.sendPreviousCrashes(false);
+            CrashReportSender.sendPreviousCrashes(false);
         }
     }
 }

@@ -49,7 +49,7 @@ public class SendCrashWithLogsActivity extends MaterialDialogActivity {
                 // With no follow-up activity, crashes are sent here with the true flag. Otherwise
                 // only that activity is started, and this dialog stays open.
                 if (i == null) {
-                    CrashReporter.sendPreviousCrashes(true);
+                    CrashReportSender.sendPreviousCrashes(true);
                     dismissDialog();
                     ToastUtils.show(R.string.logs_sent_successfully);
                 } else {
@@ -64,7 +64,7 @@ public class SendCrashWithLogsActivity extends MaterialDialogActivity {
             public void onClick(View v) {
                 // Cancel still sends the earlier crashes, using the false flag instead of the true
                 // used by Send.
-                CrashReporter.sendPreviousCrashes(false);
+                CrashReportSender.sendPreviousCrashes(false);
                 dismissDialog();
             }
         });

@@ -26,6 +26,7 @@ import okhttp3.WebSocket
 import okhttp3.WebSocketListener
 import org.json.JSONObject
 import io.reactivex.Observable
+import io.reactivex.ObservableEmitter
 import app.speech.Bit12Type
 import app.speech.Bit3Type
 import app.speech.Bit4Type
@@ -82,15 +83,21 @@ class SoldeLioRealtimeWebSocketService : Service(), EventReceiver {
      * With no open socket the frame is dropped: the observable completes without emitting.
      */
     fun sendMessage(sendMsg: ByteString) {
-        val observable = Observable.create<String> { emitter ->
-            val socket: WebSocket? = webSocket
+        val observable = Observable.create<String> { emitter -> emitSendMsg(this, sendMsg, emitter) }
+        observable.subscribe(SendMsgObserver())
+    }
+
+    companion object {
+        /** Sends the frame on the service's open socket and emits a log line; completes either way. */
+        @JvmStatic
+        fun emitSendMsg(service: SoldeLioRealtimeWebSocketService, sendMsg: ByteString, emitter: ObservableEmitter<String>) {
+            val socket: WebSocket? = service.webSocket
             if (socket != null) {
                 socket.send(sendMsg)
                 emitter.onNext("SoldeLioRealtimeWebSocketService sendMsgToServerObservable Start: $sendMsg")
             }
             emitter.onComplete()
         }
-        observable.subscribe(SendMsgObserver())
     }
 
     override fun onEvent(target: String?) {}

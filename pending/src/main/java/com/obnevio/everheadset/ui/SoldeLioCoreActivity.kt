@@ -604,6 +604,12 @@ class SoldeLioCoreActivity : BluetoothPermissionBaseActivity() {
     companion object {
         const val DEFAULT_ZERO = 0
 
+        /** ObserverAdapter kind 0: a connection state of the buds. */
+        @JvmStatic
+        fun handleConnectionState(activity: SoldeLioCoreActivity, state: Int?) {
+            activity.handleConnectionState(state)
+        }
+
         /** The close button of the guide overlay hides the overlay. */
         @JvmStatic
         fun onGuideCloseClick(activity: SoldeLioCoreActivity, view: View) {

@@ -92,5 +92,9 @@ class EverHubClipNoteFragment : BaseFragment() {
         /** The publish button's click, as the fragment's own listener handles it. */
         @JvmStatic
         fun onPublishClicked(fragment: EverHubClipNoteFragment, view: View) = fragment.onPublishClicked()
+
+        /** The fetch status observer, as the fragment's own errorMessage observer handles it. */
+        @JvmStatic
+        fun onClipMessageChanged(fragment: EverHubClipNoteFragment, status: String) = fragment.onFetchStatusChanged(status)
     }
 }

@@ -214,5 +214,9 @@ class EverHubNoteEditFragment : BaseFragment() {
         fun onPublishClick(fragment: EverHubNoteEditFragment, view: View) = fragment.onPublishClick(view)
 
         const val DEFAULT_CODE = 0
+
+        /** The summary observer (DispatchObserver selector 0): shows the note's summary in the form. */
+        @JvmStatic
+        fun bindSummary(fragment: EverHubNoteEditFragment, summary: EverHubNoteSummary) = fragment.bindSummary(summary)
     }
 }

@@ -736,6 +736,10 @@ class AudioListAdapter(
         companion object {
             const val DEFAULT_FLAG = 0
 
+            /** Read by the audio list's dialog listeners (AudioListDismissListener, ...); it carries no state. */
+            @JvmField
+            val staticInt = 0
+
             /**
              * The delete dialog's confirm button for the holder's material: the same tracking by
              * source as the delete button's own dialogs, then the source is removed.

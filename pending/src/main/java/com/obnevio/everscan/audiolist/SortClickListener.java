@@ -32,8 +32,8 @@ public final class SortClickListener implements View.OnClickListener {
         if (i != 0) {
             if (i == 1) {
                 ScanEventTracker.INSTANCE.trackAudioList((AudioListFragment) this.fragment, "sort_asc_time");
-                ((AudioListFragment) this.fragment).getAudioModel().getSortOrder().setValue(AudioModel.SortOrder.ASC);
-                ((SortHighlightAction) this.highlightAction).invokeAction();
+                ((AudioListFragment) this.fragment).getAudioModel().getSortLiveData().setValue(AudioModel.SortOrder.ASC);
+                ((SortHighlightAction) this.highlightAction).invoke();
                 ((PopupWindow) this.popupWindow).dismiss();
                 return;
             }
@@ -41,8 +41,8 @@ public final class SortClickListener implements View.OnClickListener {
             throw null;
         } else {
             ScanEventTracker.INSTANCE.trackAudioList((AudioListFragment) this.fragment, "sort_desc_time");
-            ((AudioListFragment) this.fragment).getAudioModel().getSortOrder().setValue(AudioModel.SortOrder.DESC);
-            ((SortHighlightAction) this.highlightAction).invokeAction();
+            ((AudioListFragment) this.fragment).getAudioModel().getSortLiveData().setValue(AudioModel.SortOrder.DESC);
+            ((SortHighlightAction) this.highlightAction).invoke();
             ((PopupWindow) this.popupWindow).dismiss();
         }
     }

@@ -5,7 +5,7 @@ import java.util.concurrent.Callable;
 import kotlin.Unit;
 
 /**
- * Defers ScanSyncManager.start to the thread that invokes call(). The manager is fixed when the
+ * Defers ScanSyncManager.continueSync (the next queued state) to the thread that invokes call(). The manager is fixed when the
  * task is built.
  */
 public final class ScanSyncStartTask implements Callable {
@@ -17,7 +17,7 @@ public final class ScanSyncStartTask implements Callable {
 
     @Override
     public final Object call() {
-        ScanSyncManager.start(this.manager);
+        ScanSyncManager.continueSync(this.manager);
         return Unit.INSTANCE;
     }
 }

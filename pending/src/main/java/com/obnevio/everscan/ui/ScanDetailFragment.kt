@@ -72,6 +72,7 @@ import com.obnevio.everscan.util.WifiUtils
 import com.obnevio.rxbus.RxBus
 import com.obnevio.rxbus.RxBusSubscribe
 import io.reactivex.Observable
+import io.reactivex.ObservableEmitter
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import java.util.Locale
@@ -86,6 +87,16 @@ import org.json.JSONObject
 class ScanDetailFragment : EvernoteFragment(), AnkoLogger {
 
     companion object {
+        /** Read by the screen's dialog and touch listeners (ScanDetailDismissListener, ...); it carries no state. */
+        @JvmField
+        val staticInt = 0
+
+        /** The GATT connect run by connectBleGatt on the io scheduler (FragmentSubscriber kind 0); it emits nothing. */
+        @JvmStatic
+        fun onSubscribe(fragment: ScanDetailFragment, emitter: ObservableEmitter<Unit>) {
+            fragment.bleGattService?.connectGatt(fragment.deviceInfo.equipmentId, fragment.deviceInfo.everScanType, false)
+        }
+
         /** The sync button's click, as the button's own listener does. */
         @JvmStatic
         fun onSyncButtonClick(fragment: ScanDetailFragment, view: View) = fragment.onSyncButtonClick()
@@ -292,7 +303,7 @@ class ScanDetailFragment : EvernoteFragment(), AnkoLogger {
      */
     private fun connectBleGatt() {
         Observable.create<Unit> {
-            bleGattService?.connectGatt(deviceInfo.equipmentId, deviceInfo.everScanType, false)
+            onSubscribe(this, it)
         }.subscribeOn(Schedulers.io()).doOnSubscribe { c ->
             disposable = c
         }.subscribe {

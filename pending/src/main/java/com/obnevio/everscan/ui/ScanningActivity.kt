@@ -167,6 +167,9 @@ class ScanningActivity : EvernoteFragmentActivity(), ScanListener {
     }
 
     companion object {
+        /** Read by the scanning dialogs' listeners (ScanningDismissListener, ...); it carries no state. */
+        @JvmField
+        val staticInt = 0
 
         private fun startScanning(activity: ScanningActivity) {
             activity.setScanning(true)

@@ -26,7 +26,7 @@ public final class ReminderTaskRunnable implements Runnable {
         switch (this.kind) {
             case 0:
                 // kind 0: target is a TaskLocalReminderWrapper and context is the action service.
-                TaskLocalReminderActionService.convertFromNotification((TaskLocalReminderWrapper) target, (TaskLocalReminderActionService) this.context);
+                TaskLocalReminderActionService.Companion.convertFromNotification((TaskLocalReminderWrapper) target, (TaskLocalReminderActionService) this.context);
                 return;
         }
     }

@@ -37,7 +37,7 @@ class CtdidCreateAccountCallback implements LoginHelper.CreateUserCallback {
     public void onFailure(final Exception exception) {
         // Failure is only logged through the activity's logger. The activity stays open.
         Logger2 logger = LoginCTDIDCreateAccountActivity.logger();
-        androidx.appcompat.widget.b_2.d(exception, new StringBuilder("verify wechat code get exception:"), logger, null);
+        logger.error(new StringBuilder("verify wechat code get exception:").append(exception).toString(), null);
     }
 
 }

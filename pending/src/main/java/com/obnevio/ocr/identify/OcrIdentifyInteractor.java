@@ -201,7 +201,7 @@ public class OcrIdentifyInteractor {
 
             @Override
             public void onSuccess(int code, String msg) {
-                androidx.core.view.accessibility.a_2.f("getQuotaSuccess response=", msg, logger, null);
+                logger.debug("getQuotaSuccess response=" + msg, null);
                 try {
                     if (code != HttpURLConnection.HTTP_OK) {
                         quotaCallback.onQuotaFailed(code);

@@ -65,7 +65,7 @@ public class PayWallDialogFragment extends DialogFragment implements View.OnClic
     }
 
     private boolean isMaterialChannel(){
-        return payWallInfo.getChannel() == PayWallInfo.Channel.PEANUT_MATERIAL_LIBRARY;
+        return payWallInfo.getChannel() == PayWallInfo.PayWallChannel.PEANUT_MATERIAL_LIBRARY;
     }
 
     /**
@@ -319,11 +319,11 @@ public class PayWallDialogFragment extends DialogFragment implements View.OnClic
                 // open the tier screen: long picture asks for PRO, the rest for PREMIUM.
                 if (!isMaterialChannel()) {
                     ServiceLevel serviceLevel = ServiceLevel.PREMIUM;
-                    if (payWallInfo.getChannel() == PayWallInfo.Channel.PEANUT_LONG_PICTURE) {
+                    if (payWallInfo.getChannel() == PayWallInfo.PayWallChannel.PEANUT_LONG_PICTURE) {
                         serviceLevel = ServiceLevel.PRO;
                     }
                     getContext().startActivity(NewTierCarouselActivity.createIntent(
-                            AccountUtils.accountManager().getCurrentAccount(), S1(),
+                            AccountUtils.accountManager().getCurrentAccount(), requireContext(),
                             true, serviceLevel, payWallInfo.getChannelOfferCode(), "",""));
                 }
                 if (listener != null) {

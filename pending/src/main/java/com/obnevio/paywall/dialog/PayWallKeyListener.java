@@ -8,7 +8,7 @@ public final class PayWallKeyListener implements DialogInterface.OnKeyListener {
 
     @Override
     public final boolean onKey(DialogInterface dialogInterface, int n, KeyEvent keyEvent) {
-        PayWallDialog.onKeyBack(this.dialog, dialogInterface, n, keyEvent);
+        this.dialog.onKeyBack(dialogInterface, n, keyEvent);
         return false;
     }
 

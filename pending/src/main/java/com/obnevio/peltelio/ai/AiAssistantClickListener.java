@@ -11,8 +11,6 @@ public final class AiAssistantClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        int i = AiAssistantFragment.DEFAULT_FLAGS;
-
         logging3.Timber logger = logging3.Timber.INSTANCE;
         if (logging3.Timber.isLoggable(4, null)) {
             logging3.Timber.log(4, null, null, "do noting!");

@@ -601,11 +601,7 @@ class AiAssistantFragment : DialogFragment() {
                 scenarioList?.apply {
                     alpha = 0f
                     // The list fades in over 1 s, starting after 300 ms.
-                    postDelayed({
-                        val animator = ObjectAnimator.ofFloat(scenarioList, "alpha", 0f, 1f)
-                        animator?.duration = 1000
-                        animator?.start()
-                    }, 300)
+                    postDelayed({ fadeInScenarioList(this@AiAssistantFragment) }, 300)
                     setup(uis)
                     mIsShowSelectMode = true
                     scenario?.apply {
@@ -761,6 +757,14 @@ class AiAssistantFragment : DialogFragment() {
          */
         private const val SCENARIO_TYPE_INPUT = 3
         private const val SCENARIO_NAME_TRANSLATION = "translation"
+
+        /** The scenario list fades in over 1 s (posted 300 ms after the scenario panel shows). */
+        @JvmStatic
+        fun fadeInScenarioList(fragment: AiAssistantFragment) {
+            val animator = ObjectAnimator.ofFloat(fragment.scenarioList, "alpha", 0f, 1f)
+            animator?.duration = 1000
+            animator?.start()
+        }
 
         /** What the input's delayed runnable does: shows the keyboard for the input view. */
         @JvmStatic

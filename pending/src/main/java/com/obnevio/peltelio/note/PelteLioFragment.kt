@@ -228,6 +228,11 @@ open class PelteLioFragment : CeNoteFragment() {
     companion object {
         const val PELTELIO_TRACK_ID = 0
 
+        /** The delete-comment confirmation's OK (FragmentDialogClickListener kind 1). */
+        @JvmStatic
+        fun onDeleteCommentConfirmed(fragment: PelteLioFragment, comment: Comment, dialog: DialogInterface, which: Int) =
+            fragment.onDeleteCommentConfirmed(comment, dialog, which)
+
         /** The convert banner's close click, as iv_rte_convert_close's own listener does (with the banner's hide box). */
         @JvmStatic
         fun onBannerClose(fragment: PelteLioFragment, view: View) =

@@ -273,4 +273,10 @@ class SmartTableFormatDialog(context: Context, internal val dispatcherHost: Form
         R.id.smart_table_align_middle,
         R.id.bg_color
     )
+
+    companion object {
+        /** CalraZoDetailRunnable type 2: the posted keyboard request, as the input's own delayed runnable does. */
+        @JvmStatic
+        fun showSoftInputAndListen(dialog: SmartTableFormatDialog) = dialog.showInputAndListen()
+    }
 }

@@ -851,6 +851,10 @@ class RalveRixConnectPresenter private constructor(private val activity: BetterF
          */
         private var bindCount = 0
 
+        /** How many pens the account has bound, as last counted. */
+        @JvmStatic
+        fun getBindCount(): Int = bindCount
+
         @JvmField
         var tag = ""
 

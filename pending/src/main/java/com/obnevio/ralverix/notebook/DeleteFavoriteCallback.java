@@ -2,6 +2,7 @@ package com.obnevio.ralverix.notebook;
 
 import android.widget.Toast;
 
+import com.evernote.MiscUtils;
 import com.obnevio.R;
 import com.obnevio.audiotranscribe.controller.CallbackConsumer;
 import com.obnevio.ralverix.database.FavoriteDatabase;
@@ -23,8 +24,8 @@ class DeleteFavoriteCallback extends ResponseHandler {
 
     @Override // network.Callback
     public void onFailure(final int n, final String p1) {
-        androidx.constraintlayout.core.widgets.a_2.a("deleteFavorite: onFailure error :", p1,
-                EverFavoritePageListFragment.getFailureLogger(), null);
+        MiscUtils.appendAndLog(new StringBuilder("deleteFavorite: onFailure error :"), p1,
+                EverFavoritePageListFragment.LOGGER, null);
         // Only status 404 shows the network-error toast. Every other failure is just logged.
         if (n == 404) {
             Toast.makeText(this.fragment.mActivity, this.fragment.mActivity.getString(R.string.net_error), 0).show();
@@ -40,7 +41,7 @@ class DeleteFavoriteCallback extends ResponseHandler {
         try {
             final int optInt = new JSONObject(s).optJSONObject("commonResponse").optInt("code");
             if (optInt != 0) {
-                EverFavoritePageListFragment.getLogger().warn("deleteFavorite commonResponse : code != 0 ", null);
+                EverFavoritePageListFragment.LOGGER.warn("deleteFavorite commonResponse : code != 0 ", null);
                 // The server code is passed as the status, so a server code of 404 also shows the
                 // toast.
                 this.onFailure(optInt, "deleteFavorite commonResponse : code != 0 ");
@@ -53,7 +54,7 @@ class DeleteFavoriteCallback extends ResponseHandler {
         catch (JSONException ex) {
             // Malformed JSON is logged and the local favorite is kept.
             ex.printStackTrace();
-            EverFavoritePageListFragment.getErrorLogger().warn(new StringBuilder("deleteFavorite: onSuccess e :").append(ex.getMessage()).toString(), null);
+            EverFavoritePageListFragment.LOGGER.warn(new StringBuilder("deleteFavorite: onSuccess e :").append(ex.getMessage()).toString(), null);
         }
     }
 }

@@ -31,7 +31,7 @@ public final class EverBoardCommandToggleListener implements DialogInterface.OnC
     CommandDispatcher.INSTANCE.setEnabled(enabled);
     ProCommandRouter.INSTANCE.setEnabled(enabled);
     // The key is prefixed by the user ID. Example: user 42 gives "42_ever_board_command_switch".
-    AppPreferences.putBoolean("ever_pen_prefer",
+    AppPreferences.writeBooleanToFile("ever_pen_prefer",
         AccountUtils.accountManager().getAccount().getUserId() + "_ever_board_command_switch", enabled);
     // The title is read back after the toggle, so it offers the opposite action.
     menuItem.setTitle(CouponHelperKtKt.isRalveRixPreferred()

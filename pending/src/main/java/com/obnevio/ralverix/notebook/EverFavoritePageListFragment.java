@@ -384,10 +384,7 @@ public class EverFavoritePageListFragment extends EvernoteFragment implements Ba
         String folderId = favoriteInfo.getGuid();
         if (!inputText.isEmpty()) {
             EverFavoriteRequestHelper.INSTANCE.modifyFavorite(folderId, inputText,
-                    favoriteInfo.getCover(), abool -> {
-                        renameFavoriteDb(folderId, inputText);
-                        return null;
-                    });
+                    favoriteInfo.getCover(), new FavoriteModifyCallback(this, folderId, inputText));
         }
     }
 
@@ -395,7 +392,7 @@ public class EverFavoritePageListFragment extends EvernoteFragment implements Ba
         LOGGER.debug("renameFavoriteDb: accept aBoolean :" + aBoolean, null);
     }
 
-    private void renameFavoriteDb(String folderId, String inputText) {
+    void renameFavoriteDb(String folderId, String inputText) {
         long currentTimeMillis = System.currentTimeMillis();
 
         FavoriteDatabase.INSTANCE
@@ -672,7 +669,7 @@ public class EverFavoritePageListFragment extends EvernoteFragment implements Ba
             if (menuItem.getItemId() == R.id.ralverix_pen_status) {
                 // The pen-status item is updated on the UI thread because this can run from the
                 // ACL broadcast.
-                mActivity.runOnUiThread(new showPenStatusMenu(menuItem));
+                mActivity.runOnUiThread(new PenConnectionIconUpdater(menuItem));
             }
         }
     }

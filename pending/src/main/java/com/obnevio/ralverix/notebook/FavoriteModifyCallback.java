@@ -10,7 +10,7 @@ import org.json.JSONObject;
 /**
  * Local database is renamed only after the server confirms the favorite change.
  */
-class FavoriteModifyCallback extends network.Callback {
+class FavoriteModifyCallback extends app.net.callback.ResponseHandler {
 
     final String guid;
     final String favorited;
@@ -24,7 +24,7 @@ class FavoriteModifyCallback extends network.Callback {
 
     @Override
     public void onFailure(int statusCode, String content) {
-        EverFavoritePageListFragment.getErrorLogger().debug("modifyFavorite: onFailure error :" + content, null);
+        EverFavoritePageListFragment.LOGGER.debug("modifyFavorite: onFailure error :" + content, null);
         // Only 404 shows a toast; other failures are only logged.
         if (statusCode == 404) {
             Toast.makeText(fragment.mActivity, fragment.mActivity.getString(R.string.net_error), Toast.LENGTH_SHORT).show();
@@ -41,17 +41,17 @@ class FavoriteModifyCallback extends network.Callback {
                 int msgCode = result.optJSONObject("commonResponse").optInt("code");
                 // Nonzero codes go to onFailure as the status, so only code 404 shows a toast.
                 if (msgCode != 0) {
-                    EverFavoritePageListFragment.getAppLogger().debug(strMsg, null);
+                    EverFavoritePageListFragment.LOGGER.debug(strMsg, null);
                     onFailure(msgCode, strMsg);
                     return;
                 }
-                EverFavoritePageListFragment.renameFavoriteDb(fragment, guid, favorited);
+                fragment.renameFavoriteDb(guid, favorited);
 
 
             } catch (JSONException e) {
                 // Malformed JSON is logged; the database stays unchanged.
                 e.printStackTrace();
-                EverFavoritePageListFragment.getExceptionLogger().debug("modifyFavorite: onSuccess e :" + e.getMessage(), null);
+                EverFavoritePageListFragment.LOGGER.debug("modifyFavorite: onSuccess e :" + e.getMessage(), null);
             }
         }
     }

@@ -3,7 +3,7 @@ package com.obnevio.ralverix.notebook;
 import app.functional.UnaryFunction;
 
 /**
- * Casts the received value to String for the fragment's handleNotebookName; returns null.
+ * Casts the received value to String for the fragment's onFavoriteCreated; returns null.
  */
 public final class NewNotebookNameHandler implements UnaryFunction {
     public final RalveRixNewNotebookFragment fragment;
@@ -14,7 +14,7 @@ public final class NewNotebookNameHandler implements UnaryFunction {
 
     @Override // app.functional.UnaryFunction
     public final Object invoke(Object obj) {
-        RalveRixNewNotebookFragment.handleNotebookName(this.fragment, (String) obj);
+        RalveRixNewNotebookFragment.onFavoriteCreated(this.fragment, (String) obj);
         return null;
     }
 }

@@ -5,13 +5,13 @@ import android.widget.ImageView;
 import com.obnevio.ralverix.bean.CoverDetailInfo;
 import com.obnevio.ralverix.bean.RalveRixNoteBookBean;
 
-import app.functional.UnaryFunction;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Holds the notebook, cover source and target view, so a later CoverDetailInfo result is applied
  * to the ImageView it was requested for.
  */
-public final class NotebookCoverHandler implements UnaryFunction {
+public final class NotebookCoverHandler implements Function1 {
     public final String coverId;
     public final ImageView coverView;
     public final boolean isLocal;
@@ -28,10 +28,10 @@ public final class NotebookCoverHandler implements UnaryFunction {
         this.coverView = coverView;
     }
 
-    @Override // app.functional.UnaryFunction
+    @Override // kotlin.jvm.functions.Function1
     public final Object invoke(Object obj) {
         // Passes the values in constructor order, with the result last.
-        RalveRixNotebookFragment.handleCoverDetail(this.notebookFragment, this.notebookBean, this.coverUrl, this.coverId, this.isLocal, this.coverView, (CoverDetailInfo) obj);
-        return null;
+        RalveRixNotebookFragment.onCoverSelected(this.notebookFragment, this.notebookBean, this.coverUrl, this.coverId, this.isLocal, this.coverView, (CoverDetailInfo) obj);
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -3,13 +3,13 @@ package com.obnevio.ralverix.notebook;
 import com.evernote.ui.BetterFragmentActivity;
 import com.evernote.ui.EvernoteFragmentActivity;
 
-import app.functional.NullaryFunction;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Completion hook for notebook creation; posts the broadcast to the UI thread with the captured
  * guid and name.
  */
-public final class NotebookCreatedCallback implements NullaryFunction {
+public final class NotebookCreatedCallback implements Function0 {
     public final RalveRixNotebookStyleFragment notebookFragment;
     public final String notebookGuid;
     public final String notebookName;
@@ -20,7 +20,7 @@ public final class NotebookCreatedCallback implements NullaryFunction {
         this.notebookName = notebookName;
     }
 
-    @Override // app.functional.NullaryFunction
+    @Override // kotlin.jvm.functions.Function0
     public final Object invoke() {
         RalveRixNotebookStyleFragment ralveRixNotebookStyleFragment = this.notebookFragment;
         String guid = this.notebookGuid;
@@ -32,6 +32,6 @@ public final class NotebookCreatedCallback implements NullaryFunction {
         if (betterFragmentActivity != null) {
             ((EvernoteFragmentActivity) betterFragmentActivity).runOnUiThread(new NotebookCreatedBroadcaster(ralveRixNotebookStyleFragment, guid, name));
         }
-        return null;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -23,7 +23,7 @@ public final class NotebookDotsResetConsumer implements Consumer {
         Objects.requireNonNull(ralveRixNotebookFragment);
         // Only true sets the flag; false leaves any earlier value in place and never clears it.
         if (booleanValue) {
-            AccountPrefs.putBoolean(ralveRixNotebookFragment.S1(), "sp_reset_page_dots_unload_status", true);
+            AccountPrefs.putBoolean(ralveRixNotebookFragment.getHostActivity(), "sp_reset_page_dots_unload_status", true);
         }
     }
 }

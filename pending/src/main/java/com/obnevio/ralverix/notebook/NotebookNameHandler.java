@@ -14,7 +14,7 @@ public final class NotebookNameHandler implements UnaryFunction {
 
     @Override // app.functional.UnaryFunction
     public final Object invoke(Object obj) {
-        RalveRixNotebookFragment.handleNotebookName(this.fragment, (String) obj);
+        RalveRixNotebookFragment.onNewFavoriteClick(this.fragment, (String) obj);
         return null;
     }
 }

@@ -24,7 +24,7 @@ class OtaDownloadObserver implements Observer {
         // The fragment is notified first, then dialog 6461 is opened.
         Logger2.logError(throwable, "【OTA】下载文件错误");
         RalveRixDetailFragment.onOtaDownloadError(this.fragment);
-        this.fragment.buildDialog(6461);
+        this.fragment.betterShowDialog(6461);
     }
 
     @Override
@@ -32,12 +32,12 @@ class OtaDownloadObserver implements Observer {
         // The downloaded File is not used here; only completion is signalled to the fragment.
         File file = (File) obj;
         Logger2.logInfo("【OTA】下载文件完成");
-        RalveRixDetailFragment.onOtaDownloadComplete(this.fragment);
+        RalveRixDetailFragment.onDownloadComplete(this.fragment);
     }
 
     @Override
     public void onSubscribe(Disposable disposable) {
         // The Disposable is stored on the fragment so the download can be disposed from there.
-        this.fragment.otaDownloadDisposable = disposable;
+        this.fragment.disposable = disposable;
     }
 }

@@ -761,7 +761,15 @@ class RalveRixDetailFragment : EvernoteFragment() {
             uiHandler!!.obtainMessage(what, obj).sendToTarget()
         }
 
-        internal fun onDownloadComplete(fragment: RalveRixDetailFragment) {
+        /** The firmware download failed: marks the OTA as failed and closes the download progress. */
+        @JvmStatic
+        fun onOtaDownloadError(fragment: RalveRixDetailFragment) {
+            fragment.hasError = true
+            fragment.betterRemoveAllDialogs()
+        }
+
+        @JvmStatic
+        fun onDownloadComplete(fragment: RalveRixDetailFragment) {
             val firmwareFile = File(firmwarePath())
             if (!firmwareFile.exists()) {
                 fragment.hasError = true
@@ -899,6 +907,7 @@ class RalveRixDetailFragment : EvernoteFragment() {
         }
     }
 
+    @JvmField
     internal var disposable: Disposable? = null
 
 }

@@ -42,6 +42,7 @@ import com.obnevio.ralverix.util.PenTimeUtils;
 import com.obnevio.ralverix.view.ChangeBookCoverDialog;
 import com.obnevio.utils.AccountPrefs;
 import app.sync.SyncUtils;
+import logging2.Logger2;
 
 import java.util.HashMap;
 import java.util.List;
@@ -52,6 +53,7 @@ public class RalveRixNotebookFragment extends EvernoteFragment {
      * This constant is returned as the dialog id.
      */
     public static final int defaultCode = 0;
+    private static final Logger2 logger = Logger2.forClass(RalveRixNotebookFragment.class);
     View rootView;
     private LinearLayout container;
     private RalveRixNoteBookBean notebook;
@@ -69,6 +71,10 @@ public class RalveRixNotebookFragment extends EvernoteFragment {
      * This only takes effect if called before onCreateView, because the flag is read while the
      * views are bound.
      */
+    static Logger2 getLogger() {
+        return logger;
+    }
+
     public void enableCoverGuide() {
         showCoverGuide = true;
     }
@@ -243,7 +249,7 @@ public class RalveRixNotebookFragment extends EvernoteFragment {
      * the cover dialog open. The other paths dismiss it.
      */
     private kotlin.Unit changeCover(RalveRixNoteBookBean notebook, String notebookGuid, String penSerial, boolean isActive, ImageView pen_notebook_style, CoverDetailInfo newCover) {
-        if (!NativeHistoryHelper.isNotBasic(getAccount())) {
+        if (!NativeHistoryHelper.INSTANCE.isNotBasic(getAccount())) {
             RalveRixPayWallHelper.INSTANCE.showFavoritesPayWall(mActivity, getChildFragmentManager());
             return null;
         }
@@ -372,7 +378,7 @@ public class RalveRixNotebookFragment extends EvernoteFragment {
 
         if (!isFavoriteTab) {
             // Reset the unloaded status of page dots until it has been done once
-            if (!AccountPrefs.getBoolean4(getHostActivity(), "sp_reset_page_dots_unload_status", false)) {
+            if (!AccountPrefs.getBoolean(getHostActivity(), "sp_reset_page_dots_unload_status", false)) {
                 // This runs on every view creation for the notebook tab until the account
                 // preference becomes true.
                 RalveRixNotebookDatabase.INSTANCE

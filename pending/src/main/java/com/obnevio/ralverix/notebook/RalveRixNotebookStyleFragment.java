@@ -304,7 +304,7 @@ public class RalveRixNotebookStyleFragment extends EvernoteFragment {
         } else {
             int cover = viewModel.getSelectedCover();
             ProgressDialogHelper.INSTANCE.showProgressDialog();
-            String notebookName = NotebookNames.defaultName(cover);
+            String notebookName = NotebookNameNumbering.generateAvailableName(cover);
             // The same new GUID and name go to the request and to the success callback.
             String notebookGuid = Evernote.randomUuid();
             RalveRixCreateBookExecutor.INSTANCE.createBook(notebookName, cover, notebookGuid,
@@ -319,19 +319,19 @@ public class RalveRixNotebookStyleFragment extends EvernoteFragment {
         // no info (null), sends only the general event.
         int selectedCover = viewModel.getSelectedCover();
         CoverManager coverManager = CoverManager.INSTANCE;
-        CoverDetailInfo info = coverManager.getCoverInfo(selectedCover);
+        CoverDetailInfo info = coverManager.getCoverDetail(selectedCover);
         if (info != null && info.getBookId() == BookType.EVER_BOARD.getBookId()) {
             HashMap map = new HashMap<>();
             SyncUtils.putUserId(map, "user_id");
             Tracker.trackEvent("yx_pen", "homepage", "new_notebook_board_confirm", null, map);
         } else {
-            CoverDetailInfo proInfo = coverManager.getCoverInfo(viewModel.getSelectedCover());
+            CoverDetailInfo proInfo = coverManager.getCoverDetail(viewModel.getSelectedCover());
             if (proInfo != null && proInfo.getBookId() == BookType.EVER_BOARD_PRO.getBookId()) {
                 HashMap map = new HashMap<>();
                 SyncUtils.putUserId(map, "user_id");
                 Tracker.trackEvent("yx_pen", "homepage", "new_notebook_everboardpro_confirm", null, map);
             } else {
-                CoverDetailInfo coilInfo = coverManager.getCoverInfo(viewModel.getSelectedCover());
+                CoverDetailInfo coilInfo = coverManager.getCoverDetail(viewModel.getSelectedCover());
                 if (coilInfo != null && coilInfo.getBookId() == BookType.COIL.getBookId()) {
                     HashMap map = new HashMap<>();
                     SyncUtils.putUserId(map, "user_id");

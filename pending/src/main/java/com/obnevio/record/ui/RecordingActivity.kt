@@ -397,7 +397,7 @@ class RecordingActivity : EvernoteActivity() {
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // 1001 matches the request code used in ensureRecordPermission.
-        if (requestCode == 1001) {
+        if (requestCode == REQUEST_CODE) {
             // An empty result array, as when the request is interrupted, counts as denied.
             permissionGranted = grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED
             if (permissionGranted) {
@@ -456,7 +456,7 @@ class RecordingActivity : EvernoteActivity() {
         if (!allGranted) {
             // The explanation layer is shown alongside the system permission prompt, not after its
             // result.
-            ActivityCompat.requestPermissions(this, recordPermissions, 1001)
+            ActivityCompat.requestPermissions(this, recordPermissions, REQUEST_CODE)
             PermissionExplainLayer.showCustomExplainLayer(this,
                 listOf<Pair<String, String>>(
                     Pair(
@@ -652,6 +652,9 @@ class RecordingActivity : EvernoteActivity() {
     }
 
     companion object {
+        /** The request code of the record-audio permission request. */
+        const val REQUEST_CODE = 1001
+
         /** Either button of the permission-denied dialog: the dialog closes and the screen finishes. */
         @JvmStatic
         fun onRecordingDialogClick(target: RecordingActivity, dialog: DialogInterface, which: Int) {

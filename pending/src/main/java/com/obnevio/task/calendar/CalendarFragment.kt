@@ -54,6 +54,10 @@ class CalendarFragment : BaseFragment() {
         @JvmStatic
         fun onViewTypeChanged(fragment: CalendarFragment, type: ViewType) = fragment.onViewTypeChanged(type)
 
+        /** The month view's paywall check answered (PaywallResultListener). */
+        @JvmStatic
+        fun onPaywallResult(fragment: CalendarFragment, hit: Boolean) = fragment.onPaywallResult(hit)
+
         /** A create-schedule message, as the createMessageLiveData observer handles it. */
         @JvmStatic
         fun onCreateScheduleMessage(fragment: CalendarFragment, message: CreateScheduleMessage?) =

@@ -177,7 +177,7 @@ public class DraftNoteEditor extends DraftSaver {
             locksAcquired = true;
 
             // The guid mapping must not have changed while the locks were taken
-            if (!resolution.isSameAs(NoteGuidResolver.resolve(this.account, noteGuid, isLinkedNotebook))) {
+            if (!resolution.isSameMapping(NoteGuidResolver.resolveNoteMappingForAccount(this.account, noteGuid, isLinkedNotebook))) {
                 throw new IllegalStateException("Note GUID mapping changed while opening draft: " + noteGuid);
             }
 
@@ -1112,7 +1112,7 @@ public class DraftNoteEditor extends DraftSaver {
             boolean isRestrictedNotebook = false;
             // If Note to be copied is in a linked notebook that is not writable, move it out of that notebook
             if (isLinked) {
-                isRestrictedNotebook = !account.getNotebookUtil().isNotebookWritable(existingNoteNotebookGuid);
+                isRestrictedNotebook = !account.getNotebookUtil().isNotebookWritable(existingNoteNotebookGuid, true);
             }
 
             // A restricted note, or one in a linked notebook that is not writable, is placed in a

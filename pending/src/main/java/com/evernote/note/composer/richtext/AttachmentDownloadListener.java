@@ -38,7 +38,7 @@ class AttachmentDownloadListener implements progress.ProgressListener {
       ((AttachmentCe) attachment).mDownloadState = AttachmentState.loaded;
       List<AttachmentCe> attachments = new ArrayList<AttachmentCe>();
       attachments.add((AttachmentCe) attachment);
-      editor.getCommandDispatcher().updateResources(attachments, true, true, true, editor.isAiMediaNote());
+      editor.commandDispatcher.updateResources(attachments, true, true, true, editor.isAiMediaNote());
       // Runs only after the controller has the loaded attachment.
       RichTextComposerCe.completeResourceDownload(editor, resourceKey);
       Logger2.logDebug("downloadResource():: done " + resourceKey,  ", " + HttpClientFactory.describeState());

@@ -24,7 +24,7 @@ class EditorLoadCallback implements Consumer<Integer> {
     long delay = TestPrefs.delayCeNoteContentLoadMs.getValue();
     if (delay > 0) {
       // The received value goes to the resolver only on the delayed path.
-      editor.uiHandler.postDelayed(new ClipperUrlResolver(this, t), delay);
+      editor.uiHandler.postDelayed(new LoadContentRunnable(editor, listener), delay);
     } else {
       editor.activity.runOnUiThread(new LoadContentRunnable(editor, listener));
     }

@@ -42,7 +42,7 @@ class LoadContentRunnable implements Runnable {
             listener.onContentLoaded();
           }
           boolean forceEdit = editor.activity.getIntent().hasExtra("force_edit");
-          boolean locked = editor.host.isEditingRequested();
+          boolean locked = editor.getFragment().isVisibleToUser(); // the fragment is in edit mode
           boolean textSelected = null != editor.selection;
           RichTextComposerCe.logger.debug("****** loadContent(): " + forceEdit + "/" + locked + "/" + textSelected + "/" + editor.showKeyboardOnResume, null);
           // For uno notes an existing selection alone does not bring up the keyboard.
@@ -54,7 +54,7 @@ class LoadContentRunnable implements Runnable {
           editor.showKeyboardOnResume = false;
         } finally {
           // Runs even if anything above throws, so the host always learns loading finished.
-          editor.host.onContentLoadFinished();
+          editor.getFragment().onAfterLoad();
         }
       }
     });

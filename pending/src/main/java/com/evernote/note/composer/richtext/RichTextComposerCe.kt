@@ -2757,6 +2757,30 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
     }
 
     /**
+     * The editor's answer to CREATE_LINK / CREATE_NEW_DRIVE_LINK: the note's link count when it
+     * carries one; a link the editor could not insert is told to the user.
+     */
+    fun onLinkInsertResult(result: JSONObject) {
+        logger.debug("onLinkInsertResult(): $result", null)
+        if (result.has("link")) {
+            linkCount = result.optInt("link", linkCount)
+        }
+        if (!result.optBoolean("success", true)) {
+            ToastUtils.show(R.string.operation_failed, 1, 0)
+        }
+    }
+
+    /**
+     * The web view's renderer crashed or was reclaimed (CeWebViewClient): the editor is marked
+     * unavailable and the fragment shows it, as when the web view fails to start.
+     */
+    fun onWebViewCrashed() {
+        logger.error("onWebViewCrashed(): the editor's renderer is gone", null)
+        webViewUnavailable = true
+        fragment.showErrorDialog(R.string.webview_not_available)
+    }
+
+    /**
      * Every subscription runs verifyDirtyState again and emits the dirty flag once.
      */
     fun observeDirtyState(): Single<Boolean> {

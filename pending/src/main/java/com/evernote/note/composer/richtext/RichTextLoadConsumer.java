@@ -4,8 +4,9 @@ import com.evernote.messaging.notesoverview.TaggedDispatchConsumer;
 import androidx.core.util.Consumer;
 
 /**
- * Runs DeleteScheduleCoroutine for the incoming value with the composer and passes the result to
- * callback. mainThread selects which of two schedulers delivers the result.
+ * Takes CE's RESOURCES answer: off the main thread the composer rebuilds its attachments from it
+ * (parseResources), then the JSON goes on to callback. mainThread selects which of two schedulers
+ * delivers the result.
  */
 public final class RichTextLoadConsumer implements Consumer<String> {
     public final RichTextComposerCe composer;
@@ -21,9 +22,8 @@ public final class RichTextLoadConsumer implements Consumer<String> {
 
     @Override
     public final void accept(String value) {
-        int i = RichTextComposerCe.DEFAULT_FLAG;
-        // value must be a String, or this cast throws ClassCastException.
-        DeleteScheduleCoroutine coroutine = new DeleteScheduleCoroutine(this.composer, (String) value);
+        // Off the main thread the composer's attachments are rebuilt from CE's resources; the JSON goes on to callback.
+        java.util.concurrent.Callable<String> coroutine = () -> { composer.parseResources(value); return value != null ? value : "undefined"; };
         io.reactivex.plugins.RxJavaPlugins.onAssembly(new io.reactivex.internal.operators.single.SingleFromCallable<>(coroutine)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn((this.mainThread) ? io.reactivex.android.schedulers.AndroidSchedulers.mainThread() : io.reactivex.schedulers.Schedulers.single()).subscribe(new TaggedDispatchConsumer(this.callback, 13), io.reactivex.internal.functions.Functions.ON_ERROR_MISSING);
     }
 }

@@ -19,7 +19,7 @@ class UriLoadRunnable implements Runnable {
   public void run() {
 		this.editor.getFragment().openLockedNoteFromUri(this.uri);
 		if (editor.isPelteLio()) {
-    		this.editor.host.onPelteLioUriHandled();
+    		((com.obnevio.peltelio.note.PelteLioFragment) this.editor.getFragment()).dismissInsertPanel();
     	}
   }
 }

@@ -155,5 +155,10 @@ class QRCodeSelectorFragment : EvernoteFragment() {
 
         @JvmStatic
         fun onCancelClick(fragment: QRCodeSelectorFragment, view: View) = fragment.onCancelClick()
+
+        /** LiveDataObserverDispatcher's kind 1: the view model's selection result. */
+        @JvmStatic
+        fun onResultChanged(fragment: QRCodeSelectorFragment, selected: Boolean?) =
+            fragment.updateSelectionViews(selected == true)
     }
 }

@@ -14,7 +14,7 @@ public final class AiPreviewActivityClickListener implements View.OnClickListene
 
     @Override
     public final void onClick(View view) {
-        // Reading the static field makes sure the activity class is initialized; nothing else happens.
-        int initMarker = StartAiPreviewActivity.INIT_MARKER;
+        // Consumes the tap on the preview container, so it reaches no view behind it (as the
+        // activity's own empty listener on containerAiPreview does).
     }
 }

@@ -376,5 +376,10 @@ class BindMobileAIPreviewGuideFragment : Fragment() {
         /** The apply-for-registration result, as the fragment's own observer handles it. */
         @JvmStatic
         fun onApplyRegistrationChanged(fragment: BindMobileAIPreviewGuideFragment, status: Int?) = fragment.onApplyRegistrationChanged(status)
+
+        /** An editor action of the mobile or code field, as the fields' own listener handles it. */
+        @JvmStatic
+        fun handleEditorAction(fragment: BindMobileAIPreviewGuideFragment, view: TextView, actionId: Int, event: KeyEvent?) =
+            fragment.onEditorAction(view, actionId, event)
     }
 }

@@ -26,7 +26,7 @@ public final class PreviewFragmentObserver implements Observer {
                 StartAIPreviewGuideFragment.onErrorMessageChanged((StartAIPreviewGuideFragment) this.target, (String) value);
                 return;
             case 1:
-                EMExcerptSyncFragment.onSyncStatusChanged((EMExcerptSyncFragment) this.target, (Integer) value);
+                EMExcerptSyncFragment.onSyncStateChanged((EMExcerptSyncFragment) this.target, (Integer) value);
                 return;
             // Every id other than 0 or 1 lands here, so the target must be a SingleThreadDialog
             // and the value a String.

@@ -37,6 +37,10 @@ class StartAIPreviewGuideFragment : Fragment() {
         /** The apply request's status code, as the fragment's own observer handles it. */
         @JvmStatic
         fun onNumberChanged(fragment: StartAIPreviewGuideFragment, code: Int?) = fragment.onApplyErrorCode(code)
+
+        /** The view model's message, as the fragment's own observer shows it (null shows nothing). */
+        @JvmStatic
+        fun onErrorMessageChanged(fragment: StartAIPreviewGuideFragment, message: String?) = fragment.showErrorMessage(message)
     }
 
     private var binding: LayoutGuideStartAiPreviewBinding? = null

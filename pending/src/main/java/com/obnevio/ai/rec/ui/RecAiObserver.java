@@ -24,7 +24,7 @@ public final class RecAiObserver implements Observer {
     public final void onChanged(Object value) {
         switch (this.id) {
             case 0:
-                RecAiTidyupPage.onTidyupResult((RecAiTidyupPage) this.target, (Pair) value);
+                ((RecAiTidyupPage) this.target).onTidyupResult((Pair) value);
                 return;
             case 1:
                 EverHubClipNoteFragment.onClipMessageChanged((EverHubClipNoteFragment) this.target, (String) value);
@@ -32,7 +32,7 @@ public final class RecAiObserver implements Observer {
             // Every other id falls through here, so the target must be an
             // CyriLinDeleteActivity.
             default:
-                CyriLinDeleteActivity.onDeleteMessageChanged((CyriLinDeleteActivity) this.target, (String) value);
+                ((CyriLinDeleteActivity) this.target).onMacReady((String) value);
                 return;
         }
     }

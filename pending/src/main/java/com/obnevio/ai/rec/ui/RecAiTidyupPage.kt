@@ -22,6 +22,7 @@ import com.obnevio.ai.rec.adapter.RecAiTidyupAdapter
 import com.obnevio.ai.rec.data.RecAiTidyupViewModel
 import com.obnevio.ai.rec.model.RecAiTidyUpResult
 import com.obnevio.everscan.ui.translate.TranslateContentViewModel
+import com.obnevio.library.bean.TranslateContent
 import com.obnevio.library.TranslateManager
 import app.ai.AiTextHelper
 import kotlinx.android.synthetic.main.dialog_rec_ai_tidyup.*
@@ -149,20 +150,7 @@ class RecAiTidyupPage : DialogFragment(), View.OnClickListener {
             }
         }
 
-        viewModel.resultLiveData.observe(viewLifecycleOwner) {
-            if (it != null) {
-                dismissProgressDialog()
-                // The first value is the success flag, and the second carries the content handed
-                // to the translate view model before this dialog closes.
-                if (it.first) {
-                    translateViewModelLazy.value.tidyupTextLiveData.postValue(it.second?.aiContent)
-                    dismissAllowingStateLoss()
-                } else {
-                    Toast.makeText(requireActivity(), R.string.generic_communications_error, Toast.LENGTH_SHORT)
-                        .show()
-                }
-            }
-        }
+        viewModel.resultLiveData.observe(viewLifecycleOwner) { onTidyupResult(it) }
 
         updateRemainTimesText()
         viewModel.remainTimesLiveData.observe(viewLifecycleOwner) {
@@ -176,6 +164,21 @@ class RecAiTidyupPage : DialogFragment(), View.OnClickListener {
      * Rebuilds every dot each time a result arrives and moves the selection back to the first
      * page.
      */
+    fun onTidyupResult(it: Pair<Boolean, TranslateContent?>?) {
+        if (it != null) {
+            dismissProgressDialog()
+            // The first value is the success flag, and the second carries the content handed
+            // to the translate view model before this dialog closes.
+            if (it.first) {
+                translateViewModelLazy.value.tidyupTextLiveData.postValue(it.second?.aiContent)
+                dismissAllowingStateLoss()
+            } else {
+                Toast.makeText(requireActivity(), R.string.generic_communications_error, Toast.LENGTH_SHORT)
+                    .show()
+            }
+        }
+    }
+
     internal fun updateIndicator() {
         runCatching {
             rec_ai_indicator_view.setCount(results.size)

@@ -8,8 +8,6 @@ public final class ScanDialogDismissListener implements DialogInterface.OnClickL
     }
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        // Read only for its side effect of initializing the class.
-        int ignored = CyriLinScanningActivity.initTrigger;
         // Only dismisses the dialog. The clicked button index is ignored, so every button behaves
         // the same.
         dialogInterface.dismiss();

@@ -221,6 +221,12 @@ class AudioPlayerFragment : Fragment(), AudioPlayerService.PlaybackStateCallback
     }
 
     companion object {
+        /** The waveform read of loadWaveform (FragmentSubscriber's other kind): decodes the audio file into the emitter. */
+        @JvmStatic
+        fun onSubscribe(fragment: AudioPlayerFragment, emitter: io.reactivex.ObservableEmitter<List<Double>>) {
+            WaveFileSubscriber(fragment).subscribe(emitter)
+        }
+
         /** A player control's click, routed by the view: back, forward, mark, or else play/pause. */
         @JvmStatic
         fun onControlClick(fragment: AudioPlayerFragment, view: View) {

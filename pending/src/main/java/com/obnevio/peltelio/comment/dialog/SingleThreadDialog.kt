@@ -265,6 +265,10 @@ class SingleThreadDialog : PelteLioBaseFullScreenDialog() {
         @JvmStatic
         fun onThreadChanged(dialog: SingleThreadDialog, thread: CommentThread?) = dialog.showThread(thread)
 
+        /** The view model's reply text, as the dialog's own observer puts it in the input view. */
+        @JvmStatic
+        fun onActionMessageChanged(dialog: SingleThreadDialog, text: String?) = dialog.commentInputView?.setCommentText(text)
+
         /** The reopen button's click: replies to the thread and opens it again, as its own listener does. */
         @JvmStatic
         fun onReopenClick(dialog: SingleThreadDialog, view: View) = dialog.viewModel.replyAndOpen()

@@ -409,18 +409,7 @@ class MindMapBlockEditorFragment : CeNoteFragment() {
                     (mindMapBottomBar.findViewById(R.id.font_container) as MMFontStyleView).applyRichTextStatus(it)
                 }
             }
-            mode.observe(viewLifecycleOwner) {
-                val isOutline = mode.value == MindMapMode.OUTLINE
-                (findCachedView(R.id.mind_map_block_btn_mindmap) as LinearLayout?)?.isSelected = !isOutline
-                (findCachedView(R.id.mind_map_block_btn_outline) as LinearLayout?)?.isSelected = isOutline
-                // The two tabs always get opposite colors; the first color of each pair marks the
-                // selected tab.
-                outlineIcon?.drawable?.setTint(Color.parseColor(if (isOutline) "#00BF66" else "#4D4D4D"))
-                mindMapIcon?.drawable?.setTint(Color.parseColor(if (!isOutline) "#00BF66" else "#4D4D4D"))
-                mindMapLabel?.setTextColor(Color.parseColor(if (!isOutline) "#00BF66" else "#4D4D4D"))
-                outlineLabel?.setTextColor(Color.parseColor(if (!isOutline) "#4D4D4D" else "#00BF66"))
-                mindMapBottomBar.setMode(it)
-            }
+            mode.observe(viewLifecycleOwner) { updateModeSelection(this@MindMapBlockEditorFragment, it) }
         }
 
         // Load the initial content into the editor
@@ -514,6 +503,21 @@ class MindMapBlockEditorFragment : CeNoteFragment() {
     }
 
     companion object {
+        /** The mode observer (DispatchObserver's other selector): marks the selected tab and hands the mode to the bottom bar. */
+        @JvmStatic
+        fun updateModeSelection(fragment: MindMapBlockEditorFragment, mode: MindMapMode): Unit = with(fragment) {
+            val isOutline = viewModel.mode.value == MindMapMode.OUTLINE
+            (findCachedView(R.id.mind_map_block_btn_mindmap) as LinearLayout?)?.isSelected = !isOutline
+            (findCachedView(R.id.mind_map_block_btn_outline) as LinearLayout?)?.isSelected = isOutline
+            // The two tabs always get opposite colors; the first color of each pair marks the
+            // selected tab.
+            outlineIcon?.drawable?.setTint(Color.parseColor(if (isOutline) "#00BF66" else "#4D4D4D"))
+            mindMapIcon?.drawable?.setTint(Color.parseColor(if (!isOutline) "#00BF66" else "#4D4D4D"))
+            mindMapLabel?.setTextColor(Color.parseColor(if (!isOutline) "#00BF66" else "#4D4D4D"))
+            outlineLabel?.setTextColor(Color.parseColor(if (!isOutline) "#4D4D4D" else "#00BF66"))
+            mindMapBottomBar.setMode(mode)
+        }
+
         /** The back button's click: closes the block editor, as mind_map_block_btn_back's own listener does. */
         @JvmStatic
         fun onBackClick(fragment: MindMapBlockEditorFragment, view: android.view.View) = fragment.popEditorFragment()

@@ -73,12 +73,7 @@ class RalveRixContentAdapter(internal val mContext: Activity, internal val mNote
                 || CoverManager.getCoverDetail(noteBookType)?.bookId == BoardType.EVER_BOARD_PRO.bookId) {
             viewHolder.deleteIcon.visibility = View.GONE
             viewHolder.pageDrawView.drawOfflineContainer.setOnLongClickListener(PageDeleteLongClickListener(viewHolder))
-            viewHolder.deleteIcon.setOnClickListener {
-                val params = HashMap<String, String>()
-                TrackingParams.putUserId(params, "user_id")
-                Tracker.trackEvent("yx_pen", "notebook_page", "page_delete_click", null, params)
-                mContext.alert(DeletePageAlertBuilder(this, viewHolder, bean)).show()
-            }
+            viewHolder.deleteIcon.setOnClickListener(PageClickListener(this, viewHolder, bean, 0))
         } else {
             viewHolder.deleteIcon.visibility = View.GONE
             viewHolder.pageDrawView.drawOfflineContainer.setOnLongClickListener(null)
@@ -326,5 +321,16 @@ class RalveRixContentAdapter(internal val mContext: Activity, internal val mNote
         // onBindViewHolder skips it on later binds. For example, a bean bound with 0 syncs once
         // and then stays at -1 until updateData or a fresh server timestamp sets it again.
         bean.serviceTimeStamp = -1
+    }
+
+    companion object {
+        /** The delete icon's click (PageClickListener type 0): tracks it and asks before deleting the page. */
+        @JvmStatic
+        fun onDeleteClick(adapter: RalveRixContentAdapter, viewHolder: RalveRixContentViewHolder, bean: RalveRixNoteBookPageBean, view: View) {
+            val params = HashMap<String, String>()
+            TrackingParams.putUserId(params, "user_id")
+            Tracker.trackEvent("yx_pen", "notebook_page", "page_delete_click", null, params)
+            adapter.mContext.alert(DeletePageAlertBuilder(adapter, viewHolder, bean)).show()
+        }
     }
 }

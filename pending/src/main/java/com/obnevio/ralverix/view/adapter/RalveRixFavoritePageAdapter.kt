@@ -89,20 +89,7 @@ class RalveRixFavoritePageAdapter(
         viewHolder.deleteButton.setOnClickListener(PageDeleteClickListener(data,viewHolder.deleteButton,this,position))
         // Toggles this row's delete button and keeps checkedViews in step; returning true consumes
         // the long press.
-        viewHolder.itemView.setOnLongClickListener {
-            viewHolder.deleteButton.visibility =
-                if (viewHolder.deleteButton.visibility != View.VISIBLE) View.VISIBLE else View.GONE
-            if (viewHolder.deleteButton.visibility == View.VISIBLE) {
-                if (checkedViews == null) {
-                    checkedViews = ArrayList()
-                }
-                checkedViews?.add(viewHolder.deleteButton)
-            } else {
-                checkedViews?.remove(viewHolder.deleteButton)
-            }
-            FavoriteActions.trackFavoriteList("page_delete_show", data.favoriteGuid)
-            true
-        }
+        viewHolder.itemView.setOnLongClickListener(FavoritePageLongClickListener(viewHolder, this, data))
         viewHolder.itemView.setOnClickListener {
             // Any tap first hides every delete button that is showing.
             this.clearDeleteSelection()
@@ -296,5 +283,23 @@ class RalveRixFavoritePageAdapter(
                 holder.drawView.tvProgress.visibility = View.GONE
             }
         }, null)
+    }
+
+    companion object {
+        /** The row's long press (FavoritePageLongClickListener): shows or hides its delete button. */
+        @JvmStatic
+        fun toggleDeleteSelection(viewHolder: RalveRixFavoritePageViewHolder, adapter: RalveRixFavoritePageAdapter, data: FavoritePageBean, view: View) {
+            viewHolder.deleteButton.visibility =
+                if (viewHolder.deleteButton.visibility != View.VISIBLE) View.VISIBLE else View.GONE
+            if (viewHolder.deleteButton.visibility == View.VISIBLE) {
+                if (adapter.checkedViews == null) {
+                    adapter.checkedViews = ArrayList()
+                }
+                adapter.checkedViews?.add(viewHolder.deleteButton)
+            } else {
+                adapter.checkedViews?.remove(viewHolder.deleteButton)
+            }
+            FavoriteActions.trackFavoriteList("page_delete_show", data.favoriteGuid)
+        }
     }
 }

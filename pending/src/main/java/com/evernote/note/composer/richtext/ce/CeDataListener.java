@@ -5,7 +5,7 @@ import com.evernote.note.composer.richtext.RichTextComposerCe;
 import org.json.JSONObject;
 
 /**
- * The whole event JSON is forwarded, and composer.editor must be a RichTextComposerCe.
+ * Handles HEADING_STATE_CHANGED: the whole event JSON is forwarded, and composer.editor must be a RichTextComposerCe.
  */
 public final class CeDataListener implements CeJavascriptBridge.JsEventHandler {
 
@@ -17,7 +17,7 @@ public final class CeDataListener implements CeJavascriptBridge.JsEventHandler {
 
     @Override
     public final void handle(JSONObject json) {
-        ((RichTextComposerCe) composer.editor).onDataEvent(json);
+        ((RichTextComposerCe) composer.editor).updateHeading(json);
     }
 
 }

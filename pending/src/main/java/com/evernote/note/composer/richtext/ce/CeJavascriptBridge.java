@@ -325,7 +325,7 @@ public class CeJavascriptBridge {
                                                 TextUtils.isEmpty(label) ? "" : label,
                                                 Collections.emptyMap(), segments);
                                     } else {
-                                        ((RichTextComposerCe) analyticsListener).trackTemplateEventWithSegments(
+                                        ((RichTextComposerCe) analyticsListener).trackEvent(
                                                 TextUtils.isEmpty(category) ? "" : category,
                                                 TextUtils.isEmpty(action) ? "" : action,
                                                 TextUtils.isEmpty(label) ? "" : label, segments
@@ -337,7 +337,7 @@ public class CeJavascriptBridge {
                                                 TextUtils.isEmpty(action) ? "" : action,
                                                 TextUtils.isEmpty(label) ? "" : label, null);
                                     } else {
-                                        ((RichTextComposerCe) analyticsListener).trackTemplateEvent(
+                                        ((RichTextComposerCe) analyticsListener).trackAction(
                                                 TextUtils.isEmpty(category) ? "" : category,
                                                 TextUtils.isEmpty(action) ? "" : action,
                                                 TextUtils.isEmpty(label) ? "" : label
@@ -353,7 +353,7 @@ public class CeJavascriptBridge {
                 return new JsEventHandler() {
                     @Override
                     public void handle(JSONObject object) throws Exception {
-                        ((RichTextComposerCe) editor).openSmartTable();
+                        ((RichTextComposerCe) editor).insertSmartTable();
                     }
                 };
             }
@@ -367,11 +367,11 @@ public class CeJavascriptBridge {
             }
             case SNAPSHOT_READY:
                 // Fails immediately if editor is null, rather than when the snapshot arrives.
-                return new SnapshotReadyHandler(Objects.requireNonNull(editor));
+                return new CeObjectListener(Objects.requireNonNull(editor));
             case VOICE_TRANSCRIPTION_UPGRADE:
-                return new VoiceTranscriptionUpgradeHandler(this);
+                return new CeFinishListener(this);
             case HEADING_STATE_CHANGED:
-                return new HeadingStateChangedHandler(this);
+                return new CeDataListener(this);
             // Unknown notifications log a warning, and null is returned.
             default:
                 LOG.warn("Unhandled CE notification " + event, null);
@@ -438,7 +438,7 @@ public class CeJavascriptBridge {
                     blockIfBridgeThread();
                     handler.post(mediaReadyRunnable);
                 }
-                ((RichTextComposerCe) editor).onCeEvent(event);
+                ((RichTextComposerCe) editor).handleCeEvent(event);
                 return true;
             }
             CeNotification mNotification = CeNotification.Companion.fromEventName(eventName);
@@ -511,7 +511,7 @@ public class CeJavascriptBridge {
         JsExecutor executor = command.isMediaNoteCommand() ? mediaExecutor : readyExecutor;
         // Once shutdownBridge has sent SHUTDOWN_COMMAND, synchronous queries fail fast instead of
         // waiting for the full timeout.
-        if (executor.isShutdown()) {
+        if (executor.isShutDown()) {
             throw new IllegalStateException("executor is in shutdown state!");
         }
         // bridgeThread is the first thread that called loadCe. Blocking on it, or on the main
@@ -615,7 +615,7 @@ public class CeJavascriptBridge {
         }
 
         LOG.debug("loadCe " + reason + " initialize()", null);
-        ((RichTextComposerCe) editor).prepareForLoad();
+        ((RichTextComposerCe) editor).switchLoadingState(1);
 
         // The pause preference sets the 5-second value below, matching the Toast text; otherwise
         // the value is 0.
@@ -636,7 +636,7 @@ public class CeJavascriptBridge {
                     @Override
                     public void accept(Object value) throws Exception {
                         String html = (String) value;
-                        readyExecutor.loadContent(html, updateCE);
+                        readyExecutor.init(html, updateCE);
                     }
                 }, io.reactivex.internal.functions.Functions.ON_ERROR_MISSING);
 
@@ -663,14 +663,14 @@ public class CeJavascriptBridge {
     private final Runnable readyRunnable = new Runnable() {
         @Override
         public void run() {
-            readyExecutor.markReady();
+            readyExecutor.onReady();
         }
     };
 
     private final Runnable mediaReadyRunnable = new Runnable() {
         @Override
         public void run() {
-            mediaExecutor.markReady();
+            mediaExecutor.onReady();
         }
     };
 

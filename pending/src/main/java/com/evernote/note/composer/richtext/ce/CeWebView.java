@@ -530,7 +530,7 @@ public class CeWebView extends EnWebView {
         // and the feature flag or the device check allows it
         return ((getContext().getResources().getConfiguration().keyboard !=
                 Configuration.KEYBOARD_NOKEYS) || keyPressed) &&
-                (AccountUtils.features().isTrialActive() || !CrashReporter.isUnsupportedDevice());
+                (AccountUtils.features().isTrialActive() || !CrashReporter.isEmulator());
     }
 
     public boolean isAtInitialScale() {

@@ -130,7 +130,7 @@ public class ClipboardHandler {
                             if (attachment.mResourceHash == null) {
                                 jsonBuilder = null;
                             } else {
-                                jsonBuilder = attachment.toAttributeMap(attachment.getSource(), false, true, isPelteLio, isAIMediaNote);
+                                jsonBuilder = attachment.toAttributeMap(com.clj.fastble.utils.HexUtil.formatHexString(attachment.mResourceHash, false), false, true, isPelteLio, isAIMediaNote);
                             }
 
                             if (jsonBuilder != null) {

@@ -16,7 +16,7 @@ class PasteRequestHandler implements CeJavascriptBridge.JsEventHandler {
     public void handle(final JSONObject object) throws Exception {
 
         // Plain paste happens only when the request asks for it and the note is an Uno note.
-        bridge.clipboardHandler.requestPaste(
+        bridge.clipboardHandler.pasteClipboardContent(
                 object.optBoolean("plain") && ((RichTextComposerCe) bridge.editor).isUnoNote(), new PasteCallback(this, object));
 
     }

@@ -42,7 +42,7 @@ public class RightDrawerCeMenuActivity extends RightDrawerPopupActivity {
     public static final int DEFAULT_VALUE;
     private RecyclerView menuList;
     ArrayList<MenuItemState> menuItems = new ArrayList<>();
-    private ContentClass contentType = ContentClass.NORMAL;
+    private ContentClass contentType = ContentClass.EMPTY;
     private MultiTypeAdapter adapter = new MultiTypeAdapter();
     private MenuItemClickListener itemClickListener = new MenuActivityRef(this);
     private View.OnClickListener backClickListener = new MultiClickListener(this, 1);
@@ -150,7 +150,7 @@ public class RightDrawerCeMenuActivity extends RightDrawerPopupActivity {
                     }
                     // Normal content gets a small list icon. Large menu types and markdown get a
                     // top-grid tile at index 3 instead.
-                    if (!ContentClass.isLargeMenuType(act.contentType) && act.contentType != ContentClass.MARKDOWN) {
+                    if (!ContentClass.isSpecialType(act.contentType) && act.contentType != ContentClass.MARKDOWN) {
                         state.iconRes = R.drawable.ic_ce_menu_create_shortcut_small;
                     } else {
                         state.iconRes = R.drawable.ic_ce_menu_create_shortcut;
@@ -181,7 +181,7 @@ public class RightDrawerCeMenuActivity extends RightDrawerPopupActivity {
                     state.iconRes = R.drawable.ic_ce_menu_template;
                     // Only normal, non-markdown content gets this item, as a top tile at index 4.
                     // Otherwise it is dropped.
-                    if (!ContentClass.isLargeMenuType(act.contentType) && act.contentType != ContentClass.MARKDOWN) {
+                    if (!ContentClass.isSpecialType(act.contentType) && act.contentType != ContentClass.MARKDOWN) {
                         state.topMenu = true;
                         state.menuIndex = 4;
                         if (visible) {
@@ -213,7 +213,7 @@ public class RightDrawerCeMenuActivity extends RightDrawerPopupActivity {
                     }
                     state.iconRes = R.drawable.ic_ce_menu_export_image;
                     // Only large menu types get this item, as a top tile at index 2.
-                    if (ContentClass.isLargeMenuType(act.contentType)) {
+                    if (ContentClass.isSpecialType(act.contentType)) {
                         state.topMenu = true;
                         state.menuIndex = 2;
                         if (visible) {
@@ -273,7 +273,7 @@ public class RightDrawerCeMenuActivity extends RightDrawerPopupActivity {
                     if (emptyLabel) {
                         state.labelOverride = act.getString(R.string.note_reminder);
                     }
-                    if (!ContentClass.isLargeMenuType(act.contentType) && act.contentType != ContentClass.MARKDOWN) {
+                    if (!ContentClass.isSpecialType(act.contentType) && act.contentType != ContentClass.MARKDOWN) {
                         state.iconRes = R.drawable.ic_ce_menu_reminder_small;
                     } else {
                         state.iconRes = R.drawable.ic_ce_menu_reminder;
@@ -314,7 +314,7 @@ public class RightDrawerCeMenuActivity extends RightDrawerPopupActivity {
                     if (emptyLabel) {
                         state.labelOverride = act.getString(R.string.remove_from_shortcuts);
                     }
-                    if (!ContentClass.isLargeMenuType(act.contentType) && act.contentType != ContentClass.MARKDOWN) {
+                    if (!ContentClass.isSpecialType(act.contentType) && act.contentType != ContentClass.MARKDOWN) {
                         state.iconRes = R.drawable.ic_ce_menu_remove_shortcut_small;
                     } else {
                         state.iconRes = R.drawable.ic_ce_menu_remove_shortcut;
@@ -332,7 +332,7 @@ public class RightDrawerCeMenuActivity extends RightDrawerPopupActivity {
                     // Index 2 is shared with convert_note_to_pdf (special content) and
                     // export_to_img (large menu types). Search takes the top slot only when
                     // neither of those applies.
-                    if (!act.isSpecialContent() && !ContentClass.isLargeMenuType(act.contentType)) {
+                    if (!act.isSpecialContent() && !ContentClass.isSpecialType(act.contentType)) {
                         state.topMenu = true;
                         state.menuIndex = 2;
                         state.iconRes = R.drawable.ic_ce_menu_note_search;
@@ -411,7 +411,7 @@ public class RightDrawerCeMenuActivity extends RightDrawerPopupActivity {
         // baseline. Dispatching it animates only the changed rows.
         DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(new MenuDiffCallback(act.menuItems, items));
         act.menuItems = items;
-        act.adapter.k(items);
+        act.adapter.setItems(items);
         diffResult.dispatchUpdatesTo(act.adapter);
     }
 
@@ -465,7 +465,7 @@ public class RightDrawerCeMenuActivity extends RightDrawerPopupActivity {
         this.menuList = (RecyclerView) this.findViewById(R.id.ce_menu_list);
         MenuItemClickListener listener = this.itemClickListener;
         // Each state is routed to the top, normal or spacer binder by MenuItemViewClassSelector.
-        this.adapter.h(MenuItemState.class).b(new TopItemBinder(listener), new NormalItemBinder(listener), new SpaceItemBinder()).a(MenuItemViewClassSelector.INSTANCE);
+        this.adapter.register(MenuItemState.class).to(new TopItemBinder(listener), new NormalItemBinder(listener), new SpaceItemBinder()).withClassLinker(MenuItemViewClassSelector.INSTANCE);
         this.menuList.setAdapter(this.adapter);
         // The grid has four columns. MenuSpanSizeLookup decides how many columns each row spans.
         GridLayoutManager layoutManager = new GridLayoutManager(this, 4);
@@ -478,7 +478,7 @@ public class RightDrawerCeMenuActivity extends RightDrawerPopupActivity {
         ArrayList<MenuItemState> itemStates = this.getIntent().getParcelableArrayListExtra("item_states");
         String contentClass = this.getIntent().getStringExtra("content_class");
         // The content class must be set before the second submit, because buildMenu reads
-        // contentType. An absent or empty extra keeps NORMAL.
+        // contentType. An absent or empty extra keeps EMPTY (a plain note).
         if (contentClass != null && !contentClass.isEmpty()) {
             this.contentType = ContentClass.of(contentClass);
         }
@@ -635,7 +635,7 @@ public class RightDrawerCeMenuActivity extends RightDrawerPopupActivity {
         }
     }
 
-    static class NormalItemBinder extends me.drakeet.multitype.MultiTypeAdapter {
+    static class NormalItemBinder extends me.drakeet.multitype.ItemViewBinder<MenuItemState, RecyclerView.ViewHolder> {
         private MenuItemClickListener clickListener;
 
         public NormalItemBinder(MenuItemClickListener l) {
@@ -654,7 +654,7 @@ public class RightDrawerCeMenuActivity extends RightDrawerPopupActivity {
         }
 
         @Override
-        protected void b(@NonNull RecyclerView.ViewHolder vh, @NonNull Object o) {
+        protected void onBindViewHolder(@NonNull RecyclerView.ViewHolder vh, @NonNull MenuItemState o) {
             MenuItemViewHolder holder = (MenuItemViewHolder) vh;
             MenuItemState state = (MenuItemState) o;
             holder.bind(state);
@@ -665,7 +665,7 @@ public class RightDrawerCeMenuActivity extends RightDrawerPopupActivity {
 
         @Override
         @NonNull
-        protected RecyclerView.ViewHolder c(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
+        protected RecyclerView.ViewHolder onCreateViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
             return new MenuItemViewHolder(inflater.inflate(R.layout.right_ce_menu_normal_item_layout, parent, false));
         }
     }
@@ -705,7 +705,7 @@ public class RightDrawerCeMenuActivity extends RightDrawerPopupActivity {
     interface MenuItemClickListener {
     }
 
-    static class TopItemBinder extends me.drakeet.multitype.MultiTypeAdapter {
+    static class TopItemBinder extends me.drakeet.multitype.ItemViewBinder<MenuItemState, RecyclerView.ViewHolder> {
         private MenuItemClickListener clickListener;
 
         public TopItemBinder(MenuItemClickListener l) {
@@ -725,7 +725,7 @@ public class RightDrawerCeMenuActivity extends RightDrawerPopupActivity {
         }
 
         @Override
-        protected void b(@NonNull RecyclerView.ViewHolder vh, @NonNull Object o) {
+        protected void onBindViewHolder(@NonNull RecyclerView.ViewHolder vh, @NonNull MenuItemState o) {
             MenuItemViewHolder holder = (MenuItemViewHolder) vh;
             MenuItemState state = (MenuItemState) o;
             holder.bind(state);
@@ -734,7 +734,7 @@ public class RightDrawerCeMenuActivity extends RightDrawerPopupActivity {
 
         @Override
         @NonNull
-        protected RecyclerView.ViewHolder c(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
+        protected RecyclerView.ViewHolder onCreateViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
             return new MenuItemViewHolder(inflater.inflate(R.layout.right_ce_menu_top_item_layout, parent, false));
         }
     }
@@ -742,19 +742,19 @@ public class RightDrawerCeMenuActivity extends RightDrawerPopupActivity {
     /**
      * The spacer row carries no data, so binding sets nothing.
      */
-    static class SpaceItemBinder extends me.drakeet.multitype.MultiTypeAdapter {
+    static class SpaceItemBinder extends me.drakeet.multitype.ItemViewBinder<MenuItemState, RecyclerView.ViewHolder> {
         private SpaceItemBinder() {
         }
 
         @Override
-        protected void b(@NonNull RecyclerView.ViewHolder vh, @NonNull Object o) {
+        protected void onBindViewHolder(@NonNull RecyclerView.ViewHolder vh, @NonNull MenuItemState o) {
             SpaceViewHolder holder = (SpaceViewHolder) vh;
             MenuItemState bean = (MenuItemState) o;
         }
 
         @Override
         @NonNull
-        protected RecyclerView.ViewHolder c(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
+        protected RecyclerView.ViewHolder onCreateViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
             return new SpaceViewHolder(inflater.inflate(R.layout.right_ce_menu_space_item_layout, parent, false));
         }
 

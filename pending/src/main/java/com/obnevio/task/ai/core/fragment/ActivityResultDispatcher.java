@@ -30,7 +30,7 @@ public final class ActivityResultDispatcher implements ActivityResultCallback {
             // Any kind other than 0 treats target as a PermissionFragment and the result as a
             // permission map.
             default:
-                PermissionFragment.onPermissionsResult((PermissionFragment) target, (Map) result);
+                PermissionFragment.Companion.onPermissionsResult((PermissionFragment) target, (Map) result);
                 return;
         }
     }

@@ -9,6 +9,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
+import androidx.activity.result.ActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.os.bundleOf
@@ -59,25 +60,7 @@ class TaskAIDialogFragment : DialogFragment() {
 
     private val listPickerLauncher = registerForActivityResult(
         ActivityResultContracts.StartActivityForResult()
-    ) { result ->
-        if (result.resultCode == Activity.RESULT_OK) {
-            result.data?.let {
-                val guid = it.getStringExtra("selected_task_list_guid_extra")
-                val title = it.getStringExtra("selected_task_list_title_extra")
-                // A picked list is accepted only when both guid and title are non-empty. Otherwise
-                // the current list stays.
-                if (!guid.isNullOrEmpty() && !title.isNullOrEmpty()) {
-                    listGuid = guid
-                    listTitle = title
-                    // Titles longer than 10 characters are cut for the toast, so "ABCDEFGHIJKL"
-                    // becomes "ABCDEFGHIJ...".
-                    val displayTitle = if (title.length > 10) title.take(10) + "..." else title
-                    showToast(getString(R.string.task_ai_list_selected, displayTitle))
-                    updateTitle()
-                }
-            }
-        }
-    }
+    ) { result -> onListPicked(this, result) }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -398,6 +381,28 @@ class TaskAIDialogFragment : DialogFragment() {
 
     // -----------------------以下是Launcher相关代码---------------
     companion object {
+        /** The task-list picker's result (ActivityResultDispatcher kind 0): takes the picked list. */
+        @JvmStatic
+        fun onListPicked(fragment: TaskAIDialogFragment, result: ActivityResult): Unit = with(fragment) {
+            if (result.resultCode == Activity.RESULT_OK) {
+                result.data?.let {
+                    val guid = it.getStringExtra("selected_task_list_guid_extra")
+                    val title = it.getStringExtra("selected_task_list_title_extra")
+                    // A picked list is accepted only when both guid and title are non-empty. Otherwise
+                    // the current list stays.
+                    if (!guid.isNullOrEmpty() && !title.isNullOrEmpty()) {
+                        listGuid = guid
+                        listTitle = title
+                        // Titles longer than 10 characters are cut for the toast, so "ABCDEFGHIJKL"
+                        // becomes "ABCDEFGHIJ...".
+                        val displayTitle = if (title.length > 10) title.take(10) + "..." else title
+                        showToast(getString(R.string.task_ai_list_selected, displayTitle))
+                        updateTitle()
+                    }
+                }
+            }
+        }
+
         /** The select-all click, as the view's own listener does. */
         @JvmStatic
         fun onSelectAllClick(fragment: TaskAIDialogFragment, view: View) = fragment.onSelectAllClick(view)

@@ -10,7 +10,7 @@ public final class TaskAiResultInsetsListener implements OnApplyWindowInsetsList
 
     @Override
     public final WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat windowInsets) {
-        TaskAiResultFragment.Companion companion = TaskAiResultFragment.companion;
+        TaskAiResultFragment.Companion companion = TaskAiResultFragment.Companion;
         return windowInsets;
     }
 
