@@ -24,7 +24,7 @@ class TaskListInsert implements ObservableOnSubscribe<Boolean> {
         boolean success = false;
         if (taskList != null) {
             try {
-                store.getAccount().getInsertHelper().insert(ProviderContract.TaskListColumns.CONTENT_URI, taskList.toContentValues(), false);
+                store.getAccount().getTimeProvider().insert(ProviderContract.TaskListColumns.CONTENT_URI, taskList.toContentValues(), false);
                 // Success means only that insert returned without throwing; its return value is
                 // ignored.
                 success = true;

@@ -3,13 +3,16 @@ package com.evernote.cardscan;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.annotation.MenuRes;
 
+import com.evernote.client.SyncService;
 import com.evernote.client.tracker.Tracker;
 import com.evernote.note.composer.Attachment;
+import com.evernote.note.composer.richtext.RichTextComposer;
 import com.evernote.ui.note.NativeEditorNoteFragment;
 import com.evernote.util.ToastUtils;
 import com.obnevio.R;
@@ -26,16 +29,19 @@ import java.util.Objects;
  * Note editor for business cards. It hides the rich-text composer, shows a CardscanBizCardView in
  * its place, and loads content in edit mode.
  */
-public class CardscanNoteFragment extends NativeEditorNoteFragment {
+public class CardscanNoteFragment extends NativeEditorNoteFragment implements RichTextComposer.RichTextListener {
 
 
     protected static final Logger2 log = Logger2.forTag("CardscanNoteFragment");
 
     protected CardscanBizCardView bizCardView;
 
+    /** The length of the card's content as last loaded into the card view. */
+    protected int baseTime;
+
     @Override
-    protected void initComposer(ViewGroup viewGroup) {
-        super.initComposer(viewGroup);
+    public ViewGroup inflateContentView(LayoutInflater inflater, ViewGroup group, Bundle bundle) {
+        ViewGroup viewGroup = super.inflateContentView(inflater, group, bundle);
         // The composer is still created by the base class but kept hidden. The card view takes its
         // place inside biz_card_note_content.
         composer.setVisibility(View.GONE);
@@ -44,11 +50,16 @@ public class CardscanNoteFragment extends NativeEditorNoteFragment {
         ViewGroup noteContent = viewGroup.findViewById(R.id.biz_card_note_content);
         noteContent.setVisibility(View.VISIBLE);
         noteContent.addView(bizCardView);
+        // Re-created: the card comes back as it was left (saveComposerState).
+        if (bundle != null && bundle.containsKey("cardscanContent")) {
+            restoreComposerState(bundle, false);
+        }
+        return viewGroup;
     }
 
     @Override
     protected boolean hasPendingUploads() {
-        // Throws if called before initComposer has created the card view. Otherwise it always
+        // Throws if called before inflateContentView has created the card view. Otherwise it always
         // reports pending uploads.
         Objects.requireNonNull(bizCardView);
         return true;
@@ -59,31 +70,36 @@ public class CardscanNoteFragment extends NativeEditorNoteFragment {
         return new CardscanNoteFragmentCallbacks(this);
     }
 
-    @Override
     protected void restoreComposerState(Bundle savedInstanceState, boolean isLocal) {
-        super.restoreComposerState(savedInstanceState, isLocal);
-        // Re-hidden after the base restore. restoreState builds the rows in the saved mode; the
+        // Re-hidden as in inflateContentView. restoreState builds the rows in the saved mode; the
         // setViewingMode(false) that follows only affects later rebuilds.
         composer.setVisibility(View.GONE);
         bizCardView.restoreState(savedInstanceState, this);
         bizCardView.setViewingMode(false);
-        setNoteIsLoaded2();
+        onRichTextLoaded();
     }
 
     @Override
-    protected boolean canAttachFile2(Uri uri, String str, long j) {
+    public boolean attachUri(Uri uri, String str) {
         // Files can never be attached to a card note.
         return false;
     }
 
     @Override
-    public View getComposerView() {
+    public View getContentView() {
         return bizCardView;
     }
 
     @Override
+    public void onSaveInstanceState(Bundle bundle) {
+        super.onSaveInstanceState(bundle);
+        saveComposerState(bundle);
+    }
+
     public void saveComposerState(Bundle bundle) {
-        bizCardView.saveState(bundle);
+        if (bizCardView != null) {
+            bizCardView.saveState(bundle);
+        }
     }
 
     @Override
@@ -94,12 +110,17 @@ public class CardscanNoteFragment extends NativeEditorNoteFragment {
 
 
     @Override
-    protected void loadContent(NoteIntent noteIntent, Map<String, Attachment> newAttachments, boolean zIsLocalNotebook) {
+    @SuppressWarnings("unchecked")
+    public void initExistingNote(NoteIntent noteIntent, Map<String, ? extends Attachment> newAttachments, boolean isForced) {
         // Any failure is only logged, and the toolbar update is skipped with it.
+        // A card already shown (restored from saved state) is only replaced when forced.
+        if (draft == null || (!isForced && richTextLatch.getCount() == 0)) {
+            return;
+        }
         try {
             bizCardView.setViewingMode(false);
             String richText = draft.getContent();
-            bizCardView.setRichText(richText, newAttachments, this);
+            bizCardView.setRichText(richText, (Map<String, Attachment>) newAttachments, this);
             baseTime = richText.length();
             updateToolbar();
         } catch (Exception e) {
@@ -133,6 +154,28 @@ public class CardscanNoteFragment extends NativeEditorNoteFragment {
         Tracker.trackEvent("internal_android_click", "CardscanNoteFragment", "save", 0L);
         updateToolbar();
         saveNote2(false, true);
+    }
+
+    /**
+     * Stores the draft from the card's content.enml in the draft directory (no composer ENML is
+     * handed over, so the draft takes that file), in the background; then, on the main thread,
+     * the progress dialog closes, a sync is asked for when sync is set, and the screen closes
+     * when exitAfter is set.
+     */
+    protected void saveNote2(final boolean exitAfter, final boolean sync) {
+        if (draft == null) {
+            hideProgressDialog2();
+            return;
+        }
+        draft.saveNote(true, false, () -> mHandler.post(() -> {
+            hideProgressDialog2();
+            if (sync) {
+                SyncService.requestSync(getAppContext(), null, "card note saved");
+            }
+            if (exitAfter) {
+                exitAfterSave();
+            }
+        }), false);
     }
 
     @Override

@@ -7,7 +7,8 @@ import java.util.List;
 import java.util.Objects;
 
 /**
- * Composer listener for card notes. Once the card view exists, saving is always allowed and the
+ * Composer listener for card notes. Once the card view exists, saving is always allowed (the
+ * content counts as changed) and the
  * pending resource list is null. Both methods throw if bizCardView is null.
  */
 class CardscanNoteFragmentCallbacks extends NewNoteFragment.ComposerListener {
@@ -20,12 +21,11 @@ class CardscanNoteFragmentCallbacks extends NewNoteFragment.ComposerListener {
     }
 
     @Override
-    public boolean canSave() {
+    public boolean isContentChanged() {
         Objects.requireNonNull(this.fragment.bizCardView);
         return true;
     }
 
-    @Override
     public List<DraftResource> getPendingResources() {
         Objects.requireNonNull(this.fragment.bizCardView);
         return null;

@@ -181,6 +181,13 @@ public abstract class BaseSession implements Serializable {
         client.confirmEmailAddress(authToken);
     }
 
+    /** Claims the message invitation of this code for the user of authToken, so its contact is linked to that user. */
+    public void claimContact(final String authToken, final String invitationCode)
+            throws com.evernote.thrift.TException, EDAMSystemException, EDAMNotFoundException, EDAMUserException {
+        final UtilityClient client = EdamEncoder.getUtilityClient(mUtilityUrl, getUserAgent());
+        client.claimMessageInvitation(authToken, invitationCode);
+    }
+
     public Note copyNote(final NoteStoreConnection conn, final String noteGuid, final String notebookGuid)
             throws EDAMUserException, EDAMSystemException, EDAMNotFoundException, ThriftException {
         final NoteStoreClient client = conn.getClient();

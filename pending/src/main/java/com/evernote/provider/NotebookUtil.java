@@ -835,6 +835,11 @@ public abstract class NotebookUtil {
             LOG.warn("Called on no-op notebook util", null);
             return false;
         }
+
+        @Override
+        public void prepareNotebookForSharing(String notebookGuid) {
+            LOG.warn("Called on no-op notebook util", null);
+        }
     };
 
     public static NotebookUtil forAccount(@NonNull Account2 account) {
@@ -894,6 +899,10 @@ public abstract class NotebookUtil {
     public boolean linkedNotebookExists(String linkedNotebookGuid) {
         return notebookExists(linkedNotebookGuid, true);
     }
+
+    /** Uploads a personal notebook still changed only on the device, so that the service knows it before it is shared. */
+    @WorkerThread
+    public abstract void prepareNotebookForSharing(String notebookGuid) throws com.evernote.thrift.ThriftException;
 
     public abstract NotebookQueries.NotebookQueryResult getNotebookInfoFlagged(String guid, int type, boolean forceRemote) throws Exception;
 
@@ -1812,6 +1821,20 @@ public abstract class NotebookUtil {
         @Override
         public NotebookRecord getNotebookRecord(String guid) {
             return getNotebookRecordByGuid(guid, false);
+        }
+
+        @Override
+        public void prepareNotebookForSharing(String notebookGuid) throws com.evernote.thrift.ThriftException {
+            DirtyNotebook notebook = getNotebookDirtyInfo(notebookGuid);
+            if (notebook == null || !notebook.dirty) {
+                return;
+            }
+            try {
+                com.evernote.client.EvernoteSession session = EvernoteService.getSession2(Evernote.getAppContext(), account.getAccountInfo());
+                SyncService.syncPersonalNotebooks(account, true, session, session.getSyncConnection());
+            } catch (Exception e) {
+                throw new com.evernote.thrift.ThriftException("Could not upload notebook " + notebookGuid + " before sharing it", e);
+            }
         }
 
         @Override

@@ -65,6 +65,7 @@ import com.evernote.crypto.DecryptionRequest
 import com.evernote.publicinterface.EvernoteLinks
 import com.evernote.publicinterface.PublicNoteUrl
 import com.evernote.ui.helper.ENAlertDialogBuilder
+import com.evernote.ui.tags.SmartTagUtil
 import java.util.ArrayList
 import java.util.concurrent.Callable
 import java.util.concurrent.CountDownLatch
@@ -130,6 +131,18 @@ abstract class NewNoteFragment<T : RichTextComposer<*>> : SingleNoteFragment() {
          */
         @JvmStatic
         fun getEnmlUri(extras: Bundle?): Uri? = extras?.getParcelable("ENML_URI")
+
+        /**
+         * Asks the smart-tag service for tags of the fragment's saved note, in auto mode: SmartTagUtil
+         * skips a note already tagged, past the free-trial limit or too short; tags come as a SmartTagEvent.
+         */
+        @JvmStatic
+        fun runSmartTags(fragment: NewNoteFragment<*>) {
+            val guid = fragment.getNoteGuid()
+            if (guid.isNotEmpty() && !fragment.isNewNote()) {
+                SmartTagUtil(true, guid, fragment.isLinkedNote()).generateSmartTags()
+            }
+        }
     }
 
     /** The editor view; set when the content view is inflated. */

@@ -111,6 +111,26 @@ public final class InviteUtils {
     }
 
     /**
+     * The message invitation of this code, asked from the utility service of the service at serviceUrl: who sent it,
+     * the contact it was sent to and the thread it opens.
+     */
+    public static com.evernote.ui.landing.MessageInviteInfo fetchInviteInfo(@NonNull String serviceUrl, @NonNull String inviteCode)
+            throws TException, EDAMSystemException, edam.EDAMNotFoundException, EDAMUserException {
+        utility.UtilityClient client = EdamEncoder.getUtilityClient(serviceUrl.endsWith("/") ? serviceUrl + "utility" : serviceUrl + "/utility", null);
+        try {
+            app.userclient.MessageInvitation invitation = client.getMessageInvitation(inviteCode);
+            com.evernote.ui.landing.MessageInviteInfo info = new com.evernote.ui.landing.MessageInviteInfo();
+            info.mName = invitation.getSenderFullName();
+            info.mContactType = invitation.getContactType();
+            info.mContactId = invitation.getContactId();
+            info.mThreadId = invitation.getMessageThreadId();
+            return info;
+        } finally {
+            EdamEncoder.closeClient(client);
+        }
+    }
+
+    /**
      * queryMobileStatus for the signed-in account of that user id (its service); a number this user
      * already has bound counts as taken.
      */

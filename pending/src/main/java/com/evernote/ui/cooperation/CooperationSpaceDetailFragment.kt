@@ -100,6 +100,7 @@ class CooperationSpaceDetailFragment : EvernoteFragment(), SortHeaderBinder.List
     internal var isOwner = false
     internal var isDeleted = false
     internal var notebooks: MutableList<NoteListItem>? = null
+    @JvmField
     internal var notes: MutableList<NoteListItem>? = null
     internal var paywallContainer: LinearLayout? = null
     internal var paywallDesc: TextView? = null
@@ -385,7 +386,7 @@ class CooperationSpaceDetailFragment : EvernoteFragment(), SortHeaderBinder.List
         startActivity(intent)
     }
 
-    internal fun refreshList() {
+    fun refreshList() {
         // Skipped while attached to a host but not added. With no host, the list is still rebuilt.
         if (hostActivity != null && !isAdded) {
             return

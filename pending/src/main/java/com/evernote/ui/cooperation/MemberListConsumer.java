@@ -1,11 +1,11 @@
 package com.evernote.ui.cooperation;
 
-import android.view.View;
+import app.note.model.NoteListItem;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import io.reactivex.functions.Consumer;
-import space.SpaceRole;
 
 class MemberListConsumer implements Consumer {
 
@@ -17,19 +17,13 @@ class MemberListConsumer implements Consumer {
 
   @Override
   public void accept(Object o) throws Exception {
-    // A null list is ignored, which leaves the previous members and manage-entry visibility in
-    // place.
-    List velviTraMembers = (List) o;
-    if (velviTraMembers != null) {
-      // Members are assigned before updateMemberViews, which renders from this field.
-      detailFragment.members = velviTraMembers;
-      detailFragment.updateMemberViews();
-      // Only content managers get the manage entry
-      if (detailFragment.role == SpaceRole.MANAGER_CONTENT.getRole()) {
-        CooperationSpaceDetailFragment.showManageEntry(detailFragment);
-      } else if (detailFragment.manageEntryView != null) {
-        detailFragment.manageEntryView.setVisibility(View.GONE);
-      }
+    // The space's notes, reloaded after one of this screen's uploads (NOTE_UPLOADED in
+    // handleIntent3). A null list is ignored, which leaves the previous rows in place.
+    List<NoteListItem> spaceNotes = (List<NoteListItem>) o;
+    if (spaceNotes != null) {
+      // The notes are assigned before refreshList, which rebuilds the rows from this field.
+      detailFragment.notes = new ArrayList<>(spaceNotes);
+      detailFragment.refreshList();
     }
   }
 }

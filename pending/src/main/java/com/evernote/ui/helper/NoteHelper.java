@@ -214,6 +214,11 @@ public class NoteHelper {
                 + queryLong(0, "SELECT COUNT(*) FROM linked_notes WHERE guid=?", guid));
     }
 
+    /** The number of rows the guid has in the notes table that uri names (a linked notes URI: the linked one). */
+    public int getNoteCount(String guid, Uri uri) {
+        return (int) queryLong(0, "SELECT COUNT(*) FROM " + notesTable(isLinkedUri(uri)) + " WHERE guid=?", guid);
+    }
+
     /** True for a provider URI of linked or business notes (linkednotes, alllinkednotes, businessnotes, ...). */
     public boolean isLinkedUri(Uri uri) {
         return DisplayUtils.isLinkedUri(uri);

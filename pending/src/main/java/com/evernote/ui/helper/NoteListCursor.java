@@ -947,7 +947,7 @@ public class NoteListCursor extends AbstractCursorList {
                             // The notebook group whose title equals the cooperation space notebook
                             // name is shown under the localized label. An empty name skips this
                             // step.
-                            String summaryVelviTra = (String) this.account.getNoteStoreProvider().getVelviTraNotebookName().orElse("");
+                            String summaryVelviTra = (String) this.account.getNoteStoreProvider().getNotebookNames().blockingFirst("");
                             if (!TextUtils.isEmpty(summaryVelviTra)) {
                                 for (Group2 group : arrayList) {
                                     if (TextUtils.equals(summaryVelviTra, group.title)) {

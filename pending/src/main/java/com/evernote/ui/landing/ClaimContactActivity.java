@@ -19,6 +19,7 @@ import android.widget.Toast;
 import com.evernote.AppPreferences;
 import com.evernote.Evernote;
 import com.evernote.client.Account2;
+import com.evernote.client.EvernoteService;
 import com.evernote.client.SyncService;
 import com.evernote.client.tracker.Tracker;
 import com.evernote.ui.AccountPickerActivity;
@@ -233,7 +234,7 @@ public class ClaimContactActivity extends EvernoteActivity implements ViewTreeOb
                     return;
                 }
                 try {
-                    DesktopUtil.forAccount(getAccount()).claimContact(getAccount().getAccountInfo().getAuthToken(), inviteToken);
+                    EvernoteService.forAccount(getAccount()).claimContact(getAccount().getAccountInfo().getAuthToken(), inviteToken);
                 } catch (com.evernote.thrift.TException ex) {
                     LOG.error("linkContactAsync", ex);
                     // When the network is unreachable the result is error code 2 and a plain
@@ -248,7 +249,7 @@ public class ClaimContactActivity extends EvernoteActivity implements ViewTreeOb
                         ToastUtils.show(R.string.something_went_wrong, Toast.LENGTH_SHORT, 0);
                         finishFlow();
                     }
-                } catch (x5.d_2 ex) {
+                } catch (edam.EDAMNotFoundException ex) {
                     LOG.error("linkContactAsync", ex);
                     setErrorResult(RESULT_CANCELED, 3);
                     ToastUtils.show(R.string.already_linked, Toast.LENGTH_SHORT, 0);

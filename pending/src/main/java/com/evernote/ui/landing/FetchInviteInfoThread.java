@@ -50,7 +50,7 @@ class FetchInviteInfoThread extends Thread {
             });
             return;
         }
-        catch (x5.d_2 ex2) {
+        catch (edam.EDAMNotFoundException ex2) {
             ClaimContactActivity.LOG.error("fetchMessageInviteInfoAsync", ex2);
             // Marks the result and shows the already-linked toast.
             activity.setErrorResult(0, 3);

@@ -59,11 +59,12 @@ public class SSOLoginFragment<T extends BetterFragmentActivity & LandingHost & P
     protected GoogleApiClient googleApiClient;
 
     /**
-     * Runs once when the class loads, before any instance is created.
+     * Runs once when the class loads, before any instance is created: reads the dev/QA-build
+     * flag (the DEBUG read of the other sign-in screens), whose value it does not keep.
      */
     static
     {
-        AccountUtils.features().initialize();
+        AccountUtils.features().isEnabled();
     }
 
     /**

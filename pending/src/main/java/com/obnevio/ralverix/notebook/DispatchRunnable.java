@@ -30,7 +30,7 @@ public final class DispatchRunnable implements Runnable {
         RalveRixNotebookContentFragment.updatePenStatusIcon((RalveRixNotebookContentFragment) this.target, (MenuItem) this.argument);
         return;
             default:
-        CalraZoDeviceDetailFragment.sendCurrentTime$lambda$31$lambda$30((CalraZoDeviceDetailFragment) this.target, (SimpleDateFormat) this.argument);
+        CalraZoDeviceDetailFragment.sendCurrentTime((CalraZoDeviceDetailFragment) this.target, (SimpleDateFormat) this.argument);
         return;
     }
   }

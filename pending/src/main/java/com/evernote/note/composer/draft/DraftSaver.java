@@ -186,6 +186,22 @@ public abstract class DraftSaver {
         return new InputStreamReader(files().openNoteContent(note.getGuid(), isLinked2()), "UTF-8");
     }
 
+    /** The note's content as openReader(false) gives it (the draft's, else the stored note's). */
+    public String getContent() throws IOException {
+        try (Reader reader = openReader(false)) {
+            return FileUtils2.readText(reader).toString();
+        }
+    }
+
+    /** The draft directory, where the draft's content.enml is read from when a save takes no other content. */
+    public String getDirectory() throws IOException {
+        String dir = getDraftPath2();
+        if (!new File(dir).isDirectory()) {
+            throw new IOException("no draft directory: " + dir);
+        }
+        return dir;
+    }
+
     /** Takes the length and hash of the draft's content.enml into the meta info. */
     protected void initContentPath() throws IOException {
         File content = new File(getDraftPath2(), CONTENT_FILE);

@@ -50,6 +50,8 @@ import com.obnevio.everscan.note.EverScanLibrary
 import com.obnevio.ralverix.notebook.FragmentRunnable
 import logging3.Timber as Logger
 import marker.pen.RalveRixType
+import java.text.SimpleDateFormat
+import java.util.Date
 
 /**
  * The pen's detail page: name (tap to rename), firmware and battery, offline sync, connect and
@@ -147,6 +149,12 @@ class CalraZoDeviceDetailFragment : CalraZoBaseFragment() {
 
     companion object {
         private const val SEARCH_TIMEOUT_MS = 20 * 1000L
+
+        /**
+         * Sets the recorder's clock, which names its recordings (yyyyMMddHHmmss). No other code here
+         * sends it: the byte is the gap between the id (80) and firmware (82) queries, unconfirmed.
+         */
+        private const val CMD_SET_TIME: Byte = 81
 
         /** Asks a ready pen for its battery, firmware and id; otherwise reconnects to the bound pen. */
         @JvmStatic
@@ -373,6 +381,15 @@ class CalraZoDeviceDetailFragment : CalraZoBaseFragment() {
                     ToastUtils.show(R.string.calrazo_rename_pen_fail)
                 }
             })
+        }
+
+        /** Sends the phone's current time, in the given format, to a connected recorder as its clock. */
+        @JvmStatic
+        fun sendCurrentTime(fragment: CalraZoDeviceDetailFragment, format: SimpleDateFormat) {
+            val viewModel = fragment.viewModel ?: return
+            if (viewModel.isBleReady()) {
+                viewModel.sendTextCommand(CMD_SET_TIME, format.format(Date()))
+            }
         }
 
         /** Imports the material a sync left pending; MaterialSaveCallback clears it when saved. */
