@@ -54,10 +54,16 @@ class ApiRequest internal constructor(private val holder: AppEventBusHolder, pri
 
     /**
      * Sends the request on OkHttp's threads. [handler] reads the response there and reports on
-     * the main thread; a failed connection reports onFailure with status 0 and the error text.
+     * the main thread; a failed connection, or a url that is no http(s) url (an account without
+     * a service url), reports onFailure with status 0 and the error text.
      */
     fun execute(handler: ResponseHandler) {
-        val request = build()
+        val request = try {
+            build()
+        } catch (e: IllegalArgumentException) {
+            AppEventBusHolder.mainHandler.post { handler.onFailure(0, e.toString()) }
+            return
+        }
         send(request, handler, shouldRetry)
     }
 

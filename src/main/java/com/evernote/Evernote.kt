@@ -174,7 +174,7 @@ import java.util.UUID
 import interceptor.AppEventBusHolder as HttpClient
 import com.clj.fastble.utils.EvernoteUtils
 
-class Evernote : Application(), ScanEntryPoint.Provider, FeatureModule.Provider, AppLifecycleCallbacks.Listener,
+open class Evernote : Application(), ScanEntryPoint.Provider, FeatureModule.Provider, AppLifecycleCallbacks.Listener,
         ComponentHolder, ViewModelStoreOwner, Configuration.Provider, CollectSessionInfo.Provider {
 
     private var leakWatcher: RefWatcher? = null

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import androidx.activity.contextaware.ContextAware;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.DefaultLifecycleObserver;
@@ -63,6 +64,11 @@ public class AppAccountProviderPlugin<T extends AppAccountProviderPlugin.Account
         }
         if (host instanceof LifecycleOwner) {
             ((LifecycleOwner) host).getLifecycle().addObserver(this);
+        }
+        // A screen reads its account in its own onCreate, before the lifecycle's ON_CREATE: the account is worked
+        // out as soon as the screen has its intent and restored state.
+        if (host instanceof ContextAware) {
+            ((ContextAware) host).addOnContextAvailableListener(context -> getAccount());
         }
     }
 

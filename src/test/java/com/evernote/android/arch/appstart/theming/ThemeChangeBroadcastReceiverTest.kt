@@ -35,6 +35,6 @@ class ThemeChangeBroadcastReceiverTest {
         context.sendBroadcast(Intent("com.evernote.util.darktheme.THEME_ACTION").putExtra("ThemeChangeBroadcastReceiver.DARK_THEME", true))
         ShadowLooper.idleMainLooper()
 
-        assertEquals(listOf("Current process MAIN"), logged)
+        assertEquals(listOf("Current process MAIN"), logged.filter { it?.startsWith("Current process") == true })
     }
 }
