@@ -32,6 +32,10 @@ import com.evernote.ui.templates.gallery.TemplateGalleryInjector
 import com.evernote.ui.tiers.interstitial.NoTierInterstitialViewModel
 import com.evernote.ui.tiers.interstitial.TwoButtonInterstitialExperiment
 import com.evernote.ui.workspace.detail.WorkspaceDetailFragmentInjector
+import com.evernote.ui.workspace.detail.WorkspaceDetailFragment
+import com.evernote.ui.workspace.detail.WorkspaceDetailViewModel
+import com.evernote.ui.workspace.detail.WorkspaceDetailViewModelFactory
+import com.evernote.notebook.NotebookManager
 import com.obnevio.jalnolix.web.GraphComposer
 import com.obnevio.peltelio.views.InsertLatexDialog
 import android.app.Application
@@ -470,12 +474,32 @@ class DaggerAppComponent private constructor(private val application: Applicatio
             }
         }
 
-        // workspace.detail.InjectorBuilderProvider: WAITS: WorkspaceDetailViewModel (missing; made as
-        // WorkspaceDetailViewModelFactory says: DAO, account, sync state, the workspace guid from the arguments'
-        // EXTRA_WORKSPACE_GUID, NotebookManager(account)) is to be written from WorkspaceDetailFragment, whose
-        // state/events (listState, action, WorkspaceDetailState.Action, WorkspaceEvent.ItemClicked ...) do not
-        // match WorkspaceDetailState / WorkspaceEvent yet.
-        override fun injectorBuilder(): WorkspaceDetailFragmentInjector.Builder = TODO("workspace detail component")
+        // workspace.detail.InjectorBuilderProvider: the workspace detail (made as WorkspaceDetailViewModelFactory says:
+        // DAO, account, sync state, the workspace guid from the arguments' EXTRA_WORKSPACE_GUID, NotebookManager(account))
+        override fun injectorBuilder(): WorkspaceDetailFragmentInjector.Builder = object : WorkspaceDetailFragmentInjector.Builder {
+            private var fragment: WorkspaceDetailFragment? = null
+
+            override fun withFragment(fragment: WorkspaceDetailFragment): WorkspaceDetailFragmentInjector.Builder {
+                this.fragment = fragment
+                return this
+            }
+
+            override fun build(): WorkspaceDetailFragmentInjector {
+                checkNotNull(fragment) { "${WorkspaceDetailFragment::class.java.canonicalName} must be set" }
+                return object : WorkspaceDetailFragmentInjector {
+                    override fun inject8(fragment: WorkspaceDetailFragment) {
+                        val models = WorkspaceDetailViewModelFactory(
+                            Provider { account.getDatabaseDao() },
+                            Provider { account },
+                            Provider { syncState },
+                            Provider { checkNotNull(fragment.arguments?.getString("EXTRA_WORKSPACE_GUID")) },
+                            Provider { NotebookManager(account) }
+                        )
+                        fragment.factory = viewModels(WorkspaceDetailViewModel::class.java to { models.get() as WorkspaceDetailViewModel })
+                    }
+                }
+            }
+        }
 
         // TemplateGalleryComponentProvider: WAITS: the gallery's builder form (fragment/data/source, bridgeBuilder()) does
         // not match TemplateGalleryInjector yet, nor do TemplateGalleryViewModel's parts (CeOpenLinkParser, CeHtmlLoader ...).

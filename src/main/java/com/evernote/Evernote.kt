@@ -115,6 +115,7 @@ import com.obnevio.everheadset.ui.SoldeLioCoreActivity
 import com.obnevio.ralverix.util.DotCleaner
 import com.obnevio.ralverix.util.OnlineWriteTracker
 import com.obnevio.everreccard.manager.EverRecCardManager
+import com.obnevio.calrazo.CalraZoDeviceInfo
 import com.obnevio.honorCollect.HCController
 import com.obnevio.library.http.LibrarySyncService
 import com.obnevio.localreminder.handler.CalendarReminderHandler
@@ -137,6 +138,8 @@ import com.obnevio.utils.FoldScreenUtils
 import com.obnevio.utils.QuickNoteHelper
 import com.obnevio.wallet.WalletManager
 import system.activity.ComponentHolder
+import app.account.resolve.AccountResolver
+import app.component.ComponentResolver
 import app.config2.ConfigManager
 import app.provider.SdCardUtil
 import app.provider.ThumbnailStore
@@ -1102,6 +1105,10 @@ open class Evernote : Application(), ScanEntryPoint.Provider, FeatureModule.Prov
         appContext = applicationContext
         instance = this
         componentHolder.value.inject2(this)
+        // The account components (the screens' parts) are found through the account of the screen.
+        val accountResolver = AccountResolver(componentHolder.value.accountRegistry)
+        ComponentResolver.registerActivityFactory(accountResolver)
+        ComponentResolver.registerFragmentFactory(accountResolver)
 
         CeDependencyHolder.apmDeps = this
         CeDependencyHolder.imageDeps = AiTalkImageDependencies()
@@ -1198,6 +1205,8 @@ open class Evernote : Application(), ScanEntryPoint.Provider, FeatureModule.Prov
         AppInitHelper.application = this
         AppInitHelper.talkService = TalkServiceImpl()
         AppInitHelper.talkServiceClient = TalkAiNoteServiceImpl()
+        // The pen screens read CalraZoDeviceInfo.instance as made; it caches the device records only.
+        CalraZoDeviceInfo.getInstanceOrCreate()
         PermissionExplainLayer.setEnabled(AiFeatureGate.isHuaweiChannel())
 
         GlobalTemplateCacheHolder.preloadIfLoggedIn()

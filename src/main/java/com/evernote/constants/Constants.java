@@ -58,6 +58,10 @@ public final class Constants {
     }
 
     private static String trimSlash(String url) {
+        // A signed-out account has no service URL: its links go to the default service.
+        if (url == null) {
+            url = DEFAULT_SERVICE_URL;
+        }
         return url.endsWith("/") ? url.substring(0, url.length() - 1) : url;
     }
 }

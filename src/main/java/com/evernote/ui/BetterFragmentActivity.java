@@ -1034,7 +1034,7 @@ public abstract class BetterFragmentActivity extends AppCompatActivity implement
         setKeyboardListener();
         SmoothProgressBar spb = findViewById(R.id.smooth_progress_bar);
         if (spb != null) {
-            spb.setSmoothProgressDrawableColor(R.color.new_evernote_green);
+            spb.setSmoothProgressDrawableColor(androidx.core.content.ContextCompat.getColor(this, R.color.new_evernote_green));
             spb.setIndeterminate(true);
         }
         mSmoothProgressBar = spb;

@@ -809,10 +809,10 @@ class HomeActivity : EvernoteActivity(), SplashCallback, View.OnClickListener, A
         private const val SPLASH_LC_CACHE_KEY = "SplashScreenNetworkObservable"
 
         @JvmStatic
-        fun openAdLink(context: Context, adLink: String) {
-            // A blank link does nothing. Internal links open as deep links only for a logged-in
+        fun openAdLink(context: Context, adLink: String?) {
+            // A missing or blank link does nothing. Internal links open as deep links only for a logged-in
             // account; anything else opens in WebActivity.
-            if (StringUtils2.isBlank(adLink)) {
+            if (adLink == null || StringUtils2.isBlank(adLink)) {
                 return
             }
             val adIntent: Intent?

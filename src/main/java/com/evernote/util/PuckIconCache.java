@@ -29,7 +29,7 @@ public class PuckIconCache {
         }
         // The budget is 10% of max heap in bytes, capped at 2 MB. For example, a 16,777,216-byte
         // heap gives 1,677,721 bytes, below the cap, while a 64 MB heap is capped at 2,097,152.
-        int memClass = (int) Runtime.getRuntime().maxMemory() / 10; //10% of our max memory
+        int memClass = (int) (Runtime.getRuntime().maxMemory() / 10); //10% of our max memory
         memClass = Math.min(memClass, 1024 * 1024 * 2); //max of 2 MB
         bitmapCache = new LruCache<String, Bitmap>(memClass) {
 

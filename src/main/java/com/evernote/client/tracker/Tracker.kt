@@ -54,10 +54,10 @@ object Tracker {
 
     /**
      * The category of upsell events (saw, accepted, dismissed): "upgrade_" and the account's type,
-     * as the note list's search paywall writes it.
+     * as the note list's search paywall writes it; "upgrade" alone where the caller has no account type.
      */
     @JvmStatic
-    fun getCategory(type: AccountType): String = "upgrade_" + type.toStringValue()
+    fun getCategory(type: AccountType?): String = type?.let { "upgrade_" + it.toStringValue() } ?: "upgrade"
 
     @JvmStatic
     fun trackPageView(page: String?) {

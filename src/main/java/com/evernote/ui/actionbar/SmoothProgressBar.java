@@ -5,8 +5,7 @@ import android.content.res.ColorStateList;
 import android.util.AttributeSet;
 import android.widget.ProgressBar;
 
-import androidx.annotation.ColorRes;
-import androidx.core.content.ContextCompat;
+import androidx.annotation.ColorInt;
 
 /**
  * The thin progress line under the action bar (layout id smooth_progress_bar): a horizontal
@@ -22,10 +21,10 @@ public class SmoothProgressBar extends ProgressBar {
         super(context, attrs, android.R.attr.progressBarStyleHorizontal);
     }
 
-    /** Colours the moving line with the colour resource colorRes. */
-    public void setSmoothProgressDrawableColor(@ColorRes int colorRes) {
-        ColorStateList color = ColorStateList.valueOf(ContextCompat.getColor(getContext(), colorRes));
-        setIndeterminateTintList(color);
-        setProgressTintList(color);
+    /** Colours the moving line with the colour value color (ARGB). */
+    public void setSmoothProgressDrawableColor(@ColorInt int color) {
+        ColorStateList colors = ColorStateList.valueOf(color);
+        setIndeterminateTintList(colors);
+        setProgressTintList(colors);
     }
 }

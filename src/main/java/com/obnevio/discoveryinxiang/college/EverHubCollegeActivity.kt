@@ -21,7 +21,7 @@ class EverHubCollegeActivity : BaseCourseActivity() {
         fun createIntentWithUrl(context: Context, url: String, fromSource: String): Intent {
             return WebActivity.createHeaderCookieIntent(
                 context,
-                Uri.parse(BaseCourseActivity.getCollegeUrl()),
+                Uri.parse(url),
                 true,
                 true
             )

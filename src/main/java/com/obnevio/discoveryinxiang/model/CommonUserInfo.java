@@ -3,7 +3,7 @@ package com.obnevio.discoveryinxiang.model;
 import androidx.annotation.Keep;
 
 @Keep
-public class CommonUserInfo {
+public class CommonUserInfo implements java.io.Serializable {
     public String avatarUrl;
     public String nickname;
     public int userId;
