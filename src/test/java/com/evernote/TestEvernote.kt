@@ -1,5 +1,9 @@
 package com.evernote
 
+import app.component.ComponentResolver
+import com.obnevio.utils.AccountPrefs
+import com.obnevio.utils.GlobalPrefs
+import com.obnevio.utils.WithoutAccountPrefs
 import org.koin.core.context.stopKoin
 import org.robolectric.TestLifecycleApplication
 import java.lang.reflect.Method
@@ -7,7 +11,8 @@ import java.net.URL
 
 /**
  * The program's application for the tests. Robolectric starts the application again for every test in one process,
- * while Koin and the URL stream handler factory accept one start per process: both are cleared after each test.
+ * while Koin and the URL stream handler factory accept one start per process, three preference helpers keep the
+ * first application's files and the component registry keeps every start's account resolver: all are cleared after each test.
  */
 class TestEvernote : Evernote(), TestLifecycleApplication {
 
@@ -18,5 +23,11 @@ class TestEvernote : Evernote(), TestLifecycleApplication {
     override fun afterTest(method: Method) {
         stopKoin()
         URL::class.java.getDeclaredField("factory").apply { isAccessible = true }.set(null, null)
+        for (prefs in listOf(AccountPrefs::class.java, GlobalPrefs::class.java, WithoutAccountPrefs::class.java)) {
+            prefs.getDeclaredField("prefs").apply { isAccessible = true }.set(null, null)
+        }
+        for (factories in listOf("activityFactories", "fragmentFactories")) {
+            (ComponentResolver::class.java.getDeclaredField(factories).apply { isAccessible = true }.get(null) as MutableList<*>).clear()
+        }
     }
 }

@@ -1,0 +1,28 @@
+package com.evernote.ui.expungeuser.activity
+
+import android.view.View
+import com.obnevio.R
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+
+@RunWith(RobolectricTestRunner::class)
+class ExpungeUserActivityTest {
+
+    @Test
+    fun nextWithoutBalanceOrPaymentGoesStraightToVerification() {
+        val activity = Robolectric.buildActivity(ExpungeUserActivity::class.java).setup().get()
+        shadowOf(activity).clearNextStartedActivities()
+
+        activity.findViewById<View>(R.id.next_button).performClick()
+        ShadowLooper.idleMainLooper()
+
+        val started = shadowOf(activity).nextStartedActivity
+        assertEquals(VerifyExpungeUserActivity::class.java.name, started.component!!.className)
+        assertEquals(null, activity.supportFragmentManager.findFragmentByTag("ConfirmBalancePage"))
+    }
+}

@@ -1,0 +1,27 @@
+package com.evernote.ui.landing
+
+import android.content.Intent
+import androidx.viewpager.widget.ViewPager
+import com.obnevio.R
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+@RunWith(RobolectricTestRunner::class)
+class LandingActivityV7Test {
+
+    @Test
+    fun theLoginDeepLinkLandsOnTheLoginPage() {
+        // as the router (AppRouterGenerated) builds it for the action "login"
+        val intent = Intent(RuntimeEnvironment.getApplication(), LandingActivityV7::class.java)
+            .putExtra("FROM_ENGINE_HELPER_EXTRA", true)
+            .putExtra("EXTRA_LAND_ON_LOGIN", true)
+        val activity = Robolectric.buildActivity(LandingActivityV7::class.java, intent).setup().get()
+
+        val pager = activity.findViewById<ViewPager>(R.id.landing_activity_view_pager)
+        assertEquals(1, pager.currentItem)
+    }
+}

@@ -1,0 +1,26 @@
+package com.obnevio.cyrilin.excerpt.activity
+
+import android.view.View
+import com.obnevio.R
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLooper
+
+@RunWith(RobolectricTestRunner::class)
+class EMBookSearchActivityTest {
+
+    @Test
+    fun theBackButtonClosesTheBookSearch() {
+        val activity = Robolectric.buildActivity(EMBookSearchActivity::class.java).create().start().get()
+        ShadowLooper.idleMainLooper()
+        assertFalse(activity.isFinishing)
+
+        activity.findViewById<View>(R.id.back_button).performClick()
+
+        assertTrue(activity.isFinishing)
+    }
+}

@@ -1,0 +1,36 @@
+package com.obnevio.everscan.ui.card
+
+import android.content.Intent
+import android.view.View
+import androidx.viewpager.widget.ViewPager
+import com.obnevio.R
+import com.obnevio.everscan.bean.VocabularyPro
+import com.obnevio.everscan.ui.vocabulary.VocabularyCache
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+@RunWith(RobolectricTestRunner::class)
+class VocabularyCardActivityTest {
+
+    @Test
+    fun cachedCardsOpenAtThePositionAndNextDimsOnTheLastCard() {
+        VocabularyCache.vocabularies = arrayListOf("apple", "pear", "plum").mapTo(ArrayList()) { VocabularyPro().apply { key = it } }
+        val intent = Intent(RuntimeEnvironment.getApplication(), VocabularyCardActivity::class.java).putExtra("position", 1)
+        val activity = Robolectric.buildActivity(VocabularyCardActivity::class.java, intent).create().start().get()
+        val pager = activity.findViewById<ViewPager>(R.id.vp_vocabulary_card)
+        val next = activity.findViewById<View>(R.id.cardNext)
+        assertEquals(1, pager.currentItem)
+        assertEquals(1.0f, next.alpha, 0f)
+
+        next.performClick()
+
+        assertEquals(2, pager.currentItem)
+        assertEquals(0.4f, next.alpha, 0f)
+        assertEquals(1.0f, activity.findViewById<View>(R.id.cardPre).alpha, 0f)
+        VocabularyCache.vocabularies = ArrayList()
+    }
+}

@@ -1,0 +1,56 @@
+package com.obnevio.localreminder.worker
+
+import android.app.NotificationManager
+import android.content.ContentValues
+import android.os.Looper
+import androidx.work.ListenableWorker
+import androidx.work.WorkerFactory
+import androidx.work.WorkerParameters
+import androidx.work.impl.utils.SynchronousExecutor
+import androidx.work.impl.utils.futures.SettableFuture
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
+import com.evernote.util.AccountUtils
+import com.obnevio.localreminder.model.NoteLocalReminderWrapper
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.util.UUID
+import java.util.concurrent.FutureTask
+import java.util.concurrent.TimeUnit
+
+@RunWith(RobolectricTestRunner::class)
+class NoteLocalReminderWorkerTest {
+
+    @Test
+    fun dueReminderOfAStoredPersonalNoteIsPosted() {
+        val app = RuntimeEnvironment.getApplication()
+        // user 42 is stored and made active as EvernoteService.finishLogIn does; the note stands in its database
+        val accounts = AccountUtils.accountManager()
+        val account = accounts.createAccount(42)
+        accounts.addAndActivateAccount(account, accounts.createAccountComponent(account))
+        val guid = UUID.randomUUID().toString()
+        account.databaseHelper.writableDatabase.insertOrThrow("notes", null, ContentValues().apply {
+            put("guid", guid); put("notebook_guid", "nb"); put("title", "Pay rent"); put("content_length", 0)
+            put("content_hash", ""); put("created", 1L); put("updated", 1L); put("is_active", 1); put("usn", 0)
+            put("cached", 1); put("dirty", 0)
+        })
+        val reminder = NoteLocalReminderWrapper(guid, null, System.currentTimeMillis(), "Pay rent")
+        val executor = SynchronousExecutor()
+        val params = WorkerParameters(UUID.randomUUID(), reminder.toInputData(), listOf(reminder.uniqueReminderTag),
+            WorkerParameters.RuntimeExtras(), 0, executor, WorkManagerTaskExecutor(executor), WorkerFactory.getDefaultWorkerFactory(),
+            { _, _, _ -> SettableFuture.create() }, { _, _, _ -> SettableFuture.create() })
+
+        // WorkManager runs doWork off the main thread; the space-role lookup hands its result over on the main looper
+        val work = FutureTask { NoteLocalReminderWorker(app, params).doWork() }
+        Thread(work).apply { isDaemon = true }.start()
+        repeat(500) { if (!work.isDone) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(10) } }
+
+        assertEquals(ListenableWorker.Result.success(), work.get(1, TimeUnit.SECONDS))
+        assertNotNull(shadowOf(app.getSystemService(NotificationManager::class.java))
+            .getNotification(reminder.uniqueReminderTag, reminder.uniqueIntId))
+    }
+}
