@@ -49,7 +49,7 @@ import sessionstore.SessionHolder
 class NotebookActivity : BaseActivity(), View.OnClickListener {
     private var isFromGraph: Boolean = false
     private var isFromNrSettings: Boolean = false
-    private val mCurrentFragment: EvernoteFragment? get() = mMainFragment
+    private val mCurrentFragment: EvernoteFragment? get() = currentFragment
 
     private fun updateAllNoteStyle(isSelected: Boolean) {
         findViewById<TextView>(R.id.notebook_allnote_text).setTextColor(resources.getColor(

@@ -1,0 +1,33 @@
+package com.evernote.android.ce.formdialogrequest
+
+import android.content.Intent
+import androidx.appcompat.widget.Toolbar
+import com.evernote.android.ce.binding.FormDialogElement
+import com.evernote.android.ce.event.FormDialogRequest
+import com.evernote.util.AccountUtils
+import com.obnevio.R
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+@RunWith(RobolectricTestRunner::class)
+class FormDialogRequestActivityTest {
+
+    @Test
+    fun theFormIsTitledWithTheRequestsTitle() {
+        val accounts = AccountUtils.accountManager()
+        val account = accounts.createAccount(42)
+        accounts.addAndActivateAccount(account, accounts.createAccountComponent(account))
+        // FormDialogRequestHandler sends the editor's request to the form screen this way
+        val request = FormDialogRequest(false, "Save as template", "", emptyArray<FormDialogElement>(),
+            "Save", "Cancel", "c-1", "1")
+        val intent = Intent(RuntimeEnvironment.getApplication(), FormDialogRequestActivity::class.java)
+            .putExtra("EXTRA_FORM_DIALOG_REQUEST", request)
+        val activity = Robolectric.buildActivity(FormDialogRequestActivity::class.java, intent).create().get()
+
+        assertEquals("Save as template", activity.findViewById<Toolbar>(R.id.ce_save_toolbar).title.toString())
+    }
+}

@@ -1,0 +1,29 @@
+package com.evernote.ui.tiers
+
+import android.widget.TextView
+import app.image.ServiceLevel
+import com.evernote.util.AccountUtils
+import com.obnevio.R
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+@RunWith(RobolectricTestRunner::class)
+class TierSuccessConfirmationActivityTest {
+
+    @Test
+    fun basicConfirmationWelcomesTheUserToBasic() {
+        val accounts = AccountUtils.accountManager()
+        val account = accounts.createAccount(42)
+        accounts.addAndActivateAccount(account, accounts.createAccountComponent(account))
+        // the "tier_success_basic" preference opens the screen this way; the account is at Basic already
+        val intent = TierSuccessConfirmationActivity.createIntent(RuntimeEnvironment.getApplication(), account, ServiceLevel.BASIC, "", "")
+        val activity = Robolectric.buildActivity(TierSuccessConfirmationActivity::class.java, intent).setup().get()
+
+        assertEquals(activity.getString(R.string.welcome_to_basic), activity.findViewById<TextView>(R.id.welcome_to_tier_text_view).text.toString())
+        assertEquals(activity.getString(R.string.welcome_to_basic_desc), activity.findViewById<TextView>(R.id.tier_explanation_text_view).text.toString())
+    }
+}

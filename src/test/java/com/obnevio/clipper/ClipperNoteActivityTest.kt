@@ -1,0 +1,31 @@
+package com.obnevio.clipper
+
+import android.content.Intent
+import android.view.View
+import com.evernote.util.AccountUtils
+import com.obnevio.R
+import com.obnevio.utils.AccountPrefs
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+@RunWith(RobolectricTestRunner::class)
+class ClipperNoteActivityTest {
+
+    @Test
+    fun theFirstOpeningShowsTheGuideAndRemembersIt() {
+        val accounts = AccountUtils.accountManager()
+        val account = accounts.createAccount(42)
+        accounts.addAndActivateAccount(account, accounts.createAccountComponent(account))
+        // the home header's clipper entry starts the screen with no extras
+        val app = RuntimeEnvironment.getApplication()
+        val activity = Robolectric.buildActivity(ClipperNoteActivity::class.java, Intent(app, ClipperNoteActivity::class.java)).create().get()
+
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.guide_container).visibility)
+        assertTrue(AccountPrefs.getBoolean(app, "has_showed_clipper_guide", false))
+    }
+}

@@ -1,0 +1,29 @@
+package com.obnevio.mine.activity
+
+import com.evernote.sharing.profile.ProfileMyMessageContainerFragment
+import com.evernote.util.AccountUtils
+import com.obnevio.R
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+@RunWith(RobolectricTestRunner::class)
+class MineMessageActivityTest {
+
+    @Test
+    fun aPersonalAccountReadsItsMessagesInTheProfileMessageBox() {
+        val accounts = AccountUtils.accountManager()
+        val account = accounts.createAccount(42)
+        accounts.addAndActivateAccount(account, accounts.createAccountComponent(account))
+        // MineFragment opens the message box through newIntent
+        val intent = MineMessageActivity.newIntent(RuntimeEnvironment.getApplication())
+        val activity = Robolectric.buildActivity(MineMessageActivity::class.java, intent).create().get()
+        activity.supportFragmentManager.executePendingTransactions()
+
+        val shown = activity.supportFragmentManager.findFragmentById(R.id.redesign_message_fragment_container)
+        assertTrue(shown.toString(), shown is ProfileMyMessageContainerFragment)
+    }
+}

@@ -1,0 +1,31 @@
+package com.obnevio.notebook.activity
+
+import android.content.Intent
+import android.view.View
+import com.evernote.util.AccountUtils
+import com.obnevio.R
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+@RunWith(RobolectricTestRunner::class)
+class NotebookActivityTest {
+
+    @Test
+    fun openedFromTheGraphItHidesTheSharedAndSpaceEntries() {
+        val accounts = AccountUtils.accountManager()
+        val account = accounts.createAccount(42)
+        accounts.addAndActivateAccount(account, accounts.createAccountComponent(account))
+        // NotebookActivity.startNotebookActivity(context, isFromGraph = true) sends this intent
+        val intent = Intent(RuntimeEnvironment.getApplication(), NotebookActivity::class.java)
+            .putExtra("FRAGMENT_ID", 75).putExtra("extra_is_from_graph", true).putExtra("extra_from_nr_settings", false)
+        val activity = Robolectric.buildActivity(NotebookActivity::class.java, intent).create().get()
+
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.share_with_me).visibility)
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.space).visibility)
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.mAppBarLayout).visibility)
+    }
+}
