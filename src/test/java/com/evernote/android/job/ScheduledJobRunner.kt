@@ -14,7 +14,7 @@ import org.robolectric.util.ReflectionHelpers
 import java.util.UUID
 
 /**
- * For tests of the app's android-job jobs: the stand-in JobManager hands each scheduled request to WorkManager, which
+ * For tests of the app's android-job jobs and workers: the stand-in JobManager hands each scheduled request to WorkManager, which
  * runs JobWorker for it. [start] gives the JobManager a WorkManager on the test thread (in-memory database; the runs
  * WorkManager starts by itself wait on the paused main looper), and [run] does what WorkManager then does for a request.
  */
@@ -34,12 +34,15 @@ object ScheduledJobRunner {
     }
 
     /** Runs the request with the id as WorkManager does when it is due: JobWorker.doWork. */
-    fun run(context: Context, jobId: Int): ListenableWorker.Result {
+    fun run(context: Context, jobId: Int): ListenableWorker.Result =
+        JobWorker(context, workerParameters(Data.Builder().putInt(JobWorker.KEY_JOB_ID, jobId).build())).doWork()
+
+    /** The parameters WorkManager hands a worker for a request with this input and these tags, run on the test thread. */
+    fun workerParameters(input: Data, tags: List<String> = emptyList()): WorkerParameters {
         val executor = SynchronousExecutor()
-        val params = WorkerParameters(UUID.randomUUID(), Data.Builder().putInt(JobWorker.KEY_JOB_ID, jobId).build(),
-            emptyList(), WorkerParameters.RuntimeExtras(), 0, executor, WorkManagerTaskExecutor(executor),
-            WorkerFactory.getDefaultWorkerFactory(), { _, _, _ -> SettableFuture.create() }, { _, _, _ -> SettableFuture.create() })
-        return JobWorker(context, params).doWork()
+        return WorkerParameters(UUID.randomUUID(), input, tags, WorkerParameters.RuntimeExtras(), 0, executor,
+            WorkManagerTaskExecutor(executor), WorkerFactory.getDefaultWorkerFactory(),
+            { _, _, _ -> SettableFuture.create() }, { _, _, _ -> SettableFuture.create() })
     }
 
     /** Puts back the JobManager and WorkManager that stood before [start], so that other tests see no change. */

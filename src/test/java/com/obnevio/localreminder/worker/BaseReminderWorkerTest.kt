@@ -2,11 +2,7 @@ package com.obnevio.localreminder.worker
 
 import androidx.work.Data
 import androidx.work.ListenableWorker
-import androidx.work.WorkerFactory
-import androidx.work.WorkerParameters
-import androidx.work.impl.utils.SynchronousExecutor
-import androidx.work.impl.utils.futures.SettableFuture
-import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
+import com.evernote.android.job.ScheduledJobRunner
 import com.evernote.util.AccountUtils
 import com.obnevio.localreminder.model.AbsLocalReminder
 import com.obnevio.localreminder.model.NoteLocalReminderWrapper
@@ -29,9 +25,7 @@ class BaseReminderWorkerTest {
             .toInputData().getString(AbsLocalReminder.EXTRA_LOCAL_REMINDER_JSON)!!)
         json.put("userId", AccountUtils.accountManager().getAccount().getAccountInfo().getUserId() + 1)
         val input = Data.Builder().putString(AbsLocalReminder.EXTRA_LOCAL_REMINDER_JSON, json.toString()).build()
-        val executor = SynchronousExecutor()
-        val params = WorkerParameters(UUID.randomUUID(), input, emptyList(), WorkerParameters.RuntimeExtras(), 0, executor,
-            WorkManagerTaskExecutor(executor), WorkerFactory.getDefaultWorkerFactory(), { _, _, _ -> SettableFuture.create() }, { _, _, _ -> SettableFuture.create() })
+        val params = ScheduledJobRunner.workerParameters(input)
 
         val result = NoteLocalReminderWorker(app, params).doWork()
 

@@ -4,11 +4,7 @@ import android.app.NotificationManager
 import android.content.ContentValues
 import android.os.Looper
 import androidx.work.ListenableWorker
-import androidx.work.WorkerFactory
-import androidx.work.WorkerParameters
-import androidx.work.impl.utils.SynchronousExecutor
-import androidx.work.impl.utils.futures.SettableFuture
-import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
+import com.evernote.android.job.ScheduledJobRunner
 import com.evernote.util.AccountUtils
 import com.obnevio.localreminder.model.NoteLocalReminderWrapper
 import org.junit.Assert.assertEquals
@@ -39,10 +35,7 @@ class NoteLocalReminderWorkerTest {
             put("cached", 1); put("dirty", 0)
         })
         val reminder = NoteLocalReminderWrapper(guid, null, System.currentTimeMillis(), "Pay rent")
-        val executor = SynchronousExecutor()
-        val params = WorkerParameters(UUID.randomUUID(), reminder.toInputData(), listOf(reminder.uniqueReminderTag),
-            WorkerParameters.RuntimeExtras(), 0, executor, WorkManagerTaskExecutor(executor), WorkerFactory.getDefaultWorkerFactory(),
-            { _, _, _ -> SettableFuture.create() }, { _, _, _ -> SettableFuture.create() })
+        val params = ScheduledJobRunner.workerParameters(reminder.toInputData(), listOf(reminder.uniqueReminderTag))
 
         // WorkManager runs doWork off the main thread; the space-role lookup hands its result over on the main looper
         val work = FutureTask { NoteLocalReminderWorker(app, params).doWork() }

@@ -4,12 +4,8 @@ import android.app.Notification
 import android.app.NotificationManager
 import android.os.PowerManager
 import androidx.work.ListenableWorker
-import androidx.work.WorkerFactory
-import androidx.work.WorkerParameters
-import androidx.work.impl.utils.SynchronousExecutor
-import androidx.work.impl.utils.futures.SettableFuture
-import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
 import com.evernote.task.model.Task
+import com.evernote.android.job.ScheduledJobRunner
 import com.evernote.util.AccountUtils
 import com.obnevio.localreminder.model.TaskLocalReminderWrapper
 import org.junit.Assert.assertEquals
@@ -38,11 +34,8 @@ class TaskLocalReminderWorkerTest {
 
         // the work request as TaskLocalReminderHandler enqueues it: the reminder as input, its time in a tag
         val reminder = TaskLocalReminderWrapper(task)
-        val executor = SynchronousExecutor()
-        val params = WorkerParameters(UUID.randomUUID(), reminder.toInputData(),
-            listOf(reminder.uniqueReminderTag, "immediate_${task.reminderTime}"), WorkerParameters.RuntimeExtras(), 0,
-            executor, WorkManagerTaskExecutor(executor), WorkerFactory.getDefaultWorkerFactory(),
-            { _, _, _ -> SettableFuture.create() }, { _, _, _ -> SettableFuture.create() })
+        val params = ScheduledJobRunner.workerParameters(reminder.toInputData(),
+            listOf(reminder.uniqueReminderTag, "immediate_${task.reminderTime}"))
 
         assertEquals(ListenableWorker.Result.success(), TaskLocalReminderWorker(app, params).doWork())
         val posted = shadowOf(app.getSystemService(NotificationManager::class.java))
