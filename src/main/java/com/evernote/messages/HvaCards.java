@@ -30,7 +30,7 @@ import io.reactivex.internal.operators.single.SingleFromCallable;
 import io.reactivex.observers.DisposableSingleObserver;
 import io.reactivex.plugins.RxJavaPlugins;
 import schedulers.RxSchedulers;
-import kotlin.NotImplementedError;
+import errors.MissingEntryException;
 
 import java.util.HashSet;
 import java.util.concurrent.Callable;
@@ -537,7 +537,7 @@ public class HvaCards implements CardProducer {
             default:
                 // Unlike getBody and getTitle, which return null for other card types, this
                 // throws.
-                throw new NotImplementedError();
+                throw new MissingEntryException();
         }
     }
 

@@ -91,8 +91,11 @@ public abstract class BetterFragment<T extends BetterFragmentActivity> extends F
         return null;
     }
 
+    /**
+     * The base has no dialogs of its own: the fragments' buildDialog asks here first and builds its ids when this is null.
+     */
     public Dialog onCreateDialog(int id) {
-        return buildDialog(id);
+        return null;
     }
 
     /**

@@ -268,7 +268,7 @@ abstract class EvernoteFragmentActivity : BetterFragmentActivity(), MessageHost 
             if (ACTION_FRAGMENT_FINISHED == intent.action) {
                 // Intercept for propagating Fragment result to parent activity.
                 if (mMainFragment != null) {
-                    setResult(mMainFragment!!.resultCode, mMainFragment!!.resultData)
+                    setResult(mMainFragment!!.getResultCode(), mMainFragment!!.getResultData())
                 }
                 finish()
 

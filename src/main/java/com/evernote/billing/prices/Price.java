@@ -42,9 +42,12 @@ public abstract class Price implements java.io.Serializable {
 
     /**
      * A twelfth of a yearly price, in the yearly price's own format ("$23.88" gives "$1.99"). The
-     * yearly text is returned as it is when it holds no amount.
+     * yearly text is returned as it is when it holds no amount; null without a yearly price.
      */
     public static String getPerMonthPriceOfYearlyPrice(Price yearlyPrice) {
+        if (yearlyPrice == null) {
+            return null;
+        }
         String text = yearlyPrice.getPriceString();
         Matcher m = text == null ? null : AMOUNT.matcher(text);
         if (m == null || !m.find()) {

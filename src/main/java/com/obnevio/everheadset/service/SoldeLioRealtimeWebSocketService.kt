@@ -132,6 +132,7 @@ class SoldeLioRealtimeWebSocketService : Service(), EventReceiver {
             clientBuilder = null
             if (!destroyed) {
                 if (retryCount <= maxRetryTime) {
+                    retryCount++
                     connect()
                 } else {
                     if (Logger.isLoggable(3, null)) {

@@ -8,7 +8,7 @@ import android.net.Uri
 import app.util6.MimeTypeSource
 import app.util6.UuidSource
 import java.io.File
-import kotlin.NotImplementedError as MissingEntryException
+import errors.MissingEntryException
 
 /**
  * Maps supported sharing uris to files under the app's files dir and registers shared files with

@@ -7,7 +7,7 @@ import com.evernote.Evernote
 import com.obnevio.R
 import com.obnevio.discoveryinxiang.EverHubNoteSearchResultFragment
 import com.obnevio.discoveryinxiang.EverHubSearchAuthorFragment
-import kotlin.NotImplementedError as MissingEntryException
+import errors.MissingEntryException
 
 /**
  * Only the visible page's fragment reaches RESUMED. The other page stays at most STARTED.

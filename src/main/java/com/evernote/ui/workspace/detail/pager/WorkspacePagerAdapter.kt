@@ -9,7 +9,7 @@ import com.evernote.adapter.EvernoteFragmentPagerAdapter
 import com.evernote.ui.workspace.detail.WorkspaceDashboardFragment
 import com.evernote.ui.workspace.detail.WorkspaceDetailFragment
 import com.obnevio.R
-import kotlin.NotImplementedError as MissingEntryException
+import errors.MissingEntryException
 import logging3.Timber as Logger
 
 /**
