@@ -1,0 +1,35 @@
+package com.obnevio.ai.talk
+
+import android.view.View
+import com.evernote.Evernote
+import com.evernote.util.AccountUtils
+import com.obnevio.R
+import com.obnevio.utils.AccountPrefs
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class TalkAIActivityTest {
+
+    @Test
+    fun theSwitchTurnsDeepThinkingOffAndKeepsTheChoice() {
+        // a signed-in user: the chat's watermark shows the username
+        val accounts = AccountUtils.accountManager()
+        val account = accounts.createAccount(42)
+        accounts.addAndActivateAccount(account, accounts.createAccountComponent(account))
+        account.getAccountInfo().setUsername("ana", true)
+        account.getAccountInfo().setAuthToken("token", true)
+        val activity = Robolectric.buildActivity(TalkAIActivity::class.java).create().start().get()
+        // deep thinking is on while the user never chose
+        assertTrue(activity.getViewModel().getDeepThinkValue().value!!)
+
+        activity.findViewById<View>(R.id.iv_switch).performClick()
+
+        assertFalse(activity.getViewModel().getDeepThinkValue().value!!)
+        assertFalse(AccountPrefs.getBoolean(Evernote.getAppContext(), "sp_key_deep_think", true))
+    }
+}

@@ -1,0 +1,35 @@
+package com.obnevio.cyrilin.note.activity
+
+import android.content.Intent
+import android.view.View
+import android.widget.FrameLayout
+import android.widget.TextView
+import com.evernote.util.AccountUtils
+import com.obnevio.R
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+@RunWith(RobolectricTestRunner::class)
+class CyriLinShareActivityTest {
+
+    @Test
+    fun anExcerptWithoutACommentIsDrawnWithoutTheCommentRow() {
+        val accounts = AccountUtils.accountManager()
+        val account = accounts.createAccount(42)
+        accounts.addAndActivateAccount(account, accounts.createAccountComponent(account))
+        val intent = Intent(RuntimeEnvironment.getApplication(), CyriLinShareActivity::class.java)
+            .putExtra("extra_guid", "note-1").putExtra("extra_cyrilin_title", "Walden")
+            .putExtra("extra_cyrilin_content", "I went to the woods")
+
+        val activity = Robolectric.buildActivity(CyriLinShareActivity::class.java, intent).create().start().get()
+
+        // the excerpt card is laid out off screen, to be drawn into the shared image
+        val card = activity.window.decorView.findViewWithTag<FrameLayout>("markerContentView")
+        assertEquals("Walden", card.findViewById<TextView>(R.id.cyrilin_title).text.toString())
+        assertEquals(View.GONE, card.findViewById<View>(R.id.cyrilin_comment_group).visibility)
+    }
+}

@@ -1,0 +1,35 @@
+package com.obnevio.paymentNewV2
+
+import android.widget.TextView
+import com.evernote.util.AccountUtils
+import com.obnevio.R
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
+
+@RunWith(RobolectricTestRunner::class)
+class RenewalActivityTest {
+
+    @Test
+    fun cancellingAnAlipayRenewalAsksForConfirmation() {
+        // a signed-in user, as the membership requests need one
+        val accounts = AccountUtils.accountManager()
+        val account = accounts.createAccount(42)
+        accounts.addAndActivateAccount(account, accounts.createAccountComponent(account))
+        account.getAccountInfo().setUsername("ana", true)
+        account.getAccountInfo().setAuthToken("token", true)
+        val activity = Robolectric.buildActivity(RenewalActivity::class.java).create().start().get()
+
+        // the user opens an Alipay-renewed main membership card, then taps its cancel button
+        val membership = MembershipData(MembershipData.Category.MAIN, "Premium", "Yearly", 1_900_000_000_000L,
+            isActive = true, isRecurring = true, paymentMethod = "ALIPAY_R")
+        RenewalActivity.onMembershipCardClicked(activity, membership, null)
+        activity.findViewById<TextView>(R.id.tv_cancel_renewal).performClick()
+
+        assertEquals(activity.getString(R.string.renew_close_desc),
+            ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message).text.toString())
+    }
+}
