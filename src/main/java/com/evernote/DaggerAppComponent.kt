@@ -29,6 +29,7 @@ import com.evernote.note.composer.richtext.RichTextComposerCe
 import com.evernote.provider.ThirdPartyIntegrationProvider
 import com.evernote.sync.TemporaryTokenSource
 import com.evernote.ui.templates.gallery.TemplateGalleryInjector
+import com.evernote.ui.templates.gallery.TemplateGalleryComponentImpl
 import com.evernote.ui.tiers.interstitial.NoTierInterstitialViewModel
 import com.evernote.ui.tiers.interstitial.TwoButtonInterstitialExperiment
 import com.evernote.ui.workspace.detail.WorkspaceDetailFragmentInjector
@@ -47,6 +48,7 @@ import app.notification.ChannelSetup
 import app.notification.NoOpChannelSetup
 import app.notification.OreoChannelSetup
 import app.preview.PreviewComponent
+import app.preview.PreviewComponentImpl
 import app.util6.MimeTypeLookup
 import app.util6.MimeTypeSource
 import app.util6.RandomUuidSource
@@ -85,6 +87,7 @@ import com.evernote.client.AccountComponent
 import com.evernote.client.AccountManager2
 import com.evernote.client.SyncStateManager
 import com.evernote.client.SyncStateManagerImpl
+import com.evernote.client.gtm.tests.BlueSaveTextExperiment
 import com.evernote.client.gtm.tests.GtmTestManager
 import com.evernote.client.gtm.tests.GtmTestSet
 import com.evernote.client.gtm.tests.GtmTestStore
@@ -501,9 +504,8 @@ class DaggerAppComponent private constructor(private val application: Applicatio
             }
         }
 
-        // TemplateGalleryComponentProvider: WAITS: the gallery's builder form (fragment/data/source, bridgeBuilder()) does
-        // not match TemplateGalleryInjector yet, nor do TemplateGalleryViewModel's parts (CeOpenLinkParser, CeHtmlLoader ...).
-        override fun builder(): TemplateGalleryInjector.TemplateGalleryInjectorBuilder = TODO("template gallery component")
+        // TemplateGalleryComponentProvider
+        override fun builder(): TemplateGalleryInjector.TemplateGalleryInjectorBuilder = TemplateGalleryComponentImpl.Builder(application, account, editorController, ceEventParser, featureAvailability, endpoint)
     }
 
     // CrashCallback
@@ -572,9 +574,10 @@ class DaggerAppComponent private constructor(private val application: Applicatio
     // FirebaseExperimentComponent
     override fun getCoordinator(): FirebaseExperimentCoordinator = firebaseCoordinator
 
-    // SplitTestPreferenceActivityVisitor: WAITS: the experiments (Experiment/ExperimentGroup) are missing.
+    // SplitTestPreferenceActivityVisitor
     override fun visit(act: SplitTestPreferenceActivity) {
-        act.experiments = TODO("experiments")
+        // every experiment of the program, each on the app's coordinator (the GtmTests the screen lists itself)
+        act.experiments = setOf(TwoButtonInterstitialExperiment(firebaseCoordinator), BlueSaveTextExperiment(firebaseCoordinator))
     }
 
     // StatusSource
@@ -585,6 +588,6 @@ class DaggerAppComponent private constructor(private val application: Applicatio
         MultiShotCameraServiceMembersInjector.injectGtmTests(service, linkedInTest)
     }
 
-    // PreviewComponentProvider: WAITS on the preview component (app.preview).
-    override fun createBuilder(): PreviewComponent.PreviewComponentBuilder = TODO("preview component")
+    // PreviewComponentProvider
+    override fun createBuilder(): PreviewComponent.PreviewComponentBuilder = PreviewComponentImpl.Builder(editorController, ceEventParser)
 }

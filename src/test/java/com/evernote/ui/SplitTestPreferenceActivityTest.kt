@@ -1,0 +1,36 @@
+package com.evernote.ui
+
+import android.content.Intent
+import android.preference.PreferenceGroup
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+@RunWith(RobolectricTestRunner::class)
+class SplitTestPreferenceActivityTest {
+
+    @Test
+    fun theScreenListsTheProgramsExperimentsWithTheirGroups() {
+        // As SupportPreferenceFragment and LandingActivityV7 open it: a plain explicit intent.
+        val context = RuntimeEnvironment.getApplication()
+        val activity = Robolectric.buildActivity(
+            SplitTestPreferenceActivity::class.java,
+            Intent(context, SplitTestPreferenceActivity::class.java)
+        ).setup().get()
+
+        // The experiments the component injected come first, one category each, before the GtmTests.
+        val screen = activity.preferenceScreen
+        val interstitial = screen.getPreference(0) as PreferenceGroup
+        val blueSave = screen.getPreference(1) as PreferenceGroup
+        assertEquals(
+            setOf("DRDNOTE_30027_Two_Button_Interstitial", "DRDNOTE_30231_BlueSaveText"),
+            setOf(interstitial.title.toString(), blueSave.title.toString())
+        )
+        val groupsRows = listOf(interstitial, blueSave).associate { it.title.toString() to it.getPreference(0).title.toString() }
+        assertEquals("Groups = A_Control, B_Condensed_Billing_Picker", groupsRows["DRDNOTE_30027_Two_Button_Interstitial"])
+        assertEquals("Groups = A_Control, B_Blue_Save_Text", groupsRows["DRDNOTE_30231_BlueSaveText"])
+    }
+}

@@ -1,0 +1,49 @@
+package com.evernote.ui.templates.gallery
+
+import android.content.Intent
+import android.net.Uri
+import android.os.Looper
+import app.config.ServiceEnvironment
+import com.evernote.util.AccountUtils
+import com.obnevio.R
+import io.reactivex.Single
+import io.reactivex.schedulers.Schedulers
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class TemplateGalleryActivityTest {
+
+    @Test
+    fun aLinkThePageOpensIsOpenedInTheBrowser() {
+        val accounts = AccountUtils.accountManager()
+        val account = accounts.createAccount(42)
+        // the service's login sets the user's host, shard and email
+        account.info().setServiceHost(ServiceEnvironment.PROD.serviceHost, true)
+        account.info().setShardId("s1", true)
+        account.info().setEmail("user42@example.com", true)
+        accounts.addAndActivateAccount(account, accounts.createAccountComponent(account))
+        // the router's "template" page opens the gallery with this intent
+        val intent = TemplateGalleryActivity.createPeltelioIntent(RuntimeEnvironment.getApplication(), false, null, null, null)
+        val activity = Robolectric.buildActivity(TemplateGalleryActivity::class.java, intent).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        val fragment = activity.supportFragmentManager.findFragmentById(R.id.full_screen_fragment_container) as TemplateGalleryFragment
+        // the bridge's event streams are subscribed on the JavaScript thread: let it run first
+        Single.just(Unit).subscribeOn(Schedulers.single()).blockingGet()
+
+        // the page asks to open a link: the view model parses it and the fragment starts the browser on it
+        fragment.bridge.ceJsBridge.handleJavascriptEvent(
+            "openLink", """{"href":"https://example.com/templates/42","module":"CE","version":"1"}"""
+        )
+        shadowOf(Looper.getMainLooper()).idle()
+
+        val started = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, started.action)
+        assertEquals(Uri.parse("https://example.com/templates/42"), started.data)
+    }
+}
