@@ -2,7 +2,7 @@ package com.evernote.billing
 
 import android.widget.TextView
 import app.image.ServiceLevel
-import com.evernote.util.AccountUtils
+import com.evernote.signIn
 import com.obnevio.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -17,9 +17,7 @@ class RenewExpiredActivityTest {
     @Test
     fun anExpiredPlusSubscriptionIsOfferedItsRenewalAndMarkedShown() {
         // user 42 is stored and made active as EvernoteService.finishLogIn does
-        val accounts = AccountUtils.accountManager()
-        val account = accounts.createAccount(42)
-        accounts.addAndActivateAccount(account, accounts.createAccountComponent(account))
+        val account = signIn()
         val intent = RenewExpiredActivity.getLaunchIntent(ServiceLevel.PLUS, account)!!
         val activity = Robolectric.buildActivity(RenewExpiredActivity::class.java, intent).create().get()
 

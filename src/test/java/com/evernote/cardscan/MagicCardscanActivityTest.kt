@@ -1,7 +1,7 @@
 package com.evernote.cardscan
 
 import android.app.Activity
-import com.evernote.util.AccountUtils
+import com.evernote.signIn
 import com.evernote.util.ScanCardLauncher
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -18,9 +18,7 @@ class MagicCardscanActivityTest {
 
     @Test
     fun withoutACapturedCardImageTheScanIsCancelled() {
-        val accounts = AccountUtils.accountManager()
-        val account = accounts.createAccount(42)
-        accounts.addAndActivateAccount(account, accounts.createAccountComponent(account))
+        signIn()
         // the scan entry point's intent, before the camera has added any image
         val intent = ScanCardLauncher().createScanIntent(RuntimeEnvironment.getApplication())
         val activity = Robolectric.buildActivity(MagicCardscanActivity::class.java, intent).create().get()

@@ -5,6 +5,7 @@ import android.app.NotificationManager
 import androidx.work.ListenableWorker
 import com.evernote.EvernoteJobCreator
 import com.evernote.android.job.ScheduledJobRunner
+import com.evernote.signIn
 import com.evernote.util.AccountUtils
 import com.obnevio.R
 import org.junit.After
@@ -27,9 +28,7 @@ class RevokedAuthTokenJobTest {
         val app = RuntimeEnvironment.getApplication()
         val jobs = ScheduledJobRunner.start(app).apply { addJobCreator(EvernoteJobCreator()) }
         // user 42 is stored and made active as EvernoteService.finishLogIn does, but holds no auth token
-        val accounts = AccountUtils.accountManager()
-        val account = accounts.createAccount(42)
-        accounts.addAndActivateAccount(account, accounts.createAccountComponent(account))
+        val account = signIn()
 
         RevokedAuthTokenJob.scheduleForAccount(account)
         val request = jobs.getAllJobRequestsForTag("RevokedAuthTokenJob").single()

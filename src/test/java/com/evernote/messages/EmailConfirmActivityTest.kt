@@ -2,7 +2,7 @@ package com.evernote.messages
 
 import android.content.Intent
 import android.view.View
-import com.evernote.util.AccountUtils
+import com.evernote.signIn
 import com.obnevio.R
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -18,9 +18,7 @@ class EmailConfirmActivityTest {
     @Test
     fun anAccountWithoutATokenClosesTheDialogBeforeShowingIt() {
         // user 42 is stored and made active but holds no auth token, so it is not usable
-        val accounts = AccountUtils.accountManager()
-        val account = accounts.createAccount(42)
-        accounts.addAndActivateAccount(account, accounts.createAccountComponent(account))
+        signIn()
         // EmailConfirmationUtil opens the dialog for a note share this way
         val intent = Intent(RuntimeEnvironment.getApplication(), EmailConfirmActivity::class.java)
             .putExtra("EXTRA_MODE_SHARE_VIA_EMAIL", 1)

@@ -2,7 +2,7 @@ package com.evernote.messages
 
 import android.app.Service
 import android.content.Intent
-import com.evernote.util.AccountUtils
+import com.evernote.signIn
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -16,9 +16,7 @@ class EvernoteWebSocketServiceTest {
     @Test
     fun withoutPlayServicesThePushServiceAsksToBeKeptRunning() {
         val app = RuntimeEnvironment.getApplication()
-        val accounts = AccountUtils.accountManager()
-        val account = accounts.createAccount(42)
-        accounts.addAndActivateAccount(account, accounts.createAccountComponent(account))
+        signIn()
         // startForAccounts starts the service with this intent when the device has no Play Services (as here)
         val intent = Intent(app, EvernoteWebSocketService::class.java)
         val service = Robolectric.buildService(EvernoteWebSocketService::class.java, intent).create().get()

@@ -1,7 +1,7 @@
 package com.evernote.messages
 
 import android.view.View
-import com.evernote.util.AccountUtils
+import com.evernote.signIn
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import com.obnevio.R
@@ -16,9 +16,7 @@ class SpeedBumpDialogActivityTest {
     @Test
     fun noThanksRecordsTheSpeedBumpAsDismissedAndCloses() {
         // user 42 is stored and made active as EvernoteService.finishLogIn does
-        val accounts = AccountUtils.accountManager()
-        val account = accounts.createAccount(42)
-        accounts.addAndActivateAccount(account, accounts.createAccountComponent(account))
+        signIn()
         // SpeedBumpDialogProducer.showDialog starts the activity with a bare intent
         val activity = Robolectric.buildActivity(SpeedBumpDialogActivity::class.java).create().start().get()
 

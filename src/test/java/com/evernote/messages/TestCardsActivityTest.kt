@@ -3,7 +3,7 @@ package com.evernote.messages
 import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
-import com.evernote.util.AccountUtils
+import com.evernote.signIn
 import com.obnevio.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -17,9 +17,7 @@ class TestCardsActivityTest {
 
     @Test
     fun itShowsTheShowableCardsWithoutDismissButtons() {
-        val accounts = AccountUtils.accountManager()
-        val account = accounts.createAccount(42)
-        accounts.addAndActivateAccount(account, accounts.createAccountComponent(account))
+        signIn()
         val activity = Robolectric.buildActivity(TestCardsActivity::class.java).create().start().get()
 
         val cards = activity.findViewById<ViewGroup>(R.id.scroll_view).getChildAt(0) as LinearLayout

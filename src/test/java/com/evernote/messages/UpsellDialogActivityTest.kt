@@ -2,7 +2,7 @@ package com.evernote.messages
 
 import android.content.Intent
 import android.widget.TextView
-import com.evernote.util.AccountUtils
+import com.evernote.signIn
 import com.obnevio.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -17,9 +17,7 @@ class UpsellDialogActivityTest {
 
     @Test
     fun aBasicUserWithTenNotesIsOfferedPlusForTheQuota() {
-        val accounts = AccountUtils.accountManager()
-        val account = accounts.createAccount(42)
-        accounts.addAndActivateAccount(account, accounts.createAccountComponent(account))
+        val account = signIn()
         account.info().setCounts(10, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1)
         // QuotaUpsellDialogProducer.showDialog opens the screen with this extra
         val intent = Intent(RuntimeEnvironment.getApplication(), UpsellDialogActivity::class.java)

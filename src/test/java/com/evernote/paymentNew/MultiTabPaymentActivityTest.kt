@@ -1,7 +1,7 @@
 package com.evernote.paymentNew
 
 import app.payment3.PaymentArgs
-import com.evernote.util.AccountUtils
+import com.evernote.signIn
 import com.google.android.material.tabs.TabLayout
 import com.obnevio.R
 import offer.OfferType
@@ -17,9 +17,7 @@ class MultiTabPaymentActivityTest {
 
     @Test
     fun eachOfferGetsATabTitledByItsPlan() {
-        val accounts = AccountUtils.accountManager()
-        val account = accounts.createAccount(42)
-        accounts.addAndActivateAccount(account, accounts.createAccountComponent(account))
+        signIn()
         // the wallet's walnut upsell opens an AI pack tab and a super VIP tab
         val ai = PaymentArgs.PaymentArgsBuilder().apply { withPayTabType(OfferType.AI_PACK) }.build()
         val superVip = PaymentArgs.PaymentArgsBuilder().apply { withPayTabType(OfferType.SUPER_VIP) }.build()

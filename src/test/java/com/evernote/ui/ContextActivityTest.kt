@@ -1,7 +1,7 @@
 package com.evernote.ui
 
 import android.content.Intent
-import com.evernote.util.AccountUtils
+import com.evernote.signIn
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -14,9 +14,7 @@ class ContextActivityTest {
 
     @Test
     fun aNoteWithoutAGuidClosesTheContextScreen() {
-        val accounts = AccountUtils.accountManager()
-        val account = accounts.createAccount(42)
-        accounts.addAndActivateAccount(account, accounts.createAccountComponent(account))
+        signIn()
         // SingleNoteFragment's context item sends these extras; here the note has no guid yet
         val intent = Intent(RuntimeEnvironment.getApplication(), ContextActivity::class.java)
             .putExtra("EXTRA_GUID", "").putExtra("EXTRA_IS_LINKED", false)

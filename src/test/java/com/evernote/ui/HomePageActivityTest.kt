@@ -1,6 +1,6 @@
 package com.evernote.ui
 
-import com.evernote.util.AccountUtils
+import com.evernote.signIn
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -13,9 +13,7 @@ class HomePageActivityTest {
 
     @Test
     fun theHomepageClosesWhileTheDiscoveryHomepageIsOff() {
-        val accounts = AccountUtils.accountManager()
-        val account = accounts.createAccount(42)
-        accounts.addAndActivateAccount(account, accounts.createAccountComponent(account))
+        signIn()
         // a user's homepage is opened through createUserIntent; no config turns "discovery_homepage_visible" on
         val intent = HomePageActivity.createUserIntent(RuntimeEnvironment.getApplication(), 7)
         val activity = Robolectric.buildActivity(HomePageActivity::class.java, intent).create().get()

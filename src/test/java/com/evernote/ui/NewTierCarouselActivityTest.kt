@@ -2,7 +2,7 @@ package com.evernote.ui
 
 import android.view.View
 import app.image.ServiceLevel
-import com.evernote.util.AccountUtils
+import com.evernote.signIn
 import com.evernote.util.OfferTracker
 import com.obnevio.R
 import org.junit.Assert.assertEquals
@@ -19,9 +19,7 @@ class NewTierCarouselActivityTest {
     @Test
     fun theCarouselRecordsItsOfferCodeAndItsDismissButtonClosesIt() {
         // user 42 is stored and made active as EvernoteService.finishLogIn does
-        val accounts = AccountUtils.accountManager()
-        val account = accounts.createAccount(42)
-        accounts.addAndActivateAccount(account, accounts.createAccountComponent(account))
+        val account = signIn()
         // RenewExpiredActivity's "explore" link opens the carousel this way
         val intent = NewTierCarouselActivity.newIntent(account, RuntimeEnvironment.getApplication(), true,
             ServiceLevel.PREMIUM, "ctxt_plusChurn_modal_expired")

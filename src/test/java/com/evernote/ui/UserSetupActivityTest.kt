@@ -2,7 +2,7 @@ package com.evernote.ui
 
 import android.app.Activity
 import android.content.Intent
-import com.evernote.util.AccountUtils
+import com.evernote.signIn
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -17,9 +17,7 @@ class UserSetupActivityTest {
 
     @Test
     fun aSetupThatAlreadySucceededMovesOnToTheProfileStep() {
-        val accounts = AccountUtils.accountManager()
-        val account = accounts.createAccount(42)
-        accounts.addAndActivateAccount(account, accounts.createAccountComponent(account))
+        val account = signIn()
         account.info().setSetupResult(true)
         // the set-password dialog of the settings opens the screen with a bare intent
         val intent = Intent(RuntimeEnvironment.getApplication(), UserSetupActivity::class.java)

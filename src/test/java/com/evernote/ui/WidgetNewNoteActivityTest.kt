@@ -2,7 +2,7 @@ package com.evernote.ui
 
 import android.content.Intent
 import com.evernote.AppPrefs
-import com.evernote.util.AccountUtils
+import com.evernote.signIn
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -16,9 +16,7 @@ class WidgetNewNoteActivityTest {
 
     @Test
     fun gmailAutoSendBecomesAQuickSendNewNote() {
-        val accounts = AccountUtils.accountManager()
-        val account = accounts.createAccount(42)
-        accounts.addAndActivateAccount(account, accounts.createAccountComponent(account))
+        signIn()
         // the program's own test option keeps promotion dialogs out of the way
         AppPrefs.TestPrefs.disableDialogs.setValue(true)
         val intent = Intent("com.google.android.gm.action.AUTO_SEND")

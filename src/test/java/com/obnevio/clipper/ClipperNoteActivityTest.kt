@@ -2,7 +2,7 @@ package com.obnevio.clipper
 
 import android.content.Intent
 import android.view.View
-import com.evernote.util.AccountUtils
+import com.evernote.signIn
 import com.obnevio.R
 import com.obnevio.utils.AccountPrefs
 import org.junit.Assert.assertEquals
@@ -18,9 +18,7 @@ class ClipperNoteActivityTest {
 
     @Test
     fun theFirstOpeningShowsTheGuideAndRemembersIt() {
-        val accounts = AccountUtils.accountManager()
-        val account = accounts.createAccount(42)
-        accounts.addAndActivateAccount(account, accounts.createAccountComponent(account))
+        signIn()
         // the home header's clipper entry starts the screen with no extras
         val app = RuntimeEnvironment.getApplication()
         val activity = Robolectric.buildActivity(ClipperNoteActivity::class.java, Intent(app, ClipperNoteActivity::class.java)).create().get()

@@ -1,7 +1,7 @@
 package com.obnevio.discoveryinxiang
 
 import android.webkit.WebView
-import com.evernote.util.AccountUtils
+import com.evernote.signIn
 import com.obnevio.R
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -16,9 +16,7 @@ class EverHubNoteDetailWebActivityTest {
 
     @Test
     fun aBasicUserSeesTheNoteDetailPageWithAds() {
-        val accounts = AccountUtils.accountManager()
-        val account = accounts.createAccount(42)
-        accounts.addAndActivateAccount(account, accounts.createAccountComponent(account))
+        val account = signIn()
         account.getAccountInfo().setServiceUrl("https://app.notes.example", true)
         // the recommended articles open a note this way
         val intent = EverHubNoteDetailWebActivity.createDetailIntent(RuntimeEnvironment.getApplication(), "note-1", 1)

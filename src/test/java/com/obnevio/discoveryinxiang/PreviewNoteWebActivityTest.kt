@@ -4,7 +4,7 @@ import android.content.Intent
 import android.net.Uri
 import android.webkit.WebView
 import com.evernote.AppPreferences
-import com.evernote.util.AccountUtils
+import com.evernote.signIn
 import com.obnevio.R
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -19,9 +19,7 @@ class PreviewNoteWebActivityTest {
 
     @Test
     fun itLoadsTheNotesPreviewPageOnTheWebHost() {
-        val accounts = AccountUtils.accountManager()
-        val account = accounts.createAccount(42)
-        accounts.addAndActivateAccount(account, accounts.createAccountComponent(account))
+        val account = signIn()
         account.getAccountInfo().setServiceUrl("https://app.notes.example", true)
         // the user is known not to be a freshman, so FreshmanChecker answers from its cache without a request
         AppPreferences.getPreferencesByName("pref_freshman_checker42").edit().putBoolean("pref_key_is_freshman", false).commit()

@@ -1,7 +1,7 @@
 package com.obnevio.library
 
 import android.content.Intent
-import com.evernote.util.AccountUtils
+import com.evernote.signIn
 import com.obnevio.library.types.LibraryTab
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -16,9 +16,7 @@ class LibraryActivityTest {
 
     @Test
     fun theHomeHeaderOpensTheLibraryOnAllItsMaterial() {
-        val accounts = AccountUtils.accountManager()
-        val account = accounts.createAccount(42)
-        accounts.addAndActivateAccount(account, accounts.createAccountComponent(account))
+        signIn()
         // the home header's library icon calls LibraryActivity.start(context), which sends this intent
         val intent = Intent(RuntimeEnvironment.getApplication(), LibraryActivity::class.java)
             .putExtra("SEARCH_KEYWORD", null as String?)

@@ -3,7 +3,7 @@ package com.obnevio.library
 import android.content.Intent
 import android.view.View
 import app.library.ui.LibraryUtils
-import com.evernote.util.AccountUtils
+import com.evernote.signIn
 import com.obnevio.R
 import com.obnevio.library.bean.Material
 import org.junit.Assert.assertEquals
@@ -18,9 +18,7 @@ class MaterialPreviewActivityTest {
 
     @Test
     fun aPdfMaterialIsTitledByItsNameAndShownAsItsFileIcon() {
-        val accounts = AccountUtils.accountManager()
-        val account = accounts.createAccount(42)
-        accounts.addAndActivateAccount(account, accounts.createAccountComponent(account))
+        signIn()
         LibraryUtils.setSelectionMode(false)
         LibraryUtils.setCurrentMaterial(null)
         // LibraryListFragment opens the preview with the material under EXTRA_MATERIAL_INFO

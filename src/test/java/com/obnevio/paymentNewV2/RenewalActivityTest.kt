@@ -1,7 +1,7 @@
 package com.obnevio.paymentNewV2
 
 import android.widget.TextView
-import com.evernote.util.AccountUtils
+import com.evernote.signIn
 import com.obnevio.R
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -16,9 +16,7 @@ class RenewalActivityTest {
     @Test
     fun cancellingAnAlipayRenewalAsksForConfirmation() {
         // a signed-in user, as the membership requests need one
-        val accounts = AccountUtils.accountManager()
-        val account = accounts.createAccount(42)
-        accounts.addAndActivateAccount(account, accounts.createAccountComponent(account))
+        val account = signIn()
         account.getAccountInfo().setUsername("ana", true)
         account.getAccountInfo().setAuthToken("token", true)
         val activity = Robolectric.buildActivity(RenewalActivity::class.java).create().start().get()

@@ -1,8 +1,8 @@
 package com.obnevio.tags
 
 import android.content.Intent
+import com.evernote.signIn
 import com.evernote.ui.tags.TagsListFragment
-import com.evernote.util.AccountUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -16,9 +16,7 @@ class TagsListActivityTest {
 
     @Test
     fun theTagListWorksOnTheSignedInAccountWithTheLaunchExtras() {
-        val accounts = AccountUtils.accountManager()
-        val account = accounts.createAccount(42)
-        accounts.addAndActivateAccount(account, accounts.createAccountComponent(account))
+        signIn()
         // NoteReviewSettingActivity.onTagPickClick opens the tag picker this way
         val intent = Intent(RuntimeEnvironment.getApplication(), TagsListActivity::class.java)
             .putExtra("extra_from_nr_settings", true).putExtra("extra_all_select_items", false)

@@ -3,7 +3,7 @@ package com.obnevio.wallet
 import android.content.Intent
 import android.os.Bundle
 import androidx.recyclerview.widget.RecyclerView
-import com.evernote.util.AccountUtils
+import com.evernote.signIn
 import com.google.gson.Gson
 import com.obnevio.R
 import com.obnevio.wallet.request.orders.ListOrdersReply
@@ -19,9 +19,7 @@ class WalletOrderHistoryActivityTest {
 
     @Test
     fun theFirstPageHandedOverByTheWalletIsListed() {
-        val accounts = AccountUtils.accountManager()
-        val account = accounts.createAccount(42)
-        accounts.addAndActivateAccount(account, accounts.createAccountComponent(account))
+        signIn()
         // WalletActivity parses the first page with Gson and start() nests it in a bundle
         val firstPage = Gson().fromJson("""{"orders":[{"orderId":1,"title":"a"},{"orderId":2,"title":"b"}]}""", ListOrdersReply::class.java)
         val bundle = Bundle().apply { putParcelable("FIRST_PAGE_ORDER_DATA", firstPage) }

@@ -3,7 +3,7 @@ package com.evernote.messages.freetrial
 import android.view.View
 import android.widget.LinearLayout
 import com.evernote.messages.InterstitialActivity
-import com.evernote.util.AccountUtils
+import com.evernote.signIn
 import com.obnevio.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -18,9 +18,7 @@ class FreeTrialInterstitialActivityTest {
 
     @Test
     fun itListsTheTrialFeaturesAndItsCloseButtonClosesIt() {
-        val accounts = AccountUtils.accountManager()
-        val account = accounts.createAccount(42)
-        accounts.addAndActivateAccount(account, accounts.createAccountComponent(account))
+        signIn()
         // ShowFreeTrialRunnable opens the modal this way
         val intent = InterstitialActivity.createIntent(RuntimeEnvironment.getApplication(),
             FreeTrialInterstitialActivity::class.java, "ctxt_free_trial_modal", null, null)

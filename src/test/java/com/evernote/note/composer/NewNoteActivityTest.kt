@@ -2,7 +2,7 @@ package com.evernote.note.composer
 
 import android.content.Intent
 import com.evernote.AppPreferences
-import com.evernote.util.AccountUtils
+import com.evernote.signIn
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -16,9 +16,7 @@ class NewNoteActivityTest {
 
     @Test
     fun theFirstQuickSendShowsTheShareEducationOnlyOnce() {
-        val accounts = AccountUtils.accountManager()
-        val account = accounts.createAccount(42)
-        accounts.addAndActivateAccount(account, accounts.createAccountComponent(account))
+        signIn()
         val prefs = AppPreferences.getAppPreferences(RuntimeEnvironment.getApplication())
         assertFalse(prefs.getBoolean("HAS_LAUNCHED_SHARE_NOTE_EDUCATION", false))
         // the settings' quick-send entries open the editor this way

@@ -1,9 +1,9 @@
 package com.evernote.note.composer
 
 import android.content.Intent
+import com.evernote.signIn
 import com.evernote.ui.note.bean.NoteVersion
 import com.evernote.ui.note.history.VersionDetailFragment
-import com.evernote.util.AccountUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -17,9 +17,7 @@ class NoteActivityTest {
 
     @Test
     fun aVersionFromTheNoteHistoryOpensInTheVersionDetailPage() {
-        val accounts = AccountUtils.accountManager()
-        val account = accounts.createAccount(42)
-        accounts.addAndActivateAccount(account, accounts.createAccountComponent(account))
+        signIn()
         // HistoryListFragment.gotoVersionDetail opens the note screen this way
         val version = NoteVersion().apply { ts = 1_700_000_000_000L; snapshot = "snap-1" }
         val intent = Intent(RuntimeEnvironment.getApplication(), NoteActivity::class.java)

@@ -2,7 +2,7 @@ package com.evernote.ui.tiers
 
 import android.widget.TextView
 import app.image.ServiceLevel
-import com.evernote.util.AccountUtils
+import com.evernote.signIn
 import com.obnevio.R
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -16,9 +16,7 @@ class TierSuccessConfirmationActivityTest {
 
     @Test
     fun basicConfirmationWelcomesTheUserToBasic() {
-        val accounts = AccountUtils.accountManager()
-        val account = accounts.createAccount(42)
-        accounts.addAndActivateAccount(account, accounts.createAccountComponent(account))
+        val account = signIn()
         // the "tier_success_basic" preference opens the screen this way; the account is at Basic already
         val intent = TierSuccessConfirmationActivity.createIntent(RuntimeEnvironment.getApplication(), account, ServiceLevel.BASIC, "", "")
         val activity = Robolectric.buildActivity(TierSuccessConfirmationActivity::class.java, intent).setup().get()

@@ -2,7 +2,7 @@ package com.obnevio.ai.talk
 
 import android.view.View
 import com.evernote.Evernote
-import com.evernote.util.AccountUtils
+import com.evernote.signIn
 import com.obnevio.R
 import com.obnevio.utils.AccountPrefs
 import org.junit.Assert.assertFalse
@@ -18,9 +18,7 @@ class TalkAIActivityTest {
     @Test
     fun theSwitchTurnsDeepThinkingOffAndKeepsTheChoice() {
         // a signed-in user: the chat's watermark shows the username
-        val accounts = AccountUtils.accountManager()
-        val account = accounts.createAccount(42)
-        accounts.addAndActivateAccount(account, accounts.createAccountComponent(account))
+        val account = signIn()
         account.getAccountInfo().setUsername("ana", true)
         account.getAccountInfo().setAuthToken("token", true)
         val activity = Robolectric.buildActivity(TalkAIActivity::class.java).create().start().get()

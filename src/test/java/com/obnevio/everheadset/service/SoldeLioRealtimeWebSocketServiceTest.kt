@@ -2,7 +2,7 @@ package com.obnevio.everheadset.service
 
 import android.content.Intent
 import app.speech.RecognitionType
-import com.evernote.util.AccountUtils
+import com.evernote.signIn
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -22,9 +22,7 @@ class SoldeLioRealtimeWebSocketServiceTest {
         val server = ServerSocket(0, 50, InetAddress.getLoopbackAddress())
         val accepted = AtomicInteger()
         Thread { runCatching { while (true) { server.accept().close(); accepted.incrementAndGet() } } }.apply { isDaemon = true }.start()
-        val accounts = AccountUtils.accountManager()
-        val account = accounts.createAccount(42)
-        accounts.addAndActivateAccount(account, accounts.createAccountComponent(account))
+        val account = signIn()
         account.accountInfo.setServiceHost("127.0.0.1:${server.localPort}", true)
 
         // SoldeLioService binds the service with these extras and starts the socket from its connection

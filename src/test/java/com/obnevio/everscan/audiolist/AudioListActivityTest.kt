@@ -1,6 +1,6 @@
 package com.obnevio.everscan.audiolist
 
-import com.evernote.util.AccountUtils
+import com.evernote.signIn
 import com.obnevio.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -16,9 +16,7 @@ class AudioListActivityTest {
     @Test
     fun withoutMaterialTheSourceOneListIsShownUnderTheAudioTitle() {
         // the list's model reads the signed-in account's database on an IO thread
-        val accounts = AccountUtils.accountManager()
-        val account = accounts.createAccount(42)
-        accounts.addAndActivateAccount(account, accounts.createAccountComponent(account))
+        val account = signIn()
         val activity = Robolectric.buildActivity(AudioListActivity::class.java).setup().get()
         ShadowLooper.idleMainLooper()
 

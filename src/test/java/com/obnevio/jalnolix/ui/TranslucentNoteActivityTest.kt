@@ -2,7 +2,7 @@ package com.obnevio.jalnolix.ui
 
 import android.app.Activity
 import android.content.Intent
-import com.evernote.util.AccountUtils
+import com.evernote.signIn
 import com.obnevio.jalnolix.event.CreateLinkResult
 import com.obnevio.rxbus.RxBus
 import org.junit.Assert.assertEquals
@@ -19,9 +19,7 @@ class TranslucentNoteActivityTest {
 
     @Test
     fun aCreatedLinkIsHandedBackAndTheEditorCloses() {
-        val accounts = AccountUtils.accountManager()
-        val account = accounts.createAccount(42)
-        accounts.addAndActivateAccount(account, accounts.createAccountComponent(account))
+        signIn()
         // the graph's link editing opens the note's view intent on this screen (BaseGraphDialogFragment.startLinkEditActivity)
         val intent = Intent("com.obnevio.action.VIEW_NOTE").setClass(RuntimeEnvironment.getApplication(), TranslucentNoteActivity::class.java)
             .putExtra("note_guid", "note-1").putExtra("NEED_LINK_TITLE", "Other").putExtra("NEED_LINK_URL", "evernote:///view/1/s1/n2/n2/")

@@ -5,7 +5,7 @@ import android.content.ContentValues
 import android.os.Looper
 import androidx.work.ListenableWorker
 import com.evernote.android.job.ScheduledJobRunner
-import com.evernote.util.AccountUtils
+import com.evernote.signIn
 import com.obnevio.localreminder.model.NoteLocalReminderWrapper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -25,9 +25,7 @@ class NoteLocalReminderWorkerTest {
     fun dueReminderOfAStoredPersonalNoteIsPosted() {
         val app = RuntimeEnvironment.getApplication()
         // user 42 is stored and made active as EvernoteService.finishLogIn does; the note stands in its database
-        val accounts = AccountUtils.accountManager()
-        val account = accounts.createAccount(42)
-        accounts.addAndActivateAccount(account, accounts.createAccountComponent(account))
+        val account = signIn()
         val guid = UUID.randomUUID().toString()
         account.databaseHelper.writableDatabase.insertOrThrow("notes", null, ContentValues().apply {
             put("guid", guid); put("notebook_guid", "nb"); put("title", "Pay rent"); put("content_length", 0)

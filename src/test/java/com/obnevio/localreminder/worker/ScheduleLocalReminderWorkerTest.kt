@@ -4,7 +4,7 @@ import android.app.Notification
 import android.app.NotificationManager
 import androidx.work.ListenableWorker
 import com.evernote.android.job.ScheduledJobRunner
-import com.evernote.util.AccountUtils
+import com.evernote.signIn
 import com.obnevio.R
 import com.obnevio.localreminder.model.ScheduleLocalReminderWrapper
 import com.obnevio.task.calendar.common.ScheduleEvent
@@ -27,9 +27,7 @@ class ScheduleLocalReminderWorkerTest {
     @Test
     fun dueReminderOfAStoredAllDayEventIsPostedWithItsDay() {
         val app = RuntimeEnvironment.getApplication()
-        val accounts = AccountUtils.accountManager()
-        val account = accounts.createAccount(42)
-        accounts.addAndActivateAccount(account, accounts.createAccountComponent(account))
+        signIn()
         // a local (never synced) all-day event of today with a reminder, organized by the user as EventViewModel creates it
         val now = System.currentTimeMillis()
         val midnight = Calendar.getInstance().apply {

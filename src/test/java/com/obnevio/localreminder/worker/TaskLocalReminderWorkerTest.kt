@@ -4,9 +4,9 @@ import android.app.Notification
 import android.app.NotificationManager
 import android.os.PowerManager
 import androidx.work.ListenableWorker
+import com.evernote.signIn
 import com.evernote.task.model.Task
 import com.evernote.android.job.ScheduledJobRunner
-import com.evernote.util.AccountUtils
 import com.obnevio.localreminder.model.TaskLocalReminderWrapper
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -23,9 +23,7 @@ class TaskLocalReminderWorkerTest {
     fun dueReminderOfAStoredOpenAllDayTaskIsPostedWhileTheScreenIsOn() {
         val app = RuntimeEnvironment.getApplication()
         // user 42 is stored and made active as EvernoteService.finishLogIn does; the open all-day task stands in its database
-        val accounts = AccountUtils.accountManager()
-        val account = accounts.createAccount(42)
-        accounts.addAndActivateAccount(account, accounts.createAccountComponent(account))
+        val account = signIn()
         val due = System.currentTimeMillis() + 3_600_000
         val task = Task.newTask().guid(UUID.randomUUID().toString()).title("Call the plumber").taskListId("default")
             .dueTime(due).reminderTime(due - 600_000).isIncludeTimeInDueTime(false).taskState(1).active(0).build()

@@ -1,7 +1,7 @@
 package com.obnevio.mine.activity
 
 import com.evernote.sharing.profile.ProfileMyMessageContainerFragment
-import com.evernote.util.AccountUtils
+import com.evernote.signIn
 import com.obnevio.R
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -15,9 +15,7 @@ class MineMessageActivityTest {
 
     @Test
     fun aPersonalAccountReadsItsMessagesInTheProfileMessageBox() {
-        val accounts = AccountUtils.accountManager()
-        val account = accounts.createAccount(42)
-        accounts.addAndActivateAccount(account, accounts.createAccountComponent(account))
+        signIn()
         // MineFragment opens the message box through newIntent
         val intent = MineMessageActivity.newIntent(RuntimeEnvironment.getApplication())
         val activity = Robolectric.buildActivity(MineMessageActivity::class.java, intent).create().get()

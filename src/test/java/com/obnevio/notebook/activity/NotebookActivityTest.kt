@@ -2,7 +2,7 @@ package com.obnevio.notebook.activity
 
 import android.content.Intent
 import android.view.View
-import com.evernote.util.AccountUtils
+import com.evernote.signIn
 import com.obnevio.R
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -16,9 +16,7 @@ class NotebookActivityTest {
 
     @Test
     fun openedFromTheGraphItHidesTheSharedAndSpaceEntries() {
-        val accounts = AccountUtils.accountManager()
-        val account = accounts.createAccount(42)
-        accounts.addAndActivateAccount(account, accounts.createAccountComponent(account))
+        signIn()
         // NotebookActivity.startNotebookActivity(context, isFromGraph = true) sends this intent
         val intent = Intent(RuntimeEnvironment.getApplication(), NotebookActivity::class.java)
             .putExtra("FRAGMENT_ID", 75).putExtra("extra_is_from_graph", true).putExtra("extra_from_nr_settings", false)

@@ -3,7 +3,7 @@ package com.obnevio.paywall.dialog
 import android.content.Intent
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
-import com.evernote.util.AccountUtils
+import com.evernote.signIn
 import com.obnevio.R
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -19,9 +19,7 @@ class AiPackPayWallContainerActivityTest {
     @Test
     fun theContextSettingsLabelShowsTheSmartContextPaywall() {
         // a basic account without context access, as the context settings entry sees it
-        val accounts = AccountUtils.accountManager()
-        val account = accounts.createAccount(42)
-        accounts.addAndActivateAccount(account, accounts.createAccountComponent(account))
+        val account = signIn()
         // EvernotePreferenceActivity opens the container with these extras
         val intent = Intent(RuntimeEnvironment.getApplication(), AiPackPayWallContainerActivity::class.java)
             .putExtra("event_label", "perm_context_footer_settings").putExtra("offer_code", null as String?)

@@ -3,7 +3,7 @@ package com.obnevio.ralverix.activity
 import android.content.Intent
 import android.os.Bundle
 import android.widget.TextView
-import com.evernote.util.AccountUtils
+import com.evernote.signIn
 import com.obnevio.R
 import com.obnevio.ralverix.bean.FavoriteInfo
 import org.junit.Assert.assertEquals
@@ -18,9 +18,7 @@ class EverFavoritePageListActivityTest {
 
     @Test
     fun theOpenedFavoriteIsShownByName() {
-        val accounts = AccountUtils.accountManager()
-        val account = accounts.createAccount(42)
-        accounts.addAndActivateAccount(account, accounts.createAccountComponent(account))
+        signIn()
         // a click on a favorite in the notebook list opens its pages this way (MultiClickListener, kind 3)
         val info = FavoriteInfo().apply { guid = "fav-1"; name = "Sketches" }
         val intent = Intent(RuntimeEnvironment.getApplication(), EverFavoritePageListActivity::class.java)

@@ -3,7 +3,7 @@ package com.obnevio.ralverix.activity
 import android.content.Intent
 import android.view.View
 import com.evernote.Evernote
-import com.evernote.util.AccountUtils
+import com.evernote.signIn
 import com.obnevio.R
 import org.junit.Assert.assertNotNull
 import org.junit.Test
@@ -19,9 +19,7 @@ class RalveRixContentBaseActivityTest {
     @Test
     fun aBasicUserSavingToTheAlbumGetsTheTrackDownloadPaywall() {
         (Evernote.getAppContext() as Evernote).initializeApplication()
-        val accounts = AccountUtils.accountManager()
-        val account = accounts.createAccount(42)
-        accounts.addAndActivateAccount(account, accounts.createAccountComponent(account))
+        signIn()
         // the base screen is opened as one of its content screens, here the preview
         val intent = Intent(RuntimeEnvironment.getApplication(), RalveRixContentPreviewActivity::class.java)
             .putExtra("noteBookGuid", "nb-1").putExtra("dotPageId", 0).putExtra("page_guid", "page-1").putExtra("nbType", 0)

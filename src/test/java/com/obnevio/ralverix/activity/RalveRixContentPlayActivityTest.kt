@@ -2,7 +2,7 @@ package com.obnevio.ralverix.activity
 
 import android.content.Intent
 import com.evernote.Evernote
-import com.evernote.util.AccountUtils
+import com.evernote.signIn
 import com.obnevio.R
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -17,9 +17,8 @@ class RalveRixContentPlayActivityTest {
     @Test
     fun playbackOfANotebookPageIsTitledWithItsPageNumber() {
         (Evernote.getAppContext() as Evernote).initializeApplication()
-        val accounts = AccountUtils.accountManager() // a signed-in user's pen pages live in the account's database
-        val account = accounts.createAccount(42)
-        accounts.addAndActivateAccount(account, accounts.createAccountComponent(account))
+        // a signed-in user's pen pages live in the account's database
+        signIn()
         // RalveRixContentRealTimeActivity's play button opens the playback with these extras
         val intent = Intent(RuntimeEnvironment.getApplication(), RalveRixContentPlayActivity::class.java)
             .putExtra("position", 4).putExtra("noteBookGuid", "nb-1").putExtra("dotPageId", 4)

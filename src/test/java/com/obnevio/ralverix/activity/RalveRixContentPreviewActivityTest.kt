@@ -3,7 +3,7 @@ package com.obnevio.ralverix.activity
 import android.content.Intent
 import android.widget.TextView
 import com.evernote.Evernote
-import com.evernote.util.AccountUtils
+import com.evernote.signIn
 import com.obnevio.R
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -18,9 +18,8 @@ class RalveRixContentPreviewActivityTest {
     @Test
     fun aNotebookPageShowsItsOneBasedPageNumber() {
         (Evernote.getAppContext() as Evernote).initializeApplication()
-        val accounts = AccountUtils.accountManager() // a signed-in user's pen pages live in the account's database
-        val account = accounts.createAccount(42)
-        accounts.addAndActivateAccount(account, accounts.createAccountComponent(account))
+        // a signed-in user's pen pages live in the account's database
+        signIn()
         // the real-time screen's "save to note" opens the preview of a notebook page this way
         val intent = Intent(RuntimeEnvironment.getApplication(), RalveRixContentPreviewActivity::class.java)
             .putExtra("position", 7).putExtra("noteBookGuid", "nb-1").putExtra("dotPageId", 4)

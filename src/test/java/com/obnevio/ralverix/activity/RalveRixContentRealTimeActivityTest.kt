@@ -3,7 +3,7 @@ package com.obnevio.ralverix.activity
 import android.content.Intent
 import android.view.View
 import com.evernote.Evernote
-import com.evernote.util.AccountUtils
+import com.evernote.signIn
 import com.obnevio.R
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -19,9 +19,8 @@ class RalveRixContentRealTimeActivityTest {
     @Test
     fun saveToNoteOpensThePreviewOfTheWrittenPage() {
         (Evernote.getAppContext() as Evernote).initializeApplication()
-        val accounts = AccountUtils.accountManager() // a signed-in user's pen pages live in the account's database
-        val account = accounts.createAccount(42)
-        accounts.addAndActivateAccount(account, accounts.createAccountComponent(account))
+        // a signed-in user's pen pages live in the account's database
+        signIn()
         // startRealTimeActivity opens the live page with these extras while a pen writes
         val intent = Intent(RuntimeEnvironment.getApplication(), RalveRixContentRealTimeActivity::class.java)
             .putExtra("position", 4).putExtra("noteBookGuid", "nb-1").putExtra("dotPageId", 4)

@@ -3,7 +3,7 @@ package com.obnevio.websocket.realtimeservice
 import android.content.ComponentName
 import android.content.Intent
 import app.speech.RecognitionType
-import com.evernote.util.AccountUtils
+import com.evernote.signIn
 import com.obnevio.audiotranscribe.controller.RealTimeTranscribeServiceConnection
 import com.obnevio.rxbus.RxBus
 import com.obnevio.rxbus.RxBusSubscribe
@@ -24,9 +24,7 @@ class RealTimeWebSocketServiceTest {
     @Test
     fun aTranscriptionSocketThatCannotConnectIsReportedDown() {
         val app = RuntimeEnvironment.getApplication()
-        val accounts = AccountUtils.accountManager()
-        val account = accounts.createAccount(42)
-        accounts.addAndActivateAccount(account, accounts.createAccountComponent(account))
+        val account = signIn()
         // the account's service host refuses connections (nothing listens on port 1)
         account.accountInfo.setServiceHost("127.0.0.1:1", true)
         val statuses = CopyOnWriteArrayList<WebSocketConnectStatusBean>()

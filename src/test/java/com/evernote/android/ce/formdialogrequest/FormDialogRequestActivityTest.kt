@@ -4,7 +4,7 @@ import android.content.Intent
 import androidx.appcompat.widget.Toolbar
 import com.evernote.android.ce.binding.FormDialogElement
 import com.evernote.android.ce.event.FormDialogRequest
-import com.evernote.util.AccountUtils
+import com.evernote.signIn
 import com.obnevio.R
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -18,9 +18,7 @@ class FormDialogRequestActivityTest {
 
     @Test
     fun theFormIsTitledWithTheRequestsTitle() {
-        val accounts = AccountUtils.accountManager()
-        val account = accounts.createAccount(42)
-        accounts.addAndActivateAccount(account, accounts.createAccountComponent(account))
+        signIn()
         // FormDialogRequestHandler sends the editor's request to the form screen this way
         val request = FormDialogRequest(false, "Save as template", "", emptyArray<FormDialogElement>(),
             "Save", "Cancel", "c-1", "1")

@@ -3,7 +3,7 @@ package com.evernote.task.ui.activity
 import app.deeplink.buildDeepLinkIntent
 import com.evernote.AppPrefs
 import com.evernote.Evernote
-import com.evernote.util.AccountUtils
+import com.evernote.signIn
 import com.obnevio.task.calendar.common.ViewType
 import com.obnevio.task.main.MainTabType
 import org.junit.Assert.assertEquals
@@ -19,9 +19,7 @@ class TaskHomeActivityTest {
     @Test
     fun aMonthCalendarLinkOpensAnUnpaidUserOnTheCalendarInListView() {
         (Evernote.getAppContext() as Evernote).initializeApplication()
-        val accounts = AccountUtils.accountManager()
-        val account = accounts.createAccount(42)
-        accounts.addAndActivateAccount(account, accounts.createAccountComponent(account))
+        val account = signIn()
         AppPrefs.lastCheckCalendarTab.setValue(ViewType.WEEK.value)
         // the deep link handler builds the intent for obnevio://openCalendar?view=month
         val intent = RuntimeEnvironment.getApplication().buildDeepLinkIntent("obnevio://openCalendar?view=month")!!

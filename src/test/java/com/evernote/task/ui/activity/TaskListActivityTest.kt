@@ -3,7 +3,7 @@ package com.evernote.task.ui.activity
 import android.app.Activity
 import android.view.View
 import com.evernote.Evernote
-import com.evernote.util.AccountUtils
+import com.evernote.signIn
 import com.obnevio.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -20,9 +20,7 @@ class TaskListActivityTest {
     @Test
     fun confirmingReturnsTheSelectedListToTheCaller() {
         (Evernote.getAppContext() as Evernote).initializeApplication()
-        val accounts = AccountUtils.accountManager()
-        val account = accounts.createAccount(42)
-        accounts.addAndActivateAccount(account, accounts.createAccountComponent(account))
+        signIn()
         // the task input screen opens the list picker this way, for a result
         val intent = TaskListActivity.createIntent(RuntimeEnvironment.getApplication(), "list-guid", "Work")
         val activity = Robolectric.buildActivity(TaskListActivity::class.java, intent).create().start().get()

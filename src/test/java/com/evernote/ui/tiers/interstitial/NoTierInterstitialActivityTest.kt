@@ -3,7 +3,7 @@ package com.evernote.ui.tiers.interstitial
 import android.view.View
 import android.widget.LinearLayout
 import com.evernote.messages.InterstitialActivity
-import com.evernote.util.AccountUtils
+import com.evernote.signIn
 import com.obnevio.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -18,9 +18,7 @@ class NoTierInterstitialActivityTest {
 
     @Test
     fun withoutATrialItShowsTheSimpleInterstitialAndCancelClosesIt() {
-        val accounts = AccountUtils.accountManager()
-        val account = accounts.createAccount(42)
-        accounts.addAndActivateAccount(account, accounts.createAccountComponent(account))
+        signIn()
         // opened as the interstitials are, with an offer code and no store prices yet
         val intent = InterstitialActivity.createIntent(RuntimeEnvironment.getApplication(),
             NoTierInterstitialActivity::class.java, "device_limit")

@@ -3,7 +3,7 @@ package com.evernote.ui.workspace.create
 import android.content.Intent
 import androidx.appcompat.widget.Toolbar
 import com.evernote.android.font.TextDrawable
-import com.evernote.util.AccountUtils
+import com.evernote.signIn
 import com.obnevio.R
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -18,9 +18,7 @@ class CreateWorkspaceActivityTest {
     @Test
     fun thePhoneScreenHostsTheCreateSpaceFormBehindACloseGlyph() {
         // user 42 is stored and made active as EvernoteService.finishLogIn does
-        val accounts = AccountUtils.accountManager()
-        val account = accounts.createAccount(42)
-        accounts.addAndActivateAccount(account, accounts.createAccountComponent(account))
+        signIn()
         // WorkspacesListFragment opens this class on phones with a plain intent
         val intent = Intent(RuntimeEnvironment.getApplication(), CreateWorkspaceActivity::class.java)
         val activity = Robolectric.buildActivity(CreateWorkspaceActivity::class.java, intent).create().start().get()

@@ -2,7 +2,7 @@ package com.evernote.ui.workspace.create
 
 import android.content.Intent
 import android.view.View
-import com.evernote.util.AccountUtils
+import com.evernote.signIn
 import com.obnevio.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -18,9 +18,7 @@ class CreateWorkspaceTabletActivityTest {
     @Test
     fun theTabletScreenHostsTheCreateSpaceFormUnderItsToolbar() {
         // user 42 is stored and made active as EvernoteService.finishLogIn does
-        val accounts = AccountUtils.accountManager()
-        val account = accounts.createAccount(42)
-        accounts.addAndActivateAccount(account, accounts.createAccountComponent(account))
+        signIn()
         // WorkspacesListFragment opens this class on tablets with a plain intent
         val intent = Intent(RuntimeEnvironment.getApplication(), CreateWorkspaceTabletActivity::class.java)
         val activity = Robolectric.buildActivity(CreateWorkspaceTabletActivity::class.java, intent).create().start().get()

@@ -1,8 +1,8 @@
 package com.evernote.ui.workspace.detail
 
+import com.evernote.signIn
 import com.evernote.ui.EvernoteFragmentActivity
 import com.evernote.ui.workspace.detail.pager.WorkspacePagerFragment
-import com.evernote.util.AccountUtils
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -14,9 +14,7 @@ class WorkspaceDetailActivityTest {
 
     @Test
     fun theSpaceNameOfTheOpeningIntentTitlesThePager() {
-        val accounts = AccountUtils.accountManager()
-        val account = accounts.createAccount(42)
-        accounts.addAndActivateAccount(account, accounts.createAccountComponent(account))
+        val account = signIn()
         // the spaces list opens a space this way
         val intent = WorkspaceDetailFragment.createIntent(account, "space-1", "Team plans")
         val activity = Robolectric.buildActivity(WorkspaceDetailActivity::class.java, intent).create().get()

@@ -3,7 +3,7 @@ package com.evernote.ui.workspace.list
 import android.content.Intent
 import android.view.ViewGroup
 import androidx.core.view.children
-import com.evernote.util.AccountUtils
+import com.evernote.signIn
 import com.obnevio.R
 import com.obnevio.common.views.CreateNoteView
 import org.junit.Assert.assertEquals
@@ -18,9 +18,7 @@ class WorkspaceListActivityTest {
 
     @Test
     fun theWorkspaceListCarriesTheCreateNoteButtons() {
-        val accounts = AccountUtils.accountManager()
-        val account = accounts.createAccount(42)
-        accounts.addAndActivateAccount(account, accounts.createAccountComponent(account))
+        signIn()
         val intent = Intent(RuntimeEnvironment.getApplication(), WorkspaceListActivity::class.java)
         val activity = Robolectric.buildActivity(WorkspaceListActivity::class.java, intent).create().get()
 

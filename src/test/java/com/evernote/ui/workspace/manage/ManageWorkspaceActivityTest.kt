@@ -1,7 +1,7 @@
 package com.evernote.ui.workspace.manage
 
 import android.content.Intent
-import com.evernote.util.AccountUtils
+import com.evernote.signIn
 import com.obnevio.R
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -15,9 +15,7 @@ class ManageWorkspaceActivityTest {
 
     @Test
     fun itTitlesItsToolbarWithTheManageSpaceFormTitle() {
-        val accounts = AccountUtils.accountManager()
-        val account = accounts.createAccount(42)
-        accounts.addAndActivateAccount(account, accounts.createAccountComponent(account))
+        signIn()
         // WorkspaceDetailFragment starts the screen with the space's guid
         val intent = Intent(RuntimeEnvironment.getApplication(), ManageWorkspaceActivity::class.java)
             .putExtra("EXTRA_WORKSPACE_GUID", "space-1")

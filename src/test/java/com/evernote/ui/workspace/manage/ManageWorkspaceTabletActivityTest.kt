@@ -1,7 +1,7 @@
 package com.evernote.ui.workspace.manage
 
 import android.content.Intent
-import com.evernote.util.AccountUtils
+import com.evernote.signIn
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -16,9 +16,7 @@ class ManageWorkspaceTabletActivityTest {
     @Test
     fun aSpaceThatIsNotStoredClosesTheManageScreen() {
         // user 42 is stored and made active as EvernoteService.finishLogIn does; its database holds no space
-        val accounts = AccountUtils.accountManager()
-        val account = accounts.createAccount(42)
-        accounts.addAndActivateAccount(account, accounts.createAccountComponent(account))
+        signIn()
         // WorkspaceDetailFragment's "manage space" item opens the tablet screen with the space's guid
         val intent = Intent(RuntimeEnvironment.getApplication(), ManageWorkspaceTabletActivity::class.java)
             .putExtra("EXTRA_WORKSPACE_GUID", "gone-space")

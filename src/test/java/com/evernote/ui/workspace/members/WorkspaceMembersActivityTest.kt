@@ -1,7 +1,7 @@
 package com.evernote.ui.workspace.members
 
 import androidx.appcompat.widget.Toolbar
-import com.evernote.util.AccountUtils
+import com.evernote.signIn
 import com.obnevio.R
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -14,9 +14,7 @@ class WorkspaceMembersActivityTest {
 
     @Test
     fun itTitlesItsToolbarWithTheMembersTitle() {
-        val accounts = AccountUtils.accountManager()
-        val account = accounts.createAccount(42)
-        accounts.addAndActivateAccount(account, accounts.createAccountComponent(account))
+        val account = signIn()
         // the space's members row opens the screen through the workspace DAO's intent
         val intent = account.workspaceDao().createIntent("space-1")
         val activity = Robolectric.buildActivity(WorkspaceMembersActivity::class.java, intent).create().get()

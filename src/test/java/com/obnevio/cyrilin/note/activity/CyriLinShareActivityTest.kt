@@ -4,7 +4,7 @@ import android.content.Intent
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
-import com.evernote.util.AccountUtils
+import com.evernote.signIn
 import com.obnevio.R
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -18,9 +18,7 @@ class CyriLinShareActivityTest {
 
     @Test
     fun anExcerptWithoutACommentIsDrawnWithoutTheCommentRow() {
-        val accounts = AccountUtils.accountManager()
-        val account = accounts.createAccount(42)
-        accounts.addAndActivateAccount(account, accounts.createAccountComponent(account))
+        signIn()
         val intent = Intent(RuntimeEnvironment.getApplication(), CyriLinShareActivity::class.java)
             .putExtra("extra_guid", "note-1").putExtra("extra_cyrilin_title", "Walden")
             .putExtra("extra_cyrilin_content", "I went to the woods")

@@ -1,7 +1,7 @@
 package com.obnevio.discoveryinxiang.exportnote.notebook
 
 import com.evernote.client.SyncEvent2
-import com.evernote.util.AccountUtils
+import com.evernote.signIn
 import com.sun.net.httpserver.HttpServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -28,9 +28,7 @@ class CreateZYNotebookReceiverTest {
             }
             start()
         }
-        val accounts = AccountUtils.accountManager()
-        val account = accounts.createAccount(42)
-        accounts.addAndActivateAccount(account, accounts.createAccountComponent(account))
+        val account = signIn()
         account.accountInfo.setServiceUrl("http://127.0.0.1:${server.address.port}", true)
         account.accountInfo.setZyNotebookGuid("nb-local")
 
