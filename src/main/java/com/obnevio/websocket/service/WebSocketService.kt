@@ -195,6 +195,7 @@ class WebSocketService : Service(), WebSocketMessageSender, AnkoLogger {
                 }
                 // 如果是speech类型的推送消息，则触发library的api调用
                 LibrarySyncService.startSync()
+                EventBus.getDefault().post(SpeechToTextSuccessEvent(receiveBean.data.guid))
             }
 
             receiveBean.data.isRead = false
