@@ -138,7 +138,6 @@ class TemplateGalleryActivity : EvernoteFragmentActivity() {
         // These casts fail if the extra is missing, so the intent must come from createIntent.
         val templateType = intent.getSerializableExtra(TEMPLATE_TYPE) as CeClientType
         val showNavigator = intent.getSerializableExtra(EXTRA_TEMPLATE_NUX) as Boolean
-        // Required extra, but not handed on to the fragment
         val launchFromNote = intent.getSerializableExtra(LAUNCH_FROM_NOTE) as Boolean
         val promo = intent.getSerializableExtra(PROMO) as Boolean
         val seriesId = intent.getSerializableExtra(SERIESID) as String?
@@ -146,12 +145,13 @@ class TemplateGalleryActivity : EvernoteFragmentActivity() {
         val templateId = intent.getSerializableExtra(TEMPLATEID) as String?
         val source = intent.getSerializableExtra(SOURCE) as String?
         val fragment = TemplateGalleryFragment()
-        // The first three keys use the fragment's own names. The rest reuse this activity's
+        // The first four keys use the fragment's own names. The rest reuse this activity's
         // constants, so the fragment must read them with the same constants.
         fragment.withArguments(
                 "com.evernote.ui.templates.gallery.TemplateGalleryFragment.NOTE_DATA" to noteData,
                 "com.evernote.ui.templates.gallery.TemplateGalleryFragment.TEMPLATE_TYPE" to templateType,
                 "com.evernote.ui.templates.gallery.TemplateGalleryFragment.ARG_TEMPLATE_NUX" to showNavigator,
+                "com.evernote.ui.templates.gallery.TemplateGalleryFragment.LAUNCH_FROM_NOTE" to launchFromNote,
                 PROMO to promo,
                 SERIESID to seriesId,
                 SUBSERIESID to subSeriesId,

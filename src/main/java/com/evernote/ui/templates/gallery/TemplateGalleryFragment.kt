@@ -216,7 +216,7 @@ class TemplateGalleryFragment : BaseFragment(),
         // A missing or mistyped TEMPLATE_TYPE falls back to UNO.
         templateType = arguments?.get("com.evernote.ui.templates.gallery.TemplateGalleryFragment.TEMPLATE_TYPE") as CeClientType?
             ?: CeClientType.UNO
-        launchFromNote = arguments?.getBoolean("com.evernote.ui.templates.gallery.TemplateGalleryFragment.LAUNCH_FROM_NOTE ") ?: false
+        launchFromNote = arguments?.getBoolean("com.evernote.ui.templates.gallery.TemplateGalleryFragment.LAUNCH_FROM_NOTE") ?: false
 
         templateNux = arguments?.getBoolean("com.evernote.ui.templates.gallery.TemplateGalleryFragment.ARG_TEMPLATE_NUX") ?: false
         promo = arguments?.getBoolean("com.evernote.ui.templates.gallery.TemplateGalleryActivity.PROMO") ?: false
