@@ -37,9 +37,7 @@ class EditPrivilegePopupWindow(private val mContext: FragmentActivity, private v
         listView = contentView.findViewById(R.id.popupListView)
         listView.adapter = EditPrivilegeAdapter(mContext, privilegeType)
 
-        // Taps only close the popup; no selection is passed on from here.
-        listView.setOnItemClickListener { _, _, _, _ ->
-            dismiss()
-        }
+        // A tap hands the chosen privilege on to the sharing page and closes the popup.
+        listView.onItemClickListener = ClickForwarder(this, 0)
     }
 }

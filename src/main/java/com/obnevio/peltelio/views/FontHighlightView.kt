@@ -204,6 +204,14 @@ class FontHighlightView : LinearLayout {
         super.onConfigurationChanged(newConfig)
     }
 
+    companion object {
+        /** A colour tapped in [view]'s grid, as its own item listener takes it. */
+        @JvmStatic
+        fun onColorItemClick(view: FontHighlightView?, parent: AdapterView<*>?, item: View?, position: Int, id: Long) {
+            view?.colorGrid?.onItemClickListener?.onItemClick(parent, item, position, id)
+        }
+    }
+
     // 点中颜色后回调其 hex 值
     interface ColorChangeListener {
         /**
