@@ -104,6 +104,20 @@ public class OfflineSearchIndex {
         EvernoteService.enqueueJob(startSearchIndex);
     }
 
+    /**
+     * Asks for the index to be brought up to date after notes changed: a delayed run is queued that also starts when
+     * an earlier run finished, so changes that come close together share one run; it indexes the notes the index
+     * misses or holds dirty. The caller's reason code and the note (null: not one note) are logged.
+     */
+    public static void requestIndexUpdate(Account2 account, int reason, String guid) {
+        LOG.debug("requestIndexUpdate reason " + reason + " note " + guid, null);
+        Intent startSearchIndex = new Intent("com.obnevio.action.START_SEARCH_INDEXING")
+                .putExtra("EXTRA_FORCED_RUN", true)
+                .putExtra("EXTRA_DELAY", true);
+        AccountUtils.accountManager().withAccount(startSearchIndex, account);
+        EvernoteService.enqueueJob(startSearchIndex);
+    }
+
     // endregion
 
     // region indexing

@@ -14,6 +14,7 @@ import androidx.core.view.WindowInsetsControllerCompat
 import androidx.core.view.isInvisible
 import androidx.viewpager2.widget.CompositePageTransformer
 import androidx.viewpager2.widget.ViewPager2
+import app.clicklisteners.ViewClickDispatcher
 import com.evernote.client.tracker.Tracker
 import com.evernote.note.composer.NewNoteActivity
 import com.evernote.ui.EvernoteFragment
@@ -94,6 +95,7 @@ class NoteReviewActivity : EvernoteFragmentActivity()  {
         private class ListChangeHandler(private val activity: NoteReviewActivity) : (List<NoteReviewMeta>?) -> Unit {
             override fun invoke(list: List<NoteReviewMeta>?) {
                 activity.run {
+                    pagerAdapter?.setCatalogItems(list.orEmpty())
                     updateBottomBar()
                     // Entries with guid "-1" are not counted as notes, so a list holding only
                     // those still shows the empty page. The catalog drops them too.
@@ -295,7 +297,7 @@ class NoteReviewActivity : EvernoteFragmentActivity()  {
         windowInsetsControllerCompat.isAppearanceLightStatusBars = true
 
         binding?.toolbarBack?.setOnClickListener { onToolbarBackClick() }
-        binding?.toolbarSetting?.setOnClickListener { onCatalogClick() }
+        binding?.toolbarSetting?.setOnClickListener(ViewClickDispatcher(this, 10))
 
         if (pagerAdapter == null) {
             pagerAdapter = NoteReviewPagerAdapter(this, binding?.viewPager)

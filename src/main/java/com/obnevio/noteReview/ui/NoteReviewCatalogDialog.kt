@@ -47,7 +47,7 @@ class NoteReviewCatalogDialog(
         // A later onCreate reuses the existing adapter, and item clicks still go to onItemClick.
         if (adapter == null) {
             adapter = NoteReviewCatalogAdapter(context, items) { meta, position ->
-                onItemClick(meta, position)
+                CatalogItemClickHandler(this)(meta, position)
             }
         }
         val layoutManager = LinearLayoutManager(context).apply {
@@ -64,5 +64,7 @@ class NoteReviewCatalogDialog(
 
     companion object {
         const val DEFAULT_INDEX = 0
+
+        fun getBinding(dialog: NoteReviewCatalogDialog) = dialog.binding
     }
 }

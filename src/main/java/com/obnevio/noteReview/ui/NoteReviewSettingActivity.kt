@@ -45,7 +45,7 @@ class NoteReviewSettingActivity : EvernoteFragmentActivity() {
 
     internal val viewModel: NoteReviewSettingVM by viewModels()
 
-    private var saving = false
+    internal var saving = false
     var bannerIndex = 1
     val bannerCount = 5
 
@@ -428,19 +428,8 @@ class NoteReviewSettingActivity : EvernoteFragmentActivity() {
             saving = false
         } else {
             val status = viewModel.followStatusLiveData.value
-            // Turning on is only allowed when the account is followed and bound; otherwise the
-            // switch is set back to off and nothing is stored.
-            if (!(status?.follow == true && status.bindYx)) {
-                binding.nrsMpSwitch.isChecked = false
-            }
-
             lifecycleScope.launch {
-                if (status?.follow == true && status.bindYx) {
-                    viewModel.setEnableMpPush(true)
-                }
-                // Cleared inside the coroutine so the guard holds until the launched work
-                // finishes.
-                saving = false
+                syncFollowStatus(this@NoteReviewSettingActivity, status)
             }
         }
     }

@@ -56,8 +56,8 @@ class NoteReviewSettingVM(
      */
     val rangeTimes: List<String> by lazy(RangeTimesSupplier(application))
 
-    private val followStatus = MutableLiveData<FollowStatusData>()
-    val followStatusLiveData: LiveData<FollowStatusData> = followStatus
+    private val followStatus = MutableLiveData<FollowStatusData?>()
+    val followStatusLiveData: LiveData<FollowStatusData?> = followStatus
     private val savedSetting = MutableLiveData<RecallSetting?>()
     private val settingLiveData = MutableLiveData<RecallSetting>()
     val settings: LiveData<RecallSetting> = settingLiveData
@@ -97,7 +97,7 @@ class NoteReviewSettingVM(
             // The mp switch shows on only when the follow status has both follow and bindYx set
             // and the current setting enables it. Settings that are not loaded yet count as off.
             addSource(followStatusLiveData) { status ->
-                val enableMpPush = status.follow
+                val enableMpPush = status?.follow == true
                         && status.bindYx
                         && (settingLiveData.value?.enableMpPush ?: false)
                 applyMpPushEnabled(enableMpPush)

@@ -347,5 +347,32 @@ class VelviTraNoteDao : ModelDbHelper<VelviTraNote>(ProviderContract.VelviTraNot
             }
             BooleanEmitter.emit(exists, emitter)
         }
+
+        /**
+         * Emits the co-space note rows stored for the guid (one per space it is in); an empty list
+         * when none matches or the query fails.
+         */
+        @JvmStatic
+        fun subscribeNoteByGuid(dao: VelviTraNoteDao, noteGuid: String, emitter: ObservableEmitter<List<VelviTraNote>>) {
+            val notes = ArrayList<VelviTraNote>()
+            var cursor: Cursor? = null
+            try {
+                cursor = dao.account.provider().query(dao.uri, null, "guid=?",
+                        arrayOf(noteGuid), null)
+                while (cursor != null && cursor.moveToNext()) {
+                    notes.add(VelviTraNote(cursor.getString(cursor.getColumnIndex("guid")),
+                            cursor.getString(cursor.getColumnIndex("space_notebook_guid")),
+                            cursor.getString(cursor.getColumnIndex("space_id")),
+                            cursor.getInt(cursor.getColumnIndex("has_outer_user")).toBoolean(),
+                            cursor.getInt(cursor.getColumnIndex("outer_user_count")),
+                            cursor.getInt(cursor.getColumnIndex("is_active")).toBoolean()))
+                }
+            } catch (ignore: Exception) {
+            } finally {
+                cursor?.close()
+            }
+            emitter.onNext(notes)
+            emitter.onComplete()
+        }
     }
 }

@@ -23,6 +23,7 @@ import com.obnevio.websocket.bean.WebSocketRealTimeBean
 import com.obnevio.websocket.bean.WebSocketReceiveRealTimeBean
 import com.obnevio.websocket.bean.WebSocketStatus
 import io.reactivex.Observable
+import io.reactivex.ObservableEmitter
 import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
 import io.reactivex.internal.operators.observable.ObservableCreate
@@ -142,6 +143,17 @@ class RealTimeWebSocketService : Service(), BindingListener {
                     Logger.log(3, null, null, "[SCAN_PEN] - RealTimeWebSocketService stop e = $e")
                 }
             }
+        }
+
+        /** Sends the frame on the service's open socket and emits a log line; completes either way. */
+        @JvmStatic
+        fun sendMessageTo(service: RealTimeWebSocketService, sendMsgToServer: ByteString, emitter: ObservableEmitter<String>) {
+            val cacheWebSocket = service.webSocket
+            if (cacheWebSocket != null) {
+                cacheWebSocket.send(sendMsgToServer)
+                emitter.onNext("sendMsgToServerObservable Start: $sendMsgToServer")
+            }
+            emitter.onComplete()
         }
     }
 

@@ -25,7 +25,7 @@ import app.task.TaskStateUpdate
 
 /**
  * Completes a task and reports the outcome through resultBlock. Recurring tasks (effective rule
- * id) first pass the conversion check; applyType picks the scope: 1 this occurrence, 2 the rule, 4
+ * id) first pass the conversion check; applyType picks the scope: 1 all of this repeat, 2 the rule, 4
  * delete the task then advance the rule.
  */
 class TaskCompletePresenter(val task: Task, taskRule: TaskRule?, internal val resultBlock: (TaskOperateResult) -> Unit) {
@@ -157,7 +157,7 @@ class TaskCompletePresenter(val task: Task, taskRule: TaskRule?, internal val re
                     .observeOn(AndroidSchedulers.mainThread())
                     .onErrorReturnItem(false)
                     .flatMap { updateStartDates() }
-                    .flatMap { updateRuleCount(it) }
+                    .flatMap { CombineStartDateLambda(this).invoke(it) }
                     .flatMap { success ->
                         task.logDue("rule start date $ruleStartDate")
                         Observable.just(success)

@@ -89,7 +89,7 @@ class VerifyExpungeUserActivity : LandingActivity() {
         countDownTimer = timer
     }
 
-    private val expungeUserVm by viewModels<ExpungeUserVM>()
+    internal val expungeUserVm by viewModels<ExpungeUserVM>()
     private val resetPswVm by viewModels<ResetPswByEmailVM>()
 
     private val wechatApi by lazy {
@@ -260,6 +260,7 @@ class VerifyExpungeUserActivity : LandingActivity() {
             ExpungeUserAuthPresenter.trackMessage("page_view", verifyMethod)
         }
         expungeUserVm.getExpungeResultLiveData().observe(this) {
+            dismissLoading()
             // Only an explicit true counts as success. False or null shows the incorrect-code
             // toast.
             if (it == true) {
@@ -269,12 +270,10 @@ class VerifyExpungeUserActivity : LandingActivity() {
             }
         }
         expungeUserVm.getExpungeResultWithMessage().observe(this) { message ->
-            showAlert(message.second)
+            ExpungeResultHandler(this)(message)
         }
         expungeUserVm.getVerifyCodeSentLiveData().observe(this) {
-            if (it == true) {
-                startCountDown()
-            }
+            SmsSentHandler(this)(it == true)
         }
     }
 
@@ -421,7 +420,7 @@ class VerifyExpungeUserActivity : LandingActivity() {
         }
     }
 
-    private fun startCountDown() {
+    internal fun startCountDown() {
         // The guard keeps a second send from starting an overlapping timer while one is still
         // running.
         if (countDownTimer != null) {
@@ -459,7 +458,7 @@ class VerifyExpungeUserActivity : LandingActivity() {
         super.onDestroy()
     }
 
-    private fun showAlert(errorMsg: String) {
+    internal fun showAlert(errorMsg: String) {
         alert {
             message = errorMsg
             // The alert cannot be dismissed by back or an outside tap, so OK is the only way out,

@@ -94,7 +94,7 @@ internal class SyncEventListener(val fragment: TranslateFragment) :
                         }
                         // For a wav file over getMaxSize that is not transfer type 2, a
                         // non-cancelable limit dialog is also shown.
-                        if (material.transferType != 2 && material.mime == "wav" && material.resourceSize > fragment.maxSize) {
+                        if (material.transferType != 2 && material.mime == "audio/wav" && material.resourceSize > fragment.maxSize) {
                             AnalyticsTracker.logEvent(
                                     "EverSCAN",
                                     "audio_list_pro",

@@ -319,6 +319,7 @@ open class TranslateFragment : SimpleEvernoteFragment() {
     @Keep
     @RxBusSubscribe
     fun syncCompleteRefresh(syncCompleteEvent: SyncEvent) {
+        SyncEventListener(this).accept(syncCompleteEvent)
     }
     private class LanguageClickListener(
         private val fragment: TranslateFragment

@@ -10,15 +10,15 @@ import com.obnevio.noteReview.net.response.FollowStatusData
  * either branch finishes.
  */
 suspend fun syncFollowStatus(activity: NoteReviewSettingActivity, oldFollowStatus: FollowStatusData?) {
-    val followStatus = NoteReviewSettingActivity.getViewModelOf(activity).api.fetchFollowStatus()
+    val followStatus = activity.viewModel.api.followStatus()
     // Fall back to the previous status when the request returns nothing
     val finalFollow = followStatus ?: oldFollowStatus
-    NoteReviewSettingActivity.getViewModelOf(activity).setFollowStatus(finalFollow)
+    activity.viewModel.setFollowStatus(finalFollow)
     // Counts as followed only if both follow and bindYx are true. A null status counts as not
     // followed.
     val followed = finalFollow?.follow == true && finalFollow.bindYx
     if (followed) {
-        NoteReviewSettingActivity.getViewModelOf(activity).setMpPushEnabled(true)
+        activity.viewModel.setMpPushEnabled(true)
         // An account with zero notes gets a different toast.
         val hintRes = if (activity.getAccount().info().noteCount < 1) {
             R.string.nrs_toast_no_notes
@@ -35,7 +35,7 @@ suspend fun syncFollowStatus(activity: NoteReviewSettingActivity, oldFollowStatu
     } else {
         // The switch is turned back off because following is not confirmed. The QR dialog gets an
         // action that opens WeChat.
-        NoteReviewSettingActivity.getBinding(activity).mpPushSwitch.isChecked = false
+        activity.binding.nrsMpSwitch.isChecked = false
         Tracker.trackEvent(
             "review_notes",
             "public_account_reminder",
@@ -45,5 +45,5 @@ suspend fun syncFollowStatus(activity: NoteReviewSettingActivity, oldFollowStatu
         val action = WeChatOpenAction(activity)
         NoteReviewQRDialog(activity, action).show()
     }
-    NoteReviewSettingActivity.setSavingFlag(activity, false)
+    activity.saving = false
 }

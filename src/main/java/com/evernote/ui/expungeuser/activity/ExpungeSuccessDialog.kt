@@ -2,7 +2,7 @@ package com.evernote.ui.expungeuser.activity
 
 import android.content.DialogInterface
 import com.obnevio.R
-import loading.showLoading
+import fragmentdialog.showLoading
 import org.jetbrains.anko.AlertBuilder
 
 internal class ExpungeSuccessDialog(
@@ -21,7 +21,7 @@ internal class ExpungeSuccessDialog(
         override fun invoke(it: DialogInterface) {
             // The loading indicator is shown before signOut is called.
             activity.showLoading(false, R.string.signing_out)
-            activity.expungeUserVMInstance.signOut()
+            activity.expungeUserVm.signOut()
         }
     }
 }

@@ -2,7 +2,7 @@ package com.evernote.ui.expungeuser.activity
 
 import android.widget.Toast
 import com.obnevio.R
-import loading.dismissLoading
+import fragmentdialog.dismissLoading
 
 internal class SmsSentHandler(private val activity: VerifyExpungeUserActivity) : (Boolean) -> Unit {
     override fun invoke(success: Boolean) {

@@ -1,7 +1,7 @@
 package com.evernote.ui.expungeuser.activity
 
 import com.obnevio.R
-import loading.dismissLoading
+import fragmentdialog.dismissLoading
 import logging3.Timber as AppLogger
 import org.jetbrains.anko.alert
 
@@ -15,7 +15,7 @@ internal class ExpungeResultHandler(private val activity: VerifyExpungeUserActiv
             activity.alert(ExpungeSuccessDialog(activity)).show()
         } else {
             // On failure, only the generic failure text is shown.
-            activity.showErrorMessage(activity.getString(R.string.expunge_user_failed))
+            activity.showAlert(activity.getString(R.string.expunge_user_failed))
         }
     }
 }
