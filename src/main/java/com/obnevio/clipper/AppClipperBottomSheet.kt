@@ -17,6 +17,7 @@ import android.view.WindowManager
 import android.widget.LinearLayout
 import androidx.core.content.ContextCompat
 import com.evernote.clipper.ClipAuthHelper
+import com.evernote.clipper.MultiClickListener
 import com.evernote.clipper.ClipperUrlResolver as ClipboardChecker
 import com.evernote.client.tracker.Tracker
 import com.evernote.util.ToastUtils
@@ -109,7 +110,7 @@ class AppClipperBottomSheet : BottomSheetDialogFragment() {
 
         currentBinding.guideWechatAccount.setOnClickListener { onWechatGuideClick() }
 
-        currentBinding.guideWechatAssistant.setOnClickListener { onWechatGuideClick() }
+        currentBinding.guideWechatAssistant.setOnClickListener(MultiClickListener(this, 2))
 
         currentBinding.guideSystemShare.setOnClickListener { onSystemShareClick() }
 

@@ -17,6 +17,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.Group
+import com.evernote.engine.gnome.ActionClickListener2
 import com.obnevio.R
 
 open class FreeTrialPurchaseDialog2(
@@ -100,6 +101,6 @@ open class FreeTrialPurchaseDialog2(
         // Lets the terms text scroll inside its own view when it is longer than the space.
         findViewById<TextView>(R.id.tv_auto_terms_content).movementMethod = ScrollingMovementMethod.getInstance()
         findViewById<TextView>(R.id.btn_trial).setOnClickListener { onConfirmClick(it) }
-        findViewById<ImageView>(R.id.trial_purchase_btn_close).setOnClickListener { dismiss() }
+        findViewById<ImageView>(R.id.trial_purchase_btn_close).setOnClickListener(ActionClickListener2(this, 8))
     }
 }

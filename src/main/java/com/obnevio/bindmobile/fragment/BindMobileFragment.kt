@@ -20,6 +20,7 @@ import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
 import com.evernote.android.plurals.PluralFormatter
 import com.evernote.android.plurals.PluralFormatterProvider
+import com.evernote.ui.long_image.StateChangeObserver
 import com.obnevio.R
 import com.obnevio.bindmobile.databinding.LayoutFragmentMobileBindBinding
 import com.obnevio.bindmobile.vm.BindMobileViewModel
@@ -351,6 +352,7 @@ class BindMobileFragment : DialogFragment() {
 
         viewModel.smsSent.observe(viewLifecycleOwner) { status -> onSmsSentStatusChanged(status) }
         viewModel.errorCode.observe(viewLifecycleOwner) { code -> onErrorCodeChanged(code) }
+        viewModel.smsCode.observe(viewLifecycleOwner, StateChangeObserver(this, 2))
 
         viewModel.bindSuccess.observe(viewLifecycleOwner) { onBindSuccess(it) }
         viewModel.toastResId.observe(viewLifecycleOwner) { resId ->

@@ -8,6 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.bumptech.glide.Glide
+import com.evernote.android.multishotcamera.magic.fragment.FragmentActionClickListener
 import com.evernote.client.tracker.Tracker
 import com.evernote.help.SpotlightView
 import com.evernote.ui.EvernoteFragment
@@ -62,8 +63,7 @@ class CalraZoPlusEntranceFragment : EvernoteFragment() {
                 .into(calrazo_home_bg)
         }
 
-        // When the button is hidden, both buy views are gone and only the connect entry leads to
-        // the purchase page.
+        // When the button is hidden, both buy views are gone.
         if (EverRecApolloHelper.isPlusPurchaseButtonHidden()) {
             calrazo_entrance_buy.visibility = View.GONE
             calrazo_entrance_buy_config.visibility =
@@ -90,10 +90,7 @@ class CalraZoPlusEntranceFragment : EvernoteFragment() {
             }
         }
 
-        // The connect entry opens the same purchase page as the buy views.
-        calrazo_entrance_connect?.setOnClickListener {
-            openPurchasePage()
-        }
+        calrazo_entrance_connect?.setOnClickListener(FragmentActionClickListener(this, 10))
     }
 
     private fun openPurchasePage() {

@@ -11,6 +11,7 @@ import android.webkit.WebViewClient
 import androidx.fragment.app.activityViewModels
 import com.evernote.client.tracker.Tracker
 import com.evernote.util.AccountUtils
+import com.obnevio.ai.talk.ClickDispatcher
 import com.obnevio.R
 import com.obnevio.base.BaseFragment
 import com.obnevio.everhub.viewmodel.EverHubNotePublishViewModel
@@ -64,10 +65,7 @@ class EverHubNotePreviewFragment : BaseFragment() {
         // a browser.
         web_view.webViewClient = WebViewClient()
         web_view.loadUrl(buildPreviewUrl(noteGuid, noteTitle))
-        // The title and back buttons both only clear viewModel.isLoading here.
-        titleTv.setOnClickListener {
-            viewModel.setLoading(false)
-        }
+        titleTv.setOnClickListener(ClickDispatcher(this, 3))
         backIv.setOnClickListener {
             viewModel.setLoading(false)
         }

@@ -6,9 +6,9 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.core.view.isVisible
 import androidx.fragment.app.activityViewModels
+import com.evernote.ui.SwitchClickListener
 import com.obnevio.R
 import com.obnevio.base.BaseFragment
-import com.obnevio.everhub.EverHubNotebookActivity
 import com.obnevio.everhub.viewmodel.EverHubNotebookViewModel
 import kotlinx.android.synthetic.main.fragment_everhub_notebook.*
 
@@ -22,10 +22,7 @@ class EverHubNotebookFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        // The cast throws ClassCastException if the host is not EverHubNotebookActivity.
-        cancelTv.setOnClickListener {
-            (requireActivity() as EverHubNotebookActivity).finish()
-        }
+        cancelTv.setOnClickListener(SwitchClickListener(this, 3))
         // The spinner stays visible until the activity-scoped notebooks LiveData emits.
         loadingProgressBar.isVisible = true
         // Each emission hides the spinner and swaps in the list fragment without reading the

@@ -12,6 +12,7 @@ import androidx.core.content.ContextCompat
 import com.clj.fastble.utils.EvernoteUtils
 import com.evernote.android.permission.Permission
 import com.evernote.android.permission.PermissionHelper
+import com.evernote.payment.unpaid.ServiceClickListener
 import com.evernote.ui.EvernoteActivity
 import com.evernote.ui.gallery.GalleryUtils
 import com.evernote.ui.helper.ENAlertDialogBuilder
@@ -39,7 +40,7 @@ class EverRecCardHomeActivity : EvernoteActivity() {
         ActivityUtils.setStatusBarColor(this, ContextCompat.getColor(this,R.color.rec_card_bg), 0)
         binding.btnBack.setOnClickListener { finish() }
         binding.btnFindDevice.setOnClickListener { onScanClicked(it) }
-        binding.tvBuyDevice.setOnClickListener { onBuyClicked(it) }
+        binding.tvBuyDevice.setOnClickListener(ServiceClickListener(this, 6))
     }
 
     private fun onBuyClicked(btnFindDevice: View) {

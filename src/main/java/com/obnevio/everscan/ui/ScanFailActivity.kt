@@ -11,6 +11,7 @@ import androidx.core.view.ViewCompat
 import app.helper.CommonUtils
 import com.evernote.client.tracker.Tracker
 import com.evernote.ui.EvernoteFragmentActivity
+import com.evernote.ui.FragmentActionListener
 import com.evernote.util.StatusBarUtils
 import com.obnevio.R
 import com.obnevio.everscan.device.EverScanType
@@ -38,8 +39,8 @@ class ScanFailActivity : EvernoteFragmentActivity() {
     }
 
     /**
-     * Back returns RESULT_OK. The toolbar home icon and the rescan button call finish() without
-     * setting a result.
+     * Back returns RESULT_OK. The toolbar home icon calls finish() without setting a result; the
+     * rescan button opens ScanningActivity again for the same type and finishes.
      */
     override fun onBackPressed() {
         setResult(Activity.RESULT_OK)
@@ -94,9 +95,7 @@ class ScanFailActivity : EvernoteFragmentActivity() {
             )
             scanFailedTitleTv.requestLayout()
         }
-        this.findViewById<TextView>(R.id.everscan_rescan)?.setOnClickListener {
-            finish()
-        }
+        this.findViewById<TextView>(R.id.everscan_rescan)?.setOnClickListener(FragmentActionListener(this, 5))
     }
 
 

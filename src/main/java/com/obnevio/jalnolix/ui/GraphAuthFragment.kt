@@ -13,6 +13,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.ViewModelProvider
 import com.obnevio.jalnolix.track.GraphTracker
+import com.evernote.task.ui.fragment.CommonClickListener
 import com.evernote.util.AccountUtils
 import com.obnevio.R
 import com.obnevio.base.BaseFragment
@@ -29,7 +30,7 @@ class GraphAuthFragment : BaseFragment() {
     companion object {
         const val DEFAULT_VALUE = 0
 
-        /** The agree click: tracked, as auth_agree's own listener does. */
+        /** The agree click's tracking (auth_agree's listener also sends the authorization). */
         @JvmStatic
         fun onAuthClick(fragment: GraphAuthFragment, view: View) = fragment.trackAuthAction("click_agree")
 
@@ -125,9 +126,7 @@ class GraphAuthFragment : BaseFragment() {
             trackAuthAction("click_cancel")
             finishActivity()
         }
-        (findCachedViewById(R.id.auth_agree) as AppCompatTextView).setOnClickListener {
-            trackAuthAction("click_agree")
-        }
+        (findCachedViewById(R.id.auth_agree) as AppCompatTextView).setOnClickListener(CommonClickListener(this, 11))
     }
 
     // Looks a view up in the fragment's view once and caches it by id

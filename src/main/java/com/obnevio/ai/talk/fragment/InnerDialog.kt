@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.animation.RotateAnimation
 import androidx.fragment.app.DialogFragment
+import com.evernote.ui.FragmentActionListener
 import com.obnevio.R
 import com.obnevio.ai.chat.databinding.TalkaiSyncLoadingBinding
 import fragmentdialog.setDialogHeight
@@ -63,9 +64,7 @@ abstract class InnerDialog : DialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        binding?.tvCancel?.setOnClickListener {
-            dismiss()
-        }
+        binding?.tvCancel?.setOnClickListener(FragmentActionListener(this, 1))
         binding?.apply {
             tvSyncLoading.setText(getLoadingTextRes())
             tvCancel.visibility = View.VISIBLE

@@ -23,6 +23,7 @@ import androidx.paging.LoadState
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.evernote.ui.EvernoteFragment
+import com.evernote.ui.expungeuser.fragment.ExpungeClickListener
 import com.evernote.util.KeyboardUtils
 import com.evernote.util.ToastUtils
 import com.google.zxing.BarcodeFormat
@@ -100,9 +101,7 @@ class EMBookSearchFragment : EvernoteFragment() {
             bookInfoInput.imeOptions = EditorInfo.IME_ACTION_SEARCH
             bookInfoInput.setOnEditorActionListener(editorActionListener)
             // 创建
-            bookItemCreateLayout.quickAddActionBottomLayout.setOnClickListener {
-                viewModel.clearBookList()
-            }
+            bookItemCreateLayout.quickAddActionBottomLayout.setOnClickListener(ExpungeClickListener(this@EMBookSearchFragment, 5))
             // 清空输入
             clearButton.setOnClickListener { v ->
                 bookInfoInput.setText("")

@@ -13,6 +13,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.viewpager2.widget.ViewPager2
 import app.helper.CommonUtils
 import com.evernote.ui.EvernoteFragment
+import com.evernote.ui.note.ClickDispatcher
 import com.obnevio.R
 import com.obnevio.databinding.LayoutFragmentGuideCyrilinBinding
 import com.obnevio.cyrilin.guide.activity.CyriLinGuideActivity
@@ -102,8 +103,7 @@ class CyriLinGuideFragment : EvernoteFragment() {
             binding?.vpGuide         ?.visibility = View.GONE
             binding?.widgetIndicator ?.visibility = View.GONE
             binding?.ivEmptyPlaceholder   ?.visibility = View.VISIBLE
-            binding?.ivEmptyPlaceholder   ?.setOnClickListener {
-            }
+            binding?.ivEmptyPlaceholder   ?.setOnClickListener(ClickDispatcher(this, 7))
             return
         }
         // The adapter is created once. Later updates only replace its items.

@@ -13,6 +13,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.TextView
 import androidx.core.view.ViewCompat
+import com.evernote.engine.gnome.ActionClickListener2
 import com.evernote.ui.EvernoteFragmentActivity
 import com.evernote.ui.helper.ENAlertDialogBuilder
 import com.evernote.util.StatusBarUtils
@@ -52,9 +53,7 @@ class SoldeLioScanIntroActivity : EvernoteFragmentActivity() {
         // No toolbar shadow, so it blends with the white status bar.
         ViewCompat.setElevation(mToolbar, 0f)
         mToolbar.setNavigationIcon(R.drawable.ic_back_gray)
-        (findViewById<View>(R.id.ever_start_scan) as TextView?)?.setOnClickListener {
-            startActivity(Intent(this, com.obnevio.everheadset.ui.SoldeLioCoreActivity::class.java))
-        }
+        (findViewById<View>(R.id.ever_start_scan) as TextView?)?.setOnClickListener(ActionClickListener2(this, 3))
 
         val intentFilter = IntentFilter("finish_everbuds_entrance_activity")
         // Property initializers run during construction, before onCreate, so finishReceiver

@@ -17,7 +17,7 @@ import com.obnevio.everscan.CenterLayoutManager
 import com.obnevio.everscan.ui.SimpleEvernoteFragment
 import com.obnevio.everscan.ui.transcription.TranscriptionRealTimeActivity
 import com.obnevio.library.bean.TranslateText
-import com.obnevio.ai.rec.model.RecAiTidyupText
+import com.obnevio.everhub.ObserverDispatcher
 import marker.pen.RalveRixType
 import logging3.Timber as b_2
 
@@ -86,7 +86,7 @@ class TranslateListFragment : SimpleEvernoteFragment() {
             adapter.setFooter(showFooterStr)
         }
 
-        viewModel.tidyupTextLiveData.observe(viewLifecycleOwner, Observer { onThreadNoteListChanged(this, it) })
+        viewModel.tidyupTextLiveData.observe(viewLifecycleOwner, ObserverDispatcher(this, 3))
         viewModel.translateTextsLiveData.observe(viewLifecycleOwner, Observer { onTranslateListChanged(this, it) })
 
         // Before layout, findViewByPosition returns null, so this does nothing until the row
@@ -174,9 +174,6 @@ class TranslateListFragment : SimpleEvernoteFragment() {
             }
         }
     }
-
-    private fun onThreadNoteListChanged(host: TranslateListFragment, list: List<RecAiTidyupText>) =
-        Unit
 
     private fun onThreadChannelDataListChanged(host: TranslateListFragment, list: List<String>?) {
         // Only voice-channel entries with a non-empty tag become tags.

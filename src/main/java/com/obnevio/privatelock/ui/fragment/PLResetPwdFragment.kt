@@ -11,6 +11,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.fragment.app.viewModels
+import app.clicklisteners.ViewClickDispatcher
 import com.evernote.ui.EvernoteFragment
 import com.obnevio.R
 import com.obnevio.privatelock.viewmodel.ResetPasswordResult as PLRegisterResult
@@ -51,9 +52,7 @@ class PLResetPwdFragment : EvernoteFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        requireView().findViewById<AppCompatImageView>(R.id.back).setOnClickListener {
-            finishActivity()
-        }
+        requireView().findViewById<AppCompatImageView>(R.id.back).setOnClickListener(ViewClickDispatcher(this, 12))
         // The dialog is shown before the request, and the result observer always removes it.
         requireView().findViewById<AppCompatTextView>(R.id.confirm).setOnClickListener {
             betterShowDialog(7202)

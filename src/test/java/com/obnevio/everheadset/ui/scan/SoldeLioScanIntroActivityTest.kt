@@ -1,9 +1,13 @@
 package com.obnevio.everheadset.ui.scan
 
+import android.bluetooth.BluetoothManager
+import android.content.Context
+import android.content.pm.PackageManager
+import android.os.Looper
 import android.view.View
 import com.obnevio.R
-import com.obnevio.everheadset.ui.SoldeLioCoreActivity
-import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -14,12 +18,16 @@ import org.robolectric.Shadows.shadowOf
 class SoldeLioScanIntroActivityTest {
 
     @Test
-    fun startScanOpensTheEarbudsCoreScreen() {
+    fun startScanWithBluetoothOffAsksToTurnItOn() {
         val activity = Robolectric.buildActivity(SoldeLioScanIntroActivity::class.java).create().start().get()
+        shadowOf(activity.packageManager).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true)
+        shadowOf((activity.getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager).adapter).setEnabled(false)
         shadowOf(activity).clearNextStartedActivities()
 
         activity.findViewById<View>(R.id.ever_start_scan).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
 
-        assertEquals(SoldeLioCoreActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        assertTrue(activity.isDialogShowing(6676))
+        assertNull(shadowOf(activity).nextStartedActivity)
     }
 }
