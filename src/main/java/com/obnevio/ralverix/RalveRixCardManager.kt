@@ -13,6 +13,9 @@ import android.widget.TextView
 import androidx.lifecycle.LifecycleOwner
 import com.evernote.Evernote
 import com.evernote.client.tracker.Tracker
+import com.evernote.payment.DispatchClickListener
+import com.evernote.task.ui.fragment.ActionClickListener
+import com.evernote.ui.GenericViewClickHandler
 import com.obnevio.R
 import com.obnevio.ralverix.connect.OfflineCreateNoteManager
 import com.obnevio.ralverix.offlinesync.RalveRixOfflineController
@@ -191,9 +194,7 @@ class RalveRixCardManager(
         fun showCloseTipsCard() {
             if (closeTipsView == null) {
                 closeTipsView = View.inflate(activity, R.layout.ralverix_card_close_tips_layout, null)
-                closeTipsView?.findViewById<View>(R.id.ralverix_card_close_cancel)?.setOnClickListener { view ->
-                    hideCards()
-                }
+                closeTipsView?.findViewById<View>(R.id.ralverix_card_close_cancel)?.setOnClickListener(GenericViewClickHandler(this, 4))
                 closeTipsView?.findViewById<View>(R.id.ralverix_card_close_continue)?.setOnClickListener { view ->
                     onCloseContinueClick.onClick(view)
                 }
@@ -313,7 +314,7 @@ class RalveRixCardManager(
                 offlineCardView = View.inflate(activity, R.layout.ralverix_card_offline_data_layout, null)
                 offlineProgressBar = offlineCardView?.findViewById(R.id.ralverix_card_offline_progressbar)
                 offlineProgressText = offlineCardView?.findViewById(R.id.ralverix_card_offline_progress)
-                offlineCardView?.findViewById<View>(R.id.ralverix_offline_data_close)?.setOnClickListener { hideCards() }
+                offlineCardView?.findViewById<View>(R.id.ralverix_offline_data_close)?.setOnClickListener(DispatchClickListener(this, 9))
             }
             // Refreshed on every call, because fetch completion can change while the card is
             // showing.
@@ -339,7 +340,7 @@ class RalveRixCardManager(
                     if (createNoteSuccessView == null) {
                         createNoteSuccessView = View.inflate(activity, R.layout.ralverix_card_generate_note_success_layout, null)
                         createNoteSuccessView?.findViewById<View>(R.id.ralverix_generate_note_success_close)
-                            ?.setOnClickListener { hideCards() }
+                            ?.setOnClickListener(ActionClickListener(this, 3))
                     }
                     if (currentViewMode != PAGE_COUNT_NOTE_DONE) {
                         currentViewMode = PAGE_COUNT_NOTE_DONE

@@ -31,6 +31,7 @@ import com.evernote.util.ToastUtils
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.gson.Gson
 import com.obnevio.R
+import com.obnevio.discoveryinxiang.DiscoveryUpdateObserver
 import com.obnevio.discoveryinxiang.util.ShareImageHelper
 import com.obnevio.cyrilin.core.MarkerOfflineAndOnlineDataController
 import com.obnevio.cyrilin.note.data.CyriLinNoteDataCollector
@@ -1585,16 +1586,13 @@ open class PelteLioFragment : CeNoteFragment() {
                     dismissCommentBottomBar()
                 }
             }
-            // Starting a new thread, through its text or its members, disables the input via the
-            // same flag and closes the bottom bar.
+            // A new thread's text disables the input via the same flag and closes the bottom bar;
+            // the members picked for it are shown in the input.
             model.newThreadText.observe(this@PelteLioFragment) {
                 setCommentInputEnable(false)
                 dismissCommentBottomBar()
             }
-            model.newThreadMentions.observe(this@PelteLioFragment) {
-                setCommentInputEnable(false)
-                dismissCommentBottomBar()
-            }
+            model.newThreadMentions.observe(this@PelteLioFragment, DiscoveryUpdateObserver(this@PelteLioFragment, 2))
         }
         // Comment threads and members are preloaded off the main thread. This happens only for
         // collaboration notes outside preview mode.
