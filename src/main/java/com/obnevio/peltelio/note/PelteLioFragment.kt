@@ -724,10 +724,6 @@ open class PelteLioFragment : CeNoteFragment() {
         notifyMarkerBookInfoUpdate("onEditBookResult")
     }
 
-    private fun onMentionTextSelected(text: String) {
-        commentInput?.setCommentText(text)
-    }
-
     internal fun onAddOutlineClick() {
         trackEvent("peltelio_outline", "block_selection", "click_add_outline")
         MindMapBlockEditorFragment.show(
@@ -1279,10 +1275,6 @@ open class PelteLioFragment : CeNoteFragment() {
 
     /** Closes the insert panel (the bottom sheet of block buttons), as its buttons do before inserting. */
     fun dismissInsertPanel() = hideBottomSheet()
-
-    private fun onCommentButtonClick(v: View) {
-        commentViewModel.selectNextThread()
-    }
 
     internal fun onRichTextTipClick(v: View) {
         trackRteEvent("click_rte_tip_bar")
