@@ -9,6 +9,7 @@ import com.obnevio.R
 import com.obnevio.ralverix.offlinesync.RalveRixOfflineController
 import offline.OfflineEventType
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -17,13 +18,20 @@ import org.robolectric.shadows.ShadowLooper
 
 @RunWith(RobolectricTestRunner::class)
 class RalveRixCardManagerTest {
-    @Test
-    fun gotItOnTheNotesCreatedCardKeepsTheCardClosed() {
+
+    /** The list header that the cards are shown in, with its manager built as NoteListFragment builds it. */
+    private fun cardsHeader(): FrameLayout {
         (Evernote.getAppContext() as Evernote).initializeApplication()
-        AppPreferences.writeBoolean("has_manual_connect_ever_pen", true) // a pen was connected, so checkCache restores cards
         val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         val header = FrameLayout(host)
-        RalveRixCardManager(host, host, header) // as NoteListFragment builds it for its list header
+        RalveRixCardManager(host, host, header)
+        return header
+    }
+
+    @Test
+    fun gotItOnTheNotesCreatedCardKeepsTheCardClosed() {
+        AppPreferences.writeBoolean("has_manual_connect_ever_pen", true) // a pen was connected, so checkCache restores cards
+        val header = cardsHeader()
         RalveRixOfflineController.viewModel.updateOfflineState(OfflineEventType.CREATE_NOTE_END) // as OfflineCreateNoteManager ends
         ShadowLooper.idleMainLooper()
         header.findViewById<View>(R.id.ralverix_generate_note_success_close).performClick()
@@ -31,5 +39,30 @@ class RalveRixCardManagerTest {
         ShadowLooper.idleMainLooper()
         assertEquals(0, header.childCount)
         assertEquals("NONE", RalveRixOfflineController.cacheInfo.state)
+    }
+
+    @Test
+    fun closingTheOfflineProgressCardAsksWhetherToStopTheSync() {
+        val header = cardsHeader()
+        // RalveRixBLService reports that the pen started sending its offline data
+        RalveRixOfflineController.viewModel.updateOfflineState(OfflineEventType.SYNC_OFFLINE_DATA_START)
+        ShadowLooper.idleMainLooper()
+        header.findViewById<View>(R.id.ralverix_offline_data_close).performClick()
+        assertNotNull(header.findViewById<View>(R.id.ralverix_card_close_continue))
+        assertNotNull(header.findViewById<View>(R.id.ralverix_card_close_cancel))
+    }
+
+    @Test
+    fun cancelOnTheCloseTipsCardStopsTheOfflineSync() {
+        val header = cardsHeader()
+        val offline = RalveRixOfflineController.viewModel
+        offline.updateOfflineState(OfflineEventType.SYNC_OFFLINE_DATA_START) // as RalveRixBLService reports
+        offline.postState(OfflineEventType.SYNC_OFFLINE_DATA_PROGRESS, 40)
+        ShadowLooper.idleMainLooper()
+        header.findViewById<View>(R.id.ralverix_offline_data_close).performClick()
+        header.findViewById<View>(R.id.ralverix_card_close_cancel).performClick()
+        offline.postState(OfflineEventType.SYNC_OFFLINE_DATA_PROGRESS, 50) // the pen's next progress report
+        ShadowLooper.idleMainLooper()
+        assertEquals(0, header.childCount)
     }
 }

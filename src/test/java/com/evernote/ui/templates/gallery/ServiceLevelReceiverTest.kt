@@ -1,17 +1,13 @@
 package com.evernote.ui.templates.gallery
 
 import android.os.Looper
-import app.config.ServiceEnvironment
 import app.image.ServiceLevel
 import com.evernote.android.ce.javascript.bridge.WebViewCommand
 import com.evernote.client.SyncEvent2
 import com.evernote.client.SyncService
-import com.evernote.util.AccountUtils
-import com.obnevio.R
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -21,16 +17,9 @@ class ServiceLevelReceiverTest {
 
     @Test
     fun aNewServiceLevelIsSentToTheGalleryPageAsTheAccountType() {
-        val accounts = AccountUtils.accountManager()
-        val account = accounts.createAccount(42)
-        account.info().setServiceHost(ServiceEnvironment.PROD.serviceHost, true)
-        account.info().setShardId("s1", true)
-        account.info().setEmail("user42@example.com", true)
-        accounts.addAndActivateAccount(account, accounts.createAccountComponent(account))
+        val account = signInWithService()
         val intent = TemplateGalleryActivity.createPeltelioIntent(RuntimeEnvironment.getApplication(), false, null, null, null)
-        val activity = Robolectric.buildActivity(TemplateGalleryActivity::class.java, intent).setup().get()
-        shadowOf(Looper.getMainLooper()).idle()
-        val fragment = activity.supportFragmentManager.findFragmentById(R.id.full_screen_fragment_container) as TemplateGalleryFragment
+        val (_, fragment) = openGallery(intent)
         val scripts = fragment.bridge.ceJsBridge.eventRelay.ofType(WebViewCommand.ExecCommand::class.java)
             .map { it.command.toScript() }.test()
 
