@@ -69,6 +69,7 @@ import com.evernote.android.experiment.firebase.FirebaseRemoteConfigProvider
 import com.evernote.android.firebase.PlayServicesChecker
 import com.evernote.android.ce.event.CeJavascriptEventParser
 import com.squareup.moshi.Moshi
+import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
 import com.evernote.android.log.LogFilesProvider
 import com.evernote.android.log.LogManager
 import com.evernote.android.log.ProcessFileTreeFactory
@@ -270,8 +271,8 @@ class DaggerAppComponent private constructor(private val application: Applicatio
 
     private val activityTracker by lazy { ActivityLifecycleTracker(application) }
 
-    // The editor's event parser, over a plain Moshi (the events' generated adapters).
-    private val ceEventParser by lazy { CeJavascriptEventParser(Moshi.Builder().build()) }
+    // The editor's event parser, over a plain Moshi (the events' generated adapters, else reflection).
+    private val ceEventParser by lazy { CeJavascriptEventParser(Moshi.Builder().add(KotlinJsonAdapterFactory()).build()) }
 
     private val keyboardProvider by lazy { SystemKeyboardProvider(application) }
 

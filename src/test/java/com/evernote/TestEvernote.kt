@@ -1,5 +1,7 @@
 package com.evernote
 
+import android.os.AsyncTask
+import androidx.core.app.JobIntentService
 import app.component.ComponentResolver
 import com.obnevio.utils.AccountPrefs
 import com.obnevio.utils.GlobalPrefs
@@ -8,6 +10,7 @@ import org.koin.core.context.stopKoin
 import org.robolectric.TestLifecycleApplication
 import java.lang.reflect.Method
 import java.net.URL
+import java.util.concurrent.ThreadPoolExecutor
 
 /**
  * The program's application for the tests. Robolectric starts the application again for every test in one process,
@@ -15,8 +18,18 @@ import java.net.URL
  * first application's files and the component registry keeps every start's account resolver: all are cleared after each test.
  * Each start also wraps the uncaught-exception handler again, and the handler ends the process on a second background
  * crash while it keeps the first crash's time: the handler from before this start and that cached time are restored.
+ * JobIntentService keeps one enqueuer per service, with the job scheduler of the application that first enqueued it:
+ * that cache is cleared too. An AsyncTask that a test started ends within that test (its result would reach the next
+ * test's main looper).
+ * The host's part of binding: as the system does on a device, a bindService to one of the app's own services creates
+ * that service and hands its onBind binder to onServiceConnected (Robolectric's real bound services; without them it
+ * connects with a null binder).
  */
 class TestEvernote : Evernote(), TestLifecycleApplication {
+
+    init {
+        System.setProperty("robolectric.bindRealServices", "true")
+    }
 
     private val handlerBeforeStart = Thread.getDefaultUncaughtExceptionHandler()
 
@@ -25,6 +38,9 @@ class TestEvernote : Evernote(), TestLifecycleApplication {
     override fun prepareTest(test: Any) {}
 
     override fun afterTest(method: Method) {
+        val tasks = AsyncTask.THREAD_POOL_EXECUTOR as ThreadPoolExecutor
+        val deadline = System.currentTimeMillis() + 10_000
+        while ((tasks.activeCount > 0 || tasks.queue.isNotEmpty()) && System.currentTimeMillis() < deadline) Thread.sleep(10)
         Thread.setDefaultUncaughtExceptionHandler(handlerBeforeStart)
         Evernote::class.java.getDeclaredField("lastCrashTime").apply { isAccessible = true }.setLong(null, -2L)
         stopKoin()
@@ -35,5 +51,6 @@ class TestEvernote : Evernote(), TestLifecycleApplication {
         for (factories in listOf("activityFactories", "fragmentFactories")) {
             (ComponentResolver::class.java.getDeclaredField(factories).apply { isAccessible = true }.get(null) as MutableList<*>).clear()
         }
+        (JobIntentService::class.java.getDeclaredField("sClassWorkEnqueuer").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
     }
 }

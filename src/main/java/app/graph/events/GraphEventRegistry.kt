@@ -2,13 +2,14 @@ package app.graph.events
 
 import android.text.TextUtils
 import com.squareup.moshi.Moshi
+import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
 
 class GraphEventRegistry {
     companion object {
         @JvmField
         val instance: GraphEventRegistry? = null
 
-        private val moshi: Moshi = Moshi.Builder().build()
+        private val moshi: Moshi = Moshi.Builder().add(KotlinJsonAdapterFactory()).build()
         private val eventClassesByName: MutableMap<String, Class<out GraphEvent>> = mutableMapOf()
 
         init {

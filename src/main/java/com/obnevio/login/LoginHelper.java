@@ -19,7 +19,6 @@ import com.evernote.client.tracker.Tracker;
 import com.evernote.ui.WebActivity;
 import com.evernote.ui.avatar.AvatarImageFetcher;
 import com.evernote.ui.helper.ENAlertDialogBuilder;
-import com.evernote.ui.landing.LandingActivity;
 import com.evernote.ui.landing.LandingActivityV7;
 import com.evernote.util.AccountUtils;
 import com.evernote.util.EmailConfirmationUtil;
@@ -72,7 +71,7 @@ public class LoginHelper {
         if (AccountUtils.accountManager().getAccountFromIntentOrActive(intent).isLoggedIn()) {
             return true;
         }
-        Intent loginIntent = new Intent(activity, LandingActivity.class);
+        Intent loginIntent = new Intent(activity, LandingActivityV7.class);
         if (invokedFromThirdParty && intent != null) {
             loginIntent.putExtra("EXTRA_PRESERVED_INTENT", intent);
         }

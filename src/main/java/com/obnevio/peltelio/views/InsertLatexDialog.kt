@@ -29,6 +29,7 @@ import com.evernote.android.ce.event.ParseLatexInfoEvent
 import com.evernote.util.AccountUtils
 import com.google.gson.Gson
 import com.squareup.moshi.Moshi
+import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
 import com.obnevio.R
 import com.obnevio.note.composer.richtext.editor.CeCommandDispatcher
 import com.obnevio.peltelio.latex.InsertLatexComponent
@@ -169,7 +170,7 @@ class InsertLatexDialog(
             .getFromContext((context as ContextThemeWrapper).baseContext, InsertLatexComponent::class.java)
             .inject(this)
         latexController = LatexController()
-        val moshi = Moshi.Builder().build()
+        val moshi = Moshi.Builder().add(KotlinJsonAdapterFactory()).build()
         eventParser = LatexEventParser(moshi)
         jsBridge = LatexJsBridge(this@InsertLatexDialog, eventParser, mainHandler, webView)
         latexController?.handler = jsBridge

@@ -14,6 +14,7 @@ import com.evernote.android.ce.javascript.initializers.NoteData
 import com.evernote.client.Account2
 import com.evernote.util.FeatureGate
 import com.squareup.moshi.Moshi
+import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
 import javax.inject.Provider
 
 /**
@@ -81,7 +82,7 @@ class TemplateGalleryComponentImpl private constructor(
 
     override fun inject(instance: TemplateGalleryFragment) {
         val models = TemplateGalleryViewModel_Factory(
-            CeOpenLinkParserProvider(Provider { Moshi.Builder().build() }),
+            CeOpenLinkParserProvider(Provider { Moshi.Builder().add(KotlinJsonAdapterFactory()).build() }),
             Provider { BuildChannel.CURRENT },
             Provider { htmlLoader },
             Provider { TemplateGalleryDataSource_Factory.create().get() as TemplateGalleryEmptyHolder },

@@ -7,6 +7,7 @@ import app.config.ServiceEnvironment
 import com.evernote.android.ce.javascript.initializers.NoteData
 import client.CeClientType
 import com.evernote.client.Account2
+import com.evernote.ui.helper.URIBrokerActivity
 import com.evernote.util.AccountUtils
 import com.obnevio.R
 import io.reactivex.Single
@@ -79,5 +80,20 @@ class TemplateGalleryActivityTest {
 
         val started = shadowOf(activity).nextStartedActivity
         assertTrue(started.getBooleanExtra(TemplateGalleryActivity.LAUNCH_FROM_NOTE, false))
+    }
+
+    @Test
+    fun aTemplateLinkEventWhoseAdapterIsNotGeneratedReachesTheFragmentWithItsFields() {
+        signInWithService()
+        val intent = TemplateGalleryActivity.createPeltelioIntent(RuntimeEnvironment.getApplication(), false, null, null, null)
+        val (activity, fragment) = openGallery(intent)
+
+        // OpenTemplateLinkEvent has no generated adapter: the editor's Moshi reads it by reflection; type 1 is a deeplink
+        fragment.bridge.ceJsBridge.handleJavascriptEvent("openTemplateLink", """{"type":1,"value":"HTTPS://example.com/t/7"}""")
+        shadowOf(Looper.getMainLooper()).idle()
+
+        val started = shadowOf(activity).nextStartedActivity
+        assertEquals(URIBrokerActivity::class.java.name, started.component?.className)
+        assertEquals(Uri.parse("https://example.com/t/7"), started.data)
     }
 }
