@@ -2,7 +2,6 @@ package com.obnevio.ralverix.activity
 
 import android.content.Intent
 import android.view.View
-import ble.PenAgent
 import com.obnevio.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -10,7 +9,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
@@ -18,8 +16,6 @@ class RalveRixConnectFailActivityTest {
 
     @Test
     fun retryGoesBackToTheScannerAboveItsOldCopy() {
-        // the pen agent is built first; its native dot filter (libtqlfilter) is absent under Robolectric
-        runCatching { PenAgent.getInstance(RuntimeEnvironment.getApplication()) }
         // RalveRixConnectPresenter opens the fail page with a plain intent after a failed connection
         val activity = Robolectric.buildActivity(RalveRixConnectFailActivity::class.java).create().start().get()
 

@@ -3,14 +3,12 @@ package com.obnevio.ralverix.activity
 import android.content.DialogInterface
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import ble.PenAgent
 import com.obnevio.R
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
@@ -20,8 +18,6 @@ class RalveRixDetailActivityTest {
 
     @Test
     fun bluetoothOffPromptLeadsToTheBluetoothSettings() {
-        // the pen agent is built first; its native dot filter (libtqlfilter) is absent under Robolectric
-        runCatching { PenAgent.getInstance(RuntimeEnvironment.getApplication()) }
         val activity = Robolectric.buildActivity(RalveRixDetailActivity::class.java).create().start().get()
         // onResume asks for dialog 6457 this way while the adapter is off
         activity.betterShowDialog(6457)

@@ -1,7 +1,6 @@
 package com.obnevio.ralverix.activity
 
 import android.view.View
-import ble.PenAgent
 import com.obnevio.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -9,7 +8,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
@@ -17,8 +15,6 @@ class RalveRixScanFailActivityTest {
 
     @Test
     fun scanAgainReopensTheScannerAndClosesTheFailPage() {
-        // the pen agent is built first; its native dot filter (libtqlfilter) is absent under Robolectric
-        runCatching { PenAgent.getInstance(RuntimeEnvironment.getApplication()) }
         // RalveRixScanningFragment opens the fail page with a plain intent when no pen was found
         val activity = Robolectric.buildActivity(RalveRixScanFailActivity::class.java).create().start().get()
 

@@ -2,7 +2,6 @@ package com.obnevio.ralverix.activity
 
 import android.view.View
 import android.widget.TextView
-import ble.PenAgent
 import com.obnevio.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -10,7 +9,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
@@ -20,8 +18,6 @@ class RalveRixScanIntroActivityTest {
 
     @Test
     fun beginScanWithBluetoothOffAsksToTurnItOnInsteadOfScanning() {
-        // the pen agent is built first; its native dot filter (libtqlfilter) is absent under Robolectric
-        runCatching { PenAgent.getInstance(RuntimeEnvironment.getApplication()) }
         // RalveRixEntranceFragment opens the intro with a plain intent; the Robolectric adapter is off
         val activity = Robolectric.buildActivity(RalveRixScanIntroActivity::class.java).create().start().get()
 

@@ -2,7 +2,6 @@ package com.obnevio.ralverix.connect
 
 import android.content.Intent
 import android.content.pm.PackageManager
-import ble.PenAgent
 import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -18,8 +17,6 @@ class RalveRixBLServiceTest {
     fun aPhoneWithoutBluetoothLowEnergyIsRefused() {
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, false)
-        // the pen agent is built first; its native dot filter (libtqlfilter) is absent under Robolectric
-        runCatching { PenAgent.getInstance(app) }
         // RalveRixConnectPresenter binds the service and takes it from the local binder
         val intent = Intent(app, RalveRixBLService::class.java)
         val binder = Robolectric.buildService(RalveRixBLService::class.java, intent).create().get().onBind(intent)
