@@ -74,6 +74,10 @@ public class Notebook implements TBase<Notebook> {
         updateSequenceNumIsSet = true;
     }
 
+    public boolean isDefaultNotebook() {
+        return defaultNotebook;
+    }
+
     public void setDefaultNotebook(boolean defaultNotebook) {
         this.defaultNotebook = defaultNotebook;
         defaultNotebookIsSet = true;

@@ -908,6 +908,9 @@ public class SyncService extends EvernoteJobIntentService {
             if (linkedNotebookGuid == null && chunk.getNotebooks() != null) {
                 for (Notebook notebook : chunk.getNotebooks()) {
                     saveNotebook(db, notebook);
+                    if (notebook.isDefaultNotebook()) {
+                        account.getAccountInfo().setDefaultNotebook(notebook.getGuid());
+                    }
                 }
             }
             if (chunk.getTags() != null) {
@@ -947,7 +950,7 @@ public class SyncService extends EvernoteJobIntentService {
             }
             if (linkedNotebookGuid == null && chunk.getExpungedLinkedNotebooks() != null) {
                 for (String guid : chunk.getExpungedLinkedNotebooks()) {
-                    db.delete("linked_notebooks", "guid=?", new String[]{guid});
+                    db.delete("remote_notebooks", "guid=?", new String[]{guid});
                     db.delete("linked_notes", "linked_notebook_guid=?", new String[]{guid});
                 }
             }
@@ -1087,7 +1090,7 @@ public class SyncService extends EvernoteJobIntentService {
     public static void syncLinkedNotebooks(Account2 account, boolean download, boolean notify, EvernoteSession session,
                                            NoteStoreConnection connection) throws Exception {
         List<LinkedNotebook> linkedNotebooks = new ArrayList<>();
-        try (Cursor c = account.getDatabase().getReadableDatabase().query("linked_notebooks", LINKED_NOTEBOOK_PROJECTION,
+        try (Cursor c = account.getDatabase().getReadableDatabase().query("remote_notebooks", LINKED_NOTEBOOK_PROJECTION,
                 "sync_mode!=?", new String[]{String.valueOf(NotebookPrivilegeLevel.REVOKED.getValue())}, null, null, null)) {
             while (c.moveToNext()) {
                 linkedNotebooks.add(linkedNotebookFromCursor(c));
@@ -1149,7 +1152,7 @@ public class SyncService extends EvernoteJobIntentService {
                 usn = chunk.getChunkHighUSN();
                 ContentValues cv = new ContentValues();
                 cv.put("usn", usn);
-                account.getDatabase().getWritableDatabase().update("linked_notebooks", cv, "guid=?",
+                account.getDatabase().getWritableDatabase().update("remote_notebooks", cv, "guid=?",
                         new String[]{linkedNotebook.getGuid()});
                 postEvent(new SyncEvent2.ChunkDone(account, usn, linkedNotebook.getUpdateSequenceNum(), chunk.getUpdateCount(),
                         linkedNotebook.getShareName(), linkedNotebook.getGuid(), false), false);
@@ -1177,9 +1180,9 @@ public class SyncService extends EvernoteJobIntentService {
         cv.put("business_id", linkedNotebook.getBusinessId());
         cv.put("sync_mode", privilege.getValue());
         cv.put("dirty", false);
-        if (db.update("linked_notebooks", cv, "guid=?", new String[]{linkedNotebook.getGuid()}) == 0) {
+        if (db.update("remote_notebooks", cv, "guid=?", new String[]{linkedNotebook.getGuid()}) == 0) {
             cv.put("uploaded", 0);
-            db.insert("linked_notebooks", null, cv);
+            db.insert("remote_notebooks", null, cv);
         }
     }
 
@@ -1244,9 +1247,9 @@ public class SyncService extends EvernoteJobIntentService {
         cv.put("business_id", notebook.getBusinessNotebook() != null ? 1 : 0);
         cv.put("sync_mode", NotebookPrivilegeLevel.META.getValue());
         cv.put("dirty", false);
-        if (db.update("linked_notebooks", cv, "guid=?", new String[]{notebook.getGuid()}) == 0) {
+        if (db.update("remote_notebooks", cv, "guid=?", new String[]{notebook.getGuid()}) == 0) {
             cv.put("uploaded", 0);
-            db.insert("linked_notebooks", null, cv);
+            db.insert("remote_notebooks", null, cv);
         }
     }
 
@@ -1330,7 +1333,7 @@ public class SyncService extends EvernoteJobIntentService {
             try {
                 ContentValues cv = new ContentValues();
                 cv.put("sync_mode", NotebookPrivilegeLevel.REVOKED.getValue());
-                account.getDatabase().getWritableDatabase().update("linked_notebooks", cv, "guid=?", new String[]{linkedNotebookGuid});
+                account.getDatabase().getWritableDatabase().update("remote_notebooks", cv, "guid=?", new String[]{linkedNotebookGuid});
                 postEvent(new SyncEvent2.LinkedNotebookUpdated(account, linkedNotebookGuid), false);
             } catch (Exception e) {
                 LOGGER.error("reportRevoked", e);
@@ -1355,7 +1358,7 @@ public class SyncService extends EvernoteJobIntentService {
     // ---------------------------------------------------------------- rows
 
     /**
-     * The linked_notebooks columns in the order the converters read them: LinkedNotebookInfo reads
+     * The remote_notebooks columns in the order the converters read them: LinkedNotebookInfo reads
      * the user name at 10 and the owner's user id at 19.
      */
     public static final String[] LINKED_NOTEBOOK_PROJECTION = {

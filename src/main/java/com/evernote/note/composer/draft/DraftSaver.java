@@ -567,6 +567,8 @@ public abstract class DraftSaver {
             cv.put("usn", 0);
             cv.put("created", note.getCreated() > 0 ? note.getCreated() : now);
             cv.put("is_active", true);
+            // the content is on the device
+            cv.put("cached", true);
             if (note.getConflictNoteGuid() != null) {
                 cv.put("conflict_guid", note.getConflictNoteGuid());
             }

@@ -1,0 +1,92 @@
+package com.evernote.client
+
+import android.content.Intent
+import android.net.Uri
+import android.os.Looper
+import app.auth.rpc.LoginStatus
+import com.evernote.note.composer.draft.DraftCallback
+import com.evernote.note.composer.draft.DraftResource
+import com.evernote.note.composer.draft.MetaInfo
+import com.evernote.note.composer.draft.NoteCreator
+import com.evernote.ui.TestPreferenceActivity
+import com.evernote.ui.helper.BootstrapManager
+import com.evernote.util.AccountUtils
+import com.obnevio.R
+import com.obnevio.utils.GlobalPrefs
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import servicestandin.NotesServiceStandIn
+
+@RunWith(RobolectricTestRunner::class)
+class SignInAndSyncTest {
+
+    @Test
+    fun signInSyncsTheDefaultNotebookAndANoteMadeOnTheDeviceReachesTheService() {
+        val app = RuntimeEnvironment.getApplication()
+        val service = NotesServiceStandIn.start(0)
+        try {
+            // pointed at the stand-in as the start's -Dservice does, through the test settings' override writer
+            TestPreferenceActivity.writeConfig(0, TestPreferenceActivity.getProxyFile(app), "{\"china\":\"${service.url}\",\"intl\":\"${service.url}\"}")
+            // the privacy dialog's agreement lets the app connect
+            GlobalPrefs.putBoolean(app, "sp_privacy_policy_is_agree", true)
+            app.sendBroadcast(Intent("com.obnevio.action.USER_AGREE_PRIVACY"))
+            shadowOf(Looper.getMainLooper()).idle()
+            val jobs = Robolectric.buildService(EvernoteService::class.java).create().get()
+            // the agreement queues the bootstrap: the stand-in's one profile
+            jobs.onHandleWork(Intent("com.obnevio.action.ACTION_GET_BOOTSTRAP_INFO"))
+            // the landing screen asks how the name signs in (BobLandingFragment.signIn2), at the profile's service
+            assertEquals(LoginStatus.PASSWORD, BootstrapManager.getInstance().bootstrapWrapper.checkEmailExists2("ann").blockingGet().loginStatus)
+
+            jobs.onHandleWork(logIn("ann", ""))
+            val refused = shadowOf(app).broadcastIntents.last { it.action == "com.obnevio.action.LOGIN_RESULT" }
+            assertEquals(0, refused.getIntExtra("status", -1))
+            assertEquals(app.getString(R.string.invalid_password), refused.getStringExtra("error"))
+
+            jobs.onHandleWork(logIn("ann", "secret"))
+            val account = AccountUtils.accountManager().account
+            assertTrue(account.isUsable)
+            assertEquals(service.url, account.accountInfo.serviceUrl)
+            SyncService.runSync()
+            assertTrue(account.accountInfo.lastSyncTime > 0)
+            val notebook = account.accountInfo.defaultNotebookGuid()
+            account.database.readableDatabase.query("notebooks", arrayOf("name"), "guid=? AND usn>0", arrayOf(notebook), null, null, null).use {
+                assertTrue(it.moveToFirst())
+                assertEquals("ann's notebook", it.getString(0))
+            }
+
+            NoteCreator(app, notebook, false, true, Draft("Groceries"), account).saveDone()
+            SyncService.runSync()
+            assertEquals(listOf("Groceries"), service.getUser("ann").notes.map { it.title })
+        } finally {
+            service.stop()
+        }
+    }
+
+    /** The landing screen's sign-in, as LandingActivity.loginAction queues it. */
+    private fun logIn(name: String, password: String) =
+        Intent("com.obnevio.action.LOG_IN").putExtra("username", name).putExtra("password", password)
+
+    /** A note as a quick note saves it: a title and a line of text. */
+    private class Draft(private val title: String) : DraftCallback() {
+        override fun getMetaInfo(metaInfo: MetaInfo) {
+            metaInfo.setTitle3(title)
+        }
+
+        override fun getSourceENMLUri(): Uri? = null
+
+        override fun getSimpleRichTextContent() =
+            "<?xml version=\"1.0\" encoding=\"UTF-8\"?><!DOCTYPE en-note SYSTEM \"http://xml.evernote.com/pub/enml2.dtd\"><en-note><div>milk</div></en-note>"
+
+        override fun getResources(): List<DraftResource>? = null
+
+        override fun getTags(): List<String>? = null
+
+        override fun onSaveFinish(error: String?, noteGuid: String?, conflictingSave: Boolean) {}
+    }
+}
