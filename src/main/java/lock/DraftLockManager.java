@@ -21,11 +21,16 @@ public final class DraftLockManager {
         return INSTANCE;
     }
 
+    /** A null guid (none named, as for the list of all notes) is held under a key of its own. */
+    private static String key(String guid) {
+        return guid == null ? "" : guid;
+    }
+
     private ReentrantLock lockFor(String guid) {
-        ReentrantLock lock = locks.get(guid);
+        ReentrantLock lock = locks.get(key(guid));
         if (lock == null) {
             ReentrantLock created = new ReentrantLock();
-            lock = locks.putIfAbsent(guid, created);
+            lock = locks.putIfAbsent(key(guid), created);
             if (lock == null) {
                 lock = created;
             }
@@ -44,7 +49,7 @@ public final class DraftLockManager {
      * Gives back one hold of the guid; a thread that does not hold it changes nothing.
      */
     public void unlock(String guid) {
-        ReentrantLock lock = locks.get(guid);
+        ReentrantLock lock = locks.get(key(guid));
         if (lock != null && lock.isHeldByCurrentThread()) {
             lock.unlock();
         }
@@ -68,7 +73,7 @@ public final class DraftLockManager {
      * Whether some thread holds the guid now.
      */
     public boolean isLocked(String guid) {
-        ReentrantLock lock = locks.get(guid);
+        ReentrantLock lock = locks.get(key(guid));
         return lock != null && lock.isLocked();
     }
 }

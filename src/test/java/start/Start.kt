@@ -17,11 +17,13 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
+import java.time.Duration
 
 /**
  * The host's start: Robolectric creates the application from the manifest and launches the launcher activity, or the
  * activity named by -Dactivity=<class> with the extras of -Dextras=key=value;key:int=1;key:long=2;key:boolean=true,
- * then writes what the window shows to target/start/<Activity>.png and the view tree (ids, classes, texts) to
+ * follows, as Android would, each screen that the shown one starts until one stays, then writes what its window shows
+ * to target/start/<Activity>.png and the view tree (ids, classes, texts) to
  * target/start/<Activity>.txt. Run: mvn -B test -Dtest=Start [-Dactivity=...] [-Dextras=...]
  */
 @RunWith(RobolectricTestRunner::class)
@@ -32,6 +34,16 @@ class Start {
     @Test
     fun start() {
         val app = RuntimeEnvironment.getApplication()
+        // -Dservice=standin (the notes service's stand-in, started here on a free port) or -Dservice=<its url>: the
+        // service override that the test settings' "Override service URL" row writes, written before the launch
+        System.getProperty("service")?.let { service ->
+            val url = if (service == "standin") servicestandin.NotesServiceStandIn.start(0).url else service
+            val index = if (com.evernote.ui.helper.BootstrapManager.getInstance().isChinaProfile) 0
+            else com.evernote.client.BootstrapConfig.EVERNOTE_PROFILE_INDEX
+            com.evernote.ui.TestPreferenceActivity.writeConfig(index, com.evernote.ui.TestPreferenceActivity.getProxyFile(app),
+                "{\n\"china\":\"$url\",\n\"intl\":\"$url\"\n\n}")
+            println("start: service $url")
+        }
         val name = System.getProperty("activity").orEmpty()
         val intent = if (name.isEmpty()) {
             app.packageManager.getLaunchIntentForPackage(app.packageName) ?: error("the manifest names no launcher activity")
@@ -47,10 +59,19 @@ class Start {
                 else -> intent.putExtra(key, value)
             }
         }
-        @Suppress("UNCHECKED_CAST")
-        val type = Class.forName(intent.component!!.className) as Class<out Activity>
-        val activity = Robolectric.buildActivity(type, intent).setup().get()
-        shadowOf(Looper.getMainLooper()).idle()
+        // As Android would, the screen that the shown one starts comes up in its place, until one stays.
+        var activity: Activity? = null
+        var next: Intent? = intent
+        for (step in 0 until 10) {
+            val started = next ?: break
+            val component = started.component ?: started.resolveActivity(app.packageManager) ?: break
+            @Suppress("UNCHECKED_CAST")
+            val shown = Robolectric.buildActivity(Class.forName(component.className) as Class<out Activity>, started).setup().get()
+            println("start: ${component.className} opened")
+            activity = shown
+            next = startedBy(shown)
+        }
+        val type = activity!!.javaClass
 
         val root = activity.window.decorView
         val out = File("target/start").apply { mkdirs() }
@@ -59,6 +80,16 @@ class Start {
         File(out, "${type.simpleName}.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         File(out, "${type.simpleName}.txt").writeText(buildString { describe(root, 0) })
         println("start: ${type.name} shown; see target/start/${type.simpleName}.png and .txt")
+    }
+
+    /** Runs the main looper, its clock going on, until the screen starts another or ten seconds have passed. */
+    private fun startedBy(activity: Activity): Intent? {
+        repeat(50) {
+            Thread.sleep(50) // work on other threads (the database, the network) hands its results to the main looper
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+            shadowOf(activity).nextStartedActivity?.let { return it }
+        }
+        return null
     }
 
     private fun StringBuilder.describe(view: View, depth: Int) {

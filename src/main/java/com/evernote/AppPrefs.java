@@ -69,6 +69,7 @@ public final class AppPrefs {
             }
         }
 
+        /** Null when the store has no preferences (an account's, while signed out): nothing is stored then. */
         protected SharedPreferences preferences() {
             return store != null ? store.getPreferences() : defaultPreferences();
         }
@@ -80,12 +81,16 @@ public final class AppPrefs {
         /** The stored value, or the default while none is stored. */
         public T getValue() {
             SharedPreferences prefs = preferences();
-            return prefs.contains(key) ? read(prefs) : defaultValue;
+            return prefs != null && prefs.contains(key) ? read(prefs) : defaultValue;
         }
 
         /** Stores the value; null removes the key, so the default applies again. */
         public void setValue(T value) {
-            SharedPreferences.Editor editor = preferences().edit();
+            SharedPreferences prefs = preferences();
+            if (prefs == null) {
+                return;
+            }
+            SharedPreferences.Editor editor = prefs.edit();
             if (value == null) {
                 editor.remove(key);
             } else {
@@ -105,12 +110,16 @@ public final class AppPrefs {
         }
 
         public void remove() {
-            preferences().edit().remove(key).apply();
+            SharedPreferences prefs = preferences();
+            if (prefs != null) {
+                prefs.edit().remove(key).apply();
+            }
         }
 
         /** Whether a value is stored under the key. */
         public boolean exists() {
-            return preferences().contains(key);
+            SharedPreferences prefs = preferences();
+            return prefs != null && prefs.contains(key);
         }
 
         public T getDefault() {

@@ -182,7 +182,8 @@ open class Evernote : Application(), ScanEntryPoint.Provider, FeatureModule.Prov
 
     private var leakWatcher: RefWatcher? = null
     lateinit var channelSetup: ChannelSetup
-    private lateinit var appViewModelStore: ViewModelStore
+    // The app-wide view models (ViewModelLocator) are asked for by the first screens, before the privacy agreement too.
+    private val appViewModelStore = ViewModelStore()
     private var started = false
     /**
      * The component is built on first access, which happens in onCreate's inject call.
@@ -980,10 +981,6 @@ open class Evernote : Application(), ScanEntryPoint.Provider, FeatureModule.Prov
         XGPushConfig.enablePullUpOtherApp(getAppContext(),
                 ConfigManager.getInstance().getValue("xg_push_enable_pull_up_other_app", false))
 
-        // appViewModelStore is lateinit and is assigned only here. If initializeApplication has
-        // not run, for example before the privacy agreement is accepted, getViewModelStore throws
-        // UninitializedPropertyAccessException.
-        appViewModelStore = ViewModelStore()
         SubAppManager.registerSource(SubAppInfo.EVER_TASK.source)
         SubAppManager.registerSource(SubAppInfo.VOICE_NOTE.source)
         SubAppManager.registerSource(SubAppInfo.GALAXY.source)

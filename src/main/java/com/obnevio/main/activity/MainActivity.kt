@@ -75,6 +75,8 @@ import com.obnevio.home.fragment.AppBarState
 import com.obnevio.home.fragment.HomeFragment
 import com.obnevio.home.fragment.SheetState
 import com.evernote.ui.templates.gallery.TemplateGalleryFragment
+import com.evernote.android.ce.javascript.initializers.NoteData
+import app.util4.withArguments
 import com.obnevio.main.presenter.MainPresenter
 import com.obnevio.main.presenter.MainPresenterFactory
 import com.obnevio.main.view.MainTabView
@@ -253,7 +255,10 @@ class MainActivity : BaseActivity(), MainFragmentHost, AnkoLogger {
         promotionFloatingViewContainer.visibility = View.GONE
         setStatusBarWhite()
         if (templateFragment == null) {
-            templateFragment = TemplateGalleryFragment()
+            // The tab's gallery applies a template to a new note, as the gallery screen's createPeltelioIntent does.
+            templateFragment = TemplateGalleryFragment().apply {
+                withArguments("com.evernote.ui.templates.gallery.TemplateGalleryFragment.NOTE_DATA" to NoteData("", "", true, "", ""))
+            }
         }
         return templateFragment!!
     }
