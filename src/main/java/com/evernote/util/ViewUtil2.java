@@ -112,8 +112,14 @@ public final class ViewUtil2 {
         view.setLayoutParams(params);
     }
 
-    /** The view's height, measured first when it has not been laid out yet. */
+    /**
+     * The view's height, measured first when it has not been laid out yet; 0 for no view (a list's
+     * scroll listener asks for its header's height before the header is added).
+     */
     public static int measureHeight(View view) {
+        if (view == null) {
+            return 0;
+        }
         if (view.getHeight() > 0) {
             return view.getHeight();
         }

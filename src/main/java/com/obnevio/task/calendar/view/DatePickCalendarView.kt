@@ -160,7 +160,8 @@ class DatePickCalendarView @JvmOverloads constructor(
             val month = position % 12
             val baseCalendarView = IPickMonthView(container.context).apply {
                 tag = position
-                setOnCellClickListener(calendarConfig.dateChangeListener)
+                // The page's own calendarConfig is set only by setUp: the pager's config is meant here.
+                setOnCellClickListener(this@MonthPagerAdapter.calendarConfig.dateChangeListener)
                 setOnDataChangedListener { result ->
                     val selectDay = result.firstOrNull { dayItem ->
                         dayItem.year == year && dayItem.month == month && dayItem.day == 1
@@ -168,7 +169,7 @@ class DatePickCalendarView @JvmOverloads constructor(
                     monthLoadCallback.invoke(position, selectDay)
                     dayCache[position] = selectDay
                 }
-                setUp(year, month, 1, 6, calendarConfig)
+                setUp(year, month, 1, 6, this@MonthPagerAdapter.calendarConfig)
             }
             container.addView(baseCalendarView)
             return baseCalendarView

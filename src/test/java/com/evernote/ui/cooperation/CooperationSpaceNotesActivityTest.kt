@@ -1,0 +1,39 @@
+package com.evernote.ui.cooperation
+
+import android.content.Intent
+import android.os.Looper
+import android.view.ViewGroup
+import android.view.View
+import android.widget.TextView
+import com.evernote.signIn
+import com.obnevio.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class CooperationSpaceNotesActivityTest {
+
+    @Test
+    fun aSpaceNotebookWithoutNotesSaysSo() {
+        signIn()
+        // as CooperationSpaceNotesActivity.start opens a notebook of a space
+        val intent = Intent(RuntimeEnvironment.getApplication(), CooperationSpaceNotesActivity::class.java)
+            .putExtra("co_space_id", "space-1").putExtra("co_space_name", "Team")
+            .putExtra("co_notebook_guid", "notebook-1").putExtra("co_notebook_name", "Plans")
+        val activity = Robolectric.buildActivity(CooperationSpaceNotesActivity::class.java, intent).setup().get()
+        val screen = activity.findViewById<View>(R.id.pull_to_refresh_container).parent as ViewGroup
+
+        // the notes are read on the io scheduler and shown on the main thread, in place of the stub
+        repeat(50) { if (screen.findViewById<View>(R.id.empty_state_view_stub) != null) { Thread.sleep(20); shadowOf(Looper.getMainLooper()).idle() } }
+
+        val empty = (0 until screen.childCount).map(screen::getChildAt).filterIsInstance<TextView>().single()
+        assertEquals(activity.getString(R.string.co_space_notes_empty), empty.text.toString())
+        assertTrue(empty.isShown)
+    }
+}
