@@ -570,6 +570,7 @@ class DaggerAppComponent private constructor(private val application: Applicatio
         frag.experimentHelper = firebaseCoordinator
         NoteListFragmentMembersInjector.injectGtmTestSet(frag, offlineUpsellTest)
         NoteListFragmentMembersInjector.injectGtmTestStore(frag, offlineUpsellCopyTest)
+        NoteListFragmentMembersInjector.injectPluralsResolver(frag, pluralFormatter)
     }
 
     // FirebaseExperimentComponent

@@ -988,6 +988,7 @@ public abstract class NoteQueryHelper {
                     break;
                 case 1012:
                     qb.setTables("notes");
+                    userProjectionMap = true;
                     break;
                 case 1013:
                     qb.setTables("notes");

@@ -18,7 +18,9 @@ import android.os.Handler
 import android.os.Looper
 import com.evernote.ui.note.widget.NoteDetailTitleView
 import android.view.ViewGroup
+import android.text.Editable
 import android.widget.EditText
+import com.evernote.ui.widget.SimpleTextWatcher
 import androidx.appcompat.widget.Toolbar
 import broadcast.ContentClass
 import com.balysv.materialmenu.MaterialMenuDrawable
@@ -401,7 +403,7 @@ abstract class NewNoteFragment<T : RichTextComposer<*>> : SingleNoteFragment() {
     /** True while the editor runs an operation of its own (such as a capture) on the content. */
     open fun isEditorActive(): Boolean = false
 
-    open fun canEditNote(): Boolean = !mIsReadOnlyNote && !isReadOnly()
+    open fun canEditNote(): Boolean = isEditable2
 
     open fun getLinkedNotebookGuid(): String? = linkedNotebookGuid
 
@@ -481,7 +483,7 @@ abstract class NewNoteFragment<T : RichTextComposer<*>> : SingleNoteFragment() {
 
     /** The note's details ("details" in the note menu): NoteInfoFragment in the right-edge panel, on the note's uri. */
     open fun showNoteInfo() {
-        val guid = getNoteGuid() ?: return
+        val guid = this.guid ?: return
         val intent = Intent(mActivity, RightDrawerNoteInfoActivity::class.java)
             .setData(getAccount().noteHelper().getNoteUri(guid, isLinkedNote()))
             .putExtra("NOTE_GUID", guid)
@@ -528,13 +530,25 @@ abstract class NewNoteFragment<T : RichTextComposer<*>> : SingleNoteFragment() {
         showNoteWhenReady()
     }
 
-    /** Makes the note's header (title, notebook, tags, reminder) once, in the layout's note_header_container, and shows the note's state in it. */
+    /**
+     * Makes the note's header (title, notebook, tags, reminder) once, in the layout's note_header_container, with the
+     * note's title, and shows the note's state in it once the header has read its note. What is typed in its title is
+     * the title that the next save stores.
+     */
     open fun initNoteHeaderView2() {
         if (headerView == null) {
             createNoteHeaderView()
             view?.findViewById<ViewGroup>(R.id.note_header_container)?.addView(headerView)
+            noteDetailTitleView?.setNoteTitle(cachedTitle.orEmpty(), true)
+            noteDetailTitleView?.addTitleTextChangedListener(object : SimpleTextWatcher() {
+                override fun afterTextChanged(s: Editable) {
+                    noteDetailTitleView?.let { onTitleChanged(it.getOriginTitle()) }
+                }
+            })
         }
-        refreshHeader()
+        if (headerView?.noteGuid != null) {
+            refreshHeader()
+        }
     }
 
     /** Opens the notebook picker; the answer comes back to onActivityResult as request 8. */
@@ -707,9 +721,12 @@ abstract class NewNoteFragment<T : RichTextComposer<*>> : SingleNoteFragment() {
         }
     }
 
-    /** The note may be edited here (read by the editor, its menus and attachment handlers). */
+    /**
+     * The note may be edited here (read by the editor, its menus and attachment handlers): it is not read-only. An
+     * editor's canEditNote adds its own conditions to this.
+     */
     val isEditable2: Boolean
-        get() = canEditNote()
+        get() = !mIsReadOnlyNote && !isReadOnly()
 
     /** The title editor of the note's header; null before the header is made. */
     val noteDetailTitleView: NoteDetailTitleView?
@@ -866,13 +883,17 @@ abstract class NewNoteFragment<T : RichTextComposer<*>> : SingleNoteFragment() {
 
     /**
      * Takes the note the intent names (its guid, whether it lies in a linked notebook, its
-     * notebook) unless the fragment has a note already; without a guid (or an intent) the note is new.
+     * notebook) unless the fragment has a note already; without a guid (or an intent) the note is
+     * new, made in the notebook the intent names.
      */
     open fun processIntent(intent: Intent?) {
-        if (getNoteGuid() != null) {
+        if (guid != null) {
             return
         }
         val noteIntent = NoteIntent.fromIntent(intent)
+        if (notebookGuid == null) {
+            notebookGuid = noteIntent.getNotebookGuid()
+        }
         val guid = noteIntent.getGuid()
         if (guid == null) {
             setIsNewNote(true)
@@ -880,9 +901,6 @@ abstract class NewNoteFragment<T : RichTextComposer<*>> : SingleNoteFragment() {
         }
         setGuid(guid)
         isLinkedFlag = noteIntent.isLinkedNotebook() || getAccount().uiHelper.isLinked(guid)
-        if (notebookGuid == null) {
-            notebookGuid = noteIntent.getNotebookGuid()
-        }
     }
 
     /** The intent opens another note than the one this editor holds (a new note's intent never matches an open note). */
@@ -910,7 +928,7 @@ abstract class NewNoteFragment<T : RichTextComposer<*>> : SingleNoteFragment() {
 
     /** Waits until no save of this note runs elsewhere (the note's draft lock is free). */
     open fun acquireDraftLock(): Boolean {
-        val guid = getNoteGuid() ?: return true
+        val guid = this.guid ?: return true
         DraftLockManager.getInstance().lock(guid)
         DraftLockManager.getInstance().unlock(guid)
         return true
@@ -1023,7 +1041,7 @@ abstract class NewNoteFragment<T : RichTextComposer<*>> : SingleNoteFragment() {
         getSharedResources(intent?.extras).any { android.content.ContentResolver.SCHEME_FILE == it.uri.scheme }
 
     /** A note without a guid, or one the screen was opened to create, is created. */
-    open fun shouldCreateNote(): Boolean = getNoteGuid() == null || isNewNote()
+    open fun shouldCreateNote(): Boolean = guid == null || isNewNote()
 
     /** Opens the draft of the stored note. */
     open fun loadDraft(): Boolean = createDraftObject2(true)
@@ -1033,7 +1051,7 @@ abstract class NewNoteFragment<T : RichTextComposer<*>> : SingleNoteFragment() {
      * and answers false, otherwise it is thrown.
      */
     open fun createDraftObject2(quiet: Boolean): Boolean {
-        val guid = getNoteGuid() ?: return false
+        val guid = this.guid ?: return false
         try {
             synchronized(draftLock) {
                 if (draft == null) {
@@ -1067,7 +1085,7 @@ abstract class NewNoteFragment<T : RichTextComposer<*>> : SingleNoteFragment() {
      */
     open fun createNote(quiet: Boolean): Boolean {
         try {
-            if (getNoteGuid() == null) {
+            if (guid == null) {
                 setGuid(Evernote.randomUuid())
             }
             val notebook = notebookGuid ?: getAccount().getAccountInfo().getDefaultNotebookGuid()
@@ -1092,7 +1110,7 @@ abstract class NewNoteFragment<T : RichTextComposer<*>> : SingleNoteFragment() {
         if (isNewNote()) {
             return true
         }
-        val guid = getNoteGuid() ?: return false
+        val guid = this.guid ?: return false
         val helper = getAccount().uiHelper
         if (!helper.hasNote(guid, isLinkedNote())) {
             if (!quiet) {
@@ -1149,7 +1167,7 @@ abstract class NewNoteFragment<T : RichTextComposer<*>> : SingleNoteFragment() {
 
     /** The size of the note (content and resources) as stored. */
     open fun getNoteSize(): Long {
-        val guid = getNoteGuid() ?: return 0L
+        val guid = this.guid ?: return 0L
         return getAccount().uiHelper.getNoteSize(guid)
     }
 

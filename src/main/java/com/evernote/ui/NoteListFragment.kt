@@ -7064,8 +7064,8 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
         }
     }
 
-    @JvmField
-    protected var mEntityHelper: NoteListCursor? = null
+    /** The notes the list shows: its cursor (noteListAdapter). */
+    protected var mEntityHelper: NoteListCursor? by ::noteListAdapter
 
     private var mNoteReceiver: BroadcastReceiver? = null
 
@@ -7851,7 +7851,8 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
         super.onSaveInstanceState(outState)
         StateSaver.saveInstanceState(this, outState)
     }
-    protected var noteListView: ListView? = null
+    /** The list of notes: the one the content view holds (listView). */
+    protected var noteListView: ListView? by ::listView
 
     lateinit var experimentHelper: FirebaseExperimentCoordinator
 

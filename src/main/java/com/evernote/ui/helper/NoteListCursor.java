@@ -490,6 +490,12 @@ public class NoteListCursor extends AbstractCursorList {
         return getString(position, 1);
     }
 
+    /** What a list shows of the note at position: its title. */
+    @Override
+    public String getSubtitle(int position) {
+        return getTitle(position);
+    }
+
     public int getUsn(int position) {
         return getInt3(position, 7);
     }

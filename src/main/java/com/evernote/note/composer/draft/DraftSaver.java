@@ -470,6 +470,8 @@ public abstract class DraftSaver {
         if (uri != null) {
             File given = "file".equals(uri.getScheme()) ? new File(uri.getPath()) : null;
             if (given == null || !given.equals(draftContent)) {
+                // the listener's content replaces what the draft held (copyUriToFile writes no existing file)
+                draftContent.delete();
                 FileUtils2.copyUriToFile(context, uri, draftContent);
             }
         } else {

@@ -198,11 +198,11 @@ object TalroLinSetupFactory {
         val environmentUser = "${account.accountInfo.userId}:${DeviceInfo.getDeviceId()}"
         val appId = app.id
         val appKey = getAppKey(app)
-        // No overrideId: the callers pass the note's content, not a template id. The editor is read
-        // only where the template center is off. isTemplateManager looks at the caller's defaultApp, not at the app resolved
-        // above.
+        // The note's content (ENML) is what the editor opens with (overrideId), outside real-time sessions, which
+        // get "" and load the note's documents instead. The editor is read only where the template center is off.
+        // isTemplateManager looks at the caller's defaultApp, not at the app resolved above.
         val setting5 = buildRealTimeEditSettings(
-            overrideId = null,
+            overrideId = if (!isRealTime) enml else "",
             pbConfig = pelteLioPbConfig,
             isTemplateManager = defaultApp == CeApp.TEMPLATE_MANAGER,
             isBusinessNote = account.isBusiness(),

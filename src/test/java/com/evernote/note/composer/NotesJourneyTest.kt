@@ -1,0 +1,250 @@
+package com.evernote.note.composer
+
+import android.content.DialogInterface
+import android.content.Intent
+import android.os.Environment
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import android.widget.HeaderViewListAdapter
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatDelegate
+import androidx.appcompat.view.ActionMode
+import com.evernote.client.Account2
+import com.evernote.note.composer.richtext.ce.CeJavascriptBridge
+import com.evernote.signIn
+import com.evernote.ui.NoteListFragment
+import com.evernote.ui.note.CeNoteFragment
+import com.evernote.ui.phone.DrawerNoteListActivity
+import com.obnevio.R
+import org.json.JSONObject
+import org.json.JSONTokener
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowEnvironment
+
+/**
+ * A note taken through the program's own screens: written in the editor, opened again and changed, listed and
+ * deleted, each read back from the account's database or the screen.
+ */
+@RunWith(RobolectricTestRunner::class)
+class NotesJourneyTest {
+
+    private lateinit var account: Account2
+    private lateinit var notebook: String
+
+    @Before
+    fun signInWithANotebook() {
+        // the device's storage, where the account's database and notes live
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
+        account = signIn()
+        // what a sign-in leaves the account with, which the screens read (a usable account, its shard and service)
+        account.accountInfo.run {
+            setUsername("ann", false)
+            setAuthToken("S=s1:U=2a:token", false)
+            setServiceHost("app.regional.example", false)
+            setShardId("s1", false)
+            setEmail("ann@example.com", false)
+            applyPendingChanges()
+        }
+        notebook = account.notebooks().createNotebook("Home", false).guid
+    }
+
+    @Test
+    fun aNoteWrittenInTheEditorIsSavedInItsNotebook() {
+        val guid = write("Groceries", "Pick up milk")
+
+        assertEquals("Groceries", account.uiHelper.getNoteTitle(guid, false))
+        assertEquals(notebook, account.uiHelper.getNotebookGuid(guid, false))
+        assertTrue(content(guid).contains("Pick up milk"))
+    }
+
+    @Test
+    fun aSavedNoteOpensByItsGuidWithItsTitleAndTextAndKeepsAChange() {
+        val guid = write("Groceries", "Pick up milk")
+        val page = EditorPage.open(opening(guid), NoteActivity::class.java)
+        page.edit()
+        assertEquals("Groceries", page.title())
+        assertTrue(page.enml.contains("Pick up milk"))
+
+        page.type("Pick up bread")
+        page.leave()
+        assertTrue(content(guid).contains("Pick up bread"))
+    }
+
+    @Test
+    fun theNoteListShowsTheNotesNewestFirst() {
+        write("Groceries", "Pick up milk")
+        write("Trip", "Pack the tent")
+
+        assertEquals(listOf("Trip", "Groceries"), listed())
+    }
+
+    @Test
+    fun aNoteDeletedFromTheListGoesToTheTrash() {
+        val guid = write("Groceries", "Pick up milk")
+        actOnSelected(openList(Intent()), R.id.delete_notes, "Groceries")
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+
+        val deadline = System.nanoTime() + 10_000_000_000L
+        while (isActive(guid) && System.nanoTime() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        assertFalse(isActive(guid))
+    }
+
+    /** A note made in the new-note screen of the notebook, as the user writes it; its guid. */
+    private fun write(title: String, text: String): String {
+        val page = EditorPage.open(Intent().putExtra("NOTEBOOK_GUID", notebook))
+        page.edit()
+        page.typeTitle(title)
+        page.type(text)
+        page.leave()
+        return page.fragment.getNoteGuid()
+    }
+
+    private fun content(guid: String) = account.fileHelper.openNoteContent(guid, false).reader().readText()
+
+    private fun isActive(guid: String) =
+        account.database.readableDatabase.query("notes", arrayOf("is_active"), "guid=?", arrayOf(guid), null, null, null).use {
+            it.moveToFirst() && it.getInt(0) == 1
+        }
+
+    /** As the note list opens a note. */
+    private fun opening(guid: String) = Intent().putExtra("note_guid", guid).putExtra("NOTE_TYPE", 4)
+
+    /** The note list screen, with the intent's filter (the home drawer's "all notes" opens it with none). */
+    private fun openList(intent: Intent): DrawerNoteListActivity = Robolectric.buildActivity(DrawerNoteListActivity::class.java,
+        intent.setClass(RuntimeEnvironment.getApplication(), DrawerNoteListActivity::class.java)).setup().get()
+
+    private fun listed() = titles(openList(Intent()))
+
+    /** The list's "select notes", a tap on the note of that title, then the action of the selection. */
+    private fun actOnSelected(activity: DrawerNoteListActivity, action: Int, title: String) {
+        val fragment = activity.getMainFragment() as NoteListFragment
+        val position = titles(activity, withPositions = true).indexOfFirst { it == title }
+        fragment.getToolbar()!!.menu.performIdentifierAction(R.id.select_notes, 0)
+        val rows = fragment.listView!!
+        rows.performItemClick(rows.adapter.getView(position, null, rows), position, rows.adapter.getItemId(position))
+        // the selection's action mode, which the list starts on its toolbar and keeps no handle on
+        val delegate: AppCompatDelegate = activity.delegate
+        val mode = delegate.javaClass.getDeclaredField("mActionMode").apply { isAccessible = true }.get(delegate) as ActionMode
+        mode.menu.performIdentifierAction(action, 0)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun titles(activity: DrawerNoteListActivity, withPositions: Boolean = false): List<String> {
+        val rows = (activity.getMainFragment() as NoteListFragment).listView!!
+        val deadline = System.nanoTime() + 10_000_000_000L
+        while ((rows.adapter as HeaderViewListAdapter?)?.wrappedAdapter == null && System.nanoTime() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+        val texts = (0 until rows.count).map { rows.adapter.getView(it, null, rows).findViewById<TextView>(R.id.title)?.text?.toString().orEmpty() }
+        return if (withPositions) texts else texts.filter { it.isNotEmpty() }
+    }
+}
+
+/**
+ * Stands in for the note editor's web page, which does not run under Robolectric: the scripts that the editor's
+ * bridge hands the web view are answered as the page's script answers them, through the bridge's JavaScript entry
+ * points (onWebViewLoaded, onReady, sendData, commandExecuted, handleJavascriptEvent).
+ */
+private class EditorPage(private val controller: ActivityController<out NewNoteActivity>) {
+    val fragment = controller.get().getMainFragment() as CeNoteFragment
+    private val webView = fragment.composer.webView!!
+    private val bridge = shadowOf(webView).getJavascriptInterface("noteEditor") as CeJavascriptBridge
+    private var answered: String? = null
+
+    /** The ENML the page holds: what the editor put into it, then what is typed. */
+    var enml = ""
+
+    fun load() {
+        bridge.onWebViewLoaded()
+        settle()
+        bridge.handleJavascriptEvent("setupDone", """{"module":"rte","version":"1"}""")
+        settle { fragment.composer.isContentLoaded }
+    }
+
+    /** The edit button over the note. */
+    fun edit() {
+        fragment.requireView().findViewById<View>(R.id.edit_skittle).performClick()
+        settle()
+    }
+
+    fun typeTitle(title: String) {
+        (fragment.noteDetailTitleView!!.titleView as EditText).setText(title)
+    }
+
+    fun title() = fragment.noteDetailTitleView!!.getTitleText().toString()
+
+    fun type(text: String) {
+        Thread.sleep(1000) // the editor takes a change reported within a second of loading the note for the load's own
+        enml = "<en-note><div>$text</div></en-note>"
+        bridge.handleJavascriptEvent("contentChanged", """{"module":"rte","isEmpty":false,"version":"1"}""")
+        settle()
+    }
+
+    /** The user leaves the screen, which stores what was typed; waits until the save has run. */
+    fun leave() {
+        controller.pause()
+        settle { !fragment.isDirty }
+    }
+
+    /** Runs the main looper and answers the scripts the web view gets, until done (or 10 s). */
+    fun settle(done: () -> Boolean = { true }) {
+        val deadline = System.nanoTime() + 10_000_000_000L
+        do {
+            shadowOf(Looper.getMainLooper()).idle()
+            val script = shadowOf(webView).lastEvaluatedJavascript
+            if (script != null && script != answered) {
+                answered = script
+                answer(script)
+                bridge.onReady()
+            } else {
+                Thread.sleep(20)
+            }
+        } while (System.nanoTime() < deadline && (!done() || script != answered))
+    }
+
+    private fun answer(script: String) {
+        if (script.contains("EN.setup(")) {
+            val setup = JSONTokener(script.substringAfter("EN.setup(")).nextValue() as JSONObject
+            setup.getJSONObject("rte").optString("overrideId").takeIf { it.isNotEmpty() }?.let { enml = it }
+        }
+        Regex("""EN\.execCommand\('rte\.content', (\{.*\})\);noteEditor""").find(script)?.let {
+            JSONObject(it.groupValues[1]).optString("content").takeIf { content -> content.isNotEmpty() }?.let { content -> enml = content }
+        }
+        Regex("""noteEditor\.commandExecuted\((\d+)\)""").find(script)?.let { bridge.commandExecuted(it.groupValues[1].toInt()) }
+        Regex("""noteEditor\.commandEnabled\((\d+),""").find(script)?.let { bridge.commandEnabled(it.groupValues[1].toInt(), true) }
+        Regex("""noteEditor\.sendState\((\d+),""").find(script)?.let { bridge.sendState(it.groupValues[1].toInt(), false) }
+        Regex("""noteEditor\.sendData\((\d+), EN\.queryCommandValue\('([\w.]+)'""").find(script)?.let {
+            val value = when (it.groupValues[2]) {
+                "rte.content" -> JSONObject().put("success", true).put("value", enml).toString()
+                "resources" -> "[]"
+                else -> "{}"
+            }
+            bridge.sendData(it.groupValues[1].toInt(), value)
+        }
+    }
+
+    companion object {
+        fun open(intent: Intent, type: Class<out NewNoteActivity> = NewNoteActivity::class.java): EditorPage {
+            val controller = Robolectric.buildActivity(type, intent.setClass(RuntimeEnvironment.getApplication(), type)).setup()
+            return EditorPage(controller).apply { load() }
+        }
+    }
+}
