@@ -183,14 +183,16 @@ public class ProviderContract {
         public static final Uri NOTES = CONTENT_URI;
         public static final Uri NOTES_URI = CONTENT_URI;
         public static final Uri CONTENT_URI_ACTIVE = CONTENT_URI;
-        public static final Uri ALL_NOTES_URI = ALL_CONTENT_URI;
+        /** The all-notes list (NoteQueryBuilder scope 0): the active notes. */
+        public static final Uri ALL_NOTES_URI = CONTENT_URI;
         /** Notes outside restricted and space notebooks. */
         public static final Uri LOOSE_NOTES_URI = path("personal_notes");
         /** relatednotes/&lt;guid&gt;/&lt;emphasized text&gt; */
         public static final Uri STACK_NOTES_URI = path("relatednotes");
         /** The notes of all accounts. */
         public static final Uri TAGGED_NOTES_URI = path("allaccountnotes");
-        public static final Uri BUSINESS_NOTES_URI = path("businessnotes");
+        /** The trash list (NoteQueryBuilder scope 14, the note list's FILTER_BY 14): the deleted notes. */
+        public static final Uri BUSINESS_NOTES_URI = INACTIVE_URI;
 
         public static Uri buildUri(String guid) {
             return forGuid(guid);

@@ -1106,7 +1106,8 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
         return headerHeight
     }
 
-    protected var entityHelper: NoteQueryBuilder? = null
+    /** The list's query (entityHelperBase), which handleIntent builds from the intent's filter. */
+    protected var entityHelper: NoteQueryBuilder? by ::entityHelperBase
     @Volatile
     protected var currentRestrictions: NotebookRestrictions? = null
     protected var isPublishedBusinessNotebook: Boolean = false
@@ -1116,7 +1117,8 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
     protected var contentStub: ViewStub? = null
     protected var mIntentHandled: Boolean = false
     protected var mNeedsRefresh: Boolean = true
-    protected var isInit: Boolean = false
+    /** The view is made (initialized, which createView sets): handleIntent applies an intent only then. */
+    protected var isInit: Boolean by ::initialized
     protected var isSearch: Boolean = false
     protected var mCreateShortcut: Boolean = false
     protected var mHideHeader: Boolean = false
@@ -4461,8 +4463,8 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
     @JvmField
     protected var container: ViewGroup? = null
 
-    @JvmField
-    protected var mNoteQueryBuilder: NoteQueryBuilder? = null
+    /** The list's query (entityHelperBase). */
+    protected var mNoteQueryBuilder: NoteQueryBuilder? by ::entityHelperBase
 
     @JvmField
     protected var noteListAdapter2: NoteListCursor? = null

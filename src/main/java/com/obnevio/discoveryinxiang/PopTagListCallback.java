@@ -24,13 +24,18 @@ class PopTagListCallback extends ResponseHandler {
         PopTagRepository.log.info("everhub_list_data 请求结束：" + result, null);
         // Gson returns null for an empty body, which leaves the cache unset.
         owner.tagList = new Gson().fromJson(result, PopTagList.class);
-        callback.onLoaded(owner.tagList);
+        // the hot-tags screen loads with no callback and reads the cached list
+        if (callback != null) {
+            callback.onLoaded(owner.tagList);
+        }
     }
 
     @Override
     public void onFailure(int i, String result) {
         PopTagRepository.log.info("everhub_list_data 请求异常：" + result, null);
         // tagList is left untouched, so the next load sends the request again.
-        callback.onError();
+        if (callback != null) {
+            callback.onError();
+        }
     }
 }

@@ -39,7 +39,7 @@ public class PopTagRepository {
             // Asks for the first page of 50 tags; page numbers start at 0.
             requestBody.addParam("pageSize", "50");
             requestBody.addParam("pageNum", "0");
-            requestBody.execute(new PopTagListCallback(this, null));
+            requestBody.execute(new PopTagListCallback(this, callback));
         }
 
         return tagList;

@@ -14,6 +14,7 @@ import androidx.appcompat.view.ActionMode
 import com.evernote.client.Account2
 import com.evernote.note.composer.richtext.ce.CeJavascriptBridge
 import com.evernote.signIn
+import com.evernote.ui.EvernoteFragmentActivity
 import com.evernote.ui.NoteListFragment
 import com.evernote.ui.note.CeNoteFragment
 import com.evernote.ui.phone.DrawerNoteListActivity
@@ -21,7 +22,6 @@ import com.obnevio.R
 import org.json.JSONObject
 import org.json.JSONTokener
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -92,17 +92,19 @@ class NotesJourneyTest {
     }
 
     @Test
-    fun aNoteDeletedFromTheListGoesToTheTrash() {
+    fun aNoteDeletedFromTheListLeavesItForTheTrashWhereItIsRestored() {
         val guid = write("Groceries", "Pick up milk")
+        write("Trip", "Pack the tent")
         actOnSelected(openList(Intent()), R.id.delete_notes, "Groceries")
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitFor { !isActive(guid) }
+        assertEquals(listOf("Trip"), listed())
 
-        val deadline = System.nanoTime() + 10_000_000_000L
-        while (isActive(guid) && System.nanoTime() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-        assertFalse(isActive(guid))
+        val trash = openList(Intent().putExtra("FILTER_BY", 14))
+        assertEquals(listOf("Groceries"), titles(trash))
+        actOnSelected(trash, R.id.restore_notes, "Groceries")
+        waitFor { isActive(guid) }
+        assertEquals(listOf("Trip", "Groceries"), listed())
     }
 
     /** A note made in the new-note screen of the notebook, as the user writes it; its guid. */
@@ -116,6 +118,15 @@ class NotesJourneyTest {
     }
 
     private fun content(guid: String) = account.fileHelper.openNoteContent(guid, false).reader().readText()
+
+    private fun waitFor(done: () -> Boolean) {
+        val deadline = System.nanoTime() + 10_000_000_000L
+        while (!done() && System.nanoTime() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        assertTrue(done())
+    }
 
     private fun isActive(guid: String) =
         account.database.readableDatabase.query("notes", arrayOf("is_active"), "guid=?", arrayOf(guid), null, null, null).use {
@@ -145,7 +156,7 @@ class NotesJourneyTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    private fun titles(activity: DrawerNoteListActivity, withPositions: Boolean = false): List<String> {
+    private fun titles(activity: EvernoteFragmentActivity, withPositions: Boolean = false): List<String> {
         val rows = (activity.getMainFragment() as NoteListFragment).listView!!
         val deadline = System.nanoTime() + 10_000_000_000L
         while ((rows.adapter as HeaderViewListAdapter?)?.wrappedAdapter == null && System.nanoTime() < deadline) {
