@@ -4,15 +4,12 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.net.Uri;
 import android.text.Html;
 import android.text.TextUtils;
 
-import com.evernote.Evernote;
 import com.evernote.client.Account2;
 import com.evernote.client.AccountInfo2;
 import com.evernote.client.EvernoteService;
-import com.evernote.publicinterface.ProviderContract;
 import com.evernote.util.AccountUtils;
 import com.evernote.util.SearchUtils;
 
@@ -207,14 +204,8 @@ public class OfflineSearchIndex {
 
     /** The text of a note's content (its ENML without the markup); empty when it can't be read. */
     public static StringBuilder buildContentKeywords(Account2 account, String guid, boolean linked) {
-        Uri uri = linked
-                ? ProviderContract.LinkedNotesContract.buildContentUri(account.getUserId(), guid, null, true, false, false)
-                : ProviderContract.NoteDirectUris.buildContentUri(account.getUserId(), guid, null, true, false, false);
         String enml;
-        try (InputStream in = Evernote.getAppContext().getContentResolver().openInputStream(uri)) {
-            if (in == null) {
-                return new StringBuilder();
-            }
+        try (InputStream in = account.getLinkedNotebookProvider().openNoteContent(guid, linked)) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buffer = new byte[8192];
             int read;

@@ -217,7 +217,8 @@ class TagEditDialogFragment : EvernoteDialogFragment() {
     private fun maxTagsPerNote(): Int {
         val level = getCurrentAccount().info().serviceLevel
         val limits = AppPreferences.AccountLimitsCache.getAccountLimits(activity)[level]
-        return limits?.noteTagCountMax ?: DEFAULT_MAX_TAGS
+        // limits not yet fetched from the service read 0: the default applies
+        return limits?.noteTagCountMax?.takeIf { it > 0 } ?: DEFAULT_MAX_TAGS
     }
 
     /** Text typed up to a comma: it becomes a tag and the input is cleared. */

@@ -1,24 +1,37 @@
 package com.evernote.note.composer
 
+import android.app.job.JobInfo
+import android.app.job.JobWorkItem
 import android.content.DialogInterface
 import android.content.Intent
 import android.os.Environment
 import android.os.Looper
 import android.view.View
+import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.HeaderViewListAdapter
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.appcompat.view.ActionMode
+import androidx.fragment.app.DialogFragment
+import androidx.recyclerview.widget.RecyclerView
+import app.image.ServiceLevel
 import com.evernote.client.Account2
+import com.evernote.client.EvernoteService
 import com.evernote.note.composer.richtext.ce.CeJavascriptBridge
+import com.evernote.offlineSearch.SearchIndexManager
 import com.evernote.signIn
 import com.evernote.ui.EvernoteFragmentActivity
 import com.evernote.ui.NoteListFragment
+import com.evernote.ui.NotebookPickerActivity
+import com.evernote.ui.SearchActivity
+import com.evernote.ui.TagEditActivity
 import com.evernote.ui.note.CeNoteFragment
+import com.evernote.ui.notebook.NotebookFragment
 import com.evernote.ui.phone.DrawerNoteListActivity
 import com.obnevio.R
+import com.obnevio.notebook.activity.NotebookActivity
 import org.json.JSONObject
 import org.json.JSONTokener
 import org.junit.Assert.assertEquals
@@ -30,9 +43,14 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowEnvironment
+import org.robolectric.shadows.ShadowJobScheduler
+import java.util.concurrent.CopyOnWriteArrayList
 
 /**
  * A note taken through the program's own screens: written in the editor, opened again and changed, listed and
@@ -59,6 +77,7 @@ class NotesJourneyTest {
             applyPendingChanges()
         }
         notebook = account.notebooks().createNotebook("Home", false).guid
+        KeptJobWork.queued.clear()
     }
 
     @Test
@@ -107,6 +126,78 @@ class NotesJourneyTest {
         assertEquals(listOf("Trip", "Groceries"), listed())
     }
 
+    @Test
+    @Config(shadows = [KeptJobWork::class])
+    fun aNotebookMadeFromTheNotebookListHoldsANoteMovedToIt() {
+        val guid = write("Groceries", "Pick up milk")
+        val notebooks = Robolectric.buildActivity(NotebookActivity::class.java,
+            Intent(RuntimeEnvironment.getApplication(), NotebookActivity::class.java).putExtra("FRAGMENT_ID", 75)).setup().get()
+        notebooks.supportFragmentManager.fragments.filterIsInstance<NotebookFragment>().single().getToolbar()!!.menu
+            .performIdentifierAction(R.id.new_notebook, 0)
+        shadowOf(Looper.getMainLooper()).idle()
+        (ShadowDialog.getLatestDialog() as AlertDialog).run {
+            findViewById<EditText>(R.id.name)!!.setText("Work")
+            getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        }
+        runJobs("com.obnevio.action.SAVE_NOTEBOOK")
+        val work = account.database.readableDatabase.query("notebooks", arrayOf("guid"), "name=?", arrayOf("Work"), null, null, null).use {
+            it.moveToFirst()
+            it.getString(0)
+        }
+
+        val list = openList(Intent())
+        actOnSelected(list, R.id.move_notes, "Groceries")
+        val picking = shadowOf(list).nextStartedActivityForResult
+        val picker = Robolectric.buildActivity(NotebookPickerActivity::class.java, picking.intent).setup().get()
+        val rows = picker.findViewById<RecyclerView>(R.id.notebook_picker_list)
+        waitFor { rows.adapter != null }
+        rows.measure(0, 0)
+        rows.layout(0, 0, 480, 2000)
+        (0 until rows.childCount).map { rows.getChildAt(it) }.first { it.findViewById<TextView>(R.id.title)?.text == "Work" }.performClick()
+        picker.findViewById<View>(R.id.notebook_picker_done).performClick()
+        shadowOf(list).receiveResult(picking.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
+        waitFor { account.uiHelper.getNotebookGuid(guid, false) == work }
+    }
+
+    @Test
+    @Config(shadows = [KeptJobWork::class])
+    fun aTagGivenToANoteFromTheListListsItInTheTagsNotes() {
+        write("Groceries", "Pick up milk")
+        write("Trip", "Pack the tent")
+        val list = openList(Intent())
+        actOnSelected(list, R.id.tag_notes, "Groceries")
+        val tagging = Robolectric.buildActivity(TagEditActivity::class.java, shadowOf(list).nextStartedActivityForResult.intent).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        ((tagging.supportFragmentManager.findFragmentByTag("TAG_DIALOG_FRAGMENT") as DialogFragment).dialog as AlertDialog).run {
+            findViewById<EditText>(R.id.tag_edit_input)!!.setText("Errands,") // a comma ends a tag
+            getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        }
+        runJobs("com.obnevio.action.UPDATE_NOTE_TAGS")
+        val tag = account.database.readableDatabase.query("tags_table", arrayOf("guid"), "name=?", arrayOf("Errands"), null, null, null).use {
+            it.moveToFirst()
+            it.getString(0)
+        }
+
+        // as the tag list opens a tag's notes
+        assertEquals(listOf("Groceries"), titles(openList(Intent().putExtra("FILTER_BY", 1).putExtra("NAME", "Errands").putExtra("KEY", tag))))
+    }
+
+    @Test
+    fun theSearchScreenFindsANoteByAWordOfItsTextOrTitle() {
+        // a Premium account: its results are one list (below Premium, only the service's hits are split from its locked deep hits)
+        account.accountInfo.setServiceLevel(ServiceLevel.PREMIUM, true)
+        // the account's offline search index, built as after its first sync (no note yet)
+        SearchIndexManager.INSTANCE.startSearchIndexThread(RuntimeEnvironment.getApplication())
+        waitFor { account.accountInfo.isSearchIndexed() }
+        write("Groceries", "Pick up milk")
+        val trip = write("Trip", "Pack the tent")
+        // the saves reach the index in the background, in turn
+        waitFor { account.database.readableDatabase.rawQuery("SELECT 1 FROM search_index WHERE note_guid=?", arrayOf(trip)).use { it.moveToFirst() } }
+
+        assertEquals(listOf("Groceries"), found("milk"))
+        assertEquals(listOf("Trip"), found("trip"))
+    }
+
     /** A note made in the new-note screen of the notebook, as the user writes it; its guid. */
     private fun write(title: String, text: String): String {
         val page = EditorPage.open(Intent().putExtra("NOTEBOOK_GUID", notebook))
@@ -133,6 +224,17 @@ class NotesJourneyTest {
             it.moveToFirst() && it.getInt(0) == 1
         }
 
+    /** Runs the work of that action, once the program has queued it for EvernoteService, as the platform's job does. */
+    private fun runJobs(action: String) {
+        waitFor { KeptJobWork.queued.any { it.action == action } }
+        val service = Robolectric.buildService(EvernoteService::class.java).create().get()
+        val onHandleWork = EvernoteService::class.java.getDeclaredMethod("onHandleWork", Intent::class.java).apply { isAccessible = true }
+        KeptJobWork.queued.filter { it.action == action }.forEach {
+            KeptJobWork.queued.remove(it)
+            onHandleWork.invoke(service, it)
+        }
+    }
+
     /** As the note list opens a note. */
     private fun opening(guid: String) = Intent().putExtra("note_guid", guid).putExtra("NOTE_TYPE", 4)
 
@@ -154,6 +256,17 @@ class NotesJourneyTest {
         val mode = delegate.javaClass.getDeclaredField("mActionMode").apply { isAccessible = true }.get(delegate) as ActionMode
         mode.menu.performIdentifierAction(action, 0)
         shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** The search screen as the home header's search button opens it: the words typed and submitted; the results' titles. */
+    private fun found(words: String): List<String> {
+        val activity = Robolectric.buildActivity(SearchActivity::class.java, Intent(RuntimeEnvironment.getApplication(),
+            SearchActivity::class.java).putExtra("SEARCH_CONTEXT", -1)).setup().get()
+        val box = activity.findViewById<EditText>(R.id.search)
+        box.setText(words)
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        shadowOf(Looper.getMainLooper()).idle()
+        return titles(activity)
     }
 
     private fun titles(activity: EvernoteFragmentActivity, withPositions: Boolean = false): List<String> {
@@ -257,5 +370,22 @@ private class EditorPage(private val controller: ActivityController<out NewNoteA
             val controller = Robolectric.buildActivity(type, intent.setClass(RuntimeEnvironment.getApplication(), type)).setup()
             return EditorPage(controller).apply { load() }
         }
+    }
+}
+
+/** Robolectric's job scheduler, which drops the work queued with a job: this one keeps EvernoteService's for runJobs. */
+@Implements(className = "android.app.JobSchedulerImpl", isInAndroidSdk = false)
+class KeptJobWork : ShadowJobScheduler.ShadowJobSchedulerImpl() {
+
+    @Implementation
+    override fun enqueue(job: JobInfo, work: JobWorkItem): Int {
+        if (job.service.className == EvernoteService::class.java.name) {
+            queued.add(work.intent)
+        }
+        return super.enqueue(job, work)
+    }
+
+    companion object {
+        val queued = CopyOnWriteArrayList<Intent>()
     }
 }

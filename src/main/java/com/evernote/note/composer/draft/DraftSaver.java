@@ -9,6 +9,7 @@ import com.evernote.Evernote;
 import com.evernote.client.Account2;
 import com.evernote.client.tracker.Tracker;
 import com.evernote.provider.FileHelper;
+import com.evernote.publicinterface.NoteEventBuilder;
 import com.evernote.publicinterface.ProviderContract.LinkedNotesContract;
 import com.evernote.publicinterface.ProviderContract.NoteDirectUris;
 import com.evernote.publicinterface.ProviderContract.NoteResourcesTable;
@@ -17,6 +18,7 @@ import com.evernote.publicinterface.ProviderContract.SnippetsTable;
 import com.evernote.publicinterface.content.ContentType;
 import com.evernote.util.FileUtils2;
 
+import app.ext.BroadcastKt;
 import app.image.Note;
 import draft.DraftStatus;
 import lock.DraftLockManager;
@@ -417,9 +419,9 @@ public abstract class DraftSaver {
 
     /**
      * Stores the draft as the note, under the note's draft lock: the meta info and content from
-     * the listener (else the draft's own content), the resources and the tag names. The listener
-     * hears onSaveFinish with the error (null when saved) and the guid written to; the error is
-     * also thrown.
+     * the listener (else the draft's own content), the resources and the tag names, and tells the
+     * app (SAVE_NOTE_DONE, note_type 1 new or 2 edit). The listener hears onSaveFinish with the
+     * error (null when saved) and the guid written to; the error is also thrown.
      */
     public void saveDone() throws Exception {
         String guid = note.getGuid();
@@ -446,12 +448,14 @@ public abstract class DraftSaver {
             }
             File content = takeContent();
             List<DraftResource> resources = getResources(false);
+            int noteType = isExisting ? 2 : 1;
             writeNote(content, resources);
             if (callbacks != null) {
                 writeTags(callbacks.getTags());
             }
             autoSaver.setEnabled(false);
             files().notifyNoteUpdated(note.getGuid(), isLinked2());
+            BroadcastKt.sendAppBroadcast(context, new NoteEventBuilder().setGuid(note.getGuid()).setNoteType(noteType).setAccount(account).build());
         } catch (Exception e) {
             error = e.toString();
             throw e;
