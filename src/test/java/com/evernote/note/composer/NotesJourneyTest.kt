@@ -10,6 +10,7 @@ import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.HeaderViewListAdapter
+import android.widget.ListView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatDelegate
@@ -31,6 +32,7 @@ import com.evernote.ui.note.CeNoteFragment
 import com.evernote.ui.notebook.NotebookFragment
 import com.evernote.ui.phone.DrawerNoteListActivity
 import com.obnevio.R
+import com.obnevio.main.activity.MainActivity
 import com.obnevio.notebook.activity.NotebookActivity
 import org.json.JSONObject
 import org.json.JSONTokener
@@ -103,11 +105,14 @@ class NotesJourneyTest {
     }
 
     @Test
-    fun theNoteListShowsTheNotesNewestFirst() {
+    fun theMainScreensNoteListShowsTheNotesNewestFirst() {
         write("Groceries", "Pick up milk")
         write("Trip", "Pack the tent")
 
-        assertEquals(listOf("Trip", "Groceries"), listed())
+        // the home fragment's list of all notes on the main screen
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val home = main.findViewById<View>(R.id.fragment_container_home_note_list)
+        assertEquals(listOf("Trip", "Groceries"), titles(home.findViewById<ListView>(R.id.note_list_listview)))
     }
 
     @Test
@@ -269,8 +274,10 @@ class NotesJourneyTest {
         return titles(activity)
     }
 
-    private fun titles(activity: EvernoteFragmentActivity, withPositions: Boolean = false): List<String> {
-        val rows = (activity.getMainFragment() as NoteListFragment).listView!!
+    private fun titles(activity: EvernoteFragmentActivity, withPositions: Boolean = false) =
+        titles((activity.getMainFragment() as NoteListFragment).listView!!, withPositions)
+
+    private fun titles(rows: ListView, withPositions: Boolean = false): List<String> {
         val deadline = System.nanoTime() + 10_000_000_000L
         while ((rows.adapter as HeaderViewListAdapter?)?.wrappedAdapter == null && System.nanoTime() < deadline) {
             shadowOf(Looper.getMainLooper()).idle()
