@@ -278,11 +278,7 @@ class NotesJourneyTest {
         titles((activity.getMainFragment() as NoteListFragment).listView!!, withPositions)
 
     private fun titles(rows: ListView, withPositions: Boolean = false): List<String> {
-        val deadline = System.nanoTime() + 10_000_000_000L
-        while ((rows.adapter as HeaderViewListAdapter?)?.wrappedAdapter == null && System.nanoTime() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
+        waitFor { (rows.adapter as HeaderViewListAdapter?)?.wrappedAdapter != null }
         shadowOf(Looper.getMainLooper()).idle()
         val texts = (0 until rows.count).map { rows.adapter.getView(it, null, rows).findViewById<TextView>(R.id.title)?.text?.toString().orEmpty() }
         return if (withPositions) texts else texts.filter { it.isNotEmpty() }
