@@ -7,8 +7,7 @@ import app.service2.ServiceHostResolver
 object TemplateUrls {
     @JvmStatic
     fun getBaseUrl(account: Account2): String {
-        // Throws if no ServiceEnvironment matches the host. PROD_YX and any environment not listed
-        // here take the else URL.
+        // PROD_YX and any environment not listed here take the else URL.
         return when (ServiceHostResolver.resolve(account.getInfo())) {
             // PROD and STAGE use the plural templates.svc host, unlike the else URL's
             // template.svc.

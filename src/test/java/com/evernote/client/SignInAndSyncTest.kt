@@ -1,23 +1,18 @@
 package com.evernote.client
 
-import android.content.Intent
 import android.net.Uri
-import android.os.Looper
 import app.auth.rpc.LoginStatus
 import com.evernote.note.composer.draft.DraftCallback
 import com.evernote.note.composer.draft.DraftResource
 import com.evernote.note.composer.draft.MetaInfo
 import com.evernote.note.composer.draft.NoteCreator
-import com.evernote.ui.TestPreferenceActivity
 import com.evernote.ui.helper.BootstrapManager
 import com.evernote.util.AccountUtils
 import com.obnevio.R
-import com.obnevio.utils.GlobalPrefs
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -31,15 +26,7 @@ class SignInAndSyncTest {
         val app = RuntimeEnvironment.getApplication()
         val service = NotesServiceStandIn.start(0)
         try {
-            // pointed at the stand-in as the start's -Dservice does, through the test settings' override writer
-            TestPreferenceActivity.writeConfig(0, TestPreferenceActivity.getProxyFile(app), "{\"china\":\"${service.url}\",\"intl\":\"${service.url}\"}")
-            // the privacy dialog's agreement lets the app connect
-            GlobalPrefs.putBoolean(app, "sp_privacy_policy_is_agree", true)
-            app.sendBroadcast(Intent("com.obnevio.action.USER_AGREE_PRIVACY"))
-            shadowOf(Looper.getMainLooper()).idle()
-            val jobs = Robolectric.buildService(EvernoteService::class.java).create().get()
-            // the agreement queues the bootstrap: the stand-in's one profile
-            jobs.onHandleWork(Intent("com.obnevio.action.ACTION_GET_BOOTSTRAP_INFO"))
+            val jobs = connectTo(service)
             // the landing screen asks how the name signs in (BobLandingFragment.signIn2), at the profile's service
             assertEquals(LoginStatus.PASSWORD, BootstrapManager.getInstance().bootstrapWrapper.checkEmailExists2("ann").blockingGet().loginStatus)
 
@@ -67,10 +54,6 @@ class SignInAndSyncTest {
             service.stop()
         }
     }
-
-    /** The landing screen's sign-in, as LandingActivity.loginAction queues it. */
-    private fun logIn(name: String, password: String) =
-        Intent("com.obnevio.action.LOG_IN").putExtra("username", name).putExtra("password", password)
 
     /** A note as a quick note saves it: a title and a line of text. */
     private class Draft(private val title: String) : DraftCallback() {

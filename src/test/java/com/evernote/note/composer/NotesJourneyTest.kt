@@ -20,9 +20,9 @@ import androidx.recyclerview.widget.RecyclerView
 import app.image.ServiceLevel
 import com.evernote.client.Account2
 import com.evernote.client.EvernoteService
+import com.evernote.client.signInAt
 import com.evernote.note.composer.richtext.ce.CeJavascriptBridge
 import com.evernote.offlineSearch.SearchIndexManager
-import com.evernote.signIn
 import com.evernote.ui.EvernoteFragmentActivity
 import com.evernote.ui.NoteListFragment
 import com.evernote.ui.NotebookPickerActivity
@@ -36,6 +36,7 @@ import com.obnevio.main.activity.MainActivity
 import com.obnevio.notebook.activity.NotebookActivity
 import org.json.JSONObject
 import org.json.JSONTokener
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -52,6 +53,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowJobScheduler
+import servicestandin.NotesServiceStandIn
 import java.util.concurrent.CopyOnWriteArrayList
 
 /**
@@ -61,6 +63,7 @@ import java.util.concurrent.CopyOnWriteArrayList
 @RunWith(RobolectricTestRunner::class)
 class NotesJourneyTest {
 
+    private lateinit var service: NotesServiceStandIn
     private lateinit var account: Account2
     private lateinit var notebook: String
 
@@ -68,18 +71,15 @@ class NotesJourneyTest {
     fun signInWithANotebook() {
         // the device's storage, where the account's database and notes live
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
-        account = signIn()
-        // what a sign-in leaves the account with, which the screens read (a usable account, its shard and service)
-        account.accountInfo.run {
-            setUsername("ann", false)
-            setAuthToken("S=s1:U=2a:token", false)
-            setServiceHost("app.regional.example", false)
-            setShardId("s1", false)
-            setEmail("ann@example.com", false)
-            applyPendingChanges()
-        }
+        service = NotesServiceStandIn.start(0)
+        account = signInAt(service, "ann")
         notebook = account.notebooks().createNotebook("Home", false).guid
         KeptJobWork.queued.clear()
+    }
+
+    @After
+    fun stopTheService() {
+        service.stop()
     }
 
     @Test
