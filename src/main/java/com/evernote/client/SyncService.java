@@ -15,7 +15,9 @@ import androidx.annotation.Nullable;
 
 import com.evernote.Evernote;
 import com.evernote.android.service.EvernoteJobIntentService;
+import com.evernote.provider.ResourceProvider;
 import com.evernote.util.AccountUtils;
+import com.evernote.util.FileUtils2;
 import account.UserAccount;
 import com.evernote.util.ParcelUtil;
 
@@ -872,6 +874,12 @@ public class SyncService extends EvernoteJobIntentService {
             ContentValues tag = new ContentValues();
             tag.put("note_guid", stored.getGuid());
             db.update(linkedNotebookGuid == null ? "note_tag" : "linked_note_tag", tag, "note_guid=?", new String[]{localGuid});
+            db.update(linkedNotebookGuid == null ? "resources" : "linked_resources", tag, "note_guid=?", new String[]{localGuid});
+            db.update("snippets_table", tag, "note_guid=?", new String[]{localGuid});
+            db.update("search_index", tag, "note_guid=?", new String[]{localGuid});
+            FileUtils2.moveFileByPath(account.getLinkedNotebookProvider().getNoteDirPath(localGuid, linkedNotebookGuid != null, false),
+                    account.getLinkedNotebookProvider().getNoteDirPath(stored.getGuid(), linkedNotebookGuid != null, false));
+            ResourceProvider.moveThumbnailData2(localGuid, stored.getGuid(), linkedNotebookGuid != null, account);
         }
         if (notify) {
             postEvent(new SyncEvent2.NoteUploaded(account, stored.getGuid(), localGuid, stored.getTitle(), stored.getUpdateSequenceNum(),

@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.image.ServiceLevel
 import com.evernote.client.Account2
 import com.evernote.client.EvernoteService
+import com.evernote.client.SyncService
 import com.evernote.client.signInAt
 import com.evernote.note.composer.richtext.ce.CeJavascriptBridge
 import com.evernote.offlineSearch.SearchIndexManager
@@ -38,6 +39,7 @@ import org.json.JSONObject
 import org.json.JSONTokener
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -55,6 +57,7 @@ import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowJobScheduler
 import servicestandin.NotesServiceStandIn
 import java.util.concurrent.CopyOnWriteArrayList
+import kotlin.concurrent.thread
 
 /**
  * A note taken through the program's own screens: written in the editor, opened again and changed, listed and
@@ -201,6 +204,29 @@ class NotesJourneyTest {
 
         assertEquals(listOf("Groceries"), found("milk"))
         assertEquals(listOf("Trip"), found("trip"))
+    }
+
+    @Test
+    fun aNoteSyncedToTheServiceOpensByItsNewGuidWithItsTextAndIsFoundByAWordOfIt() {
+        // a Premium account with its offline search index built, as in the search test
+        account.accountInfo.setServiceLevel(ServiceLevel.PREMIUM, true)
+        SearchIndexManager.INSTANCE.startSearchIndexThread(RuntimeEnvironment.getApplication())
+        waitFor { account.accountInfo.isSearchIndexed() }
+        val written = write("Dentist", "Tuesday at nine")
+        waitFor { account.database.readableDatabase.rawQuery("SELECT 1 FROM search_index WHERE note_guid=?", arrayOf(written)).use { it.moveToFirst() } }
+
+        // on a worker thread, as the sync service runs it, while the main thread takes the sync's broadcasts
+        val sync = thread { SyncService.runSync() }
+        waitFor { !sync.isAlive }
+        // the upload gives the note the service's guid
+        val guid = service.getUser("ann").notes.single().guid
+        assertNotEquals(written, guid)
+
+        val page = EditorPage.open(opening(guid), NoteActivity::class.java)
+        page.edit()
+        assertEquals("Dentist", page.title())
+        assertTrue(page.enml.contains("Tuesday at nine"))
+        assertEquals(listOf("Dentist"), found("nine"))
     }
 
     /** A note made in the new-note screen of the notebook, as the user writes it; its guid. */
