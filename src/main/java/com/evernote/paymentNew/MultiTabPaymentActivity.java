@@ -76,7 +76,7 @@ public class MultiTabPaymentActivity extends EvernoteFragmentActivity implements
             applyPageTheme(payTabs.get(INITIAL_TAB).payTabType);
         }
 
-        ViewCompat.setOnApplyWindowInsetsListener(getRootView(), new InsetsListener(this));
+        ViewCompat.setOnApplyWindowInsetsListener(getRootView(), new WrappedTargetListener(this));
         WindowInsetsControllerCompat windowsInsetsController = new WindowInsetsControllerCompat(getWindow(), getRootView());
         // Sets light status-bar icons for the themed title bar behind them.
         windowsInsetsController.setAppearanceLightStatusBars(false);

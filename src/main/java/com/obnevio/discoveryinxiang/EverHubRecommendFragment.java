@@ -209,7 +209,7 @@ public class EverHubRecommendFragment extends BaseFragment {
             accountSession.addHeader("auth", AccountUtils.accountManager().getAccount().getInfo().getAuthToken());
             accountSession.url(AccountUtils.accountManager().getAccount().getInfo().getServiceUrl() +
                     "/third/discovery/client/restful/public/blog-user/tags-of-interest");
-            accountSession.execute(new SurveyTagsCallback(this));
+            accountSession.execute(new NotInitializedCallback(this));
             // The flag is written right after enqueuing, whatever the request's outcome. The
             // request is therefore never repeated for this user while the preference exists.
             SharedPreferences.Editor editor = prefUserSurvey.edit();

@@ -815,7 +815,7 @@ public class NoteListAdapterSnippet extends BaseExpandableListAdapter implements
                 holder.picture.setTag(R.integer.note_position, position);
                 holder.picture.setTag(R.integer.image_position, 0);
                 holder.picture.setTag(R.integer.snippet_holder, holder);
-                holder.picture.setOnClickListener(new NoteClickListener(this));
+                holder.picture.setOnClickListener(new Evernote2(this));
                 holder.picture.setOnLongClickListener(new NoteLongClickListener(this));
 
                 if (resourceType.startsWith("image")) {

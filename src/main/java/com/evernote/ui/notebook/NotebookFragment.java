@@ -2345,7 +2345,7 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
                             @Override
                             public void onClick(final DialogInterface dialogInterface, final int which) {
                                 final NotebookFragment fragment = NotebookFragment.this;
-                                final GenericAsyncTask task = new GenericAsyncTask<>(new BusinessReminderSubscriber(fragment));
+                                final GenericAsyncTask task = new GenericAsyncTask<>(new ShareRecipientsCallback(fragment));
                                 if (fragment.progressDialog == null) {
                                     fragment.progressDialog = new ProgressDialog(fragment.mActivity);
                                 }

@@ -11,7 +11,7 @@ import com.evernote.client.tracker.Tracker;
 import com.evernote.ui.helper.DisplayUtils;
 import com.evernote.ui.widget.EvernoteScrollView;
 import com.evernote.ui.widget.EvernoteTextView;
-import com.evernote.ui.widget.MaxWidthLinearLayout;
+import com.evernote.ui.RedesignMaxWidthLinearLayout;
 import com.evernote.util.TabletUtils;
 import com.obnevio.R;
 
@@ -32,7 +32,7 @@ public class MultiTierDisplayFragment extends TierPurchasingFragment {
 
     private View rootView;
     private EvernoteTextView dismissButton;
-    private MaxWidthLinearLayout tiersContainer;
+    private RedesignMaxWidthLinearLayout tiersContainer;
     private TierSummaryListItem plusItem;
     private TierSummaryListItem premiumItem;
 
@@ -127,7 +127,7 @@ public class MultiTierDisplayFragment extends TierPurchasingFragment {
         }
 
         EvernoteScrollView scrollView = (EvernoteScrollView) rootView.findViewById(R.id.multi_tier_scroll_view);
-        tiersContainer = (MaxWidthLinearLayout) rootView.findViewById(R.id.tiers_container_view);
+        tiersContainer = (RedesignMaxWidthLinearLayout) rootView.findViewById(R.id.tiers_container_view);
         dismissButton = (EvernoteTextView) rootView.findViewById(R.id.dismiss_multi_tier_button);
 
         // Clearing first keeps a recreated view from stacking duplicate items. A spacer goes

@@ -204,7 +204,7 @@ object AiAssistantUrlHelper {
                 val clearButton = Button(activity).apply {
                     setText(R.string.ai_assistant_web_clear_cache)
                     isAllCaps = false
-                    setOnClickListener(ClearCacheClickListener.INSTANCE)
+                    setOnClickListener(WebCacheClearListener.instance)
                 }
                 addView(copyButton, LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f))
                 addView(clearButton, LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f))

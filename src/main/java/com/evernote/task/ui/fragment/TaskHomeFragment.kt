@@ -124,7 +124,7 @@ class TaskHomeFragment : BaseTaskListFragment<TaskListCallback<*>>(), TaskItemCl
         // again.
         tipPresenter?.resume()
 
-        mauTipView?.setOnClickListener(MauTipClickListener.INSTANCE)
+        mauTipView?.setOnClickListener(HideOnClickListener.INSTANCE)
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {

@@ -12,7 +12,7 @@ import com.obnevio.ralverix.connect.guide.RalveRixSplashFragment
 import com.obnevio.ralverix.view.penstyle.PenStyleDialog
 import com.obnevio.ralverix.view.penstyle.PenThickness
 import com.obnevio.main.activity.MainActivity
-import com.obnevio.privatelock.ui.fragment.ConfirmClickListener
+import com.obnevio.privatelock.ui.fragment.PLResetPwdDismissListener
 import com.obnevio.privatelock.ui.fragment.PLResetPwdFragment
 import com.obnevio.privatelock.viewmodel.ResetPasswordResult
 
@@ -68,7 +68,7 @@ class PasswordResetDispatchObserver(val target: Any, val type: Int) :
                             .text = fragment.getString(R.string.private_lock_forget_password_verify_network_error)
                     }
                     // This dialog cannot be cancelled, so the user must press confirm, which goes
-                    // to ConfirmClickListener.
+                    // to PLResetPwdDismissListener.
                     ResetPasswordResult.ERROR -> AlertDialog.Builder(fragment.mActivity)
                         .setMessage(
                             fragment.resources
@@ -77,7 +77,7 @@ class PasswordResetDispatchObserver(val target: Any, val type: Int) :
                         .setCancelable(false)
                         .setNegativeButton(
                             fragment.resources.getString(R.string.private_lock_reset_password_confirm),
-                            ConfirmClickListener.INSTANCE
+                            PLResetPwdDismissListener.INSTANCE
                         ).show()
                     // This dialog cannot be cancelled, and confirm goes to DialogClickListener
                     // with the fragment and code 2.

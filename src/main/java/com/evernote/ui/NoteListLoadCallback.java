@@ -26,8 +26,8 @@ class NoteListLoadCallback implements RetryHandler {
 
     @Override
     public void cancel() {
-        final NoteListParameterizedResultListener listener =
-                new NoteListParameterizedResultListener(fragment, resultMap, true);
+        final NoteListSelectionSubscriber listener =
+                new NoteListSelectionSubscriber(fragment, resultMap, true);
 
         io.reactivex.Observable.fromIterable(sourceMap.values())
                 .subscribe(listener);
@@ -35,8 +35,8 @@ class NoteListLoadCallback implements RetryHandler {
 
     @Override
     public void onError(ApiErrors.ApiError error) {
-        final NoteListParameterizedResultListener listener =
-                new NoteListParameterizedResultListener(fragment, resultMap, false);
+        final NoteListSelectionSubscriber listener =
+                new NoteListSelectionSubscriber(fragment, resultMap, false);
 
         io.reactivex.Observable.fromIterable(sourceMap.values())
                 .subscribe(listener);
