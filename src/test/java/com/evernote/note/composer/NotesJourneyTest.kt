@@ -32,6 +32,7 @@ import com.evernote.ui.TagEditActivity
 import com.evernote.ui.note.CeNoteFragment
 import com.evernote.ui.notebook.NotebookFragment
 import com.evernote.ui.phone.DrawerNoteListActivity
+import com.evernote.waitFor
 import com.obnevio.R
 import com.obnevio.main.activity.MainActivity
 import com.obnevio.notebook.activity.NotebookActivity
@@ -241,14 +242,6 @@ class NotesJourneyTest {
 
     private fun content(guid: String) = account.fileHelper.openNoteContent(guid, false).reader().readText()
 
-    private fun waitFor(done: () -> Boolean) {
-        val deadline = System.nanoTime() + 10_000_000_000L
-        while (!done() && System.nanoTime() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-        assertTrue(done())
-    }
 
     private fun isActive(guid: String) =
         account.database.readableDatabase.query("notes", arrayOf("is_active"), "guid=?", arrayOf(guid), null, null, null).use {

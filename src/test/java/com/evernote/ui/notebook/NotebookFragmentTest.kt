@@ -8,9 +8,9 @@ import androidx.appcompat.app.AlertDialog
 import app.types.NotificationLevel
 import com.evernote.client.Account2
 import com.evernote.signIn
+import com.evernote.waitFor
 import com.obnevio.R
 import com.obnevio.notebook.activity.NotebookActivity
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -55,12 +55,4 @@ class NotebookFragmentTest {
         generateSequence { if (it.moveToNext()) it.getInt(0) to it.getInt(1) else null }.toList()
     }
 
-    private fun waitFor(done: () -> Boolean) {
-        val deadline = System.nanoTime() + 10_000_000_000L
-        while (!done() && System.nanoTime() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-        assertTrue(done())
-    }
 }
