@@ -82,9 +82,9 @@ object VelviTraGuidHelper {
         val spaceNoteMap: Map<String, String> = Collections.emptyMap()
         val normalGuidsMap: Map<Int, String> = Collections.emptyMap()
         val partitionGuidsMap = Pair(spaceNoteMap, normalGuidsMap)
-        partitionGuidsMap.copy(Collections.emptyMap(), identifierToGuid)
-        // GuidPartitioner builds fresh maps; partitionGuidsMap, two empty maps, is what reaches
-        // p0.
+        val fallbackGuidsMap = partitionGuidsMap.copy(Collections.emptyMap(), identifierToGuid)
+        // GuidPartitioner builds fresh maps; fallbackGuidsMap, with every given guid as normal,
+        // is what reaches p0.
         return VelviTraNoteHelper().queryGuidPairs(1)
             .d0(
                 GuidPartitioner(
@@ -95,7 +95,7 @@ object VelviTraGuidHelper {
             )
             .C0(r.a.q0.a.c())
             .k0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-            .p0(partitionGuidsMap)
+            .p0(fallbackGuidsMap)
     }
 
     /**
