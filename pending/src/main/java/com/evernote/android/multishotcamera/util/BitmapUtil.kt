@@ -114,8 +114,13 @@ internal class BitmapUtil private constructor() {
                 try {
                     // The compressed bytes are decoded only inside rect, so the full image is
                     // never decoded; a rect outside the image bounds fails in decodeRegion.
-                    val croppedBitmap = (BitmapRegionDecoder.newInstance(image.data,
-                            0, image.data.size, true)).decodeRegion(rect, null)
+                    val decoder = BitmapRegionDecoder.newInstance(image.data,
+                            0, image.data.size, true)
+                    val croppedBitmap = try {
+                        decoder.decodeRegion(rect, null)
+                    } finally {
+                        decoder.recycle()
+                    }
 
                     val croppedImage = BitmapHelper.fromBitmap(croppedBitmap).build()
                     // A crop whose built format already equals type is returned as is, skipping a
