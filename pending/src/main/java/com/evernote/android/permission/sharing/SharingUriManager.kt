@@ -126,7 +126,7 @@ class SharingUriManager(
         }
         val draft = File(file.parent, "draft/${file.name}")
         if (draft.exists()) {
-            return file
+            return draft
         }
         throw IllegalArgumentException("The file doesn't exist, $file")
     }
