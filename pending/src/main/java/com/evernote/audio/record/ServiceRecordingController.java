@@ -72,6 +72,10 @@ public class ServiceRecordingController implements RecordingControl, RecordingSe
 
     private RecordingService service;
 
+    private ServiceConnection serviceConnection;
+
+    private Context boundContext;
+
     private Runnable errorCallback;
 
     private long maxFileSize;
@@ -234,6 +238,11 @@ public class ServiceRecordingController implements RecordingControl, RecordingSe
     @Override
     public void release() {
         stopRecording(fragment.getContext());
+        if (serviceConnection != null) {
+            boundContext.unbindService(serviceConnection);
+            serviceConnection = null;
+            service = null;
+        }
     }
 
     /**
@@ -296,18 +305,20 @@ public class ServiceRecordingController implements RecordingControl, RecordingSe
         elapsedMillis = 0;
         markTime = -1;
         marksAdapter.getMarks().clear();
+        marksAdapter.notifyDataSetChanged();
         volumeView.reset();
         resetMarkInput();
         markPending.set(false);
         markButton.setImageResource(R.drawable.ic_recording_mark);
         if (service != null) {
             startServiceRecording(errorCallback, infoCallback, length);
-        } else {
+        } else if (serviceConnection == null) {
             logger.info("Starting service", null);
             // On first use the service is bound, and recording begins asynchronously in
             // onServiceConnected; until then getState reports IDLE. After a disconnect, the next
             // start binds again.
-            context.bindService(new Intent(context, RecordingService.class), new ServiceConnection() {
+            boundContext = context;
+            serviceConnection = new ServiceConnection() {
                 @Override
                 public void onServiceConnected(ComponentName className, IBinder binder) {
                     ServiceRecordingController.this.service = ((RecordingService.RecordingBinder) binder).getService();
@@ -317,8 +328,11 @@ public class ServiceRecordingController implements RecordingControl, RecordingSe
                 @Override
                 public void onServiceDisconnected(ComponentName className) {
                     service = null;
+                    context.unbindService(this);
+                    serviceConnection = null;
                 }
-            }, Context.BIND_AUTO_CREATE);
+            };
+            context.bindService(new Intent(context, RecordingService.class), serviceConnection, Context.BIND_AUTO_CREATE);
         }
     }
 
@@ -394,6 +408,7 @@ public class ServiceRecordingController implements RecordingControl, RecordingSe
                             // Removes the placeholder saved when the mark was placed. An empty
                             // list throws here, and that is only logged.
                             getMarks().remove(getMarks().size() - 1);
+                            marksAdapter.notifyDataSetChanged();
                         } catch (Exception e) {
                             Logger2.logDebug(ValueBuilders.newBuilderFrom("remove mark at last position Exception = ").append(e.toString()).toString());
                         }
@@ -460,6 +475,10 @@ public class ServiceRecordingController implements RecordingControl, RecordingSe
                     if (isServiceReady("pause()")) {
                         service.pauseRecording();
                         volumeView.pause();
+                        if (markEditText.getVisibility() == View.VISIBLE) {
+                            saveMark(markTime);
+                            resetMarkInput();
+                        }
                         markTime = elapsedMillis;
                     }
                     timerHandler.removeMessages(101);
@@ -472,7 +491,7 @@ public class ServiceRecordingController implements RecordingControl, RecordingSe
                         service.resumeRecording();
                         volumeView.resume();
                     }
-                    timerHandler.sendEmptyMessage(101);
+                    timerHandler.sendEmptyMessageDelayed(101, 1000);
 
                 }
             }
@@ -505,7 +524,8 @@ public class ServiceRecordingController implements RecordingControl, RecordingSe
             // startRecording returns.
             pauseButton.setImageResource(R.drawable.ic_recording_start);
             elapsedMillis = 0;
-            timerHandler.sendEmptyMessage(101);
+            durationView.setText(TimeFormat.WITH_HOURS.getTimeString(0));
+            timerHandler.sendEmptyMessageDelayed(101, 1000);
             service.startRecording(errorCallback, infoCallback, length);
             service.setRecordingListener(this);
         } catch (IOException e) {
