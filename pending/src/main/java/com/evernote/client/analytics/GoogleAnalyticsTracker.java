@@ -31,7 +31,7 @@ class GoogleAnalyticsTracker extends com.google.android.gms.analytics.b {
             hitBuilder.e("&sc", "start");
         }
         // Every stored dimension is added to each hit just before it is handed to the tracker.
-        synchronized (this.customDimensions) {
+        synchronized (this) {
             for (CustomDimension customDimension : this.customDimensions.keySet()) {
                 hitBuilder.h(customDimension.getIndex(), this.customDimensions.get(customDimension));
             }
@@ -43,7 +43,7 @@ class GoogleAnalyticsTracker extends com.google.android.gms.analytics.b {
         this.customDimensions.put(dimension, value);
     }
 
-    void setUserId(String userId) {
+    synchronized void setUserId(String userId) {
         this.customDimensions.put(CustomDimension.USER_ID, userId);
         this.tracker.J0("&uid", userId);
     }
