@@ -32,7 +32,7 @@ class TrackingQueue private constructor() {
      * none are dropped when the service is null or throws.
      */
     fun flushPending(trackingService: BaseDataBase?) {
-        synchronized(TrackingHelper::class.java) {
+        synchronized(TrackingQueue::class.java) {
             if (pendingEvents.isNotEmpty()) {
                 // Copy, then clear first: dispatchEvent re-adds failed events to pendingEvents,
                 // which would otherwise change the list being iterated.
