@@ -156,9 +156,9 @@ public class FLEFullscreenChooserActivity extends EvernoteActivity {
     }
 
     /**
-     * Static, so once set it stays true for any later instance in the same process.
+     * Held per instance, so each new chooser starts with it cleared.
      */
-    private static boolean finishOnStop = false;
+    private boolean finishOnStop = false;
 
     @Override
     protected void onStart() {
