@@ -45,7 +45,7 @@ public class SharedWithMeFilterFragment extends TiEvernoteFragment
       ShareLogger.logError("Account null or db not opened");
       finishActivity();
     }
-    return new SharedWithMePresenterImpl(getAccount().getMessagingHelper());
+    return new SharedWithMePresenterImpl(getAccount() == null ? null : getAccount().getMessagingHelper());
   }
 
   @Override
@@ -117,8 +117,13 @@ public class SharedWithMeFilterFragment extends TiEvernoteFragment
       if (adapter == null)
         adapter = new SharedWithMeAdapter(getContext(), items);
       else
+      {
         adapter.setItems(items);
-      sharedByList.setAdapter(adapter);
+        adapter.notifyDataSetChanged();
+      }
+      // Set only on a list that has none yet (a new view after onCreateView).
+      if (sharedByList.getAdapter() == null)
+        sharedByList.setAdapter(adapter);
     }
   }
 }
