@@ -199,7 +199,7 @@ public class DriveAuthHelper {
 
                 viewIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
                 viewIntent.setComponent(new ComponentName(resolveInfo.activityInfo.applicationInfo.packageName,
-                        resolveInfo.activityInfo.targetActivity));
+                        resolveInfo.activityInfo.name));
                 activity.startActivity(viewIntent);
                 return;
             }
@@ -356,12 +356,12 @@ public class DriveAuthHelper {
                                 0, null, requestCode);
                     } catch (IllegalStateException e) {
                         // Relinks the account with a forced refresh, then retries the Play
-                        // Services picker on the connection's client, reusing the request code
-                        // already taken.
+                        // Services picker on the connection's client with a new request code.
                         String accountName = connection.connectAccount(activity, true, true, "google_drive_icon");
                         if (accountName != null) {
                             connection.connect(activity, true);
                             intent = new com.google.android.gms.drive.d_2().a(connection.googleApiClient);
+                            requestCode = connection.nextRequestCode();
                             return connection.startIntentSender(activity, intent, null, 0, 0,
                                     0, null, requestCode);
                         } else {
@@ -911,9 +911,9 @@ public class DriveAuthHelper {
         }
 
         /**
-         * On failure other than a sign-in-required result without requestAuth, the account is
-         * linked again, its cached token is cleared, and connect is retried with requestAuth
-         * false. The retry therefore never prompts. Throwable is caught so that any failure,
+         * On failure with requestAuth set, the account is linked again, its cached token is
+         * cleared, and connect is retried with requestAuth false. The retry therefore never
+         * prompts and is not retried again. Throwable is caught so that any failure,
          * including a missing client, ends as ERROR_ACTION.
          */
         public DriveResult.ResultCode connect(Activity activity, boolean requestAuth) {
@@ -929,7 +929,7 @@ public class DriveAuthHelper {
                             && !requestAuth) {
                         LOG.debug("connect() - no auth, and !authIfNecessary", null);
                         return DriveResult.ResultCode.NO_AUTH;
-                    } else {
+                    } else if (requestAuth) {
                         String accountName = connectAccount(activity, requestAuth, true, "picker");
                         if (accountName != null) {
                             clearAccountTokens(activity, this);
@@ -1054,6 +1054,8 @@ public class DriveAuthHelper {
                     }
                     setGoogleAccountName(accountName);
                     AnalyticsTracker.trackEvent("google_integration", "authenticate", eventLabel, 0L);
+                } else {
+                    accountName = null;
                 }
                 LOG.debug("connectAndAuthAccount - drive auth - " + (signInResult.d() ? "successfully linked" : "failed to link") + " an account", null);
             }
@@ -1309,6 +1311,7 @@ public class DriveAuthHelper {
                 throw new HttpStatusException("Response body was null");
             }
             LOG.info("successfully sent auth code to server", null);
+            okhttp3.internal.Util.closeQuietly(responseBody);
         } catch (Exception ex) {
             okhttp3.internal.Util.closeQuietly(responseBody);
             LOG.info("Failure trying to send auth code to server : " + ex.getMessage(), ex);
