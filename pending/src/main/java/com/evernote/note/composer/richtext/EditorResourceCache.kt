@@ -53,13 +53,17 @@ object EditorResourceCache {
     @Throws(Exception::class)
     operator fun get(url: String): String? {
         val snapshot = lruCache.k(getKeyHash(url.toLowerCase()))
-        if (snapshot != null && snapshot.b(0) > 0) {
-            val buffer = x.f_2()
-            x.p_2.d(snapshot.c(0))
-                    .s0(buffer)
-            ServiceCall.logDebug(logger, "cache for url: $url")
-            // The bytes are decoded with the same UTF-16 charset that set writes with.
-            return String(buffer.t(), charset(GET_STRING_CHARSET))
+        try {
+            if (snapshot != null && snapshot.b(0) > 0) {
+                val buffer = x.f_2()
+                x.p_2.d(snapshot.c(0))
+                        .s0(buffer)
+                ServiceCall.logDebug(logger, "cache for url: $url")
+                // The bytes are decoded with the same UTF-16 charset that set writes with.
+                return String(buffer.t(), charset(GET_STRING_CHARSET))
+            }
+        } finally {
+            snapshot?.close()
         }
 
         return null
