@@ -238,7 +238,7 @@ class InkMenuCallback extends RichTextEditorHelper.ToolbarCallback {
     for (MenuItem item : MenuItemUtils.getItems(menu)) {
       if (composer.inkControl == null) {
         item.setEnabled(false);
-        return;
+        continue;
       } else {
         // Items are re-enabled on each prepare so that an earlier disabled state does not persist.
         item.setEnabled(true);
