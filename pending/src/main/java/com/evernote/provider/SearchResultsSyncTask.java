@@ -101,6 +101,9 @@ class SearchResultsSyncTask implements Callable<SearchProvider.Result> {
                 offset += searchResult.getNotes().size();
             }
             totalNotes = searchResult.getTotalNotes();
+            if (searchResult.getNotes() == null || searchResult.getNotes().isEmpty()) {
+                break;
+            }
             List<Note> notes = searchResult.getNotes();
             if (notes != null && notes.size() > 0) {
                 // Each page is written in its own transaction. If any insert throws, the exception
