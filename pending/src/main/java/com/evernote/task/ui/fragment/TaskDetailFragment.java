@@ -699,6 +699,9 @@ public class TaskDetailFragment extends BaseRefreshFragment implements View.OnCl
     @RxBusSubscribe
     @Keep
     public void syncCompleteRefresh(SyncCompleteEvent event) {
+        if (task == null) {
+            return;
+        }
         taskListRepository.getTaskList(task.taskListId).subscribe(new TaskCallback() {
             @Override
             public void onComplete() {
