@@ -201,7 +201,7 @@ public class EvernoteSimpleStatusBar extends LinearLayout {
         )
     );
 
-    Observable<SyncDisplayMode> debouncedObservable = indexingSubject.u(200, TimeUnit.MILLISECONDS,
+    Observable<SyncDisplayMode> debouncedObservable = indexingSubject.debounce(200, TimeUnit.MILLISECONDS,
         RxSchedulers.computation());
     // periodic refresh every 15 seconds
     Observable<SyncDisplayMode> tickObservable = Observable
