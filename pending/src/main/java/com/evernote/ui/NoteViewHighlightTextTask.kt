@@ -1,6 +1,7 @@
 package com.evernote.ui
 
 import android.os.AsyncTask
+import org.json.JSONObject
 
 internal class NoteViewHighlightTextTask(fragment: NoteViewFragment) :
     AsyncTask<Void?, Void?, String?>() {
@@ -15,8 +16,8 @@ internal class NoteViewHighlightTextTask(fragment: NoteViewFragment) :
             return
         }
         NoteViewFragment.LOG.info("highlightText()::onPostExecute$keywordsJson", null)
-        // The JSON is wrapped in single quotes, so highlight() gets a string; a null result
+        // The JSON is passed as a quoted, escaped string literal, so highlight() gets a string; a null result
         // appears as the text null.
-        fragment.webView.loadUrl("javascript:highlight('$keywordsJson');")
+        fragment.webView.loadUrl("javascript:highlight(${JSONObject.quote(keywordsJson.toString())});")
     }
 }
