@@ -425,9 +425,8 @@ public class GalleryFragment extends EvernoteFragment {
                 boolean bBuildUnlinkedCriteria = false;
                 boolean bFirstLinked = true;
                 boolean bBuildLinkedCriteria = false;
-                // Linked placeholders get a leading comma from the second one on. Unlinked
-                // placeholders get a trailing comma unless the entry is the last in the whole
-                // list. With three unlinked guids the clause is "?,?,?".
+                // Linked and unlinked placeholders each get a leading comma from the second one
+                // on. With three unlinked guids the clause is "?,?,?".
                 for (int o = 0; o < numGuids; o++) {
                     GalleryNoteInformation noteInformation = mNoteInformationList.get(o);
                     if (noteInformation.mIsLinked) {
@@ -436,8 +435,8 @@ public class GalleryFragment extends EvernoteFragment {
                         bFirstLinked = false;
                         bBuildLinkedCriteria = true;
                     } else {
-                        sbUnlinked.append("?").
-                                append(o + 1 < numGuids ? "," : "");
+                        sbUnlinked.append(sbUnlinked.length() == 0 ? "" : ",").
+                                append("?");
                         unlinkedArgs.add(noteInformation.mNoteGuid);
                         bBuildUnlinkedCriteria = true;
                     }
@@ -1365,9 +1364,9 @@ public class GalleryFragment extends EvernoteFragment {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         int currentImagePosition = mViewPager.getCurrentItem();
-        // Position 0 is not written. On restore, the -1 default then leaves the intent's own
-        // position in place.
-        if (currentImagePosition > 0) {
+        // The position is written only once the pager has its adapter. Otherwise, on restore,
+        // the -1 default leaves the intent's own position in place.
+        if (mViewPager.getAdapter() != null) {
             outState.putInt("EXTRA_IMAGE_POSITION",
                     currentImagePosition);
         }
