@@ -40,6 +40,7 @@ internal class AttachmentExportTask(private val fragment: SingleNoteFragment, pr
     override fun onPostExecute(result: String?) {
         if (fragment.isAttachedToActivity && fragment.isNoteReady()) {
             if (toMaterialLibrary) {
+                fragment.betterRemoveDialog(306)
                 // Export to the material library is refused while a sync is running.
                 if (SyncService.isSyncing()) {
                     ToastUtils.show(R.string.attachment_export_to_material_library_fail)
