@@ -23,6 +23,7 @@ public class ImageServiceBinder {
             } catch (InterruptedException e) {
                 log.error("Error waiting for connection to ImageProcessingService", (Throwable) e);
                 CrashReporter.reportException(e);
+                context.unbindService(connection);
                 return null;
             }
         } else {
