@@ -28,6 +28,7 @@ import logging2.Logger2;
 import app.image.ServiceLevel;
 import com.obnevio.R;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -444,10 +445,13 @@ public class PCodeManager {
     private JSONArray readPromosFromStream(InputStream is) {
         JSONArray promoData = null;
         try {
-            byte[] buffer = new byte[is.available()];
-            while (is.read(buffer) != -1) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[Math.max(is.available(), 1)];
+            int n;
+            while ((n = is.read(buffer)) != -1) {
+                out.write(buffer, 0, n);
             }
-            promoData = new JSONArray(new String(buffer));
+            promoData = new JSONArray(new String(out.toByteArray()));
         } catch (Exception e) {
             logger.error("Error in readPromos", e);
         } finally {
