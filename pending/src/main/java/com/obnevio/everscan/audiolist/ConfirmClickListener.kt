@@ -69,7 +69,7 @@ class ConfirmClickListener(val holder: AudioListAdapter.ChildHolder, val materia
             }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe {
+            .subscribe({
                 if (logging3.Timber.isLoggable(3, null)) {
                     logging3.Timber.log(
                         3, null, null,
@@ -95,7 +95,7 @@ class ConfirmClickListener(val holder: AudioListAdapter.ChildHolder, val materia
                 createObservable(RalveRixSubscriber(material, 1))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe {
+                    .subscribe({
                         if (logging3.Timber.isLoggable(3, null)) {
                             logging3.Timber.log(
                                 3, null, null,
@@ -110,8 +110,10 @@ class ConfirmClickListener(val holder: AudioListAdapter.ChildHolder, val materia
                                 holder
                             )
                         )
-                    }
-            }
+                    }, {
+                        com.obnevio.rxbus.RxBus.getDefault().post(DialogEvent(true))
+                    })
+            }, { })
 
         // Tracked immediately, before conversion or upload finishes.
         Tracker.trackEvent("EverSCAN", "audio_list_pro", "large", "confirm")
