@@ -20,7 +20,7 @@ internal class FragmentMp3ConversionConsumer<T>(val fragment: AudioListFragment,
         File(material.localFilePath).delete()
         // This must be reassigned before hashing, because the hash and size read the new path.
         material.localFilePath = outputRef.element
-        material.mime = "mp3"
+        material.mime = "audio/mpeg"
         val digest = FileUtils2.computeMd5(File(material.localFilePath), ByteArray(8192), null, false)
         material.resourceHash = ThriftHttpClients.toHex(digest)
         material.resourceSize = FileUtils2.getFileLength(outputRef.element)
