@@ -31,8 +31,10 @@ class MaterialOutputPathSubscriber(
             }
         } catch (e: Exception) {
             e.printStackTrace()
-            // If the root lookup throws, the directory part is replaced with an empty string.
+            // If the root lookup throws, the error is passed to the emitter and nothing is encoded.
             fileAbsolutePath = ""
+            emitter.onError(e)
+            return
         }
 
         val recordingFile = File(fileAbsolutePath, fileName)
