@@ -21,7 +21,7 @@ internal class Mp3ConversionConsumer<T>(val holder: AudioListAdapter.ChildHolder
         File(material.localFilePath).delete()
         // This must be set before hashing, because the hash and size read the new path.
         material.localFilePath = outputRef.element
-        material.mime = "mp3"
+        material.mime = "audio/mpeg"
         val digest = FileUtils2.computeMd5(File(material.localFilePath), ByteArray(8192), null, false)
         material.resourceHash = ThriftHttpClients.toHex(digest)
         material.resourceSize = FileUtils2.getFileLength(outputRef.element)
