@@ -32,6 +32,7 @@ import com.obnevio.everscan.tcp.HeartBeatManager
 import com.obnevio.rxbus.RxBus
 import io.reactivex.Single
 import io.reactivex.internal.functions.Functions
+import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 import logging3.Timber as Logger
 import org.json.JSONArray
@@ -288,7 +289,7 @@ object EverScanManager : SyncProgressTracker.CompletionListener {
                 //app version check first, fw version next
                 shouldUseContinuousStrategy = if (2022225 >= supportedAppVersion) {
                     val currentFirmwareVersion = EverScanDeviceManager.getCurrentDevice()?.firmware_version ?: ""
-                    currentFirmwareVersion >= firmwareVersion
+                    compareVersions(currentFirmwareVersion, firmwareVersion) >= 0
                 } else {
                     false
                 }
@@ -359,7 +360,10 @@ object EverScanManager : SyncProgressTracker.CompletionListener {
             // Insert the items into local db first.
             VocabularyRepository.insertAll(vocabularies).subscribe(
                     VocabularyBatchConsumer(this,vocabularies, controller),
-                    Functions.ERROR_CONSUMER, Functions.EMPTY_ACTION,
+                    Consumer<Throwable> { e ->
+                        Logger.log(6, null, e, null)
+                        delegate.onCompleted(null, ScanType.VOCABULARY)
+                    }, Functions.EMPTY_ACTION,
                     Functions.emptyConsumer())
 
         } else {
@@ -414,6 +418,17 @@ object EverScanManager : SyncProgressTracker.CompletionListener {
             controller.startSync(operations)
             syncController = controller
         }
+    }
+
+    private fun compareVersions(a: String, b: String): Int {
+        val pa = a.split(".")
+        val pb = b.split(".")
+        for (i in 0 until maxOf(pa.size, pb.size)) {
+            val x = pa.getOrNull(i)?.filter { it.isDigit() }?.toLongOrNull() ?: 0L
+            val y = pb.getOrNull(i)?.filter { it.isDigit() }?.toLongOrNull() ?: 0L
+            if (x != y) return x.compareTo(y)
+        }
+        return 0
     }
 
     /**
@@ -820,7 +835,9 @@ object EverScanManager : SyncProgressTracker.CompletionListener {
         } finally {
             // This always runs, so the next run starts with no queue, no current state and no
             // controller, even if the teardown above threw.
-            pendingStates = null
+            synchronized(lock) {
+                pendingStates = null
+            }
             currentState = null
             syncController = null
             // The heartbeat restarts with 8 only when something needed syncing and it all
