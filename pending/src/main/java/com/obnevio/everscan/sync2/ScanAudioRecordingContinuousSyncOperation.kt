@@ -190,7 +190,7 @@ class ScanAudioRecordingContinuousSyncOperation(recording: Recording, id: String
 
             // Stored before resumeDownload, which reads filePath and recordingUuid and stops if
             // either is null.
-            setFilePath(recordingFilePath)
+            filePath = recordingFilePath
             this.recordingUuid = recordingUuid
             var recordingExists = false
             if (!fileName.isNullOrEmpty()) {
@@ -227,11 +227,11 @@ class ScanAudioRecordingContinuousSyncOperation(recording: Recording, id: String
                         "[SCAN_PEN] - same recording $recording exists, quit sync."
                     )
                 }
-                setActive(false)
+                active = false
                 finishSync(callback, false)
             } else {
                 // resumeDownload reads this callback, so it must be set first.
-                setCallback(callback)
+                this.callback = callback
                 val currentFileSize = FileUtils2.getFileLength(recordingFilePath)
                 // Bytes already on disk from an earlier attempt are reported as progress before
                 // resuming.
