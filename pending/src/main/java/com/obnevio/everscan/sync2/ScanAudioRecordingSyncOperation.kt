@@ -52,7 +52,7 @@ open class ScanAudioRecordingSyncOperation(
      */
     override fun onProgress(receivedBytes: Long, progress: Long) {
         val callback = callback
-        // callback is assigned only at the end of startSync, after the transfer command is sent.
+        // callback is assigned in startSync just before the transfer command is sent.
         // Events before that are dropped.
         if (callback == null) {
             if (Logger.isLoggable(Log.ERROR, null)) {
@@ -128,7 +128,7 @@ open class ScanAudioRecordingSyncOperation(
 
         // With totalBytes 1000 and lastProgress 900, another 100 is reported, so the increments
         // add up to 1000.
-        val remainingReceivedBytes = totalBytes - lastProgress
+        val remainingReceivedBytes = totalBytes - max(lastProgress, 0L)
         if (remainingReceivedBytes > 0) {
             callback.onProgress(remainingReceivedBytes)
         }
@@ -151,7 +151,7 @@ open class ScanAudioRecordingSyncOperation(
 
     /**
      * Validation and the duplicate check come before the transfer. callback and filePath are set
-     * only after the transfer command is sent.
+     * just before the transfer command is sent.
      */
     override fun startSync(callback: SyncCallback) {
         val fileName = recording.name
@@ -230,10 +230,10 @@ open class ScanAudioRecordingSyncOperation(
         }
 
         // The result comes back through onProgress and onComplete.
-        CommandSender.sendFileTransfer(uuid, targetFilePath)
-
         this.callback = callback
         this.filePath = targetFilePath
+
+        CommandSender.sendFileTransfer(uuid, targetFilePath)
     }
 
     /**
@@ -254,7 +254,7 @@ open class ScanAudioRecordingSyncOperation(
      * Same top-up as in onComplete, for subclasses.
      */
     protected fun notifyProgress(callback: SyncCallback) {
-        val remainingReceivedBytes = totalBytes - lastProgress
+        val remainingReceivedBytes = totalBytes - max(lastProgress, 0L)
         if (remainingReceivedBytes > 0) {
             callback.onProgress(remainingReceivedBytes)
         }
