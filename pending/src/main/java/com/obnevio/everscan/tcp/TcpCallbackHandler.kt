@@ -14,6 +14,7 @@ import com.obnevio.rxbus.RxBus
 import java.util.concurrent.Callable
 import logging3.Timber as Logger
 import io.reactivex.Single
+import io.reactivex.schedulers.Schedulers
 
 internal class TcpCallbackHandler : ScanListener, TcpRequestSender {
 
@@ -118,8 +119,8 @@ internal class TcpCallbackHandler : ScanListener, TcpRequestSender {
                         "currentThread.name = ${Thread.currentThread().name}")
             }
             // 异步重置会话
-            Single.fromCallable(Callable { resetSession() }).E(r.a.q0.a.c())
-                    .z()
+            Single.fromCallable(Callable { resetSession() }).subscribeOn(Schedulers.io())
+                    .subscribe()
         }
     }
 
