@@ -110,6 +110,12 @@ class TcpConnection(
         // The compareAndSet makes teardown run once per established connection. A second call only
         // logs.
         if (!connected.compareAndSet(true, false)) {
+            if (connecting.compareAndSet(true, false)) {
+                EverScanJNIHandler.instance
+                    .disconnectTcp()
+                heartbeat.stop()
+                return
+            }
             if (Logger.isEnabled(4, null)) {
                 Logger.log(4, null, null, "[SCAN_PEN] - the connection is already disconnected! don't need to disconnect again.")
             }
@@ -458,8 +464,8 @@ class TcpConnection(
     }
 
     /**
-     * Called from both timeout paths. currentRequest is always cleared at the end, even if the
-     * delegate throws, so the queue does not stay blocked.
+     * Called from both timeout paths. currentRequest is always cleared first, before the
+     * delegate runs, so the queue does not stay blocked.
      */
     private fun handleRequest(request: TransferRequest?) {
         if (request == null) {
@@ -471,6 +477,7 @@ class TcpConnection(
             return
         }
 
+        currentRequest = null
         try {
             when (request) {
                 is EverScanRequest -> {
@@ -495,7 +502,6 @@ class TcpConnection(
         } catch (e: Exception) {
             Logger.log(6, null, e, null)
         }
-        currentRequest = null
     }
 
     override fun onFrame(resp_code: NotificationType, respSerial: Int, respExtra: Int, resp_data: ByteArray) {
@@ -591,6 +597,7 @@ class TcpConnection(
                     // manager is not busy.
                     if (!HeartBeatManager.isHeartBeatRunning && !connected.get() && !EverScanManager.isBusy()) {
                         connected.set(true)
+                        disposable = CompositeDisposable()
                         deviceId?.let { ConnectStateLiveData.putState(it, connected.get()) }
                         val syncEvent = SyncEvent()
                         syncEvent.syncResult = ResultType.CONNECT_TCP_SUCCESS
@@ -754,8 +761,11 @@ class TcpConnection(
             } catch (e: Exception) {
                 Logger.log(6, null, e, null)
             } finally {
-                // Clears the outer reference so the next download starts a new thread.
-                progressThread = null
+                // Clears the outer reference, if it still points here, so the next download starts
+                // a new thread.
+                if (progressThread === this@ProgressReportThread) {
+                    progressThread = null
+                }
             }
         }
 
