@@ -68,9 +68,9 @@ class StateObserver(private val fragment: TranslateFragment) : Observer<Pair<Tra
             TranslateState.CONTENT_SUCCESS -> {
                 fragment.requireView().findViewById<ProgressBar>(R.id.pulling_bar).visibility = View.GONE
                 fragment.requireView().findViewById<CardView>(R.id.action_translate).visibility = View.GONE
-                // The coroutine is tied to the fragment lifecycle, so it is cancelled with it.
+                // The coroutine is tied to the fragment's view lifecycle, so it is cancelled with the view.
                 // Views are touched only after the IO work returns.
-                fragment.lifecycleScope.launch {
+                fragment.viewLifecycleOwner.lifecycleScope.launch {
                     (it.second as TranslateContent).let {
                         fragment.contentModel.stringListLiveData.postValue(it.tags)
                         // postValue is used because the computation runs on IO. It posts null when
