@@ -30,7 +30,7 @@ fun TranslateFragment.updateContent(translateContent: TranslateContent) {
     requireView().findViewById<ProgressBar>(R.id.pulling_bar).visibility = View.GONE
 
 
-    lifecycleScope.launch {
+    viewLifecycleOwner.lifecycleScope.launch {
         contentModel.tagsLive.postValue(translateContent.tags)
         contentModel.aiContentLive.postValue(translateContent.aiContent)
 
