@@ -59,7 +59,7 @@ class SkuFeatureCallback(
             // An unmatched period gives an empty string. The AI handler shows the raw value
             // instead.
             val subscriptionType = when (data.period) {
-                "MONTHLY_" -> activity.getString(R.string.renew_monthly)
+                "MONTHLY", "MONTHLY_" -> activity.getString(R.string.renew_monthly)
                 "QUARTERLY" -> activity.getString(R.string.renew_quarterly)
                 "ANNUALLY" -> activity.getString(R.string.renew_annual)
                 else -> ""
