@@ -29,23 +29,26 @@ internal class MoveFileConsumer(
         val inputStream = FileInputStream(oldPath)
         try {
             if (File(oldPath).exists()) {
-                val fs = FileOutputStream(newPath)
-                // Copies in 4096-byte chunks. read returns -1 at end of stream, and only the
-                // byteRead bytes of each chunk are written.
-                val buffer = ByteArray(4096)
-                var byteRead = inputStream.read(buffer)
-                while (byteRead != -1) {
-                    fs.write(buffer, 0, byteRead)
-                    byteRead = inputStream.read(buffer)
+                FileOutputStream(newPath).use { fs ->
+                    // Copies in 4096-byte chunks. read returns -1 at end of stream, and only the
+                    // byteRead bytes of each chunk are written.
+                    val buffer = ByteArray(4096)
+                    var byteRead = inputStream.read(buffer)
+                    while (byteRead != -1) {
+                        fs.write(buffer, 0, byteRead)
+                        byteRead = inputStream.read(buffer)
+                    }
                 }
             }
         } catch (e: Exception) {
             e.printStackTrace()
+            File(newPath).delete()
+            return
         } finally {
             inputStream.close()
         }
 
-        // This runs after the catch, so the original is deleted whether or not the copy finished.
+        // This runs only when the copy finished, so the original is deleted once it is copied.
         File(oldPath).delete()
         // Kind 1 makes the result runnable also request a media scan.
         owner.activity.runOnUiThread(MoveFileResultRunnable(1, this))
