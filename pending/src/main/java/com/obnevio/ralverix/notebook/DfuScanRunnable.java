@@ -32,7 +32,7 @@ public final class DfuScanRunnable implements Runnable {
         // Starts DFU only for the first result matching the pen address, ignoring case, whose name
         // contains "In DFU".
         if (device.getAddress().equalsIgnoreCase(scanCallback.getFragment().deviceAddress)
-                && device.getName().contains("In DFU")
+                && device.getName() != null && device.getName().contains("In DFU")
                 && !scanCallback.getFragment().dfuStarted) {
             // Set before any other step so later scan callbacks for the same device are skipped,
             // even if a step below throws.
