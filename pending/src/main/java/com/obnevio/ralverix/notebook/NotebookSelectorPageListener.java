@@ -17,13 +17,13 @@ class NotebookSelectorPageListener implements ViewPager.OnPageChangeListener {
 
     /**
      * Pull-to-refresh is off while pages are dragged, so a horizontal swipe does not start a
-     * refresh. It comes back on when the pager settles; the idle state leaves it unchanged.
+     * refresh. It comes back on when the pager settles or goes idle.
      */
     @Override // androidx.viewpager.widget.ViewPager.OnPageChangeListener
     public void onPageScrollStateChanged(int state) {
         if (state == ViewPager.SCROLL_STATE_DRAGGING) {
             this.fragment.refreshLayout.setEnabled(false);
-        } else if (state == ViewPager.SCROLL_STATE_SETTLING) {
+        } else {
             this.fragment.refreshLayout.setEnabled(true);
         }
     }
