@@ -13,9 +13,9 @@ public final class PenRemovedRunnable implements Runnable {
     RalveRixConnectPresenter presenter = owner.fragment.penConnectPresenter;
     if (presenter != null) {
       presenter.stop();
+      presenter.clearPen();
+      presenter.close("删除笔了");
     }
-    owner.fragment.penConnectPresenter.clearPen();
-    owner.fragment.penConnectPresenter.close("删除笔了");
     Intent intent = new Intent("PEN_REMOVED");
     owner.fragment.mActivity.sendBroadcast(intent);
     owner.fragment.refreshPenList(true);
