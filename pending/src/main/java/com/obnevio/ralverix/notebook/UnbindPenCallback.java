@@ -28,7 +28,9 @@ class UnbindPenCallback extends ResponseHandler {
         if (presenter != null && presenter.isPenConnected(this.mac)) {
             this.fragment.penType = -1;
         }
-        this.fragment.penConnectPresenter.disconnectPen();
+        if (presenter != null) {
+            presenter.disconnectPen();
+        }
         Logger2.logDebug("RalveRixNotebookSelectorFragment disconnectPen");
         AppPreferences.updateKeyValueList("RALVERIX_PEN_BINDED", this.mac, null, 3);
         // Presenter teardown, the PEN_REMOVED broadcast and the list refresh run on the UI thread.
