@@ -23,11 +23,11 @@ class UploadNoteCallback(private val presenter: RalveRixNotePresenter) : Respons
         if (statusCode == 200 && response != null && response.isNotEmpty()) {
             try {
                 val jsonRoot = JSONObject(response)
-                val resultCode = jsonRoot.optJSONObject("commonResponse").optInt("code")
+                val resultCode = jsonRoot.optJSONObject("commonResponse")?.optInt("code")
                 // A non-zero commonResponse.code shows the server's msg instead of starting to
                 // poll.
                 if (resultCode != 0) {
-                    val errorMessage = jsonRoot.optJSONObject("commonResponse").optString("msg")
+                    val errorMessage = jsonRoot.optJSONObject("commonResponse")?.optString("msg")
                     presenter.showError(errorMessage)
                 } else {
                     // A successful upload starts polling the transform state.
@@ -37,6 +37,7 @@ class UploadNoteCallback(private val presenter: RalveRixNotePresenter) : Respons
                 if (Logger.isLoggable(Log.DEBUG, null)) {
                     Logger.log(Log.DEBUG, null, null, "transformStateHttpResponse e=$e2")
                 }
+                presenter.showError(null)
             }
 
         } else {
