@@ -140,15 +140,17 @@ object DotSyncManager:AnkoLogger{
      * 手动同步（同步某个页面的点阵）
      */
     fun queueSync(noteBookGuid: String?,page:Int?,callback: SyncListener?) {
-        val isSync = syncing
-        if (isSync) {
-            // A null guid or page here later runs a sync of every notebook.
-            pendingSyncQueue.add(PendingSync(noteBookGuid,page,callback))
-        } else {
-            syncing = true
-            // The flag is set before the thread starts, so a second call made right away is queued
-            // instead.
-            thread { runSync(noteBookGuid,page,callback) }
+        synchronized(this) {
+            val isSync = syncing
+            if (isSync) {
+                // A null guid or page here later runs a sync of every notebook.
+                pendingSyncQueue.add(PendingSync(noteBookGuid,page,callback))
+            } else {
+                syncing = true
+                // The flag is set before the thread starts, so a second call made right away is queued
+                // instead.
+                thread { runSync(noteBookGuid,page,callback) }
+            }
         }
     }
 
@@ -203,9 +205,8 @@ object DotSyncManager:AnkoLogger{
             }
             // Nothing to upload still counts as done, so the caller's onDone runs.
             callback?.onDone()
-            syncing = false
-            if (pendingSyncQueue.size > 0) {
-                val nextRequest = pendingSyncQueue.poll()
+            val nextRequest = synchronized(this) { pendingSyncQueue.poll().also { if (it == null) syncing = false } }
+            if (nextRequest != null) {
                 // The next queued request runs on this same thread after a one second pause.
                 Thread.sleep(1000)
                 runSync(nextRequest.noteBookGuid,nextRequest.page,nextRequest.callback)
@@ -224,9 +225,11 @@ object DotSyncManager:AnkoLogger{
                 Log.i(loggerTag, "RALVERIX:::Sync push end - ${System.currentTimeMillis()}")
             }
             callback?.onDone()
-            syncing = false
-            if (pendingSyncQueue.size > 0) {
-                val nextRequest = pendingSyncQueue.poll()
+            val nextRequest = synchronized(this) {
+                syncing = false
+                pendingSyncQueue.poll()
+            }
+            if (nextRequest != null) {
                 // Goes through queueSync, which starts a new thread because syncing was just
                 // cleared.
                 queueSync(nextRequest.noteBookGuid, nextRequest.page, nextRequest.callback)
@@ -285,11 +288,16 @@ object DotSyncManager:AnkoLogger{
             val responseHandler = object : ResponseHandler() {
                 override fun onSuccess(statusCode: Int, body: String) {
                     Single.create<Any> {
-                        val responseData = JSONObject(body)
+                        val responseData = try {
+                            JSONObject(body)
+                        } catch (e: Exception) {
+                            e.printStackTrace()
+                            JSONObject()
+                        }
                         val commonResponse = responseData.optJSONObject("commonResponse")
                         // Only code 0 marks the rows UPLOADED. With any other code they stay
                         // UPLOADING until resetUploadingDots returns them to UN_UPLOAD.
-                        if (commonResponse.optInt("code") == 0) {
+                        if (commonResponse?.optInt("code") == 0) {
                             if (Log.isLoggable(loggerTag, Log.INFO)) {
                                 Log.i(loggerTag, "RALVERIX:::上传完成 notebookid-$notebookId - pageid-$pageId")
                             }
