@@ -63,7 +63,7 @@ class NotebookSyncCallback(private val notebookGuid: String, private val account
                     // stored 500 and target 900 fetches from 500.
                     latestTimeStamp?.apply {
                         RalveRixDataBase.queryPageLatestTime(notebookGuid, accountId).subscribe(io.reactivex.functions.Consumer<Long> {
-                            if (it.toInt() < latestTimeStamp.toInt() || it <=0) {
+                            if (it < latestTimeStamp || it <=0) {
                                 DotSyncManager.fetchPenNoteBookData(notebookGuid, accountId, if (it<0) 0L else it, latestTimeStamp, coverIndex, drawViewBitmap)
                             }
                         }, io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
