@@ -13,10 +13,11 @@ internal class PageInfoListConsumer(
     BiConsumer<RalveRixPageInfoListBean, Throwable> {
 
     /**
-     * The Throwable is not checked, and a null pageInfos throws. Each page's stored time is reset
+     * If the source emitted an error, nothing is synced; a null pageInfos throws. Each page's stored time is reset
      * to 0 first, and syncing starts only once that update emits.
      */
-    override fun accept(t1: RalveRixPageInfoListBean, t2: Throwable?) {
+    override fun accept(t1: RalveRixPageInfoListBean?, t2: Throwable?) {
+        if (t2 != null || t1 == null) return
         for (pageInfosBean in t1.pageInfos!!) {
             RalveRixDataBase.updatePageLatestTime(notebookGuid, pageInfosBean.pageNumber, 0L)
                 .subscribe(PageInfoConsumer(pageInfosBean, this), io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
