@@ -623,6 +623,7 @@ object PenStrokeDrawer {
             }
         }
         // Leaves no stroke in progress so the next live dot starts cleanly.
+        activity.isPlaying = false
         bean.gPIndex = -1
     }
 }
