@@ -1,5 +1,6 @@
 package com.selmetix.pnote.ui;
 
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -104,6 +105,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        DebugLog.getInstance().callback = null;
         // Unregisters only when the event bus reports this activity as registered.
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
@@ -128,9 +130,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Re-checks through PermissionHelper instead of reading grantResults; binding follows only
-        // a true result.
-        if (PermissionHelper.checkAndRequestPermissions(MainActivity.this)) {
+        // Reads grantResults without requesting again; binding follows only when every permission
+        // was granted.
+        boolean granted = grantResults.length > 0;
+        for (int result : grantResults) {
+            granted &= result == PackageManager.PERMISSION_GRANTED;
+        }
+        if (granted) {
             //绑定服务
             logView.setText("获取权限成功");
             BluetoothService.bind(MainActivity.this, MainActivity.this);
