@@ -2,6 +2,7 @@ package recording
 
 import android.content.Context
 import android.content.Intent
+import android.content.ServiceConnection
 import android.os.Build
 import android.os.Handler
 import android.os.Looper
@@ -99,6 +100,7 @@ class AudioRecordingController(
             recordingController.elapsedMs = 0
             recordingController.markTimeMs = -1
             recordingController.markAdapter.marks.clear()
+            recordingController.markAdapter.notifyDataSetChanged()
             recordingController.volumeView.reset()
             recordingController.resetMarkInput()
             recordingController.isMarking.set(false)
@@ -123,14 +125,17 @@ class AudioRecordingController(
                     // Binding is asynchronous, so service stays null until the connection
                     // completes. Until then, getStatus reports STATE_RECORD_STOP, and pause,
                     // resume and stop are skipped with a warning.
+                    val connection = PostRunnable(
+                        recordingController,
+                        startCallback,
+                        endCallback,
+                        start
+                    )
+                    recordingController.serviceConnection = connection
+                    recordingController.boundContext = context
                     context.bindService(
                         intent,
-                        PostRunnable(
-                            recordingController,
-                            startCallback,
-                            endCallback,
-                            start
-                        ),
+                        connection,
                         Context.BIND_AUTO_CREATE
                     )
                 }
@@ -154,6 +159,8 @@ class AudioRecordingController(
 
 
     internal var service: RecordingService? = null
+    private var serviceConnection: ServiceConnection? = null
+    private var boundContext: Context? = null
 
     override fun getMarks(): MutableList<RecordMark> {
         return markAdapter.marks
@@ -387,6 +394,7 @@ class AudioRecordingController(
         } catch (e: IOException) {
             LOGGER.debug("playInService e = $e", null)
             e.printStackTrace()
+            timerHandler.removeMessages(101)
         }
     }
 
@@ -556,6 +564,7 @@ class AudioRecordingController(
                     // removeAt(-1) throws, and the catch keeps the click from crashing.
                     volumeView.removeMark()
                     getMarks().removeAt(getMarks().size - 1)
+                    markAdapter.notifyDataSetChanged()
                 } catch (e: Exception) {
                     Logger2.logError("remove mark at last position Exception = $e")
                 }
@@ -668,7 +677,7 @@ class AudioRecordingController(
                     volumeView.resume()
                     // The timer restarts from the current elapsedMs, so the paused time is not
                     // counted.
-                    timerHandler.sendEmptyMessage(101)
+                    timerHandler.sendEmptyMessageDelayed(101, 1000)
                     setTranscribeEnabled(true)
 
                 } else {
@@ -789,6 +798,12 @@ class AudioRecordingController(
             realTimeTranscribeController?.let {
                 it.release()
                 realTimeTranscribeController = null
+            }
+            serviceConnection?.let {
+                boundContext?.unbindService(it)
+                serviceConnection = null
+                boundContext = null
+                service = null
             }
         } else {
             realTimeRecordingController?.let {
