@@ -106,7 +106,9 @@ public final class SessionTracker {
         }
         if (!paused) {
             ensureSession();
-            pausedAt = -1L;
+            if (pausedAt < 0L) {
+                pausedAt = SystemClock.elapsedRealtime();
+            }
             paused = true;
         }
     }
