@@ -164,7 +164,8 @@ public class AutoBackupManager
             // Null or empty key lists, and keys with no case below, write nothing.
             if (keys != null && !keys.isEmpty())
             {
-                if (account != null)
+                Account2 current = account;
+                if (current != null)
                 {
                     PrefsAccess prefsAccess = getPrefsAccess();
                     AutoBackupManager.PrefsAccess.PrefsEditor editor = prefsAccess.new PrefsEditor();
@@ -174,7 +175,7 @@ public class AutoBackupManager
                         switch (key)
                         {
                             case "email":
-                                String email = account.getAccountInfo().getEmail();
+                                String email = current.getAccountInfo().getEmail();
                                 // An empty email is never written, so the last stored email stays
                                 // in place.
                                 if (!TextUtils.isEmpty(email))
