@@ -231,11 +231,11 @@ public class PopupAnchor {
 				result = new PopupAnchor(activity, offsetSource);
 				result.anchorView = anchor;
 				result.contentId = contentId;
-				result.centered = dismissFlag;
+				result.centered = centeredValue;
 				result.arrowAtCenter = arrowFlag;
 				result.offsetView = offsetView;
 				result.scale = scaleValue;
-				result.dismissOnTouch = centeredValue;
+				result.dismissOnTouch = dismissFlag;
 			}
 			if (result != null) {
 				// Starting false lets the first dismiss call run.
