@@ -96,7 +96,7 @@ public class TooltipPopup {
 				int location[] = new int[2];
 				o.secondaryView.getLocationInWindow(location);
 				// Recomputed on every layout pass, replacing the offsetX set by the builder.
-				o.offsetX = (o.secondaryView.getWidth() - o.minWidth) / 2 + location[0];
+				o.offsetX = (o.secondaryView.getWidth() - o.minWidth) / 2;
 				LinearLayout layout = o.container.findViewById(o.contentId);
 				RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)
 						layout.getLayoutParams();
