@@ -214,11 +214,11 @@ object AudioNoteHelper {
             // 使用MediaMetadataRetriever获取音频时长
             val retriever = MediaMetadataRetriever()
             try {
-                val fis = FileInputStream(file)
-                retriever.setDataSource(fis.fd)
-                val durationStr = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
-                val duration = durationStr?.toLong() ?: 0L
-                fis.close()
+                val duration = FileInputStream(file).use { fis ->
+                    retriever.setDataSource(fis.fd)
+                    val durationStr = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
+                    durationStr?.toLong() ?: 0L
+                }
                 return duration
             } catch (e: Exception) {
                 if (Logger.isLoggable(6, null)) {
