@@ -34,9 +34,10 @@ public class WaveformDecoder {
         // Two bytes per sample and numChannels samples per frame, so 8192 bytes of stereo give
         // 2048 frames.
         int numFrames  = buf.position()/(2*numChannels);
-        buf.rewind();
-        buf.order(ByteOrder.LITTLE_ENDIAN);
-        ShortBuffer sbuf = buf.asShortBuffer();
+        ByteBuffer pcm = buf.duplicate();
+        pcm.rewind();
+        pcm.order(ByteOrder.LITTLE_ENDIAN);
+        ShortBuffer sbuf = pcm.asShortBuffer();
 
         /* convert to mono 8 bit values */
         int multiby = 1024; 
@@ -137,6 +138,8 @@ public class WaveformDecoder {
 
         double[] dbs = new double[fp.length];
         double dbrange = histwidth - hthres;
+        if (dbrange <= 0)
+            dbrange = 1.0;
         double dbthres = hthres;
 
         for (int i = 0; i < fp.length; i++) {
@@ -298,9 +301,8 @@ public class WaveformDecoder {
                             Log.i("PartDecoder","re allocate memory");
                         }
                         inputBuffer.put(data, 0, info.size);
-
-                        codec.releaseOutputBuffer(res, false); 
                     }
+                    codec.releaseOutputBuffer(res, false);
                 } else if (res == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
                     codecOutputBuffers = codec.getOutputBuffers();
                 }
@@ -325,7 +327,7 @@ public class WaveformDecoder {
             callback.onSamples(res2, true);
 
         } catch (Exception e) {
-            Log.e("PartDecoder", Objects.requireNonNull(e.getMessage()));
+            Log.e("PartDecoder", String.valueOf(e.getMessage()));
         }finally {
             // Frees the extractor and codec on every exit, including after a failure.
             release();
@@ -354,10 +356,11 @@ public class WaveformDecoder {
         if(codec != null) {
             try {
                 codec.stop();
-                codec.release();
-                codec = null;
             } catch(Exception e) {
                 e.printStackTrace();
+            } finally {
+                codec.release();
+                codec = null;
             }
         }
     }
