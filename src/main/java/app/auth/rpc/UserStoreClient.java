@@ -702,8 +702,8 @@ public class UserStoreClient implements TServiceClient {
     public List<UserProfile> listBusinessUsers(String authToken, UserFilter filter) throws EDAMUserException, EDAMSystemException, TException {
         TMessage message = new TMessage("listBusinessUsers", (byte) 1, ++seqId);
         outputProtocol.writeMessageBegin(message);
-        // the filter is not sent; the request always carries null
-        new ListBusinessUsersArgs(authToken, null).write(outputProtocol);
+        // the filter is sent as given
+        new ListBusinessUsersArgs(authToken, filter).write(outputProtocol);
         Objects.requireNonNull(outputProtocol);
         var _ttransport = outputProtocol.getTransport();
         _ttransport.flush();
