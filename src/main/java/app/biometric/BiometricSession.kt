@@ -46,6 +46,7 @@ class BiometricSession(private val authenticator: BiometricAuthenticator) {
         }
     }
 
+    @Synchronized
     fun resultFor(sessionId: Long): BehaviorSubject<BiometricAuthenticator.AuthenticationResult> {
         if (sessionId != this.sessionId) {
             // A mismatched id gets a shared subject that this class never feeds.
