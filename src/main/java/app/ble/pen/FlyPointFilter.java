@@ -105,6 +105,9 @@ public class FlyPointFilter {
 
                 List<PenDot> v_result = copyPoints(this.currentStroke);
                 this.currentStroke.clear();
+                if (this.cachedStrokes.size() >= 3) {
+                    this.cachedStrokes.remove(0);
+                }
                 List<PenDot> arrayList = new ArrayList<>();
                 arrayList.add(currentPoint);
                 this.cachedStrokes.add(arrayList);
