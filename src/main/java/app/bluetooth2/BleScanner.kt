@@ -141,7 +141,7 @@ class BleScanner constructor(context: Context, builder: Builder) {
         try {
             // Cancels the pending timeout so a manual stop does not later report a timeout error.
             handler?.removeCallbacks(stopScanTask)
-            if (!isBleSupported()) getBluetoothAdapter()?.stopLeScan(leScanCallback)
+            if (!isBleSupported() || !com.clj.fastble.utils.EvernoteUtils.hasNearbyPermission()) getBluetoothAdapter()?.stopLeScan(leScanCallback)
             else {
                 if (AppLog.isLoggable(4, null)) AppLog.log(4, null, null, FLAG_PREFIX + "blescan stop scan device SDK_INT >= 21")
                 BluetoothAdapter.getDefaultAdapter()?.bluetoothLeScanner?.stopScan(scanCallback)
