@@ -60,7 +60,7 @@ object CalraZoClient {
                     val jsonObject = JSONObject(response)
                     val communsResponse =
                         jsonObject.optJSONObject("commonResponse")
-                    val code = communsResponse.optInt("code")
+                    val code = communsResponse?.optInt("code")
                     if (code != 0) {
                         return
                     }
