@@ -167,6 +167,7 @@ object CalraZoDispatcher {
          */
         override fun subscribe(it: SingleEmitter<Boolean>) {
             dispatchEvent(owner,cmd,data)
+            it.onSuccess(true)
         }
     }
 
