@@ -153,8 +153,10 @@ object AudioRecorder {
 
     // 结束录音并清除音量数据
     fun stopRecording() {
-        volumeList.clear()
-        volumeSnapshot.clear()
+        synchronized(volumeList) {
+            volumeList.clear()
+            volumeSnapshot.clear()
+        }
         try {
             synchronized(audioLock) {
                 // Changed under audioLock and followed by notify, so a record thread waiting on an
@@ -351,7 +353,7 @@ object AudioRecorder {
                         // The queue is checked under the same lock that producers notify on, so a
                         // packet added just before wait() cannot be missed. A wake-up with an
                         // empty queue returns null from poll, and the null check skips it.
-                        if (opusDataQueue.isEmpty()) {
+                        if (opusDataQueue.isEmpty() && decodeRunning) {
                             opusLock.wait()
                         }
                     }
@@ -366,7 +368,9 @@ object AudioRecorder {
                         if (Logger.isLoggable(3, null)) {
                             Logger.log(3, null, null, "[EVER_PIN] - " + ("decode opus to pcm size is:" + pcmData.size))
                         }
-                        processVolume(pcmData)
+                        synchronized(volumeList) {
+                            processVolume(pcmData)
+                        }
                         addPcmData(pcmData)
                     }
                 }
@@ -438,7 +442,7 @@ object AudioRecorder {
                     }
 
                     synchronized(pcmLock) {
-                        if (pcmDataQueue.isEmpty()) {
+                        if (pcmDataQueue.isEmpty() && encodeRunning) {
                             pcmLock.wait()
                         }
                     }
@@ -520,7 +524,9 @@ object AudioRecorder {
 
         // 录音结束后，编码buffer中剩余的数据
         private fun encodeTail() {
-            encodeChunk()
+            while (pcmDataQueue.isNotEmpty()) {
+                encodeChunk()
+            }
             if (pcmFill > 0) {
                 // A partial last buffer is padded with samples from a raw resource so a full
                 // inSampleRate frame can be encoded. For example, at 16000 Hz with pcmFill 6400,
@@ -576,7 +582,7 @@ object AudioRecorder {
             try {
                 while (recording) {
                     synchronized(audioLock) {
-                        if (audioDataQueue.isEmpty()) {
+                        if (audioDataQueue.isEmpty() && recording) {
                             audioLock.wait()
                         }
                     }
