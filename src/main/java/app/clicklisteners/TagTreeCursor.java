@@ -133,6 +133,10 @@ public class TagTreeCursor {
 			this.cursor.close();
 			this.cursor = null;
 		}
+		if (this.pendingTree != null) {
+			this.pendingTree.close();
+			this.pendingTree = null;
+		}
 		if (this.parentTree != null) {
 			this.parentTree.close();
 			this.parentTree = null;
@@ -319,6 +323,9 @@ public class TagTreeCursor {
 		synchronized (provider) {
 			tree = provider.listTagsFiltered(descendantBranchGuid, 1, includeActiveNotes, false);
 		}
+		if (this.pendingTree != null && this.pendingTree != tree) {
+			this.pendingTree.close();
+		}
 		this.pendingTree = tree;
 	}
 
@@ -424,6 +431,7 @@ public class TagTreeCursor {
 		if (this.hierarchical) {
 			//(re)build tree
 			this.buildTagTree(); //expensive call
+			this.visibleTags = this.allTags;
 		}
 		this.selectedIndex = -1;
 	}
@@ -449,7 +457,7 @@ public class TagTreeCursor {
 	}
 
 	public void setSelectedTag(TagNoteCountHelper.NotebookEntry tag) {
-		if (this.selectedTag != null && this.selectedTag.equals(tag)) {
+		if (this.selectedTag != null && tag != null && java.util.Objects.equals(this.selectedTag.guid, tag.guid)) {
 			return;
 		}
 		if (tag == null) {
