@@ -66,7 +66,7 @@ class CollectAvailabilityChecker(
     // Clearing an expired block lets this same call fall through to available.
     if (collectStorage.isBlocked) {
       // keep Collect blocked for 3 days.
-      if (clock.hasElapsed(accountAgeRequiredMillis * 3L, collectStorage.blockedDate) && !testPref.shortOnboardingDelayEnabled.value) {
+      if (clock.hasElapsed(accountAgeRequiredMillis * 3L, collectStorage.blockedDate)) {
         collectStorage.clearBlockedDate()
         if (Logger.isLoggable(3, null)) {
           Logger.log(3, null, null, "Collect available true, collect unblocked")
