@@ -321,7 +321,7 @@ public class ConfigManager {
         if (TextUtils.isEmpty(path)) {
             return null;
         }
-        File savedFile = new File(AccountUtils.file().getPath(), path);
+        File savedFile = new File(AccountUtils.file().getPath().concat("config_file/"), path);
         return loadJsonFromFile(savedFile);
     }
 
