@@ -34,6 +34,9 @@ private fun buildSummaryEntry(
     return Base64Util.encodeBase64(entry) ?: ""
 }
 
+private fun escapeMarkup(text: String): String =
+    text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+
 /**
  * 构建划线内容的HTML
  */
@@ -48,7 +51,7 @@ fun CyriLinExtractData.buildSummaryHtml(): String {
             append(buildSummaryEntry(this@buildSummaryHtml, "bookFragment", extractGuid))
             append(";\">")
             append("<span style=\"background-color: ${this@buildSummaryHtml.toHexColor()};\">")
-            append(line)
+            append(escapeMarkup(line))
             append("</span>")
             append("</div>")
         }
