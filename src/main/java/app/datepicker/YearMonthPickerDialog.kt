@@ -131,11 +131,13 @@ class YearMonthPickerDialog(
     }
 
     /**
-     * Moves the pickers only; selectedYear and selectedMonth change only through the select
-     * listeners. A year outside 1970 to 2200 gives index -1.
+     * Moves the pickers and records the given year and month as selectedYear and selectedMonth.
+     * A year outside 1970 to 2200 gives index -1.
      */
     fun setSelectedDate(year: Int, month: Int) {
         val indexYear = years.indexOf(year.toString())
+        selectedYear = year
+        selectedMonth = month
 
         pvYear.setSelected(indexYear)
         pvMonth.setSelected(month)
