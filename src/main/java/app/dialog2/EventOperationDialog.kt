@@ -93,7 +93,9 @@ class EventOperationDialog(context: Context,
             }
         // Runs on every dismissal path; pendingAction decides which value is reported.
         setOnDismissListener {
-            when (pendingAction) {
+            val action = pendingAction
+            pendingAction = 0
+            when (action) {
                 -2 -> resultCallback(-2)
                 -1 -> resultCallback(selectedScope)
                 else -> resultCallback(-1)
