@@ -128,9 +128,10 @@ class MonthYearPickerDialog(
     fun show(currentTime: Long, title: CharSequence?) {
         val calendar = Calendar.getInstance()
         calendar.setTimeInMillis(currentTime)
-        // Only the pickers move here. selectedYear and selectedMonth keep their earlier values
-        // until a picker reports a selection.
+        // The pickers and the stored selection both move to the given year and month.
         updatePickers(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH))
+        selectedYear = calendar.get(Calendar.YEAR)
+        selectedMonth = calendar.get(Calendar.MONTH)
         monthPickerTitle.text = title
         if (!dialog.isShowing) {
             dialog.showAtLocation(activity.rootView, Gravity.NO_GRAVITY, 0, 0)
