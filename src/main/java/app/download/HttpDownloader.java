@@ -138,7 +138,9 @@ public class HttpDownloader implements ResourceDownloader {
                 throw pe;
             }
 
-            file.renameTo(new File(downloadRequest.destination));
+            if (!file.renameTo(new File(downloadRequest.destination))) {
+                throw new IOException("unable to move downloaded file to " + downloadRequest.destination);
+            }
             LOG.info("HttpConnectionManager download done ", null);
             return len;
         } else if (downloadRequest.type == DownloadRequest.Type.BITMAP) {
@@ -325,7 +327,9 @@ public class HttpDownloader implements ResourceDownloader {
                         out.close();
                         // already closed; a failure from here on keeps the temp file
                         fileOutputStream2 = null;
-                        new File(uri).renameTo(new File(downloadRequest.destination));
+                        if (!new File(uri).renameTo(new File(downloadRequest.destination))) {
+                            throw new IOException("unable to move downloaded file to " + downloadRequest.destination);
+                        }
                         LOG.info(new StringBuilder().append("HTTP Response in ").append((System.nanoTime() - start) / 1000000).append("ms, totallen=").append(total).append("content-len =").append(l4).toString(), null);
                         long end = System.nanoTime();
                         this.stats.recordStats((end - start) / 1000000L, 0L);
@@ -379,8 +383,6 @@ public class HttpDownloader implements ResourceDownloader {
         Object[] listener, extraData;
         synchronized (downloadRequest) {
             listener = downloadRequest.listeners.toArray();
-        }
-        synchronized (downloadRequest) {
             extraData = downloadRequest.listenerArgs.toArray();
         }
 
