@@ -53,7 +53,13 @@ public abstract class ContentUriImporter implements BitmapImporter {
 
 		//start processing
 		//init region decoder
-		final BitmapRegionDecoder reg = BitmapRegionDecoder.newInstance(this.resolver.openInputStream(uri), false);
+		is = this.resolver.openInputStream(uri);
+		final BitmapRegionDecoder reg;
+		try {
+			reg = BitmapRegionDecoder.newInstance(is, false);
+		} finally {
+			is.close();
+		}
 
 		final int bytesPerPixel;
 		if (bmpFactoryOpt.inPreferredConfig == Bitmap.Config.ARGB_8888) {
@@ -136,6 +142,7 @@ public abstract class ContentUriImporter implements BitmapImporter {
 				chunk.recycle();
 			}
 		}
+		reg.recycle();
 
 		return result;
 	}
