@@ -13,7 +13,9 @@ import java.io.InputStream;
  */
 public class ExifOrientation {
 	public static ExifOrientation read(ContentResolver resolver, Uri uri) throws IOException {
-		return read(resolver.openInputStream(uri));
+		try (InputStream in = resolver.openInputStream(uri)) {
+			return read(in);
+		}
 	}
 
 	public static ExifOrientation read(InputStream in) throws IOException {
