@@ -16,6 +16,7 @@ import okio.BufferedSink
 import okio.Source
 import okio.source
 import java.io.File
+import java.io.IOException
 
 object MaterialFiles {
     @JvmStatic
@@ -83,7 +84,7 @@ object MaterialFiles {
                     val resolver = Evernote.getAppContext().contentResolver
                     resolver?.openInputStream(fileUri)?.use { stream ->
                         material.resourceHash = EdamEncoder.toHashString(EdamEncoder.readBytes(stream))
-                    }
+                    } ?: throw IOException("No input stream for uri=$uriString")
                     resolver?.openFileDescriptor(fileUri, "r")
                         ?.use { descriptor ->
                             material.resourceSize = descriptor.statSize
@@ -127,7 +128,8 @@ object MaterialFiles {
             override fun writeTo(sink: BufferedSink) {
                 var sourceUri: Source? = null
                 try {
-                    (context.contentResolver?.openInputStream(uri) ?: return).use {
+                    (context.contentResolver?.openInputStream(uri)
+                        ?: throw IOException("No input stream for uri=$uri")).use {
                         sourceUri = it.source()
                         sink.writeAll(sourceUri)
                     }
@@ -135,6 +137,7 @@ object MaterialFiles {
                     if (AppLogger.isLoggable(6, null)) {
                         AppLogger.log(6, null, e, "generateUriUploadRequestBody exception, uri=$uri")
                     }
+                    throw if (e is IOException) e else IOException(e)
                 } finally {
                     // Closing the source also closes the wrapped stream; closeQuietly ignores a
                     // second close after use.
