@@ -8,10 +8,20 @@ public class LoggerSetup {
      * Assigned once in the constructor; holds whatever sink was passed, including null.
      */
     public final LogOptions.Logger logger;
+    public final int logLevel;
+    public final int macAddressLogSetting;
+    public final int uuidLogSetting;
+    public final boolean shouldLogAttributeValues;
+    public final boolean shouldLogScannedPeripherals;
 
     public LoggerSetup(final int logLevel, final int macAddressLogSetting,
                        final int uuidLogSetting, final boolean shouldLogAttributeValues,
                        final boolean shouldLogScannedPeripherals, final LogOptions.Logger logger) {
+        this.logLevel = logLevel;
+        this.macAddressLogSetting = macAddressLogSetting;
+        this.uuidLogSetting = uuidLogSetting;
+        this.shouldLogAttributeValues = shouldLogAttributeValues;
+        this.shouldLogScannedPeripherals = shouldLogScannedPeripherals;
         this.logger = logger;
     }
 
@@ -19,11 +29,11 @@ public class LoggerSetup {
     public String toString() {
         // The logger part of the text comes from the sink's own toString.
         return "LoggerSetup{" +
-                "logLevel=" + Integer.MAX_VALUE +
-                ", macAddressLogSetting=" + Integer.MAX_VALUE +
-                ", uuidLogSetting=" + Integer.MAX_VALUE +
-                ", shouldLogAttributeValues=" + false +
-                ", shouldLogScannedPeripherals=" + true +
+                "logLevel=" + logLevel +
+                ", macAddressLogSetting=" + macAddressLogSetting +
+                ", uuidLogSetting=" + uuidLogSetting +
+                ", shouldLogAttributeValues=" + shouldLogAttributeValues +
+                ", shouldLogScannedPeripherals=" + shouldLogScannedPeripherals +
                 ", logger=" + logger +
                 '}';
     }
