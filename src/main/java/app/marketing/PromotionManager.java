@@ -159,6 +159,7 @@ public class PromotionManager {
         }
         catch (Exception ex) {
             ex.printStackTrace();
+            return false;
         }
         requestBuilder.method("POST", formBuilder.build());
         JSONObject requestForJSON;
@@ -433,11 +434,11 @@ public class PromotionManager {
         }
         // The keys are original positions in the list.
         final SparseArray<MarketingPromotion> sparseArray = new SparseArray<>();
-        for (int i = 0; i < list.size(); ++i) {
+        for (int i = list.size() - 1; i >= 0; --i) {
             final MarketingPromotion marketingPromotion = list.get(i);
             if (marketingPromotion != null && DeepLinkHelper.isUpdateUrl(marketingPromotion.getUrl())) {
                 sparseArray.put(i, marketingPromotion);
-                list.remove(marketingPromotion);
+                list.remove(i);
             }
         }
         // refreshCallback is called only when something was stripped. With no update-link
