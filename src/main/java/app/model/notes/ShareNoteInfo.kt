@@ -4,11 +4,11 @@ class ShareNoteInfo(
     guid: String?, ownerUserId: String?,
     shardId: String?, title: String?, mask: Int
 ) {
-    // Each bit of mask sets the matching field to an empty string; the passed values are not used.
-    private var guid: String? = if ((mask and 1) != 0) "" else null
-    private var ownerUserId: String? = if ((mask and 2) != 0) "" else null
-    private var shardId: String? = if ((mask and 4) != 0) "" else null
-    private var title: String? = if ((mask and 8) != 0) "" else null
+    // Each bit of mask sets the matching field to an empty string; otherwise the passed value is used.
+    private var guid: String? = if ((mask and 1) != 0) "" else guid
+    private var ownerUserId: String? = if ((mask and 2) != 0) "" else ownerUserId
+    private var shardId: String? = if ((mask and 4) != 0) "" else shardId
+    private var title: String? = if ((mask and 8) != 0) "" else title
 
     /**
      * Mask 15 sets all four bits, so every field starts as an empty string rather than null.
