@@ -16,7 +16,7 @@ class GetPublicNotebookResult {
     EDAMNotFoundException notFoundException;
     EDAMSystemException systemException;
 
-    /** Reads the reply struct: 0 success, 1 user, 2 system and 3 not-found error; other fields are skipped. */
+    /** Reads the reply struct: 0 success, 1 system and 2 not-found error; other fields are skipped. */
     void read(TProtocol in) throws TException {
         while (true) {
             TField field = in.readFieldBegin();
@@ -27,9 +27,9 @@ class GetPublicNotebookResult {
                 Notebook s0 = new Notebook();
                 s0.read(in);
                 success = s0;
-            } else if (field.id == 2 && field.type == TType.STRUCT) {
+            } else if (field.id == 1 && field.type == TType.STRUCT) {
                 systemException = EdamErrors.readSystemException(in);
-            } else if (field.id == 3 && field.type == TType.STRUCT) {
+            } else if (field.id == 2 && field.type == TType.STRUCT) {
                 notFoundException = EdamErrors.readNotFoundException(in);
             } else {
                 TProtocolUtil.skip(in, field.type, Integer.MAX_VALUE);
