@@ -7,6 +7,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Arrays;
 
 import okhttp3.Response;
 
@@ -36,16 +37,20 @@ public abstract class FileResponseHandler extends ResponseHandler{
         try(InputStream inputStream = observer.body().byteStream()) {
             AppEventBusHolder.mainHandler.post(this::onStart);
             File file = new File(filePath);
-            FileOutputStream fileOutputStream = new FileOutputStream(file);
-            long totalLen = observer.body().contentLength();
-            byte[] buffer = new byte[1024 * 2];
-            while ((readCount = inputStream.read(buffer)) != -1) {
-                bytesRead += readCount;
-                fileOutputStream.write(buffer, 0, readCount);
-                AppEventBusHolder.mainHandler.post(() -> onProgress(bytesRead, totalLen, buffer, readCount));
+            try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
+                long totalLen = observer.body().contentLength();
+                byte[] buffer = new byte[1024 * 2];
+                while ((readCount = inputStream.read(buffer)) != -1) {
+                    bytesRead += readCount;
+                    fileOutputStream.write(buffer, 0, readCount);
+                    final long current = bytesRead;
+                    final int len = readCount;
+                    final byte[] chunk = Arrays.copyOf(buffer, len);
+                    AppEventBusHolder.mainHandler.post(() -> onProgress(current, totalLen, chunk, len));
+                }
+                fileOutputStream.flush();
+                fileOutputStream.close();
             }
-            fileOutputStream.flush();
-            fileOutputStream.close();
             AppEventBusHolder.mainHandler.post(() -> onFileSaved(file));
         } catch (IOException ex) {
             // An IOException from reading or writing posts onFailure instead of onFileSaved. An
