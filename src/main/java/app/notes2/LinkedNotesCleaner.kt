@@ -24,7 +24,7 @@ class LinkedNotesCleaner(
 WHERE A.guid IN (
     SELECT B.guid FROM linked_notes B
     WHERE A.guid = B.guid
-    AND B.notebook_guid = B.linked_notebook_guid
+    AND A.notebook_guid = B.linked_notebook_guid
 )
 AND A.notebook_guid IN (
     SELECT C.guid FROM notebooks C
