@@ -87,7 +87,7 @@ object PaymentCountDownBanner {
             viewModel.fetchCountDownFromServer2()
 
         } else if (supportSvipAi) {
-            applySvipAiBanner(activity, null, null)
+            applySvipAiBanner(activity, svipBannerRoot, svipAiBackground)
         }
         // Registered whatever the flag, and tied to the activity lifecycle. Each emission
         // re-checks validity, so a null value hides the countdown.
@@ -96,8 +96,8 @@ object PaymentCountDownBanner {
                 root,
                 supportSvipAi,
                 activity,
-                null,
-                null,
+                svipBannerRoot,
+                svipAiBackground,
                 it
             )
         }
