@@ -140,7 +140,7 @@ public class PaymentFlowUtils {
                     String paymentInfo = new JSONObject(s2).optString("result");
                     LOG.info("TAG_PAYMENT RES_PACK loadDisplayData success : " + paymentInfo, null);
                     Gson gson = new Gson();
-                    BasePaymentInfo info = gson.fromJson(paymentInfo, callback.getPaymentInfoClass());
+                    BasePaymentInfo info = callback == null ? null : gson.fromJson(paymentInfo, callback.getPaymentInfoClass());
                     if (callback != null && info != null) {
                         ServiceLevelSkuData skuData = info.targetSkuData();
                         if (skuData != null) {
