@@ -201,8 +201,9 @@ public class PluginUtils {
 		String pluginInfo = null;
 		File file = new File(plugInfoPath);
 		if(file.exists()){
+			InputStream inputStream = null;
 			try {
-				InputStream inputStream = new FileInputStream(file);
+				inputStream = new FileInputStream(file);
 				ByteArrayOutputStream output = new ByteArrayOutputStream();
 				byte[] data = new byte[512];
 				int length = 0;
@@ -226,6 +227,8 @@ public class PluginUtils {
 			} catch (Exception e) {
 				e.printStackTrace();
 				pluginInfo = null;
+			} finally {
+				FileUtils.closeQuietly(inputStream);
 			}
 		}
 
@@ -280,7 +283,7 @@ public class PluginUtils {
 	public static String getLibDirForAbi(int cpuType) {
 		switch (cpuType) {
 			case 1:
-				return "lib/armeabi";
+				return "lib/armeabi/";
 			case 2:
 				return "lib/x86/";
 			case 3:
