@@ -158,6 +158,17 @@ public class PluginIpcManager
         {
             this.handler.removeCallbacksAndMessages(null);
         }
+        if (this.context != null)
+        {
+            try
+            {
+                this.context.unbindService(this.connection);
+            }
+            catch (IllegalArgumentException e)
+            {
+                e.printStackTrace();
+            }
+        }
         this.handler = null;
         this.service = null;
         this.replyMessenger = null;
