@@ -37,6 +37,7 @@ class PdfPrinter {
             return
         }
 
+        var started = false
         try {
             // The generated callback proxies below are placed in this private directory, so it
             // must exist before they are built.
@@ -67,6 +68,7 @@ class PdfPrinter {
             printAdapter = webView.createPrintDocumentAdapter()
             // The adapter must be started before onLayout is called.
             printAdapter.onStart()
+            started = true
 
             val cancellationSignal = CancellationSignal()
             // Only onLayoutFinished leads on to writing. onLayoutFailed, onLayoutCancelled or any
@@ -76,6 +78,8 @@ class PdfPrinter {
                     writePdf(this, callback)
                 } else {
                     //Layout Failed
+                    releaseOutput()
+                    printAdapter.onFinish()
                     callback?.onFailure()
                 }
                 null
@@ -91,9 +95,22 @@ class PdfPrinter {
 
         } catch (e: IOException) {
             e.printStackTrace()
+            releaseOutput()
+            if (started) {
+                printAdapter.onFinish()
+            }
             callback!!.onFailure()
         }
 
+    }
+
+    private fun releaseOutput() {
+        try {
+            destination?.close()
+        } catch (e: IOException) {
+            e.printStackTrace()
+        }
+        destination = null
     }
 
     companion object {
@@ -104,9 +121,16 @@ class PdfPrinter {
          */
         private fun writePdf(printer: PdfPrinter, callback: PdfPrinter.Callback?) {
             val handler = PrintCallbackHandler(callback)
+            val releasingHandler = InvocationHandler { proxy, method, args ->
+                if (method.name.startsWith("onWrite")) {
+                    printer.releaseOutput()
+                    printer.printAdapter.onFinish()
+                }
+                handler.invoke(proxy, method, args)
+            }
             val resultCallbackBuilder = ProxyBuilder.forClass(PrintDocumentAdapter.WriteResultCallback::class.java)
             resultCallbackBuilder.dexCache(printer.dexCacheFile.absoluteFile)
-            resultCallbackBuilder.handler(handler)
+            resultCallbackBuilder.handler(releasingHandler)
             val resultCallback = resultCallbackBuilder.build() as PrintDocumentAdapter.WriteResultCallback
             // The new CancellationSignal is never cancelled. The result goes to
             // PrintCallbackHandler, which decides success or failure.
