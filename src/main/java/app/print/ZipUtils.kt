@@ -24,6 +24,7 @@ object ZipUtils {
         if (file.isFile) {
             val zipEntry = ZipEntry(reName)
             val inputStream = FileInputStream(file)
+            inputStream.use {
             zipOutputSteam.putNextEntry(zipEntry)
             var num: Int
             val buffer = ByteArray(4096)
@@ -31,7 +32,7 @@ object ZipUtils {
             while (inputStream.read(buffer).also { num = it } != -1) {
                 zipOutputSteam.write(buffer, 0, num)
             }
-            inputStream.close()
+            }
             zipOutputSteam.closeEntry()
         } else {
             val files = file.list()
@@ -42,7 +43,7 @@ object ZipUtils {
                 zipOutputSteam.closeEntry()
             }
             for (fileStr in files) {
-                zipPath("$fileDir$reName/", fileStr, zipOutputSteam)
+                zipPath(fileDir, "$reName/$fileStr", zipOutputSteam)
             }
         }
     }
@@ -87,8 +88,8 @@ object ZipUtils {
                     file.parentFile.mkdirs()
                 }
                 file.createNewFile()
-                val `in` = zipFile.getInputStream(entry)
-                val out = FileOutputStream(file)
+                zipFile.getInputStream(entry).use { `in` ->
+                FileOutputStream(file).use { out ->
                 var bytesRead: Int
                 val buf = ByteArray(1024)
                 while (true) {
@@ -98,8 +99,8 @@ object ZipUtils {
                     }
                     out.write(buf, 0, bytesRead)
                 }
-                out.close()
-                `in`.close()
+                }
+                }
             }
             var endMillis = System.currentTimeMillis()
             val printMsg = "解压完成，耗时：${endMillis - startMillis} ms"
@@ -132,6 +133,7 @@ object ZipUtils {
                 zipStr = zipFileString
             }
             val outZip = ZipOutputStream(FileOutputStream(File(zipStr)))// 创建zip
+            outZip.use {
             for (srcFileString in srcFileStrings) {
                 val f = File(srcFileString)
                 // Each source is added at the archive root under its own name. The path must have
@@ -140,7 +142,7 @@ object ZipUtils {
             }
             //完成和关闭
             outZip.finish()
-            outZip.close()
+            }
         }
     }
 
