@@ -42,7 +42,7 @@ class PronunciationDatabaseHelper private constructor(context: Context, account:
                 // TmpPronunciationDBUtil.getDbPath resolves.
                 db += "/pronunciation.db"
             } catch (ex: Exception) {
-                //nop
+                db = null
             }
             return db
         }
