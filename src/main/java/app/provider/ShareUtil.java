@@ -240,8 +240,9 @@ public abstract class ShareUtil {
             int userId = linkedNotebookInfo.ownerUserId;
             String userName = linkedNotebookInfo.notebookName;
 
-            // The owner is stored only when both the owner id is nonzero and a name is present.
-            if (userId != 0 && userName != null) {
+            // The owner is stored only when the owner id is nonzero, a name is present and the
+            // shared notebook is known.
+            if (userId != 0 && userName != null && nb != null) {
 
               ContentValues contentValues = new ContentValues();
               contentValues.put("user_id", userId);
