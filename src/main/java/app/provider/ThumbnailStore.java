@@ -223,8 +223,11 @@ public class ThumbnailStore {
         TileCache dataStore = dataStores.get(user_id);
 
         if (dataStore != null) {
-          dataStore.close();
-          dataStores.remove(user_id);
+          try {
+            dataStore.close();
+          } finally {
+            dataStores.remove(user_id);
+          }
         }
 
         final File dir = getThumbnailDir(user_id);
