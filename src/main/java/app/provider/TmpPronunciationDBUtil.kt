@@ -26,8 +26,8 @@ class TmpPronunciationDBUtil(private val account: Account2) { //context 和 acco
     private fun copyPronunciationDb(path: String?): Single<Boolean> {
         return io.reactivex.plugins.RxJavaPlugins.onAssembly(SingleCreate<Boolean> { emitter ->
             try {
-                val inputStream = context.resources.openRawResource(R.raw.pronunciation)
-                val fileOutputStream = FileOutputStream(path)
+                context.resources.openRawResource(R.raw.pronunciation).use { inputStream ->
+                FileOutputStream(path).use { fileOutputStream ->
                 val buffer = ByteArray(8192)
                 var count = 0
                 // read returns -1 at end of stream, and the loop stops on any count of 0 or less.
@@ -37,6 +37,8 @@ class TmpPronunciationDBUtil(private val account: Account2) { //context 和 acco
                 emitter.onSuccess(true)
                 fileOutputStream.close()
                 inputStream.close()
+                }
+                }
             } catch (e: Exception) {
                 Logger2.logError("TmpPronunciationDBUtil copyPronunciationDB  e = $e")
                 emitter.onSuccess(false)
@@ -90,7 +92,7 @@ class TmpPronunciationDBUtil(private val account: Account2) { //context 和 acco
                         val database = account.secondaryDatabase.readableDatabase
                         val cursor = database.rawQuery("SELECT MAX(ID) FROM PRONUNCIATION", null)
                         // A max of 0 becomes -1. When no row comes back, 0 is used.
-                        maxID = if(cursor.moveToNext()) (if( cursor.getInt(0) == 0) -1 else cursor.getInt(0)) else 0
+                        maxID = cursor.use { if(cursor.moveToNext()) (if( cursor.getInt(0) == 0) -1 else cursor.getInt(0)) else 0 }
                     } catch (e: Exception) {
                         // A query failure drops the existing file and replaces it with a fresh
                         // copy.
@@ -153,7 +155,7 @@ class TmpPronunciationDBUtil(private val account: Account2) { //context 和 acco
             Logger2.logDebug("TmpPronunciationDBUtil maxID = $maxId")
             try {
                 val openOrCreateDatabase = dbUtil.context.openOrCreateDatabase(getTmpDbPath(dbUtil.account.accountInfo), 0, null)
-                val list = g.e(openOrCreateDatabase, maxId)
+                val list = openOrCreateDatabase.use { g.e(it, maxId) }
                 Logger2.logDebug("TmpPronunciationDBUtil size = ${list.size}")
                 dbUtil.insertPronunciations(list)
             } catch (e: Exception) {
