@@ -175,7 +175,7 @@ public class PublicNoteExporter {
       String extension = stripQuery(resource.src);
       // The extension keeps its dot, e.g. "/img/a.png?v=2" gives ".png"; with no dot it is null.
       int extPos = extension.lastIndexOf(".");
-      if (extPos != -1) {
+      if (extPos != -1 && extPos > extension.lastIndexOf("/")) {
         extension = extension.substring(extPos);
       } else {
         extension = null;
@@ -218,6 +218,10 @@ public class PublicNoteExporter {
       }
     } catch (Exception e) {
       e.printStackTrace();
+      this.savedCount++;
+      if (this.savedCount == this.totalCount) {
+        saveDraft();
+      }
     }
 
   }
