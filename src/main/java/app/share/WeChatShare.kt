@@ -111,7 +111,7 @@ class WeChatShare(private var scene: Int) : ShareHandler() {
                     wxFile.filePath = it.toString()
                 }
                 msg.mediaObject = wxFile
-                msg.title = File(shareInfo.uri.path).name
+                shareInfo.uri?.path?.let { msg.title = File(it).name }
                 request.transaction = "yxbj_wechat_share_transaction"
             }
             else -> msg = null
