@@ -72,7 +72,7 @@ class ContinuousRecordingSyncOperation(
                     })
             }
                 .subscribeOn(Schedulers.io())
-                .subscribe()
+                .subscribe({ }, { fail(it.message ?: "save to library failed.", callback) })
             return
         }
         if (Logger.isLoggable(4, null)) {
