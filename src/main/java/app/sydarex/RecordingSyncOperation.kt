@@ -133,7 +133,7 @@ open class RecordingSyncOperation(
                 })
         }
             .subscribeOn(Schedulers.io())
-            .subscribe()
+            .subscribe({}, { e -> fail(e.message ?: "save to library failed.", callback) })
     }
 
     /**
@@ -180,7 +180,7 @@ open class RecordingSyncOperation(
         val targetFilePath = recordingFile.path
         val mimeType = mimeType
         val lastPathSegment = Uri.fromFile(File(targetFilePath)).lastPathSegment
-        val materialName = lastPathSegment?.removeSuffix(".$mimeType")
+        val materialName = lastPathSegment?.substringBeforeLast('.')
 
         val exist = recording.hash != null && !materialName.isNullOrEmpty() && recording.hash!!.let {
             materialExists(
