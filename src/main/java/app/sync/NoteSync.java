@@ -193,6 +193,7 @@ public class NoteSync {
             switch (space) {
                 case LINKED:
                     linked = true;
+                    business = false;
                     break;
                 case BUSINESS:
                     // A business note is also treated as linked.
