@@ -75,7 +75,6 @@ class WaveCommandQueue(private val dispatcher: CeCommandDispatcher) {
                 dispatcher.sendCommand(CeCommand.AUDIO_WAVE_DATA, json.toString())
                 // Completion of one load is what starts the next queued task.
                 drainQueue()
-                running.set(false)
             }
         }
 
