@@ -129,8 +129,9 @@ public final class DueTimeUpdater implements ObservableOnSubscribe<Boolean> {
                 }
             }
         } catch (Exception e) {
-            // An exception ends the loop. Rows already updated stay changed, and success keeps its
-            // value so far.
+            // An exception ends the loop. Rows already updated stay changed, and success becomes
+            // false.
+            success = false;
             TaskExtKt.logDataError("updateAllDueTime queryBefore Exception", e);
         }
         BooleanEmitter.emit(success, emitter);
