@@ -268,7 +268,7 @@ class TaskListRepository : BaseTaskRepository<TaskList>() {
                         emitter.onNext(taskList)
                     }
                 } catch (e: Exception) {
-
+                    emitter.onError(e)
                 } finally {
                     if (cursor != null) cursor.close()
                 }
@@ -322,7 +322,7 @@ class TaskListRepository : BaseTaskRepository<TaskList>() {
                     }
 
                 } catch (e: Exception) {
-
+                    count = -1
                 } finally {
                     if (cursor != null) {
                         cursor.close()
