@@ -392,10 +392,11 @@ class TaskRepository : BaseTaskRepository<Task>() {
                     db.setTransactionSuccessful()
                 } catch (e: Exception) {
                     logDataError("saveTasks error", e)
+                    saved = -1
                 } finally {
                     db.endTransaction()
                 }
-                if (!rules.isNullOrEmpty()) {
+                if (saved >= 0 && !rules.isNullOrEmpty()) {
                     batchUpdateTaskRuleCache(rules.mapNotNull { it.ruleGuid }.toTypedArray(), true)
                 }
                 logSyncAction("saveTasks count=${tasks.size} saved=$saved fromSync=$fromSync")
