@@ -255,6 +255,7 @@ class TaskRuleDao : BaseTaskRepository<TaskRule>() {
                         if (saveTaskRule(db, rule) > 0) saved++
                     } else {
                         logSyncAction("keep local rule ${rule.ruleGuid}, it is newer")
+                        saved++
                     }
                 }
                 db.setTransactionSuccessful()
