@@ -75,6 +75,9 @@ public final class UpdateTaskListTitleSubscriber implements ObservableOnSubscrib
             TaskExtKt.batchUpdateTaskRuleCache((String[]) ((ArrayList) ruleIds).toArray(new String[0]), true);
         } catch (Exception e) {
             TaskExtKt.logUiError("updateTaskListTitleInTaskList " + listGuid + " new title " + newTitle, e);
+            observableEmitter.onNext(Boolean.FALSE);
+            observableEmitter.onComplete();
+            return;
         } finally {
             // The cursor is closed on every path, including after an exception.
             if (cursor != null) {
