@@ -100,11 +100,16 @@ object WinbackOfferController {
                     .append(currentStrategy?.discountImageUrl)
                 .append(" \n discountUrl:").append(currentStrategy?.discountUrl).toString())
         }
+        val heldActivity = alertDialog?.ownerActivity
+        if (heldActivity != null && (heldActivity.isFinishing || heldActivity.isDestroyed)) {
+            alertDialog = null
+        }
         // A held dialog means one is already up, so no second dialog is created.
         if (alertDialog == null) {
             var dialog: Dialog? = null
             if (!activity.isFinishing) {
                 dialog = Dialog(activity)
+                dialog.setOwnerActivity(activity)
                 val layoutInflater = activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
                 val view = layoutInflater.inflate(R.layout.dialog_winback_offer, null)
                 val window = dialog.window
