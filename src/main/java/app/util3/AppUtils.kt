@@ -32,7 +32,7 @@ object AppUtils {
         var i = 1
         val length = bytes.size
         while (i < length) {
-            if (splitter.trim { it <= ' ' }.isNotEmpty()) {
+            if (splitter.isNotEmpty()) {
                 sb.append(splitter)
             }
             formatter.format("%02X", bytes[i])
