@@ -110,7 +110,7 @@ fun encodeMp3(inputPath: String, outPutPath: String, audioFormat: AudioFormat, l
             throwable = e
         }
     }
-    // An Exception is only logged. Only a non-Exception Throwable is rethrown, after cleanup.
+    // An Exception is logged here and rethrown after cleanup, as is a non-Exception Throwable.
     if (exception != null && throwable == null) {
         try {
             if (Logger.isLoggable(Log.ERROR, null)) {
@@ -140,10 +140,16 @@ fun encodeMp3(inputPath: String, outPutPath: String, audioFormat: AudioFormat, l
         if (Logger.isLoggable(Log.ERROR, null)) {
             Logger.log(Log.ERROR, null, null, "[EVER_PIN] - close mp3 encode error:e" + e.message)
         }
+        if (exception == null) {
+            exception = e
+        }
     }
 
     if (throwable != null) {
         throw throwable
+    }
+    if (exception != null) {
+        throw exception
     }
     val endTime = System.currentTimeMillis()
     if (Logger.isLoggable(Log.ERROR, null)) {

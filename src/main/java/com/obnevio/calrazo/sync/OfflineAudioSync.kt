@@ -341,9 +341,13 @@ object OfflineAudioSync {
         format.mp3OutBitrate = 16
         format.quality = 7
 
-        // The result of encodeMp3 is not read. Success is judged only by whether the mp3 file
-        // exists afterwards.
-        encodeMp3(recordingFile, mp3File, format, false)
+        // A failed encode throws and counts as a failed conversion. Otherwise success is judged
+        // by whether the mp3 file exists afterwards.
+        try {
+            encodeMp3(recordingFile, mp3File, format, false)
+        } catch (e: Exception) {
+            return false
+        }
 
         val mp3CheckFile = File(mp3File)
         if(!mp3CheckFile.exists()){
