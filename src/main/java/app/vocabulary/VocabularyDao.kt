@@ -17,7 +17,7 @@ object VocabularyDao {
                 "INSERT OR REPLACE INTO vocabulary_data (guid, key, value, create_time, update_time, is_structure, source_device, language, resource_hash, dirty, active, sync_time, dictionary_type, labels) "
                         + " VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?)")
         // Returns the row ID of the new row, or -1 if the insert failed.
-        return stmt.run {
+        return stmt.use { it.run {
             bindVocabularyPro(this, vocabularyPro)
 
             executeInsert().also {
@@ -25,7 +25,7 @@ object VocabularyDao {
                 // statement.
                 clearBindings()
             }
-        }
+        } }
     }
 
     @JvmStatic
@@ -52,7 +52,7 @@ object VocabularyDao {
         )
         // Returns the number of rows changed, which is 0 when no row has that guid. OR ABORT rolls
         // back only this statement on a constraint violation.
-        return stmt.run {
+        return stmt.use { it.run {
             bindVocabularyPro(this, vocabularyPro)
             bindVocabularyPro(this, vocabularyPro)
             // The WHERE parameter comes after the 14 column parameters
@@ -67,7 +67,7 @@ object VocabularyDao {
             executeUpdateDelete().also {
                 clearBindings()
             }
-        }
+        } }
     }
 
     /**
@@ -165,6 +165,8 @@ object VocabularyDao {
                 vocabularyPro.is_structure = vocabularyProCursor.getLong(isStructureIndex).toInt()
                 vocabularyPro.source_device = vocabularyProCursor.getLong(sourceDeviceIndex).toInt()
                 vocabularyPro.language = vocabularyProCursor.getLong(languageIndex).toInt()
+                vocabularyPro.dirty = vocabularyProCursor.getLong(dirtyIndex).toInt() == 1
+                vocabularyPro.active = vocabularyProCursor.getLong(activeIndex).toInt() == 1
                 vocabularyPro.resource_hash = vocabularyProCursor.getString(resourceHashIndex)
                 vocabularyPro.british = vocabularyProCursor.getInt(britishIndex) == 1
                 vocabularyPro.american = vocabularyProCursor.getInt(americanIndex) == 1
