@@ -30,9 +30,12 @@ class VocabularyIdLoader(val guid: String) : ObservableOnSubscribe<List<String>>
                     }
                     emitter.onNext(vocabularyIdArray)
                     emitter.onComplete()
+                    return
                 }
 
             }
+            emitter.onNext(arrayListOf())
+            emitter.onComplete()
         } catch (e: Exception) {
             // Any read failure, including a missing "type" or "uuid" key, emits an empty list.
             emitter.onNext(arrayListOf())
