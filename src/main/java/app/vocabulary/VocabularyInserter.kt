@@ -51,6 +51,8 @@ class VocabularyInserter(val vocabularies: List<VocabularyPro>) : ObservableOnSu
                 if (AppLogger.isLoggable(6, null)) {
                     AppLogger.log(6, null, null, "[SCAN_PEN] - insertVocabulary ex = $e")
                 }
+                emitter.onNext(UploadResult.UNKNOWN)
+                emitter.onComplete()
             } finally {
                 writableDatabase.endTransaction()
             }
