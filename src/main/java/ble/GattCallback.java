@@ -215,7 +215,8 @@ public class GattCallback extends BluetoothGattCallback {
 
     @Override
     public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
-        // Only a successful descriptor write is forwarded. Failures are dropped.
+        // Only a successful descriptor write is forwarded. A failure releases the device and
+        // reports a connect failure.
         if (status == BluetoothGatt.GATT_SUCCESS) {
             if (descriptorListener != null) {
                 ((PenAgent) descriptorListener).onDescriptorWritten(gatt, descriptor, status);
@@ -223,6 +224,11 @@ public class GattCallback extends BluetoothGattCallback {
         } else {
             if (descriptorListener != null) {
                 String tag = LogUtils.EMPTY;
+                PenAgent agent = (PenAgent) descriptorListener;
+                agent.releaseDevice(gatt.getDevice().getAddress().toUpperCase());
+                agent.listener.onConnectFailed();
+                agent.currentAddress = null;
+                agent.connectionState = -1;
             }
         }
     }
