@@ -100,22 +100,29 @@ public class GattWriter {
 
                         // At most 5 retries are shared across all writers. The count resets only
                         // after a successful write that follows a failure.
-                        if (retryCount < 5) { //重发
-                            retryCount++;
-                            lastError = data;
-                            writePacket(gatt, gattCallback, characteristic, packet, position);
-                        } else {
-                            callback.onError(new BleError("写数据失败"));
+                        synchronized (GattWriter.class) {
+                            if (retryCount < 5) { //重发
+                                retryCount++;
+                                lastError = data;
+                                writePacket(gatt, gattCallback, characteristic, packet, position);
+                            } else {
+                                callback.onError(new BleError("写数据失败"));
+                            }
                         }
-                    } else if (!TextUtils.isEmpty(lastError)) {
-                        //恢复正常写数据
-                        lastError = "";
-                        retryCount = 0;
+                    } else {
+                        synchronized (GattWriter.class) {
+                            if (!TextUtils.isEmpty(lastError)) {
+                                //恢复正常写数据
+                                lastError = "";
+                                retryCount = 0;
+                            }
+                        }
                     }
                 } catch (Exception e) {
-                    // Exceptions are swallowed, so the callback hears nothing in that case.
+                    // Exceptions are reported to the callback as a write error.
                     String error = e.getMessage();
                     String tag = LogUtils.EMPTY;
+                    callback.onError(new BleError("写数据失败"));
                 }
             }
         });
