@@ -81,8 +81,8 @@ public class LeScanner extends ScanCallback {
             len--;
             switch (type) {
                 case (byte) 0xFF:
-                    // Any 0xFF record whose data is not exactly 16 bytes ends parsing.
-                    if (len != 16)
+                    // Any 0xFF record whose data is not exactly 16 bytes, or is truncated, ends parsing.
+                    if (len != 16 || buf.remaining() < 16)
                         return;
                     byte[] idBytes = new byte[16];
                     for (int i = 0; i < idBytes.length; ++i) {
@@ -91,6 +91,7 @@ public class LeScanner extends ScanCallback {
                             devices.put(result.getDevice().getAddress().toUpperCase(), ((Byte) idBytes[11]).byteValue());
                         }
                     }
+                    len = 0;
                     break;
                 default:
                     break;
