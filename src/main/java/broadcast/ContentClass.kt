@@ -294,7 +294,7 @@ open class ContentClass protected constructor(
 
         @JvmStatic
         fun isMindMappingClass(contentClass: ContentClass?): Boolean =
-            contentClass === MIND_MAPPING || contentClass === EVERMIND || contentClass === RICH_EVERMIND
+            contentClass == MIND_MAPPING || contentClass == EVERMIND || contentClass == RICH_EVERMIND
 
         /**
          * A class whose notes are not plain rich text that the note editor writes: mind maps, super notes and
