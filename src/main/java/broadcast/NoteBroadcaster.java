@@ -40,7 +40,7 @@ public abstract class NoteBroadcaster extends Broadcaster {
 
   @Override
   public void onNoteUpdated(String guid, Note note, boolean isLinked) {
-    addBundle(null, guid, note, 1, isLinked, "com.obnevio.action.NOTE_UPDATED");
+    addBundle(guid, null, note, 1, isLinked, "com.obnevio.action.NOTE_UPDATED");
   }
 
   @Override
@@ -172,7 +172,7 @@ public abstract class NoteBroadcaster extends Broadcaster {
           } catch (NumberFormatException ex) {
             len = -1;
           }
-          if (len > 0) {
+          if (len > 0 && len <= appData.length() - pos - 1) {
             String json = appData.substring(pos + 1, pos + 1 + len);
             try {
               JSONObject jsonObject = new JSONObject(json);
@@ -262,11 +262,13 @@ public abstract class NoteBroadcaster extends Broadcaster {
       bundle.putBoolean("is_editable", isBackgroundUpdate);
       // App data is looked up as linked when linkedNotebookGuid is non-null. The stored value is
       // the entry for the note's content class.
-      Map<String, String> appDataMap = account.getUiHelper().getAppDataMap(note.getGuid(), linkedNotebookGuid != null);
+      Map<String, String> appDataMap = account == null ? null : account.getUiHelper().getAppDataMap(note.getGuid(), linkedNotebookGuid != null);
       if (appDataMap != null) {
         bundle.putString("NOTEAPPDATA_VALUE", appDataMap.get(note.getAttributes().getContentClass()));
       }
-      bundle.putParcelableArrayList(Intent.EXTRA_STREAM, account.getUiHelper().getImageHashUris2(note.getGuid(), linkedNotebookGuid != null));
+      if (account != null) {
+        bundle.putParcelableArrayList(Intent.EXTRA_STREAM, account.getUiHelper().getImageHashUris2(note.getGuid(), linkedNotebookGuid != null));
+      }
     }
 
     if (pendingBundles == null) {
