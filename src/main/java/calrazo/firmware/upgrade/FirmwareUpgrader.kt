@@ -27,6 +27,7 @@ object FirmwareUpgrader {
     private var timeoutSubscription: Disposable? = null
     private var deviceUpgrading: Boolean = false
     private val lock = Object()
+    private var replyReceived = false
 
     /**
      * Layout is 0xA0, 0x84, length, header, a 4-byte big-endian offset, then data. Length counts
@@ -252,6 +253,7 @@ object FirmwareUpgrader {
         //收到数据，解锁
         synchronized(lock) {
             // Any reply, whatever its status or length, releases a sender waiting on lock.
+            replyReceived = true
             lock.notifyAll()
         }
     }
@@ -297,7 +299,7 @@ object FirmwareUpgrader {
             }
             return
         }
-        if (upgradeFile.length() < 0) {
+        if (upgradeFile.length() <= 0) {
             if (Logger.isLoggable(5, null)) {
                 Logger.log(5, null, null, "[EVER_PIN] - firmware file is invalidate!")
             }
@@ -319,6 +321,8 @@ object FirmwareUpgrader {
                 if (Logger.isLoggable(6, null)) {
                     Logger.log(6, null, null, "[EVER_PIN] - " + "upgrade calrazo firmware error:" + e.message)
                 }
+                upgrading = false
+                callback?.onError("upgrade calrazo firmware error")
                 return@thread
             }
             try {
@@ -350,11 +354,15 @@ object FirmwareUpgrader {
                     }
                     val header = encodeHeader(packageIndex, firmwareType.toInt(), packageStatus)
                     val sendData = buildPacket(header, offset, firmwareBin, dataRead, sendBuffer)
+                    synchronized(lock) {
+                        replyReceived = false
+                    }
                     val result =
                             calraZo.requestSync(0x84.toByte(), sendData)
-                    // A failed send ends the transfer without any callback.
+                    // A failed send ends the transfer and reports an abort.
                     if (!result) {
                         upgrading = false
+                        callback?.onAbort("send package fail")
                         if (Logger.isLoggable(6, null)) {
                             Logger.log(6, null, null, "[EVER_PIN] - " + "send package fail stop upload data!")
                         }
@@ -377,7 +385,9 @@ object FirmwareUpgrader {
                     // The others wait at most 15 ms.
                     if (packageIndex == 0) {
                         synchronized(lock) {
-                            lock.wait()
+                            while (!replyReceived && upgrading) {
+                                lock.wait()
+                            }
                         }
                     } else {
                         synchronized(lock) {
@@ -402,9 +412,12 @@ object FirmwareUpgrader {
                 if (Logger.isLoggable(6, null)) {
                     Logger.log(6, null, null, "[EVER_PIN] - " + "upgrade calrazo firmware error:" + e.message)
                 }
+                upgrading = false
+                callback?.onError("upgrade calrazo firmware error")
             } finally {
                 // Closed on every exit from the send loop, exceptions included.
                 stream.close()
+                stopTimeoutTimer()
             }
         }
 
