@@ -63,7 +63,7 @@ public final class PacketCodec {
 
             for (int i = 0; i < chunks.length; i++) {
                 int chunkLength = chunks[i].length;
-                chunkWriter.write(String.format(Locale.getDefault(), "%05d", chunkLength).getBytes());
+                chunkWriter.write(String.format(Locale.US, "%05d", chunkLength).getBytes(StandardCharsets.US_ASCII));
                 chunkWriter.write(chunks[i]);
             }
             chunkWriter.flush();
@@ -116,8 +116,8 @@ public final class PacketCodec {
                 }
                 value = new String(valueChunk);
             }
-        } catch (Exception ignore) {
-
+        } catch (Exception e) {
+            return null;
         } finally {
             if (byteArrayInputStream != null) {
                 try {
