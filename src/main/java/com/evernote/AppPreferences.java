@@ -316,11 +316,12 @@ public class AppPreferences {
                 throws EDAMUserException, ThriftException {
             SharedPreferences.Editor editor = pref.edit();
 
-            // The cache is replaced before any network call. If getAccountLimits throws for a
-            // level, the exception propagates and the cache holds only the levels fetched so far.
+            // The new limits are collected in a local map and swapped into the cache only after
+            // every level was fetched. If getAccountLimits throws for a level, the exception
+            // propagates and the cache keeps its previous contents.
             // The editor is then never applied, so the stored JSON and refresh time stay as they
             // were.
-            AccountLimitsCache.accountLimitsByLevel = new EnumMap<>(ServiceLevel.class);
+            final EnumMap<ServiceLevel, AccountLimits> newLimitsByLevel = new EnumMap<>(ServiceLevel.class);
             for (ServiceLevel level : ServiceLevel.values()) {
                 final AccountLimits limits = userClient.getAccountLimits(level);
                 JSONObject accountLimitsJSON = new JSONObject();
@@ -375,12 +376,15 @@ public class AppPreferences {
                         break;
                 }
                 editor.putString(preferenceName, accountLimitsJSON.toString());
-                AccountLimitsCache.accountLimitsByLevel.put(level, limits);  // Update new account limit cache
+                newLimitsByLevel.put(level, limits);  // Update new account limit cache
             }
             // The refresh time goes out in the same apply as the limits, so it only advances when
             // every level was fetched.
             editor.putLong(AccountLimitsCache.PREF_ACCOUNT_LIMITS_LAST_REFRESHED, System.currentTimeMillis());
             editor.apply();
+            synchronized (AccountLimitsCache.class) {
+                AccountLimitsCache.accountLimitsByLevel = newLimitsByLevel;
+            }
         }
     }
 
