@@ -92,7 +92,7 @@ class FileLogTree(private val file: File, private val maxSizeBytes: Long = 50000
      */
     private val recentMessages = LinkedList<String>()
 
-    private val messageSubject: io.reactivex.subjects.Subject<LogMessage> = io.reactivex.subjects.PublishSubject.create()
+    private val messageSubject: io.reactivex.subjects.Subject<LogMessage> = io.reactivex.subjects.PublishSubject.create<LogMessage>().toSerialized()
 
     companion object {
         private fun writeMessage(log: FileLogTree, result: LogMessage) {
@@ -188,7 +188,13 @@ class FileLogTree(private val file: File, private val maxSizeBytes: Long = 50000
                                     .mergeWith(shared)
                         }
                 )
-                .subscribe({ result -> writeMessage(this, result) },
+                .subscribe({ result ->
+                            try {
+                                writeMessage(this, result)
+                            } catch (e: Exception) {
+                                e.printStackTrace()
+                            }
+                        },
                         io.reactivex.internal.functions.Functions.emptyConsumer(),
                         { closeWriter(this) }, io.reactivex.internal.functions.Functions.emptyConsumer())
     }
