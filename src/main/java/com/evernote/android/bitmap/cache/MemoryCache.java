@@ -84,6 +84,10 @@ public final class MemoryCache<K extends CacheKey, T extends BitmapHelperProvide
         Bitmap bitmap = loader.getBitmap(key, value.getBitmapHelper(key), width, height, bitmapPool);
         if (bitmap != null) {
             synchronized (this) {
+                Bitmap cached = cache.get(key);
+                if (cached != null) {
+                    return cached;
+                }
                 cache.put(key, bitmap);
                 if (evictOnLow && isMemoryLow()) {
                     cache.trimToSize(lowMemoryLimit);
