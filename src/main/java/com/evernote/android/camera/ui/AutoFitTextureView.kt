@@ -127,6 +127,7 @@ open class AutoFitTextureView : TextureView {
      * the view's.
      */
     private class OrientationThread(context: Context) : Thread() {
+        @Volatile
         var running = true
         private val appContext: Context
 
@@ -222,7 +223,7 @@ open class AutoFitTextureView : TextureView {
             CameraLog.logThrowable(e, "From class %s", javaClass)
         }
 
-        if (sendThread != null) {
+        if (sendThread == null) {
             val thread = ReportThread(e, javaClass)
             thread.start()
             sendThread = thread
