@@ -19,7 +19,7 @@ internal class RetrofitProvider(
         val converterFactory = converterFactoryProvider.get()
         val okhttpCreator = okHttpCreatorProvider.get()
         return Retrofit.Builder()
-            .baseUrl("${uri.scheme}://${uri.host}/")
+            .baseUrl("${uri.scheme}://${uri.host}${if (uri.port != -1) ":${uri.port}" else ""}/")
             .client(okhttpCreator.createClient())
             .addConverterFactory(converterFactory)
             .addCallAdapterFactory(rxJava2CallAdapterFactory)
