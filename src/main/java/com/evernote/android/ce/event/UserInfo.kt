@@ -30,4 +30,12 @@ data class UserInfo(
         return userID == other.userID && color == other.color && clientID == other.clientID &&
             userDeviceID == other.userDeviceID
     }
+
+    // userID is left out because an instance with a null userID can equal one that has one.
+    override fun hashCode(): Int {
+        var result = color.hashCode()
+        result = 31 * result + clientID.hashCode()
+        result = 31 * result + userDeviceID.hashCode()
+        return result
+    }
 }
