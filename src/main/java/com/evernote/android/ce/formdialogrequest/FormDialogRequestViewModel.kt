@@ -13,7 +13,7 @@ class FormDialogRequestViewModel(private val request: FormDialogRequest) : Obser
   override fun onCreated() {
     // startWith gives every input an initial value, so combineLatest emits before the user types.
     // debounce keeps only the last edit within 200 ms.
-    val textEvents = Observable.combineLatest(request.formElements.filterIsInstance(FormDialogElementTextInput::class.java).map { textInput ->
+    val textEvents = if (request.formElements.none { it is FormDialogElementTextInput }) Observable.just(emptyMap<String, Element>()) else Observable.combineLatest(request.formElements.filterIsInstance(FormDialogElementTextInput::class.java).map { textInput ->
       uiEvents2()
           .ofType(FormAction.TextChanged::class.java)
           .filter { it.id == textInput.id }
