@@ -83,7 +83,11 @@ class CeJsBridge internal constructor(private val ceJsInitializer: Initializer,
                 .generateInitializer()
                 .observeOn(javascriptScheduler)
                 .map(ValueMapper({ BridgeRequest.Initialize(it as String) }, 0))
-                .subscribe(jsExecutor as io.reactivex.functions.Consumer<Any?>)
+                .subscribe(jsExecutor as io.reactivex.functions.Consumer<Any?>,
+                        io.reactivex.functions.Consumer<Throwable> { throwable ->
+                            Logger.log(6, null, throwable, null)
+                            ready.set(false)
+                        })
 
         // Runs on the thread that called initialize().
         readyCallback?.run()
@@ -143,7 +147,7 @@ class CeJsBridge internal constructor(private val ceJsInitializer: Initializer,
     @Throws(IOException::class)
     fun handleJavascriptEvent(eventName: String, info: String): Boolean {
         if (Logger.isLoggable(4, null))
-            Logger.log(4, null, null, "handleJavascriptEvent: eventName=$eventName, info=$info")
+            Logger.log(4, null, null, "handleJavascriptEvent: eventName=$eventName")
         if ("ready" == eventName && infoProvider.templateType === CeClientType.PELTELIO) {
             initialize()
             return true
