@@ -115,7 +115,7 @@ class CeJsBridgeAdapter constructor(
                 .doOnError(ErrorLogFunction::invoke)
                 .observeOn(AndroidSchedulers.mainThread())
                 .flatMapCompletable(WebViewLoadMapper(this)::invoke)
-                .subscribe())
+                .subscribe({ }, ErrorLogFunction::invoke))
     }
 
     /**
