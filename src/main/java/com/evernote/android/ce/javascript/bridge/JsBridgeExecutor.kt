@@ -36,15 +36,15 @@ internal class JsBridgeExecutor(
                         evaluateOnMainThread(
                             this,
                             it.command.toScript()
-                        )
+                        ).doOnError(FunctionConsumer(ErrorLogger)).onErrorComplete()
                     }, 0
                 )
             )
 
-        // ErrorLogger is attached to the command chain only, not to the init chain.
+        // ErrorLogger is attached to each command and to the subscription of the whole chain.
         initExecutor
             .andThen(executor.doOnError(FunctionConsumer(ErrorLogger)))
-            .subscribe()
+            .subscribe({}, FunctionConsumer(ErrorLogger))
     }
 
     /**
@@ -61,7 +61,7 @@ internal class JsBridgeExecutor(
         // applies inside the command, so string literals lose these characters too.
         return "try{$jsCommand}catch(ex){console.error(ex);};"
             .replace("[\u2029\u200b\u200c\u200d\ufeff]".toRegex(), "")
-            .replace("[\u2028]".toRegex(), "\\n")
+            .replace("[\u2028]".toRegex(), "\\\\n")
     }
 
     companion object {
