@@ -44,7 +44,7 @@ class CollectContentProvider : BaseContentProvider() {
         val params = ImageParams.parse(uri)
         val item = findItem(params.key.id)
         val file = CollectManager.create(context!!).imageCollection.getImageFile(item, params.source.processorItemType)
-        return if (params.options.maxSize <= 0 && file.name.endsWith(".png")) "image/png" else "image/jpeg"
+        return if (prepareFile(params.key, file, params.options).name.endsWith(".png")) "image/png" else "image/jpeg"
     }
 
     override fun query(uri: Uri, projection: Array<out String>?, selection: String?, selectionArgs: Array<out String>?,
