@@ -25,9 +25,10 @@ class DeleteFilesTask(private val collectManager: CollectManager,
             }
         }
         currentFiles.forEach { file->
-            file.delete()
-            // The count goes up even when delete returns false.
-            deletedFiles.element++
+            if (file.delete()) {
+                // The count goes up only when delete returns true.
+                deletedFiles.element++
+            }
         }
     }
 }
