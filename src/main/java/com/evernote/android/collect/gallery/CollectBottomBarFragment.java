@@ -158,6 +158,15 @@ public class CollectBottomBarFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        ViewTreeObserver viewTreeObserver = this.buttonContainer.getViewTreeObserver();
+        if (viewTreeObserver.isAlive()) {
+            viewTreeObserver.removeOnPreDrawListener(this.preDrawListener);
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onSaveInstanceState(@NonNull Bundle bundle) {
         super.onSaveInstanceState(bundle);
         CollectImageMode collectImageMode = this.imageMode;
