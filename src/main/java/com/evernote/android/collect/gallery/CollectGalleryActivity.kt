@@ -23,6 +23,7 @@ import com.obnevio.R
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import logging3.Timber as Logger
 
@@ -273,6 +274,8 @@ class CollectGalleryActivity : CollectBaseActivity() {
     /** One page per image, showing the file of the image's mode. */
     private inner class ImagePagerAdapter : PagerAdapter() {
 
+        private val pageLoads = HashMap<View, Disposable>()
+
         override fun getCount(): Int = images.size
 
         override fun isViewFromObject(view: View, obj: Any): Boolean = view === obj
@@ -293,7 +296,7 @@ class CollectGalleryActivity : CollectBaseActivity() {
                 ViewGroup.LayoutParams.MATCH_PARENT))
             val width = container.width.takeIf { it > 0 } ?: resources.displayMetrics.widthPixels
             val height = container.height.takeIf { it > 0 } ?: resources.displayMetrics.heightPixels
-            disposables.add(Single.fromCallable { decode(image, width, height) }
+            val load = Single.fromCallable { decode(image, width, height) }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ (bitmap, rotation) ->
@@ -301,12 +304,15 @@ class CollectGalleryActivity : CollectBaseActivity() {
                     imageView.setImageBitmap(bitmap)
                 }, { e ->
                     Logger.log(6, null, e, "Could not load collect image ${image.imageId}")
-                }))
+                })
+            pageLoads[imageView] = load
+            disposables.add(load)
             return imageView
         }
 
         override fun destroyItem(container: ViewGroup, position: Int, obj: Any) {
             container.removeView(obj as View)
+            pageLoads.remove(obj)?.let { disposables.remove(it) }
         }
 
         private fun decode(image: CollectImage, width: Int, height: Int): Pair<Bitmap, Int> {
