@@ -124,7 +124,7 @@ public class AttachmentIconResolver implements ResourceRenderer {
                 //
                 // Extract a nicer title, dropping everything up to the first dash.
                 //
-                Matcher m = pattern.matcher(title);
+                Matcher m = pattern.matcher(title != null ? title : "");
                 // A title with no usable dash is kept unchanged.
                 if (m.find()) {
                     title = m.group(1);
