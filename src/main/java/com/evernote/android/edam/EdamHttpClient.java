@@ -123,7 +123,12 @@ public class EdamHttpClient extends TTransport {
                             // contents are read, and reading leaves them in place.
                             buffer.close();
                             if (buffer.isUsingFile()) {
-                                sink.writeAll(Okio.source(buffer.file));
+                                okio.Source source = Okio.source(buffer.file);
+                                try {
+                                    sink.writeAll(source);
+                                } finally {
+                                    source.close();
+                                }
                             } else {
                                 byte[] bytes = buffer.cachedBytes;
                                 if (bytes == null) {
