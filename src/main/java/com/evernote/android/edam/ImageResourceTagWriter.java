@@ -98,9 +98,15 @@ public class ImageResourceTagWriter extends BaseTagWriter {
       //
       // Add other attributes.
       //
+      Set<String> written = new HashSet<>(excluded);
+      for (String key : attributeOrder) {
+        if (dynamicAttributes.containsKey(key) && written.add(key)) {
+          attrWriter.writeAttribute(key, dynamicAttributes.get(key));
+        }
+      }
       for (Map.Entry<String,String> pair : dynamicAttributes.entrySet()) {
-        // Attributes come out in the map's iteration order.
-        if (!excluded.contains(pair.getKey())) {
+        // Attributes not named in the order list come out in the map's iteration order.
+        if (written.add(pair.getKey())) {
           attrWriter.writeAttribute(pair.getKey(), pair.getValue()); 
         }
       }
