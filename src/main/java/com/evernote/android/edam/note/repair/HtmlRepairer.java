@@ -2,10 +2,12 @@ package com.evernote.android.edam.note.repair;
 
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Attribute;
+import org.jsoup.nodes.DataNode;
 import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
 import org.jsoup.nodes.Entities;
 import org.jsoup.nodes.Node;
+import org.jsoup.nodes.TextNode;
 import org.jsoup.parser.Parser;
 
 import java.io.ByteArrayOutputStream;
@@ -73,6 +75,11 @@ public final class HtmlRepairer {
             keepEnml(child);
             String tag = child.tagName();
             if (!NoteRepairUtils.isValidTag(tag)) {
+                for (Node node : new ArrayList<>(child.childNodes())) {
+                    if (node instanceof DataNode) {
+                        node.replaceWith(new TextNode(((DataNode) node).getWholeData()));
+                    }
+                }
                 child.unwrap();
                 continue;
             }
