@@ -55,7 +55,7 @@ abstract class BaseExperiment<T : ExperimentGroup>(
         }
 
     fun hasOverriddenGroup(): Boolean {
-        return overriddenGroup != null && !isAllocationLoggingDisabled()
+        return overriddenGroup != null
     }
 
     /**
