@@ -64,5 +64,5 @@ internal class TextDrawable(context: Context, evernoteFont: EvernoteFont, privat
     }
 
     @Deprecated("Deprecated in Java")
-    override fun getOpacity() = PixelFormat.TRANSPARENT
+    override fun getOpacity() = PixelFormat.TRANSLUCENT
 }
