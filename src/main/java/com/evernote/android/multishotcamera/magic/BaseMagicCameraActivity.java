@@ -183,7 +183,13 @@ public abstract class BaseMagicCameraActivity extends BaseCameraActivity impleme
             if (PermissionHelper.getInstance().isGranted(Permission.LOCATION)) {
                 CameraHolder.getInstance().setLocationEnabled(BaseMagicCameraActivity.this, true);
             } else if (!mAskedForLocationPermission && mMagicIntent.isAskForLocationPermission()) {
-                ExplainPermissionFragment.create(ExplainPermissionFragment.Explanation.LOCATION);
+                final ExplainPermissionFragment fragment = ExplainPermissionFragment.create(ExplainPermissionFragment.Explanation.LOCATION);
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        mVisibilityHelper.replaceFragment(R.id.amsc_dialog_container, fragment, FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+                    }
+                });
             }
 
             changeDesireStateToPreview();
@@ -818,27 +824,31 @@ public abstract class BaseMagicCameraActivity extends BaseCameraActivity impleme
                                 .edit().setImageMode(ImageMode.PROCESSING).setAutoCapture(false)
                                 .setMagicMode(false).apply();
 
-                        CameraCaptureFragment cameraCaptureFragment = getCameraCaptureFragment();
+                        runOnUiThread(() -> {
+                            CameraCaptureFragment cameraCaptureFragment = getCameraCaptureFragment();
 
-                        // Called once per file. Only the first call can change anything, because
-                        // changeState ignores a repeat of the current state.
-                        changeStateToPreview();
-                        cameraCaptureFragment.schedulePageCamTask(image, false);
+                            // Called once per file. Only the first call can change anything, because
+                            // changeState ignores a repeat of the current state.
+                            changeStateToPreview();
+                            cameraCaptureFragment.schedulePageCamTask(image, false);
 
-                        AutoCaptureFragment autoCaptureFragment = getAutoCaptureFragment();
-                        Bitmap previewBitmap = autoCaptureFragment != null ? autoCaptureFragment.consumeDocumentPreview() : null;
+                            AutoCaptureFragment autoCaptureFragment = getAutoCaptureFragment();
+                            Bitmap previewBitmap = autoCaptureFragment != null ? autoCaptureFragment.consumeDocumentPreview() : null;
 
-                        CreateTrayBitmapTask trayBitmapTask = new CreateTrayBitmapTask(image, previewBitmap);
-                        trayBitmapTask.start(cameraCaptureFragment, "createBitmapTrayCapture");
+                            CreateTrayBitmapTask trayBitmapTask = new CreateTrayBitmapTask(image, previewBitmap);
+                            trayBitmapTask.start(cameraCaptureFragment, "createBitmapTrayCapture");
+                        });
                     }
-                    // One tracking event per batch, not per file. It is labelled OCR or photo by
-                    // the actions fragment's current mode.
-                    TrackingHelper trackingHelper = mEvernoteAppHelper.getTrackingHelper();
-                    if (getCameraActionsFragment().isOcr()) {
-                        trackingHelper.trackEvent("ocr", "ocr_gallery_success", "", 0);
-                    } else {
-                        trackingHelper.trackEvent("ocr", "photo_gallery_success", "", 0);
-                    }
+                    runOnUiThread(() -> {
+                        // One tracking event per batch, not per file. It is labelled OCR or photo by
+                        // the actions fragment's current mode.
+                        TrackingHelper trackingHelper = mEvernoteAppHelper.getTrackingHelper();
+                        if (getCameraActionsFragment().isOcr()) {
+                            trackingHelper.trackEvent("ocr", "ocr_gallery_success", "", 0);
+                        } else {
+                            trackingHelper.trackEvent("ocr", "photo_gallery_success", "", 0);
+                        }
+                    });
                 }, Functions.ERROR_CONSUMER);
         mCompositeDisposable.add(disposable);
     }
