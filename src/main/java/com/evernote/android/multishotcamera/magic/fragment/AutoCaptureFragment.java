@@ -218,7 +218,7 @@ public class AutoCaptureFragment extends BaseMagicFragment {
     @Override
     public void onDestroyView() {
         mAutoCaptureFrame = null;
-        mAutoCaptureConsumer.setAutoCaptureFragment(this);
+        mAutoCaptureConsumer.setAutoCaptureFragment(null);
         super.onDestroyView();
     }
 
@@ -336,8 +336,8 @@ public class AutoCaptureFragment extends BaseMagicFragment {
                 }
 
                 // Released only after the frame and the capture hint have read it.
-                if (cropper != null) {
-                    cropper.release();
+                if (finalCropper != null) {
+                    finalCropper.release();
                 }
             }
         });
