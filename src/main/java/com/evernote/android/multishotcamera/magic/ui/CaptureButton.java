@@ -86,7 +86,7 @@ public class CaptureButton extends View {
 
         mShowing = false;
         mEnabled = isEnabled();
-        mEnabledProgress = 1.0f;
+        mEnabledProgress = mEnabled ? 1.0f : 0.0f;
 
         // default
         hide(false);
