@@ -68,6 +68,15 @@ public class SimpleSwapView extends View {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Loads the bitmap again if it was released when the view left the window.
+        if (mSwapBitmap == null) {
+            mSwapBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.img_laser);
+        }
+    }
+
+    @Override
     protected void onDraw(Canvas canvas) {
         canvas.drawBitmap(mSwapBitmap, (getWidth() - mSwapBitmap.getWidth()) / 2.0f, mCurPos, mPaint);
         // Wraps back to the top at the view height. The height must be non-zero when drawing,
