@@ -20,7 +20,7 @@ public class SimplePreviewCallback implements CameraHolder.FrameCallback {
 
 
     @Override
-    public void onFrame(byte[] data, int width, int height, int preformat) {
+    public synchronized void onFrame(byte[] data, int width, int height, int preformat) {
         // Read once so the null check and the send use the same handler.
         Handler pHandler = previewHandler;
         if (pHandler != null) {
@@ -37,7 +37,7 @@ public class SimplePreviewCallback implements CameraHolder.FrameCallback {
         }
     }
 
-    public void setHandler(Handler previewHandler, int previewMessage) {
+    public synchronized void setHandler(Handler previewHandler, int previewMessage) {
         this.previewHandler = previewHandler;
         this.previewMessage = previewMessage;
     }
