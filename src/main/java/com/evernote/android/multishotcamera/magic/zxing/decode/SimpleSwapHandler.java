@@ -83,6 +83,9 @@ public final class SimpleSwapHandler extends Handler {
 
     @Override
     public void handleMessage(Message message) {
+        if (decodeThread == null) {
+            return;
+        }
         /**
          *  这里的 handleMessage  在 SimpleDecodeHandler  handleMessage 被触发
          */
