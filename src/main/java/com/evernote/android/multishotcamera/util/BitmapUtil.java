@@ -79,7 +79,13 @@ final class BitmapUtil {
     public static ImageData crop(final ImageData image, final Rect crop, ImageFormat2 outType) {
         if (image.getFormat().isCompressed()) {
             try {
-                ImageData wrapper = ExifReader.fromBitmap(BitmapRegionDecoder.newInstance(image.getData(), 0, image.getData().length, true).decodeRegion(crop, null)).build();
+                BitmapRegionDecoder decoder = BitmapRegionDecoder.newInstance(image.getData(), 0, image.getData().length, true);
+                ImageData wrapper;
+                try {
+                    wrapper = ExifReader.fromBitmap(decoder.decodeRegion(crop, null)).build();
+                } finally {
+                    decoder.recycle();
+                }
                 if (wrapper.getFormat().equals(outType)) {
                     return wrapper;
                 } else {
