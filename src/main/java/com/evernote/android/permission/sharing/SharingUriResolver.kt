@@ -181,10 +181,10 @@ class SharingUriResolver(
             if (!File(folderPath, draftPath).exists()) {
                 throw IllegalArgumentException("The file doesn't exist, $file")
             }
+            // Only the draft exists, so the draft is returned.
+            return File(folderPath, draftPath)
         }
 
-        // When only the draft exists, the returned File is still the non-draft path, which does
-        // not exist.
         return file
     }
 
@@ -242,7 +242,7 @@ class SharingUriResolver(
 
         requireInFilesDir(file)
 
-        // Unlike resolveFile, the draft file itself is registered and shared when the main file is
+        // As in resolveFile, the draft file itself is registered and shared when the main file is
         // missing.
         var contentUri = if (file.exists()) {
             toContentUri(file, mode)
