@@ -438,7 +438,7 @@ public class DuplicateNoteAsyncTask extends AsyncTask<Void, Void, Note> {
         notes.add(note);
 
         // PESO rich-text content is stored on the copy as a super note.
-        if (ContentClass.fromNoteContent(note.getAttributes()) == ContentClass.PESO_RTE) {
+        if (ContentClass.PESO_RTE.equals(ContentClass.fromNoteContent(note.getAttributes()))) {
           note.getAttributes().setContentClass(ContentClass.SUPER_NOTE.getContentClass());
         }
 

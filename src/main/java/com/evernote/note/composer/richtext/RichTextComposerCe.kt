@@ -513,7 +513,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
     }
 
     fun isEditingDisabled(): Boolean {
-        return fragment != null && (fragment as CeNoteFragment).createBanner() != null && fragment.createBanner() === ContentClass.MARKER
+        return fragment != null && (fragment as CeNoteFragment).createBanner() != null && fragment.createBanner() == ContentClass.MARKER
     }
 
     private fun loadEditorBridge() {

@@ -150,7 +150,7 @@ public class RightDrawerCeMenuActivity extends RightDrawerPopupActivity {
                     }
                     // Normal content gets a small list icon. Large menu types and markdown get a
                     // top-grid tile at index 3 instead.
-                    if (!ContentClass.isSpecialType(act.contentType) && act.contentType != ContentClass.MARKDOWN) {
+                    if (!ContentClass.isSpecialType(act.contentType) && !ContentClass.MARKDOWN.equals(act.contentType)) {
                         state.iconRes = R.drawable.ic_ce_menu_create_shortcut_small;
                     } else {
                         state.iconRes = R.drawable.ic_ce_menu_create_shortcut;
@@ -181,7 +181,7 @@ public class RightDrawerCeMenuActivity extends RightDrawerPopupActivity {
                     state.iconRes = R.drawable.ic_ce_menu_template;
                     // Only normal, non-markdown content gets this item, as a top tile at index 4.
                     // Otherwise it is dropped.
-                    if (!ContentClass.isSpecialType(act.contentType) && act.contentType != ContentClass.MARKDOWN) {
+                    if (!ContentClass.isSpecialType(act.contentType) && !ContentClass.MARKDOWN.equals(act.contentType)) {
                         state.topMenu = true;
                         state.menuIndex = 4;
                         if (visible) {
@@ -273,7 +273,7 @@ public class RightDrawerCeMenuActivity extends RightDrawerPopupActivity {
                     if (emptyLabel) {
                         state.labelOverride = act.getString(R.string.note_reminder);
                     }
-                    if (!ContentClass.isSpecialType(act.contentType) && act.contentType != ContentClass.MARKDOWN) {
+                    if (!ContentClass.isSpecialType(act.contentType) && !ContentClass.MARKDOWN.equals(act.contentType)) {
                         state.iconRes = R.drawable.ic_ce_menu_reminder_small;
                     } else {
                         state.iconRes = R.drawable.ic_ce_menu_reminder;
@@ -314,7 +314,7 @@ public class RightDrawerCeMenuActivity extends RightDrawerPopupActivity {
                     if (emptyLabel) {
                         state.labelOverride = act.getString(R.string.remove_from_shortcuts);
                     }
-                    if (!ContentClass.isSpecialType(act.contentType) && act.contentType != ContentClass.MARKDOWN) {
+                    if (!ContentClass.isSpecialType(act.contentType) && !ContentClass.MARKDOWN.equals(act.contentType)) {
                         state.iconRes = R.drawable.ic_ce_menu_remove_shortcut_small;
                     } else {
                         state.iconRes = R.drawable.ic_ce_menu_remove_shortcut;
@@ -430,7 +430,7 @@ public class RightDrawerCeMenuActivity extends RightDrawerPopupActivity {
      */
     private boolean isSpecialContent() {
         ContentClass c = this.contentType;
-        return c == ContentClass.SUPER_NOTE || c == ContentClass.PESO_RTE || c == ContentClass.PESO_SUPER_NOTE || c == ContentClass.MARKER;
+        return ContentClass.SUPER_NOTE.equals(c) || ContentClass.PESO_RTE.equals(c) || ContentClass.PESO_SUPER_NOTE.equals(c) || ContentClass.MARKER.equals(c);
     }
 
     /**
