@@ -415,8 +415,8 @@ public class GoogleDriveAuth {
     private String connectAndAuthAccount(Activity activity, String flowSource, String name) {
       LOG.debug("connectAndAuthAccount - called", null);
       // Clears the stored name first so a failed sign-in leaves none behind; it is set again only
-      // after a successful sign-in. The returned name is null only when the sign-in screen could
-      // not be started.
+      // after a successful sign-in. The returned name is null when the sign-in screen could not be
+      // started or the sign-in failed.
       setAccountName(null);
 
       GoogleSignInOptions.Builder builder = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN);
@@ -472,6 +472,8 @@ public class GoogleDriveAuth {
           }
           setAccountName(name);
           Tracker.trackEvent("google_integration", "authenticate", flowSource);
+        } else {
+          name = null;
         }
         LOG.debug("connectAndAuthAccount - drive auth - " + (result.isSuccess() ? "successfully linked" : "failed to link") + " an account", null);
       }
@@ -506,16 +508,16 @@ public class GoogleDriveAuth {
           return 1;
         }
         LOG.debug("connect() - failed, code: " + result.getErrorCode() + " reason: " + result.getErrorMessage(), null);
-        // Error code 4 without user action returns 2 at once. Any other failure, or any failure
-        // when the user started this, relinks the account and clears the cached token so the retry
-        // fetches a fresh one. The retry passes false so it cannot prompt again.
-        if (result.getErrorCode() != 4 || userInitiated) {
+        // Error code 4 without user action returns 2 at once. Any failure when the user started
+        // this relinks the account and clears the cached token so the retry fetches a fresh one.
+        // The retry passes false so it cannot prompt or relink again.
+        if (userInitiated) {
           if (connectAccount(activity, userInitiated, true, "picker") != null) {
             //clear auth
             GoogleDriveAuth.clearAccountTokens(activity, this);
             return connect2(activity, false);
           }
-        } else {
+        } else if (result.getErrorCode() == 4) {
           LOG.debug("connect() - no auth, and !authIfNecessary", null);
           return 2;
         }
@@ -946,11 +948,12 @@ public class GoogleDriveAuth {
             return client.startIntentSender(activity, picker, null, 0, 0, 0, null, requestCode);
 
           } catch (IllegalStateException e) {
-            // Relinks and connects, then retries the Drive API picker under the same request code.
+            // Relinks and connects, then retries the Drive API picker under a new request code.
             // Returning 0 means nothing is awaited.
             if (client.connectAccount(activity, true, true, "google_drive_icon") != null) {
               client.connect2(activity, true);
               IntentSender picker = new OpenFileActivityBuilder().build(client.apiClient);
+              requestCode = client.nextRequestCode();
               return client.startIntentSender(activity, picker, null, 0, 0, 0, null, requestCode);
             }
             return 0;
@@ -1184,7 +1187,7 @@ public class GoogleDriveAuth {
         intent.addFlags(537395200);
 
         intent.setComponent(new ComponentName(resolveInfo.activityInfo.applicationInfo.packageName,
-            resolveInfo.activityInfo.targetActivity));
+            resolveInfo.activityInfo.name));
 
         activity.startActivity(intent);
 
@@ -1241,6 +1244,7 @@ public class GoogleDriveAuth {
         throw new TTransportException("Response body was null");
       }
       LOG.info("successfully sent auth code to server", null);
+      IoUtil.close(closeable);
 
 
     } catch (Exception e) {
