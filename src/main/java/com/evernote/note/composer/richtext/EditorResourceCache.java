@@ -59,11 +59,17 @@ public enum EditorResourceCache {
      */
     public String get(final String url) throws Exception {
         DiskLruCache.Snapshot snapshot = lruCache.get(getKeyHash(url.toLowerCase()));
-        if (snapshot != null && snapshot.getLength(0) > 0) {
-            okio.Buffer buffer=new okio.Buffer();
-            okio.Okio.buffer(snapshot.getSource(0)).readAll(buffer);
-            LOGGER.debug("cache for url: " + url, null);
-            return new String(buffer.readByteArray(),"UTF-16");
+        try {
+            if (snapshot != null && snapshot.getLength(0) > 0) {
+                okio.Buffer buffer=new okio.Buffer();
+                okio.Okio.buffer(snapshot.getSource(0)).readAll(buffer);
+                LOGGER.debug("cache for url: " + url, null);
+                return new String(buffer.readByteArray(),"UTF-16");
+            }
+        } finally {
+            if (snapshot != null) {
+                snapshot.close();
+            }
         }
         return null;
     }
