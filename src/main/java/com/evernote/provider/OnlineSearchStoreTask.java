@@ -113,6 +113,10 @@ class OnlineSearchStoreTask
       }
       i += m;
       k = localSearchResult.getTotalNotes();
+      if (m == 0) {
+        // An empty page ends the paging, as the offset would not move on.
+        break;
+      }
       if ((localNotes != null) && (localNotes.size() > 0))
       {
         this.database.beginTransaction();

@@ -122,8 +122,9 @@ class OnlineSearchTask implements Callable<Object> {
                     this.database.endTransaction();
                 }
             }
-            // With 450 total notes, pages of 200, 200 and 50 bring offset to 450 and stop here.
-            if (offset >= totalNotes) {
+            // With 450 total notes, pages of 200, 200 and 50 bring offset to 450 and stop here. An
+            // empty page stops here too, as the offset would not move on.
+            if (offset >= totalNotes || notes == null || notes.isEmpty()) {
                 SearchHelper.LOG.info("searchOnlineAndStoreResultsInDbV2 Retrieved " + totalNotes + " results.", null);
                 this.owner.linkedResultsFound = true;
                 return searchRow;

@@ -523,7 +523,8 @@ public abstract class SearchHelper {
                             }
                         }
 
-                        if (index >= totalNotes) {
+                        // An empty page ends the paging too, as index would not move on.
+                        if (index >= totalNotes || notesCount == 0) {
                             LOG.info("Retrieved v2 " + totalNotes + " results.::searchId=" + searchId, null);
                             // A note newer than the account USN read at the start means the local
                             // copy is behind. For example, account USN 1200 and a note at 1250
@@ -657,7 +658,8 @@ public abstract class SearchHelper {
                             }
                         }
 
-                        if (index >= totalNotes) {
+                        // An empty page ends the paging too, as index would not move on.
+                        if (index >= totalNotes || notesCount == 0) {
                             LOG.info("v1 Retrieved " + totalNotes + " results.::searchId=" + searchId, null);
                             if (searchUsn > usn) {
                                 LOG.info("v1 Search has notes that are not up to date.  Starting sync", null);
@@ -1859,6 +1861,10 @@ public abstract class SearchHelper {
                         index += notesCount;
 
                         totalNotes = searchResult.getTotalNotes();
+                        if (notesCount == 0) {
+                            // An empty page ends the paging, as index would not move on.
+                            break;
+                        }
 
                         if (notesCount > 0) {
                             db.beginTransaction();
