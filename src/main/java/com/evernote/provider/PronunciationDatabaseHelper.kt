@@ -42,7 +42,7 @@ class PronunciationDatabaseHelper private constructor(context: Context, account:
                 if (TextUtils.isEmpty(dbPath)) throw IOException()
                 dbPath + "/pronunciation.db"
             } catch (e: Exception) {
-                dbPath
+                null
             }
         }
 
