@@ -1418,7 +1418,8 @@ class TaskDetailFragment : BaseRefreshFragment(), PopupMenu.OnMenuItemClickListe
     @Keep
     fun syncCompleteRefresh(event: SyncCompleteEvent) {
         // After a sync the task's list is read again. If it no longer exists the page closes, and
-        // otherwise the list row refreshes.
+        // otherwise the list row refreshes. Nothing is done while no task is loaded.
+        if (task == null) return
         listRepo.getTaskListByGuid(task!!.taskListId)
             .subscribe(object : TaskAsyncCallback<Any?>() {
                 public override fun onNext(result: Any?) {
