@@ -96,8 +96,10 @@ object AudioRecorder {
      * Stop Read thread
      */
     fun stopRecording() {
-        volumes.clear()
-        volumesSnapshot.clear()
+        synchronized(volumes) {
+            volumes.clear()
+            volumesSnapshot.clear()
+        }
         try {
             synchronized(audioLock) {
                 // Cleared under audioLock so a record thread waiting on the lock wakes and sees
@@ -242,7 +244,7 @@ object AudioRecorder {
             try {
                 while (isRecording) {
                     synchronized(audioLock) {
-                        if (audioQueue.isEmpty()) {
+                        if (audioQueue.isEmpty() && isRecording) {
                             // The wait is guarded by if, not while, so a wake can leave the queue
                             // empty. poll then returns null, and that null is skipped.
                             audioLock.wait()
@@ -338,7 +340,7 @@ object AudioRecorder {
                     }
 
                     synchronized(opusLock) {
-                        if (opusQueue.isEmpty()) {
+                        if (opusQueue.isEmpty() && isDecoding) {
                             opusLock.wait()
                         }
                     }
@@ -361,7 +363,9 @@ object AudioRecorder {
                         b_2.log(3, null, null, "[EVER_PIN] - decode opus to pcm size is:${pcmArray.size}")
                     }
 
-                    computeVolume(pcmArray)
+                    synchronized(volumes) {
+                        computeVolume(pcmArray)
+                    }
                     addPcmData(pcmArray)
                 }
             } catch (e: Exception) {
@@ -479,8 +483,10 @@ object AudioRecorder {
 
         private fun finishEncoding() {
             try {
-                // Handles at most one more queued frame before the partial block is padded.
-                encodePcm()
+                // Handles every frame still queued before the partial block is padded.
+                while (pcmQueue.isNotEmpty()) {
+                    encodePcm()
+                }
                 if (bufferedSamples > 0) {
                      // 1) 读取文件 → byte[]
                     val inputStream = Evernote.getInstance().resources
@@ -574,7 +580,7 @@ object AudioRecorder {
                     }
 
                     synchronized(pcmLock) {
-                        if (pcmQueue.isEmpty()) {
+                        if (pcmQueue.isEmpty() && isEncoding) {
                             pcmLock.wait()
                         }
                     }

@@ -226,7 +226,7 @@ object AudioRecordManager {
                     synchronized(audioLock) {
                         // A single wait under `if`, not `while`. A wakeup with an empty queue is
                         // harmless because poll returns null and the loop checks the flag again.
-                        if (audioDataQueue.isEmpty()) {
+                        if (audioDataQueue.isEmpty() && isRecording) {
                             (audioLock as java.lang.Object).wait()
                         }
                     }
@@ -303,7 +303,7 @@ object AudioRecordManager {
                         break
                     }
                     synchronized(opusLock) {
-                        if (opusDataQueue.isEmpty()) {
+                        if (opusDataQueue.isEmpty() && isDecoding) {
                             (opusLock as java.lang.Object).wait()
                         }
                     }
@@ -400,7 +400,7 @@ object AudioRecordManager {
                         break
                     }
                     synchronized(pcmLock) {
-                        if (pcmDataQueue.isEmpty()) {
+                        if (pcmDataQueue.isEmpty() && isEncoding) {
                             (pcmLock as java.lang.Object).wait()
                         }
                     }
@@ -451,7 +451,9 @@ object AudioRecordManager {
 
         private fun finishEncoding() {
             try {
-                encodeAndWrite()
+                while (pcmDataQueue.isNotEmpty()) {
+                    encodeAndWrite()
+                }
                 // Writes whatever LAME still buffers before close releases the encoder.
                 val flushResult = Mp3Encoder.flush(mp3Buffer)
                 i("last encode flush size:$flushResult")
