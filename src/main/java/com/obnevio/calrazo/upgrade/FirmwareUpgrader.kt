@@ -33,6 +33,8 @@ object FirmwareUpgrader {
 
     private val lock = Object()
 
+    private var replyReceived = false
+
     public fun isUpgrading() = upgrading
 
     public fun isDeviceUpgrading() = deviceUpgrading
@@ -249,6 +251,7 @@ object FirmwareUpgrader {
         // Runs for every reply, including null and malformed ones, so a waiting upload thread is
         // always released by a reply.
         synchronized(lock) {
+            replyReceived = true
             lock.notifyAll()
         }
     }
@@ -297,7 +300,7 @@ object FirmwareUpgrader {
             return
         }
 
-        if(file.length() < 0) {
+        if(file.length() <= 0) {
             if(Logger.isLoggable(Log.WARN, null)) {
                 Logger.log(Log.WARN, null, null, "[EVER_PIN] - firmware file is invalidate!")
             }
@@ -360,9 +363,13 @@ object FirmwareUpgrader {
 
                     val commandValue = encodePacketFlags(packageIndex, deviceType.toInt(), packageStatus)
                     val report = buildPacket(commandValue, offset, bytes, length, buff)
+                    synchronized(lock) {
+                        replyReceived = false
+                    }
                     val writeReportRet = sender.send((-124).toByte(), report)
                     if(!writeReportRet) {
                         upgrading = false
+                        listener?.onError("send package fail")
                         if(Logger.isLoggable(Log.ERROR, null)) {
                             Logger.log(Log.ERROR, null, null, "[EVER_PIN] - send package fail stop upload data!")
                         }
@@ -384,7 +391,9 @@ object FirmwareUpgrader {
                     // or until any reply.
                     if(packageIndex == 0) {
                         synchronized(lock) {
-                            lock.wait()
+                            while(!replyReceived && upgrading) {
+                                lock.wait()
+                            }
                         }
                     } else {
                         synchronized(lock) {
@@ -414,10 +423,13 @@ object FirmwareUpgrader {
                 if(Logger.isLoggable(Log.ERROR, null)) {
                     Logger.log(Log.ERROR, null, null, "[EVER_PIN] - " + "upgrade calrazo firmware error:" + e.message)
                 }
+                upgrading = false
+                listener?.onError("upgrade calrazo firmware error")
             } finally {
                 if(fis != null) {
                     fis.close()
                 }
+                stopTimeout()
             }
         }
     }
