@@ -51,9 +51,9 @@ class ListenStateObserver(private val fragment: SoldeLioTranslateFragment) : Obs
                         View.GONE
                 val listContent = fragment.requireView().findViewById<FrameLayout>(R.id.list_content)
                 listContent.isInvisible = false
-                // Runs in the fragment's lifecycleScope, so it is cancelled with that lifecycle.
+                // Runs in the view's lifecycleScope, so it is cancelled with the fragment's view.
                 // It receives the whole pair, not just the payload.
-                fragment.lifecycleScope.launch {
+                fragment.viewLifecycleOwner.lifecycleScope.launch {
                     fragment.listenStateCoroutine(t)
                 }
             }

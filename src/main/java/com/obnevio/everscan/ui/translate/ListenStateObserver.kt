@@ -116,9 +116,9 @@ class ListenStateObserver<T> (private val fragment: TranslateFragment): Observer
             TranslateState.CONTENT_SUCCESS -> {
                 (fragment.findCachedViewById(R.id.pulling_bar) as ProgressBar).isVisible=false
                 (fragment.findCachedViewById(R.id.action_translate) as CardView).isVisible=false
-                // Rendering the content is tied to lifecycleScope, so it is cancelled once the
-                // fragment's lifecycle is destroyed. The whole pair is passed on for its payload.
-                fragment.lifecycleScope.launch {
+                // Rendering the content is tied to the view's lifecycleScope, so it is cancelled once
+                // the fragment's view is destroyed. The whole pair is passed on for its payload.
+                fragment.viewLifecycleOwner.lifecycleScope.launch {
                     ListenStateCoroutine(pair, fragment)
                 }
             }

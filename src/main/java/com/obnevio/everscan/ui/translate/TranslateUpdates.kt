@@ -27,7 +27,7 @@ fun TranslateFragment.updateContent(translateContent: TranslateContent) {
         view!!.findViewById<ProgressBar>(R.id.pulling_bar).run {
             visibility = View.GONE
         }
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             contentModel.stringListLiveData.postValue(translateContent.tags)
             // postValue waits for the IO block, so content is posted after the tags.
             contentModel.translateTextsLiveData.postValue(
