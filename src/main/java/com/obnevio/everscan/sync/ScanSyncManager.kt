@@ -526,6 +526,17 @@ class ScanSyncManager private constructor() : SyncProgressTracker.OnProgressFini
         }
     }
 
+    private fun compareVersions(a: String, b: String): Int {
+        val pa = a.split(".")
+        val pb = b.split(".")
+        for (i in 0 until maxOf(pa.size, pb.size)) {
+            val x = pa.getOrNull(i)?.filter { it.isDigit() }?.toLongOrNull() ?: 0L
+            val y = pb.getOrNull(i)?.filter { it.isDigit() }?.toLongOrNull() ?: 0L
+            if (x != y) return x.compareTo(y)
+        }
+        return 0
+    }
+
     private fun handleRecordingResponse(response: ByteArray, callback: ScanSyncController.SyncDelegate) {
         fun createRecordingSyncOp(recording: Recording): RecordingSyncOperation? {
             val info = recording.id ?: run {
@@ -558,12 +569,11 @@ class ScanSyncManager private constructor() : SyncProgressTracker.OnProgressFini
                     )
                 }
                 if (2032064 >= downloadSupportVersion) {
-                    // With no current device the firmware is empty, which compares below any
-                    // non-empty firmware string, so continuous download is not used.
+                    // With no current device the firmware is empty, which compares as 0.0.0, so
+                    // continuous download is not used.
                     val currentFirmware = EverScanDeviceManager.getCurrentDevice()?.firmware_version ?: ""
-                    // Firmware versions are compared as plain strings, character by character, not
-                    // as numbers.
-                    currentFirmware.compareTo(downloadSupportFirmware) >= 0
+                    // Firmware versions are compared part by part as numbers, so 1.10.0 is above 1.9.0.
+                    compareVersions(currentFirmware, downloadSupportFirmware) >= 0
                 } else {
                     false
                 }
