@@ -154,9 +154,11 @@ class TcpRequestManager internal constructor(
             } catch (e: Exception) {
                 ExceptionReporter.report(e)
             } finally {
-                // Clears the outer reference so the next download request starts a new thread
-                // rather than reset() on a finished one.
-                progressThread = null
+                // Clears the outer reference, if it still points here, so the next download
+                // request starts a new thread rather than reset() on a finished one.
+                if (progressThread === this@ProgressReportThread) {
+                    progressThread = null
+                }
             }
         }
 
@@ -446,6 +448,8 @@ class TcpRequestManager internal constructor(
             }
             return
         }
+        // Cleared before the next request is issued, so that pass does not see this request.
+        currentRequest = null
         try {
             if (request is ScanRequest) {
                 // notify the failure/success
@@ -466,8 +470,6 @@ class TcpRequestManager internal constructor(
         } catch (e: Exception) {
             ExceptionReporter.report(e)
         }
-        // Cleared even when the handler threw, so the queue is not blocked forever.
-        currentRequest = null
     }
 
     fun requestContinuousDownload(serial: Int, uuid: String, targetFilePath: String,
@@ -528,6 +530,7 @@ class TcpRequestManager internal constructor(
                     val info = ScanSyncManager.instance.isSyncingNow()
                     if (!info) {
                         mConnected.set(true)
+                        delayDisposable = CompositeDisposable()
                         deviceId?.let { ConnectStateLiveData.updateState(it, mConnected.get()) }
 
                         val syncEvent = SyncEvent()
@@ -752,7 +755,7 @@ class TcpRequestManager internal constructor(
             return
         }
         // compareAndSet lets only one caller start connecting. Others return until the connect
-        // result or the connection timeout resets the flag.
+        // result, the connection timeout or disconnectTcp resets the flag.
         val connecting = mConnecting.compareAndSet(false, true)
         if (!connecting) {
             if (Logger.isLoggable(4, null)) {
@@ -770,13 +773,18 @@ class TcpRequestManager internal constructor(
     }
 
     /**
-     * disconnect TCP connection. if it is not connected, then don't need to disconnect it
+     * disconnect TCP connection, or stop a connect in progress. if it is neither, then don't need to disconnect it
      */
     fun disconnectTcp() {
         // compareAndSet lets only one caller perform the disconnect. Cleanup happens later in
         // onDisconnected.
         val disconnected = mConnected.compareAndSet(true, false)
         if (!disconnected) {
+            if (mConnecting.compareAndSet(true, false)) {
+                EverScanJNIHandler.instance.disconnectTcp()
+                mConnectionTimer.stop()
+                return
+            }
             if (Logger.isLoggable(4, null)) {
                 Logger.log(4, null, null,
                     "[SCAN_PEN] - the connection is already disconnected! don't need to disconnect again.")
