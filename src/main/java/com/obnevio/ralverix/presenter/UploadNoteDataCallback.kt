@@ -20,7 +20,7 @@ class UploadNoteDataCallback(private val presenter: RalveRixNotePresenter) : Cal
         if (statusCode == 200 && !response.isNullOrEmpty()) {
             try {
                 val json = JSONObject(response)
-                val codeResp = json.optJSONObject("commonResponse").optInt("code")
+                val codeResp = json.optJSONObject("commonResponse")?.optInt("code")
                 if (codeResp == 0) {
                     // noteGuid defaults to "", so an absent field picks the polling branch.
                     val noteGuid = json.optString("noteGuid", "")
@@ -36,13 +36,14 @@ class UploadNoteDataCallback(private val presenter: RalveRixNotePresenter) : Cal
                         presenter.scheduleTransformPoll()
                     }
                 } else {
-                    val errmsg = json.optJSONObject("commonResponse").optString("msg")
+                    val errmsg = json.optJSONObject("commonResponse")?.optString("msg")
                     presenter.handleSaveError(errmsg)
                 }
             } catch (e: JSONException) {
                 if (Logger.isLoggable(3, null)) {
                     Logger.log(3, null, null, "transformStateHttpResponse e=$e")
                 }
+                presenter.handleSaveError()
             }
             return
         }
