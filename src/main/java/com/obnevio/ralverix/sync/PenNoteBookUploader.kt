@@ -33,9 +33,14 @@ class PenNoteBookUploader internal constructor(
         // The emitter is never signalled; only the side effects of this block matter.
         Single.create(
             SingleOnSubscribe<Boolean> {
-                val jsonObject = JSONObject(response)
+                val jsonObject = try {
+                    JSONObject(response)
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                    JSONObject()
+                }
                 val commonResponse = jsonObject.optJSONObject("commonResponse")
-                val code = commonResponse.optInt("code")
+                val code = commonResponse?.optInt("code")
                 // A non-zero commonResponse code skips every page but still advances to the next
                 // entry.
                 if (code == 0) {

@@ -79,6 +79,7 @@ object RalveRixSyncManager : AnkoLogger {
         startSync(null, null, null, null, withEverBoardRequest = false)
     }
 
+    @Synchronized
     fun startSync(
         noteBookGuid: String?,
         pageId: Int?,
@@ -348,7 +349,10 @@ object RalveRixSyncManager : AnkoLogger {
             if (hasError) OfflineEventType.SYNC_DOT_TO_SERVER_ERROR else OfflineEventType.SYNC_DOT_TO_SERVER_END
         )
         if (hasError) callback?.onFail() else callback?.onDone()
-        syncing = false
-        pendingRequests.poll()?.let { startSync(it.noteBookGuid, it.pageId, it.pageGuid, it.callback) }
+        val next = synchronized(this) {
+            syncing = false
+            pendingRequests.poll()
+        }
+        next?.let { startSync(it.noteBookGuid, it.pageId, it.pageGuid, it.callback) }
     }
 }
