@@ -415,6 +415,7 @@ object DotDrawer {
                 activity.pageState++
             }
         }
+        activity.isPlaying = false
         bean.gPIndex = -1
     }
 
