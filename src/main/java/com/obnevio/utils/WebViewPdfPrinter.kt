@@ -66,6 +66,8 @@ class WebViewPdfPrinter {
                 .dexCache(dexCacheFile.absoluteFile).handler(ProxyInvocationHandler(this, callback)).build(), Bundle())
         } catch (e: IOException) {
             e.printStackTrace()
+            fileDescriptor?.close()
+            if (::printAdapter.isInitialized) printAdapter.onFinish()
             callback.onFailure()
         }
     }
@@ -79,6 +81,8 @@ class WebViewPdfPrinter {
                 // such as failed or cancelled, reports failure instead.
                 val writeCallback = DexProxyBuilder.forClass(PrintDocumentAdapter.WriteResultCallback::class.java)
                     .dexCache(owner.dexCacheFile.absoluteFile).handler(InvocationHandler { _, writeMethod, _ ->
+                        owner.fileDescriptor?.close()
+                        owner.printAdapter.onFinish()
                         if (writeMethod != null && writeMethod.name == "onWriteFinished") {
                             callback.onSuccess()
                         } else {
@@ -93,6 +97,8 @@ class WebViewPdfPrinter {
                     writeCallback
                 )
             } else {
+                owner.fileDescriptor?.close()
+                owner.printAdapter.onFinish()
                 callback.onFailure()
             }
             return null

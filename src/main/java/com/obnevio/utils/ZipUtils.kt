@@ -26,14 +26,14 @@ object ZipUtils {
         val file = File("$srcFileString$fileString")
         if (file.isFile) {
             val zipEntry = ZipEntry(fileString)
-            val inputStream = FileInputStream(file)
+            FileInputStream(file).use { inputStream ->
             zipOutputSteam.putNextEntry(zipEntry)
             var len: Int
             val buffer = ByteArray(4096)
             while (inputStream.read(buffer).also { len = it } != -1) {
                 zipOutputSteam.write(buffer, 0, len)
             }
-            inputStream.close()
+            }
             zipOutputSteam.closeEntry()
         } else {
             // Throws if the directory cannot be listed, because list() returns null then.
@@ -47,7 +47,7 @@ object ZipUtils {
             }
             // 如果有子文件, 遍历子文件
             for (string in fileList) {
-                addToZip("$srcFileString$fileString/", string, zipOutputSteam)
+                addToZip(srcFileString, "$fileString/$string", zipOutputSteam)
             }
         }
     }
@@ -65,6 +65,7 @@ object ZipUtils {
             zipFileString += ".zip"
         }
         val zipOutputSteam = ZipOutputStream(FileOutputStream(File(zipFileString)))
+        zipOutputSteam.use {
         for (srcFileString in srcFileStrings) {
             val file = File(srcFileString)
             // Only the parent path is stripped, so each entry starts at the source's own name; a
@@ -72,7 +73,7 @@ object ZipUtils {
             addToZip(file.parent!! + File.separator, file.name, zipOutputSteam)
         }
         zipOutputSteam.finish()
-        zipOutputSteam.close()
+        }
     }
 
     /**
@@ -87,10 +88,11 @@ object ZipUtils {
             zipFileString += ".zip"
         }
         val zipOutputSteam = ZipOutputStream(FileOutputStream(File(zipFileString)))
+        zipOutputSteam.use {
         val file = File(srcFileString)
         addToZip(file.parent!! + File.separator, file.name, zipOutputSteam)
         zipOutputSteam.finish()
-        zipOutputSteam.close()
+        }
     }
 
     /**
@@ -146,8 +148,8 @@ object ZipUtils {
                     }
                     targetFile.createNewFile()
                     //将压缩文件内容写入到这个文件中
-                    val inputStream = zipFile.getInputStream(zipEntry)
-                    val fos = FileOutputStream(targetFile)
+                    zipFile.getInputStream(zipEntry).use { inputStream ->
+                    FileOutputStream(targetFile).use { fos ->
                     val buffer = ByteArray(1024)
                     while (true) {
                         val len = inputStream.read(buffer)
@@ -155,8 +157,8 @@ object ZipUtils {
                         fos.write(buffer, 0, len)
                     }
                     //关流顺序，先打开的后关闭
-                    fos.close()
-                    inputStream.close()
+                    }
+                    }
                 }
             }
             println("解压完成，耗时：" + (System.currentTimeMillis() - start) + " ms")
