@@ -83,13 +83,13 @@ object VelviTraNoteRepository {
 
     /**
      * Guids found as the first element of a listed pair map to that pair's second element. The
-     * rest keep their index in the second map. On error, both maps are empty.
+     * rest keep their index in the second map. On error, every guid stays in the second map.
      */
     fun partitionGuids(guidsMap: Map<Int, String>): Observable<Pair<Map<String, String>, Map<Int, String>>> {
         var deleteStatus = 1
         val partitionGuidsMap: Pair<Map<String, String>, Map<Int, String>> =
                 Pair(Collections.emptyMap(), Collections.emptyMap())
-        partitionGuidsMap.copy(Collections.emptyMap(), guidsMap)
+        val fallbackGuidsMap = partitionGuidsMap.copy(Collections.emptyMap(), guidsMap)
         return VelviTraNoteDao().listNotesBySpaceState(deleteStatus)
             .map { guidPairs ->
                 val velviTraGuids = mutableMapOf<String, String>()
@@ -106,6 +106,6 @@ object VelviTraNoteRepository {
             }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .onErrorReturnItem(partitionGuidsMap)
+            .onErrorReturnItem(fallbackGuidsMap)
     }
 }
