@@ -47,8 +47,11 @@ object VocabularyCardQuery {
                             }
                             emitter.onNext(array)
                             emitter.onComplete()
+                            return
                         }
                     }
+                    emitter.onNext(ArrayList())
+                    emitter.onComplete()
                 } catch (ex: Exception) {
                     emitter.onNext(ArrayList())
                     emitter.onComplete()

@@ -131,6 +131,8 @@ fun readVocabularyWithVariants(cursor: Cursor): ArrayList<VocabularyPro> {
             vocabulary.is_structure = it.getLong(isStructureIdx).toInt()
             vocabulary.source_device = it.getLong(sourceDeviceIdx).toInt()
             vocabulary.language = it.getLong(languageIdx).toInt()
+            vocabulary.dirty = it.getLong(dirtyIdx).toInt() == 1
+            vocabulary.active = it.getLong(activeIdx).toInt() == 1
             vocabulary.resource_hash = it.getString(resourceHashIdx)
             // Each variant flag is true only when its column holds 1.
             vocabulary.british = it.getInt(vocabularyVariantBritishIdx) == 1
@@ -147,25 +149,29 @@ fun insertVocabulary(db: SQLiteDatabase, vocabularyPro: VocabularyPro): Long {
     // On a unique-key conflict, INSERT OR REPLACE replaces the existing row. Returns the row id,
     // or -1 if nothing was inserted.
     val statement = db.compileStatement("INSERT OR REPLACE INTO vocabulary_data (guid, key, value, create_time, update_time, is_structure, source_device, language, resource_hash, dirty, active, sync_time)  VALUES (?,?,?,?,?,?,?,?,?,?,?,?)")
-    bindValues(statement, vocabularyPro)
-    val resultId = statement.executeInsert()
-    statement.clearBindings()
-    return resultId
+    return statement.use {
+        bindValues(it, vocabularyPro)
+        val resultId = it.executeInsert()
+        it.clearBindings()
+        resultId
+    }
 }
 
 fun updateVocabulary(db: SQLiteDatabase, vocabularyPro: VocabularyPro): Int {
     val statement = db.compileStatement("UPDATE OR ABORT vocabulary_data SET guid = ?,key = ?,value = ?,create_time = ?,update_time = ?,is_structure = ?,source_device = ?,language = ?,resource_hash = ?,dirty = ?,active = ?,sync_time = ? WHERE guid = ?")
-    bindValues(statement, vocabularyPro)
-    bindValues(statement, vocabularyPro)
-    // Parameter 13 is the WHERE guid. A null id matches no row, because guid = NULL is never true
-    // in SQL.
-    if (vocabularyPro.id == null) {
-        statement.bindNull(13)
-    } else {
-        statement.bindString(13, vocabularyPro.id)
+    return statement.use {
+        bindValues(it, vocabularyPro)
+        bindValues(it, vocabularyPro)
+        // Parameter 13 is the WHERE guid. A null id matches no row, because guid = NULL is never
+        // true in SQL.
+        if (vocabularyPro.id == null) {
+            it.bindNull(13)
+        } else {
+            it.bindString(13, vocabularyPro.id)
+        }
+        // The count of rows changed, which is 0 when no row has this guid.
+        val updateResultCount = it.executeUpdateDelete()
+        it.clearBindings()
+        updateResultCount
     }
-    // The count of rows changed, which is 0 when no row has this guid.
-    val updateResultCount = statement.executeUpdateDelete()
-    statement.clearBindings()
-    return updateResultCount
 }
