@@ -114,7 +114,7 @@ open class RecordingSyncOperation(
             Logger.log(4, null, null, "[SCAN_PEN] - download complete targetFilePath = $targetPath, id=${id}")
         }
         // report pending bytes
-        val bytes = totalReceived - lastReceived
+        val bytes = totalReceived - maxOf(lastReceived, 0L)
         if (bytes > 0) {
             callback.reportProgress(bytes)
         }
@@ -203,9 +203,9 @@ open class RecordingSyncOperation(
                 "[SCAN_PEN] - start syncing recording file, targetFilePath=$targetFilePath, recording = $recording"
             )
         }
-        ScanCommandSender.sendUuidCommand(uuid, targetFilePath)
         this.callback = callback
         this.targetFilePath = targetFilePath
+        ScanCommandSender.sendUuidCommand(uuid, targetFilePath)
     }
 
     protected fun getCallback(): SyncCallback? {
@@ -238,7 +238,7 @@ open class RecordingSyncOperation(
     }
 
     protected fun reportPendingBytes(callback: SyncCallback) {
-        val pendingBytes = totalReceived - lastReceived
+        val pendingBytes = totalReceived - maxOf(lastReceived, 0L)
         if (pendingBytes > 0) {
             callback.reportProgress(pendingBytes)
         }
