@@ -122,7 +122,7 @@ class ContinuousRecordingSyncOperation(
         val recordingName = recording.name
         val exist = if (!recordingName.isNullOrEmpty()) {
             val materialFilePath = ScanRecordingUtil.getMaterialFilePath(recordingName)
-            val name = ScanRecordingUtil.getFileName(File(materialFilePath), "audio/wav")
+            val name = ScanRecordingUtil.getFileName(File(materialFilePath), File(materialFilePath).extension)
             recording.hash != null && !name.isNullOrEmpty() && recording.hash!!.let {
                 materialExists(
                     it,
