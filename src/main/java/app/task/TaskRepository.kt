@@ -387,7 +387,7 @@ class TaskRepository : BaseTaskRepository<Task>() {
                 val db = account.getDatabase().writableDatabase
                 db.beginTransaction()
                 try {
-                    tasks.forEach { if (upsertTask(db, it, fromSync) > 0) saved++ }
+                    tasks.forEach { if (upsertTask(db, it, fromSync) >= 0) saved++ }
                     rules?.forEach { upsertRule(db, it, fromSync) }
                     db.setTransactionSuccessful()
                 } catch (e: Exception) {
