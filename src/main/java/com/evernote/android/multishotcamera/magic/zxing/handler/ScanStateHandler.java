@@ -20,8 +20,10 @@ public class ScanStateHandler {
     public static void handleState(int state) {
         Logger2.logDebug("handleState state %d", state);
         // States that arrive before a listener is set, or after it was collected, are dropped.
-        if (mScanStateRef != null && mScanStateRef.get() != null) {
-            mScanStateRef.get().onState(state);
+        WeakReference<IScanStateListener> ref = mScanStateRef;
+        IScanStateListener listener = ref != null ? ref.get() : null;
+        if (listener != null) {
+            listener.onState(state);
         }
     }
 
