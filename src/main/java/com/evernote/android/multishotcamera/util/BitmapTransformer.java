@@ -27,7 +27,7 @@ public class BitmapTransformer {
         final int square = Math.min(width, height);
         final int left = (width - square) / 2;
         final int top = (height - square) / 2;
-        return new Rect(left, top, width - left, height - top);
+        return new Rect(left, top, left + square, top + square);
     }
 
     /**
