@@ -59,6 +59,12 @@ public class MultiShotYuvConverter {
             Type inType = new Type.Builder(mRenderScript, Element.U8(mRenderScript)).setX(yuv.length).create();
             Type outType = new Type.Builder(mRenderScript, Element.RGBA_8888(mRenderScript))
                     .setX(width).setY(height).create();
+            if (mIn != null) {
+                mIn.destroy();
+            }
+            if (mOut != null) {
+                mOut.destroy();
+            }
             mIn = Allocation.createTyped(mRenderScript, inType, Allocation.USAGE_SCRIPT);
             mOut = Allocation.createTyped(mRenderScript, outType, Allocation.USAGE_SCRIPT);
             mWidth = width;
