@@ -170,7 +170,11 @@ public class SavePdfHelper<T extends Activity & SavePdfHelper.SavePdfAdapter> {
             writePdf(images, pdfFile);
             container.setResultPdfFilePath(pdfFile.getAbsolutePath());
             if (export) {
-                exportToDocuments(mActivity.getApplicationContext().getContentResolver(), pdfFile);
+                try {
+                    exportToDocuments(mActivity.getApplicationContext().getContentResolver(), pdfFile);
+                } catch (IOException e) {
+                    Logger2.logError(e, "Could not copy the PDF to Documents");
+                }
             }
             return pdfFile.getAbsolutePath();
         }).subscribeOn(Schedulers.io()).cache();
