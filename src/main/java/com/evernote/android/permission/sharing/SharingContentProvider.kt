@@ -11,6 +11,7 @@ import com.evernote.android.arch.common.BaseContentProvider
 import app.component.ComponentResolver
 import app.util6.MimeTypeSource
 import java.io.File
+import java.util.Collections
 import javax.inject.Inject
 
 /**
@@ -90,7 +91,8 @@ class SharingContentProvider : BaseContentProvider() {
         /**
          * Access is granted only by exact URI match. An entry stays openable until it is removed.
          */
-        val sharedFiles = mutableMapOf<Uri, Pair<File, SharingUriResolver.AccessMode>>()
+        val sharedFiles: MutableMap<Uri, Pair<File, SharingUriResolver.AccessMode>> =
+                Collections.synchronizedMap(mutableMapOf())
 
         lateinit var authority: String
 
