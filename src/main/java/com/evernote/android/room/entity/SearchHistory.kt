@@ -23,7 +23,7 @@ data class SearchHistory (
                         override fun createFromParcel(parcel: Parcel): SearchHistory {
                                 return SearchHistory(
                                         parcel.readInt(),
-                                        parcel.readString(),
+                                        parcel.readString()!!,
                                         if (parcel.readInt() == 0) null else parcel.readLong(),
                                         if (parcel.readInt() != 0) parcel.readInt() != 0 else null
                                 )
