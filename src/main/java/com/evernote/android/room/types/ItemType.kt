@@ -12,7 +12,7 @@ enum class ItemType {
     BUSINESS_TRASH;
 
     // e.g. SAVED_SEARCH -> "SavedSearch"
-    val value = name.split("_").joinToString("") { it.lowercase(Locale.getDefault()).capitalize() }
+    val value = name.split("_").joinToString("") { it.lowercase(Locale.ROOT).capitalize(Locale.ROOT) }
 
     companion object {
 
