@@ -245,7 +245,7 @@ public class DuplicateNoteAsyncTask extends AsyncTask<Void, Void, Note> {
             // The title is changed after the server copy. The renamed note is written locally and
             // flagged dirty so the new title goes up on the next sync.
             if (makeCopy) {
-              String name = String.format(fragment.getString(R.string.note_title_copy), note.getTitle());
+              String name = String.format(context.getString(R.string.note_title_copy), note.getTitle());
               note.setTitle(name);
 
               ArrayList<Note> notes = new ArrayList<Note>();
@@ -401,7 +401,7 @@ public class DuplicateNoteAsyncTask extends AsyncTask<Void, Void, Note> {
       if (note != null) {
         removeAttrInfosInSpace(note); ///别管什么情况下，都需要去除相关信息
         if (makeCopy) {
-          String name = String.format(fragment.getString(R.string.note_title_copy), note.getTitle());
+          String name = String.format(context.getString(R.string.note_title_copy), note.getTitle());
           note.setTitle(name);
         }
 
