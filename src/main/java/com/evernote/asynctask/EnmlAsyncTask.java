@@ -94,8 +94,7 @@ public class EnmlAsyncTask {
     }
 
     /**
-     * The repair itself uses the account given at construction. Only the stored-state update uses
-     * account2.
+     * Both the repair and the stored-state update use account2.
      */
     public void repairNoteForAccount(final Account2 account2, final String guid,
                                      final boolean linked, final boolean updateStore) {
@@ -114,8 +113,8 @@ public class EnmlAsyncTask {
                 @Override
                 protected Void doInBackground(Void... voids) {
                     try {
-                        // This explicitly names the constructor's account, not account2.
-                        NoteRepairHelper.repairNote(EnmlAsyncTask.this.account, guid, linked);
+                        // This explicitly names account2, not the constructor's account.
+                        NoteRepairHelper.repairNote(account2, guid, linked);
 
                         if (updateStore) {
                             account2.getUiHelper()
