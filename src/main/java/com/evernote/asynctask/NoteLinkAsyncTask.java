@@ -81,7 +81,7 @@ public class NoteLinkAsyncTask {
 
 			new AsyncTask<Void, Void, Void>() {
 				@Override
-				protected void onCancelled() {
+				protected void onPreExecute() {
 					if (callback != null) {
 						callback.onPreExecute2();
 					}
