@@ -427,7 +427,7 @@ public class ReminderAsyncTask
 
     /**
      * Clears only task_complete_date and leaves task_date and the due date as they were. The local
-     * alarm for the note is then cancelled.
+     * reminders are then rescheduled.
      */
     public void undoReminderDone2(final boolean doSync, final boolean sendUpdateBroadcast)
     {
@@ -467,7 +467,7 @@ public class ReminderAsyncTask
                             ReminderAsyncTask.this.account.getTimeProvider().update(ProviderContract.NoteDirectUris.NOTE_URI, contentValues, "guid=?", new String[]{ReminderAsyncTask.this.guid});
                         }
                         notifyReminderChanged(ReminderAsyncTask.this.context, ReminderAsyncTask.this.account, doSync, sendUpdateBroadcast, ReminderAsyncTask.this.guid);
-                        NoteReminderHandler.getSharedInstance().cancelReminder(ReminderAsyncTask.this.guid);
+                        NoteReminderHandler.getSharedInstance().refresh();
                     }
                     catch (Exception exception)
                     {
