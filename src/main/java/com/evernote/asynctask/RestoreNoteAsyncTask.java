@@ -99,7 +99,12 @@ public class RestoreNoteAsyncTask extends MultiNoteAsyncTask {
                     final DraftLockManager lockManager = DraftLockManager.getInstance();
                     final String resolvedGuid = mapping.getResolvedGuid();
                     lockManager.lock(originalGuid);
-                    lockManager.lock(resolvedGuid);
+                    try {
+                        lockManager.lock(resolvedGuid);
+                    } catch (Exception e) {
+                        lockManager.unlock(originalGuid);
+                        throw e;
+                    }
                 }
                 locked = true;
 
