@@ -347,7 +347,10 @@ public abstract class SanitizeClipboardTask extends AsyncTask<Void, Void, Saniti
                             ostream.write(space);
                             ostream.write("class".getBytes());
                             ostream.write(attrValueStart);
-                            ostream.write(urlClass.getBytes());
+                            sb.setLength(0);
+                            char[] classData = urlClass.toCharArray();
+                            HtmlEscaper.escape(sb, null, 0, classData.length, classData);
+                            ostream.write(sb.toString().getBytes());
                             ostream.write(quote);
                         }
 
@@ -488,6 +491,7 @@ public abstract class SanitizeClipboardTask extends AsyncTask<Void, Void, Saniti
 
                 remoteResources.clear();
                 localResources.clear();
+                fileResources.clear();
 
                 //also need to repair the html
                 ByteArrayOutputStream repair = new ByteArrayOutputStream();
