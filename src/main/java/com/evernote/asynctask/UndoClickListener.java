@@ -24,8 +24,8 @@ class UndoClickListener implements View.OnClickListener {
                     undoAction.deleteTask.includeLinked)
                         .executeMultiNoteTask();
         } catch (Exception e) {
-            // A failed restore is only logged and the exception itself is dropped.
-            DeleteNotesAsyncTask.LOG.error("DeleteNotesAsyncTask(): error while trying to restore notes", null);
+            // A failed restore is only logged, together with its exception.
+            DeleteNotesAsyncTask.LOG.error("DeleteNotesAsyncTask(): error while trying to restore notes", e);
         }
     }
 }
