@@ -141,7 +141,7 @@ public class UndoMoveNotesAsyncTask extends MultiNoteAsyncTask {
 
                 if (error) {
                     // updatedGuid is still null if getUpdatedGuid threw.
-                    summary.addFailedItem(updatedGuid);
+                    summary.addFailedItem(updatedGuid != null ? updatedGuid : move.noteGuid);
                 } else {
                     summary.addSucceededItem(updatedGuid);
                 }
