@@ -23,6 +23,11 @@ public class AudioController {
     protected AudioPlayerService service;
     private boolean paused;
 
+    private ServiceConnection connection;
+    private Context boundContext;
+    private Uri pendingSource;
+    private String pendingTitle;
+
 
     /**
      * Creates a new AudioController that can control a service and show UI.
@@ -80,14 +85,17 @@ public class AudioController {
             return;
         }
 
+        pendingSource = source;
+        pendingTitle = title;
+        if (connection != null) return;
+
         LOG.debug("Starting service", null);
-        context.bindService(
-                new Intent(context, AudioPlayerService.class),
-                new ServiceConnection() {
+        boundContext = context;
+        connection = new ServiceConnection() {
                     @Override
                     public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
                         service = ((AudioPlayerService.PlayerBinder) iBinder).getService();
-                        startPlayback(source, title);
+                        startPlayback(pendingSource, pendingTitle);
                     }
 
                     @Override
@@ -96,7 +104,10 @@ public class AudioController {
                         // play() binds again.
                         service = null;
                     }
-                },
+                };
+        context.bindService(
+                new Intent(context, AudioPlayerService.class),
+                connection,
                 Context.BIND_AUTO_CREATE);
     }
 
@@ -121,8 +132,13 @@ public class AudioController {
     }
 
     public void stop2() {
-        if (!checkServiceAvailable("stop()")) return;
-        service.releaseAndStop();
+        if (checkServiceAvailable("stop()")) service.releaseAndStop();
+        if (connection != null) {
+            boundContext.unbindService(connection);
+            connection = null;
+            boundContext = null;
+            service = null;
+        }
     }
 
     void togglePlay3() {
