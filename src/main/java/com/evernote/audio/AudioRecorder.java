@@ -16,7 +16,7 @@ public class AudioRecorder {
 
     private List<File> segmentFiles = new ArrayList<>();
     private File outputFile;
-    private MediaRecorder recorder= new MediaRecorder();
+    private MediaRecorder recorder;
     private int state = MediaRecorderState.MEDIA_RECORDER_STATE_INIT;
     private long maxFileSize;
     private Runnable errorCallback;
@@ -148,11 +148,13 @@ public class AudioRecorder {
 
             recorder.prepare();
             recorder.start();
-            // Reached only if prepare() and start() succeed. A swallowed exception leaves the
-            // state as it was before the call.
+            // Reached only if prepare() and start() succeed. On an exception the state drops back
+            // to INIT and the error callback runs.
             state = MediaRecorderState.MEDIA_RECORDER_STATE_RECORDING;
         }catch (Exception e) {
             e.printStackTrace();
+            state = MediaRecorderState.MEDIA_RECORDER_STATE_INIT;
+            errorCallback.run();
         }
     }
 
@@ -166,6 +168,7 @@ public class AudioRecorder {
 
     public File stop() {
         try {
+            int previousState = state;
             state = MediaRecorderState.MEDIA_RECORDER_STATE_STOP;
             if (recorder == null) {
                 LOG.warn("stopRecording called without an active recording", null);
@@ -180,6 +183,11 @@ public class AudioRecorder {
                 // guard.
                 recorder = null;
             } else {
+                if (previousState == MediaRecorderState.MEDIA_RECORDER_STATE_RECORDING) {
+                    recorder.stop();
+                    recorder.reset();
+                    recorder.release();
+                }
                 if(segmentFiles.size()>0){
                     File firstFile = segmentFiles.get(0);
                     if(firstFile != null && firstFile.exists()){
