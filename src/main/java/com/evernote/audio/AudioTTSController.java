@@ -25,6 +25,12 @@ public class AudioTTSController {
 
     protected AudioPlayerService service;
 
+    private ServiceConnection connection;
+
+    private Uri pendingSource;
+
+    private String pendingTitle;
+
 
     private AudioTTSController(boolean background) {
         this.background = background;
@@ -58,22 +64,33 @@ public class AudioTTSController {
             return;
         }
 
+        pendingSource = source;
+        pendingTitle = title;
+        if (connection != null) {
+            return;
+        }
+
         LOG.debug("Starting service", null);
-        context.bindService(
-                new Intent(context, AudioPlayerService.class),
-                new ServiceConnection() {
+        connection = new ServiceConnection() {
                     @Override
                     public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
                         service = ((AudioPlayerService.PlayerBinder) iBinder).getService();
-                        startPlayback(source, title);
+                        if (pendingSource != null) {
+                            Uri nextSource = pendingSource;
+                            pendingSource = null;
+                            startPlayback(nextSource, pendingTitle);
+                        }
                     }
 
                     @Override
                     public void onServiceDisconnected(ComponentName componentName) {
-                        // Clears the reference so the next play() binds again.
+                        // Clears the reference; the binding reconnects and the next play() waits for it.
                         service = null;
                     }
-                },
+                };
+        context.getApplicationContext().bindService(
+                new Intent(context, AudioPlayerService.class),
+                connection,
                 Context.BIND_AUTO_CREATE);
     }
 
