@@ -134,6 +134,13 @@ public class RecordingService extends Service {
         this.listener = listener;
     }
 
+    public void addCallback(RecordingStateCallback callback) {
+        synchronized (callbacks) {
+            callbacks.add(callback);
+        }
+        notifyStateChanged();
+    }
+
     public void startRecording(String path, Runnable orientationCallback, Runnable handleAudioCallback, long maxDuration, int maxFileSize) throws IOException {
         // A maxFileSize of zero or less uses the constructor without a size limit.
         if (maxFileSize > 0) {
@@ -203,6 +210,9 @@ public class RecordingService extends Service {
             handler.removeMessages(1);
             handler.removeMessages(2);
         }
+        if (recorder != null && (recorder.getState() == 2 || recorder.getState() == 3)) {
+            recorder.stop();
+        }
     }
 
     @Override
@@ -228,7 +238,9 @@ public class RecordingService extends Service {
                 break;
             case "com.evernote.audio.STOP":
                 // The file returned by finishRecording is discarded here.
-                finishRecording();
+                if (recorder != null) {
+                    finishRecording();
+                }
                 break;
             default:
                 LOGGER.warn("Unsupported action " + ErrorReporter.intentToString(intent), null);
