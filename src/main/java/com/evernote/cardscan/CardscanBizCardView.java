@@ -69,6 +69,7 @@ public class CardscanBizCardView extends FrameLayout {
     private ContactNoteData noteData;
     private CardscanFieldHelper fieldHelper;
     private boolean viewingMode;
+    private TextWatcher noteFieldWatcher;
 
 
     public CardscanBizCardView(Context context, AttributeSet attrs) {
@@ -133,6 +134,7 @@ public class CardscanBizCardView extends FrameLayout {
                 return;
             }
         }
+        textView.removeTextChangedListener(textWatcher);
         textView.addTextChangedListener(textWatcher);
     }
 
@@ -339,6 +341,9 @@ public class CardscanBizCardView extends FrameLayout {
                 switch (field.getType()) {
                     case NOTE:
                         TextView textView = findViewById(R.id.cardscan_viewer_notes_special);
+                        if (noteFieldWatcher != null) {
+                            textView.removeTextChangedListener(noteFieldWatcher);
+                        }
                         textView.setText(field.getValue());
                         textView.setEnabled(true);
                         // Edits to the notes view are written back through a Card watcher bound to
@@ -350,7 +355,8 @@ public class CardscanBizCardView extends FrameLayout {
                         if (entriesNote != null && !entriesNote.isEmpty()) {
                             noteField = entriesNote.get(0);
                         }
-                        textView.addTextChangedListener(new CardscanFieldHelper.FieldWatcher(fieldHelper, field, noteField));
+                        noteFieldWatcher = new CardscanFieldHelper.FieldWatcher(fieldHelper, field, noteField);
+                        textView.addTextChangedListener(noteFieldWatcher);
                         addTextWatcher(textView);
                         break;
 
@@ -603,7 +609,7 @@ public class CardscanBizCardView extends FrameLayout {
         // Without an attachment map or card hashes, the stored URIs are used. Otherwise the first
         // two card hashes, in iteration order, become the front and back images, and the profile
         // hash becomes the picture.
-        if (attachmentMap == null || noteData.getCardImageHashes().isEmpty()) {
+        if (attachmentMap == null || noteData == null || noteData.getCardImageHashes().isEmpty()) {
             setImages(profileUri, cardUri, cardBackUri);
             return;
         }
