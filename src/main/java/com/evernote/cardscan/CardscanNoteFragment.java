@@ -139,6 +139,7 @@ public class CardscanNoteFragment extends NativeEditorNoteFragment implements Ri
             if (noteEnml == null) {
                 log.debug("handleSave(): note is empty", null);
                 ToastUtils.show(mActivity.getString(R.string.note_is_empty), 0);
+                hideProgressDialog2();
                 return;
             }
             try {
@@ -148,7 +149,9 @@ public class CardscanNoteFragment extends NativeEditorNoteFragment implements Ri
                         .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
                 onResumeNote();
             } catch (IOException e) {
-                log.error("writeENMLToFile error(): note is empty", e);
+                log.error("writeENMLToFile error(): could not write note content", e);
+                hideProgressDialog2();
+                return;
             }
         }
         Tracker.trackEvent("internal_android_click", "CardscanNoteFragment", "save", 0L);
