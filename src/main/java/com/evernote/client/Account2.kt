@@ -228,7 +228,9 @@ abstract class Account2 internal constructor(
 
     @Synchronized
     fun closeDatabase() {
-        this.mDbHelper = null
+        synchronized(this.mLock) {
+            this.mDbHelper = null
+        }
     }
 
     override fun isNotExpired(): Boolean {
@@ -348,19 +350,22 @@ abstract class Account2 internal constructor(
     fun getDatabase(): SQLiteOpenHelper {
         // Double-checked locking. The field is volatile, so the unlocked read sees a fully built
         // helper. The second check under mLock stops two threads from each creating one.
-        if (this.mDbHelper == null) {
+        var helper: SQLiteOpenHelper? = this.mDbHelper
+        if (helper == null) {
             synchronized(this.mLock) {
-                if (this.mDbHelper == null) {
+                helper = this.mDbHelper
+                if (helper == null) {
                     // A helper that already exists is still returned after invalidate(); only
                     // creating a new one is refused.
                     if (!this.mActive) {
                         throw IOException("Cannot open a new database after an account has been invalidated.")
                     }
-                    this.mDbHelper = createDatabaseHelper()
+                    helper = createDatabaseHelper()
+                    this.mDbHelper = helper
                 }
             }
         }
-        return this.mDbHelper!!
+        return helper!!
     }
 
     @Throws(IOException::class)
