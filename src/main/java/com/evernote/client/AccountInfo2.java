@@ -277,7 +277,7 @@ public abstract class AccountInfo2 {
      * out at Premium. Read from the account's preferences; on unless turned off there.
      */
     public boolean isNewTierCarouselEnabled() {
-        return getSharedPreferences().getBoolean("new_tier_carousel_enabled", true);
+        return readFlag("new_tier_carousel_enabled", true);
     }
 
     /**
@@ -830,16 +830,23 @@ public abstract class AccountInfo2 {
 
     /** When the last successful sync finished (ms; SyncService records it), -1 before the first one. */
     public long getLastSyncTime() {
-        return getSharedPreferences().getLong("LAST_SYNC_TIME", -1L);
+        SharedPreferences prefs = getSharedPreferences();
+        return prefs != null ? prefs.getLong("LAST_SYNC_TIME", -1L) : -1L;
     }
 
     public void setLastSyncTime(long time) {
-        getSharedPreferences().edit().putLong("LAST_SYNC_TIME", time).apply();
+        SharedPreferences prefs = getSharedPreferences();
+        if (prefs != null) {
+            prefs.edit().putLong("LAST_SYNC_TIME", time).apply();
+        }
     }
 
     /** When MessageSyncService last stored a message event id. */
     public void setLastMessageSyncTime(long time) {
-        getSharedPreferences().edit().putLong("LAST_MESSAGE_SYNC_TIME", time).apply();
+        SharedPreferences prefs = getSharedPreferences();
+        if (prefs != null) {
+            prefs.edit().putLong("LAST_MESSAGE_SYNC_TIME", time).apply();
+        }
     }
 
     /** The second way to sign the account in again when its token is gone: its stored password. */
