@@ -546,11 +546,13 @@ class AccountManager2(
         return bundle
     }
 
+    @Synchronized
     fun reset() {
         // Clearing the active id first makes initAccounts see a change. It therefore writes the
         // active id again and emits a change event.
         activeUserId = 0
         accounts.clear()
+        cachedState = null
         initAccounts()
     }
 
