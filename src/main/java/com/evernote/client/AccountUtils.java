@@ -91,7 +91,8 @@ public final class AccountUtils {
     }
 
     /**
-     * Same lookup as findEquivalentAccount, keyed on isSecondary() instead of isExpired().
+     * The personal entry for the same user: a personal account is returned as it is; a secondary
+     * (business) one is looked up for the non-secondary account with its user id.
      */
     @Nullable
     public static synchronized Account2 findEquivalentAccountOfOtherKind(@Nullable Account2 account) {
@@ -103,7 +104,7 @@ public final class AccountUtils {
         }
         Account2 activeAccount = null;
         for (Account2 cur : com.evernote.util.AccountUtils.accountManager().getAccounts(false)) {
-            if (cur.getUserId() == account.getUserId() && cur.isSecondary()) {
+            if (cur.getUserId() == account.getUserId() && !cur.isSecondary()) {
                 activeAccount = cur;
                 break;
             }
