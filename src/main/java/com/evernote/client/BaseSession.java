@@ -227,9 +227,13 @@ public abstract class BaseSession implements Serializable {
     public synchronized Note createNoteForCOS(final Note note) throws
             ThriftException, EDAMSystemException, EDAMNotFoundException, EDAMUserException {
         final NoteStoreConnection connection = getSyncConnection();
-        final NoteStoreClient client = connection.getClient();
-        final String authToken = getAuthenticationToken();
-        return client.createNoteForCOS(authToken, note);
+        try {
+            final NoteStoreClient client = connection.getClient();
+            final String authToken = getAuthenticationToken();
+            return client.createNoteForCOS(authToken, note);
+        } finally {
+            connection.close();
+        }
     }
 
     public Notebook createNotebook(final NoteStoreConnection conn, final Notebook book)
@@ -793,11 +797,11 @@ public abstract class BaseSession implements Serializable {
         readResource(getNoteContentUrl(noteGuid), os);
     }
 
-    // Resends the request when the connection ends abruptly; the response body is closed after every attempt.
+    // Resends the request when the connection ends abruptly before any body bytes are read; the response body is closed after every attempt.
     public long readResource(final String url, final OutputStream os)
             throws IOException, EDAMUserException, EDAMSystemException, ThriftException, EDAMNotFoundException {
 
-        // A retryable failure starts a new attempt. retries is counted after each such failure and
+        // A retryable failure before any body bytes are read starts a new attempt. retries is counted after each such failure and
         // the limit is retries <= 2, so there are at most three attempts: the first plus two
         // repeats. Any other failure ends the loop at once.
         int retries = 0;
@@ -835,9 +839,13 @@ public abstract class BaseSession implements Serializable {
                 // left in Okio's buffer.
                 final BufferedSink buffered = Okio.buffer(Okio.sink(os));
                 final BufferedSource source = entity.source();
-                // totallen is assigned only after writeAll returns. A failure partway through the
-                // body therefore logs "total Read: 0" below.
-                totallen = buffered.writeAll(source);
+                // totallen counts the bytes read so far. A failure partway through the body logs
+                // that count below and is not retried.
+                long read;
+                while ((read = source.read(buffered.buffer(), 8192)) != -1) {
+                    totallen += read;
+                    buffered.emitCompleteSegments();
+                }
                 buffered.flush();
 
                 LOGGER.info("HTTP Response in " + (System.nanoTime() - start) / 1000000 + "ms, totallen=" + totallen, null);
@@ -846,7 +854,7 @@ public abstract class BaseSession implements Serializable {
                 LOGGER.error("Exception getting entity for " + url
                         + "::" + (System.nanoTime() - start) / 1000000
                         + "ms, total Read: " + totallen + "::error=", exc);
-                if (HttpClientFactory.isRetryable(exc)) {
+                if (HttpClientFactory.isRetryable(exc) && totallen == 0) {
                     retries++;
                     if (retries <= 2) {
                         LOGGER.error("connection ended abruptly, retry", null);
