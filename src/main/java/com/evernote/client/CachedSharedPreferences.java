@@ -36,7 +36,6 @@ class CachedSharedPreferences implements SharedPreferences {
    */
   private final Set<String> changedKeys;
   private final io.reactivex.Scheduler scheduler;
-  private final Object lock = new Object();
 
   public CachedSharedPreferences(AccountInfo2 accountContext, SharedPreferences delegate, io.reactivex.Scheduler scheduler) {
     this.accountContext = accountContext;
@@ -62,8 +61,11 @@ class CachedSharedPreferences implements SharedPreferences {
   }
 
   @Override
-  public Map<String, ?> getAll() {
-    return new HashMap<>(pendingValues);
+  public synchronized Map<String, ?> getAll() {
+    Map<String, Object> all = new HashMap<String, Object>(delegate.getAll());
+    all.keySet().removeAll(changedKeys);
+    all.putAll(pendingValues);
+    return all;
   }
 
   @Override
@@ -209,23 +211,22 @@ class CachedSharedPreferences implements SharedPreferences {
     @Override
     public void apply() {
       synchronized (editLock) {
-        // The lock order is always editLock, then lock.
-        synchronized (lock) {
+        // The lock order is always editLock, then the outer instance used by the readers.
+        synchronized (CachedSharedPreferences.this) {
           // A clear empties the in-memory values, but changedKeys keeps its keys, so those keys
           // keep reading from memory and report absent.
           if (cleared) {
             pendingValues.clear();
             cleared = false;
-          } else {
-            for (Map.Entry<String, Object> entry : edits.entrySet()) {
-              // Removed keys are marked as changed too, so reads do not return the delegate's old
-              // value before the write lands.
-              changedKeys.add(entry.getKey());
-              if (entry.getValue() == removedMarker) {
-                pendingValues.remove(entry.getKey());
-              } else {
-                pendingValues.put(entry.getKey(), entry.getValue());
-              }
+          }
+          for (Map.Entry<String, Object> entry : edits.entrySet()) {
+            // Removed keys are marked as changed too, so reads do not return the delegate's old
+            // value before the write lands.
+            changedKeys.add(entry.getKey());
+            if (entry.getValue() == removedMarker) {
+              pendingValues.remove(entry.getKey());
+            } else {
+              pendingValues.put(entry.getKey(), entry.getValue());
             }
           }
           // Emptied so the same editor can be reused for a new batch.
