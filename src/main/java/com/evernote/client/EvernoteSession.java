@@ -920,6 +920,7 @@ public class EvernoteSession extends BaseSession {
     public void refreshAuthentication() throws EDAMUserException, EDAMSystemException, ThriftException, EDAMNotFoundException {
         synchronized (mUserStoreLock) {
             AuthResult authResult = mUserStoreClient.refreshAuthentication(getAuthenticationToken());
+            mAuthToken = authResult.getAuthenticationToken();
             setAuthExpired(authResult.getExpiration() - authResult.getCurrentTime());
 
             refreshUser();
@@ -1166,10 +1167,10 @@ public class EvernoteSession extends BaseSession {
 
                 throw ex;
             }
-        }
 
-        // Read after the lock is released.
-        return mBusinessSession;
+            // Read while the lock is still held.
+            return mBusinessSession;
+        }
     }
 
     public boolean needsBusinessSSO() {
