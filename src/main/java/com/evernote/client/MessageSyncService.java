@@ -409,11 +409,11 @@ public class MessageSyncService extends EvernoteJobIntentService {
                             MessageSyncChunk chunk = messageStore.getMessageSyncChunk(session.getAuthenticationToken(), req);
                             SyncResult2 ret = applySyncChunk(a, chunk, attachments);
                             changed |= ret.changed;
-                            // Each pass overwrites these, so after the loop they hold the last
-                            // chunk's values.
-                            hasUpdate = ret.hadNewMessages;
-                            result.putExtra("EXTRA_HAS_NEW_ATTACHMENTS", ret.attachmentsAdded);
-                            result.putExtra("EXTRA_HAS_NEW_IDENTITIES", ret.hasNewIdentities);
+                            // Each pass adds its chunk's values, so after the loop they cover
+                            // every chunk.
+                            hasUpdate |= ret.hadNewMessages;
+                            result.putExtra("EXTRA_HAS_NEW_ATTACHMENTS", ret.attachmentsAdded || result.getBooleanExtra("EXTRA_HAS_NEW_ATTACHMENTS", false));
+                            result.putExtra("EXTRA_HAS_NEW_IDENTITIES", ret.hasNewIdentities || result.getBooleanExtra("EXTRA_HAS_NEW_IDENTITIES", false));
 
                             // A chunk without a user max or with a zero chunk max ends the loop,
                             // so the loop cannot spin on an empty chunk. Example: after=0 with
@@ -1337,9 +1337,9 @@ public class MessageSyncService extends EvernoteJobIntentService {
 			result.attachmentsAdded = false;
 		}
 		//
-		// from here on, only new messages and attachments, thread changes and deletions count as changes
+		// from here on, new messages and attachments, thread changes and deletions also count as changes
 		//
-		result.changed = result.hadNewMessages || result.attachmentsAdded;
+		result.changed |= result.hadNewMessages || result.attachmentsAdded;
 
 		List<MessageThreadChange> messageThreadChanges;
 		if (chunk.isSetThreadChanges()) {
@@ -2343,6 +2343,7 @@ public class MessageSyncService extends EvernoteJobIntentService {
 					request.setMessageThreadId(threadId);
 				}
 				message.setBody(cursor.getString(3));
+				message.setSentAt(cursor.getLong(2));
 				int sendAttempts = cursor.getInt(4);
 				RecipientType failType = RecipientType.NONE;
 				Context ctx = getApplicationContext();
@@ -2439,7 +2440,9 @@ public class MessageSyncService extends EvernoteJobIntentService {
 					if (!account.getStatsTracker().firstMsgSentTimestampMs.exists()) {
 						account.getStatsTracker().firstMsgSentTimestampMs.markNow();
 					}
-					removeOutboundThread(account, rowId);
+					String[] rowArgs = new String[] { Long.toString(rowId) };
+					account.getDatabase().getWritableDatabase().delete("outbound_message_attachments", "outbound_message_id=?", rowArgs);
+					account.getSyncStatus().delete(ProviderContract.AttachmentsTable.CONTENT_URI, "id=?", rowArgs);
 				} catch (EDAMNotFoundException e) {
 					logger.error("Error sending message to new thread because of invalid contacts: " + e.getIdentifier(), e);
 					try {
@@ -2504,8 +2507,7 @@ public class MessageSyncService extends EvernoteJobIntentService {
 						if (System.currentTimeMillis() - message.getSentAt() >= jobId || sendAttempts >= 20) {
 							failedIds
 									.add(new Pair<>((message.isSetMessageThreadId() ? message
-											.getMessageThreadId() : -1L), message
-											.getId()));
+											.getMessageThreadId() : -1L), rowId));
 						}
 					}
 				}
