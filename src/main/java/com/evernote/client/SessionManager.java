@@ -11,7 +11,7 @@ import logging2.Logger2;
  */
 public class SessionManager {
     protected static SessionManager sharedInstance = null;
-    protected static SessionManager synchronizedInstance = null;
+    protected static volatile SessionManager synchronizedInstance = null;
 
     static {
         Logger2.forTag(SessionManager.class.getSimpleName());
