@@ -250,9 +250,24 @@ public abstract class SingleNoteShareClient {
         private final Account2 account;
 
         /**
-         * This is a map storing note guid to noteStoreUrl or public note URL
+         * This is a map storing note guid to noteStoreUrl
          */
         private final Map<String, String> noteStoreUrlCache;
+
+        /**
+         * This is a map storing note guid to co-space noteStoreUrl
+         */
+        private final Map<String, String> spaceNoteStoreUrlCache;
+
+        /**
+         * This is a map storing note guid to VelviTra noteStoreUrl
+         */
+        private final Map<String, String> velvitraNoteStoreUrlCache;
+
+        /**
+         * This is a map storing note guid to public note URL
+         */
+        private final Map<String, String> publicNoteUrlCache;
 
         /**
          * This is a map storing noteGuid to EvernoteLinks.NoteLinkInfo
@@ -262,6 +277,9 @@ public abstract class SingleNoteShareClient {
         public DatabaseSingleNoteShareClient(@NonNull Account2 account) {
             this.account = account;
             noteStoreUrlCache = new HashMap<>();
+            spaceNoteStoreUrlCache = new HashMap<>();
+            velvitraNoteStoreUrlCache = new HashMap<>();
+            publicNoteUrlCache = new HashMap<>();
             attachmentInfoCache = new HashMap<>();
         }
 
@@ -288,8 +306,8 @@ public abstract class SingleNoteShareClient {
 
         @Override
         public String getSpaceNoteStoreUrl(String noteGuid) throws Exception {
-            if (noteStoreUrlCache.containsKey(noteGuid)) {
-                return noteStoreUrlCache.get(noteGuid);
+            if (spaceNoteStoreUrlCache.containsKey(noteGuid)) {
+                return spaceNoteStoreUrlCache.get(noteGuid);
             }
             SQLiteDatabase database = account.getDatabase().getReadableDatabase();
             Cursor cursor = null;
@@ -301,7 +319,7 @@ public abstract class SingleNoteShareClient {
                 if(cursor!=null && cursor.moveToFirst()) {
                     String shardId = cursor.getString(0);
                     String url = TaskUtil.getBaseUrl() + "/shard/" + shardId + "/notestore";
-                    noteStoreUrlCache.put(noteGuid, url);
+                    spaceNoteStoreUrlCache.put(noteGuid, url);
                     return url;
                 }
             } finally {
@@ -314,14 +332,14 @@ public abstract class SingleNoteShareClient {
 
         @Override
         public String getVelvitraNoteStoreUrl(String noteGuid) throws Exception {
-            if (noteStoreUrlCache.containsKey(noteGuid)) {
-                return noteStoreUrlCache.get(noteGuid);
+            if (velvitraNoteStoreUrlCache.containsKey(noteGuid)) {
+                return velvitraNoteStoreUrlCache.get(noteGuid);
             }
             String spaceGuid
                     = new VelviTraDbHelper().getSpaceGuid(noteGuid).blockingFirst("");
             if (!TextUtils.isEmpty(spaceGuid)) {
                 String url = TaskUtil.getBaseUrl() + "/shard/" + spaceGuid + "/notestore";
-                noteStoreUrlCache.put(noteGuid, url);
+                velvitraNoteStoreUrlCache.put(noteGuid, url);
                 return url;
             }
             return null;
@@ -437,8 +455,8 @@ public abstract class SingleNoteShareClient {
 
         @Override
         public String getPublicSharedNoteUrl(String guid) throws Exception {
-            if(noteStoreUrlCache.containsKey(guid)) {
-                return noteStoreUrlCache.get(guid);
+            if(publicNoteUrlCache.containsKey(guid)) {
+                return publicNoteUrlCache.get(guid);
             }
             SQLiteDatabase db = account.getDatabase().getWritableDatabase();
             Cursor cursor = null;
@@ -448,7 +466,7 @@ public abstract class SingleNoteShareClient {
                 cursor = db.query("note_attribs_map_data", new String[] { "value" }, "guid=? AND key=?", new String[] { guid, "PUBLIC_SHARED_NOTE" }, null, null, null);
                 if (cursor != null && cursor.moveToFirst()) {
                     String url = cursor.getString(0);
-                    noteStoreUrlCache.put(guid, url);
+                    publicNoteUrlCache.put(guid, url);
                     return url;
                 }
             } finally {
@@ -806,7 +824,7 @@ public abstract class SingleNoteShareClient {
                 model.put("value", publicNoteUrlString);
                 model.put("map_type", DataKind.PUBLIC_NOTE_URI.getValue());
                 account.getTimeProvider().insert(NoteAttribsMap.CONTENT_URI, model);
-                noteStoreUrlCache.put(guid, publicNoteUrlString);
+                publicNoteUrlCache.put(guid, publicNoteUrlString);
             }
 
             return true;
