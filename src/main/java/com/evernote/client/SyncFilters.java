@@ -32,8 +32,8 @@ public class SyncFilters {
         defaultFilter.setIncludeNoteResourceApplicationDataFullMap(false);
         defaultFilter.setIncludePreferences(true);
         defaultFilter.setIncludeSharedNotes(true);
-        // VelviTra inclusion is read from the account active at class load and is never
-        // re-evaluated.
+        // VelviTra inclusion is re-read from the active account whenever the default or full
+        // filter is returned.
         if (AccountUtils.accountManager().getAccount().getAccountInfo().isVelviTraEnabled()) {
             defaultFilter.setIncludeVelviTraNotebook(true);
         }
@@ -114,17 +114,27 @@ public class SyncFilters {
     }
 
     public static SyncChunkFilter getFullWorkspaceFilter(@NonNull Account2 account) {
-        // Mutates the single shared instance, replacing the true set at load. Every earlier holder
-        // of the returned filter sees the setting for whichever account called last.
-        fullWorkspaceFilter.setIncludeWorkspaces(AccountUtils.features().checkFeatureAccess(FeatureGate.FeatureType.WORKSPACES, account));
+        // Builds a separate instance per call, with the same settings as fullWorkspaceFilter, so
+        // each holder keeps the workspace setting for its own account.
+        SyncChunkFilter filter = createMinimalFilter();
+        filter.setIncludeTags(true);
+        filter.setIncludeResources(true);
+        filter.setIncludeExpunged(true);
+        filter.setIncludeWorkspacesContent(true);
+        filter.setIncludeWorkspaces(AccountUtils.features().checkFeatureAccess(FeatureGate.FeatureType.WORKSPACES, account));
 
-        return fullWorkspaceFilter;
+        return filter;
     }
 
     public static SyncChunkFilter getWorkspaceFilter(@NonNull Account2 account) {
-        workspaceFilter.setIncludeWorkspaces(AccountUtils.features().checkFeatureAccess(FeatureGate.FeatureType.WORKSPACES, account));
+        // A separate instance per call, with the same settings as workspaceFilter.
+        SyncChunkFilter filter = createMinimalFilter();
+        filter.setIncludeTags(true);
+        filter.setIncludeExpunged(false);
+        filter.setIncludeWorkspacesContent(true);
+        filter.setIncludeWorkspaces(AccountUtils.features().checkFeatureAccess(FeatureGate.FeatureType.WORKSPACES, account));
 
-        return workspaceFilter;
+        return filter;
     }
 
     /**
@@ -132,10 +142,12 @@ public class SyncFilters {
      */
     public static SyncChunkFilter getFullFilter() {
         // The returned filters are shared static instances, so callers must not modify them.
+        fullFilter.setIncludeVelviTraNotebook(AccountUtils.accountManager().getAccount().getAccountInfo().isVelviTraEnabled());
         return fullFilter;
     }
 
     public static SyncChunkFilter getDefaultFilter() {
+        defaultFilter.setIncludeVelviTraNotebook(AccountUtils.accountManager().getAccount().getAccountInfo().isVelviTraEnabled());
         return defaultFilter;
     }
 
