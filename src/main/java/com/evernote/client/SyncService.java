@@ -617,7 +617,7 @@ public class SyncService extends EvernoteJobIntentService {
             if (syncMode != SYNC_MODE_UPLOAD) {
                 syncPersonalChanges(true, account, session, connection);
                 checkCancelled();
-                syncLinkedNotebooks(account, syncMode == SYNC_MODE_FULL, false, session, connection);
+                syncLinkedNotebooks(account, true, false, session, connection);
                 if (account.getAccountInfo().isBusinessAccount()) {
                     BusinessSession business = session.getBusinessSession(context);
                     NoteStoreConnection businessConnection = business.getSyncConnection();
@@ -641,9 +641,6 @@ public class SyncService extends EvernoteJobIntentService {
             }
         } catch (Exception e) {
             LOGGER.error("sync failed for " + account.getUserId(), e);
-            if (isRevokedException(e)) {
-                reportRevoked(context, null, "sync of " + account.getUserId());
-            }
             if (notify) {
                 postError(account, e, null);
             }
@@ -1038,7 +1035,7 @@ public class SyncService extends EvernoteJobIntentService {
             db.insert(table, null, cv);
         }
         String tagTable = linkedNotebookGuid == null ? "note_tag" : "linked_note_tag";
-        db.delete(tagTable, where.replace("guid=?", "note_guid=?"), args);
+        db.delete(tagTable, linkedNotebookGuid == null ? "note_guid=?" : "note_guid=? AND linked_notebook_guid=?", args);
         if (note.getTagGuids() != null) {
             for (String tagGuid : note.getTagGuids()) {
                 ContentValues tag = new ContentValues();
@@ -1211,7 +1208,7 @@ public class SyncService extends EvernoteJobIntentService {
             if (chunk.getNotebooks() != null) {
                 SQLiteDatabase db = account.getDatabase().getWritableDatabase();
                 for (Notebook notebook : chunk.getNotebooks()) {
-                    saveBusinessNotebook(db, notebook);
+                    saveBusinessNotebook(db, notebook, account.getAccountInfo().getBusinessId());
                 }
             }
             if (!chunk.isSetChunkHighUSN() || chunk.getChunkHighUSN() <= usn) {
@@ -1239,20 +1236,20 @@ public class SyncService extends EvernoteJobIntentService {
     /** Adds the row of a business notebook the account can use. */
     public static void addBusinessNotebook(Account2 account, Notebook notebook, EvernoteSession session, boolean notify)
             throws IOException {
-        saveBusinessNotebook(account.getDatabase().getWritableDatabase(), notebook);
+        saveBusinessNotebook(account.getDatabase().getWritableDatabase(), notebook, account.getAccountInfo().getBusinessId());
         if (notify) {
             postEvent(new SyncEvent2.NotebookUpdated(account), false);
         }
     }
 
-    private static void saveBusinessNotebook(SQLiteDatabase db, Notebook notebook) {
+    private static void saveBusinessNotebook(SQLiteDatabase db, Notebook notebook, int businessId) {
         ContentValues cv = new ContentValues();
         cv.put("guid", notebook.getGuid());
         cv.put("notebook_guid", notebook.getGuid());
         cv.put("share_name", notebook.getName());
         cv.put("stack", notebook.getStack());
         cv.put("usn", notebook.getUpdateSequenceNum());
-        cv.put("business_id", notebook.getBusinessNotebook() != null ? 1 : 0);
+        cv.put("business_id", notebook.getBusinessNotebook() != null ? businessId : 0);
         cv.put("sync_mode", NotebookPrivilegeLevel.META.getValue());
         cv.put("dirty", false);
         if (db.update("remote_notebooks", cv, "guid=?", new String[]{notebook.getGuid()}) == 0) {
