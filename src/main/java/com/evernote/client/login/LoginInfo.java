@@ -29,8 +29,8 @@ public class LoginInfo {
         }
         this.username = username;
         this.serviceHost = host;
-        this.dataDir = null;
-        this.dbBasename = null;
+        this.dataDir = dataDir;
+        this.dbBasename = dbBasename;
         this.servicePort = servicePort;
     }
 
