@@ -71,7 +71,7 @@ object Tracker {
     @JvmStatic
     fun trackUniqueEvent(prefs: SharedPreferences, category: String?, action: String?, label: String?) {
         val key = "tracker_unique_${category}_${action}_$label"
-        if (prefs.getBoolean(key, false)) return
+        if (!enabled.get() || prefs.getBoolean(key, false)) return
         prefs.edit().putBoolean(key, true).apply()
         trackEvent(category, action, label)
     }
