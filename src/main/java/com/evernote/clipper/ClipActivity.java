@@ -105,8 +105,8 @@ public class ClipActivity extends EvernoteFragmentActivity implements QuickSendF
 
                 // The app's own clipper help page gets the same hide=true flag that
                 // getClipperWebPageIntent appends.
-                if (clipUrl.toLowerCase().contains("/webclipper/android/")) {
-                    clipUrl = clipUrl + "?hide=true";
+                if (clipUrl.toLowerCase().contains("/webclipper/android/") && !clipUrl.contains("hide=true")) {
+                    clipUrl = clipUrl + (clipUrl.contains("?") ? "&hide=true" : "?hide=true");
                 }
             } else if (text.length() < 280 && m.find()) {
                 clipUrl = m.group();
@@ -121,6 +121,7 @@ public class ClipActivity extends EvernoteFragmentActivity implements QuickSendF
                 String html = htmlTextBuilder.toString();
 
                 html = html.replace(clipUrlFinal, "<a href=\"" + clipUrlFinal + "\">" + clipUrlFinal + "</a>");
+                intent.putExtra(Intent.EXTRA_HTML_TEXT, html);
             } else {
                 clipTypeSupported = false;
             }
@@ -145,6 +146,7 @@ public class ClipActivity extends EvernoteFragmentActivity implements QuickSendF
                 String exportJson = intent.getStringExtra("exportContent");
                 if (!TextUtils.isEmpty(exportJson)) {
                     HCController.INSTANCE.startFromJson(exportJson);
+                    finish();
                     return;
                 }
             }
@@ -417,10 +419,12 @@ public class ClipActivity extends EvernoteFragmentActivity implements QuickSendF
             case 1:
                 finish();
                 break;
-            // Returned from DefaultBusinessNotebookActivity. The default notebook GUID is reread,
-            // and if it is still empty the clip is abandoned.
+            // Returned from DefaultBusinessNotebookActivity. The notebook GUID is reread as in
+            // onCreate, and if it is still empty the clip is abandoned.
             case 2:
-                String defaultNotebookGuid = getAccount().getInfo().getDefaultNotebookGuid();
+                String defaultNotebookGuid = getAccount().isBusiness()
+                        ? getAccount().getInfo().getBusinessNotebookGuid()
+                        : getAccount().getInfo().getDefaultNotebookGuid();
 
                 if (!TextUtils.isEmpty(defaultNotebookGuid)) {
                     openQuickSendFragment(defaultNotebookGuid);
