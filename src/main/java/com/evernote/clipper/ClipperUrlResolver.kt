@@ -34,11 +34,11 @@ class ClipperUrlResolver {
                 var isClippingNeeded = false
                 val webUrlMather: Matcher = Patterns.WEB_URL.matcher(clipTextUrl)
                 // Clip only when the whole text is one web URL that is http(s) and not a Drive
-                // link. Pages under /webclipper/android/ get ?hide=true appended.
+                // link. Pages under /webclipper/android/ get hide=true added to their query when not already present.
                 if (webUrlMather.matches() && !GoogleDriveAuth.isDriveUrl(clipTextUrl) && clipUrl) {
                     isClippingNeeded = true
-                    if (clipTextUrl.lowercase(Locale.getDefault()).contains("/webclipper/android/")) {
-                        clipTextUrl = "$clipTextUrl?hide=true"
+                    if (clipTextUrl.lowercase(Locale.getDefault()).contains("/webclipper/android/") && !clipTextUrl.contains("hide=true")) {
+                        clipTextUrl += if (clipTextUrl.contains('?')) "&hide=true" else "?hide=true"
                     }
                 } else if (clipText.length < 280 && webUrlMather.find() && clipUrl) {
                     isClippingNeeded = true
@@ -78,6 +78,7 @@ class ClipperUrlResolver {
                             // Offline, the link counts as ready with an empty title and no page is
                             // fetched.
                             listener.onTitleResult(true, webTitle.element, webUrl)
+                            emitter.onComplete()
                         } else {
                             // Jsoup allows 3000 ms for the connection. The whole step is also
                             // capped by the 3-second timeout below, which routes to onFailure.
@@ -146,8 +147,8 @@ class ClipperUrlResolver {
             val webUrlMather: Matcher = Patterns.WEB_URL.matcher(clipTextUrl)
             if (webUrlMather.matches() && !GoogleDriveAuth.isDriveUrl(clipTextUrl) && clipUrl) {
                 isClippingNeeded = true
-                if (clipTextUrl.lowercase(Locale.getDefault()).contains("/webclipper/android/")) {
-                    clipTextUrl = "$clipTextUrl?hide=true"
+                if (clipTextUrl.lowercase(Locale.getDefault()).contains("/webclipper/android/") && !clipTextUrl.contains("hide=true")) {
+                    clipTextUrl += if (clipTextUrl.contains('?')) "&hide=true" else "?hide=true"
                 }
             } else if (clip.length < 280 && webUrlMather.find() && clipUrl) {
                 isClippingNeeded = true
@@ -183,8 +184,9 @@ class ClipperUrlResolver {
             Observable.create(ObservableOnSubscribe<Unit> { emitter ->
                 if (DisplayUtils.isNetworkUnreachable(Evernote.getAppContext())) {
                     listener.onResult()
+                    emitter.onComplete()
                 } else {
-                    val doc = Jsoup.parse(URL(articleUrl), 3000)
+                    val doc = Jsoup.parse(URL(clipUrl), 3000)
                     val host = Uri.parse(clipUrl)?.host
                     // Xiaohongshu pages without a video are treated specially
                     isXhsWebsite = (host?.contains("xhslink.com") == true || host?.contains("xiaohongshu.com") == true) &&
@@ -241,7 +243,7 @@ class ClipperUrlResolver {
 
                         // An image equal to the article URL is replaced by the og:image content
                         // when one exists.
-                        if (imageUrl == articleUrl) {
+                        if (imageUrl == clipUrl) {
                             val titleElementList = doc.getElementsByAttributeValue("property", "og:image")
                             if (titleElementList.size > 0 && titleElementList[0] != null) {
                                 imageUrl = titleElementList[0]?.attr("content")?.trim() ?: ""
