@@ -74,6 +74,9 @@ internal class UrlClipper {
             listener: ResultListener
         ) {
             if (url.isEmpty()) {
+                webUrl = ""
+                webTitle = ""
+                webIconUrl = ""
                 listener.onFinished()
                 return
             }
