@@ -32,9 +32,9 @@ internal class UrlExtractor(
         if (urlMatcher.matches() && !GoogleDriveAuth.isDriveUrl(text)) {
             // 如果整个是url，则直接使用
             url = text
-            if (url.lowercase(Locale.getDefault()).contains("/webclipper/android/")) {
-                //如果是/webclipper/android/链接，则最后加上?hide=true标识
-                url += "?hide=true"
+            if (url.lowercase(Locale.getDefault()).contains("/webclipper/android/") && !url.contains("hide=true")) {
+                //如果是/webclipper/android/链接，则最后加上hide=true标识
+                url += if (url.contains('?')) "&hide=true" else "?hide=true"
             }
             isClippingNeeded = true
         } else if (text.length < 280 && urlMatcher.find()) {
