@@ -88,7 +88,7 @@ public class ContextCard extends LinearLayout {
 
             } else if (args == 2) {
                 RoundedImageView roundedImageView = (RoundedImageView) view;
-                roundedImageView.setCornerRadius(R.dimen.context_favicon_corner_radius);
+                roundedImageView.setCornerRadius(resources.getDimension(R.dimen.context_favicon_corner_radius));
             }
 
             // The shape is configured before the drawable is set, so the bitmap is drawn with the
@@ -428,7 +428,7 @@ public class ContextCard extends LinearLayout {
         final String dateString = TimeUtils.formatWithFormatters(context, currentNote.getUpdated());
 
         Spannable spannable;
-        // An empty spannable skips the subtitle update below.
+        // An empty spannable clears the subtitle below.
         if (noteCursor == null) {
             spannable = Spannable.Factory.getInstance().newSpannable("");
 
@@ -452,6 +452,8 @@ public class ContextCard extends LinearLayout {
             spannable.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.list_note_date_text)), 0, dateString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             subtitleTextView.setText(spannable);
             subtitleTextView.setVisibility(View.VISIBLE);
+        } else {
+            subtitleTextView.setText("");
         }
 
         if (noteCursor != null) {
