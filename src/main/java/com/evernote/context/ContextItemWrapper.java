@@ -156,7 +156,7 @@ public class ContextItemWrapper {
 			}
 			else if(class_ref == Note.class) {
 				Note note = (Note)iterator.next();
-				list.add(new ContextItemWrapper(note, noteLinkedStateMap.get(note.getGuid()), entityMap.get(note.getGuid()), itemIndex));
+				list.add(new ContextItemWrapper(note, Boolean.TRUE.equals(noteLinkedStateMap.get(note.getGuid())), entityMap.get(note.getGuid()), itemIndex));
 			}
 			// This advances only once per item taken, so rank equals list position plus one across
 			// both calls.
