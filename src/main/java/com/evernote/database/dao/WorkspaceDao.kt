@@ -544,7 +544,7 @@ class WorkspaceDao(private val accountProperty: AppAccount) : DatabaseDao {
                         "notebook_restrictions"
                 )
                 .let { it as ProviderQueries.TableQueryBuilder }.groupBy("guid")
-                .where("guid = workspace_guid AND notebook_guid = ?")
+                .where("guid IN (SELECT workspace_guid FROM workspaces_to_notebook WHERE notebook_guid = ?)")
                 .args(notebookGuid)
                 .executeAsync(accountProperty) { c ->
                     readWorkspaceRowForNotebook(c)
