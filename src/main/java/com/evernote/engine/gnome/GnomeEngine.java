@@ -321,7 +321,12 @@ public class GnomeEngine extends BaseEngine<GnomeWebViewListener>
                     public void accept(Object prices) throws Exception {
                         fetchChoiceScreenHtml(account, FETCH_FOR_CHOICE_SCREEN, ignoreCheckShowChoiceScreen, null);
                     }
-                }, io.reactivex.internal.functions.Functions.ON_ERROR_MISSING);
+                }, new io.reactivex.functions.Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable e) throws Exception {
+                        log.error("preloadChoiceScreenHtml - price fetch failed: ", e);
+                    }
+                });
     }
 
     @Nullable
@@ -443,7 +448,13 @@ public class GnomeEngine extends BaseEngine<GnomeWebViewListener>
                     public void accept(Object prices) throws Exception {
                         fetchChoiceScreenHtml(account, FETCH_FOR_MANAGE_DEVICES, false, listener);
                     }
-                }, io.reactivex.internal.functions.Functions.ON_ERROR_MISSING);
+                }, new io.reactivex.functions.Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable e) throws Exception {
+                        log.error("preloadManageDevicesHtml - price fetch failed: ", e);
+                        htmlPreloadDone(account.getAccountInfo(), FETCH_FOR_MANAGE_DEVICES, null, null, listener, null);
+                    }
+                });
     }
 
     void preloadQuotaLimitChoiceScreen(final Account2 account,
@@ -465,7 +476,13 @@ public class GnomeEngine extends BaseEngine<GnomeWebViewListener>
                     public void accept(Object prices) throws Exception {
                         fetchChoiceScreenHtml(account, type, false, listener);
                     }
-                }, io.reactivex.internal.functions.Functions.ON_ERROR_MISSING);
+                }, new io.reactivex.functions.Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable e) throws Exception {
+                        log.error("preloadQuotaLimitChoiceScreen - price fetch failed: ", e);
+                        htmlPreloadDone(account.getAccountInfo(), type, null, null, listener, null);
+                    }
+                });
     }
 
     protected Single<Map<String, Price>> preloadPriceInformation(Account2 account) {
