@@ -246,6 +246,7 @@ public class GnomeWebViewActivity extends BetterFragmentActivity implements Tier
       data.putExtra("EXTRA_CODE_SHOW_DEFAULT_DIALOG", screenType);
       setResult(RESULT_OK, data);
       finishActivity(false);
+      return;
     }
 
     if (verboseLogging) {
