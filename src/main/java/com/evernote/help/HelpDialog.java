@@ -347,7 +347,9 @@ public class HelpDialog extends SpotlightDialog {
                 return true;
             }
         }
-        if (event.getAction() == MotionEvent.ACTION_UP && cancelable && dismissOnOutsideTouch) {
+        boolean onPanel = x >= panel.getX() && x < panel.getX() + panel.getWidth()
+                && y >= panel.getY() && y < panel.getY() + panel.getHeight();
+        if (event.getAction() == MotionEvent.ACTION_UP && cancelable && dismissOnOutsideTouch && !onPanel) {
             cancel();
         }
         return true;
