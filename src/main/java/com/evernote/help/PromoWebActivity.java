@@ -78,6 +78,7 @@ public class PromoWebActivity extends EvernoteActivity {
 				public void onClick(DialogInterface dialog, int whichButton) {
 					Intent data = new Intent();
 					data.putExtra("URL_RESPONSE", 2);
+					activity.setResult(RESULT_OK, data);
 					activity.finish();
 				}
 			}).setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
@@ -98,6 +99,9 @@ public class PromoWebActivity extends EvernoteActivity {
 
 	@Override
 	protected void onDestroy() {
+		if (webView != null) {
+			webView.destroy();
+		}
 		super.onDestroy();
 
 	}
