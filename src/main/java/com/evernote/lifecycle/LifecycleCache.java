@@ -43,7 +43,9 @@ public final class LifecycleCache
     @Nullable
     public static <T extends io.reactivex.Completable> T getCompletable(final Object id)
     {
-        return getCached(id);
+        final Object cached = CACHE.get(id);
+        //noinspection unchecked
+        return cached instanceof io.reactivex.Completable ? (T) cached : null;
     }
 
     @Nullable
