@@ -95,7 +95,7 @@ public final class LifecycleManager
      * The scope of the activity or, when activity is null, of the fragment, under tag; the same scope
      * is returned while it stays registered.
      */
-    public static synchronized ScopeInfo createScope(@Nullable final Activity activity,
+    public static ScopeInfo createScope(@Nullable final Activity activity,
                                                      @Nullable final Fragment fragment,
                                                      @NonNull final String tag,
                                                      final boolean removeOnFinish)
@@ -105,19 +105,22 @@ public final class LifecycleManager
         {
             throw new IllegalArgumentException("activity and fragment can't both be null");
         }
-        Map<String, ScopeInfo> byTag = INSTANCE.scopes.get(key);
-        if (byTag == null)
+        synchronized (INSTANCE)
         {
-            byTag = new HashMap<>();
-            INSTANCE.scopes.put(key, byTag);
+            Map<String, ScopeInfo> byTag = INSTANCE.scopes.get(key);
+            if (byTag == null)
+            {
+                byTag = new HashMap<>();
+                INSTANCE.scopes.put(key, byTag);
+            }
+            ScopeInfo scopeInfo = byTag.get(tag);
+            if (scopeInfo == null)
+            {
+                scopeInfo = new ScopeInfo(new VisibilityRelay(), key, tag, removeOnFinish);
+                byTag.put(tag, scopeInfo);
+            }
+            return scopeInfo;
         }
-        ScopeInfo scopeInfo = byTag.get(tag);
-        if (scopeInfo == null)
-        {
-            scopeInfo = new ScopeInfo(new VisibilityRelay(), key, tag, removeOnFinish);
-            byTag.put(tag, scopeInfo);
-        }
-        return scopeInfo;
     }
 
     /** Drops the scope once its bound stream has ended. */
