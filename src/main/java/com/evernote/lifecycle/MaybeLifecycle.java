@@ -22,7 +22,7 @@ class MaybeLifecycle implements SingleTransformer
     {
         // Cuts the upstream off by the scope's trigger.
         final io.reactivex.Observable trigger = scopeInfo.trigger.observeVisibility();
-        final Single triggerSingle = trigger.singleOrError();
+        final Single triggerSingle = trigger.firstOrError();
         // Fails here with "other is null" if the trigger single could not be built.
         io.reactivex.internal.functions.ObjectHelper.requireNonNull(triggerSingle, "other is null");
         final Single cancelledUpstream = upstream
