@@ -66,7 +66,7 @@ public class AccountMessages
                         switch (position) {
 
                             case 0: {
-                                if (cardType == CardType.QUOTA_REACHED_PLUS || cardType == CardType.QUOTA_REACHED_PLUS) {
+                                if (cardType == CardType.QUOTA_REACHED_BASIC || cardType == CardType.QUOTA_REACHED_PLUS) {
                                     String promo = PayWallDiscountHelper.getDiscountText("paywall_discount_quota");
                                     // A non-empty discount text wins; otherwise the plain upgrade
                                     // label is used.
