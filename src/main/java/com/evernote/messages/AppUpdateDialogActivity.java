@@ -26,8 +26,10 @@ public class AppUpdateDialogActivity extends MaterialLargeDialogActivity {
         setCoverImageResource(R.raw.new_update_illo);
         setDialogTitle(R.string.card_update_title);
         setMessage(R.string.app_update_message);
-        // This runs on every onCreate, so a recreated activity logs "shown" again.
-        AnalyticsTracker.logUpsell("app_update", "existing_users_update_dialog", "shown", null);
+        // Logs "shown" only on first creation, not when the activity is recreated.
+        if (savedInstanceState == null) {
+            AnalyticsTracker.logUpsell("app_update", "existing_users_update_dialog", "shown", null);
+        }
         setNegativeButton(R.string.update_later, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
