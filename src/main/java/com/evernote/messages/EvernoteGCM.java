@@ -75,7 +75,7 @@ public class EvernoteGCM {
                     try {
                         synchronized (EvernoteGCM.this.registrationLock) {
                             if (!EvernoteGCM.this.isRegistrationStale(next)) {
-                                return;
+                                continue;
                             }
                             if (EvernoteGCM.this.registerGcm(next)) {
                                 // The id is read back after registerGcm saved it, so the value
@@ -316,7 +316,9 @@ public class EvernoteGCM {
             }
         }
         // Forces the next availability query to run a fresh check.
-        this.playServicesStatus = -3;
+        synchronized (this) {
+            this.playServicesStatus = -3;
+        }
         log.info("clearing regId on app version " + versionCode, null);
     }
 
