@@ -874,16 +874,18 @@ public class MessageManager implements MessageCard.CardShowContext.CardShowInfo 
      * starts with a null view.
      */
     public void registerCardHolder(CardHolder cardHolder, boolean register) {
-        if (register) {
-            if (cardHolders.containsKey(cardHolder)) {
-                LinearLayout ll = cardHolders.get(cardHolder);
-                cardHolders.remove(cardHolder);
-                cardHolders.put(cardHolder, ll);
+        synchronized (cardHolders) {
+            if (register) {
+                if (cardHolders.containsKey(cardHolder)) {
+                    LinearLayout ll = cardHolders.get(cardHolder);
+                    cardHolders.remove(cardHolder);
+                    cardHolders.put(cardHolder, ll);
+                } else {
+                    cardHolders.put(cardHolder, null);
+                }
             } else {
-                cardHolders.put(cardHolder, null);
+                cardHolders.remove(cardHolder);
             }
-        } else {
-            cardHolders.remove(cardHolder);
         }
     }
 
@@ -1238,7 +1240,9 @@ public class MessageManager implements MessageCard.CardShowContext.CardShowInfo 
 
         // The holder is mapped to the layout before any card view is built. It therefore counts as
         // registered even if every card fails to build and an empty layout is returned.
-        cardHolders.put(cardHolder, ll);
+        synchronized (cardHolders) {
+            cardHolders.put(cardHolder, ll);
+        }
 
         boolean promoShown = false;
 
@@ -1421,7 +1425,9 @@ public class MessageManager implements MessageCard.CardShowContext.CardShowInfo 
             LOG.error("Error building card " + card.name(), ex);
         }
 
-        cardHolders.put(cardHolder, ll);
+        synchronized (cardHolders) {
+            cardHolders.put(cardHolder, ll);
+        }
 
         return ll;
     }
@@ -1444,7 +1450,9 @@ public class MessageManager implements MessageCard.CardShowContext.CardShowInfo 
      * This is also true for a holder that is registered but has no view built yet.
      */
     public boolean isCardHolderUnregistered(@NonNull CardHolder cardHolder) {
-        return cardHolders.get(cardHolder) == null;
+        synchronized (cardHolders) {
+            return cardHolders.get(cardHolder) == null;
+        }
     }
 
     /**
@@ -1475,12 +1483,15 @@ public class MessageManager implements MessageCard.CardShowContext.CardShowInfo 
      * Calls from other threads are posted to the main thread.
      */
     public void refreshCardHolders() {
-        if (cardHolders.isEmpty()) {
-            LOG.info("refreshCards - no card holders visible", null);
-            return;
-        }
+        final Set<Map.Entry<CardHolder, LinearLayout>> entries;
+        synchronized (cardHolders) {
+            if (cardHolders.isEmpty()) {
+                LOG.info("refreshCards - no card holders visible", null);
+                return;
+            }
 
-        final Set<Map.Entry<CardHolder, LinearLayout>> entries = new LinkedHashSet<Map.Entry<CardHolder, LinearLayout>>(cardHolders.entrySet());
+            entries = new LinkedHashSet<Map.Entry<CardHolder, LinearLayout>>(cardHolders.entrySet());
+        }
 
         Looper myLooper = Looper.myLooper();
         if (myLooper == Looper.getMainLooper()) {
