@@ -108,7 +108,7 @@ public class PremiumEducationActivity extends BetterFragmentActivity {
      */
     public void finishActivity(View v) {
         // Same offset as showCarousel: carousel items shift by one, and the intro logs as 0.
-        int itemPosition = !showIntroPage ? viewPager.getCurrentItem() + 1 : 0;
+        int itemPosition = viewPager.getVisibility() == View.VISIBLE ? viewPager.getCurrentItem() + 1 : 0;
         logPageView(itemPosition, "dismiss");
         setResult(RESULT_OK);
         finish();
