@@ -46,7 +46,7 @@ public class WorkChatLoadingActivity extends MaterialDialogActivity
             }
             if (((Boolean)AppPrefs.allowWorkChatLoadingScreen.getValue()).booleanValue())
             {
-                return false;
+                return true;
             } else
             {
                 return false;
@@ -69,6 +69,7 @@ public class WorkChatLoadingActivity extends MaterialDialogActivity
     protected boolean syncDone;
     protected boolean timerElapsed;
     private BroadcastReceiver syncReceiver;
+    private Timer timer;
 
     @Override
     protected void dismissDialog()
@@ -119,7 +120,7 @@ public class WorkChatLoadingActivity extends MaterialDialogActivity
                 }
             }
         };
-        (new Timer()).schedule(new TimerTask() {
+        (timer = new Timer()).schedule(new TimerTask() {
 
             @Override
             public void run()
@@ -160,6 +161,7 @@ public class WorkChatLoadingActivity extends MaterialDialogActivity
         super.onDestroy();
         // Matches the registration made in onCreate.
         unregisterReceiver(syncReceiver);
+        timer.cancel();
     }
 
     static 
