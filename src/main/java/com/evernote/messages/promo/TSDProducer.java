@@ -258,11 +258,10 @@ public class TSDProducer extends PromotionsProducer {
             AccountInfo2 ai = acct.getAccountInfo();
 
             TsdEligibility eligibilityResult = EvernoteService.getSession2(Evernote.getAppContext(), ai).getTsdEligibility();
-            LOGGER.debug("EligibilityResult from server: " + getTierEligibilityResultAsString(eligibilityResult), null);
-
             if (eligibilityResult == null) {
                 return -2L;
             }
+            LOGGER.debug("EligibilityResult from server: " + getTierEligibilityResultAsString(eligibilityResult), null);
             writeTierSelectionDisplayEligibilityResult(acct, eligibilityResult);
 
             if (eligibilityResult.isShouldShowTsd()) {
@@ -316,10 +315,11 @@ public class TSDProducer extends PromotionsProducer {
 
         refreshFields();
 
-        final Set<TsdTiming> showTimingSet = mResult.getTsdTiming();
-        if (showTimingSet == null || showTimingSet.isEmpty()) {
+        final Set<TsdTiming> resultTimingSet = mResult.getTsdTiming();
+        if (resultTimingSet == null || resultTimingSet.isEmpty()) {
             return false;
         }
+        final Set<TsdTiming> showTimingSet = new HashSet<>(resultTimingSet);
 
         // Find out what session number it is
         long sessionNumber = account.getAsyncExecutor().getSessionNumber();
