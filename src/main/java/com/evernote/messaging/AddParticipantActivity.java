@@ -108,12 +108,7 @@ public class AddParticipantActivity extends BetterFragmentActivity implements Re
     //region TaskCallback
     @Override
     public void onPreExecute2() {
-        isAdding = false;
-
-        if (mbIsExited) {
-            return;
-        }
-        betterRemoveDialog(4951);
+        isAdding = true;
     }
 
     @Override
