@@ -54,6 +54,7 @@ import app.ext.ContextExtKt;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -413,7 +414,8 @@ public class MessageThreadAdapter extends BaseAdapter {
             if (sender != null) {
                 // An empty contact name falls back to the names entry at the sender's index in
                 // items, so names is read in participant order.
-                userName = !TextUtils.isEmpty(sender.contact.getName())? sender.contact.getName() : names.get(items.indexOf(sender));
+                int senderIndex = items.indexOf(sender);
+                userName = !TextUtils.isEmpty(sender.contact.getName())? sender.contact.getName() : (senderIndex >= 0 ? names.get(senderIndex) : null);
                 photoUrl = sender.contact.getPhotoUrl();
             }
             holder.bubble.setBackgroundResource( bubbleInMiddle ? R.drawable.bg_chat_receive_above : R.drawable.bg_chat_receive );
@@ -941,10 +943,14 @@ public class MessageThreadAdapter extends BaseAdapter {
                         public void run() {
                             // lastReadMessageId is read when the thread runs, not when it was
                             // scheduled, so the newest mark is sent.
+                            MessageThreadInfo info = threadInfo;
+                            if (info == null || !info.isSetMessageThread()) {
+                                return;
+                            }
                             LOG.debug("Marked message id: " + lastReadMessageId + " as max", null);
                             MessageSyncService.updateReadStatus(
                                     account,
-                                    threadInfo.getMessageThread().getId(),
+                                    info.getMessageThread().getId(),
                                     lastReadMessageId,
                                     3);
                         }
@@ -996,6 +1002,7 @@ public class MessageThreadAdapter extends BaseAdapter {
 
         // Unreliable participants
         itemsByCode.clear();
+        itemsByRemoteId.clear();
         if (unreliableParticipants != null) {
             for (MessagingRecipient itemInfo : unreliableParticipants) {
                 if( itemInfo.userId != 0 )
@@ -1291,7 +1298,7 @@ public class MessageThreadAdapter extends BaseAdapter {
             this.account = account;
             this.handler = handler;
             this.fragment = fragment;
-            openingIds = new HashSet<String>();
+            openingIds = Collections.synchronizedSet(new HashSet<String>());
             this.reloadOnOpen = reloadOnOpen;
         }
 
