@@ -1917,7 +1917,7 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements E
                     }
 
                     if (finalShouldRefreshMenuItems) {
-                        parentFragment.refreshToolbarState();
+                        getHostFragment().refreshToolbarState();
                     }
 
                     refreshActionBarTitle();
@@ -2128,6 +2128,7 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements E
 
         if (sendingInProgress) {
             LOG.warn("Can't send message: Already sending an existing message.", null);
+            return;
         }
 
         // A visible composer means a new chat. Participants are rebuilt from the chips, the
@@ -2848,6 +2849,9 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements E
                             // The shortcut reopens this thread with the fragment's arguments, with
                             // the current thread id put in.
                             Bundle extras = MessageThreadChatFragment.this.getArguments();
+                            if (extras == null) {
+                                extras = new Bundle();
+                            }
                             extras.putLong("ExtraThreadId", threadIdValue);
                             Intent intent = new Intent("com.obnevio.action.VIEW_MESSAGE_THREAD")
                                     .putExtras(extras).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -3351,6 +3355,7 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements E
                     }
                 } else {
                     suggestionsList.setVisibility(View.VISIBLE);
+                    return;
                 }
             }
             suggestionsList.setVisibility(View.GONE);
