@@ -363,7 +363,7 @@ public class MessageThreadInfoFragment extends EvernotePageFragment {
 
           @Override
           public void onPreExecute2() {
-            updateProgressBarVisibility(false);
+            updateProgressBarVisibility(true);
           }
 
           @Override
@@ -618,11 +618,11 @@ public class MessageThreadInfoFragment extends EvernotePageFragment {
     final UpdateParticipantsAsyncTask task = new UpdateParticipantsAsyncTask(getAccount(), threadId, new TaskCallback() {
       @Override
       public void onPreExecute2() {
-        updatingParticipants = false;
+        updatingParticipants = true;
         if (mbIsExited) {
           return;
         }
-        betterRemoveDialog(4728);
+        betterShowDialog(4728);
       }
 
       @Override
