@@ -369,6 +369,7 @@ public class MessagingManager {
             writable().update("identities", values, "user_id=?", new String[]{String.valueOf(userId)});
         } catch (Exception e) {
             LOG.error("setBlocked: couldn't store the blocked state of " + userId, e);
+            return;
         }
         setUserBlocked(userId, isBlocked);
         synchronized (this) {
