@@ -20,7 +20,7 @@ class RenameResultCallback implements TaskCallback {
     @Override
     public void onPreExecute2() {
         // progress dialog
-        clickListener.fragment.betterRemoveDialog(3839);
+        clickListener.fragment.betterShowDialog(3839);
     }
 
     @Override
