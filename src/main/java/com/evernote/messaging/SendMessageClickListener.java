@@ -66,6 +66,7 @@ class SendMessageClickListener implements View.OnClickListener {
                     MessageSyncService.startAction(fragment.getAccount(), "com.evernote.client.MessageStoreSyncService.SEND_MESSAGE_ACTION", null);
                 } catch (Exception ex) {
                     MessageThreadChatFragment.LOG.error("Couldn't update contacts", ex);
+                    fragment.sendingInProgress = false;
                 } finally {
                     final boolean showRetry = failed;
                     fragment.handler.post(new Runnable() {
