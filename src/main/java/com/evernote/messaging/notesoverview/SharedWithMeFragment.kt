@@ -454,7 +454,7 @@ class SharedWithMeFragment : BaseFragment(), SharedWithMeFilterFragment.OnShareF
      * Releases the subscriptions made in onStart.
      */
     override fun onStop() {
-        disposables.dispose()
+        disposables.clear()
         super.onStop()
     }
 
