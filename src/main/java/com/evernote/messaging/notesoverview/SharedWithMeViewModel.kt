@@ -213,6 +213,7 @@ class SharedWithMeViewModel(
         observeSearchTerm()
             .filter { !it.isBlank() }
             .take(1)
+            .untilDestroyed()
             .subscribe {
                 tracker.trackDataWarehouseEvent(
                     "sharing",
@@ -229,6 +230,7 @@ class SharedWithMeViewModel(
         // The default filter item is never reported.
         filterItemStream
             .filter { it != SharedWithMeFilterFragment.ShareFilterItem.DEFAULT }
+            .untilDestroyed()
             .subscribe { b ->
                 when (b.filterType) {
                     ShareFilterType.NOTES -> {
