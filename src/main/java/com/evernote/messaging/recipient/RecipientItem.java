@@ -53,11 +53,12 @@ public class RecipientItem implements Parcelable, BubbleField.BubbleItem {
 
     /**
      * The read order must match writeToParcel field for field. The provider is rebuilt from its
-     * name, so that name must be a ContactProviderType constant.
+     * name, so a non-null name must be a ContactProviderType constant.
      */
     protected RecipientItem(Parcel in) {
         final ClassLoader classLoader = String.class.getClassLoader();
-        this.mProvider = ContactProviderType.valueOf((String) in.readValue(classLoader)).getProvider();
+        final String providerName = (String) in.readValue(classLoader);
+        this.mProvider = (providerName != null) ? ContactProviderType.valueOf(providerName).getProvider() : null;
         this.mName = (String) in.readValue(classLoader);
         this.mContactId = (String) in.readValue(classLoader);
         this.mContactType = ContactType.findByValue(in.readInt());
