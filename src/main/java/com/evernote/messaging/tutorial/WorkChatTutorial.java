@@ -159,7 +159,7 @@ public class WorkChatTutorial extends EvernoteActivity {
                         int w = view.getWidth();
                         int h = view.getHeight();
 
-                        if (event.getX() >= x && event.getY() >= y && event.getX() < x + w && event.getY() < y + h) {
+                        if (event.getRawX() >= x && event.getRawY() >= y && event.getRawX() < x + w && event.getRawY() < y + h) {
                             // A tap inside the next button advances one page. Longer drags are
                             // left to the pager as swipes.
                             if (Math.hypot(event.getX() - touchStartX, event.getY() - touchStartY) < SWIPE_THRESHOLD) {
