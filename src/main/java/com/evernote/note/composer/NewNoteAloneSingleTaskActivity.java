@@ -9,6 +9,7 @@ import androidx.annotation.NonNull;
 import com.evernote.client.Account2;
 import com.evernote.ui.EvernoteFragment;
 import com.evernote.ui.NewNoteFragment;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.internal.operators.single.SingleCreate;
 import logging2.Logger2;
 import rx.android.AndroidSchedulers;
@@ -26,6 +27,10 @@ public class NewNoteAloneSingleTaskActivity extends NewNoteAloneActivity {
      * Set when the active account changes; cleared again in onStart and onResume.
      */
     private boolean accountChanged;
+    /**
+     * Background lookup of the note's notebook lock, released when the activity is destroyed.
+     */
+    private Disposable lockDisposable;
 
     @Override
     public void onActiveAccountChanged(@NonNull Account2 account2) {
@@ -42,7 +47,7 @@ public class NewNoteAloneSingleTaskActivity extends NewNoteAloneActivity {
             // in the background, and its result is handled on the main thread.
             if (!TextUtils.isEmpty(stringExtra)) {
                 // Ask for the private lock password when the note's notebook is locked
-                RxJavaPlugins.onAssembly(new SingleCreate<>(new NoteLockSubscriber(this, stringExtra))).subscribeOn(RxSchedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new PrivateLockConsumer(this), new ErrorLogger(this));
+                this.lockDisposable = RxJavaPlugins.onAssembly(new SingleCreate<>(new NoteLockSubscriber(this, stringExtra))).subscribeOn(RxSchedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new PrivateLockConsumer(this), new ErrorLogger(this));
             }
         }
     }
@@ -82,6 +87,15 @@ public class NewNoteAloneSingleTaskActivity extends NewNoteAloneActivity {
     protected void onResume() {
         super.onResume();
         this.accountChanged = false;
+    }
+
+    @Override
+    public void onDestroy() {
+        if (this.lockDisposable != null) {
+            this.lockDisposable.dispose();
+            this.lockDisposable = null;
+        }
+        super.onDestroy();
     }
 
     @Override
