@@ -643,6 +643,12 @@ public class QuickSendFragment extends EvernoteFragment {
         handler.removeCallbacks(hideOptionsRunnable);
     }
 
+    @Override
+    public void onDestroyView() {
+        cancelAutoHide();
+        super.onDestroyView();
+    }
+
     /**
      * When education is showing, it is swapped for the options without animation, because the
      * spinner is already expanded. Otherwise the panel grows in and the spinner expands. Either
