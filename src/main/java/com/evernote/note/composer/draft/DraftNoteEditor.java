@@ -582,14 +582,14 @@ public class DraftNoteEditor extends DraftSaver {
 
             // Check size
             LOG8.debug("checking valid upload size...", null);
-            // The size check runs before any hashing or file rewriting, so a replacement that is
+            // The size check runs before any file rewriting, so a replacement that is
             // too large leaves the draft untouched.
-            validateResourceSize(oldres, newres, accountInfo);
-            LOG8.debug("okay, valid size, continuing to try to swap resources", null);
-
             if (oldres.mResourceHash == null) {
                 oldres.mResourceHash = FileUtils2.readUriBytes(noteGuid, context, oldres.uri);
             }
+            validateResourceSize(oldres, newres, accountInfo);
+            LOG8.debug("okay, valid size, continuing to try to swap resources", null);
+
             if (newres.mResourceHash == null) {
                 newres.mResourceHash = FileUtils2.readUriBytes(noteGuid, context, newres.uri);
             }
@@ -884,6 +884,7 @@ public class DraftNoteEditor extends DraftSaver {
             htmlSerializer.serialize(htmlContext, out, in);
         } catch (XmlPullParserException e) {
             LOG8.error("writeHtmlNote()::error", e);
+            throw new IOException(e);
         } finally {
             if (in != null) {
                 try { in.close(); } catch (Exception e) { }
@@ -1018,11 +1019,11 @@ public class DraftNoteEditor extends DraftSaver {
         FileUtils2.copyFileByPath(unsavedEnmlPath, enmlPath);
         new File(unsavedEnmlPath).delete();
 
-        if (NoteFlags.isFlagSet(note.getNoteStateMask())
-                && account.getUiHelper().getNoteUsn(note.getGuid(), isLinked2() ? note.getNotebookGuid() : null)
-                < account.getAccountInfo().getMaxNoteSize()) {
+        if (NoteFlags.isFlagSet(note.getNoteStateMask())) {
             try {
-                account.getUiHelper().updateNoteStatus(note.getGuid(), isLinked2(), 0, 4);
+                if (getTotalResourceSize() < account.getAccountInfo().getMaxNoteSize()) {
+                    account.getUiHelper().updateNoteStatus(note.getGuid(), isLinked2(), 0, 4);
+                }
             } catch (Throwable exception) {
                 LOG8.error(exception, null);
             }
