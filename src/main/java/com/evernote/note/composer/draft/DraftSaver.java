@@ -475,8 +475,16 @@ public abstract class DraftSaver {
             File given = "file".equals(uri.getScheme()) ? new File(uri.getPath()) : null;
             if (given == null || !given.equals(draftContent)) {
                 // the listener's content replaces what the draft held (copyUriToFile writes no existing file)
+                File copy = new File(getDraftPath2(), "content.tmp");
+                copy.delete();
+                if (!FileUtils2.copyUriToFile(context, uri, copy)) {
+                    copy.delete();
+                    throw new IOException("content not copied: " + uri);
+                }
                 draftContent.delete();
-                FileUtils2.copyUriToFile(context, uri, draftContent);
+                if (!copy.renameTo(draftContent)) {
+                    throw new IOException("content not moved: " + copy.getPath());
+                }
             }
         } else {
             String text = callbacks != null ? callbacks.getSimpleRichTextContent() : null;
