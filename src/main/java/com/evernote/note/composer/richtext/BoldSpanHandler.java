@@ -13,7 +13,7 @@ import java.util.ArrayList;
 public class BoldSpanHandler implements SpanHandler {
     @Override
     public Object createSpan(Spannable spannable, int start, int end, int bindFlags) {
-        StyleSpan span = new StyleSpan(Typeface.ITALIC);
+        StyleSpan span = new StyleSpan(Typeface.BOLD);
         RichTextSpanHelper.applySpan(spannable, span, start, end, bindFlags);
         return span;
     }
@@ -27,7 +27,7 @@ public class BoldSpanHandler implements SpanHandler {
             for (StyleSpan span : spans) {
                 // Other StyleSpans over the range are ignored, so a span of a different style
                 // never counts as a match.
-                boolean right = span.getStyle() == Typeface.ITALIC;
+                boolean right = span.getStyle() == Typeface.BOLD;
                 if (right) {
                     filteredSpans.add(span);
                 }
