@@ -42,6 +42,9 @@ public class EvernoteImageSpan extends ReplacementSpan implements EvernoteCustom
         paint.setStyle(Paint.Style.FILL);
         canvas.drawRect(x, top, x + mSize, bottom, paint);
 
+        if (bitmap == null) {
+            return;
+        }
         Rect srcRect = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
         // The bitmap fills the span width minus PADDING_HORIZONTAL on each side. For example,
         // mSize 46 gives a destination 34 px wide.
@@ -55,10 +58,10 @@ public class EvernoteImageSpan extends ReplacementSpan implements EvernoteCustom
         if (bitmap == null) {
             bitmap = BitmapFactory.decodeResource(Evernote.getAppContext().getResources(), resourceId);
         }
-        // Reset on every call so a failed decode gives width 0. A 40-px-wide bitmap gives 46.
+        // Reset on every call so a failed decode gives width 0. A 40-px-wide bitmap gives 52.
         mSize = 0;
         if (bitmap != null) {
-            mSize = bitmap.getWidth() + PADDING_HORIZONTAL;
+            mSize = bitmap.getWidth() + 2 * PADDING_HORIZONTAL;
         }
         return mSize;
     }
